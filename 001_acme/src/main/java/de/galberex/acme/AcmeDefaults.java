@@ -2,9 +2,9 @@ package de.galberex.acme;
 
 import de.galberex.acme.protocol.AcmeVersion;
 import de.galberex.acme.session.AcmeSessionOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -33,23 +33,23 @@ public enum AcmeDefaults
 			.setVersion(AcmeVersion.VERSION_1).build()) {};
 
 	private final String name;
-	private final Optional<Iri> directoryUrl;
+	private final PbOptional<Iri> directoryUrl;
 	private final AcmeSessionOptions sessionOptions;
 
 	AcmeDefaults(String name, String directoryUrl, AcmeSessionOptions sessionOptions)
 	{
-		Arguments.checkNotNull(name, "name");
-		Arguments.checkNotNull(directoryUrl, "directoryUrl");
-		Arguments.checkNotNull(sessionOptions, "sessionOptions");
+		PbArguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(directoryUrl, "directoryUrl");
+		PbArguments.checkNotNull(sessionOptions, "sessionOptions");
 
 		// An empty string maps to an empty Optional instead of being parsed as an IRI; any other
 		// value is parsed once, when the enum class loads.
-		this.directoryUrl = !directoryUrl.isEmpty() ? Optional.of(Iri.newInstance(directoryUrl)) : Optional.empty();
+		this.directoryUrl = !directoryUrl.isEmpty() ? PbOptional.of(Iri.newInstance(directoryUrl)) : PbOptional.empty();
 		this.name = name;
 		this.sessionOptions = sessionOptions;
 	}
 
-	public Optional<Iri> getUrl()
+	public PbOptional<Iri> getUrl()
 	{
 		return directoryUrl;
 	}
@@ -68,12 +68,12 @@ public enum AcmeDefaults
 	/**
 	 * Lookup goes through Enums.fromString over all constants.
 	 */
-	public static Optional<AcmeDefaults> fromString(final String value)
+	public static PbOptional<AcmeDefaults> fromString(final String value)
 	{
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<AcmeDefaults> fromString(final Optional<String> value)
+	public static PbOptional<AcmeDefaults> fromString(final PbOptional<String> value)
 	{
 		return Enums.fromString(value, values());
 	}

@@ -1,6 +1,6 @@
 package de.galberex.acme;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -106,8 +106,8 @@ public final class AcmeHttpClientDomainOptionsDefaultProvider extends SyncHaltTa
 			// checks still run before either provider is retained.
 			super(SORT, AcmeHttpClientDomainOptionsDefaultProvider.class, anchorFactory);
 
-			Arguments.checkNotNull(acmeServiceOptionsProvider, "acmeServiceOptionsProvider");
-			Arguments.checkNotNull(httpClientDomainProxyOptionsProvider, "httpClientDomainProxyOptionsProvider");
+			PbArguments.checkNotNull(acmeServiceOptionsProvider, "acmeServiceOptionsProvider");
+			PbArguments.checkNotNull(httpClientDomainProxyOptionsProvider, "httpClientDomainProxyOptionsProvider");
 
 			// Each provider is retained here and released in onReleaseImpl.
 			this.fixAcmeServiceOptionsProvider = References.retain(acmeServiceOptionsProvider);

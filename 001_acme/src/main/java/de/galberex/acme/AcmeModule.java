@@ -7,7 +7,7 @@ import de.galberex.acme.certificate_issuance.AcmeCertificateIssuanceKey;
 import de.galberex.acme.certificate_issuance.AcmeCertificateIssuanceState;
 import de.galberex.acme.protocol.AcmeErrorException;
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.config_status.ConfigStatusModule;
 import de.galberex.crypt.CryptModule;
 import de.galberex.email.EmailModule;
@@ -23,11 +23,11 @@ import de.galberex.xzwo_jni.XzwoJniModule;
  * Runtime module for ACME; its dependencies are declared here and it has no startup, halt or
  * shutdown functions of its own.
  */
-public final class AcmeModule extends RuntimeModule
+public final class AcmeModule extends PbRuntimeModule
 {
 	public static final AcmeModule INSTANCE = new AcmeModule();
 
-	private static final ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.of(
+	private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(
 			BaseModule.INSTANCE,
 			ConfigStatusModule.INSTANCE,
 			EmailModule.INSTANCE,
@@ -69,7 +69,7 @@ public final class AcmeModule extends RuntimeModule
 	}
 
 	@Override
-	public ImmutableSet<RuntimeModule> getDependencies()
+	public ImmutableSet<PbRuntimeModule> getDependencies()
 	{
 		return DEPENDENCIES;
 	}

@@ -13,16 +13,16 @@ import de.galberex.acme.session.AcmeSessionMetaDataOrError;
 import de.galberex.acme.session.AcmeSessionOptions;
 import de.galberex.acme.session.AcmeSessionRequestsState;
 import de.galberex.acme.session.AcmeSessionState;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueUnknownException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.client.HttpClientDomainOptionsProvider;
@@ -30,7 +30,7 @@ import de.galberex.http.client.HttpClientDomainProxyOptionsProvider;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.iri.Iri;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -111,7 +111,7 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
     }
   }
 
-  public Optional<AcmeAccountService> getAccount(PbIdentifier identifier) {
+  public PbOptional<AcmeAccountService> getAccount(PbIdentifier identifier) {
     synchronized (isMonitor) {
       checkReleased();
       return imp().getAccount(identifier);
@@ -171,7 +171,7 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
      */
     private AcmeServiceOptions intOptions;
     private boolean intSessionUpdated;
-    private Optional<Iri> intAcmeUrl;
+    private PbOptional<Iri> intAcmeUrl;
     private AcmeSession intSession;
     private final AcmeAccountServiceMap.Builder intAccounts = AcmeAccountServiceMap.Builder.newInstance();
 
@@ -196,9 +196,9 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
         AcmeServiceLogGuard logGuard,
         TraceAnchorFactory anchorFactory) {
       super(SORT, AcmeService.class, anchorFactory);
-      Arguments.checkNotNull(preparationFactory, "preparationFactory");
-      Arguments.checkNotNull(optionsProvider, "optionsProvider");
-      Arguments.checkNotNull(logGuard, "logGuard");
+      PbArguments.checkNotNull(preparationFactory, "preparationFactory");
+      PbArguments.checkNotNull(optionsProvider, "optionsProvider");
+      PbArguments.checkNotNull(logGuard, "logGuard");
       fixPreparationFactory = preparationFactory;
       // Retained here and released in onReleaseImpl.
       fixOptionsProvider = References.retain(optionsProvider);
@@ -250,7 +250,7 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
       }
     }
 
-    public Optional<AcmeAccountService> getAccount(PbIdentifier identifier) {
+    public PbOptional<AcmeAccountService> getAccount(PbIdentifier identifier) {
       synchronized (isMonitor) {
         checkReleased();
         return intAccounts.get(identifier);
@@ -327,8 +327,8 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
      * session.
      */
     private void processSessionUpdate() {
-      Optional<Iri> acmeUrl =
-          (Optional<Iri>)
+      PbOptional<Iri> acmeUrl =
+          (PbOptional<Iri>)
               intOptions.getAcmeUrl().orDefault(AcmeServiceOptions.getAcmeUrlDefault(intOptions.getDefaults()));
       if (intAcmeUrl == null || !intAcmeUrl.equals(acmeUrl)) {
         intAcmeUrl = acmeUrl;
@@ -401,10 +401,10 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
           accountsUpdated = true;
         }
       } else {
-        Iterator<BaseReferenceCountedObjectMap.Entry<PbIdentifier, AcmeAccountService>> it =
+        Iterator<PbRcBaseObjectMap.Entry<PbIdentifier, AcmeAccountService>> it =
             intAccounts.entrySet().iterator();
         while (it.hasNext()) {
-          BaseReferenceCountedObjectMap.Entry<PbIdentifier, AcmeAccountService> entry = it.next();
+          PbRcBaseObjectMap.Entry<PbIdentifier, AcmeAccountService> entry = it.next();
           PbIdentifier identifier = entry.getKey();
           if (intOptions.getAccounts().containsKey(identifier)) {
             continue;
@@ -474,8 +474,8 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
 
       public AccountLogGuard(AcmeServiceLogGuard delegate, String comment) {
         super(SORT);
-        Arguments.checkNotNull(delegate, "delegate");
-        Arguments.checkNotNull(comment, "comment");
+        PbArguments.checkNotNull(delegate, "delegate");
+        PbArguments.checkNotNull(comment, "comment");
         fixDelegate = References.retain(delegate);
         extComment = comment;
       }
@@ -495,7 +495,7 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      public FutureResult<VoidType, UnexpectedException> logOrderingStarted(
+      public PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(
           String comment, String orderComment, PbIdentifier orderIdentifier) {
         synchronized (isMonitor) {
           checkReleased();
@@ -510,7 +510,7 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      public FutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
+      public PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
           String comment, String orderComment, PbIdentifier orderIdentifier) {
         synchronized (isMonitor) {
           checkReleased();
@@ -523,7 +523,7 @@ public final class AcmeService extends AsyncHaltTaskTemplate {
       }
 
       @Override
-      public FutureResult<VoidType, UnexpectedException> logOrderingFailed(
+      public PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(
           String comment, String orderComment, PbIdentifier orderIdentifier, UnexpectedException error) {
         synchronized (isMonitor) {
           checkReleased();

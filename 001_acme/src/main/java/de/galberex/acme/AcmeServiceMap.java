@@ -2,9 +2,9 @@ package de.galberex.acme;
 
 import com.google.common.collect.ImmutableMap;
 
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
  * counterpart. Copying and retaining entries is handled by BaseReferenceCountedObjectMap.
  */
 public final class AcmeServiceMap
-    extends BaseReferenceCountedObjectMap<PbIdentifier, AcmeService, AcmeServiceMap.Builder, AcmeServiceMap> {
+    extends PbRcBaseObjectMap<PbIdentifier, AcmeService, AcmeServiceMap.Builder, AcmeServiceMap> {
   public static final ReferenceCountedObjectSort SORT =
       ReferenceCountedObjectSort.newInstance(AcmeModule.INSTANCE, AcmeServiceMap.class);
 
@@ -37,7 +37,7 @@ public final class AcmeServiceMap
   }
 
   public static final class Builder
-      extends BaseReferenceCountedObjectMap.Builder<PbIdentifier, AcmeService, AcmeServiceMap, Builder> {
+      extends PbRcBaseObjectMap.Builder<PbIdentifier, AcmeService, AcmeServiceMap, Builder> {
     public static final ReferenceCountedObjectSort SORT =
         ReferenceCountedObjectSort.newInstance(AcmeModule.INSTANCE, Builder.class);
 

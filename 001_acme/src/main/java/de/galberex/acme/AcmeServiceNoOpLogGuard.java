@@ -1,12 +1,12 @@
 package de.galberex.acme;
 
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Log guard that discards every event. Each method returns an already completed void result, so
@@ -25,19 +25,19 @@ public final class AcmeServiceNoOpLogGuard extends BaseReferenceCountedObject im
   }
 
   @Override
-  public FutureResult<VoidType, UnexpectedException> logOrderingStarted(
+  public PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(
       String comment, String accountComment, String orderComment, PbIdentifier orderIdentifier) {
     return ConstFutureResult.newInstance(VoidType.getInstance());
   }
 
   @Override
-  public FutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
+  public PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
       String comment, String accountComment, String orderComment, PbIdentifier orderIdentifier) {
     return ConstFutureResult.newInstance(VoidType.getInstance());
   }
 
   @Override
-  public FutureResult<VoidType, UnexpectedException> logOrderingFailed(
+  public PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(
       String comment,
       String accountComment,
       String orderComment,

@@ -2,55 +2,55 @@ package de.galberex.acme;
 
 import de.galberex.acme.account.AcmeAccountServiceOptionsTable;
 import de.galberex.acme.session.AcmeSessionOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
 import de.galberex.xzwo.iri.Iri;
 
 public final class AcmeServiceOptions implements Storable {
 
-  public static final RestoreThrowableFactory<AcmeServiceOptions> RESTORE_FACTORY =
+  public static final PbRestoreThrowableFactory<AcmeServiceOptions> RESTORE_FACTORY =
       (store, options) -> restore(store, options);
 
-  public static AcmeServiceOptions restore(Store store, RestoreOptions options)
+  public static AcmeServiceOptions restore(PbStore store, PbRestoreOptions options)
       throws PbRestorationException {
     return Builder.restore(store, options).build();
   }
 
-  public static Optional<Iri> getAcmeUrlDefault(AcmeDefaults defaults) {
-    Arguments.checkNotNull(defaults, "defaults");
+  public static PbOptional<Iri> getAcmeUrlDefault(AcmeDefaults defaults) {
+    PbArguments.checkNotNull(defaults, "defaults");
     return defaults.getUrl();
   }
 
   public static AcmeSessionOptions getSessionDefault(AcmeDefaults defaults) {
-    Arguments.checkNotNull(defaults, "defaults");
+    PbArguments.checkNotNull(defaults, "defaults");
     return defaults.getSessionOptions();
   }
 
   private final AcmeDefaults defaults;
 
-  private final Defaultable<Optional<Iri>> acmeUrl;
+  private final PbDefaultable<PbOptional<Iri>> acmeUrl;
   private final String comment;
 
   private final CryX509CertificateSet serverCertificates;
   private final boolean builtInServerCertificates;
   private final AcmeAccountServiceOptionsTable accounts;
-  private final Defaultable<AcmeSessionOptions> session;
+  private final PbDefaultable<AcmeSessionOptions> session;
 
   private int hash;
 
   private AcmeServiceOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     defaults = builder.defaults;
     acmeUrl = builder.acmeUrl;
     comment = builder.comment;
@@ -64,7 +64,7 @@ public final class AcmeServiceOptions implements Storable {
     return defaults;
   }
 
-  public Defaultable<Optional<Iri>> getAcmeUrl() {
+  public PbDefaultable<PbOptional<Iri>> getAcmeUrl() {
     return acmeUrl;
   }
 
@@ -84,14 +84,14 @@ public final class AcmeServiceOptions implements Storable {
     return accounts;
   }
 
-  public Defaultable<AcmeSessionOptions> getSession() {
+  public PbDefaultable<AcmeSessionOptions> getSession() {
     return session;
   }
 
   @Override
-  public Store store(StoreOptions options) {
-    Arguments.checkNotNull(options, "options");
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(PbStoreOptions options) {
+    PbArguments.checkNotNull(options, "options");
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     // The defaults key is written only when it differs from STANDARD; restore falls back to
     // STANDARD when the key is absent, so omitting it round-trips.
     if (defaults != AcmeDefaults.STANDARD) {
@@ -100,7 +100,7 @@ public final class AcmeServiceOptions implements Storable {
     // An explicitly set URL is always written. A defaulted one is written only when defaults are
     // requested, and then as the value resolved from the current defaults.
     if (!acmeUrl.isDefault() || options.isIncludeDefaults()) {
-      Optional<Iri> url = acmeUrl.orDefault(getAcmeUrlDefault(defaults));
+      PbOptional<Iri> url = acmeUrl.orDefault(getAcmeUrlDefault(defaults));
       if (url.isPresent()) {
         storeBuilder.setValue(Values.ACME_URL.getAddress(), url.get());
       } else {
@@ -197,7 +197,7 @@ public final class AcmeServiceOptions implements Storable {
   public String toString() {
     // The text form is the store rendered with the to-string options, so any field the store omits
     // is also absent from toString.
-    return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
 
   public static final class Builder {
@@ -210,44 +210,44 @@ public final class AcmeServiceOptions implements Storable {
       return new Builder(source);
     }
 
-    public static Builder restore(Store store, RestoreOptions options)
+    public static Builder restore(PbStore store, PbRestoreOptions options)
         throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
       // A missing or unrecognised defaults name leaves STANDARD in place rather than failing.
-      Optional<AcmeDefaults> defaults =
+      PbOptional<AcmeDefaults> defaults =
           AcmeDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
       if (defaults.isPresent()) {
         builder.setDefaults(defaults.get());
       }
       // Three cases: key absent means the URL stays defaulted, an empty string means explicitly
       // none, and any other text is parsed as an IRI.
-      Optional<String> acmeUrlStr = store.getValue(Values.ACME_URL.getAddress());
+      PbOptional<String> acmeUrlStr = store.getValue(Values.ACME_URL.getAddress());
       if (acmeUrlStr.isPresent()) {
         if (!acmeUrlStr.get().isEmpty()) {
           builder.setAcmeUrl(Iri.fromString(acmeUrlStr.get()));
         } else {
-          builder.setAcmeUrl(Optional.empty());
+          builder.setAcmeUrl(PbOptional.empty());
         }
       }
-      Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+      PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
       if (comment.isPresent()) {
         builder.setComment(comment.get());
       }
-      Optional<Store> serverCertificatesStore = store.getStore(Stores.SERVER_CERTIFICATES.getAddress());
+      PbOptional<PbStore> serverCertificatesStore = store.getStore(Stores.SERVER_CERTIFICATES.getAddress());
       if (serverCertificatesStore.isPresent()) {
         builder.setServerCertificates(CryX509CertificateSet.restore(serverCertificatesStore.get()));
       }
-      Optional<Boolean> builtInServerCertificates =
+      PbOptional<Boolean> builtInServerCertificates =
           store.getValueBool(Values.BUILT_IN_SERVER_CERTIFICATES.getAddress());
       if (builtInServerCertificates.isPresent()) {
         builder.setBuiltInServerCertificates(builtInServerCertificates.get());
       }
-      Optional<Store> accountsStore = store.getStore(Stores.ACCOUNTS.getAddress());
+      PbOptional<PbStore> accountsStore = store.getStore(Stores.ACCOUNTS.getAddress());
       if (accountsStore.isPresent()) {
         builder.setAccounts(AcmeAccountServiceOptionsTable.restore(accountsStore.get(), options));
       }
-      Optional<Store> sessionStore = store.getStore(Stores.SESSION.getAddress());
+      PbOptional<PbStore> sessionStore = store.getStore(Stores.SESSION.getAddress());
       if (sessionStore.isPresent()) {
         builder.setSession(AcmeSessionOptions.restore(sessionStore.get(), options));
       }
@@ -255,12 +255,12 @@ public final class AcmeServiceOptions implements Storable {
     }
 
     private AcmeDefaults defaults;
-    private Defaultable<Optional<Iri>> acmeUrl;
+    private PbDefaultable<PbOptional<Iri>> acmeUrl;
     private String comment;
     private CryX509CertificateSet serverCertificates;
     private boolean builtInServerCertificates;
     private AcmeAccountServiceOptionsTable accounts;
-    private Defaultable<AcmeSessionOptions> session;
+    private PbDefaultable<AcmeSessionOptions> session;
 
     /**
      * These initial values are the ones that store() omits or that restore() keeps when a key is
@@ -268,12 +268,12 @@ public final class AcmeServiceOptions implements Storable {
      */
     private Builder() {
       defaults = AcmeDefaults.STANDARD;
-      acmeUrl = Defaultable.getDefault();
+      acmeUrl = PbDefaultable.getDefault();
       comment = "";
       serverCertificates = CryX509CertificateSet.getEmptyInstance();
       builtInServerCertificates = true;
       accounts = AcmeAccountServiceOptionsTable.getEmptyInstance();
-      session = Defaultable.getDefault();
+      session = PbDefaultable.getDefault();
     }
 
     /**
@@ -281,7 +281,7 @@ public final class AcmeServiceOptions implements Storable {
      * from the source.
      */
     private Builder(AcmeServiceOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       defaults = source.defaults;
       acmeUrl = source.acmeUrl;
       comment = source.comment;
@@ -296,27 +296,27 @@ public final class AcmeServiceOptions implements Storable {
     }
 
     public Builder setDefaults(AcmeDefaults defaults) {
-      Arguments.checkNotNull(defaults, "defaults");
+      PbArguments.checkNotNull(defaults, "defaults");
       this.defaults = defaults;
       return this;
     }
 
-    public Defaultable<Optional<Iri>> getAcmeUrl() {
+    public PbDefaultable<PbOptional<Iri>> getAcmeUrl() {
       return acmeUrl;
     }
 
-    public Builder setAcmeUrl(Defaultable<Optional<Iri>> acmeUrl) {
-      Arguments.checkNotNull(acmeUrl, "acmeUrl");
+    public Builder setAcmeUrl(PbDefaultable<PbOptional<Iri>> acmeUrl) {
+      PbArguments.checkNotNull(acmeUrl, "acmeUrl");
       this.acmeUrl = acmeUrl;
       return this;
     }
 
-    public Builder setAcmeUrl(Optional<Iri> acmeUrl) {
-      return setAcmeUrl(Defaultable.of(acmeUrl));
+    public Builder setAcmeUrl(PbOptional<Iri> acmeUrl) {
+      return setAcmeUrl(PbDefaultable.of(acmeUrl));
     }
 
     public Builder setAcmeUrl(Iri acmeUrl) {
-      return setAcmeUrl(Optional.of(acmeUrl));
+      return setAcmeUrl(PbOptional.of(acmeUrl));
     }
 
     public String getComment() {
@@ -324,7 +324,7 @@ public final class AcmeServiceOptions implements Storable {
     }
 
     public Builder setComment(String comment) {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
       this.comment = comment;
       return this;
     }
@@ -334,7 +334,7 @@ public final class AcmeServiceOptions implements Storable {
     }
 
     public Builder setServerCertificates(CryX509CertificateSet serverCertificates) {
-      Arguments.checkNotNull(serverCertificates, "serverCertificates");
+      PbArguments.checkNotNull(serverCertificates, "serverCertificates");
       this.serverCertificates = serverCertificates;
       return this;
     }
@@ -353,23 +353,23 @@ public final class AcmeServiceOptions implements Storable {
     }
 
     public Builder setAccounts(AcmeAccountServiceOptionsTable accounts) {
-      Arguments.checkNotNull(accounts, "accounts");
+      PbArguments.checkNotNull(accounts, "accounts");
       this.accounts = accounts;
       return this;
     }
 
-    public Defaultable<AcmeSessionOptions> getSession() {
+    public PbDefaultable<AcmeSessionOptions> getSession() {
       return session;
     }
 
-    public Builder setSession(Defaultable<AcmeSessionOptions> session) {
-      Arguments.checkNotNull(session, "session");
+    public Builder setSession(PbDefaultable<AcmeSessionOptions> session) {
+      PbArguments.checkNotNull(session, "session");
       this.session = session;
       return this;
     }
 
     public Builder setSession(AcmeSessionOptions session) {
-      return setSession(Defaultable.of(session));
+      return setSession(PbDefaultable.of(session));
     }
 
     public AcmeServiceOptions build() {
@@ -380,7 +380,7 @@ public final class AcmeServiceOptions implements Storable {
      * Builder equality, hashing, text and store all go through build(), so each call creates a new
      * options object.
      */
-    public Store store(StoreOptions options) {
+    public PbStore store(PbStoreOptions options) {
       return build().store(options);
     }
 
@@ -407,39 +407,39 @@ public final class AcmeServiceOptions implements Storable {
     }
   }
 
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     DEFAULTS("defaults"),
     ACME_URL("acmeUrl"),
     COMMENT("comment"),
     BUILT_IN_SERVER_CERTIFICATES("builtInServerCertificates");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
     SERVER_CERTIFICATES("serverCertificates"),
     ACCOUNTS("accounts"),
     SESSION("session");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -2,7 +2,7 @@ package de.galberex.acme;
 
 import de.galberex.acme.account.AcmeAccountServiceOptions;
 import de.galberex.acme.account.AcmeAccountServiceOptionsProvider;
-import de.galberex.cs.options_provider.OptionsProvider;
+import de.galberex.config_status.options_provider.OptionsProvider;
 
 public interface AcmeServiceOptionsProvider
    extends

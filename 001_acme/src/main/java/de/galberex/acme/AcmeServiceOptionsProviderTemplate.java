@@ -4,13 +4,13 @@ import de.galberex.acme.account.AcmeAccountServiceOptions;
 import de.galberex.acme.account.AcmeAccountServiceOptionsProvider;
 import de.galberex.acme.account.AcmeAccountServiceOptionsProviderTemplate;
 import de.galberex.acme.account.AcmeAccountServiceOptionsTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.config_status.options_provider.HierarchicalOptionsProviderTemplate;
 import de.galberex.config_status.options_provider.OptionsProvider;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 public abstract class AcmeServiceOptionsProviderTemplate<
         PARENT extends OptionsProvider<PARENT_OPTIONS>, PARENT_OPTIONS>
@@ -66,17 +66,17 @@ public abstract class AcmeServiceOptionsProviderTemplate<
     }
 
     @Override
-    protected Optional<AcmeAccountServiceOptions> extractOptions(
+    protected PbOptional<AcmeAccountServiceOptions> extractOptions(
         AcmeServiceOptions parentOptions) {
-      Arguments.checkNotNull(parentOptions, "parentOptions");
+      PbArguments.checkNotNull(parentOptions, "parentOptions");
       return parentOptions.getAccounts().get(fixIdentifier);
     }
 
     @Override
-    protected Optional<AcmeServiceOptions> insertOptions(
+    protected PbOptional<AcmeServiceOptions> insertOptions(
         AcmeServiceOptions parentOptions, AcmeAccountServiceOptions options) {
-      Arguments.checkNotNull(parentOptions, "parentOptions");
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(parentOptions, "parentOptions");
+      PbArguments.checkNotNull(options, "options");
       // Changing the identifier would move the options to a different table key, so it is rejected
       // rather than silently re-keyed.
       if (!options.getIdentifier().equals(fixIdentifier)) {
@@ -90,9 +90,9 @@ public abstract class AcmeServiceOptionsProviderTemplate<
       // replace only updates an existing entry. If the account is no longer in the parent table,
       // empty is returned and nothing is inserted.
       if (!accounts.replace(options).isPresent()) {
-        return Optional.empty();
+        return PbOptional.empty();
       }
-      return Optional.of(
+      return PbOptional.of(
           parentOptions.newBuilder().setAccounts(accounts.build()).build());
     }
   }

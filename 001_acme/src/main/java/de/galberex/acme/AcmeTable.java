@@ -2,26 +2,26 @@ package de.galberex.acme;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreFactory;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreFactory;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
 public final class AcmeTable
-    extends BaseTreeTable<PbIdentifier, AcmeTableEntry, AcmeTable.Builder, AcmeTable>
+    extends PbBaseTreeTable<PbIdentifier, AcmeTableEntry, AcmeTable.Builder, AcmeTable>
     implements Storable {
 
-  public static final RestoreFactory<AcmeTable> RESTORE_FACTORY =
+  public static final PbRestoreFactory<AcmeTable> RESTORE_FACTORY =
       (store, options) -> restore(store, options);
 
   private static final AcmeTable EMPTY_INSTANCE;
@@ -38,7 +38,7 @@ public final class AcmeTable
     return Builder.copyOf(collection).build();
   }
 
-  public static AcmeTable restore(Store store, RestoreOptions options) {
+  public static AcmeTable restore(PbStore store, PbRestoreOptions options) {
     return Builder.restore(store, options).build();
   }
 
@@ -47,22 +47,22 @@ public final class AcmeTable
   }
 
   @Override
-  public Store store(StoreOptions options) {
-    Arguments.checkNotNull(options, "options");
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(PbStoreOptions options) {
+    PbArguments.checkNotNull(options, "options");
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     // Entries are written in key order, because table is a sorted map. Each entry's position is
     // given together with the total size, so the addresses depend on both the index and the entry
     // count.
     for (AcmeTableEntry record : table.values()) {
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), record.store(options));
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), record.store(options));
     }
     return storeBuilder.build();
   }
 
   @Override
   public String toString() {
-    return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
 
   @Override
@@ -76,7 +76,7 @@ public final class AcmeTable
   }
 
   public static final class Builder
-      extends BaseTreeTable.Builder<PbIdentifier, AcmeTableEntry, AcmeTable, Builder> {
+      extends PbBaseTreeTable.Builder<PbIdentifier, AcmeTableEntry, AcmeTable, Builder> {
 
     public static Builder newInstance() {
       return new Builder();
@@ -90,13 +90,13 @@ public final class AcmeTable
       return new Builder(source);
     }
 
-    public static Builder restore(Store store, RestoreOptions options) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store, PbRestoreOptions options) {
+      PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
       // An entry that fails to restore is skipped, so a damaged entry drops only that account
       // instead of failing the whole table. Entries with the same identifier end up as one key,
       // and which one is kept depends on add.
-      for (Store storeEntry : store.stores()) {
+      for (PbStore storeEntry : store.stores()) {
         AcmeTableEntry entry;
         try {
           entry = AcmeTableEntry.restore(storeEntry, options);
@@ -126,7 +126,7 @@ public final class AcmeTable
 
     @Override
     protected PbIdentifier extractKey(AcmeTableEntry value) {
-      Arguments.checkNotNull(value, "value");
+      PbArguments.checkNotNull(value, "value");
       return value.getIdentifier();
     }
 
@@ -139,7 +139,7 @@ public final class AcmeTable
 
     @Override
     protected AcmeTable copyToTableImpl(TreeMap<PbIdentifier, AcmeTableEntry> table) {
-      Arguments.checkNotNull(table, "table");
+      PbArguments.checkNotNull(table, "table");
       // An empty result reuses the shared empty instance, so every empty table built here is the
       // same object.
       if (table.isEmpty()) {

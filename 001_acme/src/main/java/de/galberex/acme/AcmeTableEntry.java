@@ -1,21 +1,21 @@
 package de.galberex.acme;
 
 import de.galberex.acme.account.AcmeAccountServiceOptionsTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
 import de.galberex.xzwo.iri.Iri;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable entry of an ACME table, keyed by its identifier; every field is non-null because the
@@ -26,13 +26,13 @@ public final class AcmeTableEntry implements Storable {
     /**
      * Lets generic restore code rebuild entries from a Store without naming this class.
      */
-    public static final RestoreThrowableFactory<AcmeTableEntry> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreThrowableFactory<AcmeTableEntry> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
     /**
      * Fields missing from the store keep the builder defaults; only a missing or unparsable
      * identifier fails.
      */
-    public static AcmeTableEntry restore(final Store store, final RestoreOptions options) throws PbRestorationException {
+    public static AcmeTableEntry restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
@@ -40,14 +40,14 @@ public final class AcmeTableEntry implements Storable {
      * Fallback used when the ACME URL is left at its default; it depends only on the chosen
      * defaults, so changing the defaults changes the effective URL.
      */
-    public static Optional<Iri> getAcmeUrlDefault(final AcmeDefaults defaults) {
-        Arguments.checkNotNull(defaults, "defaults");
+    public static PbOptional<Iri> getAcmeUrlDefault(final AcmeDefaults defaults) {
+        PbArguments.checkNotNull(defaults, "defaults");
         return defaults.getUrl();
     }
 
     private final PbIdentifier identifier;
     private final AcmeDefaults defaults;
-    private final Defaultable<Optional<Iri>> acmeUrl;
+    private final PbDefaultable<PbOptional<Iri>> acmeUrl;
     private final String comment;
     private final CryX509CertificateSet serverCertificates;
     private final boolean builtInServerCertificates;
@@ -62,7 +62,7 @@ public final class AcmeTableEntry implements Storable {
     private AcmeTableEntry(final Builder builder) {
         super();
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.identifier = builder.identifier;
         this.defaults = builder.defaults;
@@ -81,7 +81,7 @@ public final class AcmeTableEntry implements Storable {
         return this.defaults;
     }
 
-    public Defaultable<Optional<Iri>> getAcmeUrl() {
+    public PbDefaultable<PbOptional<Iri>> getAcmeUrl() {
         return this.acmeUrl;
     }
 
@@ -106,10 +106,10 @@ public final class AcmeTableEntry implements Storable {
      * builder defaults on restore.
      */
     @Override
-    public Store store(final StoreOptions options) {
-        Arguments.checkNotNull(options, "options");
+    public PbStore store(final PbStoreOptions options) {
+        PbArguments.checkNotNull(options, "options");
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.IDENTIFIER.getAddress(), this.identifier);
 
@@ -122,7 +122,7 @@ public final class AcmeTableEntry implements Storable {
         // set URL is always written so it stays non-default after restore.
         if (!this.acmeUrl.isDefault()
                 || options.isIncludeDefaults()) {
-            final Optional<Iri> acmeUrl = this.acmeUrl.orDefault(getAcmeUrlDefault(this.defaults));
+            final PbOptional<Iri> acmeUrl = this.acmeUrl.orDefault(getAcmeUrlDefault(this.defaults));
             if (acmeUrl.isPresent()) {
                 storeBuilder.setValue(Values.ACME_URL.getAddress(), acmeUrl.get());
             } else {
@@ -229,14 +229,14 @@ public final class AcmeTableEntry implements Storable {
     @Override
     public String toString() {
         // Reuses the store form so the text shows the same fields as the serialized entry.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
      * Scalar fields and their store addresses; renaming an address breaks restoring stores written
      * earlier.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         IDENTIFIER("identifier"),
         DEFAULTS("defaults"),
         ACME_URL("acmeUrl"),
@@ -244,16 +244,16 @@ public final class AcmeTableEntry implements Storable {
         BUILT_IN_SERVER_CERTIFICATES("builtInServerCertificates");
 
         @SuppressWarnings("checkstyle:DeclarationOrder")
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -261,21 +261,21 @@ public final class AcmeTableEntry implements Storable {
     /**
      * Nested sub-stores, kept apart from the scalar values because they are written with setStore.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         SERVER_CERTIFICATES("serverCertificates"),
         ACCOUNTS("accounts");
 
         @SuppressWarnings("checkstyle:DeclarationOrder")
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -293,49 +293,49 @@ public final class AcmeTableEntry implements Storable {
          * Each optional field is set only when present, so absent keys keep the defaults declared
          * below.
          */
-        public static Builder restore(final Store store, final RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             // The identifier is the only required field; without it the entry cannot be placed in
             // a table.
-            final Optional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
+            final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
             if (!identifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
             }
             final Builder builder = newInstance(identifier.get());
 
-            final Optional<AcmeDefaults> defaults = AcmeDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
+            final PbOptional<AcmeDefaults> defaults = AcmeDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
             if (defaults.isPresent()) {
                 builder.setDefaults(defaults.get());
             }
 
-            final Optional<String> acmeUrlStr = store.getValue(Values.ACME_URL.getAddress());
+            final PbOptional<String> acmeUrlStr = store.getValue(Values.ACME_URL.getAddress());
             if (acmeUrlStr.isPresent()) {
                 // Inverse of the empty-string encoding in store: empty means explicitly no URL,
                 // and a missing key means the default.
                 if (!acmeUrlStr.get().isEmpty()) {
                     builder.setAcmeUrl(Iri.fromString(acmeUrlStr.get()));
                 } else {
-                    builder.setAcmeUrl(Optional.empty());
+                    builder.setAcmeUrl(PbOptional.empty());
                 }
             }
 
-            final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+            final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
             if (comment.isPresent()) {
                 builder.setComment(comment.get());
             }
 
-            final Optional<Store> serverCertificatesStore = store.getStore(Stores.SERVER_CERTIFICATES.getAddress());
+            final PbOptional<PbStore> serverCertificatesStore = store.getStore(Stores.SERVER_CERTIFICATES.getAddress());
             if (serverCertificatesStore.isPresent()) {
                 builder.setServerCertificates(CryX509CertificateSet.restore(serverCertificatesStore.get()));
             }
 
-            final Optional<Boolean> builtInServerCertificates = store.getValueBool(Values.BUILT_IN_SERVER_CERTIFICATES.getAddress());
+            final PbOptional<Boolean> builtInServerCertificates = store.getValueBool(Values.BUILT_IN_SERVER_CERTIFICATES.getAddress());
             if (builtInServerCertificates.isPresent()) {
                 builder.setBuiltInServerCertificates(builtInServerCertificates.get());
             }
 
-            final Optional<Store> accountsStore = store.getStore(Stores.ACCOUNTS.getAddress());
+            final PbOptional<PbStore> accountsStore = store.getStore(Stores.ACCOUNTS.getAddress());
             if (accountsStore.isPresent()) {
                 builder.setAccounts(AcmeAccountServiceOptionsTable.restore(accountsStore.get(), options));
             }
@@ -345,7 +345,7 @@ public final class AcmeTableEntry implements Storable {
 
         private PbIdentifier identifier;
         private AcmeDefaults defaults = AcmeDefaults.STANDARD;
-        private Defaultable<Optional<Iri>> acmeUrl = Defaultable.getDefault();
+        private PbDefaultable<PbOptional<Iri>> acmeUrl = PbDefaultable.getDefault();
         private String comment = "";
         private CryX509CertificateSet serverCertificates = CryX509CertificateSet.getEmptyInstance();
         /**
@@ -363,7 +363,7 @@ public final class AcmeTableEntry implements Storable {
         private Builder(final AcmeTableEntry source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.identifier = source.identifier;
             this.defaults = source.defaults;
@@ -379,7 +379,7 @@ public final class AcmeTableEntry implements Storable {
         }
 
         public Builder setIdentifier(final PbIdentifier identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
 
             this.identifier = identifier;
             return this;
@@ -390,18 +390,18 @@ public final class AcmeTableEntry implements Storable {
         }
 
         public Builder setDefaults(final AcmeDefaults defaults) {
-            Arguments.checkNotNull(defaults, "defaults");
+            PbArguments.checkNotNull(defaults, "defaults");
 
             this.defaults = defaults;
             return this;
         }
 
-        public Defaultable<Optional<Iri>> getAcmeUrl() {
+        public PbDefaultable<PbOptional<Iri>> getAcmeUrl() {
             return this.acmeUrl;
         }
 
-        public Builder setAcmeUrl(final Defaultable<Optional<Iri>> acmeUrl) {
-            Arguments.checkNotNull(acmeUrl, "acmeUrl");
+        public Builder setAcmeUrl(final PbDefaultable<PbOptional<Iri>> acmeUrl) {
+            PbArguments.checkNotNull(acmeUrl, "acmeUrl");
 
             this.acmeUrl = acmeUrl;
             return this;
@@ -410,12 +410,12 @@ public final class AcmeTableEntry implements Storable {
         /**
          * Wrapping with Defaultable.of marks the URL as explicit, even when it is empty.
          */
-        public Builder setAcmeUrl(final Optional<Iri> acmeUrl) {
-            return setAcmeUrl(Defaultable.of(acmeUrl));
+        public Builder setAcmeUrl(final PbOptional<Iri> acmeUrl) {
+            return setAcmeUrl(PbDefaultable.of(acmeUrl));
         }
 
         public Builder setAcmeUrl(final Iri acmeUrl) {
-            return setAcmeUrl(Optional.of(acmeUrl));
+            return setAcmeUrl(PbOptional.of(acmeUrl));
         }
 
         public String getComment() {
@@ -423,7 +423,7 @@ public final class AcmeTableEntry implements Storable {
         }
 
         public Builder setComment(final String comment) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             this.comment = comment;
             return this;
@@ -434,7 +434,7 @@ public final class AcmeTableEntry implements Storable {
         }
 
         public Builder setServerCertificates(final CryX509CertificateSet serverCertificates) {
-            Arguments.checkNotNull(serverCertificates, "serverCertificates");
+            PbArguments.checkNotNull(serverCertificates, "serverCertificates");
 
             this.serverCertificates = serverCertificates;
             return this;
@@ -454,7 +454,7 @@ public final class AcmeTableEntry implements Storable {
         }
 
         public Builder setAccounts(final AcmeAccountServiceOptionsTable accounts) {
-            Arguments.checkNotNull(accounts, "accounts");
+            PbArguments.checkNotNull(accounts, "accounts");
 
             this.accounts = accounts;
             return this;
@@ -465,7 +465,7 @@ public final class AcmeTableEntry implements Storable {
          * identifier.
          */
         public Builder insertOptions(final AcmeServiceOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             return setDefaults(options.getDefaults())
                     .setAcmeUrl(options.getAcmeUrl())
@@ -479,7 +479,7 @@ public final class AcmeTableEntry implements Storable {
             return new AcmeTableEntry(this);
         }
 
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
             return build().store(options);
         }
 

@@ -1,6 +1,6 @@
 package de.galberex.acme;
 
-import de.galberex.cs.options_provider.OptionsProvider;
+import de.galberex.config_status.options_provider.OptionsProvider;
 
 /**
  * Provider for a whole ACME table, which can also create providers bound to a single entry of that

@@ -1,12 +1,12 @@
 package de.galberex.acme;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.config_status.options_provider.HierarchicalOptionsProviderTemplate;
 import de.galberex.config_status.options_provider.OptionsProvider;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 @SuppressWarnings("checkstyle:JavadocStyle")
 public abstract class AcmeTableProviderTemplate<PARENT extends OptionsProvider<PARENT_OPTIONS>, PARENT_OPTIONS>
@@ -44,39 +44,39 @@ public abstract class AcmeTableProviderTemplate<PARENT extends OptionsProvider<P
         public AcmeServiceOptionsDefaultProvider(final Object parentMonitor, final AcmeTableProviderTemplate<?, ?> parent, final AcmeTableEntry tableEntry, final TraceAnchorFactory anchor) {
             // The entry's current options are the child's starting options before any parent
             // update is seen.
-            super(SORT, AcmeServiceOptionsDefaultProvider.class, parentMonitor, parent, Arguments.checkNotNull(tableEntry, "tableEntry").extractOptions(), anchor);
+            super(SORT, AcmeServiceOptionsDefaultProvider.class, parentMonitor, parent, PbArguments.checkNotNull(tableEntry, "tableEntry").extractOptions(), anchor);
 
             this.fixIdentifier = tableEntry.getIdentifier();
         }
 
         @Override
-        protected Optional<AcmeServiceOptions> extractOptions(final AcmeTable parentOptions) {
-            Arguments.checkNotNull(parentOptions, "parentOptions");
+        protected PbOptional<AcmeServiceOptions> extractOptions(final AcmeTable parentOptions) {
+            PbArguments.checkNotNull(parentOptions, "parentOptions");
 
             // Once the identifier is gone from the table, the child has no options.
-            final Optional<AcmeTableEntry> tableEntry = parentOptions.get(this.fixIdentifier);
+            final PbOptional<AcmeTableEntry> tableEntry = parentOptions.get(this.fixIdentifier);
             if (!tableEntry.isPresent()) {
-                return Optional.empty();
+                return PbOptional.empty();
             }
-            return Optional.of(tableEntry.get().extractOptions());
+            return PbOptional.of(tableEntry.get().extractOptions());
         }
 
         @Override
-        protected Optional<AcmeTable> insertOptions(final AcmeTable parentOptions, final AcmeServiceOptions options) {
-            Arguments.checkNotNull(parentOptions, "parentOptions");
-            Arguments.checkNotNull(options, "options");
+        protected PbOptional<AcmeTable> insertOptions(final AcmeTable parentOptions, final AcmeServiceOptions options) {
+            PbArguments.checkNotNull(parentOptions, "parentOptions");
+            PbArguments.checkNotNull(options, "options");
 
             final AcmeTable.Builder builder = parentOptions.newBuilder();
             // Write-back only updates an existing entry; if the entry was removed it yields empty
             // instead of adding it back.
-            final Optional<AcmeTableEntry> tableEntry = builder.get(this.fixIdentifier);
+            final PbOptional<AcmeTableEntry> tableEntry = builder.get(this.fixIdentifier);
             if (!tableEntry.isPresent()) {
-                return Optional.empty();
+                return PbOptional.empty();
             }
             // The identifier is kept and the other fields are replaced, so the entry stays in the
             // same table slot.
             builder.replace(tableEntry.get().newBuilder().insertOptions(options).build());
-            return Optional.of(builder.build());
+            return PbOptional.of(builder.build());
         }
     }
 }

@@ -1,17 +1,17 @@
 package de.galberex.acme;
 
 import de.galberex.acme.challenge.AcmeChallengePreparationFactory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.http.client.HttpClientDomainProxyOptionsProvider;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Iterator;
 
@@ -54,7 +54,7 @@ public final class AcmeTableService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public Optional<AcmeService> getService(PbIdentifier identifier) {
+    public PbOptional<AcmeService> getService(PbIdentifier identifier) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getService(identifier);
@@ -104,11 +104,11 @@ public final class AcmeTableService extends AsyncHaltTaskTemplate {
                 HttpClientDomainProxyOptionsProvider httpClientDomainProxyOptionsProvider, AcmeServiceLogGuard logGuard,
                 TraceAnchorFactory anchorFactory) {
             super(SORT, AcmeTableService.class, anchorFactory);
-            Arguments.checkNotNull(preparationFactory, "preparationFactory");
-            Arguments.checkNotNull(optionsProvider, "optionsProvider");
-            Arguments.checkNotNull(httpClientDomainProxyOptionsProvider, "httpClientDomainProxyOptionsProvider");
-            Arguments.checkNotNull(logGuard, "logGuard");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(preparationFactory, "preparationFactory");
+            PbArguments.checkNotNull(optionsProvider, "optionsProvider");
+            PbArguments.checkNotNull(httpClientDomainProxyOptionsProvider, "httpClientDomainProxyOptionsProvider");
+            PbArguments.checkNotNull(logGuard, "logGuard");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             this.fixPreparationFactory = preparationFactory;
             this.fixOptionsProvider = References.retain(optionsProvider);
             this.fixHttpClientDomainProxyOptionsProvider = References.retain(httpClientDomainProxyOptionsProvider);
@@ -133,7 +133,7 @@ public final class AcmeTableService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public Optional<AcmeService> getService(PbIdentifier identifier) {
+        public PbOptional<AcmeService> getService(PbIdentifier identifier) {
             synchronized (isMonitor) {
                 checkReleased();
                 return intMap.get(identifier);
@@ -204,9 +204,9 @@ public final class AcmeTableService extends AsyncHaltTaskTemplate {
             // First removes the services whose identifiers are no longer in the table, then adds
             // the ones that are missing. An identifier that is still present keeps its existing
             // service.
-            Iterator<BaseReferenceCountedObjectMap.Entry<PbIdentifier, AcmeService>> it = intMap.entrySet().iterator();
+            Iterator<PbRcBaseObjectMap.Entry<PbIdentifier, AcmeService>> it = intMap.entrySet().iterator();
             while (it.hasNext()) {
-                BaseReferenceCountedObjectMap.Entry<PbIdentifier, AcmeService> entry = it.next();
+                PbRcBaseObjectMap.Entry<PbIdentifier, AcmeService> entry = it.next();
                 PbIdentifier identifier = entry.getKey();
                 if (table.containsKey(identifier)) {
                     continue;

@@ -10,7 +10,7 @@ import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaModule;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Native entry points of the anfe library.
@@ -57,7 +57,7 @@ public final class Anfe {
         } finally {
             // Runs after the inner finally, so the native options object is released before the
             // store it was restored from.
-            PbRcReferences.cleanup(anynodefeFrontendOptionsStore);
+            References.cleanup(anynodefeFrontendOptionsStore);
         }
     }
 

@@ -24,7 +24,7 @@ import de.galberex.anynodead.AnynodeadModule;
 import de.galberex.anynodemon.AnynodemonModule;
 import de.galberex.anynodeucma.AnynodeucmaModule;
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.cert_enrollment_win.CertEnrollmentWinModule;
 import de.galberex.coding.CodingModule;
 import de.galberex.config_status.ConfigStatusModule;
@@ -53,7 +53,7 @@ import de.galberex.xzwo_jni.XzwoJniModule;
  * no other instance can be made.
  */
 public final class
-AnynodefeModule extends RuntimeModule
+AnynodefeModule extends PbRuntimeModule
 {
   public static final AnynodefeModule INSTANCE = new AnynodefeModule();
 
@@ -105,7 +105,7 @@ AnynodefeModule extends RuntimeModule
    * Modules this one depends on. It is an ImmutableSet, so listing a module twice has no effect
    * and the order here carries no meaning.
    */
-  private static final ImmutableSet<RuntimeModule> DEPENDENCIES =
+  private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES =
     ImmutableSet.of
     (
       AcmeModule.INSTANCE,
@@ -140,7 +140,7 @@ AnynodefeModule extends RuntimeModule
 
   @Override
   public
-  ImmutableSet<RuntimeModule>
+  ImmutableSet<PbRuntimeModule>
   getDependencies()
   {
     return DEPENDENCIES;

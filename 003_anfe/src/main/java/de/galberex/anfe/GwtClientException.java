@@ -2,8 +2,8 @@ package de.galberex.anfe;
 
 import com.google.gwt.core.server.StackTraceDeobfuscator;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ GwtClientException extends Exception
   (
     GwtClientExceptionContext context,
     StackTraceDeobfuscator deobfuscator,
-    Optional<String> permutationStrongName
+    PbOptional<String> permutationStrongName
   )
   {
     // A fresh map is created for each top-level call and then passed down through the whole cause
@@ -32,14 +32,14 @@ GwtClientException extends Exception
   (
     GwtClientExceptionContext context,
     StackTraceDeobfuscator deobfuscator,
-    Optional<String> permutationStrongName,
+    PbOptional<String> permutationStrongName,
     Map<GwtClientExceptionContext, GwtClientException> contextToExceptionMap
   )
   {
-    Arguments.checkNotNull(context, "context");
-    Arguments.checkNotNull(deobfuscator, "deobfuscator");
-    Arguments.checkNotNull(permutationStrongName, "permutationStrongName");
-    Arguments.checkNotNull(contextToExceptionMap, "contextToExceptionMap");
+    PbArguments.checkNotNull(context, "context");
+    PbArguments.checkNotNull(deobfuscator, "deobfuscator");
+    PbArguments.checkNotNull(permutationStrongName, "permutationStrongName");
+    PbArguments.checkNotNull(contextToExceptionMap, "contextToExceptionMap");
 
     final StringBuilder messageBuilder = new StringBuilder();
     // The message takes the form "originalName" or "originalName: message". For example,
@@ -80,7 +80,7 @@ GwtClientException extends Exception
   )
   {
     super(message);
-    Arguments.checkNotNull(originalName, "originalName");
+    PbArguments.checkNotNull(originalName, "originalName");
     this.originalName = originalName;
   } // constructor
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.StackTraceUtils;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 import java.util.Arrays;
 
@@ -32,8 +32,8 @@ GwtClientExceptionContext
   newInstance
   (
     String originalName,
-    Optional<String> message,
-    Optional<GwtClientExceptionContext> cause,
+    PbOptional<String> message,
+    PbOptional<GwtClientExceptionContext> cause,
     StackTraceElement[] stackTrace
   )
   {
@@ -44,39 +44,39 @@ GwtClientExceptionContext
   GwtClientExceptionContext
   restore
   (
-    Store store
+    PbStore store
   ) throws PbRestorationException
   {
-    Arguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(store, "store");
 
     // The original name and the stack trace are required, and a missing one raises
     // PbRestorationException. The message and the cause may be absent.
-    final Optional<String> originalName = store.getValue(Values.ORIGINAL_NAME.getAddress());
+    final PbOptional<String> originalName = store.getValue(Values.ORIGINAL_NAME.getAddress());
     if (!originalName.isPresent())
     {
       throw PbRestorationException.newMissingAddressInstance(Values.ORIGINAL_NAME.getAddress());
     } // if
 
-    final Optional<String> message = store.getValue(Values.MESSAGE.getAddress());
+    final PbOptional<String> message = store.getValue(Values.MESSAGE.getAddress());
 
-    final Optional<Store> causeStore = store.getStore(Stores.CAUSE.getAddress());
-    final Optional<Store> stackTraceStore = store.getStore(Stores.STACK_TRACE.getAddress());
+    final PbOptional<PbStore> causeStore = store.getStore(Stores.CAUSE.getAddress());
+    final PbOptional<PbStore> stackTraceStore = store.getStore(Stores.STACK_TRACE.getAddress());
 
     if (!stackTraceStore.isPresent())
     {
       throw PbRestorationException.newMissingAddressInstance(Stores.STACK_TRACE.getAddress());
     } // if
 
-    final Optional<GwtClientExceptionContext> cause;
+    final PbOptional<GwtClientExceptionContext> cause;
     if (causeStore.isPresent())
     {
       // Restores each cause recursively, mirroring store(). A store nested n levels deep gives a
       // cause chain of length n.
-      cause = Optional.of(restore(causeStore.get()));
+      cause = PbOptional.of(restore(causeStore.get()));
     } // if
     else
     {
-      cause = Optional.empty();
+      cause = PbOptional.empty();
     } // else
 
     final StackTraceElement[] stackTrace = StackTraceUtils.restoreStackTrace(stackTraceStore.get());
@@ -85,8 +85,8 @@ GwtClientExceptionContext
   } // restore
 
   private final String originalName;
-  private final Optional<String> message;
-  private final Optional<GwtClientExceptionContext> cause;
+  private final PbOptional<String> message;
+  private final PbOptional<GwtClientExceptionContext> cause;
   private final StackTraceElement[] stackTrace;
 
   /**
@@ -101,20 +101,20 @@ GwtClientExceptionContext
     Throwable throwable
   )
   {
-    Arguments.checkNotNull(throwable, "throwable");
+    PbArguments.checkNotNull(throwable, "throwable");
 
     this.originalName = throwable.getClass().getName();
-    this.message = Optional.ofNullable(throwable.getMessage());
+    this.message = PbOptional.ofNullable(throwable.getMessage());
     // The cause chain is converted recursively, and each Throwable in the chain becomes its own
     // context.
     final Throwable cause = throwable.getCause();
     if (cause != null)
     {
-      this.cause = Optional.of(new GwtClientExceptionContext(cause));
+      this.cause = PbOptional.of(new GwtClientExceptionContext(cause));
     } // if
     else
     {
-      this.cause = Optional.empty();
+      this.cause = PbOptional.empty();
     } // else
 
     // Throwable.getStackTrace returns a copy, so this object does not share the array with the
@@ -126,13 +126,13 @@ GwtClientExceptionContext
   GwtClientExceptionContext
   (
     String originalName,
-    Optional<String> message,
-    Optional<GwtClientExceptionContext> cause,
+    PbOptional<String> message,
+    PbOptional<GwtClientExceptionContext> cause,
     StackTraceElement[] stackTrace
   )
   {
-    Arguments.checkNotNull(originalName, "originalName");
-    Arguments.checkNotNull(stackTrace, "stackTrace");
+    PbArguments.checkNotNull(originalName, "originalName");
+    PbArguments.checkNotNull(stackTrace, "stackTrace");
 
     this.originalName = originalName;
     this.message = message;
@@ -149,14 +149,14 @@ GwtClientExceptionContext
   } // getOriginalName
 
   public
-  Optional<String>
+  PbOptional<String>
   getMessage()
   {
     return message;
   } // getMessage
 
   public
-  Optional<GwtClientExceptionContext>
+  PbOptional<GwtClientExceptionContext>
   getCause()
   {
     return cause;
@@ -173,10 +173,10 @@ GwtClientExceptionContext
   } // copyStackTrace
 
   public
-  Store
+  PbStore
   store()
   {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder
       .setValue(Values.ORIGINAL_NAME.getAddress(), originalName)
@@ -289,13 +289,13 @@ GwtClientExceptionContext
    */
   private
   enum
-  Values implements StoreField
+  Values implements PbStoreField
   {
     ORIGINAL_NAME ("originalName"),
     MESSAGE ("message")
     ; // Values
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private
     Values
@@ -303,13 +303,13 @@ GwtClientExceptionContext
       String address
     )
     {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     } // constructor
 
     @Override
     public
-    StoreAddress
+    PbStoreAddress
     getAddress()
     {
       return address;
@@ -318,13 +318,13 @@ GwtClientExceptionContext
 
   private
   enum
-  Stores implements StoreField
+  Stores implements PbStoreField
   {
     CAUSE ("cause"),
     STACK_TRACE ("stackTrace")
     ; // Stores
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private
     Stores
@@ -332,13 +332,13 @@ GwtClientExceptionContext
       String address
     )
     {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     } // constructor
 
     @Override
     public
-    StoreAddress
+    PbStoreAddress
     getAddress()
     {
       return address;

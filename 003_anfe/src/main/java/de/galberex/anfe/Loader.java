@@ -1,9 +1,9 @@
 package de.galberex.anfe;
 
 import de.galberex.anfe.application.Application;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.base.refcount.RuntimeEnvironment;
 import de.galberex.trace.TracingUncaughtExceptionHandler;
@@ -83,7 +83,7 @@ Loader
     String[] args
   )
   {
-    Arguments.checkNotNull(args, "args");
+    PbArguments.checkNotNull(args, "args");
 
     System.out.println("Enter start method");
 
@@ -104,10 +104,10 @@ Loader
       throw new IllegalArgumentException("Invalid Port '" + args[0] + "'", ex);
     } // catch
 
-    Defaultable<String> webAppPath = Defaultable.getDefault();
+    PbDefaultable<String> webAppPath = PbDefaultable.getDefault();
     if (args.length >= 2)
     {
-      webAppPath = Defaultable.of(args[1]);
+      webAppPath = PbDefaultable.of(args[1]);
     } // if
 
     final TcpPort port = TcpPort.newInstance(portInt);
@@ -123,7 +123,7 @@ Loader
       // kept.
       Thread.setDefaultUncaughtExceptionHandler
       (
-        TracingUncaughtExceptionHandler.newInstance(Optional.ofNullable(Thread.getDefaultUncaughtExceptionHandler()))
+        TracingUncaughtExceptionHandler.newInstance(PbOptional.ofNullable(Thread.getDefaultUncaughtExceptionHandler()))
       );
 
       application = Application.newInstance(port, webAppPath);

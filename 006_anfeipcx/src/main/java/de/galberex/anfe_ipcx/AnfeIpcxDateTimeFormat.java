@@ -3,7 +3,7 @@ package de.galberex.anfe_ipcx;
 import com.google.common.annotations.GwtIncompatible;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 
@@ -33,7 +33,7 @@ public enum AnfeIpcxDateTimeFormat
      * Converts a date to text in the given format. ISO_8601 uses the ISO form; every other value,
      * currently only XZWO, falls through to the default branch and uses the xZWO form.
      */
-    public static String dateToString(PbDateTime dateTime, AnfeIpcxDateTimeFormat format)
+    public static String dateToString(DateTime dateTime, AnfeIpcxDateTimeFormat format)
     {
         PbArguments.checkNotNull(dateTime, "dateTime");
 
@@ -54,7 +54,7 @@ public enum AnfeIpcxDateTimeFormat
     }
 
     @GwtIncompatible
-    public static PbOptional<PbDateTime> dateFromString(PbOptional<String> str)
+    public static PbOptional<DateTime> dateFromString(PbOptional<String> str)
     {
         PbArguments.checkNotNull(str, "str");
 
@@ -62,7 +62,7 @@ public enum AnfeIpcxDateTimeFormat
             return PbOptional.empty();
 
         // Try to parse date and time using xZWO specific format.
-        PbOptional<PbDateTime> dateTime = AnmMonitorDateTimeUtils.fromString(PbOptional.of(str.get()));
+        PbOptional<DateTime> dateTime = AnmMonitorDateTimeUtils.fromString(PbOptional.of(str.get()));
         if (dateTime.isPresent())
         {
             return dateTime;
@@ -70,7 +70,7 @@ public enum AnfeIpcxDateTimeFormat
 
         // Try to parse date and time using ISO-8601 format.
         LocalDateTime isoTime = LocalDateTime.parse(str.get());
-        dateTime = PbOptional.of(PbDateTime.newInstance(
+        dateTime = PbOptional.of(DateTime.newInstance(
                 isoTime.getYear(), isoTime.getMonthValue(), isoTime.getDayOfMonth(),
                 isoTime.getHour(), isoTime.getMinute(), isoTime.getSecond()));
 

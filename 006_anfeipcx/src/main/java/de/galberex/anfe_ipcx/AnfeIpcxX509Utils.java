@@ -1,16 +1,16 @@
 package de.galberex.anfe_ipcx;
 
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.CryPem;
-import de.galberex.cry.certificate.X509CertificateList;
+import de.galberex.xzwo.cry.CryPem;
+import de.galberex.crypt.certificate.X509CertificateList;
 import de.galberex.cry.pkcs12.CryPkcs12;
-import de.galberex.cry.pkey.CryPkeyPrivate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
+import de.galberex.base.Pair;
 import de.galberex.pb.PbParsingException;
 
 import java.io.ByteArrayInputStream;
@@ -133,7 +133,7 @@ public class AnfeIpcxX509Utils {
 	 * @return First the certificate list and second the private key.
 	 * @throws AnfeIpcxInvalidRequestDataException
 	 */
-	public static PbPair<CryX509CertificateList, CryPkeyPrivate> readPkcs12(
+	public static Pair<CryX509CertificateList, CryPkeyPrivate> readPkcs12(
 			PbBuffer buffer,
 			PbOptional<String> password)
 			throws AnfeIpcxInvalidRequestDataException {
@@ -166,7 +166,7 @@ public class AnfeIpcxX509Utils {
 
 		CryX509CertificateList certificates = x509Certificates.toCryX509CertificateList();
 
-		return PbPair.newInstance(certificates, pkcs12.getPrivateKey());
+		return Pair.newInstance(certificates, pkcs12.getPrivateKey());
 	}
 
 	// --------------------------------------------------------------------------------------------------

@@ -1,11 +1,11 @@
 package de.galberex.anfe_ipcxs;
 
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.CryPem;
-import de.galberex.cry.certificate.X509CertificateList;
+import de.galberex.xzwo.cry.CryPem;
+import de.galberex.crypt.certificate.X509CertificateList;
 import de.galberex.cry.pkcs12.CryPkcs12;
-import de.galberex.cry.pkey.CryPkeyPrivate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;

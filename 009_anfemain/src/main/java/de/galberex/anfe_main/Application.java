@@ -7,14 +7,14 @@ import de.galberex.anfe.web_backend.WebBackendOptionsProvider;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFieldVar;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 
 public final class Application extends AsyncHaltTaskTemplate {
-    public static final PbRcObjectSort SORT;
+    public static final ReferenceCountedObjectSort SORT;
 
     /**
      * Builds the public wrapper around a fresh Imp; the local reference to imp is always released
@@ -26,7 +26,7 @@ public final class Application extends AsyncHaltTaskTemplate {
             Application obj = new Application(imp);
             return obj;
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -39,21 +39,21 @@ public final class Application extends AsyncHaltTaskTemplate {
     }
 
     static {
-        SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Application.class);
+        SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Application.class);
     }
 
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-        public static final PbRcObjectSort SORT;
+        public static final ReferenceCountedObjectSort SORT;
         private AnfeMainOptionsProvider fixOptionsProvider;
         private PbFieldVar<PbOptional<WebBackendOptions>> intOptions = new PbFieldVar();
-        private PbSignal intOptionsUpdatedSignal;
+        private Signal intOptionsUpdatedSignal;
         private boolean intWebBackendObs;
         private PbOptional<WebBackend> intWebBackend;
 
         private Imp(AnfeMainOptionsProvider optionsProvider) {
             super(SORT, Application.class, NoOpTraceAnchorFactory.instance());
             PbArguments.checkNotNull(optionsProvider, "optionsProvider");
-            this.fixOptionsProvider = (AnfeMainOptionsProvider)PbRcReferences.retain(optionsProvider);
+            this.fixOptionsProvider = (AnfeMainOptionsProvider)References.retain(optionsProvider);
             this.fixOptionsProvider.completeAnchor(this.isTrs.parentAnchorFactory());
         }
 
@@ -74,7 +74,7 @@ public final class Application extends AsyncHaltTaskTemplate {
                 // a change. Either way a fresh signal is armed before reading, so an update
                 // arriving during the read still wakes the task.
                 if (this.intOptionsUpdatedSignal == null || this.intOptionsUpdatedSignal.isAsserted()) {
-                    this.intOptionsUpdatedSignal = PbSignal.newInstance();
+                    this.intOptionsUpdatedSignal = Signal.newInstance();
                     this.intOptionsUpdatedSignal.addSignalable(this.isTask.asSignalable());
                     this.fixOptionsProvider.addValueUpdatedSignalable(this.intOptionsUpdatedSignal.asSignalable());
                     // Marking the cached options obsolete forces the read below on this pass.
@@ -97,7 +97,7 @@ public final class Application extends AsyncHaltTaskTemplate {
                     // still present options leave the running backend in place.
                     if (this.intWebBackend != null && this.intWebBackend.isPresent()) {
                         if (!((PbOptional)this.intOptions.getValue()).isPresent()) {
-                            this.intWebBackend = (PbOptional)PbRcReferences.unset(this.intWebBackend);
+                            this.intWebBackend = (PbOptional)References.unset(this.intWebBackend);
                             WebBackend._unsetInstance();
                         }
                     } else {
@@ -107,14 +107,14 @@ public final class Application extends AsyncHaltTaskTemplate {
 
                         try {
                             if (optionsProvider.isPresent()) {
-                                this.intWebBackend = (PbOptional)PbRcReferences.initOrSet(this.intWebBackend, WebBackend._newInstance((WebBackendOptionsProvider)optionsProvider.get(), this.isTrs.parentAnchorFactory()));
+                                this.intWebBackend = (PbOptional)References.initOrSet(this.intWebBackend, WebBackend._newInstance((WebBackendOptionsProvider)optionsProvider.get(), this.isTrs.parentAnchorFactory()));
                                 WebBackend._setInstance((WebBackend)this.intWebBackend.get());
                             } else if (this.intWebBackend == null) {
                                 this.intWebBackend = PbOptional.empty();
                                 WebBackend._unsetInstance();
                             }
                         } finally {
-                            PbRcReferences.cleanup(optionsProvider);
+                            References.cleanup(optionsProvider);
                         }
                     }
 
@@ -133,13 +133,13 @@ public final class Application extends AsyncHaltTaskTemplate {
         protected void onReleaseImpl() {
             this.fixOptionsProvider.removeValueUpdatedSignalable(this.intOptionsUpdatedSignal.asSignalable());
             this.intOptionsUpdatedSignal.removeSignalable(this.isTask.asSignalable());
-            PbRcReferences.cleanup(this.fixOptionsProvider);
-            PbRcReferences.cleanup(this.intWebBackend);
+            References.cleanup(this.fixOptionsProvider);
+            References.cleanup(this.intWebBackend);
             WebBackend._unsetInstance();
         }
 
         static {
-            SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Application.Imp.class);
+            SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Application.Imp.class);
         }
     }
 }

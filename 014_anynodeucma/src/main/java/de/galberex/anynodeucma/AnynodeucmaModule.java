@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.coding.CodingModule;
 import de.galberex.trace.TraceModule;
 import de.galberex.xzwo.XzwoModule;
@@ -13,7 +13,7 @@ import de.galberex.xzwo.XzwoModule;
  * Process-wide singleton module. It is reached only through INSTANCE because the constructor is
  * private.
  */
-public final class AnynodeucmaModule extends RuntimeModule {
+public final class AnynodeucmaModule extends PbRuntimeModule {
 
     /**
      * Created during class initialisation, so every caller shares this one object.
@@ -24,7 +24,7 @@ public final class AnynodeucmaModule extends RuntimeModule {
      * Modules this one relies on. An ImmutableSet keeps each entry once, so a repeated entry adds
      * nothing.
      */
-    private static final ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.of(
+    private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(
             BaseModule.INSTANCE,
             CodingModule.INSTANCE,
             TraceModule.INSTANCE,
@@ -50,7 +50,7 @@ public final class AnynodeucmaModule extends RuntimeModule {
     }
 
     @Override
-    public ImmutableSet<RuntimeModule> getDependencies() {
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
         return DEPENDENCIES;
     }
 

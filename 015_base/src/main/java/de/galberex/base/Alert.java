@@ -4,6 +4,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbStore;
 
 /**
  * Alert value (referred by multiple threads).
@@ -194,7 +197,7 @@ public final class Alert {
      * @param alertable Alertable
      */
     public void addAlertable(Alertable alertable) {
-        Arguments.checkNotNull(alertable, "alertable");
+        PbArguments.checkNotNull(alertable, "alertable");
 
         synchronized (monitor) {
             // If the alert is already set, the alertable is alerted immediately and never stored.
@@ -224,7 +227,7 @@ public final class Alert {
      * @param alertable Alertable
      */
     public void removeAlertable(Alertable alertable) {
-        Arguments.checkNotNull(alertable, "alertable");
+        PbArguments.checkNotNull(alertable, "alertable");
 
         synchronized (monitor) {
             // When the single-field entry is removed, an element from the set is promoted into the
@@ -257,7 +260,7 @@ public final class Alert {
      * @param alert Alert
      */
     public void addAlert(Alert alert) {
-        Arguments.checkNotNull(alert, "alert");
+        PbArguments.checkNotNull(alert, "alert");
 
         synchronized (monitor) {
             if (this.isSet) {
@@ -283,7 +286,7 @@ public final class Alert {
      * @param alert Alert
      */
     public void removeAlert(Alert alert) {
-        Arguments.checkNotNull(alert, "alert");
+        PbArguments.checkNotNull(alert, "alert");
 
         synchronized (monitor) {
             if (this.alert == alert) {
@@ -313,7 +316,7 @@ public final class Alert {
      * @param signal Signal
      */
     public void addSignal(Signal signal) {
-        Arguments.checkNotNull(signal, "signal");
+        PbArguments.checkNotNull(signal, "signal");
 
         synchronized (monitor) {
             if (this.isSet) {
@@ -339,7 +342,7 @@ public final class Alert {
      * @param signal Signal
      */
     public void removeSignal(Signal signal) {
-        Arguments.checkNotNull(signal, "signal");
+        PbArguments.checkNotNull(signal, "signal");
 
         synchronized (monitor) {
             if (this.signal == signal) {
@@ -369,7 +372,7 @@ public final class Alert {
      * @param barrier Barrier
      */
     public void addBarrier(Barrier barrier) {
-        Arguments.checkNotNull(barrier, "barrier");
+        PbArguments.checkNotNull(barrier, "barrier");
 
         synchronized (monitor) {
             if (this.isSet) {
@@ -395,7 +398,7 @@ public final class Alert {
      * @param barrier Barrier
      */
     public void removeBarrier(Barrier barrier) {
-        Arguments.checkNotNull(barrier, "barrier");
+        PbArguments.checkNotNull(barrier, "barrier");
 
         synchronized (monitor) {
             if (this.barrier == barrier) {
@@ -457,8 +460,8 @@ public final class Alert {
      *
      * @return Store
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Only the flag is read under the monitor. The store itself is built outside it.
         synchronized (monitor) {
             storeBuilder.setValueBool("set", isSet);
@@ -495,7 +498,7 @@ public final class Alert {
             element = null;
         } else {
             Iterator<T> it = nullableSet.iterator();
-            Asserts.assertTrue(it.hasNext(), "it.hasNext()");
+            PbAsserts.assertTrue(it.hasNext(), "it.hasNext()");
             element = it.next();
             it.remove();
         }

@@ -4,6 +4,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 
 /**
  * An asynchronous result.
@@ -64,10 +67,10 @@ public final class AsyncResult<V> {
      *
      * @return the value.
      */
-    public Optional<V> getValue() {
+    public PbOptional<V> getValue() {
         lock.lock();
         try {
-            return Optional.ofNullable(value);
+            return PbOptional.ofNullable(value);
         } finally {
             lock.unlock();
         }
@@ -78,10 +81,10 @@ public final class AsyncResult<V> {
      *
      * @return the exception
      */
-    public Optional<Throwable> getException() {
+    public PbOptional<Throwable> getException() {
         lock.lock();
         try {
-            return Optional.ofNullable(exception);
+            return PbOptional.ofNullable(exception);
         } finally {
             lock.unlock();
         }
@@ -96,7 +99,7 @@ public final class AsyncResult<V> {
     public void setValue(V value) {
         // A null value would be indistinguishable from "unset", so it is rejected before the lock
         // is taken.
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
         lock.lock();
         try {
             // The result is write-once: a second set of either kind throws IllegalStateException
@@ -116,7 +119,7 @@ public final class AsyncResult<V> {
      * @throws IllegalStateException if the result has already been set
      */
     public void setException(Throwable exception) {
-        Arguments.checkNotNull(exception, "exception");
+        PbArguments.checkNotNull(exception, "exception");
         lock.lock();
         try {
             checkNotExistent();
@@ -154,7 +157,7 @@ public final class AsyncResult<V> {
             if (value != null) {
                 return value;
             }
-            Asserts.assertNotNull(exception, "exception");
+            PbAsserts.assertNotNull(exception, "exception");
             throw new ExecutionException(exception);
         } finally {
             lock.unlock();
@@ -174,7 +177,7 @@ public final class AsyncResult<V> {
     public V get(long timeout, TimeUnit unit) throws ExecutionException, java.util.concurrent.TimeoutException, InterruptedException {
         // Unlike Barrier.pass, a zero or negative timeout is not special-cased here: await returns
         // at once, and with nothing set a TimeoutException follows.
-        Arguments.checkNotNull(unit, "unit");
+        PbArguments.checkNotNull(unit, "unit");
         lock.lock();
         try {
             if (value != null) {

@@ -1,6 +1,7 @@
 package de.galberex.base;
 
 import java.util.NoSuchElementException;
+import de.galberex.pb.PbObjects;
 
 /**
  * Strict version of {@link java.util.Optional} with 2 values.
@@ -121,8 +122,8 @@ public final class AtLeastOneOf<T0, T1> {
         int result = 1;
         // Both fields feed the hash, so instances with the same values on the same sides hash
         // alike, matching equals.
-        result = prime * result + Objects.hashCodeOfNullable(value0);
-        result = prime * result + Objects.hashCodeOfNullable(value1);
+        result = prime * result + PbObjects.hashCodeOfNullable(value0);
+        result = prime * result + PbObjects.hashCodeOfNullable(value1);
         return result;
     }
 
@@ -143,8 +144,8 @@ public final class AtLeastOneOf<T0, T1> {
         AtLeastOneOf<?, ?> other = (AtLeastOneOf<?, ?>) object;
         // Absent sides compare equal to each other through equalOfNullables, so ofValue0(x) equals
         // of(x, null).
-        return Objects.equalOfNullables(value0, other.value0)
-                && Objects.equalOfNullables(value1, other.value1);
+        return PbObjects.equalOfNullables(value0, other.value0)
+                && PbObjects.equalOfNullables(value1, other.value1);
     }
 
     /**

@@ -3,6 +3,8 @@ package de.galberex.base;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbTimestamp;
 
 /**
  * Blocks the execution of threads until the barrier is {@link #unblock() unblocked}.
@@ -81,7 +83,7 @@ public final class Barrier {
      * @throws InterruptedException Thrown if the thread is interrupted before the time has expired
      */
     public boolean pass(long time, TimeUnit unit) throws InterruptedException {
-        Arguments.checkNotNull(unit, "unit");
+        PbArguments.checkNotNull(unit, "unit");
         // A negative time means no limit and delegates to the untimed pass, which returns only
         // once unblocked or throws when interrupted.
         if (time < 0) {
@@ -90,12 +92,12 @@ public final class Barrier {
         }
         // The start is taken before the lock, so time spent acquiring the lock counts against the
         // limit.
-        long startTime = Timestamp.now();
+        long startTime = PbTimestamp.now();
         lock.lock();
         try {
             long waitTime;
             while (blocked) {
-                long elapsed = Timestamp.now() - startTime;
+                long elapsed = PbTimestamp.now() - startTime;
                 waitTime = time - elapsed;
                 // Time already used is subtracted on each loop pass, so repeated wake-ups cannot
                 // stretch the total wait beyond time.

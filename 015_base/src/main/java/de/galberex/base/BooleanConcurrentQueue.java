@@ -1,5 +1,8 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbConcurrentQueue;
+import de.galberex.pb.PbOptional;
+
 /**
  * A {@link ConcurrentQueue} of {@link Boolean} values.
  */
@@ -7,7 +10,7 @@ public final class BooleanConcurrentQueue {
 	/**
 	 * Every operation delegates to this queue. This class adds no state or locking of its own.
 	 */
-	private final ConcurrentQueue<Boolean> queue;
+	private final PbConcurrentQueue<Boolean> queue;
 	
 	
 	public static BooleanConcurrentQueue newInstance() {
@@ -20,7 +23,7 @@ public final class BooleanConcurrentQueue {
 	}
 	
 	private BooleanConcurrentQueue(Increment maxSize) {
-		queue = ConcurrentQueue.newInstance(maxSize);
+		queue = PbConcurrentQueue.newInstance(maxSize);
 	}
 	
 	public boolean isEmpty() {
@@ -35,11 +38,11 @@ public final class BooleanConcurrentQueue {
 		return queue.offer(object);
 	}
 	
-	public Optional<Boolean> peak() {
+	public PbOptional<Boolean> peak() {
 		return queue.peak();
 	}
 	
-	public Optional<Boolean> poll() {
+	public PbOptional<Boolean> poll() {
 		return queue.poll();
 	}
 	

@@ -1,14 +1,20 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStrings;
+
 public final class Booleans {
 	/**
 	 * Shared instances, so defaultableOf and optionalOf return the same object for the same value
 	 * on every call.
 	 */
-	private static final Defaultable<Boolean> DEFAULTABLE_OF_TRUE = Defaultable.of(Boolean.TRUE);
-	private static final Defaultable<Boolean> DEFAULTABLE_OF_FALSE = Defaultable.of(Boolean.FALSE);
-	private static final Optional<Boolean> OPTIONAL_OF_TRUE = Optional.of(Boolean.TRUE);
-	private static final Optional<Boolean> OPTIONAL_OF_FALSE = Optional.of(Boolean.FALSE);
+	private static final PbDefaultable<Boolean> DEFAULTABLE_OF_TRUE = PbDefaultable.of(Boolean.TRUE);
+	private static final PbDefaultable<Boolean> DEFAULTABLE_OF_FALSE = PbDefaultable.of(Boolean.FALSE);
+	private static final PbOptional<Boolean> OPTIONAL_OF_TRUE = PbOptional.of(Boolean.TRUE);
+	private static final PbOptional<Boolean> OPTIONAL_OF_FALSE = PbOptional.of(Boolean.FALSE);
 	
 	
 	/**
@@ -49,7 +55,7 @@ public final class Booleans {
 	/**
 	 * Returns a shared {@link Defaultable} instance for the given {@code value}.
 	 */
-	public static Defaultable<Boolean> defaultableOf(boolean value) {
+	public static PbDefaultable<Boolean> defaultableOf(boolean value) {
 		if (value) {
 			return DEFAULTABLE_OF_TRUE;
 		}
@@ -60,15 +66,15 @@ public final class Booleans {
 	/**
 	 * If {@code value} is {@code null}, an {@link IllegalArgumentException} will be raised.
 	 */
-	public static Defaultable<Boolean> defaultableOf(Boolean value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbDefaultable<Boolean> defaultableOf(Boolean value) {
+		PbArguments.checkNotNull(value, "value");
 		return defaultableOf(value.booleanValue());
 	}
 	
 	/**
 	 * Returns a shared {@link Optional} instance for the given {@code value}.
 	 */
-	public static Optional<Boolean> optionalOf(boolean value) {
+	public static PbOptional<Boolean> optionalOf(boolean value) {
 		if (value) {
 			return OPTIONAL_OF_TRUE;
 		}
@@ -79,35 +85,35 @@ public final class Booleans {
 	/**
 	 * If {@code value} is {@code null}, an {@link IllegalArgumentException} will be raised.
 	 */
-	public static Optional<Boolean> optionalOf(Boolean value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<Boolean> optionalOf(Boolean value) {
+		PbArguments.checkNotNull(value, "value");
 		return optionalOf(value.booleanValue());
 	}
 	
 	
-	public static Optional<ParseResult> parse(CharSequence src) {
+	public static PbOptional<ParseResult> parse(CharSequence src) {
 		return parse(src, false);
 	}
 	
-	public static Optional<ParseResult> parse(CharSequence src, boolean acceptNumbers) {
-		int[] codePoints = Strings.getCodePoints(src);
+	public static PbOptional<ParseResult> parse(CharSequence src, boolean acceptNumbers) {
+		int[] codePoints = PbStrings.getCodePoints(src);
 		return parse(codePoints, 0, codePoints.length, acceptNumbers);
 	}
 	
 	/**
 	 * Returns an empty {@link Optional} if no boolean could be scanned.
 	 */
-	public static Optional<ParseResult> parse(int[] src, int offset, int length, boolean acceptNumbers) {
+	public static PbOptional<ParseResult> parse(int[] src, int offset, int length, boolean acceptNumbers) {
 		// A null result from scanBool means nothing could be scanned, and that becomes an empty
 		// Optional.
-		Strings.ScanResult<Boolean> result = Strings.scanBool(src, offset, length, acceptNumbers);
+		PbStrings.ScanResult<Boolean> result = PbStrings.scanBool(src, offset, length, acceptNumbers);
 		if (result == null) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		
 		// The char count and the code point count differ when supplementary characters are read,
 		// so both are kept.
-		return Optional.of(new ParseResult(result.getValue().booleanValue(), result.getCharsRead(),
+		return PbOptional.of(new ParseResult(result.getValue().booleanValue(), result.getCharsRead(),
 				result.getCodePointsRead()));
 	}
 	
@@ -182,7 +188,7 @@ public final class Booleans {
 		
 		@Override
 		public String toString() {
-			Store.Builder storeBuilder = Store.Builder.newInstance();
+			PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 			storeBuilder.setValueBool("value", value);
 			storeBuilder.setValueInt("charsRead", charsRead);
 			storeBuilder.setValueInt("codePointsRead", codePointsRead);

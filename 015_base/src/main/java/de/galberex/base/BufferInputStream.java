@@ -2,6 +2,9 @@ package de.galberex.base;
 
 import java.io.IOException;
 import java.io.InputStream;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbIndices;
 
 /**
  * BufferInputStream is used to read an {@link InputStream} from a base {@link Buffer}.
@@ -18,7 +21,7 @@ public final class BufferInputStream extends InputStream {
 	 * Starts at 0, so reset() without an earlier mark() goes back to the beginning.
 	 */
 	private int markPos;
-	private Buffer buffer;
+	private PbBuffer buffer;
 	
 	
 	/**
@@ -27,7 +30,7 @@ public final class BufferInputStream extends InputStream {
 	 * <p>
 	 * If {@code buffer} is {@code null}, an {@link IllegalArgumentException} will be raised.
 	 */
-	public static BufferInputStream newInstance(Buffer buffer) {
+	public static BufferInputStream newInstance(PbBuffer buffer) {
 		return newInstance(0, buffer);
 	}
 	
@@ -39,15 +42,15 @@ public final class BufferInputStream extends InputStream {
 	 * If {@code pos} is {@code < 0}, an {@link IllegalArgumentException} will be raised.<br>
 	 * If {@code pos} is &gt; {@code buffer.size()}, an {@link IllegalArgumentException} will be raised.
 	 */
-	public static BufferInputStream newInstance(int pos, Buffer buffer) {
+	public static BufferInputStream newInstance(int pos, PbBuffer buffer) {
 		return new BufferInputStream(pos, buffer);
 	}
 	
-	private BufferInputStream(int pos, Buffer buffer) {
-		Arguments.checkNotNull(buffer, "buffer");
-		Arguments.checkGreaterOrEqual(pos, "pos", 0, "0");
+	private BufferInputStream(int pos, PbBuffer buffer) {
+		PbArguments.checkNotNull(buffer, "buffer");
+		PbArguments.checkGreaterOrEqual(pos, "pos", 0, "0");
 		// A pos equal to buffer.size() is allowed and gives a stream that is already at its end.
-		Arguments.checkLessOrEqual(pos, "pos", buffer.size(), "buffer.size()");
+		PbArguments.checkLessOrEqual(pos, "pos", buffer.size(), "buffer.size()");
 		this.pos = pos;
 		this.buffer = buffer;
 	}
@@ -74,7 +77,7 @@ public final class BufferInputStream extends InputStream {
 	 */
 	@Override
 	public int read(byte[] b) throws IOException {
-		Arguments.checkNotNull(b, "b");
+		PbArguments.checkNotNull(b, "b");
 		
 		if (pos == buffer.size()) {
 			return -1;
@@ -104,11 +107,11 @@ public final class BufferInputStream extends InputStream {
 	 */
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
-		Arguments.checkNotNull(b, "b");
-		Indices.checkIndexOutOfBounds(off, "off", b.length, "b.length");
+		PbArguments.checkNotNull(b, "b");
+		PbIndices.checkIndexOutOfBounds(off, "off", b.length, "b.length");
 		// The trailing true appears to allow len to equal b.length - off, which reads exactly to
 		// the end of b.
-		Indices.checkIndexOutOfBounds(len, "len", (b.length - off), "(b.length - off)", true);
+		PbIndices.checkIndexOutOfBounds(len, "len", (b.length - off), "(b.length - off)", true);
 		
 		// This end-of-stream check comes after the argument checks, so bad arguments still raise
 		// at end of stream.

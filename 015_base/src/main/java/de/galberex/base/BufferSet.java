@@ -6,6 +6,11 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 /**
  * An immutable set of {@link Buffer}\ s.
@@ -14,14 +19,14 @@ import java.util.TreeSet;
  * <p>
  * Permits any non-{@code null} element.
  */
-public final class BufferSet implements Iterable<Buffer> {
+public final class BufferSet implements Iterable<PbBuffer> {
 	/**
 	 * Shared empty set. Factory methods return it for empty input instead of allocating a new one.
 	 */
 	private static final BufferSet EMPTY_INSTANCE = new BufferSet(ImmutableSortedSet.of());
 	
 	
-	private final ImmutableSortedSet<Buffer> buffers;
+	private final ImmutableSortedSet<PbBuffer> buffers;
 	
 	
 	/**
@@ -35,8 +40,8 @@ public final class BufferSet implements Iterable<Buffer> {
 	 * If {@code buffers} is {@code null}, an {@link IllegalArgumentException} will be raised.<br>
 	 * If any value of {@code buffers} is {@code null}, a {@link NullPointerException} will be raised.
 	 */
-	public static BufferSet newInstance(Buffer... buffers) {
-		Arguments.checkNotNull(buffers, "buffers");
+	public static BufferSet newInstance(PbBuffer... buffers) {
+		PbArguments.checkNotNull(buffers, "buffers");
 		if (buffers.length == 0) {
 			return getEmptyInstance();
 		}
@@ -49,9 +54,9 @@ public final class BufferSet implements Iterable<Buffer> {
 	 * If {@code buffers} is {@code null}, an {@link IllegalArgumentException} will be raised.<br>
 	 * If any value of {@code buffers} is {@code null}, a {@link NullPointerException} will be raised.
 	 */
-	public static BufferSet copyOf(Iterable<Buffer> buffers) {
-		Arguments.checkNotNull(buffers, "buffers");
-		ImmutableSortedSet<Buffer> immutableSortedSet = ImmutableSortedSet.copyOf(buffers);
+	public static BufferSet copyOf(Iterable<PbBuffer> buffers) {
+		PbArguments.checkNotNull(buffers, "buffers");
+		ImmutableSortedSet<PbBuffer> immutableSortedSet = ImmutableSortedSet.copyOf(buffers);
 		// The emptiness check comes after copying, because an Iterable may only be counted by
 		// iterating it.
 		if (immutableSortedSet.isEmpty()) {
@@ -64,8 +69,8 @@ public final class BufferSet implements Iterable<Buffer> {
 	 * If {@code buffers} is {@code null}, an {@link IllegalArgumentException} will be raised.<br>
 	 * If any value of {@code buffers} is {@code null}, a {@link NullPointerException} will be raised.
 	 */
-	public static BufferSet copyOf(Collection<Buffer> buffers) {
-		Arguments.checkNotNull(buffers, "buffers");
+	public static BufferSet copyOf(Collection<PbBuffer> buffers) {
+		PbArguments.checkNotNull(buffers, "buffers");
 		if (buffers.isEmpty()) {
 			return getEmptyInstance();
 		}
@@ -76,13 +81,13 @@ public final class BufferSet implements Iterable<Buffer> {
 	/**
 	 * Buffers that can not be restored are skipped.
 	 */
-	public static BufferSet restore(Store store) {
+	public static BufferSet restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	
-	private BufferSet(ImmutableSortedSet<Buffer> buffers) {
-		Arguments.checkNotNull(buffers, "buffers");
+	private BufferSet(ImmutableSortedSet<PbBuffer> buffers) {
+		PbArguments.checkNotNull(buffers, "buffers");
 		this.buffers = buffers;
 	}
 	
@@ -95,17 +100,17 @@ public final class BufferSet implements Iterable<Buffer> {
 		return buffers.size();
 	}
 	
-	public boolean contains(Buffer buffer) {
+	public boolean contains(PbBuffer buffer) {
 		return buffers.contains(buffer);
 	}
 	
 	/**
 	 * Compares the string forms of the buffers, ignoring case.
 	 */
-	public boolean containsIgnoreCase(Buffer buffer) {
+	public boolean containsIgnoreCase(PbBuffer buffer) {
 		// Linear scan over every element, because the sorted order does not match case-insensitive
 		// string equality.
-		for (Buffer element : buffers) {
+		for (PbBuffer element : buffers) {
 			if (element.toString().equalsIgnoreCase(buffer.toString())) {
 				return true;
 			}
@@ -117,7 +122,7 @@ public final class BufferSet implements Iterable<Buffer> {
 	 * If {@code set} is {@code null}, an {@link IllegalArgumentException} will be raised.
 	 */
 	public boolean containsAll(BufferSet set) {
-		Arguments.checkNotNull(set, "set");
+		PbArguments.checkNotNull(set, "set");
 		return buffers.containsAll(set.buffers);
 	}
 	
@@ -125,8 +130,8 @@ public final class BufferSet implements Iterable<Buffer> {
 	 * If {@code set} is {@code null}, an {@link IllegalArgumentException} will be raised.
 	 */
 	public boolean containsAllIgnoreCase(BufferSet set) {
-		Arguments.checkNotNull(set, "set");
-		for (Buffer buffer : set) {
+		PbArguments.checkNotNull(set, "set");
+		for (PbBuffer buffer : set) {
 			if (containsIgnoreCase(buffer) == false) {
 				return false;
 			}
@@ -134,36 +139,36 @@ public final class BufferSet implements Iterable<Buffer> {
 		return true;
 	}
 	
-	public Buffer first() {
+	public PbBuffer first() {
 		return buffers.first();
 	}
 	
-	public Buffer last() {
+	public PbBuffer last() {
 		return buffers.last();
 	}
 	
 	@Override
-	public Iterator<Buffer> iterator() {
+	public Iterator<PbBuffer> iterator() {
 		return buffers.iterator();
 	}
 	
-	public BufferSet subSet(Buffer fromElement, Buffer toElement) {
+	public BufferSet subSet(PbBuffer fromElement, PbBuffer toElement) {
 		// Uses the SortedSet rules: fromElement is included and toElement is excluded.
 		return BufferSet.copyOf(buffers.subSet(fromElement, toElement));
 	}
 	
-	public Buffer[] toArray() {
-		return buffers.toArray(new Buffer[size()]);
+	public PbBuffer[] toArray() {
+		return buffers.toArray(new PbBuffer[size()]);
 	}
 	
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		int index = 0;
-		for (Buffer buffer : buffers) {
+		for (PbBuffer buffer : buffers) {
 			// Each buffer is stored at an address made from its index and the total size, in
 			// sorted order. restore reads these stores back.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), buffer.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), buffer.store());
 		}
 		
 		return storeBuilder.build();
@@ -206,19 +211,19 @@ public final class BufferSet implements Iterable<Buffer> {
 	 * Mutable and not synchronized. build() copies the contents, so later changes do not affect
 	 * sets already built.
 	 */
-	public final static class Builder implements Iterable<Buffer> {
-		private final SortedSet<Buffer> buffers;
+	public final static class Builder implements Iterable<PbBuffer> {
+		private final SortedSet<PbBuffer> buffers;
 		
 		
 		public static Builder newInstance() {
 			return new Builder();
 		}
 		
-		public static Builder copyOf(Iterable<? extends Buffer> buffers) {
+		public static Builder copyOf(Iterable<? extends PbBuffer> buffers) {
 			return new Builder(buffers);
 		}
 		
-		public static Builder copyOf(Collection<? extends Buffer> buffers) {
+		public static Builder copyOf(Collection<? extends PbBuffer> buffers) {
 			return new Builder(buffers);
 		}
 		
@@ -235,17 +240,17 @@ public final class BufferSet implements Iterable<Buffer> {
 		 * <p>
 		 * If {@code store} is {@code null}, an {@link IllegalArgumentException} will be raised.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = newInstance();
-			for (Store bufferStore : store.stores()) {
-				Buffer buffer;
+			for (PbStore bufferStore : store.stores()) {
+				PbBuffer buffer;
 				
 				try {
 					// A store that fails to restore is skipped instead of failing the whole
 					// restore, so the result may hold fewer buffers than the store.
-					buffer = Buffer.restore(bufferStore);
+					buffer = PbBuffer.restore(bufferStore);
 				} catch (PbRestorationException e) {
 					continue;
 				}
@@ -261,28 +266,28 @@ public final class BufferSet implements Iterable<Buffer> {
 			buffers = new TreeSet<>();
 		}
 		
-		private Builder(Iterable<? extends Buffer> buffers) {
-			Arguments.checkNotNull(buffers, "buffers");
+		private Builder(Iterable<? extends PbBuffer> buffers) {
+			PbArguments.checkNotNull(buffers, "buffers");
 			this.buffers = new TreeSet<>();
 			int i = 0;
-			for (Buffer buffer : buffers) {
+			for (PbBuffer buffer : buffers) {
 				// Checks each element so a null is reported with its index, for example
 				// "buffers[2]", instead of failing inside the TreeSet.
-				Arguments.checkNotNull(buffer, "buffers[" + i + "]");
+				PbArguments.checkNotNull(buffer, "buffers[" + i + "]");
 				this.buffers.add(buffer);
 				++i;
 			}
 		}
 		
-		private Builder(Collection<? extends Buffer> buffers) {
-			Arguments.checkNotNull(buffers, "buffers");
+		private Builder(Collection<? extends PbBuffer> buffers) {
+			PbArguments.checkNotNull(buffers, "buffers");
 			// The TreeSet constructor copies the collection, so its elements are not null-checked
 			// one by one as in the Iterable constructor.
 			this.buffers = new TreeSet<>(buffers);
 		}
 		
 		private Builder(BufferSet source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.buffers = new TreeSet<>(source.buffers);
 		}
 		
@@ -298,16 +303,16 @@ public final class BufferSet implements Iterable<Buffer> {
 		/**
 		 * If {@code buffer} is {@code null}, an {@link IllegalArgumentException} will be raised.
 		 */
-		public boolean contains(Buffer buffer) {
-			Arguments.checkNotNull(buffer, "buffer");
+		public boolean contains(PbBuffer buffer) {
+			PbArguments.checkNotNull(buffer, "buffer");
 			return buffers.contains(buffer);
 		}
 		
 		/**
 		 * Compares the string forms of the buffers, ignoring case.
 		 */
-		public boolean containsIgnoreCase(Buffer buffer) {
-			for (Buffer element : buffers) {
+		public boolean containsIgnoreCase(PbBuffer buffer) {
+			for (PbBuffer element : buffers) {
 				if (element.toString().equalsIgnoreCase(buffer.toString())) {
 					return true;
 				}
@@ -319,7 +324,7 @@ public final class BufferSet implements Iterable<Buffer> {
 		 * If {@code set} is {@code null}, an {@link IllegalArgumentException} will be raised.
 		 */
 		public boolean containsAll(BufferSet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 			return buffers.containsAll(set.buffers);
 		}
 		
@@ -327,8 +332,8 @@ public final class BufferSet implements Iterable<Buffer> {
 		 * If {@code set} is {@code null}, an {@link IllegalArgumentException} will be raised.
 		 */
 		public boolean containsAllIgnoreCase(BufferSet set) {
-			Arguments.checkNotNull(set, "set");
-			for (Buffer buffer : set) {
+			PbArguments.checkNotNull(set, "set");
+			for (PbBuffer buffer : set) {
 				if (containsIgnoreCase(buffer) == false) {
 					return false;
 				}
@@ -339,8 +344,8 @@ public final class BufferSet implements Iterable<Buffer> {
 		/**
 		 * If {@code buffer} is {@code null}, an {@link IllegalArgumentException} will be raised.
 		 */
-		public boolean add(Buffer buffer) {
-			Arguments.checkNotNull(buffer, "buffer");
+		public boolean add(PbBuffer buffer) {
+			PbArguments.checkNotNull(buffer, "buffer");
 			return buffers.add(buffer);
 		}
 		
@@ -348,15 +353,15 @@ public final class BufferSet implements Iterable<Buffer> {
 		 * If {@code set} is {@code null}, an {@link IllegalArgumentException} will be raised.
 		 */
 		public boolean addAll(BufferSet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 			return buffers.addAll(set.buffers);
 		}
 		
 		/**
 		 * If {@code buffer} is {@code null}, an {@link IllegalArgumentException} will be raised.
 		 */
-		public boolean remove(Buffer buffer) {
-			Arguments.checkNotNull(buffer, "buffer");
+		public boolean remove(PbBuffer buffer) {
+			PbArguments.checkNotNull(buffer, "buffer");
 			return buffers.remove(buffer);
 		}
 		
@@ -364,7 +369,7 @@ public final class BufferSet implements Iterable<Buffer> {
 		 * If {@code set} is {@code null}, an {@link IllegalArgumentException} will be raised.
 		 */
 		public boolean removeAll(BufferSet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 			return buffers.removeAll(set.buffers);
 		}
 		
@@ -372,7 +377,7 @@ public final class BufferSet implements Iterable<Buffer> {
 		 * If {@code set} is {@code null}, an {@link IllegalArgumentException} will be raised.
 		 */
 		public boolean retainAll(BufferSet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 			return buffers.retainAll(set.buffers);
 		}
 		
@@ -380,21 +385,21 @@ public final class BufferSet implements Iterable<Buffer> {
 			buffers.clear();
 		}
 		
-		public Buffer first() {
+		public PbBuffer first() {
 			return buffers.first();
 		}
 		
-		public Buffer last() {
+		public PbBuffer last() {
 			return buffers.last();
 		}
 		
 		@Override
-		public Iterator<Buffer> iterator() {
+		public Iterator<PbBuffer> iterator() {
 			return buffers.iterator();
 		}
 		
-		public Buffer[] toArray() {
-			return buffers.toArray(new Buffer[size()]);
+		public PbBuffer[] toArray() {
+			return buffers.toArray(new PbBuffer[size()]);
 		}
 		
 		public BufferSet build() {

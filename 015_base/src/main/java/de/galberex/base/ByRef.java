@@ -1,5 +1,7 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+
 /**
  * An object wrapper providing reference semantics.
  * <p>
@@ -43,7 +45,7 @@ public final class ByRef<O> {
 	 * If {@code object} is {@code null}, an {@link IllegalArgumentException} will be raised.
 	 */
 	public void set(O object) {
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(object, "object");
 		this.object = object;
 	}
 }

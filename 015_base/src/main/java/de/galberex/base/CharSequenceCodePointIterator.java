@@ -1,12 +1,14 @@
 package de.galberex.base;
 
 import java.util.NoSuchElementException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbCodePointIterator;
 
 /**
  * Moves in both directions over the code points of a CharSequence, keeping a UTF-16 char index and
  * a code point index in step. A surrogate pair counts as one code point and two chars.
  */
-final class CharSequenceCodePointIterator extends CodePointIterator {
+final class CharSequenceCodePointIterator extends PbCodePointIterator {
 
     private CharSequence charSequence;
     /**
@@ -17,7 +19,7 @@ final class CharSequenceCodePointIterator extends CodePointIterator {
     private int nextCodePointIndex = 0;
 
     public CharSequenceCodePointIterator(CharSequence charSequence) {
-        Arguments.checkNotNull(charSequence, "charSequence");
+        PbArguments.checkNotNull(charSequence, "charSequence");
         this.charSequence = charSequence;
     }
 

@@ -1,9 +1,13 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
+
 /**
  * Carries the rejected text, so callers can report it without parsing the message.
  */
-public final class ClassNameInvalidException extends ConversionException {
+public final class ClassNameInvalidException extends PbConversionException {
 
     public static ClassNameInvalidException newInstance(String value) {
         return new ClassNameInvalidException(value);
@@ -14,8 +18,8 @@ public final class ClassNameInvalidException extends ConversionException {
     private ClassNameInvalidException(String value) {
         // The null check runs inside the super call, so a null value fails before the message is
         // built.
-        super(Strings.format("The class name is invalid. Value: %s",
-                             Arguments.checkNotNull(value, "value")));
+        super(PbStrings.format("The class name is invalid. Value: %s",
+                             PbArguments.checkNotNull(value, "value")));
         this.value = value;
     }
 

@@ -6,14 +6,18 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbClassName;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
-public final class ClassNameSet implements Iterable<ClassName> {
+public final class ClassNameSet implements Iterable<PbClassName> {
 
     /**
      * Shared by every empty result, so copyOf and build never allocate a new empty set.
      */
     private static final ClassNameSet EMPTY_INSTANCE = new ClassNameSet(
-            ImmutableSortedSet.<ClassName>of());
+            ImmutableSortedSet.<PbClassName>of());
 
     public static ClassNameSet getEmptyInstance() {
         return EMPTY_INSTANCE;
@@ -23,8 +27,8 @@ public final class ClassNameSet implements Iterable<ClassName> {
      * Copies the elements into an immutable sorted set, so later changes to the given collection
      * do not show through.
      */
-    public static ClassNameSet copyOf(final Collection<ClassName> classNames) {
-        Arguments.checkNotNull(classNames, "classNames");
+    public static ClassNameSet copyOf(final Collection<PbClassName> classNames) {
+        PbArguments.checkNotNull(classNames, "classNames");
         // An empty input always yields the shared empty instance, never a new object.
         if (classNames.isEmpty()) {
             return getEmptyInstance();
@@ -36,14 +40,14 @@ public final class ClassNameSet implements Iterable<ClassName> {
      * Entries that fail ClassName.isOk are dropped, so a restored set may be smaller than the
      * store it came from.
      */
-    public static ClassNameSet restore(final Store store) {
+    public static ClassNameSet restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final ImmutableSortedSet<ClassName> classNames;
+    private final ImmutableSortedSet<PbClassName> classNames;
 
-    private ClassNameSet(final ImmutableSortedSet<ClassName> classNames) {
-        Arguments.checkNotNull(classNames, "classNames");
+    private ClassNameSet(final ImmutableSortedSet<PbClassName> classNames) {
+        PbArguments.checkNotNull(classNames, "classNames");
         this.classNames = classNames;
     }
 
@@ -55,49 +59,49 @@ public final class ClassNameSet implements Iterable<ClassName> {
         return classNames.size();
     }
 
-    public boolean contains(final ClassName className) {
+    public boolean contains(final PbClassName className) {
         return classNames.contains(className);
     }
 
     public boolean containsAll(final ClassNameSet set) {
-        Arguments.checkNotNull(set, "set");
+        PbArguments.checkNotNull(set, "set");
         return classNames.containsAll(set.classNames);
     }
 
-    public ClassName first() {
+    public PbClassName first() {
         return classNames.first();
     }
 
-    public ClassName last() {
+    public PbClassName last() {
         return classNames.last();
     }
 
     @Override
-    public Iterator<ClassName> iterator() {
+    public Iterator<PbClassName> iterator() {
         return classNames.iterator();
     }
 
-    public ClassNameSet subSet(final ClassName fromElement,
-            final ClassName toElement) {
+    public ClassNameSet subSet(final PbClassName fromElement,
+            final PbClassName toElement) {
         // Goes through copyOf so an empty range returns the shared empty instance; the range
         // includes fromElement and excludes toElement.
         return copyOf(classNames.subSet(fromElement, toElement));
     }
 
-    public ClassName[] toArray() {
-        return classNames.toArray(new ClassName[size()]);
+    public PbClassName[] toArray() {
+        return classNames.toArray(new PbClassName[size()]);
     }
 
     /**
      * Entries are written in sorted order, each addressed by its position and the total size, so a
      * set of three names uses indexes 0, 1 and 2 with size 3.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
-        for (ClassName className : classNames) {
+        for (PbClassName className : classNames) {
             storeBuilder.setValue(
-                    StoreAddress.fromIndex(index++, size()),
+                    PbStoreAddress.fromIndex(index++, size()),
                     className);
         }
         return storeBuilder.build();
@@ -146,7 +150,7 @@ public final class ClassNameSet implements Iterable<ClassName> {
             return new Builder();
         }
 
-        public static Builder copyOf(final Collection<? extends ClassName> classNames) {
+        public static Builder copyOf(final Collection<? extends PbClassName> classNames) {
             return new Builder(classNames);
         }
 
@@ -158,30 +162,30 @@ public final class ClassNameSet implements Iterable<ClassName> {
          * Returns a builder rather than a set so callers can adjust the restored names before
          * building.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             for (String value : store.values()) {
-                if (ClassName.isOk(value)) {
-                    builder.add(ClassName.newInstance(value));
+                if (PbClassName.isOk(value)) {
+                    builder.add(PbClassName.newInstance(value));
                 }
             }
             return builder;
         }
 
-        private final SortedSet<ClassName> classNames;
+        private final SortedSet<PbClassName> classNames;
 
         private Builder() {
             this.classNames = new TreeSet<>();
         }
 
-        private Builder(final Collection<? extends ClassName> classNames) {
-            Arguments.checkNotNull(classNames, "classNames");
+        private Builder(final Collection<? extends PbClassName> classNames) {
+            PbArguments.checkNotNull(classNames, "classNames");
             this.classNames = new TreeSet<>(classNames);
         }
 
         private Builder(final ClassNameSet source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.classNames = new TreeSet<>(source.classNames);
         }
 
@@ -193,38 +197,38 @@ public final class ClassNameSet implements Iterable<ClassName> {
             return classNames.isEmpty();
         }
 
-        public boolean contains(final ClassName className) {
-            Arguments.checkNotNull(className, "className");
+        public boolean contains(final PbClassName className) {
+            PbArguments.checkNotNull(className, "className");
             return classNames.contains(className);
         }
 
         public boolean containsAll(final ClassNameSet set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
             return classNames.containsAll(set.classNames);
         }
 
-        public boolean add(final ClassName className) {
-            Arguments.checkNotNull(className, "className");
+        public boolean add(final PbClassName className) {
+            PbArguments.checkNotNull(className, "className");
             return classNames.add(className);
         }
 
         public boolean addAll(final ClassNameSet set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
             return classNames.addAll(set.classNames);
         }
 
-        public boolean remove(final ClassName className) {
-            Arguments.checkNotNull(className, "className");
+        public boolean remove(final PbClassName className) {
+            PbArguments.checkNotNull(className, "className");
             return classNames.remove(className);
         }
 
         public boolean removeAll(final ClassNameSet set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
             return classNames.removeAll(set.classNames);
         }
 
         public boolean retainAll(final ClassNameSet set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
             return classNames.retainAll(set.classNames);
         }
 
@@ -232,20 +236,20 @@ public final class ClassNameSet implements Iterable<ClassName> {
             classNames.clear();
         }
 
-        public ClassName first() {
+        public PbClassName first() {
             return classNames.first();
         }
 
-        public ClassName last() {
+        public PbClassName last() {
             return classNames.last();
         }
 
-        public Iterator<ClassName> iterator() {
+        public Iterator<PbClassName> iterator() {
             return classNames.iterator();
         }
 
-        public ClassName[] toArray() {
-            return classNames.toArray(new ClassName[size()]);
+        public PbClassName[] toArray() {
+            return classNames.toArray(new PbClassName[size()]);
         }
 
         /**

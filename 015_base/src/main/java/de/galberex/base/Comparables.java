@@ -1,5 +1,7 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+
 /**
  * Null-checked min and max for Comparable values.
  */
@@ -9,8 +11,8 @@ public final class Comparables {
 	public static final int SECOND_ELEMENT_LESS_THAN_FIRST_ELEMENT = 1;
 	
 	public static <T extends Comparable<T>> T min(final T a, final T b) {
-		Arguments.checkNotNull(a, "a");
-		Arguments.checkNotNull(b, "b");
+		PbArguments.checkNotNull(a, "a");
+		PbArguments.checkNotNull(b, "b");
 		// On a tie min returns a and max returns b.
 		if (a.compareTo(b) <= 0)
 			return a;
@@ -18,8 +20,8 @@ public final class Comparables {
 	}
 	
 	public static <T extends Comparable<T>> T max(final T a, final T b) {
-		Arguments.checkNotNull(a, "a");
-		Arguments.checkNotNull(b, "b");
+		PbArguments.checkNotNull(a, "a");
+		PbArguments.checkNotNull(b, "b");
 		if (a.compareTo(b) >= 0)
 			return a;
 		return b;

@@ -1,6 +1,9 @@
 package de.galberex.base;
 
 import com.google.gwt.core.shared.GwtIncompatible;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbStore;
 
 /**
  * The const implementation of an FutureResult.
@@ -10,7 +13,7 @@ import com.google.gwt.core.shared.GwtIncompatible;
  * @param <E>
  *     The type of exception during execution.
  */
-public abstract class ConstFutureResult<R, E extends Exception> implements FutureResult<R, E>
+public abstract class ConstFutureResult<R, E extends Exception> implements PbFutureResult<R, E>
 {
     /**
      * Returns an instance, which always return result.
@@ -103,7 +106,7 @@ public abstract class ConstFutureResult<R, E extends Exception> implements Futur
         /**
          * Check
          */
-        Arguments.checkNotNull(abortSignal, "abortSignal");
+        PbArguments.checkNotNull(abortSignal, "abortSignal");
     }
 
     /**
@@ -116,7 +119,7 @@ public abstract class ConstFutureResult<R, E extends Exception> implements Futur
         /**
          * Check
          */
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         /**
          * Signal
          */
@@ -173,7 +176,7 @@ public abstract class ConstFutureResult<R, E extends Exception> implements Futur
             /**
              * Check
              */
-            Arguments.checkNotNull(result, "result");
+            PbArguments.checkNotNull(result, "result");
             /**
              * Member
              */
@@ -198,12 +201,12 @@ public abstract class ConstFutureResult<R, E extends Exception> implements Futur
          * which uses the key exception.
          */
         @Override
-        public Store store()
+        public PbStore store()
         {
             /**
              * Create builder
              */
-            final Store.Builder storeBuilder = Store.Builder.newInstance();
+            final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
             /**
              * Store member
              */
@@ -244,7 +247,7 @@ public abstract class ConstFutureResult<R, E extends Exception> implements Futur
             /**
              * Check
              */
-            Arguments.checkNotNull(exception, "exception");
+            PbArguments.checkNotNull(exception, "exception");
             /**
              * Member
              */
@@ -268,12 +271,12 @@ public abstract class ConstFutureResult<R, E extends Exception> implements Futur
          * The store holds only the key exception, never the key result.
          */
         @Override
-        public Store store()
+        public PbStore store()
         {
             /**
              * Create builder
              */
-            final Store.Builder storeBuilder = Store.Builder.newInstance();
+            final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
             /**
              * Store member
              */

@@ -1,5 +1,11 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbErrorable;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
+
 /**
  * Count storage class.
  */
@@ -59,16 +65,16 @@ public final class Count implements Comparable<Count>
      * @return
      *     The new instance.
      */
-    public static Errorable<Count> asErrorable(Optional<Integer> intValue)
+    public static PbErrorable<Count> asErrorable(PbOptional<Integer> intValue)
     {
         /**
          * Convert
          */
-        final Optional<Count> count = fromInt(intValue);
+        final PbOptional<Count> count = fromInt(intValue);
         /**
          * Return
          */
-        return Errorable.ofOptional(count);
+        return PbErrorable.ofOptional(count);
     }
 
     /**
@@ -80,12 +86,12 @@ public final class Count implements Comparable<Count>
      * @return
      *     If str is a valid true string, a new instance otherwise an empty optional.
      */
-    public static Optional<Count> fromString(Optional<String> str)
+    public static PbOptional<Count> fromString(PbOptional<String> str)
     {
         /**
          * Check
          */
-        Arguments.checkNotNull(str, "str");
+        PbArguments.checkNotNull(str, "str");
         /**
          * Check if str is missing.
          */
@@ -93,7 +99,7 @@ public final class Count implements Comparable<Count>
             /**
              * Return
              */
-            return Optional.empty();
+            return PbOptional.empty();
         }
         /**
          * Build a new count.
@@ -116,7 +122,7 @@ public final class Count implements Comparable<Count>
                 /**
                  * Return
                  */
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
     }
@@ -130,12 +136,12 @@ public final class Count implements Comparable<Count>
      * @return
      *     If str is a valid true string, a new instance otherwise an empty optional.
      */
-    public static Optional<Count> fromString(String str)
+    public static PbOptional<Count> fromString(String str)
     {
         /**
          * Pass
          */
-        return Count.fromString(Optional.of(str));
+        return Count.fromString(PbOptional.of(str));
     }
 
     /**
@@ -147,12 +153,12 @@ public final class Count implements Comparable<Count>
      * @return
      *     The new instance.
      */
-    public static Optional<Count> fromInt(Optional<Integer> intValue)
+    public static PbOptional<Count> fromInt(PbOptional<Integer> intValue)
     {
         /**
          * Check
          */
-        Arguments.checkNotNull(intValue, "intValue");
+        PbArguments.checkNotNull(intValue, "intValue");
         /**
          * Check if val is missing.
          */
@@ -160,7 +166,7 @@ public final class Count implements Comparable<Count>
             /**
              * Return
              */
-            return Optional.empty();
+            return PbOptional.empty();
         }
         /**
          * Build a new count.
@@ -186,7 +192,7 @@ public final class Count implements Comparable<Count>
      * @return
      *     The new instance.
      */
-    public static Optional<Count> fromInt(int intValue)
+    public static PbOptional<Count> fromInt(int intValue)
     {
         /**
          * Check
@@ -195,7 +201,7 @@ public final class Count implements Comparable<Count>
             /**
              * Return
              */
-            return Optional.empty();
+            return PbOptional.empty();
         }
         /**
          * Build a new count.
@@ -204,7 +210,7 @@ public final class Count implements Comparable<Count>
             /**
              * Return
              */
-            return Optional.of(valueOf(intValue));
+            return PbOptional.of(valueOf(intValue));
         }
     }
 
@@ -222,7 +228,7 @@ public final class Count implements Comparable<Count>
         /**
          * Check
          */
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
         /**
          * Return
          */
@@ -238,12 +244,12 @@ public final class Count implements Comparable<Count>
      * @return
      *     The new instance.
      */
-    public static Count fromIncrement(Optional<Increment> value)
+    public static Count fromIncrement(PbOptional<Increment> value)
     {
         /**
          * Check
          */
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
         /**
          * Check if val is missing.
          */
@@ -273,12 +279,12 @@ public final class Count implements Comparable<Count>
      * @return
      *     The new instance.
      */
-    public static Defaultable<Count> fromIncrement(Defaultable<Optional<Increment>> value)
+    public static PbDefaultable<Count> fromIncrement(PbDefaultable<PbOptional<Increment>> value)
     {
         /**
          * Check
          */
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
         /**
          * Check if val is missing.
          */
@@ -286,7 +292,7 @@ public final class Count implements Comparable<Count>
             /**
              * Return
              */
-            return Defaultable.getDefault();
+            return PbDefaultable.getDefault();
         }
         /**
          * Build a new count.
@@ -295,7 +301,7 @@ public final class Count implements Comparable<Count>
             /**
              * Return
              */
-            return Defaultable.of(Count.fromIncrement(value.get()));
+            return PbDefaultable.of(Count.fromIncrement(value.get()));
         }
     }
 
@@ -313,7 +319,7 @@ public final class Count implements Comparable<Count>
         /**
          * Check
          */
-        Arguments.checkNotNull(str, "str");
+        PbArguments.checkNotNull(str, "str");
         /**
          * Parse str to int.
          */
@@ -462,6 +468,6 @@ public final class Count implements Comparable<Count>
         /**
          * Compare
          */
-        return Integers.compare(this.value, o.value);
+        return PbIntegers.compare(this.value, o.value);
     }
 }

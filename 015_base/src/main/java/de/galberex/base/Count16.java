@@ -1,5 +1,9 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
+
 /**
  * The Count16 implementation.
  */
@@ -59,12 +63,12 @@ public final class Count16 implements Comparable<Count16>
      * @return
      *     The new instance.
      */
-    public static Optional<Count16> fromInt(Optional<Integer> intValue)
+    public static PbOptional<Count16> fromInt(PbOptional<Integer> intValue)
     {
         /**
          * Check
          */
-        Arguments.checkNotNull(intValue, "intValue");
+        PbArguments.checkNotNull(intValue, "intValue");
         /**
          * Check if val is missing.
          */
@@ -72,7 +76,7 @@ public final class Count16 implements Comparable<Count16>
             /**
              * Return
              */
-            return Optional.empty();
+            return PbOptional.empty();
         }
         /**
          * Build a new count16.
@@ -98,7 +102,7 @@ public final class Count16 implements Comparable<Count16>
      * @return
      *     The new instance.
      */
-    public static Optional<Count16> fromInt(int intValue)
+    public static PbOptional<Count16> fromInt(int intValue)
     {
         /**
          * Check
@@ -107,7 +111,7 @@ public final class Count16 implements Comparable<Count16>
             /**
              * Return
              */
-            return Optional.empty();
+            return PbOptional.empty();
         }
         /**
          * Build a new count16.
@@ -116,7 +120,7 @@ public final class Count16 implements Comparable<Count16>
             /**
              * Return
              */
-            return Optional.of(Count16.valueOf(intValue));
+            return PbOptional.of(Count16.valueOf(intValue));
         }
     }
 
@@ -240,6 +244,6 @@ public final class Count16 implements Comparable<Count16>
         /**
          * Compare
          */
-        return Integers.compare(this.value, o.value);
+        return PbIntegers.compare(this.value, o.value);
     }
 }

@@ -1,5 +1,10 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbErrorable;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
+
 /**
  * The implementation of a unsigned long.
  */
@@ -59,12 +64,12 @@ public final class Count64 implements Comparable<Count64>
      * @return
      *     The new instance.
      */
-    public static Optional<Count64> fromLong(Optional<Long> longValue)
+    public static PbOptional<Count64> fromLong(PbOptional<Long> longValue)
     {
         /**
          * Check
          */
-        Arguments.checkNotNull(longValue, "longValue");
+        PbArguments.checkNotNull(longValue, "longValue");
         /**
          * Check if val is missing.
          */
@@ -72,7 +77,7 @@ public final class Count64 implements Comparable<Count64>
             /**
              * Return
              */
-            return Optional.empty();
+            return PbOptional.empty();
         }
         /**
          * Build a new count.
@@ -98,7 +103,7 @@ public final class Count64 implements Comparable<Count64>
      * @return
      *     The new instance.
      */
-    public static Optional<Count64> fromLong(long longValue)
+    public static PbOptional<Count64> fromLong(long longValue)
     {
         /**
          * Check
@@ -107,7 +112,7 @@ public final class Count64 implements Comparable<Count64>
             /**
              * Return
              */
-            return Optional.empty();
+            return PbOptional.empty();
         }
         /**
          * Build a new count.
@@ -116,7 +121,7 @@ public final class Count64 implements Comparable<Count64>
             /**
              * Return
              */
-            return Optional.of(Count64.valueOf(longValue));
+            return PbOptional.of(Count64.valueOf(longValue));
         }
     }
 
@@ -129,12 +134,12 @@ public final class Count64 implements Comparable<Count64>
      * @return
      *     If str is a valid true string, a new instance otherwise an empty optional.
      */
-    public static Optional<Count64> fromString(Optional<String> str)
+    public static PbOptional<Count64> fromString(PbOptional<String> str)
     {
         /**
          * Check
          */
-        Arguments.checkNotNull(str, "str");
+        PbArguments.checkNotNull(str, "str");
         /**
          * Check if str is missing.
          */
@@ -142,7 +147,7 @@ public final class Count64 implements Comparable<Count64>
             /**
              * Return
              */
-            return Optional.empty();
+            return PbOptional.empty();
         }
         /**
          * Build a new count.
@@ -165,7 +170,7 @@ public final class Count64 implements Comparable<Count64>
                 /**
                  * Return
                  */
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
     }
@@ -179,12 +184,12 @@ public final class Count64 implements Comparable<Count64>
      * @return
      *     If str is a valid string, a new instance otherwise an empty optional.
      */
-    public static Optional<Count64> fromString(String str)
+    public static PbOptional<Count64> fromString(String str)
     {
         /**
          * Pass
          */
-        return Count64.fromString(Optional.of(str));
+        return Count64.fromString(PbOptional.of(str));
     }
 
     /**
@@ -196,7 +201,7 @@ public final class Count64 implements Comparable<Count64>
      * @return
      *     The new instance.
      */
-    public static Errorable<Count64> asErrorable(long longValue)
+    public static PbErrorable<Count64> asErrorable(long longValue)
     {
         /**
          * Check
@@ -205,7 +210,7 @@ public final class Count64 implements Comparable<Count64>
             /**
              * Return
              */
-            return Errorable.error();
+            return PbErrorable.error();
         }
         /**
          * Build a new count.
@@ -214,7 +219,7 @@ public final class Count64 implements Comparable<Count64>
             /**
              * Return
              */
-            return Errorable.of(Count64.valueOf(longValue));
+            return PbErrorable.of(Count64.valueOf(longValue));
         }
     }
 
@@ -342,6 +347,6 @@ public final class Count64 implements Comparable<Count64>
         /**
          * Compare
          */
-        return Longs.compare(this.value, o.value);
+        return PbLongs.compare(this.value, o.value);
     }
 }

@@ -1,5 +1,9 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
+
 /**
  * The implementation of an unsigned 8 bit integer.
  */
@@ -59,12 +63,12 @@ public final class Count8 implements Comparable<Count8>
      * @return
      *     The new instance.
      */
-    public static Optional<Count8> fromInt(Optional<Integer> intValue)
+    public static PbOptional<Count8> fromInt(PbOptional<Integer> intValue)
     {
         /**
          * Check
          */
-        Arguments.checkNotNull(intValue, "intValue");
+        PbArguments.checkNotNull(intValue, "intValue");
         /**
          * Check if val is missing.
          */
@@ -72,7 +76,7 @@ public final class Count8 implements Comparable<Count8>
             /**
              * Return
              */
-            return Optional.empty();
+            return PbOptional.empty();
         }
         /**
          * Build a new count8.
@@ -98,7 +102,7 @@ public final class Count8 implements Comparable<Count8>
      * @return
      *     The new instance.
      */
-    public static Optional<Count8> fromInt(int intValue)
+    public static PbOptional<Count8> fromInt(int intValue)
     {
         /**
          * Check
@@ -107,7 +111,7 @@ public final class Count8 implements Comparable<Count8>
             /**
              * Return
              */
-            return Optional.empty();
+            return PbOptional.empty();
         }
         /**
          * Build a new count8.
@@ -116,7 +120,7 @@ public final class Count8 implements Comparable<Count8>
             /**
              * Return
              */
-            return Optional.of(Count8.valueOf(intValue));
+            return PbOptional.of(Count8.valueOf(intValue));
         }
     }
 
@@ -242,6 +246,6 @@ public final class Count8 implements Comparable<Count8>
         /**
          * Compare
          */
-        return Integers.compare(this.value, o.value);
+        return PbIntegers.compare(this.value, o.value);
     }
 }

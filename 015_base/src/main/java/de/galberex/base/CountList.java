@@ -7,6 +7,10 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 /**
  * Immutable list of {@link Count Counts}.
@@ -29,7 +33,7 @@ public final class CountList
    * empty input yields the shared empty instance.
    */
   public static CountList copyOf(List<Count> counts) {
-    Arguments.checkNotNull(counts, "counts");
+    PbArguments.checkNotNull(counts, "counts");
 
     if (counts.isEmpty())
       return getEmptyInstance();
@@ -37,7 +41,7 @@ public final class CountList
     return new CountList(ImmutableList.copyOf(counts));
   }
 
-  public static CountList restore(Store store) {
+  public static CountList restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -52,7 +56,7 @@ public final class CountList
   private int hash;
 
   private CountList(ImmutableList<Count> counts) {
-    Arguments.checkNotNull(counts, "counts");
+    PbArguments.checkNotNull(counts, "counts");
 
     this.counts = counts;
   }
@@ -70,19 +74,19 @@ public final class CountList
   }
 
   public boolean containsAll(CountList list) {
-    Arguments.checkNotNull(list, "list");
+    PbArguments.checkNotNull(list, "list");
 
     return counts.containsAll(list.counts);
   }
 
   public int indexOf(Count count) {
-    Arguments.checkNotNull(count, "count");
+    PbArguments.checkNotNull(count, "count");
 
     return counts.indexOf(count);
   }
 
   public int lastIndexOf(Count count) {
-    Arguments.checkNotNull(count, "count");
+    PbArguments.checkNotNull(count, "count");
 
     return counts.lastIndexOf(count);
   }
@@ -120,14 +124,14 @@ public final class CountList
    * Each count is written as an int at an address built from its position and the total size. For
    * a list of 3, the indices 0, 1 and 2 are each paired with size 3.
    */
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     int index = 0;
 
     for (Count count : counts) {
       storeBuilder.setValueInt(
-        StoreAddress.fromIndex(index++, size()),
+        PbStoreAddress.fromIndex(index++, size()),
         count.intValue()
       );
     }
@@ -202,14 +206,14 @@ public final class CountList
      * Entries whose int does not map to a Count are silently dropped, so the built list can be
      * shorter than the store.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       // Only presizes the buffer; the loop below decides the real length.
       Builder builder = newInstance(store.stores().size());
 
-      for (Store.Entry countEntry : store.entries()) {
-        Optional<Count> count = Count.fromInt(countEntry.getValueAsInt());
+      for (PbStore.Entry countEntry : store.entries()) {
+        PbOptional<Count> count = Count.fromInt(countEntry.getValueAsInt());
 
         if (count.isPresent()) {
           builder.add(count.get());
@@ -234,13 +238,13 @@ public final class CountList
      * the builder.
      */
     private Builder(Collection<? extends Count> counts) {
-      Arguments.checkNotNull(counts, "counts");
+      PbArguments.checkNotNull(counts, "counts");
 
       this.counts = new ArrayList<>(counts);
     }
 
     private Builder(CountList source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.counts = new ArrayList<>(source.counts);
     }
@@ -254,67 +258,67 @@ public final class CountList
     }
 
     public boolean contains(Count count) {
-      Arguments.checkNotNull(count, "count");
+      PbArguments.checkNotNull(count, "count");
 
       return counts.contains(count);
     }
 
     public boolean containsAll(CountList list) {
-      Arguments.checkNotNull(list, "list");
+      PbArguments.checkNotNull(list, "list");
 
       return counts.containsAll(list.counts);
     }
 
     public boolean add(Count count) {
-      Arguments.checkNotNull(count, "count");
+      PbArguments.checkNotNull(count, "count");
 
       return counts.add(count);
     }
 
     public void add(int index, Count count) {
-      Arguments.checkNotNull(count, "count");
+      PbArguments.checkNotNull(count, "count");
 
       counts.add(index, count);
     }
 
     public boolean addAll(CountList list) {
-      Arguments.checkNotNull(list, "list");
+      PbArguments.checkNotNull(list, "list");
 
       return counts.addAll(list.counts);
     }
 
     public boolean addAll(Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
 
       return counts.addAll(builder.counts);
     }
 
     public boolean addAll(Collection<Count> counts) {
-      Arguments.checkNotNull(counts, "counts");
+      PbArguments.checkNotNull(counts, "counts");
 
       return this.counts.addAll(counts);
     }
 
     public boolean addAll(int index, CountList list) {
-      Arguments.checkNotNull(list, "list");
+      PbArguments.checkNotNull(list, "list");
 
       return counts.addAll(index, list.counts);
     }
 
     public boolean addAll(int index, Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
 
       return counts.addAll(index, builder.counts);
     }
 
     public boolean addAll(int index, Collection<Count> counts) {
-      Arguments.checkNotNull(counts, "counts");
+      PbArguments.checkNotNull(counts, "counts");
 
       return this.counts.addAll(index, counts);
     }
 
     public boolean remove(Count count) {
-      Arguments.checkNotNull(count, "count");
+      PbArguments.checkNotNull(count, "count");
 
       return counts.remove(count);
     }
@@ -324,37 +328,37 @@ public final class CountList
     }
 
     public boolean removeAll(CountList list) {
-      Arguments.checkNotNull(list, "list");
+      PbArguments.checkNotNull(list, "list");
 
       return counts.removeAll(list.counts);
     }
 
     public boolean removeAll(Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
 
       return counts.removeAll(builder.counts);
     }
 
     public boolean removeAll(Collection<Count> counts) {
-      Arguments.checkNotNull(counts, "counts");
+      PbArguments.checkNotNull(counts, "counts");
 
       return this.counts.removeAll(counts);
     }
 
     public boolean retainAll(CountList list) {
-      Arguments.checkNotNull(list, "list");
+      PbArguments.checkNotNull(list, "list");
 
       return counts.retainAll(list.counts);
     }
 
     public boolean retainAll(Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
 
       return counts.retainAll(builder.counts);
     }
 
     public boolean retainAll(Collection<Count> counts) {
-      Arguments.checkNotNull(counts, "counts");
+      PbArguments.checkNotNull(counts, "counts");
 
       return this.counts.retainAll(counts);
     }
@@ -368,19 +372,19 @@ public final class CountList
     }
 
     public Count set(int index, Count count) {
-      Arguments.checkNotNull(count, "count");
+      PbArguments.checkNotNull(count, "count");
 
       return counts.set(index, count);
     }
 
     public int indexOf(Count count) {
-      Arguments.checkNotNull(count, "count");
+      PbArguments.checkNotNull(count, "count");
 
       return counts.indexOf(count);
     }
 
     public int lastIndexOf(Count count) {
-      Arguments.checkNotNull(count, "count");
+      PbArguments.checkNotNull(count, "count");
 
       return counts.lastIndexOf(count);
     }
@@ -413,7 +417,7 @@ public final class CountList
       return CountList.copyOf(counts);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

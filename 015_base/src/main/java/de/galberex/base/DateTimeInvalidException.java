@@ -1,18 +1,23 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStrings;
+
 /**
  * Thrown if a specified date/time value is invalid to use.
  */
-public final class DateTimeInvalidException extends ConversionException {
+public final class DateTimeInvalidException extends PbConversionException {
 
     private final String value;
 
     private static String generateMessage(String value) {
         // Called before super(), so a null value fails before the exception is built. As a result,
         // getValue never returns null.
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
-        return Strings.format("The date/time value is invalid. Value: %s", value);
+        return PbStrings.format("The date/time value is invalid. Value: %s", value);
     }
 
     /** For internal use only. */
@@ -23,9 +28,9 @@ public final class DateTimeInvalidException extends ConversionException {
     }
 
     /** For internal use only. */
-    public DateTimeInvalidException(String value, ParsingException e) {
+    public DateTimeInvalidException(String value, PbParsingException e) {
         // The cause is checked inline because nothing may run before the super call.
-        super(generateMessage(value), Arguments.checkNotNull(e, "e"));
+        super(generateMessage(value), PbArguments.checkNotNull(e, "e"));
 
         this.value = value;
     }

@@ -1,5 +1,12 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+
 /**
  * Base exception for all exceptions that occured during decoding of messages.
  * <p>
@@ -8,7 +15,7 @@ package de.galberex.base;
 public class DecodingException extends UnexpectedException {
 
     /** The restore factory for {@link DecodingException} instances. */
-    public static final RestoreThrowableFactory<DecodingException> RESTORE_FACTORY = (store, options) -> restore(store,
+    public static final PbRestoreThrowableFactory<DecodingException> RESTORE_FACTORY = (store, options) -> restore(store,
             options);
 
     /**
@@ -49,10 +56,10 @@ public class DecodingException extends UnexpectedException {
      * @throws NullPointerException If store or options is null.
      * @throws PbRestorationException If the restoration of the throwable failed.
      */
-    public static DecodingException restore(Store store, RestoreOptions options) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static DecodingException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
 
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         // Message, cause and stack trace are all read back from the store, so the restored
         // exception mirrors the stored one.
@@ -84,7 +91,7 @@ public class DecodingException extends UnexpectedException {
     /*
      * Do not call directly, use restoration factories.
      */
-    protected DecodingException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    protected DecodingException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
         // The restored cause is always an UnexpectedException or absent.
         super(message, cause, stackTrace);
     }

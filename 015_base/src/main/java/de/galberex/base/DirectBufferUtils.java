@@ -2,6 +2,7 @@ package de.galberex.base;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import de.galberex.pb.PbArguments;
 
 /**
  * Utility class to provide functions to operate with direct {@link java.nio.Buffer}s.
@@ -19,7 +20,7 @@ public final class DirectBufferUtils {
    */
   public static <B extends java.nio.Buffer> B release(final B buffer) {
     // Check arguments
-    Arguments.checkNotNull(buffer, "buffer");
+    PbArguments.checkNotNull(buffer, "buffer");
 
     // A heap buffer has no native memory to free, so it is returned as null without any reflective
     // calls.

@@ -6,11 +6,16 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 /**
  * Immutable set of Durations. For mutation use {@link Builder}.
  */
-public final class DurationSet implements Iterable<Duration> {
+public final class DurationSet implements Iterable<PbDuration> {
 
   /**
    * The element type comes from the field's declared type; getEmptyInstance and the copyOf methods
@@ -24,8 +29,8 @@ public final class DurationSet implements Iterable<Duration> {
   }
 
   /** Create a new instance which contains a copy of the given durations. */
-  public static DurationSet copyOf(final Duration... durations) {
-    Arguments.checkNotNull(durations, "durations");
+  public static DurationSet copyOf(final PbDuration... durations) {
+    PbArguments.checkNotNull(durations, "durations");
     if (durations.length == 0) {
       return getEmptyInstance();
     }
@@ -35,10 +40,10 @@ public final class DurationSet implements Iterable<Duration> {
   }
 
   /** Create a new instance which contains a copy of the given durations. */
-  public static DurationSet copyOf(final Iterable<Duration> durations) {
-    Arguments.checkNotNull(durations, "durations");
+  public static DurationSet copyOf(final Iterable<PbDuration> durations) {
+    PbArguments.checkNotNull(durations, "durations");
     // The copy is made before the empty check because an Iterable has no cheap size test.
-    ImmutableSortedSet<Duration> immutableSortedSet = ImmutableSortedSet.copyOf(durations);
+    ImmutableSortedSet<PbDuration> immutableSortedSet = ImmutableSortedSet.copyOf(durations);
     if (immutableSortedSet.isEmpty()) {
       return getEmptyInstance();
     }
@@ -46,8 +51,8 @@ public final class DurationSet implements Iterable<Duration> {
   }
 
   /** Create a new instance which contains a copy of the given durations. */
-  public static DurationSet copyOf(final Collection<Duration> durations) {
-    Arguments.checkNotNull(durations, "durations");
+  public static DurationSet copyOf(final Collection<PbDuration> durations) {
+    PbArguments.checkNotNull(durations, "durations");
     if (durations.isEmpty()) {
       return getEmptyInstance();
     }
@@ -55,14 +60,14 @@ public final class DurationSet implements Iterable<Duration> {
   }
 
   /** Create a new instance from the given store. */
-  public static DurationSet restore(final Store store) {
+  public static DurationSet restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
-  private final ImmutableSortedSet<Duration> durations;
+  private final ImmutableSortedSet<PbDuration> durations;
 
-  private DurationSet(final ImmutableSortedSet<Duration> durations) {
-    Arguments.checkNotNull(durations, "durations");
+  private DurationSet(final ImmutableSortedSet<PbDuration> durations) {
+    PbArguments.checkNotNull(durations, "durations");
     this.durations = durations;
   }
 
@@ -77,53 +82,53 @@ public final class DurationSet implements Iterable<Duration> {
   }
 
   /** See {@link java.util.Set#contains(Object)}. */
-  public boolean contains(final Duration duration) {
+  public boolean contains(final PbDuration duration) {
     return durations.contains(duration);
   }
 
   /** See {@link java.util.Set#containsAll(java.util.Collection)}. */
   public boolean containsAll(final DurationSet set) {
-    Arguments.checkNotNull(set, "set");
+    PbArguments.checkNotNull(set, "set");
     return durations.containsAll(set.durations);
   }
 
   /** See {@link java.util.SortedSet#first()}. */
-  public Duration first() {
+  public PbDuration first() {
     return durations.first();
   }
 
   /** See {@link java.util.SortedSet#last()}. */
-  public Duration last() {
+  public PbDuration last() {
     return durations.last();
   }
 
   /** Returns an iterator over the durations. */
   @Override
-  public Iterator<Duration> iterator() {
+  public Iterator<PbDuration> iterator() {
     return durations.iterator();
   }
 
   /** See {@link java.util.SortedSet#subSet(Object, Object)}. */
-  public DurationSet subSet(final Duration fromElement, final Duration toElement) {
+  public DurationSet subSet(final PbDuration fromElement, final PbDuration toElement) {
     // The bounds are half-open: fromElement is included and toElement is excluded. An empty range
     // returns the shared empty instance.
     return DurationSet.copyOf(durations.subSet(fromElement, toElement));
   }
 
   /** See {@link java.util.Set#toArray()}. */
-  public Duration[] toArray() {
-    return durations.toArray(new Duration[size()]);
+  public PbDuration[] toArray() {
+    return durations.toArray(new PbDuration[size()]);
   }
 
   /** Returns the durations in a new store. */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
-    for (Duration duration : durations) {
+    for (PbDuration duration : durations) {
       // Each slot is addressed by its sorted position and the total size, so restoring the store
       // reads back the same ascending order.
       storeBuilder.setValueInt(
-        StoreAddress.fromIndex(index++, size()),
+        PbStoreAddress.fromIndex(index++, size()),
         duration.intValue()
       );
     }
@@ -175,12 +180,12 @@ public final class DurationSet implements Iterable<Duration> {
     }
 
     /** Create a new builder containing a copy of the given durations. */
-    public static Builder copyOf(final Iterable<? extends Duration> durations) {
+    public static Builder copyOf(final Iterable<? extends PbDuration> durations) {
       return new Builder(durations);
     }
 
     /** Create a new builder containing a copy of the given durations. */
-    public static Builder copyOf(final Collection<? extends Duration> durations) {
+    public static Builder copyOf(final Collection<? extends PbDuration> durations) {
       return new Builder(durations);
     }
 
@@ -190,18 +195,18 @@ public final class DurationSet implements Iterable<Duration> {
     }
 
     /** Create a new builder from the given store. */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
       Builder builder;
-      Optional<Duration> duration;
+      PbOptional<PbDuration> duration;
 
       // check arguments
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       builder = newInstance();
-      for (Store.Entry entry : store.entries()) {
+      for (PbStore.Entry entry : store.entries()) {
         // Stored ints that Duration.fromInt does not accept are skipped silently, so restoring may
         // yield fewer durations than were stored.
-        duration = Duration.fromInt(entry.getValueAsInt());
+        duration = PbDuration.fromInt(entry.getValueAsInt());
         if (duration.isPresent()) {
           builder.add(duration.get());
         }
@@ -210,38 +215,38 @@ public final class DurationSet implements Iterable<Duration> {
       return builder;
     }
 
-    private final SortedSet<Duration> durations;
+    private final SortedSet<PbDuration> durations;
 
     private Builder() {
-      durations = new TreeSet<Duration>();
+      durations = new TreeSet<PbDuration>();
     }
 
-    private Builder(final Iterable<? extends Duration> durations) {
-      Arguments.checkNotNull(durations, "durations");
+    private Builder(final Iterable<? extends PbDuration> durations) {
+      PbArguments.checkNotNull(durations, "durations");
 
-      this.durations = new TreeSet<Duration>();
+      this.durations = new TreeSet<PbDuration>();
       int i = 0;
-      for (Duration duration : durations) {
+      for (PbDuration duration : durations) {
         // Names the index of the offending element when one is null; a TreeSet would otherwise
         // fail with a less specific NullPointerException.
-        Arguments.checkNotNull(duration, "durations[" + i + "]");
+        PbArguments.checkNotNull(duration, "durations[" + i + "]");
         this.durations.add(duration);
         i++;
       }
     }
 
-    private Builder(final Collection<? extends Duration> durations) {
-      Arguments.checkNotNull(durations, "durations");
+    private Builder(final Collection<? extends PbDuration> durations) {
+      PbArguments.checkNotNull(durations, "durations");
 
       // Unlike the Iterable constructor, null elements here are not checked per index and surface
       // as the TreeSet's own exception.
-      this.durations = new TreeSet<Duration>(durations);
+      this.durations = new TreeSet<PbDuration>(durations);
     }
 
     private Builder(final DurationSet source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
-      this.durations = new TreeSet<Duration>(source.durations);
+      this.durations = new TreeSet<PbDuration>(source.durations);
     }
 
     /** See {@link java.util.Set#size()}. */
@@ -255,44 +260,44 @@ public final class DurationSet implements Iterable<Duration> {
     }
 
     /** See {@link java.util.Set#contains(Object)}. */
-    public boolean contains(final Duration duration) {
-      Arguments.checkNotNull(duration, "duration");
+    public boolean contains(final PbDuration duration) {
+      PbArguments.checkNotNull(duration, "duration");
       return durations.contains(duration);
     }
 
     /** See {@link java.util.Set#containsAll(java.util.Collection)}. */
     public boolean containsAll(final DurationSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
       return durations.containsAll(set.durations);
     }
 
     /** See {@link java.util.Set#add(Object)}. */
-    public boolean add(final Duration duration) {
-      Arguments.checkNotNull(duration, "duration");
+    public boolean add(final PbDuration duration) {
+      PbArguments.checkNotNull(duration, "duration");
       return durations.add(duration);
     }
 
     /** See {@link java.util.Set#addAll(java.util.Collection)}. */
     public boolean addAll(final DurationSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
       return durations.addAll(set.durations);
     }
 
     /** See {@link java.util.Set#remove(Object)}. */
-    public boolean remove(final Duration duration) {
-      Arguments.checkNotNull(duration, "duration");
+    public boolean remove(final PbDuration duration) {
+      PbArguments.checkNotNull(duration, "duration");
       return durations.remove(duration);
     }
 
     /** See {@link java.util.Set#removeAll(java.util.Collection)}. */
     public boolean removeAll(final DurationSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
       return durations.removeAll(set.durations);
     }
 
     /** See {@link java.util.Set#retainAll(java.util.Collection)}. */
     public boolean retainAll(final DurationSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
       return durations.retainAll(set.durations);
     }
 
@@ -302,24 +307,24 @@ public final class DurationSet implements Iterable<Duration> {
     }
 
     /** See {@link java.util.SortedSet#first()}. */
-    public Duration first() {
+    public PbDuration first() {
       // Throws NoSuchElementException when the builder is empty, as does last.
       return durations.first();
     }
 
     /** See {@link java.util.SortedSet#last()}. */
-    public Duration last() {
+    public PbDuration last() {
       return durations.last();
     }
 
     /** Returns an iterator over the durations. */
-    public Iterator<Duration> iterator() {
+    public Iterator<PbDuration> iterator() {
       return durations.iterator();
     }
 
     /** See {@link java.util.Set#toArray()}. */
-    public Duration[] toArray() {
-      return durations.toArray(new Duration[size()]);
+    public PbDuration[] toArray() {
+      return durations.toArray(new PbDuration[size()]);
     }
 
     /** Build an {@link DurationSet} containing a copy of the current durations. */

@@ -6,17 +6,22 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbEmailAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 /**
  * Collection of {@link EmailAddress} which is immutable and contains only one occurrence of each address.
  */
-public final class EmailAddressSet implements Iterable<EmailAddress> {
+public final class EmailAddressSet implements Iterable<PbEmailAddress> {
 
   /**
    * Addresses are kept in natural order, which is case-sensitive, so addresses differing only in
    * case are stored as separate elements.
    */
-  private static final EmailAddressSet EMPTY_INSTANCE = new EmailAddressSet(ImmutableSortedSet.<EmailAddress>of());
+  private static final EmailAddressSet EMPTY_INSTANCE = new EmailAddressSet(ImmutableSortedSet.<PbEmailAddress>of());
 
   /** Returns the shared empty instance of EmailAddressSet. */
   public static EmailAddressSet getEmptyInstance() {
@@ -24,8 +29,8 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
   }
 
   /** Create a new instance of EmailAddressSet which contains all the given addresses. */
-  public static EmailAddressSet newInstance(final EmailAddress... names) {
-    Arguments.checkNotNull(names, "names");
+  public static EmailAddressSet newInstance(final PbEmailAddress... names) {
+    PbArguments.checkNotNull(names, "names");
     if (names.length == 0) {
       return getEmptyInstance();
     }
@@ -34,10 +39,10 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
   }
 
   /** Create a new instance of EmailAddressSet which contains all the given addresses. */
-  public static EmailAddressSet copyOf(final Iterable<EmailAddress> names) {
-    Arguments.checkNotNull(names, "names");
+  public static EmailAddressSet copyOf(final Iterable<PbEmailAddress> names) {
+    PbArguments.checkNotNull(names, "names");
     // The copy is made before the empty check because an Iterable has no cheap size test.
-    ImmutableSortedSet<EmailAddress> immutableSortedSet = ImmutableSortedSet.copyOf(names);
+    ImmutableSortedSet<PbEmailAddress> immutableSortedSet = ImmutableSortedSet.copyOf(names);
     if (immutableSortedSet.isEmpty()) {
       return getEmptyInstance();
     }
@@ -45,8 +50,8 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
   }
 
   /** Create a new instance of EmailAddressSet which contains all the given addresses. */
-  public static EmailAddressSet copyOf(final Collection<EmailAddress> names) {
-    Arguments.checkNotNull(names, "names");
+  public static EmailAddressSet copyOf(final Collection<PbEmailAddress> names) {
+    PbArguments.checkNotNull(names, "names");
     if (names.isEmpty()) {
       return getEmptyInstance();
     }
@@ -54,16 +59,16 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
   }
 
   /** Create a new instance from the given store. */
-  public static EmailAddressSet restore(final Store store) {
+  public static EmailAddressSet restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
   
-  private final ImmutableSortedSet<EmailAddress> names;
+  private final ImmutableSortedSet<PbEmailAddress> names;
 
 
-  private EmailAddressSet(final ImmutableSortedSet<EmailAddress> names) {
-    Arguments.checkNotNull(names, "names");
+  private EmailAddressSet(final ImmutableSortedSet<PbEmailAddress> names) {
+    PbArguments.checkNotNull(names, "names");
     this.names = names;
   }
 
@@ -78,15 +83,15 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
   }
 
   /** See {@link java.util.Set#contains(Object)}. */
-  public boolean contains(final EmailAddress name) {
+  public boolean contains(final PbEmailAddress name) {
     return names.contains(name);
   }
 
   /** Returns whether this set contains the given instance, case is ignored when comparing. */
-  public boolean containsIgnoreCase(final EmailAddress name) {
+  public boolean containsIgnoreCase(final PbEmailAddress name) {
     // A linear scan over every element, because the sorted order is case-sensitive and cannot be
     // searched ignoring case. A null name throws when its toString is called.
-    for (EmailAddress element : names) {
+    for (PbEmailAddress element : names) {
       if (element.toString().equalsIgnoreCase(name.toString())) {
         return true;
       }
@@ -96,16 +101,16 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
 
   /** See {@link java.util.Set#containsAll(java.util.Collection)}. */
   public boolean containsAll(final EmailAddressSet set) {
-    Arguments.checkNotNull(set, "set");
+    PbArguments.checkNotNull(set, "set");
     return names.containsAll(set.names);
   }
 
   /** Returns whether this set contains all given instances, case is ignored when comparing. */
   public boolean containsAllIgnoreCase(final EmailAddressSet set) {
-    Arguments.checkNotNull(set, "set");
+    PbArguments.checkNotNull(set, "set");
     // Each element triggers its own linear scan, so the cost grows with the product of the two
     // sizes.
-    for (EmailAddress name : set) {
+    for (PbEmailAddress name : set) {
       if (!containsIgnoreCase(name)) {
         return false;
       }
@@ -114,42 +119,42 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
   }
 
   /** See {@link java.util.SortedSet#first()}. */
-  public EmailAddress first() {
+  public PbEmailAddress first() {
     return names.first();
   }
 
   /** See {@link java.util.SortedSet#last()}. */
-  public EmailAddress last() {
+  public PbEmailAddress last() {
     return names.last();
   }
 
   /** Returns an iterator over the addresses. */
   @Override
-  public Iterator<EmailAddress> iterator() {
+  public Iterator<PbEmailAddress> iterator() {
     return names.iterator();
   }
 
   /** See {@link java.util.SortedSet#subSet(Object, Object)}. */
-  public EmailAddressSet subSet(final EmailAddress fromElement, final EmailAddress toElement) {
+  public EmailAddressSet subSet(final PbEmailAddress fromElement, final PbEmailAddress toElement) {
     // The bounds are half-open: fromElement is included and toElement is excluded. An empty range
     // returns the shared empty instance.
     return EmailAddressSet.copyOf(names.subSet(fromElement, toElement));
   }
 
   /** See {@link java.util.Set#toArray()}. */
-  public EmailAddress[] toArray() {
-    return names.toArray(new EmailAddress[size()]);
+  public PbEmailAddress[] toArray() {
+    return names.toArray(new PbEmailAddress[size()]);
   }
 
   /** Returns the addresses in a new store. */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
-    for (EmailAddress name : names) {
+    for (PbEmailAddress name : names) {
       // Each slot is addressed by its sorted position and the total size, so restoring the store
       // reads back the same ascending order.
       storeBuilder.setValue(
-        StoreAddress.fromIndex(index++, size()),
+        PbStoreAddress.fromIndex(index++, size()),
         name
       );
     }
@@ -202,12 +207,12 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
     }
 
     /** Create a new builder containing a copy of the given addresses. */
-    public static Builder copyOf(final Iterable<? extends EmailAddress> names) {
+    public static Builder copyOf(final Iterable<? extends PbEmailAddress> names) {
       return new Builder(names);
     }
 
     /** Create a new builder containing a copy of the given addresses. */
-    public static Builder copyOf(final Collection<? extends EmailAddress> names) {
+    public static Builder copyOf(final Collection<? extends PbEmailAddress> names) {
       return new Builder(names);
     }
 
@@ -217,18 +222,18 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
     }
 
     /** Create a new builder from the given store. */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
       Builder builder;
-      Optional<EmailAddress> userName;
+      PbOptional<PbEmailAddress> userName;
 
       // check arguments
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       builder = newInstance();
       // Stored values that fail the address check are skipped silently, so restoring may yield
       // fewer addresses than were stored.
       for (String name : store.values()) {
-        userName = EmailAddress.fromString(name);
+        userName = PbEmailAddress.fromString(name);
         if (userName.isPresent()) {
           builder.add(userName.get());
         }
@@ -237,38 +242,38 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
       return builder;
     }
 
-    private final SortedSet<EmailAddress> names;
+    private final SortedSet<PbEmailAddress> names;
 
     private Builder() {
-      names = new TreeSet<EmailAddress>();
+      names = new TreeSet<PbEmailAddress>();
     }
 
-    private Builder(final Iterable<? extends EmailAddress> names) {
-      Arguments.checkNotNull(names, "names");
+    private Builder(final Iterable<? extends PbEmailAddress> names) {
+      PbArguments.checkNotNull(names, "names");
 
-      this.names = new TreeSet<EmailAddress>();
+      this.names = new TreeSet<PbEmailAddress>();
       int i = 0;
-      for (EmailAddress name : names) {
+      for (PbEmailAddress name : names) {
         // Names the index of the offending element when one is null; a TreeSet would otherwise
         // fail with a less specific NullPointerException.
-        Arguments.checkNotNull(name, "names[" + i + "]");
+        PbArguments.checkNotNull(name, "names[" + i + "]");
         this.names.add(name);
         i++;
       }
     }
 
-    private Builder(final Collection<? extends EmailAddress> names) {
-      Arguments.checkNotNull(names, "names");
+    private Builder(final Collection<? extends PbEmailAddress> names) {
+      PbArguments.checkNotNull(names, "names");
 
       // Unlike the Iterable constructor, null elements here are not checked per index and surface
       // as the TreeSet's own exception.
-      this.names = new TreeSet<EmailAddress>(names);
+      this.names = new TreeSet<PbEmailAddress>(names);
     }
 
     private Builder(final EmailAddressSet source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
-      this.names = new TreeSet<EmailAddress>(source.names);
+      this.names = new TreeSet<PbEmailAddress>(source.names);
     }
 
     /** See {@link java.util.Set#size()}. */
@@ -282,16 +287,16 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
     }
 
     /** See {@link java.util.Set#contains(Object)}. */
-    public boolean contains(final EmailAddress name) {
-      Arguments.checkNotNull(name, "name");
+    public boolean contains(final PbEmailAddress name) {
+      PbArguments.checkNotNull(name, "name");
       return names.contains(name);
     }
 
     /** Returns whether this set contains the given instance, case is ignored when comparing. */
-    public boolean containsIgnoreCase(final EmailAddress name) {
+    public boolean containsIgnoreCase(final PbEmailAddress name) {
       // A linear scan, like the set's own containsIgnoreCase, and a null name throws when its
       // toString is called.
-      for (EmailAddress element : names) {
+      for (PbEmailAddress element : names) {
         if (element.toString().equalsIgnoreCase(name.toString())) {
           return true;
         }
@@ -301,14 +306,14 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
 
     /** See {@link java.util.Set#containsAll(java.util.Collection)}. */
     public boolean containsAll(final EmailAddressSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
       return names.containsAll(set.names);
     }
 
     /** Returns whether this set contains all given instances, case is ignored when comparing. */
     public boolean containsAllIgnoreCase(final EmailAddressSet set) {
-      Arguments.checkNotNull(set, "set");
-      for (EmailAddress name : set) {
+      PbArguments.checkNotNull(set, "set");
+      for (PbEmailAddress name : set) {
         if (!containsIgnoreCase(name)) {
           return false;
         }
@@ -317,32 +322,32 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
     }
 
     /** See {@link java.util.Set#add(Object)}. */
-    public boolean add(final EmailAddress name) {
-      Arguments.checkNotNull(name, "name");
+    public boolean add(final PbEmailAddress name) {
+      PbArguments.checkNotNull(name, "name");
       return names.add(name);
     }
 
     /** See {@link java.util.Set#addAll(java.util.Collection)}. */
     public boolean addAll(final EmailAddressSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
       return names.addAll(set.names);
     }
 
     /** See {@link java.util.Set#remove(Object)}. */
-    public boolean remove(final EmailAddress name) {
-      Arguments.checkNotNull(name, "name");
+    public boolean remove(final PbEmailAddress name) {
+      PbArguments.checkNotNull(name, "name");
       return names.remove(name);
     }
 
     /** See {@link java.util.Set#removeAll(java.util.Collection)}. */
     public boolean removeAll(final EmailAddressSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
       return names.removeAll(set.names);
     }
 
     /** See {@link java.util.Set#retainAll(java.util.Collection)}. */
     public boolean retainAll(final EmailAddressSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
       return names.retainAll(set.names);
     }
 
@@ -352,24 +357,24 @@ public final class EmailAddressSet implements Iterable<EmailAddress> {
     }
 
     /** See {@link java.util.SortedSet#first()}. */
-    public EmailAddress first() {
+    public PbEmailAddress first() {
       // Throws NoSuchElementException when the builder is empty, as does last.
       return names.first();
     }
 
     /** See {@link java.util.SortedSet#last()}. */
-    public EmailAddress last() {
+    public PbEmailAddress last() {
       return names.last();
     }
 
     /** Returns an iterator over the addresses. */
-    public Iterator<EmailAddress> iterator() {
+    public Iterator<PbEmailAddress> iterator() {
       return names.iterator();
     }
 
     /** See {@link java.util.Set#toArray()}. */
-    public EmailAddress[] toArray() {
-      return names.toArray(new EmailAddress[size()]);
+    public PbEmailAddress[] toArray() {
+      return names.toArray(new PbEmailAddress[size()]);
     }
 
     /** Build an {@link EmailAddressSet} containing a copy of the current addresses. */

@@ -1,12 +1,19 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+
 /**
  * Restorable exception for encoding failures. Friend.startup must register the factory before
  * stored instances can be rebuilt.
  */
 public class EncodingException extends UnexpectedException
 {
-    public static final RestoreThrowableFactory<EncodingException> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<EncodingException> RESTORE_FACTORY =
             (store, options) -> restore(store, options);
 
     public static EncodingException newInstance(
@@ -33,11 +40,11 @@ public class EncodingException extends UnexpectedException
      * own.
      */
     public static EncodingException restore(
-            final Store store,
-            final RestoreOptions options) throws PbRestorationException
+            final PbStore store,
+            final PbRestoreOptions options) throws PbRestorationException
     {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         return new EncodingException(
                 restoreMessageImpl(store, options),
@@ -70,7 +77,7 @@ public class EncodingException extends UnexpectedException
      */
     protected EncodingException(
             final String message,
-            final Optional<UnexpectedException> cause,
+            final PbOptional<UnexpectedException> cause,
             final StackTraceElement[] stackTrace)
     {
         super(message, cause, stackTrace);

@@ -1,22 +1,25 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+
 public final class Enums
 {
     /**
      * Looks up an enum value by its string form, first case-sensitive, then ignoring case.
      */
-    public static <E extends Enum<E>> Optional<E> fromString(
+    public static <E extends Enum<E>> PbOptional<E> fromString(
             String value,
             final E[] values)
     {
-        Arguments.checkNotNull(value, "value");
-        Arguments.checkNotNull(values, "values");
+        PbArguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(values, "values");
 
         // Blank input never matches, even if a constant's toString were empty.
         final String enumStr = value.trim();
         if (enumStr.length() == 0)
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // An exact match wins over a case-insensitive one. Within each pass, the first match in
@@ -25,7 +28,7 @@ public final class Enums
         {
             if (enumValue.toString().equals(enumStr))
             {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
 
@@ -33,22 +36,22 @@ public final class Enums
         {
             if (enumValue.toString().equalsIgnoreCase(enumStr))
             {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
 
-        return Optional.<E> empty();
+        return PbOptional.<E> empty();
     }
 
-    public static <E extends Enum<E>> Optional<E> fromString(
-            final Optional<String> value,
+    public static <E extends Enum<E>> PbOptional<E> fromString(
+            final PbOptional<String> value,
             final E[] values)
     {
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
         if (!value.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return fromString(value.get(), values);
@@ -59,9 +62,9 @@ public final class Enums
             final E[] values,
             final ExceptionFactory<EXCEPTION> factory) throws EXCEPTION
     {
-        Arguments.checkNotNull(factory, "factory");
+        PbArguments.checkNotNull(factory, "factory");
 
-        final Optional<E> result = fromString(value, values);
+        final PbOptional<E> result = fromString(value, values);
         if (result.isPresent())
         {
             return result.get();
@@ -73,22 +76,22 @@ public final class Enums
         }
     }
 
-    public static <E extends Enum<E>, EXCEPTION extends UnexpectedException> Optional<E> fromStringOrFail(
-            final Optional<String> value,
+    public static <E extends Enum<E>, EXCEPTION extends UnexpectedException> PbOptional<E> fromStringOrFail(
+            final PbOptional<String> value,
             final E[] values,
             final ExceptionFactory<EXCEPTION> factory) throws EXCEPTION
     {
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
         // An absent value is not an error. Only a present but unknown value makes the factory
         // throw.
         if (!value.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
         else
         {
-            return Optional.of(fromStringOrFail(value.get(), values, factory));
+            return PbOptional.of(fromStringOrFail(value.get(), values, factory));
         }
     }
 

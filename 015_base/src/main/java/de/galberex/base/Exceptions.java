@@ -1,6 +1,8 @@
 package de.galberex.base;
 
 import com.google.gwt.core.shared.GwtIncompatible;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Exception helper class.
@@ -27,7 +29,7 @@ public final class Exceptions {
 	 * @param throwable The throwable to throw. Is never unwrapped.
 	 */
 	public static void throwThrowable(final Throwable throwable) {
-		Arguments.checkNotNull(throwable, "throwable");
+		PbArguments.checkNotNull(throwable, "throwable");
 		// Unchecked throwables are rethrown as they are, so callers see the original type.
 		if (throwable instanceof RuntimeException) {
 			throw (RuntimeException) throwable;
@@ -52,21 +54,21 @@ public final class Exceptions {
 	 * @throws NullPointerException if {@code instance} or {@code extractor} is
 	 *                              {@code null}.
 	 */
-	public static <T> Optional<? extends T> extract(final Throwable instance, final Extractor<T> extractor) {
-		Arguments.checkNotNull(extractor, "extractor");
-		Arguments.checkNotNull(instance, "instance");
+	public static <T> PbOptional<? extends T> extract(final Throwable instance, final Extractor<T> extractor) {
+		PbArguments.checkNotNull(extractor, "extractor");
+		PbArguments.checkNotNull(instance, "instance");
 		Throwable current = instance;
 		// The instance itself is tested before any of its causes, so a matching top-level
 		// throwable wins.
 		do {
 			if (extractor.test(current)) {
-				return Optional.of(extractor.transform(current));
+				return PbOptional.of(extractor.transform(current));
 			}
 			// The walk ends at the first null cause; a cause chain that loops back on itself would
 			// keep this loop going.
 			current = current.getCause();
 		} while (current != null);
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
@@ -89,18 +91,18 @@ public final class Exceptions {
 	 *                              {@code null}.
 	 */
 	@GwtIncompatible
-	public static <T extends Throwable> Optional<? extends T> extract(final Throwable instance, final Class<T> exceptionClass) {
-		Arguments.checkNotNull(exceptionClass, "exceptionClass");
-		Arguments.checkNotNull(instance, "instance");
+	public static <T extends Throwable> PbOptional<? extends T> extract(final Throwable instance, final Class<T> exceptionClass) {
+		PbArguments.checkNotNull(exceptionClass, "exceptionClass");
+		PbArguments.checkNotNull(instance, "instance");
 		Throwable current = instance;
 		do {
 			// isInstance also matches subclasses of exceptionClass, not only the exact class.
 			if (exceptionClass.isInstance(current)) {
-				return Optional.of(exceptionClass.cast(current));
+				return PbOptional.of(exceptionClass.cast(current));
 			}
 			current = current.getCause();
 		} while (current != null);
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	private Exceptions() {

@@ -11,6 +11,11 @@ import java.util.Collection;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.ListIterator;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbEnumSets;
+import de.galberex.pb.PbIndices;
+import de.galberex.pb.PbOptional;
 
 /**
  * An immutable list of enum constants which does not contain duplicates. The order of the elements is preserved.
@@ -45,7 +50,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 	public static <T extends Enum<T>>
 			ImmutableDuplicateFreeEnumList<T> copyOf(Collection<T> elements) {
 
-		Arguments.checkNotNull(elements, "elements");
+		PbArguments.checkNotNull(elements, "elements");
 
 		if (elements.isEmpty()) {
 			return getEmptyInstance();
@@ -84,7 +89,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 	private ImmutableDuplicateFreeEnumList(ImmutableList<T> elementList, ImmutableSet<T> elementSet) {
 		// The list and the set must always hold the same elements. Every query that uses the set
 		// relies on this.
-		Arguments.checkNotNull(elementList, "elements");
+		PbArguments.checkNotNull(elementList, "elements");
 		this.elementList = elementList;
 		this.elementSet = elementSet;
 	}
@@ -106,12 +111,12 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 	}
 
 	public boolean containsAll(ImmutableDuplicateFreeEnumList<T> list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 		return elementSet.containsAll(list.elementSet);
 	}
 
 	public int indexOf(T element) {
-		Arguments.checkNotNull(element, "element");
+		PbArguments.checkNotNull(element, "element");
 
 		// The set lookup answers absent elements without a linear scan of the list.
 		if (!elementSet.contains(element)) {
@@ -121,7 +126,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 	}
 
 	public int lastIndexOf(T element) {
-		Arguments.checkNotNull(element, "element");
+		PbArguments.checkNotNull(element, "element");
 
 		if (!elementSet.contains(element)) {
 			return -1;
@@ -234,7 +239,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		private EnumSet<T> elementSet;
 
 		private Builder(Class<T> elementType) {
-			Arguments.checkNotNull(elementType, "elementType");
+			PbArguments.checkNotNull(elementType, "elementType");
 
 			this.elementType = elementType;
 			this.elementList = new ArrayList<>();
@@ -242,7 +247,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		private Builder(int initialCapacity, Class<T> elementType) {
-			Arguments.checkNotNull(elementType, "elementType");
+			PbArguments.checkNotNull(elementType, "elementType");
 
 			this.elementType = elementType;
 			this.elementList = new ArrayList<>(initialCapacity);
@@ -250,8 +255,8 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		private Builder(Collection<T> elements, Class<T> elementType) {
-			Arguments.checkNotNull(elements, "elements");
-			Arguments.checkNotNull(elementType, "elementType");
+			PbArguments.checkNotNull(elements, "elements");
+			PbArguments.checkNotNull(elementType, "elementType");
 
 			this.elementType = elementType;
 			this.elementList = new ArrayList<>(elements.size());
@@ -261,14 +266,14 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		private Builder(ImmutableDuplicateFreeEnumList<T> source, Class<T> elementType) {
-			Arguments.checkNotNull(source, "source");
-			Arguments.checkNotNull(elementType, "elementType");
+			PbArguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(elementType, "elementType");
 
 			this.elementType = elementType;
 			this.elementList = new ArrayList<>(source.elementList);
 			// Copies into a fresh EnumSet so the builder can change it without touching the
 			// immutable source.
-			this.elementSet = EnumSets.copyOf(source.elementSet, elementType);
+			this.elementSet = PbEnumSets.copyOf(source.elementSet, elementType);
 		}
 
 		public int size() {
@@ -280,12 +285,12 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		public boolean contains(T element) {
-			Arguments.checkNotNull(element, "element");
+			PbArguments.checkNotNull(element, "element");
 			return elementSet.contains(element);
 		}
 
 		public boolean containsAll(Iterable<T> iterable) {
-			Arguments.checkNotNull(iterable, "list");
+			PbArguments.checkNotNull(iterable, "list");
 
 			if (iterable instanceof Collection) {
 				return elementSet.containsAll((Collection<?>) iterable);
@@ -299,7 +304,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		public boolean add(T element) {
-			Arguments.checkNotNull(element, "element");
+			PbArguments.checkNotNull(element, "element");
 
 			if (elementSet.contains(element)) {
 				return false;
@@ -309,7 +314,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		public void add(int index, T element) {
-			Arguments.checkNotNull(element, "element");
+			PbArguments.checkNotNull(element, "element");
 
 			if (elementSet.contains(element)) {
 				return;
@@ -320,7 +325,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		public boolean addAll(Iterable<T> iterable) {
-			Arguments.checkNotNull(iterable, "iterable");
+			PbArguments.checkNotNull(iterable, "iterable");
 
 			boolean modified = false;
 
@@ -335,7 +340,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		public boolean addAll(int index, Iterable<T> iterable) {
-			Arguments.checkNotNull(iterable, "iterable");
+			PbArguments.checkNotNull(iterable, "iterable");
 
 			boolean modified = false;
 
@@ -352,7 +357,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		public boolean remove(T element) {
-			Arguments.checkNotNull(element, "element");
+			PbArguments.checkNotNull(element, "element");
 
 			if (elementSet.remove(element)) {
 				elementList.remove(element);
@@ -361,7 +366,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 			return false;
 		}
 
-		public Optional<T> remove(int index) {
+		public PbOptional<T> remove(int index) {
 			// ArrayList.remove throws for a bad index, and elements are never null, so the
 			// Optional is always present.
 			T element = elementList.remove(index);
@@ -370,11 +375,11 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 				elementSet.remove(element);
 			}
 
-			return Optional.ofNullable(element);
+			return PbOptional.ofNullable(element);
 		}
 
 		public boolean removeAll(Iterable<T> iterable) {
-			Arguments.checkNotNull(iterable, "iterable");
+			PbArguments.checkNotNull(iterable, "iterable");
 
 			boolean modified = false;
 
@@ -388,7 +393,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		public boolean retainAll(Iterable<T> iterable) {
-			Arguments.checkNotNull(iterable, "iterable");
+			PbArguments.checkNotNull(iterable, "iterable");
 
 			EnumSet<T> newElementSet = EnumSet.noneOf(elementType);
 
@@ -428,13 +433,13 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		 * the element (if present) is removed from the list.
 		 */
 		public T set(int index, T element) {
-			Arguments.checkNotNull(element, "element");
+			PbArguments.checkNotNull(element, "element");
 
 			if (this.elementSet.contains(element)) {
 				// remove element on old position
 				int oldIndex = elementList.indexOf(element);
 				// The set and list hold the same elements, so a set hit must be found in the list.
-				Asserts.assertUnequal(oldIndex, "oldIndex", -1, "-1");
+				PbAsserts.assertUnequal(oldIndex, "oldIndex", -1, "-1");
 
 				if (oldIndex != index) {
 					elementList.remove(oldIndex);
@@ -455,9 +460,9 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		public void exchange(int index1, int index2) {
-			Indices.checkIndexOutOfBounds(index1, "index1",
+			PbIndices.checkIndexOutOfBounds(index1, "index1",
 					elementList.size(), "elementList.size()");
-			Indices.checkIndexOutOfBounds(index2, "index2",
+			PbIndices.checkIndexOutOfBounds(index2, "index2",
 					elementList.size(), "elementList.size()");
 
 			T temp = elementList.get(index1);
@@ -466,12 +471,12 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 		}
 
 		public int indexOf(T element) {
-			Arguments.checkNotNull(element, "element");
+			PbArguments.checkNotNull(element, "element");
 			return elementList.indexOf(element);
 		}
 
 		public int lastIndexOf(T element) {
-			Arguments.checkNotNull(element, "element");
+			PbArguments.checkNotNull(element, "element");
 			return elementList.lastIndexOf(element);
 		}
 
@@ -579,7 +584,7 @@ public final class ImmutableDuplicateFreeEnumList<T extends Enum<T>> implements 
 				listIterator.remove();
 				// Checks this after the delegate remove, which already throws if no element is
 				// current.
-				Asserts.assertNotNull(element, "element");
+				PbAsserts.assertNotNull(element, "element");
 
 				elementSet.remove(this.element);
 				this.element = null;

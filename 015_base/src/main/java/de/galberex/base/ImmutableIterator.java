@@ -1,6 +1,7 @@
 package de.galberex.base;
 
 import java.util.Iterator;
+import de.galberex.pb.PbArguments;
 
 /**
  * An {@link Iterator} that does not support the {@link #remove()} method.
@@ -21,7 +22,7 @@ public final class ImmutableIterator<O> implements Iterator<O> {
 	private final Iterator<O> delegate;
 
 	private ImmutableIterator(Iterator<O> delegate) {
-		Arguments.checkNotNull(delegate, "delegate");
+		PbArguments.checkNotNull(delegate, "delegate");
 		this.delegate = delegate;
 	}
 

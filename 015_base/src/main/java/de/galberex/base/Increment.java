@@ -1,5 +1,10 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
+
 /**
  * Represents a step size, that is a positive (non-zero) value.
  */
@@ -40,11 +45,11 @@ public final class Increment implements Comparable<Increment> {
 	 * Converts the given optional integer. The result is {@link Optional#empty() empty} if the integer is absent or is
 	 * not a valid increment.
 	 */
-	public static Optional<Increment> fromInt(Optional<Integer> intValue) {
-		Arguments.checkNotNull(intValue, "intValue");
+	public static PbOptional<Increment> fromInt(PbOptional<Integer> intValue) {
+		PbArguments.checkNotNull(intValue, "intValue");
 
 		if (!intValue.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		return fromInt(intValue.get());
@@ -53,33 +58,33 @@ public final class Increment implements Comparable<Increment> {
 	/**
 	 * Converts the given integer. The result is {@link Optional#empty() empty} if the integer is not a valid increment.
 	 */
-	public static Optional<Increment> fromInt(int intValue) {
+	public static PbOptional<Increment> fromInt(int intValue) {
 		// Zero and negative values give empty instead of throwing.
 		if (!isOk(intValue)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
-		return Optional.of(valueOf(intValue));
+		return PbOptional.of(valueOf(intValue));
 	}
 
-	public static Optional<Increment> fromCount(Count value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<Increment> fromCount(Count value) {
+		PbArguments.checkNotNull(value, "value");
 
 		// A zero count has no increment. Negative counts reach valueOf and would throw.
 		if (value.intValue() == 0) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
-		return Optional.of(valueOf(value.intValue()));
+		return PbOptional.of(valueOf(value.intValue()));
 	}
 
-	public static Defaultable<Optional<Increment>> fromCount(Defaultable<Count> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbDefaultable<PbOptional<Increment>> fromCount(PbDefaultable<Count> value) {
+		PbArguments.checkNotNull(value, "value");
 
 		// A default input stays a default output, and is not turned into empty.
 		if (value.isDefault()) {
-			return Defaultable.getDefault();
+			return PbDefaultable.getDefault();
 		}
-		return Defaultable.of(fromCount(value.get()));
+		return PbDefaultable.of(fromCount(value.get()));
 	}
 
 	public static boolean isOk(int increment) {
@@ -134,6 +139,6 @@ public final class Increment implements Comparable<Increment> {
 	@Override
 	public int compareTo(Increment o) {
 		// Ordered by numeric value, consistent with equals.
-		return Integers.compare(this.value, o.value);
+		return PbIntegers.compare(this.value, o.value);
 	}
 }

@@ -1,5 +1,10 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbErrorable;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
+
 /**
  * Immutable positive long increment. Every instance holds a value of at least 1, enforced by the
  * constructor.
@@ -37,32 +42,32 @@ implements Comparable<Increment64> {
      * An empty input gives an empty result. A present value below 1 also gives an empty result
      * rather than throwing.
      */
-    public static Optional<Increment64> fromLong(Optional<Long> longValue) {
-        Arguments.checkNotNull(longValue, "longValue");
+    public static PbOptional<Increment64> fromLong(PbOptional<Long> longValue) {
+        PbArguments.checkNotNull(longValue, "longValue");
 
         if (!longValue.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         } else {
             return fromLong(longValue.get());
         }
     }
 
-    public static Optional<Increment64> fromLong(long intValue) {
+    public static PbOptional<Increment64> fromLong(long intValue) {
         if (!Increment64.isOk(intValue)) {
-            return Optional.empty();
+            return PbOptional.empty();
         } else {
-            return Optional.of(valueOf(intValue));
+            return PbOptional.of(valueOf(intValue));
         }
     }
 
     /**
      * A value below 1 yields an error result instead of an exception.
      */
-    public static Errorable<Increment64> asErrorable(long longValue) {
+    public static PbErrorable<Increment64> asErrorable(long longValue) {
         if (!Increment64.isOk(longValue)) {
-            return Errorable.error();
+            return PbErrorable.error();
         } else {
-            return Errorable.of(valueOf(longValue));
+            return PbErrorable.of(valueOf(longValue));
         }
     }
 
@@ -93,7 +98,7 @@ implements Comparable<Increment64> {
 
     @Override
     public int hashCode() {
-        return Longs.hashCode(value);
+        return PbLongs.hashCode(value);
     }
 
     @Override
@@ -118,6 +123,6 @@ implements Comparable<Increment64> {
 
     @Override
     public int compareTo(Increment64 o) {
-        return Longs.compare(value, o.value);
+        return PbLongs.compare(value, o.value);
     }
 }

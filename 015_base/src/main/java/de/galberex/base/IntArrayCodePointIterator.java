@@ -1,13 +1,16 @@
 package de.galberex.base;
 
 import java.util.NoSuchElementException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbArrayUtils;
+import de.galberex.pb.PbCodePointIterator;
 
 /**
  * Walks code points codePoints[offset .. offset+count-1]. The char index counts UTF-16 units, so a
  * supplementary code point advances it by 2.
  */
 final class IntArrayCodePointIterator
-extends CodePointIterator {
+extends PbCodePointIterator {
     private int[] codePoints;
     private int offset;
     private int count;
@@ -18,8 +21,8 @@ extends CodePointIterator {
     private int nextCodePointIndex = 0;
 
     public IntArrayCodePointIterator(int[] codePoints, int offset, int count) {
-        Arguments.checkNotNull(codePoints, "codePoints");
-        ArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", codePoints.length, "codePoints.length");
+        PbArguments.checkNotNull(codePoints, "codePoints");
+        PbArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", codePoints.length, "codePoints.length");
 
         this.codePoints = codePoints;
         this.offset = offset;

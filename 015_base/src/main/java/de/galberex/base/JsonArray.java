@@ -10,6 +10,16 @@ import java.util.NoSuchElementException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbIndices;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbUnreachableCodeError;
+import de.galberex.pb.json.PbJsonMissingMandatoryNameException;
+import de.galberex.pb.json.PbJsonType;
 
 /**
  * Json array.
@@ -33,23 +43,23 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static Optional<JsonArray> fromString(final Optional<String> jsonString) {
+	public static PbOptional<JsonArray> fromString(final PbOptional<String> jsonString) {
 		if (jsonString.isPresent()) {
 			return fromString(jsonString.get());
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
 	 * A parse failure is turned into empty, so callers lose the error detail that parse would
 	 * give.
 	 */
-	public static Optional<JsonArray> fromString(final String jsonString) {
+	public static PbOptional<JsonArray> fromString(final String jsonString) {
 		try {
-		return Optional.of(parse(jsonString));
+		return PbOptional.of(parse(jsonString));
 		}
-		catch (final ParsingException exception) {
-			return Optional.empty();
+		catch (final PbParsingException exception) {
+			return PbOptional.empty();
 		}
 	}
 
@@ -58,8 +68,8 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            String containing json.
 	 * @return Json array.
 	 */
-	public static JsonArray parse(final String jsonString) throws ParsingException {
-		Arguments.checkNotNull(jsonString, "jsonString");
+	public static JsonArray parse(final String jsonString) throws PbParsingException {
+		PbArguments.checkNotNull(jsonString, "jsonString");
 
 		final JSONArray array;
 		try {
@@ -68,21 +78,21 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 			array = new JSONArray(jsonString);
 		}
 		catch (final JSONException exception) {
-			throw ParsingException.newInstance(exception);
+			throw PbParsingException.newInstance(exception);
 		}
 		return new JsonArray(array);
 	}
 	/**
 	 * The whole buffer is decoded with the given charset before parsing.
 	 */
-	public static JsonArray parse(final Buffer jsonBuffer, final Charset charset) throws ParsingException {
+	public static JsonArray parse(final PbBuffer jsonBuffer, final Charset charset) throws PbParsingException {
 		return parse(jsonBuffer.readString(charset));
 	}
 
-	public static JsonArray parseUtf8(final Buffer jsonBuffer) throws ParsingException {
+	public static JsonArray parseUtf8(final PbBuffer jsonBuffer) throws PbParsingException {
 		return parse(jsonBuffer.readString(StandardCharsets.UTF_8));
 	}
-	public static JsonArray parseAscii(final Buffer jsonBuffer) throws ParsingException {
+	public static JsonArray parseAscii(final PbBuffer jsonBuffer) throws PbParsingException {
 		return parse(jsonBuffer.readString(StandardCharsets.US_ASCII));
 	}
 
@@ -103,7 +113,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 * containers are shared, and the copy has the same length as the source.
 	 */
 	private static JSONArray copyJSONArray(final JSONArray array) {
-		Arguments.checkNotNull(array, "array");
+		PbArguments.checkNotNull(array, "array");
 
 		final JSONArray newArray = new JSONArray();
 		for (int i = 0; i < array.length(); ++i) {
@@ -120,29 +130,29 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *
 	 * @return mandatory JsonType
 	 */
-	private static JsonType getType(final Object object) {
-		Arguments.checkNotNull(object, "object");
+	private static PbJsonType getType(final Object object) {
+		PbArguments.checkNotNull(object, "object");
 
 		if (object instanceof String) {
-			return JsonType.STRING;
+			return PbJsonType.STRING;
 		}
 		if (object instanceof Number) {
-			return JsonType.NUMBER;
+			return PbJsonType.NUMBER;
 		}
 		if (object instanceof Boolean) {
-			return JsonType.BOOLEAN;
+			return PbJsonType.BOOLEAN;
 		}
 		if (object instanceof JSONObject) {
-			return JsonType.OBJECT;
+			return PbJsonType.OBJECT;
 		}
 		if (object instanceof JSONArray) {
-			return JsonType.ARRAY;
+			return PbJsonType.ARRAY;
 		}
 		if (JSONObject.NULL.equals(object)) {
-			return JsonType.NULL;
+			return PbJsonType.NULL;
 		}
 
-		throw new UnreachableCodeError();
+		throw new PbUnreachableCodeError();
 	}
 
 	/**
@@ -151,7 +161,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 * @see Builder.build
 	 */
 	private JsonArray(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The builder's top-level list is copied, so later changes to the builder do not show in
 		// the built array. Nested JSONObject and JSONArray elements are put by reference, so they
@@ -164,7 +174,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            Object data base to base this new JsonArray upon.
 	 */
 	protected JsonArray(final JSONArray array) {
-		Arguments.checkNotNull(array, "array");
+		PbArguments.checkNotNull(array, "array");
 
 		// The given JSONArray is wrapped, not copied. Changes the caller makes to it afterwards
 		// are visible through this JsonArray and can make the cached hash stale.
@@ -191,7 +201,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 				// The cursor advances before the value is checked. An element that is JSON null
 				// makes get return empty, so next throws NoSuchElementException for it even though
 				// hasNext returned true.
-				final Optional<Object> optional = get(index++);
+				final PbOptional<Object> optional = get(index++);
 				if (!optional.isPresent()) {
 					throw new NoSuchElementException("The iteration has no more elements.");
 				}
@@ -222,85 +232,85 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 * 			JsonType (never null)
 	 * @throws JsonMissingMandatoryNameException
 	 */
-	public JsonType getType(final int index) throws JsonMissingMandatoryNameException {
+	public PbJsonType getType(final int index) throws PbJsonMissingMandatoryNameException {
 		// Out-of-range indices are rejected here, before opt, because opt would return null for
 		// them instead of failing.
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
-		Asserts.assertNotNull(object, "object");
+		PbAsserts.assertNotNull(object, "object");
 
 		return getType(object);
 	}
 
 	public void checkIsNull(final int index)
-		throws JsonMissingMandatoryNameException, JsonUnexpectedTypeException {
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		throws PbJsonMissingMandatoryNameException, JsonUnexpectedTypeException {
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
-		Asserts.assertNotNull(object, "object");
+		PbAsserts.assertNotNull(object, "object");
 
 		// This throws when the element is of any type other than NULL. The result is conveyed only
 		// by whether an exception is thrown.
-		checkType(indexAsName(index), getType(object), JsonType.NULL);
+		checkType(indexAsName(index), getType(object), PbJsonType.NULL);
 	}
 	public boolean isNullPresent(final int index)
 		throws JsonUnexpectedTypeException {
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
-		Asserts.assertNotNull(object, "object");
+		PbAsserts.assertNotNull(object, "object");
 
-		checkType(indexAsName(index), getType(object), JsonType.NULL);
+		checkType(indexAsName(index), getType(object), PbJsonType.NULL);
 		return true;
 	}
 	public JsonArray getArray2(final int index) throws JsonUnexpectedTypeException {
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
-		Asserts.assertNotNull(object, "object");
-		checkType(indexAsName(index), getType(object), JsonType.ARRAY);
+		PbAsserts.assertNotNull(object, "object");
+		checkType(indexAsName(index), getType(object), PbJsonType.ARRAY);
 
 		// The nested JSONArray is wrapped without copying.
 		return new JsonArray((JSONArray) object);
 	}
 
 	public JsonObject getObject2(final int index) throws JsonUnexpectedTypeException {
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
-		Asserts.assertNotNull(object, "object");
-		checkType(indexAsName(index), getType(object), JsonType.OBJECT);
+		PbAsserts.assertNotNull(object, "object");
+		checkType(indexAsName(index), getType(object), PbJsonType.OBJECT);
 
 		return new JsonObject((JSONObject) object);
 	}
 
 	public String getString2(final int index) throws JsonUnexpectedTypeException {
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
-		Asserts.assertNotNull(object, "object");
-		checkType(indexAsName(index), getType(object), JsonType.STRING);
+		PbAsserts.assertNotNull(object, "object");
+		checkType(indexAsName(index), getType(object), PbJsonType.STRING);
 
 		return (String) object;
 	}
 
 	public boolean getBool2(final int index) throws JsonUnexpectedTypeException {
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
-		Asserts.assertNotNull(object, "object");
-		checkType(indexAsName(index), getType(object), JsonType.BOOLEAN);
+		PbAsserts.assertNotNull(object, "object");
+		checkType(indexAsName(index), getType(object), PbJsonType.BOOLEAN);
 
 		return (Boolean) object;
 	}
 
 	public int getInt2(final int index) throws JsonUnexpectedTypeException, JsonNumberIsNotAnIntException {
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
-		Asserts.assertNotNull(object, "object");
-		checkType(indexAsName(index), getType(object), JsonType.NUMBER);
+		PbAsserts.assertNotNull(object, "object");
+		checkType(indexAsName(index), getType(object), PbJsonType.NUMBER);
 
 		// Only a stored Integer is accepted. Any other numeric type throws, even when the value
 		// would fit in an int. The message carries the name and the value text, for example "[2]"
@@ -313,11 +323,11 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	}
 
 	public long getLong2(final int index) throws JsonUnexpectedTypeException, JsonNumberIsNotALongException {
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
-		Asserts.assertNotNull(object, "object");
-		checkType(indexAsName(index), getType(object), JsonType.NUMBER);
+		PbAsserts.assertNotNull(object, "object");
+		checkType(indexAsName(index), getType(object), PbJsonType.NUMBER);
 
 		// Integer and Long are accepted and widened to long. Other numeric types throw
 		// JsonNumberIsNotALongException.
@@ -331,11 +341,11 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	}
 
 	public double getDouble2(final int index) throws JsonUnexpectedTypeException {
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
-		Asserts.assertNotNull(object, "object");
-		checkType(indexAsName(index), getType(object), JsonType.NUMBER);
+		PbAsserts.assertNotNull(object, "object");
+		checkType(indexAsName(index), getType(object), PbJsonType.NUMBER);
 
 		// Only Integer, Long and Double are converted. A Long above 2^53 loses precision when it
 		// is widened to double.
@@ -348,7 +358,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		if (object instanceof Double) {
 			return (Double) object;
 		}
-		throw new UnreachableCodeError();
+		throw new PbUnreachableCodeError();
 	}
 
 
@@ -357,19 +367,19 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            Key to lookup.
 	 * @return Value or absent if key is not set, of JSON-Null.
 	 */
-	public Optional<Object> get(final int key) {
-		Arguments.checkNotNull(key, "key");
+	public PbOptional<Object> get(final int key) {
+		PbArguments.checkNotNull(key, "key");
 
 		// org.json's isNull also returns true for an index with no value, so an index out of range
 		// returns empty here before get could throw.
 		if (isNullObject(key)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		try {
-			return Optional.of(array.get(key));
+			return PbOptional.of(array.get(key));
 		}
 		catch (final JSONException exception) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -378,18 +388,18 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            Key to lookup.
 	 * @return Value or absent if key is not set, of JSON-Null.
 	 */
-	public Optional<JsonArray> getArray(final int key) {
-		Arguments.checkNotNull(key, "key");
+	public PbOptional<JsonArray> getArray(final int key) {
+		PbArguments.checkNotNull(key, "key");
 
 		if (isNullObject(key)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		try {
 			// The returned JsonArray wraps the nested JSONArray without copying it.
-			return Optional.of(new JsonArray(array.getJSONArray(key)));
+			return PbOptional.of(new JsonArray(array.getJSONArray(key)));
 		}
 		catch (final JSONException exception) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -398,36 +408,36 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            Key to lookup.
 	 * @return Value or absent if key is not set, of JSON-Null.
 	 */
-	public Optional<JsonArray> tryGetArray(final int key) {
+	public PbOptional<JsonArray> tryGetArray(final int key) {
 		// This has no argument check, unlike getArray. A missing index or JSON null gives empty. A
 		// non-array value is wrapped into a new one-element array, so a caller can treat a lone
 		// value and a list alike. For example, "a" becomes ["a"].
 		if (isNullObject(key)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		try {
-			return Optional.of(new JsonArray(array.getJSONArray(key)));
+			return PbOptional.of(new JsonArray(array.getJSONArray(key)));
 		}
 		catch (final JSONException exception) {
 			// try to get as non-array JSON Element
-			Optional<Object> singleArrayObject = this.get(key);
+			PbOptional<Object> singleArrayObject = this.get(key);
 			if (!singleArrayObject.isPresent()) {
-				return Optional.empty();
+				return PbOptional.empty();
 			} else if (singleArrayObject.get() instanceof JSONObject) {
 				// The wrapped JSONObject is shared with this array, not copied.
-				return Optional.of(JsonArray.Builder.newInstance().add(new JsonObject((JSONObject) singleArrayObject.get())).build());
+				return PbOptional.of(JsonArray.Builder.newInstance().add(new JsonObject((JSONObject) singleArrayObject.get())).build());
 			} else if (singleArrayObject.get() instanceof String) {
-				return Optional.of(JsonArray.Builder.newInstance().add((String) singleArrayObject.get()).build());
+				return PbOptional.of(JsonArray.Builder.newInstance().add((String) singleArrayObject.get()).build());
 			} else if (singleArrayObject.get() instanceof Double) {
-				return Optional.of(JsonArray.Builder.newInstance().add((Double) singleArrayObject.get()).build());
+				return PbOptional.of(JsonArray.Builder.newInstance().add((Double) singleArrayObject.get()).build());
 			} else if (singleArrayObject.get() instanceof Long) {
-				return Optional.of(JsonArray.Builder.newInstance().add((Long) singleArrayObject.get()).build());
+				return PbOptional.of(JsonArray.Builder.newInstance().add((Long) singleArrayObject.get()).build());
 			} else if (singleArrayObject.get() instanceof Integer) {
-				return Optional.of(JsonArray.Builder.newInstance().add((Integer) singleArrayObject.get()).build());
+				return PbOptional.of(JsonArray.Builder.newInstance().add((Integer) singleArrayObject.get()).build());
 			} else if (singleArrayObject.get() instanceof Boolean) {
-				return Optional.of(JsonArray.Builder.newInstance().add((Boolean) singleArrayObject.get()).build());
+				return PbOptional.of(JsonArray.Builder.newInstance().add((Boolean) singleArrayObject.get()).build());
 			} else {
-				throw new UnreachableCodeError();
+				throw new PbUnreachableCodeError();
 			}
 		}
 	}
@@ -442,11 +452,11 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 * 			if element is not a json object
 	 */
 	public JsonObject getExpectedObject(final int index) throws JsonUnexpectedTypeException {
-		Indices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
+		PbIndices.checkIndexOutOfBounds(index, "index", this.array.length(), "array.length()");
 
 		final Object object = this.array.opt(index);
 		// The name is built inline and matches indexAsName, for example "[4]".
-		checkType("[" + index + "]", getType(object), JsonType.OBJECT);
+		checkType("[" + index + "]", getType(object), PbJsonType.OBJECT);
 
 		return new JsonObject(((JSONObject)object));
 	}
@@ -456,17 +466,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            Key to lookup.
 	 * @return Value or absent if key is not set, of JSON-Null.
 	 */
-	public Optional<JsonObject> getObject(final int key) {
-		Arguments.checkNotNull(key, "key");
+	public PbOptional<JsonObject> getObject(final int key) {
+		PbArguments.checkNotNull(key, "key");
 
 		if (isNullObject(key)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		try {
-			return Optional.of(new JsonObject(array.getJSONObject(key)));
+			return PbOptional.of(new JsonObject(array.getJSONObject(key)));
 		}
 		catch (final JSONException exception) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -475,17 +485,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            Key to lookup.
 	 * @return Value or absent if key is not set, of JSON-Null.
 	 */
-	public Optional<String> getString(final int key) {
-		Arguments.checkNotNull(key, "key");
+	public PbOptional<String> getString(final int key) {
+		PbArguments.checkNotNull(key, "key");
 
 		if (isNullObject(key)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		try {
-			return Optional.of(array.getString(key));
+			return PbOptional.of(array.getString(key));
 		}
 		catch (final JSONException exception) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -494,17 +504,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            Key to lookup.
 	 * @return Value or absent if key is not set, or JSON-Null.
 	 */
-	public Optional<Double> getDouble(final int key) {
-		Arguments.checkNotNull(key, "key");
+	public PbOptional<Double> getDouble(final int key) {
+		PbArguments.checkNotNull(key, "key");
 
 		if (isNullObject(key)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		try {
-			return Optional.of(array.getDouble(key));
+			return PbOptional.of(array.getDouble(key));
 		}
 		catch (final JSONException exception) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -513,16 +523,16 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            Key to lookup.
 	 * @return Value or absent if key is not set, or JSON-Null.
 	 */
-	public Optional<Long> getLong(final int key) {
-		Arguments.checkNotNull(key, "key");
+	public PbOptional<Long> getLong(final int key) {
+		PbArguments.checkNotNull(key, "key");
 		if (isNullObject(key)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		try {
-			return Optional.of(array.getLong(key));
+			return PbOptional.of(array.getLong(key));
 		}
 		catch (final JSONException exception) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -531,17 +541,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            Key to lookup.
 	 * @return Value or absent if key is not set, or JSON-Null.
 	 */
-	public Optional<Integer> getInt(final int key) {
-		Arguments.checkNotNull(key, "key");
+	public PbOptional<Integer> getInt(final int key) {
+		PbArguments.checkNotNull(key, "key");
 
 		if (isNullObject(key)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		try {
-			return Optional.of(array.getInt(key));
+			return PbOptional.of(array.getInt(key));
 		}
 		catch (final JSONException exception) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -550,17 +560,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 *            Key to lookup.
 	 * @return Value or absent if key is not set, or JSON-Null.
 	 */
-	public Optional<Boolean> getBool(final int key) {
-		Arguments.checkNotNull(key, "key");
+	public PbOptional<Boolean> getBool(final int key) {
+		PbArguments.checkNotNull(key, "key");
 
 		if (isNullObject(key)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		try {
-			return Optional.of(array.getBoolean(key));
+			return PbOptional.of(array.getBoolean(key));
 		}
 		catch (final JSONException exception) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -570,26 +580,26 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 * @return Representation of this JsonArray.
 	 */
 	@Deprecated
-	public Store toStoreDeprecated() {
+	public PbStore toStoreDeprecated() {
 		// Keys in the store are the decimal index, for example "0" and "1". Each element is tried
 		// as object, then array, then double, then string, and the first match wins. Elements that
 		// match none of these, such as JSON null, produce no entry.
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		for (int i = 0; i < this.array.length(); ++i) {
-			final Optional<JsonObject> object = getObject(i);
+			final PbOptional<JsonObject> object = getObject(i);
 			if (object.isPresent()) {
 				storeBuilder.setStore(Integer.toString(i), object.get().toStoreDeprecated());
 			} else {
-				final Optional<JsonArray> array = getArray(i);
+				final PbOptional<JsonArray> array = getArray(i);
 				if (array.isPresent()) {
 					storeBuilder.setStore(Integer.toString(i), array.get().toStoreDeprecated());
 				} else {
-					final Optional<Double> number = getDouble(i);
+					final PbOptional<Double> number = getDouble(i);
 					if (number.isPresent()) {
 						storeBuilder.setValueDouble(Integer.toString(i), number.get().doubleValue());
 					} else {
-						final Optional<String> str = getString(i);
+						final PbOptional<String> str = getString(i);
 						if (str.isPresent()) {
 							storeBuilder.setValue(Integer.toString(i), str.get());
 						}
@@ -657,7 +667,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	 * get() call then throws NoSuchElementException, which is caught below as "not equal".
 	 */
 	public boolean equalsToJsonArray(final JsonArray other) {
-		Arguments.checkNotNull(other, "other");
+		PbArguments.checkNotNull(other, "other");
 
 		final int size = size();
 		if (size != other.size()) {
@@ -665,7 +675,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		}
 		for (int index = 0; index < size; ++index) {
 			try {
-				final JsonType type = getType(index);
+				final PbJsonType type = getType(index);
 				switch (type) {
 				case ARRAY:
 					if (!getArray(index).get().equalsToJsonArray(other.getArray(index).get())) {
@@ -680,7 +690,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 				case NULL:
 					// Only the other side's type is checked here. JSON null on both sides counts
 					// as equal.
-					if (other.getType(index) != JsonType.NULL)  {
+					if (other.getType(index) != PbJsonType.NULL)  {
 						return false;
 					}
 					break;
@@ -704,7 +714,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 				default:
 				}
 			}
-			catch (final JsonMissingMandatoryNameException exception) {
+			catch (final PbJsonMissingMandatoryNameException exception) {
 				return false;
 			}
 			catch (final NoSuchElementException exception) {
@@ -729,11 +739,11 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 	}
 
 	@Override
-	public Buffer toBuffer(final Charset charset) {
+	public PbBuffer toBuffer(final Charset charset) {
 		final String s = this.array.toString();
 		// The initial capacity is the character count plus 10% headroom for multi-byte encodings.
 		// For example, 100 characters reserve 110.
-		return Buffer.Builder.newInstance((int) (s.length() * 1.1)).append(s, charset).build();
+		return PbBuffer.Builder.newInstance((int) (s.length() * 1.1)).append(s, charset).build();
 	}
 
 	private boolean isNullObject(final int key) {
@@ -776,7 +786,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		}
 
 		private Builder(final JsonArray source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// The copy is shallow, as in copyJSONArray, so nested containers of source are shared
 			// with this builder.
@@ -808,7 +818,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return true if removed, false if not in array
 		 */
 		public boolean remove(final int key) {
-			Arguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(key, "key");
 
 			// org.json removes by list index, so later elements shift down by one. For example,
 			// removing 1 from [a,b,c] gives [a,c]. An out-of-range index returns null, which gives
@@ -825,7 +835,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder setNull(final int key) {
-			Arguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(key, "key");
 
 			// org.json pads with JSON null when key is past the end. For example, setNull(3) on a
 			// 1-element array gives length 4.
@@ -855,7 +865,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder add(final JsonObject value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			// The JsonObject's internal JSONObject is stored by reference, not copied.
 			this.array.put(value.passValue());
@@ -868,7 +878,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder add(final String value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			this.array.put(value);
 			return this;
@@ -880,7 +890,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder add(final Double value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			this.array.put(value);
 			return this;
@@ -892,7 +902,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder add(final Long value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			this.array.put(value);
 			return this;
@@ -904,7 +914,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder add(final Integer value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			this.array.put(value);
 			return this;
@@ -916,7 +926,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder add(final Boolean value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			this.array.put(value);
 			return this;
@@ -928,7 +938,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder add(final JsonArray value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			// The JsonArray's internal JSONArray is stored by reference. Adding an array to itself
 			// through its builder's built form does not happen here because build copies.
@@ -944,7 +954,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder addAll(final JsonArray values) {
-			Arguments.checkNotNull(values, "values");
+			PbArguments.checkNotNull(values, "values");
 
 			// This loop copies through the iterator, so a JSON null element in values ends the
 			// copy with NoSuchElementException. Nested containers are put by reference, not
@@ -960,17 +970,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 *            Key to lookup.
 		 * @return Value or absent if key is not set, or JSON-Null.
 		 */
-		public Optional<Object> get(final int key) {
-			Arguments.checkNotNull(key, "key");
+		public PbOptional<Object> get(final int key) {
+			PbArguments.checkNotNull(key, "key");
 
 			if (isNull(key)) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			try {
-				return Optional.of(array.get(key));
+				return PbOptional.of(array.get(key));
 			}
 			catch (final JSONException exception) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -979,17 +989,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 *            Key to lookup.
 		 * @return Value or absent if key is not set, or JSON-Null.
 		 */
-		public Optional<JsonArray> getArray(final int key) {
-			Arguments.checkNotNull(key, "key");
+		public PbOptional<JsonArray> getArray(final int key) {
+			PbArguments.checkNotNull(key, "key");
 
 			if (isNull(key)) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			try {
-				return Optional.of(new JsonArray(array.getJSONArray(key)));
+				return PbOptional.of(new JsonArray(array.getJSONArray(key)));
 			}
 			catch (final JSONException exception) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -998,34 +1008,34 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 *            Key to lookup.
 		 * @return Value or absent if key is not set, of JSON-Null.
 		 */
-		public Optional<JsonArray> tryGetArray(final int key) {
+		public PbOptional<JsonArray> tryGetArray(final int key) {
 			// This applies the same single-value wrapping as JsonArray.tryGetArray, but it reads
 			// the builder's current content.
 			if (isNull(key)) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			try {
-				return Optional.of(new JsonArray(array.getJSONArray(key)));
+				return PbOptional.of(new JsonArray(array.getJSONArray(key)));
 			}
 			catch (final JSONException exception) {
 				// try to get as non-array JSON Element
-				Optional<Object> singleArrayObject = this.get(key);
+				PbOptional<Object> singleArrayObject = this.get(key);
 				if (!singleArrayObject.isPresent()) {
-					return Optional.empty();
+					return PbOptional.empty();
 				} else if (singleArrayObject.get() instanceof JSONObject) {
-					return Optional.of(newInstance().add(new JsonObject((JSONObject) singleArrayObject.get())).build());
+					return PbOptional.of(newInstance().add(new JsonObject((JSONObject) singleArrayObject.get())).build());
 				} else if (singleArrayObject.get() instanceof String) {
-					return Optional.of(newInstance().add((String) singleArrayObject.get()).build());
+					return PbOptional.of(newInstance().add((String) singleArrayObject.get()).build());
 				} else if (singleArrayObject.get() instanceof Double) {
-					return Optional.of(newInstance().add((Double) singleArrayObject.get()).build());
+					return PbOptional.of(newInstance().add((Double) singleArrayObject.get()).build());
 				} else if (singleArrayObject.get() instanceof Long) {
-					return Optional.of(newInstance().add((Long) singleArrayObject.get()).build());
+					return PbOptional.of(newInstance().add((Long) singleArrayObject.get()).build());
 				} else if (singleArrayObject.get() instanceof Integer) {
-					return Optional.of(newInstance().add((Integer) singleArrayObject.get()).build());
+					return PbOptional.of(newInstance().add((Integer) singleArrayObject.get()).build());
 				} else if (singleArrayObject.get() instanceof Boolean) {
-					return Optional.of(newInstance().add((Boolean) singleArrayObject.get()).build());
+					return PbOptional.of(newInstance().add((Boolean) singleArrayObject.get()).build());
 				} else {
-					throw new UnreachableCodeError();
+					throw new PbUnreachableCodeError();
 				}
 			}
 		}
@@ -1038,8 +1048,8 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder setArray(final int key, final JsonArray value) {
-			Arguments.checkNotNull(key, "key");
-			Arguments.checkNotNull(this.array, "array");
+			PbArguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(this.array, "array");
 
 			try {
 				// As with the other setters, a key past the end pads the gap with JSON null, and
@@ -1048,7 +1058,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 				return this;
 			}
 			catch (final JSONException exception) {
-				throw new UnreachableCodeError();
+				throw new PbUnreachableCodeError();
 			}
 		}
 
@@ -1058,17 +1068,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 *            Key to lookup.
 		 * @return Value or absent if key is not set, or JSON-Null.
 		 */
-		public Optional<JsonObject> getObject(final int key) {
-			Arguments.checkNotNull(key, "key");
+		public PbOptional<JsonObject> getObject(final int key) {
+			PbArguments.checkNotNull(key, "key");
 
 			if (isNull(key)) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			try {
-				return Optional.of(new JsonObject(array.getJSONObject(key)));
+				return PbOptional.of(new JsonObject(array.getJSONObject(key)));
 			}
 			catch (final JSONException exception) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -1080,15 +1090,15 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder setObject(final int key, final JsonObject jsonObject) {
-			Arguments.checkNotNull(key, "key");
-	        Arguments.checkNotNull(jsonObject, "jsonObject");
+			PbArguments.checkNotNull(key, "key");
+	        PbArguments.checkNotNull(jsonObject, "jsonObject");
 
 			try {
 				this.array.put(key, jsonObject.passValue());
 				return this;
 			}
 			catch (final JSONException exception) {
-				throw new UnreachableCodeError();
+				throw new PbUnreachableCodeError();
 			}
 		}
 
@@ -1097,17 +1107,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 *
 		 * @return Value or absent if key is not set, or JSON-Null.
 		 */
-		public Optional<String> getString(final int key) {
-			Arguments.checkNotNull(key, "key");
+		public PbOptional<String> getString(final int key) {
+			PbArguments.checkNotNull(key, "key");
 
 			if (isNull(key)) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			try {
-				return Optional.of(array.getString(key));
+				return PbOptional.of(array.getString(key));
 			}
 			catch (final JSONException exception) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -1118,15 +1128,15 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder setString(final int key, final String value) {
-			Arguments.checkNotNull(key, "key");
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(value, "value");
 
 			try {
 				this.array.put(key, value);
 				return this;
 			}
 			catch (final JSONException exception) {
-				throw new UnreachableCodeError();
+				throw new PbUnreachableCodeError();
 			}
 		}
 
@@ -1135,17 +1145,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 *
 		 * @return Value or absent if key is not set, or JSON-Null.
 		 */
-		public Optional<Double> getDouble(final int key) {
-			Arguments.checkNotNull(key, "key");
+		public PbOptional<Double> getDouble(final int key) {
+			PbArguments.checkNotNull(key, "key");
 
 			if (isNull(key)) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			try {
-				return Optional.of(array.getDouble(key));
+				return PbOptional.of(array.getDouble(key));
 			}
 			catch (final JSONException exception) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -1156,8 +1166,8 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder setDouble(final int key, final Double value) {
-			Arguments.checkNotNull(key, "key");
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(value, "value");
 
 			try {
 				// Setting an existing index replaces the value. A key past the end pads with JSON
@@ -1166,7 +1176,7 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 				return this;
 			}
 			catch (final JSONException exception) {
-				throw new UnreachableCodeError();
+				throw new PbUnreachableCodeError();
 			}
 		}
 
@@ -1175,17 +1185,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 *
 		 * @return Value or absent if key is not set, or JSON-Null.
 		 */
-		public Optional<Long> getLong(final int key) {
-			Arguments.checkNotNull(key, "key");
+		public PbOptional<Long> getLong(final int key) {
+			PbArguments.checkNotNull(key, "key");
 
 			if (isNull(key)) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			try {
-				return Optional.of(array.getLong(key));
+				return PbOptional.of(array.getLong(key));
 			}
 			catch (final JSONException exception) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -1196,15 +1206,15 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder setLong(final int key, final Long value) {
-			Arguments.checkNotNull(key, "key");
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(value, "value");
 
 			try {
 				this.array.put(key, value);
 				return this;
 			}
 			catch (final JSONException exception) {
-				throw new UnreachableCodeError();
+				throw new PbUnreachableCodeError();
 			}
 		}
 
@@ -1213,17 +1223,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 *
 		 * @return Value or absent if key is not set, or JSON-Null.
 		 */
-		public Optional<Integer> getInt(final int key) {
-			Arguments.checkNotNull(key, "key");
+		public PbOptional<Integer> getInt(final int key) {
+			PbArguments.checkNotNull(key, "key");
 
 			if (isNull(key)) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			try {
-				return Optional.of(array.getInt(key));
+				return PbOptional.of(array.getInt(key));
 			}
 			catch (final JSONException exception) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -1234,15 +1244,15 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder setInt(final int key, final Integer value) {
-			Arguments.checkNotNull(key, "key");
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(value, "value");
 
 			try {
 				this.array.put(key, value);
 				return this;
 			}
 			catch (final JSONException exception) {
-				throw new UnreachableCodeError();
+				throw new PbUnreachableCodeError();
 			}
 		}
 
@@ -1251,17 +1261,17 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 *
 		 * @return Value or absent if key is not set, or JSON-Null.
 		 */
-		public Optional<Boolean> getBool(final int key) {
-			Arguments.checkNotNull(key, "key");
+		public PbOptional<Boolean> getBool(final int key) {
+			PbArguments.checkNotNull(key, "key");
 
 			if (isNull(key)) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			try {
-				return Optional.of(array.getBoolean(key));
+				return PbOptional.of(array.getBoolean(key));
 			}
 			catch (final JSONException exception) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -1272,15 +1282,15 @@ public final class JsonArray extends JsonElement implements Iterable<Object> {
 		 * @return Reference to the builder.
 		 */
 		public Builder setBool(final int key, final Boolean value) {
-			Arguments.checkNotNull(key, "key");
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(value, "value");
 
 			try {
 				this.array.put(key, value);
 				return this;
 			}
 			catch (final JSONException exception) {
-				throw new UnreachableCodeError();
+				throw new PbUnreachableCodeError();
 			}
 		}
 

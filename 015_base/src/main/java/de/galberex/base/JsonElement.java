@@ -4,6 +4,12 @@ import com.google.gwt.core.shared.GwtIncompatible;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStrings;
+import de.galberex.pb.json.PbJsonType;
 
 /**
  * Base class of all JSON elements.
@@ -21,13 +27,13 @@ public abstract class JsonElement {
      * @return An {@link Optional} that either contains the {@link JsonElement}
      *         or is empty on an input which can't be parsed as JSON.
      */
-    public static Optional<? extends JsonElement> fromString(String jsonString) {
+    public static PbOptional<? extends JsonElement> fromString(String jsonString) {
         // Any ParsingException is absorbed here, so callers get an empty Optional and lose the
         // failure message.
         try {
-            return Optional.of(parse(jsonString));
-        } catch (ParsingException e) {
-            return Optional.empty();
+            return PbOptional.of(parse(jsonString));
+        } catch (PbParsingException e) {
+            return PbOptional.empty();
         }
     }
 
@@ -44,28 +50,28 @@ public abstract class JsonElement {
      *         If the string could not be parsed as a JSON object or a JSON
      *         array.
      */
-    public static JsonElement parse(String jsonString) throws ParsingException {
+    public static JsonElement parse(String jsonString) throws PbParsingException {
 
         // The null check runs before either parser, so a null input fails here rather than being
         // taken as unparsable JSON.
-        Arguments.checkNotNull(jsonString, "jsonString");
+        PbArguments.checkNotNull(jsonString, "jsonString");
 
         // The object parser is tried first; its failure is discarded silently so the array parser
         // gets a chance.
         try {
             return JsonObject.parse(jsonString);
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
         }
 
         // Reached only when the input is not a JSON object; a failure here also falls through to
         // the combined error below.
         try {
             return JsonArray.parse(jsonString);
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
         }
 
         // The message contains the whole input string, which can be long for large documents.
-        throw ParsingException.newInstance(Strings.format("Could not parse JSON. JSON: %s", jsonString));
+        throw PbParsingException.newInstance(PbStrings.format("Could not parse JSON. JSON: %s", jsonString));
     }
 
     /**
@@ -83,8 +89,8 @@ public abstract class JsonElement {
      *         If the string could not be parsed as a JSON object or a JSON
      *         array.
      */
-    public static JsonElement parse(Buffer jsonBuffer, Charset charset)
-            throws ParsingException {
+    public static JsonElement parse(PbBuffer jsonBuffer, Charset charset)
+            throws PbParsingException {
         // Whatever the buffer holds is decoded with the given charset and then parsed.
         return parse(jsonBuffer.readString(charset));
     }
@@ -102,8 +108,8 @@ public abstract class JsonElement {
      *         If the string could not be parsed as a JSON object or a JSON
      *         array.
      */
-    public static JsonElement parseUtf8(Buffer jsonBuffer)
-            throws ParsingException {
+    public static JsonElement parseUtf8(PbBuffer jsonBuffer)
+            throws PbParsingException {
         // Unlike parseAscii, this overload carries no GwtIncompatible mark.
         return parse(jsonBuffer.readString(StandardCharsets.UTF_8));
     }
@@ -122,8 +128,8 @@ public abstract class JsonElement {
      *         array.
      */
     @GwtIncompatible
-    public static JsonElement parseAscii(Buffer jsonBuffer)
-            throws ParsingException {
+    public static JsonElement parseAscii(PbBuffer jsonBuffer)
+            throws PbParsingException {
         return parse(jsonBuffer.readString(StandardCharsets.US_ASCII));
     }
 
@@ -139,8 +145,8 @@ public abstract class JsonElement {
      * @throws JsonUnexpectedTypeException
      *         If the current type of the field differs from the expected one.
      */
-    protected static void checkType(String fieldName, JsonType type,
-            JsonType expectedType) throws JsonUnexpectedTypeException {
+    protected static void checkType(String fieldName, PbJsonType type,
+            PbJsonType expectedType) throws JsonUnexpectedTypeException {
         // Equality goes through equals on the enum, so a null current type throws
         // NullPointerException here instead of reporting a mismatch.
         if (type.equals(expectedType) == false) {
@@ -162,13 +168,13 @@ public abstract class JsonElement {
      * 
      * @return The {@link JsonObject} that is hold by this {@link JsonElement}.
      */
-    public Optional<JsonObject> asObject() {
+    public PbOptional<JsonObject> asObject() {
         // Only a real JsonObject is returned; an array is never unwrapped, even when it holds one
         // object.
         if (this instanceof JsonObject) {
-            return Optional.of((JsonObject) this);
+            return PbOptional.of((JsonObject) this);
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -200,5 +206,5 @@ public abstract class JsonElement {
      *        into the serialized buffer.
      * @return The converted data as a {@link Buffer}
      */
-    public abstract Buffer toBuffer(Charset charset);
+    public abstract PbBuffer toBuffer(Charset charset);
 }

@@ -1,18 +1,22 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
+
 /**
  * Reports a JSON number field whose int value was rejected, keeping the field name and value for
  * callers.
  */
-public class JsonIntFieldValueIsInvalidException extends ConversionException {
+public class JsonIntFieldValueIsInvalidException extends PbConversionException {
 
     private static final String generateMessage(String name, int value) {
 
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
         // The int is boxed for this check, so it can never be null and the check always passes.
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
-        return Strings.format(
+        return PbStrings.format(
                 "The \"%s\" JSON number field does not contain a valid value. Value: %d",
                 name, value);
     }

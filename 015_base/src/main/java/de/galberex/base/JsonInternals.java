@@ -4,6 +4,10 @@ import com.google.gwt.core.shared.GwtIncompatible;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDoubles;
+import de.galberex.pb.json.PbJsonType;
 
 /**
  * Implementation helper methods for the implementation of the {@link JsonArray}
@@ -23,37 +27,37 @@ public final class JsonInternals {
      *        The JSON value to get the {@link JsonType} from.
      * @return The {@link JsonType} of the JSON value.
      */
-    public static JsonType getType(Object jsonValue) {
+    public static PbJsonType getType(Object jsonValue) {
 
         // A Java null counts as an error; a JSON null must arrive as JSONObject.NULL.
-        Arguments.checkNotNull(jsonValue, "jsonValue");
+        PbArguments.checkNotNull(jsonValue, "jsonValue");
 
         // The checks run from the most common scalar types down to containers; a value matching
         // none of them is rejected below.
         if (jsonValue instanceof String) {
-            return JsonType.STRING;
+            return PbJsonType.STRING;
         }
 
         if (jsonValue instanceof Number) {
-            return JsonType.NUMBER;
+            return PbJsonType.NUMBER;
         }
 
         if (jsonValue instanceof Boolean) {
-            return JsonType.BOOLEAN;
+            return PbJsonType.BOOLEAN;
         }
 
         if (jsonValue instanceof JSONObject) {
-            return JsonType.OBJECT;
+            return PbJsonType.OBJECT;
         }
 
         if (jsonValue instanceof JSONArray) {
-            return JsonType.ARRAY;
+            return PbJsonType.ARRAY;
         }
 
         // The sentinel is checked with equals, not instanceof, because it is one shared object and
         // not its own type.
         if (JSONObject.NULL.equals(jsonValue)) {
-            return JsonType.NULL;
+            return PbJsonType.NULL;
         }
 
         throw new IllegalArgumentException(
@@ -62,7 +66,7 @@ public final class JsonInternals {
 
     private static String[] getNames(JSONObject jsonObject) {
 
-        Arguments.checkNotNull(jsonObject, "jsonObject");
+        PbArguments.checkNotNull(jsonObject, "jsonObject");
 
         // JSONObject.getNames gives null for an object with no fields, so an empty array is put in
         // its place to let callers loop without a check.
@@ -80,8 +84,8 @@ public final class JsonInternals {
      */
     public static boolean equal(Object jsonValue1, Object jsonValue2) {
 
-        JsonType type1 = getType(jsonValue1);
-        JsonType type2 = getType(jsonValue2);
+        PbJsonType type1 = getType(jsonValue1);
+        PbJsonType type2 = getType(jsonValue2);
         if (type1.equals(type2) == false) {
             return false;
         }
@@ -92,7 +96,7 @@ public final class JsonInternals {
             case NUMBER:
                 // Numbers are compared as doubles within an epsilon, so an Integer 1 and a Double
                 // 1.0 count as equal.
-                return Doubles.epsilonEqual(((Number) jsonValue1).doubleValue(),
+                return PbDoubles.epsilonEqual(((Number) jsonValue1).doubleValue(),
                         ((Number) jsonValue2).doubleValue());
             case BOOLEAN:
                 return ((Boolean) jsonValue1).equals(((Boolean) jsonValue2));
@@ -134,7 +138,7 @@ public final class JsonInternals {
         for (String name : names) {
 
             Object jsonValue1 = jsonObject1.opt(name);
-            Asserts.assertNotNull(jsonValue1, "jsonValue1");
+            PbAsserts.assertNotNull(jsonValue1, "jsonValue1");
 
             Object jsonValue2 = jsonObject2.opt(name);
             // A field that is missing from the second object makes the two unequal.
@@ -178,10 +182,10 @@ public final class JsonInternals {
         for (int i = 0; i < size; i++) {
 
             Object jsonValue1 = jsonArray1.opt(i);
-            Asserts.assertNotNull(jsonValue1, "jsonValue1");
+            PbAsserts.assertNotNull(jsonValue1, "jsonValue1");
 
             Object jsonValue2 = jsonArray2.opt(i);
-            Asserts.assertNotNull(jsonValue2, "jsonValue2");
+            PbAsserts.assertNotNull(jsonValue2, "jsonValue2");
 
             if (equal(jsonValue1, jsonValue2) == false) {
                 return false;
@@ -202,7 +206,7 @@ public final class JsonInternals {
 
         // The type goes into the hash as well as the value, so values of different JsonType tend
         // to hash apart.
-        JsonType type = getType(jsonValue);
+        PbJsonType type = getType(jsonValue);
         int valueHash;
 
         switch (type) {
@@ -214,7 +218,7 @@ public final class JsonInternals {
                 // Numbers hash through their double value, so Integer 1 and Double 1.0 hash the
                 // same, as equal needs. Two values that are only epsilon-equal can still hash
                 // differently.
-                valueHash = Doubles.hashCode(((Number) jsonValue).doubleValue());
+                valueHash = PbDoubles.hashCode(((Number) jsonValue).doubleValue());
                 break;
 
             case BOOLEAN:
@@ -264,7 +268,7 @@ public final class JsonInternals {
         for (String name : names) {
 
             Object jsonValue = jsonObject.opt(name);
-            Asserts.assertNotNull(jsonValue, "jsonValue");
+            PbAsserts.assertNotNull(jsonValue, "jsonValue");
 
             result = prime * result + hashCode(jsonValue);
         }
@@ -290,7 +294,7 @@ public final class JsonInternals {
         for (int i = 0; i < size; ++i) {
 
             Object jsonValue = jsonArray.opt(i);
-            Asserts.assertNotNull(jsonValue, "jsonValue");
+            PbAsserts.assertNotNull(jsonValue, "jsonValue");
 
             result = prime * result + hashCode(jsonValue);
         }

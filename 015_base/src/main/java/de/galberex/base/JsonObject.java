@@ -1,6 +1,6 @@
 package de.galberex.base;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.gwt.core.shared.GwtIncompatible;
 
@@ -14,6 +14,15 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbUnreachableCodeError;
+import de.galberex.pb.json.PbJsonMissingMandatoryNameException;
+import de.galberex.pb.json.PbJsonType;
 
 public class JsonObject extends JsonElement {
 
@@ -40,7 +49,7 @@ public class JsonObject extends JsonElement {
      * An absent Optional gives an empty result without parsing; a present one behaves like
      * fromString(String).
      */
-    public static Optional<JsonObject> fromString(final Optional<String> jsonString) {
+    public static PbOptional<JsonObject> fromString(final PbOptional<String> jsonString) {
 
         checkNotNull(jsonString, "jsonString");
 
@@ -49,21 +58,21 @@ public class JsonObject extends JsonElement {
             return fromString(jsonString.get());
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * Returns empty instead of throwing when parsing fails; a null string still fails the
      * checkNotNull in parse.
      */
-    public static Optional<JsonObject> fromString(final String jsonString) {
+    public static PbOptional<JsonObject> fromString(final String jsonString) {
 
         try {
 
-            return Optional.of(JsonObject.parse(jsonString));
-        } catch (final ParsingException e) {
+            return PbOptional.of(JsonObject.parse(jsonString));
+        } catch (final PbParsingException e) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -74,7 +83,7 @@ public class JsonObject extends JsonElement {
      * @return THe {@link JsonObject} instance.
      * @throws ParsingException If parsing fails.
      */
-    public static JsonObject parse(final String jsonString) throws ParsingException {
+    public static JsonObject parse(final String jsonString) throws PbParsingException {
 
         checkNotNull(jsonString, "jsonString");
 
@@ -87,7 +96,7 @@ public class JsonObject extends JsonElement {
 
             // The JSONException is wrapped so callers only deal with this library's checked
             // ParsingException.
-            throw ParsingException.newInstance(e);
+            throw PbParsingException.newInstance(e);
         }
 
         return new JsonObject(object);
@@ -101,7 +110,7 @@ public class JsonObject extends JsonElement {
      * @return The {@link JsonObject} instance.
      * @throws ParsingException If parsing fails.
      */
-    public static JsonObject parse(final Buffer jsonBuffer, final Charset charset) throws ParsingException {
+    public static JsonObject parse(final PbBuffer jsonBuffer, final Charset charset) throws PbParsingException {
 
         return parse(jsonBuffer.readString(charset));
     }
@@ -113,7 +122,7 @@ public class JsonObject extends JsonElement {
      * @return The {@link JsonObject} instance.
      * @throws ParsingException If parsing fails.
      */
-    public static JsonObject parseUtf8(final Buffer jsonBuffer) throws ParsingException {
+    public static JsonObject parseUtf8(final PbBuffer jsonBuffer) throws PbParsingException {
 
         return parse(jsonBuffer.readString(StandardCharsets.UTF_8));
     }
@@ -125,7 +134,7 @@ public class JsonObject extends JsonElement {
      * @return The {@link JsonObject} instance.
      * @throws ParsingException If parsing fails.
      */
-    public static JsonObject parseAscii(final Buffer jsonBuffer) throws ParsingException {
+    public static JsonObject parseAscii(final PbBuffer jsonBuffer) throws PbParsingException {
 
         return parse(jsonBuffer.readString(StandardCharsets.US_ASCII));
     }
@@ -137,7 +146,7 @@ public class JsonObject extends JsonElement {
      * @return The {@link JsonObject}.
      * @throws ConversionException If the conversion fails.
      */
-    public static JsonObject fromStore(final Store store) throws ConversionException {
+    public static JsonObject fromStore(final PbStore store) throws PbConversionException {
 
         return Builder.fromStore(store).build();
     }
@@ -148,7 +157,7 @@ public class JsonObject extends JsonElement {
      * @param store The {@link Store}.
      * @return The {@link JsonObject}.
      */
-    public static JsonObject fromStoreAssertConvertible(final Store store) {
+    public static JsonObject fromStoreAssertConvertible(final PbStore store) {
 
         return Builder.fromStoreAssertConvertible(store).build();
     }
@@ -159,7 +168,7 @@ public class JsonObject extends JsonElement {
      * @param store The {@link Store}.
      * @return The {@link JsonObject}.
      */
-    public static JsonObject fromStoreIgnoreNonConvertibles(final Store store) {
+    public static JsonObject fromStoreIgnoreNonConvertibles(final PbStore store) {
 
         return Builder.fromStoreIgnoreNonConvertibles(store).build();
     }
@@ -198,20 +207,20 @@ public class JsonObject extends JsonElement {
      * Strict conversion: every name must pass StoreAddress.check, and each value must be a string
      * or a nested object, otherwise a ConversionException is thrown.
      */
-    private static Store toStoreImpl(final JSONObject object) throws ConversionException {
+    private static PbStore toStoreImpl(final JSONObject object) throws PbConversionException {
 
         final String[] names = getNames(object);
 
         if (names.length == 0) {
 
-            return Store.getEmptyInstance();
+            return PbStore.getEmptyInstance();
         }
 
-        final Store.Builder builder = Store.Builder.newInstance();
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
 
         for (final String name : names) {
 
-            StoreAddress.check(name);
+            PbStoreAddress.check(name);
 
             String storeValue;
 
@@ -261,20 +270,20 @@ public class JsonObject extends JsonElement {
      * Lenient variant: names that fail StoreAddress.isOk and values that are neither strings nor
      * objects are skipped without an error.
      */
-    private static Store toStoreIgnoreNonConvertiblesImpl(final JSONObject object) {
+    private static PbStore toStoreIgnoreNonConvertiblesImpl(final JSONObject object) {
 
         final String[] names = getNames(object);
 
         if (names.length == 0) {
 
-            return Store.getEmptyInstance();
+            return PbStore.getEmptyInstance();
         }
 
-        final Store.Builder builder = Store.Builder.newInstance();
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
 
         for (final String name : names) {
 
-            if (StoreAddress.isOk(name)) {
+            if (PbStoreAddress.isOk(name)) {
 
                 String storeValue;
 
@@ -314,7 +323,7 @@ public class JsonObject extends JsonElement {
         return builder.build();
     }
 
-    private static JsonType getType(final Object object) {
+    private static PbJsonType getType(final Object object) {
 
         checkNotNull(object, "object");
 
@@ -351,13 +360,13 @@ public class JsonObject extends JsonElement {
     /**
      * Throws when the name is absent; a JSON null member is present and reports JsonType.NULL.
      */
-    public JsonType getType(final String name) throws JsonMissingMandatoryNameException {
+    public PbJsonType getType(final String name) throws PbJsonMissingMandatoryNameException {
 
         final Object result = this.object.opt(name);
 
         if (result == null) {
 
-            throw new JsonMissingMandatoryNameException(name);
+            throw new PbJsonMissingMandatoryNameException(name);
         }
 
         return getType(result);
@@ -388,7 +397,7 @@ public class JsonObject extends JsonElement {
      * Passes only when the member exists and holds JSON null; absence and any other type both
      * throw.
      */
-    public void checkIsNull(final String name) throws JsonMissingMandatoryNameException, JsonUnexpectedTypeException {
+    public void checkIsNull(final String name) throws PbJsonMissingMandatoryNameException, JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -396,10 +405,10 @@ public class JsonObject extends JsonElement {
 
         if (result == null) {
 
-            throw new JsonMissingMandatoryNameException(name);
+            throw new PbJsonMissingMandatoryNameException(name);
         }
 
-        checkType(name, getType(result), JsonType.NULL);
+        checkType(name, getType(result), PbJsonType.NULL);
     }
 
     /**
@@ -417,7 +426,7 @@ public class JsonObject extends JsonElement {
             return false;
         }
 
-        checkType(name, getType(result), JsonType.NULL);
+        checkType(name, getType(result), PbJsonType.NULL);
 
         return true;
     }
@@ -426,7 +435,7 @@ public class JsonObject extends JsonElement {
      * The "2" getters are strict: absence throws JsonMissingMandatoryNameException and a wrong
      * type throws JsonUnexpectedTypeException, with no conversion between types.
      */
-    public JsonArray getArray2(final String name) throws JsonMissingMandatoryNameException, JsonUnexpectedTypeException {
+    public JsonArray getArray2(final String name) throws PbJsonMissingMandatoryNameException, JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -434,15 +443,15 @@ public class JsonObject extends JsonElement {
 
         if (opt == null) {
 
-            throw new JsonMissingMandatoryNameException(name);
+            throw new PbJsonMissingMandatoryNameException(name);
         }
 
-        checkType(name, getType(opt), JsonType.ARRAY);
+        checkType(name, getType(opt), PbJsonType.ARRAY);
 
         return new JsonArray((JSONArray) opt);
     }
 
-    public JsonObject getObject2(final String name) throws JsonMissingMandatoryNameException, JsonUnexpectedTypeException {
+    public JsonObject getObject2(final String name) throws PbJsonMissingMandatoryNameException, JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -450,16 +459,16 @@ public class JsonObject extends JsonElement {
 
         if (opt == null) {
 
-            throw new JsonMissingMandatoryNameException(name);
+            throw new PbJsonMissingMandatoryNameException(name);
         }
 
-        checkType(name, getType(opt), JsonType.OBJECT);
+        checkType(name, getType(opt), PbJsonType.OBJECT);
 
         // The returned JsonObject wraps the nested JSONObject without copying it.
         return new JsonObject((JSONObject) opt);
     }
 
-    public String getString2(final String name) throws JsonMissingMandatoryNameException, JsonUnexpectedTypeException {
+    public String getString2(final String name) throws PbJsonMissingMandatoryNameException, JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -467,16 +476,16 @@ public class JsonObject extends JsonElement {
 
         if (opt == null) {
 
-            throw new JsonMissingMandatoryNameException(name);
+            throw new PbJsonMissingMandatoryNameException(name);
         }
 
-        final JsonType type = getType(opt);
-        checkType(name, type, JsonType.STRING);
+        final PbJsonType type = getType(opt);
+        checkType(name, type, PbJsonType.STRING);
 
         return (String) opt;
     }
 
-    public boolean getBool2(final String name) throws JsonMissingMandatoryNameException, JsonUnexpectedTypeException {
+    public boolean getBool2(final String name) throws PbJsonMissingMandatoryNameException, JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -484,11 +493,11 @@ public class JsonObject extends JsonElement {
 
         if (opt == null) {
 
-            throw new JsonMissingMandatoryNameException(name);
+            throw new PbJsonMissingMandatoryNameException(name);
         }
 
-        final JsonType type = getType(opt);
-        checkType(name, type, JsonType.BOOLEAN);
+        final PbJsonType type = getType(opt);
+        checkType(name, type, PbJsonType.BOOLEAN);
 
         return (Boolean) opt;
     }
@@ -497,7 +506,7 @@ public class JsonObject extends JsonElement {
      * Only an Integer value is accepted; a number parsed as Long or Double, such as 3000000000 or
      * 1.0, throws JsonNumberIsNotAnIntException.
      */
-    public int getInt2(final String name) throws JsonMissingMandatoryNameException, JsonUnexpectedTypeException, JsonNumberIsNotAnIntException {
+    public int getInt2(final String name) throws PbJsonMissingMandatoryNameException, JsonUnexpectedTypeException, JsonNumberIsNotAnIntException {
 
         checkNotNull(name, "name");
 
@@ -505,11 +514,11 @@ public class JsonObject extends JsonElement {
 
         if (opt == null) {
 
-            throw new JsonMissingMandatoryNameException(name);
+            throw new PbJsonMissingMandatoryNameException(name);
         }
 
-        final JsonType type = getType(opt);
-        checkType(name, type, JsonType.NUMBER);
+        final PbJsonType type = getType(opt);
+        checkType(name, type, PbJsonType.NUMBER);
 
         if (opt instanceof Integer) {
 
@@ -523,7 +532,7 @@ public class JsonObject extends JsonElement {
     /**
      * Integer values are widened; Double values such as 1.5 are rejected rather than truncated.
      */
-    public long getLong2(final String name) throws JsonMissingMandatoryNameException, JsonUnexpectedTypeException, JsonNumberIsNotALongException {
+    public long getLong2(final String name) throws PbJsonMissingMandatoryNameException, JsonUnexpectedTypeException, JsonNumberIsNotALongException {
 
         checkNotNull(name, "name");
 
@@ -531,11 +540,11 @@ public class JsonObject extends JsonElement {
 
         if (opt == null) {
 
-            throw new JsonMissingMandatoryNameException(name);
+            throw new PbJsonMissingMandatoryNameException(name);
         }
 
-        final JsonType type = getType(opt);
-        checkType(name, type, JsonType.NUMBER);
+        final PbJsonType type = getType(opt);
+        checkType(name, type, PbJsonType.NUMBER);
 
         if (opt instanceof Integer) {
 
@@ -553,7 +562,7 @@ public class JsonObject extends JsonElement {
      * Integer, Long and Double are all accepted; any other NUMBER representation falls through to
      * the unreachable branch.
      */
-    public double getDouble2(final String name) throws JsonMissingMandatoryNameException, JsonUnexpectedTypeException {
+    public double getDouble2(final String name) throws PbJsonMissingMandatoryNameException, JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -561,11 +570,11 @@ public class JsonObject extends JsonElement {
 
         if (opt == null) {
 
-            throw new JsonMissingMandatoryNameException(name);
+            throw new PbJsonMissingMandatoryNameException(name);
         }
 
-        final JsonType type = getType(opt);
-        checkType(name, type, JsonType.NUMBER);
+        final PbJsonType type = getType(opt);
+        checkType(name, type, PbJsonType.NUMBER);
 
         if (opt instanceof Integer) {
 
@@ -578,30 +587,30 @@ public class JsonObject extends JsonElement {
             return (Double) opt;
         } else {
 
-            throw new UnreachableCodeError();
+            throw new PbUnreachableCodeError();
         }
     }
 
     /**
      * Absent names give empty; JSON null gives JsonType.NULL.
      */
-    public Optional<JsonType> getOptionalType(final String name) throws JsonMissingMandatoryNameException {
+    public PbOptional<PbJsonType> getOptionalType(final String name) throws PbJsonMissingMandatoryNameException {
 
         final Object result = this.object.opt(name);
 
         if (result == null) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        return Optional.of(getType(result));
+        return PbOptional.of(getType(result));
     }
 
     /**
      * Absent names always give empty; JSON null gives empty only when acceptNull is true,
      * otherwise it fails the type check.
      */
-    public Optional<JsonObject> getOptionalObject2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException {
+    public PbOptional<JsonObject> getOptionalObject2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -609,23 +618,23 @@ public class JsonObject extends JsonElement {
 
         if (result == null) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         if (acceptNull) {
 
-            if (getType(result).equals(JsonType.NULL)) {
+            if (getType(result).equals(PbJsonType.NULL)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
-        checkType(name, getType(result), JsonType.OBJECT);
+        checkType(name, getType(result), PbJsonType.OBJECT);
 
-        return Optional.of(new JsonObject((JSONObject) result));
+        return PbOptional.of(new JsonObject((JSONObject) result));
     }
 
-    public Optional<JsonArray> getOptionalArray2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException {
+    public PbOptional<JsonArray> getOptionalArray2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -633,23 +642,23 @@ public class JsonObject extends JsonElement {
 
         if (result == null) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         if (acceptNull) {
 
-            if (getType(result).equals(JsonType.NULL)) {
+            if (getType(result).equals(PbJsonType.NULL)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
-        checkType(name, getType(result), JsonType.ARRAY);
+        checkType(name, getType(result), PbJsonType.ARRAY);
 
-        return Optional.of(new JsonArray((JSONArray) result));
+        return PbOptional.of(new JsonArray((JSONArray) result));
     }
 
-    public Optional<String> getOptionalString2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException {
+    public PbOptional<String> getOptionalString2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -657,23 +666,23 @@ public class JsonObject extends JsonElement {
 
         if (result == null) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         if (acceptNull) {
 
-            if (getType(result).equals(JsonType.NULL)) {
+            if (getType(result).equals(PbJsonType.NULL)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
-        checkType(name, getType(result), JsonType.STRING);
+        checkType(name, getType(result), PbJsonType.STRING);
 
-        return Optional.of((String) result);
+        return PbOptional.of((String) result);
     }
 
-    public Optional<Boolean> getOptionalBool2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException {
+    public PbOptional<Boolean> getOptionalBool2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -681,27 +690,27 @@ public class JsonObject extends JsonElement {
 
         if (result == null) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         if (acceptNull) {
 
-            if (getType(result).equals(JsonType.NULL)) {
+            if (getType(result).equals(PbJsonType.NULL)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
-        checkType(name, getType(result), JsonType.BOOLEAN);
+        checkType(name, getType(result), PbJsonType.BOOLEAN);
 
-        return Optional.of((Boolean) result);
+        return PbOptional.of((Boolean) result);
     }
 
     /**
      * Same null handling as getOptionalObject2; a Long or Double value throws instead of
      * narrowing.
      */
-    public Optional<Integer> getOptionalInt2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException, JsonNumberIsNotAnIntException {
+    public PbOptional<Integer> getOptionalInt2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException, JsonNumberIsNotAnIntException {
 
         checkNotNull(name, "name");
 
@@ -709,29 +718,29 @@ public class JsonObject extends JsonElement {
 
         if (result == null) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         if (acceptNull) {
 
-            if (getType(result).equals(JsonType.NULL)) {
+            if (getType(result).equals(PbJsonType.NULL)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
-        checkType(name, getType(result), JsonType.NUMBER);
+        checkType(name, getType(result), PbJsonType.NUMBER);
 
         if (result instanceof Integer) {
 
-            return Optional.of((Integer) result);
+            return PbOptional.of((Integer) result);
         } else {
 
             throw new JsonNumberIsNotAnIntException(name, result.toString());
         }
     }
 
-    public Optional<Long> getOptionalLong2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException, JsonNumberIsNotALongException {
+    public PbOptional<Long> getOptionalLong2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException, JsonNumberIsNotALongException {
 
         checkNotNull(name, "name");
 
@@ -739,32 +748,32 @@ public class JsonObject extends JsonElement {
 
         if (result == null) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         if (acceptNull) {
 
-            if (getType(result).equals(JsonType.NULL)) {
+            if (getType(result).equals(PbJsonType.NULL)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
-        checkType(name, getType(result), JsonType.NUMBER);
+        checkType(name, getType(result), PbJsonType.NUMBER);
 
         if (result instanceof Integer) {
 
-            return Optional.of(((Integer) result).longValue());
+            return PbOptional.of(((Integer) result).longValue());
         } else if (result instanceof Long) {
 
-            return Optional.of((Long) result);
+            return PbOptional.of((Long) result);
         } else {
 
             throw new JsonNumberIsNotALongException(name, result.toString());
         }
     }
 
-    public Optional<Double> getOptionalDouble2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException {
+    public PbOptional<Double> getOptionalDouble2(final String name, final boolean acceptNull) throws JsonUnexpectedTypeException {
 
         checkNotNull(name, "name");
 
@@ -772,31 +781,31 @@ public class JsonObject extends JsonElement {
 
         if (result == null) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         if (acceptNull) {
 
-            if (getType(result).equals(JsonType.NULL)) {
+            if (getType(result).equals(PbJsonType.NULL)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
-        checkType(name, getType(result), JsonType.NUMBER);
+        checkType(name, getType(result), PbJsonType.NUMBER);
 
         if (result instanceof Integer) {
 
-            return Optional.of(((Integer) result).doubleValue());
+            return PbOptional.of(((Integer) result).doubleValue());
         } else if (result instanceof Long) {
 
-            return Optional.of(((Long) result).doubleValue());
+            return PbOptional.of(((Long) result).doubleValue());
         } else if (result instanceof Double) {
 
-            return Optional.of((Double) result);
+            return PbOptional.of((Double) result);
         } else {
 
-            throw new UnreachableCodeError();
+            throw new PbUnreachableCodeError();
         }
     }
 
@@ -829,37 +838,37 @@ public class JsonObject extends JsonElement {
      * The lenient getters return empty both for absent names and for JSON null; wrong types also
      * give empty instead of throwing.
      */
-    public Optional<Object> get(final String key) {
+    public PbOptional<Object> get(final String key) {
 
         checkNotNull(key, "key");
 
         if (isNullObject(key)) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         try {
 
-            return Optional.of(
+            return PbOptional.of(
                     this.object.get(key));
         } catch (final JSONException e) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
-    public Optional<JsonArray> getArray(final String key) {
+    public PbOptional<JsonArray> getArray(final String key) {
 
         checkNotNull(key, "key");
 
         try {
 
-            return Optional.of(
+            return PbOptional.of(
                     new JsonArray(
                             this.object.getJSONArray(key)));
         } catch (final JSONException e) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -867,26 +876,26 @@ public class JsonObject extends JsonElement {
      * A member that is not an array is wrapped in a one-element array, so a single value and an
      * array of one read the same. An explicit JSON null gives empty.
      */
-    public Optional<JsonArray> tryGetArray(final String key) {
+    public PbOptional<JsonArray> tryGetArray(final String key) {
 
         checkNotNull(key, "key");
 
         try {
 
-            return Optional
+            return PbOptional
                     .of(new JsonArray(this.object.getJSONArray(key)));
         } catch (final JSONException ignored) {
 
-            final Optional<Object> singleArrayObject = get(key);
+            final PbOptional<Object> singleArrayObject = get(key);
 
             if (!singleArrayObject.isPresent()) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             } else {
 
                 if (singleArrayObject.get() instanceof JSONObject) {
 
-                    return Optional.of(
+                    return PbOptional.of(
                             JsonArray.Builder.newInstance()
                                     .add(new JsonObject((JSONObject) singleArrayObject.get())
                                     )
@@ -894,35 +903,35 @@ public class JsonObject extends JsonElement {
                     );
                 } else if (singleArrayObject.get() instanceof String) {
 
-                    return Optional.of(
+                    return PbOptional.of(
                             JsonArray.Builder.newInstance()
                                     .add((String) singleArrayObject.get())
                                     .build()
                     );
                 } else if (singleArrayObject.get() instanceof Double) {
 
-                    return Optional.of(
+                    return PbOptional.of(
                             JsonArray.Builder.newInstance()
                                     .add((Double) singleArrayObject.get())
                                     .build()
                     );
                 } else if (singleArrayObject.get() instanceof Long) {
 
-                    return Optional.of(
+                    return PbOptional.of(
                             JsonArray.Builder.newInstance()
                                     .add((Long) singleArrayObject.get())
                                     .build()
                     );
                 } else if (singleArrayObject.get() instanceof Integer) {
 
-                    return Optional.of(
+                    return PbOptional.of(
                             JsonArray.Builder.newInstance()
                                     .add((Integer) singleArrayObject.get())
                                     .build()
                     );
                 } else if (singleArrayObject.get() instanceof Boolean) {
 
-                    return Optional.of(
+                    return PbOptional.of(
                             JsonArray.Builder.newInstance()
                                     .add((Boolean) singleArrayObject.get())
                                     .build()
@@ -931,142 +940,142 @@ public class JsonObject extends JsonElement {
 
                     // Any other non-null type reaching this point falls outside the types this
                     // class stores.
-                    throw new UnreachableCodeError();
+                    throw new PbUnreachableCodeError();
                 }
             }
         }
     }
 
-    public Optional<JsonObject> getObject(final String key) {
+    public PbOptional<JsonObject> getObject(final String key) {
 
         checkNotNull(key, "key");
 
         if (isNullObject(key)) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         try {
 
-            return Optional.of(new JsonObject(this.object.getJSONObject(key)));
+            return PbOptional.of(new JsonObject(this.object.getJSONObject(key)));
         } catch (final JSONException e) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
-    public Optional<String> getString(final String key) {
+    public PbOptional<String> getString(final String key) {
 
         checkNotNull(key, "key");
 
         if (isNullObject(key)) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         try {
 
-            return Optional.of(this.object.getString(key));
+            return PbOptional.of(this.object.getString(key));
         } catch (final JSONException e) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
-    public Optional<Double> getDouble(final String key) {
+    public PbOptional<Double> getDouble(final String key) {
 
         checkNotNull(key, "key");
 
         if (isNullObject(key)) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         try {
 
             // JSONObject.getDouble may already convert numeric strings; the String fallback also
             // covers texts that Double parses directly.
-            return Optional.of(this.object.getDouble(key));
+            return PbOptional.of(this.object.getDouble(key));
         } catch (final JSONException e) {
 
             try {
 
-                return Optional.of(new Double(this.object.getString(key)));
+                return PbOptional.of(new Double(this.object.getString(key)));
             } catch (final JSONException | NumberFormatException ee) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
         }
     }
 
-    public Optional<Long> getLong(final String key) {
+    public PbOptional<Long> getLong(final String key) {
 
         checkNotNull(key, "key");
 
         if (isNullObject(key)) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         try {
 
-            return Optional.of(this.object.getLong(key));
+            return PbOptional.of(this.object.getLong(key));
         } catch (final JSONException e) {
 
             try {
 
                 // The fallback also reads back the String form that putLong writes for values
                 // above 2^53 - 1.
-                return Optional.of(new Long(this.object.getString(key)));
+                return PbOptional.of(new Long(this.object.getString(key)));
             } catch (final JSONException | NumberFormatException ee) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
     }
 
-    public Optional<Integer> getInt(final String key) {
+    public PbOptional<Integer> getInt(final String key) {
 
         checkNotNull(key, "key");
 
         if (isNullObject(key)) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         try {
 
             // JSONObject.getInt may narrow non-integral or large numbers; the fallback handles
             // numeric strings.
-            return Optional.of(this.object.getInt(key));
+            return PbOptional.of(this.object.getInt(key));
         } catch (final JSONException e) {
 
             try {
 
-                return Optional.of(new Integer(this.object.getString(key)));
+                return PbOptional.of(new Integer(this.object.getString(key)));
             } catch (final JSONException | NumberFormatException ee) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
     }
 
-    public Optional<Boolean> getBool(final String key) {
+    public PbOptional<Boolean> getBool(final String key) {
 
         checkNotNull(key, "key");
 
         if (isNullObject(key)) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         try {
 
-            return Optional.of(this.object.getBoolean(key));
+            return PbOptional.of(this.object.getBoolean(key));
         } catch (final JSONException e) {
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -1074,43 +1083,43 @@ public class JsonObject extends JsonElement {
      * @deprecated use {@link #toStore()}.
      */
     @Deprecated
-    public Store toStoreDeprecated() {
+    public PbStore toStoreDeprecated() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         final Set<String> keys = keySet();
 
         for (final String key : keys) {
 
-            final Optional<JsonObject> object = getObject(key);
+            final PbOptional<JsonObject> object = getObject(key);
             if (object.isPresent()) {
 
                 // JsonObject.
                 storeBuilder.setStore(key, object.get().toStoreDeprecated());
             } else {
 
-                final Optional<JsonArray> array = getArray(key);
+                final PbOptional<JsonArray> array = getArray(key);
                 if (array.isPresent()) {
 
                     // JsonArray.
                     storeBuilder.setStore(key, array.get().toStoreDeprecated());
                 } else {
 
-                    final Optional<Double> number = getDouble(key);
+                    final PbOptional<Double> number = getDouble(key);
                     if (number.isPresent()) {
 
                         // Number.
                         storeBuilder.setValueDouble(key, number.get());
                     } else {
 
-                        final Optional<String> string = getString(key);
+                        final PbOptional<String> string = getString(key);
                         if (string.isPresent()) {
 
                             storeBuilder.setValue(key, string.get());
                         } else {
 
                             // JsonNull.
-                            storeBuilder.setStore(key, Store.getEmptyInstance());
+                            storeBuilder.setStore(key, PbStore.getEmptyInstance());
                         }
                     }
                 }
@@ -1126,7 +1135,7 @@ public class JsonObject extends JsonElement {
      * @return The converted {@link Store}.
      * @throws ConversionException When conversion fails due to an unsupported conversion.
      */
-    public Store toStore() throws ConversionException {
+    public PbStore toStore() throws PbConversionException {
 
         // Throws ConversionException as soon as one member is an array, number, boolean or null,
         // or a name is not a valid store address.
@@ -1156,7 +1165,7 @@ public class JsonObject extends JsonElement {
 
             try {
 
-                final JsonType type = getType(name);
+                final PbJsonType type = getType(name);
 
                 //noinspection EnumSwitchStatementWhichMissesCases
                 switch (type) {
@@ -1192,13 +1201,13 @@ public class JsonObject extends JsonElement {
                         }
                         break;
                     case NULL:
-                        if (other.getType(name) != JsonType.NULL) {
+                        if (other.getType(name) != PbJsonType.NULL) {
 
                             return false;
                         }
                         break;
                 }
-            } catch (final JsonMissingMandatoryNameException ignored) {
+            } catch (final PbJsonMissingMandatoryNameException ignored) {
 
                 // The name is missing on the other side or has a different type there, and get()
                 // failed on an empty Optional.
@@ -1217,12 +1226,12 @@ public class JsonObject extends JsonElement {
      *
      * @return The converted {@link Store}.
      */
-    public Store toStoreAssertConvertible() {
+    public PbStore toStoreAssertConvertible() {
 
         try {
 
             return toStore();
-        } catch (final ConversionException e) {
+        } catch (final PbConversionException e) {
 
             throw new AssertionError(e);
         }
@@ -1233,7 +1242,7 @@ public class JsonObject extends JsonElement {
      *
      * @return The converted {@link Store}.
      */
-    public Store toStoreIgnoreNonIgnoreConvertibles() {
+    public PbStore toStoreIgnoreNonIgnoreConvertibles() {
 
         return toStoreIgnoreNonConvertiblesImpl(this.object);
     }
@@ -1314,13 +1323,13 @@ public class JsonObject extends JsonElement {
     }
 
     @Override
-    public Buffer toBuffer(final Charset charset) {
+    public PbBuffer toBuffer(final Charset charset) {
 
         // Buffer capacity is estimated at 110% of the character count to leave room for multi-byte
         // encodings; e.g. 100 chars reserve 110 bytes before any growth.
         final String data = this.object.toString();
 
-        return Buffer.Builder.newInstance(
+        return PbBuffer.Builder.newInstance(
                 (int) (data.length() * 1.1))
                 .append(data, charset)
                 .build();
@@ -1364,13 +1373,13 @@ public class JsonObject extends JsonElement {
          * A store entry carrying both a value and a sub-store cannot be represented as one JSON
          * member and aborts with a collision exception.
          */
-        public static Builder fromStore(final Store store) throws ConversionException {
+        public static Builder fromStore(final PbStore store) throws PbConversionException {
 
             checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            for (final Store.Entry e : store.entries()) {
+            for (final PbStore.Entry e : store.entries()) {
 
                 if (e.getOptionalValue().isPresent()) {
 
@@ -1398,12 +1407,12 @@ public class JsonObject extends JsonElement {
             return builder;
         }
 
-        public static Builder fromStoreAssertConvertible(final Store store) {
+        public static Builder fromStoreAssertConvertible(final PbStore store) {
 
             try {
 
                 return fromStore(store);
-            } catch (final ConversionException e) {
+            } catch (final PbConversionException e) {
 
                 throw new AssertionError(e);
             }
@@ -1413,13 +1422,13 @@ public class JsonObject extends JsonElement {
          * Here the sub-store takes priority and an entry holding both never fails; its value is
          * dropped.
          */
-        public static Builder fromStoreIgnoreNonConvertibles(final Store store) {
+        public static Builder fromStoreIgnoreNonConvertibles(final PbStore store) {
 
             checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            for (final Store.Entry e : store.entries()) {
+            for (final PbStore.Entry e : store.entries()) {
 
                 if (e.getOptionalStore().isPresent()) {
 
@@ -1462,7 +1471,7 @@ public class JsonObject extends JsonElement {
                 return this;
             } catch (final JSONException e) {
 
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
         }
 
@@ -1491,22 +1500,22 @@ public class JsonObject extends JsonElement {
             return result != null;
         }
 
-        public Optional<Object> get(final String key) {
+        public PbOptional<Object> get(final String key) {
 
             checkNotNull(key, "key");
 
             if (isNull(key)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
             try {
 
-                return Optional.of(
+                return PbOptional.of(
                         this.object.get(key));
             } catch (final JSONException e) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -1528,7 +1537,7 @@ public class JsonObject extends JsonElement {
                 return putArray(key, (JsonArray) value);
             } else {
 
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
         }
 
@@ -1571,33 +1580,33 @@ public class JsonObject extends JsonElement {
                     this.object.put(key, value);
                 } catch (final JSONException e) {
 
-                    throw new UnreachableCodeError();
+                    throw new PbUnreachableCodeError();
                 }
 
                 return this;
             }
         }
 
-        public Optional<JsonArray> tryGetArray(final String key) {
+        public PbOptional<JsonArray> tryGetArray(final String key) {
 
             checkNotNull(key, "key");
 
             try {
 
-                return Optional.of(
+                return PbOptional.of(
                         new JsonArray(this.object.getJSONArray(key)));
             } catch (final JSONException ignored) {
 
-                final Optional<Object> singleArrayObject = get(key);
+                final PbOptional<Object> singleArrayObject = get(key);
 
                 if (!singleArrayObject.isPresent()) {
 
-                    return Optional.empty();
+                    return PbOptional.empty();
                 } else {
 
                     if (singleArrayObject.get() instanceof JSONObject) {
 
-                        return Optional.of(
+                        return PbOptional.of(
                                 JsonArray.Builder.newInstance()
                                         .add(new JsonObject((JSONObject) singleArrayObject.get())
                                         )
@@ -1605,42 +1614,42 @@ public class JsonObject extends JsonElement {
                         );
                     } else if (singleArrayObject.get() instanceof String) {
 
-                        return Optional.of(
+                        return PbOptional.of(
                                 JsonArray.Builder.newInstance()
                                         .add((String) singleArrayObject.get())
                                         .build()
                         );
                     } else if (singleArrayObject.get() instanceof Double) {
 
-                        return Optional.of(
+                        return PbOptional.of(
                                 JsonArray.Builder.newInstance()
                                         .add((Double) singleArrayObject.get())
                                         .build()
                         );
                     } else if (singleArrayObject.get() instanceof Long) {
 
-                        return Optional.of(
+                        return PbOptional.of(
                                 JsonArray.Builder.newInstance()
                                         .add((Long) singleArrayObject.get())
                                         .build()
                         );
                     } else if (singleArrayObject.get() instanceof Integer) {
 
-                        return Optional.of(
+                        return PbOptional.of(
                                 JsonArray.Builder.newInstance()
                                         .add((Integer) singleArrayObject.get())
                                         .build()
                         );
                     } else if (singleArrayObject.get() instanceof Boolean) {
 
-                        return Optional.of(
+                        return PbOptional.of(
                                 JsonArray.Builder.newInstance()
                                         .add((Boolean) singleArrayObject.get())
                                         .build()
                         );
                     } else {
 
-                        throw new UnreachableCodeError();
+                        throw new PbUnreachableCodeError();
                     }
                 }
             }
@@ -1660,28 +1669,28 @@ public class JsonObject extends JsonElement {
                 this.object.put(key, array.passValue());
             } catch (final JSONException e) {
 
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
 
             return this;
         }
 
-        public Optional<JsonObject> getObject(final String key) {
+        public PbOptional<JsonObject> getObject(final String key) {
 
             checkNotNull(key, "key");
 
             if (isNull(key)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
             try {
 
-                return Optional.of(
+                return PbOptional.of(
                         new JsonObject(this.object.getJSONObject(key)));
             } catch (final JSONException e) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -1699,28 +1708,28 @@ public class JsonObject extends JsonElement {
                 this.object.put(key, jsonObject.passValue());
             } catch (final JSONException e) {
 
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
 
             return this;
         }
 
-        public Optional<String> getString(final String key) {
+        public PbOptional<String> getString(final String key) {
 
             checkNotNull(key, "key");
 
             if (isNull(key)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
             try {
 
-                return Optional.of(
+                return PbOptional.of(
                         this.object.getString(key));
             } catch (final JSONException e) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -1734,33 +1743,33 @@ public class JsonObject extends JsonElement {
                 this.object.put(key, value);
             } catch (final JSONException e) {
 
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
 
             return this;
         }
 
-        public Optional<Double> getDouble(final String key) {
+        public PbOptional<Double> getDouble(final String key) {
 
             checkNotNull(key, "key");
 
             if (isNull(key)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
             try {
 
-                return Optional.of(
+                return PbOptional.of(
                         this.object.getDouble(key));
             } catch (final JSONException e) {
 
                 try {
 
-                    return Optional.of(new Double(this.object.getString(key)));
+                    return PbOptional.of(new Double(this.object.getString(key)));
                 } catch (final JSONException | NumberFormatException ee) {
 
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
             }
         }
@@ -1775,34 +1784,34 @@ public class JsonObject extends JsonElement {
                 this.object.put(key, value);
             } catch (final JSONException e) {
 
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
 
             return this;
         }
 
-        public Optional<Long> getLong(final String key) {
+        public PbOptional<Long> getLong(final String key) {
 
             checkNotNull(key, "key");
 
             if (isNull(key)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
             try {
 
-                return Optional.of(
+                return PbOptional.of(
                         this.object.getLong(key));
             } catch (final JSONException e) {
 
                 try {
 
-                    return Optional
+                    return PbOptional
                             .of(new Long(this.object.getString(key)));
                 } catch (final JSONException | NumberFormatException ee) {
 
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
             }
         }
@@ -1833,33 +1842,33 @@ public class JsonObject extends JsonElement {
                     this.object.put(key, value);
                 } catch (final JSONException e) {
 
-                    throw new UnreachableCodeError();
+                    throw new PbUnreachableCodeError();
                 }
             }
 
             return this;
         }
 
-        public Optional<Integer> getInt(final String key) {
+        public PbOptional<Integer> getInt(final String key) {
 
             checkNotNull(key, "key");
 
             if (isNull(key)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
             try {
 
-                return Optional.of(this.object.getInt(key));
+                return PbOptional.of(this.object.getInt(key));
             } catch (final JSONException e) {
 
                 try {
 
-                    return Optional.of(new Integer(this.object.getString(key)));
+                    return PbOptional.of(new Integer(this.object.getString(key)));
                 } catch (final JSONException | NumberFormatException ee) {
 
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
             }
         }
@@ -1874,27 +1883,27 @@ public class JsonObject extends JsonElement {
                 this.object.put(key, value);
             } catch (final JSONException e) {
 
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
 
             return this;
         }
 
-        public Optional<Boolean> getBool(final String key) {
+        public PbOptional<Boolean> getBool(final String key) {
 
             checkNotNull(key, "key");
 
             if (isNull(key)) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
             try {
 
-                return Optional.of(this.object.getBoolean(key));
+                return PbOptional.of(this.object.getBoolean(key));
             } catch (final JSONException e) {
 
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -1908,7 +1917,7 @@ public class JsonObject extends JsonElement {
                 this.object.put(key, value);
             } catch (final JSONException e) {
 
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
 
             return this;
@@ -1923,7 +1932,7 @@ public class JsonObject extends JsonElement {
                 this.object.put(key, JSONObject.NULL);
             } catch (final JSONException e) {
 
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
             }
 
             return this;

@@ -1,17 +1,21 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
+
 /**
  * Reports a JSON string field whose value was rejected, keeping the name and the raw value.
  */
-public class JsonStringFieldValueIsInvalidException extends ConversionException {
+public class JsonStringFieldValueIsInvalidException extends PbConversionException {
 
     private static final String generateMessage(String name, String value) {
 
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
         // The value is required here, so a null string value throws before the exception is built.
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
-        return Strings.format(
+        return PbStrings.format(
                 "The \"%s\" JSON string field does not contain a valid value. Value: %s",
                 name, value);
     }

@@ -1,10 +1,14 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStringList;
+
 public final class JsonStringListUtils {
 
-    public static JsonArray toJson(StringList stringList) {
+    public static JsonArray toJson(PbStringList stringList) {
 
-        Arguments.checkNotNull(stringList, "stringList");
+        PbArguments.checkNotNull(stringList, "stringList");
 
         // The builder is sized to the list up front, which avoids regrowth while it fills.
         JsonArray.Builder builder = JsonArray.Builder.newInstance(stringList.size());
@@ -15,17 +19,17 @@ public final class JsonStringListUtils {
         return builder.build();
     }
 
-    public static StringList fromJson(JsonArray jsonArray)
-            throws ConversionException {
+    public static PbStringList fromJson(JsonArray jsonArray)
+            throws PbConversionException {
         return builderFromJson(jsonArray).build();
     }
 
-    public static StringList.Builder builderFromJson(JsonArray jsonArray)
-            throws ConversionException {
+    public static PbStringList.Builder builderFromJson(JsonArray jsonArray)
+            throws PbConversionException {
 
-        Arguments.checkNotNull(jsonArray, "jsonArray");
+        PbArguments.checkNotNull(jsonArray, "jsonArray");
 
-        StringList.Builder builder = StringList.Builder
+        PbStringList.Builder builder = PbStringList.Builder
                 .newInstance(jsonArray.size());
         for (int i = 0; i < jsonArray.size(); i++) {
             // getString2 decides what happens for an element that is not a string; whatever

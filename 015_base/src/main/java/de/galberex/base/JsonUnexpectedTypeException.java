@@ -1,16 +1,21 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
+import de.galberex.pb.json.PbJsonType;
+
 /**
  * Records a field whose JSON type differed from the expected one. All three values are required
  * and appear in the message.
  */
-public class JsonUnexpectedTypeException extends ConversionException {
+public class JsonUnexpectedTypeException extends PbConversionException {
 
     private final String fieldName;
 
-    private final JsonType type;
+    private final PbJsonType type;
 
-    private final JsonType expectedType;
+    private final PbJsonType expectedType;
 
     /**
      * Creates a new {@link JsonUnexpectedTypeException} of the given name.
@@ -22,14 +27,14 @@ public class JsonUnexpectedTypeException extends ConversionException {
      * @param expectedType
      *        The type the field was expected to have.
      */
-    public JsonUnexpectedTypeException(String fieldName, JsonType type,
-            JsonType expectedType) {
+    public JsonUnexpectedTypeException(String fieldName, PbJsonType type,
+            PbJsonType expectedType) {
         // The arguments are checked inside the super call because no statement may come before it.
         // A null argument throws before the fields are assigned.
-        super(Strings.format(
+        super(PbStrings.format(
                 "An unexpected JSON data type was found. Field: %s, Type: %s, Expected Type: %s.",
-                Arguments.checkNotNull(fieldName, "fieldName"), Arguments.checkNotNull(type, "type"),
-                Arguments.checkNotNull(expectedType, "expectedType")));
+                PbArguments.checkNotNull(fieldName, "fieldName"), PbArguments.checkNotNull(type, "type"),
+                PbArguments.checkNotNull(expectedType, "expectedType")));
         this.fieldName = fieldName;
         this.type = type;
         this.expectedType = expectedType;
@@ -39,11 +44,11 @@ public class JsonUnexpectedTypeException extends ConversionException {
         return fieldName;
     }
 
-    public JsonType getType() {
+    public PbJsonType getType() {
         return type;
     }
 
-    public JsonType getExpectedType() {
+    public PbJsonType getExpectedType() {
         return expectedType;
     }
 }

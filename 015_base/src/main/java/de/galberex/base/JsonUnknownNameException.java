@@ -1,9 +1,13 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
+
 /**
  * Raised for a JSON field name that the reader does not recognise.
  */
-public class JsonUnknownNameException extends ConversionException {
+public class JsonUnknownNameException extends PbConversionException {
 
     private final String fieldName;
 
@@ -15,8 +19,8 @@ public class JsonUnknownNameException extends ConversionException {
      */
     public JsonUnknownNameException(String fieldName) {
         // The null check sits inside the super call, because nothing may run before super().
-        super(Strings.format("The JSON field \"%s\" is unknown.",
-                Arguments.checkNotNull(fieldName, "fieldName")));
+        super(PbStrings.format("The JSON field \"%s\" is unknown.",
+                PbArguments.checkNotNull(fieldName, "fieldName")));
         this.fieldName = fieldName;
     }
 

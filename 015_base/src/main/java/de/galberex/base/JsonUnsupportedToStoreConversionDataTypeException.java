@@ -1,10 +1,14 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
+
 /**
  * Raised when the value stored under a JSON name has a type that cannot be converted for storage.
  */
 public class JsonUnsupportedToStoreConversionDataTypeException
-        extends ConversionException {
+        extends PbConversionException {
 
     /**
      * This factory does only what the public constructor does; both need a non-null name.
@@ -19,9 +23,9 @@ public class JsonUnsupportedToStoreConversionDataTypeException
 
     public JsonUnsupportedToStoreConversionDataTypeException(
             String jsonFieldName) {
-        super(Strings.format(
+        super(PbStrings.format(
                 "The data type that is stored under the JSON name \"%s\" cannot be converted.",
-                Arguments.checkNotNull(jsonFieldName, "jsonFieldName")));
+                PbArguments.checkNotNull(jsonFieldName, "jsonFieldName")));
         this.jsonFieldName = jsonFieldName;
     }
 

@@ -1,11 +1,18 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+
 public class MissingContextDataException extends UnexpectedException {
 
     /**
      * This factory rebuilds the exception from a Store; Friend.startup registers it.
      */
-    public static final RestoreThrowableFactory<MissingContextDataException> RESTORE_FACTORY = (
+    public static final PbRestoreThrowableFactory<MissingContextDataException> RESTORE_FACTORY = (
             store,
             options) -> restore(store, options);
 
@@ -26,11 +33,11 @@ public class MissingContextDataException extends UnexpectedException {
      * The message, the cause and the stack trace are all taken from the store, so the rebuilt
      * exception carries the stack of the original.
      */
-    public static MissingContextDataException restore(Store store,
-            RestoreOptions options) throws PbRestorationException {
+    public static MissingContextDataException restore(PbStore store,
+            PbRestoreOptions options) throws PbRestorationException {
 
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         return new MissingContextDataException( //
                 restoreMessageImpl(store, options),
@@ -51,7 +58,7 @@ public class MissingContextDataException extends UnexpectedException {
     }
 
     protected MissingContextDataException(String message,
-            Optional<UnexpectedException> cause,
+            PbOptional<UnexpectedException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }

@@ -1,10 +1,14 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
+
 /**
  * Months are numbered from 1, so id() equals the calendar month number and is never the zero-based
  * ordinal(). Lookup by text goes through IdEnums with all twelve values.
  */
-public enum Month implements IdEnum
+public enum Month implements PbIdEnum
 {
    // @formatter: off
    JANUARY     ("January"  , 1),
@@ -43,13 +47,13 @@ public enum Month implements IdEnum
       return this.id;
    }
 
-   public static Optional<Month> fromString(String value)
+   public static PbOptional<Month> fromString(String value)
    {
-      return IdEnums.fromString(value, values());
+      return PbIdEnums.fromString(value, values());
    }
 
-   public static Optional<Month> fromString(Optional<String> value)
+   public static PbOptional<Month> fromString(PbOptional<String> value)
    {
-      return IdEnums.fromString(value, values());
+      return PbIdEnums.fromString(value, values());
    }
 }

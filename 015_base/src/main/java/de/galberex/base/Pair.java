@@ -1,5 +1,8 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+
 /**
  * <p>
  * A pair denotes a non-nullable tuple of two objects.
@@ -26,8 +29,8 @@ public final class Pair<V0, V1>
     */
    private Pair(V0 value0, V1 value1)
    {
-      Arguments.checkNotNull(value0, "value0");
-      Arguments.checkNotNull(value1, "value1");
+      PbArguments.checkNotNull(value0, "value0");
+      PbArguments.checkNotNull(value1, "value1");
       
       this.value0 = value0;
       this.value1 = value1;
@@ -81,9 +84,9 @@ public final class Pair<V0, V1>
     * The store is keyed by the fixed names "value0" and "value1". toString() uses this form as
     * well.
     */
-   public Store store()
+   public PbStore store()
    {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       
       storeBuilder.setValue("value0", this.value0);
       storeBuilder.setValue("value1", this.value1);

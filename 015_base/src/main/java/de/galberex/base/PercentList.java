@@ -7,12 +7,17 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbPercent;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 /**
  * Immutable ordered list of Percent values that allows duplicates. A Builder is the only way to
  * change it, and building from a Builder always yields a new PercentList.
  */
-public final class PercentList implements Iterable<Percent> {
+public final class PercentList implements Iterable<PbPercent> {
 
 	/**
 	 * Shared empty instance. copyOf returns it for every empty input, so all empty lists are the
@@ -24,14 +29,14 @@ public final class PercentList implements Iterable<Percent> {
 		return EMPTY_INSTANCE;
 	}
 
-	private final ImmutableList<Percent> percents;
+	private final ImmutableList<PbPercent> percents;
 
 	/**
 	 * Copies the given list, so later changes to it do not affect the result. An empty list gives
 	 * the shared empty instance, and null is rejected.
 	 */
-	public static PercentList copyOf(final List<Percent> percents) {
-		Arguments.checkNotNull(percents, "percents");
+	public static PercentList copyOf(final List<PbPercent> percents) {
+		PbArguments.checkNotNull(percents, "percents");
 		if (percents.isEmpty()) {
 			return getEmptyInstance();
 		} else {
@@ -43,12 +48,12 @@ public final class PercentList implements Iterable<Percent> {
 	 * Entries whose int value Percent.fromInt does not accept are dropped, so the result can be
 	 * shorter than the store.
 	 */
-	public static PercentList restore(final Store store) {
+	public static PercentList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private PercentList(final ImmutableList<Percent> percents) {
-		Arguments.checkNotNull(percents, "percents");
+	private PercentList(final ImmutableList<PbPercent> percents) {
+		PbArguments.checkNotNull(percents, "percents");
 		this.percents = percents;
 	}
 
@@ -60,39 +65,39 @@ public final class PercentList implements Iterable<Percent> {
 		return percents.size();
 	}
 
-	public boolean contains(final Percent percent) {
+	public boolean contains(final PbPercent percent) {
 		return percents.contains(percent);
 	}
 
 	public boolean containsAll(final PercentList list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 		return percents.containsAll(list.percents);
 	}
 
-	public int indexOf(final Percent percent) {
-		Arguments.checkNotNull(percent, "percent");
+	public int indexOf(final PbPercent percent) {
+		PbArguments.checkNotNull(percent, "percent");
 		return percents.indexOf(percent);
 	}
 
-	public int lastIndexOf(final Percent percent) {
-		Arguments.checkNotNull(percent, "percent");
+	public int lastIndexOf(final PbPercent percent) {
+		PbArguments.checkNotNull(percent, "percent");
 		return percents.lastIndexOf(percent);
 	}
 
-	public Percent get(final int index) {
+	public PbPercent get(final int index) {
 		return percents.get(index);
 	}
 
 	@Override
-	public Iterator<Percent> iterator() {
+	public Iterator<PbPercent> iterator() {
 		return percents.iterator();
 	}
 
-	public ListIterator<Percent> listIterator() {
+	public ListIterator<PbPercent> listIterator() {
 		return percents.listIterator();
 	}
 
-	public ListIterator<Percent> listIterator(final int index) {
+	public ListIterator<PbPercent> listIterator(final int index) {
 		return percents.listIterator(index);
 	}
 
@@ -108,19 +113,19 @@ public final class PercentList implements Iterable<Percent> {
 		return copyOf(percents.subList(fromIndex, toIndex));
 	}
 
-	public Percent[] toArray() {
-		return percents.toArray(new Percent[size()]);
+	public PbPercent[] toArray() {
+		return percents.toArray(new PbPercent[size()]);
 	}
 
 	/**
 	 * Each element is written under an index address built from its position and the list size.
 	 * restore reads the entries back, keeping those whose value Percent.fromInt accepts.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
-		for (final Percent percent: percents) {
-			storeBuilder.setValueInt(StoreAddress.fromIndex(index++, size()), percent.intValue());
+		for (final PbPercent percent: percents) {
+			storeBuilder.setValueInt(PbStoreAddress.fromIndex(index++, size()), percent.intValue());
 		}
 		return storeBuilder.build();
 	}
@@ -180,7 +185,7 @@ public final class PercentList implements Iterable<Percent> {
 			return new Builder(initialCapacity);
 		}
 
-		public static Builder copyOf(final Collection<? extends Percent> percents) {
+		public static Builder copyOf(final Collection<? extends PbPercent> percents) {
 			return new Builder(percents);
 		}
 
@@ -188,13 +193,13 @@ public final class PercentList implements Iterable<Percent> {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			// The capacity comes from store.stores(), while the loop walks store.entries(). The
 			// capacity is only a sizing hint and does not limit how many elements are added.
 			final Builder builder = newInstance(store.stores().size());
-			for (final Store.Entry percentEntry: store.entries()) {
-				final Optional<Percent> percent = Percent.fromInt(percentEntry.getValueAsInt());
+			for (final PbStore.Entry percentEntry: store.entries()) {
+				final PbOptional<PbPercent> percent = PbPercent.fromInt(percentEntry.getValueAsInt());
 				if (percent.isPresent()) {
 					builder.add(percent.get());
 				}
@@ -202,7 +207,7 @@ public final class PercentList implements Iterable<Percent> {
 			return builder;
 		}
 
-		private final List<Percent> percents;
+		private final List<PbPercent> percents;
 
 		private Builder() {
 			this.percents = new ArrayList<>();
@@ -212,13 +217,13 @@ public final class PercentList implements Iterable<Percent> {
 			this.percents = new ArrayList<>(initialCapacity);
 		}
 
-		private Builder(final Collection<? extends Percent> percents) {
-			Arguments.checkNotNull(percents, "percents");
+		private Builder(final Collection<? extends PbPercent> percents) {
+			PbArguments.checkNotNull(percents, "percents");
 			this.percents = new ArrayList<>(percents);
 		}
 
 		private Builder(final PercentList source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.percents = new ArrayList<>(source.percents);
 		}
 
@@ -230,92 +235,92 @@ public final class PercentList implements Iterable<Percent> {
 			return percents.isEmpty();
 		}
 
-		public boolean contains(final Percent percent) {
-			Arguments.checkNotNull(percent, "percent");
+		public boolean contains(final PbPercent percent) {
+			PbArguments.checkNotNull(percent, "percent");
 			return percents.contains(percent);
 		}
 
 		public boolean containsAll(final PercentList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return percents.containsAll(list.percents);
 		}
 
-		public boolean add(final Percent percent) {
-			Arguments.checkNotNull(percent, "percent");
+		public boolean add(final PbPercent percent) {
+			PbArguments.checkNotNull(percent, "percent");
 			return percents.add(percent);
 		}
 
-		public void add(final int index, final Percent percent) {
-			Arguments.checkNotNull(percent, "percent");
+		public void add(final int index, final PbPercent percent) {
+			PbArguments.checkNotNull(percent, "percent");
 			percents.add(index, percent);
 		}
 
 		public boolean addAll(final PercentList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return percents.addAll(list.percents);
 		}
 
 		public boolean addAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return percents.addAll(builder.percents);
 		}
 
-		public boolean addAll(final Collection<Percent> percents) {
-			Arguments.checkNotNull(percents, "percents");
+		public boolean addAll(final Collection<PbPercent> percents) {
+			PbArguments.checkNotNull(percents, "percents");
 			return this.percents.addAll(percents);
 		}
 
 		public boolean addAll(final int index, final PercentList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return percents.addAll(index, list.percents);
 		}
 
 		public boolean addAll(final int index, final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return percents.addAll(index, builder.percents);
 		}
 
-		public boolean addAll(final int index, final Collection<Percent> percents) {
-			Arguments.checkNotNull(percents, "percents");
+		public boolean addAll(final int index, final Collection<PbPercent> percents) {
+			PbArguments.checkNotNull(percents, "percents");
 			return this.percents.addAll(index, percents);
 		}
 
-		public boolean remove(final Percent percent) {
-			Arguments.checkNotNull(percent, "percent");
+		public boolean remove(final PbPercent percent) {
+			PbArguments.checkNotNull(percent, "percent");
 			return percents.remove(percent);
 		}
 
-		public Percent remove(final int index) {
+		public PbPercent remove(final int index) {
 			return percents.remove(index);
 		}
 
 		public boolean removeAll(final PercentList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return percents.removeAll(list.percents);
 		}
 
 		public boolean removeAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return percents.removeAll(builder.percents);
 		}
 
-		public boolean removeAll(final Collection<Percent> percents) {
-			Arguments.checkNotNull(percents, "percents");
+		public boolean removeAll(final Collection<PbPercent> percents) {
+			PbArguments.checkNotNull(percents, "percents");
 			return this.percents.removeAll(percents);
 		}
 
 		public boolean retainAll(final PercentList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return percents.retainAll(list.percents);
 		}
 
 		public boolean retainAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return percents.retainAll(builder.percents);
 		}
 
-		public boolean retainAll(final Collection<Percent> percents) {
-			Arguments.checkNotNull(percents, "percents");
+		public boolean retainAll(final Collection<PbPercent> percents) {
+			PbArguments.checkNotNull(percents, "percents");
 			return this.percents.retainAll(percents);
 		}
 
@@ -323,34 +328,34 @@ public final class PercentList implements Iterable<Percent> {
 			percents.clear();
 		}
 
-		public Percent get(final int index) {
+		public PbPercent get(final int index) {
 			return percents.get(index);
 		}
 
-		public Percent set(final int index, final Percent percent) {
-			Arguments.checkNotNull(percent, "percent");
+		public PbPercent set(final int index, final PbPercent percent) {
+			PbArguments.checkNotNull(percent, "percent");
 			return percents.set(index, percent);
 		}
 
-		public int indexOf(final Percent percent) {
-			Arguments.checkNotNull(percent, "percent");
+		public int indexOf(final PbPercent percent) {
+			PbArguments.checkNotNull(percent, "percent");
 			return percents.indexOf(percent);
 		}
 
-		public int lastIndexOf(final Percent percent) {
-			Arguments.checkNotNull(percent, "percent");
+		public int lastIndexOf(final PbPercent percent) {
+			PbArguments.checkNotNull(percent, "percent");
 			return percents.lastIndexOf(percent);
 		}
 
-		public Iterator<Percent> iterator() {
+		public Iterator<PbPercent> iterator() {
 			return percents.iterator();
 		}
 
-		public ListIterator<Percent> listIterator() {
+		public ListIterator<PbPercent> listIterator() {
 			return percents.listIterator();
 		}
 
-		public ListIterator<Percent> listIterator(final int index) {
+		public ListIterator<PbPercent> listIterator(final int index) {
 			return percents.listIterator(index);
 		}
 
@@ -362,15 +367,15 @@ public final class PercentList implements Iterable<Percent> {
 			return new Builder(percents.subList(fromIndex, toIndex));
 		}
 
-		public Percent[] toArray() {
-			return percents.toArray(new Percent[size()]);
+		public PbPercent[] toArray() {
+			return percents.toArray(new PbPercent[size()]);
 		}
 
 		public PercentList build() {
 			return PercentList.copyOf(percents);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

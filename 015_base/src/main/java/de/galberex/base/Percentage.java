@@ -1,5 +1,8 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntegers;
+
 public final class Percentage {
 
 	/**
@@ -7,8 +10,8 @@ public final class Percentage {
 	 * 67. Both arguments must be at least 0.
 	 */
 	public static int getPercent(final int value, final int total) {
-		Arguments.checkGreaterOrEqual(value, "value", 0, "0");
-		Arguments.checkGreaterOrEqual(total, "total", 0, "0");
+		PbArguments.checkGreaterOrEqual(value, "value", 0, "0");
+		PbArguments.checkGreaterOrEqual(total, "total", 0, "0");
 		final double valueAsDouble = value;
 		final double totalAsDouble = total;
 		// When total is 0 the division is done in double and gives NaN or Infinity instead of
@@ -16,7 +19,7 @@ public final class Percentage {
 		final long result = Math.round(valueAsDouble / totalAsDouble * 100);
 		// Results outside the int range are rejected here instead of being truncated by the int
 		// cast.
-		if (!Integers.isOk(result)) {
+		if (!PbIntegers.isOk(result)) {
 			throw new IllegalArgumentException("More than Integer.MAX_INT percent detected.");
 		}
 		return (int) result;

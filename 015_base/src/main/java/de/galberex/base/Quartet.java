@@ -1,5 +1,8 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+
 /**
  * Immutable group of four values, none of them null. Equality and hash code depend on all four
  * values in order.
@@ -20,10 +23,10 @@ public final class Quartet<V0, V1, V2, V3> {
 	 * without null checks.
 	 */
 	private Quartet(final V0 value0, final V1 value1, final V2 value2, final V3 value3) {
-		Arguments.checkNotNull(value0, "value0");
-		Arguments.checkNotNull(value1, "value1");
-		Arguments.checkNotNull(value2, "value2");
-		Arguments.checkNotNull(value3, "value3");
+		PbArguments.checkNotNull(value0, "value0");
+		PbArguments.checkNotNull(value1, "value1");
+		PbArguments.checkNotNull(value2, "value2");
+		PbArguments.checkNotNull(value3, "value3");
 		this.value0 = value0;
 		this.value1 = value1;
 		this.value2 = value2;
@@ -75,8 +78,8 @@ public final class Quartet<V0, V1, V2, V3> {
 	 * Each value is stored under a fixed key from "value0" to "value3". toString depends on these
 	 * keys.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue("value0", value0);
 		storeBuilder.setValue("value1", value1);
 		storeBuilder.setValue("value2", value2);

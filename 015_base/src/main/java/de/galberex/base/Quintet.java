@@ -1,5 +1,8 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+
 /**
  * Immutable group of five values, none of them null. Equality and hash code depend on all five
  * values in order.
@@ -21,11 +24,11 @@ public final class Quintet<V0, V1, V2, V3, V4> {
 	 * without null checks.
 	 */
 	private Quintet(final V0 value0, final V1 value1, final V2 value2, final V3 value3, final V4 value4) {
-		Arguments.checkNotNull(value0, "value0");
-		Arguments.checkNotNull(value1, "value1");
-		Arguments.checkNotNull(value2, "value2");
-		Arguments.checkNotNull(value3, "value3");
-		Arguments.checkNotNull(value4, "value4");
+		PbArguments.checkNotNull(value0, "value0");
+		PbArguments.checkNotNull(value1, "value1");
+		PbArguments.checkNotNull(value2, "value2");
+		PbArguments.checkNotNull(value3, "value3");
+		PbArguments.checkNotNull(value4, "value4");
 		this.value0 = value0;
 		this.value1 = value1;
 		this.value2 = value2;
@@ -84,8 +87,8 @@ public final class Quintet<V0, V1, V2, V3, V4> {
 	 * Each value is stored under a fixed key from "value0" to "value4". toString depends on these
 	 * keys.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue("value0", value0);
 		storeBuilder.setValue("value1", value1);
 		storeBuilder.setValue("value2", value2);

@@ -1,5 +1,7 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbOptional;
+
 /**
  * Number bases 2, 8, 10 and 16. Look-up by name goes through Enums.fromString.
  */
@@ -23,11 +25,11 @@ public enum Radix {
 		return base;
 	}
 
-	public static Optional<Radix> fromString(final String value) {
+	public static PbOptional<Radix> fromString(final String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<Radix> fromString(final Optional<String> value) {
+	public static PbOptional<Radix> fromString(final PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 

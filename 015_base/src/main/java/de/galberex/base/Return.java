@@ -1,6 +1,7 @@
 package de.galberex.base;
 
 import java.util.NoSuchElementException;
+import de.galberex.pb.PbArguments;
 
 /**
  * Mutable holder for one value that is not null, used to hand a result back out of a call.
@@ -32,7 +33,7 @@ public final class Return<O> {
 	}
 
 	public void set(final O object) {
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(object, "object");
 		this.object = object;
 	}
 

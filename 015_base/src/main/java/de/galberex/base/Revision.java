@@ -1,5 +1,9 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
+
 /**
  * A value object representing a revision number of information.
  */
@@ -18,10 +22,10 @@ public final class Revision implements Comparable<Revision> {
 		return new Revision(count);
 	}
 
-	public static Optional<Revision> fromString(final Optional<String> str) {
-		Arguments.checkNotNull(str, "str");
+	public static PbOptional<Revision> fromString(final PbOptional<String> str) {
+		PbArguments.checkNotNull(str, "str");
 		if (!str.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		try {
 			// Text that does not parse as an int, including values beyond the int range, gives an
@@ -30,27 +34,27 @@ public final class Revision implements Comparable<Revision> {
 			final int intValue = new Integer(str.get());
 			return fromInt(intValue);
 		} catch (final NumberFormatException e) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
 	/**
 	 * Optional.of rejects null, so a null string fails instead of giving an empty result.
 	 */
-	public static Optional<Revision> fromString(final String str) {
-		return fromString(Optional.of(str));
+	public static PbOptional<Revision> fromString(final String str) {
+		return fromString(PbOptional.of(str));
 	}
 
-	public static Optional<Revision> fromInt(final Optional<Integer> intValue) {
-		Arguments.checkNotNull(intValue, "intValue");
+	public static PbOptional<Revision> fromInt(final PbOptional<Integer> intValue) {
+		PbArguments.checkNotNull(intValue, "intValue");
 		if (!intValue.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		return fromInt(intValue.get().intValue());
 	}
 
-	public static Optional<Revision> fromInt(final int intValue) {
-		return Optional.of(valueOf(intValue));
+	public static PbOptional<Revision> fromInt(final int intValue) {
+		return PbOptional.of(valueOf(intValue));
 	}
 
 	/**
@@ -108,6 +112,6 @@ public final class Revision implements Comparable<Revision> {
 
 	@Override
 	public int compareTo(final Revision o) {
-		return Integers.compare(value, o.value);
+		return PbIntegers.compare(value, o.value);
 	}
 }

@@ -1,5 +1,13 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStrings;
+
 /**
  * Exception for a revision that differs from the expected one. It can be sent as a Store and
  * rebuilt through RESTORE_FACTORY.
@@ -21,7 +29,7 @@ public final class RevisionMismatchException extends UnexpectedException {
 		}
 	}
 
-	public static final RestoreThrowableFactory<RevisionMismatchException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<RevisionMismatchException> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
 	public static RevisionMismatchException newInstance(final Revision revision, final Revision expectedRevision) {
 		return new RevisionMismatchException(revision, expectedRevision);
@@ -31,9 +39,9 @@ public final class RevisionMismatchException extends UnexpectedException {
 	 * Rebuilds from message, cause and stack trace, not from the two revisions, which are only
 	 * kept inside the message text.
 	 */
-	public static RevisionMismatchException restore(final Store store, final RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+	public static RevisionMismatchException restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 		return new RevisionMismatchException(
 				restoreMessageImpl(store, options),
 				restoreCauseImpl(store, options),
@@ -42,11 +50,11 @@ public final class RevisionMismatchException extends UnexpectedException {
 
 	protected RevisionMismatchException(final Revision revision, final Revision expectedRevision) {
 		// The revisions are boxed because Strings.format takes objects for its %d placeholders.
-		super(Strings.format("The revision number does not match the expected revision number. Revision: %d, Expected revision: %d",
+		super(PbStrings.format("The revision number does not match the expected revision number. Revision: %d, Expected revision: %d",
 				Integer.valueOf(revision.intValue()), Integer.valueOf(expectedRevision.intValue())));
 	}
 
-	protected RevisionMismatchException(final String message, final Optional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
+	protected RevisionMismatchException(final String message, final PbOptional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 

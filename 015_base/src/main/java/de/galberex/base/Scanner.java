@@ -1,6 +1,10 @@
 package de.galberex.base;
 
 import java.util.NoSuchElementException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbChars;
+import de.galberex.pb.PbIndices;
+import de.galberex.pb.PbIntegers;
 
 /**
  * Cursor over a fixed string; position always stays within 0..source.length(), where
@@ -30,10 +34,10 @@ public final class Scanner
 	
 	private Scanner(final String source, final int position)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		// The final true lets position equal source.length(), so a scanner over an empty string
 		// starts at its end.
-		Indices.checkIndexOutOfBounds(position, "position", source.length(), "source.length()", true);
+		PbIndices.checkIndexOutOfBounds(position, "position", source.length(), "source.length()", true);
 		
 		this.source = source;
 		this.position = position;
@@ -48,7 +52,7 @@ public final class Scanner
 	
 	public void setPosition(final int position)
 	{
-		Indices.checkIndexOutOfBounds(position, "position", source.length(), "source.length()", true);
+		PbIndices.checkIndexOutOfBounds(position, "position", source.length(), "source.length()", true);
 		
 		this.position = position;
 	}
@@ -83,9 +87,9 @@ public final class Scanner
 	
 	public char getChar(final int lookahead)
 	{
-		Arguments.checkGreaterOrEqual(lookahead, "lookahead", 0, "0");
+		PbArguments.checkGreaterOrEqual(lookahead, "lookahead", 0, "0");
 		// Guards the sum below from int overflow before it is compared with the length.
-		Integers.checkAddOk(position, "position", lookahead, "lookahead");
+		PbIntegers.checkAddOk(position, "position", lookahead, "lookahead");
 		
 		// A lookahead of 0 reads the same char as getChar(); reading at or past the end throws
 		// rather than returning a placeholder.
@@ -112,8 +116,8 @@ public final class Scanner
 	 */
 	public void proceed(final int charCount)
 	{
-		Arguments.checkGreaterOrEqual(charCount, "charCount", 0, "0");
-		Integers.checkAddOk(position, "position", charCount, "charCount");
+		PbArguments.checkGreaterOrEqual(charCount, "charCount", 0, "0");
+		PbIntegers.checkAddOk(position, "position", charCount, "charCount");
 		
 		// Proceeding up to the end of the source is allowed.
 		if(position + charCount > source.length())
@@ -128,10 +132,10 @@ public final class Scanner
 	
 	public int getProceededCount(final int startPosition)
 	{
-		Indices.checkIndexOutOfBounds(startPosition, "startPosition", source.length(), "source.length()", true);
+		PbIndices.checkIndexOutOfBounds(startPosition, "startPosition", source.length(), "source.length()", true);
 		// Throws if the cursor has moved back before startPosition, so the result is never
 		// negative.
-		Arguments.checkGreaterOrEqual(position, "position", startPosition, "startPosition");
+		PbArguments.checkGreaterOrEqual(position, "position", startPosition, "startPosition");
 		
 		return position - startPosition;
 	}
@@ -140,8 +144,8 @@ public final class Scanner
 	{
 		// charCount may be negative here only if the next check still passes; substring then
 		// throws because start exceeds end.
-		Integers.checkSubOk(position, "position", charCount, "charCount");
-		Arguments.checkGreaterOrEqual(position - charCount, "position - charCount", 0, "0");
+		PbIntegers.checkSubOk(position, "position", charCount, "charCount");
+		PbArguments.checkGreaterOrEqual(position - charCount, "position - charCount", 0, "0");
 		
 		// Example: source "abcde", position 4, charCount 2 gives "cd".
 		return source.substring(position - charCount, position);
@@ -149,8 +153,8 @@ public final class Scanner
 	
 	public String getToken(final int startPosition, final int endPosition)
 	{
-		Indices.checkIndexOutOfBounds(startPosition, "startPosition", source.length(), "source.length()", true);
-		Indices.checkIndexOutOfBounds(endPosition, "endPosition", source.length(), "source.length()", true);
+		PbIndices.checkIndexOutOfBounds(startPosition, "startPosition", source.length(), "source.length()", true);
+		PbIndices.checkIndexOutOfBounds(endPosition, "endPosition", source.length(), "source.length()", true);
 		
 		return source.substring(startPosition, endPosition);
 	}
@@ -175,7 +179,7 @@ public final class Scanner
 	
 	public boolean skipString(final String str)
 	{
-		Arguments.checkNotNull(str, "str");
+		PbArguments.checkNotNull(str, "str");
 		
 		// Length check first so the loop below never reads past the end of source.
 		if(str.length() > (source.length() - position))
@@ -205,7 +209,7 @@ public final class Scanner
 	 */
 	public boolean skipStringLatinCaseFold(final String str)
 	{
-		Arguments.checkNotNull(str, "str");
+		PbArguments.checkNotNull(str, "str");
 		
 		if(str.length() > (source.length() - position))
 		{
@@ -250,7 +254,7 @@ public final class Scanner
 			return false;
 		}
 		
-		if(Chars.isLatinDigit(source.charAt(position)))
+		if(PbChars.isLatinDigit(source.charAt(position)))
 		{
 			position++;
 			return true;
@@ -263,7 +267,7 @@ public final class Scanner
 	{
 		final int startPosition = position;
 		
-		while(position < source.length() && Chars.isLatinDigit(source.charAt(position)))
+		while(position < source.length() && PbChars.isLatinDigit(source.charAt(position)))
 		{
 			position++;
 		}
@@ -279,7 +283,7 @@ public final class Scanner
 			return false;
 		}
 		
-		if(Chars.isHexChar(source.charAt(position)))
+		if(PbChars.isHexChar(source.charAt(position)))
 		{
 			position++;
 			return true;
@@ -292,7 +296,7 @@ public final class Scanner
 	{
 		final int startPosition = position;
 		
-		while(position < source.length() && Chars.isHexChar(source.charAt(position)))
+		while(position < source.length() && PbChars.isHexChar(source.charAt(position)))
 		{
 			position++;
 		}

@@ -1,5 +1,7 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbObjects;
+
 /**
  * Range checks for 16-bit signed arithmetic; check* throw IllegalArgumentException, assert* throw
  * AssertionError.
@@ -78,7 +80,7 @@ public final class Shorts
 		if(!isOk(value))
 		{
 			throw new IllegalArgumentException(
-					"IsOk(" + Objects.variableToString(value, name) + ") failed.");
+					"IsOk(" + PbObjects.variableToString(value, name) + ") failed.");
 		}
 	}
 	
@@ -87,7 +89,7 @@ public final class Shorts
 		if(!isOk(value))
 		{
 			throw new IllegalArgumentException(
-					"IsOk(" + Objects.variableToString(value, name) + ") failed.");
+					"IsOk(" + PbObjects.variableToString(value, name) + ") failed.");
 		}
 	}
 	
@@ -97,8 +99,8 @@ public final class Shorts
 		if(!isAddOk(a, b))
 		{
 			throw new IllegalArgumentException(
-					"AddOk( " + Objects.variableToString(a, aName) + ", " +
-							Objects.variableToString(b, bName) + " ) failed.");
+					"AddOk( " + PbObjects.variableToString(a, aName) + ", " +
+							PbObjects.variableToString(b, bName) + " ) failed.");
 		}
 	}
 	
@@ -108,8 +110,8 @@ public final class Shorts
 		if(!isSubOk(a, b))
 		{
 			throw new IllegalArgumentException(
-					"SubOk( " + Objects.variableToString(a, aName) + ", " +
-							Objects.variableToString(b, bName) + " ) failed.");
+					"SubOk( " + PbObjects.variableToString(a, aName) + ", " +
+							PbObjects.variableToString(b, bName) + " ) failed.");
 		}
 	}
 	
@@ -119,8 +121,8 @@ public final class Shorts
 		if(!isMulOk(a, b))
 		{
 			throw new IllegalArgumentException(
-					"MulOk( " + Objects.variableToString(a, aName) + ", " +
-							Objects.variableToString(b, bName) + " ) failed.");
+					"MulOk( " + PbObjects.variableToString(a, aName) + ", " +
+							PbObjects.variableToString(b, bName) + " ) failed.");
 		}
 	}
 	
@@ -130,8 +132,8 @@ public final class Shorts
 		if(!isDivOk(a, b))
 		{
 			throw new IllegalArgumentException(
-					"DivOk( " + Objects.variableToString(a, aName) + ", " +
-							Objects.variableToString(b, bName) + " ) failed.");
+					"DivOk( " + PbObjects.variableToString(a, aName) + ", " +
+							PbObjects.variableToString(b, bName) + " ) failed.");
 		}
 	}
 	
@@ -142,7 +144,7 @@ public final class Shorts
 		if(!isOk(value))
 		{
 			throw new AssertionError(
-					"IsOk(" + Objects.variableToString(value, name) + ") failed.");
+					"IsOk(" + PbObjects.variableToString(value, name) + ") failed.");
 		}
 	}
 	
@@ -151,7 +153,7 @@ public final class Shorts
 		if(!isOk(value))
 		{
 			throw new AssertionError(
-					"IsOk(" + Objects.variableToString(value, name) + ") failed.");
+					"IsOk(" + PbObjects.variableToString(value, name) + ") failed.");
 		}
 	}
 	
@@ -161,8 +163,8 @@ public final class Shorts
 		if(!isAddOk(a, b))
 		{
 			throw new AssertionError(
-					"AddOk( " + Objects.variableToString(a, aName) + ", " +
-							Objects.variableToString(b, bName) + " ) failed.");
+					"AddOk( " + PbObjects.variableToString(a, aName) + ", " +
+							PbObjects.variableToString(b, bName) + " ) failed.");
 		}
 	}
 	
@@ -172,8 +174,8 @@ public final class Shorts
 		if(!isSubOk(a, b))
 		{
 			throw new AssertionError(
-					"SubOk( " + Objects.variableToString(a, aName) + ", " +
-							Objects.variableToString(b, bName) + " ) failed.");
+					"SubOk( " + PbObjects.variableToString(a, aName) + ", " +
+							PbObjects.variableToString(b, bName) + " ) failed.");
 		}
 	}
 	
@@ -183,8 +185,8 @@ public final class Shorts
 		if(!isMulOk(a, b))
 		{
 			throw new AssertionError(
-					"MulOk( " + Objects.variableToString(a, aName) + ", " +
-							Objects.variableToString(b, bName) + " ) failed.");
+					"MulOk( " + PbObjects.variableToString(a, aName) + ", " +
+							PbObjects.variableToString(b, bName) + " ) failed.");
 		}
 	}
 	
@@ -194,8 +196,8 @@ public final class Shorts
 		if(!isDivOk(a, b))
 		{
 			throw new AssertionError(
-					"DivOk( " + Objects.variableToString(a, aName) + ", " +
-							Objects.variableToString(b, bName) + " ) failed.");
+					"DivOk( " + PbObjects.variableToString(a, aName) + ", " +
+							PbObjects.variableToString(b, bName) + " ) failed.");
 		}
 	}
 	

@@ -4,6 +4,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbStore;
 
 /**
  * One-shot latch: once asserted it stays asserted and every registered waiter, listener, chained
@@ -215,7 +218,7 @@ public final class Signal
 	
 	public void addSignalable(final Signalable signalable)
 	{
-		Arguments.checkNotNull(signalable, "signalable");
+		PbArguments.checkNotNull(signalable, "signalable");
 		
 		synchronized(monitor)
 		{
@@ -250,7 +253,7 @@ public final class Signal
 	
 	public void removeSignalable(final Signalable signalable)
 	{
-		Arguments.checkNotNull(signalable, "signalable");
+		PbArguments.checkNotNull(signalable, "signalable");
 		
 		synchronized(monitor)
 		{
@@ -283,7 +286,7 @@ public final class Signal
 	
 	public void addSignal(final Signal signal)
 	{
-		Arguments.checkNotNull(signal, "signal");
+		PbArguments.checkNotNull(signal, "signal");
 		
 		synchronized(monitor)
 		{
@@ -315,7 +318,7 @@ public final class Signal
 	
 	public void removeSignal(final Signal signal)
 	{
-		Arguments.checkNotNull(signal, "signal");
+		PbArguments.checkNotNull(signal, "signal");
 		
 		synchronized(monitor)
 		{
@@ -346,7 +349,7 @@ public final class Signal
 	
 	public void addAlert(final Alert alert)
 	{
-		Arguments.checkNotNull(alert, "alert");
+		PbArguments.checkNotNull(alert, "alert");
 		
 		synchronized(monitor)
 		{
@@ -378,7 +381,7 @@ public final class Signal
 	
 	public void removeAlert(final Alert alert)
 	{
-		Arguments.checkNotNull(alert, "alert");
+		PbArguments.checkNotNull(alert, "alert");
 		
 		synchronized(monitor)
 		{
@@ -409,7 +412,7 @@ public final class Signal
 	
 	public void addBarrier(final Barrier barrier)
 	{
-		Arguments.checkNotNull(barrier, "barrier");
+		PbArguments.checkNotNull(barrier, "barrier");
 		
 		synchronized(monitor)
 		{
@@ -441,7 +444,7 @@ public final class Signal
 	
 	public void removeBarrier(final Barrier barrier)
 	{
-		Arguments.checkNotNull(barrier, "barrier");
+		PbArguments.checkNotNull(barrier, "barrier");
 		
 		synchronized(monitor)
 		{
@@ -502,9 +505,9 @@ public final class Signal
 	
 	// -------------------------------------------------------------------------
 	
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		synchronized(monitor)
 		{
@@ -535,7 +538,7 @@ public final class Signal
 		}
 		
 		final Iterator<T> it = set.iterator();
-		Asserts.assertTrue(it.hasNext(), "it.hasNext()");
+		PbAsserts.assertTrue(it.hasNext(), "it.hasNext()");
 		
 		final T result = it.next();
 		

@@ -1,13 +1,17 @@
 package de.galberex.base;
 
 import com.google.gwt.core.shared.GwtIncompatible;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbStore;
 
 /**
  * Future completed once with either a non-null result or an exception; endSignal is asserted when
  * either is set.
  */
 public final class SimpleFutureResult<R, E extends Exception>
-		implements FutureResult<R, E>
+		implements PbFutureResult<R, E>
 {
 	// -------------------------------------------------------------------------
 	
@@ -76,7 +80,7 @@ public final class SimpleFutureResult<R, E extends Exception>
 	@Override
 	public void endWait(final Signal abortSignal) throws InterruptedException
 	{
-		Arguments.checkNotNull(abortSignal, "abortSignal");
+		PbArguments.checkNotNull(abortSignal, "abortSignal");
 		
 		// A private signal lets the wait end when either the result arrives or abortSignal is
 		// asserted.
@@ -112,13 +116,13 @@ public final class SimpleFutureResult<R, E extends Exception>
 	
 	public void set(final R result)
 	{
-		Arguments.checkNotNull(result, "result");
+		PbArguments.checkNotNull(result, "result");
 		
 		synchronized(monitor)
 		{
 			// Completing twice, or with both a result and an exception, fails here.
-			Asserts.assertNull(this.result, "result");
-			Asserts.assertNull(this.exception, "exception");
+			PbAsserts.assertNull(this.result, "result");
+			PbAsserts.assertNull(this.exception, "exception");
 			
 			this.result = result;
 			// Asserted after the value is stored, so anyone woken by endSignal can read it with
@@ -129,26 +133,26 @@ public final class SimpleFutureResult<R, E extends Exception>
 	
 	public void setException(final E exception)
 	{
-		Arguments.checkNotNull(exception, "exception");
+		PbArguments.checkNotNull(exception, "exception");
 		
 		synchronized(monitor)
 		{
-			Asserts.assertNull(this.result, "result");
-			Asserts.assertNull(this.exception, "exception");
+			PbAsserts.assertNull(this.result, "result");
+			PbAsserts.assertNull(this.exception, "exception");
 			
 			this.exception = exception;
 			endSignal.setAsserted();
 		}
 	}
 	
-	public void set(final FutureResult<R, E> result)
+	public void set(final PbFutureResult<R, E> result)
 	{
-		Arguments.checkNotNull(result, "result");
+		PbArguments.checkNotNull(result, "result");
 		
 		synchronized(monitor)
 		{
-			Asserts.assertNull(this.result, "result");
-			Asserts.assertNull(this.exception, "exception");
+			PbAsserts.assertNull(this.result, "result");
+			PbAsserts.assertNull(this.exception, "exception");
 			
 			try
 			{
@@ -176,9 +180,9 @@ public final class SimpleFutureResult<R, E extends Exception>
 	// -------------------------------------------------------------------------
 	
 	@Override
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		synchronized(monitor)
 		{

@@ -1,8 +1,13 @@
 package de.galberex.base;
 
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 import java.util.ArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 /**
  * Converts stack traces to and from Store form, one child store per frame, so a trace can be
@@ -14,12 +19,12 @@ public final class StackTraceUtils {
      * Each frame is put at an address built from its index, zero-padded to the width of the
      * highest index, so the child addresses sort in frame order.
      */
-    public static Store storeStackTrace(
+    public static PbStore storeStackTrace(
             final StackTraceElement[] stackTrace)
     {
-        Arguments.checkNotNull(stackTrace, "stackTrace");
+        PbArguments.checkNotNull(stackTrace, "stackTrace");
         
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         int length = stackTrace.length;
         
@@ -29,7 +34,7 @@ public final class StackTraceUtils {
         for (StackTraceElement current : stackTrace) {
             
             storeBuilder.setStore(
-                    StoreAddress.fromIndex(index++, length),
+                    PbStoreAddress.fromIndex(index++, length),
                     storeStackTraceElement(current));
         }
         
@@ -41,16 +46,16 @@ public final class StackTraceUtils {
      * shorter than the stored trace; an empty store gives an empty array.
      */
     public static StackTraceElement[] restoreStackTrace(
-            final Store store)
+            final PbStore store)
     {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
         
         ArrayList<StackTraceElement> stackTrace =
                 new ArrayList<>(store.stores().size());
         
         // Child stores are taken in the order store.stores() yields them; frame order depends on
         // that order matching the padded index addresses.
-        for (Store stackTraceElementStore : store.stores()) {
+        for (PbStore stackTraceElementStore : store.stores()) {
             
             try {
                 stackTrace.add(restoreStackTraceElement(
@@ -65,12 +70,12 @@ public final class StackTraceUtils {
         return stackTrace.toArray(new StackTraceElement[stackTrace.size()]);
     }
     
-    public static Store storeStackTraceElement(
+    public static PbStore storeStackTraceElement(
             final StackTraceElement stackTraceElement)
     {
-        Arguments.checkNotNull(stackTraceElement, "stackTraceElement");
+        PbArguments.checkNotNull(stackTraceElement, "stackTraceElement");
         
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         storeBuilder.setValue(
                 Values.DECLARING_CLASS.getAddress(),
@@ -102,28 +107,28 @@ public final class StackTraceUtils {
      * PbRestorationException; the file name is optional.
      */
     public static StackTraceElement restoreStackTraceElement(
-            final Store store) throws PbRestorationException
+            final PbStore store) throws PbRestorationException
     {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
         
-        Optional<String> declaringClass =
+        PbOptional<String> declaringClass =
                 store.getValue(Values.DECLARING_CLASS.getAddress());
         if (!declaringClass.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(
                     Values.DECLARING_CLASS.getAddress());
         }
         
-        Optional<String> methodName =
+        PbOptional<String> methodName =
                 store.getValue(Values.METHOD_NAME.getAddress());
         if (!methodName.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(
                     Values.METHOD_NAME.getAddress());
         }
         
-        Optional<String> fileName =
+        PbOptional<String> fileName =
                 store.getValue(Values.FILE_NAME.getAddress());
         
-        Optional<Integer> lineNumber =
+        PbOptional<Integer> lineNumber =
                 store.getValueInt(Values.LINE_NUMBER.getAddress());
         if (!lineNumber.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(
@@ -145,23 +150,23 @@ public final class StackTraceUtils {
      * Field addresses of one frame's store; renaming a constant's string breaks reading traces
      * stored earlier.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         
         DECLARING_CLASS("declaringClass"),
         METHOD_NAME("methodName"),
         FILE_NAME("fileName"),
         LINE_NUMBER("lineNumber");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             this.address =
-                    StoreAddress.newInstance(address);
+                    PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,5 +1,7 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+
 /**
  * State machine.
  */
@@ -79,7 +81,7 @@ public final class StateMachine {
     public void start(final State state) {
         // A machine can be started only once; calling start again throws, even with the same
         // state.
-        Arguments.checkNotNull(state, "state");
+        PbArguments.checkNotNull(state, "state");
 
         if (this.state != null) {
             throw new IllegalStateException(
@@ -103,7 +105,7 @@ public final class StateMachine {
      */
     public void startAndProceed(final State state) {
         // Same rule as start: starting a second time throws IllegalStateException.
-        Arguments.checkNotNull(state, "state");
+        PbArguments.checkNotNull(state, "state");
 
         if (this.state != null) {
             throw new IllegalStateException(
@@ -132,7 +134,7 @@ public final class StateMachine {
      * @return Returns true, if the new state has set, else false
      */
     public boolean assignState(final State state) {
-        Arguments.checkNotNull(state, "state");
+        PbArguments.checkNotNull(state, "state");
         checkStarted();
 
         // Compares exact classes, so the same class is refused even for a new instance, while a
@@ -160,7 +162,7 @@ public final class StateMachine {
      * false
      */
     public boolean isIn(final Class<? extends State> state) {
-        Arguments.checkNotNull(state, "state");
+        PbArguments.checkNotNull(state, "state");
         // Asking before the machine is started throws instead of returning false.
         checkStarted();
 
@@ -181,8 +183,8 @@ public final class StateMachine {
             final Class<? extends State> state0,
             final Class<? extends State> state1)
     {
-        Arguments.checkNotNull(state0, "state0");
-        Arguments.checkNotNull(state1, "state1");
+        PbArguments.checkNotNull(state0, "state0");
+        PbArguments.checkNotNull(state1, "state1");
         checkStarted();
 
         // Stops at the first match, so later classes are not looked at.
@@ -206,9 +208,9 @@ public final class StateMachine {
             final Class<? extends State> state1,
             final Class<? extends State> state2)
     {
-        Arguments.checkNotNull(state0, "state0");
-        Arguments.checkNotNull(state1, "state1");
-        Arguments.checkNotNull(state2, "state2");
+        PbArguments.checkNotNull(state0, "state0");
+        PbArguments.checkNotNull(state1, "state1");
+        PbArguments.checkNotNull(state2, "state2");
         checkStarted();
 
         return isInImpl(state0)
@@ -234,10 +236,10 @@ public final class StateMachine {
             final Class<? extends State> state2,
             final Class<? extends State> state3)
     {
-        Arguments.checkNotNull(state0, "state0");
-        Arguments.checkNotNull(state1, "state1");
-        Arguments.checkNotNull(state2, "state2");
-        Arguments.checkNotNull(state3, "state3");
+        PbArguments.checkNotNull(state0, "state0");
+        PbArguments.checkNotNull(state1, "state1");
+        PbArguments.checkNotNull(state2, "state2");
+        PbArguments.checkNotNull(state3, "state3");
         checkStarted();
 
         return isInImpl(state0)
@@ -266,11 +268,11 @@ public final class StateMachine {
             final Class<? extends State> state3,
             final Class<? extends State> state4)
     {
-        Arguments.checkNotNull(state0, "state0");
-        Arguments.checkNotNull(state1, "state1");
-        Arguments.checkNotNull(state2, "state2");
-        Arguments.checkNotNull(state3, "state3");
-        Arguments.checkNotNull(state4, "state4");
+        PbArguments.checkNotNull(state0, "state0");
+        PbArguments.checkNotNull(state1, "state1");
+        PbArguments.checkNotNull(state2, "state2");
+        PbArguments.checkNotNull(state3, "state3");
+        PbArguments.checkNotNull(state4, "state4");
         checkStarted();
 
         return isInImpl(state0)
@@ -302,12 +304,12 @@ public final class StateMachine {
             final Class<? extends State> state4,
             final Class<? extends State> state5)
     {
-        Arguments.checkNotNull(state0, "state0");
-        Arguments.checkNotNull(state1, "state1");
-        Arguments.checkNotNull(state2, "state2");
-        Arguments.checkNotNull(state3, "state3");
-        Arguments.checkNotNull(state4, "state4");
-        Arguments.checkNotNull(state5, "state5");
+        PbArguments.checkNotNull(state0, "state0");
+        PbArguments.checkNotNull(state1, "state1");
+        PbArguments.checkNotNull(state2, "state2");
+        PbArguments.checkNotNull(state3, "state3");
+        PbArguments.checkNotNull(state4, "state4");
+        PbArguments.checkNotNull(state5, "state5");
         checkStarted();
 
         return isInImpl(state0)
@@ -373,7 +375,7 @@ public final class StateMachine {
      * false
      */
     private boolean isInImpl(final Class<? extends State> state) {
-        Arguments.checkNotNull(state, "state");
+        PbArguments.checkNotNull(state, "state");
 
         // Exact class match: a subclass of the given class does not count as being in it.
         return this.state.getClass().equals(state);

@@ -1,6 +1,10 @@
 package de.galberex.base;
 
-public final class StorePathInvalidException extends ConversionException {
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
+
+public final class StorePathInvalidException extends PbConversionException {
 	public static StorePathInvalidException newInstance(final String value) {
 		return new StorePathInvalidException(value);
 	}
@@ -12,8 +16,8 @@ public final class StorePathInvalidException extends ConversionException {
 	 * built.
 	 */
 	private StorePathInvalidException(final String value) {
-		super(Strings.format("The store path is invalid. Value: %s",
-				Arguments.checkNotNull(value, "value")));
+		super(PbStrings.format("The store path is invalid. Value: %s",
+				PbArguments.checkNotNull(value, "value")));
 		this.value = value;
 	}
 

@@ -3,18 +3,20 @@ package de.galberex.base;
 import com.google.gwt.user.client.rpc.SerializationException;
 import com.google.gwt.user.client.rpc.SerializationStreamReader;
 import com.google.gwt.user.client.rpc.SerializationStreamWriter;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 /**
  * GWT custom field serializer. All state is read in instantiate, so deserialize has nothing left
  * to do.
  */
 public final class Store_CustomFieldSerializer {
-	public static void deserialize(final SerializationStreamReader streamReader, final Store instance)
+	public static void deserialize(final SerializationStreamReader streamReader, final PbStore instance)
 			throws SerializationException {
 		// Do nothing.
 	}
 
-	public static Store instantiate(final SerializationStreamReader streamReader)
+	public static PbStore instantiate(final SerializationStreamReader streamReader)
 			throws SerializationException {
 
 		// Wire format: the entry count, then for each entry the address string, a value flag with
@@ -26,14 +28,14 @@ public final class Store_CustomFieldSerializer {
 			throw new SerializationException("Invalid Size: " + size);
 		}
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		while (size > 0) {
 			final String addressStr = streamReader.readString();
-			if (!StoreAddress.isOk(addressStr)) {
+			if (!PbStoreAddress.isOk(addressStr)) {
 				throw new SerializationException("Invalid Address: " + addressStr);
 			}
-			final StoreAddress address = StoreAddress.newInstance(addressStr);
+			final PbStoreAddress address = PbStoreAddress.newInstance(addressStr);
 
 			String value = null;
 			final boolean containsValue = streamReader.readBoolean();
@@ -41,7 +43,7 @@ public final class Store_CustomFieldSerializer {
 				value = streamReader.readString();
 			}
 
-			Store subStore = null;
+			PbStore subStore = null;
 			final boolean containsSubStore = streamReader.readBoolean();
 			if (containsSubStore) {
 				subStore = instantiate(streamReader);
@@ -52,7 +54,7 @@ public final class Store_CustomFieldSerializer {
 				throw new SerializationException("Value and SubStore are null." + addressStr);
 			}
 
-			final Store.Entry entry = new Store.Entry(address, value, subStore);
+			final PbStore.Entry entry = new PbStore.Entry(address, value, subStore);
 
 			storeBuilder.set(entry);
 
@@ -61,13 +63,13 @@ public final class Store_CustomFieldSerializer {
 		return storeBuilder.build();
 	}
 
-	public static void serialize(final SerializationStreamWriter streamWriter, final Store instance)
+	public static void serialize(final SerializationStreamWriter streamWriter, final PbStore instance)
 			throws SerializationException {
 
 		// The count comes first so the reader knows how many entries follow.
 		streamWriter.writeInt(instance.entries().size());
 
-		for (final Store.Entry entry : instance.entries()) {
+		for (final PbStore.Entry entry : instance.entries()) {
 			streamWriter.writeString(entry.getAddress().toString());
 			streamWriter.writeBoolean(entry.hasValue());
 			if (entry.hasValue()) {

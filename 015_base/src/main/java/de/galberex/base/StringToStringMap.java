@@ -2,36 +2,40 @@ package de.galberex.base;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.base.maps.BaseTreeMap;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.maps.PbBaseTreeMap;
 
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 /**
  * Immutable sorted String-to-String map. Its store form is a list of indexed sub stores, each
  * holding a key field and a value field.
  */
-public final class StringToStringMap extends BaseTreeMap<String, String, StringToStringMap.Builder, StringToStringMap> {
+public final class StringToStringMap extends PbBaseTreeMap<String, String, StringToStringMap.Builder, StringToStringMap> {
 
 	/**
 	 * Default field addresses used by store() and restore() when the caller gives none.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		KEY("key"),
 		VALUE("value");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -44,19 +48,19 @@ public final class StringToStringMap extends BaseTreeMap<String, String, StringT
 	}
 
 	public static StringToStringMap copyOf(final SortedMap<String, String> map) {
-		Arguments.checkNotNull(map, "map");
+		PbArguments.checkNotNull(map, "map");
 		if (map.isEmpty()) {
 			return getEmptyInstance();
 		}
 		return new StringToStringMap(ImmutableSortedMap.copyOfSorted(map));
 	}
 
-	public static StringToStringMap restore(final Store store) {
+	public static StringToStringMap restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	public static StringToStringMap restore(final Store store, final StoreAddress keyAddress,
-			final StoreAddress valueAddress) {
+	public static StringToStringMap restore(final PbStore store, final PbStoreAddress keyAddress,
+			final PbStoreAddress valueAddress) {
 		return Builder.restore(store, keyAddress, valueAddress).build();
 	}
 
@@ -64,7 +68,7 @@ public final class StringToStringMap extends BaseTreeMap<String, String, StringT
 		super(map);
 	}
 
-	public Store store() {
+	public PbStore store() {
 		return store(Values.KEY.getAddress(), Values.VALUE.getAddress());
 	}
 
@@ -73,18 +77,18 @@ public final class StringToStringMap extends BaseTreeMap<String, String, StringT
 	 * entry is recovered. If keyAddress equals valueAddress, the value overwrites the key in each
 	 * sub store.
 	 */
-	public Store store(final StoreAddress keyAddress, final StoreAddress valueAddress) {
-		Arguments.checkNotNull(keyAddress, "keyAddress");
-		Arguments.checkNotNull(valueAddress, "valueAddress");
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreAddress keyAddress, final PbStoreAddress valueAddress) {
+		PbArguments.checkNotNull(keyAddress, "keyAddress");
+		PbArguments.checkNotNull(valueAddress, "valueAddress");
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int i = 0;
 		for (final Map.Entry<String, String> mapEntry : entrySet()) {
-			final Store.Builder subStore = Store.Builder.newInstance();
+			final PbStore.Builder subStore = PbStore.Builder.newInstance();
 			subStore.setValue(keyAddress, mapEntry.getKey());
 			subStore.setValue(valueAddress, mapEntry.getValue());
 			// Entries are numbered in sorted key order, with the total size passed to each index
 			// address.
-			storeBuilder.setStore(StoreAddress.fromIndex(i, size()), subStore.build());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(i, size()), subStore.build());
 			i++;
 		}
 		return storeBuilder.build();
@@ -106,7 +110,7 @@ public final class StringToStringMap extends BaseTreeMap<String, String, StringT
 	}
 
 	public static final class Builder
-			extends BaseTreeMap.Builder<String, String, StringToStringMap, Builder> {
+			extends PbBaseTreeMap.Builder<String, String, StringToStringMap, Builder> {
 
 		public static Builder newInstance() {
 			return new Builder();
@@ -120,28 +124,28 @@ public final class StringToStringMap extends BaseTreeMap<String, String, StringT
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			return restore(store, Values.KEY.getAddress(), Values.VALUE.getAddress());
 		}
 
-		public static Builder restore(final Store store, final StoreAddress keyAddress,
-				final StoreAddress valueAddress) {
-			Arguments.checkNotNull(store, "store");
-			Arguments.checkNotNull(keyAddress, "keyAddress");
-			Arguments.checkNotNull(valueAddress, "valueAddress");
+		public static Builder restore(final PbStore store, final PbStoreAddress keyAddress,
+				final PbStoreAddress valueAddress) {
+			PbArguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(keyAddress, "keyAddress");
+			PbArguments.checkNotNull(valueAddress, "valueAddress");
 			final Builder builder = newInstance();
 			// Entries without a sub store, or missing either field, are skipped rather than
 			// reported. A repeated key keeps the last one read.
-			for (final Store.Entry entry : store.entries()) {
+			for (final PbStore.Entry entry : store.entries()) {
 				if (!entry.hasStore()) {
 					continue;
 				}
-				final Store entryStore = entry.getStore();
-				final Optional<String> key = entryStore.getValue(keyAddress);
+				final PbStore entryStore = entry.getStore();
+				final PbOptional<String> key = entryStore.getValue(keyAddress);
 				if (!key.isPresent()) {
 					continue;
 				}
-				final Optional<String> value = entryStore.getValue(valueAddress);
+				final PbOptional<String> value = entryStore.getValue(valueAddress);
 				if (!value.isPresent()) {
 					continue;
 				}

@@ -1,5 +1,7 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+
 public final class SystemProperties {
 
 	/**
@@ -7,7 +9,7 @@ public final class SystemProperties {
 	 * as false.
 	 */
 	public static boolean getBoolean(final String name) {
-		Arguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(name, "name");
 		return Boolean.getBoolean(name);
 	}
 
@@ -16,7 +18,7 @@ public final class SystemProperties {
 	 * spaces, falls back to defaultValue.
 	 */
 	public static boolean getBoolean(final String name, final boolean defaultValue) {
-		Arguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(name, "name");
 		final String property = System.getProperty(name);
 		if (property == null) {
 			return defaultValue;

@@ -1,5 +1,8 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+
 /**
  * Immutable triple; value0 may be null, while value1 and value2 are checked non-null at
  * construction, so equals and hashCode call them directly.
@@ -70,8 +73,8 @@ public final class Triplet<V0, V1, V2> {
         return true;
     }
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue("value0", value0);
         storeBuilder.setValue("value1", value1);
         storeBuilder.setValue("value2", value2);
@@ -86,8 +89,8 @@ public final class Triplet<V0, V1, V2> {
     // Private Methods *****************************************************************************
 
     private Triplet(V0 value0, V1 value1, V2 value2) {
-        Arguments.checkNotNull(value1, "value1");
-        Arguments.checkNotNull(value2, "value2");
+        PbArguments.checkNotNull(value1, "value1");
+        PbArguments.checkNotNull(value2, "value2");
         this.value0 = value0; // the generic type V0 can be nullable
         this.value1 = value1;
         this.value2 = value2;

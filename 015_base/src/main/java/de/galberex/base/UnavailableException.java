@@ -1,5 +1,12 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+
 /**
  * Subtype of UnexpectedException that gets stored and restored as itself, but only after
  * Friend.startup registers its factory.
@@ -8,7 +15,7 @@ public class UnavailableException extends UnexpectedException {
 
     // Public Constants ****************************************************************************
 
-    public static final RestoreThrowableFactory<UnavailableException> RESTORE_FACTORY = UnavailableException::restore;
+    public static final PbRestoreThrowableFactory<UnavailableException> RESTORE_FACTORY = UnavailableException::restore;
 
     // Public Interfaces ***************************************************************************
 
@@ -50,9 +57,9 @@ public class UnavailableException extends UnexpectedException {
      * Rebuilds the message, cause chain and stack trace, using the constructor that bypasses the
      * immutable overrides.
      */
-    public static UnavailableException restore(Store store, RestoreOptions options) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+    public static UnavailableException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
         return new UnavailableException(restoreMessageImpl(store, options), restoreCauseImpl(store, options), restoreStackTraceImpl(store, options));
     }
 
@@ -70,7 +77,7 @@ public class UnavailableException extends UnexpectedException {
         super(cause);
     }
 
-    protected UnavailableException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    protected UnavailableException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 

@@ -2,10 +2,21 @@ package de.galberex.base;
 
 import com.google.common.annotations.GwtIncompatible;
 
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbEmulatedException;
+import de.galberex.pb.PbImmutableInstanceError;
+import de.galberex.pb.PbObjects;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Immutable exception that can be stored and restored; restoring depends on a factory registered
@@ -15,7 +26,7 @@ public class UnexpectedException extends Exception implements Storable {
 
     // Public Constants ****************************************************************************
 
-    public static final RestoreThrowableFactory<UnexpectedException> RESTORE_FACTORY = UnexpectedException::restoreOneself;
+    public static final PbRestoreThrowableFactory<UnexpectedException> RESTORE_FACTORY = UnexpectedException::restoreOneself;
 
     // Public Interfaces ***************************************************************************
 
@@ -53,10 +64,10 @@ public class UnexpectedException extends Exception implements Storable {
      * Picks the factory from the stored class name; an unregistered name is reported as a missing
      * class address.
      */
-    public static UnexpectedException restore(Store store, RestoreOptions options) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static UnexpectedException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
         String clazz = restoreClassImpl(store, options);
-        RestoreThrowableFactory<? extends UnexpectedException> restoreFactory = UnexpectedException.restoreFactories.get(clazz);
+        PbRestoreThrowableFactory<? extends UnexpectedException> restoreFactory = UnexpectedException.restoreFactories.get(clazz);
         if(restoreFactory == null) {
             throw PbRestorationException.newMissingAddressInstance(Values.CLASS.getAddress());
         }
@@ -68,26 +79,26 @@ public class UnexpectedException extends Exception implements Storable {
      * The key is the class name, so registering again for the same class replaces the earlier
      * factory.
      */
-    public static <T extends UnexpectedException> void registerRestoreFactory(Class<T> clazz, RestoreThrowableFactory<T> restoreFactory) {
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(restoreFactory, "restoreFactory");
+    public static <T extends UnexpectedException> void registerRestoreFactory(Class<T> clazz, PbRestoreThrowableFactory<T> restoreFactory) {
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(restoreFactory, "restoreFactory");
         UnexpectedException.restoreFactories.put(clazz.getName(), restoreFactory);
     }
 
     public static <T extends UnexpectedException> void deregisterRestoreFactory(Class<T> clazz) {
-        Arguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(clazz, "clazz");
         UnexpectedException.restoreFactories.remove(clazz.getName());
     }
 
     // Instances are immutable: the cause and stack trace are fixed at construction.
     @Override
     public final synchronized Throwable initCause(Throwable cause) {
-        throw new ImmutableInstanceError();
+        throw new PbImmutableInstanceError();
     }
 
     @Override
     public final void setStackTrace(StackTraceElement[] stackTrace) {
-        throw new ImmutableInstanceError();
+        throw new PbImmutableInstanceError();
     }
 
     /**
@@ -95,36 +106,36 @@ public class UnexpectedException extends Exception implements Storable {
      * searching outward.
      */
     @GwtIncompatible()
-    public final <T extends Throwable> Optional<T> extract(Class<T> clazz) {
-        Arguments.checkNotNull(clazz, "clazz");
+    public final <T extends Throwable> PbOptional<T> extract(Class<T> clazz) {
+        PbArguments.checkNotNull(clazz, "clazz");
 
         if(clazz.isInstance(this)) {
             @SuppressWarnings("unchecked") T thisCasted = (T) this;
-            return Optional.of(thisCasted);
+            return PbOptional.of(thisCasted);
         }
 
         for(Throwable cause = getCause(); cause != null; cause = cause.getCause()) {
             if(clazz.isInstance(cause)) {
                 @SuppressWarnings("unchecked") T causeCasted = (T) cause;
-                return Optional.of(causeCasted);
+                return PbOptional.of(causeCasted);
             }
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     // Storable Implementation *********************************************************************
 
     @Override
-    public final Store store(StoreOptions options) {
+    public final PbStore store(PbStoreOptions options) {
         // Unregistered subclasses are stored as emulated exceptions so that restore can still
         // rebuild them.
         if(!UnexpectedException.restoreFactories.containsKey(getClass().getName())) {
-            return EmulatedException.newInstance(this).storeEmulatedException(options);
+            return PbEmulatedException.newInstance(this).storeEmulatedException(options);
         }
 
         else {
-            Store.Builder storeBuilder = Store.Builder.newInstance();
+            PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
             storeImpl(storeBuilder, options);
             return storeBuilder.build();
         }
@@ -173,7 +184,7 @@ public class UnexpectedException extends Exception implements Storable {
 
     @Override
     public final String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     // Protected Methods ***************************************************************************
@@ -181,15 +192,15 @@ public class UnexpectedException extends Exception implements Storable {
     protected UnexpectedException(String message, Throwable cause) {
         // Any cause that is not an UnexpectedException gets wrapped, so storeImpl can cast every
         // cause safely.
-        super(Arguments.checkNotNull(message, "message"), emulateIfNeeded(cause));
+        super(PbArguments.checkNotNull(message, "message"), emulateIfNeeded(cause));
     }
 
     protected UnexpectedException(String message) {
-        super(Arguments.checkNotNull(message, "message"));
+        super(PbArguments.checkNotNull(message, "message"));
     }
 
     protected UnexpectedException(String message, boolean writableStackTrace) {
-        super(Arguments.checkNotNull(message, "message"), null, true, writableStackTrace);
+        super(PbArguments.checkNotNull(message, "message"), null, true, writableStackTrace);
     }
 
     protected UnexpectedException(Throwable cause) {
@@ -202,10 +213,10 @@ public class UnexpectedException extends Exception implements Storable {
      * Restore constructor: an empty cause leaves the cause unset, and an empty stack trace array
      * is allowed.
      */
-    protected UnexpectedException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
-        super(Arguments.checkNotNull(message, "message"));
-        Arguments.checkNotNull(cause, "cause");
-        Arguments.checkNotNull(stackTrace, "stackTrace");
+    protected UnexpectedException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+        super(PbArguments.checkNotNull(message, "message"));
+        PbArguments.checkNotNull(cause, "cause");
+        PbArguments.checkNotNull(stackTrace, "stackTrace");
 
         // the super methods bypass the overrides, which always throw
         if(cause.isPresent()) {
@@ -215,24 +226,24 @@ public class UnexpectedException extends Exception implements Storable {
         super.setStackTrace(stackTrace);
     }
 
-    protected static String restoreMessageImpl(Store store, RestoreOptions options) throws PbRestorationException {
+    protected static String restoreMessageImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         // An absent message comes back as empty, the same as storeImpl omitting an empty message.
         return store.getValue(Values.MESSAGE.getAddress()).orElse("");
     }
 
-    protected static Optional<UnexpectedException> restoreCauseImpl(Store store, RestoreOptions options) throws PbRestorationException {
-        Optional<Store> causeStore = store.getStore(Stores.CAUSE.getAddress());
+    protected static PbOptional<UnexpectedException> restoreCauseImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+        PbOptional<PbStore> causeStore = store.getStore(Stores.CAUSE.getAddress());
         if(!causeStore.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         else {
-            return Optional.of(UnexpectedException.restore(causeStore.get(), options));
+            return PbOptional.of(UnexpectedException.restore(causeStore.get(), options));
         }
     }
 
-    protected static StackTraceElement[] restoreStackTraceImpl(Store store, RestoreOptions options) throws PbRestorationException {
-        Optional<Store> stackTraceStore = store.getStore(Stores.STACK_TRACE.getAddress());
+    protected static StackTraceElement[] restoreStackTraceImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+        PbOptional<PbStore> stackTraceStore = store.getStore(Stores.STACK_TRACE.getAddress());
         if(stackTraceStore.isPresent()) {
             return StackTraceUtils.restoreStackTrace(stackTraceStore.get());
         }
@@ -243,9 +254,9 @@ public class UnexpectedException extends Exception implements Storable {
     }
 
     /** Override and call using {@code super.storeImpl(_storeBuilder_, _options_)}. */
-    protected void storeImpl(Store.Builder storeBuilder, StoreOptions options) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
-        Arguments.checkNotNull(options, "options");
+    protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(options, "options");
         storeBuilder.setValue(Values.CLASS.getAddress(), getClass().getName());
         String message = getMessage();
         if(!message.isEmpty()) {
@@ -284,7 +295,7 @@ public class UnexpectedException extends Exception implements Storable {
     }
 
     protected boolean equalsImpl(UnexpectedException other) {
-        Arguments.checkNotNull(other, "other");
+        PbArguments.checkNotNull(other, "other");
 
         // Exact class comparison, so a subclass instance never equals a base instance, even with
         // identical fields.
@@ -296,7 +307,7 @@ public class UnexpectedException extends Exception implements Storable {
             return false;
         }
 
-        if(!Objects.equalOfNullables(getCause(), other.getCause())) {
+        if(!PbObjects.equalOfNullables(getCause(), other.getCause())) {
             return false;
         }
 
@@ -309,44 +320,44 @@ public class UnexpectedException extends Exception implements Storable {
 
     // Private Enums *******************************************************************************
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         CLASS("class"), MESSAGE("message");
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         CAUSE("cause"), STACK_TRACE("stackTrace");
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     // Private Methods *****************************************************************************
 
-    private static String restoreClassImpl(Store store, RestoreOptions options) throws PbRestorationException {
-        Optional<String> clazz = store.getValue(Values.CLASS.getAddress());
+    private static String restoreClassImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+        PbOptional<String> clazz = store.getValue(Values.CLASS.getAddress());
         if(!clazz.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.CLASS.getAddress());
         }
@@ -354,25 +365,25 @@ public class UnexpectedException extends Exception implements Storable {
         return clazz.get();
     }
 
-    private static UnexpectedException restoreOneself(Store store, RestoreOptions options) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+    private static UnexpectedException restoreOneself(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
         return new UnexpectedException(UnexpectedException.restoreMessageImpl(store, options), restoreCauseImpl(store, options), restoreStackTraceImpl(store, options));
     }
 
     private static UnexpectedException emulateIfNeeded(Throwable cause) {
-        Arguments.checkNotNull(cause, "cause");
+        PbArguments.checkNotNull(cause, "cause");
         if(cause instanceof UnexpectedException) {
             return (UnexpectedException)cause;
         }
 
         else {
-            return EmulatedException.newInstance(cause);
+            return PbEmulatedException.newInstance(cause);
         }
     }
 
     private static String messageFromCause(Throwable cause) {
-        Arguments.checkNotNull(cause, "cause");
+        PbArguments.checkNotNull(cause, "cause");
         String message = cause.getMessage();
         if(message != null) {
             return message;
@@ -385,7 +396,7 @@ public class UnexpectedException extends Exception implements Storable {
 
     // Private Fields ******************************************************************************
 
-    private static ConcurrentHashMap<String, RestoreThrowableFactory<? extends UnexpectedException>> restoreFactories = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<String, PbRestoreThrowableFactory<? extends UnexpectedException>> restoreFactories = new ConcurrentHashMap<>();
 
     /**
      * Zero means not yet computed, which equals relies on for its shortcut.

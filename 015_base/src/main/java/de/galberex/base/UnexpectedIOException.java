@@ -1,12 +1,19 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+
 /**
  * Unchecked wrapper for I/O failures that can be stored and restored through the
  * UnexpectedException restore factory registry.
  */
 public class UnexpectedIOException extends UnexpectedException {
 
-	public static final RestoreThrowableFactory<UnexpectedIOException> RESTORE_FACTORY = (store, options) -> restore(store,
+	public static final PbRestoreThrowableFactory<UnexpectedIOException> RESTORE_FACTORY = (store, options) -> restore(store,
 			options);
 
 	public static UnexpectedIOException newInstance(String message, Throwable cause) {
@@ -25,9 +32,9 @@ public class UnexpectedIOException extends UnexpectedException {
 	 * Rebuilds message, cause and stack trace from a store; throws PbRestorationException when the
 	 * store lacks required parts.
 	 */
-	public static UnexpectedIOException restore(Store store, RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+	public static UnexpectedIOException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		return new UnexpectedIOException(
 				restoreMessageImpl(store, options),
@@ -49,7 +56,7 @@ public class UnexpectedIOException extends UnexpectedException {
 
 	protected UnexpectedIOException(
 			String message,
-			Optional<UnexpectedException> cause,
+			PbOptional<UnexpectedException> cause,
 			StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}

@@ -8,6 +8,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 /**
  * Immutable sorted set of URIs in natural URI order; every empty result shares one instance.
@@ -23,7 +26,7 @@ public final class UriSet implements Iterable<URI> {
 	}
 
 	public static UriSet newInstance(URI... uris) {
-		Arguments.checkNotNull(uris, "uris");
+		PbArguments.checkNotNull(uris, "uris");
 
 		// An empty array returns the shared empty instance instead of allocating a new set.
 		if (uris.length == 0)
@@ -33,7 +36,7 @@ public final class UriSet implements Iterable<URI> {
 	}
 
 	public static UriSet copyOf(Iterable<URI> uris) {
-		Arguments.checkNotNull(uris, "uris");
+		PbArguments.checkNotNull(uris, "uris");
 
 		// Copy first, because an Iterable can only be tested for emptiness by iterating it.
 		ImmutableSortedSet<URI> immutableSortedSet = ImmutableSortedSet.copyOf(uris);
@@ -44,7 +47,7 @@ public final class UriSet implements Iterable<URI> {
 	}
 
 	public static UriSet copyOf(Collection<URI> uris) {
-		Arguments.checkNotNull(uris, "uris");
+		PbArguments.checkNotNull(uris, "uris");
 
 		if (uris.isEmpty())
 			return getEmptyInstance();
@@ -63,13 +66,13 @@ public final class UriSet implements Iterable<URI> {
 	 * @see Store#values()
 	 * @see Builder#restore(Store)
 	 */
-	public static UriSet restore(Store store) {
+	public static UriSet restore(PbStore store) {
 		// Unparseable values are dropped silently, so the result can be smaller than the store.
 		return Builder.restore(store).build();
 	}
 
 	private UriSet(ImmutableSortedSet<URI> uris) {
-		Arguments.checkNotNull(uris, "uris");
+		PbArguments.checkNotNull(uris, "uris");
 
 		this.uris = uris;
 	}
@@ -100,7 +103,7 @@ public final class UriSet implements Iterable<URI> {
 	 * set.
 	 */
 	public boolean containsAll(UriSet set) {
-		Arguments.checkNotNull(set, "set");
+		PbArguments.checkNotNull(set, "set");
 
 		return uris.containsAll(set.uris);
 	}
@@ -162,15 +165,15 @@ public final class UriSet implements Iterable<URI> {
 	 *
 	 * @see #restore(Store)
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 
 		for (URI uri : uris) {
 			// Each address is derived from the index and the total count, e.g. three URIs give
 			// index 0, 1 and 2 out of 3.
-			storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), uri);
+			storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), uri);
 		}
 
 		return storeBuilder.build();
@@ -229,8 +232,8 @@ public final class UriSet implements Iterable<URI> {
 		/**
 		 * @see UriSet#restore(Store)
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = Builder.newInstance();
 
@@ -261,13 +264,13 @@ public final class UriSet implements Iterable<URI> {
 		 * "uris[2]".
 		 */
 		private Builder(Iterable<? extends URI> uris) {
-			Arguments.checkNotNull(uris, "uris");
+			PbArguments.checkNotNull(uris, "uris");
 
 			this.uris = new TreeSet<URI>();
 
 			int i = 0;
 			for (URI uri : uris) {
-				Arguments.checkNotNull(uri, "uris[" + i + "]");
+				PbArguments.checkNotNull(uri, "uris[" + i + "]");
 				this.uris.add(uri);
 				++i;
 			}
@@ -277,13 +280,13 @@ public final class UriSet implements Iterable<URI> {
 		 * Unlike the Iterable constructor, no element is checked for null here.
 		 */
 		private Builder(Collection<? extends URI> uris) {
-			Arguments.checkNotNull(uris, "uris");
+			PbArguments.checkNotNull(uris, "uris");
 
 			this.uris = new TreeSet<URI>(uris);
 		}
 
 		private Builder(UriSet source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.uris = new TreeSet<URI>(source.uris);
 		}
@@ -297,43 +300,43 @@ public final class UriSet implements Iterable<URI> {
 		}
 
 		public boolean contains(URI uri) {
-			Arguments.checkNotNull(uri, "uri");
+			PbArguments.checkNotNull(uri, "uri");
 
 			return uris.contains(uri);
 		}
 
 		public boolean containsAll(UriSet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 
 			return uris.containsAll(set.uris);
 		}
 
 		public boolean add(URI uri) {
-			Arguments.checkNotNull(uri, "uri");
+			PbArguments.checkNotNull(uri, "uri");
 
 			return uris.add(uri);
 		}
 
 		public boolean addAll(UriSet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 
 			return uris.addAll(set.uris);
 		}
 
 		public boolean remove(URI uri) {
-			Arguments.checkNotNull(uri, "uri");
+			PbArguments.checkNotNull(uri, "uri");
 
 			return uris.remove(uri);
 		}
 
 		public boolean removeAll(UriSet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 
 			return uris.removeAll(set.uris);
 		}
 
 		public boolean retainAll(UriSet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 
 			return uris.retainAll(set.uris);
 		}

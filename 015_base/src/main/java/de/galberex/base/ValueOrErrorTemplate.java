@@ -1,8 +1,16 @@
 package de.galberex.base;
 
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 import java.util.NoSuchElementException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbObjects;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * An instance of this class either represents a value
@@ -11,42 +19,42 @@ import java.util.NoSuchElementException;
  */
 public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		PRESENT("present"),
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		ERROR("error"),
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -55,8 +63,8 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 	 * A store without the "present" flag cannot be restored, so this throws instead of assuming a
 	 * default.
 	 */
-	protected static boolean restorePresentImpl(Store store) throws PbRestorationException {
-		Optional<Boolean> present = store.getValueBool(Values.PRESENT.getAddress());
+	protected static boolean restorePresentImpl(PbStore store) throws PbRestorationException {
+		PbOptional<Boolean> present = store.getValueBool(Values.PRESENT.getAddress());
 		if (!present.isPresent())
 			throw PbRestorationException.newMissingAddressInstance(
 					Values.PRESENT.getAddress());
@@ -67,9 +75,9 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 	/**
 	 * Called only after "present" read false; the nested "error" store is then required.
 	 */
-	protected static UnexpectedException restoreErrorImpl(Store store, RestoreOptions options)
+	protected static UnexpectedException restoreErrorImpl(PbStore store, PbRestoreOptions options)
 			throws PbRestorationException {
-		Optional<Store> errorStore = store.getStore(Stores.ERROR.getAddress());
+		PbOptional<PbStore> errorStore = store.getStore(Stores.ERROR.getAddress());
 		if (!errorStore.isPresent())
 			throw PbRestorationException.newMissingAddressInstance(
 					Stores.ERROR.getAddress());
@@ -91,14 +99,14 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 	private int hash;
 
 	protected ValueOrErrorTemplate(VALUE value) {
-		Arguments.checkNotNull(value, "value");
+		PbArguments.checkNotNull(value, "value");
 
 		this.value = value;
 		this.error = null;
 	}
 
 	protected ValueOrErrorTemplate(UnexpectedException error) {
-		Arguments.checkNotNull(error, "error");
+		PbArguments.checkNotNull(error, "error");
 
 		this.value = null;
 		this.error = error;
@@ -139,9 +147,9 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 	}
 
 	@Override
-	public final Store store(StoreOptions options) {
+	public final PbStore store(PbStoreOptions options) {
 		// Sized for two entries: the present flag plus either the value fields or the error store.
-		Store.Builder builder = Store.Builder.newInstance(2);
+		PbStore.Builder builder = PbStore.Builder.newInstance(2);
 
 		if (value != null) {
 			builder.setValueBool(Values.PRESENT.getAddress(), true);
@@ -157,7 +165,7 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 		return builder.build();
 	}
 
-	protected abstract void storeValueImpl(Store.Builder builder, StoreOptions options, VALUE value);
+	protected abstract void storeValueImpl(PbStore.Builder builder, PbStoreOptions options, VALUE value);
 
 	@Override
 	public final int hashCode() {
@@ -166,8 +174,8 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 		if (result == 0) {
 			int prime = 31;
 			result = 1;
-			result = prime * result + Objects.hashCodeOfNullable(value);
-			result = prime * result + Objects.hashCodeOfNullable(error);
+			result = prime * result + PbObjects.hashCodeOfNullable(value);
+			result = prime * result + PbObjects.hashCodeOfNullable(error);
 			hash = result;
 		}
 
@@ -190,10 +198,10 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 		if (hash != 0 && other.hash != 0 && hash != other.hash)
 			return false;
 
-		if (!Objects.equalOfNullables(value, other.value))
+		if (!PbObjects.equalOfNullables(value, other.value))
 			return false;
 
-		if (!Objects.equalOfNullables(error, other.error))
+		if (!PbObjects.equalOfNullables(error, other.error))
 			return false;
 
 		return true;
@@ -201,7 +209,7 @@ public abstract class ValueOrErrorTemplate<VALUE> implements Storable {
 
 	@Override
 	public final String toString() {
-		return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return this.store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	/**

@@ -1,12 +1,19 @@
 package de.galberex.base;
 
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+
 /**
  * Unchecked exception for an unknown value that can be stored and restored through the restore
  * factory registry.
  */
 public class ValueUnknownException extends UnexpectedException {
 
-	public static final RestoreThrowableFactory<ValueUnknownException> RESTORE_FACTORY = (store, options) -> restore(store,
+	public static final PbRestoreThrowableFactory<ValueUnknownException> RESTORE_FACTORY = (store, options) -> restore(store,
 			options);
 
 	/**
@@ -36,9 +43,9 @@ public class ValueUnknownException extends UnexpectedException {
 	 * Rebuilds message, cause and stack trace from a store; throws PbRestorationException when
 	 * required parts are absent.
 	 */
-	public static ValueUnknownException restore(Store store, RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+	public static ValueUnknownException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		return new ValueUnknownException(
 				restoreMessageImpl(store, options),
@@ -64,7 +71,7 @@ public class ValueUnknownException extends UnexpectedException {
 
 	protected ValueUnknownException(
 			String message,
-			Optional<UnexpectedException> cause,
+			PbOptional<UnexpectedException> cause,
 			StackTraceElement[] writableStackTrace) {
 		super(message, cause, writableStackTrace);
 	}

@@ -6,7 +6,7 @@ import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbConversionException;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
@@ -16,11 +16,12 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStringList;
-import de.galberex.rfc.RfcBaseDecode;
-import de.galberex.rfc.RfcBaseEncode;
-import de.galberex.rfc.RfcBaseEncoding;
+import de.galberex.xzwo.rfc.RfcBaseDecode;
+import de.galberex.xzwo.rfc.RfcBaseEncode;
+import de.galberex.xzwo.rfc.RfcBaseEncoding;
 
 import java.math.BigInteger;
+import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 
 public final class CertCertificate {
 
@@ -42,8 +43,8 @@ public final class CertCertificate {
     private final PbStringList issuer;
     private final PbOptional<PbBuffer> signature;
     private final PbOptional<BigInteger> serial;
-    private final PbOptional<PbDateTime> validFrom;
-    private final PbOptional<PbDateTime> validUntil;
+    private final PbOptional<DateTime> validFrom;
+    private final PbOptional<DateTime> validUntil;
     private final PbOptional<PbBuffer> digest;
     private final CertCertificateAlternativeNameList subjectAlternativeNames;
     private final PbOptional<CryPkeyPublic> publicKey;
@@ -93,11 +94,11 @@ public final class CertCertificate {
         return this.serial;
     }
 
-    public PbOptional<PbDateTime> getValidFrom() {
+    public PbOptional<DateTime> getValidFrom() {
         return this.validFrom;
     }
 
-    public PbOptional<PbDateTime> getValidUntil() {
+    public PbOptional<DateTime> getValidUntil() {
         return this.validUntil;
     }
 
@@ -371,11 +372,11 @@ public final class CertCertificate {
             }
             // The date is only set when parsing yields a value, so the builder's empty default
             // stays otherwise.
-            PbOptional<PbDateTime> validFrom = PbDateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
+            PbOptional<DateTime> validFrom = DateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
             if (validFrom.isPresent()) {
                 builder.setValidFrom(validFrom);
             }
-            PbOptional<PbDateTime> validUntil = PbDateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
+            PbOptional<DateTime> validUntil = DateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
             if (validUntil.isPresent()) {
                 builder.setValidUntil(validUntil);
             }
@@ -437,8 +438,8 @@ public final class CertCertificate {
         private PbStringList issuer = PbStringList.getEmptyInstance();
         private PbOptional<PbBuffer> signature = PbOptional.empty();
         private PbOptional<BigInteger> serial = PbOptional.empty();
-        private PbOptional<PbDateTime> validFrom = PbOptional.empty();
-        private PbOptional<PbDateTime> validUntil = PbOptional.empty();
+        private PbOptional<DateTime> validFrom = PbOptional.empty();
+        private PbOptional<DateTime> validUntil = PbOptional.empty();
         private PbOptional<PbBuffer> digest = PbOptional.empty();
         private CertCertificateAlternativeNameList subjectAlternativeNames = CertCertificateAlternativeNameList.getEmptyInstance();
         private PbOptional<CryPkeyPublic> publicKey = PbOptional.empty();
@@ -531,31 +532,31 @@ public final class CertCertificate {
             return this.setSerial(BigInteger.valueOf(serial));
         }
 
-        public PbOptional<PbDateTime> getValidFrom() {
+        public PbOptional<DateTime> getValidFrom() {
             return this.validFrom;
         }
 
-        public Builder setValidFrom(final PbOptional<PbDateTime> validFrom) {
+        public Builder setValidFrom(final PbOptional<DateTime> validFrom) {
             PbArguments.checkNotNull(validFrom, "validFrom");
             this.validFrom = validFrom;
             return this;
         }
 
-        public Builder setValidFrom(final PbDateTime validFrom) {
+        public Builder setValidFrom(final DateTime validFrom) {
             return this.setValidFrom(PbOptional.of(validFrom));
         }
 
-        public PbOptional<PbDateTime> getValidUntil() {
+        public PbOptional<DateTime> getValidUntil() {
             return this.validUntil;
         }
 
-        public Builder setValidUntil(final PbOptional<PbDateTime> validUntil) {
+        public Builder setValidUntil(final PbOptional<DateTime> validUntil) {
             PbArguments.checkNotNull(validUntil, "validUntil");
             this.validUntil = validUntil;
             return this;
         }
 
-        public Builder setValidUntil(final PbDateTime validUntil) {
+        public Builder setValidUntil(final DateTime validUntil) {
             return this.setValidUntil(PbOptional.of(validUntil));
         }
 

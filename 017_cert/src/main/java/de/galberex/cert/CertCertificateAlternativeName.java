@@ -2,6 +2,7 @@ package de.galberex.cert;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
+import de.galberex.xzwo.cert.CertCertificateAlternativeNameType;
 
 public final class CertCertificateAlternativeName {
 	public static CertCertificateAlternativeName newInstance(CertCertificateAlternativeNameType type, String name) {

@@ -13,9 +13,10 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStringList;
-import de.galberex.rfc.RfcBaseDecode;
-import de.galberex.rfc.RfcBaseEncode;
-import de.galberex.rfc.RfcBaseEncoding;
+import de.galberex.xzwo.rfc.RfcBaseDecode;
+import de.galberex.xzwo.rfc.RfcBaseEncode;
+import de.galberex.xzwo.rfc.RfcBaseEncoding;
+import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 
 /**
  * Information necessary for creating a certificate which will be signed by a CA.

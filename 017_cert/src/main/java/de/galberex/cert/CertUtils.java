@@ -1,7 +1,7 @@
 package de.galberex.cert;
 
-import de.galberex.cry.auth.RelativeDistinguishedName;
-import de.galberex.cry.auth.X500Name;
+import de.galberex.crypt.auth.RelativeDistinguishedName;
+import de.galberex.crypt.auth.X500Name;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStringList;

@@ -5,21 +5,21 @@ import com.google.common.annotations.GwtIncompatible;
 import de.galberex.cert.jna.CertJnaCertificate;
 import de.galberex.cert.jna.CertJnaKeyPair;
 import de.galberex.cert.jna.CertJnaSigningRequest;
-import de.galberex.cry.CryPem;
-import de.galberex.cry.CryX509CertificateChainAndPrivateKey;
+import de.galberex.xzwo.cry.CryPem;
+import de.galberex.crypt.xzwo_additions.cry.CryX509CertificateChainAndPrivateKey;
 import de.galberex.cry.pkcs12.CryPkcs12;
 import de.galberex.cry.pkcs12.jna.CryPkcs12Jna;
 import de.galberex.cry.pkcs12.jna.InvalidPasswordException;
 import de.galberex.cry.pkey.CryInvalidPkeyPrivateException;
 import de.galberex.cry.pkey.CryPkeyInfo;
-import de.galberex.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.cry.pkey.jna.CryPkeyJnaPrivate;
 import de.galberex.cry.pkey.jna.CryPkeyJnaPublic;
-import de.galberex.cry.x509.CryInvalidX509CertificateException;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
-import de.galberex.cry.x509.CryX509Csr;
+import de.galberex.xzwo.cry.x509.CryInvalidX509CertificateException;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Csr;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
@@ -27,7 +27,7 @@ import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.jna.PbJnaReturnType;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 
 import java.io.ByteArrayInputStream;
@@ -46,6 +46,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
+import de.galberex.crypt.xzwo_additions.cert.CertSigningRequestExt;
+import de.galberex.xzwo.cert.CertKeyPair;
+import de.galberex.xzwo.cert.CertKeySize;
 
 public final class CryptUtils {
     
@@ -55,7 +59,7 @@ public final class CryptUtils {
         try {
             return certificateInfoJna.encodeToCryCertificate(privateKey, signingAlgorithm);
         } finally {
-            PbRcReferences.cleanup(certificateInfoJna);
+            References.cleanup(certificateInfoJna);
         }
     }
     
@@ -82,7 +86,7 @@ public final class CryptUtils {
         try {
             return csrInfoJna.encodeToCryCsr(privateKey, signingAlgorithm);
         } finally {
-            PbRcReferences.cleanup(csrInfoJna);
+            References.cleanup(csrInfoJna);
         }
     }
     
@@ -114,7 +118,7 @@ public final class CryptUtils {
         } finally {
             // Runs on both paths; the cleanup is given the optional itself, including when it is
             // empty.
-            PbRcReferences.cleanup(keyPair);
+            References.cleanup(keyPair);
         }
     }
     
@@ -258,16 +262,16 @@ public final class CryptUtils {
                         }
                         return publicKeyJna.equals(publicKey2Jna.get());
                     } finally {
-                        PbRcReferences.cleanup(publicKey2Jna);
+                        References.cleanup(publicKey2Jna);
                     }
                 } finally {
-                    PbRcReferences.cleanup(publicKeyJna);
+                    References.cleanup(publicKeyJna);
                 }
             } finally {
-                PbRcReferences.cleanup(privateKeyJna);
+                References.cleanup(privateKeyJna);
             }
         } finally {
-            PbRcReferences.cleanup(keyPairJna);
+            References.cleanup(keyPairJna);
         }
     }
 
@@ -281,7 +285,7 @@ public final class CryptUtils {
         try {
             return privateKeyJna.info();
         } finally {
-            PbRcReferences.cleanup(privateKeyJna);
+            References.cleanup(privateKeyJna);
         }
     }
 
@@ -295,7 +299,7 @@ public final class CryptUtils {
         try {
             return (publicKeyJna.info());
         } finally {
-            PbRcReferences.cleanup(publicKeyJna);
+            References.cleanup(publicKeyJna);
         }
     }
     

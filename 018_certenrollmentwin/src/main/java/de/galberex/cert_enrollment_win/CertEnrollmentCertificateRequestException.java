@@ -1,6 +1,6 @@
 package de.galberex.cert_enrollment_win;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 public class CertEnrollmentCertificateRequestException extends CertEnrollmentServiceException
 {
@@ -13,8 +13,8 @@ public class CertEnrollmentCertificateRequestException extends CertEnrollmentSer
      */
     public static CertEnrollmentCertificateRequestException newInstance(String error, String reason)
     {
-        Arguments.checkNotNull(error, "error");
-        Arguments.checkNotNull(reason, "reason");
+        PbArguments.checkNotNull(error, "error");
+        PbArguments.checkNotNull(reason, "reason");
 
         return new CertEnrollmentCertificateRequestException(error, reason);
     }

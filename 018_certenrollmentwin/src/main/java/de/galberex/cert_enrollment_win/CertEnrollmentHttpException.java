@@ -1,6 +1,6 @@
 package de.galberex.cert_enrollment_win;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 public class CertEnrollmentHttpException extends CertEnrollmentServiceException
 {
@@ -11,8 +11,8 @@ public class CertEnrollmentHttpException extends CertEnrollmentServiceException
     public static CertEnrollmentHttpException newInstance(int statusCode, String reason)
     {
         // The int is boxed before the check, so this check can never fail.
-        Arguments.checkNotNull(statusCode, "statusCode");
-        Arguments.checkNotNull(reason, "reason");
+        PbArguments.checkNotNull(statusCode, "statusCode");
+        PbArguments.checkNotNull(reason, "reason");
 
         return new CertEnrollmentHttpException(statusCode, reason);
     }

@@ -1,27 +1,27 @@
 package de.galberex.cert_enrollment_win;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 public class CertEnrollmentLdapException extends CertEnrollmentServiceException
 {
-    private final Optional<String> resultCode;
-    private final Optional<String> errorMessage;
+    private final PbOptional<String> resultCode;
+    private final PbOptional<String> errorMessage;
 
 
     /**
      * Both Optionals must be non-null; absence is expressed with an empty Optional.
      */
-    public static CertEnrollmentLdapException newInstance(Optional<String> resultCode, Optional<String> errorMessage)
+    public static CertEnrollmentLdapException newInstance(PbOptional<String> resultCode, PbOptional<String> errorMessage)
     {
-        Arguments.checkNotNull(resultCode, "resultCode");
-        Arguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(resultCode, "resultCode");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
 
         return new CertEnrollmentLdapException(resultCode, errorMessage);
     }
 
 
-    private CertEnrollmentLdapException(Optional<String> resultCode, Optional<String> errorMessage)
+    private CertEnrollmentLdapException(PbOptional<String> resultCode, PbOptional<String> errorMessage)
     {
         // An absent result code prints as "none", while the error message is concatenated as the
         // Optional itself, so its text depends on that type's toString.
@@ -32,13 +32,13 @@ public class CertEnrollmentLdapException extends CertEnrollmentServiceException
     }
 
 
-    public Optional<String> getResultCode()
+    public PbOptional<String> getResultCode()
     {
         return resultCode;
     }
 
 
-    public Optional<String> getErrorMessage()
+    public PbOptional<String> getErrorMessage()
     {
         return errorMessage;
     }

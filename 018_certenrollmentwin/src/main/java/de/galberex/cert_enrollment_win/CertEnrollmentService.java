@@ -2,16 +2,16 @@ package de.galberex.cert_enrollment_win;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.BufferInputStream;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
 import de.galberex.base.EncodingException;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -24,7 +24,7 @@ import de.galberex.crypt.auth.X500Name;
 import de.galberex.ldap.LdapAttribute;
 import de.galberex.ldap.LdapConnection;
 import de.galberex.ldap.LdapConnectionAuthentication;
-import de.galberex.ldap.LdapConnectionOptions;
+import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
 import de.galberex.ldap.LdapEncryptionType;
 import de.galberex.ldap.LdapException;
 import de.galberex.ldap.LdapSearchResult;
@@ -38,8 +38,8 @@ import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509Csr;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
-import de.galberex.xzwo.in.dns.simplification.IdnaLabel;
-import de.galberex.xzwo.in.dns.simplification.IdnaLabelList;
+import de.galberex.in.dns.IdnaLabel;
+import de.galberex.in.dns.IdnaLabelList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +100,7 @@ public final class CertEnrollmentService {
      * @param ldapServer        the domain name of the LDAP server to use
      * @return                  a future result with the service domain names or an exception to complete the operation
      */
-    public static FutureResult<IdnaDomainNameList, CertEnrollmentServiceException> getServiceDomainNames(
+    public static PbFutureResult<IdnaDomainNameList, CertEnrollmentServiceException> getServiceDomainNames(
             IdnaDomainName domain,
             String userName,
             String password,
@@ -129,7 +129,7 @@ public final class CertEnrollmentService {
      * @return                      a future result with the CA root certificate or an exception to complete the
      *                              operation
      */
-    public static FutureResult<CryX509Certificate, CertEnrollmentServiceException> getCaRootCertificate(
+    public static PbFutureResult<CryX509Certificate, CertEnrollmentServiceException> getCaRootCertificate(
             IdnaDomainName serviceDomainName,
             String userName,
             String password,
@@ -153,7 +153,7 @@ public final class CertEnrollmentService {
      *                              enrollment service is to be accessed
      * @return                      a future result with the template list or an exception to complete the operation
      */
-    public static FutureResult<
+    public static PbFutureResult<
         CertEnrollmentServiceTemplateList,
         CertEnrollmentServiceException
     > getTemplates(
@@ -181,7 +181,7 @@ public final class CertEnrollmentService {
      *                              enrollment service is to be accessed
      * @return                      a future result with the certificate or an exception to complete the operation
      */
-    public static FutureResult<
+    public static PbFutureResult<
         CryX509Certificate,
         CertEnrollmentServiceException
     > getCertificate(
@@ -217,7 +217,7 @@ public final class CertEnrollmentService {
             LdapException
         > intConnectionNewInstanceResult;
         private LdapConnection intConnection;
-        private FutureResult<
+        private PbFutureResult<
             LdapSearchResult,
             LdapException
         > intSearchResult;
@@ -230,10 +230,10 @@ public final class CertEnrollmentService {
         ) {
             this.isMonitor = new Object();
             this.extFutureResult = SimpleFutureResult.newInstance();
-            Arguments.checkNotNull(domain, "domain");
-            Arguments.checkNotNull(userName, "userName");
-            Arguments.checkNotNull(password, "password");
-            Arguments.checkNotNull(ldapServer, "ldapServer");
+            PbArguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(userName, "userName");
+            PbArguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(ldapServer, "ldapServer");
             this.fixDomain = domain;
             this.fixUserName = userName;
             this.fixPassword = password;
@@ -247,7 +247,7 @@ public final class CertEnrollmentService {
 
         @Override
         public void run(Task task) {
-            Arguments.checkNotNull(task, "task");
+            PbArguments.checkNotNull(task, "task");
             synchronized (this.isMonitor) {
                 State oldState;
                 do {
@@ -276,7 +276,7 @@ public final class CertEnrollmentService {
         private void idleState(
                 Task task
         ) {
-            Arguments.checkNotNull(task, "task");
+            PbArguments.checkNotNull(task, "task");
             String ldapServer;
             try {
                 ldapServer = this.fixLdapServer.toAscii();
@@ -318,8 +318,8 @@ public final class CertEnrollmentService {
         private void connectedState(
                 Task task
         ) {
-            Arguments.checkNotNull(task, "task");
-            Asserts.assertNotNull(this.intConnectionNewInstanceResult, "intConnectionNewInstanceResult");
+            PbArguments.checkNotNull(task, "task");
+            PbAsserts.assertNotNull(this.intConnectionNewInstanceResult, "intConnectionNewInstanceResult");
             if (!this.intConnectionNewInstanceResult.isEnd()) {
                 return;
             }
@@ -369,8 +369,8 @@ public final class CertEnrollmentService {
                     baseDnBuilder.build(),
                     LdapSearchScope.ONE_LEVEL,
                     filter,
-                    Optional.empty(),
-                    Optional.empty(),
+                    PbOptional.empty(),
+                    PbOptional.empty(),
                     Count.valueOf(0),
                     new String[] { "cn", "name", "displayname", "dNSHostName" }
             );
@@ -379,8 +379,8 @@ public final class CertEnrollmentService {
         }
 
         private void searchEndState() {
-            Asserts.assertNotNull(this.intConnection, "intConnection");
-            Asserts.assertNotNull(this.intSearchResult, "intSearchResult");
+            PbAsserts.assertNotNull(this.intConnection, "intConnection");
+            PbAsserts.assertNotNull(this.intSearchResult, "intSearchResult");
             if (!this.intSearchResult.isEnd()) {
                 return;
             }
@@ -406,7 +406,7 @@ public final class CertEnrollmentService {
 
             IdnaDomainNameList.Builder domainNamesBuilder = IdnaDomainNameList.Builder.newInstance();
             for (LdapSearchResultEntry entry : searchResult) {
-                Optional<LdapAttribute> attribute = entry.getAttributes().get("dNSHostName");
+                PbOptional<LdapAttribute> attribute = entry.getAttributes().get("dNSHostName");
                 if (attribute.isPresent()) {
                     for (String value : attribute.get().getValues()) {
                         if (IdnaDomainName.isOk(value)) {
@@ -426,7 +426,7 @@ public final class CertEnrollmentService {
         private void endState(
                 Task task
         ) {
-            Arguments.checkNotNull(task, "task");
+            PbArguments.checkNotNull(task, "task");
             task.halt();
             if (this.intConnection != null) {
                 References.cleanup(this.intConnection);
@@ -464,10 +464,10 @@ public final class CertEnrollmentService {
         ) {
             this.isTrs = Trace.newStream("CERTIFICATE_ENROLLMENT_SERVICE_GET_ROOT_CERTIFICATE");
             this.extFutureResult = SimpleFutureResult.newInstance();
-            Arguments.checkNotNull(serviceDomainName, "serviceDomainName");
-            Arguments.checkNotNull(userName, "userName");
-            Arguments.checkNotNull(password, "password");
-            Arguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(serviceDomainName, "serviceDomainName");
+            PbArguments.checkNotNull(userName, "userName");
+            PbArguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(domain, "domain");
             this.fixServiceDomainName = serviceDomainName;
             this.fixUserName = userName;
             this.fixPassword = password;
@@ -482,7 +482,7 @@ public final class CertEnrollmentService {
         public void run(
                 Task task
         ) {
-            Arguments.checkNotNull(task, "task");
+            PbArguments.checkNotNull(task, "task");
             try {
                 String urlStr = "https://" + this.fixServiceDomainName
                         + "/certsrv/certnew.cer?ReqID=CACert&Renewal=0&Enc=b64";
@@ -569,9 +569,9 @@ public final class CertEnrollmentService {
                             ));
                             return;
                         }
-                        final Buffer content;
+                        final PbBuffer content;
                         try {
-                            content = Buffer.Builder.newInstance()
+                            content = PbBuffer.Builder.newInstance()
                                     .appendMax(
                                             entity.getContent(),
                                             MAX_RESPONSE_SIZE
@@ -601,7 +601,7 @@ public final class CertEnrollmentService {
                                     CryPem.newInstanceFromBuffer(content)
                             );
                         }
-                        catch (ParsingException e) {
+                        catch (PbParsingException e) {
                             this.isTrs.setNotable();
                             this.isTrs.appendBuffer(
                                     this.getClass(),
@@ -692,10 +692,10 @@ public final class CertEnrollmentService {
         ) {
             this.isTrs = Trace.newStream("CERTIFICATE_ENROLLMENT_SERVICE_GET_TEMPLATES");
             this.extFutureResult = SimpleFutureResult.newInstance();
-            Arguments.checkNotNull(serviceDomainName, "serviceDomainName");
-            Arguments.checkNotNull(userName, "userName");
-            Arguments.checkNotNull(password, "password");
-            Arguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(serviceDomainName, "serviceDomainName");
+            PbArguments.checkNotNull(userName, "userName");
+            PbArguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(domain, "domain");
             this.fixServiceDomainName = serviceDomainName;
             this.fixUserName = userName;
             this.fixPassword = password;
@@ -713,7 +713,7 @@ public final class CertEnrollmentService {
         public void run(
                 Task task
         ) {
-            Arguments.checkNotNull(task, "task");
+            PbArguments.checkNotNull(task, "task");
             try {
                 String urlStr = "https://" + this.fixServiceDomainName
                         + "/certsrv/certrqxt.asp";
@@ -794,9 +794,9 @@ public final class CertEnrollmentService {
                         ));
                         return;
                     }
-                    final Buffer content;
+                    final PbBuffer content;
                     try {
-                        content = Buffer.Builder.newInstance()
+                        content = PbBuffer.Builder.newInstance()
                                 .appendMax(
                                         entity.getContent(),
                                         MAX_RESPONSE_SIZE
@@ -839,7 +839,7 @@ public final class CertEnrollmentService {
                         this.extFutureResult.setException(new CertEnrollmentServiceException(e));
                         return;
                     }
-                    catch (ParsingException e) {
+                    catch (PbParsingException e) {
                         this.isTrs.setNotable();
                         this.isTrs.appendBuffer(
                                 this.getClass(),
@@ -910,7 +910,7 @@ public final class CertEnrollmentService {
        private CertEnrollmentServiceTemplateList parseTemplates(
                 InputStream inputStream,
                 String baseUri
-        ) throws IOException, ParsingException {
+        ) throws IOException, PbParsingException {
         Document document = Jsoup.parse(inputStream, null, baseUri);
         Element templatesSelectElemement = null;
         Elements selectElements = document.select("select");
@@ -925,7 +925,7 @@ public final class CertEnrollmentService {
             break;
         }
         if (templatesSelectElemement == null) {
-            throw ParsingException.newInstance("Could not find templates.");
+            throw PbParsingException.newInstance("Could not find templates.");
         }
         Elements optionElements = templatesSelectElemement.getElementsByTag("option");
         CertEnrollmentServiceTemplateList.Builder builder = CertEnrollmentServiceTemplateList.Builder.newInstance(
@@ -966,12 +966,12 @@ public final class CertEnrollmentService {
         ) {
             this.isTrs = Trace.newStream("CERTIFICATE_ENROLLMENT_SERVICE_GET_CERTIFICATE");
             this.extFutureResult = SimpleFutureResult.newInstance();
-            Arguments.checkNotNull(csr, "csr");
-            Arguments.checkNotNull(templateRealName, "templateRealName");
-            Arguments.checkNotNull(serviceDomainName, "serviceDomainName");
-            Arguments.checkNotNull(userName, "userName");
-            Arguments.checkNotNull(password, "password");
-            Arguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(csr, "csr");
+            PbArguments.checkNotNull(templateRealName, "templateRealName");
+            PbArguments.checkNotNull(serviceDomainName, "serviceDomainName");
+            PbArguments.checkNotNull(userName, "userName");
+            PbArguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(domain, "domain");
             this.fixCsr = csr;
             this.fixTemplateRealName = templateRealName;
             this.fixServiceDomainName = serviceDomainName;
@@ -991,7 +991,7 @@ public final class CertEnrollmentService {
         public void run(
                 Task task
         ) {
-            Arguments.checkNotNull(task, "task");
+            PbArguments.checkNotNull(task, "task");
             try {
                 String urlStr = "https://" + this.fixServiceDomainName
                         + "/certsrv/certfnsh.asp";
@@ -1116,9 +1116,9 @@ public final class CertEnrollmentService {
                             ));
                             return;
                         }
-                        final Buffer content;
+                        final PbBuffer content;
                         try {
-                            content = Buffer.Builder.newInstance()
+                            content = PbBuffer.Builder.newInstance()
                                     .appendMax(
                                             entity.getContent(),
                                             MAX_RESPONSE_SIZE
@@ -1150,7 +1150,7 @@ public final class CertEnrollmentService {
                                             urlStr
                                     );
                         }
-                        catch (ParsingException e) {
+                        catch (PbParsingException e) {
                             // Without a download link the page is expected to describe a request error.
                             CertEnrollmentCertificateRequestException certificateRequestException;
                             try {
@@ -1159,7 +1159,7 @@ public final class CertEnrollmentService {
                                         urlStr
                                 );
                             }
-                            catch (ParsingException e2) {
+                            catch (PbParsingException e2) {
                                 this.isTrs.setNotable();
                                 this.isTrs.appendBuffer(
                                         this.getClass(),
@@ -1262,9 +1262,9 @@ public final class CertEnrollmentService {
                             ));
                             return;
                         }
-                        final Buffer content2;
+                        final PbBuffer content2;
                         try {
-                            content2 = Buffer.Builder.newInstance()
+                            content2 = PbBuffer.Builder.newInstance()
                                     .appendMax(
                                             entity2.getContent(),
                                             MAX_RESPONSE_SIZE
@@ -1295,7 +1295,7 @@ public final class CertEnrollmentService {
                                     CryPem.newInstanceFromBuffer(content2)
                             );
                         }
-                        catch (ParsingException e) {
+                        catch (PbParsingException e) {
                             this.isTrs.setNotable();
                             this.isTrs.appendBuffer(
                                     this.getClass(),
@@ -1367,7 +1367,7 @@ public final class CertEnrollmentService {
         private String parseRelativePemCertificateDownloadUrl(
                 InputStream inputStream,
                 String baseUri
-        ) throws IOException, ParsingException {
+        ) throws IOException, PbParsingException {
             Document document = Jsoup.parse(inputStream, null, baseUri);
             Elements aElements = document.select("a");
             for (Element aElement : aElements) {
@@ -1380,13 +1380,13 @@ public final class CertEnrollmentService {
                     return hrefValue;
                 }
             }
-            throw ParsingException.newInstance("Download link not found.");
+            throw PbParsingException.newInstance("Download link not found.");
         }
 
         private CertEnrollmentCertificateRequestException parseCertificateRequestError(
                 InputStream inputStream,
                 String baseUri
-        ) throws IOException, ParsingException {
+        ) throws IOException, PbParsingException {
             Document document = Jsoup.parse(inputStream, null, baseUri);
 
             String error = null;
@@ -1413,7 +1413,7 @@ public final class CertEnrollmentService {
             }
 
             if (error == null) {
-                throw ParsingException.newInstance("Page does not contain a certificate request error.");
+                throw PbParsingException.newInstance("Page does not contain a certificate request error.");
             }
             if (reason == null) {
                 // A missing reason is tolerated.
@@ -1432,10 +1432,10 @@ public final class CertEnrollmentService {
             String password,
             TraceStream trs
     ) throws CertEnrollmentServiceException {
-        Arguments.checkNotNull(domain, "domain");
-        Arguments.checkNotNull(userName, "userName");
-        Arguments.checkNotNull(password, "password");
-        Arguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(domain, "domain");
+        PbArguments.checkNotNull(userName, "userName");
+        PbArguments.checkNotNull(password, "password");
+        PbArguments.checkNotNull(trs, "trs");
 
         SSLContext sslContext;
         try {

@@ -1,7 +1,7 @@
 package de.galberex.cert_enrollment_win;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Immutable template description whose toString and parse use the same semicolon-separated field
@@ -30,17 +30,17 @@ public final class CertEnrollmentServiceTemplate
     /**
      * An empty input gives an empty result; a present string is parsed and never yields empty.
      */
-    public static Optional<CertEnrollmentServiceTemplate> fromString(Optional<String> str)
+    public static PbOptional<CertEnrollmentServiceTemplate> fromString(PbOptional<String> str)
     {
-        Arguments.checkNotNull(str, "str");
+        PbArguments.checkNotNull(str, "str");
 
         if (str.isPresent())
         {
-            return Optional.of(CertEnrollmentServiceTemplate.parse(str.get()));
+            return PbOptional.of(CertEnrollmentServiceTemplate.parse(str.get()));
         }
         else
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -68,7 +68,7 @@ public final class CertEnrollmentServiceTemplate
 
     private CertEnrollmentServiceTemplate(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.offline = builder.offline;
         this.realName = builder.realName;
@@ -347,7 +347,7 @@ public final class CertEnrollmentServiceTemplate
          */
         public static Builder parse(String str)
         {
-            Arguments.checkNotNull(str, "str");
+            PbArguments.checkNotNull(str, "str");
 
             Builder builder = Builder.newInstance();
 
@@ -485,7 +485,7 @@ public final class CertEnrollmentServiceTemplate
 
         private Builder(CertEnrollmentServiceTemplate source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.offline = source.offline;
             this.realName = source.realName;
@@ -512,7 +512,7 @@ public final class CertEnrollmentServiceTemplate
 
         public Builder setOffline(String offline)
         {
-            Arguments.checkNotNull(offline, "offline");
+            PbArguments.checkNotNull(offline, "offline");
 
             this.offline = offline;
 
@@ -528,7 +528,7 @@ public final class CertEnrollmentServiceTemplate
 
         public Builder setRealName(String realName)
         {
-            Arguments.checkNotNull(realName, "realName");
+            PbArguments.checkNotNull(realName, "realName");
 
             this.realName = realName;
 
@@ -628,7 +628,7 @@ public final class CertEnrollmentServiceTemplate
 
         public Builder setCspList(String cspList)
         {
-            Arguments.checkNotNull(cspList, "cspList");
+            PbArguments.checkNotNull(cspList, "cspList");
 
             this.cspList = cspList;
 
@@ -644,7 +644,7 @@ public final class CertEnrollmentServiceTemplate
 
         public Builder setExtOid(String extOid)
         {
-            Arguments.checkNotNull(extOid, "extOid");
+            PbArguments.checkNotNull(extOid, "extOid");
 
             this.extOid = extOid;
 
@@ -660,7 +660,7 @@ public final class CertEnrollmentServiceTemplate
 
         public Builder setExtMaj(String extMaj)
         {
-            Arguments.checkNotNull(extMaj, "extMaj");
+            PbArguments.checkNotNull(extMaj, "extMaj");
 
             this.extMaj = extMaj;
 
@@ -676,7 +676,7 @@ public final class CertEnrollmentServiceTemplate
 
         public Builder setExtFMin(String extFMin)
         {
-            Arguments.checkNotNull(extFMin, "extFMin");
+            PbArguments.checkNotNull(extFMin, "extFMin");
 
             this.extFMin = extFMin;
 
@@ -692,7 +692,7 @@ public final class CertEnrollmentServiceTemplate
 
         public Builder setExtMin(String extMin)
         {
-            Arguments.checkNotNull(extMin, "extMin");
+            PbArguments.checkNotNull(extMin, "extMin");
 
             this.extMin = extMin;
 
@@ -708,7 +708,7 @@ public final class CertEnrollmentServiceTemplate
 
         public Builder setFriendlyName(String friendlyName)
         {
-            Arguments.checkNotNull(friendlyName, "friendlyName");
+            PbArguments.checkNotNull(friendlyName, "friendlyName");
 
             this.friendlyName = friendlyName;
 

@@ -2,10 +2,10 @@ package de.galberex.cert_enrollment_win;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,7 +26,7 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 	 * here.
 	 */
 	public static CertEnrollmentServiceTemplateList copyOf(List<CertEnrollmentServiceTemplate> templates) {
-		Arguments.checkNotNull(templates, "templates");
+		PbArguments.checkNotNull(templates, "templates");
 		if (templates.isEmpty())
 			return getEmptyInstance();
 		return new CertEnrollmentServiceTemplateList(ImmutableList.copyOf(templates));
@@ -35,7 +35,7 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 	/**
 	 * Parses each stored value back into a template, in store order.
 	 */
-	public static CertEnrollmentServiceTemplateList restore(Store store) {
+	public static CertEnrollmentServiceTemplateList restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -48,7 +48,7 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 	private int hash;
 
 	private CertEnrollmentServiceTemplateList(ImmutableList<CertEnrollmentServiceTemplate> templates) {
-		Arguments.checkNotNull(templates, "templates");
+		PbArguments.checkNotNull(templates, "templates");
 		this.templates = templates;
 	}
 
@@ -72,17 +72,17 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 	}
 
 	public boolean containsAll(CertEnrollmentServiceTemplateList list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 		return this.templates.containsAll(list.templates);
 	}
 
 	public int indexOf(CertEnrollmentServiceTemplate template) {
-		Arguments.checkNotNull(template, "template");
+		PbArguments.checkNotNull(template, "template");
 		return this.templates.indexOf(template);
 	}
 
 	public int lastIndexOf(CertEnrollmentServiceTemplate template) {
-		Arguments.checkNotNull(template, "template");
+		PbArguments.checkNotNull(template, "template");
 		return this.templates.lastIndexOf(template);
 	}
 
@@ -126,11 +126,11 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 	 * Each template is written under an index-based address that also takes the total size.
 	 * restore reads the values back in order to rebuild the list.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for (CertEnrollmentServiceTemplate template : this.templates) {
-			storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), template);
+			storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), template);
 		}
 		return storeBuilder.build();
 	}
@@ -192,8 +192,8 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			// Sizes the initial capacity from the store, which only affects allocation. The
 			// content comes from values().
 			Builder builder = newInstance(store.stores().size());
@@ -217,12 +217,12 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 		 * Copies the collection, so later changes to the argument are not seen here.
 		 */
 		private Builder(Collection<? extends CertEnrollmentServiceTemplate> templates) {
-			Arguments.checkNotNull(templates, "templates");
+			PbArguments.checkNotNull(templates, "templates");
 			this.templates = new ArrayList<CertEnrollmentServiceTemplate>(templates);
 		}
 
 		private Builder(CertEnrollmentServiceTemplateList source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.templates = new ArrayList<CertEnrollmentServiceTemplate>(source.templates);
 		}
 
@@ -235,57 +235,57 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 		}
 
 		public boolean contains(CertEnrollmentServiceTemplate template) {
-			Arguments.checkNotNull(template, "template");
+			PbArguments.checkNotNull(template, "template");
 			return this.templates.contains(template);
 		}
 
 		public boolean containsAll(CertEnrollmentServiceTemplateList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return this.templates.containsAll(list.templates);
 		}
 
 		public boolean add(CertEnrollmentServiceTemplate template) {
-			Arguments.checkNotNull(template, "template");
+			PbArguments.checkNotNull(template, "template");
 			return this.templates.add(template);
 		}
 
 		public void add(int index, CertEnrollmentServiceTemplate template) {
-			Arguments.checkNotNull(template, "template");
+			PbArguments.checkNotNull(template, "template");
 			this.templates.add(index, template);
 		}
 
 		public boolean addAll(CertEnrollmentServiceTemplateList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return this.templates.addAll(list.templates);
 		}
 
 		public boolean addAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return this.templates.addAll(builder.templates);
 		}
 
 		public boolean addAll(Collection<CertEnrollmentServiceTemplate> templates) {
-			Arguments.checkNotNull(templates, "templates");
+			PbArguments.checkNotNull(templates, "templates");
 			return this.templates.addAll(templates);
 		}
 
 		public boolean addAll(int index, CertEnrollmentServiceTemplateList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return this.templates.addAll(index, list.templates);
 		}
 
 		public boolean addAll(int index, Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return this.templates.addAll(index, builder.templates);
 		}
 
 		public boolean addAll(int index, Collection<CertEnrollmentServiceTemplate> templates) {
-			Arguments.checkNotNull(templates, "templates");
+			PbArguments.checkNotNull(templates, "templates");
 			return this.templates.addAll(index, templates);
 		}
 
 		public boolean remove(CertEnrollmentServiceTemplate template) {
-			Arguments.checkNotNull(template, "template");
+			PbArguments.checkNotNull(template, "template");
 			return this.templates.remove(template);
 		}
 
@@ -293,37 +293,37 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 		 * The index must be in range, otherwise the list throws. The single-element add and set
 		 * reject null, but the Collection-based addAll overloads do not check elements.
 		 */
-		public Optional<CertEnrollmentServiceTemplate> remove(int index) {
-			return Optional.<CertEnrollmentServiceTemplate>ofNullable(this.templates.remove(index));
+		public PbOptional<CertEnrollmentServiceTemplate> remove(int index) {
+			return PbOptional.<CertEnrollmentServiceTemplate>ofNullable(this.templates.remove(index));
 		}
 
 		public boolean removeAll(CertEnrollmentServiceTemplateList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return this.templates.removeAll(list.templates);
 		}
 
 		public boolean removeAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return this.templates.removeAll(builder.templates);
 		}
 
 		public boolean removeAll(Collection<CertEnrollmentServiceTemplate> templates) {
-			Arguments.checkNotNull(templates, "templates");
+			PbArguments.checkNotNull(templates, "templates");
 			return this.templates.removeAll(templates);
 		}
 
 		public boolean retainAll(CertEnrollmentServiceTemplateList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return this.templates.retainAll(list.templates);
 		}
 
 		public boolean retainAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return this.templates.retainAll(builder.templates);
 		}
 
 		public boolean retainAll(Collection<CertEnrollmentServiceTemplate> templates) {
-			Arguments.checkNotNull(templates, "templates");
+			PbArguments.checkNotNull(templates, "templates");
 			return this.templates.retainAll(templates);
 		}
 
@@ -336,17 +336,17 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 		}
 
 		public CertEnrollmentServiceTemplate set(int index, CertEnrollmentServiceTemplate template) {
-			Arguments.checkNotNull(template, "template");
+			PbArguments.checkNotNull(template, "template");
 			return this.templates.set(index, template);
 		}
 
 		public int indexOf(CertEnrollmentServiceTemplate template) {
-			Arguments.checkNotNull(template, "template");
+			PbArguments.checkNotNull(template, "template");
 			return this.templates.indexOf(template);
 		}
 
 		public int lastIndexOf(CertEnrollmentServiceTemplate template) {
-			Arguments.checkNotNull(template, "template");
+			PbArguments.checkNotNull(template, "template");
 			return this.templates.lastIndexOf(template);
 		}
 
@@ -381,7 +381,7 @@ public final class CertEnrollmentServiceTemplateList implements Iterable<CertEnr
 			return CertEnrollmentServiceTemplateList.copyOf(this.templates);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

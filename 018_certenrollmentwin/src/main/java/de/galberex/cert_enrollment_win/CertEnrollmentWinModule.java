@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.crypt.CryptModule;
 import de.galberex.ldap.LdapModule;
 import de.galberex.task.TaskModule;
@@ -15,13 +15,13 @@ import de.galberex.xzwo.XzwoModule;
  * The single shared instance of this module. The constructor is private, so INSTANCE is the only
  * one.
  */
-public final class CertEnrollmentWinModule extends RuntimeModule {
+public final class CertEnrollmentWinModule extends PbRuntimeModule {
 	public static final CertEnrollmentWinModule INSTANCE = new CertEnrollmentWinModule();
 
 	/**
 	 * The modules this one depends on, as returned by getDependencies().
 	 */
-	private static final ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.<RuntimeModule>of(
+	private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.<PbRuntimeModule>of(
 			BaseModule.INSTANCE,
 			LdapModule.INSTANCE,
 			CryptModule.INSTANCE,
@@ -34,7 +34,7 @@ public final class CertEnrollmentWinModule extends RuntimeModule {
 	}
 
 	@Override
-	public ImmutableSet<RuntimeModule> getDependencies() {
+	public ImmutableSet<PbRuntimeModule> getDependencies() {
 		return DEPENDENCIES;
 	}
 

@@ -4,21 +4,21 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 
 /**
  * Runtime module for the coding package; it depends only on the base module and registers no
  * startup, halt, shutdown or shutdown-wait work.
  */
-public final class CodingModule extends RuntimeModule {
+public final class CodingModule extends PbRuntimeModule {
 
     public static final CodingModule INSTANCE;
 
-    private static final ImmutableSet<RuntimeModule> DEPENDENCIES;
-    private static final ImmutableList<RuntimeModule.StartupFunction> STARTUP_FUNCTIONS;
-    private static final ImmutableList<RuntimeModule.HaltFunction> HALT_FUNCTIONS;
-    private static final ImmutableList<RuntimeModule.ShutdownFunction> SHUTDOWN_FUNCTIONS;
-    private static final ImmutableList<RuntimeModule.ShutdownWaitFunction> SHUTDOWN_WAIT_FUNCTIONS;
+    private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES;
+    private static final ImmutableList<PbRuntimeModule.StartupFunction> STARTUP_FUNCTIONS;
+    private static final ImmutableList<PbRuntimeModule.HaltFunction> HALT_FUNCTIONS;
+    private static final ImmutableList<PbRuntimeModule.ShutdownFunction> SHUTDOWN_FUNCTIONS;
+    private static final ImmutableList<PbRuntimeModule.ShutdownWaitFunction> SHUTDOWN_WAIT_FUNCTIONS;
 
     static {
         // INSTANCE is assigned before the other fields, so any code that reads the getters during
@@ -37,27 +37,27 @@ public final class CodingModule extends RuntimeModule {
     }
 
     @Override
-    public ImmutableSet<RuntimeModule> getDependencies() {
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
         return DEPENDENCIES;
     }
 
     @Override
-    protected ImmutableList<RuntimeModule.StartupFunction> getStartupFunctions() {
+    protected ImmutableList<PbRuntimeModule.StartupFunction> getStartupFunctions() {
         return STARTUP_FUNCTIONS;
     }
 
     @Override
-    protected ImmutableList<RuntimeModule.HaltFunction> getHaltFunctions() {
+    protected ImmutableList<PbRuntimeModule.HaltFunction> getHaltFunctions() {
         return HALT_FUNCTIONS;
     }
 
     @Override
-    protected ImmutableList<RuntimeModule.ShutdownFunction> getShutdownFunctions() {
+    protected ImmutableList<PbRuntimeModule.ShutdownFunction> getShutdownFunctions() {
         return SHUTDOWN_FUNCTIONS;
     }
 
     @Override
-    protected ImmutableList<RuntimeModule.ShutdownWaitFunction> getShutdownWaitFunctions() {
+    protected ImmutableList<PbRuntimeModule.ShutdownWaitFunction> getShutdownWaitFunctions() {
         return SHUTDOWN_WAIT_FUNCTIONS;
     }
 }

@@ -4,14 +4,14 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.trace.TraceModule;
 
 /**
  * Runtime module for config status; it only declares dependencies and contributes no startup,
  * halt, shutdown or shutdown-wait work of its own.
  */
-public final class ConfigStatusModule extends RuntimeModule {
+public final class ConfigStatusModule extends PbRuntimeModule {
     private ConfigStatusModule() {
     }
 
@@ -23,10 +23,10 @@ public final class ConfigStatusModule extends RuntimeModule {
     /**
      * Base and trace modules this module declares as its dependencies.
      */
-    private final static ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.<RuntimeModule>of(BaseModule.INSTANCE, TraceModule.INSTANCE);
+    private final static ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.<PbRuntimeModule>of(BaseModule.INSTANCE, TraceModule.INSTANCE);
 
     @Override
-    public ImmutableSet<RuntimeModule> getDependencies() {
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
         return DEPENDENCIES;
     }
 

@@ -1,6 +1,6 @@
 package de.galberex.cry;
 
-import de.galberex.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbOptional;

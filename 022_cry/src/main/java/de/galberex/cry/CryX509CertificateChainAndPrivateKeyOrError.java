@@ -10,12 +10,13 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.PbValueOrErrorTemplate;
+import de.galberex.base.ValueOrErrorTemplate;
+import de.galberex.crypt.xzwo_additions.cry.CryX509CertificateChainAndPrivateKey;
 
 /**
  * Holds either a restored chain-and-key value or the error that prevented producing it.
  */
-public final class CryX509CertificateChainAndPrivateKeyOrError extends PbValueOrErrorTemplate<CryX509CertificateChainAndPrivateKey> {
+public final class CryX509CertificateChainAndPrivateKeyOrError extends ValueOrErrorTemplate<CryX509CertificateChainAndPrivateKey> {
     // ----------------------------------------------------------
     // Types
     // ----------------------------------------------------------
@@ -63,7 +64,7 @@ public final class CryX509CertificateChainAndPrivateKeyOrError extends PbValueOr
             throws PbRestorationException {
         PbArguments.checkNotNull(store, "store");
 
-        final boolean present = PbValueOrErrorTemplate.restorePresentImpl(store);
+        final boolean present = ValueOrErrorTemplate.restorePresentImpl(store);
         if (present) {
             final PbOptional<PbStore> valueStore = store.getStore(Stores.VALUE.getAddress());
             if (!valueStore.isPresent()) {
@@ -73,7 +74,7 @@ public final class CryX509CertificateChainAndPrivateKeyOrError extends PbValueOr
             // applies here too.
             return of(CryX509CertificateChainAndPrivateKey.restore(valueStore.get(), options));
         } else {
-            return ofError(PbValueOrErrorTemplate.restoreErrorImpl(store, options));
+            return ofError(ValueOrErrorTemplate.restoreErrorImpl(store, options));
         }
     }
 

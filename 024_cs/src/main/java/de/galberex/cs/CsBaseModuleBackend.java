@@ -1,9 +1,9 @@
 package de.galberex.cs;
 
-import de.galberex.cs.status.CsStatus;
+import de.galberex.xzwo.cs.status.CsStatus;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Template for module backends: each public operation takes isMonitor, calls checkReleased, then
@@ -11,8 +11,8 @@ import de.galberex.pb.rc.PbRcObjectSort;
  * object.
  */
 public abstract class CsBaseModuleBackend
-    extends PbRcBaseObject {
-    protected CsBaseModuleBackend(PbRcObjectSort sort) {
+    extends BaseReferenceCountedObject {
+    protected CsBaseModuleBackend(ReferenceCountedObjectSort sort) {
         super(sort);
     }
 

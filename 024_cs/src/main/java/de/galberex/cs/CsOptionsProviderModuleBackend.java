@@ -4,8 +4,8 @@ import de.galberex.cs.options_provider.OptionsProvider2;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Backend whose configuration is the current value of a retained options provider; subclasses
@@ -15,7 +15,7 @@ public abstract class CsOptionsProviderModuleBackend<OPTIONS extends PbToStoreCo
     extends CsBaseModuleBackend {
     protected final OP fixOptionsProvider;
 
-    protected CsOptionsProviderModuleBackend(PbRcObjectSort sort,
+    protected CsOptionsProviderModuleBackend(ReferenceCountedObjectSort sort,
                                              OP optionsProvider) {
         super(sort);
 
@@ -24,7 +24,7 @@ public abstract class CsOptionsProviderModuleBackend<OPTIONS extends PbToStoreCo
 
         // The provider is retained here and released in onRelease, so this backend keeps it alive
         // for its whole lifetime.
-        this.fixOptionsProvider = PbRcReferences.retain(optionsProvider);
+        this.fixOptionsProvider = References.retain(optionsProvider);
     }
 
     @Override
@@ -63,7 +63,7 @@ public abstract class CsOptionsProviderModuleBackend<OPTIONS extends PbToStoreCo
     @Override
     protected void onRelease() {
         // Releases the provider reference before the base release runs.
-        PbRcReferences.cleanup(fixOptionsProvider);
+        References.cleanup(fixOptionsProvider);
         super.onRelease();
     }
 }

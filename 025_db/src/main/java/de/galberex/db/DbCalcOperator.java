@@ -1,8 +1,8 @@
 package de.galberex.db;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedException;
+import de.galberex.base.UnimplementedException;
 
 /* defines */
 /**
@@ -72,7 +72,7 @@ public enum DbCalcOperator
 		for (final DbCalcOperator value : DbCalcOperator.values())
 			if (value.id == id)
 				return value;
-		throw new PbUnimplementedException(id);
+		throw new UnimplementedException(id);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public enum DbCalcOperator
 	 * @return enum instance or empty if invalid parameter
 	 */
 	public static PbOptional<DbCalcOperator> fromString(final String value) {
-		return PbEnums.fromString(value, DbCalcOperator.values());
+		return Enums.fromString(value, DbCalcOperator.values());
 	}
 
 	/**
@@ -90,6 +90,6 @@ public enum DbCalcOperator
 	public static PbOptional<DbCalcOperator> fromString(final PbOptional<String> value) {
 		// An empty optional passes through as empty, so an absent store value is not an error
 		// here.
-		return PbEnums.fromString(value, DbCalcOperator.values());
+		return Enums.fromString(value, DbCalcOperator.values());
 	}
 }

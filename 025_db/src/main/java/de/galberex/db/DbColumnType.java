@@ -1,8 +1,8 @@
 package de.galberex.db;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedException;
+import de.galberex.base.UnimplementedException;
 
 /* defines */
 /**
@@ -83,7 +83,7 @@ public enum DbColumnType
 		for (final DbColumnType value : DbColumnType.values())
 			if (value.id == id)
 				return value;
-		throw new PbUnimplementedException(id);
+		throw new UnimplementedException(id);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public enum DbColumnType
 	 * @return enum instance or empty if invalid parameter
 	 */
 	public static PbOptional<DbColumnType> fromString(final String value) {
-		return PbEnums.fromString(value, DbColumnType.values());
+		return Enums.fromString(value, DbColumnType.values());
 	}
 
 	/**
@@ -101,6 +101,6 @@ public enum DbColumnType
 	public static PbOptional<DbColumnType> fromString(final PbOptional<String> value) {
 		// An empty optional yields empty; DbColumnOptions.Builder.restore depends on this to
 		// report a missing type.
-		return PbEnums.fromString(value, DbColumnType.values());
+		return Enums.fromString(value, DbColumnType.values());
 	}
 }

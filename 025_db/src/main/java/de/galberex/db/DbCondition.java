@@ -1,8 +1,8 @@
 package de.galberex.db;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedException;
+import de.galberex.base.UnimplementedException;
 
 /* defines */
 /**
@@ -74,7 +74,7 @@ public enum DbCondition
 		for (final DbCondition value : DbCondition.values())
 			if (value.id == id)
 				return value;
-		throw new PbUnimplementedException(id);
+		throw new UnimplementedException(id);
 	}
 
 	/**
@@ -82,7 +82,7 @@ public enum DbCondition
 	 * @return enum instance or empty if invalid parameter
 	 */
 	public static PbOptional<DbCondition> fromString(final String value) {
-		return PbEnums.fromString(value, DbCondition.values());
+		return Enums.fromString(value, DbCondition.values());
 	}
 
 	/**
@@ -92,6 +92,6 @@ public enum DbCondition
 	public static PbOptional<DbCondition> fromString(final PbOptional<String> value) {
 		// An empty optional passes through as empty, so an absent store value is not an error
 		// here.
-		return PbEnums.fromString(value, DbCondition.values());
+		return Enums.fromString(value, DbCondition.values());
 	}
 }

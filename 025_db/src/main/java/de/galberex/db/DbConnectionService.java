@@ -15,22 +15,22 @@ import de.galberex.db.query.DbQueryCondition;
 import de.galberex.db.query.DbQueryOperation;
 import de.galberex.db.query.DbQueryOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBarrier;
+import de.galberex.base.Barrier;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFieldVar;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.jna.PbJnaSignalable;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.ExclusiveTaskTemplate;
 import de.galberex.trace.TraceAnchor;
 import de.galberex.trace.TraceAnchorFactory;
@@ -62,13 +62,13 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 		try {
 			return new DbConnectionService(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
 	private static final char LIST_SEPERATOR_CHAR = ',';
 
-	private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(DbModule.INSTANCE, DbConnectionService.class);
+	private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(DbModule.INSTANCE, DbConnectionService.class);
 
 	//members
 
@@ -192,7 +192,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 	 * @throws PbFailureException     if the current instance has already been released.
 	 * @thread-safe method
 	 */
-	public void addStatusChangedSignalable(final PbSignalable signalable) {
+	public void addStatusChangedSignalable(final Signalable signalable) {
 		synchronized(isMonitor) {
 			checkReleased();
 			imp().addStatusChangedSignalable(signalable);
@@ -206,7 +206,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 	 * @throws PbFailureException     if the current instance has already been released.
 	 * @thread-safe method
 	 */
-	public void removeStatusChangedSignalable(final PbSignalable signalable) {
+	public void removeStatusChangedSignalable(final Signalable signalable) {
 		synchronized(isMonitor) {
 			checkReleased();
 			imp().removeStatusChangedSignalable(signalable);
@@ -232,7 +232,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 		
 		//internal statics
 
-		private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(DbModule.INSTANCE, DbConnectionService.Imp.class);
+		private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(DbModule.INSTANCE, DbConnectionService.Imp.class);
 
 		//members
 
@@ -241,18 +241,18 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 
 		private boolean extClose = false;
 		private boolean connected;
-		private PbBarrier intWaitBarrier = PbBarrier.newInstance(false);
+		private Barrier intWaitBarrier = Barrier.newInstance(false);
 		private PbOptional<String> intLastError = PbOptional.empty();
 
 		private PbFieldVar<DbConnectionStatus> extStatus = PbFieldVar.newInstance();
 
 		private DbConnectionStatus.Builder intStatus = DbConnectionStatus.Builder.newInstance();
 
-		private PbSignal statusChangedSignal = PbSignal.newInstance();
-		private PbSignal endSignal = PbSignal.newInstance();
-		private PbSignal errorSignal = PbSignal.newInstance();
+		private Signal statusChangedSignal = Signal.newInstance();
+		private Signal endSignal = Signal.newInstance();
+		private Signal errorSignal = Signal.newInstance();
 
-		private PbPendingNoExceptCoroutineList extCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+		private PendingNoExceptCoroutineList extCoroutines = PendingNoExceptCoroutineList.newInstance();
 
 		protected Imp(final DbOptions options, final TraceAnchorFactory anchor) {
 			super(SORT, DbConnectionService.class, anchor);
@@ -364,14 +364,14 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 			}
 		}
 
-		public void addStatusChangedSignalable(final PbSignalable signalable) {
+		public void addStatusChangedSignalable(final Signalable signalable) {
 			synchronized(isMonitor) {
 				checkReleased();
 				statusChangedSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeStatusChangedSignalable(final PbSignalable signalable) {
+		public void removeStatusChangedSignalable(final Signalable signalable) {
 			synchronized(isMonitor) {
 				checkReleased();
 				statusChangedSignal.removeSignalable(signalable);
@@ -392,8 +392,8 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 
 		@Override
 		protected void onReleaseImpl() {
-			PbRcReferences.cleanupNullable(intConnection);
-			PbRcReferences.cleanup(fixOptions);
+			References.cleanupNullable(intConnection);
+			References.cleanup(fixOptions);
 			super.onReleaseImpl();
 		}
 
@@ -412,7 +412,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 				try {
 					isTrs.setProperty("options", optionsStore.toStore());
 				} finally {
-					PbRcReferences.cleanup(optionsStore);
+					References.cleanup(optionsStore);
 				}
 			}
 
@@ -450,7 +450,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 					try {
 						intConnection.completeTraceAnchor(anchor.backingAnchor());
 					} finally {
-						PbRcReferences.cleanup(anchor);
+						References.cleanup(anchor);
 					}
 				}
 
@@ -466,7 +466,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 					// Each status change asserts the current signal and replaces it, so a signal
 					// instance fires once per change and listeners added later watch the next
 					// change.
-					statusChangedSignal = PbSignal.newInstance();
+					statusChangedSignal = Signal.newInstance();
 				}
 
 				//wait for database server to become reachable
@@ -476,7 +476,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 					try {
 						intConnection.addUpdatedSignalable(jnaSignalable);
 					} finally {
-						PbRcReferences.cleanup(jnaSignalable);
+						References.cleanup(jnaSignalable);
 					}
 				}
 			}
@@ -498,7 +498,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 					intStatus.setOpen(true);
 					extStatus.obsolete();
 					statusChangedSignal.setAsserted();
-					statusChangedSignal = PbSignal.newInstance();
+					statusChangedSignal = Signal.newInstance();
 				}
 			}
 
@@ -517,7 +517,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 							intStatus.setOpen(false);
 							extStatus.obsolete();
 							statusChangedSignal.setAsserted();
-							statusChangedSignal = PbSignal.newInstance();
+							statusChangedSignal = Signal.newInstance();
 						}
 
 						//wait for database server to become available
@@ -526,7 +526,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 						try {
 							intConnection.addUpdatedSignalable(jnaSignalable);
 						} finally {
-							PbRcReferences.cleanup(jnaSignalable);
+							References.cleanup(jnaSignalable);
 						}
 					} else { //start normal operation
 
@@ -539,7 +539,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 								intStatus.setOpen(true);
 								extStatus.obsolete();
 								statusChangedSignal.setAsserted();
-								statusChangedSignal = PbSignal.newInstance();
+								statusChangedSignal = Signal.newInstance();
 							}
 						}
 
@@ -570,10 +570,10 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 								intStatus.setLastError(intLastError);
 								extStatus.obsolete();
 								statusChangedSignal.setAsserted();
-								statusChangedSignal = PbSignal.newInstance();
+								statusChangedSignal = Signal.newInstance();
 
 								errorSignal.setAsserted();
-								errorSignal = PbSignal.newInstance();
+								errorSignal = Signal.newInstance();
 							}
 						} else {
 							synchronized(isMonitor) {
@@ -586,7 +586,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 									intStatus.setLastError(PbOptional.empty());
 									extStatus.obsolete();
 									statusChangedSignal.setAsserted();
-									statusChangedSignal = PbSignal.newInstance();
+									statusChangedSignal = Signal.newInstance();
 								}
 							}
 						}
@@ -599,14 +599,14 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 
 						//execute scheduled coroutines
 
-						final PbPendingNoExceptCoroutineList intCoroutines;
+						final PendingNoExceptCoroutineList intCoroutines;
 
 						// Swap in a fresh list under the monitor so callers can keep queuing while
 						// the taken batch runs outside the lock; work queued during processing
 						// lands in the new list and is seen on the next pass.
 						synchronized(isMonitor) {
 							intCoroutines = extCoroutines;
-							extCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+							extCoroutines = PendingNoExceptCoroutineList.newInstance();
 						}
 
 						//process until all coroutines have finished
@@ -638,7 +638,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 										intStatus.setSize(size);
 										extStatus.obsolete();
 										statusChangedSignal.setAsserted();
-										statusChangedSignal = PbSignal.newInstance();
+										statusChangedSignal = Signal.newInstance();
 									}
 								}
 							}
@@ -672,12 +672,12 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 		 */
 		private class SetTableCoroutine extends PbNoExceptCoroutine<PbVoid> {
 			private PbOptional<DbJnaTable> fixNewTable;
-			private PbSimpleFutureResult<DbResult, PbException> extOperationResult;
+			private SimpleFutureResult<DbResult, PbException> extOperationResult;
 
 			public SetTableCoroutine(final PbOptional<DbJnaTable> newTable) {
 				// The table is retained for the coroutine's lifetime and released in releaseImpl.
-				fixNewTable = PbRcReferences.retain(newTable);
-				extOperationResult = PbSimpleFutureResult.newInstance();
+				fixNewTable = References.retain(newTable);
+				extOperationResult = SimpleFutureResult.newInstance();
 			}
 
 			public PbFutureResult<DbResult, PbException> getFutureResult() {
@@ -703,18 +703,18 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 
 			@Override
 			protected boolean releaseImpl() {
-				PbRcReferences.cleanup(fixNewTable);
+				References.cleanup(fixNewTable);
 				return super.releaseImpl();
 			}
 		}
 
 		private class InsertCoroutine extends PbNoExceptCoroutine<PbVoid> {
 			private final DbInsertOperation fixInsertOperation;
-			private PbSimpleFutureResult<DbResult, PbException> extOperationResult;
+			private SimpleFutureResult<DbResult, PbException> extOperationResult;
 
 			public InsertCoroutine(final DbInsertOperation insertOperation) {
-				fixInsertOperation = PbRcReferences.retain(insertOperation);
-				extOperationResult = PbSimpleFutureResult.newInstance();
+				fixInsertOperation = References.retain(insertOperation);
+				extOperationResult = SimpleFutureResult.newInstance();
 			}
 
 			public PbFutureResult<DbResult, PbException> getFutureResult() {
@@ -746,7 +746,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 
 			@Override
 			protected boolean releaseImpl() {
-				PbRcReferences.cleanup(fixInsertOperation);
+				References.cleanup(fixInsertOperation);
 				return super.releaseImpl();
 			}
 		}
@@ -889,13 +889,13 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 							// operation always completes.
 							fixQueryOperation.setResult();
 						} finally {
-							PbRcReferences.cleanup(statement);
+							References.cleanup(statement);
 						}
 					} finally {
-						PbRcReferences.cleanup(command);
+						References.cleanup(command);
 					}
 				} finally {
-					PbRcReferences.cleanup(queryCommand);
+					References.cleanup(queryCommand);
 				}
 
 				setResult(PbVoid.getInstance());
@@ -904,11 +904,11 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 
 		private class GetTableSizeCoroutine extends PbNoExceptCoroutine<PbVoid> {
 			private final String fixTableName;
-			private final PbSimpleFutureResult<Long, PbException> extResult;
+			private final SimpleFutureResult<Long, PbException> extResult;
 
 			public GetTableSizeCoroutine(final String tableName) {
 				fixTableName = tableName;
-				extResult = PbSimpleFutureResult.newInstance();
+				extResult = SimpleFutureResult.newInstance();
 			}
 
 			public PbFutureResult<Long, PbException> getFutureResult() {
@@ -922,7 +922,7 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 				try {
 					extResult.set(table.getLength());
 				} finally {
-					PbRcReferences.cleanup(table);
+					References.cleanup(table);
 				}
 
 				setResult(PbVoid.getInstance());
@@ -931,11 +931,11 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 
 		private class ExecuteDeleteOperationCoroutine extends PbNoExceptCoroutine<PbVoid> {
 			private final DbDeleteOptions fixDeleteOptions;
-			private final PbSimpleFutureResult<DbResult, PbException> extResult;
+			private final SimpleFutureResult<DbResult, PbException> extResult;
 
 			public ExecuteDeleteOperationCoroutine(final DbDeleteOptions deleteOptions) {
 				fixDeleteOptions = deleteOptions;
-				extResult = PbSimpleFutureResult.newInstance();
+				extResult = SimpleFutureResult.newInstance();
 
 				// Traced at queue time, before the delete runs on the service thread.
 				isTrs.appendBuffer(getClass(), "QueryCoroutine", "Executing delete query", deleteOptions, false);
@@ -1026,13 +1026,13 @@ public class DbConnectionService extends ExclusiveTaskTemplate {
 
 							setResult(PbVoid.getInstance());
 						} finally {
-							PbRcReferences.cleanup(command);
+							References.cleanup(command);
 						}
 					} finally {
-						PbRcReferences.cleanup(deleteCommand);
+						References.cleanup(deleteCommand);
 					}
 				} finally {
-					PbRcReferences.cleanup(table);
+					References.cleanup(table);
 				}
 			}
 		}

@@ -1,8 +1,8 @@
 package de.galberex.db;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedException;
+import de.galberex.base.UnimplementedException;
 
 /* defines */
 /**
@@ -101,7 +101,7 @@ public enum DbOperator
 		for (final DbOperator value : DbOperator.values())
 			if (value.id == id)
 				return value;
-		throw new PbUnimplementedException(id);
+		throw new UnimplementedException(id);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public enum DbOperator
 	 * @return enum instance or empty if invalid parameter
 	 */
 	public static PbOptional<DbOperator> fromString(final String value) {
-		return PbEnums.fromString(value, DbOperator.values());
+		return Enums.fromString(value, DbOperator.values());
 	}
 
 	/**
@@ -118,6 +118,6 @@ public enum DbOperator
 	 */
 	public static PbOptional<DbOperator> fromString(final PbOptional<String> value) {
 		// An empty optional passes through as empty, so an absent value is not an error here.
-		return PbEnums.fromString(value, DbOperator.values());
+		return Enums.fromString(value, DbOperator.values());
 	}
 }

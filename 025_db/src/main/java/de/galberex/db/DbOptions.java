@@ -1,6 +1,6 @@
 package de.galberex.db;
 
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbDefaultable;
@@ -11,9 +11,10 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
-import de.galberex.rfc.RfcBaseDecode;
-import de.galberex.rfc.RfcBaseEncode;
-import de.galberex.rfc.RfcBaseEncoding;
+import de.galberex.xzwo.rfc.RfcBaseDecode;
+import de.galberex.xzwo.rfc.RfcBaseEncode;
+import de.galberex.xzwo.rfc.RfcBaseEncoding;
+import de.galberex.xzwo.db.DbOptimizeMode;
 
 /**
  * Immutable database connection settings, read from and written to a PbStore, with a Builder for

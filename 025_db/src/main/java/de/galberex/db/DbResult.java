@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedException;
+import de.galberex.base.UnimplementedException;
 
 /**
  * Database operation outcomes. Each one has a stable numeric id and an external name, and that
@@ -64,7 +64,7 @@ public enum DbResult implements PbIdEnum {
 				return value;
 			}
 		}
-		throw new PbUnimplementedException(id);
+		throw new UnimplementedException(id);
 	}
 
 	public static PbOptional<DbResult> fromString(final String value) {

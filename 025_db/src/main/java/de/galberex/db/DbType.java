@@ -1,8 +1,8 @@
 package de.galberex.db;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedException;
+import de.galberex.base.UnimplementedException;
 
 /**
  * Supported database backends. The name is the text form used in stored options, and Builder
@@ -50,14 +50,14 @@ public enum DbType {
 				return value;
 			}
 		}
-		throw new PbUnimplementedException(id);
+		throw new UnimplementedException(id);
 	}
 
 	public static PbOptional<DbType> fromString(final String value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	public static PbOptional<DbType> fromString(final PbOptional<String> value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 }

@@ -4,6 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.xzwo.db.OdbcDriverNameList;
 
 /**
  * Holds the driver name list, stored under the "odbcDrivers" sub-store address.

@@ -4,17 +4,17 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 
 /**
  * Module e-mail.
  */
-public final class EmailModule extends RuntimeModule {
+public final class EmailModule extends PbRuntimeModule {
 	/** Instance of this module. */
 	public static final EmailModule INSTANCE = new EmailModule();
 
 	/** Dependencies. */
-	private static final ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.of(BaseModule.INSTANCE);
+	private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(BaseModule.INSTANCE);
 
 	/** Startup functions of the module. */
 	private static final ImmutableList<StartupFunction> STARTUP_FUNCTIONS = ImmutableList.of();
@@ -40,7 +40,7 @@ public final class EmailModule extends RuntimeModule {
 	 * one starts.
 	 */
 	@Override
-	public ImmutableSet<RuntimeModule> getDependencies() {
+	public ImmutableSet<PbRuntimeModule> getDependencies() {
 		return DEPENDENCIES;
 	}
 

@@ -2,7 +2,7 @@ package de.galberex.gwt;
 
 import com.google.gwt.core.client.Scheduler;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signalable;
 
 /**
@@ -28,7 +28,7 @@ public final class EventSignalable extends Signalable {
 	}
 
 	private EventSignalable(Handler handler) {
-		Arguments.checkNotNull(handler, "handler");
+		PbArguments.checkNotNull(handler, "handler");
 		this.handler = handler;
 	}
 

@@ -2,7 +2,7 @@ package de.galberex.gwt;
 
 import com.google.gwt.core.client.Scheduler;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signalable;
 
 /**
@@ -42,7 +42,7 @@ public final class EventSignalable2 extends Signalable {
 	}
 
 	private EventSignalable2(Handler handler) {
-		Arguments.checkNotNull(handler, "handler");
+		PbArguments.checkNotNull(handler, "handler");
 		this.handler = handler;
 	}
 

@@ -4,8 +4,8 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.safehtml.shared.SafeUri;
 import com.google.gwt.user.client.Window;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.DateTime;
 
 import java.util.Date;
@@ -37,23 +37,23 @@ public final class GwtClientUtils {
 	}
 
 	public static String getHostPageBaseUrl(String scheme) {
-		Arguments.checkNotNull(scheme, "scheme");
+		PbArguments.checkNotNull(scheme, "scheme");
 
 		String hostPageBaseUrl = GWT.getHostPageBaseURL();
 		int schemeEnd = hostPageBaseUrl.indexOf("://");
 		// A base URL without "://" fails here instead of producing a malformed result.
-		Asserts.assertUnequal(schemeEnd, "schemeEnd", -1, "-1");
+		PbAsserts.assertUnequal(schemeEnd, "schemeEnd", -1, "-1");
 
 		String result = scheme + hostPageBaseUrl.substring(schemeEnd);
 		return result;
 	}
 
 	public static String getModuleBaseUrl(String scheme) {
-		Arguments.checkNotNull(scheme, "scheme");
+		PbArguments.checkNotNull(scheme, "scheme");
 
 		String moduleBaseUrl = GWT.getModuleBaseURL();
 		int schemeEnd = moduleBaseUrl.indexOf("://");
-		Asserts.assertUnequal(schemeEnd, "schemeEnd", -1, "-1");
+		PbAsserts.assertUnequal(schemeEnd, "schemeEnd", -1, "-1");
 
 		String result = scheme + moduleBaseUrl.substring(schemeEnd);
 		return result;

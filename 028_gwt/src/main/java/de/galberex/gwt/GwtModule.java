@@ -4,13 +4,13 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 
 /**
  * Runtime module of this package; it only declares its dependency on BaseModule and contributes no
  * lifecycle functions.
  */
-public final class GwtModule extends RuntimeModule {
+public final class GwtModule extends PbRuntimeModule {
 
 	public static final GwtModule INSTANCE = new GwtModule();
 
@@ -18,8 +18,8 @@ public final class GwtModule extends RuntimeModule {
 	 * The cast makes ImmutableSet.of infer ImmutableSet<RuntimeModule> rather than a set of
 	 * BaseModule.
 	 */
-	private static final ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.of(
-			(RuntimeModule)BaseModule.INSTANCE
+	private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(
+			(PbRuntimeModule)BaseModule.INSTANCE
 			);
 
 	/**
@@ -41,7 +41,7 @@ public final class GwtModule extends RuntimeModule {
 	}
 
 	@Override
-	public ImmutableSet<RuntimeModule> getDependencies() {
+	public ImmutableSet<PbRuntimeModule> getDependencies() {
 		return DEPENDENCIES;
 	}
 

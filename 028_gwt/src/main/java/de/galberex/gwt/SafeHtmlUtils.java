@@ -2,7 +2,7 @@ package de.galberex.gwt;
 
 import com.google.gwt.safehtml.shared.SafeHtml;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 public final class SafeHtmlUtils {
 
@@ -14,8 +14,8 @@ public final class SafeHtmlUtils {
 	 * @see SafeUriUtils#equalByReference
 	 */
 	public static boolean equalByReference(SafeHtml html1, SafeHtml html2) {
-		Arguments.checkNotNull(html1, "html1");
-		Arguments.checkNotNull(html2, "html2");
+		PbArguments.checkNotNull(html1, "html1");
+		PbArguments.checkNotNull(html2, "html2");
 
 		if (html1 == html2)
 			return true;
@@ -30,7 +30,7 @@ public final class SafeHtmlUtils {
 	 * empty HTML true.
 	 */
 	public static SafeHtml fromSafeConstant(String safeConstStr) {
-		Arguments.checkNotNull(safeConstStr, "safeConstStr");
+		PbArguments.checkNotNull(safeConstStr, "safeConstStr");
 
 		if (!safeConstStr.isEmpty())
 			return com.google.gwt.safehtml.shared.SafeHtmlUtils.fromSafeConstant(safeConstStr);
@@ -41,7 +41,7 @@ public final class SafeHtmlUtils {
 	 * Returns a {@link SafeHtml} that represents the given string, HTML-escaped.
 	 */
 	public static SafeHtml fromString(String str) {
-		Arguments.checkNotNull(str, "str");
+		PbArguments.checkNotNull(str, "str");
 
 		// Empty strings bypass escaping and return the shared empty instance.
 		if (!str.isEmpty())
@@ -53,7 +53,7 @@ public final class SafeHtmlUtils {
 	 * Returns a {@link SafeHtml} that represents the given string. The string is trusted and used as is.
 	 */
 	public static SafeHtml fromTrustedString(String trustedStr) {
-		Arguments.checkNotNull(trustedStr, "trustedStr");
+		PbArguments.checkNotNull(trustedStr, "trustedStr");
 
 		if (!trustedStr.isEmpty())
 			return com.google.gwt.safehtml.shared.SafeHtmlUtils.fromTrustedString(trustedStr);
@@ -64,7 +64,7 @@ public final class SafeHtmlUtils {
 	 * HTML-escape the given arbitrary string.
 	 */
 	public static String htmlEscape(String str) {
-		Arguments.checkNotNull(str, "str");
+		PbArguments.checkNotNull(str, "str");
 		// Unlike the factory methods, empty input is passed to GWT unchanged.
 		return com.google.gwt.safehtml.shared.SafeHtmlUtils.htmlEscape(str);
 	}

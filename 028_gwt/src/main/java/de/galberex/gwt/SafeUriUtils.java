@@ -3,7 +3,7 @@ package de.galberex.gwt;
 import com.google.gwt.safehtml.shared.SafeUri;
 import com.google.gwt.safehtml.shared.UriUtils;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 public final class SafeUriUtils {
 
@@ -25,8 +25,8 @@ public final class SafeUriUtils {
 	 * @return {@code true} if both URIs are identical. {@code false} otherwise.
 	 */
 	public static boolean equalByReference(SafeUri uri1, SafeUri uri2) {
-		Arguments.checkNotNull(uri1, "uri1");
-		Arguments.checkNotNull(uri2, "uri2");
+		PbArguments.checkNotNull(uri1, "uri1");
+		PbArguments.checkNotNull(uri2, "uri2");
 
 		if (uri1 == uri2)
 			return true;
@@ -37,7 +37,7 @@ public final class SafeUriUtils {
 	}
 
 	public static SafeUri fromSafeConstant(String safeConstStr) {
-		Arguments.checkNotNull(safeConstStr, "safeConstStr");
+		PbArguments.checkNotNull(safeConstStr, "safeConstStr");
 
 		return UriUtils.fromSafeConstant(safeConstStr);
 	}
@@ -46,7 +46,7 @@ public final class SafeUriUtils {
 	 * Returns a {@link SafeUri} that represents the given string, sanitized by {@link UriUtils#fromString(String)}.
 	 */
 	public static SafeUri fromString(String str) {
-		Arguments.checkNotNull(str, "str");
+		PbArguments.checkNotNull(str, "str");
 
 		// GWT sanitizes the string; the empty string is not mapped to EMPTY_INSTANCE here.
 		return UriUtils.fromString(str);
@@ -56,7 +56,7 @@ public final class SafeUriUtils {
 	 * Returns a {@link SafeUri} that represents the given string. The string is trusted and not sanitized.
 	 */
 	public static SafeUri fromTrustedString(String trustedStr) {
-		Arguments.checkNotNull(trustedStr, "trustedStr");
+		PbArguments.checkNotNull(trustedStr, "trustedStr");
 
 		return UriUtils.fromTrustedString(trustedStr);
 	}
@@ -66,7 +66,7 @@ public final class SafeUriUtils {
 	 * @see UriUtils#encode(String)
 	 */
 	public static String encode(String str) {
-		Arguments.checkNotNull(str, "str");
+		PbArguments.checkNotNull(str, "str");
 
 		return UriUtils.encode(str);
 	}

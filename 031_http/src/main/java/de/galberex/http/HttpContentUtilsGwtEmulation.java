@@ -1,8 +1,8 @@
 package de.galberex.http;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.http.url.UrlParameter;
 import de.galberex.http.url.UrlParameterList;
 
@@ -17,7 +17,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 
 public final class HttpContentUtilsGwtEmulation {
-    public static Buffer generateUrlEncodedFormContent(UrlParameterList parameters, Charset charset) {
+    public static PbBuffer generateUrlEncodedFormContent(UrlParameterList parameters, Charset charset) {
         checkNotNull(parameters, "parameters");
         checkNotNull(charset, "charset");
         // Presized to the parameter count; duplicate names are kept as separate pairs.
@@ -39,7 +39,7 @@ public final class HttpContentUtilsGwtEmulation {
         try {
             // Reading the whole stream into a Buffer; an IOException cannot come from in-memory
             // content, hence the AssertionError.
-            Buffer result = Buffer.Builder.newInstance().append(inputStream).build();
+            PbBuffer result = PbBuffer.Builder.newInstance().append(inputStream).build();
             return result;
         } catch (IOException e) {
             throw new AssertionError(e);

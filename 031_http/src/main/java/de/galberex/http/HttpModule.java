@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.coding.CodingModule;
 import de.galberex.config_status.ConfigStatusModule;
 import de.galberex.crypt.CryptModule;
@@ -21,24 +21,24 @@ import de.galberex.xzwo.XzwoModule;
  * Runtime module for the HTTP package; its exception friends are registered on startup and
  * released on shutdown.
  */
-public final class HttpModule extends RuntimeModule {
+public final class HttpModule extends PbRuntimeModule {
     public static final HttpModule INSTANCE = new HttpModule();
 
     /**
      * These modules must be running before this one starts, as the exception types and codecs used
      * here come from them.
      */
-    private static final ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.<RuntimeModule> of(BaseModule.INSTANCE, CodingModule.INSTANCE, ConfigStatusModule.INSTANCE,
+    private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.<PbRuntimeModule> of(BaseModule.INSTANCE, CodingModule.INSTANCE, ConfigStatusModule.INSTANCE,
             NetworkModule.INSTANCE, CryptModule.INSTANCE,
             TaskModule.INSTANCE, TraceModule.INSTANCE, XzwoModule.INSTANCE);
 
     /**
      * No extra lifecycle functions; all work happens in startupImpl and shutdownImpl.
      */
-    private static final ImmutableList<RuntimeModule.StartupFunction> STARTUP_FUNCTIONS = ImmutableList.of();
-    private static final ImmutableList<RuntimeModule.HaltFunction> HALT_FUNCTIONS = ImmutableList.of();
-    private static final ImmutableList<RuntimeModule.ShutdownFunction> SHUTDOWN_FUNCTIONS = ImmutableList.of();
-    private static final ImmutableList<RuntimeModule.ShutdownWaitFunction> SHUTDOWN_WAIT_FUNCTIONS = ImmutableList.of();
+    private static final ImmutableList<PbRuntimeModule.StartupFunction> STARTUP_FUNCTIONS = ImmutableList.of();
+    private static final ImmutableList<PbRuntimeModule.HaltFunction> HALT_FUNCTIONS = ImmutableList.of();
+    private static final ImmutableList<PbRuntimeModule.ShutdownFunction> SHUTDOWN_FUNCTIONS = ImmutableList.of();
+    private static final ImmutableList<PbRuntimeModule.ShutdownWaitFunction> SHUTDOWN_WAIT_FUNCTIONS = ImmutableList.of();
 
     private HttpModule() {
     }
@@ -64,27 +64,27 @@ public final class HttpModule extends RuntimeModule {
     }
 
     @Override
-    public ImmutableSet<RuntimeModule> getDependencies() {
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
         return DEPENDENCIES;
     }
 
     @Override
-    protected ImmutableList<RuntimeModule.StartupFunction> getStartupFunctions() {
+    protected ImmutableList<PbRuntimeModule.StartupFunction> getStartupFunctions() {
         return STARTUP_FUNCTIONS;
     }
 
     @Override
-    protected ImmutableList<RuntimeModule.HaltFunction> getHaltFunctions() {
+    protected ImmutableList<PbRuntimeModule.HaltFunction> getHaltFunctions() {
         return HALT_FUNCTIONS;
     }
 
     @Override
-    protected ImmutableList<RuntimeModule.ShutdownFunction> getShutdownFunctions() {
+    protected ImmutableList<PbRuntimeModule.ShutdownFunction> getShutdownFunctions() {
         return SHUTDOWN_FUNCTIONS;
     }
 
     @Override
-    protected ImmutableList<RuntimeModule.ShutdownWaitFunction> getShutdownWaitFunctions() {
+    protected ImmutableList<PbRuntimeModule.ShutdownWaitFunction> getShutdownWaitFunctions() {
         return SHUTDOWN_WAIT_FUNCTIONS;
     }
 }

@@ -3,7 +3,7 @@ package de.galberex.http;
 import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 import java.net.Proxy;
 
@@ -35,11 +35,11 @@ public enum ProxyType {
      * Parsing is delegated to Enums.fromString, which returns an empty Optional for names it does
      * not match.
      */
-    public static Optional<ProxyType> fromString(String value) {
+    public static PbOptional<ProxyType> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<ProxyType> fromString(Optional<String> value) {
+    public static PbOptional<ProxyType> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

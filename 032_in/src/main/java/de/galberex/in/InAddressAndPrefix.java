@@ -4,6 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
+import de.galberex.xzwo.in.InAddress;
 
 /**
  * Immutable pair of an address and an optional prefix. An empty prefix is distinct from any

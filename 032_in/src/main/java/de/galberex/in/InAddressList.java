@@ -10,6 +10,8 @@ import de.galberex.pb.lists.PbBaseArrayList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.InAddressAndPrefixList;
 
 /**
  * Immutable list of addresses built on the shared base list type. Empty results reuse one shared

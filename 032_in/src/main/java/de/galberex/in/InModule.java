@@ -1,9 +1,11 @@
 package de.galberex.in;
 
-import de.galberex.in.dns.DnsQueryException;
+import de.galberex.network.dns.DnsQueryException;
 import de.galberex.in.jna.InJnaLibrary;
-import de.galberex.in.tcp.TcpChannelException;
+import de.galberex.network.tcp.TcpChannelException;
 import de.galberex.pb.runtime.PbRuntimeModule;
+import de.galberex.network.ChannelDomain;
+import de.galberex.network.NetworkSystem;
 
 public final class InModule extends PbRuntimeModule {
 

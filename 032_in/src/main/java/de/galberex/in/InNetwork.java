@@ -5,6 +5,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
+import de.galberex.xzwo.in.InAddress;
 
 /**
  * A network is an address plus an optional prefix length. When a prefix is present, the stored

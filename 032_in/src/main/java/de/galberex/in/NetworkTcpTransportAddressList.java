@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import de.galberex.network.NetworkTcpTransportAddress;
 
 /**
  * Immutable data structure that represents an ordered list of network TCP transport addresses.

@@ -1,7 +1,7 @@
 package de.galberex.ins;
 
 import de.galberex.ins.jna.InsJnaLibrary;
-import de.galberex.ins.tls.TlsChannelException;
+import de.galberex.network.tls.TlsChannelException;
 import de.galberex.pb.runtime.PbRuntimeModule;
 
 /**

@@ -1,17 +1,17 @@
 package de.galberex.ipc;
 
-import de.galberex.in.InAddress;
+import de.galberex.xzwo.in.InAddress;
 import de.galberex.in.InAddressList;
-import de.galberex.in.NetworkSystem;
-import de.galberex.ipc.access.IpcAccessData;
+import de.galberex.network.NetworkSystem;
+import de.galberex.xzwo.ipc.access.IpcAccessData;
 import de.galberex.ipc.transport.IpcTransport;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbIntegers;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -27,9 +27,9 @@ public final class IpcAccessProbe extends AsyncHaltTaskTemplate {
 	 * Object sort shared by every probe wrapper; the implementation object below registers its own
 	 * sort.
 	 */
-	public static final PbRcObjectSort SORT;
+	public static final ReferenceCountedObjectSort SORT;
 	static {
-		SORT = PbRcObjectSort.newInstance(IpcModule.INSTANCE, IpcAccessProbe.class);
+		SORT = ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, IpcAccessProbe.class);
 	}
 
 	public static IpcAccessProbe newInstance(IpcAccessData accessData, IpcClientSessionOptions sessionOptions,
@@ -40,7 +40,7 @@ public final class IpcAccessProbe extends AsyncHaltTaskTemplate {
 		try {
 			return new IpcAccessProbe(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -80,14 +80,14 @@ public final class IpcAccessProbe extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addEndSignalable (PbSignalable signalable) {
+	public void addEndSignalable (Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addEndSignalable(signalable);
 		}
 	}
 
-	public void removeEndSignalable (PbSignalable signalable) {
+	public void removeEndSignalable (Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeEndSignalable(signalable);
@@ -100,9 +100,9 @@ public final class IpcAccessProbe extends AsyncHaltTaskTemplate {
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-		public static final PbRcObjectSort SORT;
+		public static final ReferenceCountedObjectSort SORT;
 		static {
-			SORT = PbRcObjectSort.newInstance(IpcModule.INSTANCE, IpcAccessProbe.Imp.class);
+			SORT = ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, IpcAccessProbe.Imp.class);
 		}
 
 		private final IpcAccessData fixAccessData;
@@ -112,7 +112,7 @@ public final class IpcAccessProbe extends AsyncHaltTaskTemplate {
 		private IpcClientSessionSetup intSessionEstablishment;
 		private IpcClientSession extResult;
 		private PbException extException;
-		private final PbSignal extEndSignal;
+		private final Signal extEndSignal;
 
 		/**
 		 * Null access data or session options are rejected here, before any state is set up.
@@ -123,7 +123,7 @@ public final class IpcAccessProbe extends AsyncHaltTaskTemplate {
 			PbArguments.checkNotNull(sessionOptions, "sessionOptions");
 			fixAccessData = accessData;
 			fixSessionOptions = sessionOptions;
-			extEndSignal = PbSignal.newInstance();
+			extEndSignal = Signal.newInstance();
 			isTrs.setProperty("accessData", accessData.store());
 		}
 
@@ -155,7 +155,7 @@ public final class IpcAccessProbe extends AsyncHaltTaskTemplate {
 				if (extResult == null) {
 					throw new IllegalStateException();
 				}
-				return PbRcReferences.retain(extResult);
+				return References.retain(extResult);
 			}
 		}
 
@@ -166,14 +166,14 @@ public final class IpcAccessProbe extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public void addEndSignalable (PbSignalable signalable) {
+		public void addEndSignalable (Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeEndSignalable (PbSignalable signalable) {
+		public void removeEndSignalable (Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.removeSignalable(signalable);
@@ -333,7 +333,7 @@ public final class IpcAccessProbe extends AsyncHaltTaskTemplate {
 					} finally {
 						// The attempt is dropped after success and after failure alike, so the
 						// next loop pass starts a fresh one.
-						intSessionEstablishment = PbRcReferences.unsetNullable(intSessionEstablishment);
+						intSessionEstablishment = References.unsetNullable(intSessionEstablishment);
 					}
 
 				} while (extResult == null);
@@ -354,9 +354,9 @@ public final class IpcAccessProbe extends AsyncHaltTaskTemplate {
 			// released task.
 			if (intSessionEstablishment != null) {
 				intSessionEstablishment.removeEndSignalable(isTask.asSignalable());
-				PbRcReferences.cleanup(intSessionEstablishment);
+				References.cleanup(intSessionEstablishment);
 			}
-			PbRcReferences.cleanupNullable(extResult);
+			References.cleanupNullable(extResult);
 			super.onReleaseImpl();
 		}
 

@@ -1,12 +1,12 @@
 package de.galberex.ipc;
 
-import de.galberex.in.InAddress;
-import de.galberex.ipc.function.IpcFunction;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.ipc.function.IpcFunction;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbConcurrentQueue;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbDecoder;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbEncoder;
@@ -17,18 +17,18 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStrings;
 import de.galberex.pb.PbTimeoutException;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcPendingOperation;
-import de.galberex.pb.rc.PbRcPendingOperationList;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.ReferenceCountedPendingOperation;
+import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 public final class IpcClientSession extends AsyncHaltTaskTemplate {
 	/* -- PUBLIC ----------------------------------------------------------- */
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcModule.INSTANCE, IpcClientSession.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, IpcClientSession.class);
 
 	/**
 	 * Instantiates a new IPC client session.
@@ -64,7 +64,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		try {
 			return new IpcClientSession(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -230,7 +230,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 	 * 
 	 * @param signalable  The signalable.
 	 */
-	public void addErrorSignalable(PbSignalable signalable) {
+	public void addErrorSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -243,7 +243,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 	 * 
 	 * @param signalable  The signalable.
 	 */
-	public void removeErrorSignalable(PbSignalable signalable) {
+	public void removeErrorSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -269,7 +269,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 	 * 
 	 * @param signalable  The signalable.
 	 */
-	public void addEndSignalable(PbSignalable signalable) {
+	public void addEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -282,7 +282,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 	 * 
 	 * @param signalable  The signalable.
 	 */
-	public void removeEndSignalable(PbSignalable signalable) {
+	public void removeEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -314,7 +314,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 	 * The implementation.
 	 */
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, Imp.class);
 
 		private static final int SESSION_REQUEST = 1;
 		private static final int SESSION_SUCCESS_RESPONSE = 2;
@@ -323,7 +323,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 
 		private static final int SESSION_NOTIFY = 4;
 
-		private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+		private final StateMachine fixStateMachine = StateMachine.newInstance();
 		private final IpcTransportChannel intTransportChannel;
 		private final IpcClientSessionOptions fixOptions;
 		private final IpcClientSessionSetupOptions fixEstablishmentOptions;
@@ -333,14 +333,14 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		private final PbIntUnsigned fixMaxFrameSize;
 		private final IpcRequestIdentifierBox fixIdentifierBox = IpcRequestIdentifierBox.newInstance();
 		private final HashMap<Long, Request> intPendingRequestMap = new HashMap<Long, Request>();
-		private final PbRcPendingOperationList intPendingOperations = PbRcPendingOperationList.newInstance();
+		private final ReferenceCountedPendingOperationList intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
 		private boolean intFatalRequestError;
 		private boolean intPredecessorsCompletedSending;
 		private final HashMap<PbIdentifier, HashSet<PbConcurrentQueue<IpcClientNotify>>> extNotifyEventQueues =
 			new HashMap<PbIdentifier, HashSet<PbConcurrentQueue<IpcClientNotify>>>();
 
-		private final PbSignal extErrorSignal = PbSignal.newInstance();
-		private final PbSignal extEndSignal = PbSignal.newInstance();
+		private final Signal extErrorSignal = Signal.newInstance();
+		private final Signal extEndSignal = Signal.newInstance();
 
 		/**
 		 * The constructor.
@@ -358,7 +358,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 			PbArguments.checkNotNull(options, "options");
 			PbArguments.checkNotNull(establishmentOptions, "establishmentOptions");
 
-			intTransportChannel = (IpcTransportChannel) PbRcReferences.retain(transportChannel);
+			intTransportChannel = (IpcTransportChannel) References.retain(transportChannel);
 			intTransportChannel.completeAnchor(isTrs.parentAnchorFactory());
 			fixOptions = options;
 			fixEstablishmentOptions = establishmentOptions;
@@ -485,7 +485,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 						// After the session has ended, nothing would process the request, so an
 						// already-failed result is returned at once. The request built above is
 						// still cleaned up in the finally block.
-						return PbConstFutureResult.newInstance(IpcClientSessionException.newInstance("Session ended"));
+						return ConstFutureResult.newInstance(IpcClientSessionException.newInstance("Session ended"));
 					}
 
 					/* -- Process request -- */
@@ -501,7 +501,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 				} finally {
 					// The pending list holds its own reference to the request; this releases only
 					// the local one, so the request survives until processing finishes.
-					PbRcReferences.cleanup(request);
+					References.cleanup(request);
 				}
 			}
 		}
@@ -572,7 +572,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		 * 
 		 * @param signalable  The signalable.
 		 */
-		public void addErrorSignalable(PbSignalable signalable) {
+		public void addErrorSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -585,7 +585,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		 * 
 		 * @param signalable  The signalable.
 		 */
-		public void removeErrorSignalable(PbSignalable signalable) {
+		public void removeErrorSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -611,7 +611,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		 * 
 		 * @param signalable  The signalable.
 		 */
-		public void addEndSignalable(PbSignalable signalable) {
+		public void addEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -624,7 +624,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		 * 
 		 * @param signalable  The signalable.
 		 */
-		public void removeEndSignalable(PbSignalable signalable) {
+		public void removeEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -663,7 +663,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		protected void onReleaseImpl() {
 			// Cleaning up the pending list releases every unfinished request, and each release
 			// fails its result with a halt exception.
-			PbRcReferences.cleanup(intPendingOperations);
+			References.cleanup(intPendingOperations);
 			super.onReleaseImpl();
 		}
 
@@ -672,7 +672,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		/**
 		 * The active state.
 		 */
-		private class ActiveState extends PbStateMachine.State {
+		private class ActiveState extends StateMachine.State {
 			/* -- PbStateMachine.State ----------------------------------------------------------------------------- */
 
 			@Override
@@ -892,7 +892,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		/**
 		 * The error state.
 		 */
-		private class ErrorState extends PbStateMachine.State {
+		private class ErrorState extends StateMachine.State {
 			/* -- PbStateMachine.State ----------------------------------------------------------------------------- */
 
 			@Override
@@ -908,7 +908,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		/**
 		 * The end state.
 		 */
-		private class EndState extends PbStateMachine.State {
+		private class EndState extends StateMachine.State {
 			/* -- PbStateMachine.State ----------------------------------------------------------------------------- */
 
 			@Override
@@ -919,7 +919,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 				intTransportChannel.removeEndSignalable(isTask.asSignalable());
 				// The transport channel reference is released here, after the end signalable has
 				// been removed from it.
-				PbRcReferences.cleanup(intTransportChannel);
+				References.cleanup(intTransportChannel);
 
 				extEndSignal.setAsserted();
 				haltTask();
@@ -932,15 +932,15 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 		/**
 		 * The request.
 		 */
-		private static final class Request extends PbRcBaseObject implements PbRcPendingOperation {
-			public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcModule.INSTANCE, Request.class);
+		private static final class Request extends BaseReferenceCountedObject implements ReferenceCountedPendingOperation {
+			public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, Request.class);
 
 			private final Imp fixClosure;
 			private final IpcFunction fixFunction;
 			private final PbBuffer fixPayload;
 			private final PbDuration fixTimeout;
 			private final long fixIdentifier;
-			private final PbSimpleFutureResult<PbBuffer, PbException> fixResult;
+			private final SimpleFutureResult<PbBuffer, PbException> fixResult;
 			private PbFutureResult<PbOptional<Void>, PbException> intSendResult;
 			private boolean intSendDone;
 			private Timer intTimer;
@@ -963,7 +963,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 				fixPayload = payload;
 				fixTimeout = timeout;
 				fixIdentifier = fixClosure.fixIdentifierBox.pop();
-				fixResult = PbSimpleFutureResult.newInstance();
+				fixResult = SimpleFutureResult.newInstance();
 
 				// Identifiers come from the box and must be unique among pending requests; a
 				// duplicate would let one response resolve the wrong request, so it is asserted
@@ -1080,7 +1080,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 									tracePayload = fixClosure.fixOptions.getTraceFunctions().contains(fixFunction);
 									break;
 								default:
-									throw new PbUnimplementedEnumError(fixClosure.fixOptions.getTraceFunctionsMode());
+									throw new UnimplementedEnumError(fixClosure.fixOptions.getTraceFunctionsMode());
 							}
 							if (tracePayload) {
 								fixClosure.isTrs.appendFmtBuffer(getClass(), "process","\"%s\": Sending request (Identifier: %d, Payload: %d Bytes)...",fixPayload,true, fixFunction, fixIdentifier, fixPayload.size());																												
@@ -1148,7 +1148,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 								tracePayload = fixClosure.fixOptions.getTraceFunctions().contains(fixFunction);
 								break;
 							default:
-								throw new PbUnimplementedEnumError(fixClosure.fixOptions.getTraceFunctionsMode());
+								throw new UnimplementedEnumError(fixClosure.fixOptions.getTraceFunctionsMode());
 						}
 						if (tracePayload) {						
 							fixClosure.isTrs.appendFmtBuffer(getClass(),"process", "\"%s\": Response received. Identifier: %d, Payload: %d Bytes", extResponsePayload, true, fixFunction, fixIdentifier, extResponsePayload.size());																											
@@ -1197,7 +1197,7 @@ public final class IpcClientSession extends AsyncHaltTaskTemplate {
 				fixClosure.intPendingRequestMap.remove(fixIdentifier);
 				fixClosure.fixIdentifierBox.push(fixIdentifier);
 
-				PbRcReferences.cleanupNullable(intTimer);
+				References.cleanupNullable(intTimer);
 				if (intSendResult != null) {
 					intSendResult.removeEndSignalable(fixClosure.isTask.asSignalable());
 				}

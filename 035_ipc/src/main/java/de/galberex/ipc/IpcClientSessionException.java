@@ -1,11 +1,11 @@
 package de.galberex.ipc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -16,8 +16,8 @@ public class IpcClientSessionException extends UnexpectedException {
     // ------------------------------------------------------------------
     // Restorers
     // ------------------------------------------------------------------
-    public static final RestoreThrowableFactory<IpcClientSessionException> RESTORE_FACTORY =
-            (final Store store, final RestoreOptions options) -> restore(store, options);
+    public static final PbRestoreThrowableFactory<IpcClientSessionException> RESTORE_FACTORY =
+            (final PbStore store, final PbRestoreOptions options) -> restore(store, options);
 
     public static IpcClientSessionException newInstance(final String message, final Throwable cause) {
         return new IpcClientSessionException(message, cause);
@@ -36,10 +36,10 @@ public class IpcClientSessionException extends UnexpectedException {
      * persisted or carried across a process boundary keeps its detail. Null arguments are rejected
      * before any field is read.
      */
-    public static IpcClientSessionException restore(final Store store, final RestoreOptions options)
+    public static IpcClientSessionException restore(final PbStore store, final PbRestoreOptions options)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
         return new IpcClientSessionException(
                 restoreMessageImpl(store, options),
                 restoreCauseImpl(store, options),
@@ -87,7 +87,7 @@ public class IpcClientSessionException extends UnexpectedException {
      * Used only by restore; the cause is an Optional UnexpectedException and the stack trace is
      * taken over as stored.
      */
-    protected IpcClientSessionException(final String message, final Optional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
+    protected IpcClientSessionException(final String message, final PbOptional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 }

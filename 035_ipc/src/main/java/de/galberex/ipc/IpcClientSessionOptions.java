@@ -1,6 +1,6 @@
 package de.galberex.ipc;
 
-import de.galberex.ipc.function.IpcFunctionTable;
+import de.galberex.xzwo.ipc.function.IpcFunctionTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;

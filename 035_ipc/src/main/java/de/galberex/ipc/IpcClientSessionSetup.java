@@ -1,29 +1,29 @@
 package de.galberex.ipc;
 
-import de.galberex.in.InAddress;
+import de.galberex.xzwo.in.InAddress;
 import de.galberex.in.InAddressList;
-import de.galberex.in.dns.DnsQuery;
-import de.galberex.in.dns.DnsQueryException;
-import de.galberex.in.dns.IdnaDomainName;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.network.dns.DnsQuery;
+import de.galberex.network.dns.DnsQueryException;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.ipc.transport.IpcTransport;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbUnreachableCodeError;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
 public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcModule.INSTANCE, IpcClientSessionSetup.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, IpcClientSessionSetup.class);
 
 	public static final TcpPort DEFAULT_PORT = TcpPort.newInstance(12101);
 
@@ -39,7 +39,7 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 			return new IpcClientSessionSetup(imp);
 		}
 		finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -79,7 +79,7 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 
 
 	@Override
-	public void addEndSignalable(final PbSignalable signalable) {
+	public void addEndSignalable(final Signalable signalable) {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -89,7 +89,7 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 
 
 	@Override
-	public void removeEndSignalable(final PbSignalable signalable) {
+	public void removeEndSignalable(final Signalable signalable) {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -106,17 +106,17 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, Imp.class);
 
 
-		private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+		private final StateMachine fixStateMachine = StateMachine.newInstance();
 
 		private final IpcClientSessionSetupOptions fixOptions;
 		private final IpcClientSessionOptions fixSessionOptions;
 
 		private IpcClientSession extResult;
 		private PbException extException;
-		private final PbSignal extEndSignal = PbSignal.newInstance();
+		private final Signal extEndSignal = Signal.newInstance();
 
 
 		private Imp(final IpcClientSessionSetupOptions options, final IpcClientSessionOptions sessionOptions, final TraceAnchorFactory anchorFactory) {
@@ -149,7 +149,7 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 				if (extException != null) throw extException;
 				if (extResult == null) throw new IllegalStateException();
 				// Each caller receives its own retained reference and must release it.
-				return PbRcReferences.retain(extResult);
+				return References.retain(extResult);
 			}
 		}
 
@@ -163,7 +163,7 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 		}
 
 
-		public void addEndSignalable(final PbSignalable signalable) {
+		public void addEndSignalable(final Signalable signalable) {
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -172,7 +172,7 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 		}
 
 
-		public void removeEndSignalable(final PbSignalable signalable) {
+		public void removeEndSignalable(final Signalable signalable) {
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -250,13 +250,13 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 		protected void onReleaseImpl() {
 
 			// The result may be null when setup failed or never finished.
-			PbRcReferences.cleanupNullable(extResult);
+			References.cleanupNullable(extResult);
 
 			super.onReleaseImpl();
 		}
 
 
-		private class ResolvingHostState extends PbStateMachine.State {
+		private class ResolvingHostState extends StateMachine.State {
 
 			private final PbOptional<InAddress> localAddress;
 			private final PbOptional<TcpPort> localPort;
@@ -332,7 +332,7 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 		}
 
 
-		private class GettingNextHostAddressState extends PbStateMachine.State {
+		private class GettingNextHostAddressState extends StateMachine.State {
 
 			private final PbOptional<InAddress> localAddress;
 			private final PbOptional<TcpPort> localPort;
@@ -382,7 +382,7 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 		}
 
 
-		private class ConnectingToAddressState extends PbStateMachine.State {
+		private class ConnectingToAddressState extends StateMachine.State {
 
 			private final PbOptional<InAddress> localAddress;
 			private final PbOptional<TcpPort> localPort;
@@ -392,7 +392,7 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 			private final TcpPort remotePort;
 			private final IpcTransport transport;
 
-			private PbRcFutureResult<IpcTransportChannel, PbException> ipcTransportChannelResult;
+			private ReferenceCountedFutureResult<IpcTransportChannel, PbException> ipcTransportChannelResult;
 
 
 			private ConnectingToAddressState(final PbOptional<InAddress> localAddress, final PbOptional<TcpPort> localPort, final InAddress remoteAddress, final PbOptional<InAddressList> remainingAddresses, final PbOptional<IdnaDomainName> remoteHost, final TcpPort remotePort, final IpcTransport transport) {
@@ -491,7 +491,7 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 				finally {
 					// The session is given the channel by newInstance; this state's own reference
 					// is dropped whether or not creating the session succeeds.
-					PbRcReferences.cleanup(ipcTransportChannel);
+					References.cleanup(ipcTransportChannel);
 				}
 			}
 
@@ -503,13 +503,13 @@ public final class IpcClientSessionSetup extends AsyncHaltTaskTemplate {
 					ipcTransportChannelResult.removeEndSignalable(isTask.asSignalable());
 					// Leaving the state releases the pending future and unhooks the task signal,
 					// so a late completion no longer wakes a state that is gone.
-					PbRcReferences.cleanup(ipcTransportChannelResult);
+					References.cleanup(ipcTransportChannelResult);
 				}
 			}
 		}
 
 
-		private class EndState extends PbStateMachine.State {
+		private class EndState extends StateMachine.State {
 
 			@Override
 			public void execute() {

@@ -1,22 +1,22 @@
 package de.galberex.ipc;
 
-import de.galberex.cry.pkey.CryPkeyPrivate;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpChannel;
-import de.galberex.in.tcp.TcpChannelEstablishment;
-import de.galberex.in.tcp.TcpChannelException;
-import de.galberex.in.tcp.TcpChannelOptions;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.network.tcp.TcpChannel;
+import de.galberex.network.tcp.TcpChannelEstablishment;
+import de.galberex.network.tcp.TcpChannelException;
+import de.galberex.network.tcp.TcpChannelOptions;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.ins.tls.TlsChannel;
-import de.galberex.ins.tls.TlsChannelOptions;
+import de.galberex.network.tls.TlsChannelOptions;
 import de.galberex.ipc.transport.IpcTransport;
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbDecoder;
 import de.galberex.pb.PbEncoder;
 import de.galberex.pb.PbException;
@@ -26,14 +26,14 @@ import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbStateMachine;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.StateMachine;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.rc.PbRcSimpleFutureResult;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Task;
@@ -58,7 +58,7 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
      * @param clientCertificate The client certificate to send to a server that requires a client certificate.
      * @param clientPrivateKey The client's private key to send to a server that requires a client certificate.
      */
-    public static PbRcFutureResult<IpcTransportChannel, PbException> newInstance(PbOptional<InAddress> localAddress, PbOptional<TcpPort> localPort, InAddress remoteAddress, TcpPort remotePort, IpcTransport transport, PbOptional<CryX509Certificate> serverCertificate, PbOptional<CryX509Certificate> clientCertificate, PbOptional<CryPkeyPrivate> clientPrivateKey, PbIntUnsigned maxFrameSize, TraceAnchorFactory anchorFactory) {
+    public static ReferenceCountedFutureResult<IpcTransportChannel, PbException> newInstance(PbOptional<InAddress> localAddress, PbOptional<TcpPort> localPort, InAddress remoteAddress, TcpPort remotePort, IpcTransport transport, PbOptional<CryX509Certificate> serverCertificate, PbOptional<CryX509Certificate> clientCertificate, PbOptional<CryPkeyPrivate> clientPrivateKey, PbIntUnsigned maxFrameSize, TraceAnchorFactory anchorFactory) {
         PbArguments.checkNotNull(transport, "transport");
         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         TraceStream trs = Trace.newStream("IPC_TRANSPORT_CHANNEL_ESTABLISHMENT");
@@ -91,17 +91,17 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
                                         // not set succeeds.
                                         ret.set(ipcTransportChannel);
                                     } finally {
-                                        PbRcReferences.cleanup(ipcTransportChannel);
+                                        References.cleanup(ipcTransportChannel);
                                     }
                                 } finally {
                                     // The transport channel is expected to keep its own reference
                                     // to the TCP channel, so this local reference is dropped.
-                                    PbRcReferences.cleanup(tcpChannel);
+                                    References.cleanup(tcpChannel);
                                 }
                             } finally {
                                 // The trace stream and the task are always released, even when
                                 // establishment failed and the method returned early.
-                                PbRcReferences.cleanup(trs);
+                                References.cleanup(trs);
                                 task.halt();
                             }
                         }
@@ -109,14 +109,14 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
                 } finally {
                     // Only the local reference is dropped here. The task created from the
                     // establishment keeps its own reference until it halts.
-                    PbRcReferences.cleanup(tcpChannelEstablishment);
+                    References.cleanup(tcpChannelEstablishment);
                 }
                 break;
             case TLS:
                 // Inbound close is not required, so a peer that closes without a TLS close
                 // notification still counts as a normal end.
                 TlsChannelOptions tlsChannelOptions = TlsChannelOptions.Builder.newInstance().setClientCertificate(clientCertificate).setClientPrivateKey(clientPrivateKey).setServerCertificate(serverCertificate).setInboundCloseMandatory(false).build();
-                PbRcFutureResult<TlsChannel, PbException> tlsChannelResult = TlsChannel.newInstance(localAddress, localPort, remoteAddress, remotePort, tlsChannelOptions, TcpChannelOptions.getDefaultInstance(), PbOptional.of(trs.parentAnchorFactory()));
+                ReferenceCountedFutureResult<TlsChannel, PbException> tlsChannelResult = TlsChannel.newInstance(localAddress, localPort, remoteAddress, remotePort, tlsChannelOptions, TcpChannelOptions.getDefaultInstance(), PbOptional.of(trs.parentAnchorFactory()));
                 try {
                     tlsChannelResult.addEndSignalable(Task.newInstance(tlsChannelResult, new Task.TaskFunction() {
 
@@ -136,29 +136,29 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
                                     try {
                                         ret.set(ipcTransportChannel);
                                     } finally {
-                                        PbRcReferences.cleanup(ipcTransportChannel);
+                                        References.cleanup(ipcTransportChannel);
                                     }
                                 } finally {
-                                    PbRcReferences.cleanup(tlsChannel);
+                                    References.cleanup(tlsChannel);
                                 }
                             } finally {
-                                PbRcReferences.cleanup(trs);
+                                References.cleanup(trs);
                                 task.halt();
                             }
                         }
                     }).asSignalable());
                 } finally {
-                    PbRcReferences.cleanup(tlsChannelResult);
+                    References.cleanup(tlsChannelResult);
                 }
                 break;
             default:
                 // Any transport value that is not handled here fails fast with an error.
-                throw new PbUnimplementedEnumError(transport);
+                throw new UnimplementedEnumError(transport);
         }
         return ret;
     }
 
-    protected IpcTransportChannel(PbRcObjectSort sort, Imp imp) {
+    protected IpcTransportChannel(ReferenceCountedObjectSort sort, Imp imp) {
         super(sort, imp);
     }
 
@@ -233,14 +233,14 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    public final void addReceiveReadyAlertable(PbAlertable alertable) {
+    public final void addReceiveReadyAlertable(Alertable alertable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addReceiveReadyAlertable(alertable);
         }
     }
 
-    public final void removeReceiveReadyAlertable(PbAlertable alertable) {
+    public final void removeReceiveReadyAlertable(Alertable alertable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeReceiveReadyAlertable(alertable);
@@ -267,14 +267,14 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    public final void addReceiveFinishedSignalable(PbSignalable signalable) {
+    public final void addReceiveFinishedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addReceiveFinishedSignalable(signalable);
         }
     }
 
-    public final void removeReceiveFinishedSignalable(PbSignalable signalable) {
+    public final void removeReceiveFinishedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeReceiveFinishedSignalable(signalable);
@@ -306,14 +306,14 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    public final void addSendReadyAlertable(PbAlertable alertable) {
+    public final void addSendReadyAlertable(Alertable alertable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addSendReadyAlertable(alertable);
         }
     }
 
-    public final void removeSendReadyAlertable(PbAlertable alertable) {
+    public final void removeSendReadyAlertable(Alertable alertable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeSendReadyAlertable(alertable);
@@ -339,7 +339,7 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
     }
 
     @Override
-    public void addErrorSignalable(PbSignalable signalable) {
+    public void addErrorSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addErrorSignalable(signalable);
@@ -347,7 +347,7 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
     }
 
     @Override
-    public void removeErrorSignalable(PbSignalable signalable) {
+    public void removeErrorSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeErrorSignalable(signalable);
@@ -363,7 +363,7 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
     }
 
     @Override
-    public void addEndSignalable(PbSignalable signalable) {
+    public void addEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addEndSignalable(signalable);
@@ -371,7 +371,7 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
     }
 
     @Override
-    public void removeEndSignalable(PbSignalable signalable) {
+    public void removeEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeEndSignalable(signalable);
@@ -385,21 +385,21 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
     protected static abstract class Imp extends AsyncHaltTaskTemplate.Imp {
 
         private final PbIntUnsigned fixMaxFrameSize;
-        private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+        private final StateMachine fixStateMachine = StateMachine.newInstance();
         private PbBuffer intReceiveBuffer = PbBuffer.getEmptyInstance();
         private boolean intReceiveFinished;
         private PbFutureResult<PbOptional<Void>, PbException> intSendResult;
         private PbOptional<PbBuffer> extReceiveFrame = PbOptional.empty();
-        private final PbAlert extReceiveReadyAlert = PbAlert.newInstance();
+        private final Alert extReceiveReadyAlert = Alert.newInstance();
         private long extTotalFramesReceived;
-        private final PbSignal extReceiveFinishedSignal = PbSignal.newInstance();
-        private final PbAlert extSendReadyAlert = PbAlert.newInstance();
+        private final Signal extReceiveFinishedSignal = Signal.newInstance();
+        private final Alert extSendReadyAlert = Alert.newInstance();
         private long extTotalFramesSent;
-        private PbSimpleFutureResult<PbOptional<Void>, PbException> extSendResult;
-        private final PbSignal extErrorSignal = PbSignal.newInstance();
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private SimpleFutureResult<PbOptional<Void>, PbException> extSendResult;
+        private final Signal extErrorSignal = Signal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
-        protected Imp(PbRcObjectSort rcRT, Class<?> rcRTClass, PbIntUnsigned maxFrameSize, TraceAnchorFactory anchorFactory) {
+        protected Imp(ReferenceCountedObjectSort rcRT, Class<?> rcRTClass, PbIntUnsigned maxFrameSize, TraceAnchorFactory anchorFactory) {
             super(rcRT, rcRTClass, anchorFactory);
             PbArguments.checkNotNull(maxFrameSize, "maxFrameSize");
             fixMaxFrameSize = maxFrameSize;
@@ -470,14 +470,14 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
             }
         }
 
-        public final void addReceiveReadyAlertable(PbAlertable alertable) {
+        public final void addReceiveReadyAlertable(Alertable alertable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extReceiveReadyAlert.addAlertable(alertable);
             }
         }
 
-        public final void removeReceiveReadyAlertable(PbAlertable alertable) {
+        public final void removeReceiveReadyAlertable(Alertable alertable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extReceiveReadyAlert.removeAlertable(alertable);
@@ -498,14 +498,14 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
             }
         }
 
-        public final void addReceiveFinishedSignalable(PbSignalable signalable) {
+        public final void addReceiveFinishedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extReceiveFinishedSignal.addSignalable(signalable);
             }
         }
 
-        public final void removeReceiveFinishedSignalable(PbSignalable signalable) {
+        public final void removeReceiveFinishedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extReceiveFinishedSignal.removeSignalable(signalable);
@@ -524,9 +524,9 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
                 // Outside the active state, sending fails at once with a completed error result
                 // instead of throwing.
                 if (!fixStateMachine.isIn(ActiveState.class)) {
-                    return PbConstFutureResult.newInstance(TcpChannelException.newInstance(String.format("Sending is no longer possible. State: %s", fixStateMachine.getStateTrsName())));
+                    return ConstFutureResult.newInstance(TcpChannelException.newInstance(String.format("Sending is no longer possible. State: %s", fixStateMachine.getStateTrsName())));
                 } else if (frame.isEmpty()) {
-                    return PbConstFutureResult.newInstance(PbOptional.<Void>empty());
+                    return ConstFutureResult.newInstance(PbOptional.<Void>empty());
                 } else {
                     // In the active state, extSendResult is set if and only if intSendResult is
                     // set, so it must be null here.
@@ -539,7 +539,7 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
                     // The task runs again when the channel send ends, and ActiveState.execute then
                     // completes extSendResult.
                     intSendResult.addEndSignalable(isTask.asSignalable());
-                    extSendResult = PbSimpleFutureResult.newInstance();
+                    extSendResult = SimpleFutureResult.newInstance();
                     isTrs.appendFmt(getClass(), "send", "Sending frame (Size: %d Bytes)...", frame.size());
                     return extSendResult;
                 }
@@ -553,14 +553,14 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
             }
         }
 
-        public final void addSendReadyAlertable(PbAlertable alertable) {
+        public final void addSendReadyAlertable(Alertable alertable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extSendReadyAlert.addAlertable(alertable);
             }
         }
 
-        public final void removeSendReadyAlertable(PbAlertable alertable) {
+        public final void removeSendReadyAlertable(Alertable alertable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extSendReadyAlert.removeAlertable(alertable);
@@ -581,14 +581,14 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
             }
         }
 
-        public final void addErrorSignalable(PbSignalable signalable) {
+        public final void addErrorSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extErrorSignal.addSignalable(signalable);
             }
         }
 
-        public final void removeErrorSignalable(PbSignalable signalable) {
+        public final void removeErrorSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extErrorSignal.removeSignalable(signalable);
@@ -602,14 +602,14 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
             }
         }
 
-        public final void addEndSignalable(PbSignalable signalable) {
+        public final void addEndSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.addSignalable(signalable);
             }
         }
 
-        public final void removeEndSignalable(PbSignalable signalable) {
+        public final void removeEndSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.removeSignalable(signalable);
@@ -626,9 +626,9 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
 
         protected abstract PbBuffer channelReceive(int size);
 
-        protected abstract void channelAddReceiveReadyAlertable(PbAlertable alertable);
+        protected abstract void channelAddReceiveReadyAlertable(Alertable alertable);
 
-        protected abstract void channelRemoveReceiveReadyAlertable(PbAlertable alertable);
+        protected abstract void channelRemoveReceiveReadyAlertable(Alertable alertable);
 
         protected abstract boolean channelIsReceiveFinished();
 
@@ -638,9 +638,9 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
 
         protected abstract boolean channelIsEnd();
 
-        protected abstract void channelAddEndSignalable(PbSignalable signalable);
+        protected abstract void channelAddEndSignalable(Signalable signalable);
 
-        protected abstract void channelRemoveEndSignalable(PbSignalable signalable);
+        protected abstract void channelRemoveEndSignalable(Signalable signalable);
 
         protected abstract void channelCleanup();
 
@@ -669,7 +669,7 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
             super.onReleaseImpl();
         }
 
-        private class ActiveState extends PbStateMachine.State {
+        private class ActiveState extends StateMachine.State {
 
             @Override
             public void enter() {
@@ -812,7 +812,7 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
          * The error signal is always raised before the end signal, so watchers of the end can
          * already read isError().
          */
-        private class ErrorState extends PbStateMachine.State {
+        private class ErrorState extends StateMachine.State {
 
             @Override
             public void execute() {
@@ -825,7 +825,7 @@ public abstract class IpcTransportChannel extends AsyncHaltTaskTemplate {
          * The totals are recorded on the trace before the end is signalled, and this is the only
          * state that halts the task.
          */
-        private class EndState extends PbStateMachine.State {
+        private class EndState extends StateMachine.State {
 
             @Override
             public void execute() {

@@ -1,18 +1,18 @@
 package de.galberex.ipc;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpChannel;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.pb.PbAlertable;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.network.tcp.TcpChannel;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -20,8 +20,8 @@ import de.galberex.trace.TraceAnchorFactory;
  * trace anchor factory.
  */
 public final class TcpIpcTransportChannel extends IpcTransportChannel {
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcModule.INSTANCE, TcpIpcTransportChannel.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, TcpIpcTransportChannel.class);
   public static final TcpPort DEFAULT_PORT = TcpPort.newInstance(12101);
 
   /**
@@ -35,7 +35,7 @@ public final class TcpIpcTransportChannel extends IpcTransportChannel {
     try {
       return new TcpIpcTransportChannel(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -48,8 +48,8 @@ public final class TcpIpcTransportChannel extends IpcTransportChannel {
   }
 
   private static final class Imp extends IpcTransportChannel.Imp {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(IpcModule.INSTANCE, TcpIpcTransportChannel.Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, TcpIpcTransportChannel.Imp.class);
 
     private final TcpChannel fixChannel;
 
@@ -58,7 +58,7 @@ public final class TcpIpcTransportChannel extends IpcTransportChannel {
       super(SORT, TcpIpcTransportChannel.class, maxFrameSize, anchorFactory);
       PbArguments.checkNotNull(channel, "channel");
       // Holds a counted reference for the lifetime of imp. It is released only in channelCleanup.
-      fixChannel = PbRcReferences.retain(channel);
+      fixChannel = References.retain(channel);
       // Attaches the channel's trace anchor under this transport's anchor factory, so channel
       // events trace beneath the transport.
       fixChannel.completeAnchor(isTrs.parentAnchorFactory());
@@ -92,12 +92,12 @@ public final class TcpIpcTransportChannel extends IpcTransportChannel {
     }
 
     @Override
-    protected void channelAddReceiveReadyAlertable(final PbAlertable alertable) {
+    protected void channelAddReceiveReadyAlertable(final Alertable alertable) {
       fixChannel.addReceiveReadyAlertable(alertable);
     }
 
     @Override
-    protected void channelRemoveReceiveReadyAlertable(final PbAlertable alertable) {
+    protected void channelRemoveReceiveReadyAlertable(final Alertable alertable) {
       fixChannel.removeReceiveReadyAlertable(alertable);
     }
 
@@ -122,18 +122,18 @@ public final class TcpIpcTransportChannel extends IpcTransportChannel {
     }
 
     @Override
-    protected void channelAddEndSignalable(final PbSignalable signalable) {
+    protected void channelAddEndSignalable(final Signalable signalable) {
       fixChannel.addEndSignalable(signalable);
     }
 
     @Override
-    protected void channelRemoveEndSignalable(final PbSignalable signalable) {
+    protected void channelRemoveEndSignalable(final Signalable signalable) {
       fixChannel.removeEndSignalable(signalable);
     }
 
     @Override
     protected void channelCleanup() {
-      PbRcReferences.cleanup(fixChannel);
+      References.cleanup(fixChannel);
     }
   }
 }

@@ -1,18 +1,18 @@
 package de.galberex.ipc;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.ins.tls.TlsChannel;
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -20,8 +20,8 @@ import de.galberex.trace.TraceAnchorFactory;
  * the TCP variant.
  */
 public final class TlsIpcTransportChannel extends IpcTransportChannel {
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcModule.INSTANCE, TlsIpcTransportChannel.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, TlsIpcTransportChannel.class);
   public static final TcpPort DEFAULT_PORT = TcpPort.newInstance(12100);
 
   /**
@@ -35,7 +35,7 @@ public final class TlsIpcTransportChannel extends IpcTransportChannel {
     try {
       return new TlsIpcTransportChannel(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -48,8 +48,8 @@ public final class TlsIpcTransportChannel extends IpcTransportChannel {
   }
 
   private static final class Imp extends IpcTransportChannel.Imp {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(IpcModule.INSTANCE, TlsIpcTransportChannel.Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, TlsIpcTransportChannel.Imp.class);
 
     private final TlsChannel fixChannel;
 
@@ -58,7 +58,7 @@ public final class TlsIpcTransportChannel extends IpcTransportChannel {
       super(SORT, TlsIpcTransportChannel.class, maxFrameSize, anchorFactory);
       PbArguments.checkNotNull(channel, "channel");
       // Keeps a counted reference until channelCleanup releases it.
-      fixChannel = PbRcReferences.retain(channel);
+      fixChannel = References.retain(channel);
       // Anchors channel tracing beneath this transport's anchor factory.
       fixChannel.completeAnchor(isTrs.parentAnchorFactory());
     }
@@ -90,12 +90,12 @@ public final class TlsIpcTransportChannel extends IpcTransportChannel {
     }
 
     @Override
-    protected void channelAddReceiveReadyAlertable(final PbAlertable alertable) {
+    protected void channelAddReceiveReadyAlertable(final Alertable alertable) {
       fixChannel.addReceiveReadyAlertable(alertable);
     }
 
     @Override
-    protected void channelRemoveReceiveReadyAlertable(final PbAlertable alertable) {
+    protected void channelRemoveReceiveReadyAlertable(final Alertable alertable) {
       fixChannel.removeReceiveReadyAlertable(alertable);
     }
 
@@ -120,18 +120,18 @@ public final class TlsIpcTransportChannel extends IpcTransportChannel {
     }
 
     @Override
-    protected void channelAddEndSignalable(final PbSignalable signalable) {
+    protected void channelAddEndSignalable(final Signalable signalable) {
       fixChannel.addEndSignalable(signalable);
     }
 
     @Override
-    protected void channelRemoveEndSignalable(final PbSignalable signalable) {
+    protected void channelRemoveEndSignalable(final Signalable signalable) {
       fixChannel.removeEndSignalable(signalable);
     }
 
     @Override
     protected void channelCleanup() {
-      PbRcReferences.cleanup(fixChannel);
+      References.cleanup(fixChannel);
     }
   }
 }

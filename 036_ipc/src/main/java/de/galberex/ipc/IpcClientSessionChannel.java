@@ -1,7 +1,7 @@
 package de.galberex.ipc;
 
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
@@ -11,12 +11,12 @@ import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.task.Timer;
 import de.galberex.trace.Trace;
@@ -32,12 +32,12 @@ import java.util.concurrent.TimeUnit;
  * stop request, and it exchanges messages through caller-supplied request adapters. Public calls
  * are serialized on the monitor and delegated to Imp.
  */
-public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcBaseObject {
+public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends BaseReferenceCountedObject {
 
     /** Sort */
 
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(IpcModule.INSTANCE, IpcClientSessionChannel.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, IpcClientSessionChannel.class);
 
     /** Interface */
 
@@ -169,7 +169,7 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
         }
     }
 
-    public void addReceiveAlertable(final PbAlertable alertable) {
+    public void addReceiveAlertable(final Alertable alertable) {
         synchronized (this.isMonitor) {
             checkReleased();
 
@@ -177,7 +177,7 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
         }
     }
 
-    public void removeReceiveAlertable(final PbAlertable alertable) {
+    public void removeReceiveAlertable(final Alertable alertable) {
         synchronized (this.isMonitor) {
             checkReleased();
 
@@ -209,7 +209,7 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
         }
     }
 
-    public void addEndSignalable(final PbSignalable signalable) {
+    public void addEndSignalable(final Signalable signalable) {
         synchronized (this.isMonitor) {
             checkReleased();
 
@@ -217,7 +217,7 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
         }
     }
 
-    public void removeEndSignalable(final PbSignalable signalable) {
+    public void removeEndSignalable(final Signalable signalable) {
         synchronized (this.isMonitor) {
             checkReleased();
 
@@ -233,12 +233,12 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
         // reference to it.
         this.imp.halt();
 
-        PbRcReferences.cleanup(this.imp);
+        References.cleanup(this.imp);
     }
 
     /** Imp */
 
-    private static final class Imp<STR, SPR, RR, SR, RRES> extends PbRcBaseObject {
+    private static final class Imp<STR, SPR, RR, SR, RRES> extends BaseReferenceCountedObject {
 
         /** Constants */
 
@@ -251,8 +251,8 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
 
         /** Sort */
 
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(IpcModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(IpcModule.INSTANCE, Imp.class);
 
         /** Factory */
 
@@ -321,11 +321,11 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
 
         private boolean extHalt;
 
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
-        private final PbSignal extErrorSignal = PbSignal.newInstance();
+        private final Signal extErrorSignal = Signal.newInstance();
 
-        private final PbAlert extReceiveAlert = PbAlert.newInstance();
+        private final Alert extReceiveAlert = Alert.newInstance();
 
         private final LinkedList<RRES> extReceiveQueue = new LinkedList<RRES>();
 
@@ -378,7 +378,7 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
                 anchorFactory.get().createAndComplete(this.isTrs);
             }
 
-            this.fixSession = PbRcReferences.retain(session);
+            this.fixSession = References.retain(session);
             this.fixStartRequestAdapter = startRequestAdapter;
             this.fixStopRequestAdapter = stopRequestAdapter;
             this.fixReceiveRequestAdapter = receiveRequestAdapter;
@@ -433,7 +433,7 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
             }
         }
 
-        public void addReceiveAlertable(final PbAlertable alertable) {
+        public void addReceiveAlertable(final Alertable alertable) {
             synchronized (this.isMonitor) {
                 checkReleased();
 
@@ -441,7 +441,7 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
             }
         }
 
-        public void removeReceiveAlertable(final PbAlertable alertable) {
+        public void removeReceiveAlertable(final Alertable alertable) {
             synchronized (this.isMonitor) {
                 checkReleased();
 
@@ -493,7 +493,7 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
             }
         }
 
-        public void addEndSignalable(final PbSignalable signalable) {
+        public void addEndSignalable(final Signalable signalable) {
             synchronized (this.isMonitor) {
                 checkReleased();
 
@@ -501,7 +501,7 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
             }
         }
 
-        public void removeEndSignalable(final PbSignalable signalable) {
+        public void removeEndSignalable(final Signalable signalable) {
             synchronized (this.isMonitor) {
                 checkReleased();
 
@@ -531,10 +531,10 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
                 this.isTrs.append(getClass(), "onRelease", "Release");
 
                 // Releases the timers and the session retained in the constructor.
-                PbRcReferences.cleanup(this.isTaskSendTimer);
-                PbRcReferences.cleanup(this.isTaskStopTimer);
-                PbRcReferences.cleanup(this.fixSession);
-                PbRcReferences.cleanup(this.isTrs);
+                References.cleanup(this.isTaskSendTimer);
+                References.cleanup(this.isTaskStopTimer);
+                References.cleanup(this.fixSession);
+                References.cleanup(this.isTrs);
             }
         }
 
@@ -589,7 +589,7 @@ public final class IpcClientSessionChannel<STR, SPR, RR, SR, RRES> extends PbRcB
                                 stateEnd();
                                 break;
                             default:
-                                throw new PbUnimplementedEnumError(Imp.this.intState);
+                                throw new UnimplementedEnumError(Imp.this.intState);
                         }
 
                         if (oldState == Imp.this.intState) {

@@ -4,7 +4,7 @@ import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 
 /**
@@ -28,8 +28,8 @@ public final class Ipcx {
         synchronized(functionRecordsMonitor) {
             // Both the builder and the cached map are released and nulled, so any call after
             // shutdown fails until _startup runs again.
-            functionRecordsBuilder = PbRcReferences.unsetNullable(functionRecordsBuilder);
-            functionRecords = PbRcReferences.unsetNullable(functionRecords);
+            functionRecordsBuilder = References.unsetNullable(functionRecordsBuilder);
+            functionRecords = References.unsetNullable(functionRecords);
         }
     }
 
@@ -86,13 +86,13 @@ public final class Ipcx {
                 boolean result = functionRecordsBuilder.put(function, functionRecord);
                 // Any change drops the cached map, so the next getFunctionRecords rebuilds it and
                 // sees this record.
-                functionRecords = PbRcReferences.unsetNullable(functionRecords);
+                functionRecords = References.unsetNullable(functionRecords);
                 return result;
             }
         } finally {
             // The builder keeps its own reference, so the local reference from newInstance is
             // released whether or not put succeeds.
-            PbRcReferences.cleanup(functionRecord);
+            References.cleanup(functionRecord);
         }
     }
 
@@ -101,7 +101,7 @@ public final class Ipcx {
             boolean result = functionRecordsBuilder.remove(function);
             // The cache is kept when nothing was removed, which avoids a needless rebuild.
             if(result) {
-                functionRecords = PbRcReferences.unsetNullable(functionRecords);
+                functionRecords = References.unsetNullable(functionRecords);
             }
             return result;
         }
@@ -114,7 +114,7 @@ public final class Ipcx {
             }
             // The caller receives its own reference and must release it. The cached map stays
             // valid for other readers until the next change.
-            return PbRcReferences.retain(functionRecords);
+            return References.retain(functionRecords);
         }
     }
 

@@ -1,23 +1,23 @@
 package de.galberex.ipcx;
 
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 
 public final class IpcxBufferProducerReceiveStream
     extends
-    PbRcBaseObject
+    BaseReferenceCountedObject
     implements
     IpcxReceiveStream {
 
@@ -52,7 +52,7 @@ public final class IpcxBufferProducerReceiveStream
         try {
             return newInstance(bufferProducer, totalSize);
         } finally {
-            PbRcReferences.cleanup(bufferProducer);
+            References.cleanup(bufferProducer);
         }
     }
 
@@ -110,7 +110,7 @@ public final class IpcxBufferProducerReceiveStream
     }
 
     @Override
-    public void addReceiveReadyAlertable(PbAlertable alertable) {
+    public void addReceiveReadyAlertable(Alertable alertable) {
         synchronized(isMonitor) {
             checkReleased();
             fixBufferQueue.addCanPollAlertable(alertable);
@@ -118,7 +118,7 @@ public final class IpcxBufferProducerReceiveStream
     }
 
     @Override
-    public void removeReceiveReadyAlertable(PbAlertable alertable) {
+    public void removeReceiveReadyAlertable(Alertable alertable) {
         synchronized(isMonitor) {
             checkReleased();
             fixBufferQueue.removeCanPollAlertable(alertable);
@@ -178,7 +178,7 @@ public final class IpcxBufferProducerReceiveStream
     }
 
     @Override
-    public void addErrorSignalable(PbSignalable signalable) {
+    public void addErrorSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             checkReleased();
             fixBufferQueue.addErrorSignalable(signalable);
@@ -186,7 +186,7 @@ public final class IpcxBufferProducerReceiveStream
     }
 
     @Override
-    public void removeErrorSignalable(PbSignalable signalable) {
+    public void removeErrorSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             checkReleased();
             fixBufferQueue.removeErrorSignalable(signalable);
@@ -202,7 +202,7 @@ public final class IpcxBufferProducerReceiveStream
     }
 
     @Override
-    public void addEndSignalable(PbSignalable signalable) {
+    public void addEndSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             checkReleased();
             fixBufferQueue.addEndSignalable(signalable);
@@ -210,7 +210,7 @@ public final class IpcxBufferProducerReceiveStream
     }
 
     @Override
-    public void removeEndSignalable(PbSignalable signalable) {
+    public void removeEndSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             checkReleased();
             fixBufferQueue.removeEndSignalable(signalable);
@@ -220,11 +220,11 @@ public final class IpcxBufferProducerReceiveStream
     @Override
     protected void onRelease() {
         // Releases the trace stream and the reference retained in the constructor.
-        PbRcReferences.cleanup(isTrs);
-        PbRcReferences.cleanup(fixBufferProducer);
+        References.cleanup(isTrs);
+        References.cleanup(fixBufferProducer);
     }
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxBufferProducerReceiveStream.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxBufferProducerReceiveStream.class);
 
     private final TraceStream isTrs = Trace.newStream(IpcxBufferProducerReceiveStream.class);
     private IpcxBufferProducer fixBufferProducer;
@@ -240,7 +240,7 @@ public final class IpcxBufferProducerReceiveStream
         PbArguments.checkNotNull(bufferProducer, "bufferProducer");
         // Retained before use and released in onRelease. The queue is taken from the producer once
         // and kept for the lifetime of this stream.
-        fixBufferProducer = PbRcReferences.retain(bufferProducer);
+        fixBufferProducer = References.retain(bufferProducer);
         // Links the producer's trace stream under this stream's trace.
         fixBufferProducer.completeAnchor(isTrs.parentAnchorFactory());
         fixBufferQueue = fixBufferProducer.getBufferQueue();
@@ -252,7 +252,7 @@ public final class IpcxBufferProducerReceiveStream
      */
     private static final class BufferProducer
         extends
-        PbRcBaseObject
+        BaseReferenceCountedObject
         implements
         IpcxBufferProducer {
 
@@ -272,7 +272,7 @@ public final class IpcxBufferProducerReceiveStream
 
         @Override
         protected void onRelease() {
-            PbRcReferences.cleanup(isTrs);
+            References.cleanup(isTrs);
         }
 
         protected BufferProducer(IpcxBufferQueue bufferQueue) {
@@ -280,7 +280,7 @@ public final class IpcxBufferProducerReceiveStream
             fixBufferQueue = bufferQueue;
         }
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, BufferProducer.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, BufferProducer.class);
 
         private final TraceStream isTrs = Trace.newStream(BufferProducer.class);
         private final IpcxBufferQueue fixBufferQueue;

@@ -1,8 +1,8 @@
 package de.galberex.ipcx;
 
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBarrier;
+import de.galberex.base.Barrier;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbBufferQueue;
 import de.galberex.pb.PbException;
@@ -10,8 +10,8 @@ import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 
 /**
  * Bounded buffer queue with byte counting and an end state that a consumer sees only after the
@@ -66,20 +66,20 @@ public final class IpcxBufferQueue {
         while(!offer(buffer)) {
             // A fresh one-shot barrier is used on each retry. If space frees between the failed
             // offer and the registration, the alert may already have fired before the wait.
-            PbBarrier barrier = PbBarrier.newInstance(true);
+            Barrier barrier = Barrier.newInstance(true);
             // The inner queue is used here without holding isMonitor.
             extBufferQueue.addCanOfferAlertable(barrier.asAlertable());
             barrier.pass();
         }
     }
 
-    public void addCanOfferAlertable(PbAlertable alertable) {
+    public void addCanOfferAlertable(Alertable alertable) {
         synchronized(isMonitor) {
             extBufferQueue.addCanOfferAlertable(alertable);
         }
     }
 
-    public void removeCanOfferAlertable(PbAlertable alertable) {
+    public void removeCanOfferAlertable(Alertable alertable) {
         synchronized(isMonitor) {
             extBufferQueue.removeCanOfferAlertable(alertable);
         }
@@ -139,13 +139,13 @@ public final class IpcxBufferQueue {
         }
     }
 
-    public void addCanPollAlertable(PbAlertable alertable) {
+    public void addCanPollAlertable(Alertable alertable) {
         synchronized(isMonitor) {
             extBufferQueue.addCanPollAlertable(alertable);
         }
     }
 
-    public void removeCanPollAlertable(PbAlertable alertable) {
+    public void removeCanPollAlertable(Alertable alertable) {
         synchronized(isMonitor) {
             extBufferQueue.removeCanPollAlertable(alertable);
         }
@@ -157,13 +157,13 @@ public final class IpcxBufferQueue {
         }
     }
 
-    public void addErrorSignalable(PbSignalable signalable) {
+    public void addErrorSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             extErrorSignal.addSignalable(signalable);
         }
     }
 
-    public void removeErrorSignalable(PbSignalable signalable) {
+    public void removeErrorSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             extErrorSignal.removeSignalable(signalable);
         }
@@ -181,13 +181,13 @@ public final class IpcxBufferQueue {
         }
     }
 
-    public void addEndSignalable(PbSignalable signalable) {
+    public void addEndSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             extEndSignal.addSignalable(signalable);
         }
     }
 
-    public void removeEndSignalable(PbSignalable signalable) {
+    public void removeEndSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             extEndSignal.removeSignalable(signalable);
         }
@@ -234,8 +234,8 @@ public final class IpcxBufferQueue {
     private long extTotalBytes;
     private boolean extEnd;
     private PbOptional<PbException> extError = PbOptional.empty();
-    private final PbSignal extErrorSignal = PbSignal.newInstance();
-    private final PbSignal extEndSignal = PbSignal.newInstance();
+    private final Signal extErrorSignal = Signal.newInstance();
+    private final Signal extEndSignal = Signal.newInstance();
 
     private IpcxBufferQueue(final PbIntPositive maxSize) {
         PbArguments.checkNotNull(maxSize, "maxSize");

@@ -1,17 +1,17 @@
 package de.galberex.ipcx;
 
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -21,10 +21,10 @@ import de.galberex.trace.TraceStream;
  * reaches end once every byte has been received.
  */
 public final class IpcxBufferReceiveStream
-		extends PbRcBaseObject
+		extends BaseReferenceCountedObject
 		implements IpcxReceiveStream {
 
-	public final static PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxBufferReceiveStream.class);
+	public final static ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxBufferReceiveStream.class);
 
 	public static IpcxBufferReceiveStream newInstance(PbBuffer buffer) {
 		return new IpcxBufferReceiveStream(buffer);
@@ -35,8 +35,8 @@ public final class IpcxBufferReceiveStream
 	private PbLongUnsigned fixTotalSize;
 	private PbBuffer intBuffer;
 
-	private final PbAlert extReceiveReadyAlert = PbAlert.newInstance();
-	private final PbSignal extEndSignal = PbSignal.newInstance();
+	private final Alert extReceiveReadyAlert = Alert.newInstance();
+	private final Signal extEndSignal = Signal.newInstance();
 
 	private IpcxBufferReceiveStream(PbBuffer buffer) {
 		super(SORT);
@@ -81,7 +81,7 @@ public final class IpcxBufferReceiveStream
 	}
 
 	@Override
-	public void addReceiveReadyAlertable(PbAlertable alertable) {
+	public void addReceiveReadyAlertable(Alertable alertable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			extReceiveReadyAlert.addAlertable(alertable);
@@ -89,7 +89,7 @@ public final class IpcxBufferReceiveStream
 	}
 
 	@Override
-	public void removeReceiveReadyAlertable(PbAlertable alertable) {
+	public void removeReceiveReadyAlertable(Alertable alertable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			extReceiveReadyAlert.removeAlertable(alertable);
@@ -176,7 +176,7 @@ public final class IpcxBufferReceiveStream
 	 * There is never an error, so error signalables are not kept; only the released check applies.
 	 */
 	@Override
-	public void addErrorSignalable(PbSignalable signalable) {
+	public void addErrorSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 		}
@@ -186,7 +186,7 @@ public final class IpcxBufferReceiveStream
 	 * Nothing to remove because error signalables are never stored.
 	 */
 	@Override
-	public void removeErrorSignalable(PbSignalable signalable) {
+	public void removeErrorSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 		}
@@ -201,7 +201,7 @@ public final class IpcxBufferReceiveStream
 	}
 
 	@Override
-	public void addEndSignalable(PbSignalable signalable) {
+	public void addEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			extEndSignal.addSignalable(signalable);
@@ -209,7 +209,7 @@ public final class IpcxBufferReceiveStream
 	}
 
 	@Override
-	public void removeEndSignalable(PbSignalable signalable) {
+	public void removeEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			extEndSignal.removeSignalable(signalable);
@@ -221,7 +221,7 @@ public final class IpcxBufferReceiveStream
 	 * none reads the null buffer.
 	 */
 	protected void onRelease() {
-		PbRcReferences.cleanup(isTrs);
+		References.cleanup(isTrs);
 		intBuffer = null;
 	}
 

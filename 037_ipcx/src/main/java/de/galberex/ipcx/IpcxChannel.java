@@ -5,13 +5,13 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbTimestamp;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcFutureResult;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.pb.rc.PbRcOptional;
 import de.galberex.trace.TraceAnchorFactory;
@@ -83,14 +83,14 @@ public interface IpcxChannel
 	 *
 	 * @param signalable The {@link PbSignalable} to add.
 	 */
-	void addUserUpdatedSignalable(PbSignalable signalable);
+	void addUserUpdatedSignalable(Signalable signalable);
 
 	/**
 	 * Removes the given {@link PbSignalable} from the set of {@link PbSignalable}s, which are signaled when the {@link UsrUser} of this channel is updated.
 	 *
 	 * @param signalable The {@link PbSignalable} to remove.
 	 */
-	void removeUserUpdatedSignalable(PbSignalable signalable);
+	void removeUserUpdatedSignalable(Signalable signalable);
 
 	/**
 	 * Gets the {@link IpcxChannelProperties}, which are used for this {@link IpcxChannel}.
@@ -104,14 +104,14 @@ public interface IpcxChannel
 	 *
 	 * @param signalable The {@link PbSignalable} to add.
 	 */
-	void addPropertiesUpdatedSignalable(PbSignalable signalable);
+	void addPropertiesUpdatedSignalable(Signalable signalable);
 
 	/**
 	 * Removes the given {@link PbSignalable} from the set of {@link PbSignalable}s, which are signaled when the {@link IpcxChannelProperties} of this channel changes.
 	 *
 	 * @param signalable The {@link PbSignalable} to remove.
 	 */
-	void removePropertiesUpdatedSignalable(PbSignalable signalable);
+	void removePropertiesUpdatedSignalable(Signalable signalable);
 
 	/**
 	 * Gets the {@link PbTimestamp} when the {@link IpcxChannel} expires.
@@ -125,14 +125,14 @@ public interface IpcxChannel
 	 *
 	 * @param signalable The {@link PbSignalable} to add.
 	 */
-	void addExpirationTimestampUpdatedSignalable(PbSignalable signalable);
+	void addExpirationTimestampUpdatedSignalable(Signalable signalable);
 
 	/**
 	 * Removes the given {@link PbSignalable} from the set of {@link PbSignalable}s, which are signaled if the {@link PbTimestamp} when the {@link IpcxChannel} expires changes.
 	 *
 	 * @param signalable The {@link PbSignalable} to remove.
 	 */
-	void removeExpirationTimestampUpdatedSignalable(PbSignalable signalable);
+	void removeExpirationTimestampUpdatedSignalable(Signalable signalable);
 
 	/**
 	 * Gets the {@link IpcxChannelRequestQueue}.
@@ -180,7 +180,7 @@ public interface IpcxChannel
 	 * @param payload  The data to be sent.
 	 * @return A reference counted {@link PbFutureResult} with an {@link IpcxResponse} as value or a {@link PbException} as error, if the operation was not successful.
 	 */
-	PbRcFutureResult<IpcxResponse, PbException> sendRequestReceiveStream(IpcxFunction function, IpcxVersion version, PbStore params, PbStore payload);
+	ReferenceCountedFutureResult<IpcxResponse, PbException> sendRequestReceiveStream(IpcxFunction function, IpcxVersion version, PbStore params, PbStore payload);
 
 	/**
 	 * Sends an {@link IpcxFunction} with a request {@link PbStore} as payload and an {@link IpcxReceiveStream} as input data stream.
@@ -192,7 +192,7 @@ public interface IpcxChannel
 	 * @param receiveStream The {@link IpcxReceiveStream} which is used as input data stream.
 	 * @return A reference counted {@link PbFutureResult} with an {@link IpcxResponse} as value or a {@link PbException} as error, if the operation was not successful.
 	 */
-	PbRcFutureResult<IpcxResponse, PbException> sendRequestReceiveStream(IpcxFunction function, IpcxVersion version, PbStore params, PbStore payload, IpcxReceiveStream receiveStream);
+	ReferenceCountedFutureResult<IpcxResponse, PbException> sendRequestReceiveStream(IpcxFunction function, IpcxVersion version, PbStore params, PbStore payload, IpcxReceiveStream receiveStream);
 
 	/**
 	 * Sends an event in {@link PbStore} format.
@@ -236,14 +236,14 @@ public interface IpcxChannel
 	 *
 	 * @param signalable The {@link PbSignalable} to add.
 	 */
-	void addErrorSignalable(PbSignalable signalable);
+	void addErrorSignalable(Signalable signalable);
 
 	/**
 	 * Removes the given {@link PbSignalable} from the set of {@link PbSignalable}s, which are signaled if an error {@link PbException} is set in this channel.
 	 *
 	 * @param signalable The {@link PbSignalable} to remove.
 	 */
-	void removeErrorSignalable(PbSignalable signalable);
+	void removeErrorSignalable(Signalable signalable);
 
 	/**
 	 * Checks whether this {@link IpcxChannel} is in end state.
@@ -257,14 +257,14 @@ public interface IpcxChannel
 	 *
 	 * @param signalable The {@link PbSignalable} to add.
 	 */
-	void addEndSignalable(PbSignalable signalable);
+	void addEndSignalable(Signalable signalable);
 
 	/**
 	 * Removes the given {@link PbSignalable} from the set of {@link PbSignalable}s, which are signaled when this channel enters end state.
 	 *
 	 * @param signalable The {@link PbSignalable} to remove.
 	 */
-	void removeEndSignalable(PbSignalable signalable);
+	void removeEndSignalable(Signalable signalable);
 
 	/**
 	 * Sends an {@link IpcxFunction} with a request {@link PbToStoreConvertible} payload.
@@ -312,7 +312,7 @@ public interface IpcxChannel
 	 * @param payload  The data to be sent.
 	 * @return A reference counted {@link PbFutureResult} with an {@link IpcxResponse} as value or a {@link PbException} as error, if the operation was not successful.
 	 */
-	default PbRcFutureResult<IpcxResponse, PbException> sendRequestReceiveStream(IpcxFunction function, IpcxVersion version,
+	default ReferenceCountedFutureResult<IpcxResponse, PbException> sendRequestReceiveStream(IpcxFunction function, IpcxVersion version,
 			PbToStoreConvertible params, PbToStoreConvertible payload) {
 		// Only payload is checked for null; params is dereferenced directly when serialized.
 		PbArguments.checkNotNull(payload, "payload");
@@ -331,7 +331,7 @@ public interface IpcxChannel
 	 * @param receiveStream The {@link IpcxReceiveStream} which is used as input data stream.
 	 * @return A reference counted {@link PbFutureResult} with an {@link IpcxResponse} as value or a {@link PbException} as error, if the operation was not successful.
 	 */
-	default PbRcFutureResult<IpcxResponse, PbException> sendRequestReceiveStream(IpcxFunction function, IpcxVersion version,
+	default ReferenceCountedFutureResult<IpcxResponse, PbException> sendRequestReceiveStream(IpcxFunction function, IpcxVersion version,
 			PbToStoreConvertible params, PbToStoreConvertible payload, IpcxReceiveStream receiveStream) {
 		// Payload is checked before either argument is serialized.
 		PbArguments.checkNotNull(payload, "payload");

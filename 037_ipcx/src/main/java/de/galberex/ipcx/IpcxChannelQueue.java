@@ -1,14 +1,14 @@
 package de.galberex.ipcx;
 
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Concurrent queue of reference-counted channels, tagged with its own sort.
  */
-public final class IpcxChannelQueue extends PbRcObjectConcurrentQueue<IpcxChannel> {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelQueue.class);
+public final class IpcxChannelQueue extends ReferenceCountedObjectConcurrentQueue<IpcxChannel> {
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelQueue.class);
 	
 	/**
 	 * Without an explicit limit the queue is capped only at the largest positive int.

@@ -3,7 +3,7 @@ package de.galberex.ipcx;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -13,7 +13,7 @@ import java.util.Set;
  * Impl hooks below.
  */
 public final class IpcxChannelQueueSet extends PbRcBaseObjectSet<IpcxChannelQueue, IpcxChannelQueueSet.Builder, IpcxChannelQueueSet> {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelQueueSet.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelQueueSet.class);
 	
 	/**
 	 * Each call creates a new empty set rather than sharing one.
@@ -40,7 +40,7 @@ public final class IpcxChannelQueueSet extends PbRcBaseObjectSet<IpcxChannelQueu
 	 * The builder carries its own sort, separate from the set's.
 	 */
 	public static final class Builder extends PbRcBaseObjectSet.Builder<IpcxChannelQueue, IpcxChannelQueueSet, Builder> {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
 		
 		public static Builder newInstance() {
 			return new Builder();

@@ -2,16 +2,16 @@ package de.galberex.ipcx;
 
 import de.galberex.pb.PbOriginator;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Reference-counted request carrying everything about one call: function, version, params,
  * payload, stream, properties, originator and responder. Every field may be null.
  */
-public final class IpcxChannelRequest extends PbRcBaseObject {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelRequest.class);
+public final class IpcxChannelRequest extends BaseReferenceCountedObject {
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelRequest.class);
 	
 	public static IpcxChannelRequest newInstance(IpcxFunction function, IpcxVersion version, PbStore params, PbStore payload, IpcxReceiveStream stream, IpcxRequestProperties properties, PbOriginator originator, IpcxRequestResponder responder) {
 		return new IpcxChannelRequest(function, version, params, payload, stream, properties, originator, responder);
@@ -35,10 +35,10 @@ public final class IpcxChannelRequest extends PbRcBaseObject {
 		this.payload = payload;
 		// The request holds its own reference to the stream and the responder. Both are released
 		// again in onRelease.
-		this.stream = PbRcReferences.retain(stream);
+		this.stream = References.retain(stream);
 		this.properties = properties;
 		this.originator = originator;
-		this.responder = PbRcReferences.retain(responder);
+		this.responder = References.retain(responder);
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public final class IpcxChannelRequest extends PbRcBaseObject {
 		synchronized(isMonitor) {
 			checkReleased();
 			
-			return PbRcReferences.retain(this.stream);
+			return References.retain(this.stream);
 		}
 	}
 	
@@ -148,7 +148,7 @@ public final class IpcxChannelRequest extends PbRcBaseObject {
 		synchronized(isMonitor) {
 			checkReleased();
 			
-			return PbRcReferences.retain(this.responder);
+			return References.retain(this.responder);
 		}
 	}
 	
@@ -158,7 +158,7 @@ public final class IpcxChannelRequest extends PbRcBaseObject {
 	 */
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(this.stream);
-		PbRcReferences.cleanup(this.responder);
+		References.cleanup(this.stream);
+		References.cleanup(this.responder);
 	}
 }

@@ -1,14 +1,14 @@
 package de.galberex.ipcx;
 
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Concurrent queue of reference-counted channel requests.
  */
-public final class IpcxChannelRequestQueue extends PbRcObjectConcurrentQueue<IpcxChannelRequest> {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelRequestQueue.class);
+public final class IpcxChannelRequestQueue extends ReferenceCountedObjectConcurrentQueue<IpcxChannelRequest> {
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelRequestQueue.class);
 	
 	/**
 	 * Without an explicit limit the queue is capped only at the largest positive int.

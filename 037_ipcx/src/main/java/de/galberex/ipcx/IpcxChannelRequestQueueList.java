@@ -3,7 +3,7 @@ package de.galberex.ipcx;
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.pb.rc.PbRcBaseObjectList;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,7 +14,7 @@ import java.util.List;
  * may hold duplicates.
  */
 public final class IpcxChannelRequestQueueList extends PbRcBaseObjectList<IpcxChannelRequestQueue, IpcxChannelRequestQueueList.Builder, IpcxChannelRequestQueueList> {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelRequestQueueList.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelRequestQueueList.class);
 	
 	/**
 	 * Each call creates a new empty list rather than sharing one.
@@ -38,7 +38,7 @@ public final class IpcxChannelRequestQueueList extends PbRcBaseObjectList<IpcxCh
 	}
 	
 	public static final class Builder extends PbRcBaseObjectList.Builder<IpcxChannelRequestQueue, IpcxChannelRequestQueueList, Builder> {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
 		
 		public static Builder newInstance() {
 			return new Builder();

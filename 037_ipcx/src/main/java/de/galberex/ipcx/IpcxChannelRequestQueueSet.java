@@ -3,7 +3,7 @@ package de.galberex.ipcx;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -12,7 +12,7 @@ import java.util.Set;
  * Immutable set of reference-counted request queues.
  */
 public final class IpcxChannelRequestQueueSet extends PbRcBaseObjectSet<IpcxChannelRequestQueue, IpcxChannelRequestQueueSet.Builder, IpcxChannelRequestQueueSet> {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelRequestQueueSet.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelRequestQueueSet.class);
 	
 	/**
 	 * Each call creates a new empty set rather than sharing one.
@@ -39,7 +39,7 @@ public final class IpcxChannelRequestQueueSet extends PbRcBaseObjectSet<IpcxChan
 	 * The builder carries its own sort, separate from the set's.
 	 */
 	public static final class Builder extends PbRcBaseObjectSet.Builder<IpcxChannelRequestQueue, IpcxChannelRequestQueueSet, Builder> {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
 		
 		public static Builder newInstance() {
 			return new Builder();

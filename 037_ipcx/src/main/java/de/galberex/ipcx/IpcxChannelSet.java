@@ -3,7 +3,7 @@ package de.galberex.ipcx;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -12,7 +12,7 @@ import java.util.Set;
  * Immutable set of reference-counted channels.
  */
 public final class IpcxChannelSet extends PbRcBaseObjectSet<IpcxChannel, IpcxChannelSet.Builder, IpcxChannelSet> {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelSet.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelSet.class);
 	
 	/**
 	 * Each call creates a new empty set rather than sharing one.
@@ -36,7 +36,7 @@ public final class IpcxChannelSet extends PbRcBaseObjectSet<IpcxChannel, IpcxCha
 	}
 	
 	public static final class Builder extends PbRcBaseObjectSet.Builder<IpcxChannel, IpcxChannelSet, Builder> {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
 		
 		public static Builder newInstance() {
 			return new Builder();

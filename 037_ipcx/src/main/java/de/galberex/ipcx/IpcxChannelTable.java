@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * Immutable table of channels keyed by each channel's own identifier.
  */
 public final class IpcxChannelTable extends PbRcBaseObjectTable<PbIdentifier, IpcxChannel, IpcxChannelTable.Builder, IpcxChannelTable> {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelTable.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxChannelTable.class);
 	
 	/**
 	 * Each call creates a new empty table rather than sharing one.
@@ -37,7 +37,7 @@ public final class IpcxChannelTable extends PbRcBaseObjectTable<PbIdentifier, Ip
 	}
 	
 	public static final class Builder extends PbRcBaseObjectTable.Builder<PbIdentifier, IpcxChannel, IpcxChannelTable, Builder> {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
 		
 		public static Builder newInstance() {
 			return new Builder();

@@ -1,16 +1,16 @@
 package de.galberex.ipcx;
 
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -19,9 +19,9 @@ import de.galberex.trace.TraceStream;
  * A receive stream that never delivers data: it is ended from construction, reports zero bytes and
  * never reports an error.
  */
-public final class IpcxEmptyReceiveStream extends PbRcBaseObject implements IpcxReceiveStream {
-   public static final PbRcObjectSort SORT =
-         PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEmptyReceiveStream.class);
+public final class IpcxEmptyReceiveStream extends BaseReferenceCountedObject implements IpcxReceiveStream {
+   public static final ReferenceCountedObjectSort SORT =
+         ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEmptyReceiveStream.class);
 
    /**
     * Shared by getTotalSize and getTotalReceived, so both always report zero.
@@ -35,12 +35,12 @@ public final class IpcxEmptyReceiveStream extends PbRcBaseObject implements Ipcx
 
    private final TraceStream isTrs;
 
-   private final PbSignal extEndSignal;
+   private final Signal extEndSignal;
 
    private IpcxEmptyReceiveStream() {
       super(SORT);
       this.isTrs = Trace.newStream(IpcxEmptyReceiveStream.class);
-      this.extEndSignal = PbSignal.newInstance();
+      this.extEndSignal = Signal.newInstance();
       // Asserted once here and never cleared, so isEnd is always true and end signalables see the
       // end already reached.
       this.extEndSignal.setAsserted();
@@ -78,7 +78,7 @@ public final class IpcxEmptyReceiveStream extends PbRcBaseObject implements Ipcx
    }
 
    @Override
-   public void addReceiveReadyAlertable(final PbAlertable alertable) {
+   public void addReceiveReadyAlertable(final Alertable alertable) {
       synchronized (isMonitor) {
          checkReleased();
 
@@ -89,7 +89,7 @@ public final class IpcxEmptyReceiveStream extends PbRcBaseObject implements Ipcx
    }
 
    @Override
-   public void removeReceiveReadyAlertable(final PbAlertable alertable) {
+   public void removeReceiveReadyAlertable(final Alertable alertable) {
       synchronized (isMonitor) {
          checkReleased();
 
@@ -146,7 +146,7 @@ public final class IpcxEmptyReceiveStream extends PbRcBaseObject implements Ipcx
    }
 
    @Override
-   public void addErrorSignalable(final PbSignalable signalable) {
+   public void addErrorSignalable(final Signalable signalable) {
       synchronized (isMonitor) {
          checkReleased();
 
@@ -157,7 +157,7 @@ public final class IpcxEmptyReceiveStream extends PbRcBaseObject implements Ipcx
    }
 
    @Override
-   public void removeErrorSignalable(final PbSignalable signalable) {
+   public void removeErrorSignalable(final Signalable signalable) {
       synchronized (isMonitor) {
          checkReleased();
 
@@ -177,7 +177,7 @@ public final class IpcxEmptyReceiveStream extends PbRcBaseObject implements Ipcx
    }
 
    @Override
-   public void addEndSignalable(final PbSignalable signalable) {
+   public void addEndSignalable(final Signalable signalable) {
       synchronized (isMonitor) {
          checkReleased();
 
@@ -188,7 +188,7 @@ public final class IpcxEmptyReceiveStream extends PbRcBaseObject implements Ipcx
    }
 
    @Override
-   public void removeEndSignalable(final PbSignalable signalable) {
+   public void removeEndSignalable(final Signalable signalable) {
       synchronized (isMonitor) {
          checkReleased();
 
@@ -203,6 +203,6 @@ public final class IpcxEmptyReceiveStream extends PbRcBaseObject implements Ipcx
    @Override
    protected void onRelease() {
       // The trace stream created in the constructor is the only owned reference to give up here.
-      PbRcReferences.cleanup(this.isTrs);
+      References.cleanup(this.isTrs);
    }
 }

@@ -3,8 +3,8 @@ package de.galberex.ipcx;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -16,7 +16,7 @@ public abstract class IpcxEndpoint extends AsyncHaltTaskTemplate {
    /**
     * Base for endpoints that own one channel and a fixed set of plugins; all state lives in Imp.
     */
-   protected IpcxEndpoint(final PbRcObjectSort sort, final Imp imp) {
+   protected IpcxEndpoint(final ReferenceCountedObjectSort sort, final Imp imp) {
       super(sort, imp);
    }
 
@@ -141,7 +141,7 @@ public abstract class IpcxEndpoint extends AsyncHaltTaskTemplate {
       protected final IpcxChannel              fixChannel;
       protected final IpcxEndpointPluginTable  fixPlugins;
 
-      protected Imp(final PbRcObjectSort sort,
+      protected Imp(final ReferenceCountedObjectSort sort,
                     final Class<?> detailedClass,
                     final PbRcContextMap contextDb,
                     final IpcxChannel channel,
@@ -154,7 +154,7 @@ public abstract class IpcxEndpoint extends AsyncHaltTaskTemplate {
 
          // The endpoint holds its own reference to the channel; the caller's reference stays with
          // the caller.
-         this.fixChannel = PbRcReferences.retain(channel);
+         this.fixChannel = References.retain(channel);
          this.fixChannel.completeAnchor(this.isTrs.childAnchorFactory());
 
          {
@@ -172,7 +172,7 @@ public abstract class IpcxEndpoint extends AsyncHaltTaskTemplate {
                      // factory is cleaned up in every case, even when add throws.
                      plugins.add(plugin);
                   } finally {
-                     PbRcReferences.cleanup(plugin);
+                     References.cleanup(plugin);
                   }
                }
 
@@ -182,7 +182,7 @@ public abstract class IpcxEndpoint extends AsyncHaltTaskTemplate {
             } finally {
                // The built table holds the plugins, so the builder is always released, whether
                // build succeeded or not.
-               PbRcReferences.cleanup(plugins);
+               References.cleanup(plugins);
             }
          }
 
@@ -200,7 +200,7 @@ public abstract class IpcxEndpoint extends AsyncHaltTaskTemplate {
          synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(this.fixChannel);
+            return References.retain(this.fixChannel);
          }
       }
 
@@ -256,8 +256,8 @@ public abstract class IpcxEndpoint extends AsyncHaltTaskTemplate {
          // Cleanups
          //
 
-         PbRcReferences.cleanup(this.fixChannel);
-         PbRcReferences.cleanup(this.fixPlugins);
+         References.cleanup(this.fixChannel);
+         References.cleanup(this.fixPlugins);
       }
 
       @Override

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -23,8 +23,8 @@ public final class IpcxEndpointPluginFactoryMap extends PbRcBaseObjectMap<
     * Immutable map from plugin class to factory; its iteration order sets the plugin build order
     * in IpcxEndpoint.Imp.
     */
-   public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointPluginFactoryMap.class);
+   public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointPluginFactoryMap.class);
 
    public static IpcxEndpointPluginFactoryMap newEmptyInstance() {
       // An empty map makes endpoints with no plugins.
@@ -63,8 +63,8 @@ public final class IpcxEndpointPluginFactoryMap extends PbRcBaseObjectMap<
       IpcxEndpointPluginFactoryMap,
       de.galberex.ipcx.IpcxEndpointPluginFactoryMap.Builder>
    {
-      public static final PbRcObjectSort SORT =
-         PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointPluginFactoryMap.Builder.class);
+      public static final ReferenceCountedObjectSort SORT =
+         ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointPluginFactoryMap.Builder.class);
 
       public static Builder newInstance() {
          return new Builder();

@@ -6,8 +6,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,8 +29,8 @@ public final class IpcxEndpointPluginTable extends PbRcBaseObjectTable<
    /**
     * Immutable plugin table keyed by the exact runtime class of each plugin.
     */
-   public static final PbRcObjectSort SORT =
-         PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointPluginTable.class);
+   public static final ReferenceCountedObjectSort SORT =
+         ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointPluginTable.class);
 
    public static IpcxEndpointPluginTable newEmptyInstance() {
       return new IpcxEndpointPluginTable(ImmutableMap.<Class<? extends IpcxEndpointPlugin>, IpcxEndpointPlugin>of());
@@ -57,7 +57,7 @@ public final class IpcxEndpointPluginTable extends PbRcBaseObjectTable<
          final PL result = (PL)this.table.get(clazz);
 
          // The optional is retained, so when it is present the caller owns a reference.
-         return PbRcReferences.retain(PbOptional.ofNullable(result));
+         return References.retain(PbOptional.ofNullable(result));
       }
    }
 
@@ -88,7 +88,7 @@ public final class IpcxEndpointPluginTable extends PbRcBaseObjectTable<
          // A missing plugin fails the assertion rather than returning null.
          PbAsserts.assertNotNull(result, "result");
 
-         return ((PL)PbRcReferences.retain(result));
+         return ((PL)References.retain(result));
       }
    }
 
@@ -139,8 +139,8 @@ public final class IpcxEndpointPluginTable extends PbRcBaseObjectTable<
             de.galberex.ipcx.IpcxEndpointPluginTable.Builder>
          implements IpcxEndpointPluginDb
    {
-      public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointPluginTable.Builder.class);
+      public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointPluginTable.Builder.class);
 
       public static Builder newInstance() {
          return new Builder();
@@ -174,7 +174,7 @@ public final class IpcxEndpointPluginTable extends PbRcBaseObjectTable<
 
             // Lookups on the builder see only the plugins added so far, which is what factories
             // get while the endpoint is being built.
-            return PbRcReferences.retain(PbOptional.ofNullable(result));
+            return References.retain(PbOptional.ofNullable(result));
          }
       }
 
@@ -204,7 +204,7 @@ public final class IpcxEndpointPluginTable extends PbRcBaseObjectTable<
 
             PbAsserts.assertNotNull(result, "result");
 
-            return ((PL)PbRcReferences.retain(result));
+            return ((PL)References.retain(result));
          }
       }
 

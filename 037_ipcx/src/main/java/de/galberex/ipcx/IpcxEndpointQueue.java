@@ -1,12 +1,12 @@
 package de.galberex.ipcx;
 
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
-public final class IpcxEndpointQueue extends PbRcObjectConcurrentQueue<IpcxEndpoint> {
-   public static final PbRcObjectSort SORT =
-         PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointQueue.class);
+public final class IpcxEndpointQueue extends ReferenceCountedObjectConcurrentQueue<IpcxEndpoint> {
+   public static final ReferenceCountedObjectSort SORT =
+         ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointQueue.class);
 
    public static IpcxEndpointQueue newInstance() {
       // Without a size argument the queue is bounded only by PbIntPositive.MAX_VALUE.

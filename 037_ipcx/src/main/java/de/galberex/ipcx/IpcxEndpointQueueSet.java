@@ -3,7 +3,7 @@ package de.galberex.ipcx;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -15,7 +15,7 @@ import java.util.Set;
 public final class IpcxEndpointQueueSet extends
                                         PbRcBaseObjectSet<IpcxEndpointQueue, IpcxEndpointQueueSet.Builder, IpcxEndpointQueueSet> {
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointQueueSet.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointQueueSet.class);
 
   /**
    * Each call builds a new empty instance over ImmutableSet.of().
@@ -48,7 +48,7 @@ public final class IpcxEndpointQueueSet extends
   public static final class Builder extends
                                     PbRcBaseObjectSet.Builder<IpcxEndpointQueue, IpcxEndpointQueueSet, Builder> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE,
         IpcxEndpointQueueSet.Builder.class);
 
     public static Builder newInstance() {

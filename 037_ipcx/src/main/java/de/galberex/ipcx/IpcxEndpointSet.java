@@ -3,7 +3,7 @@ package de.galberex.ipcx;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -15,7 +15,7 @@ import java.util.Set;
 public final class IpcxEndpointSet extends
                                    PbRcBaseObjectSet<IpcxEndpoint, IpcxEndpointSet.Builder, IpcxEndpointSet> {
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointSet.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointSet.class);
 
   public static IpcxEndpointSet newEmptyInstance() {
     return new IpcxEndpointSet(ImmutableSet.of());
@@ -52,7 +52,7 @@ public final class IpcxEndpointSet extends
   public static final class Builder extends
                                     PbRcBaseObjectSet.Builder<IpcxEndpoint, IpcxEndpointSet, Builder> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE,
         IpcxEndpointSet.Builder.class);
 
     public static Builder newInstance() {

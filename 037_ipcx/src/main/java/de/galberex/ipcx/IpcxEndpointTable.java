@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
 public final class IpcxEndpointTable extends
                                      PbRcBaseObjectTable<PbIdentifier, IpcxEndpoint, IpcxEndpointTable.Builder, IpcxEndpointTable> {
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointTable.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEndpointTable.class);
 
   /**
    * Each call builds a new empty table over ImmutableMap.of().
@@ -44,7 +44,7 @@ public final class IpcxEndpointTable extends
   public static final class Builder extends
                                     PbRcBaseObjectTable.Builder<PbIdentifier, IpcxEndpoint, IpcxEndpointTable, Builder> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE,
         IpcxEndpointTable.Builder.class);
 
     public static Builder newInstance() {

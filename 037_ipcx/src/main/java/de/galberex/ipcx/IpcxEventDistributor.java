@@ -8,8 +8,8 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -21,7 +21,7 @@ import java.util.Iterator;
  */
 public final class IpcxEventDistributor extends AsyncHaltTaskTemplate {
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( IpcxModule.INSTANCE, IpcxEventDistributor.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( IpcxModule.INSTANCE, IpcxEventDistributor.class);
 
   /**
    * The finally releases the local reference to imp, whether or not the constructor throws.
@@ -31,7 +31,7 @@ public final class IpcxEventDistributor extends AsyncHaltTaskTemplate {
     try {
       return new IpcxEventDistributor( imp);
     } finally {
-      PbRcReferences.cleanup( imp);
+      References.cleanup( imp);
     }
   }
 
@@ -73,7 +73,7 @@ public final class IpcxEventDistributor extends AsyncHaltTaskTemplate {
    */
   private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-    public static final PbRcObjectSort SORT= PbRcObjectSort.newInstance( IpcxModule.INSTANCE, IpcxEventDistributor.Imp.class);
+    public static final ReferenceCountedObjectSort SORT= ReferenceCountedObjectSort.newInstance( IpcxModule.INSTANCE, IpcxEventDistributor.Imp.class);
 
     private final IpcxEventQueueRegistrationMap.Builder intRegistrationMap= IpcxEventQueueRegistrationMap.Builder.newInstance();
 
@@ -104,7 +104,7 @@ public final class IpcxEventDistributor extends AsyncHaltTaskTemplate {
             if( oldChannelOpt.isPresent()) oldChannelOpt.get().removeEndSignalable( isTask.asSignalable());
           } finally {
             // Releases the reference returned by putAndGet even if removal throws.
-            PbRcReferences.cleanup( oldChannelOpt);
+            References.cleanup( oldChannelOpt);
           }
 
           // Adding after the replacement leaves exactly one signalable when the old and new
@@ -204,7 +204,7 @@ public final class IpcxEventDistributor extends AsyncHaltTaskTemplate {
       for( IpcxChannel channel: intRegistrationMap.values()) {
         channel.removeEndSignalable( isTask.asSignalable());
       }
-      PbRcReferences.cleanup( intRegistrationMap);
+      References.cleanup( intRegistrationMap);
     }
 
   }

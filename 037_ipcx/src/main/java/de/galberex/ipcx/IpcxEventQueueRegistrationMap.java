@@ -3,7 +3,7 @@ package de.galberex.ipcx;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 public final class IpcxEventQueueRegistrationMap extends
                                                  PbRcBaseObjectMap<IpcxEventQueueRegistrationKey, IpcxChannel, IpcxEventQueueRegistrationMap.Builder, IpcxEventQueueRegistrationMap> {
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEventQueueRegistrationMap.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxEventQueueRegistrationMap.class);
 
   /**
    * Each call builds a new empty map over ImmutableMap.of().
@@ -43,7 +43,7 @@ public final class IpcxEventQueueRegistrationMap extends
   public static final class Builder extends
                                     PbRcBaseObjectMap.Builder<IpcxEventQueueRegistrationKey, IpcxChannel, IpcxEventQueueRegistrationMap, Builder> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE,
         IpcxEventQueueRegistrationMap.Builder.class);
 
     public static Builder newInstance() {

@@ -3,7 +3,7 @@ package de.galberex.ipcx;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.sets.PbBaseHashSet;
+import de.galberex.base.sets.BaseHashSet;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public final class IpcxEventQueueSet
 		extends
-		PbBaseHashSet<IpcxEventQueue, IpcxEventQueueSet.Builder, IpcxEventQueueSet>
+		BaseHashSet<IpcxEventQueue, IpcxEventQueueSet.Builder, IpcxEventQueueSet>
 		{
 
 
@@ -91,7 +91,7 @@ public final class IpcxEventQueueSet
 
 	public static final class Builder
 			extends
-			PbBaseHashSet.Builder<IpcxEventQueue, IpcxEventQueueSet, Builder>
+			BaseHashSet.Builder<IpcxEventQueue, IpcxEventQueueSet, Builder>
 			{
 
 

@@ -1,15 +1,15 @@
 package de.galberex.ipcx;
 
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -18,14 +18,14 @@ import de.galberex.trace.TraceAnchorFactory;
  */
 public final class IpcxFileBufferProducerReceiveStream
 		extends
-		PbRcBaseObject
+		BaseReferenceCountedObject
 		implements
 		IpcxFileReceiveStream
 		{
 
 
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
 			.newInstance(IpcxModule.INSTANCE, IpcxFileBufferProducerReceiveStream.class);
 
 
@@ -62,7 +62,7 @@ public final class IpcxFileBufferProducerReceiveStream
 		PbArguments.checkNotNull(totalSize, "totalSize");
 		PbArguments.checkNotNull(bufferProducer, "bufferProducer");
 		// Retained here and balanced by the cleanup in onRelease.
-		fixBufferProducer = PbRcReferences.retain(bufferProducer);
+		fixBufferProducer = References.retain(bufferProducer);
 		// Made from the same producer; the inner stream carries the size and receive state.
 		fixReceivedStream = IpcxBufferProducerReceiveStream.newInstance(bufferProducer, totalSize);
 	}
@@ -121,7 +121,7 @@ public final class IpcxFileBufferProducerReceiveStream
 
 
 	@Override
-	public void addReceiveReadyAlertable(final PbAlertable alertable)
+	public void addReceiveReadyAlertable(final Alertable alertable)
 	{
 		synchronized (isMonitor)
 		{
@@ -133,7 +133,7 @@ public final class IpcxFileBufferProducerReceiveStream
 
 
 	@Override
-	public void removeReceiveReadyAlertable(final PbAlertable alertable)
+	public void removeReceiveReadyAlertable(final Alertable alertable)
 	{
 		synchronized (isMonitor)
 		{
@@ -205,7 +205,7 @@ public final class IpcxFileBufferProducerReceiveStream
 
 
 	@Override
-	public void addErrorSignalable(final PbSignalable signalable)
+	public void addErrorSignalable(final Signalable signalable)
 	{
 		synchronized (isMonitor)
 		{
@@ -217,7 +217,7 @@ public final class IpcxFileBufferProducerReceiveStream
 
 
 	@Override
-	public void removeErrorSignalable(final PbSignalable signalable)
+	public void removeErrorSignalable(final Signalable signalable)
 	{
 		synchronized (isMonitor)
 		{
@@ -241,7 +241,7 @@ public final class IpcxFileBufferProducerReceiveStream
 
 
 	@Override
-	public void addEndSignalable(final PbSignalable signalable)
+	public void addEndSignalable(final Signalable signalable)
 	{
 		synchronized (isMonitor)
 		{
@@ -253,7 +253,7 @@ public final class IpcxFileBufferProducerReceiveStream
 
 
 	@Override
-	public void removeEndSignalable(final PbSignalable signalable)
+	public void removeEndSignalable(final Signalable signalable)
 	{
 		synchronized (isMonitor)
 		{
@@ -268,7 +268,7 @@ public final class IpcxFileBufferProducerReceiveStream
 	protected void onRelease()
 	{
 		// Releases both references taken in the constructor; each must be dropped exactly once.
-		PbRcReferences.cleanup(fixBufferProducer);
-		PbRcReferences.cleanup(fixReceivedStream);
+		References.cleanup(fixBufferProducer);
+		References.cleanup(fixReceivedStream);
 	}
 }

@@ -3,7 +3,7 @@ package de.galberex.ipcx;
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.pb.rc.PbRcBaseObjectList;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +19,7 @@ public final class IpcxFileReceiveStreamList
 
 
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
 			.newInstance(IpcxModule.INSTANCE, IpcxFileReceiveStreamList.class);
 
 
@@ -69,7 +69,7 @@ public final class IpcxFileReceiveStreamList
 
 
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
 				.newInstance(IpcxModule.INSTANCE, Builder.class);
 
 

@@ -8,10 +8,10 @@ import de.galberex.pb.PbOriginator;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStrings;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.trace.TraceStream;
 
@@ -20,10 +20,10 @@ import de.galberex.trace.TraceStream;
  * the factory that builds its invoke coroutine and an optional closure passed to that factory. The
  * record holds a reference on the closure and drops it on release.
  */
-public final class IpcxFunctionRecord<CLOSURE extends PbRcObject> extends PbRcBaseObject
+public final class IpcxFunctionRecord<CLOSURE extends PbRcObject> extends BaseReferenceCountedObject
 {
-   public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxFunctionRecord.class);
+   public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxFunctionRecord.class);
    
    public static <C extends PbRcObject> IpcxFunctionRecord<C> newInstance(
       IpcxFunction function,
@@ -53,7 +53,7 @@ public final class IpcxFunctionRecord<CLOSURE extends PbRcObject> extends PbRcBa
       fixInvokeCoroutineFactory = invokeCoroutineFactory;
       // The closure is retained here and released in onRelease, so it stays alive as long as this
       // record does.
-      fixClosure = PbRcReferences.retain(closure);
+      fixClosure = References.retain(closure);
    }
    
    public IpcxFunction getFunction()
@@ -114,14 +114,14 @@ public final class IpcxFunctionRecord<CLOSURE extends PbRcObject> extends PbRcBa
       {
          // Drops the local reference only; when construction succeeded the coroutine holds its
          // own, and when it threw the wrapper is not leaked.
-         PbRcReferences.cleanup(invokeCoroutineFactory);
+         References.cleanup(invokeCoroutineFactory);
       }
    }
    
    @Override
    protected void onRelease()
    {
-      PbRcReferences.cleanup(fixClosure);
+      References.cleanup(fixClosure);
    }
    
    private final IpcxFunction fixFunction;
@@ -167,17 +167,17 @@ public final class IpcxFunctionRecord<CLOSURE extends PbRcObject> extends PbRcBa
          fixFunction = function;
          fixMaxMajorVersion = maxMajorVersion;
          // Retained because this coroutine may outlive the record that created it.
-         fixInvokeCoroutineFactory = PbRcReferences.retain(invokeCoroutineFactory);
+         fixInvokeCoroutineFactory = References.retain(invokeCoroutineFactory);
          fixTask = task;
-         fixTrs = PbRcReferences.retain(trs);
+         fixTrs = References.retain(trs);
          fixVersion = version;
          fixParams = params;
          fixPayload = payload;
-         fixStream = PbRcReferences.retain(stream);
+         fixStream = References.retain(stream);
          fixProperties = properties;
          fixOriginator = originator;
-         fixChannel = PbRcReferences.retain(channel);
-         fixResponder = PbRcReferences.retain(responder);
+         fixChannel = References.retain(channel);
+         fixResponder = References.retain(responder);
       }
       
       @Override
@@ -262,13 +262,13 @@ public final class IpcxFunctionRecord<CLOSURE extends PbRcObject> extends PbRcBa
          // Guards against releasing the held references twice if releaseImpl is called again.
          if (!intReleased)
          {
-            PbRcReferences.cleanup(fixInvokeCoroutineFactory);
-            PbRcReferences.cleanup(fixTrs);
-            PbRcReferences.cleanup(fixStream);
-            PbRcReferences.cleanup(fixChannel);
-            PbRcReferences.cleanup(fixResponder);
+            References.cleanup(fixInvokeCoroutineFactory);
+            References.cleanup(fixTrs);
+            References.cleanup(fixStream);
+            References.cleanup(fixChannel);
+            References.cleanup(fixResponder);
             // The request is null when processing stopped at the version check or never ran.
-            PbRcReferences.cleanupNullable(intRequest);
+            References.cleanupNullable(intRequest);
             intReleased = true;
          }
          return super.releaseImpl();
@@ -303,11 +303,11 @@ public final class IpcxFunctionRecord<CLOSURE extends PbRcObject> extends PbRcBa
    }
    
    private static final class InvokeCoroutineFactoryImpl<CLOSURE extends PbRcObject>
-      extends PbRcBaseObject
+      extends BaseReferenceCountedObject
       implements InvokeCoroutineFactory
    {
-      public static final PbRcObjectSort SORT =
-         PbRcObjectSort.newInstance(IpcxModule.INSTANCE, InvokeCoroutineFactoryImpl.class);
+      public static final ReferenceCountedObjectSort SORT =
+         ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, InvokeCoroutineFactoryImpl.class);
       
       protected InvokeCoroutineFactoryImpl(
          IpcxInvokeCoroutine.Factory<CLOSURE> invokeCoroutineFactory,
@@ -317,7 +317,7 @@ public final class IpcxFunctionRecord<CLOSURE extends PbRcObject> extends PbRcBa
          PbArguments.checkNotNull(invokeCoroutineFactory, "invokeCoroutineFactory");
          PbArguments.checkNotNull(closure, "closure");
          fixInvokeCoroutineFactory = invokeCoroutineFactory;
-         fixClosure = PbRcReferences.retain(closure);
+         fixClosure = References.retain(closure);
       }
       
       @Override
@@ -329,7 +329,7 @@ public final class IpcxFunctionRecord<CLOSURE extends PbRcObject> extends PbRcBa
       @Override
       protected void onRelease()
       {
-         PbRcReferences.cleanup(fixClosure);
+         References.cleanup(fixClosure);
       }
       
       private final IpcxInvokeCoroutine.Factory<CLOSURE> fixInvokeCoroutineFactory;

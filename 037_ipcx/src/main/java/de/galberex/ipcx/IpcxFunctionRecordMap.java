@@ -8,8 +8,8 @@ import de.galberex.pb.PbOriginator;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.trace.TraceStream;
 
@@ -25,8 +25,8 @@ public final class IpcxFunctionRecordMap
             IpcxFunctionRecordMap.Builder,
             IpcxFunctionRecordMap>
 {
-   public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxFunctionRecordMap.class);
+   public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxFunctionRecordMap.class);
    
    public static IpcxFunctionRecordMap newEmptyInstance()
    {
@@ -80,7 +80,7 @@ public final class IpcxFunctionRecordMap
                IpcxFunctionRecordMap,
                Builder>
    {
-      public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+      public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
          IpcxModule.INSTANCE,
          IpcxFunctionRecordMap.Builder.class);
       
@@ -150,7 +150,7 @@ public final class IpcxFunctionRecordMap
          PbArguments.checkNotNull(function, "function");
          PbArguments.checkNotNull(responder, "responder");
          fixFunction = function;
-         fixResponder = PbRcReferences.retain(responder);
+         fixResponder = References.retain(responder);
       }
       
       @Override
@@ -165,7 +165,7 @@ public final class IpcxFunctionRecordMap
       @Override
       protected boolean releaseImpl()
       {
-         PbRcReferences.cleanup(fixResponder);
+         References.cleanup(fixResponder);
          // Returns true because nothing is pending; the responder is the only reference held.
          return true;
       }

@@ -4,8 +4,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.TaskMonitorMode;
 import de.galberex.trace.TraceAnchorFactory;
@@ -18,8 +18,8 @@ import java.util.Iterator;
  */
 public final class IpcxInvocationDomain extends AsyncHaltTaskTemplate
 {
-   public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxInvocationDomain.class);
+   public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxInvocationDomain.class);
    
    public static IpcxInvocationDomain newInstance(TraceAnchorFactory anchorFactory)
    {
@@ -31,7 +31,7 @@ public final class IpcxInvocationDomain extends AsyncHaltTaskTemplate
       finally
       {
          // The domain keeps its own reference to imp; only the local one is dropped here.
-         PbRcReferences.cleanup(imp);
+         References.cleanup(imp);
       }
    }
    
@@ -65,8 +65,8 @@ public final class IpcxInvocationDomain extends AsyncHaltTaskTemplate
    
    private static final class Imp extends AsyncHaltTaskTemplate.Imp
    {
-      public static final PbRcObjectSort SORT =
-         PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Imp.class);
+      public static final ReferenceCountedObjectSort SORT =
+         ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Imp.class);
       
       private Imp(TraceAnchorFactory anchorFactory)
       {
@@ -119,10 +119,10 @@ public final class IpcxInvocationDomain extends AsyncHaltTaskTemplate
          {
             invoker.removeEndSignalable(isTask.asSignalable());
          }
-         PbRcReferences.cleanupNullable(intFunctionRecords);
-         PbRcReferences.cleanupNullable(intInvokers);
-         PbRcReferences.cleanup(extChannelTable);
-         PbRcReferences.cleanup(extContextMap);
+         References.cleanupNullable(intFunctionRecords);
+         References.cleanupNullable(intInvokers);
+         References.cleanup(extChannelTable);
+         References.cleanup(extContextMap);
       }
       
       @Override
@@ -195,21 +195,21 @@ public final class IpcxInvocationDomain extends AsyncHaltTaskTemplate
                         }
                         finally
                         {
-                           PbRcReferences.cleanup(context);
+                           References.cleanup(context);
                         }
                      }
                   }
-                  extContextMap = PbRcReferences.set(extContextMap, newContextMap.build());
+                  extContextMap = References.set(extContextMap, newContextMap.build());
                }
                finally
                {
-                  PbRcReferences.cleanup(newContextMap);
+                  References.cleanup(newContextMap);
                }
                extChannelTableUpdated = false;
             }
             // A retained snapshot lets the queues be polled outside extMonitor while addChannel or
             // removeChannel replace extContextMap.
-            contextMap = PbRcReferences.retain(extContextMap);
+            contextMap = References.retain(extContextMap);
          }
          try
          {
@@ -248,13 +248,13 @@ public final class IpcxInvocationDomain extends AsyncHaltTaskTemplate
                         }
                         finally
                         {
-                           PbRcReferences.cleanup(invoker);
+                           References.cleanup(invoker);
                         }
                      }
                   }
                   finally
                   {
-                     PbRcReferences.cleanup(request);
+                     References.cleanup(request);
                   }
                }
             } while (!requestQueuesEmpty);
@@ -266,7 +266,7 @@ public final class IpcxInvocationDomain extends AsyncHaltTaskTemplate
          }
          finally
          {
-            PbRcReferences.cleanup(contextMap);
+            References.cleanup(contextMap);
          }
          // Finished invokers are removed; those still running stay in the set until a later run.
          for (Iterator<IpcxInvocationDomainInvoker> invokerIt = intInvokers.iterator(); invokerIt

@@ -1,18 +1,18 @@
 package de.galberex.ipcx;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Holds one retained reference each to a channel and a request queue, both released when this
  * context is released.
  */
-public final class IpcxInvocationDomainInvokeContext extends PbRcBaseObject {
+public final class IpcxInvocationDomainInvokeContext extends BaseReferenceCountedObject {
 	// SORT
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 	    IpcxModule.INSTANCE, IpcxInvocationDomainInvokeContext.class);
 
 	// newInstance
@@ -38,8 +38,8 @@ public final class IpcxInvocationDomainInvokeContext extends PbRcBaseObject {
 
 		// Arguments are checked before retaining, so a null argument throws without leaving a
 		// reference to clean up.
-		this.channel = PbRcReferences.retain(channel);
-		this.requestQueue = PbRcReferences.retain(requestQueue);
+		this.channel = References.retain(channel);
+		this.requestQueue = References.retain(requestQueue);
 	}
 
 	// getters
@@ -57,7 +57,7 @@ public final class IpcxInvocationDomainInvokeContext extends PbRcBaseObject {
 	public IpcxChannel getChannel() {
 		synchronized (isMonitor) {
 			checkReleased();
-			return PbRcReferences.retain(channel);
+			return References.retain(channel);
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class IpcxInvocationDomainInvokeContext extends PbRcBaseObject {
 	public IpcxChannelRequestQueue getRequestQueue() {
 		synchronized (isMonitor) {
 			checkReleased();
-			return PbRcReferences.retain(requestQueue);
+			return References.retain(requestQueue);
 		}
 	}
 
@@ -82,7 +82,7 @@ public final class IpcxInvocationDomainInvokeContext extends PbRcBaseObject {
 
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(channel);
-		PbRcReferences.cleanup(requestQueue);
+		References.cleanup(channel);
+		References.cleanup(requestQueue);
 	}
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ public final class IpcxInvocationDomainInvokeContextMap extends
     IpcxInvocationDomainInvokeContextMap> {
 	// SORT
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 	    IpcxModule.INSTANCE, IpcxInvocationDomainInvokeContextMap.class);
 
 	// newEmptyInstance
@@ -64,7 +64,7 @@ public final class IpcxInvocationDomainInvokeContextMap extends
 	    IpcxInvocationDomainInvokeContextMap, Builder> {
 		// SORT
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		    IpcxModule.INSTANCE,
 		    IpcxInvocationDomainInvokeContextMap.Builder.class);
 

@@ -3,11 +3,11 @@ package de.galberex.ipcx;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbNoExceptCoroutine;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -18,7 +18,7 @@ import de.galberex.trace.TraceAnchorFactory;
 public final class IpcxInvocationDomainInvoker extends AsyncHaltTaskTemplate {
 	// SORT
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 	    IpcxModule.INSTANCE, IpcxInvocationDomainInvoker.class);
 
 	// newInstance
@@ -33,7 +33,7 @@ public final class IpcxInvocationDomainInvoker extends AsyncHaltTaskTemplate {
 		try {
 			return new IpcxInvocationDomainInvoker(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -52,14 +52,14 @@ public final class IpcxInvocationDomainInvoker extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addEndSignalable(PbSignalable signalable) {
+	public void addEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addEndSignalable(signalable);
 		}
 	}
 
-	public void removeEndSignalable(PbSignalable signalable) {
+	public void removeEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeEndSignalable(signalable);
@@ -80,7 +80,7 @@ public final class IpcxInvocationDomainInvoker extends AsyncHaltTaskTemplate {
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 		// SORT
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		    IpcxModule.INSTANCE, Imp.class);
 
 		// fix fields
@@ -95,7 +95,7 @@ public final class IpcxInvocationDomainInvoker extends AsyncHaltTaskTemplate {
 
 		// ext fields
 
-		private final PbSignal extEndSignal = PbSignal.newInstance();
+		private final Signal extEndSignal = Signal.newInstance();
 
 		// constructor
 
@@ -108,9 +108,9 @@ public final class IpcxInvocationDomainInvoker extends AsyncHaltTaskTemplate {
 			PbArguments.checkNotNull(request, "request");
 			PbArguments.checkNotNull(channel, "channel");
 
-			fixFunctionRecords = PbRcReferences.retain(functionRecords);
-			fixRequest = PbRcReferences.retain(request);
-			fixChannel = PbRcReferences.retain(channel);
+			fixFunctionRecords = References.retain(functionRecords);
+			fixRequest = References.retain(request);
+			fixChannel = References.retain(channel);
 
 			// Ties the channel's trace anchor to this task's trace as a child.
 			fixChannel.completeAnchor(isTrs.childAnchorFactory());
@@ -125,14 +125,14 @@ public final class IpcxInvocationDomainInvoker extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public void addEndSignalable(PbSignalable signalable) {
+		public void addEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeEndSignalable(PbSignalable signalable) {
+		public void removeEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.removeSignalable(signalable);
@@ -148,9 +148,9 @@ public final class IpcxInvocationDomainInvoker extends AsyncHaltTaskTemplate {
 
 		@Override
 		protected void onReleaseImpl() {
-			PbRcReferences.cleanup(fixFunctionRecords);
-			PbRcReferences.cleanup(fixRequest);
-			PbRcReferences.cleanup(fixChannel);
+			References.cleanup(fixFunctionRecords);
+			References.cleanup(fixRequest);
+			References.cleanup(fixChannel);
 		}
 
 		/**

@@ -3,7 +3,7 @@ package de.galberex.ipcx;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -16,7 +16,7 @@ public final class IpcxInvocationDomainInvokerSet extends
     IpcxInvocationDomainInvokerSet.Builder, IpcxInvocationDomainInvokerSet> {
 	// SORT
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 	    IpcxModule.INSTANCE, IpcxInvocationDomainInvokerSet.class);
 
 	// newEmptyInstance
@@ -58,7 +58,7 @@ public final class IpcxInvocationDomainInvokerSet extends
 	    IpcxInvocationDomainInvokerSet, Builder> {
 		// SORT
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		    IpcxModule.INSTANCE, IpcxInvocationDomainInvokerSet.Builder.class);
 
 		// newInstance

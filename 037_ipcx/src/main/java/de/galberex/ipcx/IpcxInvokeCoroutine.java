@@ -5,7 +5,7 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 
 /**
@@ -38,8 +38,8 @@ public abstract class IpcxInvokeCoroutine<CLOSURE extends PbRcObject>
 
 		// The task is stored without retaining and is not released in releaseImpl.
 		fixTask = task;
-		fixRequest = PbRcReferences.retain(request);
-		fixClosure = PbRcReferences.retain(closure);
+		fixRequest = References.retain(request);
+		fixClosure = References.retain(closure);
 	}
 
 	// PbRcObject
@@ -47,8 +47,8 @@ public abstract class IpcxInvokeCoroutine<CLOSURE extends PbRcObject>
 	@Override
 	protected boolean releaseImpl() {
 		// Releases exactly the two references taken in the constructor; the task is left alone.
-		PbRcReferences.cleanup(fixRequest);
-		PbRcReferences.cleanup(fixClosure);
+		References.cleanup(fixRequest);
+		References.cleanup(fixClosure);
 
 		return true;
 	}

@@ -23,7 +23,7 @@ import de.galberex.ipcx.std.IpcxStdServerEndpointPluginFactories;
 import de.galberex.ipcx.std.IpcxStdServerEndpointPluginFactoriesDefaultFactory;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaModule;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 
@@ -63,7 +63,7 @@ public final class IpcxModule extends PbRuntimeModule {
 	 * by the IPCX module itself.
 	 */
 	public static IpcxOptionsProvider getOptionsProvider() {
-		return PbRcReferences.retain(optionsProvider);
+		return References.retain(optionsProvider);
 	}
 
 	private IpcxModule() {
@@ -131,7 +131,7 @@ public final class IpcxModule extends PbRuntimeModule {
 		try {
 			csModuleBackend = CsJnaModuleBackend.create(module(), moduleBackend);
 		} finally {
-			PbRcReferences.cleanup(moduleBackend);
+			References.cleanup(moduleBackend);
 		}
 
 		return true;
@@ -157,10 +157,10 @@ public final class IpcxModule extends PbRuntimeModule {
 	 */
 	@Override
 	protected void shutdownImpl() {
-		PbRcReferences.cleanup(csModuleBackend);
+		References.cleanup(csModuleBackend);
 		csModuleBackend = null;
 
-		PbRcReferences.cleanup(optionsProvider);
+		References.cleanup(optionsProvider);
 		optionsProvider = null;
 
 		// Must match the registrations in startupImpl before Ipcx._shutdown is called.
@@ -177,12 +177,12 @@ public final class IpcxModule extends PbRuntimeModule {
 		// registry holds no released object.
 		IpcxStdClientEndpointPluginFactoriesDefaultFactory
 		    .remove(handshakeServerPluginFactory);
-		PbRcReferences.cleanup(handshakeServerPluginFactory);
+		References.cleanup(handshakeServerPluginFactory);
 		handshakeServerPluginFactory = null;
 
 		IpcxStdServerEndpointPluginFactoriesDefaultFactory
 		    .remove(handshakeClientPluginFactory);
-		PbRcReferences.cleanup(handshakeClientPluginFactory);
+		References.cleanup(handshakeClientPluginFactory);
 		handshakeClientPluginFactory = null;
 
 		IpcxStdClientEndpointEstablisherMapServiceDefaultFactory._shutdown();

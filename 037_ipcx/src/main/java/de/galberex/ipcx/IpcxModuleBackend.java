@@ -5,7 +5,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * A backend module for the IPCX module.
@@ -18,8 +18,8 @@ public final class IpcxModuleBackend
    * Identifies this backend among reference-counted objects of the IPCX module; it is passed to
    * the superclass on every construction.
    */
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxModuleBackend.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxModuleBackend.class);
 
   public static IpcxModuleBackend
       newInstance(final IpcxOptionsProvider optionsProvider)

@@ -5,8 +5,8 @@ import de.galberex.ipcx.client.IpcxClientEndpointEstablisherMapServiceOptionsPro
 import de.galberex.ipcx.client.IpcxClientEndpointEstablisherOptionsMap;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -16,7 +16,7 @@ import de.galberex.trace.TraceAnchorFactory;
 public final class IpcxOptionsProvider
     extends OptionsRootProvider2<IpcxOptions>
 {
-  public static final PbRcObjectSort SORT = PbRcObjectSort
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
                                                 .newInstance(IpcxModule.INSTANCE,
                                                              IpcxOptionsProvider.class);
 
@@ -36,8 +36,8 @@ public final class IpcxOptionsProvider
       extends
       IpcxClientEndpointEstablisherMapServiceOptionsProvider.HierarchicalTemplate<IpcxOptionsProvider, IpcxOptions>
   {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(IpcxModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE,
                                    ChannelEstablishersChildOptionsProvider.class);
 
     public static ChannelEstablishersChildOptionsProvider
@@ -51,7 +51,7 @@ public final class IpcxOptionsProvider
       try {
         return new ChannelEstablishersChildOptionsProvider(imp);
       } finally {
-        PbRcReferences.cleanup(imp);
+        References.cleanup(imp);
       }
     }
 
@@ -65,8 +65,8 @@ public final class IpcxOptionsProvider
         extends
         IpcxClientEndpointEstablisherMapServiceOptionsProvider.HierarchicalTemplate.Imp<IpcxOptionsProvider, IpcxOptions>
     {
-      public static final PbRcObjectSort SORT =
-          PbRcObjectSort.newInstance(IpcxModule.INSTANCE,
+      public static final ReferenceCountedObjectSort SORT =
+          ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE,
                                      ChannelEstablishersChildOptionsProvider.Imp.class);
 
       public Imp(final IpcxOptionsProvider parent,

@@ -1,11 +1,11 @@
 package de.galberex.ipcx;
 
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -26,9 +26,9 @@ public interface IpcxReceiveStream
 
   boolean isReceiveReady();
 
-  void addReceiveReadyAlertable(PbAlertable alertable);
+  void addReceiveReadyAlertable(Alertable alertable);
 
-  void removeReceiveReadyAlertable(PbAlertable alertable);
+  void removeReceiveReadyAlertable(Alertable alertable);
 
   int availableBytes();
 
@@ -43,16 +43,16 @@ public interface IpcxReceiveStream
 
   PbOptional<PbException> getError();
 
-  void addErrorSignalable(PbSignalable signalable);
+  void addErrorSignalable(Signalable signalable);
 
-  void removeErrorSignalable(PbSignalable signalable);
+  void removeErrorSignalable(Signalable signalable);
 
   /**
    * End and error are separate states; a stream can have an error without being at its end.
    */
   boolean isEnd();
 
-  void addEndSignalable(PbSignalable signalable);
+  void addEndSignalable(Signalable signalable);
 
-  void removeEndSignalable(PbSignalable signalable);
+  void removeEndSignalable(Signalable signalable);
 }

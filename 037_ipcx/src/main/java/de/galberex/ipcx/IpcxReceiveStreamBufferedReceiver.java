@@ -7,10 +7,10 @@ import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -21,8 +21,8 @@ import de.galberex.trace.TraceAnchorFactory;
 public final class IpcxReceiveStreamBufferedReceiver
     extends AsyncHaltTaskTemplate
 {
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxModule.INSTANCE,
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE,
                                  IpcxReceiveStreamBufferedReceiver.class);
 
   public static IpcxReceiveStreamBufferedReceiver
@@ -36,7 +36,7 @@ public final class IpcxReceiveStreamBufferedReceiver
     try {
       return new IpcxReceiveStreamBufferedReceiver(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -59,7 +59,7 @@ public final class IpcxReceiveStreamBufferedReceiver
     }
   }
 
-  public void addEndSignalable(final PbSignalable signalable)
+  public void addEndSignalable(final Signalable signalable)
   {
     synchronized (isMonitor) {
       checkReleased();
@@ -67,7 +67,7 @@ public final class IpcxReceiveStreamBufferedReceiver
     }
   }
 
-  public void removeEndSignalable(final PbSignalable signalable)
+  public void removeEndSignalable(final Signalable signalable)
   {
     synchronized (isMonitor) {
       checkReleased();
@@ -92,8 +92,8 @@ public final class IpcxReceiveStreamBufferedReceiver
   private final static class Imp
       extends AsyncHaltTaskTemplate.Imp
   {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Imp.class);
 
     private final IpcxReceiveStream fixReceiveStream;
     private final PbIntUnsigned fixMaxBufferSize;
@@ -101,7 +101,7 @@ public final class IpcxReceiveStreamBufferedReceiver
     private final PbBuffer.Builder intBuffer = PbBuffer.Builder.newInstance();
 
     private PbExpected<PbBuffer> extResult;
-    private final PbSignal extEndSignal = PbSignal.newInstance();
+    private final Signal extEndSignal = Signal.newInstance();
 
     private Imp(final IpcxReceiveStream receiveStream,
                 final PbIntUnsigned maxBufferSize,
@@ -113,7 +113,7 @@ public final class IpcxReceiveStreamBufferedReceiver
 
       // The stream is retained here and released in onReleaseImpl, so the receiver keeps it alive
       // for its whole life.
-      this.fixReceiveStream = PbRcReferences.retain(receiveStream);
+      this.fixReceiveStream = References.retain(receiveStream);
       fixReceiveStream.completeAnchor(isTrs.parentAnchorFactory());
 
       this.fixMaxBufferSize = maxBufferSize;
@@ -139,7 +139,7 @@ public final class IpcxReceiveStreamBufferedReceiver
       }
     }
 
-    public void addEndSignalable(final PbSignalable signalable)
+    public void addEndSignalable(final Signalable signalable)
     {
       synchronized (isMonitor) {
         checkReleased();
@@ -147,7 +147,7 @@ public final class IpcxReceiveStreamBufferedReceiver
       }
     }
 
-    public void removeEndSignalable(final PbSignalable signalable)
+    public void removeEndSignalable(final Signalable signalable)
     {
       synchronized (isMonitor) {
         checkReleased();
@@ -178,7 +178,7 @@ public final class IpcxReceiveStreamBufferedReceiver
       fixReceiveStream.removeErrorSignalable(isTask.asSignalable());
       fixReceiveStream.removeEndSignalable(isTask.asSignalable());
 
-      PbRcReferences.cleanup(fixReceiveStream);
+      References.cleanup(fixReceiveStream);
     }
 
     @Override

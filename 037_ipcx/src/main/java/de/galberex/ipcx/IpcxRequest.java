@@ -7,9 +7,9 @@ import de.galberex.pb.PbOriginator;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -19,9 +19,9 @@ import de.galberex.trace.TraceStream;
  * properties, plus retained references to the receive stream, channel and responder, which are
  * released together in onRelease.
  */
-public final class IpcxRequest extends PbRcBaseObject {
+public final class IpcxRequest extends BaseReferenceCountedObject {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxRequest.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxRequest.class);
 
 	public static IpcxRequest newInstance(
 			IpcxFunction function,
@@ -84,7 +84,7 @@ public final class IpcxRequest extends PbRcBaseObject {
 		this.fixParams = params;
 		this.fixPayload = payload;
 		// Retained here and released in onRelease; the caller keeps its own reference.
-		this.fixStream = PbRcReferences.retain(stream);
+		this.fixStream = References.retain(stream);
 		this.fixProperties = properties;
 		this.fixOriginator = originator;
 
@@ -96,10 +96,10 @@ public final class IpcxRequest extends PbRcBaseObject {
 
 		// Retained before completeAnchor is called, so the channel stays alive while this request
 		// is anchored to it.
-		this.fixChannel = PbRcReferences.retain(channel);
+		this.fixChannel = References.retain(channel);
 		this.fixChannel.completeAnchor(this.fixTrs.parentAnchorFactory());
 
-		this.fixResponder = PbRcReferences.retain(responder);
+		this.fixResponder = References.retain(responder);
 		this.fixResponder.completeAnchor(this.fixTrs.parentAnchorFactory());
 	}
 
@@ -120,7 +120,7 @@ public final class IpcxRequest extends PbRcBaseObject {
 	public TraceStream getTrs() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
-			return PbRcReferences.retain(this.fixTrs);
+			return References.retain(this.fixTrs);
 		}
 	}
 
@@ -168,7 +168,7 @@ public final class IpcxRequest extends PbRcBaseObject {
 	public IpcxReceiveStream getStream() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
-			return PbRcReferences.retain(this.fixStream);
+			return References.retain(this.fixStream);
 		}
 	}
 
@@ -202,7 +202,7 @@ public final class IpcxRequest extends PbRcBaseObject {
 	public IpcxChannel getChannel() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
-			return PbRcReferences.retain(this.fixChannel);
+			return References.retain(this.fixChannel);
 		}
 	}
 
@@ -324,10 +324,10 @@ public final class IpcxRequest extends PbRcBaseObject {
 
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(this.fixTrs);
-		PbRcReferences.cleanup(this.fixStream);
-		PbRcReferences.cleanup(this.fixChannel);
-		PbRcReferences.cleanup(this.fixResponder);
+		References.cleanup(this.fixTrs);
+		References.cleanup(this.fixStream);
+		References.cleanup(this.fixChannel);
+		References.cleanup(this.fixResponder);
 	}
 
 }

@@ -1,15 +1,15 @@
 package de.galberex.ipcx;
 
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Concurrent queue of reference-counted requests, bounded by maxSize.
  */
-public final class IpcxRequestQueue extends PbRcObjectConcurrentQueue<IpcxRequest> {
+public final class IpcxRequestQueue extends ReferenceCountedObjectConcurrentQueue<IpcxRequest> {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxRequestQueue.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxRequestQueue.class);
 
 	/**
 	 * Effectively unbounded: the limit is the largest positive int.

@@ -1,11 +1,11 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.ipcx.IpcxChannelProperties;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbObjects;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -69,7 +69,7 @@ public final class IpcxRestChannelProperties
         }
     }
 
-    private final PbDateTime creationTime;
+    private final DateTime creationTime;
     private final InAddress remoteAddress;
     private final TcpPort remotePort;
     /**
@@ -99,7 +99,7 @@ public final class IpcxRestChannelProperties
         return TYPE;
     }
 
-    public PbDateTime getCreationTime() {
+    public DateTime getCreationTime() {
         return creationTime;
     }
 
@@ -240,7 +240,7 @@ public final class IpcxRestChannelProperties
         extends IpcxChannelProperties.Builder {
 
         public static Builder newInstance(
-            PbDateTime creationTime,
+            DateTime creationTime,
             InAddress remoteAddress,
             TcpPort remotePort) {
             return new Builder(creationTime, remoteAddress, remotePort);
@@ -255,7 +255,7 @@ public final class IpcxRestChannelProperties
             PbRestoreOptions options) throws PbRestorationException {
             PbArguments.checkNotNull(store, "store");
 
-            PbOptional<PbDateTime> creationTime = PbDateTime
+            PbOptional<DateTime> creationTime = DateTime
                 .fromString(store.getValue(Values.CREATION_TIME
                     .getAddress()));
             // A missing or unparsable value throws instead of falling back to a default, since the
@@ -296,12 +296,12 @@ public final class IpcxRestChannelProperties
             IpcxChannelProperties.Builder.restoreImpl(builder, store);
         }
 
-        private PbDateTime creationTime;
+        private DateTime creationTime;
         private InAddress remoteAddress;
         private TcpPort remotePort;
 
         private Builder(
-            PbDateTime creationTime,
+            DateTime creationTime,
             InAddress remoteAddress,
             TcpPort remotePort) {
             setCreationTime(creationTime);
@@ -326,11 +326,11 @@ public final class IpcxRestChannelProperties
             return TYPE;
         }
 
-        public PbDateTime getCreationTime() {
+        public DateTime getCreationTime() {
             return creationTime;
         }
 
-        public Builder setCreationTime(PbDateTime creationTime) {
+        public Builder setCreationTime(DateTime creationTime) {
             PbArguments.checkNotNull(creationTime, "creationTime");
             this.creationTime = creationTime;
             return this;

@@ -14,11 +14,11 @@ import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.ExclusiveTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerConnection;
@@ -45,8 +45,8 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
     // static
     //
     
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE,
                     IpcxRestHttpFileUploadBufferProducer.class);
     
     //
@@ -81,7 +81,7 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
             return new IpcxRestHttpFileUploadBufferProducer(imp);
         }
         finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
     
@@ -123,14 +123,14 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
         }
     }
     
-    public void addFileNameReadySignalable(PbSignalable signalable) {
+    public void addFileNameReadySignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addFileNameReadySignalable(signalable);
         }
     }
     
-    public void removeFileNameReadySignalable(PbSignalable signalable) {
+    public void removeFileNameReadySignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeFileNameReadySignalable(signalable);
@@ -157,14 +157,14 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
         }
     }
     
-    public void addContentTypeReadySignalable(PbSignalable signalable) {
+    public void addContentTypeReadySignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addContentTypeReadySignalable(signalable);
         }
     }
     
-    public void removeContentTypeReadySignalable(PbSignalable signalable) {
+    public void removeContentTypeReadySignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeContentTypeReadySignalable(signalable);
@@ -197,14 +197,14 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
         }
     }
     
-    public void addEndSignalable(PbSignalable signalable) {
+    public void addEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addEndSignalable(signalable);
         }
     }
     
-    public void removeEndSignalable(PbSignalable signalable) {
+    public void removeEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeEndSignalable(signalable);
@@ -223,14 +223,14 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
         }
     }
     
-    public void addErrorSignalable(PbSignalable signalable) {
+    public void addErrorSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addErrorSignalable(signalable);
         }
     }
     
-    public void removeErrorSignalable(PbSignalable signalable) {
+    public void removeErrorSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeErrorSignalable(signalable);
@@ -264,8 +264,8 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
     private final static class Imp extends ExclusiveTaskTemplate.Imp
             implements IpcxBufferProducer {
 
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE,
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE,
                         IpcxRestHttpFileUploadBufferProducer.Imp.class);
         
         //
@@ -291,14 +291,14 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
          */
         private InputStream intDecodeStream = null;
         private PbOptional<String> extFileName = PbOptional.empty();
-        private final PbSignal extFileNameReadySignal = PbSignal.newInstance();
+        private final Signal extFileNameReadySignal = Signal.newInstance();
         private PbOptional<String> extContentType = PbOptional.empty();
-        private final PbSignal extContentTypeReadySignal = PbSignal.newInstance();
+        private final Signal extContentTypeReadySignal = Signal.newInstance();
         private PbLongUnsigned extUploadedBytes = PbLongUnsigned.valueOf(0L);
-        private final PbSignal extReceiveFinishedSignal = PbSignal.newInstance();
-        private final PbSignal extErrorSignal = PbSignal.newInstance();
-        private final PbSignal extEndSignal = PbSignal.newInstance();
-        private final PbSignal intAbortSignal = PbSignal.newInstance();
+        private final Signal extReceiveFinishedSignal = Signal.newInstance();
+        private final Signal extErrorSignal = Signal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
+        private final Signal intAbortSignal = Signal.newInstance();
         
         //
         // lifecycle
@@ -327,7 +327,7 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
             //
             // init
             //
-            fixRequest = (WebServerConnection) PbRcReferences.retain(request);
+            fixRequest = (WebServerConnection) References.retain(request);
             fixRequest.completeAnchor(isTrs.parentAnchorFactory());
             fixRequestInputStream = WebServerConnectionInputStream.newInstance(fixRequest, intAbortSignal);
             fixMaxBodySize = maxBodySize;
@@ -363,14 +363,14 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
             }
         }
         
-        public void addFileNameReadySignalable(PbSignalable signalable) {
+        public void addFileNameReadySignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extFileNameReadySignal.addSignalable(signalable);
             }
         }
         
-        public void removeFileNameReadySignalable(PbSignalable signalable) {
+        public void removeFileNameReadySignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extFileNameReadySignal.removeSignalable(signalable);
@@ -391,14 +391,14 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
             }
         }
         
-        public void addContentTypeReadySignalable(PbSignalable signalable) {
+        public void addContentTypeReadySignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extContentTypeReadySignal.addSignalable(signalable);
             }
         }
         
-        public void removeContentTypeReadySignalable(PbSignalable signalable) {
+        public void removeContentTypeReadySignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extContentTypeReadySignal.removeSignalable(signalable);
@@ -419,14 +419,14 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
             }
         }
         
-        public void addEndSignalable(PbSignalable signalable) {
+        public void addEndSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.addSignalable(signalable);
             }
         }
         
-        public void removeEndSignalable(PbSignalable signalable) {
+        public void removeEndSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.removeSignalable(signalable);
@@ -440,14 +440,14 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
             }
         }
         
-        public void addErrorSignalable(PbSignalable signalable) {
+        public void addErrorSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extErrorSignal.addSignalable(signalable);
             }
         }
         
-        public void removeErrorSignalable(PbSignalable signalable) {
+        public void removeErrorSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extErrorSignal.removeSignalable(signalable);
@@ -725,7 +725,7 @@ public final class IpcxRestHttpFileUploadBufferProducer extends ExclusiveTaskTem
                 }
                 // This releases the reference retained in the constructor. The request is never
                 // used after this point, because the task halts right below.
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 // The end signal is asserted only after the streams are closed and the queue is
                 // closed, so anyone reacting to end sees a final queue state.
                 extEndSignal.setAsserted();

@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -35,11 +35,11 @@ public enum IpcxRestHttpRequestBodyMapping {
    */
 
   public static PbOptional<IpcxRestHttpRequestBodyMapping> fromString(String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<IpcxRestHttpRequestBodyMapping> fromString(PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
 

@@ -7,8 +7,8 @@ import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerConnection;
@@ -31,7 +31,7 @@ public final class IpcxRestHttpRequestBufferProducer extends AsyncHaltTaskTempla
     try {
       return new IpcxRestHttpRequestBufferProducer(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -53,7 +53,7 @@ public final class IpcxRestHttpRequestBufferProducer extends AsyncHaltTaskTempla
   Object.
    */
 
-  public final static PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE, IpcxRestHttpRequestBufferProducer.class);
+  public final static ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE, IpcxRestHttpRequestBufferProducer.class);
 
   private IpcxRestHttpRequestBufferProducer(Imp imp) {
     super(SORT, imp);
@@ -75,7 +75,7 @@ public final class IpcxRestHttpRequestBufferProducer extends AsyncHaltTaskTempla
     Object.
      */
 
-    public final static PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE, Imp.class);
+    public final static ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE, Imp.class);
 
     private Imp(WebServerConnection request, PbIntPositive bufferQueueSize, TraceAnchorFactory anchorFactory) {
       super(SORT, IpcxRestHttpRequestBufferProducer.class, anchorFactory);
@@ -85,7 +85,7 @@ public final class IpcxRestHttpRequestBufferProducer extends AsyncHaltTaskTempla
 
       // The request is retained here and released in onReleaseImpl, after all listeners are
       // removed.
-      fixRequest = PbRcReferences.retain(request);
+      fixRequest = References.retain(request);
       fixRequest.completeAnchor(isTrs.parentAnchorFactory());
       fixBufferQueue = IpcxBufferQueue.newInstance(bufferQueueSize);
 
@@ -132,7 +132,7 @@ public final class IpcxRestHttpRequestBufferProducer extends AsyncHaltTaskTempla
       fixRequest.removeErrorSignalable(isTask.asSignalable());
       fixRequest.removeEndSignalable(isTask.asSignalable());
       fixRequest.removeReceiveFinishedSignalable(isTask.asSignalable());
-      PbRcReferences.cleanup(fixRequest);
+      References.cleanup(fixRequest);
     }
 
 

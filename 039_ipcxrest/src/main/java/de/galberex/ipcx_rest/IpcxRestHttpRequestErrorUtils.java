@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxForbiddenException;
 import de.galberex.ipcx.IpcxInternalServerException;

@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -25,11 +25,11 @@ public enum IpcxRestHttpRequestParamMapping {
    */
 
   public static PbOptional<IpcxRestHttpRequestParamMapping> fromString(String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<IpcxRestHttpRequestParamMapping> fromString(PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
 

@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.ipcx.IpcxBufferReceiveStream;
 import de.galberex.ipcx.IpcxEmptyReceiveStream;
 import de.galberex.ipcx.IpcxFunction;
@@ -14,15 +14,15 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreEncode;
 import de.galberex.pb.PbStoreEncoding;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerConnection;
@@ -38,8 +38,8 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 	/**
 	 * Sort of the outer handle; Imp registers its own sort separately.
 	 */
-	public static final PbRcObjectSort SORT =
-		PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE, IpcxRestHttpRequestResponder.class);
+	public static final ReferenceCountedObjectSort SORT =
+		ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE, IpcxRestHttpRequestResponder.class);
 
 	/**
 	 * The text, HTML and binary addresses all use the same key "value", so a payload is read under
@@ -80,7 +80,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 		finally {
 			// Drops the local reference from creating Imp, whether or not the wrapper constructor
 			// succeeds. The wrapper is then responsible for keeping Imp alive.
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -155,7 +155,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 	 */
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp implements IpcxRequestResponder {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE, Imp.class);
 
 		private final WebServerConnection fixHttpRequest;
 		private final IpcxFunction fixFunction;
@@ -190,7 +190,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 			PbArguments.checkNotNull(fileDownloadMapping, "fileDownloadMapping");
 
 			// Retained for the lifetime of Imp and released only in onReleaseImpl.
-			this.fixHttpRequest = PbRcReferences.retain(httpRequest);
+			this.fixHttpRequest = References.retain(httpRequest);
 			// Hooks the request's trace into this responder's parent anchor so request and
 			// response traces are linked.
 			this.fixHttpRequest.completeAnchor(this.isTrs.parentAnchorFactory());
@@ -236,7 +236,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 					throw new IllegalStateException("Response payload already set.");
 				}
 
-				PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+				SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
 
 				// creating response stream
 				IpcxRestHttpResponseContentMapping contentMapping = this.createContentMapping(params);
@@ -252,7 +252,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 				}
 				finally {
 					// cleanup
-					PbRcReferences.cleanup(stream);
+					References.cleanup(stream);
 				}
 
 				// schedule
@@ -277,7 +277,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 					throw new IllegalStateException("Response payload already set.");
 				}
 
-				PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+				SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
 
 				// creating content mapping
 				IpcxRestHttpResponseContentMapping contentMapping = this.createContentMapping(params);
@@ -306,7 +306,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 					throw new IllegalStateException("Response payload already set.");
 				}
 
-				PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+				SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
 
 				// creating response-coroutine
 				this.intResponseCoroutine = new ResponseErrorCoroutine(result, error);
@@ -333,7 +333,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 		@Override
 		protected void onReleaseImpl() {
 
-			PbRcReferences.cleanup(this.fixHttpRequest);
+			References.cleanup(this.fixHttpRequest);
 			super.onReleaseImpl();
 		}
 
@@ -423,7 +423,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 					contentMapping = IpcxRestHttpResponseContentMapping.fromString(params.getValue(CONTENT_MAPPING_ADDRESS)).orElse(IpcxRestHttpResponseContentMapping.MAP_TO_NOTHING);
 					break;
 				default:
-					throw new PbUnimplementedEnumError(this.fixRespBodyMapping);
+					throw new UnimplementedEnumError(this.fixRespBodyMapping);
 			}
 			return contentMapping;
 		}
@@ -437,7 +437,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 		 * @exception NullPointerException when payload is null.
 		 * @exception NullPointerException when contentMapping is null.
 		 */
-		private IpcxReceiveStream createResponseStream(PbSimpleFutureResult<PbVoid, PbException> result, PbStore payload, IpcxRestHttpResponseContentMapping contentMapping) {
+		private IpcxReceiveStream createResponseStream(SimpleFutureResult<PbVoid, PbException> result, PbStore payload, IpcxRestHttpResponseContentMapping contentMapping) {
 
 			PbArguments.checkNotNull(contentMapping, "contentMapping");
 
@@ -476,7 +476,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 					}
 					break;
 				default:
-					throw new PbUnimplementedEnumError(contentMapping);
+					throw new UnimplementedEnumError(contentMapping);
 			}
 			// The buffer's size becomes the Content-Length sent with the headers.
 			return IpcxBufferReceiveStream.newInstance(payloadBuffer);
@@ -501,7 +501,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 			 * Non-null while a chunk is in flight; the next chunk is not received until it ends.
 			 */
 			private PbFutureResult<PbOptional<Void>, PbException> intSendResult;
-			private final PbSimpleFutureResult<PbVoid, PbException> extResult;
+			private final SimpleFutureResult<PbVoid, PbException> extResult;
 
 			//ResponseStreamCoroutine-----------------------------------------------------------------
 
@@ -514,7 +514,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 			 * @exception NullPointerException when extResult is null.
 			 * @exception NullPointerException when contentMapping is null.
 			 */
-			public ResponseStreamCoroutine(PbSimpleFutureResult<PbVoid, PbException> result,
+			public ResponseStreamCoroutine(SimpleFutureResult<PbVoid, PbException> result,
 					PbStore params,
 					IpcxRestHttpResponseContentMapping contentMapping,
 					IpcxReceiveStream stream) {
@@ -527,7 +527,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 				this.fixParams = params;
 				this.fixContentMapping = contentMapping;
 				// Held until releaseImpl, which drops this reference.
-				this.fixStream = PbRcReferences.retain(stream);
+				this.fixStream = References.retain(stream);
 				this.extResult = result;
 			}
 
@@ -574,7 +574,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 								contentType = "application/vnd.galberex.headerless-legacy-text-store; charset=utf-8";
 								break;
 							default:
-								throw new PbUnimplementedEnumError(this.fixContentMapping);
+								throw new UnimplementedEnumError(this.fixContentMapping);
 						}
 
 						// trs: starting response or download 
@@ -752,7 +752,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 				}
 
 				// cleanup
-				PbRcReferences.cleanup(this.fixStream);
+				References.cleanup(this.fixStream);
 
 				return true;
 			}
@@ -767,7 +767,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 
 			private final PbException fixError;
 			private PbFutureResult<PbOptional<Void>, PbException> intResult;
-			private final PbSimpleFutureResult<PbVoid, PbException> extResult;
+			private final SimpleFutureResult<PbVoid, PbException> extResult;
 
 			//ResponseErrorCoroutine-----------------------------------------------------------------
 
@@ -778,7 +778,7 @@ public final class IpcxRestHttpRequestResponder extends AsyncHaltTaskTemplate im
 			 * @exception NullPointerException when extResult is null.
 			 * @exception NullPointerException when error is null.
 			 */
-			public ResponseErrorCoroutine(PbSimpleFutureResult<PbVoid, PbException> result, PbException error) {
+			public ResponseErrorCoroutine(SimpleFutureResult<PbVoid, PbException> result, PbException error) {
 
 				PbArguments.checkNotNull(result, "result");
 				PbArguments.checkNotNull(error, "error");

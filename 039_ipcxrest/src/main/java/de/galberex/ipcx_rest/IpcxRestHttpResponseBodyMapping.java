@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -37,10 +37,10 @@ public enum IpcxRestHttpResponseBodyMapping {
      * yields no value instead of throwing.
      */
     public static PbOptional<IpcxRestHttpResponseBodyMapping> fromString(String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<IpcxRestHttpResponseBodyMapping> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 }

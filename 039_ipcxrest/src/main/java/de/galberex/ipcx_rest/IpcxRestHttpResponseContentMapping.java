@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -35,10 +35,10 @@ public enum IpcxRestHttpResponseContentMapping {
      * than an exception.
      */
     public static PbOptional<IpcxRestHttpResponseContentMapping> fromString(String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<IpcxRestHttpResponseContentMapping> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.ipcx_rest;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
@@ -106,7 +106,7 @@ public final class IpcxRestHttpVersionMappingOptions implements PbToStoreConvert
             result = prime * result + reqParamsMapping.hashCode();
             result = prime * result + reqBodyMapping.hashCode();
             result = prime * result + respBodyMapping.hashCode();
-            result = prime * result + PbBooleans.hashCode(contentTypeCheck);
+            result = prime * result + Booleans.hashCode(contentTypeCheck);
             result = prime * result + fileUploadMapping.hashCode();
             result = prime * result + fileDownloadMapping.hashCode();
 

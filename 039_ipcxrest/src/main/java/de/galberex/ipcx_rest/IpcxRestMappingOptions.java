@@ -1,7 +1,7 @@
 package de.galberex.ipcx_rest;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -118,7 +118,7 @@ public abstract class IpcxRestMappingOptions implements PbToStoreConvertible {
         result = prime * result + requestDomains.hashCode();
         result = prime * result + requestType.hashCode();
         result = prime * result + maxSize.hashCode();
-        result = prime * result + PbBooleans.hashCode(csrfFilterEnabled);
+        result = prime * result + Booleans.hashCode(csrfFilterEnabled);
 
         return result;
     }

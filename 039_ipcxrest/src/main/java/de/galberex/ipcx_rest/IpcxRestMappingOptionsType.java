@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -23,10 +23,10 @@ public enum IpcxRestMappingOptionsType {
     }
 
     public static PbOptional<IpcxRestMappingOptionsType> fromString(String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<IpcxRestMappingOptionsType> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 }

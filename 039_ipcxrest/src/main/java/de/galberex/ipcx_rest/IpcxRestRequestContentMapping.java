@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -27,11 +27,11 @@ public enum IpcxRestRequestContentMapping {
     }
     
     public static PbOptional<IpcxRestRequestContentMapping> fromString(String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
     
     public static PbOptional<IpcxRestRequestContentMapping> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
     // @formatter:on
 }

@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -32,11 +32,11 @@ public enum IpcxRestRequestParamMapping
 	 */
 	public static PbOptional<IpcxRestRequestParamMapping> fromString(final String value)
 	{
-		return PbEnums.fromString(value, IpcxRestRequestParamMapping.values());
+		return Enums.fromString(value, IpcxRestRequestParamMapping.values());
 	}
 	
 	public static PbOptional<IpcxRestRequestParamMapping> fromString(final PbOptional<String> value)
 	{
-		return PbEnums.fromString(value, IpcxRestRequestParamMapping.values());
+		return Enums.fromString(value, IpcxRestRequestParamMapping.values());
 	}
 }

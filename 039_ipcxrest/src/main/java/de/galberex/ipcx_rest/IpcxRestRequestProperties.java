@@ -1,7 +1,7 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.ipcx.IpcxRequestProperties;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;

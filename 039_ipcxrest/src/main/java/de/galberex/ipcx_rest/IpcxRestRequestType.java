@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -26,7 +26,7 @@ public enum IpcxRestRequestType
 	
 	public static PbOptional<IpcxRestRequestType> fromString(final String value)
 	{
-		return PbEnums.fromString(value, IpcxRestRequestType.values());
+		return Enums.fromString(value, IpcxRestRequestType.values());
 	}
 	
 	/**
@@ -34,6 +34,6 @@ public enum IpcxRestRequestType
 	 */
 	public static PbOptional<IpcxRestRequestType> fromString(final PbOptional<String> value)
 	{
-		return PbEnums.fromString(value, IpcxRestRequestType.values());
+		return Enums.fromString(value, IpcxRestRequestType.values());
 	}
 }

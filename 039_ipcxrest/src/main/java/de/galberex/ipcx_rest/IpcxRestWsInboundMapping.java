@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -30,7 +30,7 @@ public enum IpcxRestWsInboundMapping
 	
 	public static PbOptional<IpcxRestWsInboundMapping> fromString(final String value)
 	{
-		return PbEnums.fromString(value, IpcxRestWsInboundMapping.values());
+		return Enums.fromString(value, IpcxRestWsInboundMapping.values());
 	}
 	
 	/**
@@ -38,6 +38,6 @@ public enum IpcxRestWsInboundMapping
 	 */
 	public static PbOptional<IpcxRestWsInboundMapping> fromString(final PbOptional<String> value)
 	{
-		return PbEnums.fromString(value, IpcxRestWsInboundMapping.values());
+		return Enums.fromString(value, IpcxRestWsInboundMapping.values());
 	}
 }

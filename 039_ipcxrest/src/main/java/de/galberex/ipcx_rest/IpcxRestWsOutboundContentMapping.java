@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -33,11 +33,11 @@ public enum IpcxRestWsOutboundContentMapping {
      */
     public static PbOptional<IpcxRestWsOutboundContentMapping>
     fromString(String value) {
-        return PbEnums.fromString(value, IpcxRestWsOutboundContentMapping.values());
+        return Enums.fromString(value, IpcxRestWsOutboundContentMapping.values());
     }
 
     public static PbOptional<IpcxRestWsOutboundContentMapping>
     fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, IpcxRestWsOutboundContentMapping.values());
+        return Enums.fromString(value, IpcxRestWsOutboundContentMapping.values());
     }
 }

@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -34,11 +34,11 @@ public enum IpcxRestWsOutboundMapping {
      */
     public static PbOptional<IpcxRestWsOutboundMapping>
     fromString(String value) {
-        return PbEnums.fromString(value, IpcxRestWsOutboundMapping.values());
+        return Enums.fromString(value, IpcxRestWsOutboundMapping.values());
     }
 
     public static PbOptional<IpcxRestWsOutboundMapping>
     fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, IpcxRestWsOutboundMapping.values());
+        return Enums.fromString(value, IpcxRestWsOutboundMapping.values());
     }
 }

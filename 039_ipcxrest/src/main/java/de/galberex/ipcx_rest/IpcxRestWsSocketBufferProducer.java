@@ -9,8 +9,8 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.ws.WebServerWsSocket;
@@ -23,7 +23,7 @@ public final class IpcxRestWsSocketBufferProducer
         extends AsyncHaltTaskTemplate
         implements IpcxBufferProducer
 {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             IpcxRestModule.INSTANCE,
             IpcxRestWsSocketBufferProducer.class);
 
@@ -38,7 +38,7 @@ public final class IpcxRestWsSocketBufferProducer
         try {
             return new IpcxRestWsSocketBufferProducer(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -64,7 +64,7 @@ public final class IpcxRestWsSocketBufferProducer
             extends AsyncHaltTaskTemplate.Imp
             implements IpcxBufferProducer
     {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
                 IpcxRestModule.INSTANCE,
                 Imp.class);
 
@@ -82,7 +82,7 @@ public final class IpcxRestWsSocketBufferProducer
             PbArguments.checkNotNull(socket, "socket");
             PbArguments.checkNotNull(bufferQueueSize, "bufferQueueSize");
             // The socket is retained here and released in onReleaseImpl.
-            this.fixSocket = (WebServerWsSocket) PbRcReferences.retain(socket);
+            this.fixSocket = (WebServerWsSocket) References.retain(socket);
             this.fixSocket.completeAnchor(isTrs.parentAnchorFactory());
             this.fixBufferQueue = IpcxBufferQueue.newInstance(bufferQueueSize);
         }
@@ -112,7 +112,7 @@ public final class IpcxRestWsSocketBufferProducer
             fixSocket.removeReceiveReadyAlertable(isTask.asAlertable());
             fixSocket.removeErrorSignalable(isTask.asSignalable());
             fixSocket.removeClosedSignalable(isTask.asSignalable());
-            PbRcReferences.cleanup(fixSocket);
+            References.cleanup(fixSocket);
         }
 
         protected void

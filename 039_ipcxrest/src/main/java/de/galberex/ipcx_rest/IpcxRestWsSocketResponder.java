@@ -13,16 +13,16 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.Signal;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreEncode;
 import de.galberex.pb.PbStoreEncoding;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.ws.WebServerWsSocket;
@@ -36,7 +36,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 {
 	// MEMBERS
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		IpcxRestModule.INSTANCE,
 		IpcxRestWsSocketResponder.class);
 	/**
@@ -70,7 +70,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -155,10 +155,10 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 	{
 		// MEMBERS
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			IpcxRestModule.INSTANCE,
 			Imp.class);
-		private final PbSignal isModuleHalt = PbSignal.newInstance();
+		private final Signal isModuleHalt = Signal.newInstance();
 
 		private final WebServerWsSocket fixSocket;
 		private final IpcxFunction fixFunction;
@@ -187,7 +187,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 			PbArguments.checkNotNull(outpoundMapping, "outpoundMapping");
 
 			// Adds.
-			this.fixSocket = PbRcReferences.retain(socket);
+			this.fixSocket = References.retain(socket);
 			this.fixSocket.completeAnchor(isTrs.parentAnchorFactory());
 
 			// Retains.
@@ -235,7 +235,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 				}
 
 				// Creates.
-				final PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+				final SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
 				// The content mapping is resolved before the stream is built because it decides
 				// how the payload store is encoded.
 				final IpcxRestWsOutboundContentMapping contentMapping = this.createContentMapping(params);
@@ -258,7 +258,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 				finally
 				{
 					// Cleanup.
-					PbRcReferences.cleanup(stream);
+					References.cleanup(stream);
 				}
 
 				// Schedules.
@@ -288,7 +288,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 				}
 
 				// Creates.
-				final PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+				final SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
 				final IpcxRestWsOutboundContentMapping contentMapping = this.createContentMapping(params);
 
 				// Here the caller keeps ownership of its stream; the coroutine retains its own
@@ -323,7 +323,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 				}
 
 				// Creates.
-				final PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+				final SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
 
 				this.intResponseCoroutine = new ResponseErrorCoroutine(
 					result,
@@ -361,7 +361,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 			IpcxRestModule.INSTANCE.removeHaltSignalable(this.isModuleHalt.asSignalable());
 
 			// Cleanup.
-			PbRcReferences.cleanup(this.fixSocket);
+			References.cleanup(this.fixSocket);
 
 			// Base.
 			super.onReleaseImpl();
@@ -436,12 +436,12 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 					params.getValue(IpcxRestWsSocketResponder.CONTENT_MAPPING_ADDRESS)).orElse(
 						IpcxRestWsOutboundContentMapping.MAP_TO_NOTHING);
 			default:
-				throw new PbUnimplementedEnumError(this.fixOutpoundMapping);
+				throw new UnimplementedEnumError(this.fixOutpoundMapping);
 			}
 		}
 
 		private IpcxReceiveStream createResponseStream(
-			final PbSimpleFutureResult<PbVoid, PbException> result,
+			final SimpleFutureResult<PbVoid, PbException> result,
 			final PbStore payload,
 			final IpcxRestWsOutboundContentMapping contentMapping)
 		{
@@ -479,7 +479,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 				}
 				break;
 			default:
-				throw new PbUnimplementedEnumError(contentMapping);
+				throw new UnimplementedEnumError(contentMapping);
 			}
 
 			return IpcxBufferReceiveStream.newInstance(payloadBuffer);
@@ -497,13 +497,13 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 			private final IpcxReceiveStream fixStream;
 			private boolean intStarted;
 			private PbFutureResult<PbVoid, PbException> intSendResult;
-			private final PbSimpleFutureResult<PbVoid, PbException> extResult;
+			private final SimpleFutureResult<PbVoid, PbException> extResult;
 
 
 			// CONSTRUCTION
 
 			public ResponseStreamCoroutine(
-				final PbSimpleFutureResult<PbVoid, PbException> result,
+				final SimpleFutureResult<PbVoid, PbException> result,
 				final PbStore params,
 				final IpcxRestWsOutboundContentMapping contentMapping,
 				final IpcxReceiveStream stream)
@@ -520,7 +520,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 				// Retains.
 				this.fixParams = params;
 				this.fixContentMapping = contentMapping;
-				this.fixStream = PbRcReferences.retain(stream);
+				this.fixStream = References.retain(stream);
 				this.fixStream.completeAnchor(Imp.this.isTrs.parentAnchorFactory());
 				this.extResult = result;
 			}
@@ -683,7 +683,7 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 				}
 
 				// Cleanup.
-				PbRcReferences.cleanup(this.fixStream);
+				References.cleanup(this.fixStream);
 
 				return true;
 			}
@@ -692,10 +692,10 @@ public final class IpcxRestWsSocketResponder extends AsyncHaltTaskTemplate imple
 		private final class ResponseErrorCoroutine extends PbNoExceptCoroutine<PbVoid>
 		{
 			private final PbException fixError;
-			private final PbSimpleFutureResult<PbVoid, PbException> extResult;
+			private final SimpleFutureResult<PbVoid, PbException> extResult;
 
 			public ResponseErrorCoroutine(
-				final PbSimpleFutureResult<PbVoid, PbException> result,
+				final SimpleFutureResult<PbVoid, PbException> result,
 				final PbException error)
 			{
 				super();

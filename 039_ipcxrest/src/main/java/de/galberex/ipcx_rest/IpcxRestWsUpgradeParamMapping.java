@@ -1,6 +1,6 @@
 package de.galberex.ipcx_rest;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -43,11 +43,11 @@ public enum IpcxRestWsUpgradeParamMapping
 	{
 		// Returns an empty optional for a name that matches no value; matching uses the names
 		// given in the constructor.
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	public static PbOptional<IpcxRestWsUpgradeParamMapping> fromString(final PbOptional<String> value)
 	{
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 }

@@ -24,8 +24,8 @@ import de.galberex.ipcx_ws.protocol.IpcxWsRequestPacket;
 import de.galberex.ipcx_ws.protocol.IpcxWsResponseErrorPacket;
 import de.galberex.ipcx_ws.protocol.IpcxWsResponsePacket;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbConstFutureResult;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.ConstFutureResult;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFieldVar;
 import de.galberex.pb.PbFutureResult;
@@ -35,11 +35,11 @@ import de.galberex.pb.PbIntIdentifierBox;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
+import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbRestoreOptions;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreDecode;
 import de.galberex.pb.PbStoreEncode;
@@ -48,11 +48,11 @@ import de.galberex.pb.PbStrings;
 import de.galberex.pb.PbTimestamp;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcFutureResult;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
@@ -66,7 +66,7 @@ import java.util.HashMap;
  */
 public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements IpcxChannel
 {
-    protected IpcxWsChannel(PbRcObjectSort sort, Imp imp)
+    protected IpcxWsChannel(ReferenceCountedObjectSort sort, Imp imp)
     {
         super(sort, imp);
     }
@@ -133,7 +133,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final void addUserUpdatedSignalable(PbSignalable signalable)
+    public final void addUserUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -143,7 +143,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final void removeUserUpdatedSignalable(PbSignalable signalable)
+    public final void removeUserUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -163,7 +163,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final void addPropertiesUpdatedSignalable(PbSignalable signalable)
+    public final void addPropertiesUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -173,7 +173,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final void removePropertiesUpdatedSignalable(PbSignalable signalable)
+    public final void removePropertiesUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -193,7 +193,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final void addExpirationTimestampUpdatedSignalable(PbSignalable signalable)
+    public final void addExpirationTimestampUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -203,7 +203,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final void removeExpirationTimestampUpdatedSignalable(PbSignalable signalable)
+    public final void removeExpirationTimestampUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -262,7 +262,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final PbRcFutureResult<IpcxResponse, PbException> sendRequestReceiveStream( IpcxFunction function
+    public final ReferenceCountedFutureResult<IpcxResponse, PbException> sendRequestReceiveStream( IpcxFunction function
                                                                                      , IpcxVersion version
                                                                                      , PbStore params
                                                                                      , PbStore payload
@@ -276,7 +276,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final PbRcFutureResult<IpcxResponse, PbException> sendRequestReceiveStream( IpcxFunction function
+    public final ReferenceCountedFutureResult<IpcxResponse, PbException> sendRequestReceiveStream( IpcxFunction function
                                                                                      , IpcxVersion version
                                                                                      , PbStore params
                                                                                      , PbStore payload
@@ -341,7 +341,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final void addErrorSignalable(PbSignalable signalable)
+    public final void addErrorSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -351,7 +351,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final void removeErrorSignalable(PbSignalable signalable)
+    public final void removeErrorSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -371,7 +371,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final void addEndSignalable(PbSignalable signalable)
+    public final void addEndSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -381,7 +381,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
     }
 
-    public final void removeEndSignalable(PbSignalable signalable)
+    public final void removeEndSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -406,7 +406,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
          * initial properties are captured once from the socket's remote address, port and user
          * agent, together with the creation time.
          */
-        protected Imp( PbRcObjectSort sort
+        protected Imp( ReferenceCountedObjectSort sort
                      , Class<?> clazz
                      , HttpWsSocket socket
                      , TraceAnchorFactory anchorFactory
@@ -420,11 +420,11 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
             // null reference.
             PbArguments.checkNotNull(socket, "socket");
 
-            this.fixSocket = (HttpWsSocket)PbRcReferences.retain(socket);
+            this.fixSocket = (HttpWsSocket)References.retain(socket);
 
             this.fixSocket.completeAnchor(isTrs.parentAnchorFactory());
 
-            extProperties = IpcxWsChannelProperties.Builder.newInstance(PbDateTime.newInstanceNow())
+            extProperties = IpcxWsChannelProperties.Builder.newInstance(DateTime.newInstanceNow())
                                                               .setRemoteAddress(fixSocket.getRemoteAddress())
                                                               .setRemotePort(fixSocket.getRemotePort())
                                                               .setRemoteUserAgent(fixSocket.getRemoteUserAgent())
@@ -493,12 +493,12 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         /**
          * This property has to be accessed with synchronization.
          */
-        private PbSignal extPropertiesUpdatedSignal = PbSignal.newInstance();
+        private Signal extPropertiesUpdatedSignal = Signal.newInstance();
 
         /**
          * This property has to be accessed with synchronization.
          */
-        private final PbPendingNoExceptCoroutineList extSendCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList extSendCoroutines = PendingNoExceptCoroutineList.newInstance();
 
         /**
          * This property has to be accessed with synchronization.
@@ -518,12 +518,12 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         /**
          * This property has to be accessed with synchronization.
          */
-        private final PbSignal extErrorSignal = PbSignal.newInstance();
+        private final Signal extErrorSignal = Signal.newInstance();
 
         /**
          * This property has to be accessed with synchronization.
          */
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
         ////////////////////////////////////////////////////////////////////////////
 
@@ -594,7 +594,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
 
         @Override
-        public void addUserUpdatedSignalable(PbSignalable signalable)
+        public void addUserUpdatedSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -605,7 +605,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
 
         @Override
-        public void removeUserUpdatedSignalable(PbSignalable signalable)
+        public void removeUserUpdatedSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -629,7 +629,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
 
         @Override
-        public void addPropertiesUpdatedSignalable(PbSignalable signalable)
+        public void addPropertiesUpdatedSignalable(Signalable signalable)
         {
             synchronized(isMonitor)
             {
@@ -640,7 +640,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
 
         @Override
-        public void removePropertiesUpdatedSignalable(PbSignalable signalable)
+        public void removePropertiesUpdatedSignalable(Signalable signalable)
         {
             synchronized(isMonitor)
             {
@@ -674,7 +674,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
             {
                 checkReleased();
 
-                return (IpcxChannelRequestQueue)PbRcReferences.retain(fixRequestQueue);
+                return (IpcxChannelRequestQueue)References.retain(fixRequestQueue);
             }
         }
 
@@ -697,12 +697,12 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
                 // completed future. Accepting them would leave coroutines that never run.
                 if (extEndSignal.isAsserted())
                 {
-                    return PbConstFutureResult.newInstance(PbException.newInstance("Channel already ended."));
+                    return ConstFutureResult.newInstance(PbException.newInstance("Channel already ended."));
                 }
 
                 if (intHalt)
                 {
-                    return PbConstFutureResult.newInstance(PbException.newInstance("Channel is already ending."));
+                    return ConstFutureResult.newInstance(PbException.newInstance("Channel is already ending."));
                 }
 
                 // Create a new coroutine to send the request.
@@ -743,7 +743,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
 
         @Override
-        public final PbRcFutureResult<IpcxResponse, PbException> sendRequestReceiveStream( IpcxFunction function
+        public final ReferenceCountedFutureResult<IpcxResponse, PbException> sendRequestReceiveStream( IpcxFunction function
                                                                                          , IpcxVersion version
                                                                                          , PbStore params
                                                                                          , PbStore payload
@@ -759,7 +759,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
 
         @Override
-        public final PbRcFutureResult<IpcxResponse, PbException> sendRequestReceiveStream( IpcxFunction function
+        public final ReferenceCountedFutureResult<IpcxResponse, PbException> sendRequestReceiveStream( IpcxFunction function
                                                                                          , IpcxVersion version
                                                                                          , PbStore params
                                                                                          , PbStore payload
@@ -786,12 +786,12 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
                 // halting has begun.
                 if (extEndSignal.isAsserted())
                 {
-                    return PbConstFutureResult.newInstance(PbException.newInstance("Channel has already ended."));
+                    return ConstFutureResult.newInstance(PbException.newInstance("Channel has already ended."));
                 }
 
                 if (intHalt)
                 {
-                    return PbConstFutureResult.newInstance(PbException.newInstance("Channel is already ending."));
+                    return ConstFutureResult.newInstance(PbException.newInstance("Channel is already ending."));
                 }
 
                 // Create a new coroutine to send the event.
@@ -886,7 +886,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
 
         @Override
-        public final void addErrorSignalable(PbSignalable signalable)
+        public final void addErrorSignalable(Signalable signalable)
         {
             synchronized(isMonitor)
             {
@@ -897,7 +897,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
 
         @Override
-        public final void removeErrorSignalable(PbSignalable signalable)
+        public final void removeErrorSignalable(Signalable signalable)
         {
             synchronized(isMonitor)
             {
@@ -919,7 +919,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
 
         @Override
-        public void addEndSignalable(PbSignalable signalable)
+        public void addEndSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -930,7 +930,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
         }
 
         @Override
-        public final void removeEndSignalable(PbSignalable signalable)
+        public final void removeEndSignalable(Signalable signalable)
         {
             synchronized(isMonitor)
             {
@@ -964,9 +964,9 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
             fixSocket.removeReceiveReadyAlertable(isTask.asAlertable());
             fixSocket.removeClosedSignalable(isTask.asSignalable());
 
-            PbRcReferences.cleanup(fixSocket);
-            PbRcReferences.cleanup(fixFunctionRecords);
-            PbRcReferences.cleanup(fixRequestQueue);
+            References.cleanup(fixSocket);
+            References.cleanup(fixFunctionRecords);
+            References.cleanup(fixRequestQueue);
         }
 
         /**
@@ -1047,7 +1047,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
                                         }
                                         finally
                                         {
-                                            PbRcReferences.cleanup(user);
+                                            References.cleanup(user);
                                         }
 
                                         originator.setRemoteAddress(fixSocket.getRemoteAddress())
@@ -1075,17 +1075,17 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
                                         }
                                         finally
                                         {
-                                            PbRcReferences.cleanup(request);
+                                            References.cleanup(request);
                                         }
                                     }
                                     finally
                                     {
-                                        PbRcReferences.cleanup(responder);
+                                        References.cleanup(responder);
                                     }
                                 }
                                 finally
                                 {
-                                    PbRcReferences.cleanup((PbRcObject)stream);
+                                    References.cleanup((PbRcObject)stream);
                                 }
                             }
                             else if (packet.isResponsePacket())
@@ -1176,7 +1176,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
                             extPropertiesUpdatedSignal.setAsserted();
                             // A fresh signal is installed after asserting, so that a later update
                             // can be asserted again.
-                            extPropertiesUpdatedSignal = PbSignal.newInstance();
+                            extPropertiesUpdatedSignal = Signal.newInstance();
                         }
                     }
 
@@ -1277,7 +1277,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
 
             private final PbStore fixPayload;
 
-            private final PbSimpleFutureResult<PbStore,PbException> fixExternalResult = PbSimpleFutureResult.newInstance();
+            private final SimpleFutureResult<PbStore,PbException> fixExternalResult = SimpleFutureResult.newInstance();
 
             /**
              * Null until the first run takes an ID. Non-null means this coroutine is registered in
@@ -1499,7 +1499,7 @@ public abstract class IpcxWsChannel extends AsyncHaltTaskTemplate implements Ipc
 
             private final PbStore fixEvent;
 
-            private final PbSimpleFutureResult<PbVoid,PbException> fixExternalResult = PbSimpleFutureResult.newInstance();
+            private final SimpleFutureResult<PbVoid,PbException> fixExternalResult = SimpleFutureResult.newInstance();
 
             private String intMessage;
 

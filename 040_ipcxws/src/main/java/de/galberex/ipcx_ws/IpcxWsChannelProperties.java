@@ -1,11 +1,11 @@
 package de.galberex.ipcx_ws;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.ipcx.IpcxChannelProperties;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbObjects;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -47,7 +47,7 @@ public final class IpcxWsChannelProperties extends IpcxChannelProperties {
     }
 
     public static final class Builder extends IpcxChannelProperties.Builder {
-        public static Builder newInstance(PbDateTime creationTime) {
+        public static Builder newInstance(DateTime creationTime) {
             return new Builder(creationTime);
         }
 
@@ -62,7 +62,7 @@ public final class IpcxWsChannelProperties extends IpcxChannelProperties {
         public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
             PbArguments.checkNotNull(store, "store");
 
-            final PbOptional<PbDateTime> creationTime = PbDateTime.fromString(store.getValue(Values.CREATION_TIME.getAddress()));
+            final PbOptional<DateTime> creationTime = DateTime.fromString(store.getValue(Values.CREATION_TIME.getAddress()));
 
             if (!creationTime.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.CREATION_TIME.getAddress());
@@ -104,12 +104,12 @@ public final class IpcxWsChannelProperties extends IpcxChannelProperties {
             }
         }
 
-        private PbDateTime creationTime;
+        private DateTime creationTime;
         private PbOptional<InAddress> remoteAddress = PbOptional.empty();
         private PbOptional<TcpPort> remotePort = PbOptional.empty();
         private PbOptional<String> remoteUserAgent = PbOptional.empty();
 
-        private Builder(PbDateTime creationTime) {
+        private Builder(DateTime creationTime) {
             setCreationTime(creationTime);
         }
 
@@ -130,14 +130,14 @@ public final class IpcxWsChannelProperties extends IpcxChannelProperties {
             return TYPE;
         }
 
-        public PbDateTime getCreationTime() {
+        public DateTime getCreationTime() {
             return creationTime;
         }
 
         /**
          * Rejects null, so a built instance always has a creation time.
          */
-        public Builder setCreationTime(PbDateTime creationTime) {
+        public Builder setCreationTime(DateTime creationTime) {
             PbArguments.checkNotNull(creationTime, "creationTime");
 
             this.creationTime = creationTime;
@@ -202,7 +202,7 @@ public final class IpcxWsChannelProperties extends IpcxChannelProperties {
         }
     }
 
-    private final PbDateTime creationTime;
+    private final DateTime creationTime;
     private final PbOptional<InAddress> remoteAddress;
     private final PbOptional<TcpPort> remotePort;
     private final PbOptional<String> remoteUserAgent;
@@ -228,7 +228,7 @@ public final class IpcxWsChannelProperties extends IpcxChannelProperties {
         return TYPE;
     }
 
-    public PbDateTime getCreationTime() {
+    public DateTime getCreationTime() {
         return creationTime;
     }
 

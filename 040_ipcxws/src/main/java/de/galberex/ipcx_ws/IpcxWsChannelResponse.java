@@ -3,7 +3,7 @@ package de.galberex.ipcx_ws;
 import de.galberex.ipcx_ws.protocol.IpcxWsIdPacket;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbVoid;
 
 /**
@@ -16,7 +16,7 @@ public final class IpcxWsChannelResponse {
     }
 
     private final IpcxWsIdPacket packet;
-    private final PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+    private final SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
 
     private IpcxWsChannelResponse(IpcxWsIdPacket packet) {
         PbArguments.checkNotNull(packet, "packet");
@@ -28,7 +28,7 @@ public final class IpcxWsChannelResponse {
         return packet;
     }
 
-    public PbSimpleFutureResult<PbVoid, PbException> getResult() {
+    public SimpleFutureResult<PbVoid, PbException> getResult() {
         return result;
     }
 }

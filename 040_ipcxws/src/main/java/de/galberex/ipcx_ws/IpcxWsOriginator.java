@@ -1,6 +1,6 @@
 package de.galberex.ipcx_ws;
 
-import de.galberex.in.InAddress;
+import de.galberex.xzwo.in.InAddress;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbObjects;

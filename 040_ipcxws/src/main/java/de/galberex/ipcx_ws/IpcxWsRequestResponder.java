@@ -5,15 +5,15 @@ import de.galberex.ipcx.IpcxRequestResponder;
 import de.galberex.ipcx_ws.protocol.IpcxWsResponseErrorPacket;
 import de.galberex.ipcx_ws.protocol.IpcxWsResponsePacket;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -23,10 +23,10 @@ import de.galberex.trace.TraceStream;
  * queue; any later set call throws.
  */
 public final class IpcxWsRequestResponder
-    extends PbRcBaseObject
+    extends BaseReferenceCountedObject
     implements IpcxRequestResponder
 {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsRequestResponder.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsRequestResponder.class);
 
   public static IpcxWsRequestResponder newInstance(IpcxWsChannelResponseQueue responseQueue, int id, TraceAnchorFactory anchorFactory)
   {
@@ -113,7 +113,7 @@ public final class IpcxWsRequestResponder
       if (!this.fixResponseQueue.offer(this.extResponse))
       {
         // When the queue is full, the caller gets an already failed result and nothing is sent.
-        return PbConstFutureResult.newInstance(PbException.newInstance("Response queue is full."));
+        return ConstFutureResult.newInstance(PbException.newInstance("Response queue is full."));
       }
 
       this.isTrs.append(getClass(), trsMethod, "Response payload set.");
@@ -139,7 +139,7 @@ public final class IpcxWsRequestResponder
 
       // Stream responses always fail without setting extResponse, so the caller may still send a
       // payload or an error afterwards.
-      return PbConstFutureResult.newInstance(PbException.newInstance("Setting response stream is not yet supported for WebSockets."));
+      return ConstFutureResult.newInstance(PbException.newInstance("Setting response stream is not yet supported for WebSockets."));
     }
   }
 
@@ -163,7 +163,7 @@ public final class IpcxWsRequestResponder
       this.extResponse = IpcxWsChannelResponse.newInstance(IpcxWsResponseErrorPacket.newInstance(this.fixId, error.store(PbStoreOptions.SERIALIZATION_INSTANCE)));
       if (!this.fixResponseQueue.offer(this.extResponse))
       {
-        return PbConstFutureResult.newInstance(PbException.newInstance("Response queue is full."));
+        return ConstFutureResult.newInstance(PbException.newInstance("Response queue is full."));
       }
 
       this.isTrs.append(getClass(), trsMethod, "Response error payload set.");
@@ -175,6 +175,6 @@ public final class IpcxWsRequestResponder
   @Override
   protected void onRelease()
   {
-    PbRcReferences.cleanup(this.isTrs);
+    References.cleanup(this.isTrs);
   }
 }

@@ -4,18 +4,18 @@ import de.galberex.ipcx.IpcxReceiveStream;
 import de.galberex.ipcx.IpcxResponse;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Holds a received response payload; streaming is not offered, and both stream accessors always
  * throw.
  */
 public final class IpcxWsResponse
-    extends PbRcBaseObject
+    extends BaseReferenceCountedObject
     implements IpcxResponse
 {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsResponse.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsResponse.class);
 
   private final PbStore fixPayload;
 

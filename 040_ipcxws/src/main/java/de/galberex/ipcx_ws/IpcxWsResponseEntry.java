@@ -2,7 +2,7 @@ package de.galberex.ipcx_ws;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbVoid;
 
@@ -24,7 +24,7 @@ public final class IpcxWsResponseEntry
   /**
    * Created per entry so that each one carries its own completion result.
    */
-  private final PbSimpleFutureResult<PbVoid, PbException> fixResult = PbSimpleFutureResult.newInstance();
+  private final SimpleFutureResult<PbVoid, PbException> fixResult = SimpleFutureResult.newInstance();
 
   private IpcxWsResponseEntry(int id, PbStore payload, boolean error)
   {
@@ -50,7 +50,7 @@ public final class IpcxWsResponseEntry
     return this.fixError;
   }
 
-  public PbSimpleFutureResult<PbVoid, PbException> getResult()
+  public SimpleFutureResult<PbVoid, PbException> getResult()
   {
     return this.fixResult;
   }

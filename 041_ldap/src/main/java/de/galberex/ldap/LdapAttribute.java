@@ -1,12 +1,12 @@
 package de.galberex.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringSet;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringSet;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable LDAP attribute: a non-null name plus a set of string values that is never null (empty
@@ -15,19 +15,19 @@ import de.galberex.base.deprecated.StoreField;
 public final class LdapAttribute {
 
 	private final String name;
-	private final StringSet values;
+	private final PbStringSet values;
 	/**
 	 * Lazily cached hash code; 0 means "not yet computed", so a real hash of 0 is recomputed on
 	 * every call.
 	 */
 	private int hash;
 
-	public static LdapAttribute restore(Store store) throws PbRestorationException {
+	public static LdapAttribute restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
 	private LdapAttribute(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.name = builder.name;
 		this.values = builder.values;
@@ -37,7 +37,7 @@ public final class LdapAttribute {
 		return name;
 	}
 
-	public StringSet getValues() {
+	public PbStringSet getValues() {
 		return values;
 	}
 
@@ -45,8 +45,8 @@ public final class LdapAttribute {
 	 * The values store is written only when values exist, so an attribute with no values
 	 * round-trips through restore() as an empty set.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.NAME.getAddress(), this.name);
 
 		if(!this.values.isEmpty())
@@ -127,29 +127,29 @@ public final class LdapAttribute {
 		 * Only the name is required; a missing name throws, and a missing values store leaves the
 		 * empty set from the constructor.
 		 */
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			Optional<String> name = store.getValue(Values.NAME.getAddress());
+			PbOptional<String> name = store.getValue(Values.NAME.getAddress());
 
 			if(!name.isPresent())
 				throw PbRestorationException.newMissingAddressInstance(Values.NAME.getAddress());
 
 			Builder builder = newInstance(name.get());
 
-			Optional<Store> valuesStore = store.getStore(Stores.VALUES.getAddress());
+			PbOptional<PbStore> valuesStore = store.getStore(Stores.VALUES.getAddress());
 
 			if(valuesStore.isPresent())
-				builder.setValues(StringSet.restore(valuesStore.get()));
+				builder.setValues(PbStringSet.restore(valuesStore.get()));
 
 			return builder;
 		}
 
 		private String name;
-		private StringSet values;
+		private PbStringSet values;
 
 		private Builder(String name) {
-			this.values = StringSet.getEmptyInstance();
+			this.values = PbStringSet.getEmptyInstance();
 
 			this.setName(name);
 		}
@@ -159,7 +159,7 @@ public final class LdapAttribute {
 		 * source.
 		 */
 		private Builder(LdapAttribute source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.name = source.name;
 			this.values = source.values;
@@ -170,18 +170,18 @@ public final class LdapAttribute {
 		}
 
 		public Builder setName(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 			return this;
 		}
 
-		public StringSet getValues() {
+		public PbStringSet getValues() {
 			return values;
 		}
 
-		public Builder setValues(StringSet values) {
-			Arguments.checkNotNull(values, "values");
+		public Builder setValues(PbStringSet values) {
+			PbArguments.checkNotNull(values, "values");
 
 			this.values = values;
 
@@ -189,7 +189,7 @@ public final class LdapAttribute {
 		}
 
 		public Builder setValues(String... values) {
-			return this.setValues(StringSet.newInstance(values));
+			return this.setValues(PbStringSet.newInstance(values));
 		}
 
 		public LdapAttribute build() {
@@ -200,7 +200,7 @@ public final class LdapAttribute {
 		 * Builder-side store(), hashCode(), equals() and toString() all build a fresh attribute,
 		 * so they reflect the builder's current state and cost one build each.
 		 */
-		public final Store store() {
+		public final PbStore store() {
 			return this.build().store();
 		}
 
@@ -228,36 +228,36 @@ public final class LdapAttribute {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		NAME("name");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		VALUES("values");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -2,11 +2,11 @@ package de.galberex.ldap;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -39,7 +39,7 @@ public final class LdapAttributeTable implements Iterable<LdapAttribute> {
 		return Builder.copyOf(attributes).build();
 	}
 
-	public static LdapAttributeTable restore(Store store) {
+	public static LdapAttributeTable restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -47,7 +47,7 @@ public final class LdapAttributeTable implements Iterable<LdapAttribute> {
 	private int hash;
 
 	private LdapAttributeTable(ImmutableSortedMap<String, LdapAttribute> attributes) {
-		Arguments.checkNotNull(attributes, "attributes");
+		PbArguments.checkNotNull(attributes, "attributes");
 
 		this.attributes = attributes;
 	}
@@ -61,49 +61,49 @@ public final class LdapAttributeTable implements Iterable<LdapAttribute> {
 	}
 
 	public boolean contains(String name) {
-		Arguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(name, "name");
 
 		return this.attributes.containsKey(name);
 	}
 
 	public boolean contains(LdapAttribute attribute) {
-		Arguments.checkNotNull(attribute, "attribute");
+		PbArguments.checkNotNull(attribute, "attribute");
 
 		// Scans all values and compares them with equals(), so it is linear in the table size and
 		// matches on both name and values.
 		return this.attributes.containsValue(attribute);
 	}
 
-	public Optional<LdapAttribute> first() {
+	public PbOptional<LdapAttribute> first() {
 		if(this.attributes.isEmpty())
-			return Optional.empty();
+			return PbOptional.empty();
 
 		// The map is non-empty here, so firstKey() returns a key; the null check only guards the
 		// lookup.
 		String key = this.attributes.firstKey();
 
 		if(key != null)
-			return Optional.of(this.attributes.get(key));
+			return PbOptional.of(this.attributes.get(key));
 
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
-	public Optional<LdapAttribute> last() {
+	public PbOptional<LdapAttribute> last() {
 		if(this.attributes.isEmpty())
-			return Optional.empty();
+			return PbOptional.empty();
 
 		String key = this.attributes.lastKey();
 
 		if(key != null)
-			return Optional.of(this.attributes.get(key));
+			return PbOptional.of(this.attributes.get(key));
 
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
-	public Optional<LdapAttribute> get(String name) {
-		Arguments.checkNotNull(name, "name");
+	public PbOptional<LdapAttribute> get(String name) {
+		PbArguments.checkNotNull(name, "name");
 
-		return Optional.ofNullable(this.attributes.get(name));
+		return PbOptional.ofNullable(this.attributes.get(name));
 	}
 
 	public Iterable<String> names() {
@@ -119,13 +119,13 @@ public final class LdapAttributeTable implements Iterable<LdapAttribute> {
 	 * Attributes are stored by position in name order; each address is derived from the index and
 	 * the total count, e.g. the third of five entries uses fromIndex(2, 5).
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 
 		for(LdapAttribute attribute : this.attributes.values())
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, this.attributes.size()), attribute.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.attributes.size()), attribute.store());
 
 		return storeBuilder.build();
 	}
@@ -196,12 +196,12 @@ public final class LdapAttributeTable implements Iterable<LdapAttribute> {
 		 * silently instead of failing the whole table; a later entry with the same name replaces
 		 * an earlier one.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 
-			for(Store subStore : store.stores()) {
+			for(PbStore subStore : store.stores()) {
 				LdapAttribute attribute;
 
 				try {
@@ -227,14 +227,14 @@ public final class LdapAttributeTable implements Iterable<LdapAttribute> {
 		}
 
 		private Builder(Collection<LdapAttribute> source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.attributes = new TreeMap<>();
 			this.addAll(source);
 		}
 
 		private Builder(LdapAttributeTable source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.attributes = new TreeMap<>(source.attributes);
 		}
@@ -248,65 +248,65 @@ public final class LdapAttributeTable implements Iterable<LdapAttribute> {
 		}
 
 		public boolean contains(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			return this.attributes.containsKey(name);
 		}
 
 		public boolean contains(LdapAttribute attribute) {
-			Arguments.checkNotNull(attribute, "attribute");
+			PbArguments.checkNotNull(attribute, "attribute");
 
 			return this.attributes.containsValue(attribute);
 		}
 
-		public Optional<LdapAttribute> first() {
+		public PbOptional<LdapAttribute> first() {
 			if(this.attributes.isEmpty())
-				return Optional.empty();
+				return PbOptional.empty();
 
 			String key = this.attributes.firstKey();
 
 			if(key != null)
-				return Optional.of(this.attributes.get(key));
+				return PbOptional.of(this.attributes.get(key));
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
-		public Optional<LdapAttribute> last() {
+		public PbOptional<LdapAttribute> last() {
 			if(this.attributes.isEmpty())
-				return Optional.empty();
+				return PbOptional.empty();
 
 			String key = this.attributes.lastKey();
 
 			if(key != null)
-				return Optional.of(this.attributes.get(key));
+				return PbOptional.of(this.attributes.get(key));
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
-		public Optional<LdapAttribute> get(String name) {
-			Arguments.checkNotNull(name, "name");
+		public PbOptional<LdapAttribute> get(String name) {
+			PbArguments.checkNotNull(name, "name");
 
-			return Optional.ofNullable(this.attributes.get(name));
+			return PbOptional.ofNullable(this.attributes.get(name));
 		}
 
 		/**
 		 * Replaces any attribute with the same name and returns the replaced one, empty if the
 		 * name was new.
 		 */
-		public Optional<LdapAttribute> add(LdapAttribute attribute) {
-			Arguments.checkNotNull(attribute, "attribute");
+		public PbOptional<LdapAttribute> add(LdapAttribute attribute) {
+			PbArguments.checkNotNull(attribute, "attribute");
 
-			return Optional.ofNullable(this.attributes.put(attribute.getName(), attribute));
+			return PbOptional.ofNullable(this.attributes.put(attribute.getName(), attribute));
 		}
 
 		public void addAll(LdapAttributeTable attributes) {
-			Arguments.checkNotNull(attributes, "attributes");
+			PbArguments.checkNotNull(attributes, "attributes");
 
 			this.attributes.putAll(attributes.attributes);
 		}
 
 		public void addAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			this.attributes.putAll(builder.attributes);
 		}
@@ -316,22 +316,22 @@ public final class LdapAttributeTable implements Iterable<LdapAttribute> {
 		 * "attribute[2]".
 		 */
 		public void addAll(Collection<LdapAttribute> attributes) {
-			Arguments.checkNotNull(attributes, "attributes");
+			PbArguments.checkNotNull(attributes, "attributes");
 
 			int i = 0;
 
 			for(LdapAttribute attribute : attributes) {
-				Arguments.checkNotNull(attribute, "attribute[" + i + "]");
+				PbArguments.checkNotNull(attribute, "attribute[" + i + "]");
 
 				this.attributes.put(attribute.getName(), attribute);
 				i++;
 			}
 		}
 
-		public Optional<LdapAttribute> remove(String name) {
-			Arguments.checkNotNull(name, "name");
+		public PbOptional<LdapAttribute> remove(String name) {
+			PbArguments.checkNotNull(name, "name");
 
-			return Optional.ofNullable(this.attributes.remove(name));
+			return PbOptional.ofNullable(this.attributes.remove(name));
 		}
 
 		public void clear() {
@@ -355,7 +355,7 @@ public final class LdapAttributeTable implements Iterable<LdapAttribute> {
 			return new LdapAttributeTable(ImmutableSortedMap.<String,LdapAttribute>copyOfSorted(this.attributes));
 		}
 
-		public final Store store() {
+		public final PbStore store() {
 			return this.build().store();
 		}
 

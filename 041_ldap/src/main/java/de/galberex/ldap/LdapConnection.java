@@ -20,22 +20,22 @@ import com.unboundid.ldap.sdk.extensions.StartTLSExtendedRequest;
 import com.unboundid.util.ssl.AggregateTrustManager;
 import com.unboundid.util.ssl.HostNameTrustManager;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.StringSet;
+import de.galberex.pb.PbStringSet;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
-import de.galberex.base.refcount.SimpleReferenceCountedFutureResult;
+import de.galberex.pb.rc.PbRcSimpleFutureResult;
 import de.galberex.crypt.TrustManagers;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.task.Task;
@@ -65,6 +65,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
 
 // TODO: Create implementation without reference counting and two wrapper classes: Impl, ImplRefCounted
 
@@ -80,16 +81,16 @@ public final class LdapConnection
 	public static ReferenceCountedFutureResult<LdapConnection, LdapException>
 		newInstance(final LdapConnectionOptions options)
 	{
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 
-		final SimpleReferenceCountedFutureResult<LdapConnection, LdapException>
-			futureResult = SimpleReferenceCountedFutureResult.newInstance();
+		final PbRcSimpleFutureResult<LdapConnection, LdapException>
+			futureResult = PbRcSimpleFutureResult.newInstance();
 
 		Task.scheduleExclusive(
 			futureResult,
 			new Task.TaskFunction() {
 				public void run(final Task task) {
-					Arguments.checkNotNull(task, "task");
+					PbArguments.checkNotNull(task, "task");
 
 					try {
 						final TraceStream trs =
@@ -163,8 +164,8 @@ public final class LdapConnection
 		final TraceStream trs)
 		throws LdapException
 	{
-		Arguments.checkNotNull(options, "options");
-		Arguments.checkNotNull(disconnectSignal, "disconnectSignal");
+		PbArguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(disconnectSignal, "disconnectSignal");
 		
 		if(!options.getHost().isPresent()) {
 			throw new LdapException("Host is missing.");
@@ -338,9 +339,9 @@ public final class LdapConnection
 		final TraceStream trs)
 		throws LdapException
 	{
-		Arguments.checkNotNull(host, "host");
-		Arguments.checkNotNull(trustedCertificates, "trustedCertificates");
-		Arguments.checkNotNull(trs, "trs");
+		PbArguments.checkNotNull(host, "host");
+		PbArguments.checkNotNull(trustedCertificates, "trustedCertificates");
+		PbArguments.checkNotNull(trs, "trs");
 
 		final String pass = "dummy";
 
@@ -486,7 +487,7 @@ public final class LdapConnection
 	private LdapConnection(final Imp imp) {
 		super(SORT);
 
-		Arguments.checkNotNull(imp, "imp");
+		PbArguments.checkNotNull(imp, "imp");
 
 		this.imp = References.retain(imp);
 		this.imp.start();
@@ -509,16 +510,16 @@ public final class LdapConnection
 		return options;
 	}
 	
-	public FutureResult<LdapSearchResult, LdapException> search(
+	public PbFutureResult<LdapSearchResult, LdapException> search(
 		final X500Name baseDistinguishedName,
 		final LdapSearchScope searchScope,
 		final String filter,
-		final Optional<Increment> timeoutSeconds,
-		final Optional<Count> maxResults,
+		final PbOptional<Increment> timeoutSeconds,
+		final PbOptional<Count> maxResults,
 		final Count pageSize,
 		final String... attributeNames)
 	{
-		final FutureResult<LdapSearchResult, LdapException> result;
+		final PbFutureResult<LdapSearchResult, LdapException> result;
 
 		synchronized(isMonitor) {
 			checkReleased();
@@ -590,11 +591,11 @@ public final class LdapConnection
 		{
 			super(SORT);
 
-			Arguments.checkNotNull(connection, "connection");
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(disconnectSignal, "disconnectSignal");
-			Arguments.checkNotNull(releasedSignal, "releasedSignal");
-			Arguments.checkNotNull(trs, "trs");
+			PbArguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(disconnectSignal, "disconnectSignal");
+			PbArguments.checkNotNull(releasedSignal, "releasedSignal");
+			PbArguments.checkNotNull(trs, "trs");
 
 			this.connection = connection;
 			this.fixedOptions = options;
@@ -604,7 +605,7 @@ public final class LdapConnection
 		}
 
 		public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized(isMonitor) {
 				checkReleased();
@@ -648,12 +649,12 @@ public final class LdapConnection
 			}
 		}
 
-		public FutureResult<LdapSearchResult, LdapException> search(
+		public PbFutureResult<LdapSearchResult, LdapException> search(
 			final X500Name baseDistinguishedName,
 			final LdapSearchScope searchScope,
 			final String filter,
-			final Optional<Increment> timeoutSeconds,
-			final Optional<Count> maxResults,
+			final PbOptional<Increment> timeoutSeconds,
+			final PbOptional<Count> maxResults,
 			final Count pageSize,
 			final String... attributeNames)
 		{
@@ -708,8 +709,8 @@ public final class LdapConnection
 			private final X500Name baseDistinguishedName;
 			private final LdapSearchScope searchScope;
 			private final String filter;
-			private final Optional<Increment> timeoutSeconds;
-			private final Optional<Count> maxResults;
+			private final PbOptional<Increment> timeoutSeconds;
+			private final PbOptional<Count> maxResults;
 			private final Count pageSize;
 			private final String[] attributeNames;
 
@@ -721,19 +722,19 @@ public final class LdapConnection
 				final X500Name baseDistinguishedName,
 				final LdapSearchScope searchScope,
 				final String filter,
-				final Optional<Increment> timeout,
-				final Optional<Count> maxResults,
+				final PbOptional<Increment> timeout,
+				final PbOptional<Count> maxResults,
 				final Count pageSize,
 				final String... attributeNames)
 			{
-				Arguments.checkNotNull(imp, "imp");
-				Arguments.checkNotNull(baseDistinguishedName, "baseDistinguishedName");
-				Arguments.checkNotNull(searchScope, "searchScope");
-				Arguments.checkNotNull(filter, "filter");
-				Arguments.checkNotNull(timeout, "timeoutSeconds");
-				Arguments.checkNotNull(maxResults, "maxResults");
-				Arguments.checkNotNull(pageSize, "pageSize");
-				Arguments.checkNotNull(attributeNames, "attributeNames");
+				PbArguments.checkNotNull(imp, "imp");
+				PbArguments.checkNotNull(baseDistinguishedName, "baseDistinguishedName");
+				PbArguments.checkNotNull(searchScope, "searchScope");
+				PbArguments.checkNotNull(filter, "filter");
+				PbArguments.checkNotNull(timeout, "timeoutSeconds");
+				PbArguments.checkNotNull(maxResults, "maxResults");
+				PbArguments.checkNotNull(pageSize, "pageSize");
+				PbArguments.checkNotNull(attributeNames, "attributeNames");
 
 				this.imp = References.retain(imp);
 				this.baseDistinguishedName = baseDistinguishedName;
@@ -745,14 +746,14 @@ public final class LdapConnection
 				this.attributeNames = attributeNames;
 			}
 
-			public FutureResult<LdapSearchResult, LdapException> getFutureResult() {
+			public PbFutureResult<LdapSearchResult, LdapException> getFutureResult() {
 				return futureResult;
 			}
 
 			private LdapSearchResultEntry convertEntry(final SearchResultEntry source)
 				throws LdapException
 			{
-				Arguments.checkNotNull(source, "source");
+				PbArguments.checkNotNull(source, "source");
 
 				final Collection<Attribute> sourceAttributes = source.getAttributes();
 
@@ -765,7 +766,7 @@ public final class LdapConnection
 							.setValues(sourceAttribute.getValues());
 
 					if(sourceAttribute.needsBase64Encoding()) {
-						final StringSet.Builder decodedValues = StringSet.Builder.newInstance();
+						final PbStringSet.Builder decodedValues = PbStringSet.Builder.newInstance();
 
 						for(final ASN1OctetString asn1Str : sourceAttribute.getRawValues()) {
 							decodedValues.add(new String(Base64.getEncoder().encode(asn1Str.getValue())));
@@ -783,7 +784,7 @@ public final class LdapConnection
 
 				try {
 					name = X500Name.parse(source.getDN());
-				} catch(final ParsingException e) {
+				} catch(final PbParsingException e) {
 					throw new LdapException("Parsing distinguished name (DN) failed.", e);
 				}
 
@@ -794,7 +795,7 @@ public final class LdapConnection
 			}
 
 			public void run(final Task task) {
-				Arguments.checkNotNull(task, "task");
+				PbArguments.checkNotNull(task, "task");
 
 				try {
 					try {

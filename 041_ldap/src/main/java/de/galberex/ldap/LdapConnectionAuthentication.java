@@ -1,14 +1,14 @@
 package de.galberex.ldap;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The id values 0 and 1 and the names are what IdEnums uses to look up constants, so changing
  * either may break values already stored elsewhere.
  */
-public enum LdapConnectionAuthentication implements IdEnum {
+public enum LdapConnectionAuthentication implements PbIdEnum {
 
 	NONE("AUTHENTICATION_NONE", 0L),
 	SIMPLE("AUTHENTICATION_SIMPLE", 1L);
@@ -32,11 +32,11 @@ public enum LdapConnectionAuthentication implements IdEnum {
 		return this.id;
 	}
 
-	public static Optional<LdapConnectionAuthentication> fromString(String value) {
-		return IdEnums.fromString(value, LdapConnectionAuthentication.values());
+	public static PbOptional<LdapConnectionAuthentication> fromString(String value) {
+		return PbIdEnums.fromString(value, LdapConnectionAuthentication.values());
 	}
 
-	public static Optional<LdapConnectionAuthentication> fromString(Optional<String> value) {
-		return IdEnums.fromString(value, LdapConnectionAuthentication.values());
+	public static PbOptional<LdapConnectionAuthentication> fromString(PbOptional<String> value) {
+		return PbIdEnums.fromString(value, LdapConnectionAuthentication.values());
 	}
 }

@@ -1,7 +1,7 @@
 package de.galberex.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Scanner;
 import de.galberex.coding.rfc.Rfc4512;
 
@@ -11,27 +11,27 @@ import de.galberex.coding.rfc.Rfc4512;
  */
 public final class LdapDescriptor implements Comparable<LdapDescriptor> {
     public static LdapDescriptor newInstance(String descriptor) {
-        Arguments.checkNotNull(descriptor, "descriptor");
+        PbArguments.checkNotNull(descriptor, "descriptor");
         return new LdapDescriptor(descriptor);
     }
 
     /**
      * Returns empty instead of throwing for an invalid descriptor.
      */
-    public static Optional<LdapDescriptor> fromString(String descriptor) {
-        Arguments.checkNotNull(descriptor, "descriptor");
+    public static PbOptional<LdapDescriptor> fromString(String descriptor) {
+        PbArguments.checkNotNull(descriptor, "descriptor");
         if (isOk(descriptor)) {
-            return Optional.of(newInstance(descriptor));
+            return PbOptional.of(newInstance(descriptor));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public static Optional<LdapDescriptor> fromString(Optional<String> descriptor) {
-        Arguments.checkNotNull(descriptor, "descriptor");
+    public static PbOptional<LdapDescriptor> fromString(PbOptional<String> descriptor) {
+        PbArguments.checkNotNull(descriptor, "descriptor");
         if (descriptor.isPresent()) {
             return fromString(descriptor.get());
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -39,7 +39,7 @@ public final class LdapDescriptor implements Comparable<LdapDescriptor> {
      * "cn;x" fail; an empty string is rejected up front.
      */
     public static boolean isOk(String descriptor) {
-        Arguments.checkNotNull(descriptor, "descriptor");
+        PbArguments.checkNotNull(descriptor, "descriptor");
         if (descriptor.isEmpty()) {
             return false;
         }

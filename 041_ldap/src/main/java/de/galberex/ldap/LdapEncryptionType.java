@@ -1,7 +1,7 @@
 package de.galberex.ldap;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Transport encryption of an LDAP connection; the constant names are the text written to stores,
@@ -12,11 +12,11 @@ public enum LdapEncryptionType {
     SSL,
     START_TLS;
 
-    public static Optional<LdapEncryptionType> fromString(String value) {
+    public static PbOptional<LdapEncryptionType> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<LdapEncryptionType> fromString(Optional<String> value) {
+    public static PbOptional<LdapEncryptionType> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

@@ -3,7 +3,7 @@ package de.galberex.ldap;
 import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.ResultCode;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Checked LDAP failure; the accessors below report details only when the cause is an UnboundID
@@ -29,11 +29,11 @@ public class LdapException extends Exception {
     /**
      * Empty when the cause is another type or the server sent no diagnostic message.
      */
-    public Optional<String> getLdapErrorMessage() {
+    public PbOptional<String> getLdapErrorMessage() {
         Throwable cause = getCause();
-        Optional<String> errorMessageStr = Optional.empty();
+        PbOptional<String> errorMessageStr = PbOptional.empty();
         if (cause instanceof LDAPException) {
-            errorMessageStr = Optional.ofNullable(((LDAPException) cause).getDiagnosticMessage());
+            errorMessageStr = PbOptional.ofNullable(((LDAPException) cause).getDiagnosticMessage());
         }
         return errorMessageStr;
     }
@@ -41,13 +41,13 @@ public class LdapException extends Exception {
     /**
      * Gives the result code as text, or empty when the cause carries none.
      */
-    public Optional<String> getLdapResultCode() {
+    public PbOptional<String> getLdapResultCode() {
         Throwable cause = getCause();
-        Optional<String> resultCodeStr = Optional.empty();
+        PbOptional<String> resultCodeStr = PbOptional.empty();
         if (cause instanceof LDAPException) {
             ResultCode resultCode = ((LDAPException) cause).getResultCode();
             if (resultCode != null) {
-                resultCodeStr = Optional.of(resultCode.toString());
+                resultCodeStr = PbOptional.of(resultCode.toString());
             }
         }
         return resultCodeStr;

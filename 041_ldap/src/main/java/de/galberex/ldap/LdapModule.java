@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import com.unboundid.util.Debug;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.coding.CodingModule;
 import de.galberex.crypt.CryptModule;
 import de.galberex.network.NetworkModule;
@@ -20,10 +20,10 @@ import java.util.logging.Logger;
  * Runtime module for the LDAP layer; it has no startup, halt or shutdown functions of its own
  * beyond the hooks below.
  */
-public final class LdapModule extends RuntimeModule {
+public final class LdapModule extends PbRuntimeModule {
     public static final LdapModule INSTANCE = new LdapModule();
 
-    private static final ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.of(
+    private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(
             BaseModule.INSTANCE,
             CodingModule.INSTANCE,
             NetworkModule.INSTANCE,
@@ -61,7 +61,7 @@ public final class LdapModule extends RuntimeModule {
     }
 
     @Override
-    public ImmutableSet<RuntimeModule> getDependencies() {
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
         return DEPENDENCIES;
     }
 

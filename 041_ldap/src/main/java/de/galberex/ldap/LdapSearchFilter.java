@@ -1,7 +1,7 @@
 package de.galberex.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Immutable wrapper around a raw filter string; ordering and equality follow the string, so
@@ -20,28 +20,28 @@ public final class LdapSearchFilter
   }
 
   public static LdapSearchFilter newInstance (final String filter) {
-    Arguments.checkNotNull (filter, "filter");
+    PbArguments.checkNotNull (filter, "filter");
 
     return new LdapSearchFilter (filter);
   }
 
-  public static Optional<LdapSearchFilter> fromString (final String filter) {
-    Arguments.checkNotNull (filter, "filter");
+  public static PbOptional<LdapSearchFilter> fromString (final String filter) {
+    PbArguments.checkNotNull (filter, "filter");
 
     if (isOk (filter))
-      return Optional.of (newInstance (filter));
+      return PbOptional.of (newInstance (filter));
     else
-      return Optional.empty ();
+      return PbOptional.empty ();
   }
 
-  public static Optional<LdapSearchFilter> fromString (
-      final Optional<String> filter) {
-    Arguments.checkNotNull (filter, "filter");
+  public static PbOptional<LdapSearchFilter> fromString (
+      final PbOptional<String> filter) {
+    PbArguments.checkNotNull (filter, "filter");
 
     if  (filter.isPresent ())
       return fromString (filter.get ());
     else
-      return Optional.empty ();
+      return PbOptional.empty ();
   }
 
   /**
@@ -49,7 +49,7 @@ public final class LdapSearchFilter
    * never returns empty for a non-null argument.
    */
   public static boolean isOk (final String filter) {
-    Arguments.checkNotNull (filter, "filter");
+    PbArguments.checkNotNull (filter, "filter");
 
     return true;
   }

@@ -2,9 +2,9 @@ package de.galberex.ldap;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public final class LdapSearchResult
    */
   public static LdapSearchResult copyOf (
       final List<LdapSearchResultEntry> entries) {
-    Arguments.checkNotNull (entries, "entries");
+    PbArguments.checkNotNull (entries, "entries");
 
     if (entries.isEmpty ())
       return getEmptyInstance ();
@@ -42,13 +42,13 @@ public final class LdapSearchResult
       return new LdapSearchResult (ImmutableList.copyOf (entries));
   }
 
-  public static LdapSearchResult restore (final Store store) {
+  public static LdapSearchResult restore (final PbStore store) {
     return Builder.restore (store).build ();
   }
 
   private LdapSearchResult (
       final ImmutableList<LdapSearchResultEntry> entries) {
-    Arguments.checkNotNull (entries, "entries");
+    PbArguments.checkNotNull (entries, "entries");
 
     this.entries = entries;
   }
@@ -69,19 +69,19 @@ public final class LdapSearchResult
   }
 
   public boolean containsAll (final LdapSearchResult result) {
-    Arguments.checkNotNull (result, "result");
+    PbArguments.checkNotNull (result, "result");
 
     return entries.containsAll (result.entries);
   }
 
   public int indexOf (final LdapSearchResultEntry entry) {
-    Arguments.checkNotNull (entry, "entry");
+    PbArguments.checkNotNull (entry, "entry");
 
     return entries.indexOf (entry);
   }
 
   public int lastIndexOf (final LdapSearchResultEntry entry) {
-    Arguments.checkNotNull (entry, "entry");
+    PbArguments.checkNotNull (entry, "entry");
 
     return entries.lastIndexOf (entry);
   }
@@ -126,12 +126,12 @@ public final class LdapSearchResult
    * Each entry goes under an address built from its position and the total size, e.g. the third of
    * five entries uses fromIndex(2, 5).
    */
-  public Store store () {
-    final Store.Builder storeBuilder = Store.Builder.newInstance (); {
+  public PbStore store () {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance (); {
       int index = 0;
       // The index counts up in iteration order, so the stored order matches get(i).
       for (final LdapSearchResultEntry entry : entries)
-        storeBuilder.setStore (StoreAddress.fromIndex (index++, size ()),
+        storeBuilder.setStore (PbStoreAddress.fromIndex (index++, size ()),
             entry.store ());
     }
     return storeBuilder.build ();
@@ -193,11 +193,11 @@ public final class LdapSearchResult
      * Restores entries in the order store.stores() yields them; the builder is pre-sized to that
      * count.
      */
-    public static Builder restore (final Store store) {
-      Arguments.checkNotNull (store, "store");
+    public static Builder restore (final PbStore store) {
+      PbArguments.checkNotNull (store, "store");
 
       final Builder builder = newInstance (store.stores ().size ());
-      for (final Store subStore : store.stores ())
+      for (final PbStore subStore : store.stores ())
         builder.add (LdapSearchResultEntry.restore (subStore));
 
       return builder;
@@ -215,14 +215,14 @@ public final class LdapSearchResult
 
     private Builder (
         final Collection<? extends LdapSearchResultEntry> entries) {
-      Arguments.checkNotNull (entries, "entries");
+      PbArguments.checkNotNull (entries, "entries");
 
       // Copies the collection so later changes by the caller do not reach the builder.
       this.entries = new ArrayList<LdapSearchResultEntry> (entries);
     }
 
     private Builder (final LdapSearchResult source) {
-      Arguments.checkNotNull (source, "source");
+      PbArguments.checkNotNull (source, "source");
 
       this.entries = new ArrayList<LdapSearchResultEntry> (source.entries);
     }
@@ -236,43 +236,43 @@ public final class LdapSearchResult
     }
 
     public boolean contains (final LdapSearchResultEntry entry) {
-      Arguments.checkNotNull (entry, "entry");
+      PbArguments.checkNotNull (entry, "entry");
 
       return entries.contains (entry);
     }
 
     public boolean containsAll (final LdapSearchResult result) {
-      Arguments.checkNotNull (result, "result");
+      PbArguments.checkNotNull (result, "result");
 
       return entries.containsAll (result.entries);
     }
 
     public boolean add (final LdapSearchResultEntry entry) {
-      Arguments.checkNotNull (entry, "entry");
+      PbArguments.checkNotNull (entry, "entry");
 
       return entries.add (entry);
     }
 
     public void add (final int index, final LdapSearchResultEntry entry) {
-      Arguments.checkNotNull (entry, "entry");
+      PbArguments.checkNotNull (entry, "entry");
 
       entries.add (index, entry);
     }
 
     public boolean addAll (final LdapSearchResult result) {
-      Arguments.checkNotNull (result, "result");
+      PbArguments.checkNotNull (result, "result");
 
       return entries.addAll (result.entries);
     }
 
     public boolean addAll (final int index, final LdapSearchResult result) {
-      Arguments.checkNotNull (result, "result");
+      PbArguments.checkNotNull (result, "result");
 
       return entries.addAll (index, result.entries);
     }
 
     public boolean remove (final LdapSearchResultEntry entry) {
-      Arguments.checkNotNull (entry, "entry");
+      PbArguments.checkNotNull (entry, "entry");
 
       return entries.remove (entry);
     }
@@ -282,13 +282,13 @@ public final class LdapSearchResult
     }
 
     public boolean removeAll (final LdapSearchResult result) {
-      Arguments.checkNotNull (result, "result");
+      PbArguments.checkNotNull (result, "result");
 
       return entries.removeAll (result.entries);
     }
 
     public boolean retainAll (final LdapSearchResult result) {
-      Arguments.checkNotNull (result, "result");
+      PbArguments.checkNotNull (result, "result");
 
       return entries.retainAll (result.entries);
     }
@@ -303,19 +303,19 @@ public final class LdapSearchResult
 
     public LdapSearchResultEntry set (final int index,
         final LdapSearchResultEntry entry) {
-      Arguments.checkNotNull (entry, "entry");
+      PbArguments.checkNotNull (entry, "entry");
 
       return entries.set (index, entry);
     }
 
     public int indexOf (final LdapSearchResultEntry entry) {
-      Arguments.checkNotNull (entry, "entry");
+      PbArguments.checkNotNull (entry, "entry");
 
       return entries.indexOf (entry);
     }
 
     public int lastIndexOf (final LdapSearchResultEntry entry) {
-      Arguments.checkNotNull (entry, "entry");
+      PbArguments.checkNotNull (entry, "entry");
 
       return entries.lastIndexOf (entry);
     }

@@ -1,10 +1,10 @@
 package de.galberex.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.auth.X500Name;
 
 /**
@@ -16,36 +16,36 @@ public final class LdapSearchResultEntry {
   LdapSearchResultEntry DEFAULT_INSTANCE =
       new LdapSearchResultEntry (Builder.newInstance ());
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     NAME ("name");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values (final String address) {
-      Arguments.checkNotNull (address, "address");
+      PbArguments.checkNotNull (address, "address");
 
-      this.address = StoreAddress.newInstance (address);
+      this.address = PbStoreAddress.newInstance (address);
     }
 
     @Override
-    public StoreAddress getAddress () {
+    public PbStoreAddress getAddress () {
       return address;
     }
   }
 
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     ATTRIBUTES ("attributes");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores (final String address) {
-      Arguments.checkNotNull (address, "address");
+      PbArguments.checkNotNull (address, "address");
 
-      this.address = StoreAddress.newInstance (address);
+      this.address = PbStoreAddress.newInstance (address);
     }
 
     @Override
-    public StoreAddress getAddress () {
+    public PbStoreAddress getAddress () {
       return address;
     }
   }
@@ -63,7 +63,7 @@ public final class LdapSearchResultEntry {
     return DEFAULT_INSTANCE;
   }
 
-  public static LdapSearchResultEntry restore (final Store store) {
+  public static LdapSearchResultEntry restore (final PbStore store) {
     return Builder.restore (store).build ();
   }
 
@@ -72,7 +72,7 @@ public final class LdapSearchResultEntry {
    * affecting this entry.
    */
   private LdapSearchResultEntry (final Builder builder) {
-    Arguments.checkNotNull (builder, "builder");
+    PbArguments.checkNotNull (builder, "builder");
 
     this.name = builder.name;
     this.attributes = builder.attributes;
@@ -86,8 +86,8 @@ public final class LdapSearchResultEntry {
     return attributes;
   }
 
-  public Store store () {
-    final Store.Builder storeBuilder = Store.Builder.newInstance ();
+  public PbStore store () {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance ();
     // The name is written in RFC 2253 form and parsed back through X500Name.fromString on restore.
     storeBuilder.setValue (Values.NAME.getAddress (), name.toRfc2253String ());
     storeBuilder.setStore (Stores.ATTRIBUTES.getAddress (), attributes.store ());
@@ -151,17 +151,17 @@ public final class LdapSearchResultEntry {
      * A name that is missing or fails to parse and a missing attributes store are silently
      * skipped, so the entry keeps the empty defaults instead of failing.
      */
-    public static Builder restore (final Store store) {
-      Arguments.checkNotNull (store, "store");
+    public static Builder restore (final PbStore store) {
+      PbArguments.checkNotNull (store, "store");
 
       final Builder builder = newInstance ();
 
-      final Optional<X500Name> name =
+      final PbOptional<X500Name> name =
           X500Name.fromString (store.getValue (Values.NAME.getAddress ()));
       if (name.isPresent ())
         builder.setName (name.get ());
 
-      final Optional<Store> attributesStore =
+      final PbOptional<PbStore> attributesStore =
           store.getStore (Stores.ATTRIBUTES.getAddress ());
       if (attributesStore.isPresent ())
         builder.setAttributes (LdapAttributeTable.restore (attributesStore.get ()));
@@ -181,7 +181,7 @@ public final class LdapSearchResultEntry {
     }
 
     private Builder (final LdapSearchResultEntry source) {
-      Arguments.checkNotNull (source, "source");
+      PbArguments.checkNotNull (source, "source");
 
       this.name = source.name;
       this.attributes = source.attributes;
@@ -192,7 +192,7 @@ public final class LdapSearchResultEntry {
     }
 
     public Builder setName (final X500Name name) {
-      Arguments.checkNotNull (name, "name");
+      PbArguments.checkNotNull (name, "name");
 
       this.name = name;
       return this;
@@ -203,7 +203,7 @@ public final class LdapSearchResultEntry {
     }
 
     public Builder setAttributes (final LdapAttributeTable attributes) {
-      Arguments.checkNotNull (attributes, "attributes");
+      PbArguments.checkNotNull (attributes, "attributes");
 
       this.attributes = attributes;
       return this;
@@ -213,7 +213,7 @@ public final class LdapSearchResultEntry {
       return new LdapSearchResultEntry (this);
     }
 
-    public Store store () {return build ().store ();}
+    public PbStore store () {return build ().store ();}
 
     /**
      * Equality and hash go through build, so two builders with equal contents are equal, and every

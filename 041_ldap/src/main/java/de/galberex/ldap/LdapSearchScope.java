@@ -1,15 +1,15 @@
 package de.galberex.ldap;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Search scopes carrying the numeric ids 0, 1 and 2; toString returns the long constant name, not
  * the enum name.
  */
 public enum LdapSearchScope
-    implements IdEnum {
+    implements PbIdEnum {
   BASE		("LDAP_SEARCH_SCOPE_BASE", 0x0),
   ONE_LEVEL	("LDAP_SEARCH_SCOPE_ONE_LEVEL", 0x1),
   SUBTREE	("LDAP_SEARCH_SCOPE_SUBTREE", 0x2);
@@ -36,12 +36,12 @@ public enum LdapSearchScope
    * Matching is done by IdEnums against the constants' values; an unknown string gives an empty
    * Optional.
    */
-  public static Optional<LdapSearchScope> fromString (final String value) {
-    return IdEnums.fromString (value, values ());
+  public static PbOptional<LdapSearchScope> fromString (final String value) {
+    return PbIdEnums.fromString (value, values ());
   }
 
-  public static Optional<LdapSearchScope> fromString (
-      final Optional<String> value) {
-    return IdEnums.fromString (value, values ());
+  public static PbOptional<LdapSearchScope> fromString (
+      final PbOptional<String> value) {
+    return PbIdEnums.fromString (value, values ());
   }
 }

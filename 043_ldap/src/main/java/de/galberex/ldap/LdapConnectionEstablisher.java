@@ -1,8 +1,8 @@
 package de.galberex.ldap;
 
-import de.galberex.cry.auth.X500Name;
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.crypt.auth.X500Name;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
@@ -11,14 +11,14 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.rc.PbRcFutureResult;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(LdapModule.INSTANCE, LdapConnectionEstablisher.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(LdapModule.INSTANCE, LdapConnectionEstablisher.class);
 
 	/**
 	 * The new instance keeps its own reference to imp, so the local reference is released in every
@@ -43,7 +43,7 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 		try {
 			return new LdapConnectionEstablisher(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -66,14 +66,14 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addStartupCompletedSignalable(PbSignalable signalable) {
+	public void addStartupCompletedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addStartupCompletedSignalable(signalable);
 		}
 	}
 
-	public void removeStartupCompletedSignalable(PbSignalable signalable) {
+	public void removeStartupCompletedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeStartupCompletedSignalable(signalable);
@@ -109,14 +109,14 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addConnectionUpdatedSignalable(PbSignalable signalable) {
+	public void addConnectionUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addConnectionUpdatedSignalable(signalable);
 		}
 	}
 
-	public void removeConnectionUpdatedSignalable(PbSignalable signalable) {
+	public void removeConnectionUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeConnectionUpdatedSignalable(signalable);
@@ -134,14 +134,14 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addEstablishmentOptionsUpdatedSignalable(PbSignalable signalable) {
+	public void addEstablishmentOptionsUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addEstablishmentOptionsUpdatedSignalable(signalable);
 		}
 	}
 
-	public void removeEstablishmentOptionsUpdatedSignalable(PbSignalable signalable) {
+	public void removeEstablishmentOptionsUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeEstablishmentOptionsUpdatedSignalable(signalable);
@@ -159,28 +159,28 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addErrorAlertable(PbAlertable alertable) {
+	public void addErrorAlertable(Alertable alertable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addErrorAlertable(alertable);
 		}
 	}
 
-	public void removeErrorAlertable(PbAlertable alertable) {
+	public void removeErrorAlertable(Alertable alertable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeErrorAlertable(alertable);
 		}
 	}
 
-	public void addErrorOccuredSignalable(PbSignalable signalable) {
+	public void addErrorOccuredSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addErrorOccuredSignalable(signalable);
 		}
 	}
 
-	public void removeErrorOccuredSignalable(PbSignalable signalable) {
+	public void removeErrorOccuredSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeErrorOccuredSignalable(signalable);
@@ -209,7 +209,7 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(LdapModule.INSTANCE, LdapConnectionEstablisher.Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(LdapModule.INSTANCE, LdapConnectionEstablisher.Imp.class);
 
 		/*
 		 * Heartbeat search options are constants.
@@ -220,7 +220,7 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 		 * Fix members.
 		 */
 		private final OptionsSupplier fixOptionsSupplier;
-		private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+		private final StateMachine fixStateMachine = StateMachine.newInstance();
 		private final Timer fixReconnectAfterSuccessTimer = isTask.newTimer();
 
 		/*
@@ -232,26 +232,26 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 		/*
 		 * External startup completed.
 		 */
-		private final PbSignal extStartupCompletedSignal = PbSignal.newInstance();
+		private final Signal extStartupCompletedSignal = Signal.newInstance();
 
 		/*
 		 * External options.
 		 */
 		private LdapConnectionEstablishmentOptions extEstablishmentOptions;
-		private PbSignal extEstablishmentOptionsUpdatedSignal = PbSignal.newInstance();
+		private Signal extEstablishmentOptionsUpdatedSignal = Signal.newInstance();
 
 		/*
 		 * External connection.
 		 */
 		private PbExpected<LdapConnection> extConnection;
-		private PbSignal extConnectionUpdatedSignal = PbSignal.newInstance();
+		private Signal extConnectionUpdatedSignal = Signal.newInstance();
 
 		/*
 		 * External error.
 		 */
 		private PbOptional<LdapException> extError = PbOptional.empty();
-		private final PbAlert extErrorAlert = PbAlert.newInstance();
-		private PbSignal extErrorOccuredSignal = PbSignal.newInstance();
+		private final Alert extErrorAlert = Alert.newInstance();
+		private Signal extErrorOccuredSignal = Signal.newInstance();
 
 		/*
 		 * External reconnect.
@@ -263,7 +263,7 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 
 			PbArguments.checkNotNull(optionsSupplier, "optionsSupplier");
 			// The supplier is retained here and released in onReleaseImpl.
-			fixOptionsSupplier = PbRcReferences.retain(optionsSupplier);
+			fixOptionsSupplier = References.retain(optionsSupplier);
 			intOptions = fixOptionsSupplier.getOptions();
 			extEstablishmentOptions = intOptions.getEstablishmentOptions();
 			// The connection starts out as an exception, so getConnection2 reports why it is
@@ -287,14 +287,14 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public void addStartupCompletedSignalable(PbSignalable signalable) {
+		public void addStartupCompletedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extStartupCompletedSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeStartupCompletedSignalable(PbSignalable signalable) {
+		public void removeStartupCompletedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extStartupCompletedSignal.removeSignalable(signalable);
@@ -316,25 +316,25 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 			synchronized (isMonitor) {
 				checkReleased();
 				// Callers receive their own reference and must release it.
-				return PbRcReferences.retain(PbExpected.toOptional(extConnection));
+				return References.retain(PbExpected.toOptional(extConnection));
 			}
 		}
 
 		public PbExpected<LdapConnection> getConnection2() {
 			synchronized (isMonitor) {
 				checkReleased();
-				return PbRcReferences.retain(extConnection);
+				return References.retain(extConnection);
 			}
 		}
 
-		public void addConnectionUpdatedSignalable(PbSignalable signalable) {
+		public void addConnectionUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extConnectionUpdatedSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeConnectionUpdatedSignalable(PbSignalable signalable) {
+		public void removeConnectionUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extConnectionUpdatedSignal.removeSignalable(signalable);
@@ -352,14 +352,14 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public void addEstablishmentOptionsUpdatedSignalable(PbSignalable signalable) {
+		public void addEstablishmentOptionsUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEstablishmentOptionsUpdatedSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeEstablishmentOptionsUpdatedSignalable(PbSignalable signalable) {
+		public void removeEstablishmentOptionsUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEstablishmentOptionsUpdatedSignal.removeSignalable(signalable);
@@ -377,28 +377,28 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public void addErrorAlertable(PbAlertable alertable) {
+		public void addErrorAlertable(Alertable alertable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extErrorAlert.addAlertable(alertable);
 			}
 		}
 
-		public void removeErrorAlertable(PbAlertable alertable) {
+		public void removeErrorAlertable(Alertable alertable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extErrorAlert.removeAlertable(alertable);
 			}
 		}
 
-		public void addErrorOccuredSignalable(PbSignalable signalable) {
+		public void addErrorOccuredSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extErrorOccuredSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeErrorOccuredSignalable(PbSignalable signalable) {
+		public void removeErrorOccuredSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extErrorOccuredSignal.removeSignalable(signalable);
@@ -454,7 +454,7 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 					extEstablishmentOptionsUpdatedSignal.setAsserted();
 					// Each signal fires once, so after asserting it a fresh instance takes its
 					// place; callers must register again to hear about the next update.
-					extEstablishmentOptionsUpdatedSignal = PbSignal.newInstance();
+					extEstablishmentOptionsUpdatedSignal = Signal.newInstance();
 				}
 				intOptions = newOptions;
 				isTrs.setConfiguration(intOptions.store(PbStoreOptions.TRACING_INSTANCE));
@@ -484,11 +484,11 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 		@Override
 		protected void onReleaseImpl() {
 			fixOptionsSupplier.removeOptionsUpdatedSignalable(isTask.asSignalable());
-			PbRcReferences.cleanup(fixOptionsSupplier);
-			PbRcReferences.cleanup(fixReconnectAfterSuccessTimer);
+			References.cleanup(fixOptionsSupplier);
+			References.cleanup(fixReconnectAfterSuccessTimer);
 			// Super class release runs last because the members cleaned up above were created from
 			// its task.
-			PbRcReferences.cleanup(extConnection);
+			References.cleanup(extConnection);
 			// Super class must be called at last.
 			super.onReleaseImpl();
 		}
@@ -497,7 +497,7 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 		 * States.
 		 */
 
-		private class WaitStartupCompletedState extends PbStateMachine.State {
+		private class WaitStartupCompletedState extends StateMachine.State {
 			@Override
 			public void enter() {
 				isTrs.setProperty("state", getClass().getSimpleName());
@@ -524,7 +524,7 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private class IdleState extends PbStateMachine.State {
+		private class IdleState extends StateMachine.State {
 			@Override
 			public void enter() {
 				isTrs.setProperty("state", getClass().getSimpleName());
@@ -546,10 +546,10 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private class SessionSetupState extends PbStateMachine.State {
+		private class SessionSetupState extends StateMachine.State {
 
 			private final LdapConnectionEstablishment extConnectionEstablishment;
-			private final PbRcFutureResult<LdapConnection, LdapException> extConnectionEstablishmentResult;
+			private final ReferenceCountedFutureResult<LdapConnection, LdapException> extConnectionEstablishmentResult;
 			private final Timer fixTimeoutTimer = isTask.newTimer();
 
 			private SessionSetupState(LdapConnectionEstablishmentOptions establishmentOptions) {
@@ -593,7 +593,7 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 					// this state is the only place that sets it.
 					PbAsserts.assertNotPresent(extConnection, "extConnection");
 					try {
-						extConnection = PbRcReferences.set(extConnection, extConnectionEstablishmentResult.get());
+						extConnection = References.set(extConnection, extConnectionEstablishmentResult.get());
 					} catch (LdapException e) {
 						// Startup counts as completed after the first attempt, whatever its
 						// result, so waiters are not held back by a failing server.
@@ -603,7 +603,7 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 						return;
 					}
 					extConnectionUpdatedSignal.setAsserted();
-					extConnectionUpdatedSignal = PbSignal.newInstance();
+					extConnectionUpdatedSignal = Signal.newInstance();
 					extStartupCompletedSignal.setAsserted();
 					fixStateMachine.assignState(new SessionPresentState());
 					return;
@@ -626,15 +626,15 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 				// Everything set up for this attempt is released on every exit, including halt,
 				// timeout and failure.
 				extConnectionEstablishmentResult.removeEndSignalable(isTask.asSignalable());
-				PbRcReferences.cleanup(extConnectionEstablishmentResult);
-				PbRcReferences.cleanup(extConnectionEstablishment);
+				References.cleanup(extConnectionEstablishmentResult);
+				References.cleanup(extConnectionEstablishment);
 				fixTimeoutTimer.unschedule();
-				PbRcReferences.cleanup(fixTimeoutTimer);
+				References.cleanup(fixTimeoutTimer);
 				super.leave();
 			}
 		}
 
-		private class SessionPresentState extends PbStateMachine.State {
+		private class SessionPresentState extends StateMachine.State {
 
 			private final Timer fixHeartbeatTimer = isTask.newTimer();
 
@@ -767,17 +767,17 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 				extConnection.get().removeDisconnectedSignalable(isTask.asSignalable());
 				// Unsetting the connection wakes connection listeners, so getConnection returns
 				// empty from now on.
-				extConnection = PbRcReferences.unset(extConnection, PbException.newInstance("The LDAP connection is not available."));
+				extConnection = References.unset(extConnection, PbException.newInstance("The LDAP connection is not available."));
 				extConnectionUpdatedSignal.setAsserted();
-				extConnectionUpdatedSignal = PbSignal.newInstance();
+				extConnectionUpdatedSignal = Signal.newInstance();
 				if (intHeartbeatResult != null) {
 					intHeartbeatResult.removeEndSignalable(isTask.asSignalable());
 				}
-				PbRcReferences.cleanup(fixHeartbeatTimer);
+				References.cleanup(fixHeartbeatTimer);
 			}
 		}
 
-		private class SessionFailureState extends PbStateMachine.State {
+		private class SessionFailureState extends StateMachine.State {
 
 			private final Timer fixReconnectAfterFailureTimer = isTask.newTimer();
 
@@ -793,7 +793,7 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 				extError = PbOptional.of(error);
 				extErrorAlert.set();
 				extErrorOccuredSignal.setAsserted();
-				extErrorOccuredSignal = PbSignal.newInstance();
+				extErrorOccuredSignal = Signal.newInstance();
 			}
 
 			@Override
@@ -825,11 +825,11 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 			@Override
 			public void leave() {
 				fixReconnectAfterFailureTimer.unschedule();
-				PbRcReferences.cleanup(fixReconnectAfterFailureTimer);
+				References.cleanup(fixReconnectAfterFailureTimer);
 			}
 		}
 
-		private class EndState extends PbStateMachine.State {
+		private class EndState extends StateMachine.State {
 
 			@Override
 			public void enter() {
@@ -854,9 +854,9 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 
 		public boolean isStartupCompleted();
 
-		public void addStartupCompletedSignalable(PbSignalable signalable);
+		public void addStartupCompletedSignalable(Signalable signalable);
 
-		public void removeStartupCompletedSignalable(PbSignalable signalable);
+		public void removeStartupCompletedSignalable(Signalable signalable);
 
 		/*
 		 * Access options.
@@ -864,9 +864,9 @@ public final class LdapConnectionEstablisher extends AsyncHaltTaskTemplate {
 
 		public LdapConnectionEstablisherOptions getOptions();
 
-		public void addOptionsUpdatedSignalable(PbSignalable signalable);
+		public void addOptionsUpdatedSignalable(Signalable signalable);
 
-		public void removeOptionsUpdatedSignalable(PbSignalable signalable);
+		public void removeOptionsUpdatedSignalable(Signalable signalable);
 	}
 
 }

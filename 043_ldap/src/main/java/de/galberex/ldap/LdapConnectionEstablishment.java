@@ -12,19 +12,19 @@ import com.unboundid.ldap.sdk.extensions.StartTLSExtendedRequest;
 import com.unboundid.util.ssl.AggregateTrustManager;
 import com.unboundid.util.ssl.HostNameTrustManager;
 
-import de.galberex.cry.TrustManagers;
-import de.galberex.cry.x509.CryInvalidX509CertificateException;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.crypt.TrustManagers;
+import de.galberex.xzwo.cry.x509.CryInvalidX509CertificateException;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.rc.PbRcSimpleFutureResult;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
@@ -48,8 +48,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public final class LdapConnectionEstablishment extends PbRcBaseObject {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(LdapModule.INSTANCE, LdapConnectionEstablishment.class);
+public final class LdapConnectionEstablishment extends BaseReferenceCountedObject {
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(LdapModule.INSTANCE, LdapConnectionEstablishment.class);
     private final LdapConnectionEstablishment.Imp imp;
 
     public static LdapConnectionEstablishment newInstance(LdapConnectionEstablishmentOptions options, TraceAnchorFactory anchorFactory) {
@@ -63,7 +63,7 @@ public final class LdapConnectionEstablishment extends PbRcBaseObject {
         try {
             establishment = new LdapConnectionEstablishment(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
 
         return establishment;
@@ -71,7 +71,7 @@ public final class LdapConnectionEstablishment extends PbRcBaseObject {
 
     private LdapConnectionEstablishment(LdapConnectionEstablishment.Imp imp) {
         super(SORT);
-        this.imp = (LdapConnectionEstablishment.Imp) PbRcReferences.retain(imp);
+        this.imp = (LdapConnectionEstablishment.Imp) References.retain(imp);
         this.imp.start();
     }
 
@@ -82,8 +82,8 @@ public final class LdapConnectionEstablishment extends PbRcBaseObject {
         }
     }
 
-    public PbRcFutureResult<LdapConnection, LdapException> getResult() {
-        PbRcFutureResult result;
+    public ReferenceCountedFutureResult<LdapConnection, LdapException> getResult() {
+        ReferenceCountedFutureResult result;
         synchronized (this.isMonitor) {
             this.checkReleased();
             result = this.imp.getResult();
@@ -94,11 +94,11 @@ public final class LdapConnectionEstablishment extends PbRcBaseObject {
 
     protected void onRelease() {
         this.imp.halt();
-        PbRcReferences.cleanup(this.imp);
+        References.cleanup(this.imp);
     }
 
-    static final class Imp extends PbRcBaseObject {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(LdapModule.INSTANCE, LdapConnectionEstablishment.Imp.class);
+    static final class Imp extends BaseReferenceCountedObject {
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(LdapModule.INSTANCE, LdapConnectionEstablishment.Imp.class);
         private final TraceStream isTrs = Trace.newStream(LdapConnectionEstablishment.class);
         private final Task isTask;
         private final LdapConnectionEstablishmentOptions fixOptions;
@@ -244,11 +244,11 @@ public final class LdapConnectionEstablishment extends PbRcBaseObject {
             }
         }
 
-        public PbRcFutureResult<LdapConnection, LdapException> getResult() {
-            PbRcFutureResult result;
+        public ReferenceCountedFutureResult<LdapConnection, LdapException> getResult() {
+            ReferenceCountedFutureResult result;
             synchronized (this.isMonitor) {
                 this.checkReleased();
-                result = (PbRcFutureResult) PbRcReferences.retain(this.extResult);
+                result = (ReferenceCountedFutureResult) References.retain(this.extResult);
             }
 
             return result;
@@ -265,8 +265,8 @@ public final class LdapConnectionEstablishment extends PbRcBaseObject {
         protected void onRelease() {
             synchronized (this.isMonitor) {
                 this.isTrs.append(this.getClass(), "onRelease", "Release");
-                PbRcReferences.cleanup(this.extResult);
-                PbRcReferences.cleanup(this.isTrs);
+                References.cleanup(this.extResult);
+                References.cleanup(this.isTrs);
             }
         }
 
@@ -300,7 +300,7 @@ public final class LdapConnectionEstablishment extends PbRcBaseObject {
                                 password = (String) LdapConnectionEstablishment.Imp.this.fixOptions.getPassword().orElse(null);
                                 break;
                             default:
-                                throw new PbUnimplementedEnumError(LdapConnectionEstablishment.Imp.this.fixOptions.getAuthentication());
+                                throw new UnimplementedEnumError(LdapConnectionEstablishment.Imp.this.fixOptions.getAuthentication());
                         }
 
                         LDAPConnectionOptions ldapConnectionOptions = new LDAPConnectionOptions();
@@ -320,7 +320,7 @@ public final class LdapConnectionEstablishment extends PbRcBaseObject {
                                 connection = new LDAPConnection(newSocketFactory(LdapConnectionEstablishment.Imp.this.fixOptions.getHost(), LdapConnectionEstablishment.Imp.this.fixOptions.isHostnameVerification(), LdapConnectionEstablishment.Imp.this.fixOptions.isValidateServerCertificate(), LdapConnectionEstablishment.Imp.this.fixOptions.getTrustedCertificates(), LdapConnectionEstablishment.Imp.this.isTrs), ldapConnectionOptions);
                                 break;
                             default:
-                                throw new PbUnimplementedEnumError(LdapConnectionEstablishment.Imp.this.fixOptions.getEncryptionType());
+                                throw new UnimplementedEnumError(LdapConnectionEstablishment.Imp.this.fixOptions.getEncryptionType());
                         }
 
                         LdapConnectionEstablishment.Imp.this.isTrs.append(this.getClass(), trsMethod, "Establishing connection...");
@@ -368,7 +368,7 @@ public final class LdapConnectionEstablishment extends PbRcBaseObject {
                     try {
                         LdapConnectionEstablishment.Imp.this.extResult.set(ldapConnection);
                     } finally {
-                        PbRcReferences.cleanup(ldapConnection);
+                        References.cleanup(ldapConnection);
                         connection = null;
                     }
                 } catch (LDAPException | LdapException e) {

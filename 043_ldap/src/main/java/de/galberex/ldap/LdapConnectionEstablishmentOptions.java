@@ -1,9 +1,9 @@
 package de.galberex.ldap;
 
-import de.galberex.cry.x509.CryX509CertificateList;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;
@@ -12,11 +12,11 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
-import de.galberex.rfc.RfcBaseDecode;
-import de.galberex.rfc.RfcBaseEncode;
-import de.galberex.rfc.RfcBaseEncoding;
+import de.galberex.xzwo.rfc.RfcBaseDecode;
+import de.galberex.xzwo.rfc.RfcBaseEncode;
+import de.galberex.xzwo.rfc.RfcBaseEncoding;
 
 public final class LdapConnectionEstablishmentOptions {
 	private static final TcpPort PORT_DEFAULT_NONE = TcpPort.newInstance(389);
@@ -99,7 +99,7 @@ public final class LdapConnectionEstablishmentOptions {
 		case START_TLS:
 			return PORT_DEFAULT_STARTTLS;
 		default:
-			throw new PbUnimplementedEnumError(encryptionType);
+			throw new UnimplementedEnumError(encryptionType);
 		}
 	}
 
@@ -223,8 +223,8 @@ public final class LdapConnectionEstablishmentOptions {
 			result = prime * result + (host.hashCode());
 			result = prime * result + (encryptionType.hashCode());
 			result = prime * result + (port.hashCode());
-			result = prime * result + (PbBooleans.hashCode(validateServerCertificate));
-			result = prime * result + (PbBooleans.hashCode(hostnameVerification));
+			result = prime * result + (Booleans.hashCode(validateServerCertificate));
+			result = prime * result + (Booleans.hashCode(hostnameVerification));
 			result = prime * result + (trustedCertificates.hashCode());
 			result = prime * result + (authentication.hashCode());
 			result = prime * result + (userName.hashCode());

@@ -13,19 +13,19 @@ import com.unboundid.ldap.sdk.SearchResultEntry;
 import com.unboundid.ldap.sdk.SearchScope;
 import com.unboundid.ldap.sdk.controls.SimplePagedResultsControl;
 
-import de.galberex.cry.auth.X500Name;
+import de.galberex.crypt.auth.X500Name;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStringSet;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
@@ -39,9 +39,9 @@ import java.util.List;
  * Reference-counted handle for one asynchronous LDAP search; the search starts on construction and
  * its outcome is read through the returned future.
  */
-final class LdapSearch extends PbRcBaseObject {
+final class LdapSearch extends BaseReferenceCountedObject {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(LdapModule.INSTANCE, LdapSearch.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(LdapModule.INSTANCE, LdapSearch.class);
 
     private final Imp imp;
 
@@ -99,7 +99,7 @@ final class LdapSearch extends PbRcBaseObject {
         imp.start();
     }
 
-    public PbDateTime getSearchStartTime() {
+    public DateTime getSearchStartTime() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getSearchStartTime();
@@ -118,16 +118,16 @@ final class LdapSearch extends PbRcBaseObject {
         // The task is interrupted before the inner object is released so that a running search
         // does not outlive its handle.
         imp.halt();
-        PbRcReferences.cleanup(imp);
+        References.cleanup(imp);
     }
 
     /**
      * Holds the search state and task separately, so the outer handle can be released while the
      * task still references this object.
      */
-    private static final class Imp extends PbRcBaseObject {
+    private static final class Imp extends BaseReferenceCountedObject {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(LdapModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(LdapModule.INSTANCE, Imp.class);
 
         private final TraceStream isTrs;
         private final Task isTask;
@@ -140,8 +140,8 @@ final class LdapSearch extends PbRcBaseObject {
         private final PbIntUnsigned fixPageSize;
         private final String[] fixAttributeNames;
 
-        private final PbDateTime extSearchStartTime;
-        private final PbSimpleFutureResult<LdapSearchResult, LdapException> extResult;
+        private final DateTime extSearchStartTime;
+        private final SimpleFutureResult<LdapSearchResult, LdapException> extResult;
 
         private Imp(
                 LDAPConnection connection,
@@ -179,11 +179,11 @@ final class LdapSearch extends PbRcBaseObject {
 
             // The start time is taken at construction, which is before the task actually begins to
             // run.
-            extSearchStartTime = PbDateTime.newInstanceNow();
-            extResult = PbSimpleFutureResult.newInstance();
+            extSearchStartTime = DateTime.newInstanceNow();
+            extResult = SimpleFutureResult.newInstance();
         }
 
-        public PbDateTime getSearchStartTime() {
+        public DateTime getSearchStartTime() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extSearchStartTime;
@@ -205,7 +205,7 @@ final class LdapSearch extends PbRcBaseObject {
         protected void onRelease() {
             synchronized (isMonitor) {
                 isTrs.append(getClass(), "onRelease", "Release");
-                PbRcReferences.cleanup(isTrs);
+                References.cleanup(isTrs);
             }
         }
 
@@ -248,7 +248,7 @@ final class LdapSearch extends PbRcBaseObject {
                         default:
                             // Any scope value added later must be mapped here, otherwise the task
                             // fails with an error instead of searching.
-                            throw new PbUnimplementedEnumError(fixSearchScope);
+                            throw new UnimplementedEnumError(fixSearchScope);
                     }
 
                     // Line breaks are stripped so a filter written across several lines still

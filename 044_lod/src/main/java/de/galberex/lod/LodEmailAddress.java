@@ -1,8 +1,8 @@
 package de.galberex.lod;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 
 /**
  * Value type for an email address; equality, hashing and ordering use the trimmed text, compared
@@ -16,7 +16,7 @@ public final class LodEmailAddress
 	 */
 	public static boolean isOk(
 			String emailAddress) {
-		Arguments.checkNotNull(emailAddress, "emailAddress");
+		PbArguments.checkNotNull(emailAddress, "emailAddress");
 		return emailAddress.contains("@");
 	}
 
@@ -31,31 +31,31 @@ public final class LodEmailAddress
 	 */
 	public static LodEmailAddress decode(
 			String source)
-			throws ParsingException {
+			throws PbParsingException {
 		if (!isOk(source)) {
-			throw ParsingException.newInstance("Invalid email address: " + source);
+			throw PbParsingException.newInstance("Invalid email address: " + source);
 		}
 		return newInstance(source);
 	}
 
-	public static Optional<LodEmailAddress> fromString(
-			Optional<String> emailAddress) {
-		Arguments.checkNotNull(emailAddress, "emailAddress");
+	public static PbOptional<LodEmailAddress> fromString(
+			PbOptional<String> emailAddress) {
+		PbArguments.checkNotNull(emailAddress, "emailAddress");
 		if (emailAddress.isPresent()) {
 			return fromString(emailAddress.get());
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
 	 * Returns empty instead of throwing when the text has no "@".
 	 */
-	public static Optional<LodEmailAddress> fromString(
+	public static PbOptional<LodEmailAddress> fromString(
 			String emailAddress) {
 		if (!isOk(emailAddress)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
-		return Optional.of(newInstance(emailAddress));
+		return PbOptional.of(newInstance(emailAddress));
 	}
 
 	private final String value;

@@ -1,8 +1,8 @@
 package de.galberex.lod;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 
 /**
  * Value type for a LOD key; any non-empty string is accepted and kept exactly as given, without
@@ -13,7 +13,7 @@ public final class LodKey
 	
 	public static boolean isOk(
 			String lodKey) {
-		Arguments.checkNotNull(lodKey, "lodKey");
+		PbArguments.checkNotNull(lodKey, "lodKey");
 		return !lodKey.isEmpty();
 	}
 	
@@ -28,31 +28,31 @@ public final class LodKey
 	 */
 	public static LodKey decode(
 			String source)
-			throws ParsingException {
+			throws PbParsingException {
 		if (!isOk(source)) {
-			throw ParsingException.newInstance("Invalid LOD Key: " + source);
+			throw PbParsingException.newInstance("Invalid LOD Key: " + source);
 		}
 		return newInstance(source);
 	}
 
-	public static Optional<LodKey> fromString(
-			Optional<String> lodKey) {
-		Arguments.checkNotNull(lodKey, "lodKey");
+	public static PbOptional<LodKey> fromString(
+			PbOptional<String> lodKey) {
+		PbArguments.checkNotNull(lodKey, "lodKey");
 		if (lodKey.isPresent()) {
 			return fromString(lodKey.get());
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
 	 * Returns empty instead of throwing for an empty key.
 	 */
-	public static Optional<LodKey> fromString(
+	public static PbOptional<LodKey> fromString(
 			String lodKey) {
 		if (!isOk(lodKey)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
-		return Optional.of(newInstance(lodKey));
+		return PbOptional.of(newInstance(lodKey));
 	}
 	
 	private final String value;

@@ -1,10 +1,10 @@
 package de.galberex.lod;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.lic.licence.LicLicenceOptions;
 
@@ -18,20 +18,20 @@ public final class LodLicSvr {
 	 * Store keys for each field; renaming one breaks reading stores written under the old key.
 	 */
 	private enum Values
-			implements StoreField {
+			implements PbStoreField {
 
 		LOD("lod"), EMAIL_ADDRESS("emailAddress"), COMPANY("company"), IP_ADDRESS("ipAddress"), DIST_NAME("distName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(
 				String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -46,7 +46,7 @@ public final class LodLicSvr {
 	}
 	
 	public static LodLicSvr restore(
-			Store store) {
+			PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -54,22 +54,22 @@ public final class LodLicSvr {
 	 * Returns empty when the license metadata has no "licsvr" sub-store; otherwise fields are
 	 * restored from it.
 	 */
-	public static Optional<LodLicSvr> fromLicense(
+	public static PbOptional<LodLicSvr> fromLicense(
 			LicLicenceOptions license) {
-		Arguments.checkNotNull(license, "license");
-		Optional<Store> licSrcStore = license.getMetaData().getStore("licsvr");
+		PbArguments.checkNotNull(license, "license");
+		PbOptional<PbStore> licSrcStore = license.getMetaData().getStore("licsvr");
 		if (!licSrcStore.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
-		return Optional.of(restore(licSrcStore.get()));
+		return PbOptional.of(restore(licSrcStore.get()));
 	}
 	
 	
-	private final Optional<LodKey> lod;
-	private final Optional<LodEmailAddress> emailAddress;
-	private final Optional<String> company;
-	private final Optional<InAddress> ipAddress;
-	private final Optional<String> distName;
+	private final PbOptional<LodKey> lod;
+	private final PbOptional<LodEmailAddress> emailAddress;
+	private final PbOptional<String> company;
+	private final PbOptional<InAddress> ipAddress;
+	private final PbOptional<String> distName;
 	/**
 	 * Lazily cached hash; 0 means not yet computed, so a real hash of 0 is recomputed on every
 	 * call.
@@ -78,7 +78,7 @@ public final class LodLicSvr {
 	
 	private LodLicSvr(
 			Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.lod = builder.lod;
 		this.emailAddress = builder.emailAddress;
 		this.company = builder.company;
@@ -86,31 +86,31 @@ public final class LodLicSvr {
 		this.distName = builder.distName;
     }
 	
-	public Optional<LodKey> getLod() {
+	public PbOptional<LodKey> getLod() {
 		return this.lod;
 	}
 	
-	public Optional<LodEmailAddress> getEmailAddress() {
+	public PbOptional<LodEmailAddress> getEmailAddress() {
 		return this.emailAddress;
 	}
 
-	public Optional<String> getCompany() {
+	public PbOptional<String> getCompany() {
 		return this.company;
 	}
 	
-	public Optional<InAddress> getIpAddress() {
+	public PbOptional<InAddress> getIpAddress() {
 		return this.ipAddress;
 	}
 
-	public Optional<String> getDistName() {
+	public PbOptional<String> getDistName() {
 		return this.distName;
 	}
 
 	/**
 	 * Writes only present fields; absent ones leave no key, which restore reads back as empty.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (this.lod.isPresent()) {
 			storeBuilder.setValue(LodLicSvr.Values.LOD.getAddress(), this.lod.get());
         }
@@ -203,48 +203,48 @@ public final class LodLicSvr {
 		 * an empty key is dropped silently.
 		 */
 		public static Builder restore(
-				Store store) {
-			Arguments.checkNotNull(store, "store");
+				PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = Builder.newInstance();
-			Optional<LodKey> lod = LodKey.fromString(store.getValue(LodLicSvr.Values.LOD.getAddress()));
+			PbOptional<LodKey> lod = LodKey.fromString(store.getValue(LodLicSvr.Values.LOD.getAddress()));
 			if (lod.isPresent()) {
 				builder.setLod(lod);
 			}
-			Optional<LodEmailAddress> emailAddress = LodEmailAddress.fromString(store.getValue(
+			PbOptional<LodEmailAddress> emailAddress = LodEmailAddress.fromString(store.getValue(
 					LodLicSvr.Values.EMAIL_ADDRESS.getAddress()));
 			if (emailAddress.isPresent()) {
 				builder.setEmailAddress(emailAddress);
 			}
-			Optional<String> company = store.getValue(LodLicSvr.Values.COMPANY.getAddress());
+			PbOptional<String> company = store.getValue(LodLicSvr.Values.COMPANY.getAddress());
 			if (company.isPresent()) {
 				builder.setCompany(company);
 			}
 			// IP text goes through InAddress.fromString, so a value it rejects is skipped like a
 			// missing one.
-			Optional<InAddress> ipAddress = InAddress.fromString(store.getValue(LodLicSvr.Values.IP_ADDRESS
+			PbOptional<InAddress> ipAddress = InAddress.fromString(store.getValue(LodLicSvr.Values.IP_ADDRESS
 					.getAddress()));
 			if (ipAddress.isPresent()) {
 				builder.setIpAddress(ipAddress);
 			}
-			Optional<String> distName = store.getValue(LodLicSvr.Values.DIST_NAME.getAddress());
+			PbOptional<String> distName = store.getValue(LodLicSvr.Values.DIST_NAME.getAddress());
 			if (distName.isPresent()) {
 				builder.setDistName(distName);
 			}
 			return builder;
 		}
 		
-		private Optional<LodKey> lod;
-		private Optional<LodEmailAddress> emailAddress;
-		private Optional<String> company;
-		private Optional<InAddress> ipAddress;
-		private Optional<String> distName;
+		private PbOptional<LodKey> lod;
+		private PbOptional<LodEmailAddress> emailAddress;
+		private PbOptional<String> company;
+		private PbOptional<InAddress> ipAddress;
+		private PbOptional<String> distName;
 		
 		private Builder() {
-			this.lod = Optional.empty();
-			this.emailAddress = Optional.empty();
-			this.company = Optional.empty();
-			this.ipAddress = Optional.empty();
-			this.distName = Optional.empty();
+			this.lod = PbOptional.empty();
+			this.emailAddress = PbOptional.empty();
+			this.company = PbOptional.empty();
+			this.ipAddress = PbOptional.empty();
+			this.distName = PbOptional.empty();
 		}
 		
 		/**
@@ -252,7 +252,7 @@ public final class LodLicSvr {
 		 */
 		private Builder(
 				LodLicSvr source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.lod = source.lod;
 			this.emailAddress = source.emailAddress;
 			this.company = source.company;
@@ -260,20 +260,20 @@ public final class LodLicSvr {
 			this.distName = source.distName;
 		}
 
-		public Optional<LodKey> getLod() {
+		public PbOptional<LodKey> getLod() {
 			return this.lod;
 		}
 
 		public Builder setLod(
-				Optional<LodKey> lod) {
-			Arguments.checkNotNull(lod, "lod");
+				PbOptional<LodKey> lod) {
+			PbArguments.checkNotNull(lod, "lod");
 			this.lod = lod;
             return this;
 		}
 
 		public Builder setLod(
 				LodKey lod) {
-			return setLod(Optional.of(lod));
+			return setLod(PbOptional.of(lod));
 		}
 
 		/**
@@ -284,20 +284,20 @@ public final class LodLicSvr {
 			return setLod(LodKey.newInstance(lod));
 		}
 
-		public Optional<LodEmailAddress> getEmailAddress() {
+		public PbOptional<LodEmailAddress> getEmailAddress() {
 			return this.emailAddress;
 		}
 
 		public Builder setEmailAddress(
-				Optional<LodEmailAddress> emailAddress) {
-			Arguments.checkNotNull(emailAddress, "emailAddress");
+				PbOptional<LodEmailAddress> emailAddress) {
+			PbArguments.checkNotNull(emailAddress, "emailAddress");
 			this.emailAddress = emailAddress;
 			return this;
 		}
 
 		public Builder setEmailAddress(
 				LodEmailAddress emailAddress) {
-			return setEmailAddress(Optional.of(emailAddress));
+			return setEmailAddress(PbOptional.of(emailAddress));
 		}
 		
 		/**
@@ -308,36 +308,36 @@ public final class LodLicSvr {
 			return setEmailAddress(LodEmailAddress.newInstance(emailAddress));
 		}
 
-		public Optional<String> getCompany() {
+		public PbOptional<String> getCompany() {
 			return this.company;
 		}
 
 		public Builder setCompany(
-				Optional<String> company) {
-			Arguments.checkNotNull(company, "company");
+				PbOptional<String> company) {
+			PbArguments.checkNotNull(company, "company");
 			this.company = company;
 			return this;
 		}
 
 		public Builder setCompany(
 				String company) {
-			return setCompany(Optional.of(company));
+			return setCompany(PbOptional.of(company));
 		}
 
-		public Optional<InAddress> getIpAddress() {
+		public PbOptional<InAddress> getIpAddress() {
 			return this.ipAddress;
 		}
 
 		public Builder setIpAddress(
-				Optional<InAddress> ipAddress) {
-			Arguments.checkNotNull(ipAddress, "ipAddress");
+				PbOptional<InAddress> ipAddress) {
+			PbArguments.checkNotNull(ipAddress, "ipAddress");
 			this.ipAddress = ipAddress;
 			return this;
 		}
 
 		public Builder setIpAddress(
 				InAddress ipAddress) {
-			return setIpAddress(Optional.of(ipAddress));
+			return setIpAddress(PbOptional.of(ipAddress));
 		}
 
 		public Builder setIpAddress(
@@ -345,27 +345,27 @@ public final class LodLicSvr {
 			return setIpAddress(InAddress.newInstance(ipAddress));
 		}
 
-		public Optional<String> getDistName() {
+		public PbOptional<String> getDistName() {
 			return this.distName;
 		}
 
 		public Builder setDistName(
-				Optional<String> distName) {
-			Arguments.checkNotNull(distName, "distName");
+				PbOptional<String> distName) {
+			PbArguments.checkNotNull(distName, "distName");
 			this.distName = distName;
 			return this;
 		}
 
 		public Builder setDistName(
 				String distName) {
-			return setDistName(Optional.of(distName));
+			return setDistName(PbOptional.of(distName));
 		}
 
 		public LodLicSvr build() {
 			return new LodLicSvr(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

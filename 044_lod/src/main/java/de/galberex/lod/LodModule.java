@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo.XzwoModule;
 
 /**
@@ -12,7 +12,7 @@ import de.galberex.xzwo.XzwoModule;
  * {@link BaseModule} and the {@link XzwoModule}.
  */
 public final class LodModule
-		extends RuntimeModule {
+		extends PbRuntimeModule {
 	
 	/**
 	 * Single instance of the {@link LodModule}.
@@ -22,7 +22,7 @@ public final class LodModule
 	/**
 	 * Modules that must be present for this module; the shared Base and Xzwo modules.
 	 */
-	private static final ImmutableSet<RuntimeModule> DEPENDENCIES =
+	private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES =
 			ImmutableSet.of(BaseModule.INSTANCE, XzwoModule.INSTANCE);
 	/**
 	 * This module registers no startup, halt or shutdown work; the empty lists are shared
@@ -41,7 +41,7 @@ public final class LodModule
 	}
 
 	@Override
-	public ImmutableSet<RuntimeModule> getDependencies() {
+	public ImmutableSet<PbRuntimeModule> getDependencies() {
 		return DEPENDENCIES;
 	}
 

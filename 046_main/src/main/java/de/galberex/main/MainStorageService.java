@@ -1,6 +1,6 @@
 package de.galberex.main;
 
-import de.galberex.main.control.MainControlFlag;
+import de.galberex.xzwo.main.control.MainControlFlag;
 import de.galberex.main.jna.MainJnaConfigTask;
 import de.galberex.main.jna.MainJnaControl;
 import de.galberex.pb.PbException;
@@ -8,17 +8,17 @@ import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.jna.PbJnaSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
 public final class MainStorageService extends AsyncHaltTaskTemplate {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 	    MainModule.INSTANCE, MainStorageService.class);
 
 	/**
@@ -31,7 +31,7 @@ public final class MainStorageService extends AsyncHaltTaskTemplate {
 		try {
 			return new MainStorageService(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -61,7 +61,7 @@ public final class MainStorageService extends AsyncHaltTaskTemplate {
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		    MainModule.INSTANCE, Imp.class);
 
 		private final PbJnaSignalable isTaskSignalable = PbJnaSignalable
@@ -70,10 +70,10 @@ public final class MainStorageService extends AsyncHaltTaskTemplate {
 		/** NULLABLE */
 		private SaveCoroutine intSaveCoroutine;
 		/** NULLABLE */
-		private PbSimpleFutureResult<PbVoid, PbException> intResult;
+		private SimpleFutureResult<PbVoid, PbException> intResult;
 
 		/** NULLABLE */
-		private PbSimpleFutureResult<PbVoid, PbException> extResult;
+		private SimpleFutureResult<PbVoid, PbException> extResult;
 
 		private Imp(TraceAnchorFactory anchorFactory) {
 			super(SORT, MainStorageService.class, anchorFactory);
@@ -89,7 +89,7 @@ public final class MainStorageService extends AsyncHaltTaskTemplate {
 				checkReleased();
 
 				if (extResult == null) {
-					extResult = PbSimpleFutureResult.newInstance();
+					extResult = SimpleFutureResult.newInstance();
 				}
 
 				isTask.schedule();
@@ -142,7 +142,7 @@ public final class MainStorageService extends AsyncHaltTaskTemplate {
 
 		@Override
 		protected void onReleaseImpl() {
-			PbRcReferences.cleanup(isTaskSignalable);
+			References.cleanup(isTaskSignalable);
 		}
 
 		private final class SaveCoroutine extends PbNoExceptCoroutine<PbVoid> {
@@ -231,14 +231,14 @@ public final class MainStorageService extends AsyncHaltTaskTemplate {
 			protected boolean releaseImpl() {
 				// Signalables are deregistered before the tasks are released, so an ended task no
 				// longer wakes the outer task.
-				PbRcReferences.cleanupNullable(intMainControl);
+				References.cleanupNullable(intMainControl);
 				if (intGatherConfigTask != null) {
 					intGatherConfigTask.endDelSignalable(isTaskSignalable);
-					PbRcReferences.cleanup(intGatherConfigTask);
+					References.cleanup(intGatherConfigTask);
 				}
 				if (intConfigSaveTask != null) {
 					intConfigSaveTask.endDelSignalable(isTaskSignalable);
-					PbRcReferences.cleanup(intConfigSaveTask);
+					References.cleanup(intConfigSaveTask);
 				}
 				return true;
 			}

@@ -5,12 +5,12 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbConstFutureResultNoThrow;
 import de.galberex.pb.PbFutureResultNoThrow;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbSimpleFutureResultNoThrow;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
@@ -34,7 +34,7 @@ import java.util.Set;
  * A ref-counted front for a selector loop running on its own exclusive task; every public call
  * locks this object's monitor, checks it is not released and forwards to Imp.
  */
-public final class ChannelDomain extends PbRcBaseObject {
+public final class ChannelDomain extends BaseReferenceCountedObject {
 
     //
     // defaultDomain
@@ -56,7 +56,7 @@ public final class ChannelDomain extends PbRcBaseObject {
     // Sort
     //
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(NetworkModule.INSTANCE, ChannelDomain.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(NetworkModule.INSTANCE, ChannelDomain.class);
 
 
     //
@@ -79,7 +79,7 @@ public final class ChannelDomain extends PbRcBaseObject {
         protected void shutdown() {
             // Cleanup comes before the null write so that the release runs on the instance that
             // was actually handed out.
-            PbRcReferences.cleanup(DEFAULT_DOMAIN);
+            References.cleanup(DEFAULT_DOMAIN);
             DEFAULT_DOMAIN = null;
         }
     };
@@ -101,7 +101,7 @@ public final class ChannelDomain extends PbRcBaseObject {
             return EMPTY_INSTANCE;
         }
 
-        public static RegisteredSignalables newInstance(PbOptional<PbSignalable> connectableSignalable, PbOptional<PbSignalable> acceptableSignalable, PbOptional<PbSignalable> readableSignalable, PbOptional<PbSignalable> writableSignalable) {
+        public static RegisteredSignalables newInstance(PbOptional<Signalable> connectableSignalable, PbOptional<Signalable> acceptableSignalable, PbOptional<Signalable> readableSignalable, PbOptional<Signalable> writableSignalable) {
             return new RegisteredSignalables(connectableSignalable, acceptableSignalable, readableSignalable, writableSignalable);
         }
 
@@ -110,10 +110,10 @@ public final class ChannelDomain extends PbRcBaseObject {
         // Fix
         //
 
-        private final PbOptional<PbSignalable> connectableSignalable;
-        private final PbOptional<PbSignalable> acceptableSignalable;
-        private final PbOptional<PbSignalable> readableSignalable;
-        private final PbOptional<PbSignalable> writableSignalable;
+        private final PbOptional<Signalable> connectableSignalable;
+        private final PbOptional<Signalable> acceptableSignalable;
+        private final PbOptional<Signalable> readableSignalable;
+        private final PbOptional<Signalable> writableSignalable;
         private final int interestOps;
 
 
@@ -121,7 +121,7 @@ public final class ChannelDomain extends PbRcBaseObject {
         // Ctor
         //
 
-        private RegisteredSignalables(PbOptional<PbSignalable> connectableSignalable, PbOptional<PbSignalable> acceptableSignalable, PbOptional<PbSignalable> readableSignalable, PbOptional<PbSignalable> writableSignalable) {
+        private RegisteredSignalables(PbOptional<Signalable> connectableSignalable, PbOptional<Signalable> acceptableSignalable, PbOptional<Signalable> readableSignalable, PbOptional<Signalable> writableSignalable) {
             PbArguments.checkNotNull(connectableSignalable, "connectableSignalable");
             PbArguments.checkNotNull(acceptableSignalable, "acceptableSignalable");
             PbArguments.checkNotNull(readableSignalable, "readableSignalable");
@@ -158,11 +158,11 @@ public final class ChannelDomain extends PbRcBaseObject {
         // ConnectableSignalable
         //
 
-        public PbOptional<PbSignalable> getConnectableSignalable() {
+        public PbOptional<Signalable> getConnectableSignalable() {
             return connectableSignalable;
         }
 
-        public RegisteredSignalables addConnectableSignalable(PbSignalable connectableSignalable) {
+        public RegisteredSignalables addConnectableSignalable(Signalable connectableSignalable) {
             return new RegisteredSignalables(PbOptional.of(connectableSignalable), acceptableSignalable, readableSignalable, writableSignalable);
         }
 
@@ -180,11 +180,11 @@ public final class ChannelDomain extends PbRcBaseObject {
         // AcceptableSignalable
         //
 
-        public PbOptional<PbSignalable> getAcceptableSignalable() {
+        public PbOptional<Signalable> getAcceptableSignalable() {
             return acceptableSignalable;
         }
 
-        public RegisteredSignalables addAcceptableSignalable(PbSignalable acceptableSignalable) {
+        public RegisteredSignalables addAcceptableSignalable(Signalable acceptableSignalable) {
             return new RegisteredSignalables(connectableSignalable, PbOptional.of(acceptableSignalable), readableSignalable, writableSignalable);
         }
 
@@ -200,11 +200,11 @@ public final class ChannelDomain extends PbRcBaseObject {
         // ReadableSignalable
         //
 
-        public PbOptional<PbSignalable> getReadableSignalable() {
+        public PbOptional<Signalable> getReadableSignalable() {
             return readableSignalable;
         }
 
-        public RegisteredSignalables addReadableSignalable(PbSignalable readableSignalable) {
+        public RegisteredSignalables addReadableSignalable(Signalable readableSignalable) {
             return new RegisteredSignalables(connectableSignalable, acceptableSignalable, PbOptional.of(readableSignalable), writableSignalable);
         }
 
@@ -220,11 +220,11 @@ public final class ChannelDomain extends PbRcBaseObject {
         // WritableSignalable
         //
 
-        public PbOptional<PbSignalable> getWritableSignalable() {
+        public PbOptional<Signalable> getWritableSignalable() {
             return writableSignalable;
         }
 
-        public RegisteredSignalables addWritableSignalable(PbSignalable writableSignalable) {
+        public RegisteredSignalables addWritableSignalable(Signalable writableSignalable) {
             return new RegisteredSignalables(connectableSignalable, acceptableSignalable, readableSignalable, PbOptional.of(writableSignalable));
         }
 
@@ -251,13 +251,13 @@ public final class ChannelDomain extends PbRcBaseObject {
      * Owns the selector and the pending-registration map; both are touched only while isMonitor is
      * held, apart from the blocking select call.
      */
-    private static final class Imp extends PbRcBaseObject {
+    private static final class Imp extends BaseReferenceCountedObject {
 
         //
         // Sort
         //
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(NetworkModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(NetworkModule.INSTANCE, Imp.class);
 
 
         //
@@ -280,8 +280,8 @@ public final class ChannelDomain extends PbRcBaseObject {
         // Ext
         //
 
-        private final PbSignal extErrorSignal;
-        private final PbSignal extEndSignal;
+        private final Signal extErrorSignal;
+        private final Signal extEndSignal;
         private boolean extHalt;
 
 
@@ -299,8 +299,8 @@ public final class ChannelDomain extends PbRcBaseObject {
 
             this.intPendingRegistrations = new HashMap<>();
 
-            this.extErrorSignal = PbSignal.newInstance();
-            this.extEndSignal = PbSignal.newInstance();
+            this.extErrorSignal = Signal.newInstance();
+            this.extEndSignal = Signal.newInstance();
 
             PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
@@ -416,7 +416,7 @@ public final class ChannelDomain extends PbRcBaseObject {
             }
         }
 
-        public void addErrorSignalable(PbSignalable signalable) {
+        public void addErrorSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -424,7 +424,7 @@ public final class ChannelDomain extends PbRcBaseObject {
             }
         }
 
-        public void removeErrorSignalable(PbSignalable signalable) {
+        public void removeErrorSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -445,7 +445,7 @@ public final class ChannelDomain extends PbRcBaseObject {
             }
         }
 
-        public void addEndSignalable(PbSignalable signalable) {
+        public void addEndSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -453,7 +453,7 @@ public final class ChannelDomain extends PbRcBaseObject {
             }
         }
 
-        public void removeEndSignalable(PbSignalable signalable) {
+        public void removeEndSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -500,7 +500,7 @@ public final class ChannelDomain extends PbRcBaseObject {
                     }
                 }
 
-                PbRcReferences.cleanup(isTrs);
+                References.cleanup(isTrs);
             }
         }
 
@@ -801,7 +801,7 @@ public final class ChannelDomain extends PbRcBaseObject {
         }
     }
 
-    public void addErrorSignalable(PbSignalable signalable) {
+    public void addErrorSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -809,7 +809,7 @@ public final class ChannelDomain extends PbRcBaseObject {
         }
     }
 
-    public void removeErrorSignalable(PbSignalable signalable) {
+    public void removeErrorSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -830,7 +830,7 @@ public final class ChannelDomain extends PbRcBaseObject {
         }
     }
 
-    public void addEndSignalable(PbSignalable signalable) {
+    public void addEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -838,7 +838,7 @@ public final class ChannelDomain extends PbRcBaseObject {
         }
     }
 
-    public void removeEndSignalable(PbSignalable signalable) {
+    public void removeEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -854,7 +854,7 @@ public final class ChannelDomain extends PbRcBaseObject {
     protected void onRelease() {
         // The loop is halted before Imp is released; Imp's release closes the selector.
         imp.halt();
-        PbRcReferences.cleanup(imp);
+        References.cleanup(imp);
     }
 
 }

@@ -1,9 +1,9 @@
 package de.galberex.network;
 
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 
 /**
  * Per-channel readiness flags. Clients subscribe through the public methods, while the
@@ -27,22 +27,22 @@ public final class ChannelDomainChannelState {
     // Fix
     //
 
-    private final PbAlert connectableAlert = PbAlert.newInstance();
-    private final PbAlert acceptableAlert = PbAlert.newInstance();
-    private final PbAlert readableAlert = PbAlert.newInstance();
-    private final PbAlert writableAlert = PbAlert.newInstance();
-    private final PbSignal domainErrorSignal = PbSignal.newInstance();
+    private final Alert connectableAlert = Alert.newInstance();
+    private final Alert acceptableAlert = Alert.newInstance();
+    private final Alert readableAlert = Alert.newInstance();
+    private final Alert writableAlert = Alert.newInstance();
+    private final Signal domainErrorSignal = Signal.newInstance();
 
 
     //
     // Client
     //
 
-    public void addConnectableAlertable(PbAlertable alertable) {
+    public void addConnectableAlertable(Alertable alertable) {
         connectableAlert.addAlertable(alertable);
     }
 
-    public void removeConnectableAlertable(PbAlertable alertable) {
+    public void removeConnectableAlertable(Alertable alertable) {
         connectableAlert.removeAlertable(alertable);
     }
 
@@ -51,11 +51,11 @@ public final class ChannelDomainChannelState {
     // Client
     //
 
-    public void addAcceptableAlertable(PbAlertable alertable) {
+    public void addAcceptableAlertable(Alertable alertable) {
         acceptableAlert.addAlertable(alertable);
     }
 
-    public void removeAcceptableAlertable(PbAlertable alertable) {
+    public void removeAcceptableAlertable(Alertable alertable) {
         acceptableAlert.removeAlertable(alertable);
     }
 
@@ -64,11 +64,11 @@ public final class ChannelDomainChannelState {
     // Client
     //
 
-    public void addReadableAlertable(PbAlertable alertable) {
+    public void addReadableAlertable(Alertable alertable) {
         readableAlert.addAlertable(alertable);
     }
 
-    public void removeReadableAlertable(PbAlertable alertable) {
+    public void removeReadableAlertable(Alertable alertable) {
         readableAlert.removeAlertable(alertable);
     }
 
@@ -77,11 +77,11 @@ public final class ChannelDomainChannelState {
     // Client
     //
 
-    public void addWritableAlertable(PbAlertable alertable) {
+    public void addWritableAlertable(Alertable alertable) {
         writableAlert.addAlertable(alertable);
     }
 
-    public void removeWritableAlertable(PbAlertable alertable) {
+    public void removeWritableAlertable(Alertable alertable) {
         writableAlert.removeAlertable(alertable);
     }
 
@@ -94,11 +94,11 @@ public final class ChannelDomainChannelState {
         return domainErrorSignal.isAsserted();
     }
 
-    public void addDomainErrorSignalable(PbSignalable signalable) {
+    public void addDomainErrorSignalable(Signalable signalable) {
         domainErrorSignal.addSignalable(signalable);
     }
 
-    public void removeDomainErrorSignalable(PbSignalable signalable) {
+    public void removeDomainErrorSignalable(Signalable signalable) {
         domainErrorSignal.removeSignalable(signalable);
     }
 

@@ -1,6 +1,6 @@
 package de.galberex.network;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -16,11 +16,11 @@ public enum NetworkInterfaceState {
      * Parsing is handed to PbEnums, and a result that matches no constant comes back empty.
      */
     public static PbOptional<NetworkInterfaceState> fromString(String value) {
-        return PbEnums.fromString(value, NetworkInterfaceState.values());
+        return Enums.fromString(value, NetworkInterfaceState.values());
     }
 
     public static PbOptional<NetworkInterfaceState> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, NetworkInterfaceState.values());
+        return Enums.fromString(value, NetworkInterfaceState.values());
     }
 
 }

@@ -10,8 +10,8 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressFilter;
-import de.galberex.xzwo.in.InAddressList;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressList;
+import de.galberex.in.InAddressVersion;
 import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 

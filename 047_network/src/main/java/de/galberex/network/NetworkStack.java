@@ -3,11 +3,11 @@ package de.galberex.network;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
@@ -19,9 +19,9 @@ import de.galberex.xzwo.in.InAddress;
  * system interface table. Each change triggers a one-shot update signal. All external state is
  * read and written under isMonitor.
  */
-public final class NetworkStack extends PbRcBaseObject {
+public final class NetworkStack extends BaseReferenceCountedObject {
     // Static network stack object sort.
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(NetworkModule.INSTANCE, NetworkStack.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(NetworkModule.INSTANCE, NetworkStack.class);
 
     // Static constructor.
     public static NetworkStack newInstance2() {
@@ -54,7 +54,7 @@ public final class NetworkStack extends PbRcBaseObject {
     private boolean extUp;
 
     // Updates (external).
-    private PbSignal extUpdateSignal = PbSignal.newInstance();
+    private Signal extUpdateSignal = Signal.newInstance();
 
     // Previous internal copy of system interfaces.
     private NetworkInterfaceTable intSystemInterfaces = NetworkInterfaceTable.getEmptyInstance();
@@ -141,7 +141,7 @@ public final class NetworkStack extends PbRcBaseObject {
     }
 
     // Add an update signalable.
-    public void addUpdateSignalable(PbSignalable signalable) {
+    public void addUpdateSignalable(Signalable signalable) {
         synchronized (this.isMonitor) {
             checkReleased();
 
@@ -152,7 +152,7 @@ public final class NetworkStack extends PbRcBaseObject {
     }
 
     // Remove an update signalable.
-    public void removeUpdateSignalable(PbSignalable signalable) {
+    public void removeUpdateSignalable(Signalable signalable) {
         synchronized (this.isMonitor) {
             checkReleased();
 
@@ -179,7 +179,7 @@ public final class NetworkStack extends PbRcBaseObject {
 
         this.isTask.halt();
 
-        PbRcReferences.cleanup(this.isTrs);
+        References.cleanup(this.isTrs);
     }
 
     @SuppressWarnings("synthetic-access")
@@ -298,7 +298,7 @@ public final class NetworkStack extends PbRcBaseObject {
                 NetworkStack.this.extUpdateSignal.setAsserted();
 
                 // Create a new update signal.
-                NetworkStack.this.extUpdateSignal = PbSignal.newInstance();
+                NetworkStack.this.extUpdateSignal = Signal.newInstance();
             }
         }
     }

@@ -7,7 +7,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressFilter;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressVersion;
 import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 

@@ -4,15 +4,15 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.in.InAddressList;
+import de.galberex.in.InAddressList;
 
 import java.net.InetAddress;
 import java.net.SocketException;
@@ -56,7 +56,7 @@ public final class NetworkSystem {
             }
 
             // Release trace stream.
-            PbRcReferences.cleanup(isTrs);
+            References.cleanup(isTrs);
         }
     };
 
@@ -85,7 +85,7 @@ public final class NetworkSystem {
     private static PbDefaultable<NetworkInterfaceEnumerator> enumerator = PbDefaultable.getDefault();
 
     // Update signal.
-    private static PbSignal updateSignal = PbSignal.newInstance();
+    private static Signal updateSignal = Signal.newInstance();
 
     // Interfaces.
     private static NetworkInterfaceTable interfaces = NetworkInterfaceTable.getEmptyInstance();
@@ -125,14 +125,14 @@ public final class NetworkSystem {
     }
 
     // Add a signalable.
-    public static void addSignalable(PbSignalable signalable) {
+    public static void addSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             updateSignal.addSignalable(signalable);
         }
     }
 
     // Remove a signalable.
-    public static void removeSignalable(PbSignalable signalable) {
+    public static void removeSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             updateSignal.removeSignalable(signalable);
         }
@@ -163,7 +163,7 @@ public final class NetworkSystem {
             // The signal is captured under the lock but asserted outside it. Listeners such as
             // NetworkStack take their own monitors, and asserting under this lock could invert
             // lock order.
-            PbSignal updateSignal = null;
+            Signal updateSignal = null;
 
             // Compare and update.
             synchronized (isMonitor) {
@@ -176,7 +176,7 @@ public final class NetworkSystem {
                     updateSignal = NetworkSystem.updateSignal;
 
                     // Create a new update signal.
-                    NetworkSystem.updateSignal = PbSignal.newInstance();
+                    NetworkSystem.updateSignal = Signal.newInstance();
 
                     isTrs.appendBuffer(getClass(), "run", "Interfaces changed.", newInterfaces.store(), false);
                 }

@@ -4,21 +4,21 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 
 /**
  * Runtime module whose only startup and shutdown work is creating and cleaning up the
  * SystemOriginator singleton.
  */
-public final class OriginatorModule extends RuntimeModule {
+public final class OriginatorModule extends PbRuntimeModule {
     
     public static final OriginatorModule INSTANCE = new OriginatorModule();
     
     /**
      * Declares BaseModule as a dependency of this module.
      */
-    private static final ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.of(
-            (RuntimeModule) BaseModule.INSTANCE);
+    private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(
+            (PbRuntimeModule) BaseModule.INSTANCE);
 
     /**
      * Creates the SystemOriginator instance; before this runs, SystemOriginator.instance() returns
@@ -47,7 +47,7 @@ public final class OriginatorModule extends RuntimeModule {
     }
 
     @Override
-    public ImmutableSet<RuntimeModule> getDependencies() {
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
         return DEPENDENCIES;
     }
 

@@ -3,7 +3,7 @@ package de.galberex.originator;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 
 public final class SystemOriginator 
         extends BaseReferenceCountedObject
@@ -22,14 +22,14 @@ public final class SystemOriginator
      */
     private static volatile SystemOriginator INSTANCE;
     
-    public static final RuntimeModule.StartupFunction MODULE_STARTUP = new RuntimeModule.StartupFunction() {
+    public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction() {
         @Override
         protected void startup() {
             INSTANCE = new SystemOriginator();
         }
     };
     
-    public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new RuntimeModule.ShutdownFunction() {
+    public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction() {
         @Override
         protected void shutdown() {
             // Cleanup must come before clearing the field, since it needs the current instance.

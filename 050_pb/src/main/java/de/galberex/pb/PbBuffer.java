@@ -3,7 +3,7 @@ package de.galberex.pb;
 import com.google.common.annotations.GwtIncompatible;
 import com.google.common.base.Charsets;
 
-import de.galberex.pb.deprecated.PbDeprecatedBuffer;
+import de.galberex.pb.PbBuffer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -45,7 +45,7 @@ public final class PbBuffer implements Comparable<PbBuffer> {
         return Builder.newInstance(file, maxBytes).build();
     }
 
-    public static PbBuffer copyOf(PbDeprecatedBuffer buffer) {
+    public static PbBuffer copyOf(PbBuffer buffer) {
         return copyOf(buffer.backing(), buffer.backingOffset(), buffer.length());
     }
 
@@ -309,8 +309,8 @@ public final class PbBuffer implements Comparable<PbBuffer> {
         return ByteBuffer.wrap(backing, offset, count).asReadOnlyBuffer(); // Returns read-only buffer since PbBuffer is immutable.
     }
 
-    public PbDeprecatedBuffer toPbBuffer() {
-        return new PbDeprecatedBuffer(backing, true);
+    public PbBuffer toPbBuffer() {
+        return new PbBuffer(backing, true);
     }
 
     public PbStore store() {

@@ -2,6 +2,7 @@ package de.galberex.pb;
 
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
+import de.galberex.base.Enums;
 
 /**
  * Each flag carries a fixed id and a name. toString returns that name, not the constant name.
@@ -31,11 +32,11 @@ public enum PbCharsetFlag implements PbIdEnum {
 	}
 
 	public static PbOptional<PbCharsetFlag> fromString(final String value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	public static PbOptional<PbCharsetFlag> fromString(final PbOptional<String> value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	/**

@@ -4,6 +4,8 @@ import com.google.common.annotations.GwtIncompatible;
 
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 
 /**
  * Bounded FIFO queue. Every access to the list holds isMonitor, and two alerts signal when
@@ -24,8 +26,8 @@ public class PbConcurrentQueue<T> {
 	protected final Object isMonitor;
 	protected final PbIntPositive fixMaxSize;
 	protected final LinkedList<T> intQueue;
-	protected final PbAlert intCanOfferAlert;
-	protected final PbAlert intCanPollAlert;
+	protected final Alert intCanOfferAlert;
+	protected final Alert intCanPollAlert;
 
 	protected PbConcurrentQueue(final PbIntPositive maxSize) {
 		super();
@@ -34,8 +36,8 @@ public class PbConcurrentQueue<T> {
 
 		isMonitor = new Object();
 		intQueue = new LinkedList<T>();
-		intCanOfferAlert = PbAlert.newInstance();
-		intCanPollAlert = PbAlert.newInstance();
+		intCanOfferAlert = Alert.newInstance();
+		intCanPollAlert = Alert.newInstance();
 
 		fixMaxSize = maxSize;
 	}
@@ -183,19 +185,19 @@ public class PbConcurrentQueue<T> {
 		} while (true);
 	}
 
-	public final void addCanOfferAlertable(final PbAlertable alertable) {
+	public final void addCanOfferAlertable(final Alertable alertable) {
 		intCanOfferAlert.addAlertable(alertable);
 	}
 
-	public final void removeCanOfferAlertable(final PbAlertable alertable) {
+	public final void removeCanOfferAlertable(final Alertable alertable) {
 		intCanOfferAlert.removeAlertable(alertable);
 	}
 
-	public final void addCanPollAlertable(final PbAlertable alertable) {
+	public final void addCanPollAlertable(final Alertable alertable) {
 		intCanPollAlert.addAlertable(alertable);
 	}
 
-	public final void removeCanPollAlertable(final PbAlertable alertable) {
+	public final void removeCanPollAlertable(final Alertable alertable) {
 		intCanPollAlert.removeAlertable(alertable);
 	}
 

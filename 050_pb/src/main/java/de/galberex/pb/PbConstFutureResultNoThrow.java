@@ -1,6 +1,8 @@
 package de.galberex.pb;
 
 import com.google.common.annotations.GwtIncompatible;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 
 /**
  * Immutable Future with immutable function, always containing a result.
@@ -69,7 +71,7 @@ public final class PbConstFutureResultNoThrow<R> implements PbFutureResultNoThro
      */
     @Override
     @GwtIncompatible
-    public void endWait(final PbSignal abortSignal) throws InterruptedException {
+    public void endWait(final Signal abortSignal) throws InterruptedException {
 	// The abort signal is checked only for null; it is never consulted since there is nothing to
 	// wait for.
 	PbArguments.checkNotNull(abortSignal, "abortSignal");
@@ -81,7 +83,7 @@ public final class PbConstFutureResultNoThrow<R> implements PbFutureResultNoThro
      * @param signalable the signalable
      */
     @Override
-    public void addEndSignalable(final PbSignalable signalable) {
+    public void addEndSignalable(final Signalable signalable) {
 	PbArguments.checkNotNull(signalable, "signalable");
 
 	// Signals on the calling thread before returning, which is why removeEndSignalable can be
@@ -96,7 +98,7 @@ public final class PbConstFutureResultNoThrow<R> implements PbFutureResultNoThro
      * {@link #addEndSignalable(PbSignalable) } function.
      */
     @Override
-    public void removeEndSignalable(final PbSignalable signalable) {
+    public void removeEndSignalable(final Signalable signalable) {
     }
 
     /**

@@ -1,6 +1,7 @@
 package de.galberex.pb;
 
 import java.util.Date;
+import de.galberex.base.DateTime;
 
 /**
  * Date-only value wrapping a PbDateTime whose hour, minute and second are zero; equality and
@@ -8,7 +9,7 @@ import java.util.Date;
  */
 public final class PbDate implements Comparable<PbDate> {
 
-    private static final PbDate DEFAULT_INSTANCE = new PbDate(PbDateTime.getDefaultInstance());
+    private static final PbDate DEFAULT_INSTANCE = new PbDate(DateTime.getDefaultInstance());
 
     public static PbDate getDefaultInstance() {
 	return DEFAULT_INSTANCE;
@@ -18,11 +19,11 @@ public final class PbDate implements Comparable<PbDate> {
 	    final int year,
 	    final int month,
 	    final int day) {
-	return new PbDate(PbDateTime.newInstance(year, month, day, 0, 0, 0));
+	return new PbDate(DateTime.newInstance(year, month, day, 0, 0, 0));
     }
 
     public static PbDate newInstance(
-	    final PbDateTime dateTime) {
+	    final DateTime dateTime) {
 	// Reuses the given instance when it already has a zero time of day; otherwise the date part is
 	// rebuilt at midnight.
 	if (dateTime.getSecond() == 0
@@ -42,7 +43,7 @@ public final class PbDate implements Comparable<PbDate> {
      * unshifted calendar.
      */
     public static PbDate newInstance(
-	    final PbDateTime dateTime,
+	    final DateTime dateTime,
 	    final int timezoneOffsetMinutes) {
 	PbArguments.checkNotNull(dateTime, "dateTime");
 
@@ -68,15 +69,15 @@ public final class PbDate implements Comparable<PbDate> {
     }
 
     public static final PbDate newInstance(final Date date) {
-	return newInstance(PbDateTime.newInstance(date));
+	return newInstance(DateTime.newInstance(date));
     }
 
     public static final PbDate newInstanceNow() {
-	return newInstance(PbDateTime.newInstanceNow());
+	return newInstance(DateTime.newInstanceNow());
     }
 
     public static PbDate newInstance(final String str) {
-	return newInstance(PbDateTime.newInstance(str));
+	return newInstance(DateTime.newInstance(str));
     }
 
     /**
@@ -86,7 +87,7 @@ public final class PbDate implements Comparable<PbDate> {
     public static final PbOptional<PbDate> fromString(final String str) {
 	PbArguments.checkNotNull(str, "str");
 
-	final PbOptional<PbDateTime> dateTime = PbDateTime.fromString(str);
+	final PbOptional<DateTime> dateTime = DateTime.fromString(str);
 	if (!dateTime.isPresent()) {
 	    return PbOptional.empty();
 	} else {
@@ -107,15 +108,15 @@ public final class PbDate implements Comparable<PbDate> {
 	}
     }
 
-    private final PbDateTime dateTime;
+    private final DateTime dateTime;
 
-    private PbDate(final PbDateTime dateTime) {
+    private PbDate(final DateTime dateTime) {
 	PbArguments.checkNotNull(dateTime, "dateTime");
 
 	this.dateTime = dateTime;
     }
 
-    public PbDateTime getDateTime() {
+    public DateTime getDateTime() {
 	return dateTime;
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.pb;
 
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Lazily creates one shared reference-counted instance, guarded by a private monitor. After _halt
@@ -32,7 +32,7 @@ public final class PbDefaultInstance<O extends PbRcObject, F extends PbDefaultFa
 
             if (instance == null) {
                 // The holder keeps its own reference to the newly created instance.
-                instance = PbRcReferences.setNullable(instance, factory.newInstance());
+                instance = References.setNullable(instance, factory.newInstance());
             }
 
             return instance;
@@ -47,10 +47,10 @@ public final class PbDefaultInstance<O extends PbRcObject, F extends PbDefaultFa
             PbAsserts.assertFalse(halt, "halt");
 
             if (instance == null) {
-                instance = PbRcReferences.setNullable(instance, factory.newInstance());
+                instance = References.setNullable(instance, factory.newInstance());
             }
 
-            return PbRcReferences.retain(instance);
+            return References.retain(instance);
         }
     }
 
@@ -65,7 +65,7 @@ public final class PbDefaultInstance<O extends PbRcObject, F extends PbDefaultFa
                 return PbOptional.empty();
             }
 
-            return PbOptional.of(PbRcReferences.retain(instance));
+            return PbOptional.of(References.retain(instance));
         }
     }
 
@@ -75,7 +75,7 @@ public final class PbDefaultInstance<O extends PbRcObject, F extends PbDefaultFa
      */
     public void _halt() {
         synchronized (monitor) {
-            instance = PbRcReferences.unsetNullable(instance);
+            instance = References.unsetNullable(instance);
             halt = true;
         }
     }

@@ -1,6 +1,7 @@
 package de.galberex.pb;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
+import de.galberex.base.DateTime;
 
 /**
  * Represents an epoch, an absolute timestamp.
@@ -74,7 +75,7 @@ public final class PbEpochTimestamp
      * @param dateTime Another instance of {@link PbDateTime}.
      * @return A new instance of {@link PbEpochTimestamp}.
      */
-    public static PbEpochTimestamp newInstance(PbDateTime dateTime)
+    public static PbEpochTimestamp newInstance(DateTime dateTime)
     {
         checkNotNull(dateTime, "dateTime");
         return new PbEpochTimestamp(dateTime.getTimestamp());
@@ -137,9 +138,9 @@ public final class PbEpochTimestamp
      *
      * @return A new {@link PbDateTime} instance based on this {@link PbEpochTimestamp}.
      */
-    public PbDateTime toDateTime()
+    public DateTime toDateTime()
     {
-        return PbDateTime.newInstance(value);
+        return DateTime.newInstance(value);
     }
 
     /**

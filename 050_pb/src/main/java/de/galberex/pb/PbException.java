@@ -6,6 +6,7 @@ import com.google.common.annotations.GwtIncompatible;
 
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
+import de.galberex.base.StackTraceUtils;
 
 /**
  * Immutable base exception type for the PocketBob framework.
@@ -174,7 +175,7 @@ public class PbException extends Exception implements PbToStoreConvertible
         {
             // Passes the outer store, not the stackTrace sub-store; the utility is given the whole
             // exception store.
-            return PbStackTraceUtils.restoreStackTrace(store);
+            return StackTraceUtils.restoreStackTrace(store);
         }
         return new StackTraceElement[0];
     }
@@ -431,7 +432,7 @@ public class PbException extends Exception implements PbToStoreConvertible
             if (stackTrace.length != 0)
             {
                 storeBuilder.setStore(Stores.STACK_TRACE.getAddress(),
-                    PbStackTraceUtils.storeStackTrace(stackTrace));
+                    StackTraceUtils.storeStackTrace(stackTrace));
             }
         }
     }

@@ -1,6 +1,8 @@
 package de.galberex.pb;
 
 import com.google.common.annotations.GwtIncompatible;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 
 /**
  * Result of an asynchronous task whose get may throw the task's failure as E.
@@ -23,11 +25,11 @@ public interface PbFutureResult<R, E extends PbException> {
     public void endWait() throws InterruptedException;
 
     @GwtIncompatible
-    public void endWait(PbSignal endSignal) throws InterruptedException;
+    public void endWait(Signal endSignal) throws InterruptedException;
 
-    public void addEndSignalable(PbSignalable endSignalable);
+    public void addEndSignalable(Signalable endSignalable);
 
-    public void removeEndSignalable(PbSignalable endSignalable);
+    public void removeEndSignalable(Signalable endSignalable);
 
     public PbStore store();
 

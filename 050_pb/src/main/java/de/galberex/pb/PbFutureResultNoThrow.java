@@ -1,6 +1,8 @@
 package de.galberex.pb;
 
 import com.google.common.annotations.GwtIncompatible;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 
 /**
  * Same as PbFutureResult, but get declares no checked failure.
@@ -15,11 +17,11 @@ public interface PbFutureResultNoThrow<R> {
     public void endWait() throws InterruptedException;
 
     @GwtIncompatible
-    public void endWait(PbSignal endSignal) throws InterruptedException;
+    public void endWait(Signal endSignal) throws InterruptedException;
 
-    public void addEndSignalable(PbSignalable endSignalable);
+    public void addEndSignalable(Signalable endSignalable);
 
-    public void removeEndSignalable(PbSignalable endSignalable);
+    public void removeEndSignalable(Signalable endSignalable);
 
     public PbStore store();
 

@@ -1,5 +1,7 @@
 package de.galberex.pb;
 
+import de.galberex.base.Enums;
+
 public class PbIdEnums {
 
     /**
@@ -34,7 +36,7 @@ public class PbIdEnums {
      * matched against the ids, so a name that looks numeric wins over an id.
      */
     public static <E extends Enum<E> & PbIdEnum> PbOptional<E> fromString(String value, E[] values) {
-        PbOptional<E> result = PbEnums.fromString(value, values);
+        PbOptional<E> result = Enums.fromString(value, values);
         if (!result.isPresent()) {
             PbOptional<PbLongs.ParseResult> parseResult = PbLongs.parse(value);
             // Partially numeric strings such as "3a" are rejected rather than matched to id 3.

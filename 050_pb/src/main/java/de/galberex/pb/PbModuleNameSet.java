@@ -2,7 +2,7 @@ package de.galberex.pb;
 
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.sets.PbBaseTreeSet;
 
 import java.util.Collection;
@@ -53,7 +53,7 @@ public final class PbModuleNameSet
 				.build();
 	}
 
-	public static PbModuleNameSet fromJson(PbJsonArray jsonArray) throws PbConversionException {
+	public static PbModuleNameSet fromJson(JsonArray jsonArray) throws PbConversionException {
 		return PbModuleNameSet.Builder
 				.fromJson(jsonArray).build();
 	}
@@ -73,8 +73,8 @@ public final class PbModuleNameSet
 		return storeBuilder.build();
 	}
 
-	public PbJsonArray toJson() {
-		final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+	public JsonArray toJson() {
+		final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
 		for (final PbModuleName moduleName : set) {
 			builder.add(moduleName.toString());
@@ -138,7 +138,7 @@ public final class PbModuleNameSet
 			return builder;
 		}
 
-		public static PbModuleNameSet.Builder fromJson(PbJsonArray jsonArray) throws PbConversionException {
+		public static PbModuleNameSet.Builder fromJson(JsonArray jsonArray) throws PbConversionException {
 			PbArguments.checkNotNull(jsonArray, "jsonArray");
 
 			final PbModuleNameSet.Builder builder = PbModuleNameSet.Builder.newInstance();

@@ -2,7 +2,7 @@ package de.galberex.pb;
 
 import com.google.common.collect.ImmutableMap;
 
-import de.galberex.pb.maps.PbBaseEnumMap;
+import de.galberex.base.maps.BaseEnumMap;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ import java.util.Map;
  * @concurrency <p>Instances of this class are immutable and therefore thread-safe.
  */
 public abstract class PbOptFlagsMap<OPT extends Enum<OPT>, B extends PbOptFlagsMap.Builder<OPT, ?, B>, M extends PbOptFlagsMap<OPT, B, M>>
-                                extends PbBaseEnumMap<OPT, PbFlagSet<PbOptFlag>, B, M>
+                                extends BaseEnumMap<OPT, PbFlagSet<PbOptFlag>, B, M>
                                 implements PbToStoreConvertible {
 
   ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -78,7 +78,7 @@ public abstract class PbOptFlagsMap<OPT extends Enum<OPT>, B extends PbOptFlagsM
   public static abstract class Builder<OPT extends Enum<OPT>,
                                        M extends PbOptFlagsMap<OPT, ?, M>,
                                        B extends Builder<OPT, M, B>>
-                                  extends PbBaseEnumMap.Builder<OPT, PbFlagSet<PbOptFlag>, M, B>
+                                  extends BaseEnumMap.Builder<OPT, PbFlagSet<PbOptFlag>, M, B>
                                   implements PbToStoreConvertible {
 
     ///////////////////////////////////////////////////////////////////////////////////////////////

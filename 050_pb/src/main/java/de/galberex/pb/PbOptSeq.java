@@ -3,6 +3,7 @@ package de.galberex.pb;
 import java.util.EnumSet;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
+import de.galberex.base.Booleans;
 
 /**
  * Walks a copy of the argument list and returns one option per call to next(), removing each
@@ -309,7 +310,7 @@ public abstract class PbOptSeq<OPT extends Enum<OPT>, OPT_DEF extends PbOptDef<O
       return PbOptional.empty();
     }
 
-    PbOptional<PbBooleans.ParseResult> parseResult = PbBooleans.parse(arg.get(), acceptNumbers);
+    PbOptional<Booleans.ParseResult> parseResult = Booleans.parse(arg.get(), acceptNumbers);
     if (!parseResult.isPresent() ||
         parseResult.get().getCharsRead() != arg.get().length()) {
       return PbOptional.empty();

@@ -1,9 +1,11 @@
 package de.galberex.pb;
 
+import de.galberex.base.Signalable;
+
 /**
  * Delivers signal() to a native abort signal identified by the handle.
  */
-public final class PbPersonalityAbortSignalable extends PbSignalable
+public final class PbPersonalityAbortSignalable extends Signalable
 {
     public static PbPersonalityAbortSignalable newInstance(long abortSignalJni)
     {

@@ -1,6 +1,8 @@
 package de.galberex.pb;
 
 import com.google.common.annotations.GwtIncompatible;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 
 /**
  * Simple implementation of a {@link PbFutureResultNoThrow}.
@@ -14,7 +16,7 @@ public final class PbSimpleFutureResultNoThrow<R> implements PbFutureResultNoThr
         return new PbSimpleFutureResultNoThrow<>();
     }
 
-    private final PbSignal endSignal = PbSignal.newInstance();
+    private final Signal endSignal = Signal.newInstance();
 
     private final Object monitor = new Object();
     /**
@@ -60,13 +62,13 @@ public final class PbSimpleFutureResultNoThrow<R> implements PbFutureResultNoThr
 
     @GwtIncompatible
     @Override
-    public void endWait(PbSignal abortSignal) throws InterruptedException
+    public void endWait(Signal abortSignal) throws InterruptedException
     {
         PbArguments.checkNotNull(abortSignal, "abortSignal");
 
         // Waits for the end signal or the abort signal, whichever fires first, then detaches the
         // helper signal from both.
-        PbSignal signal = PbSignal.newInstance();
+        Signal signal = Signal.newInstance();
         endSignal.addSignal(signal);
         abortSignal.addSignal(signal);
 
@@ -81,13 +83,13 @@ public final class PbSimpleFutureResultNoThrow<R> implements PbFutureResultNoThr
     }
 
     @Override
-    public void addEndSignalable(PbSignalable signalable)
+    public void addEndSignalable(Signalable signalable)
     {
         endSignal.addSignalable(signalable);
     }
 
     @Override
-    public void removeEndSignalable(PbSignalable signalable)
+    public void removeEndSignalable(Signalable signalable)
     {
         endSignal.removeSignalable(signalable);
     }

@@ -1,5 +1,7 @@
 package de.galberex.pb;
 
+import de.galberex.base.InvalidStoreAddressException;
+
 public final class PbStoreAddress implements Comparable<PbStoreAddress> {
 
 	/**
@@ -78,9 +80,9 @@ public final class PbStoreAddress implements Comparable<PbStoreAddress> {
 		return true;
 	}
 
-	public static void check(String address) throws PbInvalidStoreAddressException {
+	public static void check(String address) throws InvalidStoreAddressException {
 		if (!isOk(address)) {
-			throw new PbInvalidStoreAddressException(address);
+			throw new InvalidStoreAddressException(address);
 		}
 	}
 

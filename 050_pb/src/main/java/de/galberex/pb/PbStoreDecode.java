@@ -9,7 +9,7 @@ import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaStoreDecodeResult;
 import de.galberex.pb.jna.io.PbJnaLocation;
 import de.galberex.pb.json2.PbStoreAndHeader;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -116,13 +116,13 @@ public final class PbStoreDecode {
 				} finally {
 					// The result must be released only after the store or error has been taken out
 					// of it.
-					PbRcReferences.cleanup(result);
+					References.cleanup(result);
 				}
 			} finally {
-				PbRcReferences.cleanupNullable(baseLocationJna);
+				References.cleanupNullable(baseLocationJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(bufferJna);
+			References.cleanup(bufferJna);
 		}
 	}
 
@@ -223,13 +223,13 @@ public final class PbStoreDecode {
 						return PbExpected.ofException(error.get());
 					}
 				} finally {
-					PbRcReferences.cleanup(result);
+					References.cleanup(result);
 				}
 			} finally {
-				PbRcReferences.cleanupNullable(baseLocationJna);
+				References.cleanupNullable(baseLocationJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(bufferJna);
+			References.cleanup(bufferJna);
 		}
 	}
 

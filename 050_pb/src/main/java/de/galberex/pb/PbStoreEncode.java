@@ -5,7 +5,7 @@ import de.galberex.pb.jna.PbJnaEnumUtils;
 import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaStoreHeader;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -111,17 +111,17 @@ public final class PbStoreEncode
         }
         finally
         {
-          PbRcReferences.cleanup(resultJna);
+          References.cleanup(resultJna);
         }
       }
       finally
       {
-        PbRcReferences.cleanup(storeHeaderJna);
+        References.cleanup(storeHeaderJna);
       }
     }
     finally
     {
-      PbRcReferences.cleanup(storeJna);
+      References.cleanup(storeJna);
     }
   }
 
@@ -217,12 +217,12 @@ public final class PbStoreEncode
       }
       finally
       {
-        PbRcReferences.cleanup(resultJna);
+        References.cleanup(resultJna);
       }
     }
     finally
     {
-      PbRcReferences.cleanup(storeJna);
+      References.cleanup(storeJna);
     }
   }
 

@@ -1,6 +1,7 @@
 package de.galberex.pb;
 
 import de.galberex.pb.io.PbLocation;
+import de.galberex.base.Booleans;
 
 /**
  * Holds a value as text, with hints that record its original kind and an optional source location.
@@ -118,7 +119,7 @@ public final class PbStoreValue extends PbStoreElement {
 	public PbOptional<Boolean> getBool() {
 		// Numeric text may also read as a boolean, whatever the hints say.
 		final boolean acceptNumbers = true;
-		final PbOptional<PbBooleans.ParseResult> parseResult = PbBooleans.parse(value, acceptNumbers);
+		final PbOptional<Booleans.ParseResult> parseResult = Booleans.parse(value, acceptNumbers);
 		// The whole text must be consumed: a parse that stops early, such as "12x", returns empty.
 		if (parseResult.isPresent() && (parseResult.get().getCharsRead() == value.length())) {
 			return PbOptional.of(parseResult.get().boolValue());

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.Iterator;
+import de.galberex.base.Enums;
 
 /**
  * A strict flag set represents a set of flags for enum values. The content of a
@@ -203,7 +204,7 @@ public final class PbStrictFlagSet<E extends Enum<E>> implements Comparable<PbSt
 				continue;
 			}
 
-			PbOptional<E> enumValue = PbEnums.fromString(value, enumValues);
+			PbOptional<E> enumValue = Enums.fromString(value, enumValues);
 
 			// Unknown names are skipped silently rather than rejected.
 			if (enumValue.isPresent()) {

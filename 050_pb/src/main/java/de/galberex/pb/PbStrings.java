@@ -3,6 +3,7 @@ package de.galberex.pb;
 import de.galberex.pb.unicode.PbUnicode;
 
 import java.io.UnsupportedEncodingException;
+import de.galberex.base.StringsGwtEmulation;
 
 public final class PbStrings {
 
@@ -843,7 +844,7 @@ public final class PbStrings {
      */
     public static String[] splitWhitspace(String str) {
         PbArguments.checkNotNull(str, "str");
-        return PbStringsGwtEmulation.splitWhitspace(str);
+        return StringsGwtEmulation.splitWhitspace(str);
     }
 
     /**
@@ -852,7 +853,7 @@ public final class PbStrings {
      * @see PbStringsGwtEmulation#format(String, Object...)
      */
     public static String format(String format, Object... args) {
-        return PbStringsGwtEmulation.format(format, args);
+        return StringsGwtEmulation.format(format, args);
     }
 
     public static boolean isValidUtf16(String str) {

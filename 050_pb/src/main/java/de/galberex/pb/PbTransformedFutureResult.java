@@ -1,6 +1,8 @@
 package de.galberex.pb;
 
 import com.google.common.annotations.GwtIncompatible;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 
 /**
  * Lazy view of another future result. Completion, waiting and signals go straight to the delegate,
@@ -90,21 +92,21 @@ public final class PbTransformedFutureResult<RIN, ROUT, EIN extends PbException,
 
     @GwtIncompatible
     @Override
-    public void endWait(PbSignal abortSignal) throws InterruptedException
+    public void endWait(Signal abortSignal) throws InterruptedException
     {
         this.delegate.endWait(abortSignal);
         return;
     }
 
     @Override
-    public void addEndSignalable(PbSignalable signalable)
+    public void addEndSignalable(Signalable signalable)
     {
         this.delegate.addEndSignalable(signalable);
         return;
     }
 
     @Override
-    public void removeEndSignalable(PbSignalable signalable)
+    public void removeEndSignalable(Signalable signalable)
     {
         this.delegate.removeEndSignalable(signalable);
         return;

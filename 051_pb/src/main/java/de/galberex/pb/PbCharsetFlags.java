@@ -2,6 +2,7 @@ package de.galberex.pb;
 
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
+import de.galberex.base.Enums;
 
 /**
  * Flags for character set methods.
@@ -69,7 +70,7 @@ public enum PbCharsetFlags implements PbIdEnum
     {
         // Unlike PbCharset this goes through PbEnums rather than PbIdEnums; an unknown string
         // still yields an empty optional.
-        return PbEnums.fromString(value, PbCharsetFlags.values());
+        return Enums.fromString(value, PbCharsetFlags.values());
     }
 
     /**
@@ -80,7 +81,7 @@ public enum PbCharsetFlags implements PbIdEnum
      */
     public static PbOptional<PbCharsetFlags> fromString(final PbOptional<String> value)
     {
-        return PbEnums.fromString(value, PbCharsetFlags.values());
+        return Enums.fromString(value, PbCharsetFlags.values());
     }
 
     /**

@@ -1,5 +1,7 @@
 package de.galberex.pb;
 
+import de.galberex.base.ClassNameInvalidException;
+
 /**
  * Class name value class.
  */
@@ -42,7 +44,7 @@ public final class PbClassName implements Comparable<PbClassName>
      * @throws NullPointerException        Thrown if {@code fullQualifiedClassName} is {@code null}.
      * @see #isOk(String)
      */
-    public static PbClassName fromStringOrFail(final String fullQualifiedClassName) throws PbClassNameInvalidException
+    public static PbClassName fromStringOrFail(final String fullQualifiedClassName) throws ClassNameInvalidException
     {
         // The null check comes before isOk so that null is reported as NullPointerException, not
         // as an invalid class name.
@@ -56,7 +58,7 @@ public final class PbClassName implements Comparable<PbClassName>
         {
             // Unreachable while isOk returns true for every value; kept so the contract holds if
             // isOk becomes stricter.
-            throw PbClassNameInvalidException.newInstance(fullQualifiedClassName);
+            throw ClassNameInvalidException.newInstance(fullQualifiedClassName);
         }
     }
 

@@ -1,5 +1,8 @@
 package de.galberex.pb;
 
+import de.galberex.base.CharSequenceCodePointIterator;
+import de.galberex.base.IntArrayCodePointIterator;
+
 /**
  * Iterates in both directions over the elements of an array of code points.
  */
@@ -83,7 +86,7 @@ public abstract class PbCodePointIterator
     {
         // The array is passed as given, not checked here; validating offset and length is left to
         // PbIntArrayCodePointIterator.
-        return new PbIntArrayCodePointIterator(codePoints, offset, length);
+        return new IntArrayCodePointIterator(codePoints, offset, length);
     }
 
     /**
@@ -114,7 +117,7 @@ public abstract class PbCodePointIterator
     {
         // For char sequences, char indices and code point indices can differ: a surrogate pair is
         // two chars but one code point.
-        return new PbCharSequenceCodePointIterator(charSequence);
+        return new CharSequenceCodePointIterator(charSequence);
     }
 
     /**

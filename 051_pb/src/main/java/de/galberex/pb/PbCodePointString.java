@@ -2,7 +2,7 @@ package de.galberex.pb;
 
 import de.galberex.pb.unicode.PbUnicode;
 import de.galberex.pb.unicode.PbUnicodeNormalForm;
-import de.galberex.pb.unicode.PbUnicodeNormalizer;
+import de.galberex.base.unicode.UnicodeNormalizer;
 
 import java.util.Arrays;
 
@@ -289,7 +289,7 @@ public final class PbCodePointString {
      */
     public Builder normalizeNfc() {
         Builder builder = Builder.newInstance();
-        PbUnicodeNormalizer normalizer = PbUnicodeNormalizer.newInstance(PbUnicodeNormalForm.C);
+        UnicodeNormalizer normalizer = UnicodeNormalizer.newInstance(PbUnicodeNormalForm.C);
         // The whole content is written and flushed before reading, so the builder receives the
         // complete normalized output. The -1 passed to read is given as it stands here.
         normalizer.write(this);
@@ -311,7 +311,7 @@ public final class PbCodePointString {
      */
     public Builder normalizeNfd() {
         Builder builder = Builder.newInstance();
-        PbUnicodeNormalizer normalizer = PbUnicodeNormalizer.newInstance(PbUnicodeNormalForm.D);
+        UnicodeNormalizer normalizer = UnicodeNormalizer.newInstance(PbUnicodeNormalForm.D);
         normalizer.write(this);
         normalizer.flush();
         normalizer.read(builder, -1);
@@ -331,7 +331,7 @@ public final class PbCodePointString {
      */
     public Builder normalizeNfkc() {
         Builder builder = Builder.newInstance();
-        PbUnicodeNormalizer normalizer = PbUnicodeNormalizer.newInstance(PbUnicodeNormalForm.KC);
+        UnicodeNormalizer normalizer = UnicodeNormalizer.newInstance(PbUnicodeNormalForm.KC);
         normalizer.write(this);
         normalizer.flush();
         normalizer.read(builder, -1);
@@ -351,7 +351,7 @@ public final class PbCodePointString {
      */
     public Builder normalizeNfkd() {
         Builder builder = Builder.newInstance();
-        PbUnicodeNormalizer normalizer = PbUnicodeNormalizer.newInstance(PbUnicodeNormalForm.KD);
+        UnicodeNormalizer normalizer = UnicodeNormalizer.newInstance(PbUnicodeNormalForm.KD);
         normalizer.write(this);
         normalizer.flush();
         normalizer.read(builder, -1);
@@ -1751,7 +1751,7 @@ public final class PbCodePointString {
          *             within an {@code int}.
          */
         public Builder normalizeNfc() {
-            PbUnicodeNormalizer normalizer = PbUnicodeNormalizer.newInstance(PbUnicodeNormalForm.C);
+            UnicodeNormalizer normalizer = UnicodeNormalizer.newInstance(PbUnicodeNormalForm.C);
             normalizer.write(this);
             normalizer.flush();
             // The content has to be fully written to the normalizer and flushed before clear()
@@ -1772,7 +1772,7 @@ public final class PbCodePointString {
          *             within an {@code int}.
          */
         public Builder normalizeNfd() {
-            PbUnicodeNormalizer normalizer = PbUnicodeNormalizer.newInstance(PbUnicodeNormalForm.D);
+            UnicodeNormalizer normalizer = UnicodeNormalizer.newInstance(PbUnicodeNormalForm.D);
             normalizer.write(this);
             normalizer.flush();
             clear();
@@ -1791,7 +1791,7 @@ public final class PbCodePointString {
          *             within an {@code int}.
          */
         public Builder normalizeNfkc() {
-            PbUnicodeNormalizer normalizer = PbUnicodeNormalizer.newInstance(PbUnicodeNormalForm.KC);
+            UnicodeNormalizer normalizer = UnicodeNormalizer.newInstance(PbUnicodeNormalForm.KC);
             normalizer.write(this);
             normalizer.flush();
             clear();
@@ -1810,7 +1810,7 @@ public final class PbCodePointString {
          *             within an {@code int}.
          */
         public Builder normalizeNfkd() {
-            PbUnicodeNormalizer normalizer = PbUnicodeNormalizer.newInstance(PbUnicodeNormalForm.KD);
+            UnicodeNormalizer normalizer = UnicodeNormalizer.newInstance(PbUnicodeNormalForm.KD);
             normalizer.write(this);
             normalizer.flush();
             clear();

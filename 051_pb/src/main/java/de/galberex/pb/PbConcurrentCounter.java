@@ -1,5 +1,7 @@
 package de.galberex.pb;
 
+import de.galberex.base.Barrier;
+
 /**
  * A counter which works concurrently.
  * It counts up and down.
@@ -17,7 +19,7 @@ public final class PbConcurrentCounter {
 
     private int count;
 
-    private final PbBarrier barrier;
+    private final Barrier barrier;
 
     /**
      * Constructor!
@@ -28,7 +30,7 @@ public final class PbConcurrentCounter {
         // Must be zero at the beginning
         count = 0;
 
-        barrier = PbBarrier.newInstance(false);
+        barrier = Barrier.newInstance(false);
     }
 
     /**

@@ -1,6 +1,7 @@
 package de.galberex.pb;
 
 import java.util.NoSuchElementException;
+import de.galberex.base.Overwrite;
 
 /**
  * Holds either a non-null value or the default; null is used internally to mark the default, so a
@@ -98,7 +99,7 @@ public final class PbDefaultable<T> {
 
   }
 
-  public static <T> PbDefaultable<T> ofOverwrite(PbOverwrite<T> value) {
+  public static <T> PbDefaultable<T> ofOverwrite(Overwrite<T> value) {
 
     PbArguments.checkNotNull(value, "value");
 

@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.EnumSet;
 import java.util.Set;
 import java.util.TreeSet;
+import de.galberex.base.Enums;
 
 public final class PbEnumSets {
     public static <E extends Enum<E>> EnumSet<E> copyOf(Iterable<E> iterable, Class<E> elementType) {
@@ -76,7 +77,7 @@ public final class PbEnumSets {
             // Trimming here means the unknown values are stored without surrounding spaces.
             value = value.trim();
 
-            PbOptional<E> enumValue = PbEnums.fromString(value, values);
+            PbOptional<E> enumValue = Enums.fromString(value, values);
 
             if (enumValue.isPresent()) {
                 enumValues.add(enumValue.get());

@@ -4,6 +4,12 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.runtime.PbRuntimeModule;
+import de.galberex.base.DecodingException;
+import de.galberex.base.EncodingException;
+import de.galberex.base.MissingContextDataException;
+import de.galberex.base.RevisionMismatchException;
+import de.galberex.base.UnavailableException;
+import de.galberex.base.ValueUnknownException;
 
 /**
  * Runtime module for this package; it has no dependencies and no extra lifecycle functions.
@@ -45,24 +51,24 @@ public final class PbModule extends PbRuntimeModule
         // Registers one restore factory per exception type so stored exceptions can be rebuilt by
         // class.
         PbConversionException.Friend.startup();
-        PbDecodingException.Friend.startup();
+        DecodingException.Friend.startup();
         PbEmulatedException.Friend.startup();
-        PbEncodingException.Friend.startup();
+        EncodingException.Friend.startup();
         PbHaltException.Friend.startup();
         PbInsufficientRemainingDataException.Friend.startup();
-        PbMissingContextDataException.Friend.startup();
+        MissingContextDataException.Friend.startup();
         PbParsingException.Friend.startup();
         PbRestorationException.Friend.startup();
-        PbRevisionMismatchException.Friend.startup();
+        RevisionMismatchException.Friend.startup();
         PbTimeoutException.Friend.startup();
-        PbUnavailableException.Friend.startup();
+        UnavailableException.Friend.startup();
         PbException.Friend.startup();
 
         // Separate groups follow the base exception block; shutdown mirrors this order.
         PbIOException.Friend.startup();
 
         PbValueMissingException.Friend.startup();
-        PbValueUnknownException.Friend.startup();
+        ValueUnknownException.Friend.startup();
     }
 
     @Override
@@ -70,23 +76,23 @@ public final class PbModule extends PbRuntimeModule
     {
         // Deregisters the same factories that startupImpl registered, in the same order.
         PbConversionException.Friend.shutdown();
-        PbDecodingException.Friend.shutdown();
+        DecodingException.Friend.shutdown();
         PbEmulatedException.Friend.shutdown();
-        PbEncodingException.Friend.shutdown();
+        EncodingException.Friend.shutdown();
         PbHaltException.Friend.shutdown();
         PbInsufficientRemainingDataException.Friend.shutdown();
-        PbMissingContextDataException.Friend.shutdown();
+        MissingContextDataException.Friend.shutdown();
         PbParsingException.Friend.shutdown();
         PbRestorationException.Friend.shutdown();
-        PbRevisionMismatchException.Friend.shutdown();
+        RevisionMismatchException.Friend.shutdown();
         PbTimeoutException.Friend.shutdown();
-        PbUnavailableException.Friend.shutdown();
+        UnavailableException.Friend.shutdown();
         PbException.Friend.shutdown();
 
         PbIOException.Friend.shutdown();
 
         PbValueMissingException.Friend.shutdown();
-        PbValueUnknownException.Friend.shutdown();
+        ValueUnknownException.Friend.shutdown();
 
         // Runs last, mirroring its first place in startupImpl.
         PbUncaughtExceptions._shutdown();

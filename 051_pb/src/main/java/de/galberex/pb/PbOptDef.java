@@ -1,6 +1,7 @@
 package de.galberex.pb;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
+import de.galberex.base.Booleans;
 
 /**
  * Immutable description of an option set: flags, long names, short letters, the option that
@@ -80,7 +81,7 @@ public abstract class PbOptDef<OPT extends Enum<OPT>, OPT_FLAGS_MAP extends PbOp
 			result = prime * result + optLongMap.hashCode();
 			result = prime * result + optShortMap.hashCode();
 			result = prime * result + optArgumentOnly.hashCode();
-			result = prime * result + PbBooleans.hashCode(reorder);
+			result = prime * result + Booleans.hashCode(reorder);
 			hash = result;
 		}
 		return result;

@@ -7,6 +7,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import de.galberex.base.DateTime;
 
 /**
  * Represents a time of day.
@@ -85,14 +86,14 @@ public final class PbTimeOfDay implements Comparable<PbTimeOfDay>
 		}
 	}
 
-	public static final PbTimeOfDay newInstance(PbDateTime dateTime)
+	public static final PbTimeOfDay newInstance(DateTime dateTime)
 	{
 		checkNotNull(dateTime, "dateTime");
 
 		return newInstance(dateTime.getHour(), dateTime.getMinute(), dateTime.getSecond());
 	}
 
-	public static final PbTimeOfDay newInstance(PbDateTime dateTime, int timezoneOffsetMinutes)
+	public static final PbTimeOfDay newInstance(DateTime dateTime, int timezoneOffsetMinutes)
 	{
 		checkNotNull(dateTime, "dateTime");
 
@@ -122,7 +123,7 @@ public final class PbTimeOfDay implements Comparable<PbTimeOfDay>
 
 	public static final PbTimeOfDay newInstanceNow()
 	{
-		return newInstance(PbDateTime.newInstanceNow());
+		return newInstance(DateTime.newInstanceNow());
 	}
 
 	/**
@@ -232,7 +233,7 @@ public final class PbTimeOfDay implements Comparable<PbTimeOfDay>
 	 */
 	public String formatUtc(String pattern)
 	{
-		return PbDateTime.newInstance(PbDateTime.getDefaultInstance().getYear(), PbDateTime.getDefaultInstance().getMonth(), PbDateTime.getDefaultInstance().getDay(), hour, minute, second).formatUtc(
+		return DateTime.newInstance(DateTime.getDefaultInstance().getYear(), DateTime.getDefaultInstance().getMonth(), DateTime.getDefaultInstance().getDay(), hour, minute, second).formatUtc(
 				pattern);
 	}
 

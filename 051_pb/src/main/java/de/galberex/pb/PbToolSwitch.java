@@ -2,6 +2,7 @@ package de.galberex.pb;
 
 import java.util.Map;
 import java.util.TreeMap;
+import de.galberex.base.Signal;
 
 /**
  * Dispatches argv[0] to a registered tool by exact name or by unique prefix, and hands it the
@@ -38,7 +39,7 @@ public final class PbToolSwitch {
 		this.tools.remove(tool);
 	}
 	
-	public void runTool(final PbStringList argv, final PbOptional<PbSignal> abortSignal) throws PbException {
+	public void runTool(final PbStringList argv, final PbOptional<Signal> abortSignal) throws PbException {
 		PbArguments.checkNotNull(argv, "argv");
 		
 		// An empty argv fails here with the list of tool names rather than failing in get(0).
@@ -98,7 +99,7 @@ public final class PbToolSwitch {
 	}
 	
 	public static interface ToolFunction {
-		public void run(final PbStringList argv, final PbOptional<PbSignal> abortSignal) throws PbException;
+		public void run(final PbStringList argv, final PbOptional<Signal> abortSignal) throws PbException;
 	}
 	
 }

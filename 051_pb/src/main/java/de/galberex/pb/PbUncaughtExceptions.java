@@ -4,8 +4,8 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.pb.rc.PbRcBaseObjectList;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,7 +27,7 @@ public final class PbUncaughtExceptions {
 	
 	public static final class FilterList extends PbRcBaseObjectList<Filter,FilterList.Builder,FilterList> {
 		
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(PbModule.INSTANCE, FilterList.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(PbModule.INSTANCE, FilterList.class);
 		
 		public static FilterList newEmptyInstance() {
 			return new FilterList(ImmutableList.<Filter> of());
@@ -49,7 +49,7 @@ public final class PbUncaughtExceptions {
 		
 		public static final class Builder extends PbRcBaseObjectList.Builder<Filter,FilterList,FilterList.Builder> {
 			
-			public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(PbModule.INSTANCE, FilterList.Builder.class);
+			public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(PbModule.INSTANCE, FilterList.Builder.class);
 			
 			public static FilterList.Builder newInstance() {
 				return new FilterList.Builder();
@@ -105,7 +105,7 @@ public final class PbUncaughtExceptions {
 		synchronized (filtersMonitor) {
 			filtersBuilder.add(filter);
 			// Drops the cached snapshot so the next handle() builds one with the new filter.
-			filters = PbRcReferences.unsetNullable(filters);
+			filters = References.unsetNullable(filters);
 		}
 	}
 	
@@ -114,7 +114,7 @@ public final class PbUncaughtExceptions {
 		
 		synchronized (filtersMonitor) {
 			filtersBuilder.remove(filter);
-			filters = PbRcReferences.unsetNullable(filters);
+			filters = References.unsetNullable(filters);
 		}
 	}
 	
@@ -126,10 +126,10 @@ public final class PbUncaughtExceptions {
 	
 	public static void _shutdown() {
 		PbAsserts.assertNotNull(filtersBuilder, "filtersBuilder");
-		PbRcReferences.cleanup(filtersBuilder);
+		References.cleanup(filtersBuilder);
 		filtersBuilder = null;
 		
-		PbRcReferences.cleanupNullable(filters);
+		References.cleanupNullable(filters);
 		filters = null;
 	}
 	
@@ -146,11 +146,11 @@ public final class PbUncaughtExceptions {
 			}
 			if (filters == null) {
 				// The snapshot is built lazily, so repeated register calls cost no list copies.
-				filters = PbRcReferences.setNullable(filters, filtersBuilder.build());
+				filters = References.setNullable(filters, filtersBuilder.build());
 			}
 			// Filters run outside the lock on a retained snapshot, so a filter may register or
 			// deregister without deadlock.
-			filtersCopy = PbRcReferences.retain(filters);
+			filtersCopy = References.retain(filters);
 		}
 		// Iterates backwards, so the newest filter gets first chance.
 		ListIterator<Filter> it = filtersCopy.listIterator(filtersCopy.size());

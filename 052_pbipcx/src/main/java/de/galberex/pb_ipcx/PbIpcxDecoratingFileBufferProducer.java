@@ -4,9 +4,9 @@ import de.galberex.ipcx.IpcxBufferProducer;
 import de.galberex.ipcx.IpcxBufferQueue;
 import de.galberex.ipcx.IpcxFileBufferProducer;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -15,10 +15,10 @@ import de.galberex.trace.TraceStream;
  * Wraps a buffer producer and reports a fixed file name; the buffer queue always comes from the
  * retained delegate.
  */
-public final class PbIpcxDecoratingFileBufferProducer extends PbRcBaseObject implements
+public final class PbIpcxDecoratingFileBufferProducer extends BaseReferenceCountedObject implements
 		IpcxFileBufferProducer {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			PbIpcxModule.INSTANCE, PbIpcxDecoratingFileBufferProducer.class);
 
 	public static PbIpcxDecoratingFileBufferProducer newInstance(
@@ -49,7 +49,7 @@ public final class PbIpcxDecoratingFileBufferProducer extends PbRcBaseObject imp
 		fixFileName = fileName;
 		// The delegate is retained here and released in onRelease; every getBufferQueue call
 		// forwards to it while this object is alive.
-		fixDelegate = PbRcReferences.retain(delegate);
+		fixDelegate = References.retain(delegate);
 
 		isTrs.setProperty("fileName", fileName);
 		fixDelegate.completeAnchor(isTrs.parentAnchorFactory());
@@ -83,8 +83,8 @@ public final class PbIpcxDecoratingFileBufferProducer extends PbRcBaseObject imp
 
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(isTrs);
-		PbRcReferences.cleanup(fixDelegate);
+		References.cleanup(isTrs);
+		References.cleanup(fixDelegate);
 	}
 
 }

@@ -7,14 +7,14 @@ import de.galberex.ipcx.IpcxFileReceiveStreamList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbBufferOutputStream;
-import de.galberex.pb.PbCoroutine;
+import de.galberex.base.Coroutine;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -25,7 +25,7 @@ import java.util.zip.ZipOutputStream;
 public final class PbIpcxZipBufferProducer extends AsyncHaltTaskTemplate
 		implements IpcxFileBufferProducer {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			PbIpcxModule.INSTANCE, PbIpcxZipBufferProducer.class);
 
 	/**
@@ -40,7 +40,7 @@ public final class PbIpcxZipBufferProducer extends AsyncHaltTaskTemplate
 		try {
 			return new PbIpcxZipBufferProducer(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class PbIpcxZipBufferProducer extends AsyncHaltTaskTemplate
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp
 			implements IpcxFileBufferProducer {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 				PbIpcxModule.INSTANCE, Imp.class);
 
 		/**
@@ -137,7 +137,7 @@ public final class PbIpcxZipBufferProducer extends AsyncHaltTaskTemplate
 		@Override
 		protected void onReleaseImpl() {
 			fixBufferQueue.removeCanOfferAlertable(isTask.asAlertable());
-			PbRcReferences.cleanup(fixStreamList);
+			References.cleanup(fixStreamList);
 		}
 
 		/**
@@ -186,7 +186,7 @@ public final class PbIpcxZipBufferProducer extends AsyncHaltTaskTemplate
 						} finally {
 							// The coroutine retains the stream itself, so the list's reference is
 							// always dropped here.
-							PbRcReferences.cleanup(stream);
+							References.cleanup(stream);
 						}
 					}
 				} while (intZipEntryCoroutine != null);
@@ -232,7 +232,7 @@ public final class PbIpcxZipBufferProducer extends AsyncHaltTaskTemplate
 			haltTask();
 		}
 
-		private final class ZipEntryCoroutine extends PbCoroutine<PbVoid> {
+		private final class ZipEntryCoroutine extends Coroutine<PbVoid> {
 
 			private final IpcxFileReceiveStream fixStream;
 
@@ -243,7 +243,7 @@ public final class PbIpcxZipBufferProducer extends AsyncHaltTaskTemplate
 			public ZipEntryCoroutine(IpcxFileReceiveStream stream) {
 				PbArguments.checkNotNull(stream, "stream");
 
-				fixStream = PbRcReferences.retain(stream);
+				fixStream = References.retain(stream);
 			}
 
 			@Override
@@ -355,7 +355,7 @@ public final class PbIpcxZipBufferProducer extends AsyncHaltTaskTemplate
 				fixStream.removeEndSignalable(isTask.asSignalable());
 				fixStream.removeReceiveReadyAlertable(isTask.asAlertable());
 				fixBufferQueue.removeCanOfferAlertable(isTask.asAlertable());
-				PbRcReferences.cleanup(fixStream);
+				References.cleanup(fixStream);
 				return true;
 			}
 

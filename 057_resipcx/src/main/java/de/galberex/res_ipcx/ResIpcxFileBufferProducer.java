@@ -9,10 +9,10 @@ import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.jna.PbJnaSignalable;
 import de.galberex.pb.jna.io.PbJnaByteSource;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
-import de.galberex.res.ResName;
-import de.galberex.res.jna.ResJnaFile;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.res.ResName;
+import de.galberex.xzwo_jna.res.JnaResFile;
 import de.galberex.task.ExclusiveTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -24,8 +24,8 @@ public final class ResIpcxFileBufferProducer
 extends    ExclusiveTaskTemplate
 implements IpcxFileBufferProducer {
 
-	public static final PbRcObjectSort SORT =
-		PbRcObjectSort.newInstance(ResIpcxModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT =
+		ReferenceCountedObjectSort.newInstance(ResIpcxModule.INSTANCE,
 		                           ResIpcxFileBufferProducer.class);
 
 	// ---------- static ----------
@@ -39,7 +39,7 @@ implements IpcxFileBufferProducer {
 		try {
 			return new ResIpcxFileBufferProducer(result);
 		} finally {
-			PbRcReferences.cleanup(result);
+			References.cleanup(result);
 		}
 	}
 
@@ -87,8 +87,8 @@ implements IpcxFileBufferProducer {
 	extends    ExclusiveTaskTemplate.Imp
    implements IpcxFileBufferProducer {
 
-		public static final PbRcObjectSort SORT =
-			PbRcObjectSort.newInstance(ResIpcxModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT =
+			ReferenceCountedObjectSort.newInstance(ResIpcxModule.INSTANCE, Imp.class);
 
 		private static final PbIntPositive MAX_BUFFERS =
 			PbIntPositive.valueOf(10);
@@ -171,7 +171,7 @@ implements IpcxFileBufferProducer {
 
 			// The task's alertable is removed from the queue before its signalable is released.
 			fixBufferQueue.removeCanOfferAlertable(isTask.asAlertable());
-			PbRcReferences.cleanup(isTaskSignalable);
+			References.cleanup(isTaskSignalable);
 		}
 
 		@Override
@@ -181,17 +181,17 @@ implements IpcxFileBufferProducer {
 			// ---------- read file content ----------
 			try {
 
-				if (!ResJnaFile.fileExists(fixName)) {
+				if (!JnaResFile.fileExists(fixName)) {
 					throw PbException.newInstance("File does not exist.");
 				}
-				if (ResJnaFile.isDirectory(fixName)) {
+				if (JnaResFile.isDirectory(fixName)) {
 					throw PbException.newInstance("The name does not refer to " +
 					                              "a file but to a directory");
 				}
 
 				// ---------- open byte source ----------
 				final PbJnaByteSource byteSource =
-					ResJnaFile.openByteSource(fixName).orElse(null);
+					JnaResFile.openByteSource(fixName).orElse(null);
 				try {
 
 					if (byteSource == null) {
@@ -224,7 +224,7 @@ implements IpcxFileBufferProducer {
 				} finally {
 					// The byte source is released on every path, including when it could not be
 					// opened.
-					PbRcReferences.cleanupNullable(byteSource);
+					References.cleanupNullable(byteSource);
 				}
 
 				// A normal close happens only after the last buffer has been offered.

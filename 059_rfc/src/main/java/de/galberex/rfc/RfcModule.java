@@ -1,7 +1,7 @@
 package de.galberex.rfc;
 
 import de.galberex.pb.runtime.PbRuntimeModule;
-import de.galberex.rfc.jna.RfcJnaLibrary;
+import de.galberex.xzwo_jna.rfc.JnaRfcLibrary;
 
 public final class RfcModule extends PbRuntimeModule {
   public static final RfcModule INSTANCE = new RfcModule();
@@ -13,7 +13,7 @@ public final class RfcModule extends PbRuntimeModule {
   protected boolean startupImpl() {
     // Starts up the shared library. Calling into it makes JNA load the library.
     //
-    RfcJnaLibrary._startup();
+    JnaRfcLibrary._startup();
     return true;
   }
 
@@ -21,6 +21,6 @@ public final class RfcModule extends PbRuntimeModule {
   protected void shutdownImpl() {
     // Shuts down the shared library.
     //
-    RfcJnaLibrary._shutdown();
+    JnaRfcLibrary._shutdown();
   }
 }

@@ -1,11 +1,11 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * There has been a new event happening on the {@link RpcServerChannel}.
@@ -47,18 +47,18 @@ public final class RpcChannelEventData
 		 * @return new builder.
 		 * @throws PbRestorationException if the {@link Store} is not restorable.
 		 */
-		public static Builder restore(final Store store) throws PbRestorationException
+		public static Builder restore(final PbStore store) throws PbRestorationException
 			{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			// A missing identifier fails restoration, and so does a name that
 			// RpcEventName.fromString cannot map, reported the same way as a missing address.
-			final Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+			final PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
 			if(!identifier.isPresent())
 				{
 				throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
 				}
-			final Optional<RpcEventName> name = RpcEventName.fromString(store.getValue(Values.NAME.getAddress()));
+			final PbOptional<RpcEventName> name = RpcEventName.fromString(store.getValue(Values.NAME.getAddress()));
 			if(!name.isPresent())
 				{
 				throw PbRestorationException.newMissingAddressInstance(Values.NAME.getAddress());
@@ -68,7 +68,7 @@ public final class RpcChannelEventData
 			
 			// The payload is optional on restore; when it is absent, the builder keeps the empty
 			// Store it starts with.
-			final Optional<Store> payload = store.getStore(Stores.PAYLOAD.getAddress());
+			final PbOptional<PbStore> payload = store.getStore(Stores.PAYLOAD.getAddress());
 			if(payload.isPresent())
 				{
 				builder.setPayload(payload.get());
@@ -90,7 +90,7 @@ public final class RpcChannelEventData
 		/**
 		 * Additional payload for the event.
 		 */
-		private Store payload = Store.getEmptyInstance();
+		private PbStore payload = PbStore.getEmptyInstance();
 
 		/**
 		 * Private constructor for initialization.
@@ -111,7 +111,7 @@ public final class RpcChannelEventData
 		 */
 		private Builder(final RpcChannelEventData source)
 			{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			// The fields are shared, not copied; the Store instances are referenced by both the
 			// source and the builder.
@@ -136,7 +136,7 @@ public final class RpcChannelEventData
 		 */
 		public Builder setIdentifier(final String identifier)
 			{
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 
 			this.identifier = identifier;
 			return this;
@@ -158,7 +158,7 @@ public final class RpcChannelEventData
 		 */
 		public Builder setName(final RpcEventName name)
 			{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 			return this;
@@ -167,7 +167,7 @@ public final class RpcChannelEventData
 		/**
 		 * @return additional payload for the event.
 		 */
-		public Store getPayload()
+		public PbStore getPayload()
 			{
 			return payload;
 			}
@@ -178,9 +178,9 @@ public final class RpcChannelEventData
 		 * @param payload the payload to set. Must not be <tt>null</tt>.
 		 * @return builder.
 		 */
-		public Builder setPayload(final Store payload)
+		public Builder setPayload(final PbStore payload)
 			{
-			Arguments.checkNotNull(payload, "payload");
+			PbArguments.checkNotNull(payload, "payload");
 
 			this.payload = payload;
 			return this;
@@ -199,7 +199,7 @@ public final class RpcChannelEventData
 		/**
 		 * @return the {@link Store} representation.
 		 */
-		public Store store()
+		public PbStore store()
 			{
 			// Builds a throwaway instance on every call, so the builder's store, hash, equality
 			// and text always match those of the built object.
@@ -242,7 +242,7 @@ public final class RpcChannelEventData
 	/**
 	 * Mapping the single attributes of {@link RpcChannelEventData} to {@link StoreField StoreFields}.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 		{
 		IDENTIFIER("identifier"), //
 		NAME("name");
@@ -250,7 +250,7 @@ public final class RpcChannelEventData
 		/**
 		 * The {@link StoreAddress} which provides the mapped field.
 		 */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Private constructor for initialization.
@@ -259,13 +259,13 @@ public final class RpcChannelEventData
 		 */
 		private Values(final String address)
 			{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 			}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 			{
 			return address;
 			}
@@ -274,14 +274,14 @@ public final class RpcChannelEventData
 	/**
 	 * Mapping the single attributes of {@link RpcChannelEventData} that are {@link Store Stores} to {@link StoreField StoreFields}.
 	 */
-	private static enum Stores implements StoreField
+	private static enum Stores implements PbStoreField
 		{
 		PAYLOAD("payload");
 
 		/**
 		 * The {@link StoreAddress} which provides the mapped field.
 		 */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Private constructor for initialization.
@@ -290,13 +290,13 @@ public final class RpcChannelEventData
 		 */
 		private Stores(final String address)
 			{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 			}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 			{
 			return address;
 			}
@@ -309,7 +309,7 @@ public final class RpcChannelEventData
 	 * @return restored {@link RpcChannelEventData}.
 	 * @throws PbRestorationException if the {@link Store} is not restorable.
 	 */
-	public static RpcChannelEventData restore(final Store store) throws PbRestorationException
+	public static RpcChannelEventData restore(final PbStore store) throws PbRestorationException
 		{
 		return Builder.restore(store).build();
 		}
@@ -327,7 +327,7 @@ public final class RpcChannelEventData
 	/**
 	 * Additional payload for the event.
 	 */
-	private final Store payload;
+	private final PbStore payload;
 
 	/**
 	 * Internally cached hash of the object.
@@ -341,7 +341,7 @@ public final class RpcChannelEventData
 	 */
 	private RpcChannelEventData(final Builder builder)
 		{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.identifier = builder.identifier;
 		this.name = builder.name;
@@ -367,7 +367,7 @@ public final class RpcChannelEventData
 	/**
 	 * @return additional payload for the event.
 	 */
-	public Store getPayload()
+	public PbStore getPayload()
 		{
 		return payload;
 		}
@@ -375,9 +375,9 @@ public final class RpcChannelEventData
 	/**
 	 * @return the {@link Store} representation.
 	 */
-	public Store store()
+	public PbStore store()
 		{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
 		storeBuilder.setValue(Values.NAME.getAddress(), name);
 		// The payload is always written, even when empty; restore accepts the payload either

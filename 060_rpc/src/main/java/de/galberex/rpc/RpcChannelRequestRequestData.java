@@ -1,11 +1,11 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * A new request shall be sent on the {@link RpcServerChannel}.
@@ -47,18 +47,18 @@ public final class RpcChannelRequestRequestData
 		 * @return new builder.
 		 * @throws PbRestorationException if the {@link Store} is not restorable.
 		 */
-		public static Builder restore(final Store store) throws PbRestorationException
+		public static Builder restore(final PbStore store) throws PbRestorationException
 			{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
-			final Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+			final PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
 			if(!identifier.isPresent())
 				{
 				throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
 				}
 			// A missing function and an unknown function name both fail restoration as a missing
 			// address.
-			final Optional<RpcFunction> function = RpcFunction.fromString(store.getValue(Values.FUNCTION.getAddress()));
+			final PbOptional<RpcFunction> function = RpcFunction.fromString(store.getValue(Values.FUNCTION.getAddress()));
 			if(!function.isPresent())
 				{
 				throw PbRestorationException.newMissingAddressInstance(Values.FUNCTION.getAddress());
@@ -68,7 +68,7 @@ public final class RpcChannelRequestRequestData
 			
 			// The payload may be absent on restore, since store() omits an empty payload; the
 			// empty default then applies.
-			final Optional<Store> payload = store.getStore(Stores.PAYLOAD.getAddress());
+			final PbOptional<PbStore> payload = store.getStore(Stores.PAYLOAD.getAddress());
 			if(payload.isPresent())
 				{
 				builder.setPayload(payload.get());
@@ -90,7 +90,7 @@ public final class RpcChannelRequestRequestData
 		/**
 		 * Additional data for the invocation of the function.
 		 */
-		private Store payload = Store.getEmptyInstance();
+		private PbStore payload = PbStore.getEmptyInstance();
 
 		/**
 		 * Private constructor for initialization.
@@ -111,7 +111,7 @@ public final class RpcChannelRequestRequestData
 		 */
 		private Builder(final RpcChannelRequestRequestData source)
 			{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			// The Store references are shared with the source instead of being copied.
 			this.identifier = source.identifier;
@@ -135,7 +135,7 @@ public final class RpcChannelRequestRequestData
 		 */
 		public Builder setIdentifier(final String identifier)
 			{
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 
 			this.identifier = identifier;
 			return this;
@@ -157,7 +157,7 @@ public final class RpcChannelRequestRequestData
 		 */
 		public Builder setFunction(final RpcFunction function)
 			{
-			Arguments.checkNotNull(function, "function");
+			PbArguments.checkNotNull(function, "function");
 
 			this.function = function;
 			return this;
@@ -166,7 +166,7 @@ public final class RpcChannelRequestRequestData
 		/**
 		 * @return additional data for the invocation of the function.
 		 */
-		public Store getPayload()
+		public PbStore getPayload()
 			{
 			return payload;
 			}
@@ -177,9 +177,9 @@ public final class RpcChannelRequestRequestData
 		 * @param payload the payload to set. Must not be <tt>null</tt>.
 		 * @return builder.
 		 */
-		public Builder setPayload(final Store payload)
+		public Builder setPayload(final PbStore payload)
 			{
-			Arguments.checkNotNull(payload, "payload");
+			PbArguments.checkNotNull(payload, "payload");
 
 			this.payload = payload;
 			return this;
@@ -198,7 +198,7 @@ public final class RpcChannelRequestRequestData
 		/**
 		 * @return the {@link Store} representation.
 		 */
-		public Store store()
+		public PbStore store()
 			{
 			// Each call builds a new instance, so the result always reflects the builder's current
 			// fields.
@@ -239,7 +239,7 @@ public final class RpcChannelRequestRequestData
 	/**
 	 * Mapping the single attributes of {@link RpcChannelRequestRequestData} to {@link StoreField StoreFields}.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 		{
 		IDENTIFIER("identifier"), //
 		FUNCTION("function");
@@ -247,7 +247,7 @@ public final class RpcChannelRequestRequestData
 		/**
 		 * The {@link StoreAddress} which provides the mapped field.
 		 */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Private constructor for initialization.
@@ -256,13 +256,13 @@ public final class RpcChannelRequestRequestData
 		 */
 		private Values(final String address)
 			{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 			}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 			{
 			return address;
 			}
@@ -271,14 +271,14 @@ public final class RpcChannelRequestRequestData
 	/**
 	 * Mapping the single attributes of {@link RpcChannelRequestRequestData} that are {@link Store Stores} to {@link StoreField StoreFields}.
 	 */
-	private static enum Stores implements StoreField
+	private static enum Stores implements PbStoreField
 		{
 		PAYLOAD("payload");
 
 		/**
 		 * The {@link StoreAddress} which provides the mapped field.
 		 */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Private constructor for initialization.
@@ -287,13 +287,13 @@ public final class RpcChannelRequestRequestData
 		 */
 		private Stores(final String address)
 			{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 			}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 			{
 			return address;
 			}
@@ -306,7 +306,7 @@ public final class RpcChannelRequestRequestData
 	 * @return restored {@link RpcChannelRequestRequestData}.
 	 * @throws PbRestorationException if the {@link Store} is not restorable.
 	 */
-	public static RpcChannelRequestRequestData restore(final Store store) throws PbRestorationException
+	public static RpcChannelRequestRequestData restore(final PbStore store) throws PbRestorationException
 		{
 		return Builder.restore(store).build();
 		}
@@ -324,7 +324,7 @@ public final class RpcChannelRequestRequestData
 	/**
 	 * Additional data for the invocation of the function.
 	 */
-	private final Store payload;
+	private final PbStore payload;
 
 	/**
 	 * Internally cached hash of the object.
@@ -338,7 +338,7 @@ public final class RpcChannelRequestRequestData
 	 */
 	private RpcChannelRequestRequestData(final Builder builder)
 		{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.identifier = builder.identifier;
 		this.function = builder.function;
@@ -364,7 +364,7 @@ public final class RpcChannelRequestRequestData
 	/**
 	 * @return additional data for the invocation of the function.
 	 */
-	public Store getPayload()
+	public PbStore getPayload()
 		{
 		return payload;
 		}
@@ -372,9 +372,9 @@ public final class RpcChannelRequestRequestData
 	/**
 	 * @return the {@link Store} representation.
 	 */
-	public Store store()
+	public PbStore store()
 		{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
 		storeBuilder.setValue(Values.FUNCTION.getAddress(), function);
 		// An empty payload is left out of the Store, unlike the other channel data classes.

@@ -1,11 +1,11 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * A new {@link RpcServerChannel} shall be started.
@@ -46,12 +46,12 @@ public final class RpcChannelStartRequestData
 		 * @return new builder.
 		 * @throws PbRestorationException if the {@link Store} is not restorable.
 		 */
-		public static Builder restore(final Store store) throws PbRestorationException
+		public static Builder restore(final PbStore store) throws PbRestorationException
 			{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			// Only the identifier is mandatory; without it restoration fails.
-			final Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+			final PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
 			if(!identifier.isPresent())
 				{
 				throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
@@ -60,7 +60,7 @@ public final class RpcChannelStartRequestData
 			final Builder builder = newInstance(identifier.get());
 			
 			// Payload is optional; the empty default fills in when it is absent.
-			final Optional<Store> payload = store.getStore(Stores.PAYLOAD.getAddress());
+			final PbOptional<PbStore> payload = store.getStore(Stores.PAYLOAD.getAddress());
 			if(payload.isPresent())
 				{
 				builder.setPayload(payload.get());
@@ -77,7 +77,7 @@ public final class RpcChannelStartRequestData
 		/**
 		 * Additional data for the initialization of the {@link RpcServerChannel}.
 		 */
-		private Store payload = Store.getEmptyInstance();
+		private PbStore payload = PbStore.getEmptyInstance();
 
 		/**
 		 * Private constructor for initialization.
@@ -96,7 +96,7 @@ public final class RpcChannelStartRequestData
 		 */
 		private Builder(final RpcChannelStartRequestData source)
 			{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			// The payload Store is shared with the source, not copied.
 			this.identifier = source.identifier;
@@ -119,7 +119,7 @@ public final class RpcChannelStartRequestData
 		 */
 		public Builder setIdentifier(final String identifier)
 			{
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 
 			this.identifier = identifier;
 			return this;
@@ -128,7 +128,7 @@ public final class RpcChannelStartRequestData
 		/**
 		 * @return additional data for the initialization of the {@link RpcServerChannel}.
 		 */
-		public Store getPayload()
+		public PbStore getPayload()
 			{
 			return payload;
 			}
@@ -139,9 +139,9 @@ public final class RpcChannelStartRequestData
 		 * @param payload the payload to set. Must not be <tt>null</tt>.
 		 * @return builder.
 		 */
-		public Builder setPayload(final Store payload)
+		public Builder setPayload(final PbStore payload)
 			{
-			Arguments.checkNotNull(payload, "payload");
+			PbArguments.checkNotNull(payload, "payload");
 
 			this.payload = payload;
 			return this;
@@ -160,7 +160,7 @@ public final class RpcChannelStartRequestData
 		/**
 		 * @return the {@link Store} representation.
 		 */
-		public Store store()
+		public PbStore store()
 			{
 			// Builds a throwaway instance per call so the Store always reflects the current
 			// builder fields.
@@ -201,14 +201,14 @@ public final class RpcChannelStartRequestData
 	/**
 	 * Mapping the single attributes of {@link RpcChannelStartRequestData} to {@link StoreField StoreFields}.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 		{
 		IDENTIFIER("identifier");
 
 		/**
 		 * The {@link StoreAddress} which provides the mapped field.
 		 */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Private constructor for initialization.
@@ -217,13 +217,13 @@ public final class RpcChannelStartRequestData
 		 */
 		private Values(final String address)
 			{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 			}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 			{
 			return address;
 			}
@@ -232,14 +232,14 @@ public final class RpcChannelStartRequestData
 	/**
 	 * Mapping the single attributes of {@link RpcChannelStartRequestData} that are {@link Store Stores} to {@link StoreField StoreFields}.
 	 */
-	private static enum Stores implements StoreField
+	private static enum Stores implements PbStoreField
 		{
 		PAYLOAD("payload");
 
 		/**
 		 * The {@link StoreAddress} which provides the mapped field.
 		 */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Private constructor for initialization.
@@ -248,13 +248,13 @@ public final class RpcChannelStartRequestData
 		 */
 		private Stores(final String address)
 			{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 			}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 			{
 			return address;
 			}
@@ -267,7 +267,7 @@ public final class RpcChannelStartRequestData
 	 * @return restored {@link RpcChannelStartRequestData}.
 	 * @throws PbRestorationException if the {@link Store} is not restorable.
 	 */
-	public static RpcChannelStartRequestData restore(final Store store) throws PbRestorationException
+	public static RpcChannelStartRequestData restore(final PbStore store) throws PbRestorationException
 		{
 		return Builder.restore(store).build();
 		}
@@ -280,7 +280,7 @@ public final class RpcChannelStartRequestData
 	/**
 	 * Additional data for the initialization of the {@link RpcServerChannel}.
 	 */
-	private final Store payload;
+	private final PbStore payload;
 
 	/**
 	 * Internally cached hash of the object.
@@ -294,7 +294,7 @@ public final class RpcChannelStartRequestData
 	 */
 	private RpcChannelStartRequestData(final Builder builder)
 		{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.identifier = builder.identifier;
 		this.payload = builder.payload;
@@ -311,7 +311,7 @@ public final class RpcChannelStartRequestData
 	/**
 	 * @return additional data for the initialization of the {@link RpcServerChannel}.
 	 */
-	public Store getPayload()
+	public PbStore getPayload()
 		{
 		return payload;
 		}
@@ -319,9 +319,9 @@ public final class RpcChannelStartRequestData
 	/**
 	 * @return the {@link Store} representation.
 	 */
-	public Store store()
+	public PbStore store()
 		{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
 		// The payload is written even when empty, and restore accepts either form.
 		storeBuilder.setStore(Stores.PAYLOAD.getAddress(), payload);

@@ -1,11 +1,11 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * An {@link RpcServerChannel} shall be stopped.
@@ -46,12 +46,12 @@ public final class RpcChannelStopRequestData
 		 * @return new builder.
 		 * @throws PbRestorationException if the {@link Store} is not restorable.
 		 */
-		public static Builder restore(final Store store) throws PbRestorationException
+		public static Builder restore(final PbStore store) throws PbRestorationException
 			{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			// The identifier is the only field; if it is missing, restoration fails.
-			final Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+			final PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
 			if(!identifier.isPresent())
 				{
 				throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
@@ -84,7 +84,7 @@ public final class RpcChannelStopRequestData
 		 */
 		private Builder(final RpcChannelStopRequestData source)
 			{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			// There is only the identifier to copy; strings are immutable, so sharing the
 			// reference is enough.
@@ -107,7 +107,7 @@ public final class RpcChannelStopRequestData
 		 */
 		public Builder setIdentifier(final String identifier)
 			{
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 
 			this.identifier = identifier;
 			return this;
@@ -126,7 +126,7 @@ public final class RpcChannelStopRequestData
 		/**
 		 * @return the {@link Store} representation.
 		 */
-		public Store store()
+		public PbStore store()
 			{
 			// Delegates to a freshly built instance so the representation always matches build().
 			return build().store();
@@ -166,14 +166,14 @@ public final class RpcChannelStopRequestData
 	/**
 	 * Mapping the single attributes of {@link RpcChannelStopRequestData} to {@link StoreField StoreFields}.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 		{
 		IDENTIFIER("identifier");
 
 		/**
 		 * The {@link StoreAddress} which provides the mapped field.
 		 */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Private constructor for initialization.
@@ -182,13 +182,13 @@ public final class RpcChannelStopRequestData
 		 */
 		private Values(final String address)
 			{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 			}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 			{
 			return address;
 			}
@@ -201,7 +201,7 @@ public final class RpcChannelStopRequestData
 	 * @return restored {@link RpcChannelStopRequestData}.
 	 * @throws PbRestorationException if the {@link Store} is not restorable.
 	 */
-	public static RpcChannelStopRequestData restore(final Store store) throws PbRestorationException
+	public static RpcChannelStopRequestData restore(final PbStore store) throws PbRestorationException
 		{
 		return Builder.restore(store).build();
 		}
@@ -223,7 +223,7 @@ public final class RpcChannelStopRequestData
 	 */
 	private RpcChannelStopRequestData(final Builder builder)
 		{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.identifier = builder.identifier;
 		}
@@ -239,9 +239,9 @@ public final class RpcChannelStopRequestData
 	/**
 	 * @return the {@link Store} representation.
 	 */
-	public Store store()
+	public PbStore store()
 		{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
 		return storeBuilder.build();
 		}

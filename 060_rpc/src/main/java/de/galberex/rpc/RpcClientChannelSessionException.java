@@ -1,7 +1,7 @@
 package de.galberex.rpc;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * An {@link RpcChannelSession} was not able to perform an operation.
@@ -32,7 +32,7 @@ public class RpcClientChannelSessionException extends Exception
 	 * Uses Exceptions.extract with an extractor that matches any instance of this class or a
 	 * subclass and casts it.
 	 */
-	public static Optional<? extends RpcClientChannelSessionException> extract(final Throwable throwable)
+	public static PbOptional<? extends RpcClientChannelSessionException> extract(final Throwable throwable)
 		{
 		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientChannelSessionException>()
 			{

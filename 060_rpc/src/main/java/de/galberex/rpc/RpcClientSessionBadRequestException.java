@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -42,7 +42,7 @@ public class RpcClientSessionBadRequestException extends RpcClientSessionExcepti
 	/**
 	 * @see RestoreThrowableFactory
 	 */
-	public static final RestoreThrowableFactory<RpcClientSessionBadRequestException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<RpcClientSessionBadRequestException> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
 	public static RpcClientSessionBadRequestException newInstance(final String message, final Throwable cause)
 		{
@@ -59,10 +59,10 @@ public class RpcClientSessionBadRequestException extends RpcClientSessionExcepti
 		return new RpcClientSessionBadRequestException(cause);
 		}
 
-	public static RpcClientSessionBadRequestException restore(final Store store, final RestoreOptions options) throws PbRestorationException
+	public static RpcClientSessionBadRequestException restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException
 		{
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		// Restores the message, the cause and the original stack trace from the Store, instead of
 		// taking the stack trace of this construction site.
@@ -74,7 +74,7 @@ public class RpcClientSessionBadRequestException extends RpcClientSessionExcepti
 	 * @return optional to be filled with the extracted instance if possible.
 	 * @see Exceptions#extract(Throwable, Extractor)
 	 */
-	public static Optional<? extends RpcClientSessionBadRequestException> extract(final Throwable throwable)
+	public static PbOptional<? extends RpcClientSessionBadRequestException> extract(final Throwable throwable)
 		{
 		// Matches this class and its subclasses, as found by Exceptions.extract.
 		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionBadRequestException>()
@@ -111,7 +111,7 @@ public class RpcClientSessionBadRequestException extends RpcClientSessionExcepti
 	 * The cause is an optional UnexpectedException rather than a Throwable, because the restore
 	 * path rebuilds it in that form.
 	 */
-	protected RpcClientSessionBadRequestException(final String message, final Optional<UnexpectedException> cause, final StackTraceElement[] stackTrace)
+	protected RpcClientSessionBadRequestException(final String message, final PbOptional<UnexpectedException> cause, final StackTraceElement[] stackTrace)
 		{
 		super(message, cause, stackTrace);
 		}

@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -18,7 +18,7 @@ public class RpcClientSessionChannelSessionEndException extends RpcClientSession
 	 * Restore factory that the Friend startup hook registers under this class, so a stored
 	 * exception of this type can be rebuilt as this type.
 	 */
-	public static final RestoreThrowableFactory<RpcClientSessionChannelSessionEndException> RESTORE_FACTORY =
+	public static final PbRestoreThrowableFactory<RpcClientSessionChannelSessionEndException> RESTORE_FACTORY =
 			(store, options) -> restore(store, options);
 
 	public static RpcClientSessionChannelSessionEndException newInstance(String message, Throwable cause) {
@@ -37,9 +37,9 @@ public class RpcClientSessionChannelSessionEndException extends RpcClientSession
 	 * Rebuilds an instance from a store; message, cause and stack trace are read in that order,
 	 * and any failure propagates as PbRestorationException.
 	 */
-	public static RpcClientSessionChannelSessionEndException restore(Store store, RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+	public static RpcClientSessionChannelSessionEndException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		return new RpcClientSessionChannelSessionEndException(
 			restoreMessageImpl(store, options),
@@ -51,7 +51,7 @@ public class RpcClientSessionChannelSessionEndException extends RpcClientSession
 	 * Returns the first throwable accepted by the extractor, which also matches subclasses because
 	 * the test uses instanceof.
 	 */
-	public static Optional<? extends RpcClientSessionChannelSessionEndException> extract(Throwable throwable) {
+	public static PbOptional<? extends RpcClientSessionChannelSessionEndException> extract(Throwable throwable) {
 		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionChannelSessionEndException>() {
 
 			public boolean test(Throwable instance) {
@@ -84,7 +84,7 @@ public class RpcClientSessionChannelSessionEndException extends RpcClientSession
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionChannelSessionEndException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionChannelSessionEndException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 

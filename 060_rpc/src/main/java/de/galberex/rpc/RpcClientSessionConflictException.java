@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -18,7 +18,7 @@ public class RpcClientSessionConflictException extends RpcClientSessionException
 	 * Registered by Friend startup; without it a stored conflict exception cannot be restored as
 	 * this type.
 	 */
-	public static final RestoreThrowableFactory<RpcClientSessionConflictException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<RpcClientSessionConflictException> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
 	public static RpcClientSessionConflictException newInstance(String message, Throwable cause) {
 		return new RpcClientSessionConflictException(message, cause);
@@ -36,9 +36,9 @@ public class RpcClientSessionConflictException extends RpcClientSessionException
 	 * Both arguments are checked before any field is read, so null input fails fast instead of
 	 * inside the restore helpers.
 	 */
-	public static RpcClientSessionConflictException restore(Store store, RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+	public static RpcClientSessionConflictException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		return new RpcClientSessionConflictException(
 			restoreMessageImpl(store, options),
@@ -49,7 +49,7 @@ public class RpcClientSessionConflictException extends RpcClientSessionException
 	/**
 	 * Because the test uses instanceof, subclasses of this exception are extracted too.
 	 */
-	public static Optional<? extends RpcClientSessionConflictException> extract(Throwable throwable) {
+	public static PbOptional<? extends RpcClientSessionConflictException> extract(Throwable throwable) {
 		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionConflictException>() {
 
 			public boolean test(Throwable instance) {
@@ -78,7 +78,7 @@ public class RpcClientSessionConflictException extends RpcClientSessionException
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionConflictException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionConflictException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 

@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -18,7 +18,7 @@ public class RpcClientSessionException extends UnexpectedException {
 	 * Factory for the base type; each subclass registers its own factory so restoring keeps the
 	 * concrete type.
 	 */
-	public static final RestoreThrowableFactory<RpcClientSessionException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<RpcClientSessionException> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
 	public static RpcClientSessionException newInstance(String message, Throwable cause) {
 		return new RpcClientSessionException(message, cause);
@@ -35,9 +35,9 @@ public class RpcClientSessionException extends UnexpectedException {
 	/**
 	 * @throws PbRestorationException  if the <code>store</code> contains illegal values.
 	 */
-	public static RpcClientSessionException restore(Store store, RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+	public static RpcClientSessionException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		return new RpcClientSessionException(
 			restoreMessageImpl(store, options),
@@ -49,7 +49,7 @@ public class RpcClientSessionException extends UnexpectedException {
 	 * Matches every rpc client session exception, including all subclasses, since the test uses
 	 * instanceof.
 	 */
-	public static Optional<? extends RpcClientSessionException> extract(Throwable throwable) {
+	public static PbOptional<? extends RpcClientSessionException> extract(Throwable throwable) {
 		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionException>() {
 
 			public boolean test(Throwable instance) {
@@ -78,7 +78,7 @@ public class RpcClientSessionException extends UnexpectedException {
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 

@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -18,7 +18,7 @@ public class RpcClientSessionInternalServerException extends RpcClientSessionExc
 	 * Registered by Friend startup so that restore returns this subclass and not the base session
 	 * exception.
 	 */
-	public static final RestoreThrowableFactory<RpcClientSessionInternalServerException> RESTORE_FACTORY =
+	public static final PbRestoreThrowableFactory<RpcClientSessionInternalServerException> RESTORE_FACTORY =
 			(store, options) -> restore(store, options);
 
 	public static RpcClientSessionInternalServerException newInstance(String message, Throwable cause) {
@@ -36,9 +36,9 @@ public class RpcClientSessionInternalServerException extends RpcClientSessionExc
 	/**
 	 * Null store or options are rejected before any restore helper runs.
 	 */
-	public static RpcClientSessionInternalServerException restore(Store store, RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+	public static RpcClientSessionInternalServerException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		return new RpcClientSessionInternalServerException(
 			restoreMessageImpl(store, options),
@@ -49,7 +49,7 @@ public class RpcClientSessionInternalServerException extends RpcClientSessionExc
 	/**
 	 * Also matches subclasses, because the test is instanceof and not an exact class check.
 	 */
-	public static Optional<? extends RpcClientSessionInternalServerException> extract(Throwable throwable) {
+	public static PbOptional<? extends RpcClientSessionInternalServerException> extract(Throwable throwable) {
 		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionInternalServerException>() {
 
 			public boolean test(Throwable instance) {
@@ -78,7 +78,7 @@ public class RpcClientSessionInternalServerException extends RpcClientSessionExc
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionInternalServerException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionInternalServerException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 

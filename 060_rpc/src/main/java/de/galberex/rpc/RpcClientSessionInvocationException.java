@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -18,7 +18,7 @@ public class RpcClientSessionInvocationException extends RpcClientSessionExcepti
 	 * Restore factory for invocation failures; subclasses such as the status code exception
 	 * register their own.
 	 */
-	public static final RestoreThrowableFactory<RpcClientSessionInvocationException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<RpcClientSessionInvocationException> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
 	public static RpcClientSessionInvocationException newInstance(String message, Throwable cause) {
 		return new RpcClientSessionInvocationException(message, cause);
@@ -36,9 +36,9 @@ public class RpcClientSessionInvocationException extends RpcClientSessionExcepti
 	 * Restores only the common fields; subclasses with extra state override restore and read those
 	 * fields as well.
 	 */
-	public static RpcClientSessionInvocationException restore(Store store, RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+	public static RpcClientSessionInvocationException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		return new RpcClientSessionInvocationException(
 			restoreMessageImpl(store, options),
@@ -49,7 +49,7 @@ public class RpcClientSessionInvocationException extends RpcClientSessionExcepti
 	/**
 	 * This also extracts RpcClientSessionInvocationStatusCodeException, since it is a subclass.
 	 */
-	public static Optional<? extends RpcClientSessionInvocationException> extract(Throwable throwable) {
+	public static PbOptional<? extends RpcClientSessionInvocationException> extract(Throwable throwable) {
 		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionInvocationException>() {
 
 			public boolean test(Throwable instance) {
@@ -78,7 +78,7 @@ public class RpcClientSessionInvocationException extends RpcClientSessionExcepti
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionInvocationException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionInvocationException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 

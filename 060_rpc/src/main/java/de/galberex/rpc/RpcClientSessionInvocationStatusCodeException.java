@@ -1,17 +1,17 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The exception thrown if a rpc client session request failed to execute because of an invalid status code.
@@ -21,7 +21,7 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 	/**
 	 * Registered by Friend startup; restoring also needs the status code entry in the store.
 	 */
-	public static final RestoreThrowableFactory<RpcClientSessionInvocationStatusCodeException> RESTORE_FACTORY =
+	public static final PbRestoreThrowableFactory<RpcClientSessionInvocationStatusCodeException> RESTORE_FACTORY =
 			(store, options) -> restore(store, options);
 
 	/**
@@ -36,9 +36,9 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 	 * Same as the base restore with one extra step: the status code must be present in the store,
 	 * otherwise restoration fails.
 	 */
-	public static RpcClientSessionInvocationStatusCodeException restore(Store store, RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+	public static RpcClientSessionInvocationStatusCodeException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		return new RpcClientSessionInvocationStatusCodeException(
 			restoreMessageImpl(store, options),
@@ -47,7 +47,7 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 			restoreStatusCodeImpl(store, options));
 	}
 
-	public static Optional<? extends RpcClientSessionInvocationStatusCodeException> extract(Throwable throwable) {
+	public static PbOptional<? extends RpcClientSessionInvocationStatusCodeException> extract(Throwable throwable) {
 		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionInvocationStatusCodeException>() {
 
 			public boolean test(Throwable instance) {
@@ -65,8 +65,8 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 	 * A missing status code entry fails the restore with a missing-address error instead of
 	 * falling back to a default, so restore always yields a real stored code.
 	 */
-	private static int restoreStatusCodeImpl(Store store, RestoreOptions options) throws PbRestorationException {
-		Optional<Integer> statusCode = store.getValueInt(Values.STATUS_CODE.getAddress());
+	private static int restoreStatusCodeImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbOptional<Integer> statusCode = store.getValueInt(Values.STATUS_CODE.getAddress());
 		if (!statusCode.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.STATUS_CODE.getAddress());
 		}
@@ -78,14 +78,14 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 	protected RpcClientSessionInvocationStatusCodeException(int statusCode) {
 		// The message embeds the code, for example 503 gives "The received status code is invalid.
 		// Status code: 503".
-		super(Strings.format("The received status code is invalid. Status code: %d", statusCode));
+		super(PbStrings.format("The received status code is invalid. Status code: %d", statusCode));
 		this.statusCode = statusCode;
 	}
 
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionInvocationStatusCodeException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace, int statusCode) {
+	protected RpcClientSessionInvocationStatusCodeException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace, int statusCode) {
 		super(message, cause, stackTrace);
 		this.statusCode = statusCode;
 	}
@@ -95,7 +95,7 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 	}
 
 	@Override
-	protected void storeImpl(Store.Builder storeBuilder, StoreOptions options) {
+	protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options) {
 		// The superclass fields are written first and the status code is added under the same
 		// address that restoreStatusCodeImpl reads back.
 		super.storeImpl(storeBuilder, options);
@@ -125,7 +125,7 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 		return true;
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		/**
 		 * The store key for the status code; renaming it breaks restoring exceptions stored under
@@ -133,14 +133,14 @@ public final class RpcClientSessionInvocationStatusCodeException extends RpcClie
 		 */
 		STATUS_CODE("statusCode");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -17,7 +17,7 @@ public class RpcClientSessionProtocolException extends RpcClientSessionException
 	/**
 	 * Registered by Friend startup so that restored protocol failures keep their concrete type.
 	 */
-	public static final RestoreThrowableFactory<RpcClientSessionProtocolException> RESTORE_FACTORY =
+	public static final PbRestoreThrowableFactory<RpcClientSessionProtocolException> RESTORE_FACTORY =
 			(store, options) -> restore(store, options);
 
 	public static RpcClientSessionProtocolException newInstance(String message, Throwable cause) {
@@ -35,9 +35,9 @@ public class RpcClientSessionProtocolException extends RpcClientSessionException
 	/**
 	 * Both arguments are checked for null before message, cause and stack trace are restored.
 	 */
-	public static RpcClientSessionProtocolException restore(Store store, RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+	public static RpcClientSessionProtocolException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		return new RpcClientSessionProtocolException(
 			restoreMessageImpl(store, options),
@@ -48,7 +48,7 @@ public class RpcClientSessionProtocolException extends RpcClientSessionException
 	/**
 	 * Because the test uses instanceof, subclasses of the protocol exception are matched too.
 	 */
-	public static Optional<? extends RpcClientSessionProtocolException> extract(Throwable throwable) {
+	public static PbOptional<? extends RpcClientSessionProtocolException> extract(Throwable throwable) {
 		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionProtocolException>() {
 
 			public boolean test(Throwable instance) {
@@ -77,7 +77,7 @@ public class RpcClientSessionProtocolException extends RpcClientSessionException
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionProtocolException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionProtocolException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 

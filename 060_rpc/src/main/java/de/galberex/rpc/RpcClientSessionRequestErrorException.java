@@ -1,8 +1,8 @@
 package de.galberex.rpc;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -14,7 +14,7 @@ public abstract class RpcClientSessionRequestErrorException extends RpcClientSes
 	/**
 	 * Matches any concrete subclass; this class is abstract and has no restore factory of its own.
 	 */
-	public static Optional<? extends RpcClientSessionRequestErrorException> extract(Throwable throwable) {
+	public static PbOptional<? extends RpcClientSessionRequestErrorException> extract(Throwable throwable) {
 		return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionRequestErrorException>() {
 
 			public boolean test(Throwable instance) {
@@ -47,7 +47,7 @@ public abstract class RpcClientSessionRequestErrorException extends RpcClientSes
 	/**
 	 * @see UnexpectedException#restore(Store, RestoreOptions)
 	 */
-	protected RpcClientSessionRequestErrorException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected RpcClientSessionRequestErrorException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 
@@ -63,9 +63,9 @@ public abstract class RpcClientSessionRequestErrorException extends RpcClientSes
 	 * 
 	 * @return the {@link Store}.
 	 */
-	public Store getPayload() {
+	public PbStore getPayload() {
 		// By default the payload is an empty store; subclasses that carry error details return
 		// their own.
-		return Store.getEmptyInstance();
+		return PbStore.getEmptyInstance();
 	}
 }

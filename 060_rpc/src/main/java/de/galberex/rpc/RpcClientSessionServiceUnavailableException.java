@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -19,7 +19,7 @@ public class RpcClientSessionServiceUnavailableException extends RpcClientSessio
      * The factory only delegates to restore, so registration and direct restoring always yield the
      * same result.
      */
-    public static final RestoreThrowableFactory<RpcClientSessionServiceUnavailableException> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<RpcClientSessionServiceUnavailableException> RESTORE_FACTORY =
             (store, options) -> restore(store, options);
 
     public static RpcClientSessionServiceUnavailableException newInstance(String message, Throwable cause) {
@@ -38,10 +38,10 @@ public class RpcClientSessionServiceUnavailableException extends RpcClientSessio
      * Rebuilds the exception from a stored form with its message, cause and stack trace. Null
      * store or options are rejected before any field is read.
      */
-    public static RpcClientSessionServiceUnavailableException restore(Store store, RestoreOptions options)
+    public static RpcClientSessionServiceUnavailableException restore(PbStore store, PbRestoreOptions options)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         // This goes through the protected constructor that takes an Optional cause and an explicit
         // stack trace, so the restored exception keeps the recorded trace rather than the trace of
@@ -55,7 +55,7 @@ public class RpcClientSessionServiceUnavailableException extends RpcClientSessio
      * Uses Exceptions.extract to find an instance of this type in the given throwable. The
      * instanceof test also matches subclasses, which the wildcard return type allows.
      */
-    public static Optional<? extends RpcClientSessionServiceUnavailableException> extract(Throwable throwable) {
+    public static PbOptional<? extends RpcClientSessionServiceUnavailableException> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionServiceUnavailableException>() {
             public boolean test(Throwable instance) {
                 return instance instanceof RpcClientSessionServiceUnavailableException;
@@ -84,7 +84,7 @@ public class RpcClientSessionServiceUnavailableException extends RpcClientSessio
 
     protected RpcClientSessionServiceUnavailableException(
             String message,
-            Optional<UnexpectedException> cause,
+            PbOptional<UnexpectedException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }

@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -19,7 +19,7 @@ public class RpcClientSessionTimeoutException extends RpcClientSessionException 
      * The factory only delegates to restore, so a registered factory and a direct call behave
      * identically.
      */
-    public static final RestoreThrowableFactory<RpcClientSessionTimeoutException> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<RpcClientSessionTimeoutException> RESTORE_FACTORY =
             (store, options) -> restore(store, options);
 
     public static RpcClientSessionTimeoutException newInstance(String message, Throwable cause) {
@@ -38,10 +38,10 @@ public class RpcClientSessionTimeoutException extends RpcClientSessionException 
      * Null store or options are rejected. The message, cause and stack trace are then read back
      * through the inherited helpers.
      */
-    public static RpcClientSessionTimeoutException restore(Store store, RestoreOptions options)
+    public static RpcClientSessionTimeoutException restore(PbStore store, PbRestoreOptions options)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         // The stored stack trace is passed in so the restored instance shows where the original
         // was thrown.
@@ -54,7 +54,7 @@ public class RpcClientSessionTimeoutException extends RpcClientSessionException 
      * Returns this exception, or a subclass of it, as found by Exceptions.extract in the given
      * throwable.
      */
-    public static Optional<? extends RpcClientSessionTimeoutException> extract(Throwable throwable) {
+    public static PbOptional<? extends RpcClientSessionTimeoutException> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionTimeoutException>() {
             public boolean test(Throwable instance) {
                 return instance instanceof RpcClientSessionTimeoutException;
@@ -82,7 +82,7 @@ public class RpcClientSessionTimeoutException extends RpcClientSessionException 
 
     protected RpcClientSessionTimeoutException(
             String message,
-            Optional<UnexpectedException> cause,
+            PbOptional<UnexpectedException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }

@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -19,7 +19,7 @@ public class RpcClientSessionUnsupportedException extends RpcClientSessionExcept
      * The factory only delegates to restore, so the registered path and the direct path cannot
      * drift apart.
      */
-    public static final RestoreThrowableFactory<RpcClientSessionUnsupportedException> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<RpcClientSessionUnsupportedException> RESTORE_FACTORY =
             (store, options) -> restore(store, options);
 
     public static RpcClientSessionUnsupportedException newInstance(String message, Throwable cause) {
@@ -38,10 +38,10 @@ public class RpcClientSessionUnsupportedException extends RpcClientSessionExcept
      * Null store or options are rejected. The message, cause and stack trace then come from the
      * inherited restore helpers.
      */
-    public static RpcClientSessionUnsupportedException restore(Store store, RestoreOptions options)
+    public static RpcClientSessionUnsupportedException restore(PbStore store, PbRestoreOptions options)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         // The stored stack trace replaces the one captured here, so the restored exception shows
         // where the failure first happened.
@@ -53,7 +53,7 @@ public class RpcClientSessionUnsupportedException extends RpcClientSessionExcept
     /**
      * Looks up this type or a subclass in the given throwable through Exceptions.extract.
      */
-    public static Optional<? extends RpcClientSessionUnsupportedException> extract(Throwable throwable) {
+    public static PbOptional<? extends RpcClientSessionUnsupportedException> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<RpcClientSessionUnsupportedException>() {
             public boolean test(Throwable instance) {
                 return instance instanceof RpcClientSessionUnsupportedException;
@@ -81,7 +81,7 @@ public class RpcClientSessionUnsupportedException extends RpcClientSessionExcept
 
     protected RpcClientSessionUnsupportedException(
             String message,
-            Optional<UnexpectedException> cause,
+            PbOptional<UnexpectedException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }

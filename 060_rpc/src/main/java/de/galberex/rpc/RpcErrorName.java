@@ -1,7 +1,7 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Wraps an error name string. Equality, hashing and ordering all follow the string and are
@@ -19,12 +19,12 @@ public final class RpcErrorName implements Comparable<RpcErrorName> {
      * The Optional argument itself must not be null. An absent name, or one that isOk rejects,
      * gives an empty result.
      */
-    public static Optional<RpcErrorName> fromString(Optional<String> name) {
-        Arguments.checkNotNull(name, "name");
+    public static PbOptional<RpcErrorName> fromString(PbOptional<String> name) {
+        PbArguments.checkNotNull(name, "name");
         if (name.isPresent() && isOk(name.get())) {
-            return Optional.of(newInstance(name.get()));
+            return PbOptional.of(newInstance(name.get()));
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -34,7 +34,7 @@ public final class RpcErrorName implements Comparable<RpcErrorName> {
     }
 
     private RpcErrorName(String name) {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
         this.name = name;
     }
 
@@ -61,7 +61,7 @@ public final class RpcErrorName implements Comparable<RpcErrorName> {
     }
 
     public boolean equalsIgnoreCase(RpcErrorName nodeName) {
-        Arguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(nodeName, "nodeName");
         return name.equalsIgnoreCase(nodeName.name);
     }
 

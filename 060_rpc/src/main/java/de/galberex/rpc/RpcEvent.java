@@ -1,11 +1,11 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Pairs an event name with a Store payload. Neither may be null, and a missing payload becomes an
@@ -14,9 +14,9 @@ import de.galberex.base.deprecated.StoreField;
 public final class RpcEvent {
 
     private final RpcEventName name;
-    private final Store payload;
+    private final PbStore payload;
 
-    public static RpcEvent newInstance(RpcEventName name, Store payload) {
+    public static RpcEvent newInstance(RpcEventName name, PbStore payload) {
         return new RpcEvent(name, payload);
     }
 
@@ -24,24 +24,24 @@ public final class RpcEvent {
      * A missing name makes restoring fail. A missing payload does not fail and is replaced by
      * Store.getEmptyInstance.
      */
-    public static RpcEvent restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Optional<RpcEventName> name = RpcEventName.fromString(store.getValue(Values.NAME.getAddress()));
+    public static RpcEvent restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        PbOptional<RpcEventName> name = RpcEventName.fromString(store.getValue(Values.NAME.getAddress()));
         if (!name.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.NAME.getAddress());
         }
-        Optional<Store> payload = store.getStore(Stores.PAYLOAD.getAddress());
+        PbOptional<PbStore> payload = store.getStore(Stores.PAYLOAD.getAddress());
         if (payload.isPresent()) {
             return RpcEvent.newInstance(name.get(), payload.get());
         } else {
             // Substituting an empty Store keeps the non-null payload invariant.
-            return RpcEvent.newInstance(name.get(), Store.getEmptyInstance());
+            return RpcEvent.newInstance(name.get(), PbStore.getEmptyInstance());
         }
     }
 
-    private RpcEvent(RpcEventName name, Store payload) {
-        Arguments.checkNotNull(name, "name");
-        Arguments.checkNotNull(payload, "payload");
+    private RpcEvent(RpcEventName name, PbStore payload) {
+        PbArguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(payload, "payload");
         this.name = name;
         this.payload = payload;
     }
@@ -50,7 +50,7 @@ public final class RpcEvent {
         return name;
     }
 
-    public Store getPayload() {
+    public PbStore getPayload() {
         return payload;
     }
 
@@ -88,42 +88,42 @@ public final class RpcEvent {
      * Writes the name under "name" and the payload under "payload", the same addresses restore
      * reads back.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.NAME.getAddress(), name);
         storeBuilder.setStore(Stores.PAYLOAD.getAddress(), payload);
         return storeBuilder.build();
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         NAME("name");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         PAYLOAD("payload");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

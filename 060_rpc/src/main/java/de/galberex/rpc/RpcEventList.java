@@ -2,10 +2,10 @@ package de.galberex.rpc;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -29,7 +29,7 @@ public final class RpcEventList implements Iterable<RpcEvent> {
      * An empty input returns the shared instance, so no separate empty lists are created.
      */
     public static RpcEventList copyOf(List<RpcEvent> events) {
-        Arguments.checkNotNull(events, "events");
+        PbArguments.checkNotNull(events, "events");
         if (events.isEmpty()) {
             return getEmptyInstance();
         } else {
@@ -41,7 +41,7 @@ public final class RpcEventList implements Iterable<RpcEvent> {
      * Events that cannot be restored are skipped without error, so the result may be shorter than
      * the number of stored entries.
      */
-    public static RpcEventList restore(Store store) {
+    public static RpcEventList restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -55,7 +55,7 @@ public final class RpcEventList implements Iterable<RpcEvent> {
     private int hash;
 
     private RpcEventList(ImmutableList<RpcEvent> events) {
-        Arguments.checkNotNull(events, "events");
+        PbArguments.checkNotNull(events, "events");
         this.events = events;
     }
 
@@ -72,17 +72,17 @@ public final class RpcEventList implements Iterable<RpcEvent> {
     }
 
     public boolean containsAll(RpcEventList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
         return events.containsAll(list.events);
     }
 
     public int indexOf(RpcEvent event) {
-        Arguments.checkNotNull(event, "event");
+        PbArguments.checkNotNull(event, "event");
         return events.indexOf(event);
     }
 
     public int lastIndexOf(RpcEvent event) {
-        Arguments.checkNotNull(event, "event");
+        PbArguments.checkNotNull(event, "event");
         return events.lastIndexOf(event);
     }
 
@@ -120,11 +120,11 @@ public final class RpcEventList implements Iterable<RpcEvent> {
      * Each event is stored under an address built from its position and the total size. Entries
      * are stored in list order.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (RpcEvent event : events) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), event.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), event.store());
         }
         return storeBuilder.build();
     }
@@ -194,12 +194,12 @@ public final class RpcEventList implements Iterable<RpcEvent> {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // The capacity is sized to the number of stored entries, which is an upper bound
             // because entries that fail to restore are dropped.
             Builder builder = Builder.newInstance(store.stores().size());
-            for (Store eventStore : store.stores()) {
+            for (PbStore eventStore : store.stores()) {
                 try {
                     builder.add(RpcEvent.restore(eventStore));
                 } catch (PbRestorationException e) {
@@ -220,12 +220,12 @@ public final class RpcEventList implements Iterable<RpcEvent> {
         }
 
         private Builder(Collection<? extends RpcEvent> events) {
-            Arguments.checkNotNull(events, "events");
+            PbArguments.checkNotNull(events, "events");
             this.events = new ArrayList<RpcEvent>(events);
         }
 
         private Builder(RpcEventList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.events = new ArrayList<RpcEvent>(source.events);
         }
 
@@ -238,57 +238,57 @@ public final class RpcEventList implements Iterable<RpcEvent> {
         }
 
         public boolean contains(RpcEvent event) {
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
             return events.contains(event);
         }
 
         public boolean containsAll(RpcEventList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return events.containsAll(list.events);
         }
 
         public boolean add(RpcEvent event) {
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
             return events.add(event);
         }
 
         public void add(int index, RpcEvent event) {
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
             events.add(index, event);
         }
 
         public boolean addAll(RpcEventList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return events.addAll(list.events);
         }
 
         public boolean addAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return events.addAll(builder.events);
         }
 
         public boolean addAll(Collection<RpcEvent> events) {
-            Arguments.checkNotNull(events, "events");
+            PbArguments.checkNotNull(events, "events");
             return this.events.addAll(events);
         }
 
         public boolean addAll(int index, RpcEventList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return events.addAll(index, list.events);
         }
 
         public boolean addAll(int index, Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return events.addAll(index, builder.events);
         }
 
         public boolean addAll(int index, Collection<RpcEvent> events) {
-            Arguments.checkNotNull(events, "events");
+            PbArguments.checkNotNull(events, "events");
             return this.events.addAll(index, events);
         }
 
         public boolean remove(RpcEvent event) {
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
             return events.remove(event);
         }
 
@@ -297,32 +297,32 @@ public final class RpcEventList implements Iterable<RpcEvent> {
         }
 
         public boolean removeAll(RpcEventList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return events.removeAll(list.events);
         }
 
         public boolean removeAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return events.removeAll(builder.events);
         }
 
         public boolean removeAll(Collection<RpcEvent> events) {
-            Arguments.checkNotNull(events, "events");
+            PbArguments.checkNotNull(events, "events");
             return this.events.removeAll(events);
         }
 
         public boolean retainAll(RpcEventList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return events.retainAll(list.events);
         }
 
         public boolean retainAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return events.retainAll(builder.events);
         }
 
         public boolean retainAll(Collection<RpcEvent> events) {
-            Arguments.checkNotNull(events, "events");
+            PbArguments.checkNotNull(events, "events");
             return this.events.retainAll(events);
         }
 
@@ -335,17 +335,17 @@ public final class RpcEventList implements Iterable<RpcEvent> {
         }
 
         public RpcEvent set(int index, RpcEvent event) {
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
             return events.set(index, event);
         }
 
         public int indexOf(RpcEvent event) {
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
             return events.indexOf(event);
         }
 
         public int lastIndexOf(RpcEvent event) {
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
             return events.lastIndexOf(event);
         }
 
@@ -381,7 +381,7 @@ public final class RpcEventList implements Iterable<RpcEvent> {
             return RpcEventList.copyOf(events);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,7 +1,7 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Wraps an event name string. Equality, hashing and ordering all follow the string and are
@@ -19,12 +19,12 @@ public final class RpcEventName implements Comparable<RpcEventName> {
      * The Optional argument must not be null. An absent name, or one that isOk rejects, gives an
      * empty result.
      */
-    public static Optional<RpcEventName> fromString(Optional<String> name) {
-        Arguments.checkNotNull(name, "name");
+    public static PbOptional<RpcEventName> fromString(PbOptional<String> name) {
+        PbArguments.checkNotNull(name, "name");
         if (name.isPresent() && isOk(name.get())) {
-            return Optional.of(newInstance(name.get()));
+            return PbOptional.of(newInstance(name.get()));
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -35,7 +35,7 @@ public final class RpcEventName implements Comparable<RpcEventName> {
     }
 
     private RpcEventName(String name) {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
         this.name = name;
     }
 
@@ -62,7 +62,7 @@ public final class RpcEventName implements Comparable<RpcEventName> {
     }
 
     public boolean equalsIgnoreCase(RpcEventName nodeName) {
-        Arguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(nodeName, "nodeName");
         return name.equalsIgnoreCase(nodeName.name);
     }
 

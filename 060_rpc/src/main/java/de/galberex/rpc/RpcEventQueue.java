@@ -1,9 +1,9 @@
 package de.galberex.rpc;
 
 import de.galberex.base.Alertable;
-import de.galberex.base.ConcurrentQueue;
+import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Bounded queue of RPC events; every operation delegates to the wrapped ConcurrentQueue, so limits
@@ -20,10 +20,10 @@ public final class RpcEventQueue {
         return new RpcEventQueue(maxSize);
     }
 
-    private final ConcurrentQueue<RpcEvent> queue;
+    private final PbConcurrentQueue<RpcEvent> queue;
 
     private RpcEventQueue(final Increment maxSize) {
-        queue = ConcurrentQueue.newInstance(maxSize);
+        queue = PbConcurrentQueue.newInstance(maxSize);
     }
 
     public boolean isEmpty() {
@@ -38,11 +38,11 @@ public final class RpcEventQueue {
         return queue.offer(object);
     }
 
-    public Optional<RpcEvent> peak() {
+    public PbOptional<RpcEvent> peak() {
         return queue.peak();
     }
 
-    public Optional<RpcEvent> poll() {
+    public PbOptional<RpcEvent> poll() {
         return queue.poll();
     }
 

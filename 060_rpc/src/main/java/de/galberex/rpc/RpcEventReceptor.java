@@ -1,6 +1,6 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 
 /**
  * Receives events whose name matches getEventName.
@@ -8,5 +8,5 @@ import de.galberex.base.Store;
 public interface RpcEventReceptor {
     RpcEventName getEventName();
 
-    void onEvent(int number, Store data);
+    void onEvent(int number, PbStore data);
 }

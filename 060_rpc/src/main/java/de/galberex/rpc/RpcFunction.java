@@ -1,7 +1,7 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Immutable, case-sensitive function name; equals, hashCode and compareTo all use the exact name
@@ -16,12 +16,12 @@ public final class RpcFunction implements Comparable<RpcFunction> {
      * An absent name yields an empty result; since isOk accepts every string, any present name is
      * converted.
      */
-    public static Optional<RpcFunction> fromString(final Optional<String> name) {
-        Arguments.checkNotNull(name, "name");
+    public static PbOptional<RpcFunction> fromString(final PbOptional<String> name) {
+        PbArguments.checkNotNull(name, "name");
         if (name.isPresent() && isOk(name.get())) {
-            return Optional.of(RpcFunction.newInstance(name.get()));
+            return PbOptional.of(RpcFunction.newInstance(name.get()));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     public static boolean isOk(final String name) {
@@ -31,7 +31,7 @@ public final class RpcFunction implements Comparable<RpcFunction> {
     private final String name;
 
     private RpcFunction(final String name) {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
         this.name = name;
     }
 
@@ -61,7 +61,7 @@ public final class RpcFunction implements Comparable<RpcFunction> {
      * "foo" differ as keys but match here.
      */
     public boolean equalsIgnoreCase(final RpcFunction nodeName) {
-        Arguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(nodeName, "nodeName");
         return name.equalsIgnoreCase(nodeName.name);
     }
 

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.originator.OriginatorModule;
 import de.galberex.servlet.ServletModule;
 import de.galberex.task.TaskModule;
@@ -17,13 +17,13 @@ import de.galberex.xzwo.XzwoModule;
  * Runtime module for the RPC package; a singleton reached through INSTANCE, with no startup, halt
  * or shutdown functions of its own.
  */
-public final class RpcModule extends RuntimeModule {
+public final class RpcModule extends PbRuntimeModule {
     public static final RpcModule INSTANCE = new RpcModule();
 
     /**
      * Modules listed here are declared as dependencies of this module through getDependencies.
      */
-    private static final ImmutableSet<RuntimeModule> DEPENDENCIES
+    private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES
             = ImmutableSet.of(BaseModule.INSTANCE,
                               OriginatorModule.INSTANCE,
                               ServletModule.INSTANCE,
@@ -76,7 +76,7 @@ public final class RpcModule extends RuntimeModule {
     }
 
     @Override
-    public ImmutableSet<RuntimeModule> getDependencies() {
+    public ImmutableSet<PbRuntimeModule> getDependencies() {
         return DEPENDENCIES;
     }
 

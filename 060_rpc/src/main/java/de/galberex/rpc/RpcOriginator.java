@@ -1,7 +1,7 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -14,7 +14,7 @@ import de.galberex.xzwo.in.InAddress;
  * creation.
  */
 public final class RpcOriginator extends BaseReferenceCountedObject implements Originator {
-    public static RpcOriginator newInstance(final InAddress remoteAddress, final Optional<UsrUser> user) {
+    public static RpcOriginator newInstance(final InAddress remoteAddress, final PbOptional<UsrUser> user) {
         return new RpcOriginator(remoteAddress, user);
     }
 
@@ -22,12 +22,12 @@ public final class RpcOriginator extends BaseReferenceCountedObject implements O
             = ReferenceCountedObjectSort.newInstance(RpcModule.INSTANCE, RpcOriginator.class);
 
     private final InAddress fixRemoteAddress;
-    private final Optional<UsrUser> fixUser;
+    private final PbOptional<UsrUser> fixUser;
 
-    private RpcOriginator(final InAddress remoteAddress, final Optional<UsrUser> user) {
+    private RpcOriginator(final InAddress remoteAddress, final PbOptional<UsrUser> user) {
         super(SORT);
-        Arguments.checkNotNull(remoteAddress, "remoteAddress");
-        Arguments.checkNotNull(user, "user");
+        PbArguments.checkNotNull(remoteAddress, "remoteAddress");
+        PbArguments.checkNotNull(user, "user");
         fixRemoteAddress = remoteAddress;
         // The user is retained here and released in onRelease, so the originator holds its own
         // reference.
@@ -43,7 +43,7 @@ public final class RpcOriginator extends BaseReferenceCountedObject implements O
     }
 
     @Override
-    public Optional<UsrUser> user() {
+    public PbOptional<UsrUser> user() {
         synchronized (isMonitor) {
             checkReleased();
             return fixUser;
@@ -51,7 +51,7 @@ public final class RpcOriginator extends BaseReferenceCountedObject implements O
     }
 
     @Override
-    public Optional<UsrUser> getUser() {
+    public PbOptional<UsrUser> getUser() {
         synchronized (isMonitor) {
             checkReleased();
             return References.retain(fixUser);

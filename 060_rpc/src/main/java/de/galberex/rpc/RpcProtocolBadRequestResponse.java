@@ -1,9 +1,9 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 
 /**
  * Response without payload; all instances are equal and store only the packet type.
@@ -16,11 +16,11 @@ public final class RpcProtocolBadRequestResponse extends RpcProtocolResponse {
     /**
      * Fails when the type value is missing or names another packet type.
      */
-    public static RpcProtocolBadRequestResponse restore(final Store store)
+    public static RpcProtocolBadRequestResponse restore(final PbStore store)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
-        final Optional<Type> type
+        final PbOptional<Type> type
                 = RpcProtocolPacket.Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
@@ -56,8 +56,8 @@ public final class RpcProtocolBadRequestResponse extends RpcProtocolResponse {
     }
 
     @Override
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.BAD_REQUEST_RESPONSE);
         return storeBuilder.build();
     }

@@ -1,9 +1,9 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 
 /**
  * Payload-free response; all instances are equal and only the packet type is stored.
@@ -16,11 +16,11 @@ public final class RpcProtocolChannelSessionEndResponse extends RpcProtocolRespo
     /**
      * Restoring rejects a store whose type is missing or is not CHANNEL_SESSION_END_RESPONSE.
      */
-    public static RpcProtocolChannelSessionEndResponse restore(final Store store)
+    public static RpcProtocolChannelSessionEndResponse restore(final PbStore store)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
-        final Optional<Type> type
+        final PbOptional<Type> type
                 = RpcProtocolPacket.Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
@@ -56,8 +56,8 @@ public final class RpcProtocolChannelSessionEndResponse extends RpcProtocolRespo
     }
 
     @Override
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.CHANNEL_SESSION_END_RESPONSE);
         return storeBuilder.build();
     }

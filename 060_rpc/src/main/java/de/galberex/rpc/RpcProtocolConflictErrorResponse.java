@@ -1,9 +1,9 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 
 /**
  * Payload-free conflict response; all instances are equal, storing only the type.
@@ -16,11 +16,11 @@ public final class RpcProtocolConflictErrorResponse extends RpcProtocolResponse 
     /**
      * Restoring throws when the type is absent or is any type other than CONFLICT_ERROR_RESPONSE.
      */
-    public static RpcProtocolConflictErrorResponse restore(final Store store)
+    public static RpcProtocolConflictErrorResponse restore(final PbStore store)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
-        final Optional<Type> type
+        final PbOptional<Type> type
                 = RpcProtocolPacket.Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
@@ -56,8 +56,8 @@ public final class RpcProtocolConflictErrorResponse extends RpcProtocolResponse 
     }
 
     @Override
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.CONFLICT_ERROR_RESPONSE);
         return storeBuilder.build();
     }

@@ -1,11 +1,11 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Response carrying a list of events, stored under the "events" address beside the packet type.
@@ -15,10 +15,10 @@ public final class RpcProtocolEventResponse extends RpcProtocolResponse {
         return new RpcProtocolEventResponse(events);
     }
 
-    public static RpcProtocolEventResponse restore(final Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static RpcProtocolEventResponse restore(final PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
 
-        final Optional<Type> type = RpcProtocolPacket.Type
+        final PbOptional<Type> type = RpcProtocolPacket.Type
                 .fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
 
         if (!type.isPresent()) {
@@ -31,7 +31,7 @@ public final class RpcProtocolEventResponse extends RpcProtocolResponse {
 
         // A missing events sub-store is not an error; it restores as the empty event list, so a
         // stored empty list and an absent one read back alike.
-        final Optional<Store> eventsStore = store.getStore(Stores.EVENTS.getAddress());
+        final PbOptional<PbStore> eventsStore = store.getStore(Stores.EVENTS.getAddress());
         if (eventsStore.isPresent()) {
             return newInstance(RpcEventList.restore(eventsStore.get()));
         }
@@ -42,7 +42,7 @@ public final class RpcProtocolEventResponse extends RpcProtocolResponse {
     private final RpcEventList events;
 
     private RpcProtocolEventResponse(final RpcEventList events) {
-        Arguments.checkNotNull(events, "events");
+        PbArguments.checkNotNull(events, "events");
         this.events = events;
     }
 
@@ -51,8 +51,8 @@ public final class RpcProtocolEventResponse extends RpcProtocolResponse {
     }
 
     @Override
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.EVENT);
         // The events store is always written, even for an empty list.
         storeBuilder.setStore(Stores.EVENTS.getAddress(), events.store());
@@ -87,18 +87,18 @@ public final class RpcProtocolEventResponse extends RpcProtocolResponse {
     /**
      * Store address for the nested events store of this packet.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         EVENTS("events");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,11 +1,11 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Request asking to wait for events, identified by a required id string.
@@ -15,11 +15,11 @@ public final class RpcProtocolEventWaitRequest extends RpcProtocolRequest implem
         return new RpcProtocolEventWaitRequest(id);
     }
 
-    public static RpcProtocolEventWaitRequest restore(final Store store)
+    public static RpcProtocolEventWaitRequest restore(final PbStore store)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
-        final Optional<Type> type
+        final PbOptional<Type> type
                 = RpcProtocolPacket.Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
@@ -29,7 +29,7 @@ public final class RpcProtocolEventWaitRequest extends RpcProtocolRequest implem
         }
 
         // Unlike the optional events of an event response, a missing id fails restoration.
-        final Optional<String> id = store.getValue(Values.ID.getAddress());
+        final PbOptional<String> id = store.getValue(Values.ID.getAddress());
         if (!id.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.ID.getAddress());
         }
@@ -41,7 +41,7 @@ public final class RpcProtocolEventWaitRequest extends RpcProtocolRequest implem
 
     private RpcProtocolEventWaitRequest(final String id) {
         // The id must not be null, so equals and hashCode may use it without checks.
-        Arguments.checkNotNull(id, "id");
+        PbArguments.checkNotNull(id, "id");
         this.id = id;
     }
 
@@ -51,8 +51,8 @@ public final class RpcProtocolEventWaitRequest extends RpcProtocolRequest implem
     }
 
     @Override
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.EVENT_WAIT);
         storeBuilder.setValue(Values.ID.getAddress(), id);
         return storeBuilder.build();
@@ -88,18 +88,18 @@ public final class RpcProtocolEventWaitRequest extends RpcProtocolRequest implem
      * Store address of the id value; the packet type sits at the address shared with
      * RpcProtocolPacket.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         ID("id");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

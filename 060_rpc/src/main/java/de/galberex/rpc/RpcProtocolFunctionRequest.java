@@ -1,11 +1,11 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Function request packet: a sequence number, an id, the function to call, a compatibility level
@@ -13,7 +13,7 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class RpcProtocolFunctionRequest extends RpcProtocolSeqNumRequest implements RpcProtocolIdBasedPacket {
 
-    public static RpcProtocolFunctionRequest newInstance(int sequenceNumber, String id, RpcFunction function, int compatibility, Store payload) {
+    public static RpcProtocolFunctionRequest newInstance(int sequenceNumber, String id, RpcFunction function, int compatibility, PbStore payload) {
         return new RpcProtocolFunctionRequest(sequenceNumber, id, function, compatibility, payload);
     }
 
@@ -22,9 +22,9 @@ public final class RpcProtocolFunctionRequest extends RpcProtocolSeqNumRequest i
      * are required. Compatibility defaults to 0 and payload to the empty store when absent, so
      * older stores without them still restore.
      */
-    public static RpcProtocolFunctionRequest restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        final Optional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
+    public static RpcProtocolFunctionRequest restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        final PbOptional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
         }
@@ -33,27 +33,27 @@ public final class RpcProtocolFunctionRequest extends RpcProtocolSeqNumRequest i
         if (type.get() != Type.FUNCTION_REQUEST) {
             throw PbRestorationException.newInstance("Invalid RPC protocol packet type: " + type);
         }
-        final Optional<Integer> sequenceNumber = store.getValueInt(Values.SEQUENCE_NUMBER.getAddress());
+        final PbOptional<Integer> sequenceNumber = store.getValueInt(Values.SEQUENCE_NUMBER.getAddress());
         if (!sequenceNumber.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.SEQUENCE_NUMBER.getAddress());
         }
-        final Optional<String> id = store.getValue(Values.ID.getAddress());
+        final PbOptional<String> id = store.getValue(Values.ID.getAddress());
         if (!id.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.ID.getAddress());
         }
         // A function value that is absent and one that does not parse both give the
         // missing-address error for "function".
-        final Optional<RpcFunction> function = RpcFunction.fromString(store.getValue(Values.FUNCTION.getAddress()));
+        final PbOptional<RpcFunction> function = RpcFunction.fromString(store.getValue(Values.FUNCTION.getAddress()));
         if (!function.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.FUNCTION.getAddress());
         }
         // No presence check here, because a missing compatibility falls back to 0 below.
-        final Optional<Integer> compatibility = store.getValueInt(Values.COMPATIBILITY.getAddress());
-        final Optional<Store> payload = store.getStore(Stores.PAYLOAD.getAddress());
+        final PbOptional<Integer> compatibility = store.getValueInt(Values.COMPATIBILITY.getAddress());
+        final PbOptional<PbStore> payload = store.getStore(Stores.PAYLOAD.getAddress());
         if (payload.isPresent()) {
             return RpcProtocolFunctionRequest.newInstance(sequenceNumber.get(), id.get(), function.get(), compatibility.orElse(0), payload.get());
         } else {
-            return RpcProtocolFunctionRequest.newInstance(sequenceNumber.get(), id.get(), function.get(), compatibility.orElse(0), Store.getEmptyInstance());
+            return RpcProtocolFunctionRequest.newInstance(sequenceNumber.get(), id.get(), function.get(), compatibility.orElse(0), PbStore.getEmptyInstance());
         }
     }
 
@@ -65,17 +65,17 @@ public final class RpcProtocolFunctionRequest extends RpcProtocolSeqNumRequest i
 
     private final int compatibility;
 
-    private final Store payload;
+    private final PbStore payload;
 
     /**
      * Private so that instances come only from newInstance or restore. The null checks let
      * hashCode and equals dereference fields without guards.
      */
-    private RpcProtocolFunctionRequest(int sequenceNumber, String id, RpcFunction function, int compatibility, Store payload) {
+    private RpcProtocolFunctionRequest(int sequenceNumber, String id, RpcFunction function, int compatibility, PbStore payload) {
         super();
-        Arguments.checkNotNull(id, "id");
-        Arguments.checkNotNull(function, "function");
-        Arguments.checkNotNull(payload, "payload");
+        PbArguments.checkNotNull(id, "id");
+        PbArguments.checkNotNull(function, "function");
+        PbArguments.checkNotNull(payload, "payload");
         this.sequenceNumber = sequenceNumber;
         this.id = id;
         this.function = function;
@@ -101,7 +101,7 @@ public final class RpcProtocolFunctionRequest extends RpcProtocolSeqNumRequest i
         return compatibility;
     }
 
-    public Store getPayload() {
+    public PbStore getPayload() {
         return payload;
     }
 
@@ -110,8 +110,8 @@ public final class RpcProtocolFunctionRequest extends RpcProtocolSeqNumRequest i
      * equal instance.
      */
     @Override
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.FUNCTION_REQUEST);
         storeBuilder.setValueInt(Values.SEQUENCE_NUMBER.getAddress(), sequenceNumber);
         storeBuilder.setValue(Values.ID.getAddress(), id);
@@ -164,34 +164,34 @@ public final class RpcProtocolFunctionRequest extends RpcProtocolSeqNumRequest i
         return true;
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         SEQUENCE_NUMBER("sequenceNumber"), ID("id"), FUNCTION("function"), COMPATIBILITY("compatibility");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         PAYLOAD("payload");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,9 +1,9 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 
 /**
  * Response without fields. All instances are equal, and only the type is stored.
@@ -17,9 +17,9 @@ public final class RpcProtocolInternalServerErrorResponse extends RpcProtocolRes
     /**
      * Only the type is read. Other entries in the store are ignored.
      */
-    public static RpcProtocolInternalServerErrorResponse restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        final Optional<Type> type = Type.fromString(store.getValue(Values.TYPE.getAddress()));
+    public static RpcProtocolInternalServerErrorResponse restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        final PbOptional<Type> type = Type.fromString(store.getValue(Values.TYPE.getAddress()));
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
         }
@@ -55,8 +55,8 @@ public final class RpcProtocolInternalServerErrorResponse extends RpcProtocolRes
     }
 
     @Override
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.TYPE.getAddress(), Type.INTERNAL_SERVER_ERROR_RESPONSE);
         return storeBuilder.build();
     }

@@ -1,14 +1,14 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Base of all RPC protocol packets. Each kind is stored as a Store whose "type" entry selects the
@@ -20,7 +20,7 @@ public abstract class RpcProtocolPacket {
      * Each constant has a wire name and a numeric id. Renaming a name or changing an id breaks
      * restoring of stores already written.
      */
-    public static enum Type implements IdEnum {
+    public static enum Type implements PbIdEnum {
 
         START_REQUEST("START_REQUEST", 0L), STOP_REQUEST("STOP_REQUEST", 1L), FUNCTION_REQUEST("FUNCTION_REQUEST", 2L), EVENT_WAIT("EVENT_WAIT", 3L),
         EVENT("EVENT", 4L), SUCCESS_RESPONSE("SUCCESS_RESPONSE", 5L), START_RESPONSE("START_RESPONSE", 6L), STOP_RESPONSE("STOP_RESPONSE", 7L),
@@ -51,27 +51,27 @@ public abstract class RpcProtocolPacket {
          * Parses a stored type name. An absent or unknown value gives an empty result, which the
          * callers report as a missing type address.
          */
-        public static Optional<Type> fromString(Optional<String> value) {
-            return IdEnums.fromString(value, values());
+        public static PbOptional<Type> fromString(PbOptional<String> value) {
+            return PbIdEnums.fromString(value, values());
         }
 
-        public static Optional<Type> fromString(String value) {
-            return IdEnums.fromString(value, values());
+        public static PbOptional<Type> fromString(String value) {
+            return PbIdEnums.fromString(value, values());
         }
     }
 
-    protected static enum Values implements StoreField {
+    protected static enum Values implements PbStoreField {
 
         TYPE("type");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -80,9 +80,9 @@ public abstract class RpcProtocolPacket {
      * Dispatches on the stored type to the matching subclass restore, which checks the type again
      * and reads its own fields.
      */
-    public static RpcProtocolPacket restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        final Optional<Type> type = Type.fromString(store.getValue(Values.TYPE.getAddress()));
+    public static RpcProtocolPacket restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        final PbOptional<Type> type = Type.fromString(store.getValue(Values.TYPE.getAddress()));
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
         }
@@ -120,7 +120,7 @@ public abstract class RpcProtocolPacket {
     @Override
     public abstract boolean equals(Object obj);
 
-    public abstract Store store();
+    public abstract PbStore store();
 
     /**
      * Final, so that every packet prints as its stored form.

@@ -1,11 +1,11 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Error response carrying an error name and a payload store. The payload is the empty store when
@@ -13,7 +13,7 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class RpcProtocolRequestErrorResponse extends RpcProtocolResponse {
 
-    public static RpcProtocolRequestErrorResponse newInstance(RpcErrorName errorName, Store payload) {
+    public static RpcProtocolRequestErrorResponse newInstance(RpcErrorName errorName, PbStore payload) {
         return new RpcProtocolRequestErrorResponse(errorName, payload);
     }
 
@@ -21,9 +21,9 @@ public final class RpcProtocolRequestErrorResponse extends RpcProtocolResponse {
      * errorName is required. A value that is absent or does not parse fails with the
      * missing-address error. A missing payload becomes the empty store.
      */
-    public static RpcProtocolRequestErrorResponse restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        final Optional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
+    public static RpcProtocolRequestErrorResponse restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        final PbOptional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
         }
@@ -31,29 +31,29 @@ public final class RpcProtocolRequestErrorResponse extends RpcProtocolResponse {
         if (type.get() != Type.REQUEST_ERROR_RESPONSE) {
             throw PbRestorationException.newInstance("Invalid RPC protocol packet type: " + type);
         }
-        final Optional<RpcErrorName> errorName = RpcErrorName.fromString(store.getValue(Values.ERROR_NAME.getAddress()));
+        final PbOptional<RpcErrorName> errorName = RpcErrorName.fromString(store.getValue(Values.ERROR_NAME.getAddress()));
         if (!errorName.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.ERROR_NAME.getAddress());
         }
-        final Optional<Store> payload = store.getStore(Stores.PAYLOAD.getAddress());
+        final PbOptional<PbStore> payload = store.getStore(Stores.PAYLOAD.getAddress());
         if (payload.isPresent()) {
             return RpcProtocolRequestErrorResponse.newInstance(errorName.get(), payload.get());
         } else {
-            return RpcProtocolRequestErrorResponse.newInstance(errorName.get(), Store.getEmptyInstance());
+            return RpcProtocolRequestErrorResponse.newInstance(errorName.get(), PbStore.getEmptyInstance());
         }
     }
 
     private final RpcErrorName errorName;
 
-    private final Store payload;
+    private final PbStore payload;
 
     /**
      * Null arguments are rejected here, so equals and hashCode can dereference both fields.
      */
-    private RpcProtocolRequestErrorResponse(RpcErrorName errorName, Store payload) {
+    private RpcProtocolRequestErrorResponse(RpcErrorName errorName, PbStore payload) {
         super();
-        Arguments.checkNotNull(errorName, "errorName");
-        Arguments.checkNotNull(payload, "payload");
+        PbArguments.checkNotNull(errorName, "errorName");
+        PbArguments.checkNotNull(payload, "payload");
         this.errorName = errorName;
         this.payload = payload;
     }
@@ -65,7 +65,7 @@ public final class RpcProtocolRequestErrorResponse extends RpcProtocolResponse {
         return errorName;
     }
 
-    public Store getPayload() {
+    public PbStore getPayload() {
         return payload;
     }
 
@@ -101,42 +101,42 @@ public final class RpcProtocolRequestErrorResponse extends RpcProtocolResponse {
      * Always writes the payload, even when empty, so that restore gives back an equal instance.
      */
     @Override
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.REQUEST_ERROR_RESPONSE);
         storeBuilder.setValue(Values.ERROR_NAME.getAddress(), errorName);
         storeBuilder.setStore(Stores.PAYLOAD.getAddress(), payload);
         return storeBuilder.build();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         ERROR_NAME("errorName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         PAYLOAD("payload");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

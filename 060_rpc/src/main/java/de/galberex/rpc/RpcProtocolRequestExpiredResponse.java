@@ -1,9 +1,9 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 
 /**
  * Response without fields. All instances are equal, and only the type is stored.
@@ -17,9 +17,9 @@ public final class RpcProtocolRequestExpiredResponse extends RpcProtocolResponse
     /**
      * Only the type is read and checked. Other entries are ignored.
      */
-    public static RpcProtocolRequestExpiredResponse restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        final Optional<Type> type = Type.fromString(store.getValue(Values.TYPE.getAddress()));
+    public static RpcProtocolRequestExpiredResponse restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        final PbOptional<Type> type = Type.fromString(store.getValue(Values.TYPE.getAddress()));
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
         }
@@ -54,8 +54,8 @@ public final class RpcProtocolRequestExpiredResponse extends RpcProtocolResponse
     }
 
     @Override
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.TYPE.getAddress(), Type.REQUEST_EXPIRED_RESPONSE);
         return storeBuilder.build();
     }

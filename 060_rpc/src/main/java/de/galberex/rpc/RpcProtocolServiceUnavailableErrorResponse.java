@@ -1,9 +1,9 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 
 /**
  * Response without fields. All instances are equal, and only the type is stored.
@@ -17,9 +17,9 @@ public final class RpcProtocolServiceUnavailableErrorResponse extends RpcProtoco
     /**
      * Fails if the type is missing or is any other packet type. No other entries are read.
      */
-    public static RpcProtocolServiceUnavailableErrorResponse restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        final Optional<Type> type = Type.fromString(store.getValue(Values.TYPE.getAddress()));
+    public static RpcProtocolServiceUnavailableErrorResponse restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        final PbOptional<Type> type = Type.fromString(store.getValue(Values.TYPE.getAddress()));
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
         }
@@ -55,8 +55,8 @@ public final class RpcProtocolServiceUnavailableErrorResponse extends RpcProtoco
     }
 
     @Override
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.TYPE.getAddress(), Type.SERVICE_UNAVAILABLE_ERROR_RESPONSE);
         return storeBuilder.build();
     }

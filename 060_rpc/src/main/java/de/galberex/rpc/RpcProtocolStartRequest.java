@@ -1,26 +1,26 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Request that opens a session; carries a sequence number and a compatibility value.
  */
 public final class RpcProtocolStartRequest extends RpcProtocolSeqNumRequest {
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		SEQUENCE_NUMBER("sequenceNumber"),
 		COMPATIBILITY("compatibility");
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -29,15 +29,15 @@ public final class RpcProtocolStartRequest extends RpcProtocolSeqNumRequest {
 		return new RpcProtocolStartRequest(sequenceNumber, compatibility);
 	}
 
-	public static RpcProtocolStartRequest restore(final Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static RpcProtocolStartRequest restore(final PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 		// Type is checked first so a store of another packet kind is rejected before its fields
 		// are read.
-		final Optional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
+		final PbOptional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
 		if (!type.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
 		}
-		final Optional<Integer> sequenceNumber = store.getValueInt(Values.SEQUENCE_NUMBER.getAddress());
+		final PbOptional<Integer> sequenceNumber = store.getValueInt(Values.SEQUENCE_NUMBER.getAddress());
 		if (!sequenceNumber.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.SEQUENCE_NUMBER.getAddress());
 		}
@@ -46,7 +46,7 @@ public final class RpcProtocolStartRequest extends RpcProtocolSeqNumRequest {
 		if (type.get() != Type.START_REQUEST) {
 			throw PbRestorationException.newInstance("Invalid RPC protocol packet type: " + type);
 		}
-		final Optional<Integer> compatibility = store.getValueInt(Values.COMPATIBILITY.getAddress());
+		final PbOptional<Integer> compatibility = store.getValueInt(Values.COMPATIBILITY.getAddress());
 		// Compatibility is optional on restore; an absent value becomes 0, so a stored 0 and a
 		// missing one restore to equal requests.
 		return newInstance(sequenceNumber.get(), compatibility.orElse(0));
@@ -99,8 +99,8 @@ public final class RpcProtocolStartRequest extends RpcProtocolSeqNumRequest {
 	}
 
 	@Override
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.START_REQUEST);
 		storeBuilder.setValueInt(Values.SEQUENCE_NUMBER.getAddress(), this.sequenceNumber);
 		storeBuilder.setValueInt(Values.COMPATIBILITY.getAddress(), this.compatibility);

@@ -1,25 +1,25 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Response to a start request; carries the id handed out for the session.
  */
 public final class RpcProtocolStartResponse extends RpcProtocolResponse {
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		ID("id");
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -32,16 +32,16 @@ public final class RpcProtocolStartResponse extends RpcProtocolResponse {
 	 * Restores only a START_RESPONSE store that has an id; anything else throws
 	 * PbRestorationException.
 	 */
-	public static RpcProtocolStartResponse restore(final Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		final Optional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
+	public static RpcProtocolStartResponse restore(final PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		final PbOptional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
 		if (!type.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
 		}
 		if (type.get() != Type.START_RESPONSE) {
 			throw PbRestorationException.newInstance("Invalid RPC protocol packet type: " + type);
 		}
-		final Optional<String> id = store.getValue(Values.ID.getAddress());
+		final PbOptional<String> id = store.getValue(Values.ID.getAddress());
 		if (!id.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.ID.getAddress());
 		}
@@ -52,7 +52,7 @@ public final class RpcProtocolStartResponse extends RpcProtocolResponse {
 
 	private RpcProtocolStartResponse(final String id) {
 		// The id is never null, which lets hashCode and equals use it without null checks.
-		Arguments.checkNotNull(id, "id");
+		PbArguments.checkNotNull(id, "id");
 		this.id = id;
 	}
 
@@ -61,8 +61,8 @@ public final class RpcProtocolStartResponse extends RpcProtocolResponse {
 	}
 
 	@Override
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.START_RESPONSE);
 		storeBuilder.setValue(Values.ID.getAddress(), this.id);
 		return storeBuilder.build();

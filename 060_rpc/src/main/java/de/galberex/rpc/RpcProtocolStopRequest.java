@@ -1,26 +1,26 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Request that ends the session named by its id, numbered like other sequenced requests.
  */
 public final class RpcProtocolStopRequest extends RpcProtocolSeqNumRequest implements RpcProtocolIdBasedPacket {
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		SEQUENCE_NUMBER("sequenceNumber"),
 		ID("id");
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -33,20 +33,20 @@ public final class RpcProtocolStopRequest extends RpcProtocolSeqNumRequest imple
 	 * Type is checked before fields, then both sequence number and id must be present; there are
 	 * no defaults here.
 	 */
-	public static RpcProtocolStopRequest restore(final Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		final Optional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
+	public static RpcProtocolStopRequest restore(final PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		final PbOptional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
 		if (!type.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
 		}
 		if (type.get() != Type.STOP_REQUEST) {
 			throw PbRestorationException.newInstance("Invalid RPC protocol packet type: " + type);
 		}
-		final Optional<Integer> sequenceNumber = store.getValueInt(Values.SEQUENCE_NUMBER.getAddress());
+		final PbOptional<Integer> sequenceNumber = store.getValueInt(Values.SEQUENCE_NUMBER.getAddress());
 		if (!sequenceNumber.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.SEQUENCE_NUMBER.getAddress());
 		}
-		final Optional<String> id = store.getValue(Values.ID.getAddress());
+		final PbOptional<String> id = store.getValue(Values.ID.getAddress());
 		if (!id.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.ID.getAddress());
 		}
@@ -59,7 +59,7 @@ public final class RpcProtocolStopRequest extends RpcProtocolSeqNumRequest imple
 	private RpcProtocolStopRequest(final int sequenceNumber, final String id) {
 		// A null id is rejected here, so restore and newInstance share the same rule and hashCode
 		// and equals may use it freely.
-		Arguments.checkNotNull(id, "id");
+		PbArguments.checkNotNull(id, "id");
 		this.sequenceNumber = sequenceNumber;
 		this.id = id;
 	}
@@ -75,8 +75,8 @@ public final class RpcProtocolStopRequest extends RpcProtocolSeqNumRequest imple
 	}
 
 	@Override
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.STOP_REQUEST);
 		storeBuilder.setValueInt(Values.SEQUENCE_NUMBER.getAddress(), this.sequenceNumber);
 		storeBuilder.setValue(Values.ID.getAddress(), this.id);

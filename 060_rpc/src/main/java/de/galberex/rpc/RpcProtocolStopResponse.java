@@ -1,9 +1,9 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 
 /**
  * Response to a stop request; it carries nothing but its type.
@@ -17,9 +17,9 @@ public final class RpcProtocolStopResponse extends RpcProtocolResponse {
 	/**
 	 * Only the type is read; any other entries in the store are ignored.
 	 */
-	public static RpcProtocolStopResponse restore(final Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		final Optional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
+	public static RpcProtocolStopResponse restore(final PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		final PbOptional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
 		if (!type.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
 		}
@@ -52,8 +52,8 @@ public final class RpcProtocolStopResponse extends RpcProtocolResponse {
 	}
 
 	@Override
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.STOP_RESPONSE);
 		return storeBuilder.build();
 	}

@@ -1,36 +1,36 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Response carrying the result of a successful call as a nested store.
  */
 public final class RpcProtocolSuccessResponse extends RpcProtocolResponse {
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		PAYLOAD("payload");
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	public static RpcProtocolSuccessResponse newInstance(final Store payload) {
+	public static RpcProtocolSuccessResponse newInstance(final PbStore payload) {
 		return new RpcProtocolSuccessResponse(payload);
 	}
 
-	public static RpcProtocolSuccessResponse restore(final Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		final Optional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
+	public static RpcProtocolSuccessResponse restore(final PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		final PbOptional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
 		if (!type.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
 		}
@@ -38,22 +38,22 @@ public final class RpcProtocolSuccessResponse extends RpcProtocolResponse {
 			throw PbRestorationException.newInstance("Invalid RPC protocol packet type: " + type);
 		}
 		// A missing payload becomes the empty store, so callers never see null.
-		final Optional<Store> payload = store.getStore(Stores.PAYLOAD.getAddress());
+		final PbOptional<PbStore> payload = store.getStore(Stores.PAYLOAD.getAddress());
 		if (payload.isPresent()) {
 			return newInstance(payload.get());
 		}
-		return newInstance(Store.getEmptyInstance());
+		return newInstance(PbStore.getEmptyInstance());
 	}
 
-	private final Store payload;
+	private final PbStore payload;
 
-	private RpcProtocolSuccessResponse(final Store payload) {
+	private RpcProtocolSuccessResponse(final PbStore payload) {
 		// A null payload is rejected; restore passes the empty store instead.
-		Arguments.checkNotNull(payload, "payload");
+		PbArguments.checkNotNull(payload, "payload");
 		this.payload = payload;
 	}
 
-	public Store getPayload() {
+	public PbStore getPayload() {
 		return this.payload;
 	}
 
@@ -82,8 +82,8 @@ public final class RpcProtocolSuccessResponse extends RpcProtocolResponse {
 	}
 
 	@Override
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.SUCCESS_RESPONSE);
 		// The payload is always written, even when empty, so it restores to an equal response.
 		storeBuilder.setStore(Stores.PAYLOAD.getAddress(), this.payload);

@@ -1,9 +1,9 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 
 /**
  * The response to an unsupported RPC protocol request packet.
@@ -20,9 +20,9 @@ public final class RpcProtocolUnsupportedRequestResponse extends RpcProtocolResp
 	/**
 	 * Only the type entry is checked; other entries are ignored.
 	 */
-	public static RpcProtocolUnsupportedRequestResponse restore(final Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
-		final Optional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
+	public static RpcProtocolUnsupportedRequestResponse restore(final PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
+		final PbOptional<Type> type = Type.fromString(store.getValue(RpcProtocolPacket.Values.TYPE.getAddress()));
 		if (!type.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(RpcProtocolPacket.Values.TYPE.getAddress());
 		}
@@ -55,8 +55,8 @@ public final class RpcProtocolUnsupportedRequestResponse extends RpcProtocolResp
 	}
 
 	@Override
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(RpcProtocolPacket.Values.TYPE.getAddress(), Type.UNSUPPORTED_REQUEST_RESPONSE);
 		return storeBuilder.build();
 	}

@@ -1,12 +1,12 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 
 /**
  * Turns the store of a response into the caller's result type.
  */
 public interface RpcReponseDecoder<T> {
 
-	T decode(Store store) throws RpcClientSessionProtocolException;
+	T decode(PbStore store) throws RpcClientSessionProtocolException;
 
 }

@@ -1,13 +1,13 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 
 public interface RpcReponseErrorDecoder {
 
 	/**
 	 * An empty result means no specific exception applies to this error name.
 	 */
-	Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName errorName, Store errorStore) throws RpcClientSessionProtocolException;
+	PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName errorName, PbStore errorStore) throws RpcClientSessionProtocolException;
 
 }

@@ -1,10 +1,10 @@
 package de.galberex.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.InsufficientRemainingDataException;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbInsufficientRemainingDataException;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 /**
  * Flat text form of a Store: every token ends with '!', and a '!' inside a string is doubled.
@@ -16,7 +16,7 @@ public final class RpcStoreSerializer {
 	/**
 	 * Encodes a Store to a single string line.
 	 */
-	public static String encode(final Store store) {
+	public static String encode(final PbStore store) {
 		// The capacity is only a starting size; the builder grows as needed.
 		final StringBuilder builder = new StringBuilder(1024);
 		encodeStore(builder, store);
@@ -29,13 +29,13 @@ public final class RpcStoreSerializer {
 	 * @return The result Store.
 	 * @throws ParsingException Is thrown if the string line cannot be decoded into a Store.
 	 */
-	public static Store decode(final String source) throws ParsingException {
+	public static PbStore decode(final String source) throws PbParsingException {
 		// Characters after the top-level store are not checked, so trailing data is ignored.
 		return decodeStore(0, source).getResult();
 	}
 
 	private static void encodeBool(final StringBuilder builder, final boolean value) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		if (value) {
 			builder.append('1');
 		} else {
@@ -45,15 +45,15 @@ public final class RpcStoreSerializer {
 	}
 
 	private static void encodeInt(final StringBuilder builder, final int value) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		builder.append(value);
 		builder.append(SEPARATOR);
 	}
 
 	// A separator inside the value is escaped by doubling it.
 	private static void encodeString(final StringBuilder builder, final String value) {
-		Arguments.checkNotNull(builder, "builder");
-		Arguments.checkNotNull(value, "value");
+		PbArguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(value, "value");
 		for (int i = 0; i < value.length(); i++) {
 			final char c = value.charAt(i);
 			if (c == SEPARATOR) {
@@ -70,10 +70,10 @@ public final class RpcStoreSerializer {
 	 * Layout is count, then per entry: address, value flag, optional value, store flag, optional
 	 * nested store. For a single entry "a" with value "x": 1!a!1!x!0!
 	 */
-	private static void encodeStore(final StringBuilder builder, final Store store) {
-		Arguments.checkNotNull(store, "store");
+	private static void encodeStore(final StringBuilder builder, final PbStore store) {
+		PbArguments.checkNotNull(store, "store");
 		encodeInt(builder, store.entries().size());
-		for (final Store.Entry entry : store.entries()) {
+		for (final PbStore.Entry entry : store.entries()) {
 			encodeString(builder, entry.getAddress().toString());
 			encodeBool(builder, entry.hasValue());
 			if (entry.hasValue()) {
@@ -86,11 +86,11 @@ public final class RpcStoreSerializer {
 		}
 	}
 
-	private static DecodeResult<Boolean> decodeBool(final int pos, final String source) throws ParsingException {
-		Arguments.checkGreaterOrEqual(pos, "pos", 0, "0");
+	private static DecodeResult<Boolean> decodeBool(final int pos, final String source) throws PbParsingException {
+		PbArguments.checkGreaterOrEqual(pos, "pos", 0, "0");
 		// A boolean takes exactly two characters: the digit and the separator.
 		if ((pos + 1) >= source.length()) {
-			throw InsufficientRemainingDataException.newInstance("No other separator found.");
+			throw PbInsufficientRemainingDataException.newInstance("No other separator found.");
 		}
 		final int c0 = source.charAt(pos);
 		final int c1 = source.charAt(pos + 1);
@@ -100,21 +100,21 @@ public final class RpcStoreSerializer {
 			return new DecodeResult<>(pos + 2, Boolean.TRUE);
 		} else {
 			// The message shows the code of the first character, not the character itself.
-			throw ParsingException.newInstance("Invalid boolean: " + c0);
+			throw PbParsingException.newInstance("Invalid boolean: " + c0);
 		}
 	}
 
-	private static DecodeResult<Integer> decodeInt(final int pos, final String source) throws ParsingException {
+	private static DecodeResult<Integer> decodeInt(final int pos, final String source) throws PbParsingException {
 		final DecodeResult<String> decodedStr = decodeString(pos, source);
 		try {
 			return new DecodeResult<>(decodedStr.getPosition(), Integer.parseInt(decodedStr.getResult()));
 		} catch (final NumberFormatException e) {
-			throw ParsingException.newInstance("Invalid int: " + decodedStr.getResult());
+			throw PbParsingException.newInstance("Invalid int: " + decodedStr.getResult());
 		}
 	}
 
-	private static DecodeResult<String> decodeString(final int pos, final String source) throws InsufficientRemainingDataException {
-		Arguments.checkGreaterOrEqual(pos, "pos", 0, "0");
+	private static DecodeResult<String> decodeString(final int pos, final String source) throws PbInsufficientRemainingDataException {
+		PbArguments.checkGreaterOrEqual(pos, "pos", 0, "0");
 		final StringBuilder builder = new StringBuilder();
 		// A doubled '!' is read back as one '!' and scanning goes on; a single '!' ends the token.
 		// "a!!b!" yields "a!b".
@@ -134,25 +134,25 @@ public final class RpcStoreSerializer {
 			}
 		}
 		// A token with no closing separator is treated as truncated input.
-		throw InsufficientRemainingDataException.newInstance("No other separator found.");
+		throw PbInsufficientRemainingDataException.newInstance("No other separator found.");
 	}
 
-	private static DecodeResult<Store> decodeStore(final int pos, final String source) throws ParsingException {
-		Arguments.checkNotNull(source, "source");
+	private static DecodeResult<PbStore> decodeStore(final int pos, final String source) throws PbParsingException {
+		PbArguments.checkNotNull(source, "source");
 		final DecodeResult<Integer> decodedSize = decodeInt(pos, source);
 		int size = decodedSize.getResult();
 		int pos_ = decodedSize.getPosition();
 		// The capacity is clamped to the remaining length so a huge or negative count cannot force
 		// a large allocation; a negative count gives an empty store.
-		final Store.Builder builder = Store.Builder.newInstance(Math.max(0, Math.min(size, source.length() - pos_)));
+		final PbStore.Builder builder = PbStore.Builder.newInstance(Math.max(0, Math.min(size, source.length() - pos_)));
 		while (size > 0) {
 			final DecodeResult<String> decodedAddress = decodeString(pos_, source);
 			// Addresses are validated before StoreAddress is built, so bad input becomes a
 			// ParsingException.
-			if (!StoreAddress.isOk(decodedAddress.getResult())) {
-				throw ParsingException.newInstance("Invalid address: " + decodedAddress.getResult());
+			if (!PbStoreAddress.isOk(decodedAddress.getResult())) {
+				throw PbParsingException.newInstance("Invalid address: " + decodedAddress.getResult());
 			}
-			final StoreAddress address = StoreAddress.newInstance(decodedAddress.getResult());
+			final PbStoreAddress address = PbStoreAddress.newInstance(decodedAddress.getResult());
 			pos_ = decodedAddress.getPosition();
 			final DecodeResult<Boolean> decodedHasValue = decodeBool(pos_, source);
 			pos_ = decodedHasValue.getPosition();
@@ -164,18 +164,18 @@ public final class RpcStoreSerializer {
 			}
 			final DecodeResult<Boolean> decodedHasStore = decodeBool(pos_, source);
 			pos_ = decodedHasStore.getPosition();
-			Store store = null;
+			PbStore store = null;
 			if (decodedHasStore.getResult()) {
 				// Nested stores recurse, and nesting depth is bounded only by the input.
-				final DecodeResult<Store> decodedStore = decodeStore(pos_, source);
+				final DecodeResult<PbStore> decodedStore = decodeStore(pos_, source);
 				store = decodedStore.getResult();
 				pos_ = decodedStore.getPosition();
 			}
 			// An entry needs a value or a store; one with neither is rejected.
 			if (value == null && store == null) {
-				throw ParsingException.newInstance("No value and no store: " + address);
+				throw PbParsingException.newInstance("No value and no store: " + address);
 			}
-			builder.set(new Store.Entry(address, value, store));
+			builder.set(new PbStore.Entry(address, value, store));
 			size--;
 		}
 		return new DecodeResult<>(pos_, builder.build());
@@ -186,7 +186,7 @@ public final class RpcStoreSerializer {
 		private final T value;
 		public DecodeResult(final int position, final T value) {
 			// A null result is rejected, so every getResult() caller gets a value.
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			this.position = position;
 			this.value = value;
 		}

@@ -1,7 +1,7 @@
 package de.galberex.task;
 
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -26,7 +26,7 @@ public abstract class AsyncHaltTaskTemplate extends TaskTemplate {
         
         // Imp
         
-        protected Imp(final PbRcObjectSort fixSort, final Class<?> trsTaskNamespace, final TraceAnchorFactory fixTrsAnchorFactory) {
+        protected Imp(final ReferenceCountedObjectSort fixSort, final Class<?> trsTaskNamespace, final TraceAnchorFactory fixTrsAnchorFactory) {
             // contract: super != null
             super(fixSort, trsTaskNamespace, fixTrsAnchorFactory);
         }
@@ -35,7 +35,7 @@ public abstract class AsyncHaltTaskTemplate extends TaskTemplate {
         /**
          * Same as the other constructors, with a trace prefix passed on to the base.
          */
-        protected Imp(final PbRcObjectSort fixSort, final String trsTaskPrefix, final Class<?> trsTaskNamespace, final TraceAnchorFactory fixTrsAnchorFactory) {
+        protected Imp(final ReferenceCountedObjectSort fixSort, final String trsTaskPrefix, final Class<?> trsTaskNamespace, final TraceAnchorFactory fixTrsAnchorFactory) {
             // contract: super != null
 
             super(fixSort, trsTaskPrefix, trsTaskNamespace, fixTrsAnchorFactory);
@@ -45,14 +45,14 @@ public abstract class AsyncHaltTaskTemplate extends TaskTemplate {
         /**
          * Passes a TaskMonitorMode on to the base; the halt handling is the same for every mode.
          */
-        protected Imp(final PbRcObjectSort objectSort, final Class<?> trsTaskNamespace, final TaskMonitorMode taskMonitorMode, final TraceAnchorFactory fixTrsAnchorFactory) {
+        protected Imp(final ReferenceCountedObjectSort objectSort, final Class<?> trsTaskNamespace, final TaskMonitorMode taskMonitorMode, final TraceAnchorFactory fixTrsAnchorFactory) {
             // contract: super != null
 
             super(objectSort, trsTaskNamespace, taskMonitorMode, fixTrsAnchorFactory);
         }
 
         
-        protected Imp(final PbRcObjectSort fixSort, final String trsTaskPrefix, final Class<?> trsTaskNamespace, final TaskMonitorMode taskMonitorMode, final TraceAnchorFactory fixTrsAnchorFactory) {
+        protected Imp(final ReferenceCountedObjectSort fixSort, final String trsTaskPrefix, final Class<?> trsTaskNamespace, final TaskMonitorMode taskMonitorMode, final TraceAnchorFactory fixTrsAnchorFactory) {
             // contract: super != null
 
             super(fixSort, trsTaskPrefix, trsTaskNamespace, taskMonitorMode, fixTrsAnchorFactory);
@@ -117,7 +117,7 @@ public abstract class AsyncHaltTaskTemplate extends TaskTemplate {
     
     // AsyncHaltTaskTemplate
     
-    protected AsyncHaltTaskTemplate(final PbRcObjectSort fixSort, final AsyncHaltTaskTemplate.Imp fixImp) {
+    protected AsyncHaltTaskTemplate(final ReferenceCountedObjectSort fixSort, final AsyncHaltTaskTemplate.Imp fixImp) {
         super(fixSort, fixImp);
     }
 

@@ -3,7 +3,7 @@ package de.galberex.task;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -28,7 +28,7 @@ public abstract class CoroutineTaskTemplate<C extends PbNoExceptCoroutine<PbVoid
         
         // Member
         
-        private Imp(final PbRcObjectSort objectSort, final Class<?> trsTaskNamespace, final C coroutine, final TraceAnchorFactory fixTrsAnchorFactory) {
+        private Imp(final ReferenceCountedObjectSort objectSort, final Class<?> trsTaskNamespace, final C coroutine, final TraceAnchorFactory fixTrsAnchorFactory) {
             // contract: super != null
 
             super(objectSort, trsTaskNamespace, fixTrsAnchorFactory);
@@ -93,7 +93,7 @@ public abstract class CoroutineTaskTemplate<C extends PbNoExceptCoroutine<PbVoid
     
     // CoroutineTaskTemplate
     
-    protected CoroutineTaskTemplate(final PbRcObjectSort fixSort, final Imp<C> fixImp) {
+    protected CoroutineTaskTemplate(final ReferenceCountedObjectSort fixSort, final Imp<C> fixImp) {
         // contract: super != null
         
         super(fixSort, fixImp);

@@ -5,8 +5,8 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 
 /**
  * Holds at most one registered identifier. The deregistered signal exists exactly while one is
@@ -35,7 +35,7 @@ public final class DataChangeIdentifierDb {
     /**
      * Null whenever no identifier is registered; the methods below assert this.
      */
-    private PbSignal                   extIdentifierDeregisteredSignal; 
+    private Signal                   extIdentifierDeregisteredSignal; 
         
         
     
@@ -89,7 +89,7 @@ public final class DataChangeIdentifierDb {
         
         // Create the signal only on the first registration, so waiters are not lost on a replace.
         if (this.extIdentifierDeregisteredSignal == null) {
-            this.extIdentifierDeregisteredSignal = PbSignal.newInstance();
+            this.extIdentifierDeregisteredSignal = Signal.newInstance();
         }
     }
 
@@ -129,7 +129,7 @@ public final class DataChangeIdentifierDb {
     }
 
     
-    public void addIdentifierDeregisteredSignalable(final PbSignalable paramDataAvailableSignable) {
+    public void addIdentifierDeregisteredSignalable(final Signalable paramDataAvailableSignable) {
         // Nothing is registered, so the condition already holds: signal at once and keep no
         // reference.
         if (!this.extRegisteredIdentifier.isPresent()) {
@@ -147,7 +147,7 @@ public final class DataChangeIdentifierDb {
     /**
      * Does nothing when no identifier is registered, because no signal exists then.
      */
-    public void removeIdentifierDeregisteredSignalable(final PbSignalable paramSignalable) {
+    public void removeIdentifierDeregisteredSignalable(final Signalable paramSignalable) {
         if (!this.extRegisteredIdentifier.isPresent()) {
             PbAsserts.assertNull(this.extIdentifierDeregisteredSignal, "extIdentifierDeregisteredSignal");
 

@@ -2,9 +2,9 @@ package de.galberex.task;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -13,13 +13,13 @@ import de.galberex.trace.TraceStream;
  * Reference-counted wrapper that owns one Imp running on an exclusive Task. Releasing the wrapper
  * halts the Imp and drops its reference.
  */
-public abstract class ExclusiveTaskTemplate extends PbRcBaseObject {
+public abstract class ExclusiveTaskTemplate extends BaseReferenceCountedObject {
 
     
     // ================= Protected Types =================
 
     
-    protected static abstract class Imp extends PbRcBaseObject {
+    protected static abstract class Imp extends BaseReferenceCountedObject {
         
         // ================= Private Types =================
         
@@ -55,7 +55,7 @@ public abstract class ExclusiveTaskTemplate extends PbRcBaseObject {
 
         // Imp
         
-        protected Imp(final PbRcObjectSort objectSort, final Class<?> trsTaskNamespace, final TraceAnchorFactory fixTrsAnchorFactory) {
+        protected Imp(final ReferenceCountedObjectSort objectSort, final Class<?> trsTaskNamespace, final TraceAnchorFactory fixTrsAnchorFactory) {
             super(objectSort);
             
             // members
@@ -71,7 +71,7 @@ public abstract class ExclusiveTaskTemplate extends PbRcBaseObject {
         /**
          * Same as above, but the trace stream also gets a prefix.
          */
-        protected Imp(final PbRcObjectSort objectSort, final String trsTaskPrefix, final Class<?> trsTaskNamespace, final TraceAnchorFactory fixTrsAnchorFactory) {
+        protected Imp(final ReferenceCountedObjectSort objectSort, final String trsTaskPrefix, final Class<?> trsTaskNamespace, final TraceAnchorFactory fixTrsAnchorFactory) {
             super(objectSort);
             
             // members
@@ -175,7 +175,7 @@ public abstract class ExclusiveTaskTemplate extends PbRcBaseObject {
                 onReleaseImpl();
                 
                 // release trs 
-                PbRcReferences.cleanup(this.isTrs);
+                References.cleanup(this.isTrs);
                 
                 super.onRelease();
             }
@@ -205,11 +205,11 @@ public abstract class ExclusiveTaskTemplate extends PbRcBaseObject {
     
     // ================= Constructor =================
 
-    protected ExclusiveTaskTemplate(final PbRcObjectSort objectSort, final Imp fixImp) {
+    protected ExclusiveTaskTemplate(final ReferenceCountedObjectSort objectSort, final Imp fixImp) {
         super(objectSort);
         
         // The wrapper holds its own reference; onRelease hands it back.
-        this.imp = (Imp) PbRcReferences.retain(fixImp);
+        this.imp = (Imp) References.retain(fixImp);
         
         // Started last, after the reference is kept.
         this.imp.start();
@@ -242,7 +242,7 @@ public abstract class ExclusiveTaskTemplate extends PbRcBaseObject {
         this.imp.halt();
         
         // Halt is requested while the reference is still held; the cleanup comes after.
-        PbRcReferences.cleanup(this.imp);
+        References.cleanup(this.imp);
     }
 
     

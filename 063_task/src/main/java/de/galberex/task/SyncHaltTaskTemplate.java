@@ -1,7 +1,7 @@
 package de.galberex.task;
 
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -18,7 +18,7 @@ public abstract class SyncHaltTaskTemplate extends TaskTemplate {
 
         // Imp
 
-        protected Imp(final PbRcObjectSort objectSort, final Class<?> trsTaskNamespace,
+        protected Imp(final ReferenceCountedObjectSort objectSort, final Class<?> trsTaskNamespace,
                 final TraceAnchorFactory fixTrsAnchorFactory) {
             // contract: super != null
 
@@ -28,7 +28,7 @@ public abstract class SyncHaltTaskTemplate extends TaskTemplate {
         /**
          * Same as the other constructors, with a trace prefix passed on to the base.
          */
-        protected Imp(final PbRcObjectSort objectSort, final String trsTaskPrefix, final Class<?> trsTaskNamespace,
+        protected Imp(final ReferenceCountedObjectSort objectSort, final String trsTaskPrefix, final Class<?> trsTaskNamespace,
                 final TraceAnchorFactory fixTrsAnchorFactory) {
             // contract: super != null
 
@@ -38,7 +38,7 @@ public abstract class SyncHaltTaskTemplate extends TaskTemplate {
         /**
          * Passes a TaskMonitorMode on to the base.
          */
-        protected Imp(final PbRcObjectSort objectSort, final Class<?> trsTaskNamespace,
+        protected Imp(final ReferenceCountedObjectSort objectSort, final Class<?> trsTaskNamespace,
                 final TaskMonitorMode taskMonitorMode, final TraceAnchorFactory fixTrsAnchorFactory) {
             // contract: super != null
             super(objectSort, trsTaskNamespace, taskMonitorMode, fixTrsAnchorFactory);
@@ -48,7 +48,7 @@ public abstract class SyncHaltTaskTemplate extends TaskTemplate {
         /**
          * Passes both the trace prefix and a TaskMonitorMode on to the base.
          */
-        protected Imp(final PbRcObjectSort objectSort, final String trsTaskPrefix, final Class<?> trsTaskNamespace,
+        protected Imp(final ReferenceCountedObjectSort objectSort, final String trsTaskPrefix, final Class<?> trsTaskNamespace,
                 final TaskMonitorMode taskMonitorMode, final TraceAnchorFactory fixTrsAnchorFactory) {
             // contract: super != null
 
@@ -84,7 +84,7 @@ public abstract class SyncHaltTaskTemplate extends TaskTemplate {
     
     // SyncHaltTaskTemplate
     
-    protected SyncHaltTaskTemplate(final PbRcObjectSort fixSort, final Imp fixImp) {
+    protected SyncHaltTaskTemplate(final ReferenceCountedObjectSort fixSort, final Imp fixImp) {
         // Only sets up the base; nothing else is added here.
         super(fixSort, fixImp);
     }

@@ -1,16 +1,16 @@
 package de.galberex.task;
 
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbBarrier;
+import de.galberex.base.Barrier;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
 
@@ -112,7 +112,7 @@ public final class Task {
 	 * Cleans up the resources associated with {@link #_startup()}.
 	 */
 	public static void _shutdown() {
-		PbRcReferences.cleanup(taskTimerTrs);
+		References.cleanup(taskTimerTrs);
 	}
 
 	/**
@@ -353,7 +353,7 @@ public final class Task {
 	 */
 	private int suppressInterruption;
 
-	private final PbSignal endSignal;
+	private final Signal endSignal;
 
 	/**
 	 * Defines the priority and also the concurrency model for this task.
@@ -370,7 +370,7 @@ public final class Task {
 		this.executionFunc = new ExecutionFunc();
 		this.monitor = new Object();
 		this.state = State.IDLE;
-		this.endSignal = PbSignal.newInstance();
+		this.endSignal = Signal.newInstance();
 		this.signalable = new TaskSignalable();
 		this.alertable = new TaskAlertable();
 		PbArguments.checkNotNull(priority, "priority");
@@ -383,19 +383,19 @@ public final class Task {
 		switch (priority) {
 		case HIGH:
 			if (exclusive) {
-				this.executionDomain = PbRcReferences.retain(TaskDomain.DEFAULT_EXCLUSIVE_HIGH_PRIORITY_DOMAIN);
+				this.executionDomain = References.retain(TaskDomain.DEFAULT_EXCLUSIVE_HIGH_PRIORITY_DOMAIN);
 			} else {
-				this.executionDomain = PbRcReferences.retain(TaskDomain.DEFAULT_HIGH_PRIORITY_DOMAIN);
+				this.executionDomain = References.retain(TaskDomain.DEFAULT_HIGH_PRIORITY_DOMAIN);
 			}
 			break;
 		case LOW:
 			if (exclusive) {
-				this.executionDomain = PbRcReferences.retain(TaskDomain.DEFAULT_EXCLUSIVE_LOW_PRIORITY_DOMAIN);
+				this.executionDomain = References.retain(TaskDomain.DEFAULT_EXCLUSIVE_LOW_PRIORITY_DOMAIN);
 			} else {
-				this.executionDomain = PbRcReferences.retain(TaskDomain.DEFAULT_LOW_PRIORITY_DOMAIN);
+				this.executionDomain = References.retain(TaskDomain.DEFAULT_LOW_PRIORITY_DOMAIN);
 			}
 			break;
-		default: throw new PbUnimplementedEnumError(priority);
+		default: throw new UnimplementedEnumError(priority);
 		}
 		if (DEBUG_TASKS) {
 			debugTasksSet.add(this);
@@ -406,7 +406,7 @@ public final class Task {
 		this.executionFunc = new ExecutionFunc();
 		this.monitor = new Object();
 		this.state = State.IDLE;
-		this.endSignal = PbSignal.newInstance();
+		this.endSignal = Signal.newInstance();
 		this.signalable = new TaskSignalable();
 		this.alertable = new TaskAlertable();
 		PbArguments.checkNotNull(domain, "domain");
@@ -415,7 +415,7 @@ public final class Task {
 		this.priority = PbOptional.empty();
 		this.name = name;
 		this.taskFunc = taskFunc;
-		this.executionDomain = PbRcReferences.retain(domain);
+		this.executionDomain = References.retain(domain);
 		if (DEBUG_TASKS) {
 			debugTasksSet.add(this);
 		}
@@ -424,7 +424,7 @@ public final class Task {
 	public PbOptional<PbRcObject> getClosure() {
 		final PbRcObject closure = closures.get(this);
 		// The caller receives its own retained reference and must release it.
-		if (closure != null) return PbOptional.of(PbRcReferences.retain(closure));
+		if (closure != null) return PbOptional.of(References.retain(closure));
 		return PbOptional.empty();
 	}
 
@@ -436,9 +436,9 @@ public final class Task {
 	public void setClosure(PbRcObject closure) {
 		// The new closure is retained before the old one is released, so setting the same closure
 		// again never drops it to zero.
-		final PbRcObject oldClosure = closures.put(this, PbRcReferences.retain(closure));
+		final PbRcObject oldClosure = closures.put(this, References.retain(closure));
 		if (oldClosure != null) {
-			PbRcReferences.cleanup(oldClosure);
+			References.cleanup(oldClosure);
 		}
 	}
 
@@ -448,7 +448,7 @@ public final class Task {
 	public void delClosure() {
 		final PbRcObject closure = closures.remove(this);
 		if (closure != null) {
-			PbRcReferences.cleanup(closure);
+			References.cleanup(closure);
 		}
 	}
 
@@ -485,12 +485,12 @@ public final class Task {
 	/**
 	 * Allows to transform the task activation into a signal.
 	 */
-	public PbSignalable asSignalable() {return signalable;}
+	public Signalable asSignalable() {return signalable;}
 
 	/**
 	 * Returns an alertable that schedules the task when alerted.
 	 */
-	public PbAlertable asAlertable() {return alertable;}
+	public Alertable asAlertable() {return alertable;}
 
 	/**
 	 * See {@link #halt()}.
@@ -519,7 +519,7 @@ public final class Task {
 			// An idle task is neither queued nor running, so it ends here; end() is called outside
 			// the monitor.
 			case IDLE               : state = State.HALTED; cancelScheduledTimerTask(); doEnd = true; break;
-			default                 : throw new PbUnimplementedEnumError(state);
+			default                 : throw new UnimplementedEnumError(state);
 			}
 		}
 		if (doEnd) {
@@ -533,7 +533,7 @@ public final class Task {
 	 * A signalable added to this object will be signaled as soon as the end of the object is reached.
 	 * This method is <b>not</b> synchronized.
 	 */
-	public void addEndSignalable(PbSignalable signalable) {
+	public void addEndSignalable(Signalable signalable) {
 		endSignal.addSignalable(signalable);
 	}
 
@@ -541,7 +541,7 @@ public final class Task {
 	 * See {@link #addEndSignalable(PbSignalable)}.
 	 * This method is <b>not</b> synchronized.
 	 */
-	public void removeEndSignalable(PbSignalable signalable) {
+	public void removeEndSignalable(Signalable signalable) {
 		endSignal.removeSignalable(signalable);
 	}
 
@@ -549,7 +549,7 @@ public final class Task {
 	 * @see #waitForEnd(PbSignal)
 	 */
 	public void waitForEnd() throws InterruptedException {
-		waitForEnd(PbOptional.<PbSignal>empty());
+		waitForEnd(PbOptional.<Signal>empty());
 	}
 
 	/**
@@ -559,18 +559,18 @@ public final class Task {
 	 *
 	 * @see #waitForEnd()
 	 */
-	public void waitForEnd(PbSignal abortSignal) throws InterruptedException {
+	public void waitForEnd(Signal abortSignal) throws InterruptedException {
 		waitForEnd(PbOptional.of(abortSignal));
 	}
 
 	/**
 	 * Blocks the calling thread until the end of the task is reached or the optional abort signal is asserted.
 	 */
-	public void waitForEnd(PbOptional<PbSignal> abortSignal) throws InterruptedException {
+	public void waitForEnd(PbOptional<Signal> abortSignal) throws InterruptedException {
 		PbArguments.checkNotNull(abortSignal, "abortSignal");
 		// One barrier registered on both signals, so whichever asserts first releases the wait; it
 		// is unregistered afterwards in both cases.
-		final PbBarrier barrier = PbBarrier.newInstance(true);
+		final Barrier barrier = Barrier.newInstance(true);
 		endSignal.addBarrier(barrier);
 		if (abortSignal.isPresent()) abortSignal.get().addBarrier(barrier);
 		barrier.pass();
@@ -675,7 +675,7 @@ public final class Task {
 			case EXECUTING          : state = State.EXECUTING_AND_SCHEDULED;                        break;
 			case HALTED             :                                                     break;
 			case IDLE               : doSchedule = true; state = State.SCHEDULED;                   break;
-			default                 : throw new PbUnimplementedEnumError(state);
+			default                 : throw new UnimplementedEnumError(state);
 			}
 		}
 		// Domain scheduling happens outside the monitor; only the IDLE to SCHEDULED transition
@@ -716,7 +716,7 @@ public final class Task {
 	private void end() {
 		endSignal.setAsserted();
 		delClosure();
-		PbRcReferences.cleanup(executionDomain);
+		References.cleanup(executionDomain);
 		if (DEBUG_TASKS) {
 			debugTasksSet.remove(this);
 		}
@@ -737,7 +737,7 @@ public final class Task {
 				case EXECUTING_AND_SCHEDULED:
 				case IDLE               : throw new AssertionError("Unexpected state: "+state);
 				case HALTED             : halted = true; break;
-				default                 : throw new PbUnimplementedEnumError(state);
+				default                 : throw new UnimplementedEnumError(state);
 				}
 				// A task never runs on two threads at once, because it is queued again only after
 				// its run leaves EXECUTING.
@@ -768,7 +768,7 @@ public final class Task {
 					// A schedule request arrived during this run, so the task is queued again now.
 					case EXECUTING_AND_SCHEDULED        : doSchedule = true; state = State.SCHEDULED; break;
 					case HALTED             : halted = true; break;
-					default                 : throw new PbUnimplementedEnumError(state);
+					default                 : throw new UnimplementedEnumError(state);
 					}
 				}
 				if (doSchedule) {
@@ -810,7 +810,7 @@ public final class Task {
 
 	}
 
-	private final class TaskSignalable extends PbSignalable {
+	private final class TaskSignalable extends Signalable {
 
 		@Override
 		public void signal() {
@@ -819,7 +819,7 @@ public final class Task {
 
 	}
 
-	private final class TaskAlertable extends PbAlertable {
+	private final class TaskAlertable extends Alertable {
 
 		public void alert() {
 			schedule(true);

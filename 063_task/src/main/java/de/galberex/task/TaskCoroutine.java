@@ -1,8 +1,8 @@
 package de.galberex.task;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbCoroutine;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Coroutine;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 
 /**
@@ -10,7 +10,7 @@ import de.galberex.trace.TraceStream;
  *
  * @param <T> Coroutine result type.
  */
-public abstract class TaskCoroutine<T> extends PbCoroutine<T> {
+public abstract class TaskCoroutine<T> extends Coroutine<T> {
 
 	/**
 	 * Creates new instances of this type.
@@ -49,7 +49,7 @@ public abstract class TaskCoroutine<T> extends PbCoroutine<T> {
 		// gives it back.
 		PbArguments.checkNotNull(trs, "trs");
 		PbArguments.checkNotNull(task, "task");
-		this.fixTrs = PbRcReferences.retain(trs);
+		this.fixTrs = References.retain(trs);
 		// The task is stored without retaining it; the coroutine takes no ownership of it.
 		this.fixTask = task;
 	}
@@ -60,7 +60,7 @@ public abstract class TaskCoroutine<T> extends PbCoroutine<T> {
 	protected boolean releaseImpl() {
 		// Releases the reference taken in the constructor; calling this more than once would
 		// release it again.
-		PbRcReferences.cleanup(fixTrs);
+		References.cleanup(fixTrs);
 		return true;
 	}
 

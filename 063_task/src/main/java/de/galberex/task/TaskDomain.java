@@ -1,9 +1,9 @@
 package de.galberex.task;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
 
@@ -13,13 +13,13 @@ import java.util.concurrent.RejectedExecutionException;
  * The task domain basically offers a specific thread pool with thread priority.
  * 
  */
-public final class TaskDomain extends PbRcBaseObject {
+public final class TaskDomain extends BaseReferenceCountedObject {
 
     /**
      * Sort identifying this class to the reference-counting base; one instance shared by all
      * domains.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TaskModule.INSTANCE, TaskDomain.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TaskModule.INSTANCE, TaskDomain.class);
     
     /*
      * Default domains
@@ -86,10 +86,10 @@ public final class TaskDomain extends PbRcBaseObject {
      * TaskDomainExecutorService._shutdownWait.
      */
     public static void _shutdown() {
-        PbRcReferences.cleanup(DEFAULT_LOW_PRIORITY_DOMAIN);
-        PbRcReferences.cleanup(DEFAULT_HIGH_PRIORITY_DOMAIN);
-        PbRcReferences.cleanup(DEFAULT_EXCLUSIVE_LOW_PRIORITY_DOMAIN);
-        PbRcReferences.cleanup(DEFAULT_EXCLUSIVE_HIGH_PRIORITY_DOMAIN);
+        References.cleanup(DEFAULT_LOW_PRIORITY_DOMAIN);
+        References.cleanup(DEFAULT_HIGH_PRIORITY_DOMAIN);
+        References.cleanup(DEFAULT_EXCLUSIVE_LOW_PRIORITY_DOMAIN);
+        References.cleanup(DEFAULT_EXCLUSIVE_HIGH_PRIORITY_DOMAIN);
     }
     
     // --==## constructors ##==--
@@ -165,9 +165,9 @@ public final class TaskDomain extends PbRcBaseObject {
      */
     @Override
     protected void onRelease() {
-        PbRcReferences.cleanup(intExecutorService);
+        References.cleanup(intExecutorService);
         
-        PbRcReferences.cleanup(isTrs);
+        References.cleanup(isTrs);
     }
     
     // --==## package visible methods ##==--

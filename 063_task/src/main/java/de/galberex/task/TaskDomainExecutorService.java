@@ -2,11 +2,11 @@ package de.galberex.task;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbBarrier;
+import de.galberex.base.Barrier;
 import de.galberex.pb.PbConcurrentCounter;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 
 import java.util.HashSet;
@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit;
  * Implementation: For details see {@link ExecutorService}
  *
  */
-public class TaskDomainExecutorService extends PbRcBaseObject {
+public class TaskDomainExecutorService extends BaseReferenceCountedObject {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TaskModule.INSTANCE, TaskDomainExecutorService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TaskModule.INSTANCE, TaskDomainExecutorService.class);
     
     // --==## statics ##==--
     
@@ -91,7 +91,7 @@ public class TaskDomainExecutorService extends PbRcBaseObject {
         private TraceStream trs;
         
         // Is unblocked in onRelease
-        private PbBarrier inUseBarrier;
+        private Barrier inUseBarrier;
         
         private Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
         
@@ -147,7 +147,7 @@ public class TaskDomainExecutorService extends PbRcBaseObject {
         }
         
         private void release() {
-            PbRcReferences.cleanup(this.trs);
+            References.cleanup(this.trs);
         }
     }
 
@@ -169,10 +169,10 @@ public class TaskDomainExecutorService extends PbRcBaseObject {
         
         // Retained here and released in Data.release, so the stream outlives the owning domain
         // until shutdown finishes.
-        data.trs = (TraceStream) PbRcReferences.retain(trs);
+        data.trs = (TraceStream) References.retain(trs);
         
         // Created blocked; onRelease unblocks it to let waitForTermination pass.
-        data.inUseBarrier = PbBarrier.newInstance(true);
+        data.inUseBarrier = Barrier.newInstance(true);
         
         data.uncaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
             @Override

@@ -2,7 +2,7 @@ package de.galberex.task;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbNoExceptCoroutine;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 
 /**
@@ -21,13 +21,13 @@ public abstract class TaskNoExceptCoroutine<T> extends PbNoExceptCoroutine<T> {
 
         // Retained here and released in releaseImpl, so the stream outlives the coroutine at least
         // until release.
-        fixTrs = PbRcReferences.retain(trs);
+        fixTrs = References.retain(trs);
         fixTask = task;
     }
 
     @Override
     protected boolean releaseImpl() {
-        PbRcReferences.cleanup(fixTrs);
+        References.cleanup(fixTrs);
         return true;
     }
 

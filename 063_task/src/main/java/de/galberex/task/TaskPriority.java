@@ -1,7 +1,7 @@
 package de.galberex.task;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Priority of a task, identified by its string name rather than the enum constant name.
@@ -28,7 +28,7 @@ public enum TaskPriority {
     /**
      * Looks up a constant by the string that toString returns.
      */
-    public static Optional<TaskPriority> fromString(final Optional<String> value) {
+    public static PbOptional<TaskPriority> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

@@ -2,10 +2,10 @@ package de.galberex.task;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -14,16 +14,16 @@ import de.galberex.trace.TraceStream;
  * Public facade over a reference-counted Imp; the facade owns one reference to the Imp and halts
  * it on release.
  */
-public abstract class TaskTemplate extends PbRcBaseObject {
+public abstract class TaskTemplate extends BaseReferenceCountedObject {
 
     protected final Imp imp;
 
-    protected TaskTemplate(PbRcObjectSort sort, Imp imp) {
+    protected TaskTemplate(ReferenceCountedObjectSort sort, Imp imp) {
         super(sort);
 
         // The retained reference is the facade's own, so a caller may clean up its reference right
         // after construction.
-        this.imp = PbRcReferences.retain(imp);
+        this.imp = References.retain(imp);
         this.imp.start();
     }
 
@@ -37,14 +37,14 @@ public abstract class TaskTemplate extends PbRcBaseObject {
     @Override
     protected final void onRelease() {
         imp.halt();
-        PbRcReferences.cleanup(imp);
+        References.cleanup(imp);
     }
 
     /**
      * Holds the state and logic run by a task; runImpl executes under isMonitor both from the task
      * and from processNow callers.
      */
-    protected static abstract class Imp extends PbRcBaseObject {
+    protected static abstract class Imp extends BaseReferenceCountedObject {
 
         protected final TraceStream isTrs;
 
@@ -60,12 +60,12 @@ public abstract class TaskTemplate extends PbRcBaseObject {
 
         private boolean intProcessNowScheduled;
 
-        protected Imp(PbRcObjectSort sort, Class<?> clazz, TraceAnchorFactory anchorFactory) {
+        protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, TraceAnchorFactory anchorFactory) {
             this(sort, PbOptional.empty(), clazz, TaskMonitorMode.UNIFIED_EXTERNAL_AND_INTERNAL_MONITOR, anchorFactory);
         }
 
         protected Imp(
-                PbRcObjectSort sort,
+                ReferenceCountedObjectSort sort,
                 String trsStreamTitlePrefix,
                 Class<?> clazz,
                 TraceAnchorFactory anchorFactory
@@ -75,7 +75,7 @@ public abstract class TaskTemplate extends PbRcBaseObject {
         }
 
         protected Imp(
-                PbRcObjectSort sort,
+                ReferenceCountedObjectSort sort,
                 Class<?> clazz,
                 TaskMonitorMode monitorMode,
                 TraceAnchorFactory anchorFactory
@@ -84,7 +84,7 @@ public abstract class TaskTemplate extends PbRcBaseObject {
         }
 
         protected Imp(
-                PbRcObjectSort sort,
+                ReferenceCountedObjectSort sort,
                 String trsStreamTitlePrefix,
                 Class<?> clazz,
                 TaskMonitorMode monitorMode,
@@ -94,7 +94,7 @@ public abstract class TaskTemplate extends PbRcBaseObject {
         }
 
         protected Imp(
-                PbRcObjectSort sort,
+                ReferenceCountedObjectSort sort,
                 PbOptional<String> trsStreamTitlePrefix,
                 Class<?> clazz,
                 TaskMonitorMode monitorMode,
@@ -121,7 +121,7 @@ public abstract class TaskTemplate extends PbRcBaseObject {
                     break;
 
                 default:
-                    throw new PbUnimplementedEnumError(monitorMode);
+                    throw new UnimplementedEnumError(monitorMode);
             }
             // The stream is completed into the anchor during construction, before any subclass
             // fields are initialised.
@@ -184,7 +184,7 @@ public abstract class TaskTemplate extends PbRcBaseObject {
             onReleasePreparationImpl();
             onReleaseImpl();
             // Released after both hooks so they can still write to the trace stream.
-            PbRcReferences.cleanup(isTrs);
+            References.cleanup(isTrs);
             super.onRelease();
         }
 

@@ -1,13 +1,13 @@
 package de.galberex.task;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbLongs;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbTimestamp;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 import java.util.concurrent.TimeUnit;
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TaskModule.INSTANCE, TaskTimeCorrelator.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TaskModule.INSTANCE, TaskTimeCorrelator.class);
 
     public static TaskTimeCorrelator newInstance(TraceAnchorFactory anchorFactory) {
         Imp ret = new Imp(anchorFactory);
@@ -27,7 +27,7 @@ public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
         try {
             return new TaskTimeCorrelator(ret);
         } finally {
-            PbRcReferences.cleanup(ret);
+            References.cleanup(ret);
         }
     }
 
@@ -35,7 +35,7 @@ public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
         super(SORT, imp);
     }
 
-    public PbTimestamp toTimestamp(PbDateTime dateTime) {
+    public PbTimestamp toTimestamp(DateTime dateTime) {
         PbArguments.checkNotNull(dateTime, "dateTime");
         synchronized (isMonitor) {
             checkReleased();
@@ -50,7 +50,7 @@ public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
         }
     }
 
-    public PbDateTime toDateTime(PbTimestamp timestamp) {
+    public DateTime toDateTime(PbTimestamp timestamp) {
         PbArguments.checkNotNull(timestamp, "timestamp");
         synchronized (isMonitor) {
             checkReleased();
@@ -58,21 +58,21 @@ public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
         }
     }
 
-    public PbDateTime toDateTime(long timestamp) {
+    public DateTime toDateTime(long timestamp) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().toDateTime(timestamp);
         }
     }
 
-    public void addCorrelationUpdatedSignalable(PbSignalable signalable) {
+    public void addCorrelationUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addCorrelationUpdatedSignalable(signalable);
         }
     }
 
-    public void removeCorrelationUpdatedSignalable(PbSignalable signalable) {
+    public void removeCorrelationUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeCorrelationUpdatedSignalable(signalable);
@@ -85,7 +85,7 @@ public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
 
     private static final class Imp extends SyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TaskModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TaskModule.INSTANCE, Imp.class);
 
         private static final long MAX_VARIANCE_MS = 1000;
 
@@ -95,13 +95,13 @@ public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
 
         private long intSyncEpochTimeMillis;
 
-        private PbSignal extCorrelationUpdatedSignal = PbSignal.newInstance();
+        private Signal extCorrelationUpdatedSignal = Signal.newInstance();
 
         private Imp(TraceAnchorFactory anchorFactory) {
             super(SORT, TaskTimeCorrelator.class, anchorFactory);
         }
 
-        public PbTimestamp toTimestamp(PbDateTime dateTime) {
+        public PbTimestamp toTimestamp(DateTime dateTime) {
             PbArguments.checkNotNull(dateTime, "dateTime");
             synchronized (isMonitor) {
                 checkReleased();
@@ -116,29 +116,29 @@ public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
             }
         }
 
-        public PbDateTime toDateTime(PbTimestamp timestamp) {
+        public DateTime toDateTime(PbTimestamp timestamp) {
             PbArguments.checkNotNull(timestamp, "timestamp");
             synchronized (isMonitor) {
                 checkReleased();
-                return PbDateTime.newInstance(toEpochTimeMillisImpl(timestamp.getValue()));
+                return DateTime.newInstance(toEpochTimeMillisImpl(timestamp.getValue()));
             }
         }
 
-        public PbDateTime toDateTime(long timestamp) {
+        public DateTime toDateTime(long timestamp) {
             synchronized (isMonitor) {
                 checkReleased();
-                return PbDateTime.newInstance(toEpochTimeMillisImpl(timestamp));
+                return DateTime.newInstance(toEpochTimeMillisImpl(timestamp));
             }
         }
 
-        public void addCorrelationUpdatedSignalable(PbSignalable signalable) {
+        public void addCorrelationUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extCorrelationUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeCorrelationUpdatedSignalable(PbSignalable signalable) {
+        public void removeCorrelationUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extCorrelationUpdatedSignal.removeSignalable(signalable);
@@ -186,7 +186,7 @@ public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
                 // Signals everyone registered on the current signal once, then replaces it so
                 // later registrations wait for the next update.
                 extCorrelationUpdatedSignal.setAsserted();
-                extCorrelationUpdatedSignal = PbSignal.newInstance();
+                extCorrelationUpdatedSignal = Signal.newInstance();
             }
 
             // Re-arms a one-second check; the timer schedules this task again when it fires.
@@ -195,7 +195,7 @@ public final class TaskTimeCorrelator extends SyncHaltTaskTemplate {
 
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(fixUpdateTimer);
+            References.cleanup(fixUpdateTimer);
         }
 
         private long toTimestampImpl(long epochTimeMillis) {

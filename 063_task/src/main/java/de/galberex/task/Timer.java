@@ -1,19 +1,19 @@
 package de.galberex.task;
 
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBarrier;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.Barrier;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
+import de.galberex.base.Signal;
 import de.galberex.pb.PbTimerTriggerFunc;
 import de.galberex.pb.PbTimestamp;
 import de.galberex.pb.jna.PbJnaTimer;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
 
@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit;
  * Fires exactly one target kind per instance: a trigger function, a task, a signal, an alert or a
  * barrier, fixed at construction.
  */
-public final class Timer extends PbRcBaseObject {
+public final class Timer extends BaseReferenceCountedObject {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TaskModule.INSTANCE, Timer.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TaskModule.INSTANCE, Timer.class);
 
     public static Timer newInstance(PbTimerTriggerFunc triggerFunc) {
         return new Timer(triggerFunc);
@@ -35,15 +35,15 @@ public final class Timer extends PbRcBaseObject {
         return new Timer(task);
     }
 
-    public static Timer newInstance(PbSignal signal) {
+    public static Timer newInstance(Signal signal) {
         return new Timer(signal);
     }
 
-    public static Timer newInstance(PbAlert alert) {
+    public static Timer newInstance(Alert alert) {
         return new Timer(alert);
     }
 
-    public static Timer newInstance(PbBarrier barrier) {
+    public static Timer newInstance(Barrier barrier) {
         return new Timer(barrier);
     }
 
@@ -52,7 +52,7 @@ public final class Timer extends PbRcBaseObject {
     }
 
     public static void _shutdown() {
-        PbRcReferences.cleanup(taskTimerTrs);
+        References.cleanup(taskTimerTrs);
     }
 
     /**
@@ -67,11 +67,11 @@ public final class Timer extends PbRcBaseObject {
 
     private final Task fixTask;
 
-    private final PbSignal fixSignal;
+    private final Signal fixSignal;
 
-    private final PbAlert fixAlert;
+    private final Alert fixAlert;
 
-    private final PbBarrier fixBarrier;
+    private final Barrier fixBarrier;
 
     /**
      * Only one of the scheduled timestamp or scheduled date time is present at a time; both are
@@ -79,7 +79,7 @@ public final class Timer extends PbRcBaseObject {
      */
     private PbOptional<PbTimestamp> extScheduledTimestamp = PbOptional.empty();
 
-    private PbOptional<PbDateTime> extScheduledDateTime = PbOptional.empty();
+    private PbOptional<DateTime> extScheduledDateTime = PbOptional.empty();
 
     private Timer(PbTimerTriggerFunc triggerFunc) {
         super(SORT);
@@ -105,7 +105,7 @@ public final class Timer extends PbRcBaseObject {
         fixTimer = PbJnaTimer.create(new TriggerFunc(this));
     }
 
-    private Timer(PbSignal signal) {
+    private Timer(Signal signal) {
         super(SORT);
         PbArguments.checkNotNull(signal, "signal");
 
@@ -117,7 +117,7 @@ public final class Timer extends PbRcBaseObject {
         fixTimer = PbJnaTimer.create(new TriggerFunc(this));
     }
 
-    private Timer(PbAlert alert) {
+    private Timer(Alert alert) {
         super(SORT);
         PbArguments.checkNotNull(alert, "alert");
 
@@ -129,7 +129,7 @@ public final class Timer extends PbRcBaseObject {
         fixTimer = PbJnaTimer.create(new TriggerFunc(this));
     }
 
-    private Timer(PbBarrier barrier) {
+    private Timer(Barrier barrier) {
         super(SORT);
         PbArguments.checkNotNull(barrier, "barrier");
 
@@ -155,7 +155,7 @@ public final class Timer extends PbRcBaseObject {
         }
     }
 
-    public PbOptional<PbDateTime> getScheduledDateTime() {
+    public PbOptional<DateTime> getScheduledDateTime() {
         synchronized (isMonitor) {
             checkReleased();
             return extScheduledDateTime;
@@ -196,7 +196,7 @@ public final class Timer extends PbRcBaseObject {
         }
     }
 
-    public void scheduleAt(PbDateTime dateTime) {
+    public void scheduleAt(DateTime dateTime) {
         PbArguments.checkNotNull(dateTime, "dateTime");
         synchronized (isMonitor) {
             checkReleased();
@@ -217,7 +217,7 @@ public final class Timer extends PbRcBaseObject {
 
     @Override
     protected void onRelease() {
-        PbRcReferences.cleanup(fixTimer);
+        References.cleanup(fixTimer);
     }
 
     private static final class TriggerFunc implements PbTimerTriggerFunc {

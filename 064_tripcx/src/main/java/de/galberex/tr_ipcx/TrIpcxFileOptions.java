@@ -13,7 +13,7 @@ import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.trio.TrioFlag;
-import de.galberex.trio.file.TrioFileOptions;
+import de.galberex.xzwo.trio.file.TrioFileOptions;
 
 /**
  * Options for logging to a file.

@@ -1,6 +1,6 @@
 package de.galberex.tr_ipcx;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -40,7 +40,7 @@ public enum TrIpcxMode {
    *      PbEnums.fromString
    */
   public static PbOptional<TrIpcxMode> fromString(final String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   /**
@@ -52,7 +52,7 @@ public enum TrIpcxMode {
    *      PbEnums.fromString
    */
   public static PbOptional<TrIpcxMode> fromString(final PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
 }

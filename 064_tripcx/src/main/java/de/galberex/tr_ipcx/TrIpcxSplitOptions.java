@@ -12,8 +12,8 @@ import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.trio.TrioFlag;
-import de.galberex.trio.split.TrioSplitOptions;
-import de.galberex.trio.split.TrioSplitOptionsCount;
+import de.galberex.xzwo.trio.split.TrioSplitOptions;
+import de.galberex.xzwo.trio.split.TrioSplitOptionsCount;
 
 /**
  * Options for logging to splitted files.

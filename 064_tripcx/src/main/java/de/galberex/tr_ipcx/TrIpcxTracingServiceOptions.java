@@ -1,7 +1,7 @@
 package de.galberex.tr_ipcx;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
@@ -154,10 +154,10 @@ public final class TrIpcxTracingServiceOptions implements PbToStoreConvertible {
             final int prime = 31;
             result = 1;
             result = prime * result + mode.hashCode();
-            result = prime * result + PbBooleans.hashCode(traceActive);
+            result = prime * result + Booleans.hashCode(traceActive);
             result = prime * result + fileOptions.hashCode();
             result = prime * result + splitOptions.hashCode();
-            result = prime * result + PbBooleans.hashCode(includePrivateData);
+            result = prime * result + Booleans.hashCode(includePrivateData);
             hash = result;
         }
         return result;

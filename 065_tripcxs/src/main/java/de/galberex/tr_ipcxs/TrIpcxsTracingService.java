@@ -15,23 +15,23 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
-import de.galberex.res.ResDirectory;
-import de.galberex.res.ResDirectoryEntry;
-import de.galberex.res.ResName;
-import de.galberex.res.ResNameComponent;
-import de.galberex.res.ResNameComponentList;
-import de.galberex.res.jna.ResJnaFile;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.res.ResDirectory;
+import de.galberex.xzwo.res.ResDirectoryEntry;
+import de.galberex.xzwo.res.ResName;
+import de.galberex.xzwo.res.ResNameComponent;
+import de.galberex.xzwo.res.ResNameComponentList;
+import de.galberex.xzwo_jna.res.JnaResFile;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.tr_ipcx.TrIpcxMode;
 import de.galberex.tr_ipcx.TrIpcxTracingServiceOptions;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.trio.file.TrioFileOptions;
+import de.galberex.xzwo.trio.file.TrioFileOptions;
 import de.galberex.trio.file.jna.TrioFileJna;
 import de.galberex.trio.file.jna.TrioFileJnaOptions;
 import de.galberex.trio.split.TracingOptionsFileSize;
-import de.galberex.trio.split.TrioSplitOptions;
+import de.galberex.xzwo.trio.split.TrioSplitOptions;
 import de.galberex.trio.split.jna.TrioSplitJna;
 import de.galberex.trio.split.jna.TrioSplitJnaOptions;
 
@@ -50,7 +50,7 @@ public final class TrIpcxsTracingService
     private static final class Imp
          extends AsyncHaltTaskTemplate.Imp {
         
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
                 TrIpcxsModule.INSTANCE,
                 TrIpcxsTracingService.Imp.class);
         
@@ -168,11 +168,11 @@ public final class TrIpcxsTracingService
         
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanupNullable(intSetOptionsRequestQueue);
-            PbRcReferences.cleanupNullable(intTrioFile);
-            PbRcReferences.cleanupNullable(intTrioSplit);
+            References.cleanupNullable(intSetOptionsRequestQueue);
+            References.cleanupNullable(intTrioFile);
+            References.cleanupNullable(intTrioSplit);
             
-            PbRcReferences.cleanup(extOptionsEventDistributor);
+            References.cleanup(extOptionsEventDistributor);
         }
         
         /**
@@ -225,7 +225,7 @@ public final class TrIpcxsTracingService
                     try {
                         request.get().setResponse();
                     } finally {
-                        PbRcReferences.cleanup(request);
+                        References.cleanup(request);
                     }
                 }
             }
@@ -255,9 +255,9 @@ public final class TrIpcxsTracingService
                         final ResName pathName = ResName.newInstance(
                                 directoryName.getRoot(),
                                 pathComponents.build());
-                        if (!ResJnaFile.fileExists(pathName)
-                                 || !ResJnaFile.isDirectory(pathName)) {
-                            if (!ResJnaFile.createDirectory(pathName)) {
+                        if (!JnaResFile.fileExists(pathName)
+                                 || !JnaResFile.isDirectory(pathName)) {
+                            if (!JnaResFile.createDirectory(pathName)) {
                                 throw PbException.newInstanceFmt(
                                         "Could not create directory. Directory: %s",
                                         pathName);
@@ -268,7 +268,7 @@ public final class TrIpcxsTracingService
                     }
                     
                     final PbOptional<ResDirectory> directory =
-                            ResJnaFile.listDirectory(directoryName);
+                            JnaResFile.listDirectory(directoryName);
                     if (!directory.isPresent()) {
                         throw PbException.newInstanceFmt(
                                 "Could not list trace directory. Directory: %s",
@@ -287,7 +287,7 @@ public final class TrIpcxsTracingService
                                 final ResName filename = ResName.newInstance(
                                         directoryName.getRoot(),
                                         nameComponents.build());
-                                if (!ResJnaFile.fileDelete(filename)) {
+                                if (!JnaResFile.fileDelete(filename)) {
                                     throw PbException.newInstanceFmt(
                                             "Could not delete trace file. Filename: %s",
                                             filename);
@@ -302,7 +302,7 @@ public final class TrIpcxsTracingService
                     if (options.getMode() == TrIpcxMode.FILE) {
                         // Only one output is kept at a time; switching to FILE releases the split
                         // writer.
-                        intTrioSplit = PbRcReferences.unsetNullable(intTrioSplit);
+                        intTrioSplit = References.unsetNullable(intTrioSplit);
                         
                         final ResNameComponentList.Builder directoryNameComponents =
                                 directoryName.getComponents().newBuilder();
@@ -332,7 +332,7 @@ public final class TrIpcxsTracingService
                             final  TrioFileJnaOptions trioFileOptionsJna = TrioFileJnaOptions.create(
                                     trioFileOptionsStoreJna);
                             try {
-                                intTrioFile = PbRcReferences.setNullable(
+                                intTrioFile = References.setNullable(
                                         intTrioFile,
                                         TrioFileJna.create(
                                                 trioFileOptionsJna,
@@ -341,14 +341,14 @@ public final class TrIpcxsTracingService
                                 isTrs.appendFmt(Imp.class, trsMethod,
                                         "Trace file created. Filename: %s", traceFilename);
                             } finally {
-                                PbRcReferences.cleanup(trioFileOptionsJna);
+                                References.cleanup(trioFileOptionsJna);
                             }
                         } finally {
-                            PbRcReferences.cleanup(trioFileOptionsStoreJna);
+                            References.cleanup(trioFileOptionsStoreJna);
                         }
                     } else if (options.getMode() == TrIpcxMode.SPLIT) {
                         // Switching to SPLIT releases the file writer.
-                        intTrioFile = PbRcReferences.unsetNullable(intTrioFile);
+                        intTrioFile = References.unsetNullable(intTrioFile);
                         
                         final TrioSplitOptions.Builder trioSplitOptions = TrioSplitOptions.Builder.newInstance();
                         trioSplitOptions.setFlags(options.getSplitOptions().getFlags());
@@ -368,7 +368,7 @@ public final class TrIpcxsTracingService
                             final TrioSplitJnaOptions trioSplitOptionsJna = TrioSplitJnaOptions.create(
                                     trioSplitOptionsStoreJna);
                             try {
-                                intTrioSplit = PbRcReferences.setNullable(
+                                intTrioSplit = References.setNullable(
                                         intTrioSplit,
                                         TrioSplitJna.create(
                                                 trioSplitOptionsJna,
@@ -377,19 +377,19 @@ public final class TrIpcxsTracingService
                                 isTrs.appendFmt(Imp.class, trsMethod,
                                         "Trace split created. Directory: %s", directoryName);
                             } finally {
-                                PbRcReferences.cleanup(trioSplitOptionsJna);
+                                References.cleanup(trioSplitOptionsJna);
                             }
                         } finally {
-                            PbRcReferences.cleanup(trioSplitOptionsStoreJna);
+                            References.cleanup(trioSplitOptionsStoreJna);
                         }
                     } else {
                         // Any other mode, and inactive tracing, leave no output open.
-                        intTrioFile = PbRcReferences.unsetNullable(intTrioFile);
-                        intTrioSplit = PbRcReferences.unsetNullable(intTrioSplit);
+                        intTrioFile = References.unsetNullable(intTrioFile);
+                        intTrioSplit = References.unsetNullable(intTrioSplit);
                     }
                 } else {
-                    intTrioFile = PbRcReferences.unsetNullable(intTrioFile);
-                    intTrioSplit = PbRcReferences.unsetNullable(intTrioSplit);
+                    intTrioFile = References.unsetNullable(intTrioFile);
+                    intTrioSplit = References.unsetNullable(intTrioSplit);
                 }
             } catch (final PbException e) {
                 isTrs.appendExceptionNotable(Imp.class, trsMethod, e);
@@ -416,14 +416,14 @@ public final class TrIpcxsTracingService
                     CsJnaModule.setOptions(csModuleOptions);
                 }
             } finally {
-                PbRcReferences.cleanup(csModuleOptions);
+                References.cleanup(csModuleOptions);
             }
         }
         
     }
     
     
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             TrIpcxsModule.INSTANCE,
             TrIpcxsTracingService.class);
     
@@ -438,7 +438,7 @@ public final class TrIpcxsTracingService
         try {
             return new TrIpcxsTracingService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
     

@@ -2,12 +2,12 @@ package de.galberex.tr_ipcxs;
 
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbExpected;
-import de.galberex.pb.PbRuntimeInfo;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.pb.jna.runtime.PbJnaRuntimeInfo;
-import de.galberex.res.ResName;
-import de.galberex.res.ResNameComponent;
-import de.galberex.res.ResNameComponentList;
-import de.galberex.res.ResRoot;
+import de.galberex.xzwo.res.ResName;
+import de.galberex.xzwo.res.ResNameComponent;
+import de.galberex.xzwo.res.ResNameComponentList;
+import de.galberex.xzwo.res.ResRoot;
 
 public final class TrIpcxsTracingUtils {
     

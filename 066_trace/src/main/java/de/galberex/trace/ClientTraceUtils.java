@@ -1,7 +1,7 @@
 package de.galberex.trace;
 
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
@@ -12,7 +12,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 import java.util.LinkedList;
 
@@ -69,7 +69,7 @@ public final class ClientTraceUtils {
       public static PbOptional<Variant> fromString(
           final String otherName) {
         PbArguments.checkNotNull(otherName, "value");
-        return de.galberex.pb.PbEnums.fromString(otherName, values());
+        return de.galberex.base.Enums.fromString(otherName, values());
       }
 
       /**
@@ -78,7 +78,7 @@ public final class ClientTraceUtils {
       public static PbOptional<Variant> fromString(
           final PbOptional<String> otherName) {
         PbArguments.checkNotNull(otherName, "value");
-        return de.galberex.pb.PbEnums.fromString(otherName, values());
+        return de.galberex.base.Enums.fromString(otherName, values());
       }
 
     }
@@ -129,7 +129,7 @@ public final class ClientTraceUtils {
           return ClientTraceSkippedRecord.restore(store);
 
         default:
-          throw new de.galberex.pb.PbUnimplementedEnumError(variant.get());
+          throw new de.galberex.base.UnimplementedEnumError(variant.get());
       }
     }
 
@@ -683,7 +683,7 @@ public final class ClientTraceUtils {
       public static PbOptional<Lifecycle> fromString(
           final String otherName) {
         PbArguments.checkNotNull(otherName, "value");
-        return de.galberex.pb.PbEnums.fromString(otherName, values());
+        return de.galberex.base.Enums.fromString(otherName, values());
       }
 
       /**
@@ -692,7 +692,7 @@ public final class ClientTraceUtils {
       public static PbOptional<Lifecycle> fromString(
           final PbOptional<String> otherName) {
         PbArguments.checkNotNull(otherName, "value");
-        return de.galberex.pb.PbEnums.fromString(otherName, values());
+        return de.galberex.base.Enums.fromString(otherName, values());
       }
     }
 
@@ -717,7 +717,7 @@ public final class ClientTraceUtils {
           break;
 
         default:
-          throw new PbUnimplementedEnumError(lifecycle);
+          throw new UnimplementedEnumError(lifecycle);
       }
     }
 
@@ -1059,12 +1059,12 @@ public final class ClientTraceUtils {
   /**
    * Set while offer can accept a record, and unset when offer fills the queue.
    */
-  private static final PbAlert INT_CAN_OFFER_ALERT = PbAlert.newInstance();
+  private static final Alert INT_CAN_OFFER_ALERT = Alert.newInstance();
 
   /**
    * Set while the queue holds at least one record.
    */
-  private static final PbAlert INT_CAN_POLL_ALERT = PbAlert.newInstance();
+  private static final Alert INT_CAN_POLL_ALERT = Alert.newInstance();
 
   /**
    * Counts how many trace records were skipped because {@link #MAX_SIZE} records were already in queue.
@@ -1196,7 +1196,7 @@ public final class ClientTraceUtils {
    * @see #INT_CAN_OFFER_ALERT
    */
   public static void addCanOfferAlertable(
-      final PbAlertable alertable) {
+      final Alertable alertable) {
     INT_CAN_OFFER_ALERT.addAlertable(alertable);
   }
 
@@ -1204,7 +1204,7 @@ public final class ClientTraceUtils {
    * @see #INT_CAN_OFFER_ALERT
    */
   public static void removeCanOfferAlertable(
-      final PbAlertable alertable) {
+      final Alertable alertable) {
     INT_CAN_OFFER_ALERT.removeAlertable(alertable);
   }
 
@@ -1212,7 +1212,7 @@ public final class ClientTraceUtils {
    * @see #INT_CAN_POLL_ALERT
    */
   public static void addCanPollAlertable(
-      final PbAlertable alertable) {
+      final Alertable alertable) {
     INT_CAN_POLL_ALERT.addAlertable(alertable);
   }
 
@@ -1220,7 +1220,7 @@ public final class ClientTraceUtils {
    * @see #INT_CAN_POLL_ALERT
    */
   public static void removeCanPollAlertable(
-      final PbAlertable alertable) {
+      final Alertable alertable) {
     INT_CAN_POLL_ALERT.removeAlertable(alertable);
   }
 

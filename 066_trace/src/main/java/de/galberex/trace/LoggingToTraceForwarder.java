@@ -3,9 +3,9 @@ package de.galberex.trace;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbIntegers;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeModule;
 
 import java.util.HashMap;
@@ -17,12 +17,12 @@ import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-public final class LoggingToTraceForwarder extends PbRcBaseObject
+public final class LoggingToTraceForwarder extends BaseReferenceCountedObject
 {
     // ********
     // public constants
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TraceModule.INSTANCE, LoggingToTraceForwarder.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TraceModule.INSTANCE, LoggingToTraceForwarder.class);
 
     /**
      * Resets the whole logging configuration and opens the root logger to every level, then sends
@@ -48,7 +48,7 @@ public final class LoggingToTraceForwarder extends PbRcBaseObject
         protected void shutdown()
         {
             // Releases the forwarder, which halts the thread and detaches the handler.
-            PbRcReferences.cleanup(loggingToTraceForwarder);
+            References.cleanup(loggingToTraceForwarder);
             loggingToTraceForwarder = null;
         }
     };
@@ -69,7 +69,7 @@ public final class LoggingToTraceForwarder extends PbRcBaseObject
        try {
           return new LoggingToTraceForwarder(imp);
        } finally {
-          PbRcReferences.cleanup(imp);
+          References.cleanup(imp);
        }
     }
 
@@ -87,7 +87,7 @@ public final class LoggingToTraceForwarder extends PbRcBaseObject
         PbArguments.checkNotNull(imp, "imp");
 
         // Retains before start so imp stays alive for as long as the forwarder holds it.
-        fixImp = (Imp) PbRcReferences.retain(imp);
+        fixImp = (Imp) References.retain(imp);
         fixImp.start();
     }
 
@@ -99,18 +99,18 @@ public final class LoggingToTraceForwarder extends PbRcBaseObject
     {
         // Halts before the release so the handler is detached before imp can be freed.
         fixImp.halt();
-        PbRcReferences.cleanup(fixImp);
+        References.cleanup(fixImp);
     }
 
     // ********
     // private sub-classes
 
-    private static final class Imp extends PbRcBaseObject
+    private static final class Imp extends BaseReferenceCountedObject
     {
         // ********
         // public constants
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TraceModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TraceModule.INSTANCE, Imp.class);
 
         // ********
         // private static methods
@@ -202,11 +202,11 @@ public final class LoggingToTraceForwarder extends PbRcBaseObject
 
             // Releases every per-logger stream created by the thread.
             for (TraceStream trs : intLoggerNameToTrsMapping.values()) {
-               PbRcReferences.cleanup(trs);
+               References.cleanup(trs);
             }
             intLoggerNameToTrsMapping.clear();
 
-            PbRcReferences.cleanup(isTrs);
+            References.cleanup(isTrs);
         }
 
         // ********
@@ -228,7 +228,7 @@ public final class LoggingToTraceForwarder extends PbRcBaseObject
                 super("LOGGING_TO_TRACE_FORWARDER");
                 // The thread holds its own reference to imp, which it releases when run() ends.
                 // This keeps imp alive until the queue is drained.
-                fixImp = (Imp) PbRcReferences.retain(imp);
+                fixImp = (Imp) References.retain(imp);
             }
 
             // ********
@@ -327,7 +327,7 @@ public final class LoggingToTraceForwarder extends PbRcBaseObject
                         }
                     } while (true);
                 } finally {
-                    PbRcReferences.cleanup(fixImp);
+                    References.cleanup(fixImp);
                 }
             }
         }

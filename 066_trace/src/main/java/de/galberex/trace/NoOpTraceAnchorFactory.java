@@ -1,13 +1,13 @@
 package de.galberex.trace;
 
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
-public final class NoOpTraceAnchorFactory extends PbRcBaseObject implements TraceAnchorFactory
+public final class NoOpTraceAnchorFactory extends BaseReferenceCountedObject implements TraceAnchorFactory
 {
-    private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TraceModule.INSTANCE, NoOpTraceAnchorFactory.class);
+    private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TraceModule.INSTANCE, NoOpTraceAnchorFactory.class);
 
     private static NoOpTraceAnchorFactory instance;
 
@@ -32,7 +32,7 @@ public final class NoOpTraceAnchorFactory extends PbRcBaseObject implements Trac
     {
         PbAsserts.assertNotNull(instance, "instance");
 
-        PbRcReferences.cleanup(instance);
+        References.cleanup(instance);
         instance = null;
     }
 

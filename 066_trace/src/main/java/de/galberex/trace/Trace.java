@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbTimestamp;
-import de.galberex.pb.deprecated.PbDeprecatedBuffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.trace.io.TrioTrace;
 
@@ -180,7 +180,7 @@ public final class Trace
         }
     }
 
-    static void streamMessage(int streamId, PbDeprecatedBuffer buffer, String text)
+    static void streamMessage(int streamId, PbBuffer buffer, String text)
     {
         final long timestamp = PbTimestamp.now();
 

@@ -3,9 +3,9 @@ package de.galberex.trace;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tr.TrAnchorFlag;
 import de.galberex.xzwo_jna.tr.JnaTrAnchor;
 import de.galberex.xzwo_jna.tr.JnaTrStream;
@@ -13,7 +13,7 @@ import de.galberex.xzwo_jna.tr.JnaTrStream;
 /**
  * Reference-counted wrapper around a native trace anchor that can be completed exactly once.
  */
-public final class TraceAnchor extends PbRcBaseObject {
+public final class TraceAnchor extends BaseReferenceCountedObject {
 
     /**
      * Selects the anchor flags: PARENT maps to USES_FLAG_SET and CHILD maps to USED_FLAG_SET.
@@ -42,7 +42,7 @@ public final class TraceAnchor extends PbRcBaseObject {
 
     }
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TraceModule.INSTANCE, TraceAnchor.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TraceModule.INSTANCE, TraceAnchor.class);
 
     /**
      * Guards the completed flag so a check and a completion from different threads cannot both
@@ -83,7 +83,7 @@ public final class TraceAnchor extends PbRcBaseObject {
      * Returns the backing anchor with an additional reference retained.
      */
     public JnaTrAnchor getBackingAnchor() {
-        return (JnaTrAnchor) PbRcReferences.retain(this.trAnchor);
+        return (JnaTrAnchor) References.retain(this.trAnchor);
     }
 
     public boolean completed() {
@@ -112,7 +112,7 @@ public final class TraceAnchor extends PbRcBaseObject {
     protected void onRelease() {
         // This drops the reference to the native anchor held by this object; callers that got one
         // through getBackingAnchor must release their own.
-        PbRcReferences.cleanup(this.trAnchor);
+        References.cleanup(this.trAnchor);
 
         super.onRelease();
     }

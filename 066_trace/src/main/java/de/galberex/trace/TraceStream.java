@@ -8,14 +8,13 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStrings;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.deprecated.PbDeprecatedBuffer;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tr.TrStreamFlag;
-import de.galberex.xzwo_jna.pb.JnaPbBuffer;
-import de.galberex.xzwo_jna.pb.JnaPbStore;
+import de.galberex.pb.jna.PbJnaBuffer;
+import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.xzwo_jna.tr.JnaTrStream;
 
 import java.io.PrintStream;
@@ -32,8 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The simple names of context classes are cached so they need not be computed again for every message.
  * </p>
  */
-public final class TraceStream extends PbRcBaseObject {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TraceModule.INSTANCE, TraceStream.class);
+public final class TraceStream extends BaseReferenceCountedObject {
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TraceModule.INSTANCE, TraceStream.class);
 
 	private final Object monitor;
 
@@ -188,12 +187,12 @@ public final class TraceStream extends PbRcBaseObject {
 		synchronized (this.monitor) {
 			// The converted native store is released after use, even if setting the configuration
 			// fails.
-			final JnaPbStore confStore = JnaPbStore.fromStore(configuration);
+			final PbJnaStore confStore = PbJnaStore.fromStore(configuration);
 			try {
 				this.stream.setConfiguration(confStore);
 
 			} finally {
-				PbRcReferences.cleanup(confStore);
+				References.cleanup(confStore);
 			}
 		}
 	}
@@ -219,13 +218,13 @@ public final class TraceStream extends PbRcBaseObject {
 			// Objects that can convert themselves to a store are written as a structured property.
 			// All others are written as their toString() text.
 			if (value instanceof PbToStoreConvertible) {
-				final JnaPbStore confStore = JnaPbStore
+				final PbJnaStore confStore = PbJnaStore
 						.fromStore(((PbToStoreConvertible) value).store(PbStoreOptions.TRACING_INSTANCE));
 				try {
 					this.stream.setPropertyStore(name, confStore);
 
 				} finally {
-					PbRcReferences.cleanup(confStore);
+					References.cleanup(confStore);
 				}
 
 			} else {
@@ -254,14 +253,14 @@ public final class TraceStream extends PbRcBaseObject {
 		PbArguments.checkNotNull(name, "name");
 		PbArguments.checkNotNull(value, "value");
 
-		final JnaPbBuffer buffer = JnaPbBuffer.createFrom(value);
+		final PbJnaBuffer buffer = PbJnaBuffer.createFrom(value);
 		try {
 			synchronized (this.monitor) {
 				this.stream.setPropertyBuffer(name, buffer);
 			}
 
 		} finally {
-			PbRcReferences.cleanup(buffer);
+			References.cleanup(buffer);
 		}
 	}
 
@@ -274,14 +273,14 @@ public final class TraceStream extends PbRcBaseObject {
 		final PbBufferOutputStream bufferOutputStream = PbBufferOutputStream.newInstance();
 		throwable.printStackTrace(new PrintStream(bufferOutputStream));
 
-		final JnaPbBuffer buffer = JnaPbBuffer.createFrom(bufferOutputStream.toBuffer());
+		final PbJnaBuffer buffer = PbJnaBuffer.createFrom(bufferOutputStream.toBuffer());
 		try {
 			synchronized (this.monitor) {
 				this.stream.setPropertyBuffer(name, buffer);
 			}
 
 		} finally {
-			PbRcReferences.cleanup(buffer);
+			References.cleanup(buffer);
 		}
 	}
 
@@ -321,12 +320,12 @@ public final class TraceStream extends PbRcBaseObject {
 		PbArguments.checkNotNull(name, "name");
 
 		synchronized (this.monitor) {
-			final JnaPbStore confStore = JnaPbStore.fromStore(value);
+			final PbJnaStore confStore = PbJnaStore.fromStore(value);
 			try {
 				this.stream.setPropertyStore(name, confStore);
 
 			} finally {
-				PbRcReferences.cleanup(confStore);
+				References.cleanup(confStore);
 			}
 		}
 	}
@@ -875,13 +874,13 @@ public final class TraceStream extends PbRcBaseObject {
 
 			switch (type) {
 			case CHILD:
-				return (TraceAnchorFactory) PbRcReferences.retain(fixChildFactory);
+				return (TraceAnchorFactory) References.retain(fixChildFactory);
 
 			case PARENT:
-				return (TraceAnchorFactory) PbRcReferences.retain(fixParentFactory);
+				return (TraceAnchorFactory) References.retain(fixParentFactory);
 
 			default:
-				throw new PbUnimplementedEnumError(type);
+				throw new UnimplementedEnumError(type);
 			}
 		}
 	}
@@ -907,7 +906,7 @@ public final class TraceStream extends PbRcBaseObject {
 				return this.fixParentFactory;
 
 			default:
-				throw new PbUnimplementedEnumError(type);
+				throw new UnimplementedEnumError(type);
 			}
 		}
 	}
@@ -962,7 +961,7 @@ public final class TraceStream extends PbRcBaseObject {
 	public TraceAnchorFactory getParentAnchorFactory() {
 		synchronized (isMonitor) {
 			checkReleased();
-			return (TraceAnchorFactory) PbRcReferences.retain(this.fixParentFactory);
+			return (TraceAnchorFactory) References.retain(this.fixParentFactory);
 		}
 	}
 
@@ -1002,7 +1001,7 @@ public final class TraceStream extends PbRcBaseObject {
 	public TraceAnchorFactory getChildAnchorFactory() {
 		synchronized (isMonitor) {
 			checkReleased();
-			return (TraceAnchorFactory) PbRcReferences.retain(this.fixChildFactory);
+			return (TraceAnchorFactory) References.retain(this.fixChildFactory);
 		}
 	}
 
@@ -1036,8 +1035,8 @@ public final class TraceStream extends PbRcBaseObject {
 	 * Creates anchors of one type, with an optional fixed annotation, on the stream it was built
 	 * with. It retains that stream for its own lifetime.
 	 */
-	private static final class TraceAnchorFactoryImpl extends PbRcBaseObject implements TraceAnchorFactory {
-		private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(TraceModule.INSTANCE,
+	private static final class TraceAnchorFactoryImpl extends BaseReferenceCountedObject implements TraceAnchorFactory {
+		private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(TraceModule.INSTANCE,
 				TraceAnchorFactoryImpl.class);
 
 		private final TraceAnchor.Type anchorType;
@@ -1051,7 +1050,7 @@ public final class TraceStream extends PbRcBaseObject {
 
 			// The factory may outlive the owning TraceStream, so it holds its own reference to the
 			// native stream.
-			this.trStream = (JnaTrStream) PbRcReferences.retain(trStream);
+			this.trStream = (JnaTrStream) References.retain(trStream);
 			this.anchorType = anchorType;
 			this.annotation = null;
 		}
@@ -1062,7 +1061,7 @@ public final class TraceStream extends PbRcBaseObject {
 			PbArguments.checkNotNull(anchorType, "anchorType");
 			PbArguments.checkNotNull(annotation, "annotation");
 
-			this.trStream = (JnaTrStream) PbRcReferences.retain(trStream);
+			this.trStream = (JnaTrStream) References.retain(trStream);
 			this.anchorType = anchorType;
 			this.annotation = annotation;
 		}
@@ -1084,7 +1083,7 @@ public final class TraceStream extends PbRcBaseObject {
 				anchor.complete(stream);
 
 			} finally {
-				PbRcReferences.cleanup(anchor);
+				References.cleanup(anchor);
 			}
 		}
 
@@ -1103,7 +1102,7 @@ public final class TraceStream extends PbRcBaseObject {
 				anchor.complete(stream);
 
 			} finally {
-				PbRcReferences.cleanup(anchor);
+				References.cleanup(anchor);
 			}
 		}
 
@@ -1111,7 +1110,7 @@ public final class TraceStream extends PbRcBaseObject {
 
 		@Override
 		protected void onRelease() {
-			PbRcReferences.cleanup(this.trStream);
+			References.cleanup(this.trStream);
 			super.onRelease();
 		}
 	}
@@ -1123,9 +1122,9 @@ public final class TraceStream extends PbRcBaseObject {
 		// Releases the native stream reference held by this object and the two shared factories.
 		// Each factory also holds its own retained reference to the stream, which it releases in
 		// its own onRelease.
-		PbRcReferences.cleanup(this.stream);
-		PbRcReferences.cleanup(this.fixParentFactory);
-		PbRcReferences.cleanup(this.fixChildFactory);
+		References.cleanup(this.stream);
+		References.cleanup(this.fixParentFactory);
+		References.cleanup(this.fixChildFactory);
 		super.onRelease();
 	}
 
@@ -1141,8 +1140,8 @@ public final class TraceStream extends PbRcBaseObject {
 				throwable.printStackTrace(new PrintStream(bufferOutputStream));
 				return PbOptional.of(bufferOutputStream.toBuffer());
 
-			} else if (object instanceof PbDeprecatedBuffer) {
-				return PbOptional.of(PbBuffer.copyOf(((PbDeprecatedBuffer) object)));
+			} else if (object instanceof PbBuffer) {
+				return PbOptional.of(PbBuffer.copyOf(((PbBuffer) object)));
 
 			} else if (object instanceof PbBuffer) {
 				return PbOptional.of(((PbBuffer) object));
@@ -1247,7 +1246,7 @@ public final class TraceStream extends PbRcBaseObject {
 		if (buffer.isPresent()) {
 			// The payload is copied into a native buffer, which is released in the finally block
 			// whether or not the append succeeds.
-			final JnaPbBuffer pbBuffer = JnaPbBuffer.createFromBytes(buffer.get().toByteArray());
+			final PbJnaBuffer pbBuffer = PbJnaBuffer.createFromBytes(buffer.get().toByteArray());
 
 			try {
 				synchronized (this.monitor) {
@@ -1266,7 +1265,7 @@ public final class TraceStream extends PbRcBaseObject {
 				}
 
 			} finally {
-				PbRcReferences.cleanup(pbBuffer);
+				References.cleanup(pbBuffer);
 			}
 
 		} else {

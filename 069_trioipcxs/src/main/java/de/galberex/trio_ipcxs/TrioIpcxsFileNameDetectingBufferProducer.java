@@ -5,7 +5,7 @@ import de.galberex.ipcx.IpcxBufferQueue;
 import de.galberex.ipcx.IpcxFileReceiveStream;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbDecoder;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFlagSet;
@@ -13,12 +13,12 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbRuntimeInfo;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trio.TrioFlag;
@@ -27,8 +27,8 @@ import de.galberex.trio_ipcx.TrioIpcxModule;
 public final class TrioIpcxsFileNameDetectingBufferProducer
     extends AsyncHaltTaskTemplate implements IpcxBufferProducer
 {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(TrioIpcxModule.INSTANCE, TrioIpcxsFileNameDetectingBufferProducer.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(TrioIpcxModule.INSTANCE, TrioIpcxsFileNameDetectingBufferProducer.class);
     
     public static TrioIpcxsFileNameDetectingBufferProducer newInstance(
         IpcxFileReceiveStream stream, TraceAnchorFactory anchorFactory)
@@ -44,7 +44,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
         }
         finally
         {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
     
@@ -63,7 +63,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
         }
     }
     
-    public void addFileNamePresentSignalable(PbSignalable signalable)
+    public void addFileNamePresentSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -73,7 +73,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
         }
     }
     
-    public void removeFileNamePresentSignalable(PbSignalable signalable)
+    public void removeFileNamePresentSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -102,8 +102,8 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
     private static final class Imp extends AsyncHaltTaskTemplate.Imp
         implements IpcxBufferProducer
     {
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(TrioIpcxModule.INSTANCE, TrioIpcxsFileNameDetectingBufferProducer.Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(TrioIpcxModule.INSTANCE, TrioIpcxsFileNameDetectingBufferProducer.Imp.class);
         
         // Detection buffer size is self configured as 1MB.
         private static final int DETECTION_BUFFER_MAX_SIZE = 1048576;
@@ -114,7 +114,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
         private PbBuffer intBuffer;
         private final PbBuffer.Builder intDetectionBuffer = PbBuffer.Builder.newInstance(1024);
         private PbOptional<String> extFileName = PbOptional.empty();
-        private final PbSignal extFileNamePresentSignal = PbSignal.newInstance();
+        private final Signal extFileNamePresentSignal = Signal.newInstance();
         
         private Imp(IpcxFileReceiveStream stream, TraceAnchorFactory anchorFactory)
         {
@@ -122,7 +122,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
             
             PbArguments.checkNotNull(stream, "stream");
 
-            fixStream = PbRcReferences.retain(stream);                
+            fixStream = References.retain(stream);                
         }
         
         public PbOptional<String> getFileName()
@@ -135,7 +135,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
             }
         }
         
-        public void addFileNamePresentSignalable(PbSignalable signalable)
+        public void addFileNamePresentSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -145,7 +145,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
             }
         }
         
-        public void removeFileNamePresentSignalable(PbSignalable signalable)
+        public void removeFileNamePresentSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -244,7 +244,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
         {
             fixBufferQueue.removeCanOfferAlertable(isTask.asAlertable());
             
-            PbRcReferences.cleanup(fixStream);            
+            References.cleanup(fixStream);            
         }
         
         private PbOptional<String> tryToDetectFileName(PbBuffer detectionBuffer)
@@ -302,7 +302,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
                         }
                     }
                     
-                    PbOptional<PbDateTime> trioTime = PbDateTime.fromString(domainHeaderStore.getValue("trioTime"));
+                    PbOptional<DateTime> trioTime = DateTime.fromString(domainHeaderStore.getValue("trioTime"));
                     
                     if (trioTime.isPresent())
                     {
@@ -341,7 +341,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
                         }
                     }
                     
-                    PbOptional<PbDateTime> trioTime = PbDateTime.fromString(domainHeaderStore.getValue("trioTime"));
+                    PbOptional<DateTime> trioTime = DateTime.fromString(domainHeaderStore.getValue("trioTime"));
                     
                     if (trioTime.isPresent())
                     {
@@ -380,7 +380,7 @@ public final class TrioIpcxsFileNameDetectingBufferProducer
                         }
                     }
                     
-                    PbOptional<PbDateTime> trioTime = PbDateTime.fromString(domainHeaderStore.getValue("trioTime"));
+                    PbOptional<DateTime> trioTime = DateTime.fromString(domainHeaderStore.getValue("trioTime"));
                     
                     if (trioTime.isPresent())
                     {

@@ -11,8 +11,8 @@ import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaSignalable;
 import de.galberex.pb.jna.io.PbJnaByteSink;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -26,8 +26,8 @@ import java.util.concurrent.TimeUnit;
 public final class TrioIpcxsLiveTraceBufferProducer
     extends AsyncHaltTaskTemplate implements IpcxBufferProducer
 {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(TrioIpcxsModule.INSTANCE, TrioIpcxsLiveTraceBufferProducer.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(TrioIpcxsModule.INSTANCE, TrioIpcxsLiveTraceBufferProducer.class);
     
     public static TrioIpcxsLiveTraceBufferProducer newInstance(
         TrioVersion version, PbFlagSet<TrioFlag> flags, TraceAnchorFactory anchorFactory)
@@ -43,7 +43,7 @@ public final class TrioIpcxsLiveTraceBufferProducer
         }
         finally
         {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
     
@@ -71,8 +71,8 @@ public final class TrioIpcxsLiveTraceBufferProducer
     private static final class Imp extends AsyncHaltTaskTemplate.Imp
         implements IpcxBufferProducer
     {
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(TrioIpcxsModule.INSTANCE, TrioIpcxsLiveTraceBufferProducer.Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(TrioIpcxsModule.INSTANCE, TrioIpcxsLiveTraceBufferProducer.Imp.class);
 
         private static final int BUFFER_SIZE = 8192;
         private static final PbIntPositive MAX_BUFFERS = PbIntPositive.valueOf(100 * 128);
@@ -104,12 +104,12 @@ public final class TrioIpcxsLiveTraceBufferProducer
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(replacedBackend);
+                    References.cleanup(replacedBackend);
                 }
             }
             finally
             {
-                PbRcReferences.cleanup(byteSink);
+                References.cleanup(byteSink);
             }
         }
         
@@ -135,8 +135,8 @@ public final class TrioIpcxsLiveTraceBufferProducer
         @Override
         protected void onReleaseImpl()
         {
-            PbRcReferences.cleanup(isTaskSignalable);
-            PbRcReferences.cleanup(fixTraceTimer);
+            References.cleanup(isTaskSignalable);
+            References.cleanup(fixTraceTimer);
         }
         
         @Override
@@ -149,7 +149,7 @@ public final class TrioIpcxsLiveTraceBufferProducer
                 fixBufferQueue.close();
             
                 intBackend.errorDelSignalable(isTaskSignalable);
-                intBackend = PbRcReferences.unsetNullable(intBackend);
+                intBackend = References.unsetNullable(intBackend);
                 
                 synchronized (fixWriteMonitor)
                 {
@@ -171,7 +171,7 @@ public final class TrioIpcxsLiveTraceBufferProducer
                 
                 fixBufferQueue.closeWithError(PbException.newInstance(msg));
                 
-                intBackend = PbRcReferences.unsetNullable(intBackend);
+                intBackend = References.unsetNullable(intBackend);
                 
                 haltTask();
             }

@@ -2,18 +2,18 @@ package de.galberex.trio_ipcxs;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.http.form.FormField;
 import de.galberex.http.form.FormFieldList;
-import de.galberex.iri.Iri;
-import de.galberex.iri.IriPath;
+import de.galberex.xzwo.iri.Iri;
+import de.galberex.xzwo.iri.IriPath;
 import de.galberex.iri.IriScheme;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSecureIdentifier;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServer;
@@ -32,8 +32,8 @@ import de.galberex.web_server.one_time_token.WebServerOneTimeTokenService;
 public final
 class TrioIpcxsLiveTraceRedirector extends AsyncHaltTaskTemplate {
 
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(
           TrioIpcxsModule.INSTANCE,
           TrioIpcxsLiveTraceRedirector.class
       );
@@ -55,7 +55,7 @@ class TrioIpcxsLiveTraceRedirector extends AsyncHaltTaskTemplate {
     try {
       return new TrioIpcxsLiveTraceRedirector(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -72,8 +72,8 @@ class TrioIpcxsLiveTraceRedirector extends AsyncHaltTaskTemplate {
   private static final
   class Imp extends AsyncHaltTaskTemplate.Imp {
 
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(
             TrioIpcxsModule.INSTANCE,
             Imp.class
         );
@@ -102,10 +102,10 @@ class TrioIpcxsLiveTraceRedirector extends AsyncHaltTaskTemplate {
       PbArguments.checkNotNull(oneTimeTokenService, "oneTimeTokenService");
 
       // Both collaborators are retained here and released again in onReleaseImpl.
-      this.fixHttpServer = (WebServer) PbRcReferences.retain(httpServer);
+      this.fixHttpServer = (WebServer) References.retain(httpServer);
       this.fixHttpServer.completeAnchor(this.isTrs.parentAnchorFactory());
 
-      this.fixOneTimeTokenService = (WebServerOneTimeTokenService) PbRcReferences.retain(oneTimeTokenService);
+      this.fixOneTimeTokenService = (WebServerOneTimeTokenService) References.retain(oneTimeTokenService);
       this.fixOneTimeTokenService.completeAnchor(this.isTrs.parentAnchorFactory());
     }
 
@@ -153,9 +153,9 @@ class TrioIpcxsLiveTraceRedirector extends AsyncHaltTaskTemplate {
       // The handler is removed before the server reference is released, so the server no longer
       // routes requests into a queue that is being cleaned up.
       this.fixHttpServer.removeRequestQueue(REDIRECT_PATH_SPEC);
-      PbRcReferences.cleanup(fixHttpServer);
-      PbRcReferences.cleanup(fixOneTimeTokenService);
-      PbRcReferences.cleanup(intRequestQueue);
+      References.cleanup(fixHttpServer);
+      References.cleanup(fixOneTimeTokenService);
+      References.cleanup(intRequestQueue);
     }
 
     @Override
@@ -254,7 +254,7 @@ class TrioIpcxsLiveTraceRedirector extends AsyncHaltTaskTemplate {
         } finally {
           // Each polled connection is released after its response is set, whether it succeeded,
           // failed or was empty.
-          PbRcReferences.cleanup(httpRequest);
+          References.cleanup(httpRequest);
         }
       }
 

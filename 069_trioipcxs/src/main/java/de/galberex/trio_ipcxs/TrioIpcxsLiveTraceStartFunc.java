@@ -9,7 +9,7 @@ import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trio.TrioFlag;
 import de.galberex.trio.TrioVersion;
 
@@ -64,10 +64,10 @@ class TrioIpcxsLiveTraceStartFunc
       } finally {
         // The producer and stream are released after setResponse, which keeps whatever references
         // it needs; the nested finally blocks release them in reverse order of creation.
-        PbRcReferences.cleanup(stream);
+        References.cleanup(stream);
       }
     } finally {
-      PbRcReferences.cleanup(bufferProducer);
+      References.cleanup(bufferProducer);
     }
   }
 

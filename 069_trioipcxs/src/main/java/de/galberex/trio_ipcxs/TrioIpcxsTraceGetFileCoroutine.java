@@ -11,16 +11,16 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.pb_ipcx.PbIpcxDecoratingFileBufferProducer;
 import de.galberex.pb_ipcx.PbIpcxZipBufferProducer;
-import de.galberex.res.ResDirectory;
-import de.galberex.res.ResDirectoryEntry;
-import de.galberex.res.ResDirectoryEntryMap;
-import de.galberex.res.ResName;
-import de.galberex.res.ResNameComponent;
-import de.galberex.res.ResNameComponentList;
-import de.galberex.res.jna.ResJnaFile;
+import de.galberex.xzwo.res.ResDirectory;
+import de.galberex.xzwo.res.ResDirectoryEntry;
+import de.galberex.xzwo.res.ResDirectoryEntryMap;
+import de.galberex.xzwo.res.ResName;
+import de.galberex.xzwo.res.ResNameComponent;
+import de.galberex.xzwo.res.ResNameComponentList;
+import de.galberex.xzwo_jna.res.JnaResFile;
 import de.galberex.res_ipcx.ResIpcxFileBufferProducer;
 import de.galberex.task.Task;
 import de.galberex.tr_ipcxs.TrIpcxsTracingUtils;
@@ -77,7 +77,7 @@ public final class TrioIpcxsTraceGetFileCoroutine extends IpcxInvokeCoroutine<Pb
             // The listing is taken once, so files created or removed later are not seen by this
             // request.
             if (intTraceFileEntryIt == null) {
-                ResDirectory tracingDirectory = ResJnaFile.listDirectory(intTracingDirectoryName)
+                ResDirectory tracingDirectory = JnaResFile.listDirectory(intTracingDirectoryName)
                         .orElse(null);
                 if (tracingDirectory == null) {
                     throw PbException.newInstance("Listing the tracing directory failed.");
@@ -131,10 +131,10 @@ public final class TrioIpcxsTraceGetFileCoroutine extends IpcxInvokeCoroutine<Pb
                             // The detecting producer is handed its own reference, so the local
                             // reference is dropped here; the same pattern holds for every cleanup
                             // after a newInstance below.
-                            PbRcReferences.cleanup(traceReceiveStream);
+                            References.cleanup(traceReceiveStream);
                         }
                     } finally {
-                        PbRcReferences.cleanup(traceBufferProducer);
+                        References.cleanup(traceBufferProducer);
                     }
                     // Registered only after the field is set, so the task is signalled when the
                     // name is found and processImpl runs again.
@@ -161,7 +161,7 @@ public final class TrioIpcxsTraceGetFileCoroutine extends IpcxInvokeCoroutine<Pb
                         intFileReceiveStream = IpcxFileBufferProducerReceiveStream.newInstance(fileBufferProducer,
                                 PbOptional.empty());
                     } finally {
-                        PbRcReferences.cleanup(fileBufferProducer);
+                        References.cleanup(fileBufferProducer);
                     }
                 } else {
                     IpcxFileReceiveStreamList.Builder fileReceiveStreamsBuilder =
@@ -177,10 +177,10 @@ public final class TrioIpcxsTraceGetFileCoroutine extends IpcxInvokeCoroutine<Pb
                             try {
                                 fileReceiveStreamsBuilder.add(fileReceiveStream);
                             } finally {
-                                PbRcReferences.cleanup(fileReceiveStream);
+                                References.cleanup(fileReceiveStream);
                             }
                         } finally {
-                            PbRcReferences.cleanup(fileBufferProducer);
+                            References.cleanup(fileBufferProducer);
                         }
 
                         // do-while is valid because hasNext() was just checked true; it adds every
@@ -202,10 +202,10 @@ public final class TrioIpcxsTraceGetFileCoroutine extends IpcxInvokeCoroutine<Pb
                                 try {
                                     fileReceiveStreamsBuilder.add(fileReceiveStream);
                                 } finally {
-                                    PbRcReferences.cleanup(fileReceiveStream);
+                                    References.cleanup(fileReceiveStream);
                                 }
                             } finally {
-                                PbRcReferences.cleanup(traceFileBufferProducer);
+                                References.cleanup(traceFileBufferProducer);
                             }
                         } while (intTraceFileEntryIt.hasNext());
 
@@ -218,13 +218,13 @@ public final class TrioIpcxsTraceGetFileCoroutine extends IpcxInvokeCoroutine<Pb
                                 intFileReceiveStream = IpcxFileBufferProducerReceiveStream.newInstance(zipBufferProducer,
                                         PbOptional.empty());
                             } finally {
-                                PbRcReferences.cleanup(zipBufferProducer);
+                                References.cleanup(zipBufferProducer);
                             }
                         } finally {
-                            PbRcReferences.cleanup(fileReceiveStreams);
+                            References.cleanup(fileReceiveStreams);
                         }
                     } finally {
-                        PbRcReferences.cleanup(fileReceiveStreamsBuilder);
+                        References.cleanup(fileReceiveStreamsBuilder);
                     }
                 }
             }
@@ -245,8 +245,8 @@ public final class TrioIpcxsTraceGetFileCoroutine extends IpcxInvokeCoroutine<Pb
     protected boolean releaseImpl() {
         // The flag makes release idempotent, so the two fields are cleaned up at most once.
         if (!intReleased) {
-            PbRcReferences.cleanupNullable(intFileNameDetectingBufferProducer);
-            PbRcReferences.cleanupNullable(intFileReceiveStream);
+            References.cleanupNullable(intFileNameDetectingBufferProducer);
+            References.cleanupNullable(intFileReceiveStream);
             intReleased = true;
         }
         return super.releaseImpl();

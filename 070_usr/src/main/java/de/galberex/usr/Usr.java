@@ -3,7 +3,7 @@ package de.galberex.usr;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.usr.app_user.UsrAppUser;
 import de.galberex.usr.app_user.UsrAppUserEntity;
 import de.galberex.usr.app_user.UsrAppUserEntityMap;
@@ -46,10 +46,10 @@ public class Usr {
 					return userEntitiy.get().getPlugin(pluginName, pluginClass);
 
 				} finally {
-					PbRcReferences.cleanup(userEntitiy);
+					References.cleanup(userEntitiy);
 				}
 			} finally {
-				PbRcReferences.cleanup(customUserEntities);
+				References.cleanup(customUserEntities);
 			}
 
 		} else if (user instanceof UsrSuperUser) {
@@ -72,10 +72,10 @@ public class Usr {
 					return userEntitiy.get().getPlugin(pluginName, pluginClass);
 
 				} finally {
-					PbRcReferences.cleanup(userEntitiy);
+					References.cleanup(userEntitiy);
 				}
 			} finally {
-				PbRcReferences.cleanup(appUserEntities);
+				References.cleanup(appUserEntities);
 			}
 
 		} else { throw new PbUnreachableCodeError(); }

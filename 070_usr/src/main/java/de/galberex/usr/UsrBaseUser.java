@@ -4,9 +4,9 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.local.UsrLocalUserName;
@@ -16,7 +16,7 @@ import de.galberex.usr.local.UsrLocalUserName;
  * first, so use after release fails instead of reaching a released implementation.
  */
 public abstract class UsrBaseUser<KEY extends UsrUserKey> extends AsyncHaltTaskTemplate implements UsrUser {
-	protected UsrBaseUser(PbRcObjectSort sort, Imp<KEY> imp) {
+	protected UsrBaseUser(ReferenceCountedObjectSort sort, Imp<KEY> imp) {
 		super(sort, imp);
 	}
 
@@ -41,14 +41,14 @@ public abstract class UsrBaseUser<KEY extends UsrUserKey> extends AsyncHaltTaskT
 		}
 	}
 
-	public final void addLocalUserNameUpdatedSignalable(PbSignalable signalable) {
+	public final void addLocalUserNameUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addLocalUserNameUpdatedSignalable(signalable);
 		}
 	}
 
-	public final void removeLocalUserNameUpdatedSignalable(PbSignalable signalable) {
+	public final void removeLocalUserNameUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeLocalUserNameUpdatedSignalable(signalable);
@@ -74,7 +74,7 @@ public abstract class UsrBaseUser<KEY extends UsrUserKey> extends AsyncHaltTaskT
 	 * and authentication.
 	 */
 	protected static abstract class Imp<KEY extends UsrUserKey> extends AsyncHaltTaskTemplate.Imp implements UsrUser {
-		protected Imp(PbRcObjectSort sort, Class<?> clazz, TraceAnchorFactory anchorFactory) {
+		protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, TraceAnchorFactory anchorFactory) {
 			super(sort, clazz, anchorFactory);
 		}
 
@@ -84,9 +84,9 @@ public abstract class UsrBaseUser<KEY extends UsrUserKey> extends AsyncHaltTaskT
 
 		public abstract PbOptional<UsrLocalUserName> getLocalUserName();
 
-		public abstract void addLocalUserNameUpdatedSignalable(PbSignalable signalable);
+		public abstract void addLocalUserNameUpdatedSignalable(Signalable signalable);
 
-		public abstract void removeLocalUserNameUpdatedSignalable(PbSignalable signalable);
+		public abstract void removeLocalUserNameUpdatedSignalable(Signalable signalable);
 
 		public abstract PbFutureResult<PbVoid, PbException> authenticate(UsrPassword password, PbOriginator originator);
 

@@ -11,9 +11,9 @@ import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
-import de.galberex.rfc.RfcBaseDecode;
-import de.galberex.rfc.RfcBaseEncode;
-import de.galberex.rfc.RfcBaseEncoding;
+import de.galberex.xzwo.rfc.RfcBaseDecode;
+import de.galberex.xzwo.rfc.RfcBaseEncode;
+import de.galberex.xzwo.rfc.RfcBaseEncoding;
 import de.galberex.usr.auth.UsrAuthBackendName;
 import de.galberex.usr.local.UsrLocalAuthBackendName;
 

@@ -1,8 +1,8 @@
 package de.galberex.usr;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.Booleans;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbEmailAddress;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbIntUnsigned;
@@ -49,16 +49,16 @@ public abstract class UsrCustomOrAppUserOptions extends UsrUserOptions
 			// absent or unparsable address keeps the empty default.
 			if(emailAddressStore.isPresent())
 				builder.setEmailAddress(emailAddressStore);
-			PbOptional<PbDateTime> blockedUntilStore =
-				PbDateTime.fromString(store.getValue(UsrCustomOrAppUserOptions.Values.BLOCKED_UNTIL.getAddress()));
+			PbOptional<DateTime> blockedUntilStore =
+				DateTime.fromString(store.getValue(UsrCustomOrAppUserOptions.Values.BLOCKED_UNTIL.getAddress()));
 			if(blockedUntilStore.isPresent())
 				builder.setBlockedUntil(blockedUntilStore);
-			PbOptional<PbDateTime> lastLoginStore =
-				PbDateTime.fromString(store.getValue(UsrCustomOrAppUserOptions.Values.LAST_LOGIN.getAddress()));
+			PbOptional<DateTime> lastLoginStore =
+				DateTime.fromString(store.getValue(UsrCustomOrAppUserOptions.Values.LAST_LOGIN.getAddress()));
 			if(lastLoginStore.isPresent())
 				builder.setLastLogin(lastLoginStore);
-			PbOptional<PbDateTime> lastFailedLoginStore =
-				PbDateTime.fromString(store.getValue(UsrCustomOrAppUserOptions.Values.LAST_FAILED_LOGIN.getAddress()));
+			PbOptional<DateTime> lastFailedLoginStore =
+				DateTime.fromString(store.getValue(UsrCustomOrAppUserOptions.Values.LAST_FAILED_LOGIN.getAddress()));
 			if(lastFailedLoginStore.isPresent())
 				builder.setLastFailedLogin(lastFailedLoginStore);
 			PbOptional<PbIntUnsigned> failedLoginsStore =
@@ -88,11 +88,11 @@ public abstract class UsrCustomOrAppUserOptions extends UsrUserOptions
 
 		private PbOptional<PbEmailAddress> emailAddress = PbOptional.empty();
 
-		private PbOptional<PbDateTime> blockedUntil = PbOptional.empty();
+		private PbOptional<DateTime> blockedUntil = PbOptional.empty();
 
-		private PbOptional<PbDateTime> lastLogin = PbOptional.empty();
+		private PbOptional<DateTime> lastLogin = PbOptional.empty();
 
-		private PbOptional<PbDateTime> lastFailedLogin = PbOptional.empty();
+		private PbOptional<DateTime> lastFailedLogin = PbOptional.empty();
 
 		private PbIntUnsigned failedLogins = PbIntUnsigned.valueOf(0);
 
@@ -184,24 +184,24 @@ public abstract class UsrCustomOrAppUserOptions extends UsrUserOptions
 			return setEmailAddress(PbOptional.of(emailAddress));
 		}
 
-		public final PbOptional<PbDateTime> getBlockedUntil()
+		public final PbOptional<DateTime> getBlockedUntil()
 		{
 			return blockedUntil;
 		}
 
-		public final UsrCustomOrAppUserOptions.Builder setBlockedUntil(final PbOptional<PbDateTime> blockedUntil)
+		public final UsrCustomOrAppUserOptions.Builder setBlockedUntil(final PbOptional<DateTime> blockedUntil)
 		{
 			PbArguments.checkNotNull(blockedUntil, "blockedUntil");
 			this.blockedUntil = blockedUntil;
 			return this;
 		}
 
-		public final UsrCustomOrAppUserOptions.Builder setBlockedUntil(final PbDateTime blockedUntil)
+		public final UsrCustomOrAppUserOptions.Builder setBlockedUntil(final DateTime blockedUntil)
 		{
 			return setBlockedUntil(PbOptional.of(blockedUntil));
 		}
 
-		public final PbOptional<PbDateTime> getLastLogin()
+		public final PbOptional<DateTime> getLastLogin()
 		{
 			return lastLogin;
 		}
@@ -210,31 +210,31 @@ public abstract class UsrCustomOrAppUserOptions extends UsrUserOptions
 		 * This setter, unlike the others, is not final, so subclasses can override it. The
 		 * convenience overload below routes through it.
 		 */
-		public UsrCustomOrAppUserOptions.Builder setLastLogin(final PbOptional<PbDateTime> lastLogin)
+		public UsrCustomOrAppUserOptions.Builder setLastLogin(final PbOptional<DateTime> lastLogin)
 		{
 			PbArguments.checkNotNull(lastLogin, "lastLogin");
 			this.lastLogin = lastLogin;
 			return this;
 		}
 
-		public final UsrCustomOrAppUserOptions.Builder setLastLogin(final PbDateTime lastLogin)
+		public final UsrCustomOrAppUserOptions.Builder setLastLogin(final DateTime lastLogin)
 		{
 			return setLastLogin(PbOptional.of(lastLogin));
 		}
 
-		public final PbOptional<PbDateTime> getLastFailedLogin()
+		public final PbOptional<DateTime> getLastFailedLogin()
 		{
 			return lastFailedLogin;
 		}
 
-		public final UsrCustomOrAppUserOptions.Builder setLastFailedLogin(final PbOptional<PbDateTime> lastFailedLogin)
+		public final UsrCustomOrAppUserOptions.Builder setLastFailedLogin(final PbOptional<DateTime> lastFailedLogin)
 		{
 			PbArguments.checkNotNull(lastFailedLogin, "lastFailedLogin");
 			this.lastFailedLogin = lastFailedLogin;
 			return this;
 		}
 
-		public final UsrCustomOrAppUserOptions.Builder setLastFailedLogin(final PbDateTime lastFailedLogin)
+		public final UsrCustomOrAppUserOptions.Builder setLastFailedLogin(final DateTime lastFailedLogin)
 		{
 			return setLastFailedLogin(PbOptional.of(lastFailedLogin));
 		}
@@ -297,11 +297,11 @@ public abstract class UsrCustomOrAppUserOptions extends UsrUserOptions
 
 	private final PbOptional<PbEmailAddress> emailAddress;
 
-	private final PbOptional<PbDateTime> blockedUntil;
+	private final PbOptional<DateTime> blockedUntil;
 
-	private final PbOptional<PbDateTime> lastLogin;
+	private final PbOptional<DateTime> lastLogin;
 
-	private final PbOptional<PbDateTime> lastFailedLogin;
+	private final PbOptional<DateTime> lastFailedLogin;
 
 	private final PbIntUnsigned failedLogins;
 
@@ -343,17 +343,17 @@ public abstract class UsrCustomOrAppUserOptions extends UsrUserOptions
 		return emailAddress;
 	}
 
-	public final PbOptional<PbDateTime> getBlockedUntil()
+	public final PbOptional<DateTime> getBlockedUntil()
 	{
 		return blockedUntil;
 	}
 
-	public final PbOptional<PbDateTime> getLastLogin()
+	public final PbOptional<DateTime> getLastLogin()
 	{
 		return lastLogin;
 	}
 
-	public final PbOptional<PbDateTime> getLastFailedLogin()
+	public final PbOptional<DateTime> getLastFailedLogin()
 	{
 		return lastFailedLogin;
 	}
@@ -413,7 +413,7 @@ public abstract class UsrCustomOrAppUserOptions extends UsrUserOptions
 	protected int hashCodeImpl(final int prime, int result)
 	{
 		result = super.hashCodeImpl(prime, result);
-		result = prime * result + PbBooleans.hashCode(enabled);
+		result = prime * result + Booleans.hashCode(enabled);
 		result = prime * result + displayName.hashCode();
 		result = prime * result + emailAddress.hashCode();
 		result = prime * result + blockedUntil.hashCode();

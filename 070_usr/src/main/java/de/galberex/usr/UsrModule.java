@@ -2,7 +2,7 @@ package de.galberex.usr;
 
 import de.galberex.cs.jna.CsJnaModuleBackend;
 import de.galberex.pb.jna.PbJnaModule;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 import de.galberex.usr.app_user.UsrAppUserKey;
@@ -29,6 +29,7 @@ import de.galberex.usr.std.UsrStdSuperUserOptionsProviderDefaultFactory;
 import de.galberex.usr.std.UsrStdSuperUserPluginFactories;
 import de.galberex.usr.std.UsrStdSuperUserPluginFactoriesDefaultFactory;
 import de.galberex.usr.super_user.UsrSuperUserKey;
+import de.galberex.xzwo.usr.UsrOptions;
 
 /**
  * Runtime module that starts up and shuts down the user subsystem and owns its options provider
@@ -57,7 +58,7 @@ public final class UsrModule extends PbRuntimeModule
 	 */
 	public static UsrOptionsRootProvider getOptionsProvider()
 	{
-		return (UsrOptionsRootProvider)PbRcReferences.retain(optionsProvider);
+		return (UsrOptionsRootProvider)References.retain(optionsProvider);
 	}
 
 	private static volatile UsrOptionsRootProvider	optionsProvider;
@@ -101,7 +102,7 @@ public final class UsrModule extends PbRuntimeModule
 		{
 			// The local reference is released whether or not creation succeeds. csModuleBackend
 			// holds whatever it needs beyond this point.
-			PbRcReferences.cleanup(moduleBackend);
+			References.cleanup(moduleBackend);
 		}
 		return true;
 	}
@@ -127,9 +128,9 @@ public final class UsrModule extends PbRuntimeModule
 	{
 		// The native backend is released before the provider it was built on. Both fields are
 		// cleared so that the accessors return null after shutdown.
-		PbRcReferences.cleanup(csModuleBackend);
+		References.cleanup(csModuleBackend);
 		csModuleBackend = null;
-		PbRcReferences.cleanup(optionsProvider);
+		References.cleanup(optionsProvider);
 		optionsProvider = null;
 		UsrStdAppUserEntityMapServiceDefaultFactory._shutdown();
 		UsrStdAppUserMapServiceOptionsProviderDefaultFactory._shutdown();

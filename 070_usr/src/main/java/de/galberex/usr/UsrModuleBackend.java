@@ -5,7 +5,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.xzwo.usr.UsrOptions;
 
 /**
  * Backend that connects the user options provider to the native module, and converts options to
@@ -13,7 +14,7 @@ import de.galberex.pb.rc.PbRcObjectSort;
  */
 public final class UsrModuleBackend extends CsOptionsProviderModuleBackend<UsrOptions, UsrOptionsRootProvider>
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrModuleBackend.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrModuleBackend.class);
 
 	public static UsrModuleBackend newInstance(UsrOptionsRootProvider optionsProvider)
 	{

@@ -3,8 +3,8 @@ package de.galberex.usr;
 import de.galberex.cs.options_provider.OptionsRootProvider2;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.app_user.UsrAppUserEntityOptionsMap;
 import de.galberex.usr.app_user.UsrAppUserEntityOptionsMapProvider;
@@ -12,6 +12,7 @@ import de.galberex.usr.custom_user.UsrCustomUserEntityOptionsMap;
 import de.galberex.usr.custom_user.UsrCustomUserEntityOptionsMapProvider;
 import de.galberex.usr.super_user.UsrSuperUserEntityOptions;
 import de.galberex.usr.super_user.UsrSuperUserEntityOptionsProvider;
+import de.galberex.xzwo.usr.UsrOptions;
 
 /**
  * Root options provider for UsrOptions. The nested providers below expose one section each as a
@@ -19,7 +20,7 @@ import de.galberex.usr.super_user.UsrSuperUserEntityOptionsProvider;
  */
 public final class UsrOptionsRootProvider extends OptionsRootProvider2<UsrOptions> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrOptionsRootProvider.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrOptionsRootProvider.class);
 
     public static UsrOptionsRootProvider newInstance(final UsrOptions options, final TraceAnchorFactory anchor) {
         return new UsrOptionsRootProvider(options, anchor);
@@ -35,7 +36,7 @@ public final class UsrOptionsRootProvider extends OptionsRootProvider2<UsrOption
      */
     public static final class SuperUserChildOptionsProvider extends UsrSuperUserEntityOptionsProvider.HierarchicalTemplate<UsrOptionsRootProvider, UsrOptions> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, SuperUserChildOptionsProvider.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, SuperUserChildOptionsProvider.class);
 
         /**
          * The Imp is cleaned up after construction whether or not the provider constructor throws.
@@ -47,7 +48,7 @@ public final class UsrOptionsRootProvider extends OptionsRootProvider2<UsrOption
             try {
                 return new SuperUserChildOptionsProvider(imp);
             } finally {
-                PbRcReferences.cleanup(imp);
+                References.cleanup(imp);
             }
         }
 
@@ -62,7 +63,7 @@ public final class UsrOptionsRootProvider extends OptionsRootProvider2<UsrOption
 
         public static final class Imp extends UsrSuperUserEntityOptionsProvider.HierarchicalTemplate.Imp<UsrOptionsRootProvider, UsrOptions> {
 
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
 
             public Imp(final UsrOptionsRootProvider parent, final UsrSuperUserEntityOptions options) {
                 super(SORT, SuperUserChildOptionsProvider.class, parent, options);
@@ -87,7 +88,7 @@ public final class UsrOptionsRootProvider extends OptionsRootProvider2<UsrOption
      */
     public static final class CustomUsersChildOptionsProvider extends UsrCustomUserEntityOptionsMapProvider.HierarchicalTemplate<UsrOptionsRootProvider, UsrOptions> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, CustomUsersChildOptionsProvider.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, CustomUsersChildOptionsProvider.class);
 
         /**
          * Same cleanup pattern as the other child providers: the local Imp reference is released
@@ -98,7 +99,7 @@ public final class UsrOptionsRootProvider extends OptionsRootProvider2<UsrOption
             try {
                 return new CustomUsersChildOptionsProvider(imp);
             } finally {
-                PbRcReferences.cleanup(imp);
+                References.cleanup(imp);
             }
         }
 
@@ -113,7 +114,7 @@ public final class UsrOptionsRootProvider extends OptionsRootProvider2<UsrOption
 
         public static final class Imp extends UsrCustomUserEntityOptionsMapProvider.HierarchicalTemplate.Imp<UsrOptionsRootProvider, UsrOptions> {
 
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
 
             public Imp(final UsrOptionsRootProvider parent, final UsrCustomUserEntityOptionsMap options) {
                 super(SORT, CustomUsersChildOptionsProvider.class, parent, options);
@@ -138,7 +139,7 @@ public final class UsrOptionsRootProvider extends OptionsRootProvider2<UsrOption
      */
     public static final class AppUsersChildOptionsProvider extends UsrAppUserEntityOptionsMapProvider.HierarchicalTemplate<UsrOptionsRootProvider, UsrOptions> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, AppUsersChildOptionsProvider.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, AppUsersChildOptionsProvider.class);
 
         /**
          * Same cleanup pattern as the other child providers: the local Imp reference is released
@@ -149,7 +150,7 @@ public final class UsrOptionsRootProvider extends OptionsRootProvider2<UsrOption
             try {
                 return new AppUsersChildOptionsProvider(imp);
             } finally {
-                PbRcReferences.cleanup(imp);
+                References.cleanup(imp);
             }
         }
 
@@ -164,7 +165,7 @@ public final class UsrOptionsRootProvider extends OptionsRootProvider2<UsrOption
 
         public static final class Imp extends UsrAppUserEntityOptionsMapProvider.HierarchicalTemplate.Imp<UsrOptionsRootProvider, UsrOptions> {
 
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
 
             public Imp(final UsrOptionsRootProvider parent, final UsrAppUserEntityOptionsMap options) {
                 super(SORT, AppUsersChildOptionsProvider.class, parent, options);

@@ -1,7 +1,7 @@
 package de.galberex.usr;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 
@@ -53,11 +53,11 @@ public enum UsrPasswordAlgorithm {
      */
     public static PbOptional<UsrPasswordAlgorithm> fromString(final String value) {
         PbArguments.checkNotNull(value, "value");
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<UsrPasswordAlgorithm> fromString(final PbOptional<String> value) {
         PbArguments.checkNotNull(value, "value");
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 }

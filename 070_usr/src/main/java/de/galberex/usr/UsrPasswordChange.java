@@ -1,7 +1,7 @@
 package de.galberex.usr;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -29,11 +29,11 @@ public enum UsrPasswordChange {
      */
     public static PbOptional<UsrPasswordChange> fromString(final String value) {
         PbArguments.checkNotNull(value, "value");
-        return PbEnums.fromString(value, UsrPasswordChange.values());
+        return Enums.fromString(value, UsrPasswordChange.values());
     }
 
     public static PbOptional<UsrPasswordChange> fromString(final PbOptional<String> value) {
         PbArguments.checkNotNull(value, "value");
-        return PbEnums.fromString(value, UsrPasswordChange.values());
+        return Enums.fromString(value, UsrPasswordChange.values());
     }
 }

@@ -4,7 +4,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.usr.local.UsrLocalUserName;
@@ -43,7 +43,7 @@ public interface UsrUser extends PbRcObject {
 	 *            A signalable instance, which is triggered on local user name
 	 *            updates.
 	 */
-	void addLocalUserNameUpdatedSignalable(PbSignalable signalable);
+	void addLocalUserNameUpdatedSignalable(Signalable signalable);
 
 	/**
 	 * Removes the signalable instance from this user instance, which was
@@ -53,7 +53,7 @@ public interface UsrUser extends PbRcObject {
 	 *            A signalable instance, which was triggered on local user name
 	 *            updates.
 	 */
-	void removeLocalUserNameUpdatedSignalable(PbSignalable signalable);
+	void removeLocalUserNameUpdatedSignalable(Signalable signalable);
 
 	/**
 	 * Authenticates a user using a UsrPassword instance.

@@ -2,11 +2,11 @@ package de.galberex.usr;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -14,7 +14,7 @@ import de.galberex.trace.TraceStream;
 /**
  * Base class for user entity implementations.
  */
-public abstract class UsrUserEntity extends PbRcBaseObject {
+public abstract class UsrUserEntity extends BaseReferenceCountedObject {
     /**
      * The trace stream.
      */
@@ -37,7 +37,7 @@ public abstract class UsrUserEntity extends PbRcBaseObject {
      * @throws NullPointerException     if clazz, pluginFactories or anchorFactory is null.
      */
     protected UsrUserEntity( //
-            PbRcObjectSort sort, //
+            ReferenceCountedObjectSort sort, //
             Class<?> clazz, //
             PbRcContextMap contextDb, //
             UsrUserEntityOptionsProvider<? extends UsrUserEntityOptions> optionsProvider, //
@@ -74,7 +74,7 @@ public abstract class UsrUserEntity extends PbRcBaseObject {
             try {
                 plugins.put(e.getKey(), plugin);
             } finally {
-                PbRcReferences.cleanup(plugin);
+                References.cleanup(plugin);
             }
         }
 
@@ -211,8 +211,8 @@ public abstract class UsrUserEntity extends PbRcBaseObject {
     protected void onRelease() {
         // Releases the references acquired in the constructor: the trace stream and the plugin
         // map.
-        PbRcReferences.cleanup(isTrs);
+        References.cleanup(isTrs);
 
-        PbRcReferences.cleanup(fixPlugins);
+        References.cleanup(fixPlugins);
     }
 }

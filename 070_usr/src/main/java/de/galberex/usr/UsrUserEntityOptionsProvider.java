@@ -6,8 +6,8 @@ import de.galberex.cs.options_provider.OptionsProvider2;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Marker interface for the options provider used by the user entity and it's related plugins.
@@ -34,7 +34,7 @@ public interface UsrUserEntityOptionsProvider<OPTIONS extends UsrUserEntityOptio
             extends HierarchicalOptionsProvider2<OPTIONS, PARENT, PARENT_OPTIONS>
             implements UsrUserEntityOptionsProvider<OPTIONS> {
         @SuppressWarnings("javadoc")
-        protected HierarchicalTemplate(PbRcObjectSort sort, UsrUserEntityOptionsProvider.HierarchicalTemplate.Imp<OPTIONS, PARENT, PARENT_OPTIONS> imp) {
+        protected HierarchicalTemplate(ReferenceCountedObjectSort sort, UsrUserEntityOptionsProvider.HierarchicalTemplate.Imp<OPTIONS, PARENT, PARENT_OPTIONS> imp) {
             // The sort and implementation go straight to the hierarchical template; the Imp must
             // also implement UsrUserEntityOptionsProvider.
             super(sort, imp);
@@ -54,7 +54,7 @@ public interface UsrUserEntityOptionsProvider<OPTIONS extends UsrUserEntityOptio
                 extends HierarchicalOptionsProvider2.Imp<OPTIONS, PARENT, PARENT_OPTIONS>
                 implements UsrUserEntityOptionsProvider<OPTIONS> {
             @SuppressWarnings({ "javadoc", "rawtypes", "unchecked" })
-            protected Imp(PbRcObjectSort sort, Class<?> clazz, PARENT parent, OPTIONS options) {
+            protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, PARENT parent, OPTIONS options) {
                 // The raw cast widens the class parameter to what the super constructor expects;
                 // the identity adapter passes parent options through unchanged.
                 super(sort, (Class) clazz, parent, options, HierarchicalOptionsProvider2IdentityAdapter.<PARENT_OPTIONS>newInstance());
@@ -78,7 +78,7 @@ public interface UsrUserEntityOptionsProvider<OPTIONS extends UsrUserEntityOptio
         /**
          * The object sort.
          */
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE,
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE,
                 ConfigMapEntryChildOptionsProvider.class);
 
         /**
@@ -109,7 +109,7 @@ public interface UsrUserEntityOptionsProvider<OPTIONS extends UsrUserEntityOptio
             try {
                 return new ConfigMapEntryChildOptionsProvider<OPTIONS, PARENT, PARENT_OPTIONS>(imp);
             } finally {
-                PbRcReferences.cleanup(imp);
+                References.cleanup(imp);
             }
         }
 
@@ -135,7 +135,7 @@ public interface UsrUserEntityOptionsProvider<OPTIONS extends UsrUserEntityOptio
             /**
              * The object sort.
              */
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE,
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE,
                     ConfigMapEntryChildOptionsProvider.Imp.class);
 
             private final UsrUserPluginName fixPluginName;

@@ -4,7 +4,7 @@ import de.galberex.cs.options_provider.HierarchicalOptionsProvider2;
 import de.galberex.cs.options_provider.HierarchicalOptionsProvider2IdentityAdapter;
 import de.galberex.cs.options_provider.OptionsProvider2;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Options provider specialised to user options.
@@ -27,7 +27,7 @@ public interface UsrUserOptionsProvider< OPTIONS extends UsrUserOptions >
 			UsrUserOptionsProvider< OPTIONS >
 			{
 				protected HierarchicalTemplate(
-					final PbRcObjectSort sort,
+					final ReferenceCountedObjectSort sort,
 					final UsrUserOptionsProvider.HierarchicalTemplate.Imp< OPTIONS, PARENT, PARENT_OPTIONS > imp
 				) {
 					super(sort, imp);
@@ -52,7 +52,7 @@ public interface UsrUserOptionsProvider< OPTIONS extends UsrUserOptions >
 					UsrUserOptionsProvider< OPTIONS >
 					{
 						protected Imp(
-							final PbRcObjectSort sort,
+							final ReferenceCountedObjectSort sort,
 							final Class< ? > clazz,
 							final PARENT parent,
 							final OPTIONS options

@@ -6,8 +6,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName, UsrUserPlugin, UsrUserPluginMap.Builder, UsrUserPluginMap> implements UsrUserPluginDb {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrUserPluginMap.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrUserPluginMap.class);
 
     public static UsrUserPluginMap newEmptyInstance() {
         return new UsrUserPluginMap(ImmutableMap.of());
@@ -40,7 +40,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
             // Unchecked cast: clazz is only null-checked, so a plugin of another type surfaces as
             // a ClassCastException at the caller's assignment, not here.
             PL result = (PL) map.get(name);
-            return PbRcReferences.retain(PbOptional.ofNullable(result));
+            return References.retain(PbOptional.ofNullable(result));
         }
     }
 
@@ -69,7 +69,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
             checkReleased();
             PL result = (PL) map.get(name);
             PbAsserts.assertNotNull(result, "result");
-            return PbRcReferences.retain(result);
+            return References.retain(result);
         }
     }
 
@@ -103,7 +103,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
      */
     public static final class Builder extends PbRcBaseObjectMap.Builder<UsrUserPluginName, UsrUserPlugin, UsrUserPluginMap, Builder> implements UsrUserPluginDb {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, Builder.class);
 
         public static Builder newInstance() {
             return new Builder();
@@ -127,7 +127,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
             synchronized (isMonitor) {
                 checkReleased();
                 PL result = (PL) map.get(name);
-                return PbRcReferences.retain(PbOptional.ofNullable(result));
+                return References.retain(PbOptional.ofNullable(result));
             }
         }
 
@@ -148,7 +148,7 @@ public final class UsrUserPluginMap extends PbRcBaseObjectMap<UsrUserPluginName,
                 checkReleased();
                 PL result = (PL) map.get(name);
                 PbAsserts.assertNotNull(result, "result");
-                return PbRcReferences.retain(result);
+                return References.retain(result);
             }
         }
 

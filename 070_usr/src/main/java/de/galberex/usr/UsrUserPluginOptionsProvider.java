@@ -5,7 +5,7 @@ import de.galberex.cs.options_provider.HierarchicalOptionsProvider2OptionalAdapt
 import de.galberex.cs.options_provider.OptionsProvider2;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Options provider whose value is optional, because a plugin may have no options set.
@@ -20,7 +20,7 @@ public interface UsrUserPluginOptionsProvider<
             PARENT_OPTIONS extends PbToStoreConvertible
             > extends HierarchicalOptionsProvider2<PbOptional<OPTIONS>, PARENT, PARENT_OPTIONS> implements UsrUserPluginOptionsProvider<OPTIONS> {
 
-        protected HierarchicalTemplate(PbRcObjectSort sort, Imp<OPTIONS, PARENT, PARENT_OPTIONS> imp) {
+        protected HierarchicalTemplate(ReferenceCountedObjectSort sort, Imp<OPTIONS, PARENT, PARENT_OPTIONS> imp) {
             super(sort, imp);
         }
 
@@ -30,7 +30,7 @@ public interface UsrUserPluginOptionsProvider<
                 PARENT_OPTIONS extends PbToStoreConvertible
                 > extends HierarchicalOptionsProvider2.Imp<PbOptional<OPTIONS>, PARENT, PARENT_OPTIONS> implements UsrUserPluginOptionsProvider<OPTIONS> {
 
-            protected Imp(PbRcObjectSort sort, Class<?> clazz, PARENT parent, PbOptional<OPTIONS> options) {
+            protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, PARENT parent, PbOptional<OPTIONS> options) {
                 // The raw Class cast fits the wildcard class to the generic parameter; the
                 // optional adapter lets the hierarchy handle absent options.
                 super(sort, (Class) clazz, parent, options, HierarchicalOptionsProvider2OptionalAdapter.newInstance());

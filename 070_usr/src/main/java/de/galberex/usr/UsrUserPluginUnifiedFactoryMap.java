@@ -3,7 +3,7 @@ package de.galberex.usr;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,7 +19,7 @@ public final class UsrUserPluginUnifiedFactoryMap extends
 				, UsrUserPluginUnifiedFactoryMap >
 {
 	
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			UsrModule.INSTANCE, UsrUserPluginUnifiedFactoryMap.class );
 	
 	
@@ -73,7 +73,7 @@ public final class UsrUserPluginUnifiedFactoryMap extends
 			, UsrUserPluginUnifiedFactoryMap.Builder >
 	{
 		
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 				UsrModule.INSTANCE, UsrUserPluginUnifiedFactoryMap.Builder.class );
 		
 		

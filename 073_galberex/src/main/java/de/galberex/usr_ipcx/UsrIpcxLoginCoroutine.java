@@ -11,9 +11,9 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcFutureResult;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.usr.UsrUser;
 import de.galberex.usr.std.UsrStdAuthenticator;
@@ -30,7 +30,7 @@ public final class UsrIpcxLoginCoroutine extends IpcxInvokeCoroutine<PbRcObject>
 
     private boolean intSetOptionsDone;
 
-    private PbRcFutureResult<UsrUser, PbException> intAuthenticateResult;
+    private ReferenceCountedFutureResult<UsrUser, PbException> intAuthenticateResult;
     private PbFutureResult<PbVoid, PbException> intSaveConfigResult;
 
     private boolean intReleased;
@@ -89,7 +89,7 @@ public final class UsrIpcxLoginCoroutine extends IpcxInvokeCoroutine<PbRcObject>
                     fixRequest.channel().setUser(user);
                 } finally {
                     // The local user reference is cleaned up in finally, even if setUser throws.
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 fixRequest.trs().append(getClass(), trsMethod, "Authenticating successful.");
@@ -142,7 +142,7 @@ public final class UsrIpcxLoginCoroutine extends IpcxInvokeCoroutine<PbRcObject>
 
                 // The authentication result is reference counted and is released here with the
                 // coroutine.
-                PbRcReferences.cleanup(intAuthenticateResult);
+                References.cleanup(intAuthenticateResult);
             }
             if (intSaveConfigResult != null) {
                 intSaveConfigResult.removeEndSignalable(fixTask.asSignalable());

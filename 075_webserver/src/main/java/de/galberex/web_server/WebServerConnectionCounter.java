@@ -1,12 +1,12 @@
 package de.galberex.web_server;
 
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbIntegers;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
 
@@ -14,9 +14,9 @@ import de.galberex.trace.TraceStream;
  * Reference-counted counter of connections currently being handled, with an alert that is set
  * while the count is zero.
  */
-public final class WebServerConnectionCounter extends PbRcBaseObject
+public final class WebServerConnectionCounter extends BaseReferenceCountedObject
     {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
             WebServerConnectionCounter.class);
 
 
@@ -34,7 +34,7 @@ public final class WebServerConnectionCounter extends PbRcBaseObject
 
     private int count;
 
-    private PbAlert zeroAlert = PbAlert.newInstance();
+    private Alert zeroAlert = Alert.newInstance();
 
 
 
@@ -121,7 +121,7 @@ public final class WebServerConnectionCounter extends PbRcBaseObject
      * @param alertable alertable
      */
 
-    public void addZeroAlertable (final PbAlertable alertable)
+    public void addZeroAlertable (final Alertable alertable)
         {
         this.zeroAlert.addAlertable(alertable);
         }
@@ -134,7 +134,7 @@ public final class WebServerConnectionCounter extends PbRcBaseObject
      * @param alertable alertable
      */
 
-    public void removeZeroAlertable (final PbAlertable alertable)
+    public void removeZeroAlertable (final Alertable alertable)
         {
         this.zeroAlert.removeAlertable(alertable);
         }
@@ -145,7 +145,7 @@ public final class WebServerConnectionCounter extends PbRcBaseObject
     protected void onRelease ()
         {
         // Releases the trace stream retained by this counter before the base release.
-        PbRcReferences.cleanup(this.trs);
+        References.cleanup(this.trs);
 
         super.onRelease();
         }

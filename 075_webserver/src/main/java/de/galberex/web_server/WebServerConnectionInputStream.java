@@ -3,11 +3,11 @@ package de.galberex.web_server;
 import de.galberex.pb.PbAbortedIOException;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbArrayUtils;
-import de.galberex.pb.PbBarrier;
+import de.galberex.base.Barrier;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.refcount.References;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +27,7 @@ public final class WebServerConnectionInputStream extends InputStream
 
 
     public static WebServerConnectionInputStream newInstance (final WebServerConnection     connection,
-                                                              final PbSignal                abortSignal)
+                                                              final Signal                abortSignal)
         {
         return newInstance(connection, PbOptional.of(abortSignal));
         }
@@ -35,7 +35,7 @@ public final class WebServerConnectionInputStream extends InputStream
 
 
     public static WebServerConnectionInputStream newInstance (final WebServerConnection         connection,
-                                                              final PbOptional<PbSignal>        abortSignal)
+                                                              final PbOptional<Signal>        abortSignal)
         {
         return new WebServerConnectionInputStream(connection, abortSignal);
         }
@@ -44,12 +44,12 @@ public final class WebServerConnectionInputStream extends InputStream
 
     private WebServerConnection       connection;
 
-    private final PbOptional<PbSignal>     abortSignal;
+    private final PbOptional<Signal>     abortSignal;
 
 
 
     private WebServerConnectionInputStream (final WebServerConnection         connection,
-                                            final PbOptional<PbSignal>        abortSignal)
+                                            final PbOptional<Signal>        abortSignal)
         {
         PbArguments.checkNotNull(connection, "connection");
 
@@ -57,7 +57,7 @@ public final class WebServerConnectionInputStream extends InputStream
 
 
 
-        this.connection = PbRcReferences.retain(connection);
+        this.connection = References.retain(connection);
 
         this.abortSignal = abortSignal;
         }
@@ -154,7 +154,7 @@ public final class WebServerConnectionInputStream extends InputStream
              * relevant signals and alerts.
              */
 
-            final PbBarrier waitBarrier = PbBarrier.newInstance(true);
+            final Barrier waitBarrier = Barrier.newInstance(true);
 
             if (this.abortSignal.isPresent())
                 {
@@ -249,7 +249,7 @@ public final class WebServerConnectionInputStream extends InputStream
 
 
 
-        PbRcReferences.cleanup(this.connection);
+        References.cleanup(this.connection);
 
         this.connection = null;
         }

@@ -1,15 +1,15 @@
 package de.galberex.web_server;
 
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Reference-counted concurrent queue of connections with a bounded size.
  */
-public final class WebServerConnectionQueue extends PbRcObjectConcurrentQueue<WebServerConnection>
+public final class WebServerConnectionQueue extends ReferenceCountedObjectConcurrentQueue<WebServerConnection>
     {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
                                                                          WebServerConnectionQueue.class);
 
 

@@ -1,7 +1,7 @@
 package de.galberex.web_server;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 
@@ -229,7 +229,7 @@ public final class WebServerConnectorName    implements Comparable<WebServerConn
 
             result = prime * result + this.identifier.hashCode();
 
-            result = prime * result + PbBooleans.hashCode(this.redirector);
+            result = prime * result + Booleans.hashCode(this.redirector);
 
             // Benign race: concurrent threads compute the same value from immutable fields, so an
             // unsynchronized write is harmless.
@@ -316,7 +316,7 @@ public final class WebServerConnectorName    implements Comparable<WebServerConn
 
         // Names with the same identifier are ordered by the redirector flag, which keeps the order
         // consistent with equals.
-        result = PbBooleans.compare(this.redirector, other.redirector);
+        result = Booleans.compare(this.redirector, other.redirector);
 
         return result;
         }

@@ -1,7 +1,7 @@
 package de.galberex.web_server;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
@@ -12,7 +12,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.in.tcp.TcpPort;
 
 /**
@@ -109,7 +109,7 @@ public final class WebServerConnectorOptions implements PbToStoreConvertible
         default:
             // Reached only if a constant is added to WebServerConnectorType without a port here;
             // that also breaks store for a connector of that type whose port is kept default.
-            throw new PbUnimplementedEnumError(type);
+            throw new UnimplementedEnumError(type);
         }
     }
 
@@ -302,7 +302,7 @@ public final class WebServerConnectorOptions implements PbToStoreConvertible
             result = prime * result + this.network.hashCode();
             result = prime * result + this.tls.hashCode();
             result = prime * result + this.port.hashCode();
-            result = prime * result + PbBooleans.hashCode(this.openPortOnDemand);
+            result = prime * result + Booleans.hashCode(this.openPortOnDemand);
             result = prime * result + this.redirector.hashCode();
             result = prime * result + this.requestDomains.hashCode();
             this.hash = result;

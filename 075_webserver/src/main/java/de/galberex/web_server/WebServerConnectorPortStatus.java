@@ -1,6 +1,6 @@
 package de.galberex.web_server;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -30,11 +30,11 @@ public enum WebServerConnectorPortStatus {
     }
 
     public static PbOptional<WebServerConnectorPortStatus> fromString(String valueStr) {
-        return PbEnums.fromString(valueStr, values());
+        return Enums.fromString(valueStr, values());
     }
 
     public static PbOptional<WebServerConnectorPortStatus> fromString(PbOptional<String> valueStr) {
-        return PbEnums.fromString(valueStr, values());
+        return Enums.fromString(valueStr, values());
     }
 
     /**
@@ -43,13 +43,13 @@ public enum WebServerConnectorPortStatus {
     public static WebServerConnectorPortStatus fromStringOrFail(String valueStr)
             throws WebServerConnectorStatusInvalidException
     {
-        return PbEnums.fromStringOrFail(valueStr, values(), WebServerConnectorStatusInvalidException::new);
+        return Enums.fromStringOrFail(valueStr, values(), WebServerConnectorStatusInvalidException::new);
     }
 
     public static PbOptional<WebServerConnectorPortStatus> fromStringOrFail(PbOptional<String> valueStr)
             throws WebServerConnectorStatusInvalidException
     {
-        return PbEnums.fromStringOrFail(valueStr, values(), WebServerConnectorStatusInvalidException::new);
+        return Enums.fromStringOrFail(valueStr, values(), WebServerConnectorStatusInvalidException::new);
     }
 
     //

@@ -10,13 +10,13 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.PbValueOrErrorTemplate;
+import de.galberex.base.ValueOrErrorTemplate;
 
 /**
  * Holds either a port status or an exception, saved in one of two store layouts.
  */
 public final class WebServerConnectorPortStatusOrError
-        extends PbValueOrErrorTemplate<de.galberex.web_server.WebServerConnectorPortStatus>
+        extends ValueOrErrorTemplate<de.galberex.web_server.WebServerConnectorPortStatus>
 {
     //
     // Fields

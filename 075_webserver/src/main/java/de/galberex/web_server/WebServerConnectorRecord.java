@@ -4,11 +4,11 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.in.tcp.TcpPort;
 
@@ -19,13 +19,13 @@ import org.eclipse.jetty.server.handler.ContextHandler;
  * optional redirect handler. All three are freed together on release.
  */
 public final class WebServerConnectorRecord
-        extends PbRcBaseObject
+        extends BaseReferenceCountedObject
 {
     //
     // Consts
     //
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
             WebServerConnectorRecord.class);
 
     //
@@ -107,7 +107,7 @@ public final class WebServerConnectorRecord
         }
     }
 
-    public void addConnectorPairUpdatedSignalable(PbSignalable signalable) {
+    public void addConnectorPairUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor)
         {
             checkReleased();
@@ -120,7 +120,7 @@ public final class WebServerConnectorRecord
         }
     }
 
-    public void removeConnectorPairUpdatedSignalable(PbSignalable signalable) {
+    public void removeConnectorPairUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor)
         {
             checkReleased();
@@ -152,7 +152,7 @@ public final class WebServerConnectorRecord
     protected void onRelease() {
         // The connector was retained in the constructor. This is the matching cleanup, and the
         // Jetty parts are destroyed after it.
-        PbRcReferences.cleanup(fixConnector);
+        References.cleanup(fixConnector);
 
         if (fixConnectorPair.isPresent()) {
             fixConnectorPair.get().getConnector().destroy();
@@ -173,7 +173,7 @@ public final class WebServerConnectorRecord
     private final PbExpected<WebServerJettyConnectorPair> fixConnectorPair;
     private final PbOptional<ContextHandler> fixRedirectHandler;
 
-    private final PbSignal intConnectorPairUpdatedSignal = PbSignal.newInstance();
+    private final Signal intConnectorPairUpdatedSignal = Signal.newInstance();
 
     /**
      * The record takes its own reference to the connector. Failing to build the pair does not fail
@@ -186,7 +186,7 @@ public final class WebServerConnectorRecord
 
         PbArguments.checkNotNull(connector, "connector");
 
-        this.fixConnector = PbRcReferences.retain(connector);
+        this.fixConnector = References.retain(connector);
 
         //
         // Create connector pair, wrapping exceptions into expected.

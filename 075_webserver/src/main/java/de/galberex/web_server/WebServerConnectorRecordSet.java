@@ -3,7 +3,7 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -18,7 +18,7 @@ public final class WebServerConnectorRecordSet
     // Consts
     //
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
             WebServerConnectorRecordSet.class);
 
     //
@@ -58,7 +58,7 @@ public final class WebServerConnectorRecordSet
         // Consts
         //
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
                 Builder.class);
 
         //

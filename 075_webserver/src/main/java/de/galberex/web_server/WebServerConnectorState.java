@@ -1,7 +1,7 @@
 package de.galberex.web_server;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -11,7 +11,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.PbValueUnknownException;
+import de.galberex.base.ValueUnknownException;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.iri.Iri;
 
@@ -283,7 +283,7 @@ public final class WebServerConnectorState implements PbToStoreConvertible {
 
             result = prime * result + this.port.hashCode();
 
-            result = prime * result + PbBooleans.hashCode(this.openPortOnDemand);
+            result = prime * result + Booleans.hashCode(this.openPortOnDemand);
 
             result = prime * result + this.url.hashCode();
 
@@ -515,7 +515,7 @@ public final class WebServerConnectorState implements PbToStoreConvertible {
             this.tls = WebServerConnectorTlsState.getDefaultInstance();
 
             this.portStatus = WebServerConnectorPortStatusOrError.ofError(
-                    PbValueUnknownException.newInstance()
+                    ValueUnknownException.newInstance()
             );
 
             this.url = PbOptional.empty();

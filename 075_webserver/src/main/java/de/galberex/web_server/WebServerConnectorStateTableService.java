@@ -2,10 +2,10 @@ package de.galberex.web_server;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -16,8 +16,8 @@ import de.galberex.trace.TraceAnchorFactory;
 public final class WebServerConnectorStateTableService extends SyncHaltTaskTemplate {
 	// Statics
 
-	public static final PbRcObjectSort SORT
-			= PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorStateTableService.class);
+	public static final ReferenceCountedObjectSort SORT
+			= ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorStateTableService.class);
 
 	public static WebServerConnectorStateTableService newInstance(WebServer webServer, TraceAnchorFactory anchorFactory) {
 		var imp = new Imp(webServer, anchorFactory);
@@ -26,7 +26,7 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 		} finally {
 			// The new service retains the imp, so this only drops the factory's own reference,
 			// also when construction fails.
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -46,7 +46,7 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 		}
 	}
 
-	public void addTableUpdatedSignalable(PbSignalable signalable) {
+	public void addTableUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -54,7 +54,7 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 		}
 	}
 
-	public void removeTableUpdatedSignalable(PbSignalable signalable) {
+	public void removeTableUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -71,8 +71,8 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 	private static final class Imp extends SyncHaltTaskTemplate.Imp {
 		// Statics
 
-		public static final PbRcObjectSort SORT
-				= PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT
+				= ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
 
 		// Variables
 
@@ -82,7 +82,7 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 				= WebServerConnectorStateTable.Builder.newInstance();
 		private /*owning optional*/ WebServerConnectorMap intConnectors;
 		private /*foreign optional*/ WebServerConnectorStateTable extTable;
-		private /*owning*/ PbSignal extTableUpdatedSignal = PbSignal.newInstance();
+		private /*owning*/ Signal extTableUpdatedSignal = Signal.newInstance();
 
 		// Constructors
 
@@ -92,7 +92,7 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 			PbArguments.checkNotNull(webServer, "webServer");
 			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
-			fixWebServer = PbRcReferences.retain(webServer);
+			fixWebServer = References.retain(webServer);
 		}
 
 		// Externals
@@ -111,7 +111,7 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 			}
 		}
 
-		public void addTableUpdatedSignalable(PbSignalable signalable) {
+		public void addTableUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -119,7 +119,7 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 			}
 		}
 
-		public void removeTableUpdatedSignalable(PbSignalable signalable) {
+		public void removeTableUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -161,7 +161,7 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 								// the removed identifier must still be found there.
 								connector.get().removeStateUpdatedSignalable(isTask.asSignalable());
 							} finally {
-								PbRcReferences.cleanup(connector);
+								References.cleanup(connector);
 							}
 						}
 
@@ -190,7 +190,7 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 				}
 
 				// Keep the current connectors and publish a changed table
-				intConnectors = PbRcReferences.copyNullable(intConnectors, newConnectors);
+				intConnectors = References.copyNullable(intConnectors, newConnectors);
 				if (connectorsUpdated) {
 					// Clearing the snapshot makes the next getTable call rebuild it from the
 					// updated builder.
@@ -198,14 +198,14 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 					extTableUpdatedSignal.setAsserted();
 					// Each signal fires once; listeners registered later go onto the fresh signal
 					// and wait for the next change.
-					extTableUpdatedSignal = PbSignal.newInstance();
+					extTableUpdatedSignal = Signal.newInstance();
 
 					isTrs.setProperty("table", intTable);
 				}
 			} finally {
 				// Releases the reference obtained from getConnectors; the map kept above holds its
 				// own.
-				PbRcReferences.cleanup(newConnectors);
+				References.cleanup(newConnectors);
 			}
 		}
 
@@ -221,8 +221,8 @@ public final class WebServerConnectorStateTableService extends SyncHaltTaskTempl
 
 			// Listeners are removed before the web server and connectors are released, while they
 			// are still referenced.
-			PbRcReferences.cleanup(fixWebServer);
-			PbRcReferences.cleanupNullable(intConnectors);
+			References.cleanup(fixWebServer);
+			References.cleanupNullable(intConnectors);
 		}
 	}
 }

@@ -1,17 +1,17 @@
 package de.galberex.web_server;
 
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Concurrent queue of reference-counted connector events, bounded by maxSize.
  */
 public final class WebServerConnectorUpdatedEventQueue
-        extends PbRcObjectConcurrentQueue<WebServerConnectorUpdatedEvent> {
+        extends ReferenceCountedObjectConcurrentQueue<WebServerConnectorUpdatedEvent> {
 
-    public static final PbRcObjectSort SORT
-            = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT
+            = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
                     WebServerConnectorUpdatedEventQueue.class);
 
     public static WebServerConnectorUpdatedEventQueue newInstance() {

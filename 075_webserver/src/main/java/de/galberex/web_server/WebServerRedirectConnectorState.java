@@ -9,7 +9,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.PbValueUnknownException;
+import de.galberex.base.ValueUnknownException;
 import de.galberex.xzwo.in.tcp.TcpPort;
 
 /**
@@ -50,7 +50,7 @@ public final class WebServerRedirectConnectorState implements PbToStoreConvertib
 		private Builder() {
 			// Until a status is known, the state carries an unknown-value error rather than a
 			// status, so portStatus is never null.
-			this.portStatus = WebServerConnectorPortStatusOrError.ofError(PbValueUnknownException.newInstance());
+			this.portStatus = WebServerConnectorPortStatusOrError.ofError(ValueUnknownException.newInstance());
 			this.port = PbOptional.empty();
 		}
 

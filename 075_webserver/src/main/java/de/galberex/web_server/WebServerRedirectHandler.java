@@ -1,7 +1,7 @@
 package de.galberex.web_server;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.in.tcp.TcpPort;
 
@@ -32,7 +32,7 @@ public final class WebServerRedirectHandler extends AbstractHandler {
 		PbArguments.checkNotNull(trs, "trs");
 		PbArguments.checkNotNull(port, "port");
 		// The trace stream is reference counted: it is retained here and released in destroy().
-		this.fixTrs = PbRcReferences.retain(trs);
+		this.fixTrs = References.retain(trs);
 		this.fixPort = port;
 	}
 
@@ -70,7 +70,7 @@ public final class WebServerRedirectHandler extends AbstractHandler {
 	@Override
 	public void destroy() {
 		// Releases the reference taken in the constructor before the base class tears down.
-		PbRcReferences.cleanup(this.fixTrs);
+		References.cleanup(this.fixTrs);
 		super.destroy();
 	}
 }

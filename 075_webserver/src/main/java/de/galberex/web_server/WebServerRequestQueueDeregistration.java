@@ -1,6 +1,6 @@
 package de.galberex.web_server;
 
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Request queue modification that names only the path spec whose queue is to be removed.
@@ -9,7 +9,7 @@ public final class WebServerRequestQueueDeregistration extends WebServerRequestQ
 {
 	// Static data.
 	
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		WebServerModule.INSTANCE,
 		WebServerRequestQueueDeregistration.class
 	);

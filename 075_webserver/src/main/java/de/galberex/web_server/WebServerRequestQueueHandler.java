@@ -2,11 +2,11 @@ package de.galberex.web_server;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
 
@@ -35,7 +35,7 @@ public final class WebServerRequestQueueHandler extends AbstractHandler
 	private final WebServerConnectionQueue fixQueue;
 	private final PbIntUnsigned fixReceiveBufferSize;
 	private final WebServerConnectionCounter fixConnectionCounter;
-	private final PbAlert fixShutdownAlert;
+	private final Alert fixShutdownAlert;
 	
 	/**
 	 * Constructor.
@@ -50,7 +50,7 @@ public final class WebServerRequestQueueHandler extends AbstractHandler
 		WebServerConnectionQueue queue,
 		PbIntUnsigned receiveBufferSize,
 		WebServerConnectionCounter connectionCounter,
-		PbAlert shutdownAlert
+		Alert shutdownAlert
 	)
 	{
 		return new WebServerRequestQueueHandler(
@@ -76,7 +76,7 @@ public final class WebServerRequestQueueHandler extends AbstractHandler
 		WebServerConnectionQueue queue,
 		PbIntUnsigned receiveBufferSize,
 		WebServerConnectionCounter connectionCounter,
-		PbAlert shutdownAlert
+		Alert shutdownAlert
 	)
 	{
 		PbArguments.checkNotNull(pathSpec, "pathSpec");
@@ -92,9 +92,9 @@ public final class WebServerRequestQueueHandler extends AbstractHandler
 		fixSupportedMethods = supportedMethods;
 		// The queue and counter are retained here and released in destroy; the shutdown alert is
 		// not reference counted here.
-		fixQueue = PbRcReferences.retain(queue);
+		fixQueue = References.retain(queue);
 		fixReceiveBufferSize = receiveBufferSize;
-		fixConnectionCounter = PbRcReferences.retain(connectionCounter);
+		fixConnectionCounter = References.retain(connectionCounter);
 		fixShutdownAlert = shutdownAlert;
 	}
 	
@@ -207,7 +207,7 @@ public final class WebServerRequestQueueHandler extends AbstractHandler
 			}
 			finally
 			{
-				PbRcReferences.cleanup(connection);
+				References.cleanup(connection);
 			}
 		}
 		finally
@@ -226,9 +226,9 @@ public final class WebServerRequestQueueHandler extends AbstractHandler
 		isTrs.append(getClass(), "destroy", "destroy");
 		
 		// Releases the references taken in the constructor before Jetty's own teardown.
-		PbRcReferences.cleanup(fixQueue);
-		PbRcReferences.cleanup(fixConnectionCounter);
-		PbRcReferences.cleanup(isTrs);
+		References.cleanup(fixQueue);
+		References.cleanup(fixConnectionCounter);
+		References.cleanup(isTrs);
 		
 		super.destroy();
 	}

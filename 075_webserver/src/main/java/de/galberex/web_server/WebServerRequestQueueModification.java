@@ -3,14 +3,14 @@ package de.galberex.web_server;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbSimpleFutureResultNoThrow;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Base for a pending change to the request queue of one path spec, carrying a future that reports
  * its outcome.
  */
-public abstract class WebServerRequestQueueModification extends PbRcBaseObject
+public abstract class WebServerRequestQueueModification extends BaseReferenceCountedObject
 {
 	private final String fixPathSpec;
 	
@@ -23,7 +23,7 @@ public abstract class WebServerRequestQueueModification extends PbRcBaseObject
 	//
 	
 	protected WebServerRequestQueueModification(
-		PbRcObjectSort sort,
+		ReferenceCountedObjectSort sort,
 		String pathSpec
 	)
 	{

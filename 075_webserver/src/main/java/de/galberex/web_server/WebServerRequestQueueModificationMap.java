@@ -3,14 +3,14 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public final class WebServerRequestQueueModificationMap extends PbRcBaseObjectMap<String, WebServerRequestQueueModification, WebServerRequestQueueModificationMap.Builder, WebServerRequestQueueModificationMap>
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		WebServerModule.INSTANCE,
 		WebServerRequestQueueModificationMap.class
 	);
@@ -49,7 +49,7 @@ public final class WebServerRequestQueueModificationMap extends PbRcBaseObjectMa
 	
 	public static final class Builder extends PbRcBaseObjectMap.Builder<String, WebServerRequestQueueModification, WebServerRequestQueueModificationMap, Builder>
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			WebServerModule.INSTANCE,
 			Builder.class
 		);

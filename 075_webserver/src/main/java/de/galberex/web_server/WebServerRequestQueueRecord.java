@@ -2,14 +2,14 @@ package de.galberex.web_server;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 import org.eclipse.jetty.server.handler.ContextHandler;
 
@@ -18,10 +18,10 @@ import org.eclipse.jetty.server.handler.ContextHandler;
  * domain and connector filters, and the Jetty context handler built from these. The queue and the
  * connection counter are retained here and given up when the record is released.
  */
-public final class WebServerRequestQueueRecord extends PbRcBaseObject {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRecord.class);
+public final class WebServerRequestQueueRecord extends BaseReferenceCountedObject {
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRecord.class);
 		
-	public static WebServerRequestQueueRecord newInstance(String pathSpec, ImmutableSet<WebServerHttpMethod> supportedMethods, PbOptional<WebServerRequestDomainSet> requestDomains, PbOptional<PbIdentifierSet> connectorIdentifiers, WebServerConnectionQueue queue, PbIntUnsigned receiveBufferSize, WebServerConnectionCounter connectionCounter, PbAlert shutdownAlert) {
+	public static WebServerRequestQueueRecord newInstance(String pathSpec, ImmutableSet<WebServerHttpMethod> supportedMethods, PbOptional<WebServerRequestDomainSet> requestDomains, PbOptional<PbIdentifierSet> connectorIdentifiers, WebServerConnectionQueue queue, PbIntUnsigned receiveBufferSize, WebServerConnectionCounter connectionCounter, Alert shutdownAlert) {
 		return new WebServerRequestQueueRecord(pathSpec, supportedMethods, requestDomains, connectorIdentifiers, queue, receiveBufferSize, connectionCounter, shutdownAlert);
 	}
 
@@ -30,7 +30,7 @@ public final class WebServerRequestQueueRecord extends PbRcBaseObject {
 	 * so a request for exactly the context path reaches the handler rather than being redirected
 	 * to the path with a trailing slash.
 	 */
-	private static ContextHandler createRequestHandler(String pathSpec, ImmutableSet<WebServerHttpMethod> supportedMethods, WebServerConnectionQueue queue, PbIntUnsigned receiveBufferSize, WebServerConnectionCounter connectionCounter, PbAlert shutdownAlert) {
+	private static ContextHandler createRequestHandler(String pathSpec, ImmutableSet<WebServerHttpMethod> supportedMethods, WebServerConnectionQueue queue, PbIntUnsigned receiveBufferSize, WebServerConnectionCounter connectionCounter, Alert shutdownAlert) {
 		WebServerRequestQueueHandler handler = WebServerRequestQueueHandler.newInstance(pathSpec, supportedMethods, queue, receiveBufferSize, connectionCounter, shutdownAlert);
 		ContextHandler result = new ContextHandler(pathSpec);
 		result.setHandler(handler);
@@ -52,7 +52,7 @@ public final class WebServerRequestQueueRecord extends PbRcBaseObject {
 
 	private final WebServerConnectionCounter fixConnectionCounter;
 
-	private final PbAlert fixShutdownAlert;
+	private final Alert fixShutdownAlert;
 
 	private final ContextHandler fixRequestHandler;
 
@@ -64,7 +64,7 @@ public final class WebServerRequestQueueRecord extends PbRcBaseObject {
 		WebServerConnectionQueue queue,
 		PbIntUnsigned receiveBufferSize,
 		WebServerConnectionCounter connectionCounter,
-		PbAlert shutdownAlert) {
+		Alert shutdownAlert) {
 		super(SORT);
 		PbArguments.checkNotNull(pathSpec, "pathSpec");
 		PbArguments.checkNotNull(supportedMethods, "supportedMethods");
@@ -80,10 +80,10 @@ public final class WebServerRequestQueueRecord extends PbRcBaseObject {
 		this.fixConnectorIdentifiers = connectorIdentifiers;
 		// Retain, not plain assignment: this record owns one reference to the queue until
 		// onRelease cleans it up.
-		this.fixQueue = (WebServerConnectionQueue) PbRcReferences.retain(queue);
+		this.fixQueue = (WebServerConnectionQueue) References.retain(queue);
 		this.fixReceiveBufferSize = receiveBufferSize;
 		// Likewise owns one reference to the counter, dropped in onRelease.
-		this.fixConnectionCounter = (WebServerConnectionCounter) PbRcReferences.retain(connectionCounter);
+		this.fixConnectionCounter = (WebServerConnectionCounter) References.retain(connectionCounter);
 		this.fixShutdownAlert = shutdownAlert;
 		// Built last, after all arguments have passed their null checks, so a rejected argument
 		// never leaves a half-built handler behind.
@@ -135,7 +135,7 @@ public final class WebServerRequestQueueRecord extends PbRcBaseObject {
 	public WebServerConnectionQueue getQueue() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
-			return (WebServerConnectionQueue) PbRcReferences.retain(this.fixQueue);
+			return (WebServerConnectionQueue) References.retain(this.fixQueue);
 		}
 	}
 
@@ -152,11 +152,11 @@ public final class WebServerRequestQueueRecord extends PbRcBaseObject {
 	public WebServerConnectionCounter getConnectionCounter() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
-			return (WebServerConnectionCounter) PbRcReferences.retain(this.fixConnectionCounter);
+			return (WebServerConnectionCounter) References.retain(this.fixConnectionCounter);
 		}
 	}
 
-	public PbAlert getShutdownAlert() {
+	public Alert getShutdownAlert() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 			return this.fixShutdownAlert;
@@ -176,8 +176,8 @@ public final class WebServerRequestQueueRecord extends PbRcBaseObject {
 	 */
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(this.fixQueue);
-		PbRcReferences.cleanup(this.fixConnectionCounter);
+		References.cleanup(this.fixQueue);
+		References.cleanup(this.fixConnectionCounter);
 		this.fixRequestHandler.destroy();
 		super.onRelease();
 	}

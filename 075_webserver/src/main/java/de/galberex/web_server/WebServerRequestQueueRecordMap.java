@@ -3,7 +3,7 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
  * copyToBuilderImpl or the Builder.
  */
 public final class WebServerRequestQueueRecordMap extends PbRcBaseObjectMap<String, WebServerRequestQueueRecord, WebServerRequestQueueRecordMap.Builder, WebServerRequestQueueRecordMap> {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRecordMap.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRecordMap.class);
 
 	/**
 	 * Empty map with no records.
@@ -40,7 +40,7 @@ public final class WebServerRequestQueueRecordMap extends PbRcBaseObjectMap<Stri
 	 * Mutable builder that fills a HashMap and turns it into an immutable record map.
 	 */
 	public static final class Builder extends PbRcBaseObjectMap.Builder<String, WebServerRequestQueueRecord, WebServerRequestQueueRecordMap, Builder> {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRecordMap.Builder.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRecordMap.Builder.class);
 
 		public static Builder newInstance() {
 			return new Builder();

@@ -3,7 +3,7 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -13,7 +13,7 @@ import java.util.Set;
  * or the Builder.
  */
 public final class WebServerRequestQueueRecordSet extends PbRcBaseObjectSet<WebServerRequestQueueRecord, WebServerRequestQueueRecordSet.Builder, WebServerRequestQueueRecordSet> {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRecordSet.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRecordSet.class);
 
 	public static WebServerRequestQueueRecordSet newEmptyInstance() {
 		return new WebServerRequestQueueRecordSet(ImmutableSet.of());
@@ -38,7 +38,7 @@ public final class WebServerRequestQueueRecordSet extends PbRcBaseObjectSet<WebS
 	 * an existing record set.
 	 */
 	public static final class Builder extends PbRcBaseObjectSet.Builder<WebServerRequestQueueRecord, WebServerRequestQueueRecordSet, Builder> {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRecordSet.Builder.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRecordSet.Builder.class);
 
 		public static Builder newInstance() {
 			return new Builder();

@@ -6,8 +6,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Pending registration of a request queue, queued as a modification under its pathSpec. It retains
@@ -15,7 +15,7 @@ import de.galberex.pb.rc.PbRcReferences;
  * of it.
  */
 public final class WebServerRequestQueueRegistration extends WebServerRequestQueueModification {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRegistration.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerRequestQueueRegistration.class);
 		
 	public static WebServerRequestQueueRegistration newInstance(String pathSpec, ImmutableSet<WebServerHttpMethod> supportedMethods, PbOptional<WebServerRequestDomainSet> requestDomains, PbOptional<PbIdentifierSet> connectorIdentifiers, WebServerConnectionQueue queue, PbIntUnsigned receiveBufferSize) {
 		return new WebServerRequestQueueRegistration(pathSpec, supportedMethods, requestDomains, connectorIdentifiers, queue, receiveBufferSize);
@@ -44,7 +44,7 @@ public final class WebServerRequestQueueRegistration extends WebServerRequestQue
 		this.fixConnectorIdentifiers = connectorIdentifiers;
 		// Takes its own reference to the queue, so the queue stays alive while the registration is
 		// pending. onRelease drops it.
-		this.fixQueue = (WebServerConnectionQueue) PbRcReferences.retain(queue);
+		this.fixQueue = (WebServerConnectionQueue) References.retain(queue);
 		this.fixReceiveBufferSize = receiveBufferSize;
 	}
 
@@ -85,7 +85,7 @@ public final class WebServerRequestQueueRegistration extends WebServerRequestQue
 	public WebServerConnectionQueue getQueue() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
-			return (WebServerConnectionQueue) PbRcReferences.retain(this.fixQueue);
+			return (WebServerConnectionQueue) References.retain(this.fixQueue);
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class WebServerRequestQueueRegistration extends WebServerRequestQue
 	 */
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(this.fixQueue);
+		References.cleanup(this.fixQueue);
 		super.onRelease();
 	}
 }

@@ -2,13 +2,13 @@ package de.galberex.web_server;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.cry.certificate_issuance.CertificateIssuanceTableService;
-import de.galberex.iri.Iri;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceTableService;
+import de.galberex.xzwo.iri.Iri;
 import de.galberex.originator.Originator;
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbBarrier;
+import de.galberex.base.Barrier;
 import de.galberex.pb.PbCollections;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbException;
@@ -18,8 +18,8 @@ import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbSimpleFutureResultNoThrow;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStringList;
@@ -27,9 +27,9 @@ import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSet;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.ExclusiveTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TracingUncaughtExceptionHandler;
@@ -85,7 +85,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
      * call reaches Imp after release. Changes to options and paths are only recorded here; the
      * server task applies them later.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServer.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServer.class);
 
     /**
      * Builds the Imp and wraps it in the task facade. The dependencies are checked and retained by
@@ -106,7 +106,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
         try {
             return new WebServer(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -158,14 +158,14 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
      * The signal is asserted once per connector change and then replaced, so a signalable is
      * notified at most once per registration.
      */
-    public void addConnectorsUpdatedSignalable(PbSignalable signalable) {
+    public void addConnectorsUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addConnectorsUpdatedSignalable(signalable);
         }
     }
 
-    public void removeConnectorsUpdatedSignalable(PbSignalable signalable) {
+    public void removeConnectorsUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeConnectorsUpdatedSignalable(signalable);
@@ -285,14 +285,14 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
         }
     }
 
-    public void addSessionsUpdatedSignalable(PbSignalable signalable) {
+    public void addSessionsUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addSessionsUpdatedSignalable(signalable);
         }
     }
 
-    public void removeSessionsUpdatedSignalable(PbSignalable signalable) {
+    public void removeSessionsUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeSessionsUpdatedSignalable(signalable);
@@ -387,7 +387,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
      * monitor.
      */
     static final class Imp extends ExclusiveTaskTemplate.Imp {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
 
         /**
          * Label used in place of a path spec for the WAR context in the virtualHosts trace
@@ -420,12 +420,12 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
          * Created blocked. Every change to options or paths unblocks it, which wakes the run loop
          * for one pass.
          */
-        private final PbBarrier fixUpdateBarrier = PbBarrier.newInstance(false);
+        private final Barrier fixUpdateBarrier = Barrier.newInstance(false);
         /**
          * Set while the Jetty server is stopping, so the authenticator and the path holders can
          * end work that would otherwise wait.
          */
-        private final PbAlert fixShutdownAlert = PbAlert.newInstance();
+        private final Alert fixShutdownAlert = Alert.newInstance();
 
         private final WebServerConnectorHolderMap.Builder intConnectorHolders = WebServerConnectorHolderMap.Builder.newInstance();
         private final WebServerConnectorMap.Builder intConnectors = WebServerConnectorMap.Builder.newInstance();
@@ -463,8 +463,8 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
          * One-shot signal. After each connector change it is asserted and replaced by a fresh
          * instance.
          */
-        private PbSignal extConnectorsUpdatedSignal = PbSignal.newInstance();
-        private final PbRcObjectSet.Builder<WebServerConnectorUpdatedEventQueue> extConnectorUpdatedEventQueues = PbRcObjectSet.Builder.newInstance();
+        private Signal extConnectorsUpdatedSignal = Signal.newInstance();
+        private final ReferenceCountedObjectSet.Builder<WebServerConnectorUpdatedEventQueue> extConnectorUpdatedEventQueues = ReferenceCountedObjectSet.Builder.newInstance();
 
         private Imp(
                 PbRcContextMap contextDb,
@@ -496,9 +496,9 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
             fixFilterService = WebServerFilterService.newInstance(isTrs.parentAnchorFactory());
 
             // Both services are held until onReleaseImpl, which releases them.
-            fixCertificateIssuanceTableService = PbRcReferences.retain(certificateIssuanceTableService);
+            fixCertificateIssuanceTableService = References.retain(certificateIssuanceTableService);
 
-            fixSessionPluginFactories = PbRcReferences.retain(sessionPluginFactories);
+            fixSessionPluginFactories = References.retain(sessionPluginFactories);
 
             fixServer = new Server(threadPool);
 
@@ -576,7 +576,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                 extOptions = options;
                 // The originator is cleared, so connector changes caused by these options produce
                 // no ADDED or REMOVED events.
-                extOriginator = PbRcReferences.unset(extOriginator);
+                extOriginator = References.unset(extOriginator);
 
                 isTrs.setConfiguration(extOptions.store(PbStoreOptions.TRACING_INSTANCE));
 
@@ -597,7 +597,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                 extOptions = options;
                 // The originator is kept until the next options change. Each connector change
                 // applied in between is reported with it.
-                extOriginator = PbRcReferences.copy(extOriginator, originator);
+                extOriginator = References.copy(extOriginator, originator);
 
                 isTrs.setConfiguration(extOptions.store(PbStoreOptions.TRACING_INSTANCE));
 
@@ -615,18 +615,18 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                     extConnectors = intConnectors.build();
                 }
 
-                return PbRcReferences.retain(extConnectors);
+                return References.retain(extConnectors);
             }
         }
 
-        public void addConnectorsUpdatedSignalable(PbSignalable signalable) {
+        public void addConnectorsUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extConnectorsUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeConnectorsUpdatedSignalable(PbSignalable signalable) {
+        public void removeConnectorsUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extConnectorsUpdatedSignal.removeSignalable(signalable);
@@ -695,10 +695,10 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                         // taken while it is still held.
                         return registration.getResult();
                     } finally {
-                        PbRcReferences.cleanup(registration);
+                        References.cleanup(registration);
                     }
                 } finally {
-                    PbRcReferences.cleanup(inputQueue);
+                    References.cleanup(inputQueue);
                 }
             }
         }
@@ -717,7 +717,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                     fixUpdateBarrier.unblock();
                     return deregistration.getResult();
                 } finally {
-                    PbRcReferences.cleanup(deregistration);
+                    References.cleanup(deregistration);
                 }
             }
         }
@@ -739,7 +739,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                     fixUpdateBarrier.unblock();
                     return registration.getResult();
                 } finally {
-                    PbRcReferences.cleanup(registration);
+                    References.cleanup(registration);
                 }
             }
         }
@@ -756,7 +756,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                     fixUpdateBarrier.unblock();
                     return deregistration.getResult();
                 } finally {
-                    PbRcReferences.cleanup(deregistration);
+                    References.cleanup(deregistration);
                 }
             }
         }
@@ -768,14 +768,14 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
             }
         }
 
-        public void addSessionsUpdatedSignalable(PbSignalable signalable) {
+        public void addSessionsUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 fixSessionManager.addSessionsUpdatedSignalable(signalable);
             }
         }
 
-        public void removeSessionsUpdatedSignalable(PbSignalable signalable) {
+        public void removeSessionsUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 fixSessionManager.removeSessionsUpdatedSignalable(signalable);
@@ -1006,19 +1006,19 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
         protected void onReleaseImpl() {
             // Runs after the run loop. The last pass has already removed the connectors, the paths
             // and the WAR context.
-            PbRcReferences.cleanup(fixSessionManager);
-            PbRcReferences.cleanup(fixAuthenticator);
-            PbRcReferences.cleanup(fixConnectionCounter);
+            References.cleanup(fixSessionManager);
+            References.cleanup(fixAuthenticator);
+            References.cleanup(fixConnectionCounter);
 
-            PbRcReferences.cleanup(intConnectorHolders);
-            PbRcReferences.cleanup(intConnectors);
+            References.cleanup(intConnectorHolders);
+            References.cleanup(intConnectors);
 
-            PbRcReferences.cleanup(intPathModifications);
-            PbRcReferences.cleanup(intPathHolders);
+            References.cleanup(intPathModifications);
+            References.cleanup(intPathHolders);
 
-            PbRcReferences.cleanup(extOriginator);
-            PbRcReferences.cleanupNullable(extConnectors);
-            PbRcReferences.cleanup(extConnectorUpdatedEventQueues);
+            References.cleanup(extOriginator);
+            References.cleanupNullable(extConnectors);
+            References.cleanup(extConnectorUpdatedEventQueues);
 
             // The web app handlers must already have been released by the run loop.
             PbAsserts.assertNull(intAppContextWarPathResourceHandler, "intAppContextWarPathResourceHandler");
@@ -1042,11 +1042,11 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
             fixErrorHandler.destroy();
             fixServer.destroy();
 
-            PbRcReferences.cleanup(fixFilterService);
+            References.cleanup(fixFilterService);
 
-            PbRcReferences.cleanup(fixCertificateIssuanceTableService);
+            References.cleanup(fixCertificateIssuanceTableService);
 
-            PbRcReferences.cleanup(fixSessionPluginFactories);
+            References.cleanup(fixSessionPluginFactories);
         }
 
         /**
@@ -1235,7 +1235,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                                             newHolder.addConnectorPairUpdatedSignalable(fixUpdateBarrier.asSignalable());
                                             connectorHoldersToAdd.add(newHolder);
                                         } finally {
-                                            PbRcReferences.cleanup(newHolder);
+                                            References.cleanup(newHolder);
                                         }
                                     }
                                 } else {
@@ -1260,7 +1260,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                                             newHolder.addConnectorPairUpdatedSignalable(fixUpdateBarrier.asSignalable());
                                             connectorHoldersToAdd.add(newHolder);
                                         } finally {
-                                            PbRcReferences.cleanup(newHolder);
+                                            References.cleanup(newHolder);
                                         }
 
                                         if (extOriginator.isPresent()) {
@@ -1271,13 +1271,13 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                                             }
                                         }
                                     } finally {
-                                        PbRcReferences.cleanup(newConnector);
+                                        References.cleanup(newConnector);
                                     }
                                 }
                             } finally {
                                 // The result of get is released once the loop is done with this
                                 // entry.
-                                PbRcReferences.cleanup(holder);
+                                References.cleanup(holder);
                             }
                         }
                     } else {
@@ -1298,10 +1298,10 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                         // Clears the snapshot so the next getConnectors call rebuilds it. The
                         // signal is asserted once and then replaced, so each change notifies the
                         // current signalables once.
-                        extConnectors = PbRcReferences.unsetNullable(extConnectors);
+                        extConnectors = References.unsetNullable(extConnectors);
 
                         extConnectorsUpdatedSignal.setAsserted();
-                        extConnectorsUpdatedSignal = PbSignal.newInstance();
+                        extConnectorsUpdatedSignal = Signal.newInstance();
                     }
                 }
 
@@ -1314,8 +1314,8 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                     addConnectorHolderToServer(holder);
                 }
             } finally {
-                PbRcReferences.cleanup(connectorHoldersToRemove);
-                PbRcReferences.cleanup(connectorHoldersToAdd);
+                References.cleanup(connectorHoldersToRemove);
+                References.cleanup(connectorHoldersToAdd);
             }
         }
 
@@ -1361,12 +1361,12 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                                             pathHoldersToRemove.add(oldPathHolder.get());
                                         }
                                     } finally {
-                                        PbRcReferences.cleanup(oldPathHolder);
+                                        References.cleanup(oldPathHolder);
                                     }
 
                                     pathHoldersToAdd.add(holder);
                                 } finally {
-                                    PbRcReferences.cleanup(holder);
+                                    References.cleanup(holder);
                                 }
                             } else if (modification instanceof WebServerPathRequestQueueDeregistration) {
                                 WebServerPathRequestQueueDeregistration deregistration = (WebServerPathRequestQueueDeregistration) modification;
@@ -1379,7 +1379,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                                         pathHoldersToRemove.add(pathHolder.get());
                                     }
                                 } finally {
-                                    PbRcReferences.cleanup(pathHolder);
+                                    References.cleanup(pathHolder);
                                 }
                             } else if (modification instanceof WebServerPathWsSocketQueueRegistration) {
                                 WebServerPathWsSocketQueueRegistration registration = (WebServerPathWsSocketQueueRegistration) modification;
@@ -1402,12 +1402,12 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                                             pathHoldersToRemove.add(oldPathHolder.get());
                                         }
                                     } finally {
-                                        PbRcReferences.cleanup(oldPathHolder);
+                                        References.cleanup(oldPathHolder);
                                     }
 
                                     pathHoldersToAdd.add(holder);
                                 } finally {
-                                    PbRcReferences.cleanup(holder);
+                                    References.cleanup(holder);
                                 }
                             } else if (modification instanceof WebServerPathWsSocketQueueDeregistration) {
                                 WebServerPathWsSocketQueueDeregistration deregistration = (WebServerPathWsSocketQueueDeregistration) modification;
@@ -1418,7 +1418,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                                         pathHoldersToRemove.add(pathHolder.get());
                                     }
                                 } finally {
-                                    PbRcReferences.cleanup(pathHolder);
+                                    References.cleanup(pathHolder);
                                 }
                             } else {
                                 // The four modification kinds above are the only ones created in
@@ -1455,8 +1455,8 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
                     result.set(PbVoid.getInstance());
                 }
             } finally {
-                PbRcReferences.cleanup(pathHoldersToRemove);
-                PbRcReferences.cleanup(pathHoldersToAdd);
+                References.cleanup(pathHoldersToRemove);
+                References.cleanup(pathHoldersToAdd);
             }
         }
 
@@ -1590,7 +1590,7 @@ public final class WebServer extends ExclusiveTaskTemplate implements WebServerR
             } finally {
                 // Each queue takes its own reference as needed. This releases only the creator's
                 // reference.
-                PbRcReferences.cleanup(event);
+                References.cleanup(event);
             }
         }
 

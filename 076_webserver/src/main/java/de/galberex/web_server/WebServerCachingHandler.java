@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -113,7 +113,7 @@ public final class WebServerCachingHandler extends HandlerWrapper {
 
 	@Override
 	public void destroy() {
-		PbRcReferences.cleanup(isTrs);
+		References.cleanup(isTrs);
 		super.destroy();
 	}
 

@@ -1,19 +1,19 @@
 package de.galberex.web_server;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.http.client.HttpHeader;
 import de.galberex.http.client.HttpHeaderList;
 import de.galberex.http.url.Url;
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.iri.Iri;
-import de.galberex.iri.IriQuery;
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.iri.Iri;
+import de.galberex.xzwo.iri.IriQuery;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIntUnsigned;
@@ -22,14 +22,14 @@ import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.PbStringToStringListMap;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
@@ -60,7 +60,7 @@ import org.eclipse.jetty.server.Request;
  */
 public final class WebServerConnection extends AsyncHaltTaskTemplate {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
             WebServerConnection.class);
 
     public static WebServerConnection newInstance(
@@ -70,7 +70,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             final WebServerConnectorName connectorName,
             final PbIntUnsigned receiveBufferSize,
             final WebServerConnectionCounter connectionCounter,
-            final PbAlert shutdownAlert,
+            final Alert shutdownAlert,
             final TraceAnchorFactory anchorFactory) {
         // The constructor of Imp already reads all request data, increments the connection counter
         // and registers on the shutdown alert.
@@ -88,7 +88,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         } finally {
             // The local reference to imp is released whether or not the constructor throws, so it
             // never outlives this method.
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -544,14 +544,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addReceiveReadyAlertable(final PbAlertable alertable) {
+    public void addReceiveReadyAlertable(final Alertable alertable) {
         synchronized (isMonitor) {
             this.checkReleased();
             this.imp().addReceiveReadyAlertable(alertable);
         }
     }
 
-    public void removeReceiveReadyAlertable(final PbAlertable alertable) {
+    public void removeReceiveReadyAlertable(final Alertable alertable) {
         synchronized (isMonitor) {
             this.checkReleased();
             this.imp().removeReceiveReadyAlertable(alertable);
@@ -571,14 +571,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addReceiveFinishedSignalable(final PbSignalable signalable) {
+    public void addReceiveFinishedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             this.checkReleased();
             this.imp().addReceiveFinishedSignalable(signalable);
         }
     }
 
-    public void removeReceiveFinishedSignalable(final PbSignalable signalable) {
+    public void removeReceiveFinishedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             this.checkReleased();
             this.imp().removeReceiveFinishedSignalable(signalable);
@@ -645,14 +645,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addSendReadyAlertable(final PbAlertable alertable) {
+    public void addSendReadyAlertable(final Alertable alertable) {
         synchronized (isMonitor) {
             this.checkReleased();
             this.imp().addSendReadyAlertable(alertable);
         }
     }
 
-    public void removeSendReadyAlertable(final PbAlertable alertable) {
+    public void removeSendReadyAlertable(final Alertable alertable) {
         synchronized (isMonitor) {
             this.checkReleased();
             this.imp().removeSendReadyAlertable(alertable);
@@ -719,14 +719,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addErrorSignalable(final PbSignalable signalable) {
+    public void addErrorSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             this.checkReleased();
             this.imp().addErrorSignalable(signalable);
         }
     }
 
-    public void removeErrorSignalable(final PbSignalable signalable) {
+    public void removeErrorSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             this.checkReleased();
             this.imp().removeErrorSignalable(signalable);
@@ -743,14 +743,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addEndSignalable(final PbSignalable signalable) {
+    public void addEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             this.checkReleased();
             this.imp().addEndSignalable(signalable);
         }
     }
 
-    public void removeEndSignalable(final PbSignalable signalable) {
+    public void removeEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             this.checkReleased();
             this.imp().removeEndSignalable(signalable);
@@ -773,7 +773,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
 
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
 
         /**
          * Count of bytes to write at one time to the stream.
@@ -798,8 +798,8 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         private final PbOptional<IriQuery> fixQuery;
         private final String fixUri;
         private final Url fixBaseUrl;
-        private final PbAlert fixShutdownAlert;
-        private final PbSignal fixShutdownSignal = PbSignal.newInstance();
+        private final Alert fixShutdownAlert;
+        private final Signal fixShutdownSignal = Signal.newInstance();
         private final PbOptional<UsrUser> fixInitiatingUser;
 
         private final HttpServletRequest fixRequest;
@@ -856,7 +856,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         /**
          * intSendResult is non-null exactly while intSendBuffer is non-null.
          */
-        private PbSimpleFutureResult<PbOptional<Void>, PbException> intSendResult;
+        private SimpleFutureResult<PbOptional<Void>, PbException> intSendResult;
 
         /**
          * If null, there is no pending write job.
@@ -874,9 +874,9 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         /**
          * See {@link WebServerConnection#isReceiveReady()}.
          */
-        private final PbAlert extReceiveReadyAlert = PbAlert.newInstance();
+        private final Alert extReceiveReadyAlert = Alert.newInstance();
 
-        private final PbSignal extReceiveFinishedSignal = PbSignal.newInstance();
+        private final Signal extReceiveFinishedSignal = Signal.newInstance();
 
         /**
          * Only the task adds to this total. A long is used so that it does not overflow even when
@@ -884,7 +884,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
          */
         private long extTotalReceived;
 
-        private final PbAlert extSendReadyAlert = PbAlert.newInstance();
+        private final Alert extSendReadyAlert = Alert.newInstance();
 
         /**
          * Only the task adds to this total. A long is used so that it does not overflow even when
@@ -900,12 +900,12 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
          */
         private boolean extShutdownGracefully;
 
-        private final PbSignal extErrorSignal = PbSignal.newInstance();
+        private final Signal extErrorSignal = Signal.newInstance();
 
         /**
          * @see WebServerConnection#isEnd()
          */
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
         /**
          * @param pathSpecMatched If present, is the servlet path spec that matched the request.
@@ -922,7 +922,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
                 final WebServerConnectorName connectorName,
                 final PbIntUnsigned receiveBufferSize,
                 final WebServerConnectionCounter connectionCounter,
-                final PbAlert shutdownAlert,
+                final Alert shutdownAlert,
                 final TraceAnchorFactory anchorFactory) {
             super(SORT, WebServerConnection.class, anchorFactory);
             PbArguments.checkNotNull(pathSpecMatched, "pathSpecMatched");
@@ -947,7 +947,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             /*
              * Connection counter.
              */
-            this.fixConnectionCounter = PbRcReferences.retain(connectionCounter);
+            this.fixConnectionCounter = References.retain(connectionCounter);
             // This increment is undone in stateEnd or in setShutdownGracefully(false), never in
             // onReleaseImpl.
             this.fixConnectionCounter.increment();
@@ -1180,7 +1180,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         public PbOptional<WebServerSessionEntity> getSessionEntity() {
             synchronized (isMonitor) {
                 this.checkReleased();
-                return PbRcReferences.retain(this.extSessionEntity);
+                return References.retain(this.extSessionEntity);
             }
         }
 
@@ -1191,7 +1191,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
                 // This creates and stores a session entity if none exists yet. It returns the
                 // stored entity without retaining it.
                 if (this.extSessionEntity.isPresent() == false) {
-                    this.extSessionEntity = PbRcReferences.set(
+                    this.extSessionEntity = References.set(
                             this.extSessionEntity,
                             WebServerSessionUtils.getSessionEntityOrCreate(this.fixRequest));
                     PbAsserts.assertPresent(this.extSessionEntity, "extSessionEntity");
@@ -1205,13 +1205,13 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             synchronized (isMonitor) {
                 this.checkReleased();
                 if (this.extSessionEntity.isPresent() == false) {
-                    this.extSessionEntity = PbRcReferences.set(
+                    this.extSessionEntity = References.set(
                             this.extSessionEntity,
                             WebServerSessionUtils.getSessionEntityOrCreate(this.fixRequest));
                     PbAsserts.assertPresent(this.extSessionEntity, "extSessionEntity");
                 }
                 // The caller owns this reference and must clean it up.
-                return PbRcReferences.retain(this.extSessionEntity.get());
+                return References.retain(this.extSessionEntity.get());
             }
         }
 
@@ -1242,7 +1242,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             synchronized (isMonitor) {
                 this.checkReleased();
                 if (this.extSessionEntity.isPresent() == false) {
-                    this.extSessionEntity = PbRcReferences.set(
+                    this.extSessionEntity = References.set(
                             this.extSessionEntity,
                             WebServerSessionUtils.getSessionEntityOrCreate(this.fixRequest));
                     PbAsserts.assertPresent(this.extSessionEntity, "extSessionEntity");
@@ -1256,7 +1256,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             synchronized (isMonitor) {
                 this.checkReleased();
                 if (this.extSessionEntity.isPresent() == false) {
-                    this.extSessionEntity = PbRcReferences.set(
+                    this.extSessionEntity = References.set(
                             this.extSessionEntity,
                             WebServerSessionUtils.getSessionEntityOrCreate(this.fixRequest));
                     PbAsserts.assertPresent(this.extSessionEntity, "extSessionEntity");
@@ -1277,7 +1277,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
         public PbOptional<UsrUser> getInitiatingUser() {
             synchronized (isMonitor) {
                 this.checkReleased();
-                return PbRcReferences.retain(this.fixInitiatingUser);
+                return References.retain(this.fixInitiatingUser);
             }
         }
 
@@ -1302,7 +1302,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
                      * Create session only if a user is set.
                      */
                     if (this.extSessionEntity.isPresent() == false) {
-                        this.extSessionEntity = PbRcReferences.set(
+                        this.extSessionEntity = References.set(
                                 this.extSessionEntity,
                                 WebServerSessionUtils.getSessionEntityOrCreate(this.fixRequest));
                         PbAsserts.assertPresent(this.extSessionEntity, "extSessionEntity");
@@ -1324,7 +1324,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             synchronized (isMonitor) {
                 this.checkReleased();
                 if (this.extSessionEntity.isPresent() == false) {
-                    this.extSessionEntity = PbRcReferences.set(
+                    this.extSessionEntity = References.set(
                             this.extSessionEntity,
                             WebServerSessionUtils.getSessionEntityOrCreate(this.fixRequest));
                     PbAsserts.assertPresent(this.extSessionEntity, "extSession");
@@ -1706,14 +1706,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addReceiveReadyAlertable(final PbAlertable alertable) {
+        public void addReceiveReadyAlertable(final Alertable alertable) {
             synchronized (isMonitor) {
                 this.checkReleased();
                 this.extReceiveReadyAlert.addAlertable(alertable);
             }
         }
 
-        public void removeReceiveReadyAlertable(final PbAlertable alertable) {
+        public void removeReceiveReadyAlertable(final Alertable alertable) {
             synchronized (isMonitor) {
                 this.checkReleased();
                 this.extReceiveReadyAlert.removeAlertable(alertable);
@@ -1727,14 +1727,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addReceiveFinishedSignalable(final PbSignalable signalable) {
+        public void addReceiveFinishedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 this.checkReleased();
                 this.extReceiveFinishedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeReceiveFinishedSignalable(final PbSignalable signalable) {
+        public void removeReceiveFinishedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 this.checkReleased();
                 this.extReceiveFinishedSignal.removeSignalable(signalable);
@@ -1864,14 +1864,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addSendReadyAlertable(final PbAlertable alertable) {
+        public void addSendReadyAlertable(final Alertable alertable) {
             synchronized (isMonitor) {
                 this.checkReleased();
                 this.extSendReadyAlert.addAlertable(alertable);
             }
         }
 
-        public void removeSendReadyAlertable(final PbAlertable alertable) {
+        public void removeSendReadyAlertable(final Alertable alertable) {
             synchronized (isMonitor) {
                 this.checkReleased();
                 this.extSendReadyAlert.removeAlertable(alertable);
@@ -1893,7 +1893,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
                  * State check.
                  */
                 if (this.intState != State.ACTIVE) {
-                    return PbConstFutureResult.newInstance(PbException.newInstanceFmt(
+                    return ConstFutureResult.newInstance(PbException.newInstanceFmt(
                             "Sending is no longer possible. State: %s",
                             this.intState));
                 }
@@ -1916,7 +1916,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
                 // The task writes from this array, starting at intSendBufferOffset, which is 0
                 // here.
                 this.intSendBuffer = buffer.toByteArray();
-                this.intSendResult = PbSimpleFutureResult.newInstance();
+                this.intSendResult = SimpleFutureResult.newInstance();
                 this.isTask.schedule();
                 return this.intSendResult;
             }
@@ -1974,14 +1974,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addErrorSignalable(final PbSignalable signalable) {
+        public void addErrorSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 this.checkReleased();
                 this.extErrorSignal.addSignalable(signalable);
             }
         }
 
-        public void removeErrorSignalable(final PbSignalable signalable) {
+        public void removeErrorSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 this.checkReleased();
                 this.extErrorSignal.removeSignalable(signalable);
@@ -1995,14 +1995,14 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addEndSignalable(final PbSignalable signalable) {
+        public void addEndSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 this.checkReleased();
                 this.extEndSignal.addSignalable(signalable);
             }
         }
 
-        public void removeEndSignalable(final PbSignalable signalable) {
+        public void removeEndSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 this.checkReleased();
                 this.extEndSignal.removeSignalable(signalable);
@@ -2038,9 +2038,9 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
 
             // These are the references the constructor and the session methods retain: the
             // counter, the initiating user and the session entity.
-            PbRcReferences.cleanup(this.fixConnectionCounter);
-            PbRcReferences.cleanup(this.fixInitiatingUser);
-            PbRcReferences.cleanup(this.extSessionEntity);
+            References.cleanup(this.fixConnectionCounter);
+            References.cleanup(this.fixInitiatingUser);
+            References.cleanup(this.extSessionEntity);
         }
 
         /**
@@ -2074,7 +2074,7 @@ public final class WebServerConnection extends AsyncHaltTaskTemplate {
                     this.stateEnd();
                     break;
                 default:
-                    throw new PbUnimplementedEnumError(this.intState);
+                    throw new UnimplementedEnumError(this.intState);
                 }
             } while (oldState != this.intState);
         }

@@ -1,16 +1,16 @@
 package de.galberex.web_server;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIntUnsigned;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -19,7 +19,7 @@ import de.galberex.trace.TraceAnchorFactory;
  * exception once reception finishes, fails, exceeds the size limit or is halted.
  */
 public final class WebServerConnectionBufferedReceiver extends AsyncHaltTaskTemplate {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectionBufferedReceiver.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectionBufferedReceiver.class);
 
 	public static WebServerConnectionBufferedReceiver newInstance(WebServerConnection httpRequest, PbIntUnsigned maxBodySize, TraceAnchorFactory anchorFactory) {
 		// The receiver holds its own reference to imp, so the creator's reference is released even
@@ -29,12 +29,12 @@ public final class WebServerConnectionBufferedReceiver extends AsyncHaltTaskTemp
 			return new WebServerConnectionBufferedReceiver(imp);
 		}
 		finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
 
 		private final WebServerConnection fixConnection;
 		private final PbIntUnsigned fixMaxBodySize;
@@ -42,7 +42,7 @@ public final class WebServerConnectionBufferedReceiver extends AsyncHaltTaskTemp
 		private final PbBuffer.Builder intBuffer = PbBuffer.Builder.newInstance();
 
 		private PbExpected<PbBuffer> extResult;
-		private final PbSignal extEndSignal = PbSignal.newInstance();
+		private final Signal extEndSignal = Signal.newInstance();
 
 		private Imp(WebServerConnection httpRequest, PbIntUnsigned maxBodySize, TraceAnchorFactory anchorFactory) {
 			super(SORT, WebServerConnectionBufferedReceiver.class, anchorFactory);
@@ -50,7 +50,7 @@ public final class WebServerConnectionBufferedReceiver extends AsyncHaltTaskTemp
 			PbArguments.checkNotNull(maxBodySize, "maxBodySize");
 
 			// Retained here and released in onReleaseImpl. Both must stay paired.
-			fixConnection = PbRcReferences.retain(httpRequest);
+			fixConnection = References.retain(httpRequest);
 			fixConnection.completeAnchor(isTrs.parentAnchorFactory());
 
 			fixMaxBodySize = maxBodySize;
@@ -78,14 +78,14 @@ public final class WebServerConnectionBufferedReceiver extends AsyncHaltTaskTemp
 			}
 		}
 
-		public void addEndSignalable(PbSignalable signalable) {
+		public void addEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeEndSignalable(PbSignalable signalable) {
+		public void removeEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.removeSignalable(signalable);
@@ -103,7 +103,7 @@ public final class WebServerConnectionBufferedReceiver extends AsyncHaltTaskTemp
 		protected void onReleaseImpl() {
 			fixConnection.removeReceiveFinishedSignalable(isTask.asSignalable());
 			fixConnection.removeEndSignalable(isTask.asSignalable());
-			PbRcReferences.cleanup(fixConnection);
+			References.cleanup(fixConnection);
 		}
 
 		/**
@@ -188,14 +188,14 @@ public final class WebServerConnectionBufferedReceiver extends AsyncHaltTaskTemp
 		}
 	}
 
-	public void addEndSignalable(PbSignalable signalable) {
+	public void addEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addEndSignalable(signalable);
 		}
 	}
 
-	public void removeEndSignalable(PbSignalable signalable) {
+	public void removeEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeEndSignalable(signalable);

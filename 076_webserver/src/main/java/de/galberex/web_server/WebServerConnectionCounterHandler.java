@@ -1,8 +1,8 @@
 package de.galberex.web_server;
 
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -44,7 +44,7 @@ public final class WebServerConnectionCounterHandler extends HandlerWrapper
     PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
     // The handler holds its own reference to the counter, and destroy() releases it.
-    this.fixConnectionCounter = PbRcReferences.retain(connectionCounter);
+    this.fixConnectionCounter = References.retain(connectionCounter);
 
     anchorFactory.createAndComplete(this.isTrs);
   }
@@ -70,7 +70,7 @@ public final class WebServerConnectionCounterHandler extends HandlerWrapper
 
     // The future completes when the counter sends its zero alert. This alert is the only thing
     // that completes it.
-    this.fixConnectionCounter.addZeroAlertable(new PbAlertable() {
+    this.fixConnectionCounter.addZeroAlertable(new Alertable() {
 
       @Override
       public void alert() {
@@ -109,8 +109,8 @@ public final class WebServerConnectionCounterHandler extends HandlerWrapper
   public void destroy() {
     // Both references are released before the wrapped handler is destroyed. Shutdown futures that
     // are still pending are not completed here.
-    PbRcReferences.cleanup(this.isTrs);
-    PbRcReferences.cleanup(this.fixConnectionCounter);
+    References.cleanup(this.isTrs);
+    References.cleanup(this.fixConnectionCounter);
 
     super.destroy();
   }

@@ -6,8 +6,8 @@ import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.refcount.References;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -25,27 +25,27 @@ public final class WebServerConnectionOutputStream extends OutputStream {
   }
 
   public static WebServerConnectionOutputStream newInstance(
-      WebServerConnection connection, PbSignal abortSignal) {
+      WebServerConnection connection, Signal abortSignal) {
     return newInstance(connection, PbOptional.of(abortSignal));
   }
 
   public static WebServerConnectionOutputStream newInstance(
-      WebServerConnection connection, PbOptional<PbSignal> abortSignal) {
+      WebServerConnection connection, PbOptional<Signal> abortSignal) {
     return new WebServerConnectionOutputStream(connection, abortSignal);
   }
 
   private WebServerConnection connection;
 
-  private final PbOptional<PbSignal> abortSignal;
+  private final PbOptional<Signal> abortSignal;
 
   private WebServerConnectionOutputStream(WebServerConnection connection,
-      PbOptional<PbSignal> abortSignal) {
+      PbOptional<Signal> abortSignal) {
     super();
     PbArguments.checkNotNull(connection, "connection");
     PbArguments.checkNotNull(abortSignal, "abortSignal");
 
     // The stream holds its own reference to the connection, and close() releases it.
-    this.connection = PbRcReferences.retain(connection);
+    this.connection = References.retain(connection);
     this.abortSignal = abortSignal;
   }
 
@@ -140,7 +140,7 @@ public final class WebServerConnectionOutputStream extends OutputStream {
       return;
     }
 
-    PbRcReferences.cleanup(this.connection);
+    References.cleanup(this.connection);
     this.connection = null;
   }
 }

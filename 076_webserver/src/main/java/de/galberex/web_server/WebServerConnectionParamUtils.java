@@ -1,8 +1,8 @@
 package de.galberex.web_server;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
@@ -46,7 +46,7 @@ public final class WebServerConnectionParamUtils {
       throws PbException {
     String value = getString(parameters, name);
 
-    PbOptional<PbBooleans.ParseResult> parseResult = PbBooleans.parse(value);
+    PbOptional<Booleans.ParseResult> parseResult = Booleans.parse(value);
     // The whole string must be consumed. A value that starts like a boolean but has trailing
     // characters is rejected.
     if (!parseResult.isPresent() || (parseResult.get().getCharsRead() != value.
@@ -68,7 +68,7 @@ public final class WebServerConnectionParamUtils {
       return PbOptional.empty();
     }
 
-    PbOptional<PbBooleans.ParseResult> parseResult = PbBooleans.parse(value.
+    PbOptional<Booleans.ParseResult> parseResult = Booleans.parse(value.
         get());
     if (!parseResult.isPresent() || (parseResult.get().getCharsRead() != value.
         get().length())) {

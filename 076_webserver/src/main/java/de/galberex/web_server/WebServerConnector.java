@@ -3,33 +3,33 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.CryX509CertificateChainAndPrivateKey;
-import de.galberex.cry.certificate_issuance.CertificateIssuance;
-import de.galberex.cry.certificate_issuance.CertificateIssuanceKey;
-import de.galberex.cry.certificate_issuance.CertificateIssuanceTableService;
-import de.galberex.cry.digital_identity.DigitalIdentityMode;
-import de.galberex.cry.pkey.CryPkeyPrivate;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateChain;
-import de.galberex.cry.x509.CryX509CertificateList;
-import de.galberex.in.InAddress;
-import de.galberex.in.jna.InJnaOptions;
-import de.galberex.in.jna.InJnaStack;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.iri.Iri;
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.crypt.xzwo_additions.cry.CryX509CertificateChainAndPrivateKey;
+import de.galberex.crypt.certificate_issuance.CertificateIssuance;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceKey;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceTableService;
+import de.galberex.crypt.digital_identity.DigitalIdentityMode;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateChain;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo_jna.in.JnaInOptions;
+import de.galberex.xzwo_jna.in.JnaInStack;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.iri.Iri;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.jna.PbJnaSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchor;
@@ -51,7 +51,7 @@ import org.eclipse.jetty.util.ssl.SslContextFactory;
 
 public final class WebServerConnector extends SyncHaltTaskTemplate {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnector.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnector.class);
 
     /**
      * The factory cleans up its own Imp reference after construction, and the wrapper keeps the
@@ -62,7 +62,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
         try {
             return new WebServerConnector(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -98,14 +98,14 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
         }
     }
 
-    public void addUriUpdatedSignalable(PbSignalable signalable) {
+    public void addUriUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addUriUpdatedSignalable(signalable);
         }
     }
 
-    public void removeUriUpdatedSignalable(PbSignalable signalable) {
+    public void removeUriUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeUriUpdatedSignalable(signalable);
@@ -119,14 +119,14 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
         }
     }
 
-    public void addStateUpdatedSignalable(PbSignalable signalable) {
+    public void addStateUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addStateUpdatedSignalable(signalable);
         }
     }
 
-    public void removeStateUpdatedSignalable(PbSignalable signalable) {
+    public void removeStateUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeStateUpdatedSignalable(signalable);
@@ -140,14 +140,14 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
         }
     }
 
-    public void _addConnectorPairUpdatedAlertable(PbAlertable alertable) {
+    public void _addConnectorPairUpdatedAlertable(Alertable alertable) {
         synchronized (isMonitor) {
             checkReleased();
             imp()._addConnectorPairUpdatedAlertable(alertable);
         }
     }
 
-    public void _removeConnectorPairUpdatedAlertable(PbAlertable alertable) {
+    public void _removeConnectorPairUpdatedAlertable(Alertable alertable) {
         synchronized (isMonitor) {
             checkReleased();
             imp()._removeConnectorPairUpdatedAlertable(alertable);
@@ -185,7 +185,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
      */
     static final class Imp extends SyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnector.Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnector.Imp.class);
 
         private static final String DEFAULT_KEY_STORE_PASSWORT = "pass";
 
@@ -194,7 +194,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
         private PbIdentifier fixIdentifier;
         private final Server fixServer;
         private final CertificateIssuanceTableService fixCertificateIssuanceTableService;
-        private final InJnaStack fixInStack;
+        private final JnaInStack fixInStack;
 
         private String intComment;
         private WebServerConnectorType intType;
@@ -232,11 +232,11 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
         private WebServerConnectorPortStatusOrError extPortStatus = WebServerConnectorPortStatusOrError.of(WebServerConnectorPortStatus.CLOSED);
         private WebServerConnectorPortStatusOrError extRedirectPortStatus = WebServerConnectorPortStatusOrError.of(WebServerConnectorPortStatus.CLOSED);
         private PbOptional<Iri> extUrl = PbOptional.empty();
-        private PbSignal extUriUpdatedSignal = PbSignal.newInstance();
+        private Signal extUriUpdatedSignal = Signal.newInstance();
         private WebServerConnectorOptions extOptions;
-        private PbAlert extConnectorPairUpdatedAlert = PbAlert.newInstance();
+        private Alert extConnectorPairUpdatedAlert = Alert.newInstance();
         private WebServerConnectorState extState;
-        private PbSignal extStateUpdatedSignal = PbSignal.newInstance();
+        private Signal extStateUpdatedSignal = Signal.newInstance();
 
         private Imp(PbIdentifier identifier, Server server, CertificateIssuanceTableService certificateIssuanceTableService, WebServerConnectorOptions options, boolean openPortDemanded, TraceAnchorFactory anchorFactory) {
             super(SORT, WebServerConnector.class, anchorFactory);
@@ -245,12 +245,12 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
             PbArguments.checkNotNull(options, "options");
             fixIdentifier = identifier;
             fixServer = server;
-            fixCertificateIssuanceTableService = PbRcReferences.retain(certificateIssuanceTableService);
+            fixCertificateIssuanceTableService = References.retain(certificateIssuanceTableService);
             extOptions = options;
             extOpenPortDemanded = openPortDemanded;
             isTrs.setConfiguration(extOptions.store(PbStoreOptions.TRACING_INSTANCE));
             intNetwork = extOptions.getNetwork();
-            InJnaOptions inOptions = InJnaOptions.create();
+            JnaInOptions inOptions = JnaInOptions.create();
             try {
                 inOptions.setFlags(intNetwork.getFlags());
                 inOptions.setInterface(intNetwork.getInterface());
@@ -259,12 +259,12 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                 inOptions.setAddress(intNetwork.getAddress());
                 TraceAnchor anchor = isTrs.newParentAnchor();
                 try {
-                    fixInStack = InJnaStack.create(inOptions, anchor.backingAnchor());
+                    fixInStack = JnaInStack.create(inOptions, anchor.backingAnchor());
                 } finally {
-                    PbRcReferences.cleanup(anchor);
+                    References.cleanup(anchor);
                 }
             } finally {
-                PbRcReferences.cleanup(inOptions);
+                References.cleanup(inOptions);
             }
         }
 
@@ -304,14 +304,14 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
             }
         }
 
-        public void addUriUpdatedSignalable(PbSignalable signalable) {
+        public void addUriUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extUriUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeUriUpdatedSignalable(PbSignalable signalable) {
+        public void removeUriUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extUriUpdatedSignal.removeSignalable(signalable);
@@ -325,14 +325,14 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
             }
         }
 
-        public void addStateUpdatedSignalable(PbSignalable signalable) {
+        public void addStateUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extStateUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeStateUpdatedSignalable(PbSignalable signalable) {
+        public void removeStateUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extStateUpdatedSignal.removeSignalable(signalable);
@@ -357,14 +357,14 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
             // Flags and network are applied only when the stack is created in the constructor.
             if (!intNetwork.equals(extOptions.getNetwork())) {
                 intNetwork = extOptions.getNetwork();
-                InJnaOptions inOptions = InJnaOptions.create();
+                JnaInOptions inOptions = JnaInOptions.create();
                 try {
                     inOptions.setAddressVersion(intNetwork.getAddressVersion());
                     inOptions.setAddress(intNetwork.getAddress());
                     inOptions.setInterface(intNetwork.getInterface());
                     fixInStack.setOptions(inOptions);
                 } finally {
-                    PbRcReferences.cleanup(inOptions);
+                    References.cleanup(inOptions);
                 }
             }
             // The stack signals this task on address or up/down changes, so network events cause a
@@ -461,7 +461,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                     case CERTIFICATE_ISSUANCE:
                         break;
                     default:
-                        throw new PbUnimplementedEnumError(intTlsDigitalIdentityMode);
+                        throw new UnimplementedEnumError(intTlsDigitalIdentityMode);
                 }
             }
 
@@ -492,12 +492,12 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                     if (intTlsCertificateIssuance.isPresent()) {
                         intTlsCertificateIssuance.get().removeValueUpdatedSignalable(isTask.asSignalable());
                     }
-                    intTlsCertificateIssuance = PbRcReferences.set(intTlsCertificateIssuance, fixCertificateIssuanceTableService.getMapEntry(intTlsCertificateIssuanceKey.get()));
+                    intTlsCertificateIssuance = References.set(intTlsCertificateIssuance, fixCertificateIssuanceTableService.getMapEntry(intTlsCertificateIssuanceKey.get()));
                 } else {
                     if (intTlsCertificateIssuance.isPresent()) {
                         intTlsCertificateIssuance.get().removeValueUpdatedSignalable(isTask.asSignalable());
                     }
-                    intTlsCertificateIssuance = PbRcReferences.unset(intTlsCertificateIssuance);
+                    intTlsCertificateIssuance = References.unset(intTlsCertificateIssuance);
                 }
             }
 
@@ -559,7 +559,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                 }
 
                 default:
-                    throw new PbUnimplementedEnumError(intTlsDigitalIdentityMode);
+                    throw new UnimplementedEnumError(intTlsDigitalIdentityMode);
             }
 
             if (intTlsTrustedCertificates == null || !intTlsTrustedCertificates.equals(extOptions.getTls().getTrustedCertificates())) {
@@ -639,7 +639,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                         }
                     } else {
                         if (intPortRebindTimer != null) {
-                            intPortRebindTimer = PbRcReferences.unsetNullable(intPortRebindTimer);
+                            intPortRebindTimer = References.unsetNullable(intPortRebindTimer);
                             isTrs.append(getClass(), trsMethod, "Port rebind timer stopped.");
                         }
                     }
@@ -650,7 +650,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
             // bind error retries roughly every 30 seconds. Each failure that arrives through
             // _setPortStatus starts a new timer.
             if (intPortRebindTimer != null && !intPortRebindTimer.isScheduled()) {
-                intPortRebindTimer = PbRcReferences.unsetNullable(intPortRebindTimer);
+                intPortRebindTimer = References.unsetNullable(intPortRebindTimer);
                 isTrs.append(getClass(), trsMethod, "Port rebind timer expired.");
                 retryBind = true;
             }
@@ -673,14 +673,14 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                         }
                     } else {
                         if (intRedirectPortRebindTimer != null) {
-                            intRedirectPortRebindTimer = PbRcReferences.unsetNullable(intRedirectPortRebindTimer);
+                            intRedirectPortRebindTimer = References.unsetNullable(intRedirectPortRebindTimer);
                             isTrs.append(getClass(), trsMethod, "Redirect port rebind timer stopped.");
                         }
                     }
                 }
             }
             if (intRedirectPortRebindTimer != null && !intRedirectPortRebindTimer.isScheduled()) {
-                intRedirectPortRebindTimer = PbRcReferences.unsetNullable(intRedirectPortRebindTimer);
+                intRedirectPortRebindTimer = References.unsetNullable(intRedirectPortRebindTimer);
                 isTrs.append(getClass(), trsMethod, "Redirect port rebind timer expired.");
                 retryBind = true;
             }
@@ -727,7 +727,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                             scheme = "https";
                             break;
                         default:
-                            throw new PbUnimplementedEnumError(intType);
+                            throw new UnimplementedEnumError(intType);
                     }
                     newUrl = PbOptional.of(Iri.newInstance(scheme + "://" + intAddress.get().toHost() + ":" + intPort.intValue()));
                 }
@@ -736,7 +736,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                     // The asserted signal is replaced by a fresh one. Listeners fire once per
                     // change and must re-register to hear later changes.
                     extUriUpdatedSignal.setAsserted();
-                    extUriUpdatedSignal = PbSignal.newInstance();
+                    extUriUpdatedSignal = Signal.newInstance();
                     if (extUrl.isPresent()) {
                         isTrs.setProperty("url", extUrl.get());
                     } else {
@@ -777,7 +777,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
             if (extState == null || !extState.equals(newState)) {
                 extState = newState;
                 extStateUpdatedSignal.setAsserted();
-                extStateUpdatedSignal = PbSignal.newInstance();
+                extStateUpdatedSignal = Signal.newInstance();
                 isTrs.setProperty("state", extState);
             }
         }
@@ -789,12 +789,12 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
             if (intTlsCertificateIssuance.isPresent()) {
                 intTlsCertificateIssuance.get().removeValueUpdatedSignalable(isTask.asSignalable());
             }
-            PbRcReferences.cleanup(isTaskSignalable);
-            PbRcReferences.cleanup(fixInStack);
-            PbRcReferences.cleanup(fixCertificateIssuanceTableService);
-            PbRcReferences.cleanup(intTlsCertificateIssuance);
-            PbRcReferences.cleanupNullable(intPortRebindTimer);
-            PbRcReferences.cleanupNullable(intRedirectPortRebindTimer);
+            References.cleanup(isTaskSignalable);
+            References.cleanup(fixInStack);
+            References.cleanup(fixCertificateIssuanceTableService);
+            References.cleanup(intTlsCertificateIssuance);
+            References.cleanupNullable(intPortRebindTimer);
+            References.cleanupNullable(intRedirectPortRebindTimer);
         }
 
         private WebServerJettyConnectorPair _createConnectorPair() throws PbException {
@@ -864,7 +864,7 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
                         }
 
                         default:
-                            throw new PbUnimplementedEnumError(intType);
+                            throw new UnimplementedEnumError(intType);
                     }
 
                     ServerConnector connector = connectorPair.getConnector();
@@ -898,14 +898,14 @@ public final class WebServerConnector extends SyncHaltTaskTemplate {
             }
         }
 
-        private void _addConnectorPairUpdatedAlertable(PbAlertable alertable) {
+        private void _addConnectorPairUpdatedAlertable(Alertable alertable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extConnectorPairUpdatedAlert.addAlertable(alertable);
             }
         }
 
-        private void _removeConnectorPairUpdatedAlertable(PbAlertable alertable) {
+        private void _removeConnectorPairUpdatedAlertable(Alertable alertable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extConnectorPairUpdatedAlert.removeAlertable(alertable);

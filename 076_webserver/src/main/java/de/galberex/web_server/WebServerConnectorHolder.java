@@ -1,15 +1,15 @@
 package de.galberex.web_server;
 
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 
 import org.eclipse.jetty.server.ServerConnector;
@@ -19,9 +19,9 @@ import org.eclipse.jetty.server.handler.ContextHandler;
  * Owns one retained connector together with the Jetty connector pair and optional redirect handler
  * built from it once at construction; all are fixed for the object's lifetime.
  */
-public final class WebServerConnectorHolder extends PbRcBaseObject
+public final class WebServerConnectorHolder extends BaseReferenceCountedObject
 {
-  public static final  PbRcObjectSort  SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorHolder.class);
+  public static final  ReferenceCountedObjectSort  SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorHolder.class);
 
   public static WebServerConnectorHolder newInstance(final TraceStream trs, final WebServerConnector fixConnector)
   {
@@ -58,7 +58,7 @@ public final class WebServerConnectorHolder extends PbRcBaseObject
   private final PbExpected<WebServerJettyConnectorPair> fixConnectorPair;
   private final PbOptional<ContextHandler>     fixRedirectHandler;
 
-  private final PbSignal intConnectorPairUpdatedSignal = PbSignal.newInstance();
+  private final Signal intConnectorPairUpdatedSignal = Signal.newInstance();
 
   /**
    * Pair creation failure does not abort construction; the PbException is kept in the PbExpected
@@ -71,7 +71,7 @@ public final class WebServerConnectorHolder extends PbRcBaseObject
     PbArguments.checkNotNull(fixConnector, "connector");
     // Retained here and released in onRelease through cleanup, so the holder keeps the connector
     // alive until it is released.
-    this.fixConnector = PbRcReferences.retain(fixConnector);
+    this.fixConnector = References.retain(fixConnector);
 
     PbExpected<WebServerJettyConnectorPair> fixConnectorPair;
     try {
@@ -116,7 +116,7 @@ public final class WebServerConnectorHolder extends PbRcBaseObject
    * The internal signal's alertable is registered with the connector on every add, once per call,
    * and removed once per remove, so adds and removes should be paired.
    */
-  public void addConnectorPairUpdatedSignalable(final PbSignalable signalable)
+  public void addConnectorPairUpdatedSignalable(final Signalable signalable)
   {
     synchronized (isMonitor) {
       checkReleased();
@@ -128,7 +128,7 @@ public final class WebServerConnectorHolder extends PbRcBaseObject
   /**
    * Unregisters from the connector before removing the signalable, the reverse of the add order.
    */
-  public void removeConnectorPairUpdatedSignalable(final PbSignalable signalable)
+  public void removeConnectorPairUpdatedSignalable(final Signalable signalable)
   {
     synchronized (isMonitor) {
       checkReleased();
@@ -154,7 +154,7 @@ public final class WebServerConnectorHolder extends PbRcBaseObject
   {
     // Drops the reference taken in the constructor before the Jetty objects built from it are
     // destroyed.
-    PbRcReferences.cleanup(fixConnector);
+    References.cleanup(fixConnector);
     if (fixConnectorPair.isPresent()) {
       fixConnectorPair.get().getConnector().destroy();
       if (fixConnectorPair.get().getRedirectConnector().isPresent()) {

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 final class WebServerConnectorHolderMap extends PbRcBaseObjectMap<PbIdentifier, WebServerConnectorHolder, WebServerConnectorHolderMap.Builder, WebServerConnectorHolderMap>
 {
-  public static final  PbRcObjectSort  SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorHolderMap.class);
+  public static final  ReferenceCountedObjectSort  SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorHolderMap.class);
 
   public static WebServerConnectorHolderMap newEmptyInstance()
   {
@@ -48,7 +48,7 @@ final class WebServerConnectorHolderMap extends PbRcBaseObjectMap<PbIdentifier, 
    */
   public static final class Builder extends PbRcBaseObjectMap.Builder<PbIdentifier, WebServerConnectorHolder, WebServerConnectorHolderMap, Builder>
   {
-    public static final  PbRcObjectSort  SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
+    public static final  ReferenceCountedObjectSort  SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
 
     public static Builder newInstance()
     {

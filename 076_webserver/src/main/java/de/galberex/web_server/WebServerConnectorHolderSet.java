@@ -3,7 +3,7 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public final class WebServerConnectorHolderSet extends PbRcBaseObjectSet<WebServerConnectorHolder, WebServerConnectorHolderSet.Builder, WebServerConnectorHolderSet>
 {
-  public static final  PbRcObjectSort  SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorHolderSet.class);
+  public static final  ReferenceCountedObjectSort  SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorHolderSet.class);
 
   public static WebServerConnectorHolderSet newEmptyInstance()
   {
@@ -45,7 +45,7 @@ public final class WebServerConnectorHolderSet extends PbRcBaseObjectSet<WebServ
    */
   public static final class Builder extends PbRcBaseObjectSet.Builder<WebServerConnectorHolder, WebServerConnectorHolderSet, Builder>
   {
-    public static final  PbRcObjectSort  SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
+    public static final  ReferenceCountedObjectSort  SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
 
     public static Builder newInstance()
     {

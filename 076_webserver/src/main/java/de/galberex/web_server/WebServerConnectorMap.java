@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
      * holder map.
      */
     public final class WebServerConnectorMap extends PbRcBaseObjectMap<PbIdentifier, WebServerConnector, WebServerConnectorMap.Builder, WebServerConnectorMap> {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorMap.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorMap.class);
 
         public static WebServerConnectorMap newEmptyInstance() {
             return new WebServerConnectorMap(ImmutableMap.of());
@@ -41,7 +41,7 @@ import java.util.Map;
          * Mutable counterpart of the connector map, with its own sort.
          */
         public static final class Builder extends PbRcBaseObjectMap.Builder<PbIdentifier, WebServerConnector, WebServerConnectorMap, Builder> {
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
 
             public static Builder newInstance() {
                 return new Builder();

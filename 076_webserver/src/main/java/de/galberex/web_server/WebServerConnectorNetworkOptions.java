@@ -1,11 +1,11 @@
 package de.galberex.web_server;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.InAddressFilter;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.InAddressFilter;
 import de.galberex.in.InAddressVersion;
-import de.galberex.in.InAddressVersionFilter;
+import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.in.InFlag;
-import de.galberex.in.InInterfaceIdentifierFilter;
+import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 import de.galberex.in.InNetwork;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;

@@ -3,10 +3,10 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.cry.x509.CryX509CertificateChain;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509CertificateChain;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbIdEnumSets;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -402,8 +402,8 @@ public final class WebServerConnectorTlsState implements PbToStoreConvertible {
 			
 			result = 1;
 			result = prime * result + protocols.hashCode();
-			result = prime * result + PbBooleans.hashCode(hostnameVerification);
-			result = prime * result + PbBooleans.hashCode(demandClientCertificate);
+			result = prime * result + Booleans.hashCode(hostnameVerification);
+			result = prime * result + Booleans.hashCode(demandClientCertificate);
 			result = prime * result + certificateChain.hashCode();
 			result = prime * result + trustedCertificates.hashCode();
 			

@@ -1,14 +1,14 @@
 package de.galberex.web_server;
 
-import de.galberex.iri.Iri;
+import de.galberex.xzwo.iri.Iri;
 import de.galberex.originator.Originator;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 public final class WebServerConnectorUpdatedEvent
-		extends PbRcBaseObject {
+		extends BaseReferenceCountedObject {
 	
 	public static WebServerConnectorUpdatedEvent newInstance(
 			final Type type,
@@ -22,8 +22,8 @@ public final class WebServerConnectorUpdatedEvent
 		REMOVED
 	}
 	
-	public static final PbRcObjectSort SORT
-			= PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorUpdatedEvent.class);
+	public static final ReferenceCountedObjectSort SORT
+			= ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerConnectorUpdatedEvent.class);
 	
 	
 	private final Type fixType;
@@ -41,7 +41,7 @@ public final class WebServerConnectorUpdatedEvent
 		this.fixUrl = url;
 		// The event holds its own reference to the originator, released in onRelease. url is not
 		// checked and may be null.
-		this.fixOriginator = PbRcReferences.retain(originator);
+		this.fixOriginator = References.retain(originator);
 	}
 	
 	public Type getType() {
@@ -75,13 +75,13 @@ public final class WebServerConnectorUpdatedEvent
 	public Originator getOriginator() {
 		synchronized (isMonitor) {
 			checkReleased();
-			return PbRcReferences.retain(fixOriginator);
+			return References.retain(fixOriginator);
 		}
 	}
 	
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(fixOriginator);
+		References.cleanup(fixOriginator);
 	}
 	
 }

@@ -1,19 +1,19 @@
 package de.galberex.web_server;
 
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBarrier;
+import de.galberex.base.Barrier;
 import de.galberex.pb.PbFutureResultNoThrow;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbSimpleFutureResultNoThrow;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -25,16 +25,16 @@ public abstract class WebServerFilter
 	 */
 	protected abstract static class PassCoroutine
 			extends PbNoExceptCoroutine<Boolean> {
-		protected final PbSignalable fixScheduleSignalable;
+		protected final Signalable fixScheduleSignalable;
 		protected final WebServerConnection fixConnection;
 		
-		protected PassCoroutine(final PbSignalable scheduleSignalable,
+		protected PassCoroutine(final Signalable scheduleSignalable,
 				final WebServerConnection connection) {
 			PbArguments.checkNotNull(scheduleSignalable, "scheduleSignalable");
 			PbArguments.checkNotNull(connection, "connection");
 			
 			this.fixScheduleSignalable = scheduleSignalable;
-			this.fixConnection = PbRcReferences.retain(connection);
+			this.fixConnection = References.retain(connection);
 		}
 		
 		/**
@@ -44,7 +44,7 @@ public abstract class WebServerFilter
 		 */
 		@Override
 		protected boolean releaseImpl() {
-			PbRcReferences.cleanup(fixConnection);
+			References.cleanup(fixConnection);
 			
 			return true;
 		}
@@ -53,11 +53,11 @@ public abstract class WebServerFilter
 	protected abstract static class Imp
 			extends AsyncHaltTaskTemplate.Imp {
 		
-		private final PbPendingNoExceptCoroutineList intPendingCoroutines
-				= PbPendingNoExceptCoroutineList.newInstance();
+		private final PendingNoExceptCoroutineList intPendingCoroutines
+				= PendingNoExceptCoroutineList.newInstance();
 		
 		
-		protected Imp(final PbRcObjectSort sort,
+		protected Imp(final ReferenceCountedObjectSort sort,
 				final Class<?> clazz,
 				final TraceAnchorFactory anchorFactory) {
 			super(sort, (Class)clazz, anchorFactory);
@@ -88,11 +88,11 @@ public abstract class WebServerFilter
 		 * A halted coroutine yields false.
 		 */
 		public boolean passWait(final WebServerConnection connection,
-				final PbOptional<PbSignal> abortSignal) throws InterruptedException {
+				final PbOptional<Signal> abortSignal) throws InterruptedException {
 			PbArguments.checkNotNull(abortSignal, "abortSignal");
 			
-			final PbAlert scheduleAlert = PbAlert.newInstance();
-			final PbBarrier barrier = PbBarrier.newInstance(false);
+			final Alert scheduleAlert = Alert.newInstance();
+			final Barrier barrier = Barrier.newInstance(false);
 			final PassCoroutine passCoroutine = newPassCoroutineImpl(scheduleAlert.asSignalable(), connection);
 			
 			for (;;) {
@@ -139,7 +139,7 @@ public abstract class WebServerFilter
 			}
 		}
 		
-		protected abstract PassCoroutine newPassCoroutineImpl(final PbSignalable scheduleSignalable,
+		protected abstract PassCoroutine newPassCoroutineImpl(final Signalable scheduleSignalable,
 				final WebServerConnection connection);
 		
 		@Override
@@ -166,7 +166,7 @@ public abstract class WebServerFilter
 		
 		private class FilterCoroutineImpl
 				extends PbNoExceptCoroutine<PbVoid> {
-			private final PbSignalable fixScheduleSignalable;
+			private final Signalable fixScheduleSignalable;
 			private final WebServerConnection fixConnection;
 			
 			private final PbSimpleFutureResultNoThrow<Boolean> extPassResult
@@ -174,13 +174,13 @@ public abstract class WebServerFilter
 			
 			private PassCoroutine intPassCoroutine;
 			
-			public FilterCoroutineImpl(final PbSignalable scheduleSignalable,
+			public FilterCoroutineImpl(final Signalable scheduleSignalable,
 					final WebServerConnection connection) {
 				PbArguments.checkNotNull(scheduleSignalable, "scheduleSignalable");
 				PbArguments.checkNotNull(connection, "connection");
 				
 				this.fixScheduleSignalable = scheduleSignalable;
-				this.fixConnection = PbRcReferences.retain(connection);
+				this.fixConnection = References.retain(connection);
 			}
 			
 			public PbFutureResultNoThrow<Boolean> getPassResult() {
@@ -228,7 +228,7 @@ public abstract class WebServerFilter
 			 */
 			@Override
 			protected boolean releaseImpl() {
-				PbRcReferences.cleanup(fixConnection);
+				References.cleanup(fixConnection);
 				
 				return super.releaseImpl();
 			}
@@ -236,7 +236,7 @@ public abstract class WebServerFilter
 		
 	}
 	
-	protected WebServerFilter(final PbRcObjectSort sort,
+	protected WebServerFilter(final ReferenceCountedObjectSort sort,
 			final Imp imp) {
 		super(sort, imp);
 	}
@@ -254,7 +254,7 @@ public abstract class WebServerFilter
 	 * callers are not blocked for its duration.
 	 */
 	public boolean passWait(final WebServerConnection connection,
-			final PbOptional<PbSignal> abortSignal) throws InterruptedException {
+			final PbOptional<Signal> abortSignal) throws InterruptedException {
 		synchronized (isMonitor) {
 			checkReleased();
 		}

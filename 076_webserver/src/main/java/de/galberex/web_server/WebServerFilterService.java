@@ -4,13 +4,13 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFutureResultNoThrow;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectMap;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -23,7 +23,7 @@ import java.util.Iterator;
  */
 public final class WebServerFilterService extends AsyncHaltTaskTemplate {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
         WebServerModule.INSTANCE, WebServerFilterService.class);
 
     //--------------------------------------------------------------------------
@@ -35,7 +35,7 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
         try {
             return new WebServerFilterService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -66,7 +66,7 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
 
     //--------------------------------------------------------------------------
 
-    public boolean passWait(final WebServerConnection connection, final PbOptional<PbSignal> abortSignal)
+    public boolean passWait(final WebServerConnection connection, final PbOptional<Signal> abortSignal)
         throws InterruptedException {
         synchronized(isMonitor) {
             checkReleased();
@@ -114,13 +114,13 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
 
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             WebServerModule.INSTANCE, WebServerFilterService.Imp.class);
 
         //----------------------------------------------------------------------
 
-        private final PbRcObjectMap.Builder<String, QueuesEntry> intQueues
-            = PbRcObjectMap.Builder.newInstance();
+        private final ReferenceCountedObjectMap.Builder<String, QueuesEntry> intQueues
+            = ReferenceCountedObjectMap.Builder.newInstance();
 
         /**
          * Table built from extFilters on first use. It is null whenever extFilters has changed
@@ -128,8 +128,8 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
          */
         private WebServerFilterTable intFilters;
 
-        private final PbPendingNoExceptCoroutineList intPendingCoroutines
-            = PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intPendingCoroutines
+            = PendingNoExceptCoroutineList.newInstance();
 
         /**
          * Filters keyed by their class, so at most one filter per class is held and its order is
@@ -160,7 +160,7 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
                     // is scheduled without busy polling.
                     entry.inputQueue().addCanPollAlertable(isTask.asAlertable());
                 } finally {
-                    PbRcReferences.cleanup(entry);
+                    References.cleanup(entry);
                 }
             }
         }
@@ -178,24 +178,24 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
                     entry.get().inputQueue().removeCanPollAlertable(isTask.asAlertable());
                     return true;
                 } finally {
-                    PbRcReferences.cleanup(entry);
+                    References.cleanup(entry);
                 }
             }
         }
 
         //----------------------------------------------------------------------
 
-        public boolean passWait(final WebServerConnection connection, final PbOptional<PbSignal> abortSignal)
+        public boolean passWait(final WebServerConnection connection, final PbOptional<Signal> abortSignal)
             throws InterruptedException {
             final WebServerFilterTable filters;
             synchronized(isMonitor) {
                 checkReleased();
                 if (intFilters == null) {
-                    intFilters = PbRcReferences.setNullable(intFilters, extFilters.build());
+                    intFilters = References.setNullable(intFilters, extFilters.build());
                 }
                 // Retained snapshot: a later addFilter or removeFilter releases intFilters, but
                 // this iteration keeps using the table it started with.
-                filters = PbRcReferences.retain(intFilters);
+                filters = References.retain(intFilters);
             }
             try {
                 for (WebServerFilter filter : filters) {
@@ -204,7 +204,7 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
                     if (!filter.passWait(connection, abortSignal)) { return false; }
                 }
             } finally {
-                PbRcReferences.cleanup(filters);
+                References.cleanup(filters);
             }
             return true;
         }
@@ -228,7 +228,7 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
                 extFilters.add(filter);
                 // Drops the cached table so the next passWait or runImpl builds one that includes
                 // the new filter.
-                intFilters = PbRcReferences.unsetNullable(intFilters);
+                intFilters = References.unsetNullable(intFilters);
                 // Runs under the monitor after the add, so the filter can trace to the service's
                 // anchor before any connection reaches it.
                 filter.completeAnchor(isTrs.parentAnchorFactory());
@@ -241,7 +241,7 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
             synchronized(isMonitor) {
                 checkReleased();
                 extFilters.remove(filter);
-                intFilters = PbRcReferences.unsetNullable(intFilters);
+                intFilters = References.unsetNullable(intFilters);
             }
         }
 
@@ -263,7 +263,7 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
                             // Built inside the loop because a filter change made while draining
                             // must reach the next coroutine; each coroutine retains the table it
                             // was given.
-                            intFilters = PbRcReferences.setNullable(intFilters, extFilters.build());
+                            intFilters = References.setNullable(intFilters, extFilters.build());
                         }
                         final PbOptional<WebServerConnection> connection = entry.inputQueue().poll();
                         try {
@@ -271,7 +271,7 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
                             intPendingCoroutines.add(
                                 new FilteringCorouting(connection.get(), intFilters, entry.outputQueue()));
                         } finally {
-                            PbRcReferences.cleanup(connection);
+                            References.cleanup(connection);
                         }
                     }
                 }
@@ -294,17 +294,17 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
             for (QueuesEntry entry : intQueues.values()) {
                 entry.inputQueue().removeCanPollAlertable(isTask.asAlertable());
             }
-            PbRcReferences.cleanup(intQueues);
-            PbRcReferences.cleanupNullable(intFilters);
-            PbRcReferences.cleanup(extFilters);
+            References.cleanup(intQueues);
+            References.cleanupNullable(intFilters);
+            References.cleanup(extFilters);
             super.onReleaseImpl();
         }
 
         //----------------------------------------------------------------------
 
-        private static final class QueuesEntry extends PbRcBaseObject {
+        private static final class QueuesEntry extends BaseReferenceCountedObject {
 
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
                 WebServerModule.INSTANCE, QueuesEntry.class);
 
             //------------------------------------------------------------------
@@ -322,8 +322,8 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
                 PbArguments.checkNotNull(inputQueue, "inputQueue");
                 PbArguments.checkNotNull(outputQueue, "outputQueue");
 
-                fixInputQueue = PbRcReferences.retain(inputQueue);
-                fixOutputQueue = PbRcReferences.retain(outputQueue);
+                fixInputQueue = References.retain(inputQueue);
+                fixOutputQueue = References.retain(outputQueue);
             }
 
             //------------------------------------------------------------------
@@ -342,8 +342,8 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
 
             @Override
             protected void onRelease() {
-                PbRcReferences.cleanup(fixInputQueue);
-                PbRcReferences.cleanup(fixOutputQueue);
+                References.cleanup(fixInputQueue);
+                References.cleanup(fixOutputQueue);
             }
         }
 
@@ -375,9 +375,9 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
                 PbArguments.checkNotNull(filters, "filters");
                 PbArguments.checkNotNull(outputQueue, "outputQueue");
 
-                fixConnection = PbRcReferences.retain(connection);
-                fixFilters = PbRcReferences.retain(filters);
-                fixOutputQueue = PbRcReferences.retain(outputQueue);
+                fixConnection = References.retain(connection);
+                fixFilters = References.retain(filters);
+                fixOutputQueue = References.retain(outputQueue);
             }
 
             //------------------------------------------------------------------
@@ -446,9 +446,9 @@ public final class WebServerFilterService extends AsyncHaltTaskTemplate {
                 // A result that has not ended must not signal a released coroutine, so its
                 // signalable is removed first.
                 if (intPassResult != null) { intPassResult.removeEndSignalable(Imp.this.isTask.asSignalable()); }
-                PbRcReferences.cleanup(fixConnection);
-                PbRcReferences.cleanup(fixFilters);
-                PbRcReferences.cleanup(fixOutputQueue);
+                References.cleanup(fixConnection);
+                References.cleanup(fixFilters);
+                References.cleanup(fixOutputQueue);
                 return true;
             }
         }

@@ -3,7 +3,7 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -14,7 +14,7 @@ import java.util.Set;
 public final class WebServerFilterSet
     extends PbRcBaseObjectSet<WebServerFilter, WebServerFilterSet.Builder, WebServerFilterSet> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerFilterSet.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerFilterSet.class);
 
     //------------------------------------------------------------------------------------------------------------------
 
@@ -56,7 +56,7 @@ public final class WebServerFilterSet
     public static final class Builder
         extends PbRcBaseObjectSet.Builder<WebServerFilter, WebServerFilterSet, Builder> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
 
         //--------------------------------------------------------------------------------------------------------------
 

@@ -3,7 +3,7 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
 public final class WebServerFilterTable
     extends PbRcBaseObjectTable<Class<? extends WebServerFilter>, WebServerFilter, WebServerFilterTable.Builder, WebServerFilterTable> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerFilterTable.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerFilterTable.class);
 
     //---------------------------------------------------------------------------------------------
 
@@ -57,7 +57,7 @@ public final class WebServerFilterTable
     public static final class Builder extends
         PbRcBaseObjectTable.Builder<Class<? extends WebServerFilter>, WebServerFilter, WebServerFilterTable, Builder> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             WebServerModule.INSTANCE, Builder.class);
 
         //---------------------------------------------------------------------------------

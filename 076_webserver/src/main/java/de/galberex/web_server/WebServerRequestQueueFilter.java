@@ -9,10 +9,10 @@ import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectMap;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -26,7 +26,7 @@ public abstract class WebServerRequestQueueFilter
   implements WebServerRequestQueueRegistrar {
 //##################################################################################################################
 
-  protected WebServerRequestQueueFilter(final PbRcObjectSort sort, final Imp imp) {
+  protected WebServerRequestQueueFilter(final ReferenceCountedObjectSort sort, final Imp imp) {
     super(sort, imp);
   }
 
@@ -76,18 +76,18 @@ public abstract class WebServerRequestQueueFilter
      * Maps each path spec to the entry holding its private input queue and the caller's output
      * queue.
      */
-    private final PbRcObjectMap.Builder<String, QueuesEntry> intQueues = PbRcObjectMap.Builder.newInstance();
+    private final ReferenceCountedObjectMap.Builder<String, QueuesEntry> intQueues = ReferenceCountedObjectMap.Builder.newInstance();
   //------------------------------------------------------------------------------------------------------------------
 
     protected Imp(
-      final PbRcObjectSort sort,final Class<?> clazz,
+      final ReferenceCountedObjectSort sort,final Class<?> clazz,
       final WebServerRequestQueueRegistrar registrar,
       final TraceAnchorFactory anchorFactory)
     {
       super(sort, clazz, anchorFactory);
       PbArguments.checkNotNull(registrar, "registrar");
       // The registrar is retained here and released in onReleaseImpl.
-      fixRegistrar = PbRcReferences.retain(registrar);
+      fixRegistrar = References.retain(registrar);
       fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
     }
 
@@ -123,7 +123,7 @@ public abstract class WebServerRequestQueueFilter
         finally {
           // Releases this method's own reference to the entry; the map put above is what keeps it
           // alive after the method returns.
-          PbRcReferences.cleanup(entry);
+          References.cleanup(entry);
         }
       }
     }
@@ -143,7 +143,7 @@ public abstract class WebServerRequestQueueFilter
           return fixRegistrar.removeRequestQueue(pathSpec);
         }
         finally {
-          PbRcReferences.cleanup(entry);
+          References.cleanup(entry);
         }
       }
     }
@@ -160,8 +160,8 @@ public abstract class WebServerRequestQueueFilter
       // task.
       for (final QueuesEntry entry: intQueues.values())
         entry.inputQueue().removeCanPollAlertable(isTask.asAlertable());
-      PbRcReferences.cleanup(fixRegistrar);
-      PbRcReferences.cleanup(intQueues);
+      References.cleanup(fixRegistrar);
+      References.cleanup(intQueues);
       super.onReleaseImpl();
     }
 
@@ -190,7 +190,7 @@ public abstract class WebServerRequestQueueFilter
           finally {
             // Releases the reference returned by poll on every path, including the empty one that
             // ends the loop.
-            PbRcReferences.cleanup(request);
+            References.cleanup(request);
           }
         }
       }
@@ -198,10 +198,10 @@ public abstract class WebServerRequestQueueFilter
 //##################################################################################################################
 
     private final static class QueuesEntry
-      extends PbRcBaseObject {
+      extends BaseReferenceCountedObject {
     //==============================================================================================================
 
-      public final static PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, QueuesEntry.class);
+      public final static ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, QueuesEntry.class);
       /**
        * Each entry owns a fresh input queue; the output queue is the caller's and is retained so
        * it outlives the registration.
@@ -213,7 +213,7 @@ public abstract class WebServerRequestQueueFilter
       public QueuesEntry(final WebServerConnectionQueue outputQueue) {
         super(SORT);
         PbArguments.checkNotNull(outputQueue, "outputQueue");
-        fixOutputQueue = PbRcReferences.retain(outputQueue);
+        fixOutputQueue = References.retain(outputQueue);
       }
 
       public WebServerConnectionQueue inputQueue() {
@@ -226,8 +226,8 @@ public abstract class WebServerRequestQueueFilter
 
       @Override
       protected void onRelease() {
-        PbRcReferences.cleanup(fixInputQueue);
-        PbRcReferences.cleanup(fixOutputQueue);
+        References.cleanup(fixInputQueue);
+        References.cleanup(fixOutputQueue);
       }
     }
   }

@@ -3,13 +3,13 @@ package de.galberex.web_server;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbTimestamp;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.task.Timer;
 import de.galberex.trace.Trace;
@@ -25,9 +25,9 @@ import java.util.concurrent.TimeUnit;
 // -----------------------------------------------------------------------------------------
 
 public final class WebServerSession
-   extends PbRcBaseObject
+   extends BaseReferenceCountedObject
 {
-   public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+   public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
                                                                         WebServerSession.class);
 
    public static WebServerSession newInstance(HttpSession httpSession,
@@ -215,7 +215,7 @@ public final class WebServerSession
       }
    }
 
-   public void addUserUpdatedSignalable(PbSignalable signalable)
+   public void addUserUpdatedSignalable(Signalable signalable)
    {
       synchronized (this.isMonitor) {
          this.checkReleased();
@@ -223,7 +223,7 @@ public final class WebServerSession
       }
    }
 
-   public void removeUserUpdatedSignalable(PbSignalable signalable)
+   public void removeUserUpdatedSignalable(Signalable signalable)
    {
       synchronized (this.isMonitor) {
          this.checkReleased();
@@ -259,7 +259,7 @@ public final class WebServerSession
       }
    }
 
-   public void addInvalidSignalable(PbSignalable signalable)
+   public void addInvalidSignalable(Signalable signalable)
    {
       synchronized (this.isMonitor) {
          this.checkReleased();
@@ -267,7 +267,7 @@ public final class WebServerSession
       }
    }
 
-   public void removeInvalidSignalable(PbSignalable signalable)
+   public void removeInvalidSignalable(Signalable signalable)
    {
       synchronized (this.isMonitor) {
          this.checkReleased();
@@ -319,7 +319,7 @@ public final class WebServerSession
       }
    }
 
-   public void addExpirationTimestampUpdatedSignalable(PbSignalable signalable)
+   public void addExpirationTimestampUpdatedSignalable(Signalable signalable)
    {
       synchronized (this.isMonitor) {
          this.checkReleased();
@@ -327,7 +327,7 @@ public final class WebServerSession
       }
    }
 
-   public void removeExpirationTimestampUpdatedSignalable(PbSignalable signalable)
+   public void removeExpirationTimestampUpdatedSignalable(Signalable signalable)
    {
       synchronized (this.isMonitor) {
          this.checkReleased();
@@ -343,7 +343,7 @@ public final class WebServerSession
    protected void onRelease()
    {
       this.imp.halt();
-      PbRcReferences.cleanup(this.imp);
+      References.cleanup(this.imp);
    }
 
    /**
@@ -361,9 +361,9 @@ public final class WebServerSession
    // -----------------------------------------------------------------------------------------
 
    static final class Imp
-      extends PbRcBaseObject
+      extends BaseReferenceCountedObject
    {
-      public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+      public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
                                                                            Imp.class);
 
       public static Imp newInstance(HttpSession httpSession,
@@ -394,7 +394,7 @@ public final class WebServerSession
 
       private boolean intInvalidateExecuted;
 
-      private final PbSignal extInvalidSignal;
+      private final Signal extInvalidSignal;
 
       private boolean extInvalidate;
 
@@ -404,11 +404,11 @@ public final class WebServerSession
 
       private PbTimestamp extExpirationTimestamp;
 
-      private PbSignal extExpirationTimestampUpdatedSignal;
+      private Signal extExpirationTimestampUpdatedSignal;
 
       private PbOptional<UsrUser> extUser;
 
-      private PbSignal extUserUpdatedSignal;
+      private Signal extUserUpdatedSignal;
 
       // -----------------------------------------------------------------------------------------
 
@@ -421,10 +421,10 @@ public final class WebServerSession
          // Signals and the task are created before the null checks because the final fields must
          // be set on every path. If a check throws, these objects stay unreleased.
          this.extExpirationTimestamp      = PbTimestamp.getDefaultInstance();
-         this.extExpirationTimestampUpdatedSignal    = PbSignal.newInstance();
-         this.extInvalidSignal            = PbSignal.newInstance();
+         this.extExpirationTimestampUpdatedSignal    = Signal.newInstance();
+         this.extInvalidSignal            = Signal.newInstance();
          this.extUser                     = PbOptional.empty();
-         this.extUserUpdatedSignal        = PbSignal.newInstance();
+         this.extUserUpdatedSignal        = Signal.newInstance();
 
          this.isTask = Task.newInstance(new TaskFunc());
          this.intSessionTimer    = this.isTask.newTimer();
@@ -565,7 +565,7 @@ public final class WebServerSession
          synchronized (this.isMonitor) {
             this.checkReleased();
 
-            return PbRcReferences.retain(this.extUser);
+            return References.retain(this.extUser);
          }
       }
 
@@ -587,10 +587,10 @@ public final class WebServerSession
             // one. Listeners registered on the old signal are notified once and are not carried
             // over, so they must re-register to hear later changes.
             if (!this.extUser.equals(user)) {
-               this.extUser = PbRcReferences.copy(this.extUser,
+               this.extUser = References.copy(this.extUser,
                                                   user);
                this.extUserUpdatedSignal.setAsserted();
-               this.extUserUpdatedSignal = PbSignal.newInstance();
+               this.extUserUpdatedSignal = Signal.newInstance();
             }
          }
       }
@@ -605,14 +605,14 @@ public final class WebServerSession
             final PbOptional<UsrUser> userOpt = user.toOptional();
             try {
                if (!this.extUser.equals(userOpt)) {
-                  this.extUser = PbRcReferences.copy(this.extUser,
+                  this.extUser = References.copy(this.extUser,
                                                      userOpt);
                   this.extUserUpdatedSignal.setAsserted();
-                  this.extUserUpdatedSignal = PbSignal.newInstance();
+                  this.extUserUpdatedSignal = Signal.newInstance();
                }
             }
             finally {
-               PbRcReferences.cleanup(userOpt);
+               References.cleanup(userOpt);
             }
          }
       }
@@ -628,16 +628,16 @@ public final class WebServerSession
 
             // PbRcReferences.copy replaces extUser and handles the reference counts of the old and
             // new value.
-            this.extUser = PbRcReferences.copy(this.extUser,
+            this.extUser = References.copy(this.extUser,
                                                user);
             this.extUserUpdatedSignal.setAsserted();
-            this.extUserUpdatedSignal = PbSignal.newInstance();
+            this.extUserUpdatedSignal = Signal.newInstance();
 
             return true;
          }
       }
 
-      public void addUserUpdatedSignalable(PbSignalable signalable)
+      public void addUserUpdatedSignalable(Signalable signalable)
       {
          synchronized (this.isMonitor) {
             this.checkReleased();
@@ -646,7 +646,7 @@ public final class WebServerSession
          }
       }
 
-      public void removeUserUpdatedSignalable(PbSignalable signalable)
+      public void removeUserUpdatedSignalable(Signalable signalable)
       {
          synchronized (this.isMonitor) {
             this.checkReleased();
@@ -679,7 +679,7 @@ public final class WebServerSession
          }
       }
 
-      public void addInvalidSignalable(PbSignalable signalable)
+      public void addInvalidSignalable(Signalable signalable)
       {
          synchronized (this.isMonitor) {
             this.checkReleased();
@@ -688,7 +688,7 @@ public final class WebServerSession
          }
       }
 
-      public void removeInvalidSignalable(PbSignalable signalable)
+      public void removeInvalidSignalable(Signalable signalable)
       {
          synchronized (this.isMonitor) {
             this.checkReleased();
@@ -750,7 +750,7 @@ public final class WebServerSession
             if (!newExpirationTimestamp.equals(this.extExpirationTimestamp)) {
                this.extExpirationTimestamp = newExpirationTimestamp;
                this.extExpirationTimestampUpdatedSignal.setAsserted();
-               this.extExpirationTimestampUpdatedSignal = PbSignal.newInstance();
+               this.extExpirationTimestampUpdatedSignal = Signal.newInstance();
 
                this.isTrs.appendFmt(this.getClass(),
                                     trsMethod,
@@ -779,7 +779,7 @@ public final class WebServerSession
          }
       }
 
-      public void addExpirationTimestampUpdatedSignalable(PbSignalable signalable)
+      public void addExpirationTimestampUpdatedSignalable(Signalable signalable)
       {
          synchronized (this.isMonitor) {
             this.checkReleased();
@@ -788,7 +788,7 @@ public final class WebServerSession
          }
       }
 
-      public void removeExpirationTimestampUpdatedSignalable(PbSignalable signalable)
+      public void removeExpirationTimestampUpdatedSignalable(Signalable signalable)
       {
          synchronized (this.isMonitor) {
             this.checkReleased();
@@ -825,9 +825,9 @@ public final class WebServerSession
                               trsMethod,
                               "Release");
 
-            PbRcReferences.cleanup(this.intSessionTimer);
-            PbRcReferences.cleanup(this.extUser);
-            PbRcReferences.cleanup(this.isTrs);
+            References.cleanup(this.intSessionTimer);
+            References.cleanup(this.extUser);
+            References.cleanup(this.isTrs);
          }
       }
 

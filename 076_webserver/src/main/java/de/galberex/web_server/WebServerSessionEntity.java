@@ -2,10 +2,10 @@ package de.galberex.web_server;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -13,9 +13,9 @@ import de.galberex.trace.TraceStream;
 // -----------------------------------------------------------------------------------------
 
 public final class WebServerSessionEntity
-   extends PbRcBaseObject
+   extends BaseReferenceCountedObject
 {
-   public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+   public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
                                                                         WebServerSessionEntity.class);
 
    public static WebServerSessionEntity newInstance(PbRcContextMap contextDb,
@@ -53,7 +53,7 @@ public final class WebServerSessionEntity
                                "anchorFactory");
 
       // --- Referenzen kopieren
-      this.fixSession    = PbRcReferences.retain(session);
+      this.fixSession    = References.retain(session);
 
       // --- Trace-Stream aufbauen
       anchorFactory.createAndComplete(this.isTrs);
@@ -73,7 +73,7 @@ public final class WebServerSessionEntity
             plugins.add(plugin);
          }
          finally {
-            PbRcReferences.cleanup(plugin);
+            References.cleanup(plugin);
          }
       }
 
@@ -97,7 +97,7 @@ public final class WebServerSessionEntity
       synchronized (this.isMonitor) {
          this.checkReleased();
 
-         return PbRcReferences.retain(this.fixSession);
+         return References.retain(this.fixSession);
       }
    }
 
@@ -144,10 +144,10 @@ public final class WebServerSessionEntity
    @Override
    protected void onRelease()
    {
-      PbRcReferences.cleanup(this.isTrs);
+      References.cleanup(this.isTrs);
 
-      PbRcReferences.cleanup(this.fixSession);
-      PbRcReferences.cleanup(this.fixPlugins);
+      References.cleanup(this.fixSession);
+      References.cleanup(this.fixPlugins);
    }
 
 }

@@ -3,7 +3,7 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
 public final class WebServerSessionEntityMap extends PbRcBaseObjectMap<String,WebServerSessionEntity,WebServerSessionEntityMap.Builder,WebServerSessionEntityMap> {
 
     // constants.
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,WebServerSessionEntityMap.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,WebServerSessionEntityMap.class);
 
     // static functions.
     public static WebServerSessionEntityMap newEmptyInstance() {
@@ -45,7 +45,7 @@ public final class WebServerSessionEntityMap extends PbRcBaseObjectMap<String,We
     public static final class Builder extends PbRcBaseObjectMap.Builder<String,WebServerSessionEntity,WebServerSessionEntityMap,Builder> {
 
         // constants.
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,Builder.class);
 
         // builder.
         public static Builder newInstance() {

@@ -4,14 +4,14 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbTimestamp;
 import de.galberex.pb.jna.runtime.PbJnaRuntimeVersion;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
@@ -41,10 +41,10 @@ import org.eclipse.jetty.server.session.SessionHandler;
  *
  * Thread-Safety: Yes.
  */
-public final class WebServerSessionManager extends PbRcBaseObject {
+public final class WebServerSessionManager extends BaseReferenceCountedObject {
 
     // constants.
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,WebServerSessionManager.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,WebServerSessionManager.class);
 
     // static functions.
     public static WebServerSessionManager newInstance(PbRcContextMap contextDb, WebServerSessionManagerOptions options, WebServerSessionPluginFactoryTable pluginFactories) {
@@ -95,14 +95,14 @@ public final class WebServerSessionManager extends PbRcBaseObject {
         }
     }
 
-    public void addSessionsUpdatedSignalable(PbSignalable signalable) {
+    public void addSessionsUpdatedSignalable(Signalable signalable) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             this.imp.addSessionsUpdatedSignalable(signalable);
         }
     }
 
-    public void removeSessionsUpdatedSignalable(PbSignalable signalable) {
+    public void removeSessionsUpdatedSignalable(Signalable signalable) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             this.imp.removeSessionsUpdatedSignalable(signalable);
@@ -163,16 +163,16 @@ public final class WebServerSessionManager extends PbRcBaseObject {
         // The task is halted before the Imp reference is dropped. The Imp's own halt asserts that
         // the task is not halted yet, so onRelease can run only once per manager.
         this.imp.halt();
-        PbRcReferences.cleanup(this.imp);
+        References.cleanup(this.imp);
     }
 
     /**
      * Private implementation.
      */
-    private static final class Imp extends PbRcBaseObject {
+    private static final class Imp extends BaseReferenceCountedObject {
 
         // static constants.
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,Imp.class);
 
         // static functions.
         public static Imp newInstance(PbRcContextMap contextDb, WebServerSessionManagerOptions options, WebServerSessionPluginFactoryTable pluginFactories) {
@@ -226,7 +226,7 @@ public final class WebServerSessionManager extends PbRcBaseObject {
          * This signal fires once per change and is then replaced, so signalables added afterwards
          * wait for the next change.
          */
-        private PbSignal extSessionsUpdatedSignal = PbSignal.newInstance();
+        private Signal extSessionsUpdatedSignal = Signal.newInstance();
 
         // constructors.
         private Imp(PbRcContextMap contextDb, WebServerSessionManagerOptions options, WebServerSessionPluginFactoryTable pluginFactories) {
@@ -235,8 +235,8 @@ public final class WebServerSessionManager extends PbRcBaseObject {
             PbArguments.checkNotNull(pluginFactories,"pluginFactories");
 
             // Both references are retained here and released again in onRelease.
-            this.fixContextDb = PbRcReferences.retain(contextDb);
-            this.fixPluginFactories = PbRcReferences.retain(pluginFactories);
+            this.fixContextDb = References.retain(contextDb);
+            this.fixPluginFactories = References.retain(pluginFactories);
 
             this.fixSessionCache.setSessionDataStore(this.fixSessionDataStore);
             // With a NullSessionDataStore, session data is not persisted. Invalidating on shutdown
@@ -300,18 +300,18 @@ public final class WebServerSessionManager extends PbRcBaseObject {
                 if(this.extSessionEntities == null) {
                     this.extSessionEntities = this.intSessionEntities.build();
                 }
-                return PbRcReferences.retain(this.extSessionEntities);
+                return References.retain(this.extSessionEntities);
             }
         }
 
-        public void addSessionsUpdatedSignalable(PbSignalable signalable) {
+        public void addSessionsUpdatedSignalable(Signalable signalable) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 this.extSessionsUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeSessionsUpdatedSignalable(PbSignalable signalable) {
+        public void removeSessionsUpdatedSignalable(Signalable signalable) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 this.extSessionsUpdatedSignal.removeSignalable(signalable);
@@ -340,7 +340,7 @@ public final class WebServerSessionManager extends PbRcBaseObject {
                     // found. The returned session is assumed to be owned separately by the caller.
                     return PbOptional.of(sessionEntity.get().getSession());
                 } finally {
-                    PbRcReferences.cleanup(sessionEntity);
+                    References.cleanup(sessionEntity);
                 }
             }
         }
@@ -406,12 +406,12 @@ public final class WebServerSessionManager extends PbRcBaseObject {
         protected void onRelease() {
             final String FUNC_NAME = "onRelease";
             this.isTrs.append(this.getClass(),FUNC_NAME,"Release");
-            PbRcReferences.cleanup(this.fixContextDb);
-            PbRcReferences.cleanup(this.fixPluginFactories);
-            PbRcReferences.cleanup(this.intSessionEntities);
+            References.cleanup(this.fixContextDb);
+            References.cleanup(this.fixPluginFactories);
+            References.cleanup(this.intSessionEntities);
             // The snapshot may never have been built, so a nullable cleanup is used.
-            PbRcReferences.cleanupNullable(this.extSessionEntities);
-            PbRcReferences.cleanup(this.isTrs);
+            References.cleanupNullable(this.extSessionEntities);
+            References.cleanup(this.isTrs);
         }
 
         private void start() {
@@ -471,11 +471,11 @@ public final class WebServerSessionManager extends PbRcBaseObject {
                             // The registry put and the native session attribute are expected to
                             // hold their own references, so the local references are released in
                             // finally.
-                            PbRcReferences.cleanup(sessionEntity);
+                            References.cleanup(sessionEntity);
                         }
 
                     } finally {
-                        PbRcReferences.cleanup(session);
+                        References.cleanup(session);
                     }
 
                     // call session listeners.
@@ -484,11 +484,11 @@ public final class WebServerSessionManager extends PbRcBaseObject {
                     }
 
                     // invalidate session entities.
-                    Imp.this.extSessionEntities = PbRcReferences.unsetNullable(Imp.this.extSessionEntities);
+                    Imp.this.extSessionEntities = References.unsetNullable(Imp.this.extSessionEntities);
 
                     // assert updated signal and reset.
                     Imp.this.extSessionsUpdatedSignal.setAsserted();
-                    Imp.this.extSessionsUpdatedSignal = PbSignal.newInstance();
+                    Imp.this.extSessionsUpdatedSignal = Signal.newInstance();
                 }
             }
 
@@ -516,18 +516,18 @@ public final class WebServerSessionManager extends PbRcBaseObject {
                         sessionEntity.get().session().setInvalid();
 
                     } finally {
-                        PbRcReferences.cleanup(sessionEntity);
+                        References.cleanup(sessionEntity);
                     }
 
                     // remove session entity from native session.
                     WebServerSessionUtils.removeSessionEntity(event.getSession());
 
                     // invalidate session entities.
-                    Imp.this.extSessionEntities = PbRcReferences.unsetNullable(Imp.this.extSessionEntities);
+                    Imp.this.extSessionEntities = References.unsetNullable(Imp.this.extSessionEntities);
 
                     // assert updated signal and reset.
                     Imp.this.extSessionsUpdatedSignal.setAsserted();
-                    Imp.this.extSessionsUpdatedSignal = PbSignal.newInstance();
+                    Imp.this.extSessionsUpdatedSignal = Signal.newInstance();
                 }
             }
 
@@ -546,13 +546,13 @@ public final class WebServerSessionManager extends PbRcBaseObject {
             public SessionTimeoutHandler(Imp imp) {
                 PbArguments.checkNotNull(imp,"imp");
 
-                this.fixImp = PbRcReferences.retain(imp);
+                this.fixImp = References.retain(imp);
             }
 
             // Jetty implementation.
             @Override
             public void destroy() {
-                PbRcReferences.cleanup(this.fixImp);
+                References.cleanup(this.fixImp);
                 super.destroy();
             }
 
@@ -601,7 +601,7 @@ public final class WebServerSessionManager extends PbRcBaseObject {
                             }
 
                         } finally {
-                            PbRcReferences.cleanup(sessionEntity);
+                            References.cleanup(sessionEntity);
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package de.galberex.web_server;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public final class WebServerSessionPluginFactoryTable extends
 				WebServerSessionPluginFactoryTable
 		>
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			WebServerModule.INSTANCE,
 			WebServerSessionPluginFactoryTable.class
 	);
@@ -60,7 +60,7 @@ public final class WebServerSessionPluginFactoryTable extends
 			WebServerSessionPluginFactoryTable.Builder
 			>
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 				WebServerModule.INSTANCE,
 				WebServerSessionPluginFactoryTable.Builder.class
 		);

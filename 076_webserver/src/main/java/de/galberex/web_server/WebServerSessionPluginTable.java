@@ -6,8 +6,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public final class WebServerSessionPluginTable extends
 				WebServerSessionPluginTable
 		> implements WebServerSessionPluginDb
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			WebServerModule.INSTANCE,
 			WebServerSessionPluginTable.class
 	);
@@ -57,7 +57,7 @@ public final class WebServerSessionPluginTable extends
 			checkReleased();
 			// The cast is unchecked, but it holds because keys come from value.getClass(), so the
 			// value stored under clazz is an instance of clazz.
-			return PbRcReferences.retain(PbOptional.ofNullable((PL)table.get(clazz)));
+			return References.retain(PbOptional.ofNullable((PL)table.get(clazz)));
 		}
 	}
 
@@ -91,7 +91,7 @@ public final class WebServerSessionPluginTable extends
 			checkReleased();
 			PL result = (PL)table.get(clazz);
 			PbAsserts.assertNotNull(result, "result");
-			return PbRcReferences.retain(result);
+			return References.retain(result);
 		}
 	}
 
@@ -137,7 +137,7 @@ public final class WebServerSessionPluginTable extends
 			WebServerSessionPluginTable.Builder
 			> implements WebServerSessionPluginDb
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 				WebServerModule.INSTANCE,
 				WebServerSessionPluginTable.Builder.class
 		);
@@ -170,7 +170,7 @@ public final class WebServerSessionPluginTable extends
 			synchronized(isMonitor)
 			{
 				checkReleased();
-				return PbRcReferences.retain(PbOptional.ofNullable((PL)table.get(clazz)));
+				return References.retain(PbOptional.ofNullable((PL)table.get(clazz)));
 			}
 		}
 
@@ -196,7 +196,7 @@ public final class WebServerSessionPluginTable extends
 				checkReleased();
 				PL result = (PL)table.get(clazz);
 				PbAsserts.assertNotNull(result, "result");
-				return PbRcReferences.retain(result);
+				return References.retain(result);
 			}
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.web_server;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
@@ -31,7 +31,7 @@ public final class WebServerSessionUtils
 				throw new AssertionError("Could not get session entity from attributes.");
 			}
 			// The entity is retained, so the caller must clean it up.
-			return PbRcReferences.retain((WebServerSessionEntity)sessionEntityObj);
+			return References.retain((WebServerSessionEntity)sessionEntityObj);
 		}
 	}
 
@@ -87,9 +87,9 @@ public final class WebServerSessionUtils
 			var sessionEntityObj = httpSession.getAttribute(ATTRIBUTE);
 			if(sessionEntityObj instanceof WebServerSessionEntity)
 			{
-				PbRcReferences.cleanup((WebServerSessionEntity)sessionEntityObj);
+				References.cleanup((WebServerSessionEntity)sessionEntityObj);
 			}
-			httpSession.setAttribute(ATTRIBUTE, PbRcReferences.retain(sessionEntity));
+			httpSession.setAttribute(ATTRIBUTE, References.retain(sessionEntity));
 		}
 	}
 
@@ -107,7 +107,7 @@ public final class WebServerSessionUtils
 			}
 			if(sessionEntityObj instanceof WebServerSessionEntity)
 			{
-				PbRcReferences.cleanup((WebServerSessionEntity)sessionEntityObj);
+				References.cleanup((WebServerSessionEntity)sessionEntityObj);
 			}
 		}
 	}

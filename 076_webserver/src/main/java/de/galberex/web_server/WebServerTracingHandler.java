@@ -1,10 +1,10 @@
 package de.galberex.web_server;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbExceptions;
+import de.galberex.base.Exceptions;
 import de.galberex.pb.PbObjects;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 
 import jakarta.servlet.ServletException;
@@ -36,7 +36,7 @@ public final class WebServerTracingHandler extends HandlerWrapper
 	{
 		PbArguments.checkNotNull(trs, "trs");
 		// The stream is retained for the handler's lifetime and released in destroy.
-		this.fixTrs = PbRcReferences.retain(trs);
+		this.fixTrs = References.retain(trs);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public final class WebServerTracingHandler extends HandlerWrapper
 					e,
 					false
 			);
-			PbExceptions.throwThrowable(e);
+			Exceptions.throwThrowable(e);
 		}
 	}
 
@@ -164,7 +164,7 @@ public final class WebServerTracingHandler extends HandlerWrapper
 	@Override
 	public void destroy()
 	{
-		PbRcReferences.cleanup(fixTrs);
+		References.cleanup(fixTrs);
 		super.destroy();
 	}
 

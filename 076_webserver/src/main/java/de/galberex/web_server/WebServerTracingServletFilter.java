@@ -1,10 +1,10 @@
 package de.galberex.web_server;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbExceptions;
+import de.galberex.base.Exceptions;
 import de.galberex.pb.PbObjects;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 
 import jakarta.servlet.Filter;
@@ -35,8 +35,8 @@ final class WebServerTracingServletFilter implements Filter
 	{
 		PbArguments.checkNotNull(trs, "trs");
 		PbArguments.checkNotNull(connectionCounter, "connectionCounter");
-		this.trs = PbRcReferences.retain(trs);
-		this.connectionCounter = PbRcReferences.retain(connectionCounter);
+		this.trs = References.retain(trs);
+		this.connectionCounter = References.retain(connectionCounter);
 	}
 
 
@@ -56,8 +56,8 @@ final class WebServerTracingServletFilter implements Filter
 	 */
 	public void release()
 	{
-		PbRcReferences.cleanup(trs);
-		PbRcReferences.cleanup(connectionCounter);
+		References.cleanup(trs);
+		References.cleanup(connectionCounter);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ final class WebServerTracingServletFilter implements Filter
 			);
 			// The original throwable is rethrown unwrapped. The finally block still runs
 			// afterwards.
-			PbExceptions.throwThrowable(e);
+			Exceptions.throwThrowable(e);
 		}
 		finally
 		{

@@ -8,8 +8,8 @@ import de.galberex.pb.PbModule;
 import de.galberex.pb.PbModuleNameInvalidException;
 import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.platform.PlatformModule;
-import de.galberex.xzwo.cry.pkey.CryInvalidPkeyPrivateException;
-import de.galberex.xzwo.cry.pkey.CryInvalidPkeyPublicException;
+import de.galberex.cry.pkey.CryInvalidPkeyPrivateException;
+import de.galberex.cry.pkey.CryInvalidPkeyPublicException;
 
 /**
  * Module for xzwo.

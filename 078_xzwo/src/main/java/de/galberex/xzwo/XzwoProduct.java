@@ -3,7 +3,7 @@ package de.galberex.xzwo;
 import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.CsConfigDomain;
 import de.galberex.xzwo.cs.CsConfigName;
@@ -93,7 +93,7 @@ public enum XzwoProduct {
      */
     public static PbOptional<XzwoProduct> fromString(String /* value */ name) {
         // Looks the name up among all constants and yields empty when nothing matches.
-        return PbEnums.fromString(name, XzwoProduct.values());
+        return Enums.fromString(name, XzwoProduct.values());
     }
 
     /**
@@ -103,7 +103,7 @@ public enum XzwoProduct {
      * @return the corresponding {@link XzwoProduct} or empty if not found.
      */
     public static PbOptional<XzwoProduct> fromString(PbOptional<String> /* singleton */ name) {
-        return PbEnums.fromString(name, XzwoProduct.values());
+        return Enums.fromString(name, XzwoProduct.values());
     }
 
 

@@ -3,17 +3,17 @@ package de.galberex.xzwo_jna;
 import com.sun.jna.Callback;
 import com.sun.jna.Native;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.BufferOutputStream;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBufferOutputStream;
 import de.galberex.base.refcount.References;
-import de.galberex.base.refcount.RuntimeModule;
-import de.galberex.xzwo_jna.pb.JnaPbBuffer;
+import de.galberex.pb.runtime.PbRuntimeModule;
+import de.galberex.pb.jna.PbJnaBuffer;
 import de.galberex.xzwo_jna.tr.JnaTrStream;
 
 import java.io.PrintStream;
 
 public final class XzwoJnaDomain {
-	public static final RuntimeModule.StartupFunction MODULE_STARTUP = new RuntimeModule.StartupFunction() {
+	public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction() {
 		@Override
 		protected void startup() {
 			// Startup runs last in the module's startup list, after every native library is
@@ -27,7 +27,7 @@ public final class XzwoJnaDomain {
 			Native.setCallbackExceptionHandler(CALLBACK_UNCAUGHT_EXCEPTION_HANDLER);
 		}
 	};
-	public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new RuntimeModule.ShutdownFunction() {
+	public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction() {
 		@Override
 		protected void shutdown() {
 			// The handler is restored before the stream is released, so a late callback failure no
@@ -50,8 +50,8 @@ public final class XzwoJnaDomain {
 	private static final Callback.UncaughtExceptionHandler CALLBACK_UNCAUGHT_EXCEPTION_HANDLER = new Callback.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(final Callback callback, final Throwable e) {
-			Arguments.checkNotNull(callback, "callback");
-			Arguments.checkNotNull(e, "e");
+			PbArguments.checkNotNull(callback, "callback");
+			PbArguments.checkNotNull(e, "e");
 			final String title;
 			{
 				final String callbackName = callback.getClass().getSimpleName();
@@ -63,11 +63,11 @@ public final class XzwoJnaDomain {
 						.append('[').append(callbackName).append("] ").append("Uncaught exception: ").append(exceptionName)
 						.toString();
 			}
-			final BufferOutputStream bufferOutputStream = BufferOutputStream.newInstance();
+			final PbBufferOutputStream bufferOutputStream = PbBufferOutputStream.newInstance();
 			e.printStackTrace(new PrintStream(bufferOutputStream));
 			// The stack trace is built before taking the monitor, so only the stream calls run
 			// while holding it.
-			final JnaPbBuffer pbBuffer = JnaPbBuffer.createFromBytes(bufferOutputStream.toBuffer().toByteArray());
+			final PbJnaBuffer pbBuffer = PbJnaBuffer.createFromBytes(bufferOutputStream.toBuffer().toByteArray());
 			try {
 				synchronized(TRS_MONITOR) {
 					TRS.setNotable();

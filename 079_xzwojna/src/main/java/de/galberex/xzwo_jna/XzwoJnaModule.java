@@ -4,16 +4,16 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo.XzwoModule;
 import de.galberex.xzwo_jna.anynodefe.JnaAnynodefeLibrary;
-import de.galberex.xzwo_jna.cry.JnaCryLibrary;
-import de.galberex.xzwo_jna.cs.JnaCsLibrary;
-import de.galberex.xzwo_jna.in.JnaInLibrary;
+import de.galberex.cry.jna.CryJnaLibrary;
+import de.galberex.cs.jna.CsJnaLibrary;
+import de.galberex.in.jna.InJnaLibrary;
 import de.galberex.xzwo_jna.ipc.JnaIpcLibrary;
 import de.galberex.xzwo_jna.ldap.JnaLdapLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbLibrary;
-import de.galberex.xzwo_jna.res.JnaResLibrary;
+import de.galberex.pb.jna.PbJnaLibrary;
+import de.galberex.res.jna.ResJnaLibrary;
 import de.galberex.xzwo_jna.rfc.JnaRfcLibrary;
 import de.galberex.xzwo_jna.tr.JnaTrLibrary;
 import de.galberex.xzwo_jna.trio.JnaTrioLibrary;
@@ -22,10 +22,10 @@ import de.galberex.xzwo_jna.trio.JnaTrioLibrary;
  * Runtime module that registers every JNA library binding and the domain trace stream after its
  * base and xzwo dependencies.
  */
-public final class XzwoJnaModule extends RuntimeModule {
+public final class XzwoJnaModule extends PbRuntimeModule {
 	public static final XzwoJnaModule INSTANCE = new XzwoJnaModule();
 
-	private static final ImmutableSet<RuntimeModule> DEPENDENCIES = ImmutableSet.of(
+	private static final ImmutableSet<PbRuntimeModule> DEPENDENCIES = ImmutableSet.of(
 			BaseModule.INSTANCE, XzwoModule.INSTANCE);
 
 	/**
@@ -34,13 +34,13 @@ public final class XzwoJnaModule extends RuntimeModule {
 	 */
 	private static final ImmutableList<StartupFunction> STARTUP_FUNCTIONS = ImmutableList.<StartupFunction>of(
 			JnaAnynodefeLibrary.MODULE_STARTUP,
-			JnaCryLibrary.MODULE_STARTUP,
-			JnaCsLibrary.MODULE_STARTUP,
-			JnaInLibrary.MODULE_STARTUP,
+			CryJnaLibrary.MODULE_STARTUP,
+			CsJnaLibrary.MODULE_STARTUP,
+			InJnaLibrary.MODULE_STARTUP,
 			JnaIpcLibrary.MODULE_STARTUP,
 			JnaLdapLibrary.MODULE_STARTUP,
-			JnaPbLibrary.MODULE_STARTUP,
-			JnaResLibrary.MODULE_STARTUP,
+			PbJnaLibrary.MODULE_STARTUP,
+			ResJnaLibrary.MODULE_STARTUP,
 			JnaRfcLibrary.MODULE_STARTUP,
 			JnaTrLibrary.MODULE_STARTUP,
 			JnaTrioLibrary.MODULE_STARTUP,
@@ -53,13 +53,13 @@ public final class XzwoJnaModule extends RuntimeModule {
 	private static final ImmutableList<ShutdownFunction> SHUTDOWN_FUNCTIONS = ImmutableList.<ShutdownFunction>of(
 			XzwoJnaDomain.MODULE_SHUTDOWN,
 			JnaAnynodefeLibrary.MODULE_SHUTDOWN,
-			JnaCryLibrary.MODULE_SHUTDOWN,
-			JnaCsLibrary.MODULE_SHUTDOWN,
-			JnaInLibrary.MODULE_SHUTDOWN,
+			CryJnaLibrary.MODULE_SHUTDOWN,
+			CsJnaLibrary.MODULE_SHUTDOWN,
+			InJnaLibrary.MODULE_SHUTDOWN,
 			JnaIpcLibrary.MODULE_SHUTDOWN,
 			JnaLdapLibrary.MODULE_SHUTDOWN,
-			JnaPbLibrary.MODULE_SHUTDOWN,
-			JnaResLibrary.MODULE_SHUTDOWN,
+			PbJnaLibrary.MODULE_SHUTDOWN,
+			ResJnaLibrary.MODULE_SHUTDOWN,
 			JnaRfcLibrary.MODULE_SHUTDOWN,
 			JnaTrLibrary.MODULE_SHUTDOWN,
 			JnaTrioLibrary.MODULE_SHUTDOWN, new ShutdownFunction[0]);
@@ -70,7 +70,7 @@ public final class XzwoJnaModule extends RuntimeModule {
 	}
 
 	@Override
-	public ImmutableSet<RuntimeModule> getDependencies() {
+	public ImmutableSet<PbRuntimeModule> getDependencies() {
 		return DEPENDENCIES;
 	}
 

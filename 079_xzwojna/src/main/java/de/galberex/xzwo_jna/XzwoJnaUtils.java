@@ -8,7 +8,7 @@ import com.sun.jna.NativeLibrary;
 import com.sun.jna.ToNativeContext;
 import com.sun.jna.TypeConverter;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 public final class XzwoJnaUtils {
 	/**
@@ -55,8 +55,8 @@ public final class XzwoJnaUtils {
 	 * the library must be loadable by that name.
 	 */
 	public static void registerXzwoLibrary(final Class<?> libraryClass, final String libraryName) {
-		Arguments.checkNotNull(libraryClass, "libraryClass");
-		Arguments.checkNotNull(libraryName, "libraryName");
+		PbArguments.checkNotNull(libraryClass, "libraryClass");
+		PbArguments.checkNotNull(libraryName, "libraryName");
 		final NativeLibrary library = NativeLibrary.getInstance(libraryName, options);
 		Native.register(libraryClass, library);
 	}
@@ -64,7 +64,7 @@ public final class XzwoJnaUtils {
 	 * Undoes registerXzwoLibrary; calls on the class's native methods fail after this.
 	 */
 	public static void unregisterXzwoLibrary(final Class<?> libraryClass) {
-		Arguments.checkNotNull(libraryClass, "libraryClass");
+		PbArguments.checkNotNull(libraryClass, "libraryClass");
 		Native.unregister(libraryClass);
 	}
 

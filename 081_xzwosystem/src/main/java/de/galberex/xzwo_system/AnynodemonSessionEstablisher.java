@@ -1,8 +1,8 @@
 package de.galberex.xzwo_system;
 
 import de.galberex.ipc.IpcTraceFunctionsMode;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
 import de.galberex.xzwo.ipc.function.IpcFunction;
@@ -20,8 +20,8 @@ public final class AnynodemonSessionEstablisher extends XzwoSystemSessionEstabli
 {
 	// -- class objectSort --
 
-	public static final PbRcObjectSort SORT =
-		PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, XzwoSystemSessionEstablisher.class);
+	public static final ReferenceCountedObjectSort SORT =
+		ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, XzwoSystemSessionEstablisher.class);
 
 	// -- class factory method --
 
@@ -39,7 +39,7 @@ public final class AnynodemonSessionEstablisher extends XzwoSystemSessionEstabli
 		{
 			// This runs whether or not construction threw, so a failed construction does not leak
 			// the Imp.
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -58,8 +58,8 @@ public final class AnynodemonSessionEstablisher extends XzwoSystemSessionEstabli
 	{
 		// -- class objectSort --
 
-		public static final PbRcObjectSort SORT =
-			PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnynodemonSessionEstablisher.Imp.class);
+		public static final ReferenceCountedObjectSort SORT =
+			ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnynodemonSessionEstablisher.Imp.class);
 
 		// -- constants --
 

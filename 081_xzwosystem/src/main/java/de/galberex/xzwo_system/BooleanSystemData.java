@@ -1,7 +1,7 @@
 package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -146,7 +146,7 @@ public final class BooleanSystemData
 			final int prime = 31;
 			result = 1;
 			result = prime * result + systemIdentifier.hashCode();
-			result = prime * result + PbBooleans.hashCode(data);
+			result = prime * result + Booleans.hashCode(data);
 			hash = result;
 		}
 		return result;

@@ -4,13 +4,13 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConcurrentQueue;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbRuntimeInfo;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.platform.Os;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
@@ -33,8 +33,8 @@ public final class CsConfigurationBackupService extends AsyncHaltTaskTemplate
 {
 	// -- class objectSort --
 
-	public static final PbRcObjectSort SORT =
-		PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, CsConfigurationBackupService.class);
+	public static final ReferenceCountedObjectSort SORT =
+		ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CsConfigurationBackupService.class);
 
 	// -- class factory method --
 
@@ -71,7 +71,7 @@ public final class CsConfigurationBackupService extends AsyncHaltTaskTemplate
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -112,8 +112,8 @@ public final class CsConfigurationBackupService extends AsyncHaltTaskTemplate
 	{
 		// -- class objectSort --
 
-		public static final PbRcObjectSort SORT =
-			PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, CsConfigurationBackupService.Imp.class);
+		public static final ReferenceCountedObjectSort SORT =
+			ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CsConfigurationBackupService.Imp.class);
 
 		// -- constants --
 
@@ -186,7 +186,7 @@ public final class CsConfigurationBackupService extends AsyncHaltTaskTemplate
 			this.fixProduct = product;
 			// The configuration service is retained here. The matching cleanup happens in
 			// onReleaseImpl.
-			this.fixCsConfigurationService = PbRcReferences.retain(csConfigurationService);
+			this.fixCsConfigurationService = References.retain(csConfigurationService);
 			fixCsConfigurationService.completeAnchor(isTrs.parentAnchorFactory());
 			this.fixProductIdentity = productIdentity;
 			this.fixBackupCount = backupCount;
@@ -336,7 +336,7 @@ public final class CsConfigurationBackupService extends AsyncHaltTaskTemplate
 			// call still needs the service.
 			fixCsConfigurationService.value().removeSavedEventQueue(intQueue);
 
-			PbRcReferences.cleanup(fixCsConfigurationService);
+			References.cleanup(fixCsConfigurationService);
 
 			super.onReleaseImpl();
 		}
@@ -394,7 +394,7 @@ public final class CsConfigurationBackupService extends AsyncHaltTaskTemplate
 			fileNameBuilder.append('_');
 			// The timestamp has second resolution. Two saves within the same second resolve to the
 			// same file name.
-			fileNameBuilder.append(PbDateTime.newInstanceNow().format("yyyyMMddHHmmss"));
+			fileNameBuilder.append(DateTime.newInstanceNow().format("yyyyMMddHHmmss"));
 			fileNameBuilder.append(".xzconfig");
 
 			Path fileName;

@@ -1,29 +1,29 @@
 package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbConcurrentQueue;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIdentifier;
-import de.galberex.pb.PbMissingContextDataException;
+import de.galberex.base.MissingContextDataException;
 import de.galberex.pb.PbObjects;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnavailableException;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcPendingOperation;
-import de.galberex.pb.rc.PbRcPendingOperationList;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnavailableException;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.ReferenceCountedPendingOperation;
+import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -42,7 +42,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
     // -----------------------------------------------------------------------------------------------------------------
 
     /** The SORT of {@link CsConfigurationService}. */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
                                                                          CsConfigurationService.class);
 
     private ValueFacade fixValue;
@@ -71,7 +71,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
             return new CsConfigurationService(imp);
         }
         finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -122,14 +122,14 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addStartupCompletedSignalable(final PbSignalable signalable) {
+    public void addStartupCompletedSignalable(final Signalable signalable) {
         synchronized (this.isMonitor) {
             checkReleased();
             this.imp().addStartupCompletedSignalable(signalable);
         }
     }
 
-    public void removeStartupCompletedSignalable(final PbSignalable signalable) {
+    public void removeStartupCompletedSignalable(final Signalable signalable) {
         synchronized (this.isMonitor) {
             checkReleased();
             this.imp().removeStartupCompletedSignalable(signalable);
@@ -220,14 +220,14 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addUpdatedSignalable(final PbSignalable signalable) {
+        public void addUpdatedSignalable(final Signalable signalable) {
             synchronized (this.isDelegateMonitor) {
                 this.isDelegate.checkReleased();
                 this.fixImp.addUpdatedSignalable(signalable);
             }
         }
 
-        public void removeUpdatedSignalable(final PbSignalable signalable) {
+        public void removeUpdatedSignalable(final Signalable signalable) {
             synchronized (this.isDelegateMonitor) {
                 this.isDelegate.checkReleased();
                 this.fixImp.removeUpdatedSignalable(signalable);
@@ -259,26 +259,26 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
         /** The SORT of {@link Imp}. */
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
                                                                              CsConfigurationService.Imp.class);
 
         private final XzwoProduct fixProduct;
-        private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+        private final StateMachine fixStateMachine = StateMachine.newInstance();
         private final CsConfigurationStoreService fixCsConfigurationStoreService;
         private final CsConfigurationVariant fixVariant;
         private final DeferredExclusiveAccessController fixExclusiveAccessController =
                 DeferredExclusiveAccessController.newInstance(this.isTrs, "");
         private final DeferredExclusiveAccessDelegator fixDeferredExclusiveAccessDelegator;
-        private final PbSignal fixStartupCompleted = PbSignal.newInstance();
+        private final Signal fixStartupCompleted = Signal.newInstance();
         private ValueFacadeImp fixValue;
 
-        private final PbRcPendingOperationList intPendingOperations = PbRcPendingOperationList.newInstance();
+        private final ReferenceCountedPendingOperationList intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
         private PbOptional<ValueSavedEvent> intNextValueSaveEvent = PbOptional.empty();
         private PbStringList intIncompatibleModules;
 
         private CsConfigurationServiceOptions extOptions;
         private PbOptional<CsConfigurationSystemData> extValue = PbOptional.empty();
-        private PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+        private Signal extValueUpdatedSignal = Signal.newInstance();
         private final HashSet<PbConcurrentQueue<ValueSavedEvent>> extValueSavedEventQueues = new HashSet<>();
 
         private Imp(final XzwoProduct product,
@@ -291,7 +291,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
             this.fixProduct = product;
             this.extOptions = options;
             // The store service is retained here and released in onReleaseImpl().
-            this.fixCsConfigurationStoreService = PbRcReferences.retain(csConfigurationStoreService);
+            this.fixCsConfigurationStoreService = References.retain(csConfigurationStoreService);
             this.fixCsConfigurationStoreService.completeAnchor(this.isTrs.parentAnchorFactory());
             this.fixVariant = CsConfigurationVariant.fromProduct(this.fixProduct);
             // Requests to the store service's exclusive access are forwarded through this
@@ -344,14 +344,14 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addStartupCompletedSignalable(final PbSignalable signalable) {
+        public void addStartupCompletedSignalable(final Signalable signalable) {
             synchronized (this.isMonitor) {
                 checkReleased();
                 this.fixStartupCompleted.addSignalable(signalable);
             }
         }
 
-        public void removeStartupCompletedSignalable(final PbSignalable signalable) {
+        public void removeStartupCompletedSignalable(final Signalable signalable) {
             synchronized (this.isMonitor) {
                 checkReleased();
                 this.fixStartupCompleted.removeSignalable(signalable);
@@ -395,10 +395,10 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
         protected void onReleaseImpl() {
             // Releases the store service, the access objects and any pending operations. Releasing
             // the operations fails their open futures with a halt.
-            PbRcReferences.cleanup(this.fixCsConfigurationStoreService);
-            PbRcReferences.cleanup(this.fixExclusiveAccessController);
-            PbRcReferences.cleanup(this.fixDeferredExclusiveAccessDelegator);
-            PbRcReferences.cleanup(this.intPendingOperations);
+            References.cleanup(this.fixCsConfigurationStoreService);
+            References.cleanup(this.fixExclusiveAccessController);
+            References.cleanup(this.fixDeferredExclusiveAccessDelegator);
+            References.cleanup(this.intPendingOperations);
             super.onReleaseImpl();
         }
 
@@ -416,7 +416,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
          * A combined set-and-save counts as a pending set.
          */
         private boolean isAtLeastOneSetValueOperationPending() {
-            for (final PbRcPendingOperation pendingOperation : this.intPendingOperations) {
+            for (final ReferenceCountedPendingOperation pendingOperation : this.intPendingOperations) {
                 // Also runs inside a SetValueOperation constructor before the new operation is
                 // added, so the operation being built never counts itself.
                 if ((pendingOperation instanceof SetValueOperation) || (pendingOperation instanceof SetValueAndSaveOperation)) {
@@ -460,7 +460,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                 // The current signal is asserted and then replaced with a fresh one. Listeners
                 // fire once per change and must register again to see the next change.
                 this.extValueUpdatedSignal.setAsserted();
-                this.extValueUpdatedSignal = PbSignal.newInstance();
+                this.extValueUpdatedSignal = Signal.newInstance();
                 PbStringList newIncompatibleModules = null;
                 if (this.extValue.isPresent()) {
                     this.isTrs.appendBuffer(getClass(), "run",
@@ -520,7 +520,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                     }
                     // Empty until a value is present. If incompatibility is ignored, the value is
                     // reported as compatible.
-                    return PbBooleans.optionalOf(this.isDelegate.extOptions.isIgnoreIncompatibility()
+                    return Booleans.optionalOf(this.isDelegate.extOptions.isIgnoreIncompatibility()
                                                  || this.isDelegate.extValue.get().getData().isCompatible());
                 }
             }
@@ -555,12 +555,12 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                     // operation is sent with the delegator's low-level token, not the caller's
                     // token.
                     if (!this.isDelegate.fixExclusiveAccessController.isOwner(token)) {
-                        return PbConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+                        return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
                     }
                     // A set needs the current value, because unmodified objects are found relative
                     // to it and the system identifier may be copied from it.
                     if (!this.isDelegate.extValue.isPresent()) {
-                        return PbConstFutureResult.newInstance(PbMissingContextDataException.newInstance(
+                        return ConstFutureResult.newInstance(MissingContextDataException.newInstance(
                                 "Unmodified objects cannot be determined because current configuration (value) is not present."));
                     }
                     // An incompatible system rejects sets unless the options say to ignore
@@ -568,7 +568,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                     // operation is processed.
                     if (!this.isDelegate.extValue.get().getData().isCompatible()
                         && !this.isDelegate.extOptions.isIgnoreIncompatibility()) {
-                        return PbConstFutureResult.newInstance(XzwoSystemIncompatibleException.newInstance(
+                        return ConstFutureResult.newInstance(XzwoSystemIncompatibleException.newInstance(
                                 "Value cannot be set because the XZWO system is incompatible."));
                     }
                     final SetValueOperation operation =
@@ -587,7 +587,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                     }
                     finally {
                         // Runs even when add throws, so the operation cannot leak.
-                        PbRcReferences.cleanup(operation);
+                        References.cleanup(operation);
                     }
                 }
             }
@@ -597,7 +597,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                 synchronized (this.isDelegateMonitor) {
                     this.isDelegate.checkReleased();
                     if (!this.isDelegate.fixExclusiveAccessController.isOwner(token)) {
-                        return PbConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+                        return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
                     }
                     final SaveValueOperation operation =
                             new SaveValueOperation(this.isDelegate,
@@ -608,7 +608,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                         return operation.getResult();
                     }
                     finally {
-                        PbRcReferences.cleanup(operation);
+                        References.cleanup(operation);
                     }
                 }
             }
@@ -622,15 +622,15 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                 synchronized (this.isDelegateMonitor) {
                     this.isDelegate.checkReleased();
                     if (!this.isDelegate.fixExclusiveAccessController.isOwner(token)) {
-                        return PbConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+                        return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
                     }
                     if (!this.isDelegate.extValue.isPresent()) {
-                        return PbConstFutureResult.newInstance(PbMissingContextDataException.newInstance(
+                        return ConstFutureResult.newInstance(MissingContextDataException.newInstance(
                                 "Unmodified objects cannot be determined because current configuration (value) is not present."));
                     }
                     if (!this.isDelegate.extValue.get().getData().isCompatible()
                         && !this.isDelegate.extOptions.isIgnoreIncompatibility()) {
-                        return PbConstFutureResult.newInstance(XzwoSystemIncompatibleException.newInstance(
+                        return ConstFutureResult.newInstance(XzwoSystemIncompatibleException.newInstance(
                                 "Value cannot be set because the XZWO system is incompatible."));
                     }
                     final SetValueAndSaveOperation operation =
@@ -646,19 +646,19 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                         return operation.getResult();
                     }
                     finally {
-                        PbRcReferences.cleanup(operation);
+                        References.cleanup(operation);
                     }
                 }
             }
 
-            public void addUpdatedSignalable(final PbSignalable signalable) {
+            public void addUpdatedSignalable(final Signalable signalable) {
                 synchronized (this.isDelegateMonitor) {
                     this.isDelegate.checkReleased();
                     this.isDelegate.extValueUpdatedSignal.addSignalable(signalable);
                 }
             }
 
-            public void removeUpdatedSignalable(final PbSignalable signalable) {
+            public void removeUpdatedSignalable(final Signalable signalable) {
                 synchronized (this.isDelegateMonitor) {
                     this.isDelegate.checkReleased();
                     this.isDelegate.extValueUpdatedSignal.removeSignalable(signalable);
@@ -688,7 +688,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
         /**
          * WaitingForCsConfigurationStoreServiceStartupCompletedState.
          */
-        private class WaitingForCsConfigurationStoreServiceStartupCompletedState extends PbStateMachine.State {
+        private class WaitingForCsConfigurationStoreServiceStartupCompletedState extends StateMachine.State {
 
             @Override
             public void enter() {
@@ -716,7 +716,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
         /**
          * UpdatingState.
          */
-        private class UpdatingState extends PbStateMachine.State {
+        private class UpdatingState extends StateMachine.State {
 
             // -------------------------------------------------------------------------------------------------------------
             // METHODS
@@ -757,7 +757,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
         /**
          * EndState.
          */
-        private class EndState extends PbStateMachine.State {
+        private class EndState extends StateMachine.State {
 
             // -------------------------------------------------------------------------------------------------------------
             // METHODS
@@ -774,13 +774,13 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
         /**
          * SetValueOperation.
          */
-        private static final class SetValueOperation extends PbRcBaseObject implements PbRcPendingOperation {
+        private static final class SetValueOperation extends BaseReferenceCountedObject implements ReferenceCountedPendingOperation {
             // -------------------------------------------------------------------------------------------------------------
             // CONSTANTS
             // -------------------------------------------------------------------------------------------------------------
 
             /** The SORT of {@link SetValueOperation}. */
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
                                                                                  SetValueOperation.class);
 
             // -------------------------------------------------------------------------------------------------------------
@@ -789,7 +789,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
 
             private final Imp isDelegate;
             private final CsConfiguration fixNewValue;
-            private final PbSimpleFutureResult<CsConfigurationSystemData, PbException> fixResult = PbSimpleFutureResult.newInstance();
+            private final SimpleFutureResult<CsConfigurationSystemData, PbException> fixResult = SimpleFutureResult.newInstance();
             private final PbFutureResult<CsConfigurationStoreSystemData, PbException> fixInnerResult;
 
             // -------------------------------------------------------------------------------------------------------------
@@ -878,7 +878,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                     try {
                         newCsConfigurationStore = this.fixInnerResult.get();
                     }
-                    catch (final PbUnavailableException e) {
+                    catch (final UnavailableException e) {
                         newCsConfigurationStore = null;
                     }
                     catch (final PbException e) {
@@ -916,7 +916,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                         // messages.
                         this.isDelegate.isTrs.setNotable();
                         this.isDelegate.isTrs.append(getClass(), "process", "Setting value failed. New value unavailable.");
-                        this.fixResult.setException(PbUnavailableException.newInstance());
+                        this.fixResult.setException(UnavailableException.newInstance());
                     }
                     return true;
                 }
@@ -937,13 +937,13 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
         /**
          * SaveValueOperation.
          */
-        private static final class SaveValueOperation extends PbRcBaseObject implements PbRcPendingOperation {
+        private static final class SaveValueOperation extends BaseReferenceCountedObject implements ReferenceCountedPendingOperation {
             // -------------------------------------------------------------------------------------------------------------
             // CONSTANTS
             // -------------------------------------------------------------------------------------------------------------
 
             /** The SORT of {@link SaveValueOperation}. */
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
                                                                                  SaveValueOperation.class);
 
             // -------------------------------------------------------------------------------------------------------------
@@ -951,7 +951,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
             // -------------------------------------------------------------------------------------------------------------
 
             private final Imp isDelegate;
-            private final PbSimpleFutureResult<PbOptional<Void>, PbException> fixResult = PbSimpleFutureResult.newInstance();
+            private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
             private final PbFutureResult<PbOptional<Void>, PbException> fixInnerResult;
             private final PbOptional<ValueSavedEvent> fixNextValueSaveEvent;
 
@@ -1037,13 +1037,13 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
         /**
          * SetValueAndSaveOperation.
          */
-        private static final class SetValueAndSaveOperation extends PbRcBaseObject implements PbRcPendingOperation {
+        private static final class SetValueAndSaveOperation extends BaseReferenceCountedObject implements ReferenceCountedPendingOperation {
             // -------------------------------------------------------------------------------------------------------------
             // CONSTANTS
             // -------------------------------------------------------------------------------------------------------------
 
             /** The SORT of {@link SetValueAndSaveOperation}. */
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
                                                                                  SetValueOperation.class);
 
             // -------------------------------------------------------------------------------------------------------------
@@ -1052,7 +1052,7 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
 
             private final SetValueOperation setValueOperation;
             private final SaveValueOperation saveValueOperation;
-            private final PbSimpleFutureResult<CsConfigurationSystemData, PbException> fixResult = PbSimpleFutureResult.newInstance();
+            private final SimpleFutureResult<CsConfigurationSystemData, PbException> fixResult = SimpleFutureResult.newInstance();
 
             // -------------------------------------------------------------------------------------------------------------
             // METHODS
@@ -1136,8 +1136,8 @@ public final class CsConfigurationService extends AsyncHaltTaskTemplate {
                 }
                 // The part operations are owned here and released together with this operation. If
                 // they are still running, each fails its own future with a halt.
-                PbRcReferences.cleanup(this.setValueOperation);
-                PbRcReferences.cleanup(this.saveValueOperation);
+                References.cleanup(this.setValueOperation);
+                References.cleanup(this.saveValueOperation);
             }
 
         }

@@ -2,7 +2,7 @@ package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbFutureResult;
@@ -10,18 +10,18 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.PbUnavailableException;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcPendingOperation;
-import de.galberex.pb.rc.PbRcPendingOperationList;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnavailableException;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.ReferenceCountedPendingOperation;
+import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, CsConfigurationStoreService.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CsConfigurationStoreService.class);
 
 	private ValueFacade fixValue;
 
@@ -50,7 +50,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 		{	return new CsConfigurationStoreService(imp);		
 		}
 		finally
-		{	PbRcReferences.cleanup(imp);			
+		{	References.cleanup(imp);			
 		}
 	}
 
@@ -80,7 +80,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 	 * 
 	 * @param signalable not null, must exist until removed or {@link de.galberex.pb.rc.PbRcObject#release()} is called
 	 */
-	public void addStartupCompletedSignalable(PbSignalable signalable)
+	public void addStartupCompletedSignalable(Signalable signalable)
 	{	synchronized (isMonitor)
 		{	checkReleased();
 			imp().addStartupCompletedSignalable(signalable);
@@ -92,7 +92,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 	 *
 	 * @param signalable not null, must exist until removed or {@link de.galberex.pb.rc.PbRcObject#release()} is called
 	 */
-	public void removeStartupCompletedSignalable(PbSignalable signalable)
+	public void removeStartupCompletedSignalable(Signalable signalable)
 	{	synchronized (isMonitor)
 		{	checkReleased();
 			imp().removeStartupCompletedSignalable(signalable);
@@ -164,14 +164,14 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 	        }
 	    }
 
-	    public void addUpdatedSignalable(PbSignalable signalable)
+	    public void addUpdatedSignalable(Signalable signalable)
 	    {   synchronized (isDelegateMonitor)
 	        {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
 	            ((Imp.ValueFacadeImp)this.fixImp).addUpdatedSignalable(signalable);
 	        }
 	    }
 
-	    public void removeUpdatedSignalable(PbSignalable signalable)
+	    public void removeUpdatedSignalable(Signalable signalable)
 	    {   synchronized (isDelegateMonitor)
 	        {   ((CsConfigurationStoreService)this.isDelegate).checkReleased();
 	            ((Imp.ValueFacadeImp)this.fixImp).removeUpdatedSignalable(signalable);
@@ -185,10 +185,10 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 
 	private final static class Imp extends AsyncHaltTaskTemplate.Imp
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
 		private final XzwoProduct fixProduct;
-        private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+        private final StateMachine fixStateMachine = StateMachine.newInstance();
 		/**
 		 * Establishes the {@link MainControlSession}s used by this service
 		 */
@@ -197,7 +197,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 		/**
 		 * Signaled at startup completion
 		 */
-		private final PbSignal fixStartupCompleted = PbSignal.newInstance();
+		private final Signal fixStartupCompleted = Signal.newInstance();
 		private ValueFacadeImp fixValue;
 
         /**
@@ -207,7 +207,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 		/**
 		 * Will be signaled to start an update of the value 
 		 */
-		private PbSignal intValueUpdateScheduledSignal = PbSignal.newInstance();
+		private Signal intValueUpdateScheduledSignal = Signal.newInstance();
 		/**
 		 * Set to request an update of the value
 		 * and is reset if the value update has started
@@ -219,7 +219,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 		 * They are processed in background to do their job 
 		 * for example waiting for flags etc.
 		 */
-		private final PbRcPendingOperationList intPendingOperations = PbRcPendingOperationList.newInstance();
+		private final ReferenceCountedPendingOperationList intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
 		/**
 		 * Last needed {@link DeferredExclusiveAccessController.LowLevelAccess} reported by {@link #fixExclusiveAccessController}.
 		 * If it changes in the {@link ActiveState} and differs from the current access the {@link ReestablishingSessionState} is entered. 
@@ -237,7 +237,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 		 * 
 		 * @see #intValueUpdateScheduledSignal
 		 */
-		private PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+		private Signal extValueUpdatedSignal = Signal.newInstance();
 
 		private Imp(
 				XzwoProduct product,
@@ -247,7 +247,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 			
 			PbArguments.checkNotNull(mainControlSessionEstablisher, "mainControlSessionEstablisher");
 			this.fixProduct = product;
-			this.fixMainControlSessionEstablisher = PbRcReferences.retain(mainControlSessionEstablisher);
+			this.fixMainControlSessionEstablisher = References.retain(mainControlSessionEstablisher);
 			this.fixMainControlSessionEstablisher.completeAnchor(this.isTrs.parentAnchorFactory());
 			this.fixValue = new ValueFacadeImp(this, isMonitor, this.fixExclusiveAccessController);
 		}
@@ -270,14 +270,14 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 			}
 		}
 
-        public void addStartupCompletedSignalable(PbSignalable signalable)
+        public void addStartupCompletedSignalable(Signalable signalable)
         {   synchronized (isMonitor)
             {   checkReleased();
                 this.fixStartupCompleted.addSignalable(signalable);
             }
         }
 
-        public void removeStartupCompletedSignalable(PbSignalable signalable)
+        public void removeStartupCompletedSignalable(Signalable signalable)
         {   synchronized (isMonitor)
             {   checkReleased();
                 this.fixStartupCompleted.removeSignalable(signalable);
@@ -326,10 +326,10 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 		{	
 			// Pending operations are released first, so their futures fail with PbHaltException
 			// before the session and controller they depend on are released.
-			PbRcReferences.cleanup(this.intPendingOperations);
-			PbRcReferences.cleanup(this.fixMainControlSessionEstablisher); 
-			PbRcReferences.cleanup(this.fixExclusiveAccessController); 
-			PbRcReferences.cleanup(this.intMainControlSession); 
+			References.cleanup(this.intPendingOperations);
+			References.cleanup(this.fixMainControlSessionEstablisher); 
+			References.cleanup(this.fixExclusiveAccessController); 
+			References.cleanup(this.intMainControlSession); 
 
 			super.onReleaseImpl();
 		}
@@ -395,15 +395,15 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 					// run in order: token ownership, then session presence, then system
 					// identifier.
 					if (!this.isDelegate.fixExclusiveAccessController.isOwner(token))
-						return PbConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+						return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
 
 					if (!this.isDelegate.intMainControlSession.isPresent())
-				    	return PbConstFutureResult.newInstance(NoMainControlSessionAvailableException.newInstance());
+				    	return ConstFutureResult.newInstance(NoMainControlSessionAvailableException.newInstance());
 				
 					// The caller must name the system of the current session. This keeps a write
 					// meant for an older session away from the one that replaced it.
 					if (!this.isDelegate.intMainControlSession.get().getSystemIdentifier().equals(systemIdentifier))
-						return PbConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
+						return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
 				
 					final SetValueOperation operation = new SetValueOperation(
 							this.isDelegate, 
@@ -418,7 +418,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 						return operation.getResult();
 					}
 					finally
-					{	PbRcReferences.cleanup(operation);
+					{	References.cleanup(operation);
 					}
                 }
             }
@@ -430,13 +430,13 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
         	    {   this.isDelegate.checkReleased();
 
 					if (!this.isDelegate.fixExclusiveAccessController.isOwner(token))
-						return PbConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+						return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
 
 					if (!this.isDelegate.intMainControlSession.isPresent())
-				    	return PbConstFutureResult.newInstance(NoMainControlSessionAvailableException.newInstance());
+				    	return ConstFutureResult.newInstance(NoMainControlSessionAvailableException.newInstance());
 				
 					if (!this.isDelegate.intMainControlSession.get().getSystemIdentifier().equals(systemIdentifier))
-						return PbConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
+						return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
 		
 					final SaveValueOperation operation = new SaveValueOperation(
 							this.isDelegate, 
@@ -446,19 +446,19 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 						return operation.getResult();
 					}
 					finally
-					{	PbRcReferences.cleanup(operation);
+					{	References.cleanup(operation);
 					}
         	    }
         	}
 
-		    public void addUpdatedSignalable(PbSignalable signalable)
+		    public void addUpdatedSignalable(Signalable signalable)
 		    {	synchronized (isDelegateMonitor)
 			    {   this.isDelegate.checkReleased();
 			        this.isDelegate.extValueUpdatedSignal.addSignalable(signalable);
 			    }
 		    }
 
-		    public void removeUpdatedSignalable(PbSignalable signalable)
+		    public void removeUpdatedSignalable(Signalable signalable)
 		    {	synchronized (isDelegateMonitor)
 			    {   this.isDelegate.checkReleased();
 			        this.isDelegate.extValueUpdatedSignal.removeSignalable(signalable);
@@ -473,7 +473,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
         /**
     	 * Waits for the startup completion of {@link #fixMainControlSessionEstablisher}.
     	 */
-    	private class WaitingForSessionEstablisherStartupCompletedState extends PbStateMachine.State
+    	private class WaitingForSessionEstablisherStartupCompletedState extends StateMachine.State
         { 	@Override
             public void enter()
         	{	Imp.this.fixMainControlSessionEstablisher.addStartupCompletedSignalable(Imp.this.isTask.asSignalable());
@@ -504,7 +504,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
     	 * Fails all pending set operations that wait for an updated value.<br>
     	 * If there is a new {@link MainControlSession} it switches to {@link ActiveState}.
     	 */
-    	private class NoSessionState extends PbStateMachine.State
+    	private class NoSessionState extends StateMachine.State
         {	@Override
             public void enter()
         	{	PbAsserts.assertNotPresent(Imp.this.intMainControlSession, "intMainControlSession");
@@ -515,7 +515,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
             	{	Imp.this.isTrs.append(getClass(), "execute", "Value updated: [empty]");
             		Imp.this.extValue = PbOptional.empty(); 
 		        	Imp.this.extValueUpdatedSignal.setAsserted();
-	        		Imp.this.extValueUpdatedSignal = PbSignal.newInstance();
+	        		Imp.this.extValueUpdatedSignal = Signal.newInstance();
             	}
         	
         		// Holders of exclusive access lose low-level access while there is no session.
@@ -536,7 +536,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
             	// The list is processed before the loop so that operations whose configSet has
             	// just ended move into waiting. The loop then fails them, and the second
             	// processAll completes them with NoMainControlSessionAvailableException.
-            	for (PbRcPendingOperation pendingOperation : Imp.this.intPendingOperations)	
+            	for (ReferenceCountedPendingOperation pendingOperation : Imp.this.intPendingOperations)	
             	{	if (pendingOperation instanceof SetValueOperation)
             		{	final SetValueOperation pendingSetValueOperation = (SetValueOperation)pendingOperation;
             			if (pendingSetValueOperation.isWaitingForUpdatedValue())
@@ -567,7 +567,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 		 * If the session has to be re-established it switches to {@link ReestablishingSessionState}.<br>
 		 * The {@link UpdatingValueState} is entered if a value update was scheduled.
 		 */
-		private class ActiveState extends PbStateMachine.State
+		private class ActiveState extends StateMachine.State
         { 	@Override
             public void execute()
     		{   Imp.this.fixMainControlSessionEstablisher.addSessionUpdatedSignalable(Imp.this.isTask.asSignalable());
@@ -580,17 +580,17 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
             				// The old signal stays registered with nobody once the session goes
             				// away, so a fresh signal is used; a late assertion from the old
             				// session can no longer schedule an update.
-            				Imp.this.intValueUpdateScheduledSignal = PbSignal.newInstance();
+            				Imp.this.intValueUpdateScheduledSignal = Signal.newInstance();
             			}
 
 	            		// If the underlying session has changed the current one is dropped,
 	            		// otherwise the new one is taken over
             			if (mainControlSession.isPresent() && Imp.this.intMainControlSession.isPresent()
             					&& !mainControlSession.get().session().equals(Imp.this.intMainControlSession.get().session()))
-            			{	Imp.this.intMainControlSession = PbRcReferences.unset(Imp.this.intMainControlSession);
+            			{	Imp.this.intMainControlSession = References.unset(Imp.this.intMainControlSession);
             			}            			
             			else
-            			{	Imp.this.intMainControlSession = PbRcReferences.copy(Imp.this.intMainControlSession, mainControlSession);
+            			{	Imp.this.intMainControlSession = References.copy(Imp.this.intMainControlSession, mainControlSession);
             			}
             			
 		        		if (Imp.this.intMainControlSession.isPresent())
@@ -612,7 +612,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
             		}
         		}
         		finally
-        		{	PbRcReferences.cleanup(mainControlSession);				
+        		{	References.cleanup(mainControlSession);				
         		}
     			
     			// Check if session can be used and start the configuration update if request. Check the exclusive access. 
@@ -660,7 +660,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 	            				else
 	            					newFlags = PbFlagSet.of(MainControlFlag.WRITE, MainControlFlag.OVERRIDE);
 	            				break;
-            				default: throw new PbUnimplementedEnumError(Imp.this.intNeededLowLevel);
+            				default: throw new UnimplementedEnumError(Imp.this.intNeededLowLevel);
 	            		}
 	            		
 	            		// ActiveState returns here before processAll, so pending operations wait
@@ -680,7 +680,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 	            // A fresh signal is installed before the session is told to signal it, so a config
 	            // change that arrives while UpdatingValueState is running asserts the new signal
 	            // and triggers one more update afterwards instead of being lost.
-	            Imp.this.intValueUpdateScheduledSignal = PbSignal.newInstance();
+	            Imp.this.intValueUpdateScheduledSignal = Signal.newInstance();
 	            Imp.this.intValueUpdateScheduledSignal.addSignalable(Imp.this.isTask.asSignalable());
 	            Imp.this.intValueUpdateScheduled = false;
 	            Imp.this.intMainControlSession.get().addConfigUpdatedSignalable(Imp.this.intValueUpdateScheduledSignal.asSignalable());
@@ -698,7 +698,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
     	 * Request a reestablishing of the {@link MainControlSession}<br>
 		 * It switches back to {@link ActiveState}.
     	 */
-    	private class ReestablishingSessionState extends PbStateMachine.State
+    	private class ReestablishingSessionState extends StateMachine.State
 	    { 	private final PbFlagSet<MainControlFlag> flags;
     		private PbFutureResult<PbOptional<Void>, PbException> reestablishResult;
     	
@@ -747,7 +747,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
     	 * This value is called <i>configStore</i> by the <i>MAIN</i> interface.<br>
     	 * The value is an {@link PbStore}.
     	 */
-    	private class UpdatingValueState extends PbStateMachine.State
+    	private class UpdatingValueState extends StateMachine.State
 	    { 	private PbFutureResult<MainControlConfigResponseData, PbException> requestResult;
 		    	
 	    	@Override
@@ -786,7 +786,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 		        	Imp.this.extValueUpdatedSignal.setAsserted();
 	        		// Each signal is asserted once and then replaced. A listener added afterwards
 	        		// attaches to the new, unasserted signal and waits for the next change.
-	        		Imp.this.extValueUpdatedSignal = PbSignal.newInstance();
+	        		Imp.this.extValueUpdatedSignal = Signal.newInstance();
 	
 	        		if (Imp.this.extValue.isPresent())
 	        			Imp.this.isTrs.appendBuffer(getClass(), "execute", "Value updated: [present]", Imp.this.extValue.get(), false);
@@ -801,7 +801,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
 
     			// Every set operation already waiting is answered by this update, even one whose
     			// own configSet ended just before the request was sent.
-    			for (PbRcPendingOperation pendingOperation : Imp.this.intPendingOperations)	
+    			for (ReferenceCountedPendingOperation pendingOperation : Imp.this.intPendingOperations)	
 	        	{	if (pendingOperation instanceof SetValueOperation)
 	        		{	final SetValueOperation pendingSetValueOperation = (SetValueOperation)pendingOperation;
 	        			if (pendingSetValueOperation.isWaitingForUpdatedValue())
@@ -828,7 +828,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
     	/**
     	 * Is entered on halt and calls {@link #haltTask()}.
     	 */
-        private class EndState extends PbStateMachine.State
+        private class EndState extends StateMachine.State
         {	@Override
             public void execute()
         	{	haltTask();
@@ -843,13 +843,13 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
          * Will be added to {@link CsConfigurationStoreService.Imp#intPendingOperations}.
          * Sets the value and waits for the updated value afterwards.
          */
-        private final static class SetValueOperation extends PbRcBaseObject implements PbRcPendingOperation
+        private final static class SetValueOperation extends BaseReferenceCountedObject implements ReferenceCountedPendingOperation
         {
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, SetValueOperation.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, SetValueOperation.class);
 
         	private final CsConfigurationStoreService.Imp isDelegate;
         	
-        	private final PbSimpleFutureResult<CsConfigurationStoreSystemData, PbException> fixResult = PbSimpleFutureResult.newInstance();
+        	private final SimpleFutureResult<CsConfigurationStoreSystemData, PbException> fixResult = SimpleFutureResult.newInstance();
         	/**
         	 * The result of {@link MainControlSession#configSet(PbStore)}
         	 */
@@ -1010,7 +1010,7 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
             		if (this.extValueUnavailable)
             		{	this.isDelegate.isTrs.setNotable();
             			this.isDelegate.isTrs.append(getClass(), "process", "Waiting for updated value failed. New value unavailable."); 	        				
-        				this.fixResult.setException(PbUnavailableException.newInstance());
+        				this.fixResult.setException(UnavailableException.newInstance());
         				this.intEnd = true;
         				return true;
             		}
@@ -1046,17 +1046,17 @@ public final class CsConfigurationStoreService extends AsyncHaltTaskTemplate
         		// PbHaltException so callers are never left waiting.
         		if (!this.fixResult.isEnd() && !this.intEnd)
         			this.fixResult.setException(PbHaltException.newInstance());
-        		PbRcReferences.cleanup(this.fixWaitingForUpdatedValueTimer);
+        		References.cleanup(this.fixWaitingForUpdatedValueTimer);
             }
         }
 
-        private final static class SaveValueOperation extends PbRcBaseObject implements PbRcPendingOperation
+        private final static class SaveValueOperation extends BaseReferenceCountedObject implements ReferenceCountedPendingOperation
         {
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, SaveValueOperation.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, SaveValueOperation.class);
 
         	private final CsConfigurationStoreService.Imp isDelegate;
         	
-        	private final PbSimpleFutureResult<PbOptional<Void>, PbException> fixResult = PbSimpleFutureResult.newInstance();
+        	private final SimpleFutureResult<PbOptional<Void>, PbException> fixResult = SimpleFutureResult.newInstance();
         	/**
         	 * The result of {@link MainControlSession#configSave()}
         	 */

@@ -1,7 +1,7 @@
 package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbSortSet;
+import de.galberex.xzwo.pb.PbSortSet;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.object.CsObjectTable;

@@ -2,19 +2,19 @@ package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbUnreachableCodeError;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 
@@ -23,9 +23,9 @@ import de.galberex.trace.TraceStream;
  * access level it needs has been reported through setLowLevelAccess. At most one of intAcquireData
  * (a pending acquire) and extOwner (a granted one) is set at a time, and the methods assert this.
  */
-public final class DeferredExclusiveAccessController extends PbRcBaseObject {
+public final class DeferredExclusiveAccessController extends BaseReferenceCountedObject {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, DeferredExclusiveAccessController.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, DeferredExclusiveAccessController.class);
 
     public static final DeferredExclusiveAccessController newInstance(TraceStream trs, String fieldName) {
         return new DeferredExclusiveAccessController(trs, fieldName);
@@ -56,17 +56,17 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
      * change are notified and not carried over, so listeners must register again to hear the next
      * change.
      */
-    private PbSignal extNeededLowLevelAccessUpdatedSignal = PbSignal.newInstance();
+    private Signal extNeededLowLevelAccessUpdatedSignal = Signal.newInstance();
 
     private PbOptional<ExclusiveAccessOwner> extOwner = PbOptional.empty();
 
-    private PbSignal extOwnerUpdatedSignal = PbSignal.newInstance();
+    private Signal extOwnerUpdatedSignal = Signal.newInstance();
 
     private DeferredExclusiveAccessController(TraceStream trs, String fieldName) {
         super(SORT);
         PbArguments.checkNotNull(trs, "trs");
         PbArguments.checkNotNull(fieldName, "fieldName");
-        isTrs = PbRcReferences.retain(trs);
+        isTrs = References.retain(trs);
         fixFieldName = fieldName;
     }
 
@@ -93,14 +93,14 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
         }
     }
 
-    public void addOwnerUpdatedSignalable(PbSignalable signalable) {
+    public void addOwnerUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             extOwnerUpdatedSignal.addSignalable(signalable);
         }
     }
 
-    public void removeOwnerUpdatedSignalable(PbSignalable signalable) {
+    public void removeOwnerUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             extOwnerUpdatedSignal.removeSignalable(signalable);
@@ -144,7 +144,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
                                         "Acquiring exclusive %saccess is not necessary because the owner already has this priority. Token: %s",
                                         appendSpaceIfNotEmpty(fixFieldName),
                                         token);
-                        return PbConstFutureResult.newInstance(PbOptional.empty());
+                        return ConstFutureResult.newInstance(PbOptional.empty());
                     }
                     // The same token asking with a different priority always replaces its own
                     // ownership, whatever the priority comparison says.
@@ -191,7 +191,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
                                 "Acquiring exclusive %saccess failed. Low level access unavailable. Token: %s",
                                 appendSpaceIfNotEmpty(fixFieldName),
                                 token);
-                return PbConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+                return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
             }
 
             if (acceptAcquire) {
@@ -204,7 +204,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
                                     appendSpaceIfNotEmpty(fixFieldName),
                                     token);
                     setOwner(token, priority);
-                    return PbConstFutureResult.newInstance(PbOptional.empty());
+                    return ConstFutureResult.newInstance(PbOptional.empty());
                 } else {
                     intAcquireData = new AcquireData(token, enforce, priority);
                     // The enforce flag is only recorded when the level actually changes.
@@ -216,7 +216,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
                                 "Acquiring exclusive %saccess failed. Priority too low. Token: %s",
                                 appendSpaceIfNotEmpty(fixFieldName),
                                 token);
-                return PbConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+                return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
             } else {
                 throw new PbUnreachableCodeError();
             }
@@ -272,7 +272,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
         }
     }
 
-    public void addNeededLowLevelAccessSignalable(PbSignalable signalable) {
+    public void addNeededLowLevelAccessSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -280,7 +280,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
         }
     }
 
-    public void removeNeededLowLevelAccessSignalable(PbSignalable signalable) {
+    public void removeNeededLowLevelAccessSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -377,7 +377,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
             intAcquireData = null;
         }
 
-        PbRcReferences.cleanup(isTrs);
+        References.cleanup(isTrs);
     }
 
     private void removeOwner() {
@@ -390,7 +390,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
                             extOwner.get().getToken());
             extOwner = PbOptional.empty();
             extOwnerUpdatedSignal.setAsserted();
-            extOwnerUpdatedSignal = PbSignal.newInstance();
+            extOwnerUpdatedSignal = Signal.newInstance();
         }
     }
 
@@ -402,7 +402,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
             || !extOwner.get().getPriority().equals(priority)) {
             extOwner = PbOptional.of(ExclusiveAccessOwner.newInstance(token, priority));
             extOwnerUpdatedSignal.setAsserted();
-            extOwnerUpdatedSignal = PbSignal.newInstance();
+            extOwnerUpdatedSignal = Signal.newInstance();
 
             isTrs.appendFmt(getClass(), trsMethod,
                             "Exclusive %saccess gained. Token: %s",
@@ -419,7 +419,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
             extNeededLowLevelAccess = lowLevelAccess;
             extNeededLowLevelAccessEnforce = enforce;
             extNeededLowLevelAccessUpdatedSignal.setAsserted();
-            extNeededLowLevelAccessUpdatedSignal = PbSignal.newInstance();
+            extNeededLowLevelAccessUpdatedSignal = Signal.newInstance();
         }
     }
 
@@ -428,7 +428,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
             extNeededLowLevelAccess = LowLevelAccess.READ;
             extNeededLowLevelAccessEnforce = false;
             extNeededLowLevelAccessUpdatedSignal.setAsserted();
-            extNeededLowLevelAccessUpdatedSignal = PbSignal.newInstance();
+            extNeededLowLevelAccessUpdatedSignal = Signal.newInstance();
         }
     }
 
@@ -466,7 +466,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
                 case OVERRIDE:
                     return WRITE_OVERRIDE;
                 default:
-                    throw new PbUnimplementedEnumError(priority);
+                    throw new UnimplementedEnumError(priority);
             }
         }
     }
@@ -479,7 +479,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
 
         private final ExclusiveAccessPriority priority;
 
-        private final PbSimpleFutureResult<PbOptional<Void>, PbException> result = PbSimpleFutureResult.newInstance();
+        private final SimpleFutureResult<PbOptional<Void>, PbException> result = SimpleFutureResult.newInstance();
 
         public AcquireData(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority) {
             PbArguments.checkNotNull(token, "token");
@@ -501,7 +501,7 @@ public final class DeferredExclusiveAccessController extends PbRcBaseObject {
             return priority;
         }
 
-        public PbSimpleFutureResult<PbOptional<Void>, PbException> getResult() {
+        public SimpleFutureResult<PbOptional<Void>, PbException> getResult() {
             return result;
         }
 

@@ -3,7 +3,7 @@ package de.galberex.xzwo_system;
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.pb.rc.PbRcBaseObjectList;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public final class DeferredExclusiveAccessControllerList extends PbRcBaseObjectList<DeferredExclusiveAccessController, DeferredExclusiveAccessControllerList.Builder, DeferredExclusiveAccessControllerList> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, DeferredExclusiveAccessControllerList.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, DeferredExclusiveAccessControllerList.class);
 
     /**
      * Shares a single ImmutableList.of() for the empty list. Reference handling of elements is
@@ -41,7 +41,7 @@ public final class DeferredExclusiveAccessControllerList extends PbRcBaseObjectL
 
     public static final class Builder extends PbRcBaseObjectList.Builder<DeferredExclusiveAccessController, DeferredExclusiveAccessControllerList, Builder> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
 
         public static Builder newInstance() {
             return new Builder();

@@ -5,23 +5,23 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 
 // Composes the low level access needed by several {@link DeferredExclusiveAccessController} instances
 // and acquires or releases it on the low level facade with a token of its own.
-public final class DeferredExclusiveAccessDelegator extends PbRcBaseObject {
+public final class DeferredExclusiveAccessDelegator extends BaseReferenceCountedObject {
     /**
      * Identifies this reference counted type to the base class.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, DeferredExclusiveAccessDelegator.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, DeferredExclusiveAccessDelegator.class);
 
     private final TraceStream isTrs;
-    private final PbSignalable isTaskSignalable;
+    private final Signalable isTaskSignalable;
     private final DeferredExclusiveAccessFacadeImpl<?, ?> fixLowLevelFacade;
     private final DeferredExclusiveAccessControllerList fixControllers;
     /**
@@ -31,7 +31,7 @@ public final class DeferredExclusiveAccessDelegator extends PbRcBaseObject {
      */
     private final DeferredExclusiveAccessController.LowLevelAccess[] intNeededLowLevelAccess;
 
-    public static DeferredExclusiveAccessDelegator newInstance(TraceStream trs, PbSignalable taskSignalable, DeferredExclusiveAccessFacadeImpl<?, ?> lowLevelFacade, DeferredExclusiveAccessController controller0,
+    public static DeferredExclusiveAccessDelegator newInstance(TraceStream trs, Signalable taskSignalable, DeferredExclusiveAccessFacadeImpl<?, ?> lowLevelFacade, DeferredExclusiveAccessController controller0,
             DeferredExclusiveAccessController... controllers) {
         return new DeferredExclusiveAccessDelegator(trs, taskSignalable, lowLevelFacade, controller0, controllers);
     }
@@ -47,7 +47,7 @@ public final class DeferredExclusiveAccessDelegator extends PbRcBaseObject {
      */
     private PbFutureResult<PbOptional<Void>, PbException> intLowLevelAcquireResult;
 
-    private DeferredExclusiveAccessDelegator(TraceStream trs, PbSignalable taskSignalable, DeferredExclusiveAccessFacadeImpl<?, ?> lowLevelFacade, DeferredExclusiveAccessController controller0,
+    private DeferredExclusiveAccessDelegator(TraceStream trs, Signalable taskSignalable, DeferredExclusiveAccessFacadeImpl<?, ?> lowLevelFacade, DeferredExclusiveAccessController controller0,
             DeferredExclusiveAccessController... controllers) {
         super(SORT);
 
@@ -57,9 +57,9 @@ public final class DeferredExclusiveAccessDelegator extends PbRcBaseObject {
         PbArguments.checkNotNull(controller0, "controller0");
         PbArguments.checkNotNull(controllers, "controllers");
 
-        this.isTrs = PbRcReferences.retain(trs);
+        this.isTrs = References.retain(trs);
         this.isTaskSignalable = taskSignalable;
-        this.fixLowLevelFacade = PbRcReferences.retain(lowLevelFacade);
+        this.fixLowLevelFacade = References.retain(lowLevelFacade);
 
         DeferredExclusiveAccessControllerList.Builder builder = DeferredExclusiveAccessControllerList.Builder.newInstance();
         builder.add(controller0);
@@ -209,7 +209,7 @@ public final class DeferredExclusiveAccessDelegator extends PbRcBaseObject {
                         priority = ExclusiveAccessPriority.OVERRIDE;
                         break;
                     default:
-                        throw new PbUnimplementedEnumError(composedNeededLowLevelAccess);
+                        throw new UnimplementedEnumError(composedNeededLowLevelAccess);
                 }
 
                 isTrs.append(getClass(), trsMethod, "Acquiring low level exclusive access...");
@@ -234,9 +234,9 @@ public final class DeferredExclusiveAccessDelegator extends PbRcBaseObject {
         fixLowLevelFacade.releaseExclusiveAccess(fixLowLevelToken);
         setLowLevelAccess(DeferredExclusiveAccessController.LowLevelAccess.READ);
 
-        PbRcReferences.cleanup(isTrs);
-        PbRcReferences.cleanup(fixLowLevelFacade);
-        PbRcReferences.cleanup(fixControllers);
+        References.cleanup(isTrs);
+        References.cleanup(fixLowLevelFacade);
+        References.cleanup(fixControllers);
     }
 
     /**

@@ -3,7 +3,7 @@ package de.galberex.xzwo_system;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -18,9 +18,9 @@ public interface DeferredExclusiveAccessFacade extends PbRcObject {
 
     PbOptional<ExclusiveAccessOwner> getExclusiveAccessOwner();
 
-    void addExclusiveAccessOwnerUpdatedSignalable(PbSignalable signalable);
+    void addExclusiveAccessOwnerUpdatedSignalable(Signalable signalable);
 
-    void removeExclusiveAccessOwnerUpdatedSignalable(PbSignalable signalable);
+    void removeExclusiveAccessOwnerUpdatedSignalable(Signalable signalable);
 
     /**
      * Reports whether an acquire with these arguments could be granted, without acquiring.

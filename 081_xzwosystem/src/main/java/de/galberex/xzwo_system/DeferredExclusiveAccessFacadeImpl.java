@@ -4,8 +4,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcBaseObjectFacade;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -13,7 +13,7 @@ import de.galberex.trace.TraceAnchorFactory;
  * Facade that checks that the delegate is not released and forwards each call, under the
  * delegate's monitor, to the implementation.
  */
-public abstract class DeferredExclusiveAccessFacadeImpl<DELEGATE extends PbRcBaseObject, IMP extends DeferredExclusiveAccessFacadeImpl.Imp<?>>
+public abstract class DeferredExclusiveAccessFacadeImpl<DELEGATE extends BaseReferenceCountedObject, IMP extends DeferredExclusiveAccessFacadeImpl.Imp<?>>
         extends PbRcBaseObjectFacade<DELEGATE, IMP>
         implements DeferredExclusiveAccessFacade {
     protected DeferredExclusiveAccessFacadeImpl(DELEGATE delegate, Object delegateMonitor, IMP implementation) {
@@ -50,7 +50,7 @@ public abstract class DeferredExclusiveAccessFacadeImpl<DELEGATE extends PbRcBas
     }
 
     @Override
-    public void addExclusiveAccessOwnerUpdatedSignalable(PbSignalable signalable) {
+    public void addExclusiveAccessOwnerUpdatedSignalable(Signalable signalable) {
         synchronized (isDelegateMonitor) {
             isDelegate.checkReleased();
 
@@ -59,7 +59,7 @@ public abstract class DeferredExclusiveAccessFacadeImpl<DELEGATE extends PbRcBas
     }
 
     @Override
-    public void removeExclusiveAccessOwnerUpdatedSignalable(PbSignalable signalable) {
+    public void removeExclusiveAccessOwnerUpdatedSignalable(Signalable signalable) {
         synchronized (isDelegateMonitor) {
             isDelegate.checkReleased();
 
@@ -99,7 +99,7 @@ public abstract class DeferredExclusiveAccessFacadeImpl<DELEGATE extends PbRcBas
      * DeferredExclusiveAccessController, again under the delegate monitor and only while the
      * delegate is not released.
      */
-    public static abstract class Imp<DELEGATE extends PbRcBaseObject> extends PbRcBaseObjectFacade.Imp<DELEGATE> {
+    public static abstract class Imp<DELEGATE extends BaseReferenceCountedObject> extends PbRcBaseObjectFacade.Imp<DELEGATE> {
         /**
          * Not retained here; the controller's lifetime is managed outside this class.
          */
@@ -141,7 +141,7 @@ public abstract class DeferredExclusiveAccessFacadeImpl<DELEGATE extends PbRcBas
             }
         }
 
-        public void addExclusiveAccessOwnerUpdatedSignalable(PbSignalable signalable) {
+        public void addExclusiveAccessOwnerUpdatedSignalable(Signalable signalable) {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
 
@@ -149,7 +149,7 @@ public abstract class DeferredExclusiveAccessFacadeImpl<DELEGATE extends PbRcBas
             }
         }
 
-        public void removeExclusiveAccessOwnerUpdatedSignalable(PbSignalable signalable) {
+        public void removeExclusiveAccessOwnerUpdatedSignalable(Signalable signalable) {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
 

@@ -1,16 +1,16 @@
 package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Provides exclusive access to an object.
@@ -19,7 +19,7 @@ import de.galberex.pb.rc.PbRcObjectSort;
  * 
  * Thread-safe.
  */
-public final class ExclusiveAccessController extends PbRcBaseObject {
+public final class ExclusiveAccessController extends BaseReferenceCountedObject {
 	/**
 	 * Receives trace output about acquiring and ownership changes.
 	 */
@@ -57,7 +57,7 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 		NOT_NEEDED
 	}
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
 			ExclusiveAccessController.class);
 
 	public static ExclusiveAccessController newInstance(ExclusiveAccessController.TraceOutput traceOutput) {
@@ -68,12 +68,12 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 	private PbOptional<ExclusiveAccessToken> intOwnerToken = PbOptional.empty();
 	private ExclusiveAccessPriority intOwnerPriority = ExclusiveAccessPriority.STANDARD;
 	private boolean intLowLevelExclusiveAccessRequested = false;
-	private PbSignal intProcessNeededSignal = PbSignal.newInstance();
+	private Signal intProcessNeededSignal = Signal.newInstance();
 	private boolean extLowLevelExclusiveAccessUnavailable = false;
 	private AcquireExclusiveAccessData extAcquireData = null;
-	private PbSignal extOwnerUpdatedSignal = PbSignal.newInstance();
+	private Signal extOwnerUpdatedSignal = Signal.newInstance();
 	private PbOptional<ExclusiveAccessPriority> extOwnerPriority = PbOptional.empty();
-	private PbSignal extOwnerPriorityUpdatedSignal = PbSignal.newInstance();
+	private Signal extOwnerPriorityUpdatedSignal = Signal.newInstance();
 
 	private ExclusiveAccessController(TraceOutput traceOutput) {
 		super(SORT);
@@ -110,14 +110,14 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 	 * Signal that gets asserted whenever the owner is updated (owner changes, new
 	 * owner, no more owner).
 	 */
-	public void addOwnerUpdatedSignalable(PbSignalable signalable) {
+	public void addOwnerUpdatedSignalable(Signalable signalable) {
 		synchronized (this.isMonitor) {
 			checkReleased();
 			this.extOwnerUpdatedSignal.addSignalable(signalable);
 		}
 	}
 
-	public void removeOwnerUpdatedSignalable(PbSignalable signalable) {
+	public void removeOwnerUpdatedSignalable(Signalable signalable) {
 		synchronized (this.isMonitor) {
 			checkReleased();
 			this.extOwnerUpdatedSignal.removeSignalable(signalable);
@@ -142,14 +142,14 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 		return result;
 	}
 
-	public void addOwnerPriorityUpdatedSignalable(PbSignalable signalable) {
+	public void addOwnerPriorityUpdatedSignalable(Signalable signalable) {
 		synchronized (this.isMonitor) {
 			checkReleased();
 			this.extOwnerPriorityUpdatedSignal.addSignalable(signalable);
 		}
 	}
 
-	public void removeOwnerPriorityUpdatedSignalable(PbSignalable signalable) {
+	public void removeOwnerPriorityUpdatedSignalable(Signalable signalable) {
 		synchronized (this.isMonitor) {
 			checkReleased();
 			this.extOwnerPriorityUpdatedSignal.removeSignalable(signalable);
@@ -219,7 +219,7 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 			// no acquiry is left pending.
 			if (this.extLowLevelExclusiveAccessUnavailable) {
 				this.fixTraceOutput.acquireFailedBecauseLowLevelExclusiveAccessUnavailable(getClass(), "acquire", token);
-				return PbConstFutureResult
+				return ConstFutureResult
 						.newInstance(LowLevelExclusiveAccessUnavailableException.newInstance(token));
 			}
 			// Only one acquiry is pending at a time. A newcomer replaces it only with a strictly
@@ -235,12 +235,12 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 				// Each signal is asserted once and then swapped for a fresh instance; signalables
 				// added afterwards wait for the next change.
 				this.intProcessNeededSignal.setAsserted();
-				this.intProcessNeededSignal = PbSignal.newInstance();
+				this.intProcessNeededSignal = Signal.newInstance();
 				// The returned result completes only when a process method handles the acquiry.
 				return this.extAcquireData.getResult();
 			} else {
 				this.fixTraceOutput.acquireFailedBecausePriorityTooLow(getClass(), "acquire", token);
-				return PbConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+				return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
 			}
 		}
 	}
@@ -270,14 +270,14 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 				// comparison starts from a known value.
 				this.intOwnerPriority = ExclusiveAccessPriority.STANDARD;
 				this.extOwnerUpdatedSignal.setAsserted();
-				this.extOwnerUpdatedSignal = PbSignal.newInstance();
+				this.extOwnerUpdatedSignal = Signal.newInstance();
 				// Must follow the owner change, since externalizeOwnerPriority reads the owner
 				// token to decide between empty and a priority.
 				externalizeOwnerPriority();
 				// With the owner gone a process call may drop the low level exclusive access or
 				// let a waiting acquiry in.
 				this.intProcessNeededSignal.setAsserted();
-				this.intProcessNeededSignal = PbSignal.newInstance();
+				this.intProcessNeededSignal = Signal.newInstance();
 			}
 		}
 	}
@@ -310,7 +310,7 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 					this.intOwnerToken = PbOptional.empty();
 					this.intOwnerPriority = ExclusiveAccessPriority.STANDARD;
 					this.extOwnerUpdatedSignal.setAsserted();
-					this.extOwnerUpdatedSignal = PbSignal.newInstance();
+					this.extOwnerUpdatedSignal = Signal.newInstance();
 					externalizeOwnerPriority();
 				}
 				// Any outstanding low level request is forgotten, so the next
@@ -368,7 +368,7 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 					this.intOwnerToken = PbOptional.of(this.extAcquireData.getToken());
 					this.intOwnerPriority = this.extAcquireData.getPriority();
 					this.extOwnerUpdatedSignal.setAsserted();
-					this.extOwnerUpdatedSignal = PbSignal.newInstance();
+					this.extOwnerUpdatedSignal = Signal.newInstance();
 					externalizeOwnerPriority();
 					this.extAcquireData.getResult().set(PbOptional.empty());
 					this.fixTraceOutput.acquireEnd(getClass(), "processWhileLowLevelExclusiveAccessOwner",
@@ -398,7 +398,7 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 				this.intOwnerToken = PbOptional.empty();
 				this.intOwnerPriority = ExclusiveAccessPriority.STANDARD;
 				this.extOwnerUpdatedSignal.setAsserted();
-				this.extOwnerUpdatedSignal = PbSignal.newInstance();
+				this.extOwnerUpdatedSignal = Signal.newInstance();
 				externalizeOwnerPriority();
 			}
 
@@ -428,14 +428,14 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 		}
 	}
 
-	public void addProcessNeededSignalable(PbSignalable signalable) {
+	public void addProcessNeededSignalable(Signalable signalable) {
 		synchronized (this.isMonitor) {
 			checkReleased();
 			this.intProcessNeededSignal.addSignalable(signalable);
 		}
 	}
 
-	public void removeProcessNeededSignalable(PbSignalable signalable) {
+	public void removeProcessNeededSignalable(Signalable signalable) {
 		synchronized (this.isMonitor) {
 			checkReleased();
 			this.intProcessNeededSignal.removeSignalable(signalable);
@@ -463,7 +463,7 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 		if (!this.extOwnerPriority.equals(newOwnerPriority)) {
 			this.extOwnerPriority = newOwnerPriority;
 			this.extOwnerPriorityUpdatedSignal.setAsserted();
-			this.extOwnerPriorityUpdatedSignal = PbSignal.newInstance();
+			this.extOwnerPriorityUpdatedSignal = Signal.newInstance();
 		}
 	}
 
@@ -475,7 +475,7 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 		private final ExclusiveAccessToken token;
 		private final boolean enforce;
 		private final ExclusiveAccessPriority priority;
-		private final PbSimpleFutureResult<PbOptional<Void>, PbException> result = PbSimpleFutureResult
+		private final SimpleFutureResult<PbOptional<Void>, PbException> result = SimpleFutureResult
 				.newInstance();
 
 		public AcquireExclusiveAccessData(ExclusiveAccessToken token, boolean enforce,
@@ -499,7 +499,7 @@ public final class ExclusiveAccessController extends PbRcBaseObject {
 			return this.priority;
 		}
 
-		public PbSimpleFutureResult<PbOptional<Void>, PbException> getResult() {
+		public SimpleFutureResult<PbOptional<Void>, PbException> getResult() {
 			return this.result;
 		}
 		

@@ -1,12 +1,12 @@
 package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceStream;
 
@@ -39,7 +39,7 @@ public abstract class ExclusiveAccessFieldTemplate<THIS extends PbRcObject, IMP_
     }
   }
 
-  public void addExclusiveAccessOwnerUpdatedSignalable(PbSignalable signalable)
+  public void addExclusiveAccessOwnerUpdatedSignalable(Signalable signalable)
   {
     closure().retainReference();
     try
@@ -52,7 +52,7 @@ public abstract class ExclusiveAccessFieldTemplate<THIS extends PbRcObject, IMP_
     }
   }
 
-  public void removeExclusiveAccessOwnerUpdatedSignalable(PbSignalable signalable)
+  public void removeExclusiveAccessOwnerUpdatedSignalable(Signalable signalable)
   {
     closure().retainReference();
     try
@@ -148,7 +148,7 @@ public abstract class ExclusiveAccessFieldTemplate<THIS extends PbRcObject, IMP_
     }
   }
 
-  public final void addValueUpdatedSignalable(PbSignalable signalable)
+  public final void addValueUpdatedSignalable(Signalable signalable)
   {
     closure().retainReference();
     try
@@ -161,7 +161,7 @@ public abstract class ExclusiveAccessFieldTemplate<THIS extends PbRcObject, IMP_
     }
   }
 
-  public final void removeValueUpdatedSignalable(PbSignalable signalable)
+  public final void removeValueUpdatedSignalable(Signalable signalable)
   {
     closure().retainReference();
     try
@@ -335,7 +335,7 @@ public abstract class ExclusiveAccessFieldTemplate<THIS extends PbRcObject, IMP_
       }
     }
 
-    public final void addExclusiveAccessOwnerUpdatedSignalable(PbSignalable signalable)
+    public final void addExclusiveAccessOwnerUpdatedSignalable(Signalable signalable)
     {
       closure().retainReference();
       try
@@ -351,7 +351,7 @@ public abstract class ExclusiveAccessFieldTemplate<THIS extends PbRcObject, IMP_
       }
     }
 
-    public final void removeExclusiveAccessOwnerUpdatedSignalable(PbSignalable signalable)
+    public final void removeExclusiveAccessOwnerUpdatedSignalable(Signalable signalable)
     {
       closure().retainReference();
       try
@@ -455,7 +455,7 @@ public abstract class ExclusiveAccessFieldTemplate<THIS extends PbRcObject, IMP_
 
           // Failure is reported through an already completed future rather than a thrown
           // exception.
-          return PbConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
+          return ConstFutureResult.newInstance(NoExclusiveAccessException.newInstance(token));
         }
       }
       finally
@@ -464,7 +464,7 @@ public abstract class ExclusiveAccessFieldTemplate<THIS extends PbRcObject, IMP_
       }
     }
 
-    public final void addValueUpdatedSignalable(PbSignalable signalable)
+    public final void addValueUpdatedSignalable(Signalable signalable)
     {
       closure().retainReference();
       try
@@ -480,7 +480,7 @@ public abstract class ExclusiveAccessFieldTemplate<THIS extends PbRcObject, IMP_
       }
     }
 
-    public final void removeValueUpdatedSignalable(PbSignalable signalable)
+    public final void removeValueUpdatedSignalable(Signalable signalable)
     {
       closure().retainReference();
       try
@@ -506,8 +506,8 @@ public abstract class ExclusiveAccessFieldTemplate<THIS extends PbRcObject, IMP_
       PbIdentifier systemIdentifier,
       VALUE value);
 
-    protected abstract void addValueUpdatedSignalableImpl(PbSignalable signalable);
+    protected abstract void addValueUpdatedSignalableImpl(Signalable signalable);
 
-    protected abstract void removeValueUpdatedSignalableImpl(PbSignalable signalable);
+    protected abstract void removeValueUpdatedSignalableImpl(Signalable signalable);
   }
 }

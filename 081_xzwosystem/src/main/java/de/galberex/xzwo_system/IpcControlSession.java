@@ -11,13 +11,13 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -31,13 +31,13 @@ import de.galberex.xzwo.ipc.control.IpcControllableFeature;
  * delegating, so a released handle throws instead of touching Imp.
  */
 public final class IpcControlSession extends AsyncHaltTaskTemplate {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( XzwoSystemModule.INSTANCE, IpcControlSession.class );
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( XzwoSystemModule.INSTANCE, IpcControlSession.class );
 
 	public static IpcControlSession newInstance( final XzwoProduct product, final XzwoSystemSession session, final PbIdentifier sessionIdentifier, final PbIdentifier controllableIdentifier, final IpcControlProtocolName protocolName, final PbFlagSet<IpcControllableFeature> features, final TraceAnchorFactory anchorFactory ) {
 		final Imp imp= new Imp( product, session, sessionIdentifier, controllableIdentifier, protocolName, features, anchorFactory );
 		// The facade takes its own reference to imp, so the creator's reference is dropped in
 		// finally, even when construction throws.
-		try { return new IpcControlSession( imp ); } finally { PbRcReferences.cleanup( imp ); }
+		try { return new IpcControlSession( imp ); } finally { References.cleanup( imp ); }
 	}
 
 	private IpcControlSession( final Imp imp ) { super( SORT, imp ); }
@@ -50,27 +50,27 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 	public PbIdentifier getSystemIdentifier() { synchronized( isMonitor ) { checkReleased(); return imp().getSystemIdentifier(); } }
 	public IpcControlProtocolName getProtocolName() { synchronized( isMonitor ) { checkReleased(); return imp().getProtocolName(); } }
 	public PbFlagSet<IpcControllableFeature> getFeatures() { synchronized( isMonitor ) { checkReleased(); return imp().getFeatures(); } }
-	public void addUpdatedSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().addUpdatedSignalable( signalable ); } }
-	public void removeUpdatedSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().removeUpdatedSignalable( signalable ); } }
+	public void addUpdatedSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().addUpdatedSignalable( signalable ); } }
+	public void removeUpdatedSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().removeUpdatedSignalable( signalable ); } }
 	public PbOptional<PbStore> getState() { synchronized( isMonitor ) { checkReleased(); return imp().getState(); } }
-	public void addStateUpdatedSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().addStateUpdatedSignalable( signalable ); } }
-	public void removeStateUpdatedSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().removeStateUpdatedSignalable( signalable ); } }
+	public void addStateUpdatedSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().addStateUpdatedSignalable( signalable ); } }
+	public void removeStateUpdatedSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().removeStateUpdatedSignalable( signalable ); } }
 	public PbFutureResult<PbVoid, PbException> setNotify( final PbFlagSet<IpcControlNotifyFlag> notifyFlags ) { synchronized( isMonitor ) { checkReleased(); return imp().setNotify( notifyFlags ); } }
 	public PbFutureResult<PbStore, PbException> fetchState() { synchronized( isMonitor ) { checkReleased(); return imp().fetchState(); } }
 	public PbFutureResult<PbVoid, PbException> terminate() { synchronized( isMonitor ) { checkReleased(); return imp().terminate(); } }
 	public boolean isTerminating() { synchronized( isMonitor ) { checkReleased(); return imp().isTerminating(); } }
-	public void addTerminatingSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().addTerminatingSignalable( signalable ); } }
-	public void removeTerminatingSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().removeTerminatingSignalable( signalable ); } }
+	public void addTerminatingSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().addTerminatingSignalable( signalable ); } }
+	public void removeTerminatingSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().removeTerminatingSignalable( signalable ); } }
 	public PbFutureResult<PbBuffer, PbException> request( final IpcControlFunction function, final PbBuffer payload ) { synchronized( isMonitor ) { checkReleased(); return imp().request( function, payload ); } }
 	public PbOptional<PbException> getError() { synchronized( isMonitor ) { checkReleased(); return imp().getError(); } }
 	public boolean isEnd() { synchronized( isMonitor ) { checkReleased(); return imp().isEnd(); } }
-	public void addEndSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().addEndSignalable( signalable ); } }
-	public void removeEndSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().removeEndSignalable( signalable ); } }
+	public void addEndSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().addEndSignalable( signalable ); } }
+	public void removeEndSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); imp().removeEndSignalable( signalable ); } }
 
 	private Imp imp() { return (Imp) imp; }
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-		public static final PbRcObjectSort SORT= PbRcObjectSort.newInstance( XzwoSystemModule.INSTANCE, Imp.class );
+		public static final ReferenceCountedObjectSort SORT= ReferenceCountedObjectSort.newInstance( XzwoSystemModule.INSTANCE, Imp.class );
 
 		private final XzwoProduct fixProduct;
 		private final XzwoSystemSession fixSession;
@@ -79,14 +79,14 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 		private final IpcControlProtocolName fixProtocolName;
 		private final PbFlagSet<IpcControllableFeature> fixFeatures;
 		private final PbConcurrentQueue<IpcClientNotify> fixControlStateNotifyQueue= PbConcurrentQueue.newInstance();
-		private final PbStateMachine fixStateMachine= PbStateMachine.newInstance();
+		private final StateMachine fixStateMachine= StateMachine.newInstance();
 
-		private PbSignal extUpdatedSignal;
-		private PbSignal extStateUpdatedSignal;
+		private Signal extUpdatedSignal;
+		private Signal extStateUpdatedSignal;
 		private PbOptional<PbStore> extState;
-		private final PbSignal extTerminatingSignal;
+		private final Signal extTerminatingSignal;
 		private PbOptional<PbException> extError;
-		private final PbSignal extEndSignal;
+		private final Signal extEndSignal;
 
 		private static final int NOTIFY_END= 0;
 		private static final int NOTIFY_UPDATE= 1;
@@ -106,17 +106,17 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 			PbArguments.checkNotNull( pProtocolName, "protocolName" );
 			PbArguments.checkNotNull( pFeatures, "features" );
 
-			extUpdatedSignal= PbSignal.newInstance();
-			extStateUpdatedSignal= PbSignal.newInstance();
+			extUpdatedSignal= Signal.newInstance();
+			extStateUpdatedSignal= Signal.newInstance();
 			extState= PbOptional.empty();
-			extTerminatingSignal= PbSignal.newInstance();
+			extTerminatingSignal= Signal.newInstance();
 			extError= PbOptional.empty();
-			extEndSignal= PbSignal.newInstance();
+			extEndSignal= Signal.newInstance();
 
 			fixProduct= pProduct;
 			// The session is retained here and released in onReleaseImpl; the two must stay
 			// paired.
-			fixSession= (XzwoSystemSession) PbRcReferences.retain( pSession );
+			fixSession= (XzwoSystemSession) References.retain( pSession );
 			fixSession.completeAnchor( isTrs.parentAnchorFactory() );
 			fixSessionIdentifier= pSessionIdentifier;
 			fixControllableIdentifier= pControllableIdentifier;
@@ -136,33 +136,33 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 		 * Unlike session(), this returns an extra retained reference that the caller must clean
 		 * up.
 		 */
-		public XzwoSystemSession getSession() { synchronized( isMonitor ) { checkReleased(); return (XzwoSystemSession) PbRcReferences.retain( fixSession ); } }
+		public XzwoSystemSession getSession() { synchronized( isMonitor ) { checkReleased(); return (XzwoSystemSession) References.retain( fixSession ); } }
 		public PbIdentifier getSessionIdentifier() { synchronized( isMonitor ) { checkReleased(); return fixSessionIdentifier; } }
 		public PbIdentifier getControllableIdentifier() { synchronized( isMonitor ) { checkReleased(); return fixControllableIdentifier; } }
 		public PbIdentifier getSystemIdentifier() { synchronized( isMonitor ) { checkReleased(); return fixSession.getSystemIdentifier(); } }
 		public IpcControlProtocolName getProtocolName() { synchronized( isMonitor ) { checkReleased(); return fixProtocolName; } }
 		public PbFlagSet<IpcControllableFeature> getFeatures() { synchronized( isMonitor ) { checkReleased(); return fixFeatures; } }
 
-		public void addUpdatedSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); extUpdatedSignal.addSignalable( signalable ); } }
-		public void removeUpdatedSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); extUpdatedSignal.removeSignalable( signalable ); } }
+		public void addUpdatedSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); extUpdatedSignal.addSignalable( signalable ); } }
+		public void removeUpdatedSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); extUpdatedSignal.removeSignalable( signalable ); } }
 		/**
 		 * Returns a fresh fetch from the peer; it does not change extState, which follows only
 		 * STATE notifications.
 		 */
 		public PbFutureResult<PbStore, PbException> fetchState() { synchronized( isMonitor ) { checkReleased(); return fixSession.ipc().controlState( fixSessionIdentifier ); } }
 		public PbOptional<PbStore> getState() { synchronized( isMonitor ) { checkReleased(); return extState; } }
-		public void addStateUpdatedSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); extStateUpdatedSignal.addSignalable( signalable ); } }
-		public void removeStateUpdatedSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); extStateUpdatedSignal.removeSignalable( signalable ); } }
+		public void addStateUpdatedSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); extStateUpdatedSignal.addSignalable( signalable ); } }
+		public void removeStateUpdatedSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); extStateUpdatedSignal.removeSignalable( signalable ); } }
 		public PbFutureResult<PbVoid, PbException> setNotify( final PbFlagSet<IpcControlNotifyFlag> notifyFlags ) { synchronized( isMonitor ) { checkReleased(); return fixSession.ipc().controlSetNotify( fixSessionIdentifier, notifyFlags ); } }
 		public PbFutureResult<PbVoid, PbException> terminate() { synchronized( isMonitor ) { checkReleased(); return fixSession.ipc().controlTerminate( fixSessionIdentifier ); } }
 		public boolean isTerminating() { synchronized( isMonitor ) { checkReleased(); return extTerminatingSignal.isAsserted(); } }
-		public void addTerminatingSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); extTerminatingSignal.addSignalable( signalable ); } }
-		public void removeTerminatingSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); extTerminatingSignal.removeSignalable( signalable ); } }
+		public void addTerminatingSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); extTerminatingSignal.addSignalable( signalable ); } }
+		public void removeTerminatingSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); extTerminatingSignal.removeSignalable( signalable ); } }
 		public PbFutureResult<PbBuffer, PbException> request( final IpcControlFunction function, final PbBuffer payload ) { synchronized( isMonitor ) { checkReleased(); return fixSession.ipc().controlRequest( fixSessionIdentifier, function, payload ); } }
 		public PbOptional<PbException> getError() { synchronized( isMonitor ) { checkReleased(); return extError; } }
 		public boolean isEnd() { synchronized( isMonitor ) { checkReleased(); return extEndSignal.isAsserted(); } }
-		public void addEndSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); extEndSignal.addSignalable( signalable ); } }
-		public void removeEndSignalable( final PbSignalable signalable ) { synchronized( isMonitor ) { checkReleased(); extEndSignal.removeSignalable( signalable ); } }
+		public void addEndSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); extEndSignal.addSignalable( signalable ); } }
+		public void removeEndSignalable( final Signalable signalable ) { synchronized( isMonitor ) { checkReleased(); extEndSignal.removeSignalable( signalable ); } }
 		/**
 		 * The state machine needs an initial state before the first scheduled run calls proceed.
 		 */
@@ -180,11 +180,11 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 
 		@Override
 		protected final void onReleaseImpl() {
-			PbRcReferences.cleanup( fixSession );
+			References.cleanup( fixSession );
 			super.onReleaseImpl();
 		}
 
-		private class ActiveState extends PbStateMachine.State {
+		private class ActiveState extends StateMachine.State {
 			@Override
 			public void execute() {
 				final String trsMethod= "execute";
@@ -219,7 +219,7 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 							// so listeners added later wait for the next update and must
 							// re-register.
 							extUpdatedSignal.setAsserted();
-							extUpdatedSignal= PbSignal.newInstance();
+							extUpdatedSignal= Signal.newInstance();
 						}
 						else
 						if( type == NOTIFY_STATE ) {
@@ -233,7 +233,7 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 							if( !extState.equals( stateStore ) ) {
 								extState= stateStore;
 								extStateUpdatedSignal.setAsserted();
-								extStateUpdatedSignal= PbSignal.newInstance();
+								extStateUpdatedSignal= Signal.newInstance();
 
 								if( extState.isPresent() ) isTrs.setProperty( "state", extState.get() );
 								else isTrs.delProperty( "state" );
@@ -290,7 +290,7 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private class ErrorState extends PbStateMachine.State {
+		private class ErrorState extends StateMachine.State {
 			private final PbException error;
 
 			private ErrorState( final PbException error ) {
@@ -318,7 +318,7 @@ public final class IpcControlSession extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private class EndState extends PbStateMachine.State {
+		private class EndState extends StateMachine.State {
 			private final boolean fixStop;
 
 			private PbFutureResult<PbVoid, PbException> intControlStopResult;

@@ -6,12 +6,12 @@ import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -22,7 +22,7 @@ import de.galberex.xzwo_system.ipc_modules.ipc.control.IpcControlStartResponseDa
  */
 public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate {
 	
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, IpcControlSessionEstablishment.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, IpcControlSessionEstablishment.class);
 	
 	public static IpcControlSessionEstablishment newInstance(XzwoProduct product, XzwoSystemSession session, PbIdentifier controllableIdentifier, TraceAnchorFactory anchorFactory) {
 		// The task takes its own reference to imp in the constructor, so the local reference from
@@ -32,7 +32,7 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 			return new IpcControlSessionEstablishment(imp);
 		} finally {
 			// Releases only the factory's reference; the task keeps imp alive through its own.
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -79,7 +79,7 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 	/**
 	 * @param signalable the signalable to add
 	 */
-	public void addEndSignalable(PbSignalable signalable) {
+	public void addEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addEndSignalable(signalable);
@@ -89,7 +89,7 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 	/**
 	 * @param signalable the signalable to remove
 	 */
-	public void removeEndSignalable(PbSignalable signalable) {
+	public void removeEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeEndSignalable(signalable);
@@ -110,7 +110,7 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 	
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 		
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 		
 		/**
 		 * Sent with every control start request; the peer sees this value as the protocol version.
@@ -121,13 +121,13 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 		private final XzwoSystemSession fixSession;
 		private final PbIdentifier fixSessionIdentifier;
 		private final PbIdentifier fixControllableIdentifier;
-		private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+		private final StateMachine fixStateMachine = StateMachine.newInstance();
 		
 		private final PbConcurrentQueue<IpcClientNotify> intControlStateNotifyQueue = PbConcurrentQueue.newInstance();
 		private boolean intControlStartDone;
 		private IpcControlSession extResult;
 		private PbException extException;
-		private final PbSignal extEndSignal = PbSignal.newInstance();
+		private final Signal extEndSignal = Signal.newInstance();
 		
 		private Imp(XzwoProduct product, XzwoSystemSession session, PbIdentifier controllableIdentifier, TraceAnchorFactory anchorFactory) {
 			super(SORT, PbArguments.checkNotNull(product, "product").toString(), IpcControlSessionEstablishment.class, anchorFactory);
@@ -136,7 +136,7 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 			fixProduct = product;
 			// Retained here and released in onReleaseImpl, so the session outlives this
 			// establishment even if the caller releases it.
-			fixSession = PbRcReferences.retain(session);
+			fixSession = References.retain(session);
 			fixSession.completeAnchor(isTrs.parentAnchorFactory());
 			// A fresh random identifier per establishment keys both the notify queue registration
 			// and the start and stop requests.
@@ -163,7 +163,7 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 				} else if (extResult != null) {
 					// Retained because extResult itself is released in onReleaseImpl; the caller
 					// gets an independent reference.
-					return PbRcReferences.retain(extResult);
+					return References.retain(extResult);
 				} else {
 					throw new IllegalStateException();
 				}
@@ -177,14 +177,14 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 			}
 		}
 		
-		public void addEndSignalable(PbSignalable signalable) {
+		public void addEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.addSignalable(signalable);
 			}
 		}
 		
-		public void removeEndSignalable(PbSignalable signalable) {
+		public void removeEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.removeSignalable(signalable);
@@ -209,9 +209,9 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 		
 		@Override
 		protected final void onReleaseImpl() {
-			PbRcReferences.cleanup(fixSession);
+			References.cleanup(fixSession);
 			// Nullable because extResult stays null when starting failed or the task was halted.
-			PbRcReferences.cleanupNullable(extResult);
+			References.cleanupNullable(extResult);
 			super.onReleaseImpl();
 		}
 		
@@ -219,7 +219,7 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 		// States
 		// ----------------------------------------------------------------------
 		
-		private class StartingState extends PbStateMachine.State {
+		private class StartingState extends StateMachine.State {
 			
 			private PbFutureResult<IpcControlStartResponseData, PbException> controlStartResult; 
 			
@@ -266,7 +266,7 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 			
 		}
 		
-		private class ErrorState extends PbStateMachine.State {
+		private class ErrorState extends StateMachine.State {
 			
 			private final PbException exception;
 			
@@ -288,7 +288,7 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 			
 		}
 		
-		private class StoppingState extends PbStateMachine.State {
+		private class StoppingState extends StateMachine.State {
 			
 			private PbFutureResult<PbVoid, PbException> controlStopResult;
 			
@@ -322,7 +322,7 @@ public final class IpcControlSessionEstablishment extends AsyncHaltTaskTemplate 
 			
 		}
 		
-		private class EndState extends PbStateMachine.State {
+		private class EndState extends StateMachine.State {
 			
 			public void execute() {
 				// Without a result nobody takes over the queue registration, so it is removed and

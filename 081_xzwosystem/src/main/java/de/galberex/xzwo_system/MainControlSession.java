@@ -11,12 +11,12 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -30,8 +30,8 @@ import de.galberex.xzwo_system.ipc_modules.main.MainControlConfigResponseData;
  * throws once the object has been released.
  */
 public final class MainControlSession extends AsyncHaltTaskTemplate {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, MainControlSession.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, MainControlSession.class);
 
     public static MainControlSession newInstance(XzwoProduct product,
                                                  XzwoSystemSession session,
@@ -58,7 +58,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
         try {
             return new MainControlSession(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -134,7 +134,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
      * The signal is replaced after every update, so a signalable added here fires at most once and
      * must be added again to hear later updates. The same holds for the config-updated signal.
      */
-    public void addStateUpdatedSignalable(PbSignalable signalable) {
+    public void addStateUpdatedSignalable(Signalable signalable) {
         synchronized( isMonitor ) {
             checkReleased();
 
@@ -142,7 +142,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeStateUpdatedSignalable(PbSignalable signalable) {
+    public void removeStateUpdatedSignalable(Signalable signalable) {
         synchronized( isMonitor ) {
             checkReleased();
 
@@ -194,7 +194,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addConfigUpdatedSignalable(PbSignalable signalable) {
+    public void addConfigUpdatedSignalable(Signalable signalable) {
         synchronized( isMonitor ) {
             checkReleased();
 
@@ -202,7 +202,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeConfigUpdatedSignalable(PbSignalable signalable) {
+    public void removeConfigUpdatedSignalable(Signalable signalable) {
         synchronized( isMonitor ) {
             checkReleased();
 
@@ -218,7 +218,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addErrorSignalable(PbSignalable signalable) {
+    public void addErrorSignalable(Signalable signalable) {
         synchronized( isMonitor ) {
             checkReleased();
 
@@ -226,7 +226,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeErrorSignalable(PbSignalable signalable) {
+    public void removeErrorSignalable(Signalable signalable) {
         synchronized( isMonitor ) {
             checkReleased();
 
@@ -242,7 +242,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addEndSignalable(PbSignalable signalable) {
+    public void addEndSignalable(Signalable signalable) {
         synchronized( isMonitor ) {
             checkReleased();
 
@@ -250,7 +250,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeEndSignalable(PbSignalable signalable) {
+    public void removeEndSignalable(Signalable signalable) {
         synchronized( isMonitor ) {
             checkReleased();
 
@@ -266,21 +266,21 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
      * Reference-counted state behind the public wrapper; all access goes through isMonitor.
      */
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, MainControlSession.Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, MainControlSession.Imp.class);
 
         private final XzwoProduct fixProduct;
         private final XzwoSystemSession fixSession;
         private final PbIdentifier fixIdentifier;
         private final PbFlagSet<MainControlFlag> fixFlagsUsed;
         private final PbConcurrentQueue<IpcClientNotify> fixControlStateNotifyQueue;
-        private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+        private final StateMachine fixStateMachine = StateMachine.newInstance();
         private PbFlagSet<MainControlState> extState;
-        private PbSignal extStateUpdatedSignal = PbSignal.newInstance();
+        private Signal extStateUpdatedSignal = Signal.newInstance();
         private PbLongUnsigned extConfigVersion;
-        private PbSignal extConfigUpdatedSignal = PbSignal.newInstance();
-        private final PbSignal extErrorSignal = PbSignal.newInstance();
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private Signal extConfigUpdatedSignal = Signal.newInstance();
+        private final Signal extErrorSignal = Signal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
         private Imp(XzwoProduct product,
                     XzwoSystemSession session,
@@ -310,7 +310,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             this.fixProduct = product;
             // Retained here and released in onReleaseImpl, so the session stays valid for the
             // whole life of this object.
-            this.fixSession = PbRcReferences.retain(session);
+            this.fixSession = References.retain(session);
             this.fixSession.completeAnchor(isTrs.parentAnchorFactory());
             this.fixIdentifier = identifier;
             this.fixFlagsUsed = flagsUsed;
@@ -343,7 +343,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             synchronized( isMonitor ) {
                 checkReleased();
 
-                return PbRcReferences.retain(this.fixSession);
+                return References.retain(this.fixSession);
             }
         }
 
@@ -379,7 +379,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addStateUpdatedSignalable(PbSignalable signalable) {
+        public void addStateUpdatedSignalable(Signalable signalable) {
             synchronized( isMonitor ) {
                 checkReleased();
 
@@ -387,7 +387,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeStateUpdatedSignalable(PbSignalable signalable) {
+        public void removeStateUpdatedSignalable(Signalable signalable) {
             synchronized( isMonitor ) {
                 checkReleased();
 
@@ -450,7 +450,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addConfigUpdatedSignalable(PbSignalable signalable) {
+        public void addConfigUpdatedSignalable(Signalable signalable) {
             synchronized( isMonitor ) {
                 checkReleased();
 
@@ -458,7 +458,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeConfigUpdatedSignalable(PbSignalable signalable) {
+        public void removeConfigUpdatedSignalable(Signalable signalable) {
             synchronized( isMonitor ) {
                 checkReleased();
 
@@ -474,7 +474,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addErrorSignalable(PbSignalable signalable) {
+        public void addErrorSignalable(Signalable signalable) {
             synchronized( isMonitor ) {
                 checkReleased();
 
@@ -482,7 +482,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeErrorSignalable(PbSignalable signalable) {
+        public void removeErrorSignalable(Signalable signalable) {
             synchronized( isMonitor ) {
                 checkReleased();
 
@@ -498,7 +498,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addEndSignalable(PbSignalable signalable) {
+        public void addEndSignalable(Signalable signalable) {
             synchronized( isMonitor ) {
                 checkReleased();
 
@@ -506,7 +506,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeEndSignalable(PbSignalable signalable) {
+        public void removeEndSignalable(Signalable signalable) {
             synchronized( isMonitor ) {
                 checkReleased();
 
@@ -536,7 +536,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
         protected final void onReleaseImpl() {
             // Balances the retain made in the constructor before the base class finishes its own
             // release.
-            PbRcReferences.cleanup(this.fixSession);
+            References.cleanup(this.fixSession);
 
             super.onReleaseImpl();
         }
@@ -545,7 +545,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
          * Drains every pending notify and keeps only the last decoded state and version, so a
          * burst of updates raises each signal at most once.
          */
-        private class ActiveState extends PbStateMachine.State {
+        private class ActiveState extends StateMachine.State {
             public void execute() {
                 PbFlagSet<MainControlState> newControlState = null;
                 PbLongUnsigned newConfigVersion = null;
@@ -606,7 +606,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
                     // Listeners are woken by asserting the current signal, which is then swapped
                     // for a fresh one so the next change can be signalled again.
                     extStateUpdatedSignal.setAsserted();
-                    extStateUpdatedSignal = PbSignal.newInstance();
+                    extStateUpdatedSignal = Signal.newInstance();
 
                     isTrs.appendFmt(
                         getClass(),
@@ -621,7 +621,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
                     extConfigVersion = newConfigVersion;
 
                     extConfigUpdatedSignal.setAsserted();
-                    extConfigUpdatedSignal = PbSignal.newInstance();
+                    extConfigUpdatedSignal = Signal.newInstance();
 
                     isTrs.appendFmt(
                         getClass(),
@@ -654,7 +654,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             }
         }
 
-        private class ErrorState extends PbStateMachine.State {
+        private class ErrorState extends StateMachine.State {
             public void execute() {
                 extErrorSignal.setAsserted();
 
@@ -672,7 +672,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
          * Sends one control stop on entry and waits for it; success or failure both lead to
          * EndState, failure only adds a notable trace.
          */
-        private class StoppingState extends PbStateMachine.State {
+        private class StoppingState extends StateMachine.State {
             private PbFutureResult<PbOptional<Void>, PbException> intControlStopResult;
 
             public void enter() {
@@ -721,7 +721,7 @@ public final class MainControlSession extends AsyncHaltTaskTemplate {
             }
         }
 
-        private class EndState extends PbStateMachine.State {
+        private class EndState extends StateMachine.State {
             /**
              * The end signal is asserted before haltTask so that listeners see isEnd as true once
              * the task has stopped.

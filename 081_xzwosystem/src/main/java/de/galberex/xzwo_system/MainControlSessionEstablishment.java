@@ -11,13 +11,13 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStrings;
 import de.galberex.pb.PbTimeoutException;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -44,7 +44,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         // CONSTANTS
         // ----------------------------------------------------------------------
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, MainControlSessionEstablishment.Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, MainControlSessionEstablishment.Imp.class);
 
         // ----------------------------------------------------------------------
         // IMPLEMENTATION - Variables
@@ -54,12 +54,12 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         private final XzwoSystemSession fixSession;
         private final PbIdentifier fixIdentifier;
         private final PbFlagSet<MainControlFlag> fixFlags;
-        private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+        private final StateMachine fixStateMachine = StateMachine.newInstance();
         private final PbConcurrentQueue<IpcClientNotify> intControlStateNotifyQueue = PbConcurrentQueue.newInstance();
         private boolean intControlStartDone;
         private MainControlSession extResult;
         private PbException extException;
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
         // ----------------------------------------------------------------------
         // IMPLEMENTATION - Constructor
@@ -75,7 +75,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
 
             this.fixProduct = product;
             // This retained reference is owned by this object and released in onReleaseImpl().
-            this.fixSession = PbRcReferences.retain(session);
+            this.fixSession = References.retain(session);
             // This uses isTrs, which exists only after super() has run.
             this.fixSession.completeAnchor(this.isTrs.parentAnchorFactory());
             // The same identifier keys the notify queue registration, controlStart and
@@ -120,7 +120,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
 
                 // The caller receives its own reference and must clean it up. extResult itself
                 // stays owned here until onReleaseImpl().
-                return PbRcReferences.retain(this.extResult);
+                return References.retain(this.extResult);
             }
         }
 
@@ -132,7 +132,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
             }
         }
 
-        public void addEndSignalable(PbSignalable signalable) {
+        public void addEndSignalable(Signalable signalable) {
             synchronized (this.isMonitor) {
                 checkReleased();
 
@@ -140,7 +140,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
             }
         }
 
-        public void removeEndSignalable(PbSignalable signalable) {
+        public void removeEndSignalable(Signalable signalable) {
             synchronized (this.isMonitor) {
                 checkReleased();
 
@@ -170,9 +170,9 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
 
         @Override
         protected final void onReleaseImpl() {
-            PbRcReferences.cleanup(this.fixSession);
+            References.cleanup(this.fixSession);
             // extResult is null whenever establishment failed or was halted before SuccessState.
-            PbRcReferences.cleanupNullable(this.extResult);
+            References.cleanupNullable(this.extResult);
             super.onReleaseImpl();
         }
 
@@ -180,7 +180,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         // NESTED TYPE - StartingState
         // ----------------------------------------------------------------------
 
-        private class StartingState extends PbStateMachine.State {
+        private class StartingState extends StateMachine.State {
 
             // ----------------------------------------------------------------------
             // STATE VARIABLES
@@ -251,7 +251,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         // NESTED TYPE - WaitingForFirstMainControlStateEventState
         // ----------------------------------------------------------------------
 
-        private class WaitingForFirstMainControlStateEventState extends PbStateMachine.State {
+        private class WaitingForFirstMainControlStateEventState extends StateMachine.State {
 
             // ----------------------------------------------------------------------
             // CONSTANTS
@@ -346,7 +346,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
             public void leave() {
                 // Cleanup is done in leave(), so the timer is released on timeout, decode failure
                 // and success alike.
-                PbRcReferences.cleanup(this.timer);
+                References.cleanup(this.timer);
 
                 intControlStateNotifyQueue.removeCanPollAlertable(isTask.asAlertable());
             }
@@ -357,7 +357,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         // NESTED TYPE - SuccessState
         // ----------------------------------------------------------------------
 
-        private class SuccessState extends PbStateMachine.State {
+        private class SuccessState extends StateMachine.State {
 
             // ----------------------------------------------------------------------
             // ARGUMENT VARIABLES
@@ -404,7 +404,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         // NESTED TYPE - ErrorState
         // ----------------------------------------------------------------------
 
-        private class ErrorState extends PbStateMachine.State {
+        private class ErrorState extends StateMachine.State {
 
             // ----------------------------------------------------------------------
             // ARGUMENT VARIABLES
@@ -448,7 +448,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         // NESTED TYPE - StoppingState
         // ----------------------------------------------------------------------
 
-        private class StoppingState extends PbStateMachine.State {
+        private class StoppingState extends StateMachine.State {
 
             // ----------------------------------------------------------------------
             // STATE VARIABLES
@@ -510,7 +510,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         // NESTED TYPE - EndState
         // ----------------------------------------------------------------------
 
-        private class EndState extends PbStateMachine.State {
+        private class EndState extends StateMachine.State {
 
             // ----------------------------------------------------------------------
             // IMPLEMENTATION - Constructor
@@ -546,7 +546,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
     // CONSTANTS
     // ----------------------------------------------------------------------
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, MainControlSessionEstablishment.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, MainControlSessionEstablishment.class);
 
     // ----------------------------------------------------------------------
     // IMPLEMENTATION
@@ -566,7 +566,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         } finally {
             // The finally drops this method's Imp reference whether or not the wrapper constructor
             // throws, so a failed construction leaves no reference behind.
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -602,7 +602,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         }
     }
 
-    public void addEndSignalable(PbSignalable signalable) {
+    public void addEndSignalable(Signalable signalable) {
         synchronized (this.isMonitor) {
             checkReleased();
 
@@ -610,7 +610,7 @@ public final class MainControlSessionEstablishment extends AsyncHaltTaskTemplate
         }
     }
 
-    public void removeEndSignalable(PbSignalable signalable) {
+    public void removeEndSignalable(Signalable signalable) {
         synchronized (this.isMonitor) {
             checkReleased();
 

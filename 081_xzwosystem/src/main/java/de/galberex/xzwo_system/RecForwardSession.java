@@ -11,14 +11,14 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -32,7 +32,7 @@ import de.galberex.xzwo.rec.forward.RecForwardState;
  * checks the handle was not released and delegates to Imp under the monitor.
  */
 public final class RecForwardSession extends AsyncHaltTaskTemplate {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, RecForwardSession.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, RecForwardSession.class);
 	public static final IpcControlProtocolName PROTOCOL_NAME = IpcControlProtocolName.newInstance("REC_FORWARD");
 
 	/**
@@ -44,7 +44,7 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 		try {
 			return new RecForwardSession(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -80,14 +80,14 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addStateUpdatedSignalable(PbSignalable signalable) {
+	public void addStateUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addStateUpdatedSignalable(signalable);
 		}
 	}
 
-	public void removeStateUpdatedSignalable(PbSignalable signalable) {
+	public void removeStateUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeStateUpdatedSignalable(signalable);
@@ -108,14 +108,14 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addTerminatingSignalable(PbSignalable signalable) {
+	public void addTerminatingSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addTerminatingSignalable(signalable);
 		}
 	}
 
-	public void removeTerminatingSignalable(PbSignalable signalable) {
+	public void removeTerminatingSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeTerminatingSignalable(signalable);
@@ -143,14 +143,14 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addEndSignalable(PbSignalable signalable) {
+	public void addEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addEndSignalable(signalable);
 		}
 	}
 
-	public void removeEndSignalable(PbSignalable signalable) {
+	public void removeEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeEndSignalable(signalable);
@@ -166,21 +166,21 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 	 * fields are used only by the task.
 	 */
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
 		private static final IpcControlFunction SET_MUTE_FUNCTION = IpcControlFunction.newInstance("recForwardSetMute");
 
 		private final IpcControlSession fixIpcControlSession;
 
-		private PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+		private PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
-		private PbSignal extStateUpdatedSignal = PbSignal.newInstance();
+		private Signal extStateUpdatedSignal = Signal.newInstance();
 
 		private RecForwardState extState;
 
 		private PbOptional<PbException> extError = PbOptional.empty();
 
-		private final PbSignal extEndSignal = PbSignal.newInstance();
+		private final Signal extEndSignal = Signal.newInstance();
 
 		private Imp(IpcControlSession ipcControlSession, RecForwardState state, TraceAnchorFactory anchorFactory) {
 			// Null check inlined because super must be the first statement and needs the product
@@ -200,7 +200,7 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 			PbAsserts.assertTrue(features.getKnownFlags().contains(IpcControllableFeature.REQUEST), "features.getKnownFlags().contains(IpcControllableFeature.REQUEST)");
 
 			// Retained here and released in onReleaseImpl.
-			this.fixIpcControlSession = PbRcReferences.retain(ipcControlSession);
+			this.fixIpcControlSession = References.retain(ipcControlSession);
 			this.fixIpcControlSession.completeAnchor(isTrs.parentAnchorFactory());
 
 			this.extState = state;
@@ -238,14 +238,14 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 		 * Signalables on the current signal fire on the next state change only; runImpl replaces
 		 * the signal after asserting it, and later adds go to the new signal.
 		 */
-		public void addStateUpdatedSignalable(PbSignalable signalable) {
+		public void addStateUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extStateUpdatedSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeStateUpdatedSignalable(PbSignalable signalable) {
+		public void removeStateUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extStateUpdatedSignal.removeSignalable(signalable);
@@ -266,14 +266,14 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public void addTerminatingSignalable(PbSignalable signalable) {
+		public void addTerminatingSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				fixIpcControlSession.addTerminatingSignalable(signalable);
 			}
 		}
 
-		public void removeTerminatingSignalable(PbSignalable signalable) {
+		public void removeTerminatingSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				fixIpcControlSession.removeTerminatingSignalable(signalable);
@@ -287,7 +287,7 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 		public PbFutureResult<PbVoid, PbException> setMute(boolean mute) {
 			synchronized (isMonitor) {
 				checkReleased();
-				PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+				SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
 				intPendingCoroutines.add(new SetMuteCoroutine(result, mute));
 				isTask.schedule();
 				return result;
@@ -308,14 +308,14 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public void addEndSignalable(PbSignalable signalable) {
+		public void addEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeEndSignalable(PbSignalable signalable) {
+		public void removeEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.removeSignalable(signalable);
@@ -364,7 +364,7 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 					// Fires and replaces the signal only on a real change, so identical state
 					// updates notify nobody.
 					extStateUpdatedSignal.setAsserted();
-					extStateUpdatedSignal = PbSignal.newInstance();
+					extStateUpdatedSignal = Signal.newInstance();
 				}
 
 				PbOptional<PbException> error = fixIpcControlSession.getError();
@@ -387,7 +387,7 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 
 		@Override
 		protected final void onReleaseImpl() {
-			PbRcReferences.cleanup(fixIpcControlSession);
+			References.cleanup(fixIpcControlSession);
 			super.onReleaseImpl();
 		}
 
@@ -396,12 +396,12 @@ public final class RecForwardSession extends AsyncHaltTaskTemplate {
 		 * the task until setResult is called.
 		 */
 		private final class SetMuteCoroutine extends PbNoExceptCoroutine<PbVoid> {
-			private final PbSimpleFutureResult<PbVoid, PbException> fixResult;
+			private final SimpleFutureResult<PbVoid, PbException> fixResult;
 			private final boolean fixMute;
 
 			private PbFutureResult<PbBuffer, PbException> intResult;
 
-			private SetMuteCoroutine(PbSimpleFutureResult<PbVoid, PbException> result, boolean mute) {
+			private SetMuteCoroutine(SimpleFutureResult<PbVoid, PbException> result, boolean mute) {
 				PbArguments.checkNotNull(result, "result");
 				this.fixResult = result;
 				this.fixMute = mute;

@@ -6,12 +6,12 @@ import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -34,7 +34,7 @@ public final class RecForwardSessionEstablishment extends AsyncHaltTaskTemplate 
      */
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
         /**
          * Owned reference, released in onReleaseImpl. Created in the constructor so the IPC
@@ -52,7 +52,7 @@ public final class RecForwardSessionEstablishment extends AsyncHaltTaskTemplate 
          */
         private RecForwardSession extResult;
         private PbException extException;
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
         private Imp(
 
@@ -94,7 +94,7 @@ public final class RecForwardSessionEstablishment extends AsyncHaltTaskTemplate 
                 if (extResult == null) {
                     throw new IllegalStateException();
                 }
-                return PbRcReferences.retain(extResult);
+                return References.retain(extResult);
             }
         }
 
@@ -105,14 +105,14 @@ public final class RecForwardSessionEstablishment extends AsyncHaltTaskTemplate 
             }
         }
 
-        public void addEndSignalable(PbSignalable signalable) {
+        public void addEndSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.addSignalable(signalable);
             }
         }
 
-        public void removeEndSignalable(PbSignalable signalable) {
+        public void removeEndSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.removeSignalable(signalable);
@@ -257,15 +257,15 @@ public final class RecForwardSessionEstablishment extends AsyncHaltTaskTemplate 
         @Override
         protected final void onReleaseImpl() {
 
-            PbRcReferences.cleanup(fixIpcControlSessionEstablishment);
-            PbRcReferences.cleanupNullable(intIpcControlSession);
-            PbRcReferences.cleanupNullable(intStatePresentTimer);
-            PbRcReferences.cleanupNullable(extResult);
+            References.cleanup(fixIpcControlSessionEstablishment);
+            References.cleanupNullable(intIpcControlSession);
+            References.cleanupNullable(intStatePresentTimer);
+            References.cleanupNullable(extResult);
             super.onReleaseImpl();
         }
     }
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, RecForwardSessionEstablishment.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, RecForwardSessionEstablishment.class);
 
     /**
      * Create an instance of REC_FORWARD session establishment task.
@@ -290,7 +290,7 @@ public final class RecForwardSessionEstablishment extends AsyncHaltTaskTemplate 
         try {
             return new RecForwardSessionEstablishment(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -319,14 +319,14 @@ public final class RecForwardSessionEstablishment extends AsyncHaltTaskTemplate 
         }
     }
 
-    public void addEndSignalable(PbSignalable signalable) {
+    public void addEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addEndSignalable(signalable);
         }
     }
 
-    public void removeEndSignalable(PbSignalable signalable) {
+    public void removeEndSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeEndSignalable(signalable);

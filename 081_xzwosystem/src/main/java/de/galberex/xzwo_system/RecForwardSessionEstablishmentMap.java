@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public final class RecForwardSessionEstablishmentMap
             extends
             PbRcBaseObjectMap.Builder<PbIdentifier, RecForwardSessionEstablishment, RecForwardSessionEstablishmentMap, RecForwardSessionEstablishmentMap.Builder> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
 
         public static Builder newInstance() {
             return new Builder();
@@ -61,7 +61,7 @@ public final class RecForwardSessionEstablishmentMap
         }
     }
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, RecForwardSessionEstablishmentMap.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, RecForwardSessionEstablishmentMap.class);
 
     /**
      * Each call creates a new reference-counted instance around the shared empty ImmutableMap.

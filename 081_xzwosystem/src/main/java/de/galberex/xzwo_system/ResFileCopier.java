@@ -5,12 +5,12 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbLongUnsigned;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcPendingOperationList;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.res.ResFileStreamReadResult;
@@ -28,8 +28,8 @@ import java.util.UUID;
  */
 public final class ResFileCopier extends AsyncHaltTaskTemplate
 {
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance( XzwoSystemModule.INSTANCE, ResFileCopier.class );
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance( XzwoSystemModule.INSTANCE, ResFileCopier.class );
 
   public static ResFileCopier newInstance( // src
       XzwoSystemSession srcSession, ResName srcName,
@@ -50,7 +50,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
     }
     finally
     {
-      PbRcReferences.cleanup( imp );
+      References.cleanup( imp );
     }
   }
 
@@ -71,7 +71,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
     }
   }
 
-  public void addErrorSignalable( PbSignalable signalable )
+  public void addErrorSignalable( Signalable signalable )
   {
     synchronized( isMonitor )
     {
@@ -80,7 +80,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
     }
   }
 
-  public void removeErrorSignalable( PbSignalable signalable )
+  public void removeErrorSignalable( Signalable signalable )
   {
     synchronized( isMonitor )
     {
@@ -102,7 +102,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
     }
   }
 
-  public void addEndSignalable( PbSignalable signalable )
+  public void addEndSignalable( Signalable signalable )
   {
     synchronized( isMonitor )
     {
@@ -111,7 +111,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
     }
   }
 
-  public void removeEndSignalable( PbSignalable signalable )
+  public void removeEndSignalable( Signalable signalable )
   {
     synchronized( isMonitor )
     {
@@ -127,10 +127,10 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
 
   private static final class Imp extends AsyncHaltTaskTemplate.Imp
   {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance( XzwoSystemModule.INSTANCE, Imp.class );
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance( XzwoSystemModule.INSTANCE, Imp.class );
 
-    private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+    private final StateMachine fixStateMachine = StateMachine.newInstance();
 
     // src
     private final XzwoSystemSession fixSrcSession;
@@ -154,12 +154,12 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
     private boolean intWritingStreamOpened;
 
     // ext
-    private final PbSignal extErrorSignal = PbSignal.newInstance();
-    private final PbSignal extEndSignal = PbSignal.newInstance();
+    private final Signal extErrorSignal = Signal.newInstance();
+    private final Signal extEndSignal = Signal.newInstance();
 
     // pending operations
-    private final PbRcPendingOperationList intPendingOperations =
-        PbRcPendingOperationList.newInstance();
+    private final ReferenceCountedPendingOperationList intPendingOperations =
+        ReferenceCountedPendingOperationList.newInstance();
 
     private Imp( // src
         final XzwoSystemSession srcSession, final ResName srcName,
@@ -179,11 +179,11 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       PbArguments.checkNotNull( options, "options" );
 
       // Both sessions are retained for the lifetime of this Imp and released in onReleaseImpl().
-      fixSrcSession = PbRcReferences.retain( srcSession );
+      fixSrcSession = References.retain( srcSession );
       fixSrcSession.completeAnchor( isTrs.parentAnchorFactory() );
       fixSrcName = srcName;
 
-      fixDstSession = PbRcReferences.retain( dstSession );
+      fixDstSession = References.retain( dstSession );
       fixDstSession.completeAnchor( isTrs.parentAnchorFactory() );
       fixDstName = dstName;
 
@@ -199,7 +199,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    public void addErrorSignalable( PbSignalable signalable )
+    public void addErrorSignalable( Signalable signalable )
     {
       synchronized( isMonitor )
       {
@@ -208,7 +208,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    public void removeErrorSignalable( PbSignalable signalable )
+    public void removeErrorSignalable( Signalable signalable )
     {
       synchronized( isMonitor )
       {
@@ -226,7 +226,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    public void addEndSignalable( PbSignalable signalable )
+    public void addEndSignalable( Signalable signalable )
     {
       synchronized( isMonitor )
       {
@@ -235,7 +235,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    public void removeEndSignalable( PbSignalable signalable )
+    public void removeEndSignalable( Signalable signalable )
     {
       synchronized( isMonitor )
       {
@@ -272,15 +272,15 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
     {
       // Pending operations are cleaned up before the sessions they may use are released; super
       // runs last.
-      PbRcReferences.cleanup( intPendingOperations );
-      PbRcReferences.cleanup( fixSrcSession );
-      PbRcReferences.cleanup( fixDstSession );
+      References.cleanup( intPendingOperations );
+      References.cleanup( fixSrcSession );
+      References.cleanup( fixDstSession );
       super.onReleaseImpl();
     }
 
     // states
 
-    private class CheckingIfSrcFileExists extends PbStateMachine.State
+    private class CheckingIfSrcFileExists extends StateMachine.State
     {
       private PbFutureResult<Boolean, PbException> fileExistsResult;
 
@@ -344,7 +344,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    private class CheckingIfDstDirectoryExistsState extends PbStateMachine.State
+    private class CheckingIfDstDirectoryExistsState extends StateMachine.State
     {
       private PbFutureResult<Boolean, PbException> dirExistsResult;
       private ResName dstDirName;
@@ -423,7 +423,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    private class CreatingDirectoriesState extends PbStateMachine.State
+    private class CreatingDirectoriesState extends StateMachine.State
     {
       private final ResNameList.Builder directoriesToCreate;
       private PbFutureResult<Boolean, PbException> fileCreateDirectoryResult;
@@ -513,7 +513,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    private class OpeningStreamsState extends PbStateMachine.State
+    private class OpeningStreamsState extends StateMachine.State
     {
       private PbFutureResult<Boolean, PbException> fileStreamOpenReadResult;
       private PbFutureResult<Boolean, PbException> fileStreamOpenWriteResult;
@@ -600,7 +600,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    private class StreamingState extends PbStateMachine.State
+    private class StreamingState extends StateMachine.State
     {
       private final PbLongUnsigned bufferSize;
       private PbFutureResult<ResFileStreamReadResult, PbException> fileStreamReadResult;
@@ -743,7 +743,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    private class ErrorState extends PbStateMachine.State
+    private class ErrorState extends StateMachine.State
     {
       public void execute()
       {
@@ -754,7 +754,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    private class ClosingStreamsState extends PbStateMachine.State
+    private class ClosingStreamsState extends StateMachine.State
     {
       private PbFutureResult<Boolean, PbException> fileStreamCloseReadResult;
       private PbFutureResult<Boolean, PbException> fileStreamCloseWriteResult;
@@ -873,7 +873,7 @@ public final class ResFileCopier extends AsyncHaltTaskTemplate
       }
     }
 
-    private class EndState extends PbStateMachine.State
+    private class EndState extends StateMachine.State
     {
       public void execute()
       {

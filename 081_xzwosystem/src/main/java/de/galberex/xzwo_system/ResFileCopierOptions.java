@@ -1,7 +1,7 @@
 package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -235,8 +235,8 @@ public final class ResFileCopierOptions {
         if (result == 0) {
             final int prime = 31;
             result = 1;
-            result = prime * result + PbBooleans.hashCode(createDirectories);
-            result = prime * result + PbBooleans.hashCode(fileNotFoundMeansError);
+            result = prime * result + Booleans.hashCode(createDirectories);
+            result = prime * result + Booleans.hashCode(fileNotFoundMeansError);
             result = prime * result + bufferSize.hashCode();
             hash = result;
         }

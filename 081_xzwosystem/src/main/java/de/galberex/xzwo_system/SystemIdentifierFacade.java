@@ -4,7 +4,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 
 /**
  * System facade for the {@link PbIdentifierSystemData}.
@@ -14,12 +14,12 @@ public interface SystemIdentifierFacade extends DeferredExclusiveAccessFacade {
     /**
      * Adds a signalable that is signalled whenever the {@link PbIdentifierSystemData} is updated.
      */
-    void addUpdatedSignalable(PbSignalable signalable);
+    void addUpdatedSignalable(Signalable signalable);
 
     /**
      * Remove the signalable again.
      */
-    void removeUpdatedSignalable(PbSignalable signalable);
+    void removeUpdatedSignalable(Signalable signalable);
 
     /**
      * Gets the current optional system data.

@@ -3,7 +3,7 @@ package de.galberex.xzwo_system;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -35,12 +35,12 @@ public final class SystemIdentifierFacadeSet
 	/**
 	 * Identifies this set type within XzwoSystemModule; the builder has its own separate sort.
 	 */
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, SystemIdentifierFacadeSet.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, SystemIdentifierFacadeSet.class);
 
 	public static final class Builder
 		extends PbRcBaseObjectSet.Builder<SystemIdentifierFacade, SystemIdentifierFacadeSet, Builder> {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
 
 		public static Builder newInstance() {
 			return new Builder();

@@ -2,7 +2,7 @@ package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
-import de.galberex.pb.PbExceptions;
+import de.galberex.base.Exceptions;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbRestoreOptions;
@@ -60,9 +60,9 @@ public class XzwoSystemIncompatibleException
 	 * be found even when wrapped, depending on how extract walks causes.
 	 */
 	public static PbOptional<? extends XzwoSystemIncompatibleException> extract(Throwable throwable) {
-		return PbExceptions.extract(
+		return Exceptions.extract(
 			throwable,
-			new PbExceptions.Extractor<XzwoSystemIncompatibleException>() {
+			new Exceptions.Extractor<XzwoSystemIncompatibleException>() {
 
 				// Matches subclasses too, since the check uses instanceof.
 				public boolean test(Throwable instance) {

@@ -2,18 +2,18 @@ package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbStateMachine;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.StateMachine;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTaskTemplate {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, XzwoSystemMainControlSessionEstablisher.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, XzwoSystemMainControlSessionEstablisher.class);
 
 	/**
 	 * The wrapper takes its own reference to imp, so the local reference is released in finally,
@@ -36,7 +36,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 		try {
 			return new XzwoSystemMainControlSessionEstablisher(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -58,14 +58,14 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 		}
 	}
 
-	public void addStartupCompletedSignalable(final PbSignalable signalable) {
+	public void addStartupCompletedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addStartupCompletedSignalable(signalable);
 		}
 	}
 
-	public void removeStartupCompletedSignalable(final PbSignalable signalable) {
+	public void removeStartupCompletedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeStartupCompletedSignalable(signalable);
@@ -114,14 +114,14 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 		}
 	}
 
-	public void addSessionUpdatedSignalable(final PbSignalable signalable) {
+	public void addSessionUpdatedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addSessionUpdatedSignalable(signalable);
 		}
 	}
 
-	public void removeSessionUpdatedSignalable(final PbSignalable signalable) {
+	public void removeSessionUpdatedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeSessionUpdatedSignalable(signalable);
@@ -141,11 +141,11 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, XzwoSystemMainControlSessionEstablisher.Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, XzwoSystemMainControlSessionEstablisher.Imp.class);
 
 		private final XzwoProduct fixProduct;
 		private final XzwoSystemSessionEstablisher fixSessionEstablisher;
-		private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+		private final StateMachine fixStateMachine = StateMachine.newInstance();
 		private final Timer fixEarliestReestablishTimer = isTask.newTimer();
 
 		private XzwoSystemMainControlSessionEstablisherOptions intOptions;
@@ -154,10 +154,10 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 		private PbFlagSet<MainControlFlag> intFlags;
 
 		private XzwoSystemMainControlSessionEstablisherOptions extOptions;
-		private final PbSignal extStartupCompleted = PbSignal.newInstance();
+		private final Signal extStartupCompleted = Signal.newInstance();
 		private PbOptional<MainControlSession> extSession = PbOptional.empty();
-		private PbSignal extSessionUpdatedSignal = PbSignal.newInstance();
-		private PbSimpleFutureResult<PbOptional<Void>, PbException> extReestablishResult;
+		private Signal extSessionUpdatedSignal = Signal.newInstance();
+		private SimpleFutureResult<PbOptional<Void>, PbException> extReestablishResult;
 
 		private Imp(XzwoProduct product, XzwoSystemSessionEstablisher sessionEstablisher, PbFlagSet<MainControlFlag> flags, XzwoSystemMainControlSessionEstablisherOptions options, TraceAnchorFactory anchorFactory) {
 			super(SORT, PbArguments.checkNotNull(product, "product").toString(), XzwoSystemMainControlSessionEstablisher.class, anchorFactory);
@@ -166,7 +166,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 			fixProduct = product;
 			intOptions = options;
 			extOptions = options;
-			fixSessionEstablisher = PbRcReferences.retain(sessionEstablisher);
+			fixSessionEstablisher = References.retain(sessionEstablisher);
 			fixSessionEstablisher.completeAnchor(isTrs.parentAnchorFactory());
 			intFlags = flags;
 		}
@@ -185,14 +185,14 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 			}
 		}
 
-		public void addStartupCompletedSignalable(final PbSignalable signalable) {
+		public void addStartupCompletedSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extStartupCompleted.addSignalable(signalable);
 			}
 		}
 
-		public void removeStartupCompletedSignalable(final PbSignalable signalable) {
+		public void removeStartupCompletedSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extStartupCompleted.removeSignalable(signalable);
@@ -232,7 +232,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 				checkReleased();
 				// Returns a retained reference the caller must clean up, unlike sessionEstablisher
 				// which returns the owned reference without retaining.
-				return PbRcReferences.retain(fixSessionEstablisher);
+				return References.retain(fixSessionEstablisher);
 			}
 		}
 
@@ -247,18 +247,18 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 			synchronized (isMonitor) {
 				checkReleased();
 				// The caller receives its own retained reference and must clean it up.
-				return PbRcReferences.retain(extSession);
+				return References.retain(extSession);
 			}
 		}
 
-		public void addSessionUpdatedSignalable(final PbSignalable signalable) {
+		public void addSessionUpdatedSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extSessionUpdatedSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeSessionUpdatedSignalable(final PbSignalable signalable) {
+		public void removeSessionUpdatedSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extSessionUpdatedSignal.removeSignalable(signalable);
@@ -272,16 +272,16 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 				// Requests are refused until the first startup pass finished and while idle,
 				// because no XZWO system session is available to build on.
 				if (fixStateMachine.isIn(WaitingForSessionEstablisherStartupCompletedState.class, IdleState.class)) {
-					return PbConstFutureResult.newInstance(PbException.newInstance("Session cannot be established at the moment."));
+					return ConstFutureResult.newInstance(PbException.newInstance("Session cannot be established at the moment."));
 				}
 				if (fixStateMachine.isIn(EndState.class)) {
-					return PbConstFutureResult.newInstance(PbHaltException.newInstance());
+					return ConstFutureResult.newInstance(PbHaltException.newInstance());
 				}
 				// Fails early so the caller learns of the denial, rather than the flags being
 				// silently dropped later in EstablishingState.
 				if (flags.getKnownFlags().contains(MainControlFlag.WRITE)) {
 					if (!extOptions.isExclusiveAccessAllowed()) {
-						return PbConstFutureResult.newInstance(ExclusiveAccessDeniedException.newInstance());
+						return ConstFutureResult.newInstance(ExclusiveAccessDeniedException.newInstance());
 					}
 				}
 				intReestablish = true;
@@ -289,7 +289,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 				// Repeated requests before the next attempt share one future and the last flags
 				// win.
 				if (extReestablishResult == null) {
-					extReestablishResult = PbSimpleFutureResult.newInstance();
+					extReestablishResult = SimpleFutureResult.newInstance();
 				}
 				isTrs.appendFmt(getClass(), "reestablish", "Reestablishment requested. Flags: [%s]", intFlags);
 				isTask.schedule();
@@ -320,10 +320,10 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 
 		@Override
 		protected final void onReleaseImpl() {
-			PbRcReferences.cleanup(fixSessionEstablisher);
-			PbRcReferences.cleanup(fixEarliestReestablishTimer);
-			PbRcReferences.cleanup(intLastXzwoSystemSession);
-			PbRcReferences.cleanup(extSession);
+			References.cleanup(fixSessionEstablisher);
+			References.cleanup(fixEarliestReestablishTimer);
+			References.cleanup(intLastXzwoSystemSession);
+			References.cleanup(extSession);
 			super.onReleaseImpl();
 		}
 
@@ -334,7 +334,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 			fixEarliestReestablishTimer.schedule(reestablishTimeoutAfterFailure, TimeUnit.MILLISECONDS);
 		}
 
-		private class WaitingForSessionEstablisherStartupCompletedState extends PbStateMachine.State {
+		private class WaitingForSessionEstablisherStartupCompletedState extends StateMachine.State {
 
 			@Override
 			public void enter() {
@@ -356,7 +356,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 			}
 		}
 
-		private class IdleState extends PbStateMachine.State {
+		private class IdleState extends StateMachine.State {
 
 			@Override
 			public void execute() {
@@ -385,7 +385,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 					}
 					fixStateMachine.assignState(new EstablishingState(xzwoSystemSession.get()));
 				} finally {
-					PbRcReferences.cleanup(xzwoSystemSession);
+					References.cleanup(xzwoSystemSession);
 				}
 			}
 
@@ -395,15 +395,15 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 			}
 		}
 
-		private class EstablishingState extends PbStateMachine.State {
+		private class EstablishingState extends StateMachine.State {
 
 			private XzwoSystemSession xzwoSystemSession;
-			private PbSimpleFutureResult<PbOptional<Void>, PbException> reestablishResult;
+			private SimpleFutureResult<PbOptional<Void>, PbException> reestablishResult;
 			private MainControlSessionEstablishment establishment;
 
 			private EstablishingState(XzwoSystemSession xzwoSystemSession) {
 				PbArguments.checkNotNull(xzwoSystemSession, "xzwoSystemSession");
-				this.xzwoSystemSession = PbRcReferences.retain(xzwoSystemSession);
+				this.xzwoSystemSession = References.retain(xzwoSystemSession);
 			}
 
 			@Override
@@ -412,7 +412,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 				// Remember which XZWO system session this attempt used, so IdleState and
 				// EstablishedState can detect a change of the underlying session by comparing
 				// against it.
-				intLastXzwoSystemSession = PbRcReferences.copy(intLastXzwoSystemSession, xzwoSystemSession);
+				intLastXzwoSystemSession = References.copy(intLastXzwoSystemSession, xzwoSystemSession);
 				intReestablish = false;
 				// A WRITE request that reached here after exclusive access was revoked is
 				// downgraded to empty flags rather than failing, so a session is still
@@ -444,7 +444,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 				try {
 					// Throws when the establishment ended with an error; on success the result
 					// replaces the empty extSession.
-					extSession = PbRcReferences.set(extSession, establishment.getResult());
+					extSession = References.set(extSession, establishment.getResult());
 				} catch (PbException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), "execute", "Establishing MAIN control session failed.", e, false);
@@ -461,7 +461,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 				// Signals are one-shot: the asserted instance is replaced so later listeners wait
 				// for the next update, not this one.
 				extSessionUpdatedSignal.setAsserted();
-				extSessionUpdatedSignal = PbSignal.newInstance();
+				extSessionUpdatedSignal = Signal.newInstance();
 				isTrs.append(getClass(), "execute", "Establishing MAIN control session successful.");
 				extSession.get().completeAnchor(isTrs.parentAnchorFactory());
 				// Also armed after success, so a session that ends quickly is not re-established
@@ -484,12 +484,12 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 				if (reestablishResult != null && !reestablishResult.isEnd()) {
 					reestablishResult.setException(PbHaltException.newInstance());
 				}
-				PbRcReferences.cleanup(xzwoSystemSession);
-				PbRcReferences.cleanup(establishment);
+				References.cleanup(xzwoSystemSession);
+				References.cleanup(establishment);
 			}
 		}
 
-		private class EstablishedState extends PbStateMachine.State {
+		private class EstablishedState extends StateMachine.State {
 
 			@Override
 			public void enter() {
@@ -537,7 +537,7 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 					fixEarliestReestablishTimer.unschedule();
 					fixStateMachine.assignState(new IdleState());
 				} finally {
-					PbRcReferences.cleanup(xzwoSystemSession);
+					References.cleanup(xzwoSystemSession);
 				}
 			}
 
@@ -547,13 +547,13 @@ public final class XzwoSystemMainControlSessionEstablisher extends AsyncHaltTask
 				// Leaving always clears the session and notifies listeners, whatever the reason
 				// for leaving.
 				extSession.get().removeEndSignalable(isTask.asSignalable());
-				extSession = PbRcReferences.unset(extSession);
+				extSession = References.unset(extSession);
 				extSessionUpdatedSignal.setAsserted();
-				extSessionUpdatedSignal = PbSignal.newInstance();
+				extSessionUpdatedSignal = Signal.newInstance();
 			}
 		}
 
-		private class EndState extends PbStateMachine.State {
+		private class EndState extends StateMachine.State {
 
 			@Override
 			public void execute() {

@@ -1,7 +1,7 @@
 package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -162,7 +162,7 @@ public final class XzwoSystemMainControlSessionEstablisherOptions {
 			result = 1;
 			// With one field the result is always 31 +
 			// PbBooleans.hashCode(exclusiveAccessAllowed), matching the Java 31-prime pattern.
-			result = prime * result + PbBooleans.hashCode(this.exclusiveAccessAllowed);
+			result = prime * result + Booleans.hashCode(this.exclusiveAccessAllowed);
 			this.hash = result;
 		}
 		return result;

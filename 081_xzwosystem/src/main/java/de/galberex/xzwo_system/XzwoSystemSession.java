@@ -8,10 +8,10 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -52,11 +52,11 @@ import de.galberex.xzwo_system.ipc_modules.usrldap.UsrldapIpcFunctions;
  * release fails rather than handing out a released object.
  */
 public final class XzwoSystemSession
-extends PbRcBaseObject {
+extends BaseReferenceCountedObject {
     /**
      * Identifies this class to the reference-counting base class.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, XzwoSystemSession.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, XzwoSystemSession.class);
 
     private final TraceStream isTrs;
     private final XzwoProduct fixProduct;
@@ -140,7 +140,7 @@ extends PbRcBaseObject {
         // Retained because onRelease cleans the session up. Without this, onRelease would give
         // back a reference this object never took, and the caller's own release could leave
         // fixSession pointing at a released session.
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
         // Runs after isTrs exists so the session's trace is linked under this object's stream.
         fixSession.completeAnchor(isTrs.parentAnchorFactory());
 
@@ -220,7 +220,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixSession);
+            return References.retain(fixSession);
         }
     }
 
@@ -308,7 +308,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixAnaAdmin);
+            return References.retain(fixAnaAdmin);
         }
     }
 
@@ -329,7 +329,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixAnmMonitor);
+            return References.retain(fixAnmMonitor);
         }
     }
 
@@ -347,7 +347,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixAnStandby);
+            return References.retain(fixAnStandby);
         }
     }
 
@@ -365,7 +365,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixAnuUcmaViaProxy);
+            return References.retain(fixAnuUcmaViaProxy);
         }
     }
 
@@ -383,7 +383,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixCryipc);
+            return References.retain(fixCryipc);
         }
 
     }
@@ -402,7 +402,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixCs);
+            return References.retain(fixCs);
         }
     }
 
@@ -420,7 +420,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixCsipc);
+            return References.retain(fixCsipc);
         }
     }
 
@@ -438,7 +438,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixDb);
+            return References.retain(fixDb);
         }
     }
 
@@ -456,7 +456,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixEv);
+            return References.retain(fixEv);
         }
     }
 
@@ -474,7 +474,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixIn);
+            return References.retain(fixIn);
         }
     }
 
@@ -492,7 +492,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixIpc);
+            return References.retain(fixIpc);
         }
     }
 
@@ -510,7 +510,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixLdap);
+            return References.retain(fixLdap);
         }
     }
 
@@ -528,7 +528,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixLic);
+            return References.retain(fixLic);
         }
     }
 
@@ -546,7 +546,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixMain);
+            return References.retain(fixMain);
         }
     }
 
@@ -564,7 +564,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixMaint);
+            return References.retain(fixMaint);
         }
     }
 
@@ -582,7 +582,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixMisc);
+            return References.retain(fixMisc);
         }
     }
 
@@ -600,7 +600,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixNumvalrt);
+            return References.retain(fixNumvalrt);
         }
     }
 
@@ -618,7 +618,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixOauth);
+            return References.retain(fixOauth);
         }
     }
 
@@ -654,7 +654,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixRec);
+            return References.retain(fixRec);
         }
     }
 
@@ -672,7 +672,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixRes);
+            return References.retain(fixRes);
         }
     }
 
@@ -690,7 +690,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixRestrt);
+            return References.retain(fixRestrt);
         }
     }
 
@@ -708,7 +708,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixSmtp);
+            return References.retain(fixSmtp);
         }
     }
 
@@ -726,7 +726,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixUsraad);
+            return References.retain(fixUsraad);
         }
     }
 
@@ -744,7 +744,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixUsrdb);
+            return References.retain(fixUsrdb);
         }
     }
 
@@ -762,7 +762,7 @@ extends PbRcBaseObject {
         synchronized (isMonitor) {
             checkReleased();
 
-            return PbRcReferences.retain(fixUsrldap);
+            return References.retain(fixUsrldap);
         }
     }
 
@@ -837,7 +837,7 @@ extends PbRcBaseObject {
     }
 
 
-    public void addErrorSignalable(final PbSignalable signalable) {
+    public void addErrorSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -848,7 +848,7 @@ extends PbRcBaseObject {
     }
 
 
-    public void removeErrorSignalable(final PbSignalable signalable) {
+    public void removeErrorSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -876,7 +876,7 @@ extends PbRcBaseObject {
      * current add and remove methods therefore act on one shared registration.
      */
     @Deprecated
-    public void addEndSignalable(final PbSignalable signalable) {
+    public void addEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -886,7 +886,7 @@ extends PbRcBaseObject {
 
 
     @Deprecated
-    public void removeEndSignalable(final PbSignalable signalable) {
+    public void removeEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -902,33 +902,33 @@ extends PbRcBaseObject {
      */
     @Override
     protected void onRelease() {
-        PbRcReferences.cleanup(isTrs);
-        PbRcReferences.cleanup(fixSession);
-        PbRcReferences.cleanup(fixAnaAdmin);
-        PbRcReferences.cleanup(fixAnmMonitor);
-        PbRcReferences.cleanup(fixAnStandby);
-        PbRcReferences.cleanup(fixAnuUcmaViaProxy);
-        PbRcReferences.cleanup(fixCryipc);
-        PbRcReferences.cleanup(fixCs);
-        PbRcReferences.cleanup(fixCsipc);
-        PbRcReferences.cleanup(fixDb);
-        PbRcReferences.cleanup(fixEv);
-        PbRcReferences.cleanup(fixIn);
-        PbRcReferences.cleanup(fixIpc);
-        PbRcReferences.cleanup(fixLdap);
-        PbRcReferences.cleanup(fixLic);
-        PbRcReferences.cleanup(fixMain);
-        PbRcReferences.cleanup(fixMaint);
-        PbRcReferences.cleanup(fixMisc);
-        PbRcReferences.cleanup(fixNumvalrt);
-        PbRcReferences.cleanup(fixOauth);
-        PbRcReferences.cleanup(fixProvisioning);
-        PbRcReferences.cleanup(fixRec);
-        PbRcReferences.cleanup(fixRes);
-        PbRcReferences.cleanup(fixRestrt);
-        PbRcReferences.cleanup(fixSmtp);
-        PbRcReferences.cleanup(fixUsraad);
-        PbRcReferences.cleanup(fixUsrdb);
-        PbRcReferences.cleanup(fixUsrldap);
+        References.cleanup(isTrs);
+        References.cleanup(fixSession);
+        References.cleanup(fixAnaAdmin);
+        References.cleanup(fixAnmMonitor);
+        References.cleanup(fixAnStandby);
+        References.cleanup(fixAnuUcmaViaProxy);
+        References.cleanup(fixCryipc);
+        References.cleanup(fixCs);
+        References.cleanup(fixCsipc);
+        References.cleanup(fixDb);
+        References.cleanup(fixEv);
+        References.cleanup(fixIn);
+        References.cleanup(fixIpc);
+        References.cleanup(fixLdap);
+        References.cleanup(fixLic);
+        References.cleanup(fixMain);
+        References.cleanup(fixMaint);
+        References.cleanup(fixMisc);
+        References.cleanup(fixNumvalrt);
+        References.cleanup(fixOauth);
+        References.cleanup(fixProvisioning);
+        References.cleanup(fixRec);
+        References.cleanup(fixRes);
+        References.cleanup(fixRestrt);
+        References.cleanup(fixSmtp);
+        References.cleanup(fixUsraad);
+        References.cleanup(fixUsrdb);
+        References.cleanup(fixUsrldap);
     }
 }

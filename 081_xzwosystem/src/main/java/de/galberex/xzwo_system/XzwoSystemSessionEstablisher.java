@@ -8,7 +8,7 @@ import de.galberex.ipc.IpcClientSessionSetupOptions;
 import de.galberex.ipc.IpcTraceFunctionsMode;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbCoroutine;
+import de.galberex.base.Coroutine;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbFutureResult;
@@ -18,14 +18,14 @@ import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchor;
@@ -42,7 +42,7 @@ import de.galberex.xzwo_jna.in.JnaInStack;
 import de.galberex.xzwo_jna.ipc.access.JnaIpcAccessProbe;
 import de.galberex.xzwo_jna.ipc.client.JnaIpcClientOptions;
 import de.galberex.xzwo_jna.ipc.client.JnaIpcClientSession;
-import de.galberex.xzwo_jna.pb.JnaPbSignalable;
+import de.galberex.pb.jna.PbJnaSignalable;
 import de.galberex.xzwo_system.ipc_modules.cs.CsModuleConfigRequest;
 import de.galberex.xzwo_system.ipc_modules.ipc.IpcFunctionTableRequest;
 import de.galberex.xzwo_system.ipc_modules.ipc.IpcVersionRequest;
@@ -60,15 +60,15 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 	{
 		public boolean isStartupCompleted();
 		
-		public void addStartupCompletedSignalable(final PbSignalable signalable);
+		public void addStartupCompletedSignalable(final Signalable signalable);
 		
-		public void removeStartupCompletedSignalable(final PbSignalable signalable);
+		public void removeStartupCompletedSignalable(final Signalable signalable);
 		
 		public XzwoSystemSessionEstablisherOptions getOptions();
 		
-		public void addOptionsUpdatedSignalable(final PbSignalable signalable);
+		public void addOptionsUpdatedSignalable(final Signalable signalable);
 		
-		public void removeOptionsUpdatedSignalable(final PbSignalable signalable);
+		public void removeOptionsUpdatedSignalable(final Signalable signalable);
 	}
 	
 	/**
@@ -78,12 +78,12 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 	protected abstract static class Imp extends AsyncHaltTaskTemplate.Imp
 	{
 		// final data members
-		private final JnaPbSignalable isTaskSignalable;
+		private final PbJnaSignalable isTaskSignalable;
 		private final XzwoProduct fixProduct;
 		private final OptionsSupplier fixOptionsSupplier;
 		private final IpcTraceFunctionsMode fixTraceFunctionsMode;
 		private final IpcFunctionTable fixTraceFunctions;
-		private final PbStateMachine fixStateMachine;
+		private final StateMachine fixStateMachine;
 		private final Timer fixReconnectAfterSuccessTimer;
 		private final JnaInStack fixCustomLocalAddressModeInStack;
 		
@@ -94,15 +94,15 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		private boolean intReconnect;
 		
 		// external data members
-		private final PbSignal extStartupCompletedSignal;
+		private final Signal extStartupCompletedSignal;
 		private PbOptional<IpcAccessData> extIpcAccessData;
-		private PbSignal extIpcAccessDataUpdatedSignal;
+		private Signal extIpcAccessDataUpdatedSignal;
 		private PbOptional<IpcClientSession> extIpcClientSession;
 		private PbExpected<XzwoSystemSession> extSession;
-		private PbSignal extSessionUpdatedSignal;
+		private Signal extSessionUpdatedSignal;
 		private boolean extReconnect;
 		
-		protected Imp(final PbRcObjectSort sort, final Class<?> clazz, final XzwoProduct product,
+		protected Imp(final ReferenceCountedObjectSort sort, final Class<?> clazz, final XzwoProduct product,
 			final OptionsSupplier optionsSupplier, final IpcTraceFunctionsMode traceFunctionsMode,
 			final IpcFunctionTable traceFunctions, final TraceAnchorFactory anchorFactory)
 		{
@@ -116,18 +116,18 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			this.intAutoModeLocalAddress = PbOptional.empty();
 			
 			// initialize external data members
-			this.extStartupCompletedSignal = PbSignal.newInstance();
+			this.extStartupCompletedSignal = Signal.newInstance();
 			this.extIpcClientSession = PbOptional.empty();
-			this.extSessionUpdatedSignal = PbSignal.newInstance();
+			this.extSessionUpdatedSignal = Signal.newInstance();
 			
 			// initialize isTaskSignalable data member
-			this.isTaskSignalable = JnaPbSignalable.create(this.isTask.asSignalable());
+			this.isTaskSignalable = PbJnaSignalable.create(this.isTask.asSignalable());
 			
 			// initialize fixProduct data member
 			this.fixProduct = product;
 			
 			// initialize fixOptionsSupplier data member
-			this.fixOptionsSupplier = (OptionsSupplier)PbRcReferences.retain(optionsSupplier);
+			this.fixOptionsSupplier = (OptionsSupplier)References.retain(optionsSupplier);
 			// This snapshot is compared against in runImpl to detect changes to the options.
 			this.intOptions = this.fixOptionsSupplier.getOptions();
 			
@@ -138,7 +138,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			this.fixTraceFunctions = traceFunctions;
 			
 			// initialize fixStateMachine data member
-			this.fixStateMachine = PbStateMachine.newInstance();
+			this.fixStateMachine = StateMachine.newInstance();
 			
 			// initialize fixReconnectAfterSuccessTimer data member
 			this.fixReconnectAfterSuccessTimer = this.isTask.newTimer();
@@ -160,17 +160,17 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				}
 				finally
 				{
-					PbRcReferences.cleanup(trs);
+					References.cleanup(trs);
 				}
 			}
 			finally
 			{
-				PbRcReferences.cleanup(options);
+				References.cleanup(options);
 			}
 			
 			// initialize extIpcAccessData data member
 			this.extIpcAccessData = this.intOptions.getAccessData();
-			this.extIpcAccessDataUpdatedSignal = PbSignal.newInstance();
+			this.extIpcAccessDataUpdatedSignal = Signal.newInstance();
 			
 			// instantiate extSession data member
 			this.extSession =
@@ -199,7 +199,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			}
 		}
 		
-		public void addStartupCompletedSignalable(final PbSignalable signalable)
+		public void addStartupCompletedSignalable(final Signalable signalable)
 		{
 			synchronized (this.isMonitor)
 			{
@@ -208,7 +208,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			}
 		}
 		
-		public void removeStartupCompletedSignalable(final PbSignalable signalable)
+		public void removeStartupCompletedSignalable(final Signalable signalable)
 		{
 			synchronized (this.isMonitor)
 			{
@@ -224,7 +224,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			synchronized (this.isMonitor)
 			{
 				checkReleased();
-				return PbRcReferences.retain(this.extIpcClientSession);
+				return References.retain(this.extIpcClientSession);
 			}
 		}
 		
@@ -242,7 +242,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			synchronized (this.isMonitor)
 			{
 				checkReleased();
-				return PbRcReferences.retain(PbExpected.toOptional(this.extSession));
+				return References.retain(PbExpected.toOptional(this.extSession));
 			}
 		}
 		
@@ -251,11 +251,11 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			synchronized (this.isMonitor)
 			{
 				checkReleased();
-				return PbRcReferences.retain(this.extSession);
+				return References.retain(this.extSession);
 			}
 		}
 		
-		public void addSessionUpdatedSignalable(final PbSignalable signalable)
+		public void addSessionUpdatedSignalable(final Signalable signalable)
 		{
 			synchronized (this.isMonitor)
 			{
@@ -264,7 +264,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			}
 		}
 		
-		public void removeSessionUpdatedSignalable(final PbSignalable signalable)
+		public void removeSessionUpdatedSignalable(final Signalable signalable)
 		{
 			synchronized (this.isMonitor)
 			{
@@ -282,7 +282,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			}
 		}
 		
-		public void addIpcAccessDataUpdatedSignalable(final PbSignalable signalable)
+		public void addIpcAccessDataUpdatedSignalable(final Signalable signalable)
 		{
 			synchronized (this.isMonitor)
 			{
@@ -291,7 +291,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			}
 		}
 		
-		public void removeIpcAccessDataUpdatedSignalable(final PbSignalable signalable)
+		public void removeIpcAccessDataUpdatedSignalable(final Signalable signalable)
 		{
 			synchronized (this.isMonitor)
 			{
@@ -355,7 +355,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 					// send access data updated event
 					this.extIpcAccessData = newOptions.getAccessData();
 					this.extIpcAccessDataUpdatedSignal.setAsserted();
-					this.extIpcAccessDataUpdatedSignal = PbSignal.newInstance();
+					this.extIpcAccessDataUpdatedSignal = Signal.newInstance();
 				}
 				
 				// check custom local address network filter
@@ -372,7 +372,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 					}
 					finally
 					{
-						PbRcReferences.cleanup(options);
+						References.cleanup(options);
 					}
 				}
 				
@@ -404,16 +404,16 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		{
 			// release optional
 			this.fixOptionsSupplier.removeOptionsUpdatedSignalable(this.isTask.asSignalable());
-			PbRcReferences.cleanup(this.fixOptionsSupplier);
+			References.cleanup(this.fixOptionsSupplier);
 			
 			// release fixed members
-			PbRcReferences.cleanup(this.fixReconnectAfterSuccessTimer);
-			PbRcReferences.cleanup(this.fixCustomLocalAddressModeInStack);
-			PbRcReferences.cleanup(this.isTaskSignalable);
+			References.cleanup(this.fixReconnectAfterSuccessTimer);
+			References.cleanup(this.fixCustomLocalAddressModeInStack);
+			References.cleanup(this.isTaskSignalable);
 			
 			// release external members
-			PbRcReferences.cleanup(this.extIpcClientSession);
-			PbRcReferences.cleanup(this.extSession);
+			References.cleanup(this.extIpcClientSession);
+			References.cleanup(this.extSession);
 			
 			super.onReleaseImpl();
 		}
@@ -428,7 +428,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		
 		// private state machine state implementation class
 		
-		private class WaitStartupCompletedState extends PbStateMachine.State
+		private class WaitStartupCompletedState extends StateMachine.State
 		{
 			// implementation of state
 			
@@ -466,7 +466,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			}
 		}
 		
-		private class IdleState extends PbStateMachine.State
+		private class IdleState extends StateMachine.State
 		{
 			// implementation of state
 			
@@ -508,7 +508,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		/**
 		 * Runs the mode coroutine until it gives a session, reports missing access data, or halts.
 		 */
-		private class SessionSetupState extends PbStateMachine.State
+		private class SessionSetupState extends StateMachine.State
 		{
 			// internal member
 			private final SetUpSessionUsingModeCoroutine intSetUpSessionUsingMode;
@@ -548,7 +548,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				try
 				{
 					Imp.this.extSession =
-						PbRcReferences.set(Imp.this.extSession, this.intSetUpSessionUsingMode.getResult());
+						References.set(Imp.this.extSession, this.intSetUpSessionUsingMode.getResult());
 				}
 				catch (final PbHaltException e)
 				{
@@ -573,14 +573,14 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				}
 				
 				// update session ipc session
-				Imp.this.extIpcClientSession = PbRcReferences.set(Imp.this.extIpcClientSession,
+				Imp.this.extIpcClientSession = References.set(Imp.this.extIpcClientSession,
 					Imp.this.extSession.get().getIpcSession());
 				
 				// Each update event asserts the current signal and then replaces it with a new
 				// one. A signalable added before the change is therefore notified once, and must
 				// re-register to hear about later changes.
 				Imp.this.extSessionUpdatedSignal.setAsserted();
-				Imp.this.extSessionUpdatedSignal = PbSignal.newInstance();
+				Imp.this.extSessionUpdatedSignal = Signal.newInstance();
 				
 				Imp.this.extStartupCompletedSignal.setAsserted();
 				
@@ -588,7 +588,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			}
 		}
 		
-		private class SessionPresentState extends PbStateMachine.State
+		private class SessionPresentState extends StateMachine.State
 		{
 			// final member
 			private final Timer fixHeartbeatTimer;
@@ -695,22 +695,22 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				// whether caused by an error, a heartbeat failure, a reconnect, or halt.
 				Imp.this.extSession.get().removeErrorSignalable(Imp.this.isTask.asSignalable());
 				
-				Imp.this.extIpcClientSession = PbRcReferences.unset(Imp.this.extIpcClientSession);
+				Imp.this.extIpcClientSession = References.unset(Imp.this.extIpcClientSession);
 				
-				Imp.this.extSession = PbRcReferences.unset(Imp.this.extSession,
+				Imp.this.extSession = References.unset(Imp.this.extSession,
 					PbException.newInstance(
 						String.format("The %s IPC session is not available. ", Imp.this.fixProduct.getFriendlyName())));
 				Imp.this.extSessionUpdatedSignal.setAsserted();
-				Imp.this.extSessionUpdatedSignal = PbSignal.newInstance();
+				Imp.this.extSessionUpdatedSignal = Signal.newInstance();
 				
 				// remove temporary signalables and release variables
 				if (this.intHeartbeatResult != null)
 					this.intHeartbeatResult.removeEndSignalable(Imp.this.isTask.asSignalable());
-				PbRcReferences.cleanup(this.fixHeartbeatTimer);
+				References.cleanup(this.fixHeartbeatTimer);
 			}
 		}
 		
-		private class EndState extends PbStateMachine.State
+		private class EndState extends StateMachine.State
 		{
 			// implementation of state
 			
@@ -730,7 +730,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		
 		// private coroutine implementation classes
 		
-		private final class SetUpSessionUsingModeCoroutine extends PbCoroutine<XzwoSystemSession>
+		private final class SetUpSessionUsingModeCoroutine extends Coroutine<XzwoSystemSession>
 		{
 			// fixed member
 			private final IpcAccessData fixAccessData;
@@ -848,7 +848,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 							continue;
 						
 						default:
-							throw new PbUnimplementedEnumError(mode);
+							throw new UnimplementedEnumError(mode);
 					}
 				}
 			}
@@ -859,7 +859,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		 * with the last address found.
 		 */
 		private final class SetUpSessionUsingAutoModeCoroutine
-			extends PbCoroutine<XzwoSystemSession>
+			extends Coroutine<XzwoSystemSession>
 		{
 			// fixed member
 			private final IpcAccessData fixAccessData;
@@ -1028,7 +1028,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		}
 		
 		private final class SetUpSessionUsingCustomModeCoroutine
-			extends PbCoroutine<XzwoSystemSession>
+			extends Coroutine<XzwoSystemSession>
 		{
 			// fixed member
 			private final IpcAccessData fixAccessData;
@@ -1201,7 +1201,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 						}
 						finally
 						{
-							PbRcReferences.cleanup(trs);
+							References.cleanup(trs);
 						}
 						this.intProbe.endAddSignalable(Imp.this.isTaskSignalable);
 					}
@@ -1245,25 +1245,25 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 									}
 									finally
 									{
-										PbRcReferences.cleanup(inStack);
+										References.cleanup(inStack);
 									}
 								}
 								finally
 								{
-									PbRcReferences.cleanup(clientOptions);
+									References.cleanup(clientOptions);
 								}
 							}
 						}
 						finally
 						{
-							PbRcReferences.cleanup(clientSession);
+							References.cleanup(clientSession);
 						}
 					}
 					finally
 					{
 						// The probe is dropped on every path, including after a successful result,
 						// so that each retry creates a new probe.
-						this.intProbe = PbRcReferences.unsetNullable(this.intProbe);
+						this.intProbe = References.unsetNullable(this.intProbe);
 					}
 					
 					// schedule reprobe timer
@@ -1277,14 +1277,14 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseImpl()
 			{
-				PbRcReferences.cleanup(this.fixReprobeTimer);
+				References.cleanup(this.fixReprobeTimer);
 				
 				if (this.intProbe != null)
 				{
 					// The end signalable is detached before the probe is released, so the released
 					// probe no longer wakes the task.
 					this.intProbe.endDelSignalable(Imp.this.isTaskSignalable);
-					PbRcReferences.cleanup(this.intProbe);
+					References.cleanup(this.intProbe);
 				}
 				
 				return true;
@@ -1296,7 +1296,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		 * failed attempts.
 		 */
 		private final class SetUpSessionRepetitivelyCoroutine
-			extends PbCoroutine<XzwoSystemSession>
+			extends Coroutine<XzwoSystemSession>
 		{
 			// fixed members
 			private final IpcAccessData fixAccessData;
@@ -1434,7 +1434,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseImpl()
 			{
-				PbRcReferences.cleanup(this.fixReconnectTimer);
+				References.cleanup(this.fixReconnectTimer);
 				
 				return true;
 			}
@@ -1444,7 +1444,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		 * Single attempt: it sets up a client session, then checks its version, function table and
 		 * module config before building the system session.
 		 */
-		private final class SetUpSessionCoroutine extends PbCoroutine<XzwoSystemSession>
+		private final class SetUpSessionCoroutine extends Coroutine<XzwoSystemSession>
 		{
 			// fixed members
 			private final IpcAccessData fixAccessData;
@@ -1611,11 +1611,11 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 				{
 					this.intSessionSetup.removeEndSignalable(Imp.this.isTask.asSignalable());
 					
-					PbRcReferences.cleanupNullable(this.intSessionSetup);
+					References.cleanupNullable(this.intSessionSetup);
 				}
 				
 				// release references
-				PbRcReferences.cleanupNullable(this.intIpcClientSession);
+				References.cleanupNullable(this.intIpcClientSession);
 				
 				return true;
 			}
@@ -1624,7 +1624,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 	
 	// implementation of class
 	
-	protected XzwoSystemSessionEstablisher(final PbRcObjectSort sort, final Imp imp)
+	protected XzwoSystemSessionEstablisher(final ReferenceCountedObjectSort sort, final Imp imp)
 	{
 		super(sort, imp);
 	}
@@ -1647,7 +1647,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		}
 	}
 	
-	public void addStartupCompletedSignalable(final PbSignalable signalable)
+	public void addStartupCompletedSignalable(final Signalable signalable)
 	{
 		synchronized (this.isMonitor)
 		{
@@ -1656,7 +1656,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		}
 	}
 	
-	public void removeStartupCompletedSignalable(final PbSignalable signalable)
+	public void removeStartupCompletedSignalable(final Signalable signalable)
 	{
 		synchronized (this.isMonitor)
 		{
@@ -1703,7 +1703,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		}
 	}
 	
-	public void addSessionUpdatedSignalable(final PbSignalable signalable)
+	public void addSessionUpdatedSignalable(final Signalable signalable)
 	{
 		synchronized (this.isMonitor)
 		{
@@ -1712,7 +1712,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		}
 	}
 	
-	public void removeSessionUpdatedSignalable(final PbSignalable signalable)
+	public void removeSessionUpdatedSignalable(final Signalable signalable)
 	{
 		synchronized (this.isMonitor)
 		{
@@ -1730,7 +1730,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		}
 	}
 	
-	public void addIpcAccessDataUpdatedSignalable(final PbSignalable signalable)
+	public void addIpcAccessDataUpdatedSignalable(final Signalable signalable)
 	{
 		synchronized (this.isMonitor)
 		{
@@ -1739,7 +1739,7 @@ public abstract class XzwoSystemSessionEstablisher extends AsyncHaltTaskTemplate
 		}
 	}
 	
-	public void removeIpcAccessDataUpdatedSignalable(final PbSignalable signalable)
+	public void removeIpcAccessDataUpdatedSignalable(final Signalable signalable)
 	{
 		synchronized (this.isMonitor)
 		{

@@ -1,26 +1,26 @@
 package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Supplies session-establisher options that can be swapped at runtime with setOptions; every
  * access holds isMonitor and fails once the object is released.
  */
-public final class XzwoSystemSessionEstablisherOptionsSupplierImpl extends PbRcBaseObject
+public final class XzwoSystemSessionEstablisherOptionsSupplierImpl extends BaseReferenceCountedObject
     implements XzwoSystemSessionEstablisher.OptionsSupplier {
   public static XzwoSystemSessionEstablisherOptionsSupplierImpl newInstance(
       XzwoSystemSessionEstablisherOptions options) {
     return new XzwoSystemSessionEstablisherOptionsSupplierImpl(options);
   }
 
-  public static final PbRcObjectSort SORT;
+  public static final ReferenceCountedObjectSort SORT;
 
   private XzwoSystemSessionEstablisherOptions extOptions;
-  private PbSignal extOptionsSignal;
+  private Signal extOptionsSignal;
 
   private XzwoSystemSessionEstablisherOptionsSupplierImpl(
       XzwoSystemSessionEstablisherOptions options) {
@@ -29,7 +29,7 @@ public final class XzwoSystemSessionEstablisherOptionsSupplierImpl extends PbRcB
     PbArguments.checkNotNull(options, "options");
 
     extOptions = options;
-    extOptionsSignal = PbSignal.newInstance();
+    extOptionsSignal = Signal.newInstance();
   }
 
   @Override
@@ -43,7 +43,7 @@ public final class XzwoSystemSessionEstablisherOptionsSupplierImpl extends PbRcB
   }
 
   @Override
-  public void addStartupCompletedSignalable(PbSignalable signalable) {
+  public void addStartupCompletedSignalable(Signalable signalable) {
     PbArguments.checkNotNull(signalable, "signalable");
 
     synchronized (isMonitor) {
@@ -56,7 +56,7 @@ public final class XzwoSystemSessionEstablisherOptionsSupplierImpl extends PbRcB
   }
 
   @Override
-  public void removeStartupCompletedSignalable(PbSignalable signalable) {
+  public void removeStartupCompletedSignalable(Signalable signalable) {
     PbArguments.checkNotNull(signalable, "signalable");
 
     synchronized (isMonitor) {
@@ -90,14 +90,14 @@ public final class XzwoSystemSessionEstablisherOptionsSupplierImpl extends PbRcB
       // Asserting the current signal wakes every listener registered so far; a fresh signal then
       // takes its place so listeners added later wait for the next change, not this one.
       extOptionsSignal.setAsserted();
-      extOptionsSignal = PbSignal.newInstance();
+      extOptionsSignal = Signal.newInstance();
 
       return true;
     }
   }
 
   @Override
-  public void addOptionsUpdatedSignalable(PbSignalable signalable) {
+  public void addOptionsUpdatedSignalable(Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -106,7 +106,7 @@ public final class XzwoSystemSessionEstablisherOptionsSupplierImpl extends PbRcB
   }
 
   @Override
-  public void removeOptionsUpdatedSignalable(PbSignalable signalable) {
+  public void removeOptionsUpdatedSignalable(Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -115,7 +115,7 @@ public final class XzwoSystemSessionEstablisherOptionsSupplierImpl extends PbRcB
   }
 
   static {
-    SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+    SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
         XzwoSystemSessionEstablisherOptionsSupplierImpl.class);
   }
 }

@@ -3,7 +3,7 @@ package de.galberex.xzwo_system;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public final class XzwoSystemSessionEstablisherSet extends
     PbRcBaseObjectSet<XzwoSystemSessionEstablisher, XzwoSystemSessionEstablisherSet.Builder, XzwoSystemSessionEstablisherSet> {
-  public static final PbRcObjectSort SORT;
+  public static final ReferenceCountedObjectSort SORT;
 
   public static XzwoSystemSessionEstablisherSet newEmptyInstance() {
     // Shares the empty ImmutableSet; no elements are copied.
@@ -43,7 +43,7 @@ public final class XzwoSystemSessionEstablisherSet extends
    */
   public static final class Builder extends
       PbRcBaseObjectSet.Builder<XzwoSystemSessionEstablisher, XzwoSystemSessionEstablisherSet, Builder> {
-    public static final PbRcObjectSort SORT;
+    public static final ReferenceCountedObjectSort SORT;
 
     public static XzwoSystemSessionEstablisherSet.Builder newInstance() {
       return new XzwoSystemSessionEstablisherSet.Builder();
@@ -83,13 +83,13 @@ public final class XzwoSystemSessionEstablisherSet extends
     }
 
     static {
-      SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+      SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
           XzwoSystemSessionEstablisherSet.Builder.class);
     }
   }
 
   static {
-    SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+    SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
         XzwoSystemSessionEstablisherSet.class);
   }
 }

@@ -1,7 +1,7 @@
 package de.galberex.xzwo_system;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -146,8 +146,8 @@ public final class XzwoSystemSystemIdentifierStatus {
       hash = 1;
 
       hash = hash * prime + systemIdentifier.hashCode();
-      hash = hash * prime + PbBooleans.hashCode(duplicateDetected);
-      hash = hash * prime + PbBooleans.hashCode(blacklistEntryDetected);
+      hash = hash * prime + Booleans.hashCode(duplicateDetected);
+      hash = hash * prime + Booleans.hashCode(blacklistEntryDetected);
       hash = hash * prime + newSystemIdentifier.hashCode();
 
       this.hash = hash;

@@ -7,13 +7,13 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -26,8 +26,8 @@ public final class XzwoSystemSystemIdentifierStatusService
   // Constants
   //
 
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(
           XzwoSystemModule.INSTANCE,
           XzwoSystemSystemIdentifierStatusService.class);
 
@@ -54,7 +54,7 @@ public final class XzwoSystemSystemIdentifierStatusService
       return new XzwoSystemSystemIdentifierStatusService(
           imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -94,7 +94,7 @@ public final class XzwoSystemSystemIdentifierStatusService
   }
 
   public void addStatusUpdatedSignalable(
-      PbSignalable signalable)
+      Signalable signalable)
   {
     synchronized (isMonitor) {
       checkReleased();
@@ -104,7 +104,7 @@ public final class XzwoSystemSystemIdentifierStatusService
   }
 
   public void removeStatusUpdatedSignalable(
-      PbSignalable signalable)
+      Signalable signalable)
   {
     synchronized (isMonitor) {
       checkReleased();
@@ -162,8 +162,8 @@ public final class XzwoSystemSystemIdentifierStatusService
     // Constants
     //
 
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(
             XzwoSystemModule.INSTANCE,
             Imp.class);
 
@@ -183,8 +183,8 @@ public final class XzwoSystemSystemIdentifierStatusService
     private final PbIdentifierSet fixBlacklist;
 
     // Fixed after construction
-    private final PbStateMachine fixStateMachine =
-        PbStateMachine.newInstance();
+    private final StateMachine fixStateMachine =
+        StateMachine.newInstance();
 
     /**
      * One random token per service instance identifies this owner for both acquiring and releasing
@@ -218,7 +218,7 @@ public final class XzwoSystemSystemIdentifierStatusService
     // External requests
     //
 
-    private PbSimpleFutureResult<PbVoid, PbException> extRefresh;
+    private SimpleFutureResult<PbVoid, PbException> extRefresh;
 
     //
     // External notifications
@@ -227,15 +227,15 @@ public final class XzwoSystemSystemIdentifierStatusService
     private PbOptional<XzwoSystemSystemIdentifierStatus> extStatus =
         PbOptional.empty();
 
-    private PbSignal extStatusUpdatedSignal =
-        PbSignal.newInstance();
+    private Signal extStatusUpdatedSignal =
+        Signal.newInstance();
 
     //
     // External values
     //
 
     private SystemIdentifierFacadeSet extOtherSystemIdentifierFacades =
-        PbRcReferences.retain(
+        References.retain(
             intOtherSystemIdentifierFacades);
 
     //
@@ -267,7 +267,7 @@ public final class XzwoSystemSystemIdentifierStatusService
       // later checks.
       fixProduct = product;
       fixSystemIdentifierFacade =
-          PbRcReferences.retain(
+          References.retain(
               systemIdentifierFacade);
       // The facade's trace anchor is completed under this task's parent anchor so its trace
       // entries nest below this service.
@@ -299,7 +299,7 @@ public final class XzwoSystemSystemIdentifierStatusService
     }
 
     public void addStatusUpdatedSignalable(
-        PbSignalable signalable)
+        Signalable signalable)
     {
       synchronized (isMonitor) {
         checkReleased();
@@ -309,7 +309,7 @@ public final class XzwoSystemSystemIdentifierStatusService
     }
 
     public void removeStatusUpdatedSignalable(
-        PbSignalable signalable)
+        Signalable signalable)
     {
       synchronized (isMonitor) {
         checkReleased();
@@ -328,7 +328,7 @@ public final class XzwoSystemSystemIdentifierStatusService
         // The previously held set is handed over to copy so its reference is given up when the new
         // one is kept.
         extOtherSystemIdentifierFacades =
-            PbRcReferences.copy(
+            References.copy(
                 extOtherSystemIdentifierFacades,
                 otherSystemIdentifierFacades);
 
@@ -346,7 +346,7 @@ public final class XzwoSystemSystemIdentifierStatusService
         // Removing the other facades is expressed as an empty set, so duplicate detection then
         // never reports a duplicate.
         extOtherSystemIdentifierFacades =
-            PbRcReferences.set(
+            References.set(
                 extOtherSystemIdentifierFacades,
                 SystemIdentifierFacadeSet
                     .newEmptyInstance());
@@ -364,7 +364,7 @@ public final class XzwoSystemSystemIdentifierStatusService
           return extRefresh;
         } else {
           extRefresh =
-              PbSimpleFutureResult.newInstance();
+              SimpleFutureResult.newInstance();
           isTask.schedule();
 
           return extRefresh;
@@ -396,13 +396,13 @@ public final class XzwoSystemSystemIdentifierStatusService
     {
       // Every retained set and facade is cleaned up here, matching the retains done in
       // construction and in the copy calls.
-      PbRcReferences.cleanup(
+      References.cleanup(
           fixSystemIdentifierFacade);
 
-      PbRcReferences.cleanup(
+      References.cleanup(
           intOtherSystemIdentifierFacades);
 
-      PbRcReferences.cleanup(
+      References.cleanup(
           extOtherSystemIdentifierFacades);
 
       super.onReleaseImpl();
@@ -423,7 +423,7 @@ public final class XzwoSystemSystemIdentifierStatusService
         // The asserted signal is swapped for a new one so each status change fires exactly once;
         // signalables registered on the old signal stay with it and must register again to hear
         // the next change.
-        extStatusUpdatedSignal = PbSignal
+        extStatusUpdatedSignal = Signal
             .newInstance();
 
         if (extStatus.isPresent()) {
@@ -444,7 +444,7 @@ public final class XzwoSystemSystemIdentifierStatusService
 
     private class DetectingDuplicatesState
         extends
-        PbStateMachine.State
+        StateMachine.State
     {
       @Override
       public void execute()
@@ -504,7 +504,7 @@ public final class XzwoSystemSystemIdentifierStatusService
             }
 
             intOtherSystemIdentifierFacades =
-                PbRcReferences.copy(
+                References.copy(
                     intOtherSystemIdentifierFacades,
                     extOtherSystemIdentifierFacades);
           }
@@ -587,7 +587,7 @@ public final class XzwoSystemSystemIdentifierStatusService
 
     private class RefreshingState
         extends
-        PbStateMachine.State
+        StateMachine.State
     {
       private PbFutureResult<PbOptional<Void>, PbException> acquireResult;
       private boolean acquireDone;
@@ -796,7 +796,7 @@ public final class XzwoSystemSystemIdentifierStatusService
 
     private class EndState
         extends
-        PbStateMachine.State
+        StateMachine.State
     {
       @Override
       public void execute()

@@ -1,8 +1,8 @@
 package de.galberex.acme.account;
 
-import de.galberex.base.Strings;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Raised when an account's private key is absent. The message and the getter both carry the
@@ -13,7 +13,7 @@ public class AcmeAccountMissingPrivateKeyException extends UnexpectedException {
     private final PbIdentifier identifier;
 
     public AcmeAccountMissingPrivateKeyException(PbIdentifier identifier) {
-        super(Strings.format("The ACME account private key is missing. Identifier: %s", identifier));
+        super(PbStrings.format("The ACME account private key is missing. Identifier: %s", identifier));
         this.identifier = identifier;
     }
 

@@ -8,14 +8,14 @@ import de.galberex.acme.order.AcmeOrderServiceMap;
 import de.galberex.acme.protocol.AcmeAccount;
 import de.galberex.acme.protocol.AcmeExternalAccountBinding;
 import de.galberex.acme.session.AcmeSession;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Comparables;
 import de.galberex.base.Coroutine;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -32,7 +32,7 @@ import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.iri.Iri;
 import de.galberex.xzwo.iri.IriInvalidException;
 import de.galberex.xzwo.iri.IriList;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.concurrent.TimeUnit;
 
@@ -197,7 +197,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
      * @param id the identifier
      * @return the {@linkplain AcmeOrderService}
      */
-    public Optional<AcmeOrderService> getOrder(PbIdentifier id) {
+    public PbOptional<AcmeOrderService> getOrder(PbIdentifier id) {
         synchronized (isMonitor) {
             checkReleased();
             // Order services and order maps are handed out retained, so callers must release them.
@@ -330,11 +330,11 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
                 AcmeAccountLogGuard logGuard, TraceAnchorFactory anchorFactory) {
             super(SORT, AcmeAccountService.class, anchorFactory);
 
-            Arguments.checkNotNull(session, "session");
-            Arguments.checkNotNull(preparationFactory, "preparationFactory");
-            Arguments.checkNotNull(optionsProvider, "optionsProvider");
-            Arguments.checkNotNull(logGuard, "logGuard");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(session, "session");
+            PbArguments.checkNotNull(preparationFactory, "preparationFactory");
+            PbArguments.checkNotNull(optionsProvider, "optionsProvider");
+            PbArguments.checkNotNull(logGuard, "logGuard");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Session and options provider are retained here and released in onReleaseImpl.
             this.fixSession = References.retain(session);
@@ -380,7 +380,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public Optional<AcmeOrderService> getOrder(PbIdentifier id) {
+        public PbOptional<AcmeOrderService> getOrder(PbIdentifier id) {
             synchronized (this.isMonitor) {
                 checkReleased();
 
@@ -545,8 +545,8 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
          * Without a retry time from the server, the next refresh happens after
          * ACCOUNT_REFRESH_TIMEOUT_SECS seconds.
          */
-        private void scheduleAccountRefresh(Optional<DateTime> retryDateTime) {
-            Arguments.checkNotNull(retryDateTime, "retryDateTime");
+        private void scheduleAccountRefresh(PbOptional<DateTime> retryDateTime) {
+            PbArguments.checkNotNull(retryDateTime, "retryDateTime");
             if (retryDateTime.isPresent()) {
                 final var retryDateTimeMin = DateTime.newInstanceNow().addMilliseconds(MIN_ACCOUNT_REFRESH_TIMEOUT_MSECS);
                 this.fixAccountRefreshTimer.scheduleAt(Comparables.min(retryDateTime.get(), retryDateTimeMin));
@@ -556,17 +556,17 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
         }
 
 
-        private final class AccountCreationProcessCoroutine extends NoExceptCoroutine<VoidType> {
+        private final class AccountCreationProcessCoroutine extends PbNoExceptCoroutine<VoidType> {
             private final Timer fixRetryTimeoutTimer = isTask.newTimer();
 
-            private FutureResult<AcmeSession.NewAccountResult, UnexpectedException> intNewAccountResult;
-            private Optional<Iri> intUrl;
-            private Optional<CryPkeyPrivate> intPrivateKey;
+            private PbFutureResult<AcmeSession.NewAccountResult, UnexpectedException> intNewAccountResult;
+            private PbOptional<Iri> intUrl;
+            private PbOptional<CryPkeyPrivate> intPrivateKey;
             private boolean intPrivateKeyError;
             private ImfAddressSpecList intContactAddresses;
             private boolean intContactAddressesError;
-            private Optional<IriList> intContact;
-            private Optional<AcmeExternalAccountBinding> intExternalAccountBinding;
+            private PbOptional<IriList> intContact;
+            private PbOptional<AcmeExternalAccountBinding> intExternalAccountBinding;
 
             private boolean extHalt;
 
@@ -651,7 +651,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
                                 }
                             }
 
-                            var newContact = Optional.<IriList>empty();
+                            var newContact = PbOptional.<IriList>empty();
                             // An empty address list yields an empty contact rather than an empty
                             // list.
                             if (!this.intContactAddresses.isEmpty()) {
@@ -666,7 +666,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
                                         break next;
                                     }
                                 }
-                                newContact = Optional.of(builder.build());
+                                newContact = PbOptional.of(builder.build());
                             }
 
                             // The retry wait is cancelled only when the converted contact really
@@ -686,7 +686,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
                         }
                         // Reaching this point without an address error means the contact was set
                         // in this pass or an earlier one.
-                        Asserts.assertNotNull(this.intContact, "intContact");
+                        PbAsserts.assertNotNull(this.intContact, "intContact");
 
                         if (
                                 this.intExternalAccountBinding == null
@@ -705,7 +705,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
 
                         this.intNewAccountResult = fixSession.newAccount(
                                 this.intPrivateKey.get(), this.intContact, options.getTermsOfServiceAgreed(),
-                                Optional.of(false), this.intExternalAccountBinding);
+                                PbOptional.of(false), this.intExternalAccountBinding);
                         this.intNewAccountResult.addEndSignalable(isTask.asSignalable());
                         intAccountCreationState.setStatus(AcmeAccountServiceAccountCreationStatus.RUNNING);
                         externalizeState();
@@ -740,7 +740,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
                     intAccountCreationState.setStatus(AcmeAccountServiceAccountCreationStatus.IDLE);
                     intAccountRefreshState.setRemoteState(AcmeAccountServiceRemoteState.from(intAccount));
                     externalizeState();
-                    scheduleAccountRefresh(Optional.empty());
+                    scheduleAccountRefresh(PbOptional.empty());
 
                     // Writing the account URL back into the options fires the options signalable
                     // registered above. On the next loop pass intUrl differs from the stored
@@ -768,10 +768,10 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
             }
         }
 
-        private final class AccountRefreshProcessCoroutine extends NoExceptCoroutine<VoidType> {
-            private FutureResult<AcmeSession.RefreshAccountResult, UnexpectedException> intRefreshAccountResult;
-            private Optional<Iri> intUrl;
-            private Optional<CryPkeyPrivate> intPrivateKey;
+        private final class AccountRefreshProcessCoroutine extends PbNoExceptCoroutine<VoidType> {
+            private PbFutureResult<AcmeSession.RefreshAccountResult, UnexpectedException> intRefreshAccountResult;
+            private PbOptional<Iri> intUrl;
+            private PbOptional<CryPkeyPrivate> intPrivateKey;
             private boolean intPrivateKeyError;
 
             private boolean extHalt;
@@ -870,7 +870,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
                         externalizeState();
                         // After a failure the default wait is scheduled. Continuing re-reads the
                         // options, and the loop then stops at the scheduled timer check.
-                        scheduleAccountRefresh(Optional.empty());
+                        scheduleAccountRefresh(PbOptional.empty());
                         continue next;
                     } finally {
                         this.intRefreshAccountResult = null;
@@ -906,13 +906,13 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
 
             private IriList.Builder intOrderUrls;
             private Iri intOrdersNextUrl;
-            private FutureResult<AcmeSession.GetOrdersResult, UnexpectedException> intGetOrdersResult;
+            private PbFutureResult<AcmeSession.GetOrdersResult, UnexpectedException> intGetOrdersResult;
 
             private boolean extHalt;
 
             private GetOrdersCoroutine(Iri ordersUrl, Iri accountUrl, AcmeAccountServiceOptions options) {
-                Arguments.checkNotNull(ordersUrl, "ordersUrl");
-                Arguments.checkNotNull(options, "options");
+                PbArguments.checkNotNull(ordersUrl, "ordersUrl");
+                PbArguments.checkNotNull(options, "options");
 
                 this.fixAccountUrl = accountUrl;
                 this.fixOptions = options;
@@ -994,8 +994,8 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
 
             public OrderLogGuard(AcmeAccountLogGuard delegate, String comment) {
                 super(SORT);
-                Arguments.checkNotNull(delegate, "delegate");
-                Arguments.checkNotNull(comment, "comment");
+                PbArguments.checkNotNull(delegate, "delegate");
+                PbArguments.checkNotNull(comment, "comment");
                 this.fixDelegate = References.retain(delegate);
                 this.extComment = comment;
             }
@@ -1015,7 +1015,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            public FutureResult<VoidType, UnexpectedException> logOrderingStarted(String orderComment, PbIdentifier orderLocalIdentifier) {
+            public PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(String orderComment, PbIdentifier orderLocalIdentifier) {
                 synchronized (this.isMonitor) {
                     checkReleased();
                     return this.fixDelegate.logOrderingStarted(this.extComment, orderComment, orderLocalIdentifier);
@@ -1023,7 +1023,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            public FutureResult<VoidType, UnexpectedException> logOrderingSucceeded(String orderComment, PbIdentifier orderLocalIdentifier) {
+            public PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(String orderComment, PbIdentifier orderLocalIdentifier) {
                 synchronized (this.isMonitor) {
                     checkReleased();
                     return this.fixDelegate.logOrderingSucceeded(this.extComment, orderComment, orderLocalIdentifier);
@@ -1031,7 +1031,7 @@ public final class AcmeAccountService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            public FutureResult<VoidType, UnexpectedException> logOrderingFailed(String orderComment, PbIdentifier orderLocalIdentifier, UnexpectedException error) {
+            public PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(String orderComment, PbIdentifier orderLocalIdentifier, UnexpectedException error) {
                 synchronized (this.isMonitor) {
                     checkReleased();
                     return this.fixDelegate.logOrderingFailed(this.extComment, orderComment, orderLocalIdentifier, error);

@@ -1,42 +1,42 @@
 package de.galberex.acme.account;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable, storable wrapper around a creation status, or around the error that replaced it.
  */
 public final class AcmeAccountServiceAccountCreationState implements Storable {
 
-    public static final RestoreThrowableFactory<AcmeAccountServiceAccountCreationState> RESTORE_FACTORY = (store, options)
+    public static final PbRestoreThrowableFactory<AcmeAccountServiceAccountCreationState> RESTORE_FACTORY = (store, options)
             -> restore(store, options);
 
-    public static AcmeAccountServiceAccountCreationState restore(Store store, RestoreOptions options) throws PbRestorationException {
+    public static AcmeAccountServiceAccountCreationState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         STATUS("status");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -50,7 +50,7 @@ public final class AcmeAccountServiceAccountCreationState implements Storable {
     private int hash;
 
     private AcmeAccountServiceAccountCreationState(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.status = builder.status;
     }
 
@@ -59,8 +59,8 @@ public final class AcmeAccountServiceAccountCreationState implements Storable {
     }
 
     @Override
-    public Store store(StoreOptions options) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions options) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.STATUS.getAddress(), status.store(options));
         return storeBuilder.build();
     }
@@ -104,7 +104,7 @@ public final class AcmeAccountServiceAccountCreationState implements Storable {
 
     @Override
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     public static final class Builder implements Storable {
@@ -117,11 +117,11 @@ public final class AcmeAccountServiceAccountCreationState implements Storable {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
             // A missing status entry fails the restore instead of falling back to a default,
             // because the status is mandatory.
-            Optional<Store> statusStore = store.getStore(Stores.STATUS.getAddress());
+            PbOptional<PbStore> statusStore = store.getStore(Stores.STATUS.getAddress());
             if (!statusStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.STATUS.getAddress());
             }
@@ -136,7 +136,7 @@ public final class AcmeAccountServiceAccountCreationState implements Storable {
         }
 
         private Builder(AcmeAccountServiceAccountCreationState source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // Copies the field directly. The source was built with a checked status, so it is
             // never null.
             this.status = source.status;
@@ -147,7 +147,7 @@ public final class AcmeAccountServiceAccountCreationState implements Storable {
         }
 
         public Builder setStatus(AcmeAccountServiceAccountCreationStatusOrError status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             this.status = status;
             return this;
         }
@@ -169,7 +169,7 @@ public final class AcmeAccountServiceAccountCreationState implements Storable {
          * therefore equal exactly when their built states are equal.
          */
         @Override
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             return build().store(options);
         }
 

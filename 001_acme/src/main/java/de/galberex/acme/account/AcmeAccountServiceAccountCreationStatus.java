@@ -2,7 +2,7 @@ package de.galberex.acme.account;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The constant names and their string forms are the same, so toString and fromString round-trip.
@@ -23,11 +23,11 @@ public enum AcmeAccountServiceAccountCreationStatus {
         return name;
     }
 
-    public static Optional<AcmeAccountServiceAccountCreationStatus> fromString(String value) {
+    public static PbOptional<AcmeAccountServiceAccountCreationStatus> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<AcmeAccountServiceAccountCreationStatus> fromString(Optional<String> value) {
+    public static PbOptional<AcmeAccountServiceAccountCreationStatus> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 
@@ -38,7 +38,7 @@ public enum AcmeAccountServiceAccountCreationStatus {
         return Enums.fromStringOrFail(value, values(), AcmeAuthorizationStatusInvalidException::new);
     }
 
-    public static Optional<AcmeAccountServiceAccountCreationStatus> fromStringOrFail(Optional<String> value)
+    public static PbOptional<AcmeAccountServiceAccountCreationStatus> fromStringOrFail(PbOptional<String> value)
             throws AcmeAuthorizationStatusInvalidException {
         return Enums.fromStringOrFail(value, values(), AcmeAuthorizationStatusInvalidException::new);
     }

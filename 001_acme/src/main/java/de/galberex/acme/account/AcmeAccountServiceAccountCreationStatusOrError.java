@@ -1,16 +1,16 @@
 package de.galberex.acme.account;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds either a creation status or an UnexpectedException. Only the status is stored under
@@ -19,7 +19,7 @@ import de.galberex.base.deprecated.StoreField;
 public final class AcmeAccountServiceAccountCreationStatusOrError
         extends ValueOrErrorTemplate<AcmeAccountServiceAccountCreationStatus> {
 
-    public static final RestoreThrowableFactory<AcmeAccountServiceAccountCreationStatusOrError> RESTORE_FACTORY = (store, options)
+    public static final PbRestoreThrowableFactory<AcmeAccountServiceAccountCreationStatusOrError> RESTORE_FACTORY = (store, options)
             -> restore(store, options);
 
     public static AcmeAccountServiceAccountCreationStatusOrError of(AcmeAccountServiceAccountCreationStatus value) {
@@ -30,12 +30,12 @@ public final class AcmeAccountServiceAccountCreationStatusOrError
         return new AcmeAccountServiceAccountCreationStatusOrError(error);
     }
 
-    public static AcmeAccountServiceAccountCreationStatusOrError restore(Store store, RestoreOptions options) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static AcmeAccountServiceAccountCreationStatusOrError restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
         // The presence flag decides whether a status value or an error is restored.
         boolean present = ValueOrErrorTemplate.restorePresentImpl(store);
         if (present) {
-            Optional<AcmeAccountServiceAccountCreationStatus> value = AcmeAccountServiceAccountCreationStatus
+            PbOptional<AcmeAccountServiceAccountCreationStatus> value = AcmeAccountServiceAccountCreationStatus
                     .fromString(store.getValue(Values.VALUE.getAddress()));
             // A stored status string that is missing or unrecognized is reported as a missing
             // address, and nothing falls back to a default.
@@ -47,19 +47,19 @@ public final class AcmeAccountServiceAccountCreationStatusOrError
         return ofError(ValueOrErrorTemplate.restoreErrorImpl(store, options));
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         VALUE("value");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -73,7 +73,7 @@ public final class AcmeAccountServiceAccountCreationStatusOrError
     }
 
     @Override
-    protected void storeValueImpl(Store.Builder builder, StoreOptions options, AcmeAccountServiceAccountCreationStatus value) {
+    protected void storeValueImpl(PbStore.Builder builder, PbStoreOptions options, AcmeAccountServiceAccountCreationStatus value) {
         builder.setValue(Values.VALUE.getAddress(), value);
     }
 }

@@ -1,16 +1,16 @@
 package de.galberex.acme.account;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of a refresh status and a remote state or error; both fields are non-null because
@@ -21,10 +21,10 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
     /**
      * Adapter so generic restore code can rebuild this type from a Store.
      */
-    public static final RestoreThrowableFactory<AcmeAccountServiceAccountRefreshState> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<AcmeAccountServiceAccountRefreshState> RESTORE_FACTORY =
             (store, options) -> AcmeAccountServiceAccountRefreshState.restore(store, options);
 
-    public static AcmeAccountServiceAccountRefreshState restore(final Store store, final RestoreOptions options)
+    public static AcmeAccountServiceAccountRefreshState restore(final PbStore store, final PbRestoreOptions options)
             throws PbRestorationException {
         // Restore fails with PbRestorationException when either the status or the remote state
         // address is missing.
@@ -34,7 +34,7 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
 
     // == ENUMS ========================================================================================================
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * The string is the store address, so renaming it makes previously stored data unreadable.
          */
@@ -42,36 +42,36 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
 
         // == ATTRIBUTES ===============================================================================================
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         // == CONSTRUCTORS =============================================================================================
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // Addresses are built once per enum constant and reused for every store and restore.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         // == METHODS ==================================================================================================
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         REMOTE_STATE("remoteState");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -90,7 +90,7 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
     // == CONSTRUCTORS =================================================================================================
 
     private AcmeAccountServiceAccountRefreshState(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         status = builder.status;
         remoteState = builder.remoteState;
@@ -107,10 +107,10 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
     }
 
     @Override
-    public Store store(final StoreOptions options) {
-        Arguments.checkNotNull(options, "options");
+    public PbStore store(final PbStoreOptions options) {
+        PbArguments.checkNotNull(options, "options");
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Status and remote state use separate address enums because one is a plain value and the
         // other a nested store.
@@ -174,7 +174,7 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
     @Override
     public String toString() {
         // Renders through the store form, so the text matches what would be persisted.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     // == INNER CLASSES ================================================================================================
@@ -192,19 +192,19 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store, final RestoreOptions options)
+        public static Builder restore(final PbStore store, final PbRestoreOptions options)
                 throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // An absent or unknown status string yields an empty Optional and is reported as a
             // missing address.
-            final Optional<AcmeAccountServiceAccountRefreshStatus> status =
+            final PbOptional<AcmeAccountServiceAccountRefreshStatus> status =
                     AcmeAccountServiceAccountRefreshStatus.fromString(store.getValue(Values.STATUS.getAddress()));
             if (!status.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
             }
 
-            final Optional<Store> remoteStateStore = store.getStore(Stores.REMOTE_STATE.getAddress());
+            final PbOptional<PbStore> remoteStateStore = store.getStore(Stores.REMOTE_STATE.getAddress());
             if (!remoteStateStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.REMOTE_STATE.getAddress());
             }
@@ -233,7 +233,7 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
         }
 
         private Builder(final AcmeAccountServiceAccountRefreshState source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Copies the fields without re-checking them, since a built state always holds
             // non-null values.
@@ -248,7 +248,7 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
         }
 
         public Builder setStatus(final AcmeAccountServiceAccountRefreshStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
 
             this.status = status;
             return this;
@@ -259,7 +259,7 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
         }
 
         public Builder setRemoteState(final AcmeAccountServiceRemoteStateOrError remoteState) {
-            Arguments.checkNotNull(remoteState, "remoteState");
+            PbArguments.checkNotNull(remoteState, "remoteState");
 
             this.remoteState = remoteState;
             return this;
@@ -280,7 +280,7 @@ public final class AcmeAccountServiceAccountRefreshState implements Storable {
         }
 
         @Override
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
             // Builds a snapshot each time, so storing a builder gives the same result as storing
             // its built state.
             return build().store(options);

@@ -2,7 +2,7 @@ package de.galberex.acme.account;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Account refresh phases; each constant's string is its persisted and parsed form.
@@ -36,11 +36,11 @@ public enum AcmeAccountServiceAccountRefreshStatus {
      * Returns an empty Optional when the value matches no constant; this is what restore relies
      * on.
      */
-    public static Optional<AcmeAccountServiceAccountRefreshStatus> fromString(final String value) {
+    public static PbOptional<AcmeAccountServiceAccountRefreshStatus> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<AcmeAccountServiceAccountRefreshStatus> fromString(final Optional<String> value) {
+    public static PbOptional<AcmeAccountServiceAccountRefreshStatus> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 
@@ -59,7 +59,7 @@ public enum AcmeAccountServiceAccountRefreshStatus {
     /**
      * An absent input gives an empty result; a present but unknown value throws.
      */
-    public static Optional<AcmeAccountServiceAccountRefreshStatus> fromStringOrFail(final Optional<String> value)
+    public static PbOptional<AcmeAccountServiceAccountRefreshStatus> fromStringOrFail(final PbOptional<String> value)
             throws AcmeAuthorizationStatusInvalidException {
         return Enums.fromStringOrFail(
                 value,

@@ -3,9 +3,9 @@ package de.galberex.acme.account;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.acme.AcmeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  * Builder, and the base class handles counting.
  */
 public final class AcmeAccountServiceMap
-        extends BaseReferenceCountedObjectMap<PbIdentifier,
+        extends PbRcBaseObjectMap<PbIdentifier,
         AcmeAccountService,
         AcmeAccountServiceMap.Builder,
         AcmeAccountServiceMap> {
@@ -48,7 +48,7 @@ public final class AcmeAccountServiceMap
     // == INNER CLASSES ================================================================================================
 
     public static final class Builder
-            extends BaseReferenceCountedObjectMap.Builder<PbIdentifier,
+            extends PbRcBaseObjectMap.Builder<PbIdentifier,
             AcmeAccountService,
             AcmeAccountServiceMap,
             Builder> {

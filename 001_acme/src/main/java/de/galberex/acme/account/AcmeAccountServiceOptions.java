@@ -2,20 +2,20 @@ package de.galberex.acme.account;
 
 import de.galberex.acme.order.AcmeOrderServiceOptionsTable;
 import de.galberex.acme.protocol.AcmeExternalAccountBinding;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.email.imf.ImfAddressSpecList;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.iri.Iri;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * [AcmeOptions] = Options for the implementation of the following interfaces: {@link AcmeAccountService}.
@@ -55,15 +55,15 @@ implements Storable
    * @throws PbRestorationException Thrown on error during the restoration.
    */
   
-  public static AcmeAccountServiceOptions restore( final Store store, 
-                                                   final RestoreOptions options )
+  public static AcmeAccountServiceOptions restore( final PbStore store, 
+                                                   final PbRestoreOptions options )
   throws PbRestorationException
   { return Builder.restore( store, options ).build( ); }
   
   /**
    * Restore as a factory, for restoring this type inside tables or other containers.
    */
-  public static final RestoreThrowableFactory<AcmeAccountServiceOptions> RESTORE_FACTORY = ( s, o ) -> restore( s, o );
+  public static final PbRestoreThrowableFactory<AcmeAccountServiceOptions> RESTORE_FACTORY = ( s, o ) -> restore( s, o );
   
   /**
    * Fields are taken over from the builder as they are; the builder setters have already rejected
@@ -71,7 +71,7 @@ implements Storable
    */
   private AcmeAccountServiceOptions( final Builder builder )
   { 
-    Arguments.checkNotNull( builder, "builder" );
+    PbArguments.checkNotNull( builder, "builder" );
     identifier = builder.identifier;
     comment = builder.comment;
     url = builder.url;
@@ -98,19 +98,19 @@ implements Storable
    * The URL of the account.
    */
   
-  public Optional<Iri> getUrl( ) { return url; }
+  public PbOptional<Iri> getUrl( ) { return url; }
   
   /**
    * The private key serves as a login.
    */
   
-  public Optional<CryPkeyPrivate> getPrivateKey( ) { return privateKey; }
+  public PbOptional<CryPkeyPrivate> getPrivateKey( ) { return privateKey; }
   
   /**
    * When the private key is changed, the new key is not used immediately. Only when the new key has been successfully registered with the ACME server is it used. To ensure that the old key continues to work even if something goes wrong with the new key, the old key will remain stored in this field.
    */
   
-  public Optional<CryPkeyPrivate> getPrivateKeyInUse( ) { return privateKeyInUse; }
+  public PbOptional<CryPkeyPrivate> getPrivateKeyInUse( ) { return privateKeyInUse; }
   
   /**
    * The E-Mail addresses of the account.
@@ -122,13 +122,13 @@ implements Storable
    * Indicates that the terms of service are accepted by the user.
    */
   
-  public Optional<Boolean> getTermsOfServiceAgreed( ) { return termsOfServiceAgreed; }
+  public PbOptional<Boolean> getTermsOfServiceAgreed( ) { return termsOfServiceAgreed; }
   
   /**
    * Some ACME servers require additional authentication to prove that the user is authorized to use the ACME service ("External Account Binding").
    */
   
-  public Optional<AcmeExternalAccountBinding> getExternalAccountBinding( ) { return externalAccountBinding; }
+  public PbOptional<AcmeExternalAccountBinding> getExternalAccountBinding( ) { return externalAccountBinding; }
 
   /**
    * The orders for the {@link AcmeOrderService} interface.
@@ -137,11 +137,11 @@ implements Storable
   public AcmeOrderServiceOptionsTable getOrders( ) { return orders; }
   
   @Override 
-  public Store store( final StoreOptions options )
+  public PbStore store( final PbStoreOptions options )
   { 
-    Arguments.checkNotNull( options, "options" );
+    PbArguments.checkNotNull( options, "options" );
     
-    final Store.Builder storeBuilder = Store.Builder.newInstance( );
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance( );
     
     storeBuilder.setValue( Values.IDENTIFIER.getAddress( ), identifier );
     storeBuilder.setValue( Values.COMMENT.getAddress( ), comment );    
@@ -244,7 +244,7 @@ implements Storable
   
   @Override
   public String toString( )
-  { return store( StoreOptions.TO_STRING_INSTANCE ).toString( ); }
+  { return store( PbStoreOptions.TO_STRING_INSTANCE ).toString( ); }
       
   /**
    * A builder for the {@link AcmeAccountServiceOptions} class.
@@ -260,27 +260,27 @@ implements Storable
     public final static Builder copyOf( final AcmeAccountServiceOptions source )
     { return new Builder( source ); }     
     
-    public static Builder restore( final Store store, 
-                                   final RestoreOptions options )
+    public static Builder restore( final PbStore store, 
+                                   final PbRestoreOptions options )
     throws PbRestorationException
     { 
-      Arguments.checkNotNull( store, "store" );
+      PbArguments.checkNotNull( store, "store" );
       
       // The identifier is the only required field; a missing or unparsable value aborts the
       // restoration, while every other field falls back to the builder default.
-      final Optional<PbIdentifier> identifier = PbIdentifier.fromString( store.getValue( Values.IDENTIFIER.getAddress( ) ) );
+      final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString( store.getValue( Values.IDENTIFIER.getAddress( ) ) );
       if( !identifier.isPresent( ) ) { throw PbRestorationException.newMissingAddressInstance( Values.IDENTIFIER.getAddress( ) ); }
       final Builder builder = Builder.newInstance( identifier.get( ) );
       
-      final Optional<String> comment = store.getValue( Values.COMMENT.getAddress( ) );
+      final PbOptional<String> comment = store.getValue( Values.COMMENT.getAddress( ) );
       if( comment.isPresent( ) ) { builder.setComment( comment.get( ) ); }
 
-      final Optional<Iri> url = Iri.fromString( store.getValue( Values.URL.getAddress( ) ) );
+      final PbOptional<Iri> url = Iri.fromString( store.getValue( Values.URL.getAddress( ) ) );
       // Iri parsing also yields empty when the stored text is missing or unreadable, so a bad URL
       // is dropped without error.
       if( url.isPresent( ) ) { builder.setUrl( url ); }
 
-      final Optional<Store> privateKey = store.getStore( Stores.PRIVATE_KEY.getAddress( ) );
+      final PbOptional<PbStore> privateKey = store.getStore( Stores.PRIVATE_KEY.getAddress( ) );
       if( privateKey.isPresent( ) )
       {
         // an unreadable key is skipped
@@ -288,20 +288,20 @@ implements Storable
         catch( final PbRestorationException t ) { ; }
       }
 
-      final Optional<Store> privateKeyInUse = store.getStore( Stores.PRIVATE_KEY_IN_USE.getAddress( ) );
+      final PbOptional<PbStore> privateKeyInUse = store.getStore( Stores.PRIVATE_KEY_IN_USE.getAddress( ) );
       if( privateKeyInUse.isPresent( ) )
       {
         try { builder.setPrivateKeyInUse( CryPkeyPrivate.restore( privateKeyInUse.get( ) ) ); }
         catch( final PbRestorationException t ) { ; }
       }
       
-      final Optional<Boolean> termsOfServiceAgreed = store.getValueBool( Values.TERMS_OF_SERVICE_AGREED.getAddress( ) );
+      final PbOptional<Boolean> termsOfServiceAgreed = store.getValueBool( Values.TERMS_OF_SERVICE_AGREED.getAddress( ) );
       if( termsOfServiceAgreed.isPresent( ) ) { builder.setTermsOfServiceAgreed( termsOfServiceAgreed ); }
 
-      final Optional<Store> contactAddresses = store.getStore( Stores.CONTACT_ADDRESSES.getAddress( ) );
+      final PbOptional<PbStore> contactAddresses = store.getStore( Stores.CONTACT_ADDRESSES.getAddress( ) );
       if( contactAddresses.isPresent( ) ) { builder.setContactAddresses( ImfAddressSpecList.restore( contactAddresses.get( ) ) ); }
       
-      final Optional<Store> externalAccountBinding = store.getStore( Stores.EXTERNAL_ACCOUNT_BINDING.getAddress( ) );
+      final PbOptional<PbStore> externalAccountBinding = store.getStore( Stores.EXTERNAL_ACCOUNT_BINDING.getAddress( ) );
       // Unlike the keys, a failing external account binding is not caught, so its exception aborts
       // the whole restoration.
       if( externalAccountBinding.isPresent( ) )
@@ -309,7 +309,7 @@ implements Storable
         builder.setExternalAccountBinding( AcmeExternalAccountBinding.restore( externalAccountBinding.get( ) ) );
       }
       
-      final Optional<Store> orders = store.getStore( Stores.ORDERS.getAddress( ) );
+      final PbOptional<PbStore> orders = store.getStore( Stores.ORDERS.getAddress( ) );
       if( orders.isPresent( ) )
       {
         builder.setOrders( AcmeOrderServiceOptionsTable.restore( orders.get( ), options ) );
@@ -327,7 +327,7 @@ implements Storable
      */
     private Builder( final AcmeAccountServiceOptions source )
     { 
-      Arguments.checkNotNull( source, "source" );
+      PbArguments.checkNotNull( source, "source" );
       identifier = source.identifier;
       comment = source.comment;
       url = source.url;
@@ -353,7 +353,7 @@ implements Storable
 
     public Builder setIdentifier( final PbIdentifier identifier )
     { 
-      Arguments.checkNotNull( identifier, "identifier" );
+      PbArguments.checkNotNull( identifier, "identifier" );
       this.identifier = identifier;
       return this;
     } 
@@ -376,26 +376,26 @@ implements Storable
 
     public Builder setComment( final String comment )
     { 
-      Arguments.checkNotNull( comment, "comment" ); 
+      PbArguments.checkNotNull( comment, "comment" ); 
       this.comment = comment; 
       return this;
     }
     
-    private Optional<Iri> url = Optional.empty( );
+    private PbOptional<Iri> url = PbOptional.empty( );
     
     /**
      * The URL of the account.
      */
 
-    public Optional<Iri> getUrl( ) { return url; }
+    public PbOptional<Iri> getUrl( ) { return url; }
     
     /**
      * The URL of the account.
      */
 
-    public Builder setUrl( final Optional<Iri> url )
+    public Builder setUrl( final PbOptional<Iri> url )
     { 
-      Arguments.checkNotNull( url, "url" );
+      PbArguments.checkNotNull( url, "url" );
       this.url = url;
       return this;
     } 
@@ -405,23 +405,23 @@ implements Storable
      */
 
     public Builder setUrl( final Iri url )
-    { return setUrl( Optional.of( url ) ); } 
+    { return setUrl( PbOptional.of( url ) ); } 
     
-    private Optional<CryPkeyPrivate> privateKey = Optional.empty( );
+    private PbOptional<CryPkeyPrivate> privateKey = PbOptional.empty( );
     
     /**
      * The private key serves as a login.
      */
     
-    public Optional<CryPkeyPrivate> getPrivateKey( ) { return privateKey; }
+    public PbOptional<CryPkeyPrivate> getPrivateKey( ) { return privateKey; }
 
     /**
      * The private key serves as a login.
      */
     
-    public Builder setPrivateKey( final Optional<CryPkeyPrivate> privateKey )
+    public Builder setPrivateKey( final PbOptional<CryPkeyPrivate> privateKey )
     { 
-      Arguments.checkNotNull( privateKey, "privateKey" );
+      PbArguments.checkNotNull( privateKey, "privateKey" );
       this.privateKey = privateKey;
       return this;
     } 
@@ -431,23 +431,23 @@ implements Storable
      */
  
     public Builder setPrivateKey( final CryPkeyPrivate privateKey )
-    { return setPrivateKey( Optional.of( privateKey ) ); }
+    { return setPrivateKey( PbOptional.of( privateKey ) ); }
     
-    private Optional<CryPkeyPrivate> privateKeyInUse = Optional.empty( );
+    private PbOptional<CryPkeyPrivate> privateKeyInUse = PbOptional.empty( );
     
     /**
      * When the private key is changed, the new key is not used immediately. Only when the new key has been successfully registered with the ACME server is it used. To ensure that the old key continues to work even if something goes wrong with the new key, the old key will remain stored in this field.
      */
     
-    public Optional<CryPkeyPrivate> getPrivateKeyInUse( ) { return privateKeyInUse; }
+    public PbOptional<CryPkeyPrivate> getPrivateKeyInUse( ) { return privateKeyInUse; }
 
     /**
      * When the private key is changed, the new key is not used immediately. Only when the new key has been successfully registered with the ACME server is it used. To ensure that the old key continues to work even if something goes wrong with the new key, the old key will remain stored in this field.
      */
     
-    public Builder setPrivateKeyInUse( final Optional<CryPkeyPrivate> privateKeyInUse )
+    public Builder setPrivateKeyInUse( final PbOptional<CryPkeyPrivate> privateKeyInUse )
     { 
-      Arguments.checkNotNull( privateKeyInUse, "privateKeyInUse" );
+      PbArguments.checkNotNull( privateKeyInUse, "privateKeyInUse" );
       this.privateKeyInUse = privateKeyInUse;
       return this;
     } 
@@ -457,7 +457,7 @@ implements Storable
      */
  
     public Builder setPrivateKeyInUse( final CryPkeyPrivate privateKeyInUse )
-    { return setPrivateKeyInUse( Optional.of( privateKeyInUse ) ); }
+    { return setPrivateKeyInUse( PbOptional.of( privateKeyInUse ) ); }
 
     private ImfAddressSpecList contactAddresses = ImfAddressSpecList.getEmptyInstance( );    
      
@@ -473,26 +473,26 @@ implements Storable
     
     public Builder setContactAddresses( final ImfAddressSpecList contactAddresses )
     { 
-      Arguments.checkNotNull( contactAddresses, "contactAddresses" );
+      PbArguments.checkNotNull( contactAddresses, "contactAddresses" );
       this.contactAddresses = contactAddresses;
       return this;
     } 
     
-    private Optional<Boolean> termsOfServiceAgreed = Optional.empty( );
+    private PbOptional<Boolean> termsOfServiceAgreed = PbOptional.empty( );
     
     /**
      * Indicates that the terms of service are accepted by the user.
      */
     
-    public Optional<Boolean> getTermsOfServiceAgreed( ) { return termsOfServiceAgreed; }
+    public PbOptional<Boolean> getTermsOfServiceAgreed( ) { return termsOfServiceAgreed; }
 
     /**
      * Indicates that the terms of service are accepted by the user.
      */
     
-    public Builder setTermsOfServiceAgreed( final Optional<Boolean> termsOfServiceAgreed )
+    public Builder setTermsOfServiceAgreed( final PbOptional<Boolean> termsOfServiceAgreed )
     { 
-      Arguments.checkNotNull( termsOfServiceAgreed, "termsOfServiceAgreed" );
+      PbArguments.checkNotNull( termsOfServiceAgreed, "termsOfServiceAgreed" );
       this.termsOfServiceAgreed = termsOfServiceAgreed;
       return this;
     } 
@@ -502,7 +502,7 @@ implements Storable
      */
  
     public Builder setTermsOfServiceAgreed( final Boolean termsOfServiceAgreed )
-    { return setTermsOfServiceAgreed( Optional.of( termsOfServiceAgreed ) ); }
+    { return setTermsOfServiceAgreed( PbOptional.of( termsOfServiceAgreed ) ); }
     
     /**
      * Indicates that the terms of service are accepted by the user.
@@ -511,21 +511,21 @@ implements Storable
     public Builder setTermsOfServiceAgreed( final boolean termsOfServiceAgreed )
     { return setTermsOfServiceAgreed( Boolean.valueOf( termsOfServiceAgreed ) ); }
     
-    private Optional<AcmeExternalAccountBinding> externalAccountBinding = Optional.empty( );
+    private PbOptional<AcmeExternalAccountBinding> externalAccountBinding = PbOptional.empty( );
     
     /**
      * Some ACME servers require additional authentication to prove that the user is authorized to use the ACME service ("External Account Binding").
      */
     
-    public Optional<AcmeExternalAccountBinding> getExternalAccountBinding( ) { return externalAccountBinding; }
+    public PbOptional<AcmeExternalAccountBinding> getExternalAccountBinding( ) { return externalAccountBinding; }
 
     /**
      * Some ACME servers require additional authentication to prove that the user is authorized to use the ACME service ("External Account Binding").
      */
     
-    public Builder setExternalAccountBinding( final Optional<AcmeExternalAccountBinding> externalAccountBinding )
+    public Builder setExternalAccountBinding( final PbOptional<AcmeExternalAccountBinding> externalAccountBinding )
     { 
-      Arguments.checkNotNull( externalAccountBinding, "externalAccountBinding" );
+      PbArguments.checkNotNull( externalAccountBinding, "externalAccountBinding" );
       this.externalAccountBinding = externalAccountBinding;
       return this;
     } 
@@ -535,7 +535,7 @@ implements Storable
      */
  
     public Builder setExternalAccountBinding( final AcmeExternalAccountBinding externalAccountBinding )
-    { return setExternalAccountBinding( Optional.of( externalAccountBinding ) ); }
+    { return setExternalAccountBinding( PbOptional.of( externalAccountBinding ) ); }
     
     private AcmeOrderServiceOptionsTable orders = AcmeOrderServiceOptionsTable.getEmptyInstance( ); 
     
@@ -551,7 +551,7 @@ implements Storable
   
     public Builder setOrders( final AcmeOrderServiceOptionsTable orders )
     {
-      Arguments.checkNotNull( orders, "orders" );
+      PbArguments.checkNotNull( orders, "orders" );
       this.orders = orders;
       return this;
     }
@@ -564,7 +564,7 @@ implements Storable
     { return new AcmeAccountServiceOptions( this ); }
     
     @Override
-    public Store store( final StoreOptions options )
+    public PbStore store( final PbStoreOptions options )
     { return build( ).store( options ); }
 
     /**
@@ -591,45 +591,45 @@ implements Storable
   }
   
   private enum Values
-  implements StoreField { 
+  implements PbStoreField { 
     IDENTIFIER( "identifier" ), COMMENT( "comment" ), URL( "url" ), TERMS_OF_SERVICE_AGREED( "termsOfServiceAgreed" );
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     private Values( final String address )
     {
-      Arguments.checkNotNull( address, "address" );
-      this.address = StoreAddress.newInstance( address );
+      PbArguments.checkNotNull( address, "address" );
+      this.address = PbStoreAddress.newInstance( address );
     }
     
     @Override
-    public StoreAddress getAddress( ) { return address; }  
+    public PbStoreAddress getAddress( ) { return address; }  
   }
   
   private enum Stores
-  implements StoreField { 
+  implements PbStoreField { 
     PRIVATE_KEY( "privateKey" ), PRIVATE_KEY_IN_USE( "privateKeyInUse" ), CONTACT_ADDRESSES( "contactAddresses" ), 
     EXTERNAL_ACCOUNT_BINDING( "externalAccountBinding" ), ORDERS( "orders" ); 
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     private Stores( final String address )
     {
-      Arguments.checkNotNull( address, "address" );
-      this.address = StoreAddress.newInstance( address );
+      PbArguments.checkNotNull( address, "address" );
+      this.address = PbStoreAddress.newInstance( address );
     }
     
     @Override
-    public StoreAddress getAddress( ) { return address; }  
+    public PbStoreAddress getAddress( ) { return address; }  
   }  
   
   private final PbIdentifier identifier;
   private final String comment;
-  private final Optional<Iri> url;
-  private final Optional<CryPkeyPrivate> privateKey, privateKeyInUse;
+  private final PbOptional<Iri> url;
+  private final PbOptional<CryPkeyPrivate> privateKey, privateKeyInUse;
   private final ImfAddressSpecList contactAddresses;
-  private final Optional<Boolean> termsOfServiceAgreed;
-  private final Optional<AcmeExternalAccountBinding> externalAccountBinding;
+  private final PbOptional<Boolean> termsOfServiceAgreed;
+  private final PbOptional<AcmeExternalAccountBinding> externalAccountBinding;
   private final AcmeOrderServiceOptionsTable orders;
   private int hash;
 }

@@ -2,7 +2,7 @@ package de.galberex.acme.account;
 
 import de.galberex.acme.order.AcmeOrderServiceOptions;
 import de.galberex.acme.order.AcmeOrderServiceOptionsProvider;
-import de.galberex.cs.options_provider.OptionsProvider;
+import de.galberex.config_status.options_provider.OptionsProvider;
 
 /**
  * Provides account options and can create providers for single orders nested inside those options.

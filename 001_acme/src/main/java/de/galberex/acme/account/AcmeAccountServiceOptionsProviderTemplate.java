@@ -5,13 +5,13 @@ import de.galberex.acme.order.AcmeOrderServiceOptions;
 import de.galberex.acme.order.AcmeOrderServiceOptionsProvider;
 import de.galberex.acme.order.AcmeOrderServiceOptionsProviderTemplate;
 import de.galberex.acme.order.AcmeOrderServiceOptionsTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.config_status.options_provider.HierarchicalOptionsProviderTemplate;
 import de.galberex.config_status.options_provider.OptionsProvider;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 public abstract class AcmeAccountServiceOptionsProviderTemplate <PARENT extends OptionsProvider<PARENT_OPTIONS>, PARENT_OPTIONS>
 extends HierarchicalOptionsProviderTemplate<AcmeAccountServiceOptions, PARENT, PARENT_OPTIONS>
@@ -70,27 +70,27 @@ implements AcmeAccountServiceOptionsProvider
     }
            
     @Override 
-    protected Optional<AcmeOrderServiceOptions> extractOptions( final AcmeAccountServiceOptions parentOptions ) 
+    protected PbOptional<AcmeOrderServiceOptions> extractOptions( final AcmeAccountServiceOptions parentOptions ) 
     { 
-      Arguments.checkNotNull( parentOptions, "parentOptions" );
+      PbArguments.checkNotNull( parentOptions, "parentOptions" );
       // Empty when the parent no longer holds an order with this identifier.
       return parentOptions.getOrders( ).get( fixIdentifier ); 
     }
     
     @Override 
-    protected Optional<AcmeAccountServiceOptions> insertOptions( final AcmeAccountServiceOptions parentOptions, final AcmeOrderServiceOptions options ) 
+    protected PbOptional<AcmeAccountServiceOptions> insertOptions( final AcmeAccountServiceOptions parentOptions, final AcmeOrderServiceOptions options ) 
     {   
-      Arguments.checkNotNull( parentOptions, "parentOptions" );
-      Arguments.checkNotNull( options, "options" );
+      PbArguments.checkNotNull( parentOptions, "parentOptions" );
+      PbArguments.checkNotNull( options, "options" );
       // Changing the identifier would move the entry to a different key, so it is refused.
       if( !options.getIdentifier( ).equals( fixIdentifier ) ) { throw new IllegalArgumentException( String.format( "The order identifier cannot be changed. Identifier: %s, Expected identifier: %s", options.getIdentifier( ), fixIdentifier ) ); }
       final AcmeOrderServiceOptionsTable.Builder orders = parentOptions.getOrders( ).newBuilder( );
       // Replace only updates an existing entry; if the order has been removed from the parent in
       // the meantime, nothing is inserted and empty is returned.
-      if( !orders.replace( options ).isPresent( ) ) { return Optional.empty( ); }
+      if( !orders.replace( options ).isPresent( ) ) { return PbOptional.empty( ); }
       // The parent options are immutable, so a new account options object is built with the
       // updated order table.
-      return Optional.of( parentOptions.newBuilder( ).setOrders( orders.build( ) ).build( ) );
+      return PbOptional.of( parentOptions.newBuilder( ).setOrders( orders.build( ) ).build( ) );
     }
            
     private final PbIdentifier fixIdentifier;

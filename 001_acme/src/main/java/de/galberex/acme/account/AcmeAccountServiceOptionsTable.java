@@ -1,18 +1,18 @@
 package de.galberex.acme.account;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreFactory;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreFactory;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -23,13 +23,13 @@ import java.util.TreeMap;
  * record per identifier and iteration follows key order.
  */
 public final class AcmeAccountServiceOptionsTable extends
-        BaseTreeTable<PbIdentifier, AcmeAccountServiceOptions, AcmeAccountServiceOptionsTable.Builder, AcmeAccountServiceOptionsTable> implements Storable {
+        PbBaseTreeTable<PbIdentifier, AcmeAccountServiceOptions, AcmeAccountServiceOptionsTable.Builder, AcmeAccountServiceOptionsTable> implements Storable {
 
     //
     // Static setup
     //
 
-    public static final RestoreFactory<AcmeAccountServiceOptionsTable> RESTORE_FACTORY = AcmeAccountServiceOptionsTable::restore;
+    public static final PbRestoreFactory<AcmeAccountServiceOptionsTable> RESTORE_FACTORY = AcmeAccountServiceOptionsTable::restore;
 
     //
     // Attributes
@@ -55,7 +55,7 @@ public final class AcmeAccountServiceOptionsTable extends
      * Records that fail to restore are skipped rather than failing the whole table, so a partly
      * unreadable store yields a smaller table.
      */
-    public static AcmeAccountServiceOptionsTable restore(Store store, RestoreOptions options) {
+    public static AcmeAccountServiceOptionsTable restore(PbStore store, PbRestoreOptions options) {
         return Builder.restore(store, options).build();
     }
 
@@ -72,15 +72,15 @@ public final class AcmeAccountServiceOptionsTable extends
     //
 
     @Override
-    public Store store(StoreOptions options) {
+    public PbStore store(PbStoreOptions options) {
         checkNotNull(options, "options");
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (AcmeAccountServiceOptions record : table.values()) {
             // Records are written in key order under addresses derived from their position and the
             // table size; the addresses carry no identifier, and restore reads the sub-stores back
             // without looking at their addresses.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), record.store(options));
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), record.store(options));
         }
         return storeBuilder.build();
     }
@@ -93,7 +93,7 @@ public final class AcmeAccountServiceOptionsTable extends
     public String toString() {
         // toString goes through the store form, so its output follows the same layout as persisted
         // data.
-        Store store = store(StoreOptions.TO_STRING_INSTANCE);
+        PbStore store = store(PbStoreOptions.TO_STRING_INSTANCE);
         return store.toString();
     }
 
@@ -115,7 +115,7 @@ public final class AcmeAccountServiceOptionsTable extends
     // Builder
     //
 
-    public static final class Builder extends BaseTreeTable.Builder<PbIdentifier, AcmeAccountServiceOptions, AcmeAccountServiceOptionsTable, Builder> {
+    public static final class Builder extends PbBaseTreeTable.Builder<PbIdentifier, AcmeAccountServiceOptions, AcmeAccountServiceOptionsTable, Builder> {
 
         //
         // Constructor
@@ -133,10 +133,10 @@ public final class AcmeAccountServiceOptionsTable extends
             return new Builder(table);
         }
 
-        public static Builder restore(Store store, RestoreOptions options) {
+        public static Builder restore(PbStore store, PbRestoreOptions options) {
             checkNotNull(store, "store");
             Builder builder = newInstance();
-            for (Store subStore : store.stores()) {
+            for (PbStore subStore : store.stores()) {
                 AcmeAccountServiceOptions record;
                 try {
                     record = AcmeAccountServiceOptions.restore(subStore, options);

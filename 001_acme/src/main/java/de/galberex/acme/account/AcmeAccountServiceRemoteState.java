@@ -1,18 +1,18 @@
 package de.galberex.acme.account;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.acme.protocol.AcmeAccount;
 import de.galberex.acme.protocol.AcmeAccountStatus;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.IriList;
 
 /**
@@ -25,44 +25,44 @@ public final class AcmeAccountServiceRemoteState implements Storable {
     // Static setup
     //
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         CONTACT("contact");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         STATUS("status"),
         TERMS_OF_SERVICE_AGREED("termsOfServiceAgreed");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    public static final RestoreThrowableFactory<AcmeAccountServiceRemoteState> RESTORE_FACTORY = AcmeAccountServiceRemoteState::restore;
+    public static final PbRestoreThrowableFactory<AcmeAccountServiceRemoteState> RESTORE_FACTORY = AcmeAccountServiceRemoteState::restore;
 
     //
     // Static methods
@@ -72,7 +72,7 @@ public final class AcmeAccountServiceRemoteState implements Storable {
         return Builder.from(account).build();
     }
 
-    public static AcmeAccountServiceRemoteState restore(Store store, RestoreOptions options) throws PbRestorationException {
+    public static AcmeAccountServiceRemoteState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
@@ -84,8 +84,8 @@ public final class AcmeAccountServiceRemoteState implements Storable {
     /**
      * Never null; absence is an empty Optional, which store() leaves out of the output entirely.
      */
-    private final Optional<IriList> contact; // OPTIONAL
-    private final Optional<Boolean> termsOfServiceAgreed; // OPTIONAL
+    private final PbOptional<IriList> contact; // OPTIONAL
+    private final PbOptional<Boolean> termsOfServiceAgreed; // OPTIONAL
 
     //
     // Constructors
@@ -106,11 +106,11 @@ public final class AcmeAccountServiceRemoteState implements Storable {
         return status;
     }
 
-    public Optional<IriList> getContact() {
+    public PbOptional<IriList> getContact() {
         return contact;
     }
 
-    public Optional<Boolean> getTermsOfServiceAgreed() {
+    public PbOptional<Boolean> getTermsOfServiceAgreed() {
         return termsOfServiceAgreed;
     }
 
@@ -119,8 +119,8 @@ public final class AcmeAccountServiceRemoteState implements Storable {
     //
 
     @Override
-    public Store store(StoreOptions options) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions options) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Status is always written, matching restore, which fails when it is missing.
         storeBuilder.setValue(Values.STATUS.getAddress(), status);
         if (contact.isPresent()) {
@@ -191,7 +191,7 @@ public final class AcmeAccountServiceRemoteState implements Storable {
 
     @Override
     public String toString() {
-        Store store = store(StoreOptions.TO_STRING_INSTANCE);
+        PbStore store = store(PbStoreOptions.TO_STRING_INSTANCE);
         return store.toString();
     }
 
@@ -205,7 +205,7 @@ public final class AcmeAccountServiceRemoteState implements Storable {
         // Static setup
         //
 
-        public static final RestoreThrowableFactory<Builder> RESTORE_FACTORY = Builder::restore;
+        public static final PbRestoreThrowableFactory<Builder> RESTORE_FACTORY = Builder::restore;
 
         //
         // Static method
@@ -230,13 +230,13 @@ public final class AcmeAccountServiceRemoteState implements Storable {
                     .setTermsOfServiceAgreed(account.getTermsOfServiceAgreed());
         }
 
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
             checkNotNull(store, "store");
             Builder builder;
             {
                 // A missing status and an unparsable status both end in the same missing-address
                 // exception.
-                Optional<AcmeAccountStatus> status = AcmeAccountStatus.fromString(store.getValue(Values.STATUS.getAddress()));
+                PbOptional<AcmeAccountStatus> status = AcmeAccountStatus.fromString(store.getValue(Values.STATUS.getAddress()));
                 if (status.isPresent()) {
                     builder = newInstance(status.get());
                 }
@@ -246,7 +246,7 @@ public final class AcmeAccountServiceRemoteState implements Storable {
             }
 
             {
-                Optional<Store> contactStore = store.getStore(Stores.CONTACT.getAddress());
+                PbOptional<PbStore> contactStore = store.getStore(Stores.CONTACT.getAddress());
                 if (contactStore.isPresent()) {
                     // The contact list is restored from its own nested store, mirroring store(),
                     // which writes it as a sub-store.
@@ -255,7 +255,7 @@ public final class AcmeAccountServiceRemoteState implements Storable {
             }
 
             {
-                Optional<Boolean> termsOfServiceAgreed = store.getValueBool(Values.TERMS_OF_SERVICE_AGREED.getAddress());
+                PbOptional<Boolean> termsOfServiceAgreed = store.getValueBool(Values.TERMS_OF_SERVICE_AGREED.getAddress());
                 if (termsOfServiceAgreed.isPresent()) {
                     // Passes the Optional itself; the isPresent check keeps the default empty
                     // value when the field is absent.
@@ -280,8 +280,8 @@ public final class AcmeAccountServiceRemoteState implements Storable {
         //
 
         private AcmeAccountStatus status; // MANDATORY
-        private Optional<IriList> contact = Optional.empty(); // OPTIONAL
-        private Optional<Boolean> termsOfServiceAgreed = Optional.empty(); // OPTIONAL
+        private PbOptional<IriList> contact = PbOptional.empty(); // OPTIONAL
+        private PbOptional<Boolean> termsOfServiceAgreed = PbOptional.empty(); // OPTIONAL
 
         //
         // Constructors
@@ -317,11 +317,11 @@ public final class AcmeAccountServiceRemoteState implements Storable {
             return this;
         }
 
-        public Optional<IriList> getContact() {
+        public PbOptional<IriList> getContact() {
             return contact;
         }
 
-        public Builder setContact(Optional<IriList> contact) {
+        public Builder setContact(PbOptional<IriList> contact) {
             checkNotNull(contact, "contact");
             this.contact = contact;
             return this;
@@ -331,21 +331,21 @@ public final class AcmeAccountServiceRemoteState implements Storable {
          * Optional.of is applied to the argument; use the Optional overload to clear the contact.
          */
         public Builder setContact(IriList contact) {
-            return setContact(Optional.of(contact));
+            return setContact(PbOptional.of(contact));
         }
 
-        public Optional<Boolean> getTermsOfServiceAgreed() {
+        public PbOptional<Boolean> getTermsOfServiceAgreed() {
             return termsOfServiceAgreed;
         }
 
-        public Builder setTermsOfServiceAgreed(Optional<Boolean> termsOfServiceAgreed) {
+        public Builder setTermsOfServiceAgreed(PbOptional<Boolean> termsOfServiceAgreed) {
             checkNotNull(termsOfServiceAgreed, "termsOfServiceAgreed");
             this.termsOfServiceAgreed = termsOfServiceAgreed;
             return this;
         }
 
         public Builder setTermsOfServiceAgreed(Boolean termsOfServiceAgreed) {
-            return setTermsOfServiceAgreed(Optional.of(termsOfServiceAgreed));
+            return setTermsOfServiceAgreed(PbOptional.of(termsOfServiceAgreed));
         }
 
         /**
@@ -367,7 +367,7 @@ public final class AcmeAccountServiceRemoteState implements Storable {
         // Data object methods
         //
 
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             // Builds a fresh state on each call, so store, hashCode, equals and toString on the
             // builder reflect its current fields, not a cached value.
             return build().store(options);

@@ -1,17 +1,17 @@
 package de.galberex.acme.account;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds either an AcmeAccountServiceRemoteState or an UnexpectedException; the template decides
@@ -23,25 +23,25 @@ public final class AcmeAccountServiceRemoteStateOrError extends ValueOrErrorTemp
     // Static setup
     //
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         VALUE("value");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    public static final RestoreThrowableFactory<AcmeAccountServiceRemoteStateOrError> RESTORE_FACTORY = AcmeAccountServiceRemoteStateOrError::restore;
+    public static final PbRestoreThrowableFactory<AcmeAccountServiceRemoteStateOrError> RESTORE_FACTORY = AcmeAccountServiceRemoteStateOrError::restore;
 
     //
     // Constructors
@@ -55,13 +55,13 @@ public final class AcmeAccountServiceRemoteStateOrError extends ValueOrErrorTemp
         return new AcmeAccountServiceRemoteStateOrError(error);
     }
 
-    public static AcmeAccountServiceRemoteStateOrError restore(Store store, RestoreOptions options) throws PbRestorationException {
+    public static AcmeAccountServiceRemoteStateOrError restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         checkNotNull(store, "store");
         // The presence flag written by the template selects whether a value or an error is read
         // back.
         boolean present = restorePresentImpl(store);
         if (present) {
-            Optional<Store> valueStore = store.getStore(Stores.VALUE.getAddress());
+            PbOptional<PbStore> valueStore = store.getStore(Stores.VALUE.getAddress());
             if (valueStore.isPresent()) {
                 return of(AcmeAccountServiceRemoteState.restore(valueStore.get(), options));
             }
@@ -93,7 +93,7 @@ public final class AcmeAccountServiceRemoteStateOrError extends ValueOrErrorTemp
     //
 
     @Override
-    protected void storeValueImpl(Store.Builder builder, StoreOptions options, AcmeAccountServiceRemoteState value) {
+    protected void storeValueImpl(PbStore.Builder builder, PbStoreOptions options, AcmeAccountServiceRemoteState value) {
         // Only the value side is written here; the presence flag and error form come from the
         // template.
         builder.setStore(Stores.VALUE.getAddress(), value.store(options));

@@ -1,16 +1,16 @@
 package de.galberex.acme.account;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of account creation and account refresh state; both parts are required.
@@ -21,32 +21,32 @@ public final class AcmeAccountServiceState implements Storable {
     // Static setup
     //
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         ACCOUNT_CREATION("accountCreation"),
         ACCOUNT_REFRESH("accountRefresh");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    public static final RestoreThrowableFactory<AcmeAccountServiceState> RESTORE_FACTORY = AcmeAccountServiceState::restore;
+    public static final PbRestoreThrowableFactory<AcmeAccountServiceState> RESTORE_FACTORY = AcmeAccountServiceState::restore;
 
     //
     // Static methods
     //
 
-    public static AcmeAccountServiceState restore(Store store, RestoreOptions options) throws PbRestorationException {
+    public static AcmeAccountServiceState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
@@ -84,9 +84,9 @@ public final class AcmeAccountServiceState implements Storable {
     //
 
     @Override
-    public Store store(StoreOptions options) {
+    public PbStore store(PbStoreOptions options) {
         // Both parts are always written, matching restore, which rejects a store lacking either.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.ACCOUNT_CREATION.getAddress(), accountCreation.store(options));
         storeBuilder.setStore(Stores.ACCOUNT_REFRESH.getAddress(), accountRefresh.store(options));
         return storeBuilder.build();
@@ -146,7 +146,7 @@ public final class AcmeAccountServiceState implements Storable {
 
     @Override
     public String toString() {
-        Store store = store(StoreOptions.TO_STRING_INSTANCE);
+        PbStore store = store(PbStoreOptions.TO_STRING_INSTANCE);
         return store.toString();
     }
 
@@ -168,15 +168,15 @@ public final class AcmeAccountServiceState implements Storable {
             return new Builder(serviceState);
         }
 
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
             checkNotNull(store, "store");
             Builder builder;
             {
                 // Creation is checked before refresh, so when both are missing the exception names
                 // the creation address.
-                Optional<Store> accountCreationStore = store.getStore(Stores.ACCOUNT_CREATION.getAddress());
+                PbOptional<PbStore> accountCreationStore = store.getStore(Stores.ACCOUNT_CREATION.getAddress());
                 if (accountCreationStore.isPresent()) {
-                    Optional<Store> accountRefreshStore = store.getStore(Stores.ACCOUNT_REFRESH.getAddress());
+                    PbOptional<PbStore> accountRefreshStore = store.getStore(Stores.ACCOUNT_REFRESH.getAddress());
                     if (accountRefreshStore.isPresent()) {
                         // Either nested restore may throw PbRestorationException, which propagates
                         // unchanged instead of being skipped as in the options table.
@@ -258,7 +258,7 @@ public final class AcmeAccountServiceState implements Storable {
         //
 
         @Override
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             return build().store(options);
         }
 

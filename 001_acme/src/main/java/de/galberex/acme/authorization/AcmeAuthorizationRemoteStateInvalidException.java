@@ -1,11 +1,11 @@
 package de.galberex.acme.authorization;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -14,7 +14,7 @@ import de.galberex.base.UnexpectedException;
  */
 public class AcmeAuthorizationRemoteStateInvalidException extends UnexpectedException {
 
-	public static final RestoreThrowableFactory<AcmeAuthorizationRemoteStateInvalidException> RESTORE_FACTORY = (store, options) -> AcmeAuthorizationRemoteStateInvalidException
+	public static final PbRestoreThrowableFactory<AcmeAuthorizationRemoteStateInvalidException> RESTORE_FACTORY = (store, options) -> AcmeAuthorizationRemoteStateInvalidException
 			.restore(store, options);
 
 	public static AcmeAuthorizationRemoteStateInvalidException newInstance() {
@@ -25,10 +25,10 @@ public class AcmeAuthorizationRemoteStateInvalidException extends UnexpectedExce
 	 * Rebuilds the message, cause and stack trace from a store. Both store and options must be
 	 * non-null.
 	 */
-	public static AcmeAuthorizationRemoteStateInvalidException restore(Store store, RestoreOptions options) throws PbRestorationException {
+	public static AcmeAuthorizationRemoteStateInvalidException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 
-		Arguments.checkNotNull(store, "store");
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		return new AcmeAuthorizationRemoteStateInvalidException(
 				restoreMessageImpl(store, options),
@@ -49,7 +49,7 @@ public class AcmeAuthorizationRemoteStateInvalidException extends UnexpectedExce
 		super(cause);
 	}
 
-	protected AcmeAuthorizationRemoteStateInvalidException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+	protected AcmeAuthorizationRemoteStateInvalidException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
 		super(message, cause, stackTrace);
 	}
 

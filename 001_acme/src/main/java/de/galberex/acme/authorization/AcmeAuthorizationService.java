@@ -10,23 +10,23 @@ import de.galberex.acme.protocol.AcmeAuthorization;
 import de.galberex.acme.protocol.AcmeAuthorizationStatus;
 import de.galberex.acme.protocol.AcmeChallenge;
 import de.galberex.acme.session.AcmeSession;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Coroutine;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
-import de.galberex.base.Integers;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.ValueUnknownException;
 import de.galberex.base.VoidType;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -47,7 +47,7 @@ public final class AcmeAuthorizationService
 
     public static AcmeAuthorizationService newInstance(final AcmeSession session,
                                                        final AcmeChallengePreparationFactory preparationFactory,
-                                                       final Optional<AcmeChallengePreparationOptions> preparationOptions,
+                                                       final PbOptional<AcmeChallengePreparationOptions> preparationOptions,
                                                        final Iri authorizationUrl,
                                                        final Iri accountUrl,
                                                        final CryPkeyPrivate privateKey,
@@ -122,7 +122,7 @@ public final class AcmeAuthorizationService
         }
     }
 
-    public FutureResult<VoidType, UnexpectedException> deactivate() {
+    public PbFutureResult<VoidType, UnexpectedException> deactivate() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().deactivate();
@@ -157,7 +157,7 @@ public final class AcmeAuthorizationService
 
         private final AcmeChallengePreparationFactory fixPreparationFactory;
 
-        private final Optional<AcmeChallengePreparationOptions> fixPreparationOptions;
+        private final PbOptional<AcmeChallengePreparationOptions> fixPreparationOptions;
 
         private final Iri fixAuthorizationUrl;
 
@@ -178,7 +178,7 @@ public final class AcmeAuthorizationService
 
         private final AcmeChallengeServiceMap.Builder intChallenges = AcmeChallengeServiceMap.Builder.newInstance();
 
-        private FutureResult<AcmeSession.DeactivateAuthorizationResult, UnexpectedException> intDeactivateResult;
+        private PbFutureResult<AcmeSession.DeactivateAuthorizationResult, UnexpectedException> intDeactivateResult;
 
         /**
          * Starts from the initial builder values: refresh IDLE with an unknown remote state,
@@ -199,7 +199,7 @@ public final class AcmeAuthorizationService
 
         private Imp(final AcmeSession session,
                     final AcmeChallengePreparationFactory preparationFactory,
-                    final Optional<AcmeChallengePreparationOptions> preparationOptions,
+                    final PbOptional<AcmeChallengePreparationOptions> preparationOptions,
                     final Iri authorizationUrl,
                     final Iri accountUrl,
                     final CryPkeyPrivate privateKey,
@@ -207,13 +207,13 @@ public final class AcmeAuthorizationService
             super(SORT,
                     AcmeAuthorizationService.class,
                     anchorFactory);
-            Arguments.checkNotNull(session, "session");
-            Arguments.checkNotNull(preparationFactory, "preparationFactory");
-            Arguments.checkNotNull(preparationOptions, "preparationOptions");
-            Arguments.checkNotNull(authorizationUrl, "authorizationUrl");
-            Arguments.checkNotNull(accountUrl, "accountUrl");
-            Arguments.checkNotNull(privateKey, "privateKey");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(session, "session");
+            PbArguments.checkNotNull(preparationFactory, "preparationFactory");
+            PbArguments.checkNotNull(preparationOptions, "preparationOptions");
+            PbArguments.checkNotNull(authorizationUrl, "authorizationUrl");
+            PbArguments.checkNotNull(accountUrl, "accountUrl");
+            PbArguments.checkNotNull(privateKey, "privateKey");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             // The session is retained here and released in onReleaseImpl.
             fixSession = References.retain(session);
             fixPreparationFactory = preparationFactory;
@@ -277,7 +277,7 @@ public final class AcmeAuthorizationService
             }
         }
 
-        public FutureResult<VoidType, UnexpectedException> deactivate() {
+        public PbFutureResult<VoidType, UnexpectedException> deactivate() {
             final String trsMethod = "deactivate";
             synchronized (isMonitor) {
                 checkReleased();
@@ -327,7 +327,7 @@ public final class AcmeAuthorizationService
             // A caller still waiting on deactivate() is failed with a HaltException, because its
             // result will never be read.
             if (extDeactivateResult != null) {
-                extDeactivateResult.setException(HaltException.newInstance());
+                extDeactivateResult.setException(PbHaltException.newInstance());
             }
             References.cleanup(fixSession);
             References.cleanup(fixAuthorizationRefreshTimer);
@@ -396,7 +396,7 @@ public final class AcmeAuthorizationService
         }
 
         private final class AuthenticationCoroutine
-                extends NoExceptCoroutine<VoidType> {
+                extends PbNoExceptCoroutine<VoidType> {
 
             private AuthorizationRefreshCoroutine intAuthorizationRefreshCoroutine;
 
@@ -487,7 +487,7 @@ public final class AcmeAuthorizationService
                             case INVALID:
                                 // INVALID was already rejected above, so this branch cannot be
                                 // reached.
-                                throw new UnreachableCodeError();
+                                throw new PbUnreachableCodeError();
                             default:
                                 throw new UnimplementedEnumError(intAuthorization.getStatus());
                         }
@@ -522,7 +522,7 @@ public final class AcmeAuthorizationService
                                     AcmeAuthorizationStatus.EXPIRED,
                                     AcmeAuthorizationStatus.REVOKED));
                         case INVALID:
-                            throw new UnreachableCodeError();
+                            throw new PbUnreachableCodeError();
                         default:
                             throw new UnimplementedEnumError(intAuthorization.getStatus());
                     }
@@ -607,10 +607,10 @@ public final class AcmeAuthorizationService
                         References.cleanup(challengeService);
                     }
                 }
-                final Iterator<BaseReferenceCountedObjectMap.Entry<Iri, AcmeChallengeService>> it =
+                final Iterator<PbRcBaseObjectMap.Entry<Iri, AcmeChallengeService>> it =
                         intChallenges.entrySet().iterator();
                 while (it.hasNext()) {
-                    final BaseReferenceCountedObjectMap.Entry<Iri, AcmeChallengeService> entry = it.next();
+                    final PbRcBaseObjectMap.Entry<Iri, AcmeChallengeService> entry = it.next();
                     final Iri challengeUrl = entry.getKey();
                     // Services whose URL the server no longer lists are dropped from the map.
                     if (authorization.getChallenges().containsUrl(challengeUrl)) {
@@ -641,11 +641,11 @@ public final class AcmeAuthorizationService
 
             private static final int MAX_REFRESH_ERRORS = 3;
 
-            private FutureResult<AcmeSession.RefreshAuthorizationResult, UnexpectedException> intRefreshAuthorizationResult;
+            private PbFutureResult<AcmeSession.RefreshAuthorizationResult, UnexpectedException> intRefreshAuthorizationResult;
 
             private int intRefreshErrors;
 
-            private Optional<AcmeAuthorization> extAuthorization = Optional.empty();
+            private PbOptional<AcmeAuthorization> extAuthorization = PbOptional.empty();
 
             private boolean extHalt;
 
@@ -653,7 +653,7 @@ public final class AcmeAuthorizationService
                 extHalt = true;
             }
 
-            public Optional<AcmeAuthorization> getAuthorization() {
+            public PbOptional<AcmeAuthorization> getAuthorization() {
                 return extAuthorization;
             }
 
@@ -697,7 +697,7 @@ public final class AcmeAuthorizationService
                                         "Authorization refresh failed.", e));
                         externalizeState();
                         // Checks for int overflow before incrementing the error count.
-                        Integers.assertAddOk(intRefreshErrors, "intRefreshErrors", 1, "1");
+                        PbIntegers.assertAddOk(intRefreshErrors, "intRefreshErrors", 1, "1");
                         intRefreshErrors += 1;
                         // The count is reset on every success, so only MAX_REFRESH_ERRORS failures
                         // in a row, here 3, end the coroutine with the last exception.
@@ -710,7 +710,7 @@ public final class AcmeAuthorizationService
                         }
                         // After a failure there is no server retry time, so the fixed delay of
                         // AUTHORIZATION_REFRESH_TIMEOUT_SECS (5 s) is used.
-                        scheduleAuthorizationRefresh(Optional.empty());
+                        scheduleAuthorizationRefresh(PbOptional.empty());
                         continue;
                     } finally {
                         intRefreshAuthorizationResult = null;
@@ -720,7 +720,7 @@ public final class AcmeAuthorizationService
                     isTrs.append(getClass(),
                             trsMethod,
                             "Authorization refresh successful.");
-                    extAuthorization = Optional.of(refreshAuthorizationResult.getState());
+                    extAuthorization = PbOptional.of(refreshAuthorizationResult.getState());
 
                     intAuthorizationRefreshState.setStatus(AcmeAuthorizationServiceAuthorizationRefreshStatus.IDLE)
                             .setRemoteState(AcmeAuthorizationServiceRemoteState.from(extAuthorization.get()));
@@ -740,8 +740,8 @@ public final class AcmeAuthorizationService
                 return true;
             }
 
-            private void scheduleAuthorizationRefresh(final Optional<DateTime> retryDateTime) {
-                Arguments.checkNotNull(retryDateTime, "retryDateTime");
+            private void scheduleAuthorizationRefresh(final PbOptional<DateTime> retryDateTime) {
+                PbArguments.checkNotNull(retryDateTime, "retryDateTime");
                 if (retryDateTime.isPresent()) {
                     final DateTime retryDateTimeMin = DateTime.newInstanceNow().addMilliseconds(
                             MIN_AUTHORIZATION_REFRESH_TIMEOUT_MSECS);
@@ -758,9 +758,9 @@ public final class AcmeAuthorizationService
         }
 
         private final class AuthorizationDeactivationCoroutine
-                extends NoExceptCoroutine<VoidType> {
+                extends PbNoExceptCoroutine<VoidType> {
 
-            private FutureResult<AcmeSession.DeactivateAuthorizationResult, UnexpectedException> intDeactivateAuthorizationResult;
+            private PbFutureResult<AcmeSession.DeactivateAuthorizationResult, UnexpectedException> intDeactivateAuthorizationResult;
 
             private boolean extHalt;
 

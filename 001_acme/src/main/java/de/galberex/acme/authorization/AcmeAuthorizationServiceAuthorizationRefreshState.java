@@ -1,16 +1,16 @@
 package de.galberex.acme.authorization;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of a refresh status and a remote state, where the remote state is either a value
@@ -19,10 +19,10 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class AcmeAuthorizationServiceAuthorizationRefreshState implements Storable {
 
-	public static final RestoreThrowableFactory<AcmeAuthorizationServiceAuthorizationRefreshState> RESTORE_FACTORY = (store, options) -> AcmeAuthorizationServiceAuthorizationRefreshState
+	public static final PbRestoreThrowableFactory<AcmeAuthorizationServiceAuthorizationRefreshState> RESTORE_FACTORY = (store, options) -> AcmeAuthorizationServiceAuthorizationRefreshState
 			.restore(store, options);
 
-	public static AcmeAuthorizationServiceAuthorizationRefreshState restore(Store store, RestoreOptions options) throws PbRestorationException {
+	public static AcmeAuthorizationServiceAuthorizationRefreshState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 		return Builder.restore(store, options).build();
 	}
 
@@ -40,7 +40,7 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 	 * from an already built state.
 	 */
 	private AcmeAuthorizationServiceAuthorizationRefreshState(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.status = builder.status;
 		this.remoteState = builder.remoteState;
 	}
@@ -54,11 +54,11 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 	}
 
 	@Override
-	public Store store(StoreOptions options) {
+	public PbStore store(PbStoreOptions options) {
 
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.STATUS.getAddress(), this.status);
 		// The remote state goes into its own nested store rather than a flat value, because it may
@@ -110,7 +110,7 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 
 	@Override
 	public String toString() {
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	public static final class Builder implements Storable {
@@ -127,16 +127,16 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 		 * Both addresses are required. An absent status, or one fromString cannot map to a
 		 * constant, is reported as a missing address.
 		 */
-		public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
+		public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
-			Optional<AcmeAuthorizationServiceAuthorizationRefreshStatus> status = AcmeAuthorizationServiceAuthorizationRefreshStatus.fromString(store.getValue(Values.STATUS.getAddress()));
+			PbOptional<AcmeAuthorizationServiceAuthorizationRefreshStatus> status = AcmeAuthorizationServiceAuthorizationRefreshStatus.fromString(store.getValue(Values.STATUS.getAddress()));
 			if(!status.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
 			}
 
-			Optional<Store> remoteStateStore = store.getStore(Stores.REMOTE_STATE.getAddress());
+			PbOptional<PbStore> remoteStateStore = store.getStore(Stores.REMOTE_STATE.getAddress());
 			if(!remoteStateStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.REMOTE_STATE.getAddress());
 			}
@@ -161,7 +161,7 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 		 * Skips the setter checks because the source fields are already non-null.
 		 */
 		private Builder(AcmeAuthorizationServiceAuthorizationRefreshState source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.status = source.status;
 			this.remoteState = source.remoteState;
 		}
@@ -171,7 +171,7 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 		}
 
 		public Builder setStatus(AcmeAuthorizationServiceAuthorizationRefreshStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			this.status = status;
 			return this;
 		}
@@ -181,7 +181,7 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 		}
 
 		public Builder setRemoteState(AcmeAuthorizationServiceRemoteStateOrError remoteState) {
-			Arguments.checkNotNull(remoteState, "remoteState");
+			PbArguments.checkNotNull(remoteState, "remoteState");
 			this.remoteState = remoteState;
 			return this;
 		}
@@ -203,7 +203,7 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 		}
 
 		@Override
-		public Store store(StoreOptions options) {
+		public PbStore store(PbStoreOptions options) {
 			return build().store(options);
 		}
 
@@ -234,34 +234,34 @@ public final class AcmeAuthorizationServiceAuthorizationRefreshState implements 
 		}
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		STATUS("status");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		REMOTE_STATE("remoteState");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -2,7 +2,7 @@ package de.galberex.acme.authorization;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Refresh progress of an authorization service. Each constant's name string equals its identifier,
@@ -24,11 +24,11 @@ public enum AcmeAuthorizationServiceAuthorizationRefreshStatus {
 		return this.name;
 	}
 
-	public static Optional<AcmeAuthorizationServiceAuthorizationRefreshStatus> fromString(String value) {
+	public static PbOptional<AcmeAuthorizationServiceAuthorizationRefreshStatus> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<AcmeAuthorizationServiceAuthorizationRefreshStatus> fromString(Optional<String> value) {
+	public static PbOptional<AcmeAuthorizationServiceAuthorizationRefreshStatus> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 
@@ -40,7 +40,7 @@ public enum AcmeAuthorizationServiceAuthorizationRefreshStatus {
 		return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));
 	}
 
-	public static Optional<AcmeAuthorizationServiceAuthorizationRefreshStatus> fromStringOrFail(Optional<String> value) throws AcmeAuthorizationStatusInvalidException {
+	public static PbOptional<AcmeAuthorizationServiceAuthorizationRefreshStatus> fromStringOrFail(PbOptional<String> value) throws AcmeAuthorizationStatusInvalidException {
 		return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));
 	}
 }

@@ -1,16 +1,16 @@
 package de.galberex.acme.authorization;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable holder of a lifecycle status, or of the error that replaced it. It is stored as the
@@ -18,10 +18,10 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 
-	public static final RestoreThrowableFactory<AcmeAuthorizationServiceLifecycleState> RESTORE_FACTORY = (store, options) -> AcmeAuthorizationServiceLifecycleState
+	public static final PbRestoreThrowableFactory<AcmeAuthorizationServiceLifecycleState> RESTORE_FACTORY = (store, options) -> AcmeAuthorizationServiceLifecycleState
 			.restore(store, options);
 
-	public static AcmeAuthorizationServiceLifecycleState restore(Store store, RestoreOptions options) throws PbRestorationException {
+	public static AcmeAuthorizationServiceLifecycleState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 		return Builder.restore(store, options).build();
 	}
 
@@ -33,7 +33,7 @@ public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 	private int hash;
 
 	private AcmeAuthorizationServiceLifecycleState(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.status = builder.status;
 	}
 
@@ -42,8 +42,8 @@ public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 	}
 
 	@Override
-	public Store store(StoreOptions options) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(PbStoreOptions options) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The status is nested as a sub-store because it may hold an error instead of a value. The
 		// options are passed on unchanged.
 		storeBuilder.setStore(Stores.STATUS.getAddress(), this.status.store(options));
@@ -88,7 +88,7 @@ public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 
 	@Override
 	public String toString() {
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	public static final class Builder implements Storable {
@@ -105,11 +105,11 @@ public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 		 * The "status" sub-store is required, and its absence throws a missing-address exception.
 		 * The options go straight to the nested restore.
 		 */
-		public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
+		public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
-			Optional<Store> statusStore = store.getStore(Stores.STATUS.getAddress());
+			PbOptional<PbStore> statusStore = store.getStore(Stores.STATUS.getAddress());
 			if(!statusStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.STATUS.getAddress());
 			}
@@ -131,7 +131,7 @@ public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 		 * Skips the setter null check because the source's status is already non-null.
 		 */
 		private Builder(AcmeAuthorizationServiceLifecycleState source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.status = source.status;
 		}
 
@@ -140,7 +140,7 @@ public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 		}
 
 		public Builder setStatus(AcmeAuthorizationServiceLifecycleStatusOrError status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			this.status = status;
 			return this;
 		}
@@ -162,7 +162,7 @@ public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 		}
 
 		@Override
-		public Store store(StoreOptions options) {
+		public PbStore store(PbStoreOptions options) {
 			return build().store(options);
 		}
 
@@ -193,18 +193,18 @@ public final class AcmeAuthorizationServiceLifecycleState implements Storable {
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		STATUS("status");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -2,7 +2,7 @@ package de.galberex.acme.authorization;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Lifecycle states of an authorization service. Each constant's name string equals its identifier,
@@ -27,11 +27,11 @@ public enum AcmeAuthorizationServiceLifecycleStatus {
 		return this.name;
 	}
 
-	public static Optional<AcmeAuthorizationServiceLifecycleStatus> fromString(String value) {
+	public static PbOptional<AcmeAuthorizationServiceLifecycleStatus> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 	
-	public static Optional<AcmeAuthorizationServiceLifecycleStatus> fromString(Optional<String> value) {
+	public static PbOptional<AcmeAuthorizationServiceLifecycleStatus> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 
@@ -43,7 +43,7 @@ public enum AcmeAuthorizationServiceLifecycleStatus {
 		return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));
 	}
 
-	public static Optional<AcmeAuthorizationServiceLifecycleStatus> fromStringOrFail(Optional<String> value) throws AcmeAuthorizationStatusInvalidException {
+	public static PbOptional<AcmeAuthorizationServiceLifecycleStatus> fromStringOrFail(PbOptional<String> value) throws AcmeAuthorizationStatusInvalidException {
 		return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));
 	}
 }

@@ -1,23 +1,23 @@
 package de.galberex.acme.authorization;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds either an AcmeAuthorizationServiceLifecycleStatus or an UnexpectedException, never both.
  */
 public final class AcmeAuthorizationServiceLifecycleStatusOrError extends ValueOrErrorTemplate<AcmeAuthorizationServiceLifecycleStatus> {
 
-	public static final RestoreThrowableFactory<AcmeAuthorizationServiceLifecycleStatusOrError> RESTORE_FACTORY = (store, options) -> AcmeAuthorizationServiceLifecycleStatusOrError
+	public static final PbRestoreThrowableFactory<AcmeAuthorizationServiceLifecycleStatusOrError> RESTORE_FACTORY = (store, options) -> AcmeAuthorizationServiceLifecycleStatusOrError
 			.restore(store, options);
 
 
@@ -29,9 +29,9 @@ public final class AcmeAuthorizationServiceLifecycleStatusOrError extends ValueO
 		return new AcmeAuthorizationServiceLifecycleStatusOrError(error);
 	}
 
-	public static AcmeAuthorizationServiceLifecycleStatusOrError restore(Store store, RestoreOptions options) throws PbRestorationException {
+	public static AcmeAuthorizationServiceLifecycleStatusOrError restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 
-		Arguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(store, "store");
 
 		// The presence flag picks the branch. If it is set, "value" must map to a constant,
 		// otherwise a missing-address exception is thrown. If it is not set, the stored error is
@@ -40,7 +40,7 @@ public final class AcmeAuthorizationServiceLifecycleStatusOrError extends ValueO
 
 		if(present) {
 
-			Optional<AcmeAuthorizationServiceLifecycleStatus> value = AcmeAuthorizationServiceLifecycleStatus.fromString(store.getValue(Values.VALUE.getAddress()));
+			PbOptional<AcmeAuthorizationServiceLifecycleStatus> value = AcmeAuthorizationServiceLifecycleStatus.fromString(store.getValue(Values.VALUE.getAddress()));
 			if(!value.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.VALUE.getAddress());
 			}
@@ -65,23 +65,23 @@ public final class AcmeAuthorizationServiceLifecycleStatusOrError extends ValueO
 	 * from.
 	 */
 	@Override
-	protected void storeValueImpl(Store.Builder builder, StoreOptions options, AcmeAuthorizationServiceLifecycleStatus value) {
+	protected void storeValueImpl(PbStore.Builder builder, PbStoreOptions options, AcmeAuthorizationServiceLifecycleStatus value) {
 
 		builder.setValue(Values.VALUE.getAddress(), value);
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		VALUE("value");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -3,7 +3,7 @@ package de.galberex.acme.authorization;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.acme.AcmeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo.iri.Iri;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  * Reference-counted map from Iri to AcmeAuthorizationService. The map itself is immutable, and
  * changes go through Builder, which yields a new map.
  */
-public final class AcmeAuthorizationServiceMap extends BaseReferenceCountedObjectMap<Iri, AcmeAuthorizationService, AcmeAuthorizationServiceMap.Builder, AcmeAuthorizationServiceMap> {
+public final class AcmeAuthorizationServiceMap extends PbRcBaseObjectMap<Iri, AcmeAuthorizationService, AcmeAuthorizationServiceMap.Builder, AcmeAuthorizationServiceMap> {
 
 	/**
 	 * Identifies this map type within AcmeModule for reference counting. Builder has its own
@@ -40,7 +40,7 @@ public final class AcmeAuthorizationServiceMap extends BaseReferenceCountedObjec
 		return new Builder(map);
 	}
 
-	public static final class Builder extends BaseReferenceCountedObjectMap.Builder<Iri, AcmeAuthorizationService, AcmeAuthorizationServiceMap, Builder> {
+	public static final class Builder extends PbRcBaseObjectMap.Builder<Iri, AcmeAuthorizationService, AcmeAuthorizationServiceMap, Builder> {
 
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AcmeModule.INSTANCE, Builder.class);
 

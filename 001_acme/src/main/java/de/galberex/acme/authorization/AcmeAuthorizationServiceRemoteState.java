@@ -3,17 +3,17 @@ package de.galberex.acme.authorization;
 import de.galberex.acme.protocol.AcmeAuthorization;
 import de.galberex.acme.protocol.AcmeAuthorizationStatus;
 import de.galberex.acme.protocol.AcmeIdentifier;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of one authorization as last seen on the remote side: identifier and status
@@ -45,7 +45,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
      * @throws PbRestorationException if the {@link AcmeAuthorizationServiceRemoteState} object
      *                                could not be restored/reconstructed
      */
-    public static AcmeAuthorizationServiceRemoteState restore(Store store, RestoreOptions options)
+    public static AcmeAuthorizationServiceRemoteState restore(PbStore store, PbRestoreOptions options)
             throws PbRestorationException {
         // Identifier and status are required in the store; a missing expires or wildcard restores
         // as empty instead of failing.
@@ -55,13 +55,13 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
     /**
      * The reference to {@link #restore(Store,RestoreOptions)}.
      */
-    public static final RestoreThrowableFactory<AcmeAuthorizationServiceRemoteState> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<AcmeAuthorizationServiceRemoteState> RESTORE_FACTORY =
             AcmeAuthorizationServiceRemoteState::restore;
 
     private final AcmeIdentifier identifier;
     private final AcmeAuthorizationStatus status;
-    private final Optional<DateTime> expires;
-    private final Optional<Boolean> wildcard;
+    private final PbOptional<DateTime> expires;
+    private final PbOptional<Boolean> wildcard;
 
     /**
      * Lazily cached hash; zero means "not yet computed". A state whose real hash is zero is
@@ -74,7 +74,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
      * reject null, so the non-null rule holds here.
      */
     private AcmeAuthorizationServiceRemoteState(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.identifier = builder.identifier;
         this.status = builder.status;
@@ -90,11 +90,11 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
         return status;
     }
 
-    public Optional<DateTime> getExpires() {
+    public PbOptional<DateTime> getExpires() {
         return expires;
     }
 
-    public Optional<Boolean> getWildcard() {
+    public PbOptional<Boolean> getWildcard() {
         return wildcard;
     }
 
@@ -105,8 +105,8 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
      * to a method which restores/reconstructs an {@link AcmeAuthorizationServiceRemoteState}.
      */
     @Override
-    public Store store(StoreOptions options) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions options) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The identifier is stored as a nested store rather than a value, so restore must read it
         // with getStore and restore it through AcmeIdentifier.
@@ -182,7 +182,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
     public String toString() {
         // Reuses the store form for display, so the text shows exactly the fields that would be
         // persisted, with empty optionals left out.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -219,7 +219,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
          * @return an {@link Builder} object
          */
         public static Builder from(AcmeAuthorization authorization) {
-            Arguments.checkNotNull(authorization, "authorization");
+            PbArguments.checkNotNull(authorization, "authorization");
 
             // The authorization's optionals are passed through as they are, so an authorization
             // without expiry or wildcard yields empty fields here.
@@ -237,19 +237,19 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
          * @throws PbRestorationException if the {@link AcmeAuthorizationServiceRemoteState} object
          *                                could not be restored/reconstructed
          */
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
             // Order matters for error reporting: a missing identifier is reported before a missing
             // or unparsable status.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<Store> identifierStore = store.getStore(Stores.IDENTIFIER.getAddress());
+            PbOptional<PbStore> identifierStore = store.getStore(Stores.IDENTIFIER.getAddress());
             if (!identifierStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.IDENTIFIER.getAddress());
             }
 
             // An absent status and a status string that fromString cannot map both end up as
             // empty, so both are reported as a missing address.
-            Optional<AcmeAuthorizationStatus> status =
+            PbOptional<AcmeAuthorizationStatus> status =
                     AcmeAuthorizationStatus.fromString(store.getValue(Values.STATUS.getAddress()));
             if (!status.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
@@ -259,12 +259,12 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
 
             // An expires value that DateTime.fromString cannot parse is treated the same as an
             // absent one and left empty rather than failing restore.
-            Optional<DateTime> expires = DateTime.fromString(store.getValue(Values.EXPIRES.getAddress()));
+            PbOptional<DateTime> expires = DateTime.fromString(store.getValue(Values.EXPIRES.getAddress()));
             if (expires.isPresent()) {
                 builder.setExpires(expires);
             }
 
-            Optional<Boolean> wildcard = store.getValueBool(Values.WILDCARD.getAddress());
+            PbOptional<Boolean> wildcard = store.getValueBool(Values.WILDCARD.getAddress());
             if (wildcard.isPresent()) {
                 builder.setWildcard(wildcard);
             }
@@ -275,8 +275,8 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
         private AcmeIdentifier identifier;
         private AcmeAuthorizationStatus status;
 
-        private Optional<DateTime> expires = Optional.empty();
-        private Optional<Boolean> wildcard = Optional.empty();
+        private PbOptional<DateTime> expires = PbOptional.empty();
+        private PbOptional<Boolean> wildcard = PbOptional.empty();
 
         /**
          * Routes through the setters so the null checks on identifier and status apply to every
@@ -292,7 +292,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
          * setter checks are not repeated.
          */
         private Builder(AcmeAuthorizationServiceRemoteState source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.identifier = source.identifier;
             this.status = source.status;
@@ -316,7 +316,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
          * @return this instance
          */
         public Builder setIdentifier(AcmeIdentifier identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
 
             this.identifier = identifier;
             return this;
@@ -338,7 +338,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
          * @return this instance
          */
         public Builder setStatus(AcmeAuthorizationStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
 
             this.status = status;
             return this;
@@ -349,7 +349,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
          *
          * @return the {@link #expires}
          */
-        public Optional<DateTime> getExpires() {
+        public PbOptional<DateTime> getExpires() {
             return expires;
         }
 
@@ -359,8 +359,8 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
          * @param expires the {@link #expires}
          * @return this instance
          */
-        public Builder setExpires(Optional<DateTime> expires) {
-            Arguments.checkNotNull(expires, "expires");
+        public Builder setExpires(PbOptional<DateTime> expires) {
+            PbArguments.checkNotNull(expires, "expires");
 
             this.expires = expires;
             return this;
@@ -375,7 +375,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
         public Builder setExpires(DateTime expires) {
             // Wraps in Optional.of, so passing null here does not clear the field; use
             // setExpires(Optional.empty()) for that.
-            return setExpires(Optional.of(expires));
+            return setExpires(PbOptional.of(expires));
         }
 
         /**
@@ -383,7 +383,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
          *
          * @return the {@link #wildcard}
          */
-        public Optional<Boolean> getWildcard() {
+        public PbOptional<Boolean> getWildcard() {
             return wildcard;
         }
 
@@ -393,8 +393,8 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
          * @param wildcard the {@link #wildcard}
          * @return this instance
          */
-        public Builder setWildcard(Optional<Boolean> wildcard) {
-            Arguments.checkNotNull(wildcard, "wildcard");
+        public Builder setWildcard(PbOptional<Boolean> wildcard) {
+            PbArguments.checkNotNull(wildcard, "wildcard");
 
             this.wildcard = wildcard;
             return this;
@@ -409,7 +409,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
         public Builder setWildcard(Boolean wildcard) {
             // Like the DateTime overload, a non-empty value is required; clearing goes through the
             // Optional overload.
-            return setWildcard(Optional.of(wildcard));
+            return setWildcard(PbOptional.of(wildcard));
         }
 
         /**
@@ -437,7 +437,7 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
          * @return the {@link AcmeAuthorizationServiceRemoteState} as {@link Store}
          */
         @Override
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             // Builds a fresh immutable state on every call, so stored output always matches what
             // build() would return at that moment.
             return build().store(options);
@@ -474,19 +474,19 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
      * Addresses of nested stores; kept apart from Values because they are read with getStore, not
      * getValue.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         IDENTIFIER("identifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -495,21 +495,21 @@ public final class AcmeAuthorizationServiceRemoteState implements Storable {
      * Addresses of plain values. Renaming any address string breaks restore of data stored with
      * the old name.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         STATUS("status"),
         EXPIRES("expires"),
         WILDCARD("wildcard");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,16 +1,16 @@
 package de.galberex.acme.authorization;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds either a remote state or the error that prevented obtaining it. Persistence of the present
@@ -51,15 +51,15 @@ public final class AcmeAuthorizationServiceRemoteStateOrError
      * @throws PbRestorationException if the {@link AcmeAuthorizationServiceRemoteStateOrError} object
      *                                could not be restored/reconstructed
      */
-    public static AcmeAuthorizationServiceRemoteStateOrError restore(Store store, RestoreOptions options)
+    public static AcmeAuthorizationServiceRemoteStateOrError restore(PbStore store, PbRestoreOptions options)
             throws PbRestorationException {
         // The template's present flag decides the branch; when it is true, the value store is
         // required and its absence is a restoration error rather than a fallback to error.
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
         boolean present = restorePresentImpl(store);
         if (present) {
-            Optional<Store> valueStore = store.getStore(Stores.VALUE.getAddress());
+            PbOptional<PbStore> valueStore = store.getStore(Stores.VALUE.getAddress());
             if (!valueStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.VALUE.getAddress());
             }
@@ -76,7 +76,7 @@ public final class AcmeAuthorizationServiceRemoteStateOrError
     /**
      * The reference to {@link #restore(Store,RestoreOptions)}.
      */
-    public static final RestoreThrowableFactory<AcmeAuthorizationServiceRemoteStateOrError> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<AcmeAuthorizationServiceRemoteStateOrError> RESTORE_FACTORY =
             AcmeAuthorizationServiceRemoteStateOrError::restore;
 
     private AcmeAuthorizationServiceRemoteStateOrError(AcmeAuthorizationServiceRemoteState value) {
@@ -88,26 +88,26 @@ public final class AcmeAuthorizationServiceRemoteStateOrError
     }
 
     @Override
-    protected void storeValueImpl(Store.Builder builder, StoreOptions options,
+    protected void storeValueImpl(PbStore.Builder builder, PbStoreOptions options,
             AcmeAuthorizationServiceRemoteState value) {
         // The value is written as a nested store under "value", which is the address restore reads
         // back when present is true.
         builder.setStore(Stores.VALUE.getAddress(), value.store(options));
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         VALUE("value");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

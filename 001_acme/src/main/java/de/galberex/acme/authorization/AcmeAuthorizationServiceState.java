@@ -1,15 +1,15 @@
 package de.galberex.acme.authorization;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable aggregate of the service's authorization refresh state and lifecycle state; both parts
@@ -28,7 +28,7 @@ public final class AcmeAuthorizationServiceState implements Storable {
      * @throws PbRestorationException if the {@link AcmeAuthorizationServiceState} object
      *                                could not be restored/reconstructed
      */
-    public static AcmeAuthorizationServiceState restore(Store store, RestoreOptions options)
+    public static AcmeAuthorizationServiceState restore(PbStore store, PbRestoreOptions options)
             throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
@@ -36,7 +36,7 @@ public final class AcmeAuthorizationServiceState implements Storable {
     /**
      * The reference to {@link #restore(Store,RestoreOptions)}.
      */
-    public static final RestoreThrowableFactory<AcmeAuthorizationServiceState> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<AcmeAuthorizationServiceState> RESTORE_FACTORY =
             AcmeAuthorizationServiceState::restore;
 
     private final AcmeAuthorizationServiceAuthorizationRefreshState authorizationRefresh;
@@ -49,7 +49,7 @@ public final class AcmeAuthorizationServiceState implements Storable {
     private int hash;
 
     private AcmeAuthorizationServiceState(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.authorizationRefresh = builder.authorizationRefresh;
         this.lifecycle = builder.lifecycle;
@@ -70,8 +70,8 @@ public final class AcmeAuthorizationServiceState implements Storable {
      * to a method which restores/reconstructs an {@link AcmeAuthorizationServiceState}.
      */
     @Override
-    public Store store(StoreOptions options) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions options) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Each part stores itself with the same options, so options such as the to-string instance
         // also reach the nested stores.
@@ -127,7 +127,7 @@ public final class AcmeAuthorizationServiceState implements Storable {
 
     @Override
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -166,17 +166,17 @@ public final class AcmeAuthorizationServiceState implements Storable {
          * @throws PbRestorationException if the {@link AcmeAuthorizationServiceState} object
          *                                could not be restored/reconstructed
          */
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             // Both nested stores are checked for presence before either is restored, so a missing
             // lifecycle is reported even when the refresh part would fail to restore.
-            Optional<Store> authorizationRefreshStore = store.getStore(Stores.AUTHORIZATION_REFRESH.getAddress());
+            PbOptional<PbStore> authorizationRefreshStore = store.getStore(Stores.AUTHORIZATION_REFRESH.getAddress());
             if (!authorizationRefreshStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.AUTHORIZATION_REFRESH.getAddress());
             }
 
-            Optional<Store> lifecycleStore = store.getStore(Stores.LIFECYCLE.getAddress());
+            PbOptional<PbStore> lifecycleStore = store.getStore(Stores.LIFECYCLE.getAddress());
             if (!lifecycleStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.LIFECYCLE.getAddress());
             }
@@ -206,7 +206,7 @@ public final class AcmeAuthorizationServiceState implements Storable {
          * Copies references without checks; the source already holds non-null parts.
          */
         private Builder(AcmeAuthorizationServiceState source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.authorizationRefresh = source.authorizationRefresh;
             this.lifecycle = source.lifecycle;
@@ -229,7 +229,7 @@ public final class AcmeAuthorizationServiceState implements Storable {
          */
         public Builder setAuthorizationRefresh(
                 AcmeAuthorizationServiceAuthorizationRefreshState authorizationRefresh) {
-            Arguments.checkNotNull(authorizationRefresh, "authorizationRefresh");
+            PbArguments.checkNotNull(authorizationRefresh, "authorizationRefresh");
 
             this.authorizationRefresh = authorizationRefresh;
             return this;
@@ -251,7 +251,7 @@ public final class AcmeAuthorizationServiceState implements Storable {
          * @return this instance
          */
         public Builder setLifecycle(AcmeAuthorizationServiceLifecycleState lifecycle) {
-            Arguments.checkNotNull(lifecycle, "lifecycle");
+            PbArguments.checkNotNull(lifecycle, "lifecycle");
 
             this.lifecycle = lifecycle;
             return this;
@@ -272,7 +272,7 @@ public final class AcmeAuthorizationServiceState implements Storable {
          * @return the {@link AcmeAuthorizationServiceState} as {@link Store}
          */
         @Override
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             return build().store(options);
         }
 
@@ -306,20 +306,20 @@ public final class AcmeAuthorizationServiceState implements Storable {
      * Nested store addresses; renaming one makes previously stored data fail restore with a
      * missing address.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         AUTHORIZATION_REFRESH("authorizationRefresh"),
         LIFECYCLE("lifecycle");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -23,17 +23,17 @@ import de.galberex.acme.order.AcmeOrderServiceMap;
 import de.galberex.acme.order.AcmeOrderServiceOptions;
 import de.galberex.acme.order.AcmeOrderServiceState;
 import de.galberex.acme.session.AcmeSessionState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.certificate_issuance.CertificateIssuance;
@@ -96,7 +96,7 @@ public final class AcmeCertificateIssuance
 		}
 	}
 
-	public Optional<CertificateIssuanceDisplayName> getDisplayName() {
+	public PbOptional<CertificateIssuanceDisplayName> getDisplayName() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getDisplayName();
@@ -120,7 +120,7 @@ public final class AcmeCertificateIssuance
 	}
 
 	@Override
-	public Optional<CryX509CertificateChainAndPrivateKey> getValue() {
+	public PbOptional<CryX509CertificateChainAndPrivateKey> getValue() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getValue();
@@ -143,7 +143,7 @@ public final class AcmeCertificateIssuance
 		}
 	}
 
-	public Optional<AcmeCertificateIssuanceState> getState() {
+	public PbOptional<AcmeCertificateIssuanceState> getState() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getState();
@@ -166,7 +166,7 @@ public final class AcmeCertificateIssuance
 		}
 	}
 
-	public FutureResult<VoidType, UnexpectedException> renew() {
+	public PbFutureResult<VoidType, UnexpectedException> renew() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().renew();
@@ -201,7 +201,7 @@ public final class AcmeCertificateIssuance
 
 		private Signal intAcmeTableUpdatedSignal;
 
-		private Optional<Iri> intAcmeUrl;
+		private PbOptional<Iri> intAcmeUrl;
 
 		private String intComment;
 
@@ -217,11 +217,11 @@ public final class AcmeCertificateIssuance
 
 		// --- int - AcmeService -------------------------------------------------------------------
 
-		private Optional<AcmeService> intAcmeService;
+		private PbOptional<AcmeService> intAcmeService;
 
 		private Signal intSessionStateUpdatedSignal;
 
-		private Optional<AcmeSessionState> intSessionState;
+		private PbOptional<AcmeSessionState> intSessionState;
 
 		// --- int - AcmeAccountServiceMap ---------------------------------------------------------
 
@@ -231,11 +231,11 @@ public final class AcmeCertificateIssuance
 
 		// --- int - AcmeAccountService ------------------------------------------------------------
 
-		private Optional<AcmeAccountService> intAccountService;
+		private PbOptional<AcmeAccountService> intAccountService;
 
 		private Signal intAccountStateUpdatedSignal;
 
-		private Optional<AcmeAccountServiceState> intAccountState;
+		private PbOptional<AcmeAccountServiceState> intAccountState;
 
 		// --- int - AcmeOrderServiceMap -----------------------------------------------------------
 
@@ -245,11 +245,11 @@ public final class AcmeCertificateIssuance
 
 		// --- int - AcmeOrderService --------------------------------------------------------------
 
-		private Optional<AcmeOrderService> intOrderService;
+		private PbOptional<AcmeOrderService> intOrderService;
 
 		private Signal intOrderStateUpdatedSignal;
 
-		private Optional<AcmeOrderServiceState> intOrderState;
+		private PbOptional<AcmeOrderServiceState> intOrderState;
 
 		// --- int - AcmeOrderService authorizations -----------------------------------------------
 
@@ -267,7 +267,7 @@ public final class AcmeCertificateIssuance
 
 		// --- int - AcmeOrderService renew --------------------------------------------------------
 
-		private FutureResult<VoidType, UnexpectedException> intOrderServiceRenewResult;
+		private PbFutureResult<VoidType, UnexpectedException> intOrderServiceRenewResult;
 
 		private SimpleFutureResult<VoidType, UnexpectedException> intRenewResult;
 
@@ -275,15 +275,15 @@ public final class AcmeCertificateIssuance
 
 		private final Object extMonitor = new Object();
 
-		private Optional<CertificateIssuanceDisplayName> extDisplayName;
+		private PbOptional<CertificateIssuanceDisplayName> extDisplayName;
 
 		private Signal extDisplayNameSignal = Signal.newInstance();
 
-		private Optional<CryX509CertificateChainAndPrivateKey> extValue;
+		private PbOptional<CryX509CertificateChainAndPrivateKey> extValue;
 
 		private Signal extValueUpdatedSignal = Signal.newInstance();
 
-		private Optional<AcmeCertificateIssuanceState> extState;
+		private PbOptional<AcmeCertificateIssuanceState> extState;
 
 		private Signal extStateUpdatedSignal = Signal.newInstance();
 
@@ -302,9 +302,9 @@ public final class AcmeCertificateIssuance
 					AcmeCertificateIssuance.class,
 					anchorFactory);
 
-			Arguments.checkNotNull(acmeTableService, "acmeTableService");
-			Arguments.checkNotNull(key, "key");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(acmeTableService, "acmeTableService");
+			PbArguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// The table service is retained for the object's lifetime and released in
 			// onReleaseImpl.
@@ -324,7 +324,7 @@ public final class AcmeCertificateIssuance
 			return fixKey;
 		}
 
-		public Optional<CertificateIssuanceDisplayName> getDisplayName() {
+		public PbOptional<CertificateIssuanceDisplayName> getDisplayName() {
 			synchronized (extMonitor) {
 				checkReleased();
 
@@ -350,7 +350,7 @@ public final class AcmeCertificateIssuance
 			}
 		}
 
-		public Optional<CryX509CertificateChainAndPrivateKey> getValue() {
+		public PbOptional<CryX509CertificateChainAndPrivateKey> getValue() {
 			synchronized (extMonitor) {
 				checkReleased();
 
@@ -376,7 +376,7 @@ public final class AcmeCertificateIssuance
 			}
 		}
 
-		public Optional<AcmeCertificateIssuanceState> getState() {
+		public PbOptional<AcmeCertificateIssuanceState> getState() {
 			synchronized (extMonitor) {
 				checkReleased();
 
@@ -404,7 +404,7 @@ public final class AcmeCertificateIssuance
 
 		// --- AcmeCertificateIssuance - renew -----------------------------------------------------
 
-		public FutureResult<VoidType, UnexpectedException> renew() {
+		public PbFutureResult<VoidType, UnexpectedException> renew() {
 			// At most one renew is pending in the ext slot. Repeated calls before the task picks
 			// it up share the same future and do not schedule extra runs.
 			synchronized (extMonitor) {
@@ -453,13 +453,13 @@ public final class AcmeCertificateIssuance
 
 				boolean updateState = false;
 
-				Optional<CryX509CertificateChainAndPrivateKey> currentValue;
+				PbOptional<CryX509CertificateChainAndPrivateKey> currentValue;
 				boolean currentValueUpdated = false;
 
-				Optional<CertificateIssuanceDisplayName> currentDisplayName;
+				PbOptional<CertificateIssuanceDisplayName> currentDisplayName;
 				boolean currentDisplayNameUpdated = false;
 
-				Optional<AcmeCertificateIssuanceState> currentState;
+				PbOptional<AcmeCertificateIssuanceState> currentState;
 				boolean currentStateUpdated = false;
 
 				// --- ext -----------------------------------------------------------------------
@@ -506,21 +506,21 @@ public final class AcmeCertificateIssuance
 						updateAcmeTableDependencies) {
 
 					{
-						Optional<Iri> newAcmeUrl = Optional.empty();
+						PbOptional<Iri> newAcmeUrl = PbOptional.empty();
 						String newComment ="";
 						String newAccountComment = "";
 						String newOrderComment = "";
 
-						Optional<CryX509CertificateChainAndPrivateKey> newValue = Optional.empty();
-						Optional<CertificateIssuanceDisplayName> newDisplayName = Optional.empty();
+						PbOptional<CryX509CertificateChainAndPrivateKey> newValue = PbOptional.empty();
+						PbOptional<CertificateIssuanceDisplayName> newDisplayName = PbOptional.empty();
 
-						Optional<AcmeTableEntry> entry = intAcmeTable.get(fixKey.getAcmeServiceIdentifier());
+						PbOptional<AcmeTableEntry> entry = intAcmeTable.get(fixKey.getAcmeServiceIdentifier());
 
 						if (entry.isPresent()) {
 							newAcmeUrl = entry.get().getAcmeUrl().orDefault(AcmeTableEntry.getAcmeUrlDefault(entry.get().getDefaults()));
 							newComment = entry.get().getComment();
 
-							Optional<AcmeAccountServiceOptions> account = entry.get().getAccounts().get(fixKey.getAccountIdentifier());
+							PbOptional<AcmeAccountServiceOptions> account = entry.get().getAccounts().get(fixKey.getAccountIdentifier());
 
 							if (account.isPresent()) {
 								newAccountComment = account.get().getComment();
@@ -530,7 +530,7 @@ public final class AcmeCertificateIssuance
 								String section = entry.get().getComment() + " / " +
 										account.get().getComment();
 
-								Optional<AcmeOrderServiceOptions> order = account.get().getOrders().get(fixKey.getOrderIdentifier());
+								PbOptional<AcmeOrderServiceOptions> order = account.get().getOrders().get(fixKey.getOrderIdentifier());
 
 								if (order.isPresent()) {
 									newOrderComment = order.get().getComment();
@@ -541,13 +541,13 @@ public final class AcmeCertificateIssuance
 									if (order.get().getCertificateChain().isPresent() &&
 											order.get().getPrivateKey().isPresent()) {
 
-										newValue = Optional.of(
+										newValue = PbOptional.of(
 												CryX509CertificateChainAndPrivateKey.newInstance(
 														order.get().getCertificateChain().get(),
 														order.get().getPrivateKey().get()));
 									}
 
-									newDisplayName = Optional.of(
+									newDisplayName = PbOptional.of(
 											CertificateIssuanceDisplayName.Builder.newInstance()
 											.setType("ACME")
 											.setSection(section)
@@ -621,7 +621,7 @@ public final class AcmeCertificateIssuance
 				if ((intAcmeService == null) ||
 						updateAcmeService) {
 
-					final Optional<AcmeService> newAcmeService =
+					final PbOptional<AcmeService> newAcmeService =
 							intAcmeServices.get(fixKey.getAcmeServiceIdentifier());
 
 					try {
@@ -633,8 +633,8 @@ public final class AcmeCertificateIssuance
 							// asserts state that both signals exist whenever a service is present.
 							if ((intAcmeService != null) && intAcmeService.isPresent()) {
 								{
-									Asserts.assertNotNull(intSessionStateUpdatedSignal, "intSessionStateUpdatedSignal");
-									Asserts.assertNotNull(intAccountsUpdatedSignal, "intAccountsUpdatedSignal");
+									PbAsserts.assertNotNull(intSessionStateUpdatedSignal, "intSessionStateUpdatedSignal");
+									PbAsserts.assertNotNull(intAccountsUpdatedSignal, "intAccountsUpdatedSignal");
 
 									intAcmeService.get().removeSessionStateUpdatedSignalable(intSessionStateUpdatedSignal.asSignalable());
 									intAcmeService.get().removeAccountsUpdatedSignalable(intAccountsUpdatedSignal.asSignalable());
@@ -662,14 +662,14 @@ public final class AcmeCertificateIssuance
 						((intSessionStateUpdatedSignal != null) &&
 								intSessionStateUpdatedSignal.isAsserted())) {
 
-					Optional<AcmeSessionState> newSessionState = Optional.empty();
+					PbOptional<AcmeSessionState> newSessionState = PbOptional.empty();
 
 					if (intAcmeService.isPresent()) {
 						intSessionStateUpdatedSignal = Signal.newInstance();
 						intSessionStateUpdatedSignal.addSignalable(isTask.asSignalable());
 
 						intAcmeService.get().addSessionStateUpdatedSignalable(intSessionStateUpdatedSignal.asSignalable());
-						newSessionState = Optional.of(intAcmeService.get().getSessionState());
+						newSessionState = PbOptional.of(intAcmeService.get().getSessionState());
 					}
 
 					if ((intSessionState == null) || (!newSessionState.equals(intSessionState))) {
@@ -710,7 +710,7 @@ public final class AcmeCertificateIssuance
 				if ((intAccountService == null) ||
 						updateAccountService) {
 
-					final Optional<AcmeAccountService> newAccountService =
+					final PbOptional<AcmeAccountService> newAccountService =
 							intAccountServices.get(fixKey.getAccountIdentifier());
 
 					try {
@@ -719,8 +719,8 @@ public final class AcmeCertificateIssuance
 
 							if ((intAccountService != null) && intAccountService.isPresent()) {
 								{
-									Asserts.assertNotNull(intAccountStateUpdatedSignal, "intAccountStateUpdatedSignal");
-									Asserts.assertNotNull(intOrdersUpdatedSignal, "intOrdersUpdatedSignal");
+									PbAsserts.assertNotNull(intAccountStateUpdatedSignal, "intAccountStateUpdatedSignal");
+									PbAsserts.assertNotNull(intOrdersUpdatedSignal, "intOrdersUpdatedSignal");
 
 									intAccountService.get().removeStateUpdatedSignalable(intAccountStateUpdatedSignal.asSignalable());
 									intAccountService.get().removeOrdersUpdatedSignalable(intOrdersUpdatedSignal.asSignalable());
@@ -744,14 +744,14 @@ public final class AcmeCertificateIssuance
 						((intAccountStateUpdatedSignal != null) &&
 								intAccountStateUpdatedSignal.isAsserted())) {
 
-					Optional<AcmeAccountServiceState> newAccountState = Optional.empty();
+					PbOptional<AcmeAccountServiceState> newAccountState = PbOptional.empty();
 
 					if (intAccountService.isPresent()) {
 						intAccountStateUpdatedSignal = Signal.newInstance();
 						intAccountStateUpdatedSignal.addSignalable(isTask.asSignalable());
 
 						intAccountService.get().addStateUpdatedSignalable(intAccountStateUpdatedSignal.asSignalable());
-						newAccountState = Optional.of(intAccountService.get().getState());
+						newAccountState = PbOptional.of(intAccountService.get().getState());
 					}
 
 					if ((intAccountState == null) || (!newAccountState.equals(intAccountState))) {
@@ -789,7 +789,7 @@ public final class AcmeCertificateIssuance
 				if ((intOrderService == null) ||
 						updateOrder) {
 
-					final Optional<AcmeOrderService> newOrderService =
+					final PbOptional<AcmeOrderService> newOrderService =
 							intOrderServices.get(fixKey.getOrderIdentifier());
 
 					try {
@@ -798,8 +798,8 @@ public final class AcmeCertificateIssuance
 
 							if ((intOrderService != null) && intOrderService.isPresent()) {
 								{
-									Asserts.assertNotNull(intOrderStateUpdatedSignal, "intOrderStateUpdatedSignal");
-									Asserts.assertNotNull(intAuthorizationsUpdatedSignal, "intAuthorizationsUpdatedSignal");
+									PbAsserts.assertNotNull(intOrderStateUpdatedSignal, "intOrderStateUpdatedSignal");
+									PbAsserts.assertNotNull(intAuthorizationsUpdatedSignal, "intAuthorizationsUpdatedSignal");
 
 									intOrderService.get().removeStateUpdatedSignalable(intOrderStateUpdatedSignal.asSignalable());
 									intOrderService.get().removeAuthorizationsUpdatedSignalable(intAuthorizationsUpdatedSignal.asSignalable());
@@ -823,14 +823,14 @@ public final class AcmeCertificateIssuance
 						((intOrderStateUpdatedSignal != null) &&
 								intOrderStateUpdatedSignal.isAsserted())) {
 
-					Optional<AcmeOrderServiceState> newOrderState = Optional.empty();
+					PbOptional<AcmeOrderServiceState> newOrderState = PbOptional.empty();
 
 					if (intOrderService.isPresent()) {
 						intOrderStateUpdatedSignal = Signal.newInstance();
 						intOrderStateUpdatedSignal.addSignalable(isTask.asSignalable());
 
 						intOrderService.get().addStateUpdatedSignalable(intOrderStateUpdatedSignal.asSignalable());
-						newOrderState = Optional.of(intOrderService.get().getState());
+						newOrderState = PbOptional.of(intOrderService.get().getState());
 					}
 
 					if ((intOrderState == null) || (!newOrderState.equals(intOrderState))) {
@@ -865,10 +865,10 @@ public final class AcmeCertificateIssuance
 							// compare against stale challenges.
 							if (intAuthorizationServices != null) {
 								{
-									Asserts.assertNotNull(intAuthorizationStatesUpdatedSignal, "intAuthorizationStatesUpdatedSignal");
+									PbAsserts.assertNotNull(intAuthorizationStatesUpdatedSignal, "intAuthorizationStatesUpdatedSignal");
 
 									for (final AcmeAuthorizationService authorizationService : intAuthorizationServices.values()) {
-										final Optional<AcmeAuthorizationService> newAuthorizationService =
+										final PbOptional<AcmeAuthorizationService> newAuthorizationService =
 												newAuthorizationServices.get(authorizationService.getUrl());
 
 										try {
@@ -879,7 +879,7 @@ public final class AcmeCertificateIssuance
 												authorizationService.removeStateUpdatedSignalable(intAuthorizationStatesUpdatedSignal.asSignalable());
 												authorizationService.removeChallengesUpdatedSignalable(intAuthorizationStatesUpdatedSignal.asSignalable());
 
-												final Optional<AcmeChallengeServiceMap> challengeServices = intAuthorizationToChallengesMap.removeAndGet(authorizationService.getUrl());
+												final PbOptional<AcmeChallengeServiceMap> challengeServices = intAuthorizationToChallengesMap.removeAndGet(authorizationService.getUrl());
 
 												try {
 													if (challengeServices.isPresent()) {
@@ -934,13 +934,13 @@ public final class AcmeCertificateIssuance
 
 							try {
 								{
-									final Optional<AcmeChallengeServiceMap> challengeServices = intAuthorizationToChallengesMap.get(authorizationService.getUrl());
+									final PbOptional<AcmeChallengeServiceMap> challengeServices = intAuthorizationToChallengesMap.get(authorizationService.getUrl());
 									try {
 										if (challengeServices.isPresent()) {
-											Asserts.assertNotNull(oldAuthorizationStatesUpdatedSignal, "oldAuthorizationStatesUpdatedSignal");
+											PbAsserts.assertNotNull(oldAuthorizationStatesUpdatedSignal, "oldAuthorizationStatesUpdatedSignal");
 
 											for (final AcmeChallengeService challengeService : challengeServices.get().values()) {
-												final Optional<AcmeChallengeService> newChallengeService = newChallengeServices.get(challengeService.getUrl());
+												final PbOptional<AcmeChallengeService> newChallengeService = newChallengeServices.get(challengeService.getUrl());
 												try {
 													if (
 															(!newChallengeService.isPresent()) ||
@@ -1004,7 +1004,7 @@ public final class AcmeCertificateIssuance
 				if ((currentState == null) ||
 						updateState) {
 
-					Optional<AcmeCertificateIssuanceState> state = Optional.empty();
+					PbOptional<AcmeCertificateIssuanceState> state = PbOptional.empty();
 
 					if (intSessionState.isPresent()) {
 						final AcmeCertificateIssuanceState.Builder stateBuilder =
@@ -1035,7 +1035,7 @@ public final class AcmeCertificateIssuance
 							stateBuilder.setAccount(accountState.build());
 						}
 
-						state = Optional.of(stateBuilder.build());
+						state = PbOptional.of(stateBuilder.build());
 					}
 
 					if ((currentState == null) || (!state.equals(currentState))) {
@@ -1132,11 +1132,11 @@ public final class AcmeCertificateIssuance
 					intOrderServiceRenewResult.removeEndSignalable(isTask.asSignalable());
 				}
 				if (intRenewResult != null) {
-					intRenewResult.setException(HaltException.newInstance());
+					intRenewResult.setException(PbHaltException.newInstance());
 				}
 				synchronized (extMonitor) {
 					if (extRenewResult != null) {
-						extRenewResult.setException(HaltException.newInstance());
+						extRenewResult.setException(PbHaltException.newInstance());
 					}
 				}
 			}
@@ -1158,7 +1158,7 @@ public final class AcmeCertificateIssuance
 		// === private static classes =============================================================
 
 		private static final class AuthorizationToChallengesMap
-			extends BaseReferenceCountedObjectMap<
+			extends PbRcBaseObjectMap<
 				Iri,
 				AcmeChallengeServiceMap,
 				AuthorizationToChallengesMap.Builder,
@@ -1191,7 +1191,7 @@ public final class AcmeCertificateIssuance
 			}
 
 			public static final class Builder
-				extends BaseReferenceCountedObjectMap.Builder<
+				extends PbRcBaseObjectMap.Builder<
 					Iri,
 					AcmeChallengeServiceMap,
 					AuthorizationToChallengesMap,

@@ -2,16 +2,16 @@ package de.galberex.acme.certificate_issuance;
 
 import de.galberex.acme.account.AcmeAccountServiceAccountCreationState;
 import de.galberex.acme.account.AcmeAccountServiceAccountRefreshState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of the account part of a certificate issuance. The account creation and
@@ -24,16 +24,16 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
      * Adapts restore to the factory interface so callers can restore this type without naming the
      * method directly.
      */
-    public static final RestoreThrowableFactory<AcmeCertificateIssuanceAccountState> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreThrowableFactory<AcmeCertificateIssuanceAccountState> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
-    public static AcmeCertificateIssuanceAccountState restore(final Store store, final RestoreOptions options) throws PbRestorationException {
+    public static AcmeCertificateIssuanceAccountState restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
     private final String comment;
     private final AcmeAccountServiceAccountCreationState accountCreation;
     private final AcmeAccountServiceAccountRefreshState accountRefresh;
-    private final Optional<AcmeCertificateIssuanceOrderState> order;
+    private final PbOptional<AcmeCertificateIssuanceOrderState> order;
 
     /**
      * Cached hash code; 0 means "not yet computed". A state whose real hash is 0 is recomputed on
@@ -42,7 +42,7 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
     private int hash;
 
     private AcmeCertificateIssuanceAccountState(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.comment = builder.comment;
         this.accountCreation = builder.accountCreation;
         this.accountRefresh = builder.accountRefresh;
@@ -61,7 +61,7 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
         return accountRefresh;
     }
 
-    public Optional<AcmeCertificateIssuanceOrderState> getOrder() {
+    public PbOptional<AcmeCertificateIssuanceOrderState> getOrder() {
         return order;
     }
 
@@ -70,8 +70,8 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
      * yields an empty Optional again and the round trip is exact.
      */
     @Override
-    public Store store(final StoreOptions options) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions options) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.COMMENT.getAddress(), comment);
         storeBuilder.setStore(Stores.ACCOUNT_CREATION.getAddress(), accountCreation.store(options));
         storeBuilder.setStore(Stores.ACCOUNT_REFRESH.getAddress(), accountRefresh.store(options));
@@ -135,7 +135,7 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
     public String toString() {
         // The text is the stored form rendered with the to-string options, so it follows whatever
         // store writes.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -157,24 +157,24 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
          * naming that entry. The comment and order entries are optional and fall back to the
          * builder defaults: "" and empty.
          */
-        public static Builder restore(final Store store, final RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
-            final Optional<Store> accountCreationStore = store.getStore(Stores.ACCOUNT_CREATION.getAddress());
+        public static Builder restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
+            final PbOptional<PbStore> accountCreationStore = store.getStore(Stores.ACCOUNT_CREATION.getAddress());
             if (!accountCreationStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.ACCOUNT_CREATION.getAddress());
             }
-            final Optional<Store> accountRefreshStore = store.getStore(Stores.ACCOUNT_REFRESH.getAddress());
+            final PbOptional<PbStore> accountRefreshStore = store.getStore(Stores.ACCOUNT_REFRESH.getAddress());
             if (!accountRefreshStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.ACCOUNT_REFRESH.getAddress());
             }
             // Nested restore failures from either account state propagate unchanged.
             final Builder builder = newInstance(AcmeAccountServiceAccountCreationState.restore(accountCreationStore.get(), options),
                     AcmeAccountServiceAccountRefreshState.restore(accountRefreshStore.get(), options));
-            final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+            final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
             if (comment.isPresent()) {
                 builder.setComment(comment.get());
             }
-            Optional<Store> orderStore = store.getStore(Stores.ORDER.getAddress());
+            PbOptional<PbStore> orderStore = store.getStore(Stores.ORDER.getAddress());
             if (orderStore.isPresent()) {
                 builder.setOrder(AcmeCertificateIssuanceOrderState.restore(orderStore.get(), options));
             }
@@ -184,7 +184,7 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
         private String comment;
         private AcmeAccountServiceAccountCreationState accountCreation;
         private AcmeAccountServiceAccountRefreshState accountRefresh;
-        private Optional<AcmeCertificateIssuanceOrderState> order;
+        private PbOptional<AcmeCertificateIssuanceOrderState> order;
 
         /**
          * Defaults are assigned before the setters run, so the comment and order are never null.
@@ -192,7 +192,7 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
          */
         private Builder(final AcmeAccountServiceAccountCreationState accountCreation, final AcmeAccountServiceAccountRefreshState accountRefresh) {
             this.comment = "";
-            this.order = Optional.empty();
+            this.order = PbOptional.empty();
             setAccountCreation(accountCreation);
             setAccountRefresh(accountRefresh);
         }
@@ -202,7 +202,7 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
          * the builder replaces fields rather than mutating them.
          */
         private Builder(final AcmeCertificateIssuanceAccountState source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.comment = source.comment;
             this.accountCreation = source.accountCreation;
             this.accountRefresh = source.accountRefresh;
@@ -214,7 +214,7 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
         }
 
         public Builder setComment(final String comment) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             this.comment = comment;
             return this;
         }
@@ -224,7 +224,7 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
         }
 
         public Builder setAccountCreation(final AcmeAccountServiceAccountCreationState accountCreation) {
-            Arguments.checkNotNull(accountCreation, "accountCreation");
+            PbArguments.checkNotNull(accountCreation, "accountCreation");
             this.accountCreation = accountCreation;
             return this;
         }
@@ -234,17 +234,17 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
         }
 
         public Builder setAccountRefresh(final AcmeAccountServiceAccountRefreshState accountRefresh) {
-            Arguments.checkNotNull(accountRefresh, "accountRefresh");
+            PbArguments.checkNotNull(accountRefresh, "accountRefresh");
             this.accountRefresh = accountRefresh;
             return this;
         }
 
-        public Optional<AcmeCertificateIssuanceOrderState> getOrder() {
+        public PbOptional<AcmeCertificateIssuanceOrderState> getOrder() {
             return order;
         }
 
-        public Builder setOrder(final Optional<AcmeCertificateIssuanceOrderState> order) {
-            Arguments.checkNotNull(order, "order");
+        public Builder setOrder(final PbOptional<AcmeCertificateIssuanceOrderState> order) {
+            PbArguments.checkNotNull(order, "order");
             this.order = order;
             return this;
         }
@@ -254,7 +254,7 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
          * Optional.of does.
          */
         public Builder setOrder(final AcmeCertificateIssuanceOrderState order) {
-            return setOrder(Optional.of(order));
+            return setOrder(PbOptional.of(order));
         }
 
         public AcmeCertificateIssuanceAccountState build() {
@@ -262,7 +262,7 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
         }
 
         @Override
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
             return build().store(options);
         }
 
@@ -293,19 +293,19 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
      * Keys of plain values in the stored form. Renaming a key breaks restoring data stored under
      * the old name.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         COMMENT("comment");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -314,21 +314,21 @@ public final class AcmeCertificateIssuanceAccountState implements Storable {
      * Keys of nested stores in the stored form. Renaming a key breaks restoring existing stored
      * data.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         ACCOUNT_CREATION("accountCreation"),
         ACCOUNT_REFRESH("accountRefresh"),
         ORDER("order");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -2,16 +2,16 @@ package de.galberex.acme.certificate_issuance;
 
 import de.galberex.acme.authorization.AcmeAuthorizationServiceAuthorizationRefreshState;
 import de.galberex.acme.authorization.AcmeAuthorizationServiceLifecycleState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -24,9 +24,9 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
      * Adapts restore to the factory interface so callers can restore this type without naming the
      * method directly.
      */
-    public static final RestoreThrowableFactory<AcmeCertificateIssuanceAuthorizationState> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreThrowableFactory<AcmeCertificateIssuanceAuthorizationState> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
-    public static AcmeCertificateIssuanceAuthorizationState restore(final Store store, final RestoreOptions options) throws PbRestorationException {
+    public static AcmeCertificateIssuanceAuthorizationState restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
@@ -42,7 +42,7 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
     private int hash;
 
     private AcmeCertificateIssuanceAuthorizationState(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.iri = builder.iri;
         this.authorizationRefresh = builder.authorizationRefresh;
         this.lifecycle = builder.lifecycle;
@@ -70,8 +70,8 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
      * round trip as an explicit entry.
      */
     @Override
-    public Store store(final StoreOptions options) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions options) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.IRI.getAddress(), iri);
         storeBuilder.setStore(Stores.AUTHORIZATION_REFRESH.getAddress(), authorizationRefresh.store(options));
         storeBuilder.setStore(Stores.LIFECYCLE.getAddress(), lifecycle.store(options));
@@ -132,7 +132,7 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
     @Override
     public String toString() {
         // The text is the stored form rendered with the to-string options.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -154,26 +154,26 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
          * Required entries are checked in order iri, authorizationRefresh, lifecycle, and the
          * first missing one is reported. A missing challenges entry leaves the empty default.
          */
-        public static Builder restore(final Store store, final RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
             // An iri entry that is absent, or that Iri.fromString does not accept, gives an empty
             // Optional. Both cases are reported as a missing address.
-            final Optional<Iri> iri = Iri.fromString(store.getValue(Values.IRI.getAddress()));
+            final PbOptional<Iri> iri = Iri.fromString(store.getValue(Values.IRI.getAddress()));
             if (!iri.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.IRI.getAddress());
             }
-            final Optional<Store> authorizationRefreshStore = store.getStore(Stores.AUTHORIZATION_REFRESH.getAddress());
+            final PbOptional<PbStore> authorizationRefreshStore = store.getStore(Stores.AUTHORIZATION_REFRESH.getAddress());
             if (!authorizationRefreshStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.AUTHORIZATION_REFRESH.getAddress());
             }
-            final Optional<Store> lifecycleStore = store.getStore(Stores.LIFECYCLE.getAddress());
+            final PbOptional<PbStore> lifecycleStore = store.getStore(Stores.LIFECYCLE.getAddress());
             if (!lifecycleStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.LIFECYCLE.getAddress());
             }
             // Failures from the nested restores propagate unchanged.
             final Builder builder = newInstance(iri.get(), AcmeAuthorizationServiceAuthorizationRefreshState.restore(authorizationRefreshStore.get(), options),
                     AcmeAuthorizationServiceLifecycleState.restore(lifecycleStore.get(), options));
-            final Optional<Store> challengesStore = store.getStore(Stores.CHALLENGES.getAddress());
+            final PbOptional<PbStore> challengesStore = store.getStore(Stores.CHALLENGES.getAddress());
             if (challengesStore.isPresent()) {
                 builder.setChallenges(AcmeCertificateIssuanceChallengeStateTable.restore(challengesStore.get(), options));
             }
@@ -202,7 +202,7 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
          * source is never affected.
          */
         private Builder(final AcmeCertificateIssuanceAuthorizationState source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.iri = source.iri;
             this.authorizationRefresh = source.authorizationRefresh;
             this.lifecycle = source.lifecycle;
@@ -214,7 +214,7 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
         }
 
         public Builder setIri(final Iri iri) {
-            Arguments.checkNotNull(iri, "iri");
+            PbArguments.checkNotNull(iri, "iri");
             this.iri = iri;
             return this;
         }
@@ -224,7 +224,7 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
         }
 
         public Builder setAuthorizationRefresh(final AcmeAuthorizationServiceAuthorizationRefreshState authorizationRefresh) {
-            Arguments.checkNotNull(authorizationRefresh, "authorizationRefresh");
+            PbArguments.checkNotNull(authorizationRefresh, "authorizationRefresh");
             this.authorizationRefresh = authorizationRefresh;
             return this;
         }
@@ -234,7 +234,7 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
         }
 
         public Builder setLifecycle(final AcmeAuthorizationServiceLifecycleState lifecycle) {
-            Arguments.checkNotNull(lifecycle, "lifecycle");
+            PbArguments.checkNotNull(lifecycle, "lifecycle");
             this.lifecycle = lifecycle;
             return this;
         }
@@ -244,7 +244,7 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
         }
 
         public Builder setChallenges(final AcmeCertificateIssuanceChallengeStateTable challenges) {
-            Arguments.checkNotNull(challenges, "challenges");
+            PbArguments.checkNotNull(challenges, "challenges");
             this.challenges = challenges;
             return this;
         }
@@ -254,7 +254,7 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
         }
 
         @Override
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
             return build().store(options);
         }
 
@@ -284,19 +284,19 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
     /**
      * Keys of plain values in the stored form. Changing a name orphans stored data.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         IRI("iri");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -304,21 +304,21 @@ public final class AcmeCertificateIssuanceAuthorizationState implements Storable
     /**
      * Keys of nested stores in the stored form. Changing a name orphans stored data.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         AUTHORIZATION_REFRESH("authorizationRefresh"),
         LIFECYCLE("lifecycle"),
         CHALLENGES("challenges");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

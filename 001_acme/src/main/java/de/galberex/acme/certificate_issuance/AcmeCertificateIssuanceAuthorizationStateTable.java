@@ -2,15 +2,15 @@ package de.galberex.acme.certificate_issuance;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreFactory;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreFactory;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.iri.Iri;
 
 import java.util.Collection;
@@ -21,9 +21,9 @@ import java.util.TreeMap;
  * Immutable table of authorization states keyed by IRI, kept in IRI order by the sorted map it
  * wraps.
  */
-public final class AcmeCertificateIssuanceAuthorizationStateTable extends BaseTreeTable<Iri, AcmeCertificateIssuanceAuthorizationState, AcmeCertificateIssuanceAuthorizationStateTable.Builder, AcmeCertificateIssuanceAuthorizationStateTable> implements Storable {
+public final class AcmeCertificateIssuanceAuthorizationStateTable extends PbBaseTreeTable<Iri, AcmeCertificateIssuanceAuthorizationState, AcmeCertificateIssuanceAuthorizationStateTable.Builder, AcmeCertificateIssuanceAuthorizationStateTable> implements Storable {
 
-    public static final RestoreFactory <AcmeCertificateIssuanceAuthorizationStateTable> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreFactory <AcmeCertificateIssuanceAuthorizationStateTable> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
     /**
      * Shared instance for the empty case, so every build of an empty builder returns this same
@@ -43,7 +43,7 @@ public final class AcmeCertificateIssuanceAuthorizationStateTable extends BaseTr
      * Records that fail to restore are dropped rather than failing the whole table, so the result
      * may hold fewer entries than the store.
      */
-    public static AcmeCertificateIssuanceAuthorizationStateTable restore(final Store store, final RestoreOptions options) {
+    public static AcmeCertificateIssuanceAuthorizationStateTable restore(final PbStore store, final PbRestoreOptions options) {
         return Builder.restore(store, options).build();
     }
 
@@ -52,14 +52,14 @@ public final class AcmeCertificateIssuanceAuthorizationStateTable extends BaseTr
     }
 
     @Override
-    public Store store(final StoreOptions options) {
-        Arguments.checkNotNull(options, "options");
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions options) {
+        PbArguments.checkNotNull(options, "options");
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final AcmeCertificateIssuanceAuthorizationState record : table.values()) {
             // Entries are written in key order under index addresses, and the table size is passed
             // so that each address can be formed with the total count in view.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), record.store(options));
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), record.store(options));
         }
         return storeBuilder.build();
     }
@@ -67,7 +67,7 @@ public final class AcmeCertificateIssuanceAuthorizationStateTable extends BaseTr
     @Override
     public String toString() {
         // Reuses the storage form for text output, so toString follows whatever store writes.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class AcmeCertificateIssuanceAuthorizationStateTable extends BaseTr
         return new Builder(table);
     }
 
-    public static final class Builder extends BaseTreeTable.Builder<Iri, AcmeCertificateIssuanceAuthorizationState, AcmeCertificateIssuanceAuthorizationStateTable, Builder> implements Storable {
+    public static final class Builder extends PbBaseTreeTable.Builder<Iri, AcmeCertificateIssuanceAuthorizationState, AcmeCertificateIssuanceAuthorizationStateTable, Builder> implements Storable {
 
         public static Builder newInstance() {
             return new Builder();
@@ -94,12 +94,12 @@ public final class AcmeCertificateIssuanceAuthorizationStateTable extends BaseTr
             return new Builder(table);
         }
 
-        public static Builder restore(final Store store, final RestoreOptions options) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store, final PbRestoreOptions options) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             // A PbRestorationException from one record only skips that record; any other exception
             // still ends the whole restore.
-            for (final Store subStore : store.stores()) {
+            for (final PbStore subStore : store.stores()) {
                 // Skip incompatible records
                 final AcmeCertificateIssuanceAuthorizationState state;
                 try {
@@ -130,14 +130,14 @@ public final class AcmeCertificateIssuanceAuthorizationStateTable extends BaseTr
             super(table);
         }
 
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
             return build().store(options);
         }
 
         @Override
         protected Iri extractKey(final AcmeCertificateIssuanceAuthorizationState value) {
             // A null value is rejected here, since every entry needs an IRI to use as its key.
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.getIri();
         }
 
@@ -148,7 +148,7 @@ public final class AcmeCertificateIssuanceAuthorizationStateTable extends BaseTr
 
         @Override
         protected AcmeCertificateIssuanceAuthorizationStateTable copyToTableImpl(final TreeMap<Iri, AcmeCertificateIssuanceAuthorizationState> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
             // Empty input maps to the shared empty instance instead of a fresh object.
             if (table.isEmpty()) {
                 return getEmptyInstance();

@@ -2,16 +2,16 @@ package de.galberex.acme.certificate_issuance;
 
 import de.galberex.acme.challenge.AcmeChallengeServiceChallengeRefreshState;
 import de.galberex.acme.challenge.AcmeChallengeServiceLifecycleState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -20,42 +20,42 @@ import de.galberex.xzwo.iri.Iri;
  */
 public final class AcmeCertificateIssuanceChallengeState implements Storable {
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         IRI("iri");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         CHALLENGE_REFRESH("challengeRefresh"),
         LIFECYCLE("lifecycle");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    public static final RestoreThrowableFactory <AcmeCertificateIssuanceChallengeState> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreThrowableFactory <AcmeCertificateIssuanceChallengeState> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
-    public static AcmeCertificateIssuanceChallengeState restore(final Store store, final RestoreOptions options) throws PbRestorationException {
+    public static AcmeCertificateIssuanceChallengeState restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
@@ -70,7 +70,7 @@ public final class AcmeCertificateIssuanceChallengeState implements Storable {
     private int hash = 0;
 
     private AcmeCertificateIssuanceChallengeState(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         iri = builder.iri;
         challengeRefresh = builder.challengeRefresh;
         lifecycle = builder.lifecycle;
@@ -89,8 +89,8 @@ public final class AcmeCertificateIssuanceChallengeState implements Storable {
     }
 
     @Override
-    public Store store(final StoreOptions options) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions options) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.IRI.getAddress(), iri);
         storeBuilder.setStore(Stores.CHALLENGE_REFRESH.getAddress(), challengeRefresh.store(options));
         storeBuilder.setStore(Stores.LIFECYCLE.getAddress(), lifecycle.store(options));
@@ -147,7 +147,7 @@ public final class AcmeCertificateIssuanceChallengeState implements Storable {
 
     @Override
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     public static final class Builder implements Storable {
@@ -160,21 +160,21 @@ public final class AcmeCertificateIssuanceChallengeState implements Storable {
             return new Builder(state);
         }
 
-        public static Builder restore(final Store store, final RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
             // The IRI is read as a plain value and parsed; a value that is absent or does not
             // parse both end up as the same missing-address error.
-            final Optional<Iri> iri = Iri.fromString(store.getValue(Values.IRI.getAddress()));
+            final PbOptional<Iri> iri = Iri.fromString(store.getValue(Values.IRI.getAddress()));
             if (!iri.isPresent()) {
                 // All three parts are required; restoring fails on the first one missing, checked
                 // in the order iri, challengeRefresh, lifecycle.
                 throw PbRestorationException.newMissingAddressInstance(Values.IRI.getAddress());
             }
-            final Optional<Store> challengeRefresh = store.getStore(Stores.CHALLENGE_REFRESH.getAddress());
+            final PbOptional<PbStore> challengeRefresh = store.getStore(Stores.CHALLENGE_REFRESH.getAddress());
             if (!challengeRefresh.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.CHALLENGE_REFRESH.getAddress());
             }
-            final Optional<Store> lifecycle = store.getStore(Stores.LIFECYCLE.getAddress());
+            final PbOptional<PbStore> lifecycle = store.getStore(Stores.LIFECYCLE.getAddress());
             if (!lifecycle.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.LIFECYCLE.getAddress());
             }
@@ -203,7 +203,7 @@ public final class AcmeCertificateIssuanceChallengeState implements Storable {
         private Builder(final AcmeCertificateIssuanceChallengeState source) {
             // Copies the fields directly without checks, since a built state already holds
             // non-null parts.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.iri = source.iri;
             this.challengeRefresh = source.challengeRefresh;
             this.lifecycle = source.lifecycle;
@@ -214,7 +214,7 @@ public final class AcmeCertificateIssuanceChallengeState implements Storable {
         }
 
         public Builder setIri(final Iri iri) {
-            Arguments.checkNotNull(iri, "iri");
+            PbArguments.checkNotNull(iri, "iri");
             this.iri = iri;
             return this;
         }
@@ -224,7 +224,7 @@ public final class AcmeCertificateIssuanceChallengeState implements Storable {
         }
 
         public Builder setChallengeRefresh(final AcmeChallengeServiceChallengeRefreshState challengeRefresh) {
-            Arguments.checkNotNull(challengeRefresh, "challengeRefresh");
+            PbArguments.checkNotNull(challengeRefresh, "challengeRefresh");
             this.challengeRefresh = challengeRefresh;
             return this;
         }
@@ -234,7 +234,7 @@ public final class AcmeCertificateIssuanceChallengeState implements Storable {
         }
 
         public Builder setLifecycle(final AcmeChallengeServiceLifecycleState lifecycle) {
-            Arguments.checkNotNull(lifecycle, "lifecycle");
+            PbArguments.checkNotNull(lifecycle, "lifecycle");
             this.lifecycle = lifecycle;
             return this;
         }
@@ -244,7 +244,7 @@ public final class AcmeCertificateIssuanceChallengeState implements Storable {
         }
 
         @Override
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
             return build().store(options);
         }
 

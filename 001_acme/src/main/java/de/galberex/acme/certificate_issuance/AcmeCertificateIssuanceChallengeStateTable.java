@@ -2,15 +2,15 @@ package de.galberex.acme.certificate_issuance;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreFactory;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreFactory;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.iri.Iri;
 
 import java.util.Collection;
@@ -20,9 +20,9 @@ import java.util.TreeMap;
 /**
  * Immutable table of challenge states keyed by IRI, kept in IRI order by the sorted map it wraps.
  */
-public final class AcmeCertificateIssuanceChallengeStateTable extends BaseTreeTable<Iri, AcmeCertificateIssuanceChallengeState, AcmeCertificateIssuanceChallengeStateTable.Builder, AcmeCertificateIssuanceChallengeStateTable> implements Storable {
+public final class AcmeCertificateIssuanceChallengeStateTable extends PbBaseTreeTable<Iri, AcmeCertificateIssuanceChallengeState, AcmeCertificateIssuanceChallengeStateTable.Builder, AcmeCertificateIssuanceChallengeStateTable> implements Storable {
 
-    public static final RestoreFactory <AcmeCertificateIssuanceChallengeStateTable> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreFactory <AcmeCertificateIssuanceChallengeStateTable> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
     /**
      * Shared instance for the empty case, so every build of an empty builder returns this same
@@ -42,7 +42,7 @@ public final class AcmeCertificateIssuanceChallengeStateTable extends BaseTreeTa
      * Records that fail to restore are dropped rather than failing the whole table, so the result
      * may hold fewer entries than the store.
      */
-    public static AcmeCertificateIssuanceChallengeStateTable restore(final Store store, final RestoreOptions options) {
+    public static AcmeCertificateIssuanceChallengeStateTable restore(final PbStore store, final PbRestoreOptions options) {
         return Builder.restore(store, options).build();
     }
 
@@ -51,21 +51,21 @@ public final class AcmeCertificateIssuanceChallengeStateTable extends BaseTreeTa
     }
 
     @Override
-    public Store store(final StoreOptions options) {
-        Arguments.checkNotNull(options, "options");
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions options) {
+        PbArguments.checkNotNull(options, "options");
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final AcmeCertificateIssuanceChallengeState record : table.values()) {
             // Entries are written in key order under index addresses, and the table size is passed
             // so that each address can be formed with the total count in view.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), record.store(options));
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), record.store(options));
         }
         return storeBuilder.build();
     }
 
     @Override
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class AcmeCertificateIssuanceChallengeStateTable extends BaseTreeTa
         return new Builder(table);
     }
 
-    public static final class Builder extends BaseTreeTable.Builder<Iri, AcmeCertificateIssuanceChallengeState, AcmeCertificateIssuanceChallengeStateTable, Builder> implements Storable {
+    public static final class Builder extends PbBaseTreeTable.Builder<Iri, AcmeCertificateIssuanceChallengeState, AcmeCertificateIssuanceChallengeStateTable, Builder> implements Storable {
 
         public static Builder newInstance() {
             return new Builder();
@@ -92,12 +92,12 @@ public final class AcmeCertificateIssuanceChallengeStateTable extends BaseTreeTa
             return new Builder(table);
         }
 
-        public static Builder restore(final Store store, final RestoreOptions options) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store, final PbRestoreOptions options) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             // A PbRestorationException from one record only skips that record; any other exception
             // still ends the whole restore.
-            for (final Store subStore : store.stores()) {
+            for (final PbStore subStore : store.stores()) {
                 // Skip incompatible records
                 final AcmeCertificateIssuanceChallengeState state;
                 try {
@@ -128,14 +128,14 @@ public final class AcmeCertificateIssuanceChallengeStateTable extends BaseTreeTa
             super(table);
         }
 
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
             return build().store(options);
         }
 
         @Override
         protected Iri extractKey(final AcmeCertificateIssuanceChallengeState value) {
             // A null value is rejected here, since every entry needs an IRI to use as its key.
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.getIri();
         }
 
@@ -146,7 +146,7 @@ public final class AcmeCertificateIssuanceChallengeStateTable extends BaseTreeTa
 
         @Override
         protected AcmeCertificateIssuanceChallengeStateTable copyToTableImpl(final TreeMap<Iri, AcmeCertificateIssuanceChallengeState> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
             // Empty input maps to the shared empty instance instead of a fresh object.
             if (table.isEmpty()) {
                 return getEmptyInstance();

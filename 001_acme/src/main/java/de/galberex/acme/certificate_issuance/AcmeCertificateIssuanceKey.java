@@ -1,25 +1,25 @@
 package de.galberex.acme.certificate_issuance;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Objects;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbObjects;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceKey;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
     /**
      * Registered under TYPE by Friend.startup so the base class can restore keys of this type from
      * a store.
      */
-    public static final RestoreThrowableFactory<Builder> RESTORE_FACTORY = Builder::restore;
+    public static final PbRestoreThrowableFactory<Builder> RESTORE_FACTORY = Builder::restore;
 
     public static final String TYPE = "ACME_CERTIFICATE_ISSUANCE_KEY";
 
@@ -30,7 +30,7 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
     /**
      * Restores a key from a store; throws if any identifier is missing or unreadable.
      */
-    public static AcmeCertificateIssuanceKey restore(Store store, RestoreOptions options) throws PbRestorationException {
+    public static AcmeCertificateIssuanceKey restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
@@ -39,7 +39,7 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
 
         // This check runs after super(builder), so a null builder fails inside the superclass
         // constructor first.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.acmeServiceIdentifier = builder.acmeServiceIdentifier;
         this.accountIdentifier = builder.accountIdentifier;
@@ -64,8 +64,8 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
     }
 
     @Override // base
-    public Store store(StoreOptions options) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions options) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeImpl(storeBuilder, options);
 
@@ -133,7 +133,7 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
             return result;
         }
 
-        Asserts.assertInstanceOf(o instanceof AcmeCertificateIssuanceKey, "o", AcmeCertificateIssuanceKey.class);
+        PbAsserts.assertInstanceOf(o instanceof AcmeCertificateIssuanceKey, "o", AcmeCertificateIssuanceKey.class);
 
         return compareImpl((AcmeCertificateIssuanceKey) o);
     }
@@ -141,11 +141,11 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
     @Override // base
     public String toString() {
         // Renders the stored form, so the text shows the same fields that are persisted.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     @Override // internal
-    protected void storeImpl(Store.Builder storeBuilder, StoreOptions options) {
+    protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options) {
         super.storeImpl(storeBuilder, options);
 
         // Addresses written here must match the ones the restore methods read, or a stored key
@@ -191,9 +191,9 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
 
         // Objects.compare takes the running result and appears to compare the fields only while it
         // is still 0, giving lexicographic order: service, then account, then order.
-        result = Objects.compare(result, this.acmeServiceIdentifier, other.acmeServiceIdentifier);
-        result = Objects.compare(result, this.accountIdentifier, other.accountIdentifier);
-        result = Objects.compare(result, this.orderIdentifier, other.orderIdentifier);
+        result = PbObjects.compare(result, this.acmeServiceIdentifier, other.acmeServiceIdentifier);
+        result = PbObjects.compare(result, this.accountIdentifier, other.accountIdentifier);
+        result = PbObjects.compare(result, this.orderIdentifier, other.orderIdentifier);
 
         return result;
     }
@@ -207,8 +207,8 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             // The three identifiers are restored first because the builder constructor rejects
             // null; any absent or unparsable value throws a missing-address exception before the
@@ -220,10 +220,10 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
             return builder;
         }
 
-        private static PbIdentifier restoreAcmeServiceIdentifierImpl(Store store, RestoreOptions options) throws PbRestorationException {
+        private static PbIdentifier restoreAcmeServiceIdentifierImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
             // An empty Optional from fromString covers both a missing address and a value that
             // does not parse as an identifier; both are reported as missing.
-            Optional<PbIdentifier> acmeServiceIdentifier = PbIdentifier.fromString(store.getValue(Values.ACME_SERVICE_IDENTIFIER.getAddress()));
+            PbOptional<PbIdentifier> acmeServiceIdentifier = PbIdentifier.fromString(store.getValue(Values.ACME_SERVICE_IDENTIFIER.getAddress()));
             if (!acmeServiceIdentifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.ACME_SERVICE_IDENTIFIER.getAddress());
             }
@@ -231,8 +231,8 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
             return acmeServiceIdentifier.get();
         }
 
-        private static PbIdentifier restoreAccountImpl(Store store, RestoreOptions options) throws PbRestorationException {
-            Optional<PbIdentifier> account = PbIdentifier.fromString(store.getValue(Values.ACCOUNT_IDENTIFIER.getAddress()));
+        private static PbIdentifier restoreAccountImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+            PbOptional<PbIdentifier> account = PbIdentifier.fromString(store.getValue(Values.ACCOUNT_IDENTIFIER.getAddress()));
             if (!account.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.ACCOUNT_IDENTIFIER.getAddress());
             }
@@ -240,8 +240,8 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
             return account.get();
         }
 
-        private static PbIdentifier restoreOrderIdentifierImpl(Store store, RestoreOptions options) throws PbRestorationException {
-            Optional<PbIdentifier> orderIdentifier = PbIdentifier.fromString(store.getValue(Values.ORDER_IDENTIFIER.getAddress()));
+        private static PbIdentifier restoreOrderIdentifierImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+            PbOptional<PbIdentifier> orderIdentifier = PbIdentifier.fromString(store.getValue(Values.ORDER_IDENTIFIER.getAddress()));
             if (!orderIdentifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.ORDER_IDENTIFIER.getAddress());
             }
@@ -249,7 +249,7 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
             return orderIdentifier.get();
         }
 
-        protected static void restoreImpl(Builder builder, Store store) throws PbRestorationException {
+        protected static void restoreImpl(Builder builder, PbStore store) throws PbRestorationException {
             CertificateIssuanceKey.Builder.restoreImpl(builder, store);
         }
 
@@ -268,7 +268,7 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
          * checked non-null when it was built.
          */
         private Builder(AcmeCertificateIssuanceKey source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.acmeServiceIdentifier = source.acmeServiceIdentifier;
             this.accountIdentifier = source.accountIdentifier;
@@ -285,7 +285,7 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
         }
 
         public Builder setAcmeServiceIdentifier(PbIdentifier acmeServiceIdentifier) {
-            Arguments.checkNotNull(acmeServiceIdentifier, "acmeServiceIdentifier");
+            PbArguments.checkNotNull(acmeServiceIdentifier, "acmeServiceIdentifier");
 
             this.acmeServiceIdentifier = acmeServiceIdentifier;
 
@@ -297,7 +297,7 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
         }
 
         public Builder setAccountIdentifier(PbIdentifier accountIdentifier) {
-            Arguments.checkNotNull(accountIdentifier, "accountIdentifier");
+            PbArguments.checkNotNull(accountIdentifier, "accountIdentifier");
 
             this.accountIdentifier = accountIdentifier;
 
@@ -309,7 +309,7 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
         }
 
         public Builder setOrderIdentifier(PbIdentifier orderIdentifier) {
-            Arguments.checkNotNull(orderIdentifier, "orderIdentifier");
+            PbArguments.checkNotNull(orderIdentifier, "orderIdentifier");
 
             this.orderIdentifier = orderIdentifier;
 
@@ -340,21 +340,21 @@ public final class AcmeCertificateIssuanceKey extends CertificateIssuanceKey {
      * Store addresses of this type's own fields; renaming one breaks restoring previously stored
      * keys.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         ACME_SERVICE_IDENTIFIER("acmeServiceIdentifier"),
         ACCOUNT_IDENTIFIER("accountIdentifier"),
         ORDER_IDENTIFIER("orderIdentifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

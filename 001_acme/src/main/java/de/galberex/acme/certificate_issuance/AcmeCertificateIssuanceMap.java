@@ -3,7 +3,7 @@ package de.galberex.acme.certificate_issuance;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.acme.AcmeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.HashMap;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Immutable map from issuance key to issuance, with reference counting handled by the base class.
  */
-public final class AcmeCertificateIssuanceMap extends BaseReferenceCountedObjectMap<
+public final class AcmeCertificateIssuanceMap extends PbRcBaseObjectMap<
         AcmeCertificateIssuanceKey,
         AcmeCertificateIssuance,
         AcmeCertificateIssuanceMap.Builder,
@@ -47,7 +47,7 @@ public final class AcmeCertificateIssuanceMap extends BaseReferenceCountedObject
         return new Builder(map);
     }
 
-    public static final class Builder extends BaseReferenceCountedObjectMap.Builder<
+    public static final class Builder extends PbRcBaseObjectMap.Builder<
             AcmeCertificateIssuanceKey,
             AcmeCertificateIssuance,
             AcmeCertificateIssuanceMap,

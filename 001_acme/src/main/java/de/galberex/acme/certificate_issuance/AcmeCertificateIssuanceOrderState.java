@@ -3,17 +3,17 @@ package de.galberex.acme.certificate_issuance;
 import de.galberex.acme.order.AcmeOrderServiceLifecycleState;
 import de.galberex.acme.order.AcmeOrderServiceOrderCreationState;
 import de.galberex.acme.order.AcmeOrderServiceOrderRefreshState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * A immutable {@link Storable} implementation representing a ACME certificate issuance order state.
@@ -23,7 +23,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 	/**
 	 * The factory for restoring {@link AcmeCertificateIssuanceOrderState} from a {@link Store} and related {@link RestoreOptions}.
 	 */
-	public static final RestoreThrowableFactory<AcmeCertificateIssuanceOrderState> RESTORE_FACTORY = (Store store, RestoreOptions options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<AcmeCertificateIssuanceOrderState> RESTORE_FACTORY = (PbStore store, PbRestoreOptions options) -> restore(store, options);
 
 	/**
 	 * Restores a {@link AcmeCertificateIssuanceOrderState} using the given source {@link Store} and related {@link RestoreOptions}.
@@ -32,7 +32,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 	 * @return The restored {@link AcmeCertificateIssuanceOrderState}.
 	 * @exception PbRestorationException if the restoration fails.
 	 */
-	public static AcmeCertificateIssuanceOrderState restore(Store store, RestoreOptions options) throws PbRestorationException
+	public static AcmeCertificateIssuanceOrderState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException
 	{
 		// Restoring goes through the builder, so the same non-null checks apply to restored data
 		// as to data built in code.
@@ -63,7 +63,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 	{
 		// The constructor is private and is only called from build(), which passes the builder
 		// itself.
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.identifier = builder.identifier;
 		this.comment = builder.comment;
 		this.orderCreation = builder.orderCreation;
@@ -134,10 +134,10 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 	 * Store
 	 */
 	@Override
-	public Store store(StoreOptions options)
+	public PbStore store(PbStoreOptions options)
 	{
 		// store
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// values
 		storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
 		// The comment is always written, even when empty. On restore, an absent comment also
@@ -244,7 +244,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 	{
 		// The text form is the stored form rendered with the to-string options, so it shows the
 		// same fields store() writes.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	/**
@@ -288,27 +288,27 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		 * @return The restored {@link AcmeCertificateIssuanceOrderState.Builder}.
 		 * @exception PbRestorationException if the restoration fails.
 		 */
-		public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException
+		public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			// values
-			Optional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
+			PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
 			if (!identifier.isPresent())
 			{
 				throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
 			}
 			// stores
-			Optional<Store> orderCreationStore = store.getStore(Stores.ORDER_CREATION.getAddress());
+			PbOptional<PbStore> orderCreationStore = store.getStore(Stores.ORDER_CREATION.getAddress());
 			if (!orderCreationStore.isPresent())
 			{
 				throw PbRestorationException.newMissingAddressInstance(Stores.ORDER_CREATION.getAddress());
 			}
-			Optional<Store> orderRefreshStore = store.getStore(Stores.ORDER_REFRESH.getAddress());
+			PbOptional<PbStore> orderRefreshStore = store.getStore(Stores.ORDER_REFRESH.getAddress());
 			if (!orderRefreshStore.isPresent())
 			{
 				throw PbRestorationException.newMissingAddressInstance(Stores.ORDER_REFRESH.getAddress());
 			}
-			Optional<Store> lifecycleStore = store.getStore(Stores.LIFECYCLE.getAddress());
+			PbOptional<PbStore> lifecycleStore = store.getStore(Stores.LIFECYCLE.getAddress());
 			if (!lifecycleStore.isPresent())
 			{
 				throw PbRestorationException.newMissingAddressInstance(Stores.LIFECYCLE.getAddress());
@@ -316,14 +316,14 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 			// builder
 			Builder builder = newInstance(identifier.get(), AcmeOrderServiceOrderCreationState.restore(orderCreationStore.get(), options), AcmeOrderServiceOrderRefreshState.restore(orderRefreshStore.get(), options), AcmeOrderServiceLifecycleState.restore(lifecycleStore.get(), options));
 			// optional values
-			Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+			PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 			// An absent comment leaves the builder default of "".
 			if (comment.isPresent())
 			{
 				builder.setComment(comment.get());
 			}
 			// optional stores
-			Optional<Store> authorizationsStore = store.getStore(Stores.AUTHORIZATIONS.getAddress());
+			PbOptional<PbStore> authorizationsStore = store.getStore(Stores.AUTHORIZATIONS.getAddress());
 			// An absent table leaves the empty instance from the field initializer.
 			if (authorizationsStore.isPresent())
 			{
@@ -365,7 +365,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		private Builder(AcmeCertificateIssuanceOrderState source)
 		{
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			identifier = source.identifier;
 			comment = source.comment;
 			orderCreation = source.orderCreation;
@@ -395,7 +395,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		 */
 		public Builder setPbIdentifier(PbIdentifier identifier)
 		{
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 			this.identifier = identifier;
 			return this;
 		}
@@ -417,7 +417,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		 */
 		public Builder setComment(String comment)
 		{
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
@@ -439,7 +439,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		 */
 		public Builder setOrderCreation(AcmeOrderServiceOrderCreationState orderCreation)
 		{
-			Arguments.checkNotNull(orderCreation, "orderCreation");
+			PbArguments.checkNotNull(orderCreation, "orderCreation");
 			this.orderCreation = orderCreation;
 			return this;
 		}
@@ -461,7 +461,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		 */
 		public Builder setOrderRefresh(AcmeOrderServiceOrderRefreshState orderRefresh)
 		{
-			Arguments.checkNotNull(orderRefresh, "orderRefresh");
+			PbArguments.checkNotNull(orderRefresh, "orderRefresh");
 			this.orderRefresh = orderRefresh;
 			return this;
 		}
@@ -483,7 +483,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		 */
 		public Builder setLifecycle(AcmeOrderServiceLifecycleState lifecycle)
 		{
-			Arguments.checkNotNull(lifecycle, "lifecycle");
+			PbArguments.checkNotNull(lifecycle, "lifecycle");
 			this.lifecycle = lifecycle;
 			return this;
 		}
@@ -505,7 +505,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		 */
 		public Builder setAuthorizations(AcmeCertificateIssuanceAuthorizationStateTable authorizations)
 		{
-			Arguments.checkNotNull(authorizations, "authorizations");
+			PbArguments.checkNotNull(authorizations, "authorizations");
 			this.authorizations = authorizations;
 			return this;
 		}
@@ -523,7 +523,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		 * Store
 		 */
 		@Override
-		public Store store(StoreOptions options)
+		public PbStore store(PbStoreOptions options)
 		{
 			// Each call builds a fresh state. The builder therefore caches no hash, and it stores,
 			// hashes and prints exactly like the state it would produce.
@@ -566,7 +566,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 	/**
 	 * The values that can occur in this {@link AcmeCertificateIssuanceOrderState}'s {@link Store}.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		/**
 		 * These names are the keys in the stored form. Renaming one makes previously stored data
@@ -576,16 +576,16 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		COMMENT("comment"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -594,7 +594,7 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 	/**
 	 * The stores that can occur in this {@link AcmeCertificateIssuanceOrderState}'s {@link Store}.
 	 */
-	private static enum Stores implements StoreField
+	private static enum Stores implements PbStoreField
 	{
 		/**
 		 * These names are persisted keys like the values above. ORDER_CREATION, ORDER_REFRESH and
@@ -606,16 +606,16 @@ public final class AcmeCertificateIssuanceOrderState implements Storable
 		AUTHORIZATIONS("authorizations")
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}

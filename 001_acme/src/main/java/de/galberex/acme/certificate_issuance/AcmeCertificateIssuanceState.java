@@ -1,15 +1,15 @@
 package de.galberex.acme.certificate_issuance;
 
 import de.galberex.acme.session.AcmeSessionState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceState;
 import de.galberex.xzwo.iri.Iri;
 
@@ -47,7 +47,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 	 * still adjust before building. TYPE is the registry key and the value getType() reports.
 	 * Changing it breaks the link to stores already written under it.
 	 */
-	public static final RestoreThrowableFactory<Builder> RESTORE_FACTORY = (Store store, RestoreOptions options) -> Builder.restore(store, options);
+	public static final PbRestoreThrowableFactory<Builder> RESTORE_FACTORY = (PbStore store, PbRestoreOptions options) -> Builder.restore(store, options);
 
 	/**
 	 * The type handled by this {@link AcmeCertificateIssuanceState}.
@@ -61,7 +61,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 	 * @return The restored {@link AcmeCertificateIssuanceState}.
 	 * @exception PbRestorationException if the restoration fails.
 	 */
-	public static AcmeCertificateIssuanceState restore(Store store, RestoreOptions options) throws PbRestorationException
+	public static AcmeCertificateIssuanceState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException
 	{
 		// Restoring goes through the builder, so the base fields and this class's fields are both
 		// read and checked.
@@ -71,14 +71,14 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 	/*
 	 * Attributes
 	 */
-	private final Optional<Iri> acmeUrl;
+	private final PbOptional<Iri> acmeUrl;
 	/**
 	 * Comment and session are never null. acmeUrl and account use an empty Optional instead of
 	 * null.
 	 */
 	private final String comment;
 	private final AcmeSessionState session;
-	private final Optional<AcmeCertificateIssuanceAccountState> account;
+	private final PbOptional<AcmeCertificateIssuanceAccountState> account;
 
 	/** The cached hash code. */
 	private int hash;
@@ -88,7 +88,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		// The base part is filled from the same builder first. A null builder reaches the
 		// superclass constructor before the check below.
 		super(builder);
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.acmeUrl = builder.acmeUrl;
 		this.comment = builder.comment;
 		this.session = builder.session;
@@ -114,7 +114,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 	 * The ACME url was used while creating an {@link AcmeCertificateIssuanceState}.
 	 * @return The ACME {@link Iri} (optional).
 	 */
-	public Optional<Iri> getAcmeUrl()
+	public PbOptional<Iri> getAcmeUrl()
 	{
 		return acmeUrl;
 	}
@@ -141,7 +141,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 	 * The original ACME account state used while creating an issuance state.
 	 * @return An {@link AcmeCertificateIssuanceAccountState}.
 	 */
-	public Optional<AcmeCertificateIssuanceAccountState> getAccount()
+	public PbOptional<AcmeCertificateIssuanceAccountState> getAccount()
 	{
 		return account;
 	}
@@ -150,9 +150,9 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 	 * Store
 	 */
 	@Override
-	public Store store(StoreOptions options)
+	public PbStore store(PbStoreOptions options)
 	{
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// storeImpl writes the base fields before this class's own, so one flat store holds both
 		// levels.
 		storeImpl(storeBuilder, options);
@@ -221,7 +221,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 	@Override
 	public String toString()
 	{
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	/*
@@ -234,7 +234,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 	 * @param options the {@link StoreOptions}.
 	 */
 	@Override
-	protected void storeImpl(Store.Builder storeBuilder, StoreOptions options)
+	protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options)
 	{
 		// super
 		super.storeImpl(storeBuilder, options);
@@ -341,9 +341,9 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		 * @return The restored {@link AcmeCertificateIssuanceState.Builder}.
 		 * @exception PbRestorationException if the restoration fails.
 		 */
-		public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException
+		public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			// builder
 			Builder builder = newInstance(restoreSessionImpl(store, options));
 			// Base-class fields are restored before this class's optional fields, into the same
@@ -356,10 +356,10 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		 * Restore implementation.
 		 */
 
-		private static AcmeSessionState restoreSessionImpl(Store store, RestoreOptions options) throws PbRestorationException
+		private static AcmeSessionState restoreSessionImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException
 		{
 			// session
-			Optional<Store> sessionStore = store.getStore(Stores.SESSION.getAddress());
+			PbOptional<PbStore> sessionStore = store.getStore(Stores.SESSION.getAddress());
 			// The session is the only mandatory part of this class's own data.
 			if (!sessionStore.isPresent())
 			{
@@ -375,25 +375,25 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		 * @param options the {@link RestoreOptions}.
 		 * @exception PbRestorationException if the restoration fails.
 		 */
-		protected static void restoreImpl(Builder builder, Store store, RestoreOptions options) throws PbRestorationException
+		protected static void restoreImpl(Builder builder, PbStore store, PbRestoreOptions options) throws PbRestorationException
 		{
 			// super
 			CertificateIssuanceState.Builder.restoreImpl(builder, store, options);
 			// optional values
-			Optional<Iri> acmeUrl = Iri.fromString(store.getValue(Values.ACME_URL.getAddress()));
+			PbOptional<Iri> acmeUrl = Iri.fromString(store.getValue(Values.ACME_URL.getAddress()));
 			// An absent or unreadable URL value leaves the default empty Optional.
 			if (acmeUrl.isPresent())
 			{
 				builder.setAcmeUrl(acmeUrl.get());
 			}
-			Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+			PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 			// An absent comment keeps the default "".
 			if (comment.isPresent())
 			{
 				builder.setComment(comment.get());
 			}
 			// account
-			Optional<Store> accountStore = store.getStore(Stores.ACCOUNT.getAddress());
+			PbOptional<PbStore> accountStore = store.getStore(Stores.ACCOUNT.getAddress());
 			if (accountStore.isPresent())
 			{
 				builder.setAccount(AcmeCertificateIssuanceAccountState.restore(accountStore.get(), options));
@@ -403,14 +403,14 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		/*
 		 * Attributes.
 		 */
-		private Optional<Iri> acmeUrl = Optional.empty();
+		private PbOptional<Iri> acmeUrl = PbOptional.empty();
 		/**
 		 * These defaults make every field except the session optional for both newInstance and
 		 * restore.
 		 */
 		private String comment = "";
 		private AcmeSessionState session;
-		private Optional<AcmeCertificateIssuanceAccountState> account = Optional.empty();
+		private PbOptional<AcmeCertificateIssuanceAccountState> account = PbOptional.empty();
 
 		/*
 		 * Constructors.
@@ -428,7 +428,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		private Builder(AcmeCertificateIssuanceState source)
 		{
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.acmeUrl = source.acmeUrl;
 			this.comment = source.comment;
 			this.session = source.session;
@@ -454,7 +454,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		 * The ACME url is used while creating an {@link AcmeCertificateIssuanceState}.
 		 * @return The ACME {@link Iri} (optional).
 		 */
-		public Optional<Iri> getAcmeUrl()
+		public PbOptional<Iri> getAcmeUrl()
 		{
 			return acmeUrl;
 		}
@@ -465,9 +465,9 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		 * @return {@code this}.
 		 * @exception NullPointerException if the given argument is null.
 		 */
-		public Builder setAcmeUrl(Optional<Iri> acmeUrl)
+		public Builder setAcmeUrl(PbOptional<Iri> acmeUrl)
 		{
-			Arguments.checkNotNull(acmeUrl, "acmeUrl");
+			PbArguments.checkNotNull(acmeUrl, "acmeUrl");
 			this.acmeUrl = acmeUrl;
 			return this;
 		}
@@ -482,7 +482,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		{
 			// This delegates to the Optional overload, so the same non-null check on the wrapper
 			// applies.
-			return setAcmeUrl(Optional.of(acmeUrl));
+			return setAcmeUrl(PbOptional.of(acmeUrl));
 		}
 
 		/**
@@ -502,7 +502,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		 */
 		public Builder setComment(String comment)
 		{
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
@@ -524,7 +524,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		 */
 		public Builder setSession(AcmeSessionState session)
 		{
-			Arguments.checkNotNull(session, "session");
+			PbArguments.checkNotNull(session, "session");
 			this.session = session;
 			return this;
 		}
@@ -533,7 +533,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		 * The original ACME account state used while creating an issuance state.
 		 * @return An {@link AcmeCertificateIssuanceAccountState}.
 		 */
-		public Optional<AcmeCertificateIssuanceAccountState> getAccount()
+		public PbOptional<AcmeCertificateIssuanceAccountState> getAccount()
 		{
 			return account;
 		}
@@ -544,9 +544,9 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		 * @return {@code this}.
 		 * @exception NullPointerException if the given argument is null.
 		 */
-		public Builder setAccount(Optional<AcmeCertificateIssuanceAccountState> account)
+		public Builder setAccount(PbOptional<AcmeCertificateIssuanceAccountState> account)
 		{
-			Arguments.checkNotNull(account, "account");
+			PbArguments.checkNotNull(account, "account");
 			this.account = account;
 			return this;
 		}
@@ -561,7 +561,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		{
 			// This delegates to the Optional overload. To clear the account, call that overload
 			// with an empty Optional.
-			return setAccount(Optional.of(account));
+			return setAccount(PbOptional.of(account));
 		}
 
 		/**
@@ -578,7 +578,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 	/**
 	 * The values that can occur in this {@link AcmeCertificateIssuanceState}'s {@link Store}.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		/**
 		 * These names are persisted keys. Renaming one loses that field in stores already written.
@@ -587,16 +587,16 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		COMMENT("comment"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -605,7 +605,7 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 	/**
 	 * The stores that can occur in this {@link AcmeCertificateIssuanceState}'s {@link Store}.
 	 */
-	private static enum Stores implements StoreField
+	private static enum Stores implements PbStoreField
 	{
 		/**
 		 * SESSION is required on restore; ACCOUNT is optional. Both names are persisted keys.
@@ -614,16 +614,16 @@ public final class AcmeCertificateIssuanceState extends CertificateIssuanceState
 		ACCOUNT("account"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}

@@ -6,8 +6,8 @@ import de.galberex.acme.AcmeTableEntry;
 import de.galberex.acme.AcmeTableService;
 import de.galberex.acme.account.AcmeAccountServiceOptions;
 import de.galberex.acme.order.AcmeOrderServiceOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -18,7 +18,7 @@ import de.galberex.crypt.certificate_issuance.CertificateIssuanceMap;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceTableService;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Iterator;
 
@@ -55,7 +55,7 @@ public final class AcmeCertificateIssuanceTableService extends SyncHaltTaskTempl
   }
   
   @Override
-  public Optional<CertificateIssuance> getMapEntry(CertificateIssuanceKey key) {
+  public PbOptional<CertificateIssuance> getMapEntry(CertificateIssuanceKey key) {
     synchronized (isMonitor) {
       checkReleased();
       return imp().getMapEntry(key);
@@ -110,8 +110,8 @@ public final class AcmeCertificateIssuanceTableService extends SyncHaltTaskTempl
     private Imp(AcmeTableService acmeTableService, TraceAnchorFactory anchorFactory) {
       super(SORT, AcmeCertificateIssuanceTableService.class, anchorFactory);
       
-      Arguments.checkNotNull(acmeTableService, "acmeTableService");
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(acmeTableService, "acmeTableService");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
       this.fixAcmeTableService = (AcmeTableService) References.retain(acmeTableService);
     }
     
@@ -126,7 +126,7 @@ public final class AcmeCertificateIssuanceTableService extends SyncHaltTaskTempl
       }
     }
     
-    public Optional<CertificateIssuance> getMapEntry(CertificateIssuanceKey key) {
+    public PbOptional<CertificateIssuance> getMapEntry(CertificateIssuanceKey key) {
       synchronized (isMonitor) {
         checkReleased();
         // Reads the live builder, so an entry can show a change before listeners have been
@@ -176,11 +176,11 @@ public final class AcmeCertificateIssuanceTableService extends SyncHaltTaskTempl
           // table.
           boolean removed = true;
           
-          Optional<AcmeTableEntry> entry = intAcmeTable.get(key.getAcmeServiceIdentifier());
+          PbOptional<AcmeTableEntry> entry = intAcmeTable.get(key.getAcmeServiceIdentifier());
           if (entry.isPresent()) {
-            Optional<AcmeAccountServiceOptions> account = entry.get().getAccounts().get(key.getAccountIdentifier());
+            PbOptional<AcmeAccountServiceOptions> account = entry.get().getAccounts().get(key.getAccountIdentifier());
             if (account.isPresent()) {
-              Optional<AcmeOrderServiceOptions> order = account.get().getOrders().get(key.getOrderIdentifier());
+              PbOptional<AcmeOrderServiceOptions> order = account.get().getOrders().get(key.getOrderIdentifier());
               if (order.isPresent()) removed = false;
             }
           }

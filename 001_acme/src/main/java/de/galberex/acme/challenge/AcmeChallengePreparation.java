@@ -1,17 +1,17 @@
 package de.galberex.acme.challenge;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 
 /**
  * A single preparation step for an ACME challenge, which reports when it ends and the error it
  * ended with, if any.
  */
-public interface AcmeChallengePreparation extends ReferenceCountedObject {
+public interface AcmeChallengePreparation extends PbRcObject {
   
-  Optional<UnexpectedException> getError();
+  PbOptional<UnexpectedException> getError();
   
   boolean isEnd();
   

@@ -1,16 +1,16 @@
 package de.galberex.acme.challenge;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Objects;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbObjects;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,34 +20,34 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public abstract class AcmeChallengePreparationOptions implements Comparable<AcmeChallengePreparationOptions>, Storable {
   @SuppressWarnings("unchecked")
-  public static <T extends Builder> void registerRestoreFactory(String type, RestoreThrowableFactory<T> restoreFactory) {
-    Arguments.checkNotNull(type, "type");
-    Arguments.checkNotNull(restoreFactory, "restoreFactory");
+  public static <T extends Builder> void registerRestoreFactory(String type, PbRestoreThrowableFactory<T> restoreFactory) {
+    PbArguments.checkNotNull(type, "type");
+    PbArguments.checkNotNull(restoreFactory, "restoreFactory");
     
     // A second registration for the same type replaces the first.
-    restoreFactories.put(type, (RestoreThrowableFactory<? extends Builder>) restoreFactory);
+    restoreFactories.put(type, (PbRestoreThrowableFactory<? extends Builder>) restoreFactory);
   }
   
   public static <T extends Builder> void deregisterRestoreFactory(String type) {
-    Arguments.checkNotNull(type, "type");
+    PbArguments.checkNotNull(type, "type");
     
     restoreFactories.remove(type);
   }
   
-  private static ConcurrentHashMap<String, RestoreThrowableFactory<? extends Builder>> restoreFactories = new ConcurrentHashMap<String, RestoreThrowableFactory<? extends Builder>>();
+  private static ConcurrentHashMap<String, PbRestoreThrowableFactory<? extends Builder>> restoreFactories = new ConcurrentHashMap<String, PbRestoreThrowableFactory<? extends Builder>>();
   
-  public static AcmeChallengePreparationOptions restore(Store store, RestoreOptions options) throws PbRestorationException {
+  public static AcmeChallengePreparationOptions restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
     return Builder.restore(store, options).build();
   }
   
   protected AcmeChallengePreparationOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
   }
   
   public abstract String getType();
   
   @Override
-  public abstract Store store(StoreOptions options);
+  public abstract PbStore store(PbStoreOptions options);
   
   public abstract Builder newBuilder();
   
@@ -60,8 +60,8 @@ public abstract class AcmeChallengePreparationOptions implements Comparable<Acme
   @Override
   public abstract String toString();
   
-  protected void storeImpl(Store.Builder storeBuilder, StoreOptions options) {
-    Arguments.checkNotNull(storeBuilder, "storeBuilder");
+  protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options) {
+    PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     
     storeBuilder.setValue(Values.TYPE.getAddress(), getType());
   }
@@ -77,7 +77,7 @@ public abstract class AcmeChallengePreparationOptions implements Comparable<Acme
   }
   
   protected boolean equalsImpl(AcmeChallengePreparationOptions other) {
-    Arguments.checkNotNull(other, "other");
+    PbArguments.checkNotNull(other, "other");
     
     String type = getType();
     String otherType = other.getType();
@@ -91,18 +91,18 @@ public abstract class AcmeChallengePreparationOptions implements Comparable<Acme
     
     // Ordering is by type first; subclasses compare their own fields only when the types are
     // equal.
-    compare = Objects.compare(getType(), other.getType());
+    compare = PbObjects.compare(getType(), other.getType());
     if (compare != 0) return compare;
     
     return 0;
   }
   
   public static abstract class Builder implements Storable {
-    public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+      PbArguments.checkNotNull(store, "store");
       
       String type = restoreTypeImpl(store);
-      RestoreThrowableFactory<? extends Builder> restoreFactory = restoreFactories.get(type);
+      PbRestoreThrowableFactory<? extends Builder> restoreFactory = restoreFactories.get(type);
       // If no factory is registered for the stored type, this is reported as a missing type
       // address, the same as an absent type.
       if (restoreFactory == null) throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
@@ -110,13 +110,13 @@ public abstract class AcmeChallengePreparationOptions implements Comparable<Acme
       return restoreFactory.restore(store, options);
     }
     
-    protected static void restoreImpl(Builder builder, Store store) throws PbRestorationException {
-      Arguments.checkNotNull(builder, "builder");
-      Arguments.checkNotNull(store, "store");
+    protected static void restoreImpl(Builder builder, PbStore store) throws PbRestorationException {
+      PbArguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(store, "store");
     }
     
-    private static String restoreTypeImpl(Store store) throws PbRestorationException {
-      Optional<String> type = store.getValue(Values.TYPE.getAddress());
+    private static String restoreTypeImpl(PbStore store) throws PbRestorationException {
+      PbOptional<String> type = store.getValue(Values.TYPE.getAddress());
       if (!type.isPresent()) throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
       return type.get();
     }
@@ -125,7 +125,7 @@ public abstract class AcmeChallengePreparationOptions implements Comparable<Acme
     }
     
     protected Builder(AcmeChallengePreparationOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
     }
     
     public abstract String getType();
@@ -137,7 +137,7 @@ public abstract class AcmeChallengePreparationOptions implements Comparable<Acme
      * options they would build and each call pays the cost of building.
      */
     @Override
-    public final Store store(StoreOptions options) {
+    public final PbStore store(PbStoreOptions options) {
       return build().store(options);
     }
     
@@ -160,20 +160,20 @@ public abstract class AcmeChallengePreparationOptions implements Comparable<Acme
     }
   }
   
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     // Addresses
     TYPE("type"),
     ;
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

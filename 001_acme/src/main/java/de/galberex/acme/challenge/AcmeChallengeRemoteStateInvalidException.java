@@ -1,11 +1,11 @@
 package de.galberex.acme.challenge;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -19,11 +19,11 @@ public class AcmeChallengeRemoteStateInvalidException extends UnexpectedExceptio
   /**
    * Lets a stored exception of this class be rebuilt with its message, cause and stack trace.
    */
-  public static final RestoreThrowableFactory<AcmeChallengeRemoteStateInvalidException> RESTORE_FACTORY = (Store store, RestoreOptions options) -> restore(store, options);
+  public static final PbRestoreThrowableFactory<AcmeChallengeRemoteStateInvalidException> RESTORE_FACTORY = (PbStore store, PbRestoreOptions options) -> restore(store, options);
   
-  public static AcmeChallengeRemoteStateInvalidException restore(Store store, RestoreOptions options) throws PbRestorationException {
-    Arguments.checkNotNull(store, "store");
-    Arguments.checkNotNull(options, "options");
+  public static AcmeChallengeRemoteStateInvalidException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+    PbArguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(options, "options");
     
     return new AcmeChallengeRemoteStateInvalidException(restoreMessageImpl(store, options), restoreCauseImpl(store, options), restoreStackTraceImpl(store, options));
   }
@@ -40,7 +40,7 @@ public class AcmeChallengeRemoteStateInvalidException extends UnexpectedExceptio
     super(cause);
   }
   
-  protected AcmeChallengeRemoteStateInvalidException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+  protected AcmeChallengeRemoteStateInvalidException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
     super(message, cause, stackTrace);
   }
   

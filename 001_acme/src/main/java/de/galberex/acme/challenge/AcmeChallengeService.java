@@ -7,19 +7,19 @@ import de.galberex.acme.protocol.AcmeErrorException;
 import de.galberex.acme.protocol.AcmeJoseUtils;
 import de.galberex.acme.protocol.AcmeMainProblemDetails;
 import de.galberex.acme.session.AcmeSession;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Comparables;
 import de.galberex.base.Coroutine;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Integers;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -35,7 +35,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
 
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AcmeModule.INSTANCE, AcmeChallengeService.class);
 
-    public static AcmeChallengeService newInstance(AcmeSession session, AcmeChallengePreparationFactory preparationFactory, Optional<AcmeChallengePreparationOptions> preparationOptions, AcmeChallenge challenge, Iri accountUrl, CryPkeyPrivate privateKey, TraceAnchorFactory anchorFactory) {
+    public static AcmeChallengeService newInstance(AcmeSession session, AcmeChallengePreparationFactory preparationFactory, PbOptional<AcmeChallengePreparationOptions> preparationOptions, AcmeChallenge challenge, Iri accountUrl, CryPkeyPrivate privateKey, TraceAnchorFactory anchorFactory) {
         final Imp imp = new Imp(session, preparationFactory, preparationOptions, challenge, accountUrl, privateKey, anchorFactory);
         try {
             return new AcmeChallengeService(imp);
@@ -94,7 +94,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
         private final AcmeSession fixSession;
         private final Timer fixChallengeRefreshTimer = isTask.newTimer();
         private final AcmeChallengePreparationFactory fixPreparationFactory;
-        private final Optional<AcmeChallengePreparationOptions> fixPreparationOptions;
+        private final PbOptional<AcmeChallengePreparationOptions> fixPreparationOptions;
         private final Iri fixChallengeUrl;
         private final Iri fixAccountUrl;
         private final CryPkeyPrivate fixPrivateKey;
@@ -108,15 +108,15 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
         private AcmeChallengeServiceState extState;
         private Signal extStateUpdatedSignal = Signal.newInstance();
 
-        private Imp(AcmeSession session, AcmeChallengePreparationFactory preparationFactory, Optional<AcmeChallengePreparationOptions> preparationOptions, AcmeChallenge challenge, Iri accountUrl, CryPkeyPrivate privateKey, TraceAnchorFactory anchorFactory) {
+        private Imp(AcmeSession session, AcmeChallengePreparationFactory preparationFactory, PbOptional<AcmeChallengePreparationOptions> preparationOptions, AcmeChallenge challenge, Iri accountUrl, CryPkeyPrivate privateKey, TraceAnchorFactory anchorFactory) {
             super(SORT, AcmeChallengeService.class, anchorFactory);
-            Arguments.checkNotNull(session, "session");
-            Arguments.checkNotNull(preparationFactory, "preparationFactory");
-            Arguments.checkNotNull(preparationOptions, "preparationOptions");
-            Arguments.checkNotNull(challenge, "challenge");
-            Arguments.checkNotNull(accountUrl, "accountUrl");
-            Arguments.checkNotNull(privateKey, "privateKey");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(session, "session");
+            PbArguments.checkNotNull(preparationFactory, "preparationFactory");
+            PbArguments.checkNotNull(preparationOptions, "preparationOptions");
+            PbArguments.checkNotNull(challenge, "challenge");
+            PbArguments.checkNotNull(accountUrl, "accountUrl");
+            PbArguments.checkNotNull(privateKey, "privateKey");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The session is retained here and released in onReleaseImpl, so each Imp holds
             // exactly one reference to it.
@@ -220,8 +220,8 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
          * With no retry time from the server, the next refresh runs after
          * CHALLENGE_REFRESH_TIMEOUT_SECS, 5 seconds.
          */
-        private void scheduleChallengeRefresh(Optional<DateTime> retryDateTime) {
-            Arguments.checkNotNull(retryDateTime, "retryDateTime");
+        private void scheduleChallengeRefresh(PbOptional<DateTime> retryDateTime) {
+            PbArguments.checkNotNull(retryDateTime, "retryDateTime");
 
             if (retryDateTime.isPresent()) {
                 DateTime retryDateTimeMin = DateTime.newInstanceNow()
@@ -239,7 +239,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
          * to report PROCESSING and then VALID. Each step is guarded by a done flag or a non-null
          * field, because processImpl is re-entered from the top on every wakeup.
          */
-        private final class ChallengeCoroutine extends NoExceptCoroutine<VoidType> {
+        private final class ChallengeCoroutine extends PbNoExceptCoroutine<VoidType> {
 
             private ChallengeRefreshCoroutine intChallengeRefreshCoroutine;
 
@@ -248,7 +248,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
 
             private boolean intPendingStatusDone;
 
-            private FutureResult<AcmeSession.RespondToChallengeResult, UnexpectedException> intRespondToChallengeResult;
+            private PbFutureResult<AcmeSession.RespondToChallengeResult, UnexpectedException> intRespondToChallengeResult;
             private boolean intRespondToChallengeDone;
 
             private boolean intProcessingStatusDone;
@@ -306,7 +306,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                                 break;
                             }
                             case INVALID: {
-                                throw new UnreachableCodeError();
+                                throw new PbUnreachableCodeError();
                             }
                             default: {
                                 throw new UnimplementedEnumError(intChallenge.getStatus());
@@ -322,7 +322,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                                 return;
                             }
 
-                            Optional<UnexpectedException> preparationError = intPreparation.getError();
+                            PbOptional<UnexpectedException> preparationError = intPreparation.getError();
                             if (preparationError.isPresent()) {
                                 throw UnexpectedException.newInstance("Challenge preparation failed.", preparationError.get());
                             }
@@ -343,7 +343,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                                 }
                                 case VALID:
                                 case INVALID: {
-                                    throw new UnreachableCodeError();
+                                    throw new PbUnreachableCodeError();
                                 }
                                 default: {
                                     throw new UnimplementedEnumError(intChallenge.getStatus());
@@ -397,7 +397,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                                 break;
                             }
                             case INVALID: {
-                                throw new UnreachableCodeError();
+                                throw new PbUnreachableCodeError();
                             }
                             default: {
                                 throw new UnimplementedEnumError(intChallenge.getStatus());
@@ -430,7 +430,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                                 break;
                             }
                             case INVALID: {
-                                throw new UnreachableCodeError();
+                                throw new PbUnreachableCodeError();
                             }
                             default: {
                                 throw new UnimplementedEnumError(intChallenge.getStatus());
@@ -482,7 +482,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
 
             private static final int MAX_REFRESH_ERRORS = 3;
 
-            private FutureResult<AcmeSession.RefreshChallengeResult, UnexpectedException> intRefreshChallengeResult;
+            private PbFutureResult<AcmeSession.RefreshChallengeResult, UnexpectedException> intRefreshChallengeResult;
             private int intRefreshErrors;
 
             private boolean extHalt;
@@ -531,7 +531,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
 
                         // Guards the increment against int overflow, although the counter never
                         // exceeds MAX_REFRESH_ERRORS.
-                        Integers.assertAddOk(intRefreshErrors, "intRefreshErrors", 1, "1");
+                        PbIntegers.assertAddOk(intRefreshErrors, "intRefreshErrors", 1, "1");
                         intRefreshErrors++;
                         // The coroutine fails on the third consecutive error. Each success resets
                         // the count to 0 at the line below the catch.
@@ -540,7 +540,7 @@ public final class AcmeChallengeService extends AsyncHaltTaskTemplate {
                             setException(e);
                             return;
                         } else {
-                            scheduleChallengeRefresh(Optional.empty());
+                            scheduleChallengeRefresh(PbOptional.empty());
                             // The timer was just scheduled, so the next loop pass returns at the
                             // isScheduled check.
                             continue;

@@ -1,16 +1,16 @@
 package de.galberex.acme.challenge;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of a challenge's refresh status together with the last remote state or the
@@ -20,56 +20,56 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
 
     // STATIC ======================================================================
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         STATUS ("status"),
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         REMOTE_STATE ("remoteState"),
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
     // PUBLIC STATIC ===============================================================
 
-    public static final RestoreThrowableFactory<AcmeChallengeServiceChallengeRefreshState> RESTORE_FACTORY
+    public static final PbRestoreThrowableFactory<AcmeChallengeServiceChallengeRefreshState> RESTORE_FACTORY
         = (store, options) -> restore(store, options);
 
     // PUBLIC STATIC METHODS =======================================================
 
-    public static AcmeChallengeServiceChallengeRefreshState restore(Store store, RestoreOptions options) throws PbRestorationException {
+    public static AcmeChallengeServiceChallengeRefreshState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         // Restoration goes through the builder so the same null checks apply to stored data as to
         // newly built instances.
         return Builder.restore(store, options).build();
@@ -97,7 +97,7 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
     private AcmeChallengeServiceChallengeRefreshState(Builder builder) {
         super();
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The builder's setters reject null, and the copy path only takes fields from an already
         // built instance, so both fields here are non-null.
@@ -116,10 +116,10 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
     }
 
     @Override
-    public Store store(StoreOptions options) {
-        Arguments.checkNotNull(options, "options");
+    public PbStore store(PbStoreOptions options) {
+        PbArguments.checkNotNull(options, "options");
 
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The status is stored as a flat value, while the remote state is stored as a nested store
         // under its own address. Restore reads them back the same way.
         storeBuilder.setValue(Values.STATUS.getAddress(), status);
@@ -179,7 +179,7 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
 
     public String toString() {
         // Text form is the stored form, so adding a field to store() also changes toString().
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     // PUBLIC NESTED CLASSES =======================================================
@@ -202,17 +202,17 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
          * Fails when the status value is missing or does not name an enum constant. Both cases
          * report a missing address, and an unknown name is not told apart from an absent one.
          */
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<AcmeChallengeServiceChallengeRefreshStatus> status
+            PbOptional<AcmeChallengeServiceChallengeRefreshStatus> status
                 = AcmeChallengeServiceChallengeRefreshStatus.fromString(store.getValue(Values.STATUS.getAddress()));
             if(!status.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
             }
 
-            Optional<Store> remoteStateStore = store.getStore(Stores.REMOTE_STATE.getAddress());
+            PbOptional<PbStore> remoteStateStore = store.getStore(Stores.REMOTE_STATE.getAddress());
             if(!remoteStateStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.REMOTE_STATE.getAddress());
             }
@@ -242,7 +242,7 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
         private Builder(AcmeChallengeServiceChallengeRefreshState source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.status = source.status;
             this.remoteState = source.remoteState;
@@ -255,7 +255,7 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
         }
 
         public Builder setStatus(AcmeChallengeServiceChallengeRefreshStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
 
             this.status = status;
 
@@ -267,7 +267,7 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
         }
 
         public Builder setRemoteState(AcmeChallengeServiceRemoteStateOrError remoteState) {
-            Arguments.checkNotNull(remoteState, "remoteState");
+            PbArguments.checkNotNull(remoteState, "remoteState");
 
             this.remoteState = remoteState;
 
@@ -297,7 +297,7 @@ public final class AcmeChallengeServiceChallengeRefreshState implements Storable
         // SELF METHODS ============================================================
 
         @Override
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             // Builds a throwaway instance on every call. Equality, hashing and text form of a
             // builder always reflect its current field values.
             return build().store(options);

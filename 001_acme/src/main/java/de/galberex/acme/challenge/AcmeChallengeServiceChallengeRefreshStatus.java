@@ -2,7 +2,7 @@ package de.galberex.acme.challenge;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Refresh activity of a challenge. The string form equals the constant name and is what gets
@@ -26,11 +26,11 @@ public enum AcmeChallengeServiceChallengeRefreshStatus {
         return name;
     }
 
-    public static Optional<AcmeChallengeServiceChallengeRefreshStatus> fromString(final String value) {
+    public static PbOptional<AcmeChallengeServiceChallengeRefreshStatus> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<AcmeChallengeServiceChallengeRefreshStatus> fromString(final Optional<String> value) {
+    public static PbOptional<AcmeChallengeServiceChallengeRefreshStatus> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 
@@ -45,7 +45,7 @@ public enum AcmeChallengeServiceChallengeRefreshStatus {
                                     , valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));
     }
 
-    public static Optional<AcmeChallengeServiceChallengeRefreshStatus> fromStringOrFail(final Optional<String> value)
+    public static PbOptional<AcmeChallengeServiceChallengeRefreshStatus> fromStringOrFail(final PbOptional<String> value)
         throws AcmeAuthorizationStatusInvalidException {
 
         return Enums.fromStringOrFail(value, values()

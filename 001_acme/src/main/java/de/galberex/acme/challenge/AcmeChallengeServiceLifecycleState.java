@@ -1,16 +1,16 @@
 package de.galberex.acme.challenge;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable wrapper around the lifecycle status, which may hold an error instead of a status. Its
@@ -20,35 +20,35 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
 
     // STATIC ======================================================================
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         STATUS ("status"),
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
     // PUBLIC STATIC ===============================================================
 
-    public static final RestoreThrowableFactory<AcmeChallengeServiceLifecycleState> RESTORE_FACTORY
+    public static final PbRestoreThrowableFactory<AcmeChallengeServiceLifecycleState> RESTORE_FACTORY
         = (store, options) -> restore(store, options);
 
     // PUBLIC STATIC METHODS =======================================================
 
-    public static AcmeChallengeServiceLifecycleState restore(Store store, RestoreOptions options) throws PbRestorationException {
+    public static AcmeChallengeServiceLifecycleState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
@@ -68,7 +68,7 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
     private AcmeChallengeServiceLifecycleState(Builder builder) {
         super();
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Non-null, because the builder setters check for null and the copy path takes the field
         // from a built instance.
@@ -86,9 +86,9 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
      * nested status store.
      */
     @Override
-    public Store store(StoreOptions options) {
+    public PbStore store(PbStoreOptions options) {
 
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Stored as a nested store, not a flat value, because the status may be an error with its
         // own fields.
         storeBuilder.setStore(Stores.STATUS.getAddress(), status.store(options));
@@ -142,7 +142,7 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
     }
 
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     // PUBLIC NESTED CLASSES =======================================================
@@ -163,11 +163,11 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
          * A missing status store is rejected here. Malformed content inside it is left for the
          * or-error restore to report.
          */
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<Store> statusStore = store.getStore(Stores.STATUS.getAddress());
+            PbOptional<PbStore> statusStore = store.getStore(Stores.STATUS.getAddress());
             if(!statusStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.STATUS.getAddress());
             }
@@ -191,7 +191,7 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
         private Builder(AcmeChallengeServiceLifecycleState source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.status = source.status;
         }
@@ -203,7 +203,7 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
         }
 
         public Builder setStatus(AcmeChallengeServiceLifecycleStatusOrError status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
 
             this.status = status;
 
@@ -233,7 +233,7 @@ public final class AcmeChallengeServiceLifecycleState implements Storable {
         // SELF METHODS ============================================================
 
         @Override
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             return build().store(options);
         }
 

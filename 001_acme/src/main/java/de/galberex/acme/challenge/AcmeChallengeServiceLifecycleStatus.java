@@ -2,7 +2,7 @@ package de.galberex.acme.challenge;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Lifecycle steps of a challenge. Stored text equals the constant name, so renaming a constant
@@ -30,11 +30,11 @@ public enum AcmeChallengeServiceLifecycleStatus {
         return name;
     }
 
-    public static Optional<AcmeChallengeServiceLifecycleStatus> fromString(final String value) {
+    public static PbOptional<AcmeChallengeServiceLifecycleStatus> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<AcmeChallengeServiceLifecycleStatus> fromString(final Optional<String> value) {
+    public static PbOptional<AcmeChallengeServiceLifecycleStatus> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 
@@ -49,7 +49,7 @@ public enum AcmeChallengeServiceLifecycleStatus {
      * The Optional overload returns a present or empty result and throws only for a present value
      * that names no constant.
      */
-    public static Optional<AcmeChallengeServiceLifecycleStatus> fromStringOrFail(final Optional<String> value)
+    public static PbOptional<AcmeChallengeServiceLifecycleStatus> fromStringOrFail(final PbOptional<String> value)
         throws AcmeAuthorizationStatusInvalidException {
 
         return Enums.fromStringOrFail(value, values()

@@ -1,16 +1,16 @@
 package de.galberex.acme.challenge;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds either a lifecycle status or an UnexpectedException. Presence bookkeeping and error
@@ -21,30 +21,30 @@ public final class AcmeChallengeServiceLifecycleStatusOrError
 
     // STATIC ==========================================================================
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         VALUE ("value"),
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
     // PUBLIC STATIC ===================================================================
 
-    public static final RestoreThrowableFactory<AcmeChallengeServiceLifecycleStatusOrError> RESTORE_FACTORY
+    public static final PbRestoreThrowableFactory<AcmeChallengeServiceLifecycleStatusOrError> RESTORE_FACTORY
         = (store, options) -> restore(store, options);
 
     // PUBLIC STATIC METHODS ===========================================================
@@ -57,16 +57,16 @@ public final class AcmeChallengeServiceLifecycleStatusOrError
         return new AcmeChallengeServiceLifecycleStatusOrError(error);
     }
 
-    public static AcmeChallengeServiceLifecycleStatusOrError restore(Store store, RestoreOptions options) throws PbRestorationException {
+    public static AcmeChallengeServiceLifecycleStatusOrError restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
         // The presence flag decides which branch is read. The value address is read only for a
         // present value, and error fields only otherwise.
         boolean present = ValueOrErrorTemplate.restorePresentImpl(store);
 
         if(present) {
-            Optional<AcmeChallengeServiceLifecycleStatus> value
+            PbOptional<AcmeChallengeServiceLifecycleStatus> value
                 = AcmeChallengeServiceLifecycleStatus.fromString(store.getValue(Values.VALUE.getAddress()));
             // A value that names no enum constant is reported as a missing address, the same as an
             // absent value.
@@ -94,8 +94,8 @@ public final class AcmeChallengeServiceLifecycleStatusOrError
     // OVERRIDES =======================================================================
 
     @Override
-    protected void storeValueImpl(final Store.Builder builder
-                                , final StoreOptions options
+    protected void storeValueImpl(final PbStore.Builder builder
+                                , final PbStoreOptions options
                                 , final AcmeChallengeServiceLifecycleStatus value) {
         // Called only for the value side. The status is written under "value", the address the
         // restore step reads back.

@@ -3,7 +3,7 @@ package de.galberex.acme.challenge;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.acme.AcmeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo.iri.Iri;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  * which produces a new map.
  */
 public final class AcmeChallengeServiceMap
-    extends BaseReferenceCountedObjectMap<Iri, AcmeChallengeService, AcmeChallengeServiceMap.Builder, AcmeChallengeServiceMap> {
+    extends PbRcBaseObjectMap<Iri, AcmeChallengeService, AcmeChallengeServiceMap.Builder, AcmeChallengeServiceMap> {
 
     // STATIC ======================================================================
 
@@ -50,7 +50,7 @@ public final class AcmeChallengeServiceMap
     // NESTED ======================================================================
 
     public static final class Builder
-        extends BaseReferenceCountedObjectMap.Builder<Iri,AcmeChallengeService,AcmeChallengeServiceMap,Builder> {
+        extends PbRcBaseObjectMap.Builder<Iri,AcmeChallengeService,AcmeChallengeServiceMap,Builder> {
 
         // STATIC ==================================================================
 

@@ -3,17 +3,17 @@ package de.galberex.acme.challenge;
 import de.galberex.acme.protocol.AcmeChallenge;
 import de.galberex.acme.protocol.AcmeChallengeStatus;
 import de.galberex.acme.protocol.AcmeMainProblemDetails;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of a challenge as last reported by the remote server: a required status, plus
@@ -22,7 +22,7 @@ import de.galberex.base.deprecated.StoreField;
 @SuppressWarnings("restriction")
 public final class AcmeChallengeServiceRemoteState implements Storable {
 
-    public static final RestoreThrowableFactory<AcmeChallengeServiceRemoteState> RESTORE_FACTORY = (store,
+    public static final PbRestoreThrowableFactory<AcmeChallengeServiceRemoteState> RESTORE_FACTORY = (store,
             options) -> AcmeChallengeServiceRemoteState.restore(store, options);
 
 
@@ -41,8 +41,8 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
      * and error may be absent.
      */
     public static AcmeChallengeServiceRemoteState restore( //
-            final Store store, //
-            @SuppressWarnings("unused") final RestoreOptions options //
+            final PbStore store, //
+            @SuppressWarnings("unused") final PbRestoreOptions options //
     )
             throws PbRestorationException //
     {
@@ -55,7 +55,7 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
      * Keys of plain values in the stored form; renaming an address makes previously stored data
      * fail to restore or lose that field.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         STATUS( //
                 "status" //
@@ -64,19 +64,19 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
                 "validated" //
         );
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         private Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }
@@ -87,25 +87,25 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
      * Keys of nested stores, kept apart from the plain values because the error is written with
      * setStore rather than setValue.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         ERROR( //
                 "error" //
         );
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         private Stores(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }
@@ -114,13 +114,13 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
 
     private final AcmeChallengeStatus status;
 
-    private final Optional<DateTime> validated;
+    private final PbOptional<DateTime> validated;
 
     /**
      * Never null; an empty Optional means no error was reported, and such an error writes no key
      * at all.
      */
-    private final Optional<AcmeMainProblemDetails> error;
+    private final PbOptional<AcmeMainProblemDetails> error;
 
     // lazy-init:
     private int hash;
@@ -128,7 +128,7 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
 
     private AcmeChallengeServiceRemoteState(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.status = builder.status;
         this.validated = builder.validated;
@@ -142,24 +142,24 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
     }
 
 
-    public final Optional<DateTime> getValidated() {
+    public final PbOptional<DateTime> getValidated() {
 
         return this.validated;
     }
 
 
-    public final Optional<AcmeMainProblemDetails> getError() {
+    public final PbOptional<AcmeMainProblemDetails> getError() {
 
         return this.error;
     }
 
 
     @Override
-    public Store store(final StoreOptions options) {
+    public PbStore store(final PbStoreOptions options) {
 
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue( //
                 Values.STATUS.getAddress(), //
@@ -241,7 +241,7 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
 
         // The text form is the store produced with the to-string options, so adding a field to
         // store() also changes toString().
-        return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return this.store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
 
@@ -251,7 +251,7 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
      */
     public static final class Builder {
 
-        public static final RestoreThrowableFactory<Builder> RESTORE_FACTORY = (store, options) -> Builder.restore(store,
+        public static final PbRestoreThrowableFactory<Builder> RESTORE_FACTORY = (store, options) -> Builder.restore(store,
                 options);
 
 
@@ -271,7 +271,7 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
 
         public static Builder from(final AcmeChallenge challenge) {
 
-            Arguments.checkNotNull(challenge, "challenge");
+            PbArguments.checkNotNull(challenge, "challenge");
 
             // status must not be null: setStatus rejects null, so a challenge with no status fails
             // here.
@@ -285,17 +285,17 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
 
 
         public static Builder restore( //
-                final Store store, //
-                @SuppressWarnings("unused") final RestoreOptions options //
+                final PbStore store, //
+                @SuppressWarnings("unused") final PbRestoreOptions options //
         )
                 throws PbRestorationException //
         {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // A missing key and an unrecognized status string are treated the same and both count
             // as a missing address.
-            final Optional<AcmeChallengeStatus> status = AcmeChallengeStatus
+            final PbOptional<AcmeChallengeStatus> status = AcmeChallengeStatus
                     .fromString(store.getValue(Values.STATUS.getAddress()));
             if (!status.isPresent()) {
 
@@ -306,14 +306,14 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
                     status.get() //
             );
 
-            final Optional<DateTime> validated = DateTime.fromString(store.getValue(Values.VALIDATED.getAddress()));
+            final PbOptional<DateTime> validated = DateTime.fromString(store.getValue(Values.VALIDATED.getAddress()));
             // Set only when present, leaving the builder default of empty; the value is not
             // rejected if malformed, it is just treated as absent.
             if (validated.isPresent()) {
                 builder.setValidated(validated);
             }
 
-            final Optional<Store> errorStore = store.getStore(Stores.ERROR.getAddress());
+            final PbOptional<PbStore> errorStore = store.getStore(Stores.ERROR.getAddress());
             if (errorStore.isPresent()) {
                 builder.setError(AcmeMainProblemDetails.restore( //
                         errorStore.get() //
@@ -326,9 +326,9 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
 
         private AcmeChallengeStatus status;
 
-        private Optional<DateTime> validated = Optional.empty();
+        private PbOptional<DateTime> validated = PbOptional.empty();
 
-        private Optional<AcmeMainProblemDetails> error = Optional.empty();
+        private PbOptional<AcmeMainProblemDetails> error = PbOptional.empty();
 
 
         private Builder(final AcmeChallengeStatus status) {
@@ -343,7 +343,7 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
          */
         private Builder(final AcmeChallengeServiceRemoteState source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.status = source.status;
             this.validated = source.validated;
@@ -359,22 +359,22 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
 
         public Builder setStatus(final AcmeChallengeStatus status) {
 
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
 
             this.status = status;
             return this;
         }
 
 
-        public Optional<DateTime> getValidated() {
+        public PbOptional<DateTime> getValidated() {
 
             return this.validated;
         }
 
 
-        public Builder setValidated(final Optional<DateTime> validated) {
+        public Builder setValidated(final PbOptional<DateTime> validated) {
 
-            Arguments.checkNotNull(validated, "validated");
+            PbArguments.checkNotNull(validated, "validated");
 
             this.validated = validated;
             return this;
@@ -387,19 +387,19 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
          */
         public Builder setValidated(final DateTime validated) {
 
-            return this.setValidated(Optional.of(validated));
+            return this.setValidated(PbOptional.of(validated));
         }
 
 
-        public Optional<AcmeMainProblemDetails> getError() {
+        public PbOptional<AcmeMainProblemDetails> getError() {
 
             return this.error;
         }
 
 
-        public Builder setError(final Optional<AcmeMainProblemDetails> error) {
+        public Builder setError(final PbOptional<AcmeMainProblemDetails> error) {
 
-            Arguments.checkNotNull(error, "error");
+            PbArguments.checkNotNull(error, "error");
 
             this.error = error;
             return this;
@@ -408,7 +408,7 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
 
         public Builder setError(final AcmeMainProblemDetails error) {
 
-            return this.setError(Optional.of(error));
+            return this.setError(PbOptional.of(error));
         }
 
 
@@ -418,7 +418,7 @@ public final class AcmeChallengeServiceRemoteState implements Storable {
         }
 
 
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
 
             return this.build().store(options);
         }

@@ -1,16 +1,16 @@
 package de.galberex.acme.challenge;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds either a restored remote state or an UnexpectedException; the template decides which one
@@ -22,7 +22,7 @@ public final class AcmeChallengeServiceRemoteStateOrError
         ValueOrErrorTemplate<AcmeChallengeServiceRemoteState> //
 {
 
-    public static final RestoreThrowableFactory<AcmeChallengeServiceRemoteStateOrError> RESTORE_FACTORY = (store,
+    public static final PbRestoreThrowableFactory<AcmeChallengeServiceRemoteStateOrError> RESTORE_FACTORY = (store,
             options) -> AcmeChallengeServiceRemoteStateOrError.restore(store, options);
 
 
@@ -43,13 +43,13 @@ public final class AcmeChallengeServiceRemoteStateOrError
 
 
     public static AcmeChallengeServiceRemoteStateOrError restore( //
-            final Store store, //
-            final RestoreOptions options //
+            final PbStore store, //
+            final PbRestoreOptions options //
     )
             throws PbRestorationException //
     {
 
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
         // The presence flag is read before anything else: the value and error layouts are
         // different and cannot be read the same way.
@@ -57,7 +57,7 @@ public final class AcmeChallengeServiceRemoteStateOrError
 
         if (present) {
 
-            final Optional<Store> valueStore = store.getStore(Stores.VALUE.getAddress());
+            final PbOptional<PbStore> valueStore = store.getStore(Stores.VALUE.getAddress());
             // A present flag without a "value" store is stored data that contradicts itself, and
             // it is reported as a missing address instead of being treated as an error case.
             if (!valueStore.isPresent()) {
@@ -81,25 +81,25 @@ public final class AcmeChallengeServiceRemoteStateOrError
      * Only the value's key is declared here; the flag and the error keys are owned by
      * ValueOrErrorTemplate.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         VALUE( //
                 "value" //
         );
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         private Stores(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }
@@ -124,8 +124,8 @@ public final class AcmeChallengeServiceRemoteStateOrError
      */
     @Override
     protected void storeValueImpl( //
-            final Store.Builder builder, //
-            final StoreOptions options, //
+            final PbStore.Builder builder, //
+            final PbStoreOptions options, //
             final AcmeChallengeServiceRemoteState value //
     ) {
 

@@ -1,15 +1,15 @@
 package de.galberex.acme.challenge;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Groups the two parts of the service state; both are required, so a stored form without either
@@ -18,7 +18,7 @@ import de.galberex.base.deprecated.StoreField;
 @SuppressWarnings("restriction")
 public final class AcmeChallengeServiceState implements Storable {
 
-    public static final RestoreThrowableFactory<AcmeChallengeServiceState> RESTORE_FACTORY = (store,
+    public static final PbRestoreThrowableFactory<AcmeChallengeServiceState> RESTORE_FACTORY = (store,
             options) -> AcmeChallengeServiceState.restore(store, options);
 
 
@@ -26,8 +26,8 @@ public final class AcmeChallengeServiceState implements Storable {
      * The options are marked unused but are passed on to the nested restores.
      */
     public static AcmeChallengeServiceState restore( //
-            final Store store, //
-            @SuppressWarnings("unused") final RestoreOptions options //
+            final PbStore store, //
+            @SuppressWarnings("unused") final PbRestoreOptions options //
     )
             throws PbRestorationException //
     {
@@ -36,7 +36,7 @@ public final class AcmeChallengeServiceState implements Storable {
     }
 
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         CHALLENGE_REFRESH( //
                 "challengeRefresh" //
@@ -45,19 +45,19 @@ public final class AcmeChallengeServiceState implements Storable {
                 "lifecycle" //
         );
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         private Stores(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }
@@ -74,7 +74,7 @@ public final class AcmeChallengeServiceState implements Storable {
 
     private AcmeChallengeServiceState(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.challengeRefresh = builder.challengeRefresh;
         this.lifecycle = builder.lifecycle;
@@ -94,9 +94,9 @@ public final class AcmeChallengeServiceState implements Storable {
 
 
     @Override
-    public Store store(final StoreOptions options) {
+    public PbStore store(final PbStoreOptions options) {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore( //
                 Stores.CHALLENGE_REFRESH.getAddress(), //
@@ -162,7 +162,7 @@ public final class AcmeChallengeServiceState implements Storable {
     @Override
     public String toString() {
 
-        return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return this.store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
 
@@ -190,23 +190,23 @@ public final class AcmeChallengeServiceState implements Storable {
 
 
         public static Builder restore( //
-                final Store store, //
-                @SuppressWarnings("unused") final RestoreOptions options //
+                final PbStore store, //
+                @SuppressWarnings("unused") final PbRestoreOptions options //
         )
                 throws PbRestorationException //
         {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // Both nested stores are checked for presence before either is restored, so a missing
             // key is reported before any restore error inside a part.
-            final Optional<Store> challengeRefreshStore = store.getStore(Stores.CHALLENGE_REFRESH.getAddress());
+            final PbOptional<PbStore> challengeRefreshStore = store.getStore(Stores.CHALLENGE_REFRESH.getAddress());
             if (!challengeRefreshStore.isPresent()) {
 
                 throw PbRestorationException.newMissingAddressInstance(Stores.CHALLENGE_REFRESH.getAddress());
             }
 
-            final Optional<Store> lifecycleStore = store.getStore(Stores.LIFECYCLE.getAddress());
+            final PbOptional<PbStore> lifecycleStore = store.getStore(Stores.LIFECYCLE.getAddress());
             if (!lifecycleStore.isPresent()) {
 
                 throw PbRestorationException.newMissingAddressInstance(Stores.LIFECYCLE.getAddress());
@@ -245,7 +245,7 @@ public final class AcmeChallengeServiceState implements Storable {
                 final AcmeChallengeServiceState source //
         ) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.challengeRefresh = source.challengeRefresh;
             this.lifecycle = source.lifecycle;
@@ -260,7 +260,7 @@ public final class AcmeChallengeServiceState implements Storable {
 
         public Builder setChallengeRefresh(final AcmeChallengeServiceChallengeRefreshState challengeRefresh) {
 
-            Arguments.checkNotNull(challengeRefresh, "challengeRefresh");
+            PbArguments.checkNotNull(challengeRefresh, "challengeRefresh");
 
             this.challengeRefresh = challengeRefresh;
             return this;
@@ -275,7 +275,7 @@ public final class AcmeChallengeServiceState implements Storable {
 
         public Builder setLifecycle(final AcmeChallengeServiceLifecycleState lifecycle) {
 
-            Arguments.checkNotNull(lifecycle, "lifecycle");
+            PbArguments.checkNotNull(lifecycle, "lifecycle");
 
             this.lifecycle = lifecycle;
             return this;
@@ -288,7 +288,7 @@ public final class AcmeChallengeServiceState implements Storable {
         }
 
 
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
 
             return this.build().store(options);
         }

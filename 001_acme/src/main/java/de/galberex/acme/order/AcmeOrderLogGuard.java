@@ -1,30 +1,30 @@
 package de.galberex.acme.order;
 
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
-import de.galberex.base.refcount.ReferenceCountedObject;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.rc.PbRcObject;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Logs the start, success and failure of ordering for one domain at one ACME directory URL. Each
  * call returns a future that completes when the entry is handled.
  */
 public interface AcmeOrderLogGuard
-extends ReferenceCountedObject {
+extends PbRcObject {
   
-  FutureResult<VoidType, UnexpectedException> logOrderingStarted(
+  PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(
       String issuerHttpsDirectoryUrl,
       PbIdentifier domainPbIdentifier);
   
-  FutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
+  PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(
       String issuerHttpsDirectoryUrl,
       PbIdentifier domainPbIdentifier);
   
   /**
    * The exception is passed in by the caller; this method does not throw it.
    */
-  FutureResult<VoidType, UnexpectedException> logOrderingFailed(
+  PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(
       String issuerHttpsDirectoryUrl,
       PbIdentifier domainPbIdentifier,
       UnexpectedException exception);

@@ -1,11 +1,11 @@
 package de.galberex.acme.order;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -15,7 +15,7 @@ import de.galberex.base.UnexpectedException;
 public class AcmeOrderRemoteStateInvalidException
 extends UnexpectedException {
   
-  public static final RestoreThrowableFactory<AcmeOrderRemoteStateInvalidException> RESTORE_FACTORY =
+  public static final PbRestoreThrowableFactory<AcmeOrderRemoteStateInvalidException> RESTORE_FACTORY =
       (store, options) -> restore(store, options);
 
 
@@ -44,10 +44,10 @@ extends UnexpectedException {
    * Rebuilds the message, cause and stack trace from the store. Both arguments must be non-null.
    */
   public static AcmeOrderRemoteStateInvalidException restore(
-      Store store, RestoreOptions options)
+      PbStore store, PbRestoreOptions options)
   throws PbRestorationException {
-    Arguments.checkNotNull(store, "store");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(options, "options");
     return new AcmeOrderRemoteStateInvalidException(
         restoreMessageImpl(store, options),
         restoreCauseImpl(store, options),
@@ -69,7 +69,7 @@ extends UnexpectedException {
   
   protected AcmeOrderRemoteStateInvalidException(
       String message,
-      Optional<UnexpectedException> cause,
+      PbOptional<UnexpectedException> cause,
       StackTraceElement[] stackTrace) {
     super(message, cause, stackTrace);
   }

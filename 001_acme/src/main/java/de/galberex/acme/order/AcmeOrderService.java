@@ -10,18 +10,18 @@ import de.galberex.acme.protocol.AcmeIdentifier;
 import de.galberex.acme.protocol.AcmeIdentifierList;
 import de.galberex.acme.protocol.AcmeOrder;
 import de.galberex.acme.session.AcmeSession;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Comparables;
 import de.galberex.base.Coroutine;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
-import de.galberex.base.Integers;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Objects;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbObjects;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -29,7 +29,7 @@ import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.ValueUnknownException;
 import de.galberex.base.VoidType;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
@@ -37,7 +37,7 @@ import de.galberex.crypt.xzwo_additions.cert.CertSigningRequestExt;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.cert.CertCertificateAlternativeName;
+import de.galberex.cert.CertCertificateAlternativeName;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 import de.galberex.xzwo.cert.CertKeyPair;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
@@ -223,7 +223,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
      * @return Future result of the action. It is resolved when the renewal has been started and failed when this
      *     service is released before.
      */
-    public FutureResult<VoidType, UnexpectedException> renew() {
+    public PbFutureResult<VoidType, UnexpectedException> renew() {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -272,8 +272,8 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
              * @param order New remote state of the newly created order.
              */
             private OrderCreationResult(Iri orderUrl, AcmeOrder order) {
-                Arguments.checkNotNull(orderUrl, "orderUrl");
-                Arguments.checkNotNull(order, "order");
+                PbArguments.checkNotNull(orderUrl, "orderUrl");
+                PbArguments.checkNotNull(order, "order");
 
                 this.orderUrl = orderUrl;
                 this.order = order;
@@ -303,7 +303,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
         /**
          * Coroutine observing the options and (re)starting the order coroutine when required.
          */
-        private final class OrderObservationCoroutine extends NoExceptCoroutine<VoidType> {
+        private final class OrderObservationCoroutine extends PbNoExceptCoroutine<VoidType> {
 
             /** Timer for the automatic renewal before the certificate expires. */
             private final Timer fixAutoRenewalTimer = isTask.newTimer();
@@ -313,25 +313,25 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             /** Options currently in use. */
             private AcmeOrderServiceOptions intOptions;
             /** URL of the order as given by the options. */
-            private Optional<Iri> intUrl;
+            private PbOptional<Iri> intUrl;
             /** Subject alternative names as given by the options. */
             private CertCertificateAlternativeNameList intSans;
             /** Validity of the certificate in days as given by the options. */
-            private Optional<Count> intValidityDays;
+            private PbOptional<Count> intValidityDays;
             /** Current certificate chain as given by the options. */
-            private Optional<CryX509CertificateChain> intCertificateChain;
+            private PbOptional<CryX509CertificateChain> intCertificateChain;
             /** Days before expiration at which the certificate is renewed, as given by the options. */
-            private Optional<Count> intRenewalBeforeExpirationDays;
+            private PbOptional<Count> intRenewalBeforeExpirationDays;
             /** Date until which the current certificate is valid. */
-            private Optional<DateTime> intCertificateValidUntil;
+            private PbOptional<DateTime> intCertificateValidUntil;
             /** Error when determining the date until which the current certificate is valid. */
             private UnexpectedException intCertificateValidUntilError;
             /** Identifiers to include in a new order. */
             private AcmeIdentifierList intIdentifiers;
             /** Not before timestamp to include in a new order. */
-            private Optional<DateTime> intNotBefore;
+            private PbOptional<DateTime> intNotBefore;
             /** Not after timestamp to include in a new order. */
-            private Optional<DateTime> intNotAfter;
+            private PbOptional<DateTime> intNotAfter;
             /** Current error of this coroutine. */
             private UnexpectedException intError;
 
@@ -431,12 +431,12 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
 
                 // date until which the current certificate is valid
                 if (intCertificateValidUntil == null || intUpdateCertificateValidUntil) {
-                    Optional<DateTime> newCertificateValidUntil = Optional.empty();
+                    PbOptional<DateTime> newCertificateValidUntil = PbOptional.empty();
                     UnexpectedException newCertificateValidUntilError = null;
                     // Without a certificate chain the valid-until date stays empty and no error is
                     // set.
                     if (intCertificateChain.isPresent()) {
-                        Optional<CertCertificateExt> certificateInfo =
+                        PbOptional<CertCertificateExt> certificateInfo =
                             CertUtils.analyseCertificate(intCertificateChain.get().getCertificate());
                         if (!certificateInfo.isPresent()) {
                             newCertificateValidUntilError =
@@ -457,7 +457,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         intUpdateAutoRenewalTimer = true;
                     }
 
-                    if (!Objects.equalOfNullables(intCertificateValidUntilError, newCertificateValidUntilError)) {
+                    if (!PbObjects.equalOfNullables(intCertificateValidUntilError, newCertificateValidUntilError)) {
                         intCertificateValidUntilError = newCertificateValidUntilError;
                         if (intCertificateValidUntilError != null) {
                             isTrs.setProperty("certificateValidUntilError", intCertificateValidUntilError);
@@ -512,9 +512,9 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                 if (intNotBefore == null || intUpdateNotBefore) {
                     // The start is "now" at the time of computation, and only when validity days
                     // are set. Otherwise the order carries no start or end.
-                    Optional<DateTime> notBefore = Optional.empty();
+                    PbOptional<DateTime> notBefore = PbOptional.empty();
                     if (intValidityDays.isPresent()) {
-                        notBefore = Optional.of(DateTime.newInstanceNow());
+                        notBefore = PbOptional.of(DateTime.newInstanceNow());
                     }
 
                     if (intNotBefore == null || !intNotBefore.equals(notBefore)) {
@@ -529,11 +529,11 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
 
                 // not after
                 if (intNotAfter == null || intUpdateNotAfter) {
-                    Optional<DateTime> notAfter = Optional.empty();
+                    PbOptional<DateTime> notAfter = PbOptional.empty();
                     if (intValidityDays.isPresent() && intNotBefore.isPresent()) {
                         // The end is the start plus the validity days. For example, a start of
                         // today with 90 days gives an end 90 days from today.
-                        notAfter = Optional.of(intNotBefore.get().addDays(intValidityDays.get().intValue()));
+                        notAfter = PbOptional.of(intNotBefore.get().addDays(intValidityDays.get().intValue()));
                     }
 
                     if (intNotAfter == null || !intNotAfter.equals(notAfter)) {
@@ -554,7 +554,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                             newError = intCertificateValidUntilError;
                         }
 
-                        if (!Objects.equalOfNullables(intError, newError)) {
+                        if (!PbObjects.equalOfNullables(intError, newError)) {
                             intError = newError;
                             if (intError != null) {
                                 isTrs.setProperty("error", intError);
@@ -775,21 +775,21 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
         /**
          * Coroutine which creates and handles an order and the underlying authorizations.
          */
-        private final class OrderCoroutine extends NoExceptCoroutine<VoidType> {
+        private final class OrderCoroutine extends PbNoExceptCoroutine<VoidType> {
 
             /** The options used to create the order. */
             private final AcmeOrderServiceOptions fixOptions;
             /** Identifiers to include in the order if no URL is defined in the options. */
             private final AcmeIdentifierList fixIdentifiers;
             /** Not before timestamp to include in the order if no URL is defined in the options. */
-            private final Optional<DateTime> fixNotBefore;
+            private final PbOptional<DateTime> fixNotBefore;
             /** Not after timestamp to include in the order if no URL is defined in the options. */
-            private final Optional<DateTime> fixNotAfter;
+            private final PbOptional<DateTime> fixNotAfter;
 
             /** Flag, indicating that the ordering started has been logged. */
             private boolean intLogOrderingStartedDone;
             /** Future result of the log ordering started action. */
-            private FutureResult<VoidType, UnexpectedException> intLogOrderingStartedResult;
+            private PbFutureResult<VoidType, UnexpectedException> intLogOrderingStartedResult;
             /** Flag, indicating that initial authorizations cleanup has been done. */
             private boolean intAuthorizationCleanupDone;
             /** Order creation. */
@@ -797,7 +797,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             /** URL of the order. */
             private Iri intOrderUrl;
             /** The remote state of the order. */
-            private Optional<AcmeOrder> intOrder;
+            private PbOptional<AcmeOrder> intOrder;
 
             /** Order refresh. */
             private OrderRefreshCoroutine intOrderRefreshCoroutine;
@@ -815,7 +815,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             private boolean intFinalizeDone;
 
             /** Future result of the finalize. */
-            private FutureResult<VoidType, UnexpectedException> intFinalizeResult;
+            private PbFutureResult<VoidType, UnexpectedException> intFinalizeResult;
             /** Flag, indicating that the remote state is PROCESSING or beyond.
              *  The action must be repeated until the remote state is VALID. */
             private boolean intProcessingStatusDone;
@@ -824,7 +824,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             private CryX509CertificateChain intCertificateChain;
 
             /** The future result of the get certificate action. */
-            private FutureResult<AcmeSession.GetCertificateResult, UnexpectedException> intGetCertificateResult;
+            private PbFutureResult<AcmeSession.GetCertificateResult, UnexpectedException> intGetCertificateResult;
             /** Externally set halt. */
             private boolean extHalt;
 
@@ -836,7 +836,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             /** Flag, indicating that the ordering finished has been logged. */
             private boolean intLogOrderingFinishedDone;
             /** Future result of the log ordering finished action. */
-            private FutureResult<VoidType, UnexpectedException> intLogOrderingFinishedResult;
+            private PbFutureResult<VoidType, UnexpectedException> intLogOrderingFinishedResult;
 
             /**
              * Constructor, private.
@@ -850,9 +850,9 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
              */
             private OrderCoroutine(AcmeOrderServiceOptions options,
                                    AcmeIdentifierList identifiers,
-                                   Optional<DateTime> notBefore,
-                                   Optional<DateTime> notAfter) {
-                Arguments.checkNotNull(options, "options");
+                                   PbOptional<DateTime> notBefore,
+                                   PbOptional<DateTime> notAfter) {
+                PbArguments.checkNotNull(options, "options");
                 this.fixOptions = options;
                 this.fixIdentifiers = identifiers;
                 this.fixNotBefore = notBefore;
@@ -884,7 +884,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                 if (extHalt) {
                     // The error is recorded as a halt, so releasing logs "ordering failed" rather
                     // than "ordering succeeded" for an interrupted order.
-                    intError = HaltException.newInstance();
+                    intError = PbHaltException.newInstance();
 
                     setHaltException();
                     return;
@@ -937,7 +937,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         // unknown, so the refresh coroutine fetches it first.
                         if (fixOptions.getUrl().isPresent()) {
                             intOrderUrl = fixOptions.getUrl().get();
-                            intOrder = Optional.empty();
+                            intOrder = PbOptional.empty();
                         } else {
                             if (intOrderCreationCoroutine == null) {
                                 intOrderCreationCoroutine =
@@ -953,7 +953,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
 
                             // remember
                             intOrderUrl = orderCreationResult.getOrderUrl();
-                            intOrder = Optional.of(orderCreationResult.getOrder());
+                            intOrder = PbOptional.of(orderCreationResult.getOrder());
 
                             // store in options
                             fixOptionsProvider
@@ -1121,7 +1121,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         // finalize the order (once)
                         if (intFinalizeResult == null) {
                             // create key pair
-                            Optional<CertKeyPair> keyPair =
+                            PbOptional<CertKeyPair> keyPair =
                                 CertUtils.createKeyPair(fixOptions.getCsrRsaKeyBits().intValue());
                             if (!keyPair.isPresent()) {
                                 throw UnexpectedException.newInstance("Could not create key pair.");
@@ -1147,7 +1147,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                                 csrInfo, keyPair.get().getPrivateKey(), fixOptions.getCsrSigningAlgorithm())) {
                                 throw UnexpectedException.newInstance("CSR info is invalid.");
                             }
-                            Optional<CryX509Csr> csr = CertUtils.createSigningRequest(
+                            PbOptional<CryX509Csr> csr = CertUtils.createSigningRequest(
                                 csrInfo, keyPair.get().getPrivateKey(), fixOptions.getCsrSigningAlgorithm());
                             if (!csr.isPresent()) {
                                 throw UnexpectedException.newInstance("Creating CSR failed.");
@@ -1297,7 +1297,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         // chain, the first download is accepted.
                         if (intGetCertificateResult == null) {
                             // After the VALID handling this URL is always present.
-                            Asserts.assertPresent(order.getCertificate(), "intOrder.getCertificate()");
+                            PbAsserts.assertPresent(order.getCertificate(), "intOrder.getCertificate()");
 
                             // set state
                             intLifecycleState.setStatus(AcmeOrderServiceLifecycleStatus.GETTING_CERTIFICATE);
@@ -1318,7 +1318,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                                 // only be reached when an enforced chain is set, because the list
                                 // is only filled in that case.
                                 if (intAlternateCertificateUrls.isEmpty()) {
-                                    Asserts.assertPresent(fixOptions.getEnforcedChain(), "fixOptions.getEnforcedChain()");
+                                    PbAsserts.assertPresent(fixOptions.getEnforcedChain(), "fixOptions.getEnforcedChain()");
                                     throw UnexpectedException
                                         .newInstance(
                                             "The desired enforced chain was not found."
@@ -1409,7 +1409,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                             }
 
                             // analyse certificate
-                            Optional<CertCertificateExt> topmostCertificateInfo =
+                            PbOptional<CertCertificateExt> topmostCertificateInfo =
                                 CertUtils.analyseCertificate(topmostCertificate);
                             if (!topmostCertificateInfo.isPresent()) {
                                 // log to TRS
@@ -1426,7 +1426,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                             }
 
                             // extract common name from the remote authority
-                            Optional<String> commonName = topmostCertificateInfo.get().getIssuer().getCommonName();
+                            PbOptional<String> commonName = topmostCertificateInfo.get().getIssuer().getCommonName();
                             if (!commonName.isPresent()) {
                                 // log to TRS
                                 isTrs.appendFmt(getClass(),
@@ -1464,7 +1464,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                     fixOptionsProvider
                         .setValue(currentOptions -> currentOptions
                             .newBuilder()
-                            .setUrl(Optional.empty())
+                            .setUrl(PbOptional.empty())
                             .setPrivateKey(currentOptions.getCsrPrivateKey())
                             .setCertificateChain(intCertificateChain)
                             .build()
@@ -1490,7 +1490,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         fixOptionsProvider
                             .setValue(currentOptions -> currentOptions
                                 .newBuilder()
-                                .setUrl(Optional.empty())
+                                .setUrl(PbOptional.empty())
                                 .build()
                             );
                     }
@@ -1643,10 +1643,10 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                 }
 
                 // remove stale authorizations
-                Iterator<BaseReferenceCountedObjectMap.Entry<Iri, AcmeAuthorizationService>>
+                Iterator<PbRcBaseObjectMap.Entry<Iri, AcmeAuthorizationService>>
                     it = intAuthorizations.entrySet().iterator();
                 while (it.hasNext()) {
-                    BaseReferenceCountedObjectMap.Entry<Iri, AcmeAuthorizationService> entry = it.next();
+                    PbRcBaseObjectMap.Entry<Iri, AcmeAuthorizationService> entry = it.next();
                     Iri authorizationUrl = entry.getKey();
 
                     // Entries whose URL the remote order no longer lists are removed, so the map
@@ -1709,7 +1709,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         // A halted authorization observation must finish within this one call. The
                         // reference is dropped in every case, so a later start always builds a new
                         // coroutine.
-                        Asserts.assertTrue(intAuthorizationObservationCoroutine.process(),
+                        PbAsserts.assertTrue(intAuthorizationObservationCoroutine.process(),
                                            "intAuthorizationObservationCoroutine.process()"
                         );
                     } finally {
@@ -1728,12 +1728,12 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             /** Identifiers to include in the order if no URL is defined in the options. */
             private final AcmeIdentifierList fixIdentifiers;
             /** Not before timestamp to include in the order if no URL is defined in the options. */
-            private final Optional<DateTime> fixNotBefore;
+            private final PbOptional<DateTime> fixNotBefore;
             /** Not after timestamp to include in the order if no URL is defined in the options. */
-            private final Optional<DateTime> fixNotAfter;
+            private final PbOptional<DateTime> fixNotAfter;
 
             /** Future result of the new order action. */
-            private FutureResult<AcmeSession.NewOrderResult, UnexpectedException> intNewOrderResult;
+            private PbFutureResult<AcmeSession.NewOrderResult, UnexpectedException> intNewOrderResult;
 
             /** Externally set halt. */
             private boolean extHalt;
@@ -1748,11 +1748,11 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
              *     Must not be {@code null}.
              */
             private OrderCreationCoroutine(AcmeIdentifierList identifiers,
-                                           Optional<DateTime> notBefore,
-                                           Optional<DateTime> notAfter) {
-                Arguments.checkNotNull(identifiers, "identifiers");
-                Arguments.checkNotNull(notBefore, "notBefore");
-                Arguments.checkNotNull(notAfter, "notAfter");
+                                           PbOptional<DateTime> notBefore,
+                                           PbOptional<DateTime> notAfter) {
+                PbArguments.checkNotNull(identifiers, "identifiers");
+                PbArguments.checkNotNull(notBefore, "notBefore");
+                PbArguments.checkNotNull(notAfter, "notAfter");
 
                 this.fixIdentifiers = identifiers;
                 this.fixNotBefore = notBefore;
@@ -1873,12 +1873,12 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             /** Flag, indicating that the refresh timeout for an already known order state has been set. */
             private boolean intSetTimeoutAfterNewOrderDone;
             /** Future result of the order refresh action. */
-            private FutureResult<AcmeSession.RefreshOrderResult, UnexpectedException> intRefreshOrderResult;
+            private PbFutureResult<AcmeSession.RefreshOrderResult, UnexpectedException> intRefreshOrderResult;
             /** Number of errors since the last successful refresh order action. */
             private int intRefreshErrors;
 
             /** The remote state of the order. */
-            private Optional<AcmeOrder> extOrder = Optional.empty();
+            private PbOptional<AcmeOrder> extOrder = PbOptional.empty();
 
             /** Externally set halt. */
             private boolean extHalt;
@@ -1888,9 +1888,9 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
              * @param url URL of the order to refresh. Must not be {@code null}.
              * @param order The remote state of the order. Must not be {@code null}.
              */
-            private OrderRefreshCoroutine(Iri url, Optional<AcmeOrder> order) {
-                Arguments.checkNotNull(url, "url");
-                Arguments.checkNotNull(order, "order");
+            private OrderRefreshCoroutine(Iri url, PbOptional<AcmeOrder> order) {
+                PbArguments.checkNotNull(url, "url");
+                PbArguments.checkNotNull(order, "order");
 
                 this.fixUrl = url;
                 this.extOrder = order;
@@ -1907,7 +1907,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
              * Gets The remote state of the order.
              * @return The remote state of the order. Contains a value once the state is known.
              */
-            public Optional<AcmeOrder> getOrder() {
+            public PbOptional<AcmeOrder> getOrder() {
                 return extOrder;
             }
 
@@ -1942,7 +1942,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         // When the order state is already known from its creation, the first
                         // refresh waits for the regular interval instead of running at once.
                         if (extOrder.isPresent()) {
-                            scheduleOrderRefresh(Optional.empty());
+                            scheduleOrderRefresh(PbOptional.empty());
                         }
 
                         // remember
@@ -1993,7 +1993,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         externalizeState();
 
                         // update error counter
-                        Integers.assertAddOk(intRefreshErrors, "intRefreshErrors", 1, "1");
+                        PbIntegers.assertAddOk(intRefreshErrors, "intRefreshErrors", 1, "1");
                         // Failures in between schedule another attempt after the regular interval
                         // and loop back to wait for it.
                         intRefreshErrors++;
@@ -2008,7 +2008,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                         }
 
                         // start another attempt
-                        scheduleOrderRefresh(Optional.empty());
+                        scheduleOrderRefresh(PbOptional.empty());
                         continue;
                     } finally {
                         intRefreshOrderResult = null;
@@ -2021,7 +2021,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                     isTrs.append(getClass(), trsMethod, "Order refresh successful.");
 
                     // remember
-                    extOrder = Optional.of(refreshOrderResult.getState());
+                    extOrder = PbOptional.of(refreshOrderResult.getState());
 
                     // set state
                     intOrderRefreshState
@@ -2058,8 +2058,8 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
              * Schedule next order refresh.
              * @param retryDateTime Date time as given by the server.
              */
-            private void scheduleOrderRefresh(Optional<DateTime> retryDateTime) {
-                Arguments.checkNotNull(retryDateTime, "retryDateTime");
+            private void scheduleOrderRefresh(PbOptional<DateTime> retryDateTime) {
+                PbArguments.checkNotNull(retryDateTime, "retryDateTime");
 
                 if (retryDateTime.isPresent()) {
                     DateTime minRetryDateTime = DateTime.newInstanceNow().addMilliseconds(MIN_ORDER_REFRESH_TIMEOUT_MSECS);
@@ -2117,7 +2117,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
                     AcmeAuthorizationService authorizationObservered = it.next();
 
                     // get authorization
-                    Optional<AcmeAuthorizationService>
+                    PbOptional<AcmeAuthorizationService>
                         authorization = intAuthorizations.get(authorizationObservered.getUrl());
                     try {
                         // Kept only while the order still holds the same authorization service
@@ -2306,13 +2306,13 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             super(SORT, AcmeOrderService.class, anchorFactory);
 
             // check
-            Arguments.checkNotNull(session, "session");
-            Arguments.checkNotNull(preparationFactory, "preparationFactory");
-            Arguments.checkNotNull(accountUrl, "accountUrl");
-            Arguments.checkNotNull(privateKey, "privateKey");
-            Arguments.checkNotNull(optionsProvider, "optionsProvider");
-            Arguments.checkNotNull(logGuard, "logGuard");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(session, "session");
+            PbArguments.checkNotNull(preparationFactory, "preparationFactory");
+            PbArguments.checkNotNull(accountUrl, "accountUrl");
+            PbArguments.checkNotNull(privateKey, "privateKey");
+            PbArguments.checkNotNull(optionsProvider, "optionsProvider");
+            PbArguments.checkNotNull(logGuard, "logGuard");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // remember and retain
             this.fixSession = References.retain(session);
@@ -2437,7 +2437,7 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
          * @return Future result of the action. It is resolved when the renewal has been started and failed when this
          *     service is released before.
          */
-        public FutureResult<VoidType, UnexpectedException> renew() {
+        public PbFutureResult<VoidType, UnexpectedException> renew() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -2493,11 +2493,11 @@ public final class AcmeOrderService extends AsyncHaltTaskTemplate {
             // Callers still waiting on a renewal or deactivation see a HaltException instead of
             // waiting forever.
             if (extManualRenewal != null) {
-                extManualRenewal.setException(HaltException.newInstance());
+                extManualRenewal.setException(PbHaltException.newInstance());
             }
 
             if (extDeactivateResult != null) {
-                extDeactivateResult.setException(HaltException.newInstance());
+                extDeactivateResult.setException(PbHaltException.newInstance());
             }
 
             References.cleanup(fixSession);

@@ -1,17 +1,17 @@
 package de.galberex.acme.order;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateChain;
 
 /**
@@ -21,7 +21,7 @@ import de.galberex.xzwo.cry.x509.CryX509CertificateChain;
 public final class AcmeOrderServiceLifecycleState
 implements Storable {
 
-  public static final RestoreThrowableFactory<AcmeOrderServiceLifecycleState> RESTORE_FACTORY =
+  public static final PbRestoreThrowableFactory<AcmeOrderServiceLifecycleState> RESTORE_FACTORY =
       (store, options) -> restore(store, options);
 
   
@@ -29,55 +29,55 @@ implements Storable {
    * Addresses of nested stores; the value addresses are kept separately in Values.
    */
   private enum Stores
-  implements StoreField {
+  implements PbStoreField {
     STATUS("status"),
     CERTIFICATE_CHAIN("certificateChain");
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
   
   private enum Values
-  implements StoreField {
+  implements PbStoreField {
     LAST_EXECUTION("lastExecution");
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
   
 
   public static AcmeOrderServiceLifecycleState restore(
-      Store store, RestoreOptions options)
+      PbStore store, PbRestoreOptions options)
   throws PbRestorationException {
     return Builder.restore(store, options).build();
   }
   
   
   private final AcmeOrderServiceLifecycleStatusOrError status;
-  private final Optional<DateTime> lastExecution;
-  private final Optional<CryX509CertificateChain> certificateChain;
+  private final PbOptional<DateTime> lastExecution;
+  private final PbOptional<CryX509CertificateChain> certificateChain;
   // cached hash code, 0 while not yet computed
   private int hash;
   
   
   private AcmeOrderServiceLifecycleState(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     status = builder.status;
     lastExecution = builder.lastExecution;
     certificateChain = builder.certificateChain;
@@ -88,18 +88,18 @@ implements Storable {
     return status;
   }
   
-  public Optional<DateTime> getLastExecution() {
+  public PbOptional<DateTime> getLastExecution() {
     return lastExecution;
   }
   
-  public Optional<CryX509CertificateChain> getCertificateChain() {
+  public PbOptional<CryX509CertificateChain> getCertificateChain() {
     return certificateChain;
   }
 
   
   @Override
-  public Store store(StoreOptions options) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(PbStoreOptions options) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setStore(Stores.STATUS.getAddress(), status.store(options));
     // Absent optionals are left out of the store entirely. Restore treats a missing address as
     // empty, so an empty value survives the round trip.
@@ -164,7 +164,7 @@ implements Storable {
 
   @Override
   public String toString() {
-    return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
 
   
@@ -187,24 +187,24 @@ implements Storable {
      * error. A last execution that is absent or cannot be parsed is treated as empty rather than
      * as an error.
      */
-    public static Builder restore(Store store, RestoreOptions options)
+    public static Builder restore(PbStore store, PbRestoreOptions options)
     throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       
-      Optional<Store> statusStore = store.getStore(Stores.STATUS.getAddress());
+      PbOptional<PbStore> statusStore = store.getStore(Stores.STATUS.getAddress());
       if (!statusStore.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Stores.STATUS.getAddress());
       }
       Builder builder = newInstance(
           AcmeOrderServiceLifecycleStatusOrError.restore(statusStore.get(), options));
       
-      Optional<DateTime> lastExecution = 
+      PbOptional<DateTime> lastExecution = 
           DateTime.fromString(store.getValue(Values.LAST_EXECUTION.getAddress()));
       if (lastExecution.isPresent()) {
         builder.setLastExecution(lastExecution);
       }
       
-      Optional<Store> certificteStore = 
+      PbOptional<PbStore> certificteStore = 
           store.getStore(Stores.CERTIFICATE_CHAIN.getAddress());
       if (certificteStore.isPresent()) {
         builder.setCertificateChain(
@@ -216,8 +216,8 @@ implements Storable {
     
     
     private AcmeOrderServiceLifecycleStatusOrError status;
-    private Optional<DateTime> lastExecution = Optional.empty();
-    private Optional<CryX509CertificateChain> certificateChain = Optional.empty();
+    private PbOptional<DateTime> lastExecution = PbOptional.empty();
+    private PbOptional<CryX509CertificateChain> certificateChain = PbOptional.empty();
     
     
     private Builder(AcmeOrderServiceLifecycleStatusOrError status) {
@@ -229,7 +229,7 @@ implements Storable {
      * themselves being immutable.
      */
     private Builder(AcmeOrderServiceLifecycleState source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       status = source.status;
       lastExecution = source.lastExecution;
       certificateChain = source.certificateChain;
@@ -241,7 +241,7 @@ implements Storable {
     }
     
     public Builder setStatus(AcmeOrderServiceLifecycleStatusOrError status) {
-      Arguments.checkNotNull(status, "status");
+      PbArguments.checkNotNull(status, "status");
       this.status = status;
       return this;
     }
@@ -254,32 +254,32 @@ implements Storable {
       return setStatus(AcmeOrderServiceLifecycleStatusOrError.ofError(error));
     }
     
-    public Optional<DateTime> getLastExecution() {
+    public PbOptional<DateTime> getLastExecution() {
       return lastExecution;
     }
     
-    public Builder setLastExecution(Optional<DateTime> lastExecution) {
-      Arguments.checkNotNull(lastExecution, "lastExecution");
+    public Builder setLastExecution(PbOptional<DateTime> lastExecution) {
+      PbArguments.checkNotNull(lastExecution, "lastExecution");
       this.lastExecution = lastExecution;
       return this;
     }
     
     public Builder setLastExecution(DateTime lastExecution) {
-      return setLastExecution(Optional.of(lastExecution));
+      return setLastExecution(PbOptional.of(lastExecution));
     }
     
-    public Optional<CryX509CertificateChain> getCertificateChain() {
+    public PbOptional<CryX509CertificateChain> getCertificateChain() {
       return certificateChain;
     }
     
-    public Builder setCertificateChain(Optional<CryX509CertificateChain> certificateChain) {
-      Arguments.checkNotNull(certificateChain, "certificateChain");
+    public Builder setCertificateChain(PbOptional<CryX509CertificateChain> certificateChain) {
+      PbArguments.checkNotNull(certificateChain, "certificateChain");
       this.certificateChain = certificateChain;
       return this;
     }
     
     public Builder setCertificateChain(CryX509CertificateChain certificateChain) {
-      return setCertificateChain(Optional.of(certificateChain));
+      return setCertificateChain(PbOptional.of(certificateChain));
     }
     
     public AcmeOrderServiceLifecycleState build() {
@@ -291,7 +291,7 @@ implements Storable {
      * another builder only when their built snapshots are equal.
      */
     @Override
-    public Store store(StoreOptions options) {
+    public PbStore store(PbStoreOptions options) {
       return build().store(options);
     }
     

@@ -2,7 +2,7 @@ package de.galberex.acme.order;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Steps of an ACME order service. Each constant's string is used both by toString and by parsing.
@@ -34,11 +34,11 @@ public enum AcmeOrderServiceLifecycleStatus {
   /**
    * Gives an empty result for an unknown or absent string instead of throwing.
    */
-  public static Optional<AcmeOrderServiceLifecycleStatus> fromString(String value) {
+  public static PbOptional<AcmeOrderServiceLifecycleStatus> fromString(String value) {
     return Enums.fromString(value, AcmeOrderServiceLifecycleStatus.values());
   }
   
-  public static Optional<AcmeOrderServiceLifecycleStatus> fromString(Optional<String> value) {
+  public static PbOptional<AcmeOrderServiceLifecycleStatus> fromString(PbOptional<String> value) {
     return Enums.fromString(value, AcmeOrderServiceLifecycleStatus.values());
   }
   
@@ -55,8 +55,8 @@ public enum AcmeOrderServiceLifecycleStatus {
   /**
    * An empty input gives an empty result. A present but unknown string throws.
    */
-  public static Optional<AcmeOrderServiceLifecycleStatus> fromStringOrFail(
-      Optional<String> value)
+  public static PbOptional<AcmeOrderServiceLifecycleStatus> fromStringOrFail(
+      PbOptional<String> value)
   throws AcmeAuthorizationStatusInvalidException {
     return Enums.fromStringOrFail(value, AcmeOrderServiceLifecycleStatus.values(), 
         valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));

@@ -1,16 +1,16 @@
 package de.galberex.acme.order;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds either a lifecycle status or an error, never both. The status is stored under "value"; the
@@ -19,23 +19,23 @@ import de.galberex.base.deprecated.StoreField;
 public final class AcmeOrderServiceLifecycleStatusOrError
 extends ValueOrErrorTemplate<AcmeOrderServiceLifecycleStatus> {
 
-  public static final RestoreThrowableFactory<AcmeOrderServiceLifecycleStatusOrError>
+  public static final PbRestoreThrowableFactory<AcmeOrderServiceLifecycleStatusOrError>
   RESTORE_FACTORY = (store, options) -> restore(store, options);
   
 
   private enum Values
-  implements StoreField {
+  implements PbStoreField {
     VALUE("value");
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -55,12 +55,12 @@ extends ValueOrErrorTemplate<AcmeOrderServiceLifecycleStatus> {
    * missing or unknown, restore fails with a missing-address error instead of returning an error
    * holder.
    */
-  public static AcmeOrderServiceLifecycleStatusOrError restore(Store store, RestoreOptions options)
+  public static AcmeOrderServiceLifecycleStatusOrError restore(PbStore store, PbRestoreOptions options)
   throws PbRestorationException {
-    Arguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(store, "store");
     boolean present = restorePresentImpl(store);
     if (present) {
-      Optional<AcmeOrderServiceLifecycleStatus> value = AcmeOrderServiceLifecycleStatus.fromString(
+      PbOptional<AcmeOrderServiceLifecycleStatus> value = AcmeOrderServiceLifecycleStatus.fromString(
           store.getValue(Values.VALUE.getAddress()));
       if (!value.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Values.VALUE.getAddress());
@@ -85,7 +85,7 @@ extends ValueOrErrorTemplate<AcmeOrderServiceLifecycleStatus> {
    * Called only for the value case, so value here is a status and never the error.
    */
   @Override
-  protected void storeValueImpl(Store.Builder builder, StoreOptions options,
+  protected void storeValueImpl(PbStore.Builder builder, PbStoreOptions options,
       AcmeOrderServiceLifecycleStatus value) {
     builder.setValue(Values.VALUE.getAddress(), value);
   }

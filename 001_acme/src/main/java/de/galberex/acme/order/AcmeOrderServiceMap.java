@@ -3,9 +3,9 @@ package de.galberex.acme.order;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.acme.AcmeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  * base map class. Changes go through Builder, which produces a new map.
  */
 public final class AcmeOrderServiceMap
-extends BaseReferenceCountedObjectMap<
+extends PbRcBaseObjectMap<
     PbIdentifier,
     AcmeOrderService,
     AcmeOrderServiceMap.Builder,
@@ -53,7 +53,7 @@ extends BaseReferenceCountedObjectMap<
   
 
   public static final class Builder
-  extends BaseReferenceCountedObjectMap.Builder<
+  extends PbRcBaseObjectMap.Builder<
       PbIdentifier,
       AcmeOrderService,
       AcmeOrderServiceMap,

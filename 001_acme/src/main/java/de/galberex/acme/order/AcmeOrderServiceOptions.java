@@ -1,36 +1,36 @@
 package de.galberex.acme.order;
 
 import de.galberex.acme.challenge.AcmeChallengePreparationOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
-import de.galberex.xzwo.cert.CertSigningAlgorithm;
+import de.galberex.cert.CertSigningAlgorithm;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateChain;
 import de.galberex.xzwo.iri.Iri;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 public final class AcmeOrderServiceOptions implements Storable {
 
     // ----- factory & co. ------------------------------------------------
-    public static final RestoreThrowableFactory<AcmeOrderServiceOptions> RESTORE_FACTORY = (store, options) -> AcmeOrderServiceOptions.restore(store, options);
+    public static final PbRestoreThrowableFactory<AcmeOrderServiceOptions> RESTORE_FACTORY = (store, options) -> AcmeOrderServiceOptions.restore(store, options);
 
 
     /**
      * Restores through the builder, so any field missing from the store keeps the builder default
      * rather than staying unset.
      */
-    public static AcmeOrderServiceOptions restore(Store store, RestoreOptions options) throws PbRestorationException {
+    public static AcmeOrderServiceOptions restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
@@ -39,22 +39,22 @@ public final class AcmeOrderServiceOptions implements Storable {
     private final PbIdentifier identifier;
     private final String comment;
 
-    private final Optional<Iri> url;
-    private final Optional<AcmeChallengePreparationOptions> preparation;
+    private final PbOptional<Iri> url;
+    private final PbOptional<AcmeChallengePreparationOptions> preparation;
     private final X500Name subject;
     private final CertCertificateAlternativeNameList sans;
 
-    private final Optional<Count> validityDays;
-    private final Optional<Count> renewalBeforeExpirationDays;
+    private final PbOptional<Count> validityDays;
+    private final PbOptional<Count> renewalBeforeExpirationDays;
 
-    private final Optional<CryPkeyPrivate> csrPrivateKey;
+    private final PbOptional<CryPkeyPrivate> csrPrivateKey;
     private final Count csrRsaKeyBits;
     private final CertSigningAlgorithm csrSigningAlgorithm;
 
-    private final Optional<String> enforcedChain;
+    private final PbOptional<String> enforcedChain;
 
-    private final Optional<CryPkeyPrivate> privateKey;
-    private final Optional<CryX509CertificateChain> certificateChain;
+    private final PbOptional<CryPkeyPrivate> privateKey;
+    private final PbOptional<CryX509CertificateChain> certificateChain;
 
     /**
      * Lazily cached hash code; zero means not computed yet, so a true hash of zero is recomputed
@@ -70,7 +70,7 @@ public final class AcmeOrderServiceOptions implements Storable {
      */
     private AcmeOrderServiceOptions(Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.identifier = builder.identifier;
         this.comment = builder.comment;
         this.url = builder.url;
@@ -99,12 +99,12 @@ public final class AcmeOrderServiceOptions implements Storable {
     }
 
 
-    public Optional<Iri> getUrl() {
+    public PbOptional<Iri> getUrl() {
         return this.url;
     }
 
 
-    public Optional<AcmeChallengePreparationOptions> getPreparation() {
+    public PbOptional<AcmeChallengePreparationOptions> getPreparation() {
         return this.preparation;
     }
 
@@ -119,17 +119,17 @@ public final class AcmeOrderServiceOptions implements Storable {
     }
 
 
-    public Optional<Count> getValidityDays() {
+    public PbOptional<Count> getValidityDays() {
         return this.validityDays;
     }
 
 
-    public Optional<Count> getRenewalBeforeExpirationDays() {
+    public PbOptional<Count> getRenewalBeforeExpirationDays() {
         return this.renewalBeforeExpirationDays;
     }
 
 
-    public Optional<CryPkeyPrivate> getCsrPrivateKey() {
+    public PbOptional<CryPkeyPrivate> getCsrPrivateKey() {
         return this.csrPrivateKey;
     }
 
@@ -144,27 +144,27 @@ public final class AcmeOrderServiceOptions implements Storable {
     }
 
 
-    public Optional<String> getEnforcedChain() {
+    public PbOptional<String> getEnforcedChain() {
         return this.enforcedChain;
     }
 
 
-    public Optional<CryPkeyPrivate> getPrivateKey() {
+    public PbOptional<CryPkeyPrivate> getPrivateKey() {
         return this.privateKey;
     }
 
 
-    public Optional<CryX509CertificateChain> getCertificateChain() {
+    public PbOptional<CryX509CertificateChain> getCertificateChain() {
         return this.certificateChain;
     }
 
 
     // ----- storage ------------------------------------------------------
-    public Store store(StoreOptions options) {
+    public PbStore store(PbStoreOptions options) {
         // The subject and the SANS are written only when non-empty, and restore falls back to the
         // empty instances, so an empty value round-trips as a missing store.
-        Arguments.checkNotNull(options, "options");
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbArguments.checkNotNull(options, "options");
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.IDENTIFIER.getAddress(), this.identifier);
         storeBuilder.setValue(Values.COMMENT.getAddress(), this.comment);
         if (this.url.isPresent()) {
@@ -276,7 +276,7 @@ public final class AcmeOrderServiceOptions implements Storable {
     public String toString() {
         // Renders through the store with the toString options, so the text shows exactly what
         // those options allow into a store.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
 
@@ -294,26 +294,26 @@ public final class AcmeOrderServiceOptions implements Storable {
         }
 
 
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
             // The identifier is the only required field; without it restore fails and nothing else
             // is read.
-            Optional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress())); 
+            PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress())); 
             if (!identifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
             }
             Builder builder = newInstance(identifier.get());
-            Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+            PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
             if (comment.isPresent()) {
                 builder.setComment(comment.get());
             }
-            Optional<Iri> url = Iri.fromString(store.getValue(Values.URL.getAddress())); 
+            PbOptional<Iri> url = Iri.fromString(store.getValue(Values.URL.getAddress())); 
             if (url.isPresent()) {
                 // The url is set only when present, so a missing or unparsable value keeps the
                 // builder default.
                 builder.setUrl(url);
             }
-            Optional<Store> preparationStore = store.getStore(Stores.PREPARATION.getAddress());
+            PbOptional<PbStore> preparationStore = store.getStore(Stores.PREPARATION.getAddress());
             if (preparationStore.isPresent()) {
                 // A preparation or subject that cannot be restored is skipped and the field keeps
                 // its default. Failures in the SANS, the keys or the chain still propagate and
@@ -324,7 +324,7 @@ public final class AcmeOrderServiceOptions implements Storable {
                     // an unreadable preparation keeps the default
                 }
             }
-            Optional<Store> subjectStore = store.getStore(Stores.SUBJECT.getAddress());
+            PbOptional<PbStore> subjectStore = store.getStore(Stores.SUBJECT.getAddress());
             if (subjectStore.isPresent()) {
                 try {
                     builder.setSubject(X500Name.restore(subjectStore.get()));
@@ -332,44 +332,44 @@ public final class AcmeOrderServiceOptions implements Storable {
                     // an unreadable subject keeps the default
                 }
             }
-            Optional<Store> sansStore = store.getStore(Stores.SANS.getAddress());
+            PbOptional<PbStore> sansStore = store.getStore(Stores.SANS.getAddress());
             if (sansStore.isPresent()) {
                 builder.setSans(CertCertificateAlternativeNameList.restore(sansStore.get()));
             }
             // Count.fromInt yields empty for a missing value and possibly for an out-of-range one;
             // in either case the field keeps its default.
-            Optional<Count> validityDays = Count.fromInt(store.getValueInt(Values.VALIDITY_DAYS.getAddress())); 
+            PbOptional<Count> validityDays = Count.fromInt(store.getValueInt(Values.VALIDITY_DAYS.getAddress())); 
             if (validityDays.isPresent()) {
                 // A stored value only replaces the default; it never resets it. Because store
                 // omits empty values, an options object whose renewal days were cleared restores
                 // with the default of 7 again.
                 builder.setValidityDays(validityDays);
             }
-            Optional<Count> renewalBeforeExpirationDays = Count.fromInt(store.getValueInt(Values.RENEWAL_BEFORE_EXPIRATION_DAYS.getAddress())); 
+            PbOptional<Count> renewalBeforeExpirationDays = Count.fromInt(store.getValueInt(Values.RENEWAL_BEFORE_EXPIRATION_DAYS.getAddress())); 
             if (renewalBeforeExpirationDays.isPresent()) {
                 builder.setRenewalBeforeExpirationDays(renewalBeforeExpirationDays);
             }
-            Optional<Store> csrPrivateKeyStore = store.getStore(Stores.CSR_PRIVATE_KEY.getAddress());
+            PbOptional<PbStore> csrPrivateKeyStore = store.getStore(Stores.CSR_PRIVATE_KEY.getAddress());
             if (csrPrivateKeyStore.isPresent()) {
                 builder.setCsrPrivateKey(CryPkeyPrivate.restore(csrPrivateKeyStore.get()));
             }
-            Optional<Count> csrRsaKeyBits = Count.fromInt(store.getValueInt(Values.CSR_RSA_KEY_BITS.getAddress())); 
+            PbOptional<Count> csrRsaKeyBits = Count.fromInt(store.getValueInt(Values.CSR_RSA_KEY_BITS.getAddress())); 
             if (csrRsaKeyBits.isPresent()) {
                 builder.setCsrRsaKeyBits(csrRsaKeyBits.get());
             }
-            Optional<CertSigningAlgorithm> csrSigningAlgorithm = CertSigningAlgorithm.fromString(store.getValue(Values.CSR_SIGNING_ALGORITHM.getAddress())); 
+            PbOptional<CertSigningAlgorithm> csrSigningAlgorithm = CertSigningAlgorithm.fromString(store.getValue(Values.CSR_SIGNING_ALGORITHM.getAddress())); 
             if (csrSigningAlgorithm.isPresent()) {
                 builder.setCsrSigningAlgorithm(csrSigningAlgorithm.get());
             }
-            Optional<String> enforcedChain = store.getValue(Values.ENFORCED_CHAIN.getAddress());
+            PbOptional<String> enforcedChain = store.getValue(Values.ENFORCED_CHAIN.getAddress());
             if (enforcedChain.isPresent()) {
                 builder.setEnforcedChain(enforcedChain.get());
             }
-            Optional<Store> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
+            PbOptional<PbStore> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
             if (privateKeyStore.isPresent()) {
                 builder.setPrivateKey(CryPkeyPrivate.restore(privateKeyStore.get()));
             }
-            Optional<Store> certificateChainStore = store.getStore(Stores.CERTIFICATE_CHAIN.getAddress());
+            PbOptional<PbStore> certificateChainStore = store.getStore(Stores.CERTIFICATE_CHAIN.getAddress());
             if (certificateChainStore.isPresent()) {
                 builder.setCertificateChain(CryX509CertificateChain.restore(certificateChainStore.get(), options));
             }
@@ -384,21 +384,21 @@ public final class AcmeOrderServiceOptions implements Storable {
          * renewal 7 days before expiry, a 4096-bit RSA key for the CSR, and RSA_SHA256 signing.
          */
         private String comment = "";
-        private Optional<Iri> url = Optional.empty();
-        private Optional<AcmeChallengePreparationOptions> preparation = Optional.empty();
+        private PbOptional<Iri> url = PbOptional.empty();
+        private PbOptional<AcmeChallengePreparationOptions> preparation = PbOptional.empty();
         private X500Name subject = X500Name.getEmptyInstance();
         private CertCertificateAlternativeNameList sans = CertCertificateAlternativeNameList.getEmptyInstance();
-        private Optional<Count> validityDays = Optional.empty();
+        private PbOptional<Count> validityDays = PbOptional.empty();
         /**
          * This is the only optional field with a non-empty default.
          */
-        private Optional<Count> renewalBeforeExpirationDays = Optional.of(Count.valueOf(7));
-        private Optional<CryPkeyPrivate> csrPrivateKey = Optional.empty();
+        private PbOptional<Count> renewalBeforeExpirationDays = PbOptional.of(Count.valueOf(7));
+        private PbOptional<CryPkeyPrivate> csrPrivateKey = PbOptional.empty();
         private Count csrRsaKeyBits = Count.valueOf(4096);
         private CertSigningAlgorithm csrSigningAlgorithm = CertSigningAlgorithm.RSA_SHA256;
-        private Optional<String> enforcedChain = Optional.empty();
-        private Optional<CryPkeyPrivate> privateKey = Optional.empty();
-        private Optional<CryX509CertificateChain> certificateChain = Optional.empty();
+        private PbOptional<String> enforcedChain = PbOptional.empty();
+        private PbOptional<CryPkeyPrivate> privateKey = PbOptional.empty();
+        private PbOptional<CryX509CertificateChain> certificateChain = PbOptional.empty();
 
 
         private Builder(PbIdentifier identifier) {
@@ -413,7 +413,7 @@ public final class AcmeOrderServiceOptions implements Storable {
          */
         private Builder(AcmeOrderServiceOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.identifier = source.identifier;
             this.comment = source.comment;
             this.url = source.url;
@@ -441,7 +441,7 @@ public final class AcmeOrderServiceOptions implements Storable {
          * Rejects null, so build() can never produce an options object without an identifier.
          */
         public Builder setIdentifier(PbIdentifier identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
             this.identifier = identifier;
             return this;
         }
@@ -453,19 +453,19 @@ public final class AcmeOrderServiceOptions implements Storable {
 
 
         public Builder setComment(String comment) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             this.comment = comment;
             return this;
         }
 
 
-        public Optional<Iri> getUrl() {
+        public PbOptional<Iri> getUrl() {
             return this.url;
         }
 
 
-        public Builder setUrl(Optional<Iri> url) {
-            Arguments.checkNotNull(url, "url");
+        public Builder setUrl(PbOptional<Iri> url) {
+            PbArguments.checkNotNull(url, "url");
             this.url = url;
             return this;
         }
@@ -476,24 +476,24 @@ public final class AcmeOrderServiceOptions implements Storable {
          * Optional.empty() to the Optional overload.
          */
         public Builder setUrl(Iri url) {
-            return setUrl(Optional.of(url));
+            return setUrl(PbOptional.of(url));
         }
 
 
-        public Optional<AcmeChallengePreparationOptions> getPreparation() {
+        public PbOptional<AcmeChallengePreparationOptions> getPreparation() {
             return this.preparation;
         }
 
 
-        public Builder setPreparation(Optional<AcmeChallengePreparationOptions> preparation) {
-            Arguments.checkNotNull(preparation, "preparation");
+        public Builder setPreparation(PbOptional<AcmeChallengePreparationOptions> preparation) {
+            PbArguments.checkNotNull(preparation, "preparation");
             this.preparation = preparation;
             return this;
         }
 
 
         public Builder setPreparation(AcmeChallengePreparationOptions preparation) {
-            return setPreparation(Optional.of(preparation));
+            return setPreparation(PbOptional.of(preparation));
         }
 
 
@@ -503,7 +503,7 @@ public final class AcmeOrderServiceOptions implements Storable {
 
 
         public Builder setSubject(X500Name subject) {
-            Arguments.checkNotNull(subject, "subject");
+            PbArguments.checkNotNull(subject, "subject");
             this.subject = subject;
             return this;
         }
@@ -515,26 +515,26 @@ public final class AcmeOrderServiceOptions implements Storable {
 
 
         public Builder setSans(CertCertificateAlternativeNameList sans) {
-            Arguments.checkNotNull(sans, "sans");
+            PbArguments.checkNotNull(sans, "sans");
             this.sans = sans;
             return this;
         }
 
 
-        public Optional<Count> getValidityDays() {
+        public PbOptional<Count> getValidityDays() {
             return this.validityDays;
         }
 
 
-        public Builder setValidityDays(Optional<Count> validityDays) {
-            Arguments.checkNotNull(validityDays, "validityDays");
+        public Builder setValidityDays(PbOptional<Count> validityDays) {
+            PbArguments.checkNotNull(validityDays, "validityDays");
             this.validityDays = validityDays;
             return this;
         }
 
 
         public Builder setValidityDays(Count validityDays) {
-            return setValidityDays(Optional.of(validityDays));
+            return setValidityDays(PbOptional.of(validityDays));
         }
 
 
@@ -547,20 +547,20 @@ public final class AcmeOrderServiceOptions implements Storable {
         }
 
 
-        public Optional<Count> getRenewalBeforeExpirationDays() {
+        public PbOptional<Count> getRenewalBeforeExpirationDays() {
             return this.renewalBeforeExpirationDays;
         }
 
 
-        public Builder setRenewalBeforeExpirationDays(Optional<Count> renewalBeforeExpirationDays) {
-            Arguments.checkNotNull(renewalBeforeExpirationDays, "renewalBeforeExpirationDays");
+        public Builder setRenewalBeforeExpirationDays(PbOptional<Count> renewalBeforeExpirationDays) {
+            PbArguments.checkNotNull(renewalBeforeExpirationDays, "renewalBeforeExpirationDays");
             this.renewalBeforeExpirationDays = renewalBeforeExpirationDays;
             return this;
         }
 
 
         public Builder setRenewalBeforeExpirationDays(Count renewalBeforeExpirationDays) {
-            return setRenewalBeforeExpirationDays(Optional.of(renewalBeforeExpirationDays));
+            return setRenewalBeforeExpirationDays(PbOptional.of(renewalBeforeExpirationDays));
         }
 
 
@@ -569,20 +569,20 @@ public final class AcmeOrderServiceOptions implements Storable {
         }
 
 
-        public Optional<CryPkeyPrivate> getCsrPrivateKey() {
+        public PbOptional<CryPkeyPrivate> getCsrPrivateKey() {
             return this.csrPrivateKey;
         }
 
 
-        public Builder setCsrPrivateKey(Optional<CryPkeyPrivate> csrPrivateKey) {
-            Arguments.checkNotNull(csrPrivateKey, "csrPrivateKey");
+        public Builder setCsrPrivateKey(PbOptional<CryPkeyPrivate> csrPrivateKey) {
+            PbArguments.checkNotNull(csrPrivateKey, "csrPrivateKey");
             this.csrPrivateKey = csrPrivateKey;
             return this;
         }
 
 
         public Builder setCsrPrivateKey(CryPkeyPrivate csrPrivateKey) {
-            return setCsrPrivateKey(Optional.of(csrPrivateKey));
+            return setCsrPrivateKey(PbOptional.of(csrPrivateKey));
         }
 
 
@@ -592,7 +592,7 @@ public final class AcmeOrderServiceOptions implements Storable {
 
 
         public Builder setCsrRsaKeyBits(Count csrRsaKeyBits) {
-            Arguments.checkNotNull(csrRsaKeyBits, "csrRsaKeyBits");
+            PbArguments.checkNotNull(csrRsaKeyBits, "csrRsaKeyBits");
             this.csrRsaKeyBits = csrRsaKeyBits;
             return this;
         }
@@ -609,60 +609,60 @@ public final class AcmeOrderServiceOptions implements Storable {
 
 
         public Builder setCsrSigningAlgorithm(CertSigningAlgorithm csrSigningAlgorithm) {
-            Arguments.checkNotNull(csrSigningAlgorithm, "csrSigningAlgorithm");
+            PbArguments.checkNotNull(csrSigningAlgorithm, "csrSigningAlgorithm");
             this.csrSigningAlgorithm = csrSigningAlgorithm;
             return this;
         }
 
 
-        public Optional<String> getEnforcedChain() {
+        public PbOptional<String> getEnforcedChain() {
             return this.enforcedChain;
         }
 
 
-        public Builder setEnforcedChain(Optional<String> enforcedChain) {
-            Arguments.checkNotNull(enforcedChain, "enforcedChain");
+        public Builder setEnforcedChain(PbOptional<String> enforcedChain) {
+            PbArguments.checkNotNull(enforcedChain, "enforcedChain");
             this.enforcedChain = enforcedChain;
             return this;
         }
 
 
         public Builder setEnforcedChain(String enforcedChain) {
-            return setEnforcedChain(Optional.of(enforcedChain));
+            return setEnforcedChain(PbOptional.of(enforcedChain));
         }
 
 
-        public Optional<CryPkeyPrivate> getPrivateKey() {
+        public PbOptional<CryPkeyPrivate> getPrivateKey() {
             return this.privateKey;
         }
 
 
-        public Builder setPrivateKey(Optional<CryPkeyPrivate> privateKey) {
-            Arguments.checkNotNull(privateKey, "privateKey");
+        public Builder setPrivateKey(PbOptional<CryPkeyPrivate> privateKey) {
+            PbArguments.checkNotNull(privateKey, "privateKey");
             this.privateKey = privateKey;
             return this;
         }
 
 
         public Builder setPrivateKey(CryPkeyPrivate privateKey) {
-            return setPrivateKey(Optional.of(privateKey));
+            return setPrivateKey(PbOptional.of(privateKey));
         }
 
 
-        public Optional<CryX509CertificateChain> getCertificateChain() {
+        public PbOptional<CryX509CertificateChain> getCertificateChain() {
             return this.certificateChain;
         }
 
 
-        public Builder setCertificateChain(Optional<CryX509CertificateChain> certificateChain) {
-            Arguments.checkNotNull(certificateChain, "certificateChain");
+        public Builder setCertificateChain(PbOptional<CryX509CertificateChain> certificateChain) {
+            PbArguments.checkNotNull(certificateChain, "certificateChain");
             this.certificateChain = certificateChain;
             return this;
         }
 
 
         public Builder setCertificateChain(CryX509CertificateChain certificateChain) {
-            return setCertificateChain(Optional.of(certificateChain));
+            return setCertificateChain(PbOptional.of(certificateChain));
         }
 
 
@@ -673,7 +673,7 @@ public final class AcmeOrderServiceOptions implements Storable {
 
 
         // ----- storage --------------------------------------------------
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             // Storage, hashing, equality and text output all build a fresh immutable instance on
             // each call. Two builders are therefore equal exactly when the options they would
             // build are equal.
@@ -707,7 +707,7 @@ public final class AcmeOrderServiceOptions implements Storable {
 
 
     // ===== ENUMS ========================================================
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         IDENTIFIER("identifier"),
         COMMENT("comment"),
         URL("url"),
@@ -717,17 +717,17 @@ public final class AcmeOrderServiceOptions implements Storable {
         CSR_SIGNING_ALGORITHM("csrSigningAlgorithm"),
         ENFORCED_CHAIN("enforcedChain");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -738,7 +738,7 @@ public final class AcmeOrderServiceOptions implements Storable {
      * Addresses of nested stores, kept separate from the scalar values because they are written
      * with setStore and read with getStore.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         PREPARATION("preparation"),
         SUBJECT("subject"),
         SANS("sans"),
@@ -746,17 +746,17 @@ public final class AcmeOrderServiceOptions implements Storable {
         PRIVATE_KEY("privateKey"),
         CERTIFICATE_CHAIN("certificateChain");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

@@ -1,6 +1,6 @@
 package de.galberex.acme.order;
 
-import de.galberex.cs.options_provider.OptionsProvider;
+import de.galberex.config_status.options_provider.OptionsProvider;
 
 /**
  * Supplies AcmeOrderServiceOptions instances through the shared options provider mechanism.

@@ -2,16 +2,16 @@ package de.galberex.acme.order;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreFactory;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreFactory;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -22,10 +22,10 @@ import java.util.TreeMap;
  * iteration and stored order follow the key order.
  */
 public final class AcmeOrderServiceOptionsTable
-    extends BaseTreeTable<PbIdentifier, AcmeOrderServiceOptions, AcmeOrderServiceOptionsTable.Builder, AcmeOrderServiceOptionsTable>
+    extends PbBaseTreeTable<PbIdentifier, AcmeOrderServiceOptions, AcmeOrderServiceOptionsTable.Builder, AcmeOrderServiceOptionsTable>
     implements Storable {
 
-    public static final RestoreFactory<AcmeOrderServiceOptionsTable> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreFactory<AcmeOrderServiceOptionsTable> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
     /**
      * Shared instance for the empty table; the builder returns it instead of allocating a new
@@ -45,7 +45,7 @@ public final class AcmeOrderServiceOptionsTable
      * Entries that fail to restore are dropped rather than failing the whole table, so the result
      * may hold fewer entries than the store.
      */
-    public static AcmeOrderServiceOptionsTable restore(final Store store, final RestoreOptions options) {
+    public static AcmeOrderServiceOptionsTable restore(final PbStore store, final PbRestoreOptions options) {
         return Builder.restore(store, options).build();
     }
 
@@ -54,21 +54,21 @@ public final class AcmeOrderServiceOptionsTable
     }
 
     @Override
-    public Store store(final StoreOptions options) {
-        Arguments.checkNotNull(options, "options");
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions options) {
+        PbArguments.checkNotNull(options, "options");
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         // Entries are written under index addresses in key order; StoreAddress.fromIndex also
         // receives the table size, so a table of 3 writes indexes 0, 1 and 2 with size 3.
         int index = 0;
         for (final AcmeOrderServiceOptions value : table.values()) {
-            builder.setStore(StoreAddress.fromIndex(index++, table.size()), value.store(options));
+            builder.setStore(PbStoreAddress.fromIndex(index++, table.size()), value.store(options));
         }
         return builder.build();
     }
 
     @Override
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class AcmeOrderServiceOptionsTable
     }
 
     public static final class Builder
-        extends BaseTreeTable.Builder<PbIdentifier, AcmeOrderServiceOptions, AcmeOrderServiceOptionsTable, Builder> {
+        extends PbBaseTreeTable.Builder<PbIdentifier, AcmeOrderServiceOptions, AcmeOrderServiceOptionsTable, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -101,8 +101,8 @@ public final class AcmeOrderServiceOptionsTable
          * If two entries share an identifier, the result depends on how the base builder's add
          * treats duplicate keys.
          */
-        public static Builder restore(final Store store, final RestoreOptions options) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store, final PbRestoreOptions options) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             for (var subStore : store.stores()) {
                 final AcmeOrderServiceOptions value;
@@ -134,7 +134,7 @@ public final class AcmeOrderServiceOptionsTable
 
         @Override
         protected PbIdentifier extractKey(final AcmeOrderServiceOptions value) {
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.getIdentifier();
         }
 
@@ -145,7 +145,7 @@ public final class AcmeOrderServiceOptionsTable
 
         @Override
         protected AcmeOrderServiceOptionsTable copyToTableImpl(final TreeMap<PbIdentifier, AcmeOrderServiceOptions> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
             // An empty map always yields the shared empty instance, so every empty table built
             // here is the same object.
             if (table.isEmpty()) {

@@ -1,17 +1,17 @@
 package de.galberex.acme.order;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of order creation: a status (or error) plus optional renewal and retry times.
@@ -19,16 +19,16 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class AcmeOrderServiceOrderCreationState implements Storable {
 
-    public static final RestoreThrowableFactory<AcmeOrderServiceOrderCreationState> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreThrowableFactory<AcmeOrderServiceOrderCreationState> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
-    public static AcmeOrderServiceOrderCreationState restore(final Store store, final RestoreOptions options)
+    public static AcmeOrderServiceOrderCreationState restore(final PbStore store, final PbRestoreOptions options)
         throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
     private final AcmeOrderServiceOrderCreationStatusOrError status;
-    private final Optional<DateTime> renewalDateTime;
-    private final Optional<DateTime> retryDateTime;
+    private final PbOptional<DateTime> renewalDateTime;
+    private final PbOptional<DateTime> retryDateTime;
 
     /**
      * Cached hash code; 0 means not yet computed. A state whose real hash is 0 recomputes it on
@@ -37,7 +37,7 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
     private int hash;
 
     private AcmeOrderServiceOrderCreationState(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.status = builder.status;
         this.renewalDateTime = builder.renewalDateTime;
         this.retryDateTime = builder.retryDateTime;
@@ -47,17 +47,17 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
         return status;
     }
 
-    public Optional<DateTime> getRenewalDateTime() {
+    public PbOptional<DateTime> getRenewalDateTime() {
         return renewalDateTime;
     }
 
-    public Optional<DateTime> getRetryDateTime() {
+    public PbOptional<DateTime> getRetryDateTime() {
         return retryDateTime;
     }
 
     @Override
-    public Store store(final StoreOptions options) {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions options) {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         // Empty times are left out of the store entirely rather than written as an empty value;
         // restore treats a missing address as empty.
         if (renewalDateTime.isPresent()) {
@@ -120,7 +120,7 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
 
     @Override
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     public static final class Builder implements Storable {
@@ -137,19 +137,19 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
          * The status sub-store is required and its absence throws. The two times are optional: a
          * missing or unparsable value leaves the builder's empty default.
          */
-        public static Builder restore(final Store store, final RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
-            final Optional<Store> statusStore = store.getStore(Stores.STATUS.getAddress());
+        public static Builder restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
+            final PbOptional<PbStore> statusStore = store.getStore(Stores.STATUS.getAddress());
             if (!statusStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.STATUS.getAddress());
             }
             final Builder builder = newInstance(AcmeOrderServiceOrderCreationStatusOrError.restore(statusStore.get(), options));
-            Optional<DateTime> renewalDateTime = DateTime
+            PbOptional<DateTime> renewalDateTime = DateTime
                 .fromString(store.getValue(Values.RENEWAL_DATE_TIME.getAddress()));
             if (renewalDateTime.isPresent()) {
                 builder.setRenewalDateTime(renewalDateTime);
             }
-            Optional<DateTime> retryDateTime = DateTime.fromString(store.getValue(Values.RETRY_DATE_TIME.getAddress()));
+            PbOptional<DateTime> retryDateTime = DateTime.fromString(store.getValue(Values.RETRY_DATE_TIME.getAddress()));
             if (retryDateTime.isPresent()) {
                 builder.setRetryDateTime(retryDateTime);
             }
@@ -157,8 +157,8 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
         }
 
         private AcmeOrderServiceOrderCreationStatusOrError status;
-        private Optional<DateTime> renewalDateTime = Optional.empty();
-        private Optional<DateTime> retryDateTime = Optional.empty();
+        private PbOptional<DateTime> renewalDateTime = PbOptional.empty();
+        private PbOptional<DateTime> retryDateTime = PbOptional.empty();
 
         /**
          * Goes through setStatus so a null status is rejected up front, which is why built states
@@ -173,7 +173,7 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
          * immutable values.
          */
         private Builder(final AcmeOrderServiceOrderCreationState source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.status = source.status;
             this.renewalDateTime = source.renewalDateTime;
             this.retryDateTime = source.retryDateTime;
@@ -184,7 +184,7 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
         }
 
         public Builder setStatus(final AcmeOrderServiceOrderCreationStatusOrError status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             this.status = status;
             return this;
         }
@@ -197,12 +197,12 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
             return setStatus(AcmeOrderServiceOrderCreationStatusOrError.ofError(error));
         }
 
-        public Optional<DateTime> getRenewalDateTime() {
+        public PbOptional<DateTime> getRenewalDateTime() {
             return renewalDateTime;
         }
 
-        public Builder setRenewalDateTime(final Optional<DateTime> renewalDateTime) {
-            Arguments.checkNotNull(renewalDateTime, "renewalDateTime");
+        public Builder setRenewalDateTime(final PbOptional<DateTime> renewalDateTime) {
+            PbArguments.checkNotNull(renewalDateTime, "renewalDateTime");
             this.renewalDateTime = renewalDateTime;
             return this;
         }
@@ -212,21 +212,21 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
          * setRenewalDateTime(Optional.empty()).
          */
         public Builder setRenewalDateTime(final DateTime renewalDateTime) {
-            return setRenewalDateTime(Optional.of(renewalDateTime));
+            return setRenewalDateTime(PbOptional.of(renewalDateTime));
         }
 
-        public Optional<DateTime> getRetryDateTime() {
+        public PbOptional<DateTime> getRetryDateTime() {
             return retryDateTime;
         }
 
-        public Builder setRetryDateTime(final Optional<DateTime> retryDateTime) {
-            Arguments.checkNotNull(retryDateTime, "retryDateTime");
+        public Builder setRetryDateTime(final PbOptional<DateTime> retryDateTime) {
+            PbArguments.checkNotNull(retryDateTime, "retryDateTime");
             this.retryDateTime = retryDateTime;
             return this;
         }
 
         public Builder setRetryDateTime(final DateTime retryDateTime) {
-            return setRetryDateTime(Optional.of(retryDateTime));
+            return setRetryDateTime(PbOptional.of(retryDateTime));
         }
 
         public AcmeOrderServiceOrderCreationState build() {
@@ -234,7 +234,7 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
         }
 
         @Override
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
             return build().store(options);
         }
 
@@ -269,20 +269,20 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
      * Addresses of plain values in the stored form; renaming these strings changes the stored
      * format and breaks restoring earlier stores.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         RENEWAL_DATE_TIME("renewalDateTime"),
         RETRY_DATE_TIME("retryDateTime"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -290,19 +290,19 @@ public final class AcmeOrderServiceOrderCreationState implements Storable {
     /**
      * Address of the nested status store; the same stored-format rule applies.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         STATUS("status"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -2,7 +2,7 @@ package de.galberex.acme.order;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Order creation run state. The string names are what gets stored and parsed, so they must stay
@@ -25,11 +25,11 @@ public enum AcmeOrderServiceOrderCreationStatus {
         return name;
     }
 
-    public static Optional<AcmeOrderServiceOrderCreationStatus> fromString(final String value) {
+    public static PbOptional<AcmeOrderServiceOrderCreationStatus> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<AcmeOrderServiceOrderCreationStatus> fromString(final Optional<String> value) {
+    public static PbOptional<AcmeOrderServiceOrderCreationStatus> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 
@@ -42,7 +42,7 @@ public enum AcmeOrderServiceOrderCreationStatus {
         return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));
     }
 
-    public static Optional<AcmeOrderServiceOrderCreationStatus> fromStringOrFail(final Optional<String> value)
+    public static PbOptional<AcmeOrderServiceOrderCreationStatus> fromStringOrFail(final PbOptional<String> value)
         throws AcmeAuthorizationStatusInvalidException {
         return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));
     }

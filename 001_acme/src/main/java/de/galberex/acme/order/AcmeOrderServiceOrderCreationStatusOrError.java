@@ -1,16 +1,16 @@
 package de.galberex.acme.order;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds either a creation status or an UnexpectedException, never both; the base template decides
@@ -18,7 +18,7 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class AcmeOrderServiceOrderCreationStatusOrError extends ValueOrErrorTemplate<AcmeOrderServiceOrderCreationStatus> {
 
-    public static final RestoreThrowableFactory<AcmeOrderServiceOrderCreationStatusOrError> RESTORE_FACTORY = (store, options) -> restore(store, options);
+    public static final PbRestoreThrowableFactory<AcmeOrderServiceOrderCreationStatusOrError> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
     public static AcmeOrderServiceOrderCreationStatusOrError of(final AcmeOrderServiceOrderCreationStatus value) {
         return new AcmeOrderServiceOrderCreationStatusOrError(value);
@@ -28,14 +28,14 @@ public final class AcmeOrderServiceOrderCreationStatusOrError extends ValueOrErr
         return new AcmeOrderServiceOrderCreationStatusOrError(error);
     }
 
-    public static AcmeOrderServiceOrderCreationStatusOrError restore(final Store store, final RestoreOptions options)
+    public static AcmeOrderServiceOrderCreationStatusOrError restore(final PbStore store, final PbRestoreOptions options)
         throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
         // The base template records whether a value or an error was stored; this flag picks which
         // branch restores.
         final boolean present = restorePresentImpl(store);
         if (present) {
-            final Optional<AcmeOrderServiceOrderCreationStatus> value = AcmeOrderServiceOrderCreationStatus
+            final PbOptional<AcmeOrderServiceOrderCreationStatus> value = AcmeOrderServiceOrderCreationStatus
                 .fromString(store.getValue(Values.VALUE.getAddress()));
             // A present flag with a missing or unrecognised value string is reported as a missing
             // value address, so an unknown status name fails the same way as no value.
@@ -59,26 +59,26 @@ public final class AcmeOrderServiceOrderCreationStatusOrError extends ValueOrErr
     }
 
     @Override
-    protected void storeValueImpl(final Store.Builder builder, final StoreOptions options,
+    protected void storeValueImpl(final PbStore.Builder builder, final PbStoreOptions options,
         final AcmeOrderServiceOrderCreationStatus value) {
         // The enum is written under "value"; restore reads it back through fromString, so the
         // stored text must match the enum's string name.
         builder.setValue(Values.VALUE.getAddress(), value);
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         VALUE("value"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,16 +1,16 @@
 package de.galberex.acme.order;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of the refresh status and the last remote order state or error, convertible to
@@ -22,52 +22,52 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 	 * Lets generic restore code rebuild this type. It throws the same PbRestorationException as
 	 * restore.
 	 */
-	public static final RestoreThrowableFactory<AcmeOrderServiceOrderRefreshState> RESTORE_FACTORY = (Store store, RestoreOptions options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<AcmeOrderServiceOrderRefreshState> RESTORE_FACTORY = (PbStore store, PbRestoreOptions options) -> restore(store, options);
 
 	/**
 	 * Fails if "status" is missing or not an enum name, or if "remoteState" is missing.
 	 */
-	public static AcmeOrderServiceOrderRefreshState restore(Store store, RestoreOptions options) throws PbRestorationException {
+	public static AcmeOrderServiceOrderRefreshState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 		return Builder.restore(store, options).build();
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		// Main Enum
 		// @formatter:off
 		STATUS("status");
 		// @formatter:on
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		// Main Enum
 		// @formatter:off
 		REMOTE_STATE("remoteState");
 		// @formatter:on
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -84,7 +84,7 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 	private int hash;
 
 	private AcmeOrderServiceOrderRefreshState(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.status = builder.status;
 		this.remoteState = builder.remoteState;
@@ -99,10 +99,10 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 	}
 
 	@Override
-	public Store store(StoreOptions options) {
-		Arguments.checkNotNull(options, "options");
+	public PbStore store(PbStoreOptions options) {
+		PbArguments.checkNotNull(options, "options");
 
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.STATUS.getAddress(), status);
 		storeBuilder.setStore(Stores.REMOTE_STATE.getAddress(), remoteState.store(options));
 		return storeBuilder.build();
@@ -158,7 +158,7 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 	@Override
 	public String toString() {
 		// Reuses the store form so the printed text matches the persisted fields.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	/**
@@ -175,17 +175,17 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
 			// An unknown status text yields empty here, so it is reported as a missing address
 			// just like an absent key.
-			Optional<AcmeOrderServiceOrderRefreshStatus> status = AcmeOrderServiceOrderRefreshStatus.fromString(store.getValue(Values.STATUS.getAddress()));
+			PbOptional<AcmeOrderServiceOrderRefreshStatus> status = AcmeOrderServiceOrderRefreshStatus.fromString(store.getValue(Values.STATUS.getAddress()));
 			if (!status.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
 			}
 
-			Optional<Store> remoteStateStore = store.getStore(Stores.REMOTE_STATE.getAddress());
+			PbOptional<PbStore> remoteStateStore = store.getStore(Stores.REMOTE_STATE.getAddress());
 			if (!remoteStateStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.REMOTE_STATE.getAddress());
 			}
@@ -208,7 +208,7 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 		 * values.
 		 */
 		private Builder(AcmeOrderServiceOrderRefreshState source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.status = source.status;
 			this.remoteState = source.remoteState;
@@ -219,7 +219,7 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 		}
 
 		public Builder setStatus(AcmeOrderServiceOrderRefreshStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			this.status = status;
 			return this;
 		}
@@ -229,7 +229,7 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 		}
 
 		public Builder setRemoteState(AcmeOrderServiceRemoteStateOrError remoteState) {
-			Arguments.checkNotNull(remoteState, "remoteState");
+			PbArguments.checkNotNull(remoteState, "remoteState");
 			this.remoteState = remoteState;
 			return this;
 		}
@@ -256,7 +256,7 @@ public final class AcmeOrderServiceOrderRefreshState implements Storable {
 		 * Builds a fresh snapshot on every call, so the result reflects the current setter values.
 		 */
 		@Override
-		public Store store(StoreOptions options) {
+		public PbStore store(PbStoreOptions options) {
 			return build().store(options);
 		}
 

@@ -2,7 +2,7 @@ package de.galberex.acme.order;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Refresh phase of an order. Each enum constant's text is its stored form, so renaming a constant
@@ -30,11 +30,11 @@ public enum AcmeOrderServiceOrderRefreshStatus {
 	/**
 	 * Returns empty when the value matches no constant. It does not throw.
 	 */
-	public static Optional<AcmeOrderServiceOrderRefreshStatus> fromString(String value) {
+	public static PbOptional<AcmeOrderServiceOrderRefreshStatus> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<AcmeOrderServiceOrderRefreshStatus> fromString(Optional<String> value) {
+	public static PbOptional<AcmeOrderServiceOrderRefreshStatus> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 
@@ -45,7 +45,7 @@ public enum AcmeOrderServiceOrderRefreshStatus {
 		return Enums.fromStringOrFail(value, values(), (String valueStr) -> new AcmeAuthorizationStatusInvalidException(valueStr));
 	}
 
-	public static Optional<AcmeOrderServiceOrderRefreshStatus> fromStringOrFail(Optional<String> value) throws AcmeAuthorizationStatusInvalidException {
+	public static PbOptional<AcmeOrderServiceOrderRefreshStatus> fromStringOrFail(PbOptional<String> value) throws AcmeAuthorizationStatusInvalidException {
 		return Enums.fromStringOrFail(value, values(), (String valueStr) -> new AcmeAuthorizationStatusInvalidException(valueStr));
 	}
 

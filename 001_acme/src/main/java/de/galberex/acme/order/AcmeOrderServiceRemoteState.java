@@ -4,17 +4,17 @@ import de.galberex.acme.protocol.AcmeIdentifierList;
 import de.galberex.acme.protocol.AcmeMainProblemDetails;
 import de.galberex.acme.protocol.AcmeOrder;
 import de.galberex.acme.protocol.AcmeOrderStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of an order as last reported remotely. Status and identifiers are always set,
@@ -25,7 +25,7 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 	/**
 	 * Lets generic restore code rebuild this type. It throws on a missing or unknown status.
 	 */
-	public static final RestoreThrowableFactory<AcmeOrderServiceRemoteState> RESTORE_FACTORY = (Store store, RestoreOptions options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<AcmeOrderServiceRemoteState> RESTORE_FACTORY = (PbStore store, PbRestoreOptions options) -> restore(store, options);
 
 	/**
 	 * Takes over every field of the protocol order, including absent optionals.
@@ -34,11 +34,11 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		return Builder.from(order).build();
 	}
 
-	public static AcmeOrderServiceRemoteState restore(Store store, RestoreOptions options) throws PbRestorationException {
+	public static AcmeOrderServiceRemoteState restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
 		return Builder.restore(store, options).build();
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		// Main Enum
 		// @formatter:off
@@ -48,21 +48,21 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		NOT_AFTER("notAfter");
 		// @formatter:on
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		// Main Enum
 		// @formatter:off
@@ -70,15 +70,15 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		ERROR("error");
 		// @formatter:on
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -86,15 +86,15 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 
 	private final AcmeOrderStatus status;
 
-	private final Optional<DateTime> expires;
+	private final PbOptional<DateTime> expires;
 
 	private final AcmeIdentifierList identifiers;
 
-	private final Optional<DateTime> notBefore;
+	private final PbOptional<DateTime> notBefore;
 
-	private final Optional<DateTime> notAfter;
+	private final PbOptional<DateTime> notAfter;
 
-	private final Optional<AcmeMainProblemDetails> error;
+	private final PbOptional<AcmeMainProblemDetails> error;
 
 	/**
 	 * Cached hash code, where 0 means not yet computed.
@@ -102,7 +102,7 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 	private int hash;
 
 	private AcmeOrderServiceRemoteState(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.status = builder.status;
 		this.expires = builder.expires;
@@ -116,7 +116,7 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		return status;
 	}
 
-	public Optional<DateTime> getExpires() {
+	public PbOptional<DateTime> getExpires() {
 		return expires;
 	}
 
@@ -124,23 +124,23 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		return identifiers;
 	}
 
-	public Optional<DateTime> getNotBefore() {
+	public PbOptional<DateTime> getNotBefore() {
 		return notBefore;
 	}
 
-	public Optional<DateTime> getNotAfter() {
+	public PbOptional<DateTime> getNotAfter() {
 		return notAfter;
 	}
 
-	public Optional<AcmeMainProblemDetails> getError() {
+	public PbOptional<AcmeMainProblemDetails> getError() {
 		return error;
 	}
 
 	@Override
-	public Store store(StoreOptions options) {
-		Arguments.checkNotNull(options, "options");
+	public PbStore store(PbStoreOptions options) {
+		PbArguments.checkNotNull(options, "options");
 
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.STATUS.getAddress(), status);
 		// Absent optionals are omitted from the store rather than written as empty values. On
 		// restore, a missing key becomes empty again, so the round trip keeps them absent.
@@ -225,7 +225,7 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 
 	@Override
 	public String toString() {
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	/**
@@ -243,7 +243,7 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		}
 
 		public static Builder from(AcmeOrder order) {
-			Arguments.checkNotNull(order, "order");
+			PbArguments.checkNotNull(order, "order");
 
 			// Every setter checks for null, so the order getters must return non-null values,
 			// using empty optionals for absent data.
@@ -255,37 +255,37 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		 * Only "status" is mandatory. The other keys stay at builder defaults when absent, and a
 		 * missing identifiers store yields the empty list.
 		 */
-		public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			Optional<AcmeOrderStatus> status = AcmeOrderStatus.fromString(store.getValue(Values.STATUS.getAddress()));
+			PbOptional<AcmeOrderStatus> status = AcmeOrderStatus.fromString(store.getValue(Values.STATUS.getAddress()));
 			if (!status.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
 			}
 			Builder builder = newInstance(status.get());
 
 			// A date that cannot be parsed ends up as absent rather than failing the restore.
-			Optional<DateTime> expires = DateTime.fromString(store.getValue(Values.EXPIRES.getAddress()));
+			PbOptional<DateTime> expires = DateTime.fromString(store.getValue(Values.EXPIRES.getAddress()));
 			if (expires.isPresent()) {
 				builder.setExpires(expires);
 			}
 
-			Optional<Store> identifiersStore = store.getStore(Stores.IDENTIFIERS.getAddress());
+			PbOptional<PbStore> identifiersStore = store.getStore(Stores.IDENTIFIERS.getAddress());
 			if (identifiersStore.isPresent()) {
 				builder.setIdentifiers(AcmeIdentifierList.restore(identifiersStore.get()));
 			}
 
-			Optional<DateTime> notBefore = DateTime.fromString(store.getValue(Values.NOT_BEFORE.getAddress()));
+			PbOptional<DateTime> notBefore = DateTime.fromString(store.getValue(Values.NOT_BEFORE.getAddress()));
 			if (notBefore.isPresent()) {
 				builder.setNotBefore(notBefore);
 			}
 
-			Optional<DateTime> notAfter = DateTime.fromString(store.getValue(Values.NOT_AFTER.getAddress()));
+			PbOptional<DateTime> notAfter = DateTime.fromString(store.getValue(Values.NOT_AFTER.getAddress()));
 			if (notAfter.isPresent()) {
 				builder.setNotAfter(notAfter);
 			}
 
-			Optional<Store> errorStore = store.getStore(Stores.ERROR.getAddress());
+			PbOptional<PbStore> errorStore = store.getStore(Stores.ERROR.getAddress());
 			if (errorStore.isPresent()) {
 				builder.setError(AcmeMainProblemDetails.restore(errorStore.get()));
 			}
@@ -295,18 +295,18 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 
 		private AcmeOrderStatus status;
 
-		private Optional<DateTime> expires = Optional.empty();
+		private PbOptional<DateTime> expires = PbOptional.empty();
 
 		/**
 		 * Default for orders that report no identifiers, so identifiers is never null.
 		 */
 		private AcmeIdentifierList identifiers = AcmeIdentifierList.getEmptyInstance();
 
-		private Optional<DateTime> notBefore = Optional.empty();
+		private PbOptional<DateTime> notBefore = PbOptional.empty();
 
-		private Optional<DateTime> notAfter = Optional.empty();
+		private PbOptional<DateTime> notAfter = PbOptional.empty();
 
-		private Optional<AcmeMainProblemDetails> error = Optional.empty();
+		private PbOptional<AcmeMainProblemDetails> error = PbOptional.empty();
 
 		private Builder(AcmeOrderStatus status) {
 			setStatus(status);
@@ -317,7 +317,7 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		 * values.
 		 */
 		private Builder(AcmeOrderServiceRemoteState source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.status = source.status;
 			this.expires = source.expires;
@@ -332,17 +332,17 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		}
 
 		public Builder setStatus(AcmeOrderStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			this.status = status;
 			return this;
 		}
 
-		public Optional<DateTime> getExpires() {
+		public PbOptional<DateTime> getExpires() {
 			return expires;
 		}
 
-		public Builder setExpires(Optional<DateTime> expires) {
-			Arguments.checkNotNull(expires, "expires");
+		public Builder setExpires(PbOptional<DateTime> expires) {
+			PbArguments.checkNotNull(expires, "expires");
 			this.expires = expires;
 			return this;
 		}
@@ -352,7 +352,7 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		 * Optional overload with empty to clear it.
 		 */
 		public Builder setExpires(DateTime expires) {
-			return setExpires(Optional.of(expires));
+			return setExpires(PbOptional.of(expires));
 		}
 
 		public AcmeIdentifierList getIdentifiers() {
@@ -360,51 +360,51 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		}
 
 		public Builder setIdentifiers(AcmeIdentifierList identifiers) {
-			Arguments.checkNotNull(identifiers, "identifiers");
+			PbArguments.checkNotNull(identifiers, "identifiers");
 			this.identifiers = identifiers;
 			return this;
 		}
 
-		public Optional<DateTime> getNotBefore() {
+		public PbOptional<DateTime> getNotBefore() {
 			return notBefore;
 		}
 
-		public Builder setNotBefore(Optional<DateTime> notBefore) {
-			Arguments.checkNotNull(notBefore, "notBefore");
+		public Builder setNotBefore(PbOptional<DateTime> notBefore) {
+			PbArguments.checkNotNull(notBefore, "notBefore");
 			this.notBefore = notBefore;
 			return this;
 		}
 
 		public Builder setNotBefore(DateTime notBefore) {
-			return setNotBefore(Optional.of(notBefore));
+			return setNotBefore(PbOptional.of(notBefore));
 		}
 
-		public Optional<DateTime> getNotAfter() {
+		public PbOptional<DateTime> getNotAfter() {
 			return notAfter;
 		}
 
-		public Builder setNotAfter(Optional<DateTime> notAfter) {
-			Arguments.checkNotNull(notAfter, "notAfter");
+		public Builder setNotAfter(PbOptional<DateTime> notAfter) {
+			PbArguments.checkNotNull(notAfter, "notAfter");
 			this.notAfter = notAfter;
 			return this;
 		}
 
 		public Builder setNotAfter(DateTime notAfter) {
-			return setNotAfter(Optional.of(notAfter));
+			return setNotAfter(PbOptional.of(notAfter));
 		}
 
-		public Optional<AcmeMainProblemDetails> getError() {
+		public PbOptional<AcmeMainProblemDetails> getError() {
 			return error;
 		}
 
-		public Builder setError(Optional<AcmeMainProblemDetails> error) {
-			Arguments.checkNotNull(error, "error");
+		public Builder setError(PbOptional<AcmeMainProblemDetails> error) {
+			PbArguments.checkNotNull(error, "error");
 			this.error = error;
 			return this;
 		}
 
 		public Builder setError(AcmeMainProblemDetails error) {
-			return setError(Optional.of(error));
+			return setError(PbOptional.of(error));
 		}
 
 		public AcmeOrderServiceRemoteState build() {
@@ -416,7 +416,7 @@ public final class AcmeOrderServiceRemoteState implements Storable {
 		 * so their results change as the builder is mutated.
 		 */
 		@Override
-		public Store store(StoreOptions options) {
+		public PbStore store(PbStoreOptions options) {
 			return build().store(options);
 		}
 

@@ -1,16 +1,16 @@
 package de.galberex.acme.order;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds either a remote state or the exception raised while fetching it. The parent template keeps
@@ -21,7 +21,7 @@ public final class AcmeOrderServiceRemoteStateOrError extends ValueOrErrorTempla
 	/**
 	 * Lets generic restore code rebuild this type.
 	 */
-	public static final RestoreThrowableFactory<AcmeOrderServiceRemoteStateOrError> RESTORE_FACTORY = (Store store, RestoreOptions options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<AcmeOrderServiceRemoteStateOrError> RESTORE_FACTORY = (PbStore store, PbRestoreOptions options) -> restore(store, options);
 
 	public static AcmeOrderServiceRemoteStateOrError of(AcmeOrderServiceRemoteState value) {
 		return new AcmeOrderServiceRemoteStateOrError(value);
@@ -35,12 +35,12 @@ public final class AcmeOrderServiceRemoteStateOrError extends ValueOrErrorTempla
 	 * The stored presence flag decides the branch. When the flag is set, the "value" store is
 	 * required; otherwise the error is restored by the template.
 	 */
-	public static AcmeOrderServiceRemoteStateOrError restore(Store store, RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static AcmeOrderServiceRemoteStateOrError restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 
 		boolean present = ValueOrErrorTemplate.restorePresentImpl(store);
 		if (present) {
-			Optional<Store> valueStore = store.getStore(Stores.VALUE.getAddress());
+			PbOptional<PbStore> valueStore = store.getStore(Stores.VALUE.getAddress());
 			if (!valueStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.VALUE.getAddress());
 			}
@@ -50,22 +50,22 @@ public final class AcmeOrderServiceRemoteStateOrError extends ValueOrErrorTempla
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		// Main Enum
 		// @formatter:off
 		VALUE("value");
 		// @formatter:on
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -83,7 +83,7 @@ public final class AcmeOrderServiceRemoteStateOrError extends ValueOrErrorTempla
 	 * Called only for the value case. The "value" key must match the one restore reads.
 	 */
 	@Override
-	protected void storeValueImpl(Store.Builder builder, StoreOptions options, AcmeOrderServiceRemoteState value) {
+	protected void storeValueImpl(PbStore.Builder builder, PbStoreOptions options, AcmeOrderServiceRemoteState value) {
 		builder.setStore(Stores.VALUE.getAddress(), value.store(options));
 	}
 

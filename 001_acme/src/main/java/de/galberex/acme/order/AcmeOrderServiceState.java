@@ -1,15 +1,15 @@
 package de.galberex.acme.order;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable aggregate of the creation, refresh and lifecycle states; each is stored as a nested
@@ -17,10 +17,10 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class AcmeOrderServiceState implements Storable {
 
-    public static final RestoreThrowableFactory<AcmeOrderServiceState> RESTORE_FACTORY
+    public static final PbRestoreThrowableFactory<AcmeOrderServiceState> RESTORE_FACTORY
             = (store, options) -> restore(store, options);
 
-    public static AcmeOrderServiceState restore(final Store store, final RestoreOptions options)
+    public static AcmeOrderServiceState restore(final PbStore store, final PbRestoreOptions options)
             throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
@@ -36,7 +36,7 @@ public final class AcmeOrderServiceState implements Storable {
     private int hash;
 
     private AcmeOrderServiceState(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.orderCreation = builder.orderCreation;
         this.orderRefresh = builder.orderRefresh;
         this.lifecycle = builder.lifecycle;
@@ -55,8 +55,8 @@ public final class AcmeOrderServiceState implements Storable {
     }
 
     @Override
-    public Store store(final StoreOptions options) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions options) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The addresses used here must match those read in Builder.restore, or a stored state
         // cannot be restored.
         storeBuilder.setStore(Stores.ORDER_CREATION.getAddress(), this.orderCreation.store(options));
@@ -116,7 +116,7 @@ public final class AcmeOrderServiceState implements Storable {
     public String toString() {
         // Renders through the store form, so the text shows exactly what store would persist for
         // TO_STRING_INSTANCE options.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -140,22 +140,22 @@ public final class AcmeOrderServiceState implements Storable {
          * Every nested store is checked before any is restored, so a missing address fails fast
          * with that address named rather than part way through restoring.
          */
-        public static Builder restore(final Store store, final RestoreOptions options)
+        public static Builder restore(final PbStore store, final PbRestoreOptions options)
                 throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<Store> orderCreationStore = store.getStore(Stores.ORDER_CREATION.getAddress());
+            final PbOptional<PbStore> orderCreationStore = store.getStore(Stores.ORDER_CREATION.getAddress());
             if (!orderCreationStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.ORDER_CREATION.getAddress());
             }
 
-            final Optional<Store> orderRefreshStore = store.getStore(Stores.ORDER_REFRESH.getAddress());
+            final PbOptional<PbStore> orderRefreshStore = store.getStore(Stores.ORDER_REFRESH.getAddress());
             if (!orderRefreshStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.ORDER_REFRESH.getAddress());
             }
             
-            final Optional<Store> lifecycleStore = store.getStore(Stores.LIFECYCLE.getAddress());
+            final PbOptional<PbStore> lifecycleStore = store.getStore(Stores.LIFECYCLE.getAddress());
             if (!lifecycleStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.LIFECYCLE.getAddress());
             }
@@ -192,7 +192,7 @@ public final class AcmeOrderServiceState implements Storable {
          * Copies references only; the nested states are shared with the source, not duplicated.
          */
         private Builder(final AcmeOrderServiceState source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.orderCreation = source.orderCreation;
             this.orderRefresh = source.orderRefresh;
             this.lifecycle = source.lifecycle;
@@ -203,7 +203,7 @@ public final class AcmeOrderServiceState implements Storable {
         }
 
         public Builder setOrderCreation(final AcmeOrderServiceOrderCreationState orderCreation) {
-            Arguments.checkNotNull(orderCreation, "orderCreation");
+            PbArguments.checkNotNull(orderCreation, "orderCreation");
             this.orderCreation = orderCreation;
             return this;
         }
@@ -213,7 +213,7 @@ public final class AcmeOrderServiceState implements Storable {
         }
 
         public Builder setOrderRefresh(final AcmeOrderServiceOrderRefreshState orderRefresh) {
-            Arguments.checkNotNull(orderRefresh, "orderRefresh");
+            PbArguments.checkNotNull(orderRefresh, "orderRefresh");
             this.orderRefresh = orderRefresh;
             return this;
         }
@@ -223,7 +223,7 @@ public final class AcmeOrderServiceState implements Storable {
         }
 
         public Builder setLifecycle(final AcmeOrderServiceLifecycleState lifecycle) {
-            Arguments.checkNotNull(lifecycle, "lifecycle");
+            PbArguments.checkNotNull(lifecycle, "lifecycle");
             this.lifecycle = lifecycle;
             return this;
         }
@@ -233,7 +233,7 @@ public final class AcmeOrderServiceState implements Storable {
         }
 
         @Override
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
             return build().store(options);
         }
 
@@ -267,21 +267,21 @@ public final class AcmeOrderServiceState implements Storable {
     /**
      * Store keys; renaming a constant's string breaks reading states stored under the old address.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         ORDER_CREATION("orderCreation"),
         ORDER_REFRESH("orderRefresh"),
         LIFECYCLE("lifecycle");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,18 +1,18 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
-import de.galberex.base.JsonType;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.json.PbJsonType;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 import de.galberex.xzwo.iri.IriList;
 
@@ -22,15 +22,15 @@ import de.galberex.xzwo.iri.IriList;
  */
 public final class AcmeAccount implements Storable {
 
-    public static final RestoreThrowableFactory<AcmeAccount> RESTORE_FACTORY
+    public static final PbRestoreThrowableFactory<AcmeAccount> RESTORE_FACTORY
             = (store, options) -> restore(store, options);
 
-    public static AcmeAccount restore(final Store store, final RestoreOptions options)
+    public static AcmeAccount restore(final PbStore store, final PbRestoreOptions options)
             throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
-    public static AcmeAccount fromJson(final JsonObject jsonObject) throws ConversionException {
+    public static AcmeAccount fromJson(final JsonObject jsonObject) throws PbConversionException {
         return Builder.fromJson(jsonObject).build();
     }
 
@@ -38,38 +38,38 @@ public final class AcmeAccount implements Storable {
      * Scalar store addresses; CONTACT lives under Stores because an IriList is stored as a nested
      * store.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         STATUS("status"),
         TERMS_OF_SERVICE_AGREED("termsOfServiceAgreed"),
         ORDERS("orders");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         CONTACT("contact");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -86,7 +86,7 @@ public final class AcmeAccount implements Storable {
         private final String key;
 
         private Json(final String key) {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
             this.key = key;
         }
 
@@ -96,13 +96,13 @@ public final class AcmeAccount implements Storable {
     }
 
     private final AcmeAccountStatus status;
-    private final Optional<IriList> contact;
-    private final Optional<Boolean> termsOfServiceAgreed;
-    private final Optional<Iri> orders;
+    private final PbOptional<IriList> contact;
+    private final PbOptional<Boolean> termsOfServiceAgreed;
+    private final PbOptional<Iri> orders;
     private int hash;
 
     private AcmeAccount(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.status = builder.status;
         this.contact = builder.contact;
         this.termsOfServiceAgreed = builder.termsOfServiceAgreed;
@@ -113,21 +113,21 @@ public final class AcmeAccount implements Storable {
         return this.status;
     }
 
-    public Optional<IriList> getContact() {
+    public PbOptional<IriList> getContact() {
         return this.contact;
     }
 
-    public Optional<Boolean> getTermsOfServiceAgreed() {
+    public PbOptional<Boolean> getTermsOfServiceAgreed() {
         return this.termsOfServiceAgreed;
     }
 
-    public Optional<Iri> getOrders() {
+    public PbOptional<Iri> getOrders() {
         return this.orders;
     }
 
     @Override
-    public Store store(StoreOptions options) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions options) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.STATUS.getAddress(), this.status);
         // Empty optionals write nothing, so restore sees the address as absent and leaves the
         // default Optional.empty().
@@ -192,7 +192,7 @@ public final class AcmeAccount implements Storable {
 
     @Override
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     public static final class Builder {
@@ -200,7 +200,7 @@ public final class AcmeAccount implements Storable {
         /**
          * Lets callers restore into an editable builder instead of a built account.
          */
-        public static final RestoreThrowableFactory<Builder> RESTORE_FACTORY = (store, options) -> restore(store, options);
+        public static final PbRestoreThrowableFactory<Builder> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
         public static Builder newInstance(final AcmeAccountStatus status) {
             return new Builder(status);
@@ -210,13 +210,13 @@ public final class AcmeAccount implements Storable {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store, final RestoreOptions options)
+        public static Builder restore(final PbStore store, final PbRestoreOptions options)
                 throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // An unrecognised status string yields empty and is reported the same way as a missing
             // one, as a missing address.
-            final Optional<AcmeAccountStatus> status = AcmeAccountStatus.fromString(
+            final PbOptional<AcmeAccountStatus> status = AcmeAccountStatus.fromString(
                     store.getValue(Values.STATUS.getAddress()));
             if (!status.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
@@ -224,18 +224,18 @@ public final class AcmeAccount implements Storable {
 
             final Builder builder = newInstance(status.get());
 
-            final Optional<Store> contactStore = store.getStore(Stores.CONTACT.getAddress());
+            final PbOptional<PbStore> contactStore = store.getStore(Stores.CONTACT.getAddress());
             if (contactStore.isPresent()) {
                 builder.setContact(IriList.restore(contactStore.get()));
             }
 
-            final Optional<Boolean> termsOfServiceAgreed = store.getValueBool(
+            final PbOptional<Boolean> termsOfServiceAgreed = store.getValueBool(
                     Values.TERMS_OF_SERVICE_AGREED.getAddress());
             if (termsOfServiceAgreed.isPresent()) {
                 builder.setTermsOfServiceAgreed(termsOfServiceAgreed);
             }
 
-            final Optional<Iri> orders = Iri.fromString(store.getValue(Values.ORDERS.getAddress()));
+            final PbOptional<Iri> orders = Iri.fromString(store.getValue(Values.ORDERS.getAddress()));
             if (orders.isPresent()) {
                 builder.setOrders(orders);
             }
@@ -243,8 +243,8 @@ public final class AcmeAccount implements Storable {
             return builder;
         }
 
-        public static Builder fromJson(final JsonObject jsonObject) throws ConversionException {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+        public static Builder fromJson(final JsonObject jsonObject) throws PbConversionException {
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
 
             final AcmeAccountStatus status;
             // Unlike restore, a missing or unknown status here throws a ConversionException
@@ -253,9 +253,9 @@ public final class AcmeAccount implements Storable {
 
             final Builder builder = newInstance(status);
 
-            final Optional<JsonType> contactJsonType = jsonObject.getOptionalType(Json.CONTACT.getKey());
+            final PbOptional<PbJsonType> contactJsonType = jsonObject.getOptionalType(Json.CONTACT.getKey());
             // A present JSON null is treated like an absent contact member, leaving contact empty.
-            if (contactJsonType.isPresent() && contactJsonType.get() != JsonType.NULL) {
+            if (contactJsonType.isPresent() && contactJsonType.get() != PbJsonType.NULL) {
                 builder.setContact(IriList.fromJson(jsonObject.getArray2(Json.CONTACT.getKey())));
             }
 
@@ -274,16 +274,16 @@ public final class AcmeAccount implements Storable {
          * Optional fields start empty so a builder from newInstance is buildable with only a
          * status.
          */
-        private Optional<IriList> contact = Optional.empty();
-        private Optional<Boolean> termsOfServiceAgreed = Optional.empty();
-        private Optional<Iri> orders = Optional.empty();
+        private PbOptional<IriList> contact = PbOptional.empty();
+        private PbOptional<Boolean> termsOfServiceAgreed = PbOptional.empty();
+        private PbOptional<Iri> orders = PbOptional.empty();
 
         private Builder(final AcmeAccountStatus status) {
             setStatus(status);
         }
 
         private Builder(final AcmeAccount source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.status = source.status;
             this.contact = source.contact;
             this.termsOfServiceAgreed = source.termsOfServiceAgreed;
@@ -295,17 +295,17 @@ public final class AcmeAccount implements Storable {
         }
 
         public Builder setStatus(final AcmeAccountStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             this.status = status;
             return this;
         }
 
-        public Optional<IriList> getContact() {
+        public PbOptional<IriList> getContact() {
             return this.contact;
         }
 
-        public Builder setContact(final Optional<IriList> contact) {
-            Arguments.checkNotNull(contact, "contact");
+        public Builder setContact(final PbOptional<IriList> contact) {
+            PbArguments.checkNotNull(contact, "contact");
             this.contact = contact;
             return this;
         }
@@ -315,21 +315,21 @@ public final class AcmeAccount implements Storable {
          * Optional.empty().
          */
         public Builder setContact(final IriList contact) {
-            return setContact(Optional.of(contact));
+            return setContact(PbOptional.of(contact));
         }
 
-        public Optional<Boolean> getTermsOfServiceAgreed() {
+        public PbOptional<Boolean> getTermsOfServiceAgreed() {
             return this.termsOfServiceAgreed;
         }
 
-        public Builder setTermsOfServiceAgreed(final Optional<Boolean> termsOfServiceAgreed) {
-            Arguments.checkNotNull(termsOfServiceAgreed, "termsOfServiceAgreed");
+        public Builder setTermsOfServiceAgreed(final PbOptional<Boolean> termsOfServiceAgreed) {
+            PbArguments.checkNotNull(termsOfServiceAgreed, "termsOfServiceAgreed");
             this.termsOfServiceAgreed = termsOfServiceAgreed;
             return this;
         }
 
         public Builder setTermsOfServiceAgreed(final Boolean termsOfServiceAgreed) {
-            return setTermsOfServiceAgreed(Optional.of(termsOfServiceAgreed));
+            return setTermsOfServiceAgreed(PbOptional.of(termsOfServiceAgreed));
         }
 
         /**
@@ -340,18 +340,18 @@ public final class AcmeAccount implements Storable {
             return setTermsOfServiceAgreed(Boolean.valueOf(termsOfServiceAgreed));
         }
 
-        public Optional<Iri> getOrders() {
+        public PbOptional<Iri> getOrders() {
             return this.orders;
         }
 
-        public Builder setOrders(final Optional<Iri> orders) {
-            Arguments.checkNotNull(orders, "orders");
+        public Builder setOrders(final PbOptional<Iri> orders) {
+            PbArguments.checkNotNull(orders, "orders");
             this.orders = orders;
             return this;
         }
 
         public Builder setOrders(final Iri orders) {
-            return setOrders(Optional.of(orders));
+            return setOrders(PbOptional.of(orders));
         }
 
         public AcmeAccount build() {
@@ -362,7 +362,7 @@ public final class AcmeAccount implements Storable {
          * Builds a new account each call; the builder is not Storable itself but offers the same
          * store form.
          */
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             return build().store(options);
         }
 

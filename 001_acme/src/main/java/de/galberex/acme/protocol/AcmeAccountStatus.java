@@ -1,7 +1,7 @@
 package de.galberex.acme.protocol;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Account status; toString gives the lower-case wire name used for parsing and storing, not the
@@ -26,11 +26,11 @@ public enum AcmeAccountStatus {
     /**
      * Returns empty instead of failing on a value that matches no wire name.
      */
-    public static Optional<AcmeAccountStatus> fromString(final String value) {
+    public static PbOptional<AcmeAccountStatus> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<AcmeAccountStatus> fromString(final Optional<String> value) {
+    public static PbOptional<AcmeAccountStatus> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 
@@ -42,7 +42,7 @@ public enum AcmeAccountStatus {
     /**
      * The Optional overload lets an absent input stay empty while a present invalid value throws.
      */
-    public static Optional<AcmeAccountStatus> fromStringOrFail(final Optional<String> value)
+    public static PbOptional<AcmeAccountStatus> fromStringOrFail(final PbOptional<String> value)
             throws AcmeAccountStatusInvalidException {
         return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAccountStatusInvalidException(valueStr));
     }

@@ -2,15 +2,15 @@ package de.galberex.acme.protocol;
 
 import com.google.common.annotations.GwtIncompatible;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Validity: immutable
@@ -39,7 +39,7 @@ public final class AcmeAuthorization
 	/**
 	 * The timestamp at which the authorization will expire
 	 */
-	private final Optional<DateTime> expires;
+	private final PbOptional<DateTime> expires;
 
 	/**
 	 * The challenges that the client can fulfill in order to prove possession of the identifier
@@ -49,7 +49,7 @@ public final class AcmeAuthorization
 	/**
 	 * When true, this is a wildcard authorization.
 	 */
-	private final Optional<Boolean> wildcard;
+	private final PbOptional<Boolean> wildcard;
 
 	// @formatter:on
 
@@ -59,7 +59,7 @@ public final class AcmeAuthorization
 	 * Restores through the builder, so identifier and status must be present in the store or a
 	 * PbRestorationException is thrown; the other fields fall back to builder defaults.
 	 */
-	public static AcmeAuthorization restore(final Store store) throws PbRestorationException
+	public static AcmeAuthorization restore(final PbStore store) throws PbRestorationException
 	{
 		return Builder.restore(store).build();
 	}
@@ -69,7 +69,7 @@ public final class AcmeAuthorization
 	 * a ConversionException instead of leaving a default.
 	 */
 	@GwtIncompatible
-	public static AcmeAuthorization fromJson(final JsonObject jsonObject) throws ConversionException
+	public static AcmeAuthorization fromJson(final JsonObject jsonObject) throws PbConversionException
 	{
 		return Builder.fromJson(jsonObject).build();
 	}
@@ -80,7 +80,7 @@ public final class AcmeAuthorization
 	 */
 	private AcmeAuthorization(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		identifier = builder.identifier;
 		status = builder.status;
@@ -115,7 +115,7 @@ public final class AcmeAuthorization
 	/**
 	 * The timestamp at which the authorization will expire
 	 */
-	public Optional<DateTime> getExpires()
+	public PbOptional<DateTime> getExpires()
 	{
 		return expires;
 	}
@@ -131,7 +131,7 @@ public final class AcmeAuthorization
 	/**
 	 * When true, this is a wildcard authorization.
 	 */
-	public Optional<Boolean> getWildcard()
+	public PbOptional<Boolean> getWildcard()
 	{
 		return wildcard;
 	}
@@ -140,9 +140,9 @@ public final class AcmeAuthorization
 	 * Empty optionals write no entry, and restore reads an absent entry back as empty, so a store
 	 * and restore round trip keeps presence and absence.
 	 */
-	public Store store(final boolean includeDefaults)
+	public PbStore store(final boolean includeDefaults)
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setStore(Stores.IDENTIFIER.getAddress(), identifier.store());
 		storeBuilder.setValue(Values.STATUS.getAddress(), status);
@@ -249,20 +249,20 @@ public final class AcmeAuthorization
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) throws PbRestorationException
+		public static Builder restore(final PbStore store) throws PbRestorationException
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			// Identifier and status are required, so a store without either fails here before any
 			// builder is created.
-			final Optional<Store> identifierStore = store.getStore(Stores.IDENTIFIER.getAddress());
+			final PbOptional<PbStore> identifierStore = store.getStore(Stores.IDENTIFIER.getAddress());
 			if (!identifierStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.IDENTIFIER.getAddress());
 			}
 
 			// An unknown status string yields an empty Optional, like a missing one, so both are
 			// reported as a missing address.
-			final Optional<AcmeAuthorizationStatus> status = AcmeAuthorizationStatus.fromString(store.getValue(Values.STATUS
+			final PbOptional<AcmeAuthorizationStatus> status = AcmeAuthorizationStatus.fromString(store.getValue(Values.STATUS
 					.getAddress()));
 			if (!status.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
@@ -271,17 +271,17 @@ public final class AcmeAuthorization
 			final Builder builder = newInstance(AcmeIdentifier.restore(identifierStore.get()), status.get());
 
 			// An absent or unparsable expiry leaves the builder default of empty.
-			final Optional<DateTime> expires = DateTime.fromString(store.getValue(Values.EXPIRES.getAddress()));
+			final PbOptional<DateTime> expires = DateTime.fromString(store.getValue(Values.EXPIRES.getAddress()));
 			if (expires.isPresent()) {
 				builder.setExpires(expires);
 			}
 
-			final Optional<Store> challengesStore = store.getStore(Stores.CHALLENGES.getAddress());
+			final PbOptional<PbStore> challengesStore = store.getStore(Stores.CHALLENGES.getAddress());
 			if (challengesStore.isPresent()) {
 				builder.setChallenges(AcmeChallengeList.restore(challengesStore.get()));
 			}
 
-			final Optional<Boolean> wildcard = store.getValueBool(Values.WILDCARD.getAddress());
+			final PbOptional<Boolean> wildcard = store.getValueBool(Values.WILDCARD.getAddress());
 			if (wildcard.isPresent()) {
 				builder.setWildcard(wildcard);
 			}
@@ -290,9 +290,9 @@ public final class AcmeAuthorization
 		}
 
 		@GwtIncompatible
-		public static Builder fromJson(final JsonObject jsonObject) throws ConversionException
+		public static Builder fromJson(final JsonObject jsonObject) throws PbConversionException
 		{
-			Arguments.checkNotNull(jsonObject, "jsonObject");
+			PbArguments.checkNotNull(jsonObject, "jsonObject");
 
 			// The getter with suffix 2 is used for required keys; Optional-getters with false are
 			// used for keys that may be absent.
@@ -319,9 +319,9 @@ public final class AcmeAuthorization
 		/**
 		 * Defaults for optional fields: absent expiry, empty challenge list, absent wildcard flag.
 		 */
-		private Optional<DateTime> expires = Optional.empty();
+		private PbOptional<DateTime> expires = PbOptional.empty();
 		private AcmeChallengeList challenges = AcmeChallengeList.getEmptyInstance();
-		private Optional<Boolean> wildcard = Optional.empty();
+		private PbOptional<Boolean> wildcard = PbOptional.empty();
 
 		private Builder(final AcmeIdentifier identifier, final AcmeAuthorizationStatus status)
 		{
@@ -335,7 +335,7 @@ public final class AcmeAuthorization
 		 */
 		private Builder(final AcmeAuthorization source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			identifier = source.identifier;
 			status = source.status;
@@ -357,7 +357,7 @@ public final class AcmeAuthorization
 		 */
 		public Builder setIdentifier(final AcmeIdentifier identifier)
 		{
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 
 			this.identifier = identifier;
 
@@ -391,7 +391,7 @@ public final class AcmeAuthorization
 		 */
 		public Builder setStatus(final AcmeAuthorizationStatus status)
 		{
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 
 			this.status = status;
 
@@ -401,7 +401,7 @@ public final class AcmeAuthorization
 		/**
 		 * The timestamp at which the authorization will expire
 		 */
-		public Optional<DateTime> getExpires()
+		public PbOptional<DateTime> getExpires()
 		{
 			return expires;
 		}
@@ -409,9 +409,9 @@ public final class AcmeAuthorization
 		/**
 		 * The timestamp at which the authorization will expire
 		 */
-		public Builder setExpires(final Optional<DateTime> expires)
+		public Builder setExpires(final PbOptional<DateTime> expires)
 		{
-			Arguments.checkNotNull(expires, "expires");
+			PbArguments.checkNotNull(expires, "expires");
 
 			this.expires = expires;
 
@@ -425,7 +425,7 @@ public final class AcmeAuthorization
 		{
 			// Optional.of is expected to reject a null argument, so clearing the expiry takes
 			// setExpires(Optional.empty()).
-			return setExpires(Optional.of(expires));
+			return setExpires(PbOptional.of(expires));
 		}
 
 		/**
@@ -441,7 +441,7 @@ public final class AcmeAuthorization
 		 */
 		public Builder setChallenges(final AcmeChallengeList challenges)
 		{
-			Arguments.checkNotNull(challenges, "challenges");
+			PbArguments.checkNotNull(challenges, "challenges");
 
 			this.challenges = challenges;
 
@@ -451,7 +451,7 @@ public final class AcmeAuthorization
 		/**
 		 * When true, this is a wildcard authorization.
 		 */
-		public Optional<Boolean> getWildcard()
+		public PbOptional<Boolean> getWildcard()
 		{
 			return wildcard;
 		}
@@ -459,9 +459,9 @@ public final class AcmeAuthorization
 		/**
 		 * When true, this is a wildcard authorization.
 		 */
-		public Builder setWildcard(final Optional<Boolean> wildcard)
+		public Builder setWildcard(final PbOptional<Boolean> wildcard)
 		{
-			Arguments.checkNotNull(wildcard, "wildcard");
+			PbArguments.checkNotNull(wildcard, "wildcard");
 
 			this.wildcard = wildcard;
 
@@ -475,7 +475,7 @@ public final class AcmeAuthorization
 		{
 			// A null Boolean is expected to be rejected by Optional.of; use the Optional overload
 			// to clear the flag.
-			return setWildcard(Optional.of(wildcard));
+			return setWildcard(PbOptional.of(wildcard));
 		}
 
 		/**
@@ -491,7 +491,7 @@ public final class AcmeAuthorization
 			return new AcmeAuthorization(this);
 		}
 
-		public Store store(final boolean includeDefaults)
+		public PbStore store(final boolean includeDefaults)
 		{
 			return build().store(includeDefaults);
 		}
@@ -533,22 +533,22 @@ public final class AcmeAuthorization
 	 * Scalar entries in the store; these address names are the persisted format, so renaming one
 	 * breaks reading stores written before.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		STATUS("status"), //$NON-NLS-1$
 		EXPIRES("expires"), //$NON-NLS-1$
 		WILDCARD("wildcard"); //$NON-NLS-1$
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -557,21 +557,21 @@ public final class AcmeAuthorization
 	/**
 	 * Nested store entries, with the same persisted-name rule as Values.
 	 */
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		IDENTIFIER("identifier"), //$NON-NLS-1$
 		CHALLENGES("challenges"); //$NON-NLS-1$
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -593,7 +593,7 @@ public final class AcmeAuthorization
 
 		private Json(final String key)
 		{
-			Arguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(key, "key");
 			this.key = key;
 		}
 

@@ -2,20 +2,20 @@ package de.galberex.acme.protocol;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 public final class AcmeAuthorizationList
-		extends BaseArrayList<AcmeAuthorization, AcmeAuthorizationList.Builder, AcmeAuthorizationList>
+		extends PbBaseArrayList<AcmeAuthorization, AcmeAuthorizationList.Builder, AcmeAuthorizationList>
 {
 	/**
 	 * Shared immutable empty list; of and copyOf return it for empty input instead of making a new
@@ -30,7 +30,7 @@ public final class AcmeAuthorizationList
 
 	public static AcmeAuthorizationList of(final AcmeAuthorization... elements)
 	{
-		Arguments.checkNotNull(elements, "elements");
+		PbArguments.checkNotNull(elements, "elements");
 
 		if (elements.length == 0) {
 			return getEmptyInstance();
@@ -42,7 +42,7 @@ public final class AcmeAuthorizationList
 
 	public static AcmeAuthorizationList copyOf(final Collection<AcmeAuthorization> collection)
 	{
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 
 		if (collection.isEmpty()) {
 			return getEmptyInstance();
@@ -51,12 +51,12 @@ public final class AcmeAuthorizationList
 		return new AcmeAuthorizationList(ImmutableList.copyOf(collection));
 	}
 
-	public static AcmeAuthorizationList restore(final Store store)
+	public static AcmeAuthorizationList restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 
-	public static AcmeAuthorizationList fromJson(final JsonArray jsonArray) throws ConversionException
+	public static AcmeAuthorizationList fromJson(final JsonArray jsonArray) throws PbConversionException
 	{
 		return Builder.fromJson(jsonArray).build();
 	}
@@ -66,15 +66,15 @@ public final class AcmeAuthorizationList
 		super(list);
 	}
 
-	public Store store(final boolean includeDefaults)
+	public PbStore store(final boolean includeDefaults)
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 		for (final AcmeAuthorization element : list) {
 			// Each element is stored at an index address that also takes the list size; restore
 			// reads the sub stores back in store order.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), element.store(includeDefaults));
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), element.store(includeDefaults));
 		}
 
 		return storeBuilder.build();
@@ -104,7 +104,7 @@ public final class AcmeAuthorizationList
 		return new Builder(list);
 	}
 
-	public static final class Builder extends BaseArrayList.Builder<AcmeAuthorization, AcmeAuthorizationList, Builder>
+	public static final class Builder extends PbBaseArrayList.Builder<AcmeAuthorization, AcmeAuthorizationList, Builder>
 	{
 		public static Builder newInstance()
 		{
@@ -130,15 +130,15 @@ public final class AcmeAuthorizationList
 		 * Entries that fail to restore are dropped without error, so the restored list may be
 		 * shorter than the stored one and does not say which were lost.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			// Capacity is only a sizing hint taken from the store's values, not the number of sub
 			// stores read below.
 			final Builder builder = newInstance(store.values().size());
 
-			for (final Store subStore : store.stores()) {
+			for (final PbStore subStore : store.stores()) {
 				try {
 					builder.add(AcmeAuthorization.restore(subStore));
 				}
@@ -154,9 +154,9 @@ public final class AcmeAuthorizationList
 		 * Unlike restore, any element that fails to convert aborts the whole array with its
 		 * ConversionException.
 		 */
-		public static Builder fromJson(final JsonArray jsonArray) throws ConversionException
+		public static Builder fromJson(final JsonArray jsonArray) throws PbConversionException
 		{
-			Arguments.checkNotNull(jsonArray, "jsonArray");
+			PbArguments.checkNotNull(jsonArray, "jsonArray");
 
 			final Builder builder = newInstance(jsonArray.size());
 
@@ -193,7 +193,7 @@ public final class AcmeAuthorizationList
 			return list.toArray(new AcmeAuthorization[size()]);
 		}
 
-		public Store store(final boolean includeDefaults)
+		public PbStore store(final boolean includeDefaults)
 		{
 			return build().store(includeDefaults);
 		}

@@ -1,7 +1,7 @@
 package de.galberex.acme.protocol;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The lower-case names are the wire and store form; toString returns them and fromString matches
@@ -29,12 +29,12 @@ public enum AcmeAuthorizationStatus
 		return name;
 	}
 
-	public static Optional<AcmeAuthorizationStatus> fromString(final String value)
+	public static PbOptional<AcmeAuthorizationStatus> fromString(final String value)
 	{
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<AcmeAuthorizationStatus> fromString(final Optional<String> value)
+	public static PbOptional<AcmeAuthorizationStatus> fromString(final PbOptional<String> value)
 	{
 		return Enums.fromString(value, values());
 	}
@@ -48,7 +48,7 @@ public enum AcmeAuthorizationStatus
 		return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));
 	}
 
-	public static Optional<AcmeAuthorizationStatus> fromStringOrFail(final Optional<String> value) throws AcmeAuthorizationStatusInvalidException
+	public static PbOptional<AcmeAuthorizationStatus> fromStringOrFail(final PbOptional<String> value) throws AcmeAuthorizationStatusInvalidException
 	{
 		return Enums.fromStringOrFail(value, values(), valueStr -> new AcmeAuthorizationStatusInvalidException(valueStr));
 	}

@@ -1,11 +1,11 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
 
 @SuppressWarnings("serial")
-public class AcmeAuthorizationStatusInvalidException extends ConversionException
+public class AcmeAuthorizationStatusInvalidException extends PbConversionException
 {
 	private final String value;
 
@@ -13,7 +13,7 @@ public class AcmeAuthorizationStatusInvalidException extends ConversionException
 	{
 		// Keeps the rejected status text in the message and in getValue so callers can report it;
 		// null text is rejected.
-		super(Strings.format("The ACME authorization status is invalid. Status: %s", Arguments.checkNotNull(value, "value")));
+		super(PbStrings.format("The ACME authorization status is invalid. Status: %s", PbArguments.checkNotNull(value, "value")));
 
 		this.value = value;
 	}

@@ -2,15 +2,15 @@ package de.galberex.acme.protocol;
 
 import com.google.common.annotations.GwtIncompatible;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -23,28 +23,28 @@ public abstract class AcmeChallenge {
      * Dispatches on the stored "type" value to the matching subclass. A type that is not
      * recognised is restored as AcmeUnknownChallenge and is not rejected.
      */
-    public static AcmeChallenge restore(Store store)
+    public static AcmeChallenge restore(PbStore store)
             throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
     @GwtIncompatible
     public static AcmeChallenge fromJson(JsonObject jsonObject)
-            throws ConversionException {
+            throws PbConversionException {
         return Builder.fromJson(jsonObject).build();
     }
 
     private final Iri url;
     private final AcmeChallengeStatus status;
-    private final Optional<DateTime> validated;
-    private final Optional<AcmeMainProblemDetails> error;
+    private final PbOptional<DateTime> validated;
+    private final PbOptional<AcmeMainProblemDetails> error;
 
     /**
      * Copies the builder's fields without checking them again. The Builder setters already reject
      * null url, status, validated and error.
      */
     protected AcmeChallenge(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.url = builder.url;
         this.status = builder.status;
@@ -62,15 +62,15 @@ public abstract class AcmeChallenge {
         return status;
     }
 
-    public final Optional<DateTime> getValidated() {
+    public final PbOptional<DateTime> getValidated() {
         return validated;
     }
 
-    public final Optional<AcmeMainProblemDetails> getError() {
+    public final PbOptional<AcmeMainProblemDetails> getError() {
         return error;
     }
 
-    public abstract Store store(boolean includeDefaults);
+    public abstract PbStore store(boolean includeDefaults);
 
     public abstract JsonObject toJson(boolean includeDefaults);
 
@@ -89,9 +89,9 @@ public abstract class AcmeChallenge {
      * Subclasses call this to write the common fields. validated and error are written only when
      * present, so a restored challenge keeps them empty.
      */
-    protected void storeImpl(final Store.Builder storeBuilder,
+    protected void storeImpl(final PbStore.Builder storeBuilder,
             final boolean includeDefaults) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
         storeBuilder.setValue(Values.TYPE.getAddress(), getType());
         storeBuilder.setValue(Values.URL.getAddress(), url);
@@ -112,7 +112,7 @@ public abstract class AcmeChallenge {
      */
     protected void toJsonImpl(final JsonObject.Builder builder,
             final boolean includeDefaults) {
-        Arguments.checkNotNull(builder, "storeBuilder");
+        PbArguments.checkNotNull(builder, "storeBuilder");
 
         builder.putString(Json.TYPE.getKey(), getType());
         builder.putString(Json.URL.getKey(), url.toString());
@@ -143,7 +143,7 @@ public abstract class AcmeChallenge {
      * well.
      */
     protected boolean equalsImpl(final AcmeChallenge other) {
-        Arguments.checkNotNull(other, "other");
+        PbArguments.checkNotNull(other, "other");
 
         if (!getType().equals(other.getType())) {
             return false;
@@ -174,8 +174,8 @@ public abstract class AcmeChallenge {
          * Reads "type" first, because it picks which subclass parses the rest. A missing type
          * throws, but an unrecognised one falls through to AcmeUnknownChallenge.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             final String type = restoreTypeImpl(store);
 
@@ -194,8 +194,8 @@ public abstract class AcmeChallenge {
          * "type" fails with a ConversionException.
          */
         @GwtIncompatible
-        public static Builder fromJson(final JsonObject jsonObject) throws ConversionException {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+        public static Builder fromJson(final JsonObject jsonObject) throws PbConversionException {
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
 
             final String type = typeFromJsonImpl(jsonObject);
 
@@ -209,8 +209,8 @@ public abstract class AcmeChallenge {
             }
         }
 
-        private static String restoreTypeImpl(final Store store) throws PbRestorationException {
-            final Optional<String> type = store.getValue(Values.TYPE.getAddress());
+        private static String restoreTypeImpl(final PbStore store) throws PbRestorationException {
+            final PbOptional<String> type = store.getValue(Values.TYPE.getAddress());
 
             if (!type.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
@@ -223,8 +223,8 @@ public abstract class AcmeChallenge {
          * An unparsable URL is reported the same way as a missing address, so the exception does
          * not tell the two cases apart.
          */
-        protected static Iri restoreUrlImpl(final Store store) throws PbRestorationException {
-            final Optional<Iri> url = Iri.fromString(store.getValue(Values.URL.getAddress()));
+        protected static Iri restoreUrlImpl(final PbStore store) throws PbRestorationException {
+            final PbOptional<Iri> url = Iri.fromString(store.getValue(Values.URL.getAddress()));
 
             if (!url.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.URL.getAddress());
@@ -233,8 +233,8 @@ public abstract class AcmeChallenge {
             return url.get();
         }
 
-        protected static AcmeChallengeStatus restoreStatusImpl(final Store store) throws PbRestorationException {
-            final Optional<AcmeChallengeStatus> status = AcmeChallengeStatus.fromString(store.getValue(Values.STATUS.getAddress()));
+        protected static AcmeChallengeStatus restoreStatusImpl(final PbStore store) throws PbRestorationException {
+            final PbOptional<AcmeChallengeStatus> status = AcmeChallengeStatus.fromString(store.getValue(Values.STATUS.getAddress()));
 
             if (!status.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
@@ -248,41 +248,41 @@ public abstract class AcmeChallenge {
          * builder's constructor through restoreUrlImpl and restoreStatusImpl.
          */
         protected static void restoreImpl(final Builder builder,
-                final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(builder, "builder");
-            Arguments.checkNotNull(store, "store");
+                final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(store, "store");
 
             // An unparsable timestamp is skipped silently rather than failing the restore.
-            final Optional<DateTime> validated = DateTime.fromString(store.getValue(Values.VALIDATED.getAddress()));
+            final PbOptional<DateTime> validated = DateTime.fromString(store.getValue(Values.VALIDATED.getAddress()));
 
             if (validated.isPresent()) {
                 builder.setValidated(validated);
             }
 
-            final Optional<Store> errorStore = store.getStore(Stores.ERROR.getAddress());
+            final PbOptional<PbStore> errorStore = store.getStore(Stores.ERROR.getAddress());
 
             if (errorStore.isPresent()) {
                 builder.setError(AcmeMainProblemDetails.restore(errorStore.get()));
             }
         }
 
-        protected static String typeFromJsonImpl(final JsonObject jsonObject) throws ConversionException {
+        protected static String typeFromJsonImpl(final JsonObject jsonObject) throws PbConversionException {
             return jsonObject.getString2(Json.TYPE.getKey());
         }
 
-        protected static Iri urlFromJsonImpl(final JsonObject jsonObject) throws ConversionException {
+        protected static Iri urlFromJsonImpl(final JsonObject jsonObject) throws PbConversionException {
             return Iri.fromStringOrFail(jsonObject.getString2(Json.URL.getKey()));
         }
 
-        protected static AcmeChallengeStatus statusFromJsonImpl(final JsonObject jsonObject) throws ConversionException {
+        protected static AcmeChallengeStatus statusFromJsonImpl(final JsonObject jsonObject) throws PbConversionException {
             return AcmeChallengeStatus.fromStringOrFail(jsonObject.getString2(Json.STATUS.getKey()));
         }
 
         @GwtIncompatible
         protected static void fromJsonImpl(final Builder builder,
-                final JsonObject jsonObject) throws ConversionException {
-            Arguments.checkNotNull(builder, "builder");
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+                final JsonObject jsonObject) throws PbConversionException {
+            PbArguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
 
             // The missing-key flag passed here is false, so an absent key is treated as optional.
             // The decoded Optional is set directly, and an empty value leaves validated empty.
@@ -290,7 +290,7 @@ public abstract class AcmeChallenge {
                     AcmeUtils.decodeRfc3339Timestamp(
                             jsonObject.getOptionalString2(Json.VALIDATED.getKey(), false)));
 
-            final Optional<JsonObject> error = jsonObject.getOptionalObject2(Json.ERROR.getKey(), false);
+            final PbOptional<JsonObject> error = jsonObject.getOptionalObject2(Json.ERROR.getKey(), false);
 
             if (error.isPresent()) {
                 builder.setError(AcmeMainProblemDetails.fromJson(error.get()));
@@ -299,8 +299,8 @@ public abstract class AcmeChallenge {
 
         private Iri url;
         private AcmeChallengeStatus status;
-        private Optional<DateTime> validated = Optional.empty();
-        private Optional<AcmeMainProblemDetails> error = Optional.empty();
+        private PbOptional<DateTime> validated = PbOptional.empty();
+        private PbOptional<AcmeMainProblemDetails> error = PbOptional.empty();
 
         /**
          * Goes through the setters so that null url or status is rejected at construction time.
@@ -312,7 +312,7 @@ public abstract class AcmeChallenge {
         }
 
         protected Builder(final AcmeChallenge source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             url = source.url;
             status = source.status;
@@ -327,7 +327,7 @@ public abstract class AcmeChallenge {
         }
 
         public Builder setUrl(final Iri url) {
-            Arguments.checkNotNull(url, "url");
+            PbArguments.checkNotNull(url, "url");
 
             this.url = url;
             return this;
@@ -338,40 +338,40 @@ public abstract class AcmeChallenge {
         }
 
         public Builder setStatus(final AcmeChallengeStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
 
             this.status = status;
             return this;
         }
 
-        public Optional<DateTime> getValidated() {
+        public PbOptional<DateTime> getValidated() {
             return validated;
         }
 
-        public Builder setValidated(final Optional<DateTime> validated) {
-            Arguments.checkNotNull(validated, "validated");
+        public Builder setValidated(final PbOptional<DateTime> validated) {
+            PbArguments.checkNotNull(validated, "validated");
 
             this.validated = validated;
             return this;
         }
 
         public Builder setValidated(final DateTime validated) {
-            return setValidated(Optional.of(validated));
+            return setValidated(PbOptional.of(validated));
         }
 
-        public Optional<AcmeMainProblemDetails> getError() {
+        public PbOptional<AcmeMainProblemDetails> getError() {
             return error;
         }
 
-        public Builder setError(final Optional<AcmeMainProblemDetails> error) {
-            Arguments.checkNotNull(error, "error");
+        public Builder setError(final PbOptional<AcmeMainProblemDetails> error) {
+            PbArguments.checkNotNull(error, "error");
 
             this.error = error;
             return this;
         }
 
         public Builder setError(final AcmeMainProblemDetails error) {
-            return setError(Optional.of(error));
+            return setError(PbOptional.of(error));
         }
 
         public abstract AcmeChallenge build();
@@ -380,7 +380,7 @@ public abstract class AcmeChallenge {
          * Each of these builds a fresh instance on every call. Two builders are equal exactly when
          * their built challenges are equal.
          */
-        public final Store store(final boolean includeDefaults) {
+        public final PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -413,7 +413,7 @@ public abstract class AcmeChallenge {
     /**
      * Field names in the store. Changing them breaks restoring any data stored earlier.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         //@formatter:off
         TYPE("type"),
         URL("url"),
@@ -421,33 +421,33 @@ public abstract class AcmeChallenge {
         VALIDATED("validated");
         //@formatter:on
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         //@formatter:off
         ERROR("error");
         //@formatter:on
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -467,7 +467,7 @@ public abstract class AcmeChallenge {
         private final String key;
 
         private Json(final String key) {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
 
             this.key = key;
         }

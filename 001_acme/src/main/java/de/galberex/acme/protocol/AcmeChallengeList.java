@@ -3,13 +3,13 @@ package de.galberex.acme.protocol;
 import com.google.common.annotations.GwtIncompatible;
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 import de.galberex.xzwo.iri.Iri;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.List;
  * Immutable list of challenges. Empty input always returns the shared EMPTY_INSTANCE.
  */
 public final class AcmeChallengeList
-        extends BaseArrayList<AcmeChallenge, AcmeChallengeList.Builder, AcmeChallengeList> {
+        extends PbBaseArrayList<AcmeChallenge, AcmeChallengeList.Builder, AcmeChallengeList> {
 
     private static final AcmeChallengeList EMPTY_INSTANCE = new AcmeChallengeList(ImmutableList.of());
 
@@ -29,7 +29,7 @@ public final class AcmeChallengeList
     }
 
     public static AcmeChallengeList of(final AcmeChallenge... elements) {
-        Arguments.checkNotNull(elements, "elements");
+        PbArguments.checkNotNull(elements, "elements");
 
         if (elements.length == 0) {
             return getEmptyInstance();
@@ -39,7 +39,7 @@ public final class AcmeChallengeList
     }
 
     public static AcmeChallengeList copyOf(final Collection<AcmeChallenge> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
 
         if (collection.isEmpty()) {
             return getEmptyInstance();
@@ -48,12 +48,12 @@ public final class AcmeChallengeList
         return new AcmeChallengeList(ImmutableList.copyOf(collection));
     }
 
-    public static AcmeChallengeList restore(final Store store) {
+    public static AcmeChallengeList restore(final PbStore store) {
         return AcmeChallengeList.Builder.restore(store).build();
     }
 
     @GwtIncompatible
-    public static AcmeChallengeList fromJson(final JsonArray jsonArray) throws ConversionException {
+    public static AcmeChallengeList fromJson(final JsonArray jsonArray) throws PbConversionException {
         return AcmeChallengeList.Builder.fromJson(jsonArray).build();
     }
 
@@ -65,7 +65,7 @@ public final class AcmeChallengeList
      * Matches on URL equality only. Duplicate URLs are not rejected anywhere in this class.
      */
     public boolean containsUrl(final Iri challengeUrl) {
-        Arguments.checkNotNull(challengeUrl, "challengeUrl");
+        PbArguments.checkNotNull(challengeUrl, "challengeUrl");
 
         for (final AcmeChallenge element : list) {
             if (element.getUrl().equals(challengeUrl)) {
@@ -76,15 +76,15 @@ public final class AcmeChallengeList
         return false;
     }
 
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
 
         for (final AcmeChallenge element : list) {
             // Each element is stored under an index address derived from the list size, and is
             // restored in store iteration order.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), element.store(includeDefaults));
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), element.store(includeDefaults));
         }
 
         return storeBuilder.build();
@@ -124,7 +124,7 @@ public final class AcmeChallengeList
     }
 
     public static final class Builder
-            extends BaseArrayList.Builder<AcmeChallenge, AcmeChallengeList, AcmeChallengeList.Builder> {
+            extends PbBaseArrayList.Builder<AcmeChallenge, AcmeChallengeList, AcmeChallengeList.Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -147,12 +147,12 @@ public final class AcmeChallengeList
          * the input and does not signal any loss. The capacity is only a hint, taken from the
          * count of values rather than substores.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance(store.values().size());
 
-            for (final Store substore : store.stores()) {
+            for (final PbStore substore : store.stores()) {
                 try {
                     builder.add(AcmeChallenge.restore(substore));
                 } catch (PbRestorationException e) {
@@ -164,8 +164,8 @@ public final class AcmeChallengeList
         }
 
         @GwtIncompatible
-        public static Builder fromJson(final JsonArray jsonArray) throws ConversionException {
-            Arguments.checkNotNull(jsonArray, "jsonArray");
+        public static Builder fromJson(final JsonArray jsonArray) throws PbConversionException {
+            PbArguments.checkNotNull(jsonArray, "jsonArray");
 
             final Builder builder = newInstance(jsonArray.size());
 
@@ -197,7 +197,7 @@ public final class AcmeChallengeList
             return list.toArray(new AcmeChallenge[size()]);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

@@ -1,7 +1,7 @@
 package de.galberex.acme.protocol;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * ACME challenge states. The lowercase wire name is what toString returns and what parsing matches
@@ -26,11 +26,11 @@ public enum AcmeChallengeStatus {
         return name;
     }
 
-    public static Optional<AcmeChallengeStatus> fromString(final String value) {
+    public static PbOptional<AcmeChallengeStatus> fromString(final String value) {
         return Enums.fromString(value, AcmeChallengeStatus.values());
     }
 
-    public static Optional<AcmeChallengeStatus> fromString(final Optional<String> value) {
+    public static PbOptional<AcmeChallengeStatus> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, AcmeChallengeStatus.values());
     }
 
@@ -46,7 +46,7 @@ public enum AcmeChallengeStatus {
      * An empty Optional input gives an empty result. Only a present value that cannot be parsed
      * throws.
      */
-    public static Optional<AcmeChallengeStatus> fromStringOrFail(final Optional<String> value) throws AcmeChallengeStatusInvalidException {
+    public static PbOptional<AcmeChallengeStatus> fromStringOrFail(final PbOptional<String> value) throws AcmeChallengeStatusInvalidException {
         return Enums.fromStringOrFail(value, AcmeChallengeStatus.values(), valueStr -> new AcmeChallengeStatusInvalidException(valueStr));
     }
 }

@@ -1,19 +1,19 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
 
 /**
  * Raised when a challenge status string matches no known status. The offending string is kept in
  * value and must not be null.
  */
-public class AcmeChallengeStatusInvalidException extends ConversionException {
+public class AcmeChallengeStatusInvalidException extends PbConversionException {
 
     private final String value;
 
     public AcmeChallengeStatusInvalidException(final String value) {
-        super(Strings.format("The ACME challenge status is invalid. Status: %s", Arguments.checkNotNull(value, "value")));
+        super(PbStrings.format("The ACME challenge status is invalid. Status: %s", PbArguments.checkNotNull(value, "value")));
         this.value = value;
     }
 

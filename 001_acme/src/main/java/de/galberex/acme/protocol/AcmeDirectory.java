@@ -1,12 +1,12 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 public class AcmeDirectory {
@@ -20,21 +20,21 @@ public class AcmeDirectory {
         return DEFAULT_INSTANCE;
     }
 
-    public static AcmeDirectory restore(Store store) {
+    public static AcmeDirectory restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
-    public static AcmeDirectory fromJson(JsonObject jsonObject) throws ConversionException {
+    public static AcmeDirectory fromJson(JsonObject jsonObject) throws PbConversionException {
         return Builder.fromJson(jsonObject).build();
     }
 
-    private final Optional<Iri> newNonce;
-    private final Optional<Iri> newAccount;
-    private final Optional<Iri> newOrder;
-    private final Optional<Iri> newAuthz;
-    private final Optional<Iri> revokeCert;
-    private final Optional<Iri> keyChange;
-    private final Optional<AcmeDirectoryMetaData> meta;
+    private final PbOptional<Iri> newNonce;
+    private final PbOptional<Iri> newAccount;
+    private final PbOptional<Iri> newOrder;
+    private final PbOptional<Iri> newAuthz;
+    private final PbOptional<Iri> revokeCert;
+    private final PbOptional<Iri> keyChange;
+    private final PbOptional<AcmeDirectoryMetaData> meta;
 
 
     /**
@@ -48,7 +48,7 @@ public class AcmeDirectory {
      * null.
      */
     private AcmeDirectory(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         newNonce = builder.newNonce;
         newAccount = builder.newAccount;
@@ -59,31 +59,31 @@ public class AcmeDirectory {
         meta = builder.meta;
     }
 
-    public Optional<Iri> getNewNonce() {
+    public PbOptional<Iri> getNewNonce() {
         return newNonce;
     }
 
-    public Optional<Iri> getNewAccount() {
+    public PbOptional<Iri> getNewAccount() {
         return newAccount;
     }
 
-    public Optional<Iri> getNewOrder() {
+    public PbOptional<Iri> getNewOrder() {
         return newOrder;
     }
 
-    public Optional<Iri> getNewAuthz() {
+    public PbOptional<Iri> getNewAuthz() {
         return newAuthz;
     }
 
-    public Optional<Iri> getRevokeCert() {
+    public PbOptional<Iri> getRevokeCert() {
         return revokeCert;
     }
 
-    public Optional<Iri> getKeyChange() {
+    public PbOptional<Iri> getKeyChange() {
         return keyChange;
     }
 
-    public Optional<AcmeDirectoryMetaData> getMeta() {
+    public PbOptional<AcmeDirectoryMetaData> getMeta() {
         return meta;
     }
 
@@ -92,8 +92,8 @@ public class AcmeDirectory {
      * Writes only present fields, so an empty field has no address in the result. Uses the Values
      * and Stores addresses, which restore() reads back.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (newNonce.isPresent()) {
             storeBuilder.setValue(Values.NEW_NONCE.getAddress(), newNonce.get());
@@ -243,39 +243,39 @@ public class AcmeDirectory {
          * Rebuilds a builder from a Store written by store(). Absent addresses leave the matching
          * field empty, so a round trip through store() and restore() keeps presence and absence.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // Store fields are parsed leniently. A value that fromString cannot turn into an Iri
             // leaves the field empty instead of raising, whereas fromJson fails with
             // ConversionException.
-            Optional<Iri> newNonce = Iri.fromString(store.getValue(Values.NEW_NONCE.getAddress()));
+            PbOptional<Iri> newNonce = Iri.fromString(store.getValue(Values.NEW_NONCE.getAddress()));
             if (newNonce.isPresent()) {
                 builder.setNewNonce(newNonce);
             }
-            Optional<Iri> newAccount = Iri.fromString(store.getValue(Values.NEW_ACCOUNT.getAddress()));
+            PbOptional<Iri> newAccount = Iri.fromString(store.getValue(Values.NEW_ACCOUNT.getAddress()));
             if (newAccount.isPresent()) {
                 builder.setNewAccount(newAccount);
             }
-            Optional<Iri> newOrder = Iri.fromString(store.getValue(Values.NEW_ORDER.getAddress()));
+            PbOptional<Iri> newOrder = Iri.fromString(store.getValue(Values.NEW_ORDER.getAddress()));
             if (newOrder.isPresent()) {
                 builder.setNewOrder(newOrder);
             }
-            Optional<Iri> newAuthz = Iri.fromString(store.getValue(Values.NEW_AUTHZ.getAddress()));
+            PbOptional<Iri> newAuthz = Iri.fromString(store.getValue(Values.NEW_AUTHZ.getAddress()));
             if (newAuthz.isPresent()) {
                 builder.setNewAuthz(newAuthz);
             }
-            Optional<Iri> revokeCert = Iri.fromString(store.getValue(Values.REVOKE_CERT.getAddress()));
+            PbOptional<Iri> revokeCert = Iri.fromString(store.getValue(Values.REVOKE_CERT.getAddress()));
             if (revokeCert.isPresent()) {
                 builder.setRevokeCert(revokeCert);
             }
-            Optional<Iri> keyChange = Iri.fromString(store.getValue(Values.KEY_CHANGE.getAddress()));
+            PbOptional<Iri> keyChange = Iri.fromString(store.getValue(Values.KEY_CHANGE.getAddress()));
             if (keyChange.isPresent()) {
                 builder.setKeyChange(keyChange);
             }
             // Meta is kept as a nested store under its own address rather than a single value,
             // matching setStore in store().
-            Optional<Store> meta = store.getStore(Stores.META.getAddress());
+            PbOptional<PbStore> meta = store.getStore(Stores.META.getAddress());
             if (meta.isPresent()) {
                 builder.setMeta(AcmeDirectoryMetaData.restore(meta.get()));
             }
@@ -289,35 +289,35 @@ public class AcmeDirectory {
          * fromStringOrFail. A nested "meta" object is delegated to AcmeDirectoryMetaData.fromJson
          * and its failures propagate.
          */
-        public static Builder fromJson(JsonObject jsonObject) throws ConversionException {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+        public static Builder fromJson(JsonObject jsonObject) throws PbConversionException {
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
             Builder builder = newInstance();
 
-            Optional<Iri> newNonce = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.NEW_NONCE.getKey(), false));
+            PbOptional<Iri> newNonce = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.NEW_NONCE.getKey(), false));
             if (newNonce.isPresent()) {
                 builder.setNewNonce(newNonce);
             }
-            Optional<Iri> newAccount = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.NEW_ACCOUNT.getKey(), false));
+            PbOptional<Iri> newAccount = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.NEW_ACCOUNT.getKey(), false));
             if (newAccount.isPresent()) {
                 builder.setNewAccount(newAccount);
             }
-            Optional<Iri> newOrder = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.NEW_ORDER.getKey(), false));
+            PbOptional<Iri> newOrder = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.NEW_ORDER.getKey(), false));
             if (newOrder.isPresent()) {
                 builder.setNewOrder(newOrder);
             }
-            Optional<Iri> newAuthz = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.NEW_AUTHZ.getKey(), false));
+            PbOptional<Iri> newAuthz = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.NEW_AUTHZ.getKey(), false));
             if (newAuthz.isPresent()) {
                 builder.setNewAuthz(newAuthz);
             }
-            Optional<Iri> revokeCert = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.REVOKE_CERT.getKey(), false));
+            PbOptional<Iri> revokeCert = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.REVOKE_CERT.getKey(), false));
             if (revokeCert.isPresent()) {
                 builder.setRevokeCert(revokeCert);
             }
-            Optional<Iri> keyChange = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.KEY_CHANGE.getKey(), false));
+            PbOptional<Iri> keyChange = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.KEY_CHANGE.getKey(), false));
             if (keyChange.isPresent()) {
                 builder.setKeyChange(keyChange);
             }
-            Optional<JsonObject> meta = jsonObject.getOptionalObject2(Json.META.getKey(), false);
+            PbOptional<JsonObject> meta = jsonObject.getOptionalObject2(Json.META.getKey(), false);
             if (meta.isPresent()) {
                 builder.setMeta(AcmeDirectoryMetaData.fromJson(meta.get()));
             }
@@ -326,13 +326,13 @@ public class AcmeDirectory {
 
         }
 
-        private Optional<Iri> newNonce = Optional.empty();
-        private Optional<Iri> newAccount = Optional.empty();
-        private Optional<Iri> newOrder = Optional.empty();
-        private Optional<Iri> newAuthz = Optional.empty();
-        private Optional<Iri> revokeCert = Optional.empty();
-        private Optional<Iri> keyChange = Optional.empty();
-        private Optional<AcmeDirectoryMetaData> meta = Optional.empty();
+        private PbOptional<Iri> newNonce = PbOptional.empty();
+        private PbOptional<Iri> newAccount = PbOptional.empty();
+        private PbOptional<Iri> newOrder = PbOptional.empty();
+        private PbOptional<Iri> newAuthz = PbOptional.empty();
+        private PbOptional<Iri> revokeCert = PbOptional.empty();
+        private PbOptional<Iri> keyChange = PbOptional.empty();
+        private PbOptional<AcmeDirectoryMetaData> meta = PbOptional.empty();
 
         private Builder() {
         }
@@ -342,7 +342,7 @@ public class AcmeDirectory {
          * works because the directory keeps no mutable state in them.
          */
         private Builder(AcmeDirectory source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             newNonce = source.newNonce;
             newAccount = source.newAccount;
             newOrder = source.newOrder;
@@ -352,7 +352,7 @@ public class AcmeDirectory {
             meta = source.meta;
         }
 
-        public Optional<Iri> getNewNonce() {
+        public PbOptional<Iri> getNewNonce() {
             return newNonce;
         }
 
@@ -360,8 +360,8 @@ public class AcmeDirectory {
          * Passing Optional.empty() clears the field. A null Optional is rejected, so fields are
          * never null and the no-null-check equals and hashCode in the outer class stay valid.
          */
-        public Builder setNewNonce(Optional<Iri> newNonce) {
-            Arguments.checkNotNull(newNonce, "newNonce");
+        public Builder setNewNonce(PbOptional<Iri> newNonce) {
+            PbArguments.checkNotNull(newNonce, "newNonce");
             this.newNonce = newNonce;
             return this;
         }
@@ -371,94 +371,94 @@ public class AcmeDirectory {
          * through the Optional overload.
          */
         public Builder setNewNonce(Iri newNonce) {
-            return setNewNonce(Optional.of(newNonce));
+            return setNewNonce(PbOptional.of(newNonce));
         }
 
-        public Optional<Iri> getNewAccount() {
+        public PbOptional<Iri> getNewAccount() {
             return newAccount;
         }
 
-        public Builder setNewAccount(Optional<Iri> newAccount) {
-            Arguments.checkNotNull(newAccount, "newAccount");
+        public Builder setNewAccount(PbOptional<Iri> newAccount) {
+            PbArguments.checkNotNull(newAccount, "newAccount");
             this.newAccount = newAccount;
             return this;
         }
 
         public Builder setNewAccount(Iri newAccount) {
-            return setNewAccount(Optional.of(newAccount));
+            return setNewAccount(PbOptional.of(newAccount));
         }
 
-        public Optional<Iri> getNewOrder() {
+        public PbOptional<Iri> getNewOrder() {
             return newOrder;
         }
 
-        public Builder setNewOrder(Optional<Iri> newOrder) {
-            Arguments.checkNotNull(newOrder, "newOrder");
+        public Builder setNewOrder(PbOptional<Iri> newOrder) {
+            PbArguments.checkNotNull(newOrder, "newOrder");
             this.newOrder = newOrder;
             return this;
         }
 
         public Builder setNewOrder(Iri newOrder) {
-            return setNewOrder(Optional.of(newOrder));
+            return setNewOrder(PbOptional.of(newOrder));
         }
 
-        public Optional<Iri> getNewAuthz() {
+        public PbOptional<Iri> getNewAuthz() {
             return newAuthz;
         }
 
-        public Builder setNewAuthz(Optional<Iri> newAuthz) {
-            Arguments.checkNotNull(newAuthz, "newAuthz");
+        public Builder setNewAuthz(PbOptional<Iri> newAuthz) {
+            PbArguments.checkNotNull(newAuthz, "newAuthz");
             this.newAuthz = newAuthz;
             return this;
         }
 
         public Builder setNewAuthz(Iri newAuthz) {
-            return setNewAuthz(Optional.of(newAuthz));
+            return setNewAuthz(PbOptional.of(newAuthz));
         }
 
-        public Optional<Iri> getRevokeCert() {
+        public PbOptional<Iri> getRevokeCert() {
             return revokeCert;
         }
 
-        public Builder setRevokeCert(Optional<Iri> revokeCert) {
-            Arguments.checkNotNull(revokeCert, "revokeCert");
+        public Builder setRevokeCert(PbOptional<Iri> revokeCert) {
+            PbArguments.checkNotNull(revokeCert, "revokeCert");
             this.revokeCert = revokeCert;
             return this;
         }
 
         public Builder setRevokeCert(Iri revokeCert) {
-            return setRevokeCert(Optional.of(revokeCert));
+            return setRevokeCert(PbOptional.of(revokeCert));
         }
 
-        public Optional<Iri> getKeyChange() {
+        public PbOptional<Iri> getKeyChange() {
             return keyChange;
         }
 
-        public Builder setKeyChange(Optional<Iri> keyChange) {
-            Arguments.checkNotNull(keyChange, "keyChange");
+        public Builder setKeyChange(PbOptional<Iri> keyChange) {
+            PbArguments.checkNotNull(keyChange, "keyChange");
             this.keyChange = keyChange;
             return this;
         }
 
         public Builder setKeyChange(Iri keyChange) {
-            return setKeyChange(Optional.of(keyChange));
+            return setKeyChange(PbOptional.of(keyChange));
         }
 
-        public Optional<AcmeDirectoryMetaData> getMeta() {
+        public PbOptional<AcmeDirectoryMetaData> getMeta() {
             return meta;
         }
 
         /**
          * Same rule as the Iri setters: empty clears the field, and a null Optional is rejected.
          */
-        public Builder setMeta(Optional<AcmeDirectoryMetaData> meta) {
-            Arguments.checkNotNull(meta, "meta");
+        public Builder setMeta(PbOptional<AcmeDirectoryMetaData> meta) {
+            PbArguments.checkNotNull(meta, "meta");
             this.meta = meta;
             return this;
         }
 
         public Builder setMeta(AcmeDirectoryMetaData meta) {
-            return setMeta(Optional.of(meta));
+            return setMeta(PbOptional.of(meta));
         }
 
         /**
@@ -469,7 +469,7 @@ public class AcmeDirectory {
             return new AcmeDirectory(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -507,7 +507,7 @@ public class AcmeDirectory {
      * Store addresses for the plain Iri fields. Renaming one changes the stored layout, and stores
      * written earlier would then restore with that field empty.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         NEW_NONCE("newNonce"),
         NEW_ACCOUNT("newAccount"),
         NEW_ORDER("newOrder"),
@@ -515,14 +515,14 @@ public class AcmeDirectory {
         REVOKE_CERT("revokeCert"),
         KEY_CHANGE("keyChange");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -531,17 +531,17 @@ public class AcmeDirectory {
      * Nested-store addresses, kept apart from Values because meta is written with setStore and
      * read with getStore.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         META("meta");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -563,7 +563,7 @@ public class AcmeDirectory {
         private final String key;
 
         Json(String key) {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
             this.key = key;
         }
 

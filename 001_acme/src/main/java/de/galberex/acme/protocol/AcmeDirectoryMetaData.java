@@ -1,15 +1,15 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.base.JsonStringListUtils;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringList;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -29,18 +29,18 @@ public class AcmeDirectoryMetaData {
         return DEFAULT_INSTANCE;
     }
 
-    public static AcmeDirectoryMetaData restore(final Store store) {
+    public static AcmeDirectoryMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    public static AcmeDirectoryMetaData fromJson(final JsonObject jsonObject) throws ConversionException {
+    public static AcmeDirectoryMetaData fromJson(final JsonObject jsonObject) throws PbConversionException {
         return Builder.fromJson(jsonObject).build();
     }
 
-    private final Optional<Iri> termsOfService;
-    private final Optional<Iri> website;
-    private final Optional<StringList> caaIdentities;
-    private final Optional<Boolean> externalAccountRequired;
+    private final PbOptional<Iri> termsOfService;
+    private final PbOptional<Iri> website;
+    private final PbOptional<PbStringList> caaIdentities;
+    private final PbOptional<Boolean> externalAccountRequired;
 
     /**
      * Lazily cached hash. 0 means "not yet computed", so an object whose real hash is 0 recomputes
@@ -50,26 +50,26 @@ public class AcmeDirectoryMetaData {
 
     private AcmeDirectoryMetaData(final Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.termsOfService = builder.termsOfService;
         this.website = builder.website;
         this.caaIdentities = builder.caaIdentities;
         this.externalAccountRequired = builder.externalAccountRequired;
     }
 
-    public Optional<Iri> getTermsOfService() {
+    public PbOptional<Iri> getTermsOfService() {
         return this.termsOfService;
     }
 
-    public Optional<Iri> getWebsite() {
+    public PbOptional<Iri> getWebsite() {
         return this.website;
     }
 
-    public Optional<StringList> getCaaIdentities() {
+    public PbOptional<PbStringList> getCaaIdentities() {
         return this.caaIdentities;
     }
 
-    public Optional<Boolean> getExternalAccountRequired() {
+    public PbOptional<Boolean> getExternalAccountRequired() {
         return this.externalAccountRequired;
     }
 
@@ -77,8 +77,8 @@ public class AcmeDirectoryMetaData {
      * Writes only the present fields. restore reads each address back as optional, so an absent
      * field stays absent through a store and restore round trip.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.termsOfService.isPresent()) {
             storeBuilder.setValue(Values.TERMS_OF_SERVICE.getAddress(), this.termsOfService.get());
         }
@@ -185,23 +185,23 @@ public class AcmeDirectoryMetaData {
          * A field missing from the store leaves the builder's empty default in place.
          * caaIdentities is kept as a nested store, not a single value.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Iri> termsOfService =
+            final PbOptional<Iri> termsOfService =
                     Iri.fromString(store.getValue(Values.TERMS_OF_SERVICE.getAddress()));
             if (termsOfService.isPresent()) {
                 builder.setTermsOfService(termsOfService);
             }
-            final Optional<Iri> website = Iri.fromString(store.getValue(Values.WEBSITE.getAddress()));
+            final PbOptional<Iri> website = Iri.fromString(store.getValue(Values.WEBSITE.getAddress()));
             if (website.isPresent()) {
                 builder.setWebsite(website);
             }
-            final Optional<Store> caaIdentitiesStore = store.getStore(Stores.CAA_IDENTITIES.getAddress());
+            final PbOptional<PbStore> caaIdentitiesStore = store.getStore(Stores.CAA_IDENTITIES.getAddress());
             if (caaIdentitiesStore.isPresent()) {
-                builder.setCaaIdentities(StringList.restore(caaIdentitiesStore.get()));
+                builder.setCaaIdentities(PbStringList.restore(caaIdentitiesStore.get()));
             }
-            final Optional<Boolean> externalAccountRequired =
+            final PbOptional<Boolean> externalAccountRequired =
                     store.getValueBool(Values.EXTERNAL_ACCOUNT_REQUIRED.getAddress());
             if (externalAccountRequired.isPresent()) {
                 builder.setExternalAccountRequired(externalAccountRequired);
@@ -213,25 +213,25 @@ public class AcmeDirectoryMetaData {
          * A key missing from the JSON leaves that field empty, so an empty object yields the same
          * value as getDefaultInstance().
          */
-        public static Builder fromJson(final JsonObject jsonObject) throws ConversionException {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+        public static Builder fromJson(final JsonObject jsonObject) throws PbConversionException {
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
             final Builder builder = newInstance();
-            final Optional<Iri> termsOfService = Iri
+            final PbOptional<Iri> termsOfService = Iri
                     .fromString(jsonObject.getOptionalString2(Json.TERMS_OF_SERVICE.getKey(), false));
             if (termsOfService.isPresent()) {
                 builder.setTermsOfService(termsOfService);
             }
-            final Optional<Iri> website =
+            final PbOptional<Iri> website =
                     Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.WEBSITE.getKey(), false));
             if (website.isPresent()) {
                 builder.setWebsite(website);
             }
-            final Optional<JsonArray> caaIdentitiesJson =
+            final PbOptional<JsonArray> caaIdentitiesJson =
                     jsonObject.getOptionalArray2(Json.CAA_IDENTITIES.getKey(), false);
             if (caaIdentitiesJson.isPresent()) {
                 builder.setCaaIdentities(JsonStringListUtils.fromJson(caaIdentitiesJson.get()));
             }
-            final Optional<Boolean> externalAccountRequired =
+            final PbOptional<Boolean> externalAccountRequired =
                     jsonObject.getOptionalBool2(Json.EXTERNAL_ACCOUNT_REQUIRED.getKey(), false);
             if (externalAccountRequired.isPresent()) {
                 builder.setExternalAccountRequired(externalAccountRequired);
@@ -239,20 +239,20 @@ public class AcmeDirectoryMetaData {
             return builder;
         }
 
-        private Optional<Iri> termsOfService;
-        private Optional<Iri> website;
-        private Optional<StringList> caaIdentities;
-        private Optional<Boolean> externalAccountRequired;
+        private PbOptional<Iri> termsOfService;
+        private PbOptional<Iri> website;
+        private PbOptional<PbStringList> caaIdentities;
+        private PbOptional<Boolean> externalAccountRequired;
 
         /**
          * Every field starts as empty, never null. The setters keep that rule.
          */
         private Builder() {
             super();
-            this.termsOfService = Optional.empty();
-            this.website = Optional.empty();
-            this.caaIdentities = Optional.empty();
-            this.externalAccountRequired = Optional.empty();
+            this.termsOfService = PbOptional.empty();
+            this.website = PbOptional.empty();
+            this.caaIdentities = PbOptional.empty();
+            this.externalAccountRequired = PbOptional.empty();
         }
 
         /**
@@ -261,70 +261,70 @@ public class AcmeDirectoryMetaData {
          */
         private Builder(final AcmeDirectoryMetaData source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.termsOfService = source.termsOfService;
             this.website = source.website;
             this.caaIdentities = source.caaIdentities;
             this.externalAccountRequired = source.externalAccountRequired;
         }
 
-        public Optional<Iri> getTermsOfService() {
+        public PbOptional<Iri> getTermsOfService() {
             return this.termsOfService;
         }
 
         /**
          * A null Optional is rejected. Pass Optional.empty() to clear the field.
          */
-        public Builder setTermsOfService(final Optional<Iri> termsOfService) {
-            Arguments.checkNotNull(termsOfService, "termsOfService");
+        public Builder setTermsOfService(final PbOptional<Iri> termsOfService) {
+            PbArguments.checkNotNull(termsOfService, "termsOfService");
             this.termsOfService = termsOfService;
             return this;
         }
 
         public Builder setTermsOfService(final Iri termsOfService) {
-            return this.setTermsOfService(Optional.of(termsOfService));
+            return this.setTermsOfService(PbOptional.of(termsOfService));
         }
 
-        public Optional<Iri> getWebsite() {
+        public PbOptional<Iri> getWebsite() {
             return this.website;
         }
 
-        public Builder setWebsite(final Optional<Iri> website) {
-            Arguments.checkNotNull(website, "website");
+        public Builder setWebsite(final PbOptional<Iri> website) {
+            PbArguments.checkNotNull(website, "website");
             this.website = website;
             return this;
         }
 
         public Builder setWebsite(final Iri website) {
-            return this.setWebsite(Optional.of(website));
+            return this.setWebsite(PbOptional.of(website));
         }
 
-        public Optional<StringList> getCaaIdentities() {
+        public PbOptional<PbStringList> getCaaIdentities() {
             return this.caaIdentities;
         }
 
-        public Builder setCaaIdentities(final Optional<StringList> caaIdentities) {
-            Arguments.checkNotNull(caaIdentities, "caaIdentities");
+        public Builder setCaaIdentities(final PbOptional<PbStringList> caaIdentities) {
+            PbArguments.checkNotNull(caaIdentities, "caaIdentities");
             this.caaIdentities = caaIdentities;
             return this;
         }
 
-        public Builder setCaaIdentities(final StringList caaIdentities) {
-            return this.setCaaIdentities(Optional.of(caaIdentities));
+        public Builder setCaaIdentities(final PbStringList caaIdentities) {
+            return this.setCaaIdentities(PbOptional.of(caaIdentities));
         }
 
-        public Optional<Boolean> getExternalAccountRequired() {
+        public PbOptional<Boolean> getExternalAccountRequired() {
             return this.externalAccountRequired;
         }
 
-        public Builder setExternalAccountRequired(final Optional<Boolean> externalAccountRequired) {
-            Arguments.checkNotNull(externalAccountRequired, "externalAccountRequired");
+        public Builder setExternalAccountRequired(final PbOptional<Boolean> externalAccountRequired) {
+            PbArguments.checkNotNull(externalAccountRequired, "externalAccountRequired");
             this.externalAccountRequired = externalAccountRequired;
             return this;
         }
 
         public Builder setExternalAccountRequired(final Boolean externalAccountRequired) {
-            return this.setExternalAccountRequired(Optional.of(externalAccountRequired));
+            return this.setExternalAccountRequired(PbOptional.of(externalAccountRequired));
         }
 
         /**
@@ -339,7 +339,7 @@ public class AcmeDirectoryMetaData {
             return new AcmeDirectoryMetaData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -375,18 +375,18 @@ public class AcmeDirectoryMetaData {
      * These address strings are the persisted keys. Renaming one makes previously stored data read
      * back as absent for that field.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         TERMS_OF_SERVICE("termsOfService"), WEBSITE("website"), EXTERNAL_ACCOUNT_REQUIRED("externalAccountRequired");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -396,18 +396,18 @@ public class AcmeDirectoryMetaData {
      * caaIdentities is stored as a nested store, so it needs its own enum and setStore or getStore
      * rather than a scalar value.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         CAA_IDENTITIES("caaIdentities");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -427,7 +427,7 @@ public class AcmeDirectoryMetaData {
         private final String key;
 
         private Json(final String key) {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
             this.key = key;
         }
 

@@ -2,13 +2,13 @@ package de.galberex.acme.protocol;
 
 import com.google.common.annotations.GwtIncompatible;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -22,7 +22,7 @@ public final class AcmeDnsChallenge extends AcmeChallenge {
      */
     public static final String TYPE = "dns-01";
 
-    public static AcmeDnsChallenge restore(final Store store) throws PbRestorationException {
+    public static AcmeDnsChallenge restore(final PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
@@ -31,7 +31,7 @@ public final class AcmeDnsChallenge extends AcmeChallenge {
      * same marker, or GWT compilation breaks.
      */
     @GwtIncompatible
-    public static AcmeDnsChallenge fromJson(final JsonObject jsonObject) throws ConversionException {
+    public static AcmeDnsChallenge fromJson(final JsonObject jsonObject) throws PbConversionException {
         return Builder.fromJson(jsonObject).build();
     }
 
@@ -50,8 +50,8 @@ public final class AcmeDnsChallenge extends AcmeChallenge {
     }
 
     @Override
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         this.storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
@@ -111,7 +111,7 @@ public final class AcmeDnsChallenge extends AcmeChallenge {
      * Any field added to this class goes after the super call, keeping the base fields first.
      */
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+    protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
 
@@ -147,28 +147,28 @@ public final class AcmeDnsChallenge extends AcmeChallenge {
          * url and status are restored first because the builder cannot exist without them.
          * restoreImpl then fills in the remaining optional fields.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance(restoreUrlImpl(store), restoreStatusImpl(store));
             restoreImpl(builder, store);
             return builder;
         }
 
         @GwtIncompatible
-        public static Builder fromJson(final JsonObject jsonObject) throws ConversionException {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+        public static Builder fromJson(final JsonObject jsonObject) throws PbConversionException {
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
             final Builder builder = newInstance(urlFromJsonImpl(jsonObject), statusFromJsonImpl(jsonObject));
             fromJsonImpl(builder, jsonObject);
             return builder;
         }
 
-        protected static void restoreImpl(final Builder builder, final Store store) throws PbRestorationException {
+        protected static void restoreImpl(final Builder builder, final PbStore store) throws PbRestorationException {
             AcmeChallenge.Builder.restoreImpl(builder, store);
         }
 
         @GwtIncompatible
         protected static void fromJsonImpl(final Builder builder, final JsonObject jsonObject)
-                throws ConversionException {
+                throws PbConversionException {
             AcmeChallenge.Builder.fromJsonImpl(builder, jsonObject);
         }
 
@@ -200,7 +200,7 @@ public final class AcmeDnsChallenge extends AcmeChallenge {
         }
 
         @Override
-        public Builder setValidated(final Optional<DateTime> validated) {
+        public Builder setValidated(final PbOptional<DateTime> validated) {
             return (Builder)super.setValidated(validated);
         }
 
@@ -210,7 +210,7 @@ public final class AcmeDnsChallenge extends AcmeChallenge {
         }
 
         @Override
-        public Builder setError(final Optional<AcmeMainProblemDetails> error) {
+        public Builder setError(final PbOptional<AcmeMainProblemDetails> error) {
             return (Builder)super.setError(error);
         }
 

@@ -2,17 +2,17 @@ package de.galberex.acme.protocol;
 
 import java.util.Objects;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.http.rfc7807.HttpApiProblemDetails;
 import de.galberex.xzwo.iri.Iri;
 
@@ -32,16 +32,16 @@ public class AcmeErrorException extends UnexpectedException {
         return new AcmeErrorException(problemDetails);
     }
 
-    public static AcmeErrorException restore(final Store store, final RestoreOptions options)
+    public static AcmeErrorException restore(final PbStore store, final PbRestoreOptions options)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
         return new AcmeErrorException(restoreMessageImpl(store, options), restoreCauseImpl(store, options),
                 restoreStackTraceImpl(store, options), restoreProblemDetailsImpl(store, options));
     }
 
-    public static final RestoreThrowableFactory<AcmeErrorException> RESTORE_FACTORY =
-            (final Store store, final RestoreOptions options) -> restore(store, options);
+    public static final PbRestoreThrowableFactory<AcmeErrorException> RESTORE_FACTORY =
+            (final PbStore store, final PbRestoreOptions options) -> restore(store, options);
 
     /**
      * startup must run before stored instances of this class are restored through
@@ -65,9 +65,9 @@ public class AcmeErrorException extends UnexpectedException {
      * Problem details are mandatory. A store without them fails restoration instead of producing a
      * partial exception.
      */
-    private static AcmeMainProblemDetails restoreProblemDetailsImpl(final Store store, final RestoreOptions options)
+    private static AcmeMainProblemDetails restoreProblemDetailsImpl(final PbStore store, final PbRestoreOptions options)
             throws PbRestorationException {
-        final Optional<Store> problemDetailsStore = store.getStore(Stores.PROBLEM_DETAILS.getAddress());
+        final PbOptional<PbStore> problemDetailsStore = store.getStore(Stores.PROBLEM_DETAILS.getAddress());
         if (!problemDetailsStore.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Stores.PROBLEM_DETAILS.getAddress());
         }
@@ -79,7 +79,7 @@ public class AcmeErrorException extends UnexpectedException {
      * limit" with type about:blank gives "Rate limit (No error type specified)".
      */
     private static String generateMessage(final AcmeMainProblemDetails problemDetails) {
-        Arguments.checkNotNull(problemDetails, "problemDetails");
+        PbArguments.checkNotNull(problemDetails, "problemDetails");
         final Iri type = problemDetails.getType().orDefault(HttpApiProblemDetails.getTypeDefault());
         final String errorType;
         if (type.equals(IRI_ABOUT_BLANK)) {
@@ -87,7 +87,7 @@ public class AcmeErrorException extends UnexpectedException {
         } else {
             errorType = type.extractOpaque().toString("-");
         }
-        return Strings.format("%s (%s)", problemDetails.getDetail().toString("-"), errorType);
+        return PbStrings.format("%s (%s)", problemDetails.getDetail().toString("-"), errorType);
     }
 
     protected AcmeErrorException(final AcmeMainProblemDetails problemDetails) {
@@ -99,7 +99,7 @@ public class AcmeErrorException extends UnexpectedException {
      * Used for restoration. It keeps the stored message as it is instead of regenerating it from
      * the details.
      */
-    protected AcmeErrorException(final String message, final Optional<UnexpectedException> cause,
+    protected AcmeErrorException(final String message, final PbOptional<UnexpectedException> cause,
             final StackTraceElement[] stackTrace, final AcmeMainProblemDetails problemDetails) {
         super(message, cause, stackTrace);
         this.problemDetails = problemDetails;
@@ -113,7 +113,7 @@ public class AcmeErrorException extends UnexpectedException {
      * Details are written after the base fields and follow the same includeDefaults option.
      */
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final StoreOptions options) {
+    protected void storeImpl(final PbStore.Builder storeBuilder, final PbStoreOptions options) {
         super.storeImpl(storeBuilder, options);
         storeBuilder.setStore(Stores.PROBLEM_DETAILS.getAddress(),
                 this.problemDetails.store(options.isIncludeDefaults()));
@@ -135,18 +135,18 @@ public class AcmeErrorException extends UnexpectedException {
         return true;
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         PROBLEM_DETAILS("problemDetails");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

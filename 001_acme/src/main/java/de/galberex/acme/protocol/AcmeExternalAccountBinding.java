@@ -1,11 +1,11 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Pairs a key identifier with an HMAC key; both are required and the hash code is cached lazily
@@ -26,17 +26,17 @@ public class AcmeExternalAccountBinding
      * Rebuilds a binding written by store(); a missing kid or a MAC key that is absent or fails
      * key validation is reported as a missing address.
      */
-    public static AcmeExternalAccountBinding restore(final Store store) throws PbRestorationException
+    public static AcmeExternalAccountBinding restore(final PbStore store) throws PbRestorationException
     {
-        Arguments.checkNotNull(store, "store");
-        final Optional<String> kid = store.getValue(Values.KID.getAddress());
+        PbArguments.checkNotNull(store, "store");
+        final PbOptional<String> kid = store.getValue(Values.KID.getAddress());
         if(!kid.isPresent())
         {
             throw PbRestorationException.newMissingAddressInstance(Values.KID.getAddress());
         }
         // The stored key is read back through its string form, so it must pass the same length
         // checks as any other key.
-        final Optional<AcmeExternalAccountBindingHmacKey> macKey = AcmeExternalAccountBindingHmacKey.fromString(store.getValue(Values.MAC_KEY.getAddress()));
+        final PbOptional<AcmeExternalAccountBindingHmacKey> macKey = AcmeExternalAccountBindingHmacKey.fromString(store.getValue(Values.MAC_KEY.getAddress()));
         if(!macKey.isPresent())
         {
             throw PbRestorationException.newMissingAddressInstance(Values.MAC_KEY.getAddress());
@@ -46,8 +46,8 @@ public class AcmeExternalAccountBinding
 
     private AcmeExternalAccountBinding(final String kid, final AcmeExternalAccountBindingHmacKey macKey)
     {
-        Arguments.checkNotNull(kid, "kid");
-        Arguments.checkNotNull(macKey, "macKey");
+        PbArguments.checkNotNull(kid, "kid");
+        PbArguments.checkNotNull(macKey, "macKey");
         this.kid = kid;
         this.macKey = macKey;
     }
@@ -62,9 +62,9 @@ public class AcmeExternalAccountBinding
         return macKey;
     }
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.KID.getAddress(), kid);
         storeBuilder.setValue(Values.MAC_KEY.getAddress(), macKey);
         return storeBuilder.build();
@@ -128,23 +128,23 @@ public class AcmeExternalAccountBinding
         return store().toString();
     }
 
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         KID("kid"),
         MAC_KEY("macKey"),
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

@@ -1,18 +1,18 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
 
 /**
  * Raised when an external account binding key cannot be decoded or has a length other than 32, 48
  * or 64 bytes.
  */
-public class AcmeExternalAccountBindingHmacInvalidException extends ConversionException
+public class AcmeExternalAccountBindingHmacInvalidException extends PbConversionException
 {
     public AcmeExternalAccountBindingHmacInvalidException(final String hmac)
     {
-        super(Strings.format("The HMAC is invalid. HMAC: %s", Arguments.checkNotNull(hmac, "hmac")));
+        super(PbStrings.format("The HMAC is invalid. HMAC: %s", PbArguments.checkNotNull(hmac, "hmac")));
     }
 
     /**
@@ -20,7 +20,7 @@ public class AcmeExternalAccountBindingHmacInvalidException extends ConversionEx
      */
     public AcmeExternalAccountBindingHmacInvalidException(final int size)
     {
-        super(Strings.format("The HMAC size is invalid. Size: %d, Supported Sizes: 256, 384, 512", size));
+        super(PbStrings.format("The HMAC size is invalid. Size: %d, Supported Sizes: 256, 384, 512", size));
     }
 
     public AcmeExternalAccountBindingHmacInvalidException(final Throwable cause)

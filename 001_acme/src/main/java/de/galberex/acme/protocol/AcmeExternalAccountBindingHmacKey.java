@@ -1,15 +1,15 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.UnreachableCodeError;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbUnreachableCodeError;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
-import de.galberex.xzwo.rfc.RfcBaseFlag;
+import de.galberex.rfc.RfcBaseFlag;
 import de.galberex.xzwo.rfc.RfcBaseOptions;
 
 /**
@@ -18,7 +18,7 @@ import de.galberex.xzwo.rfc.RfcBaseOptions;
  */
 public class AcmeExternalAccountBindingHmacKey implements Comparable<AcmeExternalAccountBindingHmacKey>
 {
-    private final Buffer hmacKey;
+    private final PbBuffer hmacKey;
 
     public static AcmeExternalAccountBindingHmacKey newInstance(final String hmacKey)
     {
@@ -33,7 +33,7 @@ public class AcmeExternalAccountBindingHmacKey implements Comparable<AcmeExterna
         }
     }
 
-    public static AcmeExternalAccountBindingHmacKey newInstance(final Buffer hmacKey)
+    public static AcmeExternalAccountBindingHmacKey newInstance(final PbBuffer hmacKey)
     {
         try
         {
@@ -45,50 +45,50 @@ public class AcmeExternalAccountBindingHmacKey implements Comparable<AcmeExterna
         }
     }
 
-    public static Optional<AcmeExternalAccountBindingHmacKey> fromString(final String hmacKey)
+    public static PbOptional<AcmeExternalAccountBindingHmacKey> fromString(final String hmacKey)
     {
-        Arguments.checkNotNull(hmacKey, "hmacKey");
+        PbArguments.checkNotNull(hmacKey, "hmacKey");
         try
         {
-            return Optional.of(fromStringOrFail(hmacKey));
+            return PbOptional.of(fromStringOrFail(hmacKey));
         }
         catch(final AcmeExternalAccountBindingHmacInvalidException e)
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
-    public static Optional<AcmeExternalAccountBindingHmacKey> fromBuffer(final Optional<Buffer> hmacKey)
+    public static PbOptional<AcmeExternalAccountBindingHmacKey> fromBuffer(final PbOptional<PbBuffer> hmacKey)
     {
-        Arguments.checkNotNull(hmacKey, "hmacKey");
+        PbArguments.checkNotNull(hmacKey, "hmacKey");
         if(hmacKey.isPresent())
         {
             return fromBuffer(hmacKey.get());
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public static Optional<AcmeExternalAccountBindingHmacKey> fromBuffer(final Buffer hmacKey)
+    public static PbOptional<AcmeExternalAccountBindingHmacKey> fromBuffer(final PbBuffer hmacKey)
     {
-        Arguments.checkNotNull(hmacKey, "hmacKey");
+        PbArguments.checkNotNull(hmacKey, "hmacKey");
         try
         {
-            return Optional.of(fromBufferOrFail(hmacKey));
+            return PbOptional.of(fromBufferOrFail(hmacKey));
         }
         catch(final AcmeExternalAccountBindingHmacInvalidException e)
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
-    public static Optional<AcmeExternalAccountBindingHmacKey> fromString(final Optional<String> hmacKey)
+    public static PbOptional<AcmeExternalAccountBindingHmacKey> fromString(final PbOptional<String> hmacKey)
     {
-        Arguments.checkNotNull(hmacKey, "hmacKey");
+        PbArguments.checkNotNull(hmacKey, "hmacKey");
         if(hmacKey.isPresent())
         {
             return fromString(hmacKey.get());
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -98,7 +98,7 @@ public class AcmeExternalAccountBindingHmacKey implements Comparable<AcmeExterna
     public static AcmeExternalAccountBindingHmacKey fromStringOrFail(final String hmacKey)
             throws AcmeExternalAccountBindingHmacInvalidException
     {
-        Arguments.checkNotNull(hmacKey, "hmacKey");
+        PbArguments.checkNotNull(hmacKey, "hmacKey");
         if(hmacKey.isEmpty())
         {
             throw new AcmeExternalAccountBindingHmacInvalidException(hmacKey);
@@ -125,12 +125,12 @@ public class AcmeExternalAccountBindingHmacKey implements Comparable<AcmeExterna
         {
             hmacKeyWithPadding = hmacKey;
         }
-        final Buffer buffer;
+        final PbBuffer buffer;
         try
         {
             buffer = RfcBaseDecode.decodeStringWithFlags_(hmacKeyWithPadding, RfcBaseEncoding.BASE64URL, PbFlagSet.getEmptyInstance());
         }
-        catch(final ParsingException e)
+        catch(final PbParsingException e)
         {
             throw new AcmeExternalAccountBindingHmacInvalidException(e);
         }
@@ -138,21 +138,21 @@ public class AcmeExternalAccountBindingHmacKey implements Comparable<AcmeExterna
         return fromBufferOrFail(buffer);
     }
 
-    public static Optional<AcmeExternalAccountBindingHmacKey> fromStringOrFail(final Optional<String> hmacKey)
+    public static PbOptional<AcmeExternalAccountBindingHmacKey> fromStringOrFail(final PbOptional<String> hmacKey)
             throws AcmeExternalAccountBindingHmacInvalidException
     {
-        Arguments.checkNotNull(hmacKey, "hmacKey");
+        PbArguments.checkNotNull(hmacKey, "hmacKey");
         if(!hmacKey.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
-        return Optional.of(fromStringOrFail(hmacKey.get()));
+        return PbOptional.of(fromStringOrFail(hmacKey.get()));
     }
 
-    public static AcmeExternalAccountBindingHmacKey fromBufferOrFail(final Buffer hmacKey)
+    public static AcmeExternalAccountBindingHmacKey fromBufferOrFail(final PbBuffer hmacKey)
             throws AcmeExternalAccountBindingHmacInvalidException
     {
-        Arguments.checkNotNull(hmacKey, "hmacKey");
+        PbArguments.checkNotNull(hmacKey, "hmacKey");
         // Size in bits: 32, 48 or 64 bytes give 256, 384 or 512.
         final int size = hmacKey.size() * 8;
         switch(size)
@@ -169,15 +169,15 @@ public class AcmeExternalAccountBindingHmacKey implements Comparable<AcmeExterna
         return new AcmeExternalAccountBindingHmacKey(hmacKey);
     }
 
-    public static Optional<AcmeExternalAccountBindingHmacKey> fromBufferOrFail(final Optional<Buffer> hmacKey)
+    public static PbOptional<AcmeExternalAccountBindingHmacKey> fromBufferOrFail(final PbOptional<PbBuffer> hmacKey)
             throws AcmeExternalAccountBindingHmacInvalidException
     {
-        Arguments.checkNotNull(hmacKey, "hmacKey");
+        PbArguments.checkNotNull(hmacKey, "hmacKey");
         if(!hmacKey.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
-        return Optional.of(fromBufferOrFail(hmacKey.get()));
+        return PbOptional.of(fromBufferOrFail(hmacKey.get()));
     }
 
     public static boolean isOk(final String hmacKey)
@@ -185,18 +185,18 @@ public class AcmeExternalAccountBindingHmacKey implements Comparable<AcmeExterna
         return fromString(hmacKey).isPresent();
     }
 
-    public static boolean isOk(final Buffer hmacKey)
+    public static boolean isOk(final PbBuffer hmacKey)
     {
         return fromBuffer(hmacKey).isPresent();
     }
 
-    private AcmeExternalAccountBindingHmacKey(final Buffer hmacKey)
+    private AcmeExternalAccountBindingHmacKey(final PbBuffer hmacKey)
     {
-        Arguments.checkNotNull(hmacKey, "hmacKey");
+        PbArguments.checkNotNull(hmacKey, "hmacKey");
         this.hmacKey = hmacKey;
     }
 
-    public Buffer asBuffer()
+    public PbBuffer asBuffer()
     {
         return hmacKey;
     }
@@ -215,7 +215,7 @@ public class AcmeExternalAccountBindingHmacKey implements Comparable<AcmeExterna
             case 512:
                 return "HS512";
             default:
-                throw new UnreachableCodeError();
+                throw new PbUnreachableCodeError();
         }
     }
 

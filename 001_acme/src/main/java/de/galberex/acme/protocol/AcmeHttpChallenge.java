@@ -2,15 +2,15 @@ package de.galberex.acme.protocol;
 
 import com.google.common.annotations.GwtIncompatible;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -30,13 +30,13 @@ public final class AcmeHttpChallenge extends AcmeChallenge
      */
     private int hash;
 
-    public static AcmeHttpChallenge restore(final Store store) throws PbRestorationException
+    public static AcmeHttpChallenge restore(final PbStore store) throws PbRestorationException
     {
         return Builder.restore(store).build();
     }
 
     @GwtIncompatible
-    public static AcmeHttpChallenge fromJson(final JsonObject jsonObject) throws ConversionException
+    public static AcmeHttpChallenge fromJson(final JsonObject jsonObject) throws PbConversionException
     {
         return Builder.fromJson(jsonObject).build();
     }
@@ -59,9 +59,9 @@ public final class AcmeHttpChallenge extends AcmeChallenge
     }
 
     @Override
-    public Store store(final boolean includeDefaults)
+    public PbStore store(final boolean includeDefaults)
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
@@ -134,7 +134,7 @@ public final class AcmeHttpChallenge extends AcmeChallenge
     }
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults)
+    protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults)
     {
         // The base fields are written first; the token is added next to them under its own
         // address.
@@ -188,9 +188,9 @@ public final class AcmeHttpChallenge extends AcmeChallenge
             return new Builder(source);
         }
 
-        public static AcmeHttpChallenge.Builder restore(final Store store) throws PbRestorationException
+        public static AcmeHttpChallenge.Builder restore(final PbStore store) throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             // url, status and token are required and go through the constructor; the optional
             // fields are filled in afterwards by restoreImpl.
             final AcmeHttpChallenge.Builder builder = Builder.newInstance(restoreUrlImpl(store), restoreStatusImpl(store), restoreTokenImpl(store));
@@ -199,9 +199,9 @@ public final class AcmeHttpChallenge extends AcmeChallenge
         }
 
         @GwtIncompatible
-        public static AcmeHttpChallenge.Builder fromJson(final JsonObject jsonObject) throws ConversionException
+        public static AcmeHttpChallenge.Builder fromJson(final JsonObject jsonObject) throws PbConversionException
         {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
             // A missing or invalid token raises ConversionException instead of producing a builder
             // without a token.
             final AcmeHttpChallenge.Builder builder = Builder.newInstance(urlFromJsonImpl(jsonObject), statusFromJsonImpl(jsonObject), tokenFromJsonImpl(jsonObject));
@@ -209,10 +209,10 @@ public final class AcmeHttpChallenge extends AcmeChallenge
             return builder;
         }
 
-        private static AcmeHttpChallengeToken restoreTokenImpl(final Store store) throws PbRestorationException
+        private static AcmeHttpChallengeToken restoreTokenImpl(final PbStore store) throws PbRestorationException
         {
             // A token that is absent or fails validation is both reported as a missing address.
-            final Optional<AcmeHttpChallengeToken> token = AcmeHttpChallengeToken.fromString(store.getValue(Values.TOKEN.getAddress()));
+            final PbOptional<AcmeHttpChallengeToken> token = AcmeHttpChallengeToken.fromString(store.getValue(Values.TOKEN.getAddress()));
             if(!token.isPresent())
             {
                 throw PbRestorationException.newMissingAddressInstance(Values.TOKEN.getAddress());
@@ -220,7 +220,7 @@ public final class AcmeHttpChallenge extends AcmeChallenge
             return token.get();
         }
 
-        protected static AcmeHttpChallengeToken tokenFromJsonImpl(final JsonObject jsonObject) throws ConversionException
+        protected static AcmeHttpChallengeToken tokenFromJsonImpl(final JsonObject jsonObject) throws PbConversionException
         {
             return AcmeHttpChallengeToken.fromStringOrFail(jsonObject.getString2(Json.TOKEN.getKey()));
         }
@@ -229,13 +229,13 @@ public final class AcmeHttpChallenge extends AcmeChallenge
          * Adds no fields of its own; it exists so that subclasses of this format have a matching
          * hook.
          */
-        protected static void restoreImpl(final AcmeHttpChallenge.Builder builder, final Store store) throws PbRestorationException
+        protected static void restoreImpl(final AcmeHttpChallenge.Builder builder, final PbStore store) throws PbRestorationException
         {
             AcmeChallenge.Builder.restoreImpl(builder, store);
         }
 
         @GwtIncompatible
-        protected static void fromJsonImpl(final AcmeHttpChallenge.Builder builder, final JsonObject jsonObject) throws ConversionException
+        protected static void fromJsonImpl(final AcmeHttpChallenge.Builder builder, final JsonObject jsonObject) throws PbConversionException
         {
             AcmeChallenge.Builder.fromJsonImpl(builder, jsonObject);
         }
@@ -272,7 +272,7 @@ public final class AcmeHttpChallenge extends AcmeChallenge
         }
 
         @Override
-        public Builder setValidated(final Optional<DateTime> validated)
+        public Builder setValidated(final PbOptional<DateTime> validated)
         {
             return (Builder)super.setValidated(validated);
         }
@@ -284,7 +284,7 @@ public final class AcmeHttpChallenge extends AcmeChallenge
         }
 
         @Override
-        public Builder setError(final Optional<AcmeMainProblemDetails> error)
+        public Builder setError(final PbOptional<AcmeMainProblemDetails> error)
         {
             return (Builder)super.setError(error);
         }
@@ -302,7 +302,7 @@ public final class AcmeHttpChallenge extends AcmeChallenge
 
         public Builder setToken(final AcmeHttpChallengeToken token)
         {
-            Arguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(token, "token");
             this.token = token;
             return this;
         }
@@ -326,7 +326,7 @@ public final class AcmeHttpChallenge extends AcmeChallenge
 
         private Json(final String key)
         {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
             this.key = key;
         }
 
@@ -336,22 +336,22 @@ public final class AcmeHttpChallenge extends AcmeChallenge
         }
     }
 
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         TOKEN("token"),
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

@@ -1,12 +1,12 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
-import de.galberex.xzwo.rfc.RfcBaseFlag;
+import de.galberex.rfc.RfcBaseFlag;
 
 /**
  * A base64url challenge token with no trailing '=' that must decode; only valid tokens can be
@@ -21,24 +21,24 @@ public class AcmeHttpChallengeToken implements Comparable<AcmeHttpChallengeToken
         return new AcmeHttpChallengeToken(token);
     }
 
-    public static Optional<AcmeHttpChallengeToken> fromString(final String token)
+    public static PbOptional<AcmeHttpChallengeToken> fromString(final String token)
     {
-        Arguments.checkNotNull(token, "token");
+        PbArguments.checkNotNull(token, "token");
         if(isOk(token))
         {
-            return Optional.of(newInstance(token));
+            return PbOptional.of(newInstance(token));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public static Optional<AcmeHttpChallengeToken> fromString(final Optional<String> token)
+    public static PbOptional<AcmeHttpChallengeToken> fromString(final PbOptional<String> token)
     {
-        Arguments.checkNotNull(token, "token");
+        PbArguments.checkNotNull(token, "token");
         if(token.isPresent())
         {
             return fromString(token.get());
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     public static AcmeHttpChallengeToken fromStringOrFail(final String token) throws AcmeHttpChallengeTokenInvalidException
@@ -54,19 +54,19 @@ public class AcmeHttpChallengeToken implements Comparable<AcmeHttpChallengeToken
      * Returns empty both when no value is given and when the token is invalid; it never throws for
      * an invalid token.
      */
-    public static Optional<AcmeHttpChallengeToken> fromStringOrFail(final Optional<String> token) throws AcmeHttpChallengeTokenInvalidException
+    public static PbOptional<AcmeHttpChallengeToken> fromStringOrFail(final PbOptional<String> token) throws AcmeHttpChallengeTokenInvalidException
     {
-        Arguments.checkNotNull(token, "token");
+        PbArguments.checkNotNull(token, "token");
         if(!token.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
         return fromString(token.get());
     }
 
     public static boolean isOk(final String token)
     {
-        Arguments.checkNotNull(token, "token");
+        PbArguments.checkNotNull(token, "token");
         if(token.isEmpty())
         {
             return false;
@@ -82,7 +82,7 @@ public class AcmeHttpChallengeToken implements Comparable<AcmeHttpChallengeToken
             RfcBaseDecode.decodeStringWithFlags_(token, RfcBaseEncoding.BASE64URL, PbFlagSet.of(RfcBaseFlag.DECODE_ACCEPT_INVALID_PADDING));
             return true;
         }
-        catch(final ParsingException e)
+        catch(final PbParsingException e)
         {
             return false;
         }

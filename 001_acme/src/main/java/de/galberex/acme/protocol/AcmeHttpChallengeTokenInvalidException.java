@@ -1,20 +1,20 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
 
 /**
  * Keeps the rejected token so callers can report it.
  */
-public class AcmeHttpChallengeTokenInvalidException extends ConversionException
+public class AcmeHttpChallengeTokenInvalidException extends PbConversionException
 {
     private final String token;
 
     public AcmeHttpChallengeTokenInvalidException(final String token)
     {
         // A null token is rejected before the message is built.
-        super(Strings.format("The HTTP challenge token is invalid. Token: %s", Arguments.checkNotNull(token, "token")));
+        super(PbStrings.format("The HTTP challenge token is invalid. Token: %s", PbArguments.checkNotNull(token, "token")));
         this.token = token;
     }
 

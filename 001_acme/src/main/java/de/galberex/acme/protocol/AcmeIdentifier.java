@@ -1,13 +1,13 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of identifier type and value; both are non-null, checked in the constructor.
@@ -38,15 +38,15 @@ public final class AcmeIdentifier {
      * Both the "type" and "value" addresses must be present, otherwise restoration fails naming
      * the first missing address.
      */
-    public static AcmeIdentifier restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static AcmeIdentifier restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
 
-        Optional<String> type = store.getValue(Values.TYPE.getAddress());
+        PbOptional<String> type = store.getValue(Values.TYPE.getAddress());
         if (!type.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
         }
 
-        Optional<String> value = store.getValue(Values.VALUE.getAddress());
+        PbOptional<String> value = store.getValue(Values.VALUE.getAddress());
         if (!value.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.VALUE.getAddress());
         }
@@ -56,8 +56,8 @@ public final class AcmeIdentifier {
 
 
 
-    public static AcmeIdentifier fromJson(JsonObject jsonObject) throws ConversionException {
-        Arguments.checkNotNull(jsonObject, "jsonObject");
+    public static AcmeIdentifier fromJson(JsonObject jsonObject) throws PbConversionException {
+        PbArguments.checkNotNull(jsonObject, "jsonObject");
 
         return newInstance(jsonObject.getString2(Json.TYPE.getKey()), jsonObject.getString2(Json.VALUE.getKey()));
     }
@@ -67,8 +67,8 @@ public final class AcmeIdentifier {
     // Internal constructor
 
     private AcmeIdentifier(String type, String value) {
-        Arguments.checkNotNull(type, "type");
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(type, "type");
+        PbArguments.checkNotNull(value, "value");
 
         this.type = type;
         this.value = value;
@@ -90,8 +90,8 @@ public final class AcmeIdentifier {
 
     // Store
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.TYPE.getAddress(), type);
         storeBuilder.setValue(Values.VALUE.getAddress(), value);
@@ -171,7 +171,7 @@ public final class AcmeIdentifier {
 
     // Fields
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * These addresses are the persisted layout; renaming them breaks restoring stores that
@@ -182,20 +182,20 @@ public final class AcmeIdentifier {
 
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -213,7 +213,7 @@ public final class AcmeIdentifier {
 
 
         private Json(String key) {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
 
             this.key = key;
         }

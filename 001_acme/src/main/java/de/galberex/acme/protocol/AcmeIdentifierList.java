@@ -2,13 +2,13 @@ package de.galberex.acme.protocol;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.List;
  * Immutable list of identifiers backed by an ImmutableList; empty inputs share one instance.
  */
 public final class AcmeIdentifierList
-        extends BaseArrayList<AcmeIdentifier, AcmeIdentifierList.Builder, AcmeIdentifierList> {
+        extends PbBaseArrayList<AcmeIdentifier, AcmeIdentifierList.Builder, AcmeIdentifierList> {
 
     /**
      * Shared empty singleton returned by of and copyOf for zero elements, so callers may get the
@@ -37,7 +37,7 @@ public final class AcmeIdentifierList
 
 
     public static AcmeIdentifierList of(AcmeIdentifier... elements) {
-        Arguments.checkNotNull(elements, "elements");
+        PbArguments.checkNotNull(elements, "elements");
 
         if (elements.length == 0) {
             return getEmptyInstance();
@@ -49,7 +49,7 @@ public final class AcmeIdentifierList
 
 
     public static AcmeIdentifierList copyOf(Collection<AcmeIdentifier> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
 
         if (collection.isEmpty()) {
             return getEmptyInstance();
@@ -59,11 +59,11 @@ public final class AcmeIdentifierList
     }
 
 
-    public static AcmeIdentifierList restore(Store store) {
+    public static AcmeIdentifierList restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
-    public static AcmeIdentifierList fromJson(JsonArray jsonArray) throws ConversionException {
+    public static AcmeIdentifierList fromJson(JsonArray jsonArray) throws PbConversionException {
         return Builder.fromJson(jsonArray).build();
     }
 
@@ -79,14 +79,14 @@ public final class AcmeIdentifierList
 
     // Store
 
-    public Store store() {
+    public PbStore store() {
         // Each element is stored under an index address derived from its position and the list
         // size, so restore reads them as sub-stores in order.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
         for (AcmeIdentifier element : list) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), element.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), element.store());
         }
 
         return storeBuilder.build();
@@ -135,7 +135,7 @@ public final class AcmeIdentifierList
 
 
     public static final class Builder
-            extends BaseArrayList.Builder<AcmeIdentifier, AcmeIdentifierList, Builder> {
+            extends PbBaseArrayList.Builder<AcmeIdentifier, AcmeIdentifierList, Builder> {
 
         // Factories
 
@@ -165,13 +165,13 @@ public final class AcmeIdentifierList
          * Lenient restore: sub-stores missing type or value are silently dropped, so the result
          * may be shorter than the stored list and never throws PbRestorationException.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             // Capacity is only a hint taken from the store's plain values count; sub-stores added
             // beyond it grow the builder.
             Builder builder = newInstance(store.values().size());
-            for (Store subStore : store.stores()) {
+            for (PbStore subStore : store.stores()) {
                 try {
                     builder.add(AcmeIdentifier.restore(subStore));
                 } catch (PbRestorationException e) {
@@ -186,8 +186,8 @@ public final class AcmeIdentifierList
          * Strict, unlike restore: the first malformed element aborts the whole conversion with
          * ConversionException.
          */
-        public static Builder fromJson(JsonArray jsonArray) throws ConversionException {
-            Arguments.checkNotNull(jsonArray, "jsonArray");
+        public static Builder fromJson(JsonArray jsonArray) throws PbConversionException {
+            PbArguments.checkNotNull(jsonArray, "jsonArray");
 
             Builder builder = newInstance(jsonArray.size());
             for (int i = 0; i < jsonArray.size(); i++) {
@@ -235,7 +235,7 @@ public final class AcmeIdentifierList
 
         // Store
 
-        public Store store() {
+        public PbStore store() {
             // Builds a fresh immutable list on each call, so the result is a snapshot of the
             // builder's current contents.
             return build().store();

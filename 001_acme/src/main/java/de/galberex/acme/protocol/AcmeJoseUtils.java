@@ -1,16 +1,16 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
-import de.galberex.xzwo.cry.pkey.CryPkeyPublic;
+import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.xzwo.iri.Iri;
-import de.galberex.xzwo_jna.cry.pkey.JnaCryPkeyPrivate;
+import de.galberex.cry.pkey.jna.CryPkeyJnaPrivate;
 
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -41,8 +41,8 @@ public final class AcmeJoseUtils {
             throws AcmePublicFromPrivateKeyExtractionException {
         // The JNA wrapper holds a native reference; it is cleaned up in finally even if publicKey
         // throws, and the Optional is checked only afterwards.
-        JnaCryPkeyPrivate privateKeyJna = JnaCryPkeyPrivate.createFrom(privateKey);
-        Optional<CryPkeyPublic> publicKey;
+        CryPkeyJnaPrivate privateKeyJna = CryPkeyJnaPrivate.createFrom(privateKey);
+        PbOptional<CryPkeyPublic> publicKey;
 
         try {
             publicKey = privateKeyJna.publicKey();
@@ -74,15 +74,15 @@ public final class AcmeJoseUtils {
     public static JsonObject createJoseRequest(
             Iri url,
             AcmeVersion version,
-            Optional<AcmeNonce> nonce,
+            PbOptional<AcmeNonce> nonce,
             CryPkeyPrivate privateKey,
-            Optional<JsonObject> payload,
-            Optional<String> kid) throws UnexpectedException {
-        Arguments.checkNotNull(url, "url");
-        Arguments.checkNotNull(privateKey, "privateKey");
-        Arguments.checkNotNull(payload, "payload");
-        Arguments.checkNotNull(nonce, "nonce");
-        Arguments.checkNotNull(kid, "kid");
+            PbOptional<JsonObject> payload,
+            PbOptional<String> kid) throws UnexpectedException {
+        PbArguments.checkNotNull(url, "url");
+        PbArguments.checkNotNull(privateKey, "privateKey");
+        PbArguments.checkNotNull(payload, "payload");
+        PbArguments.checkNotNull(nonce, "nonce");
+        PbArguments.checkNotNull(kid, "kid");
 
         // Public key is derived even when kid is present, because toKeyAlgorithm needs the JWK to
         // choose the signature algorithm.
@@ -171,10 +171,10 @@ public final class AcmeJoseUtils {
             String kid,
             AcmeExternalAccountBindingHmacKey macKey)
             throws UnexpectedException {
-        Arguments.checkNotNull(url, "url");
-        Arguments.checkNotNull(publicKey, "publicKey");
-        Arguments.checkNotNull(kid, "kid");
-        Arguments.checkNotNull(macKey, "macKey");
+        PbArguments.checkNotNull(url, "url");
+        PbArguments.checkNotNull(publicKey, "publicKey");
+        PbArguments.checkNotNull(kid, "kid");
+        PbArguments.checkNotNull(macKey, "macKey");
 
         PublicKey publicKeyJava = publicKey.toPublicKey();
         PublicJsonWebKey keyJwk;
@@ -215,7 +215,7 @@ public final class AcmeJoseUtils {
     }
 
     private static String toMacKeyAlgorithm(SecretKey macKey) throws UnexpectedException {
-        Arguments.checkNotNull(macKey, "macKey");
+        PbArguments.checkNotNull(macKey, "macKey");
 
         if (!macKey.getAlgorithm().equals("HMAC")) {
             throw UnexpectedException.newInstance(
@@ -238,7 +238,7 @@ public final class AcmeJoseUtils {
     }
 
     private static String toKeyAlgorithm(JsonWebKey jwk) throws UnexpectedException {
-        Arguments.checkNotNull(jwk, "jwk");
+        PbArguments.checkNotNull(jwk, "jwk");
 
         if (jwk instanceof EllipticCurveJsonWebKey) {
             EllipticCurveJsonWebKey ecjwk = (EllipticCurveJsonWebKey) jwk;
@@ -270,16 +270,16 @@ public final class AcmeJoseUtils {
      * @throws UnexpectedException Will not be thrown in case of a valid public key, unless there is a de.galberex.acme-protocol
      *                             bug.
      */
-    public static Buffer thumbprint(CryPkeyPublic publicKey) throws UnexpectedException {
+    public static PbBuffer thumbprint(CryPkeyPublic publicKey) throws UnexpectedException {
         // Thumbprint is SHA-256 over the canonical JWK members, so equal public keys always give
         // the same 32-byte buffer.
-        Arguments.checkNotNull(publicKey, "publicKey");
+        PbArguments.checkNotNull(publicKey, "publicKey");
 
         PublicKey publicKeyJava = publicKey.toPublicKey();
 
         try {
             PublicJsonWebKey jwk = PublicJsonWebKey.Factory.newPublicJwk(publicKeyJava);
-            return Buffer.copyOf(jwk.calculateThumbprint("SHA-256"));
+            return PbBuffer.copyOf(jwk.calculateThumbprint("SHA-256"));
         } catch (JoseException e) {
             throw UnexpectedException.newInstance("Public key could not be converted to a public JSON web key", e);
         }

@@ -1,12 +1,12 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -25,11 +25,11 @@ public final class AcmeMainProblemDetails extends AcmeProblemDetails {
 
     // Factories
 
-    public static AcmeMainProblemDetails restore(Store store) throws PbRestorationException {
+    public static AcmeMainProblemDetails restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
-    public static AcmeMainProblemDetails fromJson(JsonObject jsonObject) throws ConversionException {
+    public static AcmeMainProblemDetails fromJson(JsonObject jsonObject) throws PbConversionException {
         return Builder.fromJson(jsonObject).build();
     }
 
@@ -45,8 +45,8 @@ public final class AcmeMainProblemDetails extends AcmeProblemDetails {
 
     // Store
 
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeImpl(storeBuilder, includeDefaults);
 
@@ -128,7 +128,7 @@ public final class AcmeMainProblemDetails extends AcmeProblemDetails {
      * of storeImpl, toJsonImpl, hashCodeImpl and equalsImpl consistently.
      */
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
 
@@ -169,16 +169,16 @@ public final class AcmeMainProblemDetails extends AcmeProblemDetails {
             return new Builder(source);
         }
 
-        public static Builder fromJson(JsonObject jsonObject) throws ConversionException {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+        public static Builder fromJson(JsonObject jsonObject) throws PbConversionException {
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
 
             Builder builder = newInstance();
             fromJsonImpl(builder, jsonObject);
             return builder;
         }
 
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
             restoreImpl(builder, store);
@@ -189,11 +189,11 @@ public final class AcmeMainProblemDetails extends AcmeProblemDetails {
 
         // Internal from/restore
 
-        protected static void restoreImpl(Builder builder, Store store) {
+        protected static void restoreImpl(Builder builder, PbStore store) {
             AcmeProblemDetails.Builder.restoreImpl(builder, store);
         }
 
-        protected static void fromJsonImpl(Builder builder, JsonObject jsonObject) throws ConversionException {
+        protected static void fromJsonImpl(Builder builder, JsonObject jsonObject) throws PbConversionException {
             AcmeProblemDetails.Builder.fromJsonImpl(builder, jsonObject);
         }
 
@@ -220,7 +220,7 @@ public final class AcmeMainProblemDetails extends AcmeProblemDetails {
         }
 
         @Override
-        public Builder setType(Defaultable<Iri> type) {
+        public Builder setType(PbDefaultable<Iri> type) {
             return (Builder) super.setType(type);
         }
 
@@ -230,7 +230,7 @@ public final class AcmeMainProblemDetails extends AcmeProblemDetails {
         }
 
         @Override
-        public Builder setTitle(Optional<String> title) {
+        public Builder setTitle(PbOptional<String> title) {
             return (Builder) super.setTitle(title);
         }
 
@@ -240,7 +240,7 @@ public final class AcmeMainProblemDetails extends AcmeProblemDetails {
         }
 
         @Override
-        public Builder setStatus(Optional<Integer> status) {
+        public Builder setStatus(PbOptional<Integer> status) {
             return (Builder) super.setStatus(status);
         }
 
@@ -255,7 +255,7 @@ public final class AcmeMainProblemDetails extends AcmeProblemDetails {
         }
 
         @Override
-        public Builder setDetail(Optional<String> detail) {
+        public Builder setDetail(PbOptional<String> detail) {
             return (Builder) super.setDetail(detail);
         }
 
@@ -265,7 +265,7 @@ public final class AcmeMainProblemDetails extends AcmeProblemDetails {
         }
 
         @Override
-        public Builder setInstance(Optional<Iri> instance) {
+        public Builder setInstance(PbOptional<Iri> instance) {
             return (Builder) super.setInstance(instance);
         }
 

@@ -15,14 +15,14 @@ public class AcmeNonce implements Comparable<AcmeNonce> {
      * Returns empty instead of throwing when the string is not a well-formed nonce; a null string
      * is still rejected by the argument check.
      */
-    public static de.galberex.base.Optional<AcmeNonce> fromString(final String nonce) {
-        de.galberex.base.Arguments.checkNotNull(nonce, "nonce");
+    public static de.galberex.pb.PbOptional<AcmeNonce> fromString(final String nonce) {
+        de.galberex.pb.PbArguments.checkNotNull(nonce, "nonce");
 
         if (isOk(nonce)) {
-            return de.galberex.base.Optional.of(newInstance(nonce));
+            return de.galberex.pb.PbOptional.of(newInstance(nonce));
         }
         else {
-            return de.galberex.base.Optional.empty();
+            return de.galberex.pb.PbOptional.empty();
         }
     }
 
@@ -30,14 +30,14 @@ public class AcmeNonce implements Comparable<AcmeNonce> {
     /**
      * Absent input maps to absent output, so optional values can be passed straight through.
      */
-    public static de.galberex.base.Optional<AcmeNonce> fromString(final de.galberex.base.Optional<String> nonce) {
-        de.galberex.base.Arguments.checkNotNull(nonce, "nonce");
+    public static de.galberex.pb.PbOptional<AcmeNonce> fromString(final de.galberex.pb.PbOptional<String> nonce) {
+        de.galberex.pb.PbArguments.checkNotNull(nonce, "nonce");
 
         if (nonce.isPresent()) {
             return fromString(nonce.get());
         }
         else {
-            return de.galberex.base.Optional.empty();
+            return de.galberex.pb.PbOptional.empty();
         }
     }
 
@@ -59,11 +59,11 @@ public class AcmeNonce implements Comparable<AcmeNonce> {
      * Absent input gives empty without throwing; a present but malformed value also gives empty,
      * because this overload goes through fromString.
      */
-    public static de.galberex.base.Optional<AcmeNonce> fromStringOrFail(final de.galberex.base.Optional<String> nonce) throws AcmeNonceInvalidException {
-        de.galberex.base.Arguments.checkNotNull(nonce, "nonce");
+    public static de.galberex.pb.PbOptional<AcmeNonce> fromStringOrFail(final de.galberex.pb.PbOptional<String> nonce) throws AcmeNonceInvalidException {
+        de.galberex.pb.PbArguments.checkNotNull(nonce, "nonce");
 
         if (!nonce.isPresent()) {
-            return de.galberex.base.Optional.empty();
+            return de.galberex.pb.PbOptional.empty();
         }
 
         return fromString(nonce.get());
@@ -75,7 +75,7 @@ public class AcmeNonce implements Comparable<AcmeNonce> {
      * bytes are thrown away.
      */
     public static boolean isOk(final String nonce) {
-        de.galberex.base.Arguments.checkNotNull(nonce, "nonce");
+        de.galberex.pb.PbArguments.checkNotNull(nonce, "nonce");
 
         if (nonce.isEmpty()) {
             return false;
@@ -88,9 +88,9 @@ public class AcmeNonce implements Comparable<AcmeNonce> {
             try {
                 // The padding flag is passed because trailing '=' is already rejected above, so
                 // only the alphabet and length are left for the decoder to judge.
-                de.galberex.xzwo.rfc.RfcBaseDecode.decodeStringWithFlags_(nonce, de.galberex.xzwo.rfc.RfcBaseEncoding.BASE64URL, de.galberex.xzwo.pb.PbFlagSet.of(de.galberex.xzwo.rfc.RfcBaseFlag.DECODE_ACCEPT_INVALID_PADDING));
+                de.galberex.xzwo.rfc.RfcBaseDecode.decodeStringWithFlags_(nonce, de.galberex.xzwo.rfc.RfcBaseEncoding.BASE64URL, de.galberex.pb.PbFlagSet.of(de.galberex.rfc.RfcBaseFlag.DECODE_ACCEPT_INVALID_PADDING));
             }
-            catch (de.galberex.base.ParsingException ex) {
+            catch (de.galberex.pb.PbParsingException ex) {
                 return false;
             }
 

@@ -3,7 +3,7 @@ package de.galberex.acme.protocol;
 /**
  * Keeps the rejected string so callers can report it without parsing the message.
  */
-public class AcmeNonceInvalidException extends de.galberex.base.ConversionException {
+public class AcmeNonceInvalidException extends de.galberex.pb.PbConversionException {
 
     private final String nonce;
 
@@ -11,7 +11,7 @@ public class AcmeNonceInvalidException extends de.galberex.base.ConversionExcept
     public AcmeNonceInvalidException(final String nonce) {
         // The null check runs inside the super call so a null nonce fails before the message is
         // built.
-        super(de.galberex.base.Strings.format("The nonce is invalid. Nonce: %s", de.galberex.base.Arguments.checkNotNull(nonce, "nonce")));
+        super(de.galberex.pb.PbStrings.format("The nonce is invalid. Nonce: %s", de.galberex.pb.PbArguments.checkNotNull(nonce, "nonce")));
 
         this.nonce = nonce;
     }

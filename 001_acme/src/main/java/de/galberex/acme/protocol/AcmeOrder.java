@@ -6,7 +6,7 @@ package de.galberex.acme.protocol;
  */
 public final class AcmeOrder {
 
-    public static AcmeOrder restore(final de.galberex.base.Store store) throws de.galberex.base.PbRestorationException {
+    public static AcmeOrder restore(final de.galberex.pb.PbStore store) throws de.galberex.pb.PbRestorationException {
         return AcmeOrder.Builder.restore(store).build();
     }
 
@@ -15,20 +15,20 @@ public final class AcmeOrder {
      * Not available under GWT, because JSON parsing goes through the builder's fromJson.
      */
     @com.google.common.annotations.GwtIncompatible
-    public static AcmeOrder fromJson(final de.galberex.base.JsonObject jsonObject) throws de.galberex.base.ConversionException {
+    public static AcmeOrder fromJson(final de.galberex.base.JsonObject jsonObject) throws de.galberex.pb.PbConversionException {
         return AcmeOrder.Builder.fromJson(jsonObject).build();
     }
 
 
     private final AcmeOrderStatus status;
-    private final de.galberex.base.Optional<de.galberex.base.DateTime> expires;
+    private final de.galberex.pb.PbOptional<de.galberex.base.DateTime> expires;
     private final AcmeIdentifierList identifiers;
-    private final de.galberex.base.Optional<de.galberex.base.DateTime> notBefore;
-    private final de.galberex.base.Optional<de.galberex.base.DateTime> notAfter;
-    private final de.galberex.base.Optional<AcmeMainProblemDetails> error;
+    private final de.galberex.pb.PbOptional<de.galberex.base.DateTime> notBefore;
+    private final de.galberex.pb.PbOptional<de.galberex.base.DateTime> notAfter;
+    private final de.galberex.pb.PbOptional<AcmeMainProblemDetails> error;
     private final de.galberex.xzwo.iri.IriList authorizations;
     private final de.galberex.xzwo.iri.Iri finalize;
-    private final de.galberex.base.Optional<de.galberex.xzwo.iri.Iri> certificate;
+    private final de.galberex.pb.PbOptional<de.galberex.xzwo.iri.Iri> certificate;
 
     // Cached hash code; 0 means not computed yet.
     private int hash;
@@ -38,7 +38,7 @@ public final class AcmeOrder {
      * Do never call. Use {@code Builder.build()} or {@code newBuilder()} instead.
      */
     private AcmeOrder(final Builder builder) {
-        de.galberex.base.Arguments.checkNotNull(builder, "builder");
+        de.galberex.pb.PbArguments.checkNotNull(builder, "builder");
 
         this.status = builder.status;
         this.expires = builder.expires;
@@ -57,7 +57,7 @@ public final class AcmeOrder {
     }
 
 
-    public de.galberex.base.Optional<de.galberex.base.DateTime> getExpires() {
+    public de.galberex.pb.PbOptional<de.galberex.base.DateTime> getExpires() {
         return this.expires;
     }
 
@@ -67,17 +67,17 @@ public final class AcmeOrder {
     }
 
 
-    public de.galberex.base.Optional<de.galberex.base.DateTime> getNotBefore() {
+    public de.galberex.pb.PbOptional<de.galberex.base.DateTime> getNotBefore() {
         return this.notBefore;
     }
 
 
-    public de.galberex.base.Optional<de.galberex.base.DateTime> getNotAfter() {
+    public de.galberex.pb.PbOptional<de.galberex.base.DateTime> getNotAfter() {
         return this.notAfter;
     }
 
 
-    public de.galberex.base.Optional<AcmeMainProblemDetails> getError() {
+    public de.galberex.pb.PbOptional<AcmeMainProblemDetails> getError() {
         return this.error;
     }
 
@@ -92,7 +92,7 @@ public final class AcmeOrder {
     }
 
 
-    public de.galberex.base.Optional<de.galberex.xzwo.iri.Iri> getCertificate() {
+    public de.galberex.pb.PbOptional<de.galberex.xzwo.iri.Iri> getCertificate() {
         return this.certificate;
     }
 
@@ -101,8 +101,8 @@ public final class AcmeOrder {
      * Optional fields are written only when present, while identifiers and authorizations are
      * always written, even when empty; includeDefaults only affects the nested error store.
      */
-    public de.galberex.base.Store store(final boolean includeDefaults) {
-        final de.galberex.base.Store.Builder storeBuilder = de.galberex.base.Store.Builder.newInstance();
+    public de.galberex.pb.PbStore store(final boolean includeDefaults) {
+        final de.galberex.pb.PbStore.Builder storeBuilder = de.galberex.pb.PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.STATUS.getAddress(), this.status);
 
@@ -247,54 +247,54 @@ public final class AcmeOrder {
          * address; other entries are copied only when present and otherwise keep the builder
          * defaults.
          */
-        public static AcmeOrder.Builder restore(final de.galberex.base.Store store) throws de.galberex.base.PbRestorationException {
-            de.galberex.base.Arguments.checkNotNull(store, "store");
+        public static AcmeOrder.Builder restore(final de.galberex.pb.PbStore store) throws de.galberex.pb.PbRestorationException {
+            de.galberex.pb.PbArguments.checkNotNull(store, "store");
 
-            final de.galberex.base.Optional<AcmeOrderStatus> status = AcmeOrderStatus.fromString(store.getValue(Values.STATUS.getAddress()));
+            final de.galberex.pb.PbOptional<AcmeOrderStatus> status = AcmeOrderStatus.fromString(store.getValue(Values.STATUS.getAddress()));
 
             if (!status.isPresent()) {
-                throw de.galberex.base.PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
+                throw de.galberex.pb.PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
             }
 
-            final de.galberex.base.Optional<de.galberex.xzwo.iri.Iri> finalize = de.galberex.xzwo.iri.Iri.fromString(store.getValue(Values.FINALIZE.getAddress()));
+            final de.galberex.pb.PbOptional<de.galberex.xzwo.iri.Iri> finalize = de.galberex.xzwo.iri.Iri.fromString(store.getValue(Values.FINALIZE.getAddress()));
 
             if (!finalize.isPresent()) {
-                throw de.galberex.base.PbRestorationException.newMissingAddressInstance(Values.FINALIZE.getAddress());
+                throw de.galberex.pb.PbRestorationException.newMissingAddressInstance(Values.FINALIZE.getAddress());
             }
 
             final AcmeOrder.Builder builder = AcmeOrder.Builder.newInstance(status.get(), finalize.get());
 
-            final de.galberex.base.Optional<de.galberex.base.DateTime> expires = de.galberex.base.DateTime.fromString(store.getValue(Values.EXPIRES.getAddress()));
+            final de.galberex.pb.PbOptional<de.galberex.base.DateTime> expires = de.galberex.base.DateTime.fromString(store.getValue(Values.EXPIRES.getAddress()));
 
             if (expires.isPresent()) {
                 builder.setExpires(expires);
             }
 
-            final de.galberex.base.Optional<de.galberex.base.Store> identifiersStore = store.getStore(Stores.IDENTIFIERS.getAddress());
+            final de.galberex.pb.PbOptional<de.galberex.pb.PbStore> identifiersStore = store.getStore(Stores.IDENTIFIERS.getAddress());
 
             if (identifiersStore.isPresent()) {
                 builder.setIdentifiers(AcmeIdentifierList.restore(identifiersStore.get()));
             }
 
-            final de.galberex.base.Optional<de.galberex.base.DateTime> notBefore = de.galberex.base.DateTime.fromString(store.getValue(Values.NOT_BEFORE.getAddress()));
+            final de.galberex.pb.PbOptional<de.galberex.base.DateTime> notBefore = de.galberex.base.DateTime.fromString(store.getValue(Values.NOT_BEFORE.getAddress()));
 
             if (notBefore.isPresent()) {
                 builder.setNotBefore(notBefore);
             }
 
-            final de.galberex.base.Optional<de.galberex.base.DateTime> notAfter = de.galberex.base.DateTime.fromString(store.getValue(Values.NOT_AFTER.getAddress()));
+            final de.galberex.pb.PbOptional<de.galberex.base.DateTime> notAfter = de.galberex.base.DateTime.fromString(store.getValue(Values.NOT_AFTER.getAddress()));
 
             if (notAfter.isPresent()) {
                 builder.setNotAfter(notAfter);
             }
 
-            final de.galberex.base.Optional<de.galberex.base.Store> errorStore = store.getStore(Stores.ERROR.getAddress());
+            final de.galberex.pb.PbOptional<de.galberex.pb.PbStore> errorStore = store.getStore(Stores.ERROR.getAddress());
 
             if (errorStore.isPresent()) {
                 builder.setError(AcmeMainProblemDetails.restore(errorStore.get()));
             }
 
-            final de.galberex.base.Optional<de.galberex.base.Store> authorizationsStore = store.getStore(Stores.AUTHORIZATIONS.getAddress());
+            final de.galberex.pb.PbOptional<de.galberex.pb.PbStore> authorizationsStore = store.getStore(Stores.AUTHORIZATIONS.getAddress());
 
             // A missing authorizations store leaves the empty list, so an order restored without
             // one still builds.
@@ -303,7 +303,7 @@ public final class AcmeOrder {
             }
 
 
-            final de.galberex.base.Optional<de.galberex.xzwo.iri.Iri> certificate = de.galberex.xzwo.iri.Iri.fromString(store.getValue(Values.CERTIFICATE.getAddress()));
+            final de.galberex.pb.PbOptional<de.galberex.xzwo.iri.Iri> certificate = de.galberex.xzwo.iri.Iri.fromString(store.getValue(Values.CERTIFICATE.getAddress()));
 
             if (certificate.isPresent()) {
                 builder.setCertificate(certificate);
@@ -314,8 +314,8 @@ public final class AcmeOrder {
 
 
         @com.google.common.annotations.GwtIncompatible
-        public static AcmeOrder.Builder fromJson(final de.galberex.base.JsonObject jsonObject) throws de.galberex.base.ConversionException {
-            de.galberex.base.Arguments.checkNotNull(jsonObject, "jsonObject");
+        public static AcmeOrder.Builder fromJson(final de.galberex.base.JsonObject jsonObject) throws de.galberex.pb.PbConversionException {
+            de.galberex.pb.PbArguments.checkNotNull(jsonObject, "jsonObject");
 
             final AcmeOrderStatus status = AcmeOrderStatus.fromStringOrFail(jsonObject.getString2(Json.STATUS.getKey()));
             final de.galberex.xzwo.iri.Iri finalize = de.galberex.xzwo.iri.Iri.fromStringOrFail(jsonObject.getString2(Json.FINALIZE.getKey()));
@@ -331,7 +331,7 @@ public final class AcmeOrder {
             builder.setNotBefore(AcmeUtils.decodeRfc3339Timestamp(jsonObject.getOptionalString2(Json.NOT_BEFORE.getKey(), false)));
             builder.setNotAfter(AcmeUtils.decodeRfc3339Timestamp(jsonObject.getOptionalString2(Json.NOT_AFTER.getKey(), false)));
 
-            final de.galberex.base.Optional<de.galberex.base.JsonObject> error = jsonObject.getOptionalObject2(Json.ERROR.getKey(), false);
+            final de.galberex.pb.PbOptional<de.galberex.base.JsonObject> error = jsonObject.getOptionalObject2(Json.ERROR.getKey(), false);
 
             if (error.isPresent()) {
                 builder.setError(AcmeMainProblemDetails.fromJson(error.get()));
@@ -347,27 +347,27 @@ public final class AcmeOrder {
 
 
         private AcmeOrderStatus status;
-        private de.galberex.base.Optional<de.galberex.base.DateTime> expires;
+        private de.galberex.pb.PbOptional<de.galberex.base.DateTime> expires;
         private AcmeIdentifierList identifiers;
-        private de.galberex.base.Optional<de.galberex.base.DateTime> notBefore;
-        private de.galberex.base.Optional<de.galberex.base.DateTime> notAfter;
-        private de.galberex.base.Optional<AcmeMainProblemDetails> error;
+        private de.galberex.pb.PbOptional<de.galberex.base.DateTime> notBefore;
+        private de.galberex.pb.PbOptional<de.galberex.base.DateTime> notAfter;
+        private de.galberex.pb.PbOptional<AcmeMainProblemDetails> error;
         private de.galberex.xzwo.iri.IriList authorizations;
         private de.galberex.xzwo.iri.Iri finalize;
-        private de.galberex.base.Optional<de.galberex.xzwo.iri.Iri> certificate;
+        private de.galberex.pb.PbOptional<de.galberex.xzwo.iri.Iri> certificate;
 
 
         /**
          * Do never call. Use {@code newInstance(...)} instead.
          */
         private Builder(final AcmeOrderStatus status, final de.galberex.xzwo.iri.Iri finalize) {
-            this.expires = de.galberex.base.Optional.empty();
+            this.expires = de.galberex.pb.PbOptional.empty();
             this.identifiers = AcmeIdentifierList.getEmptyInstance();
-            this.notBefore = de.galberex.base.Optional.empty();
-            this.notAfter = de.galberex.base.Optional.empty();
-            this.error = de.galberex.base.Optional.empty();
+            this.notBefore = de.galberex.pb.PbOptional.empty();
+            this.notAfter = de.galberex.pb.PbOptional.empty();
+            this.error = de.galberex.pb.PbOptional.empty();
             this.authorizations = de.galberex.xzwo.iri.IriList.getEmptyInstance();
-            this.certificate = de.galberex.base.Optional.empty();
+            this.certificate = de.galberex.pb.PbOptional.empty();
 
             setStatus(status);
             setFinalize(finalize);
@@ -378,7 +378,7 @@ public final class AcmeOrder {
          * Do never call. Use {@code copyOf(...)} instead.
          */
         private Builder(final AcmeOrder source) {
-            de.galberex.base.Arguments.checkNotNull(source, "source");
+            de.galberex.pb.PbArguments.checkNotNull(source, "source");
 
             this.status = source.status;
             this.expires = source.expires;
@@ -398,7 +398,7 @@ public final class AcmeOrder {
 
 
         public AcmeOrder.Builder setStatus(final AcmeOrderStatus status) {
-            de.galberex.base.Arguments.checkNotNull(status, "status");
+            de.galberex.pb.PbArguments.checkNotNull(status, "status");
 
             this.status = status;
 
@@ -406,13 +406,13 @@ public final class AcmeOrder {
         }
 
 
-        public de.galberex.base.Optional<de.galberex.base.DateTime> getExpires() {
+        public de.galberex.pb.PbOptional<de.galberex.base.DateTime> getExpires() {
             return this.expires;
         }
 
 
-        public AcmeOrder.Builder setExpires(final de.galberex.base.Optional<de.galberex.base.DateTime> expires) {
-            de.galberex.base.Arguments.checkNotNull(expires, "expires");
+        public AcmeOrder.Builder setExpires(final de.galberex.pb.PbOptional<de.galberex.base.DateTime> expires) {
+            de.galberex.pb.PbArguments.checkNotNull(expires, "expires");
 
             this.expires = expires;
 
@@ -424,7 +424,7 @@ public final class AcmeOrder {
          * Convenience overload; it wraps the value with Optional.of.
          */
         public AcmeOrder.Builder setExpires(final de.galberex.base.DateTime expires) {
-            return setExpires(de.galberex.base.Optional.of(expires));
+            return setExpires(de.galberex.pb.PbOptional.of(expires));
         }
 
 
@@ -434,7 +434,7 @@ public final class AcmeOrder {
 
 
         public AcmeOrder.Builder setIdentifiers(final AcmeIdentifierList identifiers) {
-            de.galberex.base.Arguments.checkNotNull(identifiers, "identifiers");
+            de.galberex.pb.PbArguments.checkNotNull(identifiers, "identifiers");
 
             this.identifiers = identifiers;
 
@@ -442,13 +442,13 @@ public final class AcmeOrder {
         }
 
 
-        public de.galberex.base.Optional<de.galberex.base.DateTime> getNotBefore() {
+        public de.galberex.pb.PbOptional<de.galberex.base.DateTime> getNotBefore() {
             return this.notBefore;
         }
 
 
-        public AcmeOrder.Builder setNotBefore(final de.galberex.base.Optional<de.galberex.base.DateTime> notBefore) {
-            de.galberex.base.Arguments.checkNotNull(notBefore, "notBefore");
+        public AcmeOrder.Builder setNotBefore(final de.galberex.pb.PbOptional<de.galberex.base.DateTime> notBefore) {
+            de.galberex.pb.PbArguments.checkNotNull(notBefore, "notBefore");
 
             this.notBefore = notBefore;
 
@@ -457,17 +457,17 @@ public final class AcmeOrder {
 
 
         public AcmeOrder.Builder setNotBefore(final de.galberex.base.DateTime notBefore) {
-            return setNotBefore(de.galberex.base.Optional.of(notBefore));
+            return setNotBefore(de.galberex.pb.PbOptional.of(notBefore));
         }
 
 
-        public de.galberex.base.Optional<de.galberex.base.DateTime> getNotAfter() {
+        public de.galberex.pb.PbOptional<de.galberex.base.DateTime> getNotAfter() {
             return this.notAfter;
         }
 
 
-        public AcmeOrder.Builder setNotAfter(final de.galberex.base.Optional<de.galberex.base.DateTime> notAfter) {
-            de.galberex.base.Arguments.checkNotNull(notAfter, "notAfter");
+        public AcmeOrder.Builder setNotAfter(final de.galberex.pb.PbOptional<de.galberex.base.DateTime> notAfter) {
+            de.galberex.pb.PbArguments.checkNotNull(notAfter, "notAfter");
 
             this.notAfter = notAfter;
 
@@ -476,17 +476,17 @@ public final class AcmeOrder {
 
 
         public AcmeOrder.Builder setNotAfter(final de.galberex.base.DateTime notAfter) {
-            return setNotAfter(de.galberex.base.Optional.of(notAfter));
+            return setNotAfter(de.galberex.pb.PbOptional.of(notAfter));
         }
 
 
-        public de.galberex.base.Optional<AcmeMainProblemDetails> getError() {
+        public de.galberex.pb.PbOptional<AcmeMainProblemDetails> getError() {
             return this.error;
         }
 
 
-        public AcmeOrder.Builder setError(final de.galberex.base.Optional<AcmeMainProblemDetails> error) {
-            de.galberex.base.Arguments.checkNotNull(error, "error");
+        public AcmeOrder.Builder setError(final de.galberex.pb.PbOptional<AcmeMainProblemDetails> error) {
+            de.galberex.pb.PbArguments.checkNotNull(error, "error");
 
             this.error = error;
 
@@ -495,7 +495,7 @@ public final class AcmeOrder {
 
 
         public AcmeOrder.Builder setError(final AcmeMainProblemDetails error) {
-            return setError(de.galberex.base.Optional.of(error));
+            return setError(de.galberex.pb.PbOptional.of(error));
         }
 
 
@@ -505,7 +505,7 @@ public final class AcmeOrder {
 
 
         public AcmeOrder.Builder setAuthorizations(final de.galberex.xzwo.iri.IriList authorizations) {
-            de.galberex.base.Arguments.checkNotNull(authorizations, "authorizations");
+            de.galberex.pb.PbArguments.checkNotNull(authorizations, "authorizations");
 
             this.authorizations = authorizations;
 
@@ -519,7 +519,7 @@ public final class AcmeOrder {
 
 
         public AcmeOrder.Builder setFinalize(final de.galberex.xzwo.iri.Iri finalize) {
-            de.galberex.base.Arguments.checkNotNull(finalize, "finalize");
+            de.galberex.pb.PbArguments.checkNotNull(finalize, "finalize");
 
             this.finalize = finalize;
 
@@ -527,13 +527,13 @@ public final class AcmeOrder {
         }
 
 
-        public de.galberex.base.Optional<de.galberex.xzwo.iri.Iri> getCertificate() {
+        public de.galberex.pb.PbOptional<de.galberex.xzwo.iri.Iri> getCertificate() {
             return this.certificate;
         }
 
 
-        public AcmeOrder.Builder setCertificate(final de.galberex.base.Optional<de.galberex.xzwo.iri.Iri> certificate) {
-            de.galberex.base.Arguments.checkNotNull(certificate, "certificate");
+        public AcmeOrder.Builder setCertificate(final de.galberex.pb.PbOptional<de.galberex.xzwo.iri.Iri> certificate) {
+            de.galberex.pb.PbArguments.checkNotNull(certificate, "certificate");
 
             this.certificate = certificate;
 
@@ -542,7 +542,7 @@ public final class AcmeOrder {
 
 
         public AcmeOrder.Builder setCertificate(final de.galberex.xzwo.iri.Iri certificate) {
-            return setCertificate(de.galberex.base.Optional.of(certificate));
+            return setCertificate(de.galberex.pb.PbOptional.of(certificate));
         }
 
 
@@ -554,7 +554,7 @@ public final class AcmeOrder {
         /**
          * Builds a throwaway order, so the result reflects the builder's current state.
          */
-        public de.galberex.base.Store store(final boolean includeDefaults) {
+        public de.galberex.pb.PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -596,7 +596,7 @@ public final class AcmeOrder {
      * Store addresses for scalar values; renaming one breaks restoring stores that were already
      * written.
      */
-    private enum Values implements de.galberex.base.deprecated.StoreField {
+    private enum Values implements de.galberex.pb.PbStoreField {
         STATUS("status"),
         EXPIRES("expires"),
         NOT_BEFORE("notBefore"),
@@ -605,18 +605,18 @@ public final class AcmeOrder {
         CERTIFICATE("certificate"),
         ;
 
-        private final de.galberex.base.StoreAddress address;
+        private final de.galberex.pb.PbStoreAddress address;
 
 
         private Values(final String address) {
-            de.galberex.base.Arguments.checkNotNull(address, "address");
+            de.galberex.pb.PbArguments.checkNotNull(address, "address");
 
-            this.address = de.galberex.base.StoreAddress.newInstance(address);
+            this.address = de.galberex.pb.PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public de.galberex.base.StoreAddress getAddress() {
+        public de.galberex.pb.PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -626,24 +626,24 @@ public final class AcmeOrder {
      * Addresses of nested stores, kept apart from Values because they are written with setStore
      * instead of setValue.
      */
-    private enum Stores implements de.galberex.base.deprecated.StoreField {
+    private enum Stores implements de.galberex.pb.PbStoreField {
         IDENTIFIERS("identifiers"),
         ERROR("error"),
         AUTHORIZATIONS("authorizations"),
         ;
 
-        private final de.galberex.base.StoreAddress address;
+        private final de.galberex.pb.PbStoreAddress address;
 
 
         private Stores(final String address) {
-            de.galberex.base.Arguments.checkNotNull(address, "address");
+            de.galberex.pb.PbArguments.checkNotNull(address, "address");
 
-            this.address = de.galberex.base.StoreAddress.newInstance(address);
+            this.address = de.galberex.pb.PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public de.galberex.base.StoreAddress getAddress() {
+        public de.galberex.pb.PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -668,7 +668,7 @@ public final class AcmeOrder {
 
 
         private Json(final String key) {
-            de.galberex.base.Arguments.checkNotNull(key, "key");
+            de.galberex.pb.PbArguments.checkNotNull(key, "key");
 
             this.key = key;
         }

@@ -29,12 +29,12 @@ public enum AcmeOrderStatus {
     }
 
 
-    public static de.galberex.base.Optional<AcmeOrderStatus> fromString(final String value) {
+    public static de.galberex.pb.PbOptional<AcmeOrderStatus> fromString(final String value) {
         return de.galberex.base.Enums.fromString(value, values());
     }
 
 
-    public static de.galberex.base.Optional<AcmeOrderStatus> fromString(final de.galberex.base.Optional<String> value) {
+    public static de.galberex.pb.PbOptional<AcmeOrderStatus> fromString(final de.galberex.pb.PbOptional<String> value) {
         return de.galberex.base.Enums.fromString(value, values());
     }
 
@@ -51,7 +51,7 @@ public enum AcmeOrderStatus {
     /**
      * Absent input gives empty; present but unknown text throws.
      */
-    public static de.galberex.base.Optional<AcmeOrderStatus> fromStringOrFail(final de.galberex.base.Optional<String> value) throws AcmeOrderStatusInvalidException {
+    public static de.galberex.pb.PbOptional<AcmeOrderStatus> fromStringOrFail(final de.galberex.pb.PbOptional<String> value) throws AcmeOrderStatusInvalidException {
         return de.galberex.base.Enums.fromStringOrFail(value, values(), (valueStr) -> new AcmeOrderStatusInvalidException(valueStr));
     }
 }

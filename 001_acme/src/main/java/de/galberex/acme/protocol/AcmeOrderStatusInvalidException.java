@@ -3,7 +3,7 @@ package de.galberex.acme.protocol;
 /**
  * Keeps the rejected status text so callers can report it.
  */
-public class AcmeOrderStatusInvalidException extends de.galberex.base.ConversionException {
+public class AcmeOrderStatusInvalidException extends de.galberex.pb.PbConversionException {
 
     private final String value;
 
@@ -11,7 +11,7 @@ public class AcmeOrderStatusInvalidException extends de.galberex.base.Conversion
     public AcmeOrderStatusInvalidException(final String value) {
         // Checked for null before the message is formatted, so the exception never carries a null
         // value.
-        super(de.galberex.base.Strings.format("The ACME order status is invalid. Status: %s", de.galberex.base.Arguments.checkNotNull(value, "value")));
+        super(de.galberex.pb.PbStrings.format("The ACME order status is invalid. Status: %s", de.galberex.pb.PbArguments.checkNotNull(value, "value")));
 
         this.value = value;
     }

@@ -1,12 +1,12 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.IriList;
 
 /**
@@ -15,21 +15,21 @@ import de.galberex.xzwo.iri.IriList;
  */
 public final class AcmeOrders {
     
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         
         ORDERS("orders"); //$NON-NLS-1$
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(final String address) {
             
-            Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
+            PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -42,7 +42,7 @@ public final class AcmeOrders {
         
         private Json(final String key) {
             
-            Arguments.checkNotNull(key, "key"); //$NON-NLS-1$
+            PbArguments.checkNotNull(key, "key"); //$NON-NLS-1$
             
             this.key = key;
         }
@@ -66,7 +66,7 @@ public final class AcmeOrders {
     /**
      * A store without an "orders" entry restores to an empty order list rather than failing.
      */
-    public static AcmeOrders restore(final Store store) {
+    public static AcmeOrders restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -74,7 +74,7 @@ public final class AcmeOrders {
      * Unlike restore, the "orders" array is read without an optional check, so its absence is left
      * to getArray2 to report.
      */
-    public static AcmeOrders fromJson(final JsonObject jsonObject) throws ConversionException {
+    public static AcmeOrders fromJson(final JsonObject jsonObject) throws PbConversionException {
         return Builder.fromJson(jsonObject).build();
     }
     
@@ -84,7 +84,7 @@ public final class AcmeOrders {
     
     private AcmeOrders(final Builder builder) {
         
-        Arguments.checkNotNull(builder, "builder"); //$NON-NLS-1$
+        PbArguments.checkNotNull(builder, "builder"); //$NON-NLS-1$
         
         this.orders = builder.orders;
     }
@@ -97,9 +97,9 @@ public final class AcmeOrders {
      * Writes the orders under the "orders" address always, even when the list is empty, so restore
      * reads back the same list.
      */
-    public Store store() {
+    public PbStore store() {
         
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.ORDERS.getAddress(), this.orders.store());
         
         return storeBuilder.build();
@@ -181,13 +181,13 @@ public final class AcmeOrders {
         /**
          * Starts from an empty builder so a missing "orders" entry leaves the empty list in place.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             
-            Arguments.checkNotNull(store, "store"); //$NON-NLS-1$
+            PbArguments.checkNotNull(store, "store"); //$NON-NLS-1$
             
             final Builder builder = newInstance();
             
-            final Optional<Store> ordersStore = store.getStore(Stores.ORDERS.getAddress());
+            final PbOptional<PbStore> ordersStore = store.getStore(Stores.ORDERS.getAddress());
             if (ordersStore.isPresent()) {
                 builder.setOrders(IriList.restore(ordersStore.get()));
             }
@@ -195,9 +195,9 @@ public final class AcmeOrders {
             return builder;
         }
         
-        public static Builder fromJson(final JsonObject jsonObject) throws ConversionException {
+        public static Builder fromJson(final JsonObject jsonObject) throws PbConversionException {
             
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
             
             final Builder builder = newInstance();
             
@@ -220,7 +220,7 @@ public final class AcmeOrders {
          */
         private Builder(final AcmeOrders source) {
             
-            Arguments.checkNotNull(source, "source"); //$NON-NLS-1$
+            PbArguments.checkNotNull(source, "source"); //$NON-NLS-1$
             
             this.orders = source.orders;
         }
@@ -232,7 +232,7 @@ public final class AcmeOrders {
         public Builder setOrders(final IriList orders) {
             
             // Null is rejected here, so orders is never null in a built instance.
-            Arguments.checkNotNull(orders, "orders"); //$NON-NLS-1$
+            PbArguments.checkNotNull(orders, "orders"); //$NON-NLS-1$
             
             this.orders = orders;
             return this;
@@ -242,7 +242,7 @@ public final class AcmeOrders {
             return new AcmeOrders(this);
         }
         
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         

@@ -1,14 +1,14 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.http.rfc7807.HttpApiProblemDetails;
 import de.galberex.xzwo.iri.Iri;
 
@@ -51,60 +51,60 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
         
         //-------------
         
-        public static Optional<String> getDescription(final Iri type) {
+        public static PbOptional<String> getDescription(final Iri type) {
             
-            Arguments.checkNotNull(type, "type"); //$NON-NLS-1$
+            PbArguments.checkNotNull(type, "type"); //$NON-NLS-1$
             
             if (type.equals(Type.ACCOUNT_DOES_NOT_EXIST)) {
-                return Optional.of("The request specified an account that does not exist."); //$NON-NLS-1$
+                return PbOptional.of("The request specified an account that does not exist."); //$NON-NLS-1$
             } else if (type.equals(Type.ALREADY_REVOKED)) {
-                return Optional.of("The request specified a certificate to be revoked that has already been revoked."); //$NON-NLS-1$
+                return PbOptional.of("The request specified a certificate to be revoked that has already been revoked."); //$NON-NLS-1$
             } else if (type.equals(Type.BAD_CSR)) {
-                return Optional.of("The CSR is unacceptable (e.g., due to a short key)."); //$NON-NLS-1$
+                return PbOptional.of("The CSR is unacceptable (e.g., due to a short key)."); //$NON-NLS-1$
             } else if (type.equals(Type.BAD_NONCE)) {
-                return Optional.of("The client sent an unacceptable anti-replay nonce."); //$NON-NLS-1$
+                return PbOptional.of("The client sent an unacceptable anti-replay nonce."); //$NON-NLS-1$
             } else if (type.equals(Type.BAD_PUBLIC_KEY)) {
-                return Optional.of("The JWS was signed by a public key the server does not support."); //$NON-NLS-1$
+                return PbOptional.of("The JWS was signed by a public key the server does not support."); //$NON-NLS-1$
             } else if (type.equals(Type.BAD_REVOCATION_REASON)) {
-                return Optional.of("The revocation reason provided is not allowed by the server."); //$NON-NLS-1$
+                return PbOptional.of("The revocation reason provided is not allowed by the server."); //$NON-NLS-1$
             } else if (type.equals(Type.BAD_SIGNATURE_ALGORITHM)) {
-                return Optional.of("The JWS was signed with an algorithm the server does not support."); //$NON-NLS-1$
+                return PbOptional.of("The JWS was signed with an algorithm the server does not support."); //$NON-NLS-1$
             } else if (type.equals(Type.CAA)) {
-                return Optional.of("Certification Authority Authorization (CAA) records forbid the CA from issuing a certificate."); //$NON-NLS-1$
+                return PbOptional.of("Certification Authority Authorization (CAA) records forbid the CA from issuing a certificate."); //$NON-NLS-1$
             } else if (type.equals(Type.COMPOUND)) {
-                return Optional.of("Specific error conditions are indicated in the \"subproblems\" array."); //$NON-NLS-1$
+                return PbOptional.of("Specific error conditions are indicated in the \"subproblems\" array."); //$NON-NLS-1$
             } else if (type.equals(Type.CONNECTION)) {
-                return Optional.of("The server could not connect to validation target."); //$NON-NLS-1$
+                return PbOptional.of("The server could not connect to validation target."); //$NON-NLS-1$
             } else if (type.equals(Type.DNS)) {
-                return Optional.of("There was a problem with a DNS query during identifier validation."); //$NON-NLS-1$
+                return PbOptional.of("There was a problem with a DNS query during identifier validation."); //$NON-NLS-1$
             } else if (type.equals(Type.EXTERNAL_ACCOUNT_REQUIRED)) {
-                return Optional.of("The request must include a value for the \"externalAccountBinding\" field."); //$NON-NLS-1$
+                return PbOptional.of("The request must include a value for the \"externalAccountBinding\" field."); //$NON-NLS-1$
             } else if (type.equals(Type.INCORRECT_RESPONSE)) {
-                return Optional.of("Response received didn't match the challenge's requirements."); //$NON-NLS-1$
+                return PbOptional.of("Response received didn't match the challenge's requirements."); //$NON-NLS-1$
             } else if (type.equals(Type.INVALID_CONTACT)) {
-                return Optional.of("A contact URL for an account was invalid."); //$NON-NLS-1$
+                return PbOptional.of("A contact URL for an account was invalid."); //$NON-NLS-1$
             } else if (type.equals(Type.MALFORMED)) {
-                return Optional.of("The request message was malformed."); //$NON-NLS-1$
+                return PbOptional.of("The request message was malformed."); //$NON-NLS-1$
             } else if (type.equals(Type.ORDER_NOT_READY)) {
-                return Optional.of("The request attempted to finalize an order that is not ready to be finalized"); //$NON-NLS-1$
+                return PbOptional.of("The request attempted to finalize an order that is not ready to be finalized"); //$NON-NLS-1$
             } else if (type.equals(Type.RATE_LIMITED)) {
-                return Optional.of("The request exceeds a rate limit."); //$NON-NLS-1$
+                return PbOptional.of("The request exceeds a rate limit."); //$NON-NLS-1$
             } else if (type.equals(Type.REJECTED_IDENTIFIER)) {
-                return Optional.of("The server will not issue certificates for the identifier."); //$NON-NLS-1$
+                return PbOptional.of("The server will not issue certificates for the identifier."); //$NON-NLS-1$
             } else if (type.equals(Type.SERVER_INTERNAL)) {
-                return Optional.of("The server experienced an internal error."); //$NON-NLS-1$
+                return PbOptional.of("The server experienced an internal error."); //$NON-NLS-1$
             } else if (type.equals(Type.TLS)) {
-                return Optional.of("The server received a TLS error during validation."); //$NON-NLS-1$
+                return PbOptional.of("The server received a TLS error during validation."); //$NON-NLS-1$
             } else if (type.equals(Type.UNAUTHORIZED)) {
-                return Optional.of("The client lacks sufficient authorization."); //$NON-NLS-1$
+                return PbOptional.of("The client lacks sufficient authorization."); //$NON-NLS-1$
             } else if (type.equals(Type.UNSUPPORTED_CONTACT)) {
-                return Optional.of("A contact URL for an account used an unsupported protocol scheme."); //$NON-NLS-1$
+                return PbOptional.of("A contact URL for an account used an unsupported protocol scheme."); //$NON-NLS-1$
             } else if (type.equals(Type.UNSUPPORTED_IDENTIFIER)) {
-                return Optional.of("An identifier is of an unsupported type."); //$NON-NLS-1$
+                return PbOptional.of("An identifier is of an unsupported type."); //$NON-NLS-1$
             } else if (type.equals(Type.USER_ACTION_REQUIRED)) {
-                return Optional.of("Visit the \"instance\" URL and take actions specified there."); //$NON-NLS-1$
+                return PbOptional.of("Visit the \"instance\" URL and take actions specified there."); //$NON-NLS-1$
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
         
@@ -113,21 +113,21 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
     
     //============
     
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         
         SUBPROBLEMS("subproblems"); //$NON-NLS-1$
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(final String address) {
             
-            Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
+            PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -140,7 +140,7 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
         
         private Json(final String key) {
             
-            Arguments.checkNotNull(key, "key"); //$NON-NLS-1$
+            PbArguments.checkNotNull(key, "key"); //$NON-NLS-1$
             
             this.key = key;
         }
@@ -152,7 +152,7 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
     
     //============
     
-    private final Optional<AcmeSubProblemDetailsList> subproblems;
+    private final PbOptional<AcmeSubProblemDetailsList> subproblems;
     
     protected AcmeProblemDetails(final Builder builder) {
         
@@ -161,7 +161,7 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
         this.subproblems = builder.subproblems;
     }
     
-    public Optional<AcmeSubProblemDetailsList> getSubproblems() {
+    public PbOptional<AcmeSubProblemDetailsList> getSubproblems() {
         return this.subproblems;
     }
     
@@ -170,7 +170,7 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
      * list leaves no entry and restores as absent.
      */
     @Override
-    protected void storeImpl(final de.galberex.base.Store.Builder storeBuilder, final boolean includeDefaults) {
+    protected void storeImpl(final de.galberex.pb.PbStore.Builder storeBuilder, final boolean includeDefaults) {
         
         super.storeImpl(storeBuilder, includeDefaults);
         
@@ -228,23 +228,23 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
          * Restores the base fields before subproblems; a missing "subproblems" entry leaves the
          * builder's empty default.
          */
-        protected static void restoreImpl(final Builder builder, final Store store) {
+        protected static void restoreImpl(final Builder builder, final PbStore store) {
             
             HttpApiProblemDetails.Builder.restoreImpl(builder, store);
             
-            final Optional<Store> subproblemsStore = store.getStore(Stores.SUBPROBLEMS.getAddress());
+            final PbOptional<PbStore> subproblemsStore = store.getStore(Stores.SUBPROBLEMS.getAddress());
             if (subproblemsStore.isPresent()) {
                 builder.setSubproblems(AcmeSubProblemDetailsList.restore(subproblemsStore.get()));
             }
         }
         
-        protected static void fromJsonImpl(final Builder builder, final JsonObject jsonObject) throws ConversionException {
+        protected static void fromJsonImpl(final Builder builder, final JsonObject jsonObject) throws PbConversionException {
             
             HttpApiProblemDetails.Builder.fromJsonImpl(builder, jsonObject);
             
             // The key is optional here, so a missing array keeps subproblems absent rather than
             // raising ConversionException.
-            final Optional<JsonArray> subproblemsJson = jsonObject.getOptionalArray2(Json.SUBPROBLEMS.getKey(), false);
+            final PbOptional<JsonArray> subproblemsJson = jsonObject.getOptionalArray2(Json.SUBPROBLEMS.getKey(), false);
             if (subproblemsJson.isPresent()) {
                 builder.setSubproblems(AcmeSubProblemDetailsList.fromJson(subproblemsJson.get()));
             }
@@ -252,7 +252,7 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
         
         //============
         
-        private Optional<AcmeSubProblemDetailsList> subproblems = Optional.empty();
+        private PbOptional<AcmeSubProblemDetailsList> subproblems = PbOptional.empty();
         
         /**
          * Subproblems start absent, not as an empty list, so they are omitted from output until
@@ -267,13 +267,13 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
             this.subproblems = source.subproblems;
         }
         
-        public Optional<AcmeSubProblemDetailsList> getSubproblems() {
+        public PbOptional<AcmeSubProblemDetailsList> getSubproblems() {
             return this.subproblems;
         }
         
-        public Builder setSubproblems(final Optional<AcmeSubProblemDetailsList> subproblems) {
+        public Builder setSubproblems(final PbOptional<AcmeSubProblemDetailsList> subproblems) {
             
-            Arguments.checkNotNull(subproblems, "subproblems"); //$NON-NLS-1$
+            PbArguments.checkNotNull(subproblems, "subproblems"); //$NON-NLS-1$
             
             this.subproblems = subproblems;
             
@@ -284,13 +284,13 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
          * Wraps the list in Optional.of; passing null is not turned into an absent value here.
          */
         public Builder setSubproblems(final AcmeSubProblemDetailsList subproblems) {
-            return setSubproblems(Optional.of(subproblems));
+            return setSubproblems(PbOptional.of(subproblems));
         }
         
         //-------------
         
         @Override
-        public Builder setType(final Defaultable<Iri> type) {
+        public Builder setType(final PbDefaultable<Iri> type) {
             return (Builder)super.setType(type);
         }
         
@@ -300,7 +300,7 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
         }
         
         @Override
-        public Builder setTitle(final Optional<String> title) {
+        public Builder setTitle(final PbOptional<String> title) {
             return (Builder)super.setTitle(title);
         }
         
@@ -310,7 +310,7 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
         }
         
         @Override
-        public Builder setStatus(final Optional<Integer> status) {
+        public Builder setStatus(final PbOptional<Integer> status) {
             return (Builder)super.setStatus(status);
         }
         
@@ -325,7 +325,7 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
         }
         
         @Override
-        public Builder setDetail(final Optional<String> detail) {
+        public Builder setDetail(final PbOptional<String> detail) {
             return (Builder)super.setDetail(detail);
         }
         
@@ -335,7 +335,7 @@ public abstract class AcmeProblemDetails extends HttpApiProblemDetails {
         }
         
         @Override
-        public Builder setInstance(final Optional<Iri> instance) {
+        public Builder setInstance(final PbOptional<Iri> instance) {
             return (Builder)super.setInstance(instance);
         }
         

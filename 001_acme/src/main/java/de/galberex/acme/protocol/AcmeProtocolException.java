@@ -1,6 +1,6 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnexpectedException;
 
 public class AcmeProtocolException extends UnexpectedException {
@@ -9,6 +9,6 @@ public class AcmeProtocolException extends UnexpectedException {
      * The message is required; null is rejected before reaching the superclass.
      */
     public AcmeProtocolException(final String message) {
-        super(Arguments.checkNotNull(message, "message")); //$NON-NLS-1$
+        super(PbArguments.checkNotNull(message, "message")); //$NON-NLS-1$
     }
 }

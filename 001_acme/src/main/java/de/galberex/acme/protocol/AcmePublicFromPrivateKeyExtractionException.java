@@ -1,6 +1,6 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnexpectedException;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 
@@ -16,7 +16,7 @@ public class AcmePublicFromPrivateKeyExtractionException extends UnexpectedExcep
         super("The extraction of the public key from the private key failed."); //$NON-NLS-1$
         // Checked after super because the call to super must come first; a null key still fails
         // construction.
-        Arguments.checkNotNull(privateKey, "privateKey"); //$NON-NLS-1$
+        PbArguments.checkNotNull(privateKey, "privateKey"); //$NON-NLS-1$
         this.privateKey = privateKey;
     }
     

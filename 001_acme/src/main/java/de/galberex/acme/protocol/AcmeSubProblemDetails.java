@@ -1,14 +1,14 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -21,19 +21,19 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 	 * Store addresses for the fields this class adds; the parent's fields are written under its
 	 * own addresses.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		IDENTIFIER("identifier");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 
 			return address;
 		}
@@ -50,7 +50,7 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 		private final String key;
 
 		private Json(String key) {
-			Arguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(key, "key");
 			this.key = key;
 		}
 
@@ -59,15 +59,15 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 		}
 	}
 
-	public static AcmeSubProblemDetails restore(Store store) throws PbRestorationException {
+	public static AcmeSubProblemDetails restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
-	public static AcmeSubProblemDetails fromJson(JsonObject jsonObject) throws ConversionException {
+	public static AcmeSubProblemDetails fromJson(JsonObject jsonObject) throws PbConversionException {
 		return Builder.fromJson(jsonObject).build();
 	}
 
-	private final Optional<AcmeIdentifier> identifier;
+	private final PbOptional<AcmeIdentifier> identifier;
 
 	/**
 	 * Lazily computed hash; zero means not yet computed, so a real hash of zero is recomputed on
@@ -80,14 +80,14 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 		this.identifier = builder.identifier;
 	}
 
-	public Optional<AcmeIdentifier> getIdentifier() {
+	public PbOptional<AcmeIdentifier> getIdentifier() {
 
 		return this.identifier;
 	}
 
 	@Override
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeImpl(storeBuilder, includeDefaults);
 		return storeBuilder.build();
 	}
@@ -146,7 +146,7 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 	}
 
 	@Override
-	protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+	protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
 
 		// Parent fields are written first; this class only adds the identifier under its own
 		// address.
@@ -205,37 +205,37 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			Builder.restoreImpl(builder, store);
 			return builder;
 		}
 
-		public static Builder fromJson(JsonObject jsonObject) throws ConversionException {
-			Arguments.checkNotNull(jsonObject, "jsonObject");
+		public static Builder fromJson(JsonObject jsonObject) throws PbConversionException {
+			PbArguments.checkNotNull(jsonObject, "jsonObject");
 			Builder builder = newInstance();
 			Builder.fromJsonImpl(builder, jsonObject);
 			return builder;
 		}
 
-		protected static void restoreImpl(AcmeSubProblemDetails.Builder builder, Store store) throws PbRestorationException {
+		protected static void restoreImpl(AcmeSubProblemDetails.Builder builder, PbStore store) throws PbRestorationException {
 
 			// Parent fields are restored first; a missing identifier entry leaves the builder's
 			// default of empty.
 			AcmeProblemDetails.Builder.restoreImpl(builder, store);
-			Optional<Store> identifier = store.getStore(Stores.IDENTIFIER.getAddress());
+			PbOptional<PbStore> identifier = store.getStore(Stores.IDENTIFIER.getAddress());
 			if (identifier.isPresent()) {
 				builder.setIdentifier(AcmeIdentifier.restore(identifier.get()));
 			}
 		}
 
-		protected static void fromJsonImpl(AcmeSubProblemDetails.Builder builder, JsonObject jsonObject) throws ConversionException {
+		protected static void fromJsonImpl(AcmeSubProblemDetails.Builder builder, JsonObject jsonObject) throws PbConversionException {
 
 			AcmeProblemDetails.Builder.fromJsonImpl(builder, jsonObject);
 			// The identifier key is optional in JSON; when absent the builder keeps its empty
 			// identifier.
-			Optional<JsonObject> identifier = jsonObject.getOptionalObject2(Json.IDENTIFIER.getKey(), false);
+			PbOptional<JsonObject> identifier = jsonObject.getOptionalObject2(Json.IDENTIFIER.getKey(), false);
 			if (identifier.isPresent()) {
 				builder.setIdentifier(AcmeIdentifier.fromJson(identifier.get()));
 			}
@@ -244,7 +244,7 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 		/**
 		 * Defaults to empty so a builder without setIdentifier builds an entry with no identifier.
 		 */
-		private Optional<AcmeIdentifier> identifier = Optional.empty();
+		private PbOptional<AcmeIdentifier> identifier = PbOptional.empty();
 
 		private Builder() {
 			super();
@@ -255,14 +255,14 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 			this.identifier = source.identifier;
 		}
 
-		public Optional<AcmeIdentifier> getIdentifier() {
+		public PbOptional<AcmeIdentifier> getIdentifier() {
 
 			return this.identifier;
 		}
 
-		public Builder setIdentifier(Optional<AcmeIdentifier> identifier) {
+		public Builder setIdentifier(PbOptional<AcmeIdentifier> identifier) {
 
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 			this.identifier = identifier;
 			return this;
 		}
@@ -271,7 +271,7 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 
 			// Wraps a single value; the absence of an identifier is expressed by passing
 			// Optional.empty() to the other overload.
-			return setIdentifier(Optional.of(identifier));
+			return setIdentifier(PbOptional.of(identifier));
 		}
 
 		/**
@@ -283,7 +283,7 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 		}
 
 		@Override
-		public Builder setType(Defaultable<Iri> type) {
+		public Builder setType(PbDefaultable<Iri> type) {
 			return (Builder) super.setType(type);
 		}
 
@@ -293,7 +293,7 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 		}
 
 		@Override
-		public Builder setTitle(Optional<String> title) {
+		public Builder setTitle(PbOptional<String> title) {
 			return (Builder) super.setTitle(title);
 		}
 
@@ -303,7 +303,7 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 		}
 
 		@Override
-		public Builder setStatus(Optional<Integer> status) {
+		public Builder setStatus(PbOptional<Integer> status) {
 			return (Builder) super.setStatus(status);
 		}
 
@@ -318,7 +318,7 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 		}
 
 		@Override
-		public Builder setDetail(Optional<String> detail) {
+		public Builder setDetail(PbOptional<String> detail) {
 			return (Builder) super.setDetail(detail);
 		}
 
@@ -328,7 +328,7 @@ public final class AcmeSubProblemDetails extends AcmeProblemDetails {
 		}
 
 		@Override
-		public Builder setInstance(Optional<Iri> instance) {
+		public Builder setInstance(PbOptional<Iri> instance) {
 			return (Builder) super.setInstance(instance);
 		}
 

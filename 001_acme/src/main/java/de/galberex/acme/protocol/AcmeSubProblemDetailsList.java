@@ -2,13 +2,13 @@ package de.galberex.acme.protocol;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Immutable list of subproblem entries; empty inputs share one empty instance.
  */
-public final class AcmeSubProblemDetailsList extends BaseArrayList<AcmeSubProblemDetails, AcmeSubProblemDetailsList.Builder, AcmeSubProblemDetailsList> {
+public final class AcmeSubProblemDetailsList extends PbBaseArrayList<AcmeSubProblemDetails, AcmeSubProblemDetailsList.Builder, AcmeSubProblemDetailsList> {
 
 	public static AcmeSubProblemDetailsList getEmptyInstance() {
 
@@ -26,7 +26,7 @@ public final class AcmeSubProblemDetailsList extends BaseArrayList<AcmeSubProble
 
 	public static AcmeSubProblemDetailsList of(AcmeSubProblemDetails... elements) {
 
-		Arguments.checkNotNull(elements, "elements");
+		PbArguments.checkNotNull(elements, "elements");
 		// Zero elements return the shared empty instance instead of a new list.
 		if (elements.length == 0) {
 			return getEmptyInstance();
@@ -36,19 +36,19 @@ public final class AcmeSubProblemDetailsList extends BaseArrayList<AcmeSubProble
 
 	public static AcmeSubProblemDetailsList copyOf(Collection<AcmeSubProblemDetails> collection) {
 
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 		if (collection.isEmpty()) {
 			return getEmptyInstance();
 		}
 		return new AcmeSubProblemDetailsList(ImmutableList.<AcmeSubProblemDetails>copyOf(collection));
 	}
 
-	public static AcmeSubProblemDetailsList restore(Store store) {
+	public static AcmeSubProblemDetailsList restore(PbStore store) {
 
 		return Builder.restore(store).build();
 	}
 
-	public static AcmeSubProblemDetailsList fromJson(JsonArray jsonArray) throws ConversionException {
+	public static AcmeSubProblemDetailsList fromJson(JsonArray jsonArray) throws PbConversionException {
 
 		return Builder.fromJson(jsonArray).build();
 	}
@@ -63,13 +63,13 @@ public final class AcmeSubProblemDetailsList extends BaseArrayList<AcmeSubProble
 		super(list);
 	}
 
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for (AcmeSubProblemDetails element : this.list) {
 			// Each entry is stored under an address built from its position and the total size, so
 			// order is kept on restore.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()),
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()),
 			                      element.store(includeDefaults));
 		}
 		return storeBuilder.build();
@@ -108,7 +108,7 @@ public final class AcmeSubProblemDetailsList extends BaseArrayList<AcmeSubProble
 		return new Builder(list);
 	}
 
-	public static final class Builder extends BaseArrayList.Builder<AcmeSubProblemDetails, AcmeSubProblemDetailsList, Builder> {
+	public static final class Builder extends PbBaseArrayList.Builder<AcmeSubProblemDetails, AcmeSubProblemDetailsList, Builder> {
 
 		public static Builder newInstance() {
 
@@ -130,12 +130,12 @@ public final class AcmeSubProblemDetailsList extends BaseArrayList<AcmeSubProble
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			// Sizes the builder from the number of values, which is only a capacity hint, not the
 			// final count.
 			Builder builder = newInstance(store.values().size());
-			for (Store subStore : store.stores()) {
+			for (PbStore subStore : store.stores()) {
 				// A failed entry is dropped and the rest are still restored, so the result can be
 				// shorter than the stored list and restore never throws.
 				try {
@@ -147,8 +147,8 @@ public final class AcmeSubProblemDetailsList extends BaseArrayList<AcmeSubProble
 			return builder;
 		}
 
-		public static Builder fromJson(JsonArray jsonArray) throws ConversionException {
-			Arguments.checkNotNull(jsonArray, "jsonArray");
+		public static Builder fromJson(JsonArray jsonArray) throws PbConversionException {
+			PbArguments.checkNotNull(jsonArray, "jsonArray");
 			Builder builder = newInstance(jsonArray.size());
 			for (int i = 0; i < jsonArray.size(); i++) {
 				// Unlike restore, one bad element aborts the whole conversion with a
@@ -179,7 +179,7 @@ public final class AcmeSubProblemDetailsList extends BaseArrayList<AcmeSubProble
 			return this.list.toArray(new AcmeSubProblemDetails[size()]);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 
 			// Builds a list snapshot first so the output matches what build() would return.
 			return build().store(includeDefaults);

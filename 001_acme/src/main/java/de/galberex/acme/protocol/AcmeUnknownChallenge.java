@@ -2,13 +2,13 @@ package de.galberex.acme.protocol;
 
 import com.google.common.annotations.GwtIncompatible;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -21,12 +21,12 @@ public final class AcmeUnknownChallenge extends AcmeChallenge {
 	 * The type is passed in rather than read from the store because this class writes no type
 	 * field of its own.
 	 */
-	public static AcmeUnknownChallenge restore(String type, Store store) throws PbRestorationException {
+	public static AcmeUnknownChallenge restore(String type, PbStore store) throws PbRestorationException {
 		return  Builder.restore(type, store).build();
 	}
 
 	@GwtIncompatible
-	public static AcmeUnknownChallenge fromJson(String type, JsonObject jsonObject) throws ConversionException {
+	public static AcmeUnknownChallenge fromJson(String type, JsonObject jsonObject) throws PbConversionException {
 		return Builder.fromJson(type, jsonObject).build();
 	}
 
@@ -52,8 +52,8 @@ public final class AcmeUnknownChallenge extends AcmeChallenge {
 	}
 
 	@Override
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeImpl(storeBuilder, includeDefaults);
 		return storeBuilder.build();
 	}
@@ -110,7 +110,7 @@ public final class AcmeUnknownChallenge extends AcmeChallenge {
 	}
 
 	@Override
-	protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+	protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
 
 		super.storeImpl(storeBuilder, includeDefaults);
 	}
@@ -149,9 +149,9 @@ public final class AcmeUnknownChallenge extends AcmeChallenge {
 			return new Builder(source);
 		}
 
-		public static Builder restore(String type, Store store) throws PbRestorationException {
+		public static Builder restore(String type, PbStore store) throws PbRestorationException {
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			// URL and status are read before the builder exists because the constructor requires
 			// them.
 			Builder builder = Builder.newInstance(type, restoreUrlImpl(store), restoreStatusImpl(store));
@@ -160,21 +160,21 @@ public final class AcmeUnknownChallenge extends AcmeChallenge {
 		}
 
 		@GwtIncompatible
-		public static Builder fromJson(String type, JsonObject jsonObject) throws ConversionException {
+		public static Builder fromJson(String type, JsonObject jsonObject) throws PbConversionException {
 
-			Arguments.checkNotNull(jsonObject, "jsonObject");
+			PbArguments.checkNotNull(jsonObject, "jsonObject");
 			Builder builder = Builder.newInstance(type, urlFromJsonImpl(jsonObject), statusFromJsonImpl(jsonObject));
 			Builder.fromJsonImpl(builder, jsonObject);
 			return builder;
 		}
 
-		protected static void restoreImpl(AcmeUnknownChallenge.Builder builder, Store store) throws PbRestorationException {
+		protected static void restoreImpl(AcmeUnknownChallenge.Builder builder, PbStore store) throws PbRestorationException {
 
 			AcmeChallenge.Builder.restoreImpl(builder, store);
 		}
 
 		@GwtIncompatible
-		protected static void fromJsonImpl(AcmeUnknownChallenge.Builder builder, JsonObject jsonObject) throws ConversionException {
+		protected static void fromJsonImpl(AcmeUnknownChallenge.Builder builder, JsonObject jsonObject) throws PbConversionException {
 
 			AcmeChallenge.Builder.fromJsonImpl(builder, jsonObject);
 		}
@@ -184,7 +184,7 @@ public final class AcmeUnknownChallenge extends AcmeChallenge {
 		private Builder(String type, Iri url, AcmeChallengeStatus status) {
 			super(url, status);
 			// Type must not be null; an empty string passes this check.
-			Arguments.checkNotNull(type, "type");
+			PbArguments.checkNotNull(type, "type");
 			this.type = type;
 		}
 
@@ -212,7 +212,7 @@ public final class AcmeUnknownChallenge extends AcmeChallenge {
 		}
 
 		@Override
-		public Builder setValidated(Optional<DateTime> validated) {
+		public Builder setValidated(PbOptional<DateTime> validated) {
 
 			return (Builder) super.setValidated(validated);
 		}
@@ -224,7 +224,7 @@ public final class AcmeUnknownChallenge extends AcmeChallenge {
 		}
 
 		@Override
-		public Builder setError(Optional<AcmeMainProblemDetails> error) {
+		public Builder setError(PbOptional<AcmeMainProblemDetails> error) {
 
 			return (Builder) super.setError(error);
 		}

@@ -1,7 +1,7 @@
 package de.galberex.acme.protocol;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -13,7 +13,7 @@ public class AcmeUrlMissingException extends UnexpectedException {
 	public AcmeUrlMissingException(AcmeUrlType urlType) {
 		// The null check runs inside the super call so a null type fails before the message is
 		// built.
-		super(Strings.format("A ACME URL is missing. UrlType: %s", Arguments.checkNotNull(urlType, "urlType")) );
+		super(PbStrings.format("A ACME URL is missing. UrlType: %s", PbArguments.checkNotNull(urlType, "urlType")) );
 		this.urlType = urlType;
 	}
 

@@ -1,7 +1,7 @@
 package de.galberex.acme.protocol;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant carries its protocol name, which toString returns; parsing presumably goes through
@@ -30,11 +30,11 @@ public enum AcmeUrlType {
 	/**
 	 * Unknown strings yield an empty Optional rather than an exception.
 	 */
-	public static Optional<AcmeUrlType> fromString(String value) {
+	public static PbOptional<AcmeUrlType> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<AcmeUrlType> fromString(Optional<String> value) {
+	public static PbOptional<AcmeUrlType> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 }

@@ -1,7 +1,7 @@
 package de.galberex.acme.protocol;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Versions are named by their constant name, so toString and the enum name agree.
@@ -25,11 +25,11 @@ public enum AcmeVersion {
 	/**
 	 * Unrecognised values give an empty Optional instead of throwing.
 	 */
-	public static Optional<AcmeVersion> fromString(String value) {
+	public static PbOptional<AcmeVersion> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<AcmeVersion> fromString(Optional<String> value) {
+	public static PbOptional<AcmeVersion> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 }

@@ -19,19 +19,19 @@ import de.galberex.acme.protocol.AcmeProtocolException;
 import de.galberex.acme.protocol.AcmeUrlMissingException;
 import de.galberex.acme.protocol.AcmeUrlType;
 import de.galberex.acme.protocol.AcmeUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Coroutine;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
 import de.galberex.base.DecodingException;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonObject;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -67,7 +67,7 @@ import de.galberex.xzwo.iri.Iri;
 import de.galberex.xzwo.iri.IriList;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
-import de.galberex.xzwo.rfc.RfcBaseFlag;
+import de.galberex.rfc.RfcBaseFlag;
 import de.galberex.xzwo.rfc.RfcBaseOptions;
 
 import java.util.Locale;
@@ -197,12 +197,12 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<NewAccountResult, UnexpectedException> newAccount(
+   public PbFutureResult<NewAccountResult, UnexpectedException> newAccount(
       CryPkeyPrivate xPrivateKey,
-      Optional<IriList> xContact,
-      Optional<Boolean> xTermsOfServiceAgreed,
-      Optional<Boolean> xOnlyReturnExisting,
-      Optional<AcmeExternalAccountBinding> xExternalAccountBinding
+      PbOptional<IriList> xContact,
+      PbOptional<Boolean> xTermsOfServiceAgreed,
+      PbOptional<Boolean> xOnlyReturnExisting,
+      PbOptional<AcmeExternalAccountBinding> xExternalAccountBinding
    )
    {
       synchronized (isMonitor)
@@ -224,7 +224,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<RefreshAccountResult, UnexpectedException> refreshAccount(
+   public PbFutureResult<RefreshAccountResult, UnexpectedException> refreshAccount(
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
    )
@@ -254,11 +254,11 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<UpdateAccountResult, UnexpectedException> updateAccount(
+   public PbFutureResult<UpdateAccountResult, UnexpectedException> updateAccount(
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey,
-      Optional<IriList> xContact,
-      Optional<AcmeExternalAccountBinding> xExternalAccountBinding
+      PbOptional<IriList> xContact,
+      PbOptional<AcmeExternalAccountBinding> xExternalAccountBinding
    )
    {
       synchronized (isMonitor)
@@ -287,12 +287,12 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<NewOrderResult, UnexpectedException> newOrder(
+   public PbFutureResult<NewOrderResult, UnexpectedException> newOrder(
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey,
       AcmeIdentifierList xIdentifiers,
-      Optional<DateTime> xNotBefore,
-      Optional<DateTime> xNotAfter
+      PbOptional<DateTime> xNotBefore,
+      PbOptional<DateTime> xNotAfter
    )
    {
       synchronized (isMonitor)
@@ -320,7 +320,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<GetOrdersResult, UnexpectedException> getOrders(
+   public PbFutureResult<GetOrdersResult, UnexpectedException> getOrders(
       Iri xOrdersUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -346,7 +346,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<RefreshOrderResult, UnexpectedException> refreshOrder(
+   public PbFutureResult<RefreshOrderResult, UnexpectedException> refreshOrder(
       Iri xOrderUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -372,7 +372,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<VoidType, UnexpectedException> finalizeOrder(
+   public PbFutureResult<VoidType, UnexpectedException> finalizeOrder(
       Iri xFinalizeUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey,
@@ -399,7 +399,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<GetCertificateResult, UnexpectedException> getCertificate(
+   public PbFutureResult<GetCertificateResult, UnexpectedException> getCertificate(
       Iri xCertificateUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey,
@@ -426,7 +426,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<RefreshAuthorizationResult, UnexpectedException> refreshAuthorization(
+   public PbFutureResult<RefreshAuthorizationResult, UnexpectedException> refreshAuthorization(
       Iri xAuthorizationUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -452,7 +452,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<DeactivateAuthorizationResult, UnexpectedException> deactivateAuthorization(
+   public PbFutureResult<DeactivateAuthorizationResult, UnexpectedException> deactivateAuthorization(
       Iri xAuthorizationUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -478,7 +478,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<RefreshChallengeResult, UnexpectedException> refreshChallenge(
+   public PbFutureResult<RefreshChallengeResult, UnexpectedException> refreshChallenge(
       Iri xChallengeUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -506,7 +506,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
     * This method is an asynchronous operation.
     * Once the result object is asserted, you must release it.
     */
-   public FutureResult<RespondToChallengeResult, UnexpectedException> respondToChallenge(
+   public PbFutureResult<RespondToChallengeResult, UnexpectedException> respondToChallenge(
       Iri xChallengeUrl,
       Iri xAccountUrl,
       CryPkeyPrivate xPrivateKey
@@ -552,8 +552,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       private NewAccountResult(Iri xAccountUrl, AcmeAccount xState, boolean xExternalAccountBindingVerified)
       {
          // The constructor rejects nulls, so every result carries an account URL and a state.
-         Arguments.checkNotNull(xAccountUrl, "accountUrl");
-         Arguments.checkNotNull(xState, "state");
+         PbArguments.checkNotNull(xAccountUrl, "accountUrl");
+         PbArguments.checkNotNull(xState, "state");
 
          accountUrl = xAccountUrl;
          state = xState;
@@ -607,17 +607,17 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       public final AcmeAccount state;
 
       /** The retry date time, if present */
-      public final Optional<DateTime> retryDateTime;
+      public final PbOptional<DateTime> retryDateTime;
 
       private RefreshAccountResult(
             AcmeAccount xState,
-            Optional<DateTime> xRetryDateTime
+            PbOptional<DateTime> xRetryDateTime
       )
       {
-         Arguments.checkNotNull(xState, "state");
+         PbArguments.checkNotNull(xState, "state");
          // A missing Retry-After value must be passed as an empty Optional, because null is
          // rejected.
-         Arguments.checkNotNull(xRetryDateTime, "retryDateTime");
+         PbArguments.checkNotNull(xRetryDateTime, "retryDateTime");
 
          state = xState;
          retryDateTime = xRetryDateTime;
@@ -638,7 +638,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @return the retry date time if present, otherwise empty
        */
-      public Optional<DateTime> getRetryDateTime()
+      public PbOptional<DateTime> getRetryDateTime()
       {
          return retryDateTime;
       }
@@ -659,15 +659,15 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       public final AcmeAccount state;
 
       /** The retry date time, if present */
-      public final Optional<DateTime> retryDateTime;
+      public final PbOptional<DateTime> retryDateTime;
 
       private UpdateAccountResult(
             AcmeAccount xState,
-            Optional<DateTime> xRetryDateTime
+            PbOptional<DateTime> xRetryDateTime
       )
       {
-         Arguments.checkNotNull(xState, "state");
-         Arguments.checkNotNull(xRetryDateTime, "retryDateTime");
+         PbArguments.checkNotNull(xState, "state");
+         PbArguments.checkNotNull(xRetryDateTime, "retryDateTime");
 
          state = xState;
          retryDateTime = xRetryDateTime;
@@ -688,7 +688,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @return the retry date time if present, otherwise empty
        */
-      public Optional<DateTime> getRetryDateTime()
+      public PbOptional<DateTime> getRetryDateTime()
       {
          return retryDateTime;
       }
@@ -716,8 +716,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
             AcmeOrder xState
       )
       {
-         Arguments.checkNotNull(xOrderUrl, "orderUrl");
-         Arguments.checkNotNull(xState, "state");
+         PbArguments.checkNotNull(xOrderUrl, "orderUrl");
+         PbArguments.checkNotNull(xState, "state");
 
          orderUrl = xOrderUrl;
          state = xState;
@@ -756,18 +756,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
    {
 
       /** The URL of the next orders object, if there are more */
-      public final Optional<Iri> ordersNextUrl;
+      public final PbOptional<Iri> ordersNextUrl;
 
       /** The list of order URLs of the orders object */
       public final IriList orderUrls;
 
       private GetOrdersResult(
-            Optional<Iri> xOrdersNextUrl,
+            PbOptional<Iri> xOrdersNextUrl,
             IriList xOrderUrls
       )
       {
-         Arguments.checkNotNull(xOrdersNextUrl, "ordersNextUrl");
-         Arguments.checkNotNull(xOrderUrls, "orderUrls");
+         PbArguments.checkNotNull(xOrdersNextUrl, "ordersNextUrl");
+         PbArguments.checkNotNull(xOrderUrls, "orderUrls");
 
          ordersNextUrl = xOrdersNextUrl;
          orderUrls = xOrderUrls;
@@ -778,7 +778,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @return the URL of the next orders object, if there are more
        */
-      public Optional<Iri> getOrdersNextUrl()
+      public PbOptional<Iri> getOrdersNextUrl()
       {
          return ordersNextUrl;
       }
@@ -809,15 +809,15 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       public final AcmeOrder state;
 
       /** The retry date time, if present */
-      public final Optional<DateTime> retryDateTime;
+      public final PbOptional<DateTime> retryDateTime;
 
       private RefreshOrderResult(
             AcmeOrder xState,
-            Optional<DateTime> xRetryDateTime
+            PbOptional<DateTime> xRetryDateTime
       )
       {
-         Arguments.checkNotNull(xState, "state");
-         Arguments.checkNotNull(xRetryDateTime, "retryDateTime");
+         PbArguments.checkNotNull(xState, "state");
+         PbArguments.checkNotNull(xRetryDateTime, "retryDateTime");
 
          state = xState;
          retryDateTime = xRetryDateTime;
@@ -838,7 +838,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @return the retry date time if present, otherwise empty
        */
-      public Optional<DateTime> getRetryDateTime()
+      public PbOptional<DateTime> getRetryDateTime()
       {
          return retryDateTime;
       }
@@ -866,10 +866,10 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
             IriList xAlternateUrls
       )
       {
-         Arguments.checkNotNull(xCertificateChain, "certificateChain");
+         PbArguments.checkNotNull(xCertificateChain, "certificateChain");
          // When no alternate URLs are discovered, the list must be empty, because null is
          // rejected.
-         Arguments.checkNotNull(xAlternateUrls, "alternateUrls");
+         PbArguments.checkNotNull(xAlternateUrls, "alternateUrls");
 
          certificateChain = xCertificateChain;
          alternateUrls = xAlternateUrls;
@@ -911,15 +911,15 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       public final AcmeAuthorization state;
 
       /** The retry date time, if present */
-      public final Optional<DateTime> retryDateTime;
+      public final PbOptional<DateTime> retryDateTime;
 
       private RefreshAuthorizationResult(
          AcmeAuthorization xState,
-         Optional<DateTime> xRetryDateTime
+         PbOptional<DateTime> xRetryDateTime
       )
       {
-         Arguments.checkNotNull(xState, "state");
-         Arguments.checkNotNull(xRetryDateTime, "retryDateTime");
+         PbArguments.checkNotNull(xState, "state");
+         PbArguments.checkNotNull(xRetryDateTime, "retryDateTime");
 
          state = xState;
          retryDateTime = xRetryDateTime;
@@ -940,7 +940,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @return the retry date time if present, otherwise empty
        */
-      public Optional<DateTime> getRetryDateTime()
+      public PbOptional<DateTime> getRetryDateTime()
       {
          return retryDateTime;
       }
@@ -961,15 +961,15 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       public final AcmeAuthorization state;
 
       /** The retry date time, if present */
-      public final Optional<DateTime> retryDateTime;
+      public final PbOptional<DateTime> retryDateTime;
 
       private DeactivateAuthorizationResult(
          AcmeAuthorization xState,
-         Optional<DateTime> xRetryDateTime
+         PbOptional<DateTime> xRetryDateTime
       )
       {
-         Arguments.checkNotNull(xState, "state");
-         Arguments.checkNotNull(xRetryDateTime, "retryDateTime");
+         PbArguments.checkNotNull(xState, "state");
+         PbArguments.checkNotNull(xRetryDateTime, "retryDateTime");
 
          state = xState;
          retryDateTime = xRetryDateTime;
@@ -990,7 +990,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @return the retry date time if present, otherwise empty
        */
-      public Optional<DateTime> getRetryDateTime()
+      public PbOptional<DateTime> getRetryDateTime()
       {
          return retryDateTime;
       }
@@ -1011,15 +1011,15 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       public final AcmeChallenge state;
 
       /** The retry date time, if present */
-      public final Optional<DateTime> retryDateTime;
+      public final PbOptional<DateTime> retryDateTime;
 
       private RefreshChallengeResult(
             AcmeChallenge xState,
-            Optional<DateTime> xRetryDateTime
+            PbOptional<DateTime> xRetryDateTime
       )
       {
-         Arguments.checkNotNull(xState, "state");
-         Arguments.checkNotNull(xRetryDateTime, "retryDateTime");
+         PbArguments.checkNotNull(xState, "state");
+         PbArguments.checkNotNull(xRetryDateTime, "retryDateTime");
 
          state = xState;
          retryDateTime = xRetryDateTime;
@@ -1040,7 +1040,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @return the retry date time if present, otherwise empty
        */
-      public Optional<DateTime> getRetryDateTime()
+      public PbOptional<DateTime> getRetryDateTime()
       {
          return retryDateTime;
       }
@@ -1061,15 +1061,15 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       public final AcmeChallenge state;
 
       /** The retry date time, if present */
-      public final Optional<DateTime> retryDateTime;
+      public final PbOptional<DateTime> retryDateTime;
 
       private RespondToChallengeResult(
             AcmeChallenge xState,
-            Optional<DateTime> xRetryDateTime
+            PbOptional<DateTime> xRetryDateTime
       )
       {
-         Arguments.checkNotNull(xState, "state");
-         Arguments.checkNotNull(xRetryDateTime, "retryDateTime");
+         PbArguments.checkNotNull(xState, "state");
+         PbArguments.checkNotNull(xRetryDateTime, "retryDateTime");
 
          state = xState;
          retryDateTime = xRetryDateTime;
@@ -1090,7 +1090,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @return the retry date time if present, otherwise empty
        */
-      public Optional<DateTime> getRetryDateTime()
+      public PbOptional<DateTime> getRetryDateTime()
       {
          return retryDateTime;
       }
@@ -1111,21 +1111,21 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       public final AcmeDirectory directory;
 
       /** The optional [Last-Modified] date time received */
-      public final Optional<DateTime> lastModified;
+      public final PbOptional<DateTime> lastModified;
 
       /** The optional expiration date time of the directory object, after which it must be refreshed */
-      public final Optional<DateTime> expiration;
+      public final PbOptional<DateTime> expiration;
 
       private RefreshDirectoryResult(
          AcmeDirectory xDirectory,
-         Optional<DateTime> xLastModified,
-         Optional<DateTime> xExpiration
+         PbOptional<DateTime> xLastModified,
+         PbOptional<DateTime> xExpiration
       )
       {
-         Arguments.checkNotNull(xDirectory, "directory");
-         Arguments.checkNotNull(xLastModified, "lastModified");
+         PbArguments.checkNotNull(xDirectory, "directory");
+         PbArguments.checkNotNull(xLastModified, "lastModified");
          // A missing header value must be passed as an empty Optional, because null is rejected.
-         Arguments.checkNotNull(xExpiration, "expiration");
+         PbArguments.checkNotNull(xExpiration, "expiration");
 
          directory = xDirectory;
          lastModified = xLastModified;
@@ -1147,7 +1147,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @return the optional [Last-Modified] date time received
        */
-      public Optional<DateTime> getLastModified()
+      public PbOptional<DateTime> getLastModified()
       {
          return lastModified;
       }
@@ -1159,7 +1159,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * @return the optional expiration date time of the directory object,
        * after which it must be refreshed
        */
-      public Optional<DateTime> getExpiration()
+      public PbOptional<DateTime> getExpiration()
       {
          return expiration;
       }
@@ -1223,7 +1223,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       private boolean intDirectoryRefreshScheduled;
 
       /** The optional [Last-Modified] date time of the last received directory object */
-      private Optional<DateTime> intDirectoryLastModified = Optional.empty();
+      private PbOptional<DateTime> intDirectoryLastModified = PbOptional.empty();
 
       /** The nonce object that ensures that each new request gets its own nonce */
       private AcmeNonce intNonce;
@@ -1260,9 +1260,9 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       {
          super(SORT, AcmeSession.class, xParentTraceAnchorFactory);
 
-         Arguments.checkNotNull(xServerUrl, "serverUrl");
-         Arguments.checkNotNull(xOptions, "options");
-         Arguments.checkNotNull(xHttpClientDomainOptionsProvider, "httpClientDomainOptionsProvider");
+         PbArguments.checkNotNull(xServerUrl, "serverUrl");
+         PbArguments.checkNotNull(xOptions, "options");
+         PbArguments.checkNotNull(xHttpClientDomainOptionsProvider, "httpClientDomainOptionsProvider");
 
          fixServerUrl = xServerUrl;
          fixOptions = xOptions;
@@ -1336,12 +1336,12 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * of the method call that provides the state and URL
        * of the account after the new account request.
        */
-      public FutureResult<NewAccountResult, UnexpectedException> newAccount(
+      public PbFutureResult<NewAccountResult, UnexpectedException> newAccount(
          CryPkeyPrivate xPrivateKey,
-         Optional<IriList> xContact,
-         Optional<Boolean> xTermsOfServiceAgreed,
-         Optional<Boolean> xOnlyReturnExisting,
-         Optional<AcmeExternalAccountBinding> xExternalAccountBinding
+         PbOptional<IriList> xContact,
+         PbOptional<Boolean> xTermsOfServiceAgreed,
+         PbOptional<Boolean> xOnlyReturnExisting,
+         PbOptional<AcmeExternalAccountBinding> xExternalAccountBinding
       )
       {
          synchronized (isMonitor)
@@ -1374,7 +1374,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the current state of the refreshed account object and
        * the retry date time, if present.
        */
-      public FutureResult<RefreshAccountResult, UnexpectedException> refreshAccount(Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
+      public PbFutureResult<RefreshAccountResult, UnexpectedException> refreshAccount(Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
       {
          synchronized (isMonitor)
          {
@@ -1407,11 +1407,11 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the current state of the updated account object and
        * the retry date time, if present.
        */
-      public FutureResult<UpdateAccountResult, UnexpectedException> updateAccount(
+      public PbFutureResult<UpdateAccountResult, UnexpectedException> updateAccount(
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey,
-         Optional<IriList> xContact,
-         Optional<AcmeExternalAccountBinding> xExternalAccountBinding
+         PbOptional<IriList> xContact,
+         PbOptional<AcmeExternalAccountBinding> xExternalAccountBinding
       )
       {
          synchronized (isMonitor)
@@ -1447,12 +1447,12 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * and the URL of the order after the new order
        * request.
        */
-      public FutureResult<NewOrderResult, UnexpectedException> newOrder(
+      public PbFutureResult<NewOrderResult, UnexpectedException> newOrder(
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey,
          AcmeIdentifierList xIdentifiers,
-         Optional<DateTime> xNotBefore,
-         Optional<DateTime> xNotAfter
+         PbOptional<DateTime> xNotBefore,
+         PbOptional<DateTime> xNotAfter
       )
       {
          synchronized (isMonitor)
@@ -1483,7 +1483,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * the next URL of the next order list objects to be retrieved next,
        * if there are more orders for the account.
        */
-      public FutureResult<GetOrdersResult, UnexpectedException> getOrders(Iri xOrdersUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
+      public PbFutureResult<GetOrdersResult, UnexpectedException> getOrders(Iri xOrdersUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
       {
          synchronized (isMonitor)
          {
@@ -1511,7 +1511,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the current state of the certificate order
        * and the retry date time, if present.
        */
-      public FutureResult<RefreshOrderResult, UnexpectedException> refreshOrder(Iri xOrderUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
+      public PbFutureResult<RefreshOrderResult, UnexpectedException> refreshOrder(Iri xOrderUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey)
       {
          synchronized (isMonitor)
          {
@@ -1539,7 +1539,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * @return A result object with termination signal of the method call that
        * provides completion of the method call or failure with an exception.
        */
-      public FutureResult<VoidType, UnexpectedException> finalizeOrder(Iri xFinalizeUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey, CryX509Csr xCsr)
+      public PbFutureResult<VoidType, UnexpectedException> finalizeOrder(Iri xFinalizeUrl, Iri xAccountUrl, CryPkeyPrivate xPrivateKey, CryX509Csr xCsr)
       {
          synchronized (isMonitor)
          {
@@ -1567,7 +1567,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * @return A result object with termination signal of the method call that
        * provides the downloaded certificate chain object.
        */
-      public FutureResult<GetCertificateResult, UnexpectedException> getCertificate(
+      public PbFutureResult<GetCertificateResult, UnexpectedException> getCertificate(
          Iri xCertificateUrl,
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey,
@@ -1601,7 +1601,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the state of the ACME authorization received
        * and the retry date time, if present.
        */
-      public FutureResult<RefreshAuthorizationResult, UnexpectedException> refreshAuthorization(
+      public PbFutureResult<RefreshAuthorizationResult, UnexpectedException> refreshAuthorization(
          Iri xAuthorizationUrl,
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey
@@ -1634,7 +1634,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the deactivated authorization object received
        * and the retry date time, if present.
        */
-      public FutureResult<DeactivateAuthorizationResult, UnexpectedException> deactivateAuthorization(
+      public PbFutureResult<DeactivateAuthorizationResult, UnexpectedException> deactivateAuthorization(
          Iri xAuthorizationUrl,
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey
@@ -1667,7 +1667,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the current state of the challenge data
        * and the retry date time, if present.
        */
-      public FutureResult<RefreshChallengeResult, UnexpectedException> refreshChallenge(
+      public PbFutureResult<RefreshChallengeResult, UnexpectedException> refreshChallenge(
          Iri xChallengeUrl,
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey
@@ -1702,7 +1702,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * provides the state of the challenge received
        * and the retry date time, if present.
        */
-      public FutureResult<RespondToChallengeResult, UnexpectedException> respondToChallenge(
+      public PbFutureResult<RespondToChallengeResult, UnexpectedException> respondToChallenge(
          Iri xChallengeUrl,
          Iri xAccountUrl,
          CryPkeyPrivate xPrivateKey
@@ -1851,7 +1851,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
       {
          // A null nonce is rejected, because a null in the slot is what means "no nonce
          // available".
-         Arguments.checkNotNull(xNonce, "nonce");
+         PbArguments.checkNotNull(xNonce, "nonce");
 
          // The nonce store holds a single slot, so a newer nonce overwrites an unused older one.
          intNonce = xNonce;
@@ -1896,9 +1896,9 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @param xExpirationDateTime the expiration date time of the last received directory response if present, otherwise empty
        */
-      private void scheduleDirectoryRefresh(Optional<DateTime> xExpirationDateTime)
+      private void scheduleDirectoryRefresh(PbOptional<DateTime> xExpirationDateTime)
       {
-         Arguments.checkNotNull(xExpirationDateTime, "expirationDateTime");
+         PbArguments.checkNotNull(xExpirationDateTime, "expirationDateTime");
 
          if (xExpirationDateTime.isPresent())
          {
@@ -1927,7 +1927,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        * Coroutine that process other coroutines that fetch the ACME directory from the ACME server.
        * This coroutine process only if a refresh shall be started.
        */
-      private final class DirectoryRefreshProcessCoroutine extends NoExceptCoroutine<VoidType>
+      private final class DirectoryRefreshProcessCoroutine extends PbNoExceptCoroutine<VoidType>
       {
          // ------------------------------------------------------------------------
          // Instance fields
@@ -2020,7 +2020,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                   externalizeState();
                   // After a failure the retry uses the default 20 second timeout, and any server
                   // expiration is ignored.
-                  scheduleDirectoryRefresh(Optional.empty());
+                  scheduleDirectoryRefresh(PbOptional.empty());
 
                   // The loop then finds the timer scheduled and returns, so a failure never starts
                   // another fetch at once.
@@ -2106,7 +2106,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
             HttpClientDomain xHttpClientDomain
          )
          {
-            Arguments.checkNotNull(xHttpClientDomain, "httpClientDomain");
+            PbArguments.checkNotNull(xHttpClientDomain, "httpClientDomain");
 
             fixHttpClientDomain = References.retain(xHttpClientDomain);
          }
@@ -2190,7 +2190,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                   Count tMaxBodySize = Count.valueOf(1024 * 10);  // Hardcoded
                   // The directory body may be at most 10 * 1024 = 10240 bytes. The value is fixed
                   // here and is not taken from the session options.
-                  intReceiveJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, Defaultable.of(tMaxBodySize));
+                  intReceiveJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, PbDefaultable.of(tMaxBodySize));
                }
 
                if (extHalt)
@@ -2290,10 +2290,10 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             // Every request coroutine needs a domain, a directory, a nonce and a key up front. The
             // wrapper makes sure all four exist before it calls the factory.
-            Arguments.checkNotNull(xHttpClientDomain, "httpClientDomain");
-            Arguments.checkNotNull(xDirectory, "directory");
-            Arguments.checkNotNull(xNonce, "nonce");
-            Arguments.checkNotNull(xPrivateKey, "privateKey");
+            PbArguments.checkNotNull(xHttpClientDomain, "httpClientDomain");
+            PbArguments.checkNotNull(xDirectory, "directory");
+            PbArguments.checkNotNull(xNonce, "nonce");
+            PbArguments.checkNotNull(xPrivateKey, "privateKey");
 
             // The domain is not retained here. The wrapper owns that reference through
             // intHttpClientDomainFixed for as long as the request lives.
@@ -2329,7 +2329,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
        *
        * @param <RESULT> the result type of the request
        */
-      private final class WrappingRequestCoroutine<RESULT> extends NoExceptCoroutine<VoidType>
+      private final class WrappingRequestCoroutine<RESULT> extends PbNoExceptCoroutine<VoidType>
       {
 
          // ------------------------------------------------------------------------
@@ -2389,8 +2389,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
             SimpleFutureResult<RESULT, UnexpectedException> xResult
          )
          {
-            Arguments.checkNotNull(xRequestCoroutine, "requestCoroutine");
-            Arguments.checkNotNull(xResult, "result");
+            PbArguments.checkNotNull(xRequestCoroutine, "requestCoroutine");
+            PbArguments.checkNotNull(xResult, "result");
 
             fixRequestCoroutineFactory = xRequestCoroutine;
             fixResult = xResult;
@@ -2414,7 +2414,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                {
                   // ----- Ensure that a directory object and HTTP client domain object are available -----
 
-                  Asserts.assertNull(intHttpClientDomainFixed, "intHttpClientDomainFixed");
+                  PbAsserts.assertNull(intHttpClientDomainFixed, "intHttpClientDomainFixed");
 
                   if (intDirectory == null)
                   {
@@ -2632,8 +2632,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
             AcmeDirectory xDirectory
          )
          {
-            Arguments.checkNotNull(xHttpClientDomain, "httpClientDomain");
-            Arguments.checkNotNull(xDirectory, "directory");
+            PbArguments.checkNotNull(xHttpClientDomain, "httpClientDomain");
+            PbArguments.checkNotNull(xDirectory, "directory");
 
             fixHttpClientDomain = References.retain(xHttpClientDomain);
             fixDirectory = xDirectory;
@@ -2767,16 +2767,16 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          // ----- fix ---------------------------------------------------------------
 
          /** The optional contact URLs of the user/subscriber that are combined into a JSON array */
-         private final Optional<IriList> fixContact;
+         private final PbOptional<IriList> fixContact;
 
          /** The optional flag if the user has agreed to the terms of service of the ACME server */
-         private final Optional<Boolean> fixTermsOfServiceAgreed;
+         private final PbOptional<Boolean> fixTermsOfServiceAgreed;
 
          /** The optional {@code onlyReturnExisting} flag */
-         private final Optional<Boolean> fixOnlyReturnExisting;
+         private final PbOptional<Boolean> fixOnlyReturnExisting;
 
          /** The external account binding object */
-         private final Optional<AcmeExternalAccountBinding> fixExternalAccountBinding;
+         private final PbOptional<AcmeExternalAccountBinding> fixExternalAccountBinding;
 
 
          // ----- int ---------------------------------------------------------------
@@ -2803,18 +2803,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
             AcmeDirectory xDirectory,
             AcmeNonce xNonce,
             CryPkeyPrivate xPrivateKey,
-            Optional<IriList> xContact,
-            Optional<Boolean> xTermsOfServiceAgreed,
-            Optional<Boolean> xOnlyReturnExisting,
-            Optional<AcmeExternalAccountBinding> xExternalAccountBinding
+            PbOptional<IriList> xContact,
+            PbOptional<Boolean> xTermsOfServiceAgreed,
+            PbOptional<Boolean> xOnlyReturnExisting,
+            PbOptional<AcmeExternalAccountBinding> xExternalAccountBinding
          )
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xContact, "contact");
-            Arguments.checkNotNull(xTermsOfServiceAgreed, "termsOfServiceAgreed");
-            Arguments.checkNotNull(xOnlyReturnExisting, "onlyReturnExisting");
-            Arguments.checkNotNull(xExternalAccountBinding, "externalAccountBinding");
+            PbArguments.checkNotNull(xContact, "contact");
+            PbArguments.checkNotNull(xTermsOfServiceAgreed, "termsOfServiceAgreed");
+            PbArguments.checkNotNull(xOnlyReturnExisting, "onlyReturnExisting");
+            PbArguments.checkNotNull(xExternalAccountBinding, "externalAccountBinding");
 
             fixContact = xContact;
             fixTermsOfServiceAgreed = xTermsOfServiceAgreed;
@@ -2882,20 +2882,20 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.empty();  // No key id for a new account
+                  PbOptional<String> tKid = PbOptional.empty();  // No key id for a new account
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                      tRequestUrl,
                      fixOptions.getVersion(),
-                     Optional.of(fixNonce),
+                     PbOptional.of(fixNonce),
                      fixPrivateKey,
-                     Optional.of(tPayload.build()),
+                     PbOptional.of(tPayload.build()),
                      tKid
                   );
 
                   // The JOSE body is serialized once, and Content-Length is taken from this same
                   // buffer.
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -2944,7 +2944,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -2976,7 +2976,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                // the field out, the binding counts as not verified but the request still succeeds.
                if (intExternalAccountBindingEncoded != null) // The external account binding object has been sent to be verified
                {
-                  Optional<JsonObject> tExternalAccountBindingEncodedVerify = tAccountJson.getOptionalObject2("externalAccountBinding", false);
+                  PbOptional<JsonObject> tExternalAccountBindingEncodedVerify = tAccountJson.getOptionalObject2("externalAccountBinding", false);
 
                   if (tExternalAccountBindingEncodedVerify.isPresent())
                   {
@@ -3068,7 +3068,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
 
             fixAccountUrl = xAccountUrl;
          }
@@ -3095,18 +3095,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                         tRequestUrl,
                         fixOptions.getVersion(),
-                        Optional.of(fixNonce),
+                        PbOptional.of(fixNonce),
                         fixPrivateKey,
-                        Optional.empty(),
+                        PbOptional.empty(),
                         tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -3153,7 +3153,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -3171,7 +3171,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                pushNonce(AcmeUtils.extractReplayNonce(intResponse));
 
                AcmeAccount tAccount = AcmeAccount.fromJson(tAccountJson);
-               Optional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
+               PbOptional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
 
                setResult(new RefreshAccountResult(tAccount, tRetryDateTime));
             }
@@ -3224,10 +3224,10 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          private final Iri fixAccountUrl;
 
          /** The optional contact URLs of the user/subscriber that are combined into a JSON array to be used to replace the current list */
-         private final Optional<IriList> fixContact;
+         private final PbOptional<IriList> fixContact;
 
          /** Optional external account binding object. Currently not used */
-         private final Optional<AcmeExternalAccountBinding> fixExternalAccountBinding;
+         private final PbOptional<AcmeExternalAccountBinding> fixExternalAccountBinding;
 
 
          // ----- int ---------------------------------------------------------------
@@ -3252,15 +3252,15 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
             AcmeNonce xNonce,
             Iri xAccountUrl,
             CryPkeyPrivate xPrivateKey,
-            Optional<IriList> xContact,
-            Optional<AcmeExternalAccountBinding> xExternalAccountBinding
+            PbOptional<IriList> xContact,
+            PbOptional<AcmeExternalAccountBinding> xExternalAccountBinding
          )
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
-            Arguments.checkNotNull(xContact, "contact");
-            Arguments.checkNotNull(xExternalAccountBinding, "externalAccountBinding");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xContact, "contact");
+            PbArguments.checkNotNull(xExternalAccountBinding, "externalAccountBinding");
 
             fixAccountUrl = xAccountUrl;
             fixContact = xContact;
@@ -3300,18 +3300,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                         tRequestUrl,
                         fixOptions.getVersion(),
-                        Optional.of(fixNonce),
+                        PbOptional.of(fixNonce),
                         fixPrivateKey,
-                        Optional.of(tPayload.build()),
+                        PbOptional.of(tPayload.build()),
                         tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -3358,7 +3358,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -3376,7 +3376,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                pushNonce(AcmeUtils.extractReplayNonce(intResponse));
 
                AcmeAccount tAccount = AcmeAccount.fromJson(tAccountJson);
-               Optional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
+               PbOptional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
 
                setResult(new UpdateAccountResult(tAccount, tRetryDateTime));
             }
@@ -3433,10 +3433,10 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          private final AcmeIdentifierList fixIdentifiers;
 
          /** The optional not-before date time object of the certificate */
-         private final Optional<DateTime> fixNotBefore;
+         private final PbOptional<DateTime> fixNotBefore;
 
          /** The optional not-after date time object of the certificate */
-         private final Optional<DateTime> fixNotAfter;
+         private final PbOptional<DateTime> fixNotAfter;
 
 
          // ----- int ---------------------------------------------------------------
@@ -3462,16 +3462,16 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
             Iri xAccountUrl,
             CryPkeyPrivate xPrivateKey,
             AcmeIdentifierList xIdentifiers,
-            Optional<DateTime> xNotBefore,
-            Optional<DateTime> xNotAfter
+            PbOptional<DateTime> xNotBefore,
+            PbOptional<DateTime> xNotAfter
          )
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
-            Arguments.checkNotNull(xIdentifiers, "identifiers");
-            Arguments.checkNotNull(xNotBefore, "notBefore");
-            Arguments.checkNotNull(xNotAfter, "notAfter");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xIdentifiers, "identifiers");
+            PbArguments.checkNotNull(xNotBefore, "notBefore");
+            PbArguments.checkNotNull(xNotAfter, "notAfter");
 
             fixAccountUrl = xAccountUrl;
             fixIdentifiers = xIdentifiers;
@@ -3525,18 +3525,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());  // Existing account URL is used as kid for new orders
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());  // Existing account URL is used as kid for new orders
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                         tRequestUrl,
                         fixOptions.getVersion(),
-                        Optional.of(fixNonce),
+                        PbOptional.of(fixNonce),
                         fixPrivateKey,
-                        Optional.of(tPayload.build()),
+                        PbOptional.of(tPayload.build()),
                         tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -3583,7 +3583,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -3692,8 +3692,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
-            Arguments.checkNotNull(xOrdersUrl, "ordersUrl");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xOrdersUrl, "ordersUrl");
 
             fixOrdersUrl = xOrdersUrl;
             fixAccountUrl = xAccountUrl;
@@ -3721,18 +3721,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                         tRequestUrl,
                         fixOptions.getVersion(),
-                        Optional.of(fixNonce),
+                        PbOptional.of(fixNonce),
                         fixPrivateKey,
-                        Optional.empty(),
+                        PbOptional.empty(),
                         tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -3779,7 +3779,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -3798,7 +3798,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                AcmeOrders tOrders = AcmeOrders.fromJson(tOrdersJson);
 
-               Optional<Iri> tOrdersNextUrl = Optional.empty();
+               PbOptional<Iri> tOrdersNextUrl = PbOptional.empty();
 
                // ----- Process possible Link headers that may contain the next URL -----
 
@@ -3808,12 +3808,12 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                // is no next URL.
                for (HttpHeader tLinkHeader : tLinkHeaders)
                {
-                  Optional<String> tNextRel = AcmeUtils.extractLinkFromLinkHeader(tLinkHeader.getValue(), "next");
+                  PbOptional<String> tNextRel = AcmeUtils.extractLinkFromLinkHeader(tLinkHeader.getValue(), "next");
 
                   if (tNextRel.isPresent())
                   {
                      // A relative next link is resolved against the orders URL that was requested.
-                     tOrdersNextUrl = Optional.of(AcmeUtils.resolveRelative(fixOrdersUrl, tNextRel.get()));
+                     tOrdersNextUrl = PbOptional.of(AcmeUtils.resolveRelative(fixOrdersUrl, tNextRel.get()));
                   }
                }
 
@@ -3901,8 +3901,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xOrderUrl, "orderUrl");
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xOrderUrl, "orderUrl");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
 
             fixOrderUrl = xOrderUrl;
             fixAccountUrl = xAccountUrl;
@@ -3930,18 +3930,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                         tRequestUrl,
                         fixOptions.getVersion(),
-                        Optional.of(fixNonce),
+                        PbOptional.of(fixNonce),
                         fixPrivateKey,
-                        Optional.empty(),
+                        PbOptional.empty(),
                         tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -3988,7 +3988,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -4006,7 +4006,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                pushNonce(AcmeUtils.extractReplayNonce(intResponse));
 
                AcmeOrder tOrder = AcmeOrder.fromJson(tOrderJson);
-               Optional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
+               PbOptional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
 
                setResult(new RefreshOrderResult(tOrder, tRetryDateTime));
             }
@@ -4094,9 +4094,9 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xFinalizeUrl, "finalizeUrl");
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
-            Arguments.checkNotNull(xCsr, "csr");
+            PbArguments.checkNotNull(xFinalizeUrl, "finalizeUrl");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xCsr, "csr");
 
             fixFinalizeUrl = xFinalizeUrl;
             fixAccountUrl = xAccountUrl;
@@ -4134,18 +4134,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                      tRequestUrl,
                      fixOptions.getVersion(),
-                     Optional.of(fixNonce),
+                     PbOptional.of(fixNonce),
                      fixPrivateKey,
-                     Optional.of(tPayload.build()),
+                     PbOptional.of(tPayload.build()),
                      tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -4192,7 +4192,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -4304,8 +4304,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xCertificateUrl, "certificateUrl");
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xCertificateUrl, "certificateUrl");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
 
             fixCertificateUrl = xCertificateUrl;
             fixAccountUrl = xAccountUrl;
@@ -4334,18 +4334,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                      tRequestUrl,
                      fixOptions.getVersion(),
-                     Optional.of(fixNonce),
+                     PbOptional.of(fixNonce),
                      fixPrivateKey,
-                     Optional.empty(),
+                     PbOptional.empty(),
                      tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -4406,7 +4406,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                      {
                         // Every rel="alternate" link is collected in header order, resolved
                         // against the certificate URL.
-                        Optional<String> tRelLink = AcmeUtils.extractLinkFromLinkHeader(tLinkHeader.getValue(), "alternate");
+                        PbOptional<String> tRelLink = AcmeUtils.extractLinkFromLinkHeader(tLinkHeader.getValue(), "alternate");
 
                         if (tRelLink.isPresent())
                         {
@@ -4425,7 +4425,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveBodyCoroutine == null)
                {
-                  intReceiveBodyCoroutine = AcmeUtils.ReceiveBodyCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveBodyCoroutine = AcmeUtils.ReceiveBodyCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -4438,7 +4438,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                   return;  // Wait for at least one event (see intReceiveBodyCoroutine.process)
                }
 
-               Buffer tCertificateBufferPem = intReceiveBodyCoroutine.getResult();
+               PbBuffer tCertificateBufferPem = intReceiveBodyCoroutine.getResult();
 
                isTrs.appendBuffer(getClass(), tMethodName, "Certificate chain received.", tCertificateBufferPem, false);
 
@@ -4451,7 +4451,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                {
                   tPemList = CryPemList.newInstanceFromBuffer(tCertificateBufferPem);
                }
-               catch (ParsingException e)
+               catch (PbParsingException e)
                {
                   throw UnexpectedException.newInstance("Decoding PEM list from HTTP body failed.", e);
                }
@@ -4560,8 +4560,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xAuthorizationUrl, "authorizationUrl");
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xAuthorizationUrl, "authorizationUrl");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
 
             fixAuthorizationUrl = xAuthorizationUrl;
             fixAccountUrl = xAccountUrl;
@@ -4589,18 +4589,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                      tRequestUrl,
                      fixOptions.getVersion(),
-                     Optional.of(fixNonce),
+                     PbOptional.of(fixNonce),
                      fixPrivateKey,
-                     Optional.empty(),
+                     PbOptional.empty(),
                      tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -4647,7 +4647,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -4665,7 +4665,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                pushNonce(AcmeUtils.extractReplayNonce(intResponse));
 
                AcmeAuthorization tAuthorization = AcmeAuthorization.fromJson(tAuthorizationJson);
-               Optional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
+               PbOptional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
 
                setResult(new RefreshAuthorizationResult(tAuthorization, tRetryDateTime));
             }
@@ -4749,8 +4749,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xAuthorizationUrl, "authorizationUrl");
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xAuthorizationUrl, "authorizationUrl");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
 
             fixAuthorizationUrl = xAuthorizationUrl;
             fixAccountUrl = xAccountUrl;
@@ -4784,18 +4784,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                      tRequestUrl,
                      fixOptions.getVersion(),
-                     Optional.of(fixNonce),
+                     PbOptional.of(fixNonce),
                      fixPrivateKey,
-                     Optional.of(tPayload.build()),
+                     PbOptional.of(tPayload.build()),
                      tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -4842,7 +4842,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -4860,7 +4860,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                pushNonce(AcmeUtils.extractReplayNonce(intResponse));
 
                AcmeAuthorization tAuthorization = AcmeAuthorization.fromJson(tAuthorizationJson);
-               Optional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
+               PbOptional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
 
                setResult(new DeactivateAuthorizationResult(tAuthorization, tRetryDateTime));
             }
@@ -4944,8 +4944,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xChallengeUrl, "challengeUrl");
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xChallengeUrl, "challengeUrl");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
 
             fixChallengeUrl = xChallengeUrl;
             fixAccountUrl = xAccountUrl;
@@ -4973,18 +4973,18 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());
 
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                      tRequestUrl,
                      fixOptions.getVersion(),
-                     Optional.of(fixNonce),
+                     PbOptional.of(fixNonce),
                      fixPrivateKey,
-                     Optional.empty(),
+                     PbOptional.empty(),
                      tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -5031,7 +5031,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -5049,7 +5049,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                pushNonce(AcmeUtils.extractReplayNonce(intResponse));
 
                AcmeChallenge tChallenge = AcmeChallenge.fromJson(tChallengeJson);
-               Optional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
+               PbOptional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
 
                setResult(new RefreshChallengeResult(tChallenge, tRetryDateTime));
             }
@@ -5135,8 +5135,8 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
          {
             super(xHttpClientDomain, xDirectory, xNonce, xPrivateKey);
 
-            Arguments.checkNotNull(xChallengeUrl, "challengeUrl");
-            Arguments.checkNotNull(xAccountUrl, "accountUrl");
+            PbArguments.checkNotNull(xChallengeUrl, "challengeUrl");
+            PbArguments.checkNotNull(xAccountUrl, "accountUrl");
 
             fixChallengeUrl = xChallengeUrl;
             fixAccountUrl = xAccountUrl;
@@ -5164,7 +5164,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                   // ----- Build JOSE Header -----
 
-                  Optional<String> tKid = Optional.of(fixAccountUrl.toString());
+                  PbOptional<String> tKid = PbOptional.of(fixAccountUrl.toString());
 
                   // The payload is an empty JSON object '{}'
                   JsonObject tPayload = JsonObject.getDefaultInstance();
@@ -5172,13 +5172,13 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                   JsonObject tRequestBody = AcmeJoseUtils.createJoseRequest(
                      tRequestUrl,
                      fixOptions.getVersion(),
-                     Optional.of(fixNonce),
+                     PbOptional.of(fixNonce),
                      fixPrivateKey,
-                     Optional.of(tPayload),
+                     PbOptional.of(tPayload),
                      tKid
                   );
 
-                  Buffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
+                  PbBuffer tHttpBody = tRequestBody.toBuffer(Charsets.UTF_8);
 
                   HttpHeader tHeaderAccept = HttpHeader.newInstance("Accept", ACCEPT_MIME_TYPE);
                   HttpHeader tHeaderAcceptCharset = HttpHeader.newInstance("Accept-Charset", "utf-8");
@@ -5225,7 +5225,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
 
                if (intReceiveJsonObjectCoroutine == null)
                {
-                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, Defaultable.getDefault());
+                  intReceiveJsonObjectCoroutine = AcmeUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, isTask.asSignalable(), intResponse, ACCEPT_MIME_TYPE, PbDefaultable.getDefault());
                }
 
                if (extHalt)
@@ -5243,7 +5243,7 @@ public final class AcmeSession extends AsyncHaltTaskTemplate
                pushNonce(AcmeUtils.extractReplayNonce(intResponse));
 
                AcmeChallenge tChallenge = AcmeChallenge.fromJson(tChallengeJson);
-               Optional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
+               PbOptional<DateTime> tRetryDateTime = AcmeUtils.extractRetryDateTime(intResponse);
 
                setResult(new RespondToChallengeResult(tChallenge, tRetryDateTime));
             }

@@ -1,15 +1,15 @@
 package de.galberex.acme.session;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of refresh status and meta data (or the error met while obtaining it); both parts
@@ -20,9 +20,9 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 	 * Restoration fails with PbRestorationException when the status or the meta data store is
 	 * absent.
 	 */
-	public static final RestoreThrowableFactory<AcmeSessionDirectoryRefreshState> RESTORE_FACTORY = (store, options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<AcmeSessionDirectoryRefreshState> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
-	public static AcmeSessionDirectoryRefreshState restore(final Store store, final RestoreOptions options) throws PbRestorationException {
+	public static AcmeSessionDirectoryRefreshState restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
 		return Builder.restore(store, options).build();
 	}
 
@@ -35,7 +35,7 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 	private int hash;
 
 	private AcmeSessionDirectoryRefreshState(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		status = builder.status;
 		metaData = builder.metaData;
 	}
@@ -49,9 +49,9 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 	}
 
 	@Override
-	public Store store(final StoreOptions options) {
-		Arguments.checkNotNull(options, "options");
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions options) {
+		PbArguments.checkNotNull(options, "options");
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The status is written through its toString form, which is what fromString reads back on
 		// restore.
 		storeBuilder.setValue(Values.STATUS.getAddress(), status);
@@ -104,7 +104,7 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 	public String toString() {
 		// The text form is the store built with the to-string options, so it changes when the
 		// stored layout changes.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	/**
@@ -120,15 +120,15 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store, final RestoreOptions options) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 			// An absent or unknown status string yields an empty Optional and is reported as a
 			// missing address.
-			final Optional<AcmeSessionDirectoryRefreshStatus> status = AcmeSessionDirectoryRefreshStatus.fromString(store.getValue(Values.STATUS.getAddress()));
+			final PbOptional<AcmeSessionDirectoryRefreshStatus> status = AcmeSessionDirectoryRefreshStatus.fromString(store.getValue(Values.STATUS.getAddress()));
 			if (!status.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.STATUS.getAddress());
 			}
-			final Optional<Store> metaDataStore = store.getStore(Stores.META_DATA.getAddress());
+			final PbOptional<PbStore> metaDataStore = store.getStore(Stores.META_DATA.getAddress());
 			if (!metaDataStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.META_DATA.getAddress());
 			}
@@ -151,7 +151,7 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 		 * setter checks.
 		 */
 		private Builder(final AcmeSessionDirectoryRefreshState source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			status = source.status;
 			metaData = source.metaData;
 		}
@@ -161,7 +161,7 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 		}
 
 		public Builder setStatus(final AcmeSessionDirectoryRefreshStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			this.status = status;
 			return this;
 		}
@@ -171,7 +171,7 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 		}
 
 		public Builder setMetaData(final AcmeSessionMetaDataOrError metaData) {
-			Arguments.checkNotNull(metaData, "metaData");
+			PbArguments.checkNotNull(metaData, "metaData");
 			this.metaData = metaData;
 			return this;
 		}
@@ -181,7 +181,7 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 		}
 
 		@Override
-		public Store store(final StoreOptions options) {
+		public PbStore store(final PbStoreOptions options) {
 			return build().store(options);
 		}
 
@@ -213,18 +213,18 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 	 * Store addresses for plain values; renaming an address breaks reading of previously stored
 	 * data.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		STATUS("status");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -232,18 +232,18 @@ public final class AcmeSessionDirectoryRefreshState implements Storable {
 	/**
 	 * Store addresses for nested stores; same renaming rule as for plain values.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		META_DATA("metaData");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -2,7 +2,7 @@ package de.galberex.acme.session;
 
 import de.galberex.acme.protocol.AcmeAuthorizationStatusInvalidException;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Refresh state of the session directory; the stored name of each constant is its toString value.
@@ -27,11 +27,11 @@ public enum AcmeSessionDirectoryRefreshStatus {
 		return name;
 	}
 
-	public static Optional<AcmeSessionDirectoryRefreshStatus> fromString(final String value) {
+	public static PbOptional<AcmeSessionDirectoryRefreshStatus> fromString(final String value) {
 		return Enums.fromString(value, AcmeSessionDirectoryRefreshStatus.values());
 	}
 
-	public static Optional<AcmeSessionDirectoryRefreshStatus> fromString(final Optional<String> value) {
+	public static PbOptional<AcmeSessionDirectoryRefreshStatus> fromString(final PbOptional<String> value) {
 		return Enums.fromString(value, AcmeSessionDirectoryRefreshStatus.values());
 	}
 
@@ -48,7 +48,7 @@ public enum AcmeSessionDirectoryRefreshStatus {
 	/**
 	 * An empty input gives an empty result; a present but unknown value raises the exception.
 	 */
-	public static Optional<AcmeSessionDirectoryRefreshStatus> fromStringOrFail(final Optional<String> value) throws AcmeAuthorizationStatusInvalidException {
+	public static PbOptional<AcmeSessionDirectoryRefreshStatus> fromStringOrFail(final PbOptional<String> value) throws AcmeAuthorizationStatusInvalidException {
 		return Enums.fromStringOrFail(value, AcmeSessionDirectoryRefreshStatus.values(), (valueStr) -> {
 			return new AcmeAuthorizationStatusInvalidException(valueStr);
 		});

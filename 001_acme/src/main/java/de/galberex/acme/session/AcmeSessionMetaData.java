@@ -1,23 +1,23 @@
 package de.galberex.acme.session;
 
 import de.galberex.acme.protocol.AcmeDirectoryMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.RestoreFactory;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestoreFactory;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.StringList;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 /**
  * The meta data contained in the directory resource.
  */
 public class AcmeSessionMetaData implements Storable {
-	public static final RestoreFactory<AcmeSessionMetaData> RESTORE_FACTORY = (store, options) -> restore(store, options);
+	public static final PbRestoreFactory<AcmeSessionMetaData> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
 	/**
 	 * Default instance has every field empty.
@@ -31,7 +31,7 @@ public class AcmeSessionMetaData implements Storable {
 	/**
 	 * An empty argument gives the default, all-empty meta data.
 	 */
-	public static AcmeSessionMetaData from(final Optional<AcmeDirectoryMetaData> metaData) {
+	public static AcmeSessionMetaData from(final PbOptional<AcmeDirectoryMetaData> metaData) {
 		return Builder.from(metaData).build();
 	}
 
@@ -39,7 +39,7 @@ public class AcmeSessionMetaData implements Storable {
 		return Builder.from(metaData).build();
 	}
 
-	public static AcmeSessionMetaData restore(final Store store, final RestoreOptions options) {
+	public static AcmeSessionMetaData restore(final PbStore store, final PbRestoreOptions options) {
 		return Builder.restore(store, options).build();
 	}
 
@@ -47,39 +47,39 @@ public class AcmeSessionMetaData implements Storable {
 	 * Every field is optional; an empty field is left out of the store entirely rather than
 	 * written as empty.
 	 */
-	private final Optional<Iri> termsOfService;
-	private final Optional<Iri> website;
-	private final Optional<StringList> caaIdentities;
-	private final Optional<Boolean> externalAccountRequired;
+	private final PbOptional<Iri> termsOfService;
+	private final PbOptional<Iri> website;
+	private final PbOptional<PbStringList> caaIdentities;
+	private final PbOptional<Boolean> externalAccountRequired;
 	private int hash;
 
 	private AcmeSessionMetaData(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		termsOfService = builder.termsOfService;
 		website = builder.website;
 		caaIdentities = builder.caaIdentities;
 		externalAccountRequired = builder.externalAccountRequired;
 	}
 
-	public Optional<Iri> getTermsOfService() {
+	public PbOptional<Iri> getTermsOfService() {
 		return termsOfService;
 	}
 
-	public Optional<Iri> getWebsite() {
+	public PbOptional<Iri> getWebsite() {
 		return website;
 	}
 
-	public Optional<StringList> getCaaIdentities() {
+	public PbOptional<PbStringList> getCaaIdentities() {
 		return caaIdentities;
 	}
 
-	public Optional<Boolean> getExternalAccountRequired() {
+	public PbOptional<Boolean> getExternalAccountRequired() {
 		return externalAccountRequired;
 	}
 
 	@Override
-	public Store store(final StoreOptions options) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions options) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (termsOfService.isPresent()) {
 			storeBuilder.setValue(Values.TERMS_OF_SERVICE.getAddress(), termsOfService.get());
 		}
@@ -147,7 +147,7 @@ public class AcmeSessionMetaData implements Storable {
 
 	@Override
 	public String toString() {
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	public static final class Builder implements Storable {
@@ -162,8 +162,8 @@ public class AcmeSessionMetaData implements Storable {
 		/**
 		 * The Optional itself must not be null; only its content may be absent.
 		 */
-		public static Builder from(final Optional<AcmeDirectoryMetaData> metaData) {
-			Arguments.checkNotNull(metaData, "metaData");
+		public static Builder from(final PbOptional<AcmeDirectoryMetaData> metaData) {
+			PbArguments.checkNotNull(metaData, "metaData");
 			if (!metaData.isPresent()) {
 				return newInstance();
 			}
@@ -171,7 +171,7 @@ public class AcmeSessionMetaData implements Storable {
 		}
 
 		public static Builder from(final AcmeDirectoryMetaData metaData) {
-			Arguments.checkNotNull(metaData, "metaData");
+			PbArguments.checkNotNull(metaData, "metaData");
 			// Each directory field is copied as its Optional, so absent directory fields stay
 			// empty here.
 			return newInstance().setTermsOfService(metaData.getTermsOfService()).setWebsite(metaData.getWebsite())
@@ -182,23 +182,23 @@ public class AcmeSessionMetaData implements Storable {
 		 * Restoring never fails for missing addresses: anything absent or unparsable simply stays
 		 * empty.
 		 */
-		public static Builder restore(final Store store, final RestoreOptions options) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store, final PbRestoreOptions options) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
 			// A stored string that does not parse as an IRI is treated the same as a missing one.
-			final Optional<Iri> termsOfService = Iri.fromString(store.getValue(Values.TERMS_OF_SERVICE.getAddress()));
+			final PbOptional<Iri> termsOfService = Iri.fromString(store.getValue(Values.TERMS_OF_SERVICE.getAddress()));
 			if (termsOfService.isPresent()) {
 				builder.setTermsOfService(termsOfService);
 			}
-			final Optional<Iri> website = Iri.fromString(store.getValue(Values.WEBSITE.getAddress()));
+			final PbOptional<Iri> website = Iri.fromString(store.getValue(Values.WEBSITE.getAddress()));
 			if (website.isPresent()) {
 				builder.setWebsite(website);
 			}
-			final Optional<Store> caaIdentitiesStore = store.getStore(Stores.CAA_IDENTITIES.getAddress());
+			final PbOptional<PbStore> caaIdentitiesStore = store.getStore(Stores.CAA_IDENTITIES.getAddress());
 			if (caaIdentitiesStore.isPresent()) {
-				builder.setCaaIdentities(StringList.restore(caaIdentitiesStore.get()));
+				builder.setCaaIdentities(PbStringList.restore(caaIdentitiesStore.get()));
 			}
-			final Optional<Boolean> externalAccountRequired = store.getValueBool(Values.EXTERNAL_ACCOUNT_REQUIRED.getAddress());
+			final PbOptional<Boolean> externalAccountRequired = store.getValueBool(Values.EXTERNAL_ACCOUNT_REQUIRED.getAddress());
 			if (externalAccountRequired.isPresent()) {
 				builder.setExternalAccountRequired(externalAccountRequired);
 			}
@@ -208,29 +208,29 @@ public class AcmeSessionMetaData implements Storable {
 		/**
 		 * Fields start empty so a fresh builder builds the default instance.
 		 */
-		private Optional<Iri> termsOfService = Optional.empty();
-		private Optional<Iri> website = Optional.empty();
-		private Optional<StringList> caaIdentities = Optional.empty();
-		private Optional<Boolean> externalAccountRequired = Optional.empty();
+		private PbOptional<Iri> termsOfService = PbOptional.empty();
+		private PbOptional<Iri> website = PbOptional.empty();
+		private PbOptional<PbStringList> caaIdentities = PbOptional.empty();
+		private PbOptional<Boolean> externalAccountRequired = PbOptional.empty();
 
 		private Builder() {
 			// empty
 		}
 
 		private Builder(final AcmeSessionMetaData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			termsOfService = source.termsOfService;
 			website = source.website;
 			caaIdentities = source.caaIdentities;
 			externalAccountRequired = source.externalAccountRequired;
 		}
 
-		public Optional<Iri> getTermsOfService() {
+		public PbOptional<Iri> getTermsOfService() {
 			return termsOfService;
 		}
 
-		public Builder setTermsOfService(final Optional<Iri> termsOfService) {
-			Arguments.checkNotNull(termsOfService, "termsOfService");
+		public Builder setTermsOfService(final PbOptional<Iri> termsOfService) {
+			PbArguments.checkNotNull(termsOfService, "termsOfService");
 			this.termsOfService = termsOfService;
 			return this;
 		}
@@ -239,49 +239,49 @@ public class AcmeSessionMetaData implements Storable {
 		 * Convenience overload that wraps the value in a present Optional.
 		 */
 		public Builder setTermsOfService(final Iri termsOfService) {
-			return setTermsOfService(Optional.of(termsOfService));
+			return setTermsOfService(PbOptional.of(termsOfService));
 		}
 
-		public Optional<Iri> getWebsite() {
+		public PbOptional<Iri> getWebsite() {
 			return website;
 		}
 
-		public Builder setWebsite(final Optional<Iri> website) {
-			Arguments.checkNotNull(website, "website");
+		public Builder setWebsite(final PbOptional<Iri> website) {
+			PbArguments.checkNotNull(website, "website");
 			this.website = website;
 			return this;
 		}
 
 		public Builder setWebsite(final Iri website) {
-			return setWebsite(Optional.of(website));
+			return setWebsite(PbOptional.of(website));
 		}
 
-		public Optional<StringList> getCaaIdentities() {
+		public PbOptional<PbStringList> getCaaIdentities() {
 			return caaIdentities;
 		}
 
-		public Builder setCaaIdentities(final Optional<StringList> caaIdentities) {
-			Arguments.checkNotNull(caaIdentities, "caaIdentities");
+		public Builder setCaaIdentities(final PbOptional<PbStringList> caaIdentities) {
+			PbArguments.checkNotNull(caaIdentities, "caaIdentities");
 			this.caaIdentities = caaIdentities;
 			return this;
 		}
 
-		public Builder setCaaIdentities(final StringList caaIdentities) {
-			return setCaaIdentities(Optional.of(caaIdentities));
+		public Builder setCaaIdentities(final PbStringList caaIdentities) {
+			return setCaaIdentities(PbOptional.of(caaIdentities));
 		}
 
-		public Optional<Boolean> getExternalAccountRequired() {
+		public PbOptional<Boolean> getExternalAccountRequired() {
 			return externalAccountRequired;
 		}
 
-		public Builder setExternalAccountRequired(final Optional<Boolean> externalAccountRequired) {
-			Arguments.checkNotNull(externalAccountRequired, "externalAccountRequired");
+		public Builder setExternalAccountRequired(final PbOptional<Boolean> externalAccountRequired) {
+			PbArguments.checkNotNull(externalAccountRequired, "externalAccountRequired");
 			this.externalAccountRequired = externalAccountRequired;
 			return this;
 		}
 
 		public Builder setExternalAccountRequired(final Boolean externalAccountRequired) {
-			return setExternalAccountRequired(Optional.of(externalAccountRequired));
+			return setExternalAccountRequired(PbOptional.of(externalAccountRequired));
 		}
 
 		/**
@@ -296,7 +296,7 @@ public class AcmeSessionMetaData implements Storable {
 		}
 
 		@Override
-		public Store store(final StoreOptions options) {
+		public PbStore store(final PbStoreOptions options) {
 			return build().store(options);
 		}
 
@@ -327,21 +327,21 @@ public class AcmeSessionMetaData implements Storable {
 	/**
 	 * Plain value addresses; renaming breaks reading of stored data.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		TERMS_OF_SERVICE("termsOfService"),
 		WEBSITE("website"),
 		EXTERNAL_ACCOUNT_REQUIRED("externalAccountRequired"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -349,18 +349,18 @@ public class AcmeSessionMetaData implements Storable {
 	/**
 	 * Nested store addresses; the CAA identity list is stored as its own store.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		CAA_IDENTITIES("caaIdentities");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,22 +1,22 @@
 package de.galberex.acme.session;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueOrErrorTemplate;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Either the session meta data or the error that occurred while obtaining it.
  */
 public final class AcmeSessionMetaDataOrError extends ValueOrErrorTemplate<AcmeSessionMetaData> {
-	public static final RestoreThrowableFactory<AcmeSessionMetaDataOrError> RESTORE_FACTORY = (store, options) -> restore(store, options);
+	public static final PbRestoreThrowableFactory<AcmeSessionMetaDataOrError> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
 	public static AcmeSessionMetaDataOrError of(final AcmeSessionMetaData value) {
 		return new AcmeSessionMetaDataOrError(value);
@@ -30,11 +30,11 @@ public final class AcmeSessionMetaDataOrError extends ValueOrErrorTemplate<AcmeS
 	 * The presence flag written by the template decides which branch is read; a present flag
 	 * without a value store is a restoration error.
 	 */
-	public static AcmeSessionMetaDataOrError restore(final Store store, final RestoreOptions options) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static AcmeSessionMetaDataOrError restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 		final boolean present = ValueOrErrorTemplate.restorePresentImpl(store);
 		if (present) {
-			final Optional<Store> valueStore = store.getStore(Stores.VALUE.getAddress());
+			final PbOptional<PbStore> valueStore = store.getStore(Stores.VALUE.getAddress());
 			if (!valueStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.VALUE.getAddress());
 			}
@@ -57,25 +57,25 @@ public final class AcmeSessionMetaDataOrError extends ValueOrErrorTemplate<AcmeS
 	 * template.
 	 */
 	@Override
-	protected void storeValueImpl(final Store.Builder builder, final StoreOptions options, final AcmeSessionMetaData value) {
+	protected void storeValueImpl(final PbStore.Builder builder, final PbStoreOptions options, final AcmeSessionMetaData value) {
 		builder.setStore(Stores.VALUE.getAddress(), value.store(options));
 	}
 
 	/**
 	 * Store address for the value; it must match between storeValueImpl and restore.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		VALUE("value");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,14 +1,14 @@
 package de.galberex.acme.session;
 
 import de.galberex.acme.protocol.AcmeVersion;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable session options; currently only the protocol version.
@@ -26,7 +26,7 @@ public final class AcmeSessionOptions implements Storable {
 	/**
 	 * Never fails: a missing or unknown version falls back to version 2.
 	 */
-	public static AcmeSessionOptions restore(final Store store, final RestoreOptions options) {
+	public static AcmeSessionOptions restore(final PbStore store, final PbRestoreOptions options) {
 		return Builder.restore(store, options).build();
 	}
 
@@ -37,7 +37,7 @@ public final class AcmeSessionOptions implements Storable {
 	private int hash;
 
 	private AcmeSessionOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		version = builder.version;
 	}
 
@@ -46,9 +46,9 @@ public final class AcmeSessionOptions implements Storable {
 	}
 
 	@Override
-	public Store store(final StoreOptions options) {
-		Arguments.checkNotNull(options, "options");
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions options) {
+		PbArguments.checkNotNull(options, "options");
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Written through its string form, which AcmeVersion.fromString reads back.
 		storeBuilder.setValue(Values.VERSION.getAddress(), version);
 		return storeBuilder.build();
@@ -92,7 +92,7 @@ public final class AcmeSessionOptions implements Storable {
 
 	@Override
 	public String toString() {
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	public static final class Builder implements Storable {
@@ -104,10 +104,10 @@ public final class AcmeSessionOptions implements Storable {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store, final RestoreOptions options) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store, final PbRestoreOptions options) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
-			final Optional<AcmeVersion> version = AcmeVersion.fromString(store.getValue(Values.VERSION.getAddress()));
+			final PbOptional<AcmeVersion> version = AcmeVersion.fromString(store.getValue(Values.VERSION.getAddress()));
 			if (version.isPresent()) {
 				builder.setVersion(version.get());
 			}
@@ -124,7 +124,7 @@ public final class AcmeSessionOptions implements Storable {
 		}
 
 		private Builder(final AcmeSessionOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			version = source.version;
 		}
 
@@ -133,7 +133,7 @@ public final class AcmeSessionOptions implements Storable {
 		}
 
 		public Builder setVersion(final AcmeVersion version) {
-			Arguments.checkNotNull(version, "version");
+			PbArguments.checkNotNull(version, "version");
 			this.version = version;
 			return this;
 		}
@@ -143,7 +143,7 @@ public final class AcmeSessionOptions implements Storable {
 		}
 
 		@Override
-		public Store store(final StoreOptions options) {
+		public PbStore store(final PbStoreOptions options) {
 			return build().store(options);
 		}
 
@@ -174,18 +174,18 @@ public final class AcmeSessionOptions implements Storable {
 	/**
 	 * Plain value addresses; renaming breaks reading of stored options.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		VERSION("version");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

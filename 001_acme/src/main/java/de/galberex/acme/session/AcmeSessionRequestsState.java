@@ -1,14 +1,14 @@
 package de.galberex.acme.session;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Defines the serializable states of the requests of an ACME-Session.
@@ -19,7 +19,7 @@ public final class AcmeSessionRequestsState implements Storable {
 	// NESTED CLASSES
 	// --------------------------------------------------------------------------------------------------------------
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		/**
 		 * The enum has no constants, so this state defines no store address and reads or writes no
@@ -31,7 +31,7 @@ public final class AcmeSessionRequestsState implements Storable {
 		// INSTANCE PROPERTIES
 		// ----------------------------------------------------------------------------------------------------------
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		// ==========================================================================================================
 		// CONSTRUCTORS
@@ -47,9 +47,9 @@ public final class AcmeSessionRequestsState implements Storable {
 		Stores(final String address) {
 			// A null address fails here during enum initialization, before any constant could be
 			// used.
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		// ==========================================================================================================
@@ -58,7 +58,7 @@ public final class AcmeSessionRequestsState implements Storable {
 
 		/** {@inheritDoc} */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
@@ -74,7 +74,7 @@ public final class AcmeSessionRequestsState implements Storable {
 	 * Provides a restoration logic for restoring instances of the
 	 * {@link AcmeSessionRequestsState} class.
 	 */
-	public static final RestoreThrowableFactory<AcmeSessionRequestsState> RESTORE_FACTORY = (
+	public static final PbRestoreThrowableFactory<AcmeSessionRequestsState> RESTORE_FACTORY = (
 			store, options) -> AcmeSessionRequestsState.restore(store,
 					options);
 
@@ -88,8 +88,8 @@ public final class AcmeSessionRequestsState implements Storable {
 	// STATIC FACTORIES
 	// --------------------------------------------------------------------------------------------------------------
 
-	public static AcmeSessionRequestsState restore(final Store store,
-			final RestoreOptions options) throws PbRestorationException {
+	public static AcmeSessionRequestsState restore(final PbStore store,
+			final PbRestoreOptions options) throws PbRestorationException {
 		// Restoring goes through the builder, so a null store is rejected before any instance
 		// exists. The store's entries are never read, so any non-null store, even an empty one,
 		// restores to an equal instance.
@@ -110,7 +110,7 @@ public final class AcmeSessionRequestsState implements Storable {
 	 */
 	private AcmeSessionRequestsState(final Builder builder) {
 		// The builder carries no state, so the null check is the only work done when building.
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 	}
 
 	// ==============================================================================================================
@@ -119,10 +119,10 @@ public final class AcmeSessionRequestsState implements Storable {
 
 	/** {@inheritDoc} */
 	@Override
-	public Store store(final StoreOptions options) {
+	public PbStore store(final PbStoreOptions options) {
 		// The result is always an empty store. Storing and then restoring it yields an instance
 		// equal to this one.
-		final Store.Builder storeBuilder = Store.Builder
+		final PbStore.Builder storeBuilder = PbStore.Builder
 				.newInstance();
 
 		return storeBuilder.build();
@@ -187,7 +187,7 @@ public final class AcmeSessionRequestsState implements Storable {
 	@Override
 	public String toString() {
 		// The text is the stored form, so it shows exactly what store writes.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	// ==============================================================================================================
@@ -236,11 +236,11 @@ public final class AcmeSessionRequestsState implements Storable {
 		 * @return A builder instance is initialized with the properties
 		 *         read from the store.
 		 */
-		public static Builder restore(final Store store,
-				final RestoreOptions options) throws PbRestorationException {
+		public static Builder restore(final PbStore store,
+				final PbRestoreOptions options) throws PbRestorationException {
 			// A null store is rejected even though nothing is read from it, which keeps the same
 			// contract as the other restorable states.
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			// Create builder instance
 			final Builder builder = Builder.newInstance();
@@ -267,7 +267,7 @@ public final class AcmeSessionRequestsState implements Storable {
 		 */
 		private Builder(final AcmeSessionRequestsState source) {
 			// A null source is rejected. Nothing else is copied because the state has no fields.
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 		}
 
@@ -289,7 +289,7 @@ public final class AcmeSessionRequestsState implements Storable {
 
 		/** {@inheritDoc} */
 		@Override
-		public Store store(final StoreOptions options) {
+		public PbStore store(final PbStoreOptions options) {
 			// The builder delegates to a freshly built instance, so its stored form matches the
 			// built state. Every call allocates a new instance.
 			return build().store(options);

@@ -1,15 +1,15 @@
 package de.galberex.acme.session;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Defines the serializable states of a ACME-Session.
@@ -20,7 +20,7 @@ public final class AcmeSessionState implements Storable {
 	// NESTED CLASSES
 	// --------------------------------------------------------------------------------------------------------------
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		// ==========================================================================================================
 		// EXPOSED FIELDS
@@ -44,7 +44,7 @@ public final class AcmeSessionState implements Storable {
 		// INSTANCE PROPERTIES
 		// ----------------------------------------------------------------------------------------------------------
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		// ==========================================================================================================
 		// CONSTRUCTORS
@@ -59,11 +59,11 @@ public final class AcmeSessionState implements Storable {
 		 */
 		Stores(final String address) {
 			// A null address fails here during enum initialization.
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
 			// The address strings are the keys in the stored form. Renaming them makes previously
 			// stored sessions fail to restore with a missing-address error.
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		// ==========================================================================================================
@@ -72,7 +72,7 @@ public final class AcmeSessionState implements Storable {
 
 		/** {@inheritDoc} */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
@@ -88,7 +88,7 @@ public final class AcmeSessionState implements Storable {
 	 * Provides a restoration logic for restoring instances of the
 	 * {@link AcmeSessionState} class.
 	 */
-	public static final RestoreThrowableFactory<AcmeSessionState> RESTORE_FACTORY = (
+	public static final PbRestoreThrowableFactory<AcmeSessionState> RESTORE_FACTORY = (
 			store, options) -> AcmeSessionState.restore(store, options);
 
 	// ==============================================================================================================
@@ -111,8 +111,8 @@ public final class AcmeSessionState implements Storable {
 	// STATIC FACTORIES
 	// --------------------------------------------------------------------------------------------------------------
 
-	public static AcmeSessionState restore(final Store store,
-			final RestoreOptions options) throws PbRestorationException {
+	public static AcmeSessionState restore(final PbStore store,
+			final PbRestoreOptions options) throws PbRestorationException {
 		return Builder.restore(store, options).build();
 	}
 
@@ -129,7 +129,7 @@ public final class AcmeSessionState implements Storable {
 	 *            instance.
 	 */
 	private AcmeSessionState(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The builder's references are taken as they are. Later changes to the builder do not
 		// affect this instance.
@@ -161,8 +161,8 @@ public final class AcmeSessionState implements Storable {
 
 	/** {@inheritDoc} */
 	@Override
-	public Store store(final StoreOptions options) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions options) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Each child is written as a nested store under its own address. Restore requires both to
 		// be present.
 		storeBuilder.setStore(Stores.DIRECTORY_REFRESH.getAddress(),
@@ -241,7 +241,7 @@ public final class AcmeSessionState implements Storable {
 	/** {@inheritDoc} */
 	@Override
 	public String toString() {
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	// ==============================================================================================================
@@ -305,12 +305,12 @@ public final class AcmeSessionState implements Storable {
 		 * @return A builder instance is initialized with the properties
 		 *         read from the store.
 		 */
-		public static Builder restore(final Store store,
-				final RestoreOptions options) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store,
+				final PbRestoreOptions options) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
 			// Verify directoryRefresh Field
-			final Optional<Store> directoryRefreshStore = store
+			final PbOptional<PbStore> directoryRefreshStore = store
 					.getStore(Stores.DIRECTORY_REFRESH.getAddress());
 			// The presence checks run in field order. When both nested stores are missing, the
 			// exception names the directoryRefresh address.
@@ -321,7 +321,7 @@ public final class AcmeSessionState implements Storable {
 			}
 
 			// Verify requests Field
-			final Optional<Store> requestsStore = store
+			final PbOptional<PbStore> requestsStore = store
 					.getStore(Stores.REQUESTS.getAddress());
 			// Both children are restored only after both addresses are confirmed, so a child
 			// restore failure cannot hide a missing address.
@@ -371,7 +371,7 @@ public final class AcmeSessionState implements Storable {
 		 *            the new builder.
 		 */
 		private Builder(final AcmeSessionState source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// The fields are copied directly without checks, because a built source already holds
 			// non-null children.
@@ -401,7 +401,7 @@ public final class AcmeSessionState implements Storable {
 		 */
 		public Builder setDirectoryRefresh(
 				final AcmeSessionDirectoryRefreshState directoryRefresh) {
-			Arguments.checkNotNull(directoryRefresh, "directoryRefresh");
+			PbArguments.checkNotNull(directoryRefresh, "directoryRefresh");
 
 			this.directoryRefresh = directoryRefresh;
 			// Returns this builder, so setter calls can be chained.
@@ -426,7 +426,7 @@ public final class AcmeSessionState implements Storable {
 		 */
 		public Builder setRequests(
 				final AcmeSessionRequestsState requests) {
-			Arguments.checkNotNull(requests, "requests");
+			PbArguments.checkNotNull(requests, "requests");
 
 			this.requests = requests;
 			// Returns this builder, so setter calls can be chained.
@@ -445,7 +445,7 @@ public final class AcmeSessionState implements Storable {
 
 		/** {@inheritDoc} */
 		@Override
-		public Store store(final StoreOptions options) {
+		public PbStore store(final PbStoreOptions options) {
 			// This builds a new instance on every call, so the stored form always matches what
 			// build would return now.
 			return build().store(options);

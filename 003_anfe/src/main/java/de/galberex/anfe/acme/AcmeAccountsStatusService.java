@@ -29,11 +29,11 @@ import de.galberex.anfe.acme.status.account.AcmeAccountServiceRpcStatusTable;
 import de.galberex.anfe.acme.status.order.AcmeOrderServiceRpcState;
 import de.galberex.anfe.acme.status.order.AcmeOrderServiceRpcStatus;
 import de.galberex.anfe.acme.status.order.AcmeOrderServiceRpcStatusTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueUnknownException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -42,7 +42,7 @@ import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cry.x509.CryX509CertificateChain;
 import de.galberex.xzwo.iri.Iri;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Publishes a table of status for all accounts known to an AcmeService and notifies listeners when
@@ -90,7 +90,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
   
   public void addAccountsStatusUpdatedSignalable(Signalable signalable)
   {
-    Arguments.checkNotNull(signalable, "signalable");
+    PbArguments.checkNotNull(signalable, "signalable");
     
     synchronized (isMonitor)
     {
@@ -101,7 +101,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
 
   public void removeAccountsStatusUpdatedSignalable(Signalable signalable)
   {
-    Arguments.checkNotNull(signalable, "signalable");
+    PbArguments.checkNotNull(signalable, "signalable");
     
     synchronized (isMonitor)
     {
@@ -156,8 +156,8 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
     {
       super(SORT, AcmeAccountsStatusService.class, anchorFactory);
 
-      Arguments.checkNotNull(acmeService, "acmeService");
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(acmeService, "acmeService");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       // Held until onReleaseImpl, which cleans it up.
       fixAcmeService = References.retain(acmeService);
@@ -183,7 +183,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
     
     public void addAccountsStatusUpdatedSignalable(Signalable signalable)
     {
-      Arguments.checkNotNull(signalable, "signalable");
+      PbArguments.checkNotNull(signalable, "signalable");
       
       synchronized (isMonitor)
       {
@@ -194,7 +194,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
 
     public void removeAccountsStatusUpdatedSignalable(Signalable signalable)
     {
-      Arguments.checkNotNull(signalable, "signalable");
+      PbArguments.checkNotNull(signalable, "signalable");
       
       synchronized (isMonitor)
       {
@@ -269,7 +269,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
           
           for (PbIdentifier accountIdentifier : accountServices.keySet())
           {
-            Optional<AcmeAccountService> accountService = accountServices.get(accountIdentifier);
+            PbOptional<AcmeAccountService> accountService = accountServices.get(accountIdentifier);
             try
             {
               if (accountService.isPresent())
@@ -329,7 +329,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
                     AcmeOrderServiceRpcStatus.Builder orderStatusBuilder
                       = AcmeOrderServiceRpcStatus.Builder.newInstance(orderIdentifier);
 
-                    Optional<AcmeOrderService> orderService = orderServices.get(orderIdentifier);
+                    PbOptional<AcmeOrderService> orderService = orderServices.get(orderIdentifier);
                     try
                     {
                       if (orderService.isPresent())
@@ -394,12 +394,12 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
                         AcmeAuthorizationServiceMap authorizations = orderService.get().getAuthorizations();
                         try
                         {
-                          StringList.Builder authorizationErrorsBuilder = StringList.Builder.newInstance();
-                          StringList.Builder challengeErrorsBuilder = StringList.Builder.newInstance();
+                          PbStringList.Builder authorizationErrorsBuilder = PbStringList.Builder.newInstance();
+                          PbStringList.Builder challengeErrorsBuilder = PbStringList.Builder.newInstance();
 
                           for (Iri authIri : authorizations.keySet())
                           {
-                            Optional<AcmeAuthorizationService> auth = authorizations.get(authIri);                
+                            PbOptional<AcmeAuthorizationService> auth = authorizations.get(authIri);                
                             try
                             {
                               if (auth.isPresent())
@@ -422,7 +422,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
                                 {
                                   for (Iri challengeIri : challenges.keySet())
                                   {
-                                    Optional<AcmeChallengeService> challenge = challenges.get(challengeIri);
+                                    PbOptional<AcmeChallengeService> challenge = challenges.get(challengeIri);
                                     try
                                     {
                                       if (challenge.isPresent())
@@ -443,7 +443,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
                                         {
                                           if (challengeState.getChallengeRefresh().getRemoteState().get().getError().isPresent())
                                           {
-                                            Optional<String> detailMessage = challengeState.getChallengeRefresh().getRemoteState()
+                                            PbOptional<String> detailMessage = challengeState.getChallengeRefresh().getRemoteState()
                                                                                            .get()
                                                                                            .getError()
                                                                                            .get()
@@ -508,7 +508,7 @@ public class AcmeAccountsStatusService extends AsyncHaltTaskTemplate
                 // is still rewritten.
                 if (!updated)
                 {
-                  Optional<AcmeAccountServiceRpcStatus> oldStatus = intAccountsStatus.get(accountIdentifier);
+                  PbOptional<AcmeAccountServiceRpcStatus> oldStatus = intAccountsStatus.get(accountIdentifier);
                   // An account with no earlier entry counts as a change, and so does any
                   // difference in the built status, including its order table.
                   if (!oldStatus.isPresent() || !oldStatus.get().equals(accountStatusBuilder.build()))

@@ -3,9 +3,9 @@ package de.galberex.anfe.acme;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Immutable map from account identifier to status service, with counted references to its values.
  */
-public final class AcmeAccountsStatusServiceMap extends BaseReferenceCountedObjectMap<
+public final class AcmeAccountsStatusServiceMap extends PbRcBaseObjectMap<
                PbIdentifier,
                AcmeAccountsStatusService,
                AcmeAccountsStatusServiceMap.Builder,
@@ -55,7 +55,7 @@ public final class AcmeAccountsStatusServiceMap extends BaseReferenceCountedObje
 
   // **** Builder ****
   
-  public final static class Builder extends BaseReferenceCountedObjectMap.Builder<
+  public final static class Builder extends PbRcBaseObjectMap.Builder<
                                  PbIdentifier,
                                  AcmeAccountsStatusService,
                                  AcmeAccountsStatusServiceMap,

@@ -5,14 +5,14 @@ import de.galberex.acme.AcmeServiceMap;
 import de.galberex.acme.AcmeTableService;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.acme.status.account.AcmeAccountServiceRpcStatusTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbIdentifierSet;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifierSet;
 
 /**
  * Wraps an Imp that watches the ACME service map and keeps one accounts status service per ACME
@@ -39,7 +39,7 @@ public class AcmeAccountsStatusServices extends AsyncHaltTaskTemplate {
      * Never returns null: an unknown identifier yields the empty status table.
      */
     public AcmeAccountServiceRpcStatusTable getAccountsStatus(PbIdentifier serviceIdentifier) {
-        Arguments.checkNotNull(serviceIdentifier, "serviceIdentifier");
+        PbArguments.checkNotNull(serviceIdentifier, "serviceIdentifier");
         synchronized( isMonitor ) {
             checkReleased();
             return(imp().getAccountsStatus(serviceIdentifier));
@@ -76,12 +76,12 @@ public class AcmeAccountsStatusServices extends AsyncHaltTaskTemplate {
         }
 
         public AcmeAccountServiceRpcStatusTable getAccountsStatus(PbIdentifier serviceIdentifier) {
-            Arguments.checkNotNull(serviceIdentifier, "serviceIdentifier");
+            PbArguments.checkNotNull(serviceIdentifier, "serviceIdentifier");
             synchronized( isMonitor ) {
                 checkReleased();
                 // The Optional holds a reference of its own and is cleaned up in finally on both
                 // branches.
-                Optional<AcmeAccountsStatusService> accountsStatusService = this.intAccountsStatusServices.get(serviceIdentifier);
+                PbOptional<AcmeAccountsStatusService> accountsStatusService = this.intAccountsStatusServices.get(serviceIdentifier);
                 try {
                     if (accountsStatusService.isPresent()) {
                         return (accountsStatusService.get().getAccountsStatus());
@@ -157,7 +157,7 @@ public class AcmeAccountsStatusServices extends AsyncHaltTaskTemplate {
                 for( PbIdentifier identifier : servicesToRemove ) {
                     // The value is fetched only to see if the key is present; its reference is
                     // dropped in finally.
-                    Optional<AcmeAccountsStatusService> accountsStatusService = this.intAccountsStatusServices.get(identifier);
+                    PbOptional<AcmeAccountsStatusService> accountsStatusService = this.intAccountsStatusServices.get(identifier);
                     try {
                         if (accountsStatusService.isPresent()) {
                             this.intAccountsStatusServices.remove(identifier);
@@ -170,7 +170,7 @@ public class AcmeAccountsStatusServices extends AsyncHaltTaskTemplate {
                 for( PbIdentifier identifier : acmeServices.keySet() ) {
                     if( !this.intAccountsStatusServices.containsKey(identifier) ) {
                         // New service.
-                        Optional<AcmeService> acmeService = acmeServices.get(identifier);
+                        PbOptional<AcmeService> acmeService = acmeServices.get(identifier);
                         try {
                             // An identifier listed in keySet but absent on get is skipped and is
                             // seen again on a later map update.

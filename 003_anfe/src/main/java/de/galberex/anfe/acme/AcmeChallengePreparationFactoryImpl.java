@@ -6,15 +6,15 @@ import de.galberex.acme.challenge.AcmeChallengePreparationOptions;
 import de.galberex.acme.protocol.AcmeChallenge;
 import de.galberex.acme.protocol.AcmeHttpChallenge;
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerRequestQueueRegistrar;
-import de.galberex.xzwo.cry.pkey.CryPkeyPublic;
+import de.galberex.cry.pkey.CryPkeyPublic;
 
 /**
  * Creates HTTP challenge preparations; a request queue registrar must be set before any challenge
@@ -31,18 +31,18 @@ public final class AcmeChallengePreparationFactoryImpl extends BaseReferenceCoun
     /**
      * Empty until setRequestQueueRegistrar is called; released in onRelease.
      */
-    private Optional<WebServerRequestQueueRegistrar> extRequestQueueRegistrar = Optional.empty();
+    private PbOptional<WebServerRequestQueueRegistrar> extRequestQueueRegistrar = PbOptional.empty();
 
     private AcmeChallengePreparationFactoryImpl() {
         super(SORT);
     }
 
     public AcmeChallengePreparation newInstance(
-            Optional<AcmeChallengePreparationOptions> options,
+            PbOptional<AcmeChallengePreparationOptions> options,
             AcmeChallenge challenge,
             CryPkeyPublic publicKey,
             TraceAnchorFactory anchorFactory) throws UnexpectedException {
-        Arguments.checkNotNull(challenge, "challenge");
+        PbArguments.checkNotNull(challenge, "challenge");
 
         synchronized( isMonitor ) {
             checkReleased();
@@ -64,7 +64,7 @@ public final class AcmeChallengePreparationFactoryImpl extends BaseReferenceCoun
         }
     }
 
-    public Optional<WebServerRequestQueueRegistrar> getRequestQueueRegistrar() {
+    public PbOptional<WebServerRequestQueueRegistrar> getRequestQueueRegistrar() {
         synchronized( isMonitor ) {
             checkReleased();
             // Returns an extra reference that the caller must clean up.
@@ -74,17 +74,17 @@ public final class AcmeChallengePreparationFactoryImpl extends BaseReferenceCoun
 
     public void setRequestQueueRegistrar(
             WebServerRequestQueueRegistrar requestQueueRegistrar) {
-        setRequestQueueRegistrar(Optional.of(requestQueueRegistrar));
+        setRequestQueueRegistrar(PbOptional.of(requestQueueRegistrar));
     }
 
     public void setRequestQueueRegistrar(
-            Optional<WebServerRequestQueueRegistrar> requestQueueRegistrar) {
-        Arguments.checkNotNull(requestQueueRegistrar, "requestQueueRegistrar");
+            PbOptional<WebServerRequestQueueRegistrar> requestQueueRegistrar) {
+        PbArguments.checkNotNull(requestQueueRegistrar, "requestQueueRegistrar");
         synchronized( isMonitor ) {
             checkReleased();
             // The new value is retained before the old one is released, so passing the current
             // registrar again does not release it.
-            Optional<WebServerRequestQueueRegistrar> oldRequestQueueRegistrar = this.extRequestQueueRegistrar;
+            PbOptional<WebServerRequestQueueRegistrar> oldRequestQueueRegistrar = this.extRequestQueueRegistrar;
             this.extRequestQueueRegistrar = References.retain(requestQueueRegistrar);
             References.cleanup(oldRequestQueueRegistrar);
         }

@@ -8,13 +8,13 @@ import de.galberex.acme.challenge.AcmeChallengePreparation;
 import de.galberex.acme.protocol.AcmeHttpChallenge;
 import de.galberex.acme.protocol.AcmeUtils;
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResultNoThrow;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResultNoThrow;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -26,9 +26,9 @@ import de.galberex.web_server.WebServerConnectionQueue;
 import de.galberex.web_server.WebServerHttpMethod;
 import de.galberex.web_server.WebServerRequestDomainSet;
 import de.galberex.web_server.WebServerRequestQueueRegistrar;
-import de.galberex.xzwo.cry.pkey.CryPkeyPublic;
+import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.xzwo.http.HttpStatusCode;
-import de.galberex.xzwo.pb.PbIdentifierSet;
+import de.galberex.pb.PbIdentifierSet;
 
 /**
  * Serves the HTTP-01 key authorization under /.well-known/acme-challenge/<token> until released.
@@ -59,7 +59,7 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
     }
 
     @Override
-    public Optional<UnexpectedException> getError() {
+    public PbOptional<UnexpectedException> getError() {
         synchronized( this.isMonitor ) {
             checkReleased();
             return( this.imp().getError());
@@ -104,12 +104,12 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
         private final CryPkeyPublic fixPublicKey;
         private String intKeyAuthorization;
         private String intPathSpec;
-        private FutureResultNoThrow<VoidType> intAddRequestQueueResult;
+        private PbFutureResultNoThrow<VoidType> intAddRequestQueueResult;
         private final WebServerConnectionQueue intRequestQueue = WebServerConnectionQueue.newInstance();
         /**
          * Set at most once, always just before extEndSignal is asserted.
          */
-        private Optional<UnexpectedException> extError = Optional.empty();
+        private PbOptional<UnexpectedException> extError = PbOptional.empty();
         private final Signal extEndSignal = Signal.newInstance();
 
         // initMonitor ======================================================
@@ -121,10 +121,10 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
                 TraceAnchorFactory anchorFactory) {
             super(SORT, AcmeChallengePreparationImpl.class, anchorFactory);
 
-            Arguments.checkNotNull(requestQueueRegistrar, "requestQueueRegistrar");
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(challenge, "challenge");
-            Arguments.checkNotNull(publicKey, "publicKey");
+            PbArguments.checkNotNull(requestQueueRegistrar, "requestQueueRegistrar");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(challenge, "challenge");
+            PbArguments.checkNotNull(publicKey, "publicKey");
 
             this.fixRequestQueueRegistrar = References.retain(requestQueueRegistrar);
             this.fixOptions = options;
@@ -132,10 +132,10 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
             this.fixPublicKey = publicKey;
 
             // Tracing follows the tracing settings stored in the options.
-            this.isTrs.setConfiguration(options.store(StoreOptions.TRACING_INSTANCE));
+            this.isTrs.setConfiguration(options.store(PbStoreOptions.TRACING_INSTANCE));
         }
 
-        public Optional<UnexpectedException> getError() {
+        public PbOptional<UnexpectedException> getError() {
             synchronized( this.isMonitor ) {
                 checkReleased();
                 return(this.extError);
@@ -184,7 +184,7 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
                     this.intKeyAuthorization = AcmeUtils.createKeyAuthorization(this.fixChallenge.getToken(), this.fixPublicKey);
                 } catch( UnexpectedException e ) {
                     this.extError =
-                            Optional.of(UnexpectedException.newInstance("Creating key authorization failed.", e));
+                            PbOptional.of(UnexpectedException.newInstance("Creating key authorization failed.", e));
                     this.extEndSignal.setAsserted();
                     this.haltTask();
                     return;
@@ -199,7 +199,7 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
             if( this.intAddRequestQueueResult == null ) {
                 if( !this.fixOptions.getWebServerConnectorIdentifier().isPresent() ) {
                     this.extError =
-                            Optional.of(UnexpectedException.newInstance("No web server connector was specified."));
+                            PbOptional.of(UnexpectedException.newInstance("No web server connector was specified."));
                     this.extEndSignal.setAsserted();
                     this.haltTask();
                     return;
@@ -250,7 +250,7 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
             // Drain every waiting connection; each one gets status 200 with the key authorization
             // as the body.
             while( true ) {
-                Optional<WebServerConnection> connection = this.intRequestQueue.poll();
+                PbOptional<WebServerConnection> connection = this.intRequestQueue.poll();
                 try {
                     if( !connection.isPresent() )
                         break;
@@ -278,7 +278,7 @@ public final class AcmeChallengePreparationImpl extends AsyncHaltTaskTemplate im
             // it.
             if( this.intAddRequestQueueResult != null ) {
                 this.intAddRequestQueueResult.removeEndSignalable(this.isTask.asSignalable());
-                Asserts.assertNotNull(this.intPathSpec, "intPathSpec");
+                PbAsserts.assertNotNull(this.intPathSpec, "intPathSpec");
                 this.isTrs.appendFmt(this.getClass(), trsMethod, "Removing request queue for URL \"%s\".", this.intPathSpec);
                 this.fixRequestQueueRegistrar.removeRequestQueue(this.intPathSpec);
             }

@@ -1,18 +1,18 @@
 package de.galberex.anfe.acme;
 
 import de.galberex.acme.challenge.AcmeChallengePreparationOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Objects;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbObjects;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePreparationOptions {
 
@@ -20,10 +20,10 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
      * Rebuilds an instance from a Store; it is registered under TYPE by Friend.startup so stored
      * data carrying this type can be restored.
      */
-    public static final RestoreThrowableFactory<Builder> RESTORE_FACTORY = (Store store, RestoreOptions options) -> Builder.restore(store, options);
+    public static final PbRestoreThrowableFactory<Builder> RESTORE_FACTORY = (PbStore store, PbRestoreOptions options) -> Builder.restore(store, options);
     public static final String TYPE = "ACME_CHALLENGE_PREPARATION_ANYNODEFE";
 
-    private final Optional<PbIdentifier> webServerConnectorIdentifier;
+    private final PbOptional<PbIdentifier> webServerConnectorIdentifier;
 
     private static final AcmeChallengePreparationOptionsImpl DEFAULT_INSTANCE = new AcmeChallengePreparationOptionsImpl(Builder.newInstance());
 
@@ -46,7 +46,7 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
         return DEFAULT_INSTANCE;
     }
 
-    public static AcmeChallengePreparationOptionsImpl restore(Store store, RestoreOptions options) throws PbRestorationException {
+    public static AcmeChallengePreparationOptionsImpl restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
 
@@ -56,7 +56,7 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
      */
     private AcmeChallengePreparationOptionsImpl(Builder builder) {
         super(builder);
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.webServerConnectorIdentifier = builder.webServerConnectorIdentifier;
     }
@@ -65,12 +65,12 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
         return TYPE;
     }
 
-    public Optional<PbIdentifier> getWebServerConnectorIdentifier() {
+    public PbOptional<PbIdentifier> getWebServerConnectorIdentifier() {
         return webServerConnectorIdentifier;
     }
 
-    public Store store(StoreOptions options) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions options) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, options);
         return storeBuilder.build();
     }
@@ -138,18 +138,18 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
             return result;
         }
 
-        Asserts.assertInstanceOf(o instanceof AcmeChallengePreparationOptionsImpl, "o", AcmeChallengePreparationOptionsImpl.class);
+        PbAsserts.assertInstanceOf(o instanceof AcmeChallengePreparationOptionsImpl, "o", AcmeChallengePreparationOptionsImpl.class);
 
         return compareImpl((AcmeChallengePreparationOptionsImpl) o);
     }
 
     @Override
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, StoreOptions options) {
+    protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options) {
         super.storeImpl(storeBuilder, options);
 
         // An empty identifier writes no entry. restoreImpl then leaves the builder's empty
@@ -185,12 +185,12 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
 
         // The base result is passed along so the identifier can act as a tiebreaker after the
         // inherited fields.
-        result = Objects.compare(result, this.webServerConnectorIdentifier, other.webServerConnectorIdentifier);
+        result = PbObjects.compare(result, this.webServerConnectorIdentifier, other.webServerConnectorIdentifier);
 
         return result;
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * The key string is the persisted field name; renaming it breaks restoring Stores that
@@ -198,15 +198,15 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
          */
         WEB_SERVER_CONNECTOR_IDENTIFIER("webServerConnectorIdentifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -224,20 +224,20 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
             return new Builder(source);
         }
 
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
         }
 
-        protected static void restoreImpl(Builder builder, Store store) throws PbRestorationException {
+        protected static void restoreImpl(Builder builder, PbStore store) throws PbRestorationException {
             AcmeChallengePreparationOptions.Builder.restoreImpl(builder, store);
 
             // A missing key yields an empty Optional, and the builder keeps its empty default in
             // that case.
-            final Optional<PbIdentifier> webServerConnectorIdentifier = PbIdentifier.fromString(store.getValue(Values.WEB_SERVER_CONNECTOR_IDENTIFIER.getAddress()));
+            final PbOptional<PbIdentifier> webServerConnectorIdentifier = PbIdentifier.fromString(store.getValue(Values.WEB_SERVER_CONNECTOR_IDENTIFIER.getAddress()));
 
             if (webServerConnectorIdentifier.isPresent()) {
                 builder.setWebServerConnectorIdentifier(webServerConnectorIdentifier);
@@ -247,13 +247,13 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
         /**
          * Starts empty, so a fresh builder produces an instance with no web server connector.
          */
-        private Optional<PbIdentifier> webServerConnectorIdentifier = Optional.empty();
+        private PbOptional<PbIdentifier> webServerConnectorIdentifier = PbOptional.empty();
 
         private Builder() {
         }
 
         private Builder(AcmeChallengePreparationOptionsImpl source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Copies only this class's identifier; the Optional is immutable and can be shared.
             this.webServerConnectorIdentifier = source.webServerConnectorIdentifier;
@@ -263,19 +263,19 @@ public final class AcmeChallengePreparationOptionsImpl extends AcmeChallengePrep
             return TYPE;
         }
 
-        public Optional<PbIdentifier> getWebServerConnectorIdentifier() {
+        public PbOptional<PbIdentifier> getWebServerConnectorIdentifier() {
             return webServerConnectorIdentifier;
         }
 
-        public Builder setWebServerConnectorIdentifier(Optional<PbIdentifier> webServerConnectorIdentifier) {
-            Arguments.checkNotNull(webServerConnectorIdentifier, "webServerConnectorIdentifier");
+        public Builder setWebServerConnectorIdentifier(PbOptional<PbIdentifier> webServerConnectorIdentifier) {
+            PbArguments.checkNotNull(webServerConnectorIdentifier, "webServerConnectorIdentifier");
             this.webServerConnectorIdentifier = webServerConnectorIdentifier;
             return this;
         }
 
         public Builder setWebServerConnectorIdentifier(PbIdentifier webServerConnectorIdentifier) {
             // Wraps the identifier as present; use the Optional overload to clear it.
-            return setWebServerConnectorIdentifier(Optional.of(webServerConnectorIdentifier));
+            return setWebServerConnectorIdentifier(PbOptional.of(webServerConnectorIdentifier));
         }
 
         @Override

@@ -1,8 +1,8 @@
 package de.galberex.anfe.acme;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cert.CertKeySize;
 
 /**
@@ -17,7 +17,7 @@ public enum AcmeOrderRsaKeyBits {
     private final CertKeySize keySize;
 
     private AcmeOrderRsaKeyBits(CertKeySize keySize) {
-        Arguments.checkNotNull(keySize, "keySize");
+        PbArguments.checkNotNull(keySize, "keySize");
         this.keySize = keySize;
     }
 
@@ -29,29 +29,29 @@ public enum AcmeOrderRsaKeyBits {
      * Only the four listed sizes map to a constant; any other value, including 0 or a negative
      * number, gives an empty Optional rather than an exception.
      */
-    public static Optional<AcmeOrderRsaKeyBits> fromBits(int bits) {
+    public static PbOptional<AcmeOrderRsaKeyBits> fromBits(int bits) {
         switch (bits) {
             case 1024:
-                return Optional.of(BITS_1024);
+                return PbOptional.of(BITS_1024);
             case 2048:
-                return Optional.of(BITS_2048);
+                return PbOptional.of(BITS_2048);
             case 4096:
-                return Optional.of(BITS_4096);
+                return PbOptional.of(BITS_4096);
             case 8192:
-                return Optional.of(BITS_8192);
+                return PbOptional.of(BITS_8192);
             default:
-                return Optional.empty();
+                return PbOptional.empty();
         }
     }
 
     /**
      * Resolves the value against the constants of this enum; no match gives an empty result.
      */
-    public static Optional<AcmeOrderRsaKeyBits> fromString(String value) {
+    public static PbOptional<AcmeOrderRsaKeyBits> fromString(String value) {
         return Enums.fromString(value, AcmeOrderRsaKeyBits.values());
     }
 
-    public static Optional<AcmeOrderRsaKeyBits> fromString(Optional<String> value) {
+    public static PbOptional<AcmeOrderRsaKeyBits> fromString(PbOptional<String> value) {
         return Enums.fromString(value, AcmeOrderRsaKeyBits.values());
     }
 }

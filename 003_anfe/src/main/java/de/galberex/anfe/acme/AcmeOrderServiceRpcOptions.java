@@ -3,22 +3,22 @@ package de.galberex.anfe.acme;
 import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.acme.order.AcmeOrderServiceOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 import de.galberex.xzwo.cert.CertKeySize;
-import de.galberex.xzwo.cert.CertSigningAlgorithm;
+import de.galberex.cert.CertSigningAlgorithm;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * RPC parameters of an ACME order service
@@ -36,7 +36,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 * @throws PbRestorationException
 	 *             if restore fails
 	 */
-	public static AcmeOrderServiceRpcOptions restore(final Store store, final RestoreOptions options)
+	public static AcmeOrderServiceRpcOptions restore(final PbStore store, final PbRestoreOptions options)
 			throws PbRestorationException {
 		// This fails with PbRestorationException only if the identifier is missing. Any other
 		// absent or unreadable field takes its builder default.
@@ -56,19 +56,19 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 
 	private final CertCertificateAlternativeNameList sans;
 
-	private final Optional<Count> validityDays;
+	private final PbOptional<Count> validityDays;
 
-	private final Optional<Count> renewalBeforeExpirationDays;
+	private final PbOptional<Count> renewalBeforeExpirationDays;
 
-	private final Optional<CertKeySize> csrRsaKeyBits;
+	private final PbOptional<CertKeySize> csrRsaKeyBits;
 
 	private final CertSigningAlgorithm csrSigningAlgorithm;
 
-	private final Optional<String> enforcedChain;
+	private final PbOptional<String> enforcedChain;
 
-	private final Optional<AcmeChallengePreparationOptionsImpl> preparation;
+	private final PbOptional<AcmeChallengePreparationOptionsImpl> preparation;
 
-	private final Optional<CryX509Certificate> certificate;
+	private final PbOptional<CryX509Certificate> certificate;
 
 	private final String comment;
 
@@ -83,7 +83,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	private AcmeOrderServiceRpcOptions(final Builder builder) {
 		// The constructor copies field by field without checks, because every builder setter
 		// already rejects null.
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The identifier has no default; the builder constructor requires it, so it is never null
 		// here.
@@ -133,7 +133,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 *
 	 * @return Validity days
 	 */
-	public Optional<Count> getValidityDays() {
+	public PbOptional<Count> getValidityDays() {
 		return validityDays;
 	}
 
@@ -142,7 +142,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 *
 	 * @return Renewal before expiration days
 	 */
-	public Optional<Count> getRenewalBeforeExpirationDays() {
+	public PbOptional<Count> getRenewalBeforeExpirationDays() {
 		return renewalBeforeExpirationDays;
 	}
 
@@ -151,7 +151,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 *
 	 * @return Csr rsa key bits
 	 */
-	public Optional<CertKeySize> getCsrRsaKeyBits() {
+	public PbOptional<CertKeySize> getCsrRsaKeyBits() {
 		return csrRsaKeyBits;
 	}
 
@@ -169,7 +169,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 *
 	 * @return Enforced chain
 	 */
-	public Optional<String> getEnforcedChain() {
+	public PbOptional<String> getEnforcedChain() {
 		return enforcedChain;
 	}
 
@@ -178,7 +178,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 *
 	 * @return Certificate
 	 */
-	public Optional<CryX509Certificate> getCertificate() {
+	public PbOptional<CryX509Certificate> getCertificate() {
 		return certificate;
 	}
 
@@ -187,7 +187,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 *
 	 * @return Preparation
 	 */
-	public Optional<AcmeChallengePreparationOptionsImpl> getPreparation() {
+	public PbOptional<AcmeChallengePreparationOptionsImpl> getPreparation() {
 		return preparation;
 	}
 
@@ -206,8 +206,8 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 * @see Storable#store(StoreOptions)
 	 */
 	@Override
-	public Store store(final StoreOptions options) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions options) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Store layout: scalar values and nested stores use separate address sets, defined in
 		// Values and Stores. Changing an address name breaks restoring data stored earlier.
@@ -260,7 +260,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	public AcmeOrderServiceOptions applyTo(final AcmeOrderServiceOptions oldOrder) {
 		// The old order supplies every value that this object does not carry, such as the
 		// identifier and the certificate chain.
-		Arguments.checkNotNull(oldOrder, "oldOrder");
+		PbArguments.checkNotNull(oldOrder, "oldOrder");
 
 		final AcmeOrderServiceOptions.Builder newOrderBuilder = oldOrder.newBuilder();
 
@@ -274,7 +274,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 				.setCsrSigningAlgorithm(csrSigningAlgorithm).setEnforcedChain(enforcedChain)
 				.setSubject(subject).setSans(sans)
 				.setRenewalBeforeExpirationDays(renewalBeforeExpirationDays).setValidityDays(validityDays)
-				.setPreparation(preparation.isPresent() ? Optional.of(preparation.get()) : Optional.empty());
+				.setPreparation(preparation.isPresent() ? PbOptional.of(preparation.get()) : PbOptional.empty());
 
 		return newOrderBuilder.build();
 	}
@@ -376,7 +376,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	public String toString() {
 		// TO_STRING_INSTANCE lets the store leave out or mask values in the text form. The string
 		// is for display and is not a stable format.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	/**
@@ -405,12 +405,12 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 */
 		@GwtIncompatible
 		public static Builder fromAcmeOrderServiceOptions(final AcmeOrderServiceOptions order) {
-			Arguments.checkNotNull(order, "order");
+			PbArguments.checkNotNull(order, "order");
 
 			final Builder builder = newInstance(order.getIdentifier());
 			// The order's key size is always read, but if CertKeySize cannot map it the builder
 			// gets an empty optional. applyTo then leaves the old order's key size untouched.
-			final Optional<CertKeySize> csrRsaKeyBits = CertKeySize
+			final PbOptional<CertKeySize> csrRsaKeyBits = CertKeySize
 					.fromInt(Integer.valueOf(order.getCsrRsaKeyBits().intValue()));
 
 			// Only the first certificate of the chain is kept. applyTo never writes the
@@ -419,12 +419,12 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 				builder.setCertificate(order.getCertificateChain().get().getCertificate());
 			}
 
-			Optional<AcmeChallengePreparationOptionsImpl> preparation = Optional.empty();
+			PbOptional<AcmeChallengePreparationOptionsImpl> preparation = PbOptional.empty();
 			// Only preparations of this concrete class can be carried over RPC. Any other
 			// implementation is dropped, and applyTo will then clear it on the order.
 			if (order.getPreparation().isPresent()
 					&& order.getPreparation().get() instanceof AcmeChallengePreparationOptionsImpl) {
-				preparation = Optional.of((AcmeChallengePreparationOptionsImpl) order.getPreparation().get());
+				preparation = PbOptional.of((AcmeChallengePreparationOptionsImpl) order.getPreparation().get());
 			}
 
 			builder
@@ -463,64 +463,64 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @throws PbRestorationException
 		 *             if restore fails
 		 */
-		public static Builder restore(final Store store, final RestoreOptions options) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
 			// The identifier is mandatory!
-			final Optional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
+			final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
 			if (!identifier.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
 			}
 			final Builder builder = newInstance(identifier.get());
 
-			final Optional<Store> subjectStore = store.getStore(Stores.SUBJECT.getAddress());
+			final PbOptional<PbStore> subjectStore = store.getStore(Stores.SUBJECT.getAddress());
 			if (subjectStore.isPresent()) {
 				builder.setSubject(X500Name.restore(subjectStore.get()));
 			}
 
-			final Optional<Store> sansStore = store.getStore(Stores.SANS.getAddress());
+			final PbOptional<PbStore> sansStore = store.getStore(Stores.SANS.getAddress());
 			if (sansStore.isPresent()) {
 				builder.setSans(CertCertificateAlternativeNameList.restore(sansStore.get()));
 			}
 
 			// Count.fromInt gives an empty result for an absent or unusable value, so the field
 			// keeps its empty default instead of failing.
-			final Optional<Count> validityDays = Count.fromInt(store.getValueInt(Values.VALIDITY_DAYS.getAddress()));
+			final PbOptional<Count> validityDays = Count.fromInt(store.getValueInt(Values.VALIDITY_DAYS.getAddress()));
 			if (validityDays.isPresent()) {
 				builder.setValidityDays(validityDays);
 			}
 
-			final Optional<Count> renewalBeforeExpirationDays = Count.fromInt(store.getValueInt(Values.RENEWAL_BEFORE_EXPIRATION_DAYS.getAddress()));
+			final PbOptional<Count> renewalBeforeExpirationDays = Count.fromInt(store.getValueInt(Values.RENEWAL_BEFORE_EXPIRATION_DAYS.getAddress()));
 			if (renewalBeforeExpirationDays.isPresent()) {
 				builder.setRenewalBeforeExpirationDays(renewalBeforeExpirationDays);
 			}
 
 			// A stored bit count that CertKeySize does not accept is treated as absent, so the
 			// option is silently lost on restore.
-			final Optional<CertKeySize> csrRsaKeyBits = CertKeySize.fromInt(store.getValueInt(Values.CSR_RSA_KEYBITS.getAddress()));
+			final PbOptional<CertKeySize> csrRsaKeyBits = CertKeySize.fromInt(store.getValueInt(Values.CSR_RSA_KEYBITS.getAddress()));
 			if (csrRsaKeyBits.isPresent()) {
 				builder.setCsrRsaKeyBits(csrRsaKeyBits);
 			}
 
 			// An unknown algorithm name keeps the default RSA_SHA256, so a stored value this
 			// version cannot read is replaced on the next store.
-			final Optional<CertSigningAlgorithm> csrSigningAlgorithm = CertSigningAlgorithm
+			final PbOptional<CertSigningAlgorithm> csrSigningAlgorithm = CertSigningAlgorithm
 					.fromString(store.getValue(Values.CSR_SIGNING_ALGORITHM.getAddress()));
 			if (csrSigningAlgorithm.isPresent()) {
 				builder.setCsrSigningAlgorithm(csrSigningAlgorithm.get());
 			}
 
-			final Optional<String> enforcedChain = store.getValue(Values.ENFORCED_CHAIN.getAddress());
+			final PbOptional<String> enforcedChain = store.getValue(Values.ENFORCED_CHAIN.getAddress());
 			if (enforcedChain.isPresent()) {
 				builder.setEnforcedChain(enforcedChain.get());
 			}
 
-			final Optional<Store> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
+			final PbOptional<PbStore> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
 			if (certificateStore.isPresent()) {
 				builder.setCertificate(CryX509Certificate.restore(certificateStore.get()));
 			}
 
-			final Optional<Store> preparationStore = store.getStore(Stores.PREPARATION.getAddress());
+			final PbOptional<PbStore> preparationStore = store.getStore(Stores.PREPARATION.getAddress());
 			if (preparationStore.isPresent()) {
 				// A preparation store that fails to restore is dropped instead of failing the
 				// whole restore. The order then comes back with no preparation, and the next store
@@ -532,7 +532,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 				}
 			}
 
-			final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+			final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 			if (comment.isPresent()) {
 				builder.setComment(comment.get());
 			}
@@ -550,22 +550,22 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 
 		private CertCertificateAlternativeNameList sans = CertCertificateAlternativeNameList.getEmptyInstance();
 
-		private Optional<Count> validityDays = Optional.empty();
+		private PbOptional<Count> validityDays = PbOptional.empty();
 
-		private Optional<Count> renewalBeforeExpirationDays = Optional.empty();
+		private PbOptional<Count> renewalBeforeExpirationDays = PbOptional.empty();
 
-		private Optional<CertKeySize> csrRsaKeyBits = Optional.empty();
+		private PbOptional<CertKeySize> csrRsaKeyBits = PbOptional.empty();
 
 		/**
 		 * RSA_SHA256 is the signing algorithm used whenever none is set or restored.
 		 */
 		private CertSigningAlgorithm csrSigningAlgorithm = CertSigningAlgorithm.RSA_SHA256;
 
-		private Optional<String> enforcedChain = Optional.empty();
+		private PbOptional<String> enforcedChain = PbOptional.empty();
 
-		private Optional<CryX509Certificate> certificate = Optional.empty();
+		private PbOptional<CryX509Certificate> certificate = PbOptional.empty();
 
-		private Optional<AcmeChallengePreparationOptionsImpl> preparation = Optional.empty();
+		private PbOptional<AcmeChallengePreparationOptionsImpl> preparation = PbOptional.empty();
 
 		private String comment = "";
 
@@ -588,7 +588,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		private Builder(final AcmeOrderServiceRpcOptions source) {
 			// Fields are shared, not copied. This is sound only because the option values are
 			// treated as immutable here.
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			identifier = source.identifier;
 
@@ -621,7 +621,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setIdentifier(final PbIdentifier identifier) {
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 			this.identifier = identifier;
 			return this;
 		}
@@ -643,7 +643,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setSubject(final X500Name subject) {
-			Arguments.checkNotNull(subject, "subject");
+			PbArguments.checkNotNull(subject, "subject");
 			this.subject = subject;
 			return this;
 		}
@@ -665,7 +665,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setSans(final CertCertificateAlternativeNameList sans) {
-			Arguments.checkNotNull(sans, "sans");
+			PbArguments.checkNotNull(sans, "sans");
 			this.sans = sans;
 			return this;
 		}
@@ -675,7 +675,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *
 		 * @return Validity days
 		 */
-		public Optional<Count> getValidityDays() {
+		public PbOptional<Count> getValidityDays() {
 			return validityDays;
 		}
 
@@ -686,8 +686,8 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *            Validity in days
 		 * @return This builder instance (this)
 		 */
-		public Builder setValidityDays(final Optional<Count> validityDays) {
-			Arguments.checkNotNull(validityDays, "validityDays");
+		public Builder setValidityDays(final PbOptional<Count> validityDays) {
+			PbArguments.checkNotNull(validityDays, "validityDays");
 			this.validityDays = validityDays;
 			return this;
 		}
@@ -700,7 +700,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setValidityDays(final Count validityDays) {
-			return setValidityDays(Optional.of(validityDays));
+			return setValidityDays(PbOptional.of(validityDays));
 		}
 
 		/**
@@ -721,7 +721,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *
 		 * @return Renewal lead time in days
 		 */
-		public Optional<Count> getRenewalBeforeExpirationDays() {
+		public PbOptional<Count> getRenewalBeforeExpirationDays() {
 			return renewalBeforeExpirationDays;
 		}
 
@@ -732,8 +732,8 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *            Number of days.
 		 * @return This builder instance (this)
 		 */
-		public Builder setRenewalBeforeExpirationDays(final Optional<Count> renewalBeforeExpirationDays) {
-			Arguments.checkNotNull(renewalBeforeExpirationDays, "renewalBeforeExpirationDays");
+		public Builder setRenewalBeforeExpirationDays(final PbOptional<Count> renewalBeforeExpirationDays) {
+			PbArguments.checkNotNull(renewalBeforeExpirationDays, "renewalBeforeExpirationDays");
 			this.renewalBeforeExpirationDays = renewalBeforeExpirationDays;
 			return this;
 		}
@@ -746,7 +746,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setRenewalBeforeExpirationDays(final Count renewalBeforeExpirationDays) {
-			return setRenewalBeforeExpirationDays(Optional.of(renewalBeforeExpirationDays));
+			return setRenewalBeforeExpirationDays(PbOptional.of(renewalBeforeExpirationDays));
 		}
 
 		/**
@@ -765,7 +765,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *
 		 * @return Number of bits for the RSA key
 		 */
-		public Optional<CertKeySize> getCsrRsaKeyBits() {
+		public PbOptional<CertKeySize> getCsrRsaKeyBits() {
 			return csrRsaKeyBits;
 		}
 
@@ -776,8 +776,8 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *            Number of bits for the RSA key
 		 * @return This builder instance (this)
 		 */
-		public Builder setCsrRsaKeyBits(final Optional<CertKeySize> csrRsaKeyBits) {
-			Arguments.checkNotNull(csrRsaKeyBits, "csrRsaKeyBits");
+		public Builder setCsrRsaKeyBits(final PbOptional<CertKeySize> csrRsaKeyBits) {
+			PbArguments.checkNotNull(csrRsaKeyBits, "csrRsaKeyBits");
 			this.csrRsaKeyBits = csrRsaKeyBits;
 			return this;
 		}
@@ -790,7 +790,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setCsrRsaKeyBits(final CertKeySize csrRsaKeyBits) {
-			return setCsrRsaKeyBits(Optional.of(csrRsaKeyBits));
+			return setCsrRsaKeyBits(PbOptional.of(csrRsaKeyBits));
 		}
 
 		/**
@@ -810,7 +810,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setCsrSigningAlgorithm(final CertSigningAlgorithm csrSigningAlgorithm) {
-			Arguments.checkNotNull(csrSigningAlgorithm, "csrSigningAlgorithm");
+			PbArguments.checkNotNull(csrSigningAlgorithm, "csrSigningAlgorithm");
 			this.csrSigningAlgorithm = csrSigningAlgorithm;
 			return this;
 		}
@@ -820,7 +820,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *
 		 * @return Enforced chain
 		 */
-		public Optional<String> getEnforcedChain() {
+		public PbOptional<String> getEnforcedChain() {
 			return enforcedChain;
 		}
 
@@ -831,8 +831,8 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *            Enforced chain
 		 * @return This builder instance (this)
 		 */
-		public Builder setEnforcedChain(final Optional<String> enforcedChain) {
-			Arguments.checkNotNull(enforcedChain, "enforcedChain");
+		public Builder setEnforcedChain(final PbOptional<String> enforcedChain) {
+			PbArguments.checkNotNull(enforcedChain, "enforcedChain");
 			this.enforcedChain = enforcedChain;
 			return this;
 		}
@@ -845,7 +845,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setEnforcedChain(final String enforcedChain) {
-			return setEnforcedChain(Optional.of(enforcedChain));
+			return setEnforcedChain(PbOptional.of(enforcedChain));
 		}
 
 		/**
@@ -853,7 +853,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *
 		 * @return Certificate
 		 */
-		public Optional<CryX509Certificate> getCertificate() {
+		public PbOptional<CryX509Certificate> getCertificate() {
 			return certificate;
 		}
 
@@ -864,8 +864,8 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *            Certificate
 		 * @return This builder instance (this)
 		 */
-		public Builder setCertificate(final Optional<CryX509Certificate> certificate) {
-			Arguments.checkNotNull(certificate, "certificate");
+		public Builder setCertificate(final PbOptional<CryX509Certificate> certificate) {
+			PbArguments.checkNotNull(certificate, "certificate");
 			this.certificate = certificate;
 			return this;
 		}
@@ -878,7 +878,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setCertificate(final CryX509Certificate certificate) {
-			return setCertificate(Optional.of(certificate));
+			return setCertificate(PbOptional.of(certificate));
 		}
 
 		/**
@@ -886,7 +886,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *
 		 * @return Preparation
 		 */
-		public Optional<AcmeChallengePreparationOptionsImpl> getPreparation() {
+		public PbOptional<AcmeChallengePreparationOptionsImpl> getPreparation() {
 			return preparation;
 		}
 
@@ -897,8 +897,8 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 *            Preparation
 		 * @return This builder instance (this)
 		 */
-		public Builder setPreparation(final Optional<AcmeChallengePreparationOptionsImpl> preparation) {
-			Arguments.checkNotNull(preparation, "preparation");
+		public Builder setPreparation(final PbOptional<AcmeChallengePreparationOptionsImpl> preparation) {
+			PbArguments.checkNotNull(preparation, "preparation");
 			this.preparation = preparation;
 			return this;
 		}
@@ -911,7 +911,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setPreparation(final AcmeChallengePreparationOptionsImpl preparation) {
-			return setPreparation(Optional.of(preparation));
+			return setPreparation(PbOptional.of(preparation));
 		}
 
 		/**
@@ -931,7 +931,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @return This builder instance (this)
 		 */
 		public Builder setComment(final String comment) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
@@ -951,7 +951,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @see Storable#store(StoreOptions)
 		 */
 		@Override
-		public Store store(final StoreOptions options) {
+		public PbStore store(final PbStoreOptions options) {
 			// The builder stores, hashes, compares and prints through a fresh build. Two builders
 			// are equal exactly when the objects they would build are equal, and each call
 			// allocates.
@@ -990,7 +990,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 * Definition of possible store fields
 	 *
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		IDENTIFIER("identifier"),
 		VALIDITY_DAYS("validityDays"),
@@ -1000,15 +1000,15 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		ENFORCED_CHAIN("enforcedChain"),
 		COMMENT("comment");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * The address strings are the persisted field names and must stay stable and unique across
 		 * Values and Stores.
 		 */
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/**
@@ -1017,7 +1017,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @see StoreField#getAddress()
 		 */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -1026,22 +1026,22 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 	 * Definition of possible store fields
 	 *
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		SUBJECT("subject"),
 		SANS("sans"),
 		CERTIFICATE("certificate"),
 		PREPARATION("preparation");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * These addresses hold nested stores. A field must not move between Values and Stores, or
 		 * old data will be read from the wrong kind of entry.
 		 */
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/**
@@ -1050,7 +1050,7 @@ public final class AcmeOrderServiceRpcOptions implements Storable {
 		 * @see StoreField#getAddress()
 		 */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

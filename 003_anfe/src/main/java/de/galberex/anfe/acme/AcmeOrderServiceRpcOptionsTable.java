@@ -5,15 +5,15 @@ import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.acme.order.AcmeOrderServiceOptions;
 import de.galberex.acme.order.AcmeOrderServiceOptionsTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -23,7 +23,7 @@ import java.util.TreeMap;
  * Immutable table of RPC options keyed and ordered by identifier.
  */
 public final class AcmeOrderServiceRpcOptionsTable
-    extends BaseTreeTable<
+    extends PbBaseTreeTable<
         PbIdentifier, AcmeOrderServiceRpcOptions, AcmeOrderServiceRpcOptionsTable.Builder, AcmeOrderServiceRpcOptionsTable>
     implements Storable {
 
@@ -38,7 +38,7 @@ public final class AcmeOrderServiceRpcOptionsTable
     return Builder.copyOf(collection).build();
   }
 
-  public static AcmeOrderServiceRpcOptionsTable restore(Store store, RestoreOptions options) {
+  public static AcmeOrderServiceRpcOptionsTable restore(PbStore store, PbRestoreOptions options) {
     return Builder.restore(store, options).build();
   }
 
@@ -51,19 +51,19 @@ public final class AcmeOrderServiceRpcOptionsTable
     super(table);
   }
 
-  public Store store(StoreOptions options) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(PbStoreOptions options) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     for (AcmeOrderServiceRpcOptions record : table.values()) {
       // Each record is stored under an address built from its position and the table size, in key
       // order, so a restore reads them back in the same order.
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), record.store(options));
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), record.store(options));
     }
     return storeBuilder.build();
   }
 
   public AcmeOrderServiceOptionsTable applyTo(AcmeOrderServiceOptionsTable oldOrders) {
-    Arguments.checkNotNull(oldOrders, "oldOrders");
+    PbArguments.checkNotNull(oldOrders, "oldOrders");
     AcmeOrderServiceOptionsTable.Builder newValueBuilder = AcmeOrderServiceOptionsTable.Builder.newInstance();
     for (AcmeOrderServiceRpcOptions order : this) {
       // An identifier absent from oldOrders starts from a fresh options value with only that
@@ -78,7 +78,7 @@ public final class AcmeOrderServiceRpcOptionsTable
   @Override
   public String toString() {
     // The text form reuses the stored form, so it lists records in the same key order as store.
-    return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
 
   @Override
@@ -92,7 +92,7 @@ public final class AcmeOrderServiceRpcOptionsTable
   }
 
   public static final class Builder
-      extends BaseTreeTable.Builder<PbIdentifier, AcmeOrderServiceRpcOptions, AcmeOrderServiceRpcOptionsTable, Builder> {
+      extends PbBaseTreeTable.Builder<PbIdentifier, AcmeOrderServiceRpcOptions, AcmeOrderServiceRpcOptionsTable, Builder> {
 
     public static Builder newInstance() {
       return new Builder();
@@ -100,7 +100,7 @@ public final class AcmeOrderServiceRpcOptionsTable
 
     @GwtIncompatible
     public static Builder fromAcmeOrderServiceOptionsTable(AcmeOrderServiceOptionsTable orders) {
-      Arguments.checkNotNull(orders, "orders");
+      PbArguments.checkNotNull(orders, "orders");
       Builder builder = newInstance();
       for (AcmeOrderServiceOptions order : orders) {
         builder.add(AcmeOrderServiceRpcOptions.fromAcmeOrderServiceOptions(order));
@@ -116,11 +116,11 @@ public final class AcmeOrderServiceRpcOptionsTable
       return new Builder(table);
     }
 
-    public static Builder restore(Store store, RestoreOptions options) {
+    public static Builder restore(PbStore store, PbRestoreOptions options) {
       // Only the direct sub-stores are read, one record each.
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
-      for (Store subStore : store.stores()) {
+      for (PbStore subStore : store.stores()) {
         try {
           AcmeOrderServiceRpcOptions record = AcmeOrderServiceRpcOptions.restore(subStore, options);
           builder.add(record);
@@ -146,7 +146,7 @@ public final class AcmeOrderServiceRpcOptionsTable
 
     @Override
     protected PbIdentifier extractKey(AcmeOrderServiceRpcOptions value) {
-      Arguments.checkNotNull(value, "value");
+      PbArguments.checkNotNull(value, "value");
       return value.getIdentifier();
     }
 
@@ -158,7 +158,7 @@ public final class AcmeOrderServiceRpcOptionsTable
 
     @Override
     protected AcmeOrderServiceRpcOptionsTable copyToTableImpl(TreeMap<PbIdentifier, AcmeOrderServiceRpcOptions> table) {
-      Arguments.checkNotNull(table, "table");
+      PbArguments.checkNotNull(table, "table");
       // An empty builder always returns the shared empty instance rather than a new table.
       if (table.isEmpty()) {
         return AcmeOrderServiceRpcOptionsTable.getEmptyInstance();

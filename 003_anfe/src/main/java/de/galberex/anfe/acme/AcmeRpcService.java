@@ -31,15 +31,15 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Signalable;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.ValueUnknownException;
 import de.galberex.base.VoidType;
@@ -58,7 +58,7 @@ import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.iri.Iri;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -74,7 +74,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 	 * Every function uses the default duration. This map lists the same six functions that are
 	 * added in startImpl and removed on release.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction GET_ACME_SERVICES_OPTIONS = RpcFunction.newInstance("ANYNODEFE_GET_ACME_SERVICES_OPTIONS");
 	private static final RpcFunction SET_ACME_SERVICES_OPTIONS = RpcFunction.newInstance("ANYNODEFE_SET_ACME_SERVICES_OPTIONS");
@@ -84,13 +84,13 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 	private static final RpcFunction PROBE_ACME_SERVICE = RpcFunction.newInstance("ANYNODEFE_PROBE_ACME_SERVICE");
 
 	static {
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(GET_ACME_SERVICES_OPTIONS, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(SET_ACME_SERVICES_OPTIONS, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(GET_ACME_ACCOUNTS_STATUS, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(GET_ACME_SERVICE_STATUS, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(REFRESH_ACME_ORDER, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(PROBE_ACME_SERVICE, Defaultable.getDefault());
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(GET_ACME_SERVICES_OPTIONS, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(SET_ACME_SERVICES_OPTIONS, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(GET_ACME_ACCOUNTS_STATUS, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(GET_ACME_SERVICE_STATUS, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(REFRESH_ACME_ORDER, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(PROBE_ACME_SERVICE, PbDefaultable.getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 
@@ -144,13 +144,13 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 		) {
 			super(SORT, AcmeRpcService.class, anchorFactory);
 
-			Arguments.checkNotNull(acmeServices, "acmeServices");
-			Arguments.checkNotNull(acmeChallengePreparationFactory, "acmeChallengePreparationFactory");
-			Arguments.checkNotNull(accountsStatusServices, "accountsStatusServices");
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(httpClientDomainProxyOptionsProvider, "httpClientDomainProxyOptionsProvider");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(acmeServices, "acmeServices");
+			PbArguments.checkNotNull(acmeChallengePreparationFactory, "acmeChallengePreparationFactory");
+			PbArguments.checkNotNull(accountsStatusServices, "accountsStatusServices");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(httpClientDomainProxyOptionsProvider, "httpClientDomainProxyOptionsProvider");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// Each dependency is retained for this object's lifetime. Trace anchors are completed
 			// under this task's stream where the dependency supports it.
@@ -221,7 +221,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 
 			// Drains every queued request in one run. An empty poll ends the loop.
 			while (true) {
-				Optional<RpcRequest> request = intRequestQueue.poll();
+				PbOptional<RpcRequest> request = intRequestQueue.poll();
 				try {
 					if (!request.isPresent()) {
 						break;
@@ -275,10 +275,10 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 		}
 
 		private void processProbeAcmeService(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			String method = "processProbeAcmeService";
 
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				Permissions permissions = User.getPermissions(user);
 				// Probing requires UI access plus read access in both configuration and monitoring
@@ -303,8 +303,8 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 
 			// The session is refreshed only for permitted callers.
 			request.sessionOrCreateSession().refresh();
-			Optional<String> urlString = request.getPayload().getValue("url");
-			Optional<Iri> url = Iri.fromString(urlString);
+			PbOptional<String> urlString = request.getPayload().getValue("url");
+			PbOptional<Iri> url = Iri.fromString(urlString);
 			// A missing or unparsable URL is answered with a bad request, and no probe is started.
 			if (!url.isPresent()) {
 				request.completeWithBadRequest();
@@ -318,10 +318,10 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 		}
 
 		private void processGetAcmeServicesOptions(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			String method = "processGetAcmeServicesOptions";
 
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -353,15 +353,15 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 			}
 
 			request.complete(
-				rpcOptionsTableBuilder.build().store(StoreOptions.SERIALIZATION_INSTANCE)
+				rpcOptionsTableBuilder.build().store(PbStoreOptions.SERIALIZATION_INSTANCE)
 			);
 		}
 
 		private void processSetAcmeServicesOptions(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			String method = "processSetAcmeServicesOptions";
 
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				Permissions permissions = User.getPermissions(user);
 				// Changing options requires read-write access in configuration mode.
@@ -385,7 +385,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 			// The payload is decoded once, outside the retry loop. Only the merge with the current
 			// table is repeated.
 			AcmeServiceRpcOptionsTable newAcmeServicesRpcOptions = AcmeServiceRpcOptionsTable.restore(
-				request.getPayload(), RestoreOptions.SERIALIZATION_INSTANCE);
+				request.getPayload(), PbRestoreOptions.SERIALIZATION_INSTANCE);
 
 			boolean updated = false;
 			// This is an optimistic update. The edit is applied to the value just read, and
@@ -402,10 +402,10 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 		}
 
 		private void processGetAcmeAccountsStatus(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			String method = "processGetAcmeAccountStatus";
 
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -424,7 +424,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 			}
 
 			// A missing or unparsable identifier is answered with a bad request.
-			Optional<PbIdentifier> serviceIdentifier = PbIdentifier.fromString(
+			PbOptional<PbIdentifier> serviceIdentifier = PbIdentifier.fromString(
 				request.getPayload().getValue("serviceIdentifier"));
 			if (!serviceIdentifier.isPresent()) {
 				request.completeWithBadRequest();
@@ -437,10 +437,10 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 		}
 
 		private void processRefereshAcmeOrder(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			String method = "processGetAcmeOrderStatus";
 
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -460,11 +460,11 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 
 			request.sessionOrCreateSession().refresh();
 
-			Optional<PbIdentifier> orderIdentifier = PbIdentifier.fromString(
+			PbOptional<PbIdentifier> orderIdentifier = PbIdentifier.fromString(
 				request.getPayload().getValue("orderIdentifier"));
-			Optional<PbIdentifier> accountIdentifier = PbIdentifier.fromString(
+			PbOptional<PbIdentifier> accountIdentifier = PbIdentifier.fromString(
 				request.getPayload().getValue("accountIdentifier"));
-			Optional<PbIdentifier> serviceIdentifier = PbIdentifier.fromString(
+			PbOptional<PbIdentifier> serviceIdentifier = PbIdentifier.fromString(
 				request.getPayload().getValue("serviceIdentifier"));
 
 			// All three identifiers must parse. Otherwise the request is rejected and the request
@@ -484,7 +484,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 			// reverse order of acquisition on every path, including the early not-found returns.
 			AcmeServiceMap servicesMap = this.fixAcmeServices.getMap();
 			try {
-				Optional<AcmeService> service = servicesMap.get(serviceIdentifier.get());
+				PbOptional<AcmeService> service = servicesMap.get(serviceIdentifier.get());
 				try {
 					if (!service.isPresent()) {
 						request.completeWithBadRequest();
@@ -500,7 +500,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 					AcmeAccountServiceMap accountsMap = service.get().getAccounts();
 					try {
 
-						Optional<AcmeAccountService> accountService = accountsMap.get(accountIdentifier.get());
+						PbOptional<AcmeAccountService> accountService = accountsMap.get(accountIdentifier.get());
 						try {
 
 							if (!accountService.isPresent()) {
@@ -516,7 +516,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 
 							AcmeOrderServiceMap ordersMap = accountService.get().getOrders();
 							try {
-								Optional<AcmeOrderService> orderService = ordersMap.get(orderIdentifier.get());
+								PbOptional<AcmeOrderService> orderService = ordersMap.get(orderIdentifier.get());
 								try {
 
 									if (!orderService.isPresent()) {
@@ -556,10 +556,10 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 		}
 
 		private void processGetAcmeServiceStatus(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			String method = "processGetAcmeServiceMetaData";
 
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -577,7 +577,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 				References.cleanup(user);
 			}
 
-			Optional<PbIdentifier> serviceIdentifier = PbIdentifier.fromString(
+			PbOptional<PbIdentifier> serviceIdentifier = PbIdentifier.fromString(
 				request.getPayload().getValue("serviceIdentifier"));
 
 			// A missing identifier is answered with an empty success rather than a bad request,
@@ -593,7 +593,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 
 			AcmeServiceMap acmeServicesMap = this.fixAcmeServices.getMap();
 			try {
-				Optional<AcmeService> acmeService = acmeServicesMap.get(serviceIdentifier.get());
+				PbOptional<AcmeService> acmeService = acmeServicesMap.get(serviceIdentifier.get());
 				// An unknown service yields a status that carries only the identifier, without
 				// metadata or account status.
 				if (!acmeService.isPresent()) {
@@ -628,7 +628,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 			request.complete(statusBuilder.store());
 		}
 
-		private final class ProbeAcmeServiceCoroutine extends NoExceptCoroutine<VoidType> {
+		private final class ProbeAcmeServiceCoroutine extends PbNoExceptCoroutine<VoidType> {
 			private final RpcRequest fixRequest;
 			private final AcmeService intAcmeService;
 			private final Timer intTimer;
@@ -636,9 +636,9 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 			private ProbeAcmeServiceCoroutine(RpcRequest request, Iri url,
 											  HttpClientDomainProxyOptionsProvider httpClientDomainProxyOptionsProvider
 			) {
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(url, "url");
-				Arguments.checkNotNull(httpClientDomainProxyOptionsProvider, "httpClientDomainProxyOptionsProvider");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(url, "url");
+				PbArguments.checkNotNull(httpClientDomainProxyOptionsProvider, "httpClientDomainProxyOptionsProvider");
 
 				// The probe builds a throwaway AcmeService configured only with the given URL. It
 				// is never added to fixAcmeServices, so probing leaves the stored configuration
@@ -700,7 +700,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 					.getDirectoryRefresh().getMetaData();
 				// Every wake-up traces the current directory refresh state.
 				isTrs.appendBuffer(getClass(), "processImpl", "Probing ACME service state changed",
-					metaDataOrError.store(StoreOptions.TRACING_INSTANCE), false);
+					metaDataOrError.store(PbStoreOptions.TRACING_INSTANCE), false);
 
 				if (!metaDataOrError.isPresent()) {
 					UnexpectedException error = metaDataOrError.getError();
@@ -731,7 +731,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 
 				// The URL is echoed in the result only when it is explicitly set and present. A
 				// default or absent value leaves it out.
-				Defaultable<Optional<Iri>> acmeUrl = intAcmeService.optionsProvider().getValue().getAcmeUrl();
+				PbDefaultable<PbOptional<Iri>> acmeUrl = intAcmeService.optionsProvider().getValue().getAcmeUrl();
 				if (!acmeUrl.isDefault() && acmeUrl.get().isPresent()) {
 					probeResultBuilder.setAcmeUrl(acmeUrl.get().get());
 				}
@@ -779,7 +779,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 
 			@Override
 			public final void completeAnchor(TraceAnchorFactory anchor) {
-				Arguments.checkNotNull(anchor, "anchor");
+				PbArguments.checkNotNull(anchor, "anchor");
 
 				// Access is serialized on the object's monitor, and using the object after release
 				// is rejected.
@@ -796,8 +796,8 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 
 			@Override
 			public boolean compareAndSet(AcmeServiceOptions expectedValue, AcmeServiceOptions value) {
-				Arguments.checkNotNull(expectedValue, "expectedValue");
-				Arguments.checkNotNull(value, "value");
+				PbArguments.checkNotNull(expectedValue, "expectedValue");
+				PbArguments.checkNotNull(value, "value");
 
 				synchronized (isMonitor) {
 					checkReleased();
@@ -855,7 +855,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 
 			@Override
 			public final void completeAnchor(TraceAnchorFactory anchor) {
-				Arguments.checkNotNull(anchor, "anchor");
+				PbArguments.checkNotNull(anchor, "anchor");
 
 				synchronized (isMonitor) {
 					checkReleased();
@@ -917,7 +917,7 @@ public final class AcmeRpcService extends AsyncHaltTaskTemplate {
 
 			@Override
 			public final void completeAnchor(TraceAnchorFactory anchor) {
-				Arguments.checkNotNull(anchor, "anchor");
+				PbArguments.checkNotNull(anchor, "anchor");
 
 				synchronized (isMonitor) {
 					checkReleased();

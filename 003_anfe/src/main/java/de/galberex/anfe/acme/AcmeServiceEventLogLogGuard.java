@@ -2,10 +2,10 @@ package de.galberex.anfe.acme;
 
 import de.galberex.acme.AcmeServiceLogGuard;
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
-import de.galberex.base.NoExceptCoroutine;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
+import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnexpectedException;
@@ -17,7 +17,7 @@ import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEventIdentifier;
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorWriteEventLogRequestData;
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorWriteEventLogResponseData;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.XzwoSystemSession;
 import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
 
@@ -52,9 +52,9 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
     //
 
     @Override
-    public FutureResult<VoidType, UnexpectedException> logOrderingStarted(String comment, String accountComment,
+    public PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(String comment, String accountComment,
             String orderComment, PbIdentifier orderIdentifier) {
-        FutureResult result;
+        PbFutureResult result;
 
         // The released check and the call run under the same monitor, so a release cannot slip in
         // between them. The future is returned only after the lock is left.
@@ -67,9 +67,9 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
     }
 
     @Override
-    public FutureResult<VoidType, UnexpectedException> logOrderingSucceeded(String comment, String accountComment,
+    public PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(String comment, String accountComment,
             String orderComment, PbIdentifier orderIdentifier) {
-        FutureResult result;
+        PbFutureResult result;
 
         // Same locking rule as logOrderingStarted: check and enqueue happen together under the
         // monitor.
@@ -82,9 +82,9 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
     }
 
     @Override
-    public FutureResult<VoidType, UnexpectedException> logOrderingFailed(String comment, String accountComment,
+    public PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(String comment, String accountComment,
             String orderComment, PbIdentifier orderIdentifier, UnexpectedException error) {
-        FutureResult result;
+        PbFutureResult result;
 
         // Same locking rule as logOrderingStarted: check and enqueue happen together under the
         // monitor.
@@ -123,7 +123,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
 
             // The null check runs before retain, so a null establisher is rejected and never
             // retained. The reference retained here is dropped in onReleaseImpl.
-            Arguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
+            PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
 
             this.fixSessionEstablisher = References.retain(sessionEstablisher);
             this.fixAbortOnError = abortOnError;
@@ -133,9 +133,9 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
         // EXT
         //
 
-        public FutureResult<VoidType, UnexpectedException> logOrderingStarted(String comment, String accountComment,
+        public PbFutureResult<VoidType, UnexpectedException> logOrderingStarted(String comment, String accountComment,
                 String orderComment, PbIdentifier orderIdentifier) {
-            FutureResult result;
+            PbFutureResult result;
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -156,9 +156,9 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
             return result;
         }
 
-        public FutureResult<VoidType, UnexpectedException> logOrderingSucceeded(String comment,
+        public PbFutureResult<VoidType, UnexpectedException> logOrderingSucceeded(String comment,
                 String accountComment, String orderComment, PbIdentifier orderIdentifier) {
-            FutureResult result;
+            PbFutureResult result;
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -175,9 +175,9 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
             return result;
         }
 
-        public FutureResult<VoidType, UnexpectedException> logOrderingFailed(String comment, String accountComment,
+        public PbFutureResult<VoidType, UnexpectedException> logOrderingFailed(String comment, String accountComment,
                 String orderComment, PbIdentifier orderIdentifier, UnexpectedException error) {
-            FutureResult result;
+            PbFutureResult result;
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -226,7 +226,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
         // LOG ORDERING OPERATION COROUTINE
         //
 
-        public abstract class LogOrderingOperationCoroutine extends NoExceptCoroutine<VoidType> {
+        public abstract class LogOrderingOperationCoroutine extends PbNoExceptCoroutine<VoidType> {
 
             protected final String fixComment;
             protected final String fixAccountComment;
@@ -243,10 +243,10 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                     PbIdentifier orderIdentifier) {
                 super();
 
-                Arguments.checkNotNull(comment, "comment");
-                Arguments.checkNotNull(accountComment, "accountComment");
-                Arguments.checkNotNull(orderComment, "orderComment");
-                Arguments.checkNotNull(orderIdentifier, "orderIdentifier");
+                PbArguments.checkNotNull(comment, "comment");
+                PbArguments.checkNotNull(accountComment, "accountComment");
+                PbArguments.checkNotNull(orderComment, "orderComment");
+                PbArguments.checkNotNull(orderIdentifier, "orderIdentifier");
 
                 this.fixComment = comment;
                 this.fixAccountComment = accountComment;
@@ -254,7 +254,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                 this.fixOrderIdentifier = orderIdentifier;
             }
 
-            public FutureResult<VoidType, UnexpectedException> getLogResult() {
+            public PbFutureResult<VoidType, UnexpectedException> getLogResult() {
                 return extLogResult;
             }
 
@@ -266,7 +266,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
 
         public final class LogOrderingStartedCoroutine extends LogOrderingOperationCoroutine {
 
-            private FutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
+            private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
             private boolean intReleaseDone;
 
             protected LogOrderingStartedCoroutine(String comment, String accountComment, String orderComment,
@@ -382,7 +382,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                             extLogResult.set(VoidType.getInstance());
                         } else {
                             // result (released before the operation completed)
-                            extLogResult.setException(HaltException.newInstance());
+                            extLogResult.setException(PbHaltException.newInstance());
                         }
                     }
 
@@ -400,7 +400,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
 
         public final class LogOrderingSucceededCoroutine extends LogOrderingOperationCoroutine {
 
-            private FutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
+            private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
             private boolean intReleaseDone;
 
             protected LogOrderingSucceededCoroutine(String comment, String accountComment, String orderComment,
@@ -496,7 +496,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                             extLogResult.set(VoidType.getInstance());
                         } else {
                             // result (released before the operation completed)
-                            extLogResult.setException(HaltException.newInstance());
+                            extLogResult.setException(PbHaltException.newInstance());
                         }
                     }
 
@@ -515,7 +515,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
         public final class LogOrderingFailedCoroutine extends LogOrderingOperationCoroutine {
 
             private final UnexpectedException fixError;
-            private FutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
+            private PbFutureResult<AnynodeMonitorWriteEventLogResponseData, UnexpectedException> intWriteEventLogResult;
             private boolean intReleaseDone;
 
             protected LogOrderingFailedCoroutine(String comment, String accountComment, String orderComment,
@@ -523,7 +523,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                 super(comment, accountComment, orderComment, orderIdentifier);
 
                 // The error is required because its message becomes part of the event text.
-                Arguments.checkNotNull(error, "error");
+                PbArguments.checkNotNull(error, "error");
 
                 this.fixError = error;
             }
@@ -616,7 +616,7 @@ public final class AcmeServiceEventLogLogGuard extends AsyncHaltTaskTemplate imp
                             extLogResult.set(VoidType.getInstance());
                         } else {
                             // result (released before the operation completed)
-                            extLogResult.setException(HaltException.newInstance());
+                            extLogResult.setException(PbHaltException.newInstance());
                         }
                     }
 

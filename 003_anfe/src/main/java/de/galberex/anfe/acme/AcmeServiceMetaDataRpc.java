@@ -3,12 +3,12 @@ package de.galberex.anfe.acme;
 import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.acme.session.AcmeSessionMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringList;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -26,23 +26,23 @@ public class AcmeServiceMetaDataRpc {
 	/**
 	 * Interface fields for option storage.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		
 		TERMS_OF_SERVICE("termsOfService"),
 		WEBSITE("website"),
 		EXTERNAL_ACCOUNT_REQUIRED("externalAccountRequired"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 		
@@ -52,20 +52,20 @@ public class AcmeServiceMetaDataRpc {
 	/**
 	 * Store addresses of attributes that are persisted as nested stores rather than single values.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		
 		CAA_IDENTITIES("caaIdentities"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -79,7 +79,7 @@ public class AcmeServiceMetaDataRpc {
 	/**
 	 * Absent or unparsable entries leave the attribute empty instead of failing.
 	 */
-	public static AcmeServiceMetaDataRpc restore(final Store store) {
+	public static AcmeServiceMetaDataRpc restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -90,13 +90,13 @@ public class AcmeServiceMetaDataRpc {
 	}
 	
 	
-	private final Optional<Iri> termsOfService;
+	private final PbOptional<Iri> termsOfService;
 	
-	private final Optional<Iri> website;
+	private final PbOptional<Iri> website;
 	
-	private final Optional<StringList> caaIdentities;
+	private final PbOptional<PbStringList> caaIdentities;
 	
-	private final Optional<Boolean> externalAccountRequired;
+	private final PbOptional<Boolean> externalAccountRequired;
 	
 	
 	/*
@@ -111,7 +111,7 @@ public class AcmeServiceMetaDataRpc {
 	 */
 	private AcmeServiceMetaDataRpc(final Builder builder) {
 		
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.termsOfService = builder.termsOfService;
 		this.website = builder.website;
@@ -120,22 +120,22 @@ public class AcmeServiceMetaDataRpc {
 	}
 
 	
-	public Optional<Iri> getTermsOfService() {
+	public PbOptional<Iri> getTermsOfService() {
 		return termsOfService;
 	}
 
 	
-	public Optional<Iri> getWebsite() {
+	public PbOptional<Iri> getWebsite() {
 		return website;
 	}
 
 	
-	public Optional<StringList> getCaaIdentities() {
+	public PbOptional<PbStringList> getCaaIdentities() {
 		return caaIdentities;
 	}
 
 	
-	public Optional<Boolean> getExternalAccountRequired() {
+	public PbOptional<Boolean> getExternalAccountRequired() {
 		return externalAccountRequired;
 	}
 
@@ -144,9 +144,9 @@ public class AcmeServiceMetaDataRpc {
 	 * Only present attributes are written, so an absent attribute has no key at all and restore()
 	 * reads it back as empty; this keeps store() and restore() symmetric.
 	 */
-	public Store store() {
+	public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		if (this.termsOfService.isPresent()) {
 			storeBuilder.setValue(Values.TERMS_OF_SERVICE.getAddress(),
@@ -276,7 +276,7 @@ public class AcmeServiceMetaDataRpc {
 		public static Builder fromAcmeSessionMetaData(
 				final AcmeSessionMetaData data) {
 			
-			Arguments.checkNotNull(data, "data");
+			PbArguments.checkNotNull(data, "data");
 
 			final Builder builder = newInstance();
 			
@@ -299,35 +299,35 @@ public class AcmeServiceMetaDataRpc {
 		/**
 		 * Restores an instance from storage.
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = newInstance();
 			
-			final Optional<Iri> termsOfService =
+			final PbOptional<Iri> termsOfService =
 			Iri.fromString(
 					store.getValue(Values.TERMS_OF_SERVICE.getAddress()));
 			if (termsOfService.isPresent()) {
 				builder.setTermsOfService(termsOfService);
 			}
 			
-			final Optional<Iri> website =
+			final PbOptional<Iri> website =
 			Iri.fromString(store.getValue(Values.WEBSITE.getAddress()));
 			if (website.isPresent()) {
 				builder.setWebsite(website);
 			}
 			
 			// The CAA identities are kept as a nested store and restored through StringList.
-			final Optional<Store> caaIdentitiesStore =
+			final PbOptional<PbStore> caaIdentitiesStore =
 			store.getStore(Stores.CAA_IDENTITIES.getAddress());
 			if (caaIdentitiesStore.isPresent()) {
-				builder.setCaaIdentities(StringList.restore(caaIdentitiesStore.get()));
+				builder.setCaaIdentities(PbStringList.restore(caaIdentitiesStore.get()));
 			}
 			
 			// getValueBool gives empty for a missing key, so the default stays absent rather than
 			// false.
-			final Optional<Boolean> externalAccountRequired =
+			final PbOptional<Boolean> externalAccountRequired =
 			store.getValueBool(Values.EXTERNAL_ACCOUNT_REQUIRED.getAddress());
 			if (externalAccountRequired.isPresent()) {
 				builder.setExternalAccountRequired(externalAccountRequired);
@@ -337,17 +337,17 @@ public class AcmeServiceMetaDataRpc {
 		}
 		
 		
-		private Optional<Iri> termsOfService
-		= Optional.empty();
+		private PbOptional<Iri> termsOfService
+		= PbOptional.empty();
 		
-		private Optional<Iri> website
-		= Optional.empty();
+		private PbOptional<Iri> website
+		= PbOptional.empty();
 		
-		private Optional<StringList> caaIdentities
-		= Optional.empty();
+		private PbOptional<PbStringList> caaIdentities
+		= PbOptional.empty();
 		
-		private Optional<Boolean> externalAccountRequired
-		= Optional.empty();
+		private PbOptional<Boolean> externalAccountRequired
+		= PbOptional.empty();
 		
 		/**
 		 * Creates the builder.
@@ -361,7 +361,7 @@ public class AcmeServiceMetaDataRpc {
 		 */
 		private Builder(final AcmeServiceMetaDataRpc source) {
 			
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.termsOfService = source.termsOfService;
 			this.website = source.website;
@@ -369,13 +369,13 @@ public class AcmeServiceMetaDataRpc {
 			this.externalAccountRequired = source.externalAccountRequired;
 		}
 
-		public Optional<Iri> getTermsOfService() {
+		public PbOptional<Iri> getTermsOfService() {
 			return this.termsOfService;
 		}
 
-		public Builder setTermsOfService(final Optional<Iri> termsOfService) {
+		public Builder setTermsOfService(final PbOptional<Iri> termsOfService) {
 			
-			Arguments.checkNotNull(termsOfService, "termsOfService");
+			PbArguments.checkNotNull(termsOfService, "termsOfService");
 			
 			this.termsOfService = termsOfService;
 			
@@ -387,16 +387,16 @@ public class AcmeServiceMetaDataRpc {
 		 * attribute; pass Optional.empty() to the other overload to clear it.
 		 */
 		public Builder setTermsOfService(final Iri termsOfService) {
-			return setTermsOfService(Optional.of(termsOfService));
+			return setTermsOfService(PbOptional.of(termsOfService));
 		}
 
-		public Optional<Iri> getWebsite() {
+		public PbOptional<Iri> getWebsite() {
 			return this.website;
 		}
 
-		public Builder setWebsite(final Optional<Iri> website) {
+		public Builder setWebsite(final PbOptional<Iri> website) {
 			
-			Arguments.checkNotNull(website, "website");
+			PbArguments.checkNotNull(website, "website");
 			
 			this.website = website;
 			
@@ -404,35 +404,35 @@ public class AcmeServiceMetaDataRpc {
 		}
 		
 		public Builder setWebsite(final Iri website) {
-			return setWebsite(Optional.of(website));
+			return setWebsite(PbOptional.of(website));
 		}
 
 
-		public Optional<StringList> getCaaIdentities() {
+		public PbOptional<PbStringList> getCaaIdentities() {
 			return this.caaIdentities;
 		}
 
-		public Builder setCaaIdentities(final Optional<StringList> caaIdentities) {
+		public Builder setCaaIdentities(final PbOptional<PbStringList> caaIdentities) {
 			
-			Arguments.checkNotNull(caaIdentities, "caaIdentities");
+			PbArguments.checkNotNull(caaIdentities, "caaIdentities");
 			
 			this.caaIdentities = caaIdentities;
 			
 			return this;
 		}
 		
-		public Builder setCaaIdentities(final StringList caaIdentities) {
-			return setCaaIdentities(Optional.of(caaIdentities));
+		public Builder setCaaIdentities(final PbStringList caaIdentities) {
+			return setCaaIdentities(PbOptional.of(caaIdentities));
 		}
 
 
-		public Optional<Boolean> getExternalAccountRequired() {
+		public PbOptional<Boolean> getExternalAccountRequired() {
 			return this.externalAccountRequired;
 		}
 
-		public Builder setExternalAccountRequired(final Optional<Boolean> externalAccountRequired) {
+		public Builder setExternalAccountRequired(final PbOptional<Boolean> externalAccountRequired) {
 			
-			Arguments.checkNotNull(externalAccountRequired, "externalAccountRequired");
+			PbArguments.checkNotNull(externalAccountRequired, "externalAccountRequired");
 			
 			this.externalAccountRequired = externalAccountRequired;
 			
@@ -440,7 +440,7 @@ public class AcmeServiceMetaDataRpc {
 		}
 		
 		public Builder setExternalAccountRequired(final Boolean externalAccountRequired) {
-			return setExternalAccountRequired(Optional.of(externalAccountRequired));
+			return setExternalAccountRequired(PbOptional.of(externalAccountRequired));
 		}
 		
 		/**
@@ -461,7 +461,7 @@ public class AcmeServiceMetaDataRpc {
 		 * Each of these methods builds a fresh instance, so they reflect the builder's current
 		 * state; two builders are equal exactly when the instances they build are equal.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -5,19 +5,19 @@ import com.google.gwt.core.shared.GwtIncompatible;
 import de.galberex.acme.AcmeDefaults;
 import de.galberex.acme.AcmeServiceOptions;
 import de.galberex.acme.AcmeTableEntry;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
 import de.galberex.xzwo.iri.Iri;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * An RPC helper class to transfer ACME service options and apply changed
@@ -29,7 +29,7 @@ public class AcmeServiceRpcOptions implements Storable {
      * Store addresses of the scalar attributes; the address strings are the persisted keys and
      * must stay stable for stored data to restore.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         IDENTIFIER("identifier"),
         DEFAULTS("defaults"),
@@ -37,38 +37,38 @@ public class AcmeServiceRpcOptions implements Storable {
         COMMENT("comment"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
     }
 
     
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         SERVER_CERTIFICATES("serverCertificates"),
         ACCOUNTS("accounts"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -83,8 +83,8 @@ public class AcmeServiceRpcOptions implements Storable {
     = Builder.newInstance().build();
 
     
-    public static AcmeServiceRpcOptions restore(final Store store,
-            final RestoreOptions restoreOptions)
+    public static AcmeServiceRpcOptions restore(final PbStore store,
+            final PbRestoreOptions restoreOptions)
     		throws PbRestorationException {
         return Builder.restore(store, restoreOptions).build();
     }
@@ -98,7 +98,7 @@ public class AcmeServiceRpcOptions implements Storable {
     /**
      * Returns the default ACME URL for the given defaults.
      */
-    public static Optional<Iri> getUrlDefault(
+    public static PbOptional<Iri> getUrlDefault(
     		final AcmeDefaults defaults) {
     	return AcmeServiceOptions.getAcmeUrlDefault(defaults);
     }
@@ -123,7 +123,7 @@ public class AcmeServiceRpcOptions implements Storable {
 
     private final AcmeDefaults defaults;
 
-    private final Defaultable<Optional<Iri>> url;
+    private final PbDefaultable<PbOptional<Iri>> url;
 
     private final String comment;
 
@@ -140,7 +140,7 @@ public class AcmeServiceRpcOptions implements Storable {
 
     private AcmeServiceRpcOptions(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.identifier = builder.identifier;
         this.defaults = builder.defaults;
@@ -161,7 +161,7 @@ public class AcmeServiceRpcOptions implements Storable {
     }
 
 
-    public Defaultable<Optional<Iri>> getUrl() {
+    public PbDefaultable<PbOptional<Iri>> getUrl() {
         return this.url;
     }
 
@@ -182,10 +182,10 @@ public class AcmeServiceRpcOptions implements Storable {
 
 
     @Override
-    public Store store(final StoreOptions options) {
+    public PbStore store(final PbStoreOptions options) {
 
-        final Store.Builder storeBuilder
-        = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder
+        = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.IDENTIFIER.getAddress(),
                 this.identifier);
@@ -197,7 +197,7 @@ public class AcmeServiceRpcOptions implements Storable {
         // effective value for the current defaults is resolved and written.
         if ((!this.url.isDefault())
         ||  options.isIncludeDefaults()) {
-        	final Optional<Iri> url
+        	final PbOptional<Iri> url
         	= this.url.orDefault(getUrlDefault(defaults));
         	if (url.isPresent()) {
         		storeBuilder.setValue(Values.URL.getAddress(),
@@ -237,7 +237,7 @@ public class AcmeServiceRpcOptions implements Storable {
     @GwtIncompatible
 	public AcmeTableEntry applyTo(final AcmeTableEntry oldOptions) {
 
-		Arguments.checkNotNull(oldOptions, "oldOptions");
+		PbArguments.checkNotNull(oldOptions, "oldOptions");
 		
 		final AcmeTableEntry.Builder newOptionsBuilder
 		= oldOptions.newBuilder()
@@ -348,7 +348,7 @@ public class AcmeServiceRpcOptions implements Storable {
     public String toString() {
         // Uses the store form with the to-string options, so the text follows the same default
         // handling as store().
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
 
@@ -373,7 +373,7 @@ public class AcmeServiceRpcOptions implements Storable {
                 final PbIdentifier identifier,
                 final AcmeServiceOptions options) {
             
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final Builder builder = newInstance();
             
@@ -393,7 +393,7 @@ public class AcmeServiceRpcOptions implements Storable {
 		public static Builder fromAcmeServiceOptionsTableEntry(
 				final AcmeTableEntry options) {
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final Builder builder = newInstance();
 
@@ -420,22 +420,22 @@ public class AcmeServiceRpcOptions implements Storable {
          * Missing or unparsable identifier and defaults keep the builder's values, so a store
          * without an identifier gets a fresh random one.
          */
-        public static Builder restore(final Store store,
-                final RestoreOptions restoreOptions)
+        public static Builder restore(final PbStore store,
+                final PbRestoreOptions restoreOptions)
         		throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<PbIdentifier> identifier =
+            final PbOptional<PbIdentifier> identifier =
             PbIdentifier.fromString(
                     store.getValue(Values.IDENTIFIER.getAddress()));
             if (identifier.isPresent()) {
                 builder.setIdentifier(identifier.get());
             }
 
-            final Optional<AcmeDefaults> defaults =
+            final PbOptional<AcmeDefaults> defaults =
             AcmeDefaults.fromString(
                     store.getValue(Values.DEFAULTS.getAddress()));
             if (defaults.isPresent()) {
@@ -445,23 +445,23 @@ public class AcmeServiceRpcOptions implements Storable {
             // A missing URL key leaves the URL at its default; an empty string means explicitly no
             // URL; any other text is parsed, and an unparsable IRI becomes an explicit empty URL,
             // not the default.
-            final Optional<String> urlStr = store.getValue(Values.URL.getAddress());
+            final PbOptional<String> urlStr = store.getValue(Values.URL.getAddress());
             if (urlStr.isPresent()) {
             	if (!urlStr.get().isEmpty()) {
             		builder.setUrl(Iri.fromString(urlStr.get()));
             	}
             	else {
-            		builder.setUrl(Optional.empty());
+            		builder.setUrl(PbOptional.empty());
             	}
             }
             
-            final Optional<String> comment =
+            final PbOptional<String> comment =
             store.getValue(Values.COMMENT.getAddress());
             if (comment.isPresent()) {
                 builder.setComment(comment.get());
             }
 
-            final Optional<Store> serverCertificatesStore
+            final PbOptional<PbStore> serverCertificatesStore
             = store.getStore(Stores.SERVER_CERTIFICATES.getAddress());
             if (serverCertificatesStore.isPresent()) {
                 builder.setServerCertificates(
@@ -469,7 +469,7 @@ public class AcmeServiceRpcOptions implements Storable {
                                 serverCertificatesStore.get()));
             }
             
-            final Optional<Store> accounts =
+            final PbOptional<PbStore> accounts =
             store.getStore(Stores.ACCOUNTS.getAddress());
             if (accounts.isPresent()) {
                 builder.setAccounts(
@@ -491,8 +491,8 @@ public class AcmeServiceRpcOptions implements Storable {
         private AcmeDefaults defaults
         = AcmeDefaults.STANDARD;
 
-        private Defaultable<Optional<Iri>> url
-        = Defaultable.getDefault();
+        private PbDefaultable<PbOptional<Iri>> url
+        = PbDefaultable.getDefault();
 
         private String comment
         = "";
@@ -511,7 +511,7 @@ public class AcmeServiceRpcOptions implements Storable {
 
         private Builder(final AcmeServiceRpcOptions source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.identifier = source.identifier;
             this.defaults = source.defaults;
@@ -529,7 +529,7 @@ public class AcmeServiceRpcOptions implements Storable {
 
         public Builder setIdentifier(final PbIdentifier identifier) {
 
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
 
             this.identifier = identifier;
 
@@ -544,7 +544,7 @@ public class AcmeServiceRpcOptions implements Storable {
 
         public Builder setDefaults(final AcmeDefaults defaults) {
 
-            Arguments.checkNotNull(defaults, "defaults");
+            PbArguments.checkNotNull(defaults, "defaults");
 
             this.defaults = defaults;
 
@@ -552,14 +552,14 @@ public class AcmeServiceRpcOptions implements Storable {
         }
 
 
-        public Defaultable<Optional<Iri>> getUrl() {
+        public PbDefaultable<PbOptional<Iri>> getUrl() {
             return this.url;
         }
 
 
-        public Builder setUrl(final Defaultable<Optional<Iri>> url) {
+        public Builder setUrl(final PbDefaultable<PbOptional<Iri>> url) {
 
-            Arguments.checkNotNull(url, "url");
+            PbArguments.checkNotNull(url, "url");
 
             this.url = url;
 
@@ -571,13 +571,13 @@ public class AcmeServiceRpcOptions implements Storable {
          * Wraps even an empty Optional as an explicit value, so it is not the same as leaving the
          * URL at its default.
          */
-        public Builder setUrl(final Optional<Iri> url) {
-            return setUrl(Defaultable.of(url));
+        public Builder setUrl(final PbOptional<Iri> url) {
+            return setUrl(PbDefaultable.of(url));
         }
 
         
         public Builder setUrl(final Iri url) {
-            return setUrl(Optional.of(url));
+            return setUrl(PbOptional.of(url));
         }
 
 
@@ -588,7 +588,7 @@ public class AcmeServiceRpcOptions implements Storable {
 
         public Builder setComment(final String comment) {
 
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             this.comment = comment;
 
@@ -604,7 +604,7 @@ public class AcmeServiceRpcOptions implements Storable {
         public Builder setServerCertificates(
                 final CryX509CertificateSet serverCertificates) {
 
-            Arguments.checkNotNull(serverCertificates, "serverCertificates");
+            PbArguments.checkNotNull(serverCertificates, "serverCertificates");
 
             this.serverCertificates = serverCertificates;
 
@@ -620,7 +620,7 @@ public class AcmeServiceRpcOptions implements Storable {
         public Builder setAccounts(
                 final AcmeAccountServiceRpcOptionsTable accounts) {
 
-            Arguments.checkNotNull(accounts, "accounts");
+            PbArguments.checkNotNull(accounts, "accounts");
 
             this.accounts = accounts;
 
@@ -633,7 +633,7 @@ public class AcmeServiceRpcOptions implements Storable {
         }
 
 
-        public Store store(final StoreOptions options) {
+        public PbStore store(final PbStoreOptions options) {
             return build().store(options);
         }
 

@@ -5,15 +5,15 @@ import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.acme.AcmeTable;
 import de.galberex.acme.AcmeTableEntry;
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -25,7 +25,7 @@ import java.util.TreeMap;
  * identifier.
  */
 public final class AcmeServiceRpcOptionsTable
-        extends BaseTreeTable<
+        extends PbBaseTreeTable<
                 PbIdentifier,
                 AcmeServiceRpcOptions,
                 AcmeServiceRpcOptionsTable.Builder,
@@ -82,7 +82,7 @@ public final class AcmeServiceRpcOptionsTable
      * @see #copyOf(Collection)
      * @see Builder#restore(Store, RestoreOptions)
      */
-    public static AcmeServiceRpcOptionsTable restore(final Store store, final RestoreOptions options) {
+    public static AcmeServiceRpcOptionsTable restore(final PbStore store, final PbRestoreOptions options) {
         return Builder.restore(store, options).build();
     }
     
@@ -106,17 +106,17 @@ public final class AcmeServiceRpcOptionsTable
      * 
      * @return {@link Store} object to serialize data of {@code this} instance.
      */
-    public Store store(final StoreOptions options) {
+    public PbStore store(final PbStoreOptions options) {
         // Records are written in the iteration order of the sorted map, which is ascending
         // PbIdentifier order. Each sub-store address is derived from the running index together
         // with the table size.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         // The index runs from 0 to size-1. For a table of 3 records the addresses come from (0,3),
         // (1,3) and (2,3).
         int index = 0;
         for (AcmeServiceRpcOptions record : table.values()) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), record.store(options));
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), record.store(options));
         }
         
         return storeBuilder.build();
@@ -129,7 +129,7 @@ public final class AcmeServiceRpcOptionsTable
      */
     @GwtIncompatible
     public AcmeTable applyTo(AcmeTable oldValues){
-    	Arguments.checkNotNull(oldValues, "oldValues");
+    	PbArguments.checkNotNull(oldValues, "oldValues");
     	AcmeTable.Builder newValueBuilder = AcmeTable.Builder.newInstance();
     	for (AcmeServiceRpcOptions newOptions : this) {
     		// When oldValues has no entry for an identifier, a fresh AcmeTableEntry built from
@@ -150,7 +150,7 @@ public final class AcmeServiceRpcOptionsTable
     public String toString() {
         // The text is taken from the store output with TO_STRING_INSTANCE, so it follows whatever
         // that option includes or suppresses.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
     
     /**
@@ -183,7 +183,7 @@ public final class AcmeServiceRpcOptionsTable
      * @see AcmeServiceRpcOptionsTable
      */
     public final static class Builder
-            extends BaseTreeTable.Builder<
+            extends PbBaseTreeTable.Builder<
                     PbIdentifier,
                     AcmeServiceRpcOptions,
                     AcmeServiceRpcOptionsTable,
@@ -249,15 +249,15 @@ public final class AcmeServiceRpcOptionsTable
          * @see #copyOf(Collection)
          * @see #copyOf(AcmeServiceRpcOptionsTable)
          */
-        public static AcmeServiceRpcOptionsTable.Builder restore(final Store store, final RestoreOptions options) {
+        public static AcmeServiceRpcOptionsTable.Builder restore(final PbStore store, final PbRestoreOptions options) {
             // Restoring is lenient. Each sub-store is restored on its own, and a record that
             // throws PbRestorationException is dropped without any signal to the caller. The
             // result may therefore hold fewer records than the store, down to none.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             
             AcmeServiceRpcOptionsTable.Builder builder = newInstance();
             
-            for (Store subStore : store.stores()) {
+            for (PbStore subStore : store.stores()) {
                 try {
                     AcmeServiceRpcOptions record = AcmeServiceRpcOptions.restore(subStore, options);
                     // Records are added in store order through builder.add. If two restored
@@ -325,7 +325,7 @@ public final class AcmeServiceRpcOptionsTable
         protected PbIdentifier extractKey(AcmeServiceRpcOptions value) {
             // The identifier of a record is its sole key. Passing a null value fails here before
             // any key is read.
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             
             return value.getIdentifier();
         }
@@ -357,7 +357,7 @@ public final class AcmeServiceRpcOptionsTable
          */
         @Override
         protected AcmeServiceRpcOptionsTable copyToTableImpl(final TreeMap<PbIdentifier, AcmeServiceRpcOptions> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
 
             // An empty map always maps to the shared empty instance. Callers can therefore see the
             // same object for every empty table.

@@ -1,7 +1,7 @@
 package de.galberex.anfe.acme;
 
-import de.galberex.cry.x509.CryX509CertificateSet;
-import de.galberex.iri.Iri;
+import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
+import de.galberex.xzwo.iri.Iri;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;

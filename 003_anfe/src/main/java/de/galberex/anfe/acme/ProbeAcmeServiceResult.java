@@ -1,14 +1,14 @@
 package de.galberex.anfe.acme;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -25,49 +25,49 @@ public class ProbeAcmeServiceResult {
         return DEFAULT_INSTANCE;
     }
     
-    public static ProbeAcmeServiceResult restore(final Store store) {
+    public static ProbeAcmeServiceResult restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
     
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         ACME_URL("acmeUrl");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
     
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         META_DATA("metaData"),
         ERROR("error");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
     
-    private final Optional<AcmeServiceMetaDataRpc> metaData;
-    private final Optional<UnexpectedException> error;
-    private final Optional<Iri> acmeUrl;
+    private final PbOptional<AcmeServiceMetaDataRpc> metaData;
+    private final PbOptional<UnexpectedException> error;
+    private final PbOptional<Iri> acmeUrl;
 
 
     /**
@@ -78,7 +78,7 @@ public class ProbeAcmeServiceResult {
 
     
     private ProbeAcmeServiceResult(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.metaData = builder.metaData;
         this.error = builder.error;
@@ -86,20 +86,20 @@ public class ProbeAcmeServiceResult {
     }
     
     
-    public Optional<AcmeServiceMetaDataRpc> getMetaData() {
+    public PbOptional<AcmeServiceMetaDataRpc> getMetaData() {
         return metaData;
     }
 
-    public Optional<UnexpectedException> getError() {
+    public PbOptional<UnexpectedException> getError() {
         return error;
     }
 
-    public Optional<Iri> getAcmeUrl() {
+    public PbOptional<Iri> getAcmeUrl() {
         return acmeUrl;
     }
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         if(metaData.isPresent()) {
             storeBuilder.setStore(Stores.META_DATA.getAddress(), metaData.get().store());
@@ -108,7 +108,7 @@ public class ProbeAcmeServiceResult {
             // The error is stored with TO_STRING_INSTANCE options. Restoring then reads it with
             // SERIALIZATION_INSTANCE and silently drops it if that fails, so an error may not
             // survive a store/restore round trip.
-            storeBuilder.setStore(Stores.ERROR.getAddress(), error.get().store(StoreOptions.TO_STRING_INSTANCE));
+            storeBuilder.setStore(Stores.ERROR.getAddress(), error.get().store(PbStoreOptions.TO_STRING_INSTANCE));
         }
         if(acmeUrl.isPresent()) {
             storeBuilder.setValue(Values.ACME_URL.getAddress(), acmeUrl.get());
@@ -178,22 +178,22 @@ public class ProbeAcmeServiceResult {
             return new Builder(source);
         }
         
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             final Builder builder = newInstance();
             
             // Unlike the error, a metadata sub-store that fails to restore is not caught here.
-            final Optional<Store> metaDataStore = store.getStore(Stores.META_DATA.getAddress());
+            final PbOptional<PbStore> metaDataStore = store.getStore(Stores.META_DATA.getAddress());
             if (metaDataStore.isPresent()) {
                 final AcmeServiceMetaDataRpc restoredMetaData = AcmeServiceMetaDataRpc.restore(metaDataStore.get());
                 builder.setMetaData(restoredMetaData);
             }
-            final Optional<Store> errorStore = store.getStore(Stores.ERROR.getAddress());
+            final PbOptional<PbStore> errorStore = store.getStore(Stores.ERROR.getAddress());
             // An error that cannot be restored is dropped, and the result is built without it.
             if (errorStore.isPresent()) {
                 try {
-                    final UnexpectedException restoredError = UnexpectedException.restore(errorStore.get(), RestoreOptions.SERIALIZATION_INSTANCE);
+                    final UnexpectedException restoredError = UnexpectedException.restore(errorStore.get(), PbRestoreOptions.SERIALIZATION_INSTANCE);
                     builder.setError(restoredError);
                 } catch (PbRestorationException ignored) {
                     // unable to restore error
@@ -201,7 +201,7 @@ public class ProbeAcmeServiceResult {
             }
             // The URL is set only when the stored value parses as an Iri. A missing or unparsable
             // value leaves acmeUrl empty.
-            final Optional<Iri> restoredAcmeUrl = Iri.fromString(store.getValue(Values.ACME_URL.getAddress()));
+            final PbOptional<Iri> restoredAcmeUrl = Iri.fromString(store.getValue(Values.ACME_URL.getAddress()));
             if (restoredAcmeUrl.isPresent()) {
                 builder.setAcmeUrl(restoredAcmeUrl);
             }
@@ -210,9 +210,9 @@ public class ProbeAcmeServiceResult {
         }
         
 
-        private Optional<AcmeServiceMetaDataRpc> metaData = Optional.empty();
-        private Optional<UnexpectedException> error = Optional.empty();
-        private Optional<Iri> acmeUrl = Optional.empty();
+        private PbOptional<AcmeServiceMetaDataRpc> metaData = PbOptional.empty();
+        private PbOptional<UnexpectedException> error = PbOptional.empty();
+        private PbOptional<Iri> acmeUrl = PbOptional.empty();
 
         
         private Builder() {
@@ -221,19 +221,19 @@ public class ProbeAcmeServiceResult {
         
         private Builder(final ProbeAcmeServiceResult source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.metaData = source.metaData;
             this.error = source.error;
             this.acmeUrl = source.acmeUrl;
         }
 
-        public Optional<AcmeServiceMetaDataRpc> getMetaData() {
+        public PbOptional<AcmeServiceMetaDataRpc> getMetaData() {
             return metaData;
         }
 
-        public Builder setMetaData(final Optional<AcmeServiceMetaDataRpc> metaData) {
-            Arguments.checkNotNull(metaData, "metaData");
+        public Builder setMetaData(final PbOptional<AcmeServiceMetaDataRpc> metaData) {
+            PbArguments.checkNotNull(metaData, "metaData");
             
             this.metaData = metaData;
             return this;
@@ -243,44 +243,44 @@ public class ProbeAcmeServiceResult {
          * Wraps the value with Optional.of. Use the Optional overload to clear the field instead.
          */
         public Builder setMetaData(final AcmeServiceMetaDataRpc metaData) {
-            return setMetaData(Optional.of(metaData));
+            return setMetaData(PbOptional.of(metaData));
         }
 
-        public Optional<UnexpectedException> getError() {
+        public PbOptional<UnexpectedException> getError() {
             return error;
         }
 
-        public Builder setError(final Optional<UnexpectedException> error) {
-            Arguments.checkNotNull(error, "error");
+        public Builder setError(final PbOptional<UnexpectedException> error) {
+            PbArguments.checkNotNull(error, "error");
             
             this.error = error;
             return this;
         }
 
         public Builder setError(final UnexpectedException error) {
-            return setError(Optional.of(error));
+            return setError(PbOptional.of(error));
         }
 
-        public Optional<Iri> getAcmeUrl() {
+        public PbOptional<Iri> getAcmeUrl() {
             return acmeUrl;
         }
 
-        public Builder setAcmeUrl(final Optional<Iri> acmeUrl) {
-            Arguments.checkNotNull(acmeUrl, "acmeUrl");
+        public Builder setAcmeUrl(final PbOptional<Iri> acmeUrl) {
+            PbArguments.checkNotNull(acmeUrl, "acmeUrl");
             
             this.acmeUrl = acmeUrl;
             return this;
         }
 
         public Builder setAcmeUrl(final Iri acmeUrl) {
-            return setAcmeUrl(Optional.of(acmeUrl));
+            return setAcmeUrl(PbOptional.of(acmeUrl));
         }
 
         public ProbeAcmeServiceResult build() {
             return new ProbeAcmeServiceResult(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -22,13 +22,13 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
+import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.RpcOriginator2;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
@@ -47,7 +47,7 @@ import java.util.Map;
  * Writing the options also saves the configuration.
  */
 public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			AnfeModule.INSTANCE, AnmgrRpcService.class);
 	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 	
@@ -103,7 +103,7 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 		try {
 			return new AnmgrRpcService(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -112,7 +112,7 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 	}
 	
 	static final class Imp extends AsyncHaltTaskTemplate.Imp {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 				AnfeModule.INSTANCE, Imp.class);
 		
 		private final RpcFunctionRegistrar fixRpcFunctionRegistrar;
@@ -122,7 +122,7 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 				fixIpcxClientChannelEstablisherOptionsMapProvider;
 		
 		private final RpcRequestQueue intRequestQueue;
-		private final PbPendingNoExceptCoroutineList intPendingCoroutines;
+		private final PendingNoExceptCoroutineList intPendingCoroutines;
 		
 		private Imp(
 				RpcFunctionRegistrar rpcFunctionRegistrar,
@@ -133,7 +133,7 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 			super(SORT, AnmgrRpcService.class, anchorFactory);
 			
 			this.intRequestQueue = RpcRequestQueue.newInstance();
-			this.intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+			this.intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 			
 			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
 			PbArguments.checkNotNull(userManagement, "userManagement");
@@ -144,13 +144,13 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 			
 			// Each dependency is retained here and released again in onReleaseImpl. A new field
 			// needs both steps, or its reference count gets out of balance.
-			this.fixRpcFunctionRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
+			this.fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
 			this.fixRpcFunctionRegistrar.completeAnchor(isTrs.parentAnchorFactory());
-			this.fixUserManagement = PbRcReferences.retain(userManagement);
+			this.fixUserManagement = References.retain(userManagement);
 			this.fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
-			this.fixAnmgrSessionEstablishmentStateService = PbRcReferences.retain(anmgrSessionEstablishmentStateService);
+			this.fixAnmgrSessionEstablishmentStateService = References.retain(anmgrSessionEstablishmentStateService);
 			this.fixAnmgrSessionEstablishmentStateService.completeAnchor(isTrs.parentAnchorFactory());
-			this.fixIpcxClientChannelEstablisherOptionsMapProvider = PbRcReferences.retain(
+			this.fixIpcxClientChannelEstablisherOptionsMapProvider = References.retain(
 					ipcxClientChannelEstablisherOptionsMapProvider);
 			this.fixIpcxClientChannelEstablisherOptionsMapProvider.completeAnchor(isTrs.parentAnchorFactory());
 		}
@@ -176,11 +176,11 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 		protected void onReleaseImpl() {
 			// These calls balance the retains in the constructor and the reference created for the
 			// queue.
-			PbRcReferences.cleanup(fixAnmgrSessionEstablishmentStateService);
-			PbRcReferences.cleanup(fixIpcxClientChannelEstablisherOptionsMapProvider);
-			PbRcReferences.cleanup(fixRpcFunctionRegistrar);
-			PbRcReferences.cleanup(fixUserManagement);
-			PbRcReferences.cleanup(intRequestQueue);
+			References.cleanup(fixAnmgrSessionEstablishmentStateService);
+			References.cleanup(fixIpcxClientChannelEstablisherOptionsMapProvider);
+			References.cleanup(fixRpcFunctionRegistrar);
+			References.cleanup(fixUserManagement);
+			References.cleanup(intRequestQueue);
 			
 			super.onReleaseImpl();
 		}
@@ -238,7 +238,7 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 				} finally {
 					// Releases the polled reference on every path, including the empty one that
 					// ends the loop.
-					PbRcReferences.cleanup(request);
+					References.cleanup(request);
 				}
 			}
 			// Registers for alerts again once the queue is drained, so requests that arrive after
@@ -282,7 +282,7 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 				}
 			} finally {
 				// The user reference is released on both the permitted and the rejected path.
-				PbRcReferences.cleanup(user);
+				References.cleanup(user);
 			}
 			
 			// The session is created or refreshed only after the permission check has passed.
@@ -319,7 +319,7 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 					return;
 				}
 			} finally {
-				PbRcReferences.cleanup(user);
+				References.cleanup(user);
 			}
 			
 			request.sessionOrCreateSession().refresh();
@@ -339,7 +339,7 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 			
 			private SetSessionEstablishmentOptionsCoroutine(RpcRequest request) {
 				PbArguments.checkNotNull(request, "request");
-				this.fixRequest = PbRcReferences.retain(request);
+				this.fixRequest = References.retain(request);
 			}
 			
 			@Override
@@ -463,7 +463,7 @@ public final class AnmgrRpcService extends AsyncHaltTaskTemplate {
 				if (!fixRequest.isCompleted()) {
 					fixRequest.completeWithServiceUnavailable();
 				}
-				PbRcReferences.cleanup(fixRequest);
+				References.cleanup(fixRequest);
 				
 				return true;
 			}

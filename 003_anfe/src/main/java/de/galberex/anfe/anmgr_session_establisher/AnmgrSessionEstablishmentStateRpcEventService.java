@@ -7,16 +7,16 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.server.RpcServerClientSession;
 import de.galberex.trace.TraceAnchorFactory;
 
-public final class AnmgrSessionEstablishmentStateRpcEventService extends PbRcBaseObject {
+public final class AnmgrSessionEstablishmentStateRpcEventService extends BaseReferenceCountedObject {
 
 	// creation
 
@@ -58,7 +58,7 @@ public final class AnmgrSessionEstablishmentStateRpcEventService extends PbRcBas
 							eventTransferSession, userDataUpdatedSignaler, anchorFactory);
 
 		} finally {
-			PbRcReferences.cleanup(adapter);
+			References.cleanup(adapter);
 		}
 	}
 
@@ -98,7 +98,7 @@ public final class AnmgrSessionEstablishmentStateRpcEventService extends PbRcBas
 	protected void onRelease() {
 		// Drops this object's reference to the event service. Releasing the event service in turn
 		// drops its reference to the adapter and the service.
-		PbRcReferences.cleanup(fixRpcDataSychronizationEventService);
+		References.cleanup(fixRpcDataSychronizationEventService);
 	}
 
 	// adapter
@@ -106,25 +106,25 @@ public final class AnmgrSessionEstablishmentStateRpcEventService extends PbRcBas
 	/**
 	 * Adapter between service and event service.
 	 */
-	private static final class AdapterImpl extends PbRcBaseObject
+	private static final class AdapterImpl extends BaseReferenceCountedObject
 			implements RpcDataSychronizationEventService.Adapter<AnmgrSessionEstablishmentStateTable> {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, AdapterImpl.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, AdapterImpl.class);
 
 		public AdapterImpl(final AnmgrSessionEstablishmentStateService anmgrSessionEstablishmentStateService) {
 			super(SORT);
 			PbArguments.checkNotNull(anmgrSessionEstablishmentStateService, "anmgrSessionEstablishmentStateService");
 
 			// The adapter holds its own retained reference to the service, released in onRelease.
-			fixAnmgrSessionEstablishmentStateService = PbRcReferences.retain(anmgrSessionEstablishmentStateService);
+			fixAnmgrSessionEstablishmentStateService = References.retain(anmgrSessionEstablishmentStateService);
 		}
 
 		@Override
-		public void addValueUpdatedSignalable(final PbSignalable signalable) {
+		public void addValueUpdatedSignalable(final Signalable signalable) {
 			fixAnmgrSessionEstablishmentStateService.addIpcxEstablishmentStateUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public void removeValueUpdatedSignalable(final PbSignalable signalable) {
+		public void removeValueUpdatedSignalable(final Signalable signalable) {
 			fixAnmgrSessionEstablishmentStateService.removeIpcxEstablishmentStateUpdatedSignalable(signalable);
 		}
 
@@ -177,7 +177,7 @@ public final class AnmgrSessionEstablishmentStateRpcEventService extends PbRcBas
 
 		@Override
 		protected void onRelease() {
-			PbRcReferences.cleanup(fixAnmgrSessionEstablishmentStateService);
+			References.cleanup(fixAnmgrSessionEstablishmentStateService);
 		}
 
 		// state
@@ -187,7 +187,7 @@ public final class AnmgrSessionEstablishmentStateRpcEventService extends PbRcBas
 
 	// constants
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE,
 			AnmgrSessionEstablishmentStateRpcEventService.class);
 
 	/**

@@ -9,19 +9,19 @@ import de.galberex.ipcx.handshake.IpcxHandshakeServer;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcExpected;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
 public final class AnmgrSessionEstablishmentStateService
   extends
     AsyncHaltTaskTemplate {
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(
       AnfeModule.INSTANCE,
       AnmgrSessionEstablishmentStateService.class);
 
@@ -36,7 +36,7 @@ public final class AnmgrSessionEstablishmentStateService
     try {
       return new AnmgrSessionEstablishmentStateService(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -52,7 +52,7 @@ public final class AnmgrSessionEstablishmentStateService
   }
 
   public void addIpcxEstablishmentStateUpdatedSignalable(
-    PbSignalable signalable) {
+    Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
       imp().addIpcxEstablishmentStateUpdatedSignalable(signalable);
@@ -60,7 +60,7 @@ public final class AnmgrSessionEstablishmentStateService
   }
 
   public void removeIpcxEstablishmentStateUpdatedSignalable(
-    PbSignalable signalable) {
+    Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
       imp().removeIpcxEstablishmentStateUpdatedSignalable(signalable);
@@ -80,11 +80,11 @@ public final class AnmgrSessionEstablishmentStateService
   // Imp class
 
   private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-    public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
     private final IpcxClientEndpointEstablisherMapService fixIpcxClientEndpointEstablisherMapService;
-    private PbSignal ipcxEstablishmentStateUpdatedSignal = PbSignal
+    private Signal ipcxEstablishmentStateUpdatedSignal = Signal
       .newInstance();
 
     /**
@@ -104,7 +104,7 @@ public final class AnmgrSessionEstablishmentStateService
       // The service is retained here and released in onReleaseImpl, so the two calls must stay
       // paired.
       fixIpcxClientEndpointEstablisherMapService =
-        PbRcReferences.retain(ipcxClientEndpointEstablisherMapService);
+        References.retain(ipcxClientEndpointEstablisherMapService);
     }
 
     public AnmgrSessionEstablishmentStateTable getStateTable() {
@@ -115,7 +115,7 @@ public final class AnmgrSessionEstablishmentStateService
     }
 
     public void addIpcxEstablishmentStateUpdatedSignalable(
-      PbSignalable signalable) {
+      Signalable signalable) {
       synchronized (isMonitor) {
         checkReleased();
         ipcxEstablishmentStateUpdatedSignal.addSignalable(signalable);
@@ -123,7 +123,7 @@ public final class AnmgrSessionEstablishmentStateService
     }
 
     public void removeIpcxEstablishmentStateUpdatedSignalable(
-      PbSignalable signalable) {
+      Signalable signalable) {
       synchronized (isMonitor) {
         checkReleased();
         ipcxEstablishmentStateUpdatedSignal.removeSignalable(signalable);
@@ -201,17 +201,17 @@ public final class AnmgrSessionEstablishmentStateService
                     endpoint.getException().getMessage()));
                 }
               } finally {
-                PbRcReferences.cleanup(endpoint);
+                References.cleanup(endpoint);
               }
             }
           } finally {
-            PbRcReferences.cleanup(establisher);
+            References.cleanup(establisher);
           }
         }
       } finally {
         // Cleanup sits in nested finally blocks, so each reference is released even when building
         // a row throws.
-        PbRcReferences.cleanup(establisherMap);
+        References.cleanup(establisherMap);
       }
 
       AnmgrSessionEstablishmentStateTable newStateTable = builder.build();
@@ -228,14 +228,14 @@ public final class AnmgrSessionEstablishmentStateService
         ipcxEstablishmentStateUpdatedSignal.setAsserted();
         // The asserted signal is replaced by a fresh one, so signalables registered before this
         // point are woken once and must add themselves again to hear the next change.
-        ipcxEstablishmentStateUpdatedSignal = PbSignal.newInstance();
+        ipcxEstablishmentStateUpdatedSignal = Signal.newInstance();
       }
     }
 
     @Override
     protected void onReleaseImpl() {
       // The retained map service is released before the base class tears down the task.
-      PbRcReferences.cleanup(fixIpcxClientEndpointEstablisherMapService);
+      References.cleanup(fixIpcxClientEndpointEstablisherMapService);
 
       super.onReleaseImpl();
     }

@@ -5,13 +5,13 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.anfe.proxy_server.ProxyServerCredentials;
 import de.galberex.anfe.proxy_server.ProxyType;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateSet;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
 import de.galberex.http.client.HttpClientDomainProxyOptions;
-import de.galberex.in.InAddressOrDomainNameHost;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.InAddressOrDomainNameHost;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbErrorable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -162,7 +162,7 @@ public final class ProxyServerOptions {
       result = 1;
       // The field order and the prime 31 define the hash. Equal instances must keep equal hashes,
       // so add any new field to both hashCode and equals.
-      result = prime * result + PbBooleans.hashCode(proxyServerActivated);
+      result = prime * result + Booleans.hashCode(proxyServerActivated);
       result = prime * result + host.hashCode();
       result = prime * result + port.hashCode();
       result = prime * result + proxyType.hashCode();

@@ -7,9 +7,9 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -65,7 +65,7 @@ public final class AnynodeConfigRpcEventService extends RpcBackendDataSychroniza
         }
 
         @Override
-        protected Optional<AnynodeConfigSystemData> getDataImpl() {
+        protected PbOptional<AnynodeConfigSystemData> getDataImpl() {
             return intBackend.anynodeConfigService().config().get();
         }
 
@@ -75,8 +75,8 @@ public final class AnynodeConfigRpcEventService extends RpcBackendDataSychroniza
         }
 
         @Override
-        protected Store toTraceStoreImpl(AnynodeConfigSystemData value) {
-            Arguments.checkNotNull(value, "value");
+        protected PbStore toTraceStoreImpl(AnynodeConfigSystemData value) {
+            PbArguments.checkNotNull(value, "value");
             // The three flags are fixed for trace output; their meaning is defined by
             // AnynodeConfigSystemData.store.
             return value.store(false, false, true);
@@ -84,7 +84,7 @@ public final class AnynodeConfigRpcEventService extends RpcBackendDataSychroniza
 
         @Override
         protected boolean isSendingEventsAllowedImpl(Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             // Events go only to users who have UI access and at least read access to configuration
             // mode; this matches the check in AnynodeConfigRpcService for fetching the
             // configuration.

@@ -11,11 +11,11 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
 import de.galberex.base.refcount.References;
@@ -37,13 +37,13 @@ public final class AnynodeConfigRpcService extends SyncHaltTaskTemplate {
      * Maps each exposed function to its timeout; Defaultable.getDefault() leaves the default in
      * place.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction GET_ANYNODE_CONFIG_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_ANYNODE_CONFIG");
 
     static {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(GET_ANYNODE_CONFIG_FUNCTION, Defaultable.getDefault());
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(GET_ANYNODE_CONFIG_FUNCTION, PbDefaultable.getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -77,9 +77,9 @@ public final class AnynodeConfigRpcService extends SyncHaltTaskTemplate {
                 BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
             super(SORT, AnynodeConfigRpcService.class, anchorFactory);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
             intRequestQueue = RpcRequestQueue.newInstance();
             intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
@@ -118,7 +118,7 @@ public final class AnynodeConfigRpcService extends SyncHaltTaskTemplate {
             // Drains every queued request in one run; each polled request is cleaned up even if
             // handling throws.
             while (true) {
-                Optional<RpcRequest> request = intRequestQueue.poll();
+                PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try {
                     if (!request.isPresent()) {
                         break;
@@ -151,9 +151,9 @@ public final class AnynodeConfigRpcService extends SyncHaltTaskTemplate {
         }
 
         private void processGetAnynodeConfig(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 // Missing users are also passed to getPermissions; access needs UI ACCESS plus
                 // configuration mode READ_ACCESS, the same rule used for events.
@@ -176,9 +176,9 @@ public final class AnynodeConfigRpcService extends SyncHaltTaskTemplate {
 
             Backend<?, ?> backend = fixBackendSelectionService.getBackend();
             try {
-                Optional<AnynodeConfigSystemData> anynodeConfig = backend.anynodeConfigService().config().get();
+                PbOptional<AnynodeConfigSystemData> anynodeConfig = backend.anynodeConfigService().config().get();
                 if (anynodeConfig.isPresent()) {
-                    Store.Builder payload = Store.Builder.newInstance();
+                    PbStore.Builder payload = PbStore.Builder.newInstance();
                     // Here store is called with the second flag true, which differs from trace
                     // output (false); the result is sent to the client under the key
                     // "anynodeConfig".

@@ -1,11 +1,11 @@
 package de.galberex.anfe.anynode_config;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Specifies the state of the Anynode config.
@@ -27,7 +27,7 @@ public final class AnynodeConfigState {
      * A store lacking any of the three addresses restores that value as its builder default
      * (absent, false, false) rather than failing.
      */
-    public static AnynodeConfigState restore(final Store store) {
+    public static AnynodeConfigState restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -35,7 +35,7 @@ public final class AnynodeConfigState {
      * Never null; an empty Optional means the committed state is unknown, which is distinct from
      * false.
      */
-    private final Optional<Boolean> committed;
+    private final PbOptional<Boolean> committed;
     private final boolean commitProtection;
     private final boolean replica;
     /**
@@ -45,7 +45,7 @@ public final class AnynodeConfigState {
     private int hash;
 
     private AnynodeConfigState(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.committed = builder.committed;
         this.commitProtection = builder.commitProtection;
@@ -58,7 +58,7 @@ public final class AnynodeConfigState {
      * @return <code>true</code>, when the config is committed, otherwise
      *         <code>false</code>
      */
-    public Optional<Boolean> getCommitted() {
+    public PbOptional<Boolean> getCommitted() {
         return this.committed;
     }
 
@@ -86,8 +86,8 @@ public final class AnynodeConfigState {
      * 
      * @return the store
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Only a present committed value is written, so restore() on this store gives back an
         // empty Optional rather than false.
@@ -170,41 +170,41 @@ public final class AnynodeConfigState {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // The Optional overload is used to keep the builder's empty default when the address
             // is missing.
-            Optional<Boolean> committed = store.getValueBool(Values.COMMITTED.getAddress());
+            PbOptional<Boolean> committed = store.getValueBool(Values.COMMITTED.getAddress());
             if (committed.isPresent()) {
                 builder.setCommitted(committed);
             }
-            Optional<Boolean> commitProtection = store.getValueBool(Values.COMMIT_PROTECTION.getAddress());
+            PbOptional<Boolean> commitProtection = store.getValueBool(Values.COMMIT_PROTECTION.getAddress());
             if (commitProtection.isPresent()) {
                 builder.setCommitProtection(commitProtection.get());
             }
-            Optional<Boolean> replica = store.getValueBool(Values.REPLICA.getAddress());
+            PbOptional<Boolean> replica = store.getValueBool(Values.REPLICA.getAddress());
             if (replica.isPresent()) {
                 builder.setReplica(replica.get());
             }
             return builder;
         }
 
-        private Optional<Boolean> committed;
+        private PbOptional<Boolean> committed;
         private boolean commitProtection;
         private boolean replica;
 
         private Builder() {
-            this.committed = Optional.empty();
+            this.committed = PbOptional.empty();
         }
 
         /**
          * Copies the fields directly, so a copied builder keeps an empty committed value as empty.
          */
         private Builder(final AnynodeConfigState source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.committed = source.committed;
             this.commitProtection = source.commitProtection;
@@ -217,7 +217,7 @@ public final class AnynodeConfigState {
          * @return <code>true</code>, when the config is committed, otherwise
          *         <code>false</code>
          */
-        public Optional<Boolean> getCommitted() {
+        public PbOptional<Boolean> getCommitted() {
             return this.committed;
         }
 
@@ -227,10 +227,10 @@ public final class AnynodeConfigState {
          * @param committed the committed state
          * @return this builder
          */
-        public Builder setCommitted(final Optional<Boolean> committed) {
+        public Builder setCommitted(final PbOptional<Boolean> committed) {
             // An empty Optional is accepted and resets committed to unknown; only a null Optional
             // is rejected.
-            Arguments.checkNotNull(committed, "committed");
+            PbArguments.checkNotNull(committed, "committed");
 
             this.committed = committed;
             return this;
@@ -245,7 +245,7 @@ public final class AnynodeConfigState {
         public Builder setCommitted(final Boolean committed) {
             // Optional.of is given the boxed value; a null Boolean is not turned into an empty
             // Optional by this method.
-            return setCommitted(Optional.of(committed));
+            return setCommitted(PbOptional.of(committed));
         }
 
         /**
@@ -315,7 +315,7 @@ public final class AnynodeConfigState {
          * 
          * @return the store
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -349,21 +349,21 @@ public final class AnynodeConfigState {
      * The enum names the store addresses; renaming an address string changes the stored format and
      * breaks restoring older stores.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         COMMITTED("committed"),
         COMMIT_PROTECTION("commitProtection"),
         REPLICA("replica");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -32,7 +32,7 @@ public final class AnynodeConfigStateBackendSelectionService extends BaseReferen
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Every public call holds the monitor and checks for release first, so no call reaches the
         // data service after onRelease has cleaned it up.
@@ -43,7 +43,7 @@ public final class AnynodeConfigStateBackendSelectionService extends BaseReferen
         }
     }
 
-    public Optional<AnynodeConfigState> getValue_2() {
+    public PbOptional<AnynodeConfigState> getValue_2() {
         synchronized (this.isMonitor) {
             checkReleased();
 
@@ -80,7 +80,7 @@ public final class AnynodeConfigStateBackendSelectionService extends BaseReferen
 
         @Override
         public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             // Subscribes to the backend's working copy, so the signalable fires whenever that
             // backend's config state changes.
@@ -89,18 +89,18 @@ public final class AnynodeConfigStateBackendSelectionService extends BaseReferen
 
         @Override
         public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodeConfigWorkingCopyService().removeStateUpdatedSignalable(signalable);
         }
 
         @Override
-        public Optional<AnynodeConfigState> getData(final Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<AnynodeConfigState> getData(final Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
 
             // Always present for a backend; an empty result from getValue_2 therefore comes from
             // the data service, for example when there is no selected backend.
-            return Optional.of(backend.anynodeConfigWorkingCopyService().getState());
+            return PbOptional.of(backend.anynodeConfigWorkingCopyService().getState());
         }
 
     }

@@ -8,9 +8,9 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -52,7 +52,7 @@ public final class AnynodeConfigStateRpcEventService extends RpcBackendDataSychr
             // ShutdownRpcEventService.class is passed as the class argument, as it stands.
             super(SORT, ShutdownRpcEventService.class, UPDATED_EVENT, eventTransferSession, signaler, backendSelectionService, anchorFactory);
 
-            Arguments.checkNotNull(anynodeConfigStateService, "anynodeConfigStateService");
+            PbArguments.checkNotNull(anynodeConfigStateService, "anynodeConfigStateService");
 
             // Retained here and released in onReleaseImpl; the caller keeps its own reference.
             this.fixAnynodeConfigStateService = References.retain(anynodeConfigStateService);
@@ -71,7 +71,7 @@ public final class AnynodeConfigStateRpcEventService extends RpcBackendDataSychr
         }
 
         @Override
-        public Optional<AnynodeConfigState> getDataImpl() {
+        public PbOptional<AnynodeConfigState> getDataImpl() {
             return this.fixAnynodeConfigStateService.getValue_2();
         }
 
@@ -81,15 +81,15 @@ public final class AnynodeConfigStateRpcEventService extends RpcBackendDataSychr
         }
 
         @Override
-        public Store toTraceStoreImpl(final AnynodeConfigState value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStoreImpl(final AnynodeConfigState value) {
+            PbArguments.checkNotNull(value, "value");
 
             return value.store();
         }
 
         @Override
         public boolean isSendingEventsAllowedImpl(final Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
 
             // Events go only to users who have user interface access and at least read access to
             // configuration mode.

@@ -1,13 +1,13 @@
 package de.galberex.anfe.anynode_config;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 public final class AnynodeConfigSystemData {
 
@@ -19,17 +19,17 @@ public final class AnynodeConfigSystemData {
      * Throws when either the system identifier or the data sub-store is missing; unlike
      * AnynodeConfigState, no defaults are applied.
      */
-    public static AnynodeConfigSystemData restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static AnynodeConfigSystemData restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
 
         // An identifier that is absent or fails to parse gives an empty Optional, and both cases
         // are reported as a missing address.
-        Optional<PbIdentifier> systemIdentifier = 
+        PbOptional<PbIdentifier> systemIdentifier = 
                 PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
         if (!systemIdentifier.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
         }
-        Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+        PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
         if (!dataStore.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
         }
@@ -46,8 +46,8 @@ public final class AnynodeConfigSystemData {
     private int hash;
 
     private AnynodeConfigSystemData(PbIdentifier systemIdentifier, ConfigStatusConfiguration data) {
-        Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-        Arguments.checkNotNull(data, "data");
+        PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        PbArguments.checkNotNull(data, "data");
 
         this.systemIdentifier = systemIdentifier;
         this.data = data;
@@ -65,8 +65,8 @@ public final class AnynodeConfigSystemData {
      * The three flags are passed through unchanged to the data's store; the identifier is always
      * written.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData, boolean includeInfo) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults, boolean includePrivateData, boolean includeInfo) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), systemIdentifier);
         storeBuilder.setStore(Stores.DATA.getAddress(), 
@@ -120,36 +120,36 @@ public final class AnynodeConfigSystemData {
         return store(false, false, true).toString();
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         SYSTEM_IDENTIFIER("systemIdentifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         DATA("data");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -3,15 +3,15 @@ package de.galberex.anfe.anynode_config;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.EnumSets;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbEnumSets;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.pb.PbSortSet;
 
 import java.util.EnumSet;
@@ -128,7 +128,7 @@ public final class AnynodeCsConfigurationGenerationOptions {
     /**
      * Restores an instance of this class from a store.
      */
-    public static AnynodeCsConfigurationGenerationOptions restore(Store store) throws PbRestorationException {
+    public static AnynodeCsConfigurationGenerationOptions restore(PbStore store) throws PbRestorationException {
         // Fails with PbRestorationException when the system identifier is missing or unparsable;
         // all other fields fall back to builder defaults.
         return Builder.restore(store).build();
@@ -138,22 +138,22 @@ public final class AnynodeCsConfigurationGenerationOptions {
      * Store addresses of plain values; renaming an address string breaks restoring stores written
      * earlier.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         SYSTEM_IDENTIFIER("systemIdentifier"),
         INCLUDES("includes"),
         APPLY_REPLICATION_OPTIONS("applyReplicationOptions"),;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -162,20 +162,20 @@ public final class AnynodeCsConfigurationGenerationOptions {
      * Nested stores are kept apart from plain values because they are written with setStore and
      * read with getStore.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         SUPPORTED_SORTS("supportedSorts");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -195,7 +195,7 @@ public final class AnynodeCsConfigurationGenerationOptions {
      * no field can be null here.
      */
     private AnynodeCsConfigurationGenerationOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.systemIdentifier = builder.systemIdentifier;
         this.includes = builder.includes;
         this.supportedSorts = builder.supportedSorts;
@@ -234,8 +234,8 @@ public final class AnynodeCsConfigurationGenerationOptions {
     /**
      * Generates a store containing all values of this instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(
                 Values.SYSTEM_IDENTIFIER.getAddress(),
@@ -243,7 +243,7 @@ public final class AnynodeCsConfigurationGenerationOptions {
 
         storeBuilder.setValue(
                 Values.INCLUDES.getAddress(),
-                EnumSets.toString(this.includes));
+                PbEnumSets.toString(this.includes));
 
         // An empty sort set is not written, and restore falls back to the empty instance when the
         // store is absent, so both round-trip to equal objects.
@@ -358,12 +358,12 @@ public final class AnynodeCsConfigurationGenerationOptions {
         /**
          * Restores a builder from a store.
          */
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             // The identifier is mandatory; a missing or unparsable value ends restore with a
             // missing-address exception.
-            final Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+            final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
             if (!systemIdentifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
             }
@@ -372,19 +372,19 @@ public final class AnynodeCsConfigurationGenerationOptions {
 
             // Parsed from the text written by EnumSets.toString in store(); adding or renaming
             // Includes constants changes which stored names are recognised.
-            final ImmutableSet<Includes> includes = EnumSets.parseEnums(
+            final ImmutableSet<Includes> includes = PbEnumSets.parseEnums(
                     store.getValue(Values.INCLUDES.getAddress()), Includes.values(), Includes.class);
 
             builder.setIncludes(includes);
 
-            final Optional<Store> supportedSortsStore = store.getStore(Stores.SUPPORTED_SORTS.getAddress());
+            final PbOptional<PbStore> supportedSortsStore = store.getStore(Stores.SUPPORTED_SORTS.getAddress());
             if (supportedSortsStore.isPresent()) {
                 builder.setSupportedSorts(PbSortSet.restore(supportedSortsStore.get()));
             }
 
             // Absent in stores written without this flag; the builder default false is kept in
             // that case.
-            final Optional<Boolean> applyReplicationOptions = store.getValueBool(Values.APPLY_REPLICATION_OPTIONS.getAddress());
+            final PbOptional<Boolean> applyReplicationOptions = store.getValueBool(Values.APPLY_REPLICATION_OPTIONS.getAddress());
             if (applyReplicationOptions.isPresent()) {
                 builder.setApplyReplicationOptions(applyReplicationOptions.get());
             }
@@ -410,7 +410,7 @@ public final class AnynodeCsConfigurationGenerationOptions {
          * couple the two objects.
          */
         private Builder(AnynodeCsConfigurationGenerationOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.systemIdentifier = source.systemIdentifier;
             this.includes = source.includes;
@@ -429,7 +429,7 @@ public final class AnynodeCsConfigurationGenerationOptions {
          * Identifies the CS for which the configuration data shall be exported.
          */
         public Builder setSystemIdentifier(PbIdentifier systemIdentifier) {
-            Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+            PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
 
             this.systemIdentifier = systemIdentifier;
             return this;
@@ -448,7 +448,7 @@ public final class AnynodeCsConfigurationGenerationOptions {
          * CS configuration.
          */
         public Builder setIncludes(ImmutableSet<Includes> includes) {
-            Arguments.checkNotNull(includes, "includes");
+            PbArguments.checkNotNull(includes, "includes");
 
             this.includes = includes;
             return this;
@@ -459,8 +459,8 @@ public final class AnynodeCsConfigurationGenerationOptions {
          * CS configuration.
          */
         public Builder setIncludes(Includes includes0, Includes... includes) {
-            Arguments.checkNotNull(includes0, "includes0");
-            Arguments.checkNotNull(includes, "includes");
+            PbArguments.checkNotNull(includes0, "includes0");
+            PbArguments.checkNotNull(includes, "includes");
 
             // The two-parameter form forces at least one value, so this overload can never produce
             // an empty set; use the ImmutableSet overload for that.
@@ -478,7 +478,7 @@ public final class AnynodeCsConfigurationGenerationOptions {
          * Contains the supported sorts.
          */
         public Builder setSupportedSorts(PbSortSet supportedSorts) {
-            Arguments.checkNotNull(supportedSorts, "supportedSorts");
+            PbArguments.checkNotNull(supportedSorts, "supportedSorts");
 
             this.supportedSorts = supportedSorts;
             return this;
@@ -509,7 +509,7 @@ public final class AnynodeCsConfigurationGenerationOptions {
         /**
          * Generates a store containing all values.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.anynode_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.CsStub;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -35,7 +35,7 @@ public final class AnynodeGeneralOptions {
     /**
      * Restores an instance of this class from a store.
      */
-    public static AnynodeGeneralOptions restore(Store store) {
+    public static AnynodeGeneralOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -53,14 +53,14 @@ public final class AnynodeGeneralOptions {
      * The builder carries no values yet, so only its presence is checked.
      */
     private AnynodeGeneralOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
     }
 
     /**
      * Generates a store containing all values of this instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Empty store, since the class has no values; restore ignores the content accordingly.
         return storeBuilder.build();
@@ -70,7 +70,7 @@ public final class AnynodeGeneralOptions {
      * Inserts this instance into the provided builder.
      */
     public void insertInto(CsObjectTable.Builder objects) {
-        Arguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(objects, "objects");
 
         final CsStub stub = CsStub.Builder.newInstance(CS_STUB_NAME, store()).build();
 
@@ -144,8 +144,8 @@ public final class AnynodeGeneralOptions {
         /**
          * Restores a builder from a store.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             // The store content is not read because there are no values to restore; only null is
             // rejected.
@@ -157,11 +157,11 @@ public final class AnynodeGeneralOptions {
          * cs stub does not exist this method will return the default instance.
          */
         public static Builder extractFrom(CsObjectTable.Builder objects) {
-            Arguments.checkNotNull(objects, "objects");
+            PbArguments.checkNotNull(objects, "objects");
 
             // The stub is removed from the table as it is read, so a second call finds nothing and
             // returns the defaults.
-            final Optional<CsStub> stub = objects.csStubs().remove(AnynodeGeneralOptions.CS_STUB_NAME);
+            final PbOptional<CsStub> stub = objects.csStubs().remove(AnynodeGeneralOptions.CS_STUB_NAME);
             if (stub.isPresent()) {
                 return AnynodeGeneralOptions.Builder.restore(stub.get().getConfig());
             } else {
@@ -174,7 +174,7 @@ public final class AnynodeGeneralOptions {
         }
 
         private Builder(AnynodeGeneralOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
 
         }
@@ -189,7 +189,7 @@ public final class AnynodeGeneralOptions {
         /**
          * Generates a store containing all values.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

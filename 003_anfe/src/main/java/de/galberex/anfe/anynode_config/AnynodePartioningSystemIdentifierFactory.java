@@ -1,6 +1,6 @@
 package de.galberex.anfe.anynode_config;
 
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Provides the system identifier of the CS in the context of the store

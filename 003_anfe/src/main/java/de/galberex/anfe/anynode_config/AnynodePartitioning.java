@@ -16,15 +16,15 @@ import de.galberex.anfe.ipc_servers.IpcServerRecordTable;
 import de.galberex.anfe.network_interface_configs.NetworkInterfaceConfigTable;
 import de.galberex.anfe.system_name.SystemName;
 import de.galberex.anfe.system_name.UserFriendlySystemName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.an_standby.master.AnStandbyMaster;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterOptions;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlave;
@@ -55,7 +55,7 @@ import de.galberex.xzwo.ms.MsOptions;
 import de.galberex.xzwo.ms.MsProvider;
 import de.galberex.xzwo.msfile.MsfileOptions;
 import de.galberex.xzwo.msfile.MsfileProvider;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.pb.PbSortSet;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameComponent;
@@ -89,7 +89,7 @@ public final class AnynodePartitioning
 
     private final boolean maintenanceMode;
 
-    private final Optional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer;
+    private final PbOptional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer;
 
     private final UserFriendlySystemName userFriendlySystemName;
 
@@ -101,12 +101,12 @@ public final class AnynodePartitioning
 
     private int hash;
 
-    public static AnynodePartitioning restore(final Store store) throws PbRestorationException
+    public static AnynodePartitioning restore(final PbStore store) throws PbRestorationException
     {
         return Builder.restore(store).build();
     }
 
-    public static AnynodePartitioning fromCsConfiguration(final CsConfiguration configuration, final AnynodePartioningSystemIdentifierFactory systemIdentifierFallbackFactory) throws ConversionException
+    public static AnynodePartitioning fromCsConfiguration(final CsConfiguration configuration, final AnynodePartioningSystemIdentifierFactory systemIdentifierFallbackFactory) throws PbConversionException
     {
         return Builder.fromCsConfiguration(configuration, systemIdentifierFallbackFactory).build();
     }
@@ -122,8 +122,8 @@ public final class AnynodePartitioning
                                           final PbSortSet supportedSorts,
                                           final ImmutableSet<AnynodeCsConfigurationGenerationOptions.Includes> includes)
     {
-        Arguments.checkNotNull(objects, "objects");
-        Arguments.checkNotNull(supportedSorts, "supportedSorts");
+        PbArguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(supportedSorts, "supportedSorts");
 
         if (includes.contains(AnynodeCsConfigurationGenerationOptions.Includes.BUILD_IN_OBJECTS))
         {
@@ -196,7 +196,7 @@ public final class AnynodePartitioning
 
                 // File names that are not valid store addresses after escaping are skipped
                 // silently, and no provider is created for them.
-                if(!StoreAddress.isOk(escapedFilename))
+                if(!PbStoreAddress.isOk(escapedFilename))
                 {
                     continue;
                 }
@@ -227,7 +227,7 @@ public final class AnynodePartitioning
             {
                 final String escapedFilename = TelephonyMediaSourceSignal.escapeFilename(builtinSoundfileName);
 
-                if(!StoreAddress.isOk(escapedFilename))
+                if(!PbStoreAddress.isOk(escapedFilename))
                 {
                     continue;
                 }
@@ -260,7 +260,7 @@ public final class AnynodePartitioning
      */
     private static void removeBuiltInObjects(final CsObjectTable.Builder objects)
     {
-        Arguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(objects, "objects");
 
         // References from other objects to the removed built-in objects are kept, because
         // toCsConfiguration re-creates the same names and those references must still resolve.
@@ -303,7 +303,7 @@ public final class AnynodePartitioning
 
     private AnynodePartitioning(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.systemIdentifier = builder.systemIdentifier;
         this.config = builder.config;
@@ -354,7 +354,7 @@ public final class AnynodePartitioning
         return this.maintenanceMode;
     }
 
-    public Optional<IpcAccessToolInitializeIpcServerOptions> getIpcAccessToolInitializeIpcServer()
+    public PbOptional<IpcAccessToolInitializeIpcServerOptions> getIpcAccessToolInitializeIpcServer()
     {
         return this.ipcAccessToolInitializeIpcServer;
     }
@@ -379,12 +379,12 @@ public final class AnynodePartitioning
         return this.remainingCsConfiguration;
     }
 
-    public Store store(final boolean includeDefaults,
+    public PbStore store(final boolean includeDefaults,
                        final boolean includePrivateData,
                        final boolean includeInfo,
                        final CsConfigurationVariant variant)
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), this.systemIdentifier);
 
@@ -427,7 +427,7 @@ public final class AnynodePartitioning
 
     public CsConfiguration toCsConfiguration(final AnynodeCsConfigurationGenerationOptions options)
     {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         // Starts from the remaining configuration and then layers the partitioned parts back in,
         // each guarded by its own include flag.
@@ -466,11 +466,11 @@ public final class AnynodePartitioning
         {
             // An empty comment clears any comment carried over in the remaining configuration, so
             // the default system name produces no comment.
-            Optional<String> systemNameComment = Optional.empty();
+            PbOptional<String> systemNameComment = PbOptional.empty();
 
             if(!this.userFriendlySystemName.getSystemName().isDefault())
             {
-                systemNameComment = Optional.of(this.userFriendlySystemName.getSystemName().get().toString());
+                systemNameComment = PbOptional.of(this.userFriendlySystemName.getSystemName().get().toString());
             }
 
             csModuleConfig.setComment(systemNameComment);
@@ -528,11 +528,11 @@ public final class AnynodePartitioning
 
         if(options.getIncludes().contains(AnynodeCsConfigurationGenerationOptions.Includes.HOT_STANDBY_MASTERS_ENABLED))
         {
-            for(final Map.Entry<CsObjectRecordName, Defaultable<Boolean>> entry : this.hotStandbyMastersEnabled.entrySet())
+            for(final Map.Entry<CsObjectRecordName, PbDefaultable<Boolean>> entry : this.hotStandbyMastersEnabled.entrySet())
             {
                 // Enabled flags are applied only to hot-standby objects that already exist in the
                 // table. Entries for missing names are ignored and never create objects.
-                final Optional<AnStandbyMaster> object = objects.anStandbyMasters().get(entry.getKey());
+                final PbOptional<AnStandbyMaster> object = objects.anStandbyMasters().get(entry.getKey());
 
                 if(object.isPresent())
                 {
@@ -545,9 +545,9 @@ public final class AnynodePartitioning
 
         if(options.getIncludes().contains(AnynodeCsConfigurationGenerationOptions.Includes.HOT_STANDBY_SLAVES_ENABLED))
         {
-            for(final Map.Entry<CsObjectRecordName, Defaultable<Boolean>> entry : this.hotStandbySlavesEnabled.entrySet())
+            for(final Map.Entry<CsObjectRecordName, PbDefaultable<Boolean>> entry : this.hotStandbySlavesEnabled.entrySet())
             {
-                final Optional<AnStandbySlave> object = objects.anStandbySlaves().get(entry.getKey());
+                final PbOptional<AnStandbySlave> object = objects.anStandbySlaves().get(entry.getKey());
 
                 if(object.isPresent())
                 {
@@ -570,7 +570,7 @@ public final class AnynodePartitioning
 
         for(final TelephonyStack telephonyStack : this.config.getObjects().telephonyStacks())
         {
-            final Optional<TelephonyMediaSourcesOptions> mediaSourceOptions = telephonyStack.getConfig().getTelephonyMediaSources();
+            final PbOptional<TelephonyMediaSourcesOptions> mediaSourceOptions = telephonyStack.getConfig().getTelephonyMediaSources();
 
             if(mediaSourceOptions.isPresent())
             {
@@ -744,13 +744,13 @@ public final class AnynodePartitioning
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) throws PbRestorationException
+        public static Builder restore(final PbStore store) throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // The system identifier is the only mandatory entry. Every other missing store keeps
             // the builder default.
-            final Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+            final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
 
             if(!systemIdentifier.isPresent())
             {
@@ -759,49 +759,49 @@ public final class AnynodePartitioning
 
             final Builder builder = Builder.newInstance(systemIdentifier.get());
 
-            final Optional<Store> configStore = store.getStore(Stores.CONFIG.getAddress());
+            final PbOptional<PbStore> configStore = store.getStore(Stores.CONFIG.getAddress());
 
             if(configStore.isPresent())
             {
                 builder.setConfig(ConfigStatusConfiguration.restore(configStore.get()));
             }
 
-            final Optional<Store> licensesStore = store.getStore(Stores.LICENSES.getAddress());
+            final PbOptional<PbStore> licensesStore = store.getStore(Stores.LICENSES.getAddress());
 
             if(licensesStore.isPresent())
             {
                 builder.setLicenses(LicLicenceObjectTable.restore(licensesStore.get()));
             }
 
-            final Optional<Store> networkInterfaceConfigsStore = store.getStore(Stores.NETWORK_INTERFACE_CONFIGS.getAddress());
+            final PbOptional<PbStore> networkInterfaceConfigsStore = store.getStore(Stores.NETWORK_INTERFACE_CONFIGS.getAddress());
 
             if(networkInterfaceConfigsStore.isPresent())
             {
                 builder.setNetworkInterfaceConfigs(NetworkInterfaceConfigTable.restore(networkInterfaceConfigsStore.get()));
             }
 
-            final Optional<Store> ipcServersStore = store.getStore(Stores.IPC_SERVERS.getAddress());
+            final PbOptional<PbStore> ipcServersStore = store.getStore(Stores.IPC_SERVERS.getAddress());
 
             if(ipcServersStore.isPresent())
             {
                 builder.setIpcServers(IpcServerRecordTable.restore(ipcServersStore.get()));
             }
 
-            final Optional<Store> tracingOptionsStore = store.getStore(Stores.TRACING_OPTIONS.getAddress());
+            final PbOptional<PbStore> tracingOptionsStore = store.getStore(Stores.TRACING_OPTIONS.getAddress());
 
             if(tracingOptionsStore.isPresent())
             {
                 builder.setTracingOptions(TracingOptions.restore(tracingOptionsStore.get()));
             }
 
-            final Optional<Boolean> maintenanceMode = store.getValueBool(Values.MAINTENANCE_MODE.getAddress());
+            final PbOptional<Boolean> maintenanceMode = store.getValueBool(Values.MAINTENANCE_MODE.getAddress());
 
             if(maintenanceMode.isPresent())
             {
                 builder.setMaintenanceMode(maintenanceMode.get());
             }
 
-            final Optional<Store> ipcAccessToolInitializeIpcServerStore = store.getStore(Stores.IPC_ACCESS_TOOL_INITIALIZE_IPC_SERVER.getAddress());
+            final PbOptional<PbStore> ipcAccessToolInitializeIpcServerStore = store.getStore(Stores.IPC_ACCESS_TOOL_INITIALIZE_IPC_SERVER.getAddress());
 
             if(ipcAccessToolInitializeIpcServerStore.isPresent())
             {
@@ -816,28 +816,28 @@ public final class AnynodePartitioning
                 }
             }
 
-            final Optional<Store> userFriendlySystemNameStore = store.getStore(Stores.USER_FRIENDLY_SYSTEM_NAME.getAddress());
+            final PbOptional<PbStore> userFriendlySystemNameStore = store.getStore(Stores.USER_FRIENDLY_SYSTEM_NAME.getAddress());
 
             if(userFriendlySystemNameStore.isPresent())
             {
                 builder.setUserFriendlySystemName(UserFriendlySystemName.restore(userFriendlySystemNameStore.get()));
             }
 
-            final Optional<Store> hotStandbyMastersEnabledStore = store.getStore(Stores.HOT_STANDBY_MASTERS_ENABLED.getAddress());
+            final PbOptional<PbStore> hotStandbyMastersEnabledStore = store.getStore(Stores.HOT_STANDBY_MASTERS_ENABLED.getAddress());
 
             if(hotStandbyMastersEnabledStore.isPresent())
             {
                 builder.setHotStandbyMastersEnabled(CsObjectRecordNameToDefaultableBooleanMap.restore(hotStandbyMastersEnabledStore.get()));
             }
 
-            final Optional<Store> hotStandbySlavesEnabledStore = store.getStore(Stores.HOT_STANDBY_SLAVES_ENABLED.getAddress());
+            final PbOptional<PbStore> hotStandbySlavesEnabledStore = store.getStore(Stores.HOT_STANDBY_SLAVES_ENABLED.getAddress());
 
             if(hotStandbySlavesEnabledStore.isPresent())
             {
                 builder.setHotStandbySlavesEnabled(CsObjectRecordNameToDefaultableBooleanMap.restore(hotStandbySlavesEnabledStore.get()));
             }
 
-            final Optional<Store> remainingCsConfigurationStore = store.getStore(Stores.REMAINING_CS_CONFIGURATION.getAddress());
+            final PbOptional<PbStore> remainingCsConfigurationStore = store.getStore(Stores.REMAINING_CS_CONFIGURATION.getAddress());
 
             if(remainingCsConfigurationStore.isPresent())
             {
@@ -847,10 +847,10 @@ public final class AnynodePartitioning
             return builder;
         }
 
-        public static Builder fromCsConfiguration(final CsConfiguration configuration, final AnynodePartioningSystemIdentifierFactory systemIdentifierFallbackFactory) throws ConversionException
+        public static Builder fromCsConfiguration(final CsConfiguration configuration, final AnynodePartioningSystemIdentifierFactory systemIdentifierFallbackFactory) throws PbConversionException
         {
-            Arguments.checkNotNull(configuration, "configuration");
-            Arguments.checkNotNull(systemIdentifierFallbackFactory, "systemIdentifierFallbackFactory");
+            PbArguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(systemIdentifierFallbackFactory, "systemIdentifierFallbackFactory");
 
             final CsConfiguration.Builder remainingData = configuration.newBuilder();
 
@@ -868,7 +868,7 @@ public final class AnynodePartitioning
 
             final AnynodeGeneralOptions generalOptions;
 
-            final Optional<CsStub> csStub = remainingObjects.csStubs().get(ANYNODEFE_CONFIG_NAME);
+            final PbOptional<CsStub> csStub = remainingObjects.csStubs().get(ANYNODEFE_CONFIG_NAME);
 
             if(csStub.isPresent())
             {
@@ -919,11 +919,11 @@ public final class AnynodePartitioning
 
             final UserFriendlySystemName.Builder systemNameBuilder = UserFriendlySystemName.Builder.newInstance();
 
-            final Optional<SystemName> systemName = SystemName.fromString(csModuleConfig.getComment());
+            final PbOptional<SystemName> systemName = SystemName.fromString(csModuleConfig.getComment());
 
             // The comment and maintenance mode are moved into dedicated fields and reset in the
             // module config, so they are not stored twice. toCsConfiguration writes them back.
-            csModuleConfig.setComment(Optional.empty());
+            csModuleConfig.setComment(PbOptional.empty());
 
             if(systemName.isPresent())
             {
@@ -967,7 +967,7 @@ public final class AnynodePartitioning
 
         private boolean maintenanceMode;
 
-        private Optional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer = Optional.empty();
+        private PbOptional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer = PbOptional.empty();
 
         private UserFriendlySystemName userFriendlySystemName = UserFriendlySystemName.getDefaultInstance();
 
@@ -984,7 +984,7 @@ public final class AnynodePartitioning
 
         private Builder(final AnynodePartitioning source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.systemIdentifier = source.systemIdentifier;
             this.config = source.config;
@@ -1007,7 +1007,7 @@ public final class AnynodePartitioning
 
         public Builder setSystemIdentifier(final PbIdentifier systemIdentifier)
         {
-            Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+            PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
 
             this.systemIdentifier = systemIdentifier;
 
@@ -1021,7 +1021,7 @@ public final class AnynodePartitioning
 
         public Builder setConfig(final ConfigStatusConfiguration config)
         {
-            Arguments.checkNotNull(config, "config");
+            PbArguments.checkNotNull(config, "config");
 
             this.config = config;
 
@@ -1035,7 +1035,7 @@ public final class AnynodePartitioning
 
         public Builder setLicenses(final LicLicenceObjectTable licenses)
         {
-            Arguments.checkNotNull(licenses, "licenses");
+            PbArguments.checkNotNull(licenses, "licenses");
 
             this.licenses = licenses;
 
@@ -1063,7 +1063,7 @@ public final class AnynodePartitioning
 
         public Builder setIpcServers(final IpcServerRecordTable ipcServers)
         {
-            Arguments.checkNotNull(ipcServers, "ipcServers");
+            PbArguments.checkNotNull(ipcServers, "ipcServers");
 
             this.ipcServers = ipcServers;
 
@@ -1077,7 +1077,7 @@ public final class AnynodePartitioning
 
         public Builder setTracingOptions(final TracingOptions tracingOptions)
         {
-            Arguments.checkNotNull(tracingOptions, "tracingOptions");
+            PbArguments.checkNotNull(tracingOptions, "tracingOptions");
 
             this.tracingOptions = tracingOptions;
 
@@ -1096,14 +1096,14 @@ public final class AnynodePartitioning
             return this;
         }
 
-        public Optional<IpcAccessToolInitializeIpcServerOptions> getIpcAccessToolInitializeIpcServer()
+        public PbOptional<IpcAccessToolInitializeIpcServerOptions> getIpcAccessToolInitializeIpcServer()
         {
             return this.ipcAccessToolInitializeIpcServer;
         }
 
-        public Builder setIpcAccessToolInitializeIpcServer(final Optional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer)
+        public Builder setIpcAccessToolInitializeIpcServer(final PbOptional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer)
         {
-            Arguments.checkNotNull(ipcAccessToolInitializeIpcServer, "ipcAccessToolInitializeIpcServer");
+            PbArguments.checkNotNull(ipcAccessToolInitializeIpcServer, "ipcAccessToolInitializeIpcServer");
 
             this.ipcAccessToolInitializeIpcServer = ipcAccessToolInitializeIpcServer;
 
@@ -1112,7 +1112,7 @@ public final class AnynodePartitioning
 
         public Builder setIpcAccessToolInitializeIpcServer(final IpcAccessToolInitializeIpcServerOptions ipcAccessToolInitializeIpcServer)
         {
-            return setIpcAccessToolInitializeIpcServer(Optional.of(ipcAccessToolInitializeIpcServer));
+            return setIpcAccessToolInitializeIpcServer(PbOptional.of(ipcAccessToolInitializeIpcServer));
         }
 
         public UserFriendlySystemName getUserFriendlySystemName()
@@ -1122,7 +1122,7 @@ public final class AnynodePartitioning
 
         public Builder setUserFriendlySystemName(final UserFriendlySystemName systemName)
         {
-            Arguments.checkNotNull(systemName, "systemName");
+            PbArguments.checkNotNull(systemName, "systemName");
 
             this.userFriendlySystemName = systemName;
 
@@ -1136,7 +1136,7 @@ public final class AnynodePartitioning
 
         public Builder setHotStandbyMastersEnabled(final CsObjectRecordNameToDefaultableBooleanMap hotStandbyMastersEnabled)
         {
-            Arguments.checkNotNull(hotStandbyMastersEnabled, "hotStandbyMastersEnabled");
+            PbArguments.checkNotNull(hotStandbyMastersEnabled, "hotStandbyMastersEnabled");
 
             this.hotStandbyMastersEnabled = hotStandbyMastersEnabled;
 
@@ -1150,7 +1150,7 @@ public final class AnynodePartitioning
 
         public Builder setHotStandbySlavesEnabled(final CsObjectRecordNameToDefaultableBooleanMap hotStandbySlavesEnabled)
         {
-            Arguments.checkNotNull(hotStandbySlavesEnabled, "hotStandbySlavesEnabled");
+            PbArguments.checkNotNull(hotStandbySlavesEnabled, "hotStandbySlavesEnabled");
 
             this.hotStandbySlavesEnabled = hotStandbySlavesEnabled;
 
@@ -1164,7 +1164,7 @@ public final class AnynodePartitioning
 
         public Builder setRemainingCsConfiguration(final CsConfiguration remainingCsConfiguration)
         {
-            Arguments.checkNotNull(remainingCsConfiguration, "remainingCsConfiguration");
+            PbArguments.checkNotNull(remainingCsConfiguration, "remainingCsConfiguration");
 
             this.remainingCsConfiguration = remainingCsConfiguration;
 
@@ -1179,7 +1179,7 @@ public final class AnynodePartitioning
             this.ipcServers = IpcServerRecordTable.getEmptyInstance();
             this.tracingOptions = TracingOptions.getDefaultInstance();
             this.maintenanceMode = false;
-            this.ipcAccessToolInitializeIpcServer = Optional.empty();
+            this.ipcAccessToolInitializeIpcServer = PbOptional.empty();
             this.userFriendlySystemName = UserFriendlySystemName.getDefaultInstance();
             this.hotStandbyMastersEnabled = CsObjectRecordNameToDefaultableBooleanMap.getEmptyInstance();
             this.hotStandbySlavesEnabled = CsObjectRecordNameToDefaultableBooleanMap.getEmptyInstance();
@@ -1195,7 +1195,7 @@ public final class AnynodePartitioning
             return new AnynodePartitioning(this);
         }
 
-        public Store store(final boolean includeDefaults,
+        public PbStore store(final boolean includeDefaults,
                            final boolean includePrivateData,
                            final boolean includeInfo,
                            final CsConfigurationVariant variant)
@@ -1242,29 +1242,29 @@ public final class AnynodePartitioning
         }
     }
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         SYSTEM_IDENTIFIER("systemIdentifier"),
 
         MAINTENANCE_MODE("maintenanceMode");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
     }
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         CONFIG("config"),
 
@@ -1286,17 +1286,17 @@ public final class AnynodePartitioning
 
         REMAINING_CS_CONFIGURATION("remainingCsConfiguration");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.anynode_config;
 
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbConversionException;
 
 /**
  * Exception that is thrown if the creation of stores requires a system
  * identifier but it is missing in the context.
  */
-public class AnynodePartitioningRequiresSystemIdentifierException extends ConversionException {
+public class AnynodePartitioningRequiresSystemIdentifierException extends PbConversionException {
 
     /**
      * Creates a new exception.

@@ -1,13 +1,13 @@
 package de.galberex.anfe.anynode_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Encapsulates a system identifier and an anynode configuration relevant for
@@ -25,17 +25,17 @@ public final class AnynodePartitioningSystemData {
     /**
      * Restores an instance of this class from a store.
      */
-    public static AnynodePartitioningSystemData restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static AnynodePartitioningSystemData restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
 
         // Both the identifier and the data store are mandatory; either one missing raises a
         // missing-address exception.
-        final Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+        final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
         if (!systemIdentifier.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
         }
 
-        final Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+        final PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
         if (!dataStore.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
         }
@@ -45,38 +45,38 @@ public final class AnynodePartitioningSystemData {
         return newInstance(systemIdentifier.get(), AnynodePartitioning.restore(dataStore.get()));
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         SYSTEM_IDENTIFIER("systemIdentifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         DATA("data");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -86,8 +86,8 @@ public final class AnynodePartitioningSystemData {
     private int hash; // 0
 
     private AnynodePartitioningSystemData(PbIdentifier systemIdentifier, AnynodePartitioning data) {
-        Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-        Arguments.checkNotNull(data, "data");
+        PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        PbArguments.checkNotNull(data, "data");
 
         this.systemIdentifier = systemIdentifier;
         this.data = data;
@@ -110,9 +110,9 @@ public final class AnynodePartitioningSystemData {
     /**
      * Generates a store containing all values of this instance.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData, boolean includeInfo,
+    public PbStore store(boolean includeDefaults, boolean includePrivateData, boolean includeInfo,
             CsConfigurationVariant variant) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(
                 Values.SYSTEM_IDENTIFIER.getAddress(),

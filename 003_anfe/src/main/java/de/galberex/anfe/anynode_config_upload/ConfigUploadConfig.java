@@ -1,12 +1,12 @@
 package de.galberex.anfe.anynode_config_upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable upload settings; unset values stay marked as default and are resolved only when stored
@@ -18,20 +18,20 @@ public class ConfigUploadConfig
     //  Index
     //
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         MAX_FILE_SIZE("maxFileSize");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -61,7 +61,7 @@ public class ConfigUploadConfig
     //  Factory
     //
 
-    public static ConfigUploadConfig restore(final Store store)
+    public static ConfigUploadConfig restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -79,7 +79,7 @@ public class ConfigUploadConfig
     //  Ext
     //
 
-    private final Defaultable<Count> maxFileSize;
+    private final PbDefaultable<Count> maxFileSize;
 
     //
     //  State
@@ -94,7 +94,7 @@ public class ConfigUploadConfig
     private ConfigUploadConfig(final Builder builder)
     {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         maxFileSize = builder.maxFileSize;
     }
 
@@ -102,7 +102,7 @@ public class ConfigUploadConfig
     //  Ext
     //
 
-    public Defaultable<Count> getMaxFileSize()
+    public PbDefaultable<Count> getMaxFileSize()
     {
         return maxFileSize;
     }
@@ -111,9 +111,9 @@ public class ConfigUploadConfig
     //  Ext
     //
 
-    public Store store(final boolean includeDefaults)
+    public PbStore store(final boolean includeDefaults)
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // A value still marked as default is written only when includeDefaults is set, so
         // store(false) holds just the explicitly chosen settings.
         if (!maxFileSize.isDefault() || includeDefaults)
@@ -203,14 +203,14 @@ public class ConfigUploadConfig
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
             // An absent or unconvertible int leaves the builder at its default instead of failing
             // the restore.
-            final Optional<Count> maxFileSize = Count.fromInt(store.getValueInt(Values.MAX_FILE_SIZE.getAddress()));
+            final PbOptional<Count> maxFileSize = Count.fromInt(store.getValueInt(Values.MAX_FILE_SIZE.getAddress()));
             if (maxFileSize.isPresent())
             {
                 builder.setMaxFileSize(maxFileSize.get());
@@ -223,7 +223,7 @@ public class ConfigUploadConfig
         //  Ext
         //
 
-        private Defaultable<Count> maxFileSize;
+        private PbDefaultable<Count> maxFileSize;
 
         //
         //  Object
@@ -233,13 +233,13 @@ public class ConfigUploadConfig
         {
             super();
             // A new builder starts with every value marked as default.
-            maxFileSize = Defaultable.getDefault();
+            maxFileSize = PbDefaultable.getDefault();
         }
 
         private Builder(final ConfigUploadConfig source)
         {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // The Defaultable is shared with the source, which is fine because config instances
             // never mutate it.
             maxFileSize = source.maxFileSize;
@@ -249,14 +249,14 @@ public class ConfigUploadConfig
         //  Ext
         //
 
-        public Defaultable<Count> getMaxFileSize()
+        public PbDefaultable<Count> getMaxFileSize()
         {
             return maxFileSize;
         }
 
-        public Builder setMaxFileSize(final Defaultable<Count> maxFileSize)
+        public Builder setMaxFileSize(final PbDefaultable<Count> maxFileSize)
         {
-            Arguments.checkNotNull(maxFileSize, "maxFileSize");
+            PbArguments.checkNotNull(maxFileSize, "maxFileSize");
             this.maxFileSize = maxFileSize;
             return this;
         }
@@ -265,7 +265,7 @@ public class ConfigUploadConfig
         {
             // Wrapping in Defaultable.of marks the value explicit, so store(false) will write it
             // even when it equals the default.
-            return setMaxFileSize(Defaultable.of(maxFileSize));
+            return setMaxFileSize(PbDefaultable.of(maxFileSize));
         }
 
         public Builder setMaxFileSize(final int maxFileSize)
@@ -282,7 +282,7 @@ public class ConfigUploadConfig
             return new ConfigUploadConfig(this);
         }
 
-        public Store store(final boolean includeDefaults)
+        public PbStore store(final boolean includeDefaults)
         {
             return build().store(includeDefaults);
         }

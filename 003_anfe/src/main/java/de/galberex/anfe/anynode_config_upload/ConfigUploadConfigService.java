@@ -1,7 +1,7 @@
 package de.galberex.anfe.anynode_config_upload;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -59,8 +59,8 @@ public final class ConfigUploadConfigService extends BaseReferenceCountedObject
                                       final TraceAnchorFactory anchorFactory)
     {
         super(SORT);
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         isTrs = Trace.newStream(ConfigUploadConfigService.class);
         // The trace stream must exist before the anchor is completed on it.
@@ -76,7 +76,7 @@ public final class ConfigUploadConfigService extends BaseReferenceCountedObject
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory)
     {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -101,7 +101,7 @@ public final class ConfigUploadConfigService extends BaseReferenceCountedObject
 
     public void setOptions(final ConfigUploadConfig options)
     {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -156,7 +156,7 @@ public final class ConfigUploadConfigService extends BaseReferenceCountedObject
      */
     public void setConfig(final ConfigUploadConfig config)
     {
-        Arguments.checkNotNull(config, "config");
+        PbArguments.checkNotNull(config, "config");
         synchronized (isMonitor)
         {
             checkReleased();

@@ -8,15 +8,15 @@ import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -25,7 +25,7 @@ import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cs.CsConfiguration;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.CsConfigurationUpdaters;
 
 import java.util.concurrent.TimeUnit;
@@ -79,7 +79,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
     //  Ext
     //
 
-    public Optional<ConfigStatusConfiguration> getConfig()
+    public PbOptional<ConfigStatusConfiguration> getConfig()
     {
         synchronized (isMonitor)
         {
@@ -142,7 +142,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
         //  Ext
         //
 
-        private Optional<ConfigStatusConfiguration> extConfig;
+        private PbOptional<ConfigStatusConfiguration> extConfig;
 
         //
         //  Object
@@ -155,9 +155,9 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
                     final TraceAnchorFactory anchorFactory)
         {
             super(SORT, ConfigUploadPeer.class, anchorFactory);
-            Arguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
             // The file identifier appears in every event payload so that the client can match
             // events to its upload.
@@ -175,7 +175,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
 
             intStatus = ConfigUploadStatus.getDefaultInstance();
 
-            extConfig = Optional.empty();
+            extConfig = PbOptional.empty();
 
             isTrs.setProperty("identifier", fixFileIdentifier);
         }
@@ -184,7 +184,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
         //  Ext
         //
 
-        public Optional<ConfigStatusConfiguration> getConfig()
+        public PbOptional<ConfigStatusConfiguration> getConfig()
         {
             synchronized (isMonitor)
             {
@@ -232,7 +232,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
                 intStatus = status;
                 isTrs.setProperty("status", intStatus.store());
 
-                final Store.Builder payloadBuilder = Store.Builder.newInstance();
+                final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 
                 payloadBuilder.setValueInt("identifier", fixFileIdentifier);
                 payloadBuilder.setStore("status", intStatus.store());
@@ -243,7 +243,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
 
         private void externalizeFinished()
         {
-            final Store.Builder payloadBuilder = Store.Builder.newInstance();
+            final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 
             payloadBuilder.setValueInt("identifier", fixFileIdentifier);
 
@@ -287,7 +287,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
                 // task until the upload ends.
                 if (!fixStatusTimer.isScheduled())
                 {
-                    final Optional<Count64> totalBytes = fixConnection.getTotalBytes();
+                    final PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
                     final Count64 uploadedBytes = fixConnection.getUploadedBytes();
                     if (totalBytes.isPresent())
                     {
@@ -309,7 +309,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
                     return;
                 }
 
-                final Optional<Buffer> fileBuffer = fixConnection.getReceiveBuffer();
+                final PbOptional<PbBuffer> fileBuffer = fixConnection.getReceiveBuffer();
                 // No buffer after the end means the upload was cancelled or went over the size
                 // limit.
                 if (!fileBuffer.isPresent())
@@ -323,7 +323,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
                 {
                     // The uploaded file is read as a text-encoded store, which becomes the config
                     // to apply.
-                    final Store store = Store.decodeFromTextBuffer(fileBuffer.get());
+                    final PbStore store = PbStore.decodeFromTextBuffer(fileBuffer.get());
                     fixStateMachine.assignState(new UpdatingState(store));
                 }
             }
@@ -344,22 +344,22 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
             //  State 
             //
 
-            private Store configStore;
+            private PbStore configStore;
 
             //
             //  Execution 
             //
 
-            private FutureResult<Store, AnynodeBackendException> result;
+            private PbFutureResult<PbStore, AnynodeBackendException> result;
 
             //
             //  Object
             //
 
-            private UpdatingState(final Store configStore)
+            private UpdatingState(final PbStore configStore)
             {
                 super();
-                Arguments.checkNotNull(configStore, "configStore");
+                PbArguments.checkNotNull(configStore, "configStore");
                 this.configStore = configStore;
             }
 
@@ -397,7 +397,7 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
                     return;
                 }
 
-                final Store updatedConfigStore;
+                final PbStore updatedConfigStore;
                 try
                 {
                     updatedConfigStore = result.get();
@@ -419,9 +419,9 @@ public final class ConfigUploadPeer extends AsyncHaltTaskTemplate
                 {
                     // New random identifiers are generated for each conversion, so repeating it
                     // gives different ids.
-                    extConfig = Optional.of(AnynodePartitioning.fromCsConfiguration(updatedConfig, () -> PbIdentifier.newRandomInstance()).getConfig());
+                    extConfig = PbOptional.of(AnynodePartitioning.fromCsConfiguration(updatedConfig, () -> PbIdentifier.newRandomInstance()).getConfig());
                 }
-                catch (ConversionException e)
+                catch (PbConversionException e)
                 {
                     isTrs.setNotable();
                     isTrs.appendException(getClass(), "execute", "The conversion of the CsConfiguration failed.", e);

@@ -12,11 +12,11 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -44,17 +44,17 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 	 * Each RPC function this service handles, paired with the default duration. The map is
 	 * immutable, so callers cannot add functions to it.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction START_CONFIG_UPLOAD_FUNCTION = RpcFunction.newInstance("ANYNODEFE_START_CONFIG_UPLOAD");
 	private static final RpcFunction STOP_CONFIG_UPLOAD_FUNCTION = RpcFunction.newInstance("ANYNODEFE_STOP_CONFIG_UPLOAD");
 	private static final RpcFunction GET_CONFIG_UPLOAD_DATA_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_CONFIG_UPLOAD_DATA");
 
 	static {
-		final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(START_CONFIG_UPLOAD_FUNCTION, Defaultable.<Duration>getDefault());
-		rpcFunctionsBuilder.put(STOP_CONFIG_UPLOAD_FUNCTION, Defaultable.<Duration>getDefault());
-		rpcFunctionsBuilder.put(GET_CONFIG_UPLOAD_DATA_FUNCTION, Defaultable.<Duration>getDefault());
+		final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(START_CONFIG_UPLOAD_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+		rpcFunctionsBuilder.put(STOP_CONFIG_UPLOAD_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+		rpcFunctionsBuilder.put(GET_CONFIG_UPLOAD_DATA_FUNCTION, PbDefaultable.<PbDuration>getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 
@@ -110,11 +110,11 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 
 		private Imp(final RpcFunctionRegistrar rpcFunctionRegistrar, final IdBasedFileUploadRegistration fileUploadRegistration, final UserManagement userManagement, final BackendSelectionService backendSelectionService, final ConfigUploadConfigService configUploadConfigService, final TraceAnchorFactory anchorFactory) {
 			super(SORT, ConfigUploadRpcService.class, anchorFactory);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(fileUploadRegistration, "fileUploadRegistration");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(configUploadConfigService, "configUploadConfigService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(fileUploadRegistration, "fileUploadRegistration");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(configUploadConfigService, "configUploadConfigService");
 
 			// Initialize internal components
 			this.intRequestQueue = RpcRequestQueue.newInstance();
@@ -167,7 +167,7 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 			// Drains every queued request in one run. The loop ends only when poll returns an
 			// absent Optional.
 			while (true) {
-				final Optional<RpcRequest> request = intRequestQueue.poll();
+				final PbOptional<RpcRequest> request = intRequestQueue.poll();
 				try {
 					if (!request.isPresent()) {
 						break;
@@ -210,13 +210,13 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 		 * @param request The RPC request from the client which contains the identification data of the client.
 		 */
 		private void processStartConfigUpload(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			// Check permission
 			{
 				// All three handlers apply the same rule: the user needs ACCESS on the user
 				// interface. Without it the request is rejected before the session is touched.
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					if(!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
@@ -260,7 +260,7 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 					isTrs.appendFmt(getClass(), "processStartConfigUpload", "Config upload started. Identifier: %d", connection.getFileIdentifier());
 
 					// Generate the response.
-					final Store.Builder payloadBuilder = Store.Builder.newInstance();
+					final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 					// This is the same identifier used as the key in intPeers. The client must
 					// send it back as "identifier" to stop the upload or fetch its data.
 					payloadBuilder.setValueInt("identifier", connection.getFileIdentifier());
@@ -284,11 +284,11 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 		 * @param request The RPC request from the client containing the identification data of the client.
 		 */
 		private void processStopConfigUpload(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			// Check permission.
 			{
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					if(!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
@@ -305,7 +305,7 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 			request.sessionOrCreateSession().refresh();
 
 			// Get the identifier of the upload from the request.
-			final Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+			final PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
 			// If it cannot be found, report a bad request and do nothing as there is no identifier to stop the upload for.
 			if (!identifier.isPresent()) {
 				isTrs.setNotable();
@@ -338,11 +338,11 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 		 * @param request The RPC request from the client containing the identification data of the client.
 		 */
 		private void processGetConfigUploadData(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			// Check permission
 			{
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					if(!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
@@ -358,7 +358,7 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 			request.sessionOrCreateSession().refresh();
 
 			// Get the identifier from the payload.
-			final Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+			final PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
 			// If not found, response with a bad request as we cannot deliver the data to the client.
 			if (!identifier.isPresent()) {
 				isTrs.setNotable();
@@ -368,10 +368,10 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 			}
 
 			// Find the appropriate peer to deliver the data to and get the data.
-			final Optional<ConfigUploadPeer> peer = intPeers.get(identifier.get());
+			final PbOptional<ConfigUploadPeer> peer = intPeers.get(identifier.get());
 			// Declared outside the try so the result outlives the peer reference, which is
 			// released in the finally before the response is built.
-			final Optional<ConfigStatusConfiguration> config;
+			final PbOptional<ConfigStatusConfiguration> config;
 			try {
 				// If not found, do not proceed and response with a bad request. Log the event.
 				if (!peer.isPresent()) {
@@ -391,7 +391,7 @@ public final class ConfigUploadRpcService extends SyncHaltTaskTemplate {
 			isTrs.appendFmt(getClass(), "processGetConfigUploadData", "Config upload data requested. Identifier: %d", identifier.get());
 
 			// Generate the response and include the data.
-			final Store.Builder payloadBuilder = Store.Builder.newInstance();
+			final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 			// An absent config still completes successfully, just with no "config" entry in the
 			// payload.
 			if (config.isPresent()) {

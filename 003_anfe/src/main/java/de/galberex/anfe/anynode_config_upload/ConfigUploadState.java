@@ -1,8 +1,8 @@
 package de.galberex.anfe.anynode_config_upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * States of the config upload process.
@@ -43,9 +43,9 @@ public enum ConfigUploadState {
 	 * Returns an {@link Optional} with either the {@link ConfigUploadState} for the provided value or an absent
 	 * {@link Optional} if the value is no valid ConfigUploadState.
 	 */
-	public static Optional<ConfigUploadState> fromString(final String value) {
+	public static PbOptional<ConfigUploadState> fromString(final String value) {
 		// A null value is rejected. A string matching no state yields an absent Optional.
-		Arguments.checkNotNull(value, "value");
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, ConfigUploadState.values());
 	}
 
@@ -53,8 +53,8 @@ public enum ConfigUploadState {
 	 * Returns an {@link Optional} with either the {@link ConfigUploadState} for the provided value or an absent
 	 * {@link Optional} if the value is no valid ConfigUploadState.
 	 */
-	public static Optional<ConfigUploadState> fromString(final Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<ConfigUploadState> fromString(final PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, ConfigUploadState.values());
 	}
 }

@@ -1,9 +1,9 @@
 package de.galberex.anfe.anynode_config_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Status of the upload process transferred to the client.
@@ -46,8 +46,8 @@ public final class ConfigUploadStatus {
 	 *
 	 * @return A new instance of <code>ConfigUploadStatus</code>.
 	 */
-	public static ConfigUploadStatus restore(final Store store) {
-		Arguments.checkNotNull(store, "store");
+	public static ConfigUploadStatus restore(final PbStore store) {
+		PbArguments.checkNotNull(store, "store");
 
 		// A missing or unrecognised state falls back to IDLE instead of failing the restore.
 		final ConfigUploadState state = ConfigUploadState.fromString(store.getValue(Values.STATE.getAddress())).orElse(ConfigUploadState.IDLE);
@@ -64,8 +64,8 @@ public final class ConfigUploadStatus {
 	 * @param displayText The optional text with further information about the upload.
 	 */
 	private ConfigUploadStatus(final ConfigUploadState state, final String displayText) {
-		Arguments.checkNotNull(state, "state");
-		Arguments.checkNotNull(displayText, "displayText");
+		PbArguments.checkNotNull(state, "state");
+		PbArguments.checkNotNull(displayText, "displayText");
 
 		this.state = state;
 		this.displayText = displayText;
@@ -107,8 +107,8 @@ public final class ConfigUploadStatus {
 	 *
 	 * @return A stored representation of the <code>ConfigUploadStatus</code> instance.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.STATE.getAddress(), state);
 		storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);
 		return storeBuilder.build();
@@ -164,20 +164,20 @@ public final class ConfigUploadStatus {
 	 * These strings are the keys written by store() and read by restore(). Renaming one means
 	 * existing stored statuses lose that field and fall back to the defaults.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		STATE("state"),
 		DISPLAY_TEXT("displayText");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.live_trace.IpcServerAddressCheckLiveTraceAccessDataUsingService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -77,7 +77,7 @@ public final class AnynodeLiveTraceAccessDataService extends BaseReferenceCounte
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
         // The null check runs before the monitor is taken, so a bad argument fails without holding
         // the lock.
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
 
@@ -91,7 +91,7 @@ public final class AnynodeLiveTraceAccessDataService extends BaseReferenceCounte
      * Empty while the selected backend provides no IPC access data. The RPC service reports this
      * emptiness as "available" being false.
      */
-    public Optional<IpcAccessData> getValue() {
+    public PbOptional<IpcAccessData> getValue() {
         synchronized (isMonitor) {
             checkReleased();
             return fixAccessDataService.getValue();
@@ -137,20 +137,20 @@ public final class AnynodeLiveTraceAccessDataService extends BaseReferenceCounte
          * passes in. The delegate, not this class, tracks which backend is currently selected.
          */
         @Override
-        public Optional<IpcAccessData> getIpcAccessData(Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<IpcAccessData> getIpcAccessData(Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
             return backend.anynodeBackend().getIpcAccessData();
         }
 
         @Override
         public void addIpcAccessDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodeBackend().addIpcAccessDataUpdatedSignalable(signalable);
         }
 
         @Override
         public void removeIpcAccessDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodeBackend().removeIpcAccessDataUpdatedSignalable(signalable);
         }
 
@@ -159,8 +159,8 @@ public final class AnynodeLiveTraceAccessDataService extends BaseReferenceCounte
          * data against this address.
          */
         @Override
-        public Optional<InAddress> getIpcServerAddress(Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<InAddress> getIpcServerAddress(Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
             return backend.anynodeBackend().getRemoteAddress();
         }
 
@@ -170,13 +170,13 @@ public final class AnynodeLiveTraceAccessDataService extends BaseReferenceCounte
          */
         @Override
         public void addIpcServerAddressUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodeBackend().addRemoteAddressUpdatedSignalable(signalable);
         }
 
         @Override
         public void removeIpcServerAddressUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodeBackend().removeRemoteAddressUpdatedSignalable(signalable);
         }
     }

@@ -6,9 +6,9 @@ import de.galberex.anfe.rpc_data_synchronization.RpcBackendDataSychronizationEve
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -110,7 +110,7 @@ public final class AnynodeLiveTraceRpcEventService
                     backendSelectionService,
                     anchorFactory);
 
-            Arguments.checkNotNull(anynodeLiveTraceAccessDataService, "anynodeLiveTraceAccessDataService");
+            PbArguments.checkNotNull(anynodeLiveTraceAccessDataService, "anynodeLiveTraceAccessDataService");
             // Retained, so the access data service stays alive while events may still be sent.
             // onReleaseImpl() drops this reference.
             fixAnynodeLiveTraceAccessDataService = References.retain(anynodeLiveTraceAccessDataService);
@@ -136,7 +136,7 @@ public final class AnynodeLiveTraceRpcEventService
          * template.
          */
         @Override
-        public Optional<IpcAccessData> getDataImpl() {
+        public PbOptional<IpcAccessData> getDataImpl() {
             return fixAnynodeLiveTraceAccessDataService.getValue();
         }
 
@@ -149,8 +149,8 @@ public final class AnynodeLiveTraceRpcEventService
          * Only called with a present value. The store returned here is what gets traced.
          */
         @Override
-        public Store toTraceStoreImpl(IpcAccessData value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStoreImpl(IpcAccessData value) {
+            PbArguments.checkNotNull(value, "value");
             return value.store();
         }
 
@@ -161,7 +161,7 @@ public final class AnynodeLiveTraceRpcEventService
          */
         @Override
         public boolean isSendingEventsAllowedImpl(Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             return permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
                     && permissions.getTracing().includes(AccessPrivilege.ACCESS);
         }

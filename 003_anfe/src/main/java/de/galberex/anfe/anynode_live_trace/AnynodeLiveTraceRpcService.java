@@ -8,11 +8,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -38,13 +38,13 @@ public final class AnynodeLiveTraceRpcService extends SyncHaltTaskTemplate {
             = RpcFunction.newInstance("ANYNODEFE_ANYNODE_LIVE_TRACE_AVAILABLE");
 
     /** the rpc functions handled by this service */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     static {
         // The HashMap is only a builder. The published map is the immutable copy below.
-        Map<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        Map<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
         // Default timeout, meaning no duration specific to this function.
-        rpcFunctionsBuilder.put(ANYNODE_LIVE_TRACE_AVAILABLE_FUNCTION, Defaultable.getDefault());
+        rpcFunctionsBuilder.put(ANYNODE_LIVE_TRACE_AVAILABLE_FUNCTION, PbDefaultable.getDefault());
 
         // turn into immutable map
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
@@ -121,8 +121,8 @@ public final class AnynodeLiveTraceRpcService extends SyncHaltTaskTemplate {
             super(SORT, AnynodeLiveTraceRpcService.class, anchorFactory);
 
             // rpcFunctionRegistrar is not checked here; References.retain is relied on for it.
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anynodeLiveTraceAccessDataService, "anynodeLiveTraceAccessDataService");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anynodeLiveTraceAccessDataService, "anynodeLiveTraceAccessDataService");
             fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             // The function is registered during construction, so requests can queue before
             // startImpl() attaches the alertable. They wait until then.
@@ -157,7 +157,7 @@ public final class AnynodeLiveTraceRpcService extends SyncHaltTaskTemplate {
          */
         protected void runImpl() {
             while (true) {
-                Optional<RpcRequest> request = intRequestQueue.poll();
+                PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try {
                     if (!request.isPresent()) {
                         break;
@@ -193,10 +193,10 @@ public final class AnynodeLiveTraceRpcService extends SyncHaltTaskTemplate {
          * @param request request
          */
         private void processIsAvailable(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             // resolve the initiator
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             // The looked-up user must always be released, including on the early return for a
             // forbidden request.
             try {
@@ -220,7 +220,7 @@ public final class AnynodeLiveTraceRpcService extends SyncHaltTaskTemplate {
             }
 
             // complete with the result
-            Store.Builder payloadBuilder = Store.Builder.newInstance();
+            PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
             // Only presence is reported. The access data itself is never sent to the client, so
             // "available" is true exactly when getValue() is present.
             payloadBuilder.setValueBool("available", fixAnynodeLiveTraceAccessDataService.getValue().isPresent());

@@ -10,8 +10,8 @@ import de.galberex.anfe.ipc_servers.IpcServerRecordTable;
 import de.galberex.anfe.ipc_servers.IpcServerRecordTableSystemData;
 import de.galberex.anfe.network_interface_configs.NetworkInterfaceConfigTable;
 import de.galberex.anfe.network_interface_configs.NetworkInterfaceConfigTableSystemData;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -20,7 +20,7 @@ import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.lic.licence.LicLicenceObjectTable;
 import de.galberex.xzwo.lic.licence.LicLicenceObjectTableSystemData;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.xzwo_system.CsConfigurationService;
 import de.galberex.xzwo_system.DeferredExclusiveAccessFacadeImpl;
@@ -29,7 +29,7 @@ import de.galberex.xzwo_system.PbIdentifierSystemData;
 import de.galberex.xzwo_system.SystemIdentifierFacade;
 import de.galberex.xzwo_system.XzwoSystemIncompatibleException;
 import de.galberex.anfe.system_name.UserFriendlySystemName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.StateMachine;
 import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
@@ -50,8 +50,8 @@ import de.galberex.xzwo_system.XzwoSystemSession;
 import de.galberex.anfe.anynode_config.AnynodePartitioning;
 import de.galberex.anfe.anynode_config.AnynodePartitioningRequiresSystemIdentifierException;
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
-import de.galberex.base.ConversionException;
-import de.galberex.base.HaltException;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbHaltException;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -75,7 +75,7 @@ import de.galberex.anfe.config.config_status.object.HttpServerTable;
 import de.galberex.anfe.config.http.server.HttpServer;
 import de.galberex.anfe.config.http.server.HttpServerOptions;
 import de.galberex.anfe.resource_exploror.ResourceExplorerRoot;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.UnavailableException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.recfile.RecFileOptions;
@@ -214,7 +214,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 	 * Monitor synchronized. Shared. The result is empty while partitioning data is not available
 	 * from the Imp.
 	 */
-	public Optional<AnynodePartitioningSystemData> getPartitioning() {
+	public PbOptional<AnynodePartitioningSystemData> getPartitioning() {
 
 		synchronized (this.isMonitor) {
 			// As in the other accessors, this fails once the service has been released.
@@ -229,7 +229,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 	 *
 	 * @return {@link Optional} {@link PbRuntimeInfo}.
 	 */
-	public final Optional<PbRuntimeInfo> getRuntimeInfo() {
+	public final PbOptional<PbRuntimeInfo> getRuntimeInfo() {
 		// Declared final like the other runtime-info members, so the locking and released check
 		// cannot be bypassed by an override.
 		synchronized (this.isMonitor) {
@@ -349,7 +349,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 	 *
 	 * @return {@link Optional} boolean value which represents whether or not AcAnfe node behind this service is currently compatible with implementation.
 	 */
-	public Optional<Boolean> isCompatible() {
+	public PbOptional<Boolean> isCompatible() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 			// The result is empty while compatibility is not yet known, for example before the
@@ -410,7 +410,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @return {@link Optional} {@link PbIdentifierSystemData}.
 		 */
 		@Override
-		public final Optional<PbIdentifierSystemData> get() {
+		public final PbOptional<PbIdentifierSystemData> get() {
 			// Reads return an empty Optional while no value is held yet.
 			synchronized (this.isDelegateMonitor) {
 				// Every facade call checks the owning service, not the facade, so a call after the
@@ -428,7 +428,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param value            to be set.
 		 * @return {@link FutureResult} of {@link  PbIdentifierSystemData}, or {@link UnexpectedException}.
 		 */
-		public FutureResult<PbIdentifierSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final PbIdentifier value) {
+		public PbFutureResult<PbIdentifierSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final PbIdentifier value) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
 				// The future is created while the monitor is held, but it completes later outside
@@ -490,7 +490,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 *
 		 * @return the {@link AnynodeConfigSystemData}.
 		 */
-		public final Optional<AnynodeConfigSystemData> get() {
+		public final PbOptional<AnynodeConfigSystemData> get() {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
 				// Empty while no configuration is held yet.
@@ -507,7 +507,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param applyReplicationOptions whether replication options are applied.
 		 * @return {@link FutureResult} of {@link AnynodeConfigSystemData}, or {@link UnexpectedException}.
 		 */
-		public FutureResult<AnynodeConfigSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<AnynodeConfigSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final ConfigStatusConfiguration value, final boolean applyReplicationOptions) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
@@ -521,7 +521,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		/**
 		 * Monitor synchronized. Shared. Sets without applying replication options.
 		 */
-		public FutureResult<AnynodeConfigSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<AnynodeConfigSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final ConfigStatusConfiguration value) {
 			// The lock is held across the whole call so the released check and the delegated set
 			// see the same state; a release cannot slip in between them.
@@ -583,7 +583,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 *
 		 * @return the {@link LicLicenceObjectTableSystemData}.
 		 */
-		public final Optional<LicLicenceObjectTableSystemData> get() {
+		public final PbOptional<LicLicenceObjectTableSystemData> get() {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
 				// Empty while no licence table is held yet.
@@ -599,7 +599,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param value            to be set.
 		 * @return {@link FutureResult} of {@link LicLicenceObjectTableSystemData}, or {@link UnexpectedException}.
 		 */
-		public FutureResult<LicLicenceObjectTableSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final LicLicenceObjectTable value) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
@@ -658,7 +658,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 *
 		 * @return the {@link NetworkInterfaceConfigTableSystemData}.
 		 */
-		public final Optional<NetworkInterfaceConfigTableSystemData> get() {
+		public final PbOptional<NetworkInterfaceConfigTableSystemData> get() {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
 				// Empty while no network interface configuration is held yet.
@@ -674,7 +674,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param value            to be set.
 		 * @return {@link FutureResult} of {@link  NetworkInterfaceConfigTableSystemData}, or {@link UnexpectedException}.
 		 */
-		public FutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final NetworkInterfaceConfigTable value) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
@@ -732,7 +732,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 *
 		 * @return the {@link IpcServerRecordTableSystemData}.
 		 */
-		public final Optional<IpcServerRecordTableSystemData> get() {
+		public final PbOptional<IpcServerRecordTableSystemData> get() {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
 				// Empty while no IPC server table is held yet.
@@ -748,7 +748,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param value            to be set.
 		 * @return {@link FutureResult} of {@link  IpcServerRecordTableSystemData}, or {@link UnexpectedException}.
 		 */
-		public FutureResult<IpcServerRecordTableSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final IpcServerRecordTable value) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
@@ -806,7 +806,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 *
 		 * @return the {@link TracingOptionsSystemData}.
 		 */
-		public final Optional<TracingOptionsSystemData> get() {
+		public final PbOptional<TracingOptionsSystemData> get() {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
 				// Empty while no tracing options are held yet.
@@ -822,7 +822,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * @param value            to be set.
 		 * @return {@link FutureResult} of {@link  TracingOptionsSystemData}, or {@link UnexpectedException}.
 		 */
-		public FutureResult<TracingOptionsSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
+		public PbFutureResult<TracingOptionsSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier,
 				final TracingOptions value) {
 			synchronized (this.isDelegateMonitor) {
 				this.isDelegate.checkReleased();
@@ -868,7 +868,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             super(delegate, delegateMonitor, imp);
         }
 
-        public final Optional<BooleanSystemData> get() {
+        public final PbOptional<BooleanSystemData> get() {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.get();
@@ -880,7 +880,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
          * system identifier; the result completes asynchronously with the stored value or an
          * unexpected failure.
          */
-        public FutureResult<BooleanSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final boolean value) {
+        public PbFutureResult<BooleanSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final boolean value) {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.set(token, systemIdentifier, value);
@@ -912,7 +912,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             super(delegate, delegateMonitor, imp);
         }
 
-        public Optional<UserFriendlySystemName> get() {
+        public PbOptional<UserFriendlySystemName> get() {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.get();
@@ -923,7 +923,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
          * Unlike the other setters, the token here is optional, so this value can be written
          * without holding exclusive access.
          */
-        public FutureResult<UserFriendlySystemName, UnexpectedException> set(final Optional<ExclusiveAccessToken> token, final PbIdentifier systemIdentifier, final UserFriendlySystemName value) {
+        public PbFutureResult<UserFriendlySystemName, UnexpectedException> set(final PbOptional<ExclusiveAccessToken> token, final PbIdentifier systemIdentifier, final UserFriendlySystemName value) {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.set(token, systemIdentifier, value);
@@ -955,14 +955,14 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             super(delegate, delegateMonitor, imp);
         }
 
-        public final Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> get() {
+        public final PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> get() {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.get();
             }
         }
 
-        public FutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
+        public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.set(token, systemIdentifier, value);
@@ -993,14 +993,14 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             super(delegate, delegateMonitor, imp);
         }
 
-        public final Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> get() {
+        public final PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> get() {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.get();
             }
         }
 
-        public FutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
+        public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
             synchronized (isDelegateMonitor) {
                 isDelegate.checkReleased();
                 return fixImp.set(token, systemIdentifier, value);
@@ -1074,7 +1074,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
          * Starts empty until a configuration has been received; consumers must handle the empty
          * case.
          */
-        private Optional<CsConfigurationSystemData> intLastCsConfiguration = Optional.empty();
+        private PbOptional<CsConfigurationSystemData> intLastCsConfiguration = PbOptional.empty();
         /**
          * Holds operations still in progress; being reference counted, entries keep their targets
          * alive until they complete.
@@ -1085,28 +1085,28 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
          * All ext fields start empty and are only meaningful after data has arrived; each value is
          * paired with a signal that is raised when that value changes.
          */
-        private Optional<AnynodePartitioningSystemData> extPartitioning = Optional.empty();
-        private Optional<PbIdentifierSystemData> extSystemIdentifier = Optional.empty();
+        private PbOptional<AnynodePartitioningSystemData> extPartitioning = PbOptional.empty();
+        private PbOptional<PbIdentifierSystemData> extSystemIdentifier = PbOptional.empty();
         private Signal extSystemIdentifierUpdatedSignal = Signal.newInstance();
-        private Optional<AnynodeConfigSystemData> extConfig = Optional.empty();
+        private PbOptional<AnynodeConfigSystemData> extConfig = PbOptional.empty();
         private Signal extConfigUpdatedSignal = Signal.newInstance();
-        private Optional<PbRuntimeInfo> extRuntimeInfo = Optional.empty();
+        private PbOptional<PbRuntimeInfo> extRuntimeInfo = PbOptional.empty();
         private Signal extRuntimeInfoUpdatedSignal = Signal.newInstance();
-        private Optional<LicLicenceObjectTableSystemData> extLicenses = Optional.empty();
+        private PbOptional<LicLicenceObjectTableSystemData> extLicenses = PbOptional.empty();
         private Signal extLicensesUpdatedSignal = Signal.newInstance();
-        private Optional<NetworkInterfaceConfigTableSystemData> extNetworkInterfaceConfigs = Optional.empty();
+        private PbOptional<NetworkInterfaceConfigTableSystemData> extNetworkInterfaceConfigs = PbOptional.empty();
         private Signal extNetworkInterfaceConfigsUpdatedSignal = Signal.newInstance();
-        private Optional<IpcServerRecordTableSystemData> extIpcServers = Optional.empty();
+        private PbOptional<IpcServerRecordTableSystemData> extIpcServers = PbOptional.empty();
         private Signal extIpcServersUpdatedSignal = Signal.newInstance();
-        private Optional<TracingOptionsSystemData> extTracingOptions = Optional.empty();
+        private PbOptional<TracingOptionsSystemData> extTracingOptions = PbOptional.empty();
         private Signal extTracingOptionsUpdatedSignal = Signal.newInstance();
-        private Optional<BooleanSystemData> extMaintenanceMode = Optional.empty();
+        private PbOptional<BooleanSystemData> extMaintenanceMode = PbOptional.empty();
         private Signal extMaintenanceModeUpdatedSignal = Signal.newInstance();
-        private Optional<UserFriendlySystemName> extUserFriendlySystemName = Optional.empty();
+        private PbOptional<UserFriendlySystemName> extUserFriendlySystemName = PbOptional.empty();
         private Signal extUserFriendlySystemNameUpdatedSignal = Signal.newInstance();
-        private Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> extHotStandbyMastersEnabled = Optional.empty();
+        private PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> extHotStandbyMastersEnabled = PbOptional.empty();
         private Signal extHotStandbyMastersEnabledUpdatedSignal = Signal.newInstance();
-        private Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> extHotStandbySlavesEnabled = Optional.empty();
+        private PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> extHotStandbySlavesEnabled = PbOptional.empty();
         private Signal extHotStandbySlavesEnabledUpdatedSignal = Signal.newInstance();
 
         private Imp(final CsConfigurationService csConfigurationService, final TraceAnchorFactory anchorFactory) {
@@ -1114,7 +1114,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 
             // Fails fast on a null service before anything is retained or any controller is wired
             // to it.
-            Arguments.checkNotNull(csConfigurationService, "csConfigurationService");
+            PbArguments.checkNotNull(csConfigurationService, "csConfigurationService");
             // The configuration service is retained here, so this object holds a reference it must
             // give back when it is released; the cast keeps the retained value typed as the
             // service.
@@ -1177,7 +1177,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         /**
          * Returns empty until partitioning data has been received.
          */
-        public Optional<AnynodePartitioningSystemData> getPartitioning() {
+        public PbOptional<AnynodePartitioningSystemData> getPartitioning() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return this.extPartitioning;
@@ -1187,7 +1187,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         /**
          * Returns empty until runtime info has been received.
          */
-        public final Optional<PbRuntimeInfo> getRuntimeInfo() {
+        public final PbOptional<PbRuntimeInfo> getRuntimeInfo() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return this.extRuntimeInfo;
@@ -1301,7 +1301,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
          * Empty when compatibility is not yet known. The monitor and checkReleased make sure the
          * service is not queried after onReleaseImpl has cleaned it up.
          */
-        public Optional<Boolean> isCompatible() {
+        public PbOptional<Boolean> isCompatible() {
             synchronized (isMonitor) {
                 checkReleased();
                 return fixCsConfigurationService
@@ -1371,27 +1371,27 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
          * Splits one partitioning snapshot into its parts. An empty partitioning sets every part
          * to empty, so callers never see parts left over from an earlier snapshot.
          */
-        private void externalizePartitioning(Optional<AnynodePartitioningSystemData> partitioning) {
-            Arguments.checkNotNull(partitioning, "partitioning");
+        private void externalizePartitioning(PbOptional<AnynodePartitioningSystemData> partitioning) {
+            PbArguments.checkNotNull(partitioning, "partitioning");
 
             extPartitioning = partitioning;
 
             // Every part starts empty and is filled only when a partitioning is present. This way
             // each externalize call below always receives a value.
-            Optional<PbIdentifierSystemData> newSystemIdentifier = Optional.empty();
-            Optional<PbRuntimeInfo> newRuntimeInfo = Optional.empty();
-            Optional<AnynodeConfigSystemData> newConfig = Optional.empty();
-            Optional<LicLicenceObjectTableSystemData> newLicenses = Optional.empty();
-            Optional<NetworkInterfaceConfigTableSystemData> newNetworkInterfaceConfigs =
-                    Optional.empty();
-            Optional<IpcServerRecordTableSystemData> newIpcServers = Optional.empty();
-            Optional<TracingOptionsSystemData> newTracingOptions = Optional.empty();
-            Optional<BooleanSystemData> newMaintenanceMode = Optional.empty();
-            Optional<UserFriendlySystemName> newUserFriendlySystemName = Optional.empty();
-            Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> newHotStandbyMastersEnabled =
-                    Optional.empty();
-            Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> newHotStandbySlavesEnabled =
-                    Optional.empty();
+            PbOptional<PbIdentifierSystemData> newSystemIdentifier = PbOptional.empty();
+            PbOptional<PbRuntimeInfo> newRuntimeInfo = PbOptional.empty();
+            PbOptional<AnynodeConfigSystemData> newConfig = PbOptional.empty();
+            PbOptional<LicLicenceObjectTableSystemData> newLicenses = PbOptional.empty();
+            PbOptional<NetworkInterfaceConfigTableSystemData> newNetworkInterfaceConfigs =
+                    PbOptional.empty();
+            PbOptional<IpcServerRecordTableSystemData> newIpcServers = PbOptional.empty();
+            PbOptional<TracingOptionsSystemData> newTracingOptions = PbOptional.empty();
+            PbOptional<BooleanSystemData> newMaintenanceMode = PbOptional.empty();
+            PbOptional<UserFriendlySystemName> newUserFriendlySystemName = PbOptional.empty();
+            PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> newHotStandbyMastersEnabled =
+                    PbOptional.empty();
+            PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> newHotStandbySlavesEnabled =
+                    PbOptional.empty();
 
             if (partitioning.isPresent()) {
                 // The same top-level system identifier tags every derived part, so every published
@@ -1402,7 +1402,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 
                 // The system identifier value pairs the outer identifier with the one stored
                 // inside the data.
-                newSystemIdentifier = Optional.of(PbIdentifierSystemData.newInstance(
+                newSystemIdentifier = PbOptional.of(PbIdentifierSystemData.newInstance(
                                                                                      systemIdentifier,
                                                                                      partitioning
                                                                                          .get()
@@ -1417,7 +1417,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     .getConfig()
                     .getInfo();
 
-                newConfig = Optional.of(
+                newConfig = PbOptional.of(
                                         AnynodeConfigSystemData.newInstance(systemIdentifier,
                                                                             partitioning
                                                                                 .get()
@@ -1425,34 +1425,34 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                                                                 .getConfig()));
 
                 newLicenses =
-                        Optional.of(LicLicenceObjectTableSystemData.newInstance(systemIdentifier,
+                        PbOptional.of(LicLicenceObjectTableSystemData.newInstance(systemIdentifier,
                                                                                 partitioning
                                                                                     .get()
                                                                                     .getData()
                                                                                     .getLicenses()));
 
-                newNetworkInterfaceConfigs = Optional.of(NetworkInterfaceConfigTableSystemData
+                newNetworkInterfaceConfigs = PbOptional.of(NetworkInterfaceConfigTableSystemData
                     .newInstance(systemIdentifier,
                                  partitioning
                                      .get()
                                      .getData()
                                      .getNetworkInterfaceConfigs()));
 
-                newIpcServers = Optional.of(IpcServerRecordTableSystemData.newInstance(
+                newIpcServers = PbOptional.of(IpcServerRecordTableSystemData.newInstance(
                                                                                        systemIdentifier,
                                                                                        partitioning
                                                                                            .get()
                                                                                            .getData()
                                                                                            .getIpcServers()));
 
-                newTracingOptions = Optional.of(TracingOptionsSystemData.newInstance(
+                newTracingOptions = PbOptional.of(TracingOptionsSystemData.newInstance(
                                                                                      systemIdentifier,
                                                                                      partitioning
                                                                                          .get()
                                                                                          .getData()
                                                                                          .getTracingOptions()));
 
-                newMaintenanceMode = Optional.of(BooleanSystemData.newInstance(
+                newMaintenanceMode = PbOptional.of(BooleanSystemData.newInstance(
                                                                                systemIdentifier,
                                                                                partitioning
                                                                                    .get()
@@ -1461,12 +1461,12 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 
                 // The user friendly system name is published as it is, without the system
                 // identifier wrapper the other parts get.
-                newUserFriendlySystemName = Optional.of(partitioning
+                newUserFriendlySystemName = PbOptional.of(partitioning
                     .get()
                     .getData()
                     .getUserFriendlySystemName());
 
-                newHotStandbyMastersEnabled = Optional
+                newHotStandbyMastersEnabled = PbOptional
                     .of(CsObjectRecordNameToDefaultableBooleanMapSystemData
                         .newInstance(systemIdentifier,
                                      partitioning
@@ -1474,7 +1474,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                          .getData()
                                          .getHotStandbyMastersEnabled()));
 
-                newHotStandbySlavesEnabled = Optional.of(CsObjectRecordNameToDefaultableBooleanMapSystemData
+                newHotStandbySlavesEnabled = PbOptional.of(CsObjectRecordNameToDefaultableBooleanMapSystemData
                     .newInstance(systemIdentifier,
                                  partitioning
                                      .get()
@@ -1501,7 +1501,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
          * equals the current one, so neither the signal nor the trace fires on a snapshot that
          * repeats an unchanged part.
          */
-        private void externalizeSystemIdentifier(Optional<PbIdentifierSystemData> newSystemIdentifier) {
+        private void externalizeSystemIdentifier(PbOptional<PbIdentifierSystemData> newSystemIdentifier) {
 
             if (!extSystemIdentifier.equals(newSystemIdentifier)) {
                 extSystemIdentifier = newSystemIdentifier;
@@ -1530,7 +1530,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
          * The parameter holds the new runtime info. The change check and signal swap work the same
          * as for the system identifier.
          */
-        private void externalizeRuntimeInfo(Optional<PbRuntimeInfo> newConfig) {
+        private void externalizeRuntimeInfo(PbOptional<PbRuntimeInfo> newConfig) {
 
             if (!extRuntimeInfo.equals(newConfig)) {
                 extRuntimeInfo = newConfig;
@@ -1556,7 +1556,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         /**
          * Same change-then-signal pattern as above, applied to the config.
          */
-        private void externalizeConfig(Optional<AnynodeConfigSystemData> newConfig) {
+        private void externalizeConfig(PbOptional<AnynodeConfigSystemData> newConfig) {
 
             if (!extConfig.equals(newConfig)) {
                 extConfig = newConfig;
@@ -1579,7 +1579,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         /**
          * Same pattern, applied to the licenses.
          */
-        private void externalizeLicenses(Optional<LicLicenceObjectTableSystemData> newLicenses) {
+        private void externalizeLicenses(PbOptional<LicLicenceObjectTableSystemData> newLicenses) {
 
             if (!extLicenses.equals(newLicenses)) {
                 extLicenses = newLicenses;
@@ -1602,7 +1602,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         /**
          * Same pattern, applied to the network interface configurations.
          */
-        private void externalizeNetworkInterfaceConfigs(Optional<NetworkInterfaceConfigTableSystemData> newNetworkInterfaceConfigs) {
+        private void externalizeNetworkInterfaceConfigs(PbOptional<NetworkInterfaceConfigTableSystemData> newNetworkInterfaceConfigs) {
 
             if (!extNetworkInterfaceConfigs.equals(newNetworkInterfaceConfigs)) {
                 extNetworkInterfaceConfigs = newNetworkInterfaceConfigs;
@@ -1627,7 +1627,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         /**
          * Same pattern, applied to the IPC servers.
          */
-        private void externalizeIpcServers(Optional<IpcServerRecordTableSystemData> newIpcServers) {
+        private void externalizeIpcServers(PbOptional<IpcServerRecordTableSystemData> newIpcServers) {
 
             if (!extIpcServers.equals(newIpcServers)) {
                 extIpcServers = newIpcServers;
@@ -1652,7 +1652,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         /**
          * Same pattern, applied to the tracing options.
          */
-        private void externalizeTracingOptions(Optional<TracingOptionsSystemData> newTracingOptions) {
+        private void externalizeTracingOptions(PbOptional<TracingOptionsSystemData> newTracingOptions) {
 
             if (!extTracingOptions.equals(newTracingOptions)) {
                 extTracingOptions = newTracingOptions;
@@ -1677,7 +1677,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         /**
          * Same pattern, applied to the maintenance mode flag.
          */
-        private void externalizeMaintenanceMode(Optional<BooleanSystemData> newMaintenanceMode) {
+        private void externalizeMaintenanceMode(PbOptional<BooleanSystemData> newMaintenanceMode) {
 
             if (!extMaintenanceMode.equals(newMaintenanceMode)) {
                 extMaintenanceMode = newMaintenanceMode;
@@ -1702,7 +1702,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         /**
          * Same pattern, applied to the user friendly system name.
          */
-        private void externalizeUserFriendlySystemName(Optional<UserFriendlySystemName> newUserFriendlySystemName) {
+        private void externalizeUserFriendlySystemName(PbOptional<UserFriendlySystemName> newUserFriendlySystemName) {
 
             if (!extUserFriendlySystemName.equals(newUserFriendlySystemName)) {
                 extUserFriendlySystemName = newUserFriendlySystemName;
@@ -1808,7 +1808,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * and empty.
 		 */
 		private void externalizeHotStandbyMastersEnabled(
-				Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> newHotStandbyMastersEnabled) {
+				PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> newHotStandbyMastersEnabled) {
 
 			if (!extHotStandbyMastersEnabled.equals(newHotStandbyMastersEnabled)) {
 				extHotStandbyMastersEnabled = newHotStandbyMastersEnabled;
@@ -1835,7 +1835,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 		 * signal.
 		 */
 		private void externalizeHotStandbySlavesEnabled(
-				Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> newHotStandbySlavesEnabled) {
+				PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> newHotStandbySlavesEnabled) {
 
 			if (!extHotStandbySlavesEnabled.equals(newHotStandbySlavesEnabled)) {
 				extHotStandbySlavesEnabled = newHotStandbySlavesEnabled;
@@ -1869,7 +1869,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			/**
 			 * Returns the last externalized value; it is empty until one has been published.
 			 */
-			public final Optional<PbIdentifierSystemData> get() {
+			public final PbOptional<PbIdentifierSystemData> get() {
 				synchronized (isDelegateMonitor) {
 					isDelegate.checkReleased();
 					return isDelegate.extSystemIdentifier;
@@ -1882,12 +1882,12 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			 * as an already completed future, not thrown, so callers see all refusals through the
 			 * same result.
 			 */
-			public FutureResult<PbIdentifierSystemData,UnexpectedException> set(ExclusiveAccessToken
+			public PbFutureResult<PbIdentifierSystemData,UnexpectedException> set(ExclusiveAccessToken
 					token, PbIdentifier systemIdentifier, PbIdentifier newValue) {
 
 				// A null token is the only argument error that throws instead of producing a
 				// failed future.
-				Arguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(token, "token");
 				synchronized (isDelegateMonitor) {
 					isDelegate.checkReleased();
 					// Each data kind has its own controller, so holding config or licenses access
@@ -1911,7 +1911,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 					}
 					// The session is fetched under the delegate monitor so the partitioning checks
 					// above and the session checks below refer to the same moment.
-					Optional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.
+					PbOptional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.
 							getSession();
 					try {
 						if (!session.isPresent()) {
@@ -1982,7 +1982,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				super(delegate, delegateMonitor, controller);
 			}
 
-			public final Optional<AnynodeConfigSystemData> get() {
+			public final PbOptional<AnynodeConfigSystemData> get() {
 				synchronized (isDelegateMonitor) {
 					isDelegate.checkReleased();
 					return isDelegate.extConfig;
@@ -1993,11 +1993,11 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			 * Same check order and failure handling as the system identifier setter; only the
 			 * replaced value and the generation options differ.
 			 */
-			public FutureResult<AnynodeConfigSystemData,UnexpectedException> set(ExclusiveAccessToken
+			public PbFutureResult<AnynodeConfigSystemData,UnexpectedException> set(ExclusiveAccessToken
 					token, PbIdentifier systemIdentifier, ConfigStatusConfiguration newValue,
 					boolean applyReplicationOptions) {
 
-				Arguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(token, "token");
 				synchronized (isDelegateMonitor) {
 					isDelegate.checkReleased();
 					if (!isDelegate.fixConfigExclusiveAccessController.isOwner(token)) {
@@ -2014,7 +2014,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 						return ConstFutureResult.newInstance(
 								XzwoSystemIdentifierMismatchException.newInstance());
 					}
-					Optional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.
+					PbOptional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.
 							getSession();
 					try {
 						if (!session.isPresent()) {
@@ -2081,7 +2081,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				super(delegate, delegateMonitor, controller);
 			}
 
-			public final Optional<LicLicenceObjectTableSystemData> get() {
+			public final PbOptional<LicLicenceObjectTableSystemData> get() {
 				synchronized (isDelegateMonitor) {
 					isDelegate.checkReleased();
 					return isDelegate.extLicenses;
@@ -2091,11 +2091,11 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			/**
 			 * Same check order and failure handling as the other setters.
 			 */
-			public FutureResult<LicLicenceObjectTableSystemData,UnexpectedException> set(
+			public PbFutureResult<LicLicenceObjectTableSystemData,UnexpectedException> set(
 					ExclusiveAccessToken token, PbIdentifier systemIdentifier,
 					LicLicenceObjectTable newValue) {
 
-				Arguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(token, "token");
 				synchronized (isDelegateMonitor) {
 					isDelegate.checkReleased();
 					if (!isDelegate.fixLicensesExclusiveAccessController.isOwner(token)) {
@@ -2112,7 +2112,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 						return ConstFutureResult.newInstance(
 								XzwoSystemIdentifierMismatchException.newInstance());
 					}
-					Optional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.
+					PbOptional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.
 							getSession();
 					try {
 						if (!session.isPresent()) {
@@ -2222,18 +2222,18 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             /**
              * Returns the stored value as is. It may be empty.
              */
-            public final Optional<NetworkInterfaceConfigTableSystemData> get() {
+            public final PbOptional<NetworkInterfaceConfigTableSystemData> get() {
                 synchronized (isDelegateMonitor) {
                     isDelegate.checkReleased();
                     return isDelegate.extNetworkInterfaceConfigs;
                 }
             }
 
-            public FutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException> set(
+            public PbFutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException> set(
                     ExclusiveAccessToken token, PbIdentifier systemIdentifier, NetworkInterfaceConfigTable value) {
                 // The null token is rejected before the monitor is taken, so this is the only
                 // failure that does not arrive through the returned future.
-                Arguments.checkNotNull(token, "token");
+                PbArguments.checkNotNull(token, "token");
                 synchronized (isDelegateMonitor) {
                     isDelegate.checkReleased();
                     // The failure checks return an already-completed failed future instead of
@@ -2254,7 +2254,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     if (!isDelegate.extPartitioning.get().getSystemIdentifier().equals(systemIdentifier)) {
                         return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
                     }
-                    Optional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.getSession();
+                    PbOptional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.getSession();
                     try {
                         if (!session.isPresent()) {
                             return ConstFutureResult.newInstance(NoIpcSessionAvailableException.newInstance());
@@ -2323,16 +2323,16 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 super(delegate, delegateMonitor, controller);
             }
 
-            public final Optional<IpcServerRecordTableSystemData> get() {
+            public final PbOptional<IpcServerRecordTableSystemData> get() {
                 synchronized (isDelegateMonitor) {
                     isDelegate.checkReleased();
                     return isDelegate.extIpcServers;
                 }
             }
 
-            public FutureResult<IpcServerRecordTableSystemData, UnexpectedException> set(
+            public PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> set(
                     ExclusiveAccessToken token, PbIdentifier systemIdentifier, IpcServerRecordTable value) {
-                Arguments.checkNotNull(token, "token");
+                PbArguments.checkNotNull(token, "token");
                 synchronized (isDelegateMonitor) {
                     isDelegate.checkReleased();
                     // Same ordered checks as for network interfaces. Each failure becomes a
@@ -2347,7 +2347,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     if (!isDelegate.extPartitioning.get().getSystemIdentifier().equals(systemIdentifier)) {
                         return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
                     }
-                    Optional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.getSession();
+                    PbOptional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.getSession();
                     try {
                         if (!session.isPresent()) {
                             return ConstFutureResult.newInstance(NoIpcSessionAvailableException.newInstance());
@@ -2408,16 +2408,16 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 super(delegate, delegateMonitor, controller);
             }
 
-            public final Optional<TracingOptionsSystemData> get() {
+            public final PbOptional<TracingOptionsSystemData> get() {
                 synchronized (isDelegateMonitor) {
                     isDelegate.checkReleased();
                     return isDelegate.extTracingOptions;
                 }
             }
 
-            public FutureResult<TracingOptionsSystemData, UnexpectedException> set(ExclusiveAccessToken token,
+            public PbFutureResult<TracingOptionsSystemData, UnexpectedException> set(ExclusiveAccessToken token,
                     PbIdentifier systemIdentifier, TracingOptions value) {
-                Arguments.checkNotNull(token, "token");
+                PbArguments.checkNotNull(token, "token");
                 synchronized (isDelegateMonitor) {
                     isDelegate.checkReleased();
                     // Same ordered checks as for network interfaces. Each failure becomes a
@@ -2432,7 +2432,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     if (!isDelegate.extPartitioning.get().getSystemIdentifier().equals(systemIdentifier)) {
                         return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
                     }
-                    Optional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.getSession();
+                    PbOptional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.getSession();
                     try {
                         if (!session.isPresent()) {
                             return ConstFutureResult.newInstance(NoIpcSessionAvailableException.newInstance());
@@ -2543,7 +2543,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				super(delegate, delegateMonitor, deferredExclusiveAccessController);
 			}
 
-			public final Optional<BooleanSystemData> get()
+			public final PbOptional<BooleanSystemData> get()
 			{
 				synchronized(this.isDelegateMonitor)
 				{
@@ -2552,9 +2552,9 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				}
 			}
 
-			public FutureResult<BooleanSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final boolean maintenanceMode)
+			public PbFutureResult<BooleanSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final boolean maintenanceMode)
 			{
-				Arguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(token, "token");
 				synchronized(this.isDelegateMonitor)
 				{
 					this.isDelegate.checkReleased();
@@ -2568,7 +2568,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 					{
 						return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
 					}
-					final Optional<XzwoSystemSession> session = this.isDelegate.fixCsConfigurationService.getSession();
+					final PbOptional<XzwoSystemSession> session = this.isDelegate.fixCsConfigurationService.getSession();
 					try
 					{
 						if (!session.isPresent())
@@ -2622,7 +2622,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				super(delegate, delegateMonitor, deferredExclusiveAccessController);
 			}
 
-			public Optional<UserFriendlySystemName> get()
+			public PbOptional<UserFriendlySystemName> get()
 			{
 				synchronized(this.isDelegateMonitor)
 				{
@@ -2631,7 +2631,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				}
 			}
 
-			public FutureResult<UserFriendlySystemName, UnexpectedException> set(final Optional<ExclusiveAccessToken> token, final PbIdentifier systemIdentifier, final UserFriendlySystemName userFriendlySystemName)
+			public PbFutureResult<UserFriendlySystemName, UnexpectedException> set(final PbOptional<ExclusiveAccessToken> token, final PbIdentifier systemIdentifier, final UserFriendlySystemName userFriendlySystemName)
 			{
 				synchronized(this.isDelegateMonitor)
 				{
@@ -2650,7 +2650,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 					{
 						return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
 					}
-					final Optional<XzwoSystemSession> session = this.isDelegate.fixCsConfigurationService.getSession();
+					final PbOptional<XzwoSystemSession> session = this.isDelegate.fixCsConfigurationService.getSession();
 					try
 					{
 						if (!session.isPresent())
@@ -2704,7 +2704,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				super(delegate, delegateMonitor, deferredExclusiveAccessController);
 			}
 
-			public final Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> get()
+			public final PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> get()
 			{
 				synchronized(this.isDelegateMonitor)
 				{
@@ -2713,9 +2713,9 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				}
 			}
 
-			public FutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap hotStandbyMastersEnabled)
+			public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap hotStandbyMastersEnabled)
 			{
-				Arguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(token, "token");
 				synchronized(this.isDelegateMonitor)
 				{
 					this.isDelegate.checkReleased();
@@ -2729,7 +2729,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 					{
 						return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
 					}
-					final Optional<XzwoSystemSession> session = this.isDelegate.fixCsConfigurationService.getSession();
+					final PbOptional<XzwoSystemSession> session = this.isDelegate.fixCsConfigurationService.getSession();
 					try
 					{
 						if (!session.isPresent())
@@ -2797,7 +2797,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				super(delegate, delegateMonitor, controller);
 			}
 			
-			public final Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> get() {
+			public final PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> get() {
 				// All access to the delegate's state is made under the delegate's monitor and
 				// fails once the delegate has been released.
 				synchronized(isDelegateMonitor) {
@@ -2806,8 +2806,8 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				}
 			}
 			
-			public FutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
-				Arguments.checkNotNull(token, "token");
+			public PbFutureResult<CsObjectRecordNameToDefaultableBooleanMapSystemData, UnexpectedException> set(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final CsObjectRecordNameToDefaultableBooleanMap value) {
+				PbArguments.checkNotNull(token, "token");
 				
 				synchronized(isDelegateMonitor) {
 					isDelegate.checkReleased();
@@ -2830,7 +2830,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 						return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
 					}
 					
-					final Optional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.getSession();
+					final PbOptional<XzwoSystemSession> session = isDelegate.fixCsConfigurationService.getSession();
 					// The session reference from getSession() is released on every return path
 					// below, including the early error returns.
 					try {
@@ -2891,22 +2891,22 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				//
 				fixCsConfigurationService.value().addUpdatedSignalable(isTask.asSignalable());
 				
-				final Optional<CsConfigurationSystemData> newCsConfiguration = fixCsConfigurationService.value().get();
+				final PbOptional<CsConfigurationSystemData> newCsConfiguration = fixCsConfigurationService.value().get();
 				// The partitioning is only recomputed when the configuration differs from the one
 				// last processed, so repeated wakeups without a change do no conversion work.
 				if(!intLastCsConfiguration.equals(newCsConfiguration)) {
 					// The configuration is recorded as processed before conversion, so a
 					// configuration that fails to convert is not retried until it changes.
 					intLastCsConfiguration = newCsConfiguration;
-					Optional<AnynodePartitioningSystemData> newPartitioning = Optional.empty();
+					PbOptional<AnynodePartitioningSystemData> newPartitioning = PbOptional.empty();
 					if(newCsConfiguration.isPresent()) {
 						try {
 							// The lambda throws if the conversion asks for a system identifier, so
 							// a configuration that needs one fails conversion instead of being
 							// given a guessed value.
-							newPartitioning = Optional.of(AnynodePartitioningSystemData.newInstance(newCsConfiguration.get().getSystemIdentifier(), AnynodePartitioning.fromCsConfiguration(newCsConfiguration.get().getData(), () -> { throw new AnynodePartitioningRequiresSystemIdentifierException();})));
+							newPartitioning = PbOptional.of(AnynodePartitioningSystemData.newInstance(newCsConfiguration.get().getSystemIdentifier(), AnynodePartitioning.fromCsConfiguration(newCsConfiguration.get().getData(), () -> { throw new AnynodePartitioningRequiresSystemIdentifierException();})));
 						}
-						catch(final ConversionException e) {
+						catch(final PbConversionException e) {
 							//
 							// If the conversion fails nothing can be done other than to trace the problem.
 							//
@@ -2966,18 +2966,18 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			/**
 			 * The {@link FutureResult} to inform about the result of the operation.
 			 */
-			private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 			
 			
 			/**
 			 * The {@link FutureResult} to check the existence of the trace directory.
 			 */
-			private final FutureResult<Boolean, UnexpectedException> fixFileExistsResult;
+			private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
 			
 			/**
 			 * The {@link FutureResult} to delete the directory.
 			 */
-			private FutureResult<Boolean, UnexpectedException> intFileDeleteDirectoryResult;
+			private PbFutureResult<Boolean, UnexpectedException> intFileDeleteDirectoryResult;
 			
 			
 			/**
@@ -2986,8 +2986,8 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			public RemoveTraceDirectoryOperation(final AnynodeConfigService.Imp closure, final XzwoSystemSession session) {
 				super(SORT);
 				
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(session, "session");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(session, "session");
 				
 				
 				//
@@ -3012,7 +3012,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 			
 			
 			@Override
-			public FutureResult<Optional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
 				synchronized(isMonitor) {
 					checkReleased();
 					
@@ -3065,7 +3065,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 							//
 							// Nothing to do.
 							//
-							fixResult.set(Optional.empty());
+							fixResult.set(PbOptional.empty());
 							
 							return true;
 						}
@@ -3121,7 +3121,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 					//
 					// Pass the success to the result.
 					//
-					fixResult.set(Optional.empty());
+					fixResult.set(PbOptional.empty());
 					
 					return true;
 				}
@@ -3142,7 +3142,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 				// Releasing an unfinished operation completes its result with a HaltException so
 				// waiting callers are not left pending forever.
 				if(!fixResult.isEnd()) {
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 				}
 			}
 		}
@@ -3161,20 +3161,20 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             private final Imp                              fixClosure;
             private final ResName                          fixDirectory;
             private final XzwoSystemSession                fixSession;
-            private final FutureResult<Boolean, UnexpectedException> fixFileExistsResult;
-            private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult
+            private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
+            private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult
                     .newInstance();
             private ResNameList.Builder intDirectoriesToCreate;
-            private FutureResult<Boolean, UnexpectedException> intCreateDirectoryResult;
+            private PbFutureResult<Boolean, UnexpectedException> intCreateDirectoryResult;
 
             public CreateResDirectoryOperation(
                     Imp closure,
                     ResName directory,
                     XzwoSystemSession session) {
                 super(SORT);
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(directory, "directory");
-                Arguments.checkNotNull(session, "session");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(directory, "directory");
+                PbArguments.checkNotNull(session, "session");
 
                 fixClosure = closure;
                 fixDirectory = directory;
@@ -3191,7 +3191,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             /**
              * @return future result
              */
-            public FutureResult<Optional<Void>, UnexpectedException> getResult() {
+            public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixResult;
@@ -3234,7 +3234,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                             // An existing directory completes the operation without any create
                             // request.
                             if (fileExists) {
-                                fixResult.set(Optional.empty());
+                                fixResult.set(PbOptional.empty());
                                 return true;
                             }
                         }
@@ -3300,7 +3300,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                         // therefore never re-creates a directory that has already been made.
                         intDirectoriesToCreate.remove(0);
                     }
-                    fixResult.set(Optional.empty());
+                    fixResult.set(PbOptional.empty());
                     return true;
                 }
             }
@@ -3317,7 +3317,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     intCreateDirectoryResult.removeEndSignalable(fixClosure.isTask.asSignalable());
                 }
                 if (!fixResult.isEnd()) {
-                    fixResult.setException(HaltException.newInstance());
+                    fixResult.setException(PbHaltException.newInstance());
                 }
             }
         }
@@ -3334,7 +3334,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CreateResDirectoriesOperation.class);
             private final Imp                              fixClosure;
             private final ResNameSet                       fixDirectories;
-            private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult
+            private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult
                     .newInstance();
             private final ReferenceCountedPendingOperationList intCreateResDirectoryOperations = ReferenceCountedPendingOperationList
                     .newInstance();
@@ -3344,8 +3344,8 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     ResNameSet directories,
                     XzwoSystemSession session) {
                 super(SORT);
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(directories, "directories");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(directories, "directories");
 
                 fixClosure = closure;
                 fixDirectories = directories;
@@ -3375,7 +3375,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             /**
              * @return future result
              */
-            public FutureResult<Optional<Void>, UnexpectedException> getResult() {
+            public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixResult;
@@ -3402,7 +3402,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                         return false;
                     }
                     fixClosure.isTrs.append(getClass(), "", "Creating directories done.");
-                    fixResult.set(Optional.empty());
+                    fixResult.set(PbOptional.empty());
                     return true;
                 }
             }
@@ -3411,7 +3411,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             protected final void onRelease() {
                 References.cleanup(intCreateResDirectoryOperations);
                 if (!fixResult.isEnd()) {
-                    fixResult.setException(HaltException.newInstance());
+                    fixResult.setException(PbHaltException.newInstance());
                 }
             }
         }
@@ -3432,7 +3432,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             private final MediaSourcesFileBasedProviderTable fixMediaSourcesFileBasedProviders;
             private final SimpleFutureResult<VoidType, UnexpectedException> fixResult = SimpleFutureResult
                     .newInstance();
-            private final FutureResult<Optional<ResDirectory>, UnexpectedException> intListDirectroyResult;
+            private final PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> intListDirectroyResult;
             private List<ResName> intMediaFiles;
             private final ReferenceCountedPendingOperationList intCleanMediaSourcesFileOperations = ReferenceCountedPendingOperationList
                     .newInstance();
@@ -3442,9 +3442,9 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     MediaSourcesFileBasedProviderTable mediaSourcesFileBasedProviderTable,
                     XzwoSystemSession session) {
                 super(SORT);
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(mediaSourcesFileBasedProviderTable, "mediaSourcesFileBasedProviderTable");
-                Arguments.checkNotNull(session, "session");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(mediaSourcesFileBasedProviderTable, "mediaSourcesFileBasedProviderTable");
+                PbArguments.checkNotNull(session, "session");
 
                 fixClosure = closure;
                 fixSession = References.retain(session);
@@ -3460,7 +3460,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             /**
              * @return future result
              */
-            public FutureResult<VoidType, UnexpectedException> getResult() {
+            public PbFutureResult<VoidType, UnexpectedException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixResult;
@@ -3488,7 +3488,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     // drives the outstanding deletes.
                     if (intMediaFiles == null) {
                         try {
-                            Optional<ResDirectory> directory = intListDirectroyResult.get();
+                            PbOptional<ResDirectory> directory = intListDirectroyResult.get();
                             // A missing directory means there is nothing to clean, which counts as
                             // success.
                             if (!directory.isPresent()) {
@@ -3552,7 +3552,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 References.cleanup(fixSession);
                 References.cleanup(intCleanMediaSourcesFileOperations);
                 if (!fixResult.isEnd()) {
-                    fixResult.setException(HaltException.newInstance());
+                    fixResult.setException(PbHaltException.newInstance());
                 }
             }
         }
@@ -3572,16 +3572,16 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             private final XzwoSystemSession                fixSession;
             private final SimpleFutureResult<VoidType, UnexpectedException> fixResult = SimpleFutureResult
                     .newInstance();
-            private final FutureResult<Boolean, UnexpectedException> deleteFileResult;
+            private final PbFutureResult<Boolean, UnexpectedException> deleteFileResult;
 
             public CleanMediaSourcesFileOperation(
                     Imp closure,
                     ResName fileName,
                     XzwoSystemSession session) {
                 super(SORT);
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(fileName, "directory");
-                Arguments.checkNotNull(session, "session");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(fileName, "directory");
+                PbArguments.checkNotNull(session, "session");
 
                 fixClosure = closure;
                 fixFileName = fileName;
@@ -3598,7 +3598,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
             /**
              * @return future result
              */
-            public FutureResult<VoidType, UnexpectedException> getResult() {
+            public PbFutureResult<VoidType, UnexpectedException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixResult;
@@ -3669,11 +3669,11 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 
             private final SimpleFutureResult<VoidType, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 
-            private final FutureResult<Optional<ResDirectory>, UnexpectedException> intListDirectroyResult;
+            private final PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> intListDirectroyResult;
 
             private List<ResName> intHttpServerResources;
 
-            private final List<FutureResult<Boolean, UnexpectedException>> intHttpServerResourcesOperations = new ArrayList<>();
+            private final List<PbFutureResult<Boolean, UnexpectedException>> intHttpServerResourcesOperations = new ArrayList<>();
 
             public CleanHttpServerResourcesOperation(
                 final AnynodeConfigService.Imp pClosure,
@@ -3681,9 +3681,9 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 final XzwoSystemSession pSession) {
                 super(SORT);
 
-                Arguments.checkNotNull(pClosure, "closure");
-                Arguments.checkNotNull(pHttpServerTable, "httpServerTable");
-                Arguments.checkNotNull(pSession, "session");
+                PbArguments.checkNotNull(pClosure, "closure");
+                PbArguments.checkNotNull(pHttpServerTable, "httpServerTable");
+                PbArguments.checkNotNull(pSession, "session");
 
                 this.fixClosure = pClosure;
                 // The session is retained here and released in onRelease(), so the operation keeps
@@ -3697,7 +3697,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 this.intListDirectroyResult.addEndSignalable(pClosure.isTask.asSignalable());
             }
 
-            public FutureResult<VoidType, UnexpectedException> getResult() {
+            public PbFutureResult<VoidType, UnexpectedException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixResult;
@@ -3715,7 +3715,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     // The candidate list is only built once. Later polls skip this block and only
                     // wait for the deletes already started.
                     if (intHttpServerResources == null) try {
-                        Optional<ResDirectory> dir = intListDirectroyResult.get();
+                        PbOptional<ResDirectory> dir = intListDirectroyResult.get();
                         if (!dir.isPresent()) {
                             this.fixClosure.isTrs.append(this.getClass(), "", "HTTP server resources directory doesn't exist.");
                             fixResult.set(VoidType.getInstance());
@@ -3747,7 +3747,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                             for (ResName recFileStack : intHttpServerResources) {
                                 // The second argument is passed as true for each unreferenced
                                 // directory. Every delete wakes the task when it ends.
-                                FutureResult<Boolean, UnexpectedException> intRemoveResult = fixSession.res().fileDeleteDirectory(recFileStack, true);
+                                PbFutureResult<Boolean, UnexpectedException> intRemoveResult = fixSession.res().fileDeleteDirectory(recFileStack, true);
                                 intRemoveResult.addEndSignalable(this.fixClosure.isTask.asSignalable());
                                 intHttpServerResourcesOperations.add(intRemoveResult);
                             }
@@ -3759,7 +3759,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     }
                     // The delete results are only checked for completion. A delete that failed or
                     // returned false does not fail the cleanup.
-                    for (FutureResult<Boolean, UnexpectedException> operation : intHttpServerResourcesOperations)
+                    for (PbFutureResult<Boolean, UnexpectedException> operation : intHttpServerResourcesOperations)
                         if (!operation.isEnd()) return false;
                     this.fixClosure.isTrs.append(this.getClass(), "", "Cleaning HTTP server resources done.");
                     fixResult.set(VoidType.getInstance());
@@ -3772,7 +3772,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 // The session retained in the constructor is released here. If the cleanup is
                 // released before it ends, waiting callers get a HaltException.
                 References.cleanup(fixSession);
-                if (!fixResult.isEnd()) fixResult.setException(HaltException.newInstance());
+                if (!fixResult.isEnd()) fixResult.setException(PbHaltException.newInstance());
             }
         }
 
@@ -3791,7 +3791,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 
             protected final SimpleFutureResult<RESULT, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 
-            protected final FutureResult<CsConfigurationSystemData, UnexpectedException> fixInnerResult;
+            protected final PbFutureResult<CsConfigurationSystemData, UnexpectedException> fixInnerResult;
 
             protected SetValueAndSaveOperation(
                 final AnynodeConfigService.Imp pClosure,
@@ -3802,11 +3802,11 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 final String pCauseId) {
                 super(SORT);
 
-                Arguments.checkNotNull(pClosure, "closure");
-                Arguments.checkNotNull(pToken, "token");
-                Arguments.checkNotNull(pSystemIdentifier, "systemIdentifier");
-                Arguments.checkNotNull(pCsConfiguration, "csConfiguration");
-                Arguments.checkNotNull(pCauseId, "causeId");
+                PbArguments.checkNotNull(pClosure, "closure");
+                PbArguments.checkNotNull(pToken, "token");
+                PbArguments.checkNotNull(pSystemIdentifier, "systemIdentifier");
+                PbArguments.checkNotNull(pCsConfiguration, "csConfiguration");
+                PbArguments.checkNotNull(pCauseId, "causeId");
 
                 this.fixClosure = pClosure;
                 this.fixClosure.isTrs.append(this.getClass(), "", "Setting and saving value...");
@@ -3817,7 +3817,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 this.fixInnerResult.addEndSignalable(this.fixClosure.isTask.asSignalable());
             }
 
-            public final FutureResult<RESULT, UnexpectedException> getResult() {
+            public final PbFutureResult<RESULT, UnexpectedException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return this.fixResult;
@@ -3832,11 +3832,11 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     if (this.fixResult.isEnd()) return true;
                     if (!this.fixInnerResult.isEnd()) return false;
 
-                    Optional<CsConfigurationSystemData> newCsConfiguration;
+                    PbOptional<CsConfigurationSystemData> newCsConfiguration;
                     try {
-                        newCsConfiguration = Optional.of(fixInnerResult.get());
+                        newCsConfiguration = PbOptional.of(fixInnerResult.get());
                     } catch (UnavailableException pEx) {
-                        newCsConfiguration = Optional.empty();
+                        newCsConfiguration = PbOptional.empty();
                     } catch (UnexpectedException pEx) {
                         this.fixClosure.isTrs.setNotable();
                         this.fixClosure.isTrs.appendBuffer(this.getClass(), "process", "Setting and saving value failed.", pEx, false);
@@ -3850,10 +3850,10 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     // externalizing the partitioning again.
                     if (!this.fixClosure.intLastCsConfiguration.equals(newCsConfiguration)) {
                         this.fixClosure.intLastCsConfiguration = newCsConfiguration;
-                        Optional<AnynodePartitioningSystemData> newPartitioning = Optional.empty();
+                        PbOptional<AnynodePartitioningSystemData> newPartitioning = PbOptional.empty();
                         if (newCsConfiguration.isPresent()) {
                             try {
-                                newPartitioning = Optional.of(
+                                newPartitioning = PbOptional.of(
                                     AnynodePartitioningSystemData.newInstance(
                                         newCsConfiguration.get().getSystemIdentifier(),
                                         AnynodePartitioning.fromCsConfiguration(
@@ -3865,7 +3865,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                                 // the ConversionException handler.
                                                 throw new AnynodePartitioningRequiresSystemIdentifierException();
                                             })));
-                            } catch (final ConversionException pEx) {
+                            } catch (final PbConversionException pEx) {
                                 // If conversion fails, the new configuration is still stored while
                                 // an empty partitioning is externalized, so no partitioning built
                                 // from an older configuration stays in effect.
@@ -3878,7 +3878,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                     // The subclass reads its result from the closure state that was just updated.
                     // Empty means the operation fails with UnavailableException, even though the
                     // save itself ended.
-                    Optional<RESULT> result = resultFromClosureImpl();
+                    PbOptional<RESULT> result = resultFromClosureImpl();
                     if (result.isPresent()) {
                         this.fixClosure.isTrs.append(this.getClass(), "process", "Setting and saving value successful.");
                         this.fixResult.set(result.get());
@@ -3895,7 +3895,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
              * Gives the value for this operation from the closure state, or empty if it is
              * unavailable.
              */
-            protected abstract Optional<RESULT> resultFromClosureImpl();
+            protected abstract PbOptional<RESULT> resultFromClosureImpl();
 
             @Override
             protected final void onRelease() {
@@ -3903,7 +3903,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 // makes the closure task run.
                 this.fixInnerResult.removeEndSignalable(this.fixClosure.isTask.asSignalable());
 
-                if (!this.fixResult.isEnd()) this.fixResult.setException(HaltException.newInstance());
+                if (!this.fixResult.isEnd()) this.fixResult.setException(PbHaltException.newInstance());
             }
         }
 
@@ -3961,12 +3961,12 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
 
                 super(SORT);
 
-                Arguments.checkNotNull(pClosure, "closure");
-                Arguments.checkNotNull(pToken, "token");
-                Arguments.checkNotNull(pSession, "session");
-                Arguments.checkNotNull(pToken, "token");
-                Arguments.checkNotNull(pSystemIdentifier, "systemIdentifier");
-                Arguments.checkNotNull(pCsConfiguration, "csConfiguration");
+                PbArguments.checkNotNull(pClosure, "closure");
+                PbArguments.checkNotNull(pToken, "token");
+                PbArguments.checkNotNull(pSession, "session");
+                PbArguments.checkNotNull(pToken, "token");
+                PbArguments.checkNotNull(pSystemIdentifier, "systemIdentifier");
+                PbArguments.checkNotNull(pCsConfiguration, "csConfiguration");
 
                 this.fixClosure = pClosure;
                 this.fixSession = (XzwoSystemSession) References.retain(pSession);
@@ -3990,7 +3990,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 this.fixClosure.isTask.schedule();
             }
 
-            public final FutureResult<RESULT, UnexpectedException> getResult() {
+            public final PbFutureResult<RESULT, UnexpectedException> getResult() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return this.fixResult;
@@ -4025,7 +4025,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 if (intCreateResDirectoriesOperation == null) {
                                     ResNameSet.Builder directories = ResNameSet.Builder.newInstance();
                                     for (RecFileStack recFileStack : fixCsConfiguration.getObjects().recFileStacks()) {
-                                        Optional<ResName> directoryName = ((RecFileOptions) recFileStack.getConfig()).getDirectoryName();
+                                        PbOptional<ResName> directoryName = ((RecFileOptions) recFileStack.getConfig()).getDirectoryName();
                                         if (directoryName.isPresent()) directories.add(directoryName.get());
                                     }
                                     // The trace directory is always added next to the directories
@@ -4074,7 +4074,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                     // Cleanups need the saved value to be AnynodeConfigSystemData,
                                     // because they read its ConfigStatusConfiguration for the
                                     // providers and servers to keep.
-                                    Asserts.assertTrue(intSetValueAndSaveResult instanceof AnynodeConfigSystemData, "intSetValueAndSaveResult instanceof AnynodeConfigSystemData");
+                                    PbAsserts.assertTrue(intSetValueAndSaveResult instanceof AnynodeConfigSystemData, "intSetValueAndSaveResult instanceof AnynodeConfigSystemData");
                                     ConfigStatusConfiguration configuration = ((AnynodeConfigSystemData) intSetValueAndSaveResult).getData();
                                     intCleanMediaSourcesFilesOperation =
                                         new CleanMediaSourcesFilesOperation(this.fixClosure, configuration.getObjects().mediaSourcesFileBasedProviders(), fixSession);
@@ -4100,7 +4100,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                                 continue;
                             case CLEAN_HTTP_SERVER_RESOURCES:
                                 if (intCleanHttpServerResourcesOperation == null) {
-                                    Asserts.assertTrue(intSetValueAndSaveResult instanceof AnynodeConfigSystemData, "intSetValueAndSaveResult instanceof AnynodeConfigSystemData");
+                                    PbAsserts.assertTrue(intSetValueAndSaveResult instanceof AnynodeConfigSystemData, "intSetValueAndSaveResult instanceof AnynodeConfigSystemData");
                                     ConfigStatusConfiguration configuration = ((AnynodeConfigSystemData) intSetValueAndSaveResult).getData();
                                     intCleanHttpServerResourcesOperation =
                                         new CleanHttpServerResourcesOperation(this.fixClosure, configuration.getObjects().httpServers(), fixSession);
@@ -4142,7 +4142,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
                 References.cleanupNullable(intCreateResDirectoriesOperation);
                 References.cleanupNullable(intSetValueAndSaveOperation);
 
-                if (!fixResult.isEnd()) fixResult.setException(HaltException.newInstance());
+                if (!fixResult.isEnd()) fixResult.setException(PbHaltException.newInstance());
             }
 
             /**
@@ -4174,7 +4174,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
             @Override
-            protected Optional<PbIdentifierSystemData> resultFromClosureImpl() {
+            protected PbOptional<PbIdentifierSystemData> resultFromClosureImpl() {
                 // Returns the shared field itself, so the result is whatever the closure holds
                 // when this is called.
                 return fixClosure.extSystemIdentifier;
@@ -4193,7 +4193,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
             @Override
-            protected Optional<AnynodeConfigSystemData> resultFromClosureImpl() {
+            protected PbOptional<AnynodeConfigSystemData> resultFromClosureImpl() {
                 // Reads extConfig from the closure at call time, so the result is empty if nothing
                 // has set it.
                 return fixClosure.extConfig;
@@ -4212,7 +4212,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
             @Override
-            protected Optional<LicLicenceObjectTableSystemData> resultFromClosureImpl() {
+            protected PbOptional<LicLicenceObjectTableSystemData> resultFromClosureImpl() {
                 return fixClosure.extLicenses;
             }
         }
@@ -4231,7 +4231,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
             @Override
-            protected Optional<NetworkInterfaceConfigTableSystemData> resultFromClosureImpl() {
+            protected PbOptional<NetworkInterfaceConfigTableSystemData> resultFromClosureImpl() {
                 return fixClosure.extNetworkInterfaceConfigs;
             }
         }
@@ -4249,7 +4249,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
             @Override
-            protected Optional<IpcServerRecordTableSystemData> resultFromClosureImpl() {
+            protected PbOptional<IpcServerRecordTableSystemData> resultFromClosureImpl() {
                 return fixClosure.extIpcServers;
             }
         }
@@ -4267,7 +4267,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
             @Override
-            protected Optional<TracingOptionsSystemData> resultFromClosureImpl() {
+            protected PbOptional<TracingOptionsSystemData> resultFromClosureImpl() {
                 return fixClosure.extTracingOptions;
             }
         }
@@ -4285,7 +4285,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
             @Override
-            protected Optional<BooleanSystemData> resultFromClosureImpl() {
+            protected PbOptional<BooleanSystemData> resultFromClosureImpl() {
                 return fixClosure.extMaintenanceMode;
             }
         }
@@ -4303,7 +4303,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
             @Override
-            protected Optional<UserFriendlySystemName> resultFromClosureImpl() {
+            protected PbOptional<UserFriendlySystemName> resultFromClosureImpl() {
                 return fixClosure.extUserFriendlySystemName;
             }
         }
@@ -4324,7 +4324,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
             @Override
-            protected Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> resultFromClosureImpl() {
+            protected PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> resultFromClosureImpl() {
                 return fixClosure.extHotStandbyMastersEnabled;
             }
         }
@@ -4343,7 +4343,7 @@ public final class AnynodeConfigService extends AsyncHaltTaskTemplate {
         }
 
             @Override
-            protected Optional<CsObjectRecordNameToDefaultableBooleanMapSystemData> resultFromClosureImpl() {
+            protected PbOptional<CsObjectRecordNameToDefaultableBooleanMapSystemData> resultFromClosureImpl() {
                 // Reads the slaves field, not the masters field. Both fields have the same type,
                 // so mixing them up would still compile.
                 return fixClosure.extHotStandbySlavesEnabled;

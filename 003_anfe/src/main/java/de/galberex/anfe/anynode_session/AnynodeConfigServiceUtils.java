@@ -1,9 +1,9 @@
 package de.galberex.anfe.anynode_session;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Coroutine;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnavailableException;
@@ -31,8 +31,8 @@ public final class AnynodeConfigServiceUtils {
                 boolean enforce, ExclusiveAccessPriority priority, ExecuteAcquiredTaskCoroutineFactory<T> innerCoroutineFactory) {
             super(trs, task);
 
-            Arguments.checkNotNull(configService, "configService");
-            Arguments.checkNotNull(innerCoroutineFactory, "innerCoroutineFactory");
+            PbArguments.checkNotNull(configService, "configService");
+            PbArguments.checkNotNull(innerCoroutineFactory, "innerCoroutineFactory");
 
             // The config service is retained here and cleaned up in releaseImpl, so a caller may
             // clean up its own reference once this constructor returns.
@@ -136,7 +136,7 @@ public final class AnynodeConfigServiceUtils {
             return super.releaseImpl();
         }
 
-        private FutureResult<Optional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+        private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
         private TaskCoroutine<T> intInnerCoroutine;
         private boolean intAcquired;
         private boolean intReleased;
@@ -192,9 +192,9 @@ public final class AnynodeConfigServiceUtils {
      * @deprecated Use {@link Coroutine}s
      */
     @Deprecated
-    public static FutureResult<Boolean, UnexpectedException> setMaintenanceMode(TraceStream trs,
+    public static PbFutureResult<Boolean, UnexpectedException> setMaintenanceMode(TraceStream trs,
             AnynodeConfigService anynodeConfigService, boolean value) {
-        Arguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(trs, "trs");
 
         final SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
 
@@ -206,7 +206,7 @@ public final class AnynodeConfigServiceUtils {
             public void run(Task task) {
                 // result is a final local that is set before the task is created, so this check
                 // cannot fail here.
-                Arguments.checkNotNull(result, "result");
+                PbArguments.checkNotNull(result, "result");
 
                 if (intCoroutine == null) {
                     intCoroutine = new SetMaintenanceModeCoroutine(anynodeConfigService, value) {
@@ -270,7 +270,7 @@ public final class AnynodeConfigServiceUtils {
     public abstract static class SetMaintenanceModeCoroutine extends Coroutine<Boolean> {
 
         protected SetMaintenanceModeCoroutine(AnynodeConfigService anynodeConfigService, boolean value) {
-            Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+            PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
 
             fixAnynodeConfigService = (AnynodeConfigService) References.retain(anynodeConfigService);
             fixValue = value;
@@ -326,7 +326,7 @@ public final class AnynodeConfigServiceUtils {
 
                 contextTrs().append(getClass(), trsMethod, "Acquiring exclusive anynode maintenance mode access successful.");
 
-                Optional<BooleanSystemData> maintenanceMode = fixAnynodeConfigService.maintenanceMode().get();
+                PbOptional<BooleanSystemData> maintenanceMode = fixAnynodeConfigService.maintenanceMode().get();
 
                 if (!maintenanceMode.isPresent()) {
                     contextTrs().appendNotable(getClass(), trsMethod, "Setting anynode maintenance mode failed. Current state is unavailable.");
@@ -392,8 +392,8 @@ public final class AnynodeConfigServiceUtils {
             return true;
         }
 
-        private FutureResult<Optional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
-        private FutureResult<BooleanSystemData, UnexpectedException> intSetResult;
+        private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+        private PbFutureResult<BooleanSystemData, UnexpectedException> intSetResult;
 
         private final AnynodeConfigService fixAnynodeConfigService;
         private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();

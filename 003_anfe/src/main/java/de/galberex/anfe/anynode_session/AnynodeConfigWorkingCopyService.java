@@ -8,14 +8,14 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony.TelephonyTagDefinitions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
@@ -24,7 +24,7 @@ import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnavailableException;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -39,7 +39,7 @@ import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.ExclusiveAccessController;
 import de.galberex.xzwo_system.ExclusiveAccessOwner;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
@@ -126,7 +126,7 @@ public final class AnynodeConfigWorkingCopyService extends
 		}
 	}
 
-	public FutureResult<Optional<Void>, UnexpectedException> acquireExclusiveAccess(
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireExclusiveAccess(
 			final ExclusiveAccessToken token, final boolean enforce,
 			final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -136,7 +136,7 @@ public final class AnynodeConfigWorkingCopyService extends
 	}
 
 	public void releaseExclusiveAccess(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().releaseExclusiveAccess(token);
@@ -145,7 +145,7 @@ public final class AnynodeConfigWorkingCopyService extends
 	
 	// config
 
-	public Pair<Optional<AnynodeConfigSystemData>, Revision> getConfig() {
+	public Pair<PbOptional<AnynodeConfigSystemData>, Revision> getConfig() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getConfig();
@@ -153,10 +153,10 @@ public final class AnynodeConfigWorkingCopyService extends
 	}
 
 	public AnynodeConfigSystemData setConfig(final ExclusiveAccessToken token,
-			final Optional<PbIdentifier> systemIdentifier,
+			final PbOptional<PbIdentifier> systemIdentifier,
 			final ConfigStatusConfiguration config,
 			final Overwrite<CommitProtection> commitProtection,
-			final Optional<Revision> lastRevision)
+			final PbOptional<Revision> lastRevision)
 			throws UnexpectedException {
 
 		synchronized (isMonitor) {
@@ -168,10 +168,10 @@ public final class AnynodeConfigWorkingCopyService extends
 
 	public AnynodeConfigSystemData setDeltaConfig(
 			final ExclusiveAccessToken token,
-			final Optional<PbIdentifier> systemIdentifier,
+			final PbOptional<PbIdentifier> systemIdentifier,
 			final ConfigStatusObjectTable modifiedObjects,
 			final CsObjectRecordNameSet deletedObjects,
-			final Optional<TelephonyTagDefinitions> telephonyTagDefinitions,
+			final PbOptional<TelephonyTagDefinitions> telephonyTagDefinitions,
 			final Overwrite<CommitProtection> commitProtection,
 			final Revision lastRevision) throws UnexpectedException {
 
@@ -222,7 +222,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 	// compatibility
 
-	public Optional<Boolean> isCompatible() {
+	public PbOptional<Boolean> isCompatible() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().isCompatible();
@@ -238,9 +238,9 @@ public final class AnynodeConfigWorkingCopyService extends
 
 	// operations
 
-	public FutureResult<AnynodeConfigSystemData, UnexpectedException> commit(
+	public PbFutureResult<AnynodeConfigSystemData, UnexpectedException> commit(
 			final ExclusiveAccessToken token, final Originator originator,
-			final Optional<Revision> lastRevision) {
+			final PbOptional<Revision> lastRevision) {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -249,7 +249,7 @@ public final class AnynodeConfigWorkingCopyService extends
 	}
 
 	public AnynodeConfigSystemData revert(final ExclusiveAccessToken token,
-			final Optional<Revision> lastRevision) throws UnexpectedException {
+			final PbOptional<Revision> lastRevision) throws UnexpectedException {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -258,8 +258,8 @@ public final class AnynodeConfigWorkingCopyService extends
 	}
 
 	public AnynodeConfigSystemData clean(final ExclusiveAccessToken token,
-			final Optional<PbIdentifier> systemIdentifier,
-			final Optional<Revision> lastRevision) throws UnexpectedException {
+			final PbOptional<PbIdentifier> systemIdentifier,
+			final PbOptional<Revision> lastRevision) throws UnexpectedException {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -299,7 +299,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 		private CommitEvent(final Originator originator) {
 			super(SORT);
-			Arguments.checkNotNull(originator, "originator");
+			PbArguments.checkNotNull(originator, "originator");
 			// The event holds its own reference, released in onRelease.
 			fixOriginator = References.retain(originator);
 		}
@@ -365,7 +365,7 @@ public final class AnynodeConfigWorkingCopyService extends
 				final TraceAnchorFactory anchorFactory) {
 
 			super(SORT, AnynodeConfigWorkingCopyService.class, anchorFactory);
-			Arguments.checkNotNull(configService, "configService");
+			PbArguments.checkNotNull(configService, "configService");
 			fixConfigService = References.retain(configService);
 			fixConfigService.completeAnchor(isTrs.parentAnchorFactory());
 			// Until the config service has started and the task is active, no caller can be
@@ -403,7 +403,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 		public boolean isExclusiveAccessOwner(
 				final ExclusiveAccessToken token) {
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 			synchronized (isMonitor) {
 				checkReleased();
 				return fixExclusiveAccessController.isOwner(token);
@@ -428,10 +428,10 @@ public final class AnynodeConfigWorkingCopyService extends
 			}
 		}
 
-		public FutureResult<Optional<Void>, UnexpectedException> acquireExclusiveAccess(
+		public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireExclusiveAccess(
 				final ExclusiveAccessToken token, final boolean enforce,
 				final ExclusiveAccessPriority priority) {
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 			synchronized (isMonitor) {
 				checkReleased();
 				return fixExclusiveAccessController.acquire(token, enforce,
@@ -441,7 +441,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 		public void releaseExclusiveAccess(
 				final ExclusiveAccessToken token) {
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 			synchronized (isMonitor) {
 				checkReleased();
 				fixExclusiveAccessController.release(token);
@@ -450,7 +450,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 		// config
 
-		public final Pair<Optional<AnynodeConfigSystemData>, Revision> getConfig() {
+		public final Pair<PbOptional<AnynodeConfigSystemData>, Revision> getConfig() {
 			// The config and revision are read under one lock, so the pair is consistent; pass the
 			// revision back as lastRevision on the next change.
 			synchronized (isMonitor) {
@@ -461,17 +461,17 @@ public final class AnynodeConfigWorkingCopyService extends
 
 		public AnynodeConfigSystemData setConfig(
 				final ExclusiveAccessToken token,
-				final Optional<PbIdentifier> systemIdentifier,
+				final PbOptional<PbIdentifier> systemIdentifier,
 				final ConfigStatusConfiguration value,
 				final Overwrite<CommitProtection> commitProtection,
-				final Optional<Revision> lastRevision)
+				final PbOptional<Revision> lastRevision)
 				throws UnexpectedException {
 
-			Arguments.checkNotNull(token, "token");
-			Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-			Arguments.checkNotNull(value, "value");
-			Arguments.checkNotNull(commitProtection, "commitProtection");
-			Arguments.checkNotNull(lastRevision, "lastRevision");
+			PbArguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+			PbArguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(commitProtection, "commitProtection");
+			PbArguments.checkNotNull(lastRevision, "lastRevision");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -487,7 +487,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 				// Owning the controller implies the low level token is held; the controller grants
 				// ownership only while it is available.
-				Asserts.assertPresent(intLowLevelOwnerToken,
+				PbAsserts.assertPresent(intLowLevelOwnerToken,
 						"intLowLevelOwnerToken");
 
 				// An absent identifier skips the check; a present one must match the working
@@ -508,7 +508,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 				// Infos from the current working copy replace those in the supplied config, so
 				// callers cannot overwrite them through setConfig.
-				externalizeConfig(Optional.of(AnynodeConfigSystemData
+				externalizeConfig(PbOptional.of(AnynodeConfigSystemData
 						.newInstance(
 								extConfig.get().getSystemIdentifier(),
 								value.newBuilder()
@@ -527,26 +527,26 @@ public final class AnynodeConfigWorkingCopyService extends
 							extState.isCommitProtection(), isConfigReplica());
 				}
 
-				Asserts.assertPresent(extConfig, "extConfig");
+				PbAsserts.assertPresent(extConfig, "extConfig");
 				return extConfig.get();
 			}
 		}
 
 		public AnynodeConfigSystemData setDeltaConfig(
 				final ExclusiveAccessToken token,
-				final Optional<PbIdentifier> systemIdentifier,
+				final PbOptional<PbIdentifier> systemIdentifier,
 				final ConfigStatusObjectTable modifiedObjects,
 				final CsObjectRecordNameSet deletedObjects,
-				final Optional<TelephonyTagDefinitions> telephonyTagDefinitions,
+				final PbOptional<TelephonyTagDefinitions> telephonyTagDefinitions,
 				final Overwrite<CommitProtection> commitProtection,
 				final Revision lastRevision) throws UnexpectedException {
 
-			Arguments.checkNotNull(token, "token");
-			Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-			Arguments.checkNotNull(modifiedObjects, "modifiedObjects");
-			Arguments.checkNotNull(deletedObjects, "deletedObjects");
-			Arguments.checkNotNull(commitProtection, "commitProtection");
-			Arguments.checkNotNull(lastRevision, "lastRevision");
+			PbArguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+			PbArguments.checkNotNull(modifiedObjects, "modifiedObjects");
+			PbArguments.checkNotNull(deletedObjects, "deletedObjects");
+			PbArguments.checkNotNull(commitProtection, "commitProtection");
+			PbArguments.checkNotNull(lastRevision, "lastRevision");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -560,7 +560,7 @@ public final class AnynodeConfigWorkingCopyService extends
 					throw NoExclusiveAccessException.newInstance(token);
 				}
 
-				Asserts.assertPresent(intLowLevelOwnerToken,
+				PbAsserts.assertPresent(intLowLevelOwnerToken,
 						"intLowLevelOwnerToken");
 
 				if (systemIdentifier.isPresent()
@@ -595,7 +595,7 @@ public final class AnynodeConfigWorkingCopyService extends
 							.build();
 				}
 
-				externalizeConfig(Optional.of(AnynodeConfigSystemData
+				externalizeConfig(PbOptional.of(AnynodeConfigSystemData
 						.newInstance(
 								extConfig.get().getSystemIdentifier(),
 								newConfig)));
@@ -609,7 +609,7 @@ public final class AnynodeConfigWorkingCopyService extends
 							extState.isCommitProtection(), isConfigReplica());
 				}
 
-				Asserts.assertPresent(extConfig, "extConfig");
+				PbAsserts.assertPresent(extConfig, "extConfig");
 				return extConfig.get();
 			}
 		}
@@ -655,7 +655,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 		// compatibility 
 
-		public Optional<Boolean> isCompatible() {
+		public PbOptional<Boolean> isCompatible() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return fixConfigService.isCompatible();
@@ -671,13 +671,13 @@ public final class AnynodeConfigWorkingCopyService extends
 
 		// operations
 
-		public FutureResult<AnynodeConfigSystemData, UnexpectedException> commit(
+		public PbFutureResult<AnynodeConfigSystemData, UnexpectedException> commit(
 				final ExclusiveAccessToken token, final Originator originator,
-				final Optional<Revision> lastRevision) {
+				final PbOptional<Revision> lastRevision) {
 
-			Arguments.checkNotNull(token, "token");
-			Arguments.checkNotNull(originator, "originator");
-			Arguments.checkNotNull(lastRevision, "lastRevision");
+			PbArguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(originator, "originator");
+			PbArguments.checkNotNull(lastRevision, "lastRevision");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -695,7 +695,7 @@ public final class AnynodeConfigWorkingCopyService extends
 							.newInstance(token));
 				}
 
-				Asserts.assertPresent(intLowLevelOwnerToken,
+				PbAsserts.assertPresent(intLowLevelOwnerToken,
 						"intLowLevelOwnerToken");
 
 				if (lastRevision.isPresent()
@@ -727,11 +727,11 @@ public final class AnynodeConfigWorkingCopyService extends
 		}
 
 		public AnynodeConfigSystemData revert(final ExclusiveAccessToken token,
-				final Optional<Revision> lastRevision)
+				final PbOptional<Revision> lastRevision)
 				throws UnexpectedException {
 
-			Arguments.checkNotNull(token, "token");
-			Arguments.checkNotNull(lastRevision, "lastRevision");
+			PbArguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(lastRevision, "lastRevision");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -747,7 +747,7 @@ public final class AnynodeConfigWorkingCopyService extends
 					throw NoExclusiveAccessException.newInstance(token);
 				}
 
-				Asserts.assertPresent(intLowLevelOwnerToken,
+				PbAsserts.assertPresent(intLowLevelOwnerToken,
 						"intLowLevelOwnerToken");
 
 				if (lastRevision.isPresent()
@@ -762,20 +762,20 @@ public final class AnynodeConfigWorkingCopyService extends
 
 				externalizeState(isConfigCommitted(), false, isConfigReplica());
 
-				Asserts.assertPresent(extConfig, "extConfig");
+				PbAsserts.assertPresent(extConfig, "extConfig");
 				return extConfig.get();
 			}
 		}
 
 		public AnynodeConfigSystemData clean(
 				final ExclusiveAccessToken token,
-				final Optional<PbIdentifier> systemIdentifier,
-				final Optional<Revision> lastRevision)
+				final PbOptional<PbIdentifier> systemIdentifier,
+				final PbOptional<Revision> lastRevision)
 				throws UnexpectedException {
 
-			Arguments.checkNotNull(token, "token");
-			Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-			Arguments.checkNotNull(lastRevision, "lastRevision");
+			PbArguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+			PbArguments.checkNotNull(lastRevision, "lastRevision");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -789,7 +789,7 @@ public final class AnynodeConfigWorkingCopyService extends
 					throw NoExclusiveAccessException.newInstance(token);
 				}
 
-				Asserts.assertPresent(intLowLevelOwnerToken,
+				PbAsserts.assertPresent(intLowLevelOwnerToken,
 						"intLowLevelOwnerToken");
 
 				if (systemIdentifier.isPresent()
@@ -814,14 +814,14 @@ public final class AnynodeConfigWorkingCopyService extends
 						.setGeneralOptions(anynodeGeneralOptions)
 						.build();
 
-				externalizeConfig(Optional.of(AnynodeConfigSystemData
+				externalizeConfig(PbOptional.of(AnynodeConfigSystemData
 						.newInstance(
 								extConfig.get().getSystemIdentifier(),
 								newConfig)));
 
 				externalizeState(isConfigCommitted(), false, isConfigReplica());
 
-				Asserts.assertPresent(extConfig, "extConfig");
+				PbAsserts.assertPresent(extConfig, "extConfig");
 				return extConfig.get();
 			}
 		}
@@ -933,13 +933,13 @@ public final class AnynodeConfigWorkingCopyService extends
 					}
 
 					// A token must never be held while an acquire is still in flight.
-					Asserts.assertNotPresent(intLowLevelOwnerToken,
+					PbAsserts.assertNotPresent(intLowLevelOwnerToken,
 							"intLowLevelOwnerToken");
 
 					if (exception == null) {
 						isTrs.append(getClass(), "processExclusiveAccess",
 								"Aquiring low level exclusive access successful.");
-						intLowLevelOwnerToken = Optional
+						intLowLevelOwnerToken = PbOptional
 								.of(fixLowLevelAcquireToken);
 					} else {
 						// Losing to another owner is an expected outcome and is traced quietly;
@@ -966,7 +966,7 @@ public final class AnynodeConfigWorkingCopyService extends
 						isTrs.appendFmt(getClass(), "execute",
 								"Low level exclusive access removed. Token: %s",
 								intLowLevelOwnerToken.get());
-						intLowLevelOwnerToken = Optional.empty();
+						intLowLevelOwnerToken = PbOptional.empty();
 					}
 				}
 
@@ -1007,7 +1007,7 @@ public final class AnynodeConfigWorkingCopyService extends
 					// Starts an asynchronous acquire with the enforce flag and priority combined
 					// from the local requests, then waits for its end signal.
 					if (lowLevelAccessNeeded) {
-						Asserts.assertNull(intLowLevelAcquireResult,
+						PbAsserts.assertNull(intLowLevelAcquireResult,
 								"intLowLevelAcquireResult");
 						intLowLevelAcquireResult = fixConfigService
 								.config()
@@ -1029,7 +1029,7 @@ public final class AnynodeConfigWorkingCopyService extends
 				// two steps still reschedules the task.
 				fixConfigService.config().addUpdatedSignalable(
 						isTask.asSignalable());
-				final Optional<AnynodeConfigSystemData> newLowLevelConfig = fixConfigService
+				final PbOptional<AnynodeConfigSystemData> newLowLevelConfig = fixConfigService
 						.config().get();
 				setLowLevelConfig(newLowLevelConfig, false);
 
@@ -1064,10 +1064,10 @@ public final class AnynodeConfigWorkingCopyService extends
 					final PbIdentifier systemIdentifier,
 					final ConfigStatusConfiguration config, final Originator originator) {
 				super(SORT);
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(token, "token");
-				Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-				Arguments.checkNotNull(config, "config");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+				PbArguments.checkNotNull(config, "config");
 
 				fixClosure = closure;
 				fixOriginator = References.retain(originator);
@@ -1086,7 +1086,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 			// result
 
-			public FutureResult<AnynodeConfigSystemData, UnexpectedException> getResult() {
+			public PbFutureResult<AnynodeConfigSystemData, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					return fixResult;
@@ -1108,14 +1108,14 @@ public final class AnynodeConfigWorkingCopyService extends
 						return false;
 					}
 
-					Optional<AnynodeConfigSystemData> newLowLevelConfig;
+					PbOptional<AnynodeConfigSystemData> newLowLevelConfig;
 					try {
 						// UnavailableException is not a failure here. It yields an empty value,
 						// which below leads to an UnavailableException result without clearing the
 						// working copy.
-						newLowLevelConfig = Optional.of(fixInnerResult.get());
+						newLowLevelConfig = PbOptional.of(fixInnerResult.get());
 					} catch (UnavailableException e) {
-						newLowLevelConfig = Optional.empty();
+						newLowLevelConfig = PbOptional.empty();
 					} catch (UnexpectedException e) {
 						fixClosure.isTrs.setNotable();
 						fixClosure.isTrs.appendBuffer(getClass(), "process",
@@ -1142,7 +1142,7 @@ public final class AnynodeConfigWorkingCopyService extends
 							final ConfigStatusObjectTable.Builder modifiedObjectsBeforeModification = ConfigStatusObjectTable.Builder
 									.newInstance();
 							for (final ConfigStatusObjectRecord<?, ?> object : modifiedObjects) {
-								final Optional<ConfigStatusObjectRecord<?, ?>> modifiedObjectBeforeModification =
+								final PbOptional<ConfigStatusObjectRecord<?, ?>> modifiedObjectBeforeModification =
 								intLowLevelConfig.getObjects().getObject(
 										object.getName());
 								if (modifiedObjectBeforeModification
@@ -1155,13 +1155,13 @@ public final class AnynodeConfigWorkingCopyService extends
 
 							if (fixClosure.isTrs.isAcceptingHighVolumeMessages()) {
 								final ArrayList<String> result = new ArrayList<String>();
-								Store.logComparison(
+								PbStore.logComparison(
 										result,
 										"",
 										modifiedObjectsBeforeModification
 												.build().store(false, false),
 										modifiedObjects.store(false, false));
-								Buffer.Builder bufferBuilder = Buffer.Builder
+								PbBuffer.Builder bufferBuilder = PbBuffer.Builder
 										.newInstance();
 								for (final String line : result) {
 									bufferBuilder.appendUtf8(line + "\n");
@@ -1203,7 +1203,7 @@ public final class AnynodeConfigWorkingCopyService extends
 				// An operation released before it finished still ends its result, with a
 				// HaltException, so callers never wait forever.
 				if (!fixResult.isEnd()) {
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 				}
 			}
 
@@ -1212,7 +1212,7 @@ public final class AnynodeConfigWorkingCopyService extends
 			private final ConfigStatusConfiguration intLowLevelConfig;
 			private final SimpleFutureResult<AnynodeConfigSystemData, UnexpectedException> fixResult = SimpleFutureResult
 					.newInstance();
-			private final FutureResult<AnynodeConfigSystemData, UnexpectedException> fixInnerResult;
+			private final PbFutureResult<AnynodeConfigSystemData, UnexpectedException> fixInnerResult;
 		}
 
 		// release
@@ -1230,7 +1230,7 @@ public final class AnynodeConfigWorkingCopyService extends
 		// internals
 
 		private void setLowLevelConfig(
-				final Optional<AnynodeConfigSystemData> lowLevelConfig,
+				final PbOptional<AnynodeConfigSystemData> lowLevelConfig,
 				final boolean enforceIfPresent) {
 			// Skips work when the new low level value is absent or equal to the current one,
 			// unless enforceIfPresent is set. An absent value never clears intLowLevelConfig, so
@@ -1270,12 +1270,12 @@ public final class AnynodeConfigWorkingCopyService extends
 				}
 
 				intLowLevelConfig = lowLevelConfig;
-				Asserts.assertPresent(intLowLevelConfig, "intLowLevelConfig");
+				PbAsserts.assertPresent(intLowLevelConfig, "intLowLevelConfig");
 
 				// Objects, tags and options unchanged: keep the working copy's
 				// versions of them on top of the new low level config.
 				if (!change && extConfig.isPresent()) {
-					externalizeConfig(Optional
+					externalizeConfig(PbOptional
 							.of(AnynodeConfigSystemData
 									.newInstance(
 											intLowLevelConfig.get()
@@ -1314,10 +1314,10 @@ public final class AnynodeConfigWorkingCopyService extends
 		 * Empty when either side is absent; otherwise true only when the working copy equals the
 		 * low level config exactly, so any local edit makes it false.
 		 */
-		private Optional<Boolean> isConfigCommitted() {
-			Optional<Boolean> committed = Optional.empty();
+		private PbOptional<Boolean> isConfigCommitted() {
+			PbOptional<Boolean> committed = PbOptional.empty();
 			if (extConfig.isPresent() && intLowLevelConfig.isPresent()) {
-				committed = Optional.of(extConfig.get().equals(
+				committed = PbOptional.of(extConfig.get().equals(
 						intLowLevelConfig.get()));
 			}
 			return committed;
@@ -1329,7 +1329,7 @@ public final class AnynodeConfigWorkingCopyService extends
 		 */
 		private boolean isConfigReplica() {
 			boolean replica = false;
-			final Optional<ExclusiveAccessOwner> owner = this.fixConfigService
+			final PbOptional<ExclusiveAccessOwner> owner = this.fixConfigService
 					.config().getExclusiveAccessOwner();
 			if (owner.isPresent()) {
 				replica = owner.get().getPriority() == ExclusiveAccessPriority.PREFERRED;
@@ -1338,7 +1338,7 @@ public final class AnynodeConfigWorkingCopyService extends
 		}
 
 		private void externalizeState(
-				final Optional<Boolean> committed,
+				final PbOptional<Boolean> committed,
 				final boolean commitProtection, final boolean replica) {
 			// The state is rebuilt and signalled only when one of its three fields changes, so
 			// listeners are not woken by no-op calls. The trace property is written every time.
@@ -1360,7 +1360,7 @@ public final class AnynodeConfigWorkingCopyService extends
 		}
 
 		private void externalizeConfig(
-				final Optional<AnynodeConfigSystemData> newConfig) {
+				final PbOptional<AnynodeConfigSystemData> newConfig) {
 			// The revision advances only on a real change. For example, revision 3 with an equal
 			// value stays 3, and a differing value makes it 4 and wakes config listeners.
 			if (!extConfig.equals(newConfig)) {
@@ -1411,11 +1411,11 @@ public final class AnynodeConfigWorkingCopyService extends
 						isTrs));
 		private final ExclusiveAccessToken fixLowLevelAcquireToken = ExclusiveAccessToken
 				.newRandomInstance();
-		private Optional<AnynodeConfigSystemData> intLowLevelConfig = Optional.empty();
+		private PbOptional<AnynodeConfigSystemData> intLowLevelConfig = PbOptional.empty();
 		private final Signal fixStartupCompletedSignal = Signal.newInstance();
-		private FutureResult<Optional<Void>, UnexpectedException> intLowLevelAcquireResult;
-		private Optional<ExclusiveAccessToken> intLowLevelOwnerToken = Optional.empty();
-		private Optional<AnynodeConfigSystemData> extConfig = Optional.empty();
+		private PbFutureResult<PbOptional<Void>, UnexpectedException> intLowLevelAcquireResult;
+		private PbOptional<ExclusiveAccessToken> intLowLevelOwnerToken = PbOptional.empty();
+		private PbOptional<AnynodeConfigSystemData> extConfig = PbOptional.empty();
 		private Revision extRevision = Revision.getStartInstance();
 		private Signal extConfigUpdatedSignal = Signal.newInstance();
 		private AnynodeConfigState extState = AnynodeConfigState
@@ -1429,7 +1429,7 @@ public final class AnynodeConfigWorkingCopyService extends
 
 			private ExclusiveAccessControllerTraceOutputImpl(
 					final TraceStream trs) {
-				Arguments.checkNotNull(trs, "trs");
+				PbArguments.checkNotNull(trs, "trs");
 				isTrs = trs;
 			}
 

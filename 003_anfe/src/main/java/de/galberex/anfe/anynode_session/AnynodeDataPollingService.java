@@ -1,15 +1,15 @@
 package de.galberex.anfe.anynode_session;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -108,7 +108,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
      * @return the current value of this service
      * @throws ReleasedException if this object has already been released
      */
-    public Optional<TYPE> getValue() {
+    public PbOptional<TYPE> getValue() {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -157,9 +157,9 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
                 Count updateIntervalMsecs, TraceAnchorFactory anchorFactory) {
             super(SORT, trsClass, anchorFactory);
 
-            Arguments.checkNotNull(adapter, "adapter");
-            Arguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
-            Arguments.checkNotNull(updateIntervalMsecs, "updateIntervalMsecs");
+            PbArguments.checkNotNull(adapter, "adapter");
+            PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
+            PbArguments.checkNotNull(updateIntervalMsecs, "updateIntervalMsecs");
 
             fixAdapter = adapter;
             fixSessionEstablisher = (XzwoSystemSessionEstablisher) References.retain(sessionEstablisher);
@@ -176,7 +176,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
         }
 
         public void setUpdateIntervalMsecs(Count updateIntervalMsecs) {
-            Arguments.checkNotNull(updateIntervalMsecs, "updateIntervalMsecs");
+            PbArguments.checkNotNull(updateIntervalMsecs, "updateIntervalMsecs");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -185,7 +185,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
             }
         }
 
-        public Optional<TYPE> getValue() {
+        public PbOptional<TYPE> getValue() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -236,7 +236,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
                 // establisher swaps its session.
                 fixSessionEstablisher.addSessionUpdatedSignalable(isTask.asSignalable());
 
-                Optional<XzwoSystemSession> session = fixSessionEstablisher.getSession();
+                PbOptional<XzwoSystemSession> session = fixSessionEstablisher.getSession();
 
                 try {
                     // A change of session, including one to an empty session, goes back to
@@ -265,7 +265,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
                 if (extValue.isPresent()) {
                     isTrs.append(getClass(), "enter", "Value updated: [empty]");
 
-                    extValue = Optional.empty();
+                    extValue = PbOptional.empty();
 
                     extValueUpdatedSignal.setAsserted();
                     // The signal is asserted once and then replaced. The next change therefore
@@ -307,10 +307,10 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
 
         private class UpdatingState extends StateMachine.State {
 
-            private FutureResult<REQ_TYPE, UnexpectedException> requestResult;
+            private PbFutureResult<REQ_TYPE, UnexpectedException> requestResult;
 
             public void enter() {
-                Asserts.assertPresent(intSession, "intSession");
+                PbAsserts.assertPresent(intSession, "intSession");
 
                 // Each time this state is entered, a new request is sent on the session that is
                 // current at that moment.
@@ -318,7 +318,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
             }
 
             public void execute() {
-                Optional<TYPE> newValue;
+                PbOptional<TYPE> newValue;
 
                 if (!requestResult.isEnd()) {
                     requestResult.addEndSignalable(isTask.asSignalable());
@@ -335,7 +335,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
                     isTrs.appendBuffer(getClass(), "execute", "Requesting data failed.", e, false);
 
                     // A failed request is traced, and the value then becomes empty.
-                    newValue = Optional.empty();
+                    newValue = PbOptional.empty();
                 }
 
                 // Listeners are signalled only on a real change, which is checked with equals on
@@ -387,12 +387,12 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
         private final Adapter<TYPE, REQ_TYPE> fixAdapter;
         private final XzwoSystemSessionEstablisher fixSessionEstablisher;
 
-        private Optional<XzwoSystemSession> intSession = Optional.empty();
+        private PbOptional<XzwoSystemSession> intSession = PbOptional.empty();
         private final StateMachine fixStateMachine = StateMachine.newInstance();
         private final Timer fixUpdateTimer = Timer.newInstance(isTask);
 
         private Count extUpdateIntervalMsecs;
-        private Optional<TYPE> extValue = Optional.empty();
+        private PbOptional<TYPE> extValue = PbOptional.empty();
 
         private Signal extValueUpdatedSignal = Signal.newInstance();
 
@@ -413,7 +413,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
          * @param session the session to send the request with
          * @return the {@link FutureResult} of the request
          */
-        FutureResult<REQ_TYPE, UnexpectedException> newRequest(XzwoSystemSession session);
+        PbFutureResult<REQ_TYPE, UnexpectedException> newRequest(XzwoSystemSession session);
 
         /**
          * Extracts the generic data type from an abstract functional addressable system protocol item and passes this information to an
@@ -423,7 +423,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
          * @param defaultValue the previous value (empty on first call, if no data was available)
          * @return the updated value
          */
-        Optional<TYPE> transform(REQ_TYPE data, Optional<TYPE> defaultValue);
+        PbOptional<TYPE> transform(REQ_TYPE data, PbOptional<TYPE> defaultValue);
 
         /**
          * Gives information if objects from the message of this adapter can be written into the {@link TraceStore} and read it out of
@@ -442,7 +442,7 @@ public final class AnynodeDataPollingService<TYPE, REQ_TYPE> extends AsyncHaltTa
          * @return an object, that can be written into the {@link TraceStore} and read it out of it properly
          * @see #isToTraceStoreSupported()
          */
-        Store toTraceStore(TYPE data);
+        PbStore toTraceStore(TYPE data);
 
     }
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.anynode_session;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -43,7 +43,7 @@ public final class AnynodeInModuleInfoService extends BaseReferenceCountedObject
      * Completes the trace anchor of the owned polling service.
      */
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // The release check and the delegated call run under the same monitor, so once release has
         // begun no call can reach a polling service that is being cleaned up.
@@ -85,7 +85,7 @@ public final class AnynodeInModuleInfoService extends BaseReferenceCountedObject
     /**
      * Returns the type {@link Optional} value.
      */
-    public Optional<InModuleInfo> getValue_2() {
+    public PbOptional<InModuleInfo> getValue_2() {
         synchronized (this.isMonitor) {
             checkReleased();
             // Empty until the first poll has completed; after that it holds the most recent
@@ -125,17 +125,17 @@ public final class AnynodeInModuleInfoService extends BaseReferenceCountedObject
 
     private final class AdapterImpl implements AnynodeDataPollingService.Adapter<InModuleInfo, InModuleInfo> {
         @Override
-        public FutureResult<InModuleInfo, UnexpectedException> newRequest(XzwoSystemSession session) {
+        public PbFutureResult<InModuleInfo, UnexpectedException> newRequest(XzwoSystemSession session) {
             // Each poll issues a fresh request on whatever session is current, so nothing is
             // cached across reconnects here.
             return session.in().moduleInfo();
         }
 
         @Override
-        public Optional<InModuleInfo> transform(InModuleInfo requestValue, Optional<InModuleInfo> currentValue) {
+        public PbOptional<InModuleInfo> transform(InModuleInfo requestValue, PbOptional<InModuleInfo> currentValue) {
             // The previous value is ignored: every successful poll fully replaces it, so a single
             // result is never merged with older ones.
-            return Optional.of(requestValue);
+            return PbOptional.of(requestValue);
         }
 
         @Override
@@ -146,7 +146,7 @@ public final class AnynodeInModuleInfoService extends BaseReferenceCountedObject
         }
 
         @Override
-        public Store toTraceStore(InModuleInfo value) {
+        public PbStore toTraceStore(InModuleInfo value) {
             return value.store();
         }
     }

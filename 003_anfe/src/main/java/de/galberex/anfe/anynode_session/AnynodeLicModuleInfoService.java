@@ -1,12 +1,12 @@
 package de.galberex.anfe.anynode_session;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -43,7 +43,7 @@ public final class AnynodeLicModuleInfoService extends BaseReferenceCountedObjec
      * Completes the trace anchor of the owned polling service.
      */
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Release check and delegation share one lock, so a call racing with release either
         // finishes first or fails in checkReleased.
@@ -85,7 +85,7 @@ public final class AnynodeLicModuleInfoService extends BaseReferenceCountedObjec
     /**
      * Returns the type {@link Optional} value.
      */
-    public Optional<LicModuleInfo> getValue_2() {
+    public PbOptional<LicModuleInfo> getValue_2() {
         synchronized (this.isMonitor) {
             checkReleased();
             // Stays empty until the first poll returns; afterwards it holds the latest module
@@ -124,16 +124,16 @@ public final class AnynodeLicModuleInfoService extends BaseReferenceCountedObjec
 
     private final class AdapterImpl implements AnynodeDataPollingService.Adapter<LicModuleInfo, LicModuleInfo> {
         @Override
-        public FutureResult<LicModuleInfo, UnexpectedException> newRequest(XzwoSystemSession session) {
+        public PbFutureResult<LicModuleInfo, UnexpectedException> newRequest(XzwoSystemSession session) {
             // A new request is created per poll on the session passed in, so a re-established
             // session is picked up automatically.
             return session.lic().moduleInfo();
         }
 
         @Override
-        public Optional<LicModuleInfo> transform(LicModuleInfo requestValue, Optional<LicModuleInfo> currentValue) {
+        public PbOptional<LicModuleInfo> transform(LicModuleInfo requestValue, PbOptional<LicModuleInfo> currentValue) {
             // Replaces the old value outright; currentValue is deliberately unused.
-            return Optional.of(requestValue);
+            return PbOptional.of(requestValue);
         }
 
         @Override
@@ -143,7 +143,7 @@ public final class AnynodeLicModuleInfoService extends BaseReferenceCountedObjec
         }
 
         @Override
-        public Store toTraceStore(LicModuleInfo value) {
+        public PbStore toTraceStore(LicModuleInfo value) {
             return value.store();
         }
     }

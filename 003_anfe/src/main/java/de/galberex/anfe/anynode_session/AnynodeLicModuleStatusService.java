@@ -1,12 +1,12 @@
 package de.galberex.anfe.anynode_session;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -42,7 +42,7 @@ public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObj
      * Completes the trace anchor of the owned polling service.
      */
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Holding the monitor across checkReleased and the delegated call keeps release and use
         // mutually exclusive.
@@ -84,7 +84,7 @@ public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObj
     /**
      * Returns the type {@link Optional} value.
      */
-    public Optional<LicModuleStatus> getValue_2() {
+    public PbOptional<LicModuleStatus> getValue_2() {
         synchronized (this.isMonitor) {
             checkReleased();
             // Empty before the first completed poll; afterwards it holds the last status received,
@@ -123,16 +123,16 @@ public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObj
 
     private final class AdapterImpl implements AnynodeDataPollingService.Adapter<LicModuleStatus, LicModuleStatus> {
         @Override
-        public FutureResult<LicModuleStatus, UnexpectedException> newRequest(XzwoSystemSession session) {
+        public PbFutureResult<LicModuleStatus, UnexpectedException> newRequest(XzwoSystemSession session) {
             // The status is requested anew on each poll through the current session.
             return session.lic().moduleStatus();
         }
 
         @Override
-        public Optional<LicModuleStatus> transform(LicModuleStatus requestValue, Optional<LicModuleStatus> currentValue) {
+        public PbOptional<LicModuleStatus> transform(LicModuleStatus requestValue, PbOptional<LicModuleStatus> currentValue) {
             // Each new status replaces the previous one entirely, with no comparison to the old
             // value.
-            return Optional.of(requestValue);
+            return PbOptional.of(requestValue);
         }
 
         @Override
@@ -142,7 +142,7 @@ public final class AnynodeLicModuleStatusService extends BaseReferenceCountedObj
         }
 
         @Override
-        public Store toTraceStore(LicModuleStatus value) {
+        public PbStore toTraceStore(LicModuleStatus value) {
             return value.store();
         }
     }

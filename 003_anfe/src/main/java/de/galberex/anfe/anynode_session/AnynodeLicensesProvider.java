@@ -2,11 +2,11 @@ package de.galberex.anfe.anynode_session;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.xzwo_system.LicensesProvider;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -83,7 +83,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 	}
 	
 	@Override
-	public Optional<LicLicenceObjectTable> getLicenses() {
+	public PbOptional<LicLicenceObjectTable> getLicenses() {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -110,7 +110,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 	}
 	
 	@Override
-	public FutureResult<Optional<Void>, UnexpectedException> putLicense(final CsObjectRecordName name, final LicLicenceOptions licenseOptions, final boolean removeLicensesWithSameIdentifier) {
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> putLicense(final CsObjectRecordName name, final LicLicenceOptions licenseOptions, final boolean removeLicensesWithSameIdentifier) {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -119,7 +119,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 	}
 	
 	@Override
-	public FutureResult<Optional<String>, UnexpectedException> removeLicense(final CsObjectRecordName name) {
+	public PbFutureResult<PbOptional<String>, UnexpectedException> removeLicense(final CsObjectRecordName name) {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -128,7 +128,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 	}
 	
 	@Override
-	public FutureResult<Optional<Void>, UnexpectedException> removeLicense(final String identifier) {
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> removeLicense(final String identifier) {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -136,7 +136,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 		}
 	}
 	
-	public FutureResult<Optional<Void>, UnexpectedException> removeAllLicenses() {
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> removeAllLicenses() {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -167,7 +167,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 		private Imp(final AnynodeConfigService configService, final TraceAnchorFactory anchorFactory) {
 			super(SORT, AnynodeLicensesProvider.class, anchorFactory);
 			
-			Arguments.checkNotNull(configService, "configService");
+			PbArguments.checkNotNull(configService, "configService");
 			
 			// The config service is retained here and released in onReleaseImpl. The two calls
 			// must stay paired.
@@ -200,14 +200,14 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 		}
 		
 		@Override
-		public Optional<LicLicenceObjectTable> getLicenses() {
+		public PbOptional<LicLicenceObjectTable> getLicenses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				
 				// This is a plain read that needs no exclusive access. It returns empty while the
 				// config service holds no license data.
-				final Optional<LicLicenceObjectTableSystemData> licenses = fixConfigService.licenses().get();
-				return licenses.isPresent() ? Optional.of(licenses.get().getData()) : Optional.empty();
+				final PbOptional<LicLicenceObjectTableSystemData> licenses = fixConfigService.licenses().get();
+				return licenses.isPresent() ? PbOptional.of(licenses.get().getData()) : PbOptional.empty();
 			}
 		}
 		
@@ -230,7 +230,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 		}
 		
 		@Override
-		public FutureResult<Optional<Void>, UnexpectedException> putLicense(final CsObjectRecordName name, final LicLicenceOptions licenseOptions, final boolean removeLicensesWithSameIdentifier) {
+		public PbFutureResult<PbOptional<Void>, UnexpectedException> putLicense(final CsObjectRecordName name, final LicLicenceOptions licenseOptions, final boolean removeLicensesWithSameIdentifier) {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -250,7 +250,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 		}
 		
 		@Override
-		public FutureResult<Optional<String>, UnexpectedException> removeLicense(final CsObjectRecordName name) {
+		public PbFutureResult<PbOptional<String>, UnexpectedException> removeLicense(final CsObjectRecordName name) {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -266,7 +266,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 		}
 		
 		@Override
-		public FutureResult<Optional<Void>, UnexpectedException> removeLicense(final String identifier) {
+		public PbFutureResult<PbOptional<Void>, UnexpectedException> removeLicense(final String identifier) {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -281,7 +281,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			}
 		}
 		
-		public FutureResult<Optional<Void>, UnexpectedException> removeAllLicenses() {
+		public PbFutureResult<PbOptional<Void>, UnexpectedException> removeAllLicenses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -380,7 +380,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			 */
 			private ExclusiveAccessToken token = ExclusiveAccessToken.newRandomInstance();
 			
-			private FutureResult<Optional<Void>, UnexpectedException> lowLevelAcquireResult;
+			private PbFutureResult<PbOptional<Void>, UnexpectedException> lowLevelAcquireResult;
 			
 			@Override
 			public void enter() {
@@ -445,7 +445,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			private final ExclusiveAccessToken token;
 			
 			private ActiveState(final ExclusiveAccessToken token) {
-				Arguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(token, "token");
 				
 				this.token = token;
 			}
@@ -522,9 +522,9 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			private final LicLicenceOptions fixLicenseOptions;
 			private final boolean fixRemoveLicensesWithSameIdentifier;
 			
-			private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 			
-			private FutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
+			private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
 			
 			private ExclusiveAccessToken extToken;
 			private boolean extNoExclusiveAccess;
@@ -532,9 +532,9 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			public PutLicenseOperation(final Imp closure, final CsObjectRecordName name, final LicLicenceOptions licenseOptions, final boolean removeLicensesWithSameIdentifier) {
 				super(SORT);
 				
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(name, "name");
-				Arguments.checkNotNull(licenseOptions, "licenseOptions");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(name, "name");
+				PbArguments.checkNotNull(licenseOptions, "licenseOptions");
 				
 				this.fixClosure = closure;
 				this.fixName = name;
@@ -544,7 +544,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				fixClosure.isTask.schedule();
 			}
 			
-			public FutureResult<Optional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					
@@ -554,7 +554,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			
 			@Override
 			public void setToken(final ExclusiveAccessToken token) {
-				Arguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(token, "token");
 				
 				synchronized (isMonitor) {
 					checkReleased();
@@ -598,7 +598,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 						
 						// The table is read only after the token arrives, so the edit is based on
 						// the state as seen under exclusive access.
-						final Optional<LicLicenceObjectTableSystemData> licensesSystemData = fixClosure.fixConfigService.licenses().get();
+						final PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixClosure.fixConfigService.licenses().get();
 						if (!licensesSystemData.isPresent()) {
 							fixResult.setException(UnavailableException.newInstance());
 							return true;
@@ -659,7 +659,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 					
 					fixClosure.isTrs.append(getClass(), "process", "Putting license successful.");
 					
-					fixResult.set(Optional.empty());
+					fixResult.set(PbOptional.empty());
 					
 					return true;
 				}
@@ -675,7 +675,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				}
 				
 				if (!fixResult.isEnd()) {
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 				}
 			}
 		}
@@ -690,10 +690,10 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			private final Imp fixClosure;
 			private final CsObjectRecordName fixName;
 			
-			private final SimpleFutureResult<Optional<String>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<String>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 			
-			private Optional<LicLicence> intLicenseRemoved;
-			private FutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
+			private PbOptional<LicLicence> intLicenseRemoved;
+			private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
 			
 			private ExclusiveAccessToken extToken;
 			private boolean extNoExclusiveAccess;
@@ -701,8 +701,8 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			public RemoveLicenseOperation(final Imp closure, final CsObjectRecordName name) {
 				super(SORT);
 				
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(name, "name");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(name, "name");
 				
 				this.fixClosure = closure;
 				this.fixName = name;
@@ -710,7 +710,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				fixClosure.isTask.schedule();
 			}
 			
-			public FutureResult<Optional<String>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<String>, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					
@@ -720,7 +720,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			
 			@Override
 			public void setToken(final ExclusiveAccessToken token) {
-				Arguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(token, "token");
 				
 				synchronized (isMonitor) {
 					checkReleased();
@@ -757,7 +757,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 							return false;
 						}
 						
-						final Optional<LicLicenceObjectTableSystemData> licensesSystemData = fixClosure.fixConfigService.licenses().get();
+						final PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixClosure.fixConfigService.licenses().get();
 						if (!licensesSystemData.isPresent()) {
 							fixResult.setException(UnavailableException.newInstance());
 							return true;
@@ -794,8 +794,8 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 					
 					// Reaching this point means the inner result exists, and that only happens
 					// after intLicenseRemoved has been assigned.
-					Asserts.assertNotNull(intLicenseRemoved, "intLicenseRemoved");
-					fixResult.set(intLicenseRemoved.isPresent() ? Optional.of(intLicenseRemoved.get().getConfig().getIdentifier()) : Optional.empty());
+					PbAsserts.assertNotNull(intLicenseRemoved, "intLicenseRemoved");
+					fixResult.set(intLicenseRemoved.isPresent() ? PbOptional.of(intLicenseRemoved.get().getConfig().getIdentifier()) : PbOptional.empty());
 					
 					return true;
 				}
@@ -808,7 +808,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				}
 				
 				if (!fixResult.isEnd()) {
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 				}
 			}
 		}
@@ -823,9 +823,9 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			private final Imp fixClosure;
 			private final String fixIdentifier;
 			
-			private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 			
-			private FutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
+			private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
 			
 			private ExclusiveAccessToken extToken;
 			private boolean extNoExclusiveAccess;
@@ -833,8 +833,8 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			public RemoveLicenseByIdentifierOperation(final Imp closure, final String identifier) {
 				super(SORT);
 				
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(identifier, "identifier");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(identifier, "identifier");
 				
 				this.fixClosure = closure;
 				this.fixIdentifier = identifier;
@@ -842,7 +842,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				fixClosure.isTask.schedule();
 			}
 			
-			public FutureResult<Optional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					
@@ -852,7 +852,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			
 			@Override
 			public void setToken(final ExclusiveAccessToken token) {
-				Arguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(token, "token");
 				
 				synchronized (isMonitor) {
 					checkReleased();
@@ -889,7 +889,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 							return false;
 						}
 						
-						final Optional<LicLicenceObjectTableSystemData> licensesSystemData = fixClosure.fixConfigService.licenses().get();
+						final PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixClosure.fixConfigService.licenses().get();
 						if (!licensesSystemData.isPresent()) {
 							fixResult.setException(UnavailableException.newInstance());
 							return true;
@@ -927,7 +927,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 					
 					fixClosure.isTrs.append(getClass(), "process", "Removing license(s) by identifier successful.");
 					
-					fixResult.set(Optional.empty());
+					fixResult.set(PbOptional.empty());
 					
 					return true;
 				}
@@ -940,7 +940,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				}
 				
 				if (!fixResult.isEnd()) {
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 				}
 			}
 		}
@@ -954,9 +954,9 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			
 			private final Imp fixClosure;
 			
-			private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 			
-			private FutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
+			private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intInnerResult;
 			
 			private ExclusiveAccessToken extToken;
 			private boolean extNoExclusiveAccess;
@@ -964,14 +964,14 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			public RemoveAllLicensesOperation(final Imp closure) {
 				super(SORT);
 				
-				Arguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(closure, "closure");
 				
 				this.fixClosure = closure;
 				
 				fixClosure.isTask.schedule();
 			}
 			
-			public FutureResult<Optional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					
@@ -981,7 +981,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 			
 			@Override
 			public void setToken(final ExclusiveAccessToken token) {
-				Arguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(token, "token");
 				
 				synchronized (isMonitor) {
 					checkReleased();
@@ -1018,7 +1018,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 							return false;
 						}
 						
-						final Optional<LicLicenceObjectTableSystemData> licensesSystemData = fixClosure.fixConfigService.licenses().get();
+						final PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixClosure.fixConfigService.licenses().get();
 						if (!licensesSystemData.isPresent()) {
 							fixResult.setException(UnavailableException.newInstance());
 							return true;
@@ -1046,7 +1046,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 					
 					fixClosure.isTrs.append(getClass(), "process", "Removing all licenses successful.");
 					
-					fixResult.set(Optional.empty());
+					fixResult.set(PbOptional.empty());
 					
 					return true;
 				}
@@ -1059,7 +1059,7 @@ public final class AnynodeLicensesProvider extends AsyncHaltTaskTemplate impleme
 				}
 				
 				if (!fixResult.isEnd()) {
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 				}
 			}
 		}

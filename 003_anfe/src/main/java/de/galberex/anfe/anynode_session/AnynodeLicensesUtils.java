@@ -1,9 +1,9 @@
 package de.galberex.anfe.anynode_session;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.References;
@@ -67,7 +67,7 @@ public final class AnynodeLicensesUtils {
         private final LicLicenceOptions fixLicenseOptions;
         private final boolean fixRemoveLicensesWithSameIdentifier;
 
-        private FutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
+        private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
 
         private boolean intReleased;
 
@@ -88,10 +88,10 @@ public final class AnynodeLicensesUtils {
                 boolean removeLicensesWithSameIdentifier) {
             super(trs, task);
 
-            Arguments.checkNotNull(configService, "configService");
-            Arguments.checkNotNull(token, "token");
-            Arguments.checkNotNull(name, "name");
-            Arguments.checkNotNull(licenseOptions, "licenseOptions");
+            PbArguments.checkNotNull(configService, "configService");
+            PbArguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(licenseOptions, "licenseOptions");
 
             // The service is retained for the coroutine's lifetime and released in releaseImpl.
             fixConfigService = References.retain(configService);
@@ -118,7 +118,7 @@ public final class AnynodeLicensesUtils {
                     // The table is read and written back whole, so the new licence is added to the
                     // table as it stands at this moment; the token held from the enclosing acquire
                     // coroutine is what keeps others from changing it in between.
-                    Optional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
+                    PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
                     // No table means there is nothing to base the change on, so the put fails here
                     // rather than writing a table that would drop the installed licences.
                     if (!licensesSystemData.isPresent())
@@ -225,7 +225,7 @@ public final class AnynodeLicensesUtils {
      * Acquires exclusive access to the licences and then runs a RemoveLicenseCoroutine with the
      * obtained token.
      */
-    public static final class AcquireAndRemoveLicenseCoroutine extends AnynodeConfigServiceUtils.LicensesAcquireAndExecuteCoroutine<Optional<String>> {
+    public static final class AcquireAndRemoveLicenseCoroutine extends AnynodeConfigServiceUtils.LicensesAcquireAndExecuteCoroutine<PbOptional<String>> {
 
         public static AcquireAndRemoveLicenseCoroutine newInstance(
                 TraceStream trs, Task task,
@@ -253,14 +253,14 @@ public final class AnynodeLicensesUtils {
      * Removes the licence with the given name and yields the identifier of the removed licence, or
      * empty if no licence had that name.
      */
-    public static final class RemoveLicenseCoroutine extends TaskCoroutine<Optional<String>> {
+    public static final class RemoveLicenseCoroutine extends TaskCoroutine<PbOptional<String>> {
 
         private final AnynodeConfigService fixConfigService;
         private final ExclusiveAccessToken fixToken;
         private final CsObjectRecordName fixName;
 
-        private Optional<LicLicence> intLicenseRemoved;
-        private FutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
+        private PbOptional<LicLicence> intLicenseRemoved;
+        private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
 
         private boolean intReleased;
 
@@ -279,9 +279,9 @@ public final class AnynodeLicensesUtils {
                 CsObjectRecordName name) {
             super(trs, task);
 
-            Arguments.checkNotNull(configService, "configService");
-            Arguments.checkNotNull(token, "token");
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(configService, "configService");
+            PbArguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(name, "name");
 
             fixConfigService = References.retain(configService);
             fixToken = token;
@@ -297,7 +297,7 @@ public final class AnynodeLicensesUtils {
                     fixTrs.appendFmt(this.getClass(), trsMethod,
                             "Removing license... Name: %s", fixName);
 
-                    Optional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
+                    PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
                     if (!licensesSystemData.isPresent())
                         throw UnexpectedException.newInstance(
                                 "Licenses are currently unavailable.");
@@ -332,11 +332,11 @@ public final class AnynodeLicensesUtils {
 
                 // Set in the same step that starts the write, so it cannot be null once the write
                 // has ended.
-                Asserts.assertNotNull(intLicenseRemoved, "intLicenseRemoved");
+                PbAsserts.assertNotNull(intLicenseRemoved, "intLicenseRemoved");
 
                 setResult(intLicenseRemoved.isPresent()
-                    ? Optional.of(intLicenseRemoved.get().getConfig().getIdentifier())
-                    : Optional.empty());
+                    ? PbOptional.of(intLicenseRemoved.get().getConfig().getIdentifier())
+                    : PbOptional.empty());
 
             }
             catch (UnexpectedException e) {
@@ -403,7 +403,7 @@ public final class AnynodeLicensesUtils {
         private final ExclusiveAccessToken fixToken;
         private final String fixIdentifier;
 
-        private FutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
+        private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
 
         private boolean intReleased;
 
@@ -421,9 +421,9 @@ public final class AnynodeLicensesUtils {
                 ExclusiveAccessToken token, String identifier) {
             super(trs, task);
 
-            Arguments.checkNotNull(configService, "configService");
-            Arguments.checkNotNull(token, "token");
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(configService, "configService");
+            PbArguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(identifier, "identifier");
 
             fixConfigService = References.retain(configService);
             fixToken = token;
@@ -440,7 +440,7 @@ public final class AnynodeLicensesUtils {
                             "Removing license(s) by identifier... Identifier: %s",
                             fixIdentifier);
 
-                    Optional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
+                    PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
                     if (!licensesSystemData.isPresent())
                         throw UnexpectedException.newInstance(
                                 "Licenses are currently unavailable.");
@@ -541,7 +541,7 @@ public final class AnynodeLicensesUtils {
         private final AnynodeConfigService fixConfigService;
         private final ExclusiveAccessToken fixToken;
 
-        private FutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
+        private PbFutureResult<LicLicenceObjectTableSystemData, UnexpectedException> intSetLicenseResult;
 
         private boolean intReleased;
 
@@ -559,8 +559,8 @@ public final class AnynodeLicensesUtils {
                 ExclusiveAccessToken token) {
             super(trs, task);
 
-            Arguments.checkNotNull(configService, "configService");
-            Arguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(configService, "configService");
+            PbArguments.checkNotNull(token, "token");
 
             fixConfigService = References.retain(configService);
             fixToken = token;
@@ -575,7 +575,7 @@ public final class AnynodeLicensesUtils {
                     fixTrs.append(this.getClass(), trsMethod,
                             "Removing all licenses...");
 
-                    Optional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
+                    PbOptional<LicLicenceObjectTableSystemData> licensesSystemData = fixConfigService.licenses().get();
                     if (!licensesSystemData.isPresent())
                         throw UnexpectedException.newInstance(
                                 "Licenses are currently unavailable.");

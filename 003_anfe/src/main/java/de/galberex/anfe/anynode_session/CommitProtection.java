@@ -1,7 +1,7 @@
 package de.galberex.anfe.anynode_session;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 public enum CommitProtection {
 
@@ -24,28 +24,28 @@ public enum CommitProtection {
      * Matching ignores case, so "enable" and "Enable" both give ENABLE; an unknown value gives
      * empty instead of throwing.
      */
-    public static Optional<CommitProtection> fromString(
+    public static PbOptional<CommitProtection> fromString(
             String value) {
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
         for (CommitProtection enumValue : CommitProtection.values())
             if (enumValue.toString().equalsIgnoreCase(value))
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * An empty input gives empty, so callers can pass an optional setting straight through.
      */
-    public static Optional<CommitProtection> fromString(
-            Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<CommitProtection> fromString(
+            PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
 
         if (value.isPresent())
             return fromString(value.get());
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
 }

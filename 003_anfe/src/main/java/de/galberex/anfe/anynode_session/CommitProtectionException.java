@@ -1,16 +1,16 @@
 package de.galberex.anfe.anynode_session;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 public class CommitProtectionException extends UnexpectedException {
 
-    public static final RestoreThrowableFactory<CommitProtectionException> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<CommitProtectionException> RESTORE_FACTORY =
             (CommitProtectionException::restore);
 
 
@@ -42,10 +42,10 @@ public class CommitProtectionException extends UnexpectedException {
      * Rebuilds the exception from its stored form; used through RESTORE_FACTORY once registered by
      * Friend.startup.
      */
-    public static CommitProtectionException restore(Store store, RestoreOptions options)
+    public static CommitProtectionException restore(PbStore store, PbRestoreOptions options)
             throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         return new CommitProtectionException(
                 restoreMessageImpl(store, options),
@@ -74,7 +74,7 @@ public class CommitProtectionException extends UnexpectedException {
      * Used only by restore to carry over the stored cause and stack trace.
      */
     protected CommitProtectionException(String message,
-            Optional<UnexpectedException> cause,
+            PbOptional<UnexpectedException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }

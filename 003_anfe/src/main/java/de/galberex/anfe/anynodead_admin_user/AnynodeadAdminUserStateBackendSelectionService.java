@@ -6,14 +6,14 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anynodead.ana_admin.AnaAdminUserState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Exposes the admin user state of whichever backend is currently selected, forwarding to a backend
@@ -38,7 +38,7 @@ public final class AnynodeadAdminUserStateBackendSelectionService extends BaseRe
 	}
 
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// Holding the monitor across the release check and the forward keeps a concurrent release
 		// from cleaning up the data service in between.
@@ -52,7 +52,7 @@ public final class AnynodeadAdminUserStateBackendSelectionService extends BaseRe
 	/**
 	 * Empty means the selected backend currently has no admin user state to report.
 	 */
-	public Optional<PbFlagSet<AnaAdminUserState>> getValue_2() {
+	public PbOptional<PbFlagSet<AnaAdminUserState>> getValue_2() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 
@@ -94,21 +94,21 @@ public final class AnynodeadAdminUserStateBackendSelectionService extends BaseRe
 
 		@Override
 		public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.anynodeadBackend().addAdminUserStateUpdatedSignalable(signalable);
 		}
 
 		@Override
 		public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.anynodeadBackend().removeAdminUserStateUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<PbFlagSet<AnaAdminUserState>> getData(final Backend<?, ?> backend) {
-			Arguments.checkNotNull(backend, "backend");
+		public PbOptional<PbFlagSet<AnaAdminUserState>> getData(final Backend<?, ?> backend) {
+			PbArguments.checkNotNull(backend, "backend");
 
 			return backend.anynodeadBackend().getAdminUserState();
 		}

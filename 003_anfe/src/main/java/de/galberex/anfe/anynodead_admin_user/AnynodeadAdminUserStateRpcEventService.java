@@ -8,15 +8,15 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anynodead.ana_admin.AnaAdminUserState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.server.RpcServerClientSession;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Pushes admin user state changes of the selected backend to an RPC client session as an event,
@@ -57,7 +57,7 @@ public final class AnynodeadAdminUserStateRpcEventService extends RpcBackendData
 			// Null checks on the remaining arguments are left to the template constructor.
 			super(SORT, ShutdownRpcEventService.class, UPDATED_EVENT, eventTransferSession, signaler, backendSelectionService, anchorFactory);
 
-			Arguments.checkNotNull(adminUserStateService, "adminUserStateService");
+			PbArguments.checkNotNull(adminUserStateService, "adminUserStateService");
 
 			// Retained because this imp may outlive the caller's reference; released again in
 			// onReleaseImpl.
@@ -77,7 +77,7 @@ public final class AnynodeadAdminUserStateRpcEventService extends RpcBackendData
 		}
 
 		@Override
-		public Optional<PbFlagSet<AnaAdminUserState>> getDataImpl() {
+		public PbOptional<PbFlagSet<AnaAdminUserState>> getDataImpl() {
 			return this.adminUserStateService.getValue_2();
 		}
 
@@ -87,11 +87,11 @@ public final class AnynodeadAdminUserStateRpcEventService extends RpcBackendData
 		}
 
 		@Override
-		public Store toTraceStoreImpl(final PbFlagSet<AnaAdminUserState> value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStoreImpl(final PbFlagSet<AnaAdminUserState> value) {
+			PbArguments.checkNotNull(value, "value");
 
 			// Capacity one matches the single "state" entry written below.
-			final Store.Builder storeBuilder = Store.Builder.newInstance(1);
+			final PbStore.Builder storeBuilder = PbStore.Builder.newInstance(1);
 
 			storeBuilder.setValue("state", value);
 
@@ -100,7 +100,7 @@ public final class AnynodeadAdminUserStateRpcEventService extends RpcBackendData
 
 		@Override
 		public boolean isSendingEventsAllowedImpl(final Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			// Both user interface access and administration access are required; either alone
 			// suppresses the event.

@@ -15,12 +15,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodead.ana_admin.AnaAdminUserState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -34,7 +34,7 @@ import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 	/**
 	 * The RPC functions and time outs.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction GET_ANYNODEAD_ADMIN_USER_STATE_FUNCTION =
 		RpcFunction.newInstance("ANYNODEFE_GET_ANYNODEAD_ADMIN_USER_STATE");
@@ -63,10 +63,10 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 	static {
 		// All three functions use the default time out. The map is copied so RPC_FUNCTIONS cannot
 		// be changed.
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(GET_ANYNODEAD_ADMIN_USER_STATE_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(SET_ANYNODEAD_ADMIN_USER_ENABLED_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(SET_ANYNODEAD_ADMIN_USER_PASSWORD_FUNCTION, Defaultable.getDefault());
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(GET_ANYNODEAD_ADMIN_USER_STATE_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(SET_ANYNODEAD_ADMIN_USER_ENABLED_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(SET_ANYNODEAD_ADMIN_USER_PASSWORD_FUNCTION, PbDefaultable.getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 
@@ -105,10 +105,10 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 			BackendsService backendsService, BackendSelectionService backendSelectionService,
 			TraceAnchorFactory anchorFactory) {
 			super(SORT, AnynodeadAdminUserStateRpcService.class, anchorFactory);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendsService, "backendsService");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 			// Retain the registrar before adding the functions. onReleaseImpl removes them again
 			// before the registrar is released.
 			fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
@@ -146,7 +146,7 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 		@Override
 		protected void runImpl() {
 			while (true) {
-				Optional<RpcRequest> request = intRequestQueue.poll();
+				PbOptional<RpcRequest> request = intRequestQueue.poll();
 				try {
 					// An empty poll ends the loop. The finally block still cleans up the empty
 					// Optional.
@@ -187,8 +187,8 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 		}
 
 		private void processGetAnynodeadAdminUserState(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				// A user who is not found still goes through getPermissions, so the check below
 				// decides whether the request is refused. The user reference is released before
@@ -209,7 +209,7 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 				References.cleanup(user);
 			}
 			Backend<?, ?> backend = fixBackendSelectionService.getBackend();
-			Optional<PbFlagSet<AnaAdminUserState>> adminUserState;
+			PbOptional<PbFlagSet<AnaAdminUserState>> adminUserState;
 			try {
 				// This is a synchronous backend call made on the task thread, unlike the two set
 				// functions, which go through a pending operation.
@@ -220,7 +220,7 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 			// An empty state is answered with no payload, not an error. Callers must handle a
 			// reply that has no "state" key.
 			if (adminUserState.isPresent()) {
-				Store.Builder payloadBuilder = Store.Builder.newInstance();
+				PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 				payloadBuilder.setValue("state", adminUserState.get());
 				request.complete(payloadBuilder.build());
 			} else
@@ -228,8 +228,8 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 		}
 
 		private void processSetAnynodeadAdminUserEnabled(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -247,7 +247,7 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 			// Only the changing requests refresh or create a session. The get request does not.
 			request.sessionOrCreateSession().refresh();
 			// A missing "enabled" value is a bad request. Nothing is sent to the backend.
-			Optional<Boolean> enabled = request.getPayload().getValueBool("enabled");
+			PbOptional<Boolean> enabled = request.getPayload().getValueBool("enabled");
 			if (!enabled.isPresent()) {
 				isTrs.setNotable();
 				isTrs.append(getClass(), "processSetAnynodeadAdminUserEnabled", "Enabled parameter not found.");
@@ -273,8 +273,8 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 		}
 
 		private void processSetAnynodeadAdminUserPassword(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -291,7 +291,7 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 			}
 			request.sessionOrCreateSession().refresh();
 			// A missing "password" value is a bad request. Nothing is sent to the backend.
-			Optional<String> password = request.getPayload().getValue("password");
+			PbOptional<String> password = request.getPayload().getValue("password");
 			if (!password.isPresent()) {
 				isTrs.setNotable();
 				isTrs.append(getClass(), "processSetAnynodeadAdminUserPassword", "Password parameter not found.");
@@ -329,15 +329,15 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 			private final TraceStream isTrs = Trace.newStream(SetEnabledPendingOperation.class);
 			private final Imp fixImp;
 			private final RpcRequest fixRequest;
-			private final FutureResult<Optional<Void>, AnynodeadBackendException> fixResult;
+			private final PbFutureResult<PbOptional<Void>, AnynodeadBackendException> fixResult;
 			private final boolean fixEnabled;
 
 			public SetEnabledPendingOperation(Imp imp, RpcRequest request, AnynodeadBackend anynodeadBackend,
 				boolean enabled) {
 				super(SORT);
-				Arguments.checkNotNull(imp, "imp");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
+				PbArguments.checkNotNull(imp, "imp");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
 				if (enabled)
 					isTrs.append(getClass(), "process", "Enabling the admin user...");
 				else
@@ -401,14 +401,14 @@ public final class AnynodeadAdminUserStateRpcService extends SyncHaltTaskTemplat
 			private final TraceStream isTrs = Trace.newStream(SetPasswordPendingOperation.class);
 			private final Imp fixImp;
 			private final RpcRequest fixRequest;
-			private final FutureResult<Optional<Void>, AnynodeadBackendException> fixResult;
+			private final PbFutureResult<PbOptional<Void>, AnynodeadBackendException> fixResult;
 
 			public SetPasswordPendingOperation(Imp imp, RpcRequest request, AnynodeadBackend anynodeadBackend,
 				String password) {
 				super(SORT);
-				Arguments.checkNotNull(imp, "imp");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
+				PbArguments.checkNotNull(imp, "imp");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
 				isTrs.append(getClass(), "process", "Setting the admin user password...");
 				fixImp = imp;
 				fixRequest = References.retain(request);

@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.live_trace.IpcServerAddressCheckLiveTraceAccessDataUsingService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -44,7 +44,7 @@ public final class AnynodeadLiveTraceAccessDataService
 	}
 
 	public final void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(
+		PbArguments.checkNotNull(
 				anchorFactory,
 				"anchorFactory");
 		// Every public call runs under isMonitor and checks release first, so no call reaches
@@ -55,7 +55,7 @@ public final class AnynodeadLiveTraceAccessDataService
 		}
 	}
 
-	public final Optional<IpcAccessData> getValue() {
+	public final PbOptional<IpcAccessData> getValue() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return fixAccessDataService.getValue();
@@ -113,8 +113,8 @@ public final class AnynodeadLiveTraceAccessDataService
 		 * address comes from its anynodead backend, so the two are updated by different sources.
 		 */
 		@Override
-		public final Optional<IpcAccessData> getIpcAccessData(Backend<?, ?> backend) {
-			Arguments.checkNotNull(
+		public final PbOptional<IpcAccessData> getIpcAccessData(Backend<?, ?> backend) {
+			PbArguments.checkNotNull(
 					backend,
 					"backend");
 			return backend.anynodeadSessionEstablisher().getIpcAccessData();
@@ -128,7 +128,7 @@ public final class AnynodeadLiveTraceAccessDataService
 		public final void addIpcAccessDataUpdatedSignalable(
 				Backend<?, ?> backend,
 				Signalable signalable) {
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 					backend,
 					"backend");
 			backend.anynodeadSessionEstablisher().addIpcAccessDataUpdatedSignalable(signalable);
@@ -138,7 +138,7 @@ public final class AnynodeadLiveTraceAccessDataService
 		public final void removeIpcAccessDataUpdatedSignalable(
 				Backend<?, ?> backend,
 				Signalable signalable) {
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 					backend,
 					"backend");
 			backend.anynodeadSessionEstablisher().removeIpcAccessDataUpdatedSignalable(signalable);
@@ -148,8 +148,8 @@ public final class AnynodeadLiveTraceAccessDataService
 		 * Empty when the backend has no remote address yet.
 		 */
 		@Override
-		public final Optional<InAddress> getIpcServerAddress(Backend<?, ?> backend) {
-			Arguments.checkNotNull(
+		public final PbOptional<InAddress> getIpcServerAddress(Backend<?, ?> backend) {
+			PbArguments.checkNotNull(
 					backend,
 					"backend");
 			return backend.anynodeadBackend().getRemoteAddress();
@@ -163,7 +163,7 @@ public final class AnynodeadLiveTraceAccessDataService
 		public final void addIpcServerAddressUpdatedSignalable(
 				Backend<?, ?> backend,
 				Signalable signalable) {
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 					backend,
 					"backend");
 			backend.anynodeadBackend().addRemoteAddressUpdatedSignalable(signalable);
@@ -173,7 +173,7 @@ public final class AnynodeadLiveTraceAccessDataService
 		public final void removeIpcServerAddressUpdatedSignalable(
 				Backend<?, ?> backend,
 				Signalable signalable) {
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 					backend,
 					"backend");
 			backend.anynodeadBackend().removeRemoteAddressUpdatedSignalable(signalable);

@@ -6,9 +6,9 @@ import de.galberex.anfe.rpc_data_synchronization.RpcBackendDataSychronizationEve
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -95,7 +95,7 @@ public final class AnynodeadLiveTraceRpcEventService
 					signaler,
 					backendSelectionService,
 					anchorFactory);
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 					anynodeadLiveTraceAccessDataService,
 					"anynodeadLiveTraceAccessDataService");
 			fixAnynodeadLiveTraceAccessDataService = References.<AnynodeadLiveTraceAccessDataService> retain(anynodeadLiveTraceAccessDataService);
@@ -116,7 +116,7 @@ public final class AnynodeadLiveTraceRpcEventService
 		}
 
 		@Override
-		public final Optional<IpcAccessData> getDataImpl() {
+		public final PbOptional<IpcAccessData> getDataImpl() {
 			return fixAnynodeadLiveTraceAccessDataService.getValue();
 		}
 
@@ -130,8 +130,8 @@ public final class AnynodeadLiveTraceRpcEventService
 		}
 
 		@Override
-		public final Store toTraceStoreImpl(IpcAccessData value) {
-			Arguments.checkNotNull(
+		public final PbStore toTraceStoreImpl(IpcAccessData value) {
+			PbArguments.checkNotNull(
 					value,
 					"value");
 			return value.store();
@@ -144,7 +144,7 @@ public final class AnynodeadLiveTraceRpcEventService
 		 */
 		@Override
 		public final boolean isSendingEventsAllowedImpl(Permissions permissions) {
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 					permissions,
 					"permissions");
 			return permissions.getUserInterface().includes(AccessPrivilege.ACCESS) &&

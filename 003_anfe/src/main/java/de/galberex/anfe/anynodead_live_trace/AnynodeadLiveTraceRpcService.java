@@ -8,11 +8,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -41,7 +41,7 @@ extends SyncHaltTaskTemplate {
 	/**
 	 * Every function listed maps to the default timeout; built once in the static block.
 	 */
-	public final static ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public final static ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 	
 	public final static AnynodeadLiveTraceRpcService newInstance(
 			RpcFunctionRegistrar rpcFunctionRegistrar,
@@ -74,11 +74,11 @@ extends SyncHaltTaskTemplate {
 	}
 	
 	static {
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder =
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder =
 				new HashMap<>();
 		rpcFunctionsBuilder.put(
 				ANYNODEAD_LIVE_TRACE_AVAILABLE_FUNCTION,
-				Defaultable.<Duration> getDefault());
+				PbDefaultable.<PbDuration> getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 	
@@ -109,13 +109,13 @@ extends SyncHaltTaskTemplate {
 				SORT,
 				AnynodeadLiveTraceRpcService.class,
 				anchorFactory);
-		Arguments.checkNotNull(
+		PbArguments.checkNotNull(
 				rpcFunctionRegistrar,
 				"rpcFunctionRegistrar");
-		Arguments.checkNotNull(
+		PbArguments.checkNotNull(
 				userManagement,
 				"userManagement");
-		Arguments.checkNotNull(
+		PbArguments.checkNotNull(
 				anynodeadLiveTraceAccessDataService,
 				"anynodeadLiveTraceAccessDataService");
 		// The function is registered as soon as the registrar is retained, so requests may queue
@@ -151,7 +151,7 @@ extends SyncHaltTaskTemplate {
 		// Drains every queued request in one run; each polled Optional is cleaned up in the
 		// finally, including the empty one that ends the loop.
 		while (true) {
-			Optional<RpcRequest> request = intRequestQueue.poll();
+			PbOptional<RpcRequest> request = intRequestQueue.poll();
 			try {
 				if (! request.isPresent()) {
 					break;
@@ -181,12 +181,12 @@ extends SyncHaltTaskTemplate {
 	}
 	
 	private void processIsAvailable(RpcRequest request) {
-		Arguments.checkNotNull(
+		PbArguments.checkNotNull(
 				request,
 				"request");
 		// An unknown user still yields permissions via User.getPermissions; the looked-up user is
 		// cleaned up on both the denied and the allowed path.
-		Optional<User> user =
+		PbOptional<User> user =
 				fixUserManagement.lookup(request.initiatingUser());
 		try {
 			Permissions permissions = User.getPermissions(user);
@@ -206,7 +206,7 @@ extends SyncHaltTaskTemplate {
 		} finally {
 			References.cleanup(user);
 		}
-		Store.Builder payloadBuilder = Store.Builder.newInstance();
+		PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 		// The payload is only a flag; "available" is true exactly when getValue returns present
 		// access data, and no access data is sent.
 		payloadBuilder.setValueBool(

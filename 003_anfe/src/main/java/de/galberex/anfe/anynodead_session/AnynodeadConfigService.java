@@ -7,13 +7,13 @@ import de.galberex.anfe.config.tracing.TracingOptionsSystemData;
 import de.galberex.anfe.ipc_servers.IpcAccessToolInitializeIpcServerOptions;
 import de.galberex.anfe.ipc_servers.IpcServerRecordTable;
 import de.galberex.anfe.ipc_servers.IpcServerRecordTableSystemData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
 import de.galberex.base.MissingContextDataException;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -34,7 +34,7 @@ import de.galberex.xzwo.cs.module.CsModule;
 import de.galberex.xzwo.cs.module.CsModuleConfig;
 import de.galberex.xzwo.cs.module.ModuleTable;
 import de.galberex.xzwo.cs.object.CsObjectTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameComponent;
 import de.galberex.xzwo.res.ResNameComponentList;
@@ -135,7 +135,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       final ExclusiveAccessToken token)
    {
       // Check arguments.
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
 
       synchronized (this.isMonitor)
       {
@@ -179,7 +179,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public FutureResult<Optional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(
+   public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(
       final ExclusiveAccessToken token,
       final boolean enforce,
       final ExclusiveAccessPriority priority)
@@ -200,7 +200,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       final ExclusiveAccessToken token)
    {
       // Check arguments.
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
 
       synchronized (this.isMonitor)
       {
@@ -214,7 +214,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public final Optional<PbIdentifierSystemData> getSystemIdentifier()
+   public final PbOptional<PbIdentifierSystemData> getSystemIdentifier()
    {
       synchronized (this.isMonitor)
       {
@@ -228,13 +228,13 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public FutureResult<PbIdentifierSystemData, UnexpectedException> setSystemIdentifier(
+   public PbFutureResult<PbIdentifierSystemData, UnexpectedException> setSystemIdentifier(
       final ExclusiveAccessToken token,
       final PbIdentifier systemIdentifier,
       final PbIdentifier value)
    {
       // Check arguments.
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
 
       synchronized (this.isMonitor)
       {
@@ -282,7 +282,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       final ExclusiveAccessToken token)
    {
       // Check arguments.
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
 
       synchronized (this.isMonitor)
       {
@@ -326,7 +326,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public FutureResult<Optional<Void>, UnexpectedException> acquireIpcServersExclusiveAccess(
+   public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireIpcServersExclusiveAccess(
       final ExclusiveAccessToken token,
       final boolean enforce,
       final ExclusiveAccessPriority priority)
@@ -347,7 +347,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       final ExclusiveAccessToken token)
    {
       // Check arguments.
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
 
       synchronized (this.isMonitor)
       {
@@ -361,7 +361,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public final Optional<IpcServerRecordTableSystemData> getIpcServers()
+   public final PbOptional<IpcServerRecordTableSystemData> getIpcServers()
    {
       synchronized (this.isMonitor)
       {
@@ -375,13 +375,13 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public FutureResult<IpcServerRecordTableSystemData, UnexpectedException> setIpcServers(
+   public PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> setIpcServers(
       final ExclusiveAccessToken token,
       final PbIdentifier systemIdentifier,
       final IpcServerRecordTable value)
    {
       // Check arguments.
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
 
       synchronized (this.isMonitor)
       {
@@ -429,7 +429,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       final ExclusiveAccessToken token)
    {
       // Check arguments.
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
 
       synchronized (this.isMonitor)
       {
@@ -489,7 +489,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public FutureResult<Optional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(
+   public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(
       final ExclusiveAccessToken token,
       final boolean enforce,
       final ExclusiveAccessPriority priority)
@@ -510,7 +510,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       final ExclusiveAccessToken token)
    {
       // Check arguments.
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
 
       synchronized (this.isMonitor)
       {
@@ -524,7 +524,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public final Optional<TracingOptionsSystemData> getTracingOptions()
+   public final PbOptional<TracingOptionsSystemData> getTracingOptions()
    {
       synchronized (this.isMonitor)
       {
@@ -538,13 +538,13 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
    ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-   public FutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(
+   public PbFutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(
       final ExclusiveAccessToken token,
       final PbIdentifier systemIdentifier,
       final TracingOptions value)
    {
       // Check arguments.
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
 
       synchronized (this.isMonitor)
       {
@@ -608,7 +608,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          super(SORT, AnynodeadConfigService.class, parentTraceAnchorFactory);
 
          // Check arguments.
-         Arguments.checkNotNull(csConfigurationService, "csConfigurationService");
+         PbArguments.checkNotNull(csConfigurationService, "csConfigurationService");
 
          // Initialize fix members.
          this.fixCsConfigurationService = References.retain(csConfigurationService);
@@ -667,7 +667,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          final ExclusiveAccessToken token)
       {
          // Check arguments.
-         Arguments.checkNotNull(token, "token");
+         PbArguments.checkNotNull(token, "token");
 
          synchronized (this.isMonitor)
          {
@@ -711,7 +711,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final FutureResult<Optional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(
+      public final PbFutureResult<PbOptional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(
          final ExclusiveAccessToken token,
          final boolean enforce,
          final ExclusiveAccessPriority priority)
@@ -735,7 +735,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          final ExclusiveAccessToken token)
       {
          // Check arguments.
-         Arguments.checkNotNull(token, "token");
+         PbArguments.checkNotNull(token, "token");
 
          synchronized (this.isMonitor)
          {
@@ -749,7 +749,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final Optional<PbIdentifierSystemData> getSystemIdentifier()
+      public final PbOptional<PbIdentifierSystemData> getSystemIdentifier()
       {
          synchronized (this.isMonitor)
          {
@@ -763,13 +763,13 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final FutureResult<PbIdentifierSystemData, UnexpectedException> setSystemIdentifier(
+      public final PbFutureResult<PbIdentifierSystemData, UnexpectedException> setSystemIdentifier(
          final ExclusiveAccessToken token,
          final PbIdentifier oldSystemIdentifier,
          final PbIdentifier newSystemIdentifier)
       {
          // Check arguments.
-         Arguments.checkNotNull(token, "token");
+         PbArguments.checkNotNull(token, "token");
 
          synchronized (this.isMonitor)
          {
@@ -792,16 +792,16 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             { return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance()); }
 
             // Check low level owner.
-            Asserts.assertPresent(this.intLowLevelOwnerToken, "intLowLevelOwnerToken");
+            PbAsserts.assertPresent(this.intLowLevelOwnerToken, "intLowLevelOwnerToken");
 
             // Check IPC servers.
-            Asserts.assertPresent(this.extIpcServers, "extIpcServers");
+            PbAsserts.assertPresent(this.extIpcServers, "extIpcServers");
 
             // Check tracing options.
-            Asserts.assertPresent(this.extTracingOptions, "extTracingOptions");
+            PbAsserts.assertPresent(this.extTracingOptions, "extTracingOptions");
 
             // Get session and check system identifier.
-            final Optional<XzwoSystemSession> session = this.fixCsConfigurationService.getSession();
+            final PbOptional<XzwoSystemSession> session = this.fixCsConfigurationService.getSession();
             // getSession may return an empty Optional. The finally releases the session on every
             // return path, including the mismatch and no-session paths.
             try
@@ -885,7 +885,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          final ExclusiveAccessToken token)
       {
          // Check arguments.
-         Arguments.checkNotNull(token, "token");
+         PbArguments.checkNotNull(token, "token");
 
          synchronized (this.isMonitor)
          {
@@ -929,7 +929,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final FutureResult<Optional<Void>, UnexpectedException> acquireIpcServersExclusiveAccess(
+      public final PbFutureResult<PbOptional<Void>, UnexpectedException> acquireIpcServersExclusiveAccess(
          final ExclusiveAccessToken token,
          final boolean enforce,
          final ExclusiveAccessPriority priority)
@@ -953,7 +953,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          final ExclusiveAccessToken token)
       {
          // Check arguments.
-         Arguments.checkNotNull(token, "token");
+         PbArguments.checkNotNull(token, "token");
 
          synchronized (this.isMonitor)
          {
@@ -967,7 +967,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final Optional<IpcServerRecordTableSystemData> getIpcServers()
+      public final PbOptional<IpcServerRecordTableSystemData> getIpcServers()
       {
          synchronized (this.isMonitor)
          {
@@ -981,13 +981,13 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final FutureResult<IpcServerRecordTableSystemData, UnexpectedException> setIpcServers(
+      public final PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> setIpcServers(
          final ExclusiveAccessToken token,
          final PbIdentifier systemIdentifier,
          final IpcServerRecordTable newValue)
       {
          // Check arguments.
-         Arguments.checkNotNull(token, "token");
+         PbArguments.checkNotNull(token, "token");
 
          synchronized (this.isMonitor)
          {
@@ -1010,16 +1010,16 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             { return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance()); }
 
             // Check low level owner.
-            Asserts.assertPresent(this.intLowLevelOwnerToken, "intLowLevelOwnerToken");
+            PbAsserts.assertPresent(this.intLowLevelOwnerToken, "intLowLevelOwnerToken");
 
             // Check system identifier.
-            Asserts.assertPresent(this.extSystemIdentifier, "extSystemIdentifier");
+            PbAsserts.assertPresent(this.extSystemIdentifier, "extSystemIdentifier");
 
             // Check tracing options.
-            Asserts.assertPresent(this.extTracingOptions, "extTracingOptions");
+            PbAsserts.assertPresent(this.extTracingOptions, "extTracingOptions");
 
             // Get session and check system identifier.
-            final Optional<XzwoSystemSession> session = this.fixCsConfigurationService.getSession();
+            final PbOptional<XzwoSystemSession> session = this.fixCsConfigurationService.getSession();
             try
             {
                if (session.isPresent())
@@ -1099,7 +1099,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          final ExclusiveAccessToken token)
       {
          // Check arguments.
-         Arguments.checkNotNull(token, "token");
+         PbArguments.checkNotNull(token, "token");
 
          synchronized (this.isMonitor)
          {
@@ -1159,7 +1159,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final FutureResult<Optional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(
+      public final PbFutureResult<PbOptional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(
          final ExclusiveAccessToken token,
          final boolean enforce,
          final ExclusiveAccessPriority priority)
@@ -1183,7 +1183,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          final ExclusiveAccessToken token)
       {
          // Check arguments.
-         Arguments.checkNotNull(token, "token");
+         PbArguments.checkNotNull(token, "token");
 
          synchronized (this.isMonitor)
          {
@@ -1197,7 +1197,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final Optional<TracingOptionsSystemData> getTracingOptions()
+      public final PbOptional<TracingOptionsSystemData> getTracingOptions()
       {
          synchronized (this.isMonitor)
          {
@@ -1211,13 +1211,13 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-      public final FutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(
+      public final PbFutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(
          final ExclusiveAccessToken token,
          final PbIdentifier systemIdentifier,
          final TracingOptions newValue)
       {
          // Check arguments.
-         Arguments.checkNotNull(token, "token");
+         PbArguments.checkNotNull(token, "token");
 
          synchronized (this.isMonitor)
          {
@@ -1240,16 +1240,16 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             { return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance()); }
 
             // Check low level owner.
-            Asserts.assertPresent(this.intLowLevelOwnerToken, "intLowLevelOwnerToken");
+            PbAsserts.assertPresent(this.intLowLevelOwnerToken, "intLowLevelOwnerToken");
 
             // Check system identifier.
-            Asserts.assertPresent(this.extSystemIdentifier, "extSystemIdentifier");
+            PbAsserts.assertPresent(this.extSystemIdentifier, "extSystemIdentifier");
 
             // Check IPC servers.
-            Asserts.assertPresent(this.extIpcServers, "extIpcServers");
+            PbAsserts.assertPresent(this.extIpcServers, "extIpcServers");
 
             // Get session and check system identifier.
-            final Optional<XzwoSystemSession> session = this.fixCsConfigurationService.getSession();
+            final PbOptional<XzwoSystemSession> session = this.fixCsConfigurationService.getSession();
             try
             {
                if (session.isPresent())
@@ -1390,12 +1390,12 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          final CsConfiguration remainingCsConfiguration)
       {
          // Check arguments.
-         Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-         Arguments.checkNotNull(ipcServers, "ipcServers");
-         Arguments.checkNotNull(tracingOptions, "tracingOptions");
+         PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+         PbArguments.checkNotNull(ipcServers, "ipcServers");
+         PbArguments.checkNotNull(tracingOptions, "tracingOptions");
          // All four parts are required. The callers take three of them from the external values,
          // which they assert are present beforehand.
-         Arguments.checkNotNull(remainingCsConfiguration, "remainingCsConfiguration");
+         PbArguments.checkNotNull(remainingCsConfiguration, "remainingCsConfiguration");
 
          // Get builders of the remaining configuration.
          final CsObjectTable.Builder allObjects = remainingCsConfiguration.getObjects().newBuilder();
@@ -1428,15 +1428,15 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
       private void decompose(
-         final Optional<CsConfigurationSystemData> csConfiguration)
+         final PbOptional<CsConfigurationSystemData> csConfiguration)
       {
          // Check arguments.
-         Arguments.checkNotNull(csConfiguration, "csConfiguration");
+         PbArguments.checkNotNull(csConfiguration, "csConfiguration");
 
          // Initialize new external values.
-         Optional<PbIdentifierSystemData> newSystemIdentifier = Optional.empty();
-         Optional<IpcServerRecordTableSystemData> newIpcServers = Optional.empty();
-         Optional<TracingOptionsSystemData> newTracingOptions = Optional.empty();
+         PbOptional<PbIdentifierSystemData> newSystemIdentifier = PbOptional.empty();
+         PbOptional<IpcServerRecordTableSystemData> newIpcServers = PbOptional.empty();
+         PbOptional<TracingOptionsSystemData> newTracingOptions = PbOptional.empty();
 
          // Decompose CS configuration to external values.
          if (csConfiguration.isPresent())
@@ -1466,11 +1466,11 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                this.intIpcAccessToolInitializeIpcServerOptions = IpcAccessToolInitializeIpcServerOptions.extractFromCsObjectTable(remainingObjects);
 
                // Get values from data.
-               newSystemIdentifier = Optional.of(PbIdentifierSystemData.newInstance(systemIdentifier, remainingModulesCsConfig.getSystemIdentifier()));
+               newSystemIdentifier = PbOptional.of(PbIdentifierSystemData.newInstance(systemIdentifier, remainingModulesCsConfig.getSystemIdentifier()));
                // Each extractor removes its data from remainingObjects. What stays behind is the
                // remaining configuration that compose later merges back with new values.
-               newIpcServers = Optional.of(IpcServerRecordTableSystemData.newInstance(systemIdentifier, IpcServerRecordTable.extractFrom(remainingObjects)));
-               newTracingOptions = Optional.of(TracingOptionsSystemData.newInstance(systemIdentifier, TracingOptions.extractFrom(remainingObjects, remainingModules)));
+               newIpcServers = PbOptional.of(IpcServerRecordTableSystemData.newInstance(systemIdentifier, IpcServerRecordTable.extractFrom(remainingObjects)));
+               newTracingOptions = PbOptional.of(TracingOptionsSystemData.newInstance(systemIdentifier, TracingOptions.extractFrom(remainingObjects, remainingModules)));
 
                // Finalize modules.
                remainingModulesCs.setConfig(remainingModulesCsConfig.build());
@@ -1480,15 +1480,15 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                remainingData = remainingData.newBuilder().setObjects(remainingObjects.build()).setModules(remainingModules.build()).build();
 
                // Set remaining configuration.
-               this.intRemainingCsConfiguration = Optional.of(CsConfigurationSystemData.newInstance(systemIdentifier, remainingData));
+               this.intRemainingCsConfiguration = PbOptional.of(CsConfigurationSystemData.newInstance(systemIdentifier, remainingData));
             }
             else
             // Clear remaining configuration. We obtain no data.
-            { this.intRemainingCsConfiguration = Optional.empty(); }
+            { this.intRemainingCsConfiguration = PbOptional.empty(); }
          }
          else
          // Clear remaining configuration.
-         { this.intRemainingCsConfiguration = Optional.empty(); }
+         { this.intRemainingCsConfiguration = PbOptional.empty(); }
 
          // Externalize system identifier.
          this.externalizeSystemIdentifier(newSystemIdentifier);
@@ -1503,7 +1503,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
       private void externalizeSystemIdentifier(
-         final Optional<PbIdentifierSystemData> newValue)
+         final PbOptional<PbIdentifierSystemData> newValue)
       {
          // Update external value if there is a change.
          if (!this.extSystemIdentifier.equals(newValue))
@@ -1529,7 +1529,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
       private void externalizeIpcServers(
-         final Optional<IpcServerRecordTableSystemData> newValue)
+         final PbOptional<IpcServerRecordTableSystemData> newValue)
       {
          // Update external value if there is a change.
          if (!this.extIpcServers.equals(newValue))
@@ -1554,7 +1554,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
       private void externalizeTracingOptions(
-         final Optional<TracingOptionsSystemData> newValue)
+         final PbOptional<TracingOptionsSystemData> newValue)
       {
          // Update external value if there is a change.
          if (!this.extTracingOptions.equals(newValue))
@@ -1598,20 +1598,20 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
        * save. Because both sources compare against it, an unchanged configuration is decomposed
        * only once.
        */
-      private Optional<CsConfigurationSystemData> intLastCsConfiguration = Optional.empty();
-      private Optional<CsConfigurationSystemData> intRemainingCsConfiguration = Optional.empty();
+      private PbOptional<CsConfigurationSystemData> intLastCsConfiguration = PbOptional.empty();
+      private PbOptional<CsConfigurationSystemData> intRemainingCsConfiguration = PbOptional.empty();
       private final ReferenceCountedPendingOperationList intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
-      private FutureResult<Optional<Void>, UnexpectedException> intLowLevelAcquireResult;
-      private Optional<ExclusiveAccessToken> intLowLevelOwnerToken = Optional.empty();
-      private Optional<IpcAccessToolInitializeIpcServerOptions> intIpcAccessToolInitializeIpcServerOptions = Optional.empty();
+      private PbFutureResult<PbOptional<Void>, UnexpectedException> intLowLevelAcquireResult;
+      private PbOptional<ExclusiveAccessToken> intLowLevelOwnerToken = PbOptional.empty();
+      private PbOptional<IpcAccessToolInitializeIpcServerOptions> intIpcAccessToolInitializeIpcServerOptions = PbOptional.empty();
 
-      private Optional<PbIdentifierSystemData> extSystemIdentifier = Optional.empty();
+      private PbOptional<PbIdentifierSystemData> extSystemIdentifier = PbOptional.empty();
       private Signal extSystemIdentifierUpdatedSignal = Signal.newInstance();
 
-      private Optional<IpcServerRecordTableSystemData> extIpcServers = Optional.empty();
+      private PbOptional<IpcServerRecordTableSystemData> extIpcServers = PbOptional.empty();
       private Signal extIpcServersUpdatedSignal = Signal.newInstance();
 
-      private Optional<TracingOptionsSystemData> extTracingOptions = Optional.empty();
+      private PbOptional<TracingOptionsSystemData> extTracingOptions = PbOptional.empty();
       private Signal extTracingOptionsUpdatedSignal = Signal.newInstance();
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1660,7 +1660,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             this.imp().fixCsConfigurationService.value().addUpdatedSignalable(this.imp().isTask.asSignalable());
 
             // Get new CS configuration.
-            final Optional<CsConfigurationSystemData> newCsConfiguration = this.imp().fixCsConfigurationService.value().get();
+            final PbOptional<CsConfigurationSystemData> newCsConfiguration = this.imp().fixCsConfigurationService.value().get();
 
             // Update configuration.
             if (!this.imp().intLastCsConfiguration.equals(newCsConfiguration))
@@ -1700,7 +1700,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                   }
 
                   // Update low level owner.
-                  Asserts.assertNotPresent(this.imp().intLowLevelOwnerToken, "intLowLevelOwnerToken");
+                  PbAsserts.assertNotPresent(this.imp().intLowLevelOwnerToken, "intLowLevelOwnerToken");
                   // A successful acquire records the fixed token as the low level owner. A failure
                   // leaves the owner empty. In that case the controllers are processed below as
                   // not owning, and they may request access again.
@@ -1710,7 +1710,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                      this.imp().isTrs.append(this.getClass(), "execute", "Aquiring low level exclusive access successful.");
 
                      // Remember low level exclusive access.
-                     this.imp().intLowLevelOwnerToken = Optional.of(this.imp().fixLowLevelAcquireToken);
+                     this.imp().intLowLevelOwnerToken = PbOptional.of(this.imp().fixLowLevelAcquireToken);
                   }
                   else
                   {
@@ -1740,7 +1740,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                   // here sends this pass into the not-owner branch, and the setters then hit their
                   // assert on intLowLevelOwnerToken until access is regained.
                   this.imp().isTrs.appendFmt(this.getClass(), "execute", "Low level exclusive access removed. Token: %s", this.imp().intLowLevelOwnerToken.get());
-                  this.imp().intLowLevelOwnerToken = Optional.empty();
+                  this.imp().intLowLevelOwnerToken = PbOptional.empty();
                }
             }
 
@@ -1805,7 +1805,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                if (lowLevelAccessNeeded)
                {
                   // Assert low level acquire future has been fully cleared.
-                  Asserts.assertNull(this.imp().intLowLevelAcquireResult, "intLowLevelAcquireResult");
+                  PbAsserts.assertNull(this.imp().intLowLevelAcquireResult, "intLowLevelAcquireResult");
 
                   // Output state.
                   this.imp().isTrs.append(this.getClass(), "execute", "Aquiring low level exclusive access...");
@@ -1864,8 +1864,8 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             super(SORT);
 
             // Check arguments.
-            Arguments.checkNotNull(closure, "closure");
-            Arguments.checkNotNull(session, "session");
+            PbArguments.checkNotNull(closure, "closure");
+            PbArguments.checkNotNull(session, "session");
 
             // Initialize fix members.
             this.fixClosure = closure;
@@ -1883,7 +1883,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         public final FutureResult<Optional<Void>, UnexpectedException> getResult()
+         public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult()
          {
             synchronized (this.isMonitor)
             {
@@ -1941,7 +1941,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                   if (!traceDirectoryExists)
                   {
                      // Signal result.
-                     this.fixResult.set(Optional.empty());
+                     this.fixResult.set(PbOptional.empty());
 
                      // Return true so operation will be removed.
                      return true;
@@ -1998,7 +1998,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                this.fixClosure.isTrs.appendFmt(this.getClass(), "process", "Removing trace directory \"%s\" successful. Success: true", this.fixTraceDirectory);
 
                // Signal result.
-               this.fixResult.set(Optional.empty());
+               this.fixResult.set(PbOptional.empty());
 
                // Return true so operation will be removed.
                return true;
@@ -2023,7 +2023,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             // Check if result is not end.
             if (!this.fixResult.isEnd())
             // Halt result exception.
-            { this.fixResult.setException(HaltException.newInstance()); }
+            { this.fixResult.setException(PbHaltException.newInstance()); }
          }
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2031,9 +2031,9 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          private final AnynodeadConfigService.Imp fixClosure;
          private final XzwoSystemSession fixSession;
          private final ResName fixTraceDirectory = ResNameUtils.getTraceDirectoryInstance();
-         private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
-         private final FutureResult<Boolean, UnexpectedException> fixFileExistsResult;
-         private FutureResult<Boolean, UnexpectedException> intFileDeleteDirectoryResult;
+         private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+         private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
+         private PbFutureResult<Boolean, UnexpectedException> intFileDeleteDirectoryResult;
       }
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2054,9 +2054,9 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             super(SORT);
 
             // Check arguments.
-            Arguments.checkNotNull(closure, "closure");
-            Arguments.checkNotNull(directory, "directory");
-            Arguments.checkNotNull(session, "session");
+            PbArguments.checkNotNull(closure, "closure");
+            PbArguments.checkNotNull(directory, "directory");
+            PbArguments.checkNotNull(session, "session");
 
             // Initialize fix members.
             this.fixClosure = closure;
@@ -2073,7 +2073,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         public final FutureResult<Optional<Void>, UnexpectedException> getResult()
+         public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult()
          {
             synchronized (this.isMonitor)
             {
@@ -2131,7 +2131,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                   if (fileExists)
                   {
                      // Signal result.
-                     this.fixResult.set(Optional.empty());
+                     this.fixResult.set(PbOptional.empty());
 
                      // Return true so operation will be removed.
                      return true;
@@ -2219,7 +2219,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                }
 
                // Signal result.
-               this.fixResult.set(Optional.empty());
+               this.fixResult.set(PbOptional.empty());
 
                // Return true so operation will be removed.
                return true;
@@ -2244,7 +2244,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             // Check if result is not end.
             if (!this.fixResult.isEnd())
             // Halt result exception.
-            { this.fixResult.setException(HaltException.newInstance()); }
+            { this.fixResult.setException(PbHaltException.newInstance()); }
          }
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2252,10 +2252,10 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          private final AnynodeadConfigService.Imp fixClosure;
          private final ResName fixDirectory;
          private final XzwoSystemSession fixSession;
-         private final FutureResult<Boolean, UnexpectedException> fixFileExistsResult;
-         private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+         private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
+         private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
          private ResNameList.Builder intDirectoriesToCreate;
-         private FutureResult<Boolean, UnexpectedException> intCreateDirectoryResult;
+         private PbFutureResult<Boolean, UnexpectedException> intCreateDirectoryResult;
       }
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2276,8 +2276,8 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             super(SORT);
 
             // Check arguments.
-            Arguments.checkNotNull(closure, "closure");
-            Arguments.checkNotNull(directories, "directories");
+            PbArguments.checkNotNull(closure, "closure");
+            PbArguments.checkNotNull(directories, "directories");
 
             // Initialize fix members.
             this.fixClosure = closure;
@@ -2307,7 +2307,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         public final FutureResult<Optional<Void>, UnexpectedException> getResult()
+         public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult()
          {
             synchronized (this.isMonitor)
             {
@@ -2345,7 +2345,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                this.fixClosure.isTrs.append(this.getClass(), "", "Creating directories done.");
 
                // Signal result.
-               this.fixResult.set(Optional.empty());
+               this.fixResult.set(PbOptional.empty());
 
                // Return true so operation will be removed.
                return true;
@@ -2363,14 +2363,14 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             // Check if result is not end.
             if (!this.fixResult.isEnd())
             // Halt result exception.
-            { this.fixResult.setException(HaltException.newInstance()); }
+            { this.fixResult.setException(PbHaltException.newInstance()); }
          }
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
          private final AnynodeadConfigService.Imp fixClosure;
          private final ResNameSet fixDirectories;
-         private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+         private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
          private final ReferenceCountedPendingOperationList intCreateResDirectoryOperations = ReferenceCountedPendingOperationList.newInstance();
       }
 
@@ -2395,11 +2395,11 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             super(SORT);
 
             // Check arguments.
-            Arguments.checkNotNull(closure, "closure");
-            Arguments.checkNotNull(token, "token");
-            Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-            Arguments.checkNotNull(csConfiguration, "csConfiguration");
-            Arguments.checkNotNull(causeId, "causeId");
+            PbArguments.checkNotNull(closure, "closure");
+            PbArguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+            PbArguments.checkNotNull(csConfiguration, "csConfiguration");
+            PbArguments.checkNotNull(causeId, "causeId");
 
             // Initialize fix members.
             this.fixClosure = closure;
@@ -2415,7 +2415,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         public final FutureResult<RESULT, UnexpectedException> getResult()
+         public final PbFutureResult<RESULT, UnexpectedException> getResult()
          {
             synchronized (this.isMonitor)
             {
@@ -2445,14 +2445,14 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                if (!this.fixInnerResult.isEnd())
                // Return false so process will be called again on time.
                { return false; }
-               Optional<CsConfigurationSystemData> newCsConfiguration;
+               PbOptional<CsConfigurationSystemData> newCsConfiguration;
                // An UnavailableException from the save counts as an empty configuration rather
                // than a failure. Decompose then clears every external value, and the result below
                // turns into UnavailableException.
                try
-               { newCsConfiguration = Optional.of(this.fixInnerResult.get()); }
+               { newCsConfiguration = PbOptional.of(this.fixInnerResult.get()); }
                catch (final UnavailableException e)
-               { newCsConfiguration = Optional.empty(); }
+               { newCsConfiguration = PbOptional.empty(); }
                catch (final UnexpectedException e)
                {
                   // Output state.
@@ -2477,7 +2477,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
                }
 
                // Get result.
-               final Optional<RESULT> result = this.resultFromClosureImpl();
+               final PbOptional<RESULT> result = this.resultFromClosureImpl();
                // The result is read back from the closure after decompose. It is the value as it
                // was actually stored, not the value the caller asked for.
                if (result.isPresent())
@@ -2505,7 +2505,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         protected abstract Optional<RESULT> resultFromClosureImpl();
+         protected abstract PbOptional<RESULT> resultFromClosureImpl();
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -2518,14 +2518,14 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             // Check if result is not end.
             if (!this.fixResult.isEnd())
             // Halt result exception.
-            { this.fixResult.setException(HaltException.newInstance()); }
+            { this.fixResult.setException(PbHaltException.newInstance()); }
          }
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
          protected final AnynodeadConfigService.Imp fixClosure;
          protected final SimpleFutureResult<RESULT, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
-         protected final FutureResult<CsConfigurationSystemData, UnexpectedException> fixInnerResult;
+         protected final PbFutureResult<CsConfigurationSystemData, UnexpectedException> fixInnerResult;
       }
 
       ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2554,12 +2554,12 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             super(SORT);
 
             // Check arguments.
-            Arguments.checkNotNull(closure, "closure");
-            Arguments.checkNotNull(token, "token");
-            Arguments.checkNotNull(session, "session");
-            Arguments.checkNotNull(token, "token");
-            Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-            Arguments.checkNotNull(csConfiguration, "csConfiguration");
+            PbArguments.checkNotNull(closure, "closure");
+            PbArguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(session, "session");
+            PbArguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+            PbArguments.checkNotNull(csConfiguration, "csConfiguration");
 
             // Initialize fix members.
             this.fixClosure = closure;
@@ -2582,7 +2582,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-         public final FutureResult<RESULT, UnexpectedException> getResult()
+         public final PbFutureResult<RESULT, UnexpectedException> getResult()
          {
             synchronized (this.isMonitor)
             {
@@ -2770,7 +2770,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             // Check if result is not end.
             if (!this.fixResult.isEnd())
             // Halt result exception.
-            { this.fixResult.setException(HaltException.newInstance()); }
+            { this.fixResult.setException(PbHaltException.newInstance()); }
          }
 
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -2876,7 +2876,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
          @Override
-         protected Optional<PbIdentifierSystemData> resultFromClosureImpl()
+         protected PbOptional<PbIdentifierSystemData> resultFromClosureImpl()
          { return this.fixClosure.extSystemIdentifier; }
       }
 
@@ -2897,7 +2897,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
          @Override
-         protected Optional<IpcServerRecordTableSystemData> resultFromClosureImpl()
+         protected PbOptional<IpcServerRecordTableSystemData> resultFromClosureImpl()
          { return this.fixClosure.extIpcServers; }
       }
 
@@ -2918,7 +2918,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
          ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
          @Override
-         protected Optional<TracingOptionsSystemData> resultFromClosureImpl()
+         protected PbOptional<TracingOptionsSystemData> resultFromClosureImpl()
          { return this.fixClosure.extTracingOptions; }
       }
 
@@ -2930,7 +2930,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             final TraceStream trs)
          {
             // Check arguments.
-            Arguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(trs, "trs");
 
             // Initialize fix members.
             this.isTrs = trs;
@@ -3014,7 +3014,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             final TraceStream trs)
          {
             // Check arguments.
-            Arguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(trs, "trs");
 
             // Initialize fix members.
             this.isTrs = trs;
@@ -3098,7 +3098,7 @@ public final class AnynodeadConfigService extends AsyncHaltTaskTemplate
             final TraceStream trs)
          {
             // Check arguments.
-            Arguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(trs, "trs");
 
             // Initialize fix members.
             this.isTrs = trs;

@@ -1,9 +1,9 @@
 package de.galberex.anfe.anynodead_session;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedException;
@@ -11,7 +11,7 @@ import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.ExclusiveAccessOwner;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
@@ -38,7 +38,7 @@ public final class AnynodeadSystemIdentifierFacadeAdapter extends BaseReferenceC
 
     private AnynodeadSystemIdentifierFacadeAdapter(AnynodeadConfigService anynodeadConfigService) {
         super(SORT);
-        Arguments.checkNotNull(anynodeadConfigService, "anynodeadConfigService");
+        PbArguments.checkNotNull(anynodeadConfigService, "anynodeadConfigService");
         // The retained reference belongs to this adapter and is cleaned up in onRelease. The
         // caller keeps its own reference.
         this.fixAnynodeadConfigService = References.retain(anynodeadConfigService);
@@ -61,7 +61,7 @@ public final class AnynodeadSystemIdentifierFacadeAdapter extends BaseReferenceC
         }
     }
 
-    public Optional<ExclusiveAccessOwner> getExclusiveAccessOwner() {
+    public PbOptional<ExclusiveAccessOwner> getExclusiveAccessOwner() {
         synchronized (this.isMonitor) {
             checkReleased();
             // The owner lookup is not forwarded. After the release check, this method always
@@ -96,7 +96,7 @@ public final class AnynodeadSystemIdentifierFacadeAdapter extends BaseReferenceC
         }
     }
 
-    public FutureResult<Optional<Void>, UnexpectedException> acquireExclusiveAccess(
+    public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireExclusiveAccess(
             ExclusiveAccessToken token, boolean enforce,
             ExclusiveAccessPriority acquirablePriority) {
         synchronized (this.isMonitor) {
@@ -116,7 +116,7 @@ public final class AnynodeadSystemIdentifierFacadeAdapter extends BaseReferenceC
     }
 
     @Override
-    public Optional<PbIdentifierSystemData> get() {
+    public PbOptional<PbIdentifierSystemData> get() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.fixAnynodeadConfigService.getSystemIdentifier();
@@ -127,7 +127,7 @@ public final class AnynodeadSystemIdentifierFacadeAdapter extends BaseReferenceC
      * Passes the expected and new identifiers through unchanged. Any comparison between them is
      * done by the service, not by this adapter.
      */
-    public FutureResult<PbIdentifierSystemData, UnexpectedException> set(ExclusiveAccessToken token,
+    public PbFutureResult<PbIdentifierSystemData, UnexpectedException> set(ExclusiveAccessToken token,
             PbIdentifier expect, PbIdentifier set) {
         synchronized (this.isMonitor) {
             checkReleased();

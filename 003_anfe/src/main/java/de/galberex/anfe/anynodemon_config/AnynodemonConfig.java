@@ -1,14 +1,14 @@
 package de.galberex.anfe.anynodemon_config;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringList;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.condition_event.AmnMonitorConditionEventList;
 import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleConfigCallHistoryMaxRecordsValue;
 import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleConfigTraceLevel;
@@ -28,10 +28,10 @@ public final class AnynodemonConfig {
     /**
      * An empty default means no age limit is written to the store, and 0 is sent to the module.
      */
-    private static final Optional<Increment> CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT =
-            Optional.empty();
-    private static final Optional<Increment> CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT =
-            Optional.empty();
+    private static final PbOptional<Increment> CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT =
+            PbOptional.empty();
+    private static final PbOptional<Increment> CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT =
+            PbOptional.empty();
 
     /**
      * This must stay below the three default constants above it. Static fields are initialised in
@@ -71,11 +71,11 @@ public final class AnynodemonConfig {
         return MONITOR_CONFIG_CALL_HISTORY_MAX_RECORDS_DEFAULT;
     }
 
-    public static Optional<Increment> getCallHistoryDeleteOlderDaysDefault() {
+    public static PbOptional<Increment> getCallHistoryDeleteOlderDaysDefault() {
         return CALL_HISTORY_DELETE_OLDER_DAYS_DEFAULT;
     }
 
-    public static Optional<Increment> getCallHistoryRecordedFilesDeleteOlderDaysDefault() {
+    public static PbOptional<Increment> getCallHistoryRecordedFilesDeleteOlderDaysDefault() {
         return CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS_DEFAULT;
     }
 
@@ -181,7 +181,7 @@ public final class AnynodemonConfig {
      * @return das rekonstruierte {@link AnynodemonConfig}
      * @see #store(boolean, boolean)
      */
-    public static AnynodemonConfig restore(final Store store) {
+    public static AnynodemonConfig restore(final PbStore store) {
         // Options not recognised while restoring are kept and written back by store().
         return Builder.restore(store).build();
     }
@@ -200,16 +200,16 @@ public final class AnynodemonConfig {
     }
 
     private final String callHistoryDirectory;
-    private final Optional<StringList> callHistoryCustomHeaderNames;
+    private final PbOptional<PbStringList> callHistoryCustomHeaderNames;
     private final boolean callHistoryDisable;
     private final boolean callHistoryNoCleanup;
     private final AnynodemonConfigCallHistoryMaxRecordsValue callHistoryMaxRecords;
-    private final Optional<Increment> callHistoryDeleteOlderDays;
+    private final PbOptional<Increment> callHistoryDeleteOlderDays;
     /**
      * The field name is used as it stands throughout the class; the getter and setter use the full
      * spelling.
      */
-    private final Optional<Increment> callHistorRecordedFilesDeleteOlderDays;
+    private final PbOptional<Increment> callHistorRecordedFilesDeleteOlderDays;
     private final Increment callHistoryCleanupInterval;
     private final DatabaseConnectionConfig callHistoryDatabaseConfig;
     private final Count anonymizeAddressDigits;
@@ -217,8 +217,8 @@ public final class AnynodemonConfig {
     private final Count eventLogMaxMBytes;
     private final boolean eventLogEnabled;
     private final boolean eventLogSystemEnabled;
-    private final Optional<String> eventLogIncludeFilter;
-    private final Optional<String> eventLogExcludeFilter;
+    private final PbOptional<String> eventLogIncludeFilter;
+    private final PbOptional<String> eventLogExcludeFilter;
     private final DatabaseConnectionConfig eventLogDatabaseConfig;
     private final boolean eventOnCallNoLicense;
     private final boolean eventOnCallNoRoute;
@@ -241,7 +241,7 @@ public final class AnynodemonConfig {
      * Holds entries that restore() or the module configuration did not recognise, so they are not
      * lost when the configuration is written again.
      */
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     /**
      * This is the only non-final field; it is a cache that hashCode fills.
      */
@@ -250,7 +250,7 @@ public final class AnynodemonConfig {
     /**
      * Enum mit Value-Adressen.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         // @formatter:off
 
         CALL_HISTORY_DIRECTORY("callHistoryDirectory"), //$NON-NLS-1$
@@ -286,7 +286,7 @@ public final class AnynodemonConfig {
 
         // @formatter:on
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each constant's name string is the persisted key in the Store. Renaming a string makes
@@ -294,12 +294,12 @@ public final class AnynodemonConfig {
          * unknown options.
          */
         Values(final String address) {
-            Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -309,7 +309,7 @@ public final class AnynodemonConfig {
     /**
      * Enum mit Store-Adressen.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         // @formatter:off
 
         CALL_HISTORY_CUSTOM_HEADER_NAMES("callHistoryCustomHeaderNames"), //$NON-NLS-1$
@@ -323,15 +323,15 @@ public final class AnynodemonConfig {
 
         // @formatter:on
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -347,7 +347,7 @@ public final class AnynodemonConfig {
         // Fields are taken over from the Builder without further checks. Non-null values are
         // guaranteed only because every Builder constructor and every object-typed setter enforces
         // them.
-        Arguments.checkNotNull(builder, "builder"); //$NON-NLS-1$
+        PbArguments.checkNotNull(builder, "builder"); //$NON-NLS-1$
         this.callHistoryDirectory = builder.callHistoryDirectory;
         this.callHistoryCustomHeaderNames = builder.callHistoryCustomHeaderNames;
         this.callHistoryDisable = builder.callHistoryDisable;
@@ -389,7 +389,7 @@ public final class AnynodemonConfig {
         return this.callHistoryDirectory;
     }
 
-    public Optional<StringList> getCallHistoryCustomHeaderNames() {
+    public PbOptional<PbStringList> getCallHistoryCustomHeaderNames() {
         return this.callHistoryCustomHeaderNames;
     }
 
@@ -405,11 +405,11 @@ public final class AnynodemonConfig {
         return this.callHistoryMaxRecords;
     }
 
-    public Optional<Increment> getCallHistoryDeleteOlderDays() {
+    public PbOptional<Increment> getCallHistoryDeleteOlderDays() {
         return this.callHistoryDeleteOlderDays;
     }
 
-    public Optional<Increment> getCallHistoryRecordedFilesDeleteOlderDays() {
+    public PbOptional<Increment> getCallHistoryRecordedFilesDeleteOlderDays() {
         return this.callHistorRecordedFilesDeleteOlderDays;
     }
 
@@ -441,11 +441,11 @@ public final class AnynodemonConfig {
         return this.eventLogSystemEnabled;
     }
 
-    public Optional<String> getEventLogIncludeFilter() {
+    public PbOptional<String> getEventLogIncludeFilter() {
         return this.eventLogIncludeFilter;
     }
 
-    public Optional<String> getEventLogExcludeFilter() {
+    public PbOptional<String> getEventLogExcludeFilter() {
         return this.eventLogExcludeFilter;
     }
 
@@ -521,7 +521,7 @@ public final class AnynodemonConfig {
         return this.conditionEvents;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -535,10 +535,10 @@ public final class AnynodemonConfig {
      *
      * @see #restore(Store)
      */
-    public Store store(
+    public PbStore store(
             final boolean includeDefaults,
             final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.CALL_HISTORY_DIRECTORY.getAddress(), this.callHistoryDirectory);
         // Empty optional fields are left out of the store entirely rather than written as a marker
@@ -607,7 +607,7 @@ public final class AnynodemonConfig {
      * @param modules der {@link ModuleTable.Builder}
      */
     public void insertIntoModules(final ModuleTable.Builder modules) {
-        Arguments.checkNotNull(modules, "modules"); //$NON-NLS-1$
+        PbArguments.checkNotNull(modules, "modules"); //$NON-NLS-1$
         // Modul-spezifische Optionen in AnmMonitorModuleConfig setzen
         final AnmMonitorModuleConfig.Builder builder =
                 AnmMonitorModuleConfig.Builder.newInstance();
@@ -885,8 +885,8 @@ public final class AnynodemonConfig {
          * @param store der {@link Store}
          * @return der {@link Builder}
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store"); //$NON-NLS-1$
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store"); //$NON-NLS-1$
             // The restore starts from the defaults, which is what a missing key falls back to.
             final Builder builder = newInstance();
             // @formatter:off
@@ -894,165 +894,165 @@ public final class AnynodemonConfig {
             // alle bekannten Attribute aus dem Store entfernen!
             // Damit bekommen wir dann nur die unbekannten Optionen im
             // unknownOptionsBuilder
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             // The unknown-options builder starts as a full copy of the input. Every address the
             // class knows is then deleted from it, so only unrecognised entries remain. These are
             // stored as unknownOptions and written back by store(), so options this version does
             // not understand survive a load-and-save cycle.
-            for (final StoreField field : Values.values()) {
-                final StoreAddress address = field.getAddress();
+            for (final PbStoreField field : Values.values()) {
+                final PbStoreAddress address = field.getAddress();
                 unknownOptionsBuilder.delValue(address);
             }
             // Nested stores are removed with delStore, not delValue. A new option must be added to
             // Values or Stores according to how it is written in store(); otherwise it is not
             // removed here and appears twice after the merge in store().
-            for (final StoreField field : Stores.values()) {
-                final StoreAddress address = field.getAddress();
+            for (final PbStoreField field : Stores.values()) {
+                final PbStoreAddress address = field.getAddress();
                 unknownOptionsBuilder.delStore(address);
             }
 
             // die bekannten Attribute setzen, soweit vorhanden
-            Optional<String> callHistoryDirectory = store.getValue(Values.CALL_HISTORY_DIRECTORY.getAddress());
+            PbOptional<String> callHistoryDirectory = store.getValue(Values.CALL_HISTORY_DIRECTORY.getAddress());
             if (callHistoryDirectory.isPresent()) {
                 builder.setCallHistoryDirectory(callHistoryDirectory.get());
             }
-            Optional<Store> callHistoryCustomHeaderNamesStore = store.getStore(Stores.CALL_HISTORY_CUSTOM_HEADER_NAMES.getAddress());
+            PbOptional<PbStore> callHistoryCustomHeaderNamesStore = store.getStore(Stores.CALL_HISTORY_CUSTOM_HEADER_NAMES.getAddress());
             if (callHistoryCustomHeaderNamesStore.isPresent()) {
-                builder.setCallHistoryCustomHeaderNames(StringList.restore(callHistoryCustomHeaderNamesStore.get()));
+                builder.setCallHistoryCustomHeaderNames(PbStringList.restore(callHistoryCustomHeaderNamesStore.get()));
             }
-            Optional<Boolean> callHistoryDisable = store.getValueBool(Values.CALL_HISTORY_DISABLE.getAddress());
+            PbOptional<Boolean> callHistoryDisable = store.getValueBool(Values.CALL_HISTORY_DISABLE.getAddress());
             if (callHistoryDisable.isPresent()) {
                 builder.setCallHistoryDisable(callHistoryDisable.get());
             }
-            Optional<Boolean> callHistoryNoCleanup = store.getValueBool(Values.CALL_HISTORY_NO_CLEANUP.getAddress());
+            PbOptional<Boolean> callHistoryNoCleanup = store.getValueBool(Values.CALL_HISTORY_NO_CLEANUP.getAddress());
             if (callHistoryNoCleanup.isPresent()) {
                 builder.setCallHistoryNoCleanup(callHistoryNoCleanup.get());
             }
             // fromInt is given the Optional from the store directly. An absent value therefore
             // stays absent, and the Builder default applies.
-            Optional<AnynodemonConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords = AnynodemonConfigCallHistoryMaxRecordsValue.fromInt(store.getValueInt(Values.CALL_HISTORY_MAX_RECORDS.getAddress()));
+            PbOptional<AnynodemonConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords = AnynodemonConfigCallHistoryMaxRecordsValue.fromInt(store.getValueInt(Values.CALL_HISTORY_MAX_RECORDS.getAddress()));
             if (callHistoryMaxRecords.isPresent()) {
                 builder.setCallHistoryMaxRecords(callHistoryMaxRecords.get());
             }
             // Here the Optional itself is handed to the setter, not its content. The stored
             // Optional is therefore always present when it is set.
-            Optional<Increment> callHistoryDeleteOlderDays = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_DELETE_OLDER_DAYS.getAddress()));
+            PbOptional<Increment> callHistoryDeleteOlderDays = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_DELETE_OLDER_DAYS.getAddress()));
             if (callHistoryDeleteOlderDays.isPresent()) {
                 builder.setCallHistoryDeleteOlderDays(callHistoryDeleteOlderDays);
             }
-            Optional<Increment> callHistorRecordedFilesDeleteOlderDays = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS.getAddress()));
+            PbOptional<Increment> callHistorRecordedFilesDeleteOlderDays = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS.getAddress()));
             if (callHistorRecordedFilesDeleteOlderDays.isPresent()) {
                 builder.setCallHistoryRecordedFilesDeleteOlderDays(callHistorRecordedFilesDeleteOlderDays);
             }
-            Optional<Increment> callHistoryCleanupInterval = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_CLEANUP_INTERVAL.getAddress()));
+            PbOptional<Increment> callHistoryCleanupInterval = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_CLEANUP_INTERVAL.getAddress()));
             if (callHistoryCleanupInterval.isPresent()) {
                 builder.setCallHistoryCleanupInterval(callHistoryCleanupInterval.get());
             }
-            Optional<Store> callHistoryDatabaseConfig = store.getStore(Stores.CALL_HISTORY_DATABASE_OPTIONS.getAddress());
+            PbOptional<PbStore> callHistoryDatabaseConfig = store.getStore(Stores.CALL_HISTORY_DATABASE_OPTIONS.getAddress());
             if (callHistoryDatabaseConfig.isPresent()) {
                 builder.setCallHistoryDatabaseConfig(DatabaseConnectionConfig.restore(callHistoryDatabaseConfig.get()));
             }
-            Optional<Count> anonymizeAddressDigits = Count.fromInt(store.getValueInt(Values.ANONYMIZE_ADDRESS_DIGITS.getAddress()));
+            PbOptional<Count> anonymizeAddressDigits = Count.fromInt(store.getValueInt(Values.ANONYMIZE_ADDRESS_DIGITS.getAddress()));
             if (anonymizeAddressDigits.isPresent()) {
                 builder.setAnonymizeAddressDigits(anonymizeAddressDigits.get());
             }
-            Optional<String> eventLogDirectory = store.getValue(Values.EVENT_LOG_DIRECTORY.getAddress());
+            PbOptional<String> eventLogDirectory = store.getValue(Values.EVENT_LOG_DIRECTORY.getAddress());
             if (eventLogDirectory.isPresent()) {
                 builder.setEventLogDirectory(eventLogDirectory.get());
             }
-            Optional<Count> eventLogMaxMBytes = Count.fromInt(store.getValueInt(Values.EVENT_LOG_MAX_MBYTES.getAddress()));
+            PbOptional<Count> eventLogMaxMBytes = Count.fromInt(store.getValueInt(Values.EVENT_LOG_MAX_MBYTES.getAddress()));
             if (eventLogMaxMBytes.isPresent()) {
                 builder.setEventLogMaxMBytes(eventLogMaxMBytes.get());
             }
-            Optional<Boolean> eventLogEnabled = store.getValueBool(Values.EVENT_LOG_ENABLED.getAddress());
+            PbOptional<Boolean> eventLogEnabled = store.getValueBool(Values.EVENT_LOG_ENABLED.getAddress());
             if (eventLogEnabled.isPresent()) {
                 builder.setEventLogEnabled(eventLogEnabled.get());
             }
-            Optional<Boolean> eventLogSystemEnabled = store.getValueBool(Values.EVENT_LOG_SYSTEM_ENABLED.getAddress());
+            PbOptional<Boolean> eventLogSystemEnabled = store.getValueBool(Values.EVENT_LOG_SYSTEM_ENABLED.getAddress());
             if (eventLogSystemEnabled.isPresent()) {
                 builder.setEventLogSystemEnabled(eventLogSystemEnabled.get());
             }
-            Optional<String> eventLogIncludeFilter = store.getValue(Values.EVENT_LOG_INCLUDE_FILTER.getAddress());
+            PbOptional<String> eventLogIncludeFilter = store.getValue(Values.EVENT_LOG_INCLUDE_FILTER.getAddress());
             if (eventLogIncludeFilter.isPresent()) {
                 builder.setEventLogIncludeFilter(eventLogIncludeFilter);
             }
-            Optional<String> eventLogExcludeFilter = store.getValue(Values.EVENT_LOG_EXCLUDE_FILTER.getAddress());
+            PbOptional<String> eventLogExcludeFilter = store.getValue(Values.EVENT_LOG_EXCLUDE_FILTER.getAddress());
             if (eventLogExcludeFilter.isPresent()) {
                 builder.setEventLogExcludeFilter(eventLogExcludeFilter);
             }
-            Optional<Store> eventLogDatabaseConfig = store.getStore(Stores.EVENT_LOG_DATABASE_OPTIONS.getAddress());
+            PbOptional<PbStore> eventLogDatabaseConfig = store.getStore(Stores.EVENT_LOG_DATABASE_OPTIONS.getAddress());
             if (eventLogDatabaseConfig.isPresent()) {
                 builder.setEventLogDatabaseConfig(DatabaseConnectionConfig.restore(eventLogDatabaseConfig.get()));
             }
-            Optional<Boolean> eventOnCallNoLicense = store.getValueBool(Values.EVENT_ON_CALL_NO_LICENSE.getAddress());
+            PbOptional<Boolean> eventOnCallNoLicense = store.getValueBool(Values.EVENT_ON_CALL_NO_LICENSE.getAddress());
             if (eventOnCallNoLicense.isPresent()) {
                 builder.setEventOnCallNoLicense(eventOnCallNoLicense.get());
             }
-            Optional<Boolean> eventOnCallNoRoute = store.getValueBool(Values.EVENT_ON_CALL_NO_ROUTE.getAddress());
+            PbOptional<Boolean> eventOnCallNoRoute = store.getValueBool(Values.EVENT_ON_CALL_NO_ROUTE.getAddress());
             if (eventOnCallNoRoute.isPresent()) {
                 builder.setEventOnCallNoRoute(eventOnCallNoRoute.get());
             }
-            Optional<Count> licenseExpiresWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress()));
+            PbOptional<Count> licenseExpiresWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress()));
             if (licenseExpiresWarningDays.isPresent()) {
                 builder.setLicenseExpiresWarningDays(licenseExpiresWarningDays.get());
             }
-            Optional<Count> licenseExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress()));
+            PbOptional<Count> licenseExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress()));
             if (licenseExpiresCriticalDays.isPresent()) {
                 builder.setLicenseExpiresCriticalDays(licenseExpiresCriticalDays.get());
             }
-            Optional<Count> licenseRepeatWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress()));
+            PbOptional<Count> licenseRepeatWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress()));
             if (licenseRepeatWarningDays.isPresent()) {
                 builder.setLicenseRepeatWarningDays(licenseRepeatWarningDays.get());
             }
-            Optional<Count> certificateExpiresWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress()));
+            PbOptional<Count> certificateExpiresWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress()));
             if (certificateExpiresWarningDays.isPresent()) {
                 builder.setCertificateExpiresWarningDays(certificateExpiresWarningDays.get());
             }
-            Optional<Count> certificateExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress()));
+            PbOptional<Count> certificateExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress()));
             if (certificateExpiresCriticalDays.isPresent()) {
                 builder.setCertificateExpiresCriticalDays(certificateExpiresCriticalDays.get());
             }
-            Optional<Count> certificateRepeatWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress()));
+            PbOptional<Count> certificateRepeatWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress()));
             if (certificateRepeatWarningDays.isPresent()) {
                 builder.setCertificateRepeatWarningDays(certificateRepeatWarningDays.get());
             }
-            Optional<Count> keepDisconnectedCallsSeconds = Count.fromInt(store.getValueInt(Values.KEEP_DISCONNECTED_CALLS_SECONDS.getAddress()));
+            PbOptional<Count> keepDisconnectedCallsSeconds = Count.fromInt(store.getValueInt(Values.KEEP_DISCONNECTED_CALLS_SECONDS.getAddress()));
             if (keepDisconnectedCallsSeconds.isPresent()) {
                 builder.setKeepDisconnectedCallsSeconds(keepDisconnectedCallsSeconds.get());
             }
-            Optional<Count> diskSpaceWarningLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_WARNING_LEVEL.getAddress()));
+            PbOptional<Count> diskSpaceWarningLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_WARNING_LEVEL.getAddress()));
             if (diskSpaceWarningLevel.isPresent()) {
                 builder.setDiskSpaceWarningLevel(diskSpaceWarningLevel.get());
             }
-            Optional<Count> diskSpaceCriticalLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_CRITICAL_LEVEL.getAddress()));
+            PbOptional<Count> diskSpaceCriticalLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_CRITICAL_LEVEL.getAddress()));
             if (diskSpaceCriticalLevel.isPresent()) {
                 builder.setDiskSpaceCriticalLevel(diskSpaceCriticalLevel.get());
             }
-            Optional<Count> diskSpaceRepeatDays = Count.fromInt(store.getValueInt(Values.DISK_SPACE_REPEAT_DAYS.getAddress()));
+            PbOptional<Count> diskSpaceRepeatDays = Count.fromInt(store.getValueInt(Values.DISK_SPACE_REPEAT_DAYS.getAddress()));
             if (diskSpaceRepeatDays.isPresent()) {
                 builder.setDiskSpaceRepeatDays(diskSpaceRepeatDays.get());
             }
-            Optional<String> traceFilename = store.getValue(Values.TRACE_FILENAME.getAddress());
+            PbOptional<String> traceFilename = store.getValue(Values.TRACE_FILENAME.getAddress());
             if (traceFilename.isPresent()) {
                 builder.setTraceFilename(traceFilename.get());
             }
             // A trace-level string that fromString does not recognise leaves the default trace
             // level in place.
-            Optional<AnmMonitorModuleConfigTraceLevel> traceLevel = AnmMonitorModuleConfigTraceLevel.fromString(store.getValue(Values.TRACE_LEVEL.getAddress()));
+            PbOptional<AnmMonitorModuleConfigTraceLevel> traceLevel = AnmMonitorModuleConfigTraceLevel.fromString(store.getValue(Values.TRACE_LEVEL.getAddress()));
             if (traceLevel.isPresent()) {
                 builder.setTraceLevel(traceLevel.get());
             }
-            Optional<String> captureStreamFilename = store.getValue(Values.CAPTURE_STREAM_FILENAME.getAddress());
+            PbOptional<String> captureStreamFilename = store.getValue(Values.CAPTURE_STREAM_FILENAME.getAddress());
             if (captureStreamFilename.isPresent()) {
                 builder.setCaptureStreamFilename(captureStreamFilename.get());
             }
-            Optional<Boolean> captureStreamEnabled = store.getValueBool(Values.CAPTURE_STREAM_ENABLED.getAddress());
+            PbOptional<Boolean> captureStreamEnabled = store.getValueBool(Values.CAPTURE_STREAM_ENABLED.getAddress());
             if (captureStreamEnabled.isPresent()) {
                 builder.setCaptureStreamEnabled(captureStreamEnabled.get());
             }
             // store() omits this nested store when the condition-event list is empty. An absent
             // entry therefore restores as the empty list the Builder starts with.
-            Optional<Store> conditionEventsStore = store.getStore(Stores.CONDITION_EVENTS.getAddress());
+            PbOptional<PbStore> conditionEventsStore = store.getStore(Stores.CONDITION_EVENTS.getAddress());
             if (conditionEventsStore.isPresent()) {
                 builder.setConditionEvents(AmnMonitorConditionEventList.restore(conditionEventsStore.get()));
             }
@@ -1071,7 +1071,7 @@ public final class AnynodemonConfig {
          * @return der {@link Builder} mit den extrahierten Optionen
          */
         public static Builder extractFromModuleTable(final ModuleTable.Builder moduleTable) {
-            Arguments.checkNotNull(moduleTable, "moduleTable");
+            PbArguments.checkNotNull(moduleTable, "moduleTable");
             final Builder builder = newInstance();
             // Without a monitor module or its configuration, the Builder stays at the defaults and
             // the table is not touched.
@@ -1197,19 +1197,19 @@ public final class AnynodemonConfig {
                         .get()
                         .newBuilder()
                         // Unbekannte Optionen der Module bleiben erhalten!
-                        .setConfig(Optional.empty())
+                        .setConfig(PbOptional.empty())
                         .build());
             }
             return builder;
         }
 
         private String callHistoryDirectory;
-        private Optional<StringList> callHistoryCustomHeaderNames;
+        private PbOptional<PbStringList> callHistoryCustomHeaderNames;
         private boolean callHistoryDisable;
         private boolean callHistoryNoCleanup;
         private AnynodemonConfigCallHistoryMaxRecordsValue callHistoryMaxRecords;
-        private Optional<Increment> callHistoryDeleteOlderDays;
-        private Optional<Increment> callHistorRecordedFilesDeleteOlderDays;
+        private PbOptional<Increment> callHistoryDeleteOlderDays;
+        private PbOptional<Increment> callHistorRecordedFilesDeleteOlderDays;
         private Increment callHistoryCleanupInterval;
         private DatabaseConnectionConfig callHistoryDatabaseConfig;
         private Count anonymizeAddressDigits;
@@ -1217,8 +1217,8 @@ public final class AnynodemonConfig {
         private Count eventLogMaxMBytes;
         private boolean eventLogEnabled;
         private boolean eventLogSystemEnabled;
-        private Optional<String> eventLogIncludeFilter;
-        private Optional<String> eventLogExcludeFilter;
+        private PbOptional<String> eventLogIncludeFilter;
+        private PbOptional<String> eventLogExcludeFilter;
         private DatabaseConnectionConfig eventLogDatabaseConfig;
         private boolean eventOnCallNoLicense;
         private boolean eventOnCallNoRoute;
@@ -1237,7 +1237,7 @@ public final class AnynodemonConfig {
         private String captureStreamFilename;
         private boolean captureStreamEnabled;
         private AmnMonitorConditionEventList conditionEvents;
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         /**
          * A fresh Builder takes every value from the static defaults. Optional fields start empty,
@@ -1246,7 +1246,7 @@ public final class AnynodemonConfig {
          */
         private Builder() {
             this.callHistoryDirectory = getCallHistoryDirectoryDefault();
-            this.callHistoryCustomHeaderNames = Optional.empty();
+            this.callHistoryCustomHeaderNames = PbOptional.empty();
             this.callHistoryDisable = getCallHistoryDisableDefault();
             this.callHistoryNoCleanup = getCallHistoryNoCleanupDefault();
             this.callHistoryMaxRecords = getCallHistoryMaxRecordsDefault();
@@ -1260,8 +1260,8 @@ public final class AnynodemonConfig {
             this.eventLogMaxMBytes = getEventLogMaxMBytesDefault();
             this.eventLogEnabled = getEventLogEnabledDefault();
             this.eventLogSystemEnabled = getEventLogSystemEnabledDefault();
-            this.eventLogIncludeFilter = Optional.empty();
-            this.eventLogExcludeFilter = Optional.empty();
+            this.eventLogIncludeFilter = PbOptional.empty();
+            this.eventLogExcludeFilter = PbOptional.empty();
             this.eventLogDatabaseConfig = getAnynodeDatabaseConfigDefault();
             this.eventOnCallNoLicense = getEventOnCallNoLicenseDefault();
             this.eventOnCallNoRoute = getEventOnCallNoRouteDefault();
@@ -1280,7 +1280,7 @@ public final class AnynodemonConfig {
             this.captureStreamFilename = getCaptureStreamFilenameDefault();
             this.captureStreamEnabled = getCaptureStreamEnabledDefault();
             this.conditionEvents = AmnMonitorConditionEventList.getEmptyInstance();
-            this.unknownOptions = Store.getEmptyInstance();
+            this.unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -1288,7 +1288,7 @@ public final class AnynodemonConfig {
          * taken from the source.
          */
         private Builder(final AnynodemonConfig source) {
-            Arguments.checkNotNull(source, "source"); //$NON-NLS-1$
+            PbArguments.checkNotNull(source, "source"); //$NON-NLS-1$
             this.callHistoryDirectory = source.callHistoryDirectory;
             this.callHistoryCustomHeaderNames = source.callHistoryCustomHeaderNames;
             this.callHistoryDisable = source.callHistoryDisable;
@@ -1332,27 +1332,27 @@ public final class AnynodemonConfig {
 
         public Builder setCallHistoryDirectory(
                 final String callHistoryDirectory) {
-            Arguments.checkNotNull(callHistoryDirectory, "callHistoryDirectory"); //$NON-NLS-1$
+            PbArguments.checkNotNull(callHistoryDirectory, "callHistoryDirectory"); //$NON-NLS-1$
             this.callHistoryDirectory = callHistoryDirectory;
             return this;
         }
 
-        public Optional<StringList> getCallHistoryCustomHeaderNames() {
+        public PbOptional<PbStringList> getCallHistoryCustomHeaderNames() {
             return this.callHistoryCustomHeaderNames;
         }
 
         public Builder setCallHistoryCustomHeaderNames(
-                final Optional<StringList> callHistoryCustomHeaderNames) {
-            Arguments.checkNotNull(callHistoryCustomHeaderNames, "callHistoryCustomHeaderNames"); //$NON-NLS-1$
+                final PbOptional<PbStringList> callHistoryCustomHeaderNames) {
+            PbArguments.checkNotNull(callHistoryCustomHeaderNames, "callHistoryCustomHeaderNames"); //$NON-NLS-1$
             this.callHistoryCustomHeaderNames = callHistoryCustomHeaderNames;
             return this;
         }
 
         public Builder setCallHistoryCustomHeaderNames(
-                final StringList callHistoryCustomHeaderNames) {
+                final PbStringList callHistoryCustomHeaderNames) {
             // Optional.of is applied to the argument, so null is not accepted as "clear". To empty
             // the field, call the Optional overload with an empty Optional.
-            return setCallHistoryCustomHeaderNames(Optional.of(callHistoryCustomHeaderNames));
+            return setCallHistoryCustomHeaderNames(PbOptional.of(callHistoryCustomHeaderNames));
         }
 
         public boolean isCallHistoryDisable() {
@@ -1378,7 +1378,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setCallHistoryMaxRecords(final AnynodemonConfigCallHistoryMaxRecordsValue callHistoryMaxRecords) {
-            Arguments.checkNotNull(callHistoryMaxRecords, "callHistoryMaxRecords");
+            PbArguments.checkNotNull(callHistoryMaxRecords, "callHistoryMaxRecords");
             this.callHistoryMaxRecords = callHistoryMaxRecords;
             return this;
         }
@@ -1389,19 +1389,19 @@ public final class AnynodemonConfig {
             return this.setCallHistoryMaxRecords(AnynodemonConfigCallHistoryMaxRecordsValue.valueOf(callHistoryMaxRecords));
         }
 
-        public Optional<Increment> getCallHistoryDeleteOlderDays() {
+        public PbOptional<Increment> getCallHistoryDeleteOlderDays() {
             return this.callHistoryDeleteOlderDays;
         }
 
-        public Builder setCallHistoryDeleteOlderDays(final Optional<Increment> callHistoryDeleteOlderDays) {
-            Arguments.checkNotNull(callHistoryDeleteOlderDays, "callHistoryDeleteOlderDays");
+        public Builder setCallHistoryDeleteOlderDays(final PbOptional<Increment> callHistoryDeleteOlderDays) {
+            PbArguments.checkNotNull(callHistoryDeleteOlderDays, "callHistoryDeleteOlderDays");
             this.callHistoryDeleteOlderDays = callHistoryDeleteOlderDays;
             return this;
         }
 
         public Builder setCallHistoryDeleteOlderDays(final Increment callHistoryDeleteOlderDays) {
             // Optional.of wraps the argument; use the Optional overload to clear the value.
-            return this.setCallHistoryDeleteOlderDays(Optional.of(callHistoryDeleteOlderDays));
+            return this.setCallHistoryDeleteOlderDays(PbOptional.of(callHistoryDeleteOlderDays));
         }
 
         public Builder setCallHistoryDeleteOlderDays(final int callHistoryDeleteOlderDays) {
@@ -1409,18 +1409,18 @@ public final class AnynodemonConfig {
             return this.setCallHistoryDeleteOlderDays(Increment.valueOf(callHistoryDeleteOlderDays));
         }
 
-        public Optional<Increment> getCallHistoryRecordedFilesDeleteOlderDays() {
+        public PbOptional<Increment> getCallHistoryRecordedFilesDeleteOlderDays() {
             return this.callHistorRecordedFilesDeleteOlderDays;
         }
 
-        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final Optional<Increment> callHistorRecordedFilesDeleteOlderDays) {
-            Arguments.checkNotNull(callHistorRecordedFilesDeleteOlderDays, "callHistorRecordedFilesDeleteOlderDays");
+        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final PbOptional<Increment> callHistorRecordedFilesDeleteOlderDays) {
+            PbArguments.checkNotNull(callHistorRecordedFilesDeleteOlderDays, "callHistorRecordedFilesDeleteOlderDays");
             this.callHistorRecordedFilesDeleteOlderDays = callHistorRecordedFilesDeleteOlderDays;
             return this;
         }
 
         public Builder setCallHistoryRecordedFilesDeleteOlderDays(final Increment callHistorRecordedFilesDeleteOlderDays) {
-            return this.setCallHistoryRecordedFilesDeleteOlderDays(Optional.of(callHistorRecordedFilesDeleteOlderDays));
+            return this.setCallHistoryRecordedFilesDeleteOlderDays(PbOptional.of(callHistorRecordedFilesDeleteOlderDays));
         }
 
         public Builder setCallHistoryRecordedFilesDeleteOlderDays(final int callHistorRecordedFilesDeleteOlderDays) {
@@ -1433,7 +1433,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setCallHistoryCleanupInterval(final Increment callHistoryCleanupInterval) {
-            Arguments.checkNotNull(callHistoryCleanupInterval, "callHistoryCleanupInterval");
+            PbArguments.checkNotNull(callHistoryCleanupInterval, "callHistoryCleanupInterval");
             this.callHistoryCleanupInterval = callHistoryCleanupInterval;
             return this;
         }
@@ -1448,7 +1448,7 @@ public final class AnynodemonConfig {
 
         public Builder setCallHistoryDatabaseConfig(
                 final DatabaseConnectionConfig callHistoryDatabaseConfig) {
-            Arguments.checkNotNull(callHistoryDatabaseConfig, "callHistoryDatabaseConfig");
+            PbArguments.checkNotNull(callHistoryDatabaseConfig, "callHistoryDatabaseConfig");
             this.callHistoryDatabaseConfig = callHistoryDatabaseConfig;
             return this;
         }
@@ -1458,7 +1458,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setAnonymizeAddressDigits(final Count anonymizeAddressDigits) {
-            Arguments.checkNotNull(anonymizeAddressDigits, "anonymizeAddressDigits"); //$NON-NLS-1$
+            PbArguments.checkNotNull(anonymizeAddressDigits, "anonymizeAddressDigits"); //$NON-NLS-1$
             this.anonymizeAddressDigits = anonymizeAddressDigits;
             return this;
         }
@@ -1474,7 +1474,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setEventLogDirectory(final String eventLogDirectory) {
-            Arguments.checkNotNull(eventLogDirectory, "eventLogDirectory"); //$NON-NLS-1$
+            PbArguments.checkNotNull(eventLogDirectory, "eventLogDirectory"); //$NON-NLS-1$
             this.eventLogDirectory = eventLogDirectory;
             return this;
         }
@@ -1484,7 +1484,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setEventLogMaxMBytes(final Count eventLogMaxMBytes) {
-            Arguments.checkNotNull(eventLogMaxMBytes, "eventLogMaxMBytes"); //$NON-NLS-1$
+            PbArguments.checkNotNull(eventLogMaxMBytes, "eventLogMaxMBytes"); //$NON-NLS-1$
             this.eventLogMaxMBytes = eventLogMaxMBytes;
             return this;
         }
@@ -1511,12 +1511,12 @@ public final class AnynodemonConfig {
             return this;
         }
 
-        public Optional<String> getEventLogIncludeFilter() {
+        public PbOptional<String> getEventLogIncludeFilter() {
             return this.eventLogIncludeFilter;
         }
 
-        public Builder setEventLogIncludeFilter(final Optional<String> eventLogIncludeFilter) {
-            Arguments.checkNotNull(eventLogIncludeFilter, "eventLogIncludeFilter"); //$NON-NLS-1$
+        public Builder setEventLogIncludeFilter(final PbOptional<String> eventLogIncludeFilter) {
+            PbArguments.checkNotNull(eventLogIncludeFilter, "eventLogIncludeFilter"); //$NON-NLS-1$
             this.eventLogIncludeFilter = eventLogIncludeFilter;
             return this;
         }
@@ -1524,15 +1524,15 @@ public final class AnynodemonConfig {
         public Builder setEventLogIncludeFilter(final String eventLogIncludeFilter) {
             // This always makes the filter present. Pass an empty Optional to the other overload
             // to remove it.
-            return setEventLogIncludeFilter(Optional.of(eventLogIncludeFilter));
+            return setEventLogIncludeFilter(PbOptional.of(eventLogIncludeFilter));
         }
 
-        public Optional<String> getEventLogExcludeFilter() {
+        public PbOptional<String> getEventLogExcludeFilter() {
             return this.eventLogExcludeFilter;
         }
 
-        public Builder setEventLogExcludeFilter(final Optional<String> eventLogExcludeFilter) {
-            Arguments.checkNotNull(eventLogExcludeFilter, "eventLogExcludeFilter"); //$NON-NLS-1$
+        public Builder setEventLogExcludeFilter(final PbOptional<String> eventLogExcludeFilter) {
+            PbArguments.checkNotNull(eventLogExcludeFilter, "eventLogExcludeFilter"); //$NON-NLS-1$
             this.eventLogExcludeFilter = eventLogExcludeFilter;
             return this;
         }
@@ -1540,7 +1540,7 @@ public final class AnynodemonConfig {
         public Builder setEventLogExcludeFilter(final String eventLogExcludeFilter) {
             // This always makes the filter present. Pass an empty Optional to the other overload
             // to remove it.
-            return setEventLogExcludeFilter(Optional.of(eventLogExcludeFilter));
+            return setEventLogExcludeFilter(PbOptional.of(eventLogExcludeFilter));
         }
 
         public DatabaseConnectionConfig getEventLogDatabaseConfig() {
@@ -1548,7 +1548,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setEventLogDatabaseConfig(final DatabaseConnectionConfig eventLogDatabaseConfig) {
-            Arguments.checkNotNull(eventLogDatabaseConfig, "eventLogDatabaseConfig");
+            PbArguments.checkNotNull(eventLogDatabaseConfig, "eventLogDatabaseConfig");
             this.eventLogDatabaseConfig = eventLogDatabaseConfig;
             return this;
         }
@@ -1576,7 +1576,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setLicenseExpiresWarningDays(final Count licenseExpiresWarningDays) {
-            Arguments.checkNotNull(licenseExpiresWarningDays, "licenseExpiresWarningDays"); //$NON-NLS-1$
+            PbArguments.checkNotNull(licenseExpiresWarningDays, "licenseExpiresWarningDays"); //$NON-NLS-1$
             this.licenseExpiresWarningDays = licenseExpiresWarningDays;
             return this;
         }
@@ -1590,7 +1590,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setLicenseExpiresCriticalDays(final Count licenseExpiresCriticalDays) {
-            Arguments.checkNotNull(licenseExpiresCriticalDays, "licenseExpiresCriticalDays"); //$NON-NLS-1$
+            PbArguments.checkNotNull(licenseExpiresCriticalDays, "licenseExpiresCriticalDays"); //$NON-NLS-1$
             this.licenseExpiresCriticalDays = licenseExpiresCriticalDays;
             return this;
         }
@@ -1604,7 +1604,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setLicenseRepeatWarningDays(final Count licenseRepeatWarningDays) {
-            Arguments.checkNotNull(licenseRepeatWarningDays, "licenseRepeatWarningDays"); //$NON-NLS-1$
+            PbArguments.checkNotNull(licenseRepeatWarningDays, "licenseRepeatWarningDays"); //$NON-NLS-1$
             this.licenseRepeatWarningDays = licenseRepeatWarningDays;
             return this;
         }
@@ -1619,7 +1619,7 @@ public final class AnynodemonConfig {
 
         public Builder setCertificateExpiresWarningDays(
                 final Count certificateExpiresWarningDays) {
-            Arguments.checkNotNull(certificateExpiresWarningDays, "certificateExpiresWarningDays"); //$NON-NLS-1$
+            PbArguments.checkNotNull(certificateExpiresWarningDays, "certificateExpiresWarningDays"); //$NON-NLS-1$
             this.certificateExpiresWarningDays = certificateExpiresWarningDays;
             return this;
         }
@@ -1633,7 +1633,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setCertificateExpiresCriticalDays(final Count certificateExpiresCriticalDays) {
-            Arguments.checkNotNull(certificateExpiresCriticalDays, "certificateExpiresCriticalDays"); //$NON-NLS-1$
+            PbArguments.checkNotNull(certificateExpiresCriticalDays, "certificateExpiresCriticalDays"); //$NON-NLS-1$
             this.certificateExpiresCriticalDays = certificateExpiresCriticalDays;
             return this;
         }
@@ -1648,7 +1648,7 @@ public final class AnynodemonConfig {
 
         public Builder setCertificateRepeatWarningDays(
                 final Count certificateRepeatWarningDays) {
-            Arguments.checkNotNull(certificateRepeatWarningDays, "certificateRepeatWarningDays"); //$NON-NLS-1$
+            PbArguments.checkNotNull(certificateRepeatWarningDays, "certificateRepeatWarningDays"); //$NON-NLS-1$
             this.certificateRepeatWarningDays = certificateRepeatWarningDays;
             return this;
         }
@@ -1663,7 +1663,7 @@ public final class AnynodemonConfig {
 
         public Builder setKeepDisconnectedCallsSeconds(
                 final Count keepDisconnectedCallsSeconds) {
-            Arguments.checkNotNull(keepDisconnectedCallsSeconds, "keepDisconnectedCallsSeconds"); //$NON-NLS-1$
+            PbArguments.checkNotNull(keepDisconnectedCallsSeconds, "keepDisconnectedCallsSeconds"); //$NON-NLS-1$
             this.keepDisconnectedCallsSeconds = keepDisconnectedCallsSeconds;
             return this;
         }
@@ -1678,7 +1678,7 @@ public final class AnynodemonConfig {
 
         public Builder setDiskSpaceWarningLevel(
                 final Count diskSpaceWarningLevel) {
-            Arguments.checkNotNull(diskSpaceWarningLevel, "diskSpaceWarningLevel"); //$NON-NLS-1$
+            PbArguments.checkNotNull(diskSpaceWarningLevel, "diskSpaceWarningLevel"); //$NON-NLS-1$
             this.diskSpaceWarningLevel = diskSpaceWarningLevel;
             return this;
         }
@@ -1693,7 +1693,7 @@ public final class AnynodemonConfig {
 
         public Builder setDiskSpaceCriticalLevel(
                 final Count diskSpaceCriticalLevel) {
-            Arguments.checkNotNull(diskSpaceCriticalLevel, "diskSpaceCriticalLevel"); //$NON-NLS-1$
+            PbArguments.checkNotNull(diskSpaceCriticalLevel, "diskSpaceCriticalLevel"); //$NON-NLS-1$
             this.diskSpaceCriticalLevel = diskSpaceCriticalLevel;
             return this;
         }
@@ -1707,7 +1707,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setDiskSpaceRepeatDays(final Count diskSpaceRepeatDays) {
-            Arguments.checkNotNull(diskSpaceRepeatDays, "diskSpaceRepeatDays"); //$NON-NLS-1$
+            PbArguments.checkNotNull(diskSpaceRepeatDays, "diskSpaceRepeatDays"); //$NON-NLS-1$
             this.diskSpaceRepeatDays = diskSpaceRepeatDays;
             return this;
         }
@@ -1721,7 +1721,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setTraceFilename(final String traceFilename) {
-            Arguments.checkNotNull(traceFilename, "traceFilename"); //$NON-NLS-1$
+            PbArguments.checkNotNull(traceFilename, "traceFilename"); //$NON-NLS-1$
             this.traceFilename = traceFilename;
             return this;
         }
@@ -1731,7 +1731,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setTraceLevel(final AnmMonitorModuleConfigTraceLevel traceLevel) {
-            Arguments.checkNotNull(traceLevel, "traceLevel"); //$NON-NLS-1$
+            PbArguments.checkNotNull(traceLevel, "traceLevel"); //$NON-NLS-1$
             this.traceLevel = traceLevel;
             return this;
         }
@@ -1741,7 +1741,7 @@ public final class AnynodemonConfig {
         }
 
         public Builder setCaptureStreamFilename(final String captureStreamFilename) {
-            Arguments.checkNotNull(captureStreamFilename, "captureStreamFilename"); //$NON-NLS-1$
+            PbArguments.checkNotNull(captureStreamFilename, "captureStreamFilename"); //$NON-NLS-1$
             this.captureStreamFilename = captureStreamFilename;
             return this;
         }
@@ -1760,17 +1760,17 @@ public final class AnynodemonConfig {
         }
 
         public Builder setConditionEvents(final AmnMonitorConditionEventList conditionEvents) {
-            Arguments.checkNotNull(conditionEvents, "conditionEvents");
+            PbArguments.checkNotNull(conditionEvents, "conditionEvents");
             this.conditionEvents = conditionEvents;
             return this;
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions"); //$NON-NLS-1$
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions"); //$NON-NLS-1$
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -1797,7 +1797,7 @@ public final class AnynodemonConfig {
          * @return der {@link Store}
          * @see #restore(Store)
          */
-        public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+        public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
             // This builds a snapshot first, so the Builder itself is not changed.
             return build().store(includeDefaults, includePrivateData);
         }

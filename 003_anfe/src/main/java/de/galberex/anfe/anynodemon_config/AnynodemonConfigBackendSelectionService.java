@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -45,14 +45,14 @@ public final class AnynodemonConfigBackendSelectionService extends BaseReference
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
         // The null check runs before the monitor is taken, so a null factory fails even on an
         // object that has already been released.
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (this.isMonitor) {
             checkReleased();
             this.fixDataService.completeAnchor(anchorFactory);
         }
     }
 
-    public Optional<AnynodemonConfigSystemData> getValue() {
+    public PbOptional<AnynodemonConfigSystemData> getValue() {
         synchronized (this.isMonitor) {
             checkReleased();
             // Returns empty when the data service has no value, for example when no backend is
@@ -94,19 +94,19 @@ public final class AnynodemonConfigBackendSelectionService extends BaseReference
          */
         @Override
         public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonConfigService().addConfigUpdatedSignalable(signalable);
         }
 
         @Override
         public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonConfigService().removeConfigUpdatedSignalable(signalable);
         }
 
         @Override
-        public Optional<AnynodemonConfigSystemData> getData(Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<AnynodemonConfigSystemData> getData(Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
             return backend.anynodemonConfigService().getConfig();
         }
 

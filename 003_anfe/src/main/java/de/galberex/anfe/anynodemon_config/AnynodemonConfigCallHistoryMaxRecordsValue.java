@@ -1,8 +1,8 @@
 package de.galberex.anfe.anynodemon_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 
 /**
  * Maximum number of call history records. Any instance always holds a value of at least 10000.
@@ -20,20 +20,20 @@ public final class AnynodemonConfigCallHistoryMaxRecordsValue
      * An empty input gives an empty result. Use fromInt when a value below the minimum should
      * become empty instead of throwing.
      */
-    public static Optional<AnynodemonConfigCallHistoryMaxRecordsValue> fromInt(
-            Optional<Integer> intValue) {
-        Arguments.checkNotNull(intValue, "intValue");
+    public static PbOptional<AnynodemonConfigCallHistoryMaxRecordsValue> fromInt(
+            PbOptional<Integer> intValue) {
+        PbArguments.checkNotNull(intValue, "intValue");
         if (!intValue.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
         return fromInt(intValue.get());
     }
 
-    public static Optional<AnynodemonConfigCallHistoryMaxRecordsValue> fromInt(int intValue) {
+    public static PbOptional<AnynodemonConfigCallHistoryMaxRecordsValue> fromInt(int intValue) {
         if (!isOk(intValue)) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
-        return Optional.of(valueOf(intValue));
+        return PbOptional.of(valueOf(intValue));
     }
 
     public static boolean isOk(int value) {
@@ -81,7 +81,7 @@ public final class AnynodemonConfigCallHistoryMaxRecordsValue
 
     @Override
     public int compareTo(AnynodemonConfigCallHistoryMaxRecordsValue o) {
-        return Integers.compare(this.value, o.value);
+        return PbIntegers.compare(this.value, o.value);
     }
 
 }

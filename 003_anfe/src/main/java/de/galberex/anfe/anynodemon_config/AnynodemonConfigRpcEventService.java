@@ -7,9 +7,9 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -64,7 +64,7 @@ public final class AnynodemonConfigRpcEventService
                 AnynodemonConfigBackendSelectionService historyService, TraceAnchorFactory anchorFactory) {
             super(SORT, AnynodemonConfigRpcEventService.class, UPDATED_EVENT, eventTransferSession,
                     signaler, backendSelectionService, anchorFactory);
-            Arguments.checkNotNull(historyService, "historyService");
+            PbArguments.checkNotNull(historyService, "historyService");
             // The parameter is named historyService, but it is the configuration service. It is
             // retained here and cleaned up in onReleaseImpl.
             this.fixConfigService = References.retain(historyService);
@@ -83,7 +83,7 @@ public final class AnynodemonConfigRpcEventService
         }
 
         @Override
-        public Optional<AnynodemonConfigSystemData> getDataImpl() {
+        public PbOptional<AnynodemonConfigSystemData> getDataImpl() {
             return this.fixConfigService.getValue();
         }
 
@@ -93,15 +93,15 @@ public final class AnynodemonConfigRpcEventService
         }
 
         @Override
-        public Store toTraceStoreImpl(AnynodemonConfigSystemData value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStoreImpl(AnynodemonConfigSystemData value) {
+            PbArguments.checkNotNull(value, "value");
             // Builds the trace form of the configuration by calling store with both flags false.
             return value.store(false, false);
         }
 
         @Override
         public boolean isSendingEventsAllowedImpl(Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             // Events go only to users who have user interface access and at least read access to
             // monitoring mode.
             return permissions.getUserInterface().includes(AccessPrivilege.ACCESS)

@@ -14,13 +14,13 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -59,7 +59,7 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
      * Every function maps to the default duration; the map is built once in the static block and
      * cannot change afterwards.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction ACQUIRE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS_FUNCTION = RpcFunction.newInstance(
         "ANYNODEFE_ACQUIRE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS");
@@ -76,11 +76,11 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
 
     static
     {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(ACQUIRE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(RELEASE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_ANYNODEMON_CONFIG_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(SET_ANYNODEMON_CONFIG_FUNCTION, Defaultable.getDefault());
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(ACQUIRE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(RELEASE_EXCLUSIVE_ANYNODEMON_CONFIG_ACCESS_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_ANYNODEMON_CONFIG_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(SET_ANYNODEMON_CONFIG_FUNCTION, PbDefaultable.getDefault());
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -180,10 +180,10 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
             // argument therefore fails before anything is retained or registered.
             super(SORT, AnynodemonConfigRpcService.class, anchorFactory);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
             fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             fixEventTransferSession = References.retain(eventTransferSession);
@@ -305,7 +305,7 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
             {
                 // The poll result is cleaned up in finally on every pass, including the empty one
                 // that ends the loop.
-                Optional<RpcRequest> request = intRequestQueue.poll();
+                PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try
                 {
                     if (! request.isPresent()) break;
@@ -368,10 +368,10 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
             // triggers another run.
             fixEventTransferSession.addUserUpdatedSignalable(isTask.asSignalable());
 
-            Optional<UsrUser> genericUser = fixEventTransferSession.getUser();
+            PbOptional<UsrUser> genericUser = fixEventTransferSession.getUser();
             try
             {
-                Optional<User> user = fixUserManagement.lookup(genericUser);
+                PbOptional<User> user = fixUserManagement.lookup(genericUser);
                 try
                 {
                     // The session user is checked, not a request's user; a missing user still goes
@@ -400,9 +400,9 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
 
         private void processAcquireExclusiveAnynodeConfigAccess(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -434,7 +434,7 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
             // backend result ends.
             AcquireExclusiveAccessOperation operation = new AcquireExclusiveAccessOperation(
                 this,
-                Optional.of(request),
+                PbOptional.of(request),
                 intBackend);
             try
             {
@@ -450,9 +450,9 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
 
         private void processReleaseExclusiveAnynodeConfigAccess(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -488,9 +488,9 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
 
         private void processGetAnynodemonConfig(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -513,11 +513,11 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
             }
 
             // Getting the configuration needs no claim and does not refresh the session.
-            Optional<AnynodemonConfigSystemData> config = intBackend.anynodemonConfigService().getConfig();
+            PbOptional<AnynodemonConfigSystemData> config = intBackend.anynodemonConfigService().getConfig();
             // With no configuration the request completes without a payload, not with an error.
             if (config.isPresent())
             {
-                Store.Builder payloadBuilder = Store.Builder.newInstance();
+                PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                 // The payload is stored under the key "config"; a client reads it back from there.
                 payloadBuilder.setStore("config", config.get().store(false, true));
 
@@ -531,9 +531,9 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
 
         private void processSetAnynodemonConfig(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -615,13 +615,13 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
              * Wrapped in Optional so the operation can also run without a request; every
              * completion below checks isPresent first.
              */
-            private final Optional<RpcRequest> fixRequest;
+            private final PbOptional<RpcRequest> fixRequest;
 
             /*
                 Int
              */
 
-            private FutureResult<Optional<Void>, UnexpectedException> intInnerResult;
+            private PbFutureResult<PbOptional<Void>, UnexpectedException> intInnerResult;
 
             /**
              * Set once the request is answered; later process calls return true at once so the
@@ -635,14 +635,14 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
 
             public AcquireExclusiveAccessOperation(
                 Imp imp,
-                Optional<RpcRequest> request,
+                PbOptional<RpcRequest> request,
                 Backend<?, ?> backend)
             {
                 super(SORT);
 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(backend, "backend");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(backend, "backend");
 
                 fixImp = imp;
                 fixRequest = References.retain(request);
@@ -758,7 +758,7 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
              * serves as the end flag.
              */
             private final RpcRequest fixRequest;
-            private final FutureResult<AnynodemonConfigSystemData, UnexpectedException> fixInnerResult;
+            private final PbFutureResult<AnynodemonConfigSystemData, UnexpectedException> fixInnerResult;
 
             /*
                 Constructor
@@ -773,10 +773,10 @@ public final class AnynodemonConfigRpcService extends SyncHaltTaskTemplate
             {
                 super(SORT);
 
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(backend, "backend");
-                Arguments.checkNotNull(config, "config");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(backend, "backend");
+                PbArguments.checkNotNull(config, "config");
 
                 fixClosure = closure;
                 fixRequest = References.retain(request);

@@ -1,12 +1,12 @@
 package de.galberex.anfe.anynodemon_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable pairing of a system identifier with its configuration; both are non-null, enforced in
@@ -22,14 +22,14 @@ public final class AnynodemonConfigSystemData {
    * Both the system identifier and the nested data store are required; a missing or unparsable
    * identifier, or an absent data store, raises a missing-address restoration error.
    */
-  public static AnynodemonConfigSystemData restore(Store store) throws PbRestorationException {
-    Arguments.checkNotNull(store, "store");
-    Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER
+  public static AnynodemonConfigSystemData restore(PbStore store) throws PbRestorationException {
+    PbArguments.checkNotNull(store, "store");
+    PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER
         .getAddress()));
     if (!systemIdentifier.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
     }
-    Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+    PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
     if (!dataStore.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
     }
@@ -44,8 +44,8 @@ public final class AnynodemonConfigSystemData {
   private int                                 hash;
 
   private AnynodemonConfigSystemData(PbIdentifier systemIdentifier, AnynodemonConfig data) {
-    Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-    Arguments.checkNotNull(data, "data");
+    PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+    PbArguments.checkNotNull(data, "data");
     this.systemIdentifier = systemIdentifier;
     this.data = data;
   }
@@ -61,8 +61,8 @@ public final class AnynodemonConfigSystemData {
    * Writes the identifier as a value and the configuration as a nested store under "data"; both
    * flags are passed through to the nested configuration unchanged.
    */
-  public Store store(boolean includeDefaults, boolean includePrivateData) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), systemIdentifier);
     storeBuilder.setStore(Stores.DATA.getAddress(), data.store(includeDefaults, includePrivateData));
     return storeBuilder.build();
@@ -118,30 +118,30 @@ public final class AnynodemonConfigSystemData {
 
   ////////////////////////////////////////////////////////////////////////////
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     SYSTEM_IDENTIFIER("systemIdentifier"),
     ;
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     DATA("data"),
     ;
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -3,14 +3,14 @@ package de.galberex.anfe.anynodemon_config;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.EnumSets;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbEnumSets;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.pb.PbSortSet;
 
 import java.util.EnumSet;
@@ -21,7 +21,7 @@ import java.util.EnumSet;
  */
 public final class AnynodemonCsConfigurationGenerationOptions {
 
-  public static AnynodemonCsConfigurationGenerationOptions restore(Store store) throws PbRestorationException {
+  public static AnynodemonCsConfigurationGenerationOptions restore(PbStore store) throws PbRestorationException {
     return Builder.restore(store).build();
   }
   public static AnynodemonCsConfigurationGenerationOptions newInstance(PbIdentifier systemIdentifier) {
@@ -40,7 +40,7 @@ public final class AnynodemonCsConfigurationGenerationOptions {
   private int                                 hash;
 
   private AnynodemonCsConfigurationGenerationOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.systemIdentifier = builder.systemIdentifier;
     this.includes = builder.includes;
     this.supportedSorts = builder.supportedSorts;
@@ -62,10 +62,10 @@ public final class AnynodemonCsConfigurationGenerationOptions {
    * Always writes the identifier and the includes. The sort set is written only when it is
    * non-empty.
    */
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), systemIdentifier);
-    storeBuilder.setValue(Values.INCLUDES.getAddress(), EnumSets.toString(includes));
+    storeBuilder.setValue(Values.INCLUDES.getAddress(), PbEnumSets.toString(includes));
     // An empty sort set is omitted entirely, and on restore an absent store falls back to the
     // empty default. Both states therefore round-trip to equal objects.
     if (!supportedSorts.isEmpty()) {
@@ -129,30 +129,30 @@ public final class AnynodemonCsConfigurationGenerationOptions {
 
   ////////////////////////////////////////////////////////////////////////////
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     SYSTEM_IDENTIFIER("systemIdentifier"),
     INCLUDES("includes"),
     ;
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     SUPPORTED_SORTS("supportedSorts"),
     ;
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -170,9 +170,9 @@ public final class AnynodemonCsConfigurationGenerationOptions {
     public static Builder copyOf(AnynodemonCsConfigurationGenerationOptions source) {
       return new Builder(source);
     }
-    public static Builder restore(Store store) throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
-      Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER
+    public static Builder restore(PbStore store) throws PbRestorationException {
+      PbArguments.checkNotNull(store, "store");
+      PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER
           .getAddress()));
       if (!systemIdentifier.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
@@ -182,10 +182,10 @@ public final class AnynodemonCsConfigurationGenerationOptions {
       Builder builder = newInstance(systemIdentifier.get());
       // Includes are always written by store() and parsed here. Names are resolved against the
       // constants of Includes, so renaming a constant changes what older stores restore to.
-      ImmutableSet<Includes> includes = EnumSets.parseEnums(store.getValue(Values.INCLUDES.getAddress()),
+      ImmutableSet<Includes> includes = PbEnumSets.parseEnums(store.getValue(Values.INCLUDES.getAddress()),
           Includes.values(), Includes.class);
       builder.setIncludes(includes);
-      Optional<Store> supportedSortsStore = store.getStore(Stores.SUPPORTED_SORTS.getAddress());
+      PbOptional<PbStore> supportedSortsStore = store.getStore(Stores.SUPPORTED_SORTS.getAddress());
       if (supportedSortsStore.isPresent()) {
         builder.setSupportedSorts(PbSortSet.restore(supportedSortsStore.get()));
       }
@@ -205,7 +205,7 @@ public final class AnynodemonCsConfigurationGenerationOptions {
     }
 
     private Builder(AnynodemonCsConfigurationGenerationOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.systemIdentifier = source.systemIdentifier;
       // The fields are shared rather than copied. This is sound because the identifier, the
       // immutable set and the sort set are handed out unchanged by the immutable options.
@@ -218,7 +218,7 @@ public final class AnynodemonCsConfigurationGenerationOptions {
     }
 
     public Builder setSystemIdentifier(PbIdentifier systemIdentifier) {
-      Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+      PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
       this.systemIdentifier = systemIdentifier;
       return this;
     }
@@ -228,7 +228,7 @@ public final class AnynodemonCsConfigurationGenerationOptions {
     }
 
     public Builder setIncludes(ImmutableSet<Includes> includes) {
-      Arguments.checkNotNull(includes, "includes");
+      PbArguments.checkNotNull(includes, "includes");
       this.includes = includes;
       return this;
     }
@@ -238,8 +238,8 @@ public final class AnynodemonCsConfigurationGenerationOptions {
      * an empty set needs the ImmutableSet overload.
      */
     public Builder setIncludes(Includes includes0, Includes... includes) {
-      Arguments.checkNotNull(includes0, "includes0");
-      Arguments.checkNotNull(includes, "includes");
+      PbArguments.checkNotNull(includes0, "includes0");
+      PbArguments.checkNotNull(includes, "includes");
       return setIncludes(Sets.immutableEnumSet(includes0, includes));
     }
 
@@ -248,7 +248,7 @@ public final class AnynodemonCsConfigurationGenerationOptions {
     }
 
     public Builder setSupportedSorts(PbSortSet supportedSorts) {
-      Arguments.checkNotNull(supportedSorts, "supportedSorts");
+      PbArguments.checkNotNull(supportedSorts, "supportedSorts");
       this.supportedSorts = supportedSorts;
       return this;
     }
@@ -257,7 +257,7 @@ public final class AnynodemonCsConfigurationGenerationOptions {
       return new AnynodemonCsConfigurationGenerationOptions(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

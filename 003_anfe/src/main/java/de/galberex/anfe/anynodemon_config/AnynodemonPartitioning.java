@@ -7,13 +7,13 @@ import de.galberex.anfe.event_transport.EventTransportTable;
 import de.galberex.anfe.ipc_servers.IpcAccessToolInitializeIpcServerOptions;
 import de.galberex.anfe.ipc_servers.IpcServerRecordTable;
 import de.galberex.anfe.smtp_clients.SmtpClientRecordTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.module.CsModule;
@@ -21,7 +21,7 @@ import de.galberex.xzwo.cs.module.CsModuleConfig;
 import de.galberex.xzwo.cs.module.ModuleTable;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.cs.object.CsObjectTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * This class holds an immutable split of a cs configuration into typed monitor parts plus the
@@ -38,13 +38,13 @@ public class AnynodemonPartitioning {
 	private final AnynodemonToDoTasksOptions toDoTasksOptions;
 	private final TracingOptions tracingOptions;
 
-	private final Optional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer;
+	private final PbOptional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer;
 
 	private final CsConfiguration remainingCsConfiguration;
 
 	// Stores
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		MONITOR_CONFIG("monitorConfig"),
 		EVENT_TRANSPORTS("eventTransports"),
 		IPC_SERVERS("ipcServers"),
@@ -58,51 +58,51 @@ public class AnynodemonPartitioning {
 		REMAINING_CS_CONFIGURATION("remainingCsConfiguration"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
 			super();
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
 	// Values
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		SYSTEM_IDENTIFIER("systemIdentifier"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
 			super();
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
 	// Builder guts
 
-	public static AnynodemonPartitioning restore(final Store store) throws PbRestorationException {
+	public static AnynodemonPartitioning restore(final PbStore store) throws PbRestorationException {
 		return AnynodemonPartitioning.Builder.restore(store).build();
 	}
 
-	public static AnynodemonPartitioning fromCsConfiguration(final CsConfiguration csConfiguration) throws ConversionException {
+	public static AnynodemonPartitioning fromCsConfiguration(final CsConfiguration csConfiguration) throws PbConversionException {
 		return AnynodemonPartitioning.Builder.fromCsConfiguration(csConfiguration).build();
 	}
 
-	public static AnynodemonPartitioning copyOf(final AnynodemonPartitioning source) throws ConversionException {
+	public static AnynodemonPartitioning copyOf(final AnynodemonPartitioning source) throws PbConversionException {
 		return AnynodemonPartitioning.Builder.copyOf(source).build();
 	}
 
@@ -110,7 +110,7 @@ public class AnynodemonPartitioning {
 
 	private AnynodemonPartitioning(final AnynodemonPartitioning.Builder builder) {
 		super();
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.systemIdentifier = builder.systemIdentifier;
 		this.monitorConfig = builder.monitorConfig;
 		this.eventTransports = builder.eventTransports;
@@ -158,7 +158,7 @@ public class AnynodemonPartitioning {
 		return this.tracingOptions;
 	}
 
-	public Optional<IpcAccessToolInitializeIpcServerOptions> getIpcAccessToolInitializeIpcServer() {
+	public PbOptional<IpcAccessToolInitializeIpcServerOptions> getIpcAccessToolInitializeIpcServer() {
 		return this.ipcAccessToolInitializeIpcServer;
 	}
 
@@ -181,57 +181,57 @@ public class AnynodemonPartitioning {
 			return new AnynodemonPartitioning.Builder(source);
 		}
 
-		public static AnynodemonPartitioning.Builder restore(final Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static AnynodemonPartitioning.Builder restore(final PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
 			// Only the system identifier is mandatory on restore. Every sub-store below is
 			// optional, and a missing one keeps the builder default, so a store written with
 			// includeDefaults=false still restores to an equal value.
-			final Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(AnynodemonPartitioning.Values.SYSTEM_IDENTIFIER.getAddress()));
+			final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(AnynodemonPartitioning.Values.SYSTEM_IDENTIFIER.getAddress()));
 			if (!systemIdentifier.isPresent()) {
 				throw PbRestorationException.newInstance("SystemIdentifier is missing.");
 			}
 
 			AnynodemonPartitioning.Builder partitioningBuilder = AnynodemonPartitioning.Builder.newInstance(systemIdentifier.get());
 
-			final Optional<Store> monitorConfig = store.getStore(AnynodemonPartitioning.Stores.MONITOR_CONFIG.getAddress());
+			final PbOptional<PbStore> monitorConfig = store.getStore(AnynodemonPartitioning.Stores.MONITOR_CONFIG.getAddress());
 			if (monitorConfig.isPresent()) {
 				partitioningBuilder = partitioningBuilder.setMonitorConfig(AnynodemonConfig.restore(monitorConfig.get()));
 			}
 
-			final Optional<Store> eventTransportRecords = store.getStore(AnynodemonPartitioning.Stores.EVENT_TRANSPORTS.getAddress());
+			final PbOptional<PbStore> eventTransportRecords = store.getStore(AnynodemonPartitioning.Stores.EVENT_TRANSPORTS.getAddress());
 			if (eventTransportRecords.isPresent()) {
 				partitioningBuilder = partitioningBuilder.setEventTransports(EventTransportTable.restore(eventTransportRecords.get()));
 			}
 
-			final Optional<Store> ipcServerRecords = store.getStore(AnynodemonPartitioning.Stores.IPC_SERVERS.getAddress());
+			final PbOptional<PbStore> ipcServerRecords = store.getStore(AnynodemonPartitioning.Stores.IPC_SERVERS.getAddress());
 			if (ipcServerRecords.isPresent()) {
 				partitioningBuilder = partitioningBuilder.setIpcServers(IpcServerRecordTable.restore(ipcServerRecords.get()));
 			}
 
-			final Optional<Store> smtpClientRecords = store.getStore(AnynodemonPartitioning.Stores.SMTP_CLIENTS.getAddress());
+			final PbOptional<PbStore> smtpClientRecords = store.getStore(AnynodemonPartitioning.Stores.SMTP_CLIENTS.getAddress());
 			if (smtpClientRecords.isPresent()) {
 				partitioningBuilder = partitioningBuilder.setSmtpClients(SmtpClientRecordTable.restore(smtpClientRecords.get()));
 			}
 
-			final Optional<Store> toDoTasksOptions = store.getStore(AnynodemonPartitioning.Stores.TO_DO_TASKS_OPTIONS.getAddress());
+			final PbOptional<PbStore> toDoTasksOptions = store.getStore(AnynodemonPartitioning.Stores.TO_DO_TASKS_OPTIONS.getAddress());
 			if (toDoTasksOptions.isPresent()) {
 				partitioningBuilder = partitioningBuilder.setToDoTasksOptions(AnynodemonToDoTasksOptions.restore(toDoTasksOptions.get()));
 			}
 
-			final Optional<Store> tracingOptions = store.getStore(AnynodemonPartitioning.Stores.TRACING_OPTIONS.getAddress());
+			final PbOptional<PbStore> tracingOptions = store.getStore(AnynodemonPartitioning.Stores.TRACING_OPTIONS.getAddress());
 			if (tracingOptions.isPresent()) {
 				partitioningBuilder = partitioningBuilder.setTracingOptions(TracingOptions.restore(tracingOptions.get()));
 			}
 
 			// An absent sub-store leaves this Optional empty, which matches store() omitting it
 			// when empty.
-			final Optional<Store> ipcAccessToolInitializeIpcServer = store.getStore(AnynodemonPartitioning.Stores.IPC_ACCESS_TOOL_INITIALIZE_IPC_SERVER.getAddress());
+			final PbOptional<PbStore> ipcAccessToolInitializeIpcServer = store.getStore(AnynodemonPartitioning.Stores.IPC_ACCESS_TOOL_INITIALIZE_IPC_SERVER.getAddress());
 			if (ipcAccessToolInitializeIpcServer.isPresent()) {
 				partitioningBuilder = partitioningBuilder.setIpcAccessToolInitializeIpcServer(IpcAccessToolInitializeIpcServerOptions.restore(ipcAccessToolInitializeIpcServer.get()));
 			}
 
-			final Optional<Store> remainingCsConfiguration = store.getStore(AnynodemonPartitioning.Stores.REMAINING_CS_CONFIGURATION.getAddress());
+			final PbOptional<PbStore> remainingCsConfiguration = store.getStore(AnynodemonPartitioning.Stores.REMAINING_CS_CONFIGURATION.getAddress());
 			if (remainingCsConfiguration.isPresent()) {
 				partitioningBuilder = partitioningBuilder.setRemainingCsConfiguration(CsConfiguration.restore(remainingCsConfiguration.get()));
 			}
@@ -239,8 +239,8 @@ public class AnynodemonPartitioning {
 			return partitioningBuilder;
 		}
 
-		public static AnynodemonPartitioning.Builder fromCsConfiguration(CsConfiguration csConfiguration) throws ConversionException {
-			Arguments.checkNotNull(csConfiguration, "configuration");
+		public static AnynodemonPartitioning.Builder fromCsConfiguration(CsConfiguration csConfiguration) throws PbConversionException {
+			PbArguments.checkNotNull(csConfiguration, "configuration");
 
 			final CsConfiguration.Builder remainingCsConfiguration = csConfiguration.newBuilder();
 			final CsObjectTable.Builder remainingCsObjectTable = remainingCsConfiguration.getObjects().newBuilder();
@@ -305,7 +305,7 @@ public class AnynodemonPartitioning {
 		 * them in place.
 		 */
 		private Builder(final AnynodemonPartitioning source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.systemIdentifier = source.systemIdentifier;
 			this.monitorConfig = source.monitorConfig;
@@ -332,7 +332,7 @@ public class AnynodemonPartitioning {
 		 * argument through unchecked.
 		 */
 		public AnynodemonPartitioning.Builder setSystemIdentifier(final PbIdentifier systemIdentifier) {
-			Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+			PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
 
 			this.systemIdentifier = systemIdentifier;
 			return this;
@@ -347,7 +347,7 @@ public class AnynodemonPartitioning {
 		private SmtpClientRecordTable smtpClients = SmtpClientRecordTable.getEmptyInstance();
 		private AnynodemonToDoTasksOptions toDoTasksOptions = AnynodemonToDoTasksOptions.getDefaultInstance();
 		private TracingOptions tracingOptions = TracingOptions.getDefaultInstance();
-		private Optional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer = Optional.empty();
+		private PbOptional<IpcAccessToolInitializeIpcServerOptions> ipcAccessToolInitializeIpcServer = PbOptional.empty();
 		private CsConfiguration remainingCsConfiguration = CsConfiguration.getDefaultInstance();
 
 		// -----------------------------------------------------------------
@@ -358,7 +358,7 @@ public class AnynodemonPartitioning {
 		}
 
 		public AnynodemonPartitioning.Builder setMonitorConfig(final AnynodemonConfig value) {
-			Arguments.checkNotNull(value, "monitorConfig");
+			PbArguments.checkNotNull(value, "monitorConfig");
 			this.monitorConfig = value;
 			return this;
 		}
@@ -368,7 +368,7 @@ public class AnynodemonPartitioning {
 		}
 
 		public AnynodemonPartitioning.Builder setEventTransports(final EventTransportTable value) {
-			Arguments.checkNotNull(value, "eventTransports");
+			PbArguments.checkNotNull(value, "eventTransports");
 			this.eventTransports = value;
 			return this;
 		}
@@ -378,7 +378,7 @@ public class AnynodemonPartitioning {
 		}
 
 		public AnynodemonPartitioning.Builder setIpcServers(final IpcServerRecordTable value) {
-			Arguments.checkNotNull(value, "ipcServers");
+			PbArguments.checkNotNull(value, "ipcServers");
 			this.ipcServers = value;
 			return this;
 		}
@@ -388,7 +388,7 @@ public class AnynodemonPartitioning {
 		}
 
 		public AnynodemonPartitioning.Builder setSmtpClients(final SmtpClientRecordTable value) {
-			Arguments.checkNotNull(value, "smtpClients");
+			PbArguments.checkNotNull(value, "smtpClients");
 			this.smtpClients = value;
 			return this;
 		}
@@ -398,7 +398,7 @@ public class AnynodemonPartitioning {
 		}
 
 		public AnynodemonPartitioning.Builder setToDoTasksOptions(final AnynodemonToDoTasksOptions value) {
-			Arguments.checkNotNull(value, "toDoTasksOptions");
+			PbArguments.checkNotNull(value, "toDoTasksOptions");
 			this.toDoTasksOptions = value;
 			return this;
 		}
@@ -408,17 +408,17 @@ public class AnynodemonPartitioning {
 		}
 
 		public AnynodemonPartitioning.Builder setTracingOptions(final TracingOptions value) {
-			Arguments.checkNotNull(value, "tracingOptions");
+			PbArguments.checkNotNull(value, "tracingOptions");
 			this.tracingOptions = value;
 			return this;
 		}
 
-		public Optional<IpcAccessToolInitializeIpcServerOptions> getIpcAccessToolInitializeIpcServer() {
+		public PbOptional<IpcAccessToolInitializeIpcServerOptions> getIpcAccessToolInitializeIpcServer() {
 			return this.ipcAccessToolInitializeIpcServer;
 		}
 
-		public AnynodemonPartitioning.Builder setIpcAccessToolInitializeIpcServer(final Optional<IpcAccessToolInitializeIpcServerOptions> value) {
-			Arguments.checkNotNull(value, "ipcAccessToolInitializeIpcServer");
+		public AnynodemonPartitioning.Builder setIpcAccessToolInitializeIpcServer(final PbOptional<IpcAccessToolInitializeIpcServerOptions> value) {
+			PbArguments.checkNotNull(value, "ipcAccessToolInitializeIpcServer");
 			this.ipcAccessToolInitializeIpcServer = value;
 			return this;
 		}
@@ -428,7 +428,7 @@ public class AnynodemonPartitioning {
 		 * the Optional overload to clear it.
 		 */
 		public AnynodemonPartitioning.Builder setIpcAccessToolInitializeIpcServer(final IpcAccessToolInitializeIpcServerOptions value) {
-			return setIpcAccessToolInitializeIpcServer(Optional.of(value));
+			return setIpcAccessToolInitializeIpcServer(PbOptional.of(value));
 		}
 
 		public CsConfiguration getRemainingCsConfiguration() {
@@ -436,7 +436,7 @@ public class AnynodemonPartitioning {
 		}
 
 		public AnynodemonPartitioning.Builder setRemainingCsConfiguration(final CsConfiguration value) {
-			Arguments.checkNotNull(value, "remainingCsConfiguration");
+			PbArguments.checkNotNull(value, "remainingCsConfiguration");
 			this.remainingCsConfiguration = value;
 			return this;
 		}
@@ -451,7 +451,7 @@ public class AnynodemonPartitioning {
 		/**
 		 * This stores a snapshot of the current builder state.
 		 */
-		public Store store(final boolean includeDefaults, final boolean includePrivateData, boolean includeInfo, final CsConfigurationVariant variant) {
+		public PbStore store(final boolean includeDefaults, final boolean includePrivateData, boolean includeInfo, final CsConfigurationVariant variant) {
 			return build().store(includeDefaults, includePrivateData, includeInfo, variant);
 		}
 
@@ -490,8 +490,8 @@ public class AnynodemonPartitioning {
 	// -----------------------------------------------------------------
 	// store() methods
 
-	public Store store(final boolean includeDefaults, final boolean includePrivateData, boolean includeInfo, final CsConfigurationVariant variant) {
-		final Store.Builder builder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults, final boolean includePrivateData, boolean includeInfo, final CsConfigurationVariant variant) {
+		final PbStore.Builder builder = PbStore.Builder.newInstance();
 
 		builder.setValue(AnynodemonPartitioning.Values.SYSTEM_IDENTIFIER.getAddress(), this.systemIdentifier);
 
@@ -517,7 +517,7 @@ public class AnynodemonPartitioning {
 	}
 
 	public CsConfiguration toCsConfiguration(final AnynodemonCsConfigurationGenerationOptions options) {
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 
 		// The result starts as a copy of the remaining configuration. The include flags then
 		// decide which extracted parts are written back into it.

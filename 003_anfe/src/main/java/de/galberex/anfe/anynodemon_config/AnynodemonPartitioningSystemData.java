@@ -1,13 +1,13 @@
 package de.galberex.anfe.anynodemon_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable pairing of a system identifier with its partitioning data; both parts are non-null, so
@@ -23,13 +23,13 @@ public final class AnynodemonPartitioningSystemData {
      * Both the identifier value and the nested data store must be present; a missing one throws a
      * restoration exception naming that address, before any partitioning data is restored.
      */
-    public static AnynodemonPartitioningSystemData restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+    public static AnynodemonPartitioningSystemData restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
         if (!systemIdentifier.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
         }
-        Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+        PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
         if (!dataStore.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
         }
@@ -45,8 +45,8 @@ public final class AnynodemonPartitioningSystemData {
     private int hash;
 
     private AnynodemonPartitioningSystemData(PbIdentifier systemIdentifier, AnynodemonPartitioning data) {
-        Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-        Arguments.checkNotNull(data, "data");
+        PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        PbArguments.checkNotNull(data, "data");
         this.systemIdentifier = systemIdentifier;
         this.data = data;
     }
@@ -62,9 +62,9 @@ public final class AnynodemonPartitioningSystemData {
     /**
      * The flags and variant only reach the nested data store; the identifier is always written.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData, boolean includeInfo,
+    public PbStore store(boolean includeDefaults, boolean includePrivateData, boolean includeInfo,
             CsConfigurationVariant variant) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), this.systemIdentifier);
         storeBuilder.setStore(
                 Stores.DATA.getAddress(),
@@ -134,36 +134,36 @@ public final class AnynodemonPartitioningSystemData {
         return store(false, false, true, CsConfigurationVariant.XZWO).toString();
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         SYSTEM_IDENTIFIER("systemIdentifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         DATA("data");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

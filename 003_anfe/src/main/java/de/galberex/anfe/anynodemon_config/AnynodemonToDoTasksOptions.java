@@ -1,10 +1,10 @@
 package de.galberex.anfe.anynodemon_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.CsStub;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -31,7 +31,7 @@ public class AnynodemonToDoTasksOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodemonToDoTasksOptions restore(Store store) {
+    public static AnynodemonToDoTasksOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -40,8 +40,8 @@ public class AnynodemonToDoTasksOptions {
      * builder yields the default instance.
      */
     public static AnynodemonToDoTasksOptions extractFrom(CsObjectTable.Builder objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
-        final Optional<CsStub> optionsObject = objectTable.csStubs().remove(OPTIONS_NAME);
+        PbArguments.checkNotNull(objectTable, "objectTable");
+        final PbOptional<CsStub> optionsObject = objectTable.csStubs().remove(OPTIONS_NAME);
         if (optionsObject.isPresent()) {
             return restore(optionsObject.get().getConfig());
         }
@@ -49,7 +49,7 @@ public class AnynodemonToDoTasksOptions {
         return DEFAULT_INSTANCE;
     }
 
-    private final Optional<Boolean> ignoreAbsentSmtpClients;
+    private final PbOptional<Boolean> ignoreAbsentSmtpClients;
 
     /**
      * Cached hash; zero means not yet computed.
@@ -57,16 +57,16 @@ public class AnynodemonToDoTasksOptions {
     private int hash;
 
     private AnynodemonToDoTasksOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.ignoreAbsentSmtpClients = builder.ignoreAbsentSmtpClients;
     }
 
-    public Optional<Boolean> getIgnoreAbsentSmtpClients() {
+    public PbOptional<Boolean> getIgnoreAbsentSmtpClients() {
         return this.ignoreAbsentSmtpClients;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // An empty setting writes nothing, so restore reads it back as empty and the round trip
         // keeps "unset" distinct from false.
         if (this.ignoreAbsentSmtpClients.isPresent()) {
@@ -79,8 +79,8 @@ public class AnynodemonToDoTasksOptions {
      * The supported sorts are checked for null but do not affect what gets inserted.
      */
     public void insertInto(CsObjectTable.Builder objectTable, PbSortSet supportedSorts) {
-        Arguments.checkNotNull(objectTable, "objectTable");
-        Arguments.checkNotNull(supportedSorts, "supportedSorts");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(supportedSorts, "supportedSorts");
         final CsStub stub = CsStub.newInstance(OPTIONS_NAME, store());
         objectTable.add((CsObjectRecord) stub);
     }
@@ -139,32 +139,32 @@ public class AnynodemonToDoTasksOptions {
          * Starts from an all-empty builder and sets only the keys that are stored; unknown keys
          * are ignored.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            Optional<Boolean> ignoreAbsentSmtpClients = store.getValueBool(Values.IGNORE_ABSENT_SMTP_CLIENTS.getAddress());
+            PbOptional<Boolean> ignoreAbsentSmtpClients = store.getValueBool(Values.IGNORE_ABSENT_SMTP_CLIENTS.getAddress());
             if (ignoreAbsentSmtpClients.isPresent()) {
                 builder.setIgnoreAbsentSmtpClients(ignoreAbsentSmtpClients);
             }
             return builder;
         }
 
-        private Optional<Boolean> ignoreAbsentSmtpClients = Optional.empty();
+        private PbOptional<Boolean> ignoreAbsentSmtpClients = PbOptional.empty();
 
         private Builder() {
         }
 
         private Builder(AnynodemonToDoTasksOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.ignoreAbsentSmtpClients = source.ignoreAbsentSmtpClients;
         }
 
-        public Optional<Boolean> getIgnoreAbsentSmtpClients() {
+        public PbOptional<Boolean> getIgnoreAbsentSmtpClients() {
             return this.ignoreAbsentSmtpClients;
         }
 
-        public Builder setIgnoreAbsentSmtpClients(Optional<Boolean> ignoreAbsentSmtpClients) {
-            Arguments.checkNotNull(ignoreAbsentSmtpClients, "ignoreAbsentSmtpClients");
+        public Builder setIgnoreAbsentSmtpClients(PbOptional<Boolean> ignoreAbsentSmtpClients) {
+            PbArguments.checkNotNull(ignoreAbsentSmtpClients, "ignoreAbsentSmtpClients");
             this.ignoreAbsentSmtpClients = ignoreAbsentSmtpClients;
             return this;
         }
@@ -174,14 +174,14 @@ public class AnynodemonToDoTasksOptions {
          * clear the setting.
          */
         public Builder setIgnoreAbsentSmtpClients(Boolean ignoreAbsentSmtpClients) {
-            return setIgnoreAbsentSmtpClients(Optional.of(ignoreAbsentSmtpClients));
+            return setIgnoreAbsentSmtpClients(PbOptional.of(ignoreAbsentSmtpClients));
         }
 
         public AnynodemonToDoTasksOptions build() {
             return new AnynodemonToDoTasksOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -212,18 +212,18 @@ public class AnynodemonToDoTasksOptions {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         IGNORE_ABSENT_SMTP_CLIENTS("ignoreAbsentSmtpClients");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -231,18 +231,18 @@ public class AnynodemonToDoTasksOptions {
     /**
      * Has no constants; kept alongside Values for nested stores.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.anynodemon_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable pairing of a system identifier with its to-do task options; both parts are non-null.
@@ -21,13 +21,13 @@ public final class AnynodemonToDoTasksOptionsSystemData {
      * Fails with the missing address if either the identifier or the nested data store is absent;
      * the data store may be empty, which restores all-empty options.
      */
-    public static AnynodemonToDoTasksOptionsSystemData restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+    public static AnynodemonToDoTasksOptionsSystemData restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
         if (!systemIdentifier.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
         }
-        Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+        PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
         if (!dataStore.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
         }
@@ -42,8 +42,8 @@ public final class AnynodemonToDoTasksOptionsSystemData {
     private int hash;
 
     private AnynodemonToDoTasksOptionsSystemData(PbIdentifier systemIdentifier, AnynodemonToDoTasksOptions data) {
-        Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-        Arguments.checkNotNull(data, "data");
+        PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        PbArguments.checkNotNull(data, "data");
         this.systemIdentifier = systemIdentifier;
         this.data = data;
     }
@@ -60,8 +60,8 @@ public final class AnynodemonToDoTasksOptionsSystemData {
      * The stored form nests the options under "data", next to "systemIdentifier", and restore
      * reads back these same two addresses.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), this.systemIdentifier);
         storeBuilder.setStore(Stores.DATA.getAddress(), this.data.store());
         return storeBuilder.build();
@@ -108,36 +108,36 @@ public final class AnynodemonToDoTasksOptionsSystemData {
         return store().toString();
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         SYSTEM_IDENTIFIER("systemIdentifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         DATA("data");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

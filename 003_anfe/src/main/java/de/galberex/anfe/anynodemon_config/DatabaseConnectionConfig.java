@@ -1,20 +1,20 @@
 package de.galberex.anfe.anynodemon_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleDatabaseConfig;
 import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleDatabaseOptimizeMode;
 import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleDatabaseType;
-import de.galberex.xzwo.db.OdbcDriverName;
+import de.galberex.db.OdbcDriverName;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
@@ -122,7 +122,7 @@ public final class DatabaseConnectionConfig {
      * Restore values from a {@link Store} object constructed manually or read from file. Values that can not be restored
      * from {@code store} will be set to default.
      */
-    public static DatabaseConnectionConfig restore(Store store) {
+    public static DatabaseConnectionConfig restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -138,7 +138,7 @@ public final class DatabaseConnectionConfig {
      * </ul>
      * </p>
      */
-    private final Optional<String> fileLocation;
+    private final PbOptional<String> fileLocation;
 
     /**
      * 'Field <b>databaseName</b> is mainly used when {@link #databaseType} is different from {@code DB_TYPE_SQLITE}.<br>
@@ -150,7 +150,7 @@ public final class DatabaseConnectionConfig {
      * </ul>
      * </p>
      */
-    private final Defaultable<String> databaseName;
+    private final PbDefaultable<String> databaseName;
 
     /**
      * 'Field <b>driverPath</b> is only used when {@link #databaseType} is set to {@code DB_TYPE_MSSQL}.<br>
@@ -162,7 +162,7 @@ public final class DatabaseConnectionConfig {
      * </ul>
      * </p>
      */
-    private final Optional<OdbcDriverName> driverPath;
+    private final PbOptional<OdbcDriverName> driverPath;
 
     /**
      * 'Field <b>server</b> is optional and only used when {@link #databaseType} is different from {@code DB_TYPE_SQLITE}.<br>
@@ -175,7 +175,7 @@ public final class DatabaseConnectionConfig {
      * </ul>
      * </p>
      */
-    private final Optional<String> server;
+    private final PbOptional<String> server;
 
     /**
      * 'Field <b>port</b> is optional and only used when {@link #databaseType} is different from {@code DB_TYPE_SQLITE}.<br>
@@ -187,7 +187,7 @@ public final class DatabaseConnectionConfig {
      * </ul>
      * </p>
      */
-    private final Optional<TcpPort> port;
+    private final PbOptional<TcpPort> port;
 
     /**
      * 'Field <b>username</b> is optional and only used when {@link #databaseType} is different from {@code DB_TYPE_SQLITE}.<br>
@@ -199,7 +199,7 @@ public final class DatabaseConnectionConfig {
      * </ul>
      * </p>
      */
-    private final Optional<String> username;
+    private final PbOptional<String> username;
 
     /**
      * 'Field <b>password</b> is optional, sensitive user data and only used when {@link #databaseType} is different from {@code DB_TYPE_SQLITE}.<br>
@@ -211,7 +211,7 @@ public final class DatabaseConnectionConfig {
      * </ul>
      * </p>
      */
-    private final Optional<String> password;
+    private final PbOptional<String> password;
 
     /**
      * 'Field <b>reconnectInterval</b> is optional and only used when {@link #databaseType} is different from {@code DB_TYPE_SQLITE}.<br>
@@ -223,20 +223,20 @@ public final class DatabaseConnectionConfig {
      * </ul>
      * </p>
      */
-    private final Defaultable<Duration> reconnectInterval;
+    private final PbDefaultable<PbDuration> reconnectInterval;
 
-    private final Optional<AnmMonitorModuleDatabaseOptimizeMode> optimizeMode;
+    private final PbOptional<AnmMonitorModuleDatabaseOptimizeMode> optimizeMode;
 
     /**
      * 'Field <b>unknownOptions</b> is a sub-tree to save all key-value pairs that are unknown to us.
      */
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     /**
      * The address strings are the keys in the persisted store. Renaming one breaks reading of
      * stores that were already written, unless the old key is also kept and read.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /**
          * See {@link DatabaseConnectionConfig#getDatabaseType()}
          */
@@ -282,7 +282,7 @@ public final class DatabaseConnectionConfig {
          */
         OPTIMIZE_MODE("optimizeMode");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Converts the address string to a {@link StoreAddress} once only.
@@ -290,12 +290,12 @@ public final class DatabaseConnectionConfig {
          * @param addressString The address string.
          */
         Values(String addressString) {
-            Arguments.checkNotNull(addressString, "address");
-            address = StoreAddress.newInstance(addressString);
+            PbArguments.checkNotNull(addressString, "address");
+            address = PbStoreAddress.newInstance(addressString);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -304,14 +304,14 @@ public final class DatabaseConnectionConfig {
      * There are no sub-stores yet. restore() still deletes every entry listed here from the
      * unknown options, so a sub-store added later is kept out of them automatically.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         /**
          * The enum is empty, so this constructor is not called yet. It is kept so that entries can
          * be added the same way as in Values.
          */
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Converts the address string to a {@link StoreAddress} once only.
@@ -319,12 +319,12 @@ public final class DatabaseConnectionConfig {
          * @param addressString The address string.
          */
         Stores(String addressString) {
-            Arguments.checkNotNull(addressString, "address");
-            address = StoreAddress.newInstance(addressString);
+            PbArguments.checkNotNull(addressString, "address");
+            address = PbStoreAddress.newInstance(addressString);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -339,7 +339,7 @@ public final class DatabaseConnectionConfig {
      * @throws ArgumentNullException if {@code builder} is {@code null}.
      */
     private DatabaseConnectionConfig(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         databaseType = builder.getDatabaseType();
 
@@ -392,7 +392,7 @@ public final class DatabaseConnectionConfig {
      *
      * @return the file location. An empty return value means no file location has been provided.
      */
-    public Optional<String> getFileLocation() {
+    public PbOptional<String> getFileLocation() {
         return fileLocation;
     }
 
@@ -408,7 +408,7 @@ public final class DatabaseConnectionConfig {
      *
      * @return The database name. A default return value means no database name has been provided.
      */
-    public Defaultable<String> getDatabaseName() {
+    public PbDefaultable<String> getDatabaseName() {
         return databaseName;
     }
 
@@ -424,7 +424,7 @@ public final class DatabaseConnectionConfig {
      *
      * @return The driver path. An empty return value means no driver path has been provided.
      */
-    public Optional<OdbcDriverName> getDriverPath() {
+    public PbOptional<OdbcDriverName> getDriverPath() {
         return driverPath;
     }
 
@@ -441,7 +441,7 @@ public final class DatabaseConnectionConfig {
      *
      * @return The server. An empty return value means no server has been provided.
      */
-    public Optional<String> getServer() {
+    public PbOptional<String> getServer() {
         return server;
     }
 
@@ -457,7 +457,7 @@ public final class DatabaseConnectionConfig {
      *
      * @return The server port. An empty return value means no port has been provided.
      */
-    public Optional<TcpPort> getPort() {
+    public PbOptional<TcpPort> getPort() {
         return port;
     }
 
@@ -473,7 +473,7 @@ public final class DatabaseConnectionConfig {
      *
      * @return The username. An empty return value means no username has been provided.
      */
-    public Optional<String> getUsername() {
+    public PbOptional<String> getUsername() {
         return username;
     }
 
@@ -489,7 +489,7 @@ public final class DatabaseConnectionConfig {
      *
      * @return The password. An empty return value means no password has been provided.
      */
-    public Optional<String> getPassword() {
+    public PbOptional<String> getPassword() {
         return password;
     }
 
@@ -505,7 +505,7 @@ public final class DatabaseConnectionConfig {
      *
      * @return The reconnectInterval. A default return value means no reconnectInterval has been provided.
      */
-    public Defaultable<Duration> getReconnectInterval() {
+    public PbDefaultable<PbDuration> getReconnectInterval() {
         return reconnectInterval;
     }
 
@@ -514,7 +514,7 @@ public final class DatabaseConnectionConfig {
      *
      * @return The optimizeMode. An empty return value means no optimizeMode has been provided.
      */
-    public Optional<AnmMonitorModuleDatabaseOptimizeMode> getOptimizeMode() {
+    public PbOptional<AnmMonitorModuleDatabaseOptimizeMode> getOptimizeMode() {
         return optimizeMode;
     }
 
@@ -523,7 +523,7 @@ public final class DatabaseConnectionConfig {
      *
      * @return Store containing all unknown properties as StoreLeaves.
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -538,8 +538,8 @@ public final class DatabaseConnectionConfig {
      * @param includePrivateData whether to include private data, i.e. the password.
      * @return A store containing values that resemble the state of {@code this} {@link DatabaseConnectionConfig} instance.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The type is always written, unlike the other fields. On restore a missing or
         // unrecognised type falls back to the builder default, DB_TYPE_SQLITE.
@@ -573,7 +573,7 @@ public final class DatabaseConnectionConfig {
         // still accepts the plain key, so old stores remain readable.
         if (password.isPresent() && includePrivateData) {
             // Base64 is only an encoding, not a protection; this value needs to be treated carefully.
-            final String passwordBase64 = RfcBaseEncode.encodeToString(Buffer.copyOf(PbChars.convertToUtf8(password.get())),
+            final String passwordBase64 = RfcBaseEncode.encodeToString(PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(password.get())),
                     RfcBaseEncoding.BASE64);
             storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
         }
@@ -744,13 +744,13 @@ public final class DatabaseConnectionConfig {
          * restore() never fails because of bad values. Each unreadable field keeps its builder
          * default, and everything not recognised goes to unknownOptions. Only a null store throws.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // DATABASE_TYPE
-            final Optional<AnmMonitorModuleDatabaseType> databaseType = AnmMonitorModuleDatabaseType
+            final PbOptional<AnmMonitorModuleDatabaseType> databaseType = AnmMonitorModuleDatabaseType
                     .fromString(store.getValue(Values.DATABASE_TYPE.getAddress()));
             // An unrecognised type string is ignored, and the builder default SQLITE is kept.
             if (databaseType.isPresent()) {
@@ -758,7 +758,7 @@ public final class DatabaseConnectionConfig {
             }
 
             // FILE_LOCATION
-            final Optional<String> fileLocation = store.getValue(Values.FILE_LOCATION.getAddress());
+            final PbOptional<String> fileLocation = store.getValue(Values.FILE_LOCATION.getAddress());
             // A field that is absent from the store is left at the value set by the builder
             // constructor: empty, or default.
             if (fileLocation.isPresent()) {
@@ -766,13 +766,13 @@ public final class DatabaseConnectionConfig {
             }
 
             // DATABASE_NAME
-            final Optional<String> databaseName = store.getValue(Values.DATABASE_NAME.getAddress());
+            final PbOptional<String> databaseName = store.getValue(Values.DATABASE_NAME.getAddress());
             if (databaseName.isPresent()) {
                 builder.setDatabaseName(databaseName.get());
             }
 
             // DRIVER_PATH
-            final Optional<String> driverPath = store.getValue(Values.DRIVER_PATH.getAddress());
+            final PbOptional<String> driverPath = store.getValue(Values.DRIVER_PATH.getAddress());
             if (driverPath.isPresent()) {
                 // The raw string is handed on as an Optional. OdbcDriverName decides which names
                 // it accepts.
@@ -780,59 +780,59 @@ public final class DatabaseConnectionConfig {
             }
 
             // SERVER
-            final Optional<String> server = store.getValue(Values.SERVER.getAddress());
+            final PbOptional<String> server = store.getValue(Values.SERVER.getAddress());
             if (server.isPresent()) {
                 builder.setServer(server);
             }
 
             // USERNAME
-            final Optional<String> username = store.getValue(Values.USERNAME.getAddress());
+            final PbOptional<String> username = store.getValue(Values.USERNAME.getAddress());
             if (username.isPresent()) {
                 builder.setUsername(username);
             }
 
             // PORT
-            final Optional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+            final PbOptional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
             if (port.isPresent()) {
                 builder.setPort(port);
             }
 
             // PASSWORD
-            final Optional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
+            final PbOptional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
             // The Base64 key takes precedence. The plain key is read only when no Base64 value
             // exists, so a store holding both uses the encoded one.
             if (passwordBase64.isPresent()) {
                 try {
-                    final Buffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
-                    builder.setPassword(PbChars.convertFromUtf8(buf.toByteArray()));
-                } catch (ParsingException e) {
+                    final PbBuffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
+                    builder.setPassword(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
+                } catch (PbParsingException e) {
                     // A password that can not be decoded is ignored.
                 }
             } else {
                 // Fall back to the plain password of the older format.
-                final Optional<String> password = store.getValue(Values.PASSWORD.getAddress());
+                final PbOptional<String> password = store.getValue(Values.PASSWORD.getAddress());
                 if (password.isPresent()) {
                     builder.setPassword(password.get());
                 }
             }
 
             // RECONNECT_INTERVAL
-            final Optional<Integer> reconnectInterval = store.getValueInt(Values.RECONNECT_INTERVAL.getAddress());
+            final PbOptional<Integer> reconnectInterval = store.getValueInt(Values.RECONNECT_INTERVAL.getAddress());
             // The stored integer is kept only if Duration accepts it. A missing or rejected value
             // leaves the interval at default rather than failing the restore.
-            if (reconnectInterval.isPresent() && Duration.fromInt(reconnectInterval).isPresent()) {
-                builder.setReconnectInterval(Duration.fromInt(reconnectInterval).get());
+            if (reconnectInterval.isPresent() && PbDuration.fromInt(reconnectInterval).isPresent()) {
+                builder.setReconnectInterval(PbDuration.fromInt(reconnectInterval).get());
             }
 
             // OPTIMIZE_MODE
-            final Optional<AnmMonitorModuleDatabaseOptimizeMode> optimizeMode = AnmMonitorModuleDatabaseOptimizeMode
+            final PbOptional<AnmMonitorModuleDatabaseOptimizeMode> optimizeMode = AnmMonitorModuleDatabaseOptimizeMode
                     .fromString(store.getValue(Values.OPTIMIZE_MODE.getAddress()));
             if (optimizeMode.isPresent()) {
                 builder.setOptimizeMode(optimizeMode);
             }
 
             // unknown_options
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             // Both the plain PASSWORD key and PASSWORD_BASE_64 are removed. The old plain password
             // is therefore never carried along in unknownOptions and re-written by store().
             for (Values field : Values.values()) {
@@ -869,32 +869,32 @@ public final class DatabaseConnectionConfig {
         }
 
         private AnmMonitorModuleDatabaseType databaseType;
-        private Optional<String> fileLocation;
-        private Defaultable<String> databaseName;
-        private Optional<OdbcDriverName> driverPath;
-        private Optional<String> server;
-        private Optional<TcpPort> port;
-        private Optional<String> username;
-        private Optional<String> password;
-        private Defaultable<Duration> reconnectInterval;
-        private Optional<AnmMonitorModuleDatabaseOptimizeMode> optimizeMode;
-        private Store unknownOptions;
+        private PbOptional<String> fileLocation;
+        private PbDefaultable<String> databaseName;
+        private PbOptional<OdbcDriverName> driverPath;
+        private PbOptional<String> server;
+        private PbOptional<TcpPort> port;
+        private PbOptional<String> username;
+        private PbOptional<String> password;
+        private PbDefaultable<PbDuration> reconnectInterval;
+        private PbOptional<AnmMonitorModuleDatabaseOptimizeMode> optimizeMode;
+        private PbStore unknownOptions;
 
         /**
          * Constructor.
          */
         private Builder() {
             databaseType = AnmMonitorModuleDatabaseType.DB_TYPE_SQLITE;
-            fileLocation = Optional.empty();
-            databaseName = Defaultable.getDefault();
-            driverPath = Optional.empty();
-            server = Optional.empty();
-            port = Optional.empty();
-            username = Optional.empty();
-            password = Optional.empty();
-            reconnectInterval = Defaultable.getDefault();
-            optimizeMode = Optional.empty();
-            unknownOptions = Store.getEmptyInstance();
+            fileLocation = PbOptional.empty();
+            databaseName = PbDefaultable.getDefault();
+            driverPath = PbOptional.empty();
+            server = PbOptional.empty();
+            port = PbOptional.empty();
+            username = PbOptional.empty();
+            password = PbOptional.empty();
+            reconnectInterval = PbDefaultable.getDefault();
+            optimizeMode = PbOptional.empty();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -904,7 +904,7 @@ public final class DatabaseConnectionConfig {
          * @throws ArgumentNullException if {@code source} is {@code null}.
          */
         private Builder(DatabaseConnectionConfig source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             unknownOptions = source.unknownOptions;
 
@@ -943,7 +943,7 @@ public final class DatabaseConnectionConfig {
          * @return {@code this}
          */
         public Builder setDatabaseType(AnmMonitorModuleDatabaseType value) {
-            Arguments.checkNotNull(value, "databaseType");
+            PbArguments.checkNotNull(value, "databaseType");
 
             databaseType = value;
             return this;
@@ -963,7 +963,7 @@ public final class DatabaseConnectionConfig {
          *
          * @return the file location. An empty return value means no file location has been provided.
          */
-        public Optional<String> getFileLocation() {
+        public PbOptional<String> getFileLocation() {
             return fileLocation;
         }
 
@@ -974,9 +974,9 @@ public final class DatabaseConnectionConfig {
          * @param value the file location. An empty value means no file location should be provided.
          * @return {@code this}
          */
-        public Builder setFileLocation(Optional<String> value) {
+        public Builder setFileLocation(PbOptional<String> value) {
             // An empty Optional clears the value. The String overload wraps it with Optional.of.
-            Arguments.checkNotNull(value, "fileLocation");
+            PbArguments.checkNotNull(value, "fileLocation");
 
             fileLocation = value;
             return this;
@@ -990,7 +990,7 @@ public final class DatabaseConnectionConfig {
          * @return {@code this}
          */
         public Builder setFileLocation(String value) {
-            return setFileLocation(Optional.of(value));
+            return setFileLocation(PbOptional.of(value));
         }
 
         /**
@@ -1005,7 +1005,7 @@ public final class DatabaseConnectionConfig {
          *
          * @return the database name.
          */
-        public Defaultable<String> getDatabaseName() {
+        public PbDefaultable<String> getDatabaseName() {
             return databaseName;
         }
 
@@ -1016,8 +1016,8 @@ public final class DatabaseConnectionConfig {
          * @param value the database name.
          * @return {@code this}
          */
-        public Builder setDatabaseName(Defaultable<String> value) {
-            Arguments.checkNotNull(value, "databaseName");
+        public Builder setDatabaseName(PbDefaultable<String> value) {
+            PbArguments.checkNotNull(value, "databaseName");
 
             databaseName = value;
             return this;
@@ -1033,7 +1033,7 @@ public final class DatabaseConnectionConfig {
         public Builder setDatabaseName(String value) {
             // Any explicit name, even one equal to the default, marks the field as not default.
             // store() then writes it.
-            return setDatabaseName(Defaultable.of(value));
+            return setDatabaseName(PbDefaultable.of(value));
         }
 
         /**
@@ -1048,7 +1048,7 @@ public final class DatabaseConnectionConfig {
          *
          * @return The driver path. An empty return value means no driver path has been provided.
          */
-        public Optional<OdbcDriverName> getDriverPath() {
+        public PbOptional<OdbcDriverName> getDriverPath() {
             return driverPath;
         }
 
@@ -1059,8 +1059,8 @@ public final class DatabaseConnectionConfig {
          * @param value the driver path.
          * @return {@code this}
          */
-        public Builder setDriverPath(Optional<OdbcDriverName> value) {
-            Arguments.checkNotNull(value, "driverPath");
+        public Builder setDriverPath(PbOptional<OdbcDriverName> value) {
+            PbArguments.checkNotNull(value, "driverPath");
 
             driverPath = value;
             return this;
@@ -1074,7 +1074,7 @@ public final class DatabaseConnectionConfig {
          * @return {@code this}
          */
         public Builder setDriverPath(OdbcDriverName value) {
-            return setDriverPath(Optional.of(value));
+            return setDriverPath(PbOptional.of(value));
         }
 
         /**
@@ -1090,7 +1090,7 @@ public final class DatabaseConnectionConfig {
          *
          * @return The server. An empty return value means no server has been provided.
          */
-        public Optional<String> getServer() {
+        public PbOptional<String> getServer() {
             return server;
         }
 
@@ -1101,8 +1101,8 @@ public final class DatabaseConnectionConfig {
          * @param value the server.
          * @return {@code this}
          */
-        public Builder setServer(Optional<String> value) {
-            Arguments.checkNotNull(value, "server");
+        public Builder setServer(PbOptional<String> value) {
+            PbArguments.checkNotNull(value, "server");
 
             server = value;
             return this;
@@ -1116,7 +1116,7 @@ public final class DatabaseConnectionConfig {
          * @return {@code this}
          */
         public Builder setServer(String value) {
-            return setServer(Optional.of(value));
+            return setServer(PbOptional.of(value));
         }
 
         /**
@@ -1131,7 +1131,7 @@ public final class DatabaseConnectionConfig {
          *
          * @return The server port. An empty return value means no port has been provided.
          */
-        public Optional<TcpPort> getPort() {
+        public PbOptional<TcpPort> getPort() {
             return port;
         }
 
@@ -1142,8 +1142,8 @@ public final class DatabaseConnectionConfig {
          * @param value the server port.
          * @return {@code this}
          */
-        public Builder setPort(Optional<TcpPort> value) {
-            Arguments.checkNotNull(value, "port");
+        public Builder setPort(PbOptional<TcpPort> value) {
+            PbArguments.checkNotNull(value, "port");
 
             port = value;
             return this;
@@ -1157,7 +1157,7 @@ public final class DatabaseConnectionConfig {
          * @return {@code this}
          */
         public Builder setPort(TcpPort value) {
-            return setPort(Optional.of(value));
+            return setPort(PbOptional.of(value));
         }
 
         /**
@@ -1172,7 +1172,7 @@ public final class DatabaseConnectionConfig {
          *
          * @return The username. An empty return value means no username has been provided.
          */
-        public Optional<String> getUsername() {
+        public PbOptional<String> getUsername() {
             return username;
         }
 
@@ -1183,8 +1183,8 @@ public final class DatabaseConnectionConfig {
          * @param value the username.
          * @return {@code this}
          */
-        public Builder setUsername(Optional<String> value) {
-            Arguments.checkNotNull(value, "username");
+        public Builder setUsername(PbOptional<String> value) {
+            PbArguments.checkNotNull(value, "username");
 
             username = value;
             return this;
@@ -1198,7 +1198,7 @@ public final class DatabaseConnectionConfig {
          * @return {@code this}
          */
         public Builder setUsername(String value) {
-            return setUsername(Optional.of(value));
+            return setUsername(PbOptional.of(value));
         }
 
         /**
@@ -1213,7 +1213,7 @@ public final class DatabaseConnectionConfig {
          *
          * @return The password. An empty return value means no password has been provided.
          */
-        public Optional<String> getPassword() {
+        public PbOptional<String> getPassword() {
             return password;
         }
 
@@ -1224,8 +1224,8 @@ public final class DatabaseConnectionConfig {
          * @param value the password.
          * @return {@code this}
          */
-        public Builder setPassword(Optional<String> value) {
-            Arguments.checkNotNull(value, "password");
+        public Builder setPassword(PbOptional<String> value) {
+            PbArguments.checkNotNull(value, "password");
 
             password = value;
             return this;
@@ -1239,7 +1239,7 @@ public final class DatabaseConnectionConfig {
          * @return {@code this}
          */
         public Builder setPassword(String value) {
-            return setPassword(Optional.of(value));
+            return setPassword(PbOptional.of(value));
         }
 
         /**
@@ -1254,7 +1254,7 @@ public final class DatabaseConnectionConfig {
          *
          * @return The reconnectInterval. A default return value means no reconnectInterval has been provided.
          */
-        public Defaultable<Duration> getReconnectInterval() {
+        public PbDefaultable<PbDuration> getReconnectInterval() {
             return reconnectInterval;
         }
 
@@ -1265,8 +1265,8 @@ public final class DatabaseConnectionConfig {
          * @param value the reconnectInterval.
          * @return {@code this}
          */
-        public Builder setReconnectInterval(Defaultable<Duration> value) {
-            Arguments.checkNotNull(value, "reconnectInterval");
+        public Builder setReconnectInterval(PbDefaultable<PbDuration> value) {
+            PbArguments.checkNotNull(value, "reconnectInterval");
 
             reconnectInterval = value;
             return this;
@@ -1279,8 +1279,8 @@ public final class DatabaseConnectionConfig {
          * @param value the reconnectInterval.
          * @return {@code this}
          */
-        public Builder setReconnectInterval(Duration value) {
-            return setReconnectInterval(Defaultable.of(value));
+        public Builder setReconnectInterval(PbDuration value) {
+            return setReconnectInterval(PbDefaultable.of(value));
         }
 
         /**
@@ -1288,7 +1288,7 @@ public final class DatabaseConnectionConfig {
          *
          * @return The optimizeMode. An empty return value means no optimizeMode has been provided.
          */
-        public Optional<AnmMonitorModuleDatabaseOptimizeMode> getOptimizeMode() {
+        public PbOptional<AnmMonitorModuleDatabaseOptimizeMode> getOptimizeMode() {
             return optimizeMode;
         }
 
@@ -1299,8 +1299,8 @@ public final class DatabaseConnectionConfig {
          * @param value the optimizeMode.
          * @return {@code this}
          */
-        public Builder setOptimizeMode(Optional<AnmMonitorModuleDatabaseOptimizeMode> value) {
-            Arguments.checkNotNull(value, "optimizeMode");
+        public Builder setOptimizeMode(PbOptional<AnmMonitorModuleDatabaseOptimizeMode> value) {
+            PbArguments.checkNotNull(value, "optimizeMode");
 
             optimizeMode = value;
             return this;
@@ -1314,7 +1314,7 @@ public final class DatabaseConnectionConfig {
          * @return {@code this}
          */
         public Builder setOptimizeMode(AnmMonitorModuleDatabaseOptimizeMode value) {
-            return setOptimizeMode(Optional.of(value));
+            return setOptimizeMode(PbOptional.of(value));
         }
 
         /**
@@ -1322,7 +1322,7 @@ public final class DatabaseConnectionConfig {
          *
          * @return Store containing all unknown properties as StoreLeaves.
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
@@ -1334,8 +1334,8 @@ public final class DatabaseConnectionConfig {
          * @return {@code this}
          * @throws ArgumentNullException if {@code value} is {@code null}.
          */
-        public Builder setUnknownOptions(Store value) {
-            Arguments.checkNotNull(value, "unknownOptions");
+        public Builder setUnknownOptions(PbStore value) {
+            PbArguments.checkNotNull(value, "unknownOptions");
 
             unknownOptions = value;
             return this;
@@ -1360,7 +1360,7 @@ public final class DatabaseConnectionConfig {
          * @param includePrivateData whether to include private data, i.e. the password.
          * @return A store containing values that resemble the state of the {@link DatabaseConnectionConfig} built from {@code this}.
          */
-        public Store store(boolean includeDefaults, boolean includePrivateData) {
+        public PbStore store(boolean includeDefaults, boolean includePrivateData) {
             // A fresh config is built on each call. The builder's store, hashCode, equals and
             // toString therefore always reflect the current setter state.
             return build().store(includeDefaults, includePrivateData);

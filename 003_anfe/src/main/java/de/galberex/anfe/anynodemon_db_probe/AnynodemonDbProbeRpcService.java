@@ -11,11 +11,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -57,7 +57,7 @@ AnynodemonDbProbeRpcService
 
     // RPC_FUNCTIONS
     public static final
-    ImmutableMap< RpcFunction, Defaultable< Duration > >
+    ImmutableMap< RpcFunction, PbDefaultable< PbDuration > >
             RPC_FUNCTIONS;
 
     // DB_PROBE_FUNCTION
@@ -199,13 +199,13 @@ AnynodemonDbProbeRpcService
                     AnynodemonDbProbeRpcService.class,
                     anchorFactory );
 
-            Arguments
+            PbArguments
                 .checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar");
 
-            Arguments
+            PbArguments
                 .checkNotNull( userManagement, "userManagement");
 
-            Arguments
+            PbArguments
                 .checkNotNull(
                     backendSelectionService,
                     "backendSelectionService");
@@ -314,7 +314,7 @@ AnynodemonDbProbeRpcService
             for(;;)
             {
                 final
-                Optional
+                PbOptional
                         < RpcRequest >
                             request
                         =
@@ -416,7 +416,7 @@ AnynodemonDbProbeRpcService
             RpcRequest
                     request )
         {
-            Arguments
+            PbArguments
                 .checkNotNull(
                     request,
                     "request");
@@ -426,7 +426,7 @@ AnynodemonDbProbeRpcService
                 // The looked-up user may be absent. User.getPermissions is handed the Optional as
                 // it is, and the Optional is released in the finally.
                 final
-                Optional
+                PbOptional
                     < User >
                     user
                         =
@@ -526,7 +526,7 @@ AnynodemonDbProbeRpcService
                 // The backend may have no session with the monitored system. In that case the
                 // request fails with a reason error instead of waiting.
                 final
-                Optional
+                PbOptional
                     < XzwoSystemSession >
                         session
                     =
@@ -568,7 +568,7 @@ AnynodemonDbProbeRpcService
 
 
                     final
-                    FutureResult
+                    PbFutureResult
                         < DbProbeResult, UnexpectedException >
                             result
                         =
@@ -661,7 +661,7 @@ AnynodemonDbProbeRpcService
 
             // fixResult
             private final
-            FutureResult
+            PbFutureResult
                 < DbProbeResult, UnexpectedException >
                     fixResult;
 
@@ -675,19 +675,19 @@ AnynodemonDbProbeRpcService
                 RpcRequest
                         request,
                 final
-                FutureResult
+                PbFutureResult
                     < DbProbeResult, UnexpectedException >
                             result )
             {
                 super( SORT );
 
-                Arguments
+                PbArguments
                     .checkNotNull( imp, "imp");
 
-                Arguments
+                PbArguments
                     .checkNotNull( request, "request");
 
-                Arguments
+                PbArguments
                     .checkNotNull( result, "result");
 
 
@@ -851,7 +851,7 @@ AnynodemonDbProbeRpcService
         HashMap
                 <
                 RpcFunction,
-                Defaultable< Duration >
+                PbDefaultable< PbDuration >
                 >
             rpcFunctionsBuilder
             =
@@ -862,7 +862,7 @@ AnynodemonDbProbeRpcService
         rpcFunctionsBuilder
             .put(
                 DB_PROBE_FUNCTION,
-                Defaultable
+                PbDefaultable
                     .getDefault());
 
 

@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.live_trace.IpcServerAddressCheckLiveTraceAccessDataUsingService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -103,7 +103,7 @@ class AnynodemonLiveTraceAccessDataService
         TraceAnchorFactory
             anchorFactory )
     {
-        Arguments
+        PbArguments
             .checkNotNull(
                 anchorFactory,
                 "anchorFactory");
@@ -125,7 +125,7 @@ class AnynodemonLiveTraceAccessDataService
 
 
     public
-    Optional< IpcAccessData >
+    PbOptional< IpcAccessData >
     getValue()
     {
         synchronized( this.isMonitor)
@@ -210,14 +210,14 @@ class AnynodemonLiveTraceAccessDataService
          */
         @Override
         public
-        Optional
+        PbOptional
             < IpcAccessData >
         getIpcAccessData(
             final
             Backend<?,?>
                 backend )
         {
-            Arguments
+            PbArguments
                 .checkNotNull(
                     backend,
                     "backend");
@@ -244,7 +244,7 @@ class AnynodemonLiveTraceAccessDataService
             Signalable
                 signalable )
         {
-            Arguments
+            PbArguments
                 .checkNotNull(
                     backend,
                     "backend");
@@ -271,7 +271,7 @@ class AnynodemonLiveTraceAccessDataService
             Signalable
                 signalable )
         {
-            Arguments
+            PbArguments
                 .checkNotNull(
                     backend,
                     "backend");
@@ -289,14 +289,14 @@ class AnynodemonLiveTraceAccessDataService
          */
         @Override
         public
-        Optional
+        PbOptional
                 < InAddress >
         getIpcServerAddress(
             final
             Backend<?,?>
                 backend )
         {
-            Arguments
+            PbArguments
                 .checkNotNull(
                     backend,
                     "backend");
@@ -325,7 +325,7 @@ class AnynodemonLiveTraceAccessDataService
             Signalable
                 signalable )
         {
-            Arguments
+            PbArguments
                 .checkNotNull(
                     backend,
                     "backend");
@@ -352,7 +352,7 @@ class AnynodemonLiveTraceAccessDataService
             Signalable
                 signalable )
         {
-            Arguments
+            PbArguments
                 .checkNotNull(
                     backend,
                     "backend");

@@ -6,9 +6,9 @@ import de.galberex.anfe.rpc_data_synchronization.RpcBackendDataSychronizationEve
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -162,7 +162,7 @@ class AnynodemonLiveTraceRpcEventService
                 anchorFactory);
 
 
-            Arguments
+            PbArguments
                 .checkNotNull(
                     anynodemonLiveTraceAccessDataService,
                     "anynodemonLiveTraceAccessDataService");
@@ -211,7 +211,7 @@ class AnynodemonLiveTraceRpcEventService
 
         @Override
         public
-        Optional< IpcAccessData>
+        PbOptional< IpcAccessData>
         getDataImpl()
         {
             // May be empty when the backend has no access data.
@@ -233,13 +233,13 @@ class AnynodemonLiveTraceRpcEventService
 
         @Override
         public
-        Store
+        PbStore
         toTraceStoreImpl(
             final
             IpcAccessData
                 value)
         {
-            Arguments
+            PbArguments
                 .checkNotNull(
                     value,
                     "value");
@@ -266,7 +266,7 @@ class AnynodemonLiveTraceRpcEventService
              */
 
 
-            Arguments
+            PbArguments
                 .checkNotNull(
                     permissions,
                     "permissions");

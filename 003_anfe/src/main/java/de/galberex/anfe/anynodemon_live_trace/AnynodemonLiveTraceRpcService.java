@@ -8,11 +8,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -35,15 +35,15 @@ public final class AnynodemonLiveTraceRpcService extends SyncHaltTaskTemplate
     * Every RPC function this service handles, each with the default timeout; built once in the
     * static block below and never changed.
     */
-   public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+   public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
    
    private final static RpcFunction ANYNODEMON_LIVE_TRACE_AVAILABLE_FUNCTION =
       RpcFunction.newInstance("ANYNODEFE_ANYNODEMON_LIVE_TRACE_AVAILABLE");
    
    static
    {
-      final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
-      rpcFunctionsBuilder.put(ANYNODEMON_LIVE_TRACE_AVAILABLE_FUNCTION, Defaultable.<Duration> getDefault());
+      final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
+      rpcFunctionsBuilder.put(ANYNODEMON_LIVE_TRACE_AVAILABLE_FUNCTION, PbDefaultable.<PbDuration> getDefault());
       RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
    }
    
@@ -90,9 +90,9 @@ public final class AnynodemonLiveTraceRpcService extends SyncHaltTaskTemplate
          anchorFactory)
       {
          super(SORT, AnynodemonLiveTraceRpcService.class, anchorFactory);
-         Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-         Arguments.checkNotNull(userManagement, "userManagement");
-         Arguments.checkNotNull(anynodemonLiveTraceAccessDataService, "anynodemonLiveTraceAccessDataService");
+         PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+         PbArguments.checkNotNull(userManagement, "userManagement");
+         PbArguments.checkNotNull(anynodemonLiveTraceAccessDataService, "anynodemonLiveTraceAccessDataService");
          // Retained before addFunction so the registrar stays alive while the function is
          // registered; onReleaseImpl removes the function before dropping this reference.
          this.rpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
@@ -128,7 +128,7 @@ public final class AnynodemonLiveTraceRpcService extends SyncHaltTaskTemplate
          // Drains every queued request in one run; an empty poll ends the loop.
          while (true)
          {
-            final Optional<RpcRequest> request = requestQueue.poll();
+            final PbOptional<RpcRequest> request = requestQueue.poll();
             try
             {
                if (! request.isPresent())
@@ -169,10 +169,10 @@ public final class AnynodemonLiveTraceRpcService extends SyncHaltTaskTemplate
        */
       private void processIsAvailable(final RpcRequest request)
       {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
          // The user may be unknown; User.getPermissions and getDisplayNameTrs take the Optional
          // directly.
-         final Optional<User> user = userManagement.lookup(request.initiatingUser());
+         final PbOptional<User> user = userManagement.lookup(request.initiatingUser());
          try
          {
             final Permissions permissions = User.getPermissions(user);
@@ -191,7 +191,7 @@ public final class AnynodemonLiveTraceRpcService extends SyncHaltTaskTemplate
          {
             References.cleanup(user);
          }
-         final de.galberex.base.Store.Builder payloadBuilder = Store.Builder.newInstance();
+         final de.galberex.pb.PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
          // True only while the access data service holds a value; nothing else about that value is
          // returned.
          payloadBuilder.setValueBool("available", anynodemonLiveTraceAccessDataService.getValue().isPresent());

@@ -11,16 +11,16 @@ import de.galberex.anfe.ipc_servers.IpcServerRecordTable;
 import de.galberex.anfe.ipc_servers.IpcServerRecordTableSystemData;
 import de.galberex.anfe.smtp_clients.SmtpClientRecordTable;
 import de.galberex.anfe.smtp_clients.SmtpClientRecordTableSystemData;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.xzwo_system.CsConfigurationService;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
@@ -30,7 +30,7 @@ import de.galberex.anfe.anynodemon_config.AnynodemonToDoTasksOptions;
 import de.galberex.anfe.anynodemon_config.AnynodemonToDoTasksOptionsSystemData;
 import de.galberex.anfe.config.tracing.TracingOptions;
 import de.galberex.anfe.config.tracing.TracingOptionsSystemData;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.MissingContextDataException;
 import de.galberex.base.Signal;
@@ -43,9 +43,9 @@ import de.galberex.xzwo_system.NoExclusiveAccessException;
 import de.galberex.xzwo_system.NoIpcSessionAvailableException;
 import de.galberex.xzwo_system.XzwoSystemIdentifierMismatchException;
 import de.galberex.xzwo_system.XzwoSystemSession;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbConversionException;
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
-import de.galberex.base.HaltException;
+import de.galberex.pb.PbHaltException;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnavailableException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -130,7 +130,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * even on a released service and without holding the lock.
 	 */
 	public boolean isPartitioningExclusiveAccessOwner(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().isPartitioningExclusiveAccessOwner(token);
@@ -155,7 +155,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * Unlike release and set, acquire does not null-check the token here. Its value checks are
 	 * left to the Imp. The returned future completes on its own schedule, outside this monitor.
 	 */
-	public FutureResult<Optional<Void>, UnexpectedException> acquirePartitioningExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquirePartitioningExclusiveAccess(final ExclusiveAccessToken token,
 																								final boolean enforce,
 																								final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -165,14 +165,14 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	}
 
 	public void releasePartitioningExclusiveAccess(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().releasePartitioningExclusiveAccess(token);
 		}
 	}
 
-	public final Optional<AnynodemonPartitioningSystemData> getPartitioning() {
+	public final PbOptional<AnynodemonPartitioningSystemData> getPartitioning() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getPartitioning();
@@ -183,9 +183,9 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * Setters need a non-null token and return a future of the stored system data. How the token
 	 * must relate to a prior acquire is enforced by the Imp, not by this facade.
 	 */
-	public FutureResult<AnynodemonPartitioningSystemData, UnexpectedException>
+	public PbFutureResult<AnynodemonPartitioningSystemData, UnexpectedException>
 	setPartitioning(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final AnynodemonPartitioning value) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().setPartitioning(token, systemIdentifier, value);
@@ -197,7 +197,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * lock. Holding one grants nothing on the other.
 	 */
 	public boolean isSystemIdentifierExclusiveAccessOwner(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().isSystemIdentifierExclusiveAccessOwner(token);
@@ -218,7 +218,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public FutureResult<Optional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(final ExclusiveAccessToken token,
 																								final boolean enforce,
 																								final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -228,14 +228,14 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	}
 
 	public void releaseSystemIdentifierExclusiveAccess(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().releaseSystemIdentifierExclusiveAccess(token);
 		}
 	}
 
-	public final Optional<PbIdentifierSystemData> getSystemIdentifier() {
+	public final PbOptional<PbIdentifierSystemData> getSystemIdentifier() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getSystemIdentifier();
@@ -246,9 +246,9 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * The systemIdentifier argument is passed on next to the new value. Both are forwarded
 	 * unchanged, and only the token is checked at this layer.
 	 */
-	public FutureResult<PbIdentifierSystemData, UnexpectedException>
+	public PbFutureResult<PbIdentifierSystemData, UnexpectedException>
 	setSystemIdentifier(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final PbIdentifier value) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().setSystemIdentifier(token, systemIdentifier, value);
@@ -278,7 +278,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * acquire, release, get, set and update signalables.
 	 */
 	public boolean isConfigExclusiveAccessOwner(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().isConfigExclusiveAccessOwner(token);
@@ -299,7 +299,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public FutureResult<Optional<Void>, UnexpectedException> acquireConfigExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireConfigExclusiveAccess(final ExclusiveAccessToken token,
 																	  					   final boolean enforce,
 																	  					   final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -309,23 +309,23 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	}
 
 	public void releaseConfigExclusiveAccess(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().releaseConfigExclusiveAccess(token);
 		}
 	}
 
-	public final Optional<AnynodemonConfigSystemData> getConfig() {
+	public final PbOptional<AnynodemonConfigSystemData> getConfig() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getConfig();
 		}
 	}
 
-	public FutureResult<AnynodemonConfigSystemData, UnexpectedException>
+	public PbFutureResult<AnynodemonConfigSystemData, UnexpectedException>
 	setConfig(final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final AnynodemonConfig value) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().setConfig(token, systemIdentifier, value);
@@ -350,7 +350,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * Runtime info is read-only here. There is no acquire, set or token for it, only a getter and
 	 * update signalables.
 	 */
-	public final Optional<PbRuntimeInfo> getRuntimeInfo() {
+	public final PbOptional<PbRuntimeInfo> getRuntimeInfo() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getRuntimeInfo();
@@ -380,7 +380,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * has its own exclusive-access lock. A token that owns one lock is not an owner of any other.
 	 */
 	public boolean isIpcServersExclusiveAccessOwner(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().isIpcServersExclusiveAccessOwner(token);
@@ -401,7 +401,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public FutureResult<Optional<Void>, UnexpectedException> acquireIpcServersExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireIpcServersExclusiveAccess(final ExclusiveAccessToken token,
 																 final boolean enforce,
 																 final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -411,25 +411,25 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	}
 
 	public void releaseIpcServersExclusiveAccess(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().releaseIpcServersExclusiveAccess(token);
 		}
 	}
 
-	public final Optional<IpcServerRecordTableSystemData> getIpcServers() {
+	public final PbOptional<IpcServerRecordTableSystemData> getIpcServers() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getIpcServers();
 		}
 	}
 
-	public FutureResult<IpcServerRecordTableSystemData, UnexpectedException>
+	public PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException>
 	setIpcServers(final ExclusiveAccessToken token,
 				  final PbIdentifier systemIdentifier,
 				  final IpcServerRecordTable value) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().setIpcServers(token, systemIdentifier, value);
@@ -451,7 +451,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	}
 
 	public boolean isSmtpClientsExclusiveAccessOwner(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().isSmtpClientsExclusiveAccessOwner(token);
@@ -472,7 +472,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public FutureResult<Optional<Void>, UnexpectedException> acquireSmtpClientsExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireSmtpClientsExclusiveAccess(final ExclusiveAccessToken token,
 																 							   final boolean enforce,
 																 							   final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -482,25 +482,25 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	}
 
 	public void releaseSmtpClientsExclusiveAccess(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().releaseSmtpClientsExclusiveAccess(token);
 		}
 	}
 
-	public final Optional<SmtpClientRecordTableSystemData> getSmtpClients() {
+	public final PbOptional<SmtpClientRecordTableSystemData> getSmtpClients() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getSmtpClients();
 		}
 	}
 
-	public FutureResult<SmtpClientRecordTableSystemData, UnexpectedException>
+	public PbFutureResult<SmtpClientRecordTableSystemData, UnexpectedException>
 	setSmtpClients(final ExclusiveAccessToken token,
 				   final PbIdentifier systemIdentifier,
 				   final SmtpClientRecordTable value) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().setSmtpClients(token, systemIdentifier, value);
@@ -526,7 +526,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * constant spells it "EVENT_TRANSPORT".
 	 */
 	public boolean isEventTransportsExclusiveAccessOwner(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().isEventTransportsExclusiveAccessOwner(token);
@@ -547,7 +547,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public FutureResult<Optional<Void>, UnexpectedException> acquireEventTransportsExclusiveAccess(final ExclusiveAccessToken token,
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireEventTransportsExclusiveAccess(final ExclusiveAccessToken token,
 																									final boolean enforce,
 																									final ExclusiveAccessPriority priority) {
 		synchronized (isMonitor) {
@@ -557,25 +557,25 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	}
 
 	public void releaseEventTransportsExclusiveAccess(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().releaseEventTransportsExclusiveAccess(token);
 		}
 	}
 
-	public final Optional<EventTransportTableSystemData> getEventTransports() {
+	public final PbOptional<EventTransportTableSystemData> getEventTransports() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getEventTransports();
 		}
 	}
 
-	public FutureResult<EventTransportTableSystemData, UnexpectedException>
+	public PbFutureResult<EventTransportTableSystemData, UnexpectedException>
 	setEventTransports(final ExclusiveAccessToken token,
 					   final PbIdentifier systemIdentifier,
 					   final EventTransportTable value) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().setEventTransports(token, systemIdentifier, value);
@@ -601,7 +601,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 	 * for it are exposed through this facade.
 	 */
 	public boolean isToDoTasksOptionsExclusiveAccessOwner(final ExclusiveAccessToken token) {
-		Arguments.checkNotNull(token, "token");
+		PbArguments.checkNotNull(token, "token");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().isToDoTasksOptionsExclusiveAccessOwner(token);
@@ -637,7 +637,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public FutureResult<Optional<Void>, UnexpectedException> acquireToDoTasksOptionsExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
+    public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireToDoTasksOptionsExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
             ExclusiveAccessPriority priority)
     {
         synchronized (isMonitor)
@@ -651,7 +651,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
     {
         // The token is checked outside the monitor, so a null argument fails before the lock is
         // taken.
-        Arguments.checkNotNull(token, "token");
+        PbArguments.checkNotNull(token, "token");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -663,7 +663,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * Returns the cached value without contacting the system; empty until the options have been
      * received.
      */
-    public final Optional<AnynodemonToDoTasksOptionsSystemData> getToDoTasksOptions()
+    public final PbOptional<AnynodemonToDoTasksOptionsSystemData> getToDoTasksOptions()
     {
         synchronized (isMonitor)
         {
@@ -676,10 +676,10 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * The save is asynchronous; failures such as missing ownership are reported through the
      * returned result, not thrown.
      */
-    public FutureResult<AnynodemonToDoTasksOptionsSystemData, UnexpectedException> setToDoTasksOptions(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
+    public PbFutureResult<AnynodemonToDoTasksOptionsSystemData, UnexpectedException> setToDoTasksOptions(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
             AnynodemonToDoTasksOptions anynodemonToDoTasksOptions)
     {
-        Arguments.checkNotNull(token, "token");
+        PbArguments.checkNotNull(token, "token");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -711,7 +711,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      */
     public boolean isTracingOptionsExclusiveAccessOwner(ExclusiveAccessToken token)
     {
-        Arguments.checkNotNull(token, "token");
+        PbArguments.checkNotNull(token, "token");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -746,7 +746,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public FutureResult<Optional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
+    public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
             ExclusiveAccessPriority priority)
     {
         synchronized (isMonitor)
@@ -758,7 +758,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
     public void releaseTracingOptionsExclusiveAccess(ExclusiveAccessToken token)
     {
-        Arguments.checkNotNull(token, "token");
+        PbArguments.checkNotNull(token, "token");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -766,7 +766,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public final Optional<TracingOptionsSystemData> getTracingOptions()
+    public final PbOptional<TracingOptionsSystemData> getTracingOptions()
     {
         synchronized (isMonitor)
         {
@@ -775,10 +775,10 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public FutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
+    public PbFutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
             TracingOptions anynodemonConfigTracingOptions)
     {
-        Arguments.checkNotNull(token, "token");
+        PbArguments.checkNotNull(token, "token");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -862,40 +862,40 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         /**
          * Last configuration received from the configuration service; empty until one arrives.
          */
-        private Optional<CsConfigurationSystemData> intLastCsConfiguration = Optional.empty();
+        private PbOptional<CsConfigurationSystemData> intLastCsConfiguration = PbOptional.empty();
 
         private final ReferenceCountedPendingOperationList intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
         /**
          * Result of the pending low-level acquire with fixLowLevelAcquireToken.
          */
-        private FutureResult<Optional<Void>, UnexpectedException> intLowLevelAcquireResult;
+        private PbFutureResult<PbOptional<Void>, UnexpectedException> intLowLevelAcquireResult;
         /**
          * Present only while the low-level access is held; setPartitioning asserts it before
          * starting a save.
          */
-        private Optional<ExclusiveAccessToken> intLowLevelOwnerToken = Optional.empty();
+        private PbOptional<ExclusiveAccessToken> intLowLevelOwnerToken = PbOptional.empty();
 
         /**
          * The ext fields hold cached data that callers read; each empty Optional means the data
          * has not been received yet, and the paired signal notifies listeners when the value
          * changes.
          */
-        private Optional<AnynodemonPartitioningSystemData> extPartitioning = Optional.empty();
-        private Optional<PbIdentifierSystemData> extSystemIdentifier = Optional.empty();
+        private PbOptional<AnynodemonPartitioningSystemData> extPartitioning = PbOptional.empty();
+        private PbOptional<PbIdentifierSystemData> extSystemIdentifier = PbOptional.empty();
         private Signal extSystemIdentifierUpdatedSignal = Signal.newInstance();
-        private Optional<AnynodemonConfigSystemData> extConfig = Optional.empty();
+        private PbOptional<AnynodemonConfigSystemData> extConfig = PbOptional.empty();
         private Signal extConfigUpdatedSignal = Signal.newInstance();
-        private Optional<PbRuntimeInfo> extRuntimeInfo = Optional.empty();
+        private PbOptional<PbRuntimeInfo> extRuntimeInfo = PbOptional.empty();
         private Signal extRuntimeInfoUpdatedSignal = Signal.newInstance();
-        private Optional<IpcServerRecordTableSystemData> extIpcServers = Optional.empty();
+        private PbOptional<IpcServerRecordTableSystemData> extIpcServers = PbOptional.empty();
         private Signal extIpcServersUpdatedSignal = Signal.newInstance();
-        private Optional<SmtpClientRecordTableSystemData> extSmtpClients = Optional.empty();
+        private PbOptional<SmtpClientRecordTableSystemData> extSmtpClients = PbOptional.empty();
         private Signal extSmtpClientsUpdatedSignal = Signal.newInstance();
-        private Optional<EventTransportTableSystemData> extEventTransports = Optional.empty();
+        private PbOptional<EventTransportTableSystemData> extEventTransports = PbOptional.empty();
         private Signal extEventTransportsUpdatedSignal = Signal.newInstance();
-        private Optional<AnynodemonToDoTasksOptionsSystemData> extToDoTasksOptions = Optional.empty();
+        private PbOptional<AnynodemonToDoTasksOptionsSystemData> extToDoTasksOptions = PbOptional.empty();
         private Signal extToDoTasksOptionsUpdatedSignal = Signal.newInstance();
-        private Optional<TracingOptionsSystemData> extTracingOptions = Optional.empty();
+        private PbOptional<TracingOptionsSystemData> extTracingOptions = PbOptional.empty();
         private Signal extTracingOptionsUpdatedSignal = Signal.newInstance();
 
         /**
@@ -905,7 +905,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         private Imp(CsConfigurationService csConfigurationService, TraceAnchorFactory anchorFactory)
         {
             super(SORT, AnynodemonConfigService.class, anchorFactory);
-            Arguments.checkNotNull(csConfigurationService, "csConfigurationService");
+            PbArguments.checkNotNull(csConfigurationService, "csConfigurationService");
             fixCsConfigurationService = References.retain(csConfigurationService);
             // Attaches the configuration service's trace anchor under this service's parent anchor
             // so its output nests with ours.
@@ -945,7 +945,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
         public boolean isPartitioningExclusiveAccessOwner(ExclusiveAccessToken token)
         {
-            Arguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(token, "token");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -971,7 +971,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public FutureResult<Optional<Void>, UnexpectedException> acquirePartitioningExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
+        public PbFutureResult<PbOptional<Void>, UnexpectedException> acquirePartitioningExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
                 ExclusiveAccessPriority priority)
         {
             synchronized (isMonitor)
@@ -985,7 +985,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
         public void releasePartitioningExclusiveAccess(ExclusiveAccessToken token)
         {
-            Arguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(token, "token");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -993,7 +993,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public final Optional<AnynodemonPartitioningSystemData> getPartitioning()
+        public final PbOptional<AnynodemonPartitioningSystemData> getPartitioning()
         {
             synchronized (isMonitor)
             {
@@ -1005,10 +1005,10 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
 
         /// Stores the new partitioning and starts a pending operation that saves it through the current session.
-        public FutureResult<AnynodemonPartitioningSystemData, UnexpectedException> setPartitioning(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
+        public PbFutureResult<AnynodemonPartitioningSystemData, UnexpectedException> setPartitioning(ExclusiveAccessToken token, PbIdentifier systemIdentifier,
                 AnynodemonPartitioning anynodemonPartitioning)
         {
-            Arguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(token, "token");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -1037,12 +1037,12 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
                 // Saving goes through the low-level token held by this service, not the caller's
                 // token; the token must already be present here, so setPartitioning is only
                 // meaningful after that access has been gained.
-                Asserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
+                PbAsserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
 
                 // The session is fetched under the monitor and cleaned up in the finally block on
                 // every path, including the early returns for a missing session or a mismatching
                 // identifier.
-                final Optional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
+                final PbOptional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
                 try
                 {
                     if (!session.isPresent())
@@ -1061,7 +1061,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
                     // The new partitioning replaces the cached value before the save completes, so
                     // getPartitioning returns it at once even though the pending operation may
                     // still fail.
-                    extPartitioning = Optional.of(AnynodemonPartitioningSystemData.newInstance(systemIdentifier, anynodemonPartitioning));
+                    extPartitioning = PbOptional.of(AnynodemonPartitioningSystemData.newInstance(systemIdentifier, anynodemonPartitioning));
 
                     // The configuration to save is derived from the newly stored partitioning and
                     // its own generation options, so both come from the same value.
@@ -1100,7 +1100,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
         public boolean isSystemIdentifierExclusiveAccessOwner(ExclusiveAccessToken token)
         {
-            Arguments.checkNotNull(token, "token");
+            PbArguments.checkNotNull(token, "token");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -1126,7 +1126,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public FutureResult<Optional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
+        public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireSystemIdentifierExclusiveAccess(ExclusiveAccessToken token, boolean shallEnforce,
                 ExclusiveAccessPriority priority)
         {
             synchronized (isMonitor)
@@ -1206,7 +1206,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      */
     public void releaseSystemIdentifierExclusiveAccess(ExclusiveAccessToken token)
     {
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
       // Every public member locks isMonitor and then rejects calls made after the service has been
       // released.
       synchronized(isMonitor)
@@ -1220,7 +1220,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
     /**
      * Returns the cached value as it stands, possibly empty. No IPC request is made.
      */
-    public final Optional<PbIdentifierSystemData> getSystemIdentifier()
+    public final PbOptional<PbIdentifierSystemData> getSystemIdentifier()
     {
       synchronized(isMonitor)
       {
@@ -1237,9 +1237,9 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * identifier comes from systemIdentifier, which is the same identifier the checks compare
      * against.
      */
-    public FutureResult<PbIdentifierSystemData,UnexpectedException> setSystemIdentifier(ExclusiveAccessToken token, PbIdentifier systemIdentifier,PbIdentifier value)
+    public PbFutureResult<PbIdentifierSystemData,UnexpectedException> setSystemIdentifier(ExclusiveAccessToken token, PbIdentifier systemIdentifier,PbIdentifier value)
     {
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
       {
         this.checkReleased();
@@ -1268,8 +1268,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
           // the low-level owner token, so that token has to be present as well. Once the three
           // checks above have passed, its absence is treated as an assertion failure rather than
           // as a result.
-          Asserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
-          Optional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
+          PbAsserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
+          PbOptional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
           try
           {
             if (!session.isPresent())
@@ -1341,7 +1341,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
     public boolean isConfigExclusiveAccessOwner(ExclusiveAccessToken token)
     {
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
       {
         this.checkReleased();
@@ -1374,7 +1374,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * The token is passed on unchecked here, unlike release and isOwner. What enforce and priority
      * mean is decided by the controller.
      */
-    public FutureResult<Optional<Void>,UnexpectedException> acquireConfigExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
+    public PbFutureResult<PbOptional<Void>,UnexpectedException> acquireConfigExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
     {
       synchronized(isMonitor)
       {
@@ -1386,7 +1386,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
     public void releaseConfigExclusiveAccess(ExclusiveAccessToken token)
     {
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
       {
         this.checkReleased();
@@ -1395,7 +1395,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
       }
     }
 
-    public final Optional<AnynodemonConfigSystemData> getConfig()
+    public final PbOptional<AnynodemonConfigSystemData> getConfig()
     {
       synchronized(isMonitor)
       {
@@ -1409,9 +1409,9 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * Same precondition chain as setSystemIdentifier, but it is guarded by the config exclusive
      * access controller and stores value as the monitor config.
      */
-    public FutureResult<AnynodemonConfigSystemData,UnexpectedException> setConfig(ExclusiveAccessToken token, PbIdentifier systemIdentifier,AnynodemonConfig value)
+    public PbFutureResult<AnynodemonConfigSystemData,UnexpectedException> setConfig(ExclusiveAccessToken token, PbIdentifier systemIdentifier,AnynodemonConfig value)
     {
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
       {
         this.checkReleased();
@@ -1432,8 +1432,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
         else
         {
-          Asserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
-          Optional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
+          PbAsserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
+          PbOptional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
           try
           {
             if (!session.isPresent())
@@ -1492,7 +1492,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
       }
     }
 
-    public final Optional<PbRuntimeInfo> getRuntimeInfo()
+    public final PbOptional<PbRuntimeInfo> getRuntimeInfo()
     {
       synchronized(isMonitor)
       {
@@ -1527,7 +1527,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
     public boolean isIpcServersExclusiveAccessOwner(ExclusiveAccessToken token)
     {
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
       {
         this.checkReleased();
@@ -1559,7 +1559,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
     /**
      * Same as acquireConfigExclusiveAccess, but for the IPC servers controller.
      */
-    public FutureResult<Optional<Void>,UnexpectedException> acquireIpcServersExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
+    public PbFutureResult<PbOptional<Void>,UnexpectedException> acquireIpcServersExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
     {
       synchronized(isMonitor)
       {
@@ -1571,7 +1571,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
     public void releaseIpcServersExclusiveAccess(ExclusiveAccessToken token)
     {
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
       {
         this.checkReleased();
@@ -1580,7 +1580,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
       }
     }
 
-    public final Optional<IpcServerRecordTableSystemData> getIpcServers()
+    public final PbOptional<IpcServerRecordTableSystemData> getIpcServers()
     {
       synchronized(isMonitor)
       {
@@ -1594,9 +1594,9 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
      * Same precondition chain as setConfig, guarded by the IPC servers exclusive access
      * controller.
      */
-    public FutureResult<IpcServerRecordTableSystemData,UnexpectedException> setIpcServers(ExclusiveAccessToken token, PbIdentifier systemIdentifier,IpcServerRecordTable value)
+    public PbFutureResult<IpcServerRecordTableSystemData,UnexpectedException> setIpcServers(ExclusiveAccessToken token, PbIdentifier systemIdentifier,IpcServerRecordTable value)
     {
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
       {
         this.checkReleased();
@@ -1617,8 +1617,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
         }
         else
         {
-          Asserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
-          Optional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
+          PbAsserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
+          PbOptional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
           try
           {
             if (!session.isPresent())
@@ -1679,7 +1679,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
     public boolean isSmtpClientsExclusiveAccessOwner(ExclusiveAccessToken token)
     {
-      Arguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(token, "token");
       synchronized(isMonitor)
       {
         this.checkReleased();
@@ -1711,7 +1711,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
     /**
      * Same as acquireConfigExclusiveAccess, but for the SMTP clients controller.
      */
-    public FutureResult<Optional<Void>,UnexpectedException> acquireSmtpClientsExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
+    public PbFutureResult<PbOptional<Void>,UnexpectedException> acquireSmtpClientsExclusiveAccess(ExclusiveAccessToken token, boolean enforce, ExclusiveAccessPriority priority)
     {
       synchronized(isMonitor)
       {
@@ -1758,7 +1758,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		public void releaseSmtpClientsExclusiveAccess(
 													final ExclusiveAccessToken token)	
 		{
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 
 			synchronized (isMonitor)
 			{
@@ -1771,7 +1771,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		/**
 		 * Empty until SMTP client data has been received; callers must handle the absent case.
 		 */
-		public final Optional<SmtpClientRecordTableSystemData> getSmtpClients()
+		public final PbOptional<SmtpClientRecordTableSystemData> getSmtpClients()
 		{
 			synchronized (isMonitor)
 			{
@@ -1783,12 +1783,12 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public FutureResult<SmtpClientRecordTableSystemData, UnexpectedException> setSmtpClients(
+		public PbFutureResult<SmtpClientRecordTableSystemData, UnexpectedException> setSmtpClients(
 																									final ExclusiveAccessToken token,
 																									final PbIdentifier systemIdentifier,
 																									final SmtpClientRecordTable value)	
 		{
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 
 			synchronized (isMonitor)
 			{
@@ -1815,12 +1815,12 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				// Reaching this point implies the partitioning is present; the low-level owner
 				// token is expected to be held whenever it is, and a missing token is treated as a
 				// broken invariant rather than a returned error.
-				Asserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
+				PbAsserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
 
 				// The session is obtained under the monitor and released in the finally block on
 				// every path, including the early returns for a missing session or a mismatched
 				// system.
-				final Optional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
+				final PbOptional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
 				try
 				{
 					if (!session.isPresent())
@@ -1908,7 +1908,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		public boolean isEventTransportsExclusiveAccessOwner(
 															final ExclusiveAccessToken token)
 		{
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 
 			synchronized (isMonitor)
 			{
@@ -1942,7 +1942,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		 * Unlike the release and owner queries, the token is passed to the controller without a
 		 * null check here.
 		 */
-		public FutureResult<Optional<Void>, UnexpectedException> acquireEventTransportsExclusiveAccess(
+		public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireEventTransportsExclusiveAccess(
 				final ExclusiveAccessToken token,
 				final boolean enforce,
 				final ExclusiveAccessPriority priority)
@@ -1958,7 +1958,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		public void releaseEventTransportsExclusiveAccess(
 																			final ExclusiveAccessToken token)
 		{
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 
 			synchronized (isMonitor)
 			{
@@ -1990,7 +1990,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public final Optional<EventTransportTableSystemData> getEventTransports()
+		public final PbOptional<EventTransportTableSystemData> getEventTransports()
 		{
 			synchronized (isMonitor)
 			{
@@ -2000,14 +2000,14 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public FutureResult<EventTransportTableSystemData, UnexpectedException> setEventTransports(
+		public PbFutureResult<EventTransportTableSystemData, UnexpectedException> setEventTransports(
 																									final ExclusiveAccessToken token,
 																									final PbIdentifier systemIdentifier,
 																									final EventTransportTable value)	
 		{
 			// Event transports follow the same precondition order as SMTP clients: ownership,
 			// partitioning present, partitioning system, session present, session system.
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 
 			synchronized (isMonitor)
 			{
@@ -2028,9 +2028,9 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
 				}
 
-				Asserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
+				PbAsserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
 
-				final Optional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
+				final PbOptional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
 				try
 				{
 					if (!session.isPresent())
@@ -2127,7 +2127,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		public boolean isToDoTasksOptionsExclusiveAccessOwner(
 															final ExclusiveAccessToken token)	
 		{
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 
 			synchronized (isMonitor)
 			{
@@ -2171,7 +2171,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public FutureResult<Optional<Void>, UnexpectedException> acquireToDoTasksOptionsExclusiveAccess(
+		public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireToDoTasksOptionsExclusiveAccess(
 																									final ExclusiveAccessToken token,
 																									final boolean enforce,
 																									final ExclusiveAccessPriority priority)	
@@ -2187,7 +2187,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		public void releaseToDoTasksOptionsExclusiveAccess(
 															final ExclusiveAccessToken token)	
 		{
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 
 			synchronized (isMonitor)
 			{
@@ -2197,7 +2197,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public final Optional<AnynodemonToDoTasksOptionsSystemData> getToDoTasksOptions()
+		public final PbOptional<AnynodemonToDoTasksOptionsSystemData> getToDoTasksOptions()
 		{
 			synchronized (isMonitor)
 			{
@@ -2207,12 +2207,12 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public FutureResult<AnynodemonToDoTasksOptionsSystemData, UnexpectedException> setToDoTasksOptions(
+		public PbFutureResult<AnynodemonToDoTasksOptionsSystemData, UnexpectedException> setToDoTasksOptions(
 																														final ExclusiveAccessToken token,
 																														final PbIdentifier systemIdentifier,
 																														final AnynodemonToDoTasksOptions value)
 		{
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 
 			synchronized (isMonitor)
 			{
@@ -2233,9 +2233,9 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					return ConstFutureResult.newInstance(XzwoSystemIdentifierMismatchException.newInstance());
 				}
 
-				Asserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
+				PbAsserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
 
-				final Optional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
+				final PbOptional<XzwoSystemSession> session = fixCsConfigurationService.getSession();
 				try
 				{
 					if (!session.isPresent())
@@ -2305,7 +2305,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		public boolean isTracingOptionsExclusiveAccessOwner(
 															final ExclusiveAccessToken token)	
 		{
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 
 			synchronized (isMonitor)
 			{
@@ -2410,11 +2410,11 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			return result;
 		}
 
-		public FutureResult<Optional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(ExclusiveAccessToken token, 
+		public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireTracingOptionsExclusiveAccess(ExclusiveAccessToken token, 
 																						 							boolean ignoreFifoLock, 
 																						 							ExclusiveAccessPriority ownerPriority)
 		{
-			FutureResult<Optional<Void>, UnexpectedException>	result;
+			PbFutureResult<PbOptional<Void>, UnexpectedException>	result;
 			
 			synchronized (isMonitor)
 			{
@@ -2430,7 +2430,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 		public void releaseTracingOptionsExclusiveAccess(ExclusiveAccessToken token)
 		{
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 			
 			synchronized (isMonitor)
 			{
@@ -2444,9 +2444,9 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		 * Returns the value at call time. A later change replaces the field and does not alter an
 		 * Optional already returned.
 		 */
-		public final Optional<TracingOptionsSystemData> getTracingOptions()
+		public final PbOptional<TracingOptionsSystemData> getTracingOptions()
 		{
-			Optional<TracingOptionsSystemData>	result;
+			PbOptional<TracingOptionsSystemData>	result;
 			
 			synchronized (isMonitor)
 			{
@@ -2463,16 +2463,16 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		 * partitioning and the IPC session. On success the options are written and saved by a
 		 * queued operation.
 		 */
-		public FutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(ExclusiveAccessToken token,
+		public PbFutureResult<TracingOptionsSystemData, UnexpectedException> setTracingOptions(ExclusiveAccessToken token,
 																  				 			 PbIdentifier systemIdentifier,
 																  				 			 TracingOptions value)
 		{
-			Optional<XzwoSystemSession>								session;
+			PbOptional<XzwoSystemSession>								session;
 			EnsurePreconditionsSetTracingOptionsOperation			operation;
 			
-			FutureResult<TracingOptionsSystemData, UnexpectedException>						result;
+			PbFutureResult<TracingOptionsSystemData, UnexpectedException>						result;
 			
-			Arguments.checkNotNull(token, "token");
+			PbArguments.checkNotNull(token, "token");
 			
 			synchronized (isMonitor)
 			{
@@ -2493,7 +2493,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 							// The tracing options lock is only handed out while this service holds
 							// the low level owner token, so an owner at this point implies the
 							// token is present.
-							Asserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
+							PbAsserts.assertPresent(intLowLevelOwnerToken, "intLowLevelOwnerToken");
 							
 							session		= fixCsConfigurationService.getSession();
 							
@@ -2641,30 +2641,30 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 		 * Every derived view is tagged with the partitioning's system identifier, and an empty
 		 * partitioning empties them all.
 		 */
-		private void externalizePartitioning(Optional<AnynodemonPartitioningSystemData> partitioning)
+		private void externalizePartitioning(PbOptional<AnynodemonPartitioningSystemData> partitioning)
 		{
 			PbIdentifier												systemIdentifier;
-			Optional<PbIdentifierSystemData>							newSystemIdentifier;
-			Optional<PbRuntimeInfo>										newRuntimeInfo;
-			Optional<AnynodemonConfigSystemData>						newConfig;
-			Optional<IpcServerRecordTableSystemData>					newIpcServers;
-			Optional<SmtpClientRecordTableSystemData>					newSmtpClients;
-			Optional<EventTransportTableSystemData>						newEventTransports;
-			Optional<AnynodemonToDoTasksOptionsSystemData>				newToDoTasksOptions;
-			Optional<TracingOptionsSystemData>							newTracingOptions;
+			PbOptional<PbIdentifierSystemData>							newSystemIdentifier;
+			PbOptional<PbRuntimeInfo>										newRuntimeInfo;
+			PbOptional<AnynodemonConfigSystemData>						newConfig;
+			PbOptional<IpcServerRecordTableSystemData>					newIpcServers;
+			PbOptional<SmtpClientRecordTableSystemData>					newSmtpClients;
+			PbOptional<EventTransportTableSystemData>						newEventTransports;
+			PbOptional<AnynodemonToDoTasksOptionsSystemData>				newToDoTasksOptions;
+			PbOptional<TracingOptionsSystemData>							newTracingOptions;
 			
-			Arguments.checkNotNull(partitioning, "partitioning");
+			PbArguments.checkNotNull(partitioning, "partitioning");
 			
 			extPartitioning		= partitioning;
 			
-			newSystemIdentifier		= Optional.empty();
-			newRuntimeInfo			= Optional.empty();
-			newConfig				= Optional.empty();
-			newIpcServers			= Optional.empty();
-			newSmtpClients			= Optional.empty();
-			newEventTransports		= Optional.empty();
-			newToDoTasksOptions		= Optional.empty();
-			newTracingOptions		= Optional.empty();
+			newSystemIdentifier		= PbOptional.empty();
+			newRuntimeInfo			= PbOptional.empty();
+			newConfig				= PbOptional.empty();
+			newIpcServers			= PbOptional.empty();
+			newSmtpClients			= PbOptional.empty();
+			newEventTransports		= PbOptional.empty();
+			newToDoTasksOptions		= PbOptional.empty();
+			newTracingOptions		= PbOptional.empty();
 			
 			// Each view wraps one section of the partitioning data. Runtime info is taken as
 			// returned by the remaining CS configuration, so it can stay empty even when the
@@ -2673,14 +2673,14 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			{
 				systemIdentifier		= partitioning.get().getSystemIdentifier();
 				
-				newSystemIdentifier		= Optional.of(PbIdentifierSystemData.newInstance(systemIdentifier, partitioning.get().getSystemIdentifier()));
+				newSystemIdentifier		= PbOptional.of(PbIdentifierSystemData.newInstance(systemIdentifier, partitioning.get().getSystemIdentifier()));
 				newRuntimeInfo			= partitioning.get().getData().getRemainingCsConfiguration().getInfo();
-				newConfig				= Optional.of(AnynodemonConfigSystemData.newInstance(systemIdentifier, partitioning.get().getData().getMonitorConfig()));
-				newIpcServers			= Optional.of(IpcServerRecordTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getIpcServers()));
-				newEventTransports		= Optional.of(EventTransportTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getEventTransports()));
-				newSmtpClients			= Optional.of(SmtpClientRecordTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getSmtpClients()));
-				newToDoTasksOptions		= Optional.of(AnynodemonToDoTasksOptionsSystemData.newInstance(systemIdentifier, partitioning.get().getData().getToDoTasksOptions()));
-				newTracingOptions		= Optional.of(TracingOptionsSystemData.newInstance(systemIdentifier, partitioning.get().getData().getTracingOptions()));
+				newConfig				= PbOptional.of(AnynodemonConfigSystemData.newInstance(systemIdentifier, partitioning.get().getData().getMonitorConfig()));
+				newIpcServers			= PbOptional.of(IpcServerRecordTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getIpcServers()));
+				newEventTransports		= PbOptional.of(EventTransportTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getEventTransports()));
+				newSmtpClients			= PbOptional.of(SmtpClientRecordTableSystemData.newInstance(systemIdentifier, partitioning.get().getData().getSmtpClients()));
+				newToDoTasksOptions		= PbOptional.of(AnynodemonToDoTasksOptionsSystemData.newInstance(systemIdentifier, partitioning.get().getData().getToDoTasksOptions()));
+				newTracingOptions		= PbOptional.of(TracingOptionsSystemData.newInstance(systemIdentifier, partitioning.get().getData().getTracingOptions()));
 			}
 			
 			// Views are published in this fixed order. A listener woken by an earlier signal may
@@ -2695,7 +2695,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			externalizeTracingOptions(newTracingOptions);
 		}
 
-		private void externalizeSystemIdentifier(Optional<PbIdentifierSystemData> newSystemIdentifier)
+		private void externalizeSystemIdentifier(PbOptional<PbIdentifierSystemData> newSystemIdentifier)
 		{
 			// Change detection relies on Optional equality, so listeners are signalled only when
 			// the value actually differs. An empty value replacing a present one (or the reverse)
@@ -2721,7 +2721,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private void externalizeRuntimeInfo(Optional<PbRuntimeInfo> newConfig)
+		private void externalizeRuntimeInfo(PbOptional<PbRuntimeInfo> newConfig)
 		{
 			if (extRuntimeInfo.equals(newConfig) != true)
 			{
@@ -2741,7 +2741,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private void externalizeConfig(Optional<AnynodemonConfigSystemData> newConfig)
+		private void externalizeConfig(PbOptional<AnynodemonConfigSystemData> newConfig)
 		{
 			if (extConfig.equals(newConfig) != true)
 			{
@@ -2761,7 +2761,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private void externalizeIpcServers(Optional<IpcServerRecordTableSystemData> newIpcServers)
+		private void externalizeIpcServers(PbOptional<IpcServerRecordTableSystemData> newIpcServers)
 		{
 			if (extIpcServers.equals(newIpcServers) != true)
 			{
@@ -2781,7 +2781,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private void externalizeSmtpClients(Optional<SmtpClientRecordTableSystemData> newSmtpClients)
+		private void externalizeSmtpClients(PbOptional<SmtpClientRecordTableSystemData> newSmtpClients)
 		{
 			if (extSmtpClients.equals(newSmtpClients) != true)
 			{
@@ -2801,7 +2801,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private void externalizeEventTransports(Optional<EventTransportTableSystemData> newEventTransports)
+		private void externalizeEventTransports(PbOptional<EventTransportTableSystemData> newEventTransports)
 		{
 			if (extEventTransports.equals(newEventTransports) != true)
 			{
@@ -2821,7 +2821,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private void externalizeToDoTasksOptions(Optional<AnynodemonToDoTasksOptionsSystemData> newToDoTasksOptions) {
+		private void externalizeToDoTasksOptions(PbOptional<AnynodemonToDoTasksOptionsSystemData> newToDoTasksOptions) {
 			// Nothing is signalled or traced when the options are equal, so repeated identical
 			// updates cause no wake-ups.
 			if (!this.extToDoTasksOptions.equals(newToDoTasksOptions)) {
@@ -2839,7 +2839,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		private void externalizeTracingOptions(Optional<TracingOptionsSystemData> newTracingOptions) {
+		private void externalizeTracingOptions(PbOptional<TracingOptionsSystemData> newTracingOptions) {
 			if (!this.extTracingOptions.equals(newTracingOptions)) {
 				this.extTracingOptions = newTracingOptions;
 				this.extTracingOptionsUpdatedSignal.setAsserted();
@@ -2865,17 +2865,17 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				// The updated signalable is registered before the value is read, so a change made
 				// between the two still wakes the task. It is re-added on every pass.
 				Imp.this.fixCsConfigurationService.value().addUpdatedSignalable(Imp.this.isTask.asSignalable());
-				Optional<CsConfigurationSystemData> newCsConfiguration = Imp.this.fixCsConfigurationService.value().get();
+				PbOptional<CsConfigurationSystemData> newCsConfiguration = Imp.this.fixCsConfigurationService.value().get();
 				// The partitioning is rebuilt and externalized only when the configuration
 				// actually changed, including a change to or from empty.
 				if (!Imp.this.intLastCsConfiguration.equals(newCsConfiguration)) {
 					Imp.this.intLastCsConfiguration = newCsConfiguration;
-					Optional<AnynodemonPartitioningSystemData> newPartitioning = Optional.empty();
+					PbOptional<AnynodemonPartitioningSystemData> newPartitioning = PbOptional.empty();
 					if (newCsConfiguration.isPresent()) {
 						try {
-							newPartitioning = Optional.of(AnynodemonPartitioningSystemData.newInstance(newCsConfiguration.get().getSystemIdentifier(), AnynodemonPartitioning.fromCsConfiguration(newCsConfiguration.get().getData())));
+							newPartitioning = PbOptional.of(AnynodemonPartitioningSystemData.newInstance(newCsConfiguration.get().getSystemIdentifier(), AnynodemonPartitioning.fromCsConfiguration(newCsConfiguration.get().getData())));
 						}
-						catch (ConversionException e) {
+						catch (PbConversionException e) {
 							Imp.this.isTrs.appendExceptionNotable(this.getClass(), "execute", "The conversion of the CsConfiguration failed.", e);
 						}
 					}
@@ -2907,10 +2907,10 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					}
 					// A result can only arrive while access is not owned, because acquiring
 					// happens only in the not-owner branch.
-					Asserts.assertNotPresent(Imp.this.intLowLevelOwnerToken, "intLowLevelOwnerToken");
+					PbAsserts.assertNotPresent(Imp.this.intLowLevelOwnerToken, "intLowLevelOwnerToken");
 					if (exception == null) {
 						Imp.this.isTrs.append(this.getClass(), "execute", "Aquiring low level exclusive access successful.");
-						Imp.this.intLowLevelOwnerToken = Optional.of(Imp.this.fixLowLevelAcquireToken);
+						Imp.this.intLowLevelOwnerToken = PbOptional.of(Imp.this.fixLowLevelAcquireToken);
 					}
 					else {
 						// A NoExclusiveAccessException is a plain refusal and is traced at normal
@@ -2927,7 +2927,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				// branch runs.
 				if (Imp.this.intLowLevelOwnerToken.isPresent() && !Imp.this.fixCsConfigurationService.value().isExclusiveAccessOwner(Imp.this.intLowLevelOwnerToken.get())) {
 					Imp.this.isTrs.appendFmt(this.getClass(), "execute", "Low level exclusive access removed. Token: %s", new Object[]{Imp.this.intLowLevelOwnerToken.get()});
-					Imp.this.intLowLevelOwnerToken = Optional.empty();
+					Imp.this.intLowLevelOwnerToken = PbOptional.empty();
 				}
 				Imp.this.fixPartitioningExclusiveAccessController.addProcessNeededSignalable(Imp.this.isTask.asSignalable());
 				Imp.this.fixSystemIdentifierExclusiveAccessController.addProcessNeededSignalable(Imp.this.isTask.asSignalable());
@@ -3023,7 +3023,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					if (lowLevelAccessNeeded) {
 						// At most one acquire may be pending. The early return while a result is
 						// outstanding, and its clearing in finally, keep this true.
-						Asserts.assertNull(Imp.this.intLowLevelAcquireResult, "intLowLevelAcquireResult");
+						PbAsserts.assertNull(Imp.this.intLowLevelAcquireResult, "intLowLevelAcquireResult");
 						Imp.this.isTrs.append(this.getClass(), "execute", "Aquiring low level exclusive access...");
 						// The same fixed token is used for every acquire. Ownership is later
 						// checked and released with it.
@@ -3082,15 +3082,15 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			 * only cleared explicitly by clearing this field if necessary and
 			 * appropriate.
 			 */
-			private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult =
+			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult =
 					SimpleFutureResult.newInstance();
 
 			/**
 			 * This strongly stores the file exists result.
 			 */
-			private final FutureResult<Boolean, UnexpectedException> fixFileExistsResult;
+			private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
 
-			private FutureResult<Boolean, UnexpectedException> intFileDeleteDirectoryResult;
+			private PbFutureResult<Boolean, UnexpectedException> intFileDeleteDirectoryResult;
 
 
 
@@ -3098,8 +3098,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				super(SORT);
 
 
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(session, "session");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(session, "session");
 
 
 				fixClosure = closure;
@@ -3120,7 +3120,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 			@Override
-			public FutureResult<Optional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 
@@ -3176,7 +3176,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 						if (!traceDirectoryExists) {
 							// no trace directory => nothing to do
 
-							fixResult.set(Optional.empty());
+							fixResult.set(PbOptional.empty());
 
 							return true;
 						}
@@ -3244,7 +3244,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 							"Removing trace directory \"%s\" successful. Success: true",
 							fixTraceDirectory);
 
-					fixResult.set(Optional.empty());
+					fixResult.set(PbOptional.empty());
 
 					return true;
 				}
@@ -3262,7 +3262,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				if (intFileDeleteDirectoryResult != null)
 					intFileDeleteDirectoryResult.removeEndSignalable(fixClosure.isTask.asSignalable());
 				if (!fixResult.isEnd())
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 			}
 		}
 
@@ -3295,7 +3295,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			/**
 			 * This strongly stores the file exists result.
 			 */
-			private final FutureResult<Boolean, UnexpectedException> fixFileExistsResult;
+			private final PbFutureResult<Boolean, UnexpectedException> fixFileExistsResult;
 
 			/**
 			 * This field contains the (strong) reference to the operation
@@ -3306,10 +3306,10 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			 * only cleared explicitly by clearing this field if necessary and
 			 * appropriate.
 			 */
-			private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 
 			private ResNameList.Builder intDirectoriesToCreate;
-			private FutureResult<Boolean, UnexpectedException> intCreateDirectoryResult;
+			private PbFutureResult<Boolean, UnexpectedException> intCreateDirectoryResult;
 
 
 
@@ -3317,9 +3317,9 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				super(SORT);
 
 
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(directory, "directory");
-				Arguments.checkNotNull(session, "session");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(directory, "directory");
+				PbArguments.checkNotNull(session, "session");
 
 
 				fixClosure = closure;
@@ -3337,7 +3337,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 			@Override
-			public FutureResult<Optional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 
@@ -3393,7 +3393,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 						if (fileExists) {
 							// directory exists => nothing to do
 
-							fixResult.set(Optional.empty());
+							fixResult.set(PbOptional.empty());
 
 							return true;
 						}
@@ -3500,7 +3500,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					}
 
 
-					fixResult.set(Optional.empty());
+					fixResult.set(PbOptional.empty());
 
 					return true;
 				}
@@ -3515,7 +3515,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				if (intCreateDirectoryResult != null)
 					intCreateDirectoryResult.removeEndSignalable(fixClosure.isTask.asSignalable());
 				if (!fixResult.isEnd())
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 			}
 		}
 
@@ -3544,7 +3544,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			 * only cleared explicitly by clearing this field if necessary and
 			 * appropriate.
 			 */
-			private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 
 			private final ReferenceCountedPendingOperationList intCreateResDirectoryOperations = ReferenceCountedPendingOperationList.newInstance();
 
@@ -3559,8 +3559,8 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				super(SORT);
 
 
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(directories, "directories");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(directories, "directories");
 
 
 				fixClosure = closure;
@@ -3595,7 +3595,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 			@Override
-			public FutureResult<Optional<Void>, UnexpectedException> getResult() {
+			public PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 
@@ -3630,7 +3630,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					fixClosure.isTrs.append(getClass(), "", "Creating directories done.");
 
 
-					fixResult.set(Optional.empty());
+					fixResult.set(PbOptional.empty());
 
 					return true;
 				}
@@ -3642,7 +3642,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			protected final void onRelease() {
 				References.cleanup(intCreateResDirectoryOperations);
 				if (!fixResult.isEnd())
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 
 			}
 		}
@@ -3673,7 +3673,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			protected final SimpleFutureResult<RESULT, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 
 
-			protected final FutureResult<CsConfigurationSystemData, UnexpectedException> fixInnerResult;
+			protected final PbFutureResult<CsConfigurationSystemData, UnexpectedException> fixInnerResult;
 
 
 
@@ -3681,11 +3681,11 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 				super(SORT);
 
 
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(token, "token");
-				Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-				Arguments.checkNotNull(csConfiguration, "csConfiguration");
-				Arguments.checkNotNull(causeId, "causeId");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(token, "token");
+				PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+				PbArguments.checkNotNull(csConfiguration, "csConfiguration");
+				PbArguments.checkNotNull(causeId, "causeId");
 
 
 				fixClosure = closure;
@@ -3702,7 +3702,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 
 
 			@Override
-			public final FutureResult<RESULT, UnexpectedException> getResult() {
+			public final PbFutureResult<RESULT, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 
@@ -3726,12 +3726,12 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 						return false;
 
 
-					Optional<CsConfigurationSystemData> newCsConfiguration;
+					PbOptional<CsConfigurationSystemData> newCsConfiguration;
 					try {
-						newCsConfiguration = Optional.of(fixInnerResult.get());
+						newCsConfiguration = PbOptional.of(fixInnerResult.get());
 					}
 					catch (UnavailableException e) {
-						newCsConfiguration = Optional.empty();
+						newCsConfiguration = PbOptional.empty();
 					}
 					catch (UnexpectedException e) {
 						// an unexpected exception occurred
@@ -3751,13 +3751,13 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					if (!(fixClosure.intLastCsConfiguration.equals(newCsConfiguration))) {
 						fixClosure.intLastCsConfiguration = newCsConfiguration;
 
-						Optional<AnynodemonPartitioningSystemData> newPartitioning = Optional.empty();
+						PbOptional<AnynodemonPartitioningSystemData> newPartitioning = PbOptional.empty();
 						if (newCsConfiguration.isPresent()) {
 							try {
-								newPartitioning = Optional.of(AnynodemonPartitioningSystemData.newInstance(newCsConfiguration.get().getSystemIdentifier(),
+								newPartitioning = PbOptional.of(AnynodemonPartitioningSystemData.newInstance(newCsConfiguration.get().getSystemIdentifier(),
 										AnynodemonPartitioning.fromCsConfiguration(newCsConfiguration.get().getData())));
 							}
-							catch (ConversionException e) {
+							catch (PbConversionException e) {
 								fixClosure.isTrs.appendExceptionNotable(getClass(), "process", "The conversion of the CsConfiguration failed.", e);
 							}
 						}
@@ -3769,7 +3769,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 					// The subclass derives the result from the closure's state after the update
 					// above, so this must run after intLastCsConfiguration has been replaced. An
 					// empty result ends the operation with UnavailableException.
-					final Optional<RESULT> result = resultFromClosureImpl();
+					final PbOptional<RESULT> result = resultFromClosureImpl();
 					if (result.isPresent()) {
 						fixClosure.isTrs.append(getClass(), "process", "Setting and saving value successful.");
 
@@ -3793,7 +3793,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			 * has been updated. An empty return means the operation fails with
 			 * UnavailableException.
 			 */
-			protected abstract Optional<RESULT> resultFromClosureImpl();
+			protected abstract PbOptional<RESULT> resultFromClosureImpl();
 
 
 
@@ -3802,7 +3802,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
 			protected final void onRelease() {
 				fixInnerResult.removeEndSignalable(fixClosure.isTask.asSignalable());
 				if (!fixResult.isEnd())
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 			}
 		}
 
@@ -3850,12 +3850,12 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             {
                 super(SORT);
 
-                Arguments.checkNotNull(closure,"closure");
-                Arguments.checkNotNull(token,"token");
-                Arguments.checkNotNull(session,"session");
-                Arguments.checkNotNull(token,"token");
-                Arguments.checkNotNull(systemIdentifier,"systemIdentifier");
-                Arguments.checkNotNull(csConfiguration,"csConfiguration");
+                PbArguments.checkNotNull(closure,"closure");
+                PbArguments.checkNotNull(token,"token");
+                PbArguments.checkNotNull(session,"session");
+                PbArguments.checkNotNull(token,"token");
+                PbArguments.checkNotNull(systemIdentifier,"systemIdentifier");
+                PbArguments.checkNotNull(csConfiguration,"csConfiguration");
 
                 fixClosure = closure;
                 // The session is retained for the operation's lifetime and released in onRelease.
@@ -3881,7 +3881,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
                 fixClosure.isTask.schedule();
             }
 
-            public final FutureResult<RESULT,UnexpectedException> getResult()
+            public final PbFutureResult<RESULT,UnexpectedException> getResult()
             {
                 // Reading the result needs the monitor and fails once the operation is released.
                 // The same future is returned on every call, so all callers see one outcome.
@@ -4053,7 +4053,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
                 // HaltException instead of a result that never completes.
                 if ( !fixResult.isEnd() )
                 {
-                    fixResult.setException(HaltException.newInstance());
+                    fixResult.setException(PbHaltException.newInstance());
                 }
             }
         }
@@ -4074,7 +4074,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
              * has been set.
              */
             @Override
-            protected Optional<AnynodemonPartitioningSystemData> resultFromClosureImpl()
+            protected PbOptional<AnynodemonPartitioningSystemData> resultFromClosureImpl()
             {
                 return fixClosure.extPartitioning;
             }
@@ -4091,7 +4091,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected Optional<PbIdentifierSystemData> resultFromClosureImpl()
+            protected PbOptional<PbIdentifierSystemData> resultFromClosureImpl()
             {
                 return fixClosure.extSystemIdentifier;
             }
@@ -4109,7 +4109,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected Optional<AnynodemonConfigSystemData> resultFromClosureImpl()
+            protected PbOptional<AnynodemonConfigSystemData> resultFromClosureImpl()
             {
                 return fixClosure.extConfig;
             }
@@ -4126,7 +4126,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected Optional<IpcServerRecordTableSystemData> resultFromClosureImpl()
+            protected PbOptional<IpcServerRecordTableSystemData> resultFromClosureImpl()
             {
                 return fixClosure.extIpcServers;
             }
@@ -4143,7 +4143,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected Optional<SmtpClientRecordTableSystemData> resultFromClosureImpl()
+            protected PbOptional<SmtpClientRecordTableSystemData> resultFromClosureImpl()
             {
                 return fixClosure.extSmtpClients;
             }
@@ -4160,7 +4160,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected Optional<EventTransportTableSystemData> resultFromClosureImpl()
+            protected PbOptional<EventTransportTableSystemData> resultFromClosureImpl()
             {
                 return fixClosure.extEventTransports;
             }
@@ -4177,7 +4177,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected Optional<AnynodemonToDoTasksOptionsSystemData> resultFromClosureImpl()
+            protected PbOptional<AnynodemonToDoTasksOptionsSystemData> resultFromClosureImpl()
             {
                 return fixClosure.extToDoTasksOptions;
             }
@@ -4194,7 +4194,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
             }
 
             @Override
-            protected Optional<TracingOptionsSystemData> resultFromClosureImpl()
+            protected PbOptional<TracingOptionsSystemData> resultFromClosureImpl()
             {
                 return fixClosure.extTracingOptions;
             }
@@ -4217,7 +4217,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
              * missing stream fails early rather than at the first traced event.
              */
             private PartitioningExclusiveAccessControllerTraceOutputImpl(final TraceStream trs) {
-                Arguments.checkNotNull(trs, "trs");
+                PbArguments.checkNotNull(trs, "trs");
                 isTrs = trs;
             }
 
@@ -4291,7 +4291,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
              * A null stream is rejected here, for the same reason as in the other adapters.
              */
             private SystemIdentifierExclusiveAccessControllerTraceOutputImpl(final TraceStream trs) {
-                Arguments.checkNotNull(trs, "trs");
+                PbArguments.checkNotNull(trs, "trs");
                 isTrs = trs;
             }
 
@@ -4345,7 +4345,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
              * A null stream is rejected here, for the same reason as in the other adapters.
              */
             private ConfigExclusiveAccessControllerTraceOutputImpl(final TraceStream trs) {
-                Arguments.checkNotNull(trs, "trs");
+                PbArguments.checkNotNull(trs, "trs");
                 isTrs = trs;
             }
 
@@ -4399,7 +4399,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
              * A null stream is rejected here, for the same reason as in the other adapters.
              */
             private IpcServersExclusiveAccessControllerTraceOutputImpl(final TraceStream trs) {
-                Arguments.checkNotNull(trs, "trs");
+                PbArguments.checkNotNull(trs, "trs");
                 isTrs = trs;
             }
 
@@ -4454,7 +4454,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
              * A null stream is rejected here, for the same reason as in the other adapters.
              */
             private SmtpClientsExclusiveAccessControllerTraceOutputImpl(final TraceStream trs) {
-                Arguments.checkNotNull(trs, "trs");
+                PbArguments.checkNotNull(trs, "trs");
                 isTrs = trs;
             }
 
@@ -4508,7 +4508,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
              * A null stream is rejected here, for the same reason as in the other adapters.
              */
             private EventTransportsExclusiveAccessControllerTraceOutputImpl(final TraceStream trs) {
-                Arguments.checkNotNull(trs, "trs");
+                PbArguments.checkNotNull(trs, "trs");
                 isTrs = trs;
             }
 
@@ -4562,7 +4562,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
              * A null stream is rejected here, for the same reason as in the other adapters.
              */
             private ToDoTasksOptionsExclusiveAccessControllerTraceOutputImpl(final TraceStream trs) {
-                Arguments.checkNotNull(trs, "trs");
+                PbArguments.checkNotNull(trs, "trs");
                 isTrs = trs;
             }
 
@@ -4616,7 +4616,7 @@ public final class AnynodemonConfigService extends AsyncHaltTaskTemplate {
              * A null stream is rejected here, for the same reason as in the other adapters.
              */
             private TracingOptionsExclusiveAccessControllerTraceOutputImpl(final TraceStream trs) {
-                Arguments.checkNotNull(trs, "trs");
+                PbArguments.checkNotNull(trs, "trs");
                 isTrs = trs;
             }
 

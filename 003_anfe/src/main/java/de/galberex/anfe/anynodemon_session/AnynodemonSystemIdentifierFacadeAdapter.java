@@ -1,9 +1,9 @@
 package de.galberex.anfe.anynodemon_session;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedException;
@@ -11,7 +11,7 @@ import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.ExclusiveAccessOwner;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
@@ -46,7 +46,7 @@ public final class AnynodemonSystemIdentifierFacadeAdapter extends BaseReference
    private AnynodemonSystemIdentifierFacadeAdapter(final AnynodemonConfigService anynodemonConfigService)
    {
       super(SORT);
-      Arguments.checkNotNull(anynodemonConfigService, "anynodemonConfigService");
+      PbArguments.checkNotNull(anynodemonConfigService, "anynodemonConfigService");
       this.anynodemonConfigService = References.retain(anynodemonConfigService);
    }
    
@@ -77,7 +77,7 @@ public final class AnynodemonSystemIdentifierFacadeAdapter extends BaseReference
    }
    
    @Override
-   public Optional<ExclusiveAccessOwner> getExclusiveAccessOwner()
+   public PbOptional<ExclusiveAccessOwner> getExclusiveAccessOwner()
    {
       synchronized (isMonitor)
       {
@@ -122,7 +122,7 @@ public final class AnynodemonSystemIdentifierFacadeAdapter extends BaseReference
    }
    
    @Override
-   public FutureResult<Optional<Void>, UnexpectedException> acquireExclusiveAccess(
+   public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireExclusiveAccess(
       final ExclusiveAccessToken token, final boolean enforce, final ExclusiveAccessPriority priority)
    {
       synchronized (isMonitor)
@@ -145,7 +145,7 @@ public final class AnynodemonSystemIdentifierFacadeAdapter extends BaseReference
    }
    
    @Override
-   public Optional<PbIdentifierSystemData> get()
+   public PbOptional<PbIdentifierSystemData> get()
    {
       synchronized (isMonitor)
       {
@@ -155,7 +155,7 @@ public final class AnynodemonSystemIdentifierFacadeAdapter extends BaseReference
    }
    
    @Override
-   public FutureResult<PbIdentifierSystemData, UnexpectedException> set(
+   public PbFutureResult<PbIdentifierSystemData, UnexpectedException> set(
       final ExclusiveAccessToken token, final PbIdentifier systemIdentifier, final PbIdentifier
       value)
    {

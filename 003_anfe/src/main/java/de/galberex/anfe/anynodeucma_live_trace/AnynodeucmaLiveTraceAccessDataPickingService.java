@@ -11,8 +11,8 @@ import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaOptions;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnimplementedEnumError;
@@ -28,7 +28,7 @@ import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 import de.galberex.xzwo.ipc.client.IpcClientOptionsHost;
-import de.galberex.xzwo.ipc.transport.IpcTransport;
+import de.galberex.ipc.transport.IpcTransport;
 
 /**
  * Publishes the IPC access data of one TelephonyViaUcmaStack taken from the running configuration,
@@ -62,7 +62,7 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 	/**
 	 * Returns the value from the most recent run. It stays empty until the first run has finished.
 	 */
-	public Optional<IpcAccessData> getValue()
+	public PbOptional<IpcAccessData> getValue()
 	{
 		synchronized (isMonitor)
 		{
@@ -101,7 +101,7 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 
 		private final AnynodeConfigService fixAnynodeConfigService;
 
-		private Optional<IpcAccessData> extValue = Optional.empty();
+		private PbOptional<IpcAccessData> extValue = PbOptional.empty();
 		private Signal extValueUpdatedSignal = Signal.newInstance();
 
 		/**
@@ -111,11 +111,11 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 		{
 			super(SORT, AnynodeucmaLiveTraceAccessDataPickingService.class, anchorFactory);
 
-			Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+			PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
 			fixAnynodeConfigService = References.retain(anynodeConfigService);
 		}
 
-		public Optional<IpcAccessData> getValue()
+		public PbOptional<IpcAccessData> getValue()
 		{
 			synchronized (isMonitor)
 			{
@@ -167,14 +167,14 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 			fixAnynodeConfigService.config().addUpdatedSignalable(isTask.asSignalable());
 
 			// get current ConfigStatusObjectTable (or empty instance)
-			final Optional<AnynodeConfigSystemData> runningConfig = fixAnynodeConfigService.config().get();
+			final PbOptional<AnynodeConfigSystemData> runningConfig = fixAnynodeConfigService.config().get();
 			ConfigStatusObjectTable objectTable = ConfigStatusObjectTable.getEmptyInstance();
 			if (runningConfig.isPresent())
 			{
 				objectTable = runningConfig.get().getData().getObjects();
 			}
 
-			Optional<IpcAccessData> newValue = Optional.empty();
+			PbOptional<IpcAccessData> newValue = PbOptional.empty();
 
 			// Selection rule: the first stack with usable access data is the fallback, and a stack
 			// whose host is local replaces it and ends the search. Stacks with an unknown client,
@@ -182,7 +182,7 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 			for (final TelephonyViaUcmaStack telephonyViaUcmaStack : objectTable.telephonyViaUcmaStacks())
 			{
 				// get InterprocessCommunicationClient of current TelephonyViaUcmaStack
-				final Optional<InterprocessCommunicationClient> client = objectTable
+				final PbOptional<InterprocessCommunicationClient> client = objectTable
 						.interprocessCommunicationClients() //
 						.get(telephonyViaUcmaStack.getConfig().getInterprocessCommunicationClientName());
 				if (!client.isPresent())
@@ -191,7 +191,7 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 				}
 
 				// get Host from current InterprocessCommunicationClient
-				final Optional<IpcClientOptionsHost> clientHost = client.get().getConfig().getHost();
+				final PbOptional<IpcClientOptionsHost> clientHost = client.get().getConfig().getHost();
 				if (!clientHost.isPresent())
 				{
 					continue;
@@ -206,8 +206,8 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 				// domain name, and only the exact name "localhost" (ignoring case and surrounding
 				// spaces) counts as local. Exactly one of address or host ends up present in the
 				// built access data.
-				final Optional<InAddress> address = InAddress.fromString(clientHost.get().toString());
-				Optional<IdnaDomainName> host = Optional.empty();
+				final PbOptional<InAddress> address = InAddress.fromString(clientHost.get().toString());
+				PbOptional<IdnaDomainName> host = PbOptional.empty();
 				if (!address.isPresent())
 				{
 					// check if host is "localhost"
@@ -235,9 +235,9 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 				final TcpPort port = client.get().getConfig().getPort()
 						.orDefault(InterprocessCommunicationClientOptions.getPortDefault(transport));
 
-				Optional<CryX509Certificate> clientCertificate = Optional.empty();
-				Optional<CryPkeyPrivate> clientPrivateKey = Optional.empty();
-				Optional<CryX509Certificate> serverCertificate = Optional.empty();
+				PbOptional<CryX509Certificate> clientCertificate = PbOptional.empty();
+				PbOptional<CryPkeyPrivate> clientPrivateKey = PbOptional.empty();
+				PbOptional<CryX509Certificate> serverCertificate = PbOptional.empty();
 
 				switch (transport)
 				{
@@ -250,7 +250,7 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 				// is used as the server certificate.
 				case TLS:
 					// get NetworkSecurityProfile from InterprocessCommunicationClientOptions (if available)
-					final Optional<NetworkSecurityProfile> networkSecurityProfile = objectTable
+					final PbOptional<NetworkSecurityProfile> networkSecurityProfile = objectTable
 							.networkSecurityProfiles() //
 							.get(client.get().getConfig().getNetworkSecurityProfileName());
 					if (!networkSecurityProfile.isPresent())
@@ -260,14 +260,14 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 						continue;
 					}
 
-					final Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions = networkSecurityProfile
+					final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions = networkSecurityProfile
 							.get().getConfig().getRelevantDigitalIdentityAndTrustOptions(objectTable);
 					if (!digitalIdentityAndTrustOptions.isPresent())
 					{
 						continue;
 					}
 
-					final Optional<CryX509Identity> identity = digitalIdentityAndTrustOptions.get().getIdentity();
+					final PbOptional<CryX509Identity> identity = digitalIdentityAndTrustOptions.get().getIdentity();
 					if (!identity.isPresent())
 					{
 						continue;
@@ -309,13 +309,13 @@ public final class AnynodeucmaLiveTraceAccessDataPickingService extends SyncHalt
 
 				if (localhost)
 				{
-					newValue = Optional.of(currentAccessData);
+					newValue = PbOptional.of(currentAccessData);
 					break;
 				}
 
 				if (!newValue.isPresent())
 				{
-					newValue = Optional.of(currentAccessData);
+					newValue = PbOptional.of(currentAccessData);
 				}
 			}
 

@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.live_trace.AccessDataCheckLiveTraceAccessDataService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -54,7 +54,7 @@ public final class AnynodeucmaLiveTraceAccessDataService extends BaseReferenceCo
 	 */
 	public void completeAnchor(final TraceAnchorFactory anchorFactory)
 	{
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		synchronized (isMonitor)
 		{
 			checkReleased();
@@ -62,7 +62,7 @@ public final class AnynodeucmaLiveTraceAccessDataService extends BaseReferenceCo
 		}
 	}
 
-	public Optional<IpcAccessData> getValue()
+	public PbOptional<IpcAccessData> getValue()
 	{
 		synchronized (isMonitor)
 		{
@@ -104,21 +104,21 @@ public final class AnynodeucmaLiveTraceAccessDataService extends BaseReferenceCo
 		@Override
 		public void addIpcAccessDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable)
 		{
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodeucmaLiveTraceAccessDataPickingService().addValueUpdatedSignalable(signalable);
 		}
 
 		@Override
 		public void removeIpcAccessDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable)
 		{
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodeucmaLiveTraceAccessDataPickingService().removeValueUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<IpcAccessData> getIpcAccessData(final Backend<?, ?> backend)
+		public PbOptional<IpcAccessData> getIpcAccessData(final Backend<?, ?> backend)
 		{
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			return backend.anynodeucmaLiveTraceAccessDataPickingService().getValue();
 		}
 	}

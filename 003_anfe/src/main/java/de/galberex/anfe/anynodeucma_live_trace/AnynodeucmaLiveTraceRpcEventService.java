@@ -6,9 +6,9 @@ import de.galberex.anfe.rpc_data_synchronization.RpcBackendDataSychronizationEve
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -70,7 +70,7 @@ public final class AnynodeucmaLiveTraceRpcEventService
 			super(SORT, AnynodeucmaLiveTraceRpcEventService.class, UPDATED_EVENT, eventTransferSession, signaler,
 					backendSelectionService, anchorFactory);
 
-			Arguments.checkNotNull(anynodeucmaLiveTraceAccessDataService, "anynodeucmaLiveTraceAccessDataService");
+			PbArguments.checkNotNull(anynodeucmaLiveTraceAccessDataService, "anynodeucmaLiveTraceAccessDataService");
 			fixAnynodeucmaLiveTraceAccessDataService = References.retain(anynodeucmaLiveTraceAccessDataService);
 		}
 
@@ -89,7 +89,7 @@ public final class AnynodeucmaLiveTraceRpcEventService
 		}
 
 		@Override
-		public Optional<IpcAccessData> getDataImpl()
+		public PbOptional<IpcAccessData> getDataImpl()
 		{
 			// An empty result means no ucma stack with usable access data exists in the running
 			// configuration.
@@ -103,9 +103,9 @@ public final class AnynodeucmaLiveTraceRpcEventService
 		}
 
 		@Override
-		public Store toTraceStoreImpl(final IpcAccessData value)
+		public PbStore toTraceStoreImpl(final IpcAccessData value)
 		{
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			// The trace store includes the client private key and certificates whenever the
 			// transport is TLS.
 			return value.store();
@@ -114,7 +114,7 @@ public final class AnynodeucmaLiveTraceRpcEventService
 		@Override
 		public boolean isSendingEventsAllowedImpl(final Permissions permissions)
 		{
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			// Events go only to users who hold ACCESS for both the user interface and tracing.
 			// Having only one of the two blocks the event.
 			return permissions.getUserInterface().includes(AccessPrivilege.ACCESS)

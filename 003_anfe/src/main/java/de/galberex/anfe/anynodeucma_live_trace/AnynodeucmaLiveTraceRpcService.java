@@ -1,6 +1,6 @@
 package de.galberex.anfe.anynodeucma_live_trace;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import static de.galberex.base.refcount.References.retain;
 
 import com.google.common.collect.ImmutableMap;
@@ -12,10 +12,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -43,7 +43,7 @@ public final class AnynodeucmaLiveTraceRpcService extends SyncHaltTaskTemplate {
     /**
      * The RPC functions.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     /**
      * RPC function that checks if the anynodeucma live trace is available.
@@ -54,8 +54,8 @@ public final class AnynodeucmaLiveTraceRpcService extends SyncHaltTaskTemplate {
     static {
         // Each function maps to the default timeout; a new RPC function must be added here as well
         // as registered in Imp and dispatched in runImpl.
-        final Map<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
-        rpcFunctionsBuilder.put(ANYNODEUCMA_LIVE_TRACE_AVAILABLE_FUNCTION, Defaultable.<Duration>getDefault());
+        final Map<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
+        rpcFunctionsBuilder.put(ANYNODEUCMA_LIVE_TRACE_AVAILABLE_FUNCTION, PbDefaultable.<PbDuration>getDefault());
         // The map is copied so the public constant cannot be changed after class initialization.
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -194,7 +194,7 @@ public final class AnynodeucmaLiveTraceRpcService extends SyncHaltTaskTemplate {
         protected void runImpl() {
             while (true) {
                 // poll returns an empty Optional when no request is waiting, which ends the loop.
-                final Optional<RpcRequest> request = intRequestQueue.poll();
+                final PbOptional<RpcRequest> request = intRequestQueue.poll();
                 // The finally block runs on every path, including the break, so each polled
                 // Optional is cleaned up exactly once.
                 try {
@@ -241,7 +241,7 @@ public final class AnynodeucmaLiveTraceRpcService extends SyncHaltTaskTemplate {
 
             // lookup can return empty, for example when the initiating user is unknown;
             // User.getPermissions receives the Optional either way.
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 // Find out if the user has sufficient permissions
                 final Permissions permissions = User.getPermissions(user);
@@ -263,7 +263,7 @@ public final class AnynodeucmaLiveTraceRpcService extends SyncHaltTaskTemplate {
                 // check needs it.
                 References.cleanup(user);
             }
-            final Store.Builder payloadBuilder = Store.Builder.newInstance();
+            final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
             // The flag is true only when the access data service currently holds a value, so the
             // answer is a snapshot taken when the request is handled.
             payloadBuilder.setValueBool("available", fixAnynodeucmaLiveTraceAccessDataService.getValue().isPresent());

@@ -3,13 +3,13 @@ package de.galberex.anfe.application;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.web_backend.WebBackend;
 import de.galberex.anfe.web_backend.WebBackendOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Defaultable;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -32,13 +32,13 @@ import java.util.concurrent.TimeUnit;
 public final class Application extends BaseReferenceCountedObject {
   public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Application.class);
 
-  public static Application newInstance(TcpPort portDefault, Defaultable<String> webAppPath) {
+  public static Application newInstance(TcpPort portDefault, PbDefaultable<String> webAppPath) {
     return new Application(portDefault, webAppPath);
   }
 
   private final Imp imp;
 
-  private Application(TcpPort portDefault, Defaultable<String> webAppPath) {
+  private Application(TcpPort portDefault, PbDefaultable<String> webAppPath) {
     super(SORT);
     this.imp = new Imp(portDefault, webAppPath);
     // Starting here means the state machine is already scheduled before newInstance returns.
@@ -75,12 +75,12 @@ public final class Application extends BaseReferenceCountedObject {
     private final Timer intSaveTimer = isTask.newTimer();
     private boolean extHalt;
 
-    private Imp(TcpPort portDefault, Defaultable<String> webAppPath) {
+    private Imp(TcpPort portDefault, PbDefaultable<String> webAppPath) {
       super(SORT);
 
       // Stays the empty store when reading fails, so the web backend then starts from options
       // restored from an empty store.
-      Store runtimeConfigStore = Store.getEmptyInstance();
+      PbStore runtimeConfigStore = PbStore.getEmptyInstance();
       isTrs.append(getClass(), "Imp", "Loading configuration...");
       try {
         runtimeConfigStore = FrontendInstance.readConfig();
@@ -94,13 +94,13 @@ public final class Application extends BaseReferenceCountedObject {
 
       // This snapshot is the baseline that later getOptions results are compared with to decide
       // whether a save is needed.
-      this.intWebBackendOptions = WebBackendOptions.restore(runtimeConfigStore, RestoreOptions.SERIALIZATION_INSTANCE);
+      this.intWebBackendOptions = WebBackendOptions.restore(runtimeConfigStore, PbRestoreOptions.SERIALIZATION_INSTANCE);
 
       this.fixWebBackend = WebBackend.newInstance(this.intWebBackendOptions, portDefault, webAppPath, isTrs.parentAnchorFactory());
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
       synchronized (isMonitor) {
         checkReleased();
         anchorFactory.createAndComplete(isTrs);
@@ -111,7 +111,7 @@ public final class Application extends BaseReferenceCountedObject {
       synchronized (isMonitor) {
         checkReleased();
         // halt may be called only once; a second call trips the assertion.
-        Asserts.assertFalse(extHalt, "extHalt");
+        PbAsserts.assertFalse(extHalt, "extHalt");
 
         extHalt = true;
 
@@ -212,7 +212,7 @@ public final class Application extends BaseReferenceCountedObject {
           boolean success;
           try {
             // The file includes private data; the trace below uses TRACING_INSTANCE instead.
-            FrontendInstance.writeConfig(intWebBackendOptions.store(StoreOptions.Builder.newInstance().setIncludePrivateData(true).setIncludeInfo(true).build()));
+            FrontendInstance.writeConfig(intWebBackendOptions.store(PbStoreOptions.Builder.newInstance().setIncludePrivateData(true).setIncludeInfo(true).build()));
             success = true;
           } catch (IOException e) {
             isTrs.setNotable();
@@ -221,7 +221,7 @@ public final class Application extends BaseReferenceCountedObject {
           }
 
           if (success) {
-            isTrs.appendBuffer(getClass(), "execute", "Saving configuration successful.", intWebBackendOptions.store(StoreOptions.TRACING_INSTANCE), false);
+            isTrs.appendBuffer(getClass(), "execute", "Saving configuration successful.", intWebBackendOptions.store(PbStoreOptions.TRACING_INSTANCE), false);
           }
         }
 

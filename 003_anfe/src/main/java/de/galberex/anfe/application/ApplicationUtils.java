@@ -1,6 +1,6 @@
 package de.galberex.anfe.application;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.platform.Os;
 import de.galberex.xzwo.XzwoProduct;
 import de.galberex.xzwo.cs.CsConfigDomain;
@@ -30,7 +30,7 @@ public final class ApplicationUtils {
         return new File(Os.getInstallationDirectory(PRODUCT_NAME, PRODUCT_FRIENDLY_NAME));
     }
 
-    public static IpcAccessData loadIpcAccess(CsConfigDomain domain, Optional<CsConfigName> name) throws IOException {
+    public static IpcAccessData loadIpcAccess(CsConfigDomain domain, PbOptional<CsConfigName> name) throws IOException {
         return IpcAccessUtils.loadIpcAccess(domain, name, PRODUCT_NAME, PRODUCT_FRIENDLY_NAME);
     }
 

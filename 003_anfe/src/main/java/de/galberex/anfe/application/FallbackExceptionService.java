@@ -10,10 +10,10 @@ import de.galberex.anfe.rpc.AnynodefeNoPermissionRpcException;
 import de.galberex.anfe.rpc.AnynodefeReasonRpcException;
 import de.galberex.anfe.rpc.AnynodefeXzwoIncompatibleRpcException;
 import de.galberex.anfe.web_frontend.proxies.StaticWebActions;
-import de.galberex.base.Arguments;
-import de.galberex.base.ConstFutureResultNoThrow;
-import de.galberex.base.FutureResultNoThrow;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConstFutureResultNoThrow;
+import de.galberex.pb.PbFutureResultNoThrow;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -41,7 +41,7 @@ public final class FallbackExceptionService extends BaseReferenceCountedObject i
   public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, FallbackExceptionService.class);
 
   @SuppressWarnings("unchecked")
-  private static final FutureResultNoThrow<Optional<Void>> CONST_RESULT = ConstFutureResultNoThrow.newInstance((Optional<Void>) Optional.empty());
+  private static final PbFutureResultNoThrow<PbOptional<Void>> CONST_RESULT = PbConstFutureResultNoThrow.newInstance((PbOptional<Void>) PbOptional.empty());
 
   public static FallbackExceptionService newInstance(DialogsService dialogs, TraceAnchorFactory anchorFactory) {
     return new FallbackExceptionService(dialogs, anchorFactory);
@@ -52,8 +52,8 @@ public final class FallbackExceptionService extends BaseReferenceCountedObject i
 
   private FallbackExceptionService(DialogsService dialogs, TraceAnchorFactory anchorFactory) {
     super(SORT);
-    Arguments.checkNotNull(dialogs, "dialogs");
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(dialogs, "dialogs");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
     // Retained here and released in onRelease.
     this.fixDialogs = References.retain(dialogs);
@@ -62,31 +62,31 @@ public final class FallbackExceptionService extends BaseReferenceCountedObject i
   }
 
   @Override
-  public FutureResultNoThrow<Optional<Void>> handleException(Exception exception) {
-    Arguments.checkNotNull(exception, "exception");
+  public PbFutureResultNoThrow<PbOptional<Void>> handleException(Exception exception) {
+    PbArguments.checkNotNull(exception, "exception");
     synchronized (isMonitor) {
       checkReleased();
 
       // The checks run in order and the first match wins, so an exception that matches several
       // types is handled by the earliest check.
-      final Optional<? extends RpcClientSessionProtocolException> rpcProtocolException = RpcClientSessionProtocolException.extract(exception);
+      final PbOptional<? extends RpcClientSessionProtocolException> rpcProtocolException = RpcClientSessionProtocolException.extract(exception);
       if (rpcProtocolException.isPresent()) {
         return fixDialogs.showMessageSafeConst(I18nConstants.INSTANCE.protocolError());
       }
 
-      final Optional<? extends RpcClientSessionServiceUnavailableException> rpcServiceUnavailableException = RpcClientSessionServiceUnavailableException.extract(exception);
+      final PbOptional<? extends RpcClientSessionServiceUnavailableException> rpcServiceUnavailableException = RpcClientSessionServiceUnavailableException.extract(exception);
       if (rpcServiceUnavailableException.isPresent()) {
         // Unavailable, conflict, internal server, session end, timeout and unsupported errors are
         // silently ignored here.
         return CONST_RESULT;
       }
 
-      final Optional<? extends RpcClientSessionConflictException> rpcConflictException = RpcClientSessionConflictException.extract(exception);
+      final PbOptional<? extends RpcClientSessionConflictException> rpcConflictException = RpcClientSessionConflictException.extract(exception);
       if (rpcConflictException.isPresent()) {
         return CONST_RESULT;
       }
 
-      final Optional<? extends RpcClientSessionInvocationException> rpcInvocationException = RpcClientSessionInvocationException.extract(exception);
+      final PbOptional<? extends RpcClientSessionInvocationException> rpcInvocationException = RpcClientSessionInvocationException.extract(exception);
       if (rpcInvocationException.isPresent()) {
         if (rpcInvocationException.get() instanceof RpcClientSessionInvocationStatusCodeException) {
           final RpcClientSessionInvocationStatusCodeException statusCodeException = (RpcClientSessionInvocationStatusCodeException) rpcInvocationException.get();
@@ -103,34 +103,34 @@ public final class FallbackExceptionService extends BaseReferenceCountedObject i
         return fixDialogs.showMessageSafeConst(I18nConstants.INSTANCE.invocationError());
       }
 
-      final Optional<? extends RpcClientSessionInternalServerException> rpcInternalServerException = RpcClientSessionInternalServerException.extract(exception);
+      final PbOptional<? extends RpcClientSessionInternalServerException> rpcInternalServerException = RpcClientSessionInternalServerException.extract(exception);
       if (rpcInternalServerException.isPresent()) {
         return CONST_RESULT;
       }
 
-      final Optional<? extends RpcClientSessionBadRequestException> rpcBadRequestException = RpcClientSessionBadRequestException.extract(exception);
+      final PbOptional<? extends RpcClientSessionBadRequestException> rpcBadRequestException = RpcClientSessionBadRequestException.extract(exception);
       if (rpcBadRequestException.isPresent()) {
         return fixDialogs.showMessageSafeConst(I18nConstants.INSTANCE.badRequestError());
       }
 
-      final Optional<? extends RpcClientSessionChannelSessionEndException> rpcChannelSessionEndException = RpcClientSessionChannelSessionEndException.extract(exception);
+      final PbOptional<? extends RpcClientSessionChannelSessionEndException> rpcChannelSessionEndException = RpcClientSessionChannelSessionEndException.extract(exception);
       if (rpcChannelSessionEndException.isPresent()) {
         return CONST_RESULT;
       }
 
-      final Optional<? extends RpcClientSessionTimeoutException> rpcTimeoutException = RpcClientSessionTimeoutException.extract(exception);
+      final PbOptional<? extends RpcClientSessionTimeoutException> rpcTimeoutException = RpcClientSessionTimeoutException.extract(exception);
       if (rpcTimeoutException.isPresent()) {
         return CONST_RESULT;
       }
 
-      final Optional<? extends RpcClientSessionUnsupportedException> rpcUnsupportedException = RpcClientSessionUnsupportedException.extract(exception);
+      final PbOptional<? extends RpcClientSessionUnsupportedException> rpcUnsupportedException = RpcClientSessionUnsupportedException.extract(exception);
       if (rpcUnsupportedException.isPresent()) {
         return CONST_RESULT;
       }
 
-      final Optional<? extends RpcClientSessionRequestErrorException> rpcRequestErrorException = RpcClientSessionRequestErrorException.extract(exception);
+      final PbOptional<? extends RpcClientSessionRequestErrorException> rpcRequestErrorException = RpcClientSessionRequestErrorException.extract(exception);
       if (rpcRequestErrorException.isPresent()) {
-        final FutureResultNoThrow<Optional<Void>> returnResult;
+        final PbFutureResultNoThrow<PbOptional<Void>> returnResult;
 
         // Specific subtypes are tested before the general reason type; moving the
         // AnynodefeReasonRpcException test first would catch subclasses of it, if any, and change

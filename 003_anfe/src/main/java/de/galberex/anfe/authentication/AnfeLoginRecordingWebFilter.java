@@ -4,10 +4,10 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_server_session_data.WebServerSessionDataService;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
 import de.galberex.usr.std.UsrStdSuperUserEntity;
@@ -28,8 +28,8 @@ public final class AnfeLoginRecordingWebFilter extends WebServerFilter {
     /**
      * Both the filter and its Imp register their sorts under the web server module.
      */
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(WebServerModule.INSTANCE, AnfeLoginRecordingWebFilter.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, AnfeLoginRecordingWebFilter.class);
 
     /**
      * The filter retains its own reference to imp; the finally block drops the local creation
@@ -41,7 +41,7 @@ public final class AnfeLoginRecordingWebFilter extends WebServerFilter {
         try {
             return new AnfeLoginRecordingWebFilter(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -74,8 +74,8 @@ public final class AnfeLoginRecordingWebFilter extends WebServerFilter {
 
 
     private static final class Imp extends WebServerFilter.Imp {
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
 
         /**
          * Retained for the lifetime of the Imp and dropped in onReleaseImpl.
@@ -91,9 +91,9 @@ public final class AnfeLoginRecordingWebFilter extends WebServerFilter {
 
             // The filter holds its own references to both services and releases them in
             // onReleaseImpl. Each anchor is completed right after its retain.
-            this.fixUserManagement = PbRcReferences.retain(userManagement);
+            this.fixUserManagement = References.retain(userManagement);
             this.fixUserManagement.completeAnchor(this.isTrs.parentAnchorFactory());
-            this.fixWebServerSessionDataService = PbRcReferences.retain(webServerSessionDataService);
+            this.fixWebServerSessionDataService = References.retain(webServerSessionDataService);
             this.fixWebServerSessionDataService.completeAnchor(this.isTrs.parentAnchorFactory());
         }
 
@@ -115,7 +115,7 @@ public final class AnfeLoginRecordingWebFilter extends WebServerFilter {
 
 
         @Override
-        protected WebServerFilter.PassCoroutine newPassCoroutineImpl(final PbSignalable scheduleSignalable,
+        protected WebServerFilter.PassCoroutine newPassCoroutineImpl(final Signalable scheduleSignalable,
             final WebServerConnection connection) {
             return new PassCoroutineImpl(scheduleSignalable, connection);
         }
@@ -124,16 +124,16 @@ public final class AnfeLoginRecordingWebFilter extends WebServerFilter {
         protected void onReleaseImpl() {
             // Releases every reference taken at construction before the base class releases its
             // own state.
-            PbRcReferences.cleanup(this.fixSuperUser);
-            PbRcReferences.cleanup(this.fixUserManagement);
-            PbRcReferences.cleanup(this.fixWebServerSessionDataService);
+            References.cleanup(this.fixSuperUser);
+            References.cleanup(this.fixUserManagement);
+            References.cleanup(this.fixWebServerSessionDataService);
 
             super.onReleaseImpl();
         }
 
 
         private class PassCoroutineImpl extends PassCoroutine {
-            private PassCoroutineImpl(final PbSignalable scheduleSignalable,
+            private PassCoroutineImpl(final Signalable scheduleSignalable,
                 final WebServerConnection connection) {
                 super(scheduleSignalable, connection);
             }
@@ -197,13 +197,13 @@ public final class AnfeLoginRecordingWebFilter extends WebServerFilter {
                             // this session.
                             fixWebServerSessionDataService.setLoginData(sessionOptional.get(), loginData);
                         } finally {
-                            PbRcReferences.cleanup(anfeUserOptional);
+                            References.cleanup(anfeUserOptional);
                         }
                     } finally {
-                        PbRcReferences.cleanup(userOptional);
+                        References.cleanup(userOptional);
                     }
                 } finally {
-                    PbRcReferences.cleanup(sessionOptional);
+                    References.cleanup(sessionOptional);
                 }
 
                 this.setResult(true);

@@ -1,8 +1,8 @@
 package de.galberex.anfe.authentication;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
@@ -23,16 +23,16 @@ public final class AuthenicationIdLoginWebFilter extends WebServerRequestQueueFi
 
     public static AuthenicationIdLoginWebFilter newInstance(WebServerRequestQueueRegistrar registrar,
             WebServer webserver) {
-        return newInstance(registrar, webserver, Optional.empty());
+        return newInstance(registrar, webserver, PbOptional.empty());
     }
 
     public static AuthenicationIdLoginWebFilter newInstance(WebServerRequestQueueRegistrar registrar,
             WebServer webserver, TraceAnchorFactory anchorFactory) {
-        return newInstance(registrar, webserver, Optional.of(anchorFactory));
+        return newInstance(registrar, webserver, PbOptional.of(anchorFactory));
     }
 
     public static AuthenicationIdLoginWebFilter newInstance(WebServerRequestQueueRegistrar registrar,
-            WebServer webserver, Optional<TraceAnchorFactory> anchorFactory) {
+            WebServer webserver, PbOptional<TraceAnchorFactory> anchorFactory) {
         // The wrapper takes its own reference to imp, so the local reference is dropped in finally
         // whether construction succeeds or throws.
         Imp imp = new Imp(registrar, webserver, anchorFactory);
@@ -54,9 +54,9 @@ public final class AuthenicationIdLoginWebFilter extends WebServerRequestQueueFi
         private final WebServer fixWebserver;
 
         public Imp(WebServerRequestQueueRegistrar registrar, WebServer webserver,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT, AuthenicationIdLoginWebFilter.class, registrar, anchorFactory);
-            Arguments.checkNotNull(webserver, "webserver");
+            PbArguments.checkNotNull(webserver, "webserver");
 
             // The web server is retained for the filter's lifetime and released in onReleaseImpl.
             this.fixWebserver = References.retain(webserver);
@@ -67,18 +67,18 @@ public final class AuthenicationIdLoginWebFilter extends WebServerRequestQueueFi
 
         @Override
         protected boolean pass(WebServerConnection connection) {
-            Arguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(connection, "connection");
 
             // genericUser is a counted reference; the outer finally releases whichever value it
             // holds at the end, including one swapped in by References.set.
-            Optional<UsrUser> genericUser = connection.getUser();
+            PbOptional<UsrUser> genericUser = connection.getUser();
             try {
                 if (!genericUser.isPresent()) {
                     // A missing parameter leaves the connection unchanged; the session lookup is
                     // tried only when a value is given.
                     String sessionId = connection.getRequestParameterValue("authorizationId").orElse(null);
                     if (sessionId != null) {
-                        Optional<WebServerSession> session = fixWebserver.getSession(sessionId);
+                        PbOptional<WebServerSession> session = fixWebserver.getSession(sessionId);
                         try {
                             if (session.isPresent()) {
                                 this.isTrs.appendFmt(getClass(), "run", "Session found. Authorization ID: %s",

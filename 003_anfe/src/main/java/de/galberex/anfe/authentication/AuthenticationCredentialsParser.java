@@ -1,6 +1,6 @@
 package de.galberex.anfe.authentication;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Scanner;
 
 /**
@@ -9,7 +9,7 @@ import de.galberex.base.Scanner;
  */
 public final class AuthenticationCredentialsParser {
     public static int skipUserName(Scanner scanner) {
-        Arguments.checkNotNull(scanner, "scanner");
+        PbArguments.checkNotNull(scanner, "scanner");
 
         int startPosition = scanner.getPosition();
 
@@ -47,7 +47,7 @@ public final class AuthenticationCredentialsParser {
      * Consumes the longest run of ASCII letters, digits, '_' and '-'; a '.' ends the run.
      */
     public static int skipDomain(Scanner scanner) {
-        Arguments.checkNotNull(scanner, "scanner");
+        PbArguments.checkNotNull(scanner, "scanner");
 
         int startPosition = scanner.getPosition();
 

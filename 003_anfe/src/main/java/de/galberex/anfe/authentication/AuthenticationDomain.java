@@ -1,7 +1,7 @@
 package de.galberex.anfe.authentication;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Scanner;
 
 /**
@@ -16,7 +16,7 @@ public final class AuthenticationDomain implements Comparable<AuthenticationDoma
     }
 
     public static AuthenticationDomain newInstance(String domain) {
-        Arguments.checkNotNull(domain, "domain");
+        PbArguments.checkNotNull(domain, "domain");
 
         // An empty input returns the shared local instance instead of a new object; equality is
         // still by string value.
@@ -30,28 +30,28 @@ public final class AuthenticationDomain implements Comparable<AuthenticationDoma
     /**
      * Returns empty rather than throwing when the text contains characters outside the domain set.
      */
-    public static Optional<AuthenticationDomain> fromString(String domain) {
-        Arguments.checkNotNull(domain, "domain");
+    public static PbOptional<AuthenticationDomain> fromString(String domain) {
+        PbArguments.checkNotNull(domain, "domain");
 
         if (isOk(domain)) {
-            return Optional.of(newInstance(domain));
+            return PbOptional.of(newInstance(domain));
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
-    public static Optional<AuthenticationDomain> fromString(Optional<String> domain) {
-        Arguments.checkNotNull(domain, "domain");
+    public static PbOptional<AuthenticationDomain> fromString(PbOptional<String> domain) {
+        PbArguments.checkNotNull(domain, "domain");
 
         if (domain.isPresent()) {
             return fromString(domain.get());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
     public static boolean isOk(String domain) {
-        Arguments.checkNotNull(domain, "domain");
+        PbArguments.checkNotNull(domain, "domain");
 
         // Valid only when skipDomain consumes the whole string, so "" is valid and "a.b" is not.
         return (domain.length() == AuthenticationCredentialsParser.skipDomain(Scanner.newInstance(domain)));

@@ -1,11 +1,11 @@
 package de.galberex.anfe.authentication;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of authentication options, currently only the aad flag, which can be stored to and
@@ -16,7 +16,7 @@ public final class AuthenticationPossibilities {
         return DEFAULT_INSTANCE;
     }
 
-    public static AuthenticationPossibilities restore(Store store) {
+    public static AuthenticationPossibilities restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -31,7 +31,7 @@ public final class AuthenticationPossibilities {
     private int hash;
 
     private AuthenticationPossibilities(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.aad = builder.aad;
     }
@@ -40,8 +40,8 @@ public final class AuthenticationPossibilities {
         return this.aad;
     }
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueBool(Values.AAD.getAddress(), this.aad);
 
@@ -104,12 +104,12 @@ public final class AuthenticationPossibilities {
          * A missing "aad" entry leaves the default false, so an empty Store restores to the
          * default instance's value.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
 
-            Optional<Boolean> aad = store.getValueBool(Values.AAD.getAddress());
+            PbOptional<Boolean> aad = store.getValueBool(Values.AAD.getAddress());
             if (aad.isPresent()) {
                 builder.setAad(aad.get());
             }
@@ -125,7 +125,7 @@ public final class AuthenticationPossibilities {
         }
 
         private Builder(AuthenticationPossibilities source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.aad = source.aad;
         }
@@ -136,7 +136,7 @@ public final class AuthenticationPossibilities {
 
         public Builder setAad(boolean aad) {
             // aad is a primitive and is autoboxed here, so this check never fails.
-            Arguments.checkNotNull(aad, "aad");
+            PbArguments.checkNotNull(aad, "aad");
 
             this.aad = aad;
 
@@ -147,7 +147,7 @@ public final class AuthenticationPossibilities {
             return new AuthenticationPossibilities(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -178,19 +178,19 @@ public final class AuthenticationPossibilities {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         AAD("aad");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -23,13 +23,13 @@ import de.galberex.anfe.user_management.ldap.AuthenticationLoginId;
 import de.galberex.anfe.user_management.ldap.LdapUserName;
 import de.galberex.anfe.web_application_server.WebApplicationServer;
 import de.galberex.anfe.web_server_session_data.WebServerSessionDataService;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
@@ -48,7 +48,7 @@ import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
 import de.galberex.xzwo.misc.password.MiscPasswordVerificationFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -91,15 +91,15 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
      * Every function uses the default timeout. The map is immutable so callers cannot change the
      * set of registered functions.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     static
     {
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
-        rpcFunctionsBuilder.put(AUTO_LOGIN_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(LOGIN_FUNCTION, Defaultable.getDefault());
+        rpcFunctionsBuilder.put(AUTO_LOGIN_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(LOGIN_FUNCTION, PbDefaultable.getDefault());
         rpcFunctionsBuilder.put(
-            GET_AUTHENTICATION_POSSIBILITIES_FUNCTION, Defaultable.getDefault()
+            GET_AUTHENTICATION_POSSIBILITIES_FUNCTION, PbDefaultable.getDefault()
         );
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
@@ -195,8 +195,8 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
         {
             super(SORT);
 
-            Arguments.checkNotNull(user, "user");
-            Arguments.checkNotNull(verificationFlags, "verificationFlags");
+            PbArguments.checkNotNull(user, "user");
+            PbArguments.checkNotNull(verificationFlags, "verificationFlags");
 
             // The user is retained here and released in onRelease.
             fixUser = References.retain(user);
@@ -269,7 +269,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
             }
         }
 
-        public Optional<AuthenticationLoginId> getLoginId()
+        public PbOptional<AuthenticationLoginId> getLoginId()
         {
             synchronized (isMonitor) {
                 checkReleased();
@@ -338,16 +338,16 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
 
         public DirectoryLookup(
             final UserManagement userManagement, final RpcRequest request, final String username,
-            final String password, final Optional<AuthenticationLoginId> loginId,
+            final String password, final PbOptional<AuthenticationLoginId> loginId,
             final TraceAnchorFactory anchorFactory
         )
         {
             super(SORT);
 
-            Arguments.checkNotNull(request, "request");
-            Arguments.checkNotNull(username, "username");
-            Arguments.checkNotNull(password, "password");
-            Arguments.checkNotNull(loginId, "loginId");
+            PbArguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(username, "username");
+            PbArguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(loginId, "loginId");
 
             fixRequest = References.retain(request);
             fixUsername = username;
@@ -357,7 +357,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
             ReferenceCountedFutureResult<AuthenticationResult, AuthenticationFailedException>
                 authenticationResult = null;
             final RpcOriginator rpcOriginator = RpcOriginator.newInstance(
-                fixRequest.getRemoteAddress(), Optional.empty()
+                fixRequest.getRemoteAddress(), PbOptional.empty()
             );
 
             try
@@ -369,7 +369,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
                     // wrapped in an already finished future.
                     if (fixLoginId.isPresent())
                     {
-                        final Optional<LdapUserName> domainUsername = LdapUserName.fromString(
+                        final PbOptional<LdapUserName> domainUsername = LdapUserName.fromString(
                             username
                         );
                         // A username that does not parse as an LDAP name fails immediately instead
@@ -432,7 +432,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
         private final RpcRequest fixRequest;
         private final String fixUsername;
         private final String fixPassword;
-        private final Optional<AuthenticationLoginId> fixLoginId;
+        private final PbOptional<AuthenticationLoginId> fixLoginId;
         private final ReferenceCountedFutureResult<AuthenticationResult, AuthenticationFailedException>
             fixResult;
     }
@@ -543,12 +543,12 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
         {
             super(SORT, AuthenticationService.class, anchorFactory);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(webServerService, "webServerService");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(passwordPoliciesService, "passwordPoliciesService");
-            Arguments.checkNotNull(loginPolicyService, "loginPolicyService");
-            Arguments.checkNotNull(webServerSessionDataService, "webServerSessionDataService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(webServerService, "webServerService");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(passwordPoliciesService, "passwordPoliciesService");
+            PbArguments.checkNotNull(loginPolicyService, "loginPolicyService");
+            PbArguments.checkNotNull(webServerSessionDataService, "webServerSessionDataService");
 
             fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             fixWebServerService = References.retain(webServerService);
@@ -603,7 +603,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
             // hit, the rest stay queued until processDirectoryLookups removes finished ones.
             while (intDirectoryLookups.size() < MAX_PARALLEL_DIRECTORY_LOOKUPS.intValue())
             {
-                final Optional<RpcRequest> request = intRequestQueue.poll();
+                final PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try
                 {
                     if (!request.isPresent())
@@ -648,7 +648,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
 
         private void processAutoLogin(final RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             isTrs.append(getClass(), "processAutoLogin", "Logging in automatically...");
 
@@ -715,7 +715,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
                 newLoggedIn = true;
             }
 
-            final Optional<User> userData = fixUserManagement.lookup(user);
+            final PbOptional<User> userData = fixUserManagement.lookup(user);
 
             try
             {
@@ -786,7 +786,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
                         loginStatusBuilder.setAccountUpgradeRequired(userData.get().isAccountUpgradeRequired());
                     }
                     loginStatusBuilder
-                        .setLastFailedLogin(Optional.<DateTime>empty())
+                        .setLastFailedLogin(PbOptional.<DateTime>empty())
                         .setFailedLogins(Count.valueOf(0))
                     ;
                 }
@@ -806,13 +806,13 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
 
         private void processLogin(final RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             isTrs.append(getClass(), "processLogin", "Logging in...");
 
             request.sessionOrCreateSession().refresh();
 
-            final Optional<String> username = request.getPayload().getValue("username");
+            final PbOptional<String> username = request.getPayload().getValue("username");
             if (!username.isPresent())
             {
                 isTrs.setNotable();
@@ -822,7 +822,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
                 return;
             }
 
-            final Optional<String> password = request.getPayload().getValue("password");
+            final PbOptional<String> password = request.getPayload().getValue("password");
             if (!password.isPresent())
             {
                 isTrs.setNotable();
@@ -832,8 +832,8 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
                 return;
             }
 
-            Optional<AuthenticationLoginId> loginId = Optional.empty();
-            final Optional<String> loginIdString = request.getPayload().getValue("loginId");
+            PbOptional<AuthenticationLoginId> loginId = PbOptional.empty();
+            final PbOptional<String> loginIdString = request.getPayload().getValue("loginId");
             if (loginIdString.isPresent())
             {
                 // A login ID that is present but cannot be parsed fails the login directly rather
@@ -855,7 +855,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
 
         private void processGetAuthenticationPossibilities(final RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             final AuthenticationPossibilities authenticationPossibilites = AuthenticationPossibilities.Builder.newInstance()
                 .setAad(fixUserManagement.aadAuthority().getOptions().isEnabled())
@@ -964,7 +964,7 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
                             continue;
                         }
 
-                        final Optional<User> userData = fixUserManagement.lookup(authenticationResult.user());
+                        final PbOptional<User> userData = fixUserManagement.lookup(authenticationResult.user());
                         // The looked-up user data is released in finally, including on every
                         // continue path.
                         try
@@ -1054,10 +1054,10 @@ public final class AuthenticationService extends SyncHaltTaskTemplate
 
         private void startDirectoryLookup(
             final RpcRequest request, final String username, final String password,
-            final Optional<AuthenticationLoginId> loginId
+            final PbOptional<AuthenticationLoginId> loginId
         )
         {
-            Arguments.checkNotNull(loginId, "loginId");
+            PbArguments.checkNotNull(loginId, "loginId");
 
             if (loginId.isPresent())
             {

@@ -1,7 +1,7 @@
 package de.galberex.anfe.authentication;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Scanner;
 
 /**
@@ -15,28 +15,28 @@ public final class AuthenticationUserName implements Comparable<AuthenticationUs
         return new AuthenticationUserName(userName);
     }
 
-    public static Optional<AuthenticationUserName> fromString(String userName) {
-        Arguments.checkNotNull(userName, "userName");
+    public static PbOptional<AuthenticationUserName> fromString(String userName) {
+        PbArguments.checkNotNull(userName, "userName");
 
         if (isOk(userName)) {
-            return Optional.of(newInstance(userName));
+            return PbOptional.of(newInstance(userName));
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
-    public static Optional<AuthenticationUserName> fromString(Optional<String> userName) {
-        Arguments.checkNotNull(userName, "userName");
+    public static PbOptional<AuthenticationUserName> fromString(PbOptional<String> userName) {
+        PbArguments.checkNotNull(userName, "userName");
 
         if (userName.isPresent()) {
             return fromString(userName.get());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
     public static boolean isOk(String userName) {
-        Arguments.checkNotNull(userName, "userName");
+        PbArguments.checkNotNull(userName, "userName");
 
         // The empty string is excluded explicitly, since skipUserName returns 0 for it and the
         // lengths would match.

@@ -1,42 +1,42 @@
 package de.galberex.anfe.authentication;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.Scanner;
 
 public final class AuthenticationUserNameAndDomain {
     public static AuthenticationUserNameAndDomain newInstance(AuthenticationUserName userName,
-            Optional<AuthenticationDomain> domain) {
+            PbOptional<AuthenticationDomain> domain) {
         return new AuthenticationUserNameAndDomain(userName, domain);
     }
 
-    public static AuthenticationUserNameAndDomain decodeBackslashNotation(String sourceStr) throws ParsingException {
+    public static AuthenticationUserNameAndDomain decodeBackslashNotation(String sourceStr) throws PbParsingException {
         Scanner scanner = Scanner.newInstance(sourceStr);
 
-        Optional<AuthenticationDomain> domain;
+        PbOptional<AuthenticationDomain> domain;
         // A leading '.' selects the local (empty) domain, so ".\bob" parses as the local domain
         // plus "bob".
         if (scanner.skipChar('.')) {
-            domain = Optional.of(AuthenticationDomain.getLocalInstance());
+            domain = PbOptional.of(AuthenticationDomain.getLocalInstance());
         } else {
             int count = AuthenticationCredentialsParser.skipDomain(scanner);
             if (count == 0) {
-                throw ParsingException.newInstance("Domain not found.");
+                throw PbParsingException.newInstance("Domain not found.");
             }
 
-            domain = Optional.of(AuthenticationDomain.newInstance(scanner.getPrecedingToken(count)));
+            domain = PbOptional.of(AuthenticationDomain.newInstance(scanner.getPrecedingToken(count)));
         }
 
         if (!scanner.skipChar('\\')) {
-            throw ParsingException.newInstance("'\\' not found.");
+            throw PbParsingException.newInstance("'\\' not found.");
         }
 
         // skipUserName stops at '@' or a '\', so input such as "d\a\b" ends parsing after "a" and
         // the rest is not checked.
         int count = AuthenticationCredentialsParser.skipUserName(scanner);
         if (count == 0) {
-            throw ParsingException.newInstance("User name not found.");
+            throw PbParsingException.newInstance("User name not found.");
         }
 
         AuthenticationUserName userName = AuthenticationUserName.newInstance(scanner.getPrecedingToken(count));
@@ -44,30 +44,30 @@ public final class AuthenticationUserNameAndDomain {
         return newInstance(userName, domain);
     }
 
-    public static AuthenticationUserNameAndDomain decodeAtSignNotation(String sourceStr) throws ParsingException {
+    public static AuthenticationUserNameAndDomain decodeAtSignNotation(String sourceStr) throws PbParsingException {
         Scanner scanner = Scanner.newInstance(sourceStr);
 
         int count = AuthenticationCredentialsParser.skipUserName(scanner);
         if (count == 0) {
-            throw ParsingException.newInstance("User name not found.");
+            throw PbParsingException.newInstance("User name not found.");
         }
 
         AuthenticationUserName userName = AuthenticationUserName.newInstance(scanner.getPrecedingToken(count));
 
-        Optional<AuthenticationDomain> domain = Optional.empty();
+        PbOptional<AuthenticationDomain> domain = PbOptional.empty();
         // Any character left over after the user name must start an "@domain" part; "bob" alone
         // yields an empty domain.
         if (scanner.hasChar()) {
             if (!scanner.skipChar('@')) {
-                throw ParsingException.newInstance("'@' not found.");
+                throw PbParsingException.newInstance("'@' not found.");
             }
 
             count = AuthenticationCredentialsParser.skipDomain(scanner);
             if (count == 0) {
-                throw ParsingException.newInstance("Domain not found.");
+                throw PbParsingException.newInstance("Domain not found.");
             }
 
-            domain = Optional.of(AuthenticationDomain.newInstance(scanner.getPrecedingToken(count)));
+            domain = PbOptional.of(AuthenticationDomain.newInstance(scanner.getPrecedingToken(count)));
         }
 
         return newInstance(userName, domain);
@@ -77,32 +77,32 @@ public final class AuthenticationUserNameAndDomain {
      * Tries backslash notation first, then at-sign notation. If both fail, the exception carries
      * both messages.
      */
-    public static AuthenticationUserNameAndDomain decode(String sourceStr) throws ParsingException {
+    public static AuthenticationUserNameAndDomain decode(String sourceStr) throws PbParsingException {
         String atSignNotation;
         String backslashNotation;
 
         try {
             return decodeBackslashNotation(sourceStr);
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             backslashNotation = e.getMessage();
         }
 
         try {
             return decodeAtSignNotation(sourceStr);
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             atSignNotation = e.getMessage();
         }
 
-        throw ParsingException.newInstance(
+        throw PbParsingException.newInstance(
                 "Backslash notation: \"" + backslashNotation + "\", @ sign notation: \"" + atSignNotation + "\"");
     }
 
     private final AuthenticationUserName userName;
-    private final Optional<AuthenticationDomain> domain;
+    private final PbOptional<AuthenticationDomain> domain;
 
-    private AuthenticationUserNameAndDomain(AuthenticationUserName userName, Optional<AuthenticationDomain> domain) {
-        Arguments.checkNotNull(userName, "userName");
-        Arguments.checkNotNull(domain, "domain");
+    private AuthenticationUserNameAndDomain(AuthenticationUserName userName, PbOptional<AuthenticationDomain> domain) {
+        PbArguments.checkNotNull(userName, "userName");
+        PbArguments.checkNotNull(domain, "domain");
 
         this.userName = userName;
         this.domain = domain;
@@ -112,7 +112,7 @@ public final class AuthenticationUserNameAndDomain {
         return this.userName;
     }
 
-    public Optional<AuthenticationDomain> getDomain() {
+    public PbOptional<AuthenticationDomain> getDomain() {
         return this.domain;
     }
 

@@ -5,9 +5,9 @@ import de.galberex.anfe.user_management.AuthenticationFailedException;
 import de.galberex.anfe.user_management.AuthenticationResult;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -17,7 +17,7 @@ import de.galberex.originator.Originator;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.usr.UsrDirectory;
+import de.galberex.xzwo.usr.UsrDirectory;
 import de.galberex.usr.UsrUser;
 import de.galberex.usr.UsrUserDirectoryException;
 
@@ -30,26 +30,26 @@ public final class AuthenticationUsrDirectory extends BaseReferenceCountedObject
             AnynodefeModule.INSTANCE, AuthenticationUsrDirectory.class);
 
     public static AuthenticationUsrDirectory newInstance(UserManagement userManagement) {
-        return newInstance(userManagement, Optional.empty());
+        return newInstance(userManagement, PbOptional.empty());
     }
 
     public static AuthenticationUsrDirectory newInstance(UserManagement userManagement,
             TraceAnchorFactory anchorFactory) {
-        return newInstance(userManagement, Optional.of(anchorFactory));
+        return newInstance(userManagement, PbOptional.of(anchorFactory));
     }
 
     public static AuthenticationUsrDirectory newInstance(UserManagement userManagement,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         return new AuthenticationUsrDirectory(userManagement, anchorFactory);
     }
 
     private final TraceStream isTrs = Trace.newStream(AuthenticationUsrDirectory.class);
     private final UserManagement fixUserManagement;
 
-    private AuthenticationUsrDirectory(UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory) {
+    private AuthenticationUsrDirectory(UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
-        Arguments.checkNotNull(userManagement, "userManagement");
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(userManagement, "userManagement");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // 1. Keep parameter referenced
         this.fixUserManagement = References.retain(userManagement);
@@ -63,7 +63,7 @@ public final class AuthenticationUsrDirectory extends BaseReferenceCountedObject
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (this.isMonitor) {
 
@@ -81,10 +81,10 @@ public final class AuthenticationUsrDirectory extends BaseReferenceCountedObject
      * Never throws for bad input; every failure is returned as an already completed future holding
      * a UsrUserDirectoryException.
      */
-    public ReferenceCountedFutureResult<UsrUser, UsrUserDirectoryException> lookup(String method, Store arguments,
-            Originator originator, Optional<TraceAnchorFactory> anchorFactory) {
-        Arguments.checkNotNull(method, "method");
-        Arguments.checkNotNull(arguments, "arguments");
+    public ReferenceCountedFutureResult<UsrUser, UsrUserDirectoryException> lookup(String method, PbStore arguments,
+            Originator originator, PbOptional<TraceAnchorFactory> anchorFactory) {
+        PbArguments.checkNotNull(method, "method");
+        PbArguments.checkNotNull(arguments, "arguments");
 
         //
         // Only supported method: anynodefeLocalUser
@@ -97,7 +97,7 @@ public final class AuthenticationUsrDirectory extends BaseReferenceCountedObject
         //
         // Get name
         //
-        Optional<String> username = arguments.getValue("username");
+        PbOptional<String> username = arguments.getValue("username");
         if (!username.isPresent()) {
             return ConstReferenceCountedFutureResult
                     .newInstance(UsrUserDirectoryException.newInstance("Missing username"));
@@ -106,7 +106,7 @@ public final class AuthenticationUsrDirectory extends BaseReferenceCountedObject
         //
         // Get password
         //
-        Optional<String> password = arguments.getValue("password");
+        PbOptional<String> password = arguments.getValue("password");
         if (!password.isPresent()) {
             return ConstReferenceCountedFutureResult
                     .newInstance(UsrUserDirectoryException.newInstance("Missing password"));

@@ -5,8 +5,8 @@ import de.galberex.anfe.user_management.SuperUser;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_application_server.WebApplicationServer;
 import de.galberex.anfe.web_server_session_data.WebServerSessionDataService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
@@ -26,14 +26,14 @@ public final class AutoLoginWebFilter extends WebServerRequestQueueFilter {
 
     public static AutoLoginWebFilter newInstance(WebServerRequestQueueRegistrar _requestQueueRegistrar,
             WebApplicationServer _webServerService, UserManagement _userManagement, WebServerSessionDataService _sessionDataService) {
-        return newInstance(_requestQueueRegistrar, _webServerService, _userManagement, _sessionDataService, Optional.empty());
+        return newInstance(_requestQueueRegistrar, _webServerService, _userManagement, _sessionDataService, PbOptional.empty());
     }
 
     public static AutoLoginWebFilter newInstance(WebServerRequestQueueRegistrar _requestQueueRegistrar,
             WebApplicationServer _webServerService, UserManagement _userManagement, WebServerSessionDataService _sessionDataService,
             TraceAnchorFactory parentAnchorFactory) {
         return newInstance(_requestQueueRegistrar, _webServerService, _userManagement, _sessionDataService,
-                Optional.of(parentAnchorFactory));
+                PbOptional.of(parentAnchorFactory));
     }
 
     /**
@@ -41,7 +41,7 @@ public final class AutoLoginWebFilter extends WebServerRequestQueueFilter {
      */
     public static AutoLoginWebFilter newInstance(WebServerRequestQueueRegistrar _requestQueueRegistrar,
             WebApplicationServer _webServerService, UserManagement _userManagement, WebServerSessionDataService _sessionDataService,
-            Optional<TraceAnchorFactory> parentAnchorFactory) {
+            PbOptional<TraceAnchorFactory> parentAnchorFactory) {
         AutoLoginWebFilter.Imp imp
                 = new AutoLoginWebFilter.Imp(_requestQueueRegistrar, _webServerService, _userManagement, _sessionDataService, parentAnchorFactory);
         try {
@@ -69,14 +69,14 @@ public final class AutoLoginWebFilter extends WebServerRequestQueueFilter {
 
         public Imp(WebServerRequestQueueRegistrar _requestQueueRegistrar,
                 WebApplicationServer _webServerService, UserManagement _userManagement, WebServerSessionDataService _webServerSessionDataService,
-                Optional<TraceAnchorFactory> parentAnchorFactory) {
+                PbOptional<TraceAnchorFactory> parentAnchorFactory) {
             super(SORT, AutoLoginWebFilter.class, _requestQueueRegistrar, parentAnchorFactory);
 
             // Checked before any retain so a null argument fails without leaving references that
             // would need releasing.
-            Arguments.checkNotNull(_webServerService, "webServerService");
-            Arguments.checkNotNull(_userManagement, "userManagement");
-            Arguments.checkNotNull(_webServerSessionDataService, "webServerSessionDataService");
+            PbArguments.checkNotNull(_webServerService, "webServerService");
+            PbArguments.checkNotNull(_userManagement, "userManagement");
+            PbArguments.checkNotNull(_webServerSessionDataService, "webServerSessionDataService");
 
             // Each service is retained so it outlives the caller's reference, and each retain is
             // matched by a cleanup in onReleaseImpl.
@@ -94,12 +94,12 @@ public final class AutoLoginWebFilter extends WebServerRequestQueueFilter {
 
         @Override
         protected boolean pass(WebServerConnection webServerConnection) {
-            Arguments.checkNotNull(webServerConnection, "connection");
+            PbArguments.checkNotNull(webServerConnection, "connection");
 
             // Auto-login happens only while authentication is disabled; with it enabled the
             // request passes unchanged and login is left to other handling.
             if (!fixWebServerService.getAuthentication().isEnabled()) {
-                final Optional<UsrUser> genericUser = webServerConnection.getUser();
+                final PbOptional<UsrUser> genericUser = webServerConnection.getUser();
                 try {
                     // A connection that already has a user is never switched to the super user.
                     if (!genericUser.isPresent()) {

@@ -10,10 +10,10 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.user_management.ldap.AuthenticationLoginId;
 import de.galberex.anfe.user_management.ldap.LdapUserName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
@@ -61,7 +61,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
         HttpAuthenticatorOptions options, WebServer webServer, UserManagement userManagement) {
         // Without a trace anchor factory the trace stream stays unanchored until completeAnchor is
         // called.
-        return newInstance(options, webServer, userManagement, Optional.empty());
+        return newInstance(options, webServer, userManagement, PbOptional.empty());
     }
 
     public static HttpAuthenticator newInstance(
@@ -69,14 +69,14 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
         WebServer webServer,
         UserManagement userManagement,
         TraceAnchorFactory anchorFactory) {
-        return newInstance(options, webServer, userManagement, Optional.of(anchorFactory));
+        return newInstance(options, webServer, userManagement, PbOptional.of(anchorFactory));
     }
 
     public static HttpAuthenticator newInstance(
         HttpAuthenticatorOptions options,
         WebServer webServer,
         UserManagement userManagement,
-        Optional<TraceAnchorFactory> anchorFactory) {
+        PbOptional<TraceAnchorFactory> anchorFactory) {
         return new HttpAuthenticator(options, webServer, userManagement, anchorFactory);
     }
 
@@ -84,7 +84,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
         HttpAuthenticatorOptions options,
         WebServer webServer,
         UserManagement userManagement,
-        Optional<TraceAnchorFactory> anchorFactory) {
+        PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         imp = Imp.newInstance(options, webServer, userManagement, anchorFactory);
     }
@@ -109,7 +109,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
     }
 
     public void setOptions(final HttpAuthenticatorOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         synchronized (isMonitor) {
             checkReleased();
 
@@ -135,7 +135,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
 
         public static Imp newInstance(
             HttpAuthenticatorOptions options, WebServer webServer, UserManagement userManagement,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
             // Start is called only after construction has finished, because it hands this object
             // to the task as its closure and registers the task for queue wake-ups.
             final Imp instance = new Imp(options, webServer, userManagement, anchorFactory);
@@ -180,12 +180,12 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
             HttpAuthenticatorOptions options,
             WebServer webServer,
             UserManagement userManagement,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(webServer, "webServer");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(webServer, "webServer");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             this.extOptions = options;
             // Both collaborators are retained here and cleaned up in onRelease, so they stay alive
@@ -205,7 +205,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
         }
 
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -222,7 +222,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
         }
 
         public void setOptions(final HttpAuthenticatorOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -305,7 +305,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
                 while (intDirectoryLookups.size() < MAX_PARALLEL_DIRECTORY_LOOKUPS.intValue()) {
                     // A request polled here is cleaned up in the outer finally on every path,
                     // including continue.
-                    final Optional<WebServerAuthRequest> authRequest = intRequestQueue.poll();
+                    final PbOptional<WebServerAuthRequest> authRequest = intRequestQueue.poll();
                     try {
                         if (!authRequest.isPresent()) {
                             // Registers again for a wake-up before returning, so a request that
@@ -316,16 +316,16 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
 
                         // A request whose session already has a user is accepted without a
                         // credential check.
-                        final Optional<UsrUser> usrUser = authRequest.get().getSessionUser();
+                        final PbOptional<UsrUser> usrUser = authRequest.get().getSessionUser();
                         try {
                             // When the session user maps to a known user, that user's session
                             // timeout is applied. Fallback order: the user's own timeout in
                             // minutes, then the web server's global timeout, then the session
                             // manager default.
-                            final Optional<User> user = fixUserManagement.lookup(usrUser);
+                            final PbOptional<User> user = fixUserManagement.lookup(usrUser);
                             try {
                                 if (user.isPresent()) {
-                                    final Optional<WebServerSession> session =
+                                    final PbOptional<WebServerSession> session =
                                         fixWebServer.getSession(authRequest.get().getSession().getId());
                                     try {
                                         if (session.isPresent()) {
@@ -463,7 +463,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
             }
 
             private boolean isUnauthorizedAccessAllowed(final WebServerAuthRequest authRequest) {
-              Arguments.checkNotNull(authRequest, "authRequest");
+              PbArguments.checkNotNull(authRequest, "authRequest");
 
               URI uri;
               try {
@@ -515,14 +515,14 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
              * or the request was left unanswered after a decode error.
              */
             private boolean tryBasicAuthentication(final WebServerAuthRequest authRequest) {
-                Arguments.checkNotNull(authRequest, "authRequest");
+                PbArguments.checkNotNull(authRequest, "authRequest");
 
                 isTrs.appendFmt(getClass(), "tryBasicAuthentication", "Authenticating request (URI: %s)...", authRequest.getUri());
 
-                final Optional<HttpAuthBasicAuthorization> basicAuthorization;
+                final PbOptional<HttpAuthBasicAuthorization> basicAuthorization;
                 try {
                     basicAuthorization = authRequest.decodeBasicAuthorization();
-                } catch (final ParsingException e) {
+                } catch (final PbParsingException e) {
                     isTrs.appendBuffer(
                         getClass(), "tryBasicAuthentication", "Basic authentication failed. Cannot decode Basic Authorization header.", e, false);
                     return true;
@@ -537,7 +537,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
                 try {
                     userNameAndDomain =
                         AuthenticationUserNameAndDomain.decode(basicAuthorization.get().getUsername().toString());
-                } catch (final ParsingException e) {
+                } catch (final PbParsingException e) {
                     isTrs.appendException(getClass(), "tryBasicAuthentication", "Decode user name and domain failed.", e);
                     return true;
                 }
@@ -547,8 +547,8 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
 
                 // A domain part in the user name selects directory login by login ID. Without a
                 // domain the local user table is used.
-                Optional<AuthenticationLoginId> loginId = Optional.empty();
-                final Optional<AuthenticationDomain> loginIdAsString = userNameAndDomain.getDomain();
+                PbOptional<AuthenticationLoginId> loginId = PbOptional.empty();
+                final PbOptional<AuthenticationDomain> loginIdAsString = userNameAndDomain.getDomain();
                 if (loginIdAsString.isPresent()) {
                     loginId = AuthenticationLoginId.fromString(loginIdAsString.get().toString());
                     if (!loginId.isPresent()) {
@@ -571,7 +571,7 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
              * claimed, even if it fails for want of POST or missing parameters.
              */
             private boolean tryFormBasedAuthentication(final WebServerAuthRequest authRequest) {
-                Arguments.checkNotNull(authRequest, "authRequest");
+                PbArguments.checkNotNull(authRequest, "authRequest");
 
                 if (!isFormBasedAuthenticationRequest(authRequest)) {
                     return false;
@@ -588,8 +588,8 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
                     return true;
                 }
 
-                final Optional<String> username = authRequest.getParameterValue(J_USERNAME);
-                final Optional<String> password = authRequest.getParameterValue(J_PASSWORD);
+                final PbOptional<String> username = authRequest.getParameterValue(J_USERNAME);
+                final PbOptional<String> password = authRequest.getParameterValue(J_PASSWORD);
                 if (!username.isPresent()) {
                     isTrs.append(getClass(), "tryFormBasedAuthentication", "Form based authentication failed. No username found.");
                     return true;
@@ -599,12 +599,12 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
                     return true;
                 }
 
-                startDirectoryLookup(authRequest, username.get(), password.get(), Optional.empty());
+                startDirectoryLookup(authRequest, username.get(), password.get(), PbOptional.empty());
                 return true;
             }
 
             private boolean isFormBasedAuthenticationRequest(final WebServerAuthRequest authRequest) {
-                Arguments.checkNotNull(authRequest, "authRequest");
+                PbArguments.checkNotNull(authRequest, "authRequest");
 
                 return J_SECURITY_CHECK.equalsIgnoreCase(authRequest.getUri());
             }
@@ -614,8 +614,8 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
              * after it is added.
              */
             private void startDirectoryLookup(
-                final WebServerAuthRequest authRequest, final String username, final String password, final Optional<AuthenticationLoginId> loginId) {
-                Arguments.checkNotNull(loginId, "loginId");
+                final WebServerAuthRequest authRequest, final String username, final String password, final PbOptional<AuthenticationLoginId> loginId) {
+                PbArguments.checkNotNull(loginId, "loginId");
 
                 if (loginId.isPresent()) {
                     isTrs.appendFmt(
@@ -662,22 +662,22 @@ public final class HttpAuthenticator extends BaseReferenceCountedObject {
                 final WebServerAuthRequest authRequest,
                 final String username,
                 final String password,
-                final Optional<AuthenticationLoginId> loginId,
+                final PbOptional<AuthenticationLoginId> loginId,
                 final TraceAnchorFactory anchorFactory) {
                 super(SORT);
-                Arguments.checkNotNull(userManagement, "userManagement");
-                Arguments.checkNotNull(authRequest, "authRequest");
-                Arguments.checkNotNull(loginId, "loginId");
+                PbArguments.checkNotNull(userManagement, "userManagement");
+                PbArguments.checkNotNull(authRequest, "authRequest");
+                PbArguments.checkNotNull(loginId, "loginId");
 
                 this.fixAuthRequest = References.retain(authRequest);
 
-                final RpcOriginator originator = RpcOriginator.newInstance(this.fixAuthRequest.getRemoteAddress(), Optional.empty());
+                final RpcOriginator originator = RpcOriginator.newInstance(this.fixAuthRequest.getRemoteAddress(), PbOptional.empty());
                 ReferenceCountedFutureResult<AuthenticationResult, AuthenticationFailedException> result;
                 try {
                     AuthenticationResult authenticationResult = null;
                     try {
                         if (loginId.isPresent()) {
-                            final Optional<LdapUserName> ldapUserName = LdapUserName.fromString(username);
+                            final PbOptional<LdapUserName> ldapUserName = LdapUserName.fromString(username);
                             if (ldapUserName.isPresent()) {
                                 result =
                                     userManagement.ldapUsersTable().authenticate(

@@ -12,11 +12,11 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcConstFutureResult;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.rc.PbRcSimpleFutureResult;
 import de.galberex.rpc.RpcOriginator;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplate
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE,
 			HttpAuthenticatorDirectoryLookup.class);
 
 	public static HttpAuthenticatorDirectoryLookup newInstance(UserManagement userManagement,
@@ -53,7 +53,7 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 	/**
 	 * Adds a signalable that is signalled when the task ends.
 	 */
-	public void addEndSignalable(PbSignalable signalable)
+	public void addEndSignalable(Signalable signalable)
 	{
 		synchronized (isMonitor)
 		{
@@ -86,7 +86,7 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 	/**
 	 * Removes a signalable that was added with {@link #addEndSignalable(PbSignalable)}.
 	 */
-	public void removeEndSignalable(PbSignalable signalable)
+	public void removeEndSignalable(Signalable signalable)
 	{
 		synchronized (isMonitor)
 		{
@@ -126,7 +126,7 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
 		/**
 		 * Both the directory path and the local path require at least API access.
@@ -145,9 +145,9 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 
 		private final PbRcSimpleFutureResult<AuthenticationResult, AuthenticationFailedException> fixResult;
 
-		private PbRcFutureResult<AuthenticationResult, AuthenticationFailedException> intLdapResult;
+		private ReferenceCountedFutureResult<AuthenticationResult, AuthenticationFailedException> intLdapResult;
 		private Timer intLocalDelayTimer;
-		private PbRcFutureResult<AuthenticationResult, AuthenticationFailedException> intLocalResult;
+		private ReferenceCountedFutureResult<AuthenticationResult, AuthenticationFailedException> intLocalResult;
 
 		/**
 		 * @param authRequest
@@ -170,9 +170,9 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 			PbArguments.checkNotNull(password, "password");
 			PbArguments.checkNotNull(loginId, "loginId");
 
-			this.fixUserManagement = PbRcReferences.retain(userManagement);
+			this.fixUserManagement = References.retain(userManagement);
 
-			this.fixAuthRequest = PbRcReferences.retain(authRequest);
+			this.fixAuthRequest = References.retain(authRequest);
 			this.fixUsername = username;
 			this.fixPassword = password;
 			this.fixLoginId = loginId;
@@ -189,14 +189,14 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 			{
 				checkReleased();
 				// Returns a newly retained reference; the caller owns it and must clean it up.
-				return PbRcReferences.retain(fixAuthRequest);
+				return References.retain(fixAuthRequest);
 			}
 		}
 
 		/**
 		 * See {@link HttpAuthenticatorDirectoryLookup#addEndSignalable(PbSignalable)}.
 		 */
-		public void addEndSignalable(PbSignalable signalable)
+		public void addEndSignalable(Signalable signalable)
 		{
 			synchronized (isMonitor)
 			{
@@ -208,7 +208,7 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 		/**
 		 * See {@link HttpAuthenticatorDirectoryLookup#removeEndSignalable(PbSignalable)}.
 		 */
-		public void removeEndSignalable(PbSignalable signalable)
+		public void removeEndSignalable(Signalable signalable)
 		{
 			synchronized (isMonitor)
 			{
@@ -257,17 +257,17 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 				fixResult.setException(AuthenticationFailedException.newInstance(PbHaltException.newInstance()));
 			}
 
-			PbRcReferences.cleanup(fixUserManagement);
+			References.cleanup(fixUserManagement);
 
-			PbRcReferences.cleanup(fixAuthRequest);
-			PbRcReferences.cleanup(fixOriginator);
+			References.cleanup(fixAuthRequest);
+			References.cleanup(fixOriginator);
 
 			// Nullable because runImpl creates only one of the two paths, and neither of them
 			// before its first call.
-			PbRcReferences.cleanupNullable(intLdapResult);
-			PbRcReferences.cleanupNullable(intLocalResult);
-			PbRcReferences.cleanupNullable(intLocalDelayTimer);
-			PbRcReferences.cleanup(fixResult);
+			References.cleanupNullable(intLdapResult);
+			References.cleanupNullable(intLocalResult);
+			References.cleanupNullable(intLocalDelayTimer);
+			References.cleanup(fixResult);
 		}
 
 		@Override
@@ -294,7 +294,7 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 					{
 						// A username that does not parse as an LDAP name fails at once, without a
 						// directory request, through the same future as a lookup failure.
-						intLdapResult = PbRcConstFutureResult
+						intLdapResult = ConstReferenceCountedFutureResult
 								.newInstance(AuthenticationFailedException.newInstance("Invalid username."));
 					}
 				}
@@ -312,17 +312,17 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 						// Local authentication runs synchronously here. Success and failure are
 						// both wrapped in an ended future, so the delivery step below handles them
 						// alike.
-						intLocalResult = PbRcConstFutureResult.newInstance(authenticationResult);
+						intLocalResult = ConstReferenceCountedFutureResult.newInstance(authenticationResult);
 					}
 					catch (AuthenticationFailedException e)
 					{
-						intLocalResult = PbRcConstFutureResult.newInstance(e);
+						intLocalResult = ConstReferenceCountedFutureResult.newInstance(e);
 					}
 					finally
 					{
 						// Releases this method's reference on every path; it is null when
 						// authenticate threw.
-						PbRcReferences.cleanupNullable(authenticationResult);
+						References.cleanupNullable(authenticationResult);
 					}
 
 					// Delivery also waits for this 100 ms timer, so a local answer, accepted or
@@ -371,7 +371,7 @@ public final class HttpAuthenticatorDirectoryLookup extends AsyncHaltTaskTemplat
 						finally
 						{
 							// Released after handing it to the final result, also when set throws.
-							PbRcReferences.cleanup(authenticationResult);
+							References.cleanup(authenticationResult);
 						}
 					}
 					catch (AuthenticationFailedException e)

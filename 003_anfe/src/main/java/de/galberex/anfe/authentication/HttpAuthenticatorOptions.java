@@ -1,11 +1,11 @@
 package de.galberex.anfe.authentication;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Options for the authenticator.
@@ -40,7 +40,7 @@ public final class HttpAuthenticatorOptions {
 	 * @param store the store
 	 * @return the instance
 	 */
-	public static HttpAuthenticatorOptions restore(final Store store) {
+	public static HttpAuthenticatorOptions restore(final PbStore store) {
 		// A store without the enabled key restores as enabled, because the builder default
 		// applies.
 		return Builder.restore(store).build();
@@ -48,7 +48,7 @@ public final class HttpAuthenticatorOptions {
 
 	private HttpAuthenticatorOptions(final Builder builder) {
 		super();
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.enabled = builder.enabled;
 	}
 
@@ -65,8 +65,8 @@ public final class HttpAuthenticatorOptions {
 	 *
 	 * @return a store that represents this instance
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The flag is written even when it is true, so every stored instance records it
 		// explicitly.
 		storeBuilder.setValueBool(Values.ENABLED.getAddress(), this.enabled);
@@ -185,10 +185,10 @@ public final class HttpAuthenticatorOptions {
 		 * @param store the store
 		 * @return a new builder
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
-			Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+			PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
 			if (enabled.isPresent()) {
 				builder.setEnabled(enabled.get());
 			}
@@ -209,7 +209,7 @@ public final class HttpAuthenticatorOptions {
 
 		private Builder(final HttpAuthenticatorOptions source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.enabled = source.enabled;
 		}
 
@@ -245,7 +245,7 @@ public final class HttpAuthenticatorOptions {
 		 *
 		 * @return a store that represents this instance
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -299,13 +299,13 @@ public final class HttpAuthenticatorOptions {
 	 * These address strings are the keys inside stored data. Renaming one leaves earlier stores
 	 * unreadable for that field, and restore then falls back to the default.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		/**
 		 * Authenticator Transport enabled?
 		 */
 		ENABLED("enabled");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Creates a new field.</br>
@@ -314,12 +314,12 @@ public final class HttpAuthenticatorOptions {
 		 * @param address the field address in a store
 		 */
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

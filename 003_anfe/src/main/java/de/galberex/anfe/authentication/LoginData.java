@@ -1,12 +1,12 @@
 package de.galberex.anfe.authentication;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Data about login attempts.
@@ -17,8 +17,8 @@ public final class LoginData {
 	 * at the value that store() omits.
 	 */
 	private static final LoginData DEFAULT_INSTANCE = new LoginData(Builder.newInstance());
-	private final Optional<DateTime> lastLogin;
-	private final Optional<DateTime> lastFailedLogin;
+	private final PbOptional<DateTime> lastLogin;
+	private final PbOptional<DateTime> lastFailedLogin;
 	private final Count failedLogins;
 	/**
 	 * Cached hash code. The value 0 means it has not been computed yet.
@@ -42,7 +42,7 @@ public final class LoginData {
 	 * @param store the store
 	 * @return the instance
 	 */
-	public static LoginData restore(final Store store) {
+	public static LoginData restore(final PbStore store) {
 		// Keys missing from the store keep the builder defaults. store() leaves out exactly the
 		// values equal to those defaults, so store and restore round-trip.
 		return Builder.restore(store).build();
@@ -50,7 +50,7 @@ public final class LoginData {
 
 	private LoginData(final Builder builder) {
 		super();
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.lastLogin = builder.lastLogin;
 		this.lastFailedLogin = builder.lastFailedLogin;
 		this.failedLogins = builder.failedLogins;
@@ -59,14 +59,14 @@ public final class LoginData {
 	/**
 	 * Time of the last login, if any.
 	 */
-	public Optional<DateTime> getLastLogin() {
+	public PbOptional<DateTime> getLastLogin() {
 		return this.lastLogin;
 	}
 
 	/**
 	 * Time of the last failed login attempt, if any.
 	 */
-	public Optional<DateTime> getLastFailedLogin() {
+	public PbOptional<DateTime> getLastFailedLogin() {
 		return this.lastFailedLogin;
 	}
 
@@ -83,8 +83,8 @@ public final class LoginData {
 	 *
 	 * @return a store that represents this instance
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// An absent time is left out rather than written as empty. On restore, the builder then
 		// keeps Optional.empty().
 		if (this.lastLogin.isPresent()) {
@@ -221,30 +221,30 @@ public final class LoginData {
 		 * @param store the store
 		 * @return a new builder
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			// Each field is read on its own. When no time comes back, the empty default stays in
 			// place.
-			Optional<DateTime> lastLogin = DateTime.fromString(store.getValue(Values.LAST_LOGIN.getAddress()));
+			PbOptional<DateTime> lastLogin = DateTime.fromString(store.getValue(Values.LAST_LOGIN.getAddress()));
 			if (lastLogin.isPresent()) {
 				builder.setLastLogin(lastLogin);
 			}
-			Optional<DateTime> lastFailedLogin = DateTime
+			PbOptional<DateTime> lastFailedLogin = DateTime
 					.fromString(store.getValue(Values.LAST_FAILED_LOGIN.getAddress()));
 			if (lastFailedLogin.isPresent()) {
 				builder.setLastFailedLogin(lastFailedLogin);
 			}
 			// When no count comes back, the default of 0 stays in place.
-			Optional<Count> failedLogins = Count.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
+			PbOptional<Count> failedLogins = Count.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
 			if (failedLogins.isPresent()) {
 				builder.setFailedLogins(failedLogins.get());
 			}
 			return builder;
 		}
 
-		private Optional<DateTime> lastLogin = Optional.empty();
-		private Optional<DateTime> lastFailedLogin = Optional.empty();
+		private PbOptional<DateTime> lastLogin = PbOptional.empty();
+		private PbOptional<DateTime> lastFailedLogin = PbOptional.empty();
 		/**
 		 * Zero is also the value store() omits, which keeps the round trip exact.
 		 */
@@ -259,7 +259,7 @@ public final class LoginData {
 
 		private Builder(final LoginData source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// Setters replace these references and never change the referenced values, so later
 			// edits to this builder do not reach the source.
 			this.lastLogin = source.lastLogin;
@@ -270,16 +270,16 @@ public final class LoginData {
 		/**
 		 * Time of the last login, if any.
 		 */
-		public Optional<DateTime> getLastLogin() {
+		public PbOptional<DateTime> getLastLogin() {
 			return this.lastLogin;
 		}
 
 		/**
 		 * Time of the last login, if any.
 		 */
-		public Builder setLastLogin(final Optional<DateTime> lastLogin) {
+		public Builder setLastLogin(final PbOptional<DateTime> lastLogin) {
 			// A null Optional is rejected. Pass Optional.empty() to clear the time.
-			Arguments.checkNotNull(lastLogin, "lastLogin");
+			PbArguments.checkNotNull(lastLogin, "lastLogin");
 			this.lastLogin = lastLogin;
 			return this;
 		}
@@ -289,21 +289,21 @@ public final class LoginData {
 		 */
 		public Builder setLastLogin(final DateTime lastLogin) {
 			// This overload always sets a time. Clearing goes through the Optional overload.
-			return setLastLogin(Optional.of(lastLogin));
+			return setLastLogin(PbOptional.of(lastLogin));
 		}
 
 		/**
 		 * Time of the last failed login attempt, if any.
 		 */
-		public Optional<DateTime> getLastFailedLogin() {
+		public PbOptional<DateTime> getLastFailedLogin() {
 			return this.lastFailedLogin;
 		}
 
 		/**
 		 * Time of the last failed login attempt, if any.
 		 */
-		public Builder setLastFailedLogin(final Optional<DateTime> lastFailedLogin) {
-			Arguments.checkNotNull(lastFailedLogin, "lastFailedLogin");
+		public Builder setLastFailedLogin(final PbOptional<DateTime> lastFailedLogin) {
+			PbArguments.checkNotNull(lastFailedLogin, "lastFailedLogin");
 			this.lastFailedLogin = lastFailedLogin;
 			return this;
 		}
@@ -312,7 +312,7 @@ public final class LoginData {
 		 * Time of the last failed login attempt, if any.
 		 */
 		public Builder setLastFailedLogin(final DateTime lastFailedLogin) {
-			return setLastFailedLogin(Optional.of(lastFailedLogin));
+			return setLastFailedLogin(PbOptional.of(lastFailedLogin));
 		}
 
 		/**
@@ -326,7 +326,7 @@ public final class LoginData {
 		 * Number of failed logins.
 		 */
 		public Builder setFailedLogins(final Count failedLogins) {
-			Arguments.checkNotNull(failedLogins, "failedLogins");
+			PbArguments.checkNotNull(failedLogins, "failedLogins");
 			this.failedLogins = failedLogins;
 			return this;
 		}
@@ -355,7 +355,7 @@ public final class LoginData {
 		 *
 		 * @return a store that represents this instance
 		 */
-		public Store store() {
+		public PbStore store() {
 			// Going through build() means the omission rules of LoginData.store also apply to
 			// builders.
 			return build().store();
@@ -406,18 +406,18 @@ public final class LoginData {
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -426,7 +426,7 @@ public final class LoginData {
 	 * The keys match those of LoginStatus. A LoginData store restored as LoginStatus yields
 	 * accountUpgradeRequired false, the LoginStatus default.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		/**
 		 * Time of the last login, if any.
 		 */
@@ -442,7 +442,7 @@ public final class LoginData {
 		 */
 		FAILED_LOGINS("failedLogins");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Creates a new field.</br>
@@ -451,12 +451,12 @@ public final class LoginData {
 		 * @param address the field address in a store
 		 */
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,8 +1,8 @@
 package de.galberex.anfe.authentication;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -31,7 +31,7 @@ public class LoginFailedRpcException extends RpcClientSessionRequestErrorExcepti
 	 * @param throwable to extract from
 	 * @return optional of LoginFailedRpcException
 	 */
-	public static Optional<? extends LoginFailedRpcException> extract(final Throwable throwable) {
+	public static PbOptional<? extends LoginFailedRpcException> extract(final Throwable throwable) {
 		return Exceptions.extract(throwable, new Exceptions.Extractor<LoginFailedRpcException>() {
 			@Override
 			public boolean test(final Throwable instance) {
@@ -56,20 +56,20 @@ public class LoginFailedRpcException extends RpcClientSessionRequestErrorExcepti
 	}
 
 	@Override
-	public Store getPayload() {
-		return Store.getEmptyInstance();
+	public PbStore getPayload() {
+		return PbStore.getEmptyInstance();
 	}
 
 	private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
 		@Override
-		public Optional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name,
-				final Store exceptionData) throws RpcClientSessionProtocolException {
+		public PbOptional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name,
+				final PbStore exceptionData) throws RpcClientSessionProtocolException {
 			// exceptionData is ignored because getPayload always sends an empty store. Any other
 			// name yields empty, meaning this decoder does not handle it.
 			if (NAME.equals(name)) {
-				return Optional.of(LoginFailedRpcException.newInstance());
+				return PbOptional.of(LoginFailedRpcException.newInstance());
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 }

@@ -1,13 +1,13 @@
 package de.galberex.anfe.authentication;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Infos about logins.
@@ -18,8 +18,8 @@ public final class LoginStatus {
 	 */
 	private static final LoginStatus DEFAULT_INSTANCE = new LoginStatus(Builder.newInstance());
 	private final boolean accountUpgradeRequired;
-	private final Optional<DateTime> lastLogin;
-	private final Optional<DateTime> lastFailedLogin;
+	private final PbOptional<DateTime> lastLogin;
+	private final PbOptional<DateTime> lastFailedLogin;
 	private final Count failedLogins;
 	/**
 	 * Cached hash code. The value 0 means it has not been computed yet.
@@ -43,14 +43,14 @@ public final class LoginStatus {
 	 * @param store the store
 	 * @return the instance
 	 */
-	public static LoginStatus restore(final Store store) {
+	public static LoginStatus restore(final PbStore store) {
 		// Keys missing from the store keep the builder defaults, so store and restore round-trip.
 		return Builder.restore(store).build();
 	}
 
 	private LoginStatus(final Builder builder) {
 		super();
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.accountUpgradeRequired = builder.accountUpgradeRequired;
 		this.lastLogin = builder.lastLogin;
 		this.lastFailedLogin = builder.lastFailedLogin;
@@ -67,14 +67,14 @@ public final class LoginStatus {
 	/**
 	 * Time of the last login, if any.
 	 */
-	public Optional<DateTime> getLastLogin() {
+	public PbOptional<DateTime> getLastLogin() {
 		return this.lastLogin;
 	}
 
 	/**
 	 * Time of the last failed login attempt, if any.
 	 */
-	public Optional<DateTime> getLastFailedLogin() {
+	public PbOptional<DateTime> getLastFailedLogin() {
 		return this.lastFailedLogin;
 	}
 
@@ -91,8 +91,8 @@ public final class LoginStatus {
 	 *
 	 * @return a store that represents this instance
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The flag is written even when false, unlike the other fields, which are omitted at their
 		// defaults.
 		storeBuilder.setValueBool(Values.ACCOUNT_UPGRADE_REQUIRED.getAddress(), this.accountUpgradeRequired);
@@ -235,28 +235,28 @@ public final class LoginStatus {
 		 * @param store the store
 		 * @return a new builder
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			// A missing flag leaves the builder default of false.
-			Optional<Boolean> accountUpgradeRequired = store
+			PbOptional<Boolean> accountUpgradeRequired = store
 					.getValueBool(Values.ACCOUNT_UPGRADE_REQUIRED.getAddress());
 			if (accountUpgradeRequired.isPresent()) {
 				builder.setAccountUpgradeRequired(accountUpgradeRequired.get());
 			}
 			// Each field is read on its own. When no time comes back, the empty default stays in
 			// place.
-			Optional<DateTime> lastLogin = DateTime.fromString(store.getValue(Values.LAST_LOGIN.getAddress()));
+			PbOptional<DateTime> lastLogin = DateTime.fromString(store.getValue(Values.LAST_LOGIN.getAddress()));
 			if (lastLogin.isPresent()) {
 				builder.setLastLogin(lastLogin);
 			}
-			Optional<DateTime> lastFailedLogin = DateTime
+			PbOptional<DateTime> lastFailedLogin = DateTime
 					.fromString(store.getValue(Values.LAST_FAILED_LOGIN.getAddress()));
 			if (lastFailedLogin.isPresent()) {
 				builder.setLastFailedLogin(lastFailedLogin);
 			}
 			// When no count comes back, the default of 0 stays in place.
-			Optional<Count> failedLogins = Count.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
+			PbOptional<Count> failedLogins = Count.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
 			if (failedLogins.isPresent()) {
 				builder.setFailedLogins(failedLogins.get());
 			}
@@ -264,8 +264,8 @@ public final class LoginStatus {
 		}
 
 		private boolean accountUpgradeRequired;
-		private Optional<DateTime> lastLogin = Optional.empty();
-		private Optional<DateTime> lastFailedLogin = Optional.empty();
+		private PbOptional<DateTime> lastLogin = PbOptional.empty();
+		private PbOptional<DateTime> lastFailedLogin = PbOptional.empty();
 		/**
 		 * Zero is also the value store() omits, which keeps the round trip exact.
 		 */
@@ -280,7 +280,7 @@ public final class LoginStatus {
 
 		private Builder(final LoginStatus source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.accountUpgradeRequired = source.accountUpgradeRequired;
 			// Setters replace these references and never change the referenced values, so later
 			// edits to this builder do not reach the source.
@@ -307,16 +307,16 @@ public final class LoginStatus {
 		/**
 		 * Time of the last login, if any.
 		 */
-		public Optional<DateTime> getLastLogin() {
+		public PbOptional<DateTime> getLastLogin() {
 			return this.lastLogin;
 		}
 
 		/**
 		 * Time of the last login, if any.
 		 */
-		public Builder setLastLogin(final Optional<DateTime> lastLogin) {
+		public Builder setLastLogin(final PbOptional<DateTime> lastLogin) {
 			// A null Optional is rejected. Pass Optional.empty() to clear the time.
-			Arguments.checkNotNull(lastLogin, "lastLogin");
+			PbArguments.checkNotNull(lastLogin, "lastLogin");
 			this.lastLogin = lastLogin;
 			return this;
 		}
@@ -326,21 +326,21 @@ public final class LoginStatus {
 		 */
 		public Builder setLastLogin(final DateTime lastLogin) {
 			// This overload always sets a time. Clearing goes through the Optional overload.
-			return setLastLogin(Optional.of(lastLogin));
+			return setLastLogin(PbOptional.of(lastLogin));
 		}
 
 		/**
 		 * Time of the last failed login attempt, if any.
 		 */
-		public Optional<DateTime> getLastFailedLogin() {
+		public PbOptional<DateTime> getLastFailedLogin() {
 			return this.lastFailedLogin;
 		}
 
 		/**
 		 * Time of the last failed login attempt, if any.
 		 */
-		public Builder setLastFailedLogin(final Optional<DateTime> lastFailedLogin) {
-			Arguments.checkNotNull(lastFailedLogin, "lastFailedLogin");
+		public Builder setLastFailedLogin(final PbOptional<DateTime> lastFailedLogin) {
+			PbArguments.checkNotNull(lastFailedLogin, "lastFailedLogin");
 			this.lastFailedLogin = lastFailedLogin;
 			return this;
 		}
@@ -349,7 +349,7 @@ public final class LoginStatus {
 		 * Time of the last failed login attempt, if any.
 		 */
 		public Builder setLastFailedLogin(final DateTime lastFailedLogin) {
-			return setLastFailedLogin(Optional.of(lastFailedLogin));
+			return setLastFailedLogin(PbOptional.of(lastFailedLogin));
 		}
 
 		/**
@@ -363,7 +363,7 @@ public final class LoginStatus {
 		 * Number of failed logins.
 		 */
 		public Builder setFailedLogins(final Count failedLogins) {
-			Arguments.checkNotNull(failedLogins, "failedLogins");
+			PbArguments.checkNotNull(failedLogins, "failedLogins");
 			this.failedLogins = failedLogins;
 			return this;
 		}
@@ -392,7 +392,7 @@ public final class LoginStatus {
 		 *
 		 * @return a store that represents this instance
 		 */
-		public Store store() {
+		public PbStore store() {
 			// Going through build() means the omission rules of LoginStatus.store also apply to
 			// builders.
 			return build().store();
@@ -443,18 +443,18 @@ public final class LoginStatus {
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -463,7 +463,7 @@ public final class LoginStatus {
 	 * The keys overlap with LoginData. A LoginStatus store restored as LoginData loses
 	 * accountUpgradeRequired, since LoginData never reads that key.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		/**
 		 * Account upgrade is required?
 		 */
@@ -484,7 +484,7 @@ public final class LoginStatus {
 		 */
 		FAILED_LOGINS("failedLogins");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Creates a new field.</br>
@@ -493,12 +493,12 @@ public final class LoginStatus {
 		 * @param address the field address in a store
 		 */
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

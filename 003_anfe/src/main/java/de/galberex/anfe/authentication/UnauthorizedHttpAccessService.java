@@ -8,10 +8,10 @@ import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.system_name.SystemName;
 import de.galberex.anfe.system_name.UserFriendlySystemName;
 import de.galberex.anfe.web_application_server.WebApplication;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -37,24 +37,24 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 
 	public static UnauthorizedHttpAccessService newInstance(WebServer inWebServer, BackendsService inBackendsService)
 	{
-		return newInstance(inWebServer, inBackendsService, Optional.<TraceAnchorFactory>empty());
+		return newInstance(inWebServer, inBackendsService, PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static UnauthorizedHttpAccessService newInstance(WebServer inWebServer, BackendsService inBackendsService, TraceAnchorFactory inAnchorFactory)
 	{
-		return newInstance(inWebServer, inBackendsService, Optional.of(inAnchorFactory));
+		return newInstance(inWebServer, inBackendsService, PbOptional.of(inAnchorFactory));
 	}
 
 	/**
 	 * An empty anchor factory means the trace stream is left unanchored until completeAnchor is
 	 * called.
 	 */
-	public static UnauthorizedHttpAccessService newInstance(WebServer inWebServer, BackendsService inBackendsService, Optional<TraceAnchorFactory> inAnchorFactory)
+	public static UnauthorizedHttpAccessService newInstance(WebServer inWebServer, BackendsService inBackendsService, PbOptional<TraceAnchorFactory> inAnchorFactory)
 	{
 		return new UnauthorizedHttpAccessService(inWebServer, inBackendsService, inAnchorFactory);
 	}
 
-	private UnauthorizedHttpAccessService(WebServer inWebServer, BackendsService inBackendsService, Optional<TraceAnchorFactory> inAnchorFactory)
+	private UnauthorizedHttpAccessService(WebServer inWebServer, BackendsService inBackendsService, PbOptional<TraceAnchorFactory> inAnchorFactory)
 	{
 		super(SORT);
 		imp = Imp.newInstance(inWebServer, inBackendsService, inAnchorFactory);
@@ -89,13 +89,13 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 	{
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 		private static final String LOGOUT_PAGE_PATH_SPEC = "/app/public/logout.html";
-		private static final Buffer LOGIN_ERROR_PAGE_HTML = Buffer.Builder.newInstance().appendUtf8("Authentication failed.").build();
+		private static final PbBuffer LOGIN_ERROR_PAGE_HTML = PbBuffer.Builder.newInstance().appendUtf8("Authentication failed.").build();
 
 		/**
 		 * The frontend name is HTML-escaped because it is inserted into both the title and the
 		 * body; with no name, the fixed text "anynode" is used.
 		 */
-		private static Buffer getLogoutPageHtml(final Optional<SystemName> inFrontendName)
+		private static PbBuffer getLogoutPageHtml(final PbOptional<SystemName> inFrontendName)
 		{
 			String nodeName = "anynode";
 			if (inFrontendName.isPresent())
@@ -155,14 +155,14 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 			logoutPageBuilder.append("	</center>");
 			logoutPageBuilder.append("</body>");
 			logoutPageBuilder.append("</html>");
-			return Buffer.Builder.newInstance().appendUtf8(logoutPageBuilder.toString()).build();
+			return PbBuffer.Builder.newInstance().appendUtf8(logoutPageBuilder.toString()).build();
 		}
 
 		/**
 		 * start() is called only after the constructor so the task's closure and can-poll
 		 * alertables are wired to a fully built instance.
 		 */
-		public static Imp newInstance(WebServer inWebServer, BackendsService inBackendsService, Optional<TraceAnchorFactory> inAnchorFactory)
+		public static Imp newInstance(WebServer inWebServer, BackendsService inBackendsService, PbOptional<TraceAnchorFactory> inAnchorFactory)
 		{
 			Imp instance = new Imp(inWebServer, inBackendsService, inAnchorFactory);
 			instance.start();
@@ -183,11 +183,11 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 		 * Retains the web server and backends service, registers the logout page for GET only, and
 		 * becomes the web server's unauthorized-request queue. onRelease undoes each of these.
 		 */
-		private Imp(WebServer inWebServer, BackendsService inBackendsService, Optional<TraceAnchorFactory> inAnchorFactory)
+		private Imp(WebServer inWebServer, BackendsService inBackendsService, PbOptional<TraceAnchorFactory> inAnchorFactory)
 		{
 			super(SORT);
 			// The Optional itself must not be null; only its content may be absent.
-			Arguments.checkNotNull(inAnchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(inAnchorFactory, "anchorFactory");
 			if (inAnchorFactory.isPresent())
 			{
 				inAnchorFactory.get().createAndComplete(isTrs);
@@ -201,7 +201,7 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 
 		public void completeAnchor(TraceAnchorFactory inAnchorFactory)
 		{
-			Arguments.checkNotNull(inAnchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(inAnchorFactory, "anchorFactory");
 			synchronized (isMonitor)
 			{
 				checkReleased();
@@ -272,7 +272,7 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 					{
 						// The unauthorized queue is drained first, so pending 401 responses go out
 						// before logout pages.
-						Optional<WebServerConnection> connOpt = intUnauthorizedConnectionQueue.poll();
+						PbOptional<WebServerConnection> connOpt = intUnauthorizedConnectionQueue.poll();
 						try
 						{
 							while (connOpt.isPresent())
@@ -300,7 +300,7 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 					}
 					
 					{
-						Optional<WebServerConnection> connOpt = intLogoutPageConnectionQueue.poll();
+						PbOptional<WebServerConnection> connOpt = intLogoutPageConnectionQueue.poll();
 						try
 						{
 							while (connOpt.isPresent())
@@ -308,14 +308,14 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 								// The name is read fresh for each logout request, so a rename
 								// shows up on the next page. If the user-friendly name is present
 								// but holds no system name, the default system name is used.
-								Optional<UserFriendlySystemName> userFriendlySystemName = fixBackendsService.localBackend().anynodeConfigService().userFriendlySystemName().get();
+								PbOptional<UserFriendlySystemName> userFriendlySystemName = fixBackendsService.localBackend().anynodeConfigService().userFriendlySystemName().get();
 								if (userFriendlySystemName.isPresent())
 								{
-									connOpt.get().send(getLogoutPageHtml(Optional.of(userFriendlySystemName.get().getSystemName().orDefault(UserFriendlySystemName.getSystemNameDefault()))));
+									connOpt.get().send(getLogoutPageHtml(PbOptional.of(userFriendlySystemName.get().getSystemName().orDefault(UserFriendlySystemName.getSystemNameDefault()))));
 								}
 								else
 								{
-									connOpt.get().send(getLogoutPageHtml(Optional.<SystemName>empty()));
+									connOpt.get().send(getLogoutPageHtml(PbOptional.<SystemName>empty()));
 								}
 								References.cleanup(connOpt);
 								connOpt = intLogoutPageConnectionQueue.poll();
@@ -338,8 +338,8 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 			 */
 			private boolean isBasicAuthenticationRequested(WebServerConnection inConnection)
 			{
-				Arguments.checkNotNull(inConnection, "connection");
-				final Optional<String> authHeader = inConnection.getRequestHeader("Authorization");
+				PbArguments.checkNotNull(inConnection, "connection");
+				final PbOptional<String> authHeader = inConnection.getRequestHeader("Authorization");
 				return authHeader.isPresent();
 			}
 
@@ -351,7 +351,7 @@ public final class UnauthorizedHttpAccessService extends BaseReferenceCountedObj
 			 */
 			private void sendUnauthorizedAndLoginPage(WebServerConnection inConnection, boolean inBasicAuthenticationRequested)
 			{
-				Arguments.checkNotNull(inConnection, "connection");
+				PbArguments.checkNotNull(inConnection, "connection");
 				isTrs.appendFmt(getClass(), "sendUnauthorizedAndLoginPage", "Unauthorized request (URI: %s). Sending login page.", inConnection.getUri());
 				inConnection.setResponseHeader("WWW-Authenticate", "FormBased");
 				if (inBasicAuthenticationRequested)

@@ -1,13 +1,13 @@
 package de.galberex.anfe.authentication;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -33,7 +33,7 @@ public class UserBlockedRpcException extends LoginFailedRpcException
 	 * Finds a UserBlockedRpcException inside the given throwable, using Exceptions.extract to
 	 * decide how far it searches.
 	 */
-	public static Optional<? extends UserBlockedRpcException> extract(Throwable inThrowable)
+	public static PbOptional<? extends UserBlockedRpcException> extract(Throwable inThrowable)
 	{
 		return Exceptions.extract(inThrowable, new Exceptions.Extractor<UserBlockedRpcException>()
 		{
@@ -52,7 +52,7 @@ public class UserBlockedRpcException extends LoginFailedRpcException
 	
 	private static String toMessage(DateTime inBlockedUntil)
 	{
-		Arguments.checkNotNull(inBlockedUntil, "blockedUntil");
+		PbArguments.checkNotNull(inBlockedUntil, "blockedUntil");
 		return "User has been blocked until " + inBlockedUntil.toString() + ".";
 	}
 
@@ -76,9 +76,9 @@ public class UserBlockedRpcException extends LoginFailedRpcException
 	}
 
 	@Override
-	public Store getPayload()
+	public PbStore getPayload()
 	{
-		Store.Builder builder = Store.Builder.newInstance();
+		PbStore.Builder builder = PbStore.Builder.newInstance();
 		// The key must match the one the decoder reads, which is why both use
 		// Values.BLOCKED_UNTIL.
 		builder.setValue(Values.BLOCKED_UNTIL.getAddress(), blockedUntil);
@@ -91,19 +91,19 @@ public class UserBlockedRpcException extends LoginFailedRpcException
 		 * Returns empty for any other error name so other decoders can be tried. A matching name
 		 * whose blockedUntil cannot be parsed is a protocol error, not an empty result.
 		 */
-		public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName inName, Store inExceptionData) throws RpcClientSessionProtocolException
+		public PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName inName, PbStore inExceptionData) throws RpcClientSessionProtocolException
 		{
-			Arguments.checkNotNull(inExceptionData, "exceptionData");
+			PbArguments.checkNotNull(inExceptionData, "exceptionData");
 			if (NAME.equals(inName))
 			{
-				final Optional<DateTime> blockedUntil = DateTime.fromString(inExceptionData.getValue(Values.BLOCKED_UNTIL.getAddress()));
+				final PbOptional<DateTime> blockedUntil = DateTime.fromString(inExceptionData.getValue(Values.BLOCKED_UNTIL.getAddress()));
 				if (!blockedUntil.isPresent())
 				{
 					throw RpcClientSessionProtocolException.newInstance(PbRestorationException.newMissingAddressInstance(Values.BLOCKED_UNTIL.getAddress()));
 				}
-				return Optional.of(UserBlockedRpcException.newInstance(blockedUntil.get()));
+				return PbOptional.of(UserBlockedRpcException.newInstance(blockedUntil.get()));
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -111,22 +111,22 @@ public class UserBlockedRpcException extends LoginFailedRpcException
 	 * Store keys for the payload; renaming one breaks decoding between peers using different
 	 * names.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		BLOCKED_UNTIL("blockedUntil"),
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String inAddress)
 		{
-			Arguments.checkNotNull(inAddress, "address");
-			address = StoreAddress.newInstance(inAddress);
+			PbArguments.checkNotNull(inAddress, "address");
+			address = PbStoreAddress.newInstance(inAddress);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}

@@ -1,8 +1,8 @@
 package de.galberex.anfe.authentication;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -23,7 +23,7 @@ public class UserDisabledRpcException extends LoginFailedRpcException
 		return new UserDisabledRpcException();
 	}
 
-	public static Optional<? extends UserDisabledRpcException> extract(Throwable inThrowable)
+	public static PbOptional<? extends UserDisabledRpcException> extract(Throwable inThrowable)
 	{
 		return Exceptions.extract(inThrowable, new Exceptions.Extractor<UserDisabledRpcException>()
 		{
@@ -57,9 +57,9 @@ public class UserDisabledRpcException extends LoginFailedRpcException
 	}
 
 	@Override
-	public Store getPayload()
+	public PbStore getPayload()
 	{
-		return Store.getEmptyInstance();
+		return PbStore.getEmptyInstance();
 	}
 
 	private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder
@@ -67,13 +67,13 @@ public class UserDisabledRpcException extends LoginFailedRpcException
 		/**
 		 * The exception data is ignored because the payload is always the empty store.
 		 */
-		public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName inName, Store inExceptionData) throws RpcClientSessionProtocolException
+		public PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName inName, PbStore inExceptionData) throws RpcClientSessionProtocolException
 		{
 			if (NAME.equals(inName))
 			{
-				return Optional.of(UserDisabledRpcException.newInstance());
+				return PbOptional.of(UserDisabledRpcException.newInstance());
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 }

@@ -20,13 +20,13 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -59,7 +59,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
     /**
      * RPC functions provided by this service.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     /**
      * RPC function: ANYNODEFE_AZURE_ACTIVE_DIRECTORY_PROBE.
@@ -74,10 +74,10 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
             .newInstance("ANYNODEFE_AZURE_ACTIVE_DIRECTORY_PROBE");
 
     static {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
         // The per-function timeout, given as a Duration value of 125000. start registers the same
         // value, so a change must be made in both places.
-        rpcFunctionsBuilder.put(PROBE_FUNCTION, Defaultable.of(Duration.valueOf(125000)));
+        rpcFunctionsBuilder.put(PROBE_FUNCTION, PbDefaultable.of(PbDuration.valueOf(125000)));
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -100,7 +100,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
         // This overload creates a service with no anchor factory, so its trace stream stays
         // unlinked until completeAnchor is called.
         return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService,
-                Optional.<TraceAnchorFactory> empty());
+                PbOptional.<TraceAnchorFactory> empty());
     }
 
     /**
@@ -122,7 +122,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
             UserManagement userManagement, BackendsService backendsService,
             BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
         return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     /**
@@ -142,7 +142,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
      */
     public static AzureActiveDirectoryService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
             UserManagement userManagement, BackendsService backendsService,
-            BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+            BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new AzureActiveDirectoryService(rpcFunctionRegistrar, userManagement, backendsService,
                 backendSelectionService, anchorFactory);
     }
@@ -175,7 +175,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
          */
         public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
                 BackendsService backendsService, BackendSelectionService backendSelectionService,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             Imp instance = new Imp(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService,
                     anchorFactory);
             // start registers the RPC function, so it must run only after construction has fully
@@ -206,7 +206,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
             @SuppressWarnings({ "synthetic-access" })
             private void processRequests() {
                 while (true) {
-                    Optional<RpcRequest> request_ = intRequestQueue.poll();
+                    PbOptional<RpcRequest> request_ = intRequestQueue.poll();
                     try {
                         if (!request_.isPresent()) {
                             break;
@@ -239,10 +239,10 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
 
             @SuppressWarnings({ "synthetic-access" })
             private void processProbe(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
                 // The lookup can come back empty. The permission and display-name helpers take the
                 // Optional, so an unknown user is judged by User.getPermissions like any other.
-                Optional<User> user_ = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user_ = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     Permissions permissions = User.getPermissions(user_);
                     // Only ACCESS on the user interface may probe; every other privilege value is
@@ -262,7 +262,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
                 // The session is refreshed only once the permission check has passed.
                 request.sessionOrCreateSession().refresh();
                 ProbeOptions options = ProbeOptions.restore(request.getPayload());
-                Optional<? extends Backend<?, ?>> backend_ = fixBackendsService
+                PbOptional<? extends Backend<?, ?>> backend_ = fixBackendsService
                         .getBackend(fixBackendSelectionService.getValue_2());
                 try {
                     if (!backend_.isPresent()) {
@@ -279,38 +279,38 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
                     if (options.getAzureActiveDirectoryOptions().isPresent()) {
                         xzwoOptionsBuilder.setUsraadOptions(options.getAzureActiveDirectoryOptions().get().toXzwo());
                     } else {
-                        xzwoOptionsBuilder.setUsraadOptions(Optional.empty());
+                        xzwoOptionsBuilder.setUsraadOptions(PbOptional.empty());
                     }
                     if (options.getMsGraphClientOptions().isPresent()) {
                         xzwoOptionsBuilder.setMsgraphClientOptions(options.getMsGraphClientOptions().get().toXzwo());
                     } else {
-                        xzwoOptionsBuilder.setMsgraphClientOptions(Optional.empty());
+                        xzwoOptionsBuilder.setMsgraphClientOptions(PbOptional.empty());
                     }
                     if (options.getOauthClientOptions().isPresent()) {
                         xzwoOptionsBuilder.setOauthClientOptions(options.getOauthClientOptions().get().toXzwo());
                     } else {
-                        xzwoOptionsBuilder.setOauthClientOptions(Optional.empty());
+                        xzwoOptionsBuilder.setOauthClientOptions(PbOptional.empty());
                     }
                     if (options.getHttpClientOptions().isPresent()) {
                         xzwoOptionsBuilder.setHttpClientOptions(options.getHttpClientOptions().get().toXzwo());
                     } else {
-                        xzwoOptionsBuilder.setHttpClientOptions(Optional.empty());
+                        xzwoOptionsBuilder.setHttpClientOptions(PbOptional.empty());
                     }
                     if (options.getNetworkControllerOptions().isPresent()) {
                         xzwoOptionsBuilder.setInStackOptions(options.getNetworkControllerOptions().get().toXzwo());
                     } else {
-                        xzwoOptionsBuilder.setInStackOptions(Optional.empty());
+                        xzwoOptionsBuilder.setInStackOptions(PbOptional.empty());
                     }
                     if (options.getNetworkSecurityProfileOptions().isPresent()) {
                         xzwoOptionsBuilder.setInsStackOptions(options.getNetworkSecurityProfileOptions().get().toXzwo());
                     } else {
-                        xzwoOptionsBuilder.setInsStackOptions(Optional.empty());
+                        xzwoOptionsBuilder.setInsStackOptions(PbOptional.empty());
                     }
                     if (options.getDigitalIdentityAndTrustOptions().isPresent()) {
                         xzwoOptionsBuilder
                                 .setCryX509StackOptions(options.getDigitalIdentityAndTrustOptions().get().toXzwo());
                     } else {
-                        xzwoOptionsBuilder.setCryX509StackOptions(Optional.empty());
+                        xzwoOptionsBuilder.setCryX509StackOptions(PbOptional.empty());
                     }
                     // Mode is always passed on. Username and device id are set only when present,
                     // so the builder keeps its own default for them otherwise.
@@ -368,7 +368,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
                             // is removed from the list as well.
                             continue;
                         }
-                        probeRequest.request().complete(result.store(StoreOptions.SERIALIZATION_INSTANCE));
+                        probeRequest.request().complete(result.store(PbStoreOptions.SERIALIZATION_INSTANCE));
                         isTrs.appendBuffer(getClass(), "processPendingProbeRequests", "Probing successful.", result,
                                 false);
                     } finally {
@@ -399,7 +399,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
             /**
              * Pending probe result.
              */
-            private final FutureResult<UsraadProbeAzureResult, AnynodeBackendException> fixResult;
+            private final PbFutureResult<UsraadProbeAzureResult, AnynodeBackendException> fixResult;
 
             /**
              * Create a new {@link ProbeRequest} instance.
@@ -409,10 +409,10 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
              * @param result
              *            result
              */
-            public ProbeRequest(RpcRequest request, FutureResult<UsraadProbeAzureResult, AnynodeBackendException> result) {
+            public ProbeRequest(RpcRequest request, PbFutureResult<UsraadProbeAzureResult, AnynodeBackendException> result) {
                 super(SORT);
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(result, "result");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(result, "result");
                 // The request is retained because the RPC reply comes later, after processRequests
                 // has already cleaned up its own reference. onRelease drops this reference again.
                 // The result is stored without a retain.
@@ -566,7 +566,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
          */
         private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
                 BackendsService backendsService, BackendSelectionService backendSelectionService,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
             // Stream, task, queue and list are created before the argument checks, so they exist
             // even if a check throws.
@@ -574,11 +574,11 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
             isTask = Task.newInstance(new TaskFunc());
             intRequestQueue = RpcRequestQueue.newInstance();
             intProbeRequests = ReferenceCountedObjectList.Builder.newInstance();
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Without an anchor factory the stream simply starts unlinked. completeAnchor can link
             // it later.
@@ -602,7 +602,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
          */
         @SuppressWarnings({ "synthetic-access" })
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -656,7 +656,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
             // only once the object is fully built. The timeout must match the one in
             // RPC_FUNCTIONS.
             fixRpcFunctionRegistrar.addFunction(PROBE_FUNCTION, intRequestQueue,
-                    Defaultable.of(Duration.valueOf(125000)));
+                    PbDefaultable.of(PbDuration.valueOf(125000)));
             // The first alert registration; after that, processRequests re-arms it on every run.
             intRequestQueue.addCanPollAlertable(isTask.asAlertable());
         }
@@ -683,7 +683,7 @@ public final class AzureActiveDirectoryService extends BaseReferenceCountedObjec
      */
     private AzureActiveDirectoryService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
             BackendsService backendsService, BackendSelectionService backendSelectionService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         imp = Imp.newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService,
                 anchorFactory);

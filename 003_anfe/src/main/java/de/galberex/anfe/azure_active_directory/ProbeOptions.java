@@ -7,12 +7,12 @@ import de.galberex.anfe.config.ms_graph.client.MsGraphClientOptions;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.config.oauth.client.OauthClientOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InEui48Address;
 import de.galberex.xzwo.tel.TelAddress;
 import de.galberex.xzwo.usraad.probe.UsraadProbeAzureOptions;
@@ -34,21 +34,21 @@ public final class ProbeOptions {
 	 * Throws if store is null; see Builder.restore for how missing or unreadable entries are
 	 * handled.
 	 */
-	public static ProbeOptions restore(final Store store) {
+	public static ProbeOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private final Optional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions;
-	private final Optional<MsGraphClientOptions> msGraphClientOptions;
-	private final Optional<OauthClientOptions> oauthClientOptions;
-	private final Optional<HttpClientOptions> httpClientOptions;
-	private final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
-	private final Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
-	private final Optional<NetworkControllerOptions> networkControllerOptions;
+	private final PbOptional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions;
+	private final PbOptional<MsGraphClientOptions> msGraphClientOptions;
+	private final PbOptional<OauthClientOptions> oauthClientOptions;
+	private final PbOptional<HttpClientOptions> httpClientOptions;
+	private final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+	private final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
+	private final PbOptional<NetworkControllerOptions> networkControllerOptions;
 	private final UsraadProbeMode mode;
-	private final Optional<TelAddress> telAddress;
-	private final Optional<String> username;
-	private final Optional<InEui48Address> deviceId;
+	private final PbOptional<TelAddress> telAddress;
+	private final PbOptional<String> username;
+	private final PbOptional<InEui48Address> deviceId;
 
 	/**
 	 * 0 marks the hash as not yet computed; see hashCode.
@@ -60,7 +60,7 @@ public final class ProbeOptions {
 	 * instance; the holders themselves are shared, not copied.
 	 */
 	private ProbeOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.azureActiveDirectoryOptions = builder.azureActiveDirectoryOptions;
 		this.msGraphClientOptions = builder.msGraphClientOptions;
@@ -75,31 +75,31 @@ public final class ProbeOptions {
 		this.deviceId = builder.deviceId;
 	}
 
-	public Optional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
+	public PbOptional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
 		return azureActiveDirectoryOptions;
 	}
 
-	public Optional<MsGraphClientOptions> getMsGraphClientOptions() {
+	public PbOptional<MsGraphClientOptions> getMsGraphClientOptions() {
 		return msGraphClientOptions;
 	}
 
-	public Optional<OauthClientOptions> getOauthClientOptions() {
+	public PbOptional<OauthClientOptions> getOauthClientOptions() {
 		return oauthClientOptions;
 	}
 
-	public Optional<HttpClientOptions> getHttpClientOptions() {
+	public PbOptional<HttpClientOptions> getHttpClientOptions() {
 		return httpClientOptions;
 	}
 
-	public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+	public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
 		return networkSecurityProfileOptions;
 	}
 
-	public Optional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
+	public PbOptional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
 		return digitalIdentityAndTrustOptions;
 	}
 
-	public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+	public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
 		return networkControllerOptions;
 	}
 
@@ -107,15 +107,15 @@ public final class ProbeOptions {
 		return mode;
 	}
 
-	public Optional<TelAddress> getTelAddress() {
+	public PbOptional<TelAddress> getTelAddress() {
 		return telAddress;
 	}
 
-	public Optional<String> getUsername() {
+	public PbOptional<String> getUsername() {
 		return username;
 	}
 
-	public Optional<InEui48Address> getDeviceId() {
+	public PbOptional<InEui48Address> getDeviceId() {
 		return deviceId;
 	}
 
@@ -125,8 +125,8 @@ public final class ProbeOptions {
 	 * includePrivateData is forwarded only to the OAuth client, network security profile and
 	 * digital identity options; the other nested options take includeDefaults alone.
 	 */
-	public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (azureActiveDirectoryOptions.isPresent()) {
 			storeBuilder.setStore(Stores.AZURE_ACTIVE_DIRECTORY_OPTIONS.getAddress(),
@@ -285,42 +285,42 @@ public final class ProbeOptions {
 		 * swallows a restoration failure; failures from the nested options' restore calls
 		 * propagate to the caller.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 
-			final Optional<Store> azureActiveDirectoryOptionsStore = store
+			final PbOptional<PbStore> azureActiveDirectoryOptionsStore = store
 					.getStore(Stores.AZURE_ACTIVE_DIRECTORY_OPTIONS.getAddress());
 			if (azureActiveDirectoryOptionsStore.isPresent()) {
 				builder.setAzureActiveDirectoryOptions(
 						AzureActiveDirectoryOptions.restore(azureActiveDirectoryOptionsStore.get()));
 			}
-			final Optional<Store> msGraphClientOptionsStore = store
+			final PbOptional<PbStore> msGraphClientOptionsStore = store
 					.getStore(Stores.MS_GRAPH_CLIENT_OPTIONS.getAddress());
 			if (msGraphClientOptionsStore.isPresent()) {
 				builder.setMsGraphClientOptions(MsGraphClientOptions.restore(msGraphClientOptionsStore.get()));
 			}
-			final Optional<Store> oauthClientOptionsStore = store.getStore(Stores.OAUTH_CLIENT_OPTIONS.getAddress());
+			final PbOptional<PbStore> oauthClientOptionsStore = store.getStore(Stores.OAUTH_CLIENT_OPTIONS.getAddress());
 			if (oauthClientOptionsStore.isPresent()) {
 				builder.setOauthClientOptions(OauthClientOptions.restore(oauthClientOptionsStore.get()));
 			}
-			final Optional<Store> httpClientOptionsStore = store.getStore(Stores.HTTP_CLIENT_OPTIONS.getAddress());
+			final PbOptional<PbStore> httpClientOptionsStore = store.getStore(Stores.HTTP_CLIENT_OPTIONS.getAddress());
 			if (httpClientOptionsStore.isPresent()) {
 				builder.setHttpClientOptions(HttpClientOptions.restore(httpClientOptionsStore.get()));
 			}
-			final Optional<Store> networkSecurityProfileOptionsStore = store
+			final PbOptional<PbStore> networkSecurityProfileOptionsStore = store
 					.getStore(Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress());
 			if (networkSecurityProfileOptionsStore.isPresent()) {
 				builder.setNetworkSecurityProfileOptions(
 						NetworkSecurityProfileOptions.restore(networkSecurityProfileOptionsStore.get()));
 			}
-			final Optional<Store> digitalIdentityAndTrustOptionsStore = store
+			final PbOptional<PbStore> digitalIdentityAndTrustOptionsStore = store
 					.getStore(Stores.DIGITAL_IDENTITY_AND_TRUST_OPTIONS.getAddress());
 			if (digitalIdentityAndTrustOptionsStore.isPresent()) {
 				builder.setDigitalIdentityAndTrustOptions(
 						DigitalIdentityAndTrustOptions.restore(digitalIdentityAndTrustOptionsStore.get()));
 			}
-			final Optional<Store> networkControllerOptionsStore = store
+			final PbOptional<PbStore> networkControllerOptionsStore = store
 					.getStore(Stores.NETWORK_CONTROLLER_OPTIONS.getAddress());
 			if (networkControllerOptionsStore.isPresent()) {
 				builder.setNetworkControllerOptions(
@@ -328,11 +328,11 @@ public final class ProbeOptions {
 			}
 			// The mode is parsed from its stored string; a missing or unrecognised value keeps the
 			// default from UsraadProbeAzureOptions.getModeDefault() instead of failing.
-			final Optional<UsraadProbeMode> mode = UsraadProbeMode.fromString(store.getValue(Values.MODE.getAddress()));
+			final PbOptional<UsraadProbeMode> mode = UsraadProbeMode.fromString(store.getValue(Values.MODE.getAddress()));
 			if (mode.isPresent()) {
 				builder.setMode(mode.get());
 			}
-			final Optional<Store> telAddressStore = store.getStore(Stores.TEL_ADDRESS.getAddress());
+			final PbOptional<PbStore> telAddressStore = store.getStore(Stores.TEL_ADDRESS.getAddress());
 			if (telAddressStore.isPresent()) {
 				// A PbRestorationException here drops only the telephone address, so the rest of
 				// the options still restore; a stored but broken address therefore comes back as
@@ -343,13 +343,13 @@ public final class ProbeOptions {
 					// an unrestorable telephone address is left unset
 				}
 			}
-			final Optional<String> username = store.getValue(Values.USERNAME.getAddress());
+			final PbOptional<String> username = store.getValue(Values.USERNAME.getAddress());
 			if (username.isPresent()) {
 				builder.setUsername(username);
 			}
 			// A device id that does not parse as an EUI-48 address is dropped silently, like a
 			// missing one.
-			final Optional<InEui48Address> deviceId = InEui48Address
+			final PbOptional<InEui48Address> deviceId = InEui48Address
 					.fromString(store.getValue(Values.DEVICE_ID.getAddress()));
 			if (deviceId.isPresent()) {
 				builder.setDeviceId(deviceId);
@@ -357,20 +357,20 @@ public final class ProbeOptions {
 			return builder;
 		}
 
-		private Optional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions = Optional.empty();
-		private Optional<MsGraphClientOptions> msGraphClientOptions = Optional.empty();
-		private Optional<OauthClientOptions> oauthClientOptions = Optional.empty();
-		private Optional<HttpClientOptions> httpClientOptions = Optional.empty();
-		private Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions = Optional.empty();
-		private Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions = Optional.empty();
-		private Optional<NetworkControllerOptions> networkControllerOptions = Optional.empty();
+		private PbOptional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions = PbOptional.empty();
+		private PbOptional<MsGraphClientOptions> msGraphClientOptions = PbOptional.empty();
+		private PbOptional<OauthClientOptions> oauthClientOptions = PbOptional.empty();
+		private PbOptional<HttpClientOptions> httpClientOptions = PbOptional.empty();
+		private PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions = PbOptional.empty();
+		private PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions = PbOptional.empty();
+		private PbOptional<NetworkControllerOptions> networkControllerOptions = PbOptional.empty();
 		/**
 		 * The mode has no absent state; it starts at the default and setMode refuses null.
 		 */
 		private UsraadProbeMode mode = UsraadProbeAzureOptions.getModeDefault();
-		private Optional<TelAddress> telAddress = Optional.empty();
-		private Optional<String> username = Optional.empty();
-		private Optional<InEui48Address> deviceId = Optional.empty();
+		private PbOptional<TelAddress> telAddress = PbOptional.empty();
+		private PbOptional<String> username = PbOptional.empty();
+		private PbOptional<InEui48Address> deviceId = PbOptional.empty();
 
 		private Builder() {
 			super();
@@ -382,7 +382,7 @@ public final class ProbeOptions {
 		 */
 		private Builder(final ProbeOptions source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.azureActiveDirectoryOptions = source.azureActiveDirectoryOptions;
 			this.msGraphClientOptions = source.msGraphClientOptions;
@@ -397,111 +397,111 @@ public final class ProbeOptions {
 			this.deviceId = source.deviceId;
 		}
 
-		public Optional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
+		public PbOptional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
 			return azureActiveDirectoryOptions;
 		}
 
 		public Builder setAzureActiveDirectoryOptions(
-				@SuppressWarnings("TypeMayBeWeakened") final Optional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions) {
-			Arguments.checkNotNull(azureActiveDirectoryOptions, "azureActiveDirectoryOptions");
+				@SuppressWarnings("TypeMayBeWeakened") final PbOptional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions) {
+			PbArguments.checkNotNull(azureActiveDirectoryOptions, "azureActiveDirectoryOptions");
 			this.azureActiveDirectoryOptions = azureActiveDirectoryOptions;
 			return this;
 		}
 
 		public Builder setAzureActiveDirectoryOptions(final AzureActiveDirectoryOptions azureActiveDirectoryOptions) {
-			return setAzureActiveDirectoryOptions(Optional.of(azureActiveDirectoryOptions));
+			return setAzureActiveDirectoryOptions(PbOptional.of(azureActiveDirectoryOptions));
 		}
 
-		public Optional<MsGraphClientOptions> getMsGraphClientOptions() {
+		public PbOptional<MsGraphClientOptions> getMsGraphClientOptions() {
 			return msGraphClientOptions;
 		}
 
 		public Builder setMsGraphClientOptions(
-				@SuppressWarnings("TypeMayBeWeakened") final Optional<MsGraphClientOptions> msGraphClientOptions) {
-			Arguments.checkNotNull(msGraphClientOptions, "msGraphClientOptions");
+				@SuppressWarnings("TypeMayBeWeakened") final PbOptional<MsGraphClientOptions> msGraphClientOptions) {
+			PbArguments.checkNotNull(msGraphClientOptions, "msGraphClientOptions");
 			this.msGraphClientOptions = msGraphClientOptions;
 			return this;
 		}
 
 		public Builder setMsGraphClientOptions(final MsGraphClientOptions msGraphClientOptions) {
-			return setMsGraphClientOptions(Optional.of(msGraphClientOptions));
+			return setMsGraphClientOptions(PbOptional.of(msGraphClientOptions));
 		}
 
-		public Optional<OauthClientOptions> getOauthClientOptions() {
+		public PbOptional<OauthClientOptions> getOauthClientOptions() {
 			return oauthClientOptions;
 		}
 
 		public Builder setOauthClientOptions(
-				@SuppressWarnings("TypeMayBeWeakened") final Optional<OauthClientOptions> oauthClientOptions) {
-			Arguments.checkNotNull(oauthClientOptions, "oauthClientOptions");
+				@SuppressWarnings("TypeMayBeWeakened") final PbOptional<OauthClientOptions> oauthClientOptions) {
+			PbArguments.checkNotNull(oauthClientOptions, "oauthClientOptions");
 			this.oauthClientOptions = oauthClientOptions;
 			return this;
 		}
 
 		public Builder setOauthClientOptions(final OauthClientOptions oauthClientOptions) {
-			return setOauthClientOptions(Optional.of(oauthClientOptions));
+			return setOauthClientOptions(PbOptional.of(oauthClientOptions));
 		}
 
-		public Optional<HttpClientOptions> getHttpClientOptions() {
+		public PbOptional<HttpClientOptions> getHttpClientOptions() {
 			return httpClientOptions;
 		}
 
 		public Builder setHttpClientOptions(
-				@SuppressWarnings("TypeMayBeWeakened") final Optional<HttpClientOptions> httpClientOptions) {
-			Arguments.checkNotNull(httpClientOptions, "httpClientOptions");
+				@SuppressWarnings("TypeMayBeWeakened") final PbOptional<HttpClientOptions> httpClientOptions) {
+			PbArguments.checkNotNull(httpClientOptions, "httpClientOptions");
 			this.httpClientOptions = httpClientOptions;
 			return this;
 		}
 
 		public Builder setHttpClientOptions(final HttpClientOptions httpClientOptions) {
-			return setHttpClientOptions(Optional.of(httpClientOptions));
+			return setHttpClientOptions(PbOptional.of(httpClientOptions));
 		}
 
-		public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+		public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
 			return networkSecurityProfileOptions;
 		}
 
 		public Builder setNetworkSecurityProfileOptions(
-				@SuppressWarnings("TypeMayBeWeakened") final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
-			Arguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
+				@SuppressWarnings("TypeMayBeWeakened") final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
+			PbArguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
 			this.networkSecurityProfileOptions = networkSecurityProfileOptions;
 			return this;
 		}
 
 		public Builder setNetworkSecurityProfileOptions(
 				final NetworkSecurityProfileOptions networkSecurityProfileOptions) {
-			return setNetworkSecurityProfileOptions(Optional.of(networkSecurityProfileOptions));
+			return setNetworkSecurityProfileOptions(PbOptional.of(networkSecurityProfileOptions));
 		}
 
-		public Optional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
+		public PbOptional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
 			return digitalIdentityAndTrustOptions;
 		}
 
 		public Builder setDigitalIdentityAndTrustOptions(
-				@SuppressWarnings("TypeMayBeWeakened") final Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions) {
-			Arguments.checkNotNull(digitalIdentityAndTrustOptions, "digitalIdentityAndTrustOptions");
+				@SuppressWarnings("TypeMayBeWeakened") final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions) {
+			PbArguments.checkNotNull(digitalIdentityAndTrustOptions, "digitalIdentityAndTrustOptions");
 			this.digitalIdentityAndTrustOptions = digitalIdentityAndTrustOptions;
 			return this;
 		}
 
 		public Builder setDigitalIdentityAndTrustOptions(
 				final DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions) {
-			return setDigitalIdentityAndTrustOptions(Optional.of(digitalIdentityAndTrustOptions));
+			return setDigitalIdentityAndTrustOptions(PbOptional.of(digitalIdentityAndTrustOptions));
 		}
 
-		public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+		public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
 			return networkControllerOptions;
 		}
 
 		public Builder setNetworkControllerOptions(
-				@SuppressWarnings("TypeMayBeWeakened") final Optional<NetworkControllerOptions> networkControllerOptions) {
-			Arguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
+				@SuppressWarnings("TypeMayBeWeakened") final PbOptional<NetworkControllerOptions> networkControllerOptions) {
+			PbArguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
 			this.networkControllerOptions = networkControllerOptions;
 			return this;
 		}
 
 		public Builder setNetworkControllerOptions(final NetworkControllerOptions networkControllerOptions) {
-			return setNetworkControllerOptions(Optional.of(networkControllerOptions));
+			return setNetworkControllerOptions(PbOptional.of(networkControllerOptions));
 		}
 
 		public UsraadProbeMode getMode() {
@@ -509,54 +509,54 @@ public final class ProbeOptions {
 		}
 
 		public Builder setMode(final UsraadProbeMode mode) {
-			Arguments.checkNotNull(mode, "mode");
+			PbArguments.checkNotNull(mode, "mode");
 			this.mode = mode;
 			return this;
 		}
 
 		@SuppressWarnings("TypeMayBeWeakened")
-		public Optional<TelAddress> getTelAddress() {
+		public PbOptional<TelAddress> getTelAddress() {
 			return telAddress;
 		}
 
 		public Builder setTelAddress(
-				@SuppressWarnings("TypeMayBeWeakened") final Optional<TelAddress> telAddress) {
-			Arguments.checkNotNull(telAddress, "telAddress");
+				@SuppressWarnings("TypeMayBeWeakened") final PbOptional<TelAddress> telAddress) {
+			PbArguments.checkNotNull(telAddress, "telAddress");
 			this.telAddress = telAddress;
 			return this;
 		}
 
 		public Builder setTelAddress(final TelAddress telAddress) {
-			return setTelAddress(Optional.of(telAddress));
+			return setTelAddress(PbOptional.of(telAddress));
 		}
 
-		public Optional<String> getUsername() {
+		public PbOptional<String> getUsername() {
 			return username;
 		}
 
-		public Builder setUsername(@SuppressWarnings("TypeMayBeWeakened") final Optional<String> username) {
-			Arguments.checkNotNull(username, "username");
+		public Builder setUsername(@SuppressWarnings("TypeMayBeWeakened") final PbOptional<String> username) {
+			PbArguments.checkNotNull(username, "username");
 			this.username = username;
 			return this;
 		}
 
 		public Builder setUsername(final String username) {
-			return setUsername(Optional.of(username));
+			return setUsername(PbOptional.of(username));
 		}
 
-		public Optional<InEui48Address> getDeviceId() {
+		public PbOptional<InEui48Address> getDeviceId() {
 			return deviceId;
 		}
 
 		public Builder setDeviceId(
-				@SuppressWarnings("TypeMayBeWeakened") final Optional<InEui48Address> deviceId) {
-			Arguments.checkNotNull(deviceId, "deviceId");
+				@SuppressWarnings("TypeMayBeWeakened") final PbOptional<InEui48Address> deviceId) {
+			PbArguments.checkNotNull(deviceId, "deviceId");
 			this.deviceId = deviceId;
 			return this;
 		}
 
 		public Builder setDeviceId(final InEui48Address deviceId) {
-			return setDeviceId(Optional.of(deviceId));
+			return setDeviceId(PbOptional.of(deviceId));
 		}
 
 		public ProbeOptions build() {
@@ -567,7 +567,7 @@ public final class ProbeOptions {
 		 * Builds a throwaway instance, so the output matches what build().store would give for the
 		 * current state.
 		 */
-		public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+		public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
 			return this.build().store(includeDefaults, includePrivateData);
 		}
 
@@ -604,7 +604,7 @@ public final class ProbeOptions {
 	 * Keys for entries stored as nested stores; renaming a key breaks restoring stores written
 	 * under the old name.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		AZURE_ACTIVE_DIRECTORY_OPTIONS("azureActiveDirectoryOptions"),
 		MS_GRAPH_CLIENT_OPTIONS("msGraphClientOptions"),
 		OAUTH_CLIENT_OPTIONS("oauthClientOptions"),
@@ -614,18 +614,18 @@ public final class ProbeOptions {
 		NETWORK_CONTROLLER_OPTIONS("networkControllerOptions"),
 		TEL_ADDRESS("telAddress");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Throws if address is null.
 		 */
 		Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -634,20 +634,20 @@ public final class ProbeOptions {
 	 * Keys for entries stored as plain values; renaming a key breaks restoring stores written
 	 * under the old name.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		MODE("mode"),
 		USERNAME("username"),
 		DEVICE_ID("deviceId");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

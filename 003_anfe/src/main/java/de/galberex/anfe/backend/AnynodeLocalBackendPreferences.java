@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 @SuppressWarnings({"ConstantConditions", "PMD.ArrayIsStoredDirectty"})
 public final class AnynodeLocalBackendPreferences extends AnynodePreferences {
@@ -13,7 +13,7 @@ public final class AnynodeLocalBackendPreferences extends AnynodePreferences {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodeLocalBackendPreferences restore(final Store store) {
+    public static AnynodeLocalBackendPreferences restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -29,20 +29,20 @@ public final class AnynodeLocalBackendPreferences extends AnynodePreferences {
 
     // With includeDefaults false, fields at their default value may be omitted from the store.
     // This is left to the inherited storeImpl.
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
 
     // Returns a new options object. The given options are only read, through their builder.
     public LocalBackendOptions applyTo(final LocalBackendOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         return applyTo(options.newBuilder()).build();
     }
 
     public LocalBackendOptions.Builder applyTo(final LocalBackendOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // readOnly is inverted into exclusive-access permission: a read-only preference means the
         // main control session must not take exclusive access. fromBackendOptions inverts it back,
         // so the round trip keeps the value.
@@ -112,7 +112,7 @@ public final class AnynodeLocalBackendPreferences extends AnynodePreferences {
     }
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+    protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
 
@@ -138,19 +138,19 @@ public final class AnynodeLocalBackendPreferences extends AnynodePreferences {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
         }
 
-        protected static void restoreImpl(final Builder builder, final Store store) {
+        protected static void restoreImpl(final Builder builder, final PbStore store) {
             AnynodePreferences.Builder.restoreImpl(builder, store);
         }
 
         public static Builder fromBackendOptions(final LocalBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final Builder builder = newInstance();
             // Inverted to match applyTo: exclusive access allowed means not read-only.
             builder.setReadOnly(!options.getAnynodeMainControlSessionEstablisher().isExclusiveAccessAllowed());
@@ -180,7 +180,7 @@ public final class AnynodeLocalBackendPreferences extends AnynodePreferences {
             return new AnynodeLocalBackendPreferences(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
     }

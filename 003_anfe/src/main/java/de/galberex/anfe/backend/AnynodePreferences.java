@@ -1,6 +1,6 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 
 @SuppressWarnings("ConstantConditions")
 public abstract class AnynodePreferences extends XzwoProductPreferences {
@@ -12,7 +12,7 @@ public abstract class AnynodePreferences extends XzwoProductPreferences {
     public abstract Builder newBuilder();
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+    protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
 
@@ -41,7 +41,7 @@ public abstract class AnynodePreferences extends XzwoProductPreferences {
      * chained calls typed to the subclass builder.
      */
     public abstract static class Builder extends XzwoProductPreferences.Builder {
-        protected static void restoreImpl(final Builder builder, final Store store) {
+        protected static void restoreImpl(final Builder builder, final PbStore store) {
             XzwoProductPreferences.Builder.restoreImpl(builder, store);
         }
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.backend;
 
 import de.galberex.anfe.backend.anynode.replication.InitialReplicationDirection;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InNetworkFilter;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 import de.galberex.xzwo_system.IpcSystemSessionLocalAddressDeterminationMode;
@@ -19,7 +19,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodeRemoteBackendPreferences restore(final Store store) {
+    public static AnynodeRemoteBackendPreferences restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -27,7 +27,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
         return Builder.fromBackendOptions(options).build();
     }
 
-    private final Optional<IpcAccessData> accessData;
+    private final PbOptional<IpcAccessData> accessData;
     private final IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode;
     private final InNetworkFilter customLocalAddressNetworkFilter;
     private final boolean replicationEnabled;
@@ -43,7 +43,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
         this.replicationInitialDirection = builder.replicationInitialDirection;
     }
 
-    public Optional<IpcAccessData> getAccessData() {
+    public PbOptional<IpcAccessData> getAccessData() {
         return accessData;
     }
 
@@ -63,19 +63,19 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
         return replicationInitialDirection;
     }
 
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
 
     public RemoteBackendOptions applyTo(final RemoteBackendOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         return applyTo(options.newBuilder()).build();
     }
 
     public RemoteBackendOptions.Builder applyTo(final RemoteBackendOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // readOnly becomes its inverse, exclusive access allowed. fromBackendOptions applies the
         // same inversion in reverse.
         builder.setAnynodeMainControlSessionEstablisher(
@@ -159,7 +159,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
     }
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+    protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
         // accessData is written only when present. restoreImpl leaves the builder's empty default
         // when the store has no entry, so absence survives a round trip.
@@ -220,8 +220,8 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
@@ -232,27 +232,27 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
          * parse, leaves the builder default in place instead of failing. For example, a store
          * lacking replicationEnabled restores as false.
          */
-        protected static void restoreImpl(final Builder builder, final Store store) {
+        protected static void restoreImpl(final Builder builder, final PbStore store) {
             AnynodePreferences.Builder.restoreImpl(builder, store);
             // The access data is restored only when its sub-store exists. Otherwise it stays
             // Optional.empty().
-            Optional<Store> accessDataStore = store.getStore(Stores.ACCESS_DATA.getAddress());
+            PbOptional<PbStore> accessDataStore = store.getStore(Stores.ACCESS_DATA.getAddress());
             if (accessDataStore.isPresent()) {
                 builder.setAccessData(IpcAccessData.restore(accessDataStore.get()));
             }
-            Optional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode = IpcSystemSessionLocalAddressDeterminationMode.fromString(store.getValue(Values.LOCAL_ADDRESS_DETERMINATION_MODE.getAddress()));
+            PbOptional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode = IpcSystemSessionLocalAddressDeterminationMode.fromString(store.getValue(Values.LOCAL_ADDRESS_DETERMINATION_MODE.getAddress()));
             if (localAddressDeterminationMode.isPresent()) {
                 builder.setLocalAddressDeterminationMode(localAddressDeterminationMode.get());
             }
-            Optional<Store> customLocalAddressNetworkFilter = store.getStore(Stores.CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER.getAddress());
+            PbOptional<PbStore> customLocalAddressNetworkFilter = store.getStore(Stores.CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER.getAddress());
             if (customLocalAddressNetworkFilter.isPresent()) {
                 builder.setCustomLocalAddressNetworkFilter(InNetworkFilter.restore(customLocalAddressNetworkFilter.get()));
             }
-            Optional<Boolean> replicationEnabled = store.getValueBool(Values.REPLICATION_ENABLED.getAddress());
+            PbOptional<Boolean> replicationEnabled = store.getValueBool(Values.REPLICATION_ENABLED.getAddress());
             if (replicationEnabled.isPresent()) {
                 builder.setReplicationEnabled(replicationEnabled.get());
             }
-            Optional<InitialReplicationDirection> replicationInitialDirection = InitialReplicationDirection.fromString(store.getValue(Values.REPLICATION_INITIAL_DIRECTION.getAddress()));
+            PbOptional<InitialReplicationDirection> replicationInitialDirection = InitialReplicationDirection.fromString(store.getValue(Values.REPLICATION_INITIAL_DIRECTION.getAddress()));
             if (replicationInitialDirection.isPresent()) {
                 builder.setReplicationInitialDirection(replicationInitialDirection.get());
             }
@@ -263,7 +263,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
          * completely rather than falling back to defaults.
          */
         public static Builder fromBackendOptions(final RemoteBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final Builder builder = newInstance();
             builder.setReadOnly(!options.getAnynodeMainControlSessionEstablisher().isExclusiveAccessAllowed());
             builder.setIgnoreIncompatibility(options.getAnynodeCsConfigurationService().isIgnoreIncompatibility());
@@ -280,7 +280,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
          * replication off, and primary-to-replica direction. The default instance and restore both
          * start from these values.
          */
-        private Optional<IpcAccessData> accessData = Optional.empty();
+        private PbOptional<IpcAccessData> accessData = PbOptional.empty();
         private IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode = IpcSystemSessionLocalAddressDeterminationMode.AUTO;
         private InNetworkFilter customLocalAddressNetworkFilter = InNetworkFilter.getDefaultInstance();
         private boolean replicationEnabled = false;
@@ -312,15 +312,15 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
             return (Builder) super.setIgnoreIncompatibility(ignoreIncompatibility);
         }
 
-        public Optional<IpcAccessData> getAccessData() {
+        public PbOptional<IpcAccessData> getAccessData() {
             return accessData;
         }
 
         /**
          * Rejects a null Optional. Absence must be expressed as Optional.empty().
          */
-        public Builder setAccessData(final Optional<IpcAccessData> accessData) {
-            Arguments.checkNotNull(accessData, "accessData");
+        public Builder setAccessData(final PbOptional<IpcAccessData> accessData) {
+            PbArguments.checkNotNull(accessData, "accessData");
             this.accessData = accessData;
             return this;
         }
@@ -330,7 +330,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
          * Optional.of treats null. Use the Optional overload to clear the access data.
          */
         public Builder setAccessData(final IpcAccessData accessData) {
-            return setAccessData(Optional.of(accessData));
+            return setAccessData(PbOptional.of(accessData));
         }
 
         public IpcSystemSessionLocalAddressDeterminationMode getLocalAddressDeterminationMode() {
@@ -338,7 +338,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
         }
 
         public Builder setLocalAddressDeterminationMode(final IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode) {
-            Arguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
+            PbArguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
             this.localAddressDeterminationMode = localAddressDeterminationMode;
             return this;
         }
@@ -348,7 +348,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
         }
 
         public Builder setCustomLocalAddressNetworkFilter(final InNetworkFilter customLocalAddressNetworkFilter) {
-            Arguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
+            PbArguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
             this.customLocalAddressNetworkFilter = customLocalAddressNetworkFilter;
             return this;
         }
@@ -358,7 +358,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
         }
 
         public Builder setReplicationEnabled(final boolean replicationEnabled) {
-            Arguments.checkNotNull(replicationEnabled, "replicationEnabled");
+            PbArguments.checkNotNull(replicationEnabled, "replicationEnabled");
             this.replicationEnabled = replicationEnabled;
             return this;
         }
@@ -368,7 +368,7 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
         }
 
         public Builder setReplicationInitialDirection(final InitialReplicationDirection replicationInitialDirection) {
-            Arguments.checkNotNull(replicationInitialDirection, "replicationInitialDirection");
+            PbArguments.checkNotNull(replicationInitialDirection, "replicationInitialDirection");
             this.replicationInitialDirection = replicationInitialDirection;
             return this;
         }
@@ -378,44 +378,44 @@ public final class AnynodeRemoteBackendPreferences extends AnynodePreferences {
             return new AnynodeRemoteBackendPreferences(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
     }
 
     // Addresses of nested stores. The address strings form the persisted format, so renaming them
     // breaks stores that were saved earlier.
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         ACCESS_DATA("accessData"),
         CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER("customLocalAddressNetworkFilter"),;
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
     // Addresses of scalar values in the persisted format. Changing a string makes older stores
     // restore that field as its default.
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         LOCAL_ADDRESS_DETERMINATION_MODE("localAddressDeterminationMode"),
         REPLICATION_ENABLED("replicationEnabled"),
         REPLICATION_INITIAL_DIRECTION("replicationInitialDirection"),;
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

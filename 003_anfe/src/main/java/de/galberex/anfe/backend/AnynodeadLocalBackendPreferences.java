@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Local anynodefe backend preferences.
@@ -35,7 +35,7 @@ public final class AnynodeadLocalBackendPreferences
    * @param store store to restore instance from.
    * @return instance.
    */
-  public static AnynodeadLocalBackendPreferences restore(final Store store) {
+  public static AnynodeadLocalBackendPreferences restore(final PbStore store) {
     // Fields absent from the store keep their builder defaults, so a partial or empty store yields
     // a valid instance.
     return AnynodeadLocalBackendPreferences.Builder.restore(store)
@@ -72,9 +72,9 @@ public final class AnynodeadLocalBackendPreferences
    *        the store; <code>false</code>, if this instance's default values shall be omitted.
    * @return store.
    */
-  public Store store(final boolean includeDefaults) {
+  public PbStore store(final boolean includeDefaults) {
     // A fresh store builder is used per call, so repeated calls never share or accumulate entries.
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     this.storeImpl(storeBuilder, includeDefaults);
     return storeBuilder.build();
   }
@@ -86,7 +86,7 @@ public final class AnynodeadLocalBackendPreferences
    * @return given backend options this method was called on.
    */
   public LocalBackendOptions applyTo(final LocalBackendOptions options) {
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(options, "options");
     // The given options are not changed; a modified copy is built from their builder and returned.
     return this.applyTo(options.newBuilder())
         .build();
@@ -99,7 +99,7 @@ public final class AnynodeadLocalBackendPreferences
    * @return given builder this method was called on.
    */
   public LocalBackendOptions.Builder applyTo(final LocalBackendOptions.Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     // readOnly is inverted here: a read-only preference turns exclusive access off, and a writable
     // one allows it.
@@ -201,7 +201,7 @@ public final class AnynodeadLocalBackendPreferences
    * class later.
    */
   @Override
-  protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+  protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
     super.storeImpl(storeBuilder, includeDefaults);
   }
 
@@ -251,8 +251,8 @@ public final class AnynodeadLocalBackendPreferences
      * @param store store to restore instance from.
      * @return builder.
      */
-    public static AnynodeadLocalBackendPreferences.Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static AnynodeadLocalBackendPreferences.Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final AnynodeadLocalBackendPreferences.Builder builder = AnynodeadLocalBackendPreferences
           .Builder.newInstance();
       // Restoration goes through the static chain, so each level reads its own keys into the same
@@ -263,7 +263,7 @@ public final class AnynodeadLocalBackendPreferences
 
     protected static void restoreImpl(
         final AnynodeadLocalBackendPreferences.Builder builder,
-        final Store store) {
+        final PbStore store) {
       AnynodeadPreferences.Builder.restoreImpl(builder, store);
     }
 
@@ -275,7 +275,7 @@ public final class AnynodeadLocalBackendPreferences
      */
     public static AnynodeadLocalBackendPreferences.Builder fromBackendOptions(
         final LocalBackendOptions options) {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       final AnynodeadLocalBackendPreferences.Builder builder = AnynodeadLocalBackendPreferences
           .Builder.newInstance();
 
@@ -329,7 +329,7 @@ public final class AnynodeadLocalBackendPreferences
      *        the store; <code>false</code>, if this instance's default values shall be omitted.
      * @return store.
      */
-    public Store store(final boolean includeDefaults) {
+    public PbStore store(final boolean includeDefaults) {
       // Builds a full instance first, so the store matches what build() followed by store() would
       // produce.
       return this.build()

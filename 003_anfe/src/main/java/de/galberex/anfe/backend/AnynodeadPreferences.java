@@ -1,6 +1,6 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 
 /**
  * Anynodefe backend preferences.
@@ -26,7 +26,7 @@ public abstract class AnynodeadPreferences
   public abstract AnynodeadPreferences.Builder newBuilder();
 
   @Override
-  protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+  protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
     super.storeImpl(storeBuilder, includeDefaults);
   }
 
@@ -55,7 +55,7 @@ public abstract class AnynodeadPreferences
      */
     protected static void restoreImpl(
         final AnynodeadPreferences.Builder builder,
-        final Store store) {
+        final PbStore store) {
       XzwoProductPreferences.Builder.restoreImpl(builder, store);
     }
 

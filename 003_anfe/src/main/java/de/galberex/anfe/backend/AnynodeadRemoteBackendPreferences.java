@@ -1,10 +1,10 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InNetworkFilter;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 import de.galberex.xzwo_system.IpcSystemSessionLocalAddressDeterminationMode;
@@ -36,7 +36,7 @@ public final class AnynodeadRemoteBackendPreferences
    * @return instance.
    */
   public static AnynodeadRemoteBackendPreferences restore(
-      final Store store) {
+      final PbStore store) {
     return AnynodeadRemoteBackendPreferences.Builder.restore(store)
         .build();
   }
@@ -67,14 +67,14 @@ public final class AnynodeadRemoteBackendPreferences
   }
 
   //AccessData
-  private final Optional<IpcAccessData> accessData;
+  private final PbOptional<IpcAccessData> accessData;
 
   /**
    * Returns the optional access data to be used for the connection.
    *
    * @return IPC access data.
    */
-  public Optional<IpcAccessData> getAccessData() {
+  public PbOptional<IpcAccessData> getAccessData() {
     return this.accessData;
   }
 
@@ -106,18 +106,18 @@ public final class AnynodeadRemoteBackendPreferences
    * Addresses of scalar values written with setValue, kept apart from addresses of nested stores.
    */
   private enum Values
-      implements StoreField {
+      implements PbStoreField {
     LOCAL_ADDRESS_DETERMINATION_MODE("localAddressDeterminationMode");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
@@ -126,19 +126,19 @@ public final class AnynodeadRemoteBackendPreferences
    * Addresses of nested stores, each written with setStore from the child object's own store().
    */
   private enum Stores
-      implements StoreField {
+      implements PbStoreField {
     ACCESS_DATA("accessData"),
     CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER("customLocalAddressNetworkFilter");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
@@ -150,8 +150,8 @@ public final class AnynodeadRemoteBackendPreferences
    *        the store; <code>false</code>, if this instance's default values shall be omitted.
    * @return store.
    */
-  public Store store(final boolean includeDefaults) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeDefaults) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     this.storeImpl(storeBuilder, includeDefaults);
     return storeBuilder.build();
   }
@@ -163,7 +163,7 @@ public final class AnynodeadRemoteBackendPreferences
    * @return given backend options this method was called on.
    */
   public RemoteBackendOptions applyTo(final RemoteBackendOptions options) {
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(options, "options");
     return this.applyTo(options.newBuilder())
         .build();
   }
@@ -175,7 +175,7 @@ public final class AnynodeadRemoteBackendPreferences
    * @return given builder this method was called on.
    */
   public RemoteBackendOptions.Builder applyTo(final RemoteBackendOptions.Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     // The first two steps match the local variant; the remote one also replaces the session
     // establisher with the connection settings.
@@ -276,7 +276,7 @@ public final class AnynodeadRemoteBackendPreferences
    */
   @Override
   protected void storeImpl(
-      final Store.Builder storeBuilder,
+      final PbStore.Builder storeBuilder,
       final boolean includeDefaults) {
     super.storeImpl(storeBuilder, includeDefaults);
     // An empty Optional writes no entry, and restoreImpl then leaves the builder default, which is
@@ -348,8 +348,8 @@ public final class AnynodeadRemoteBackendPreferences
      * @param store store to restore instance from.
      * @return builder.
      */
-    public static AnynodeadRemoteBackendPreferences.Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static AnynodeadRemoteBackendPreferences.Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final AnynodeadRemoteBackendPreferences.Builder builder = AnynodeadRemoteBackendPreferences
           .Builder.newInstance();
       AnynodeadRemoteBackendPreferences.Builder.restoreImpl(builder, store);
@@ -358,23 +358,23 @@ public final class AnynodeadRemoteBackendPreferences
 
     protected static void restoreImpl(
         final AnynodeadRemoteBackendPreferences.Builder builder,
-        final Store store) {
+        final PbStore store) {
       // Superclass keys are read first, then this class's keys; any key that is missing leaves the
       // builder default in place.
       AnynodeadPreferences.Builder.restoreImpl(builder, store);
-      final Optional<Store> accessDataStore = store.getStore(Stores.ACCESS_DATA.getAddress());
+      final PbOptional<PbStore> accessDataStore = store.getStore(Stores.ACCESS_DATA.getAddress());
       if (accessDataStore.isPresent()) {
         builder.setAccessData(IpcAccessData.restore(accessDataStore.get()));
       }
       // A stored mode that fromString cannot parse is skipped, so the default AUTO is kept rather
       // than an error being raised.
-      final Optional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode =
+      final PbOptional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode =
           IpcSystemSessionLocalAddressDeterminationMode.fromString(
               store.getValue(Values.LOCAL_ADDRESS_DETERMINATION_MODE.getAddress()));
       if (localAddressDeterminationMode.isPresent()) {
         builder.setLocalAddressDeterminationMode(localAddressDeterminationMode.get());
       }
-      final Optional<Store> customLocalAddressNetworkFilter =
+      final PbOptional<PbStore> customLocalAddressNetworkFilter =
           store.getStore(Stores.CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER.getAddress());
       if (customLocalAddressNetworkFilter.isPresent()) {
         builder.setCustomLocalAddressNetworkFilter(
@@ -390,7 +390,7 @@ public final class AnynodeadRemoteBackendPreferences
      */
     public static AnynodeadRemoteBackendPreferences.Builder fromBackendOptions(
         final RemoteBackendOptions options) {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       final AnynodeadRemoteBackendPreferences.Builder builder =
           AnynodeadRemoteBackendPreferences.Builder.newInstance();
 
@@ -437,20 +437,20 @@ public final class AnynodeadRemoteBackendPreferences
     }
 
     //AccessData
-    private Optional<IpcAccessData> accessData = Optional.empty();
+    private PbOptional<IpcAccessData> accessData = PbOptional.empty();
 
     /**
      * Returns the optional access data to be used for the connection.
      *
      * @return IPC access data.
      */
-    public Optional<IpcAccessData> getAccessData() {
+    public PbOptional<IpcAccessData> getAccessData() {
       return this.accessData;
     }
 
     public Builder setAccessData(
-        final Optional<IpcAccessData> accessData) {
-      Arguments.checkNotNull(accessData, "accessData");
+        final PbOptional<IpcAccessData> accessData) {
+      PbArguments.checkNotNull(accessData, "accessData");
       this.accessData = accessData;
       return this;
     }
@@ -459,7 +459,7 @@ public final class AnynodeadRemoteBackendPreferences
         final IpcAccessData accessData) {
       // A non-optional convenience form; Optional.of wraps the given value and any null check is
       // left to Optional.of.
-      return this.setAccessData(Optional.of(accessData));
+      return this.setAccessData(PbOptional.of(accessData));
     }
 
     //LocalAddressDeterminationMode
@@ -477,7 +477,7 @@ public final class AnynodeadRemoteBackendPreferences
 
     public Builder setLocalAddressDeterminationMode(
         final IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode) {
-      Arguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
+      PbArguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
       this.localAddressDeterminationMode = localAddressDeterminationMode;
       return this;
     }
@@ -496,7 +496,7 @@ public final class AnynodeadRemoteBackendPreferences
 
     public Builder setCustomLocalAddressNetworkFilter(
         final InNetworkFilter customLocalAddressNetworkFilter) {
-      Arguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
+      PbArguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
       this.customLocalAddressNetworkFilter = customLocalAddressNetworkFilter;
       return this;
     }
@@ -520,7 +520,7 @@ public final class AnynodeadRemoteBackendPreferences
      *        the store; <code>false</code>, if this instance's default values shall be omitted.
      * @return store.
      */
-    public Store store(final boolean includeDefaults) {
+    public PbStore store(final boolean includeDefaults) {
       return this.build()
           .store(includeDefaults);
     }

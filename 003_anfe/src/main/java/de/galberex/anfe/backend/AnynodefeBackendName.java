@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.UUID;
 
@@ -45,15 +45,15 @@ public final class AnynodefeBackendName
    * @param name string.
    * @return optional instance from given name string.
    */
-  public static Optional<AnynodefeBackendName> fromString(final String name) {
+  public static PbOptional<AnynodefeBackendName> fromString(final String name) {
     // A null name is rejected through the argument check, while a name that is present but invalid
     // gives an empty result.
-    Arguments.checkNotNull(name, "name");
+    PbArguments.checkNotNull(name, "name");
 
     if (AnynodefeBackendName.isOk(name)) {
-      return Optional.of(new AnynodefeBackendName(name));
+      return PbOptional.of(new AnynodefeBackendName(name));
     } else {
-      return Optional.empty();
+      return PbOptional.empty();
     }
   }
 
@@ -63,15 +63,15 @@ public final class AnynodefeBackendName
    * @param name optional string.
    * @return optional instance from given name string.
    */
-  public static Optional<AnynodefeBackendName> fromString(final Optional<String> name) {
-    Arguments.checkNotNull(name, "name");
+  public static PbOptional<AnynodefeBackendName> fromString(final PbOptional<String> name) {
+    PbArguments.checkNotNull(name, "name");
 
     // An empty input gives an empty result; a present string goes through the same check as the
     // string overload.
     if (name.isPresent()) {
       return AnynodefeBackendName.fromString(name.get());
     } else {
-      return Optional.empty();
+      return PbOptional.empty();
     }
   }
 
@@ -82,11 +82,11 @@ public final class AnynodefeBackendName
    * @return <code>true</code>, if given name is ok; <code>false</code> otherwise.
    */
   public static boolean isOk(final String name) {
-    Arguments.checkNotNull(name, "name");
+    PbArguments.checkNotNull(name, "name");
 
     // Names are valid exactly when they are valid store addresses, so a name can be used as a
     // store key.
-    return StoreAddress.isOk(name);
+    return PbStoreAddress.isOk(name);
   }
 
   private final String name;

@@ -2,10 +2,10 @@ package de.galberex.anfe.backend;
 
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -28,7 +28,7 @@ public final class AnynodefeBackendNameSet implements Iterable<AnynodefeBackendN
     }
 
     public static AnynodefeBackendNameSet copyOf(final Collection<AnynodefeBackendName> names) {
-        Arguments.checkNotNull(names, "names");
+        PbArguments.checkNotNull(names, "names");
         // An empty input returns the shared empty instance instead of a fresh wrapper.
         if (names.isEmpty()) {
             return getEmptyInstance();
@@ -42,7 +42,7 @@ public final class AnynodefeBackendNameSet implements Iterable<AnynodefeBackendN
      * Values in the store that fail AnynodefeBackendName.isOk are skipped silently, so a partly
      * bad store still restores the valid names.
      */
-    public static AnynodefeBackendNameSet restore(final Store store) {
+    public static AnynodefeBackendNameSet restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -54,7 +54,7 @@ public final class AnynodefeBackendNameSet implements Iterable<AnynodefeBackendN
     private int hash;
 
     private AnynodefeBackendNameSet(final ImmutableSortedSet<AnynodefeBackendName> names) {
-        Arguments.checkNotNull(names, "names");
+        PbArguments.checkNotNull(names, "names");
         this.names = names;
     }
 
@@ -71,17 +71,17 @@ public final class AnynodefeBackendNameSet implements Iterable<AnynodefeBackendN
     }
 
     public boolean containsAll(final AnynodefeBackendNameSet set) {
-        Arguments.checkNotNull(set, "set");
+        PbArguments.checkNotNull(set, "set");
         return names.containsAll(set.names);
     }
 
-    public Optional<AnynodefeBackendName> first() {
+    public PbOptional<AnynodefeBackendName> first() {
         // Returns an empty Optional for an empty set, where ImmutableSortedSet.first would throw.
-        return Optional.ofNullable(names.isEmpty() ? null : names.first());
+        return PbOptional.ofNullable(names.isEmpty() ? null : names.first());
     }
 
-    public Optional<AnynodefeBackendName> last() {
-        return Optional.ofNullable(names.isEmpty() ? null : names.last());
+    public PbOptional<AnynodefeBackendName> last() {
+        return PbOptional.ofNullable(names.isEmpty() ? null : names.last());
     }
 
     @Override
@@ -104,13 +104,13 @@ public final class AnynodefeBackendNameSet implements Iterable<AnynodefeBackendN
      * Names are written in sorted order under index addresses, each built from its position and
      * the total size.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final AnynodefeBackendName name : names) {
             // size() is passed with every index so each address can be formed relative to the
             // element count, for example indices 0 to 2 for three names.
-            storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), name);
+            storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), name);
         }
         return storeBuilder.build();
     }
@@ -178,8 +178,8 @@ public final class AnynodefeBackendNameSet implements Iterable<AnynodefeBackendN
          * Uses the same isOk filter as AnynodefeBackendNameSet.restore, so invalid stored values
          * are dropped rather than failing.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             for (final String value : store.values()) {
                 if (AnynodefeBackendName.isOk(value)) {
@@ -196,12 +196,12 @@ public final class AnynodefeBackendNameSet implements Iterable<AnynodefeBackendN
         }
 
         private Builder(final Collection<AnynodefeBackendName> names) {
-            Arguments.checkNotNull(names, "names");
+            PbArguments.checkNotNull(names, "names");
             this.names = new TreeSet<>(names);
         }
 
         private Builder(final AnynodefeBackendNameSet source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.names = new TreeSet<>(source.names);
         }
 
@@ -214,37 +214,37 @@ public final class AnynodefeBackendNameSet implements Iterable<AnynodefeBackendN
         }
 
         public boolean contains(final AnynodefeBackendName name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             return names.contains(name);
         }
 
         public boolean containsAll(final AnynodefeBackendNameSet set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
             return names.containsAll(set.names);
         }
 
         public boolean add(final AnynodefeBackendName name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             return names.add(name);
         }
 
         public boolean addAll(final AnynodefeBackendNameSet set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
             return names.addAll(set.names);
         }
 
         public boolean remove(final AnynodefeBackendName name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             return names.remove(name);
         }
 
         public boolean removeAll(final AnynodefeBackendNameSet set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
             return names.removeAll(set.names);
         }
 
         public boolean retainAll(final AnynodefeBackendNameSet set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
             return names.retainAll(set.names);
         }
 
@@ -252,12 +252,12 @@ public final class AnynodefeBackendNameSet implements Iterable<AnynodefeBackendN
             names.clear();
         }
 
-        public Optional<AnynodefeBackendName> first() {
-            return Optional.ofNullable(names.isEmpty() ? null : names.first());
+        public PbOptional<AnynodefeBackendName> first() {
+            return PbOptional.ofNullable(names.isEmpty() ? null : names.first());
         }
 
-        public Optional<AnynodefeBackendName> last() {
-            return Optional.ofNullable(names.isEmpty() ? null : names.last());
+        public PbOptional<AnynodefeBackendName> last() {
+            return PbOptional.ofNullable(names.isEmpty() ? null : names.last());
         }
 
         public Iterator<AnynodefeBackendName> iterator() {
@@ -276,7 +276,7 @@ public final class AnynodefeBackendNameSet implements Iterable<AnynodefeBackendN
             return AnynodefeBackendNameSet.copyOf(names);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

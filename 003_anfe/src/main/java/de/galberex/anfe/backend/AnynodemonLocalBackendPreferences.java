@@ -1,9 +1,9 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbStore;
 
 /**
  * The class adds no fields of its own; storing, hashing and equality all come from
@@ -20,7 +20,7 @@ public final class AnynodemonLocalBackendPreferences extends AnynodemonPreferenc
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodemonLocalBackendPreferences restore(final Store store) {
+    public static AnynodemonLocalBackendPreferences restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -41,14 +41,14 @@ public final class AnynodemonLocalBackendPreferences extends AnynodemonPreferenc
      * The includeDefaults flag is passed down the hierarchy; AnynodemonPreferences itself writes
      * the wait time only when it is not the default, whatever the flag says.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
 
     public LocalBackendOptions applyTo(final LocalBackendOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         return applyTo(options.newBuilder()).build();
     }
 
@@ -57,7 +57,7 @@ public final class AnynodemonLocalBackendPreferences extends AnynodemonPreferenc
      * ignoreIncompatibility and the wait time are copied over.
      */
     public LocalBackendOptions.Builder applyTo(final LocalBackendOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // The nested establisher and configuration service are rebuilt from their current values,
         // so only the one flag changes and their other settings stay as they were.
         builder.setAnynodemonMainControlSessionEstablisher(builder.getAnynodemonMainControlSessionEstablisher().newBuilder()
@@ -115,7 +115,7 @@ public final class AnynodemonLocalBackendPreferences extends AnynodemonPreferenc
 
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+    protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
 
@@ -144,14 +144,14 @@ public final class AnynodemonLocalBackendPreferences extends AnynodemonPreferenc
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
         }
 
-        protected static void restoreImpl(final Builder builder, final Store store) {
+        protected static void restoreImpl(final Builder builder, final PbStore store) {
             AnynodemonPreferences.Builder.restoreImpl(builder, store);
         }
 
@@ -159,7 +159,7 @@ public final class AnynodemonLocalBackendPreferences extends AnynodemonPreferenc
          * Inverse of applyTo: exclusive access allowed becomes readOnly false.
          */
         public static Builder fromBackendOptions(final LocalBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final Builder builder = newInstance();
             builder.setReadOnly(!options.getAnynodemonMainControlSessionEstablisher().isExclusiveAccessAllowed());
             builder.setIgnoreIncompatibility(options.getAnynodemonCsConfigurationService().isIgnoreIncompatibility());
@@ -189,7 +189,7 @@ public final class AnynodemonLocalBackendPreferences extends AnynodemonPreferenc
         }
 
         @Override
-        public Builder setNotifyChangesMinimumWaitTime(final Defaultable<Count> notifyChangesMinimumWaitTime) {
+        public Builder setNotifyChangesMinimumWaitTime(final PbDefaultable<Count> notifyChangesMinimumWaitTime) {
             return (Builder) super.setNotifyChangesMinimumWaitTime(notifyChangesMinimumWaitTime);
         }
 
@@ -213,7 +213,7 @@ public final class AnynodemonLocalBackendPreferences extends AnynodemonPreferenc
             return new AnynodemonLocalBackendPreferences(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

@@ -1,31 +1,31 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Configuration options for anynodemon.
  */
 public abstract class AnynodemonPreferences extends XzwoProductPreferences {
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         NOTIFY_CHANGES_MINIMUM_WAIT_TIME ("notifyChangesMinimumWaitTime");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -41,14 +41,14 @@ public abstract class AnynodemonPreferences extends XzwoProductPreferences {
         return NOTIFY_CHANGES_MINIMUM_WAIT_TIME_DEFAULT;
     }
 
-    protected final Defaultable<Count> notifyChangesMinimumWaitTime;
+    protected final PbDefaultable<Count> notifyChangesMinimumWaitTime;
 
     protected AnynodemonPreferences(final Builder builder) {
         super(builder);
         notifyChangesMinimumWaitTime = builder.notifyChangesMinimumWaitTime;
     }
 
-    public final Defaultable<Count> getNotifyChangesMinimumWaitTime() {
+    public final PbDefaultable<Count> getNotifyChangesMinimumWaitTime() {
         return notifyChangesMinimumWaitTime;
     }
 
@@ -56,7 +56,7 @@ public abstract class AnynodemonPreferences extends XzwoProductPreferences {
     public abstract Builder newBuilder();
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+    protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
         // A default value is never stored, so restoring a store without this key gives back the
         // default rather than a fixed count.
@@ -88,11 +88,11 @@ public abstract class AnynodemonPreferences extends XzwoProductPreferences {
 
     public static abstract class Builder extends XzwoProductPreferences.Builder {
 
-        protected static void restoreImpl(final Builder builder, final Store store) {
+        protected static void restoreImpl(final Builder builder, final PbStore store) {
             XzwoProductPreferences.Builder.restoreImpl(builder, store);
             // A missing or invalid stored value gives an empty Optional, which leaves the
             // builder's default untouched.
-            final Optional<Count> notifyChangesMinimumWaitTime = Count.fromInt(store.getValueInt(Values.NOTIFY_CHANGES_MINIMUM_WAIT_TIME.getAddress()));
+            final PbOptional<Count> notifyChangesMinimumWaitTime = Count.fromInt(store.getValueInt(Values.NOTIFY_CHANGES_MINIMUM_WAIT_TIME.getAddress()));
             if (notifyChangesMinimumWaitTime.isPresent()) {
                 builder.setNotifyChangesMinimumWaitTime(notifyChangesMinimumWaitTime.get());
             }
@@ -102,7 +102,7 @@ public abstract class AnynodemonPreferences extends XzwoProductPreferences {
          * Starts as the default, so a builder that is never set produces preferences that store no
          * wait time.
          */
-        private Defaultable<Count> notifyChangesMinimumWaitTime = Defaultable.getDefault();
+        private PbDefaultable<Count> notifyChangesMinimumWaitTime = PbDefaultable.getDefault();
 
         protected Builder() {
             super();
@@ -123,18 +123,18 @@ public abstract class AnynodemonPreferences extends XzwoProductPreferences {
             return (Builder) super.setIgnoreIncompatibility(ignoreIncompatibility);
         }
 
-        public final Defaultable<Count> getNotifyChangesMinimumWaitTime() {
+        public final PbDefaultable<Count> getNotifyChangesMinimumWaitTime() {
             return notifyChangesMinimumWaitTime;
         }
 
-        public Builder setNotifyChangesMinimumWaitTime(final Defaultable<Count> notifyChangesMinimumWaitTime) {
-            Arguments.checkNotNull(notifyChangesMinimumWaitTime, "notifyChangesMinimumWaitTime");
+        public Builder setNotifyChangesMinimumWaitTime(final PbDefaultable<Count> notifyChangesMinimumWaitTime) {
+            PbArguments.checkNotNull(notifyChangesMinimumWaitTime, "notifyChangesMinimumWaitTime");
             this.notifyChangesMinimumWaitTime = notifyChangesMinimumWaitTime;
             return this;
         }
 
         public Builder setNotifyChangesMinimumWaitTime(final Count notifyChangesMinimumWaitTime) {
-            return setNotifyChangesMinimumWaitTime(Defaultable.of(notifyChangesMinimumWaitTime));
+            return setNotifyChangesMinimumWaitTime(PbDefaultable.of(notifyChangesMinimumWaitTime));
         }
 
         /**

@@ -1,12 +1,12 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InNetworkFilter;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 import de.galberex.xzwo_system.IpcSystemSessionLocalAddressDeterminationMode;
@@ -49,9 +49,9 @@ extends AnynodemonPreferences
          * Starts from the defaults of a fresh builder, so any entry missing from the store keeps
          * its default instead of failing.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
@@ -61,11 +61,11 @@ extends AnynodemonPreferences
          * The inherited fields are restored first so that this subclass only reads its own
          * addresses. A subclass of this builder should call this before reading further entries.
          */
-        protected static void restoreImpl(Builder builder, Store store)
+        protected static void restoreImpl(Builder builder, PbStore store)
         {
             AnynodemonPreferences.Builder.restoreImpl(builder, store);
             
-            Optional<Store> accessDataStore
+            PbOptional<PbStore> accessDataStore
                     = store.getStore(Stores.ACCESS_DATA.getAddress());
             // Access data is optional and written only when present, so a missing sub-store leaves
             // the builder's empty value in place.
@@ -75,14 +75,14 @@ extends AnynodemonPreferences
             
             // A mode string that is absent or not recognised by fromString yields an empty
             // Optional, and the builder then keeps AUTO.
-            Optional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode
+            PbOptional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode
                     = IpcSystemSessionLocalAddressDeterminationMode.fromString(
                             store.getValue(Values.LOCAL_ADDRESS_DETERMINATION_MODE.getAddress()));
             if (localAddressDeterminationMode.isPresent() == true) {
                 builder.setLocalAddressDeterminationMode(localAddressDeterminationMode.get());
             }
             
-            Optional<Store> customLocalAddressNetworkFilter
+            PbOptional<PbStore> customLocalAddressNetworkFilter
                     = store.getStore(Stores.CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER.getAddress());
             if (customLocalAddressNetworkFilter.isPresent() == true) {
                 builder.setCustomLocalAddressNetworkFilter(InNetworkFilter.restore(customLocalAddressNetworkFilter.get()));
@@ -95,7 +95,7 @@ extends AnynodemonPreferences
          */
         public static Builder fromBackendOptions(RemoteBackendOptions options)
         {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             Builder builder = newInstance();
             // The preference holds read-only, while the options hold whether exclusive access is
             // allowed, so the flag is negated here and negated again in applyTo.
@@ -111,13 +111,13 @@ extends AnynodemonPreferences
         /**
          * Never null: the setters reject null, and absence is shown as an empty Optional.
          */
-        private Optional<IpcAccessData> accessData;
+        private PbOptional<IpcAccessData> accessData;
         private IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode;
         private InNetworkFilter customLocalAddressNetworkFilter;
         
         private Builder()
         {
-            accessData = Optional.empty();
+            accessData = PbOptional.empty();
             localAddressDeterminationMode = IpcSystemSessionLocalAddressDeterminationMode.AUTO;
             customLocalAddressNetworkFilter = InNetworkFilter.getDefaultInstance();
         }
@@ -151,7 +151,7 @@ extends AnynodemonPreferences
         }
 
         @Override
-        public Builder setNotifyChangesMinimumWaitTime(Defaultable<Count> notifyChangesMinimumWaitTime)
+        public Builder setNotifyChangesMinimumWaitTime(PbDefaultable<Count> notifyChangesMinimumWaitTime)
         {
             return (Builder) super.setNotifyChangesMinimumWaitTime(notifyChangesMinimumWaitTime);
         }
@@ -174,14 +174,14 @@ extends AnynodemonPreferences
             return (Builder) super.setNotifyChangesMinimumWaitTime(notifyChangesMinimumWaitTime);
         }
 
-        public Optional<IpcAccessData> getAccessData()
+        public PbOptional<IpcAccessData> getAccessData()
         {
             return accessData;
         }
         
-        public Builder setAccessData(Optional<IpcAccessData> accessData)
+        public Builder setAccessData(PbOptional<IpcAccessData> accessData)
         {
-            Arguments.checkNotNull(accessData, "accessData");
+            PbArguments.checkNotNull(accessData, "accessData");
             this.accessData = accessData;
             return this;
         }
@@ -191,7 +191,7 @@ extends AnynodemonPreferences
          */
         public Builder setAccessData(IpcAccessData accessData)
         {
-            return setAccessData(Optional.of(accessData));
+            return setAccessData(PbOptional.of(accessData));
         }
         
         public IpcSystemSessionLocalAddressDeterminationMode getLocalAddressDeterminationMode()
@@ -201,7 +201,7 @@ extends AnynodemonPreferences
         
         public Builder setLocalAddressDeterminationMode(IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode)
         {
-            Arguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
+            PbArguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
             this.localAddressDeterminationMode = localAddressDeterminationMode;
             return this;
         }
@@ -213,7 +213,7 @@ extends AnynodemonPreferences
         
         public Builder setCustomLocalAddressNetworkFilter(InNetworkFilter customLocalAddressNetworkFilter)
         {
-            Arguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
+            PbArguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
             this.customLocalAddressNetworkFilter = customLocalAddressNetworkFilter;
             return this;
         }
@@ -228,7 +228,7 @@ extends AnynodemonPreferences
          * Builds a full instance first so that the stored form always matches what build would
          * produce.
          */
-        public Store store(boolean includeDefaults)
+        public PbStore store(boolean includeDefaults)
         {
             return build().store(includeDefaults);
         }
@@ -237,21 +237,21 @@ extends AnynodemonPreferences
 // ###   Values   ####################################################################################################    
     
     private enum Values
-    implements StoreField
+    implements PbStoreField
     {
         LOCAL_ADDRESS_DETERMINATION_MODE("localAddressDeterminationMode")
         ;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -260,22 +260,22 @@ extends AnynodemonPreferences
 // ###   Stores   ####################################################################################################    
 
     private enum Stores
-    implements StoreField
+    implements PbStoreField
     {
         ACCESS_DATA("accessData"),
         CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER("customLocalAddressNetworkFilter")
         ;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -283,7 +283,7 @@ extends AnynodemonPreferences
     
 // ###   members   ###################################################################################################
     
-    private final Optional<IpcAccessData> accessData;
+    private final PbOptional<IpcAccessData> accessData;
     private final IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode;
     private final InNetworkFilter customLocalAddressNetworkFilter;
     /**
@@ -294,7 +294,7 @@ extends AnynodemonPreferences
     
 // ###   restore   ###################################################################################################
 
-    public static AnynodemonRemoteBackendPreferences restore(Store store)
+    public static AnynodemonRemoteBackendPreferences restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -316,7 +316,7 @@ extends AnynodemonPreferences
     
 // ###   getters   ###################################################################################################
 
-    public Optional<IpcAccessData> getAccessData()
+    public PbOptional<IpcAccessData> getAccessData()
     {
         return accessData;
     }
@@ -333,9 +333,9 @@ extends AnynodemonPreferences
     
 // ###   mutation   ##################################################################################################
 
-    public Store store(boolean includeDefaults)
+    public PbStore store(boolean includeDefaults)
     {
-        Store.Builder builder = Store.Builder.newInstance();
+        PbStore.Builder builder = PbStore.Builder.newInstance();
         storeImpl(builder, includeDefaults);
         return builder.build();
     }
@@ -346,7 +346,7 @@ extends AnynodemonPreferences
      */
     public RemoteBackendOptions applyTo(RemoteBackendOptions options)
     {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         
         return applyTo(options.newBuilder()).build();
     }
@@ -357,7 +357,7 @@ extends AnynodemonPreferences
      */
     public RemoteBackendOptions.Builder applyTo(RemoteBackendOptions.Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
          
         builder.setAnynodemonMainControlSessionEstablisher(
                 builder.getAnynodemonMainControlSessionEstablisher().newBuilder()
@@ -430,7 +430,7 @@ extends AnynodemonPreferences
 // ###   Rooting Impl   ##############################################################################################
     
     @Override
-    protected void storeImpl(Store.Builder builder, boolean includeDefaults)
+    protected void storeImpl(PbStore.Builder builder, boolean includeDefaults)
     {
         super.storeImpl(builder, includeDefaults);
         // No entry is written for empty access data, which restore reads back as empty.

@@ -1,6 +1,6 @@
 package de.galberex.anfe.backend;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import static de.galberex.base.refcount.References.cleanup;
 import static de.galberex.base.refcount.References.retain;
 
@@ -61,10 +61,10 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.base.Alert;
 import de.galberex.base.Count;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.events.EventQueue;
 import de.galberex.base.events.EventQueueRegistrar;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -73,9 +73,9 @@ import de.galberex.rpc.server.RpcServer;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbIdentifierSet;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifierSet;
 import de.galberex.xzwo_system.AnynodeSessionEstablisher;
 import de.galberex.xzwo_system.AnynodeadSessionEstablisher;
 import de.galberex.xzwo_system.AnynodemonSessionEstablisher;
@@ -881,7 +881,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 		}
 	}
 
-	public final Optional<Boolean> getAnynodeTraceDownloadDataAvailable() {
+	public final PbOptional<Boolean> getAnynodeTraceDownloadDataAvailable() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -913,7 +913,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 		}
 	}
 
-	public final Optional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
+	public final PbOptional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -945,7 +945,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 		}
 	}
 
-	public final Optional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
+	public final PbOptional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -2484,7 +2484,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			}
 		}
 
-		public final Optional<Boolean> getAnynodeTraceDownloadDataAvailable() {
+		public final PbOptional<Boolean> getAnynodeTraceDownloadDataAvailable() {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -2516,7 +2516,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			}
 		}
 
-		public final Optional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
+		public final PbOptional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -2548,7 +2548,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			}
 		}
 
-		public final Optional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
+		public final PbOptional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -2794,7 +2794,7 @@ public abstract class Backend<OPTIONS extends BackendOptions, OPTIONS_BUILDER ex
 			super.onReleaseImpl();
 		}
 
-		protected abstract Store optionsToTrsStoreImpl(final OPTIONS options);
+		protected abstract PbStore optionsToTrsStoreImpl(final OPTIONS options);
 
 		protected abstract OPTIONS_BUILDER createOptionsBuilderImpl();
 

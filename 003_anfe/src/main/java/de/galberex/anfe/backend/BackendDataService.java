@@ -2,8 +2,8 @@ package de.galberex.anfe.backend;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -40,7 +40,7 @@ extends BaseReferenceCountedObject
             BackendSelectionService backendSelectionService,
             TraceAnchorFactory anchorFactory)
     {
-        return newInstance(trsClass, adapter, backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(trsClass, adapter, backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
     
     public static <TYPE> BackendDataService<TYPE> newInstance(
@@ -48,7 +48,7 @@ extends BaseReferenceCountedObject
             Adapter<TYPE> adapter,
             BackendsService backendsService,
             BackendSelectionService backendSelectionService,
-            Optional<TraceAnchorFactory> anchorFactory)
+            PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new BackendDataService<>(trsClass, adapter, backendsService, backendSelectionService, anchorFactory);
     }
@@ -59,7 +59,7 @@ extends BaseReferenceCountedObject
     {
         void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable);
         void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable);
-        Optional<TYPE> getData(Backend<?, ?> backend);
+        PbOptional<TYPE> getData(Backend<?, ?> backend);
     }
     
 // ###   members   ###################################################################################################
@@ -73,7 +73,7 @@ extends BaseReferenceCountedObject
             Adapter<TYPE> adapter,
             BackendsService backendsService,
             BackendSelectionService backendSelectionService,
-            Optional<TraceAnchorFactory> anchorFactory)
+            PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
         // The task is scheduled from the constructor, so the first value appears asynchronously
@@ -94,7 +94,7 @@ extends BaseReferenceCountedObject
     
 // ###   public operations   #########################################################################################
     
-    public Optional<TYPE> getValue_2()
+    public PbOptional<TYPE> getValue_2()
     {
         synchronized (isMonitor) {
             checkReleased();
@@ -159,7 +159,7 @@ extends BaseReferenceCountedObject
                     fixBackendsService.addBackendsUpdatedSignalable(isTask.asSignalable());
                     fixBackendSelectionService.addValueUpdatedSignalable(isTask.asSignalable());
                     
-                    final Optional<? extends Backend<?, ?>> backend
+                    final PbOptional<? extends Backend<?, ?>> backend
                             = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
                     try {
                     
@@ -179,7 +179,7 @@ extends BaseReferenceCountedObject
                         References.cleanup(backend);
                     }
                     
-                    Optional<TYPE> newValue = Optional.empty();
+                    PbOptional<TYPE> newValue = PbOptional.empty();
                     // With no backend selected, or none found, the value becomes empty.
                     if (intBackend.isPresent() == true) {
                         fixAdapter.addDataUpdatedSignalable(intBackend.get(), isTask.asSignalable());
@@ -222,10 +222,10 @@ extends BaseReferenceCountedObject
         
     // ###   int   ###################################################################################################
         
-        private Optional<? extends Backend<?, ?>> intBackend = Optional.empty();
+        private PbOptional<? extends Backend<?, ?>> intBackend = PbOptional.empty();
         
         // Values which shall be processed by the upper layer.
-        private Optional<TYPE> extValue = Optional.empty();
+        private PbOptional<TYPE> extValue = PbOptional.empty();
         private Signal extValueUpdatedSignal = Signal.newInstance();
         
     // ###   Construction   ##########################################################################################
@@ -235,15 +235,15 @@ extends BaseReferenceCountedObject
                 Adapter<TYPE> adapter,
                 BackendsService backendsService,
                 BackendSelectionService backendSelectionService,
-                Optional<TraceAnchorFactory> anchorFactory)
+                PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
             
-            Arguments.checkNotNull(trsClass, "trsClass");
-            Arguments.checkNotNull(adapter, "adapter");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(trsClass, "trsClass");
+            PbArguments.checkNotNull(adapter, "adapter");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             
             isTrs = Trace.newStream(trsClass);
             if (anchorFactory.isPresent() == true) {
@@ -260,7 +260,7 @@ extends BaseReferenceCountedObject
         
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             
             synchronized (isMonitor) {
                 checkReleased();
@@ -270,7 +270,7 @@ extends BaseReferenceCountedObject
         
     // ###   public operations   #####################################################################################
         
-        public Optional<TYPE> getValue_2()
+        public PbOptional<TYPE> getValue_2()
         {
             synchronized (isMonitor) {
                 checkReleased();

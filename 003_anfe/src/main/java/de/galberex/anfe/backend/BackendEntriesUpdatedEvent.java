@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -46,7 +46,7 @@ extends BaseReferenceCountedObject
     {
         super(SORT);
         // type is not null-checked, so getType may return null.
-        Arguments.checkNotNull(backendEntry, "backendEntry");
+        PbArguments.checkNotNull(backendEntry, "backendEntry");
         fixType = type;
         fixBackendEntry = References.retain(backendEntry);
     }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -15,13 +15,13 @@ public abstract class BackendEntry<BACKEND extends Backend<?, ?>> extends BaseRe
      * Only remote entries carry a name, so any other entry type yields an empty Optional rather
      * than null.
      */
-    public static final Optional<AnynodefeBackendName> getName(final BackendEntry<?> backendEntry)
+    public static final PbOptional<AnynodefeBackendName> getName(final BackendEntry<?> backendEntry)
     {
-        Arguments.checkNotNull(backendEntry, "backendEntry");
+        PbArguments.checkNotNull(backendEntry, "backendEntry");
 
         return (backendEntry instanceof RemoteBackendEntry) ?
-                Optional.of(((RemoteBackendEntry) backendEntry).getName())
-                : Optional.empty();
+                PbOptional.of(((RemoteBackendEntry) backendEntry).getName())
+                : PbOptional.empty();
     }
 
     protected final BACKEND backend;
@@ -31,7 +31,7 @@ public abstract class BackendEntry<BACKEND extends Backend<?, ?>> extends BaseRe
     protected BackendEntry(final ReferenceCountedObjectSort sort, final BACKEND backend) {
         super(sort);
 
-        Arguments.checkNotNull(backend, "backend");
+        PbArguments.checkNotNull(backend, "backend");
         // The entry holds its own reference to the backend, released in onRelease, so the backend
         // outlives no entry that points at it.
         this.backend = References.retain(backend);

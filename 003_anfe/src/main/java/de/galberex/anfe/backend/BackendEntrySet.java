@@ -3,7 +3,7 @@ package de.galberex.anfe.backend;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectSet;
+import de.galberex.pb.rc.PbRcBaseObjectSet;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.Set;
  * @see BaseReferenceCountedObjectSet
  */
 public final class BackendEntrySet
-        extends BaseReferenceCountedObjectSet<BackendEntry<?>, BackendEntrySet.Builder, BackendEntrySet> {
+        extends PbRcBaseObjectSet<BackendEntry<?>, BackendEntrySet.Builder, BackendEntrySet> {
 
     public static final ReferenceCountedObjectSort SORT =
             ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, BackendEntrySet.class);
@@ -46,7 +46,7 @@ public final class BackendEntrySet
      * A builder for immutable sets of (reference counted) backend entries.
      */
     public static final class Builder
-            extends BaseReferenceCountedObjectSet.Builder<BackendEntry<?>, BackendEntrySet, BackendEntrySet.Builder> {
+            extends PbRcBaseObjectSet.Builder<BackendEntry<?>, BackendEntrySet, BackendEntrySet.Builder> {
 
         public static final ReferenceCountedObjectSort SORT =
                 ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, BackendEntrySet.Builder.class);

@@ -3,14 +3,14 @@ package de.galberex.anfe.backend;
 import de.galberex.anfe.community_license_updater.CommunityLicenseUpdateOptions;
 import de.galberex.anfe.product_update.AvailableProductUpdatesServiceOptions;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramServiceOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbTimezone;
 import de.galberex.xzwo_system.CsConfigurationServiceOptions;
 import de.galberex.xzwo_system.XzwoSystemMainControlSessionEstablisherOptions;
 
@@ -27,10 +27,10 @@ public abstract class BackendOptions {
     private final CsConfigurationServiceOptions anynodeadCsConfigurationService;
     private final XzwoSystemMainControlSessionEstablisherOptions anynodemonMainControlSessionEstablisher;
     private final CsConfigurationServiceOptions anynodemonCsConfigurationService;
-    private final Defaultable<Count> anynodemonNotifyChangesMinimumWaitTime;
+    private final PbDefaultable<Count> anynodemonNotifyChangesMinimumWaitTime;
     private final CommunityLicenseUpdateOptions communityLicenseUpdate;
     private final AvailableProductUpdatesServiceOptions productUpdatesRefreshService;
-    private final Optional<PbTimezone.Iana> lastSetTimezone;
+    private final PbOptional<PbTimezone.Iana> lastSetTimezone;
     private final UserExperienceProgramServiceOptions userExperienceProgramService;
 
     /**
@@ -39,7 +39,7 @@ public abstract class BackendOptions {
      */
     protected BackendOptions(Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.anynodeMainControlSessionEstablisher = builder.anynodeMainControlSessionEstablisher;
         this.anynodeCsConfigurationService = builder.anynodeCsConfigurationService;
         this.anynodeadMainControlSessionEstablisher = builder.anynodeadMainControlSessionEstablisher;
@@ -77,7 +77,7 @@ public abstract class BackendOptions {
         return this.anynodemonCsConfigurationService;
     }
     
-    public Defaultable<Count> getAnynodemonNotifyChangesMinimumWaitTime() {
+    public PbDefaultable<Count> getAnynodemonNotifyChangesMinimumWaitTime() {
         return this.anynodemonNotifyChangesMinimumWaitTime;
     }
     
@@ -89,7 +89,7 @@ public abstract class BackendOptions {
         return this.productUpdatesRefreshService;
     }
     
-    public final Optional<PbTimezone.Iana> getLastSetTimezone() {
+    public final PbOptional<PbTimezone.Iana> getLastSetTimezone() {
         return this.lastSetTimezone;
     }
     
@@ -113,8 +113,8 @@ public abstract class BackendOptions {
      * renamed key no longer matches stores written earlier, which restoreImpl will then silently
      * treat as absent.
      */
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
         // Every nested options object is written as its own sub-store, even when it is still the
         // default instance, so these keys are always present in the result.
         storeBuilder.setStore(Stores.ANYNODE_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress(), this.anynodeMainControlSessionEstablisher.store());
@@ -169,7 +169,7 @@ public abstract class BackendOptions {
      * objects could hash differently.
      */
     protected boolean equalsImpl(final BackendOptions other) {
-        Arguments.checkNotNull(other, "other");
+        PbArguments.checkNotNull(other, "other");
         if (!this.anynodeMainControlSessionEstablisher.equals(other.anynodeMainControlSessionEstablisher)) {
             return false;
         }
@@ -217,59 +217,59 @@ public abstract class BackendOptions {
          * every other field keeps whatever the builder held before, so the same builder can be
          * layered over several stores.
          */
-        protected static void restoreImpl(Builder builder, Store store) {
-            Arguments.checkNotNull(builder, "builder");
-            Arguments.checkNotNull(store, "store");
+        protected static void restoreImpl(Builder builder, PbStore store) {
+            PbArguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(store, "store");
             // Each nested store is rebuilt through the restore method of its own options type, so
             // the rules for its inner keys belong to that type.
-            Optional<Store> anynodeMainControlSessionEstablisherStore = store.getStore(Stores.ANYNODE_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress());
+            PbOptional<PbStore> anynodeMainControlSessionEstablisherStore = store.getStore(Stores.ANYNODE_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress());
             if (anynodeMainControlSessionEstablisherStore.isPresent()) {
                 builder.setAnynodeMainControlSessionEstablisher(XzwoSystemMainControlSessionEstablisherOptions.restore(anynodeMainControlSessionEstablisherStore.get()));
             }
-            Optional<Store> anynodeCsConfigurationServiceStore = store.getStore(Stores.ANYNODE_CS_CONFIGURATION_SERVICE.getAddress());
+            PbOptional<PbStore> anynodeCsConfigurationServiceStore = store.getStore(Stores.ANYNODE_CS_CONFIGURATION_SERVICE.getAddress());
             if (anynodeCsConfigurationServiceStore.isPresent()) {
                 builder.setAnynodeCsConfigurationService(CsConfigurationServiceOptions.restore(anynodeCsConfigurationServiceStore.get()));
             }
-            Optional<Store> anynodeadMainControlSessionEstablisherStore = store.getStore(Stores.ANYNODEAD_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress());
+            PbOptional<PbStore> anynodeadMainControlSessionEstablisherStore = store.getStore(Stores.ANYNODEAD_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress());
             if (anynodeadMainControlSessionEstablisherStore.isPresent()) {
                 builder.setAnynodeadMainControlSessionEstablisher(XzwoSystemMainControlSessionEstablisherOptions.restore(anynodeadMainControlSessionEstablisherStore.get()));
             }
-            Optional<Store> anynodeadCsConfigurationServiceStore = store.getStore(Stores.ANYNODEAD_CS_CONFIGURATION_SERVICE.getAddress());
+            PbOptional<PbStore> anynodeadCsConfigurationServiceStore = store.getStore(Stores.ANYNODEAD_CS_CONFIGURATION_SERVICE.getAddress());
             if (anynodeadCsConfigurationServiceStore.isPresent()) {
                 builder.setAnynodeadCsConfigurationService(CsConfigurationServiceOptions.restore(anynodeadCsConfigurationServiceStore.get()));
             }
-            Optional<Store> anynodemonMainControlSessionEstablisherStore = store.getStore(Stores.ANYNODEMON_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress());
+            PbOptional<PbStore> anynodemonMainControlSessionEstablisherStore = store.getStore(Stores.ANYNODEMON_MAIN_CONTROL_SESSION_ESTABLISHER.getAddress());
             if (anynodemonMainControlSessionEstablisherStore.isPresent()) {
                 builder.setAnynodemonMainControlSessionEstablisher(XzwoSystemMainControlSessionEstablisherOptions.restore(anynodemonMainControlSessionEstablisherStore.get()));
             }
-            Optional<Store> anynodemonCsConfigurationServiceStore = store.getStore(Stores.ANYNODEMON_CS_CONFIGURATION_SERVICE.getAddress());
+            PbOptional<PbStore> anynodemonCsConfigurationServiceStore = store.getStore(Stores.ANYNODEMON_CS_CONFIGURATION_SERVICE.getAddress());
             if (anynodemonCsConfigurationServiceStore.isPresent()) {
                 builder.setAnynodemonCsConfigurationService(CsConfigurationServiceOptions.restore(anynodemonCsConfigurationServiceStore.get()));
             }
             // Count.fromInt yields an empty Optional when no usable count comes back for this key;
             // the builder then keeps its default rather than failing.
-            Optional<Count> anynodemonNotifyChangesMinimumWaitTime = Count.fromInt(store.getValueInt(Values.ANYNODEMON_NOTIFY_CHANGES_MINIMUM_WAIT_TIME.getAddress()));
+            PbOptional<Count> anynodemonNotifyChangesMinimumWaitTime = Count.fromInt(store.getValueInt(Values.ANYNODEMON_NOTIFY_CHANGES_MINIMUM_WAIT_TIME.getAddress()));
             if (anynodemonNotifyChangesMinimumWaitTime.isPresent()) {
                 builder.setAnynodemonNotifyChangesMinimumWaitTime(anynodemonNotifyChangesMinimumWaitTime.get());
             }
-            Optional<Store> communityLicenseUpdateStore = store.getStore(Stores.COMMUNITY_LICENSE_UPDATE.getAddress());
+            PbOptional<PbStore> communityLicenseUpdateStore = store.getStore(Stores.COMMUNITY_LICENSE_UPDATE.getAddress());
             if (communityLicenseUpdateStore.isPresent()) {
                 builder.setCommunityLicenseUpdate(CommunityLicenseUpdateOptions.restore(communityLicenseUpdateStore.get()));
             }
-            Optional<Store> productUpdatesRefreshServiceStore = store.getStore(Stores.PRODUCT_UPDATES_REFRESH_SERVICE.getAddress());
+            PbOptional<PbStore> productUpdatesRefreshServiceStore = store.getStore(Stores.PRODUCT_UPDATES_REFRESH_SERVICE.getAddress());
             if (productUpdatesRefreshServiceStore.isPresent()) {
                 builder.setProductUpdatesRefreshService(AvailableProductUpdatesServiceOptions.restore(productUpdatesRefreshServiceStore.get()));
             }
             // A missing or unparsable timezone string gives an empty Optional and leaves the
             // builder's timezone as it was, so an unreadable stored value is dropped without an
             // error.
-            Optional<PbTimezone.Iana> lastSetTimezone = PbTimezone.Iana.fromString(store.getValue(Values.LAST_SET_TIMEZONE.getAddress()));
+            PbOptional<PbTimezone.Iana> lastSetTimezone = PbTimezone.Iana.fromString(store.getValue(Values.LAST_SET_TIMEZONE.getAddress()));
             if (lastSetTimezone.isPresent()) {
                 // The Optional itself is passed here, which picks the Optional overload and skips
                 // the extra wrapping done by the single-value setter.
                 builder.setLastSetTimezone(lastSetTimezone);
             }
-            Optional<Store> userExperienceProgramServiceStore = store.getStore(Stores.USER_EXPERIENCE_PROGRAM_SERVICE.getAddress());
+            PbOptional<PbStore> userExperienceProgramServiceStore = store.getStore(Stores.USER_EXPERIENCE_PROGRAM_SERVICE.getAddress());
             if (userExperienceProgramServiceStore.isPresent()) {
                 builder.setUserExperienceProgramService(UserExperienceProgramServiceOptions.restore(userExperienceProgramServiceStore.get()));
             }
@@ -283,10 +283,10 @@ public abstract class BackendOptions {
         private CsConfigurationServiceOptions anynodeadCsConfigurationService = CsConfigurationServiceOptions.getDefaultInstance();
         private XzwoSystemMainControlSessionEstablisherOptions anynodemonMainControlSessionEstablisher = XzwoSystemMainControlSessionEstablisherOptions.getDefaultInstance();
         private CsConfigurationServiceOptions anynodemonCsConfigurationService = CsConfigurationServiceOptions.getDefaultInstance();
-        private Defaultable<Count> anynodemonNotifyChangesMinimumWaitTime = Defaultable.getDefault();
+        private PbDefaultable<Count> anynodemonNotifyChangesMinimumWaitTime = PbDefaultable.getDefault();
         private CommunityLicenseUpdateOptions communityLicenseUpdate = CommunityLicenseUpdateOptions.getDefaultInstance();
         private AvailableProductUpdatesServiceOptions productUpdatesRefreshService = AvailableProductUpdatesServiceOptions.getDefaultInstance();
-        private Optional<PbTimezone.Iana> lastSetTimezone = Optional.empty();
+        private PbOptional<PbTimezone.Iana> lastSetTimezone = PbOptional.empty();
         private UserExperienceProgramServiceOptions userExperienceProgramService = UserExperienceProgramServiceOptions.getDefaultInstance();
         
         protected Builder() {
@@ -299,7 +299,7 @@ public abstract class BackendOptions {
          */
         protected Builder(final BackendOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.anynodeMainControlSessionEstablisher = source.anynodeMainControlSessionEstablisher;
             this.anynodeCsConfigurationService = source.anynodeCsConfigurationService;
             this.anynodeadMainControlSessionEstablisher = source.anynodeadMainControlSessionEstablisher;
@@ -318,7 +318,7 @@ public abstract class BackendOptions {
         }
     
         public Builder setAnynodeMainControlSessionEstablisher(final XzwoSystemMainControlSessionEstablisherOptions anynodeMainControlSessionEstablisher) {
-            Arguments.checkNotNull(anynodeMainControlSessionEstablisher, "anynodeMainControlSessionEstablisher");
+            PbArguments.checkNotNull(anynodeMainControlSessionEstablisher, "anynodeMainControlSessionEstablisher");
             this.anynodeMainControlSessionEstablisher = anynodeMainControlSessionEstablisher;
             return this;
         }
@@ -328,7 +328,7 @@ public abstract class BackendOptions {
         }
     
         public Builder setAnynodeCsConfigurationService(final CsConfigurationServiceOptions anynodeCsConfigurationService) {
-            Arguments.checkNotNull(anynodeCsConfigurationService, "anynodeCsConfigurationService");
+            PbArguments.checkNotNull(anynodeCsConfigurationService, "anynodeCsConfigurationService");
             this.anynodeCsConfigurationService = anynodeCsConfigurationService;
             return this;
         }
@@ -338,7 +338,7 @@ public abstract class BackendOptions {
         }
     
         public Builder setAnynodeadMainControlSessionEstablisher(final XzwoSystemMainControlSessionEstablisherOptions anynodeadMainControlSessionEstablisher) {
-            Arguments.checkNotNull(anynodeadMainControlSessionEstablisher, "anynodeadMainControlSessionEstablisher");
+            PbArguments.checkNotNull(anynodeadMainControlSessionEstablisher, "anynodeadMainControlSessionEstablisher");
             this.anynodeadMainControlSessionEstablisher = anynodeadMainControlSessionEstablisher;
             return this;
         }
@@ -348,7 +348,7 @@ public abstract class BackendOptions {
         }
     
         public Builder setAnynodeadCsConfigurationService(final CsConfigurationServiceOptions anynodeadCsConfigurationService) {
-            Arguments.checkNotNull(anynodeadCsConfigurationService, "anynodeadCsConfigurationService");
+            PbArguments.checkNotNull(anynodeadCsConfigurationService, "anynodeadCsConfigurationService");
             this.anynodeadCsConfigurationService = anynodeadCsConfigurationService;
             return this;
         }
@@ -358,7 +358,7 @@ public abstract class BackendOptions {
         }
     
         public Builder setAnynodemonMainControlSessionEstablisher(final XzwoSystemMainControlSessionEstablisherOptions anynodemonMainControlSessionEstablisher) {
-            Arguments.checkNotNull(anynodemonMainControlSessionEstablisher, "anynodemonMainControlSessionEstablisher");
+            PbArguments.checkNotNull(anynodemonMainControlSessionEstablisher, "anynodemonMainControlSessionEstablisher");
             this.anynodemonMainControlSessionEstablisher = anynodemonMainControlSessionEstablisher;
             return this;
         }
@@ -368,12 +368,12 @@ public abstract class BackendOptions {
         }
     
         public Builder setAnynodemonCsConfigurationService(final CsConfigurationServiceOptions anynodemonCsConfigurationService) {
-            Arguments.checkNotNull(anynodemonCsConfigurationService, "anynodemonCsConfigurationService");
+            PbArguments.checkNotNull(anynodemonCsConfigurationService, "anynodemonCsConfigurationService");
             this.anynodemonCsConfigurationService = anynodemonCsConfigurationService;
             return this;
         }
         
-        public Defaultable<Count> getAnynodemonNotifyChangesMinimumWaitTime() {
+        public PbDefaultable<Count> getAnynodemonNotifyChangesMinimumWaitTime() {
             return this.anynodemonNotifyChangesMinimumWaitTime;
         }
     
@@ -381,14 +381,14 @@ public abstract class BackendOptions {
          * Takes a Defaultable so the default state can be restored; the Count, Integer and int
          * overloads all turn into an explicit value and mark it as not default.
          */
-        public Builder setAnynodemonNotifyChangesMinimumWaitTime(final Defaultable<Count> anynodemonNotifyChangesMinimumWaitTime) {
-            Arguments.checkNotNull(anynodemonNotifyChangesMinimumWaitTime, "anynodemonNotifyChangesMinimumWaitTime");
+        public Builder setAnynodemonNotifyChangesMinimumWaitTime(final PbDefaultable<Count> anynodemonNotifyChangesMinimumWaitTime) {
+            PbArguments.checkNotNull(anynodemonNotifyChangesMinimumWaitTime, "anynodemonNotifyChangesMinimumWaitTime");
             this.anynodemonNotifyChangesMinimumWaitTime = anynodemonNotifyChangesMinimumWaitTime;
             return this;
         }
     
         public Builder setAnynodemonNotifyChangesMinimumWaitTime(final Count anynodemonNotifyChangesMinimumWaitTime) {
-            return setAnynodemonNotifyChangesMinimumWaitTime(Defaultable.of(anynodemonNotifyChangesMinimumWaitTime));
+            return setAnynodemonNotifyChangesMinimumWaitTime(PbDefaultable.of(anynodemonNotifyChangesMinimumWaitTime));
         }
         
         /**
@@ -408,7 +408,7 @@ public abstract class BackendOptions {
         }
     
         public Builder setCommunityLicenseUpdate(final CommunityLicenseUpdateOptions communityLicenseUpdate) {
-            Arguments.checkNotNull(communityLicenseUpdate, "communityLicenseUpdate");
+            PbArguments.checkNotNull(communityLicenseUpdate, "communityLicenseUpdate");
             this.communityLicenseUpdate = communityLicenseUpdate;
             return this;
         }
@@ -418,17 +418,17 @@ public abstract class BackendOptions {
         }
     
         public Builder setProductUpdatesRefreshService(final AvailableProductUpdatesServiceOptions productUpdatesRefreshService) {
-            Arguments.checkNotNull(productUpdatesRefreshService, "productUpdatesRefreshService");
+            PbArguments.checkNotNull(productUpdatesRefreshService, "productUpdatesRefreshService");
             this.productUpdatesRefreshService = productUpdatesRefreshService;
             return this;
         }
         
-        public Optional<PbTimezone.Iana> getLastSetTimezone() {
+        public PbOptional<PbTimezone.Iana> getLastSetTimezone() {
             return this.lastSetTimezone;
         }
     
-        public Builder setLastSetTimezone(final Optional<PbTimezone.Iana> lastSetTimezone) {
-            Arguments.checkNotNull(lastSetTimezone, "lastSetTimezone");
+        public Builder setLastSetTimezone(final PbOptional<PbTimezone.Iana> lastSetTimezone) {
+            PbArguments.checkNotNull(lastSetTimezone, "lastSetTimezone");
             this.lastSetTimezone = lastSetTimezone;
             return this;
         }
@@ -438,7 +438,7 @@ public abstract class BackendOptions {
          * other overload.
          */
         public Builder setLastSetTimezone(final PbTimezone.Iana lastSetTimezone) {
-            return setLastSetTimezone(Optional.of(lastSetTimezone));
+            return setLastSetTimezone(PbOptional.of(lastSetTimezone));
         }
         
         public UserExperienceProgramServiceOptions getUserExperienceProgramService() {
@@ -446,7 +446,7 @@ public abstract class BackendOptions {
         }
     
         public Builder setUserExperienceProgramService(final UserExperienceProgramServiceOptions userExperienceProgramService) {
-            Arguments.checkNotNull(userExperienceProgramService, "userExperienceProgramService");
+            PbArguments.checkNotNull(userExperienceProgramService, "userExperienceProgramService");
             this.userExperienceProgramService = userExperienceProgramService;
             return this;
         }
@@ -485,24 +485,24 @@ public abstract class BackendOptions {
      * Keys for plain values in the store; the strings are the names used for saving, so changing
      * one breaks reading of stores written before.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         
         ANYNODEMON_NOTIFY_CHANGES_MINIMUM_WAIT_TIME("anynodemonNotifyChangesMinimumWaitTime"),
         LAST_SET_TIMEZONE("lastSetTimezone"), 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
             super();
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // Each key is parsed once, when the enum is first loaded, so a bad key string fails at
             // class load time and never during a store or restore.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
         
@@ -512,7 +512,7 @@ public abstract class BackendOptions {
      * Keys for nested sub-stores, one for each options object; the same rule applies, since these
      * strings are the names stored.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         
         ANYNODE_MAIN_CONTROL_SESSION_ESTABLISHER("anynodeMainControlSessionEstablisher"), 
         ANYNODE_CS_CONFIGURATION_SERVICE("anynodeCsConfigurationService"), 
@@ -525,16 +525,16 @@ public abstract class BackendOptions {
         USER_EXPERIENCE_PROGRAM_SERVICE("userExperienceProgramService"), 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(final String address) {
             super();
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
         

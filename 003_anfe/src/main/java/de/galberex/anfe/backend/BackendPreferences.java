@@ -1,32 +1,32 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbTimezone;
 
 /**
  * Preferences of a backend.
  */
 public abstract class BackendPreferences {
 
-    protected final Optional<PbTimezone.Iana> lastSetTimezone;
+    protected final PbOptional<PbTimezone.Iana> lastSetTimezone;
 
     protected final ProductUpdatePreferences productUpdate;
 
     protected final UserExperienceProgramBackendPreferences userExperienceProgram;
 
     protected BackendPreferences(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.lastSetTimezone = builder.lastSetTimezone;
         this.productUpdate = builder.productUpdate;
         this.userExperienceProgram = builder.userExperienceProgram;
     }
 
-    public final Optional<PbTimezone.Iana> getLastSetTimezone() {
+    public final PbOptional<PbTimezone.Iana> getLastSetTimezone() {
         return lastSetTimezone;
     }
 
@@ -53,8 +53,8 @@ public abstract class BackendPreferences {
      * When includeDefaults is false, product update preferences may omit their default values; the
      * timezone is written only when present, so a stored absence reads back as empty.
      */
-    protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
         if (lastSetTimezone.isPresent()) {
             storeBuilder.setValue(Values.LAST_SET_TIMEZONE.getAddress(), lastSetTimezone.get());
@@ -80,7 +80,7 @@ public abstract class BackendPreferences {
     }
 
     protected boolean equalsImpl(final BackendPreferences other) {
-        Arguments.checkNotNull(other, "other");
+        PbArguments.checkNotNull(other, "other");
 
         if (!lastSetTimezone.equals(other.lastSetTimezone)) return false;
         if (!productUpdate.equals(other.productUpdate)) return false;
@@ -96,24 +96,24 @@ public abstract class BackendPreferences {
          * Each field is set only if present in the store, so a missing key keeps the builder's
          * current value (the default for a new builder) rather than clearing it.
          */
-        protected static void restoreImpl(final Builder builder, final Store store) {
-            Arguments.checkNotNull(builder, "builder");
-            Arguments.checkNotNull(store, "store");
+        protected static void restoreImpl(final Builder builder, final PbStore store) {
+            PbArguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<PbTimezone.Iana> lastSetTimezone =
+            final PbOptional<PbTimezone.Iana> lastSetTimezone =
                     PbTimezone.Iana.fromString(store.getValue(Values.LAST_SET_TIMEZONE.getAddress()));
             if (lastSetTimezone.isPresent()) builder.setLastSetTimezone(lastSetTimezone);
 
-            final Optional<Store> productUpdateStore = store.getStore(Stores.PRODUCT_UPDATE.getAddress());
+            final PbOptional<PbStore> productUpdateStore = store.getStore(Stores.PRODUCT_UPDATE.getAddress());
             if (productUpdateStore.isPresent()) builder.setProductUpdate(
                     ProductUpdatePreferences.restore(productUpdateStore.get()));
 
-            final Optional<Store> userExperienceProgramStore = store.getStore(Stores.USER_EXPERIENCE_PROGRAM.getAddress());
+            final PbOptional<PbStore> userExperienceProgramStore = store.getStore(Stores.USER_EXPERIENCE_PROGRAM.getAddress());
             if (userExperienceProgramStore.isPresent()) builder.setUserExperienceProgram(
                     UserExperienceProgramBackendPreferences.restore(userExperienceProgramStore.get()));
         }
 
-        private Optional<PbTimezone.Iana> lastSetTimezone;
+        private PbOptional<PbTimezone.Iana> lastSetTimezone;
 
         private ProductUpdatePreferences productUpdate;
 
@@ -124,7 +124,7 @@ public abstract class BackendPreferences {
          * program preferences, so build never sees a null field.
          */
         protected Builder() {
-            lastSetTimezone = Optional.empty();
+            lastSetTimezone = PbOptional.empty();
             productUpdate = ProductUpdatePreferences.getDefaultInstance();
             userExperienceProgram = UserExperienceProgramBackendPreferences.getDefaultInstance();
         }
@@ -134,19 +134,19 @@ public abstract class BackendPreferences {
          * duplicated.
          */
         protected Builder(final BackendPreferences source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.lastSetTimezone = source.lastSetTimezone;
             this.productUpdate = source.productUpdate;
             this.userExperienceProgram = source.userExperienceProgram;
         }
 
-        public final Optional<PbTimezone.Iana> getLastSetTimezone() {
+        public final PbOptional<PbTimezone.Iana> getLastSetTimezone() {
             return lastSetTimezone;
         }
 
-        public Builder setLastSetTimezone(final Optional<PbTimezone.Iana> lastSetTimezone) {
-            Arguments.checkNotNull(lastSetTimezone, "lastSetTimezone");
+        public Builder setLastSetTimezone(final PbOptional<PbTimezone.Iana> lastSetTimezone) {
+            PbArguments.checkNotNull(lastSetTimezone, "lastSetTimezone");
 
             this.lastSetTimezone = lastSetTimezone;
 
@@ -154,7 +154,7 @@ public abstract class BackendPreferences {
         }
 
         public Builder setLastSetTimezone(final PbTimezone.Iana lastSetTimezone) {
-            return setLastSetTimezone(Optional.of(lastSetTimezone));
+            return setLastSetTimezone(PbOptional.of(lastSetTimezone));
         }
 
         public final ProductUpdatePreferences getProductUpdate() {
@@ -162,7 +162,7 @@ public abstract class BackendPreferences {
         }
 
         public Builder setProductUpdate(final ProductUpdatePreferences productUpdate) {
-            Arguments.checkNotNull(productUpdate, "productUpdate");
+            PbArguments.checkNotNull(productUpdate, "productUpdate");
 
             this.productUpdate = productUpdate;
 
@@ -174,7 +174,7 @@ public abstract class BackendPreferences {
         }
 
         public Builder setUserExperienceProgram(final UserExperienceProgramBackendPreferences userExperienceProgram) {
-            Arguments.checkNotNull(userExperienceProgram, "userExperienceProgram");
+            PbArguments.checkNotNull(userExperienceProgram, "userExperienceProgram");
 
             this.userExperienceProgram = userExperienceProgram;
 
@@ -212,7 +212,7 @@ public abstract class BackendPreferences {
      * Addresses are the keys used in the store; renaming one makes previously stored data
      * unreadable under the new name.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         ANYNODE("anynode"),
 
@@ -224,34 +224,34 @@ public abstract class BackendPreferences {
 
         USER_EXPERIENCE_PROGRAM("userExperienceProgram");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         LAST_SET_TIMEZONE("lastSetTimezone");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

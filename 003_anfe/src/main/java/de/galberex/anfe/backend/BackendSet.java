@@ -3,7 +3,7 @@ package de.galberex.anfe.backend;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectSet;
+import de.galberex.pb.rc.PbRcBaseObjectSet;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
@@ -14,7 +14,7 @@ import java.util.Set;
  *
  * @see BaseReferenceCountedObjectSet
  */
-public final class BackendSet extends BaseReferenceCountedObjectSet<Backend<?, ?>, BackendSet.Builder, BackendSet> {
+public final class BackendSet extends PbRcBaseObjectSet<Backend<?, ?>, BackendSet.Builder, BackendSet> {
 
     public static final ReferenceCountedObjectSort SORT =
             ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, BackendSet.class);
@@ -45,7 +45,7 @@ public final class BackendSet extends BaseReferenceCountedObjectSet<Backend<?, ?
      * A builder for immutable sets of (reference counted) backends.
      */
     public static final class Builder
-            extends BaseReferenceCountedObjectSet.Builder<Backend<?, ?>, BackendSet, BackendSet.Builder> {
+            extends PbRcBaseObjectSet.Builder<Backend<?, ?>, BackendSet, BackendSet.Builder> {
 
         public static final ReferenceCountedObjectSort SORT =
                 ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, BackendSet.Builder.class);

@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -56,7 +56,7 @@ public final class BackendSupplier extends AsyncHaltTaskTemplate {
                 final BackendsService backendsService, final TraceAnchorFactory anchorFactory) {
             super(SORT, BackendSupplier.class, anchorFactory);
 
-            Arguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendsService, "backendsService");
 
             this.fixBackendsService = References.retain(backendsService);
             // The service's trace anchor is tied to this task's parent anchor factory.
@@ -92,7 +92,7 @@ public final class BackendSupplier extends AsyncHaltTaskTemplate {
             // Drains every queued event in one pass, then pushes the other-backend sets at most
             // once for the whole batch.
             for (;;) {
-                final Optional<BackendEntriesUpdatedEvent> event = intBackendEntriesUpdatedQueue.poll();
+                final PbOptional<BackendEntriesUpdatedEvent> event = intBackendEntriesUpdatedQueue.poll();
                 try {
                     // The empty Optional still passes through the finally cleanup, which is why
                     // the break sits inside the try.
@@ -104,7 +104,7 @@ public final class BackendSupplier extends AsyncHaltTaskTemplate {
                         final boolean added = intBackends.add(event.get().backendEntry().backend());
                         // An added event must name a backend not yet tracked; a duplicate add
                         // trips the assertion.
-                        Asserts.assertTrue(added, "added");
+                        PbAsserts.assertTrue(added, "added");
 
                         isTrs.appendFmt(getClass(), trsMethod, "Backend added. Name: %s",
                                 BackendEntry.getName(event.get().backendEntry()).toString("-")
@@ -113,7 +113,7 @@ public final class BackendSupplier extends AsyncHaltTaskTemplate {
 
                     case REMOVED: {
                         final boolean removed = intBackends.remove(event.get().backendEntry().backend());
-                        Asserts.assertTrue(removed, "removed");
+                        PbAsserts.assertTrue(removed, "removed");
 
                         // A removed backend no longer gets updates, so its view of the other
                         // backends is cleared here.

@@ -4,7 +4,7 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.to_do_task.ToDoTaskOptionsSet;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -123,7 +123,7 @@ public final class BackendToDoTaskRpcSessionService
     {
       super(SORT, BackendToDoTaskRpcSessionService.class, anchorFactory);
 
-      Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+      PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
       // Imp holds its own reference, and onReleaseImpl releases it.
       this.fixBackendSelectionService = References.retain(backendSelectionService);

@@ -15,9 +15,9 @@ import de.galberex.anfe.to_do_task.ToDoTaskOptions;
 import de.galberex.anfe.to_do_task.ToDoTaskOptionsSet;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramAgreementToDoTaskOptions;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramAgreementToDoTaskService;
-import de.galberex.base.Arguments;
-import de.galberex.base.ConcurrentQueue;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConcurrentQueue;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -163,7 +163,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
      * @throws ObjectReleasedException If this object is released.
      */
     public void addToDoTaskOptionsUpdatedQueue(
-        ConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent> queue)
+        PbConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent> queue)
     {
         // The queue first receives one ADDED event for each option currently published, then all
         // later changes.
@@ -186,7 +186,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
      * @throws ObjectReleasedException If this object is released.
      */
     public void removeToDoTaskOptionsUpdatedQueue(
-        ConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent> queue)
+        PbConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent> queue)
     {
         // Removing a queue that was never added has no effect, because the HashSet removal just
         // finds nothing.
@@ -236,21 +236,21 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
          * Registered event queues. A HashSet, so one queue is held once. It is read and changed by
          * the add and remove methods and by offerUpdatedEventToQueues.
          */
-        private final HashSet<ConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent>> extUpdatedEventQueues = 
+        private final HashSet<PbConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent>> extUpdatedEventQueues = 
             new HashSet<>();
         // Reflect current task.
-        private Optional<Migration20220110ToDoTaskOptions> intCurrentMigration20220110Task = Optional.empty();
+        private PbOptional<Migration20220110ToDoTaskOptions> intCurrentMigration20220110Task = PbOptional.empty();
         // Reflect current task.
-        private Optional<Migration20220201ToDoTaskOptions> intCurrentMigration20220201Task = Optional.empty();
+        private PbOptional<Migration20220201ToDoTaskOptions> intCurrentMigration20220201Task = PbOptional.empty();
         // Reflect current task.
-        private Optional<Migration20220419ToDoTaskOptions> intCurrentMigration20220419Task = Optional.empty();
+        private PbOptional<Migration20220419ToDoTaskOptions> intCurrentMigration20220419Task = PbOptional.empty();
         // Reflect current task.
-        private Optional<Migration20220629ToDoTaskOptions> intCurrentMigration20220629Task = Optional.empty();
+        private PbOptional<Migration20220629ToDoTaskOptions> intCurrentMigration20220629Task = PbOptional.empty();
         // Reflect current task.
-        private Optional<Migration20220907ToDoTaskOptions> intCurrentMigration20220907Task = Optional.empty();
+        private PbOptional<Migration20220907ToDoTaskOptions> intCurrentMigration20220907Task = PbOptional.empty();
         // Reflect current task.
-        private Optional<UserExperienceProgramAgreementToDoTaskOptions> intCurrentUserExperienceProgramAgreementTask = 
-            Optional.empty();
+        private PbOptional<UserExperienceProgramAgreementToDoTaskOptions> intCurrentUserExperienceProgramAgreementTask = 
+            PbOptional.empty();
         /**
          * A mutable builder holding the published options. runImpl removes and adds entries, and
          * getToDoTaskOptions builds a set from it.
@@ -272,19 +272,19 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             // All arguments are checked before any retain. A null argument therefore throws before
             // any service reference is taken, so nothing has to be released on that path.
             super(SORT, BackendToDoTaskService.class, anchorFactory);
-            Arguments.checkNotNull(migration20220110ToDoTaskService,
+            PbArguments.checkNotNull(migration20220110ToDoTaskService,
                 "migration20220110ToDoTaskService");
-            Arguments.checkNotNull(migration20220201ToDoTaskService,
+            PbArguments.checkNotNull(migration20220201ToDoTaskService,
                 "migration20220201ToDoTaskService");
-            Arguments.checkNotNull(migration20220419ToDoTaskService,
+            PbArguments.checkNotNull(migration20220419ToDoTaskService,
                 "migration20220419ToDoTaskService");
-            Arguments.checkNotNull(migration20220629ToDoTaskService,
+            PbArguments.checkNotNull(migration20220629ToDoTaskService,
                 "migration20220629ToDoTaskService");
-            Arguments.checkNotNull(migration20220907ToDoTaskService,
+            PbArguments.checkNotNull(migration20220907ToDoTaskService,
                 "migration20220907ToDoTaskService");
-            Arguments.checkNotNull(userExperienceProgramAgreementToDoTaskService,
+            PbArguments.checkNotNull(userExperienceProgramAgreementToDoTaskService,
                 "userExperienceProgramAgreementToDoTaskService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             // Each service is retained here and released in onReleaseImpl. This keeps them usable
             // for the whole life of this object.
             this.fixMigration20220110ToDoTaskService = References.retain(migration20220110ToDoTaskService);
@@ -323,7 +323,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
         }
         
         /** See {@link BackendToDoTaskService#addToDoTaskOptionsUpdatedQueue(ConcurrentQueue)} */
-        public void addToDoTaskOptionsUpdatedQueue(ConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent> queue) {
+        public void addToDoTaskOptionsUpdatedQueue(PbConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent> queue) {
             synchronized (isMonitor) {
                 checkReleased();
                 // The current options are offered as ADDED while the monitor is held. Adding the
@@ -338,7 +338,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
         }
         
         /** See {@link BackendToDoTaskService#removeToDoTaskOptionsUpdatedQueue(ConcurrentQueue)} */
-        public void removeToDoTaskOptionsUpdatedQueue(ConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent> queue) {
+        public void removeToDoTaskOptionsUpdatedQueue(PbConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent> queue) {
             synchronized (isMonitor) {
                 checkReleased();
                 extUpdatedEventQueues.remove(queue);
@@ -395,7 +395,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             fixMigration20220110ToDoTaskService.addValueUpdatedSignalable(isTask.asSignalable());
             // The signalable is registered before the value is read. A change made after this read
             // still wakes the task again, so it is not lost between the read and the next run.
-            final Optional<Migration20220110ToDoTaskOptions> newMigration20220110Task = 
+            final PbOptional<Migration20220110ToDoTaskOptions> newMigration20220110Task = 
                 fixMigration20220110ToDoTaskService.getValue();
             // Optional equality decides whether anything changed. An equal value skips the whole
             // block, so no events are queued and the signal is not asserted. Each of the six slots
@@ -436,7 +436,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             }
             // Task is added to the signals again, but this does not disturb.
             fixMigration20220201ToDoTaskService.addValueUpdatedSignalable(isTask.asSignalable());
-            final Optional<Migration20220201ToDoTaskOptions> newMigration20220201Task = 
+            final PbOptional<Migration20220201ToDoTaskOptions> newMigration20220201Task = 
                 fixMigration20220201ToDoTaskService.getValue();
             if (!intCurrentMigration20220201Task.equals(newMigration20220201Task)) {
                 if (newMigration20220201Task.isPresent()) {
@@ -464,7 +464,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             }
             // Task is added to the signals again, but this does not disturb.
             fixMigration20220419ToDoTaskService.addValueUpdatedSignalable(isTask.asSignalable());
-            final Optional<Migration20220419ToDoTaskOptions> newMigration20220419Task = 
+            final PbOptional<Migration20220419ToDoTaskOptions> newMigration20220419Task = 
                 fixMigration20220419ToDoTaskService.getValue();
             if (!intCurrentMigration20220419Task.equals(newMigration20220419Task)) {
                 if (newMigration20220419Task.isPresent()) {
@@ -492,7 +492,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             }
             // Task is added to the signals again, but this does not disturb.
             fixMigration20220629ToDoTaskService.addValueUpdatedSignalable(isTask.asSignalable());
-            final Optional<Migration20220629ToDoTaskOptions> newMigration20220629Task = 
+            final PbOptional<Migration20220629ToDoTaskOptions> newMigration20220629Task = 
                 fixMigration20220629ToDoTaskService.getValue();
             if (!intCurrentMigration20220629Task.equals(newMigration20220629Task)) {
                 if (newMigration20220629Task.isPresent()) {
@@ -520,7 +520,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             }
             // Task is added to the signals again, but this does not disturb.
             fixMigration20220907ToDoTaskService.addValueUpdatedSignalable(isTask.asSignalable());
-            final Optional<Migration20220907ToDoTaskOptions> newMigration20220907Task = 
+            final PbOptional<Migration20220907ToDoTaskOptions> newMigration20220907Task = 
                 fixMigration20220907ToDoTaskService.getValue();
             if (!intCurrentMigration20220907Task.equals(newMigration20220907Task)) {
                 if (newMigration20220907Task.isPresent()) {
@@ -548,7 +548,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             }
             // Task is added to the signals again, but this does not disturb.
             fixUserExperienceProgramAgreementToDoTaskService.addValueUpdatedSignalable(isTask.asSignalable());
-            final Optional<UserExperienceProgramAgreementToDoTaskOptions> 
+            final PbOptional<UserExperienceProgramAgreementToDoTaskOptions> 
                     newUserExperienceProgramAgreementTask = fixUserExperienceProgramAgreementToDoTaskService.getValue();
             if (!intCurrentUserExperienceProgramAgreementTask.equals(newUserExperienceProgramAgreementTask)) {
                 if (newUserExperienceProgramAgreementTask.isPresent()) {
@@ -589,7 +589,7 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
             BackendToDoTaskOptionsUpdatedEvent event = new BackendToDoTaskOptionsUpdatedEvent(type, options);
             // Events go to the queues in HashSet iteration order. No order between queues is
             // guaranteed.
-            for (ConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent> queue : extUpdatedEventQueues)
+            for (PbConcurrentQueue<BackendToDoTaskOptionsUpdatedEvent> queue : extUpdatedEventQueues)
                 queue.offer(event);
         }
     }
@@ -618,8 +618,8 @@ public final class BackendToDoTaskService extends SyncHaltTaskTemplate {
          */
         private BackendToDoTaskOptionsUpdatedEvent(Type type, ToDoTaskOptions options) {
             // Neither field may be null, so getType and getOptions never return null.
-            Arguments.checkNotNull(type, "type");
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(type, "type");
+            PbArguments.checkNotNull(options, "options");
             this.fixType = type;
             this.fixOptions = options;
         }

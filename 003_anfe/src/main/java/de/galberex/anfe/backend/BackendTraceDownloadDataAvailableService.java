@@ -2,9 +2,9 @@ package de.galberex.anfe.backend;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -37,18 +37,18 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
   
   public static BackendTraceDownloadDataAvailableService newInstance(XzwoSystemSessionEstablisher anynodeSessionEstablisher, XzwoSystemSessionEstablisher anynodeadSessionEstablisher, XzwoSystemSessionEstablisher anynodemonSessionEstablisher) {
     // Without an anchor factory, completeAnchor can be used later to anchor the trace stream.
-    return newInstance(anynodeSessionEstablisher, anynodeadSessionEstablisher, anynodemonSessionEstablisher, Optional.<TraceAnchorFactory>empty());
+    return newInstance(anynodeSessionEstablisher, anynodeadSessionEstablisher, anynodemonSessionEstablisher, PbOptional.<TraceAnchorFactory>empty());
   }
   
   public static BackendTraceDownloadDataAvailableService newInstance(XzwoSystemSessionEstablisher anynodeSessionEstablisher, XzwoSystemSessionEstablisher anynodeadSessionEstablisher, XzwoSystemSessionEstablisher anynodemonSessionEstablisher, TraceAnchorFactory anchorFactory) {
-    return newInstance(anynodeSessionEstablisher, anynodeadSessionEstablisher, anynodemonSessionEstablisher, Optional.of(anchorFactory));
+    return newInstance(anynodeSessionEstablisher, anynodeadSessionEstablisher, anynodemonSessionEstablisher, PbOptional.of(anchorFactory));
   }
   
-  public static BackendTraceDownloadDataAvailableService newInstance(XzwoSystemSessionEstablisher anynodeSessionEstablisher, XzwoSystemSessionEstablisher anynodeadSessionEstablisher, XzwoSystemSessionEstablisher anynodemonSessionEstablisher, Optional<TraceAnchorFactory> anchorFactory) {
+  public static BackendTraceDownloadDataAvailableService newInstance(XzwoSystemSessionEstablisher anynodeSessionEstablisher, XzwoSystemSessionEstablisher anynodeadSessionEstablisher, XzwoSystemSessionEstablisher anynodemonSessionEstablisher, PbOptional<TraceAnchorFactory> anchorFactory) {
     return new BackendTraceDownloadDataAvailableService(anynodeSessionEstablisher, anynodeadSessionEstablisher, anynodemonSessionEstablisher, anchorFactory);
   }
   
-  private BackendTraceDownloadDataAvailableService(XzwoSystemSessionEstablisher anynodeSessionEstablisher, XzwoSystemSessionEstablisher anynodeadSessionEstablisher, XzwoSystemSessionEstablisher anynodemonSessionEstablisher, Optional<TraceAnchorFactory> anchorFactory) {
+  private BackendTraceDownloadDataAvailableService(XzwoSystemSessionEstablisher anynodeSessionEstablisher, XzwoSystemSessionEstablisher anynodeadSessionEstablisher, XzwoSystemSessionEstablisher anynodemonSessionEstablisher, PbOptional<TraceAnchorFactory> anchorFactory) {
     super(SORT);
     
     imp = Imp.newInstance(anynodeSessionEstablisher, anynodeadSessionEstablisher, anynodemonSessionEstablisher, anchorFactory);
@@ -93,7 +93,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
    * @return 
    *   The anynodeTraceDownloadDataAvailable information.
    */
-  public Optional<Boolean> getAnynodeTraceDownloadDataAvailable() {
+  public PbOptional<Boolean> getAnynodeTraceDownloadDataAvailable() {
     synchronized (isMonitor) {
       checkReleased();
       return imp.getAnynodeTraceDownloadDataAvailable();
@@ -129,7 +129,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
    * @return 
    *   The anynodeadTraceDownloadDataAvailable information.
    */
-  public Optional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
+  public PbOptional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
     synchronized (isMonitor) {
       checkReleased();
       return imp.getAnynodeadTraceDownloadDataAvailable();
@@ -165,7 +165,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
    * @return 
    *   The anynodemonTraceDownloadDataAvailable information.
    */
-  public Optional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
+  public PbOptional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
     synchronized (isMonitor) {
       checkReleased();
       return imp.getAnynodemonTraceDownloadDataAvailable();
@@ -210,7 +210,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
      * The task is started only after construction has finished, so the first run sees fully
      * initialized fields.
      */
-    public static Imp newInstance(XzwoSystemSessionEstablisher anynodeSessionEstablisher, final XzwoSystemSessionEstablisher anynodeadSessionEstablisher, XzwoSystemSessionEstablisher anynodemonSessionEstablisher, Optional<TraceAnchorFactory> anchorFactory) {
+    public static Imp newInstance(XzwoSystemSessionEstablisher anynodeSessionEstablisher, final XzwoSystemSessionEstablisher anynodeadSessionEstablisher, XzwoSystemSessionEstablisher anynodemonSessionEstablisher, PbOptional<TraceAnchorFactory> anchorFactory) {
       Imp instance = new Imp(anynodeSessionEstablisher, anynodeadSessionEstablisher, anynodemonSessionEstablisher, anchorFactory);
       instance.start();
       return instance;
@@ -228,8 +228,8 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
      */
     private Signal startupCompletedSignal = Signal.newInstance(); // Is asserted when first update was performed.
     
-    private FutureResult<Optional<ResDirectory>, UnexpectedException> anynodeListDirectoryResult = null;
-    private Optional<Boolean> extAnynodeTraceDownloadDataAvailable = Optional.empty();
+    private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> anynodeListDirectoryResult = null;
+    private PbOptional<Boolean> extAnynodeTraceDownloadDataAvailable = PbOptional.empty();
     private Signal extAnynodeTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
     /**
      * Starts as true so the first run lists every server.
@@ -237,19 +237,19 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
     private boolean extRefreshAnynodeTraceDownloadDataAvailable = true; // New refresh request.
     private boolean refreshingAnynode = false;
 
-    private FutureResult<Optional<ResDirectory>, UnexpectedException> anynodeadListDirectoryResult = null;
-    private Optional<Boolean> extAnynodeadTraceDownloadDataAvailable = Optional.empty();
+    private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> anynodeadListDirectoryResult = null;
+    private PbOptional<Boolean> extAnynodeadTraceDownloadDataAvailable = PbOptional.empty();
     private Signal extAnynodeadTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
     private boolean extRefreshAnynodeadTraceDownloadDataAvailable = true; // New refresh request.
     private boolean refreshingAnynodead = false;
     
-    private FutureResult<Optional<ResDirectory>, UnexpectedException> anynodemonListDirectoryResult = null;
-    private Optional<Boolean> extAnynodemonTraceDownloadDataAvailable = Optional.empty();
+    private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> anynodemonListDirectoryResult = null;
+    private PbOptional<Boolean> extAnynodemonTraceDownloadDataAvailable = PbOptional.empty();
     private Signal extAnynodemonTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
     private boolean extRefreshAnynodemonTraceDownloadDataAvailable = true; // New refresh request.
     private boolean refreshingAnynodemon = false;
 
-    private Imp(XzwoSystemSessionEstablisher anynodeSessionEstablisher, XzwoSystemSessionEstablisher anynodeadSessionEstablisher, XzwoSystemSessionEstablisher anynodemonSessionEstablisher, Optional<TraceAnchorFactory> anchorFactory) {
+    private Imp(XzwoSystemSessionEstablisher anynodeSessionEstablisher, XzwoSystemSessionEstablisher anynodeadSessionEstablisher, XzwoSystemSessionEstablisher anynodemonSessionEstablisher, PbOptional<TraceAnchorFactory> anchorFactory) {
       super(SORT);
       
       this.isTrs = Trace.newStream(BackendTraceDownloadDataAvailableService.class);
@@ -260,7 +260,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
 
       // An empty Optional is allowed and leaves the trace stream without an anchor. Only a null
       // Optional is rejected.
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
       if (anchorFactory.isPresent()) {
         anchorFactory.get().createAndComplete(isTrs);
       }
@@ -273,7 +273,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
   
     @SuppressWarnings("deprecation")
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
       synchronized (isMonitor) {
         checkReleased();
         anchorFactory.createAndComplete(isTrs);
@@ -301,7 +301,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
       }
     }
     
-    public Optional<Boolean> getAnynodeTraceDownloadDataAvailable() {
+    public PbOptional<Boolean> getAnynodeTraceDownloadDataAvailable() {
       synchronized (isMonitor) {
         checkReleased();
         
@@ -335,7 +335,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
       }
     }
 
-    public Optional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
+    public PbOptional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
       synchronized (isMonitor) {
         checkReleased();
         
@@ -365,7 +365,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
       }
     }
     
-    public Optional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
+    public PbOptional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
       synchronized (isMonitor) {
         checkReleased();
         
@@ -494,7 +494,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
     }
     
     private void startListAnynodeDirectoryResquest() {
-      Optional<XzwoSystemSession> anynodeSession = fixAnynodeSessionEstablisher.getSession();
+      PbOptional<XzwoSystemSession> anynodeSession = fixAnynodeSessionEstablisher.getSession();
       try {
         // Only one listing per server runs at a time. The request is kept and retried on a later
         // run, which the end signal of the running listing triggers.
@@ -511,7 +511,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
           refreshingAnynode = true;
         } else {
           isTrs.append(getClass(), "anynodeTraceDownloadDataAvailable", "No anynode session available");
-          extAnynodeTraceDownloadDataAvailable = Optional.empty();
+          extAnynodeTraceDownloadDataAvailable = PbOptional.empty();
           // A signal is asserted once and then replaced by a fresh one, so the next change can
           // signal again. Listeners registered earlier stay on the old signal, and add or remove
           // calls made later affect only the new one.
@@ -526,7 +526,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
     }
     
     private void startListAnynodeadDirectoryResquest() {
-      Optional<XzwoSystemSession> anynodeadSession = fixAnynodeadSessionEstablisher.getSession();
+      PbOptional<XzwoSystemSession> anynodeadSession = fixAnynodeadSessionEstablisher.getSession();
       try {
         // Same rule as for Anynode: only one listing runs at a time, and the request is kept for a
         // later run.
@@ -541,7 +541,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
           refreshingAnynodead = true;
         } else {
           isTrs.append(getClass(), "anynodeadTraceDownloadDataAvailable", "No anynodead session available");
-          extAnynodeadTraceDownloadDataAvailable = Optional.empty();
+          extAnynodeadTraceDownloadDataAvailable = PbOptional.empty();
           extAnynodeadTraceDownloadDataAvailableUpdatedSignal.setAsserted();
           extAnynodeadTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         }
@@ -551,7 +551,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
     }
     
     private void startListAnynodemonDirectoryResquest() {
-      Optional<XzwoSystemSession> anynodemonSession = fixAnynodemonSessionEstablisher.getSession();
+      PbOptional<XzwoSystemSession> anynodemonSession = fixAnynodemonSessionEstablisher.getSession();
       try {
         // Same rule as for Anynode: only one listing runs at a time, and the request is kept for a
         // later run.
@@ -566,7 +566,7 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
           refreshingAnynodemon = true;
         } else {
           isTrs.append(getClass(), "anynodemonTraceDownloadDataAvailable", "No anynodemon session available");
-          extAnynodemonTraceDownloadDataAvailable = Optional.empty();
+          extAnynodemonTraceDownloadDataAvailable = PbOptional.empty();
           extAnynodemonTraceDownloadDataAvailableUpdatedSignal.setAsserted();
           extAnynodemonTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         }
@@ -581,12 +581,12 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
         boolean filesAvailable = false;
         try {
           @SuppressWarnings("deprecation")
-          Optional<ResDirectory> result = anynodeListDirectoryResult.get();
+          PbOptional<ResDirectory> result = anynodeListDirectoryResult.get();
           // An empty result makes the value unknown. The early return still passes through the
           // finally block, so the listing state is reset, but no true or false value is published.
           if (!result.isPresent()) {
             if (extAnynodeTraceDownloadDataAvailable.isPresent()) {
-              extAnynodeTraceDownloadDataAvailable = Optional.empty();
+              extAnynodeTraceDownloadDataAvailable = PbOptional.empty();
               extAnynodeTraceDownloadDataAvailableUpdatedSignal.setAsserted();
               extAnynodeTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
             }
@@ -613,11 +613,11 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
         // The signal fires only when the value changes, either from unknown to known or from true
         // to false and back. If the result is unchanged, listeners are not woken.
         if (!extAnynodeTraceDownloadDataAvailable.isPresent()) {
-          extAnynodeTraceDownloadDataAvailable = Optional.of(filesAvailable);
+          extAnynodeTraceDownloadDataAvailable = PbOptional.of(filesAvailable);
           extAnynodeTraceDownloadDataAvailableUpdatedSignal.setAsserted();
           extAnynodeTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         } else if (extAnynodeTraceDownloadDataAvailable.get().booleanValue() != filesAvailable) {
-          extAnynodeTraceDownloadDataAvailable = Optional.of(filesAvailable);
+          extAnynodeTraceDownloadDataAvailable = PbOptional.of(filesAvailable);
           extAnynodeTraceDownloadDataAvailableUpdatedSignal.setAsserted();
           extAnynodeTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         }
@@ -630,10 +630,10 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
         boolean filesAvailable = false;
         try {
           @SuppressWarnings("deprecation")
-          Optional<ResDirectory> result = anynodeadListDirectoryResult.get();
+          PbOptional<ResDirectory> result = anynodeadListDirectoryResult.get();
           if (!result.isPresent()) {
             if (extAnynodeadTraceDownloadDataAvailable.isPresent()) {
-              extAnynodeadTraceDownloadDataAvailable = Optional.empty();
+              extAnynodeadTraceDownloadDataAvailable = PbOptional.empty();
               extAnynodeadTraceDownloadDataAvailableUpdatedSignal.setAsserted();
               extAnynodeadTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
             }
@@ -655,11 +655,11 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
         }
         
         if (!extAnynodeadTraceDownloadDataAvailable.isPresent()) {
-          extAnynodeadTraceDownloadDataAvailable = Optional.of(filesAvailable);
+          extAnynodeadTraceDownloadDataAvailable = PbOptional.of(filesAvailable);
           extAnynodeadTraceDownloadDataAvailableUpdatedSignal.setAsserted();
           extAnynodeadTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         } else if (extAnynodeadTraceDownloadDataAvailable.get().booleanValue() != filesAvailable) {
-          extAnynodeadTraceDownloadDataAvailable = Optional.of(filesAvailable);
+          extAnynodeadTraceDownloadDataAvailable = PbOptional.of(filesAvailable);
           extAnynodeadTraceDownloadDataAvailableUpdatedSignal.setAsserted();
           extAnynodeadTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         }
@@ -672,10 +672,10 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
         boolean filesAvailable = false;
         try {
           @SuppressWarnings("deprecation")
-          Optional<ResDirectory> result = anynodemonListDirectoryResult.get();
+          PbOptional<ResDirectory> result = anynodemonListDirectoryResult.get();
           if (!result.isPresent()) {
             if (extAnynodemonTraceDownloadDataAvailable.isPresent()) {
-              extAnynodemonTraceDownloadDataAvailable = Optional.empty();
+              extAnynodemonTraceDownloadDataAvailable = PbOptional.empty();
               extAnynodemonTraceDownloadDataAvailableUpdatedSignal.setAsserted();
               extAnynodemonTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
             }
@@ -697,11 +697,11 @@ public final class BackendTraceDownloadDataAvailableService extends BaseReferenc
         }
         
         if (!extAnynodemonTraceDownloadDataAvailable.isPresent()) {
-          extAnynodemonTraceDownloadDataAvailable = Optional.of(filesAvailable);
+          extAnynodemonTraceDownloadDataAvailable = PbOptional.of(filesAvailable);
           extAnynodemonTraceDownloadDataAvailableUpdatedSignal.setAsserted();
           extAnynodemonTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         } else if (extAnynodemonTraceDownloadDataAvailable.get().booleanValue() != filesAvailable) {
-          extAnynodemonTraceDownloadDataAvailable = Optional.of(filesAvailable);
+          extAnynodemonTraceDownloadDataAvailable = PbOptional.of(filesAvailable);
           extAnynodemonTraceDownloadDataAvailableUpdatedSignal.setAsserted();
           extAnynodemonTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         }

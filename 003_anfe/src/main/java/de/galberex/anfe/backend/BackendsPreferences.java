@@ -1,10 +1,10 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The <i>immutable</i> preferences of all backends.
@@ -21,7 +21,7 @@ public final class BackendsPreferences {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static BackendsPreferences restore(Store store) {
+	public static BackendsPreferences restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -35,7 +35,7 @@ public final class BackendsPreferences {
 	private int hash;
 	
 	private BackendsPreferences(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		localBackend = builder.localBackend;
 		backends = builder.backends;
 	}
@@ -52,8 +52,8 @@ public final class BackendsPreferences {
 	 * Serializes the preferences; the local backend is always written, while the remote backends
 	 * are written only when the map is non-empty.
 	 */
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.LOCAL_BACKEND.getAddress(), localBackend.store(includeDefaults));
 		// An empty map is left out of the store; restore falls back to the empty map when the
 		// entry is absent, so the round trip gives an equal object.
@@ -111,20 +111,20 @@ public final class BackendsPreferences {
 		return store(false).toString();
 	}
 	
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		LOCAL_BACKEND("localBackend"),
 		BACKENDS("backends"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -143,14 +143,14 @@ public final class BackendsPreferences {
 		 * Starts from the defaults and overrides only the entries present in the store; a missing
 		 * entry keeps the default value rather than failing.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Store> localBackendStore = store.getStore(Stores.LOCAL_BACKEND.getAddress());
+			final PbOptional<PbStore> localBackendStore = store.getStore(Stores.LOCAL_BACKEND.getAddress());
 			if (localBackendStore.isPresent()) {
 				builder.setLocalBackend(LocalBackendPreferences.restore(localBackendStore.get()));
 			}
-			final Optional<Store> backendsStore = store.getStore(Stores.BACKENDS.getAddress());
+			final PbOptional<PbStore> backendsStore = store.getStore(Stores.BACKENDS.getAddress());
 			if (backendsStore.isPresent()) {
 				builder.setBackends(RemoteBackendPreferencesMap.restore(backendsStore.get()));
 			}
@@ -171,7 +171,7 @@ public final class BackendsPreferences {
 		 * preference types here are immutable.
 		 */
 		private Builder(BackendsPreferences source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			localBackend = source.localBackend;
 			backends = source.backends;
 		}
@@ -181,7 +181,7 @@ public final class BackendsPreferences {
 		}
 		
 		public Builder setLocalBackend(LocalBackendPreferences localBackend) {
-			Arguments.checkNotNull(localBackend, "localBackend");
+			PbArguments.checkNotNull(localBackend, "localBackend");
 			this.localBackend = localBackend;
 			return this;
 		}
@@ -191,7 +191,7 @@ public final class BackendsPreferences {
 		}
 		
 		public Builder setBackends(RemoteBackendPreferencesMap backends) {
-			Arguments.checkNotNull(backends, "backends");
+			PbArguments.checkNotNull(backends, "backends");
 			this.backends = backends;
 			return this;
 		}
@@ -200,7 +200,7 @@ public final class BackendsPreferences {
 			return new BackendsPreferences(this);
 		}
 		
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 		

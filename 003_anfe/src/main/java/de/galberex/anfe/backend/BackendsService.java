@@ -12,8 +12,8 @@ import de.galberex.anfe.system_name.SystemIdentifierNameList;
 import de.galberex.anfe.system_name.UserFriendlySystemName;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -147,7 +147,7 @@ public final class BackendsService extends BaseReferenceCountedObject {
     public void setOptions(
         BackendsPreferences options) {
 
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         synchronized (this.isMonitor) {
             checkReleased();
@@ -187,7 +187,7 @@ public final class BackendsService extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<IpcAccessData> getAnynodefeAccessData() {
+    public PbOptional<IpcAccessData> getAnynodefeAccessData() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getAnynodefeAccessData();
@@ -221,8 +221,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<? extends Backend<?, ?>> getBackend(
-        Optional<AnynodefeBackendName> backendName) {
+    public PbOptional<? extends Backend<?, ?>> getBackend(
+        PbOptional<AnynodefeBackendName> backendName) {
 
         synchronized (this.isMonitor) {
             checkReleased();
@@ -230,7 +230,7 @@ public final class BackendsService extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<RemoteBackend> getBackend(
+    public PbOptional<RemoteBackend> getBackend(
         AnynodefeBackendName backendName) {
 
         synchronized (this.isMonitor) {
@@ -239,8 +239,8 @@ public final class BackendsService extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<? extends BackendEntry<?>> getBackendEntry(
-        Optional<AnynodefeBackendName> backendName) {
+    public PbOptional<? extends BackendEntry<?>> getBackendEntry(
+        PbOptional<AnynodefeBackendName> backendName) {
 
         synchronized (this.isMonitor) {
             checkReleased();
@@ -248,7 +248,7 @@ public final class BackendsService extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<RemoteBackendEntry> getBackendEntry(
+    public PbOptional<RemoteBackendEntry> getBackendEntry(
         AnynodefeBackendName backendName) {
 
         synchronized (this.isMonitor) {
@@ -438,15 +438,15 @@ public final class BackendsService extends BaseReferenceCountedObject {
             this.extBackendEntrysUpdatedEventQueues = ReferenceCountedObjectSet.Builder.newInstance();
             this.extOptionsUpdatedSignal = Signal.newInstance();
 
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(rpcServer, "rpcServer");
-            Arguments.checkNotNull(communityUrlService, "communityUrlService");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(localBackendIpcAccessDataService, "localBackendIpcAccessDataService");
-            Arguments.checkNotNull(experimentalConfigService, "experimentalConfigService");
-            Arguments.checkNotNull(proxyServerConfigurationService, "proxyServerConfigurationService");
-            Arguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(rpcServer, "rpcServer");
+            PbArguments.checkNotNull(communityUrlService, "communityUrlService");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(localBackendIpcAccessDataService, "localBackendIpcAccessDataService");
+            PbArguments.checkNotNull(experimentalConfigService, "experimentalConfigService");
+            PbArguments.checkNotNull(proxyServerConfigurationService, "proxyServerConfigurationService");
+            PbArguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Each service is retained here and released in onRelease. A retained field must keep
             // a matching cleanup there.
@@ -506,7 +506,7 @@ public final class BackendsService extends BaseReferenceCountedObject {
         public void completeAnchor(
             TraceAnchorFactory anchorFactory) {
 
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -524,7 +524,7 @@ public final class BackendsService extends BaseReferenceCountedObject {
         public void setOptions(
             BackendsPreferences options) {
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -578,7 +578,7 @@ public final class BackendsService extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<IpcAccessData> getAnynodefeAccessData() {
+        public PbOptional<IpcAccessData> getAnynodefeAccessData() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intAccessDataWatchService.getAnynodefeAccessData();
@@ -612,25 +612,25 @@ public final class BackendsService extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<? extends Backend<?, ?>> getBackend(
-            Optional<AnynodefeBackendName> backendName) {
+        public PbOptional<? extends Backend<?, ?>> getBackend(
+            PbOptional<AnynodefeBackendName> backendName) {
 
             synchronized (this.isMonitor) {
                 checkReleased();
 
                 // No name selects the local backend.
                 if (!backendName.isPresent()) {
-                    return References.retain(Optional.of(this.fixLocalBackendEntry.backend()));
+                    return References.retain(PbOptional.of(this.fixLocalBackendEntry.backend()));
                 }
 
-                Optional<RemoteBackend> remoteBackend = this.intBackends.get(backendName.get());
+                PbOptional<RemoteBackend> remoteBackend = this.intBackends.get(backendName.get());
                 return remoteBackend.isPresent()
-                    ? Optional.of(remoteBackend.get())
-                    : Optional.empty();
+                    ? PbOptional.of(remoteBackend.get())
+                    : PbOptional.empty();
             }
         }
 
-        public Optional<RemoteBackend> getBackend(
+        public PbOptional<RemoteBackend> getBackend(
             AnynodefeBackendName backendName) {
 
             synchronized (this.isMonitor) {
@@ -639,49 +639,49 @@ public final class BackendsService extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<? extends BackendEntry<?>> getBackendEntry(
-            Optional<AnynodefeBackendName> backendName) {
+        public PbOptional<? extends BackendEntry<?>> getBackendEntry(
+            PbOptional<AnynodefeBackendName> backendName) {
 
             synchronized (this.isMonitor) {
                 checkReleased();
 
                 // No name selects the local backend entry.
                 if (!backendName.isPresent()) {
-                    return References.retain(Optional.of(this.fixLocalBackendEntry));
+                    return References.retain(PbOptional.of(this.fixLocalBackendEntry));
                 }
 
-                Optional<RemoteBackend> remoteBackend = this.intBackends.get(backendName.get());
+                PbOptional<RemoteBackend> remoteBackend = this.intBackends.get(backendName.get());
 
                 // The lookup reference is released in every case, because the new entry holds its
                 // own reference to the backend.
                 try {
                     if (!remoteBackend.isPresent()) {
-                        return Optional.empty();
+                        return PbOptional.empty();
                     }
 
                     // A new RemoteBackendEntry is built on each call, so two calls for the same
                     // name return different entry objects.
-                    return Optional.of(RemoteBackendEntry.newInstance(backendName.get(), remoteBackend.get()));
+                    return PbOptional.of(RemoteBackendEntry.newInstance(backendName.get(), remoteBackend.get()));
                 } finally {
                     References.cleanup(remoteBackend);
                 }
             }
         }
 
-        public Optional<RemoteBackendEntry> getBackendEntry(
+        public PbOptional<RemoteBackendEntry> getBackendEntry(
             AnynodefeBackendName backendName) {
 
             synchronized (this.isMonitor) {
                 checkReleased();
 
-                Optional<RemoteBackend> remoteBackend = this.intBackends.get(backendName);
+                PbOptional<RemoteBackend> remoteBackend = this.intBackends.get(backendName);
 
                 try {
                     if (!remoteBackend.isPresent()) {
-                        return Optional.empty();
+                        return PbOptional.empty();
                     }
 
-                    return Optional.of(RemoteBackendEntry.newInstance(backendName, remoteBackend.get()));
+                    return PbOptional.of(RemoteBackendEntry.newInstance(backendName, remoteBackend.get()));
                 } finally {
                     References.cleanup(remoteBackend);
                 }
@@ -784,7 +784,7 @@ public final class BackendsService extends BaseReferenceCountedObject {
                 // removeAndGet hands over the map's reference. The finally block releases it after
                 // listeners have seen the REMOVED event. Removing an unknown name does nothing and
                 // fires nothing.
-                Optional<RemoteBackend> removedBackend = this.intBackends.removeAndGet(backendName);
+                PbOptional<RemoteBackend> removedBackend = this.intBackends.removeAndGet(backendName);
 
                 try {
                     if (removedBackend.isPresent()) {
@@ -1020,7 +1020,7 @@ public final class BackendsService extends BaseReferenceCountedObject {
         private RemoteBackend newRemoteBackend(
             RemoteBackendOptions options) {
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             XzwoSystemSessionEstablisherOptionsSupplierImpl anynodeSessionEstablisherOptionsSupplier
                 = XzwoSystemSessionEstablisherOptionsSupplierImpl.newInstance(options.getAnynodeSessionEstablisher());
@@ -1247,12 +1247,12 @@ public final class BackendsService extends BaseReferenceCountedObject {
             SystemIdentifierNameList.Builder userFriendlySystemNameListBuilder
                 = SystemIdentifierNameList.Builder.newInstance();
 
-            Optional<UserFriendlySystemName> localSystemName = localBackend()
+            PbOptional<UserFriendlySystemName> localSystemName = localBackend()
                 .anynodeConfigService()
                 .userFriendlySystemName()
                 .get();
 
-            Optional<AnynodeConfigSystemData> localConfig = localBackend()
+            PbOptional<AnynodeConfigSystemData> localConfig = localBackend()
                 .anynodeConfigService()
                 .config()
                 .get();
@@ -1267,11 +1267,11 @@ public final class BackendsService extends BaseReferenceCountedObject {
             }
 
             for (Backend<?, ?> backend : this.intBackends.values()) {
-                Optional<UserFriendlySystemName> systemName = backend.anynodeConfigService()
+                PbOptional<UserFriendlySystemName> systemName = backend.anynodeConfigService()
                     .userFriendlySystemName()
                     .get();
 
-                Optional<AnynodeConfigSystemData> config = backend
+                PbOptional<AnynodeConfigSystemData> config = backend
                     .anynodeConfigService()
                     .config()
                     .get();

@@ -2,11 +2,11 @@ package de.galberex.anfe.backend;
 
 import com.google.common.primitives.Booleans;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The common options shared by multiple backend preferences.
@@ -17,7 +17,7 @@ public abstract class CommonBackendOptions {
 	private final boolean ignoreIncompatibility;
 	
 	protected CommonBackendOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.readOnly = builder.readOnly;
 		this.ignoreIncompatibility = builder.ignoreIncompatibility;
 	}
@@ -52,8 +52,8 @@ public abstract class CommonBackendOptions {
 	 * Subclasses call this to add the shared fields to their own store builder; includeDefaults is
 	 * accepted but not used here, so readOnly is always written.
 	 */
-	protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		storeBuilder.setValueBool(Values.READ_ONLY.getAddress(), readOnly);
 	}
 	
@@ -71,27 +71,27 @@ public abstract class CommonBackendOptions {
 	 * concrete type.
 	 */
 	protected final boolean equalsImpl(CommonBackendOptions other) {
-		Arguments.checkNotNull(other, "other");
+		PbArguments.checkNotNull(other, "other");
 		if (readOnly != other.readOnly) {
 			return false;
 		}
 		return true;
 	}
 	
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		READ_ONLY("readOnly"),
 		IGNORE_INCOMPATIBILITY("ignoreIncompatibility"),
 	;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -102,10 +102,10 @@ public abstract class CommonBackendOptions {
 		 * Sets readOnly only when the store holds it, so an absent value keeps the builder default
 		 * of true.
 		 */
-		protected static void restoreImpl(Builder builder, Store store) {
-			Arguments.checkNotNull(builder, "builder");
-			Arguments.checkNotNull(store, "store");
-			final Optional<Boolean> readOnly = store.getValueBool(Values.READ_ONLY.getAddress());
+		protected static void restoreImpl(Builder builder, PbStore store) {
+			PbArguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(store, "store");
+			final PbOptional<Boolean> readOnly = store.getValueBool(Values.READ_ONLY.getAddress());
 			if (readOnly.isPresent()) {
 				builder.setReadOnly(readOnly.get());
 			}
@@ -123,7 +123,7 @@ public abstract class CommonBackendOptions {
 		}
 		
 		protected Builder(CommonBackendOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			readOnly = source.readOnly;
 			ignoreIncompatibility = source.ignoreIncompatibility;
 		}

@@ -2,9 +2,9 @@ package de.galberex.anfe.backend;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.application.ApplicationUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnimplementedEnumError;
@@ -48,7 +48,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 	 * @return a new file watch service instance.
 	 */
 	public static IpcAccessDataWatchService newInstance() {
-		return newInstance(Optional.empty());
+		return newInstance(PbOptional.empty());
 	}
 
 	/**
@@ -60,7 +60,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 	 * @return a new file watch service instance.
 	 */
 	public static IpcAccessDataWatchService newInstance(TraceAnchorFactory initialTraceAnchorFactory) {
-		return newInstance(Optional.of(initialTraceAnchorFactory));
+		return newInstance(PbOptional.of(initialTraceAnchorFactory));
 	}
 
 	/**
@@ -71,13 +71,13 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 	 *
 	 * @return a new file watch service instance.
 	 */
-	public static IpcAccessDataWatchService newInstance(Optional<TraceAnchorFactory> initialTraceAnchorFactoryOpt) {
+	public static IpcAccessDataWatchService newInstance(PbOptional<TraceAnchorFactory> initialTraceAnchorFactoryOpt) {
 		return new IpcAccessDataWatchService(initialTraceAnchorFactoryOpt);
 	}
 
 	private final Imp imp;
 
-	private IpcAccessDataWatchService(Optional<TraceAnchorFactory> initialTraceAnchorFactoryOpt) {
+	private IpcAccessDataWatchService(PbOptional<TraceAnchorFactory> initialTraceAnchorFactoryOpt) {
 		super(SORT);
 
 		imp = Imp.newInstance(initialTraceAnchorFactoryOpt);
@@ -103,7 +103,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 	 * @return the most recent anynode access data
 	 * or an empty value if not available.
 	 */
-	public Optional<IpcAccessData> getAnynodeAccessData() {
+	public PbOptional<IpcAccessData> getAnynodeAccessData() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -133,7 +133,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 	 * @return the most recent anynodefe access data
 	 * or an empty value if not available.
 	 */
-	public Optional<IpcAccessData> getAnynodefeAccessData() {
+	public PbOptional<IpcAccessData> getAnynodefeAccessData() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -163,7 +163,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 	 * @return the most recent anynodead access data
 	 * or an empty value if not available.
 	 */
-	public Optional<IpcAccessData> getAnynodeadAccessData() {
+	public PbOptional<IpcAccessData> getAnynodeadAccessData() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -193,7 +193,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 	 * @return the most recent anynodemon access data
 	 * or an empty value if not available.
 	 */
-	public Optional<IpcAccessData> getAnynodemonAccessData() {
+	public PbOptional<IpcAccessData> getAnynodemonAccessData() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -264,7 +264,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		 *
 		 * @return a new file watch service instance.
 		 */
-		public static Imp newInstance(Optional<TraceAnchorFactory> initialTraceAnchorFactoryOpt) {
+		public static Imp newInstance(PbOptional<TraceAnchorFactory> initialTraceAnchorFactoryOpt) {
 			// The task is scheduled right after construction, so loading and watching begin before
 			// the first caller can subscribe.
 			Imp instance = new Imp(initialTraceAnchorFactoryOpt);
@@ -293,7 +293,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 
 		// --- Fixed variables
 
-		private final Optional<WatchService> fixWatchService;
+		private final PbOptional<WatchService> fixWatchService;
 		private final Path fixBasePath;
 		private final Path fixAnynodePath;
 		private final Path fixAnynodefePath;
@@ -314,26 +314,26 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 
 		// --- External variables
 
-		private Optional<IpcAccessData> extAnynodeAccessData = Optional.empty();
+		private PbOptional<IpcAccessData> extAnynodeAccessData = PbOptional.empty();
 		private Signal extAnynodeAccessDataUpdatedSignal = Signal.newInstance();
 
-		private Optional<IpcAccessData> extAnynodefeAccessData = Optional.empty();
+		private PbOptional<IpcAccessData> extAnynodefeAccessData = PbOptional.empty();
 		private Signal extAnynodefeAccessDataUpdatedSignal = Signal.newInstance();
 
-		private Optional<IpcAccessData> extAnynodeadAccessData = Optional.empty();
+		private PbOptional<IpcAccessData> extAnynodeadAccessData = PbOptional.empty();
 		private Signal extAnynodeadAccessDataUpdatedSignal = Signal.newInstance();
 
-		private Optional<IpcAccessData> extAnynodemonAccessData = Optional.empty();
+		private PbOptional<IpcAccessData> extAnynodemonAccessData = PbOptional.empty();
 		private Signal extAnynodemonAccessDataUpdatedSignal = Signal.newInstance();
 
 		private final Signal extErrorSignal = Signal.newInstance();
 
-		private Imp(Optional<TraceAnchorFactory> anchorFactory) {
+		private Imp(PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 
 			// The optional itself must not be null; an empty one means the trace stream is not
 			// anchored yet. It can be anchored later through completeAnchor.
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			if (anchorFactory.isPresent()) {
 				anchorFactory.get().createAndComplete(isTrs);
@@ -405,7 +405,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		 * 		trace anchor factory.
 		 */
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			isMonitor.lock();
 			checkReleased();
@@ -422,7 +422,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		 * @return the most recent anynode access data
 		 * or an empty value if not available.
 		 */
-		public Optional<IpcAccessData> getAnynodeAccessData() {
+		public PbOptional<IpcAccessData> getAnynodeAccessData() {
 			isMonitor.lock();
 			checkReleased();
 			try {
@@ -458,7 +458,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		 * @return the most recent anynodefe access data
 		 * or an empty value if not available.
 		 */
-		public Optional<IpcAccessData> getAnynodefeAccessData() {
+		public PbOptional<IpcAccessData> getAnynodefeAccessData() {
 			isMonitor.lock();
 			checkReleased();
 			try {
@@ -494,7 +494,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		 * @return the most recent anynodead access data
 		 * or an empty value if not available.
 		 */
-		public Optional<IpcAccessData> getAnynodeadAccessData() {
+		public PbOptional<IpcAccessData> getAnynodeadAccessData() {
 			isMonitor.lock();
 			checkReleased();
 			try {
@@ -530,7 +530,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		 * @return the most recent anynodemon access data
 		 * or an empty value if not available.
 		 */
-		public Optional<IpcAccessData> getAnynodemonAccessData() {
+		public PbOptional<IpcAccessData> getAnynodemonAccessData() {
 			isMonitor.lock();
 			checkReleased();
 			try {
@@ -617,9 +617,9 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 			isTask.schedule();
 		}
 
-		private Optional<WatchService> createWatchService() {
+		private PbOptional<WatchService> createWatchService() {
 			// The base key is set only here, so this method may run once per instance.
-			Asserts.assertNull(fixBaseWatchKey, "fixBaseWatchKey");
+			PbAsserts.assertNull(fixBaseWatchKey, "fixBaseWatchKey");
 
 			// Create a WatchService.
 
@@ -630,7 +630,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 				isTrs.setNotable();
 				isTrs.appendBuffer(getClass(), "createWatchService", "Could not create watch service.", e, false);
 				extErrorSignal.setAsserted();
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			isTrs.append(getClass(), "createWatchService", "Watch service created.");
 
@@ -648,14 +648,14 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 				// The error signal is raised whenever no watch service is returned. Callers can
 				// check isError() to tell that access data will not follow changes on disk.
 				extErrorSignal.setAsserted();
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			isTrs.appendFmt(getClass(), "createWatchService", "Watch the directory \"%s\"...", fixBasePath);
-			return Optional.of(watchService);
+			return PbOptional.of(watchService);
 		}
 
 		private void destroyWatchService(WatchService watchService) {
-			Arguments.checkNotNull(watchService, "watchService");
+			PbArguments.checkNotNull(watchService, "watchService");
 
 			try {
 				watchService.close();
@@ -739,7 +739,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 			}
 
 			private void stateWatching() {
-				Asserts.assertPresent(fixWatchService, "fixWatchService");
+				PbAsserts.assertPresent(fixWatchService, "fixWatchService");
 
 				while (true) {
 					WatchKey key;
@@ -811,7 +811,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 													reloadAnynodemonAccessData = true;
 												}
 											} else {
-												Asserts.assertEqual(event.kind(), "event.kind()",
+												PbAsserts.assertEqual(event.kind(), "event.kind()",
 														StandardWatchEventKinds.ENTRY_DELETE, "StandardWatchEventKinds.ENTRY_DELETE");
 
 												if (relPathStr.equalsIgnoreCase(fixAnynodeSubDirectoryName)) {
@@ -960,7 +960,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		}
 
 		private void registerAnynodePath() {
-			Asserts.assertNull(intAnynodeWatchKey, "intAnynodeWatchKey");
+			PbAsserts.assertNull(intAnynodeWatchKey, "intAnynodeWatchKey");
 
 			try {
 				intAnynodeWatchKey = fixAnynodePath.register(
@@ -983,7 +983,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		}
 
 		private void registerAnynodefePath() {
-			Asserts.assertNull(intAnynodefeWatchKey, "intAnynodefeWatchKey");
+			PbAsserts.assertNull(intAnynodefeWatchKey, "intAnynodefeWatchKey");
 
 			try {
 				intAnynodefeWatchKey = fixAnynodefePath.register(
@@ -1004,7 +1004,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		}
 
 		private void registerAnynodeadPath() {
-			Asserts.assertNull(intAnynodeadWatchKey, "intAnynodeadWatchKey");
+			PbAsserts.assertNull(intAnynodeadWatchKey, "intAnynodeadWatchKey");
 
 			try {
 				intAnynodeadWatchKey = fixAnynodeadPath.register(
@@ -1025,7 +1025,7 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		}
 
 		private void registerAnynodemonPath() {
-			Asserts.assertNull(intAnynodemonWatchKey, "intAnynodemonWatchKey");
+			PbAsserts.assertNull(intAnynodemonWatchKey, "intAnynodemonWatchKey");
 
 			try {
 				intAnynodemonWatchKey = fixAnynodemonPath.register(
@@ -1046,11 +1046,11 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		}
 
 		private void loadAnynodeIpcAccessData() {
-			Optional<IpcAccessData> newAnynodeAccessData = Optional.empty();
+			PbOptional<IpcAccessData> newAnynodeAccessData = PbOptional.empty();
 			try {
 				newAnynodeAccessData
-						= Optional.of(
-						XzwoProduct.ANYNODE.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), Optional.empty()));
+						= PbOptional.of(
+						XzwoProduct.ANYNODE.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), PbOptional.empty()));
 			} catch (IOException e) {
 				isTrs.appendBuffer(getClass(), "loadAnynodeIpcAccessData", "Could not load anynode access data.", e, false);
 			}
@@ -1073,11 +1073,11 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		}
 
 		private void loadAnynodefeIpcAccessData() {
-			Optional<IpcAccessData> newAnynodefeAccessData = Optional.empty();
+			PbOptional<IpcAccessData> newAnynodefeAccessData = PbOptional.empty();
 			try {
 				newAnynodefeAccessData
-						= Optional.of(
-						XzwoProduct.ANYNODEFE.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), Optional.empty()));
+						= PbOptional.of(
+						XzwoProduct.ANYNODEFE.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), PbOptional.empty()));
 			} catch (IOException e) {
 				isTrs.appendBuffer(getClass(), "loadAnynodefeIpcAccessData", "Could not load anynodefe access data.", e, false);
 			}
@@ -1095,11 +1095,11 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		}
 
 		private void loadAnynodeadIpcAccessData() {
-			Optional<IpcAccessData> newAnynodeadAccessData = Optional.empty();
+			PbOptional<IpcAccessData> newAnynodeadAccessData = PbOptional.empty();
 			try {
 				newAnynodeadAccessData
-						= Optional.of(
-						XzwoProduct.ANYNODEAD.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), Optional.empty()));
+						= PbOptional.of(
+						XzwoProduct.ANYNODEAD.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), PbOptional.empty()));
 			} catch (IOException e) {
 				isTrs.appendBuffer(getClass(), "loadAnynodeadIpcAccessData", "Could not load anynodead access data.", e, false);
 			}
@@ -1117,11 +1117,11 @@ public final class IpcAccessDataWatchService extends BaseReferenceCountedObject 
 		}
 
 		private void loadAnynodemonIpcAccessData() {
-			Optional<IpcAccessData> newAnynodemonAccessData = Optional.empty();
+			PbOptional<IpcAccessData> newAnynodemonAccessData = PbOptional.empty();
 			try {
 				newAnynodemonAccessData
-						= Optional.of(
-						XzwoProduct.ANYNODEMON.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), Optional.empty()));
+						= PbOptional.of(
+						XzwoProduct.ANYNODEMON.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), PbOptional.empty()));
 			} catch (IOException e) {
 				isTrs.appendBuffer(getClass(), "loadAnynodemonIpcAccessData", "Could not load anynodemon access data.", e, false);
 			}

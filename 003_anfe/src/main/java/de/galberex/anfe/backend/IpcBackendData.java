@@ -1,10 +1,10 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 
 /**
@@ -21,16 +21,16 @@ public final class IpcBackendData {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static IpcBackendData restore(Store store) {
+	public static IpcBackendData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	private final String comment;
 	private final IpcBackendPurpose purpose;
-	private final Optional<IpcAccessData> anynode;
-	private final Optional<IpcAccessData> anynodemon;
-	private final Optional<IpcAccessData> anynodead;
-	private final Optional<IpcAccessData> anynodeucma;
+	private final PbOptional<IpcAccessData> anynode;
+	private final PbOptional<IpcAccessData> anynodemon;
+	private final PbOptional<IpcAccessData> anynodead;
+	private final PbOptional<IpcAccessData> anynodeucma;
 	
 	/**
 	 * Lazily cached hash code; 0 means not yet computed.
@@ -38,7 +38,7 @@ public final class IpcBackendData {
 	private int hash;
 	
 	private IpcBackendData(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		comment = builder.comment;
 		purpose = builder.purpose;
 		anynode = builder.anynode;
@@ -55,19 +55,19 @@ public final class IpcBackendData {
 		return purpose;
 	}
 	
-	public Optional<IpcAccessData> getAnynode() {
+	public PbOptional<IpcAccessData> getAnynode() {
 		return anynode;
 	}
 	
-	public Optional<IpcAccessData> getAnynodemon() {
+	public PbOptional<IpcAccessData> getAnynodemon() {
 		return anynodemon;
 	}
 	
-	public Optional<IpcAccessData> getAnynodead() {
+	public PbOptional<IpcAccessData> getAnynodead() {
 		return anynodead;
 	}
 	
-	public Optional<IpcAccessData> getAnynodeucma() {
+	public PbOptional<IpcAccessData> getAnynodeucma() {
 		return anynodeucma;
 	}
 	
@@ -76,8 +76,8 @@ public final class IpcBackendData {
 	 * other than NONE, and the channels that are present. Restoring the result therefore yields an
 	 * equal object.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (comment.isEmpty() == false) {
 			storeBuilder.setValue(Values.COMMENT.getAddress(), comment);
 		}
@@ -160,40 +160,40 @@ public final class IpcBackendData {
 		return store().toString();
 	}
 	
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		COMMENT("comment"),
 		PURPOSE("purpose"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 	
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		ANYNODE("anynode"),
 		ANYNODEMON("anynodemon"),
 		ANYNODEAD("anynodead"),
 		ANYNODEUCMA("anynodeucma"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -208,32 +208,32 @@ public final class IpcBackendData {
 			return new Builder(source);
 		}
 		
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+			final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 			if (comment.isPresent()) {
 				builder.setComment(comment.get());
 			}
 			// An absent purpose or an unrecognized text both give an empty Optional, so the
 			// purpose stays NONE and no error is raised.
-			final Optional<IpcBackendPurpose> purpose = IpcBackendPurpose.fromString(store.getValue(Values.PURPOSE.getAddress()));
+			final PbOptional<IpcBackendPurpose> purpose = IpcBackendPurpose.fromString(store.getValue(Values.PURPOSE.getAddress()));
 			if (purpose.isPresent()) {
 				builder.setPurpose(purpose.get());
 			}
-			final Optional<Store> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
+			final PbOptional<PbStore> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
 			if (anynodeStore.isPresent()) {
 				builder.setAnynode(IpcAccessData.restore(anynodeStore.get()));
 			}
-			final Optional<Store> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
+			final PbOptional<PbStore> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
 			if (anynodemonStore.isPresent()) {
 				builder.setAnynodemon(IpcAccessData.restore(anynodemonStore.get()));
 			}
-			final Optional<Store> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
+			final PbOptional<PbStore> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
 			if (anynodeadStore.isPresent()) {
 				builder.setAnynodead(IpcAccessData.restore(anynodeadStore.get()));
 			}
-			final Optional<Store> anynodeucmaStore = store.getStore(Stores.ANYNODEUCMA.getAddress());
+			final PbOptional<PbStore> anynodeucmaStore = store.getStore(Stores.ANYNODEUCMA.getAddress());
 			if (anynodeucmaStore.isPresent()) {
 				builder.setAnynodeucma(IpcAccessData.restore(anynodeucmaStore.get()));
 			}
@@ -242,18 +242,18 @@ public final class IpcBackendData {
 		
 		private String comment;
 		private IpcBackendPurpose purpose;
-		private Optional<IpcAccessData> anynode;
-		private Optional<IpcAccessData> anynodemon;
-		private Optional<IpcAccessData> anynodead;
-		private Optional<IpcAccessData> anynodeucma;
+		private PbOptional<IpcAccessData> anynode;
+		private PbOptional<IpcAccessData> anynodemon;
+		private PbOptional<IpcAccessData> anynodead;
+		private PbOptional<IpcAccessData> anynodeucma;
 		
 		private Builder() {
 			comment = "";
 			purpose = IpcBackendPurpose.NONE;
-			anynode = Optional.empty();
-			anynodemon = Optional.empty();
-			anynodead = Optional.empty();
-			anynodeucma = Optional.empty();
+			anynode = PbOptional.empty();
+			anynodemon = PbOptional.empty();
+			anynodead = PbOptional.empty();
+			anynodeucma = PbOptional.empty();
 		}
 		
 		/**
@@ -261,7 +261,7 @@ public final class IpcBackendData {
 		 * not copied.
 		 */
 		private Builder(IpcBackendData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			comment = source.comment;
 			purpose = source.purpose;
 			anynode = source.anynode;
@@ -275,7 +275,7 @@ public final class IpcBackendData {
 		}
 		
 		public Builder setComment(String comment) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
@@ -285,17 +285,17 @@ public final class IpcBackendData {
 		}
 		
 		public Builder setPurpose(IpcBackendPurpose purpose) {
-			Arguments.checkNotNull(purpose, "purpose");
+			PbArguments.checkNotNull(purpose, "purpose");
 			this.purpose = purpose;
 			return this;
 		}
 		
-		public Optional<IpcAccessData> getAnynode() {
+		public PbOptional<IpcAccessData> getAnynode() {
 			return anynode;
 		}
 		
-		public Builder setAnynode(Optional<IpcAccessData> anynode) {
-			Arguments.checkNotNull(anynode, "anynode");
+		public Builder setAnynode(PbOptional<IpcAccessData> anynode) {
+			PbArguments.checkNotNull(anynode, "anynode");
 			this.anynode = anynode;
 			return this;
 		}
@@ -305,56 +305,56 @@ public final class IpcBackendData {
 		 * Optional.empty() to the other overload.
 		 */
 		public Builder setAnynode(IpcAccessData anynode) {
-			return setAnynode(Optional.of(anynode));
+			return setAnynode(PbOptional.of(anynode));
 		}
 		
-		public Optional<IpcAccessData> getAnynodemon() {
+		public PbOptional<IpcAccessData> getAnynodemon() {
 			return anynodemon;
 		}
 		
-		public Builder setAnynodemon(Optional<IpcAccessData> anynodemon) {
-			Arguments.checkNotNull(anynodemon, "anynodemon");
+		public Builder setAnynodemon(PbOptional<IpcAccessData> anynodemon) {
+			PbArguments.checkNotNull(anynodemon, "anynodemon");
 			this.anynodemon = anynodemon;
 			return this;
 		}
 		
 		public Builder setAnynodemon(IpcAccessData anynodemon) {
-			return setAnynodemon(Optional.of(anynodemon));
+			return setAnynodemon(PbOptional.of(anynodemon));
 		}
 		
-		public Optional<IpcAccessData> getAnynodead() {
+		public PbOptional<IpcAccessData> getAnynodead() {
 			return anynodead;
 		}
 		
-		public Builder setAnynodead(Optional<IpcAccessData> anynodead) {
-			Arguments.checkNotNull(anynodead, "anynodead");
+		public Builder setAnynodead(PbOptional<IpcAccessData> anynodead) {
+			PbArguments.checkNotNull(anynodead, "anynodead");
 			this.anynodead = anynodead;
 			return this;
 		}
 		
 		public Builder setAnynodead(IpcAccessData anynodead) {
-			return setAnynodead(Optional.of(anynodead));
+			return setAnynodead(PbOptional.of(anynodead));
 		}
 		
-		public Optional<IpcAccessData> getAnynodeucma() {
+		public PbOptional<IpcAccessData> getAnynodeucma() {
 			return anynodeucma;
 		}
 		
-		public Builder setAnynodeucma(Optional<IpcAccessData> anynodeucma) {
-			Arguments.checkNotNull(anynodeucma, "anynodeucma");
+		public Builder setAnynodeucma(PbOptional<IpcAccessData> anynodeucma) {
+			PbArguments.checkNotNull(anynodeucma, "anynodeucma");
 			this.anynodeucma = anynodeucma;
 			return this;
 		}
 		
 		public Builder setAnynodeucma(IpcAccessData anynodeucma) {
-			return setAnynodeucma(Optional.of(anynodeucma));
+			return setAnynodeucma(PbOptional.of(anynodeucma));
 		}
 		
 		public IpcBackendData build() {
 			return new IpcBackendData(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * The special <i>purposes</i> an IPC backend can have.
@@ -32,25 +32,25 @@ public enum IpcBackendPurpose {
 	 * Matching ignores case, so "replica" maps to REPLICA. Unknown text gives an empty Optional
 	 * instead of an exception.
 	 */
-	public static Optional<IpcBackendPurpose> fromString(String value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<IpcBackendPurpose> fromString(String value) {
+		PbArguments.checkNotNull(value, "value");
 		for (IpcBackendPurpose enumValue : values()) {
 			if (enumValue.toString().equalsIgnoreCase(value)) {
-				return Optional.of(enumValue);
+				return PbOptional.of(enumValue);
 			}
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 	
 	/**
 	 * An absent value gives an empty Optional, letting restore code pass the result of a store
 	 * lookup straight in.
 	 */
-	public static Optional<IpcBackendPurpose> fromString(Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<IpcBackendPurpose> fromString(PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		if (value.isPresent()) {
 			return fromString(value.get());
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 }

@@ -6,9 +6,9 @@ import de.galberex.anfe.experimental.ExperimentalConfigService;
 import de.galberex.anfe.proxy_server.AnynodeadProxyConfigurationService;
 import de.galberex.anfe.proxy_server.ProxyServerConfigurationService;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceTableService;
@@ -187,8 +187,8 @@ public final class LocalBackend extends Backend<LocalBackendOptions, LocalBacken
 
 
         @Override
-        protected Store optionsToTrsStoreImpl(LocalBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+        protected PbStore optionsToTrsStoreImpl(LocalBackendOptions options) {
+            PbArguments.checkNotNull(options, "options");
             // The options are written to the trace store with store(false).
             return options.store(false);
         }
@@ -202,7 +202,7 @@ public final class LocalBackend extends Backend<LocalBackendOptions, LocalBacken
 
         @Override
         protected LocalBackendOptions buildOptionsBuilderImpl(LocalBackendOptions.Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return builder.build();
         }
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -34,7 +34,7 @@ public final class LocalBackendConfigService2 extends BaseReferenceCountedObject
         return newInstance(anynodeSessionEstablisherOptionsSupplier, anynodeSessionEstablisher,
                 anynodeadSessionEstablisherOptionsSupplier, anynodeadSessionEstablisher,
                 anynodemonSessionEstablisherOptionsSupplier, anynodemonSessionEstablisher,
-                localBackendIpcAccessDataService, Optional.empty());
+                localBackendIpcAccessDataService, PbOptional.empty());
     }
 
     public static LocalBackendConfigService2 newInstance(
@@ -48,7 +48,7 @@ public final class LocalBackendConfigService2 extends BaseReferenceCountedObject
         return newInstance(anynodeSessionEstablisherOptionsSupplier, anynodeSessionEstablisher,
                 anynodeadSessionEstablisherOptionsSupplier, anynodeadSessionEstablisher,
                 anynodemonSessionEstablisherOptionsSupplier, anynodemonSessionEstablisher,
-                localBackendIpcAccessDataService, Optional.of(anchorFactory));
+                localBackendIpcAccessDataService, PbOptional.of(anchorFactory));
     }
 
     /**
@@ -63,7 +63,7 @@ public final class LocalBackendConfigService2 extends BaseReferenceCountedObject
             XzwoSystemSessionEstablisherOptionsSupplierImpl anynodemonSessionEstablisherOptionsSupplier,
             XzwoSystemSessionEstablisher anynodemonSessionEstablisher,
             LocalBackendIpcAccessDataService localBackendIpcAccessDataService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         return new LocalBackendConfigService2(anynodeSessionEstablisherOptionsSupplier, anynodeSessionEstablisher,
                 anynodeadSessionEstablisherOptionsSupplier, anynodeadSessionEstablisher,
                 anynodemonSessionEstablisherOptionsSupplier, anynodemonSessionEstablisher,
@@ -79,7 +79,7 @@ public final class LocalBackendConfigService2 extends BaseReferenceCountedObject
             XzwoSystemSessionEstablisher anynodeadSessionEstablisher,
             XzwoSystemSessionEstablisherOptionsSupplierImpl anynodemonSessionEstablisherOptionsSupplier,
             XzwoSystemSessionEstablisher anynodemonSessionEstablisher,
-            LocalBackendIpcAccessDataService localBackendIpcAccessDataService, Optional<TraceAnchorFactory> anchorFactory) {
+            LocalBackendIpcAccessDataService localBackendIpcAccessDataService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         imp = Imp.newInstance(anynodeSessionEstablisherOptionsSupplier, anynodeSessionEstablisher, anynodeadSessionEstablisherOptionsSupplier,
                 anynodeadSessionEstablisher, anynodemonSessionEstablisherOptionsSupplier, anynodemonSessionEstablisher,
@@ -128,7 +128,7 @@ public final class LocalBackendConfigService2 extends BaseReferenceCountedObject
                 XzwoSystemSessionEstablisherOptionsSupplierImpl anynodemonSessionEstablisherOptionsSupplier,
                 XzwoSystemSessionEstablisher anynodemonSessionEstablisher,
                 LocalBackendIpcAccessDataService localBackendIpcAccessDataService,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             final Imp instance = new Imp(anynodeSessionEstablisherOptionsSupplier, anynodeSessionEstablisher,
                     anynodeadSessionEstablisherOptionsSupplier, anynodeadSessionEstablisher, anynodemonSessionEstablisherOptionsSupplier,
                     anynodemonSessionEstablisher, localBackendIpcAccessDataService, anchorFactory);
@@ -161,16 +161,16 @@ public final class LocalBackendConfigService2 extends BaseReferenceCountedObject
                 XzwoSystemSessionEstablisherOptionsSupplierImpl anynodemonSessionEstablisherOptionsSupplier,
                 XzwoSystemSessionEstablisher anynodemonSessionEstablisher,
                 LocalBackendIpcAccessDataService localBackendIpcAccessDataService,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(anynodeSessionEstablisherOptionsSupplier, "anynodeSessionEstablisherOptionsSupplier");
-            Arguments.checkNotNull(anynodeSessionEstablisher, "anynodeSessionEstablisher");
-            Arguments.checkNotNull(anynodeadSessionEstablisherOptionsSupplier, "anynodeadSessionEstablisherOptionsSupplier");
-            Arguments.checkNotNull(anynodeadSessionEstablisher, "anynodeadSessionEstablisher");
-            Arguments.checkNotNull(anynodemonSessionEstablisherOptionsSupplier, "anynodemonSessionEstablisherOptionsSupplier");
-            Arguments.checkNotNull(anynodemonSessionEstablisher, "anynodemonSessionEstablisher");
-            Arguments.checkNotNull(localBackendIpcAccessDataService, "localBackendIpcAccessDataService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anynodeSessionEstablisherOptionsSupplier, "anynodeSessionEstablisherOptionsSupplier");
+            PbArguments.checkNotNull(anynodeSessionEstablisher, "anynodeSessionEstablisher");
+            PbArguments.checkNotNull(anynodeadSessionEstablisherOptionsSupplier, "anynodeadSessionEstablisherOptionsSupplier");
+            PbArguments.checkNotNull(anynodeadSessionEstablisher, "anynodeadSessionEstablisher");
+            PbArguments.checkNotNull(anynodemonSessionEstablisherOptionsSupplier, "anynodemonSessionEstablisherOptionsSupplier");
+            PbArguments.checkNotNull(anynodemonSessionEstablisher, "anynodemonSessionEstablisher");
+            PbArguments.checkNotNull(localBackendIpcAccessDataService, "localBackendIpcAccessDataService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             fixAnynodeSessionEstablisherOptionsSupplier = References.retain(anynodeSessionEstablisherOptionsSupplier);
             fixAnynodeSessionEstablisher = References.retain(anynodeSessionEstablisher);
             fixAnynodeadSessionEstablisherOptionsSupplier = References.retain(anynodeadSessionEstablisherOptionsSupplier);
@@ -190,7 +190,7 @@ public final class LocalBackendConfigService2 extends BaseReferenceCountedObject
          * non-null, and the call fails once this object has been released.
          */
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);

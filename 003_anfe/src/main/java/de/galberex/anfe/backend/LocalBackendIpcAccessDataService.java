@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -35,18 +35,18 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 	 * No trace anchor; the stream can be anchored later through completeAnchor.
 	 */
 	public static LocalBackendIpcAccessDataService newInstance() {
-		return newInstance(Optional.<TraceAnchorFactory>empty());
+		return newInstance(PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static LocalBackendIpcAccessDataService newInstance(TraceAnchorFactory anchorFactory) {
-		return newInstance(Optional.of(anchorFactory));
+		return newInstance(PbOptional.of(anchorFactory));
 	}
 
-	public static LocalBackendIpcAccessDataService newInstance(Optional<TraceAnchorFactory> anchorFactory) {
+	public static LocalBackendIpcAccessDataService newInstance(PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new LocalBackendIpcAccessDataService(anchorFactory);
 	}
 
-	private LocalBackendIpcAccessDataService(Optional<TraceAnchorFactory> anchorFactory) {
+	private LocalBackendIpcAccessDataService(PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		this.imp = Imp.newInstance(anchorFactory);
 	}
@@ -95,7 +95,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 	// // anynode access data
 	// //////////////////////////////////////////////
 
-	public Optional<IpcAccessData> getAnynodeAccessData() {
+	public PbOptional<IpcAccessData> getAnynodeAccessData() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -135,7 +135,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 	// // anynodefe access data
 	// //////////////////////////////////////////////
 
-	public Optional<IpcAccessData> getAnynodefeAccessData() {
+	public PbOptional<IpcAccessData> getAnynodefeAccessData() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -175,7 +175,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 	// // anynodead access data
 	// //////////////////////////////////////////////
 
-	public Optional<IpcAccessData> getAnynodeadAccessData() {
+	public PbOptional<IpcAccessData> getAnynodeadAccessData() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -215,7 +215,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 	// // anynodemon access data
 	// //////////////////////////////////////////////
 
-	public Optional<IpcAccessData> getAnynodemonAccessData() {
+	public PbOptional<IpcAccessData> getAnynodemonAccessData() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -278,7 +278,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		 * start() must run after construction completes, because the first pass reads the fields
 		 * that the constructor initialises.
 		 */
-		public static Imp newInstance(Optional<TraceAnchorFactory> anchorFactory) {
+		public static Imp newInstance(PbOptional<TraceAnchorFactory> anchorFactory) {
 			Imp rv = new Imp(anchorFactory);
 			rv.start();
 			return rv;
@@ -306,7 +306,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		// // anynode access data
 		// //////////////////////////////////////////////
 
-		private Optional<IpcAccessData> extAnynodeAccessData = Optional.empty();
+		private PbOptional<IpcAccessData> extAnynodeAccessData = PbOptional.empty();
 
 		private Signal extAnynodeAccessDataUpdatedSignal = Signal.newInstance();
 
@@ -320,7 +320,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		// // anynodefe access data
 		// //////////////////////////////////////////////
 
-		private Optional<IpcAccessData> extAnynodefeAccessData = Optional.empty();
+		private PbOptional<IpcAccessData> extAnynodefeAccessData = PbOptional.empty();
 
 		private Signal extAnynodefeAccessDataUpdatedSignal = Signal.newInstance();
 
@@ -330,7 +330,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		// // anynodead access data
 		// //////////////////////////////////////////////
 
-		private Optional<IpcAccessData> extAnynodeadAccessData = Optional.empty();
+		private PbOptional<IpcAccessData> extAnynodeadAccessData = PbOptional.empty();
 
 		private Signal extAnynodeadAccessDataUpdatedSignal = Signal.newInstance();
 
@@ -340,20 +340,20 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		// // anynodemon access data
 		// //////////////////////////////////////////////
 
-		private Optional<IpcAccessData> extAnynodemonAccessData = Optional.empty();
+		private PbOptional<IpcAccessData> extAnynodemonAccessData = PbOptional.empty();
 
 		private Signal extAnynodemonAccessDataUpdatedSignal = Signal.newInstance();
 
 		private boolean extRefreshAnynodemonAccessData = true;
 
 		// constructor
-		private Imp(Optional<TraceAnchorFactory> anchorFactory) {
+		private Imp(PbOptional<TraceAnchorFactory> anchorFactory) {
 			// anchorFactory itself must not be null. An empty Optional leaves the trace stream
 			// unanchored until completeAnchor is called.
 			super(SORT);
 
 			// checkargs
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// trace
 			if (anchorFactory.isPresent()) {
@@ -367,7 +367,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
 			// checkargs
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (isMonitor) {
 				// released?
 				checkReleased();
@@ -414,7 +414,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		// // anynode access data
 		// //////////////////////////////////////////////
 
-		public Optional<IpcAccessData> getAnynodeAccessData() {
+		public PbOptional<IpcAccessData> getAnynodeAccessData() {
 			// Returns the last value stored by a pass. Empty before the first successful load or
 			// after a failed one.
 			synchronized (isMonitor) {
@@ -462,7 +462,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		// // anynodefe access data
 		// //////////////////////////////////////////////
 
-		public Optional<IpcAccessData> getAnynodefeAccessData() {
+		public PbOptional<IpcAccessData> getAnynodefeAccessData() {
 			synchronized (isMonitor) {
 				// released?
 				checkReleased();
@@ -504,7 +504,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		// // anynodead access data
 		// //////////////////////////////////////////////
 
-		public Optional<IpcAccessData> getAnynodeadAccessData() {
+		public PbOptional<IpcAccessData> getAnynodeadAccessData() {
 			synchronized (isMonitor) {
 				// released?
 				checkReleased();
@@ -546,7 +546,7 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		// // anynodemon access data
 		// //////////////////////////////////////////////
 
-		public Optional<IpcAccessData> getAnynodemonAccessData() {
+		public PbOptional<IpcAccessData> getAnynodemonAccessData() {
 			synchronized (isMonitor) {
 				// released?
 				checkReleased();
@@ -733,11 +733,11 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		 */
 		private boolean loadAnynodeIpcAccessData() {
 			// load data
-			Optional<IpcAccessData> newAnynodeAccessData = Optional.empty();
+			PbOptional<IpcAccessData> newAnynodeAccessData = PbOptional.empty();
 			// Any IOException is traced and turned into empty data. Other exceptions propagate out
 			// of the task pass.
 			try {
-				newAnynodeAccessData = Optional.of(XzwoProduct.ANYNODE.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), Optional.empty()));
+				newAnynodeAccessData = PbOptional.of(XzwoProduct.ANYNODE.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), PbOptional.empty()));
 			} catch (IOException e) {
 				isTrs.appendBuffer(getClass(), "loadAnynodeIpcAccessData", "Could not load anynode access data.", e, false);
 			}
@@ -769,9 +769,9 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		 */
 		private boolean loadAnynodefeIpcAccessData() {
 			// load data
-			Optional<IpcAccessData> newAnynodefeAccessData = Optional.empty();
+			PbOptional<IpcAccessData> newAnynodefeAccessData = PbOptional.empty();
 			try {
-				newAnynodefeAccessData = Optional.of(XzwoProduct.ANYNODEFE.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), Optional.empty()));
+				newAnynodefeAccessData = PbOptional.of(XzwoProduct.ANYNODEFE.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), PbOptional.empty()));
 			} catch (IOException e) {
 				isTrs.appendBuffer(getClass(), "loadAnynodefeIpcAccessData", "Could not load anynodefe access data.", e, false);
 			}
@@ -800,9 +800,9 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		 */
 		private boolean loadAnynodeadIpcAccessData() {
 			// load data
-			Optional<IpcAccessData> newAnynodeadAccessData = Optional.empty();
+			PbOptional<IpcAccessData> newAnynodeadAccessData = PbOptional.empty();
 			try {
-				newAnynodeadAccessData = Optional.of(XzwoProduct.ANYNODEAD.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), Optional.empty()));
+				newAnynodeadAccessData = PbOptional.of(XzwoProduct.ANYNODEAD.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), PbOptional.empty()));
 			} catch (IOException e) {
 				isTrs.appendBuffer(getClass(), "loadAnynodeadIpcAccessData", "Could not load anynodead access data.", e, false);
 			}
@@ -831,9 +831,9 @@ public final class LocalBackendIpcAccessDataService extends BaseReferenceCounted
 		 */
 		private boolean loadAnynodemonIpcAccessData() {
 			// load data
-			Optional<IpcAccessData> newAnynodemonAccessData = Optional.empty();
+			PbOptional<IpcAccessData> newAnynodemonAccessData = PbOptional.empty();
 			try {
-				newAnynodemonAccessData = Optional.of(XzwoProduct.ANYNODEMON.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), Optional.empty()));
+				newAnynodemonAccessData = PbOptional.of(XzwoProduct.ANYNODEMON.loadIpcAccess(CsConfigUtils.getCurrentConfigDomain(), PbOptional.empty()));
 			} catch (IOException e) {
 				isTrs.appendBuffer(getClass(), "loadAnynodemonIpcAccessData", "Could not load anynodemon access data.", e, false);
 			}

@@ -3,10 +3,10 @@ package de.galberex.anfe.backend;
 import de.galberex.anfe.community_license_updater.CommunityLicenseUpdateOptions;
 import de.galberex.anfe.product_update.AvailableProductUpdatesServiceOptions;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramServiceOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbTimezone;
 
 /**
  * Immutable options for the local backend. It adds no fields of its own, so storing, hashing and
@@ -25,7 +25,7 @@ public final class LocalBackendOptions extends BackendOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static LocalBackendOptions restore(final Store store) {
+    public static LocalBackendOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -37,8 +37,8 @@ public final class LocalBackendOptions extends BackendOptions {
      * With includeDefaults false, only values that differ from their defaults are written, which
      * keeps toString short.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
@@ -93,7 +93,7 @@ public final class LocalBackendOptions extends BackendOptions {
     }
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+    protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
 
@@ -127,14 +127,14 @@ public final class LocalBackendOptions extends BackendOptions {
         /**
          * Keys missing from the store leave the builder defaults in place.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
         }
 
-        protected static void restoreImpl(final Builder builder, final Store store) {
+        protected static void restoreImpl(final Builder builder, final PbStore store) {
             BackendOptions.Builder.restoreImpl(builder, store);
         }
 
@@ -161,7 +161,7 @@ public final class LocalBackendOptions extends BackendOptions {
         }
 
         @Override
-        public Builder setLastSetTimezone(final Optional<PbTimezone.Iana> lastSetTimezone) {
+        public Builder setLastSetTimezone(final PbOptional<PbTimezone.Iana> lastSetTimezone) {
             return (Builder) super.setLastSetTimezone(lastSetTimezone);
         }
 
@@ -183,7 +183,7 @@ public final class LocalBackendOptions extends BackendOptions {
         /**
          * Builds a fresh immutable instance on each call.
          */
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

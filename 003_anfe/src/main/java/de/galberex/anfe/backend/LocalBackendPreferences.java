@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbTimezone;
 
 /**
  * Local backend preferences: the base preferences plus three nested groups. Each group always
@@ -20,7 +20,7 @@ public final class LocalBackendPreferences extends BackendPreferences {
         return DEFAULT_INSTANCE;
     }
 
-    public static LocalBackendPreferences restore(final Store store) {
+    public static LocalBackendPreferences restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -51,8 +51,8 @@ public final class LocalBackendPreferences extends BackendPreferences {
         return anynodemon;
     }
 
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
@@ -62,12 +62,12 @@ public final class LocalBackendPreferences extends BackendPreferences {
      * option these preferences do not cover keeps its current value.
      */
     public LocalBackendOptions applyTo(final LocalBackendOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         return applyTo(options.newBuilder()).build();
     }
 
     public LocalBackendOptions.Builder applyTo(final LocalBackendOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // Each nested group writes its own part into the shared builder before the base fields are
         // set. Product update and user-experience settings are merged into the builder's current
         // service options, not built from scratch.
@@ -125,7 +125,7 @@ public final class LocalBackendPreferences extends BackendPreferences {
     }
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+    protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
         // Each nested group is written as a sub-store under its own address. Groups are always
         // written, even when every value in them is at its default.
         super.storeImpl(storeBuilder, includeDefaults);
@@ -170,26 +170,26 @@ public final class LocalBackendPreferences extends BackendPreferences {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
         }
 
-        protected static void restoreImpl(final Builder builder, final Store store) {
+        protected static void restoreImpl(final Builder builder, final PbStore store) {
             BackendPreferences.Builder.restoreImpl(builder, store);
             // A missing sub-store keeps that group at its default instance, so older stores
             // without these keys still restore.
-            final Optional<Store> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
+            final PbOptional<PbStore> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
             if (anynodeStore.isPresent()) {
                 builder.setAnynode(AnynodeLocalBackendPreferences.restore(anynodeStore.get()));
             }
-            final Optional<Store> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
+            final PbOptional<PbStore> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
             if (anynodeadStore.isPresent()) {
                 builder.setAnynodead(AnynodeadLocalBackendPreferences.restore(anynodeadStore.get()));
             }
-            final Optional<Store> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
+            final PbOptional<PbStore> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
             if (anynodemonStore.isPresent()) {
                 builder.setAnynodemon(AnynodemonLocalBackendPreferences.restore(anynodemonStore.get()));
             }
@@ -199,7 +199,7 @@ public final class LocalBackendPreferences extends BackendPreferences {
          * The inverse of applyTo: each nested group reads its own fields from the options.
          */
         public static Builder fromBackendOptions(final LocalBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final Builder builder = newInstance();
             builder
                     .setAnynode(AnynodeLocalBackendPreferences.fromBackendOptions(options))
@@ -233,7 +233,7 @@ public final class LocalBackendPreferences extends BackendPreferences {
          * Overrides exist only to return this Builder type for chaining.
          */
         @Override
-        public Builder setLastSetTimezone(final Optional<PbTimezone.Iana> fLastSetTimezone) {
+        public Builder setLastSetTimezone(final PbOptional<PbTimezone.Iana> fLastSetTimezone) {
             return (Builder) super.setLastSetTimezone(fLastSetTimezone);
         }
 
@@ -257,7 +257,7 @@ public final class LocalBackendPreferences extends BackendPreferences {
         }
 
         public Builder setAnynode(final AnynodeLocalBackendPreferences anynode) {
-            Arguments.checkNotNull(anynode, "anynode");
+            PbArguments.checkNotNull(anynode, "anynode");
             this.anynode = anynode;
             return this;
         }
@@ -267,7 +267,7 @@ public final class LocalBackendPreferences extends BackendPreferences {
         }
 
         public Builder setAnynodead(final AnynodeadLocalBackendPreferences anynodead) {
-            Arguments.checkNotNull(anynodead, "anynodead");
+            PbArguments.checkNotNull(anynodead, "anynodead");
             this.anynodead = anynodead;
             return this;
         }
@@ -277,7 +277,7 @@ public final class LocalBackendPreferences extends BackendPreferences {
         }
 
         public Builder setAnynodemon(final AnynodemonLocalBackendPreferences anynodemon) {
-            Arguments.checkNotNull(anynodemon, "anynodemon");
+            PbArguments.checkNotNull(anynodemon, "anynodemon");
             this.anynodemon = anynodemon;
             return this;
         }
@@ -287,7 +287,7 @@ public final class LocalBackendPreferences extends BackendPreferences {
             return new LocalBackendPreferences(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -297,20 +297,20 @@ public final class LocalBackendPreferences extends BackendPreferences {
      * Sub-store keys. Renaming one makes previously stored groups unreadable; they would restore
      * as defaults.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         ANYNODE("anynode"),
         ANYNODEAD("anynodead"),
         ANYNODEMON("anynodemon");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -3,7 +3,7 @@ package de.galberex.anfe.backend;
 import de.galberex.anfe.pki_update.PkiUpdateReadAgreement;
 import de.galberex.anfe.pki_update.PkiUpdateServiceOptions;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -26,7 +26,7 @@ public final class PkiUpdateBackendPreferences {
      */
     private final PbOptional<PkiUpdateReadAgreement> agreement;
 
-    private final PbOptional<PbDateTime> dateTimeOfDecision;
+    private final PbOptional<DateTime> dateTimeOfDecision;
 
     /**
      * Cached hash; zero means not yet computed.
@@ -86,7 +86,7 @@ public final class PkiUpdateBackendPreferences {
      *
      * @return date and time when the user has made a decision about the agreement
      */
-    public PbOptional<PbDateTime> getDateTimeOfDecision() {
+    public PbOptional<DateTime> getDateTimeOfDecision() {
         return dateTimeOfDecision;
     }
 
@@ -241,7 +241,7 @@ public final class PkiUpdateBackendPreferences {
             }
             // Same as above: an unreadable date is treated as absent instead of failing the
             // restore.
-            final PbOptional<PbDateTime> dateTimeOfDecision = PbDateTime.fromString(store.getValue(Values.DATE_TIME_OF_DECISION.getAddress()));
+            final PbOptional<DateTime> dateTimeOfDecision = DateTime.fromString(store.getValue(Values.DATE_TIME_OF_DECISION.getAddress()));
             if (dateTimeOfDecision.isPresent()) {
                 builder.setDateTimeOfDecision(dateTimeOfDecision);
             }
@@ -268,7 +268,7 @@ public final class PkiUpdateBackendPreferences {
 
         private PbOptional<PkiUpdateReadAgreement> agreement;
 
-        private PbOptional<PbDateTime> dateTimeOfDecision;
+        private PbOptional<DateTime> dateTimeOfDecision;
 
         private Builder() {
             agreement = PbOptional.empty();
@@ -322,7 +322,7 @@ public final class PkiUpdateBackendPreferences {
          *
          * @return date and time when the user has made a decision about the agreement
          */
-        public PbOptional<PbDateTime> getDateTimeOfDecision() {
+        public PbOptional<DateTime> getDateTimeOfDecision() {
             return dateTimeOfDecision;
         }
 
@@ -334,7 +334,7 @@ public final class PkiUpdateBackendPreferences {
          *
          * @return updated PKI update backend preferences builder
          */
-        public Builder setDateTimeOfDecision(final PbOptional<PbDateTime> dateTimeOfDecision) {
+        public Builder setDateTimeOfDecision(final PbOptional<DateTime> dateTimeOfDecision) {
             PbArguments.checkNotNull(dateTimeOfDecision, "dateTimeOfDecision");
             this.dateTimeOfDecision = dateTimeOfDecision;
             return this;
@@ -348,7 +348,7 @@ public final class PkiUpdateBackendPreferences {
          *
          * @return updated PKI update backend preferences builder
          */
-        public Builder setDateTimeOfDecision(final PbDateTime dateTimeOfDecision) {
+        public Builder setDateTimeOfDecision(final DateTime dateTimeOfDecision) {
             return setDateTimeOfDecision(PbOptional.of(dateTimeOfDecision));
         }
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.backend;
 
 import de.galberex.anfe.product_update.AvailableProductUpdatesServiceOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Product update preferences. Each field is Defaultable, so "never set" is kept apart from an
@@ -23,7 +23,7 @@ public final class ProductUpdatePreferences {
         return DEFAULT_INSTANCE;
     }
 
-    public static ProductUpdatePreferences restore(final Store store) {
+    public static ProductUpdatePreferences restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -39,31 +39,31 @@ public final class ProductUpdatePreferences {
      * The default refresh interval is 1440 minutes (24 hours). It is present, so automatic refresh
      * happens by default.
      */
-    private static final Optional<Increment> REFRESH_INTERVAL_MINUTES_DEFAULT = Optional.of(Increment.valueOf(1440));
+    private static final PbOptional<Increment> REFRESH_INTERVAL_MINUTES_DEFAULT = PbOptional.of(Increment.valueOf(1440));
 
-    public static Optional<Increment> getRefreshIntervalMinutesDefault() {
+    public static PbOptional<Increment> getRefreshIntervalMinutesDefault() {
         return REFRESH_INTERVAL_MINUTES_DEFAULT;
     }
 
-    private final Defaultable<Boolean> enabled;
-    private final Defaultable<Optional<Increment>> refreshIntervalMinutes;
+    private final PbDefaultable<Boolean> enabled;
+    private final PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes;
 
     private ProductUpdatePreferences(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         enabled = builder.enabled;
         refreshIntervalMinutes = builder.refreshIntervalMinutes;
     }
 
-    public Defaultable<Boolean> getEnabled() {
+    public PbDefaultable<Boolean> getEnabled() {
         return enabled;
     }
 
-    public Defaultable<Optional<Increment>> getRefreshIntervalMinutes() {
+    public PbDefaultable<PbOptional<Increment>> getRefreshIntervalMinutes() {
         return refreshIntervalMinutes;
     }
 
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Written when explicitly set or when defaults are requested. A default field is stored as
         // the current default value.
         if (!enabled.isDefault() || includeDefaults) {
@@ -72,7 +72,7 @@ public final class ProductUpdatePreferences {
         // An empty interval has no int form, so it is stored as the sentinel -1, which restore
         // maps back to empty.
         if (!refreshIntervalMinutes.isDefault() || includeDefaults) {
-            final Optional<Increment> value = refreshIntervalMinutes.orDefault(getRefreshIntervalMinutesDefault());
+            final PbOptional<Increment> value = refreshIntervalMinutes.orDefault(getRefreshIntervalMinutesDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress(), value.get().intValue());
             } else {
@@ -83,7 +83,7 @@ public final class ProductUpdatePreferences {
     }
 
     public AvailableProductUpdatesServiceOptions applyTo(final AvailableProductUpdatesServiceOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         return applyTo(options.newBuilder()).build();
     }
 
@@ -92,7 +92,7 @@ public final class ProductUpdatePreferences {
      * defaulted in the service options.
      */
     public AvailableProductUpdatesServiceOptions.Builder applyTo(final AvailableProductUpdatesServiceOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         return builder
                 .setEnabled(enabled)
                 .setRefreshIntervalMinutes(refreshIntervalMinutes);
@@ -155,22 +155,22 @@ public final class ProductUpdatePreferences {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+            final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
             if (enabled.isPresent()) {
                 builder.setEnabled(enabled.get());
             }
-            final Optional<Integer> refreshIntervalMinutesInt = store.getValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress());
+            final PbOptional<Integer> refreshIntervalMinutesInt = store.getValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress());
             if (refreshIntervalMinutesInt.isPresent()) {
                 // -1 is the sentinel for an explicitly empty interval, as written by store.
                 if (refreshIntervalMinutesInt.get() == -1) {
-                    builder.setRefreshIntervalMinutes(Optional.empty());
+                    builder.setRefreshIntervalMinutes(PbOptional.empty());
                 } else {
                     // A value that Increment.fromInt rejects is ignored, leaving the interval at
                     // its default rather than failing the restore.
-                    final Optional<Increment> refreshIntervalMinutes = Increment.fromInt(refreshIntervalMinutesInt);
+                    final PbOptional<Increment> refreshIntervalMinutes = Increment.fromInt(refreshIntervalMinutesInt);
                     if (refreshIntervalMinutes.isPresent()) {
                         builder.setRefreshIntervalMinutes(refreshIntervalMinutes);
                     }
@@ -180,7 +180,7 @@ public final class ProductUpdatePreferences {
         }
 
         public static Builder fromServiceOptions(final AvailableProductUpdatesServiceOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final Builder builder = newInstance();
             builder
                     .setEnabled(options.getEnabled())
@@ -191,25 +191,25 @@ public final class ProductUpdatePreferences {
         /**
          * Both fields start as "default", not as concrete values.
          */
-        private Defaultable<Boolean> enabled = Defaultable.getDefault();
-        private Defaultable<Optional<Increment>> refreshIntervalMinutes = Defaultable.getDefault();
+        private PbDefaultable<Boolean> enabled = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes = PbDefaultable.getDefault();
 
         private Builder() {
             super();
         }
 
         private Builder(final ProductUpdatePreferences source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             enabled = source.enabled;
             refreshIntervalMinutes = source.refreshIntervalMinutes;
         }
 
-        public Defaultable<Boolean> getEnabled() {
+        public PbDefaultable<Boolean> getEnabled() {
             return enabled;
         }
 
-        public Builder setEnabled(final Defaultable<Boolean> enabled) {
-            Arguments.checkNotNull(enabled, "enabled");
+        public Builder setEnabled(final PbDefaultable<Boolean> enabled) {
+            PbArguments.checkNotNull(enabled, "enabled");
             this.enabled = enabled;
             return this;
         }
@@ -218,29 +218,29 @@ public final class ProductUpdatePreferences {
          * A boxed Boolean is wrapped as is; whether null is accepted depends on Defaultable.of.
          */
         public Builder setEnabled(final Boolean enabled) {
-            return setEnabled(Defaultable.of(enabled));
+            return setEnabled(PbDefaultable.of(enabled));
         }
 
         public Builder setEnabled(final boolean enabled) {
-            return setEnabled(Defaultable.of(enabled));
+            return setEnabled(PbDefaultable.of(enabled));
         }
 
-        public Defaultable<Optional<Increment>> getRefreshIntervalMinutes() {
+        public PbDefaultable<PbOptional<Increment>> getRefreshIntervalMinutes() {
             return refreshIntervalMinutes;
         }
 
-        public Builder setRefreshIntervalMinutes(final Defaultable<Optional<Increment>> refreshIntervalMinutes) {
-            Arguments.checkNotNull(refreshIntervalMinutes, "refreshIntervalMinutes");
+        public Builder setRefreshIntervalMinutes(final PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes) {
+            PbArguments.checkNotNull(refreshIntervalMinutes, "refreshIntervalMinutes");
             this.refreshIntervalMinutes = refreshIntervalMinutes;
             return this;
         }
 
-        public Builder setRefreshIntervalMinutes(final Optional<Increment> refreshIntervalMinutes) {
-            return setRefreshIntervalMinutes(Defaultable.of(refreshIntervalMinutes));
+        public Builder setRefreshIntervalMinutes(final PbOptional<Increment> refreshIntervalMinutes) {
+            return setRefreshIntervalMinutes(PbDefaultable.of(refreshIntervalMinutes));
         }
 
         public Builder setRefreshIntervalMinutes(final Increment refreshIntervalMinutes) {
-            return setRefreshIntervalMinutes(Optional.of(refreshIntervalMinutes));
+            return setRefreshIntervalMinutes(PbOptional.of(refreshIntervalMinutes));
         }
 
         /**
@@ -254,7 +254,7 @@ public final class ProductUpdatePreferences {
             return new ProductUpdatePreferences(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -287,19 +287,19 @@ public final class ProductUpdatePreferences {
 
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         ENABLED("enabled"),
         REFRESH_INTERVAL_MINUTES("refreshIntervalMinutes");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

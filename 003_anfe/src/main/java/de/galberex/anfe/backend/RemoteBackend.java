@@ -6,10 +6,10 @@ import de.galberex.anfe.community.CommunityUrlService;
 import de.galberex.anfe.experimental.ExperimentalConfigService;
 import de.galberex.anfe.proxy_server.ProxyServerConfigurationService;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceTableService;
@@ -179,7 +179,7 @@ extends Backend<RemoteBackendOptions, RemoteBackendOptions.Builder> {
                     anchorFactory);
             // Checked only after the super constructor has run, so a null localBackend fails here
             // rather than in the replication service creation below.
-            Arguments.checkNotNull(localBackend, "localBackend");
+            PbArguments.checkNotNull(localBackend, "localBackend");
 
             extDisplayName = options.getDisplayName();
             extDisplayNameUpdatedSignal = Signal.newInstance();
@@ -277,8 +277,8 @@ extends Backend<RemoteBackendOptions, RemoteBackendOptions.Builder> {
         // trs methods
 
         @Override
-        protected Store optionsToTrsStoreImpl(RemoteBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+        protected PbStore optionsToTrsStoreImpl(RemoteBackendOptions options) {
+            PbArguments.checkNotNull(options, "options");
             // Stores the options with false passed to store.
             return options.store(false);
         }
@@ -293,7 +293,7 @@ extends Backend<RemoteBackendOptions, RemoteBackendOptions.Builder> {
 
         @Override
         protected RemoteBackendOptions buildOptionsBuilderImpl(RemoteBackendOptions.Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return builder.build();
         }
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.backend;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
  * and yield a new map.
  */
 public final class RemoteBackendMap
-extends BaseReferenceCountedObjectMap<
+extends PbRcBaseObjectMap<
 AnynodefeBackendName,
 RemoteBackend,
 RemoteBackendMap.Builder,
@@ -51,7 +51,7 @@ RemoteBackendMap> {
     }
 
     public static final class Builder
-    extends BaseReferenceCountedObjectMap.Builder<
+    extends PbRcBaseObjectMap.Builder<
     AnynodefeBackendName,
     RemoteBackend,
     RemoteBackendMap,

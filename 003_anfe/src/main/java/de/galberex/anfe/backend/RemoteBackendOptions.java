@@ -4,12 +4,12 @@ import de.galberex.anfe.backend.anynode.replication.AnynodeConfigReplicationServ
 import de.galberex.anfe.community_license_updater.CommunityLicenseUpdateOptions;
 import de.galberex.anfe.product_update.AvailableProductUpdatesServiceOptions;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramServiceOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbTimezone;
 import de.galberex.xzwo_system.XzwoSystemSessionEstablisherOptions;
 
 public final class RemoteBackendOptions extends BackendOptions {
@@ -67,7 +67,7 @@ public final class RemoteBackendOptions extends BackendOptions {
     }
 
     @Override
-    public Builder setLastSetTimezone(Optional<PbTimezone.Iana> lastSetTimezone) {
+    public Builder setLastSetTimezone(PbOptional<PbTimezone.Iana> lastSetTimezone) {
       return (Builder) super.setLastSetTimezone(lastSetTimezone);
     }
 
@@ -89,7 +89,7 @@ public final class RemoteBackendOptions extends BackendOptions {
      * Null is rejected; use "" for no display name, which is also the default.
      */
     public Builder setDisplayName(String displayName) {
-      Arguments.checkNotNull(displayName, "displayName"); //$NON-NLS-1$
+      PbArguments.checkNotNull(displayName, "displayName"); //$NON-NLS-1$
       this.displayName = displayName;
       return this;
     }
@@ -99,7 +99,7 @@ public final class RemoteBackendOptions extends BackendOptions {
     }
 
     public Builder setAnynodeSessionEstablisher(XzwoSystemSessionEstablisherOptions anynodeSessionEstablisher) {
-      Arguments.checkNotNull(anynodeSessionEstablisher, "anynodeSessionEstablisher"); //$NON-NLS-1$
+      PbArguments.checkNotNull(anynodeSessionEstablisher, "anynodeSessionEstablisher"); //$NON-NLS-1$
       this.anynodeSessionEstablisher = anynodeSessionEstablisher;
       return this;
     }
@@ -109,7 +109,7 @@ public final class RemoteBackendOptions extends BackendOptions {
     }
 
     public Builder setAnynodeadSessionEstablisher(XzwoSystemSessionEstablisherOptions anynodeadSessionEstablisher) {
-      Arguments.checkNotNull(anynodeadSessionEstablisher, "anynodeadSessionEstablisher"); //$NON-NLS-1$
+      PbArguments.checkNotNull(anynodeadSessionEstablisher, "anynodeadSessionEstablisher"); //$NON-NLS-1$
       this.anynodeadSessionEstablisher = anynodeadSessionEstablisher;
       return this;
     }
@@ -119,7 +119,7 @@ public final class RemoteBackendOptions extends BackendOptions {
     }
 
     public Builder setAnynodemonSessionEstablisher(XzwoSystemSessionEstablisherOptions anynodemonSessionEstablisher) {
-      Arguments.checkNotNull(anynodemonSessionEstablisher, "anynodemonSessionEstablisher"); //$NON-NLS-1$
+      PbArguments.checkNotNull(anynodemonSessionEstablisher, "anynodemonSessionEstablisher"); //$NON-NLS-1$
       this.anynodemonSessionEstablisher = anynodemonSessionEstablisher;
       return this;
     }
@@ -129,7 +129,7 @@ public final class RemoteBackendOptions extends BackendOptions {
     }
 
     public Builder setAnynodeConfigReplication(AnynodeConfigReplicationServiceOptions anynodeConfigReplication) {
-      Arguments.checkNotNull(anynodeConfigReplication, "anynodeConfigReplication"); //$NON-NLS-1$
+      PbArguments.checkNotNull(anynodeConfigReplication, "anynodeConfigReplication"); //$NON-NLS-1$
       this.anynodeConfigReplication = anynodeConfigReplication;
       return this;
     }
@@ -143,7 +143,7 @@ public final class RemoteBackendOptions extends BackendOptions {
      * Builds a complete options object and stores that, so the builder state is written exactly as
      * build() would produce it.
      */
-    public Store store(boolean mask) {
+    public PbStore store(boolean mask) {
       return build().store(mask);
     }
 
@@ -159,8 +159,8 @@ public final class RemoteBackendOptions extends BackendOptions {
      * Starts from a fresh builder with default values, so any field missing in the store stays at
      * its default.
      */
-    public static Builder restore(Store state) {
-      Arguments.checkNotNull(state, "store"); //$NON-NLS-1$
+    public static Builder restore(PbStore state) {
+      PbArguments.checkNotNull(state, "store"); //$NON-NLS-1$
       Builder builder = newInstance();
       restoreImpl(builder, state);
       return builder;
@@ -170,30 +170,30 @@ public final class RemoteBackendOptions extends BackendOptions {
      * Restores base options first, then each own field. Entries absent from the store keep the
      * builder defaults; present ones go through the setters, so a null value is rejected there.
      */
-    protected static void restoreImpl(Builder builder, Store state) {
+    protected static void restoreImpl(Builder builder, PbStore state) {
       BackendOptions.Builder.restoreImpl(builder, state);
 
-      Optional<String> displayName = state.getValue(Values.DISPLAY_NAME.getAddress());
+      PbOptional<String> displayName = state.getValue(Values.DISPLAY_NAME.getAddress());
       if (displayName.isPresent()) {
         builder.setDisplayName(displayName.get());
       }
 
-      Optional<Store> anynodeSessionEstablisher = state.getStore(Stores.ANYNODE_SESSION_ESTABLISHER.getAddress());
+      PbOptional<PbStore> anynodeSessionEstablisher = state.getStore(Stores.ANYNODE_SESSION_ESTABLISHER.getAddress());
       if (anynodeSessionEstablisher.isPresent()) {
         builder.setAnynodeSessionEstablisher(XzwoSystemSessionEstablisherOptions.restore(anynodeSessionEstablisher.get()));
       }
 
-      Optional<Store> anynodeadSessionEstablisher = state.getStore(Stores.ANYNODEAD_SESSION_ESTABLISHER.getAddress());
+      PbOptional<PbStore> anynodeadSessionEstablisher = state.getStore(Stores.ANYNODEAD_SESSION_ESTABLISHER.getAddress());
       if (anynodeadSessionEstablisher.isPresent()) {
         builder.setAnynodeadSessionEstablisher(XzwoSystemSessionEstablisherOptions.restore(anynodeadSessionEstablisher.get()));
       }
 
-      Optional<Store> anynodemonSessionEstablisher = state.getStore(Stores.ANYNODEMON_SESSION_ESTABLISHER.getAddress());
+      PbOptional<PbStore> anynodemonSessionEstablisher = state.getStore(Stores.ANYNODEMON_SESSION_ESTABLISHER.getAddress());
       if (anynodemonSessionEstablisher.isPresent()) {
         builder.setAnynodemonSessionEstablisher(XzwoSystemSessionEstablisherOptions.restore(anynodemonSessionEstablisher.get()));
       }
 
-      Optional<Store> anynodeConfigReplication = state.getStore(Stores.ANYNODE_CONFIG_REPLICATION.getAddress());
+      PbOptional<PbStore> anynodeConfigReplication = state.getStore(Stores.ANYNODE_CONFIG_REPLICATION.getAddress());
       if (anynodeConfigReplication.isPresent()) {
         builder.setAnynodeConfigReplication(AnynodeConfigReplicationServiceOptions.restore(anynodeConfigReplication.get()));
       }
@@ -218,7 +218,7 @@ public final class RemoteBackendOptions extends BackendOptions {
     return DEFAULT_INSTANCE;
   }
 
-  public static RemoteBackendOptions restore(Store state) {
+  public static RemoteBackendOptions restore(PbStore state) {
     return Builder.restore(state).build();
   }
 
@@ -242,8 +242,8 @@ public final class RemoteBackendOptions extends BackendOptions {
     return anynodeConfigReplication;
   }
 
-  public Store store(boolean mask) {
-    Store.Builder state = Store.Builder.newInstance();
+  public PbStore store(boolean mask) {
+    PbStore.Builder state = PbStore.Builder.newInstance();
     storeImpl(state, mask);
     return state.build();
   }
@@ -289,7 +289,7 @@ public final class RemoteBackendOptions extends BackendOptions {
   }
 
   @Override
-  protected void storeImpl(Store.Builder state, boolean mask) {
+  protected void storeImpl(PbStore.Builder state, boolean mask) {
     super.storeImpl(state, mask);
 
     // An empty display name is left out of the store; on restore the missing value leaves the
@@ -372,39 +372,39 @@ public final class RemoteBackendOptions extends BackendOptions {
    * Store addresses of plain values, kept apart from the addresses of nested stores in Stores
    * below.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     DISPLAY_NAME("displayName"); //$NON-NLS-1$
 
     Values(String address) {
-      Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
   }
 
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     ANYNODE_SESSION_ESTABLISHER("anynodeSessionEstablisher"), //$NON-NLS-1$
     ANYNODEAD_SESSION_ESTABLISHER("anynodeadSessionEstablisher"), //$NON-NLS-1$
     ANYNODEMON_SESSION_ESTABLISHER("anynodemonSessionEstablisher"), //$NON-NLS-1$
     ANYNODE_CONFIG_REPLICATION("anynodeConfigReplication"); //$NON-NLS-1$
 
     Stores(String address) {
-      Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
   }
 
   /**

@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbTimezone;
 
 public final class RemoteBackendPreferences extends BackendPreferences {
 	/**
@@ -19,7 +19,7 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static RemoteBackendPreferences restore(Store store) {
+	public static RemoteBackendPreferences restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -56,19 +56,19 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 		return anynodemon;
 	}
 
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeImpl(storeBuilder, includeDefaults);
 		return storeBuilder.build();
 	}
 
 	public RemoteBackendOptions applyTo(RemoteBackendOptions options) {
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 		return applyTo(options.newBuilder()).build();
 	}
 
 	public RemoteBackendOptions.Builder applyTo(RemoteBackendOptions.Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		anynode.applyTo(builder);
 		anynodead.applyTo(builder);
 		anynodemon.applyTo(builder);
@@ -134,7 +134,7 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 	}
 
 	@Override
-	protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+	protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
 		super.storeImpl(storeBuilder, includeDefaults);
 		// An empty display name is left out of the store even when includeDefaults is true.
 		// Restoring a store with no entry gives "" again from the builder default.
@@ -186,37 +186,37 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			restoreImpl(builder, store);
 			return builder;
 		}
 
-		protected static void restoreImpl(Builder builder, Store store) {
+		protected static void restoreImpl(Builder builder, PbStore store) {
 			// The base fields are restored first. Any address missing from the store keeps the
 			// builder default rather than failing.
 			BackendPreferences.Builder.restoreImpl(builder, store);
-			Optional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
+			PbOptional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
 			if (displayName.isPresent()) {
 				builder.setDisplayName(displayName.get());
 			}
-			Optional<Store> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
+			PbOptional<PbStore> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
 			if (anynodeStore.isPresent()) {
 				builder.setAnynode(AnynodeRemoteBackendPreferences.restore(anynodeStore.get()));
 			}
-			Optional<Store> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
+			PbOptional<PbStore> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
 			if (anynodeadStore.isPresent()) {
 				builder.setAnynodead(AnynodeadRemoteBackendPreferences.restore(anynodeadStore.get()));
 			}
-			Optional<Store> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
+			PbOptional<PbStore> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
 			if (anynodemonStore.isPresent()) {
 				builder.setAnynodemon(AnynodemonRemoteBackendPreferences.restore(anynodemonStore.get()));
 			}
 		}
 
 		public static Builder fromBackendOptions(RemoteBackendOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			Builder builder = newInstance();
 			// Also copies the timezone and service options into the base fields. This is the
 			// counterpart of applyTo.
@@ -265,7 +265,7 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 		 * These overrides only narrow the return type so that chained calls stay on this Builder.
 		 */
 		@Override
-		public Builder setLastSetTimezone(Optional<PbTimezone.Iana> iana) {
+		public Builder setLastSetTimezone(PbOptional<PbTimezone.Iana> iana) {
 			return (Builder) super.setLastSetTimezone(iana);
 		}
 
@@ -290,7 +290,7 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 		}
 
 		public Builder setDisplayName(String displayName) {
-			Arguments.checkNotNull(displayName, "displayName");
+			PbArguments.checkNotNull(displayName, "displayName");
 			this.displayName = displayName;
 			return this;
 		}
@@ -300,7 +300,7 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 		}
 
 		public Builder setAnynode(AnynodeRemoteBackendPreferences anynode) {
-			Arguments.checkNotNull(anynode, "anynode");
+			PbArguments.checkNotNull(anynode, "anynode");
 			this.anynode = anynode;
 			return this;
 		}
@@ -310,7 +310,7 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 		}
 
 		public Builder setAnynodead(AnynodeadRemoteBackendPreferences anynodead) {
-			Arguments.checkNotNull(anynodead, "anynodead");
+			PbArguments.checkNotNull(anynodead, "anynodead");
 			this.anynodead = anynodead;
 			return this;
 		}
@@ -320,7 +320,7 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 		}
 
 		public Builder setAnynodemon(AnynodemonRemoteBackendPreferences anynodemon) {
-			Arguments.checkNotNull(anynodemon, "anynodemon");
+			PbArguments.checkNotNull(anynodemon, "anynodemon");
 			this.anynodemon = anynodemon;
 			return this;
 		}
@@ -330,7 +330,7 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 			return new RemoteBackendPreferences(this);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			// Builds a new instance on each call, so changes made to the builder later are not
 			// reflected in the returned store.
 			return build().store(includeDefaults);
@@ -341,34 +341,34 @@ public final class RemoteBackendPreferences extends BackendPreferences {
 	 * The enum constants fix the store keys. Renaming one breaks restoring stores that were
 	 * written before.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		DISPLAY_NAME("displayName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		ANYNODE("anynode"), ANYNODEAD("anynodead"), ANYNODEMON("anynodemon");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

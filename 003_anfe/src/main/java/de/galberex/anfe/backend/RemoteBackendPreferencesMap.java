@@ -3,10 +3,10 @@ package de.galberex.anfe.backend;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Map;
@@ -27,7 +27,7 @@ public final class RemoteBackendPreferencesMap {
 
 	public static RemoteBackendPreferencesMap copyOf(
 			Map<AnynodefeBackendName, RemoteBackendPreferences> map) {
-		Arguments.checkNotNull(map, "map");
+		PbArguments.checkNotNull(map, "map");
 		if (map.isEmpty()) {
 			return getEmptyInstance();
 		}
@@ -37,7 +37,7 @@ public final class RemoteBackendPreferencesMap {
 		return new RemoteBackendPreferencesMap(ImmutableSortedMap.copyOf(map));
 	}
 
-	public static RemoteBackendPreferencesMap restore(Store store) {
+	public static RemoteBackendPreferencesMap restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -45,7 +45,7 @@ public final class RemoteBackendPreferencesMap {
 
 	private RemoteBackendPreferencesMap(
 			ImmutableMap<AnynodefeBackendName, RemoteBackendPreferences> map) {
-		Arguments.checkNotNull(map, "map");
+		PbArguments.checkNotNull(map, "map");
 		this.map = map;
 	}
 
@@ -62,12 +62,12 @@ public final class RemoteBackendPreferencesMap {
 	}
 
 	public boolean contains(AnynodefeBackendName backendName) {
-		Arguments.checkNotNull(backendName, "backendName");
+		PbArguments.checkNotNull(backendName, "backendName");
 		return map.containsKey(backendName);
 	}
 
 	public boolean contains(RemoteBackendPreferences backend) {
-		Arguments.checkNotNull(backend, "backend");
+		PbArguments.checkNotNull(backend, "backend");
 		return map.containsValue(backend);
 	}
 
@@ -75,9 +75,9 @@ public final class RemoteBackendPreferencesMap {
 		return map.entrySet();
 	}
 
-	public Optional<RemoteBackendPreferences> get(AnynodefeBackendName backendName) {
-		Arguments.checkNotNull(backendName, "backendName");
-		return Optional.ofNullable(map.get(backendName));
+	public PbOptional<RemoteBackendPreferences> get(AnynodefeBackendName backendName) {
+		PbArguments.checkNotNull(backendName, "backendName");
+		return PbOptional.ofNullable(map.get(backendName));
 	}
 
 	public Set<AnynodefeBackendName> backendNames() {
@@ -96,10 +96,10 @@ public final class RemoteBackendPreferencesMap {
 	 * Each backend is written under its name's toString() as the store address. restore parses the
 	 * address back with AnynodefeBackendName.fromString.
 	 */
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		for (Map.Entry<AnynodefeBackendName, RemoteBackendPreferences> entry : entrySet()) {
-			storeBuilder.setStore(StoreAddress.newInstance(entry.getKey().toString()),
+			storeBuilder.setStore(PbStoreAddress.newInstance(entry.getKey().toString()),
 					entry.getValue().store(includeDefaults));
 		}
 		return storeBuilder.build();
@@ -158,22 +158,22 @@ public final class RemoteBackendPreferencesMap {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			// Entries are silently skipped when they are plain values, when their address does not
 			// parse as a backend name, or when they have no nested store. With duplicate names,
 			// the later entry replaces the earlier one.
-			for (Store.Entry entry : store.entries()) {
+			for (PbStore.Entry entry : store.entries()) {
 				if (!entry.hasStore()) {
 					continue;
 				}
-				Optional<AnynodefeBackendName> backendName =
+				PbOptional<AnynodefeBackendName> backendName =
 						AnynodefeBackendName.fromString(entry.getAddress().toString());
 				if (!backendName.isPresent()) {
 					continue;
 				}
-				Optional<Store> backendStore = entry.getOptionalStore();
+				PbOptional<PbStore> backendStore = entry.getOptionalStore();
 				if (!backendStore.isPresent()) {
 					continue;
 				}
@@ -195,13 +195,13 @@ public final class RemoteBackendPreferencesMap {
 
 		private Builder(Map<AnynodefeBackendName, RemoteBackendPreferences> map) {
 			super();
-			Arguments.checkNotNull(map, "map");
+			PbArguments.checkNotNull(map, "map");
 			this.map = new TreeMap<>(map);
 		}
 
 		private Builder(RemoteBackendPreferencesMap source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// Copies the entries, so changes to this builder never reach the source instance.
 			this.map = new TreeMap<>(source.map);
 		}
@@ -215,47 +215,47 @@ public final class RemoteBackendPreferencesMap {
 		}
 
 		public boolean contains(AnynodefeBackendName backendName) {
-			Arguments.checkNotNull(backendName, "backendName");
+			PbArguments.checkNotNull(backendName, "backendName");
 			return map.containsKey(backendName);
 		}
 
 		public boolean contains(RemoteBackendPreferences backend) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			return map.containsValue(backend);
 		}
 
-		public Optional<RemoteBackendPreferences> get(AnynodefeBackendName backendName) {
-			Arguments.checkNotNull(backendName, "backendName");
-			return Optional.ofNullable(map.get(backendName));
+		public PbOptional<RemoteBackendPreferences> get(AnynodefeBackendName backendName) {
+			PbArguments.checkNotNull(backendName, "backendName");
+			return PbOptional.ofNullable(map.get(backendName));
 		}
 
 		/**
 		 * Returns the preferences previously held under the name, or empty if the name was new.
 		 */
-		public Optional<RemoteBackendPreferences> put(AnynodefeBackendName backendName,
+		public PbOptional<RemoteBackendPreferences> put(AnynodefeBackendName backendName,
 				RemoteBackendPreferences backend) {
-			Arguments.checkNotNull(backendName, "backendName");
-			Arguments.checkNotNull(backend, "backend");
-			return Optional.ofNullable(map.put(backendName, backend));
+			PbArguments.checkNotNull(backendName, "backendName");
+			PbArguments.checkNotNull(backend, "backend");
+			return PbOptional.ofNullable(map.put(backendName, backend));
 		}
 
-		public Optional<RemoteBackendPreferences> remove(AnynodefeBackendName backendName) {
-			Arguments.checkNotNull(backendName, "backendName");
-			return Optional.ofNullable(map.remove(backendName));
+		public PbOptional<RemoteBackendPreferences> remove(AnynodefeBackendName backendName) {
+			PbArguments.checkNotNull(backendName, "backendName");
+			return PbOptional.ofNullable(map.remove(backendName));
 		}
 
 		public void putAll(RemoteBackendPreferencesMap map) {
-			Arguments.checkNotNull(map, "map");
+			PbArguments.checkNotNull(map, "map");
 			this.map.putAll(map.map);
 		}
 
 		public void putAll(Builder mapBuilder) {
-			Arguments.checkNotNull(mapBuilder, "mapBuilder");
+			PbArguments.checkNotNull(mapBuilder, "mapBuilder");
 			this.map.putAll(mapBuilder.map);
 		}
 
 		public void putAll(Map<AnynodefeBackendName, RemoteBackendPreferences> map) {
-			Arguments.checkNotNull(map, "map");
+			PbArguments.checkNotNull(map, "map");
 			this.map.putAll(map);
 		}
 
@@ -282,7 +282,7 @@ public final class RemoteBackendPreferencesMap {
 			return RemoteBackendPreferencesMap.copyOf(map);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 

@@ -2,13 +2,13 @@ package de.galberex.anfe.backend;
 
 import de.galberex.anfe.user_experience_program.UserExperienceProgramAgreement;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramServiceOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Date;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Preferences of the user experience program, which can be stored in and
@@ -36,7 +36,7 @@ public final class UserExperienceProgramBackendPreferences {
 	 *            a Store to restore props from.
 	 * @return A UserExperienceProgramBackendPreferences restored from a Store.
 	 */
-	public static UserExperienceProgramBackendPreferences restore(Store store) {
+	public static UserExperienceProgramBackendPreferences restore(PbStore store) {
 		// Absent or unparsable entries leave the field empty, so an empty store restores to an
 		// instance equal to the default.
 		return Builder.restore(store).build();
@@ -58,7 +58,7 @@ public final class UserExperienceProgramBackendPreferences {
 	/**
 	 * enumerates this settings.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		/**
 		 * These address strings are the keys written by store() and read by Builder.restore();
 		 * renaming one orphans values already persisted under the old key.
@@ -66,25 +66,25 @@ public final class UserExperienceProgramBackendPreferences {
 		AGREEMENT("agreement"), DATE_TIME_OF_DECISION("dateTimeOfDecision"), DATA_SENT_UNTIL(
 				"dataSentUntil");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private final Optional<UserExperienceProgramAgreement> agreement;
+	private final PbOptional<UserExperienceProgramAgreement> agreement;
 
-	private final Optional<DateTime> dateTimeOfDecision;
+	private final PbOptional<DateTime> dateTimeOfDecision;
 
-	private final Optional<Date> dataSentUntil;
+	private final PbOptional<PbDate> dataSentUntil;
 
 	/**
 	 * Cached hash value of this instance.
@@ -96,7 +96,7 @@ public final class UserExperienceProgramBackendPreferences {
 	 * field is a non-null Optional and hashCode/equals can call it without checks.
 	 */
 	private UserExperienceProgramBackendPreferences(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.agreement = builder.agreement;
 		this.dateTimeOfDecision = builder.dateTimeOfDecision;
@@ -106,21 +106,21 @@ public final class UserExperienceProgramBackendPreferences {
 	/**
 	 * The 'agreement' of the session.
 	 */
-	public Optional<UserExperienceProgramAgreement> getAgreement() {
+	public PbOptional<UserExperienceProgramAgreement> getAgreement() {
 		return agreement;
 	}
 
 	/**
 	 * Date and time of the time when this agreement was gained.
 	 */
-	public Optional<DateTime> getDateTimeOfDecision() {
+	public PbOptional<DateTime> getDateTimeOfDecision() {
 		return dateTimeOfDecision;
 	}
 
 	/**
 	 * Date, where the data of this 'user experience program' was sent last.
 	 */
-	public Optional<Date> getDataSentUntil() {
+	public PbOptional<PbDate> getDataSentUntil() {
 		return dataSentUntil;
 	}
 
@@ -129,10 +129,10 @@ public final class UserExperienceProgramBackendPreferences {
 	 *         UserExperienceProgramBackendPreferences.
 	 * @see #newBuilder()
 	 */
-	public Store store() {
+	public PbStore store() {
 		// Empty Optionals are skipped rather than written, so a default instance stores as an
 		// empty Store and restore() maps the missing key back to empty.
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (agreement.isPresent()) {
 			storeBuilder.setValue(Values.AGREEMENT.getAddress(),
 					agreement.get());
@@ -159,7 +159,7 @@ public final class UserExperienceProgramBackendPreferences {
 	 */
 	public UserExperienceProgramServiceOptions applyTo(
 			UserExperienceProgramServiceOptions options) {
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 
 		// Works on a builder copy of the given options, so the argument itself is left as it was
 		// and a new instance is returned.
@@ -177,7 +177,7 @@ public final class UserExperienceProgramBackendPreferences {
 	 */
 	public UserExperienceProgramServiceOptions.Builder applyTo(
 			UserExperienceProgramServiceOptions.Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// All three fields are always set, including empty ones, so an empty value here clears
 		// whatever the builder held before.
@@ -269,27 +269,27 @@ public final class UserExperienceProgramBackendPreferences {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 
 			// Each value is parsed from its string form; a missing or unparsable entry yields
 			// empty and the builder field stays at its empty default.
-			Optional<UserExperienceProgramAgreement> agreement = UserExperienceProgramAgreement
+			PbOptional<UserExperienceProgramAgreement> agreement = UserExperienceProgramAgreement
 					.fromString(store.getValue(Values.AGREEMENT.getAddress()));
 			if (agreement.isPresent()) {
 				builder.setAgreement(agreement);
 			}
 
-			Optional<DateTime> dateTimeOfDecision = DateTime
+			PbOptional<DateTime> dateTimeOfDecision = DateTime
 					.fromString(store.getValue(Values.DATE_TIME_OF_DECISION
 							.getAddress()));
 			if (dateTimeOfDecision.isPresent()) {
 				builder.setDateTimeOfDecision(dateTimeOfDecision);
 			}
 
-			Optional<Date> dataSentUntil = Date.fromString(
+			PbOptional<PbDate> dataSentUntil = PbDate.fromString(
 					store.getValue(Values.DATA_SENT_UNTIL.getAddress()));
 			if (dataSentUntil.isPresent()) {
 				builder.setDataSentUntil(dataSentUntil);
@@ -300,7 +300,7 @@ public final class UserExperienceProgramBackendPreferences {
 
 		public static Builder fromServiceOptions(
 				UserExperienceProgramServiceOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			Builder builder = newInstance();
 			// Copies the Optionals unchanged, so empty values in the options stay empty here.
@@ -312,18 +312,18 @@ public final class UserExperienceProgramBackendPreferences {
 			return builder;
 		}
 
-		private Optional<UserExperienceProgramAgreement> agreement = Optional
+		private PbOptional<UserExperienceProgramAgreement> agreement = PbOptional
 				.empty();
 
-		private Optional<DateTime> dateTimeOfDecision = Optional.empty();
+		private PbOptional<DateTime> dateTimeOfDecision = PbOptional.empty();
 
-		private Optional<Date> dataSentUntil = Optional.empty();
+		private PbOptional<PbDate> dataSentUntil = PbOptional.empty();
 
 		private Builder() {
 		}
 
 		private Builder(UserExperienceProgramBackendPreferences source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.agreement = source.agreement;
 			this.dateTimeOfDecision = source.dateTimeOfDecision;
@@ -333,7 +333,7 @@ public final class UserExperienceProgramBackendPreferences {
 		/**
 		 * The 'agreement' of the session.
 		 */
-		public Optional<UserExperienceProgramAgreement> getAgreement() {
+		public PbOptional<UserExperienceProgramAgreement> getAgreement() {
 			return agreement;
 		}
 
@@ -344,8 +344,8 @@ public final class UserExperienceProgramBackendPreferences {
 		 *            can be {@link Optional#empty()}
 		 */
 		public Builder setAgreement(
-				Optional<UserExperienceProgramAgreement> agreement) {
-			Arguments.checkNotNull(agreement, "agreement");
+				PbOptional<UserExperienceProgramAgreement> agreement) {
+			PbArguments.checkNotNull(agreement, "agreement");
 
 			this.agreement = agreement;
 			return this;
@@ -360,13 +360,13 @@ public final class UserExperienceProgramBackendPreferences {
 		public Builder setAgreement(UserExperienceProgramAgreement agreement) {
 			// Optional.of is used, so passing null here is not a way to clear the field; use
 			// setAgreement(Optional.empty()) for that.
-			return setAgreement(Optional.of(agreement));
+			return setAgreement(PbOptional.of(agreement));
 		}
 
 		/**
 		 * Date and time of the time when this agreement was gained.
 		 */
-		public Optional<DateTime> getDateTimeOfDecision() {
+		public PbOptional<DateTime> getDateTimeOfDecision() {
 			return dateTimeOfDecision;
 		}
 
@@ -377,8 +377,8 @@ public final class UserExperienceProgramBackendPreferences {
 		 *            can be {@link Optional#empty()}
 		 */
 		public Builder setDateTimeOfDecision(
-				Optional<DateTime> dateTimeOfDecision) {
-			Arguments.checkNotNull(dateTimeOfDecision, "dateTimeOfDecision");
+				PbOptional<DateTime> dateTimeOfDecision) {
+			PbArguments.checkNotNull(dateTimeOfDecision, "dateTimeOfDecision");
 
 			this.dateTimeOfDecision = dateTimeOfDecision;
 			return this;
@@ -392,13 +392,13 @@ public final class UserExperienceProgramBackendPreferences {
 		 */
 		public Builder setDateTimeOfDecision(DateTime dateTimeOfDecision) {
 			// Optional.of is used; to clear the field pass Optional.empty() to the other overload.
-			return setDateTimeOfDecision(Optional.of(dateTimeOfDecision));
+			return setDateTimeOfDecision(PbOptional.of(dateTimeOfDecision));
 		}
 
 		/**
 		 * Date, where the data of this 'user experience program' was sent last.
 		 */
-		public Optional<Date> getDataSentUntil() {
+		public PbOptional<PbDate> getDataSentUntil() {
 			return dataSentUntil;
 		}
 
@@ -408,8 +408,8 @@ public final class UserExperienceProgramBackendPreferences {
 		 * @param dataSentUntil
 		 *            can be {@link Optional#empty()}
 		 */
-		public Builder setDataSentUntil(Optional<Date> dataSentUntil) {
-			Arguments.checkNotNull(dataSentUntil, "dataSentUntil");
+		public Builder setDataSentUntil(PbOptional<PbDate> dataSentUntil) {
+			PbArguments.checkNotNull(dataSentUntil, "dataSentUntil");
 
 			this.dataSentUntil = dataSentUntil;
 			return this;
@@ -421,9 +421,9 @@ public final class UserExperienceProgramBackendPreferences {
 		 * @param dataSentUntil
 		 *            the date to set
 		 */
-		public Builder setDataSentUntil(Date dataSentUntil) {
+		public Builder setDataSentUntil(PbDate dataSentUntil) {
 			// Optional.of is used; to clear the field pass Optional.empty() to the other overload.
-			return setDataSentUntil(Optional.of(dataSentUntil));
+			return setDataSentUntil(PbOptional.of(dataSentUntil));
 		}
 
 		/**
@@ -443,7 +443,7 @@ public final class UserExperienceProgramBackendPreferences {
 		 *         Builder
 		 * @see #build()
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

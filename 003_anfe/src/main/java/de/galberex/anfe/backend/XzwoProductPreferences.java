@@ -1,31 +1,31 @@
 package de.galberex.anfe.backend;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public abstract class XzwoProductPreferences {
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		/**
 		 * Store keys shared by every subclass; renaming one orphans values already persisted under
 		 * the old key.
 		 */
 		READ_ONLY("readOnly"), IGNORE_INCOMPATIBILITY("ignoreIncompatibility");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -35,7 +35,7 @@ public abstract class XzwoProductPreferences {
 	protected final boolean ignoreIncompatibility;
 
 	protected XzwoProductPreferences(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.readOnly = builder.readOnly;
 		this.ignoreIncompatibility = builder.ignoreIncompatibility;
@@ -64,8 +64,8 @@ public abstract class XzwoProductPreferences {
 	 * includeDefaults is not read: false values are never written whatever it is set to, and a
 	 * missing key restores as false.
 	 */
-	protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
 		// only non-default (true) values are written
 		if (this.readOnly) {
@@ -96,7 +96,7 @@ public abstract class XzwoProductPreferences {
 	 * their own fields.
 	 */
 	protected boolean equalsImpl(XzwoProductPreferences other) {
-		Arguments.checkNotNull(other, "other");
+		PbArguments.checkNotNull(other, "other");
 
 		if (this.readOnly != other.readOnly) {
 			return false;
@@ -115,19 +115,19 @@ public abstract class XzwoProductPreferences {
 
 		private boolean ignoreIncompatibility;
 
-		protected static void restoreImpl(Builder builder, Store store) {
-			Arguments.checkNotNull(builder, "builder");
-			Arguments.checkNotNull(store, "store");
+		protected static void restoreImpl(Builder builder, PbStore store) {
+			PbArguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(store, "store");
 
 			// Keys that are absent leave the builder's current value in place, so a builder
 			// already set to true stays true when the store lacks the key.
-			Optional<Boolean> readOnly = store
+			PbOptional<Boolean> readOnly = store
 					.getValueBool(Values.READ_ONLY.getAddress());
 			if (readOnly.isPresent()) {
 				builder.setReadOnly(readOnly.get());
 			}
 
-			Optional<Boolean> ignoreIncompatibility = store
+			PbOptional<Boolean> ignoreIncompatibility = store
 					.getValueBool(Values.IGNORE_INCOMPATIBILITY.getAddress());
 			if (ignoreIncompatibility.isPresent()) {
 				builder.setIgnoreIncompatibility(ignoreIncompatibility.get());
@@ -138,7 +138,7 @@ public abstract class XzwoProductPreferences {
 		}
 
 		protected Builder(XzwoProductPreferences source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.readOnly = source.readOnly;
 			this.ignoreIncompatibility = source.ignoreIncompatibility;

@@ -6,10 +6,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -32,17 +32,17 @@ public final class BackendSelectionRpcEventService
 	
 	public static BackendSelectionRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, BackendSelectionService backendSelectionService)
 	{
-		return newInstance(eventTransferSession, signaler, backendSelectionService, Optional.<TraceAnchorFactory>empty());
+		return newInstance(eventTransferSession, signaler, backendSelectionService, PbOptional.<TraceAnchorFactory>empty());
 	}
 	
 	public static BackendSelectionRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, BackendSelectionService backendSelectionService,
 		TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(eventTransferSession, signaler, backendSelectionService, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, signaler, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 	
 	public static BackendSelectionRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, BackendSelectionService backendSelectionService,
-		Optional<TraceAnchorFactory> anchorFactory)
+		PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new BackendSelectionRpcEventService(eventTransferSession, signaler, backendSelectionService, anchorFactory);
 	}
@@ -52,7 +52,7 @@ public final class BackendSelectionRpcEventService
 	
 	
 	private BackendSelectionRpcEventService(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, BackendSelectionService backendSelectionService,
-		Optional<TraceAnchorFactory> anchorFactory)
+		PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 		// The adapter starts with a reference held here; the event service is expected to retain
@@ -76,7 +76,7 @@ public final class BackendSelectionRpcEventService
 	 */
 	public void completeAnchor(TraceAnchorFactory anchorFactory)
 	{
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		
 		synchronized (this.isMonitor)
 		{
@@ -130,7 +130,7 @@ public final class BackendSelectionRpcEventService
 		public AdapterImpl(BackendSelectionService backendSelectionService)
 		{
 			super(SORT);
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 			this.backendSelectionService = References.retain(backendSelectionService);
 		}
 		
@@ -147,7 +147,7 @@ public final class BackendSelectionRpcEventService
 		}
 		
 		@Override
-		public Optional<AnynodefeBackendName> getValue_2()
+		public PbOptional<AnynodefeBackendName> getValue_2()
 		{
 			return this.backendSelectionService.getValue_2();
 		}
@@ -163,7 +163,7 @@ public final class BackendSelectionRpcEventService
 		}
 		
 		@Override
-		public Store toTraceStore(AnynodefeBackendName value)
+		public PbStore toTraceStore(AnynodefeBackendName value)
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -175,7 +175,7 @@ public final class BackendSelectionRpcEventService
 		}
 		
 		@Override
-		public Store toResponseStore(Optional<AnynodefeBackendName> value)
+		public PbStore toResponseStore(PbOptional<AnynodefeBackendName> value)
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -186,7 +186,7 @@ public final class BackendSelectionRpcEventService
 		@Override
 		public boolean sendEvents(Permissions permissions)
 		{
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			
 			return (permissions.getUserInterface() == AccessPrivilege.ACCESS);
 		}

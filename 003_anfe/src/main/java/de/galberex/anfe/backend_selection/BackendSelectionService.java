@@ -14,13 +14,13 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -43,14 +43,14 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 	/**
 	 * Each function maps to the default timeout.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 	private static final RpcFunction GET_SELECTED_BACKEND_NAME_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_SELECTED_BACKEND_NAME");
 	private static final RpcFunction SET_SELECTED_BACKEND_NAME_FUNCTION = RpcFunction.newInstance("ANYNODEFE_SET_SELECTED_BACKEND_NAME");
 
 	static {
-		final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
-		rpcFunctionsBuilder.put(GET_SELECTED_BACKEND_NAME_FUNCTION, Defaultable.<Duration>getDefault());
-		rpcFunctionsBuilder.put(SET_SELECTED_BACKEND_NAME_FUNCTION, Defaultable.<Duration>getDefault());
+		final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
+		rpcFunctionsBuilder.put(GET_SELECTED_BACKEND_NAME_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+		rpcFunctionsBuilder.put(SET_SELECTED_BACKEND_NAME_FUNCTION, PbDefaultable.<PbDuration>getDefault());
 
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
@@ -62,7 +62,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 	final static class Imp extends BaseReferenceCountedObject {
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, BackendSelectionService.Imp.class);
 
-		public static Imp newInstance(final UserManagement userManagement, final BackendsService backendsService, final Optional<TraceAnchorFactory> anchorFactory) {
+		public static Imp newInstance(final UserManagement userManagement, final BackendsService backendsService, final PbOptional<TraceAnchorFactory> anchorFactory) {
 			final Imp result = new Imp(userManagement, backendsService, anchorFactory);
 			result.start();
 			return result;
@@ -78,17 +78,17 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 
 		private BackendEntry<?> extBackendEntry;
 		private BackendEntry<?> extNewBackendEntry;
-		private Optional<AnynodefeBackendName> extNameToSelect;
+		private PbOptional<AnynodefeBackendName> extNameToSelect;
 		private Signal extValueUpdatedSignal = Signal.newInstance();
 
 		private Imp(
 			final UserManagement userManagement,
 			final BackendsService backendsService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendsService, "backendsService");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			if (anchorFactory.isPresent()) {
 				anchorFactory.get().createAndComplete(isTrs);
@@ -106,7 +106,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 		}
 
 		public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (isMonitor) {
 				checkReleased();
 				anchorFactory.createAndComplete(isTrs);
@@ -134,7 +134,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 			}
 		}
 
-		public Optional<AnynodefeBackendName> getSelectedBackendName() {
+		public PbOptional<AnynodefeBackendName> getSelectedBackendName() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return BackendEntry.getName(extBackendEntry);
@@ -155,8 +155,8 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 			}
 		}
 
-		public void select(final Optional<AnynodefeBackendName> name) {
-			Arguments.checkNotNull(name, "name");
+		public void select(final PbOptional<AnynodefeBackendName> name) {
+			PbArguments.checkNotNull(name, "name");
 			synchronized (isMonitor) {
 				checkReleased();
 				extNameToSelect = name;
@@ -165,7 +165,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 		}
 
 		public void transferRequest(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -220,10 +220,10 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 			intRequestQueue.addCanPollAlertable(isTask.asAlertable());
 		}
 
-		private void adjustNewBackend(final Optional<AnynodefeBackendName> newName) {
-			Arguments.checkNotNull(newName, "newName");
+		private void adjustNewBackend(final PbOptional<AnynodefeBackendName> newName) {
+			PbArguments.checkNotNull(newName, "newName");
 
-			Optional<? extends BackendEntry<?>> newBackendEntry = fixBackendsService.getBackendEntry(newName);
+			PbOptional<? extends BackendEntry<?>> newBackendEntry = fixBackendsService.getBackendEntry(newName);
 
 			try {
 				if (newBackendEntry.isPresent()) {
@@ -261,7 +261,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 					}
 
 					while (true) {
-						final Optional<RpcRequest> request = intRequestQueue.poll();
+						final PbOptional<RpcRequest> request = intRequestQueue.poll();
 						try {
 							if (!request.isPresent()) {
 								break;
@@ -307,8 +307,8 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 			}
 
 			private void processGetSelectedBackendName(final RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					// Both get and set need ACCESS on the user-interface privilege; the user
@@ -327,7 +327,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 				// entry carries "backendName".
 				if (extBackendEntry instanceof RemoteBackendEntry) {
 					final RemoteBackendEntry remoteBackendEntry = (RemoteBackendEntry)extBackendEntry;
-					final Store.Builder builder = Store.Builder.newInstance();
+					final PbStore.Builder builder = PbStore.Builder.newInstance();
 					builder.setValue("backendName", remoteBackendEntry.getName());
 					request.complete(builder.build());
 				} else {
@@ -336,8 +336,8 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 			}
 
 			private void processSetSelectedBackendName(final RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -352,7 +352,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 
 				// The session is refreshed only after the permission check passes.
 				request.sessionOrCreateSession().refresh();
-				final Optional<AnynodefeBackendName> newName = AnynodefeBackendName.fromString(request.getPayload().getValue("backendName"));
+				final PbOptional<AnynodefeBackendName> newName = AnynodefeBackendName.fromString(request.getPayload().getValue("backendName"));
 				// Only the pending entry changes here; the selected entry and signal are updated
 				// at the end of the current run.
 				adjustNewBackend(newName);
@@ -364,17 +364,17 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 	private final Imp imp;
 
 	public static BackendSelectionService newInstance(final UserManagement userManagement, final BackendsService backendsService) {
-		return newInstance(userManagement, backendsService, Optional.<TraceAnchorFactory>empty());
+		return newInstance(userManagement, backendsService, PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static BackendSelectionService newInstance(final UserManagement userManagement, final BackendsService backendsService, final TraceAnchorFactory anchorFactory) {
-		return newInstance(userManagement, backendsService, Optional.of(anchorFactory));
+		return newInstance(userManagement, backendsService, PbOptional.of(anchorFactory));
 	}
 
 	public static BackendSelectionService newInstance(
 		final UserManagement userManagement,
 		final BackendsService backendsService,
-		final Optional<TraceAnchorFactory> anchorFactory
+		final PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		return new BackendSelectionService(userManagement, backendsService, anchorFactory);
 	}
@@ -382,7 +382,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 	private BackendSelectionService(
 		final UserManagement userManagement,
 		final BackendsService backendsService,
-		final Optional<TraceAnchorFactory> anchorFactory
+		final PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		super(SORT);
 		imp = Imp.newInstance(userManagement, backendsService, anchorFactory);
@@ -409,7 +409,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 		}
 	}
 
-	public Optional<AnynodefeBackendName> getSelectedBackendName() {
+	public PbOptional<AnynodefeBackendName> getSelectedBackendName() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp.getSelectedBackendName();
@@ -430,7 +430,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 		}
 	}
 
-	public void select(final Optional<AnynodefeBackendName> name) {
+	public void select(final PbOptional<AnynodefeBackendName> name) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp.select(name);
@@ -438,7 +438,7 @@ public final class BackendSelectionService extends BaseReferenceCountedObject {
 	}
 
 	public void transferRequest(final RpcRequest request) {
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 		synchronized (isMonitor) {
 			checkReleased();
 			imp.transferRequest(request);

@@ -4,14 +4,14 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.IpcBackendData;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -54,7 +54,7 @@ public final class BackendDataUploadPeer
 		public static Imp newInstance(
 			IdBasedFileUploadConnection idBasedFileUploadConnection,
 			RpcServerClientSession eventTransferSession,
-			Optional<TraceAnchorFactory> anchorFactory
+			PbOptional<TraceAnchorFactory> anchorFactory
 		)
 		{
 			Imp instance =
@@ -94,22 +94,22 @@ public final class BackendDataUploadPeer
 		private BackendDataUploadStatus intStatus =
 			BackendDataUploadStatus.getDefaultInstance();
 
-		private Optional<IpcBackendData> extBackendData =
-			Optional.empty();
+		private PbOptional<IpcBackendData> extBackendData =
+			PbOptional.empty();
 
 		private boolean extHalt;
 
 		//-- constructors
 
 		private Imp(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession,
-					Optional<TraceAnchorFactory> anchorFactory)
+					PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
 
 			// check arguments
-			Arguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
-			Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
+			PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// initialize trace stream
 			if (anchorFactory.isPresent()) {
@@ -141,7 +141,7 @@ public final class BackendDataUploadPeer
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
 			// check arguments
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// invoke monitor
 			synchronized (isMonitor) {
@@ -156,7 +156,7 @@ public final class BackendDataUploadPeer
 		/**
 		 * The result is empty until an upload completes successfully.
 		 */
-		public Optional<IpcBackendData> getBackendData()
+		public PbOptional<IpcBackendData> getBackendData()
 		{
 			// invoke monitor
 			synchronized (isMonitor) {
@@ -176,7 +176,7 @@ public final class BackendDataUploadPeer
 				checkReleased();
 
 				// trigger task
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 				extHalt = true;
 
 				isTrs.append(getClass(), "halt", "Initiate Halt...");
@@ -218,8 +218,8 @@ public final class BackendDataUploadPeer
 				isTrs.setProperty("status", intStatus.store());
 
 				// create payload
-				Store.Builder payloadBuilder =
-					Store.Builder.newInstance();
+				PbStore.Builder payloadBuilder =
+					PbStore.Builder.newInstance();
 
 				payloadBuilder.setValueInt("identifier", fixFileIdentifier);
 				payloadBuilder.setStore("status", intStatus.store());
@@ -234,8 +234,8 @@ public final class BackendDataUploadPeer
 		private void externalizeFinished()
 		{
 			// create payload
-			Store.Builder payloadBuilder =
-				Store.Builder.newInstance();
+			PbStore.Builder payloadBuilder =
+				PbStore.Builder.newInstance();
 
 			payloadBuilder.setValueInt("identifier", fixFileIdentifier);
 
@@ -287,7 +287,7 @@ public final class BackendDataUploadPeer
 			{
 				// handle upload notification timer
 				if (!fixStatusTimer.isScheduled()) {
-					Optional<Count64> totalBytes = fixConnection.getTotalBytes();
+					PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
 					Count64 uploadedBytes = fixConnection.getUploadedBytes();
 
 					// Without a known total, only the received byte count is shown, for example
@@ -317,7 +317,7 @@ public final class BackendDataUploadPeer
 				}
 
 				// retrieve memory contents of encapsulated file
-				Optional<Buffer> fileBuffer =
+				PbOptional<PbBuffer> fileBuffer =
 					fixConnection.getReceiveBuffer();
 
 				// An absent buffer at end means the upload was cancelled or exceeded the size
@@ -338,12 +338,12 @@ public final class BackendDataUploadPeer
 				}
 
 				// decode sent data
-				Store store =
-					Store.decodeFromTextBuffer(fileBuffer.get());
+				PbStore store =
+					PbStore.decodeFromTextBuffer(fileBuffer.get());
 
 				// This is set only on a successful decode. Callers see an empty Optional both
 				// while uploading and after any failure.
-				extBackendData = Optional.of(
+				extBackendData = PbOptional.of(
 					IpcBackendData.restore(store));
 
 				isTrs.appendBuffer(
@@ -406,7 +406,7 @@ public final class BackendDataUploadPeer
 		return newInstance(
 			idBasedFileUploadConnection,
 			eventTransferSession,
-			Optional.empty());
+			PbOptional.empty());
 	}
 
 	public static BackendDataUploadPeer newInstance(
@@ -417,13 +417,13 @@ public final class BackendDataUploadPeer
 		return newInstance(
 			idBasedFileUploadConnection,
 			eventTransferSession,
-			Optional.of(anchorFactory));
+			PbOptional.of(anchorFactory));
 	}
 
 	public static BackendDataUploadPeer newInstance(
 		IdBasedFileUploadConnection idBasedFileUploadConnection,
 		RpcServerClientSession eventTransferSession,
-		Optional<TraceAnchorFactory> anchorFactory)
+		PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new BackendDataUploadPeer(
 			idBasedFileUploadConnection,
@@ -436,7 +436,7 @@ public final class BackendDataUploadPeer
 	private BackendDataUploadPeer(
 		IdBasedFileUploadConnection idBasedFileUploadConnection,
 		RpcServerClientSession eventTransferSession,
-		Optional<TraceAnchorFactory> anchorFactory
+		PbOptional<TraceAnchorFactory> anchorFactory
 	)
 	{
 		super(SORT);
@@ -459,7 +459,7 @@ public final class BackendDataUploadPeer
 		}
 	}
 
-	public Optional<IpcBackendData> getBackendData()
+	public PbOptional<IpcBackendData> getBackendData()
 	{
 		synchronized (isMonitor) {
 			checkReleased();

@@ -9,11 +9,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -44,7 +44,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
      * Every function this service answers, each with the default timeout; all three are registered
      * on one request queue in Imp's constructor.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction START_BACKEND_DATA_UPLOAD_FUNCTION =
             RpcFunction.newInstance("ANYNODEFE_START_BACKEND_DATA_UPLOAD");
@@ -56,24 +56,24 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
     static {
         // Built through a mutable map first because the entries are only known once the static
         // function constants above are initialised.
-        val rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
-        rpcFunctionsBuilder.put(START_BACKEND_DATA_UPLOAD_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(STOP_BACKEND_DATA_UPLOAD_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_BACKEND_DATA_UPLOAD_FUNCTION, Defaultable.getDefault());
+        val rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
+        rpcFunctionsBuilder.put(START_BACKEND_DATA_UPLOAD_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(STOP_BACKEND_DATA_UPLOAD_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_BACKEND_DATA_UPLOAD_FUNCTION, PbDefaultable.getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
     public static BackendDataUploadRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
                                                           IdBasedFileUploadRegistration fileUploadRegistration,
                                                           UserManagement userManagement) {
-        return BackendDataUploadRpcService.newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement, Optional.empty());
+        return BackendDataUploadRpcService.newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement, PbOptional.empty());
     }
 
     public static BackendDataUploadRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
                                                           IdBasedFileUploadRegistration fileUploadRegistration,
                                                           UserManagement userManagement,
                                                           TraceAnchorFactory anchorFactory) {
-        return BackendDataUploadRpcService.newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement, Optional.of(anchorFactory));
+        return BackendDataUploadRpcService.newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement, PbOptional.of(anchorFactory));
     }
 
     /**
@@ -83,7 +83,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
     public static BackendDataUploadRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
                                                           IdBasedFileUploadRegistration fileUploadRegistration,
                                                           UserManagement userManagement,
-                                                          Optional<TraceAnchorFactory> anchorFactory) {
+                                                          PbOptional<TraceAnchorFactory> anchorFactory) {
         return new BackendDataUploadRpcService(rpcFunctionRegistrar, fileUploadRegistration, userManagement, anchorFactory);
     }
 
@@ -92,7 +92,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
     private BackendDataUploadRpcService(RpcFunctionRegistrar rpcFunctionRegistrar,
                                         IdBasedFileUploadRegistration fileUploadRegistration,
                                         UserManagement userManagement,
-                                        Optional<TraceAnchorFactory> anchorFactory) {
+                                        PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         this.imp = Imp.newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement, anchorFactory);
     }
@@ -134,7 +134,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
         public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
                                       IdBasedFileUploadRegistration fileUploadRegistration,
                                       UserManagement userManagement,
-                                      Optional<TraceAnchorFactory> anchorFactory) {
+                                      PbOptional<TraceAnchorFactory> anchorFactory) {
             Imp instance = new Imp(rpcFunctionRegistrar, fileUploadRegistration, userManagement, anchorFactory);
             instance.start();
             return instance;
@@ -156,16 +156,16 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
         private Imp(RpcFunctionRegistrar rpcFunctionRegistrar,
                     IdBasedFileUploadRegistration fileUploadRegistration,
                     UserManagement userManagement,
-                    Optional<TraceAnchorFactory> anchorFactory) {
+                    PbOptional<TraceAnchorFactory> anchorFactory) {
 
             super(SORT);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(fileUploadRegistration, "fileUploadRegistration");
-            Arguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(fileUploadRegistration, "fileUploadRegistration");
+            PbArguments.checkNotNull(userManagement, "userManagement");
             // A present-or-empty Optional is still required; null is rejected rather than treated
             // as empty.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             if (anchorFactory.isPresent()) {
                 anchorFactory.get().createAndComplete(isTrs);
@@ -183,7 +183,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -251,7 +251,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
                     while (true) {
                         // An empty poll ends the loop; the finally still releases the empty
                         // Optional.
-                        Optional<RpcRequest> request = intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try {
                             if (!request.isPresent()) {
                                 break;
@@ -285,7 +285,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
             }
 
             private void processStartBackendDataUpload(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
                 // The looked-up user is released right after the permission check and used nowhere
                 // else.
                 val user = fixUserManagement.lookup(request.initiatingUser());
@@ -322,7 +322,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
                     isTrs.appendFmt(getClass(), "processStartBackendDataUpload", "IPC backend data upload started. Identifier: %d",
                             connection.getFileIdentifier());
 
-                    val payloadBuilder = Store.Builder.newInstance();
+                    val payloadBuilder = PbStore.Builder.newInstance();
                     // Clients must send this identifier back in stop and get requests.
                     payloadBuilder.setValueInt("identifier", connection.getFileIdentifier());
                     request.complete(payloadBuilder.build());
@@ -332,7 +332,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
             }
 
             private void processStopBackendDataUpload(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 val user = fixUserManagement.lookup(request.initiatingUser());
                 try {
@@ -375,7 +375,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
             }
 
             private void processGetBackendDataUpload(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 val user = fixUserManagement.lookup(request.initiatingUser());
                 try {
@@ -404,7 +404,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
 
                 // Data is read while the peer reference is held; the reply is built afterwards,
                 // once that reference is released.
-                Optional<IpcBackendData> backendData;
+                PbOptional<IpcBackendData> backendData;
                 val peer = intPeers.get(identifier.get());
                 try {
                     if (!peer.isPresent()) {
@@ -423,7 +423,7 @@ public final class BackendDataUploadRpcService extends BaseReferenceCountedObjec
                 isTrs.appendFmt(getClass(), "processGetBackendDataUpload", "IPC backend data upload data requested. Identifier: %d",
                         identifier.get());
 
-                val payloadBuilder = Store.Builder.newInstance();
+                val payloadBuilder = PbStore.Builder.newInstance();
                 // An upload with no data yet answers with an empty payload instead of an error.
                 if (backendData.isPresent()) {
                     payloadBuilder.setStore("backendData", backendData.get().store());

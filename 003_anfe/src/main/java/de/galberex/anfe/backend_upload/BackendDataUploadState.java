@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend_upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public enum BackendDataUploadState {
 
@@ -32,13 +32,13 @@ public enum BackendDataUploadState {
     /**
      * Matches against each constant's text form; an unknown value gives empty.
      */
-    public static Optional<BackendDataUploadState> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<BackendDataUploadState> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
 
-    public static Optional<BackendDataUploadState> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<BackendDataUploadState> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
 }

@@ -1,9 +1,9 @@
 package de.galberex.anfe.backend_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 import lombok.val;
 
@@ -29,28 +29,28 @@ public final class BackendDataUploadStatus {
      * Missing or unknown fields fall back to IDLE and empty text, the same as the default
      * instance.
      */
-    public static BackendDataUploadStatus restore(Store store) {
-        Arguments.checkNotNull(store, "store");
+    public static BackendDataUploadStatus restore(PbStore store) {
+        PbArguments.checkNotNull(store, "store");
         val state = BackendDataUploadState.fromString(store.getValue(Values.STATE.getAddress()))
                 .orElse(BackendDataUploadState.IDLE);
         val displayText = store.getValue(Values.DISPLAY_TEXT.getAddress()).orElse("");
         return newInstance(state, displayText);
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         STATE("state"),
         DISPLAY_TEXT("displayText");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -62,8 +62,8 @@ public final class BackendDataUploadStatus {
     private int hash;
 
     private BackendDataUploadStatus(BackendDataUploadState state, String displayText) {
-        Arguments.checkNotNull(state, "state");
-        Arguments.checkNotNull(displayText, "displayText");
+        PbArguments.checkNotNull(state, "state");
+        PbArguments.checkNotNull(displayText, "displayText");
         this.state = state;
         this.displayText = displayText;
     }
@@ -112,8 +112,8 @@ public final class BackendDataUploadStatus {
         return store().toString();
     }
 
-    public Store store() {
-        val storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        val storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.STATE.getAddress(), state);
         storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);
         return storeBuilder.build();

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrus
 import de.galberex.anfe.config.http.client.HttpClientOptions;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFlagSet;

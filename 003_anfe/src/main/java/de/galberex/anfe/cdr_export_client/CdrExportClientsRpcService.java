@@ -20,11 +20,11 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
+import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
 import de.galberex.rpc.server.RpcRequest;
@@ -45,8 +45,8 @@ import java.util.HashMap;
  * future ends.
  */
 public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
-    private static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(AnfeModule.INSTANCE, CdrExportClientsRpcService.class);
+    private static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, CdrExportClientsRpcService.class);
 
     private static final RpcFunction GET_CDR_EXPORT_CLIENTS =
             RpcFunction.newInstance("ANYNODEFE_GET_CDR_EXPORT_CLIENTS");
@@ -85,7 +85,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
         try {
             return new CdrExportClientsRpcService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -98,8 +98,8 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
     }
 
     private static final class Imp extends SyncHaltTaskTemplate.Imp {
-        private static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+        private static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
         private final RpcFunctionRegistrar fixRpcFunctionRegistrar;
         private final UserManagement fixUserManagement;
@@ -112,7 +112,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
          */
         private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
         private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
-        private final PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
         protected Imp(
                 final RpcFunctionRegistrar rpcFunctionRegistrar,
@@ -128,13 +128,13 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
 
             // Each dependency is retained here and cleaned up once in onReleaseImpl. Their trace
             // anchors are attached under this task's anchor.
-            fixRpcFunctionRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
+            fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             fixRpcFunctionRegistrar.completeAnchor(isTrs.parentAnchorFactory());
 
-            fixUserManagement = PbRcReferences.retain(userManagement);
+            fixUserManagement = References.retain(userManagement);
             fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
 
-            fixBackendSelectionService = PbRcReferences.retain(backendSelectionService);
+            fixBackendSelectionService = References.retain(backendSelectionService);
             fixBackendSelectionService.completeAnchor(isTrs.parentAnchorFactory());
         }
 
@@ -164,13 +164,13 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
             try {
                 backend.anynodemonConfigService().releaseCdrExportClientsExclusiveAccess(fixToken);
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
 
-            PbRcReferences.cleanup(fixBackendSelectionService);
-            PbRcReferences.cleanup(fixRpcFunctionRegistrar);
-            PbRcReferences.cleanup(fixUserManagement);
-            PbRcReferences.cleanup(intRequestQueue);
+            References.cleanup(fixBackendSelectionService);
+            References.cleanup(fixRpcFunctionRegistrar);
+            References.cleanup(fixUserManagement);
+            References.cleanup(intRequestQueue);
 
             super.onReleaseImpl();
         }
@@ -224,7 +224,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
                         request.get().completeWithInternalServerError();
                     }
                 } finally {
-                    PbRcReferences.cleanup(request);
+                    References.cleanup(request);
                 }
             }
 
@@ -265,7 +265,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
                     return;
                 }
             } finally {
-                PbRcReferences.cleanup(user);
+                References.cleanup(user);
             }
 
             // The session is refreshed only after the permission check passes, so a rejected
@@ -290,7 +290,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
                         AnynodefeReasonRpcException.newInstance("The CDR Event Notification Clients are not available.")
                 );
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
         }
 
@@ -319,7 +319,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
                     return;
                 }
             } finally {
-                PbRcReferences.cleanup(user);
+                References.cleanup(user);
             }
 
             request.sessionOrCreateSession().refresh();
@@ -339,7 +339,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
                 // after it is added.
                 intPendingCoroutines.add(new SetCdrExportClientsCoroutine(this, request, backend, newValue));
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
         }
 
@@ -368,7 +368,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
                     return;
                 }
             } finally {
-                PbRcReferences.cleanup(user);
+                References.cleanup(user);
             }
 
             request.sessionOrCreateSession().refresh();
@@ -386,7 +386,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
             try {
                 intPendingCoroutines.add(new ProbeCdrExportClientCoroutine(this, request, backend, probeOptions));
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
         }
 
@@ -403,9 +403,9 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
             private PbFutureResult<CdrExportClientTableSystemData, PbException> intSetValueResult;
 
             public SetCdrExportClientsCoroutine(Imp closure, RpcRequest request, Backend<?, ?> backend, CdrExportClientTableSystemData value) {
-                fixImp = PbRcReferences.retain(closure);
-                fixRequest = PbRcReferences.retain(request);
-                fixBackend = PbRcReferences.retain(backend);
+                fixImp = References.retain(closure);
+                fixRequest = References.retain(request);
+                fixBackend = References.retain(backend);
                 fixNewValue = value;
             }
 
@@ -458,9 +458,9 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
              */
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixImp);
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanup(fixBackend);
+                References.cleanup(fixImp);
+                References.cleanup(fixRequest);
+                References.cleanup(fixBackend);
 
                 return super.releaseImpl();
             }
@@ -478,9 +478,9 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
             private PbFutureResult<CdrhookProbeResult, ? extends MonitorBackendException> intProbeResult;
 
             public ProbeCdrExportClientCoroutine(Imp imp, RpcRequest request, Backend<?, ?> backend, CdrhookProbeOptions probeOptions) {
-                fixImp = PbRcReferences.retain(imp);
-                fixRequest = PbRcReferences.retain(request);
-                fixBackend = PbRcReferences.retain(backend);
+                fixImp = References.retain(imp);
+                fixRequest = References.retain(request);
+                fixBackend = References.retain(backend);
                 fixProbeOptions = probeOptions;
             }
 
@@ -515,9 +515,9 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixImp);
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanup(fixBackend);
+                References.cleanup(fixImp);
+                References.cleanup(fixRequest);
+                References.cleanup(fixBackend);
 
                 return super.releaseImpl();
             }
@@ -547,7 +547,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
                     return;
                 }
             } finally {
-                PbRcReferences.cleanup(user);
+                References.cleanup(user);
             }
 
             request.sessionOrCreateSession().refresh();
@@ -556,7 +556,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
             try {
                 intPendingCoroutines.add(new AcquireExclusiveAccessCoroutine(this, request, backend));
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
         }
 
@@ -572,9 +572,9 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
             private PbFutureResult<PbOptional<Void>, PbException> intAcquireExclusiveAccessResult = null;
 
             public AcquireExclusiveAccessCoroutine(final Imp closure, final RpcRequest request, final Backend<?, ?> backend) {
-                fixImp = PbRcReferences.retain(closure);
-                fixRequest = PbRcReferences.retain(request);
-                fixBackend = PbRcReferences.retain(backend);
+                fixImp = References.retain(closure);
+                fixRequest = References.retain(request);
+                fixBackend = References.retain(backend);
             }
 
             @Override
@@ -614,9 +614,9 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixImp);
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanup(fixBackend);
+                References.cleanup(fixImp);
+                References.cleanup(fixRequest);
+                References.cleanup(fixBackend);
 
                 return super.releaseImpl();
             }
@@ -647,7 +647,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
                     return;
                 }
             } finally {
-                PbRcReferences.cleanup(user);
+                References.cleanup(user);
             }
 
             request.sessionOrCreateSession().refresh();
@@ -658,7 +658,7 @@ public class CdrExportClientsRpcService extends SyncHaltTaskTemplate {
                // another session of this service.
                backend.anynodemonConfigService().releaseCdrExportClientsExclusiveAccess(fixToken);
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
 
             request.complete();

@@ -3,14 +3,14 @@ package de.galberex.anfe.certificate_private_key_upload;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -21,7 +21,7 @@ import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cry.CryPem;
-import de.galberex.xzwo.cry.pkcs12.CryPkcs12;
+import de.galberex.cry.pkcs12.CryPkcs12;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo_jni.jvm.cert.CertUtils;
@@ -101,7 +101,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
         }
     }
     
-    public Optional<CertificatesPrivateKey> getCertificatesPrivateKey() {
+    public PbOptional<CertificatesPrivateKey> getCertificatesPrivateKey() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getCertificatesPrivateKey();
@@ -166,8 +166,8 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
         private String extPassword =
                 "";
         private boolean extPasswordUpdated;
-        private Optional<CertificatesPrivateKey> extCertificatesPrivateKey =
-                Optional.empty();
+        private PbOptional<CertificatesPrivateKey> extCertificatesPrivateKey =
+                PbOptional.empty();
         
         
         /**
@@ -178,9 +178,9 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
             super(SORT, CertificatesPrivateKeyUploadPeer.class, anchorFactory);
             
             /* Check arguments. */
-            Arguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(mode, "mode");
+            PbArguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(mode, "mode");
             
             /* Set fix members. */
             this.fixFileIdentifier = idBasedFileUploadConnection.getFileIdentifier();
@@ -217,7 +217,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
          * retry.
          */
         public void setPassword(String password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
             
             synchronized (isMonitor) {
                 checkReleased();
@@ -234,7 +234,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
             }
         }
         
-        public Optional<CertificatesPrivateKey> getCertificatesPrivateKey() {
+        public PbOptional<CertificatesPrivateKey> getCertificatesPrivateKey() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extCertificatesPrivateKey;
@@ -285,7 +285,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                 isTrs.setProperty("status", intStatus.store());
                 
                 /* Build and send event. */
-                Store.Builder payloadBuilder = Store.Builder.newInstance();
+                PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                 payloadBuilder.setValueInt("identifier", fixFileIdentifier);
                 payloadBuilder.setStore("status", intStatus.store());
                 fixEventTransferSession.send(CERTIFICATES_PRIVATE_KEY_UPLOAD_STATUS_EVENT_NAME, payloadBuilder.build());
@@ -297,7 +297,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
          */
         private void externalizeWaitingForPassword(String errorMessage) {
             /* Build and send event. */
-            Store.Builder payloadBuilder = Store.Builder.newInstance();
+            PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
             payloadBuilder.setValueInt("identifier", fixFileIdentifier);
             payloadBuilder.setValue("errorMessage", errorMessage);
             fixEventTransferSession.send(CERTIFICATES_PRIVATE_KEY_UPLOAD_WAITING_FOR_PASSWORD_EVENT_NAME, payloadBuilder.build());
@@ -308,7 +308,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
          */
         private void externalizeFinished() {
             /* Build and send event. */
-            Store.Builder payloadBuilder = Store.Builder.newInstance();
+            PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
             payloadBuilder.setValueInt("identifier", fixFileIdentifier);
             fixEventTransferSession.send(CERTIFICATES_PRIVATE_KEY_UPLOAD_FINISHED_EVENT_NAME, payloadBuilder.build());
         }
@@ -335,7 +335,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                 /* If regular status timer is not scheduled. */
                 if (!fixStatusTimer.isScheduled()) {
                     /* Get upload progress information. */
-                    Optional<Count64> totalBytes = fixConnection.getTotalBytes();
+                    PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
                     Count64 uploadedBytes = fixConnection.getUploadedBytes();
                     
                     /* Externalize progress. */
@@ -361,7 +361,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                 }
                 
                 /* Check file buffer. */
-                Optional<Buffer> fileBuffer = fixConnection.getReceiveBuffer();
+                PbOptional<PbBuffer> fileBuffer = fixConnection.getReceiveBuffer();
                 // No buffer after the end means the upload was canceled or exceeded the size
                 // limit; there is nothing to parse, so the task goes straight to EndState.
                 if (!fileBuffer.isPresent()) {
@@ -392,11 +392,11 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
          */
         private class ReadCertificatesState extends StateMachine.State {
             
-            private final Buffer fileBuffer;
+            private final PbBuffer fileBuffer;
             
-            private ReadCertificatesState(Buffer fileBuffer) {
+            private ReadCertificatesState(PbBuffer fileBuffer) {
                 /* Check arguments. */
-                Arguments.checkNotNull(fileBuffer, "fileBuffer");
+                PbArguments.checkNotNull(fileBuffer, "fileBuffer");
                 
                 /* Set members. */
                 this.fileBuffer = fileBuffer;
@@ -458,12 +458,12 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                 }
                 // The chain is sorted before it is stored, so the result holds the certificates in
                 // chain order regardless of their order in the file.
-                x509Certificates.sortAsChain(Optional.empty());
+                x509Certificates.sortAsChain(PbOptional.empty());
                 
                 isTrs.append(getClass(), "execute", "Reading certificates successful.");
                 
                 /* Set result. */
-                extCertificatesPrivateKey = Optional.of(CertificatesPrivateKey.Builder.newInstance()
+                extCertificatesPrivateKey = PbOptional.of(CertificatesPrivateKey.Builder.newInstance()
                         .setCertificates(x509Certificates.toCryX509CertificateList())
                         .build());
                 
@@ -484,11 +484,11 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
          */
         private class ReadingPrivateKeyState extends StateMachine.State {
             
-            private final Buffer fileBuffer;
+            private final PbBuffer fileBuffer;
             
-            private ReadingPrivateKeyState(Buffer fileBuffer) {
+            private ReadingPrivateKeyState(PbBuffer fileBuffer) {
                 /* Check arguments. */
-                Arguments.checkNotNull(fileBuffer, "fileBuffer");
+                PbArguments.checkNotNull(fileBuffer, "fileBuffer");
                 
                 /* Set members. */
                 this.fileBuffer = fileBuffer;
@@ -516,7 +516,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                 try {
                     pem = CryPem.newInstanceFromBuffer(fileBuffer);
                 }
-                catch (ParsingException e) {
+                catch (PbParsingException e) {
                     isTrs.appendBuffer(getClass(), "execute", "Reading private key failed: Invalid PEM.", e, false);
                     fixStateMachine.assignState(new ReadingPkcs12State(fileBuffer));
                     return;
@@ -536,7 +536,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                 isTrs.append(getClass(), "execute", "Reading private key successful.");
                 
                 /* Set result. */
-                extCertificatesPrivateKey = Optional.of(CertificatesPrivateKey.Builder.newInstance()
+                extCertificatesPrivateKey = PbOptional.of(CertificatesPrivateKey.Builder.newInstance()
                         .setPrivateKey(privateKey)
                         .build());
                 
@@ -557,11 +557,11 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
          */
         private class ReadingPkcs12State extends StateMachine.State {
             
-            private final Buffer fileBuffer;
+            private final PbBuffer fileBuffer;
             
-            private ReadingPkcs12State(Buffer fileBuffer) {
+            private ReadingPkcs12State(PbBuffer fileBuffer) {
                 /* Check arguments. */
-                Arguments.checkNotNull(fileBuffer, "fileBuffer");
+                PbArguments.checkNotNull(fileBuffer, "fileBuffer");
                 
                 /* Set members. */
                 this.fileBuffer = fileBuffer;
@@ -583,7 +583,7 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                 try {
                     // The current password is always passed, starting with the empty string, so a
                     // file without a password can succeed on the first attempt.
-                    pkcs12 = CertUtils.analysePkcs12(fileBuffer, Optional.of(extPassword));
+                    pkcs12 = CertUtils.analysePkcs12(fileBuffer, PbOptional.of(extPassword));
                 }
                 catch (UnexpectedException e) {
                     // Every failure here is treated as a possible password problem; the task then
@@ -598,13 +598,13 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
                 certificatesBuilder.add(pkcs12.getCertificate());
                 certificatesBuilder.addAll(pkcs12.getCertificates());
                 X509CertificateList.Builder x509Certificates = X509CertificateList.Builder.copyOf(certificatesBuilder);
-                x509Certificates.sortAsChain(Optional.empty());
+                x509Certificates.sortAsChain(PbOptional.empty());
                 CryX509CertificateList certificates = x509Certificates.toCryX509CertificateList();
                 
                 isTrs.append(getClass(), "execute", "Reading PKCS#12 file successful.");
                 
                 /* Set result. */
-                extCertificatesPrivateKey = Optional.of(CertificatesPrivateKey.Builder.newInstance()
+                extCertificatesPrivateKey = PbOptional.of(CertificatesPrivateKey.Builder.newInstance()
                         .setCertificates(certificates)
                         .setPrivateKey(pkcs12.getPrivateKey())
                         .build());
@@ -626,13 +626,13 @@ public final class CertificatesPrivateKeyUploadPeer extends AsyncHaltTaskTemplat
          */
         private class WaitingForPasswordState extends StateMachine.State {
             
-            private final Buffer fileBuffer;
+            private final PbBuffer fileBuffer;
             private final String errorMessage;
             
-            private WaitingForPasswordState(Buffer fileBuffer, String errorMessage) {
+            private WaitingForPasswordState(PbBuffer fileBuffer, String errorMessage) {
                 /* Check arguments. */
-                Arguments.checkNotNull(fileBuffer, "fileBuffer");
-                Arguments.checkNotNull(errorMessage, "errorMessage");
+                PbArguments.checkNotNull(fileBuffer, "fileBuffer");
+                PbArguments.checkNotNull(errorMessage, "errorMessage");
                 
                 /* Set members. */
                 this.fileBuffer = fileBuffer;

@@ -1,9 +1,9 @@
 package de.galberex.anfe.certificate_private_key_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable value pairing an upload state with a display text. Both fields are never null, so
@@ -27,8 +27,8 @@ public final class CertificatesPrivateKeyUploadStatus {
 	 * Missing or unrecognised values fall back to IDLE and the empty text, so restoring an empty
 	 * store yields a value equal to the default instance.
 	 */
-	public static CertificatesPrivateKeyUploadStatus restore(Store store) {
-		Arguments.checkNotNull(store, "store");
+	public static CertificatesPrivateKeyUploadStatus restore(PbStore store) {
+		PbArguments.checkNotNull(store, "store");
 		CertificatesPrivateKeyUploadState state = CertificatesPrivateKeyUploadState
 				.fromString(store.getValue(Values.STATE.getAddress())).orElse(CertificatesPrivateKeyUploadState.IDLE);
 		String displayText = store.getValue(Values.DISPLAY_TEXT.getAddress()).orElse("");
@@ -44,8 +44,8 @@ public final class CertificatesPrivateKeyUploadStatus {
 	private int hash;
 
 	private CertificatesPrivateKeyUploadStatus(CertificatesPrivateKeyUploadState state, String displayText) {
-		Arguments.checkNotNull(state, "state");
-		Arguments.checkNotNull(displayText, "displayText");
+		PbArguments.checkNotNull(state, "state");
+		PbArguments.checkNotNull(displayText, "displayText");
 		this.state = state;
 		this.displayText = displayText;
 	}
@@ -58,8 +58,8 @@ public final class CertificatesPrivateKeyUploadStatus {
 		return displayText;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.STATE.getAddress(), this.state);
 		storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), this.displayText);
 		return storeBuilder.build();
@@ -120,19 +120,19 @@ public final class CertificatesPrivateKeyUploadStatus {
 	 * Store keys for the two fields. Renaming an address breaks restoring stores written with the
 	 * old name.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		STATE("state"), //
 		DISPLAY_TEXT("displayText");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

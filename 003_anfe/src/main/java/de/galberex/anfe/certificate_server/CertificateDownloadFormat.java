@@ -1,8 +1,8 @@
 package de.galberex.anfe.certificate_server;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Represents the available certificate download formats.
@@ -39,10 +39,10 @@ public enum CertificateDownloadFormat {
 	 * @return A certificate download format representing the specified string, or an absent optional if no such certificate download format
 	 *         exists.
 	 */
-	public static Optional<CertificateDownloadFormat> fromString(String value) {
+	public static PbOptional<CertificateDownloadFormat> fromString(String value) {
 		// A null argument is rejected rather than mapped to an absent result. Unknown strings give
 		// an absent result.
-		Arguments.checkNotNull(value, "value");
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, values());
 	}
 
@@ -54,8 +54,8 @@ public enum CertificateDownloadFormat {
 	 * @return A certificate download format representing the specified string, or an absent optional if no such certificate download format
 	 *         exists.
 	 */
-	public static Optional<CertificateDownloadFormat> fromString(Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<CertificateDownloadFormat> fromString(PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, values());
 	}
 }

@@ -2,13 +2,13 @@ package de.galberex.anfe.certificate_server;
 
 import com.google.common.annotations.GwtIncompatible;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo_jni.jvm.cert.CertUtils;
@@ -31,35 +31,35 @@ public final class CertificateInfo {
 		return Builder.newInstance(certificate).setInChain(inChain).unpackCertificateDataFromCertificate().build();
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		CERTIFICATE("certificate"), //
 		CERTIFICATE_DATA("certificateData");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		IN_CHAIN("inChain");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -72,12 +72,12 @@ public final class CertificateInfo {
 	 * Throws when the certificate sub-store is missing. Missing certificate data or inChain fall
 	 * back to absent and false.
 	 */
-	public static CertificateInfo restore(Store store) throws PbRestorationException {
+	public static CertificateInfo restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
 	private final CryX509Certificate certificate;
-	private final Optional<CertCertificateExt> certificateData;
+	private final PbOptional<CertCertificateExt> certificateData;
 	private final boolean inChain;
 	/**
 	 * A zero value means the hash is not yet computed, see hashCode.
@@ -85,7 +85,7 @@ public final class CertificateInfo {
 	private int hash;
 
 	private CertificateInfo(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.certificate = builder.certificate;
 		this.certificateData = builder.certificateData;
 		this.inChain = builder.inChain;
@@ -95,7 +95,7 @@ public final class CertificateInfo {
 		return certificate;
 	}
 
-	public Optional<CertCertificateExt> getCertificateData() {
+	public PbOptional<CertCertificateExt> getCertificateData() {
 		return certificateData;
 	}
 
@@ -103,8 +103,8 @@ public final class CertificateInfo {
 		return inChain;
 	}
 
-	public Store store() {
-		final de.galberex.base.Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final de.galberex.pb.PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.CERTIFICATE.getAddress(), certificate.store());
 		// An absent certificateData writes no sub-store, so restore reads it back as absent and
 		// the round trip is preserved.
@@ -180,21 +180,21 @@ public final class CertificateInfo {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
-			Optional<Store> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
+			PbOptional<PbStore> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
 			if (!certificateStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.CERTIFICATE.getAddress());
 			}
 			// Failures from CryX509Certificate.restore propagate to the caller unchanged.
 			CryX509Certificate certificate = CryX509Certificate.restore(certificateStore.get());
 			Builder builder = newInstance(certificate);
-			Optional<Store> certificateDataStore = store.getStore(Stores.CERTIFICATE_DATA.getAddress());
+			PbOptional<PbStore> certificateDataStore = store.getStore(Stores.CERTIFICATE_DATA.getAddress());
 			if (certificateDataStore.isPresent()) {
 				builder.setCertificateData(CertCertificateExt.restore(certificateDataStore.get()));
 			}
 			// An absent inChain keeps the builder default of false.
-			Optional<Boolean> inChain = store.getValueBool(Values.IN_CHAIN.getAddress());
+			PbOptional<Boolean> inChain = store.getValueBool(Values.IN_CHAIN.getAddress());
 			if (inChain.isPresent()) {
 				builder.setInChain(inChain.get());
 			}
@@ -203,7 +203,7 @@ public final class CertificateInfo {
 		}
 
 		private CryX509Certificate certificate;
-		private Optional<CertCertificateExt> certificateData = Optional.empty();
+		private PbOptional<CertCertificateExt> certificateData = PbOptional.empty();
 		private boolean inChain = false;
 
 		/**
@@ -218,7 +218,7 @@ public final class CertificateInfo {
 		 * rather than mutated.
 		 */
 		private Builder(CertificateInfo source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.certificate = source.certificate;
 			this.certificateData = source.certificateData;
 			this.inChain = source.inChain;
@@ -229,23 +229,23 @@ public final class CertificateInfo {
 		}
 
 		public Builder setCertificate(CryX509Certificate certificate) {
-			Arguments.checkNotNull(certificate, "certificate");
+			PbArguments.checkNotNull(certificate, "certificate");
 			this.certificate = certificate;
 			return this;
 		}
 
-		public Optional<CertCertificateExt> getCertificateData() {
+		public PbOptional<CertCertificateExt> getCertificateData() {
 			return certificateData;
 		}
 
-		public Builder setCertificateData(Optional<CertCertificateExt> certificateData) {
-			Arguments.checkNotNull(certificateData, "certificateData");
+		public Builder setCertificateData(PbOptional<CertCertificateExt> certificateData) {
+			PbArguments.checkNotNull(certificateData, "certificateData");
 			this.certificateData = certificateData;
 			return this;
 		}
 
 		public Builder setCertificateData(CertCertificateExt certificateData) {
-			return setCertificateData(Optional.of(certificateData));
+			return setCertificateData(PbOptional.of(certificateData));
 		}
 
 		@GwtIncompatible("CertUtils")
@@ -269,7 +269,7 @@ public final class CertificateInfo {
 			return new CertificateInfo(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -2,11 +2,11 @@ package de.galberex.anfe.certificate_server;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Indices;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIndices;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,7 +40,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 	 * @return A {@code CertificateInfoList} instance containing all certificate info objects.
 	 */
 	public static CertificateInfoList copyOf(List<CertificateInfo> certificateInfos) {
-		Arguments.checkNotNull(certificateInfos, "certificateInfos");
+		PbArguments.checkNotNull(certificateInfos, "certificateInfos");
 		// Returning the shared empty instance keeps empty lists from allocating new objects.
 		if (certificateInfos.isEmpty()) {
 			return getEmptyInstance();
@@ -52,7 +52,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 	 * Entries that fail to restore are skipped, so the result can be shorter than the store
 	 * without any error being reported.
 	 */
-	public static CertificateInfoList restore(Store store) {
+	public static CertificateInfoList restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -64,7 +64,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 	private int hash;
 
 	private CertificateInfoList(ImmutableList<CertificateInfo> certificateInfos) {
-		Arguments.checkNotNull(certificateInfos, "certificateInfos");
+		PbArguments.checkNotNull(certificateInfos, "certificateInfos");
 		this.certificateInfos = certificateInfos;
 	}
 
@@ -117,7 +117,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 	 *         otherwise <code>false</code>.
 	 */
 	public boolean containsAll(CertificateInfoList list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 		return certificateInfos.containsAll(list.certificateInfos);
 	}
 
@@ -130,7 +130,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 	 *         specified certificate info.
 	 */
 	public int indexOf(CertificateInfo certificateInfo) {
-		Arguments.checkNotNull(certificateInfo, "certificateInfo");
+		PbArguments.checkNotNull(certificateInfo, "certificateInfo");
 		return certificateInfos.indexOf(certificateInfo);
 	}
 
@@ -143,7 +143,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 	 *         does not contain the specified certificate info.
 	 */
 	public int lastIndexOf(CertificateInfo certificateInfo) {
-		Arguments.checkNotNull(certificateInfo, "certificateInfo");
+		PbArguments.checkNotNull(certificateInfo, "certificateInfo");
 		return certificateInfos.lastIndexOf(certificateInfo);
 	}
 
@@ -229,14 +229,14 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		return certificateInfos.toArray(new CertificateInfo[size()]);
 	}
 
-	public Store store() {
-		de.galberex.base.Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		de.galberex.pb.PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for (CertificateInfo certificateInfo : certificateInfos) {
 			// Each element is keyed by its position. The total size is passed along, so keys
 			// depend on the list length, for example indices zero to two for three elements. Order
 			// is preserved on restore.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), certificateInfo.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), certificateInfo.store());
 		}
 		return storeBuilder.build();
 	}
@@ -352,11 +352,11 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			// The capacity is sized for all entries even though failed entries are later dropped.
 			Builder builder = newInstance(store.stores().size());
-			for (Store certificateInfoStore : store.stores()) {
+			for (PbStore certificateInfoStore : store.stores()) {
 				try {
 					builder.add(CertificateInfo.restore(certificateInfoStore));
 				}
@@ -378,14 +378,14 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		}
 
 		private Builder(Collection<? extends CertificateInfo> certificateInfos) {
-			Arguments.checkNotNull(certificateInfos, "certificateInfos");
+			PbArguments.checkNotNull(certificateInfos, "certificateInfos");
 			// A defensive copy, so later changes to the given collection do not affect this
 			// builder.
 			this.certificateInfos = new ArrayList<CertificateInfo>(certificateInfos);
 		}
 
 		private Builder(CertificateInfoList source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			certificateInfos = new ArrayList<CertificateInfo>(source.certificateInfos);
 		}
 
@@ -417,7 +417,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfo} is <code>null</code>.
 		 */
 		public boolean contains(CertificateInfo certificateInfo) {
-			Arguments.checkNotNull(certificateInfo, "certificateInfo");
+			PbArguments.checkNotNull(certificateInfo, "certificateInfo");
 			return certificateInfos.contains(certificateInfo);
 		}
 
@@ -432,7 +432,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code list} is <code>null</code>.
 		 */
 		public boolean containsAll(CertificateInfoList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return certificateInfos.containsAll(list.certificateInfos);
 		}
 
@@ -446,7 +446,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfo} is <code>null</code>.
 		 */
 		public boolean add(CertificateInfo certificateInfo) {
-			Arguments.checkNotNull(certificateInfo, "certificateInfo");
+			PbArguments.checkNotNull(certificateInfo, "certificateInfo");
 			return certificateInfos.add(certificateInfo);
 		}
 
@@ -461,7 +461,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfo} is <code>null</code>.
 		 */
 		public void add(int index, CertificateInfo certificateInfo) {
-			Arguments.checkNotNull(certificateInfo, "certificateInfo");
+			PbArguments.checkNotNull(certificateInfo, "certificateInfo");
 			certificateInfos.add(index, certificateInfo);
 		}
 
@@ -475,7 +475,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code list} is <code>null</code>.
 		 */
 		public boolean addAll(CertificateInfoList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return certificateInfos.addAll(list.certificateInfos);
 		}
 
@@ -489,7 +489,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code builder} is <code>null</code>.
 		 */
 		public boolean addAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return certificateInfos.addAll(builder.certificateInfos);
 		}
 
@@ -503,7 +503,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfos} is <code>null</code>.
 		 */
 		public boolean addAll(Collection<CertificateInfo> certificateInfos) {
-			Arguments.checkNotNull(certificateInfos, "certificateInfos");
+			PbArguments.checkNotNull(certificateInfos, "certificateInfos");
 			return this.certificateInfos.addAll(certificateInfos);
 		}
 
@@ -517,7 +517,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code list} is <code>null</code>.
 		 */
 		public boolean addAll(int index, CertificateInfoList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return certificateInfos.addAll(index, list.certificateInfos);
 		}
 
@@ -531,7 +531,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code builder} is <code>null</code>.
 		 */
 		public boolean addAll(int index, Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return certificateInfos.addAll(index, builder.certificateInfos);
 		}
 
@@ -545,7 +545,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfos} is <code>null</code>.
 		 */
 		public boolean addAll(int index, Collection<CertificateInfo> certificateInfos) {
-			Arguments.checkNotNull(certificateInfos, "certificateInfos");
+			PbArguments.checkNotNull(certificateInfos, "certificateInfos");
 			return this.certificateInfos.addAll(index, certificateInfos);
 		}
 
@@ -560,10 +560,10 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code fromIndex} is not in <code>[0, size() - 1]</code> or if {@code toIndex} is not in <code>[0, size()]</code>.
 		 */
 		public void move(int fromIndex, int toIndex) {
-			Indices.checkIndexOutOfBounds(fromIndex, "fromIndex", certificateInfos.size(), "certificateInfos.size()");
+			PbIndices.checkIndexOutOfBounds(fromIndex, "fromIndex", certificateInfos.size(), "certificateInfos.size()");
 			// toIndex may equal size, meaning move to the end. Whether the index check allows that
 			// bound depends on Indices.
-			Indices.checkIndexOutOfBounds(toIndex, "toIndex", certificateInfos.size(), "certificateInfos.size()");
+			PbIndices.checkIndexOutOfBounds(toIndex, "toIndex", certificateInfos.size(), "certificateInfos.size()");
 			if (fromIndex == toIndex) {
 				return;
 			}
@@ -589,7 +589,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfo} is <code>null</code>.
 		 */
 		public boolean remove(CertificateInfo certificateInfo) {
-			Arguments.checkNotNull(certificateInfo, "certificateInfo");
+			PbArguments.checkNotNull(certificateInfo, "certificateInfo");
 			return certificateInfos.remove(certificateInfo);
 		}
 
@@ -614,7 +614,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code list} is <code>null</code>.
 		 */
 		public boolean removeAll(CertificateInfoList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return certificateInfos.removeAll(list.certificateInfos);
 		}
 
@@ -628,7 +628,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code builder} is <code>null</code>.
 		 */
 		public boolean removeAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return certificateInfos.removeAll(builder.certificateInfos);
 		}
 
@@ -642,7 +642,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfos} is <code>null</code>.
 		 */
 		public boolean removeAll(Collection<CertificateInfo> certificateInfos) {
-			Arguments.checkNotNull(certificateInfos, "certificateInfos");
+			PbArguments.checkNotNull(certificateInfos, "certificateInfos");
 			return this.certificateInfos.removeAll(certificateInfos);
 		}
 
@@ -656,7 +656,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code list} is <code>null</code>.
 		 */
 		public boolean retainAll(CertificateInfoList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return certificateInfos.retainAll(list.certificateInfos);
 		}
 
@@ -670,7 +670,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code builder} is <code>null</code>.
 		 */
 		public boolean retainAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return certificateInfos.retainAll(builder.certificateInfos);
 		}
 
@@ -684,7 +684,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfos} is <code>null</code>.
 		 */
 		public boolean retainAll(Collection<CertificateInfo> certificateInfos) {
-			Arguments.checkNotNull(certificateInfos, "certificateInfos");
+			PbArguments.checkNotNull(certificateInfos, "certificateInfos");
 			return this.certificateInfos.retainAll(certificateInfos);
 		}
 
@@ -718,7 +718,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfo} is <code>null</code>.
 		 */
 		public CertificateInfo set(int index, CertificateInfo certificateInfo) {
-			Arguments.checkNotNull(certificateInfo, "certificateInfo");
+			PbArguments.checkNotNull(certificateInfo, "certificateInfo");
 			return certificateInfos.set(index, certificateInfo);
 		}
 
@@ -733,7 +733,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfo} is <code>null</code>.
 		 */
 		public int indexOf(CertificateInfo certificateInfo) {
-			Arguments.checkNotNull(certificateInfo, "certificateInfo");
+			PbArguments.checkNotNull(certificateInfo, "certificateInfo");
 			return certificateInfos.indexOf(certificateInfo);
 		}
 
@@ -748,7 +748,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 		 *             if {@code certificateInfo} is <code>null</code>.
 		 */
 		public int lastIndexOf(CertificateInfo certificateInfo) {
-			Arguments.checkNotNull(certificateInfo, "certificateInfo");
+			PbArguments.checkNotNull(certificateInfo, "certificateInfo");
 			return certificateInfos.lastIndexOf(certificateInfo);
 		}
 
@@ -820,7 +820,7 @@ public final class CertificateInfoList implements Iterable<CertificateInfo> {
 			return CertificateInfoList.copyOf(certificateInfos);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

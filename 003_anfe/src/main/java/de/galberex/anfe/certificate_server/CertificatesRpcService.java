@@ -28,12 +28,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -83,7 +83,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
            IdBasedFileDownloadRegistration downloadRegistration, UserManagement userManagement) {
       // The anchor factory is left empty here. Tracing can be anchored later through
       // completeAnchor.
-      return newInstance(rpcFunctionRegistrar, userManagement, downloadRegistration, Optional.empty());
+      return newInstance(rpcFunctionRegistrar, userManagement, downloadRegistration, PbOptional.empty());
    }
 
    /**
@@ -102,7 +102,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
    public static CertificatesRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
            UserManagement userManagement, IdBasedFileDownloadRegistration downloadRegistration,
            TraceAnchorFactory anchorFactory) {
-      return newInstance(rpcFunctionRegistrar, userManagement, downloadRegistration, Optional.of(anchorFactory));
+      return newInstance(rpcFunctionRegistrar, userManagement, downloadRegistration, PbOptional.of(anchorFactory));
    }
 
    /**
@@ -120,7 +120,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
     */
    public static CertificatesRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
            UserManagement userManagement, IdBasedFileDownloadRegistration downloadRegistration,
-           Optional<TraceAnchorFactory> anchorFactory) {
+           PbOptional<TraceAnchorFactory> anchorFactory) {
       return new CertificatesRpcService(rpcFunctionRegistrar, userManagement, downloadRegistration, anchorFactory);
    }
 
@@ -139,7 +139,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
     *           the anchor factory
     */
    private CertificatesRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-           IdBasedFileDownloadRegistration downloadRegistration, Optional<TraceAnchorFactory> anchorFactory) {
+           IdBasedFileDownloadRegistration downloadRegistration, PbOptional<TraceAnchorFactory> anchorFactory) {
       super(SORT);
       this.imp = Imp.newInstance(rpcFunctionRegistrar, userManagement, downloadRegistration, anchorFactory);
    }
@@ -182,7 +182,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        * @return the certificates rpc service.imp
        */
       public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-              IdBasedFileDownloadRegistration downloadRegistration, Optional<TraceAnchorFactory> anchorFactory) {
+              IdBasedFileDownloadRegistration downloadRegistration, PbOptional<TraceAnchorFactory> anchorFactory) {
          // start runs only after the constructor has registered every function. Requests arriving
          // before start stay in the queue and are picked up on the first wake-up.
          Imp instance = new Imp(rpcFunctionRegistrar, userManagement, downloadRegistration, anchorFactory);
@@ -227,12 +227,12 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
       private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
 
       private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-              IdBasedFileDownloadRegistration downloadRegistration, Optional<TraceAnchorFactory> anchorFactory) {
+              IdBasedFileDownloadRegistration downloadRegistration, PbOptional<TraceAnchorFactory> anchorFactory) {
          super(SORT);
-         Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-         Arguments.checkNotNull(userManagement, "userManagement");
-         Arguments.checkNotNull(downloadRegistration, "downloadRegistration");
-         Arguments.checkNotNull(anchorFactory, "anchorFactory");
+         PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+         PbArguments.checkNotNull(userManagement, "userManagement");
+         PbArguments.checkNotNull(downloadRegistration, "downloadRegistration");
+         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
          // The anchor is optional at construction. If it is absent here, completeAnchor can attach
          // the trace stream later.
          if (anchorFactory.isPresent()) {
@@ -273,7 +273,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the anchor factory
        */
       public void completeAnchor(TraceAnchorFactory anchorFactory) {
-         Arguments.checkNotNull(anchorFactory, "anchorFactory");
+         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
          synchronized (isMonitor) {
             checkReleased();
@@ -336,7 +336,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
       private void traceDbCertificates() {
          ImmutableCollection<CertificateInfo> records = CertificateServerDb.getRecords();
 
-         StringList.Builder names = StringList.Builder.newInstance(records.size());
+         PbStringList.Builder names = PbStringList.Builder.newInstance(records.size());
          for (final CertificateInfo info : records) {
             // Records without certificate data are skipped, so the traced list can be shorter than
             // the number of records.
@@ -358,7 +358,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
             synchronized (isMonitor) {
                checkReleased();
                while (true) {
-                  Optional<RpcRequest> request = intRequestQueue.poll();
+                  PbOptional<RpcRequest> request = intRequestQueue.poll();
 
                   try {
                      if (!request.isPresent()) {
@@ -422,8 +422,8 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processGetCerificateChain(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbArguments.checkNotNull(request, "request");
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             // This is an exact equality test on the privilege, not an includes check like the
@@ -462,9 +462,9 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          CertificateInfoList.Builder result = CertificateInfoList.Builder.newInstance();
 
          CertificateInfo prevInfo = null;
-         Optional<CryX509Certificate> issuer = CertificateServerDb.getIssuer(cert);
+         PbOptional<CryX509Certificate> issuer = CertificateServerDb.getIssuer(cert);
          while (issuer.isPresent()) {
-            Optional<CertificateInfo> issuerInfo = CertificateServerDb.getInfo(issuer.get());
+            PbOptional<CertificateInfo> issuerInfo = CertificateServerDb.getInfo(issuer.get());
             // An issuer found without a database record ends the chain silently. The client
             // receives the part collected so far, possibly an empty list.
             if (!issuerInfo.isPresent()) {
@@ -493,8 +493,8 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processGetCertificateInfos(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbArguments.checkNotNull(request, "request");
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -513,16 +513,16 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          request.sessionOrCreateSession().refresh();
 
          // parse payload
-         Optional<CryX509Certificate> start = Optional.empty();
+         PbOptional<CryX509Certificate> start = PbOptional.empty();
          CryX509CertificateList certificates = CryX509CertificateList.getEmptyInstance();
          boolean sortAsChain = false;
 
          // All three payload keys are optional. With none of them set, the result is an empty
          // list.
-         Optional<Store> startStore = request.getPayload().getStore("certificate");
+         PbOptional<PbStore> startStore = request.getPayload().getStore("certificate");
          if (startStore.isPresent()) {
             try {
-               start = Optional.of(CryX509Certificate.restore(startStore.get()));
+               start = PbOptional.of(CryX509Certificate.restore(startStore.get()));
             } catch (PbRestorationException e) {
                isTrs.setNotable();
                isTrs.appendBuffer(getClass(), "processGetCertificateInfos", "Invalid request.", e, false);
@@ -531,25 +531,25 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
             }
          }
 
-         Optional<Store> certificatesStore = request.getPayload().getStore("extraCertificates");
+         PbOptional<PbStore> certificatesStore = request.getPayload().getStore("extraCertificates");
          if (certificatesStore.isPresent()) {
             // Unlike the start certificate, this restore is not inside a catch for
             // PbRestorationException.
             certificates = CryX509CertificateList.restore(certificatesStore.get());
          }
 
-         Optional<Boolean> sortAsChainArg = request.getPayload().getValueBool("sortAsChain");
+         PbOptional<Boolean> sortAsChainArg = request.getPayload().getValueBool("sortAsChain");
          if (sortAsChainArg.isPresent()) {
             sortAsChain = sortAsChainArg.get();
          }
 
          // sort certificates
-         Optional<X509Certificate> cert = Optional.empty();
+         PbOptional<X509Certificate> cert = PbOptional.empty();
          if (start.isPresent()) {
             try {
                // If the start certificate cannot be converted, cert stays empty. The sort then
                // gets no start and entry 0 is never marked inChain.
-               cert = Optional.of(start.get().toCertificate());
+               cert = PbOptional.of(start.get().toCertificate());
             } catch (CryInvalidX509CertificateException e) {
                // ignore
             }
@@ -572,16 +572,16 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          // Entry i is marked inChain when it verifies against the certificate before it. Entry 0
          // is checked against the optional start certificate. With start S and entries [A, B], A
          // is marked if S verifies against A, and B is marked if A verifies against B.
-         Optional<X509Certificate> prevCert = cert;
+         PbOptional<X509Certificate> prevCert = cert;
 
          for (int i = 0; i < result.size(); ++i) {
-            Optional<X509Certificate> cert2;
+            PbOptional<X509Certificate> cert2;
             try {
-               cert2 = Optional.of(result.get(i).getCertificate().toCertificate());
+               cert2 = PbOptional.of(result.get(i).getCertificate().toCertificate());
             } catch (CryInvalidX509CertificateException e) {
                // An unconvertible entry stays in the result. It just never takes part in chain
                // verification.
-               cert2 = Optional.empty();
+               cert2 = PbOptional.empty();
             }
 
             if (prevCert.isPresent() && cert2.isPresent()) {
@@ -604,9 +604,9 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processCertificateDownload(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
          // checking permissions
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             // Downloads need more than the other functions: user interface access plus read-write
@@ -629,10 +629,10 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          request.sessionOrCreateSession().refresh();
 
          // parse payload
-         Optional<Store> certificateStore = request.getPayload().getStore("certificate");
+         PbOptional<PbStore> certificateStore = request.getPayload().getStore("certificate");
          // A missing certificate is reported first. The format is checked only when the
          // certificate is present.
-         Optional<CertificateDownloadFormat> downloadFormat = CertificateDownloadFormat.fromString(
+         PbOptional<CertificateDownloadFormat> downloadFormat = CertificateDownloadFormat.fromString(
                  request.getPayload().getValue("format"));
 
          if (!certificateStore.isPresent()) {
@@ -668,7 +668,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
             return;
          }
 
-         Buffer buffer;
+         PbBuffer buffer;
          String fileName;
          // Only the two enumerated formats produce a file. The DER branch takes the raw data of
          // the PEM object, and the PEM branch takes its buffer form.
@@ -704,7 +704,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
             References.cleanup(connection);
          }
 
-         Store.Builder payload = Store.Builder.newInstance();
+         PbStore.Builder payload = PbStore.Builder.newInstance();
          // The client uses this identifier to fetch the file through the download registration.
          // Only the identifier goes back in the RPC reply, never the content.
          payload.setValue("downloadIdentifier", fileIdentifier);
@@ -718,9 +718,9 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processCsrDownload(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
          // checking permissions
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -740,10 +740,10 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          request.sessionOrCreateSession().refresh();
 
          // parse payload
-         Optional<Store> certificateStore = request.getPayload().getStore("csr");
+         PbOptional<PbStore> certificateStore = request.getPayload().getStore("csr");
          // Unlike the certificate download, the file name comes from the client and is passed to
          // the connection unchanged.
-         Optional<String> fileName = request.getPayload().getValue("fileName");
+         PbOptional<String> fileName = request.getPayload().getValue("fileName");
 
          if (!certificateStore.isPresent()) {
             isTrs.setNotable();
@@ -779,7 +779,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
             return;
          }
 
-         Buffer buffer = csr.getPem().toBuffer();
+         PbBuffer buffer = csr.getPem().toBuffer();
 
          IdBasedFileDownloadConnection connection = fixDownloadRegistration.newDownload();
          int fileIdentifier;
@@ -795,7 +795,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
             References.cleanup(connection);
          }
 
-         Store.Builder payload = Store.Builder.newInstance();
+         PbStore.Builder payload = PbStore.Builder.newInstance();
          payload.setValue("downloadIdentifier", fileIdentifier);
          request.complete(payload.build());
       }
@@ -807,9 +807,9 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processPrivateKeyDownload(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
          // checking permissions
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -829,10 +829,10 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          request.sessionOrCreateSession().refresh();
 
          // parse payload
-         Optional<Store> certificateStore = request.getPayload().getStore("privateKey");
+         PbOptional<PbStore> certificateStore = request.getPayload().getStore("privateKey");
          // The private key download uses the same three-part permission check as the other
          // downloads.
-         Optional<String> fileName = request.getPayload().getValue("fileName");
+         PbOptional<String> fileName = request.getPayload().getValue("fileName");
 
          if (!certificateStore.isPresent()) {
             isTrs.setNotable();
@@ -870,7 +870,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
 
          // The private key is sent as PEM regardless of any format argument. No format is read for
          // this function.
-         Buffer buffer = csr.getPem().toBuffer();
+         PbBuffer buffer = csr.getPem().toBuffer();
 
          IdBasedFileDownloadConnection connection = fixDownloadRegistration.newDownload();
          int fileIdentifier;
@@ -886,7 +886,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
             References.cleanup(connection);
          }
 
-         Store.Builder payload = Store.Builder.newInstance();
+         PbStore.Builder payload = PbStore.Builder.newInstance();
          payload.setValue("downloadIdentifier", fileIdentifier);
          request.complete(payload.build());
       }
@@ -901,7 +901,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          // Refreshing here happens before the permission check, so even a denied caller keeps the
          // session alive.
          request.sessionOrCreateSession().refresh();
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -929,7 +929,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
 
          // Extract public key from certificate
 
-         Optional<CertCertificateExt> certificateInfo = CertUtils.analyseCertificate(data.getCertificate());
+         PbOptional<CertCertificateExt> certificateInfo = CertUtils.analyseCertificate(data.getCertificate());
          // Failure to analyse the certificate is treated as bad client data and answered with a
          // bad request, not an internal error.
          if (!certificateInfo.isPresent()) {
@@ -971,10 +971,10 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processCreateCertificate(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          request.sessionOrCreateSession().refresh();
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -1008,7 +1008,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
             request.completeWithBadRequest();
             return;
          }
-         Optional<CryX509Certificate> certficiate = CertUtils.createCertificate(requestData.getCertificateInfo(),
+         PbOptional<CryX509Certificate> certficiate = CertUtils.createCertificate(requestData.getCertificateInfo(),
                  requestData.getPrivateKey(), requestData.getSigningAlgorithm());
          // At this point the arguments have passed validation, so a missing result is treated as a
          // server fault.
@@ -1030,10 +1030,10 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processCreateCsr(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          request.sessionOrCreateSession().refresh();
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -1068,7 +1068,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
             request.completeWithBadRequest();
             return;
          }
-         Optional<CryX509Csr> csr = CertUtils.createSigningRequest(requestData.getCsrInfo(),
+         PbOptional<CryX509Csr> csr = CertUtils.createSigningRequest(requestData.getCsrInfo(),
                  requestData.getPrivateKey(), requestData.getSigningAlgorithm());
          if (!csr.isPresent()) {
             request.traceStream().setNotable();
@@ -1088,10 +1088,10 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processCreateKeyPair(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          request.sessionOrCreateSession().refresh();
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -1117,7 +1117,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          }
 
          // create key pair
-         Optional<CertKeyPair> keyPair = CertUtils.createKeyPair(requestData.getKeySize());
+         PbOptional<CertKeyPair> keyPair = CertUtils.createKeyPair(requestData.getKeySize());
          // The requested key size is written to the trace so that a failing size can be seen
          // there. The client only receives an internal server error.
          if (!keyPair.isPresent()) {
@@ -1139,10 +1139,10 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processCryptGetCertificateInfo(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          request.sessionOrCreateSession().refresh();
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -1169,7 +1169,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          }
 
          // extract certificate info
-         Optional<CertCertificateExt> certificateInfo = CertUtils.analyseCertificate(requestData.getCertificate());
+         PbOptional<CertCertificateExt> certificateInfo = CertUtils.analyseCertificate(requestData.getCertificate());
          if (!certificateInfo.isPresent()) {
             request.traceStream().setNotable();
             request.traceStream().appendBuffer(getClass(), "handle", "Cannot analyse certificate.",
@@ -1190,10 +1190,10 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processGetCsrInfo(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          request.sessionOrCreateSession().refresh();
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -1220,7 +1220,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          }
 
          // extract certificate signing request info
-         Optional<CertSigningRequestExt> csrInfo = CertUtils.analyseSigningRequest(requestData.getCsr());
+         PbOptional<CertSigningRequestExt> csrInfo = CertUtils.analyseSigningRequest(requestData.getCsr());
          if (!csrInfo.isPresent()) {
             request.traceStream().setNotable();
             request.traceStream().appendBuffer(getClass(), "handle", "Cannot analyse certificate signing request.",
@@ -1240,10 +1240,10 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processGetNextSerial(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          request.sessionOrCreateSession().refresh();
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -1270,10 +1270,10 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
        *           the request
        */
       private void processGetPrivateKeyInfo(RpcRequest request) {
-         Arguments.checkNotNull(request, "request");
+         PbArguments.checkNotNull(request, "request");
 
          request.sessionOrCreateSession().refresh();
-         Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+         PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
          try {
             Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -1300,7 +1300,7 @@ public final class CertificatesRpcService extends BaseReferenceCountedObject {
          }
 
          // extract private key info
-         Optional<CertKeyInfo> keyInfo = CertUtils.analysePrivateKey(requestData.getPrivateKey());
+         PbOptional<CertKeyInfo> keyInfo = CertUtils.analysePrivateKey(requestData.getPrivateKey());
          // A private key that cannot be analysed is reported as bad client data.
          if (!keyInfo.isPresent()) {
             request.traceStream().setNotable();

@@ -2,12 +2,12 @@ package de.galberex.anfe.client_filetransfer;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.file_download.FileDownloadConnectionException;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -25,7 +25,7 @@ public final class ClientFiletransferDownloadEventService extends AsyncHaltTaskT
 			ClientFiletransferDownloadEventService.class);
 
 	public static ClientFiletransferDownloadEventService newInstance(RpcServerClientSession pSession,
-			FutureResult<Optional<Void>, FileDownloadConnectionException> pResult, int pId, TraceAnchorFactory pFactory) {
+			PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> pResult, int pId, TraceAnchorFactory pFactory) {
 		final Imp impl = new Imp(pSession, pResult, pId, pFactory);
 		try {
 			return new ClientFiletransferDownloadEventService(impl);
@@ -74,23 +74,23 @@ public final class ClientFiletransferDownloadEventService extends AsyncHaltTaskT
 		private static final RpcEventName END_EVENT = RpcEventName.newInstance("ANYNODEFE_CLIENT_DOWNLOAD_END");
 
 		private final RpcServerClientSession fixEventTransferSession;
-		private final FutureResult<Optional<Void>, FileDownloadConnectionException> fixDownloadResult;
-		private final Store fixEventStore;
+		private final PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> fixDownloadResult;
+		private final PbStore fixEventStore;
 
 		private final Signal extEndSignal;
 
-		private Imp(RpcServerClientSession pSession, FutureResult<Optional<Void>, FileDownloadConnectionException> pResult, int pId,
+		private Imp(RpcServerClientSession pSession, PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> pResult, int pId,
 				TraceAnchorFactory pFactory) {
 			super(SORT, ClientFiletransferDownloadEventService.class, pFactory);
 
-			Arguments.checkNotNull(pSession, "eventTransferSession");
-			Arguments.checkNotNull(pResult, "downloadResult");
-			Arguments.checkNotNull(pId, "downloadId");
+			PbArguments.checkNotNull(pSession, "eventTransferSession");
+			PbArguments.checkNotNull(pResult, "downloadResult");
+			PbArguments.checkNotNull(pId, "downloadId");
 
 			extEndSignal = Signal.newInstance();
 			fixEventTransferSession = References.retain(pSession);
 			fixDownloadResult = pResult;
-			Store.Builder eventStore = Store.Builder.newInstance(1);
+			PbStore.Builder eventStore = PbStore.Builder.newInstance(1);
 			eventStore.setValueInt("identifier", pId);
 			fixEventStore = eventStore.build();
 		}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.client_filetransfer;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class ClientFiletransferDownloadRequestData {
 
@@ -14,16 +14,16 @@ public class ClientFiletransferDownloadRequestData {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static ClientFiletransferDownloadRequestData restore(Store pData) {
+	public static ClientFiletransferDownloadRequestData restore(PbStore pData) {
 		return Builder.restore(pData).build();
 	}
 
 	private final String filename;
-	private final Buffer data;
+	private final PbBuffer data;
 
 	private ClientFiletransferDownloadRequestData(Builder pBuilder) {
 
-		Arguments.checkNotNull(pBuilder, "builder");
+		PbArguments.checkNotNull(pBuilder, "builder");
 
 		filename = pBuilder.filename;
 		data = pBuilder.data;
@@ -33,13 +33,13 @@ public class ClientFiletransferDownloadRequestData {
 		return filename;
 	}
 
-	public Buffer getData() {
+	public PbBuffer getData() {
 		return data;
 	}
 
-	public Store store() {
+	public PbStore store() {
 
-		Store.Builder result = Store.Builder.newInstance();
+		PbStore.Builder result = PbStore.Builder.newInstance();
 
 		result.setValue(Values.FILENAME.getAddress(), filename);
 
@@ -105,7 +105,7 @@ public class ClientFiletransferDownloadRequestData {
 
 	public static final class Builder {
 
-		public static Builder newInstance(String pFilename, Buffer pData) {
+		public static Builder newInstance(String pFilename, PbBuffer pData) {
 			return new Builder().setFilename(pFilename).setData(pData);
 		}
 
@@ -121,23 +121,23 @@ public class ClientFiletransferDownloadRequestData {
 		 * Missing fields keep the builder defaults, an empty filename and an empty buffer, so a
 		 * partial or empty store still builds.
 		 */
-		public static Builder restore(Store pData) {
-			Arguments.checkNotNull(pData, "store");
+		public static Builder restore(PbStore pData) {
+			PbArguments.checkNotNull(pData, "store");
 
 			final Builder result = newInstance();
 
 			{
-				final Optional<String> value = pData.getValue(Values.FILENAME.getAddress());
+				final PbOptional<String> value = pData.getValue(Values.FILENAME.getAddress());
 				if (value.isPresent()) {
 					result.setFilename(value.get());
 				}
 			}
 
 			{
-				final Optional<Store> value = pData.getStore(Stores.DATA.getAddress());
+				final PbOptional<PbStore> value = pData.getStore(Stores.DATA.getAddress());
 				if (value.isPresent()) {
 					try {
-						result.setData(Buffer.restore(value.get()));
+						result.setData(PbBuffer.restore(value.get()));
 					}
 
 					catch (PbRestorationException pExc) {
@@ -150,15 +150,15 @@ public class ClientFiletransferDownloadRequestData {
 		}
 
 		private String filename;
-		private Buffer data;
+		private PbBuffer data;
 
 		private Builder() {
 			filename = "";
-			data = Buffer.getEmptyInstance();
+			data = PbBuffer.getEmptyInstance();
 		}
 
 		private Builder(ClientFiletransferDownloadRequestData pValue) {
-			Arguments.checkNotNull(pValue, "source");
+			PbArguments.checkNotNull(pValue, "source");
 
 			filename = pValue.filename;
 			data = pValue.data;
@@ -169,17 +169,17 @@ public class ClientFiletransferDownloadRequestData {
 		}
 
 		public Builder setFilename(String pValue) {
-			Arguments.checkNotNull(pValue, "filename");
+			PbArguments.checkNotNull(pValue, "filename");
 			this.filename = pValue;
 			return this;
 		}
 
-		public Buffer getData() {
+		public PbBuffer getData() {
 			return data;
 		}
 
-		public Builder setData(Buffer pValue) {
-			Arguments.checkNotNull(pValue, "data");
+		public Builder setData(PbBuffer pValue) {
+			PbArguments.checkNotNull(pValue, "data");
 			this.data = pValue;
 			return this;
 		}
@@ -192,7 +192,7 @@ public class ClientFiletransferDownloadRequestData {
 		 * Builds a fresh instance on every call; the same holds for hashCode, equals and toString
 		 * below.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -221,38 +221,38 @@ public class ClientFiletransferDownloadRequestData {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		FILENAME("filename");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String pAddress) {
 
-			Arguments.checkNotNull(pAddress, "address");
+			PbArguments.checkNotNull(pAddress, "address");
 
-			address = StoreAddress.newInstance(pAddress);
+			address = PbStoreAddress.newInstance(pAddress);
 
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		DATA("data");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String pAddress) {
 
-			Arguments.checkNotNull(pAddress, "address");
+			PbArguments.checkNotNull(pAddress, "address");
 
-			address = StoreAddress.newInstance(pAddress);
+			address = PbStoreAddress.newInstance(pAddress);
 
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,7 +1,7 @@
 package de.galberex.anfe.client_filetransfer;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant carries the lower-case name used by toString, getName and fromString.
@@ -26,11 +26,11 @@ public enum ClientFiletransferDownloadState {
 	/**
 	 * Returns an Optional instead of throwing for an unknown name.
 	 */
-	public static Optional<ClientFiletransferDownloadState> fromString(String pValue) {
+	public static PbOptional<ClientFiletransferDownloadState> fromString(String pValue) {
 		return Enums.fromString(pValue, values());
 	}
 
-	public static Optional<ClientFiletransferDownloadState> fromString(Optional<String> pValue) {
+	public static PbOptional<ClientFiletransferDownloadState> fromString(PbOptional<String> pValue) {
 		return Enums.fromString(pValue, values());
 	}
 

@@ -13,13 +13,13 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -50,7 +50,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
      * Lists every function this service registers, each with the default timeout; it is filled
      * once in the static block and cannot be changed afterwards.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     private static final RpcFunction START_DOWNLOAD_FUNCTION =
             RpcFunction.newInstance("ANYNODEFE_START_CLIENT_DOWNLOAD_FUNCTION");
     private static final RpcFunction START_CLIENT_FILETRANSFER_UPLOAD_FUNCTION =
@@ -70,7 +70,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                 userManagement,
                 downloadRegistration,
                 fileUploadRegistration,
-                Optional.<TraceAnchorFactory>empty());
+                PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static ClientFiletransferRpcService
@@ -85,7 +85,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                 userManagement,
                 downloadRegistration,
                 fileUploadRegistration,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     public static ClientFiletransferRpcService newInstance(
@@ -93,7 +93,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
             UserManagement userManagement,
             IdBasedFileDownloadRegistration downloadRegistration,
             IdBasedFileUploadRegistration fileUploadRegistration,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         return
                 new ClientFiletransferRpcService(
                         rpcFunctionRegistrar,
@@ -116,20 +116,20 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
     // Base
 
     static {
-        HashMap<RpcFunction,Defaultable<Duration>> rpcFunctionsBuilder =
-                new HashMap<RpcFunction,Defaultable<Duration>>();
+        HashMap<RpcFunction,PbDefaultable<PbDuration>> rpcFunctionsBuilder =
+                new HashMap<RpcFunction,PbDefaultable<PbDuration>>();
         rpcFunctionsBuilder.put(
                 START_DOWNLOAD_FUNCTION,
-                Defaultable.<Duration>getDefault());
+                PbDefaultable.<PbDuration>getDefault());
         rpcFunctionsBuilder.put(
                 START_CLIENT_FILETRANSFER_UPLOAD_FUNCTION,
-                Defaultable.<Duration>getDefault());
+                PbDefaultable.<PbDuration>getDefault());
         rpcFunctionsBuilder.put(
                 STOP_CLIENT_FILETRANSFER_UPLOAD_FUNCTION,
-                Defaultable.<Duration>getDefault());
+                PbDefaultable.<PbDuration>getDefault());
         rpcFunctionsBuilder.put(
                 GET_CLIENT_FILETRANSFER_UPLOAD_DATA_FUNCTION,
-                Defaultable.<Duration>getDefault());
+                PbDefaultable.<PbDuration>getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -138,7 +138,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
             UserManagement userManagement,
             IdBasedFileDownloadRegistration downloadRegistration,
             IdBasedFileUploadRegistration fileUploadRegistration,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         this.imp =
                 Imp
@@ -174,7 +174,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                 UserManagement userManagement,
                 IdBasedFileDownloadRegistration downloadRegistration,
                 IdBasedFileUploadRegistration fileUploadRegistration,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             Imp instance =
                     new Imp(
                             rpcFunctionRegistrar,
@@ -189,7 +189,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -213,11 +213,11 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                 UserManagement userManagement,
                 IdBasedFileDownloadRegistration downloadRegistration,
                 IdBasedFileUploadRegistration fileUploadRegistration,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             // An empty Optional is allowed and means no anchor is created; a null Optional is
             // rejected by the check above.
             if (anchorFactory.isPresent()) {
@@ -281,7 +281,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                         // The loop drains the whole queue in one run and ends only when poll
                         // returns empty; all handling happens under the monitor, so request
                         // processing never overlaps with halt, completeAnchor or release.
-                        Optional<RpcRequest> request = intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try {
                             if (!request.isPresent()) {
                                 break;
@@ -322,9 +322,9 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
             }
 
             private void processStartDownload(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
                 // check permission
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     Permissions permissions = User.getPermissions(user);
                     // The download check requires the user interface privilege to equal ACCESS
@@ -363,7 +363,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                     // The announced file size is the byte count of the payload data, so the full
                     // content arrives within this single request and is sent in one call.
                     downloadConnection.setFileSize(requestData.getData().size());
-                    FutureResult<Optional<Void>, FileDownloadConnectionException> sendResult =
+                    PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> sendResult =
                             downloadConnection.send(requestData.getData());
                     ClientFiletransferDownloadEventService
                             downloadEventService =
@@ -383,7 +383,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                 } finally {
                     References.cleanup(downloadConnection);
                 }
-                Store.Builder payload = Store.Builder.newInstance();
+                PbStore.Builder payload = PbStore.Builder.newInstance();
                 payload.setValue("downloadIdentifier", identifier);
                 request.complete(payload.build());
             }
@@ -406,9 +406,9 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
         }
 
         private void processStartUpload(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // check permission
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
                 if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
@@ -448,7 +448,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                         "processStartUpload",
                         "Upload started. Identifier: %d",
                         connection.getFileIdentifier());
-                Store.Builder payloadBuilder = Store.Builder.newInstance();
+                PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                 // The client must send this identifier back in the stop and get data requests,
                 // under the same key "identifier".
                 payloadBuilder.setValueInt("identifier", connection.getFileIdentifier());
@@ -459,9 +459,9 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
         }
 
         private void processStopUpload(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // check permission
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
                 if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
@@ -482,7 +482,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
             request.sessionOrCreateSession().refresh();
             // A missing identifier gives a bad request; an unknown identifier gives one too,
             // because remove returns false when no peer was stored under it.
-            Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+            PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
             if (!identifier.isPresent()) {
                 isTrs.setNotable();
                 isTrs.append(getClass(), "processStopUpload", "Identifier parameter not found.");
@@ -506,9 +506,9 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
         }
 
         private void processGetUploadData(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // check permission
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
                 if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
@@ -527,17 +527,17 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                 References.cleanup(user);
             }
             request.sessionOrCreateSession().refresh();
-            Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+            PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
             if (!identifier.isPresent()) {
                 isTrs.setNotable();
                 isTrs.append(getClass(), "processGetUploadData", "Identifier parameter not found.");
                 request.completeWithBadRequest();
                 return;
             }
-            Optional<Buffer> data;
+            PbOptional<PbBuffer> data;
             // The peer is released before the response is built; data is read while the peer is
             // still held.
-            Optional<ClientFiletransferUploadPeer> peer = intPeers.get(identifier.get());
+            PbOptional<ClientFiletransferUploadPeer> peer = intPeers.get(identifier.get());
             try {
                 if (!peer.isPresent()) {
                     isTrs.setNotable();
@@ -554,7 +554,7 @@ public final class ClientFiletransferRpcService extends BaseReferenceCountedObje
                 References.cleanup(peer);
             }
             isTrs.appendFmt(getClass(), "processGetUploadData", "upload data requested. Identifier: %d", identifier.get());
-            Store.Builder payloadBuilder = Store.Builder.newInstance();
+            PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
             // When the peer has no data yet, the response is completed without a "data" entry
             // rather than with an error, so clients must treat a missing entry as nothing
             // received.

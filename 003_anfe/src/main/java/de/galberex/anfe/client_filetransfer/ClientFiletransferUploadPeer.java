@@ -3,14 +3,14 @@ package de.galberex.anfe.client_filetransfer;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -48,18 +48,18 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
   public static ClientFiletransferUploadPeer newInstance
       (IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession)
   {
-    return newInstance(idBasedFileUploadConnection, eventTransferSession, Optional.empty());
+    return newInstance(idBasedFileUploadConnection, eventTransferSession, PbOptional.empty());
   } // newInstance()
 
   public static ClientFiletransferUploadPeer newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection,
       RpcServerClientSession eventTransferSession, TraceAnchorFactory anchorFactory)
   {
-    return newInstance(idBasedFileUploadConnection, eventTransferSession, Optional.of(anchorFactory));
+    return newInstance(idBasedFileUploadConnection, eventTransferSession, PbOptional.of(anchorFactory));
   } // newInstance()
 
   public static ClientFiletransferUploadPeer newInstance
       (IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession,
-      Optional<TraceAnchorFactory> anchorFactory)
+      PbOptional<TraceAnchorFactory> anchorFactory)
   {
     return new ClientFiletransferUploadPeer(idBasedFileUploadConnection, eventTransferSession, anchorFactory);
   } // newInstance()
@@ -69,7 +69,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
    * this constructor returns.
    */
   private ClientFiletransferUploadPeer(IdBasedFileUploadConnection idBasedFileUploadConnection,
-      RpcServerClientSession eventTransferSession, Optional<TraceAnchorFactory> anchorFactory)
+      RpcServerClientSession eventTransferSession, PbOptional<TraceAnchorFactory> anchorFactory)
   {
     super(SORT);
     //
@@ -91,7 +91,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
     }
   } // completeAnchor()
 
-  public Optional<Buffer> getData()
+  public PbOptional<PbBuffer> getData()
   {
     synchronized (isMonitor)
     {
@@ -156,7 +156,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
     /**
      * Empty until an upload completes with a buffer; getJsonData returns it as is.
      */
-    private Optional<Buffer> extData = Optional.empty();
+    private PbOptional<PbBuffer> extData = PbOptional.empty();
 
     // Synchronization (External Members)
     private boolean extHalt;
@@ -167,7 +167,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
     //
 
     public static Imp newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection,
-        RpcServerClientSession eventTransferSession, Optional<TraceAnchorFactory> anchorFactory)
+        RpcServerClientSession eventTransferSession, PbOptional<TraceAnchorFactory> anchorFactory)
     {
       final Imp instance;
       //
@@ -178,14 +178,14 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
     } // newInstance()
 
     private Imp(IdBasedFileUploadConnection idBasedFileUploadConnection,
-        RpcServerClientSession eventTransferSession, Optional<TraceAnchorFactory> anchorFactory)
+        RpcServerClientSession eventTransferSession, PbOptional<TraceAnchorFactory> anchorFactory)
     {
       super(SORT);
       //
-      Arguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
-      Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
+      PbArguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
+      PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
       // The anchor factory is optional, but the Optional wrapper itself must not be null.
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
       //
       if (anchorFactory.isPresent()) anchorFactory.get().createAndComplete(isTrs);
       //
@@ -207,7 +207,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
 
     public void completeAnchor(TraceAnchorFactory anchorFactory)
     {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
       //
       synchronized (isMonitor)
       {
@@ -221,7 +221,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
     //
     //
 
-    public Optional<Buffer> getJsonData()
+    public PbOptional<PbBuffer> getJsonData()
     {
       synchronized (isMonitor)
       {
@@ -241,7 +241,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
       {
         checkReleased();
         //
-        Asserts.assertFalse(extHalt, "extHalt");
+        PbAsserts.assertFalse(extHalt, "extHalt");
         extHalt = true;
         //
         isTrs.append(getClass(), "halt", "Initiate Halt...");
@@ -297,7 +297,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
         //
         isTrs.setProperty("status", intStatus.store());
         //
-        final Store.Builder payloadBuilder = Store.Builder.newInstance();
+        final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
         payloadBuilder.setValueInt("identifier", fixFileIdentifier);
         payloadBuilder.setStore("status", intStatus.store());
         //
@@ -311,7 +311,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
 
     private void externalizeFinished()
     {
-      final Store.Builder payloadBuilder = Store.Builder.newInstance();
+      final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
       payloadBuilder.setValueInt("identifier", fixFileIdentifier);
       //
       fixEventTransferSession.send(CLIENT_FILETRANSFER_UPLOAD_FINISHED_EVENT_NAME, payloadBuilder.build());
@@ -367,7 +367,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
 
         if (!fixStatusTimer.isScheduled())
         {
-          final Optional<Count64> totalBytes = fixConnection.getTotalBytes();
+          final PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
           final Count64 uploadedBytes = fixConnection.getUploadedBytes();
           //
           if (totalBytes.isPresent())
@@ -386,7 +386,7 @@ public final class ClientFiletransferUploadPeer extends BaseReferenceCountedObje
 
         if (!fixConnection.isEnd()) return;
 
-        final Optional<Buffer> fileBuffer = fixConnection.getReceiveBuffer();
+        final PbOptional<PbBuffer> fileBuffer = fixConnection.getReceiveBuffer();
 
         // No buffer at the end means the upload was canceled or exceeded the 10 MiB limit.
         if (!fileBuffer.isPresent())

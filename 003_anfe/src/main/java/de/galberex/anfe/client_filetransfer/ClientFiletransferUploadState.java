@@ -1,8 +1,8 @@
 package de.galberex.anfe.client_filetransfer;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The value object keeps the state of a client file upload.
@@ -51,9 +51,9 @@ public enum ClientFiletransferUploadState
   //
   //
 
-  public static Optional<ClientFiletransferUploadState> fromString(String value)
+  public static PbOptional<ClientFiletransferUploadState> fromString(String value)
   {
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
     //
     return Enums.fromString(value, values());
   } // fromString()
@@ -62,9 +62,9 @@ public enum ClientFiletransferUploadState
   //
   //
 
-  public static Optional<ClientFiletransferUploadState> fromString(Optional<String> value)
+  public static PbOptional<ClientFiletransferUploadState> fromString(PbOptional<String> value)
   {
-    Arguments.checkNotNull(value, "value");
+    PbArguments.checkNotNull(value, "value");
     //
     return Enums.fromString(value, values());
   } // fromString()

@@ -1,9 +1,9 @@
 package de.galberex.anfe.client_filetransfer;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The value object keeps the status of a client file upload.
@@ -60,9 +60,9 @@ public final class ClientFiletransferUploadStatus
    * @param store a {@link Store}.
    * @return an instance restored from a {@link Store}.
    */
-  public static ClientFiletransferUploadStatus restore(Store store)
+  public static ClientFiletransferUploadStatus restore(PbStore store)
   {
-    Arguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(store, "store");
     //
     final ClientFiletransferUploadState state =
         ClientFiletransferUploadState.fromString(store.getValue(Values.STATE.getAddress())).orElse
@@ -80,8 +80,8 @@ public final class ClientFiletransferUploadStatus
    */
   private ClientFiletransferUploadStatus(ClientFiletransferUploadState state, String displayText)
   {
-    Arguments.checkNotNull(state, "state");
-    Arguments.checkNotNull(displayText, "displayText");
+    PbArguments.checkNotNull(state, "state");
+    PbArguments.checkNotNull(displayText, "displayText");
     //
     this.state = state;
     this.displayText = displayText;
@@ -115,9 +115,9 @@ public final class ClientFiletransferUploadStatus
    *
    * @return a {@link Store} representation of this instance.
    */
-  public Store store()
+  public PbStore store()
   {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     // The state is stored through its toString name, which is the form restore reads back.
     storeBuilder.setValue(Values.STATE.getAddress(), state);
     storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);
@@ -193,7 +193,7 @@ public final class ClientFiletransferUploadStatus
   //
   //
 
-  private enum Values implements StoreField
+  private enum Values implements PbStoreField
   {
     /**
      * These keys are the field names in stored and sent status stores; renaming one breaks restore
@@ -206,7 +206,7 @@ public final class ClientFiletransferUploadStatus
     //
     //
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     //
     // CONSTRUCTION
@@ -215,9 +215,9 @@ public final class ClientFiletransferUploadStatus
 
     private Values(String address)
     {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
       //
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     } // Values()
 
     //
@@ -226,7 +226,7 @@ public final class ClientFiletransferUploadStatus
     //
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     } // getAddress()

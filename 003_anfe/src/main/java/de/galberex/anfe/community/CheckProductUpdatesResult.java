@@ -1,10 +1,10 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable result of an update check: a list of release bundles plus one bundle each for beta,
@@ -27,7 +27,7 @@ public final class CheckProductUpdatesResult
 	/**
 	 * Missing entries in the store fall back to the builder defaults instead of failing.
 	 */
-	public static CheckProductUpdatesResult restore(Store store)
+	public static CheckProductUpdatesResult restore(PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -44,7 +44,7 @@ public final class CheckProductUpdatesResult
 
 	private CheckProductUpdatesResult(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.releaseBundles = builder.releaseBundles;
 		this.betaBundle     = builder.betaBundle;
@@ -76,9 +76,9 @@ public final class CheckProductUpdatesResult
 	 * Writes all four bundles under fixed addresses, including empty ones, so restore reads back
 	 * the same values.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setStore(Stores.RELEASE_BUNDLES.getAddress(), this.releaseBundles.store());
 		storeBuilder.setStore(Stores.BETA_BUNDLE.getAddress(), this.betaBundle.store());
@@ -175,28 +175,28 @@ public final class CheckProductUpdatesResult
 		 * Each entry is optional, and absent ones keep their empty defaults. Errors from the
 		 * nested restore calls are passed on as thrown.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Store> releaseBundlesStore = store.getStore(Stores.RELEASE_BUNDLES.getAddress());
+			final PbOptional<PbStore> releaseBundlesStore = store.getStore(Stores.RELEASE_BUNDLES.getAddress());
 			if (releaseBundlesStore.isPresent())
 			{
 				builder.setReleaseBundles(ProductUpdateRecordBundleList.restore(releaseBundlesStore.get()));
 			}
-			final Optional<Store> betaBundleStore = store.getStore(Stores.BETA_BUNDLE.getAddress());
+			final PbOptional<PbStore> betaBundleStore = store.getStore(Stores.BETA_BUNDLE.getAddress());
 			if (betaBundleStore.isPresent())
 			{
 				builder.setBetaBundle(ProductUpdateRecordBundle.restore(betaBundleStore.get()));
 			}
-			final Optional<Store> alphaBundleStore = store.getStore(Stores.ALPHA_BUNDLE.getAddress());
+			final PbOptional<PbStore> alphaBundleStore = store.getStore(Stores.ALPHA_BUNDLE.getAddress());
 			if (alphaBundleStore.isPresent())
 			{
 				builder.setAlphaBundle(ProductUpdateRecordBundle.restore(alphaBundleStore.get()));
 			}
-			final Optional<Store> internBundleStore = store.getStore(Stores.INTERN_BUNDLE.getAddress());
+			final PbOptional<PbStore> internBundleStore = store.getStore(Stores.INTERN_BUNDLE.getAddress());
 			if (internBundleStore.isPresent())
 			{
 				builder.setInternBundle(ProductUpdateRecordBundle.restore(internBundleStore.get()));
@@ -216,7 +216,7 @@ public final class CheckProductUpdatesResult
 
 		private Builder(final CheckProductUpdatesResult source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.releaseBundles = source.releaseBundles;
 			this.betaBundle     = source.betaBundle;
@@ -231,7 +231,7 @@ public final class CheckProductUpdatesResult
 
 		public Builder setReleaseBundles(final ProductUpdateRecordBundleList releaseBundles)
 		{
-			Arguments.checkNotNull(releaseBundles, "releaseBundles");
+			PbArguments.checkNotNull(releaseBundles, "releaseBundles");
 
 			this.releaseBundles = releaseBundles;
 			return this;
@@ -244,7 +244,7 @@ public final class CheckProductUpdatesResult
 
 		public Builder setBetaBundle(final ProductUpdateRecordBundle betaBundle)
 		{
-			Arguments.checkNotNull(betaBundle, "betaBundle");
+			PbArguments.checkNotNull(betaBundle, "betaBundle");
 
 			this.betaBundle = betaBundle;
 			return this;
@@ -257,7 +257,7 @@ public final class CheckProductUpdatesResult
 
 		public Builder setAlphaBundle(final ProductUpdateRecordBundle alphaBundle)
 		{
-			Arguments.checkNotNull(alphaBundle, "alphaBundle");
+			PbArguments.checkNotNull(alphaBundle, "alphaBundle");
 
 			this.alphaBundle = alphaBundle;
 			return this;
@@ -270,7 +270,7 @@ public final class CheckProductUpdatesResult
 
 		public Builder setInternBundle(final ProductUpdateRecordBundle internBundle)
 		{
-			Arguments.checkNotNull(internBundle, "internBundle");
+			PbArguments.checkNotNull(internBundle, "internBundle");
 
 			this.internBundle = internBundle;
 			return this;
@@ -281,7 +281,7 @@ public final class CheckProductUpdatesResult
 			return new CheckProductUpdatesResult(this);
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return this.build().store();
 		}
@@ -321,23 +321,23 @@ public final class CheckProductUpdatesResult
 	/**
 	 * Store keys; renaming one breaks restoring stores written under the old name.
 	 */
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		RELEASE_BUNDLES("releaseBundles"),
 		BETA_BUNDLE("betaBundle"),
 		ALPHA_BUNDLE("alphaBundle"),
 		INTERN_BUNDLE("internBundle");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
 import de.galberex.base.Increment64;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable limits for a download connection: a maximum total size (64-bit) and a read buffer size
@@ -24,7 +24,7 @@ public final class CommunityFileDownloadConnectionOptions
 		return DEFAULT_INSTANCE;
 	}
 
-	public static CommunityFileDownloadConnectionOptions restore(Store store)
+	public static CommunityFileDownloadConnectionOptions restore(PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -38,7 +38,7 @@ public final class CommunityFileDownloadConnectionOptions
 
 	private CommunityFileDownloadConnectionOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.maxDownloadSize = builder.maxDownloadSize;
 		this.bufferSize      = builder.bufferSize;
@@ -54,9 +54,9 @@ public final class CommunityFileDownloadConnectionOptions
 		return this.bufferSize;
 	}
 
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The size is stored as a long and the buffer as an int, matching the getValueLong and
 		// getValueInt reads in restore.
 		storeBuilder.setValueLong(Values.MAX_DOWNLOAD_SIZE.getAddress(), this.maxDownloadSize.longValue());
@@ -135,19 +135,19 @@ public final class CommunityFileDownloadConnectionOptions
 		 * A value that is absent, or that the fromLong or fromInt conversion rejects, leaves the
 		 * default in place rather than failing.
 		 */
-		public static Builder restore(Store store)
+		public static Builder restore(PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Increment64> maxDownloadSize = Increment64.fromLong(store.getValueLong(Values.MAX_DOWNLOAD_SIZE.getAddress()));
+			final PbOptional<Increment64> maxDownloadSize = Increment64.fromLong(store.getValueLong(Values.MAX_DOWNLOAD_SIZE.getAddress()));
 			if (maxDownloadSize.isPresent())
 			{
 				builder.setMaxDownloadSize(maxDownloadSize.get());
 			}
 
-			final Optional<Increment> bufferSize = Increment.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
+			final PbOptional<Increment> bufferSize = Increment.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
 			if (bufferSize.isPresent())
 			{
 				builder.setBufferSize(bufferSize.get());
@@ -172,7 +172,7 @@ public final class CommunityFileDownloadConnectionOptions
 
 		private Builder(final CommunityFileDownloadConnectionOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.maxDownloadSize = source.maxDownloadSize;
 			this.bufferSize      = source.bufferSize;
@@ -185,7 +185,7 @@ public final class CommunityFileDownloadConnectionOptions
 
 		public Builder setMaxDownloadSize(final Increment64 maxDownloadSize)
 		{
-			Arguments.checkNotNull(maxDownloadSize, "maxDownloadSize");
+			PbArguments.checkNotNull(maxDownloadSize, "maxDownloadSize");
 
 			this.maxDownloadSize = maxDownloadSize;
 			return this;
@@ -206,7 +206,7 @@ public final class CommunityFileDownloadConnectionOptions
 
 		public Builder setBufferSize(final Increment bufferSize)
 		{
-			Arguments.checkNotNull(bufferSize, "bufferSize");
+			PbArguments.checkNotNull(bufferSize, "bufferSize");
 
 			this.bufferSize = bufferSize;
 			return this;
@@ -222,7 +222,7 @@ public final class CommunityFileDownloadConnectionOptions
 			return new CommunityFileDownloadConnectionOptions(this);
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return this.build().store();
 		}
@@ -259,21 +259,21 @@ public final class CommunityFileDownloadConnectionOptions
 	/**
 	 * Store keys; renaming one breaks restoring stores written under the old name.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		MAX_DOWNLOAD_SIZE("maxDownloadSize"),
 		BUFFER_SIZE("bufferSize");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

@@ -4,17 +4,17 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo_jna.anynodefe.JnaAnynodefeLibrary;
-import de.galberex.xzwo_jna.cry.JnaCryLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbLibrary;
+import de.galberex.cry.jna.CryJnaLibrary;
+import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.xzwo_jna.rfc.JnaRfcLibrary;
 
 import java.nio.charset.StandardCharsets;
@@ -36,17 +36,17 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 	private static long    base64Encoding;
 	private static Pointer publicKey;
 
-	public static final RuntimeModule.StartupFunction MODULE_STARTUP = new RuntimeModule.StartupFunction()
+	public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction()
 	{
 		@Override
 		protected void startup()
 		{
 			// Initialize hash algorithm
 			byte[]  algorithmByteArray = "CRY_HASH_ALGORITHM_SHA2_256".getBytes(StandardCharsets.UTF_8);
-			Pointer algorithmString    = JnaPbLibrary.pbStringCreateFromUtf8(algorithmByteArray, algorithmByteArray.length);
+			Pointer algorithmString    = PbJnaLibrary.pbStringCreateFromUtf8(algorithmByteArray, algorithmByteArray.length);
 			try
 			{
-				hashAlgorithm = JnaCryLibrary.cryHashAlgorithmFromString(algorithmString);
+				hashAlgorithm = CryJnaLibrary.cryHashAlgorithmFromString(algorithmString);
 			}
 			finally
 			{
@@ -54,11 +54,11 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 				JnaAnynodefeLibrary.anynodefeJnaUtilsObjectCleanup(new PointerByReference(algorithmString));
 			}
 			// A negative return value means the algorithm name was not recognised.
-			Asserts.assertGreaterOrEqual(hashAlgorithm, "hashAlgorithm", 0L, "0");
+			PbAsserts.assertGreaterOrEqual(hashAlgorithm, "hashAlgorithm", 0L, "0");
 
 			// Initialize base64 encoder
 			byte[]  encodingByteArray = "base64".getBytes(StandardCharsets.UTF_8);
-			Pointer encodingString    = JnaPbLibrary.pbStringCreateFromUtf8(encodingByteArray, encodingByteArray.length);
+			Pointer encodingString    = PbJnaLibrary.pbStringCreateFromUtf8(encodingByteArray, encodingByteArray.length);
 			try
 			{
 				base64Encoding = JnaRfcLibrary.rfcBaseEncodingFromString(encodingString);
@@ -84,7 +84,7 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 						+ "JdR/GmUs4lbMx3Hyu+DRtmTzzFzLwxCBZP5Jowp+nG8xAgMBAAE=\n"
 						+ "-----END PUBLIC KEY-----");
 			}
-			catch (ParsingException e)
+			catch (PbParsingException e)
 			{
 				// The key is a compile-time constant, so a parse failure is a programming error
 				// and is not recoverable.
@@ -92,23 +92,23 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 			}
 			byte[]  publicKeyLabelByteArray = cryPem.getLabel().toString().getBytes(StandardCharsets.UTF_8);
 			byte[]  publicKeyDataByteArray  = cryPem.getData().toByteArray();
-			Pointer cryPemLabel             = JnaPbLibrary.pbStringCreateFromUtf8(publicKeyLabelByteArray, publicKeyLabelByteArray.length);
+			Pointer cryPemLabel             = PbJnaLibrary.pbStringCreateFromUtf8(publicKeyLabelByteArray, publicKeyLabelByteArray.length);
 			try
 			{
 				// Nested try/finally blocks release each native object in reverse order of
 				// creation, whatever step fails.
-				Pointer cryPemBuffer = JnaPbLibrary.pbBufferCreateFromBytesCopy(publicKeyDataByteArray, publicKeyDataByteArray.length);
+				Pointer cryPemBuffer = PbJnaLibrary.pbBufferCreateFromBytesCopy(publicKeyDataByteArray, publicKeyDataByteArray.length);
 				try
 				{
-					PointerByReference cryPemPointer = new PointerByReference(JnaCryLibrary.cryPemCreate());
+					PointerByReference cryPemPointer = new PointerByReference(CryJnaLibrary.cryPemCreate());
 					try
 					{
-						JnaCryLibrary.cryPemSetLabel(cryPemPointer, cryPemLabel);
-						JnaCryLibrary.cryPemSetData(cryPemPointer, cryPemBuffer);
+						CryJnaLibrary.cryPemSetLabel(cryPemPointer, cryPemLabel);
+						CryJnaLibrary.cryPemSetData(cryPemPointer, cryPemBuffer);
 						// The key keeps no reference to the temporary PEM object, which is cleaned
 						// up right after.
-						publicKey = JnaCryLibrary.cryPkeyPublicTryCreateFromPem(cryPemPointer.getValue());
-						Asserts.assertNotNull(publicKey, "publicKey");
+						publicKey = CryJnaLibrary.cryPkeyPublicTryCreateFromPem(cryPemPointer.getValue());
+						PbAsserts.assertNotNull(publicKey, "publicKey");
 					}
 					finally
 					{
@@ -127,13 +127,13 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 		}
 	};
 
-	public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new RuntimeModule.ShutdownFunction()
+	public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction()
 	{
 		@Override
 		protected void shutdown()
 		{
 			// Shutdown assumes startup succeeded; otherwise this assertion fails.
-			Asserts.assertNotNull(publicKey, "publicKey");
+			PbAsserts.assertNotNull(publicKey, "publicKey");
 			JnaAnynodefeLibrary.anynodefeJnaUtilsObjectCleanup(new PointerByReference(publicKey));
 		}
 	};
@@ -148,10 +148,10 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 	private CommunityFileDownloadCryVerifier(String productHash) throws UnexpectedException
 	{
 		super(SORT);
-		Arguments.checkNotNull(productHash, "productHash");
+		PbArguments.checkNotNull(productHash, "productHash");
 
 		byte[]  signatureByteArray = productHash.getBytes(StandardCharsets.UTF_8);
-		Pointer signatureString    = JnaPbLibrary.pbStringCreateFromUtf8(signatureByteArray, signatureByteArray.length);
+		Pointer signatureString    = PbJnaLibrary.pbStringCreateFromUtf8(signatureByteArray, signatureByteArray.length);
 		try
 		{
 			// Returns null for input that is not valid base64. That case is reported as an invalid
@@ -164,8 +164,8 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 			}
 			try
 			{
-				Asserts.assertNotNull(publicKey, "publicKey");
-				this.crySignVerifier = JnaCryLibrary.crySignVerifierTryCreate(hashAlgorithm, publicKey, signature);
+				PbAsserts.assertNotNull(publicKey, "publicKey");
+				this.crySignVerifier = CryJnaLibrary.crySignVerifierTryCreate(hashAlgorithm, publicKey, signature);
 				// If creation fails, crySignVerifier stays null; the constructor throws, so no
 				// instance is ever returned with a null verifier.
 				if (this.crySignVerifier == null)
@@ -187,10 +187,10 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 
 	public void updateBytes(final byte[] buffer, final int read)
 	{
-		Arguments.checkNotNull(buffer, "buffer");
+		PbArguments.checkNotNull(buffer, "buffer");
 		// Only the first read bytes of buffer are hashed, so callers pass the count returned by a
 		// stream read.
-		JnaCryLibrary.crySignVerifierUpdateBytes(this.crySignVerifier, buffer, read);
+		CryJnaLibrary.crySignVerifierUpdateBytes(this.crySignVerifier, buffer, read);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public final class CommunityFileDownloadCryVerifier extends BaseReferenceCounted
 	 */
 	public boolean getHashResult()
 	{
-		return JnaCryLibrary.crySignVerifierFinal(this.crySignVerifier);
+		return CryJnaLibrary.crySignVerifierFinal(this.crySignVerifier);
 	}
 
 	@Override

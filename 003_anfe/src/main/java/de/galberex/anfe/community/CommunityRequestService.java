@@ -7,25 +7,25 @@ import de.galberex.anfe.proxy_server.ProxyServerConfigurationService;
 import de.galberex.anfe.proxy_server.ProxyServerOptions;
 import de.galberex.anfe.proxy_server.ProxyServerOptionsUtils;
 import de.galberex.anfe.user_experience_program.UserExperienceProgramData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
 import de.galberex.base.Increment64;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.Store;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.VoidType;
@@ -56,7 +56,7 @@ import de.galberex.xzwo.iri.Iri;
 import de.galberex.xzwo.iri.IriInvalidException;
 import de.galberex.xzwo.lic.licence.LicLicenceOptions;
 import de.galberex.xzwo.lic.system.LicSystemId;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Comparator;
@@ -104,7 +104,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 	// Remote methodes
 
-	public FutureResult< LicLicenceOptions, UnexpectedException > getLicense(
+	public PbFutureResult< LicLicenceOptions, UnexpectedException > getLicense(
 		final PbIdentifier anynodeIdentifier,
 		final LodKey lodKey,
 		final LicSystemId systemId,
@@ -119,8 +119,8 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 		}
 	}
 
-	public FutureResult< CheckProductUpdatesResult, UnexpectedException > checkProductUpdates(
-		final Optional< PbIdentifier > anynodeIdentifier, final SortedSet< LodKey > lodKeys, final ProductUpdateRecordSubProductToVersionMap versionsMap, final String os, final String architecture )
+	public PbFutureResult< CheckProductUpdatesResult, UnexpectedException > checkProductUpdates(
+		final PbOptional< PbIdentifier > anynodeIdentifier, final SortedSet< LodKey > lodKeys, final ProductUpdateRecordSubProductToVersionMap versionsMap, final String os, final String architecture )
 	{
 		synchronized( isMonitor )
 		{
@@ -130,7 +130,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 		}
 	}
 
-	public FutureResult< VoidType, UnexpectedException > transmitData( final UserExperienceProgramData userExperienceProgram )
+	public PbFutureResult< VoidType, UnexpectedException > transmitData( final UserExperienceProgramData userExperienceProgram )
 	{
 		synchronized( isMonitor )
 		{
@@ -141,7 +141,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 	}
 
 	/** Tries to reach the LOD server via the license activation URL. */
-	public FutureResult< VoidType, UnexpectedException > tryToReachLodServer()
+	public PbFutureResult< VoidType, UnexpectedException > tryToReachLodServer()
 	{
 		synchronized( isMonitor )
 		{
@@ -199,19 +199,19 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		private static StringList convertToStringList( final JsonArray array )
+		private static PbStringList convertToStringList( final JsonArray array )
 		{
 			// Array entries that are not strings are skipped, so the resulting list can be shorter
 			// than the array.
 			if( array.isEmpty() )
 			{
-				return StringList.getEmptyInstance();
+				return PbStringList.getEmptyInstance();
 			}
 
-			final StringList.Builder builder = StringList.Builder.newInstance( array.size() );
+			final PbStringList.Builder builder = PbStringList.Builder.newInstance( array.size() );
 			for( int i = 0; i < array.size(); i++ )
 			{
-				final Optional< String > string = array.getString( i );
+				final PbOptional< String > string = array.getString( i );
 				if( string.isPresent() )
 				{
 					builder.add( string.get() );
@@ -233,9 +233,9 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			final TraceAnchorFactory anchorFactory )
 		{
 			super( SORT, CommunityRequestService.class, anchorFactory );
-			Arguments.checkNotNull( communityUrlService, "communityUrlService" );
-			Arguments.checkNotNull( proxyServerConfigurationService, "proxyServerConfigurationService" );
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( communityUrlService, "communityUrlService" );
+			PbArguments.checkNotNull( proxyServerConfigurationService, "proxyServerConfigurationService" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
 			// The runtime identifier is also set as a trace property, which ties trace output to
 			// the requests of this run.
@@ -256,8 +256,8 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		public FutureResult< CheckProductUpdatesResult, UnexpectedException > checkProductUpdates(
-			final Optional< PbIdentifier > anynodeIdentifier, final SortedSet< LodKey > lodKeys, final ProductUpdateRecordSubProductToVersionMap versionsMap, final String os, final String architecture )
+		public PbFutureResult< CheckProductUpdatesResult, UnexpectedException > checkProductUpdates(
+			final PbOptional< PbIdentifier > anynodeIdentifier, final SortedSet< LodKey > lodKeys, final ProductUpdateRecordSubProductToVersionMap versionsMap, final String os, final String architecture )
 		{
 			synchronized( isMonitor )
 			{
@@ -273,7 +273,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			}
 		}
 
-		public FutureResult< LicLicenceOptions, UnexpectedException > getLicense(
+		public PbFutureResult< LicLicenceOptions, UnexpectedException > getLicense(
 			final PbIdentifier anynodeIdentifier, final LodKey lodKey, final LicSystemId systemId, final LodEmailAddress email, final String company )
 		{
 			synchronized( isMonitor )
@@ -288,7 +288,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			}
 		}
 
-		public FutureResult< VoidType, UnexpectedException > transmitData( final UserExperienceProgramData userExperienceProgram )
+		public PbFutureResult< VoidType, UnexpectedException > transmitData( final UserExperienceProgramData userExperienceProgram )
 		{
 			synchronized( isMonitor )
 			{
@@ -302,7 +302,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			}
 		}
 
-		public FutureResult< VoidType, UnexpectedException > tryToReachLodServer()
+		public PbFutureResult< VoidType, UnexpectedException > tryToReachLodServer()
 		{
 			synchronized( isMonitor )
 			{
@@ -378,7 +378,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		private final class GetLicenseCoroutine extends NoExceptCoroutine< VoidType >
+		private final class GetLicenseCoroutine extends PbNoExceptCoroutine< VoidType >
 		{
 			private final SimpleFutureResult< LicLicenceOptions, UnexpectedException > fixResult;
 			private final HttpClientDomain fixHttpClientDomain;
@@ -407,13 +407,13 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				final LodEmailAddress email,
 				final String company )
 			{
-				Arguments.checkNotNull( result, "result" );
-				Arguments.checkNotNull( httpClientDomain, "httpClientDomain" );
-				Arguments.checkNotNull( anynodeIdentifier, "anynodeIdentifier" );
-				Arguments.checkNotNull( lodKey, "lodKey" );
-				Arguments.checkNotNull( systemId, "systemId" );
-				Arguments.checkNotNull( email, "email" );
-				Arguments.checkNotNull( company, "company" );
+				PbArguments.checkNotNull( result, "result" );
+				PbArguments.checkNotNull( httpClientDomain, "httpClientDomain" );
+				PbArguments.checkNotNull( anynodeIdentifier, "anynodeIdentifier" );
+				PbArguments.checkNotNull( lodKey, "lodKey" );
+				PbArguments.checkNotNull( systemId, "systemId" );
+				PbArguments.checkNotNull( email, "email" );
+				PbArguments.checkNotNull( company, "company" );
 
 				fixResult = result;
 				fixHttpClientDomain = References.retain( httpClientDomain );
@@ -473,7 +473,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					final FormFieldList parameters = form.build();
 					intTrs.appendBuffer( getClass(), "processImpl", "Get license URL with parameters.", parameters, false );
 
-					final Buffer content = parameters.encodeToContentBuffer( StandardCharsets.UTF_8 );
+					final PbBuffer content = parameters.encodeToContentBuffer( StandardCharsets.UTF_8 );
 
 					intGetLicenseUrlRequest = HttpClientPostRequest.newInstance( fixHttpClientDomain, options, isTrs.parentAnchorFactory() );
 					intGetLicenseUrlRequest.send( content );
@@ -559,8 +559,8 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 						return;
 					}
 
-					final Optional< Buffer > buffer = intGetLicenseUrlReceiver.getReceiveBuffer();
-					Asserts.assertPresent( buffer, "buffer" );
+					final PbOptional< PbBuffer > buffer = intGetLicenseUrlReceiver.getReceiveBuffer();
+					PbAsserts.assertPresent( buffer, "buffer" );
 
 					final StringBuilder licenseUrlResponseStrBuilder = new StringBuilder();
 					licenseUrlResponseStrBuilder.append( buffer.get().readUtf8String() );
@@ -572,7 +572,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					{
 						response = CommunityRequestServiceLodResponse.valueOf( responseStr );
 					}
-					catch( final ParsingException e )
+					catch( final PbParsingException e )
 					{
 						intTrs.appendExceptionNotable( getClass(), "processImpl", "Parsing response failed.", e );
 						fixResult.setException( e );
@@ -691,12 +691,12 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					return;
 				}
 
-				final Optional< Buffer > buffer = intGetLicenseReceiver.getReceiveBuffer();
-				Asserts.assertPresent( buffer, "buffer" );
+				final PbOptional< PbBuffer > buffer = intGetLicenseReceiver.getReceiveBuffer();
+				PbAsserts.assertPresent( buffer, "buffer" );
 
 				// The license body is decoded as a text store and then restored as licence
 				// options. A restore failure is reported as a PbRestorationException.
-				final Store licenceStore = Store.Builder.decodeFromTextBuffer( buffer.get() ).build();
+				final PbStore licenceStore = PbStore.Builder.decodeFromTextBuffer( buffer.get() ).build();
 				final LicLicenceOptions licence;
 				try
 				{
@@ -722,7 +722,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				// completed with a halt exception, so it never stays pending.
 				if( !( fixResult.isEnd() ) )
 				{
-					fixResult.setException( HaltException.newInstance() );
+					fixResult.setException( PbHaltException.newInstance() );
 				}
 
 				References.cleanup( fixHttpClientDomain );
@@ -740,12 +740,12 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		private final class CheckUpdatesCoroutine extends NoExceptCoroutine< VoidType >
+		private final class CheckUpdatesCoroutine extends PbNoExceptCoroutine< VoidType >
 		{
 			private final SimpleFutureResult< CheckProductUpdatesResult, UnexpectedException > fixResult;
 			private final HttpClientDomain fixHttpClientDomain;
 
-			private final Optional< PbIdentifier > fixAnynodeIdentifier;
+			private final PbOptional< PbIdentifier > fixAnynodeIdentifier;
 			private final ProductUpdateRecordSubProductToVersionMap fixVersionsMap;
 			private final SortedSet< LodKey > fixLodKeys;
 			private final String fixOs;
@@ -756,24 +756,24 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 			private HttpClientRequest intHttpRequest;
 			private HttpClientResponse intHttpClientResponse;
 			private StringBuilder responseStrBuilder = null;
-			private Optional< JsonArray > intUpdateList;
+			private PbOptional< JsonArray > intUpdateList;
 
 			/////////////////////////////////////
 
 			public CheckUpdatesCoroutine(
 				final SimpleFutureResult< CheckProductUpdatesResult, UnexpectedException > result,
 				final HttpClientDomain httpClientDomain,
-				final Optional< PbIdentifier > anynodeIdentifier,
+				final PbOptional< PbIdentifier > anynodeIdentifier,
 				final ProductUpdateRecordSubProductToVersionMap versionsMap,
 				final SortedSet< LodKey > lodKeys,
 				final String os,
 				final String architecture )
 			{
-				Arguments.checkNotNull( anynodeIdentifier, "anynodeIdentifier" );
-				Arguments.checkNotNull( versionsMap, "versionsMap" );
-				Arguments.checkNotNull( lodKeys, "lodKeys" );
-				Arguments.checkNotNull( os, "os" );
-				Arguments.checkNotNull( architecture, "architecture" );
+				PbArguments.checkNotNull( anynodeIdentifier, "anynodeIdentifier" );
+				PbArguments.checkNotNull( versionsMap, "versionsMap" );
+				PbArguments.checkNotNull( lodKeys, "lodKeys" );
+				PbArguments.checkNotNull( os, "os" );
+				PbArguments.checkNotNull( architecture, "architecture" );
 
 				fixResult = result;
 				fixHttpClientDomain = References.retain( httpClientDomain );
@@ -799,7 +799,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 				if( intHttpRequest == null )
 				{
-					final Store.Builder traceStoreBuilder = Store.Builder.newInstance( 5 );
+					final PbStore.Builder traceStoreBuilder = PbStore.Builder.newInstance( 5 );
 					traceStoreBuilder.setValue( "systemIdentifier", fixAnynodeIdentifier.toString( "-" ) );
 					traceStoreBuilder.setValue( "lodKeys", fixLodKeys );
 					traceStoreBuilder.setStore( "versionsMap", fixVersionsMap.store() );
@@ -836,7 +836,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					}
 					parameters.add( FormField.newInstance( "product", "anynode" ) );
 
-					final Optional< ProductUpdateVersion > lowestVersionRecord;
+					final PbOptional< ProductUpdateVersion > lowestVersionRecord;
 					// On Windows, every sub product counts toward the lowest version that is
 					// reported. On other systems, the trace and UCMA sub products are left out.
 					if( fixOs.contains( "windows" ) )
@@ -959,7 +959,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				// character split across two chunks may not decode as one character.
 				if( !( intHttpClientResponse.isReceiveFinished() ) )
 				{
-					final Buffer buffer = intHttpClientResponse.receive();
+					final PbBuffer buffer = intHttpClientResponse.receive();
 					responseStrBuilder.append( buffer.readString( Charsets.UTF_8 ) );
 					intHttpClientResponse.addReceiveReadyAlertable( isTask.asAlertable() );
 					return;
@@ -974,7 +974,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					intTrs.appendBuffer( getClass(), "processImpl", "Processing Response.", responseStr, false );
 
 					// Check result. Available updates = no error.
-					final Optional< JsonObject > baseJsonObject = JsonObject.fromString( responseStr );
+					final PbOptional< JsonObject > baseJsonObject = JsonObject.fromString( responseStr );
 
 					if( !( baseJsonObject.isPresent() ) )
 					{
@@ -989,8 +989,8 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 					if( !( intUpdateList.isPresent() ) )
 					{
-						final Optional< JsonObject > error = baseJsonObject.get().getObject( "error" );
-						Optional< CommunityRequestServiceErrorCode > errorCode = Optional.empty();
+						final PbOptional< JsonObject > error = baseJsonObject.get().getObject( "error" );
+						PbOptional< CommunityRequestServiceErrorCode > errorCode = PbOptional.empty();
 						if( error.isPresent() )
 						{
 							errorCode = CommunityRequestServiceErrorCode.fromString( error.get().getString( "type" ) );
@@ -1023,7 +1023,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				final HashMap< String, ProductUpdateRecord > internBundleBuilder = new HashMap< String, ProductUpdateRecord >();
 				for( int i = 0; i < intUpdateList.get().size(); i++ )
 				{
-					final Optional< JsonObject > jsonRecord = intUpdateList.get().getObject( i );
+					final PbOptional< JsonObject > jsonRecord = intUpdateList.get().getObject( i );
 					if( !( jsonRecord.isPresent() ) )
 					{
 						intTrs.setNotable();
@@ -1031,15 +1031,15 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					}
 					else
 					{
-						final Optional< String > subProductString = jsonRecord.get().getString( "subProduct" );
+						final PbOptional< String > subProductString = jsonRecord.get().getString( "subProduct" );
 						if( !( subProductString.isPresent() ) )
 						{
 							intTrs.appendBufferNotable( getClass(), "processImpl", "SubProduct paramater missing.", jsonRecord.get(), false );
 						}
 						else
 						{
-							final Optional< ProductUpdateRecordSubProduct > subProduct = ProductUpdateRecordSubProduct.fromString( subProductString );
-							final Optional< ProductUpdateVersion > version = ProductUpdateVersion.fromString( jsonRecord.get().getString( "version" ) );
+							final PbOptional< ProductUpdateRecordSubProduct > subProduct = ProductUpdateRecordSubProduct.fromString( subProductString );
+							final PbOptional< ProductUpdateVersion > version = ProductUpdateVersion.fromString( jsonRecord.get().getString( "version" ) );
 							if( !( version.isPresent() ) )
 							{
 								intTrs.appendBufferNotable( getClass(), "processImpl", "Version paramater missing.", jsonRecord.get(), false );
@@ -1048,7 +1048,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 							{
 								if( subProduct.isPresent() )
 								{
-									final Optional< ProductUpdateVersion > currentSubProductVersion = fixVersionsMap.get( subProduct.get() );
+									final PbOptional< ProductUpdateVersion > currentSubProductVersion = fixVersionsMap.get( subProduct.get() );
 									if( currentSubProductVersion.isPresent() )
 									{
 										// Records whose version is not newer than the installed
@@ -1065,28 +1065,28 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 								// Records with a missing or unknown stage, type, status or hash
 								// are traced and skipped. They do not fail the whole check.
-								final Optional< ProductUpdateRecordStage > stage = ProductUpdateRecordStage.fromString( jsonRecord.get().getString( "stage" ) );
+								final PbOptional< ProductUpdateRecordStage > stage = ProductUpdateRecordStage.fromString( jsonRecord.get().getString( "stage" ) );
 								if( !( stage.isPresent() ) )
 								{
 									intTrs.appendBufferNotable( getClass(), "processImpl", "Stage paramater missing.", jsonRecord.get(), false );
 								}
 								else
 								{
-									final Optional< ProductUpdateRecordType > type = ProductUpdateRecordType.fromString( jsonRecord.get().getString( "type" ) );
+									final PbOptional< ProductUpdateRecordType > type = ProductUpdateRecordType.fromString( jsonRecord.get().getString( "type" ) );
 									if( !( type.isPresent() ) )
 									{
 										intTrs.appendBufferNotable( getClass(), "processImpl", "Type paramater missing.", jsonRecord.get(), false );
 									}
 									else
 									{
-										final Optional< ProductUpdateRecordStatus > status = ProductUpdateRecordStatus.fromString( jsonRecord.get().getString( "status" ) );
+										final PbOptional< ProductUpdateRecordStatus > status = ProductUpdateRecordStatus.fromString( jsonRecord.get().getString( "status" ) );
 										if( !( status.isPresent() ) )
 										{
 											intTrs.appendBufferNotable( getClass(), "processImpl", "Status paramater missing.", jsonRecord.get(), false );
 										}
 										else
 										{
-											final Optional< String > productHash = jsonRecord.get().getString( "hash" );
+											final PbOptional< String > productHash = jsonRecord.get().getString( "hash" );
 											if( !( productHash.isPresent() ) )
 											{
 												intTrs.appendBufferNotable( getClass(), "processImpl", "Hash paramater missing.", jsonRecord.get(), false );
@@ -1109,20 +1109,20 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 												recordBuilder.setType( type.get() );
 
 												final ProductUpdateRecordVersionToStringListMap.Builder releaseNotesDeBuilder = ProductUpdateRecordVersionToStringListMap.Builder.newInstance();
-												final Optional< JsonArray > releaseNotesDeJson = jsonRecord.get().tryGetArray( "releaseNotesDe" );
+												final PbOptional< JsonArray > releaseNotesDeJson = jsonRecord.get().tryGetArray( "releaseNotesDe" );
 												if( releaseNotesDeJson.isPresent() && !( releaseNotesDeJson.get().isEmpty() ) )
 												{
-													final StringList releaseNotesDeVersion = convertToStringList( releaseNotesDeJson.get() );
+													final PbStringList releaseNotesDeVersion = convertToStringList( releaseNotesDeJson.get() );
 													releaseNotesDeBuilder.put( version.get(), releaseNotesDeVersion );
 
 													recordBuilder.setReleaseNotesDe( releaseNotesDeBuilder.build() );
 												}
 
 												final ProductUpdateRecordVersionToStringListMap.Builder releaseNotesEnBuilder = ProductUpdateRecordVersionToStringListMap.Builder.newInstance();
-												final Optional< JsonArray > releaseNotesEnJson = jsonRecord.get().tryGetArray( "releaseNotesEn" );
+												final PbOptional< JsonArray > releaseNotesEnJson = jsonRecord.get().tryGetArray( "releaseNotesEn" );
 												if( releaseNotesEnJson.isPresent() && !( releaseNotesEnJson.get().isEmpty() ) )
 												{
-													final StringList releaseNotesEnVersion = convertToStringList( releaseNotesEnJson.get() );
+													final PbStringList releaseNotesEnVersion = convertToStringList( releaseNotesEnJson.get() );
 													releaseNotesEnBuilder.put( version.get(), releaseNotesEnVersion );
 
 													recordBuilder.setReleaseNotesEn( releaseNotesEnBuilder.build() );
@@ -1390,7 +1390,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		private class TransmitDataCoroutine extends NoExceptCoroutine< VoidType >
+		private class TransmitDataCoroutine extends PbNoExceptCoroutine< VoidType >
 		{
 			private SimpleFutureResult< VoidType, UnexpectedException > fixResult;
 			private TraceStream intTrs;
@@ -1404,9 +1404,9 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				final HttpClientDomain httpClientDomain,
 				final UserExperienceProgramData userExperienceProgramData )
 			{
-				Arguments.checkNotNull( result, "result" );
-				Arguments.checkNotNull( httpClientDomain, "httpClientDomain" );
-				Arguments.checkNotNull( userExperienceProgramData, "userExperienceProgramData" );
+				PbArguments.checkNotNull( result, "result" );
+				PbArguments.checkNotNull( httpClientDomain, "httpClientDomain" );
+				PbArguments.checkNotNull( userExperienceProgramData, "userExperienceProgramData" );
 
 				fixResult = result;
 				fixHttpClientDomain = References.retain( httpClientDomain );
@@ -1457,7 +1457,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 					{
 						userExperienceProgramDataJson = fixUserExperienceProgramData.toJsonObject();
 					}
-					catch( ConversionException e )
+					catch( PbConversionException e )
 					{
 						intTrs.appendExceptionNotable( getClass(), "processImpl", "Could not convert store to JSON.", e );
 						// Retry, skipping values that cannot be converted.
@@ -1541,7 +1541,7 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 
 		/////////////////////////////////////
 
-		private class TryReadLodServerCoroutine extends NoExceptCoroutine< VoidType >
+		private class TryReadLodServerCoroutine extends PbNoExceptCoroutine< VoidType >
 		{
 			private SimpleFutureResult< VoidType, UnexpectedException > fixResult;
 			private TraceStream intTrs;
@@ -1553,8 +1553,8 @@ public final class CommunityRequestService extends AsyncHaltTaskTemplate
 				final SimpleFutureResult< VoidType, UnexpectedException > result,
 				final HttpClientDomain httpClientDomain )
 			{
-				Arguments.checkNotNull( result, "result" );
-				Arguments.checkNotNull( httpClientDomain, "httpClientDomain" );
+				PbArguments.checkNotNull( result, "result" );
+				PbArguments.checkNotNull( httpClientDomain, "httpClientDomain" );
 
 				fixResult = result;
 				fixHttpClientDomain = References.retain( httpClientDomain );

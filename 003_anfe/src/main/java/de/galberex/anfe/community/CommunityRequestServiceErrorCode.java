@@ -1,7 +1,7 @@
 package de.galberex.anfe.community;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Error codes returned by the community request service. Each constant's text equals its name,
@@ -32,12 +32,12 @@ public enum CommunityRequestServiceErrorCode
 	 * An unknown text gives an empty Optional instead of an exception, so new server codes can be
 	 * mapped to UNKNOWN_ERROR by the caller.
 	 */
-	public static Optional<CommunityRequestServiceErrorCode> fromString(final String value)
+	public static PbOptional<CommunityRequestServiceErrorCode> fromString(final String value)
 	{
 		return Enums.fromString(value, CommunityRequestServiceErrorCode.values());
 	}
 
-	public static Optional<CommunityRequestServiceErrorCode> fromString(final Optional<String> value)
+	public static PbOptional<CommunityRequestServiceErrorCode> fromString(final PbOptional<String> value)
 	{
 		return Enums.fromString(value, CommunityRequestServiceErrorCode.values());
 	}

@@ -1,6 +1,6 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 /**
  * Raised when the service answers with a known error code; the code is kept so callers can branch
@@ -11,7 +11,7 @@ public class CommunityRequestServiceErrorCodeException extends CommunityRequestS
 
 	public static CommunityRequestServiceErrorCodeException newInstance(final CommunityRequestServiceErrorCode errorCode)
 	{
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 		return new CommunityRequestServiceErrorCodeException(errorCode);
 	}
 

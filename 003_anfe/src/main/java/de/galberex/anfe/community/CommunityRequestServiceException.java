@@ -1,11 +1,11 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -16,7 +16,7 @@ public class CommunityRequestServiceException extends UnexpectedException {
 	/**
 	 * The factory for restoring a {@link CommunityRequestServiceException}.
 	 */
-	public static final RestoreThrowableFactory<CommunityRequestServiceException> RESTORE_FACTORY = (data, options) -> {
+	public static final PbRestoreThrowableFactory<CommunityRequestServiceException> RESTORE_FACTORY = (data, options) -> {
 		// Delegates to restore so that the registered factory and a direct call always build the
 		// instance the same way.
 		return restore(data, options);
@@ -71,12 +71,12 @@ public class CommunityRequestServiceException extends UnexpectedException {
 	 * @return a restored {@link CommunityRequestServiceException} with all stored transient properties.
 	 * @throws PbRestorationException to indicate, that the store does not contain a valid restore state.
 	 */
-	public static CommunityRequestServiceException restore(Store data, RestoreOptions options) throws PbRestorationException {
+	public static CommunityRequestServiceException restore(PbStore data, PbRestoreOptions options) throws PbRestorationException {
 
 		// Both arguments are checked before anything is read from the store, so a null fails here
 		// rather than inside the restore helpers.
-		Arguments.checkNotNull(data, "store");
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(data, "store");
+		PbArguments.checkNotNull(options, "options");
 
 		// Message, cause and stack trace are restored in this order from the same store; the
 		// protected three-argument constructor applies them without capturing a new stack trace
@@ -130,7 +130,7 @@ public class CommunityRequestServiceException extends UnexpectedException {
 	 */
 	protected CommunityRequestServiceException(
 			final String message,
-			final Optional<UnexpectedException> cause,
+			final PbOptional<UnexpectedException> cause,
 			final StackTraceElement[] stackTrace) {
 
 		// The cause is an Optional of UnexpectedException here, so a restored cause is always of

@@ -1,6 +1,6 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 /**
  * Signals that an HTTP error occured during a request to the community. 
@@ -17,8 +17,8 @@ public class CommunityRequestServiceHttpException extends CommunityRequestServic
 			final int statusCode,
 			final String reason) {
 
-		Arguments.checkNotNull(statusCode, "statusCode");
-		Arguments.checkNotNull(reason, "reason");
+		PbArguments.checkNotNull(statusCode, "statusCode");
+		PbArguments.checkNotNull(reason, "reason");
 
 		return new CommunityRequestServiceHttpException(statusCode, reason);
 	}

@@ -1,9 +1,9 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnimplementedEnumError;
 
 /**
@@ -22,9 +22,9 @@ public final class CommunityRequestServiceLodResponse {
 	 */
 	public static final CommunityRequestServiceLodResponse valueOf(
 			String source)
-					throws ParsingException {
+					throws PbParsingException {
 
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 
 		// Trimming first means leading blank lines or spaces cannot push the status line away from
 		// index 0.
@@ -37,7 +37,7 @@ public final class CommunityRequestServiceLodResponse {
 		// Splitting on runs of CR and LF handles both line-ending styles and skips blank lines
 		// between entries.
 		if (sourceLines.length == 0) {
-			throw ParsingException.newInstance("Status not found.");
+			throw PbParsingException.newInstance("Status not found.");
 		}
 
 		// The status line must be the first line; a status line placed later is rejected below as
@@ -45,8 +45,8 @@ public final class CommunityRequestServiceLodResponse {
 		final String statusLine = sourceLines[0].trim();
 		
 		// The prefix match ignores case, so "Status:" and "STATUS:" are accepted as well.
-		if (!Strings.startsWithIgnoreCase(statusLine, STATUS_PREFIX)) {
-			throw ParsingException.newInstance("Invalid status prefix: " + statusLine);
+		if (!PbStrings.startsWithIgnoreCase(statusLine, STATUS_PREFIX)) {
+			throw PbParsingException.newInstance("Invalid status prefix: " + statusLine);
 		}
 		
 		// get status
@@ -55,10 +55,10 @@ public final class CommunityRequestServiceLodResponse {
 		
 		// The text after the prefix must name a known status code; anything else is a parse error
 		// rather than a default status.
-		final Optional<CommunityRequestServiceStatusCode> status = CommunityRequestServiceStatusCode.fromString(statusStr);
+		final PbOptional<CommunityRequestServiceStatusCode> status = CommunityRequestServiceStatusCode.fromString(statusStr);
 
 		if (!status.isPresent()) {
-			throw ParsingException.newInstance("Invalid status: " + statusStr);
+			throw PbParsingException.newInstance("Invalid status: " + statusStr);
 		}
 
 		// try to return instance without license URL
@@ -96,7 +96,7 @@ public final class CommunityRequestServiceLodResponse {
 
 			final String sourceLine = sourceLines[i].trim();
 
-			if (Strings.startsWithIgnoreCase(sourceLine, LICENCE_PREFIX)) {
+			if (PbStrings.startsWithIgnoreCase(sourceLine, LICENCE_PREFIX)) {
 				licenceStr = sourceLine.substring(LICENCE_PREFIX.length()).trim();
 			}
 		}
@@ -104,12 +104,12 @@ public final class CommunityRequestServiceLodResponse {
 		// OKAY without a licence line is a parse error, so an OKAY response built by valueOf
 		// always has a URL present.
 		if (licenceStr == null) {
-			throw ParsingException.newInstance("Licence URL not found.");
+			throw PbParsingException.newInstance("Licence URL not found.");
 		}
 
 		// A licence line with nothing after the prefix is rejected separately from a missing line.
 		if (licenceStr.isEmpty()) {
-			throw ParsingException.newInstance("Licence URL is empty.");
+			throw PbParsingException.newInstance("Licence URL is empty.");
 		}
 		
 		return new CommunityRequestServiceLodResponse(status.get(), licenceStr);
@@ -123,11 +123,11 @@ public final class CommunityRequestServiceLodResponse {
 	private CommunityRequestServiceLodResponse(
 			CommunityRequestServiceStatusCode status) {
 		
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		
 		this.status = status;
 		// Responses built with this constructor report no licence URL.
-		this.licenceUrl = Optional.empty();
+		this.licenceUrl = PbOptional.empty();
 	}
 
 	/**
@@ -140,10 +140,10 @@ public final class CommunityRequestServiceLodResponse {
 			final CommunityRequestServiceStatusCode status,
 			final String licenceUrl) {
 
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 
 		this.status = status;
-		this.licenceUrl = Optional.of(licenceUrl);
+		this.licenceUrl = PbOptional.of(licenceUrl);
 	}
 
 	/**
@@ -160,11 +160,11 @@ public final class CommunityRequestServiceLodResponse {
 	 * Returns the licence URL.
 	 * @return the licence URL, if any.
 	 */
-	public Optional<String> getLicenceUrl() {
+	public PbOptional<String> getLicenceUrl() {
 		
 		return licenceUrl;
 	}
-	private final Optional<String> licenceUrl;
+	private final PbOptional<String> licenceUrl;
 	
 	// Pre-initialized responses for the status codes without a licence URL.
 	

@@ -1,7 +1,7 @@
 package de.galberex.anfe.community;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Represents the possible status codes which may be returned from 
@@ -96,7 +96,7 @@ public enum CommunityRequestServiceStatusCode {
 	 * @param name the name to test
 	 * @return the {@link CommunityRequestServiceStatusCode} represented by the specified name
 	 */
-	public static Optional<CommunityRequestServiceStatusCode> fromString(
+	public static PbOptional<CommunityRequestServiceStatusCode> fromString(
 			final String name) {
 
 		// The lookup is delegated to Enums.fromString over all constants and returns an empty
@@ -109,8 +109,8 @@ public enum CommunityRequestServiceStatusCode {
 	 * @param name the name to test
 	 * @return the {@link CommunityRequestServiceStatusCode} represented by the specified name
 	 */
-	public static Optional<CommunityRequestServiceStatusCode> fromString(
-			final Optional<String> name) {
+	public static PbOptional<CommunityRequestServiceStatusCode> fromString(
+			final PbOptional<String> name) {
 
 		// This overload takes an Optional name so callers can pass a possibly missing value
 		// straight through.

@@ -1,6 +1,6 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 /**
  * Signals that the community returned an unexpected status code. 
@@ -16,7 +16,7 @@ public class CommunityRequestServiceStatusCodeException extends CommunityRequest
 	public static CommunityRequestServiceStatusCodeException newInstance(
 			final CommunityRequestServiceStatusCode statusCode) {
 
-		Arguments.checkNotNull(statusCode, "statusCode");
+		PbArguments.checkNotNull(statusCode, "statusCode");
 
 		return new CommunityRequestServiceStatusCodeException(statusCode);
 	}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable URL settings for the service. Each property is a Defaultable, so "use the default"
@@ -56,7 +56,7 @@ public final class CommunityUrlOptions {
 	 * Restores a {@link CommunityUrlOptions} from the specified store. 
 	 * @param store the store with the stored data. 
 	 */
-	public static CommunityUrlOptions restore(final Store store) {
+	public static CommunityUrlOptions restore(final PbStore store) {
 
 		// Properties missing from the store stay at default rather than being filled in with the
 		// default strings.
@@ -112,7 +112,7 @@ public final class CommunityUrlOptions {
 	 * Contains the values identifying the stored {@link CommunityUrlOptions} in a 
 	 * {@link Store}.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		/**
 		 * These address strings are the keys in persisted stores; renaming them makes previously
 		 * stored values unreadable.
@@ -125,16 +125,16 @@ public final class CommunityUrlOptions {
 		private Values(
 				String address){
 
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
 	// constructors
@@ -146,7 +146,7 @@ public final class CommunityUrlOptions {
 	private CommunityUrlOptions(
 			final Builder builder) {
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.url = builder.url;
 		this.licenseActivationUrlPath = builder.licenseActivationUrlPath;
@@ -160,41 +160,41 @@ public final class CommunityUrlOptions {
 	 * The URL of the LOD server.
 	 * @return the URL.
 	 */
-	public Defaultable<String> getUrl() {
+	public PbDefaultable<String> getUrl() {
 
 		return this.url;
 	}
-	private final Defaultable<String> url;
+	private final PbDefaultable<String> url;
 
 	/**
 	 * The LOD server's URL path of the license activation endpoint.
 	 * @see #getLicenseActivationUrlPathDefault()
 	 */
-	public Defaultable<String> getLicenseActivationUrlPath() {
+	public PbDefaultable<String> getLicenseActivationUrlPath() {
 
 		return this.licenseActivationUrlPath;
 	}
-	private final Defaultable<String> licenseActivationUrlPath;
+	private final PbDefaultable<String> licenseActivationUrlPath;
 
 	/**
 	 * The LOD server's URL path of the product update endpoint.
 	 * @see #getProductUpdateUrlPathDefault()
 	 */
-	public Defaultable<String> getProductUpdateUrlPath() {
+	public PbDefaultable<String> getProductUpdateUrlPath() {
 
 		return this.productUpdateUrlPath;
 	}
-	private final Defaultable<String> productUpdateUrlPath;
+	private final PbDefaultable<String> productUpdateUrlPath;
 
 	/**
 	 * The LOD server's URL path of the data transmission endpoint.
 	 * @see #getTransmitDataUrlPathDefault()
 	 */
-	public Defaultable<String> getTransmitDataUrlPath() {
+	public PbDefaultable<String> getTransmitDataUrlPath() {
 
 		return this.transmitDataUrlPath;
 	}
-	private final Defaultable<String> transmitDataUrlPath;
+	private final PbDefaultable<String> transmitDataUrlPath;
 
 	// state
 
@@ -203,10 +203,10 @@ public final class CommunityUrlOptions {
 	 * @param includeDefaults whether properties with default values are stored as well.
 	 * @return a {@link Store} with the current configuration.
 	 */
-	public Store store(
+	public PbStore store(
 			final boolean includeDefaults) {
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Default properties are written only when includeDefaults is set, and then with the
 		// concrete default value. As a result, a store written with includeDefaults restores as
 		// explicit values, not as defaults.
@@ -352,14 +352,14 @@ public final class CommunityUrlOptions {
 		 * @param store the {@link Store} with the stored data
 		 */
 		public static Builder restore(
-				final Store store) {
+				final PbStore store) {
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// url
-			final Optional<String> url = store.getValue(Values.URL.getAddress());
+			final PbOptional<String> url = store.getValue(Values.URL.getAddress());
 			// Absent keys leave the builder's default in place, so a round trip through
 			// store(false) keeps properties at default.
 			if (url.isPresent()) {
@@ -367,19 +367,19 @@ public final class CommunityUrlOptions {
 			}
 
 			// license activation URL path
-			final Optional<String> licenseActivationUrlPath = store.getValue(Values.LICENSE_ACTIVATION_URL_PATH.getAddress());
+			final PbOptional<String> licenseActivationUrlPath = store.getValue(Values.LICENSE_ACTIVATION_URL_PATH.getAddress());
 			if (licenseActivationUrlPath.isPresent()) {
 				builder.setLicenseActivationUrlPath(licenseActivationUrlPath.get());
 			}
 
 			// product update URL path
-			final Optional<String> productUpdateUrlPath = store.getValue(Values.PRODUCT_UPDATE_URL_PATH.getAddress());
+			final PbOptional<String> productUpdateUrlPath = store.getValue(Values.PRODUCT_UPDATE_URL_PATH.getAddress());
 			if (productUpdateUrlPath.isPresent()) {
 				builder.setProductUpdateUrlPath(productUpdateUrlPath.get());
 			}
 
 			// transmit data URL path
-			final Optional<String> transmitDataUrlPath = store.getValue(Values.TRANSMIT_DATA_URL_PATH.getAddress());
+			final PbOptional<String> transmitDataUrlPath = store.getValue(Values.TRANSMIT_DATA_URL_PATH.getAddress());
 			if (transmitDataUrlPath.isPresent()) {
 				builder.setTransmitDataUrlPath(transmitDataUrlPath.get());
 			}
@@ -393,10 +393,10 @@ public final class CommunityUrlOptions {
 		private Builder() {
 
 			// A new builder starts with every property at default, not with the default strings.
-			this.url = Defaultable.getDefault();
-			this.licenseActivationUrlPath = Defaultable.getDefault();
-			this.productUpdateUrlPath = Defaultable.getDefault();
-			this.transmitDataUrlPath = Defaultable.getDefault();
+			this.url = PbDefaultable.getDefault();
+			this.licenseActivationUrlPath = PbDefaultable.getDefault();
+			this.productUpdateUrlPath = PbDefaultable.getDefault();
+			this.transmitDataUrlPath = PbDefaultable.getDefault();
 		}
 
 		/**
@@ -406,7 +406,7 @@ public final class CommunityUrlOptions {
 		private Builder(
 				final CommunityUrlOptions source) {
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// Builder fields are reassigned by the setters rather than mutated, so sharing the
 			// source's values leaves the source unaffected.
@@ -423,11 +423,11 @@ public final class CommunityUrlOptions {
 		 * @return the <i>LOD</i> server URL.
 		 * @see #getUrlDefault()
 		 */
-		public Defaultable<String> getUrl() {
+		public PbDefaultable<String> getUrl() {
 
 			return this.url;
 		}
-		private Defaultable<String> url;
+		private PbDefaultable<String> url;
 
 		/**
 		 * Sets the URL to the <i>LOD</i> server.
@@ -435,9 +435,9 @@ public final class CommunityUrlOptions {
 		 * @see #getUrlDefault()
 		 */
 		public Builder setUrl(
-				final Defaultable<String> url) {
+				final PbDefaultable<String> url) {
 
-			Arguments.checkNotNull(url, "url");
+			PbArguments.checkNotNull(url, "url");
 
 			this.url = url;
 
@@ -455,27 +455,27 @@ public final class CommunityUrlOptions {
 
 			// Wrapping in Defaultable.of makes the value explicit even when it equals the default
 			// string.
-			return this.setUrl(Defaultable.of(url));
+			return this.setUrl(PbDefaultable.of(url));
 		}
 
 		/**
 		 * The LOD server's URL path of the license activation endpoint.
 		 * @see #getLicenseActivationUrlPathDefault()
 		 */
-		public Defaultable<String> getLicenseActivationUrlPath() {
+		public PbDefaultable<String> getLicenseActivationUrlPath() {
 
 			return this.licenseActivationUrlPath;
 		}
-		private Defaultable<String> licenseActivationUrlPath;
+		private PbDefaultable<String> licenseActivationUrlPath;
 
 		/**
 		 * Sets the license activation URL path and returns this {@link CommunityUrlOptions.Builder} instance.
 		 * @param licenseActivationUrlPath the license activation URL path.
 		 */
 		public Builder setLicenseActivationUrlPath(
-				final Defaultable<String> licenseActivationUrlPath) {
+				final PbDefaultable<String> licenseActivationUrlPath) {
 
-			Arguments.checkNotNull(licenseActivationUrlPath, "licenseActivationUrlPath");
+			PbArguments.checkNotNull(licenseActivationUrlPath, "licenseActivationUrlPath");
 
 			this.licenseActivationUrlPath = licenseActivationUrlPath;
 
@@ -489,18 +489,18 @@ public final class CommunityUrlOptions {
 		public Builder setLicenseActivationUrlPath(
 				final String licenseActivationUrlPath) {
 
-			return setLicenseActivationUrlPath(Defaultable.of(licenseActivationUrlPath));
+			return setLicenseActivationUrlPath(PbDefaultable.of(licenseActivationUrlPath));
 		}
 
 		/**
 		 * The LOD server's URL path of the product update endpoint.
 		 * @see #getProductUpdateUrlPathDefault()
 		 */
-		public Defaultable<String> getProductUpdateUrlPath() {
+		public PbDefaultable<String> getProductUpdateUrlPath() {
 
 			return this.productUpdateUrlPath;
 		}
-		private Defaultable<String> productUpdateUrlPath;
+		private PbDefaultable<String> productUpdateUrlPath;
 
 		/**
 		 * Sets the product update URL path and returns this {@link CommunityUrlOptions.Builder} instance.
@@ -508,9 +508,9 @@ public final class CommunityUrlOptions {
 		 * @see #getProductUpdateUrlPathDefault()
 		 */
 		public Builder setProductUpdateUrlPath(
-				final Defaultable<String> productUpdateUrlPath) {
+				final PbDefaultable<String> productUpdateUrlPath) {
 
-			Arguments.checkNotNull(productUpdateUrlPath, "productUpdateUrlPath");
+			PbArguments.checkNotNull(productUpdateUrlPath, "productUpdateUrlPath");
 
 			this.productUpdateUrlPath = productUpdateUrlPath;
 
@@ -525,18 +525,18 @@ public final class CommunityUrlOptions {
 		public Builder setProductUpdateUrlPath(
 				final String productUpdateUrlPath) {
 
-			return setProductUpdateUrlPath(Defaultable.of(productUpdateUrlPath));
+			return setProductUpdateUrlPath(PbDefaultable.of(productUpdateUrlPath));
 		}
 
 		/**
 		 * The LOD server's URL path of the data transmission endpoint.
 		 * @see #getTransmitDataUrlPathDefault()
 		 */
-		public Defaultable<String> getTransmitDataUrlPath() {
+		public PbDefaultable<String> getTransmitDataUrlPath() {
 
 			return this.transmitDataUrlPath;
 		}
-		private Defaultable<String> transmitDataUrlPath;
+		private PbDefaultable<String> transmitDataUrlPath;
 
 		/**
 		 * Sets the data transmission URL path and returns this {@link CommunityUrlOptions.Builder} instance.
@@ -544,9 +544,9 @@ public final class CommunityUrlOptions {
 		 * @see #getTransmitDataUrlPathDefault()
 		 */
 		public Builder setTransmitDataUrlPath(
-				final Defaultable<String> transmitDataUrlPath) {
+				final PbDefaultable<String> transmitDataUrlPath) {
 
-			Arguments.checkNotNull(transmitDataUrlPath, "transmitDataUrlPath");
+			PbArguments.checkNotNull(transmitDataUrlPath, "transmitDataUrlPath");
 
 			this.transmitDataUrlPath = transmitDataUrlPath;
 
@@ -561,7 +561,7 @@ public final class CommunityUrlOptions {
 		public Builder setTransmitDataUrlPath(
 				final String transmitDataUrlPath) {
 
-			return setTransmitDataUrlPath(Defaultable.of(transmitDataUrlPath));
+			return setTransmitDataUrlPath(PbDefaultable.of(transmitDataUrlPath));
 		}
 
 		// building
@@ -582,7 +582,7 @@ public final class CommunityUrlOptions {
 		 * @param includeDefaults whether properties with default values are stored as well.
 		 * @return a {@link Store} with the current configuration.
 		 */
-		public Store store(
+		public PbStore store(
 				final boolean includeDefaults) {
 
 			// Builder store, hashCode, equals and toString all build a fresh snapshot, so they

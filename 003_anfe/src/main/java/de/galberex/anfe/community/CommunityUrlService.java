@@ -1,7 +1,7 @@
 package de.galberex.anfe.community;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -45,8 +45,8 @@ public final class CommunityUrlService extends BaseReferenceCountedObject {
     private CommunityUrlService(CommunityUrlOptions options, TraceAnchorFactory anchorFactory) {
         super(SORT);
 
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(options, "options");
 
         anchorFactory.createAndComplete(isTrs);
 
@@ -66,7 +66,7 @@ public final class CommunityUrlService extends BaseReferenceCountedObject {
      * call before the anchor is touched.
      */
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor) {
             checkReleased();
@@ -92,7 +92,7 @@ public final class CommunityUrlService extends BaseReferenceCountedObject {
      * @param options The options.
      */
     public void setOptions(CommunityUrlOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         synchronized (isMonitor) {
             checkReleased();

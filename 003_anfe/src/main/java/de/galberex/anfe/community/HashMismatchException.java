@@ -1,11 +1,11 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -17,7 +17,7 @@ public final class HashMismatchException extends UnexpectedException {
      * Registered with UnexpectedException by Friend.startup, so a stored instance can be rebuilt
      * as this type instead of the base type.
      */
-    public static final RestoreThrowableFactory<HashMismatchException> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<HashMismatchException> RESTORE_FACTORY =
             (store, options) -> restore(store, options);
 
     public static HashMismatchException newInstance(String message, Throwable cause) {
@@ -36,9 +36,9 @@ public final class HashMismatchException extends UnexpectedException {
      * Rebuilds the message, cause and stack trace from the store. A null store or null options are
      * rejected before any reading.
      */
-    public static HashMismatchException restore(Store store, RestoreOptions options) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+    public static HashMismatchException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         return new HashMismatchException(
                 restoreMessageImpl(store, options),
@@ -62,7 +62,7 @@ public final class HashMismatchException extends UnexpectedException {
      * Used only by restore. The cause is optional because a stored exception may have none, and
      * the stack trace is taken from the store, not from the restoring thread.
      */
-    protected HashMismatchException(String message, Optional<UnexpectedException> cause,
+    protected HashMismatchException(String message, PbOptional<UnexpectedException> cause,
             StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }

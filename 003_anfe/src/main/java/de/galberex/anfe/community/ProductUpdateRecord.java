@@ -1,12 +1,12 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
 import de.galberex.base.Increment64;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable value type with a builder; store() and restore() convert it to and from a Store keyed
@@ -26,15 +26,15 @@ public final class ProductUpdateRecord {
 
     private final String name;
 
-    private final Optional<ProductUpdateRecordSubProduct> subProduct;
+    private final PbOptional<ProductUpdateRecordSubProduct> subProduct;
 
     private final String subProductString;
 
-    private final Optional<String> titleDe;
+    private final PbOptional<String> titleDe;
 
-    private final Optional<String> titleEn;
+    private final PbOptional<String> titleEn;
 
-    private final Optional<Increment64> size;
+    private final PbOptional<Increment64> size;
 
     private final ProductUpdateVersion version;
 
@@ -46,9 +46,9 @@ public final class ProductUpdateRecord {
 
     private final ProductUpdateRecordVersionToStringListMap releaseNotesEn;
 
-    private final Optional<String> url;
+    private final PbOptional<String> url;
 
-    private final Optional<DateTime> susAtLeastRequiredUntil;
+    private final PbOptional<DateTime> susAtLeastRequiredUntil;
 
     private final ProductUpdateRecordStatus status;
 
@@ -69,7 +69,7 @@ public final class ProductUpdateRecord {
      * Missing or unparsable entries in the store fall back to the builder defaults instead of
      * failing.
      */
-    public static ProductUpdateRecord restore(final Store store) {
+    public static ProductUpdateRecord restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -78,7 +78,7 @@ public final class ProductUpdateRecord {
     // *****************************************************************************************************************
 
     private ProductUpdateRecord(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.name = builder.name;
         this.subProduct = builder.subProduct;
         this.subProductString = builder.subProductString;
@@ -104,7 +104,7 @@ public final class ProductUpdateRecord {
         return name;
     }
 
-    public Optional<ProductUpdateRecordSubProduct> getSubProduct() {
+    public PbOptional<ProductUpdateRecordSubProduct> getSubProduct() {
         return subProduct;
     }
 
@@ -112,15 +112,15 @@ public final class ProductUpdateRecord {
         return subProductString;
     }
 
-    public Optional<String> getTitleDe() {
+    public PbOptional<String> getTitleDe() {
         return titleDe;
     }
 
-    public Optional<String> getTitleEn() {
+    public PbOptional<String> getTitleEn() {
         return titleEn;
     }
 
-    public Optional<Increment64> getSize() {
+    public PbOptional<Increment64> getSize() {
         return size;
     }
 
@@ -144,11 +144,11 @@ public final class ProductUpdateRecord {
         return releaseNotesEn;
     }
 
-    public Optional<String> getUrl() {
+    public PbOptional<String> getUrl() {
         return url;
     }
 
-    public Optional<DateTime> getSusAtLeastRequiredUntil() {
+    public PbOptional<DateTime> getSusAtLeastRequiredUntil() {
         return susAtLeastRequiredUntil;
     }
 
@@ -164,8 +164,8 @@ public final class ProductUpdateRecord {
      * Optional fields are written only when present, so restore() sees an absent key and keeps the
      * empty default; the release-note maps are always written, even when empty.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.NAME.getAddress(), name);
         if (subProduct.isPresent()) {
             storeBuilder.setValue(Values.SUB_PRODUCT.getAddress(), subProduct.get());
@@ -324,71 +324,71 @@ public final class ProductUpdateRecord {
          * Each field is applied only when the store yields a value, so any key not found or not
          * parsed keeps the builder default.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<String> name = store.getValue(Values.NAME.getAddress());
+            final PbOptional<String> name = store.getValue(Values.NAME.getAddress());
             if (name.isPresent()) {
                 builder.setName(name.get());
             }
             // Enum-like fields are parsed from their string form with fromString; an unrecognized
             // string gives empty and the default stays.
-            final Optional<ProductUpdateRecordSubProduct> subProduct = ProductUpdateRecordSubProduct.fromString(store.getValue(Values.SUB_PRODUCT.getAddress()));
+            final PbOptional<ProductUpdateRecordSubProduct> subProduct = ProductUpdateRecordSubProduct.fromString(store.getValue(Values.SUB_PRODUCT.getAddress()));
             if (subProduct.isPresent()) {
                 builder.setSubProduct(subProduct);
             }
-            final Optional<String> subProductString = store.getValue(Values.SUB_PRODUCT_STRING.getAddress());
+            final PbOptional<String> subProductString = store.getValue(Values.SUB_PRODUCT_STRING.getAddress());
             if (subProductString.isPresent()) {
                 builder.setSubProductString(subProductString.get());
             }
-            final Optional<String> titleDe = store.getValue(Values.TITLE_DE.getAddress());
+            final PbOptional<String> titleDe = store.getValue(Values.TITLE_DE.getAddress());
             if (titleDe.isPresent()) {
                 builder.setTitleDe(titleDe);
             }
-            final Optional<String> titleEn = store.getValue(Values.TITLE_EN.getAddress());
+            final PbOptional<String> titleEn = store.getValue(Values.TITLE_EN.getAddress());
             if (titleEn.isPresent()) {
                 builder.setTitleEn(titleEn);
             }
             // A size that is absent or rejected by Increment64.fromLong leaves the size empty.
-            final Optional<Increment64> size = Increment64.fromLong(store.getValueLong(Values.SIZE.getAddress()));
+            final PbOptional<Increment64> size = Increment64.fromLong(store.getValueLong(Values.SIZE.getAddress()));
             if (size.isPresent()) {
                 builder.setSize(size);
             }
-            final Optional<ProductUpdateVersion> version = ProductUpdateVersion.fromString(store.getValue(Values.VERSION.getAddress()));
+            final PbOptional<ProductUpdateVersion> version = ProductUpdateVersion.fromString(store.getValue(Values.VERSION.getAddress()));
             if (version.isPresent()) {
                 builder.setVersion(version.get());
             }
-            final Optional<ProductUpdateRecordStage> stage = ProductUpdateRecordStage.fromString(store.getValue(Values.STAGE.getAddress()));
+            final PbOptional<ProductUpdateRecordStage> stage = ProductUpdateRecordStage.fromString(store.getValue(Values.STAGE.getAddress()));
             if (stage.isPresent()) {
                 builder.setStage(stage.get());
             }
-            final Optional<ProductUpdateRecordType> type = ProductUpdateRecordType.fromString(store.getValue(Values.TYPE.getAddress()));
+            final PbOptional<ProductUpdateRecordType> type = ProductUpdateRecordType.fromString(store.getValue(Values.TYPE.getAddress()));
             if (type.isPresent()) {
                 builder.setType(type.get());
             }
             // A release-note store that is absent leaves the empty map in place; a present one
             // replaces it wholesale.
-            final Optional<Store> releaseNotesDeStore = store.getStore(Stores.RELEASE_NOTES_DE.getAddress());
+            final PbOptional<PbStore> releaseNotesDeStore = store.getStore(Stores.RELEASE_NOTES_DE.getAddress());
             if (releaseNotesDeStore.isPresent()) {
                 builder.setReleaseNotesDe(ProductUpdateRecordVersionToStringListMap.restore(releaseNotesDeStore.get()));
             }
-            final Optional<Store> releaseNotesEnStore = store.getStore(Stores.RELEASE_NOTES_EN.getAddress());
+            final PbOptional<PbStore> releaseNotesEnStore = store.getStore(Stores.RELEASE_NOTES_EN.getAddress());
             if (releaseNotesEnStore.isPresent()) {
                 builder.setReleaseNotesEn(ProductUpdateRecordVersionToStringListMap.restore(releaseNotesEnStore.get()));
             }
-            final Optional<String> url = store.getValue(Values.URL.getAddress());
+            final PbOptional<String> url = store.getValue(Values.URL.getAddress());
             if (url.isPresent()) {
                 builder.setUrl(url);
             }
-            final Optional<DateTime> susAtLeastRequiredUntil = DateTime.fromString(store.getValue(Values.SUS_AT_LEAST_REQUIRED_UNTIL.getAddress()));
+            final PbOptional<DateTime> susAtLeastRequiredUntil = DateTime.fromString(store.getValue(Values.SUS_AT_LEAST_REQUIRED_UNTIL.getAddress()));
             if (susAtLeastRequiredUntil.isPresent()) {
                 builder.setSusAtLeastRequiredUntil(susAtLeastRequiredUntil);
             }
-            final Optional<ProductUpdateRecordStatus> status = ProductUpdateRecordStatus.fromString(store.getValue(Values.STATUS.getAddress()));
+            final PbOptional<ProductUpdateRecordStatus> status = ProductUpdateRecordStatus.fromString(store.getValue(Values.STATUS.getAddress()));
             if (status.isPresent()) {
                 builder.setStatus(status.get());
             }
-            final Optional<String> productHash = store.getValue(Values.PRODUCT_HASH.getAddress());
+            final PbOptional<String> productHash = store.getValue(Values.PRODUCT_HASH.getAddress());
             if (productHash.isPresent()) {
                 builder.setProductHash(productHash.get());
             }
@@ -397,15 +397,15 @@ public final class ProductUpdateRecord {
 
         private String name;
 
-        private Optional<ProductUpdateRecordSubProduct> subProduct;
+        private PbOptional<ProductUpdateRecordSubProduct> subProduct;
 
         private String subProductString;
 
-        private Optional<String> titleDe;
+        private PbOptional<String> titleDe;
 
-        private Optional<String> titleEn;
+        private PbOptional<String> titleEn;
 
-        private Optional<Increment64> size;
+        private PbOptional<Increment64> size;
 
         private ProductUpdateVersion version;
 
@@ -417,9 +417,9 @@ public final class ProductUpdateRecord {
 
         private ProductUpdateRecordVersionToStringListMap releaseNotesEn;
 
-        private Optional<String> url;
+        private PbOptional<String> url;
 
-        private Optional<DateTime> susAtLeastRequiredUntil;
+        private PbOptional<DateTime> susAtLeastRequiredUntil;
 
         private ProductUpdateRecordStatus status;
 
@@ -431,18 +431,18 @@ public final class ProductUpdateRecord {
          */
         private Builder() {
             name = "";
-            subProduct = Optional.empty();
+            subProduct = PbOptional.empty();
             subProductString = "";
-            titleDe = Optional.empty();
-            titleEn = Optional.empty();
-            size = Optional.empty();
+            titleDe = PbOptional.empty();
+            titleEn = PbOptional.empty();
+            size = PbOptional.empty();
             version = ProductUpdateVersion.getEmptyInstance();
             stage = ProductUpdateRecordStage.RELEASE;
             type = ProductUpdateRecordType.BUG_FIX;
             releaseNotesDe = ProductUpdateRecordVersionToStringListMap.getEmptyInstance();
             releaseNotesEn = ProductUpdateRecordVersionToStringListMap.getEmptyInstance();
-            url = Optional.empty();
-            susAtLeastRequiredUntil = Optional.empty();
+            url = PbOptional.empty();
+            susAtLeastRequiredUntil = PbOptional.empty();
             status = ProductUpdateRecordStatus.OK;
             productHash = "";
         }
@@ -452,7 +452,7 @@ public final class ProductUpdateRecord {
          * builder is intended.
          */
         private Builder(final ProductUpdateRecord source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             name = source.name;
             subProduct = source.subProduct;
             subProductString = source.subProductString;
@@ -475,17 +475,17 @@ public final class ProductUpdateRecord {
         }
 
         public Builder setName(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
             return this;
         }
 
-        public Optional<ProductUpdateRecordSubProduct> getSubProduct() {
+        public PbOptional<ProductUpdateRecordSubProduct> getSubProduct() {
             return subProduct;
         }
 
-        public Builder setSubProduct(final Optional<ProductUpdateRecordSubProduct> subProduct) {
-            Arguments.checkNotNull(subProduct, "subProduct");
+        public Builder setSubProduct(final PbOptional<ProductUpdateRecordSubProduct> subProduct) {
+            PbArguments.checkNotNull(subProduct, "subProduct");
             this.subProduct = subProduct;
             return this;
         }
@@ -494,7 +494,7 @@ public final class ProductUpdateRecord {
          * Goes through the Optional overload so the null check there applies to the wrapped value.
          */
         public Builder setSubProduct(final ProductUpdateRecordSubProduct subProduct) {
-            return setSubProduct(Optional.of(subProduct));
+            return setSubProduct(PbOptional.of(subProduct));
         }
 
         public String getSubProductString() {
@@ -502,51 +502,51 @@ public final class ProductUpdateRecord {
         }
 
         public Builder setSubProductString(final String subProductString) {
-            Arguments.checkNotNull(subProductString, "subProductString");
+            PbArguments.checkNotNull(subProductString, "subProductString");
             this.subProductString = subProductString;
             return this;
         }
 
-        public Optional<String> getTitleDe() {
+        public PbOptional<String> getTitleDe() {
             return titleDe;
         }
 
-        public Builder setTitleDe(final Optional<String> titleDe) {
-            Arguments.checkNotNull(titleDe, "titleDe");
+        public Builder setTitleDe(final PbOptional<String> titleDe) {
+            PbArguments.checkNotNull(titleDe, "titleDe");
             this.titleDe = titleDe;
             return this;
         }
 
         public Builder setTitleDe(final String titleDe) {
-            return setTitleDe(Optional.of(titleDe));
+            return setTitleDe(PbOptional.of(titleDe));
         }
 
-        public Optional<String> getTitleEn() {
+        public PbOptional<String> getTitleEn() {
             return titleEn;
         }
 
-        public Builder setTitleEn(final Optional<String> titleEn) {
-            Arguments.checkNotNull(titleEn, "titleEn");
+        public Builder setTitleEn(final PbOptional<String> titleEn) {
+            PbArguments.checkNotNull(titleEn, "titleEn");
             this.titleEn = titleEn;
             return this;
         }
 
         public Builder setTitleEn(final String titleEn) {
-            return setTitleEn(Optional.of(titleEn));
+            return setTitleEn(PbOptional.of(titleEn));
         }
 
-        public Optional<Increment64> getSize() {
+        public PbOptional<Increment64> getSize() {
             return size;
         }
 
-        public Builder setSize(final Optional<Increment64> size) {
-            Arguments.checkNotNull(size, "size");
+        public Builder setSize(final PbOptional<Increment64> size) {
+            PbArguments.checkNotNull(size, "size");
             this.size = size;
             return this;
         }
 
         public Builder setSize(final Increment64 size) {
-            return setSize(Optional.of(size));
+            return setSize(PbOptional.of(size));
         }
 
         /**
@@ -565,7 +565,7 @@ public final class ProductUpdateRecord {
         }
 
         public Builder setVersion(final ProductUpdateVersion version) {
-            Arguments.checkNotNull(version, "version");
+            PbArguments.checkNotNull(version, "version");
             this.version = version;
             return this;
         }
@@ -575,7 +575,7 @@ public final class ProductUpdateRecord {
         }
 
         public Builder setStage(final ProductUpdateRecordStage stage) {
-            Arguments.checkNotNull(stage, "stage");
+            PbArguments.checkNotNull(stage, "stage");
             this.stage = stage;
             return this;
         }
@@ -585,7 +585,7 @@ public final class ProductUpdateRecord {
         }
 
         public Builder setType(final ProductUpdateRecordType type) {
-            Arguments.checkNotNull(type, "type");
+            PbArguments.checkNotNull(type, "type");
             this.type = type;
             return this;
         }
@@ -595,7 +595,7 @@ public final class ProductUpdateRecord {
         }
 
         public Builder setReleaseNotesDe(final ProductUpdateRecordVersionToStringListMap releaseNotesDe) {
-            Arguments.checkNotNull(releaseNotesDe, "releaseNotesDe");
+            PbArguments.checkNotNull(releaseNotesDe, "releaseNotesDe");
             this.releaseNotesDe = releaseNotesDe;
             return this;
         }
@@ -605,37 +605,37 @@ public final class ProductUpdateRecord {
         }
 
         public Builder setReleaseNotesEn(final ProductUpdateRecordVersionToStringListMap releaseNotesEn) {
-            Arguments.checkNotNull(releaseNotesEn, "releaseNotesEn");
+            PbArguments.checkNotNull(releaseNotesEn, "releaseNotesEn");
             this.releaseNotesEn = releaseNotesEn;
             return this;
         }
 
-        public Optional<String> getUrl() {
+        public PbOptional<String> getUrl() {
             return url;
         }
 
-        public Builder setUrl(final Optional<String> url) {
-            Arguments.checkNotNull(url, "url");
+        public Builder setUrl(final PbOptional<String> url) {
+            PbArguments.checkNotNull(url, "url");
             this.url = url;
             return this;
         }
 
         public Builder setUrl(final String url) {
-            return setUrl(Optional.of(url));
+            return setUrl(PbOptional.of(url));
         }
 
-        public Optional<DateTime> getSusAtLeastRequiredUntil() {
+        public PbOptional<DateTime> getSusAtLeastRequiredUntil() {
             return susAtLeastRequiredUntil;
         }
 
-        public Builder setSusAtLeastRequiredUntil(final Optional<DateTime> susAtLeastRequiredUntil) {
-            Arguments.checkNotNull(susAtLeastRequiredUntil, "susAtLeastRequiredUntil");
+        public Builder setSusAtLeastRequiredUntil(final PbOptional<DateTime> susAtLeastRequiredUntil) {
+            PbArguments.checkNotNull(susAtLeastRequiredUntil, "susAtLeastRequiredUntil");
             this.susAtLeastRequiredUntil = susAtLeastRequiredUntil;
             return this;
         }
 
         public Builder setSusAtLeastRequiredUntil(final DateTime susAtLeastRequiredUntil) {
-            return setSusAtLeastRequiredUntil(Optional.of(susAtLeastRequiredUntil));
+            return setSusAtLeastRequiredUntil(PbOptional.of(susAtLeastRequiredUntil));
         }
 
         public ProductUpdateRecordStatus getStatus() {
@@ -643,7 +643,7 @@ public final class ProductUpdateRecord {
         }
 
         public Builder setStatus(final ProductUpdateRecordStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             this.status = status;
             return this;
         }
@@ -653,7 +653,7 @@ public final class ProductUpdateRecord {
         }
 
         public Builder setProductHash(final String productHash) {
-            Arguments.checkNotNull(productHash, "productHash");
+            PbArguments.checkNotNull(productHash, "productHash");
             this.productHash = productHash;
             return this;
         }
@@ -666,7 +666,7 @@ public final class ProductUpdateRecord {
             return new ProductUpdateRecord(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -705,7 +705,7 @@ public final class ProductUpdateRecord {
     // PRIVATE ENUMS
     // *****************************************************************************************************************
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         NAME("name"),
 
@@ -733,21 +733,21 @@ public final class ProductUpdateRecord {
 
         PRODUCT_HASH("productHash");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         RELEASE_NOTES_DE("releaseNotesDe"),
 
@@ -758,15 +758,15 @@ public final class ProductUpdateRecord {
          */
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment64;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringList;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStoreField;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -18,19 +18,19 @@ import java.util.Map;
  */
 public final class ProductUpdateRecordBundle {
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         RECORDS("records");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -50,7 +50,7 @@ public final class ProductUpdateRecordBundle {
      * Only the records are read back; the derived fields are recomputed from them through
      * setRecords.
      */
-    public static ProductUpdateRecordBundle restore(final Store store) {
+    public static ProductUpdateRecordBundle restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -61,7 +61,7 @@ public final class ProductUpdateRecordBundle {
      * Empty when any record lacks a size or the running sum would overflow a long, as set in
      * setRecords.
      */
-    private final Optional<Increment64> size;
+    private final PbOptional<Increment64> size;
     private final ProductUpdateVersion version;
     private final ProductUpdateRecordType type;
     private final ProductUpdateRecordVersionToStringListMap releaseNotesEn;
@@ -74,7 +74,7 @@ public final class ProductUpdateRecordBundle {
     private int hash;
 
     private ProductUpdateRecordBundle(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.records = builder.records;
         this.bundleId = builder.bundleId;
         this.size = builder.size;
@@ -93,7 +93,7 @@ public final class ProductUpdateRecordBundle {
         return bundleId;
     }
 
-    public Optional<Increment64> getSize() {
+    public PbOptional<Increment64> getSize() {
         return size;
     }
 
@@ -120,8 +120,8 @@ public final class ProductUpdateRecordBundle {
     /**
      * Writes only the records; derived fields are left out because restore rebuilds them.
      */
-    public Store store() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         builder.setStore(Stores.RECORDS.getAddress(), records.store());
         return builder.build();
     }
@@ -179,12 +179,12 @@ public final class ProductUpdateRecordBundle {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             // A missing records entry leaves the builder's empty default, so restore yields the
             // empty instance.
-            final Optional<Store> recordsStore = store.getStore(Stores.RECORDS.getAddress());
+            final PbOptional<PbStore> recordsStore = store.getStore(Stores.RECORDS.getAddress());
             if (recordsStore.isPresent()) {
                 builder.setRecords(ProductUpdateRecordSet.restore(recordsStore.get()));
             }
@@ -194,7 +194,7 @@ public final class ProductUpdateRecordBundle {
         private ProductUpdateRecordSet records;
 
         private ProductUpdateRecordSubProductStringToVersionMap bundleId;
-        private Optional<Increment64> size;
+        private PbOptional<Increment64> size;
         private ProductUpdateVersion version;
         private ProductUpdateRecordType type;
         private ProductUpdateRecordVersionToStringListMap releaseNotesEn;
@@ -210,7 +210,7 @@ public final class ProductUpdateRecordBundle {
 
             // update info related fields
             bundleId = ProductUpdateRecordSubProductStringToVersionMap.getEmptyInstance();
-            size = Optional.empty();
+            size = PbOptional.empty();
             version = ProductUpdateVersion.getEmptyInstance();
             type = ProductUpdateRecordType.BUG_FIX;
             releaseNotesEn = ProductUpdateRecordVersionToStringListMap.getEmptyInstance();
@@ -219,7 +219,7 @@ public final class ProductUpdateRecordBundle {
         }
 
         private Builder(final ProductUpdateRecordBundle source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             records = source.records;
 
             // update info related fields
@@ -242,7 +242,7 @@ public final class ProductUpdateRecordBundle {
          * leaving records already replaced but derived fields from before the call.
          */
         public Builder setRecords(final ProductUpdateRecordSet records) {
-            Arguments.checkNotNull(records, "records");
+            PbArguments.checkNotNull(records, "records");
             // Same instance means derived fields are already current, so recomputation is skipped.
             if (this.records == records) {
                 return this;
@@ -296,7 +296,7 @@ public final class ProductUpdateRecordBundle {
                     // For example sizes 10 and 20 give 30, but a single record without a size, or
                     // a sum past the long range, makes the whole total unknown.
                     if (size >= 0 && record.getSize().isPresent()
-                        && Longs.isAddOk(size, record.getSize().get().longValue())) {
+                        && PbLongs.isAddOk(size, record.getSize().get().longValue())) {
                         size += record.getSize().get().longValue();
                     } else {
                         size = -1;
@@ -309,20 +309,20 @@ public final class ProductUpdateRecordBundle {
                     type = type.combine(record.getType());
                     // Notes of records sharing a version are concatenated in record iteration
                     // order rather than replacing one another.
-                    for (final Map.Entry<ProductUpdateVersion, StringList> entry : record.getReleaseNotesEn().entrySet()) {
-                        final Optional<StringList> oldList = releaseNotesEnBuilder.get(entry.getKey());
+                    for (final Map.Entry<ProductUpdateVersion, PbStringList> entry : record.getReleaseNotesEn().entrySet()) {
+                        final PbOptional<PbStringList> oldList = releaseNotesEnBuilder.get(entry.getKey());
                         if (oldList.isPresent()) {
-                            final StringList.Builder newListBuilder = oldList.get().newBuilder();
+                            final PbStringList.Builder newListBuilder = oldList.get().newBuilder();
                             newListBuilder.addAll(entry.getValue());
                             releaseNotesEnBuilder.put(entry.getKey(), newListBuilder.build());
                         } else {
                             releaseNotesEnBuilder.put(entry.getKey(), entry.getValue());
                         }
                     }
-                    for (final Map.Entry<ProductUpdateVersion, StringList> entry : record.getReleaseNotesDe().entrySet()) {
-                        final Optional<StringList> oldList = releaseNotesDeBuilder.get(entry.getKey());
+                    for (final Map.Entry<ProductUpdateVersion, PbStringList> entry : record.getReleaseNotesDe().entrySet()) {
+                        final PbOptional<PbStringList> oldList = releaseNotesDeBuilder.get(entry.getKey());
                         if (oldList.isPresent()) {
-                            final StringList.Builder newListBuilder = oldList.get().newBuilder();
+                            final PbStringList.Builder newListBuilder = oldList.get().newBuilder();
                             newListBuilder.addAll(entry.getValue());
                             releaseNotesDeBuilder.put(entry.getKey(), newListBuilder.build());
                         } else {
@@ -351,7 +351,7 @@ public final class ProductUpdateRecordBundle {
             return bundleId;
         }
 
-        public Optional<Increment64> getSize() {
+        public PbOptional<Increment64> getSize() {
             return size;
         }
 
@@ -386,7 +386,7 @@ public final class ProductUpdateRecordBundle {
         }
 
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -2,10 +2,10 @@ package de.galberex.anfe.community;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.List;
  * Ordered, immutable list of bundles; entries keep their index when stored and restored.
  */
 public final class ProductUpdateRecordBundleList
-        extends BaseArrayList<ProductUpdateRecordBundle, ProductUpdateRecordBundleList.Builder, ProductUpdateRecordBundleList> {
+        extends PbBaseArrayList<ProductUpdateRecordBundle, ProductUpdateRecordBundleList.Builder, ProductUpdateRecordBundleList> {
 
     /**
      * Shared empty list returned by copyOf and builders whenever there are no elements.
@@ -31,14 +31,14 @@ public final class ProductUpdateRecordBundleList
      * The collection is copied, so later changes to it do not reach the list.
      */
     public static ProductUpdateRecordBundleList copyOf(final Collection<ProductUpdateRecordBundle> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return getEmptyInstance();
         }
         return new ProductUpdateRecordBundleList(ImmutableList.copyOf(collection));
     }
 
-    public static ProductUpdateRecordBundleList restore(final Store store) {
+    public static ProductUpdateRecordBundleList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -50,11 +50,11 @@ public final class ProductUpdateRecordBundleList
      * Each bundle goes under an index address; size is passed along with the index, which lets the
      * address form depend on the element count.
      */
-    public Store store() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         int index = 0;
         for (final ProductUpdateRecordBundle bundle : list) {
-            builder.setStore(StoreAddress.fromIndex(index++, size()), bundle.store());
+            builder.setStore(PbStoreAddress.fromIndex(index++, size()), bundle.store());
         }
         return builder.build();
     }
@@ -78,7 +78,7 @@ public final class ProductUpdateRecordBundleList
         return new Builder(list);
     }
 
-    public static final class Builder extends BaseArrayList.Builder<ProductUpdateRecordBundle, ProductUpdateRecordBundleList, Builder> {
+    public static final class Builder extends PbBaseArrayList.Builder<ProductUpdateRecordBundle, ProductUpdateRecordBundleList, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -100,10 +100,10 @@ public final class ProductUpdateRecordBundleList
          * Entries are added in the order the store yields them, and capacity is presized to their
          * count.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance(store.stores().size());
-            for (final Store entryStore : store.stores()) {
+            for (final PbStore entryStore : store.stores()) {
                 builder.add(ProductUpdateRecordBundle.restore(entryStore));
             }
             return builder;
@@ -128,7 +128,7 @@ public final class ProductUpdateRecordBundleList
             return list.toArray(new ProductUpdateRecordBundle[size()]);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -2,9 +2,9 @@ package de.galberex.anfe.community;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.sets.BaseHashSet;
 
 import java.util.Collection;
@@ -29,14 +29,14 @@ public final class ProductUpdateRecordSet
     }
 
     public static ProductUpdateRecordSet copyOf(final Collection<ProductUpdateRecord> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return getEmptyInstance();
         }
         return new ProductUpdateRecordSet(ImmutableSet.copyOf(collection));
     }
 
-    public static ProductUpdateRecordSet restore(final Store store) {
+    public static ProductUpdateRecordSet restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -48,11 +48,11 @@ public final class ProductUpdateRecordSet
      * Index addresses follow the set's iteration order, so stored positions carry no meaning
      * beyond distinguishing entries.
      */
-    public Store store() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         int index = 0;
         for (final ProductUpdateRecord record : set) {
-            builder.setStore(StoreAddress.fromIndex(index++, size()), record.store());
+            builder.setStore(PbStoreAddress.fromIndex(index++, size()), record.store());
         }
         return builder.build();
     }
@@ -99,10 +99,10 @@ public final class ProductUpdateRecordSet
         /**
          * Records equal to one already restored are dropped by the set.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            for (final Store entryStore : store.stores()) {
+            for (final PbStore entryStore : store.stores()) {
                 builder.add(ProductUpdateRecord.restore(entryStore));
             }
             return builder;
@@ -127,7 +127,7 @@ public final class ProductUpdateRecordSet
             return set.toArray(new ProductUpdateRecord[size()]);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

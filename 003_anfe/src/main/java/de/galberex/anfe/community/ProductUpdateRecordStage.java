@@ -1,7 +1,7 @@
 package de.galberex.anfe.community;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Release stage of a record; toString gives the name used for parsing.
@@ -27,11 +27,11 @@ public enum ProductUpdateRecordStage {
     /**
      * Parsing is delegated to Enums.fromString over all constants.
      */
-    public static Optional<ProductUpdateRecordStage> fromString(final String value) {
+    public static PbOptional<ProductUpdateRecordStage> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<ProductUpdateRecordStage> fromString(final Optional<String> value) {
+    public static PbOptional<ProductUpdateRecordStage> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * OK or SUS_INVALID; a bundle becomes SUS_INVALID when any of its records is.
@@ -25,25 +25,25 @@ public enum ProductUpdateRecordStatus {
     /**
      * Matches names ignoring case and returns empty for unknown text; a null string throws.
      */
-    public static Optional<ProductUpdateRecordStatus> fromString(final String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<ProductUpdateRecordStatus> fromString(final String value) {
+        PbArguments.checkNotNull(value, "value");
         for (final ProductUpdateRecordStatus enumValue : values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * An empty optional gives an empty result instead of throwing.
      */
-    public static Optional<ProductUpdateRecordStatus> fromString(final Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<ProductUpdateRecordStatus> fromString(final PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         if (value.isPresent()) {
             return fromString(value.get());
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
 }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.community;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Sub product constants; within one bundle each may appear on at most one record.
@@ -29,11 +29,11 @@ public enum ProductUpdateRecordSubProduct {
     /**
      * Parsing is delegated to Enums.fromString over all constants.
      */
-    public static Optional<ProductUpdateRecordSubProduct> fromString(final String value) {
+    public static PbOptional<ProductUpdateRecordSubProduct> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<ProductUpdateRecordSubProduct> fromString(final Optional<String> value) {
+    public static PbOptional<ProductUpdateRecordSubProduct> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 

@@ -2,11 +2,11 @@ package de.galberex.anfe.community;
 
 import com.google.common.collect.ImmutableMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.maps.BaseHashMap;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.maps.PbBaseHashMap;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import java.util.Map;
  * {@link Store} object.
  */
 public final class ProductUpdateRecordSubProductStringToVersionMap
-        extends BaseHashMap<String, ProductUpdateVersion, ProductUpdateRecordSubProductStringToVersionMap.Builder, ProductUpdateRecordSubProductStringToVersionMap> {
+        extends PbBaseHashMap<String, ProductUpdateVersion, ProductUpdateRecordSubProductStringToVersionMap.Builder, ProductUpdateRecordSubProductStringToVersionMap> {
 
     // ---- Constants ------------------------------------------------------------------------------------------------->
 
@@ -46,7 +46,7 @@ public final class ProductUpdateRecordSubProductStringToVersionMap
      * @return {@link ProductUpdateRecordSubProductStringToVersionMap}
      */
     public static ProductUpdateRecordSubProductStringToVersionMap copyOf(Map<String, ProductUpdateVersion> map) {
-        Arguments.checkNotNull(map, "map");
+        PbArguments.checkNotNull(map, "map");
 
         // An empty input map is never wrapped in a new object; every empty result is the shared
         // empty instance.
@@ -65,7 +65,7 @@ public final class ProductUpdateRecordSubProductStringToVersionMap
      *
      * @return {@link ProductUpdateRecordSubProductStringToVersionMap}
      */
-    public static ProductUpdateRecordSubProductStringToVersionMap restore(Store store) {
+    public static ProductUpdateRecordSubProductStringToVersionMap restore(PbStore store) {
         // Entries that cannot be read are dropped by the builder, so a damaged store yields a
         // smaller map instead of an exception.
         return Builder.restore(store).build();
@@ -87,17 +87,17 @@ public final class ProductUpdateRecordSubProductStringToVersionMap
      *
      * @return {@link Store} object
      */
-    public Store store() {
+    public PbStore store() {
         // Keys are arbitrary strings and may not be valid addresses, so each entry becomes a sub
         // store with separate "key" and "value" fields instead of using the key as the address.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
         for (Map.Entry<String, ProductUpdateVersion> entry : entrySet()) {
             // The map size is passed with the index, so every address is built knowing how many
             // entries exist; for three entries the indices run 0, 1 and 2.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, map.size()),
-                                  Store.Builder.newInstance(2).setValue("key", entry.getKey()).setValue("value", entry.getValue())
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, map.size()),
+                                  PbStore.Builder.newInstance(2).setValue("key", entry.getKey()).setValue("value", entry.getValue())
                                              .build());
         }
 
@@ -141,7 +141,7 @@ public final class ProductUpdateRecordSubProductStringToVersionMap
      * In addition this class is serializable to a {@link Store} object.
      */
     public static final class Builder
-            extends BaseHashMap.Builder<String, ProductUpdateVersion, ProductUpdateRecordSubProductStringToVersionMap,
+            extends PbBaseHashMap.Builder<String, ProductUpdateVersion, ProductUpdateRecordSubProductStringToVersionMap,
             ProductUpdateRecordSubProductStringToVersionMap.Builder> {
 
         // ---- Factories --------------------------------------------------------------------------------------------
@@ -185,15 +185,15 @@ public final class ProductUpdateRecordSubProductStringToVersionMap
          *
          * @return {@link ProductUpdateRecordSubProductStringToVersionMap.Builder}
          */
-        public static ProductUpdateRecordSubProductStringToVersionMap.Builder restore(Store store) {
+        public static ProductUpdateRecordSubProductStringToVersionMap.Builder restore(PbStore store) {
             // A null store is rejected; an empty store gives an empty builder.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             ProductUpdateRecordSubProductStringToVersionMap.Builder builder = newInstance();
 
             // Only sub stores are read; plain values at the top level are ignored.
-            for (Store subStore : store.stores()) {
-                Optional<String> subProductString = subStore.getValue("key");
+            for (PbStore subStore : store.stores()) {
+                PbOptional<String> subProductString = subStore.getValue("key");
                 // A sub store without a "key" value is skipped instead of failing the whole
                 // restore.
                 if (!subProductString.isPresent()) {
@@ -201,7 +201,7 @@ public final class ProductUpdateRecordSubProductStringToVersionMap
                 }
 
                 // A missing or unparsable "value" gives an empty result, and the entry is skipped.
-                Optional<ProductUpdateVersion> version = ProductUpdateVersion.fromString(subStore.getValue("value"));
+                PbOptional<ProductUpdateVersion> version = ProductUpdateVersion.fromString(subStore.getValue("value"));
                 if (!version.isPresent()) {
                     continue;
                 }
@@ -236,7 +236,7 @@ public final class ProductUpdateRecordSubProductStringToVersionMap
          *
          * @return {@link Store} object
          */
-        public Store store() {
+        public PbStore store() {
             // Each call builds a new immutable map first, so later changes to the builder do not
             // affect the returned store.
             return build().store();

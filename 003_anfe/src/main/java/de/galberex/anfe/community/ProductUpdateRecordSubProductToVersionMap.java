@@ -3,10 +3,10 @@ package de.galberex.anfe.community;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.maps.BaseEnumMap;
 
@@ -50,7 +50,7 @@ public final class ProductUpdateRecordSubProductToVersionMap
      */
     public static ProductUpdateRecordSubProductToVersionMap copyOf(Map<ProductUpdateRecordSubProduct, ProductUpdateVersion> map) {
         // A null map is rejected before the empty check below.
-        Arguments.checkNotNull(map, "map");
+        PbArguments.checkNotNull(map, "map");
 
         // An empty input map is never wrapped in a new object; every empty result is the shared
         // empty instance.
@@ -70,7 +70,7 @@ public final class ProductUpdateRecordSubProductToVersionMap
      *
      * @return {@link ProductUpdateRecordSubProductToVersionMap}
      */
-    public static ProductUpdateRecordSubProductToVersionMap restore(Store store) {
+    public static ProductUpdateRecordSubProductToVersionMap restore(PbStore store) {
         // Entries with unknown sub products or unparsable versions are dropped by the builder.
         return Builder.restore(store).build();
     }
@@ -91,15 +91,15 @@ public final class ProductUpdateRecordSubProductToVersionMap
      *
      * @return {@link Store} object
      */
-    public Store store() {
+    public PbStore store() {
         // Enum keys have a fixed string form, so each key can serve as the address directly with
         // no index or sub store.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         for (Map.Entry<ProductUpdateRecordSubProduct, ProductUpdateVersion> entry : entrySet()) {
             // The key's string form is used as the address, and restore parses it back with
             // fromString, so both must stay matched.
-            storeBuilder.setValue(StoreAddress.newInstance(entry.getKey().toString()), entry.getValue());
+            storeBuilder.setValue(PbStoreAddress.newInstance(entry.getKey().toString()), entry.getValue());
         }
 
         return storeBuilder.build();
@@ -121,9 +121,9 @@ public final class ProductUpdateRecordSubProductToVersionMap
      *
      * @return lowest version, or empty if any sub product has no version
      */
-    public Optional<ProductUpdateVersion> getLowestVersionOfEverySubProduct() {
+    public PbOptional<ProductUpdateVersion> getLowestVersionOfEverySubProduct() {
         // This stays empty only if there are no enum constants at all.
-        Optional<ProductUpdateVersion> result = Optional.empty();
+        PbOptional<ProductUpdateVersion> result = PbOptional.empty();
 
         // The loop runs over every enum constant, not just the keys present, so any missing sub
         // product makes the whole result empty.
@@ -133,16 +133,16 @@ public final class ProductUpdateRecordSubProductToVersionMap
             // A missing sub product ends the search at once, because a lowest version cannot be
             // known without it.
             if (version == null) {
-                return Optional.empty();
+                return PbOptional.empty();
             } else {
                 if (result.isPresent()) {
                     // compareTo orders by major, then minor, then release, with -1 for an
                     // unspecified number, so 5.x (5, -1, -1) counts as lower than 5.0.0.
                     if (result.get().compareTo(version) > 0) {
-                        result = Optional.of(version);
+                        result = PbOptional.of(version);
                     }
                 } else {
-                    result = Optional.of(version);
+                    result = PbOptional.of(version);
                 }
             }
         }
@@ -155,9 +155,9 @@ public final class ProductUpdateRecordSubProductToVersionMap
      *
      * @return lowest version, or empty if any of the considered sub products has no version
      */
-    public Optional<ProductUpdateVersion> getLowestVersionOfEverySubProductWithoutTraceAndUcma() {
+    public PbOptional<ProductUpdateVersion> getLowestVersionOfEverySubProductWithoutTraceAndUcma() {
         // This stays empty only if none of the four checked sub products exist as constants.
-        Optional<ProductUpdateVersion> result = Optional.empty();
+        PbOptional<ProductUpdateVersion> result = PbOptional.empty();
 
         for (ProductUpdateRecordSubProduct subProduct : ProductUpdateRecordSubProduct.values()) {
             // Every constant must be listed in one of the cases below; a new constant that is not
@@ -172,14 +172,14 @@ public final class ProductUpdateRecordSubProductToVersionMap
                     if (version == null) {
                         // Only the four sub products checked here can empty the result; a missing
                         // TR or UCMA version has no effect.
-                        return Optional.empty();
+                        return PbOptional.empty();
                     } else {
                         if (result.isPresent()) {
                             if (result.get().compareTo(version) > 0) {
-                                result = Optional.of(version);
+                                result = PbOptional.of(version);
                             }
                         } else {
-                            result = Optional.of(version);
+                            result = PbOptional.of(version);
                         }
                     }
                     break;
@@ -261,13 +261,13 @@ public final class ProductUpdateRecordSubProductToVersionMap
          *
          * @return {@link ProductUpdateRecordSubProductToVersionMap.Builder}
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // A null store is rejected; an empty store gives an empty builder.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            for (Store.Entry entry : store.entries()) {
+            for (PbStore.Entry entry : store.entries()) {
                 // Sub stores are skipped; only plain values are read, which matches the layout
                 // written by store().
                 if (!entry.hasValue()) {
@@ -276,7 +276,7 @@ public final class ProductUpdateRecordSubProductToVersionMap
 
                 // The address string is read back as a sub product, so an address that is not a
                 // known sub product is skipped.
-                Optional<ProductUpdateRecordSubProduct> subProduct =
+                PbOptional<ProductUpdateRecordSubProduct> subProduct =
                         ProductUpdateRecordSubProduct.fromString(entry.getAddress().toString());
                 if (!subProduct.isPresent()) {
                     continue;
@@ -284,7 +284,7 @@ public final class ProductUpdateRecordSubProductToVersionMap
 
                 // A value that cannot be parsed as a version causes the entry to be skipped
                 // instead of failing the restore.
-                Optional<ProductUpdateVersion> version = ProductUpdateVersion.fromString(entry.getOptionalValue());
+                PbOptional<ProductUpdateVersion> version = ProductUpdateVersion.fromString(entry.getOptionalValue());
                 if (!version.isPresent()) {
                     continue;
                 }
@@ -319,7 +319,7 @@ public final class ProductUpdateRecordSubProductToVersionMap
          *
          * @return {@link Store} object
          */
-        public Store store() {
+        public PbStore store() {
             // Each call builds a new immutable map first, so later changes to the builder do not
             // affect the returned store.
             return build().store();

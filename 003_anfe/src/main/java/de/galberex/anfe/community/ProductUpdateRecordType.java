@@ -1,8 +1,8 @@
 package de.galberex.anfe.community;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 
 /**
@@ -41,7 +41,7 @@ public enum ProductUpdateRecordType {
      *
      * @return {@link Optional}
      */
-    public static Optional<ProductUpdateRecordType> fromString(String value) {
+    public static PbOptional<ProductUpdateRecordType> fromString(String value) {
         return Enums.fromString(value, ProductUpdateRecordType.values());
     }
 
@@ -52,7 +52,7 @@ public enum ProductUpdateRecordType {
      *
      * @return {@link Optional}
      */
-    public static Optional<ProductUpdateRecordType> fromString(Optional<String> value) {
+    public static PbOptional<ProductUpdateRecordType> fromString(PbOptional<String> value) {
         return Enums.fromString(value, ProductUpdateRecordType.values());
     }
 
@@ -65,7 +65,7 @@ public enum ProductUpdateRecordType {
      */
     public ProductUpdateRecordType combine(ProductUpdateRecordType other) {
         // A null argument is rejected even for BUG_FIX, which would otherwise return it unchanged.
-        Arguments.checkNotNull(other, "other");
+        PbArguments.checkNotNull(other, "other");
 
         // Combining is symmetric and always keeps the more important type; for example,
         // NEW_FEATURE with BUG_FIX gives NEW_FEATURE.

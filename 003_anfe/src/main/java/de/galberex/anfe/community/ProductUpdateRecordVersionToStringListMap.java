@@ -2,12 +2,12 @@ package de.galberex.anfe.community;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringList;
-import de.galberex.base.maps.BaseTreeMap;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.maps.PbBaseTreeMap;
 
 import java.util.Map;
 import java.util.SortedMap;
@@ -19,7 +19,7 @@ import java.util.TreeMap;
  * In addition this class is serializable to a {@link Store} object.
  */
 public final class ProductUpdateRecordVersionToStringListMap
-        extends BaseTreeMap<ProductUpdateVersion, StringList, ProductUpdateRecordVersionToStringListMap.Builder, ProductUpdateRecordVersionToStringListMap> {
+        extends PbBaseTreeMap<ProductUpdateVersion, PbStringList, ProductUpdateRecordVersionToStringListMap.Builder, ProductUpdateRecordVersionToStringListMap> {
 
     // ---- Constants -------------------------------------------------------------------------------------------------
 
@@ -47,9 +47,9 @@ public final class ProductUpdateRecordVersionToStringListMap
      *
      * @return {@link ProductUpdateRecordVersionToStringListMap}
      */
-    public static ProductUpdateRecordVersionToStringListMap copyOf(SortedMap<ProductUpdateVersion, StringList> map) {
+    public static ProductUpdateRecordVersionToStringListMap copyOf(SortedMap<ProductUpdateVersion, PbStringList> map) {
         // A null map is rejected before the empty check below.
-        Arguments.checkNotNull(map, "map");
+        PbArguments.checkNotNull(map, "map");
 
         // An empty input map is never wrapped in a new object; every empty result is the shared
         // empty instance.
@@ -68,14 +68,14 @@ public final class ProductUpdateRecordVersionToStringListMap
      *
      * @return {@link ProductUpdateRecordVersionToStringListMap}
      */
-    public static ProductUpdateRecordVersionToStringListMap restore(Store store) {
+    public static ProductUpdateRecordVersionToStringListMap restore(PbStore store) {
         // Entries with unparsable addresses are dropped by the builder.
         return Builder.restore(store).build();
     }
 
     // ---- Object life circle ---------------------------------------------------------------------------------------
 
-    private ProductUpdateRecordVersionToStringListMap(ImmutableSortedMap<ProductUpdateVersion, StringList> map) {
+    private ProductUpdateRecordVersionToStringListMap(ImmutableSortedMap<ProductUpdateVersion, PbStringList> map) {
         // Only the factories and the base class create instances, so every instance holds an
         // immutable copy.
         super(map);
@@ -89,12 +89,12 @@ public final class ProductUpdateRecordVersionToStringListMap
      *
      * @return {@link Store} object
      */
-    public Store store() {
+    public PbStore store() {
         // Entries are written in ascending version order, so the empty version, whose numbers are
         // all -1, comes first.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
-        for (Map.Entry<ProductUpdateVersion, StringList> entry : entrySet()) {
+        for (Map.Entry<ProductUpdateVersion, PbStringList> entry : entrySet()) {
             String version = entry.getKey().toString();
             // The empty version has an empty string form, which cannot serve as an address, so it
             // is written under the name "none".
@@ -106,7 +106,7 @@ public final class ProductUpdateRecordVersionToStringListMap
                 version = version.replace('.', '_');
             }
 
-            storeBuilder.setStore(StoreAddress.newInstance(version), entry.getValue().store());
+            storeBuilder.setStore(PbStoreAddress.newInstance(version), entry.getValue().store());
         }
 
         return storeBuilder.build();
@@ -127,7 +127,7 @@ public final class ProductUpdateRecordVersionToStringListMap
 
     @Override
     protected ProductUpdateRecordVersionToStringListMap copyOfImpl(
-            ImmutableSortedMap<ProductUpdateVersion, StringList> map) {
+            ImmutableSortedMap<ProductUpdateVersion, PbStringList> map) {
         // The base class has already produced an immutable sorted map here, so it is wrapped
         // without a further copy.
         return new ProductUpdateRecordVersionToStringListMap(map);
@@ -135,7 +135,7 @@ public final class ProductUpdateRecordVersionToStringListMap
 
     @Override
     protected ProductUpdateRecordVersionToStringListMap.Builder copyToBuilderImpl(
-            ImmutableSortedMap<ProductUpdateVersion, StringList> map) {
+            ImmutableSortedMap<ProductUpdateVersion, PbStringList> map) {
         // The builder starts with the current entries and may change them without affecting this
         // map.
         return new ProductUpdateRecordVersionToStringListMap.Builder(map);
@@ -149,7 +149,7 @@ public final class ProductUpdateRecordVersionToStringListMap
      * In addition this class is serializable to a {@link Store} object.
      */
     public static final class Builder
-            extends BaseTreeMap.Builder<ProductUpdateVersion, StringList, ProductUpdateRecordVersionToStringListMap,
+            extends PbBaseTreeMap.Builder<ProductUpdateVersion, PbStringList, ProductUpdateRecordVersionToStringListMap,
             ProductUpdateRecordVersionToStringListMap.Builder> {
 
         // ---- Factories --------------------------------------------------------------------------------------------
@@ -171,7 +171,7 @@ public final class ProductUpdateRecordVersionToStringListMap
          *
          * @return {@link Builder}
          */
-        public static ProductUpdateRecordVersionToStringListMap.Builder copyOf(SortedMap<ProductUpdateVersion, StringList> map) {
+        public static ProductUpdateRecordVersionToStringListMap.Builder copyOf(SortedMap<ProductUpdateVersion, PbStringList> map) {
             return new ProductUpdateRecordVersionToStringListMap.Builder(map);
         }
 
@@ -193,13 +193,13 @@ public final class ProductUpdateRecordVersionToStringListMap
          *
          * @return {@link ProductUpdateRecordVersionToStringListMap.Builder}
          */
-        public static ProductUpdateRecordVersionToStringListMap.Builder restore(Store store) {
+        public static ProductUpdateRecordVersionToStringListMap.Builder restore(PbStore store) {
             // A null store is rejected; an empty store gives an empty builder.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             ProductUpdateRecordVersionToStringListMap.Builder builder = newInstance();
 
-            for (Store.Entry entry : store.entries()) {
+            for (PbStore.Entry entry : store.entries()) {
                 // Plain values are skipped; only sub stores are read, which matches the layout
                 // written by store().
                 if (!entry.hasStore()) {
@@ -207,11 +207,11 @@ public final class ProductUpdateRecordVersionToStringListMap
                 }
 
                 String versionStr = entry.getAddress().toString();
-                Optional<ProductUpdateVersion> version;
+                PbOptional<ProductUpdateVersion> version;
                 // "none" is checked before parsing so that it maps back to the shared empty
                 // instance.
                 if (versionStr.equals("none")) {
-                    version = Optional.of(ProductUpdateVersion.getEmptyInstance());
+                    version = PbOptional.of(ProductUpdateVersion.getEmptyInstance());
                 } else {
                     // Underscores are turned back into dots; for example, 5_2_x becomes the
                     // version 5.2.x.
@@ -223,7 +223,7 @@ public final class ProductUpdateRecordVersionToStringListMap
 
                 // If two addresses parse to the same version, the one read later replaces the
                 // earlier one.
-                builder.put(version.get(), StringList.restore(entry.getStore()));
+                builder.put(version.get(), PbStringList.restore(entry.getStore()));
             }
 
             return builder;
@@ -234,7 +234,7 @@ public final class ProductUpdateRecordVersionToStringListMap
         private Builder() {
         }
 
-        private Builder(SortedMap<ProductUpdateVersion, StringList> map) {
+        private Builder(SortedMap<ProductUpdateVersion, PbStringList> map) {
             super(map);
         }
 
@@ -250,7 +250,7 @@ public final class ProductUpdateRecordVersionToStringListMap
          *
          * @return {@link Store} object
          */
-        public Store store() {
+        public PbStore store() {
             // Each call builds a new immutable map first, so later changes to the builder do not
             // affect the returned store.
             return build().store();
@@ -259,7 +259,7 @@ public final class ProductUpdateRecordVersionToStringListMap
         // ---- Abstract methods -------------------------------------------------------------------------------------
 
         @Override
-        protected ProductUpdateRecordVersionToStringListMap copyOfImpl(TreeMap<ProductUpdateVersion, StringList> map) {
+        protected ProductUpdateRecordVersionToStringListMap copyOfImpl(TreeMap<ProductUpdateVersion, PbStringList> map) {
             // Going through the public factory means an empty builder result is the shared empty
             // instance.
             return ProductUpdateRecordVersionToStringListMap.copyOf(map);

@@ -1,9 +1,9 @@
 package de.galberex.anfe.community;
 
 import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsVersion;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 
 /**
  * This class represents an immutable version in a format like <code>&lt;major&gt;.&lt;minor&gt;.&lt;release&gt;</code>.
@@ -50,9 +50,9 @@ public final class ProductUpdateVersion
      */
     public static ProductUpdateVersion newInstance(int major, int minor, int release) {
         // -1 is allowed and means an unspecified number; anything lower is rejected.
-        Arguments.checkGreaterOrEqual(major, "major", -1, "-1");
-        Arguments.checkGreaterOrEqual(minor, "minor", -1, "-1");
-        Arguments.checkGreaterOrEqual(release, "release", -1, "-1");
+        PbArguments.checkGreaterOrEqual(major, "major", -1, "-1");
+        PbArguments.checkGreaterOrEqual(minor, "minor", -1, "-1");
+        PbArguments.checkGreaterOrEqual(release, "release", -1, "-1");
 
         return new ProductUpdateVersion(new int[]{major, minor, release});
     }
@@ -67,13 +67,13 @@ public final class ProductUpdateVersion
      * @throws IllegalArgumentException if the string has an invalid format
      */
     public static ProductUpdateVersion newInstance(String version) {
-        Arguments.checkNotNull(version, "version");
+        PbArguments.checkNotNull(version, "version");
 
         try {
             // A parsing error is turned into an unchecked exception, so callers do not need to
             // catch ParsingException.
             return new ProductUpdateVersion(split(version));
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             throw new IllegalArgumentException(e.getMessage());
         }
     }
@@ -85,15 +85,15 @@ public final class ProductUpdateVersion
      *
      * @return {@link Optional}
      */
-    public static Optional<ProductUpdateVersion> fromString(String version) {
-        Arguments.checkNotNull(version, "version");
+    public static PbOptional<ProductUpdateVersion> fromString(String version) {
+        PbArguments.checkNotNull(version, "version");
 
         try {
             // Unlike newInstance, an invalid string gives an empty Optional instead of an
             // exception.
-            return Optional.of(new ProductUpdateVersion(split(version)));
-        } catch (ParsingException e) {
-            return Optional.empty();
+            return PbOptional.of(new ProductUpdateVersion(split(version)));
+        } catch (PbParsingException e) {
+            return PbOptional.empty();
         }
     }
 
@@ -104,13 +104,13 @@ public final class ProductUpdateVersion
      *
      * @return {@link Optional}
      */
-    public static Optional<ProductUpdateVersion> fromString(Optional<String> version) {
-        Arguments.checkNotNull(version, "version");
+    public static PbOptional<ProductUpdateVersion> fromString(PbOptional<String> version) {
+        PbArguments.checkNotNull(version, "version");
 
         if (version.isPresent()) {
             return ProductUpdateVersion.fromString(version.get());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -124,8 +124,8 @@ public final class ProductUpdateVersion
      * @throws ParsingException if version is malformed
      */
     public static ProductUpdateVersion valueOf(String version)
-            throws ParsingException {
-        Arguments.checkNotNull(version, "version");
+            throws PbParsingException {
+        PbArguments.checkNotNull(version, "version");
 
         return new ProductUpdateVersion(split(version));
     }
@@ -138,7 +138,7 @@ public final class ProductUpdateVersion
      * @return {@link ProductUpdateVersion} object
      */
     public static ProductUpdateVersion ofAnaAdminVersion(AnaAdminVersionsVersion version) {
-        Arguments.checkNotNull(version, "version");
+        PbArguments.checkNotNull(version, "version");
 
         // These numbers are not range checked here, unlike in newInstance(int, int, int).
         return new ProductUpdateVersion(new int[]{version.getMajor(), version.getMinor(), version.getRelease()});
@@ -152,13 +152,13 @@ public final class ProductUpdateVersion
      * @return <code>true</code> if version is valid; otherwise <code>false</code>
      */
     public static boolean isOk(String version) {
-        Arguments.checkNotNull(version, "version");
+        PbArguments.checkNotNull(version, "version");
 
         try {
             split(version);
 
             return true;
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             return false;
         }
     }
@@ -178,8 +178,8 @@ public final class ProductUpdateVersion
      * @return combined version of the parameters
      */
     public static ProductUpdateVersion combine(ProductUpdateVersion version1, ProductUpdateVersion version2) {
-        Arguments.checkNotNull(version1, "version1");
-        Arguments.checkNotNull(version2, "version2");
+        PbArguments.checkNotNull(version1, "version1");
+        PbArguments.checkNotNull(version2, "version2");
 
         if (version1.major != version2.major) {
             // With different majors no part is shared, so the result is the empty version, whose
@@ -201,7 +201,7 @@ public final class ProductUpdateVersion
     }
 
     private static int[] split(String version)
-            throws ParsingException {
+            throws PbParsingException {
         String[] parts = version.split("\\.", -1);
 
         int major = -1;
@@ -215,7 +215,7 @@ public final class ProductUpdateVersion
                 major = Integer.parseInt(parts[0]);
             }
         } catch (NumberFormatException e) {
-            throw ParsingException.newInstance(e);
+            throw PbParsingException.newInstance(e);
         }
 
         if (parts.length > 1) {
@@ -225,7 +225,7 @@ public final class ProductUpdateVersion
                     minor = Integer.parseInt(parts[1]);
                 }
             } catch (NumberFormatException e) {
-                throw ParsingException.newInstance(e);
+                throw PbParsingException.newInstance(e);
             }
         }
 
@@ -236,7 +236,7 @@ public final class ProductUpdateVersion
                     release = Integer.parseInt(parts[2]);
                 }
             } catch (NumberFormatException e) {
-                throw ParsingException.newInstance(e);
+                throw PbParsingException.newInstance(e);
             }
         }
 

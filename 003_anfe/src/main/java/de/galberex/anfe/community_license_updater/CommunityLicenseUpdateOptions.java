@@ -1,12 +1,12 @@
 package de.galberex.anfe.community_license_updater;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of timing options for the community license updater. Each value is a Defaultable,
@@ -17,17 +17,17 @@ public final class CommunityLicenseUpdateOptions {
     /**
      * Default minimum time interval in seconds between requesting a new community license.
      */
-    private static final Duration REQUEST_MIN_INTERVAL_DEFAULT = Duration.valueOf(600);   // 10 minutes
+    private static final PbDuration REQUEST_MIN_INTERVAL_DEFAULT = PbDuration.valueOf(600);   // 10 minutes
 
     /**
      * Default maximum time interval in seconds between requesting a new community license.
      */
-    private static final Duration REQUEST_MAX_INTERVAL_DEFAULT = Duration.valueOf(28800);  // 8 hours
+    private static final PbDuration REQUEST_MAX_INTERVAL_DEFAULT = PbDuration.valueOf(28800);  // 8 hours
 
     /**
      * Default timeout duration in seconds for auto-updating a community license.
      */
-    private static final Duration AUTO_UPDATE_TIMEOUT_DEFAULT = Duration.valueOf(1800);   // 30 minutes
+    private static final PbDuration AUTO_UPDATE_TIMEOUT_DEFAULT = PbDuration.valueOf(1800);   // 30 minutes
 
     /**
      * The default instance of community license update options.
@@ -45,28 +45,28 @@ public final class CommunityLicenseUpdateOptions {
     /**
      * Returns the default minimum time interval in seconds between requesting a new community license.
      */
-    public static Duration getRequestMinIntervalDefault() {
+    public static PbDuration getRequestMinIntervalDefault() {
         return REQUEST_MIN_INTERVAL_DEFAULT;
     }
 
     /**
      * Returns the default maximum time interval in seconds between requesting a new community license.
      */
-    public static Duration getRequestMaxIntervalDefault() {
+    public static PbDuration getRequestMaxIntervalDefault() {
         return REQUEST_MAX_INTERVAL_DEFAULT;
     }
 
     /**
      * Returns the default timeout duration in seconds for auto-updating a community license.
      */
-    public static Duration getAutoUpdateTimeoutDefault() {
+    public static PbDuration getAutoUpdateTimeoutDefault() {
         return AUTO_UPDATE_TIMEOUT_DEFAULT;
     }
 
     /**
      * Restores community license update options from a store.
      */
-    public static CommunityLicenseUpdateOptions restore(Store store) {
+    public static CommunityLicenseUpdateOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -76,7 +76,7 @@ public final class CommunityLicenseUpdateOptions {
     private CommunityLicenseUpdateOptions(Builder builder) {
         // Only the Builder calls this. Its fields start as Defaultable.getDefault() and the
         // setters reject null, so these fields are never null.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         requestMinInterval = builder.requestMinInterval;
         requestMaxInterval = builder.requestMaxInterval;
@@ -86,29 +86,29 @@ public final class CommunityLicenseUpdateOptions {
     /**
      * Returns the minimum time interval in seconds between requesting a new community license.
      */
-    public Defaultable<Duration> getRequestMinInterval() {
+    public PbDefaultable<PbDuration> getRequestMinInterval() {
         return requestMinInterval;
     }
 
     /**
      * Returns the maximum time interval in seconds between requesting a new community license.
      */
-    public Defaultable<Duration> getRequestMaxInterval() {
+    public PbDefaultable<PbDuration> getRequestMaxInterval() {
         return requestMaxInterval;
     }
 
     /**
      * Returns the timeout duration in seconds for auto-updating a community license.
      */
-    public Defaultable<Duration> getAutoUpdateTimeout() {
+    public PbDefaultable<PbDuration> getAutoUpdateTimeout() {
         return autoUpdateTimeout;
     }
 
     /**
      * Returns the community license update options as store.
      */
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Add minimum update interval to store.
         if (!requestMinInterval.isDefault() || includeDefaults) {
@@ -187,7 +187,7 @@ public final class CommunityLicenseUpdateOptions {
     /**
      * Keys for accessing values in a store.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * These key strings are the persisted names in stores. Renaming one stops existing stores
@@ -200,25 +200,25 @@ public final class CommunityLicenseUpdateOptions {
         AUTO_UPDATE_TIMEOUT("autoUpdateTimeout");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private final Defaultable<Duration> requestMinInterval;
+    private final PbDefaultable<PbDuration> requestMinInterval;
 
-    private final Defaultable<Duration> requestMaxInterval;
+    private final PbDefaultable<PbDuration> requestMaxInterval;
 
-    private final Defaultable<Duration> autoUpdateTimeout;
+    private final PbDefaultable<PbDuration> autoUpdateTimeout;
 
     private int hash;
 
@@ -236,22 +236,22 @@ public final class CommunityLicenseUpdateOptions {
          * Missing keys, or values Duration.fromInt rejects, leave the option at its default
          * instead of failing. An empty store gives options equal to the default instance.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<Duration> requestMinInterval = Duration.fromInt(store.getValueInt(Values.REQUEST_MIN_INTERVAL.getAddress()));
+            PbOptional<PbDuration> requestMinInterval = PbDuration.fromInt(store.getValueInt(Values.REQUEST_MIN_INTERVAL.getAddress()));
             if (requestMinInterval.isPresent()) {
                 builder.setRequestMinInterval(requestMinInterval.get());
             }
 
-            Optional<Duration> requestMaxInterval = Duration.fromInt(store.getValueInt(Values.REQUEST_MAX_INTERVAL.getAddress()));
+            PbOptional<PbDuration> requestMaxInterval = PbDuration.fromInt(store.getValueInt(Values.REQUEST_MAX_INTERVAL.getAddress()));
             if (requestMaxInterval.isPresent()) {
                 builder.setRequestMaxInterval(requestMaxInterval.get());
             }
 
-            Optional<Duration> autoUpdateTimeout = Duration.fromInt(store.getValueInt(Values.AUTO_UPDATE_TIMEOUT.getAddress()));
+            PbOptional<PbDuration> autoUpdateTimeout = PbDuration.fromInt(store.getValueInt(Values.AUTO_UPDATE_TIMEOUT.getAddress()));
             if (autoUpdateTimeout.isPresent()) {
                 builder.setAutoUpdateTimeout(autoUpdateTimeout.get());
             }
@@ -264,59 +264,59 @@ public final class CommunityLicenseUpdateOptions {
         }
 
         private Builder(CommunityLicenseUpdateOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             requestMinInterval = source.requestMinInterval;
             requestMaxInterval = source.requestMaxInterval;
             autoUpdateTimeout = source.autoUpdateTimeout;
         }
 
-        public Defaultable<Duration> getRequestMinInterval() {
+        public PbDefaultable<PbDuration> getRequestMinInterval() {
             return requestMinInterval;
         }
 
-        public Builder setRequestMinInterval(Defaultable<Duration> requestMinInterval) {
-            Arguments.checkNotNull(requestMinInterval, "requestMinInterval");
+        public Builder setRequestMinInterval(PbDefaultable<PbDuration> requestMinInterval) {
+            PbArguments.checkNotNull(requestMinInterval, "requestMinInterval");
 
             this.requestMinInterval = requestMinInterval;
 
             return this;
         }
 
-        public Builder setRequestMinInterval(Duration requestMinInterval) {
-            return setRequestMinInterval(Defaultable.of(requestMinInterval));
+        public Builder setRequestMinInterval(PbDuration requestMinInterval) {
+            return setRequestMinInterval(PbDefaultable.of(requestMinInterval));
         }
 
-        public Defaultable<Duration> getRequestMaxInterval() {
+        public PbDefaultable<PbDuration> getRequestMaxInterval() {
             return requestMaxInterval;
         }
 
-        public Builder setRequestMaxInterval(Defaultable<Duration> requestMaxInterval) {
-            Arguments.checkNotNull(requestMaxInterval, "requestMaxInterval");
+        public Builder setRequestMaxInterval(PbDefaultable<PbDuration> requestMaxInterval) {
+            PbArguments.checkNotNull(requestMaxInterval, "requestMaxInterval");
 
             this.requestMaxInterval = requestMaxInterval;
 
             return this;
         }
 
-        public Builder setRequestMaxInterval(Duration requestMaxInterval) {
-            return setRequestMaxInterval(Defaultable.of(requestMaxInterval));
+        public Builder setRequestMaxInterval(PbDuration requestMaxInterval) {
+            return setRequestMaxInterval(PbDefaultable.of(requestMaxInterval));
         }
 
-        public Defaultable<Duration> getAutoUpdateTimeout() {
+        public PbDefaultable<PbDuration> getAutoUpdateTimeout() {
             return autoUpdateTimeout;
         }
 
-        public Builder setAutoUpdateTimeout(Defaultable<Duration> autoUpdateTimeout) {
-            Arguments.checkNotNull(autoUpdateTimeout, "autoUpdateTimeout");
+        public Builder setAutoUpdateTimeout(PbDefaultable<PbDuration> autoUpdateTimeout) {
+            PbArguments.checkNotNull(autoUpdateTimeout, "autoUpdateTimeout");
 
             this.autoUpdateTimeout = autoUpdateTimeout;
 
             return this;
         }
 
-        public Builder setAutoUpdateTimeout(Duration autoUpdateTimeout) {
-            return setAutoUpdateTimeout(Defaultable.of(autoUpdateTimeout));
+        public Builder setAutoUpdateTimeout(PbDuration autoUpdateTimeout) {
+            return setAutoUpdateTimeout(PbDefaultable.of(autoUpdateTimeout));
         }
 
         /**
@@ -324,14 +324,14 @@ public final class CommunityLicenseUpdateOptions {
          * defaults, for example 1800 for 30 minutes.
          */
         public Builder setAutoUpdateTimeout(int autoUpdateTimeout) {
-            return setAutoUpdateTimeout(Duration.valueOf(autoUpdateTimeout));
+            return setAutoUpdateTimeout(PbDuration.valueOf(autoUpdateTimeout));
         }
 
         public CommunityLicenseUpdateOptions build() {
             return new CommunityLicenseUpdateOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             // Builds a fresh immutable instance on every call, so this reflects the builder's
             // current state.
             return build().store(includeDefaults);
@@ -359,10 +359,10 @@ public final class CommunityLicenseUpdateOptions {
             return build().toString();
         }
 
-        private Defaultable<Duration> requestMinInterval = Defaultable.getDefault();
+        private PbDefaultable<PbDuration> requestMinInterval = PbDefaultable.getDefault();
 
-        private Defaultable<Duration> requestMaxInterval = Defaultable.getDefault();
+        private PbDefaultable<PbDuration> requestMaxInterval = PbDefaultable.getDefault();
 
-        private Defaultable<Duration> autoUpdateTimeout = Defaultable.getDefault();
+        private PbDefaultable<PbDuration> autoUpdateTimeout = PbDefaultable.getDefault();
     }
 }

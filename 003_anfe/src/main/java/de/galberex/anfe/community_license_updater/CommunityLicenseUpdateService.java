@@ -10,12 +10,12 @@ import de.galberex.anfe.license_status_aggregation.LicenseAndStatusAggregationSe
 import de.galberex.anfe.license_status_aggregation.LicenseAndStatusTable;
 import de.galberex.anfe.license_status_aggregation.LicenseAndStatusTableSystemData;
 import de.galberex.anfe.monitor.MonitorBackend;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -65,7 +65,7 @@ extends BaseReferenceCountedObject
       anynodeLicModuleStatusService,
       licenseAndStatusAggregationService,
       anynodemonBackend,
-      Optional.empty());
+      PbOptional.empty());
   }
 
   public static CommunityLicenseUpdateService
@@ -85,7 +85,7 @@ extends BaseReferenceCountedObject
       anynodeLicModuleStatusService,
       licenseAndStatusAggregationService,
       anynodemonBackend,
-      Optional.of(anchorFactory));
+      PbOptional.of(anchorFactory));
   }
 
   public static CommunityLicenseUpdateService
@@ -96,7 +96,7 @@ extends BaseReferenceCountedObject
     AnynodeLicModuleStatusService anynodeLicModuleStatusService,
     LicenseAndStatusAggregationService licenseAndStatusAggregationService,
     MonitorBackend anynodemonBackend,
-    Optional<TraceAnchorFactory> anchorFactory)
+    PbOptional<TraceAnchorFactory> anchorFactory)
   {
     return new CommunityLicenseUpdateService(
       communityRequestService, anynodeLicensesProvider, anynodeConfigService, anynodeLicModuleStatusService,
@@ -111,7 +111,7 @@ extends BaseReferenceCountedObject
     AnynodeLicModuleStatusService anynodeLicModuleStatusService,
     LicenseAndStatusAggregationService licenseAndStatusAggregationService,
     MonitorBackend anynodemonBackend,
-    Optional<TraceAnchorFactory> anchorFactory)
+    PbOptional<TraceAnchorFactory> anchorFactory)
   {
     super(SORT);
 
@@ -151,7 +151,7 @@ extends BaseReferenceCountedObject
     }
   }
 
-  public FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>
+  public PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>
   updateNow(CsObjectRecordName licLicenceName)
   {
     synchronized (this.isMonitor) {
@@ -161,7 +161,7 @@ extends BaseReferenceCountedObject
     }
   }
 
-  public FutureResult<Optional<Void>, CommunityLicenseUpdaterException>
+  public PbFutureResult<PbOptional<Void>, CommunityLicenseUpdaterException>
   updateAllSusLicensesNow()
   {
     synchronized (this.isMonitor) {
@@ -171,7 +171,7 @@ extends BaseReferenceCountedObject
     }
   }
 
-  public Optional<LicenseOverallStatusSystemData>
+  public PbOptional<LicenseOverallStatusSystemData>
   getStatus()
   {
     synchronized (this.isMonitor) {
@@ -226,7 +226,7 @@ extends BaseReferenceCountedObject
       AnynodeLicModuleStatusService anynodeLicModuleStatusService,
       LicenseAndStatusAggregationService licenseAndStatusAggregationService,
       MonitorBackend anynodemonBackend,
-      Optional<TraceAnchorFactory> anchorFactory)
+      PbOptional<TraceAnchorFactory> anchorFactory)
     {
       Imp instance =
         new Imp(
@@ -250,18 +250,18 @@ extends BaseReferenceCountedObject
     private final MonitorBackend fixAnynodemonBackend;
     private final StateMachine fixStateMachine = StateMachine.newInstance();
     private CommunityLicenseUpdateOptions intOptions = CommunityLicenseUpdateOptions.getDefaultInstance();
-    private final HashMap<CsObjectRecordName, FutureResult<Optional<String>, UnexpectedException>> intRemoveLicenseResults =
-      new HashMap<CsObjectRecordName, FutureResult<Optional<String>, UnexpectedException>>();
+    private final HashMap<CsObjectRecordName, PbFutureResult<PbOptional<String>, UnexpectedException>> intRemoveLicenseResults =
+      new HashMap<CsObjectRecordName, PbFutureResult<PbOptional<String>, UnexpectedException>>();
     private final ReferenceCountedObjectMap.Builder<CsObjectRecordName, CommunityLicenseUpdater> intUpdaters =
       ReferenceCountedObjectMap.Builder.<CsObjectRecordName, CommunityLicenseUpdater>newInstance();
-    private final HashMap<CsObjectRecordName, FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>> intUpdateAllSusLicensesNowResults =
-      new HashMap<CsObjectRecordName, FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>>();
-    private Optional<LicModuleStatus> intLicModuleStatus = Optional.empty();
-    private Optional<LicenseAndStatusTableSystemData> intLicenseAndStatusSystemData = Optional.empty();
+    private final HashMap<CsObjectRecordName, PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>> intUpdateAllSusLicensesNowResults =
+      new HashMap<CsObjectRecordName, PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>>();
+    private PbOptional<LicModuleStatus> intLicModuleStatus = PbOptional.empty();
+    private PbOptional<LicenseAndStatusTableSystemData> intLicenseAndStatusSystemData = PbOptional.empty();
     private boolean extHalt;
     private CommunityLicenseUpdateOptions extOptions = CommunityLicenseUpdateOptions.getDefaultInstance();
-    private SimpleFutureResult<Optional<Void>, CommunityLicenseUpdaterException> extUpdateAllNowResult;
-    private Optional<LicenseOverallStatusSystemData> extStatus = Optional.empty();
+    private SimpleFutureResult<PbOptional<Void>, CommunityLicenseUpdaterException> extUpdateAllNowResult;
+    private PbOptional<LicenseOverallStatusSystemData> extStatus = PbOptional.empty();
     private Signal extStatusUpdatedSignal = Signal.newInstance();
 
     private
@@ -272,17 +272,17 @@ extends BaseReferenceCountedObject
       AnynodeLicModuleStatusService anynodeLicModuleStatusService,
       LicenseAndStatusAggregationService licenseAndStatusAggregationService,
       MonitorBackend anynodemonBackend,
-      Optional<TraceAnchorFactory> anchorFactory)
+      PbOptional<TraceAnchorFactory> anchorFactory)
     {
       super(SORT);
 
-      Arguments.checkNotNull(communityRequestService, "communityRequestService");
-      Arguments.checkNotNull(anynodeLicensesProvider, "anynodeLicensesProvider");
-      Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
-      Arguments.checkNotNull(anynodeLicModuleStatusService, "anynodeLicModuleStatusService");
-      Arguments.checkNotNull(licenseAndStatusAggregationService, "licenseAndStatusAggregationService");
-      Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(communityRequestService, "communityRequestService");
+      PbArguments.checkNotNull(anynodeLicensesProvider, "anynodeLicensesProvider");
+      PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+      PbArguments.checkNotNull(anynodeLicModuleStatusService, "anynodeLicModuleStatusService");
+      PbArguments.checkNotNull(licenseAndStatusAggregationService, "licenseAndStatusAggregationService");
+      PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       // A trace anchor is completed at construction only when a factory is given. Otherwise
       // completeAnchor can supply one later.
@@ -300,7 +300,7 @@ extends BaseReferenceCountedObject
     public void
     completeAnchor(TraceAnchorFactory anchorFactory)
     {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (this.isMonitor) {
         checkReleased();
@@ -322,7 +322,7 @@ extends BaseReferenceCountedObject
     public boolean
     setOptions(CommunityLicenseUpdateOptions options)
     {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       synchronized (this.isMonitor) {
         checkReleased();
@@ -340,15 +340,15 @@ extends BaseReferenceCountedObject
       }
     }
 
-    public FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>
+    public PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>
     updateNow(CsObjectRecordName licLicenceName)
     {
-      Arguments.checkNotNull(licLicenceName, "licLicenceName");
+      PbArguments.checkNotNull(licLicenceName, "licLicenceName");
 
       synchronized (this.isMonitor) {
         checkReleased();
 
-        Optional<CommunityLicenseUpdater> updater = this.intUpdaters.get(licLicenceName);
+        PbOptional<CommunityLicenseUpdater> updater = this.intUpdaters.get(licLicenceName);
         try {
           if (!updater.isPresent())
             return
@@ -365,7 +365,7 @@ extends BaseReferenceCountedObject
       }
     }
 
-    public FutureResult<Optional<Void>, CommunityLicenseUpdaterException>
+    public PbFutureResult<PbOptional<Void>, CommunityLicenseUpdaterException>
     updateAllSusLicensesNow()
     {
       final String trsMethod = "updateAllSusLicensesNow";
@@ -380,11 +380,11 @@ extends BaseReferenceCountedObject
 
         // Holds because the internal map is filled only while extUpdateAllNowResult is set, and is
         // cleared whenever that future completes.
-        Asserts.assertTrue(this.intUpdateAllSusLicensesNowResults.isEmpty(), "intUpdateAllSusLicensesNowResults.isEmpty()");
+        PbAsserts.assertTrue(this.intUpdateAllSusLicensesNowResults.isEmpty(), "intUpdateAllSusLicensesNowResults.isEmpty()");
 
         if (!this.intLicenseAndStatusSystemData.isPresent())
           return
-            ConstFutureResult.<Optional<Void>, CommunityLicenseUpdaterException>newInstance(
+            ConstFutureResult.<PbOptional<Void>, CommunityLicenseUpdaterException>newInstance(
               CommunityLicenseUpdaterException.newInstance("No license and status data available."));
 
         for (ReferenceCountedObjectMap.Entry<CsObjectRecordName, CommunityLicenseUpdater> entry : this.intUpdaters.entrySet()) {
@@ -393,7 +393,7 @@ extends BaseReferenceCountedObject
           if (!entry.value().getLicense().getSusUntil().isPresent())
             continue;
 
-          FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> result =
+          PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> result =
             entry.value().updateNow();
 
           // Each finished result reschedules the task, and processUpdateNowRequests then collects
@@ -409,16 +409,16 @@ extends BaseReferenceCountedObject
         // future is kept. That keeps the invariant that the internal map is non-empty only while
         // extUpdateAllNowResult is set.
         if (this.intUpdateAllSusLicensesNowResults.isEmpty())
-          return ConstFutureResult.<Optional<Void>, CommunityLicenseUpdaterException>newInstance(Optional.<Void>empty());
+          return ConstFutureResult.<PbOptional<Void>, CommunityLicenseUpdaterException>newInstance(PbOptional.<Void>empty());
 
         this.extUpdateAllNowResult =
-          SimpleFutureResult.<Optional<Void>, CommunityLicenseUpdaterException>newInstance();
+          SimpleFutureResult.<PbOptional<Void>, CommunityLicenseUpdaterException>newInstance();
 
         return this.extUpdateAllNowResult;
       }
     }
 
-    public Optional<LicenseOverallStatusSystemData>
+    public PbOptional<LicenseOverallStatusSystemData>
     getStatus()
     {
       synchronized (this.isMonitor) {
@@ -455,7 +455,7 @@ extends BaseReferenceCountedObject
         checkReleased();
 
         // halt may be called only once per instance.
-        Asserts.assertFalse(this.extHalt, "extHalt");
+        PbAsserts.assertFalse(this.extHalt, "extHalt");
         this.extHalt = true;
 
         this.isTrs.append(this.getClass(), "halt", "Initiate Halt...");
@@ -501,14 +501,14 @@ extends BaseReferenceCountedObject
 
       // With no batch in flight, the internal map must be empty as well.
       if (this.extUpdateAllNowResult == null) {
-        Asserts.assertTrue(this.intUpdateAllSusLicensesNowResults.isEmpty(), "intUpdateNowResults.isEmpty()");
+        PbAsserts.assertTrue(this.intUpdateAllSusLicensesNowResults.isEmpty(), "intUpdateNowResults.isEmpty()");
         return;
       }
 
-      for (Iterator<FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>> it =
+      for (Iterator<PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException>> it =
              this.intUpdateAllSusLicensesNowResults.values().iterator(); it.hasNext();)
       {
-        FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> updateNowResult = it.next();
+        PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> updateNowResult = it.next();
 
         if (!updateNowResult.isEnd())
           continue;
@@ -525,7 +525,7 @@ extends BaseReferenceCountedObject
 
             // The remaining results are detached so they no longer wake the task. Their updaters
             // keep running, but their outcomes are discarded.
-            for (FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> result : this.intUpdateAllSusLicensesNowResults.values())
+            for (PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> result : this.intUpdateAllSusLicensesNowResults.values())
               result.removeEndSignalable(this.isTask.asSignalable());
 
             this.intUpdateAllSusLicensesNowResults.clear();
@@ -545,27 +545,27 @@ extends BaseReferenceCountedObject
       // The batch succeeds only after every result has ended. For example, with 3 SUS licenses,
       // two finished leaves size 1 and the method returns early; the third finishing empties the
       // map and completes the future.
-      this.extUpdateAllNowResult.set(Optional.<Void>empty());
+      this.extUpdateAllNowResult.set(PbOptional.<Void>empty());
       this.extUpdateAllNowResult = null;
 
-      Asserts.assertTrue(this.intUpdateAllSusLicensesNowResults.isEmpty(), "intUpdateNowResults.isEmpty()");
+      PbAsserts.assertTrue(this.intUpdateAllSusLicensesNowResults.isEmpty(), "intUpdateNowResults.isEmpty()");
     }
 
     private void
     processRemoveLicenseRequests()
     {
-      for (Iterator<Map.Entry<CsObjectRecordName, FutureResult<Optional<String>, UnexpectedException>>> it=
+      for (Iterator<Map.Entry<CsObjectRecordName, PbFutureResult<PbOptional<String>, UnexpectedException>>> it=
              this.intRemoveLicenseResults.entrySet().iterator(); it.hasNext();)
       {
-        Map.Entry<CsObjectRecordName, FutureResult<Optional<String>, UnexpectedException>> entry = it.next();
+        Map.Entry<CsObjectRecordName, PbFutureResult<PbOptional<String>, UnexpectedException>> entry = it.next();
 
         CsObjectRecordName name = entry.getKey();
-        FutureResult<Optional<String>, UnexpectedException> removeLicenseResult = entry.getValue();
+        PbFutureResult<PbOptional<String>, UnexpectedException> removeLicenseResult = entry.getValue();
 
         if (!removeLicenseResult.isEnd())
           continue;
 
-        Optional<String> identifier;
+        PbOptional<String> identifier;
         try {
           identifier = removeLicenseResult.get();
         }
@@ -620,8 +620,8 @@ extends BaseReferenceCountedObject
           if (!otherLicenseInfo.getLicence().getInvalidatedLicences().contains(licenseAndStatus.getLicence().getIdentifier()))
             continue;
 
-          Optional<LodKey> lodKey = getLodKey(licenseAndStatus.getLicence());
-          Optional<LodKey> otherLodKey = getLodKey(otherLicenseInfo.getLicence());
+          PbOptional<LodKey> lodKey = getLodKey(licenseAndStatus.getLicence());
+          PbOptional<LodKey> otherLodKey = getLodKey(otherLicenseInfo.getLicence());
           if (lodKey.isPresent() && otherLodKey.isPresent() && lodKey.get().equals(otherLodKey.get())) {
             remove = true;
             break;
@@ -632,7 +632,7 @@ extends BaseReferenceCountedObject
           this.isTrs.appendFmt(this.getClass(), "removeOutdatedLicenses", "Removing license... Name: %s, Identifier: %s",
             name, licenseAndStatus.getLicence().getIdentifier());
 
-          FutureResult<Optional<String>, UnexpectedException> removeLicenseResult =
+          PbFutureResult<PbOptional<String>, UnexpectedException> removeLicenseResult =
             this.fixAnynodeLicensesProvider.removeLicense(name);
 
           removeLicenseResult.addEndSignalable(this.isTask.asSignalable());
@@ -649,8 +649,8 @@ extends BaseReferenceCountedObject
 
       // All/New updaters get the same Min/MaxInterval:
 
-      Duration requestMinInterval = this.intOptions.getRequestMinInterval().orDefault(CommunityLicenseUpdateOptions.getRequestMinIntervalDefault());
-      Duration requestMaxInterval = this.intOptions.getRequestMaxInterval().orDefault(CommunityLicenseUpdateOptions.getRequestMaxIntervalDefault());
+      PbDuration requestMinInterval = this.intOptions.getRequestMinInterval().orDefault(CommunityLicenseUpdateOptions.getRequestMinIntervalDefault());
+      PbDuration requestMaxInterval = this.intOptions.getRequestMaxInterval().orDefault(CommunityLicenseUpdateOptions.getRequestMaxIntervalDefault());
 
       for (LicenseAndStatus licenseAndStatus : this.intLicenseAndStatusSystemData.get().getData()) {
         CsObjectRecordName name = licenseAndStatus.getName();
@@ -703,7 +703,7 @@ extends BaseReferenceCountedObject
           continue;
 
         // Keep:
-        Optional<LicenseAndStatus> licenceInfo = this.intLicenseAndStatusSystemData.get().getData().get(name);
+        PbOptional<LicenseAndStatus> licenceInfo = this.intLicenseAndStatusSystemData.get().getData().get(name);
         // An updater survives only while its license is still listed and is not being removed.
         if (licenceInfo.isPresent() && !this.intRemoveLicenseResults.containsKey(name))
           continue;
@@ -728,14 +728,14 @@ extends BaseReferenceCountedObject
         for (LicenseAndStatus licenseAndStatus : this.intLicenseAndStatusSystemData.get().getData()) {
           CsObjectRecordName name = licenseAndStatus.getName();
 
-          Optional<CommunityLicenseUpdaterStatus> updaterStatus = Optional.<CommunityLicenseUpdaterStatus>empty();
-          Optional<CommunityLicenseUpdater> updater = this.intUpdaters.get(name);
+          PbOptional<CommunityLicenseUpdaterStatus> updaterStatus = PbOptional.<CommunityLicenseUpdaterStatus>empty();
+          PbOptional<CommunityLicenseUpdater> updater = this.intUpdaters.get(name);
           try {
             if (updater.isPresent()) {
               // The signalable is added again on each run, so status changes of this updater keep
               // rescheduling the task.
               updater.get().addStatusUpdatedSignalable(this.isTask.asSignalable());
-              updaterStatus = Optional.of(updater.get().getStatus());
+              updaterStatus = PbOptional.of(updater.get().getStatus());
             }
           }
           finally {
@@ -767,7 +767,7 @@ extends BaseReferenceCountedObject
         // Listeners are signalled only on a real change. The asserted signal is then replaced with
         // a fresh one, so later registrations wait for the next change.
         if (!this.extStatus.isPresent() || !newStatus.equals(this.extStatus.get())) {
-          this.extStatus = Optional.of(newStatus);
+          this.extStatus = PbOptional.of(newStatus);
 
           this.extStatusUpdatedSignal.setAsserted();
           this.extStatusUpdatedSignal = Signal.newInstance();
@@ -775,7 +775,7 @@ extends BaseReferenceCountedObject
       }
       else
       if (this.extStatus.isPresent()) {
-        this.extStatus = Optional.<LicenseOverallStatusSystemData>empty();
+        this.extStatus = PbOptional.<LicenseOverallStatusSystemData>empty();
 
         this.extStatusUpdatedSignal.setAsserted();
         this.extStatusUpdatedSignal = Signal.newInstance();
@@ -794,9 +794,9 @@ extends BaseReferenceCountedObject
         for (LicSequence sequence : licenseAndStatus.getLicence().getSequences()) {
           LicenseAndStatus latestSequenceLicenseInfo = latestSequenceLicenseInfosMap.get(sequence.getIdentifier());
           if (latestSequenceLicenseInfo != null) {
-            Optional<LicSequence> latestSequence =
+            PbOptional<LicSequence> latestSequence =
               latestSequenceLicenseInfo.getLicence().getSequences().get(sequence.getIdentifier());
-            Asserts.assertPresent(latestSequence, "currentSequence");
+            PbAsserts.assertPresent(latestSequence, "currentSequence");
             // On equal times the license seen first wins. A later license replaces the stored one
             // only if its sequence time is strictly newer.
             if (latestSequence.get().getTime().compareTo(sequence.getTime()) >= 0)
@@ -812,13 +812,13 @@ extends BaseReferenceCountedObject
       return LicenseAndStatusTable.Builder.copyOf(latestSequenceLicenseInfosMap.values()).build();
     }
 
-    private Optional<LodKey>
+    private PbOptional<LodKey>
     getLodKey(LicLicenceOptions license)
     {
       // Licenses that yield no LOD license server map to empty.
-      Optional<LodLicSvr> licSrv = LodLicSvr.fromLicense(license);
+      PbOptional<LodLicSvr> licSrv = LodLicSvr.fromLicense(license);
       if (!licSrv.isPresent())
-        return Optional.empty();
+        return PbOptional.empty();
 
       return licSrv.get().getLod();
     }
@@ -942,9 +942,9 @@ extends BaseReferenceCountedObject
       {
         // Halt is entered only after both maps have drained. Draining the update-all map through
         // processUpdateNowRequests also resets extUpdateAllNowResult to null.
-        Asserts.assertTrue(Imp.this.intRemoveLicenseResults.isEmpty(), "intRemoveLicenseResults.isEmpty()");
-        Asserts.assertTrue(Imp.this.intUpdateAllSusLicensesNowResults.isEmpty(), "intUpdateNowResults.isEmpty()");
-        Asserts.assertNull(Imp.this.extUpdateAllNowResult, "extUpdateAllNowResult");
+        PbAsserts.assertTrue(Imp.this.intRemoveLicenseResults.isEmpty(), "intRemoveLicenseResults.isEmpty()");
+        PbAsserts.assertTrue(Imp.this.intUpdateAllSusLicensesNowResults.isEmpty(), "intUpdateNowResults.isEmpty()");
+        PbAsserts.assertNull(Imp.this.extUpdateAllNowResult, "extUpdateAllNowResult");
 
         // Halting the task is the last step. After this no signal reschedules the state machine.
         Imp.this.isTask.halt();

@@ -7,14 +7,14 @@ import de.galberex.anfe.anynode_session.AnynodeLicModuleStatusService;
 import de.galberex.anfe.anynode_session.AnynodeLicensesUtils;
 import de.galberex.anfe.community.CommunityRequestService;
 import de.galberex.anfe.monitor.MonitorBackend;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.DateTime;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -52,8 +52,8 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
         MonitorBackend anynodemonBackend,
         CommunityRequestService communityRequestService,
         LicLicenceOptions license,
-        Duration requestMinInterval,
-        Duration requestMaxInterval,
+        PbDuration requestMinInterval,
+        PbDuration requestMaxInterval,
         TraceAnchorFactory anchorFactory) {
         // The factory holds a reference to imp only until the wrapper retains its own; the finally
         // drops the factory's reference on success and on failure alike.
@@ -88,7 +88,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
     }
 
 
-    public FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> updateNow() {
+    public PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> updateNow() {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -193,15 +193,15 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
         private final MonitorBackend fixAnynodemonBackend;
         private final CommunityRequestService fixCommunityRequestService;
         private final LicLicenceOptions fixLicense;
-        private final Duration fixRequestMinInterval;
-        private final Duration fixRequestMaxInterval;
+        private final PbDuration fixRequestMinInterval;
+        private final PbDuration fixRequestMaxInterval;
 
         private final StateMachine fixStateMachine = StateMachine.newInstance();
         private final Timer fixUpdateTimer = isTask.newTimer();
 
         private boolean intUpdateScheduled;
         private boolean intUpdateTimerExpired;
-        private Duration intUpdateInterval;
+        private PbDuration intUpdateInterval;
         private DateTime intNextUpdateAfterFailure;
 
         private LodKey intLodKey;
@@ -214,7 +214,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
         private ExclusiveAccessToken intToken;
 
         private SimpleFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> extUpdateNowResult;
-        private Optional<LicLicenceOptions> extNewLicense = Optional.empty();
+        private PbOptional<LicLicenceOptions> extNewLicense = PbOptional.empty();
         private CommunityLicenseUpdaterStatus extStatus = CommunityLicenseUpdaterStatus.getDefaultInstance();
         private Signal extStatusUpdatedSignal = Signal.newInstance();
         private final Signal extUpdateImpossibleSignal = Signal.newInstance();
@@ -227,17 +227,17 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
             MonitorBackend anynodemonBackend,
             CommunityRequestService communityRequestService,
             LicLicenceOptions license,
-            Duration requestMinInterval,
-            Duration requestMaxInterval,
+            PbDuration requestMinInterval,
+            PbDuration requestMaxInterval,
             TraceAnchorFactory anchorFactory) {
             super(SORT, CommunityLicenseUpdater.class, anchorFactory);
 
-            Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
-            Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
-            Arguments.checkNotNull(communityRequestService, "communityRequestService");
-            Arguments.checkNotNull(license, "license");
-            Arguments.checkNotNull(requestMinInterval, "requestMinInterval");
-            Arguments.checkNotNull(requestMaxInterval, "requestMaxInterval");
+            PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+            PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+            PbArguments.checkNotNull(communityRequestService, "communityRequestService");
+            PbArguments.checkNotNull(license, "license");
+            PbArguments.checkNotNull(requestMinInterval, "requestMinInterval");
+            PbArguments.checkNotNull(requestMaxInterval, "requestMaxInterval");
 
             // Services are retained here and released in onReleaseImpl; the license and the
             // intervals are held without reference counting.
@@ -262,7 +262,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
         }
 
 
-        public FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> updateNow() {
+        public PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> updateNow() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -457,7 +457,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
                 // Each metadata value checked below is needed for the request; if any is missing,
                 // no update can ever work with this license, so the updater gives up for good
                 // instead of retrying.
-                final Optional<LodLicSvr> licSrv = LodLicSvr.fromLicense(fixLicense);
+                final PbOptional<LodLicSvr> licSrv = LodLicSvr.fromLicense(fixLicense);
                 if (!licSrv.isPresent()) {
                     isTrs.append(this.getClass(), "execute", "No licsvr store found in metadata.");
 
@@ -509,7 +509,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
                 isTrs.appendFmt(this.getClass(), "execute", "Company: %s", intCompany);
 
                 // Only the first system ID of the license is sent with the request.
-                final Optional<LicSystemId> systemId = fixLicense.getSystemIds().first();
+                final PbOptional<LicSystemId> systemId = fixLicense.getSystemIds().first();
                 if (!systemId.isPresent()) {
                     isTrs.setNotable();
                     isTrs.append(this.getClass(), "execute", "No system ID found in license.");
@@ -530,11 +530,11 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
 
         private class DetermineNextAutoUpdateState extends StateMachine.State {
-            private final Optional<LicModuleStatus> licModuleStatus;
+            private final PbOptional<LicModuleStatus> licModuleStatus;
 
 
-            public DetermineNextAutoUpdateState(Optional<LicModuleStatus> licModuleStatus) {
-                Arguments.checkNotNull(licModuleStatus, "licModuleStatus");
+            public DetermineNextAutoUpdateState(PbOptional<LicModuleStatus> licModuleStatus) {
+                PbArguments.checkNotNull(licModuleStatus, "licModuleStatus");
 
                 this.licModuleStatus = licModuleStatus;
             }
@@ -583,7 +583,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
                 } else {
                     isTrs.append(this.getClass(), "execute", "No auto update attempt scheduled.");
 
-                    intStatusBuilder.setNextUpdate(Optional.empty());
+                    intStatusBuilder.setNextUpdate(PbOptional.empty());
                 }
 
                 externalizeStatus();
@@ -594,11 +594,11 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
 
         private class WaitForUpdateState extends StateMachine.State {
-            private final Optional<LicModuleStatus> licModuleStatus;
+            private final PbOptional<LicModuleStatus> licModuleStatus;
 
 
-            public WaitForUpdateState(Optional<LicModuleStatus> licModuleStatus) {
-                Arguments.checkNotNull(licModuleStatus, "licModuleStatus");
+            public WaitForUpdateState(PbOptional<LicModuleStatus> licModuleStatus) {
+                PbArguments.checkNotNull(licModuleStatus, "licModuleStatus");
 
                 this.licModuleStatus = licModuleStatus;
             }
@@ -646,7 +646,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
 
         private class AcquireExclusiveAccessState extends StateMachine.State {
-            private FutureResult<Optional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+            private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
 
 
             @Override
@@ -655,7 +655,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
                 // Only one token may be held at a time. UpdateErrorState and EndState release it
                 // and set it back to null before a new attempt can get here.
-                Asserts.assertNull(intToken, "intToken");
+                PbAsserts.assertNull(intToken, "intToken");
 
                 intToken = ExclusiveAccessToken.newRandomInstance();
                 final boolean enforce = false;
@@ -712,7 +712,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
 
         private class RequestLicenseState extends StateMachine.State {
-            private FutureResult<LicLicenceOptions, UnexpectedException> getLicenseFromLodKeyResult;
+            private PbFutureResult<LicLicenceOptions, UnexpectedException> getLicenseFromLodKeyResult;
             private LicLicenceOptions newLicense;
 
 
@@ -720,7 +720,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
             public void enter() {
                 isTrs.setProperty("state", this.getClass().getSimpleName());
 
-                final Optional<AnynodeConfigSystemData> configSystemData =
+                final PbOptional<AnynodeConfigSystemData> configSystemData =
                         fixAnynodeConfigService.config().get();
                 // Without a system identifier no request is sent, but the attempt still counts as
                 // failed and goes through the normal error and retry path.
@@ -740,7 +740,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
                 // count back when the attempt must not count.
                 intStatusBuilder
                         .setActive(true)
-                        .setNextUpdate(Optional.empty())
+                        .setNextUpdate(PbOptional.empty())
                         .incrementUpdateAttempts();
                 externalizeStatus();
 
@@ -756,10 +756,10 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
             @Override
             public void execute() {
-                Asserts.assertNotNull(intLodKey, "intLodKey");
-                Asserts.assertNotNull(intEmailAddress, "intEmailAddress");
-                Asserts.assertNotNull(intCompany, "intCompany");
-                Asserts.assertNotNull(intSystemId, "intSystemId");
+                PbAsserts.assertNotNull(intLodKey, "intLodKey");
+                PbAsserts.assertNotNull(intEmailAddress, "intEmailAddress");
+                PbAsserts.assertNotNull(intCompany, "intCompany");
+                PbAsserts.assertNotNull(intSystemId, "intSystemId");
 
                 if (extHalt) {
                     fixStateMachine.assignState(new EndState());
@@ -815,7 +815,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
 
             private CheckCompatibilityState(LicLicenceOptions newLicense) {
-                Arguments.checkNotNull(newLicense, "newLicense");
+                PbArguments.checkNotNull(newLicense, "newLicense");
 
                 this.newLicense = newLicense;
             }
@@ -831,7 +831,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
             public void execute() {
                 isTrs.append(this.getClass(), "execute", "Getting the anynode compatible status...");
 
-                final Optional<Boolean> compatible = fixAnynodeConfigService.isCompatible();
+                final PbOptional<Boolean> compatible = fixAnynodeConfigService.isCompatible();
                 if (!compatible.isPresent()) {
                     isTrs.setNotable();
                     isTrs.append(this.getClass(), "execute", "Getting anynode compatible status failed.");
@@ -874,7 +874,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
 
             private PutLicenseState(LicLicenceOptions newLicense) {
-                Arguments.checkNotNull(newLicense, "newLicense");
+                PbArguments.checkNotNull(newLicense, "newLicense");
 
                 this.newLicense = newLicense;
             }
@@ -884,7 +884,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
             public void enter() {
                 isTrs.setProperty("state", this.getClass().getSimpleName());
 
-                Asserts.assertNotNull(intToken, "intToken");
+                PbAsserts.assertNotNull(intToken, "intToken");
 
                 isTrs.append(this.getClass(), "execute", "Installing new license...");
                 putLicenseCoroutine = AnynodeLicensesUtils.PutLicenseCoroutine.newInstance(
@@ -931,7 +931,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
                 // Record the installed license so later updateNow calls in EndState get it instead
                 // of an error.
-                extNewLicense = Optional.of(newLicense);
+                extNewLicense = PbOptional.of(newLicense);
 
                 // Complete a waiting request with the new license.
                 if (extUpdateNowResult != null) {
@@ -961,7 +961,7 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
 
 
             private UpdateErrorState(CommunityLicenseUpdaterException exception, boolean countUpdateAttempt) {
-                Arguments.checkNotNull(exception, "exception");
+                PbArguments.checkNotNull(exception, "exception");
 
                 this.exception = exception;
                 this.countUpdateAttempt = countUpdateAttempt;
@@ -998,8 +998,8 @@ public final class CommunityLicenseUpdater extends AsyncHaltTaskTemplate {
                         // min 60 and max 3600 give 60, 120, 240 ... 1920, then 3600 and 3600 on.
                         // The isMulOk check keeps 2 * value from overflowing int; on overflow the
                         // cap is used. Durations are taken as seconds, matching addSeconds below.
-                        if (Integers.isMulOk(2, intUpdateInterval.intValue()) && (2 * intUpdateInterval.intValue() < fixRequestMaxInterval.intValue())) {
-                            intUpdateInterval = Duration.valueOf(2 * intUpdateInterval.intValue());
+                        if (PbIntegers.isMulOk(2, intUpdateInterval.intValue()) && (2 * intUpdateInterval.intValue() < fixRequestMaxInterval.intValue())) {
+                            intUpdateInterval = PbDuration.valueOf(2 * intUpdateInterval.intValue());
                         } else {
                             intUpdateInterval = fixRequestMaxInterval;
                         }

@@ -1,14 +1,14 @@
 package de.galberex.anfe.community_license_updater;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of the community license updater state: whether it is active, how many
@@ -32,7 +32,7 @@ public final class CommunityLicenseUpdaterStatus {
     /**
      * Restores community license updater status from a store.
      */
-    public static CommunityLicenseUpdaterStatus restore(Store store) {
+    public static CommunityLicenseUpdaterStatus restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -40,7 +40,7 @@ public final class CommunityLicenseUpdaterStatus {
      * Creates a new instance of community license updater status.
      */
     private CommunityLicenseUpdaterStatus(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Builder fields start as false, Count 0 and an empty Optional, and the setters reject
         // null, so these fields are never null.
@@ -66,15 +66,15 @@ public final class CommunityLicenseUpdaterStatus {
     /**
      * Returns the date and time of the next license update attempt.
      */
-    public Optional<DateTime> getNextUpdate() {
+    public PbOptional<DateTime> getNextUpdate() {
         return nextUpdate;
     }
 
     /**
      * Returns community license updater status as store.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Add active state to store.
         storeBuilder.setValueBool(Values.ACTIVE.getAddress(), active);
@@ -144,7 +144,7 @@ public final class CommunityLicenseUpdaterStatus {
     /**
      * Keys for accessing values in a store.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * These key strings are the persisted names in stores. Changing one leaves older stores
@@ -157,16 +157,16 @@ public final class CommunityLicenseUpdaterStatus {
         NEXT_UPDATE("nextUpdate");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -175,7 +175,7 @@ public final class CommunityLicenseUpdaterStatus {
 
     private final Count updateAttempts;
 
-    private final Optional<DateTime> nextUpdate;
+    private final PbOptional<DateTime> nextUpdate;
 
     private int hash;
 
@@ -193,24 +193,24 @@ public final class CommunityLicenseUpdaterStatus {
          * Missing or unparsable values keep the builder defaults: inactive, 0 attempts, no next
          * update. An empty store restores to a status equal to the default instance.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<Boolean> active = store.getValueBool(Values.ACTIVE.getAddress());
+            PbOptional<Boolean> active = store.getValueBool(Values.ACTIVE.getAddress());
             if (active.isPresent()) {
                 builder.setActive(active.get());
             }
 
-            Optional<Count> updateAttempts = Count.fromInt(store.getValueInt(Values.UPDATE_ATTEMPTS.getAddress()));
+            PbOptional<Count> updateAttempts = Count.fromInt(store.getValueInt(Values.UPDATE_ATTEMPTS.getAddress()));
             if (updateAttempts.isPresent()) {
                 builder.setUpdateAttempts(updateAttempts.get());
             }
 
             // DateTime.fromString takes the store value as given, and a value it cannot parse is
             // dropped rather than reported.
-            Optional<DateTime> nextUpdate = DateTime.fromString(store.getValue(Values.NEXT_UPDATE.getAddress()));
+            PbOptional<DateTime> nextUpdate = DateTime.fromString(store.getValue(Values.NEXT_UPDATE.getAddress()));
             if (nextUpdate.isPresent()) {
                 builder.setNextUpdate(nextUpdate);
             }
@@ -223,7 +223,7 @@ public final class CommunityLicenseUpdaterStatus {
         }
 
         private Builder(CommunityLicenseUpdaterStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             active = source.active;
             updateAttempts = source.updateAttempts;
@@ -244,7 +244,7 @@ public final class CommunityLicenseUpdaterStatus {
         }
 
         public Builder setUpdateAttempts(Count updateAttempts) {
-            Arguments.checkNotNull(updateAttempts, "updateAttempts");
+            PbArguments.checkNotNull(updateAttempts, "updateAttempts");
 
             this.updateAttempts = updateAttempts;
 
@@ -258,7 +258,7 @@ public final class CommunityLicenseUpdaterStatus {
         public Builder incrementUpdateAttempts() {
             // The count saturates instead of wrapping. At Integer.MAX_VALUE another increment
             // leaves it unchanged.
-            if (Integers.isAddOk(updateAttempts.intValue(), 1)) {
+            if (PbIntegers.isAddOk(updateAttempts.intValue(), 1)) {
                 updateAttempts = Count.valueOf(updateAttempts.intValue() + 1);
             }
 
@@ -274,12 +274,12 @@ public final class CommunityLicenseUpdaterStatus {
             return this;
         }
 
-        public Optional<DateTime> getNextUpdate() {
+        public PbOptional<DateTime> getNextUpdate() {
             return nextUpdate;
         }
 
-        public Builder setNextUpdate(Optional<DateTime> nextUpdate) {
-            Arguments.checkNotNull(nextUpdate, "nextUpdate");
+        public Builder setNextUpdate(PbOptional<DateTime> nextUpdate) {
+            PbArguments.checkNotNull(nextUpdate, "nextUpdate");
 
             this.nextUpdate = nextUpdate;
 
@@ -287,14 +287,14 @@ public final class CommunityLicenseUpdaterStatus {
         }
 
         public Builder setNextUpdate(DateTime nextUpdate) {
-            return setNextUpdate(Optional.of(nextUpdate));
+            return setNextUpdate(PbOptional.of(nextUpdate));
         }
 
         public CommunityLicenseUpdaterStatus build() {
             return new CommunityLicenseUpdaterStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -324,6 +324,6 @@ public final class CommunityLicenseUpdaterStatus {
 
         private Count updateAttempts = Count.valueOf(0);
 
-        private Optional<DateTime> nextUpdate = Optional.empty();
+        private PbOptional<DateTime> nextUpdate = PbOptional.empty();
     }
 }

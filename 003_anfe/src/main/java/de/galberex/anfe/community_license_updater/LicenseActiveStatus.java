@@ -1,7 +1,7 @@
 package de.galberex.anfe.community_license_updater;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * This enumeration defines the different categories of the active status of licenses install.
@@ -45,7 +45,7 @@ public enum LicenseActiveStatus {
     /**
      * Gets the value of a license active status from a string.
      */
-    public static Optional<LicenseActiveStatus> fromString(String value) {
+    public static PbOptional<LicenseActiveStatus> fromString(String value) {
         // Returns an empty Optional when no constant matches the given string, so callers decide
         // whether to fall back to UNKNOWN.
         return Enums.fromString(value, values());
@@ -54,7 +54,7 @@ public enum LicenseActiveStatus {
     /**
      * Gets the value of a license active status from a string.
      */
-    public static Optional<LicenseActiveStatus> fromString(Optional<String> value) {
+    public static PbOptional<LicenseActiveStatus> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.community_license_updater;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.lic.licence.LicLicenceOptions;
 import de.galberex.xzwo.lic.licence.LicLicenceStatus;
@@ -24,7 +24,7 @@ public final class LicenseAndExtendedStatus {
 	 * 
 	 * @return {@link LicenseAndExtendedStatus}
 	 */
-	public static LicenseAndExtendedStatus newInstance(CsObjectRecordName name, LicLicenceOptions license, Optional<LicLicenceStatus> status, Optional<CommunityLicenseUpdaterStatus> updaterStatus) {
+	public static LicenseAndExtendedStatus newInstance(CsObjectRecordName name, LicLicenceOptions license, PbOptional<LicLicenceStatus> status, PbOptional<CommunityLicenseUpdaterStatus> updaterStatus) {
 		return new LicenseAndExtendedStatus(name, license, status, updaterStatus);
 	}
 	
@@ -36,17 +36,17 @@ public final class LicenseAndExtendedStatus {
 	 * @return {@link LicenseAndExtendedStatus}
 	 * @throws PbRestorationException if a value is missing or invalid.
 	 */
-	public static LicenseAndExtendedStatus restore(Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static LicenseAndExtendedStatus restore(PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 		
 		// A name that is absent or does not parse counts as missing; the name is the key the table
 		// sorts and deduplicates by, so restoration cannot proceed without it.
-		Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(store.getValue(Values.NAME.getAddress()));
+		PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(store.getValue(Values.NAME.getAddress()));
 		if (!name.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.NAME.getAddress());
 		}
 		
-		Optional<Store> licenseStore = store.getStore(Stores.LICENSE.getAddress());
+		PbOptional<PbStore> licenseStore = store.getStore(Stores.LICENSE.getAddress());
 		if (!licenseStore.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Stores.LICENSE.getAddress());
 		}
@@ -56,14 +56,14 @@ public final class LicenseAndExtendedStatus {
 		
 		// Status is optional: an absent or unparsable value yields empty rather than an exception,
 		// and the entry is still restored.
-		Optional<LicLicenceStatus> status = LicLicenceStatus.fromString(store.getValue(Values.STATUS.getAddress()));
+		PbOptional<LicLicenceStatus> status = LicLicenceStatus.fromString(store.getValue(Values.STATUS.getAddress()));
 		
-		Optional<CommunityLicenseUpdaterStatus> updaterStatus = Optional.empty();
+		PbOptional<CommunityLicenseUpdaterStatus> updaterStatus = PbOptional.empty();
 		// Updater status is optional, but if its store exists and fails to restore, the exception
 		// propagates and the entry is rejected.
-		Optional<Store> updaterStatusStore = store.getStore(Stores.UPDATER_STATUS.getAddress());
+		PbOptional<PbStore> updaterStatusStore = store.getStore(Stores.UPDATER_STATUS.getAddress());
 		if (updaterStatusStore.isPresent()) {
-			updaterStatus = Optional.of(CommunityLicenseUpdaterStatus.restore(updaterStatusStore.get()));
+			updaterStatus = PbOptional.of(CommunityLicenseUpdaterStatus.restore(updaterStatusStore.get()));
 		}
 		
 		return newInstance(name.get(), license, status, updaterStatus);
@@ -71,8 +71,8 @@ public final class LicenseAndExtendedStatus {
 	
 	private final CsObjectRecordName name;
 	private final LicLicenceOptions license;
-	private final Optional<LicLicenceStatus> status;
-	private final Optional<CommunityLicenseUpdaterStatus> updaterStatus;
+	private final PbOptional<LicLicenceStatus> status;
+	private final PbOptional<CommunityLicenseUpdaterStatus> updaterStatus;
 	
 	/**
 	 * Lazily cached hash; zero means not yet computed, so a true hash of zero is recomputed on
@@ -80,11 +80,11 @@ public final class LicenseAndExtendedStatus {
 	 */
 	private int hash;
 	
-	private LicenseAndExtendedStatus(CsObjectRecordName name, LicLicenceOptions license, Optional<LicLicenceStatus> status, Optional<CommunityLicenseUpdaterStatus> updaterStatus) {
-		Arguments.checkNotNull(name, "name");
-		Arguments.checkNotNull(license, "license");
-		Arguments.checkNotNull(status, "status");
-		Arguments.checkNotNull(updaterStatus, "updaterStatus");
+	private LicenseAndExtendedStatus(CsObjectRecordName name, LicLicenceOptions license, PbOptional<LicLicenceStatus> status, PbOptional<CommunityLicenseUpdaterStatus> updaterStatus) {
+		PbArguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(license, "license");
+		PbArguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(updaterStatus, "updaterStatus");
 		
 		this.name = name;
 		
@@ -118,7 +118,7 @@ public final class LicenseAndExtendedStatus {
 	 * 
 	 * @return {@link Optional} 
 	 */
-	public Optional<LicLicenceStatus> getStatus() {
+	public PbOptional<LicLicenceStatus> getStatus() {
 		return status;
 	}
 	
@@ -127,7 +127,7 @@ public final class LicenseAndExtendedStatus {
 	 * 
 	 * @return {@link Optional} 
 	 */
-	public Optional<CommunityLicenseUpdaterStatus> getUpdaterStatus() {
+	public PbOptional<CommunityLicenseUpdaterStatus> getUpdaterStatus() {
 		return updaterStatus;
 	}
 	
@@ -136,8 +136,8 @@ public final class LicenseAndExtendedStatus {
 	 * 
 	 * @return {@link Store}
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Empty optionals are written as absent addresses, which restore reads back as empty, so
 		// store and restore round-trip.
 		storeBuilder.setValue(Values.NAME.getAddress(), name);
@@ -204,23 +204,23 @@ public final class LicenseAndExtendedStatus {
 	/**
 	 * Addresses of this class's {@link de.galberex.base.Value Values}.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		/** Name - {@link CsObjectRecordName}. */
 		NAME("name"),
 		
 		/** Status - {@link LicLicenceStatus}. */
 		STATUS("status");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -228,23 +228,23 @@ public final class LicenseAndExtendedStatus {
 	/**
 	 * Addresses of this class's {@link de.galberex.base.Store Stores}.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		/** License - {@link LicLicenceOptions}. */
 		LICENSE("license"),
 		
 		/** Updater status - {@link CommunityLicenseUpdaterStatus}. */
 		UPDATER_STATUS("updaterStatus");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

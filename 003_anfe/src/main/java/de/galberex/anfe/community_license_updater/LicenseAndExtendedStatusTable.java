@@ -2,11 +2,11 @@ package de.galberex.anfe.community_license_updater;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.lic.LicConstraint;
 import de.galberex.xzwo.lic.licence.LicLicenceStatus;
@@ -37,7 +37,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 	 * @return {@link LicenseAndExtendedStatusTable}
 	 */
 	public LicenseAndExtendedStatusTable copyOf(Collection<LicenseAndExtendedStatus> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 		
 		if (collection.isEmpty()) {
 			return getEmptyInstance();
@@ -54,7 +54,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 	 * 
 	 * @return {@link LicenseAndExtendedStatusTable}
 	 */
-	public static LicenseAndExtendedStatusTable restore(Store store) {
+	public static LicenseAndExtendedStatusTable restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -64,7 +64,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 	 * yields NO_ACTIVE_LICENSE.
 	 */
 	static private LicenseActiveStatus getLicenseActiveStatus(Collection<LicenseAndExtendedStatus> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 		
 		LicenseActiveStatus result = LicenseActiveStatus.NO_ACTIVE_LICENSE;
 		for (LicenseAndExtendedStatus entry : collection) {
@@ -82,7 +82,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 	}
 	
 	static private boolean containsDemoLicense(Collection<LicenseAndExtendedStatus> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 		
 		for (LicenseAndExtendedStatus entry : collection) {
 			if (entry.getLicense().getConstraints().contains(LicConstraint.TELRT_DEMO)) {
@@ -107,7 +107,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 	private int hash;
 	
 	private LicenseAndExtendedStatusTable(ImmutableSortedMap<CsObjectRecordName, LicenseAndExtendedStatus> map) {
-		Arguments.checkNotNull(map, "map");
+		PbArguments.checkNotNull(map, "map");
 		
 		this.map = map;
 	}
@@ -138,7 +138,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 	 * @return Bool
 	 */
 	public boolean contains(CsObjectRecordName name) {
-		Arguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(name, "name");
 		
 		return map.containsKey(name);
 	}
@@ -151,7 +151,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 	 * @return Bool
 	 */
 	public boolean contains(LicenseAndExtendedStatus element) {
-		Arguments.checkNotNull(element, "element");
+		PbArguments.checkNotNull(element, "element");
 		
 		return map.containsValue(element);
 	}
@@ -181,10 +181,10 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 	 * 
 	 * @return {@link Optional}
 	 */
-	public Optional<LicenseAndExtendedStatus> get(CsObjectRecordName name) {
-		Arguments.checkNotNull(name, "name");
+	public PbOptional<LicenseAndExtendedStatus> get(CsObjectRecordName name) {
+		PbArguments.checkNotNull(name, "name");
 		
-		return Optional.ofNullable(map.get(name));
+		return PbOptional.ofNullable(map.get(name));
 	}
 	
 	/**
@@ -206,13 +206,13 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 	 * 
 	 * @return {@link Store}
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for (LicenseAndExtendedStatus entry : map.values()) {
 			// Entries are stored under consecutive indices in name order; the total size is passed
 			// so every index is formatted for the same count, e.g. index 3 of 12 entries.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, map.size()), entry.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, map.size()), entry.store());
 		}
 		return storeBuilder.build();
 	}
@@ -304,13 +304,13 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		 * 
 		 * @return {@link Builder}
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = newInstance();
 			// Every sub-store is treated as one entry; their addresses are ignored, and order
 			// comes from the names.
-			for (Store subStore : store.stores()) {
+			for (PbStore subStore : store.stores()) {
 				LicenseAndExtendedStatus licenseAndExtendedStatus;
 				try {
 					licenseAndExtendedStatus = LicenseAndExtendedStatus.restore(subStore);
@@ -335,14 +335,14 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		}
 		
 		private Builder(Collection<LicenseAndExtendedStatus> source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			map = new TreeMap<>();
 			addAll(source);
 		}
 		
 		private Builder(LicenseAndExtendedStatusTable source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			// Copied so edits to the builder never affect the immutable source.
 			map = new TreeMap<>(source.map);
@@ -376,7 +376,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		 * @return Bool
 		 */
 		public boolean contains(CsObjectRecordName name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			
 			return map.containsKey(name);
 		}
@@ -389,7 +389,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		 * @return Bool
 		 */
 		public boolean contains(LicenseAndExtendedStatus element) {
-			Arguments.checkNotNull(element, "element");
+			PbArguments.checkNotNull(element, "element");
 			
 			return map.containsValue(element);
 		}
@@ -419,10 +419,10 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		 * 
 		 * @return {@link Optional}
 		 */
-		public Optional<LicenseAndExtendedStatus> get(CsObjectRecordName name) {
-			Arguments.checkNotNull(name, "name");
+		public PbOptional<LicenseAndExtendedStatus> get(CsObjectRecordName name) {
+			PbArguments.checkNotNull(name, "name");
 			
-			return Optional.ofNullable(map.get(name));
+			return PbOptional.ofNullable(map.get(name));
 		}
 		
 		/**
@@ -432,10 +432,10 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		 * 
 		 * @return {@link Optional} - Element replaced by the specified one or else empty.
 		 */
-		public Optional<LicenseAndExtendedStatus> add(LicenseAndExtendedStatus element) {
-			Arguments.checkNotNull(element, "element");
+		public PbOptional<LicenseAndExtendedStatus> add(LicenseAndExtendedStatus element) {
+			PbArguments.checkNotNull(element, "element");
 			
-			return Optional.ofNullable(map.put(element.getName(), element));
+			return PbOptional.ofNullable(map.put(element.getName(), element));
 		}
 		
 		/**
@@ -444,7 +444,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		 * @param other Other table.
 		 */
 		public void addAll(LicenseAndExtendedStatusTable other) {
-			Arguments.checkNotNull(other, "other");
+			PbArguments.checkNotNull(other, "other");
 			
 			map.putAll(other.map); // replacing duplicates
 		}
@@ -455,7 +455,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		 * @param builder Other builder.
 		 */
 		public void addAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			map.putAll(builder.map); // replacing duplicates
 		}
@@ -466,13 +466,13 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		 * @param collection Collection.
 		 */
 		public void addAll(Collection<LicenseAndExtendedStatus> collection) {
-			Arguments.checkNotNull(collection, "collection");
+			PbArguments.checkNotNull(collection, "collection");
 			
 			int i = 0;
 			for (LicenseAndExtendedStatus entry : collection) {
 				// The index in the message locates a null element; entries before it have already
 				// been added when this throws.
-				Arguments.checkNotNull(entry, "collection[" + i + "]");
+				PbArguments.checkNotNull(entry, "collection[" + i + "]");
 				
 				map.put(entry.getName(), entry); // replacing duplicates
 				
@@ -487,10 +487,10 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		 * 
 		 * @return {@link Optional} - Removed element or else empty.
 		 */
-		public Optional<LicenseAndExtendedStatus> remove(CsObjectRecordName name) {
-			Arguments.checkNotNull(name, "name");
+		public PbOptional<LicenseAndExtendedStatus> remove(CsObjectRecordName name) {
+			PbArguments.checkNotNull(name, "name");
 			
-			return Optional.ofNullable(map.remove(name));
+			return PbOptional.ofNullable(map.remove(name));
 		}
 		
 		/**
@@ -533,7 +533,7 @@ public final class LicenseAndExtendedStatusTable implements Iterable<LicenseAndE
 		 * 
 		 * @return {@link Store}
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

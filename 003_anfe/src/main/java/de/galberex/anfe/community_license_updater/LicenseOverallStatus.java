@@ -1,10 +1,10 @@
 package de.galberex.anfe.community_license_updater;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.lic.system.LicSystemLicencingInfo;
 
 /**
@@ -28,7 +28,7 @@ public final class LicenseOverallStatus {
 	 * @return {@link LicenseOverallStatus}
 	 * @remark Invalid licenses are dropped.
 	 */
-	public static LicenseOverallStatus restore(Store store) {
+	public static LicenseOverallStatus restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -43,7 +43,7 @@ public final class LicenseOverallStatus {
 	private int hash;
 	
 	private LicenseOverallStatus(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		// Fields are taken from the builder at construction time; later builder changes do not
 		// affect this instance.
@@ -74,8 +74,8 @@ public final class LicenseOverallStatus {
 	 * 
 	 * @return {@link Store}
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// An empty table is omitted; restore maps a missing licenses store back to the empty
 		// table, so the round trip holds.
@@ -169,19 +169,19 @@ public final class LicenseOverallStatus {
 		 * @return {@link Builder}
 		 * @remark Invalid licenses are dropped.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = newInstance();
 			
-			Optional<Store> licensesStore = store.getStore(Stores.LICENSES.getAddress());
+			PbOptional<PbStore> licensesStore = store.getStore(Stores.LICENSES.getAddress());
 			if (licensesStore.isPresent()) {
 				// Invalid license entries are dropped by the table's own restore instead of
 				// failing here.
 				builder.setLicenses(LicenseAndExtendedStatusTable.restore(licensesStore.get()));
 			}
 			
-			Optional<Store> licensingInfoStore = store.getStore(Stores.LICENSING_INFO.getAddress());
+			PbOptional<PbStore> licensingInfoStore = store.getStore(Stores.LICENSING_INFO.getAddress());
 			if (licensingInfoStore.isPresent()) {
 				// Any failure restoring licensing info is left to that type's restore; when the
 				// store is absent the default stays in place.
@@ -201,7 +201,7 @@ public final class LicenseOverallStatus {
 		}
 		
 		private Builder(LicenseOverallStatus source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			// Both values are immutable, so sharing them with the source is enough.
 			licenses = source.licenses;
@@ -226,7 +226,7 @@ public final class LicenseOverallStatus {
 		 * @return {@link Builder} - This instance.
 		 */
 		public Builder setLicenses(LicenseAndExtendedStatusTable licenses) {
-			Arguments.checkNotNull(licenses, "licenses");
+			PbArguments.checkNotNull(licenses, "licenses");
 			
 			this.licenses = licenses;
 			
@@ -250,7 +250,7 @@ public final class LicenseOverallStatus {
 		 * @return {@link Builder} - This instance.
 		 */
 		public Builder setLicensingInfo(LicSystemLicencingInfo licensingInfo) {
-			Arguments.checkNotNull(licensingInfo, "licensingInfo");
+			PbArguments.checkNotNull(licensingInfo, "licensingInfo");
 			
 			this.licensingInfo = licensingInfo;
 			
@@ -271,7 +271,7 @@ public final class LicenseOverallStatus {
 		 * 
 		 * @return {@link Store}
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -302,23 +302,23 @@ public final class LicenseOverallStatus {
 	/**
 	 * Addresses of this class's {@link de.galberex.base.Store}s.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		/** Licenses - {@link de.galberex.anfe.community_license_updater.LicenseAndExtendedStatusTable}. */
 		LICENSES("licenses"),
 		
 		/** Licensing info - {@link de.galberex.xzwo.lic.system.LicSystemLicencingInfo}. */
 		LICENSING_INFO("licensingInfo");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.community_license_updater;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Contains the overall license status of an ANFE system.
@@ -32,16 +32,16 @@ public final class LicenseOverallStatusSystemData {
 	 * @return {@link LicenseOverallStatusSystemData}
 	 * @throws PbRestorationException if a value is missing or invalid.
 	 */
-	public static LicenseOverallStatusSystemData restore(Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static LicenseOverallStatusSystemData restore(PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 		
 		// An identifier that is absent or does not parse counts as missing.
-		Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+		PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
 		if (!systemIdentifier.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
 		}
 		
-		Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+		PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
 		// Data is required here, although LicenseOverallStatus itself tolerates missing parts
 		// inside that store.
 		if (!dataStore.isPresent()) {
@@ -62,8 +62,8 @@ public final class LicenseOverallStatusSystemData {
 	private int hash;
 	
 	private LicenseOverallStatusSystemData(PbIdentifier systemIdentifier, LicenseOverallStatus data) {
-		Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-		Arguments.checkNotNull(data, "data");
+		PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+		PbArguments.checkNotNull(data, "data");
 		
 		this.systemIdentifier = systemIdentifier;
 		
@@ -93,8 +93,8 @@ public final class LicenseOverallStatusSystemData {
 	 * 
 	 * @return {@link Store}
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), systemIdentifier);
 		storeBuilder.setStore(Stores.DATA.getAddress(), data.store());
 		return storeBuilder.build();
@@ -144,20 +144,20 @@ public final class LicenseOverallStatusSystemData {
 	/**
 	 * Addresses of this class's values.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		/** System identifier - {@link de.galberex.xzwo.pb.PbIdentifier} */
 		SYSTEM_IDENTIFIER("systemIdentifier");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -165,20 +165,20 @@ public final class LicenseOverallStatusSystemData {
 	/**
 	 * Addresses of this class's {@link de.galberex.base.Store}s.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		/** Data - {@link de.galberex.anfe.community_license_updater.LicenseOverallStatus} */
 		DATA("data");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

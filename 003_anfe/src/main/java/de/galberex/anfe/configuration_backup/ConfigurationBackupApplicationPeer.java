@@ -20,14 +20,14 @@ import de.galberex.anfe.web_application_server.WebApplicationServerConnectorTabl
 import de.galberex.anfe.web_application_server.WebApplicationServerOptions;
 import de.galberex.anfe.web_backend.WebBackendOptions;
 import de.galberex.anfe.web_backend.WebBackendOptionsProvider;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.VoidType;
@@ -42,7 +42,7 @@ import de.galberex.web_server.WebServerConnectorName;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEventIdentifier;
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorWriteEventLogRequestData;
 import de.galberex.xzwo.anm_monitor.module.AnmMonitorModuleDatabaseConfig;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
@@ -95,7 +95,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 	}
 
 	public void addEndSignalable(Signalable signalable) {
-		Arguments.checkNotNull(signalable, "signalable");
+		PbArguments.checkNotNull(signalable, "signalable");
 		synchronized(isMonitor) {
 			checkReleased();
 			imp().addEndSignalable(signalable);
@@ -103,7 +103,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 	}
 
 	public void removeEndSignalable(Signalable signalable) {
-		Arguments.checkNotNull(signalable, "signalable");
+		PbArguments.checkNotNull(signalable, "signalable");
 		synchronized(isMonitor) {
 			checkReleased();
 			imp().removeEndSignalable(signalable);
@@ -133,11 +133,11 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 		private final ConfigurationBackupApplicationOptions fixOptions;
 
 		private boolean anynodeConfigApplied;
-		private Optional<PbIdentifier> intAnynodeSystemIdentifier;
+		private PbOptional<PbIdentifier> intAnynodeSystemIdentifier;
 		private ExclusiveAccessToken intAnynodeAccessToken;
 		private boolean recordingsApplied;
 		private boolean anynodemonConfigApplied;
-		private Optional<PbIdentifier> intAnynodemonSystemIdentifier;
+		private PbOptional<PbIdentifier> intAnynodemonSystemIdentifier;
 		private ExclusiveAccessToken intAnynodemonAccessToken;
 		private boolean callHistoryApplied;
 		private boolean eventLogApplied;
@@ -151,14 +151,14 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 	
 		private Imp(int eventSessionIdentifier, RpcServerClientSession eventTransferSession, WebServerConnectorName currentConnectorName, ResourceFileCachingService cachingService, Backend<?, ?> backend, WebBackendOptionsProvider webBackendOptionsProvider, ConfigurationBackupApplicationOptions options, String initiatingUser, String initiatingUserHost, TraceAnchorFactory anchorFactory) {
 			super(SORT, ConfigurationBackupApplicationPeer.class, anchorFactory);
-			Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-			Arguments.checkNotNull(currentConnectorName, "currentConnectorName");
-			Arguments.checkNotNull(backend, "backend");
-			Arguments.checkNotNull(webBackendOptionsProvider, "webBackendOptionsProvider");
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(initiatingUser, "initiatingUser");
-			Arguments.checkNotNull(initiatingUserHost, "initiatingUserHost");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+			PbArguments.checkNotNull(currentConnectorName, "currentConnectorName");
+			PbArguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(webBackendOptionsProvider, "webBackendOptionsProvider");
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(initiatingUser, "initiatingUser");
+			PbArguments.checkNotNull(initiatingUserHost, "initiatingUserHost");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			this.fixIdentifier = eventSessionIdentifier;
 			this.fixConnectorName = currentConnectorName;
 			// Retained here and released in onReleaseImpl.
@@ -199,7 +199,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 		}
 
 		public void addEndSignalable(Signalable signalable) {
-			Arguments.checkNotNull(signalable, "signalable");
+			PbArguments.checkNotNull(signalable, "signalable");
 			synchronized(isMonitor) {
 				checkReleased();
 				intEndSignal.addSignalable(signalable);
@@ -207,7 +207,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 		}
 
 		public void removeEndSignalable(Signalable signalable) {
-			Arguments.checkNotNull(signalable, "signalable");
+			PbArguments.checkNotNull(signalable, "signalable");
 			synchronized(isMonitor) {
 				checkReleased();
 				intEndSignal.removeSignalable(signalable);
@@ -247,7 +247,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 			if (!intStatus.equals(status)) {
 				intStatus = status;
 				isTrs.setProperty("status", intStatus.store());
-				Store.Builder payloadBuilder = Store.Builder.newInstance();
+				PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 				payloadBuilder.setValueInt("identifier", fixIdentifier);
 				payloadBuilder.setStore("status", intStatus.store());
 				fixEventTransferSession.send(BACKUP_APPLICATION_STATUS_EVENT_NAME, payloadBuilder.build());
@@ -255,7 +255,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 		}
 
 		private void externalizeFinished() {
-			Store.Builder payloadBuilder = Store.Builder.newInstance();
+			PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 			payloadBuilder.setValueInt("identifier", fixIdentifier);
 			fixEventTransferSession.send(BACKUP_APPLICATION_FINISHED_EVENT_NAME, payloadBuilder.build());
 		}
@@ -328,8 +328,8 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 		private class AquireExclusiveAccessState extends StateMachine.State {
 
-			private FutureResult<Optional<Void>, UnexpectedException> acquireAnynodeAccessResult;
-			private FutureResult<Optional<Void>, UnexpectedException> acquireAnynodemonAccessResult;
+			private PbFutureResult<PbOptional<Void>, UnexpectedException> acquireAnynodeAccessResult;
+			private PbFutureResult<PbOptional<Void>, UnexpectedException> acquireAnynodemonAccessResult;
 
 			@Override
 			public void execute() {
@@ -415,9 +415,9 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 		private class ApplyAnynodeConfigurationBackupState extends StateMachine.State {
 
-			private LinkedList<FutureResult<Boolean, UnexpectedException>> writeMediaFilesToAnynodeResults = new LinkedList<>();
-			private LinkedList<FutureResult<Boolean, UnexpectedException>> writeHttpServerResourcesToAnynodeResults = new LinkedList<>();
-			private FutureResult<AnynodeConfigSystemData, UnexpectedException> setConfigResult;
+			private LinkedList<PbFutureResult<Boolean, UnexpectedException>> writeMediaFilesToAnynodeResults = new LinkedList<>();
+			private LinkedList<PbFutureResult<Boolean, UnexpectedException>> writeHttpServerResourcesToAnynodeResults = new LinkedList<>();
+			private PbFutureResult<AnynodeConfigSystemData, UnexpectedException> setConfigResult;
 
 			private boolean mediaFilesWritten;
 			private boolean mediaFilesDeleted;
@@ -428,10 +428,10 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 			public void enter() {
 				// Access must have been acquired by AquireExclusiveAccessState before this state
 				// is entered.
-				Asserts.assertNotNull(intAnynodeAccessToken, "intAnynodeAccessToken");
-				Optional<AnynodeConfigSystemData> anynodeConfigSystemData = fixBackend.anynodeConfigService().config().get();
+				PbAsserts.assertNotNull(intAnynodeAccessToken, "intAnynodeAccessToken");
+				PbOptional<AnynodeConfigSystemData> anynodeConfigSystemData = fixBackend.anynodeConfigService().config().get();
 				if (anynodeConfigSystemData.isPresent()) {
-					intAnynodeSystemIdentifier = Optional.of(anynodeConfigSystemData.get().getSystemIdentifier());
+					intAnynodeSystemIdentifier = PbOptional.of(anynodeConfigSystemData.get().getSystemIdentifier());
 					// If another holder owns access now, the token is dropped so EntryState
 					// acquires a fresh one before retrying.
 					if (!fixBackend.anynodeConfigService().config().isExclusiveAccessOwner(intAnynodeAccessToken)) {
@@ -458,7 +458,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 				String method = "execute";
 
 				// Set in enter; execute only runs when enter did not switch states.
-				Asserts.assertPresent(intAnynodeSystemIdentifier, "intAnynodeSystemIdentifier");
+				PbAsserts.assertPresent(intAnynodeSystemIdentifier, "intAnynodeSystemIdentifier");
 
 				// Writes are started once; later passes only collect their results.
 				if (!mediaFilesWritten) {
@@ -476,12 +476,12 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 				// Cached media files are deleted only after every write has ended without error.
 				if (!mediaFilesDeleted) {
-					for (FutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeMediaFilesToAnynodeResults) {
+					for (PbFutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeMediaFilesToAnynodeResults) {
 						if (!writeToAnynodeResult.isEnd()) {
 							return;
 						}
 					}
-					for (FutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeMediaFilesToAnynodeResults) {
+					for (PbFutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeMediaFilesToAnynodeResults) {
 						try  {
 							writeToAnynodeResult.get();
 						} catch (UnexpectedException e) {
@@ -511,12 +511,12 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 				}
 
 				if (!httpServerResourcesDeleted) {
-					for (FutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeHttpServerResourcesToAnynodeResults) {
+					for (PbFutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeHttpServerResourcesToAnynodeResults) {
 						if (!writeToAnynodeResult.isEnd()) {
 							return;
 						}
 					}
-					for (FutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeHttpServerResourcesToAnynodeResults) {
+					for (PbFutureResult<Boolean, UnexpectedException> writeToAnynodeResult : writeHttpServerResourcesToAnynodeResults) {
 						try  {
 							writeToAnynodeResult.get();
 						} catch (UnexpectedException e) {
@@ -573,8 +573,8 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 		private class ApplyRecordingsState extends StateMachine.State {
 
 
-			private LinkedList<FutureResult<Boolean, UnexpectedException>> writeFileResults;
-			private Iterator<FutureResult<Boolean, UnexpectedException>> resultsIterator;
+			private LinkedList<PbFutureResult<Boolean, UnexpectedException>> writeFileResults;
+			private Iterator<PbFutureResult<Boolean, UnexpectedException>> resultsIterator;
 
 			/**
 			 * Counts only mappings with a target, which matches the number of write results.
@@ -611,7 +611,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 				// than waited on.
 				while (resultsIterator.hasNext()) {
 
-					FutureResult<Boolean, UnexpectedException> result = resultsIterator.next();
+					PbFutureResult<Boolean, UnexpectedException> result = resultsIterator.next();
 					if (!result.isEnd()) {
 						continue;
 					}
@@ -648,13 +648,13 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 		private class ApplyAnynodemonConfigState extends StateMachine.State {
 
-			private FutureResult<AnynodemonPartitioningSystemData, UnexpectedException> setConfigResult;
-			private Optional<IpcAccessToolInitializeIpcServerOptions> intIpcAccessToolInitializeIpcServer;
+			private PbFutureResult<AnynodemonPartitioningSystemData, UnexpectedException> setConfigResult;
+			private PbOptional<IpcAccessToolInitializeIpcServerOptions> intIpcAccessToolInitializeIpcServer;
 
 
 			@Override
 			public void enter() {
-				Asserts.assertNotNull(intAnynodemonAccessToken, "intAnynodemonAccessToken");
+				PbAsserts.assertNotNull(intAnynodemonAccessToken, "intAnynodemonAccessToken");
 				// If access was lost, the token is cleared so EntryState acquires it again before
 				// this state runs.
 				if (!fixBackend.anynodemonConfigService().isPartitioningExclusiveAccessOwner(intAnynodemonAccessToken)) {
@@ -665,9 +665,9 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 					return;
 				}
 
-				Optional<AnynodemonPartitioningSystemData> anynodemonPartioning = fixBackend.anynodemonConfigService().getPartitioning();
+				PbOptional<AnynodemonPartitioningSystemData> anynodemonPartioning = fixBackend.anynodemonConfigService().getPartitioning();
 				if (anynodemonPartioning.isPresent()) {
-					intAnynodemonSystemIdentifier = Optional.of(anynodemonPartioning.get().getSystemIdentifier());
+					intAnynodemonSystemIdentifier = PbOptional.of(anynodemonPartioning.get().getSystemIdentifier());
 					// The IPC server option of the running system is kept and carried into the new
 					// partitioning below.
 					intIpcAccessToolInitializeIpcServer = anynodemonPartioning.get().getData().getIpcAccessToolInitializeIpcServer();
@@ -718,8 +718,8 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 			private ResName intCallHistoryResName;
 			private String intCallHistoryPath = "";
-			private FutureResult<VoidType, ? extends MonitorBackendException> intSuspendCallHistoryResult;
-			private FutureResult<Boolean, UnexpectedException> intWriteResult;
+			private PbFutureResult<VoidType, ? extends MonitorBackendException> intSuspendCallHistoryResult;
+			private PbFutureResult<Boolean, UnexpectedException> intWriteResult;
 			private FileRenameClient intFileRenameClient;
 			private boolean intCallHistoryWritten = false;
 			private boolean intCallHistorySuspended = false;
@@ -728,7 +728,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 			public void enter() {
 				// Call history paths come from the anynode monitor configuration in the backup, so
 				// that configuration must be present.
-				Asserts.assertPresent(fixOptions.getAnynodemonConfig(), "fixOptions.getAnynodemonConfig()");
+				PbAsserts.assertPresent(fixOptions.getAnynodemonConfig(), "fixOptions.getAnynodemonConfig()");
 				DatabaseConnectionConfig callHistoryDbConfig = fixOptions.getAnynodemonConfig().get().getMonitorConfig().getCallHistoryDatabaseConfig();
 
 				// The database name or its default plus ".db", for example "calls" gives
@@ -845,8 +845,8 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 			private ResName intEventLogResName;
 			private String intEventLogPath = "";
-			private FutureResult<VoidType, ? extends MonitorBackendException> intSuspendEventLogResult;
-			private FutureResult<Boolean, UnexpectedException> intWriteResult;
+			private PbFutureResult<VoidType, ? extends MonitorBackendException> intSuspendEventLogResult;
+			private PbFutureResult<Boolean, UnexpectedException> intWriteResult;
 			private FileRenameClient intFileRenameClient;
 			private boolean intEventLogWritten = false;
 			private boolean intEventLogSuspended = false;
@@ -854,7 +854,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 			@Override
 			public void enter() {
 
-				Asserts.assertPresent(fixOptions.getAnynodemonConfig(), "fixOptions.getAnynodemonConfig()");
+				PbAsserts.assertPresent(fixOptions.getAnynodemonConfig(), "fixOptions.getAnynodemonConfig()");
 				DatabaseConnectionConfig eventLogDbConfig = fixOptions.getAnynodemonConfig().get().getMonitorConfig().getEventLogDatabaseConfig();
 				String eventLogFileName = eventLogDbConfig.getDatabaseName().orDefault(AnmMonitorModuleDatabaseConfig.getDatabaseNameEventlogDefault())+".db";
 
@@ -974,7 +974,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 				WebBackendOptions currentAnynodefeOptions = fixWebBackendOptionsProvider.getValue();
 				// The connector of the session that started the import; the overwrite branches
 				// require it to be present.
-				Optional<WebApplicationServerConnector> currentConnector = currentAnynodefeOptions.getWebServer().getConnectors().get(fixConnectorName.getIdentifier());
+				PbOptional<WebApplicationServerConnector> currentConnector = currentAnynodefeOptions.getWebServer().getConnectors().get(fixConnectorName.getIdentifier());
 				ConfigurationBackupWebserverConnectorsSelection selection = fixOptions.getWebserverConnectorsSelection();
 				
 				boolean removeCurrentConnectorAfterUpdate = false;
@@ -1016,13 +1016,13 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 					newAnynodefeOptions = newAnynodefeOptions.newBuilder().setUserManagement(currentAnynodefeOptions.getUserManagement()).build();
 					break;
 				case OVERWRITE_USERS_CHANGE_ADMIN_PASSWORD:
-					Asserts.assertPresent(fixOptions.getPasswordChangedOptions(), "options.getPasswordChangedOptions()");
+					PbAsserts.assertPresent(fixOptions.getPasswordChangedOptions(), "options.getPasswordChangedOptions()");
 					SuperUserOptions.Builder superUserOptionsBuilder = userManagementOptionsBuilder.getSuperUser().newBuilder();
 					SuperUserAccount.Builder superUserAccountBuilder = superUserOptionsBuilder.getAccount().newBuilder();
 					
 					// Only the super user is changed: it is enabled and given the new password,
 					// hashed with a random salt.
-					superUserAccountBuilder.setEnabled(true).setPassword(PasswordRecord.createWithRandomSalt(fixOptions.getPasswordChangedOptions().get().getNewPassword(), PasswordAlgorithm.SHA_512_ROUNDS_10000, Optional.empty()));
+					superUserAccountBuilder.setEnabled(true).setPassword(PasswordRecord.createWithRandomSalt(fixOptions.getPasswordChangedOptions().get().getNewPassword(), PasswordAlgorithm.SHA_512_ROUNDS_10000, PbOptional.empty()));
 					superUserOptionsBuilder.setAccount(superUserAccountBuilder.build());
 					userManagementOptionsBuilder.setSuperUser(superUserOptionsBuilder.build());
 					newAnynodefeOptions = newAnynodefeOptions.newBuilder().setUserManagement(userManagementOptionsBuilder.build()).build();
@@ -1063,7 +1063,7 @@ public final class ConfigurationBackupApplicationPeer extends AsyncHaltTaskTempl
 
 			@Override
 			public void enter() {
-				externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.REMOVING_OLD_WEBSERVER_CONNECTOR, "Removing old webserver connector...", Optional.of(fixConnectorName.getIdentifier())));
+				externalizeStatus(ConfigurationBackupApplicationStatus.newInstance(ConfigurationBackupApplicationState.REMOVING_OLD_WEBSERVER_CONNECTOR, "Removing old webserver connector...", PbOptional.of(fixConnectorName.getIdentifier())));
 			}
 
 			@Override

@@ -13,19 +13,19 @@ import de.galberex.anfe.file_stream.FileStreamReadOptions;
 import de.galberex.anfe.file_stream.ResourceFileStreamReadClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamReadIpcOptions;
 import de.galberex.anfe.monitor.MonitorBackendException;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.Coroutine;
 import de.galberex.base.Count64;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -43,7 +43,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.cs.object.HttpServerTable;
 import de.galberex.xzwo.http.server.HttpServer;
 import de.galberex.xzwo.http.server.HttpServerOptions;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 import de.galberex.xzwo.res.ResDirectory;
 import de.galberex.xzwo.res.ResDirectoryEntry;
@@ -172,7 +172,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void addAnynodeConfigWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -182,7 +182,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void removeAnynodeConfigWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -201,7 +201,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void addAnynodemonConfigWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -211,7 +211,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void removeAnynodemonConfigWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -230,7 +230,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void addAnynodefeConfigWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -240,7 +240,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void removeAnynodefeConfigWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -259,7 +259,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void addMediaFilesWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -269,7 +269,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void removeMediaFilesWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -288,7 +288,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void addRecordingsWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -298,7 +298,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void removeRecordingsWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -317,7 +317,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void addHttpServerResourcesWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -327,7 +327,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void removeHttpServerResourcesWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -346,7 +346,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void addCallHistoryWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -356,7 +356,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void removeCallHistoryWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -375,7 +375,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void addEventLogWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -385,7 +385,7 @@ public class ConfigurationBackupDownloadConnection
 
     public void removeEventLogWrittenSignalable(Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -428,7 +428,7 @@ public class ConfigurationBackupDownloadConnection
         /**
          * A buffer that buffers the output data from the writer above ZipOutputStream that directly writes into this buffer.
          */
-        private final Buffer.Builder outputBuffer = Buffer.Builder.newInstance();
+        private final PbBuffer.Builder outputBuffer = PbBuffer.Builder.newInstance();
 
         private final Signal extErrorSignal = Signal.newInstance();
         private final Signal extEndSignal = Signal.newInstance();
@@ -486,7 +486,7 @@ public class ConfigurationBackupDownloadConnection
          * internal state depicting the result of sending something to the network until that result is finished in which case we try to get its result and can then try to send other stuff.
          * {@link Optional#isPresent()} state depicts the fact if something is currently sent via the network.
          */
-        private Optional<FutureResult<Optional<Void>, FileDownloadConnectionException>> intSendOutputResult = Optional.empty();
+        private PbOptional<PbFutureResult<PbOptional<Void>, FileDownloadConnectionException>> intSendOutputResult = PbOptional.empty();
 
         protected Imp(
                 TraceAnchorFactory anchorFactory,
@@ -571,7 +571,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void addEndSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -581,7 +581,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void removeEndSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -602,7 +602,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void addErrorSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -612,7 +612,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void removeErrorSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -631,7 +631,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void addAnynodeConfigWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -641,7 +641,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void removeAnynodeConfigWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -660,7 +660,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void addAnynodemonConfigWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -670,7 +670,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void removeAnynodemonConfigWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -689,7 +689,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void addAnynodefeConfigWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -699,7 +699,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void removeAnynodefeConfigWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -718,7 +718,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void addMediaFilesWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -728,7 +728,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void removeMediaFilesWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -747,7 +747,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void addRecordingsWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -757,7 +757,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void removeRecordingsWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -776,7 +776,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void addHttpServerResourcesWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -786,7 +786,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void removeHttpServerResourcesWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -805,7 +805,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void addCallHistoryWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -815,7 +815,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void removeCallHistoryWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -834,7 +834,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void addEventLogWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -844,7 +844,7 @@ public class ConfigurationBackupDownloadConnection
 
         public void removeEventLogWrittenSignalable(Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -861,7 +861,7 @@ public class ConfigurationBackupDownloadConnection
             {
                 if (this.encryptFiles)
                 {
-                    Asserts.assertNotNull(password, "password");
+                    PbAsserts.assertNotNull(password, "password");
                     this.zipOutputStream = new ZipOutputStream(new OutputBufferStream(), password);
                     isTrs.append(getClass(), "Imp", "Beginnging encrpyted config export...");
                 }
@@ -954,7 +954,7 @@ public class ConfigurationBackupDownloadConnection
             {
                 if (this.processAnynodeConfigCoroutine == null)
                 {
-                    Asserts.assertPresent(this.configurationBackup.getAnynodeConfiguration(),
+                    PbAsserts.assertPresent(this.configurationBackup.getAnynodeConfiguration(),
                                           "configurationBackup.getAnynodeConfiguration()");
 
                     isTrs.append(getClass(),
@@ -1016,7 +1016,7 @@ public class ConfigurationBackupDownloadConnection
             {
                 if (this.processAnynodemonConfigCoroutine == null)
                 {
-                    Asserts.assertPresent(this.configurationBackup.getAnynodemonConfiguration(),
+                    PbAsserts.assertPresent(this.configurationBackup.getAnynodemonConfiguration(),
                                           "configurationBackup.getAnynodemonConfiguration()");
 
                     isTrs.append(getClass(),
@@ -1078,7 +1078,7 @@ public class ConfigurationBackupDownloadConnection
             {
                 if (this.processAnynodefeConfigCoroutine == null)
                 {
-                    Asserts.assertPresent(this.configurationBackup.getAnynodefeConfiguration(),
+                    PbAsserts.assertPresent(this.configurationBackup.getAnynodefeConfiguration(),
                                           "configurationBackup.getAnynodefeConfiguration()");
 
                     isTrs.append(getClass(),
@@ -1140,7 +1140,7 @@ public class ConfigurationBackupDownloadConnection
             {
                 if (this.processMediaCoroutine == null)
                 {
-                    Asserts.assertPresent(this.configurationBackup.getAnynodeConfiguration(),
+                    PbAsserts.assertPresent(this.configurationBackup.getAnynodeConfiguration(),
                                           "configurationBackup.getAnynodeConfiguration()");
 
                     this.processMediaCoroutine = new ProcessMediaCoroutine();
@@ -1243,7 +1243,7 @@ public class ConfigurationBackupDownloadConnection
             }
             else if (this.writeHttpServerResources && !this.extHttpServerResourcesWrittenSignal.isAsserted())
             {
-                Asserts.assertPresent(this.configurationBackup.getAnynodeConfiguration(),
+                PbAsserts.assertPresent(this.configurationBackup.getAnynodeConfiguration(),
                                       "configurationBackup.getAnynodeConfiguration()");
 
                 if (this.processHttpServerResourcesCoroutine == null)
@@ -1405,8 +1405,8 @@ public class ConfigurationBackupDownloadConnection
                 fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                 fileParameters.setFileNameInZip("info.txt");
 
-                Buffer infoBuffer = this.infoBuilder.store()
-                        .encodeToImmutableBuffer(Store.EncodingType.TEXTUAL_ENCODING);
+                PbBuffer infoBuffer = this.infoBuilder.store()
+                        .encodeToImmutableBuffer(PbStore.EncodingType.TEXTUAL_ENCODING);
                 try
                 {
                     zipOutputStream.putNextEntry(fileParameters);
@@ -1456,7 +1456,7 @@ public class ConfigurationBackupDownloadConnection
             if (this.fixDownloadConnection.isSendReady() && !this.outputBuffer.isEmpty())
             {
                 this.intSendOutputResult
-                        = Optional.of(this.fixDownloadConnection.send(this.outputBuffer.build()));
+                        = PbOptional.of(this.fixDownloadConnection.send(this.outputBuffer.build()));
                 this.fixDownloadConnection.addSendReadyAlertable(this.isTask.asAlertable());
                 this.outputBuffer.clear();
 
@@ -1517,7 +1517,7 @@ public class ConfigurationBackupDownloadConnection
 
         private String getLogMessages(PbFlagSet<ConfigurationBackupIncludededDataSelection> selection)
         {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
             StringBuilder builder = new StringBuilder();
             boolean leadingComma = false;
             if (selection.getKnownFlags().contains(ConfigurationBackupIncludededDataSelection.ANYNODE_CONFIG))
@@ -1619,12 +1619,12 @@ public class ConfigurationBackupDownloadConnection
         private final class ProcessAnynodeConfigCoroutine
                 extends Coroutine<VoidType>
         {
-            private Buffer intConfigBuffer;
+            private PbBuffer intConfigBuffer;
             private int intBytesWritten = 0;
 
             public ProcessAnynodeConfigCoroutine(CsConfiguration configuration)
             {
-                Arguments.checkNotNull(configuration, "configuration");
+                PbArguments.checkNotNull(configuration, "configuration");
 
                 this.intConfigBuffer = configuration.store(
                         false,
@@ -1632,7 +1632,7 @@ public class ConfigurationBackupDownloadConnection
                         true,
                         CsObjectRecordNameSet.getEmptyInstance(),
                         CsConfigurationVariant.ANYNODE).encodeToImmutableBuffer(
-                        Store.EncodingType.TEXTUAL_ENCODING);
+                        PbStore.EncodingType.TEXTUAL_ENCODING);
 
                 if (configuration.getInfo().isPresent())
                 {
@@ -1712,12 +1712,12 @@ public class ConfigurationBackupDownloadConnection
         private final class ProcessAnynodemonConfigCoroutine
                 extends Coroutine<VoidType>
         {
-            private Buffer intConfigBuffer;
+            private PbBuffer intConfigBuffer;
             private int intBytesWritten = 0;
 
             public ProcessAnynodemonConfigCoroutine(CsConfiguration configuration)
             {
-                Arguments.checkNotNull(configuration, "configuration");
+                PbArguments.checkNotNull(configuration, "configuration");
 
                 this.intConfigBuffer = configuration.store(
                         false,
@@ -1725,7 +1725,7 @@ public class ConfigurationBackupDownloadConnection
                         true,
                         CsObjectRecordNameSet.getEmptyInstance(),
                         CsConfigurationVariant.ANYNODE).encodeToImmutableBuffer(
-                        Store.EncodingType.TEXTUAL_ENCODING);
+                        PbStore.EncodingType.TEXTUAL_ENCODING);
 
                 if (configuration.getInfo().isPresent())
                 {
@@ -1805,12 +1805,12 @@ public class ConfigurationBackupDownloadConnection
         private final class ProcessAnynodefeConfigCoroutine
                 extends Coroutine<VoidType>
         {
-            private Buffer intConfigBuffer;
+            private PbBuffer intConfigBuffer;
             private int intBytesWritten = 0;
 
             public ProcessAnynodefeConfigCoroutine(CsConfiguration configuration)
             {
-                Arguments.checkNotNull(configuration, "configuration");
+                PbArguments.checkNotNull(configuration, "configuration");
 
                 this.intConfigBuffer = configuration.store(
                         false,
@@ -1818,7 +1818,7 @@ public class ConfigurationBackupDownloadConnection
                         true,
                         CsObjectRecordNameSet.getEmptyInstance(),
                         CsConfigurationVariant.ANYNODE).encodeToImmutableBuffer(
-                        Store.EncodingType.TEXTUAL_ENCODING);
+                        PbStore.EncodingType.TEXTUAL_ENCODING);
 
                 if (configuration.getInfo().isPresent())
                 {
@@ -1898,7 +1898,7 @@ public class ConfigurationBackupDownloadConnection
         private class ProcessMediaCoroutine
                 extends Coroutine<VoidType>
         {
-            private FutureResult<Optional<ResDirectory>, AnynodeBackendException> intListDirectoryResult;
+            private PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException> intListDirectoryResult;
             private ResDirectoryEntryMap intDirectoryMap;
             private Iterator<ResNameComponent> intDirectoryIterator;
 
@@ -1906,7 +1906,7 @@ public class ConfigurationBackupDownloadConnection
             /**
              * The <code>Optional</code> will be the current filename that is used for the current file, if present.
              */
-            private Optional<String> intFilename = Optional.empty();
+            private PbOptional<String> intFilename = PbOptional.empty();
             /**
              * whether we already created the entry within the zip stream for the current file.
              */
@@ -1934,7 +1934,7 @@ public class ConfigurationBackupDownloadConnection
 
                 if (this.intDirectoryMap == null)
                 {
-                    Optional<ResDirectory> optDirectory = Optional.empty();
+                    PbOptional<ResDirectory> optDirectory = PbOptional.empty();
                     try
                     {
                         optDirectory = this.intListDirectoryResult.get();
@@ -1971,7 +1971,7 @@ public class ConfigurationBackupDownloadConnection
                     }
 
                     ResNameComponent directoryComponent = this.intDirectoryIterator.next();
-                    Optional<ResDirectoryEntry> directoryEntry = this.intDirectoryMap.get(directoryComponent);
+                    PbOptional<ResDirectoryEntry> directoryEntry = this.intDirectoryMap.get(directoryComponent);
                     if (!directoryEntry.isPresent())
                     {
                         Imp.this.isTask.schedule();
@@ -2033,7 +2033,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                 }
 
-                Optional<Buffer> optFileBuffer = this.intReadClient.read();
+                PbOptional<PbBuffer> optFileBuffer = this.intReadClient.read();
                 this.intReadClient.addBuffersAvailableAlertable(Imp.this.isTask.asAlertable());
 
                 if (optFileBuffer.isPresent())
@@ -2115,7 +2115,7 @@ public class ConfigurationBackupDownloadConnection
             private ResName intResName;
             private boolean intCurrentFileAdded;
 
-            private FutureResult<Optional<ResDirectory>, AnynodeBackendException> intListDirectoryResult;
+            private PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException> intListDirectoryResult;
             private ResDirectoryEntryMap intDirectoryMap;
             private Iterator<ResNameComponent> intDirectoryIterator;
 
@@ -2141,7 +2141,7 @@ public class ConfigurationBackupDownloadConnection
 
                 if (this.intDirectoryMap == null)
                 {
-                    Optional<ResDirectory> optDirectory = Optional.empty();
+                    PbOptional<ResDirectory> optDirectory = PbOptional.empty();
                     try
                     {
                         optDirectory = this.intListDirectoryResult.get();
@@ -2178,7 +2178,7 @@ public class ConfigurationBackupDownloadConnection
                     }
 
                     ResNameComponent directoryComponent = this.intDirectoryIterator.next();
-                    Optional<ResDirectoryEntry> directoryEntry = this.intDirectoryMap.get(directoryComponent);
+                    PbOptional<ResDirectoryEntry> directoryEntry = this.intDirectoryMap.get(directoryComponent);
                     if (!directoryEntry.isPresent())
                     {
                         Imp.this.isTask.schedule();
@@ -2239,7 +2239,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                 }
 
-                Optional<Buffer> optFileBuffer = this.intReadClient.read();
+                PbOptional<PbBuffer> optFileBuffer = this.intReadClient.read();
                 this.intReadClient.addBuffersAvailableAlertable(Imp.this.isTask.asAlertable());
 
                 if (optFileBuffer.isPresent())
@@ -2328,7 +2328,7 @@ public class ConfigurationBackupDownloadConnection
             private ResName intResName;
             private boolean intCurrentFileAdded;
 
-            private FutureResult<Optional<ResDirectory>, AnynodeBackendException> intListDirectoryResult;
+            private PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException> intListDirectoryResult;
             private ResDirectoryEntryMap intDirectoryMap;
             private Iterator<ResNameComponent> intDirectoryIterator;
 
@@ -2383,7 +2383,7 @@ public class ConfigurationBackupDownloadConnection
 
                 if (this.intDirectoryMap == null)
                 {
-                    Optional<ResDirectory> optDirectory = Optional.empty();
+                    PbOptional<ResDirectory> optDirectory = PbOptional.empty();
                     try
                     {
                         optDirectory = this.intListDirectoryResult.get();
@@ -2433,7 +2433,7 @@ public class ConfigurationBackupDownloadConnection
                     }
 
                     ResNameComponent directoryComponent = this.intDirectoryIterator.next();
-                    Optional<ResDirectoryEntry> directoryEntry = this.intDirectoryMap.get(directoryComponent);
+                    PbOptional<ResDirectoryEntry> directoryEntry = this.intDirectoryMap.get(directoryComponent);
                     if (!directoryEntry.isPresent())
                     {
                         Imp.this.isTask.schedule();
@@ -2488,7 +2488,7 @@ public class ConfigurationBackupDownloadConnection
                     }
                 }
 
-                Optional<Buffer> optFileBuffer = this.intReadClient.read();
+                PbOptional<PbBuffer> optFileBuffer = this.intReadClient.read();
                 this.intReadClient.addBuffersAvailableAlertable(Imp.this.isTask.asAlertable());
 
                 if (optFileBuffer.isPresent())
@@ -2561,7 +2561,7 @@ public class ConfigurationBackupDownloadConnection
         private class ProcessCallHistoryCoroutine
                 extends Coroutine<VoidType>
         {
-            private FutureResult<VoidType, ? extends MonitorBackendException> intSuspendCallHistoryResult;
+            private PbFutureResult<VoidType, ? extends MonitorBackendException> intSuspendCallHistoryResult;
             private FileStreamReadClient intReadClient;
 
             private String intCallHistoryPath = "";
@@ -2595,7 +2595,7 @@ public class ConfigurationBackupDownloadConnection
                                         AnmMonitorModuleDatabaseConfig.getDatabaseNameCallhistoryDefault())
                                 + ".db";
                     }
-                    catch (ConversionException e)
+                    catch (PbConversionException e)
                     {
                         setException(UnexpectedException.newInstance(e));
                         return;
@@ -2670,7 +2670,7 @@ public class ConfigurationBackupDownloadConnection
                     return;
                 }
 
-                Optional<Buffer> buffer = this.intReadClient.read();
+                PbOptional<PbBuffer> buffer = this.intReadClient.read();
 
                 this.intReadClient.addBuffersAvailableAlertable(Imp.this.isTask.asAlertable());
 
@@ -2717,7 +2717,7 @@ public class ConfigurationBackupDownloadConnection
         private class ProcessEventLogCoroutine
                 extends Coroutine<VoidType>
         {
-            private FutureResult<VoidType, ? extends MonitorBackendException> intSuspendEventLogResult;
+            private PbFutureResult<VoidType, ? extends MonitorBackendException> intSuspendEventLogResult;
             private FileStreamReadClient intReadClient;
 
             private String intEventLogPath = "";
@@ -2751,7 +2751,7 @@ public class ConfigurationBackupDownloadConnection
                                         AnmMonitorModuleDatabaseConfig.getDatabaseNameEventlogDefault())
                                 + ".db";
                     }
-                    catch (ConversionException e)
+                    catch (PbConversionException e)
                     {
                         setException(UnexpectedException.newInstance(e));
                         return;
@@ -2826,7 +2826,7 @@ public class ConfigurationBackupDownloadConnection
                     return;
                 }
 
-                Optional<Buffer> buffer = this.intReadClient.read();
+                PbOptional<PbBuffer> buffer = this.intReadClient.read();
 
                 this.intReadClient.addBuffersAvailableAlertable(Imp.this.isTask.asAlertable());
 

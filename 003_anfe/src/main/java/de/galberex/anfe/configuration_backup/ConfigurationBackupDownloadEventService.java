@@ -1,10 +1,10 @@
 package de.galberex.anfe.configuration_backup;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -103,9 +103,9 @@ public final class ConfigurationBackupDownloadEventService extends AsyncHaltTask
     private Imp(RpcServerClientSession eventTransferSession, ConfigurationBackupDownloadConnection downloadConnection,
                 int downloadId, TraceAnchorFactory anchorFactory) {
       super(SORT, ConfigurationBackupDownloadEventService.class, anchorFactory);
-      Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-      Arguments.checkNotNull(downloadConnection, "downloadConnection");
-      Arguments.checkNotNull(downloadId, "downloadId");
+      PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+      PbArguments.checkNotNull(downloadConnection, "downloadConnection");
+      PbArguments.checkNotNull(downloadId, "downloadId");
 
       // Both objects are retained here and released in onReleaseImpl, so this instance keeps them
       // alive until it is released.
@@ -199,7 +199,7 @@ public final class ConfigurationBackupDownloadEventService extends AsyncHaltTask
 
       // One builder is reused for every event in this pass. Each send builds a Store after
       // overwriting "state", and "identifier" stays the same.
-      Store.Builder payloadBuilder = Store.Builder.newInstance();
+      PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
       payloadBuilder.setValueInt("identifier", fixIdentifier);
 
       if (fixDownloadConnection.isError()) {

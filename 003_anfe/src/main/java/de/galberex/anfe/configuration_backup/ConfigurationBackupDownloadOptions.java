@@ -1,15 +1,15 @@
 package de.galberex.anfe.configuration_backup;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
@@ -26,7 +26,7 @@ public class ConfigurationBackupDownloadOptions {
     return DEFAULT_INSTANCE;
   }
 
-  public static ConfigurationBackupDownloadOptions restore(Store store) {
+  public static ConfigurationBackupDownloadOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -35,8 +35,8 @@ public class ConfigurationBackupDownloadOptions {
    * Default value is {@code false}.
    */
   private final boolean encryptData;
-  private final Optional<String> password;
-  private final Optional<String> filename;
+  private final PbOptional<String> password;
+  private final PbOptional<String> filename;
 
   /**
    * Cached hash code, where 0 means not yet computed. A result of exactly 0 is recomputed on every
@@ -45,7 +45,7 @@ public class ConfigurationBackupDownloadOptions {
   private int hash;
 
   private ConfigurationBackupDownloadOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.selection = builder.selection;
     this.encryptData = builder.encryptData;
     this.password = builder.password;
@@ -60,23 +60,23 @@ public class ConfigurationBackupDownloadOptions {
     return encryptData;
   }
 
-  public Optional<String> getPassword() {
+  public PbOptional<String> getPassword() {
     return password;
   }
 
-  public Optional<String> getFilename() {
+  public PbOptional<String> getFilename() {
     return filename;
   }
 
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
     storeBuilder.setValueBool(Values.ENCRYPT_DATA.getAddress(), encryptData);
 
     if (password.isPresent()) {
       // The password is stored as Base64 of its UTF-8 bytes, so the key is "passwordBase64" and
       // not "password".
-      String passwordBase64 = RfcBaseEncode.encodeToString(Buffer.copyOf(PbChars.convertToUtf8(password.get())), RfcBaseEncoding.BASE64);
+      String passwordBase64 = RfcBaseEncode.encodeToString(PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(password.get())), RfcBaseEncoding.BASE64);
       storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
     }
 
@@ -156,42 +156,42 @@ public class ConfigurationBackupDownloadOptions {
      * Missing or unparsable keys keep the builder defaults: empty selection, encryption off, no
      * password and no filename.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
 
-      Optional<PbFlagSet<ConfigurationBackupIncludededDataSelection>> selection = PbFlagSet.parseOptional(
+      PbOptional<PbFlagSet<ConfigurationBackupIncludededDataSelection>> selection = PbFlagSet.parseOptional(
           store.getValue(Values.SELECTION.getAddress()), ConfigurationBackupIncludededDataSelection.values(),
           ConfigurationBackupIncludededDataSelection.class);
       if (selection.isPresent()) {
         builder.setSelection(selection.get());
       }
 
-      Optional<Boolean> encryptData = store.getValueBool(Values.ENCRYPT_DATA.getAddress());
+      PbOptional<Boolean> encryptData = store.getValueBool(Values.ENCRYPT_DATA.getAddress());
       if (encryptData.isPresent()) {
         builder.setEncryptData(encryptData.get());
       }
 
-      Optional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
+      PbOptional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
       if (passwordBase64.isPresent()) {
 
         // A Base64 value that fails to decode leaves the password absent. The plain "password" key
         // is then not consulted either.
         try {
-          Buffer buffer = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
-          builder.setPassword(PbChars.convertFromUtf8(buffer.toByteArray()));
-        } catch (ParsingException e) {
+          PbBuffer buffer = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
+          builder.setPassword(PbDeprecatedChars.convertFromUtf8(buffer.toByteArray()));
+        } catch (PbParsingException e) {
         }
       } else {
         // The plain "password" key is read only when "passwordBase64" is absent. store() never
         // writes it.
-        Optional<String> password = store.getValue(Values.PASSWORD.getAddress());
+        PbOptional<String> password = store.getValue(Values.PASSWORD.getAddress());
         if (password.isPresent()) {
           builder.setPassword(password);
         }
       }
 
-      Optional<String> filename = store.getValue(Values.FILENAME.getAddress());
+      PbOptional<String> filename = store.getValue(Values.FILENAME.getAddress());
       if (filename.isPresent()) {
         builder.setFilename(filename);
       }
@@ -201,14 +201,14 @@ public class ConfigurationBackupDownloadOptions {
 
     private PbFlagSet<ConfigurationBackupIncludededDataSelection> selection = PbFlagSet.getEmptyInstance();
     private boolean encryptData = false;
-    private Optional<String> password = Optional.empty();
-    private Optional<String> filename = Optional.empty();
+    private PbOptional<String> password = PbOptional.empty();
+    private PbOptional<String> filename = PbOptional.empty();
 
     private Builder() {
     }
 
     private Builder(ConfigurationBackupDownloadOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.selection = source.selection;
       this.encryptData = source.encryptData;
       this.password = source.password;
@@ -220,7 +220,7 @@ public class ConfigurationBackupDownloadOptions {
     }
 
     public Builder setSelection(PbFlagSet<ConfigurationBackupIncludededDataSelection> selection) {
-      Arguments.checkNotNull(selection, "selection");
+      PbArguments.checkNotNull(selection, "selection");
       this.selection = selection;
       return this;
     }
@@ -231,44 +231,44 @@ public class ConfigurationBackupDownloadOptions {
 
     public Builder setEncryptData(boolean encryptData) {
       // encryptData is a primitive boolean that gets autoboxed, so this check always passes.
-      Arguments.checkNotNull(encryptData, "encryptData");
+      PbArguments.checkNotNull(encryptData, "encryptData");
       this.encryptData = encryptData;
       return this;
     }
 
-    public Optional<String> getPassword() {
+    public PbOptional<String> getPassword() {
       return password;
     }
 
-    public Builder setPassword(Optional<String> password) {
-      Arguments.checkNotNull(password, "password");
+    public Builder setPassword(PbOptional<String> password) {
+      PbArguments.checkNotNull(password, "password");
       this.password = password;
       return this;
     }
 
     public Builder setPassword(String password) {
-      return setPassword(Optional.of(password));
+      return setPassword(PbOptional.of(password));
     }
 
-    public Optional<String> getFilename() {
+    public PbOptional<String> getFilename() {
       return filename;
     }
 
-    public Builder setFilename(Optional<String> filename) {
-      Arguments.checkNotNull(filename, "filename");
+    public Builder setFilename(PbOptional<String> filename) {
+      PbArguments.checkNotNull(filename, "filename");
       this.filename = filename;
       return this;
     }
 
     public Builder setFilename(String filename) {
-      return setFilename(Optional.of(filename));
+      return setFilename(PbOptional.of(filename));
     }
 
     public ConfigurationBackupDownloadOptions build() {
       return new ConfigurationBackupDownloadOptions(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -302,7 +302,7 @@ public class ConfigurationBackupDownloadOptions {
   /**
    * Store keys used for the options. Changing a string breaks reading stores written earlier.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     // @formatter:off
     SELECTION("selection"),
     ENCRYPT_DATA("encryptData"),
@@ -311,15 +311,15 @@ public class ConfigurationBackupDownloadOptions {
     FILENAME("filename");
     // @formatter:on
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

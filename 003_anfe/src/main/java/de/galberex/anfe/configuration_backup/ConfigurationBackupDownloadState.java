@@ -1,7 +1,7 @@
 package de.galberex.anfe.configuration_backup;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Progress states reported to event clients. The lower-case names are what toString and getName
@@ -40,11 +40,11 @@ public enum ConfigurationBackupDownloadState {
     return name;
   }
 
-  public static Optional<ConfigurationBackupDownloadState> fromString(String value) {
+  public static PbOptional<ConfigurationBackupDownloadState> fromString(String value) {
     return Enums.fromString(value, ConfigurationBackupDownloadState.values());
   }
 
-  public static Optional<ConfigurationBackupDownloadState> fromString(Optional<String> value) {
+  public static PbOptional<ConfigurationBackupDownloadState> fromString(PbOptional<String> value) {
     return Enums.fromString(value, ConfigurationBackupDownloadState.values());
   }
 

@@ -1,16 +1,16 @@
 package de.galberex.anfe.configuration_backup;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.IdEnum;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbOptional;
 
 /**
  * Data kinds a backup can include, used as members of a PbFlagSet. The ids are fixed per constant,
  * so reordering the constants keeps them, but changing an id changes how stored selections are
  * read back.
  */
-public enum ConfigurationBackupIncludededDataSelection implements IdEnum {
+public enum ConfigurationBackupIncludededDataSelection implements PbIdEnum {
   // @formatter:off
   ANYNODE_CONFIG("ANYNODE_CONFIG", 0),
   FRONTEND_CONFIG("FRONTEND_CONFIG", 1),
@@ -45,13 +45,13 @@ public enum ConfigurationBackupIncludededDataSelection implements IdEnum {
     return name;
   }
 
-  public static Optional<ConfigurationBackupIncludededDataSelection> fromString(String value) {
-    Arguments.checkNotNull(value, "value");
+  public static PbOptional<ConfigurationBackupIncludededDataSelection> fromString(String value) {
+    PbArguments.checkNotNull(value, "value");
     return Enums.fromString(value, ConfigurationBackupIncludededDataSelection.values());
   }
 
-  public static Optional<ConfigurationBackupIncludededDataSelection> fromString(Optional<String> value) {
-    Arguments.checkNotNull(value, "value");
+  public static PbOptional<ConfigurationBackupIncludededDataSelection> fromString(PbOptional<String> value) {
+    PbArguments.checkNotNull(value, "value");
     return Enums.fromString(value, ConfigurationBackupIncludededDataSelection.values());
   }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.configuration_backup;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameList;
 
@@ -28,27 +28,27 @@ public class ConfigurationBackupInfo {
 	 * Keys missing from the store leave the builder defaults in place, so restoring an empty store
 	 * yields a value equal to the default instance.
 	 */
-	public static ConfigurationBackupInfo restore(Store store){
+	public static ConfigurationBackupInfo restore(PbStore store){
 		return Builder.restore(store).build();
 	}
 	
 	
-	private final Optional<String> anynodeVersion;
-	private final Optional<String> anynodemonVersion;
-	private final Optional<String> anynodefeVersion;
+	private final PbOptional<String> anynodeVersion;
+	private final PbOptional<String> anynodemonVersion;
+	private final PbOptional<String> anynodefeVersion;
 	
 	private final ResNameList mediaFiles;
 	private final ResNameList recordings;
 	private final ResNameList httpServerResources;
-	private final Optional<String> callHistoryPath;
-	private final Optional<String> eventLogPath;
+	private final PbOptional<String> callHistoryPath;
+	private final PbOptional<String> eventLogPath;
 	
 	/**
 	 * The list builders are built here, so later changes to the builder's lists do not reach this
 	 * instance. The Optional fields are shared as they are.
 	 */
 	private ConfigurationBackupInfo(Builder builder){
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.anynodeVersion = builder.anynodeVersion;
 		this.anynodemonVersion = builder.anynodemonVersion;
 		this.anynodefeVersion = builder.anynodefeVersion;
@@ -59,13 +59,13 @@ public class ConfigurationBackupInfo {
 		this.eventLogPath = builder.eventLogPath;
 	}
 
-	public Optional<String> getAnynodeVersion() {
+	public PbOptional<String> getAnynodeVersion() {
 		return anynodeVersion;
 	}
-	public Optional<String> getAnynodemonVersion() {
+	public PbOptional<String> getAnynodemonVersion() {
 		return anynodemonVersion;
 	}
-	public Optional<String> getAnynodefeVersion() {
+	public PbOptional<String> getAnynodefeVersion() {
 		return anynodefeVersion;
 	}
 	public ResNameList getMediaFiles() {
@@ -77,10 +77,10 @@ public class ConfigurationBackupInfo {
 	public ResNameList getHttpServerResources() {
 		return httpServerResources;
 	}
-	public Optional<String> getCallHistoryPath() {
+	public PbOptional<String> getCallHistoryPath() {
 		return callHistoryPath;
 	}
-	public Optional<String> getEventLogPath() {
+	public PbOptional<String> getEventLogPath() {
 		return eventLogPath;
 	}
 	
@@ -88,11 +88,11 @@ public class ConfigurationBackupInfo {
 	 * store
 	 */
 	
-	public Store store(){
+	public PbStore store(){
 		// Empty Optionals and empty lists are left out instead of being written as blanks. Restore
 		// maps a missing key back to the same default, so store followed by restore gives an equal
 		// value.
-		Store.Builder builder = Store.Builder.newInstance();
+		PbStore.Builder builder = PbStore.Builder.newInstance();
 		
 		if(this.anynodeVersion.isPresent()){
 			builder.setValue(Values.ANYNODE_VERSION.getAddress(), this.anynodeVersion.get());
@@ -211,39 +211,39 @@ public class ConfigurationBackupInfo {
 		 * Starts from a fresh builder and overwrites only the keys the store contains. A nested
 		 * store that is present is restored through ResNameList.Builder.
 		 */
-		public static Builder restore(Store store){
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store){
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			
-			Optional<String> anynodeVersion = store.getValue(Values.ANYNODE_VERSION.getAddress());
+			PbOptional<String> anynodeVersion = store.getValue(Values.ANYNODE_VERSION.getAddress());
 			if(anynodeVersion.isPresent()){
 				builder.setAnynodeVersion(anynodeVersion);
 			}
-			Optional<String> anynodemonVersion = store.getValue(Values.ANYNODEMON_VERSION.getAddress());
+			PbOptional<String> anynodemonVersion = store.getValue(Values.ANYNODEMON_VERSION.getAddress());
 			if(anynodemonVersion.isPresent()){
 				builder.setAnynodemonVersion(anynodemonVersion);
 			}
-			Optional<String> anynodefeVersion = store.getValue(Values.ANYNODEFE_VERSION.getAddress());
+			PbOptional<String> anynodefeVersion = store.getValue(Values.ANYNODEFE_VERSION.getAddress());
 			if(anynodefeVersion.isPresent()){
 				builder.setAnynodefeVersion(anynodefeVersion);
 			}
-			Optional<Store> mediaFilesStore = store.getStore(Stores.MEDIA_FILES.getAddress());
+			PbOptional<PbStore> mediaFilesStore = store.getStore(Stores.MEDIA_FILES.getAddress());
 			if(mediaFilesStore.isPresent()){
 				builder.setMediaFiles(ResNameList.Builder.restore(mediaFilesStore.get()));
 			}
-			Optional<Store> recordingsStore = store.getStore(Stores.RECORDINGS.getAddress());
+			PbOptional<PbStore> recordingsStore = store.getStore(Stores.RECORDINGS.getAddress());
 			if(recordingsStore.isPresent()){
 				builder.setRecordings(ResNameList.Builder.restore(recordingsStore.get()));
 			}
-			Optional<Store> httpServerResourcesStore = store.getStore(Stores.HTTP_SERVER_RESOURCES.getAddress());
+			PbOptional<PbStore> httpServerResourcesStore = store.getStore(Stores.HTTP_SERVER_RESOURCES.getAddress());
 			if(httpServerResourcesStore.isPresent()){
 				builder.setHttpServerResources(ResNameList.Builder.restore(httpServerResourcesStore.get()));
 			}
-			Optional<String> callHistoryPath = store.getValue(Values.CALL_HISTORY.getAddress());
+			PbOptional<String> callHistoryPath = store.getValue(Values.CALL_HISTORY.getAddress());
 			if(callHistoryPath.isPresent()){
 				builder.setCallHistoryPath(callHistoryPath);
 			}
-			Optional<String> eventLogPath = store.getValue(Values.EVENT_LOG.getAddress());
+			PbOptional<String> eventLogPath = store.getValue(Values.EVENT_LOG.getAddress());
 			if(eventLogPath.isPresent()){
 				builder.setEventLogPath(eventLogPath);
 			}
@@ -252,19 +252,19 @@ public class ConfigurationBackupInfo {
 		}
 		
 		
-		private Optional<String> anynodeVersion = Optional.empty();
-		private Optional<String> anynodemonVersion = Optional.empty();
-		private Optional<String> anynodefeVersion = Optional.empty();
+		private PbOptional<String> anynodeVersion = PbOptional.empty();
+		private PbOptional<String> anynodemonVersion = PbOptional.empty();
+		private PbOptional<String> anynodefeVersion = PbOptional.empty();
 		private ResNameList.Builder mediaFiles = ResNameList.Builder.newInstance();
 		private ResNameList.Builder recordings = ResNameList.Builder.newInstance();
 		private ResNameList.Builder httpServerResources = ResNameList.Builder.newInstance();
-		private Optional<String> callHistoryPath = Optional.empty();
-		private Optional<String> eventLogPath = Optional.empty();
+		private PbOptional<String> callHistoryPath = PbOptional.empty();
+		private PbOptional<String> eventLogPath = PbOptional.empty();
 		
 		private Builder(){}
 		
 		private Builder(ConfigurationBackupInfo source){
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			anynodeVersion = source.anynodeVersion;
 			anynodemonVersion = source.anynodemonVersion;
 			anynodefeVersion = source.anynodefeVersion;
@@ -278,13 +278,13 @@ public class ConfigurationBackupInfo {
 		}
 
 
-		public Optional<String> getAnynodeVersion() {
+		public PbOptional<String> getAnynodeVersion() {
 			return anynodeVersion;
 		}
 
 
-		public Builder setAnynodeVersion(Optional<String> anynodeVersion) {
-			Arguments.checkNotNull(anynodeVersion, "anynodeVersion");
+		public Builder setAnynodeVersion(PbOptional<String> anynodeVersion) {
+			PbArguments.checkNotNull(anynodeVersion, "anynodeVersion");
 			this.anynodeVersion = anynodeVersion;
 			return this;
 		}
@@ -293,37 +293,37 @@ public class ConfigurationBackupInfo {
 		 * same holds for the other String setters.
 		 */
 		public Builder setAnynodeVersion(String anynodeVersion){
-			return setAnynodeVersion(Optional.of(anynodeVersion));
+			return setAnynodeVersion(PbOptional.of(anynodeVersion));
 		}
 
 
-		public Optional<String> getAnynodemonVersion() {
+		public PbOptional<String> getAnynodemonVersion() {
 			return anynodemonVersion;
 		}
 
 
-		public Builder setAnynodemonVersion(Optional<String> anynodemonVersion) {
-			Arguments.checkNotNull(anynodemonVersion, "anynodemonVersion");
+		public Builder setAnynodemonVersion(PbOptional<String> anynodemonVersion) {
+			PbArguments.checkNotNull(anynodemonVersion, "anynodemonVersion");
 			this.anynodemonVersion = anynodemonVersion;
 			return this;
 		}
 		public Builder setAnynodemonVersion(String anynodemonVersion){
-			return setAnynodemonVersion(Optional.of(anynodemonVersion));
+			return setAnynodemonVersion(PbOptional.of(anynodemonVersion));
 		}
 
 
-		public Optional<String> getAnynodefeVersion() {
+		public PbOptional<String> getAnynodefeVersion() {
 			return anynodefeVersion;
 		}
 
 
-		public Builder setAnynodefeVersion(Optional<String> anynodefeVersion) {
-			Arguments.checkNotNull(anynodefeVersion, "anynodefeVersion");
+		public Builder setAnynodefeVersion(PbOptional<String> anynodefeVersion) {
+			PbArguments.checkNotNull(anynodefeVersion, "anynodefeVersion");
 			this.anynodefeVersion = anynodefeVersion;
 			return this;
 		}
 		public Builder setAnynodefeVersion(String anynodefeVersion){
-			return setAnynodefeVersion(Optional.of(anynodefeVersion));
+			return setAnynodefeVersion(PbOptional.of(anynodefeVersion));
 		}
 
 
@@ -335,7 +335,7 @@ public class ConfigurationBackupInfo {
 			return mediaFiles;
 		}
 		public Builder addMediaFile(ResName file){
-			Arguments.checkNotNull(file, "file");
+			PbArguments.checkNotNull(file, "file");
 			this.mediaFiles.add(file);
 			return this;
 		}
@@ -346,7 +346,7 @@ public class ConfigurationBackupInfo {
 		 * up in the next build().
 		 */
 		public Builder setMediaFiles(ResNameList.Builder mediaFiles) {
-			Arguments.checkNotNull(mediaFiles, "mediaFiles");
+			PbArguments.checkNotNull(mediaFiles, "mediaFiles");
 			this.mediaFiles = mediaFiles;
 			return this;
 		}
@@ -356,14 +356,14 @@ public class ConfigurationBackupInfo {
 			return recordings;
 		}
 		public Builder addRecording(ResName file){
-			Arguments.checkNotNull(file, "file");
+			PbArguments.checkNotNull(file, "file");
 			this.recordings.add(file);
 			return this;
 		}
 
 
 		public Builder setRecordings(ResNameList.Builder recordings) {
-			Arguments.checkNotNull(recordings, "recordings");
+			PbArguments.checkNotNull(recordings, "recordings");
 			this.recordings = recordings;
 			return this;
 		}
@@ -373,7 +373,7 @@ public class ConfigurationBackupInfo {
 			return httpServerResources;
 		}
 		public Builder addHttpServerResource(ResName file){
-			Arguments.checkNotNull(file, "file");
+			PbArguments.checkNotNull(file, "file");
 			this.httpServerResources.add(file);
 			return this;
 		}
@@ -381,39 +381,39 @@ public class ConfigurationBackupInfo {
 
 		public Builder setHttpServerResources(
 				ResNameList.Builder httpServerResources) {
-			Arguments.checkNotNull(httpServerResources, "httpServerResources");
+			PbArguments.checkNotNull(httpServerResources, "httpServerResources");
 			this.httpServerResources = httpServerResources;
 			return this;
 		}
 
 
-		public Optional<String> getCallHistoryPath() {
+		public PbOptional<String> getCallHistoryPath() {
 			return callHistoryPath;
 		}
 
 
-		public Builder setCallHistoryPath(Optional<String> callHistoryPath) {
-			Arguments.checkNotNull(callHistoryPath, "callHistoryPath");
+		public Builder setCallHistoryPath(PbOptional<String> callHistoryPath) {
+			PbArguments.checkNotNull(callHistoryPath, "callHistoryPath");
 			this.callHistoryPath = callHistoryPath;
 			return this;
 		}
 		public Builder setCallHistoryPath(String callHistoryPath){
-			return setCallHistoryPath(Optional.of(callHistoryPath));
+			return setCallHistoryPath(PbOptional.of(callHistoryPath));
 		}
 
 
-		public Optional<String> getEventLogPath() {
+		public PbOptional<String> getEventLogPath() {
 			return eventLogPath;
 		}
 
 
-		public Builder setEventLogPath(Optional<String> eventLogPath) {
-			Arguments.checkNotNull(eventLogPath, "eventLogPath");
+		public Builder setEventLogPath(PbOptional<String> eventLogPath) {
+			PbArguments.checkNotNull(eventLogPath, "eventLogPath");
 			this.eventLogPath = eventLogPath;
 			return this;
 		}
 		public Builder setEventLogPath(String eventLogPath){
-			return setEventLogPath(Optional.of(eventLogPath));
+			return setEventLogPath(PbOptional.of(eventLogPath));
 		}
 		
 		
@@ -428,7 +428,7 @@ public class ConfigurationBackupInfo {
 		/**
 		 * Builds a snapshot and serializes it. The builder itself is not changed.
 		 */
-		public Store store(){
+		public PbStore store(){
 			return build().store();
 		}
 		
@@ -469,7 +469,7 @@ public class ConfigurationBackupInfo {
 	 * fields
 	 */
 	
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		
 		/**
 		 * These strings are the persisted keys. Renaming one makes stores written earlier restore
@@ -481,15 +481,15 @@ public class ConfigurationBackupInfo {
 		CALL_HISTORY("callHistory"),
 		EVENT_LOG("eventLog");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Values(String address){
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 		
@@ -499,21 +499,21 @@ public class ConfigurationBackupInfo {
 	 * Keys for nested sub-stores, kept apart from the scalar value keys in Values. The same
 	 * persistence rule applies: a renamed key is no longer found.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		
 		MEDIA_FILES("mediaFiles"),
 		RECORDINGS("recordingFiles"),
 		HTTP_SERVER_RESOURCES("httpServerResources");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Stores(String address){
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 		

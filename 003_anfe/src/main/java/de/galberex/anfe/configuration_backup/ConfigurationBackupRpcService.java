@@ -23,17 +23,17 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.WebBackendOptionsProvider;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.PbChars;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -51,8 +51,8 @@ import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameList;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
-import de.galberex.xzwo_jna.cs.JnaCsLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbStore;
+import de.galberex.cs.jna.CsJnaLibrary;
+import de.galberex.pb.jna.PbJnaStore;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,7 +78,7 @@ public final class ConfigurationBackupRpcService
      * Every function of this service mapped to its default timeout. The map is immutable once the
      * static initializer completes.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction CONFIGURATION_EXPORT_FUNCTION;
     private static final RpcFunction START_BACKUP_UPLOAD_FUNCTION;
@@ -102,15 +102,15 @@ public final class ConfigurationBackupRpcService
 
         // Every function gets the default duration. A new function must be added here, registered
         // in the Imp constructor, removed in onReleaseImpl and dispatched in runImpl.
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(CONFIGURATION_EXPORT_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(START_BACKUP_UPLOAD_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(SET_BACKUP_UPLOAD_PASSWORD_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(STOP_BACKUP_UPLOAD_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_BACKUP_UPLOAD_DATA_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(APPLY_BACKUP_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(SIGNAL_BACKUP_APPLICATION_REDIRECT_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(DELETE_CACHED_FILES_FUNCTION, Defaultable.getDefault());
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(CONFIGURATION_EXPORT_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(START_BACKUP_UPLOAD_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(SET_BACKUP_UPLOAD_PASSWORD_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(STOP_BACKUP_UPLOAD_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_BACKUP_UPLOAD_DATA_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(APPLY_BACKUP_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(SIGNAL_BACKUP_APPLICATION_REDIRECT_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(DELETE_CACHED_FILES_FUNCTION, PbDefaultable.getDefault());
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -208,14 +208,14 @@ public final class ConfigurationBackupRpcService
 
             // The null checks run after the internal queue, list and maps have been created. The
             // retained arguments are only taken after every check has passed.
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(downloadRegistration, "downloadRegistration");
-            Arguments.checkNotNull(uploadRegistration, "uploadRegistration");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(cachingService, "cachingService");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(webBackendOptionsProvider, "webBackendOptionsProvider");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(downloadRegistration, "downloadRegistration");
+            PbArguments.checkNotNull(uploadRegistration, "uploadRegistration");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(cachingService, "cachingService");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(webBackendOptionsProvider, "webBackendOptionsProvider");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The registrar is retained, and all eight functions are then routed into the single
             // request queue that runInImpl drains. The set must match RPC_FUNCTIONS and the
@@ -319,7 +319,7 @@ public final class ConfigurationBackupRpcService
 
             while (true)
             {
-                Optional<RpcRequest> request = intRequestQueue.poll();
+                PbOptional<RpcRequest> request = intRequestQueue.poll();
 
                 try
                 {
@@ -414,7 +414,7 @@ public final class ConfigurationBackupRpcService
             // returned by get is always released, even when the peer is skipped or removed.
             for (int identifier : intConfigurationApplicationPeers.keySet())
             {
-                Optional<ConfigurationBackupApplicationPeer> peer =
+                PbOptional<ConfigurationBackupApplicationPeer> peer =
                         intConfigurationApplicationPeers.get(identifier);
 
                 try
@@ -442,9 +442,9 @@ public final class ConfigurationBackupRpcService
          */
         private void processBackupExportRequest(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
-            Optional<String> username = Optional.empty();
+            PbArguments.checkNotNull(request, "request");
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<String> username = PbOptional.empty();
             String host = request.getRemoteAddress().toStringShrink();
             ConfigurationBackupDownloadOptions exportOptions;
 
@@ -617,7 +617,7 @@ public final class ConfigurationBackupRpcService
                     }
                 }
 
-                Store.Builder payload = Store.Builder.newInstance();
+                PbStore.Builder payload = PbStore.Builder.newInstance();
 
                 payload.setValue("downloadIdentifier", fileIdentifier);
 
@@ -649,8 +649,8 @@ public final class ConfigurationBackupRpcService
          */
         private void processStartBackupUploadRequest(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbArguments.checkNotNull(request, "request");
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try
             {
@@ -695,7 +695,7 @@ public final class ConfigurationBackupRpcService
 
             IdBasedFileUploadConnection uploadConnection =
                     fixFileUploadRegistration.newUpload();
-            Store.Builder responseStoreBuilder = Store.Builder.newInstance();
+            PbStore.Builder responseStoreBuilder = PbStore.Builder.newInstance();
 
             try
             {
@@ -738,8 +738,8 @@ public final class ConfigurationBackupRpcService
          */
         private void processSetBackupUploadPasswordRequest(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbArguments.checkNotNull(request, "request");
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try
             {
@@ -778,7 +778,7 @@ public final class ConfigurationBackupRpcService
                 References.cleanup(user);
             }
 
-            Optional<Integer> identifier = request
+            PbOptional<Integer> identifier = request
                     .getPayload()
                     .getValueInt("identifier");
 
@@ -794,7 +794,7 @@ public final class ConfigurationBackupRpcService
             }
 
             String password = "";
-            Optional<String> passwordBase64 = request.getPayload().getValue("password");
+            PbOptional<String> passwordBase64 = request.getPayload().getValue("password");
 
             if (passwordBase64.isPresent())
             {
@@ -802,10 +802,10 @@ public final class ConfigurationBackupRpcService
                 {
                     // The client sends the password Base64-encoded. It is decoded to bytes and
                     // read as UTF-8. On a parse error the catch below leaves the password empty.
-                    Buffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
-                    password = PbChars.convertFromUtf8(buf.toByteArray());
+                    PbBuffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
+                    password = PbDeprecatedChars.convertFromUtf8(buf.toByteArray());
                 }
-                catch (ParsingException e) {}
+                catch (PbParsingException e) {}
             }
 
             // A password that fails Base64 decoding leaves the string empty, so a malformed value
@@ -822,7 +822,7 @@ public final class ConfigurationBackupRpcService
                 return;
             }
 
-            Optional<ConfigurationBackupUploadPeer> uploadPeer =
+            PbOptional<ConfigurationBackupUploadPeer> uploadPeer =
                     intUploadPeers.get(identifier.get());
 
             try
@@ -854,8 +854,8 @@ public final class ConfigurationBackupRpcService
          */
         private void processStopBackupUploadRequest(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbArguments.checkNotNull(request, "request");
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try
             {
@@ -896,7 +896,7 @@ public final class ConfigurationBackupRpcService
 
             request.sessionOrCreateSession().refresh();
 
-            Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+            PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
 
             if (!identifier.isPresent())
             {
@@ -937,8 +937,8 @@ public final class ConfigurationBackupRpcService
          */
         private void processGetBackupUploadDataRequest(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbArguments.checkNotNull(request, "request");
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try
             {
@@ -979,7 +979,7 @@ public final class ConfigurationBackupRpcService
 
             request.sessionOrCreateSession().refresh();
 
-            Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+            PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
 
             if (!identifier.isPresent())
             {
@@ -993,11 +993,11 @@ public final class ConfigurationBackupRpcService
                 return;
             }
 
-            Optional<ConfigurationBackupUploadPeer> peer = intUploadPeers.get(identifier.get());
+            PbOptional<ConfigurationBackupUploadPeer> peer = intUploadPeers.get(identifier.get());
 
             // The result is read while the peer reference is still held. The peer is released
             // before the response is built.
-            final Optional<ConfigurationBackupUploadResult> uploadResult;
+            final PbOptional<ConfigurationBackupUploadResult> uploadResult;
 
             try
             {
@@ -1024,7 +1024,7 @@ public final class ConfigurationBackupRpcService
                     "processGetConfigUploadData",
                     "Backup upload data requested. Identifier: %d", identifier.get());
 
-            Store.Builder payloadBuilder = Store.Builder.newInstance();
+            PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 
             if (uploadResult.isPresent())
             {
@@ -1040,9 +1040,9 @@ public final class ConfigurationBackupRpcService
          */
         private void processApplyBackupRequest(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
-            Optional<String> username = Optional.empty();
+            PbArguments.checkNotNull(request, "request");
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<String> username = PbOptional.empty();
             String host = request.getRemoteAddress().toStringShrink();
 
             try
@@ -1088,7 +1088,7 @@ public final class ConfigurationBackupRpcService
             ConfigurationBackupApplicationOptions backupApplicationOptions =
                     ConfigurationBackupApplicationOptions.restore(request.getPayload());
 
-            Store.Builder payload = Store.Builder.newInstance();
+            PbStore.Builder payload = PbStore.Builder.newInstance();
 
             Backend<?, ?> backend = fixBackendsService.getLocalBackend();
 
@@ -1135,10 +1135,10 @@ public final class ConfigurationBackupRpcService
          */
         private void processSignalBackupApplicationRedirectRequest(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             String method = "processSignalBackupApplicationRedirectRequest";
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try
             {
@@ -1178,7 +1178,7 @@ public final class ConfigurationBackupRpcService
 
             request.sessionOrCreateSession().refresh();
 
-            Optional<Integer> identifier = request
+            PbOptional<Integer> identifier = request
                     .getPayload()
                     .getValueInt("identifier");
 
@@ -1193,7 +1193,7 @@ public final class ConfigurationBackupRpcService
                 return;
             }
 
-            Optional<ConfigurationBackupApplicationPeer> peer =
+            PbOptional<ConfigurationBackupApplicationPeer> peer =
                     intConfigurationApplicationPeers.get(identifier.get());
 
             try
@@ -1216,9 +1216,9 @@ public final class ConfigurationBackupRpcService
          */
         private void processDeleteCachedFilesRequest(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             String method = "processSignalBackupApplicationRedirectRequest";
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try
             {
@@ -1257,7 +1257,7 @@ public final class ConfigurationBackupRpcService
 
             request.sessionOrCreateSession().refresh();
 
-            Optional<Store> fileListStore = request.getPayload().getStore("files");
+            PbOptional<PbStore> fileListStore = request.getPayload().getStore("files");
 
             if (!fileListStore.isPresent())
             {
@@ -1286,7 +1286,7 @@ public final class ConfigurationBackupRpcService
         private CsConfiguration getAnynodeCsConfiguration(Backend<?, ?> backend)
                 throws UnexpectedException
         {
-            Optional<AnynodePartitioningSystemData> partitioning =
+            PbOptional<AnynodePartitioningSystemData> partitioning =
                     backend.anynodeConfigService().getPartitioning();
 
             if (!partitioning.isPresent())
@@ -1332,7 +1332,7 @@ public final class ConfigurationBackupRpcService
         private CsConfiguration getAnynodemonCsConfiguration(Backend<?, ?> backend)
                 throws UnexpectedException
         {
-            Optional<AnynodemonPartitioningSystemData> partitioning =
+            PbOptional<AnynodemonPartitioningSystemData> partitioning =
                     backend.anynodemonConfigService().getPartitioning();
 
             if (!partitioning.isPresent())
@@ -1377,9 +1377,9 @@ public final class ConfigurationBackupRpcService
         private CsConfiguration getAnynodefeCsConfiguration()
         {
             LongByReference configVersion =
-                    new LongByReference(JnaCsLibrary.csConfigGather());
-            JnaPbStore jnaConfigStore =
-                    JnaPbStore.wrap(JnaCsLibrary.csConfigConfig(configVersion.getPointer()));
+                    new LongByReference(CsJnaLibrary.csConfigGather());
+            PbJnaStore jnaConfigStore =
+                    PbJnaStore.wrap(CsJnaLibrary.csConfigConfig(configVersion.getPointer()));
 
             try
             {
@@ -1397,9 +1397,9 @@ public final class ConfigurationBackupRpcService
          * For example, computer "pbx1", product "anynode" and version "4.6.2" at 2024-03-05
          * 07:08:09 give "cs_pbx1_anynode-4-6-2_20240305070809.xzconfig".
          */
-        private String generateFileName(Optional<PbRuntimeInfo> info)
+        private String generateFileName(PbOptional<PbRuntimeInfo> info)
         {
-            Arguments.checkNotNull(info, "info");
+            PbArguments.checkNotNull(info, "info");
 
             StringBuilder filenameBuilder = new StringBuilder("cs");
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.configuration_backup;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
@@ -27,7 +27,7 @@ public class ConfigurationBackupUploadData {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static ConfigurationBackupUploadData restore(Store store){
+	public static ConfigurationBackupUploadData restore(PbStore store){
 		return Builder.restore(store).build();
 	}
 	
@@ -35,16 +35,16 @@ public class ConfigurationBackupUploadData {
 	 * Every field is immutable, so copying to and from the builder shares instances rather than
 	 * cloning them.
 	 */
-	private final Optional<CsConfiguration> anynodeConfig;
-	private final Optional<CsConfiguration> anynodefeConfig;
-	private final Optional<CsConfiguration> anynodemonConfig;
+	private final PbOptional<CsConfiguration> anynodeConfig;
+	private final PbOptional<CsConfiguration> anynodefeConfig;
+	private final PbOptional<CsConfiguration> anynodemonConfig;
 	
 	private final ConfigurationBackupUploadInfo info;
 	
 	private final ResNameList cachedFiles;
 	
 	private ConfigurationBackupUploadData(Builder builder){
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.anynodeConfig = builder.anynodeConfig;
 		this.anynodefeConfig = builder.anynodefeConfig;
 		this.anynodemonConfig = builder.anynodemonConfig;
@@ -52,13 +52,13 @@ public class ConfigurationBackupUploadData {
 		this.cachedFiles = builder.cachedFiles;
 	}
 
-	public Optional<CsConfiguration> getAnynodeConfig() {
+	public PbOptional<CsConfiguration> getAnynodeConfig() {
 		return anynodeConfig;
 	}
-	public Optional<CsConfiguration> getAnynodefeConfig() {
+	public PbOptional<CsConfiguration> getAnynodefeConfig() {
 		return anynodefeConfig;
 	}
-	public Optional<CsConfiguration> getAnynodemonConfig() {
+	public PbOptional<CsConfiguration> getAnynodemonConfig() {
 		return anynodemonConfig;
 	}
 	public ConfigurationBackupUploadInfo getInfo() {
@@ -72,8 +72,8 @@ public class ConfigurationBackupUploadData {
 	 * store
 	 */
 	
-	public Store store(){
-		Store.Builder builder = Store.Builder.newInstance();
+	public PbStore store(){
+		PbStore.Builder builder = PbStore.Builder.newInstance();
 		
 		
 		// Each configuration is serialized with its own CsConfigurationVariant. Restore calls
@@ -180,29 +180,29 @@ public class ConfigurationBackupUploadData {
 		 * Keys that are missing keep the builder defaults: empty configurations, the default info
 		 * and the empty file list.
 		 */
-		public static Builder restore(Store store){
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store){
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			
-			Optional<Store> anynodeConfigStore = store.getStore(Stores.ANYNODE_CONFIG.getAddress());
+			PbOptional<PbStore> anynodeConfigStore = store.getStore(Stores.ANYNODE_CONFIG.getAddress());
 			if(anynodeConfigStore.isPresent()){
 				builder.setAnynodeConfig(CsConfiguration.restore(anynodeConfigStore.get()));
 			}
-			Optional<Store> anynodefeConfigStore = store.getStore(Stores.ANYNODEFE_CONFIG.getAddress());
+			PbOptional<PbStore> anynodefeConfigStore = store.getStore(Stores.ANYNODEFE_CONFIG.getAddress());
 			if(anynodefeConfigStore.isPresent()){
 				builder.setAnynodefeConfig(CsConfiguration.restore(anynodefeConfigStore.get()));
 			}
-			Optional<Store> anynodemonConfigStore = store.getStore(Stores.ANYNODEMON_CONFIG.getAddress());
+			PbOptional<PbStore> anynodemonConfigStore = store.getStore(Stores.ANYNODEMON_CONFIG.getAddress());
 			if(anynodemonConfigStore.isPresent()){
 				builder.setAnynodemonConfig(CsConfiguration.restore(anynodemonConfigStore.get()));
 			}
 
-			Optional<Store> infoStore = store.getStore(Stores.INFO.getAddress());
+			PbOptional<PbStore> infoStore = store.getStore(Stores.INFO.getAddress());
 			if(infoStore.isPresent()){
 				builder.setInfo(ConfigurationBackupUploadInfo.restore(infoStore.get()));
 			}
 			
-			Optional<Store> cachedFilesStore = store.getStore(Stores.CACHED_FILES.getAddress());
+			PbOptional<PbStore> cachedFilesStore = store.getStore(Stores.CACHED_FILES.getAddress());
 			if(cachedFilesStore.isPresent()){
 				// Restored with ResNameList.restore because this builder holds a finished list,
 				// not a list builder.
@@ -213,9 +213,9 @@ public class ConfigurationBackupUploadData {
 		}
 		
 		
-		private Optional<CsConfiguration> anynodeConfig = Optional.empty();
-		private Optional<CsConfiguration> anynodefeConfig = Optional.empty();
-		private Optional<CsConfiguration> anynodemonConfig = Optional.empty();
+		private PbOptional<CsConfiguration> anynodeConfig = PbOptional.empty();
+		private PbOptional<CsConfiguration> anynodefeConfig = PbOptional.empty();
+		private PbOptional<CsConfiguration> anynodemonConfig = PbOptional.empty();
 		/**
 		 * Defaults are non-null values, so build() on a fresh builder never produces null fields.
 		 */
@@ -229,7 +229,7 @@ public class ConfigurationBackupUploadData {
 		 * change it.
 		 */
 		private Builder(ConfigurationBackupUploadData source){
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.anynodeConfig = source.anynodeConfig;
 			this.anynodefeConfig = source.anynodefeConfig;
 			this.anynodemonConfig = source.anynodemonConfig;
@@ -238,11 +238,11 @@ public class ConfigurationBackupUploadData {
 		}
 
 
-		public Optional<CsConfiguration> getAnynodeConfig() {
+		public PbOptional<CsConfiguration> getAnynodeConfig() {
 			return anynodeConfig;
 		}
-		public Builder setAnynodeConfig(Optional<CsConfiguration> anynodeConfig){
-			Arguments.checkNotNull(anynodeConfig, "anynodeConfig");
+		public Builder setAnynodeConfig(PbOptional<CsConfiguration> anynodeConfig){
+			PbArguments.checkNotNull(anynodeConfig, "anynodeConfig");
 			this.anynodeConfig = anynodeConfig;
 			return this;
 		}
@@ -251,33 +251,33 @@ public class ConfigurationBackupUploadData {
 		 * empty value to clear a configuration.
 		 */
 		public Builder setAnynodeConfig(CsConfiguration anynodeConfig) {
-			return setAnynodeConfig(Optional.of(anynodeConfig));
+			return setAnynodeConfig(PbOptional.of(anynodeConfig));
 		}
 
 
-		public Optional<CsConfiguration> getAnynodefeConfig() {
+		public PbOptional<CsConfiguration> getAnynodefeConfig() {
 			return anynodefeConfig;
 		}
-		public Builder setAnynodefeConfig(Optional<CsConfiguration> anynodefeConfig){
-			Arguments.checkNotNull(anynodefeConfig, "anynodefeConfig");
+		public Builder setAnynodefeConfig(PbOptional<CsConfiguration> anynodefeConfig){
+			PbArguments.checkNotNull(anynodefeConfig, "anynodefeConfig");
 			this.anynodefeConfig = anynodefeConfig;
 			return this;
 		}
 		public Builder setAnynodefeConfig(CsConfiguration anynodefeConfig) {
-			return setAnynodefeConfig(Optional.of(anynodefeConfig));
+			return setAnynodefeConfig(PbOptional.of(anynodefeConfig));
 		}
 
 
-		public Optional<CsConfiguration> getAnynodemonConfig() {
+		public PbOptional<CsConfiguration> getAnynodemonConfig() {
 			return anynodemonConfig;
 		}
-		public Builder setAnynodemonConfig(Optional<CsConfiguration> anynodemonConfig){
-			Arguments.checkNotNull(anynodemonConfig, "anynodemonConfig");
+		public Builder setAnynodemonConfig(PbOptional<CsConfiguration> anynodemonConfig){
+			PbArguments.checkNotNull(anynodemonConfig, "anynodemonConfig");
 			this.anynodemonConfig = anynodemonConfig;
 			return this;
 		}
 		public Builder setAnynodemonConfig(CsConfiguration anynodemonConfig) {
-			return setAnynodemonConfig(Optional.of(anynodemonConfig));
+			return setAnynodemonConfig(PbOptional.of(anynodemonConfig));
 		}
 
 
@@ -285,7 +285,7 @@ public class ConfigurationBackupUploadData {
 			return info;
 		}
 		public Builder setInfo(ConfigurationBackupUploadInfo info) {
-			Arguments.checkNotNull(info, "info");
+			PbArguments.checkNotNull(info, "info");
 			this.info = info;
 			return this;
 		}
@@ -295,7 +295,7 @@ public class ConfigurationBackupUploadData {
 			return cachedFiles;
 		}
 		public Builder setCachedFiles(ResNameList cachedFiles) {
-			Arguments.checkNotNull(cachedFiles, "cachedFiles");
+			PbArguments.checkNotNull(cachedFiles, "cachedFiles");
 			this.cachedFiles = cachedFiles;
 			return this;
 		}
@@ -309,7 +309,7 @@ public class ConfigurationBackupUploadData {
 			return new ConfigurationBackupUploadData(this);
 		}
 		
-		public Store store(){
+		public PbStore store(){
 			return build().store();
 		}
 		
@@ -349,7 +349,7 @@ public class ConfigurationBackupUploadData {
 	 * fields
 	 */
 	
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		
 		/**
 		 * Persisted sub-store keys. Renaming one makes earlier uploads restore that part as absent
@@ -361,15 +361,15 @@ public class ConfigurationBackupUploadData {
 		INFO("info"),
 		CACHED_FILES("cachedFiles");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Stores(String address){
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 		

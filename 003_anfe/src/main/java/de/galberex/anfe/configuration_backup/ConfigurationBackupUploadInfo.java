@@ -1,10 +1,10 @@
 package de.galberex.anfe.configuration_backup;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Configuration backup upload meta information.
@@ -19,7 +19,7 @@ public class ConfigurationBackupUploadInfo {
      * Counterpart of store(). Entries missing from the store keep the builder defaults, so store()
      * and restore() round-trip even though store() leaves out empty parts.
      */
-    public static ConfigurationBackupUploadInfo restore(final Store store) {
+    public static ConfigurationBackupUploadInfo restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -29,15 +29,15 @@ public class ConfigurationBackupUploadInfo {
      */
     private static final ConfigurationBackupUploadInfo DEFAULT_INSTANCE = new ConfigurationBackupUploadInfo(Builder.newInstance());
 
-    public Optional<String> getAnynodeVersion() {
+    public PbOptional<String> getAnynodeVersion() {
         return anynodeVersion;
     }
 
-    public Optional<String> getAnynodemonVersion() {
+    public PbOptional<String> getAnynodemonVersion() {
         return anynodemonVersion;
     }
 
-    public Optional<String> getAnynodefeVersion() {
+    public PbOptional<String> getAnynodefeVersion() {
         return anynodefeVersion;
     }
 
@@ -57,11 +57,11 @@ public class ConfigurationBackupUploadInfo {
         return otherFiles;
     }
 
-    public Optional<String> getCallHistoryPath() {
+    public PbOptional<String> getCallHistoryPath() {
         return callHistoryPath;
     }
 
-    public Optional<String> getEventLogPath() {
+    public PbOptional<String> getEventLogPath() {
         return eventLogPath;
     }
 
@@ -70,9 +70,9 @@ public class ConfigurationBackupUploadInfo {
      * entry, so a default instance yields an empty store. restore() reads each missing entry back
      * as empty, so nothing is lost by leaving it out.
      */
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (anynodeVersion.isPresent()) {
             storeBuilder.setValue(Values.ANYNODE_VERSION.getAddress(), anynodeVersion.get());
         }
@@ -201,11 +201,11 @@ public class ConfigurationBackupUploadInfo {
         return store().toString();
     }
 
-    private final Optional<String> anynodeVersion;
+    private final PbOptional<String> anynodeVersion;
 
-    private final Optional<String> anynodemonVersion;
+    private final PbOptional<String> anynodemonVersion;
 
-    private final Optional<String> anynodefeVersion;
+    private final PbOptional<String> anynodefeVersion;
 
     private final UploadedFileMappingTable mediaFiles;
 
@@ -215,9 +215,9 @@ public class ConfigurationBackupUploadInfo {
 
     private final UploadedFileMappingTable otherFiles;
 
-    private final Optional<String> callHistoryPath;
+    private final PbOptional<String> callHistoryPath;
 
-    private final Optional<String> eventLogPath;
+    private final PbOptional<String> eventLogPath;
 
     private int hash;
 
@@ -227,7 +227,7 @@ public class ConfigurationBackupUploadInfo {
      */
     private ConfigurationBackupUploadInfo(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.anynodeVersion = builder.anynodeVersion;
         this.anynodemonVersion = builder.anynodemonVersion;
@@ -250,59 +250,59 @@ public class ConfigurationBackupUploadInfo {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
             // Entries are copied only when present, so a missing key leaves the builder's empty
             // default in place instead of overwriting it.
-            final Optional<String> anynodeVersion = store.getValue(Values.ANYNODE_VERSION.getAddress());
+            final PbOptional<String> anynodeVersion = store.getValue(Values.ANYNODE_VERSION.getAddress());
             if (anynodeVersion.isPresent()) {
                 builder.setAnynodeVersion(anynodeVersion);
             }
 
-            final Optional<String> anynodemonVersion = store.getValue(Values.ANYNODEMON_VERSION.getAddress());
+            final PbOptional<String> anynodemonVersion = store.getValue(Values.ANYNODEMON_VERSION.getAddress());
             if (anynodemonVersion.isPresent()) {
                 builder.setAnynodemonVersion(anynodemonVersion);
             }
 
-            final Optional<String> anynodefeVersion = store.getValue(Values.ANYNODEFE_VERSION.getAddress());
+            final PbOptional<String> anynodefeVersion = store.getValue(Values.ANYNODEFE_VERSION.getAddress());
             if (anynodefeVersion.isPresent()) {
                 builder.setAnynodefeVersion(anynodefeVersion);
             }
 
             // Nested stores hold the file tables. An absent sub-store leaves the builder's new,
             // empty table builder.
-            final Optional<Store> mediaFilesStore = store.getStore(Stores.MEDIA_FILES.getAddress());
+            final PbOptional<PbStore> mediaFilesStore = store.getStore(Stores.MEDIA_FILES.getAddress());
             if (mediaFilesStore.isPresent()) {
                 builder.setMediaFiles(UploadedFileMappingTable.Builder.restore(mediaFilesStore.get()));
             }
 
-            final Optional<Store> recordingsStore = store.getStore(Stores.RECORDINGS.getAddress());
+            final PbOptional<PbStore> recordingsStore = store.getStore(Stores.RECORDINGS.getAddress());
             if (recordingsStore.isPresent()) {
                 builder.setRecordings(UploadedFileMappingTable.Builder.restore(recordingsStore.get()));
             }
 
-            final Optional<Store> httpServerResourcesStore = store.getStore(Stores.HTTP_SERVER_RESOURCES.getAddress());
+            final PbOptional<PbStore> httpServerResourcesStore = store.getStore(Stores.HTTP_SERVER_RESOURCES.getAddress());
             if (httpServerResourcesStore.isPresent()) {
                 builder.setHttpServerResources(UploadedFileMappingTable.Builder.restore(httpServerResourcesStore.get()));
             }
 
             // The stored other files are read as a finished table and then turned back into a
             // builder. The result is the same kind of builder that setOtherFiles() expects.
-            final Optional<Store> otherFilesStore = store.getStore(Stores.OTHER_FILES.getAddress());
+            final PbOptional<PbStore> otherFilesStore = store.getStore(Stores.OTHER_FILES.getAddress());
             if (otherFilesStore.isPresent()) {
                 builder.setOtherFiles(UploadedFileMappingTable.restore(otherFilesStore.get()).newBuilder());
             }
 
-            final Optional<String> callHistoryPath = store.getValue(Values.CALL_HISTORY_PATH.getAddress());
+            final PbOptional<String> callHistoryPath = store.getValue(Values.CALL_HISTORY_PATH.getAddress());
             if (callHistoryPath.isPresent()) {
                 builder.setCallHistoryPath(callHistoryPath);
             }
 
-            final Optional<String> eventLogPath = store.getValue(Values.EVENT_LOG_PATH.getAddress());
+            final PbOptional<String> eventLogPath = store.getValue(Values.EVENT_LOG_PATH.getAddress());
             if (eventLogPath.isPresent()) {
                 builder.setEventLogPath(eventLogPath);
             }
@@ -310,11 +310,11 @@ public class ConfigurationBackupUploadInfo {
             return builder;
         }
 
-        private Optional<String> anynodeVersion = Optional.empty();
+        private PbOptional<String> anynodeVersion = PbOptional.empty();
 
-        private Optional<String> anynodemonVersion = Optional.empty();
+        private PbOptional<String> anynodemonVersion = PbOptional.empty();
 
-        private Optional<String> anynodefeVersion = Optional.empty();
+        private PbOptional<String> anynodefeVersion = PbOptional.empty();
 
         private UploadedFileMappingTable.Builder mediaFiles = UploadedFileMappingTable.Builder.newInstance();
 
@@ -324,9 +324,9 @@ public class ConfigurationBackupUploadInfo {
 
         private UploadedFileMappingTable.Builder httpServerResources = UploadedFileMappingTable.Builder.newInstance();
 
-        private Optional<String> callHistoryPath = Optional.empty();
+        private PbOptional<String> callHistoryPath = PbOptional.empty();
 
-        private Optional<String> eventLogPath = Optional.empty();
+        private PbOptional<String> eventLogPath = PbOptional.empty();
 
         private Builder() {
         }
@@ -338,7 +338,7 @@ public class ConfigurationBackupUploadInfo {
          */
         private Builder(final ConfigurationBackupUploadInfo source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.anynodeVersion = source.anynodeVersion;
             this.anynodemonVersion = source.anynodemonVersion;
@@ -351,7 +351,7 @@ public class ConfigurationBackupUploadInfo {
             this.eventLogPath = source.eventLogPath;
         }
 
-        public Optional<String> getAnynodeVersion() {
+        public PbOptional<String> getAnynodeVersion() {
             return anynodeVersion;
         }
 
@@ -359,54 +359,54 @@ public class ConfigurationBackupUploadInfo {
          * Only the Optional itself must be non-null. Passing Optional.empty() clears the value,
          * and store() then omits the entry.
          */
-        public Builder setAnynodeVersion(final Optional<String> anynodeVersion) {
+        public Builder setAnynodeVersion(final PbOptional<String> anynodeVersion) {
 
-            Arguments.checkNotNull(anynodeVersion, "anynodeVersion");
+            PbArguments.checkNotNull(anynodeVersion, "anynodeVersion");
 
             this.anynodeVersion = anynodeVersion;
             return this;
         }
 
         public Builder setAnynodeVersion(final String anynodeVersion) {
-            return setAnynodeVersion(Optional.of(anynodeVersion));
+            return setAnynodeVersion(PbOptional.of(anynodeVersion));
         }
 
-        public Optional<String> getAnynodemonVersion() {
+        public PbOptional<String> getAnynodemonVersion() {
             return anynodemonVersion;
         }
 
         /**
          * Only the Optional itself must be non-null. An empty Optional clears the value.
          */
-        public Builder setAnynodemonVersion(final Optional<String> anynodemonVersion) {
+        public Builder setAnynodemonVersion(final PbOptional<String> anynodemonVersion) {
 
-            Arguments.checkNotNull(anynodemonVersion, "anynodemonVersion");
+            PbArguments.checkNotNull(anynodemonVersion, "anynodemonVersion");
 
             this.anynodemonVersion = anynodemonVersion;
             return this;
         }
 
         public Builder setAnynodemonVersion(final String anynodemonVersion) {
-            return setAnynodemonVersion(Optional.of(anynodemonVersion));
+            return setAnynodemonVersion(PbOptional.of(anynodemonVersion));
         }
 
-        public Optional<String> getAnynodefeVersion() {
+        public PbOptional<String> getAnynodefeVersion() {
             return anynodefeVersion;
         }
 
         /**
          * Only the Optional itself must be non-null. An empty Optional clears the value.
          */
-        public Builder setAnynodefeVersion(final Optional<String> anynodefeVersion) {
+        public Builder setAnynodefeVersion(final PbOptional<String> anynodefeVersion) {
 
-            Arguments.checkNotNull(anynodefeVersion, "anynodefeVersion");
+            PbArguments.checkNotNull(anynodefeVersion, "anynodefeVersion");
 
             this.anynodefeVersion = anynodefeVersion;
             return this;
         }
 
         public Builder setAnynodefeVersion(final String anynodefeVersion) {
-            return setAnynodefeVersion(Optional.of(anynodefeVersion));
+            return setAnynodefeVersion(PbOptional.of(anynodefeVersion));
         }
 
         /**
@@ -420,7 +420,7 @@ public class ConfigurationBackupUploadInfo {
 
         public Builder addMediaFile(final UploadedFileMapping file) {
 
-            Arguments.checkNotNull(file, "file");
+            PbArguments.checkNotNull(file, "file");
 
             mediaFiles.add(file);
             return this;
@@ -428,7 +428,7 @@ public class ConfigurationBackupUploadInfo {
 
         public Builder setMediaFiles(final UploadedFileMappingTable.Builder mediaFiles) {
 
-            Arguments.checkNotNull(mediaFiles, "mediaFiles");
+            PbArguments.checkNotNull(mediaFiles, "mediaFiles");
 
             this.mediaFiles = mediaFiles;
             return this;
@@ -443,7 +443,7 @@ public class ConfigurationBackupUploadInfo {
 
         public Builder addRecording(final UploadedFileMapping file) {
 
-            Arguments.checkNotNull(file, "file");
+            PbArguments.checkNotNull(file, "file");
 
             recordings.add(file);
             return this;
@@ -451,7 +451,7 @@ public class ConfigurationBackupUploadInfo {
 
         public Builder setRecordings(final UploadedFileMappingTable.Builder recordings) {
 
-            Arguments.checkNotNull(recordings, "recordings");
+            PbArguments.checkNotNull(recordings, "recordings");
 
             this.recordings = recordings;
             return this;
@@ -466,7 +466,7 @@ public class ConfigurationBackupUploadInfo {
 
         public Builder addOtherFile(final UploadedFileMapping file) {
 
-            Arguments.checkNotNull(file, "file");
+            PbArguments.checkNotNull(file, "file");
 
             otherFiles.add(file);
             return this;
@@ -474,7 +474,7 @@ public class ConfigurationBackupUploadInfo {
 
         public Builder setOtherFiles(final UploadedFileMappingTable.Builder otherFiles) {
 
-            Arguments.checkNotNull(otherFiles, "otherFiles");
+            PbArguments.checkNotNull(otherFiles, "otherFiles");
 
             this.otherFiles = otherFiles;
             return this;
@@ -489,7 +489,7 @@ public class ConfigurationBackupUploadInfo {
 
         public Builder setHttpServerResources(final UploadedFileMappingTable.Builder httpServerResources) {
 
-            Arguments.checkNotNull(httpServerResources, "httpServerResources");
+            PbArguments.checkNotNull(httpServerResources, "httpServerResources");
 
             this.httpServerResources = httpServerResources;
             return this;
@@ -497,48 +497,48 @@ public class ConfigurationBackupUploadInfo {
 
         public Builder addHttpServerResources(final UploadedFileMapping fileMapping) {
 
-            Arguments.checkNotNull(fileMapping, "fileMapping");
+            PbArguments.checkNotNull(fileMapping, "fileMapping");
 
             httpServerResources.add(fileMapping);
             return this;
         }
 
-        public Optional<String> getCallHistoryPath() {
+        public PbOptional<String> getCallHistoryPath() {
             return callHistoryPath;
         }
 
         /**
          * Only the Optional itself must be non-null. An empty Optional clears the path.
          */
-        public Builder setCallHistoryPath(final Optional<String> callHistoryPath) {
+        public Builder setCallHistoryPath(final PbOptional<String> callHistoryPath) {
 
-            Arguments.checkNotNull(callHistoryPath, "callHistoryPath");
+            PbArguments.checkNotNull(callHistoryPath, "callHistoryPath");
 
             this.callHistoryPath = callHistoryPath;
             return this;
         }
 
         public Builder setCallHistoryPath(final String callHistoryPath) {
-            return setCallHistoryPath(Optional.of(callHistoryPath));
+            return setCallHistoryPath(PbOptional.of(callHistoryPath));
         }
 
-        public Optional<String> getEventLogPath() {
+        public PbOptional<String> getEventLogPath() {
             return eventLogPath;
         }
 
         /**
          * Only the Optional itself must be non-null. An empty Optional clears the path.
          */
-        public Builder setEventLogPath(final Optional<String> eventLogPath) {
+        public Builder setEventLogPath(final PbOptional<String> eventLogPath) {
 
-            Arguments.checkNotNull(eventLogPath, "eventLogPath");
+            PbArguments.checkNotNull(eventLogPath, "eventLogPath");
 
             this.eventLogPath = eventLogPath;
             return this;
         }
 
         public Builder setEventLogPath(final String eventLogPath) {
-            return setEventLogPath(Optional.of(eventLogPath));
+            return setEventLogPath(PbOptional.of(eventLogPath));
         }
 
         /**
@@ -549,7 +549,7 @@ public class ConfigurationBackupUploadInfo {
             return new ConfigurationBackupUploadInfo(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -589,7 +589,7 @@ public class ConfigurationBackupUploadInfo {
      * These names are the keys under which single values are written to and read from a store.
      * Renaming one makes previously stored data restore as empty for that field.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * The key for this field is written as "anynode", not as the constant's name.
@@ -604,19 +604,19 @@ public class ConfigurationBackupUploadInfo {
 
         EVENT_LOG_PATH("eventLogPath");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // The address is created once, when the enum is initialized, and shared by every
             // store() and restore() call.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -625,7 +625,7 @@ public class ConfigurationBackupUploadInfo {
      * These are the keys of the nested stores holding the file tables. As with Values, changing a
      * name breaks restoring earlier stores.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         MEDIA_FILES("mediaFiles"),
 
@@ -638,17 +638,17 @@ public class ConfigurationBackupUploadInfo {
 
         OTHER_FILES("otherFiles");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -22,18 +22,18 @@ import de.galberex.anfe.monitor.MonitorBackendException;
 import de.galberex.anfe.web_backend.WebBackendOptions;
 import de.galberex.anfe.web_backend.file_upload.FileUploadConnectionBase;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -49,13 +49,13 @@ import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.cs.object.CsObjectTable;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameComponent;
 import de.galberex.xzwo.res.ResNameComponentList;
 import de.galberex.xzwo.res.ResNameList;
-import de.galberex.xzwo_jna.cs.update.JnaCsUpdate;
-import de.galberex.xzwo_jna.pb.JnaPbStore;
+import de.galberex.cs.update.jna.CsUpdateJna;
+import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.xzwo_system.CsConfigurationUpdaters;
 
 import java.io.IOException;
@@ -114,7 +114,7 @@ public final class  ConfigurationBackupUploadPeer
 
 
 
-	public Optional<ConfigurationBackupUploadResult> getUploadResult() {
+	public PbOptional<ConfigurationBackupUploadResult> getUploadResult() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getUploadResult();
@@ -123,7 +123,7 @@ public final class  ConfigurationBackupUploadPeer
 
 
 
-	public void setPassword(Optional<String> password) {
+	public void setPassword(PbOptional<String> password) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().setPassword(password);
@@ -133,7 +133,7 @@ public final class  ConfigurationBackupUploadPeer
 
 
 	public void setPassword(String password) {
-		setPassword(Optional.of(password));
+		setPassword(PbOptional.of(password));
 	}
 
 
@@ -171,12 +171,12 @@ public final class  ConfigurationBackupUploadPeer
 		private final Timer fixStatusTimer = isTask.newTimer();
 
 
-		private Optional<String> password = Optional.empty();
+		private PbOptional<String> password = PbOptional.empty();
 		private ConfigurationBackupUploadStatus intStatus =
 			ConfigurationBackupUploadStatus.getDefaultInstance();
 
-		private Optional<ConfigurationBackupUploadResult> extUploadResult =
-			Optional.empty();
+		private PbOptional<ConfigurationBackupUploadResult> extUploadResult =
+			PbOptional.empty();
 
 
 
@@ -188,11 +188,11 @@ public final class  ConfigurationBackupUploadPeer
 			Count maxFileSize,
 			TraceAnchorFactory anchorFactory) {
 			super(SORT, ConfigurationBackupUploadPeer.class, anchorFactory);
-			Arguments.checkNotNull(idBasedFileUploadConnection,
+			PbArguments.checkNotNull(idBasedFileUploadConnection,
 				"idBasedFileUploadConnection");
-			Arguments.checkNotNull(eventTransferSession,
+			PbArguments.checkNotNull(eventTransferSession,
 				"eventTransferSession");
-			Arguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(backendsService, "backendsService");
 			fixFileIdentifier = idBasedFileUploadConnection.getFileIdentifier();
 			fixConnection = References.retain(idBasedFileUploadConnection);
 			fixConnection.completeAnchor(isTrs.parentAnchorFactory());
@@ -204,7 +204,7 @@ public final class  ConfigurationBackupUploadPeer
 
 
 
-		public Optional<ConfigurationBackupUploadResult> getUploadResult() {
+		public PbOptional<ConfigurationBackupUploadResult> getUploadResult() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extUploadResult;
@@ -213,8 +213,8 @@ public final class  ConfigurationBackupUploadPeer
 
 
 
-		public void setPassword(Optional<String> password) {
-			Arguments.checkNotNull(password, "password");
+		public void setPassword(PbOptional<String> password) {
+			PbArguments.checkNotNull(password, "password");
 			synchronized (isMonitor) {
 				checkReleased();
 				if (this.password.equals(password))
@@ -249,7 +249,7 @@ public final class  ConfigurationBackupUploadPeer
 			if (!intStatus.equals(status)) {
 				intStatus = status;
 				isTrs.setProperty("status", intStatus.store());
-				Store.Builder payloadBuilder = Store.Builder.newInstance();
+				PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 				payloadBuilder.setValueInt("identifier", fixFileIdentifier);
 				payloadBuilder.setStore("status", intStatus.store());
 				fixEventTransferSession.send(BACKUP_UPLOAD_STATUS_EVENT_NAME,
@@ -260,7 +260,7 @@ public final class  ConfigurationBackupUploadPeer
 
 
 		private void externalizeFinished() {
-			Store.Builder payloadBuilder = Store.Builder.newInstance();
+			PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 			payloadBuilder.setValueInt("identifier", fixFileIdentifier);
 			fixEventTransferSession.send(BACKUP_UPLOAD_FINISHED_EVENT_NAME,
 				payloadBuilder.build());
@@ -293,7 +293,7 @@ public final class  ConfigurationBackupUploadPeer
 				ResourceFileStreamWriteClient,
 				UnexpectedException> intOpenWriteClientResult;
 			private ResourceFileStreamWriteClient intFileWriteClient;
-			private Buffer currentBuffer;
+			private PbBuffer currentBuffer;
 			private int currentBytesWritten;
 
 
@@ -374,7 +374,7 @@ public final class  ConfigurationBackupUploadPeer
 
 					// externalize status
 					if (!fixStatusTimer.isScheduled()) {
-						Optional<Count64> totalBytes = fixConnection.getTotalBytes();
+						PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
 						Count64 uploadedBytes = fixConnection.getUploadedBytes();
 						if (totalBytes.isPresent()) {
 							externalizeStatus(ConfigurationBackupUploadStatus.newInstance(
@@ -397,7 +397,7 @@ public final class  ConfigurationBackupUploadPeer
 
 					if (!intFileWriteClient.isWritingPossible()) return;
 					if (currentBuffer != null) {
-						Asserts.assertLessOrEqual(currentBytesWritten, "currentbytesWritten", currentBuffer.size(), "currentBuffer.size()");
+						PbAsserts.assertLessOrEqual(currentBytesWritten, "currentbytesWritten", currentBuffer.size(), "currentBuffer.size()");
 						int bytesToWrite = currentBuffer.size();
 						try {
 							intFileWriteClient.write(currentBuffer.subBuffer(currentBytesWritten, bytesToWrite));
@@ -467,7 +467,7 @@ public final class  ConfigurationBackupUploadPeer
 			public WaitingForPasswordState(ResName zipFileResName)
 			{
 				super();
-				Arguments.checkNotNull(zipFileResName, "zipFileResName");
+				PbArguments.checkNotNull(zipFileResName, "zipFileResName");
 				this.zipFileResName = zipFileResName;
 			}
 
@@ -521,7 +521,7 @@ public final class  ConfigurationBackupUploadPeer
 			private ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> intGetReadClientResult;
 			private ResourceFileStreamReadClient intReadClient;
 
-			private LinkedList<Buffer> intBufferList = new LinkedList<>();
+			private LinkedList<PbBuffer> intBufferList = new LinkedList<>();
 			private ZipInputStream intZipSteam;
 			private LocalFileHeader intCurrentZipEntry;
 			private boolean intNextEntry = true;
@@ -539,7 +539,7 @@ public final class  ConfigurationBackupUploadPeer
 				ResName resName)
 			{
 				super();
-				Arguments.checkNotNull(resName, "resName");
+				PbArguments.checkNotNull(resName, "resName");
 				uploadedFileResName = resName;
 			}
 
@@ -548,7 +548,7 @@ public final class  ConfigurationBackupUploadPeer
 			public UnpackingState(ResName resName, char[] password)
 			{
 				super();
-				Arguments.checkNotNull(resName, "resName");
+				PbArguments.checkNotNull(resName, "resName");
 				uploadedFileResName = resName;
 				this.password = password;
 			}
@@ -605,7 +605,7 @@ public final class  ConfigurationBackupUploadPeer
 				}
 
 				if (!intReadClient.isAllDataRead() && intBufferList.size() <= MAX_BUFFER_LIST_SIZE) {
-					Optional<Buffer> readBuffer = intReadClient.read();
+					PbOptional<PbBuffer> readBuffer = intReadClient.read();
 					intReadClient.addBuffersAvailableAlertable(isTask.asAlertable());
 					if (readBuffer.isPresent()) {
 						intBufferList.add(readBuffer.get());
@@ -726,7 +726,7 @@ public final class  ConfigurationBackupUploadPeer
 							} else {
 								UploadedFileMapping fileMapping =
 									UploadedFileMapping.newInstance(
-										resName, Optional.empty());
+										resName, PbOptional.empty());
 								infoBuilder.addOtherFile(fileMapping);
 							}
 						}
@@ -837,7 +837,7 @@ public final class  ConfigurationBackupUploadPeer
 						}
 
 						try {
-							intCurrentWriteClient.write(Buffer.copyOf(b, 0, bytesRead));
+							intCurrentWriteClient.write(PbBuffer.copyOf(b, 0, bytesRead));
 						} catch (ResourceFileStreamWriteException e) {
 							isTrs.setNotable();
 							isTrs.appendBuffer(getClass(), "execute",
@@ -887,7 +887,7 @@ public final class  ConfigurationBackupUploadPeer
 
 
 			private class BufferStream extends InputStream {
-				private Buffer currentBuffer;
+				private PbBuffer currentBuffer;
 				private int currentBytesRead = 0;
 
 				@Override
@@ -960,8 +960,8 @@ public final class  ConfigurationBackupUploadPeer
 				ResourceFileStreamReadClient,
 				UnexpectedException> currentReadClientResult;
 			private ResourceFileStreamReadClient currentReadClient;
-			private Buffer.Builder currentFileBuffer =
-				Buffer.Builder.newInstance(INITIAL_BUFFER_SIZE);
+			private PbBuffer.Builder currentFileBuffer =
+				PbBuffer.Builder.newInstance(INITIAL_BUFFER_SIZE);
 
 			private final ConfigurationBackupUploadData.Builder uploadedDataBuilder =
 				ConfigurationBackupUploadData.Builder.newInstance();
@@ -970,7 +970,7 @@ public final class  ConfigurationBackupUploadPeer
 
 			public UpdatePreperationState(ConfigurationBackupUploadInfo.Builder infoBuilder, ResNameList fileList) {
 				super();
-				Arguments.checkNotNull(fileList, "fileList");
+				PbArguments.checkNotNull(fileList, "fileList");
 				this.infoBuilder = infoBuilder;
 				intResNameIterator = fileList.iterator();
 				uploadedDataBuilder.setCachedFiles(fileList);
@@ -1037,14 +1037,14 @@ public final class  ConfigurationBackupUploadPeer
 				}
 
 				currentReadClient.addBuffersAvailableAlertable(isTask.asAlertable());
-				Optional<Buffer> readResult = currentReadClient.read();
+				PbOptional<PbBuffer> readResult = currentReadClient.read();
 				if (readResult.isPresent()) {
 					currentFileBuffer.append(readResult.get());
 				}
 
 				if (!checkedForConfig && currentFileBuffer.size() >= MAX_CONFIG_HEAD_SIZE) {
-					Store configStore = Store.decodeFromTextBuffer(currentFileBuffer.build());
-					Optional<Store> infoStore = configStore.getStore("info");
+					PbStore configStore = PbStore.decodeFromTextBuffer(currentFileBuffer.build());
+					PbOptional<PbStore> infoStore = configStore.getStore("info");
 
 					ConfigurationBackupInfo backupInfo = ConfigurationBackupInfo.restore(configStore);
 
@@ -1095,8 +1095,8 @@ public final class  ConfigurationBackupUploadPeer
 						return;
 					}
 
-					Store configStore =
-						Store.decodeFromTextBuffer(currentFileBuffer.build());
+					PbStore configStore =
+						PbStore.decodeFromTextBuffer(currentFileBuffer.build());
 					CsConfiguration configuration = CsConfiguration.restore(configStore);
 					ConfigurationBackupInfo backupInfo = ConfigurationBackupInfo.restore(configStore);
 
@@ -1136,7 +1136,7 @@ public final class  ConfigurationBackupUploadPeer
 						return;
 					}
 
-					Optional<String> productString =
+					PbOptional<String> productString =
 						configuration.getInfo().get().getProduct();
 					if (!productString.isPresent()) {
 						isTrs.setNotable();
@@ -1167,7 +1167,7 @@ public final class  ConfigurationBackupUploadPeer
 						isTrs.setNotable();
 						isTrs.appendBuffer(
 							getClass(), "execute",
-							Strings.format(
+							PbStrings.format(
 								"Unexpected product: %s",
 								productString.get()),
 							configStore, false);
@@ -1176,7 +1176,7 @@ public final class  ConfigurationBackupUploadPeer
 						externalizeStatus(
 							ConfigurationBackupUploadStatus.newInstance(
 								ConfigurationBackupUploadState.ERROR,
-								Strings.format(
+								PbStrings.format(
 									"Unexpected product: %s",
 									productString.get())));
 
@@ -1218,9 +1218,9 @@ public final class  ConfigurationBackupUploadPeer
 			private ConfigurationBackupUploadResult.Builder uploadResultBuilder =
 				ConfigurationBackupUploadResult.Builder.newInstance();
 
-			private FutureResult<Store, AnynodeBackendException> anynodeUpdateResult;
+			private PbFutureResult<PbStore, AnynodeBackendException> anynodeUpdateResult;
 			private boolean anynodeConfigUpdated;
-			private FutureResult<Store, MonitorBackendException> anynodemonUpdateResult;
+			private PbFutureResult<PbStore, MonitorBackendException> anynodemonUpdateResult;
 			private boolean anynodemonConfigUpdated;
 			private boolean anynodefeConfigUpdated;
 
@@ -1229,7 +1229,7 @@ public final class  ConfigurationBackupUploadPeer
 				ConfigurationBackupUploadData uploadResultBuilder)
 			{
 				super();
-				Arguments.checkNotNull(uploadResultBuilder, "uploadResultBuilder");
+				PbArguments.checkNotNull(uploadResultBuilder, "uploadResultBuilder");
 				this.uploadedData = uploadResultBuilder;
 				this.uploadResultBuilder.setCachedFiles(uploadResultBuilder.getCachedFiles());
 			}
@@ -1272,7 +1272,7 @@ public final class  ConfigurationBackupUploadPeer
 					}
 
 					if (anynodeUpdateResult.isEnd()) {
-						Store anynodeConfigUpdateResult;
+						PbStore anynodeConfigUpdateResult;
 
 						try {
 							anynodeConfigUpdateResult = anynodeUpdateResult.get();
@@ -1296,7 +1296,7 @@ public final class  ConfigurationBackupUploadPeer
 						AnynodePartitioning configuration;
 						try {
 							configuration = AnynodePartitioning.fromCsConfiguration(updatedConfig, () -> PbIdentifier.newRandomInstance());
-						} catch (ConversionException e) {
+						} catch (PbConversionException e) {
 							isTrs.setNotable();
 							isTrs.appendException(getClass(), "execute",
 								"The conversion of the CsConfiguration failed.",
@@ -1344,7 +1344,7 @@ public final class  ConfigurationBackupUploadPeer
 
 						try {
 							configuration = AnynodePartitioning.fromCsConfiguration(csConfiguration, () -> PbIdentifier.newRandomInstance());
-						} catch (ConversionException e) {
+						} catch (PbConversionException e) {
 							isTrs.setNotable();
 							isTrs.appendException(getClass(), "execute",
 								"The conversion of the CsConfiguration failed.",
@@ -1379,7 +1379,7 @@ public final class  ConfigurationBackupUploadPeer
 					}
 
 					if (anynodemonUpdateResult.isEnd()) {
-						Store anynodemonConfigUpdateResult;
+						PbStore anynodemonConfigUpdateResult;
 
 						try {
 							anynodemonConfigUpdateResult = anynodemonUpdateResult.get();
@@ -1437,7 +1437,7 @@ public final class  ConfigurationBackupUploadPeer
 
 							uploadResultBuilder.setAnynodemonConfig(configuration);
 							anynodemonConfigUpdated = true;
-						} catch (ConversionException e) {
+						} catch (PbConversionException e) {
 							isTrs.setNotable();
 							isTrs.appendException(getClass(), "execute",
 								"The conversion of the CsConfiguration failed.",
@@ -1455,31 +1455,31 @@ public final class  ConfigurationBackupUploadPeer
 				}
 
 				if (uploadedData.getAnynodefeConfig().isPresent() && !anynodefeConfigUpdated) {
-					Store anynodefeConfigStore =
+					PbStore anynodefeConfigStore =
 						uploadedData.getAnynodefeConfig().get().store(
 							false, true, true,
 							CsObjectRecordNameSet.getEmptyInstance(),
 							CsConfigurationVariant.ANYNODEFE);
 
-					JnaPbStore pbStore = JnaPbStore.fromStore(anynodefeConfigStore);
+					PbJnaStore pbStore = PbJnaStore.fromStore(anynodefeConfigStore);
 					try {
-						JnaCsUpdate update = JnaCsUpdate.fromStore(pbStore);
+						CsUpdateJna update = CsUpdateJna.fromStore(pbStore);
 						try {
-							JnaCsUpdate.updateTable(update);
+							CsUpdateJna.updateTable(update);
 
-							JnaPbStore updatedPbStore = update.updateCurrent();
+							PbJnaStore updatedPbStore = update.updateCurrent();
 							try {
-								Store updatedStore = updatedPbStore.toStore();
+								PbStore updatedStore = updatedPbStore.toStore();
 
-								Store objectsStore = updatedStore.getStore("objects").orElse(Store.getEmptyInstance());
-								Store anynodefeStore = objectsStore.getStore("anynodefe").orElse(Store.getEmptyInstance());
-								Store configStore = anynodefeStore.getStore("config").orElse(Store.getEmptyInstance());
-								Store frontendOptionsStore = configStore.getStore("frontendOptions").orElse(Store.getEmptyInstance());
+								PbStore objectsStore = updatedStore.getStore("objects").orElse(PbStore.getEmptyInstance());
+								PbStore anynodefeStore = objectsStore.getStore("anynodefe").orElse(PbStore.getEmptyInstance());
+								PbStore configStore = anynodefeStore.getStore("config").orElse(PbStore.getEmptyInstance());
+								PbStore frontendOptionsStore = configStore.getStore("frontendOptions").orElse(PbStore.getEmptyInstance());
 
-								Store modulesStore = updatedStore.getStore("modules").orElse(Store.getEmptyInstance());
-								Store inStore = modulesStore.getStore("in").orElse(Store.getEmptyInstance());
-								Store infoStore = inStore.getStore("info").orElse(Store.getEmptyInstance());
-								Store interfacesStore = infoStore.getStore("interfaces").orElse(Store.getEmptyInstance());
+								PbStore modulesStore = updatedStore.getStore("modules").orElse(PbStore.getEmptyInstance());
+								PbStore inStore = modulesStore.getStore("in").orElse(PbStore.getEmptyInstance());
+								PbStore infoStore = inStore.getStore("info").orElse(PbStore.getEmptyInstance());
+								PbStore interfacesStore = infoStore.getStore("interfaces").orElse(PbStore.getEmptyInstance());
 								InNwInterfaceTable interfaceTable = InNwInterfaceTable.restore(interfacesStore);
 
 								AnynodefeConfigUploadResult.Builder anynodefeConfigUploadResultBuilder =
@@ -1491,7 +1491,7 @@ public final class  ConfigurationBackupUploadPeer
 									.setInfo(ConfigStatusConfiguration.restore(updatedStore).getInfo());
 								anynodefeConfigUploadResultBuilder
 									.setWebBackendOptions(
-										WebBackendOptions.restore(frontendOptionsStore, RestoreOptions.SERIALIZATION_INSTANCE));
+										WebBackendOptions.restore(frontendOptionsStore, PbRestoreOptions.SERIALIZATION_INSTANCE));
 								anynodefeConfigUploadResultBuilder
 									.setInterfaceTable(interfaceTable);
 
@@ -1519,7 +1519,7 @@ public final class  ConfigurationBackupUploadPeer
 				// send back all uploaded files for filemapping in frontend
 				uploadResultBuilder.setInfo(uploadedData.getInfo());
 
-				extUploadResult = Optional.of(uploadResultBuilder.build());
+				extUploadResult = PbOptional.of(uploadResultBuilder.build());
 				fixStateMachine.assignState(new EndState());
 			}
 

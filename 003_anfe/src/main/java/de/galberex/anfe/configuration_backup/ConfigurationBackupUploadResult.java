@@ -4,8 +4,8 @@ import de.galberex.anfe.anynodemon_config.AnynodemonPartitioning;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.configuration_backup.anynodefe.AnynodefeConfigUploadResult;
 import de.galberex.cry.vault.CryVaultItemConfig;
-import de.galberex.cs.CsConfigurationVariant;
-import de.galberex.in.NetworkInterfaceTable;
+import de.galberex.xzwo.cs.CsConfigurationVariant;
+import de.galberex.network.NetworkInterfaceTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -14,7 +14,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.res.ResNameList;
+import de.galberex.xzwo.res.ResNameList;
 
 /**
  * Immutable result of a configuration backup upload, held as optional per-component configurations

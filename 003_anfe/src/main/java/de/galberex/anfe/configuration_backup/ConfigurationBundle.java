@@ -1,10 +1,10 @@
 package de.galberex.anfe.configuration_backup;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
@@ -25,18 +25,18 @@ public class ConfigurationBundle {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static ConfigurationBundle restore(Store store) {
+	public static ConfigurationBundle restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
-	private final Optional<CsConfiguration> anynodeConfiguration;
-	private final Optional<String> anynodeFilename;
+	private final PbOptional<CsConfiguration> anynodeConfiguration;
+	private final PbOptional<String> anynodeFilename;
 
-	private final Optional<CsConfiguration> anynodemonConfiguration;
-	private final Optional<String> anynodemonFilename;
+	private final PbOptional<CsConfiguration> anynodemonConfiguration;
+	private final PbOptional<String> anynodemonFilename;
 
-	private final Optional<CsConfiguration> anynodefeConfiguration;
-	private final Optional<String> anynodefeFilename;
+	private final PbOptional<CsConfiguration> anynodefeConfiguration;
+	private final PbOptional<String> anynodefeFilename;
 	
 	/**
 	 * Lazily cached hash; 0 means not yet computed. A bundle whose real hash is 0 recomputes on
@@ -45,7 +45,7 @@ public class ConfigurationBundle {
 	private int hash;
 
 	private ConfigurationBundle(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.anynodeConfiguration = builder.anynodeConfiguration;
 		this.anynodeFilename = builder.anynodeFilename;
 		this.anynodemonConfiguration = builder.anynodemonConfiguration;
@@ -54,27 +54,27 @@ public class ConfigurationBundle {
 		this.anynodefeFilename = builder.anynodefeFilename;
 	}
 
-	public Optional<CsConfiguration> getAnynodeConfiguration() {
+	public PbOptional<CsConfiguration> getAnynodeConfiguration() {
 		return anynodeConfiguration;
 	}
 	
-	public Optional<String> getAnynodeFilename() {
+	public PbOptional<String> getAnynodeFilename() {
 		return anynodeFilename;
 	}
 
-	public Optional<CsConfiguration> getAnynodemonConfiguration() {
+	public PbOptional<CsConfiguration> getAnynodemonConfiguration() {
 		return anynodemonConfiguration;
 	}
 	
-	public Optional<String> getAnynodemonFilename() {
+	public PbOptional<String> getAnynodemonFilename() {
 		return anynodemonFilename;
 	}
 
-	public Optional<CsConfiguration> getAnynodefeConfiguration() {
+	public PbOptional<CsConfiguration> getAnynodefeConfiguration() {
 		return anynodefeConfiguration;
 	}
 	
-	public Optional<String> getAnynodefeFilename() {
+	public PbOptional<String> getAnynodefeFilename() {
 		return anynodefeFilename;
 	}
 
@@ -83,8 +83,8 @@ public class ConfigurationBundle {
 	 * empty. All three Stores constants carry the same address string, so when more than one
 	 * configuration is present they target one address in the store.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (anynodeConfiguration.isPresent()) {
 			// Each configuration is stored with the variant matching its own field; restore() does
 			// not pass a variant back in.
@@ -190,45 +190,45 @@ public class ConfigurationBundle {
 		 * Each part is read on its own, so a store missing any of them still restores and leaves
 		 * that part empty.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// Stores.ANYNODE_CONFIGURATION, ANYNODEMON_CONFIGURATION and ANYNODEFE_CONFIGURATION
 			// resolve to the same address, so one stored configuration is read into each
 			// configuration part.
-			final Optional<Store> anynodeConfigurationStore = store.getStore(Stores.ANYNODE_CONFIGURATION.getAddress());
+			final PbOptional<PbStore> anynodeConfigurationStore = store.getStore(Stores.ANYNODE_CONFIGURATION.getAddress());
 			if (anynodeConfigurationStore.isPresent()) {
 				builder.setAnynodeConfiguration(CsConfiguration.restore(anynodeConfigurationStore.get()));
 			}
-			final Optional<String> anynodeFilename = store.getValue(Values.ANYNDODE_FILENAME.getAddress());
+			final PbOptional<String> anynodeFilename = store.getValue(Values.ANYNDODE_FILENAME.getAddress());
 			if (anynodeFilename.isPresent()) {
 				builder.setAnynodeFilename(anynodeFilename);
 			}
-			final Optional<Store> anynodemonConfigurationStore = store.getStore(Stores.ANYNODEMON_CONFIGURATION.getAddress());
+			final PbOptional<PbStore> anynodemonConfigurationStore = store.getStore(Stores.ANYNODEMON_CONFIGURATION.getAddress());
 			if (anynodemonConfigurationStore.isPresent()) {
 				builder.setAnynodemonConfiguration(CsConfiguration.restore(anynodemonConfigurationStore.get()));
 			}
-			final Optional<String> anynodemonFilename = store.getValue(Values.ANYNDODEMON_FILENAME.getAddress());
+			final PbOptional<String> anynodemonFilename = store.getValue(Values.ANYNDODEMON_FILENAME.getAddress());
 			if (anynodemonFilename.isPresent()) {
 				builder.setAnynodemonFilename(anynodemonFilename);
 			}
-			final Optional<Store> anynodefeConfigurationStore = store.getStore(Stores.ANYNODEFE_CONFIGURATION.getAddress());
+			final PbOptional<PbStore> anynodefeConfigurationStore = store.getStore(Stores.ANYNODEFE_CONFIGURATION.getAddress());
 			if (anynodefeConfigurationStore.isPresent()) {
 				builder.setAnynodefeConfiguration(CsConfiguration.restore(anynodefeConfigurationStore.get()));
 			}
-			final Optional<String> anynodefeFilename = store.getValue(Values.ANYNDODEFE_FILENAME.getAddress());
+			final PbOptional<String> anynodefeFilename = store.getValue(Values.ANYNDODEFE_FILENAME.getAddress());
 			if (anynodefeFilename.isPresent()) {
 				builder.setAnynodefeFilename(anynodefeFilename);
 			}
 			return builder;
 		}
 		
-		private Optional<CsConfiguration> anynodeConfiguration = Optional.empty();
-		private Optional<String> anynodeFilename = Optional.empty();
-		private Optional<CsConfiguration> anynodemonConfiguration = Optional.empty();
-		private Optional<String> anynodemonFilename = Optional.empty();
-		private Optional<CsConfiguration> anynodefeConfiguration = Optional.empty();
-		private Optional<String> anynodefeFilename = Optional.empty();
+		private PbOptional<CsConfiguration> anynodeConfiguration = PbOptional.empty();
+		private PbOptional<String> anynodeFilename = PbOptional.empty();
+		private PbOptional<CsConfiguration> anynodemonConfiguration = PbOptional.empty();
+		private PbOptional<String> anynodemonFilename = PbOptional.empty();
+		private PbOptional<CsConfiguration> anynodefeConfiguration = PbOptional.empty();
+		private PbOptional<String> anynodefeFilename = PbOptional.empty();
 
 		private Builder() {}
 		
@@ -237,7 +237,7 @@ public class ConfigurationBundle {
 		 * setter is called.
 		 */
 		private Builder(ConfigurationBundle source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.anynodeConfiguration = source.anynodeConfiguration;
 			this.anynodeFilename = source.anynodeFilename;
 			this.anynodemonConfiguration = source.anynodemonConfiguration;
@@ -246,12 +246,12 @@ public class ConfigurationBundle {
 			this.anynodefeFilename = source.anynodefeFilename;
 		}
 		
-		public Optional<CsConfiguration> getAnynodeConfiguration() {
+		public PbOptional<CsConfiguration> getAnynodeConfiguration() {
 			return anynodeConfiguration;
 		}
 
-		public Builder setAnynodeConfiguration(Optional<CsConfiguration> anynodeConfiguration) {
-			Arguments.checkNotNull(anynodeConfiguration, "anynodeConfiguration");
+		public Builder setAnynodeConfiguration(PbOptional<CsConfiguration> anynodeConfiguration) {
+			PbArguments.checkNotNull(anynodeConfiguration, "anynodeConfiguration");
 			this.anynodeConfiguration = anynodeConfiguration;
 			return this;
 		}
@@ -261,84 +261,84 @@ public class ConfigurationBundle {
 		 * the other overload is the way to clear a part.
 		 */
 		public Builder setAnynodeConfiguration(CsConfiguration anynodeConfiguration) {
-			return setAnynodeConfiguration(Optional.of(anynodeConfiguration));
+			return setAnynodeConfiguration(PbOptional.of(anynodeConfiguration));
 		}
 
-		public Optional<String> getAnynodeFilename() {
+		public PbOptional<String> getAnynodeFilename() {
 			return anynodeFilename;
 		}
 
-		public Builder setAnynodeFilename(Optional<String> anynodeFilename) {
-			Arguments.checkNotNull(anynodeFilename, "anynodeFilename");
+		public Builder setAnynodeFilename(PbOptional<String> anynodeFilename) {
+			PbArguments.checkNotNull(anynodeFilename, "anynodeFilename");
 			this.anynodeFilename = anynodeFilename;
 			return this;
 		}
 
 		public Builder setAnynodeFilename(String anynodeFilename) {
-			return setAnynodeFilename(Optional.of(anynodeFilename));
+			return setAnynodeFilename(PbOptional.of(anynodeFilename));
 		}
 
-		public Optional<CsConfiguration> getAnynodemonConfiguration() {
+		public PbOptional<CsConfiguration> getAnynodemonConfiguration() {
 			return anynodemonConfiguration;
 		}
 
-		public Builder setAnynodemonConfiguration(Optional<CsConfiguration> anynodemonConfiguration) {
-			Arguments.checkNotNull(anynodemonConfiguration, "anynodemonConfiguration");
+		public Builder setAnynodemonConfiguration(PbOptional<CsConfiguration> anynodemonConfiguration) {
+			PbArguments.checkNotNull(anynodemonConfiguration, "anynodemonConfiguration");
 			this.anynodemonConfiguration = anynodemonConfiguration;
 			return this;
 		}
 
 		public Builder setAnynodemonConfiguration(CsConfiguration anynodemonConfiguration) {
-			return setAnynodemonConfiguration(Optional.of(anynodemonConfiguration));
+			return setAnynodemonConfiguration(PbOptional.of(anynodemonConfiguration));
 		}
 
-		public Optional<String> getAnynodemonFilename() {
+		public PbOptional<String> getAnynodemonFilename() {
 			return anynodemonFilename;
 		}
 
-		public Builder setAnynodemonFilename(Optional<String> anynodemonFilename) {
-			Arguments.checkNotNull(anynodemonFilename, "anynodemonFilename");
+		public Builder setAnynodemonFilename(PbOptional<String> anynodemonFilename) {
+			PbArguments.checkNotNull(anynodemonFilename, "anynodemonFilename");
 			this.anynodemonFilename = anynodemonFilename;
 			return this;
 		}
 
 		public Builder setAnynodemonFilename(String anynodemonFilename) {
-			return setAnynodemonFilename(Optional.of(anynodemonFilename));
+			return setAnynodemonFilename(PbOptional.of(anynodemonFilename));
 		}
 
-		public Optional<CsConfiguration> getAnynodefeConfiguration() {
+		public PbOptional<CsConfiguration> getAnynodefeConfiguration() {
 			return anynodefeConfiguration;
 		}
 
-		public Builder setAnynodefeConfiguration(Optional<CsConfiguration> anynodefeConfiguration) {
-			Arguments.checkNotNull(anynodefeConfiguration, "anynodefeConfiguration");
+		public Builder setAnynodefeConfiguration(PbOptional<CsConfiguration> anynodefeConfiguration) {
+			PbArguments.checkNotNull(anynodefeConfiguration, "anynodefeConfiguration");
 			this.anynodefeConfiguration = anynodefeConfiguration;
 			return this;
 		}
 
 		public Builder setAnynodefeConfiguration(CsConfiguration anynodefeConfiguration) {
-			return setAnynodefeConfiguration(Optional.of(anynodefeConfiguration));
+			return setAnynodefeConfiguration(PbOptional.of(anynodefeConfiguration));
 		}
 
-		public Optional<String> getAnynodefeFilename() {
+		public PbOptional<String> getAnynodefeFilename() {
 			return anynodefeFilename;
 		}
 
-		public Builder setAnynodefeFilename(Optional<String> anynodefeFilename) {
-			Arguments.checkNotNull(anynodefeFilename, "anynodefeFilename");
+		public Builder setAnynodefeFilename(PbOptional<String> anynodefeFilename) {
+			PbArguments.checkNotNull(anynodefeFilename, "anynodefeFilename");
 			this.anynodefeFilename = anynodefeFilename;
 			return this;
 		}
 
 		public Builder setAnynodefeFilename(String anynodefeFilename) {
-			return setAnynodefeFilename(Optional.of(anynodefeFilename));
+			return setAnynodefeFilename(PbOptional.of(anynodefeFilename));
 		}
 
 		public ConfigurationBundle build() {
 			return new ConfigurationBundle(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -374,21 +374,21 @@ public class ConfigurationBundle {
 	 * Address names of the filename values; changing a string makes stores written earlier lose
 	 * that filename on restore.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		ANYNDODE_FILENAME("anynodeFilename"),
 		ANYNDODEMON_FILENAME("anynodemonFilename"),
 		ANYNDODEFE_FILENAME("anynodefeFilename"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -397,21 +397,21 @@ public class ConfigurationBundle {
 	 * The three entries share one address string, so their stored data all goes under the same
 	 * key.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		ANYNODE_CONFIGURATION("anynodeConguration"),
 		ANYNODEMON_CONFIGURATION("anynodeConguration"),
 		ANYNODEFE_CONFIGURATION("anynodeConguration"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

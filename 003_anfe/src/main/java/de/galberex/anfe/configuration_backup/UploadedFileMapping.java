@@ -1,18 +1,18 @@
 package de.galberex.anfe.configuration_backup;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 
 /**
  * Immutable link from a cache resource to an optional target resource; the cache name is required.
  */
 public class UploadedFileMapping {
-	public static UploadedFileMapping restore(Store store) throws PbRestorationException {
+	public static UploadedFileMapping restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 	
@@ -20,15 +20,15 @@ public class UploadedFileMapping {
 	 * Plain-value form; newInstance with Optional.empty() makes a mapping without a target.
 	 */
 	public static UploadedFileMapping newInstance(ResName cacheResName, ResName targetResName) {
-		return newInstance(cacheResName, Optional.of(targetResName));
+		return newInstance(cacheResName, PbOptional.of(targetResName));
 	}
 
-	public static UploadedFileMapping newInstance(ResName cacheResName, Optional<ResName> targetResName) {
+	public static UploadedFileMapping newInstance(ResName cacheResName, PbOptional<ResName> targetResName) {
 		return Builder.newInstance(cacheResName, targetResName).build();
 	}
 
 	private final ResName cacheResName;
-	private final Optional<ResName> targetResName;
+	private final PbOptional<ResName> targetResName;
 	
 	/**
 	 * Lazily cached hash; 0 means not yet computed, as in hashCode() below.
@@ -36,7 +36,7 @@ public class UploadedFileMapping {
 	private int hash;
 
 	private UploadedFileMapping(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.cacheResName = builder.cacheResName;
 		this.targetResName = builder.targetResName;
 	}
@@ -45,7 +45,7 @@ public class UploadedFileMapping {
 		return cacheResName;
 	}
 
-	public Optional<ResName> getTargetResName() {
+	public PbOptional<ResName> getTargetResName() {
 		return targetResName;
 	}
 
@@ -53,8 +53,8 @@ public class UploadedFileMapping {
 	 * The cache name is always written and the target only when present, which matches what
 	 * restore() requires and tolerates.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.CACHE_RES_NAME.getAddress(), cacheResName.encode());
 		if (targetResName.isPresent()) {
 			storeBuilder.setValue(Values.TARGET_RES_NAME.getAddress(), targetResName.get().encode());
@@ -111,7 +111,7 @@ public class UploadedFileMapping {
 	 * validation happens only in the setters.
 	 */
 	public static final class Builder {
-		public static Builder newInstance(ResName cacheResName, Optional<ResName> targetResName) {
+		public static Builder newInstance(ResName cacheResName, PbOptional<ResName> targetResName) {
 			return new Builder(cacheResName, targetResName);
 		}
 		
@@ -119,33 +119,33 @@ public class UploadedFileMapping {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 			// The cache name is mandatory: if it is absent or cannot be read, a
 			// PbRestorationException is thrown naming its address.
-			final Optional<ResName> cacheResName = ResName.fromString(store.getValue(Values.CACHE_RES_NAME.getAddress()));
+			final PbOptional<ResName> cacheResName = ResName.fromString(store.getValue(Values.CACHE_RES_NAME.getAddress()));
 			if (!cacheResName.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.CACHE_RES_NAME.getAddress());
 			}
 			// An absent or unreadable target just stays empty, with no error.
-			final Optional<ResName> targetResName = ResName.fromString(store.getValue(Values.TARGET_RES_NAME.getAddress()));
+			final PbOptional<ResName> targetResName = ResName.fromString(store.getValue(Values.TARGET_RES_NAME.getAddress()));
 			final Builder builder = newInstance(cacheResName.get(), targetResName);
 			return builder;
 		}
 		
 		private ResName cacheResName;
-		private Optional<ResName> targetResName;
+		private PbOptional<ResName> targetResName;
 
 		/**
 		 * Takes its arguments as given; a null here reaches build() unchecked, unlike the setters.
 		 */
-		private Builder(ResName cacheResName, Optional<ResName> targetResName) {
+		private Builder(ResName cacheResName, PbOptional<ResName> targetResName) {
 			this.cacheResName = cacheResName;
 			this.targetResName = targetResName;
 		}
 		
 		private Builder(UploadedFileMapping source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.cacheResName = source.cacheResName;
 			this.targetResName = source.targetResName;
 		}
@@ -155,30 +155,30 @@ public class UploadedFileMapping {
 		}
 
 		public Builder setCacheResName(ResName cacheResName) {
-			Arguments.checkNotNull(cacheResName, "cacheResName");
+			PbArguments.checkNotNull(cacheResName, "cacheResName");
 			this.cacheResName = cacheResName;
 			return this;
 		}
 
-		public Optional<ResName> getTargetResName() {
+		public PbOptional<ResName> getTargetResName() {
 			return targetResName;
 		}
 
-		public Builder setTargetResName(Optional<ResName> targetResName) {
-			Arguments.checkNotNull(targetResName, "targetResName");
+		public Builder setTargetResName(PbOptional<ResName> targetResName) {
+			PbArguments.checkNotNull(targetResName, "targetResName");
 			this.targetResName = targetResName;
 			return this;
 		}
 
 		public Builder setTargetResName(ResName targetResName) {
-			return setTargetResName(Optional.of(targetResName));
+			return setTargetResName(PbOptional.of(targetResName));
 		}
 
 		public UploadedFileMapping build() {
 			return new UploadedFileMapping(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -212,20 +212,20 @@ public class UploadedFileMapping {
 	/**
 	 * Store address names; renaming one breaks restoring stores written before the change.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		CACHE_RES_NAME("cacheResName"),
 		TARGET_RES_NAME("targetResName"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -2,11 +2,11 @@ package de.galberex.anfe.configuration_backup;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.res.ResName;
 
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.TreeMap;
  * Sorted, immutable table of mappings keyed by their cache resource name, so at most one mapping
  * exists per cache name.
  */
-public final class UploadedFileMappingTable extends BaseTreeTable<ResName, UploadedFileMapping, UploadedFileMappingTable.Builder, UploadedFileMappingTable> {
+public final class UploadedFileMappingTable extends PbBaseTreeTable<ResName, UploadedFileMapping, UploadedFileMappingTable.Builder, UploadedFileMappingTable> {
 	/**
 	 * Shared empty table, also returned by copyToTableImpl for any empty builder.
 	 */
@@ -31,7 +31,7 @@ public final class UploadedFileMappingTable extends BaseTreeTable<ResName, Uploa
 		return Builder.copyOf(collection).build();
 	}
 
-	public static UploadedFileMappingTable restore(Store store) {
+	public static UploadedFileMappingTable restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -43,11 +43,11 @@ public final class UploadedFileMappingTable extends BaseTreeTable<ResName, Uploa
 	 * Writes the entries in key order under index addresses. The table size is passed along with
 	 * each index, so the address form may depend on the table's size.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for (UploadedFileMapping value : table.values()) {
-			final StoreAddress address = StoreAddress.fromIndex(index++, table.size());
+			final PbStoreAddress address = PbStoreAddress.fromIndex(index++, table.size());
 			storeBuilder.setStore(address, value.store());
 		}
 		return storeBuilder.build();
@@ -68,7 +68,7 @@ public final class UploadedFileMappingTable extends BaseTreeTable<ResName, Uploa
 		return new Builder(table);
 	}
 
-	public static final class Builder extends BaseTreeTable.Builder<ResName, UploadedFileMapping, UploadedFileMappingTable, Builder> {
+	public static final class Builder extends PbBaseTreeTable.Builder<ResName, UploadedFileMapping, UploadedFileMappingTable, Builder> {
 		public static Builder newInstance() {
 			return new Builder();
 		}
@@ -85,10 +85,10 @@ public final class UploadedFileMappingTable extends BaseTreeTable<ResName, Uploa
 		 * Entries that fail to restore, such as those without a cache name, are skipped silently,
 		 * so the result can hold fewer mappings than the store had.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			for (Store subStore : store.stores()) {
+			for (PbStore subStore : store.stores()) {
 				final UploadedFileMapping value;
 				try {
 					value = UploadedFileMapping.restore(subStore);
@@ -120,7 +120,7 @@ public final class UploadedFileMappingTable extends BaseTreeTable<ResName, Uploa
 		 */
 		@Override
 		protected ResName extractKey(UploadedFileMapping value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			return value.getCacheResName();
 		}
 
@@ -131,7 +131,7 @@ public final class UploadedFileMappingTable extends BaseTreeTable<ResName, Uploa
 
 		@Override
 		protected UploadedFileMappingTable copyToTableImpl(TreeMap<ResName, UploadedFileMapping> table) {
-			Arguments.checkNotNull(table, "table");
+			PbArguments.checkNotNull(table, "table");
 			// Reuses the shared empty instance instead of creating a new empty table.
 			if (table.isEmpty()) {
 				return UploadedFileMappingTable.getEmptyInstance();

@@ -1,11 +1,11 @@
 package de.galberex.anfe.context_db;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
@@ -25,7 +25,7 @@ public final class ContextDb
         return new ContextDb();
     }
 
-    public interface Factory<O extends ReferenceCountedObject> {
+    public interface Factory<O extends PbRcObject> {
 
         O newInstance(TraceAnchorFactory parentAnchorFactory);
     }
@@ -42,8 +42,8 @@ public final class ContextDb
      * The factory's new object is handed to register, which takes its own reference; the finally
      * block then drops the creation reference, even when registering fails.
      */
-    public <T extends ReferenceCountedObject> void createAndRegister(final Class<T> clazz, final Factory<T> factory) {
-        Arguments.checkNotNull(factory, "factory");
+    public <T extends PbRcObject> void createAndRegister(final Class<T> clazz, final Factory<T> factory) {
+        PbArguments.checkNotNull(factory, "factory");
 
         final T object = factory.newInstance(traceStream.parentAnchorFactory());
         try {
@@ -53,25 +53,25 @@ public final class ContextDb
         }
     }
 
-    public <T extends ReferenceCountedObject> void register(final Class<T> clazz, final T instance) {
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(instance, "instance");
+    public <T extends PbRcObject> void register(final Class<T> clazz, final T instance) {
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(instance, "instance");
 
         // A second registration for the same class replaces the earlier entry.
         map.put(clazz.getName(), instance);
     }
 
-    public <T extends ReferenceCountedObject> boolean deregister(final Class<T> clazz) {
-        Arguments.checkNotNull(clazz, "clazz");
+    public <T extends PbRcObject> boolean deregister(final Class<T> clazz) {
+        PbArguments.checkNotNull(clazz, "clazz");
 
         return map.remove(clazz.getName());
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends ReferenceCountedObject> T get(final Class<T> clazz) {
-        Arguments.checkNotNull(clazz, "clazz");
+    public <T extends PbRcObject> T get(final Class<T> clazz) {
+        PbArguments.checkNotNull(clazz, "clazz");
 
-        final Optional<ReferenceCountedObject> instance = map.get(clazz.getName());
+        final PbOptional<PbRcObject> instance = map.get(clazz.getName());
         if (!instance.isPresent()) {
             throw new UnimplementedException("Instance: " + clazz.getName());
         }
@@ -81,10 +81,10 @@ public final class ContextDb
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends ReferenceCountedObject> T use(final Class<T> clazz) {
-        Arguments.checkNotNull(clazz, "clazz");
+    public <T extends PbRcObject> T use(final Class<T> clazz) {
+        PbArguments.checkNotNull(clazz, "clazz");
 
-        final Optional<ReferenceCountedObject> instance = map.getRetainless(clazz.getName());
+        final PbOptional<PbRcObject> instance = map.getRetainless(clazz.getName());
         if (!instance.isPresent()) {
             throw new UnimplementedException("Instance: " + clazz.getName());
         }

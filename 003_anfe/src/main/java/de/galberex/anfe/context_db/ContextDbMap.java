@@ -3,8 +3,8 @@ package de.galberex.anfe.context_db;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
  * the references of its entries.
  */
 public final class ContextDbMap
-        extends BaseReferenceCountedObjectMap<String, ReferenceCountedObject, ContextDbMap.Builder, ContextDbMap> {
+        extends PbRcBaseObjectMap<String, PbRcObject, ContextDbMap.Builder, ContextDbMap> {
 
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, ContextDbMap.class);
 
@@ -24,22 +24,22 @@ public final class ContextDbMap
         return new ContextDbMap(ImmutableMap.of());
     }
 
-    private ContextDbMap(final ImmutableMap<String, ReferenceCountedObject> map) {
+    private ContextDbMap(final ImmutableMap<String, PbRcObject> map) {
         super(SORT, map);
     }
 
     @Override
-    protected ContextDbMap copyOfImpl(final ImmutableMap<String, ReferenceCountedObject> map) {
+    protected ContextDbMap copyOfImpl(final ImmutableMap<String, PbRcObject> map) {
         return new ContextDbMap(map);
     }
 
     @Override
-    protected Builder copyToBuilderImpl(final ImmutableMap<String, ReferenceCountedObject> map) {
+    protected Builder copyToBuilderImpl(final ImmutableMap<String, PbRcObject> map) {
         return new Builder(map);
     }
 
     public static final class Builder
-            extends BaseReferenceCountedObjectMap.Builder<String, ReferenceCountedObject, ContextDbMap, Builder> {
+            extends PbRcBaseObjectMap.Builder<String, PbRcObject, ContextDbMap, Builder> {
 
         public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Builder.class);
 
@@ -52,12 +52,12 @@ public final class ContextDbMap
          * copies a map or builder.
          */
         @Override
-        protected Builder copyOfImpl(final Map<String, ReferenceCountedObject> map) {
+        protected Builder copyOfImpl(final Map<String, PbRcObject> map) {
             return new Builder(map);
         }
 
         @Override
-        protected ContextDbMap copyToMapImpl(final HashMap<String, ReferenceCountedObject> map) {
+        protected ContextDbMap copyToMapImpl(final HashMap<String, PbRcObject> map) {
             // Freezes the builder's current contents into an immutable map.
             return new ContextDbMap(ImmutableMap.copyOf(map));
         }
@@ -70,7 +70,7 @@ public final class ContextDbMap
          * Builder seeded from an existing plain map; the base class handles the entries'
          * references.
          */
-        private Builder(final Map<String, ReferenceCountedObject> map) {
+        private Builder(final Map<String, PbRcObject> map) {
             super(SORT, map);
         }
 

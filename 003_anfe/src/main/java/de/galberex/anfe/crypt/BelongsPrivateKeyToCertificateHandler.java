@@ -6,9 +6,9 @@ import de.galberex.anfe.rpc.handlers.AnynodefeRpcUserManagementRequestHandler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
@@ -48,7 +48,7 @@ public final class BelongsPrivateKeyToCertificateHandler
 
 	@Override
 	public void handle(final RpcRequest context) {
-		Arguments.checkNotNull(context, "context");
+		PbArguments.checkNotNull(context, "context");
 
 		// The session is refreshed before the permission check, so a denied request still counts
 		// as session activity.
@@ -56,7 +56,7 @@ public final class BelongsPrivateKeyToCertificateHandler
 
 		// The looked-up user is reference counted and is released in the finally block, on both
 		// the denied and the permitted path.
-		final Optional<User> user = fixUserManagement.lookup(context.initiatingUser());
+		final PbOptional<User> user = fixUserManagement.lookup(context.initiatingUser());
 
 		try {
 
@@ -97,7 +97,7 @@ public final class BelongsPrivateKeyToCertificateHandler
 
 		// A certificate that cannot be analysed is the caller's fault, so it yields a bad request
 		// and not a server error.
-		final Optional<CertCertificateExt> certificateInfo = CertUtils.analyseCertificate(
+		final PbOptional<CertCertificateExt> certificateInfo = CertUtils.analyseCertificate(
 				requestData.getCertificate());
 		if (!certificateInfo.isPresent()) {
 			context.traceStream().setNotable();

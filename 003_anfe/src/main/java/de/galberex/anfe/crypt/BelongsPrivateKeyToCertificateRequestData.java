@@ -1,11 +1,11 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 
@@ -16,7 +16,7 @@ import de.galberex.xzwo.cry.x509.CryX509Certificate;
 public final class BelongsPrivateKeyToCertificateRequestData {
 
 	public static BelongsPrivateKeyToCertificateRequestData restore(
-			final Store store) throws PbRestorationException {
+			final PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
@@ -31,7 +31,7 @@ public final class BelongsPrivateKeyToCertificateRequestData {
 	private int hash;
 
 	private BelongsPrivateKeyToCertificateRequestData(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.privateKey = builder.privateKey;
 		this.certificate = builder.certificate;
 	}
@@ -44,8 +44,8 @@ public final class BelongsPrivateKeyToCertificateRequestData {
 		return certificate;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.PRIVATE_KEY.getAddress(), privateKey.store());
 		storeBuilder.setStore(Stores.CERTIFICATE.getAddress(), certificate.store());
 		return storeBuilder.build();
@@ -104,20 +104,20 @@ public final class BelongsPrivateKeyToCertificateRequestData {
 		return store().toString();
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		PRIVATE_KEY("privateKey"),
 		CERTIFICATE("certificate");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -138,18 +138,18 @@ public final class BelongsPrivateKeyToCertificateRequestData {
 		 * Both addresses are mandatory; a missing one throws PbRestorationException, which the
 		 * handler turns into a bad request.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 				throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
-			final Optional<Store> privateKeyStore =
+			final PbOptional<PbStore> privateKeyStore =
 					store.getStore(Stores.PRIVATE_KEY.getAddress());
 			if (!privateKeyStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(
 						Stores.PRIVATE_KEY.getAddress());
 			}
 
-			final Optional<Store> certificateStore =
+			final PbOptional<PbStore> certificateStore =
 					store.getStore(Stores.CERTIFICATE.getAddress());
 			if (!certificateStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(
@@ -182,7 +182,7 @@ public final class BelongsPrivateKeyToCertificateRequestData {
 		 * source was built.
 		 */
 		private Builder(final BelongsPrivateKeyToCertificateRequestData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.privateKey = source.privateKey;
 			this.certificate = source.certificate;
 		}
@@ -192,7 +192,7 @@ public final class BelongsPrivateKeyToCertificateRequestData {
 		}
 
 		public Builder setPrivateKey(final CryPkeyPrivate privateKey) {
-			Arguments.checkNotNull(privateKey, "privateKey");
+			PbArguments.checkNotNull(privateKey, "privateKey");
 			this.privateKey = privateKey;
 			return this;
 		}
@@ -202,7 +202,7 @@ public final class BelongsPrivateKeyToCertificateRequestData {
 		}
 
 		public Builder setCertificate(final CryX509Certificate certificate) {
-			Arguments.checkNotNull(certificate, "certificate");
+			PbArguments.checkNotNull(certificate, "certificate");
 			this.certificate = certificate;
 			return this;
 		}
@@ -211,7 +211,7 @@ public final class BelongsPrivateKeyToCertificateRequestData {
 			return new BelongsPrivateKeyToCertificateRequestData(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable response carrying one flag; restoring never fails, and a missing flag reads as false.
@@ -25,14 +25,14 @@ public final class BelongsPrivateKeyToCertificateResponseData {
 	/**
 	 * Unlike the request, this declares no exception: every field is optional.
 	 */
-	public static BelongsPrivateKeyToCertificateResponseData restore(final Store store) {
+	public static BelongsPrivateKeyToCertificateResponseData restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private final boolean belongsTo;
 
 	private BelongsPrivateKeyToCertificateResponseData(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		belongsTo = builder.belongsTo;
 	}
 
@@ -40,8 +40,8 @@ public final class BelongsPrivateKeyToCertificateResponseData {
 		return belongsTo;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueBool(Values.BELONGS_TO.getAddress(), belongsTo);
 		return storeBuilder.build();
 	}
@@ -80,19 +80,19 @@ public final class BelongsPrivateKeyToCertificateResponseData {
 		return store().toString();
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		BELONGS_TO("belongsTo");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -107,14 +107,14 @@ public final class BelongsPrivateKeyToCertificateResponseData {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// An absent value leaves the builder's default false, so an empty store restores to
 			// the default instance.
-			final Optional<Boolean> belongsTo = store.getValueBool(Values.BELONGS_TO.getAddress());
+			final PbOptional<Boolean> belongsTo = store.getValueBool(Values.BELONGS_TO.getAddress());
 			if (belongsTo.isPresent()) {
 				builder.setBelongsTo(belongsTo.get());
 			}
@@ -127,7 +127,7 @@ public final class BelongsPrivateKeyToCertificateResponseData {
 		private Builder() {}
 
 		private Builder(final BelongsPrivateKeyToCertificateResponseData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.belongsTo = source.belongsTo;
 		}
 
@@ -137,7 +137,7 @@ public final class BelongsPrivateKeyToCertificateResponseData {
 
 		public Builder setBelongsTo(final boolean belongsTo) {
 			// The primitive is autoboxed and is never null, so this check never fails.
-			Arguments.checkNotNull(belongsTo, "belongsTo");
+			PbArguments.checkNotNull(belongsTo, "belongsTo");
 			this.belongsTo = belongsTo;
 			return this;
 		}
@@ -146,7 +146,7 @@ public final class BelongsPrivateKeyToCertificateResponseData {
 			return new BelongsPrivateKeyToCertificateResponseData(this);
 		}
 
-		public final Store store() {
+		public final PbStore store() {
 			return build().store();
 		}
 

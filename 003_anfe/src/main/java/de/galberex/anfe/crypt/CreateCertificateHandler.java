@@ -6,9 +6,9 @@ import de.galberex.anfe.rpc.handlers.AnynodefeRpcUserManagementRequestHandler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -43,12 +43,12 @@ public final class CreateCertificateHandler extends AnynodefeRpcUserManagementRe
 
 	@Override
 	public void handle(final RpcRequest request) {
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 
 		request.sessionOrCreateSession().refresh();
 
 		// Released in the finally block whether or not permission is granted.
-		final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+		final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
 		try {
 
@@ -101,7 +101,7 @@ public final class CreateCertificateHandler extends AnynodefeRpcUserManagementRe
 
 		// The arguments were already validated, so an empty result here is a server-side failure
 		// and maps to an internal server error.
-		final Optional<CryX509Certificate> certificate = CertUtils.createCertificate(
+		final PbOptional<CryX509Certificate> certificate = CertUtils.createCertificate(
 				requestData.getCertificateInfo(),
 				requestData.getPrivateKey(),
 				requestData.getSigningAlgorithm());

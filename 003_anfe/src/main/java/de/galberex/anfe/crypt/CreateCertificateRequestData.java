@@ -1,13 +1,13 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
-import de.galberex.xzwo.cert.CertSigningAlgorithm;
+import de.galberex.cert.CertSigningAlgorithm;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 
 /**
@@ -22,7 +22,7 @@ public final class CreateCertificateRequestData
      * @return the {@link CreateCertificateRequestData}
      * @throws PbRestorationException if restoration fails
      */
-    public static CreateCertificateRequestData restore(final Store store) throws PbRestorationException
+    public static CreateCertificateRequestData restore(final PbStore store) throws PbRestorationException
     {
         // Restoration goes through the builder, so entries missing from the store get the builder
         // defaults rather than failing.
@@ -35,7 +35,7 @@ public final class CreateCertificateRequestData
     private CreateCertificateRequestData(final Builder builder)
     {
         // Fields are copied from the builder, so later builder changes do not reach this instance.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         certificateInfo = builder.certificateInfo;
         privateKey = builder.privateKey;
         signingAlgorithm = builder.signingAlgorithm;
@@ -68,9 +68,9 @@ public final class CreateCertificateRequestData
     /**
      * @return a PBI Store
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Every field is written, including defaulted ones, so restore reads back an equal object.
         storeBuilder.setStore(Stores.CERTIFICATE_INFO.getAddress(), certificateInfo.store());
@@ -228,13 +228,13 @@ public final class CreateCertificateRequestData
          * @return the {@link CreateCertificateRequestData.Builder}
          * @throws PbRestorationException if restoration fails
          */
-        public static Builder restore(final Store store) throws PbRestorationException
+        public static Builder restore(final PbStore store) throws PbRestorationException
         {
             // The private key is the only required entry; certificate info and signing algorithm
             // fall back to builder defaults when they are absent.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<Store> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
+            final PbOptional<PbStore> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
 
             if (!privateKeyStore.isPresent())
             {
@@ -243,7 +243,7 @@ public final class CreateCertificateRequestData
             }
 
             final Builder builder = newInstance(CryPkeyPrivate.restore(privateKeyStore.get()));
-            final Optional<Store> certificateInfoStore = store.getStore(Stores.CERTIFICATE_INFO.getAddress());
+            final PbOptional<PbStore> certificateInfoStore = store.getStore(Stores.CERTIFICATE_INFO.getAddress());
 
             if (certificateInfoStore.isPresent())
             {
@@ -251,7 +251,7 @@ public final class CreateCertificateRequestData
             }
 
             // An absent or unrecognised algorithm string leaves the RSA_SHA256 default in place.
-            final Optional<CertSigningAlgorithm> signingAlgorithm =
+            final PbOptional<CertSigningAlgorithm> signingAlgorithm =
                 CertSigningAlgorithm.fromString(store.getValue(Values.SIGNING_ALGORITHM.getAddress()));
 
             if (signingAlgorithm.isPresent())
@@ -278,7 +278,7 @@ public final class CreateCertificateRequestData
          */
         private Builder(final CreateCertificateRequestData source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // This copies references only; the fields of an immutable source are never reassigned.
             certificateInfo = source.certificateInfo;
             privateKey = source.privateKey;
@@ -299,7 +299,7 @@ public final class CreateCertificateRequestData
          */
         public Builder setCertificateInfo(final CertCertificateExt certificateInfo)
         {
-            Arguments.checkNotNull(certificateInfo, "certificateInfo");
+            PbArguments.checkNotNull(certificateInfo, "certificateInfo");
             this.certificateInfo = certificateInfo;
             return this;
         }
@@ -318,7 +318,7 @@ public final class CreateCertificateRequestData
          */
         public Builder setPrivateKey(final CryPkeyPrivate privateKey)
         {
-            Arguments.checkNotNull(privateKey, "privateKey");
+            PbArguments.checkNotNull(privateKey, "privateKey");
             this.privateKey = privateKey;
             return this;
         }
@@ -337,7 +337,7 @@ public final class CreateCertificateRequestData
          */
         public Builder setSigningAlgorithm(final CertSigningAlgorithm signingAlgorithm)
         {
-            Arguments.checkNotNull(signingAlgorithm, "signingAlgorithm");
+            PbArguments.checkNotNull(signingAlgorithm, "signingAlgorithm");
             this.signingAlgorithm = signingAlgorithm;
             return this;
         }
@@ -355,7 +355,7 @@ public final class CreateCertificateRequestData
         /**
          * @return a PBI Store describing the object which would be returned by {@link #build()}
          */
-        public Store store()
+        public PbStore store()
         {
             // store(), hashCode(), equals() and toString() all build a fresh instance each call,
             // so they reflect the builder's current state but cache nothing.
@@ -421,7 +421,7 @@ public final class CreateCertificateRequestData
     /**
      * PBI {@link Store} values.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         /**
          * {@link #getSigningAlgorithm()}
@@ -433,17 +433,17 @@ public final class CreateCertificateRequestData
          */
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // The address is created once per constant and shared by store() and restore(), which
             // keeps the two in step.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* (non-Javadoc)
          * @see de.galberex.base.deprecated.StoreField#getAddress()
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -451,13 +451,13 @@ public final class CreateCertificateRequestData
         /**
          * The address of this value.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     /**
      * PBI {@link Store} addresses.
      */
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         /**
          * {@link #getCertificateInfo()}
@@ -474,16 +474,16 @@ public final class CreateCertificateRequestData
          */
         private Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // Renaming these address strings breaks restoring stores written with the old names.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* (non-Javadoc)
          * @see de.galberex.base.deprecated.StoreField#getAddress()
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -491,6 +491,6 @@ public final class CreateCertificateRequestData
         /**
          * The address of this store entry.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 
 /**
@@ -20,7 +20,7 @@ public final class CreateCertificateResponseData
      * @return the {@link CreateCertificateResponseData}
      * @throws PbRestorationException if restoration fails
      */
-    public static CreateCertificateResponseData restore(final Store store) throws PbRestorationException
+    public static CreateCertificateResponseData restore(final PbStore store) throws PbRestorationException
     {
         // A missing certificate makes this throw; there is no default for it.
         return Builder.restore(store).build();
@@ -31,7 +31,7 @@ public final class CreateCertificateResponseData
      */
     private CreateCertificateResponseData(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // Builder setters reject null, so the certificate is never null here.
         certificate = builder.certificate;
     }
@@ -47,9 +47,9 @@ public final class CreateCertificateResponseData
     /**
      * @return a PBI Store
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.CERTIFICATE.getAddress(), certificate.store());
 
@@ -158,11 +158,11 @@ public final class CreateCertificateResponseData
          * @return the {@link CreateCertificateResponseData.Builder}
          * @throws PbRestorationException if restoration fails
          */
-        public static Builder restore(final Store store) throws PbRestorationException
+        public static Builder restore(final PbStore store) throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<Store> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
+            final PbOptional<PbStore> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
 
             if (!certificateStore.isPresent())
             {
@@ -190,7 +190,7 @@ public final class CreateCertificateResponseData
          */
         private Builder(final CreateCertificateResponseData source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             certificate = source.certificate;
         }
 
@@ -208,7 +208,7 @@ public final class CreateCertificateResponseData
          */
         public Builder setCertificate(final CryX509Certificate certificate)
         {
-            Arguments.checkNotNull(certificate, "certificate");
+            PbArguments.checkNotNull(certificate, "certificate");
             this.certificate = certificate;
             return this;
         }
@@ -226,7 +226,7 @@ public final class CreateCertificateResponseData
         /**
          * @return a PBI Store describing the object which would be returned by {@link #build()}
          */
-        public final Store store()
+        public final PbStore store()
         {
             // These methods are final and build a fresh response on each call, so they reflect the
             // current certificate.
@@ -281,7 +281,7 @@ public final class CreateCertificateResponseData
     /**
      * PBI {@link Store} addresses.
      */
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         /**
          * {@link #getCertificate()}
@@ -293,15 +293,15 @@ public final class CreateCertificateResponseData
          */
         private Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* (non-Javadoc)
          * @see de.galberex.base.deprecated.StoreField#getAddress()
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -309,6 +309,6 @@ public final class CreateCertificateResponseData
         /**
          * The address of this store entry.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

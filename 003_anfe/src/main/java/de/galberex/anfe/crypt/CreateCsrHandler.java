@@ -7,9 +7,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -67,7 +67,7 @@ public final class CreateCsrHandler extends AnynodefeRpcUserManagementRequestHan
     @Override
     public void handle(final RpcRequest request)
     {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // The session is refreshed before the permission check, so even rejected calls keep it
         // alive.
@@ -75,7 +75,7 @@ public final class CreateCsrHandler extends AnynodefeRpcUserManagementRequestHan
 
         // The looked-up user is reference counted; the finally block releases it on every path,
         // including the early return.
-        final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
         try
         {
@@ -131,7 +131,7 @@ public final class CreateCsrHandler extends AnynodefeRpcUserManagementRequestHan
             return;
         }
 
-        final Optional<CryX509Csr> csr =
+        final PbOptional<CryX509Csr> csr =
             CertUtils.createSigningRequest(requestData.getCsrInfo(), requestData.getPrivateKey(),
                 requestData.getSigningAlgorithm());
 

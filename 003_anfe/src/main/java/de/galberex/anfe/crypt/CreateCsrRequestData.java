@@ -1,13 +1,13 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.xzwo_additions.cert.CertSigningRequestExt;
-import de.galberex.xzwo.cert.CertSigningAlgorithm;
+import de.galberex.cert.CertSigningAlgorithm;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 
 /**
@@ -22,7 +22,7 @@ public final class CreateCsrRequestData
      * @return the {@link CreateCsrRequestData}
      * @throws PbRestorationException if restoration fails
      */
-    public static CreateCsrRequestData restore(final Store store) throws PbRestorationException
+    public static CreateCsrRequestData restore(final PbStore store) throws PbRestorationException
     {
         // Entries missing from the store take the builder defaults; only the private key is
         // required.
@@ -34,7 +34,7 @@ public final class CreateCsrRequestData
      */
     private CreateCsrRequestData(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // Fields are copied once, so this instance stays fixed after later builder changes.
         csrInfo = builder.csrInfo;
         privateKey = builder.privateKey;
@@ -68,9 +68,9 @@ public final class CreateCsrRequestData
     /**
      * @return a PBI Store
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.CSR_INFO.getAddress(), csrInfo.store());
         storeBuilder.setStore(Stores.PRIVATE_KEY.getAddress(), privateKey.store());
@@ -221,13 +221,13 @@ public final class CreateCsrRequestData
          * @return the {@link CreateCsrRequestData.Builder}
          * @throws PbRestorationException if restoration fails
          */
-        public static Builder restore(final Store store) throws PbRestorationException
+        public static Builder restore(final PbStore store) throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // The private key must be present; csrInfo and the algorithm are optional and fall
             // back to defaults.
-            final Optional<Store> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
+            final PbOptional<PbStore> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
 
             if (!privateKeyStore.isPresent())
             {
@@ -235,7 +235,7 @@ public final class CreateCsrRequestData
             }
 
             final Builder builder = newInstance(CryPkeyPrivate.restore(privateKeyStore.get()));
-            final Optional<Store> csrInfoStore = store.getStore(Stores.CSR_INFO.getAddress());
+            final PbOptional<PbStore> csrInfoStore = store.getStore(Stores.CSR_INFO.getAddress());
 
             if (csrInfoStore.isPresent())
             {
@@ -243,7 +243,7 @@ public final class CreateCsrRequestData
             }
 
             // An unknown or absent algorithm string keeps the RSA_SHA256 default.
-            final Optional<CertSigningAlgorithm> signingAlgorithm =
+            final PbOptional<CertSigningAlgorithm> signingAlgorithm =
                 CertSigningAlgorithm.fromString(store.getValue(Values.SIGNING_ALGORITHM.getAddress()));
 
             if (signingAlgorithm.isPresent())
@@ -270,7 +270,7 @@ public final class CreateCsrRequestData
          */
         private Builder(final CreateCsrRequestData source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             csrInfo = source.csrInfo;
             privateKey = source.privateKey;
             signingAlgorithm = source.signingAlgorithm;
@@ -290,7 +290,7 @@ public final class CreateCsrRequestData
          */
         public Builder setCsrInfo(final CertSigningRequestExt csrInfo)
         {
-            Arguments.checkNotNull(csrInfo, "csrInfo");
+            PbArguments.checkNotNull(csrInfo, "csrInfo");
             this.csrInfo = csrInfo;
             return this;
         }
@@ -309,7 +309,7 @@ public final class CreateCsrRequestData
          */
         public Builder setPrivateKey(final CryPkeyPrivate privateKey)
         {
-            Arguments.checkNotNull(privateKey, "privateKey");
+            PbArguments.checkNotNull(privateKey, "privateKey");
             this.privateKey = privateKey;
             return this;
         }
@@ -328,7 +328,7 @@ public final class CreateCsrRequestData
          */
         public Builder setSigningAlgorithm(final CertSigningAlgorithm signingAlgorithm)
         {
-            Arguments.checkNotNull(signingAlgorithm, "signingAlgorithm");
+            PbArguments.checkNotNull(signingAlgorithm, "signingAlgorithm");
             this.signingAlgorithm = signingAlgorithm;
             return this;
         }
@@ -346,7 +346,7 @@ public final class CreateCsrRequestData
         /**
          * @return a PBI Store describing the object which would be returned by {@link #build()}
          */
-        public Store store()
+        public PbStore store()
         {
             // Each call builds a new instance, so the result always matches the current builder
             // state.
@@ -411,7 +411,7 @@ public final class CreateCsrRequestData
     /**
      * PBI {@link Store} values.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         /**
          * {@link #getSigningAlgorithm()}
@@ -423,15 +423,15 @@ public final class CreateCsrRequestData
          */
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* (non-Javadoc)
          * @see de.galberex.base.deprecated.StoreField#getAddress()
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -439,13 +439,13 @@ public final class CreateCsrRequestData
         /**
          * The address of this value.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     /**
      * PBI {@link Store} addresses.
      */
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         /**
          * {@link #getCsrInfo()}
@@ -462,17 +462,17 @@ public final class CreateCsrRequestData
          */
         private Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // These address strings are the persisted keys, so changing one breaks restoring
             // existing stores.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* (non-Javadoc)
          * @see de.galberex.base.deprecated.StoreField#getAddress()
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -480,6 +480,6 @@ public final class CreateCsrRequestData
         /**
          * The address of this store entry.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509Csr;
 
 /**
@@ -13,14 +13,14 @@ import de.galberex.xzwo.cry.x509.CryX509Csr;
  */
 public final class CreateCsrResponseData {
 
-	public static CreateCsrResponseData restore(final Store store) throws PbRestorationException {
+	public static CreateCsrResponseData restore(final PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
 	private final CryX509Csr csr;
 
 	private CreateCsrResponseData(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.csr = builder.csr;
 	}
@@ -33,8 +33,8 @@ public final class CreateCsrResponseData {
 	 * Serializes the CSR as a nested store under "csr"; restore reads the same address, so
 	 * renaming the enum constant's address breaks round trips with stored or remote data.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.CSR.getAddress(), this.csr.store());
 
 		return storeBuilder.build();
@@ -93,10 +93,10 @@ public final class CreateCsrResponseData {
 		 * Fails with a missing-address error when "csr" is absent; the nested store itself is
 		 * parsed by CryX509Csr.restore, whose failures propagate unchanged.
 		 */
-		public static Builder restore(final Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			final Optional<Store> csrStore = store.getStore(Stores.CSR.getAddress());
+			final PbOptional<PbStore> csrStore = store.getStore(Stores.CSR.getAddress());
 			if (!csrStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.CSR.getAddress());
 			}
@@ -119,7 +119,7 @@ public final class CreateCsrResponseData {
 		 * non-null CSR.
 		 */
 		private Builder(final CreateCsrResponseData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.csr = source.csr;
 		}
@@ -133,7 +133,7 @@ public final class CreateCsrResponseData {
 		 * would fail.
 		 */
 		public Builder setCsr(final CryX509Csr csr) {
-			Arguments.checkNotNull(csr, "csr");
+			PbArguments.checkNotNull(csr, "csr");
 
 			this.csr = csr;
 
@@ -144,7 +144,7 @@ public final class CreateCsrResponseData {
 			return new CreateCsrResponseData(this);
 		}
 
-		public final Store store() {
+		public final PbStore store() {
 			return this.build().store();
 		}
 
@@ -176,19 +176,19 @@ public final class CreateCsrResponseData {
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		CSR("csr");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

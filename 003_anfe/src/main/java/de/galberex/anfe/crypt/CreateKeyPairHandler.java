@@ -7,9 +7,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -44,14 +44,14 @@ public final class CreateKeyPairHandler extends AnynodefeRpcUserManagementReques
 
 	@Override
 	public void handle(final RpcRequest request) {
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 		// Refreshing the session happens before the permission check, so even a rejected call
 		// keeps the session alive.
 		request.sessionOrCreateSession().refresh();
 
 		// The looked-up user is reference counted; the finally block releases it on both the
 		// rejecting and the passing path.
-		final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+		final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 		try {
 			final Permissions permissions = User.getPermissions(user);
 			// Only ACCESS passes; every other privilege value ends the request with a
@@ -81,7 +81,7 @@ public final class CreateKeyPairHandler extends AnynodefeRpcUserManagementReques
 
 		// An empty result means generation failed for a key size that had already been accepted,
 		// so it is reported as an internal server error with the size traced.
-		final Optional<CertKeyPair> keyPair = CertUtils.createKeyPair(requestData.getKeySize());
+		final PbOptional<CertKeyPair> keyPair = CertUtils.createKeyPair(requestData.getKeySize());
 		if (!keyPair.isPresent()) {
 			request.traceStream().setNotable();
 			request.traceStream().append(this.getClass(), "handle", "Creating key pair failed. Key size: " + requestData.getKeySize());

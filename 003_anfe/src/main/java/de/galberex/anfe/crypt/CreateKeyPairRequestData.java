@@ -1,11 +1,11 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cert.CertKeySize;
 
 /**
@@ -13,7 +13,7 @@ import de.galberex.xzwo.cert.CertKeySize;
  */
 public final class CreateKeyPairRequestData {
 
-	public static CreateKeyPairRequestData restore(final Store store) throws PbRestorationException {
+	public static CreateKeyPairRequestData restore(final PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
@@ -25,7 +25,7 @@ public final class CreateKeyPairRequestData {
 	private int hash;
 
 	private CreateKeyPairRequestData(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.keySize = builder.keySize;
 	}
@@ -34,8 +34,8 @@ public final class CreateKeyPairRequestData {
 		return this.keySize;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueInt(Values.KEY_SIZE.getAddress(), this.keySize.intValue());
 
 		return storeBuilder.build();
@@ -99,12 +99,12 @@ public final class CreateKeyPairRequestData {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
 			// An absent value and an int that CertKeySize does not accept both end as a
 			// missing-address error, so callers cannot tell the two apart.
-			final Optional<CertKeySize> keySize = CertKeySize.fromInt(store.getValueInt(Values.KEY_SIZE.getAddress()));
+			final PbOptional<CertKeySize> keySize = CertKeySize.fromInt(store.getValueInt(Values.KEY_SIZE.getAddress()));
 			if (!keySize.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.KEY_SIZE.getAddress());
 			}
@@ -126,7 +126,7 @@ public final class CreateKeyPairRequestData {
 		 * Copying skips the null check because the source already holds a checked key size.
 		 */
 		private Builder(final CreateKeyPairRequestData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.keySize = source.keySize;
 		}
@@ -136,7 +136,7 @@ public final class CreateKeyPairRequestData {
 		}
 
 		public Builder setKeySize(final CertKeySize keySize) {
-			Arguments.checkNotNull(keySize, "keySize");
+			PbArguments.checkNotNull(keySize, "keySize");
 
 			this.keySize = keySize;
 
@@ -158,7 +158,7 @@ public final class CreateKeyPairRequestData {
 		 * Each call builds a new instance, so the cached hash is never reused across builder
 		 * calls.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -186,19 +186,19 @@ public final class CreateKeyPairRequestData {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		KEY_SIZE("keySize");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cert.CertKeyPair;
 
 /**
@@ -13,14 +13,14 @@ import de.galberex.xzwo.cert.CertKeyPair;
  */
 public final class CreateKeyPairResponseData {
 
-	public static CreateKeyPairResponseData restore(final Store store) throws PbRestorationException {
+	public static CreateKeyPairResponseData restore(final PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
 	private final CertKeyPair keyPair;
 
 	private CreateKeyPairResponseData(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.keyPair = builder.keyPair;
 	}
@@ -33,8 +33,8 @@ public final class CreateKeyPairResponseData {
 	 * The key pair is serialized as a whole through its own store(); the address here must match
 	 * the one restore reads.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.KEY_PAIR.getAddress(), this.keyPair.store());
 
 		return storeBuilder.build();
@@ -91,10 +91,10 @@ public final class CreateKeyPairResponseData {
 		 * A missing "keyPair" entry is reported as a missing address; errors from
 		 * CertKeyPair.restore pass through.
 		 */
-		public static Builder restore(final Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			final Optional<Store> keyPairStore = store.getStore(Stores.KEY_PAIR.getAddress());
+			final PbOptional<PbStore> keyPairStore = store.getStore(Stores.KEY_PAIR.getAddress());
 			if (!keyPairStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.KEY_PAIR.getAddress());
 			}
@@ -117,7 +117,7 @@ public final class CreateKeyPairResponseData {
 		 * was built through setKeyPair.
 		 */
 		private Builder(final CreateKeyPairResponseData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.keyPair = source.keyPair;
 		}
@@ -130,7 +130,7 @@ public final class CreateKeyPairResponseData {
 		 * Null is rejected here, so every built response holds a key pair.
 		 */
 		public Builder setKeyPair(final CertKeyPair keyPair) {
-			Arguments.checkNotNull(keyPair, "keyPair");
+			PbArguments.checkNotNull(keyPair, "keyPair");
 
 			this.keyPair = keyPair;
 
@@ -141,7 +141,7 @@ public final class CreateKeyPairResponseData {
 			return new CreateKeyPairResponseData(this);
 		}
 
-		public final Store store() {
+		public final PbStore store() {
 			return this.build().store();
 		}
 
@@ -173,19 +173,19 @@ public final class CreateKeyPairResponseData {
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		KEY_PAIR("keyPair");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -7,9 +7,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
@@ -45,13 +45,13 @@ public final class GetCertificateInfoHandler extends AnynodefeRpcUserManagementR
 
 	@Override
 	public void handle(final RpcRequest request) {
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 		// The session is refreshed before any check, so callers without permission still keep it
 		// alive.
 		request.sessionOrCreateSession().refresh();
 
 		// The user reference is released in finally whether the permission check passes or not.
-		final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+		final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 		try {
 			final Permissions permissions = User.getPermissions(user);
 			// Any privilege other than ACCESS ends the request with a no-permission error.
@@ -79,7 +79,7 @@ public final class GetCertificateInfoHandler extends AnynodefeRpcUserManagementR
 
 		// Analysis failure is the caller's fault here, so it is a bad request rather than a server
 		// error; the certificate's store is traced for diagnosis.
-		final Optional<CertCertificateExt> certificateInfo = CertUtils.analyseCertificate(requestData.getCertificate());
+		final PbOptional<CertCertificateExt> certificateInfo = CertUtils.analyseCertificate(requestData.getCertificate());
 		if (!certificateInfo.isPresent()) {
 			request.traceStream().setNotable();
 			request.traceStream().appendBuffer(this.getClass(), "handle", "Cannot analyse certificate.", requestData.getCertificate().store(), false);

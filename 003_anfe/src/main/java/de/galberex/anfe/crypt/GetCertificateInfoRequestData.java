@@ -1,11 +1,11 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 
 /**
@@ -13,7 +13,7 @@ import de.galberex.xzwo.cry.x509.CryX509Certificate;
  */
 public final class GetCertificateInfoRequestData {
 
-	public static GetCertificateInfoRequestData restore(final Store store) throws PbRestorationException {
+	public static GetCertificateInfoRequestData restore(final PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
@@ -25,7 +25,7 @@ public final class GetCertificateInfoRequestData {
 	private int hash;
 
 	private GetCertificateInfoRequestData(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.certificate = builder.certificate;
 	}
@@ -37,8 +37,8 @@ public final class GetCertificateInfoRequestData {
 	/**
 	 * Writes the certificate as a nested store; restore expects the same "certificate" address.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.CERTIFICATE.getAddress(), this.certificate.store());
 
 		return storeBuilder.build();
@@ -106,10 +106,10 @@ public final class GetCertificateInfoRequestData {
 		 * A missing "certificate" entry is reported as a missing address; parse errors come from
 		 * CryX509Certificate.restore.
 		 */
-		public static Builder restore(final Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			final Optional<Store> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
+			final PbOptional<PbStore> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
 			if (!certificateStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.CERTIFICATE.getAddress());
 			}
@@ -132,7 +132,7 @@ public final class GetCertificateInfoRequestData {
 		 * null.
 		 */
 		private Builder(final GetCertificateInfoRequestData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.certificate = source.certificate;
 		}
@@ -145,7 +145,7 @@ public final class GetCertificateInfoRequestData {
 		 * Null is refused so built requests can always serialize and hash.
 		 */
 		public Builder setCertificate(final CryX509Certificate certificate) {
-			Arguments.checkNotNull(certificate, "certificate");
+			PbArguments.checkNotNull(certificate, "certificate");
 
 			this.certificate = certificate;
 
@@ -159,7 +159,7 @@ public final class GetCertificateInfoRequestData {
 		/**
 		 * Each call builds a fresh instance, so the builder never benefits from the hash cache.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -187,19 +187,19 @@ public final class GetCertificateInfoRequestData {
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		CERTIFICATE("certificate");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

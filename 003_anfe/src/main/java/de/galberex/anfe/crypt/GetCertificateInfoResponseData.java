@@ -1,10 +1,10 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 
 /**
@@ -27,7 +27,7 @@ public final class GetCertificateInfoResponseData {
      * Never fails on a missing field: an absent certificateInfo entry leaves the default
      * CertCertificateExt in place.
      */
-    public static GetCertificateInfoResponseData restore(final Store store) {
+    public static GetCertificateInfoResponseData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -35,7 +35,7 @@ public final class GetCertificateInfoResponseData {
      * Copies the builder's reference, so later changes to the builder do not affect this instance.
      */
     private GetCertificateInfoResponseData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         mCertificateInfo = builder.mCertificateInfo;
     }
 
@@ -52,8 +52,8 @@ public final class GetCertificateInfoResponseData {
      * Writes the certificate information as a nested store under the address "certificateInfo";
      * restore reads the same address back.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.CERTIFICATE_INFO.getAddress(), mCertificateInfo.store());
         return storeBuilder.build();
     }
@@ -114,7 +114,7 @@ public final class GetCertificateInfoResponseData {
     /**
      * The enum Stores represents all names of store fields.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /** The certificate information. */
         CERTIFICATE_INFO("certificateInfo");
@@ -126,19 +126,19 @@ public final class GetCertificateInfoResponseData {
          *          The path to the field. The instance is not {@code null}.
          */
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            mAddress = StoreAddress.newInstance(address);
+            mAddress = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             
             return mAddress;
         }
 
         /** The path to the field. */
-        private final StoreAddress mAddress;
+        private final PbStoreAddress mAddress;
     }
 
     /** The default instance of {@code GetCertificateInfoResponseData}. */
@@ -166,13 +166,13 @@ public final class GetCertificateInfoResponseData {
          * Starts from a default builder and overrides only the fields that are present, so a
          * missing entry is treated as the default rather than as an error.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             Builder builder;
             builder = newInstance();
             
-            Optional<Store> storeField;
+            PbOptional<PbStore> storeField;
             
             storeField = store.getStore(Stores.CERTIFICATE_INFO.getAddress());
             if (storeField.isPresent()) {
@@ -194,7 +194,7 @@ public final class GetCertificateInfoResponseData {
          * Shares the source's field reference rather than copying the value.
          */
         private Builder(GetCertificateInfoResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             mCertificateInfo = source.mCertificateInfo;
         }
 
@@ -217,7 +217,7 @@ public final class GetCertificateInfoResponseData {
          * @return This instance.
          */
         public Builder setCertificateInfo(CertCertificateExt certificateInfo) {
-            Arguments.checkNotNull(certificateInfo, "certificateInfo");
+            PbArguments.checkNotNull(certificateInfo, "certificateInfo");
             mCertificateInfo = certificateInfo;
             return this;
         }
@@ -238,7 +238,7 @@ public final class GetCertificateInfoResponseData {
          *
          * @return The result of {@code this.build().store()}.
          */
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 

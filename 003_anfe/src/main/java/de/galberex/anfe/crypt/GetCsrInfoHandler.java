@@ -7,9 +7,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.xzwo_additions.cert.CertSigningRequestExt;
@@ -42,7 +42,7 @@ public final class GetCsrInfoHandler
     @Override
     public void handle(RpcRequest request) {
 
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Refreshes or creates the session before any check, so even rejected requests keep the
         // session alive.
@@ -50,7 +50,7 @@ public final class GetCsrInfoHandler
 
         // The looked-up user is reference counted and must be released; the finally block below
         // does this on every path.
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
         try {
             Permissions permissions = User.getPermissions(user);
@@ -100,7 +100,7 @@ public final class GetCsrInfoHandler
 
         // An empty result means the CSR could not be analysed; this is treated as a client error,
         // not as a server failure.
-        Optional<CertSigningRequestExt> csrInfo = CertUtils.analyseSigningRequest(requestData.getCsr());
+        PbOptional<CertSigningRequestExt> csrInfo = CertUtils.analyseSigningRequest(requestData.getCsr());
 
         if (!csrInfo.isPresent()) {
             request.traceStream().setNotable();

@@ -1,11 +1,11 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509Csr;
 
 /**
@@ -17,7 +17,7 @@ public final class GetCsrInfoRequestData {
      * Unlike the response classes, this throws when the csr field is missing, because the request
      * has no default instance.
      */
-    public static GetCsrInfoRequestData restore(final Store store)
+    public static GetCsrInfoRequestData restore(final PbStore store)
             throws PbRestorationException
     {
         return Builder.restore(store).build();
@@ -28,7 +28,7 @@ public final class GetCsrInfoRequestData {
      * never null.
      */
     private GetCsrInfoRequestData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         mCsr = builder.mCsr;
     }
 
@@ -44,8 +44,8 @@ public final class GetCsrInfoRequestData {
     /**
      * Writes the CSR as a nested store under "csr", the address that restore requires.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.CSR.getAddress(), mCsr.store());
         return storeBuilder.build();
     }
@@ -117,7 +117,7 @@ public final class GetCsrInfoRequestData {
     /**
      * The enum Stores represents all names of store fields.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /** The certificate signing request. */
         CSR("csr");
@@ -129,19 +129,19 @@ public final class GetCsrInfoRequestData {
          *          The path to the field. The instance is not {@code null}.
          */
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            mAddress = StoreAddress.newInstance(address);
+            mAddress = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             
             return mAddress;
         }
 
         /** The path to the field. */
-        private final StoreAddress mAddress;
+        private final PbStoreAddress mAddress;
     }
 
     /** The certificate signing request. The instance is never {@code null}. */
@@ -165,12 +165,12 @@ public final class GetCsrInfoRequestData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
                 throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<Store> storeField;
+            PbOptional<PbStore> storeField;
 
             storeField = store.getStore(Stores.CSR.getAddress());
             // A missing csr field is an error, not a default; the exception names the missing
@@ -194,7 +194,7 @@ public final class GetCsrInfoRequestData {
         }
 
         private Builder(GetCsrInfoRequestData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             mCsr = source.mCsr;
         }
 
@@ -216,7 +216,7 @@ public final class GetCsrInfoRequestData {
          * @return This instance.
          */
         public Builder setCsr(CryX509Csr csr) {
-            Arguments.checkNotNull(csr, "csr");
+            PbArguments.checkNotNull(csr, "csr");
             mCsr = csr;
             return this;
         }
@@ -237,7 +237,7 @@ public final class GetCsrInfoRequestData {
          *
          * @return The result of {@code this.build().store()}.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.xzwo_additions.cert.CertSigningRequestExt;
 
 /**
@@ -27,7 +27,7 @@ public final class GetCsrInfoResponseData {
      * Lenient: an absent csrInfo field produces the default CSR information instead of an
      * exception.
      */
-    public static GetCsrInfoResponseData restore(final Store store) {
+    public static GetCsrInfoResponseData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -35,7 +35,7 @@ public final class GetCsrInfoResponseData {
      * Copies the builder's reference; the builder's setter has already rejected null.
      */
     private GetCsrInfoResponseData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         mCsrInfo = builder.mCsrInfo;
     }
 
@@ -51,8 +51,8 @@ public final class GetCsrInfoResponseData {
     /**
      * Writes the CSR information as a nested store under "csrInfo", which restore reads back.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.CSR_INFO.getAddress(), mCsrInfo.store());
         return storeBuilder.build();
     }
@@ -114,7 +114,7 @@ public final class GetCsrInfoResponseData {
     /**
      * The enum Stores represents all names of store fields.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /** The certificate signing request information. */
         CSR_INFO("csrInfo");
@@ -126,19 +126,19 @@ public final class GetCsrInfoResponseData {
          *          The path to the field. The instance is not {@code null}.
          */
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            mAddress = StoreAddress.newInstance(address);
+            mAddress = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             
             return mAddress;
         }
 
         /** The path to the field. */
-        private final StoreAddress mAddress;
+        private final PbStoreAddress mAddress;
     }
 
     /** The default instance of {@code GetCsrInfoResponseData}. */
@@ -166,13 +166,13 @@ public final class GetCsrInfoResponseData {
          * Starts from defaults and overrides only the fields that are present, so an empty store
          * restores to the default instance.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             Builder builder;
             builder = newInstance();
             
-            Optional<Store> storeField;
+            PbOptional<PbStore> storeField;
             
             storeField = store.getStore(Stores.CSR_INFO.getAddress());
             if (storeField.isPresent()) {
@@ -194,7 +194,7 @@ public final class GetCsrInfoResponseData {
          * Shares the source's reference to the CSR information.
          */
         private Builder(GetCsrInfoResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             mCsrInfo = source.mCsrInfo;
         }
 
@@ -217,7 +217,7 @@ public final class GetCsrInfoResponseData {
          * @return This instance.
          */
         public Builder setCsrInfo(CertSigningRequestExt csrInfo) {
-            Arguments.checkNotNull(csrInfo, "csrInfo");
+            PbArguments.checkNotNull(csrInfo, "csrInfo");
             mCsrInfo = csrInfo;
             return this;
         }
@@ -238,7 +238,7 @@ public final class GetCsrInfoResponseData {
          *
          * @return The result of {@code this.build().store()}.
          */
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 

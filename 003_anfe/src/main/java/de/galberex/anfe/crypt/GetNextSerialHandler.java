@@ -7,8 +7,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -37,7 +37,7 @@ public final class GetNextSerialHandler
     @Override
     public void handle(RpcRequest request) {
 
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Refreshes the session before the permission check, so denied requests also keep the
         // session alive.
@@ -45,7 +45,7 @@ public final class GetNextSerialHandler
 
         // The user reference must be released; the finally block below does this even on the early
         // return.
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
         try {
             Permissions permissions = User.getPermissions(user);

@@ -1,11 +1,11 @@
 package de.galberex.anfe.crypt;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 import java.math.BigInteger;
 
@@ -20,7 +20,7 @@ public final class GetNextSerialResponseData {
      * Throws when the serial is missing or is not a decimal integer, because there is no default
      * serial.
      */
-    public static GetNextSerialResponseData restore(final Store store)
+    public static GetNextSerialResponseData restore(final PbStore store)
             throws PbRestorationException
     {
         return Builder.restore(store).build();
@@ -31,7 +31,7 @@ public final class GetNextSerialResponseData {
      * null.
      */
     private GetNextSerialResponseData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         mSerial = builder.mSerial;
     }
 
@@ -48,8 +48,8 @@ public final class GetNextSerialResponseData {
      * Stores the serial as a plain value rather than a nested store; restore parses it back from
      * its string form, e.g. "4096".
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SERIAL.getAddress(), mSerial);
         return storeBuilder.build();
     }
@@ -110,7 +110,7 @@ public final class GetNextSerialResponseData {
     /**
      * The enum Values represents all names of value fields.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /** The next certificate serial number. */
         SERIAL("serial");
@@ -122,19 +122,19 @@ public final class GetNextSerialResponseData {
          *          The path to the field. The instance is not {@code null}.
          */
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            mAddress = StoreAddress.newInstance(address);
+            mAddress = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             
             return mAddress;
         }
 
         /** The path to the field. */
-        private final StoreAddress mAddress;
+        private final PbStoreAddress mAddress;
     }
 
     /** The next certificate serial number. The instance is never {@code null}. */
@@ -167,12 +167,12 @@ public final class GetNextSerialResponseData {
          * Accepts only text that the BigInteger constructor parses in base 10, e.g. "12" or "-3";
          * "0x1F" or an empty string is rejected.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
                 throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<String> serialStr;
+            PbOptional<String> serialStr;
 
             serialStr = store.getValue(Values.SERIAL.getAddress());
             // A missing serial is reported as a missing address rather than being given a default.
@@ -196,7 +196,7 @@ public final class GetNextSerialResponseData {
         }
 
         private Builder(GetNextSerialResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             mSerial = source.mSerial;
         }
 
@@ -218,7 +218,7 @@ public final class GetNextSerialResponseData {
          * @return This instance.
          */
         public Builder setSerial(BigInteger serial) {
-            Arguments.checkNotNull(serial, "serial");
+            PbArguments.checkNotNull(serial, "serial");
             mSerial = serial;
             return this;
         }
@@ -246,7 +246,7 @@ public final class GetNextSerialResponseData {
          *
          * @return The result of {@code this.build().store()}.
          */
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 

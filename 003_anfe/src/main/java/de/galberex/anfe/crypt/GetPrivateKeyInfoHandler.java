@@ -9,10 +9,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -63,7 +63,7 @@ public final class GetPrivateKeyInfoHandler extends AnynodefeRpcUserManagementRe
     /** {@inheritDoc} */
     @Override
     public void handle(RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Refreshing the session comes before the permission check, so even a request that is then
         // refused keeps the session alive.
@@ -71,7 +71,7 @@ public final class GetPrivateKeyInfoHandler extends AnynodefeRpcUserManagementRe
 
         // The lookup may find no user; User.getPermissions is handed the Optional as it is, so an
         // unknown initiating user is checked in the same way.
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
             Permissions permissions = User.getPermissions(user);
             // Only the user interface privilege is checked here; any value other than ACCESS
@@ -106,7 +106,7 @@ public final class GetPrivateKeyInfoHandler extends AnynodefeRpcUserManagementRe
         }
 
         // Analyse private key
-        Optional<CertKeyInfo> keyInfo = CertUtils.analysePrivateKey(requestData.getPrivateKey());
+        PbOptional<CertKeyInfo> keyInfo = CertUtils.analysePrivateKey(requestData.getPrivateKey());
         // An empty result means the key could not be analysed; this is reported as a bad request,
         // and no partial key information is sent.
         if (!keyInfo.isPresent()) {
@@ -120,7 +120,7 @@ public final class GetPrivateKeyInfoHandler extends AnynodefeRpcUserManagementRe
         // Send response
         @SuppressWarnings("null")
         @NonNull
-        Store responseData = GetPrivateKeyInfoResponseData.Builder.newInstance(keyInfo.get()).store();
+        PbStore responseData = GetPrivateKeyInfoResponseData.Builder.newInstance(keyInfo.get()).store();
         // The response holds only the CertKeyInfo derived from the key, under the single address
         // "keyInfo".
         request.complete(responseData);

@@ -2,12 +2,12 @@ package de.galberex.anfe.crypt;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 
 /**
@@ -15,12 +15,12 @@ import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
  */
 public final class GetPrivateKeyInfoRequestData {
     /** Stores for this proto buffer. */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         /** Private key. */
         PRIVATE_KEY("privateKey"); //$NON-NLS-1$
 
         /** {@link StoreAddress} of enum items. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Enum constructor.
@@ -29,14 +29,14 @@ public final class GetPrivateKeyInfoRequestData {
          */
         @SuppressWarnings("null")
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /** {@inheritDoc} */
         @Override
         @SuppressWarnings("null")
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -58,7 +58,7 @@ public final class GetPrivateKeyInfoRequestData {
      * @param store {@link Store}.
      * @throws PbRestorationException Thrown if a field contained in {@code store} cannot be restored.
      */
-    public static @NonNull GetPrivateKeyInfoRequestData restore(@NonNull Store store) throws PbRestorationException {
+    public static @NonNull GetPrivateKeyInfoRequestData restore(@NonNull PbStore store) throws PbRestorationException {
         // Throws PbRestorationException if the "privateKey" address is absent or its content
         // cannot be restored as a CryPkeyPrivate.
         return Builder.restore(store).build();
@@ -70,7 +70,7 @@ public final class GetPrivateKeyInfoRequestData {
      * @param builder {@link Builder}.
      */
     private GetPrivateKeyInfoRequestData(@NonNull Builder builder) {
-        Arguments.checkNotNull(builder, "builder"); //$NON-NLS-1$
+        PbArguments.checkNotNull(builder, "builder"); //$NON-NLS-1$
         // The builder has already rejected a null key, so this field is never null.
         this.privateKey = builder.privateKey;
     }
@@ -89,8 +89,8 @@ public final class GetPrivateKeyInfoRequestData {
     /**
      * @return Returns the {@link Store}-object of this message.
      */
-    public @NonNull Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public @NonNull PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The key is written under the same "privateKey" address that Builder.restore reads, so
         // store() and restore() round-trip.
         storeBuilder.setStore(Stores.PRIVATE_KEY.getAddress(), privateKey.store());
@@ -176,11 +176,11 @@ public final class GetPrivateKeyInfoRequestData {
          * @param store {@link Store}.
          * @throws PbRestorationException Thrown if a field contained in {@code store} cannot be restored.
          */
-        public static @NonNull Builder restore(@NonNull Store store) throws PbRestorationException {
+        public static @NonNull Builder restore(@NonNull PbStore store) throws PbRestorationException {
             // A null store fails here rather than at the field lookup below.
-            Arguments.checkNotNull(store, "store"); //$NON-NLS-1$
+            PbArguments.checkNotNull(store, "store"); //$NON-NLS-1$
 
-            Optional<Store> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
+            PbOptional<PbStore> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
             // The key is required; a store without it is rejected instead of producing a message
             // with a null key.
             if (!privateKeyStore.isPresent()) throw PbRestorationException.newMissingAddressInstance(Stores.PRIVATE_KEY.getAddress());
@@ -208,7 +208,7 @@ public final class GetPrivateKeyInfoRequestData {
          */
         @SuppressWarnings("null")
         private Builder(@NonNull GetPrivateKeyInfoRequestData source) {
-            Arguments.checkNotNull(source, "source"); //$NON-NLS-1$
+            PbArguments.checkNotNull(source, "source"); //$NON-NLS-1$
 
             // The key reference is shared, not copied; the source is immutable, so only the
             // builder's own field can change later.
@@ -228,7 +228,7 @@ public final class GetPrivateKeyInfoRequestData {
          * @param privateKey {@link #privateKey}.
          */
         public @NonNull Builder setPrivateKey(@NonNull CryPkeyPrivate privateKey) {
-            Arguments.checkNotNull(privateKey, "privateKey"); //$NON-NLS-1$
+            PbArguments.checkNotNull(privateKey, "privateKey"); //$NON-NLS-1$
 
             this.privateKey = privateKey;
 
@@ -249,7 +249,7 @@ public final class GetPrivateKeyInfoRequestData {
          *         {@code this}.
          */
         @SuppressWarnings("null")
-        public @NonNull Store store() {
+        public @NonNull PbStore store() {
             return build().store();
         }
 

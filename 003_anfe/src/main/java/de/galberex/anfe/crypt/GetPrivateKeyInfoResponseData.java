@@ -2,12 +2,12 @@ package de.galberex.anfe.crypt;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cert.CertKeyInfo;
 
 /**
@@ -15,12 +15,12 @@ import de.galberex.xzwo.cert.CertKeyInfo;
  */
 public final class GetPrivateKeyInfoResponseData {
     /** Stores for this proto buffer. */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         /** Key information. */
         KEY_INFO("keyInfo"); //$NON-NLS-1$
 
         /** {@link StoreAddress} of enum items. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Enum constructor.
@@ -29,14 +29,14 @@ public final class GetPrivateKeyInfoResponseData {
          */
         @SuppressWarnings("null")
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /** {@inheritDoc} */
         @Override
         @SuppressWarnings("null")
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -55,7 +55,7 @@ public final class GetPrivateKeyInfoResponseData {
      * @param store {@link Store}.
      * @throws PbRestorationException Thrown if a field contained in {@code store} cannot be restored.
      */
-    public static @NonNull GetPrivateKeyInfoResponseData restore(@NonNull Store store) throws PbRestorationException {
+    public static @NonNull GetPrivateKeyInfoResponseData restore(@NonNull PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
@@ -65,7 +65,7 @@ public final class GetPrivateKeyInfoResponseData {
      * @param builder {@link Builder}.
      */
     private GetPrivateKeyInfoResponseData(@NonNull Builder builder) {
-        Arguments.checkNotNull(builder, "builder"); //$NON-NLS-1$
+        PbArguments.checkNotNull(builder, "builder"); //$NON-NLS-1$
         // The builder has already rejected a null value, so keyInfo is never null here.
         this.keyInfo = builder.keyInfo;
     }
@@ -84,8 +84,8 @@ public final class GetPrivateKeyInfoResponseData {
     /**
      * @return Returns the {@link Store}-object of this message.
      */
-    public @NonNull Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public @NonNull PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The value is written under the same "keyInfo" address that Builder.restore reads, so the
         // message survives a store/restore round trip.
         storeBuilder.setStore(Stores.KEY_INFO.getAddress(), keyInfo.store());
@@ -166,10 +166,10 @@ public final class GetPrivateKeyInfoResponseData {
          * @param store {@link Store}.
          * @throws PbRestorationException Thrown if a field contained in {@code store} cannot be restored.
          */
-        public static @NonNull Builder restore(@NonNull Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store"); //$NON-NLS-1$
+        public static @NonNull Builder restore(@NonNull PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store"); //$NON-NLS-1$
 
-            Optional<Store> keyInfoStore = store.getStore(Stores.KEY_INFO.getAddress());
+            PbOptional<PbStore> keyInfoStore = store.getStore(Stores.KEY_INFO.getAddress());
             // A store without "keyInfo" is rejected, so a restored message never has a null field.
             if (!keyInfoStore.isPresent()) throw PbRestorationException.newMissingAddressInstance(Stores.KEY_INFO.getAddress());
 
@@ -195,7 +195,7 @@ public final class GetPrivateKeyInfoResponseData {
          */
         @SuppressWarnings("null")
         private Builder(@NonNull GetPrivateKeyInfoResponseData source) {
-            Arguments.checkNotNull(source, "source"); //$NON-NLS-1$
+            PbArguments.checkNotNull(source, "source"); //$NON-NLS-1$
 
             // The reference is shared with the immutable source; later setKeyInfo calls replace it
             // without touching the source.
@@ -215,7 +215,7 @@ public final class GetPrivateKeyInfoResponseData {
          * @param keyInfo {@link #keyInfo}.
          */
         public @NonNull Builder setKeyInfo(@NonNull CertKeyInfo keyInfo) {
-            Arguments.checkNotNull(keyInfo, "keyInfo"); //$NON-NLS-1$
+            PbArguments.checkNotNull(keyInfo, "keyInfo"); //$NON-NLS-1$
 
             this.keyInfo = keyInfo;
 
@@ -236,7 +236,7 @@ public final class GetPrivateKeyInfoResponseData {
          *         {@code this}.
          */
         @SuppressWarnings("null")
-        public final @NonNull Store store() {
+        public final @NonNull PbStore store() {
             return build().store();
         }
 

@@ -2,9 +2,9 @@ package de.galberex.anfe.crypt;
 
 import org.eclipse.jdt.annotation.NonNull;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cert.CertKeySize;
 
 /**
@@ -32,7 +32,7 @@ public enum RsaKeyBits {
     private RsaKeyBits(@NonNull CertKeySize keySize) {
         // Each constant is built from a fixed CertKeySize, so a null here could only come from
         // CertKeySize.valueOf.
-        Arguments.checkNotNull(keySize, "keySize"); //$NON-NLS-1$
+        PbArguments.checkNotNull(keySize, "keySize"); //$NON-NLS-1$
         this.keySize = keySize;
     }
 
@@ -48,17 +48,17 @@ public enum RsaKeyBits {
      * @return Returns the {@link RsaKeyBits}-object matching {@code bits}.
      * @param bits The amount of bits.
      */
-    public static @NonNull Optional<RsaKeyBits> fromBits(int bits) {
+    public static @NonNull PbOptional<RsaKeyBits> fromBits(int bits) {
         // Only the four listed sizes are accepted; any other count, including 0, negative values
         // or 3072, gives an empty result instead of an exception.
         switch (bits) {
-            case 1024: return Optional.of(BITS_1024);
-            case 2048: return Optional.of(BITS_2048);
-            case 4096: return Optional.of(BITS_4096);
-            case 8192: return Optional.of(BITS_8192);
+            case 1024: return PbOptional.of(BITS_1024);
+            case 2048: return PbOptional.of(BITS_2048);
+            case 4096: return PbOptional.of(BITS_4096);
+            case 8192: return PbOptional.of(BITS_8192);
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -66,7 +66,7 @@ public enum RsaKeyBits {
      * @param str The literal.
      */
     @SuppressWarnings("null")
-    public static @NonNull Optional<RsaKeyBits> fromString(@NonNull String str) {
+    public static @NonNull PbOptional<RsaKeyBits> fromString(@NonNull String str) {
         // Matches the constant name such as "BITS_2048", not a bare number like "2048"; use
         // fromBits for a bit count.
         return Enums.fromString(str, RsaKeyBits.values());
@@ -77,7 +77,7 @@ public enum RsaKeyBits {
      * @param str The literal.
      */
     @SuppressWarnings("null")
-    public static @NonNull Optional<RsaKeyBits> fromString(@NonNull Optional<String> str) {
+    public static @NonNull PbOptional<RsaKeyBits> fromString(@NonNull PbOptional<String> str) {
         return Enums.fromString(str, RsaKeyBits.values());
     }
 }

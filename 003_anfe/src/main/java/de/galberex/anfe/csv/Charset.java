@@ -3,7 +3,7 @@ package de.galberex.anfe.csv;
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Supported text encodings for CSV input; the constructor argument is the lowercase name returned
@@ -59,11 +59,11 @@ public enum Charset {
         return this.bomLength;
     }
 
-    public static Optional<Charset> fromString(final String value) {
+    public static PbOptional<Charset> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<Charset> fromString(final Optional<String> value) {
+    public static PbOptional<Charset> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 

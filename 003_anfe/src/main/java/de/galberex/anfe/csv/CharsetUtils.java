@@ -1,8 +1,8 @@
 package de.galberex.anfe.csv;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.UnimplementedEnumError;
 
 import java.util.EnumMap;
@@ -50,10 +50,10 @@ public final class CharsetUtils {
      * @return the java charset name for the charset
      */
     public static String toFormatString(final Charset charset) {
-        Arguments.checkNotNull(charset, "charset");
+        PbArguments.checkNotNull(charset, "charset");
 
         final String result = FORMAT_STRING.get(charset);
-        Asserts.assertNotNull(result, "result");
+        PbAsserts.assertNotNull(result, "result");
 
         return result;
     }
@@ -64,10 +64,10 @@ public final class CharsetUtils {
      * @return the display text
      */
     public static String toDisplayText(final Charset charset) {
-        Arguments.checkNotNull(charset, "charset");
+        PbArguments.checkNotNull(charset, "charset");
 
         final String result = DISPLAY_TEXT.get(charset);
-        Asserts.assertNotNull(result, "result");
+        PbAsserts.assertNotNull(result, "result");
 
         return result;
     }
@@ -79,9 +79,9 @@ public final class CharsetUtils {
      *        be {@code null}.
      * @return the bom length if any, zero otherwise
      */
-    public static int getBomLength(final Buffer src, final Charset charset) {
-        Arguments.checkNotNull(src, "src");
-        Arguments.checkNotNull(charset, "charset");
+    public static int getBomLength(final PbBuffer src, final Charset charset) {
+        PbArguments.checkNotNull(src, "src");
+        PbArguments.checkNotNull(charset, "charset");
         // A buffer shorter than the expected mark is rejected even if it would hold valid text
         // without one, e.g. a 3-byte buffer with UTF_32_LE, which expects 4 bytes.
         if (src.size() < charset.getBomLength()) {
@@ -201,7 +201,7 @@ public final class CharsetUtils {
         final String value;
 
         Values(final String value) {
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
 
             this.value = value;
         }

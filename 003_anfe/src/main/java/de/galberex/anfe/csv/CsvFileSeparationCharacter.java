@@ -1,7 +1,7 @@
 package de.galberex.anfe.csv;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * CSV file separation characters
@@ -50,11 +50,11 @@ public enum CsvFileSeparationCharacter {
     /**
      * Resolves a constant from its lowercase name, as returned by toString.
      */
-    public static Optional<CsvFileSeparationCharacter> fromString(final String value) {
+    public static PbOptional<CsvFileSeparationCharacter> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<CsvFileSeparationCharacter> fromString(final Optional<String> value) {
+    public static PbOptional<CsvFileSeparationCharacter> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

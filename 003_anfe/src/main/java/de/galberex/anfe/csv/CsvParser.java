@@ -1,10 +1,10 @@
 package de.galberex.anfe.csv;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.UnimplementedEnumError;
 
 import java.io.UnsupportedEncodingException;
@@ -33,7 +33,7 @@ public final class CsvParser {
      * @throws ParsingException
      * @throws UnsupportedEncodingException
      */
-    public static CsvResult parseResult(final Buffer src, final CsvParserOptions options, final int offset) throws UnsupportedEncodingException, ParsingException {
+    public static CsvResult parseResult(final PbBuffer src, final CsvParserOptions options, final int offset) throws UnsupportedEncodingException, PbParsingException {
         if (offset == 0) {
             return parseResult(src.readString(CharsetUtils.toFormatString(options.getCharset())), options);
         }
@@ -50,7 +50,7 @@ public final class CsvParser {
      * @throws ParsingException
      *             thrown if an parsing error occured
      */
-    public static CsvResult parseResult(final String src, final CsvParserOptions options) throws ParsingException {
+    public static CsvResult parseResult(final String src, final CsvParserOptions options) throws PbParsingException {
         return parseResult(src, 0, options);
     }
 
@@ -66,31 +66,31 @@ public final class CsvParser {
      * @throws ParsingException
      *             if an parsing error occured.
      */
-    public static CsvResult parseResult(final String src, final int start, final CsvParserOptions options) throws ParsingException {
+    public static CsvResult parseResult(final String src, final int start, final CsvParserOptions options) throws PbParsingException {
         // Parses head data if configured, then at least one record, then records split by the
         // record separator until the limit or the end of input. Input that remains after the last
         // record and one optional trailing separator raises a ParsingException.
-        Arguments.checkNotNull(src, "src");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(src, "src");
+        PbArguments.checkNotNull(options, "options");
         if (!CsvParserOptions.isOk(options)) {
-            throw ParsingException.newInstance("Illegal Parser Options.");
+            throw PbParsingException.newInstance("Illegal Parser Options.");
         }
 
         CsvResult.Builder resultBuilder = CsvResult.Builder.newInstance();
         int pos = start;
 
         // head data
-        Optional<CsvRecord> headData = Optional.empty();
+        PbOptional<CsvRecord> headData = PbOptional.empty();
         // The head record must be followed by a record separator; a source holding only a head
         // line with no trailing separator is rejected.
         if (options.isFirstRowAsHeadData()) {
             ParseRecordResult result = parseRecord(src, pos, options);
-            headData = Optional.of(result.getRecord());
+            headData = PbOptional.of(result.getRecord());
             pos = result.getPos();
 
-            Optional<ParseStringResult> separatorResult = parseRecordSeparator(src, pos, options);
+            PbOptional<ParseStringResult> separatorResult = parseRecordSeparator(src, pos, options);
             if (!separatorResult.isPresent()) {
-                throw ParsingException.newInstance("Could not parse head data record separator.");
+                throw PbParsingException.newInstance("Could not parse head data record separator.");
             }
             pos = separatorResult.get().getPos();
         }
@@ -107,7 +107,7 @@ public final class CsvParser {
         int maxRecords = options.getParseRecordLimit().orElse(Increment.valueOf(Integer.MAX_VALUE)).intValue();
         boolean breaked = false;
         for (int i = 0; i < maxRecords; i += 1) {
-            Optional<ParseStringResult> separatorResult = parseRecordSeparator(src, pos, options);
+            PbOptional<ParseStringResult> separatorResult = parseRecordSeparator(src, pos, options);
             // A separator at the very end of the source ends parsing instead of adding an empty
             // trailing record, e.g. "a\nb\n" yields two records.
             if (!separatorResult.isPresent() || separatorResult.get().getPos() >= src.length()) {
@@ -126,13 +126,13 @@ public final class CsvParser {
         if (breaked) {
             // Consumes at most one trailing record separator before requiring that the whole
             // source was read.
-            Optional<ParseStringResult> separatorResult = parseRecordSeparator(src, pos, options);
+            PbOptional<ParseStringResult> separatorResult = parseRecordSeparator(src, pos, options);
             if (separatorResult.isPresent()) {
                 pos = separatorResult.get().getPos();
             }
 
             if (pos != src.length()) {
-                throw ParsingException.newInstance("Unexpected end of csv source string.");
+                throw PbParsingException.newInstance("Unexpected end of csv source string.");
             }
         }
 
@@ -162,7 +162,7 @@ public final class CsvParser {
         pos = fieldResult.getPos();
 
         for (;;) {
-            Optional<ParseStringResult> dataFieldSeparatorResult = parseDataFieldSeparator(src, pos, options);
+            PbOptional<ParseStringResult> dataFieldSeparatorResult = parseDataFieldSeparator(src, pos, options);
             if (!dataFieldSeparatorResult.isPresent()) {
                 break;
             }
@@ -190,7 +190,7 @@ public final class CsvParser {
     static ParseRecordFieldResult parseRecordField(final String src, final int start, final CsvParserOptions options) {
         // A field starting with the field delimiter is read as escaped; if it never closes, the
         // same position is parsed again as a non-escaped field.
-        Optional<ParseRecordFieldResult> recordResult = parseEscaped(src, start, options);
+        PbOptional<ParseRecordFieldResult> recordResult = parseEscaped(src, start, options);
         if (recordResult.isPresent()) {
             return recordResult.get();
         }
@@ -210,14 +210,14 @@ public final class CsvParser {
      * @return <code>Optional.empty()</code> if a escaped record is invalid,
      *         <code>Optional.of(ParseRecordFieldResult)</code> otherwise
      */
-    static Optional<ParseRecordFieldResult> parseEscaped(final String src, int start, final CsvParserOptions options) {
+    static PbOptional<ParseRecordFieldResult> parseEscaped(final String src, int start, final CsvParserOptions options) {
         // The start parameter is reassigned as the scan cursor; the returned position is just past
         // the closing delimiter.
         StringBuilder result = new StringBuilder();
 
-        Optional<ParseStringResult> parseFieldDelimiterResult = parseFieldDelimiter(src, start, options);
+        PbOptional<ParseStringResult> parseFieldDelimiterResult = parseFieldDelimiter(src, start, options);
         if (!parseFieldDelimiterResult.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
         start = parseFieldDelimiterResult.get().getPos();
 
@@ -258,7 +258,7 @@ public final class CsvParser {
 
                 // Input ending before a closing delimiter makes the escaped attempt fail.
                 if (start >= src.length()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 result.append(src.charAt(start));
@@ -310,7 +310,7 @@ public final class CsvParser {
                 }
 
                 if (start >= src.length()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 result.append(src.charAt(start));
@@ -318,7 +318,7 @@ public final class CsvParser {
             }
         }
 
-        return Optional.of(new ParseRecordFieldResult(start, CsvRecordField.newInstance(result.toString())));
+        return PbOptional.of(new ParseRecordFieldResult(start, CsvRecordField.newInstance(result.toString())));
     }
 
     /**
@@ -452,7 +452,7 @@ public final class CsvParser {
      *            the parser options
      * @return <code>ParseStringResult</code>
      */
-    static Optional<ParseStringResult> parseRecordSeparator(final String src, final int start, final CsvParserOptions options) {
+    static PbOptional<ParseStringResult> parseRecordSeparator(final String src, final int start, final CsvParserOptions options) {
         return parseSeparationCharacter(src, start, options.getRecordSeparator());
     }
 
@@ -467,7 +467,7 @@ public final class CsvParser {
      *            the parser options
      * @return <code>ParseStringResult</code>
      */
-    static Optional<ParseStringResult> parseDataFieldSeparator(final String src, final int start,
+    static PbOptional<ParseStringResult> parseDataFieldSeparator(final String src, final int start,
             final CsvParserOptions options) {
         return parseSeparationCharacter(src, start, options.getDataFieldSeparator());
     }
@@ -483,7 +483,7 @@ public final class CsvParser {
      *            the parser options
      * @return <code>ParseStringResult</code>
      */
-    static Optional<ParseStringResult> parseFieldDelimiter(final String src, final int start,
+    static PbOptional<ParseStringResult> parseFieldDelimiter(final String src, final int start,
             final CsvParserOptions options) {
         return parseSeparationCharacter(src, start, options.getFieldDelimiter());
     }
@@ -501,61 +501,61 @@ public final class CsvParser {
      *         starting from the given index was not found, the
      *         <code>Optional.of(...)</code> otherwise
      */
-    private static Optional<ParseStringResult> parseSeparationCharacter(final String src, final int start,
+    private static PbOptional<ParseStringResult> parseSeparationCharacter(final String src, final int start,
             final CsvFileSeparationCharacter separationCharacter) {
         // For LINE_FEED, CRLF is tried before lone LF or CR so that a Windows line break is
         // consumed as one separator instead of two.
         switch (separationCharacter) {
             case COMMA:
                 if (src.startsWith(",", start)) {
-                    return Optional.of(new ParseStringResult(start + 1, ","));
+                    return PbOptional.of(new ParseStringResult(start + 1, ","));
                 }
                 break;
             case DOT:
                 if (src.startsWith(".", start)) {
-                    return Optional.of(new ParseStringResult(start + 1, "."));
+                    return PbOptional.of(new ParseStringResult(start + 1, "."));
                 }
                 break;
             case COLON:
                 if (src.startsWith(":", start)) {
-                    return Optional.of(new ParseStringResult(start + 1, ":"));
+                    return PbOptional.of(new ParseStringResult(start + 1, ":"));
                 }
                 break;
             case SEMICOLON:
                 if (src.startsWith(";", start)) {
-                    return Optional.of(new ParseStringResult(start + 1, ";"));
+                    return PbOptional.of(new ParseStringResult(start + 1, ";"));
                 }
                 break;
             case TAB:
                 if (src.startsWith("\t", start)) {
-                    return Optional.of(new ParseStringResult(start + 1, "\t"));
+                    return PbOptional.of(new ParseStringResult(start + 1, "\t"));
                 }
                 break;
             case SPACE:
                 if (src.startsWith(" ", start)) {
-                    return Optional.of(new ParseStringResult(start + 1, " "));
+                    return PbOptional.of(new ParseStringResult(start + 1, " "));
                 }
                 break;
             case QUOTATION_MARKS:
                 if (src.startsWith("\"", start)) {
-                    return Optional.of(new ParseStringResult(start + 1, "\""));
+                    return PbOptional.of(new ParseStringResult(start + 1, "\""));
                 }
                 break;
             case LINE_FEED:
                 if (src.startsWith("\r\n", start)) {
-                    return Optional.of(new ParseStringResult(start + 2, "\r\n"));
+                    return PbOptional.of(new ParseStringResult(start + 2, "\r\n"));
                 }
                 if (src.startsWith("\n", start)) {
-                    return Optional.of(new ParseStringResult(start + 1, "\n"));
+                    return PbOptional.of(new ParseStringResult(start + 1, "\n"));
                 }
                 if (src.startsWith("\r", start)) {
-                    return Optional.of(new ParseStringResult(start + 1, "\r"));
+                    return PbOptional.of(new ParseStringResult(start + 1, "\r"));
                 }
                 break;
             default:
                 throw new UnimplementedEnumError(separationCharacter);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -568,7 +568,7 @@ public final class CsvParser {
 
         /** Constructor for <code>ParseRecordResult</code> */
         private ParseRecordResult(final int pos, final CsvRecord record) {
-            Arguments.checkNotNull(record, "record");
+            PbArguments.checkNotNull(record, "record");
 
             this.pos = pos;
             this.record = record;
@@ -593,7 +593,7 @@ public final class CsvParser {
 
         /** Constructor for <code>ParseRecordFieldResult</code> */
         private ParseRecordFieldResult(final int pos, final CsvRecordField recordField) {
-            Arguments.checkNotNull(recordField, "recordField");
+            PbArguments.checkNotNull(recordField, "recordField");
 
             this.pos = pos;
             this.recordField = recordField;
@@ -625,7 +625,7 @@ public final class CsvParser {
 
         /** Constructor for <code>ParseStringResult</code> */
         private ParseStringResult(final int pos, final String string) {
-            Arguments.checkNotNull(string, "string");
+            PbArguments.checkNotNull(string, "string");
 
             this.pos = pos;
             this.string = string;

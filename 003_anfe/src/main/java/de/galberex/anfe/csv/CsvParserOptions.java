@@ -1,16 +1,16 @@
 package de.galberex.anfe.csv;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.base.Booleans;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable CSV parser settings. Build instances through Builder; the defaults are UTF_8_NO_BOM,
@@ -25,7 +25,7 @@ public final class CsvParserOptions {
   private final CsvFileSeparationCharacter recordSeparator;
   private final CsvFileSeparationCharacter fieldDelimiter;
   private final boolean firstRowAsHeadData;
-  private final Optional<Increment> parseRecordLimit;
+  private final PbOptional<Increment> parseRecordLimit;
   /**
    * Lazily cached hash code. A value of 0 means "not computed yet", so an instance whose real hash
    * is 0 recomputes on every call. The race between threads is harmless because all of them
@@ -55,7 +55,7 @@ public final class CsvParserOptions {
     return DEFAULT_INSTANCE;
   }
 
-  public static CsvParserOptions restore(final Store store) throws PbRestorationException {
+  public static CsvParserOptions restore(final PbStore store) throws PbRestorationException {
     return Builder.restore(store).build();
   }
 
@@ -103,7 +103,7 @@ public final class CsvParserOptions {
     return firstRowAsHeadData;
   }
 
-  public Optional<Increment> getParseRecordLimit() {
+  public PbOptional<Increment> getParseRecordLimit() {
     return parseRecordLimit;
   }
 
@@ -111,8 +111,8 @@ public final class CsvParserOptions {
    * Writes every field under its Values address. The record limit is written only when present, so
    * restore leaves an absent limit empty.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.CHARSET.getAddress(), getCharset());
     storeBuilder.setValue(Values.DATA_FIELD_SEPARATOR.getAddress(), getDataFieldSeparator());
     storeBuilder.setValue(Values.RECORD_SEPARATOR.getAddress(), getRecordSeparator());
@@ -209,36 +209,36 @@ public final class CsvParserOptions {
      * Starts from the defaults and overrides only the entries that exist in the store and parse.
      * An unknown or missing value keeps the default rather than throwing.
      */
-    public static Builder restore(final Store store) throws PbRestorationException {
+    public static Builder restore(final PbStore store) throws PbRestorationException {
       checkNotNull(store, "store");
 
       final Builder builder = new Builder();
-      final Optional<Charset> charset = Charset
+      final PbOptional<Charset> charset = Charset
           .fromString(store.getValue(Values.CHARSET.getAddress()));
       if (charset.isPresent()) {
         builder.setCharset(charset.get());
       }
-      final Optional<CsvFileSeparationCharacter> dataFieldSeparator = CsvFileSeparationCharacter
+      final PbOptional<CsvFileSeparationCharacter> dataFieldSeparator = CsvFileSeparationCharacter
           .fromString(store.getValue(Values.DATA_FIELD_SEPARATOR.getAddress()));
       if (dataFieldSeparator.isPresent()) {
         builder.setDataFieldSeparator(dataFieldSeparator.get());
       }
-      final Optional<CsvFileSeparationCharacter> recordSeparator = CsvFileSeparationCharacter
+      final PbOptional<CsvFileSeparationCharacter> recordSeparator = CsvFileSeparationCharacter
           .fromString(store.getValue(Values.RECORD_SEPARATOR.getAddress()));
       if (recordSeparator.isPresent()) {
         builder.setRecordSeparator(recordSeparator.get());
       }
-      final Optional<CsvFileSeparationCharacter> fieldDelimiter = CsvFileSeparationCharacter
+      final PbOptional<CsvFileSeparationCharacter> fieldDelimiter = CsvFileSeparationCharacter
           .fromString(store.getValue(Values.FIELD_DELIMITER.getAddress()));
       if (fieldDelimiter.isPresent()) {
         builder.setFieldDelimiter(fieldDelimiter.get());
       }
-      final Optional<Boolean> firstRowAsHeadData = store
+      final PbOptional<Boolean> firstRowAsHeadData = store
           .getValueBool(Values.FIRST_ROW_AS_HEAD_DATA.getAddress());
       if (firstRowAsHeadData.isPresent()) {
         builder.setFirstRowAsHeadData(firstRowAsHeadData.get());
       }
-      final Optional<Increment> parseRecordLimit = Increment
+      final PbOptional<Increment> parseRecordLimit = Increment
           .fromInt(store.getValueInt(Values.PARSE_RECORD_LIMIT.getAddress()));
       if (parseRecordLimit.isPresent()) {
         // Passes the Optional itself, so the Optional overload is chosen.
@@ -252,7 +252,7 @@ public final class CsvParserOptions {
     private CsvFileSeparationCharacter recordSeparator = CsvFileSeparationCharacter.LINE_FEED;
     private CsvFileSeparationCharacter fieldDelimiter = CsvFileSeparationCharacter.QUOTATION_MARKS;
     private boolean firstRowAsHeadData = false;
-    private Optional<Increment> parseRecordLimit = Optional.empty();
+    private PbOptional<Increment> parseRecordLimit = PbOptional.empty();
 
     private Builder() {
     }
@@ -317,18 +317,18 @@ public final class CsvParserOptions {
       return this;
     }
 
-    public Optional<Increment> getParseRecordLimit() {
+    public PbOptional<Increment> getParseRecordLimit() {
       return parseRecordLimit;
     }
 
-    public Builder setParseRecordLimit(final Optional<Increment> parseRecordLimit) {
+    public Builder setParseRecordLimit(final PbOptional<Increment> parseRecordLimit) {
       checkNotNull(parseRecordLimit, "parseRecordLimit");
       this.parseRecordLimit = parseRecordLimit;
       return this;
     }
 
     public Builder setParseRecordLimit(final Increment parseRecordLimit) {
-      return setParseRecordLimit(Optional.of(parseRecordLimit));
+      return setParseRecordLimit(PbOptional.of(parseRecordLimit));
     }
 
     public Builder setParseRecordLimit(final int parseRecordLimit) {
@@ -340,7 +340,7 @@ public final class CsvParserOptions {
       return new CsvParserOptions(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -375,20 +375,20 @@ public final class CsvParserOptions {
    * Store keys for each option. Renaming a key string makes previously stored options restore with
    * defaults for that key.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     CHARSET("charset"), DATA_FIELD_SEPARATOR("dataFieldSeparator"), RECORD_SEPARATOR(
         "recordSeparator"), FIELD_DELIMITER("fieldDelimiter"), FIRST_ROW_AS_HEAD_DATA(
             "firstRowAsHeadData"), PARSE_RECORD_LIMIT("parseRecordLimit");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Values(final String address) {
       checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.csv;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +57,7 @@ public final class CsvRecord implements Iterable<CsvRecordField> {
     return new CsvRecord(ImmutableList.<CsvRecordField> copyOf(fields));
   }
 
-  public static CsvRecord restore(final Store store) {
+  public static CsvRecord restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -130,13 +130,13 @@ public final class CsvRecord implements Iterable<CsvRecordField> {
     return fields.toArray(new CsvRecordField[size()]);
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     for (final CsvRecordField field : fields) {
       // Each field's address is derived from its position and the total count. For example, with
       // three fields the addresses come from fromIndex(0, 3), fromIndex(1, 3) and fromIndex(2, 3).
-      storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), field);
+      storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), field);
     }
     return storeBuilder.build();
   }
@@ -207,12 +207,12 @@ public final class CsvRecord implements Iterable<CsvRecordField> {
      * store.values(). Values that CsvRecordField.fromString cannot parse are skipped silently, so
      * the rebuilt record may hold fewer fields than were stored.
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
       checkNotNull(store, "store");
 
       final Builder builder = newInstance(store.stores().size());
       for (final String fieldValue : store.values()) {
-        final Optional<CsvRecordField> field = CsvRecordField.fromString(fieldValue);
+        final PbOptional<CsvRecordField> field = CsvRecordField.fromString(fieldValue);
         if (field.isPresent()) {
           builder.add(field.get());
         }
@@ -397,7 +397,7 @@ public final class CsvRecord implements Iterable<CsvRecordField> {
       return CsvRecord.copyOf(fields);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

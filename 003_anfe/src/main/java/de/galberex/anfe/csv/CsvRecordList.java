@@ -2,9 +2,9 @@ package de.galberex.anfe.csv;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +33,7 @@ public final class CsvRecordList implements Iterable<CsvRecord> {
      * yields the shared empty instance instead of a new object.
      */
     public static CsvRecordList copyOf(final List<CsvRecord> records) {
-        Arguments.checkNotNull(records, "records");
+        PbArguments.checkNotNull(records, "records");
 
         if (records.isEmpty()) {
             return getEmptyInstance();
@@ -46,14 +46,14 @@ public final class CsvRecordList implements Iterable<CsvRecord> {
      * Rebuilds a list from a Store written by store(). Child stores are read in the order
      * store.stores() returns them.
      */
-    public static CsvRecordList restore(final Store store) {
+    public static CsvRecordList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private final ImmutableList<CsvRecord> records;
 
     private CsvRecordList(final ImmutableList<CsvRecord> records) {
-        Arguments.checkNotNull(records, "records");
+        PbArguments.checkNotNull(records, "records");
         this.records = records;
     }
 
@@ -70,17 +70,17 @@ public final class CsvRecordList implements Iterable<CsvRecord> {
     }
 
     public boolean containsAll(final CsvRecordList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
         return records.containsAll(list.records);
     }
 
     public int indexOf(final CsvRecord record) {
-        Arguments.checkNotNull(record, "record");
+        PbArguments.checkNotNull(record, "record");
         return records.indexOf(record);
     }
 
     public int lastIndexOf(final CsvRecord record) {
-        Arguments.checkNotNull(record, "record");
+        PbArguments.checkNotNull(record, "record");
         return records.lastIndexOf(record);
     }
 
@@ -127,12 +127,12 @@ public final class CsvRecordList implements Iterable<CsvRecord> {
      * can rebuild the list. For 3 records the addresses come from indexes 0, 1 and 2, each with
      * size 3.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
         for (final CsvRecord record : records) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), record.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), record.store());
         }
 
         return storeBuilder.build();
@@ -214,12 +214,12 @@ public final class CsvRecordList implements Iterable<CsvRecord> {
         /**
          * Presizes the builder to the number of child stores and restores them in iteration order.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance(store.stores().size());
 
-            for (final Store recordStore : store.stores()) {
+            for (final PbStore recordStore : store.stores()) {
                 builder.add(CsvRecord.restore(recordStore));
             }
 
@@ -237,12 +237,12 @@ public final class CsvRecordList implements Iterable<CsvRecord> {
         }
 
         private Builder(Collection<? extends CsvRecord> records) {
-            Arguments.checkNotNull(records, "records");
+            PbArguments.checkNotNull(records, "records");
             this.records = new ArrayList<>(records);
         }
 
         private Builder(CsvRecordList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.records = new ArrayList<>(source.records);
         }
 
@@ -255,57 +255,57 @@ public final class CsvRecordList implements Iterable<CsvRecord> {
         }
 
         public boolean contains(final CsvRecord record) {
-            Arguments.checkNotNull(record, "record");
+            PbArguments.checkNotNull(record, "record");
             return records.contains(record);
         }
 
         public boolean containsAll(final CsvRecordList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return records.containsAll(list.records);
         }
 
         public boolean add(final CsvRecord record) {
-            Arguments.checkNotNull(record, "record");
+            PbArguments.checkNotNull(record, "record");
             return records.add(record);
         }
 
         public void add(final int index, final CsvRecord record) {
-            Arguments.checkNotNull(record, "record");
+            PbArguments.checkNotNull(record, "record");
             records.add(index, record);
         }
 
         public boolean addAll(final CsvRecordList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return records.addAll(list.records);
         }
 
         public boolean addAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return records.addAll(builder.records);
         }
 
         public boolean addAll(final Collection<CsvRecord> records) {
-            Arguments.checkNotNull(records, "records");
+            PbArguments.checkNotNull(records, "records");
             return this.records.addAll(records);
         }
 
         public boolean addAll(final int index, final CsvRecordList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return records.addAll(index, list.records);
         }
 
         public boolean addAll(final int index, final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return records.addAll(index, builder.records);
         }
 
         public boolean addAll(final int index, final Collection<CsvRecord> records) {
-            Arguments.checkNotNull(records, "records");
+            PbArguments.checkNotNull(records, "records");
             return this.records.addAll(index, records);
         }
 
         public boolean remove(final CsvRecord record) {
-            Arguments.checkNotNull(record, "record");
+            PbArguments.checkNotNull(record, "record");
             return records.remove(record);
         }
 
@@ -314,32 +314,32 @@ public final class CsvRecordList implements Iterable<CsvRecord> {
         }
 
         public boolean removeAll(final CsvRecordList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return records.removeAll(list.records);
         }
 
         public boolean removeAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return records.removeAll(builder.records);
         }
 
         public boolean removeAll(final Collection<CsvRecord> records) {
-            Arguments.checkNotNull(records, "records");
+            PbArguments.checkNotNull(records, "records");
             return this.records.removeAll(records);
         }
 
         public boolean retainAll(final CsvRecordList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return records.retainAll(list.records);
         }
 
         public boolean retainAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return records.retainAll(builder.records);
         }
 
         public boolean retainAll(final Collection<CsvRecord> records) {
-            Arguments.checkNotNull(records, "records");
+            PbArguments.checkNotNull(records, "records");
             return this.records.retainAll(records);
         }
 
@@ -352,17 +352,17 @@ public final class CsvRecordList implements Iterable<CsvRecord> {
         }
 
         public CsvRecord set(final int index, final CsvRecord record) {
-            Arguments.checkNotNull(record, "record");
+            PbArguments.checkNotNull(record, "record");
             return records.set(index, record);
         }
 
         public int indexOf(final CsvRecord record) {
-            Arguments.checkNotNull(record, "record");
+            PbArguments.checkNotNull(record, "record");
             return records.indexOf(record);
         }
 
         public int lastIndexOf(final CsvRecord record) {
-            Arguments.checkNotNull(record, "record");
+            PbArguments.checkNotNull(record, "record");
             return records.lastIndexOf(record);
         }
 
@@ -398,7 +398,7 @@ public final class CsvRecordList implements Iterable<CsvRecord> {
             return CsvRecordList.copyOf(records);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

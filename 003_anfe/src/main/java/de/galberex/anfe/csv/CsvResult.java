@@ -1,10 +1,10 @@
 package de.galberex.anfe.csv;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable result of reading CSV data: an optional head record plus the list of records.
@@ -21,21 +21,21 @@ public final class CsvResult {
         return DEFAULT_INSTANCE;
     }
 
-    public static CsvResult restore(final Store store) {
+    public static CsvResult restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<CsvRecord> headData;
+    private final PbOptional<CsvRecord> headData;
     private final CsvRecordList records;
 
     private CsvResult(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.headData = builder.headData;
         this.records = builder.records;
     }
 
-    public Optional<CsvRecord> getHeadData() {
+    public PbOptional<CsvRecord> getHeadData() {
         return headData;
     }
 
@@ -47,8 +47,8 @@ public final class CsvResult {
      * The head entry is written only when present, while records are always written, even when
      * empty.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (headData.isPresent()) {
             storeBuilder.setStore(Stores.HEAD_DATA.getAddress(), headData.get().store());
@@ -128,17 +128,17 @@ public final class CsvResult {
          * carries the default head data, not an absent one. So a result stored with an absent head
          * comes back with the default head, not unchanged.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = new Builder();
 
-            final Optional<Store> headDataStore = store.getStore(Stores.HEAD_DATA.getAddress());
+            final PbOptional<PbStore> headDataStore = store.getStore(Stores.HEAD_DATA.getAddress());
             if (headDataStore.isPresent()) {
                 builder.setHeadData(CsvRecord.restore(headDataStore.get()));
             }
 
-            final Optional<Store> recordsStore = store.getStore(Stores.RECORDS.getAddress());
+            final PbOptional<PbStore> recordsStore = store.getStore(Stores.RECORDS.getAddress());
             if (recordsStore.isPresent()) {
                 builder.setRecords(CsvRecordList.restore(recordsStore.get()));
             }
@@ -146,7 +146,7 @@ public final class CsvResult {
             return builder;
         }
 
-        private Optional<CsvRecord> headData;
+        private PbOptional<CsvRecord> headData;
         private CsvRecordList records;
 
         /**
@@ -154,7 +154,7 @@ public final class CsvResult {
          * list is empty.
          */
         private Builder() {
-            this.headData = Optional.of(CsvRecord.getDefaultHeadDataInstance());
+            this.headData = PbOptional.of(CsvRecord.getDefaultHeadDataInstance());
             this.records = CsvRecordList.getEmptyInstance();
         }
 
@@ -162,13 +162,13 @@ public final class CsvResult {
          * Shares the source's immutable fields directly, which is enough since neither can change.
          */
         private Builder(final CsvResult source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.headData = source.headData;
             this.records = source.records;
         }
 
-        public Optional<CsvRecord> getHeadData() {
+        public PbOptional<CsvRecord> getHeadData() {
             return headData;
         }
 
@@ -176,8 +176,8 @@ public final class CsvResult {
          * Call setHeadData with Optional.absent() or similar to clear the head. Passing null is
          * rejected.
          */
-        public Builder setHeadData(final Optional<CsvRecord> headData) {
-            Arguments.checkNotNull(headData, "headData");
+        public Builder setHeadData(final PbOptional<CsvRecord> headData) {
+            PbArguments.checkNotNull(headData, "headData");
             this.headData = headData;
             return this;
         }
@@ -186,7 +186,7 @@ public final class CsvResult {
          * Wraps the record with Optional.of, which rejects null.
          */
         public Builder setHeadData(final CsvRecord headData) {
-            return setHeadData(Optional.of(headData));
+            return setHeadData(PbOptional.of(headData));
         }
 
         public CsvRecordList getRecords() {
@@ -194,7 +194,7 @@ public final class CsvResult {
         }
 
         public Builder setRecords(final CsvRecordList records) {
-            Arguments.checkNotNull(records, "records");
+            PbArguments.checkNotNull(records, "records");
             this.records = records;
             return this;
         }
@@ -203,7 +203,7 @@ public final class CsvResult {
             return new CsvResult(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -235,21 +235,21 @@ public final class CsvResult {
      * Store addresses for each field. Renaming an address string would stop previously stored
      * results from restoring that field.
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
 
         HEAD_DATA("headData"),
 
         RECORDS("records");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anynodemon.aad_status.AadStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -32,20 +32,20 @@ public final class AzureActiveDirectoryStatusBackendSelectionService extends Bas
     public static AzureActiveDirectoryStatusBackendSelectionService newInstance(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService) {
-        return newInstance(backendsService, backendSelectionService, Optional.empty());
+        return newInstance(backendsService, backendSelectionService, PbOptional.empty());
     }
 
     public static AzureActiveDirectoryStatusBackendSelectionService newInstance(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
             final TraceAnchorFactory anchorFactory) {
-        return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
     public static AzureActiveDirectoryStatusBackendSelectionService newInstance(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new AzureActiveDirectoryStatusBackendSelectionService(backendsService,
                 backendSelectionService, anchorFactory);
     }
@@ -53,7 +53,7 @@ public final class AzureActiveDirectoryStatusBackendSelectionService extends Bas
     private AzureActiveDirectoryStatusBackendSelectionService(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter is an inner class, so it keeps a reference to this service; it maps the
         // generic backend data service onto the directory status calls of whichever backend is
@@ -70,7 +70,7 @@ public final class AzureActiveDirectoryStatusBackendSelectionService extends Bas
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         // The released check and the delegation run under the same monitor, so a concurrent
         // release cannot happen between them.
         synchronized (isMonitor) {
@@ -82,7 +82,7 @@ public final class AzureActiveDirectoryStatusBackendSelectionService extends Bas
     /**
      * Empty while no value is available from the selected backend.
      */
-    public Optional<AadStatusList> getValue_2() {
+    public PbOptional<AadStatusList> getValue_2() {
         synchronized (isMonitor) {
             checkReleased();
             return dataService.getValue_2();
@@ -111,7 +111,7 @@ public final class AzureActiveDirectoryStatusBackendSelectionService extends Bas
 
         @Override
         public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             // Registration goes to the backend passed in, so the data service is responsible for
             // moving signalables when the selection changes.
@@ -120,14 +120,14 @@ public final class AzureActiveDirectoryStatusBackendSelectionService extends Bas
 
         @Override
         public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodemonBackend().removeAzureActiveDirectoryStatusesChangedSignalable(signalable);
         }
 
         @Override
-        public Optional<AadStatusList> getData(final Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<AadStatusList> getData(final Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
 
             return backend.anynodemonBackend().getAzureActiveDirectoryStatuses();
         }

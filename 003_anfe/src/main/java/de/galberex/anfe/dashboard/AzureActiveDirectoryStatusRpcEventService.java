@@ -7,10 +7,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anynodemon.aad_status.AadStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -35,7 +35,7 @@ public final class AzureActiveDirectoryStatusRpcEventService extends BaseReferen
     public static AzureActiveDirectoryStatusRpcEventService newInstance(
             final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler,
             final AzureActiveDirectoryStatusBackendSelectionService backendAzureActiveDirectoryStatusService) {
-        return newInstance(eventTransferSession, signaler, backendAzureActiveDirectoryStatusService, Optional.empty());
+        return newInstance(eventTransferSession, signaler, backendAzureActiveDirectoryStatusService, PbOptional.empty());
     }
 
     public static AzureActiveDirectoryStatusRpcEventService newInstance(
@@ -43,13 +43,13 @@ public final class AzureActiveDirectoryStatusRpcEventService extends BaseReferen
             final AzureActiveDirectoryStatusBackendSelectionService backendAzureActiveDirectoryStatusService,
             final TraceAnchorFactory anchorFactory) {
         return newInstance(eventTransferSession, signaler, backendAzureActiveDirectoryStatusService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     public static AzureActiveDirectoryStatusRpcEventService newInstance(
             final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler,
             final AzureActiveDirectoryStatusBackendSelectionService backendAzureActiveDirectoryStatusService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new AzureActiveDirectoryStatusRpcEventService(eventTransferSession, signaler,
                 backendAzureActiveDirectoryStatusService, anchorFactory);
     }
@@ -57,7 +57,7 @@ public final class AzureActiveDirectoryStatusRpcEventService extends BaseReferen
     private AzureActiveDirectoryStatusRpcEventService(
             final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler,
             final AzureActiveDirectoryStatusBackendSelectionService backendAzureActiveDirectoryStatusService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         // The adapter starts with one reference owned by this constructor and retains the
@@ -83,7 +83,7 @@ public final class AzureActiveDirectoryStatusRpcEventService extends BaseReferen
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             rpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -121,7 +121,7 @@ public final class AzureActiveDirectoryStatusRpcEventService extends BaseReferen
 
         public AdapterImpl(final AzureActiveDirectoryStatusBackendSelectionService backendAzureActiveDirectoryStatusService) {
             super(SORT);
-            Arguments.checkNotNull(backendAzureActiveDirectoryStatusService, "backendAzureActiveDirectoryStatusService");
+            PbArguments.checkNotNull(backendAzureActiveDirectoryStatusService, "backendAzureActiveDirectoryStatusService");
 
             // The retain is matched by the cleanup in onRelease.
             this.backendAzureActiveDirectoryStatusService = References.retain(backendAzureActiveDirectoryStatusService);
@@ -143,7 +143,7 @@ public final class AzureActiveDirectoryStatusRpcEventService extends BaseReferen
         }
 
         @Override
-        public Optional<AadStatusList> getValue_2() {
+        public PbOptional<AadStatusList> getValue_2() {
             return backendAzureActiveDirectoryStatusService.getValue_2();
         }
 
@@ -153,8 +153,8 @@ public final class AzureActiveDirectoryStatusRpcEventService extends BaseReferen
         }
 
         @Override
-        public Store toTraceStore(final AadStatusList value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(final AadStatusList value) {
+            PbArguments.checkNotNull(value, "value");
             return value.store();
         }
 
@@ -164,13 +164,13 @@ public final class AzureActiveDirectoryStatusRpcEventService extends BaseReferen
         }
 
         @Override
-        public Store toResponseStore(final Optional<AadStatusList> value) {
+        public PbStore toResponseStore(final PbOptional<AadStatusList> value) {
             throw new UnsupportedOperationException();
         }
 
         @Override
         public boolean sendEvents(final Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
 
             return permissions.getUserInterface() == AccessPrivilege.ACCESS
                     && (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorDatabaseState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -35,18 +35,18 @@ public final class CallHistoryDatabaseStateBackendSelectionService extends BaseR
     public static CallHistoryDatabaseStateBackendSelectionService newInstance(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService) {
-        return newInstance(backendsService, backendSelectionService, Optional.empty());
+        return newInstance(backendsService, backendSelectionService, PbOptional.empty());
     }
 
     public static CallHistoryDatabaseStateBackendSelectionService newInstance(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
             final TraceAnchorFactory anchorFactory) {
-        return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
     public static CallHistoryDatabaseStateBackendSelectionService newInstance(final BackendsService backendsService,
-            final BackendSelectionService backendSelectionService, final Optional<TraceAnchorFactory> anchorFactory) {
+            final BackendSelectionService backendSelectionService, final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new CallHistoryDatabaseStateBackendSelectionService(backendsService, backendSelectionService,
                 anchorFactory);
     }
@@ -54,7 +54,7 @@ public final class CallHistoryDatabaseStateBackendSelectionService extends BaseR
     private CallHistoryDatabaseStateBackendSelectionService(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter is an inner class, so it keeps a reference to this service; it maps the
         // generic backend data service onto the call history database state calls of whichever
@@ -69,7 +69,7 @@ public final class CallHistoryDatabaseStateBackendSelectionService extends BaseR
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         // The released check and the delegation run under the same monitor, so a concurrent
         // release cannot happen between them.
         synchronized (isMonitor) {
@@ -81,7 +81,7 @@ public final class CallHistoryDatabaseStateBackendSelectionService extends BaseR
     /**
      * Empty while no state is available from the selected backend.
      */
-    public Optional<MonitorDatabaseState> getValue_2() {
+    public PbOptional<MonitorDatabaseState> getValue_2() {
         synchronized (isMonitor) {
             checkReleased();
             return dataService.getValue_2();
@@ -110,7 +110,7 @@ public final class CallHistoryDatabaseStateBackendSelectionService extends BaseR
 
         @Override
         public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             // Registration goes to the backend passed in, so the data service is responsible for
             // moving signalables when the selection changes.
@@ -119,14 +119,14 @@ public final class CallHistoryDatabaseStateBackendSelectionService extends BaseR
 
         @Override
         public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodemonBackend().removeCallHistoryDatabaseStateChangedSignalable(signalable);
         }
 
         @Override
-        public Optional<MonitorDatabaseState> getData(final Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<MonitorDatabaseState> getData(final Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
 
             return backend.anynodemonBackend().getCallHistoryDatabaseState();
         }

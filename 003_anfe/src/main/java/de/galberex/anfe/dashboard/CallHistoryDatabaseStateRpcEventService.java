@@ -7,10 +7,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -34,7 +34,7 @@ public final class CallHistoryDatabaseStateRpcEventService extends BaseReference
     public static CallHistoryDatabaseStateRpcEventService newInstance(
             final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler,
             final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService) {
-        return newInstance(eventTransferSession, signaler, backendCallHistoryDatabaseStateService, Optional.empty());
+        return newInstance(eventTransferSession, signaler, backendCallHistoryDatabaseStateService, PbOptional.empty());
     }
 
     public static CallHistoryDatabaseStateRpcEventService newInstance(
@@ -42,13 +42,13 @@ public final class CallHistoryDatabaseStateRpcEventService extends BaseReference
             final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService,
             final TraceAnchorFactory anchorFactory) {
         return newInstance(eventTransferSession, signaler, backendCallHistoryDatabaseStateService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     public static CallHistoryDatabaseStateRpcEventService newInstance(
             final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler,
             final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new CallHistoryDatabaseStateRpcEventService(eventTransferSession, signaler,
                 backendCallHistoryDatabaseStateService, anchorFactory);
     }
@@ -56,7 +56,7 @@ public final class CallHistoryDatabaseStateRpcEventService extends BaseReference
     private CallHistoryDatabaseStateRpcEventService(
             final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler,
             final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         // The adapter starts with one reference owned by this constructor and retains the
@@ -82,7 +82,7 @@ public final class CallHistoryDatabaseStateRpcEventService extends BaseReference
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             rpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -120,7 +120,7 @@ public final class CallHistoryDatabaseStateRpcEventService extends BaseReference
 
         public AdapterImpl(final CallHistoryDatabaseStateBackendSelectionService backendCallHistoryDatabaseStateService) {
             super(SORT);
-            Arguments.checkNotNull(backendCallHistoryDatabaseStateService, "backendCallHistoryDatabaseStateService");
+            PbArguments.checkNotNull(backendCallHistoryDatabaseStateService, "backendCallHistoryDatabaseStateService");
 
             // The retain is matched by the cleanup in onRelease.
             this.backendCallHistoryDatabaseStateService = References.retain(backendCallHistoryDatabaseStateService);
@@ -142,7 +142,7 @@ public final class CallHistoryDatabaseStateRpcEventService extends BaseReference
         }
 
         @Override
-        public Optional<MonitorDatabaseState> getValue_2() {
+        public PbOptional<MonitorDatabaseState> getValue_2() {
             return backendCallHistoryDatabaseStateService.getValue_2();
         }
 
@@ -152,8 +152,8 @@ public final class CallHistoryDatabaseStateRpcEventService extends BaseReference
         }
 
         @Override
-        public Store toTraceStore(final MonitorDatabaseState value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(final MonitorDatabaseState value) {
+            PbArguments.checkNotNull(value, "value");
             return value.store();
         }
 
@@ -163,13 +163,13 @@ public final class CallHistoryDatabaseStateRpcEventService extends BaseReference
         }
 
         @Override
-        public Store toResponseStore(final Optional<MonitorDatabaseState> value) {
+        public PbStore toResponseStore(final PbOptional<MonitorDatabaseState> value) {
             throw new UnsupportedOperationException();
         }
 
         @Override
         public boolean sendEvents(final Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             return permissions.getUserInterface() == AccessPrivilege.ACCESS
                     && (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS
                     || permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS);

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorCertificateStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -24,23 +24,23 @@ public final class CertificatesStatusBackendSelectionService extends BaseReferen
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, CertificatesStatusBackendSelectionService.class);
 	
 	public static CertificatesStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService) {
-		return CertificatesStatusBackendSelectionService.newInstance(backendsService, backendSelectionService, Optional.empty());
+		return CertificatesStatusBackendSelectionService.newInstance(backendsService, backendSelectionService, PbOptional.empty());
 	}
 	
 	public static CertificatesStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-		return CertificatesStatusBackendSelectionService.newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return CertificatesStatusBackendSelectionService.newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 	
 	/**
 	 * An empty anchor factory means no trace anchor yet; completeAnchor can supply one later.
 	 */
-	public static CertificatesStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+	public static CertificatesStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new CertificatesStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
 	}
 	
 	private final BackendDataService<MonitorCertificateStatusList> fixDataService;
 	
-	private CertificatesStatusBackendSelectionService(BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+	private CertificatesStatusBackendSelectionService(BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		// The adapter is a non-static inner class and is not reference counted, so it needs no
 		// cleanup here; the data service owns the only reference held by this object.
@@ -48,7 +48,7 @@ public final class CertificatesStatusBackendSelectionService extends BaseReferen
 	}
 	
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		// All delegating calls take the same monitor, so checkReleased and the call into the data
 		// service cannot interleave with onRelease.
 		synchronized (isMonitor) {
@@ -57,7 +57,7 @@ public final class CertificatesStatusBackendSelectionService extends BaseReferen
 		}
 	}
 	
-	public Optional<MonitorCertificateStatusList> getValue() {
+	public PbOptional<MonitorCertificateStatusList> getValue() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return this.fixDataService.getValue();
@@ -93,19 +93,19 @@ public final class CertificatesStatusBackendSelectionService extends BaseReferen
 		
 		@Override
 		public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodemonBackend().addCertificateStatusesChangedSignalable(signalable);
 		}
 		
 		@Override
 		public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodemonBackend().removeCertificateStatusesChangedSignalable(signalable);
 		}
 		
 		@Override
-		public Optional<MonitorCertificateStatusList> getData(Backend<?, ?> backend) {
-			Arguments.checkNotNull(backend, "backend");
+		public PbOptional<MonitorCertificateStatusList> getData(Backend<?, ?> backend) {
+			PbArguments.checkNotNull(backend, "backend");
 			return backend.anynodemonBackend().getCertificateStatuses();
 		}
 		

@@ -7,10 +7,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -30,20 +30,20 @@ public final class CertificatesStatusRpcEventService extends BaseReferenceCounte
 	private static final RpcEventName UPDATED_EVENT = RpcEventName.newInstance("ANYNODEFE_CERTIFICATES_STATUS_UPDATED");
 	
 	public static CertificatesStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, CertificatesStatusBackendSelectionService backendCertificatesStatusService) {
-		return CertificatesStatusRpcEventService.newInstance(eventTransferSession, signaler, backendCertificatesStatusService, Optional.empty());
+		return CertificatesStatusRpcEventService.newInstance(eventTransferSession, signaler, backendCertificatesStatusService, PbOptional.empty());
 	}
 	
 	public static CertificatesStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, CertificatesStatusBackendSelectionService backendCertificatesStatusService, TraceAnchorFactory anchorFactory) {
-		return CertificatesStatusRpcEventService.newInstance(eventTransferSession, signaler, backendCertificatesStatusService, Optional.of(anchorFactory));
+		return CertificatesStatusRpcEventService.newInstance(eventTransferSession, signaler, backendCertificatesStatusService, PbOptional.of(anchorFactory));
 	}
 	
-	public static CertificatesStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, CertificatesStatusBackendSelectionService backendCertificatesStatusService, Optional<TraceAnchorFactory> anchorFactory) {
+	public static CertificatesStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, CertificatesStatusBackendSelectionService backendCertificatesStatusService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new CertificatesStatusRpcEventService(eventTransferSession, signaler, backendCertificatesStatusService, anchorFactory);
 	}
 	
 	private final RpcDataSychronizationEventService<MonitorCertificateStatusList> fixRpcDataSychronizationEventService;
 	
-	private CertificatesStatusRpcEventService(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, CertificatesStatusBackendSelectionService backendCertificatesStatusService, Optional<TraceAnchorFactory> anchorFactory) {
+	private CertificatesStatusRpcEventService(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, CertificatesStatusBackendSelectionService backendCertificatesStatusService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		// The adapter is reference counted. The synchronization service is expected to retain its
 		// own reference, so this reference is dropped in finally whether creation succeeds or
@@ -58,7 +58,7 @@ public final class CertificatesStatusRpcEventService extends BaseReferenceCounte
 	}
 	
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		synchronized (isMonitor) {
 			checkReleased();
 			this.fixRpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -102,7 +102,7 @@ public final class CertificatesStatusRpcEventService extends BaseReferenceCounte
 		
 		public AdapterImpl(CertificatesStatusBackendSelectionService backendCertificatesStatusService) {
 			super(AdapterImpl.SORT);
-			Arguments.checkNotNull(backendCertificatesStatusService, "backendCertificatesStatusService");
+			PbArguments.checkNotNull(backendCertificatesStatusService, "backendCertificatesStatusService");
 			// Retained here and balanced by the cleanup in onRelease.
 			this.fixBackendCertificatesStatusService = References.retain(backendCertificatesStatusService);
 		}
@@ -118,7 +118,7 @@ public final class CertificatesStatusRpcEventService extends BaseReferenceCounte
 		}
 		
 		@Override
-		public Optional<MonitorCertificateStatusList> getValue() {
+		public PbOptional<MonitorCertificateStatusList> getValue() {
 			return this.fixBackendCertificatesStatusService.getValue();
 		}
 		
@@ -131,8 +131,8 @@ public final class CertificatesStatusRpcEventService extends BaseReferenceCounte
 		 * Trace output stores the whole certificate status list.
 		 */
 		@Override
-		public Store toTraceStore(MonitorCertificateStatusList value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStore(MonitorCertificateStatusList value) {
+			PbArguments.checkNotNull(value, "value");
 			return value.store();
 		}
 		
@@ -145,7 +145,7 @@ public final class CertificatesStatusRpcEventService extends BaseReferenceCounte
 		}
 		
 		@Override
-		public Store toResponseStore(Optional<MonitorCertificateStatusList> value) {
+		public PbStore toResponseStore(PbOptional<MonitorCertificateStatusList> value) {
 			throw new UnsupportedOperationException();
 		}
 		
@@ -155,7 +155,7 @@ public final class CertificatesStatusRpcEventService extends BaseReferenceCounte
 		 */
 		@Override
 		public boolean sendEvents(Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			return permissions.getUserInterface() == AccessPrivilege.ACCESS && (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS || permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS);
 		}
 		

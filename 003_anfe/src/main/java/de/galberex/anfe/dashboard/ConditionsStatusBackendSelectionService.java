@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anynodemon.status.ConditionStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -24,23 +24,23 @@ public final class ConditionsStatusBackendSelectionService extends BaseReference
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, ConditionsStatusBackendSelectionService.class);
 	
 	public static ConditionsStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService) {
-		return ConditionsStatusBackendSelectionService.newInstance(backendsService, backendSelectionService, Optional.empty());
+		return ConditionsStatusBackendSelectionService.newInstance(backendsService, backendSelectionService, PbOptional.empty());
 	}
 	
 	public static ConditionsStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-		return ConditionsStatusBackendSelectionService.newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return ConditionsStatusBackendSelectionService.newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 	
 	/**
 	 * An empty anchor factory means no trace anchor yet; completeAnchor can supply one later.
 	 */
-	public static ConditionsStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+	public static ConditionsStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new ConditionsStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
 	}
 	
 	private final BackendDataService<ConditionStatusList> fixDataService;
 	
-	private ConditionsStatusBackendSelectionService(BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+	private ConditionsStatusBackendSelectionService(BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		// The adapter is an inner class that is not reference counted; only the data service needs
 		// release in onRelease.
@@ -48,7 +48,7 @@ public final class ConditionsStatusBackendSelectionService extends BaseReference
 	}
 	
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		// A shared monitor keeps checkReleased and the delegated call atomic with respect to
 		// onRelease.
 		synchronized (isMonitor) {
@@ -57,7 +57,7 @@ public final class ConditionsStatusBackendSelectionService extends BaseReference
 		}
 	}
 	
-	public Optional<ConditionStatusList> getValue() {
+	public PbOptional<ConditionStatusList> getValue() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return this.fixDataService.getValue();
@@ -93,19 +93,19 @@ public final class ConditionsStatusBackendSelectionService extends BaseReference
 		
 		@Override
 		public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodemonBackend().addConditionStatusesChangedSignalable(signalable);
 		}
 		
 		@Override
 		public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodemonBackend().removeConditionStatusesChangedSignalable(signalable);
 		}
 		
 		@Override
-		public Optional<ConditionStatusList> getData(Backend<?, ?> backend) {
-			Arguments.checkNotNull(backend, "backend");
+		public PbOptional<ConditionStatusList> getData(Backend<?, ?> backend) {
+			PbArguments.checkNotNull(backend, "backend");
 			return backend.anynodemonBackend().getConditionStatuses();
 		}
 		

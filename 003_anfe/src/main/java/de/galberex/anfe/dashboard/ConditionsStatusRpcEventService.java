@@ -7,10 +7,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anynodemon.status.ConditionStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -30,20 +30,20 @@ public final class ConditionsStatusRpcEventService extends BaseReferenceCountedO
 	private static final RpcEventName UPDATED_EVENT = RpcEventName.newInstance("ANYNODEFE_CONDITIONS_STATUS_UPDATED");
 	
 	public static ConditionsStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, ConditionsStatusBackendSelectionService backendConditionsStatusService) {
-		return ConditionsStatusRpcEventService.newInstance(eventTransferSession, signaler, backendConditionsStatusService, Optional.empty());
+		return ConditionsStatusRpcEventService.newInstance(eventTransferSession, signaler, backendConditionsStatusService, PbOptional.empty());
 	}
 	
 	public static ConditionsStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, ConditionsStatusBackendSelectionService backendConditionsStatusService, TraceAnchorFactory anchorFactory) {
-		return ConditionsStatusRpcEventService.newInstance(eventTransferSession, signaler, backendConditionsStatusService, Optional.of(anchorFactory));
+		return ConditionsStatusRpcEventService.newInstance(eventTransferSession, signaler, backendConditionsStatusService, PbOptional.of(anchorFactory));
 	}
 	
-	public static ConditionsStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, ConditionsStatusBackendSelectionService backendConditionsStatusService, Optional<TraceAnchorFactory> anchorFactory) {
+	public static ConditionsStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, ConditionsStatusBackendSelectionService backendConditionsStatusService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new ConditionsStatusRpcEventService(eventTransferSession, signaler, backendConditionsStatusService, anchorFactory);
 	}
 	
 	private final RpcDataSychronizationEventService<ConditionStatusList> fixRpcDataSychronizationEventService;
 	
-	private ConditionsStatusRpcEventService(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, ConditionsStatusBackendSelectionService backendConditionsStatusService, Optional<TraceAnchorFactory> anchorFactory) {
+	private ConditionsStatusRpcEventService(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, ConditionsStatusBackendSelectionService backendConditionsStatusService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		// The adapter starts with one reference, which this constructor owns.
 		final AdapterImpl adapterImpl = new AdapterImpl(backendConditionsStatusService);
@@ -58,7 +58,7 @@ public final class ConditionsStatusRpcEventService extends BaseReferenceCountedO
 	}
 	
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		synchronized (isMonitor) {
 			checkReleased();
 			this.fixRpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -102,7 +102,7 @@ public final class ConditionsStatusRpcEventService extends BaseReferenceCountedO
 		
 		public AdapterImpl(ConditionsStatusBackendSelectionService backendConditionsStatusService) {
 			super(AdapterImpl.SORT);
-			Arguments.checkNotNull(backendConditionsStatusService, "backendConditionsStatusService");
+			PbArguments.checkNotNull(backendConditionsStatusService, "backendConditionsStatusService");
 			// Retained here and balanced by the cleanup in onRelease.
 			this.fixBackendConditionsStatusService = References.retain(backendConditionsStatusService);
 		}
@@ -118,7 +118,7 @@ public final class ConditionsStatusRpcEventService extends BaseReferenceCountedO
 		}
 		
 		@Override
-		public Optional<ConditionStatusList> getValue() {
+		public PbOptional<ConditionStatusList> getValue() {
 			return this.fixBackendConditionsStatusService.getValue();
 		}
 		
@@ -131,8 +131,8 @@ public final class ConditionsStatusRpcEventService extends BaseReferenceCountedO
 		 * Trace output stores the whole condition status list.
 		 */
 		@Override
-		public Store toTraceStore(ConditionStatusList value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStore(ConditionStatusList value) {
+			PbArguments.checkNotNull(value, "value");
 			return value.store();
 		}
 		
@@ -145,7 +145,7 @@ public final class ConditionsStatusRpcEventService extends BaseReferenceCountedO
 		}
 		
 		@Override
-		public Store toResponseStore(Optional<ConditionStatusList> value) {
+		public PbStore toResponseStore(PbOptional<ConditionStatusList> value) {
 			throw new UnsupportedOperationException();
 		}
 		
@@ -155,7 +155,7 @@ public final class ConditionsStatusRpcEventService extends BaseReferenceCountedO
 		 */
 		@Override
 		public boolean sendEvents(Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			return permissions.getUserInterface() == AccessPrivilege.ACCESS && (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS || permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS);
 		}
 		

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorDatabaseState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -27,18 +27,18 @@ public final class EventlogDatabaseStateBackendSelectionService extends BaseRefe
     public static EventlogDatabaseStateBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService) {
         // Without a trace anchor factory the service starts with no anchor; completeAnchor can
         // supply one later.
-        return newInstance(backendsService, backendSelectionService, Optional.empty());
+        return newInstance(backendsService, backendSelectionService, PbOptional.empty());
     }
 
     public static EventlogDatabaseStateBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-        return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
     /**
      * All public factories end here; each call returns a new instance that the caller must release
      * through References.
      */
-    public static EventlogDatabaseStateBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+    public static EventlogDatabaseStateBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new EventlogDatabaseStateBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
     }
 
@@ -52,7 +52,7 @@ public final class EventlogDatabaseStateBackendSelectionService extends BaseRefe
          */
         @Override
         public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonBackend().addEventlogDatabaseStateChangedSignalable(signalable);
         }
 
@@ -60,13 +60,13 @@ public final class EventlogDatabaseStateBackendSelectionService extends BaseRefe
         public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
             // Must undo exactly what addDataUpdatedSignalable registered on the same backend, or
             // the backend keeps signalling a detached listener.
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonBackend().removeEventlogDatabaseStateChangedSignalable(signalable);
         }
 
         @Override
-        public Optional<MonitorDatabaseState> getData(Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<MonitorDatabaseState> getData(Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
             // An empty Optional means this backend has no eventlog database state to report.
             return backend.anynodemonBackend().getEventlogDatabaseState();
         }
@@ -76,7 +76,7 @@ public final class EventlogDatabaseStateBackendSelectionService extends BaseRefe
 
     private final BackendDataService<MonitorDatabaseState> dataService;
 
-    private EventlogDatabaseStateBackendSelectionService(BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+    private EventlogDatabaseStateBackendSelectionService(BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // AdapterImpl is an inner class because it needs no state of its own; the data service
         // takes it over here.
@@ -84,7 +84,7 @@ public final class EventlogDatabaseStateBackendSelectionService extends BaseRefe
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Every public method checks for release under the same monitor, so a call racing with
         // release fails instead of touching a cleaned-up data service.
@@ -98,7 +98,7 @@ public final class EventlogDatabaseStateBackendSelectionService extends BaseRefe
      * Empty when there is no selected backend value to report, as passed through from the data
      * service.
      */
-    public Optional<MonitorDatabaseState> getValue_2() {
+    public PbOptional<MonitorDatabaseState> getValue_2() {
         synchronized (isMonitor) {
             checkReleased();
             return dataService.getValue_2();

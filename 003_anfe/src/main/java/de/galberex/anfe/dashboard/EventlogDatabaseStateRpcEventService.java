@@ -7,10 +7,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -44,7 +44,7 @@ public final class EventlogDatabaseStateRpcEventService extends BaseReferenceCou
 
         public AdapterImpl(EventlogDatabaseStateBackendSelectionService backendEventlogDatabaseStateService) {
             super(SORT);
-            Arguments.checkNotNull(backendEventlogDatabaseStateService, "backendEventlogDatabaseStateService");
+            PbArguments.checkNotNull(backendEventlogDatabaseStateService, "backendEventlogDatabaseStateService");
             // Retained here and released in onRelease, so the backend service stays alive as long
             // as the adapter does.
             this.backendEventlogDatabaseStateService = References.retain(backendEventlogDatabaseStateService);
@@ -61,7 +61,7 @@ public final class EventlogDatabaseStateRpcEventService extends BaseReferenceCou
         }
 
         @Override
-        public Optional<MonitorDatabaseState> getValue_2() {
+        public PbOptional<MonitorDatabaseState> getValue_2() {
             return backendEventlogDatabaseStateService.getValue_2();
         }
 
@@ -71,8 +71,8 @@ public final class EventlogDatabaseStateRpcEventService extends BaseReferenceCou
         }
 
         @Override
-        public Store toTraceStore(MonitorDatabaseState value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(MonitorDatabaseState value) {
+            PbArguments.checkNotNull(value, "value");
             // Only a present value reaches this method; trace output is the value's own store.
             return value.store();
         }
@@ -85,13 +85,13 @@ public final class EventlogDatabaseStateRpcEventService extends BaseReferenceCou
         }
 
         @Override
-        public Store toResponseStore(Optional<MonitorDatabaseState> value) {
+        public PbStore toResponseStore(PbOptional<MonitorDatabaseState> value) {
             throw new UnsupportedOperationException();
         }
 
         @Override
         public boolean sendEvents(Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             // Events go only to users with user interface access and monitoring read or read-write
             // access; any other monitoring mode gets none.
             return ((permissions.getUserInterface() == AccessPrivilege.ACCESS) && ((permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS) || (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS)));
@@ -108,14 +108,14 @@ public final class EventlogDatabaseStateRpcEventService extends BaseReferenceCou
 
     public static EventlogDatabaseStateRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, EventlogDatabaseStateBackendSelectionService backendEventlogDatabaseStateService) {
         // Without a trace anchor factory; completeAnchor can supply one later.
-        return newInstance(eventTransferSession, signaler, backendEventlogDatabaseStateService, Optional.empty());
+        return newInstance(eventTransferSession, signaler, backendEventlogDatabaseStateService, PbOptional.empty());
     }
 
     public static EventlogDatabaseStateRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, EventlogDatabaseStateBackendSelectionService backendEventlogDatabaseStateService, TraceAnchorFactory anchorFactory) {
-        return newInstance(eventTransferSession, signaler, backendEventlogDatabaseStateService, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, signaler, backendEventlogDatabaseStateService, PbOptional.of(anchorFactory));
     }
 
-    public static EventlogDatabaseStateRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, EventlogDatabaseStateBackendSelectionService backendEventlogDatabaseStateService, Optional<TraceAnchorFactory> anchorFactory) {
+    public static EventlogDatabaseStateRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, EventlogDatabaseStateBackendSelectionService backendEventlogDatabaseStateService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new EventlogDatabaseStateRpcEventService(eventTransferSession, signaler, backendEventlogDatabaseStateService, anchorFactory);
     }
 
@@ -123,7 +123,7 @@ public final class EventlogDatabaseStateRpcEventService extends BaseReferenceCou
 
     private final RpcDataSychronizationEventService<MonitorDatabaseState> rpcDataSychronizationEventService;
 
-    private EventlogDatabaseStateRpcEventService(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, EventlogDatabaseStateBackendSelectionService backendEventlogDatabaseStateService, Optional<TraceAnchorFactory> anchorFactory) {
+    private EventlogDatabaseStateRpcEventService(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, EventlogDatabaseStateBackendSelectionService backendEventlogDatabaseStateService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         // The adapter starts with one reference owned by this constructor.
@@ -139,7 +139,7 @@ public final class EventlogDatabaseStateRpcEventService extends BaseReferenceCou
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Release checks share one monitor with onRelease so a released service is never used.
         synchronized (isMonitor) {

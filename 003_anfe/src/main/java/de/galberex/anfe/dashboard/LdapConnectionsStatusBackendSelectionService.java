@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorLdapStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -27,18 +27,18 @@ public final class LdapConnectionsStatusBackendSelectionService extends BaseRefe
     public static LdapConnectionsStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService) {
         // Without a trace anchor factory the service starts with no anchor; completeAnchor can
         // supply one later.
-        return newInstance(backendsService, backendSelectionService, Optional.empty());
+        return newInstance(backendsService, backendSelectionService, PbOptional.empty());
     }
 
     public static LdapConnectionsStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-        return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
     /**
      * All public factories end here; each call returns a new instance that the caller must release
      * through References.
      */
-    public static LdapConnectionsStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+    public static LdapConnectionsStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new LdapConnectionsStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
     }
 
@@ -52,7 +52,7 @@ public final class LdapConnectionsStatusBackendSelectionService extends BaseRefe
          */
         @Override
         public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonBackend().addLdapStatusesChangedSignalable(signalable);
         }
 
@@ -60,13 +60,13 @@ public final class LdapConnectionsStatusBackendSelectionService extends BaseRefe
         public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
             // Must undo exactly what addDataUpdatedSignalable registered on the same backend, or
             // the backend keeps signalling a detached listener.
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonBackend().removeLdapStatusesChangedSignalable(signalable);
         }
 
         @Override
-        public Optional<MonitorLdapStatusList> getData(Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<MonitorLdapStatusList> getData(Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
             // An empty Optional means this backend has no LDAP status list to report.
             return backend.anynodemonBackend().getLdapStatuses();
         }
@@ -76,7 +76,7 @@ public final class LdapConnectionsStatusBackendSelectionService extends BaseRefe
 
     private final BackendDataService<MonitorLdapStatusList> dataService;
 
-    private LdapConnectionsStatusBackendSelectionService(BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+    private LdapConnectionsStatusBackendSelectionService(BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // AdapterImpl is an inner class because it needs no state of its own; the data service
         // takes it over here.
@@ -84,7 +84,7 @@ public final class LdapConnectionsStatusBackendSelectionService extends BaseRefe
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Every public method checks for release under the same monitor, so a call racing with
         // release fails instead of touching a cleaned-up data service.
@@ -98,7 +98,7 @@ public final class LdapConnectionsStatusBackendSelectionService extends BaseRefe
      * Empty when there is no selected backend value to report, as passed through from the data
      * service.
      */
-    public Optional<MonitorLdapStatusList> getValue_2() {
+    public PbOptional<MonitorLdapStatusList> getValue_2() {
         synchronized (isMonitor) {
             checkReleased();
             return dataService.getValue_2();

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorLicenseStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -33,13 +33,13 @@ public final class LicensesStatusBackendSelectionService extends BaseReferenceCo
 	 */
 	public final static LicensesStatusBackendSelectionService newInstance(
 			BackendsService backendsService, BackendSelectionService backendSelectionService) {
-		return newInstance(backendsService, backendSelectionService, Optional.<TraceAnchorFactory>empty());
+		return newInstance(backendsService, backendSelectionService, PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public final static LicensesStatusBackendSelectionService newInstance(
 			BackendsService backendsService, BackendSelectionService backendSelectionService,
 			TraceAnchorFactory anchorFactory) {
-		return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class LicensesStatusBackendSelectionService extends BaseReferenceCo
 	 */
 	public final static LicensesStatusBackendSelectionService newInstance(
 			BackendsService backendsService, BackendSelectionService backendSelectionService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new LicensesStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
 	}
 
@@ -60,7 +60,7 @@ public final class LicensesStatusBackendSelectionService extends BaseReferenceCo
 
 	private LicensesStatusBackendSelectionService(
 			BackendsService backendsService, BackendSelectionService backendSelectionService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		// The adapter is a plain inner object, not reference counted, so it needs no separate
 		// release. It only tells the data service how to reach license statuses on a given
@@ -74,7 +74,7 @@ public final class LicensesStatusBackendSelectionService extends BaseReferenceCo
 	 * lock or the released state.
 	 */
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		// Every public call holds the monitor and checks that the object is not released, so a
 		// call after release fails instead of reaching a cleaned-up data service.
 		synchronized (isMonitor) {
@@ -86,7 +86,7 @@ public final class LicensesStatusBackendSelectionService extends BaseReferenceCo
 	/**
 	 * Empty when the selected backend has no license status available.
 	 */
-	public Optional<MonitorLicenseStatusList> getValue() {
+	public PbOptional<MonitorLicenseStatusList> getValue() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return dataService.getValue();
@@ -120,19 +120,19 @@ public final class LicensesStatusBackendSelectionService extends BaseReferenceCo
 
 		@Override
 		public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodemonBackend().addLicenseStatusesChangedSignalable(signalable);
 		}
 
 		@Override
 		public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodemonBackend().removeLicenseStatusesChangedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<MonitorLicenseStatusList> getData(Backend<?, ?> backend) {
-			Arguments.checkNotNull(backend, "backend");
+		public PbOptional<MonitorLicenseStatusList> getData(Backend<?, ?> backend) {
+			PbArguments.checkNotNull(backend, "backend");
 			return backend.anynodemonBackend().getLicenseStatuses();
 		}
 	}

@@ -7,10 +7,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -36,20 +36,20 @@ public final class LicensesStatusRpcEventService extends BaseReferenceCountedObj
 			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
 			LicensesStatusBackendSelectionService backendLicensesStatusService) {
 		return newInstance(eventTransferSession, signaler, backendLicensesStatusService,
-				Optional.<TraceAnchorFactory>empty());
+				PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public final static LicensesStatusRpcEventService newInstance(
 			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
 			LicensesStatusBackendSelectionService backendLicensesStatusService,
 			TraceAnchorFactory anchorFactory) {
-		return newInstance(eventTransferSession, signaler, backendLicensesStatusService, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, signaler, backendLicensesStatusService, PbOptional.of(anchorFactory));
 	}
 
 	public final static LicensesStatusRpcEventService newInstance(
 			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
 			LicensesStatusBackendSelectionService backendLicensesStatusService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new LicensesStatusRpcEventService(
 				eventTransferSession, signaler, backendLicensesStatusService, anchorFactory);
 	}
@@ -60,7 +60,7 @@ public final class LicensesStatusRpcEventService extends BaseReferenceCountedObj
 	private LicensesStatusRpcEventService(
 			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
 			LicensesStatusBackendSelectionService backendLicensesStatusService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		// The adapter starts with one reference owned by this constructor.
 		super(SORT);
 		AdapterImpl adapter = new AdapterImpl(backendLicensesStatusService);
@@ -77,7 +77,7 @@ public final class LicensesStatusRpcEventService extends BaseReferenceCountedObj
 	}
 
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		synchronized (isMonitor) {
 			checkReleased();
 			rpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -122,7 +122,7 @@ public final class LicensesStatusRpcEventService extends BaseReferenceCountedObj
 
 		public AdapterImpl(LicensesStatusBackendSelectionService backendLicensesStatusService) {
 			super(SORT);
-			Arguments.checkNotNull(backendLicensesStatusService, "backendLicensesStatusService");
+			PbArguments.checkNotNull(backendLicensesStatusService, "backendLicensesStatusService");
 			// Takes an extra reference so the status service stays valid while the adapter lives.
 			// It is balanced by the cleanup in onRelease.
 			this.backendLicensesStatusService = References.retain(backendLicensesStatusService);
@@ -139,7 +139,7 @@ public final class LicensesStatusRpcEventService extends BaseReferenceCountedObj
 		}
 
 		@Override
-		public Optional<MonitorLicenseStatusList> getValue() {
+		public PbOptional<MonitorLicenseStatusList> getValue() {
 			return backendLicensesStatusService.getValue();
 		}
 
@@ -149,8 +149,8 @@ public final class LicensesStatusRpcEventService extends BaseReferenceCountedObj
 		}
 
 		@Override
-		public Store toTraceStore(MonitorLicenseStatusList value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStore(MonitorLicenseStatusList value) {
+			PbArguments.checkNotNull(value, "value");
 			return value.store();
 		}
 
@@ -164,13 +164,13 @@ public final class LicensesStatusRpcEventService extends BaseReferenceCountedObj
 		}
 
 		@Override
-		public Store toResponseStore(Optional<MonitorLicenseStatusList> value) {
+		public PbStore toResponseStore(PbOptional<MonitorLicenseStatusList> value) {
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public boolean sendEvents(Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			return permissions.getUserInterface() == AccessPrivilege.ACCESS
 					&& (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS
 					|| permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS);

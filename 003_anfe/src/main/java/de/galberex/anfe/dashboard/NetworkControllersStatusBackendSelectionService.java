@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -33,13 +33,13 @@ public final class NetworkControllersStatusBackendSelectionService extends BaseR
 	 */
 	public final static NetworkControllersStatusBackendSelectionService newInstance(
 			BackendsService backendsService, BackendSelectionService backendSelectionService) {
-		return newInstance(backendsService, backendSelectionService, Optional.<TraceAnchorFactory>empty());
+		return newInstance(backendsService, backendSelectionService, PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public final static NetworkControllersStatusBackendSelectionService newInstance(
 			BackendsService backendsService, BackendSelectionService backendSelectionService,
 			TraceAnchorFactory anchorFactory) {
-		return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class NetworkControllersStatusBackendSelectionService extends BaseR
 	 */
 	public final static NetworkControllersStatusBackendSelectionService newInstance(
 			BackendsService backendsService, BackendSelectionService backendSelectionService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new NetworkControllersStatusBackendSelectionService(
 				backendsService, backendSelectionService, anchorFactory);
 	}
@@ -61,7 +61,7 @@ public final class NetworkControllersStatusBackendSelectionService extends BaseR
 
 	private NetworkControllersStatusBackendSelectionService(
 			BackendsService backendsService, BackendSelectionService backendSelectionService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		// The adapter is a plain inner object, not reference counted, so it needs no separate
 		// release. It maps the data service onto the backend's network interface statuses.
@@ -75,7 +75,7 @@ public final class NetworkControllersStatusBackendSelectionService extends BaseR
 	 * lock or the released state.
 	 */
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		// Every public call holds the monitor and checks that the object is not released, so a
 		// call after release fails instead of reaching a cleaned-up data service.
 		synchronized (isMonitor) {
@@ -87,7 +87,7 @@ public final class NetworkControllersStatusBackendSelectionService extends BaseR
 	/**
 	 * Empty when the selected backend has no network interface status available.
 	 */
-	public Optional<MonitorNetworkInterfaceStatusList> getValue() {
+	public PbOptional<MonitorNetworkInterfaceStatusList> getValue() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return dataService.getValue();
@@ -121,19 +121,19 @@ public final class NetworkControllersStatusBackendSelectionService extends BaseR
 
 		@Override
 		public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodemonBackend().addNetworkInterfaceStatusesChangedSignalable(signalable);
 		}
 
 		@Override
 		public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodemonBackend().removeNetworkInterfaceStatusesChangedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<MonitorNetworkInterfaceStatusList> getData(Backend<?, ?> backend) {
-			Arguments.checkNotNull(backend, "backend");
+		public PbOptional<MonitorNetworkInterfaceStatusList> getData(Backend<?, ?> backend) {
+			PbArguments.checkNotNull(backend, "backend");
 			return backend.anynodemonBackend().getNetworkInterfaceStatuses();
 		}
 	}

@@ -7,10 +7,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -37,7 +37,7 @@ public final class NetworkControllersStatusRpcEventService extends BaseReference
 			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
 			NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService) {
 		return newInstance(eventTransferSession, signaler, backendNetworkControllersStatusService,
-				Optional.<TraceAnchorFactory>empty());
+				PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public final static NetworkControllersStatusRpcEventService newInstance(
@@ -45,13 +45,13 @@ public final class NetworkControllersStatusRpcEventService extends BaseReference
 			NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService,
 			TraceAnchorFactory anchorFactory) {
 		return newInstance(eventTransferSession, signaler, backendNetworkControllersStatusService,
-				Optional.of(anchorFactory));
+				PbOptional.of(anchorFactory));
 	}
 
 	public final static NetworkControllersStatusRpcEventService newInstance(
 			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
 			NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new NetworkControllersStatusRpcEventService(
 				eventTransferSession, signaler, backendNetworkControllersStatusService, anchorFactory);
 	}
@@ -62,7 +62,7 @@ public final class NetworkControllersStatusRpcEventService extends BaseReference
 	private NetworkControllersStatusRpcEventService(
 			RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
 			NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		// The adapter starts with one reference owned by this constructor.
 		super(SORT);
 		AdapterImpl adapter = new AdapterImpl(backendNetworkControllersStatusService);
@@ -79,7 +79,7 @@ public final class NetworkControllersStatusRpcEventService extends BaseReference
 	}
 
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		synchronized (isMonitor) {
 			checkReleased();
 			rpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -124,7 +124,7 @@ public final class NetworkControllersStatusRpcEventService extends BaseReference
 
 		public AdapterImpl(NetworkControllersStatusBackendSelectionService backendNetworkControllersStatusService) {
 			super(SORT);
-			Arguments.checkNotNull(backendNetworkControllersStatusService, "backendNetworkControllersStatusService");
+			PbArguments.checkNotNull(backendNetworkControllersStatusService, "backendNetworkControllersStatusService");
 			// Takes an extra reference so the status service stays valid while the adapter lives.
 			// It is balanced by the cleanup in onRelease.
 			this.backendNetworkControllersStatusService = References.retain(backendNetworkControllersStatusService);
@@ -141,7 +141,7 @@ public final class NetworkControllersStatusRpcEventService extends BaseReference
 		}
 
 		@Override
-		public Optional<MonitorNetworkInterfaceStatusList> getValue() {
+		public PbOptional<MonitorNetworkInterfaceStatusList> getValue() {
 			return backendNetworkControllersStatusService.getValue();
 		}
 
@@ -151,8 +151,8 @@ public final class NetworkControllersStatusRpcEventService extends BaseReference
 		}
 
 		@Override
-		public Store toTraceStore(MonitorNetworkInterfaceStatusList value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStore(MonitorNetworkInterfaceStatusList value) {
+			PbArguments.checkNotNull(value, "value");
 			return value.store();
 		}
 
@@ -166,13 +166,13 @@ public final class NetworkControllersStatusRpcEventService extends BaseReference
 		}
 
 		@Override
-		public Store toResponseStore(Optional<MonitorNetworkInterfaceStatusList> value) {
+		public PbStore toResponseStore(PbOptional<MonitorNetworkInterfaceStatusList> value) {
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public boolean sendEvents(Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			return permissions.getUserInterface() == AccessPrivilege.ACCESS
 					&& (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS
 					|| permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS);

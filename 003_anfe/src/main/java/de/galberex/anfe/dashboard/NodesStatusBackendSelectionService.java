@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorNodeStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -33,21 +33,21 @@ public final class NodesStatusBackendSelectionService extends BaseReferenceCount
             BackendSelectionService backendSelectionService) {
         // Delegates with no trace anchor factory, so anchoring can be done later through
         // completeAnchor.
-        return newInstance(backendsService, backendSelectionService, Optional.<TraceAnchorFactory>empty());
+        return newInstance(backendsService, backendSelectionService, PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static NodesStatusBackendSelectionService newInstance(BackendsService backendsService,
             BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-        return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
     public static NodesStatusBackendSelectionService newInstance(BackendsService backendsService,
-            BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+            BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new NodesStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
     }
 
     private NodesStatusBackendSelectionService(BackendsService backendsService,
-            BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+            BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter is a plain inner class, not reference counted, so nothing is cleaned up here
         // after handing it over.
@@ -60,7 +60,7 @@ public final class NodesStatusBackendSelectionService extends BaseReferenceCount
      * Rejects null before taking the lock, so a bad argument fails even on a released instance.
      */
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             this.fixDataService.completeAnchor(anchorFactory);
@@ -70,7 +70,7 @@ public final class NodesStatusBackendSelectionService extends BaseReferenceCount
     /**
      * Empty when no backend is selected or the backend has no node statuses yet.
      */
-    public Optional<MonitorNodeStatusList> getValue_2() {
+    public PbOptional<MonitorNodeStatusList> getValue_2() {
         synchronized (isMonitor) {
             checkReleased();
             return this.fixDataService.getValue_2();
@@ -105,7 +105,7 @@ public final class NodesStatusBackendSelectionService extends BaseReferenceCount
 
         @Override
         public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             // Must pair with removeDataUpdatedSignalable on the same backend, or the signalable
             // stays registered after a backend switch.
             backend.anynodemonBackend().addNodeStatusesChangedSignalable(signalable);
@@ -113,13 +113,13 @@ public final class NodesStatusBackendSelectionService extends BaseReferenceCount
 
         @Override
         public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonBackend().removeNodeStatusesChangedSignalable(signalable);
         }
 
         @Override
-        public Optional<MonitorNodeStatusList> getData(Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<MonitorNodeStatusList> getData(Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
             return backend.anynodemonBackend().getNodeStatuses();
         }
     }

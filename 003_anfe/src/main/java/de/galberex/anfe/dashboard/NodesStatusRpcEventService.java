@@ -7,10 +7,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -37,24 +37,24 @@ public final class NodesStatusRpcEventService extends BaseReferenceCountedObject
     public static NodesStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, NodesStatusBackendSelectionService backendNodesStatusService) {
         // Passes an empty anchor factory; completeAnchor can supply one later.
-        return newInstance(eventTransferSession, signaler, backendNodesStatusService, Optional.<TraceAnchorFactory>empty());
+        return newInstance(eventTransferSession, signaler, backendNodesStatusService, PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static NodesStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, NodesStatusBackendSelectionService backendNodesStatusService,
             TraceAnchorFactory anchorFactory) {
-        return newInstance(eventTransferSession, signaler, backendNodesStatusService, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, signaler, backendNodesStatusService, PbOptional.of(anchorFactory));
     }
 
     public static NodesStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, NodesStatusBackendSelectionService backendNodesStatusService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         return new NodesStatusRpcEventService(eventTransferSession, signaler, backendNodesStatusService, anchorFactory);
     }
 
     private NodesStatusRpcEventService(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, NodesStatusBackendSelectionService backendNodesStatusService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter retains the backend service itself, so the caller keeps its own reference.
         final AdapterImpl adapterImpl = new AdapterImpl(backendNodesStatusService);
@@ -72,7 +72,7 @@ public final class NodesStatusRpcEventService extends BaseReferenceCountedObject
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
         // Null is rejected before locking, so the check also applies after release.
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             this.fixRpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -117,7 +117,7 @@ public final class NodesStatusRpcEventService extends BaseReferenceCountedObject
 
         public AdapterImpl(NodesStatusBackendSelectionService backendNodesStatusService) {
             super(SORT);
-            Arguments.checkNotNull(backendNodesStatusService, "backendNodesStatusService");
+            PbArguments.checkNotNull(backendNodesStatusService, "backendNodesStatusService");
             // Retain pairs with the cleanup in onRelease; removing either leaks or over-releases
             // the backend service.
             this.fixBackendNodesStatusService = (NodesStatusBackendSelectionService) References.retain(backendNodesStatusService);
@@ -134,7 +134,7 @@ public final class NodesStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public Optional<MonitorNodeStatusList> getValue_2() {
+        public PbOptional<MonitorNodeStatusList> getValue_2() {
             return this.fixBackendNodesStatusService.getValue_2();
         }
 
@@ -145,8 +145,8 @@ public final class NodesStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public Store toTraceStore(MonitorNodeStatusList value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(MonitorNodeStatusList value) {
+            PbArguments.checkNotNull(value, "value");
             return value.store();
         }
 
@@ -157,7 +157,7 @@ public final class NodesStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public Store toResponseStore(Optional<MonitorNodeStatusList> value) {
+        public PbStore toResponseStore(PbOptional<MonitorNodeStatusList> value) {
             // Reached only if a caller ignores isToResponseStoreSupported returning false.
             throw new UnsupportedOperationException();
         }
@@ -169,7 +169,7 @@ public final class NodesStatusRpcEventService extends BaseReferenceCountedObject
          */
         @Override
         public boolean sendEvents(Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             return ((permissions.getUserInterface() == AccessPrivilege.ACCESS)
                     && ((permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS)
                             || (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS)));

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorNumvalrtStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -31,21 +31,21 @@ public final class NumvalrtStatusBackendSelectionService extends BaseReferenceCo
     public static NumvalrtStatusBackendSelectionService newInstance(BackendsService backendsService,
             BackendSelectionService backendSelectionService) {
         // No anchor factory yet; completeAnchor can attach one afterwards.
-        return newInstance(backendsService, backendSelectionService, Optional.<TraceAnchorFactory>empty());
+        return newInstance(backendsService, backendSelectionService, PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static NumvalrtStatusBackendSelectionService newInstance(BackendsService backendsService,
             BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-        return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
     public static NumvalrtStatusBackendSelectionService newInstance(BackendsService backendsService,
-            BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+            BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new NumvalrtStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
     }
 
     private NumvalrtStatusBackendSelectionService(BackendsService backendsService,
-            BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+            BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // A plain inner class with no reference count, so no cleanup follows the handover.
         final AdapterImpl adapterImpl = new AdapterImpl();
@@ -57,7 +57,7 @@ public final class NumvalrtStatusBackendSelectionService extends BaseReferenceCo
      * The null check runs before locking, so it fails fast even on a released instance.
      */
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             this.fixDataService.completeAnchor(anchorFactory);
@@ -67,7 +67,7 @@ public final class NumvalrtStatusBackendSelectionService extends BaseReferenceCo
     /**
      * Empty when no backend is selected or it has no numvalrt statuses.
      */
-    public Optional<MonitorNumvalrtStatusList> getValue_2() {
+    public PbOptional<MonitorNumvalrtStatusList> getValue_2() {
         synchronized (isMonitor) {
             checkReleased();
             return this.fixDataService.getValue_2();
@@ -102,7 +102,7 @@ public final class NumvalrtStatusBackendSelectionService extends BaseReferenceCo
 
         @Override
         public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             // Must pair with the remove call on the same backend, or notifications from a
             // deselected backend keep arriving.
             backend.anynodemonBackend().addNumvalrtStatusesChangedSignalable(signalable);
@@ -110,13 +110,13 @@ public final class NumvalrtStatusBackendSelectionService extends BaseReferenceCo
 
         @Override
         public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonBackend().removeNumvalrtStatusesChangedSignalable(signalable);
         }
 
         @Override
-        public Optional<MonitorNumvalrtStatusList> getData(Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<MonitorNumvalrtStatusList> getData(Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
             return backend.anynodemonBackend().getNumvalrtStatuses();
         }
     }

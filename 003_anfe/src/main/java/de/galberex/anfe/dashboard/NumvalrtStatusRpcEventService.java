@@ -7,10 +7,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -37,24 +37,24 @@ public final class NumvalrtStatusRpcEventService extends BaseReferenceCountedObj
     public static NumvalrtStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, NumvalrtStatusBackendSelectionService numvalrtStatusService) {
         // Uses an empty anchor factory, which completeAnchor can fill in later.
-        return newInstance(eventTransferSession, signaler, numvalrtStatusService, Optional.<TraceAnchorFactory>empty());
+        return newInstance(eventTransferSession, signaler, numvalrtStatusService, PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static NumvalrtStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, NumvalrtStatusBackendSelectionService numvalrtStatusService,
             TraceAnchorFactory anchorFactory) {
-        return newInstance(eventTransferSession, signaler, numvalrtStatusService, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, signaler, numvalrtStatusService, PbOptional.of(anchorFactory));
     }
 
     public static NumvalrtStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, NumvalrtStatusBackendSelectionService numvalrtStatusService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         return new NumvalrtStatusRpcEventService(eventTransferSession, signaler, numvalrtStatusService, anchorFactory);
     }
 
     private NumvalrtStatusRpcEventService(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, NumvalrtStatusBackendSelectionService numvalrtStatusService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter retains the status service, so the caller's reference stays its own.
         final AdapterImpl adapterImpl = new AdapterImpl(numvalrtStatusService);
@@ -71,7 +71,7 @@ public final class NumvalrtStatusRpcEventService extends BaseReferenceCountedObj
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
         // The null check happens before locking and release checks.
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             this.fixRpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -115,7 +115,7 @@ public final class NumvalrtStatusRpcEventService extends BaseReferenceCountedObj
 
         public AdapterImpl(NumvalrtStatusBackendSelectionService numvalrtStatusService) {
             super(SORT);
-            Arguments.checkNotNull(numvalrtStatusService, "numvalrtStatusService");
+            PbArguments.checkNotNull(numvalrtStatusService, "numvalrtStatusService");
             // Balanced by the cleanup in onRelease; both must stay paired.
             this.fixNumvalrtStatusService = (NumvalrtStatusBackendSelectionService) References.retain(numvalrtStatusService);
         }
@@ -131,7 +131,7 @@ public final class NumvalrtStatusRpcEventService extends BaseReferenceCountedObj
         }
 
         @Override
-        public Optional<MonitorNumvalrtStatusList> getValue_2() {
+        public PbOptional<MonitorNumvalrtStatusList> getValue_2() {
             return this.fixNumvalrtStatusService.getValue_2();
         }
 
@@ -142,8 +142,8 @@ public final class NumvalrtStatusRpcEventService extends BaseReferenceCountedObj
         }
 
         @Override
-        public Store toTraceStore(MonitorNumvalrtStatusList value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(MonitorNumvalrtStatusList value) {
+            PbArguments.checkNotNull(value, "value");
             return value.store();
         }
 
@@ -155,7 +155,7 @@ public final class NumvalrtStatusRpcEventService extends BaseReferenceCountedObj
         }
 
         @Override
-        public Store toResponseStore(Optional<MonitorNumvalrtStatusList> value) {
+        public PbStore toResponseStore(PbOptional<MonitorNumvalrtStatusList> value) {
             // Reached only when a caller ignores the false support flag.
             throw new UnsupportedOperationException();
         }
@@ -166,7 +166,7 @@ public final class NumvalrtStatusRpcEventService extends BaseReferenceCountedObj
          */
         @Override
         public boolean sendEvents(Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             return ((permissions.getUserInterface() == AccessPrivilege.ACCESS)
                     && ((permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS)
                             || (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS)));

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorRestrtStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -38,16 +38,16 @@ public final class RestrtStatusBackendSelectionService extends BaseReferenceCoun
      */
     public static RestrtStatusBackendSelectionService newInstance(final BackendsService backendsService,
             final BackendSelectionService backendSelectionService) {
-        return newInstance(backendsService, backendSelectionService, Optional.<TraceAnchorFactory> empty());
+        return newInstance(backendsService, backendSelectionService, PbOptional.<TraceAnchorFactory> empty());
     }
 
     public static RestrtStatusBackendSelectionService newInstance(final BackendsService backendsService,
             final BackendSelectionService backendSelectionService, final TraceAnchorFactory anchorFactory) {
-        return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
     public static RestrtStatusBackendSelectionService newInstance(final BackendsService backendsService,
-            final BackendSelectionService backendSelectionService, final Optional<TraceAnchorFactory> anchorFactory) {
+            final BackendSelectionService backendSelectionService, final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new RestrtStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
     }
 
@@ -56,7 +56,7 @@ public final class RestrtStatusBackendSelectionService extends BaseReferenceCoun
      * which backend's restrt statuses are tracked.
      */
     private RestrtStatusBackendSelectionService(final BackendsService backendsService,
-            final BackendSelectionService backendSelectionService, final Optional<TraceAnchorFactory> anchorFactory) {
+            final BackendSelectionService backendSelectionService, final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         super(SORT);
 
@@ -70,7 +70,7 @@ public final class RestrtStatusBackendSelectionService extends BaseReferenceCoun
      */
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
 
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor) {
 
@@ -86,7 +86,7 @@ public final class RestrtStatusBackendSelectionService extends BaseReferenceCoun
      * Empty when no value is available from the data service, for example while no backend
      * provides restrt statuses.
      */
-    public Optional<MonitorRestrtStatusList> getValue() {
+    public PbOptional<MonitorRestrtStatusList> getValue() {
         synchronized (isMonitor) {
 
             checkReleased();
@@ -136,7 +136,7 @@ public final class RestrtStatusBackendSelectionService extends BaseReferenceCoun
         @Override
         public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodemonBackend().addRestrtStatusesChangedSignalable(signalable);
         }
@@ -144,7 +144,7 @@ public final class RestrtStatusBackendSelectionService extends BaseReferenceCoun
         @Override
         public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodemonBackend().removeRestrtStatusesChangedSignalable(signalable);
         }
@@ -154,9 +154,9 @@ public final class RestrtStatusBackendSelectionService extends BaseReferenceCoun
          * whenever the selection or data changes.
          */
         @Override
-        public Optional<MonitorRestrtStatusList> getData(final Backend<?, ?> backend) {
+        public PbOptional<MonitorRestrtStatusList> getData(final Backend<?, ?> backend) {
 
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             return backend.anynodemonBackend().getRestrtStatuses();
         }

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anynodemon.status.SystemStatus;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -36,16 +36,16 @@ public final class SystemStatusBackendSelectionService extends BaseReferenceCoun
      */
     public static SystemStatusBackendSelectionService newInstance(final BackendsService backendsService,
             final BackendSelectionService backendSelectionService) {
-        return newInstance(backendsService, backendSelectionService, Optional.<TraceAnchorFactory> empty());
+        return newInstance(backendsService, backendSelectionService, PbOptional.<TraceAnchorFactory> empty());
     }
 
     public static SystemStatusBackendSelectionService newInstance(final BackendsService backendsService,
             final BackendSelectionService backendSelectionService, final TraceAnchorFactory anchorFactory) {
-        return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
     public static SystemStatusBackendSelectionService newInstance(final BackendsService backendsService,
-            final BackendSelectionService backendSelectionService, final Optional<TraceAnchorFactory> anchorFactory) {
+            final BackendSelectionService backendSelectionService, final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new SystemStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
     }
 
@@ -54,7 +54,7 @@ public final class SystemStatusBackendSelectionService extends BaseReferenceCoun
      * backend's system status is tracked.
      */
     private SystemStatusBackendSelectionService(final BackendsService backendsService,
-            final BackendSelectionService backendSelectionService, final Optional<TraceAnchorFactory> anchorFactory) {
+            final BackendSelectionService backendSelectionService, final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         super(SORT);
 
@@ -67,7 +67,7 @@ public final class SystemStatusBackendSelectionService extends BaseReferenceCoun
      */
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
 
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor) {
 
@@ -81,7 +81,7 @@ public final class SystemStatusBackendSelectionService extends BaseReferenceCoun
     /**
      * Empty when no system status is available from the data service.
      */
-    public Optional<SystemStatus> getValue() {
+    public PbOptional<SystemStatus> getValue() {
         synchronized (isMonitor) {
 
             checkReleased();
@@ -130,7 +130,7 @@ public final class SystemStatusBackendSelectionService extends BaseReferenceCoun
         @Override
         public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodemonBackend().addSystemStatusChangedSignalable(signalable);
         }
@@ -138,7 +138,7 @@ public final class SystemStatusBackendSelectionService extends BaseReferenceCoun
         @Override
         public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodemonBackend().removeSystemStatusChangedSignalable(signalable);
         }
@@ -147,9 +147,9 @@ public final class SystemStatusBackendSelectionService extends BaseReferenceCoun
          * Reads the current system status of the given backend when the data service asks for it.
          */
         @Override
-        public Optional<SystemStatus> getData(final Backend<?, ?> backend) {
+        public PbOptional<SystemStatus> getData(final Backend<?, ?> backend) {
 
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             return backend.anynodemonBackend().getSystemStatus();
         }

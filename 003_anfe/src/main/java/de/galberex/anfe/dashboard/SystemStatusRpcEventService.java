@@ -7,10 +7,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anynodemon.status.SystemStatus;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -47,19 +47,19 @@ public final class SystemStatusRpcEventService extends BaseReferenceCountedObjec
     public static SystemStatusRpcEventService newInstance(final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler, final SystemStatusBackendSelectionService backendSystemStatusService) {
         return newInstance(eventTransferSession, signaler, backendSystemStatusService,
-                Optional.<TraceAnchorFactory> empty());
+                PbOptional.<TraceAnchorFactory> empty());
     }
 
     public static SystemStatusRpcEventService newInstance(final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final SystemStatusBackendSelectionService backendSystemStatusService, final TraceAnchorFactory anchorFactory) {
-        return newInstance(eventTransferSession, signaler, backendSystemStatusService, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, signaler, backendSystemStatusService, PbOptional.of(anchorFactory));
     }
 
     public static SystemStatusRpcEventService newInstance(final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final SystemStatusBackendSelectionService backendSystemStatusService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         return new SystemStatusRpcEventService(eventTransferSession, signaler, backendSystemStatusService, anchorFactory);
     }
@@ -67,7 +67,7 @@ public final class SystemStatusRpcEventService extends BaseReferenceCountedObjec
     private SystemStatusRpcEventService(final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final SystemStatusBackendSelectionService backendSystemStatusService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         super(SORT);
 
@@ -92,7 +92,7 @@ public final class SystemStatusRpcEventService extends BaseReferenceCountedObjec
      */
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
 
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor) {
 
@@ -149,7 +149,7 @@ public final class SystemStatusRpcEventService extends BaseReferenceCountedObjec
 
             super(SORT);
 
-            Arguments.checkNotNull(backendSystemStatusService, "backendSystemStatusService");
+            PbArguments.checkNotNull(backendSystemStatusService, "backendSystemStatusService");
 
             // Keeps the system status service alive for the adapter's lifetime; balanced by the
             // cleanup in onRelease.
@@ -169,7 +169,7 @@ public final class SystemStatusRpcEventService extends BaseReferenceCountedObjec
         }
 
         @Override
-        public Optional<SystemStatus> getValue() {
+        public PbOptional<SystemStatus> getValue() {
             return backendSystemStatusService.getValue();
         }
 
@@ -182,9 +182,9 @@ public final class SystemStatusRpcEventService extends BaseReferenceCountedObjec
         }
 
         @Override
-        public Store toTraceStore(final SystemStatus value) {
+        public PbStore toTraceStore(final SystemStatus value) {
 
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
 
             return value.store();
         }
@@ -198,7 +198,7 @@ public final class SystemStatusRpcEventService extends BaseReferenceCountedObjec
         }
 
         @Override
-        public Store toResponseStore(final Optional<SystemStatus> value) {
+        public PbStore toResponseStore(final PbOptional<SystemStatus> value) {
             throw new UnsupportedOperationException();
         }
 
@@ -209,7 +209,7 @@ public final class SystemStatusRpcEventService extends BaseReferenceCountedObjec
         @Override
         public boolean sendEvents(final Permissions permissions) {
 
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
 
             return permissions.getUserInterface() == AccessPrivilege.ACCESS
                     && (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS || permissions

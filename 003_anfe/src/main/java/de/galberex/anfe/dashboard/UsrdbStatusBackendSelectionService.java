@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorUsrdbStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -33,7 +33,7 @@ public final class UsrdbStatusBackendSelectionService extends
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService) {
         return newInstance(backendsService, backendSelectionService,
-                Optional.empty());
+                PbOptional.empty());
     }
 
     public static UsrdbStatusBackendSelectionService newInstance(
@@ -41,13 +41,13 @@ public final class UsrdbStatusBackendSelectionService extends
             final BackendSelectionService backendSelectionService,
             final TraceAnchorFactory anchorFactory) {
         return newInstance(backendsService, backendSelectionService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     public static UsrdbStatusBackendSelectionService newInstance(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new UsrdbStatusBackendSelectionService(backendsService,
                 backendSelectionService, anchorFactory);
     }
@@ -60,7 +60,7 @@ public final class UsrdbStatusBackendSelectionService extends
     private UsrdbStatusBackendSelectionService(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter is a non-static inner class, so it stays bound to this instance and is not
         // reference counted itself.
@@ -74,7 +74,7 @@ public final class UsrdbStatusBackendSelectionService extends
      * taken.
      */
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             this.dataService.completeAnchor(anchorFactory);
@@ -85,7 +85,7 @@ public final class UsrdbStatusBackendSelectionService extends
      * Empty when no backend is selected or the selected backend has no status list yet, as far as
      * the data service passes that through.
      */
-    public Optional<MonitorUsrdbStatusList> getValue() {
+    public PbOptional<MonitorUsrdbStatusList> getValue() {
         synchronized (isMonitor) {
             checkReleased();
             return dataService.getValue();
@@ -130,7 +130,7 @@ public final class UsrdbStatusBackendSelectionService extends
         public void addDataUpdatedSignalable(final Backend<?, ?> backend,
                 final Signalable signalable) {
             // Checked here because the backend is dereferenced right away.
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonBackend().addUsrdbStatusesChangedSignalable(
                     signalable);
         }
@@ -138,15 +138,15 @@ public final class UsrdbStatusBackendSelectionService extends
         @Override
         public void removeDataUpdatedSignalable(final Backend<?, ?> backend,
                 final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonBackend().removeUsrdbStatusesChangedSignalable(
                     signalable);
         }
 
         @Override
-        public Optional<MonitorUsrdbStatusList> getData(
+        public PbOptional<MonitorUsrdbStatusList> getData(
                 final Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             // Returns the backend's current list as is; no copy is made here.
             return backend.anynodemonBackend().getUsrdbStatuses();
         }

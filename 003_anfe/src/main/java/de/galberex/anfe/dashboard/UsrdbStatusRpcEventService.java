@@ -7,10 +7,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -38,7 +38,7 @@ public final class UsrdbStatusRpcEventService extends BaseReferenceCountedObject
             final UserDataUpdatedSignaler signaler,
             final UsrdbStatusBackendSelectionService usrdbStatusService) {
         return newInstance(eventTransferSession, signaler, usrdbStatusService,
-                Optional.empty());
+                PbOptional.empty());
     }
 
     public static UsrdbStatusRpcEventService newInstance(
@@ -46,14 +46,14 @@ public final class UsrdbStatusRpcEventService extends BaseReferenceCountedObject
             final UserDataUpdatedSignaler signaler,
             final UsrdbStatusBackendSelectionService usrdbStatusService,
             final TraceAnchorFactory anchorFactory) {
-        return newInstance(eventTransferSession, signaler, usrdbStatusService, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, signaler, usrdbStatusService, PbOptional.of(anchorFactory));
     }
 
     public static UsrdbStatusRpcEventService newInstance(
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final UsrdbStatusBackendSelectionService usrdbStatusService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new UsrdbStatusRpcEventService(eventTransferSession, signaler, usrdbStatusService, anchorFactory);
     }
 
@@ -66,7 +66,7 @@ public final class UsrdbStatusRpcEventService extends BaseReferenceCountedObject
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final UsrdbStatusBackendSelectionService usrdbStatusService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter starts with one reference held by this constructor.
         final AdapterImpl adapterImpl = new AdapterImpl(usrdbStatusService);
@@ -85,7 +85,7 @@ public final class UsrdbStatusRpcEventService extends BaseReferenceCountedObject
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             this.rpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -143,7 +143,7 @@ public final class UsrdbStatusRpcEventService extends BaseReferenceCountedObject
         public AdapterImpl(
                 final UsrdbStatusBackendSelectionService usrdbStatusService) {
             super(SORT);
-            Arguments.checkNotNull(usrdbStatusService, "usrdbStatusService");
+            PbArguments.checkNotNull(usrdbStatusService, "usrdbStatusService");
             this.usrdbStatusService = References
                     .retain(usrdbStatusService);
         }
@@ -159,7 +159,7 @@ public final class UsrdbStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public Optional<MonitorUsrdbStatusList> getValue() {
+        public PbOptional<MonitorUsrdbStatusList> getValue() {
             return this.usrdbStatusService.getValue();
         }
 
@@ -172,8 +172,8 @@ public final class UsrdbStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public Store toTraceStore(final MonitorUsrdbStatusList value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(final MonitorUsrdbStatusList value) {
+            PbArguments.checkNotNull(value, "value");
             return value.store();
         }
 
@@ -187,8 +187,8 @@ public final class UsrdbStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public Store toResponseStore(
-                final Optional<MonitorUsrdbStatusList> value) {
+        public PbStore toResponseStore(
+                final PbOptional<MonitorUsrdbStatusList> value) {
             throw new UnsupportedOperationException();
         }
 
@@ -199,7 +199,7 @@ public final class UsrdbStatusRpcEventService extends BaseReferenceCountedObject
          */
         @Override
         public boolean sendEvents(final Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             return permissions.getUserInterface() == AccessPrivilege.ACCESS
                     && (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS || permissions
                             .getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS);

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorUsrldapStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -33,7 +33,7 @@ public final class UsrldapStatusBackendSelectionService extends
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService) {
         return newInstance(backendsService, backendSelectionService,
-                Optional.empty());
+                PbOptional.empty());
     }
 
     public static UsrldapStatusBackendSelectionService newInstance(
@@ -41,13 +41,13 @@ public final class UsrldapStatusBackendSelectionService extends
             final BackendSelectionService backendSelectionService,
             final TraceAnchorFactory anchorFactory) {
         return newInstance(backendsService, backendSelectionService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     public static UsrldapStatusBackendSelectionService newInstance(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new UsrldapStatusBackendSelectionService(backendsService,
                 backendSelectionService, anchorFactory);
     }
@@ -60,7 +60,7 @@ public final class UsrldapStatusBackendSelectionService extends
     private UsrldapStatusBackendSelectionService(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter is a non-static inner class, so it stays bound to this instance and is not
         // reference counted itself.
@@ -74,7 +74,7 @@ public final class UsrldapStatusBackendSelectionService extends
      * taken.
      */
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             this.dataService.completeAnchor(anchorFactory);
@@ -85,7 +85,7 @@ public final class UsrldapStatusBackendSelectionService extends
      * Empty when no backend is selected or the selected backend has no status list yet, as far as
      * the data service passes that through.
      */
-    public Optional<MonitorUsrldapStatusList> getValue() {
+    public PbOptional<MonitorUsrldapStatusList> getValue() {
         synchronized (isMonitor) {
             checkReleased();
             return dataService.getValue();
@@ -130,7 +130,7 @@ public final class UsrldapStatusBackendSelectionService extends
         public void addDataUpdatedSignalable(final Backend<?, ?> backend,
                 final Signalable signalable) {
             // Checked here because the backend is dereferenced right away.
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonBackend().addUsrldapStatusesChangedSignalable(
                     signalable);
         }
@@ -138,15 +138,15 @@ public final class UsrldapStatusBackendSelectionService extends
         @Override
         public void removeDataUpdatedSignalable(final Backend<?, ?> backend,
                 final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodemonBackend().removeUsrldapStatusesChangedSignalable(
                     signalable);
         }
 
         @Override
-        public Optional<MonitorUsrldapStatusList> getData(
+        public PbOptional<MonitorUsrldapStatusList> getData(
                 final Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             // Returns the backend's current list as is; no copy is made here.
             return backend.anynodemonBackend().getUsrldapStatuses();
         }

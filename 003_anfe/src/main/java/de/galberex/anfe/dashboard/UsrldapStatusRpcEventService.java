@@ -7,10 +7,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -38,7 +38,7 @@ public final class UsrldapStatusRpcEventService extends BaseReferenceCountedObje
             final UserDataUpdatedSignaler signaler,
             final UsrldapStatusBackendSelectionService usrldapStatusService) {
         return newInstance(eventTransferSession, signaler, usrldapStatusService,
-                Optional.empty());
+                PbOptional.empty());
     }
 
     public static UsrldapStatusRpcEventService newInstance(
@@ -47,14 +47,14 @@ public final class UsrldapStatusRpcEventService extends BaseReferenceCountedObje
             final UsrldapStatusBackendSelectionService usrldapStatusService,
             final TraceAnchorFactory anchorFactory) {
         return newInstance(eventTransferSession, signaler, usrldapStatusService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     public static UsrldapStatusRpcEventService newInstance(
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final UsrldapStatusBackendSelectionService usrldapStatusService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new UsrldapStatusRpcEventService(eventTransferSession, signaler,
                 usrldapStatusService, anchorFactory);
     }
@@ -68,7 +68,7 @@ public final class UsrldapStatusRpcEventService extends BaseReferenceCountedObje
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final UsrldapStatusBackendSelectionService usrldapStatusService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter starts with one reference held by this constructor.
         final AdapterImpl adapterImpl = new AdapterImpl(usrldapStatusService);
@@ -87,7 +87,7 @@ public final class UsrldapStatusRpcEventService extends BaseReferenceCountedObje
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             this.rpcDataSychronizationEventService.completeAnchor(anchorFactory);
@@ -145,7 +145,7 @@ public final class UsrldapStatusRpcEventService extends BaseReferenceCountedObje
         public AdapterImpl(
                 final UsrldapStatusBackendSelectionService usrldapStatusService) {
             super(SORT);
-            Arguments.checkNotNull(usrldapStatusService, "usrldapStatusService");
+            PbArguments.checkNotNull(usrldapStatusService, "usrldapStatusService");
             this.usrldapStatusService = References
                     .retain(usrldapStatusService);
         }
@@ -161,7 +161,7 @@ public final class UsrldapStatusRpcEventService extends BaseReferenceCountedObje
         }
 
         @Override
-        public Optional<MonitorUsrldapStatusList> getValue() {
+        public PbOptional<MonitorUsrldapStatusList> getValue() {
             return this.usrldapStatusService.getValue();
         }
 
@@ -174,8 +174,8 @@ public final class UsrldapStatusRpcEventService extends BaseReferenceCountedObje
         }
 
         @Override
-        public Store toTraceStore(final MonitorUsrldapStatusList value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(final MonitorUsrldapStatusList value) {
+            PbArguments.checkNotNull(value, "value");
             return value.store();
         }
 
@@ -189,8 +189,8 @@ public final class UsrldapStatusRpcEventService extends BaseReferenceCountedObje
         }
 
         @Override
-        public Store toResponseStore(
-                final Optional<MonitorUsrldapStatusList> value) {
+        public PbStore toResponseStore(
+                final PbOptional<MonitorUsrldapStatusList> value) {
             throw new UnsupportedOperationException();
         }
 
@@ -201,7 +201,7 @@ public final class UsrldapStatusRpcEventService extends BaseReferenceCountedObje
          */
         @Override
         public boolean sendEvents(final Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             return permissions.getUserInterface() == AccessPrivilege.ACCESS
                     && (permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS || permissions
                             .getMonitoringMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS);

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorUsrrtStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -28,13 +28,13 @@ public final class UsrrtStatusBackendSelectionService extends BaseReferenceCount
     /** Creates new instance. */
     public static UsrrtStatusBackendSelectionService newInstance(BackendsService backendsService,
         BackendSelectionService backendSelectionService) {
-        return newInstance(backendsService, backendSelectionService, Optional.<TraceAnchorFactory>empty());
+        return newInstance(backendsService, backendSelectionService, PbOptional.<TraceAnchorFactory>empty());
     }
 
     /** Creates new instance. */
     public static UsrrtStatusBackendSelectionService newInstance(BackendsService backendsService,
         BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-        return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
     /**
@@ -45,7 +45,7 @@ public final class UsrrtStatusBackendSelectionService extends BaseReferenceCount
      * @param anchorFactory optional anchor factory
      */
     public static UsrrtStatusBackendSelectionService newInstance(BackendsService backendsService,
-        BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+        BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new UsrrtStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
     }
 
@@ -56,7 +56,7 @@ public final class UsrrtStatusBackendSelectionService extends BaseReferenceCount
     private final BackendDataService<MonitorUsrrtStatusList> fixDataService;
 
     private UsrrtStatusBackendSelectionService(BackendsService backendsService,
-        BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+        BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter is an inner class, so it keeps a reference to this service. It is handed
         // over before the constructor returns and must not use fields of this object.
@@ -70,7 +70,7 @@ public final class UsrrtStatusBackendSelectionService extends BaseReferenceCount
      * @param anchorFactory anchor factory
      */
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // The check and the delegation share one lock so that onRelease cannot clean up the data
         // service between them.
@@ -84,7 +84,7 @@ public final class UsrrtStatusBackendSelectionService extends BaseReferenceCount
      * Empty when no value is available from the data service, for example when no backend gives a
      * status list.
      */
-    public Optional<MonitorUsrrtStatusList> getValue_2() {
+    public PbOptional<MonitorUsrrtStatusList> getValue_2() {
         synchronized (isMonitor) {
             checkReleased();
             return this.fixDataService.getValue_2();
@@ -122,21 +122,21 @@ public final class UsrrtStatusBackendSelectionService extends BaseReferenceCount
 
         @Override
         public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodemonBackend().addUsrrtStatusesChangedSignalable(signalable);
         }
 
         @Override
         public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodemonBackend().removeUsrrtStatusesChangedSignalable(signalable);
         }
 
         @Override
-        public Optional<MonitorUsrrtStatusList> getData(Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<MonitorUsrrtStatusList> getData(Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
 
             return backend.anynodemonBackend().getUsrrtStatuses();
         }

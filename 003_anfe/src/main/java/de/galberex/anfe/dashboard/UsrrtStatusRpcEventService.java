@@ -7,10 +7,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -34,7 +34,7 @@ public final class UsrrtStatusRpcEventService extends BaseReferenceCountedObject
     /** Creates new instance. */
     public static UsrrtStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession,
         UserDataUpdatedSignaler signaler, UsrrtStatusBackendSelectionService usrrtStatusService) {
-        return newInstance(eventTransferSession, signaler, usrrtStatusService, Optional.<TraceAnchorFactory>empty());
+        return newInstance(eventTransferSession, signaler, usrrtStatusService, PbOptional.<TraceAnchorFactory>empty());
     }
 
     /** Creates new instance.
@@ -43,7 +43,7 @@ public final class UsrrtStatusRpcEventService extends BaseReferenceCountedObject
      */
     public static UsrrtStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession,
         UserDataUpdatedSignaler signaler, UsrrtStatusBackendSelectionService usrrtStatusService, TraceAnchorFactory anchorFactory) {
-        return newInstance(eventTransferSession, signaler, usrrtStatusService, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, signaler, usrrtStatusService, PbOptional.of(anchorFactory));
     }
 
     /**
@@ -52,7 +52,7 @@ public final class UsrrtStatusRpcEventService extends BaseReferenceCountedObject
      * @param anchorFactory optional anchor factory
      */
     public static UsrrtStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession,
-        UserDataUpdatedSignaler signaler, UsrrtStatusBackendSelectionService usrrtStatusService, Optional<TraceAnchorFactory> anchorFactory) {
+        UserDataUpdatedSignaler signaler, UsrrtStatusBackendSelectionService usrrtStatusService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new UsrrtStatusRpcEventService(eventTransferSession, signaler, usrrtStatusService, anchorFactory);
     }
 
@@ -67,7 +67,7 @@ public final class UsrrtStatusRpcEventService extends BaseReferenceCountedObject
      * @param anchorFactory optional anchor factory
      */
     private UsrrtStatusRpcEventService(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
-        UsrrtStatusBackendSelectionService usrrtStatusService, Optional<TraceAnchorFactory> anchorFactory) {
+        UsrrtStatusBackendSelectionService usrrtStatusService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         // Holds its own reference to usrrtStatusService, taken in AdapterImpl's constructor.
@@ -92,7 +92,7 @@ public final class UsrrtStatusRpcEventService extends BaseReferenceCountedObject
      * @param anchorFactory anchor factory
      */
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor) {
             checkReleased();
@@ -145,7 +145,7 @@ public final class UsrrtStatusRpcEventService extends BaseReferenceCountedObject
         public AdapterImpl(UsrrtStatusBackendSelectionService usrrtStatusService) {
             super(SORT);
 
-            Arguments.checkNotNull(usrrtStatusService, "usrrtStatusService");
+            PbArguments.checkNotNull(usrrtStatusService, "usrrtStatusService");
 
             // Matched by the cleanup in onRelease. Without the retain, the status service could be
             // released while events are still being sent.
@@ -163,7 +163,7 @@ public final class UsrrtStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public Optional<MonitorUsrrtStatusList> getValue_2() {
+        public PbOptional<MonitorUsrrtStatusList> getValue_2() {
             return this.fixUsrrtStatusService.getValue_2();
         }
 
@@ -173,8 +173,8 @@ public final class UsrrtStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public Store toTraceStore(MonitorUsrrtStatusList value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(MonitorUsrrtStatusList value) {
+            PbArguments.checkNotNull(value, "value");
 
             return value.store();
         }
@@ -185,13 +185,13 @@ public final class UsrrtStatusRpcEventService extends BaseReferenceCountedObject
         }
 
         @Override
-        public Store toResponseStore(Optional<MonitorUsrrtStatusList> value) {
+        public PbStore toResponseStore(PbOptional<MonitorUsrrtStatusList> value) {
             throw new UnsupportedOperationException();
         }
 
         @Override
         public boolean sendEvents(Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
 
             return (permissions.getUserInterface() == AccessPrivilege.ACCESS)
                 && ((permissions.getMonitoringMode() == ReadWriteAccessPrivilege.READ_ACCESS)

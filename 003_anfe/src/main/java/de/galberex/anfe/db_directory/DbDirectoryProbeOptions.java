@@ -1,13 +1,13 @@
 package de.galberex.anfe.db_directory;
 
 import de.galberex.anfe.config.db_directory.DbDirectoryOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.tel.TelAddress;
 import de.galberex.xzwo.usrdb.probe.UsrdbProbeMode;
 import de.galberex.xzwo.usrdb.probe.UsrdbProbeOptions;
@@ -32,15 +32,15 @@ public class DbDirectoryProbeOptions {
         return MODE_DEFAULT;
     }
 
-    public static DbDirectoryProbeOptions restore(final Store store) {
+    public static DbDirectoryProbeOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<DbDirectoryOptions> dbOptions;
-    private final Defaultable<UsrdbProbeMode> mode;
-    private final Optional<TelAddress> telAddress;
-    private final Optional<String> username;
-    private final Optional<String> deviceId;
+    private final PbOptional<DbDirectoryOptions> dbOptions;
+    private final PbDefaultable<UsrdbProbeMode> mode;
+    private final PbOptional<TelAddress> telAddress;
+    private final PbOptional<String> username;
+    private final PbOptional<String> deviceId;
     /**
      * Lazily cached hash. 0 means not yet computed, so a real hash of 0 is computed again on every
      * call. The write is not synchronized, but a racing thread only computes the same value again.
@@ -48,7 +48,7 @@ public class DbDirectoryProbeOptions {
     private int hash;
 
     private DbDirectoryProbeOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.dbOptions = builder.dbOptions;
         this.mode = builder.mode;
@@ -57,23 +57,23 @@ public class DbDirectoryProbeOptions {
         this.deviceId = builder.deviceId;
     }
 
-    public Optional<DbDirectoryOptions> getDbDirectoryOptions() {
+    public PbOptional<DbDirectoryOptions> getDbDirectoryOptions() {
         return this.dbOptions;
     }
 
-    public Defaultable<UsrdbProbeMode> getMode() {
+    public PbDefaultable<UsrdbProbeMode> getMode() {
         return this.mode;
     }
 
-    public Optional<TelAddress> getTelAddress() {
+    public PbOptional<TelAddress> getTelAddress() {
         return this.telAddress;
     }
 
-    public Optional<String> getUsername() {
+    public PbOptional<String> getUsername() {
         return this.username;
     }
 
-    public Optional<String> getDeviceId() {
+    public PbOptional<String> getDeviceId() {
         return this.deviceId;
     }
 
@@ -81,8 +81,8 @@ public class DbDirectoryProbeOptions {
      * includePrivateData is only passed on to the database options. Username and device id are
      * written whenever they are present.
      */
-    public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (this.dbOptions.isPresent()) {
             storeBuilder.setStore(Stores.USRDB_OPTIONS.getAddress(), this.dbOptions.get().store(includeDefaults, includePrivateData));
@@ -203,20 +203,20 @@ public class DbDirectoryProbeOptions {
          * Every part is optional, so missing keys keep the builder's empty or default value. A
          * mode string that fromString does not recognise is dropped without error.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<Store> dbOptionsStore = store.getStore(Stores.USRDB_OPTIONS.getAddress());
+            final PbOptional<PbStore> dbOptionsStore = store.getStore(Stores.USRDB_OPTIONS.getAddress());
             if (dbOptionsStore.isPresent()) {
                 builder.setDbDirectoryOptions(DbDirectoryOptions.restore(dbOptionsStore.get()));
             }
-            final Optional<UsrdbProbeMode> mode = UsrdbProbeMode.fromString(store.getValue(Values.MODE.getAddress()));
+            final PbOptional<UsrdbProbeMode> mode = UsrdbProbeMode.fromString(store.getValue(Values.MODE.getAddress()));
             if (mode.isPresent()) {
                 builder.setMode(mode.get());
             }
-            final Optional<Store> telAddressStore = store.getStore(Stores.TEL_ADDRESS.getAddress());
+            final PbOptional<PbStore> telAddressStore = store.getStore(Stores.TEL_ADDRESS.getAddress());
             if (telAddressStore.isPresent()) {
                 // A telephone address that cannot be restored is dropped, and the other fields are
                 // still restored.
@@ -226,11 +226,11 @@ public class DbDirectoryProbeOptions {
                     // ignore
                 }
             }
-            final Optional<String> username = store.getValue(Values.USERNAME.getAddress());
+            final PbOptional<String> username = store.getValue(Values.USERNAME.getAddress());
             if (username.isPresent()) {
                 builder.setUsername(username.get());
             }
-            final Optional<String> deviceId = store.getValue(Values.DEVICE_ID.getAddress());
+            final PbOptional<String> deviceId = store.getValue(Values.DEVICE_ID.getAddress());
             if (deviceId.isPresent()) {
                 builder.setDeviceId(deviceId.get());
             }
@@ -238,22 +238,22 @@ public class DbDirectoryProbeOptions {
             return builder;
         }
 
-        private Optional<DbDirectoryOptions> dbOptions;
-        private Defaultable<UsrdbProbeMode> mode;
-        private Optional<TelAddress> telAddress;
-        private Optional<String> username;
-        private Optional<String> deviceId;
+        private PbOptional<DbDirectoryOptions> dbOptions;
+        private PbDefaultable<UsrdbProbeMode> mode;
+        private PbOptional<TelAddress> telAddress;
+        private PbOptional<String> username;
+        private PbOptional<String> deviceId;
 
         private Builder() {
-            this.dbOptions = Optional.empty();
-            this.mode = Defaultable.getDefault();
-            this.telAddress = Optional.empty();
-            this.username = Optional.empty();
-            this.deviceId = Optional.empty();
+            this.dbOptions = PbOptional.empty();
+            this.mode = PbDefaultable.getDefault();
+            this.telAddress = PbOptional.empty();
+            this.username = PbOptional.empty();
+            this.deviceId = PbOptional.empty();
         }
 
         private Builder(final DbDirectoryProbeOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.dbOptions = source.dbOptions;
             this.mode = source.mode;
@@ -262,86 +262,86 @@ public class DbDirectoryProbeOptions {
             this.deviceId = source.deviceId;
         }
 
-        public Optional<DbDirectoryOptions> getDbDirectoryOptions() {
+        public PbOptional<DbDirectoryOptions> getDbDirectoryOptions() {
             return this.dbOptions;
         }
 
-        public Builder setDbDirectoryOptions(final Optional<DbDirectoryOptions> dbOptions) {
-            Arguments.checkNotNull(dbOptions, "dbOptions");
+        public Builder setDbDirectoryOptions(final PbOptional<DbDirectoryOptions> dbOptions) {
+            PbArguments.checkNotNull(dbOptions, "dbOptions");
 
             this.dbOptions = dbOptions;
             return this;
         }
 
         public Builder setDbDirectoryOptions(final DbDirectoryOptions dbOptions) {
-            return setDbDirectoryOptions(Optional.of(dbOptions));
+            return setDbDirectoryOptions(PbOptional.of(dbOptions));
         }
 
-        public Defaultable<UsrdbProbeMode> getMode() {
+        public PbDefaultable<UsrdbProbeMode> getMode() {
             return this.mode;
         }
 
-        public Builder setMode(final Defaultable<UsrdbProbeMode> mode) {
-            Arguments.checkNotNull(mode, "mode");
+        public Builder setMode(final PbDefaultable<UsrdbProbeMode> mode) {
+            PbArguments.checkNotNull(mode, "mode");
 
             this.mode = mode;
             return this;
         }
 
         public Builder setMode(final UsrdbProbeMode mode) {
-            return setMode(Defaultable.of(mode));
+            return setMode(PbDefaultable.of(mode));
         }
 
-        public Optional<TelAddress> getTelAddress() {
+        public PbOptional<TelAddress> getTelAddress() {
             return this.telAddress;
         }
 
-        public Builder setTelAddress(final Optional<TelAddress> telAddress) {
-            Arguments.checkNotNull(telAddress, "telAddress");
+        public Builder setTelAddress(final PbOptional<TelAddress> telAddress) {
+            PbArguments.checkNotNull(telAddress, "telAddress");
 
             this.telAddress = telAddress;
             return this;
         }
 
         public Builder setTelAddress(final TelAddress telAddress) {
-            return setTelAddress(Optional.of(telAddress));
+            return setTelAddress(PbOptional.of(telAddress));
         }
 
-        public Optional<String> getUsername() {
+        public PbOptional<String> getUsername() {
             return this.username;
         }
 
-        public Builder setUsername(final Optional<String> username) {
-            Arguments.checkNotNull(username, "username");
+        public Builder setUsername(final PbOptional<String> username) {
+            PbArguments.checkNotNull(username, "username");
 
             this.username = username;
             return this;
         }
 
         public Builder setUsername(final String username) {
-            return setUsername(Optional.of(username));
+            return setUsername(PbOptional.of(username));
         }
 
-        public Optional<String> getDeviceId() {
+        public PbOptional<String> getDeviceId() {
             return this.deviceId;
         }
 
-        public Builder setDeviceId(final Optional<String> deviceId) {
-            Arguments.checkNotNull(deviceId, "deviceId");
+        public Builder setDeviceId(final PbOptional<String> deviceId) {
+            PbArguments.checkNotNull(deviceId, "deviceId");
 
             this.deviceId = deviceId;
             return this;
         }
 
         public Builder setDeviceId(final String deviceId) {
-            return setDeviceId(Optional.of(deviceId));
+            return setDeviceId(PbOptional.of(deviceId));
         }
 
         public DbDirectoryProbeOptions build() {
             return new DbDirectoryProbeOptions(this);
         }
 
-        public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+        public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
             return build().store(includeDefaults, includePrivateData);
         }
 
@@ -374,22 +374,22 @@ public class DbDirectoryProbeOptions {
      * Store keys for plain values. Renaming a key breaks restore of stores that were written
      * earlier.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         MODE("mode"),
         USERNAME("username"),
         DEVICE_ID("deviceId");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -397,21 +397,21 @@ public class DbDirectoryProbeOptions {
     /**
      * Store keys for nested stores. The name USRDB_OPTIONS is used for the key "dbOptions".
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         USRDB_OPTIONS("dbOptions"),
         TEL_ADDRESS("telAddress");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -13,13 +13,13 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -46,7 +46,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 {
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, DbDirectoryRpcService.class);
 
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction CONNECTION_PROBE = RpcFunction.newInstance("DB_DIRECTORY_CONNECTION_PROBE");
 	private static final RpcFunction PROBE = RpcFunction.newInstance("DB_DIRECTORY_PROBE");
@@ -56,31 +56,31 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 	{
 		// Every function uses the default timeout; a new function must be added here, registered
 		// and removed in Imp, and dispatched in run.
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(CONNECTION_PROBE, Defaultable.<Duration>getDefault());
-		rpcFunctionsBuilder.put(PROBE, Defaultable.<Duration>getDefault());
-		rpcFunctionsBuilder.put(GET_ODBC_INFO, Defaultable.<Duration>getDefault());
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(CONNECTION_PROBE, PbDefaultable.<PbDuration>getDefault());
+		rpcFunctionsBuilder.put(PROBE, PbDefaultable.<PbDuration>getDefault());
+		rpcFunctionsBuilder.put(GET_ODBC_INFO, PbDefaultable.<PbDuration>getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 
 	public static DbDirectoryRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService)
 	{
-		return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, Optional.<TraceAnchorFactory>empty());
+		return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static DbDirectoryRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 
-	public static DbDirectoryRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+	public static DbDirectoryRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new DbDirectoryRpcService(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
 	}
 
 	private final Imp imp;
 
-	private DbDirectoryRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+	private DbDirectoryRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 
@@ -117,7 +117,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 	{
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
-		public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+		public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			Imp instance = new Imp(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
 			instance.start();
@@ -135,15 +135,15 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 		private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
 		private final ReferenceCountedPendingOperationList intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
 
-		private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+		private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
 
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendsService, "backendsService");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// With no anchor factory, the trace stream stays unanchored until completeAnchor is
 			// called.
@@ -164,7 +164,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized(isMonitor)
 			{
@@ -236,7 +236,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 					// handed to a pending operation, so the loop never blocks on the backend.
 					for(;;)
 					{
-						Optional<RpcRequest> request = intRequestQueue.poll();
+						PbOptional<RpcRequest> request = intRequestQueue.poll();
 						try
 						{
 							if(!request.isPresent())
@@ -290,9 +290,9 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 
 			private void processDbConnectionProbe(RpcRequest request)
 			{
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try
 				{
 					Permissions permissions = User.getPermissions(user);
@@ -317,7 +317,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 
 				final DbProbeOptions options = DbProbeOptions.restore(request.getPayload());
 
-				Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try
 				{
 					if(!backend.isPresent())
@@ -333,7 +333,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 
 					isTrs.append(getClass(), "processDbProbe", "Probing Database...");
 
-					Optional<XzwoSystemSession> session = backend.get().anynodeSessionEstablisher().getSession();
+					PbOptional<XzwoSystemSession> session = backend.get().anynodeSessionEstablisher().getSession();
 					try
 					{
 						if(!session.isPresent())
@@ -346,7 +346,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 							return;
 						}
 
-						FutureResult<DbProbeResult, UnexpectedException> result = session.get().db().probe(options);
+						PbFutureResult<DbProbeResult, UnexpectedException> result = session.get().db().probe(options);
 
 						// The operation registers the task as end signalable on the result, so the
 						// task runs again when the probe finishes and the list can complete the
@@ -376,9 +376,9 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 
 			private void processDbProbe(RpcRequest request)
 			{
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try
 				{
 					Permissions permissions = User.getPermissions(user);
@@ -399,7 +399,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 
 				final DbDirectoryProbeOptions options = DbDirectoryProbeOptions.restore(request.getPayload());
 
-				Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 				try
 				{
 					if(!backend.isPresent())
@@ -412,7 +412,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 
 					isTrs.append(getClass(), "processDbProbe", "Probing Database...");
 
-					Optional<XzwoSystemSession> session = backend.get().anynodeSessionEstablisher().getSession();
+					PbOptional<XzwoSystemSession> session = backend.get().anynodeSessionEstablisher().getSession();
 					try
 					{
 						if(!session.isPresent())
@@ -425,7 +425,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 							return;
 						}
 
-						FutureResult<UsrdbProbeResult, UnexpectedException> result = session.get().usrdb().probe(options.toXzwo());
+						PbFutureResult<UsrdbProbeResult, UnexpectedException> result = session.get().usrdb().probe(options.toXzwo());
 
 						DbProbeOperation pendingOperation = new DbProbeOperation(isTrs, isTask.asSignalable(), request, result);
 						try
@@ -451,13 +451,13 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 
 		private void processGetOdbcInfoRequest(RpcRequest request)
 		{
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			// Unlike the probe handlers, this refreshes the session before the permission check,
 			// so even a refused caller's session is kept alive.
 			request.sessionOrCreateSession().refresh();
 
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try
 			{
 				Permissions permissions = User.getPermissions(user);
@@ -503,16 +503,16 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 			private final Signalable isTaskSignalable;
 
 			private final RpcRequest fixRequest;
-			private final FutureResult<DbProbeResult, UnexpectedException> fixResult;
+			private final PbFutureResult<DbProbeResult, UnexpectedException> fixResult;
 
-			public DbConnectionProbeOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request, FutureResult<DbProbeResult, UnexpectedException> result)
+			public DbConnectionProbeOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request, PbFutureResult<DbProbeResult, UnexpectedException> result)
 			{
 				super(SORT);
 
-				Arguments.checkNotNull(trs, "trs");
-				Arguments.checkNotNull(taskSignalable, "taskSignalable");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(result, "result");
+				PbArguments.checkNotNull(trs, "trs");
+				PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(result, "result");
 
 				isTrs = References.retain(trs);
 				isTaskSignalable = taskSignalable;
@@ -572,16 +572,16 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 			private final Signalable isTaskSignalable;
 
 			private final RpcRequest fixRequest;
-			private final FutureResult<UsrdbProbeResult, UnexpectedException> fixResult;
+			private final PbFutureResult<UsrdbProbeResult, UnexpectedException> fixResult;
 
-			public DbProbeOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request, FutureResult<UsrdbProbeResult, UnexpectedException> result)
+			public DbProbeOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request, PbFutureResult<UsrdbProbeResult, UnexpectedException> result)
 			{
 				super(SORT);
 
-				Arguments.checkNotNull(trs, "trs");
-				Arguments.checkNotNull(taskSignalable, "taskSignalable");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(result, "result");
+				PbArguments.checkNotNull(trs, "trs");
+				PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(result, "result");
 
 				isTrs = References.retain(trs);
 				isTaskSignalable = taskSignalable;
@@ -615,7 +615,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 				isTrs.append(getClass(), "processDbProbe", "Probing Database successful.");
 				// The usrdb result is stored with the serialization options, unlike the connection
 				// probe result.
-				fixRequest.complete(result.store(StoreOptions.SERIALIZATION_INSTANCE));
+				fixRequest.complete(result.store(PbStoreOptions.SERIALIZATION_INSTANCE));
 				return true;
 			}
 
@@ -644,14 +644,14 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 			private final BackendEntry<?> fixBackendEntry;
 
 			private XzwoSystemSession intSession = null;
-			private FutureResult<MiscOdbcInfoResult, UnexpectedException> odbcInfoResult = null;
+			private PbFutureResult<MiscOdbcInfoResult, UnexpectedException> odbcInfoResult = null;
 
 			public GetOdbcInfoOperation(Imp closure, RpcRequest request, BackendEntry<?> backendEntry)
 			{
 				super(SORT);
 
-				Arguments.checkNotNull(backendEntry, "backendEntry");
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(backendEntry, "backendEntry");
+				PbArguments.checkNotNull(request, "request");
 
 				fixClosure = closure;
 
@@ -666,7 +666,7 @@ public final class DbDirectoryRpcService extends BaseReferenceCountedObject
 				// is woken by a session update instead of polling.
 				if(intSession == null)
 				{
-					Optional<XzwoSystemSession> optSession = fixBackendEntry.backend().anynodeSessionEstablisher().getSession();
+					PbOptional<XzwoSystemSession> optSession = fixBackendEntry.backend().anynodeSessionEstablisher().getSession();
 
 					if(!optSession.isPresent())
 					{

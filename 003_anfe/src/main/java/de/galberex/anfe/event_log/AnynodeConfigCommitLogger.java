@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.anynode_session.AnynodeConfigWorkingCopyService;
 import de.galberex.anfe.monitor.MonitorBackend;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -48,9 +48,9 @@ public final class AnynodeConfigCommitLogger
         {
             super(SORT, AnynodeConfigCommitLogger.class, anchorFactory);
 
-            Arguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+            PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
 
             fixAnynodeConfigWorkingCopyService =
                     References.retain(anynodeConfigWorkingCopyService);
@@ -78,7 +78,7 @@ public final class AnynodeConfigCommitLogger
             // Drains the queue completely. An empty poll ends the loop.
             for (; ; )
             {
-                Optional<AnynodeConfigWorkingCopyService.CommitEvent> event =
+                PbOptional<AnynodeConfigWorkingCopyService.CommitEvent> event =
                         intCommitEventQueue.poll();
 
                 // The finally releases every polled event, including empty ones and events skipped
@@ -90,7 +90,7 @@ public final class AnynodeConfigCommitLogger
                         break;
                     }
 
-                    Optional<String> originatorUserName =
+                    PbOptional<String> originatorUserName =
                             EventLogUtils.buildOriginatorUserName(event.get().originator(), fixUserManagement);
 
                     // Commits without a resolvable originator user name are left out of the log.

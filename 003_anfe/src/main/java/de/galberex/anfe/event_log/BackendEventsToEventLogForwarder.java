@@ -10,9 +10,9 @@ import de.galberex.anfe.product_update.ProductUpdateFailedEvent;
 import de.galberex.anfe.product_update.ProductUpdateStartedEvent;
 import de.galberex.anfe.product_update.ProductUpdateSuccessfulEvent;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.events.Event;
 import de.galberex.base.events.EventQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -68,9 +68,9 @@ public final class BackendEventsToEventLogForwarder extends AsyncHaltTaskTemplat
                 final MonitorBackend anynodemonBackend, final TraceAnchorFactory anchorFactory) {
             super(SORT, BackendEventsToEventLogForwarder.class, anchorFactory);
 
-            Arguments.checkNotNull(eventQueue, "eventQueue");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+            PbArguments.checkNotNull(eventQueue, "eventQueue");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
             // Each dependency is retained here and released exactly once in onReleaseImpl, so the
             // two lists must be kept in step.
             fixEventQueue = (EventQueue) References.retain(eventQueue);
@@ -89,7 +89,7 @@ public final class BackendEventsToEventLogForwarder extends AsyncHaltTaskTemplat
         protected void runImpl() {
             for (;;) {
                 // Drains every queued event in one run; an empty Optional ends the loop.
-                Optional<Event> event = fixEventQueue.poll();
+                PbOptional<Event> event = fixEventQueue.poll();
                 try {
                     if (!event.isPresent()) {
                         break;
@@ -146,7 +146,7 @@ public final class BackendEventsToEventLogForwarder extends AsyncHaltTaskTemplat
          */
         private void processAvailableProductUpdates(final AvailableProductUpdatesEvent event) {
             final String trsMethod = "processAvailableProductUpdates";
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
 
             final CheckProductUpdatesResult productUpdates = event.getValue().getProductUpdates();
 
@@ -183,7 +183,7 @@ public final class BackendEventsToEventLogForwarder extends AsyncHaltTaskTemplat
             }
 
             // Every branch that sets bundle also sets variant, so this can only hold.
-            Asserts.assertNotNull(variant, "variant");
+            PbAsserts.assertNotNull(variant, "variant");
 
             // Now write the log:
 
@@ -235,10 +235,10 @@ public final class BackendEventsToEventLogForwarder extends AsyncHaltTaskTemplat
 
         private void processProductUpdateStarted(final ProductUpdateStartedEvent event) {
             final String trsMethod = "processProductUpdateStarted";
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
 
             // Events without a resolvable originator are not logged.
-            final Optional<String> originatorUserName = EventLogUtils.buildOriginatorUserName(event.originator(),
+            final PbOptional<String> originatorUserName = EventLogUtils.buildOriginatorUserName(event.originator(),
                     fixUserManagement);
             if (!originatorUserName.isPresent()) {
                 // No originator user name: nothing is logged.
@@ -257,9 +257,9 @@ public final class BackendEventsToEventLogForwarder extends AsyncHaltTaskTemplat
 
         private void processProductUpdateSuccessful(final ProductUpdateSuccessfulEvent event) {
             final String trsMethod = "processProductUpdateSuccessful";
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
 
-            final Optional<String> originatorUserName = EventLogUtils.buildOriginatorUserName(event.originator(),
+            final PbOptional<String> originatorUserName = EventLogUtils.buildOriginatorUserName(event.originator(),
                     fixUserManagement);
             if (!originatorUserName.isPresent()) {
                 // No originator user name: nothing is logged.
@@ -278,9 +278,9 @@ public final class BackendEventsToEventLogForwarder extends AsyncHaltTaskTemplat
 
         private void processProductUpdateFailed(final ProductUpdateFailedEvent event) {
             final String trsMethod = "processProductUpdateFailed";
-            Arguments.checkNotNull(event, "event");
+            PbArguments.checkNotNull(event, "event");
 
-            final Optional<String> originatorUserName = EventLogUtils.buildOriginatorUserName(event.originator(),
+            final PbOptional<String> originatorUserName = EventLogUtils.buildOriginatorUserName(event.originator(),
                     fixUserManagement);
             if (!originatorUserName.isPresent()) {
                 // No originator user name: nothing is logged.

@@ -6,8 +6,8 @@ import de.galberex.anfe.admn.shutdown.ShutdownEvent;
 import de.galberex.anfe.admn.shutdown.ShutdownEventQueue;
 import de.galberex.anfe.monitor.MonitorBackend;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -55,9 +55,9 @@ public final class BackendShutdownLogger extends AsyncHaltTaskTemplate {
                 final MonitorBackend anynodemonBackend, final TraceAnchorFactory anchorFactory) {
             super(SORT, BackendShutdownLogger.class, anchorFactory);
 
-            Arguments.checkNotNull(shutdownService, "shutdownService");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+            PbArguments.checkNotNull(shutdownService, "shutdownService");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
             fixShutdownService = (BackendShutdownService) References.retain(shutdownService);
             fixUserManagement = (UserManagement) References.retain(userManagement);
             fixAnynodemonBackend = (MonitorBackend) References.retain(anynodemonBackend);
@@ -76,13 +76,13 @@ public final class BackendShutdownLogger extends AsyncHaltTaskTemplate {
         protected void runImpl() {
             for (;;) {
                 // Drains every queued event; an empty Optional ends the loop.
-                final Optional<ShutdownEvent> event = this.intShutdownEventQueue.poll();
+                final PbOptional<ShutdownEvent> event = this.intShutdownEventQueue.poll();
                 try {
                     if (!event.isPresent()) {
                         break;
                     }
 
-                    final Optional<String> originatorUserName =
+                    final PbOptional<String> originatorUserName =
                             EventLogUtils.buildOriginatorUserNameParameter(event.get().originator(),
                                     fixUserManagement);
                     if (!originatorUserName.isPresent()) {

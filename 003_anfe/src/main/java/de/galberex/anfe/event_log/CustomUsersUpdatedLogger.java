@@ -5,8 +5,8 @@ import de.galberex.anfe.monitor.MonitorBackend;
 import de.galberex.anfe.user_management.CustomUsersUpdatedEvent;
 import de.galberex.anfe.user_management.CustomUsersUpdatedEventQueue;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -54,8 +54,8 @@ public final class CustomUsersUpdatedLogger extends AsyncHaltTaskTemplate {
                 final TraceAnchorFactory anchorFactory) {
             super(SORT, CustomUsersUpdatedLogger.class, anchorFactory);
 
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
             fixUserManagement = (UserManagement) References.retain(userManagement);
             fixAnynodemonBackend = (MonitorBackend) References.retain(anynodemonBackend);
 
@@ -72,13 +72,13 @@ public final class CustomUsersUpdatedLogger extends AsyncHaltTaskTemplate {
         protected void runImpl() {
             for (;;) {
                 // Drains every queued event; an empty Optional ends the loop.
-                final Optional<CustomUsersUpdatedEvent> event = this.intCustomUserUpdatedQueue.poll();
+                final PbOptional<CustomUsersUpdatedEvent> event = this.intCustomUserUpdatedQueue.poll();
                 try {
                     if (!event.isPresent()) {
                         break;
                     }
 
-                    final Optional<String> originatorUserName =
+                    final PbOptional<String> originatorUserName =
                             EventLogUtils.buildOriginatorUserNameParameter(event.get().originator(),
                                     fixUserManagement);
                     if (!originatorUserName.isPresent()) {

@@ -3,8 +3,8 @@ package de.galberex.anfe.event_log;
 import de.galberex.anfe.rest.RestOriginator;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.originator.Originator;
 import de.galberex.rpc.RpcOriginator;
@@ -86,25 +86,25 @@ public final class EventLogUtils
      * @return The name extension or an empty optional, if the originator type is not
      *         supported.
      */
-    public static Optional<String> buildOriginatorUserNameExtension(Originator originator)
+    public static PbOptional<String> buildOriginatorUserNameExtension(Originator originator)
     {
         // type unknown, thus we have to check for the type
         if (originator instanceof RpcOriginator)
         {
             // RpcOriginator is tested first; an object matching both types would be handled as
             // RPC.
-            return Optional.of(buildOriginatorUserNameExtension((RpcOriginator) originator));
+            return PbOptional.of(buildOriginatorUserNameExtension((RpcOriginator) originator));
         }
 
         // A null originator fails both instanceof tests and falls through to the empty result
         // instead of throwing.
         if (originator instanceof RestOriginator)
         {
-            return Optional.of(buildOriginatorUserNameExtension((RestOriginator) originator));
+            return PbOptional.of(buildOriginatorUserNameExtension((RestOriginator) originator));
         }
 
         // unknown originator
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -117,14 +117,14 @@ public final class EventLogUtils
      *                         originator user.
      * @return The user name.
      */
-    public static String buildOriginatorUserName(Optional<UsrUser> genericUser, UserManagement userManagement)
+    public static String buildOriginatorUserName(PbOptional<UsrUser> genericUser, UserManagement userManagement)
     {
         // genericUser is not checked here; only the lookup service must be present.
-        Arguments.checkNotNull(userManagement, "userManagement");
+        PbArguments.checkNotNull(userManagement, "userManagement");
 
         // The lookup result is a counted reference and has to be released on every path, including
         // when getDisplayName throws.
-        Optional<User> user = userManagement.lookup(genericUser);
+        PbOptional<User> user = userManagement.lookup(genericUser);
         try
         {
             // An absent user or display name becomes "-", so the event log always gets a non-empty
@@ -183,24 +183,24 @@ public final class EventLogUtils
      * @return The user name or an empty optional, if the originator type is not
      *         supported.
      */
-    public static Optional<String> buildOriginatorUserName(Originator originator, UserManagement userManagement)
+    public static PbOptional<String> buildOriginatorUserName(Originator originator, UserManagement userManagement)
     {
         // type unknown, thus we have to check for the type
         if (originator instanceof RpcOriginator)
         {
             // Wraps a value that is never empty, since the typed overloads fall back to "-".
-            return Optional.of(buildOriginatorUserName((RpcOriginator) originator, userManagement));
+            return PbOptional.of(buildOriginatorUserName((RpcOriginator) originator, userManagement));
         }
 
         // Must list the same originator types as the extension builder, or
         // buildOriginatorUserNameParameter would drop the address part.
         if (originator instanceof RestOriginator)
         {
-            return Optional.of(buildOriginatorUserName((RestOriginator) originator, userManagement));
+            return PbOptional.of(buildOriginatorUserName((RestOriginator) originator, userManagement));
         }
         
         // unknown originator
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -219,22 +219,22 @@ public final class EventLogUtils
      *         if no user name parameter can be composed, e.g. because the originator type
      *         is not supported.
      */
-    public static Optional<String> buildOriginatorUserNameParameter(Originator originator,
+    public static PbOptional<String> buildOriginatorUserNameParameter(Originator originator,
             UserManagement userManagement)
     {
         // An empty result only means an unsupported originator; an unknown user still yields "-".
-        Optional<String> userName = buildOriginatorUserName(originator, userManagement);
+        PbOptional<String> userName = buildOriginatorUserName(originator, userManagement);
         if (!userName.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // For the same originator this is present whenever the name was present, so the else
         // branch is reached only if the two type checks diverge.
-        Optional<String> userNameExtension = buildOriginatorUserNameExtension(originator);
+        PbOptional<String> userNameExtension = buildOriginatorUserNameExtension(originator);
         if (userNameExtension.isPresent())
         {
-            return Optional.of(userName.get() + " " + userNameExtension.get());
+            return PbOptional.of(userName.get() + " " + userNameExtension.get());
         }
         else
         {

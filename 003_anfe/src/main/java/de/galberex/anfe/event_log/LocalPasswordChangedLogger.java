@@ -5,8 +5,8 @@ import de.galberex.anfe.monitor.MonitorBackend;
 import de.galberex.anfe.user_management.LocalUserPasswordUpdatedEvent;
 import de.galberex.anfe.user_management.LocalUserPasswordUpdatedEventQueue;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -116,10 +116,10 @@ public final class LocalPasswordChangedLogger extends AsyncHaltTaskTemplate
 			super(SORT, LocalPasswordChangedLogger.class, anchorFactory);
 
 			// Arguments
-			Arguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(userManagement, "userManagement");
 			// Checked before retain so a null backend fails with a named argument instead of later
 			// during logging.
-			Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+			PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
 
 			// FIX the initialized objects to the instance.
 			this.fixUserManagement = References.retain(userManagement);
@@ -157,7 +157,7 @@ public final class LocalPasswordChangedLogger extends AsyncHaltTaskTemplate
 			{
 				// Each polled event is a counted reference and is released in the finally block,
 				// also on break and continue.
-				Optional<LocalUserPasswordUpdatedEvent> event = intLocalUserPasswordUpdatedEventQueue.poll();
+				PbOptional<LocalUserPasswordUpdatedEvent> event = intLocalUserPasswordUpdatedEventQueue.poll();
 				try
 				{
 					if (!event.isPresent())
@@ -168,7 +168,7 @@ public final class LocalPasswordChangedLogger extends AsyncHaltTaskTemplate
 
 					// Password change events carry only the originator, so the logged parameter is
 					// the originator's name plus address.
-					Optional<String> originatorUserNameParameter = EventLogUtils.buildOriginatorUserNameParameter(event.get().originator(),
+					PbOptional<String> originatorUserNameParameter = EventLogUtils.buildOriginatorUserNameParameter(event.get().originator(),
 							fixUserManagement);
 					// Events from unsupported originators are dropped silently; the loop continues
 					// with the next one.

@@ -16,10 +16,10 @@ import de.galberex.anfe.user_management.login_events.UserLoginEvent;
 import de.galberex.anfe.user_management.login_events.UserLoginEventQueue;
 import de.galberex.anfe.user_management.login_events.UserLoginInsufficientPermissionsEvent;
 import de.galberex.anfe.user_management.login_events.UserLoginSuccessEvent;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -129,10 +129,10 @@ public final class UserLoginEventLogger extends AsyncHaltTaskTemplate
 			super(SORT, UserLoginEventLogger.class, anchorFactory);
 
 			// Arguments
-			Arguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(userManagement, "userManagement");
 			// Both dependencies are required; the trace anchor factory is passed to the base class
 			// unchecked here.
-			Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+			PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
 
 			// FIX the initialized objects to the instance.
 			this.fixUserManagement = References.retain(userManagement);
@@ -169,7 +169,7 @@ public final class UserLoginEventLogger extends AsyncHaltTaskTemplate
 			// finally.
 			while (true)
 			{
-				Optional<UserLoginEvent> loginEvent = intLoginEventQueue.poll();
+				PbOptional<UserLoginEvent> loginEvent = intLoginEventQueue.poll();
 				try
 				{
 					if (!loginEvent.isPresent())
@@ -180,7 +180,7 @@ public final class UserLoginEventLogger extends AsyncHaltTaskTemplate
 
 					// The address suffix is computed first so events from unsupported originators
 					// are skipped before any type dispatch.
-					Optional<String> originatorUserNameExtension = EventLogUtils.buildOriginatorUserNameExtension(loginEvent.get()
+					PbOptional<String> originatorUserNameExtension = EventLogUtils.buildOriginatorUserNameExtension(loginEvent.get()
 							.originator());
 					if (!originatorUserNameExtension.isPresent())
 					{
@@ -236,7 +236,7 @@ public final class UserLoginEventLogger extends AsyncHaltTaskTemplate
 					{
 						LdapUserLoginUnknownLdapLoginIdEvent event = (LdapUserLoginUnknownLdapLoginIdEvent) loginEvent.get();
 						identifier = AnmMonitorEventlogEventIdentifier.FRONTEND_LDAP_UNKNOWN_ID;
-						Asserts.assertPresent(event.getLoginId(), "event.getLoginId()");
+						PbAsserts.assertPresent(event.getLoginId(), "event.getLoginId()");
 						// LDAP events are logged as login ID, a backslash and the LDAP user name;
 						// the login ID is asserted present first.
 						eventParam1 = event.getLoginId().get().toString() + "\\" + event.getLdapUserName().toString();
@@ -247,28 +247,28 @@ public final class UserLoginEventLogger extends AsyncHaltTaskTemplate
 						// Local and LDAP invalid password events share one identifier and differ
 						// only in the name format.
 						identifier = AnmMonitorEventlogEventIdentifier.USER_LOGIN_INVALID_PASSWORD;
-						Asserts.assertPresent(event.getLoginId(), "event.getLoginId()");
+						PbAsserts.assertPresent(event.getLoginId(), "event.getLoginId()");
 						eventParam1 = event.getLoginId().get().toString() + "\\" + event.getLdapUserName().toString();
 					}
 					else if (loginEvent.get() instanceof LdapUserLoginUnknownUserEvent)
 					{
 						LdapUserLoginUnknownUserEvent event = (LdapUserLoginUnknownUserEvent) loginEvent.get();
 						identifier = AnmMonitorEventlogEventIdentifier.USER_LOGIN_UNKNOWN_USER;
-						Asserts.assertPresent(event.getLoginId(), "event.getLoginId()");
+						PbAsserts.assertPresent(event.getLoginId(), "event.getLoginId()");
 						eventParam1 = event.getLoginId().get().toString() + "\\" + event.getLdapUserName().toString();
 					}
 					else if (loginEvent.get() instanceof LdapUserLoginTimeoutEvent)
 					{
 						LdapUserLoginTimeoutEvent event = (LdapUserLoginTimeoutEvent) loginEvent.get();
 						identifier = AnmMonitorEventlogEventIdentifier.FRONTEND_LDAP_TIMED_OUT;
-						Asserts.assertPresent(event.getLoginId(), "event.getLoginId()");
+						PbAsserts.assertPresent(event.getLoginId(), "event.getLoginId()");
 						eventParam1 = event.getLoginId().get().toString() + "\\" + event.getLdapUserName().toString();
 					}
 					else if (loginEvent.get() instanceof LdapUserLoginNoConnectionEvent)
 					{
 						LdapUserLoginNoConnectionEvent event = (LdapUserLoginNoConnectionEvent) loginEvent.get();
 						identifier = AnmMonitorEventlogEventIdentifier.FRONTEND_LDAP_NO_SERVICE;
-						Asserts.assertPresent(event.getLoginId(), "event.getLoginId()");
+						PbAsserts.assertPresent(event.getLoginId(), "event.getLoginId()");
 						eventParam1 = event.getLoginId().get().toString() + "\\" + event.getLdapUserName().toString();
 					}
 					else if (loginEvent.get() instanceof UserLoginSuccessEvent)

@@ -7,8 +7,8 @@ import de.galberex.anfe.user_management.RoleBuiltInSet;
 import de.galberex.anfe.user_management.RoleIdSet;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -78,9 +78,9 @@ public final class UserLogoutLogger extends AsyncHaltTaskTemplate {
                 MonitorBackend anynodemonBackend, TraceAnchorFactory anchorFactory) {
             super(SORT, UserLogoutLogger.class, anchorFactory);
             
-            Arguments.checkNotNull(webServer, "webServer");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+            PbArguments.checkNotNull(webServer, "webServer");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
             
             fixWebserver = References.retain(webServer);
             fixUserManagement = References.retain(userManagement);
@@ -121,13 +121,13 @@ public final class UserLogoutLogger extends AsyncHaltTaskTemplate {
                     // Session has been removed.
                     
                     // In order to log the name of the user, we need to find it in the user management.
-                    Optional<UsrUser> genericUser = session.getUser();
-                    Optional<String> userDisplayName;
+                    PbOptional<UsrUser> genericUser = session.getUser();
+                    PbOptional<String> userDisplayName;
                     String userDisplayNameTrs;
                     try {
                         // The user management lookup decides whether a logout is logged at all; a
                         // session whose user cannot be resolved is only traced and then skipped.
-                        Optional<User /* user */> user = fixUserManagement.lookup(genericUser);
+                        PbOptional<User /* user */> user = fixUserManagement.lookup(genericUser);
                         try {
                             if (!user.isPresent()) {
                                 // No user:

@@ -6,8 +6,8 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_application_server.WebApplicationServer;
 import de.galberex.anfe.web_application_server.WebApplicationServerAuthenticationUpdatedEvent;
 import de.galberex.anfe.web_application_server.WebApplicationServerAuthenticationUpdatedEventQueue;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -77,9 +77,9 @@ public final class WebServerAuthenticationUpdatedLogger extends AsyncHaltTaskTem
                 TraceAnchorFactory anchorFactory) {
             super(SORT, WebServerAuthenticationUpdatedLogger.class, anchorFactory);
             
-            Arguments.checkNotNull(webServerService, "webServerService");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+            PbArguments.checkNotNull(webServerService, "webServerService");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
             
             fixWebServerService = References.retain(webServerService);
             fixUserManagement = References.retain(userManagement);
@@ -105,14 +105,14 @@ public final class WebServerAuthenticationUpdatedLogger extends AsyncHaltTaskTem
             // Drains the queue completely in one run; the loop ends only when poll returns
             // nothing.
             while (true) {
-                Optional<WebApplicationServerAuthenticationUpdatedEvent> event = intAuthenticationUpdatedEventQueue.poll();
+                PbOptional<WebApplicationServerAuthenticationUpdatedEvent> event = intAuthenticationUpdatedEventQueue.poll();
                 try {
                     if (!event.isPresent()) {
                         break;
                     }
                     
                     // Log originator: If it cannot be resolved, discard the event.
-                    Optional<String> originatorUserNameParameter = EventLogUtils.buildOriginatorUserNameParameter(event.get().originator(), fixUserManagement);
+                    PbOptional<String> originatorUserNameParameter = EventLogUtils.buildOriginatorUserNameParameter(event.get().originator(), fixUserManagement);
                     // An event whose originator cannot be resolved is dropped without a log entry;
                     // the continue still releases the event in the finally block.
                     if (!originatorUserNameParameter.isPresent()) {

@@ -3,8 +3,8 @@ package de.galberex.anfe.event_log;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.monitor.MonitorBackend;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -77,9 +77,9 @@ public final class WebServerConnectorsUpdatedLogger extends AsyncHaltTaskTemplat
         private Imp(WebServer webServer, UserManagement userManagement, MonitorBackend anynodemonBackend, TraceAnchorFactory anchorFactory) {
             super(SORT, WebServerConnectorsUpdatedLogger.class, anchorFactory);
             
-            Arguments.checkNotNull(webServer, "webServer");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+            PbArguments.checkNotNull(webServer, "webServer");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
             
             fixWebserver = References.retain(webServer);
             fixUserManagement = References.retain(userManagement);
@@ -105,14 +105,14 @@ public final class WebServerConnectorsUpdatedLogger extends AsyncHaltTaskTemplat
             // Drains the queue completely in one run; the loop ends only when poll returns
             // nothing.
             while (true) {
-                Optional<WebServerConnectorUpdatedEvent> event = intConnectorUpdatedEventQueue.poll();
+                PbOptional<WebServerConnectorUpdatedEvent> event = intConnectorUpdatedEventQueue.poll();
                 try {
                     if (!event.isPresent()) {
                         break;
                     }
                     
                     // Log originator: If it cannot be resolved, discard the event.
-                    Optional<String> originatorUserNameParameter = EventLogUtils.buildOriginatorUserNameParameter(event.get().originator(), fixUserManagement);
+                    PbOptional<String> originatorUserNameParameter = EventLogUtils.buildOriginatorUserNameParameter(event.get().originator(), fixUserManagement);
                     // An event whose originator cannot be resolved is dropped without a log entry;
                     // the continue still releases the event in the finally block.
                     if (!originatorUserNameParameter.isPresent()) {

@@ -1,16 +1,16 @@
 package de.galberex.anfe.event_transport;
 
 import de.galberex.anfe.config.oauth.client.OauthClientOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509StackOptions;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -28,7 +28,7 @@ import de.galberex.xzwo.in.InAddressOrDomainNameHost;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.smtp.SmtpAddressList;
 import de.galberex.xzwo.smtp.SmtpAddressOptions;
 import de.galberex.xzwo.smtp.SmtpPriorityType;
@@ -81,61 +81,61 @@ public class EventTransportOptions
      * Missing or unparsable entries leave the builder defaults in place, so a partial store still
      * restores. Restoring a store with no identifier yields a fresh UUID identifier.
      */
-    public static EventTransportOptions restore( final Store store )
+    public static EventTransportOptions restore( final PbStore store )
     {
         return Builder.restore( store ).build();
     }
 
     private final CsObjectRecordName identifier;
     private final String comment;
-    private final Optional<CsObjectRecordName> backendIdentifier;
+    private final PbOptional<CsObjectRecordName> backendIdentifier;
     private final boolean enabled;
     private final EventTransportType transportType;
-    private final Defaultable<PbFlagSet<EvSeverityFlag>> severityFlags;
+    private final PbDefaultable<PbFlagSet<EvSeverityFlag>> severityFlags;
     private final EvMessageFilterList includeEventFilter;
     private final EvMessageFilterList excludeEventFilter;
-    private final Optional<String> frontendLink;
-    private final Optional<CsObjectRecordName> networkControllerName;
+    private final PbOptional<String> frontendLink;
+    private final PbOptional<CsObjectRecordName> networkControllerName;
     private final InOptions networkOptions;
     private final InsStackOptions networkTlsOptions;
     private final CryX509StackOptions cryX509StackOptions;
 
-    private final Optional<String> username;
-    private final Optional<String> password;
+    private final PbOptional<String> username;
+    private final PbOptional<String> password;
 
     private final boolean createSmtpClient;
     private final String smtpClientComment;
-    private final Optional<InAddressOrDomainNameHost> mailServerAddress;
-    private final Defaultable<TcpPort> mailServerPort;
-    private final Optional<String> localDomainName;
-    private final Defaultable<SmtpEncryptionType> encryptionType;
-    private final Optional<CsObjectRecordName> smtpClientName;
+    private final PbOptional<InAddressOrDomainNameHost> mailServerAddress;
+    private final PbDefaultable<TcpPort> mailServerPort;
+    private final PbOptional<String> localDomainName;
+    private final PbDefaultable<SmtpEncryptionType> encryptionType;
+    private final PbOptional<CsObjectRecordName> smtpClientName;
 
     private final SmtpMessageProfile messageProfile;
-    private final Defaultable<String> subjectTemplate;
-    private final Defaultable<SmtpMessageTemplateType> messageTemplateType;
+    private final PbDefaultable<String> subjectTemplate;
+    private final PbDefaultable<SmtpMessageTemplateType> messageTemplateType;
 
-    private final Defaultable<SmtpPriorityType> messagePriorityInformational;
-    private final Defaultable<SmtpPriorityType> messagePriorityWarning;
-    private final Defaultable<SmtpPriorityType> messagePriorityError;
+    private final PbDefaultable<SmtpPriorityType> messagePriorityInformational;
+    private final PbDefaultable<SmtpPriorityType> messagePriorityWarning;
+    private final PbDefaultable<SmtpPriorityType> messagePriorityError;
 
     private final SmtpAddressOptions fromAddress;
-    private final Optional<SmtpAddressOptions> replyToAddress;
+    private final PbOptional<SmtpAddressOptions> replyToAddress;
     private final SmtpAddressList toAddressCollection;
 
     private final EvHttpProfileType httpProfile;
-    private final Defaultable<EvHttpParameterMode> parameterMode;
-    private final Defaultable<String> contentType;
-    private final Optional<CsObjectRecordName> oauthClientName;
-    private final Optional<OauthClientOptions> oauthClientOptions;
+    private final PbDefaultable<EvHttpParameterMode> parameterMode;
+    private final PbDefaultable<String> contentType;
+    private final PbOptional<CsObjectRecordName> oauthClientName;
+    private final PbOptional<OauthClientOptions> oauthClientOptions;
 
-    private final Optional<CsObjectRecordName> httpClientName;
+    private final PbOptional<CsObjectRecordName> httpClientName;
     private final String requestUri;
-    private final Defaultable<HttpRequestType> requestType;
+    private final PbDefaultable<HttpRequestType> requestType;
     private final EvIpcClientType ipcType;
 
-    private final Defaultable<Increment> maxDurationSeconds;
-    private final Defaultable<StringList> template;
+    private final PbDefaultable<Increment> maxDurationSeconds;
+    private final PbDefaultable<PbStringList> template;
 
     private int hash;
 
@@ -146,7 +146,7 @@ public class EventTransportOptions
     private EventTransportOptions( final Builder builder )
     {
         // Builder state is not validated beyond this null check.
-        Arguments.checkNotNull( builder, "builder" );
+        PbArguments.checkNotNull( builder, "builder" );
 
         this.identifier = builder.identifier;
         this.comment = builder.comment;
@@ -207,9 +207,9 @@ public class EventTransportOptions
      * resolved default. Optional values are written only when present. Credentials also require
      * includePrivateData. The variant parameter is accepted but does not change the output here.
      */
-    public Store store( boolean includeDefaults, boolean includePrivateData, CsConfigurationVariant variant )
+    public PbStore store( boolean includeDefaults, boolean includePrivateData, CsConfigurationVariant variant )
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue( Values.IDENTIFIER.getAddress(), identifier );
         storeBuilder.setValue( Values.COMMENT.getAddress(), comment );
@@ -443,7 +443,7 @@ public class EventTransportOptions
         return comment;
     }
 
-    public Optional<CsObjectRecordName> getBackendIdentifier()
+    public PbOptional<CsObjectRecordName> getBackendIdentifier()
     {
         return backendIdentifier;
     }
@@ -458,12 +458,12 @@ public class EventTransportOptions
         return transportType;
     }
 
-    public Optional<CsObjectRecordName> getNetworkControllerName()
+    public PbOptional<CsObjectRecordName> getNetworkControllerName()
     {
         return networkControllerName;
     }
 
-    public Defaultable<PbFlagSet<EvSeverityFlag>> getSeverityFlags()
+    public PbDefaultable<PbFlagSet<EvSeverityFlag>> getSeverityFlags()
     {
         return severityFlags;
     }
@@ -478,7 +478,7 @@ public class EventTransportOptions
         return excludeEventFilter;
     }
 
-    public Optional<String> getFrontendLink()
+    public PbOptional<String> getFrontendLink()
     {
         return frontendLink;
     }
@@ -498,12 +498,12 @@ public class EventTransportOptions
         return cryX509StackOptions;
     }
 
-    public Optional<String> getUsername()
+    public PbOptional<String> getUsername()
     {
         return username;
     }
 
-    public Optional<String> getPassword()
+    public PbOptional<String> getPassword()
     {
         return password;
     }
@@ -518,27 +518,27 @@ public class EventTransportOptions
         return smtpClientComment;
     }
 
-    public Optional<InAddressOrDomainNameHost> getMailServerAddress()
+    public PbOptional<InAddressOrDomainNameHost> getMailServerAddress()
     {
         return mailServerAddress;
     }
 
-    public Defaultable<TcpPort> getMailServerPort()
+    public PbDefaultable<TcpPort> getMailServerPort()
     {
         return mailServerPort;
     }
 
-    public Optional<String> getLocalDomainName()
+    public PbOptional<String> getLocalDomainName()
     {
         return localDomainName;
     }
 
-    public Defaultable<SmtpEncryptionType> getEncryptionType()
+    public PbDefaultable<SmtpEncryptionType> getEncryptionType()
     {
         return encryptionType;
     }
 
-    public Optional<CsObjectRecordName> getSmtpClientName()
+    public PbOptional<CsObjectRecordName> getSmtpClientName()
     {
         return smtpClientName;
     }
@@ -548,27 +548,27 @@ public class EventTransportOptions
         return messageProfile;
     }
 
-    public Defaultable<String> getSubjectTemplate()
+    public PbDefaultable<String> getSubjectTemplate()
     {
         return subjectTemplate;
     }
 
-    public Defaultable<SmtpMessageTemplateType> getMessageTemplateType()
+    public PbDefaultable<SmtpMessageTemplateType> getMessageTemplateType()
     {
         return messageTemplateType;
     }
 
-    public Defaultable<SmtpPriorityType> getMessagePriorityInformational()
+    public PbDefaultable<SmtpPriorityType> getMessagePriorityInformational()
     {
         return messagePriorityInformational;
     }
 
-    public Defaultable<SmtpPriorityType> getMessagePriorityWarning()
+    public PbDefaultable<SmtpPriorityType> getMessagePriorityWarning()
     {
         return messagePriorityWarning;
     }
 
-    public Defaultable<SmtpPriorityType> getMessagePriorityError()
+    public PbDefaultable<SmtpPriorityType> getMessagePriorityError()
     {
         return messagePriorityError;
     }
@@ -578,7 +578,7 @@ public class EventTransportOptions
         return fromAddress;
     }
 
-    public Optional<SmtpAddressOptions> getReplyToAddress()
+    public PbOptional<SmtpAddressOptions> getReplyToAddress()
     {
         return replyToAddress;
     }
@@ -593,27 +593,27 @@ public class EventTransportOptions
         return httpProfile;
     }
 
-    public Defaultable<EvHttpParameterMode> getParameterMode()
+    public PbDefaultable<EvHttpParameterMode> getParameterMode()
     {
         return parameterMode;
     }
 
-    public Defaultable<String> getContentType()
+    public PbDefaultable<String> getContentType()
     {
         return contentType;
     }
 
-    public Optional<CsObjectRecordName> getOauthClientName()
+    public PbOptional<CsObjectRecordName> getOauthClientName()
     {
         return oauthClientName;
     }
 
-    public Optional<OauthClientOptions> getOauthClientOptions()
+    public PbOptional<OauthClientOptions> getOauthClientOptions()
     {
         return oauthClientOptions;
     }
 
-    public Optional<CsObjectRecordName> getHttpClientName()
+    public PbOptional<CsObjectRecordName> getHttpClientName()
     {
         return httpClientName;
     }
@@ -623,7 +623,7 @@ public class EventTransportOptions
         return requestUri;
     }
 
-    public Defaultable<HttpRequestType> getRequestType()
+    public PbDefaultable<HttpRequestType> getRequestType()
     {
         return requestType;
     }
@@ -633,12 +633,12 @@ public class EventTransportOptions
         return ipcType;
     }
 
-    public Defaultable<Increment> getMaxDurationSeconds()
+    public PbDefaultable<Increment> getMaxDurationSeconds()
     {
         return maxDurationSeconds;
     }
 
-    public Defaultable<StringList> getTemplate()
+    public PbDefaultable<PbStringList> getTemplate()
     {
         return template;
     }
@@ -927,21 +927,21 @@ public class EventTransportOptions
          * absent or fails to parse simply keeps the builder default. Reading order does not
          * matter: no setter here depends on another value that was already set.
          */
-        public static Builder restore( final Store store )
+        public static Builder restore( final PbStore store )
         {
-            Arguments.checkNotNull( store, "store" );
+            PbArguments.checkNotNull( store, "store" );
 
             Builder builder;
-            Optional<String> optionalString;
-            Optional<Boolean> optionalBoolean;
-            Optional<TcpPort> optionalTcpPort;
-            Optional<Increment> optionalIncrement;
+            PbOptional<String> optionalString;
+            PbOptional<Boolean> optionalBoolean;
+            PbOptional<TcpPort> optionalTcpPort;
+            PbOptional<Increment> optionalIncrement;
 
-            Optional<Store> optionalStore;
+            PbOptional<PbStore> optionalStore;
 
             builder = newInstance();
 
-            Optional<CsObjectRecordName> name;
+            PbOptional<CsObjectRecordName> name;
             // fromString takes the Optional returned by getValue, so a missing key and an invalid
             // name are treated the same way.
             name = CsObjectRecordName.fromString( store.getValue( Values.IDENTIFIER.getAddress() ) );
@@ -969,7 +969,7 @@ public class EventTransportOptions
                 builder.setEnabled( optionalBoolean.get() );
             }
 
-            Defaultable<PbFlagSet<EvSeverityFlag>> severityFlags;
+            PbDefaultable<PbFlagSet<EvSeverityFlag>> severityFlags;
             // parseDefaultable maps a missing value to the default marker, so this setter is
             // called unconditionally, unlike the others.
             severityFlags = PbFlagSet.parseDefaultable(
@@ -990,7 +990,7 @@ public class EventTransportOptions
                 builder.setExcludeEventFilter( EvMessageFilterList.restore( optionalStore.get() ) );
             }
 
-            Optional<String> frontendLink;
+            PbOptional<String> frontendLink;
             frontendLink = store.getValue( Values.FRONTEND_LINK.getAddress() );
             if( frontendLink.isPresent() )
             {
@@ -999,14 +999,14 @@ public class EventTransportOptions
                 builder.setFrontendLink( frontendLink );
             }
 
-            Optional<EventTransportType> transportType;
+            PbOptional<EventTransportType> transportType;
             transportType = EventTransportType.fromString( store.getValue( Values.TRANSPORT_TYPE.getAddress() ) );
             if( transportType.isPresent() )
             {
                 builder.setTransportType( transportType.get() );
             }
 
-            Optional<CsObjectRecordName> networkControllerName;
+            PbOptional<CsObjectRecordName> networkControllerName;
             networkControllerName = CsObjectRecordName.fromString(
                     store.getValue( Values.NETWORK_CONTROLLER_NAME.getAddress() ) );
             if( networkControllerName.isPresent() )
@@ -1032,7 +1032,7 @@ public class EventTransportOptions
                 builder.setCryX509StackOptions( CryX509StackOptions.restore( optionalStore.get() ) );
             }
 
-            Optional<String> username;
+            PbOptional<String> username;
             username = store.getValue( Values.USERNAME.getAddress() );
 
             if( username.isPresent() )
@@ -1040,7 +1040,7 @@ public class EventTransportOptions
                 builder.setUsername( username.get() );
             }
 
-            Optional<String> password;
+            PbOptional<String> password;
             password = store.getValue( Values.PASSWORD.getAddress() );
 
             if( password.isPresent() )
@@ -1048,19 +1048,19 @@ public class EventTransportOptions
                 builder.setPassword( password.get() );
             }
 
-            Optional<Boolean> createSmtpClient;
+            PbOptional<Boolean> createSmtpClient;
             createSmtpClient = store.getValueBool( Values.CREATE_SMTP_CLIENT.getAddress() );
             if( createSmtpClient.isPresent() )
             {
                 builder.setCreateSmtpClient( createSmtpClient.get() );
             }
-            Optional<String> smtpClientComment;
+            PbOptional<String> smtpClientComment;
             smtpClientComment = store.getValue( Values.SMTP_CLIENT_COMMENT.getAddress() );
             if( smtpClientComment.isPresent() )
             {
                 builder.setSmtpClientComment( smtpClientComment.get() );
             }
-            Optional<InAddressOrDomainNameHost> mailServerAddress;
+            PbOptional<InAddressOrDomainNameHost> mailServerAddress;
             mailServerAddress = InAddressOrDomainNameHost
                     .fromString( store.getValue( Values.MAIL_SERVER_ADDRESS.getAddress() ) );
             if( mailServerAddress.isPresent() )
@@ -1074,42 +1074,42 @@ public class EventTransportOptions
                 builder.setMailServerPort( optionalTcpPort.get() );
             }
 
-            Optional<String> localDomainName;
+            PbOptional<String> localDomainName;
             localDomainName = store.getValue( Values.LOCAL_DOMAIN_NAME.getAddress() );
             if( localDomainName.isPresent() )
             {
                 builder.setLocalDomainName( localDomainName );
             }
 
-            Optional<SmtpEncryptionType> encryptionType;
+            PbOptional<SmtpEncryptionType> encryptionType;
             encryptionType = SmtpEncryptionType.fromString( store.getValue( Values.ENCRYPTION_TYPE.getAddress() ) );
             if( encryptionType.isPresent() )
             {
                 builder.setEncryptionType( encryptionType.get() );
             }
 
-            Optional<CsObjectRecordName> smtpClientName;
+            PbOptional<CsObjectRecordName> smtpClientName;
             smtpClientName = CsObjectRecordName.fromString( store.getValue( Values.SMTP_CLIENT_NAME.getAddress() ) );
             if( smtpClientName.isPresent() )
             {
                 builder.setSmtpClientName( smtpClientName );
             }
 
-            Optional<SmtpMessageProfile> messageProfile;
+            PbOptional<SmtpMessageProfile> messageProfile;
             messageProfile = SmtpMessageProfile.fromString( store.getValue( Values.MESSAGE_PROFILE.getAddress() ) );
             if( messageProfile.isPresent() )
             {
                 builder.setMessageProfile( messageProfile.get() );
             }
 
-            Optional<String> subjectTemplate;
+            PbOptional<String> subjectTemplate;
             subjectTemplate = store.getValue( Values.SUBJECT_TEMPLATE.getAddress() );
             if( subjectTemplate.isPresent() )
             {
                 builder.setSubjectTemplate( subjectTemplate.get() );
             }
 
-            Optional<SmtpMessageTemplateType> messageTemplateType;
+            PbOptional<SmtpMessageTemplateType> messageTemplateType;
             messageTemplateType = SmtpMessageTemplateType
                     .fromString( store.getValue( Values.MESSAGE_TEMPLATE_TYPE.getAddress() ) );
             if( messageTemplateType.isPresent() )
@@ -1117,7 +1117,7 @@ public class EventTransportOptions
                 builder.setMessageTemplateType( messageTemplateType.get() );
             }
 
-            Optional<SmtpPriorityType> messagePriorityInformational;
+            PbOptional<SmtpPriorityType> messagePriorityInformational;
             messagePriorityInformational = SmtpPriorityType.fromString( store
                     .getValue( Values.MESSAGE_PRIORITY_INFORMATIONAL.getAddress() ) );
             if( messagePriorityInformational.isPresent() )
@@ -1125,7 +1125,7 @@ public class EventTransportOptions
                 builder.setMessagePriorityInformational( messagePriorityInformational.get() );
             }
 
-            Optional<SmtpPriorityType> messagePriorityWarning;
+            PbOptional<SmtpPriorityType> messagePriorityWarning;
             messagePriorityWarning = SmtpPriorityType
                     .fromString( store.getValue( Values.MESSAGE_PRIORITY_WARNING.getAddress() ) );
             if( messagePriorityWarning.isPresent() )
@@ -1133,7 +1133,7 @@ public class EventTransportOptions
                 builder.setMessagePriorityWarning( messagePriorityWarning.get() );
             }
 
-            Optional<SmtpPriorityType> messagePriorityError;
+            PbOptional<SmtpPriorityType> messagePriorityError;
             messagePriorityError = SmtpPriorityType
                     .fromString( store.getValue( Values.MESSAGE_PRIORITY_ERROR.getAddress() ) );
             if( messagePriorityError.isPresent() )
@@ -1159,28 +1159,28 @@ public class EventTransportOptions
                 builder.setToAddressCollection( SmtpAddressList.restore( optionalStore.get() ) );
             }
 
-            Optional<EvHttpParameterMode> parameterMode;
+            PbOptional<EvHttpParameterMode> parameterMode;
             parameterMode = EvHttpParameterMode.fromString( store.getValue( Values.PARAMETER_MODE.getAddress() ) );
             if( parameterMode.isPresent() )
             {
                 builder.setParameterMode( parameterMode.get() );
             }
 
-            Optional<String> contentType;
+            PbOptional<String> contentType;
             contentType = store.getValue( Values.CONTENT_TYPE.getAddress() );
             if( contentType.isPresent() )
             {
                 builder.setContentType( contentType.get() );
             }
 
-            Optional<EvHttpProfileType> httpProfile;
+            PbOptional<EvHttpProfileType> httpProfile;
             httpProfile = EvHttpProfileType.fromString( store.getValue( Values.HTTP_PROFILE.getAddress() ) );
             if( httpProfile.isPresent() )
             {
                 builder.setHttpProfile( httpProfile.get() );
             }
 
-            Optional<CsObjectRecordName> oauthClientName;
+            PbOptional<CsObjectRecordName> oauthClientName;
             oauthClientName = CsObjectRecordName.fromString( store.getValue( Values.OAUTH_CLIENT_NAME.getAddress() ) );
             if( oauthClientName.isPresent() )
             {
@@ -1193,28 +1193,28 @@ public class EventTransportOptions
                 builder.setOauthClientOptions( OauthClientOptions.restore( optionalStore.get() ) );
             }
 
-            Optional<CsObjectRecordName> httpClientName;
+            PbOptional<CsObjectRecordName> httpClientName;
             httpClientName = CsObjectRecordName.fromString( store.getValue( Values.HTTP_CLIENT_NAME.getAddress() ) );
             if( httpClientName.isPresent() )
             {
                 builder.setHttpClientName( httpClientName.get() );
             }
 
-            Optional<String> requestUri;
+            PbOptional<String> requestUri;
             requestUri = store.getValue( Values.REQUEST_URI.getAddress() );
             if( requestUri.isPresent() )
             {
                 builder.setRequestUri( requestUri.get() );
             }
 
-            Optional<HttpRequestType> requestType;
+            PbOptional<HttpRequestType> requestType;
             requestType = HttpRequestType.fromString( store.getValue( Values.REQUEST_TYPE.getAddress() ) );
             if( requestType.isPresent() )
             {
                 builder.setRequestType( requestType.get() );
             }
 
-            Optional<EvIpcClientType> ipcType;
+            PbOptional<EvIpcClientType> ipcType;
             ipcType = EvIpcClientType.fromString( store.getValue( Values.IPC_TYPE.getAddress() ) );
             if( ipcType.isPresent() )
             {
@@ -1232,7 +1232,7 @@ public class EventTransportOptions
             optionalStore = store.getStore( Stores.TEMPLATE.getAddress() );
             if( optionalStore.isPresent() )
             {
-                builder.setTemplate( StringList.restore( optionalStore.get() ) );
+                builder.setTemplate( PbStringList.restore( optionalStore.get() ) );
             }
 
             return builder;
@@ -1251,7 +1251,7 @@ public class EventTransportOptions
         {
             super();
 
-            Arguments.checkNotNull( source, "source" );
+            PbArguments.checkNotNull( source, "source" );
 
             this.identifier = source.identifier;
             this.comment = source.comment;
@@ -1321,75 +1321,75 @@ public class EventTransportOptions
          */
         private CsObjectRecordName identifier = CsObjectRecordName.newUuidInstance();
         private String comment = "";
-        private Optional<CsObjectRecordName> backendIdentifier = Optional.empty();
+        private PbOptional<CsObjectRecordName> backendIdentifier = PbOptional.empty();
         private boolean enabled = true;
         /**
          * A builder targets SMTP unless told otherwise, and the HTTP profile defaults to REST and
          * the IPC type to SNMP.
          */
         private EventTransportType transportType = EventTransportType.SMTP;
-        private Defaultable<PbFlagSet<EvSeverityFlag>> severityFlags = Defaultable.getDefault();
+        private PbDefaultable<PbFlagSet<EvSeverityFlag>> severityFlags = PbDefaultable.getDefault();
         private EvMessageFilterList includeEventFilter = EvMessageFilterList.getEmptyInstance();
         private EvMessageFilterList excludeEventFilter = EvMessageFilterList.getEmptyInstance();
-        private Optional<String> frontendLink = Optional.empty();
+        private PbOptional<String> frontendLink = PbOptional.empty();
 
-        private Optional<CsObjectRecordName> networkControllerName = Optional.empty();
+        private PbOptional<CsObjectRecordName> networkControllerName = PbOptional.empty();
         private InOptions networkOptions = InOptions.getDefaultInstance();
         private InsStackOptions networkTlsOptions = InsStackOptions.getDefaultInstance();
         private CryX509StackOptions cryX509StackOptions = CryX509StackOptions.getDefaultInstance();
-        private Optional<String> username = Optional.empty();
-        private Optional<String> password = Optional.empty();
+        private PbOptional<String> username = PbOptional.empty();
+        private PbOptional<String> password = PbOptional.empty();
         /**
          * Off by default, so restoring a store without this key never requests a new SMTP client.
          */
         private boolean createSmtpClient = false;
         private String smtpClientComment = "";
-        private Optional<InAddressOrDomainNameHost> mailServerAddress = Optional.empty();
-        private Defaultable<TcpPort> mailServerPort = Defaultable.getDefault();
-        private Optional<String> localDomainName = Optional.empty();
-        private Defaultable<SmtpEncryptionType> encryptionType = Defaultable.getDefault();
-        private Optional<CsObjectRecordName> smtpClientName = Optional.empty();
+        private PbOptional<InAddressOrDomainNameHost> mailServerAddress = PbOptional.empty();
+        private PbDefaultable<TcpPort> mailServerPort = PbDefaultable.getDefault();
+        private PbOptional<String> localDomainName = PbOptional.empty();
+        private PbDefaultable<SmtpEncryptionType> encryptionType = PbDefaultable.getDefault();
+        private PbOptional<CsObjectRecordName> smtpClientName = PbOptional.empty();
 
         /**
          * Taken from the SMTP defaults at construction. Because it is a plain value, a profile
          * equal to that default is still written and restored as an explicit value.
          */
         private SmtpMessageProfile messageProfile = EvSmtpOptions.getDefaultMessageProfile();
-        private Defaultable<String> subjectTemplate = Defaultable.getDefault();
-        private Defaultable<SmtpMessageTemplateType> messageTemplateType = Defaultable.getDefault();
-        private Defaultable<SmtpPriorityType> messagePriorityInformational = Defaultable.getDefault();
-        private Defaultable<SmtpPriorityType> messagePriorityWarning = Defaultable.getDefault();
-        private Defaultable<SmtpPriorityType> messagePriorityError = Defaultable.getDefault();
+        private PbDefaultable<String> subjectTemplate = PbDefaultable.getDefault();
+        private PbDefaultable<SmtpMessageTemplateType> messageTemplateType = PbDefaultable.getDefault();
+        private PbDefaultable<SmtpPriorityType> messagePriorityInformational = PbDefaultable.getDefault();
+        private PbDefaultable<SmtpPriorityType> messagePriorityWarning = PbDefaultable.getDefault();
+        private PbDefaultable<SmtpPriorityType> messagePriorityError = PbDefaultable.getDefault();
 
         /**
          * Always written by store as a nested entry, so the default sender options also appear in
          * the output.
          */
         private SmtpAddressOptions fromAddress = SmtpAddressOptions.getDefaultInstance();
-        private Optional<SmtpAddressOptions> replyToAddress = Optional.empty();
+        private PbOptional<SmtpAddressOptions> replyToAddress = PbOptional.empty();
         /**
          * Starts as the empty recipient list, and store always writes it, even when it is empty.
          */
         private SmtpAddressList toAddressCollection = SmtpAddressList.getEmptyInstance();
 
-        private Defaultable<EvHttpParameterMode> parameterMode = Defaultable.getDefault();
-        private Defaultable<String> contentType = Defaultable.getDefault();
+        private PbDefaultable<EvHttpParameterMode> parameterMode = PbDefaultable.getDefault();
+        private PbDefaultable<String> contentType = PbDefaultable.getDefault();
         private EvHttpProfileType httpProfile = EvHttpProfileType.REST;
-        private Optional<CsObjectRecordName> oauthClientName = Optional.empty();
-        private Optional<OauthClientOptions> oauthClientOptions = Optional.empty();
+        private PbOptional<CsObjectRecordName> oauthClientName = PbOptional.empty();
+        private PbOptional<OauthClientOptions> oauthClientOptions = PbOptional.empty();
 
-        private Optional<CsObjectRecordName> httpClientName = Optional.empty();
+        private PbOptional<CsObjectRecordName> httpClientName = PbOptional.empty();
         /**
          * Empty until set. Store writes the empty string as is.
          */
         private String requestUri = "";
-        private Defaultable<HttpRequestType> requestType = Defaultable.getDefault();
+        private PbDefaultable<HttpRequestType> requestType = PbDefaultable.getDefault();
 
         private EvIpcClientType ipcType = EvIpcClientType.SNMP;
 
-        private Defaultable<Increment> maxDurationSeconds = Defaultable.getDefault();
+        private PbDefaultable<Increment> maxDurationSeconds = PbDefaultable.getDefault();
 
-        private Defaultable<StringList> template = Defaultable.getDefault();
+        private PbDefaultable<PbStringList> template = PbDefaultable.getDefault();
 
         public CsObjectRecordName getIdentifier()
         {
@@ -1398,12 +1398,12 @@ public class EventTransportOptions
 
         public Builder setIdentifier( final CsObjectRecordName identifier )
         {
-            Arguments.checkNotNull( identifier, "identifier" );
+            PbArguments.checkNotNull( identifier, "identifier" );
             this.identifier = identifier;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getBackendIdentifier()
+        public PbOptional<CsObjectRecordName> getBackendIdentifier()
         {
             return backendIdentifier;
         }
@@ -1412,9 +1412,9 @@ public class EventTransportOptions
          * Takes an Optional so callers can clear the value with Optional.empty(). The plain
          * overload below can only set it.
          */
-        public Builder setBackendIdentifier( final Optional<CsObjectRecordName> backendBackendIdentifier )
+        public Builder setBackendIdentifier( final PbOptional<CsObjectRecordName> backendBackendIdentifier )
         {
-            Arguments.checkNotNull( backendBackendIdentifier, "backendBackendIdentifier" );
+            PbArguments.checkNotNull( backendBackendIdentifier, "backendBackendIdentifier" );
             this.backendIdentifier = backendBackendIdentifier;
             return this;
         }
@@ -1425,7 +1425,7 @@ public class EventTransportOptions
          */
         public Builder setBackendIdentifier( final CsObjectRecordName backendBackendIdentifier )
         {
-            return setBackendIdentifier( Optional.of( backendBackendIdentifier ) );
+            return setBackendIdentifier( PbOptional.of( backendBackendIdentifier ) );
         }
 
         public boolean isEnabled()
@@ -1450,20 +1450,20 @@ public class EventTransportOptions
 
         public Builder setComment( final String comment )
         {
-            Arguments.checkNotNull( comment, "comment" );
+            PbArguments.checkNotNull( comment, "comment" );
             this.comment = comment;
 
             return this;
         }
 
-        public Defaultable<PbFlagSet<EvSeverityFlag>> getSeverityFlags()
+        public PbDefaultable<PbFlagSet<EvSeverityFlag>> getSeverityFlags()
         {
             return severityFlags;
         }
 
-        public Builder setSeverityFlags( final Defaultable<PbFlagSet<EvSeverityFlag>> severityFlags )
+        public Builder setSeverityFlags( final PbDefaultable<PbFlagSet<EvSeverityFlag>> severityFlags )
         {
-            Arguments.checkNotNull( severityFlags, "severityFlags" );
+            PbArguments.checkNotNull( severityFlags, "severityFlags" );
             this.severityFlags = severityFlags;
             return this;
         }
@@ -1475,7 +1475,7 @@ public class EventTransportOptions
          */
         public Builder setSeverityFlags( final PbFlagSet<EvSeverityFlag> severityFlags )
         {
-            return setSeverityFlags( Defaultable.of( severityFlags ) );
+            return setSeverityFlags( PbDefaultable.of( severityFlags ) );
         }
 
         public EvMessageFilterList getIncludeEventFilter()
@@ -1485,7 +1485,7 @@ public class EventTransportOptions
 
         public Builder setIncludeEventFilter( final EvMessageFilterList includeEventFilter )
         {
-            Arguments.checkNotNull( includeEventFilter, "includeEventFilter" );
+            PbArguments.checkNotNull( includeEventFilter, "includeEventFilter" );
             this.includeEventFilter = includeEventFilter;
             return this;
         }
@@ -1497,26 +1497,26 @@ public class EventTransportOptions
 
         public Builder setExcludeEventFilter( final EvMessageFilterList excludeEventFilter )
         {
-            Arguments.checkNotNull( excludeEventFilter, "excludeEventFilter" );
+            PbArguments.checkNotNull( excludeEventFilter, "excludeEventFilter" );
             this.excludeEventFilter = excludeEventFilter;
             return this;
         }
 
-        public Optional<String> getFrontendLink()
+        public PbOptional<String> getFrontendLink()
         {
             return frontendLink;
         }
 
-        public Builder setFrontendLink( final Optional<String> frontendLink )
+        public Builder setFrontendLink( final PbOptional<String> frontendLink )
         {
-            Arguments.checkNotNull( frontendLink, "frontendLink" );
+            PbArguments.checkNotNull( frontendLink, "frontendLink" );
             this.frontendLink = frontendLink;
             return this;
         }
 
         public Builder setFrontendLink( final String frontendLink )
         {
-            return setFrontendLink( Optional.of( frontendLink ) );
+            return setFrontendLink( PbOptional.of( frontendLink ) );
         }
 
         public EventTransportType getTransportType()
@@ -1526,28 +1526,28 @@ public class EventTransportOptions
 
         public Builder setTransportType( final EventTransportType transportType )
         {
-            Arguments.checkNotNull( transportType, "transportType" );
+            PbArguments.checkNotNull( transportType, "transportType" );
 
             this.transportType = transportType;
 
             return this;
         }
 
-        public Optional<CsObjectRecordName> getNetworkControllerName()
+        public PbOptional<CsObjectRecordName> getNetworkControllerName()
         {
             return networkControllerName;
         }
 
-        public Builder setNetworkControllerName( final Optional<CsObjectRecordName> networkControllerName )
+        public Builder setNetworkControllerName( final PbOptional<CsObjectRecordName> networkControllerName )
         {
-            Arguments.checkNotNull( networkControllerName, "networkControllerName" );
+            PbArguments.checkNotNull( networkControllerName, "networkControllerName" );
             this.networkControllerName = networkControllerName;
             return this;
         }
 
         public Builder setNetworkControllerName( final CsObjectRecordName networkControllerName )
         {
-            return setNetworkControllerName( Optional.of( networkControllerName ) );
+            return setNetworkControllerName( PbOptional.of( networkControllerName ) );
         }
 
         public InOptions getNetworkOptions()
@@ -1557,7 +1557,7 @@ public class EventTransportOptions
 
         public Builder setNetworkOptions( final InOptions networkOptions )
         {
-            Arguments.checkNotNull( networkOptions, "networkOptions" );
+            PbArguments.checkNotNull( networkOptions, "networkOptions" );
             this.networkOptions = networkOptions;
             return this;
         }
@@ -1569,7 +1569,7 @@ public class EventTransportOptions
 
         public Builder setNetworkTlsOptions( final InsStackOptions networkTlsOptions )
         {
-            Arguments.checkNotNull( networkTlsOptions, "networkTlsOptions" );
+            PbArguments.checkNotNull( networkTlsOptions, "networkTlsOptions" );
             this.networkTlsOptions = networkTlsOptions;
             return this;
         }
@@ -1581,43 +1581,43 @@ public class EventTransportOptions
 
         public Builder setCryX509StackOptions( final CryX509StackOptions cryX509StackOptions )
         {
-            Arguments.checkNotNull( cryX509StackOptions, "cryX509StackOptions" );
+            PbArguments.checkNotNull( cryX509StackOptions, "cryX509StackOptions" );
             this.cryX509StackOptions = cryX509StackOptions;
             return this;
         }
 
-        public Optional<String> getUsername()
+        public PbOptional<String> getUsername()
         {
             return username;
         }
 
-        public Builder setUsername( final Optional<String> username )
+        public Builder setUsername( final PbOptional<String> username )
         {
-            Arguments.checkNotNull( username, "username" );
+            PbArguments.checkNotNull( username, "username" );
             this.username = username;
             return this;
         }
 
         public Builder setUsername( final String username )
         {
-            return setUsername( Optional.of( username ) );
+            return setUsername( PbOptional.of( username ) );
         }
 
-        public Optional<String> getPassword()
+        public PbOptional<String> getPassword()
         {
             return password;
         }
 
-        public Builder setPassword( final Optional<String> password )
+        public Builder setPassword( final PbOptional<String> password )
         {
-            Arguments.checkNotNull( password, "password" );
+            PbArguments.checkNotNull( password, "password" );
             this.password = password;
             return this;
         }
 
         public Builder setPassword( final String password )
         {
-            return setPassword( Optional.of( password ) );
+            return setPassword( PbOptional.of( password ) );
         }
 
         public boolean isCreateSmtpClient()
@@ -1638,94 +1638,94 @@ public class EventTransportOptions
 
         public Builder setSmtpClientComment( final String smtpClientComment )
         {
-            Arguments.checkNotNull( smtpClientComment, "smtpClientComment" );
+            PbArguments.checkNotNull( smtpClientComment, "smtpClientComment" );
             this.smtpClientComment = smtpClientComment;
             return this;
         }
 
-        public Optional<InAddressOrDomainNameHost> getMailServerAddress()
+        public PbOptional<InAddressOrDomainNameHost> getMailServerAddress()
         {
             return mailServerAddress;
         }
 
-        public Builder setMailServerAddress( final Optional<InAddressOrDomainNameHost> mailServerAddress )
+        public Builder setMailServerAddress( final PbOptional<InAddressOrDomainNameHost> mailServerAddress )
         {
-            Arguments.checkNotNull( mailServerAddress, "mailServerAddress" );
+            PbArguments.checkNotNull( mailServerAddress, "mailServerAddress" );
             this.mailServerAddress = mailServerAddress;
             return this;
         }
 
         public Builder setMailServerAddress( final InAddressOrDomainNameHost mailServerAddress )
         {
-            return setMailServerAddress( Optional.of( mailServerAddress ) );
+            return setMailServerAddress( PbOptional.of( mailServerAddress ) );
         }
 
-        public Defaultable<TcpPort> getMailServerPort()
+        public PbDefaultable<TcpPort> getMailServerPort()
         {
             return mailServerPort;
         }
 
-        public Builder setMailServerPort( final Defaultable<TcpPort> mailServerPort )
+        public Builder setMailServerPort( final PbDefaultable<TcpPort> mailServerPort )
         {
-            Arguments.checkNotNull( mailServerPort, "mailServerPort" );
+            PbArguments.checkNotNull( mailServerPort, "mailServerPort" );
             this.mailServerPort = mailServerPort;
             return this;
         }
 
         public Builder setMailServerPort( final TcpPort mailServerPort )
         {
-            return setMailServerPort( Defaultable.of( mailServerPort ) );
+            return setMailServerPort( PbDefaultable.of( mailServerPort ) );
         }
 
-        public Optional<String> getLocalDomainName()
+        public PbOptional<String> getLocalDomainName()
         {
             return localDomainName;
         }
 
-        public Builder setLocalDomainName( final Optional<String> localDomainName )
+        public Builder setLocalDomainName( final PbOptional<String> localDomainName )
         {
-            Arguments.checkNotNull( localDomainName, "localDomainName" );
+            PbArguments.checkNotNull( localDomainName, "localDomainName" );
             this.localDomainName = localDomainName;
             return this;
         }
 
         public Builder setLocalDomainName( final String localDomainName )
         {
-            return setLocalDomainName( Optional.of( localDomainName ) );
+            return setLocalDomainName( PbOptional.of( localDomainName ) );
         }
 
-        public Defaultable<SmtpEncryptionType> getEncryptionType()
+        public PbDefaultable<SmtpEncryptionType> getEncryptionType()
         {
             return encryptionType;
         }
 
-        public Builder setEncryptionType( final Defaultable<SmtpEncryptionType> encryptionType )
+        public Builder setEncryptionType( final PbDefaultable<SmtpEncryptionType> encryptionType )
         {
-            Arguments.checkNotNull( encryptionType, "encryptionType" );
+            PbArguments.checkNotNull( encryptionType, "encryptionType" );
             this.encryptionType = encryptionType;
             return this;
         }
 
         public Builder setEncryptionType( final SmtpEncryptionType encryptionType )
         {
-            return setEncryptionType( Defaultable.of( encryptionType ) );
+            return setEncryptionType( PbDefaultable.of( encryptionType ) );
         }
 
-        public Optional<CsObjectRecordName> getSmtpClientName()
+        public PbOptional<CsObjectRecordName> getSmtpClientName()
         {
             return smtpClientName;
         }
 
-        public Builder setSmtpClientName( final Optional<CsObjectRecordName> smtpClientName )
+        public Builder setSmtpClientName( final PbOptional<CsObjectRecordName> smtpClientName )
         {
-            Arguments.checkNotNull( smtpClientName, "smtpClientName" );
+            PbArguments.checkNotNull( smtpClientName, "smtpClientName" );
             this.smtpClientName = smtpClientName;
             return this;
         }
 
         public Builder setSmtpClientName( final CsObjectRecordName smtpClientName )
         {
-            return setSmtpClientName( Optional.of( smtpClientName ) );
+            return setSmtpClientName( PbOptional.of( smtpClientName ) );
         }
 
         public SmtpMessageProfile getMessageProfile()
@@ -1735,96 +1735,96 @@ public class EventTransportOptions
 
         public Builder setMessageProfile( final SmtpMessageProfile messageProfile )
         {
-            Arguments.checkNotNull( messageProfile, "messageProfile" );
+            PbArguments.checkNotNull( messageProfile, "messageProfile" );
             this.messageProfile = messageProfile;
 
             return this;
         }
 
-        public Defaultable<String> getSubjectTemplate()
+        public PbDefaultable<String> getSubjectTemplate()
         {
             return subjectTemplate;
         }
 
-        public Builder setSubjectTemplate( final Defaultable<String> subjectTemplate )
+        public Builder setSubjectTemplate( final PbDefaultable<String> subjectTemplate )
         {
-            Arguments.checkNotNull( subjectTemplate, "subjectTemplate" );
+            PbArguments.checkNotNull( subjectTemplate, "subjectTemplate" );
             this.subjectTemplate = subjectTemplate;
             return this;
         }
         
         public Builder setSubjectTemplate( final String subjectTemplate )
         {
-            return setSubjectTemplate( Defaultable.of( subjectTemplate ) );
+            return setSubjectTemplate( PbDefaultable.of( subjectTemplate ) );
         }
 
-        public Defaultable<SmtpMessageTemplateType> getMessageTemplateType()
+        public PbDefaultable<SmtpMessageTemplateType> getMessageTemplateType()
         {
             return messageTemplateType;
         }
 
-        public Builder setMessageTemplateType( final Defaultable<SmtpMessageTemplateType> messageTemplateType )
+        public Builder setMessageTemplateType( final PbDefaultable<SmtpMessageTemplateType> messageTemplateType )
         {
-            Arguments.checkNotNull( messageTemplateType, "messageTemplateType" );
+            PbArguments.checkNotNull( messageTemplateType, "messageTemplateType" );
             this.messageTemplateType = messageTemplateType;
             return this;
         }
         
         public Builder setMessageTemplateType( final SmtpMessageTemplateType messageTemplateType )
         {
-            return setMessageTemplateType( Defaultable.of( messageTemplateType ) );
+            return setMessageTemplateType( PbDefaultable.of( messageTemplateType ) );
         }
 
-        public Defaultable<SmtpPriorityType> getMessagePriorityInformational()
+        public PbDefaultable<SmtpPriorityType> getMessagePriorityInformational()
         {
             return messagePriorityInformational;
         }
 
         public Builder setMessagePriorityInformational(
-            final Defaultable<SmtpPriorityType> messagePriorityInformational )
+            final PbDefaultable<SmtpPriorityType> messagePriorityInformational )
         {
-            Arguments.checkNotNull( messagePriorityInformational, "messagePriorityInformational" );
+            PbArguments.checkNotNull( messagePriorityInformational, "messagePriorityInformational" );
             this.messagePriorityInformational = messagePriorityInformational;
             return this;
         }
         
         public Builder setMessagePriorityInformational( final SmtpPriorityType messagePriorityInformational )
         {
-            return setMessagePriorityInformational( Defaultable.of( messagePriorityInformational ) );
+            return setMessagePriorityInformational( PbDefaultable.of( messagePriorityInformational ) );
         }
 
-        public Defaultable<SmtpPriorityType> getMessagePriorityWarning()
+        public PbDefaultable<SmtpPriorityType> getMessagePriorityWarning()
         {
             return messagePriorityWarning;
         }
 
-        public Builder setMessagePriorityWarning( final Defaultable<SmtpPriorityType> messagePriorityWarning )
+        public Builder setMessagePriorityWarning( final PbDefaultable<SmtpPriorityType> messagePriorityWarning )
         {
-            Arguments.checkNotNull( messagePriorityWarning, "messagePriorityWarning" );
+            PbArguments.checkNotNull( messagePriorityWarning, "messagePriorityWarning" );
             this.messagePriorityWarning = messagePriorityWarning;
             return this;
         }
         
         public Builder setMessagePriorityWarning( final SmtpPriorityType messagePriorityWarning )
         {
-            return setMessagePriorityWarning( Defaultable.of( messagePriorityWarning ) );
+            return setMessagePriorityWarning( PbDefaultable.of( messagePriorityWarning ) );
         }
 
-        public Defaultable<SmtpPriorityType> getMessagePriorityError()
+        public PbDefaultable<SmtpPriorityType> getMessagePriorityError()
         {
             return messagePriorityError;
         }
 
-        public Builder setMessagePriorityError( final Defaultable<SmtpPriorityType> messagePriorityError )
+        public Builder setMessagePriorityError( final PbDefaultable<SmtpPriorityType> messagePriorityError )
         {
-            Arguments.checkNotNull( messagePriorityError, "messagePriorityError" );
+            PbArguments.checkNotNull( messagePriorityError, "messagePriorityError" );
             this.messagePriorityError = messagePriorityError;
             return this;
         }
         
         public Builder setMessagePriorityError( final SmtpPriorityType messagePriorityError )
         {
-            return setMessagePriorityError( Defaultable.of( messagePriorityError ) );
+            return setMessagePriorityError( PbDefaultable.of( messagePriorityError ) );
         }
 
         public SmtpAddressOptions getFromAddress()
@@ -1834,20 +1834,20 @@ public class EventTransportOptions
 
         public Builder setFromAddress( final SmtpAddressOptions fromAddress )
         {
-            Arguments.checkNotNull( fromAddress, "fromAddress" );
+            PbArguments.checkNotNull( fromAddress, "fromAddress" );
             this.fromAddress = fromAddress;
 
             return this;
         }
 
-        public Optional<SmtpAddressOptions> getReplyToAddress()
+        public PbOptional<SmtpAddressOptions> getReplyToAddress()
         {
             return replyToAddress;
         }
 
-        public Builder setReplyToAddress( final Optional<SmtpAddressOptions> replyToAddress )
+        public Builder setReplyToAddress( final PbOptional<SmtpAddressOptions> replyToAddress )
         {
-            Arguments.checkNotNull( replyToAddress, "replyToAddress" );
+            PbArguments.checkNotNull( replyToAddress, "replyToAddress" );
             this.replyToAddress = replyToAddress;
 
             return this;
@@ -1855,7 +1855,7 @@ public class EventTransportOptions
 
         public Builder setReplyToAddress( final SmtpAddressOptions replyToAddress )
         {
-            return setReplyToAddress( Optional.of( replyToAddress ) );
+            return setReplyToAddress( PbOptional.of( replyToAddress ) );
         }
 
         public SmtpAddressList getToAddressCollection()
@@ -1865,44 +1865,44 @@ public class EventTransportOptions
 
         public Builder setToAddressCollection( final SmtpAddressList toAddressCollection )
         {
-            Arguments.checkNotNull( toAddressCollection, "toAddressCollection" );
+            PbArguments.checkNotNull( toAddressCollection, "toAddressCollection" );
             this.toAddressCollection = toAddressCollection;
 
             return this;
         }
 
-        public Defaultable<EvHttpParameterMode> getParameterMode()
+        public PbDefaultable<EvHttpParameterMode> getParameterMode()
         {
             return parameterMode;
         }
 
-        public Builder setParameterMode( final Defaultable<EvHttpParameterMode> parameterMode )
+        public Builder setParameterMode( final PbDefaultable<EvHttpParameterMode> parameterMode )
         {
-            Arguments.checkNotNull( parameterMode, "parameterMode" );
+            PbArguments.checkNotNull( parameterMode, "parameterMode" );
             this.parameterMode = parameterMode;
             return this;
         }
 
         public Builder setParameterMode( final EvHttpParameterMode parameterMode )
         {
-            return setParameterMode( Defaultable.of( parameterMode ) );
+            return setParameterMode( PbDefaultable.of( parameterMode ) );
         }
 
-        public Defaultable<String> getContentType()
+        public PbDefaultable<String> getContentType()
         {
             return contentType;
         }
 
-        public Builder setContentType( final Defaultable<String> contentType )
+        public Builder setContentType( final PbDefaultable<String> contentType )
         {
-            Arguments.checkNotNull( contentType, "contentType" );
+            PbArguments.checkNotNull( contentType, "contentType" );
             this.contentType = contentType;
             return this;
         }
         
         public Builder setContentType( final String contentType )
         {
-            return setContentType( Defaultable.of( contentType ) );
+            return setContentType( PbDefaultable.of( contentType ) );
         }
 
         public EvHttpProfileType getHttpProfile()
@@ -1912,61 +1912,61 @@ public class EventTransportOptions
 
         public Builder setHttpProfile( final EvHttpProfileType httpProfile )
         {
-            Arguments.checkNotNull( httpProfile, "httpProfile" );
+            PbArguments.checkNotNull( httpProfile, "httpProfile" );
             this.httpProfile = httpProfile;
 
             return this;
         }
 
-        public Optional<CsObjectRecordName> getOauthClientName()
+        public PbOptional<CsObjectRecordName> getOauthClientName()
         {
             return oauthClientName;
         }
 
-        public Builder setOauthClientName( final Optional<CsObjectRecordName> oauthClientName )
+        public Builder setOauthClientName( final PbOptional<CsObjectRecordName> oauthClientName )
         {
-            Arguments.checkNotNull( oauthClientName, "oauthClientName" );
+            PbArguments.checkNotNull( oauthClientName, "oauthClientName" );
             this.oauthClientName = oauthClientName;
             return this;
         }
 
         public Builder setOauthClientName( final CsObjectRecordName oauthClientName )
         {
-            return setOauthClientName( Optional.of( oauthClientName ) );
+            return setOauthClientName( PbOptional.of( oauthClientName ) );
         }
         
-        public Optional<OauthClientOptions> getOauthClientOptions()
+        public PbOptional<OauthClientOptions> getOauthClientOptions()
         {
             return oauthClientOptions;
         }
 
-        public Builder setOauthClientOptions( final Optional<OauthClientOptions> oauthClientOptions )
+        public Builder setOauthClientOptions( final PbOptional<OauthClientOptions> oauthClientOptions )
         {
-            Arguments.checkNotNull( oauthClientOptions, "oauthClientOptions" );
+            PbArguments.checkNotNull( oauthClientOptions, "oauthClientOptions" );
             this.oauthClientOptions = oauthClientOptions;
             return this;
         }
 
         public Builder setOauthClientOptions( final OauthClientOptions oauthClientOptions )
         {
-            return setOauthClientOptions( Optional.of( oauthClientOptions ) );
+            return setOauthClientOptions( PbOptional.of( oauthClientOptions ) );
         }
         
-        public Optional<CsObjectRecordName> getHttpClientName()
+        public PbOptional<CsObjectRecordName> getHttpClientName()
         {
             return httpClientName;
         }
 
-        public Builder setHttpClientName( final Optional<CsObjectRecordName> httpClientName )
+        public Builder setHttpClientName( final PbOptional<CsObjectRecordName> httpClientName )
         {
-            Arguments.checkNotNull( httpClientName, "httpClientName" );
+            PbArguments.checkNotNull( httpClientName, "httpClientName" );
             this.httpClientName = httpClientName;
             return this;
         }
 
         public Builder setHttpClientName( final CsObjectRecordName httpClientName )
         {
-            return setHttpClientName( Optional.of( httpClientName ) );
+            return setHttpClientName( PbOptional.of( httpClientName ) );
         }
         
         public String getRequestUri()
@@ -1976,26 +1976,26 @@ public class EventTransportOptions
 
         public Builder setRequestUri( final String requestUri )
         {
-            Arguments.checkNotNull( requestUri, "requestUri" );
+            PbArguments.checkNotNull( requestUri, "requestUri" );
             this.requestUri = requestUri;
             return this;
         }
         
-        public Defaultable<HttpRequestType> getRequestType()
+        public PbDefaultable<HttpRequestType> getRequestType()
         {
             return requestType;
         }
 
-        public Builder setRequestType( final Defaultable<HttpRequestType> requestType )
+        public Builder setRequestType( final PbDefaultable<HttpRequestType> requestType )
         {
-            Arguments.checkNotNull( requestType, "requestType" );
+            PbArguments.checkNotNull( requestType, "requestType" );
             this.requestType = requestType;
             return this;
         }
         
         public Builder setRequestType( final HttpRequestType requestType )
         {
-            return setRequestType( Defaultable.of( requestType ) );
+            return setRequestType( PbDefaultable.of( requestType ) );
         }
 
         public EvIpcClientType getIpcType()
@@ -2005,43 +2005,43 @@ public class EventTransportOptions
 
         public Builder setIpcType( final EvIpcClientType ipcType )
         {
-            Arguments.checkNotNull( ipcType, "ipcType" );
+            PbArguments.checkNotNull( ipcType, "ipcType" );
             this.ipcType = ipcType;
             return this;
         }
 
-        public Defaultable<Increment> getMaxDurationSeconds()
+        public PbDefaultable<Increment> getMaxDurationSeconds()
         {
             return maxDurationSeconds;
         }
 
-        public Builder setMaxDurationSeconds( final Defaultable<Increment> maxDurationSeconds )
+        public Builder setMaxDurationSeconds( final PbDefaultable<Increment> maxDurationSeconds )
         {
-            Arguments.checkNotNull( maxDurationSeconds, "maxDurationSeconds" );
+            PbArguments.checkNotNull( maxDurationSeconds, "maxDurationSeconds" );
             this.maxDurationSeconds = maxDurationSeconds;
             return this;
         }
 
         public Builder setMaxDurationSeconds( final Increment maxDurationSeconds )
         {
-            return setMaxDurationSeconds( Defaultable.of( maxDurationSeconds ) );
+            return setMaxDurationSeconds( PbDefaultable.of( maxDurationSeconds ) );
         }
 
-        public Defaultable<StringList> getTemplate()
+        public PbDefaultable<PbStringList> getTemplate()
         {
             return template;
         }
 
-        public Builder setTemplate( final Defaultable<StringList> template )
+        public Builder setTemplate( final PbDefaultable<PbStringList> template )
         {
-            Arguments.checkNotNull( template, "template" );
+            PbArguments.checkNotNull( template, "template" );
             this.template = template;
             return this;
         }
         
-        public Builder setTemplate( final StringList template )
+        public Builder setTemplate( final PbStringList template )
         {
-            return setTemplate( Defaultable.of( template ) );
+            return setTemplate( PbDefaultable.of( template ) );
         }
         
         /**
@@ -2092,7 +2092,7 @@ public class EventTransportOptions
      * The strings are the store keys. Renaming one makes existing stored configurations lose that
      * value on restore without any error.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         IDENTIFIER( "identifier" ),
         COMMENT( "comment" ),
@@ -2136,7 +2136,7 @@ public class EventTransportOptions
         MAX_DURATION_SECONDS( "maxDurationSeconds" ),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each key is turned into a StoreAddress once, when the enum is initialized, so lookups
@@ -2144,13 +2144,13 @@ public class EventTransportOptions
          */
         private Values( final String address )
         {
-            Arguments.checkNotNull( address, "address" );
+            PbArguments.checkNotNull( address, "address" );
 
-            this.address = StoreAddress.newInstance( address );
+            this.address = PbStoreAddress.newInstance( address );
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -2161,7 +2161,7 @@ public class EventTransportOptions
      * The keys of the nested stores. They follow the same rule as the flat value keys: a renamed
      * key silently drops the stored value on restore.
      */
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         INCLUDE_EVENT_FILTER( "includeEventFilter" ),
         EXCLUDE_EVENT_FILTER( "excludeEventFilter" ),
@@ -2179,17 +2179,17 @@ public class EventTransportOptions
         TEMPLATE( "template" ),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores( final String address )
         {
-            Arguments.checkNotNull( address, "address" );
+            PbArguments.checkNotNull( address, "address" );
 
-            this.address = StoreAddress.newInstance( address );
+            this.address = PbStoreAddress.newInstance( address );
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

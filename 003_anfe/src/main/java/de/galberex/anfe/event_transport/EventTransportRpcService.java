@@ -22,14 +22,14 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodemon.ipc.AnynodeMonitorGetEventMessagesRequestData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorGetEventMessagesResponseData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.EmailAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbEmailAddress;
 import de.galberex.base.EmailAddressSet;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -62,7 +62,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
         ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE,
             EventTransportRpcService.class);
     
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     
     private static final RpcFunction ACQUIRE_EXCLUSIVE_EVENT_TRANSPORT_CONFIG_ACCESS_FUNCTION = RpcFunction.newInstance("ANYNODEFE_ACQUIRE_EXCLUSIVE_EVENT_TRANSPORT_CONFIG_ACCESS");
     
@@ -86,14 +86,14 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
     
     static
     {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(GET_EVENT_TRANSPORT_CONFIG_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(SET_EVENT_TRANSPORT_CONFIG_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_EVENT_TRANSPORT_EMAIL_LOOKUP_TABLE, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(ANYNODEFE_MONITOR_GET_EVENT_MESSAGES, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(ANYNODEFE_PROBE_EVENT_TRANSPORT, Defaultable.of(Duration.valueOf(60000)));
-        rpcFunctionsBuilder.put(ACQUIRE_EXCLUSIVE_EVENT_TRANSPORT_CONFIG_ACCESS_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(RELEASE_EXCLUSIVE_EVENT_TRANSPORT_CONFIG_ACCESS_FUNCTION, Defaultable.getDefault());
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(GET_EVENT_TRANSPORT_CONFIG_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(SET_EVENT_TRANSPORT_CONFIG_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_EVENT_TRANSPORT_EMAIL_LOOKUP_TABLE, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(ANYNODEFE_MONITOR_GET_EVENT_MESSAGES, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(ANYNODEFE_PROBE_EVENT_TRANSPORT, PbDefaultable.of(PbDuration.valueOf(60000)));
+        rpcFunctionsBuilder.put(ACQUIRE_EXCLUSIVE_EVENT_TRANSPORT_CONFIG_ACCESS_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(RELEASE_EXCLUSIVE_EVENT_TRANSPORT_CONFIG_ACCESS_FUNCTION, PbDefaultable.getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
     
@@ -110,7 +110,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                            userManagement,
                            backendsService,
                            backendSelectionService,
-                           (Optional<TraceAnchorFactory>) Optional.empty());
+                           (PbOptional<TraceAnchorFactory>) PbOptional.empty());
     }
     
     public static EventTransportRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, 
@@ -123,14 +123,14 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                            userManagement,
                            backendsService,
                            backendSelectionService,
-                           Optional.of(anchorFactory));
+                           PbOptional.of(anchorFactory));
     }
     
     public static EventTransportRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, 
                                                        UserManagement userManagement,
                                                        BackendsService backendsService,
                                                        BackendSelectionService backendSelectionService,
-                                                       Optional<TraceAnchorFactory> anchorFactory)
+                                                       PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new EventTransportRpcService(rpcFunctionRegistrar, 
                                             userManagement,
@@ -143,7 +143,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                                      UserManagement userManagement, 
                                      BackendsService backendsService,
                                      BackendSelectionService backendSelectionService,
-                                     Optional<TraceAnchorFactory> anchorFactory)
+                                     PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
         this.imp = Imp.newInstance(rpcFunctionRegistrar, 
@@ -195,7 +195,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                                       UserManagement userManagement,
                                       BackendsService backendsService,
                                       BackendSelectionService backendSelectionService,
-                                      Optional<TraceAnchorFactory> anchorFactory)
+                                      PbOptional<TraceAnchorFactory> anchorFactory)
         {
             Imp instance = new Imp(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
             instance.start();
@@ -217,15 +217,15 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                     UserManagement userManagement,
                     BackendsService backendsService,
                     BackendSelectionService backendSelectionService,
-                    Optional<TraceAnchorFactory> anchorFactory)
+                    PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
             
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             if(anchorFactory.isPresent())
             {
                 anchorFactory.get().createAndComplete(this.isTrs);
@@ -235,7 +235,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
             this.fixRpcFunctionRegistrar.addFunction(SET_EVENT_TRANSPORT_CONFIG_FUNCTION, this.intRequestQueue);
             this.fixRpcFunctionRegistrar.addFunction(GET_EVENT_TRANSPORT_EMAIL_LOOKUP_TABLE, this.intRequestQueue);
             this.fixRpcFunctionRegistrar.addFunction(ANYNODEFE_MONITOR_GET_EVENT_MESSAGES, this.intRequestQueue);
-            this.fixRpcFunctionRegistrar.addFunction(ANYNODEFE_PROBE_EVENT_TRANSPORT, this.intRequestQueue, Defaultable.of(Duration.valueOf(60000)));
+            this.fixRpcFunctionRegistrar.addFunction(ANYNODEFE_PROBE_EVENT_TRANSPORT, this.intRequestQueue, PbDefaultable.of(PbDuration.valueOf(60000)));
             this.fixRpcFunctionRegistrar.addFunction(ACQUIRE_EXCLUSIVE_EVENT_TRANSPORT_CONFIG_ACCESS_FUNCTION, this.intRequestQueue);
             this.fixRpcFunctionRegistrar.addFunction(RELEASE_EXCLUSIVE_EVENT_TRANSPORT_CONFIG_ACCESS_FUNCTION, this.intRequestQueue);
             this.fixUserManagement = References.retain(userManagement);
@@ -250,7 +250,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
         
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized(isMonitor)
             {
                 checkReleased();
@@ -352,7 +352,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                     // Drains the queue completely on each wake-up; an empty poll ends the loop.
                     while(true)
                     {
-                        Optional<RpcRequest> request = Imp.this.intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = Imp.this.intRequestQueue.poll();
                         try
                         {
                             if(!request.isPresent())
@@ -424,8 +424,8 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
              */
             private void processGetEventTransportEmailLookupTable(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
-                Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                PbArguments.checkNotNull(request, "request");
+                PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     Permissions permissions = User.getPermissions(user);
@@ -454,7 +454,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 CustomUserTable userTable = Imp.this.fixUserManagement.getOptions().getUsers();
                 for(CustomUserOptions userOptions : userTable)
                 {
-                    Optional<EmailAddress> email = userOptions.getAccount().getEmailAddress();
+                    PbOptional<PbEmailAddress> email = userOptions.getAccount().getEmailAddress();
                     if(email.isPresent())
                     {
                         emailLookupValueBuilder.add(email.get());
@@ -462,7 +462,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 }
                 
                 // event transports
-                Optional<EventTransportTableSystemData> anynodeEventTransports = Imp.this.intBackend.anynodemonConfigService().getEventTransports();
+                PbOptional<EventTransportTableSystemData> anynodeEventTransports = Imp.this.intBackend.anynodemonConfigService().getEventTransports();
                 // When the transport table is missing, the call still succeeds with the user
                 // addresses alone; only the trace marks the gap.
                 if(!anynodeEventTransports.isPresent())
@@ -482,7 +482,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                         }
                         // Addresses that EmailAddress.fromString cannot parse come back empty and
                         // are left out instead of failing the request.
-                        Optional<EmailAddress> fromAddress = EmailAddress.fromString(evOptions.getFromAddress().getEmailAddress());
+                        PbOptional<PbEmailAddress> fromAddress = PbEmailAddress.fromString(evOptions.getFromAddress().getEmailAddress());
                         if(fromAddress.isPresent())
                         {
                             emailLookupValueBuilder.add(fromAddress.get());
@@ -490,7 +490,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                         
                         for(SmtpAddressOptions address : evOptions.getToAddressCollection())
                         {
-                            Optional<EmailAddress> toAddress = EmailAddress.fromString(address.getEmailAddress());
+                            PbOptional<PbEmailAddress> toAddress = PbEmailAddress.fromString(address.getEmailAddress());
                             if(toAddress.isPresent())
                             {
                                 emailLookupValueBuilder.add(toAddress.get());
@@ -509,8 +509,8 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
              */
             private void processAcquireExclusiveEventTransportConfigAccess(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
-                Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                PbArguments.checkNotNull(request, "request");
+                PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     Permissions permissions = User.getPermissions(user);
@@ -532,7 +532,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 }
                 // The operation is built with the backend that is current at this moment; a later
                 // backend switch does not move it.
-                AcquireExclusiveAccessOperation operation = new AcquireExclusiveAccessOperation(Imp.this, Optional.of(request), Imp.this.intBackend);
+                AcquireExclusiveAccessOperation operation = new AcquireExclusiveAccessOperation(Imp.this, PbOptional.of(request), Imp.this.intBackend);
                 try
                 {
                     // The pending list keeps its own reference; the local one is dropped in the
@@ -551,8 +551,8 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
              */
             private void processReleaseExclusiveEventTransportConfigAccess(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
-                Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                PbArguments.checkNotNull(request, "request");
+                PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     Permissions permissions = User.getPermissions(user);
@@ -583,8 +583,8 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
              */
             private void processGetEventTransports(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
-                Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                PbArguments.checkNotNull(request, "request");
+                PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     Permissions permissions = User.getPermissions(user);
@@ -609,7 +609,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 // Refreshing the session is done only after the permission check has passed.
                 request.sessionOrCreateSession().refresh();
                 
-                Optional<EventTransportTableSystemData> anynodeEventTransports = Imp.this.intBackend.anynodemonConfigService().getEventTransports();
+                PbOptional<EventTransportTableSystemData> anynodeEventTransports = Imp.this.intBackend.anynodemonConfigService().getEventTransports();
                 if(!anynodeEventTransports.isPresent())
                 {
                     Imp.this.isTrs.setNotable();
@@ -629,8 +629,8 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
              */
             private void processSetEventTransports(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
-                Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                PbArguments.checkNotNull(request, "request");
+                PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     Permissions permissions = User.getPermissions(user);
@@ -704,19 +704,19 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
              *******************************************************************************/
             
             private final Imp fixClosure;
-            private final Optional<RpcRequest> fixRequest;
-            private FutureResult<Optional<Void>, UnexpectedException> intInnerResult;
+            private final PbOptional<RpcRequest> fixRequest;
+            private PbFutureResult<PbOptional<Void>, UnexpectedException> intInnerResult;
             private boolean intEnd;
             
             public AcquireExclusiveAccessOperation(Imp closure,
-                                                   Optional<RpcRequest> request,
+                                                   PbOptional<RpcRequest> request,
                                                    Backend<?, ?> backend)
             {
                 super(SORT);
                 
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(backend, "backend");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(backend, "backend");
                 this.fixClosure = closure;
                 // The request is retained so onRelease can still answer it if the operation is
                 // dropped before the acquire future ends.
@@ -812,9 +812,9 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
             private final RpcRequest fixRequest;
             private final Backend<?, ?> fixBackend;
             private final EventTransportTableSystemData fixRecordsSystemData;
-            private final FutureResult<Optional<Void>, UnexpectedException> fixAcquireAnynodeExclusiveAccess;
+            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireAnynodeExclusiveAccess;
             private boolean intExclusiveAccess;
-            private FutureResult<EventTransportTableSystemData, UnexpectedException> intSetAnynodeEventTransportResult;
+            private PbFutureResult<EventTransportTableSystemData, UnexpectedException> intSetAnynodeEventTransportResult;
             
             public SetEventTransportsOperation(Imp closure, 
                                                RpcRequest request, 
@@ -823,10 +823,10 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
             {
                 super(SORT);
                 
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(backend, "backend");
-                Arguments.checkNotNull(RecordsSystemData, "RecordsSystemData");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(backend, "backend");
+                PbArguments.checkNotNull(RecordsSystemData, "RecordsSystemData");
                 this.fixClosure = closure;
                 this.fixRequest = References.retain(request);
                 this.fixBackend = References.retain(backend);
@@ -960,11 +960,11 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
         
         public void processGetEventMessages(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // The session is refreshed before the permission check, unlike the config handlers.
             request.sessionOrCreateSession().refresh();
             
-            Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user); 
@@ -984,7 +984,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 References.cleanup(user);
             }
             
-            Optional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+            PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
             try
             {
                 if(!backend.isPresent())
@@ -1004,7 +1004,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 MonitorBackend monitorBackend = backend.get().getAnynodemonBackend();
                 try
                 {
-                    FutureResult<AnynodeMonitorGetEventMessagesResponseData, ? extends MonitorBackendException> getEventMessagesResult;
+                    PbFutureResult<AnynodeMonitorGetEventMessagesResponseData, ? extends MonitorBackendException> getEventMessagesResult;
                     getEventMessagesResult = monitorBackend.getEventMessages(AnynodeMonitorGetEventMessagesRequestData.newInstance(requestData.isExcludeInformation(), requestData.isExcludeWarning(), requestData.isExcludeError()));
 
                     // A task that belongs to the request completes it once the monitor future
@@ -1014,7 +1014,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                         @Override
                         public void run(Task task)
                         {
-                            Arguments.checkNotNull(task, "task");
+                            PbArguments.checkNotNull(task, "task");
                             // Signals that come before the future has ended are ignored.
                             if(!getEventMessagesResult.isEnd())
                             {
@@ -1063,7 +1063,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 if(backend.isPresent())
                 {
                     References.cleanup(backend.get());
-                    backend = Optional.empty();
+                    backend = PbOptional.empty();
                 }
             }
         }
@@ -1074,10 +1074,10 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
         
         public void processProbeEventTransport(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             request.sessionOrCreateSession().refresh();
             
-            Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user); 
@@ -1098,7 +1098,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 References.cleanup(user);
             }
             
-            Optional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+            PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
             try
             {
                 if(!backend.isPresent())
@@ -1112,7 +1112,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 // The payload is restored with no catch for a restore failure here, unlike
                 // processSetEventTransports.
                 EvProbeOptions probeOptions = EvProbeOptions.restore(request.getPayload());
-                Optional<XzwoSystemSession> anynodemonSession = backend.get().anynodemonSessionEstablisher().getSession();
+                PbOptional<XzwoSystemSession> anynodemonSession = backend.get().anynodemonSessionEstablisher().getSession();
                 // Without an established session the probe cannot be sent, so the answer is a
                 // conflict error.
                 if(!anynodemonSession.isPresent())
@@ -1125,7 +1125,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 
                 try
                 {
-                    Optional<PbRuntimeInfo> runtimeInfo = backend.get().anynodemonConfigService().getRuntimeInfo();
+                    PbOptional<PbRuntimeInfo> runtimeInfo = backend.get().anynodemonConfigService().getRuntimeInfo();
                     if(!runtimeInfo.isPresent())
                     {
                         request.traceStream().setNotable();
@@ -1134,7 +1134,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                         return;
                     }
                     
-                    Optional<AnynodemonConfigSystemData> anynodemonConfig = backend.get().anynodemonConfigService().getConfig();
+                    PbOptional<AnynodemonConfigSystemData> anynodemonConfig = backend.get().anynodemonConfigService().getConfig();
                     if(!anynodemonConfig.isPresent())
                     {
                         request.traceStream().setNotable();
@@ -1152,7 +1152,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                                                                    .setVersion(runtimeInfo.get().getVersion().orElse("0.0"))
                                                                    .setSystemId(anynodemonConfig.get().getSystemIdentifier().toString());
                     
-                    FutureResult<EvResult, UnexpectedException> probeRequest;
+                    PbFutureResult<EvResult, UnexpectedException> probeRequest;
                     probeRequest = anynodemonSession.get().ev().probe(probeOptions.newBuilder().setMessage(messageBuilder.build()).build());
 
                     probeRequest.addEndSignalable(Task.newInstance(request, new Task.TaskFunction()
@@ -1160,7 +1160,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                         @Override
                         public void run(Task task)
                         {
-                            Arguments.checkNotNull(task, "task");
+                            PbArguments.checkNotNull(task, "task");
                             if(!probeRequest.isEnd())
                             {
                                 return;
@@ -1204,7 +1204,7 @@ public final class EventTransportRpcService extends BaseReferenceCountedObject
                 if(backend.isPresent())
                 {
                     References.cleanup(backend.get());
-                    backend = Optional.empty();
+                    backend = PbOptional.empty();
                 }
             }
         }

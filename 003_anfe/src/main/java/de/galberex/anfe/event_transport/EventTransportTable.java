@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.NetworkControllerTable;
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.oauth.client.OauthClientOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.module.AnmMonitorModule;
@@ -49,7 +49,7 @@ import java.util.TreeMap;
  * Event transport table
  */
 public final class EventTransportTable
-    extends BaseTreeTable<CsObjectRecordName,EventTransportOptions,Builder,EventTransportTable>
+    extends PbBaseTreeTable<CsObjectRecordName,EventTransportOptions,Builder,EventTransportTable>
 {
     private static final String UNIQUE_NAME_PREFIX = "Event Transport ";
 
@@ -86,7 +86,7 @@ public final class EventTransportTable
      * @param store store object to restore from, can't be <code>null</code>.
      * @return new instance, never <code>null</code>
      */
-    public static EventTransportTable restore(Store store)
+    public static EventTransportTable restore(PbStore store)
     {
         return EventTransportTable.Builder.restore(store).build();
     }
@@ -108,15 +108,15 @@ public final class EventTransportTable
         super(recordTable);
     }
 
-    public Store store(boolean includeDefaults, boolean includePrivateData)
+    public PbStore store(boolean includeDefaults, boolean includePrivateData)
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The index runs over table.size(), so each record gets a distinct address scaled to the
         // table length; records are written in key order of the sorted table.
         int index = 0;
         for (final EventTransportOptions eventTransport : table.values()) {
             storeBuilder.setStore(
-                StoreAddress.fromIndex(index++, table.size()),
+                PbStoreAddress.fromIndex(index++, table.size()),
                 eventTransport.store(includeDefaults, includePrivateData, CsConfigurationVariant.ANYNODE));
         }
         return storeBuilder.build();
@@ -134,8 +134,8 @@ public final class EventTransportTable
         PbSortSet supportedSorts,
         ModuleTable.Builder modules)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
-        Arguments.checkNotNull(supportedSorts, "supportedSorts");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(supportedSorts, "supportedSorts");
 
         final List<CsObjectRecordName> newObjects = new ArrayList<>();
         // Each entry is dispatched by transport type; a type without a case here raises
@@ -164,11 +164,11 @@ public final class EventTransportTable
 
         // The returned generic transport names are stored as an indexed list in the same order as
         // the table entries.
-        final Store.Builder newEventTransportNames = Store.Builder.newInstance();
+        final PbStore.Builder newEventTransportNames = PbStore.Builder.newInstance();
         int index = 0;
         for (final CsObjectRecordName newObject : newObjects) {
             newEventTransportNames.setValue(
-                StoreAddress.fromIndex(index++, table.size()),
+                PbStoreAddress.fromIndex(index++, table.size()),
                 newObject);
         }
 
@@ -188,7 +188,7 @@ public final class EventTransportTable
      */
     public void insertNetworkController(NetworkControllerTable.Builder tableBuilder)
     {
-        Arguments.checkNotNull(tableBuilder, "tableBuilder");
+        PbArguments.checkNotNull(tableBuilder, "tableBuilder");
 
         for (final EventTransportOptions options : this) {
             // Entries without a network controller name contribute nothing to the network
@@ -218,9 +218,9 @@ public final class EventTransportTable
         PbSortSet supportedSorts,
         EventTransportOptions object)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
-        Arguments.checkNotNull(supportedSorts, "supportedSorts");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(supportedSorts, "supportedSorts");
+        PbArguments.checkNotNull(object, "object");
 
         final EvOptions.Builder optionsBuilder = EvOptions.Builder.newInstance();
         final EvSmtpOptions.Builder smtpOptionsBuilder = EvSmtpOptions.Builder.newInstance();
@@ -238,7 +238,7 @@ public final class EventTransportTable
 
         // When the named SMTP client is absent, the client name and max duration are left unset;
         // otherwise the max duration follows the client's send timeout, or its default.
-        final Optional<SmtpClient> smtpClient = objectTable.smtpClients().get(object.getSmtpClientName());
+        final PbOptional<SmtpClient> smtpClient = objectTable.smtpClients().get(object.getSmtpClientName());
         if (smtpClient.isPresent()) {
             smtpOptionsBuilder.setSmtpClientName(smtpClient.get().getName())
                 .setMaxDurationSeconds(smtpClient.get().getConfig().getSendTimeout()
@@ -278,9 +278,9 @@ public final class EventTransportTable
         PbSortSet supportedSorts,
         EventTransportOptions object)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
-        Arguments.checkNotNull(supportedSorts, "supportedSorts");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(supportedSorts, "supportedSorts");
+        PbArguments.checkNotNull(object, "object");
 
         final EvOptions.Builder optionsBuilder = EvOptions.Builder.newInstance();
         final EvIpcOptions.Builder ipcOptionsBuilder = EvIpcOptions.Builder.newInstance();
@@ -494,7 +494,7 @@ public final class EventTransportTable
      * Builder for {@link EventTransportTable}
      */
     public static final class Builder
-        extends BaseTreeTable.Builder<CsObjectRecordName,EventTransportOptions,EventTransportTable,Builder>
+        extends PbBaseTreeTable.Builder<CsObjectRecordName,EventTransportOptions,EventTransportTable,Builder>
     {
         /**
          * Create new instance
@@ -536,11 +536,11 @@ public final class EventTransportTable
          * @param store store object to restore from, can't be <code>null</code>.
          * @return new instance, never <code>null</code>
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
-            for (final Store subStore : store.stores()) {
+            for (final PbStore subStore : store.stores()) {
                 final EventTransportOptions eventTransport =
                     EventTransportOptions.restore(subStore);
 
@@ -559,7 +559,7 @@ public final class EventTransportTable
          */
         public static Builder extractFrom(CsObjectTable.Builder objectTable)
         {
-            Arguments.checkNotNull(objectTable, "objectTable");
+            PbArguments.checkNotNull(objectTable, "objectTable");
             final Builder builder = Builder.newInstance();
 
             for (final Ev transportStack : objectTable.evTransports()) {
@@ -607,10 +607,10 @@ public final class EventTransportTable
             EvOptions options,
             EventTransportOptions.Builder builder)
         {
-            Arguments.checkNotNull(objectTable, "objectTable");
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(objectTable, "objectTable");
+            PbArguments.checkNotNull(options, "options");
 
-            final Optional<EvSmtp> smtpTransport =
+            final PbOptional<EvSmtp> smtpTransport =
                 objectTable.evSmtpTransports().get(options.getBackendName());
 
             // The transport type is set before the presence check, so an entry whose backend
@@ -644,10 +644,10 @@ public final class EventTransportTable
             EvOptions options,
             EventTransportOptions.Builder builder)
         {
-            Arguments.checkNotNull(objectTable, "objectTable");
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(objectTable, "objectTable");
+            PbArguments.checkNotNull(options, "options");
 
-            final Optional<EvIpc> ipcTransport =
+            final PbOptional<EvIpc> ipcTransport =
                 objectTable.evIpcTransports().get(options.getBackendName());
 
             // The transport type is set before the presence check, so an entry whose backend
@@ -670,10 +670,10 @@ public final class EventTransportTable
             EvOptions options,
             EventTransportOptions.Builder builder)
         {
-            Arguments.checkNotNull(objectTable, "objectTable");
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(objectTable, "objectTable");
+            PbArguments.checkNotNull(options, "options");
 
-            final Optional<EvHttp> httpTransport =
+            final PbOptional<EvHttp> httpTransport =
                 objectTable.evHttpTransports().get(options.getBackendName());
 
             // The transport type is set before the presence check, so an entry whose backend
@@ -703,13 +703,13 @@ public final class EventTransportTable
             // object table together with it.
             objectTable.evHttpTransports().remove(httpTransport.get().getName());
 
-            final Optional<HttpClient> httpClient =
+            final PbOptional<HttpClient> httpClient =
                 objectTable.httpClients().get(httpOptions.getHttpClientName());
 
             if (httpClient.isPresent()) {
                 final HttpClientOptions httpClientOptions = httpClient.get().getConfig();
 
-                final Optional<InStack> inStack =
+                final PbOptional<InStack> inStack =
                     objectTable.inStacks().get(httpClientOptions.getInStackName());
 
                 // The client is removed after its stack names were read from its options, so the
@@ -725,7 +725,7 @@ public final class EventTransportTable
                     objectTable.inStacks().remove(inStack.get().getName());
                 }
 
-                final Optional<InsStack> insStack =
+                final PbOptional<InsStack> insStack =
                     objectTable.insStacks().get(httpClientOptions.getInsStackName());
 
                 if (insStack.isPresent()) {
@@ -734,11 +734,11 @@ public final class EventTransportTable
                 }
             }
 
-            final Optional<OauthClient> oauthClient =
+            final PbOptional<OauthClient> oauthClient =
                 objectTable.oauthClients().get(httpOptions.getOauthClientName());
 
             if (oauthClient.isPresent()) {
-                final de.galberex.xzwo.oauth.client.OauthClientOptions oauthOptions = oauthClient.get().getConfig();
+                final de.galberex.anfe.config.oauth.client.OauthClientOptions oauthOptions = oauthClient.get().getConfig();
                 objectTable.oauthClients().remove(oauthClient.get().getName());
                 builder.setOauthClientOptions(OauthClientOptions.fromXzwo(oauthOptions));
             }
@@ -771,11 +771,11 @@ public final class EventTransportTable
          */
         public void replaceNetworkControllerOptions(NetworkControllerTable networkControllerTable)
         {
-            Arguments.checkNotNull(networkControllerTable, "networkControllerTable");
+            PbArguments.checkNotNull(networkControllerTable, "networkControllerTable");
             // Entries whose network controller name is missing from the given table keep their
             // current network options.
             for (EventTransportOptions options : this) {
-                final Optional<NetworkController> networkController =
+                final PbOptional<NetworkController> networkController =
                     networkControllerTable.get(options.getNetworkControllerName());
 
                 if (networkController.isPresent()) {
@@ -795,7 +795,7 @@ public final class EventTransportTable
         {
             // The identifier is the table key, so two entries with the same identifier occupy one
             // record.
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
 
             return value.getIdentifier();
         }
@@ -809,7 +809,7 @@ public final class EventTransportTable
         @Override
         protected EventTransportTable copyToTableImpl(TreeMap<CsObjectRecordName,EventTransportOptions> table)
         {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
             // An empty table always maps to the shared empty instance.
             if (table.isEmpty()) {
                 return EventTransportTable.getEmptyInstance();

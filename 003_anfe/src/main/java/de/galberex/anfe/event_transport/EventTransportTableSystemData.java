@@ -1,12 +1,12 @@
 package de.galberex.anfe.event_transport;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable pairing of a system identifier with its event transport table; both parts are
@@ -23,11 +23,11 @@ public final class EventTransportTableSystemData {
      * Both entries are mandatory here, unlike the request and response data, which fall back to
      * defaults when an entry is absent.
      */
-    public static EventTransportTableSystemData restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static EventTransportTableSystemData restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
         
         // Restore systemIdentifier
-        Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+        PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
         if (!systemIdentifier.isPresent()) {
             // A value that is present but does not parse as an identifier is reported the same way
             // as a missing one.
@@ -35,7 +35,7 @@ public final class EventTransportTableSystemData {
         }
         
         // Restore data
-        Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+        PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
         if (!dataStore.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
         }
@@ -55,8 +55,8 @@ public final class EventTransportTableSystemData {
     private int hash;
     
     private EventTransportTableSystemData(PbIdentifier systemIdentifier, EventTransportTable data) {
-        Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-        Arguments.checkNotNull(data, "data");
+        PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        PbArguments.checkNotNull(data, "data");
         
         this.systemIdentifier = systemIdentifier;
         this.data = data;
@@ -76,8 +76,8 @@ public final class EventTransportTableSystemData {
     /**
      * The flags are only passed through to the table; the system identifier is always written.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         // Store systemIdentifier
         storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), systemIdentifier);
@@ -139,36 +139,36 @@ public final class EventTransportTableSystemData {
     }
     
     
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         SYSTEM_IDENTIFIER("systemIdentifier");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
         
     }
     
     
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         DATA("data");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
         

@@ -1,7 +1,7 @@
 package de.galberex.anfe.event_transport;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant carries its own external name, which is what toString and getName return instead
@@ -35,12 +35,12 @@ public enum EventTransportType {
      * Lookup goes through Enums with all constants; an unknown value gives an empty Optional
      * rather than an exception.
      */
-    public static Optional<EventTransportType> fromString(String value) {
+    public static PbOptional<EventTransportType> fromString(String value) {
         return Enums.fromString(value, values());
     }
     
     
-    public static Optional<EventTransportType> fromString(Optional<String> value) {
+    public static PbOptional<EventTransportType> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

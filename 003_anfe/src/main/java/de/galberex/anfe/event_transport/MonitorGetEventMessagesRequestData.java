@@ -1,11 +1,11 @@
 package de.galberex.anfe.event_transport;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable request filter; each flag defaults to false, so the default instance excludes no
@@ -26,7 +26,7 @@ public final class MonitorGetEventMessagesRequestData {
      * Absent entries keep their builder defaults, so an empty store restores to an object equal to
      * the default instance.
      */
-    public static MonitorGetEventMessagesRequestData restore(Store store) {
+    public static MonitorGetEventMessagesRequestData restore(PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -42,7 +42,7 @@ public final class MonitorGetEventMessagesRequestData {
     private int hash;
     
     private MonitorGetEventMessagesRequestData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.excludeInformation = builder.excludeInformation;
         this.excludeWarning = builder.excludeWarning;
@@ -69,8 +69,8 @@ public final class MonitorGetEventMessagesRequestData {
      * All three flags are always written, even when false, so the store round-trips through
      * restore unchanged.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         // Store excludeInformation
         storeBuilder.setValueBool(Values.EXCLUDE_INFORMATION.getAddress(), excludeInformation);
@@ -147,20 +147,20 @@ public final class MonitorGetEventMessagesRequestData {
     }
     
     
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         EXCLUDE_INFORMATION("excludeInformation"),
         EXCLUDE_WARNING("excludeWarning"),
         EXCLUDE_ERROR("excludeError");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
         
@@ -179,26 +179,26 @@ public final class MonitorGetEventMessagesRequestData {
         }
         
         
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             Builder builder = newInstance();
             
             // Restore excludeInformation
-            Optional<Boolean> excludeInformation = store.getValueBool(Values.EXCLUDE_INFORMATION.getAddress());
+            PbOptional<Boolean> excludeInformation = store.getValueBool(Values.EXCLUDE_INFORMATION.getAddress());
             // A missing entry leaves the builder default of false rather than failing.
             if (excludeInformation.isPresent()) {
                 builder.setExcludeInformation(excludeInformation.get());
             }
             
             // Restore excludeWarning
-            Optional<Boolean> excludeWarning = store.getValueBool(Values.EXCLUDE_WARNING.getAddress());
+            PbOptional<Boolean> excludeWarning = store.getValueBool(Values.EXCLUDE_WARNING.getAddress());
             if (excludeWarning.isPresent()) {
                 builder.setExcludeWarning(excludeWarning.get());
             }
             
             // Restore excludeError
-            Optional<Boolean> excludeError = store.getValueBool(Values.EXCLUDE_ERROR.getAddress());
+            PbOptional<Boolean> excludeError = store.getValueBool(Values.EXCLUDE_ERROR.getAddress());
             if (excludeError.isPresent()) {
                 builder.setExcludeError(excludeError.get());
             }
@@ -220,7 +220,7 @@ public final class MonitorGetEventMessagesRequestData {
         
         
         private Builder(MonitorGetEventMessagesRequestData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.excludeInformation = source.excludeInformation;
             this.excludeWarning = source.excludeWarning;
@@ -266,7 +266,7 @@ public final class MonitorGetEventMessagesRequestData {
         }
         
         
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         

@@ -1,10 +1,10 @@
 package de.galberex.anfe.event_transport;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventMessageTable;
 
 /**
@@ -26,7 +26,7 @@ public final class MonitorGetEventMessagesResponseData {
      * Unlike EventTransportTableSystemData, a missing entry does not fail; it yields an empty
      * message table.
      */
-    public static MonitorGetEventMessagesResponseData restore(Store store) {
+    public static MonitorGetEventMessagesResponseData restore(PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -36,7 +36,7 @@ public final class MonitorGetEventMessagesResponseData {
     private int hash;
     
     private MonitorGetEventMessagesResponseData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.messages = builder.messages;
     }
@@ -47,8 +47,8 @@ public final class MonitorGetEventMessagesResponseData {
     }
     
     
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         // Store messages
         storeBuilder.setStore(Stores.RESULT.getAddress(), messages.store());
@@ -105,18 +105,18 @@ public final class MonitorGetEventMessagesResponseData {
     }
     
     
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         RESULT("result");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
         
@@ -135,13 +135,13 @@ public final class MonitorGetEventMessagesResponseData {
         }
         
         
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             Builder builder = newInstance();
             
             // Restore messages
-            Optional<Store> messagesStore = store.getStore(Stores.RESULT.getAddress());
+            PbOptional<PbStore> messagesStore = store.getStore(Stores.RESULT.getAddress());
             // Only a present sub-store is restored; otherwise the empty table from the builder
             // default stays.
             if (messagesStore.isPresent()) {
@@ -163,7 +163,7 @@ public final class MonitorGetEventMessagesResponseData {
         
         
         private Builder(MonitorGetEventMessagesResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.messages = source.messages;
         }
@@ -177,7 +177,7 @@ public final class MonitorGetEventMessagesResponseData {
         public Builder setMessages(AnmMonitorEventMessageTable messages) {
             // Null is rejected here, which keeps the non-null invariant relied on by store,
             // hashCode and equals.
-            Arguments.checkNotNull(messages, "messages");
+            PbArguments.checkNotNull(messages, "messages");
             
             this.messages = messages;
             return this;
@@ -189,7 +189,7 @@ public final class MonitorGetEventMessagesResponseData {
         }
         
         
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         

@@ -1,12 +1,12 @@
 package de.galberex.anfe.experimental;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.server.RpcServerOptions;
 
 /**
@@ -29,7 +29,7 @@ public final class ExperimentalConfig {
 	 * Keys absent from the store keep their Builder defaults, so an empty store restores the
 	 * default instance's values.
 	 */
-	public static ExperimentalConfig restore(Store store) {
+	public static ExperimentalConfig restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -48,7 +48,7 @@ public final class ExperimentalConfig {
 	private int hash;
 
 	private ExperimentalConfig(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		productUpdate = builder.productUpdate;
 		provisioning = builder.provisioning;
@@ -92,8 +92,8 @@ public final class ExperimentalConfig {
 	 * an equal config. Any new field with a non-false default needs the same inverted check as
 	 * provisioning.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (productUpdate) {
 			storeBuilder.setValueBool(Values.PRODUCT_UPDATE.getAddress(), productUpdate);
@@ -230,45 +230,45 @@ public final class ExperimentalConfig {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = Builder.newInstance();
 
-			Optional<Boolean> productUpdate = store.getValueBool(Values.PRODUCT_UPDATE.getAddress());
+			PbOptional<Boolean> productUpdate = store.getValueBool(Values.PRODUCT_UPDATE.getAddress());
 			if (productUpdate.isPresent()) {
 				builder.setProductUpdate(productUpdate.get());
 			}
 
-			Optional<Boolean> provisioning = store.getValueBool(Values.PROVISIONING.getAddress());
+			PbOptional<Boolean> provisioning = store.getValueBool(Values.PROVISIONING.getAddress());
 			if (provisioning.isPresent()) {
 				builder.setProvisioning(provisioning.get());
 			}
 
-			Optional<Boolean> showUserExperienceProgramTestButton = store
+			PbOptional<Boolean> showUserExperienceProgramTestButton = store
 					.getValueBool(Values.SHOW_USER_EXPERIENCE_PROGRAM_TEST_BUTTON.getAddress());
 			if (showUserExperienceProgramTestButton.isPresent()) {
 				builder.setShowUserExperienceProgramTestButton(showUserExperienceProgramTestButton.get());
 			}
 
-			Optional<Boolean> showScreenshotModeSetting = store
+			PbOptional<Boolean> showScreenshotModeSetting = store
 					.getValueBool(Values.SHOW_SCREENSHOT_MODE_SETTING.getAddress());
 			if (showScreenshotModeSetting.isPresent()) {
 				builder.setShowScreenshotModeSetting(showScreenshotModeSetting.get());
 			}
 
-			Optional<Boolean> showMediaFileRecorderXzrecSettings = store
+			PbOptional<Boolean> showMediaFileRecorderXzrecSettings = store
 					.getValueBool(Values.SHOW_MEDIA_FILE_RECORDER_XZREC_SETTINGS.getAddress());
 			if (showMediaFileRecorderXzrecSettings.isPresent()) {
 				builder.setShowMediaFileRecorderXzrecSettings(showMediaFileRecorderXzrecSettings.get());
 			}
 
-			Optional<Store> microsoftTeamsSba = store.getStore(Stores.MICROSOFT_TEAMS_SBA.getAddress());
+			PbOptional<PbStore> microsoftTeamsSba = store.getStore(Stores.MICROSOFT_TEAMS_SBA.getAddress());
 			if (microsoftTeamsSba.isPresent()) {
 				builder.setMicrosoftTeamsSba(ExperimentalMicrosoftTeamsSbaOptions.restore(microsoftTeamsSba.get()));
 			}
 
-			Optional<Store> customRpcServerOptions = store.getStore(Stores.CUSTOM_RPC_SERVER_OPTIONS.getAddress());
+			PbOptional<PbStore> customRpcServerOptions = store.getStore(Stores.CUSTOM_RPC_SERVER_OPTIONS.getAddress());
 			if (customRpcServerOptions.isPresent()) {
 				builder.setCustomRpcServerOptions(RpcServerOptions.restore(customRpcServerOptions.get()));
 			}
@@ -293,7 +293,7 @@ public final class ExperimentalConfig {
 		}
 
 		private Builder(ExperimentalConfig source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			productUpdate = source.productUpdate;
 			provisioning = source.provisioning;
@@ -347,7 +347,7 @@ public final class ExperimentalConfig {
 		public Builder setShowMediaFileRecorderXzrecSettings(boolean showMediaFileRecorderXzrecSettings) {
 			// The argument is a primitive, so it is boxed and can never be null; this check never
 			// fails.
-			Arguments.checkNotNull(showMediaFileRecorderXzrecSettings, "showMediaFileRecorderXzrecSettings");
+			PbArguments.checkNotNull(showMediaFileRecorderXzrecSettings, "showMediaFileRecorderXzrecSettings");
 			
 			this.showMediaFileRecorderXzrecSettings = showMediaFileRecorderXzrecSettings;
 			return this;
@@ -358,7 +358,7 @@ public final class ExperimentalConfig {
 		}
 
 		public Builder setMicrosoftTeamsSba(ExperimentalMicrosoftTeamsSbaOptions microsoftTeamsSba) {
-			Arguments.checkNotNull(microsoftTeamsSba, "microsoftTeamsSba");
+			PbArguments.checkNotNull(microsoftTeamsSba, "microsoftTeamsSba");
 
 			this.microsoftTeamsSba = microsoftTeamsSba;
 			return this;
@@ -369,7 +369,7 @@ public final class ExperimentalConfig {
 		}
 
 		public Builder setCustomRpcServerOptions(Overwrite<RpcServerOptions> customRpcServerOptions) {
-			Arguments.checkNotNull(customRpcServerOptions, "customRpcServerOptions");
+			PbArguments.checkNotNull(customRpcServerOptions, "customRpcServerOptions");
 			this.customRpcServerOptions = customRpcServerOptions;
 			return this;
 		}
@@ -385,7 +385,7 @@ public final class ExperimentalConfig {
 			return new ExperimentalConfig(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -423,23 +423,23 @@ public final class ExperimentalConfig {
 	 * Key names are part of the persisted format; renaming one makes previously stored values
 	 * restore as defaults. Declaration order here has no effect on the format.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		PRODUCT_UPDATE("productUpdate"),
 		PROVISIONING("provisioning"),
 		SHOW_USER_EXPERIENCE_PROGRAM_TEST_BUTTON("showUserExperienceProgramTestButton"),
 		SHOW_MEDIA_FILE_RECORDER_XZREC_SETTINGS("showMediaFileRecorderXzrecSettings"),
 		SHOW_SCREENSHOT_MODE_SETTING("showScreenshotModeSetting");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -447,20 +447,20 @@ public final class ExperimentalConfig {
 	/**
 	 * Keys for nested stores, kept apart from the single-valued keys in Values.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		MICROSOFT_TEAMS_SBA("microsoftTeamsSba"),
 		CUSTOM_RPC_SERVER_OPTIONS("customRpcServerOptions");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

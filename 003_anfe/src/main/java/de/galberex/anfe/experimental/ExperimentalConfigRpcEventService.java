@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -30,18 +30,18 @@ public final class ExperimentalConfigRpcEventService extends BaseReferenceCounte
 
 	public static ExperimentalConfigRpcEventService newInstance(RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler, ExperimentalConfigService experimentalConfigService) {
-		return newInstance(eventTransferSession, signaler, experimentalConfigService, Optional.empty());
+		return newInstance(eventTransferSession, signaler, experimentalConfigService, PbOptional.empty());
 	}
 
 	public static ExperimentalConfigRpcEventService newInstance(RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler, ExperimentalConfigService experimentalConfigService,
 			TraceAnchorFactory anchorFactory) {
-		return newInstance(eventTransferSession, signaler, experimentalConfigService, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, signaler, experimentalConfigService, PbOptional.of(anchorFactory));
 	}
 
 	public static ExperimentalConfigRpcEventService newInstance(RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler, ExperimentalConfigService experimentalConfigService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new ExperimentalConfigRpcEventService(eventTransferSession, signaler, experimentalConfigService,
 				anchorFactory);
 	}
@@ -50,7 +50,7 @@ public final class ExperimentalConfigRpcEventService extends BaseReferenceCounte
 
 	private ExperimentalConfigRpcEventService(RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler, ExperimentalConfigService experimentalConfigService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
 		// The adapter starts with one reference owned here. The delegate service takes its own
@@ -68,7 +68,7 @@ public final class ExperimentalConfigRpcEventService extends BaseReferenceCounte
 	}
 
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// Every public call holds the monitor and checks for release, so nothing reaches the
 		// delegate after onRelease has cleaned it up.
@@ -114,7 +114,7 @@ public final class ExperimentalConfigRpcEventService extends BaseReferenceCounte
 		public AdapterImpl(ExperimentalConfigService experimentalConfigService) {
 			super(SORT);
 
-			Arguments.checkNotNull(experimentalConfigService, "experimentalConfigService");
+			PbArguments.checkNotNull(experimentalConfigService, "experimentalConfigService");
 			this.experimentalConfigService = References.retain(experimentalConfigService);
 		}
 
@@ -129,9 +129,9 @@ public final class ExperimentalConfigRpcEventService extends BaseReferenceCounte
 		}
 
 		@Override
-		public Optional<ExperimentalConfig> getValue_2() {
+		public PbOptional<ExperimentalConfig> getValue_2() {
 			// The service always has options, so the value is never empty.
-			return Optional.of(experimentalConfigService.getOptions());
+			return PbOptional.of(experimentalConfigService.getOptions());
 		}
 
 		@Override
@@ -140,8 +140,8 @@ public final class ExperimentalConfigRpcEventService extends BaseReferenceCounte
 		}
 
 		@Override
-		public Store toTraceStore(ExperimentalConfig value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStore(ExperimentalConfig value) {
+			PbArguments.checkNotNull(value, "value");
 
 			return value.store();
 		}
@@ -154,13 +154,13 @@ public final class ExperimentalConfigRpcEventService extends BaseReferenceCounte
 		}
 
 		@Override
-		public Store toResponseStore(Optional<ExperimentalConfig> value) {
+		public PbStore toResponseStore(PbOptional<ExperimentalConfig> value) {
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public boolean sendEvents(Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			// Only sessions with full user-interface access receive events; any other privilege
 			// level gets none.

@@ -6,8 +6,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -33,19 +33,19 @@ public final class ExperimentalConfigRpcService
 	public static ExperimentalConfigRpcService newInstance(
 			ExperimentalConfigService experimentalConfigService, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement )
 	{
-		return newInstance( experimentalConfigService, rpcFunctionRegistrar, userManagement, Optional.empty() );
+		return newInstance( experimentalConfigService, rpcFunctionRegistrar, userManagement, PbOptional.empty() );
 	}
 		
 	public static ExperimentalConfigRpcService newInstance(
 			ExperimentalConfigService experimentalConfigService, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
 			TraceAnchorFactory anchorFactory )
 	{
-		return newInstance( experimentalConfigService, rpcFunctionRegistrar, userManagement, Optional.of( anchorFactory ) );
+		return newInstance( experimentalConfigService, rpcFunctionRegistrar, userManagement, PbOptional.of( anchorFactory ) );
 	}
 		
 	public static ExperimentalConfigRpcService newInstance(
 			ExperimentalConfigService experimentalConfigService, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-			Optional<TraceAnchorFactory> anchorFactory )
+			PbOptional<TraceAnchorFactory> anchorFactory )
 	{
 		return new ExperimentalConfigRpcService( experimentalConfigService, rpcFunctionRegistrar, userManagement, anchorFactory );
 	}
@@ -54,7 +54,7 @@ public final class ExperimentalConfigRpcService
 
 	private ExperimentalConfigRpcService(
 			ExperimentalConfigService experimentalConfigService, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-			Optional<TraceAnchorFactory> anchorFactory )
+			PbOptional<TraceAnchorFactory> anchorFactory )
 	{
 		super( SORT );
 		imp = Imp.newInstance( experimentalConfigService, rpcFunctionRegistrar, userManagement, anchorFactory );
@@ -88,7 +88,7 @@ public final class ExperimentalConfigRpcService
 	
 		public static Imp newInstance(
 				ExperimentalConfigService experimentalConfigService, RpcFunctionRegistrar rpcFunctionRegistrar,
-				UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory )
+				UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory )
 		{
 			// start() runs only after construction finishes, so the task's closure and the queue
 			// alertable never see a partly built Imp.
@@ -111,7 +111,7 @@ public final class ExperimentalConfigRpcService
 
 		private Imp(
 				ExperimentalConfigService experimentalConfigService, RpcFunctionRegistrar rpcFunctionRegistrar,
-				UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory )
+				UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory )
 		{
 			super( SORT );
 			isTrs = Trace.newStream( ExperimentalConfigRpcService.class );
@@ -121,10 +121,10 @@ public final class ExperimentalConfigRpcService
 			// registrar is handed it below.
 			intRequestQueue = RpcRequestQueue.newInstance();
 
-			Arguments.checkNotNull( experimentalConfigService, "experimentalConfigService" );
-			Arguments.checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar" );
-			Arguments.checkNotNull( userManagement, "userManagement" );
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( experimentalConfigService, "experimentalConfigService" );
+			PbArguments.checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar" );
+			PbArguments.checkNotNull( userManagement, "userManagement" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 			// With an empty factory the stream stays unanchored until completeAnchor is called.
 			if ( anchorFactory.isPresent() )
 			{
@@ -148,7 +148,7 @@ public final class ExperimentalConfigRpcService
 		
 		public void completeAnchor( TraceAnchorFactory anchorFactory )
 		{
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 			synchronized ( isMonitor )
 			{
 				checkReleased();
@@ -212,7 +212,7 @@ public final class ExperimentalConfigRpcService
 					// Drains every queued request in one run; an empty poll ends the loop.
 					while ( true )
 					{
-						Optional<RpcRequest> request = intRequestQueue.poll();
+						PbOptional<RpcRequest> request = intRequestQueue.poll();
 						try
 						{
 							if ( !request.isPresent() )
@@ -251,10 +251,10 @@ public final class ExperimentalConfigRpcService
 
 			private void processGetExpirementalConfig( RpcRequest request )
 			{
-				Arguments.checkNotNull( request, "request" );
+				PbArguments.checkNotNull( request, "request" );
 
 				// The user may be absent; the permission check below is what decides access.
-				Optional<User> user = fixUserManagement.lookup( request.initiatingUser() );
+				PbOptional<User> user = fixUserManagement.lookup( request.initiatingUser() );
 				try
 				{
 					Permissions permissions = User.getPermissions( user );

@@ -1,8 +1,8 @@
 package de.galberex.anfe.experimental;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -24,15 +24,15 @@ public final class ExperimentalConfigService
 	
 	public static ExperimentalConfigService newInstance( ExperimentalConfig options )
 	{
-		return newInstance( options, Optional.empty() );
+		return newInstance( options, PbOptional.empty() );
 	}
 	
 	public static ExperimentalConfigService newInstance( ExperimentalConfig options, TraceAnchorFactory anchorFactory )
 	{
-		return newInstance( options, Optional.of( anchorFactory ) );
+		return newInstance( options, PbOptional.of( anchorFactory ) );
 	}
 	
-	public static ExperimentalConfigService newInstance( ExperimentalConfig options, Optional<TraceAnchorFactory> anchorFactory )
+	public static ExperimentalConfigService newInstance( ExperimentalConfig options, PbOptional<TraceAnchorFactory> anchorFactory )
 	{
 		return new ExperimentalConfigService( options, anchorFactory );
 	}
@@ -50,7 +50,7 @@ public final class ExperimentalConfigService
 	private ExperimentalConfig extConfig;
 	private Signal extConfigUpdatedSignal;
 	
-	private ExperimentalConfigService( ExperimentalConfig options, Optional<TraceAnchorFactory> anchorFactory )
+	private ExperimentalConfigService( ExperimentalConfig options, PbOptional<TraceAnchorFactory> anchorFactory )
 	{
 		super( SORT );
 		isTrs = Trace.newStream( ExperimentalConfigService.class );
@@ -58,8 +58,8 @@ public final class ExperimentalConfigService
 		extOptionsUpdatedSignal = Signal.newInstance();
 		extConfigUpdatedSignal = Signal.newInstance();
 
-		Arguments.checkNotNull( options, "options" );
-		Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+		PbArguments.checkNotNull( options, "options" );
+		PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 		if ( anchorFactory.isPresent() )
 		{
 			anchorFactory.get().createAndComplete( isTrs );
@@ -72,7 +72,7 @@ public final class ExperimentalConfigService
 
 	public void completeAnchor( TraceAnchorFactory anchorFactory )
 	{
-		Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+		PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 		synchronized ( isMonitor )
 		{
 			checkReleased();
@@ -93,7 +93,7 @@ public final class ExperimentalConfigService
 
 	public void setOptions( ExperimentalConfig options )
 	{
-		Arguments.checkNotNull( options, "options" );
+		PbArguments.checkNotNull( options, "options" );
 		synchronized ( isMonitor )
 		{
 			checkReleased();
@@ -148,7 +148,7 @@ public final class ExperimentalConfigService
 	 */
 	public void setConfig( ExperimentalConfig config )
 	{
-		Arguments.checkNotNull( config, "config" );
+		PbArguments.checkNotNull( config, "config" );
 		synchronized ( isMonitor )
 		{
 			checkReleased();

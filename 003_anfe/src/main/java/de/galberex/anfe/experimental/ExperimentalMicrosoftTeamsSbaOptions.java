@@ -1,11 +1,11 @@
 package de.galberex.anfe.experimental;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreUser;
 
 /**
@@ -22,7 +22,7 @@ public final class ExperimentalMicrosoftTeamsSbaOptions
 		return DEFAULT_INSTANCE;
 	}
 		
-	public static ExperimentalMicrosoftTeamsSbaOptions restore( Store store )
+	public static ExperimentalMicrosoftTeamsSbaOptions restore( PbStore store )
 	{
 		return Builder.restore( store ).build();
 	}
@@ -38,7 +38,7 @@ public final class ExperimentalMicrosoftTeamsSbaOptions
 	
 	private ExperimentalMicrosoftTeamsSbaOptions( Builder builder )
 	{
-		Arguments.checkNotNull( builder, "builder" );
+		PbArguments.checkNotNull( builder, "builder" );
 
 		enabled = builder.enabled;
 		user = builder.user;
@@ -54,9 +54,9 @@ public final class ExperimentalMicrosoftTeamsSbaOptions
 		return user;
 	}
 	
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// Only the non-default value is stored; restore falls back to enabled
 		if ( !enabled )
@@ -138,22 +138,22 @@ public final class ExperimentalMicrosoftTeamsSbaOptions
 			return new Builder( source );
 		}
 		
-		public static Builder restore( Store store )
+		public static Builder restore( PbStore store )
 		{
-			Arguments.checkNotNull( store, "store" );
+			PbArguments.checkNotNull( store, "store" );
 
 			Builder builder = newInstance();
 			
 			// A missing key keeps the builder's default of true, which matches store() leaving out
 			// enabled=true.
-			Optional<Boolean> enabled = store.getValueBool( Values.ENABLED.getAddress() );
+			PbOptional<Boolean> enabled = store.getValueBool( Values.ENABLED.getAddress() );
 			if ( enabled.isPresent() )
 			{
 				builder.setEnabled( enabled.get() );
 			}
 			
 			// A missing or unparsable user keeps LOCAL_MACHINE.
-			Optional<AnaAdminCertificateStoreUser> user =
+			PbOptional<AnaAdminCertificateStoreUser> user =
 					AnaAdminCertificateStoreUser.fromString( store.getValue( Values.USER.getAddress() ) );
 			if ( user.isPresent() )
 			{
@@ -174,7 +174,7 @@ public final class ExperimentalMicrosoftTeamsSbaOptions
 		
 		private Builder( ExperimentalMicrosoftTeamsSbaOptions source )
 		{
-			Arguments.checkNotNull( source, "source" );
+			PbArguments.checkNotNull( source, "source" );
 
 			enabled = source.enabled;
 			user = source.user;
@@ -198,7 +198,7 @@ public final class ExperimentalMicrosoftTeamsSbaOptions
 		
 		public Builder setUser( AnaAdminCertificateStoreUser user )
 		{
-			Arguments.checkNotNull( user, "user" );
+			PbArguments.checkNotNull( user, "user" );
 
 			this.user = user;
 			return this;
@@ -209,7 +209,7 @@ public final class ExperimentalMicrosoftTeamsSbaOptions
 			return new ExperimentalMicrosoftTeamsSbaOptions( this );
 		}
 		
-		public Store store()
+		public PbStore store()
 		{
 			return build().store();
 		}
@@ -248,23 +248,23 @@ public final class ExperimentalMicrosoftTeamsSbaOptions
 	
 	private static enum Values
 			implements
-			StoreField
+			PbStoreField
 	{
 		ENABLED( "enabled" ),
 		USER( "user" ),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values( String address )
 		{
-			Arguments.checkNotNull( address, "address" );
+			PbArguments.checkNotNull( address, "address" );
 
-			this.address = StoreAddress.newInstance( address );
+			this.address = PbStoreAddress.newInstance( address );
 		}
 		
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.file_download;
 
 import de.galberex.base.Alertable;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count64;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -15,22 +15,22 @@ import de.galberex.trace.TraceAnchorFactory;
  */
 public interface BaseFileDownloadConnection
 extends
-	ReferenceCountedObject {
+	PbRcObject {
 
 	public void completeAnchor(TraceAnchorFactory anchorFactory);
 
-	public Optional<String> getFileName();
+	public PbOptional<String> getFileName();
 
 	/**
 	 * Empty removes the name; setting after headers went out fails.
 	 */
-	public void setFileName(Optional<String> fileName);
+	public void setFileName(PbOptional<String> fileName);
 
 	public void setFileName(String fileName);
 
-	public Optional<Count64> getFileSize();
+	public PbOptional<Count64> getFileSize();
 
-	public void setFileSize(Optional<Count64> fileSize);
+	public void setFileSize(PbOptional<Count64> fileSize);
 
 	public void setFileSize(Count64 fileSize);
 
@@ -52,7 +52,7 @@ extends
 	/**
 	 * The first send also emits the response headers built from name and size.
 	 */
-	public FutureResult<Optional<Void>, FileDownloadConnectionException> send(Buffer buffer);
+	public PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> send(PbBuffer buffer);
 
 	public Count64 getTotalSent();
 

@@ -2,13 +2,13 @@ package de.galberex.anfe.file_download;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count64;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.TransformedFutureResult;
+import de.galberex.pb.PbTransformedFutureResult;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -34,14 +34,14 @@ implements
 	public static final ReferenceCountedObjectSort SORT;
 
 	public static FileDownloadConnection newInstance(WebServerConnection connection) {
-		return new FileDownloadConnection(connection, Optional.<TraceAnchorFactory>empty());
+		return new FileDownloadConnection(connection, PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static FileDownloadConnection newInstance(WebServerConnection connection, TraceAnchorFactory anchorFactory) {
-		return new FileDownloadConnection(connection, Optional.of(anchorFactory));
+		return new FileDownloadConnection(connection, PbOptional.of(anchorFactory));
 	}
 
-	public static FileDownloadConnection newInstance(WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory) {
+	public static FileDownloadConnection newInstance(WebServerConnection connection, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new FileDownloadConnection(connection, anchorFactory);
 	}
 
@@ -57,19 +57,19 @@ implements
 
 	// --
 
-	private Optional<String> extFileName = Optional.empty();
+	private PbOptional<String> extFileName = PbOptional.empty();
 
-	private Optional<Count64> extFileSize = Optional.empty();
+	private PbOptional<Count64> extFileSize = PbOptional.empty();
 
 	// --
 
-	private FileDownloadConnection(WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory) {
+	private FileDownloadConnection(WebServerConnection connection, PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		super(SORT);
 
 		// --
 
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		if (anchorFactory.isPresent()) {
 
@@ -87,7 +87,7 @@ implements
 	@Override
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
 
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// --
 
@@ -100,7 +100,7 @@ implements
 	}
 
 	@Override
-	public Optional<String> getFileName() {
+	public PbOptional<String> getFileName() {
 
 		synchronized (this.isMonitor) {
 
@@ -111,9 +111,9 @@ implements
 	}
 
 	@Override
-	public void setFileName(Optional<String> fileName) {
+	public void setFileName(PbOptional<String> fileName) {
 
-		Arguments.checkNotNull(fileName, "fileName");
+		PbArguments.checkNotNull(fileName, "fileName");
 
 		// --
 
@@ -147,11 +147,11 @@ implements
 	@Override
 	public void setFileName(String fileName) {
 
-		setFileName(Optional.of(fileName));
+		setFileName(PbOptional.of(fileName));
 	}
 
 	@Override
-	public Optional<Count64> getFileSize() {
+	public PbOptional<Count64> getFileSize() {
 
 		synchronized (this.isMonitor) {
 
@@ -162,9 +162,9 @@ implements
 	}
 
 	@Override
-	public void setFileSize(Optional<Count64> fileSize) {
+	public void setFileSize(PbOptional<Count64> fileSize) {
 
-		Arguments.checkNotNull(fileSize, "fileSize");
+		PbArguments.checkNotNull(fileSize, "fileSize");
 
 		// --
 
@@ -189,7 +189,7 @@ implements
 	@Override
 	public void setFileSize(Count64 fileSize) {
 
-		setFileSize(Optional.of(fileSize));
+		setFileSize(PbOptional.of(fileSize));
 	}
 
 	@Override
@@ -245,9 +245,9 @@ implements
 	}
 
 	@Override
-	public FutureResult<Optional<Void>, FileDownloadConnectionException> send(Buffer buffer) {
+	public PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> send(PbBuffer buffer) {
 
-		Arguments.checkNotNull(buffer, "buffer");
+		PbArguments.checkNotNull(buffer, "buffer");
 
 		// --
 
@@ -261,14 +261,14 @@ implements
 				sendHeader();
 			}
 
-			FutureResult<Optional<Void>, WebServerConnectionException> sendResult = this.fixConnection.send(buffer);
+			PbFutureResult<PbOptional<Void>, WebServerConnectionException> sendResult = this.fixConnection.send(buffer);
 
 			// Maps transport failures to FileDownloadConnectionException; successful data passes
 			// through unchanged.
-			return TransformedFutureResult.newInstance(sendResult, new TransformedFutureResult.Transformation<Optional<Void>, Optional<Void>, WebServerConnectionException, FileDownloadConnectionException>() {
+			return PbTransformedFutureResult.newInstance(sendResult, new PbTransformedFutureResult.Transformation<PbOptional<Void>, PbOptional<Void>, WebServerConnectionException, FileDownloadConnectionException>() {
 
 				@Override
-				public Optional<Void> transform(Optional<Void> data)
+				public PbOptional<Void> transform(PbOptional<Void> data)
 					throws
 					FileDownloadConnectionException {
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.file_download;
 
-import de.galberex.base.AbortedIOException;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbAbortedIOException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.refcount.References;
 
@@ -21,28 +21,28 @@ extends
 	OutputStream {
 
 	public static FileDownloadConnectionOutputStream newInstance(FileDownloadConnection connection) {
-		return newInstance(connection, Optional.<Signal>empty());
+		return newInstance(connection, PbOptional.<Signal>empty());
 	}
 
 	public static FileDownloadConnectionOutputStream newInstance(FileDownloadConnection connection, Signal abortSignal) {
-		return newInstance(connection, Optional.of(abortSignal));
+		return newInstance(connection, PbOptional.of(abortSignal));
 	}
 
-	public static FileDownloadConnectionOutputStream newInstance(FileDownloadConnection connection, Optional<Signal> abortSignal) {
+	public static FileDownloadConnectionOutputStream newInstance(FileDownloadConnection connection, PbOptional<Signal> abortSignal) {
 		return new FileDownloadConnectionOutputStream(connection, abortSignal);
 	}
 
 	private FileDownloadConnection connection;
 
-	private final Optional<Signal> abortSignal;
+	private final PbOptional<Signal> abortSignal;
 
 	/**
 	 * The stream holds its own reference to the connection until close.
 	 */
-	private FileDownloadConnectionOutputStream(FileDownloadConnection connection, Optional<Signal> abortSignal) {
+	private FileDownloadConnectionOutputStream(FileDownloadConnection connection, PbOptional<Signal> abortSignal) {
 
-		Arguments.checkNotNull(connection, "connection");
-		Arguments.checkNotNull(abortSignal, "abortSignal");
+		PbArguments.checkNotNull(connection, "connection");
+		PbArguments.checkNotNull(abortSignal, "abortSignal");
 
 		// --
 
@@ -67,7 +67,7 @@ extends
 		throws
 		IOException {
 
-		Arguments.checkNotNull(b, "b");
+		PbArguments.checkNotNull(b, "b");
 
 		// --
 
@@ -102,11 +102,11 @@ extends
 
 		// --
 
-		Buffer buffer = Buffer.copyOf(b, off, len);
+		PbBuffer buffer = PbBuffer.copyOf(b, off, len);
 
 		// --
 
-		FutureResult<Optional<Void>, FileDownloadConnectionException> sendResult = this.connection.send(buffer);
+		PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> sendResult = this.connection.send(buffer);
 
 		try {
 
@@ -132,7 +132,7 @@ extends
 
 		if (this.abortSignal.isPresent() && this.abortSignal.get().isAsserted()) {
 
-			throw AbortedIOException.newInstance();
+			throw PbAbortedIOException.newInstance();
 		}
 
 		// --

@@ -3,14 +3,14 @@ package de.galberex.anfe.file_download;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.Count64;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -34,20 +34,20 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 
 	public static IdBasedFileDownloadConnection newInstance(final int fileIdentifier, final IdBasedFileDownloadConnectionOptions options)
 	{
-		return IdBasedFileDownloadConnection.newInstance(fileIdentifier, options, Optional.<TraceAnchorFactory>empty());
+		return IdBasedFileDownloadConnection.newInstance(fileIdentifier, options, PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static IdBasedFileDownloadConnection newInstance(final int fileIdentifier, final IdBasedFileDownloadConnectionOptions options, final TraceAnchorFactory anchorFactory)
 	{
-		return IdBasedFileDownloadConnection.newInstance(fileIdentifier, options, Optional.<TraceAnchorFactory>of(anchorFactory));
+		return IdBasedFileDownloadConnection.newInstance(fileIdentifier, options, PbOptional.<TraceAnchorFactory>of(anchorFactory));
 	}
 
-	public static IdBasedFileDownloadConnection newInstance(final int fileIdentifier, final IdBasedFileDownloadConnectionOptions options, final Optional<TraceAnchorFactory> anchorFactory)
+	public static IdBasedFileDownloadConnection newInstance(final int fileIdentifier, final IdBasedFileDownloadConnectionOptions options, final PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new IdBasedFileDownloadConnection(fileIdentifier, options, anchorFactory);
 	}
 
-	private IdBasedFileDownloadConnection(final int fileIdentifier, final IdBasedFileDownloadConnectionOptions options, final Optional<TraceAnchorFactory> anchorFactory)
+	private IdBasedFileDownloadConnection(final int fileIdentifier, final IdBasedFileDownloadConnectionOptions options, final PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 		imp = new Imp(fileIdentifier, options, anchorFactory);
@@ -83,7 +83,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	}
 	
 	@Override
-	public Optional<String> getFileName()
+	public PbOptional<String> getFileName()
 	{
 		synchronized (isMonitor)
 		{
@@ -93,7 +93,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	}
 	
 	@Override
-	public void setFileName(final Optional<String> fileName)
+	public void setFileName(final PbOptional<String> fileName)
 	{
 		synchronized (isMonitor)
 		{
@@ -105,11 +105,11 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	@Override
 	public void setFileName(final String fileName)
 	{
-		setFileName(Optional.of(fileName));
+		setFileName(PbOptional.of(fileName));
 	}
 
 	@Override
-	public Optional<Count64> getFileSize()
+	public PbOptional<Count64> getFileSize()
 	{
 		synchronized (isMonitor)
 		{
@@ -119,7 +119,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	}
 	
 	@Override
-	public void setFileSize(final Optional<Count64> fileSize)
+	public void setFileSize(final PbOptional<Count64> fileSize)
 	{
 		synchronized (isMonitor)
 		{
@@ -131,7 +131,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	@Override
 	public void setFileSize(final Count64 fileSize)
 	{
-		setFileSize(Optional.of(fileSize));
+		setFileSize(PbOptional.of(fileSize));
 	}
 	
 	@Override
@@ -181,9 +181,9 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 	}
 	
 	@Override
-	public FutureResult<Optional<Void>, FileDownloadConnectionException> send(final Buffer buffer)
+	public PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> send(final PbBuffer buffer)
 	{
-		Arguments.checkNotNull(buffer, "buffer");
+		PbArguments.checkNotNull(buffer, "buffer");
 		
 		synchronized (isMonitor)
 		{
@@ -339,11 +339,11 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 		private class ActiveState extends StateMachine.State
 		{
 			private final FileDownloadConnection connection;
-			private FutureResult<Optional<Void>, FileDownloadConnectionException> sendResult;
+			private PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> sendResult;
 			
 			public ActiveState(final FileDownloadConnection connection)
 			{
-				Arguments.checkNotNull(connection, "connection");
+				PbArguments.checkNotNull(connection, "connection");
 				this.connection = connection;
 			}
 			
@@ -385,7 +385,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 					// on the next run.
 					if (sendResult.isEnd())
 					{	
-						final Optional<Void> result;
+						final PbOptional<Void> result;
 						
 						try
 						{
@@ -413,7 +413,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 						
 						// Asserts the sum fits in a long before adding, e.g. 1000 sent plus a 500
 						// byte buffer gives 1500.
-						Longs.assertAddOk(extTotalSent, "extTotalSent", extSendBuffer.size(), "extSendBuffer.size()");
+						PbLongs.assertAddOk(extTotalSent, "extTotalSent", extSendBuffer.size(), "extSendBuffer.size()");
 						extTotalSent = extTotalSent + extSendBuffer.size();
 						
 						sendResult = null;
@@ -545,11 +545,11 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 		 */
 		private boolean intHeadersSent;
 		private FileDownloadConnection extConnection = null;
-		private Optional<String> extFileName = Optional.<String>empty();
-		private Optional<Count64> extFileSize = Optional.<Count64>empty();
+		private PbOptional<String> extFileName = PbOptional.<String>empty();
+		private PbOptional<Count64> extFileSize = PbOptional.<Count64>empty();
 		private final Alert extSendReadyAlert = Alert.newInstance();
-		private Buffer extSendBuffer;
-		private SimpleFutureResult<Optional<Void>, FileDownloadConnectionException> extSendResult;
+		private PbBuffer extSendBuffer;
+		private SimpleFutureResult<PbOptional<Void>, FileDownloadConnectionException> extSendResult;
 		private long extTotalSent;
 		private boolean extHalt;
 		private final Signal extErrorSignal = Signal.newInstance();
@@ -557,11 +557,11 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 
 		/* imp methods */
 		
-		private Imp(final int fileIdentifier, final IdBasedFileDownloadConnectionOptions options, final Optional<TraceAnchorFactory> anchorFactory)
+		private Imp(final int fileIdentifier, final IdBasedFileDownloadConnectionOptions options, final PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			if (anchorFactory.isPresent())
 			{
@@ -578,7 +578,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 		
 		public void completeAnchor(final TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			synchronized (isMonitor)
 			{
@@ -608,7 +608,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 			}
 		}
 		
-		public Optional<String> getFileName()
+		public PbOptional<String> getFileName()
 		{
 			synchronized (isMonitor)
 			{
@@ -618,7 +618,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 			}
 		}
 		
-		public void setFileName(final Optional<String> fileName)
+		public void setFileName(final PbOptional<String> fileName)
 		{
 			synchronized (isMonitor)
 			{
@@ -636,7 +636,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 			}
 		}
 		
-		public Optional<Count64> getFileSize()
+		public PbOptional<Count64> getFileSize()
 		{
 			synchronized (isMonitor)
 			{
@@ -646,7 +646,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 			}
 		}
 		
-		public void setFileSize(final Optional<Count64> fileSize)
+		public void setFileSize(final PbOptional<Count64> fileSize)
 		{
 			synchronized (isMonitor)
 			{
@@ -697,9 +697,9 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 			}
 		}
 		
-		public FutureResult<Optional<Void>, FileDownloadConnectionException> send(final Buffer buffer)
+		public PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> send(final PbBuffer buffer)
 		{
-			Arguments.checkNotNull(buffer, "buffer");
+			PbArguments.checkNotNull(buffer, "buffer");
 			
 			synchronized (isMonitor)
 			{
@@ -709,7 +709,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 				// future instead of an exception.
 				if (!fixStateMachine.isIn(WaitForConnectionState.class, ActiveState.class))
 				{
-					return (FutureResult<Optional<Void>, FileDownloadConnectionException>) (FutureResult) ConstFutureResult.newInstance(FileDownloadConnectionException.newInstance(String.format("Sending is no longer possible. State: %s", fixStateMachine.getStateTrsName())));
+					return (PbFutureResult<PbOptional<Void>, FileDownloadConnectionException>) (PbFutureResult) ConstFutureResult.newInstance(FileDownloadConnectionException.newInstance(String.format("Sending is no longer possible. State: %s", fixStateMachine.getStateTrsName())));
 				}
 				
 				// Only one send may be outstanding; callers must wait for send-ready before the
@@ -719,7 +719,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 					throw new IllegalStateException("Send pending.");
 				}
 				
-				Asserts.assertNull(extSendResult, "extSendResult");
+				PbAsserts.assertNull(extSendResult, "extSendResult");
 				
 				extSendReadyAlert.unset();
 
@@ -809,7 +809,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 		
 		public void transfer(final FileDownloadConnection connection)
 		{
-			Arguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(connection, "connection");
 			
 			synchronized (isMonitor)
 			{
@@ -836,7 +836,7 @@ public final class IdBasedFileDownloadConnection extends BaseReferenceCountedObj
 				
 				// halt is called once, from the outer onRelease; a second call fails the
 				// assertion.
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 				
 				extHalt = true;
 				

@@ -1,11 +1,11 @@
 package de.galberex.anfe.file_download;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class IdBasedFileDownloadConnectionOptions
 {
@@ -20,28 +20,28 @@ public final class IdBasedFileDownloadConnectionOptions
 
 	/* restore */
 	
-	public static IdBasedFileDownloadConnectionOptions restore(final Store store)
+	public static IdBasedFileDownloadConnectionOptions restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 	
 	/* store stuff */
 	
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		EXPIRATION_TIMEOUT_SECONDS("expirationTimeoutSeconds");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -63,15 +63,15 @@ public final class IdBasedFileDownloadConnectionOptions
 			return new Builder(source);
 		}
 		
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = Builder.newInstance();
 			
 			// Duration.fromInt yields empty when the stored value cannot be used; then the default
 			// of 10 seconds stays in place.
-			final Optional<Duration> expirationTimeoutSeconds = Duration.fromInt(store.getValueInt(Values.EXPIRATION_TIMEOUT_SECONDS.getAddress()));
+			final PbOptional<PbDuration> expirationTimeoutSeconds = PbDuration.fromInt(store.getValueInt(Values.EXPIRATION_TIMEOUT_SECONDS.getAddress()));
 			
 			if (expirationTimeoutSeconds.isPresent())
 			{
@@ -83,7 +83,7 @@ public final class IdBasedFileDownloadConnectionOptions
 		
 		/* Builder data */
 		
-		private Duration expirationTimeoutSeconds = Duration.valueOf(10);
+		private PbDuration expirationTimeoutSeconds = PbDuration.valueOf(10);
 		
 		/* Builder methods */
 		
@@ -93,21 +93,21 @@ public final class IdBasedFileDownloadConnectionOptions
 		
 		private Builder(final IdBasedFileDownloadConnectionOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			expirationTimeoutSeconds = source.expirationTimeoutSeconds;
 		}
 		
 		/* expirationTimeoutSeconds */
 		
-		public Duration getExpirationTimeoutSeconds()
+		public PbDuration getExpirationTimeoutSeconds()
 		{
 			return expirationTimeoutSeconds;
 		}
 		
-		public Builder setExpirationTimeoutSeconds(final Duration expirationTimeoutSeconds)
+		public Builder setExpirationTimeoutSeconds(final PbDuration expirationTimeoutSeconds)
 		{
-			Arguments.checkNotNull(expirationTimeoutSeconds, "expirationTimeoutSeconds");
+			PbArguments.checkNotNull(expirationTimeoutSeconds, "expirationTimeoutSeconds");
 			
 			this.expirationTimeoutSeconds = expirationTimeoutSeconds;
 			
@@ -116,7 +116,7 @@ public final class IdBasedFileDownloadConnectionOptions
 		
 		public Builder setExpirationTimeoutSeconds(final int expirationTimeoutSeconds)
 		{
-			return setExpirationTimeoutSeconds(Duration.valueOf(expirationTimeoutSeconds));
+			return setExpirationTimeoutSeconds(PbDuration.valueOf(expirationTimeoutSeconds));
 		}
 		
 		/* Create */
@@ -128,7 +128,7 @@ public final class IdBasedFileDownloadConnectionOptions
 		
 		/* store */
 		
-		public Store store()
+		public PbStore store()
 		{
 			return build().store();
 		}
@@ -170,7 +170,7 @@ public final class IdBasedFileDownloadConnectionOptions
 
 	/* IdBasedFileDownloadConnectionOptions data */
 	
-	private final Duration expirationTimeoutSeconds;
+	private final PbDuration expirationTimeoutSeconds;
 
 	private int hash;
 
@@ -178,21 +178,21 @@ public final class IdBasedFileDownloadConnectionOptions
 
 	private IdBasedFileDownloadConnectionOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		expirationTimeoutSeconds = builder.expirationTimeoutSeconds;
 	}
 
-	public Duration getExpirationTimeoutSeconds()
+	public PbDuration getExpirationTimeoutSeconds()
 	{
 		return expirationTimeoutSeconds;
 	}
 
 	/* store */
 
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Stored as a long in the store, but restore reads the value back through getValueInt.
 		storeBuilder.setValueLong(Values.EXPIRATION_TIMEOUT_SECONDS.getAddress(), expirationTimeoutSeconds.intValue());

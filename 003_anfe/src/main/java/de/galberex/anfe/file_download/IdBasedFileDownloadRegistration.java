@@ -1,12 +1,12 @@
 package de.galberex.anfe.file_download;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.web_application_server.WebApplication;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -35,18 +35,18 @@ public final class IdBasedFileDownloadRegistration extends BaseReferenceCountedO
 	
 	public static IdBasedFileDownloadRegistration newInstance(
 			WebServerRequestQueueRegistrar registrar, String url) {
-		return newInstance(registrar, url, Optional.empty());
+		return newInstance(registrar, url, PbOptional.empty());
 	}
 	
 	public static IdBasedFileDownloadRegistration newInstance(
 			WebServerRequestQueueRegistrar registrar, String url,
 			TraceAnchorFactory anchorFactory) {
-		return newInstance(registrar, url, Optional.of(anchorFactory));
+		return newInstance(registrar, url, PbOptional.of(anchorFactory));
 	}
 	
 	public static IdBasedFileDownloadRegistration newInstance(
 			WebServerRequestQueueRegistrar registrar, String url,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new IdBasedFileDownloadRegistration(registrar, url, anchorFactory);
 	}
 	
@@ -54,7 +54,7 @@ public final class IdBasedFileDownloadRegistration extends BaseReferenceCountedO
 	
 	private IdBasedFileDownloadRegistration(
 			WebServerRequestQueueRegistrar registrar, String url,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		imp = Imp.newInstance(registrar, url, anchorFactory);
 	}
@@ -98,7 +98,7 @@ public final class IdBasedFileDownloadRegistration extends BaseReferenceCountedO
 		private final static String FILE_ID_PARAMETER = "fileIdentifier";
 		
 		public static Imp newInstance(WebServerRequestQueueRegistrar registrar, String url,
-				Optional<TraceAnchorFactory> anchorFactory) {
+				PbOptional<TraceAnchorFactory> anchorFactory) {
 			Imp instance = new Imp(registrar, url, anchorFactory);
 			// start() runs after construction so the task closure and queue alertable refer to a
 			// fully built instance.
@@ -119,7 +119,7 @@ public final class IdBasedFileDownloadRegistration extends BaseReferenceCountedO
 		private final WebServerConnectionQueue intQueue = WebServerConnectionQueue.newInstance();
 		
 		private Imp(WebServerRequestQueueRegistrar registrar, String url,
-				Optional<TraceAnchorFactory> anchorFactory) {
+				PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 			checkNotNull(registrar, "registrar");
 			checkNotNull(url, "url");
@@ -228,13 +228,13 @@ public final class IdBasedFileDownloadRegistration extends BaseReferenceCountedO
 					for(;;) {
 						// The queue is drained until empty; every polled connection is cleaned up
 						// in the finally block, including on the continue paths.
-						Optional<WebServerConnection> webServerConnection = intQueue.poll();
+						PbOptional<WebServerConnection> webServerConnection = intQueue.poll();
 						try {
 							if(!webServerConnection.isPresent()) {
 								break;
 							}
 							
-							Optional<String> fileIdString =
+							PbOptional<String> fileIdString =
 								webServerConnection.get().getRequestParameterValue(FILE_ID_PARAMETER);
 							if(!fileIdString.isPresent()) {
 								isTrs.setNotable();
@@ -258,7 +258,7 @@ public final class IdBasedFileDownloadRegistration extends BaseReferenceCountedO
 								continue;
 							}
 							
-							Optional<IdBasedFileDownloadConnection> connection =
+							PbOptional<IdBasedFileDownloadConnection> connection =
 								intConnections.removeAndGet(fileId);
 							try {
 								if(!connection.isPresent()) {

@@ -1,6 +1,6 @@
 package de.galberex.anfe.file_stream;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Barrier;

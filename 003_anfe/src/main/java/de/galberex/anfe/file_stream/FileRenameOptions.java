@@ -1,13 +1,13 @@
 package de.galberex.anfe.file_stream;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable rename settings that can be written to and restored from a Store.
@@ -22,21 +22,21 @@ public final class FileRenameOptions {
 	 * All three fields are required; a missing or unrecognised behaviour value is reported as a
 	 * missing address.
 	 */
-	public static FileRenameOptions restore(Store store)
+	public static FileRenameOptions restore(PbStore store)
 			throws PbRestorationException {
 		checkNotNull(store, "store");
 		
-		Optional<String> path = store.getValue(Values.PATH.getAddress());
+		PbOptional<String> path = store.getValue(Values.PATH.getAddress());
 		if(!path.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.PATH.getAddress());
 		}
 		
-		Optional<String> newPath = store.getValue(Values.NEW_PATH.getAddress());
+		PbOptional<String> newPath = store.getValue(Values.NEW_PATH.getAddress());
 		if(!newPath.isPresent()){
 			throw PbRestorationException.newMissingAddressInstance(Values.NEW_PATH.getAddress());
 		}
 		
-		Optional<FileAlreadyExistsBehavior> fileAlreadyExistsBehavior =
+		PbOptional<FileAlreadyExistsBehavior> fileAlreadyExistsBehavior =
 			FileAlreadyExistsBehavior.fromString(store.getValue(Values.FILE_ALREADY_EXISTS_BEHAVIOR.getAddress()));
 		if(!fileAlreadyExistsBehavior.isPresent()){
 			throw PbRestorationException.newMissingAddressInstance(Values.FILE_ALREADY_EXISTS_BEHAVIOR.getAddress());
@@ -77,8 +77,8 @@ public final class FileRenameOptions {
 		return fileAlreadyExistsBehavior;
 	}
 	
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.PATH.getAddress(), path);
 		storeBuilder.setValue(Values.NEW_PATH.getAddress(), newPath);
 		storeBuilder.setValue(Values.FILE_ALREADY_EXISTS_BEHAVIOR.getAddress(), fileAlreadyExistsBehavior);
@@ -139,12 +139,12 @@ public final class FileRenameOptions {
 		/** Overwrite the old file. */
 		OVERWRITE;
 		
-		public static Optional<FileAlreadyExistsBehavior> fromString(String value) {
+		public static PbOptional<FileAlreadyExistsBehavior> fromString(String value) {
 			checkNotNull(value, "value");
 			return Enums.fromString(value, FileAlreadyExistsBehavior.values());
 		}
 		
-		public static Optional<FileAlreadyExistsBehavior> fromString(Optional<String> value) {
+		public static PbOptional<FileAlreadyExistsBehavior> fromString(PbOptional<String> value) {
 			checkNotNull(value, "value");
 			return Enums.fromString(value, FileAlreadyExistsBehavior.values());
 		}
@@ -153,21 +153,21 @@ public final class FileRenameOptions {
 	/**
 	 * The store keys for each field; renaming them breaks restoring previously stored options.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		PATH("path"),
 		NEW_PATH("newPath"),
 		FILE_ALREADY_EXISTS_BEHAVIOR("fileAlreadyExistsBehavior");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address)
 		{
 			checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

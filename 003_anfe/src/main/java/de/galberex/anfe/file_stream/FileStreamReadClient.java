@@ -3,11 +3,11 @@ package de.galberex.anfe.file_stream;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Barrier;
-import de.galberex.base.Buffer;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -62,7 +62,7 @@ public final class FileStreamReadClient extends BaseReferenceCountedObject {
 		}
 	}
 	
-	public Optional<Buffer> read() {
+	public PbOptional<PbBuffer> read() {
 		synchronized (isMonitor) {
 			this.checkReleased();
 			
@@ -214,7 +214,7 @@ public final class FileStreamReadClient extends BaseReferenceCountedObject {
 		private final Barrier intWaitBarrier = Barrier.newInstance(false);
 		
 		private final Alert extBuffersAvailableAlert = Alert.newInstance();
-		private final LinkedList<Buffer> extAvailableBuffers = new LinkedList<Buffer>();
+		private final LinkedList<PbBuffer> extAvailableBuffers = new LinkedList<PbBuffer>();
 		private final Signal extAllDataAvailableSignal = Signal.newInstance();
 		private final Signal extErrorSignal = Signal.newInstance();
 		private final Signal extEndSignal = Signal.newInstance();
@@ -235,7 +235,7 @@ public final class FileStreamReadClient extends BaseReferenceCountedObject {
 			/* ============================================================ */
 			/* Options */
 
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			// The trace stream takes its configuration from the stored options, so options must be
 			// checked for null first.
 			this.isTrs.setConfiguration(options.store());
@@ -254,7 +254,7 @@ public final class FileStreamReadClient extends BaseReferenceCountedObject {
 		/* Interface */
 		
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			synchronized (isMonitor) {
 				this.checkReleased();
@@ -271,13 +271,13 @@ public final class FileStreamReadClient extends BaseReferenceCountedObject {
 			}
 		}
 
-		public Optional<Buffer> read() {
+		public PbOptional<PbBuffer> read() {
 			synchronized (isMonitor) {
 				this.checkReleased();
 				
 				// An empty queue yields an empty Optional rather than null; callers must use
 				// isAllDataRead() or isEnd() to tell "nothing yet" from "finished".
-				Optional<Buffer> buffer = Optional.ofNullable(this.extAvailableBuffers.poll());
+				PbOptional<PbBuffer> buffer = PbOptional.ofNullable(this.extAvailableBuffers.poll());
 				// The alert mirrors queue non-emptiness; clear it here so alertables are not woken
 				// for a drained queue.
 				if (this.extAvailableBuffers.isEmpty()) {
@@ -433,7 +433,7 @@ public final class FileStreamReadClient extends BaseReferenceCountedObject {
 		private final class TaskFunc implements Task.TaskFunction {
 			@Override
 			public void run(Task task) {
-				Arguments.checkNotNull(task, "task");
+				PbArguments.checkNotNull(task, "task");
 				
 				final String trsMethod = "run";
 				
@@ -513,13 +513,13 @@ public final class FileStreamReadClient extends BaseReferenceCountedObject {
 								}
 							}
 							
-							Integers.assertOk(readBytes, "readBytes");
+							PbIntegers.assertOk(readBytes, "readBytes");
 							final int readBytesInt = (int) readBytes;
 							// Copy only the bytes read. For example, a 2,500,000-byte file with a
 							// 1,048,576-byte buffer gives chunks of 1,048,576, 1,048,576 and
 							// 402,848 bytes, although a BufferedInputStream read may return fewer
 							// than asked.
-							Buffer outputBuffer = Buffer.copyOf(buffer, 0, readBytesInt);
+							PbBuffer outputBuffer = PbBuffer.copyOf(buffer, 0, readBytesInt);
 							
 							synchronized (isMonitor) {
 								extAvailableBuffers.add(outputBuffer);

@@ -1,13 +1,13 @@
 package de.galberex.anfe.file_stream;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable settings for one file read: path, queue bound and chunk size. They are persisted as a
@@ -30,17 +30,17 @@ public final class FileStreamReadOptions {
 		return new FileStreamReadOptions(path, maxQueueSize, bufferSize);
 	}
 	
-	public static FileStreamReadOptions restore(Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static FileStreamReadOptions restore(PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 		
-		Optional<String> path = store.getValue(Values.PATH.getAddress());
+		PbOptional<String> path = store.getValue(Values.PATH.getAddress());
 		if (!path.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.PATH.getAddress());
 		}
 		// A missing or invalid max queue size falls back to the default of 1; a missing buffer
 		// size is an error.
-		Optional<Increment> maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
-		Optional<Count> bufferSize = Count.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
+		PbOptional<Increment> maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
+		PbOptional<Count> bufferSize = Count.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
 		if (!bufferSize.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.BUFFER_SIZE.getAddress());
 		}
@@ -59,8 +59,8 @@ public final class FileStreamReadOptions {
 	/* Object Construction */
 	
 	private FileStreamReadOptions(String path, Increment maxQueueSize, Count bufferSize) {
-		Arguments.checkNotNull(path, "path");
-		Arguments.checkNotNull(bufferSize, "bufferSize");
+		PbArguments.checkNotNull(path, "path");
+		PbArguments.checkNotNull(bufferSize, "bufferSize");
 
 		this.path = path;
 		// maxQueueSize is not null-checked, but store(), hashCode(), equals() and the reader all
@@ -86,8 +86,8 @@ public final class FileStreamReadOptions {
 
 	/* ============================================================ */
 	
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.PATH.getAddress(), this.path);
 		storeBuilder.setValueInt(Values.MAX_QUEUE_SIZE.getAddress(), this.maxQueueSize.intValue());
 		storeBuilder.setValueInt(Values.BUFFER_SIZE.getAddress(), this.bufferSize.intValue());
@@ -145,7 +145,7 @@ public final class FileStreamReadOptions {
 
 	/* ============================================================ */
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		
 		PATH("path"),
 		MAX_QUEUE_SIZE("maxQueueSize"),
@@ -153,7 +153,7 @@ public final class FileStreamReadOptions {
 
 		/* ============================================================ */
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		/* ============================================================ */	
 		/* Values Construction */
@@ -161,16 +161,16 @@ public final class FileStreamReadOptions {
 		private Values(String address) {
 			// These names are the persisted keys; renaming one breaks restoring stores written
 			// earlier.
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/* ============================================================ */
 		/* Values Interface */
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 		

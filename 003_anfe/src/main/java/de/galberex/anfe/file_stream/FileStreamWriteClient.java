@@ -3,9 +3,9 @@ package de.galberex.anfe.file_stream;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Barrier;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -88,7 +88,7 @@ public final class FileStreamWriteClient extends BaseReferenceCountedObject {
      * @throws ResourceFileStreamWriteException
      *             if the stream is closed or the queue is full
      */
-    public void write(final Buffer buffer) throws ResourceFileStreamWriteException {
+    public void write(final PbBuffer buffer) throws ResourceFileStreamWriteException {
         synchronized (this.isMonitor) {
             checkReleased();
 
@@ -216,7 +216,7 @@ public final class FileStreamWriteClient extends BaseReferenceCountedObject {
 
         // - int -----------------------------------------------------------------
 
-        private final LinkedList<Buffer> intAvailableBuffers;
+        private final LinkedList<PbBuffer> intAvailableBuffers;
 
         // - ext (signals) -------------------------------------------------------
 
@@ -232,7 +232,7 @@ public final class FileStreamWriteClient extends BaseReferenceCountedObject {
         private Imp(final FileStreamWriteOptions options, final TraceAnchorFactory anchorFactory) {
             super(Imp.SORT);
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // incoming pushed data
             this.intWaitBarrier = Barrier.newInstance(false);
@@ -264,7 +264,7 @@ public final class FileStreamWriteClient extends BaseReferenceCountedObject {
         // - import --------------------------------------------------------------
 
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -289,7 +289,7 @@ public final class FileStreamWriteClient extends BaseReferenceCountedObject {
             }
         }
 
-        public void write(final Buffer buffer) throws ResourceFileStreamWriteException {
+        public void write(final PbBuffer buffer) throws ResourceFileStreamWriteException {
             synchronized (this.isMonitor) {
                 checkReleased();
 
@@ -439,7 +439,7 @@ public final class FileStreamWriteClient extends BaseReferenceCountedObject {
             @Override
             public void run(final Task task) {
 
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
 
                 // - fix -------------------------------------------------------------
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.file_stream;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Contains options for writing files
@@ -17,19 +17,19 @@ public final class FileStreamWriteOptions {
      */
     private static Increment MAX_QUEUE_SIZE_DEFAULT = Increment.valueOf(2);
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         PATH("path"), MAX_QUEUE_SIZE("maxQueueSize");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -44,17 +44,17 @@ public final class FileStreamWriteOptions {
         return new FileStreamWriteOptions(path, maxQueueSize);
     }
 
-    public static FileStreamWriteOptions restore(final Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static FileStreamWriteOptions restore(final PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
 
         // path
-        final Optional<String> path = store.getValue(Values.PATH.getAddress());
+        final PbOptional<String> path = store.getValue(Values.PATH.getAddress());
         if (!path.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.PATH.getAddress());
         }
 
         // max queue size
-        final Optional<Increment> maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
+        final PbOptional<Increment> maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
 
         return FileStreamWriteOptions.newInstance(path.get(),
                 maxQueueSize.orElse(FileStreamWriteOptions.MAX_QUEUE_SIZE_DEFAULT));
@@ -71,8 +71,8 @@ public final class FileStreamWriteOptions {
     // - construction ------------------------------------------------------------
 
     private FileStreamWriteOptions(final String path, final Increment maxQueueSize) {
-        Arguments.checkNotNull(path, "path");
-        Arguments.checkNotNull(maxQueueSize, "maxQueueSize");
+        PbArguments.checkNotNull(path, "path");
+        PbArguments.checkNotNull(maxQueueSize, "maxQueueSize");
 
         this.path = path;
         this.maxQueueSize = maxQueueSize;
@@ -91,8 +91,8 @@ public final class FileStreamWriteOptions {
     /**
      * The store holds both fields, so restore gives back an equal instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.PATH.getAddress(), this.path);
         storeBuilder.setValueInt(Values.MAX_QUEUE_SIZE.getAddress(), this.maxQueueSize.intValue());
 

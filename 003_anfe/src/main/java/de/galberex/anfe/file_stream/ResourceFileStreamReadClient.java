@@ -1,16 +1,16 @@
 package de.galberex.anfe.file_stream;
 
 import de.galberex.base.Alertable;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
  * Reads data from file
  */
-public interface ResourceFileStreamReadClient extends ReferenceCountedObject {
+public interface ResourceFileStreamReadClient extends PbRcObject {
 
     // - import --------------------------------------------------------------
 
@@ -97,5 +97,5 @@ public interface ResourceFileStreamReadClient extends ReferenceCountedObject {
      * Returns an empty Optional when no buffer is available right now, not only at the end of the
      * file.
      */
-    Optional<Buffer> read();
+    PbOptional<PbBuffer> read();
 }

@@ -3,11 +3,11 @@ package de.galberex.anfe.file_stream;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -16,7 +16,7 @@ import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
-import de.galberex.base.refcount.SimpleReferenceCountedFutureResult;
+import de.galberex.pb.rc.PbRcSimpleFutureResult;
 import de.galberex.ipc.IpcClientSession;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
@@ -35,17 +35,17 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 
 	// Creation
 	public static ReferenceCountedFutureResult<ResourceFileStreamReadClient, ResourceFileStreamReadException> newInstance(IpcClientSession session, ResourceFileStreamReadIpcOptions options) {
-		return newInstance(session, options, Optional.empty());
+		return newInstance(session, options, PbOptional.empty());
 	}
 
 	public static ReferenceCountedFutureResult<ResourceFileStreamReadClient, ResourceFileStreamReadException> newInstance(IpcClientSession session, ResourceFileStreamReadIpcOptions options, TraceAnchorFactory anchorFactory) {
-		return newInstance(session, options, Optional.of(anchorFactory));
+		return newInstance(session, options, PbOptional.of(anchorFactory));
 	}
 
-	public static ReferenceCountedFutureResult<ResourceFileStreamReadClient, ResourceFileStreamReadException> newInstance(IpcClientSession session, ResourceFileStreamReadIpcOptions options, Optional<TraceAnchorFactory> anchorFactory) {
-		Arguments.checkNotNull(session, "session");
-		Arguments.checkNotNull(options, "options");
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+	public static ReferenceCountedFutureResult<ResourceFileStreamReadClient, ResourceFileStreamReadException> newInstance(IpcClientSession session, ResourceFileStreamReadIpcOptions options, PbOptional<TraceAnchorFactory> anchorFactory) {
+		PbArguments.checkNotNull(session, "session");
+		PbArguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// A random identifier names this stream in the later read and close requests on the same
 		// session.
@@ -53,7 +53,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 		final var request = ResFileStreamOpenReadRequest.newInstance(session,
 		                                                             identifier, options.getResName());
 
-		final var result = SimpleReferenceCountedFutureResult.<ResourceFileStreamReadClient, ResourceFileStreamReadException>newInstance();
+		final var result = PbRcSimpleFutureResult.<ResourceFileStreamReadClient, ResourceFileStreamReadException>newInstance();
 		// Keeps the session alive until the open request completes. The task releases it in every
 		// outcome.
 		References.retain(session);
@@ -90,7 +90,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 	private final Imp imp;
 
 	// Construction
-	private ResourceFileStreamReadIpcClient(IpcClientSession session, ResourceFileStreamReadIpcOptions options, String identifier, Optional<TraceAnchorFactory> anchorFactory) {
+	private ResourceFileStreamReadIpcClient(IpcClientSession session, ResourceFileStreamReadIpcOptions options, String identifier, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
 		this.imp = Imp.newInstance(session, options, identifier, anchorFactory);
@@ -107,7 +107,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 	}
 
 	@Override
-	public Optional<Buffer> read() {
+	public PbOptional<PbBuffer> read() {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 
@@ -246,7 +246,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
 		// Creation
-		public static Imp newInstance(final IpcClientSession session, final ResourceFileStreamReadIpcOptions options, String identifier, Optional<TraceAnchorFactory> anchorFactory) {
+		public static Imp newInstance(final IpcClientSession session, final ResourceFileStreamReadIpcOptions options, String identifier, PbOptional<TraceAnchorFactory> anchorFactory) {
 			final var instance = new Imp(session, options, identifier, anchorFactory);
 			instance.start();
 			return instance;
@@ -259,8 +259,8 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 		// Private Members
 		private State intState = State.READING;
 		private final Alert extBuffersAvailableAlert = Alert.newInstance();
-		private final LinkedList<Buffer> extAvailableBuffers = new LinkedList<>();
-		private final LinkedList<FutureResult<ResFileStreamReadResult, UnexpectedException>> intStreamReadResults = new LinkedList<>();
+		private final LinkedList<PbBuffer> extAvailableBuffers = new LinkedList<>();
+		private final LinkedList<PbFutureResult<ResFileStreamReadResult, UnexpectedException>> intStreamReadResults = new LinkedList<>();
 		private final Signal extAllDataAvailableSignal = Signal.newInstance();
 		private final Signal extErrorSignal = Signal.newInstance();
 		private final Signal extEndSignal = Signal.newInstance();
@@ -274,10 +274,10 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 		private final ResourceFileStreamReadIpcOptions fixOptions;
 
 		// Construction
-		private Imp(IpcClientSession session, ResourceFileStreamReadIpcOptions options, String identifier, Optional<TraceAnchorFactory> anchorFactory) {
+		private Imp(IpcClientSession session, ResourceFileStreamReadIpcOptions options, String identifier, PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			this.isTrs.appendBuffer(this.getClass(), "Imp", "Stream read options", options, false);
 			if (anchorFactory.isPresent()) {
@@ -293,7 +293,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 
 		// Public Methods
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (this.isMonitor) {
 				this.checkReleased();
@@ -310,11 +310,11 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 			}
 		}
 
-		public Optional<Buffer> read() {
+		public PbOptional<PbBuffer> read() {
 			synchronized (this.isMonitor) {
 				this.checkReleased();
 
-				final var buffer = Optional.ofNullable(this.extAvailableBuffers.poll());
+				final var buffer = PbOptional.ofNullable(this.extAvailableBuffers.poll());
 				// The alert is cleared only once the queue is empty. It therefore stays set while
 				// any buffer remains unread.
 				if (this.extAvailableBuffers.isEmpty()) {
@@ -442,7 +442,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 				this.checkReleased();
 
 				// Halt may be requested only once. A second call fails this assertion.
-				Asserts.assertFalse(this.extHalt, "extHalt");
+				PbAsserts.assertFalse(this.extHalt, "extHalt");
 				this.extHalt = true;
 
 				this.isTrs.append(this.getClass(), "halt", "Initiate Halt...");
@@ -471,7 +471,7 @@ public final class ResourceFileStreamReadIpcClient extends BaseReferenceCountedO
 		private final class TaskFunc implements Task.TaskFunction {
 			// TaskFunction Implementation
 			public void run(Task task) {
-				Arguments.checkNotNull(task, "task");
+				PbArguments.checkNotNull(task, "task");
 
 				synchronized (Imp.this.isMonitor) {
 					Imp.this.checkReleased();

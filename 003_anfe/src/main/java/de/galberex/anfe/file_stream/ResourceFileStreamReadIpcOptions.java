@@ -1,13 +1,13 @@
 package de.galberex.anfe.file_stream;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 
 public final class ResourceFileStreamReadIpcOptions {
@@ -31,8 +31,8 @@ public final class ResourceFileStreamReadIpcOptions {
 	 * missing-address exception for that field. The round trip only works with stores written by
 	 * store().
 	 */
-	public static ResourceFileStreamReadIpcOptions restore(Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static ResourceFileStreamReadIpcOptions restore(PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 
 		final var resName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
 		if (!resName.isPresent()) {
@@ -63,9 +63,9 @@ public final class ResourceFileStreamReadIpcOptions {
 
 	// Construction
 	private ResourceFileStreamReadIpcOptions(final ResName resName, final Increment maxConcurrentReads, final Count64 bufferSize) {
-		Arguments.checkNotNull(resName, "resName");
-		Arguments.checkNotNull(maxConcurrentReads, "maxConcurrentReads");
-		Arguments.checkNotNull(bufferSize, "bufferSize");
+		PbArguments.checkNotNull(resName, "resName");
+		PbArguments.checkNotNull(maxConcurrentReads, "maxConcurrentReads");
+		PbArguments.checkNotNull(bufferSize, "bufferSize");
 
 		this.resName = resName;
 		this.maxConcurrentReads = maxConcurrentReads;
@@ -85,8 +85,8 @@ public final class ResourceFileStreamReadIpcOptions {
 		return this.bufferSize;
 	}
 
-	public Store store() {
-		final var storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final var storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.RES_NAME.getAddress(), this.resName.encode());
 		storeBuilder.setValueInt(Values.MAX_CONCURRENT_READS.getAddress(), this.maxConcurrentReads.intValue());
 		storeBuilder.setValueLong(Values.BUFFER_SIZE.getAddress(), this.bufferSize.longValue());
@@ -151,21 +151,21 @@ public final class ResourceFileStreamReadIpcOptions {
 	}
 
 	// Inner Classes
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		RES_NAME("resName"),
 		MAX_CONCURRENT_READS("maxConcurrentReads"),
 		BUFFER_SIZE("bufferSize");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.file_stream;
 
 import de.galberex.base.Alertable;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Signalable;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
 
-public interface ResourceFileStreamWriteClient extends ReferenceCountedObject {
+public interface ResourceFileStreamWriteClient extends PbRcObject {
 
 	/**
 	 * Passes the factory a trace stream so it can create and complete an anchor linked to it.
@@ -34,7 +34,7 @@ public interface ResourceFileStreamWriteClient extends ReferenceCountedObject {
 	/**
 	 * Throws when the buffer does not fit into writeAvailable(); nothing is then appended.
 	 */
-	void write(Buffer buffer) throws ResourceFileStreamWriteException;
+	void write(PbBuffer buffer) throws ResourceFileStreamWriteException;
 
 	boolean isWritingFinished();
 

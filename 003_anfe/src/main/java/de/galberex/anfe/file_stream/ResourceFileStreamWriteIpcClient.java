@@ -3,12 +3,12 @@ package de.galberex.anfe.file_stream;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -17,7 +17,7 @@ import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
-import de.galberex.base.refcount.SimpleReferenceCountedFutureResult;
+import de.galberex.pb.rc.PbRcSimpleFutureResult;
 import de.galberex.ipc.IpcClientSession;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
@@ -42,26 +42,26 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 	public static ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ResourceFileStreamWriteException> newInstance(IpcClientSession session, ResourceFileStreamWriteOptions options) {
 
-		return newInstance(session, options, Optional.<TraceAnchorFactory>empty());
+		return newInstance(session, options, PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ResourceFileStreamWriteException> newInstance(IpcClientSession session, ResourceFileStreamWriteOptions options, TraceAnchorFactory anchorFactory) {
 
-		return newInstance(session, options, Optional.of(anchorFactory));
+		return newInstance(session, options, PbOptional.of(anchorFactory));
 	}
 
-	public static ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ResourceFileStreamWriteException> newInstance(IpcClientSession session, ResourceFileStreamWriteOptions options, Optional<TraceAnchorFactory> anchorFactory) {
+	public static ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ResourceFileStreamWriteException> newInstance(IpcClientSession session, ResourceFileStreamWriteOptions options, PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		// The anchor factory may be empty but must not be null.
-		Arguments.checkNotNull(session, "session");
-		Arguments.checkNotNull(options, "options");
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(session, "session");
+		PbArguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		final String identifier = UUID.randomUUID().toString();
 
 		final ResFileStreamOpenWriteRequest request = ResFileStreamOpenWriteRequest.newInstance(session, identifier, options.getResName());
 
-		final SimpleReferenceCountedFutureResult<ResourceFileStreamWriteClient, ResourceFileStreamWriteException> result = SimpleReferenceCountedFutureResult.newInstance();
+		final PbRcSimpleFutureResult<ResourceFileStreamWriteClient, ResourceFileStreamWriteException> result = PbRcSimpleFutureResult.newInstance();
 
 		// Keeps the session alive until the open request completes; the matching cleanup is in the
 		// task's finally block.
@@ -108,7 +108,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 	final private Imp imp;
 
-	private ResourceFileStreamWriteIpcClient(IpcClientSession session, ResourceFileStreamWriteOptions options, String identifier, Optional<TraceAnchorFactory> anchorFactory) {
+	private ResourceFileStreamWriteIpcClient(IpcClientSession session, ResourceFileStreamWriteOptions options, String identifier, PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		super(SORT);
 
@@ -127,7 +127,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 	}
 
 	@Override
-	public void write(Buffer buffer) throws ResourceFileStreamWriteException {
+	public void write(PbBuffer buffer) throws ResourceFileStreamWriteException {
 
 		synchronized (isMonitor) {
 
@@ -300,7 +300,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
-		public static Imp newInstance(IpcClientSession session, ResourceFileStreamWriteOptions options, String identifier, Optional<TraceAnchorFactory> anchorFactory) {
+		public static Imp newInstance(IpcClientSession session, ResourceFileStreamWriteOptions options, String identifier, PbOptional<TraceAnchorFactory> anchorFactory) {
 
 			final Imp instance = new Imp(session, options, identifier, anchorFactory);
 
@@ -325,12 +325,12 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 		 */
 		private State intState = State.WRITING;
 
-		final private Buffer.Builder intBufferToSend = Buffer.Builder.newInstance();
+		final private PbBuffer.Builder intBufferToSend = PbBuffer.Builder.newInstance();
 
 		/**
 		 * Pending write requests, oldest first. Results are consumed in this order only.
 		 */
-		final private LinkedList<FutureResult<ResFileStreamWriteResult, UnexpectedException>> intStreamWriteResults = new LinkedList<FutureResult<ResFileStreamWriteResult, UnexpectedException>>();
+		final private LinkedList<PbFutureResult<ResFileStreamWriteResult, UnexpectedException>> intStreamWriteResults = new LinkedList<PbFutureResult<ResFileStreamWriteResult, UnexpectedException>>();
 
 		final private Alert extWritingPossibleAlert = Alert.newInstance();
 		final private Alert extWritingFinishedAlert = Alert.newInstance();
@@ -343,11 +343,11 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 		private boolean extHalt;
 
-		private Imp(IpcClientSession session, ResourceFileStreamWriteOptions options, String identifier, Optional<TraceAnchorFactory> anchorFactory) {
+		private Imp(IpcClientSession session, ResourceFileStreamWriteOptions options, String identifier, PbOptional<TraceAnchorFactory> anchorFactory) {
 
 			super(SORT);
 
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			isTrs.appendBuffer(getClass(), "Imp", "Stream write options", options, false);
 
@@ -365,7 +365,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
 
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (isMonitor) {
 
@@ -385,7 +385,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 			}
 		}
 
-		public void write(Buffer buffer) throws ResourceFileStreamWriteException {
+		public void write(PbBuffer buffer) throws ResourceFileStreamWriteException {
 
 			synchronized (isMonitor) {
 
@@ -393,7 +393,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 				// Guards against a negative result if the buffer ever held more than the
 				// configured size.
-				Integers.checkSubOk(fixOptions.getBufferSize().intValue(), "fixOptions.getBufferSize().intValue()", intBufferToSend.size(), "intBufferToSend.size()");
+				PbIntegers.checkSubOk(fixOptions.getBufferSize().intValue(), "fixOptions.getBufferSize().intValue()", intBufferToSend.size(), "intBufferToSend.size()");
 
 				// Rejects the whole buffer instead of taking part of it. Example: with size 100
 				// and 70 queued, a 40-byte write throws and a 30-byte write fills the buffer.
@@ -486,7 +486,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 				checkReleased();
 
-				Integers.checkSubOk(fixOptions.getBufferSize().intValue(), "fixOptions.getBufferSize().intValue()", intBufferToSend.size(), "intBufferToSend.size()");
+				PbIntegers.checkSubOk(fixOptions.getBufferSize().intValue(), "fixOptions.getBufferSize().intValue()", intBufferToSend.size(), "intBufferToSend.size()");
 
 				return fixOptions.getBufferSize().intValue() - intBufferToSend.size();
 			}
@@ -562,7 +562,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 				checkReleased();
 
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 
 				extHalt = true;
 
@@ -605,7 +605,7 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 			@Override
 			public void run(Task task) {
 
-				Arguments.checkNotNull(task, "task");
+				PbArguments.checkNotNull(task, "task");
 
 				synchronized (isMonitor) {
 
@@ -647,11 +647,11 @@ public final class ResourceFileStreamWriteIpcClient extends BaseReferenceCounted
 
 				// Finished requests are consumed from the front only. The loop stops at the first
 				// one still pending, so every error is handled in send order.
-				Iterator<FutureResult<ResFileStreamWriteResult, UnexpectedException>> streamWriteResultsIterator = intStreamWriteResults.iterator();
+				Iterator<PbFutureResult<ResFileStreamWriteResult, UnexpectedException>> streamWriteResultsIterator = intStreamWriteResults.iterator();
 
 				while (streamWriteResultsIterator.hasNext()) {
 
-					FutureResult<ResFileStreamWriteResult, UnexpectedException> result = streamWriteResultsIterator.next();
+					PbFutureResult<ResFileStreamWriteResult, UnexpectedException> result = streamWriteResultsIterator.next();
 
 					if (result.isEnd()) {
 

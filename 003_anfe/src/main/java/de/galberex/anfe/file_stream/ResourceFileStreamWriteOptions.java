@@ -1,12 +1,12 @@
 package de.galberex.anfe.file_stream;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 
 /**
@@ -19,13 +19,13 @@ public final class ResourceFileStreamWriteOptions {
     return Builder.newInstance(resName).build();
   }
 
-  public static ResourceFileStreamWriteOptions restore(final Store store)
+  public static ResourceFileStreamWriteOptions restore(final PbStore store)
       throws PbRestorationException {
     return Builder.restore(store).build();
   }
 
   private ResourceFileStreamWriteOptions(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     resName = builder.resName;
     bufferSize = builder.bufferSize;
     maxConcurrentWrites = builder.maxConcurrentWrites;
@@ -47,8 +47,8 @@ public final class ResourceFileStreamWriteOptions {
    * Every field is always written, so includeDefaults has no effect on the result. Restoring the
    * result through restore yields an equal instance.
    */
-  public Store store(final boolean includeDefaults) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeDefaults) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.RES_NAME.getAddress(), resName.encode());
     storeBuilder.setValueInt(Values.BUFFER_SIZE.getAddress(), bufferSize.intValue());
     storeBuilder.setValueInt(Values.MAX_CONCURRENT_WRITES.getAddress(),
@@ -122,20 +122,20 @@ public final class ResourceFileStreamWriteOptions {
      * Only the resource name is required; a missing name fails the restore. A missing or
      * unconvertible buffer size or concurrency value leaves the builder default in place.
      */
-    public static Builder restore(final Store store) throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
-      final Optional<ResName> resName = ResName
+    public static Builder restore(final PbStore store) throws PbRestorationException {
+      PbArguments.checkNotNull(store, "store");
+      final PbOptional<ResName> resName = ResName
           .fromString(store.getValue(Values.RES_NAME.getAddress()));
       if (!resName.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Values.RES_NAME.getAddress());
       }
       final Builder builder = newInstance(resName.get());
-      final Optional<Increment> bufferSize = Increment
+      final PbOptional<Increment> bufferSize = Increment
           .fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
       if (bufferSize.isPresent()) {
         builder.setBufferSize(bufferSize.get());
       }
-      final Optional<Increment> maxConcurrentWrites = Increment
+      final PbOptional<Increment> maxConcurrentWrites = Increment
           .fromInt(store.getValueInt(Values.MAX_CONCURRENT_WRITES.getAddress()));
       if (maxConcurrentWrites.isPresent()) {
         builder.setMaxConcurrentWrites(maxConcurrentWrites.get());
@@ -158,7 +158,7 @@ public final class ResourceFileStreamWriteOptions {
     }
 
     private Builder(final ResourceFileStreamWriteOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       resName = source.resName;
       bufferSize = source.bufferSize;
       maxConcurrentWrites = source.maxConcurrentWrites;
@@ -169,7 +169,7 @@ public final class ResourceFileStreamWriteOptions {
     }
 
     public Builder setResName(final ResName resName_) {
-      Arguments.checkNotNull(resName_, "resName");
+      PbArguments.checkNotNull(resName_, "resName");
       resName = resName_;
       return this;
     }
@@ -179,7 +179,7 @@ public final class ResourceFileStreamWriteOptions {
     }
 
     public Builder setBufferSize(final Increment bufferSize_) {
-      Arguments.checkNotNull(bufferSize_, "bufferSize");
+      PbArguments.checkNotNull(bufferSize_, "bufferSize");
       bufferSize = bufferSize_;
       return this;
     }
@@ -193,7 +193,7 @@ public final class ResourceFileStreamWriteOptions {
     }
 
     public Builder setMaxConcurrentWrites(final Increment maxConcurrentWrites_) {
-      Arguments.checkNotNull(maxConcurrentWrites_, "maxConcurrentWrites");
+      PbArguments.checkNotNull(maxConcurrentWrites_, "maxConcurrentWrites");
       maxConcurrentWrites = maxConcurrentWrites_;
       return this;
     }
@@ -211,7 +211,7 @@ public final class ResourceFileStreamWriteOptions {
      * therefore follow the builder's current values, and the results change when a setter is
      * called.
      */
-    public Store store(final boolean includeDefaults) {
+    public PbStore store(final boolean includeDefaults) {
       return build().store(includeDefaults);
     }
 
@@ -239,20 +239,20 @@ public final class ResourceFileStreamWriteOptions {
 
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     RES_NAME("resName"), BUFFER_SIZE("bufferSize"), MAX_CONCURRENT_WRITES("maxConcurrentWrites");
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
   }
 
   private final ResName resName;

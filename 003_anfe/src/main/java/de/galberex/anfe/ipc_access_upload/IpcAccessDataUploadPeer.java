@@ -3,14 +3,14 @@ package de.galberex.anfe.ipc_access_upload;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -35,24 +35,24 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
 
     public static IpcAccessDataUploadPeer newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection, //
                                                       RpcServerClientSession eventTransferSession) {
-        return (newInstance(idBasedFileUploadConnection, eventTransferSession, Optional.empty()));
+        return (newInstance(idBasedFileUploadConnection, eventTransferSession, PbOptional.empty()));
     }
 
     public static IpcAccessDataUploadPeer newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection, //
                                                       RpcServerClientSession eventTransferSession, //
                                                       TraceAnchorFactory anchorFactory) {
-        return (newInstance(idBasedFileUploadConnection, eventTransferSession, Optional.of(anchorFactory)));
+        return (newInstance(idBasedFileUploadConnection, eventTransferSession, PbOptional.of(anchorFactory)));
     }
 
     public static IpcAccessDataUploadPeer newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection, //
                                                       RpcServerClientSession eventTransferSession, //
-                                                      Optional<TraceAnchorFactory> anchorFactory) {
+                                                      PbOptional<TraceAnchorFactory> anchorFactory) {
         return (new IpcAccessDataUploadPeer(idBasedFileUploadConnection, eventTransferSession, anchorFactory));
     }
 
     private IpcAccessDataUploadPeer(IdBasedFileUploadConnection idBasedFileUploadConnection, //
                                     RpcServerClientSession eventTransferSession, //
-                                    Optional<TraceAnchorFactory> anchorFactory) {
+                                    PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         fixImp = Imp.newInstance(idBasedFileUploadConnection, eventTransferSession, anchorFactory);
     }
@@ -68,7 +68,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
 
     // - Data --------------------------------------------------------------------------------------
 
-    public Optional<IpcAccessData> getIpcAccessData() {
+    public PbOptional<IpcAccessData> getIpcAccessData() {
         synchronized (isMonitor) {
             checkReleased();
             return fixImp.getIpcAccessData();
@@ -115,7 +115,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
 
         public static Imp newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection,
                                       RpcServerClientSession eventTransferSession,
-                                      Optional<TraceAnchorFactory> anchorFactory) {
+                                      PbOptional<TraceAnchorFactory> anchorFactory) {
             final Imp instance = new Imp(idBasedFileUploadConnection, eventTransferSession, anchorFactory);
             // The task is scheduled right away so that the first pass can send an initial
             // UPLOADING status before any data arrives.
@@ -125,12 +125,12 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
 
         private Imp(IdBasedFileUploadConnection idBasedFileUploadConnection,
                     RpcServerClientSession eventTransferSession,
-                    Optional<TraceAnchorFactory> anchorFactory) {
+                    PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
 
-            Arguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // When present, the anchor is attached before any trace entries are written. The
             // identifier property is set only after the connection exists.
@@ -151,7 +151,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
         // - Trace ---------------------------------------------------------------------------------
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -161,7 +161,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
 
         // - Data ----------------------------------------------------------------------------------
 
-        public Optional<IpcAccessData> getIpcAccessData() {
+        public PbOptional<IpcAccessData> getIpcAccessData() {
             synchronized (isMonitor) {
                 checkReleased();
                 return (extIpcAccessData);
@@ -176,7 +176,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
 
                 // halt may be called only once. A second call fails this assertion instead of
                 // scheduling another pass.
-                Asserts.assertFalse(extHalt, "extHalt");
+                PbAsserts.assertFalse(extHalt, "extHalt");
                 extHalt = true;
 
                 isTrs.append(getClass(), "halt", "Initiate Halt...");
@@ -247,7 +247,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
                 isTrs.setProperty("status", intStatus.store());
 
                 // Create Status Event
-                final Store.Builder payloadBuilder = Store.Builder.newInstance();
+                final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                 payloadBuilder.setValueInt("identifier", fixFileIdentifier);
                 payloadBuilder.setStore("status", intStatus.store());
                 fixEventTransferSession.send(IPC_ACCESS_UPLOAD_STATUS_EVENT_NAME, payloadBuilder.build());
@@ -256,7 +256,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
 
         private void externalizeFinished() {
             // Create Finished Event
-            final Store.Builder payloadBuilder = Store.Builder.newInstance();
+            final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
             payloadBuilder.setValueInt("identifier", fixFileIdentifier);
             fixEventTransferSession.send(IPC_ACCESS_UPLOAD_FINISHED_EVENT_NAME, payloadBuilder.build());
         }
@@ -285,7 +285,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
         /**
          * Set only when a full upload decodes successfully. In every other case it stays empty.
          */
-        private Optional<IpcAccessData> extIpcAccessData = Optional.empty();
+        private PbOptional<IpcAccessData> extIpcAccessData = PbOptional.empty();
         private boolean extHalt;
 
         // - Composition ---------------------------------------------------------------------------
@@ -303,7 +303,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
             public void execute() {
                 // Report the upload progress at most every 500 ms.
                 if (!fixStatusTimer.isScheduled()) {
-                    final Optional<Count64> totalBytes = fixConnection.getTotalBytes();
+                    final PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
                     final Count64 uploadedBytes = fixConnection.getUploadedBytes();
                     if (totalBytes.isPresent()) {
                         externalizeStatus(IpcAccessDataUploadStatus.newInstance(IpcAccessDataUploadState.UPLOADING, String.format("Uploading: %d / %d Bytes", uploadedBytes.longValue(), totalBytes.get().longValue())));
@@ -319,7 +319,7 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
                 if (!fixConnection.isEnd()) return;
 
                 // Parse buffer into IpcAccessData
-                final Optional<Buffer> fileBuffer = fixConnection.getReceiveBuffer();
+                final PbOptional<PbBuffer> fileBuffer = fixConnection.getReceiveBuffer();
                 if (!fileBuffer.isPresent()) {
                     isTrs.setNotable();
                     isTrs.append(getClass(), "execute", "File buffer not present.");
@@ -331,8 +331,8 @@ public final class IpcAccessDataUploadPeer extends BaseReferenceCountedObject {
                 // Only reached once the connection reports its end, so the buffer holds the whole
                 // upload. A decode or restore failure is not caught here and never reaches the
                 // ERROR status or EndState on this path.
-                final Store store = Store.decodeFromTextBuffer(fileBuffer.get());
-                extIpcAccessData = Optional.of(IpcAccessData.restore(store));
+                final PbStore store = PbStore.decodeFromTextBuffer(fileBuffer.get());
+                extIpcAccessData = PbOptional.of(IpcAccessData.restore(store));
                 isTrs.appendBuffer(getClass(), "execute", "Upload completed.", extIpcAccessData.get().store(), false);
                 externalizeStatus(IpcAccessDataUploadStatus.newInstance(IpcAccessDataUploadState.UPLOAD_COMPLETED, "Upload completed."));
                 fixStateMachine.assignState(new EndState());

@@ -10,11 +10,11 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -38,7 +38,7 @@ import java.util.Map;
 public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObject {
   public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
       .newInstance(AnynodefeModule.INSTANCE, IpcAccessDataUploadRpcService.class);
-  public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+  public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
   private static final RpcFunction START_IPC_ACCESS_UPLOAD_FUNCTION =
       RpcFunction.newInstance("ANYNODEFE_START_IPC_ACCESS_UPLOAD");
   private static final RpcFunction STOP_IPC_ACCESS_UPLOAD_FUNCTION =
@@ -47,11 +47,11 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
       RpcFunction.newInstance("ANYNODEFE_GET_IPC_ACCESS_DATA_UPLOAD_DATA");
 
   static {
-    Map<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-    rpcFunctionsBuilder.put(START_IPC_ACCESS_UPLOAD_FUNCTION, Defaultable.<Duration> getDefault());
-    rpcFunctionsBuilder.put(STOP_IPC_ACCESS_UPLOAD_FUNCTION, Defaultable.<Duration> getDefault());
+    Map<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+    rpcFunctionsBuilder.put(START_IPC_ACCESS_UPLOAD_FUNCTION, PbDefaultable.<PbDuration> getDefault());
+    rpcFunctionsBuilder.put(STOP_IPC_ACCESS_UPLOAD_FUNCTION, PbDefaultable.<PbDuration> getDefault());
     rpcFunctionsBuilder.put(GET_IPC_ACCESS_DATA_UPLOAD_DATA_FUNCTION,
-        Defaultable.<Duration> getDefault());
+        PbDefaultable.<PbDuration> getDefault());
     RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
   }
 
@@ -60,7 +60,7 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
       final IdBasedFileUploadRegistration fileUploadRegistration,
       final UserManagement userManagement) {
     return newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement,
-        Optional.<TraceAnchorFactory> empty());
+        PbOptional.<TraceAnchorFactory> empty());
   }
 
   public static IpcAccessDataUploadRpcService newInstance(
@@ -68,13 +68,13 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
       final IdBasedFileUploadRegistration fileUploadRegistration,
       final UserManagement userManagement, final TraceAnchorFactory anchorFactory) {
     return newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement,
-        Optional.of(anchorFactory));
+        PbOptional.of(anchorFactory));
   }
 
   public static IpcAccessDataUploadRpcService newInstance(
       final RpcFunctionRegistrar rpcFunctionRegistrar,
       final IdBasedFileUploadRegistration fileUploadRegistration,
-      final UserManagement userManagement, final Optional<TraceAnchorFactory> anchorFactory) {
+      final UserManagement userManagement, final PbOptional<TraceAnchorFactory> anchorFactory) {
     return new IpcAccessDataUploadRpcService(rpcFunctionRegistrar, fileUploadRegistration,
         userManagement, anchorFactory);
   }
@@ -83,7 +83,7 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
 
   private IpcAccessDataUploadRpcService(final RpcFunctionRegistrar rpcFunctionRegistrar,
       final IdBasedFileUploadRegistration fileUploadRegistration,
-      final UserManagement userManagement, final Optional<TraceAnchorFactory> anchorFactory) {
+      final UserManagement userManagement, final PbOptional<TraceAnchorFactory> anchorFactory) {
     super(SORT);
 
     imp = Imp.newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement,
@@ -114,7 +114,7 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
 
     public static Imp newInstance(final RpcFunctionRegistrar rpcFunctionRegistrar,
         final IdBasedFileUploadRegistration fileUploadRegistration,
-        final UserManagement userManagement, final Optional<TraceAnchorFactory> anchorFactory) {
+        final UserManagement userManagement, final PbOptional<TraceAnchorFactory> anchorFactory) {
       Imp instance =
           new Imp(rpcFunctionRegistrar, fileUploadRegistration, userManagement, anchorFactory);
       // The task closure and queue alert are set only after construction, so the task cannot run
@@ -134,12 +134,12 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
 
     private Imp(final RpcFunctionRegistrar rpcFunctionRegistrar,
         final IdBasedFileUploadRegistration fileUploadRegistration,
-        final UserManagement userManagement, final Optional<TraceAnchorFactory> anchorFactory) {
+        final UserManagement userManagement, final PbOptional<TraceAnchorFactory> anchorFactory) {
       super(SORT);
-      Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-      Arguments.checkNotNull(fileUploadRegistration, "fileUploadRegistration");
-      Arguments.checkNotNull(userManagement, "userManagement");
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+      PbArguments.checkNotNull(fileUploadRegistration, "fileUploadRegistration");
+      PbArguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       // With no anchor factory the trace stream stays unanchored until completeAnchor is called
       // later.
@@ -161,7 +161,7 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -224,7 +224,7 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
           for (;;) {
             // The finally block releases each polled request whether it was handled, rejected or
             // threw; an empty poll is cleaned up too before the loop breaks.
-            Optional<RpcRequest> request = intRequestQueue.poll();
+            PbOptional<RpcRequest> request = intRequestQueue.poll();
             try {
               if (!request.isPresent()) {
                 break;
@@ -259,12 +259,12 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
       }
 
       private void processStartIpcAccessDataUpload(final RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // The user reference is released in finally on both the denied and the permitted path;
         // when the lookup finds no user, permissions come from User.getPermissions on the empty
         // Optional.
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
           Permissions permissions = User.getPermissions(user);
           if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS))) {
@@ -300,7 +300,7 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
           isTrs.appendFmt(getClass(), "processStartIpcAccessDataUpload",
               "IPC access data upload started. Identifier: %d", connection.getFileIdentifier());
 
-          Store.Builder payloadBuilder = Store.Builder.newInstance();
+          PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
           // Clients send this identifier back in stop and get requests to address this upload.
           payloadBuilder.setValueInt("identifier", connection.getFileIdentifier());
 
@@ -313,9 +313,9 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
       }
 
       private void processStopIpcAccessDataUpload(final RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
           Permissions permissions = User.getPermissions(user);
           if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS))) {
@@ -337,7 +337,7 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
 
         // A missing identifier is a bad request, while an unknown one is rejected separately
         // below; both are traced as notable.
-        Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+        PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
         if (!(identifier.isPresent())) {
           isTrs.setNotable();
           isTrs.append(getClass(), "processStopIpcAccessDataUpload",
@@ -365,9 +365,9 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
       }
 
       private void processGetIpcAccessDataUploadData(final RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
           Permissions permissions = User.getPermissions(user);
           if (!(permissions.getUserInterface().includes(AccessPrivilege.ACCESS))) {
@@ -386,7 +386,7 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
 
         request.sessionOrCreateSession().refresh();
 
-        Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+        PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
         if (!(identifier.isPresent())) {
           isTrs.setNotable();
           isTrs.append(getClass(), "processGetIpcAccessDataUploadData",
@@ -398,8 +398,8 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
 
         // The data is read while the peer reference is held, and the reply is built only after it
         // is released.
-        Optional<IpcAccessData> ipcAccessData;
-        Optional<IpcAccessDataUploadPeer> peer = intPeers.get(identifier.get());
+        PbOptional<IpcAccessData> ipcAccessData;
+        PbOptional<IpcAccessDataUploadPeer> peer = intPeers.get(identifier.get());
         try {
           if (!peer.isPresent()) {
             isTrs.setNotable();
@@ -417,7 +417,7 @@ public final class IpcAccessDataUploadRpcService extends BaseReferenceCountedObj
         isTrs.appendFmt(getClass(), "processGetIpcAccessDataUploadData",
             "IPC access data upload data requested. Identifier: %d", identifier.get());
 
-        Store.Builder payloadBuilder = Store.Builder.newInstance();
+        PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 
         // An upload that has no data yet still completes successfully, just without the
         // ipcAccessData entry.

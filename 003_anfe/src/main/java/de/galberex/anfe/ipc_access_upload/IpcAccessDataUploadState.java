@@ -1,8 +1,8 @@
 package de.galberex.anfe.ipc_access_upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant maps to the text used on the wire; toString and fromString use that text, not the
@@ -31,14 +31,14 @@ public enum IpcAccessDataUploadState {
   /**
    * An unknown text gives an empty result, not an exception.
    */
-  public static Optional<IpcAccessDataUploadState> fromString(final String value) {
-    Arguments.checkNotNull(value, "value");
+  public static PbOptional<IpcAccessDataUploadState> fromString(final String value) {
+    PbArguments.checkNotNull(value, "value");
 
     return Enums.fromString(value, values());
   }
 
-  public static Optional<IpcAccessDataUploadState> fromString(final Optional<String> value) {
-    Arguments.checkNotNull(value, "value");
+  public static PbOptional<IpcAccessDataUploadState> fromString(final PbOptional<String> value) {
+    PbArguments.checkNotNull(value, "value");
 
     return Enums.fromString(value, values());
   }

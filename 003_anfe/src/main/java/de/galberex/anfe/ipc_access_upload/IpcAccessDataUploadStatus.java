@@ -1,9 +1,9 @@
 package de.galberex.anfe.ipc_access_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable value of an upload state plus display text, written to and read from a Store.
@@ -30,8 +30,8 @@ public final class IpcAccessDataUploadStatus {
    * A missing or unknown state becomes IDLE and missing text becomes empty, so restore never fails
    * on partial data.
    */
-  public static IpcAccessDataUploadStatus restore(final Store store) {
-    Arguments.checkNotNull(store, "store");
+  public static IpcAccessDataUploadStatus restore(final PbStore store) {
+    PbArguments.checkNotNull(store, "store");
 
     IpcAccessDataUploadState state = IpcAccessDataUploadState
         .fromString(store.getValue(Values.STATE.getAddress())).orElse(IpcAccessDataUploadState.IDLE);
@@ -41,19 +41,19 @@ public final class IpcAccessDataUploadStatus {
     return newInstance(state, displayText);
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     STATE("state"), DISPLAY_TEXT("displayText");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -69,8 +69,8 @@ public final class IpcAccessDataUploadStatus {
 
   private IpcAccessDataUploadStatus(final IpcAccessDataUploadState state,
       final String displayText) {
-    Arguments.checkNotNull(state, "state");
-    Arguments.checkNotNull(displayText, "displayText");
+    PbArguments.checkNotNull(state, "state");
+    PbArguments.checkNotNull(displayText, "displayText");
 
     this.state = state;
     this.displayText = displayText;
@@ -84,8 +84,8 @@ public final class IpcAccessDataUploadStatus {
     return displayText;
   }
 
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setValue(Values.STATE.getAddress(), state);
     storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);

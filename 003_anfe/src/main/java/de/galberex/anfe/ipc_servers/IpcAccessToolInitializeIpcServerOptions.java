@@ -1,11 +1,11 @@
 package de.galberex.anfe.ipc_servers;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -33,23 +33,23 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 			.newInstance("ipcAccessToolInitializeInsStack");
 
 	public static IpcAccessToolInitializeIpcServerOptions restore(
-			Store store) throws PbRestorationException {
+			PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
-	public static Optional<IpcAccessToolInitializeIpcServerOptions> extractFromCsObjectTable(
+	public static PbOptional<IpcAccessToolInitializeIpcServerOptions> extractFromCsObjectTable(
 			CsObjectTable.Builder objectTable) {
-		Optional<Builder> builder = Builder.extractFromCsObjectTable(objectTable);
+		PbOptional<Builder> builder = Builder.extractFromCsObjectTable(objectTable);
 		if (!builder.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
-		return Optional.of(builder.get().build());
+		return PbOptional.of(builder.get().build());
 	}
 
 	private final IpcServer ipcServer;
-	private final Optional<InStack> inStack;
-	private final Optional<InsStack> insStack;
-	private final Optional<CryX509Stack> cryX509Stack;
+	private final PbOptional<InStack> inStack;
+	private final PbOptional<InsStack> insStack;
+	private final PbOptional<CryX509Stack> cryX509Stack;
 
 	/**
 	 * Lazily cached hash; zero means not yet computed, so an instance whose real hash is zero
@@ -58,7 +58,7 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 	private int hash;
 
 	private IpcAccessToolInitializeIpcServerOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.ipcServer = builder.ipcServer;
 		this.inStack = builder.inStack;
 		this.insStack = builder.insStack;
@@ -70,8 +70,8 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 	 * also writes its name as a separate value because restore() needs that name to rebuild the
 	 * stack.
 	 */
-	public Store store(boolean includeDefaults, boolean includePrivateData, CsConfigurationVariant variant) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults, boolean includePrivateData, CsConfigurationVariant variant) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.IPC_SERVER.getAddress(), ipcServer.store(includeDefaults, includePrivateData, variant));
 		if (inStack.isPresent()) {
 			storeBuilder.setStore(Stores.IN_STACK.getAddress(), inStack.get().store(includeDefaults, includePrivateData, variant));
@@ -94,7 +94,7 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 	 * name is not fixed here.
 	 */
 	public void insertIntoCsObjectTable(CsObjectTable.Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		builder.ipcServers().replace(ipcServer);
 		if (inStack.isPresent()) {
 			builder.inStacks().replace(inStack.get());
@@ -181,10 +181,10 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 		 * X.509 stack is restored only when both its name value and its store are present, and
 		 * either one alone is ignored.
 		 */
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			Optional<Store> ipcServerStore = store.getStore(Stores.IPC_SERVER.getAddress());
+			PbOptional<PbStore> ipcServerStore = store.getStore(Stores.IPC_SERVER.getAddress());
 			if (!ipcServerStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.IPC_SERVER.getAddress());
 			}
@@ -193,18 +193,18 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 			// DEPRECATED_IN_TLS_STACK_NAME.
 			final Builder builder = Builder.newInstance(IpcServer.restore(IPC_SERVER_NAME, ipcServerStore.get()));
 
-			Optional<Store> inStackStore = store.getStore(Stores.IN_STACK.getAddress());
+			PbOptional<PbStore> inStackStore = store.getStore(Stores.IN_STACK.getAddress());
 			if (inStackStore.isPresent()) {
 				builder.setInStack(InStack.restore(IN_STACK_NAME, inStackStore.get()));
 			}
 
-			Optional<Store> insStackStore = store.getStore(Stores.INS_STACK.getAddress());
+			PbOptional<PbStore> insStackStore = store.getStore(Stores.INS_STACK.getAddress());
 			if (insStackStore.isPresent()) {
 				builder.setInsStack(InsStack.restore(INS_STACK_NAME, insStackStore.get()));
 			}
 
-			Optional<CsObjectRecordName> cryX509StackName = CsObjectRecordName.fromString(store.value(Values.CRY_X509_STACK_NAME.getAddress()));
-			Optional<Store> cryX509StackStore = store.getStore(Stores.CRY_X509_STACK.getAddress());
+			PbOptional<CsObjectRecordName> cryX509StackName = CsObjectRecordName.fromString(store.value(Values.CRY_X509_STACK_NAME.getAddress()));
+			PbOptional<PbStore> cryX509StackStore = store.getStore(Stores.CRY_X509_STACK.getAddress());
 			if (cryX509StackName.isPresent()
 					&& cryX509StackStore.isPresent()) {
 				builder.setCryX509Stack(CryX509Stack.restore(cryX509StackName.get(), cryX509StackStore.get()));
@@ -218,12 +218,12 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 		 * leaving copies behind. Returns empty only when no IPC server exists under
 		 * IPC_SERVER_NAME.
 		 */
-		public static Optional<Builder> extractFromCsObjectTable(CsObjectTable.Builder objectTable) {
-			Arguments.checkNotNull(objectTable, "objectTable");
+		public static PbOptional<Builder> extractFromCsObjectTable(CsObjectTable.Builder objectTable) {
+			PbArguments.checkNotNull(objectTable, "objectTable");
 
-			Optional<IpcServer> ipcServer = objectTable.ipcServers().get(IPC_SERVER_NAME);
+			PbOptional<IpcServer> ipcServer = objectTable.ipcServers().get(IPC_SERVER_NAME);
 			if (!ipcServer.isPresent()) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 			// The server is removed here but still passed to the builder, so a later
 			// insertIntoCsObjectTable can restore it.
@@ -232,14 +232,14 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 			}
 			final Builder builder = Builder.newInstance(ipcServer.get());
 
-			Optional<InStack> inStack = objectTable.inStacks().get(IN_STACK_NAME);
+			PbOptional<InStack> inStack = objectTable.inStacks().get(IN_STACK_NAME);
 			// Set even when empty so the builder shows that no IN stack was found.
 			builder.setInStack(inStack);
 			if (inStack.isPresent()
 					&& !objectTable.inStacks().hasReferencingObjects(inStack.get())) {
 				objectTable.inStacks().remove(inStack.get().getName());
 			}
-			Optional<InsStack> insStack = objectTable.insStacks().get(INS_STACK_NAME);
+			PbOptional<InsStack> insStack = objectTable.insStacks().get(INS_STACK_NAME);
 			if (!insStack.isPresent()) {
 				insStack = objectTable.insStacks().get(DEPRECATED_IN_TLS_STACK_NAME);
 			}
@@ -247,7 +247,7 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 			if (insStack.isPresent()) {
 				// The X.509 stack is found through the name held in the INS stack config, so it is
 				// picked up only when an INS stack exists.
-				Optional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks().get(insStack.get().getConfig().getCryX509StackName());
+				PbOptional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks().get(insStack.get().getConfig().getCryX509StackName());
 				if (cryX509Stack.isPresent()) {
 					builder.setCryX509Stack(cryX509Stack);
 					// This checks hasReferencedObjects, not hasReferencingObjects as for the other
@@ -262,27 +262,27 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 					objectTable.insStacks().remove(insStack.get().getName());
 				}
 			}
-			return Optional.of(builder);
+			return PbOptional.of(builder);
 		}
 
 		private IpcServer ipcServer;
-		private Optional<InStack> inStack;
-		private Optional<InsStack> insStack;
-		private Optional<CryX509Stack> cryX509Stack;
+		private PbOptional<InStack> inStack;
+		private PbOptional<InsStack> insStack;
+		private PbOptional<CryX509Stack> cryX509Stack;
 
 		/**
 		 * The stacks start empty, so a builder holds a valid state from the start; setIpcServer
 		 * rejects null.
 		 */
 		private Builder(IpcServer ipcServer) {
-			this.inStack = Optional.empty();
-			this.insStack = Optional.empty();
-			this.cryX509Stack = Optional.empty();
+			this.inStack = PbOptional.empty();
+			this.insStack = PbOptional.empty();
+			this.cryX509Stack = PbOptional.empty();
 			setIpcServer(ipcServer);
 		}
 
 		private Builder(IpcAccessToolInitializeIpcServerOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.ipcServer = source.ipcServer;
 			this.inStack = source.inStack;
 			this.insStack = source.insStack;
@@ -294,58 +294,58 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 		}
 
 		public Builder setIpcServer(IpcServer ipcServer) {
-			Arguments.checkNotNull(ipcServer, "ipcServer");
+			PbArguments.checkNotNull(ipcServer, "ipcServer");
 			this.ipcServer = ipcServer;
 			return this;
 		}
 
-		public Optional<InStack> getInStack() {
+		public PbOptional<InStack> getInStack() {
 			return inStack;
 		}
 
-		public Builder setInStack(Optional<InStack> inStack) {
-			Arguments.checkNotNull(inStack, "inStack");
+		public Builder setInStack(PbOptional<InStack> inStack) {
+			PbArguments.checkNotNull(inStack, "inStack");
 			this.inStack = inStack;
 			return this;
 		}
 
 		public Builder setInStack(InStack inStack) {
-			return setInStack(Optional.of(inStack));
+			return setInStack(PbOptional.of(inStack));
 		}
 
-		public Optional<InsStack> getInsStack() {
+		public PbOptional<InsStack> getInsStack() {
 			return insStack;
 		}
 
-		public Builder setInsStack(Optional<InsStack> insStack) {
-			Arguments.checkNotNull(insStack, "insStack");
+		public Builder setInsStack(PbOptional<InsStack> insStack) {
+			PbArguments.checkNotNull(insStack, "insStack");
 			this.insStack = insStack;
 			return this;
 		}
 
 		public Builder setInsStack(InsStack insStack) {
-			return setInsStack(Optional.of(insStack));
+			return setInsStack(PbOptional.of(insStack));
 		}
 
-		public Optional<CryX509Stack> getCryX509Stack() {
+		public PbOptional<CryX509Stack> getCryX509Stack() {
 			return cryX509Stack;
 		}
 
-		public Builder setCryX509Stack(Optional<CryX509Stack> cryX509Stack) {
-			Arguments.checkNotNull(cryX509Stack, "cryX509Stack");
+		public Builder setCryX509Stack(PbOptional<CryX509Stack> cryX509Stack) {
+			PbArguments.checkNotNull(cryX509Stack, "cryX509Stack");
 			this.cryX509Stack = cryX509Stack;
 			return this;
 		}
 
 		public Builder setCryX509Stack(CryX509Stack cryX509Stack) {
-			return setCryX509Stack(Optional.of(cryX509Stack));
+			return setCryX509Stack(PbOptional.of(cryX509Stack));
 		}
 
 		public IpcAccessToolInitializeIpcServerOptions build() {
 			return new IpcAccessToolInitializeIpcServerOptions(this);
 		}
 
-		public Store store(boolean includeDefaults, boolean includePrivateData, CsConfigurationVariant variant) {
+		public PbStore store(boolean includeDefaults, boolean includePrivateData, CsConfigurationVariant variant) {
 			return build().store(includeDefaults, includePrivateData, variant);
 		}
 
@@ -376,7 +376,7 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		IPC_SERVER("ipcServer"),
 		IN_STACK("inStack"),
 		/**
@@ -386,31 +386,31 @@ public final class IpcAccessToolInitializeIpcServerOptions {
 		INS_STACK("insStack"),
 		CRY_X509_STACK("cryX509Stack");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		CRY_X509_STACK_NAME("cryX509StackName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

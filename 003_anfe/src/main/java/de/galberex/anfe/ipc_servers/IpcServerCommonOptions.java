@@ -1,11 +1,11 @@
 package de.galberex.anfe.ipc_servers;
 
 import de.galberex.anfe.backend.IpcBackendPurpose;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable common IPC server settings. Ordering compares comment, then purpose, then network
@@ -22,19 +22,19 @@ public final class IpcServerCommonOptions implements Comparable<IpcServerCommonO
 		return DEFAULT_INSTANCE;
 	}
 
-	public static IpcServerCommonOptions restore(Store store) {
+	public static IpcServerCommonOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private final String comment;
 	private final IpcBackendPurpose purpose;
-	private final Optional<IpcServerNetworkControllerOptions> networkController;
-	private final Optional<IpcServerNetworkPeerWhitelistOptions> networkPeerWhitelist;
+	private final PbOptional<IpcServerNetworkControllerOptions> networkController;
+	private final PbOptional<IpcServerNetworkPeerWhitelistOptions> networkPeerWhitelist;
 
 	private int hash;
 
 	private IpcServerCommonOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.comment = builder.comment;
 		this.purpose = builder.purpose;
 		this.networkController = builder.networkController;
@@ -49,11 +49,11 @@ public final class IpcServerCommonOptions implements Comparable<IpcServerCommonO
 		return purpose;
 	}
 
-	public Optional<IpcServerNetworkControllerOptions> getNetworkController() {
+	public PbOptional<IpcServerNetworkControllerOptions> getNetworkController() {
 		return networkController;
 	}
 
-	public Optional<IpcServerNetworkPeerWhitelistOptions> getNetworkPeerWhitelist() {
+	public PbOptional<IpcServerNetworkPeerWhitelistOptions> getNetworkPeerWhitelist() {
 		return networkPeerWhitelist;
 	}
 
@@ -62,8 +62,8 @@ public final class IpcServerCommonOptions implements Comparable<IpcServerCommonO
 	 * options write nothing. restore() turns each missing entry back into that default, so the
 	 * round trip keeps the value. includeDefaults only reaches the nested option stores.
 	 */
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (!comment.isEmpty()) {
 			storeBuilder.setValue(Values.COMMENT.getAddress(), comment);
 		}
@@ -111,11 +111,11 @@ public final class IpcServerCommonOptions implements Comparable<IpcServerCommonO
 		if (result != 0) {
 			return result;
 		}
-		result = Optional.compare(this.networkController, other.networkController);
+		result = PbOptional.compare(this.networkController, other.networkController);
 		if (result != 0) {
 			return result;
 		}
-		result = Optional.compare(this.networkPeerWhitelist, other.networkPeerWhitelist);
+		result = PbOptional.compare(this.networkPeerWhitelist, other.networkPeerWhitelist);
 		if (result != 0) {
 			return result;
 		}
@@ -171,22 +171,22 @@ public final class IpcServerCommonOptions implements Comparable<IpcServerCommonO
 		 * purpose that IpcBackendPurpose.fromString cannot parse likewise leaves NONE rather than
 		 * failing.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = Builder.newInstance();
-			Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+			PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 			if (comment.isPresent()) {
 				builder.setComment(comment.get());
 			}
-			Optional<IpcBackendPurpose> purpose = IpcBackendPurpose.fromString(store.getValue(Values.PURPOSE.getAddress()));
+			PbOptional<IpcBackendPurpose> purpose = IpcBackendPurpose.fromString(store.getValue(Values.PURPOSE.getAddress()));
 			if (purpose.isPresent()) {
 				builder.setPurpose(purpose.get());
 			}
-			Optional<Store> networkControllerStore = store.getStore(Stores.NETWORK_CONTROLLER.getAddress());
+			PbOptional<PbStore> networkControllerStore = store.getStore(Stores.NETWORK_CONTROLLER.getAddress());
 			if (networkControllerStore.isPresent()) {
 				builder.setNetworkController(IpcServerNetworkControllerOptions.restore(networkControllerStore.get()));
 			}
-			Optional<Store> networkPeerWhitelistStore = store.getStore(Stores.NETWORK_PEER_WHITELIST.getAddress());
+			PbOptional<PbStore> networkPeerWhitelistStore = store.getStore(Stores.NETWORK_PEER_WHITELIST.getAddress());
 			if (networkPeerWhitelistStore.isPresent()) {
 				builder.setNetworkPeerWhitelist(IpcServerNetworkPeerWhitelistOptions.restore(networkPeerWhitelistStore.get()));
 			}
@@ -195,8 +195,8 @@ public final class IpcServerCommonOptions implements Comparable<IpcServerCommonO
 
 		private String comment;
 		private IpcBackendPurpose purpose;
-		private Optional<IpcServerNetworkControllerOptions> networkController;
-		private Optional<IpcServerNetworkPeerWhitelistOptions> networkPeerWhitelist;
+		private PbOptional<IpcServerNetworkControllerOptions> networkController;
+		private PbOptional<IpcServerNetworkPeerWhitelistOptions> networkPeerWhitelist;
 
 		/**
 		 * Defaults match those store() omits; changing one here needs the same change in store().
@@ -204,12 +204,12 @@ public final class IpcServerCommonOptions implements Comparable<IpcServerCommonO
 		private Builder() {
 			this.comment = "";
 			this.purpose = IpcBackendPurpose.NONE;
-			this.networkController = Optional.empty();
-			this.networkPeerWhitelist = Optional.empty();
+			this.networkController = PbOptional.empty();
+			this.networkPeerWhitelist = PbOptional.empty();
 		}
 
 		private Builder(IpcServerCommonOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.comment = source.comment;
 			this.purpose = source.purpose;
 			this.networkController = source.networkController;
@@ -221,7 +221,7 @@ public final class IpcServerCommonOptions implements Comparable<IpcServerCommonO
 		}
 
 		public Builder setComment(String comment) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
@@ -231,44 +231,44 @@ public final class IpcServerCommonOptions implements Comparable<IpcServerCommonO
 		}
 
 		public Builder setPurpose(IpcBackendPurpose purpose) {
-			Arguments.checkNotNull(purpose, "purpose");
+			PbArguments.checkNotNull(purpose, "purpose");
 			this.purpose = purpose;
 			return this;
 		}
 
-		public Optional<IpcServerNetworkControllerOptions> getNetworkController() {
+		public PbOptional<IpcServerNetworkControllerOptions> getNetworkController() {
 			return networkController;
 		}
 
-		public Builder setNetworkController(Optional<IpcServerNetworkControllerOptions> networkController) {
-			Arguments.checkNotNull(networkController, "networkController");
+		public Builder setNetworkController(PbOptional<IpcServerNetworkControllerOptions> networkController) {
+			PbArguments.checkNotNull(networkController, "networkController");
 			this.networkController = networkController;
 			return this;
 		}
 
 		public Builder setNetworkController(IpcServerNetworkControllerOptions networkController) {
-			return setNetworkController(Optional.of(networkController));
+			return setNetworkController(PbOptional.of(networkController));
 		}
 
-		public Optional<IpcServerNetworkPeerWhitelistOptions> getNetworkPeerWhitelist() {
+		public PbOptional<IpcServerNetworkPeerWhitelistOptions> getNetworkPeerWhitelist() {
 			return networkPeerWhitelist;
 		}
 
-		public Builder setNetworkPeerWhitelist(Optional<IpcServerNetworkPeerWhitelistOptions> networkPeerWhitelist) {
-			Arguments.checkNotNull(networkPeerWhitelist, "networkPeerWhitelist");
+		public Builder setNetworkPeerWhitelist(PbOptional<IpcServerNetworkPeerWhitelistOptions> networkPeerWhitelist) {
+			PbArguments.checkNotNull(networkPeerWhitelist, "networkPeerWhitelist");
 			this.networkPeerWhitelist = networkPeerWhitelist;
 			return this;
 		}
 
 		public Builder setNetworkPeerWhitelist(IpcServerNetworkPeerWhitelistOptions networkPeerWhitelist) {
-			return setNetworkPeerWhitelist(Optional.of(networkPeerWhitelist));
+			return setNetworkPeerWhitelist(PbOptional.of(networkPeerWhitelist));
 		}
 
 		public IpcServerCommonOptions build() {
 			return new IpcServerCommonOptions(this);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -299,36 +299,36 @@ public final class IpcServerCommonOptions implements Comparable<IpcServerCommonO
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		NETWORK_CONTROLLER("networkController"),
 		NETWORK_PEER_WHITELIST("networkPeerWhitelist");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		COMMENT("comment"),
 		PURPOSE("purpose");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

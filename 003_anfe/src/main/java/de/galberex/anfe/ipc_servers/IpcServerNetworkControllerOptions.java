@@ -2,21 +2,21 @@ package de.galberex.anfe.ipc_servers;
 
 import de.galberex.anfe.config.network_controller.IpAddressFilterAndPrefix;
 import de.galberex.anfe.config.network_controller.NetworkFilter;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressFilter;
-import de.galberex.xzwo.in.InNetwork;
+import de.galberex.in.InNetwork;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.in.dns.InDnsOptions;
-import de.galberex.xzwo.in.nw.InNwInterface;
+import de.galberex.in.nw.InNwInterface;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.in.tcp.InTcpOptions;
+import de.galberex.in.tcp.InTcpOptions;
 import de.galberex.xzwo.in.udp.InUdpOptions;
 
 /**
@@ -28,22 +28,22 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
      * Plain values kept at the top level of the stored form. restore removes these keys before
      * collecting unknown options.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         XZWO_NAME(
                         "xzwoName")
                         ;
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         /* ******************************************************************* *
          * Constructor                                                         *
          * ******************************************************************* */
         private Values(String address) {
-            Arguments.checkNotNull(address ,"address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address ,"address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         /* ******************************************************************* *
          * Methods                                                             *
          * ******************************************************************* */
-        @Override public StoreAddress getAddress() {
+        @Override public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -52,7 +52,7 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
      * Sub-stores nested in the stored form. Each address here is removed from the unknown options
      * on restore, so adding a field means adding its key here as well.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         NETWORK_FILTER(
                         "networkFilter"),
         DNS_OPTIONS(
@@ -61,18 +61,18 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
                         "tcpOptions"),
         UDP_OPTIONS(
                         "udpOptions");
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         /* ******************************************************************* *
          * Constructor                                                         *
          * ******************************************************************* */
         private Stores(String address) {
-            Arguments.checkNotNull(address ,"address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address ,"address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         /* ******************************************************************* *
          * Methods                                                             *
          * ******************************************************************* */
-        @Override public StoreAddress getAddress() {
+        @Override public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -95,38 +95,38 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
          * Reads the stored form produced by store(). An empty store yields default values, with
          * empty unknown options.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = Builder.newInstance();
             // Starts as a copy of the whole input store; every known key is deleted below, so
             // whatever remains is kept as unknown options and written back by store().
-            Store.Builder  unknownOptionsBuilder = store.newBuilder();
-            for (StoreField objectField : Values.values()) {
+            PbStore.Builder  unknownOptionsBuilder = store.newBuilder();
+            for (PbStoreField objectField : Values.values()) {
                 unknownOptionsBuilder.delValue(objectField.getAddress());
             }
-            for (StoreField objectField : Stores.values()) {
+            for (PbStoreField objectField : Stores.values()) {
                 unknownOptionsBuilder.delStore(objectField.getAddress());
             }
             // Name
-            Optional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_NAME.getAddress()));
             if (xzwoName.isPresent()) {
                 builder.setXzwoName(xzwoName);
             }
             // Filter
-            Optional<Store>  networkFilterStore = store.getStore(Stores.NETWORK_FILTER.getAddress());
+            PbOptional<PbStore>  networkFilterStore = store.getStore(Stores.NETWORK_FILTER.getAddress());
             // Without a stored filter the builder keeps NetworkFilter.getDefaultInstance().
             if (networkFilterStore.isPresent()) {
                 builder.setNetworkFilter( NetworkFilter.restore(networkFilterStore.get()));
             }
             // DNS
             {
-                Optional<Store> dnsOptionsStore = store.getStore(Stores.DNS_OPTIONS.getAddress());
+                PbOptional<PbStore> dnsOptionsStore = store.getStore(Stores.DNS_OPTIONS.getAddress());
                 if (dnsOptionsStore.isPresent()) {
                     InDnsOptions dnsOptions = InDnsOptions.restore(dnsOptionsStore.get());
                     builder.setDnsOptions(dnsOptions);
                     // Keys inside the DNS sub-store that InDnsOptions does not recognise are put
                     // back under the same address, so a restore followed by a store keeps them.
-                    Store dnsOptionsUnknownOptionsStore = InDnsOptions.restoreUnknownOptions(dnsOptionsStore.get());
+                    PbStore dnsOptionsUnknownOptionsStore = InDnsOptions.restoreUnknownOptions(dnsOptionsStore.get());
                     // An empty leftover is skipped, which keeps an empty "dnsOptions" sub-store
                     // from appearing in the unknown options.
                     if (!dnsOptionsUnknownOptionsStore.isEmpty()) {
@@ -136,12 +136,12 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
             }
             // TCP
             {
-                Optional<Store> tcpOptionsStore = store.getStore(Stores.TCP_OPTIONS.getAddress());
+                PbOptional<PbStore> tcpOptionsStore = store.getStore(Stores.TCP_OPTIONS.getAddress());
                 if (tcpOptionsStore.isPresent()) {
                     InTcpOptions tcpOptions = InTcpOptions.restore(tcpOptionsStore.get());
                     builder.setTcpOptions(tcpOptions);
                     // Same handling as for DNS: leftover TCP keys are kept under the TCP address.
-                    Store tcpOptionsUnknownOptionsStore = InTcpOptions.restoreUnknownOptions(tcpOptionsStore.get());
+                    PbStore tcpOptionsUnknownOptionsStore = InTcpOptions.restoreUnknownOptions(tcpOptionsStore.get());
                     if (!tcpOptionsUnknownOptionsStore.isEmpty()) {
                         unknownOptionsBuilder.setStore(Stores.TCP_OPTIONS.getAddress(), tcpOptionsUnknownOptionsStore);
                     }
@@ -149,12 +149,12 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
             }
             // UDP
             {
-                Optional<Store> udpOptionsStore = store.getStore(Stores.UDP_OPTIONS.getAddress());
+                PbOptional<PbStore> udpOptionsStore = store.getStore(Stores.UDP_OPTIONS.getAddress());
                 if (udpOptionsStore.isPresent()) {
                     InUdpOptions udpOptions = InUdpOptions.restore(udpOptionsStore.get());
                     builder.setUdpOptions(udpOptions);
                     // Same handling as for DNS: leftover UDP keys are kept under the UDP address.
-                    Store udpOptionsUnknownOptionsStore = InUdpOptions.restoreUnknownOptions(udpOptionsStore.get());
+                    PbStore udpOptionsUnknownOptionsStore = InUdpOptions.restoreUnknownOptions(udpOptionsStore.get());
                     if (!udpOptionsUnknownOptionsStore.isEmpty()) {
                         unknownOptionsBuilder.setStore(Stores.UDP_OPTIONS.getAddress(), udpOptionsUnknownOptionsStore);
                     }
@@ -169,7 +169,7 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
          * name.
          */
         public static Builder fromXzwo(InOptions xzwoOptions) {
-            Arguments.checkNotNull(xzwoOptions, "xzwoOptions");
+            PbArguments.checkNotNull(xzwoOptions, "xzwoOptions");
             IpAddressFilterAndPrefix addressFilterAndPrefix;
             // A network in the options carries both the address and the prefix length. Without
             // one, only the plain address becomes the filter.
@@ -195,14 +195,14 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
         /* ******************************************************************* *
          * Variable                                                            *
          * ******************************************************************* */
-        private Optional<CsObjectRecordName> xzwoName = Optional.empty();
+        private PbOptional<CsObjectRecordName> xzwoName = PbOptional.empty();
         private NetworkFilter networkFilter = NetworkFilter.getDefaultInstance();
         // XZWO Options
-        private Defaultable<InDnsOptions> dnsOptions = Defaultable.getDefault();
-        private Defaultable<InTcpOptions> tcpOptions = Defaultable.getDefault();
-        private Defaultable<InUdpOptions> udpOptions = Defaultable.getDefault();
+        private PbDefaultable<InDnsOptions> dnsOptions = PbDefaultable.getDefault();
+        private PbDefaultable<InTcpOptions> tcpOptions = PbDefaultable.getDefault();
+        private PbDefaultable<InUdpOptions> udpOptions = PbDefaultable.getDefault();
         // Unknown
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
         /* ******************************************************************* *
          * Constructor                                                         *
          * ******************************************************************* */
@@ -211,7 +211,7 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
          * The fields are shared by reference with source, not duplicated.
          */
         private Builder(IpcServerNetworkControllerOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.xzwoName = source.xzwoName;
             this.networkFilter = source.networkFilter;
             this.dnsOptions = source.dnsOptions;
@@ -222,11 +222,11 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
         /* ******************************************************************* *
          * Methods                                                             *
          * ******************************************************************* */
-        public Optional<CsObjectRecordName> getXzwoName() {
+        public PbOptional<CsObjectRecordName> getXzwoName() {
             return this.xzwoName;
         }
-        public Builder setXzwoName(Optional<CsObjectRecordName> xzwoName) {
-            Arguments.checkNotNull(xzwoName, "xzwoName");
+        public Builder setXzwoName(PbOptional<CsObjectRecordName> xzwoName) {
+            PbArguments.checkNotNull(xzwoName, "xzwoName");
             this.xzwoName = xzwoName;
             return this;
         }
@@ -234,21 +234,21 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
          * Wraps a single name so callers need not build the Optional themselves.
          */
         public Builder setXzwoName(CsObjectRecordName xzwoName) {
-            return setXzwoName(Optional.of(xzwoName));
+            return setXzwoName(PbOptional.of(xzwoName));
         }
         public NetworkFilter getNetworkFilter() {
             return this.networkFilter;
         }
         public Builder setNetworkFilter(NetworkFilter networkFilter) {
-            Arguments.checkNotNull(networkFilter, "networkFilter");
+            PbArguments.checkNotNull(networkFilter, "networkFilter");
             this.networkFilter = networkFilter;
             return this;
         }
-        public Defaultable<InDnsOptions> getDnsOptions() {
+        public PbDefaultable<InDnsOptions> getDnsOptions() {
             return this.dnsOptions;
         }
-        public Builder setDnsOptions(Defaultable<InDnsOptions> dnsOptions) {
-            Arguments.checkNotNull(dnsOptions, "dnsOptions");
+        public Builder setDnsOptions(PbDefaultable<InDnsOptions> dnsOptions) {
+            PbArguments.checkNotNull(dnsOptions, "dnsOptions");
             this.dnsOptions = dnsOptions;
             return this;
         }
@@ -257,35 +257,35 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
          * it is equal to the default options.
          */
         public Builder setDnsOptions(InDnsOptions dnsOptions) {
-            return setDnsOptions(Defaultable.of(dnsOptions));
+            return setDnsOptions(PbDefaultable.of(dnsOptions));
         }
-        public Defaultable<InTcpOptions> getTcpOptions() {
+        public PbDefaultable<InTcpOptions> getTcpOptions() {
             return this.tcpOptions;
         }
-        public Builder setTcpOptions(Defaultable<InTcpOptions> tcpOptions) {
-            Arguments.checkNotNull(tcpOptions, "tcpOptions");
+        public Builder setTcpOptions(PbDefaultable<InTcpOptions> tcpOptions) {
+            PbArguments.checkNotNull(tcpOptions, "tcpOptions");
             this.tcpOptions = tcpOptions;
             return this;
         }
         public Builder setTcpOptions(InTcpOptions tcpOptions) {
-            return setTcpOptions(Defaultable.of(tcpOptions));
+            return setTcpOptions(PbDefaultable.of(tcpOptions));
         }
-        public Defaultable<InUdpOptions> getUdpOptions() {
+        public PbDefaultable<InUdpOptions> getUdpOptions() {
             return this.udpOptions;
         }
-        public Builder setUdpOptions(Defaultable<InUdpOptions> udpOptions) {
-            Arguments.checkNotNull(udpOptions, "udpOptions");
+        public Builder setUdpOptions(PbDefaultable<InUdpOptions> udpOptions) {
+            PbArguments.checkNotNull(udpOptions, "udpOptions");
             this.udpOptions = udpOptions;
             return this;
         }
         public Builder setUdpOptions(InUdpOptions udpOptions) {
-            return setUdpOptions(Defaultable.of(udpOptions));
+            return setUdpOptions(PbDefaultable.of(udpOptions));
         }
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -293,9 +293,9 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
          * Same lookup as the built instance, but on the builder's current fields, without building
          * first.
          */
-        public InNwInterfaceTable.FindResult findAddressAndInterface(Optional<InAddress> currentAddress, Optional<InNwInterface> currentPrimaryInterface, InNwInterfaceTable inNwInterfaces) {
-            Arguments.checkNotNull(inNwInterfaces, "inNwInterfaces");
-            Optional<InNetwork> inNetwork = networkFilter.getAddressFilterAndPrefix().asInNetwork();
+        public InNwInterfaceTable.FindResult findAddressAndInterface(PbOptional<InAddress> currentAddress, PbOptional<InNwInterface> currentPrimaryInterface, InNwInterfaceTable inNwInterfaces) {
+            PbArguments.checkNotNull(inNwInterfaces, "inNwInterfaces");
+            PbOptional<InNetwork> inNetwork = networkFilter.getAddressFilterAndPrefix().asInNetwork();
             // Create AddressFilter
             InAddressFilter addressFilter = InAddressFilter.getAnyAddressInstance();
             // With a prefix, matching is done by inNetwork and the address filter stays "any".
@@ -311,7 +311,7 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
         public IpcServerNetworkControllerOptions build() {
             return new IpcServerNetworkControllerOptions(this);
         }
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
         public InOptions toXzwo() {
@@ -350,7 +350,7 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
     public static IpcServerNetworkControllerOptions getDefaultInstance() {
         return DEFAULT_INSTANCE;
     }
-    public static IpcServerNetworkControllerOptions restore(Store store) {
+    public static IpcServerNetworkControllerOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
     public static IpcServerNetworkControllerOptions fromXzwo(InOptions xzwoOptions) {
@@ -372,14 +372,14 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
     /* ******************************************************************* *
      * Variable                                                            *
      * ******************************************************************* */
-    private final Optional<CsObjectRecordName> xzwoName;
+    private final PbOptional<CsObjectRecordName> xzwoName;
     private final NetworkFilter networkFilter;
     // XZWO Options
-    private final Defaultable<InDnsOptions> dnsOptions;
-    private final Defaultable<InTcpOptions> tcpOptions;
-    private final Defaultable<InUdpOptions> udpOptions;
+    private final PbDefaultable<InDnsOptions> dnsOptions;
+    private final PbDefaultable<InTcpOptions> tcpOptions;
+    private final PbDefaultable<InUdpOptions> udpOptions;
     // Unknown
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     /* ******************************************************************* *
      * Variable                                                            *
      * ******************************************************************* */
@@ -388,7 +388,7 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
      * Constructor                                                         *
      * ******************************************************************* */
     private IpcServerNetworkControllerOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.xzwoName = builder.xzwoName;
         this.networkFilter= builder.networkFilter;
         this.dnsOptions = builder.dnsOptions;
@@ -399,27 +399,27 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
     /* ******************************************************************* *
      * Methods                                                             *
      * ******************************************************************* */
-    public Optional<CsObjectRecordName> getXzwoName() {
+    public PbOptional<CsObjectRecordName> getXzwoName() {
         return this.xzwoName;
     }
     public NetworkFilter getNetworkFilter() {
         return this.networkFilter;
     }
-    public Defaultable<InDnsOptions> getDnsOptions() {
+    public PbDefaultable<InDnsOptions> getDnsOptions() {
         return this.dnsOptions;
     }
-    public Defaultable<InTcpOptions> getTcpOptions() {
+    public PbDefaultable<InTcpOptions> getTcpOptions() {
         return this.tcpOptions;
     }
-    public Defaultable<InUdpOptions> getUdpOptions() {
+    public PbDefaultable<InUdpOptions> getUdpOptions() {
         return this.udpOptions;
     }
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
-    public InNwInterfaceTable.FindResult findAddressAndInterface(Optional<InAddress> currentAddress, Optional<InNwInterface> currentPrimaryInterface, InNwInterfaceTable inNwInterfaces) {
-        Arguments.checkNotNull(inNwInterfaces, "inNwInterfaces");
-        Optional<InNetwork> inNetwork = this.networkFilter.getAddressFilterAndPrefix().asInNetwork();
+    public InNwInterfaceTable.FindResult findAddressAndInterface(PbOptional<InAddress> currentAddress, PbOptional<InNwInterface> currentPrimaryInterface, InNwInterfaceTable inNwInterfaces) {
+        PbArguments.checkNotNull(inNwInterfaces, "inNwInterfaces");
+        PbOptional<InNetwork> inNetwork = this.networkFilter.getAddressFilterAndPrefix().asInNetwork();
         // Create AddressFilter
         InAddressFilter addressFilter = InAddressFilter.getAnyAddressInstance();
         // Same translation as in Builder.findAddressAndInterface and toXzwoBuilder. All three must
@@ -436,8 +436,8 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
      * Writes the stored form read by Builder.restore. With includeDefaults false, only non-default
      * protocol options are written.
      */
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Name
         if (this.xzwoName.isPresent()) {
             storeBuilder.setValue(Values.XZWO_NAME.getAddress(), xzwoName.get());
@@ -470,7 +470,7 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
      * and unknown keys carry over into InOptions.
      */
     public InOptions.Builder toXzwoBuilder() {
-        Optional<InNetwork> inNetwork = this.networkFilter.getAddressFilterAndPrefix().asInNetwork();
+        PbOptional<InNetwork> inNetwork = this.networkFilter.getAddressFilterAndPrefix().asInNetwork();
         // Create AddressFilter
         InAddressFilter addressFilter = InAddressFilter.getAnyAddressInstance();
         // This mirrors the translation in fromXzwo, so fromXzwo(x).toXzwo() sets either a network
@@ -519,15 +519,15 @@ public final class IpcServerNetworkControllerOptions implements Comparable<IpcSe
      */
     @Override public int compareTo(IpcServerNetworkControllerOptions other) {
         int result;
-        result = Optional.compare(this.xzwoName, other.xzwoName);
+        result = PbOptional.compare(this.xzwoName, other.xzwoName);
         if (result != 0) {return result;}
         result = this.networkFilter.compareTo(other.networkFilter);
         if (result != 0) {return result;}
-        result = Defaultable.compare(this.dnsOptions, other.dnsOptions);
+        result = PbDefaultable.compare(this.dnsOptions, other.dnsOptions);
         if (result != 0) {return result;}
-        result = Defaultable.compare(this.tcpOptions, other.tcpOptions);
+        result = PbDefaultable.compare(this.tcpOptions, other.tcpOptions);
         if (result != 0) {return result;}
-        result = Defaultable.compare(this.udpOptions, other.udpOptions);
+        result = PbDefaultable.compare(this.udpOptions, other.udpOptions);
         if (result != 0) {return result;}
         result = this.unknownOptions.compareTo(other.unknownOptions);
         if (result != 0) {return result;}

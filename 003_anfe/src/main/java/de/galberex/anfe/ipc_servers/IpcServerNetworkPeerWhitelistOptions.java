@@ -1,13 +1,13 @@
 package de.galberex.anfe.ipc_servers;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Iterables;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbIterables;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.xzwo.in.filter.InFilterOptions;
@@ -24,7 +24,7 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 		return DEFAULT_INSTANCE;
 	}
 
-	public static IpcServerNetworkPeerWhitelistOptions restore(Store store) {
+	public static IpcServerNetworkPeerWhitelistOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -44,8 +44,8 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 		return InFilterOptions.getRebuildIntervalDefault();
 	}
 
-	private final Optional<CsObjectRecordName> xzwoName;
-	public Optional<CsObjectRecordName> getXzwoName() {
+	private final PbOptional<CsObjectRecordName> xzwoName;
+	public PbOptional<CsObjectRecordName> getXzwoName() {
 		return xzwoName;
 	}
 
@@ -54,23 +54,23 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 		return entries;
 	}
 
-	private final Defaultable<Boolean> stackAddressPermitted;
-	public Defaultable<Boolean> getStackAddressPermitted() {
+	private final PbDefaultable<Boolean> stackAddressPermitted;
+	public PbDefaultable<Boolean> getStackAddressPermitted() {
 		return stackAddressPermitted;
 	}
 
-	private final Defaultable<Increment> rebuildInterval;
-	public Defaultable<Increment> getRebuildInterval() {
+	private final PbDefaultable<Increment> rebuildInterval;
+	public PbDefaultable<Increment> getRebuildInterval() {
 		return rebuildInterval;
 	}
 
-	private final Store unknownOptions;
-	public Store getUnknownOptions() {
+	private final PbStore unknownOptions;
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
 	private IpcServerNetworkPeerWhitelistOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		xzwoName = builder.xzwoName;
 		entries = builder.entries;
 		stackAddressPermitted = builder.stackAddressPermitted;
@@ -78,8 +78,8 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 		unknownOptions = builder.unknownOptions;
 	}
 
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (xzwoName.isPresent()) storeBuilder.setValue(Values.XZWO_NAME.getAddress(), xzwoName.get());
 		// Entries are always written, even when empty, unlike the optional and defaultable fields.
 		storeBuilder.setStore(Stores.ENTRIES.getAddress(), entries.store());
@@ -143,13 +143,13 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 	public int compareTo(IpcServerNetworkPeerWhitelistOptions other) {
 		// Ordering follows the field order of equals, so compareTo returns 0 exactly for
 		// field-wise equal instances as long as each component compare agrees with its equals.
-		int result = Optional.compare(xzwoName, other.xzwoName);
+		int result = PbOptional.compare(xzwoName, other.xzwoName);
 		if (result != 0) return result;
-		result = Iterables.compare(entries, other.entries);
+		result = PbIterables.compare(entries, other.entries);
 		if (result != 0) return result;
-		result = Defaultable.compare(stackAddressPermitted, other.stackAddressPermitted);
+		result = PbDefaultable.compare(stackAddressPermitted, other.stackAddressPermitted);
 		if (result != 0) return result;
-		result = Defaultable.compare(rebuildInterval, other.rebuildInterval);
+		result = PbDefaultable.compare(rebuildInterval, other.rebuildInterval);
 		if (result != 0) return result;
 		result = unknownOptions.compareTo(other.unknownOptions);
 		if (result != 0) return result;
@@ -162,36 +162,36 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 		return store(false).toString();
 	}
 
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		XZWO_NAME("xzwoName"),
 		STACK_ADDRESS_PERMITTED("stackAddressPermitted"),
 		REBUILD_INTERVAL("rebuildInterval");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		ENTRIES("entries");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -209,54 +209,54 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 		 * Missing keys leave the builder's initial values in place, so an empty store restores to
 		 * the default instance's field values.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			/* Gather unknown fields: */
-			Store.Builder unknownOptionsBuilder = store.newBuilder();
+			PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 			// Every known key is removed from a copy of the input, so only keys this class does
 			// not understand remain and survive a restore/store round trip.
-			for (StoreField field : Values.values()) unknownOptionsBuilder.delValue(field.getAddress());
-			for (StoreField field : Stores.values()) unknownOptionsBuilder.delStore(field.getAddress());
+			for (PbStoreField field : Values.values()) unknownOptionsBuilder.delValue(field.getAddress());
+			for (PbStoreField field : Stores.values()) unknownOptionsBuilder.delStore(field.getAddress());
 			/* Restore values: */
 			{
 				// An absent or unparsable name leaves the builder's empty Optional untouched
 				// instead of failing the restore.
-				Optional<CsObjectRecordName> value_xzwoName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_NAME.getAddress()));
+				PbOptional<CsObjectRecordName> value_xzwoName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_NAME.getAddress()));
 				if (value_xzwoName.isPresent()) builder.setXzwoName(value_xzwoName);
 			}
 			/* Sub-store restore: */
 			{
-				Optional<Store> subStore_entries = store.getStore(Stores.ENTRIES.getAddress());
+				PbOptional<PbStore> subStore_entries = store.getStore(Stores.ENTRIES.getAddress());
 				if (subStore_entries.isPresent()) {
 					builder.setEntries(InFilterEntryList.restore(subStore_entries.get()));
 				}
 			}
 			{
-				Optional<Boolean> value_stackAddressPermitted = store.getValueBool(Values.STACK_ADDRESS_PERMITTED.getAddress());
+				PbOptional<Boolean> value_stackAddressPermitted = store.getValueBool(Values.STACK_ADDRESS_PERMITTED.getAddress());
 				if (value_stackAddressPermitted.isPresent()) builder.setStackAddressPermitted(value_stackAddressPermitted.get());
 			}
 			{
-				Optional<Increment> value_rebuildInterval = Increment.fromInt(store.getValueInt(Values.REBUILD_INTERVAL.getAddress()));
+				PbOptional<Increment> value_rebuildInterval = Increment.fromInt(store.getValueInt(Values.REBUILD_INTERVAL.getAddress()));
 				if (value_rebuildInterval.isPresent()) builder.setRebuildInterval(value_rebuildInterval.get());
 			}
 			builder.setUnknownOptions(unknownOptionsBuilder.build());
 			return builder;
 		}
 
-		private Optional<CsObjectRecordName> xzwoName;
-		public Optional<CsObjectRecordName> getXzwoName() {
+		private PbOptional<CsObjectRecordName> xzwoName;
+		public PbOptional<CsObjectRecordName> getXzwoName() {
 			return xzwoName;
 		}
 
-		public Builder setXzwoName(Optional<CsObjectRecordName> xzwoName) {
-			Arguments.checkNotNull(xzwoName, "xzwoName");
+		public Builder setXzwoName(PbOptional<CsObjectRecordName> xzwoName) {
+			PbArguments.checkNotNull(xzwoName, "xzwoName");
 			this.xzwoName = xzwoName;
 			return this;
 		}
 
 		public Builder setXzwoName(CsObjectRecordName xzwoName) {
-			return setXzwoName(Optional.of(xzwoName));
+			return setXzwoName(PbOptional.of(xzwoName));
 		}
 
 		/**
@@ -273,56 +273,56 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 		}
 
 		public Builder setEntries(InFilterEntryList entries) {
-			Arguments.checkNotNull(entries, "entries");
+			PbArguments.checkNotNull(entries, "entries");
 			this.entries = entries;
 			return this;
 		}
 
-		private Defaultable<Boolean> stackAddressPermitted;
-		public Defaultable<Boolean> getStackAddressPermitted() {
+		private PbDefaultable<Boolean> stackAddressPermitted;
+		public PbDefaultable<Boolean> getStackAddressPermitted() {
 			return stackAddressPermitted;
 		}
 
-		public Builder setStackAddressPermitted(Defaultable<Boolean> stackAddressPermitted) {
-			Arguments.checkNotNull(stackAddressPermitted, "stackAddressPermitted");
+		public Builder setStackAddressPermitted(PbDefaultable<Boolean> stackAddressPermitted) {
+			PbArguments.checkNotNull(stackAddressPermitted, "stackAddressPermitted");
 			this.stackAddressPermitted = stackAddressPermitted;
 			return this;
 		}
 
 		public Builder setStackAddressPermitted(Boolean stackAddressPermitted) {
-			return setStackAddressPermitted(Defaultable.of(stackAddressPermitted));
+			return setStackAddressPermitted(PbDefaultable.of(stackAddressPermitted));
 		}
 
 		public Builder setStackAddressPermitted(boolean stackAddressPermitted) {
 			return setStackAddressPermitted(Boolean.valueOf(stackAddressPermitted));
 		}
 
-		private Defaultable<Increment> rebuildInterval;
-		public Defaultable<Increment> getRebuildInterval() {
+		private PbDefaultable<Increment> rebuildInterval;
+		public PbDefaultable<Increment> getRebuildInterval() {
 			return rebuildInterval;
 		}
 
-		public Builder setRebuildInterval(Defaultable<Increment> rebuildInterval) {
-			Arguments.checkNotNull(rebuildInterval, "rebuildInterval");
+		public Builder setRebuildInterval(PbDefaultable<Increment> rebuildInterval) {
+			PbArguments.checkNotNull(rebuildInterval, "rebuildInterval");
 			this.rebuildInterval = rebuildInterval;
 			return this;
 		}
 
 		public Builder setRebuildInterval(Increment rebuildInterval) {
-			return setRebuildInterval(Defaultable.of(rebuildInterval));
+			return setRebuildInterval(PbDefaultable.of(rebuildInterval));
 		}
 
 		public Builder setRebuildInterval(int rebuildInterval) {
 			return setRebuildInterval(Increment.valueOf(rebuildInterval));
 		}
 
-		private Store unknownOptions;
-		public Store getUnknownOptions() {
+		private PbStore unknownOptions;
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 
-		public Builder setUnknownOptions(Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -332,18 +332,18 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 		 * field.
 		 */
 		private Builder() {
-			xzwoName = Optional.empty();
+			xzwoName = PbOptional.empty();
 			entries = InFilterEntryList.getEmptyInstance();
-			stackAddressPermitted = Defaultable.getDefault();
-			rebuildInterval = Defaultable.getDefault();
-			unknownOptions = Store.getEmptyInstance();
+			stackAddressPermitted = PbDefaultable.getDefault();
+			rebuildInterval = PbDefaultable.getDefault();
+			unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		/**
 		 * Copies references only; fields are immutable-typed values shared with the source.
 		 */
 		private Builder(IpcServerNetworkPeerWhitelistOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			xzwoName = source.xzwoName;
 			entries = source.entries;
 			stackAddressPermitted = source.stackAddressPermitted;
@@ -355,7 +355,7 @@ public final class IpcServerNetworkPeerWhitelistOptions implements Comparable<Ip
 			return new IpcServerNetworkPeerWhitelistOptions(this);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.ipc_servers;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
@@ -16,7 +16,7 @@ import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 import de.galberex.xzwo.ins.stack.InsStackDefaults;
 import de.galberex.xzwo.ins.stack.InsStackFlag;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Immutable set of security options for an IPC server. It converts to and from a Store and keeps
@@ -46,7 +46,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    *
    * @return the new Object
    */
-  public static IpcServerNetworkSecurityProfileOptions restore(final Store store)
+  public static IpcServerNetworkSecurityProfileOptions restore(final PbStore store)
   {
     return Builder.restore(store).build();
   }
@@ -59,16 +59,16 @@ public final class IpcServerNetworkSecurityProfileOptions
    *
    * @return everything else as OptionsStore
    */
-  public static Store restoreUnknownOptions(final Store store)
+  public static PbStore restoreUnknownOptions(final PbStore store)
   {
-    Arguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(store, "store");
 
-    final Store.Builder unknownOptionsBuilder = store.newBuilder();
+    final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
 
     // Each known value address is removed whether or not the store holds it. Deleting an absent
     // address is expected to leave the builder unchanged.
-    for (final StoreField field : Values.values())
+    for (final PbStoreField field : Values.values())
     {
       unknownOptionsBuilder.delValue(field.getAddress());
     }
@@ -76,7 +76,7 @@ public final class IpcServerNetworkSecurityProfileOptions
 
     // Store-valued fields live under separate addresses and are removed with delStore, not
     // delValue.
-    for (final StoreField field : Stores.values())
+    for (final PbStoreField field : Stores.values())
     {
       unknownOptionsBuilder.delStore(field.getAddress());
     }
@@ -115,17 +115,17 @@ public final class IpcServerNetworkSecurityProfileOptions
   }
 
 
-  private final Optional<CsObjectRecordName> xzwoName;
+  private final PbOptional<CsObjectRecordName> xzwoName;
   private final InsStackDefaults defaults;
-  private final Defaultable<PbFlagSet<InsStackFlag>> flags;
-  private final Defaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags;
-  private final Optional<CsObjectRecordName> xzwoCryX509StackName;
-  private final Optional<CryPkeyPrivate> privateKey;
-  private final Optional<CryX509Certificate> certificate;
+  private final PbDefaultable<PbFlagSet<InsStackFlag>> flags;
+  private final PbDefaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags;
+  private final PbOptional<CsObjectRecordName> xzwoCryX509StackName;
+  private final PbOptional<CryPkeyPrivate> privateKey;
+  private final PbOptional<CryX509Certificate> certificate;
   private final CryX509CertificateList extraCertificates;
   private final CryX509CertificateList trustedCertificates;
   private final CryX509SanList trustedSans;
-  private final Store unknownOptions;
+  private final PbStore unknownOptions;
   /**
    * Cached hash code. Zero means not yet computed. A hash that really comes out as zero is
    * recomputed on every call. That costs time but never changes the result.
@@ -139,7 +139,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    */
   private IpcServerNetworkSecurityProfileOptions(final Builder builder)
   {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
 
     this.xzwoName = builder.xzwoName;
@@ -167,7 +167,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    * @return Returns the xZwO-Name where the Ini Data is. If empty only local
    *         OPTIONS-Field will be used.
    */
-  public Optional<CsObjectRecordName> getXzwoName()
+  public PbOptional<CsObjectRecordName> getXzwoName()
   {
     return xzwoName;
   }
@@ -193,7 +193,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    *         {@link #getXzwoName()}.<br>
    *         otherwise: the (additional) flags
    */
-  public Defaultable<PbFlagSet<InsStackFlag>> getFlags()
+  public PbDefaultable<PbFlagSet<InsStackFlag>> getFlags()
   {
     return flags;
   }
@@ -208,7 +208,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    *         {@link #getXzwoName()}.<br>
    *         otherwise: the (additional) certificate flags
    */
-  public Defaultable<PbFlagSet<InsStackCertificateFlag>> getCertificateFlags()
+  public PbDefaultable<PbFlagSet<InsStackCertificateFlag>> getCertificateFlags()
   {
     return certificateFlags;
   }
@@ -222,7 +222,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    *         or
    *         SERVER Data Field is used.
    */
-  public Optional<CsObjectRecordName> getXzwoCryX509StackName()
+  public PbOptional<CsObjectRecordName> getXzwoCryX509StackName()
   {
     return xzwoCryX509StackName;
   }
@@ -235,7 +235,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    * required.
    * </p>
    */
-  public Optional<CryPkeyPrivate> getPrivateKey()
+  public PbOptional<CryPkeyPrivate> getPrivateKey()
   {
     return privateKey;
   }
@@ -248,7 +248,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    * required.
    * </p>
    */
-  public Optional<CryX509Certificate> getCertificate()
+  public PbOptional<CryX509Certificate> getCertificate()
   {
     return certificate;
   }
@@ -281,7 +281,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    * @return A optionsStore with all things that are unknown for this generator
    *         but saved in the server record.
    */
-  public Store getUnknownOptions()
+  public PbStore getUnknownOptions()
   {
     return unknownOptions;
   }
@@ -294,10 +294,10 @@ public final class IpcServerNetworkSecurityProfileOptions
    * when includePrivateData is true. The certificate and the lists are always written when present
    * or non-empty.
    */
-  public Store store(final boolean includeDefaults,
+  public PbStore store(final boolean includeDefaults,
                      final boolean includePrivateData)
   {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     if (xzwoName.isPresent())
     {
@@ -554,25 +554,25 @@ public final class IpcServerNetworkSecurityProfileOptions
      * keeps its builder default. Everything outside the known addresses is kept as unknown
      * options.
      */
-    public static Builder restore(final Store store)
+    public static Builder restore(final PbStore store)
     {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
 
       final Builder builder = newInstance();
 
       // Starts as a copy of the whole input. Known addresses are then removed, and what remains
       // becomes the unknown options.
-      final Store.Builder unknownOptionsBuilder = store.newBuilder();
+      final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
 
-      for (final StoreField field : Values.values())
+      for (final PbStoreField field : Values.values())
       {
         unknownOptionsBuilder.delValue(field.getAddress());
       }
 
 
-      for (final StoreField field : Stores.values())
+      for (final PbStoreField field : Stores.values())
       {
         unknownOptionsBuilder.delStore(field.getAddress());
       }
@@ -580,7 +580,7 @@ public final class IpcServerNetworkSecurityProfileOptions
 
       // A missing or unparseable name gives an empty Optional and leaves the default unset name in
       // place.
-      final Optional<CsObjectRecordName> xzwoName =
+      final PbOptional<CsObjectRecordName> xzwoName =
           CsObjectRecordName.fromString(
               store.getValue(Values.XZWO_NAME.getAddress()));
 
@@ -591,7 +591,7 @@ public final class IpcServerNetworkSecurityProfileOptions
       }
 
 
-      final Optional<InsStackDefaults> defaults =
+      final PbOptional<InsStackDefaults> defaults =
           InsStackDefaults.fromString(
               store.getValue(Values.DEFAULTS.getAddress()));
 
@@ -603,7 +603,7 @@ public final class IpcServerNetworkSecurityProfileOptions
       }
 
 
-      final Defaultable<PbFlagSet<InsStackFlag>> flags =
+      final PbDefaultable<PbFlagSet<InsStackFlag>> flags =
           PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()),
                                      InsStackFlag.values(),
                                      InsStackFlag.class);
@@ -617,7 +617,7 @@ public final class IpcServerNetworkSecurityProfileOptions
       }
 
 
-      final Defaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags =
+      final PbDefaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags =
           PbFlagSet.parseDefaultable(
               store.getValue(Values.CERTIFICATE_FLAGS.getAddress()),
               InsStackCertificateFlag.values(),
@@ -630,7 +630,7 @@ public final class IpcServerNetworkSecurityProfileOptions
       }
 
 
-      final Optional<CsObjectRecordName> xzwoCryX509StackName =
+      final PbOptional<CsObjectRecordName> xzwoCryX509StackName =
           CsObjectRecordName.fromString(
               store.getValue(Values.XZWO_CRY_X509_STACK_NAME.getAddress()));
 
@@ -641,7 +641,7 @@ public final class IpcServerNetworkSecurityProfileOptions
       }
 
 
-      final Optional<Store> privateKeyStore =
+      final PbOptional<PbStore> privateKeyStore =
           store.getStore(Stores.PRIVATE_KEY.getAddress());
 
 
@@ -659,7 +659,7 @@ public final class IpcServerNetworkSecurityProfileOptions
       }
 
 
-      final Optional<Store> certificateStore =
+      final PbOptional<PbStore> certificateStore =
           store.getStore(Stores.CERTIFICATE.getAddress());
 
 
@@ -678,7 +678,7 @@ public final class IpcServerNetworkSecurityProfileOptions
       }
 
 
-      final Optional<Store> extraCertificatesStore =
+      final PbOptional<PbStore> extraCertificatesStore =
           store.getStore(Stores.EXTRA_CERTIFICATES.getAddress());
 
 
@@ -691,7 +691,7 @@ public final class IpcServerNetworkSecurityProfileOptions
       }
 
 
-      final Optional<Store> trustedCertificatesStore =
+      final PbOptional<PbStore> trustedCertificatesStore =
           store.getStore(Stores.TRUSTED_CERTIFICATES.getAddress());
 
 
@@ -702,7 +702,7 @@ public final class IpcServerNetworkSecurityProfileOptions
       }
 
 
-      final Optional<Store> trustedSansStore =
+      final PbOptional<PbStore> trustedSansStore =
           store.getStore(Stores.TRUSTED_SANS.getAddress());
 
 
@@ -718,17 +718,17 @@ public final class IpcServerNetworkSecurityProfileOptions
     }
 
 
-    private Optional<CsObjectRecordName> xzwoName;
+    private PbOptional<CsObjectRecordName> xzwoName;
     private InsStackDefaults defaults;
-    private Defaultable<PbFlagSet<InsStackFlag>> flags;
-    private Defaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags;
-    private Optional<CsObjectRecordName> xzwoCryX509StackName;
-    private Optional<CryPkeyPrivate> privateKey;
-    private Optional<CryX509Certificate> certificate;
+    private PbDefaultable<PbFlagSet<InsStackFlag>> flags;
+    private PbDefaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags;
+    private PbOptional<CsObjectRecordName> xzwoCryX509StackName;
+    private PbOptional<CryPkeyPrivate> privateKey;
+    private PbOptional<CryX509Certificate> certificate;
     private CryX509CertificateList extraCertificates;
     private CryX509CertificateList trustedCertificates;
     private CryX509SanList trustedSans;
-    private Store unknownOptions;
+    private PbStore unknownOptions;
 
 
     /**
@@ -737,17 +737,17 @@ public final class IpcServerNetworkSecurityProfileOptions
      */
     private Builder()
     {
-      this.xzwoName = Optional.empty();
+      this.xzwoName = PbOptional.empty();
       this.defaults = InsStackDefaults.STANDARD;
-      this.flags = Defaultable.getDefault();
-      this.certificateFlags = Defaultable.getDefault();
-      this.xzwoCryX509StackName = Optional.empty();
-      this.privateKey = Optional.empty();
-      this.certificate = Optional.empty();
+      this.flags = PbDefaultable.getDefault();
+      this.certificateFlags = PbDefaultable.getDefault();
+      this.xzwoCryX509StackName = PbOptional.empty();
+      this.privateKey = PbOptional.empty();
+      this.certificate = PbOptional.empty();
       this.extraCertificates = CryX509CertificateList.getEmptyInstance();
       this.trustedCertificates = CryX509CertificateList.getEmptyInstance();
       this.trustedSans = CryX509SanList.getEmptyInstance();
-      this.unknownOptions = Store.getEmptyInstance();
+      this.unknownOptions = PbStore.getEmptyInstance();
     }
 
 
@@ -756,7 +756,7 @@ public final class IpcServerNetworkSecurityProfileOptions
      */
     private Builder(final IpcServerNetworkSecurityProfileOptions source)
     {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
 
       this.xzwoName = source.xzwoName;
@@ -784,7 +784,7 @@ public final class IpcServerNetworkSecurityProfileOptions
      * @return Returns the xZwO-Name where the Ini Data is. If empty only local
      *         OPTIONS-Field will be used.
      */
-    public Optional<CsObjectRecordName> getXzwoName()
+    public PbOptional<CsObjectRecordName> getXzwoName()
     {
       return xzwoName;
     }
@@ -809,9 +809,9 @@ public final class IpcServerNetworkSecurityProfileOptions
      *
      * @return the builder
      */
-    public Builder setXzwoName(final Optional<CsObjectRecordName> xzwoName)
+    public Builder setXzwoName(final PbOptional<CsObjectRecordName> xzwoName)
     {
-      Arguments.checkNotNull(xzwoName, "xzwoName");
+      PbArguments.checkNotNull(xzwoName, "xzwoName");
 
 
       this.xzwoName = xzwoName;
@@ -831,7 +831,7 @@ public final class IpcServerNetworkSecurityProfileOptions
      */
     public Builder setXzwoName(final CsObjectRecordName xzwoName)
     {
-      return setXzwoName(Optional.of(xzwoName));
+      return setXzwoName(PbOptional.of(xzwoName));
     }
 
 
@@ -863,7 +863,7 @@ public final class IpcServerNetworkSecurityProfileOptions
     /** Sets the defaults settings */
     public Builder setDefaults(final InsStackDefaults defaults)
     {
-      Arguments.checkNotNull(defaults, "defaults");
+      PbArguments.checkNotNull(defaults, "defaults");
 
 
       this.defaults = defaults;
@@ -880,7 +880,7 @@ public final class IpcServerNetworkSecurityProfileOptions
      *         {@link #getXzwoName()}.<br>
      *         otherwise: the (additional) flags
      */
-    public Defaultable<PbFlagSet<InsStackFlag>> getFlags()
+    public PbDefaultable<PbFlagSet<InsStackFlag>> getFlags()
     {
       return flags;
     }
@@ -895,9 +895,9 @@ public final class IpcServerNetworkSecurityProfileOptions
      * @return the builder
      */
     public Builder setFlags(
-        final Defaultable<PbFlagSet<InsStackFlag>> flags)
+        final PbDefaultable<PbFlagSet<InsStackFlag>> flags)
     {
-      Arguments.checkNotNull(flags, "flags");
+      PbArguments.checkNotNull(flags, "flags");
 
 
       this.flags = flags;
@@ -918,7 +918,7 @@ public final class IpcServerNetworkSecurityProfileOptions
     {
       // Wraps the set as explicit. Even a set equal to the default is then no longer treated as
       // defaulted, and store() will write it.
-      return setFlags(Defaultable.of(flags));
+      return setFlags(PbDefaultable.of(flags));
     }
 
 
@@ -937,8 +937,8 @@ public final class IpcServerNetworkSecurityProfileOptions
     {
       // The varargs array itself must not be null. An empty array is allowed, and then flag0 is
       // the only flag.
-      Arguments.checkNotNull(flag0, "flag0");
-      Arguments.checkNotNull(otherFlags, "otherFlags");
+      PbArguments.checkNotNull(flag0, "flag0");
+      PbArguments.checkNotNull(otherFlags, "otherFlags");
 
 
       return setFlags(PbFlagSet.of(flag0, otherFlags));
@@ -954,7 +954,7 @@ public final class IpcServerNetworkSecurityProfileOptions
      *         {@link #getXzwoName()}.<br>
      *         otherwise: the (additional) certificate flags
      */
-    public Defaultable<PbFlagSet<InsStackCertificateFlag>> getCertificateFlags()
+    public PbDefaultable<PbFlagSet<InsStackCertificateFlag>> getCertificateFlags()
     {
       return certificateFlags;
     }
@@ -970,9 +970,9 @@ public final class IpcServerNetworkSecurityProfileOptions
      * @return the builder
      */
     public Builder setCertificateFlags(
-        final Defaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags)
+        final PbDefaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags)
     {
-      Arguments.checkNotNull(certificateFlags, "certificateFlags");
+      PbArguments.checkNotNull(certificateFlags, "certificateFlags");
 
 
       this.certificateFlags = certificateFlags;
@@ -992,7 +992,7 @@ public final class IpcServerNetworkSecurityProfileOptions
     public Builder setCertificateFlags(
         final PbFlagSet<InsStackCertificateFlag> certificateFlags)
     {
-      return setCertificateFlags(Defaultable.of(certificateFlags));
+      return setCertificateFlags(PbDefaultable.of(certificateFlags));
     }
 
 
@@ -1010,8 +1010,8 @@ public final class IpcServerNetworkSecurityProfileOptions
         final InsStackCertificateFlag certificateFlag0,
         final InsStackCertificateFlag... otherCertificateFlags)
     {
-      Arguments.checkNotNull(certificateFlag0, "certificateFlag0");
-      Arguments.checkNotNull(otherCertificateFlags, "otherCertificateFlags");
+      PbArguments.checkNotNull(certificateFlag0, "certificateFlag0");
+      PbArguments.checkNotNull(otherCertificateFlags, "otherCertificateFlags");
 
 
       return setCertificateFlags(PbFlagSet.of(certificateFlag0, otherCertificateFlags));
@@ -1027,7 +1027,7 @@ public final class IpcServerNetworkSecurityProfileOptions
      *         OPTUONS or
      *         SERVER Data Field is used.
      */
-    public Optional<CsObjectRecordName> getXzwoCryX509StackName()
+    public PbOptional<CsObjectRecordName> getXzwoCryX509StackName()
     {
       return xzwoCryX509StackName;
     }
@@ -1059,9 +1059,9 @@ public final class IpcServerNetworkSecurityProfileOptions
      * @return the builder
      */
     public Builder setXzwoCryX509StackName(
-        final Optional<CsObjectRecordName> xzwoCryX509StackName)
+        final PbOptional<CsObjectRecordName> xzwoCryX509StackName)
     {
-      Arguments.checkNotNull(xzwoCryX509StackName, "xzwoCryX509StackName");
+      PbArguments.checkNotNull(xzwoCryX509StackName, "xzwoCryX509StackName");
 
 
       this.xzwoCryX509StackName = xzwoCryX509StackName;
@@ -1084,7 +1084,7 @@ public final class IpcServerNetworkSecurityProfileOptions
     public Builder setXzwoCryX509StackName(
         final CsObjectRecordName xzwoCryX509StackName)
     {
-      return setXzwoCryX509StackName(Optional.of(xzwoCryX509StackName));
+      return setXzwoCryX509StackName(PbOptional.of(xzwoCryX509StackName));
     }
 
 
@@ -1114,7 +1114,7 @@ public final class IpcServerNetworkSecurityProfileOptions
      * required.
      * </p>
      */
-    public Optional<CryPkeyPrivate> getPrivateKey()
+    public PbOptional<CryPkeyPrivate> getPrivateKey()
     {
       return privateKey;
     }
@@ -1131,9 +1131,9 @@ public final class IpcServerNetworkSecurityProfileOptions
      *
      * @see #getPrivateKey()
      */
-    public Builder setPrivateKey(final Optional<CryPkeyPrivate> privateKey)
+    public Builder setPrivateKey(final PbOptional<CryPkeyPrivate> privateKey)
     {
-      Arguments.checkNotNull(privateKey, "privateKey");
+      PbArguments.checkNotNull(privateKey, "privateKey");
 
 
       this.privateKey = privateKey;
@@ -1155,7 +1155,7 @@ public final class IpcServerNetworkSecurityProfileOptions
     public Builder setPrivateKey(final CryPkeyPrivate privateKey)
     {
       // Optional.of rejects null, so clearing the key requires setPrivateKey(Optional.empty()).
-      return setPrivateKey(Optional.of(privateKey));
+      return setPrivateKey(PbOptional.of(privateKey));
     }
 
 
@@ -1166,7 +1166,7 @@ public final class IpcServerNetworkSecurityProfileOptions
      * required.
      * </p>
      */
-    public Optional<CryX509Certificate> getCertificate()
+    public PbOptional<CryX509Certificate> getCertificate()
     {
       return certificate;
     }
@@ -1183,9 +1183,9 @@ public final class IpcServerNetworkSecurityProfileOptions
      *
      * @see #getCertificate()
      */
-    public Builder setCertificate(final Optional<CryX509Certificate> certificate)
+    public Builder setCertificate(final PbOptional<CryX509Certificate> certificate)
     {
-      Arguments.checkNotNull(certificate, "certificate");
+      PbArguments.checkNotNull(certificate, "certificate");
 
 
       this.certificate = certificate;
@@ -1208,7 +1208,7 @@ public final class IpcServerNetworkSecurityProfileOptions
     {
       // Optional.of rejects null, so clearing the certificate requires
       // setCertificate(Optional.empty()).
-      return setCertificate(Optional.of(certificate));
+      return setCertificate(PbOptional.of(certificate));
     }
 
 
@@ -1223,7 +1223,7 @@ public final class IpcServerNetworkSecurityProfileOptions
     public Builder setExtraCertificates(
         final CryX509CertificateList extraCertificates)
     {
-      Arguments.checkNotNull(extraCertificates, "extraCertificates");
+      PbArguments.checkNotNull(extraCertificates, "extraCertificates");
 
 
       this.extraCertificates = extraCertificates;
@@ -1242,7 +1242,7 @@ public final class IpcServerNetworkSecurityProfileOptions
     public Builder setTrustedCertificates(
         final CryX509CertificateList trustedCertificates)
     {
-      Arguments.checkNotNull(trustedCertificates, "trustedCertificates");
+      PbArguments.checkNotNull(trustedCertificates, "trustedCertificates");
 
 
       this.trustedCertificates = trustedCertificates;
@@ -1260,7 +1260,7 @@ public final class IpcServerNetworkSecurityProfileOptions
     /** Sets the {@link CryX509SanList} of trusted subjects */
     public Builder setTrustedSans(final CryX509SanList trustedSans)
     {
-      Arguments.checkNotNull(trustedSans, "trustedSans");
+      PbArguments.checkNotNull(trustedSans, "trustedSans");
 
 
       this.trustedSans = trustedSans;
@@ -1283,16 +1283,16 @@ public final class IpcServerNetworkSecurityProfileOptions
      * @return the OptionsStore where more is set which is not supported by this
      *         Object
      */
-    public Store getUnknownOptions()
+    public PbStore getUnknownOptions()
     {
       return unknownOptions;
     }
 
 
     /** Sets a OptionsStore object for this object. */
-    public Builder setUnknownOptions(final Store unknownOptions)
+    public Builder setUnknownOptions(final PbStore unknownOptions)
     {
-      Arguments.checkNotNull(unknownOptions, "unknownOptions");
+      PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
 
       this.unknownOptions = unknownOptions;
@@ -1310,7 +1310,7 @@ public final class IpcServerNetworkSecurityProfileOptions
      * Builds a temporary instance on every call. The same holds for hashCode, equals and toString
      * below.
      */
-    public Store store(final boolean includeDefaults,
+    public PbStore store(final boolean includeDefaults,
                        final boolean includePrivateData)
     {
       return build().store(includeDefaults, includePrivateData);
@@ -1362,7 +1362,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    * Addresses of plain values. Every entry here is removed from unknown options on restore,
    * including entries that have no matching field in this class.
    */
-  private static enum Values implements StoreField
+  private static enum Values implements PbStoreField
   {
     XZWO_NAME("xzwoName"),
     DEFAULTS("defaults"),
@@ -1374,20 +1374,20 @@ public final class IpcServerNetworkSecurityProfileOptions
     DTLS_DEBUG("dtlsDebug");
 
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
 
     private Values(final String address)
     {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }
@@ -1398,7 +1398,7 @@ public final class IpcServerNetworkSecurityProfileOptions
    * Addresses of nested Stores. Each one is handled with setStore/getStore/delStore, never with
    * the value methods.
    */
-  private enum Stores implements StoreField
+  private enum Stores implements PbStoreField
   {
     PRIVATE_KEY("privateKey"),
     CERTIFICATE("certificate"),
@@ -1407,20 +1407,20 @@ public final class IpcServerNetworkSecurityProfileOptions
     TRUSTED_SANS("trustedSans");
 
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
 
     private Stores(final String address)
     {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }

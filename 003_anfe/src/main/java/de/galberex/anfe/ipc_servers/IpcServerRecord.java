@@ -1,10 +1,10 @@
 package de.galberex.anfe.ipc_servers;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * @summary entry for the IPC servers store
@@ -24,7 +24,7 @@ public final class IpcServerRecord {
    * @param store the store
    * @return the restored record
    */
-  public static IpcServerRecord restore(Store store) {
+  public static IpcServerRecord restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -43,7 +43,7 @@ public final class IpcServerRecord {
   private int hash;
 
   private IpcServerRecord(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.common = builder.common;
     this.xzwoSystem = builder.xzwoSystem;
   }
@@ -56,8 +56,8 @@ public final class IpcServerRecord {
     return this.xzwoSystem;
   }
 
-  public Store store(boolean includeDefaults, boolean includePrivateData) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // common
     storeBuilder.setStore(Stores.COMMON.getAddress(), this.common.store(includeDefaults));
@@ -157,13 +157,13 @@ public final class IpcServerRecord {
      * @param store the store
      * @return the restored builder
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
 
       // common
-      Optional<Store> commonStore = store.getStore(Stores.COMMON.getAddress());
+      PbOptional<PbStore> commonStore = store.getStore(Stores.COMMON.getAddress());
       // A missing substore keeps the builder's default, so a store written with includeDefaults
       // false restores to the same record.
       if (commonStore.isPresent()) {
@@ -171,7 +171,7 @@ public final class IpcServerRecord {
       }
 
       // xzwoSystem
-      Optional<Store> xzwoSystemStore = store.getStore(Stores.XZWO_SYSTEM.getAddress());
+      PbOptional<PbStore> xzwoSystemStore = store.getStore(Stores.XZWO_SYSTEM.getAddress());
       if (xzwoSystemStore.isPresent()) {
         builder.setXzwoSystem(IpcServerXzwoSystemOptions.restore(xzwoSystemStore.get()));
       }
@@ -191,7 +191,7 @@ public final class IpcServerRecord {
     }
 
     private Builder(IpcServerRecord source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       // The option objects are shared rather than copied; the builder only replaces references,
       // never changes the source record.
       this.common = source.common;
@@ -203,7 +203,7 @@ public final class IpcServerRecord {
     }
 
     public Builder setCommon(IpcServerCommonOptions common) {
-      Arguments.checkNotNull(common, "common");
+      PbArguments.checkNotNull(common, "common");
       this.common = common;
       return this;
     }
@@ -213,7 +213,7 @@ public final class IpcServerRecord {
     }
 
     public Builder setXzwoSystem(IpcServerXzwoSystemOptions xzwoSystem) {
-      Arguments.checkNotNull(xzwoSystem, "xzwoSystem");
+      PbArguments.checkNotNull(xzwoSystem, "xzwoSystem");
       this.xzwoSystem = xzwoSystem;
       return this;
     }
@@ -225,7 +225,7 @@ public final class IpcServerRecord {
     /**
      * Each call builds a new record, so the result reflects the builder's current state.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData) {
+    public PbStore store(boolean includeDefaults, boolean includePrivateData) {
       return build().store(includeDefaults, includePrivateData);
     }
 
@@ -265,20 +265,20 @@ public final class IpcServerRecord {
    * The address strings are the keys in the stored form; renaming one stops previously stored data
    * from being restored.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
 
     COMMON("common"),
     XZWO_SYSTEM("xzwoSystem");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.ipc_servers;
 
 import de.galberex.anfe.backend.IpcBackendPurpose;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * @summary Any node FE definitions
@@ -25,7 +25,7 @@ public final class IpcServerRecordAnynodefeMetaData {
    * @param store the store
    * @return the restored instance
    */
-  public static IpcServerRecordAnynodefeMetaData restore(Store store) {
+  public static IpcServerRecordAnynodefeMetaData restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -42,7 +42,7 @@ public final class IpcServerRecordAnynodefeMetaData {
   private int hash;
 
   private IpcServerRecordAnynodefeMetaData(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.purpose = builder.purpose;
   }
 
@@ -50,8 +50,8 @@ public final class IpcServerRecordAnynodefeMetaData {
     return this.purpose;
   }
 
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // purpose
     if (this.purpose != IpcBackendPurpose.NONE) {
@@ -142,13 +142,13 @@ public final class IpcServerRecordAnynodefeMetaData {
      * @param store the store
      * @return the restored builder
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
 
       // purpose
-      Optional<IpcBackendPurpose> purpose =
+      PbOptional<IpcBackendPurpose> purpose =
           IpcBackendPurpose.fromString(store.getValue(Values.PURPOSE.getAddress()));
       if (purpose.isPresent()) {
         builder.setPurpose(purpose.get());
@@ -166,7 +166,7 @@ public final class IpcServerRecordAnynodefeMetaData {
     }
 
     private Builder(IpcServerRecordAnynodefeMetaData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.purpose = source.purpose;
     }
 
@@ -175,7 +175,7 @@ public final class IpcServerRecordAnynodefeMetaData {
     }
 
     public Builder setPurpose(IpcBackendPurpose purpose) {
-      Arguments.checkNotNull(purpose, "purpose");
+      PbArguments.checkNotNull(purpose, "purpose");
       this.purpose = purpose;
       return this;
     }
@@ -184,7 +184,7 @@ public final class IpcServerRecordAnynodefeMetaData {
       return new IpcServerRecordAnynodefeMetaData(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -219,7 +219,7 @@ public final class IpcServerRecordAnynodefeMetaData {
     }
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     /**
      * COMMENT is declared but never read or written by this class; its address still names a key
@@ -228,19 +228,19 @@ public final class IpcServerRecordAnynodefeMetaData {
     COMMENT("comment"),
     PURPOSE("purpose");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     /**
      * The address strings are the keys in the stored form; renaming one stops existing data from
      * restoring.
      */
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -2,11 +2,11 @@ package de.galberex.anfe.ipc_servers;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.cry.x509.CryX509Identity;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cry.x509.CryX509StackOptions;
@@ -30,9 +30,9 @@ import java.util.TreeMap;
 /**
  * Immutable sorted table of {@link IpcServerRecord}.
  */
-public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOptions, IpcServerRecord, IpcServerRecordTable.Builder, IpcServerRecordTable> {
+public final class IpcServerRecordTable extends PbBaseTreeTable<IpcServerCommonOptions, IpcServerRecord, IpcServerRecordTable.Builder, IpcServerRecordTable> {
 
-    private static final StoreAddress ANYNODEFE_META_DATA = StoreAddress.newInstance("anynodefe");
+    private static final PbStoreAddress ANYNODEFE_META_DATA = PbStoreAddress.newInstance("anynodefe");
     /**
      * Shared by copyToTableImpl for every empty result, so empty tables are one instance.
      */
@@ -49,7 +49,7 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
         return Builder.copyOf(collection).build();
     }
 
-    public static IpcServerRecordTable restore(Store store) {
+    public static IpcServerRecordTable restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -65,11 +65,11 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
      * Children are addressed by position, with table.size() passed as the count. The order is the
      * table's key order, so equal tables store identically.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (IpcServerRecord e : table.values()) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), e.store(includeDefaults, includePrivateData));
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), e.store(includeDefaults, includePrivateData));
         }
         return storeBuilder.build();
     }
@@ -80,8 +80,8 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
      * without a stored xzwo name get a new UUID name on each call.
      */
     public void insertInto(CsObjectTable.Builder objectTable, PbSortSet supportedSorts) {
-        Arguments.checkNotNull(objectTable, "objectTable");
-        Arguments.checkNotNull(supportedSorts, "supportedSorts");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(supportedSorts, "supportedSorts");
         for (IpcServerRecord e : table.values()) {
             IpcServerCommonOptions common = e.getCommon();
             IpcServerXzwoSystemOptions xzwoSystem = e.getXzwoSystem();
@@ -162,7 +162,7 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
                     .build();
             // The purpose has no field in the server configuration, so it travels in metadata
             // under the "anynodefe" address, where extractFrom reads it back.
-            Store metaData = Store.Builder.newInstance().setStore(ANYNODEFE_META_DATA, anynodefeMetaData.store()).build();
+            PbStore metaData = PbStore.Builder.newInstance().setStore(ANYNODEFE_META_DATA, anynodefeMetaData.store()).build();
             IpcServer ipcServer = IpcServer.Builder.newInstance(xzwoSystem.getXzwoName().orElse(CsObjectRecordName.newUuidInstance()), ipcServerConfig.build())
                     .setEnabled(true)
                     .setFallback(!supportedSorts.contains(IpcServer.SORT))
@@ -189,7 +189,7 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
         return new Builder(table);
     }
 
-    public static final class Builder extends BaseTreeTable.Builder<IpcServerCommonOptions, IpcServerRecord, IpcServerRecordTable, Builder> {
+    public static final class Builder extends PbBaseTreeTable.Builder<IpcServerCommonOptions, IpcServerRecord, IpcServerRecordTable, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -207,17 +207,17 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
          * Each child store becomes one record. Child addresses are ignored, and the order comes
          * from the table's key sorting.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            for (Store s : store.stores()) {
+            for (PbStore s : store.stores()) {
                 builder.add(IpcServerRecord.restore(s));
             }
             return builder;
         }
 
         public static Builder extractFrom(CsObjectTable.Builder objectTable) {
-            Arguments.checkNotNull(objectTable, "objectTable");
+            PbArguments.checkNotNull(objectTable, "objectTable");
             Builder builder = newInstance();
             for (Iterator<IpcServer> iterator = objectTable.ipcServers().iterator(); iterator.hasNext();) {
                 IpcServer ipcServer = iterator.next();
@@ -227,39 +227,39 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
                     continue;
                 }
                 // Objects not referenced by anything else are taken over by the record and removed from the object table.
-                Optional<CsObjectRecordName> ipcServerXzwoName = Optional.empty();
+                PbOptional<CsObjectRecordName> ipcServerXzwoName = PbOptional.empty();
                 // An IPC server that nothing else references is removed from the object table and
                 // its name kept as the record's xzwo name; a referenced one stays and the record
                 // gets no name, so a later insert creates a new object under a fresh UUID.
                 if (!objectTable.ipcServers().hasReferencingObjects(ipcServer)) {
-                    ipcServerXzwoName = Optional.of(ipcServer.getName());
+                    ipcServerXzwoName = PbOptional.of(ipcServer.getName());
                     iterator.remove();
                 }
-                Optional<IpcServerNetworkControllerOptions> networkController = Optional.empty();
-                Optional<IpcServerNetworkPeerWhitelistOptions> networkPeerWhitelist = Optional.empty();
-                Optional<IpcServerNetworkSecurityProfileOptions> networkSecurityProfile = Optional.empty();
-                Optional<InStack> inStack = objectTable.inStacks().get(ipcServer.getConfig().getInStackName());
+                PbOptional<IpcServerNetworkControllerOptions> networkController = PbOptional.empty();
+                PbOptional<IpcServerNetworkPeerWhitelistOptions> networkPeerWhitelist = PbOptional.empty();
+                PbOptional<IpcServerNetworkSecurityProfileOptions> networkSecurityProfile = PbOptional.empty();
+                PbOptional<InStack> inStack = objectTable.inStacks().get(ipcServer.getConfig().getInStackName());
                 if (inStack.isPresent()) {
-                    Optional<CsObjectRecordName> xzwoName = Optional.empty();
+                    PbOptional<CsObjectRecordName> xzwoName = PbOptional.empty();
                     // Same ownership rule as for the server: an unreferenced in-stack is taken
                     // over and removed, while a shared one is only read and left for its other
                     // users.
                     if (!objectTable.inStacks().hasReferencingObjects(inStack.get())) {
-                        xzwoName = Optional.of(inStack.get().getName());
+                        xzwoName = PbOptional.of(inStack.get().getName());
                         // Removing by name while ipcServer still holds the name is fine, because
                         // the configuration was already read from inStack.get().
                         objectTable.inStacks().remove(inStack.get().getName());
                     }
                     InOptions config = inStack.get().getConfig();
-                    networkController = Optional.of(IpcServerNetworkControllerOptions.fromXzwo(config).newBuilder()
+                    networkController = PbOptional.of(IpcServerNetworkControllerOptions.fromXzwo(config).newBuilder()
                             .setXzwoName(xzwoName)
                             .build());
                 }
-                Optional<InsStack> insStack = objectTable.insStacks().get(ipcServer.getConfig().getInsStackName());
+                PbOptional<InsStack> insStack = objectTable.insStacks().get(ipcServer.getConfig().getInsStackName());
                 if (insStack.isPresent()) {
-                    Optional<CsObjectRecordName> xzwoName = Optional.empty();
+                    PbOptional<CsObjectRecordName> xzwoName = PbOptional.empty();
                     if (!objectTable.insStacks().hasReferencingObjects(insStack.get())) {
-                        xzwoName = Optional.of(insStack.get().getName());
+                        xzwoName = PbOptional.of(insStack.get().getName());
                         objectTable.insStacks().remove(insStack.get().getName());
                     }
                     InsStackOptions config = insStack.get().getConfig();
@@ -271,17 +271,17 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
                             .setUnknownOptions(config.getUnknownOptions());
                     // The X.509 stack is looked up through the ins-stack's configuration, not the
                     // server's, because an ins-stack refers to its X.509 stack by name.
-                    Optional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks().get(config.getCryX509StackName());
+                    PbOptional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks().get(config.getCryX509StackName());
                     if (cryX509Stack.isPresent()) {
-                        Optional<CsObjectRecordName> xzwoCryX509StackName = Optional.empty();
+                        PbOptional<CsObjectRecordName> xzwoCryX509StackName = PbOptional.empty();
                         // Checked after the ins-stack was possibly removed, so an X.509 stack used
                         // only by that ins-stack counts as unreferenced and is taken over too.
                         if (!objectTable.cryX509Stacks().hasReferencingObjects(cryX509Stack.get())) {
-                            xzwoCryX509StackName = Optional.of(cryX509Stack.get().getName());
+                            xzwoCryX509StackName = PbOptional.of(cryX509Stack.get().getName());
                             objectTable.cryX509Stacks().remove(cryX509Stack.get().getName());
                         }
                         CryX509StackOptions cryX509StackOptions = cryX509Stack.get().getConfig();
-                        Optional<CryX509Identity> identity = cryX509StackOptions.getIdentity();
+                        PbOptional<CryX509Identity> identity = cryX509StackOptions.getIdentity();
                         // Without an identity, the private key and certificates stay at the
                         // builder defaults, while the trusted certificates and SANs are still
                         // copied.
@@ -296,17 +296,17 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
                                 .setTrustedCertificates(cryX509StackOptions.getTrustedCertificates())
                                 .setTrustedSans(cryX509StackOptions.getTrustedSans());
                     }
-                    networkSecurityProfile = Optional.of(ipcServerNetworkSecurityProfileOptionsBuilder.build());
+                    networkSecurityProfile = PbOptional.of(ipcServerNetworkSecurityProfileOptionsBuilder.build());
                 }
-                Optional<InFilter> inFilter = objectTable.inFilters().get(ipcServer.getConfig().getInFilterName());
+                PbOptional<InFilter> inFilter = objectTable.inFilters().get(ipcServer.getConfig().getInFilterName());
                 if (inFilter.isPresent()) {
-                    Optional<CsObjectRecordName> xzwoName = Optional.empty();
+                    PbOptional<CsObjectRecordName> xzwoName = PbOptional.empty();
                     if (!objectTable.inFilters().hasReferencingObjects(inFilter.get())) {
-                        xzwoName = Optional.of(inFilter.get().getName());
+                        xzwoName = PbOptional.of(inFilter.get().getName());
                         objectTable.inFilters().remove(inFilter.get().getName());
                     }
                     InFilterOptions config = inFilter.get().getConfig();
-                    networkPeerWhitelist = Optional.of(IpcServerNetworkPeerWhitelistOptions.Builder.newInstance()
+                    networkPeerWhitelist = PbOptional.of(IpcServerNetworkPeerWhitelistOptions.Builder.newInstance()
                             .setXzwoName(xzwoName)
                             .setEntries(config.getEntries())
                             .setStackAddressPermitted(config.getStackAddressPermitted())
@@ -317,7 +317,7 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
                 // Servers created elsewhere carry no anynodefe metadata and fall back to the
                 // default purpose.
                 IpcServerRecordAnynodefeMetaData anynodefeMetaData = IpcServerRecordAnynodefeMetaData.getDefaultInstance();
-                Optional<Store> anynodefeMetaDataStore = ipcServer.getMetaData().getStore(ANYNODEFE_META_DATA);
+                PbOptional<PbStore> anynodefeMetaDataStore = ipcServer.getMetaData().getStore(ANYNODEFE_META_DATA);
                 if (anynodefeMetaDataStore.isPresent()) {
                     anynodefeMetaData = IpcServerRecordAnynodefeMetaData.restore(anynodefeMetaDataStore.get());
                 }
@@ -367,7 +367,7 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
         protected IpcServerCommonOptions extractKey(IpcServerRecord value) {
             // The key is the record's common options, so a null record fails here before it can
             // reach the map.
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.getCommon();
         }
 
@@ -378,7 +378,7 @@ public final class IpcServerRecordTable extends BaseTreeTable<IpcServerCommonOpt
 
         @Override
         protected IpcServerRecordTable copyToTableImpl(TreeMap<IpcServerCommonOptions, IpcServerRecord> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
             // An empty map returns the shared empty instance rather than a new table.
             if (table.isEmpty()) {
                 return IpcServerRecordTable.getEmptyInstance();

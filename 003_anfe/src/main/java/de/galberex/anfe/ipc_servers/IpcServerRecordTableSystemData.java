@@ -1,12 +1,12 @@
 package de.galberex.anfe.ipc_servers;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Pairs a system identifier with the IPC server table that belongs to it, for storing and
@@ -30,13 +30,13 @@ public final class IpcServerRecordTableSystemData {
      * Both the identifier value and the data store are required. A missing or unparseable
      * identifier, or a missing data store, throws a restoration exception naming the address.
      */
-    public static IpcServerRecordTableSystemData restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+    public static IpcServerRecordTableSystemData restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
         if (!systemIdentifier.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
         }
-        Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+        PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
         if (!dataStore.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
         }
@@ -44,8 +44,8 @@ public final class IpcServerRecordTableSystemData {
     }
 
     private IpcServerRecordTableSystemData(PbIdentifier systemIdentifier, IpcServerRecordTable data) {
-        Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-        Arguments.checkNotNull(data, "data");
+        PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        PbArguments.checkNotNull(data, "data");
         this.systemIdentifier = systemIdentifier;
         this.data = data;
     }
@@ -58,8 +58,8 @@ public final class IpcServerRecordTableSystemData {
         return data;
     }
 
-    public Store store(boolean includeDefaults, boolean includePrivateData) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), systemIdentifier);
         storeBuilder.setStore(Stores.DATA.getAddress(), data.store(includeDefaults, includePrivateData));
         return storeBuilder.build();
@@ -107,37 +107,37 @@ public final class IpcServerRecordTableSystemData {
         return store(false, false).toString();
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         SYSTEM_IDENTIFIER("systemIdentifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         DATA("data");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

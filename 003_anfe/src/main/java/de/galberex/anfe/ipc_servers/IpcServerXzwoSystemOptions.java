@@ -1,17 +1,17 @@
 package de.galberex.anfe.ipc_servers;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.ipc.server.IpcServerOptions;
-import de.galberex.xzwo.ipc.transport.IpcTransport;
+import de.galberex.ipc.transport.IpcTransport;
 
 /**
  * Immutable options for an IPC server. Each field is either an Optional (absent or set) or a
@@ -30,7 +30,7 @@ public final class IpcServerXzwoSystemOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static IpcServerXzwoSystemOptions restore(final Store store) {
+	public static IpcServerXzwoSystemOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -42,17 +42,17 @@ public final class IpcServerXzwoSystemOptions {
 		return IpcServerOptions.getPortDefault(transport);
 	}
 
-	public static Optional<Count> getMaxFrameSizeDefault() {
+	public static PbOptional<Count> getMaxFrameSizeDefault() {
 		return IpcServerOptions.getMaxFrameSizeDefault();
 	}
 
-	private final Optional<CsObjectRecordName> xzwoName;
-	private final Optional<String> identifier;
-	private final Defaultable<IpcTransport> transport;
-	private final Optional<IpcServerNetworkSecurityProfileOptions> networkSecurityProfile;
-	private final Defaultable<TcpPort> port;
-	private final Defaultable<Optional<Count>> maxFrameSize;
-	private final Store unknownOptions;
+	private final PbOptional<CsObjectRecordName> xzwoName;
+	private final PbOptional<String> identifier;
+	private final PbDefaultable<IpcTransport> transport;
+	private final PbOptional<IpcServerNetworkSecurityProfileOptions> networkSecurityProfile;
+	private final PbDefaultable<TcpPort> port;
+	private final PbDefaultable<PbOptional<Count>> maxFrameSize;
+	private final PbStore unknownOptions;
 	private int hash;
 
 	private IpcServerXzwoSystemOptions(final Builder builder) {
@@ -66,31 +66,31 @@ public final class IpcServerXzwoSystemOptions {
 		this.unknownOptions = builder.unknownOptions;
 	}
 
-	public Optional<CsObjectRecordName> getXzwoName() {
+	public PbOptional<CsObjectRecordName> getXzwoName() {
 		return xzwoName;
 	}
 
-	public Optional<String> getIdentifier() {
+	public PbOptional<String> getIdentifier() {
 		return identifier;
 	}
 
-	public Defaultable<IpcTransport> getTransport() {
+	public PbDefaultable<IpcTransport> getTransport() {
 		return transport;
 	}
 
-	public Optional<IpcServerNetworkSecurityProfileOptions> getNetworkSecurityProfile() {
+	public PbOptional<IpcServerNetworkSecurityProfileOptions> getNetworkSecurityProfile() {
 		return networkSecurityProfile;
 	}
 
-	public Defaultable<TcpPort> getPort() {
+	public PbDefaultable<TcpPort> getPort() {
 		return port;
 	}
 
-	public Defaultable<Optional<Count>> getMaxFrameSize() {
+	public PbDefaultable<PbOptional<Count>> getMaxFrameSize() {
 		return maxFrameSize;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
@@ -99,8 +99,8 @@ public final class IpcServerXzwoSystemOptions {
 	 * explicitly, or with their resolved default when includeDefaults is true. includePrivateData
 	 * is only passed on to the network security profile.
 	 */
-	public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (xzwoName.isPresent()) {
 			storeBuilder.setValue(Values.XZWO_NAME.getAddress(), xzwoName.get());
 		}
@@ -124,7 +124,7 @@ public final class IpcServerXzwoSystemOptions {
 					.intValue());
 		}
 		if (!maxFrameSize.isDefault() || includeDefaults) {
-			final Optional<Count> value = maxFrameSize.orDefault(getMaxFrameSizeDefault());
+			final PbOptional<Count> value = maxFrameSize.orDefault(getMaxFrameSizeDefault());
 			if (value.isPresent()) {
 				storeBuilder.setValueInt(Values.MAX_FRAME_SIZE.getAddress(), value.get().intValue());
 			} else {
@@ -225,54 +225,54 @@ public final class IpcServerXzwoSystemOptions {
 		 * Parses each known key on its own. A value that is absent or that its fromString/fromInt
 		 * rejects leaves that field at its builder default instead of failing the restore.
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// Unknown options start as a copy of the whole input store, and every known value and
 			// sub-store address is then deleted. Whatever is left is carried through to store()
 			// unchanged, so keys this class does not know survive a restore/store round trip.
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 			for (final Values field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
-			for (final StoreField field : Stores.values()) {
+			for (final PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
-			final Optional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(
+			final PbOptional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(
 				store.getValue(Values.XZWO_NAME.getAddress()));
 			if (xzwoName.isPresent()) {
 				builder.setXzwoName(xzwoName);
 			}
-			final Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+			final PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
 			if (identifier.isPresent()) {
 				builder.setIdentifier(identifier);
 			}
-			final Optional<IpcTransport> transport = IpcTransport.fromString(
+			final PbOptional<IpcTransport> transport = IpcTransport.fromString(
 				store.getValue(Values.TRANSPORT.getAddress()));
 			if (transport.isPresent()) {
 				builder.setTransport(transport.get());
 			}
-			final Optional<Store> networkSecurityProfileStore = store.getStore(
+			final PbOptional<PbStore> networkSecurityProfileStore = store.getStore(
 				Stores.NETWORK_SECURITY_PROFILE.getAddress());
 			if (networkSecurityProfileStore.isPresent()) {
 				builder.setNetworkSecurityProfile(
 					IpcServerNetworkSecurityProfileOptions.restore(networkSecurityProfileStore.get()));
 			}
-			final Optional<TcpPort> port = TcpPort.fromInt(
+			final PbOptional<TcpPort> port = TcpPort.fromInt(
 				store.getValueInt(Values.PORT.getAddress()));
 			if (port.isPresent()) {
 				builder.setPort(port.get());
 			}
-			final Optional<Integer> maxFrameSizeInt = store.getValueInt(
+			final PbOptional<Integer> maxFrameSizeInt = store.getValueInt(
 				Values.MAX_FRAME_SIZE.getAddress());
 			if (maxFrameSizeInt.isPresent()) {
 				// Mirrors the -1 written by store: an explicit empty limit, not a fallback to the
 				// default. Other values go through Count.fromInt, and one it does not accept
 				// leaves the field at its default.
 				if (maxFrameSizeInt.get().intValue() == -1) {
-					builder.setMaxFrameSize(Optional.<Count> empty());
+					builder.setMaxFrameSize(PbOptional.<Count> empty());
 				} else {
-					final Optional<Count> maxFrameSize = Count.fromInt(maxFrameSizeInt);
+					final PbOptional<Count> maxFrameSize = Count.fromInt(maxFrameSizeInt);
 					if (maxFrameSize.isPresent()) {
 						builder.setMaxFrameSize(maxFrameSize);
 					}
@@ -283,22 +283,22 @@ public final class IpcServerXzwoSystemOptions {
 
 		}
 
-		private Optional<CsObjectRecordName> xzwoName;
-		private Optional<String> identifier;
-		private Defaultable<IpcTransport> transport;
-		private Optional<IpcServerNetworkSecurityProfileOptions> networkSecurityProfile;
-		private Defaultable<TcpPort> port;
-		private Defaultable<Optional<Count>> maxFrameSize;
-		private Store unknownOptions;
+		private PbOptional<CsObjectRecordName> xzwoName;
+		private PbOptional<String> identifier;
+		private PbDefaultable<IpcTransport> transport;
+		private PbOptional<IpcServerNetworkSecurityProfileOptions> networkSecurityProfile;
+		private PbDefaultable<TcpPort> port;
+		private PbDefaultable<PbOptional<Count>> maxFrameSize;
+		private PbStore unknownOptions;
 
 		private Builder() {
-			xzwoName = Optional.empty();
-			identifier = Optional.empty();
-			transport = Defaultable.getDefault();
-			networkSecurityProfile = Optional.empty();
-			port = Defaultable.getDefault();
-			maxFrameSize = Defaultable.getDefault();
-			unknownOptions = Store.getEmptyInstance();
+			xzwoName = PbOptional.empty();
+			identifier = PbOptional.empty();
+			transport = PbDefaultable.getDefault();
+			networkSecurityProfile = PbOptional.empty();
+			port = PbDefaultable.getDefault();
+			maxFrameSize = PbDefaultable.getDefault();
+			unknownOptions = PbStore.getEmptyInstance();
 
 		}
 
@@ -316,58 +316,58 @@ public final class IpcServerXzwoSystemOptions {
 			this.unknownOptions = source.unknownOptions;
 		}
 
-		public Optional<CsObjectRecordName> getXzwoName() {
+		public PbOptional<CsObjectRecordName> getXzwoName() {
 			return xzwoName;
 		}
 
-		public Builder setXzwoName(final Optional<CsObjectRecordName> xzwoName) {
+		public Builder setXzwoName(final PbOptional<CsObjectRecordName> xzwoName) {
 			checkNotNull(xzwoName, "xzwoName");
 			this.xzwoName = xzwoName;
 			return this;
 		}
 
 		public Builder setXzwoName(CsObjectRecordName xzwoName) {
-			return setXzwoName(Optional.of(xzwoName));
+			return setXzwoName(PbOptional.of(xzwoName));
 		}
 
 		public Builder setXzwoName(String xzwoName) {
 			return setXzwoName(CsObjectRecordName.newInstance(xzwoName));
 		}
 
-		public Optional<String> getIdentifier() {
+		public PbOptional<String> getIdentifier() {
 			return identifier;
 		}
 
-		public Builder setIdentifier(final Optional<String> identifier) {
+		public Builder setIdentifier(final PbOptional<String> identifier) {
 			checkNotNull(identifier, "identifier");
 			this.identifier = identifier;
 			return this;
 		}
 
 		public Builder setIdentifier(String identifier) {
-			return setIdentifier(Optional.of(identifier));
+			return setIdentifier(PbOptional.of(identifier));
 		}
 
-		public Defaultable<IpcTransport> getTransport() {
+		public PbDefaultable<IpcTransport> getTransport() {
 			return transport;
 		}
 
-		public Builder setTransport(final Defaultable<IpcTransport> transport) {
+		public Builder setTransport(final PbDefaultable<IpcTransport> transport) {
 			checkNotNull(transport, "transport");
 			this.transport = transport;
 			return this;
 		}
 
 		public Builder setTransport(IpcTransport transport) {
-			return setTransport(Defaultable.of(transport));
+			return setTransport(PbDefaultable.of(transport));
 		}
 
-		public Optional<IpcServerNetworkSecurityProfileOptions> getNetworkSecurityProfile() {
+		public PbOptional<IpcServerNetworkSecurityProfileOptions> getNetworkSecurityProfile() {
 			return networkSecurityProfile;
 		}
 
 		public Builder setNetworkSecurityProfile(
-			final Optional<IpcServerNetworkSecurityProfileOptions> networkSecurityProfile
+			final PbOptional<IpcServerNetworkSecurityProfileOptions> networkSecurityProfile
 		) {
 			checkNotNull(networkSecurityProfile, "networkSecurityProfile");
 			this.networkSecurityProfile = networkSecurityProfile;
@@ -375,43 +375,43 @@ public final class IpcServerXzwoSystemOptions {
 		}
 
 		public Builder setNetworkSecurityProfile(IpcServerNetworkSecurityProfileOptions networkSecurityProfile) {
-			return setNetworkSecurityProfile(Optional.of(networkSecurityProfile));
+			return setNetworkSecurityProfile(PbOptional.of(networkSecurityProfile));
 		}
 
-		public Defaultable<TcpPort> getPort() {
+		public PbDefaultable<TcpPort> getPort() {
 			return port;
 		}
 
-		public Builder setPort(final Defaultable<TcpPort> port) {
+		public Builder setPort(final PbDefaultable<TcpPort> port) {
 			checkNotNull(port, "port");
 			this.port = port;
 			return this;
 		}
 
 		public Builder setPort(TcpPort port) {
-			return setPort(Defaultable.of(port));
+			return setPort(PbDefaultable.of(port));
 		}
 
 		public Builder setPort(int port) {
 			return setPort(TcpPort.newInstance(port));
 		}
 
-		public Defaultable<Optional<Count>> getMaxFrameSize() {
+		public PbDefaultable<PbOptional<Count>> getMaxFrameSize() {
 			return maxFrameSize;
 		}
 
-		public Builder setMaxFrameSize(final Defaultable<Optional<Count>> maxFrameSize) {
+		public Builder setMaxFrameSize(final PbDefaultable<PbOptional<Count>> maxFrameSize) {
 			checkNotNull(maxFrameSize, "maxFrameSize");
 			this.maxFrameSize = maxFrameSize;
 			return this;
 		}
 
-		public Builder setMaxFrameSize(final Optional<Count> maxFrameSize) {
-			return setMaxFrameSize(Defaultable.of(maxFrameSize));
+		public Builder setMaxFrameSize(final PbOptional<Count> maxFrameSize) {
+			return setMaxFrameSize(PbDefaultable.of(maxFrameSize));
 		}
 
 		public Builder setMaxFrameSize(Count maxFrameSize) {
-			return setMaxFrameSize(Optional.of(maxFrameSize));
+			return setMaxFrameSize(PbOptional.of(maxFrameSize));
 		}
 
 		/**
@@ -422,11 +422,11 @@ public final class IpcServerXzwoSystemOptions {
 			return setMaxFrameSize(Count.valueOf(maxFrameSize));
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 
-		public Builder setUnknownOptions(final Store unknownOptions) {
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
 			checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
@@ -436,7 +436,7 @@ public final class IpcServerXzwoSystemOptions {
 			return new IpcServerXzwoSystemOptions(this);
 		}
 
-		public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+		public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
 			return build().store(includeDefaults, includePrivateData);
 		}
 
@@ -466,38 +466,38 @@ public final class IpcServerXzwoSystemOptions {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		XZWO_NAME("xzwoName"),
 		IDENTIFIER("identifier"),
 		TRANSPORT("transport"),
 		PORT("port"),
 		MAX_FRAME_SIZE("maxFrameSize");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(final String address) {
 			checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		NETWORK_SECURITY_PROFILE("networkSecurityProfile");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(final String address) {
 			checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

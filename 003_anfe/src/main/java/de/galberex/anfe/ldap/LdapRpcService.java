@@ -9,9 +9,9 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.user_management.jna.LdapLocateServersOperation;
 import de.galberex.anfe.user_management.jna.LdapLocateServersOperationException;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -45,15 +45,15 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 	{
 		// Without an anchor factory the trace stream stays unanchored until completeAnchor is
 		// called.
-		return newInstance(rpcFunctionRegistrar, userManagement, Optional.empty());
+		return newInstance(rpcFunctionRegistrar, userManagement, PbOptional.empty());
 	}
 
 	public static LdapRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(rpcFunctionRegistrar, userManagement, Optional.of(anchorFactory));
+		return newInstance(rpcFunctionRegistrar, userManagement, PbOptional.of(anchorFactory));
 	}
 
-	public static LdapRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory)
+	public static LdapRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new LdapRpcService(rpcFunctionRegistrar, userManagement, anchorFactory);
 	}
@@ -64,7 +64,7 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 
 	//--- Construction --------------------------------------
 
-	private LdapRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory)
+	private LdapRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		// Imp is built and started from the constructor, so the RPC functions are registered and
 		// requests can be polled as soon as newInstance returns.
@@ -122,13 +122,13 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 
 		//--- Construction ----------------------------------
 
-		private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory)
+		private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
 
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// The anchor is completed here if it is present, otherwise later through
 			// completeAnchor.
@@ -150,7 +150,7 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (this.isMonitor)
 			{
@@ -226,7 +226,7 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 					{
 						// The queue is drained in one pass so that several requests arriving
 						// before one wake-up are all handled.
-						Optional<RpcRequest> request = Imp.this.intRequestQueue.poll();
+						PbOptional<RpcRequest> request = Imp.this.intRequestQueue.poll();
 
 						try
 						{
@@ -278,9 +278,9 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 			 */
 			private void processLdapSearch(RpcRequest request)
 			{
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
 
 				try
 				{
@@ -328,9 +328,9 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 			 */
 			private void processLocateLdapServers(RpcRequest request)
 			{
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
 
 				try
 				{
@@ -381,7 +381,7 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 			private final ReferenceCountedFutureResult<LdapConnection, LdapException> fixConnectionResult;
 
 			private LdapConnection intConnection = null;
-			private FutureResult<LdapSearchResult, LdapException> intSearchResult = null;
+			private PbFutureResult<LdapSearchResult, LdapException> intSearchResult = null;
 
 			//--- Construction ------------------------------
 
@@ -389,9 +389,9 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 			{
 				super(SORT);
 
-				Arguments.checkNotNull(imp, "imp");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(options, "options");
+				PbArguments.checkNotNull(imp, "imp");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(options, "options");
 
 				this.fixImp = imp;
 				this.fixImp.isTrs.parentAnchorFactory().createAndComplete(this.isTrs);
@@ -444,8 +444,8 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 						this.fixOptions.getBaseDN(),
 						this.fixOptions.getSearchScope(),
 						this.fixOptions.getFilter(),
-						Optional.of(this.fixOptions.getTimeoutSeconds()),
-						Optional.of(this.fixOptions.getMaxResults()),
+						PbOptional.of(this.fixOptions.getTimeoutSeconds()),
+						PbOptional.of(this.fixOptions.getMaxResults()),
 						this.fixOptions.getPageSize(),
 						this.fixOptions.getAttributeNames().toArray());
 				}
@@ -528,8 +528,8 @@ public final class LdapRpcService extends BaseReferenceCountedObject
 			{
 				super(SORT);
 
-				Arguments.checkNotNull(imp, "imp");
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(imp, "imp");
+				PbArguments.checkNotNull(request, "request");
 
 				this.fixImp = imp;
 				this.fixImp.isTrs.parentAnchorFactory().createAndComplete(this.isTrs);

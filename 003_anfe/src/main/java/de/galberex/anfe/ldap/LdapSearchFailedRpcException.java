@@ -1,11 +1,11 @@
 package de.galberex.anfe.ldap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -31,10 +31,10 @@ public class LdapSearchFailedRpcException extends RpcClientSessionRequestErrorEx
 
 	public static LdapSearchFailedRpcException newInstance(String errorMessage)
 	{
-		return newInstance(errorMessage, Optional.empty(), Optional.empty());
+		return newInstance(errorMessage, PbOptional.empty(), PbOptional.empty());
 	}
 
-	public static LdapSearchFailedRpcException newInstance(String errorMessage, Optional<String> ldapErrorCode, Optional<String> ldapErrorMessage)
+	public static LdapSearchFailedRpcException newInstance(String errorMessage, PbOptional<String> ldapErrorCode, PbOptional<String> ldapErrorMessage)
 	{
 		return new LdapSearchFailedRpcException(errorMessage, ldapErrorCode, ldapErrorMessage);
 	}
@@ -43,7 +43,7 @@ public class LdapSearchFailedRpcException extends RpcClientSessionRequestErrorEx
 	 * Finds a LdapSearchFailedRpcException anywhere that Exceptions.extract looks in the
 	 * throwable.
 	 */
-	public static Optional<? extends LdapSearchFailedRpcException> extract(Throwable throwable)
+	public static PbOptional<? extends LdapSearchFailedRpcException> extract(Throwable throwable)
 	{
 		return Exceptions.extract(throwable, new Exceptions.Extractor<LdapSearchFailedRpcException>()
 		{
@@ -66,20 +66,20 @@ public class LdapSearchFailedRpcException extends RpcClientSessionRequestErrorEx
 	/**
 	 * Empty when no LDAP result was involved, as with the single-argument newInstance.
 	 */
-	private final Optional<String> ldapErrorCode;
-	private final Optional<String> ldapErrorMessage;
+	private final PbOptional<String> ldapErrorCode;
+	private final PbOptional<String> ldapErrorMessage;
 
 	//--- Construction --------------------------------------
 
-	protected LdapSearchFailedRpcException(String errorMessage, Optional<String> ldapErrorCode, Optional<String> ldapErrorMessage)
+	protected LdapSearchFailedRpcException(String errorMessage, PbOptional<String> ldapErrorCode, PbOptional<String> ldapErrorMessage)
 	{
 		// super receives the message before the null checks run, so a null message reaches the
 		// superclass constructor before it is rejected here.
 		super(errorMessage);
 
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(ldapErrorCode, "ldapErrorCode");
-		Arguments.checkNotNull(ldapErrorMessage, "ldapErrorMessage");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(ldapErrorCode, "ldapErrorCode");
+		PbArguments.checkNotNull(ldapErrorMessage, "ldapErrorMessage");
 
 		this.errorMessage = errorMessage;
 		this.ldapErrorCode = ldapErrorCode;
@@ -93,12 +93,12 @@ public class LdapSearchFailedRpcException extends RpcClientSessionRequestErrorEx
 		return this.errorMessage;
 	}
 
-	public Optional<String> getLdapErrorCode()
+	public PbOptional<String> getLdapErrorCode()
 	{
 		return this.ldapErrorCode;
 	}
 
-	public Optional<String> getLdapErrorMessage()
+	public PbOptional<String> getLdapErrorMessage()
 	{
 		return this.ldapErrorMessage;
 	}
@@ -110,9 +110,9 @@ public class LdapSearchFailedRpcException extends RpcClientSessionRequestErrorEx
 		return NAME;
 	}
 
-	public Store getPayload()
+	public PbStore getPayload()
 	{
-		Store.Builder builder = Store.Builder.newInstance();
+		PbStore.Builder builder = PbStore.Builder.newInstance();
 
 		// The error message is always written; the two LDAP fields are written only when present,
 		// so decode must accept them being absent.
@@ -133,7 +133,7 @@ public class LdapSearchFailedRpcException extends RpcClientSessionRequestErrorEx
 
 	//--- Store fields --------------------------------------
 
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		/**
 		 * These address strings form the wire format shared with the decoder; renaming one breaks
@@ -143,17 +143,17 @@ public class LdapSearchFailedRpcException extends RpcClientSessionRequestErrorEx
 		LDAP_ERROR_CODE("ldapErrorCode"),
 		LDAP_ERROR_MESSAGE("ldapErrorMessage");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -163,22 +163,22 @@ public class LdapSearchFailedRpcException extends RpcClientSessionRequestErrorEx
 
 	private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder
 	{
-		public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, Store exceptionData) throws RpcClientSessionProtocolException
+		public PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, PbStore exceptionData) throws RpcClientSessionProtocolException
 		{
-			Arguments.checkNotNull(exceptionData, "exceptionData");
+			PbArguments.checkNotNull(exceptionData, "exceptionData");
 
 			// Returning empty for any other name lets other decoders try the error.
 			if (LdapSearchFailedRpcException.NAME.equals(name))
 			{
 				// A payload without a message still decodes, using the text "Unknown Error.".
 				String errorMessage = exceptionData.getValue(Values.ERROR_MESSAGE.getAddress()).orElse("Unknown Error.");
-				Optional<String> ldapErrorCode = exceptionData.getValue(Values.LDAP_ERROR_CODE.getAddress());
-				Optional<String> ldapErrorMessage = exceptionData.getValue(Values.LDAP_ERROR_MESSAGE.getAddress());
+				PbOptional<String> ldapErrorCode = exceptionData.getValue(Values.LDAP_ERROR_CODE.getAddress());
+				PbOptional<String> ldapErrorMessage = exceptionData.getValue(Values.LDAP_ERROR_MESSAGE.getAddress());
 
-				return Optional.of(LdapSearchFailedRpcException.newInstance(errorMessage, ldapErrorCode, ldapErrorMessage));
+				return PbOptional.of(LdapSearchFailedRpcException.newInstance(errorMessage, ldapErrorCode, ldapErrorMessage));
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 }

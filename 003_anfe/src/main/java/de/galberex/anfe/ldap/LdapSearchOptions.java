@@ -1,15 +1,15 @@
 package de.galberex.anfe.ldap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringSet;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringSet;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.auth.X500Name;
-import de.galberex.ldap.LdapConnectionOptions;
+import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
 import de.galberex.ldap.LdapSearchScope;
 
 public final class LdapSearchOptions {
@@ -27,26 +27,26 @@ public final class LdapSearchOptions {
     /**
      * Absent or unreadable keys take the builder defaults, as described in Builder.restore.
      */
-    public static LdapSearchOptions restore(final Store store) {
+    public static LdapSearchOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     /**
      * Entries written as nested stores, read with getStore.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         CONNECTION_OPTIONS("connectionOptions"),
         ATTRIBUTE_NAMES("attributeNames");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -55,7 +55,7 @@ public final class LdapSearchOptions {
     /**
      * Entries written as scalar values, read with getValue or getValueInt.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         BASE_DN("baseDN"),
         FILTER("filter"),
         SEARCH_SCOPE("searchScope"),
@@ -63,15 +63,15 @@ public final class LdapSearchOptions {
         MAX_RESULTS("maxResults"),
         PAGE_SIZE("pageSize");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -84,7 +84,7 @@ public final class LdapSearchOptions {
     private final Increment             timeoutSeconds;
     private final Count                 maxResults;
     private final Count                 pageSize;
-    private final StringSet             attributeNames;
+    private final PbStringSet             attributeNames;
 
     private int                         hash;
 
@@ -93,7 +93,7 @@ public final class LdapSearchOptions {
      * instances already built.
      */
     private LdapSearchOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.connectionOptions = builder.connectionOptions;
         this.baseDN = builder.baseDN;
         this.filter = builder.filter;
@@ -132,7 +132,7 @@ public final class LdapSearchOptions {
         return this.pageSize;
     }
 
-    public StringSet getAttributeNames() {
+    public PbStringSet getAttributeNames() {
         return this.attributeNames;
     }
 
@@ -141,8 +141,8 @@ public final class LdapSearchOptions {
      * address string breaks reading of existing stores. Connection options and attribute names are
      * written as nested stores, the rest as values.
      */
-    public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.CONNECTION_OPTIONS.getAddress(), this.connectionOptions.store(includeDefaults, includePrivateData));
         // X500Name is written as a value and read back through X500Name.fromString, so the stored
         // form has to parse back to an equal name.
@@ -250,40 +250,40 @@ public final class LdapSearchOptions {
          * keeps the builder default. A partial store, or one written with includeDefaults false,
          * still restores to a complete builder.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Store> connectionOptionsStore = store.getStore(Stores.CONNECTION_OPTIONS.getAddress());
+            final PbOptional<PbStore> connectionOptionsStore = store.getStore(Stores.CONNECTION_OPTIONS.getAddress());
             if (connectionOptionsStore.isPresent()) {
                 builder.setConnectionOptions(LdapConnectionOptions.restore(connectionOptionsStore.get()));
             }
-            final Optional<X500Name> baseDN = X500Name.fromString(store.getValue(Values.BASE_DN.getAddress()));
+            final PbOptional<X500Name> baseDN = X500Name.fromString(store.getValue(Values.BASE_DN.getAddress()));
             if (baseDN.isPresent()) {
                 builder.setBaseDN(baseDN.get());
             }
-            final Optional<String> filter = store.getValue(Values.FILTER.getAddress());
+            final PbOptional<String> filter = store.getValue(Values.FILTER.getAddress());
             if (filter.isPresent()) {
                 builder.setFilter(filter.get());
             }
-            final Optional<LdapSearchScope> searchScope = LdapSearchScope.fromString(store.getValue(Values.SEARCH_SCOPE.getAddress()));
+            final PbOptional<LdapSearchScope> searchScope = LdapSearchScope.fromString(store.getValue(Values.SEARCH_SCOPE.getAddress()));
             if (searchScope.isPresent()) {
                 builder.setSearchScope(searchScope.get());
             }
-            final Optional<Increment> timeoutSeconds = Increment.fromInt(store.getValueInt(Values.TIMEOUT_SECONDS.getAddress()));
+            final PbOptional<Increment> timeoutSeconds = Increment.fromInt(store.getValueInt(Values.TIMEOUT_SECONDS.getAddress()));
             if (timeoutSeconds.isPresent()) {
                 builder.setTimeoutSeconds(timeoutSeconds.get());
             }
-            final Optional<Count> maxResults = Count.fromInt(store.getValueInt(Values.MAX_RESULTS.getAddress()));
+            final PbOptional<Count> maxResults = Count.fromInt(store.getValueInt(Values.MAX_RESULTS.getAddress()));
             if (maxResults.isPresent()) {
                 builder.setMaxResults(maxResults.get());
             }
-            final Optional<Count> pageSize = Count.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
+            final PbOptional<Count> pageSize = Count.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
             if (pageSize.isPresent()) {
                 builder.setPageSize(pageSize.get());
             }
-            final Optional<Store> attributeNamesStore = store.getStore(Stores.ATTRIBUTE_NAMES.getAddress());
+            final PbOptional<PbStore> attributeNamesStore = store.getStore(Stores.ATTRIBUTE_NAMES.getAddress());
             if (attributeNamesStore.isPresent()) {
-                builder.setAttributeNames(StringSet.restore(attributeNamesStore.get()));
+                builder.setAttributeNames(PbStringSet.restore(attributeNamesStore.get()));
             }
             return builder;
         }
@@ -311,7 +311,7 @@ public final class LdapSearchOptions {
          */
         private Count                 maxResults     = Count.valueOf(0);
         private Count                 pageSize       = Count.valueOf(0);
-        private StringSet             attributeNames = StringSet.getEmptyInstance();
+        private PbStringSet             attributeNames = PbStringSet.getEmptyInstance();
 
         private Builder() {
         }
@@ -321,7 +321,7 @@ public final class LdapSearchOptions {
          * calls replace fields and never touch the source.
          */
         private Builder(final LdapSearchOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.connectionOptions = source.connectionOptions;
             this.baseDN = source.baseDN;
             this.filter = source.filter;
@@ -337,7 +337,7 @@ public final class LdapSearchOptions {
         }
 
         public Builder setConnectionOptions(final LdapConnectionOptions connectionOptions) {
-            Arguments.checkNotNull(connectionOptions, "connectionOptions");
+            PbArguments.checkNotNull(connectionOptions, "connectionOptions");
             this.connectionOptions = connectionOptions;
             return this;
         }
@@ -347,7 +347,7 @@ public final class LdapSearchOptions {
         }
 
         public Builder setBaseDN(final X500Name baseDN) {
-            Arguments.checkNotNull(baseDN, "baseDN");
+            PbArguments.checkNotNull(baseDN, "baseDN");
             this.baseDN = baseDN;
             return this;
         }
@@ -357,7 +357,7 @@ public final class LdapSearchOptions {
         }
 
         public Builder setFilter(final String filter) {
-            Arguments.checkNotNull(filter, "filter");
+            PbArguments.checkNotNull(filter, "filter");
             this.filter = filter;
             return this;
         }
@@ -367,7 +367,7 @@ public final class LdapSearchOptions {
         }
 
         public Builder setSearchScope(final LdapSearchScope searchScope) {
-            Arguments.checkNotNull(searchScope, "searchScope");
+            PbArguments.checkNotNull(searchScope, "searchScope");
             this.searchScope = searchScope;
             return this;
         }
@@ -377,7 +377,7 @@ public final class LdapSearchOptions {
         }
 
         public Builder setTimeoutSeconds(final Increment timeoutSeconds) {
-            Arguments.checkNotNull(timeoutSeconds, "timeoutSeconds");
+            PbArguments.checkNotNull(timeoutSeconds, "timeoutSeconds");
             this.timeoutSeconds = timeoutSeconds;
             return this;
         }
@@ -394,7 +394,7 @@ public final class LdapSearchOptions {
         }
 
         public Builder setMaxResults(final Count maxResults) {
-            Arguments.checkNotNull(maxResults, "maxResults");
+            PbArguments.checkNotNull(maxResults, "maxResults");
             this.maxResults = maxResults;
             return this;
         }
@@ -411,7 +411,7 @@ public final class LdapSearchOptions {
         }
 
         public Builder setPageSize(final Count pageSize) {
-            Arguments.checkNotNull(pageSize, "pageSize");
+            PbArguments.checkNotNull(pageSize, "pageSize");
             this.pageSize = pageSize;
             return this;
         }
@@ -420,12 +420,12 @@ public final class LdapSearchOptions {
             return setPageSize(Count.valueOf(pageSize));
         }
 
-        public StringSet getAttributeNames() {
+        public PbStringSet getAttributeNames() {
             return this.attributeNames;
         }
 
-        public Builder setAttributeNames(final StringSet attributeNames) {
-            Arguments.checkNotNull(attributeNames, "attributeNames");
+        public Builder setAttributeNames(final PbStringSet attributeNames) {
+            PbArguments.checkNotNull(attributeNames, "attributeNames");
             this.attributeNames = attributeNames;
             return this;
         }
@@ -438,7 +438,7 @@ public final class LdapSearchOptions {
          * Builds a temporary instance on each call, so the result always matches the builder's
          * current state.
          */
-        public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+        public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
             return build().store(includeDefaults, includePrivateData);
         }
 

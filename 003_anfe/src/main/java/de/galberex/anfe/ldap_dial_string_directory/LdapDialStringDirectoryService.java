@@ -13,13 +13,13 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -51,14 +51,14 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
 
     private static final RpcFunction PROBE_FUNCTION = RpcFunction.newInstance("ANYNODEFE_LDAP_DIRECTORY_PROBE");
 
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     static
     {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
         // The default marker means the probe function uses the default duration and has no
         // specific timeout.
-        rpcFunctionsBuilder.put(PROBE_FUNCTION, Defaultable.<Duration> getDefault());
+        rpcFunctionsBuilder.put(PROBE_FUNCTION, PbDefaultable.<PbDuration> getDefault());
         // The map is built once in a static block and then copied into an immutable map, so
         // callers cannot change the set of RPC functions.
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
@@ -70,20 +70,20 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
 
     public static LdapDialStringDirectoryService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService)
     {
-        return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, Optional.<TraceAnchorFactory> empty());
+        return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, PbOptional.<TraceAnchorFactory> empty());
     }
 
     public static LdapDialStringDirectoryService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory)
     {
-        return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
-    public static LdapDialStringDirectoryService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+    public static LdapDialStringDirectoryService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new LdapDialStringDirectoryService(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
     }
 
-    private LdapDialStringDirectoryService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+    private LdapDialStringDirectoryService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
         imp = Imp.newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
@@ -135,7 +135,7 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
         // PUBLIC
         //#############################################################################################################
 
-        public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+        public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
         {
             Imp instance = new Imp(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
             // start() runs after the constructor has finished. It registers the function and the
@@ -147,7 +147,7 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
 
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -202,15 +202,15 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
         // PRIVATE
         //#############################################################################################################
 
-        private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+        private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The trace anchor is completed first, before references are retained, so an anchor
             // given at construction applies from the start. When it is empty, completeAnchor can
@@ -270,7 +270,7 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
             private void processRequests()
             {
                 while (true) {
-                    Optional<RpcRequest> request = intRequestQueue.poll();
+                    PbOptional<RpcRequest> request = intRequestQueue.poll();
 
                     try {
                         if (!request.isPresent())
@@ -307,9 +307,9 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
 
             private void processProbe(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
                 try {
                     Permissions permissions = User.getPermissions(user);
@@ -336,7 +336,7 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
 
                 // The backend is looked up on every probe from the current selection, so a change
                 // of the selected backend affects the next request without a restart.
-                Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+                PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                 try {
                     if (!backend.isPresent()) {
                         isTrs.setNotable();
@@ -396,7 +396,7 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
                             continue;
                         }
 
-                        probeRequest.request().complete(result.store(StoreOptions.SERIALIZATION_INSTANCE));
+                        probeRequest.request().complete(result.store(PbStoreOptions.SERIALIZATION_INSTANCE));
                         isTrs.appendBuffer(getClass(), "processPendingProbeRequests", "Probing successful.", result, false);
                     }
                     finally {
@@ -428,12 +428,12 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
             // PUBLIC
             //#########################################################################################################
 
-            public ProbeRequest(RpcRequest request, FutureResult<UsrldapProbeLdapResult, AnynodeBackendException> result)
+            public ProbeRequest(RpcRequest request, PbFutureResult<UsrldapProbeLdapResult, AnynodeBackendException> result)
             {
                 super(SORT);
 
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(result, "result");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(result, "result");
 
                 this.fixRequest = References.retain(request);
                 // Unlike the request, the result future is stored without retain. Its lifetime is
@@ -516,7 +516,7 @@ public final class LdapDialStringDirectoryService extends BaseReferenceCountedOb
             //#########################################################################################################
 
             private final RpcRequest fixRequest;
-            private final FutureResult<UsrldapProbeLdapResult, AnynodeBackendException> fixResult;
+            private final PbFutureResult<UsrldapProbeLdapResult, AnynodeBackendException> fixResult;
 
         }
 

@@ -4,13 +4,13 @@ import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrus
 import de.galberex.anfe.config.ldap_client.LdapClientConnectionOptions;
 import de.galberex.anfe.config.ldap_client.LdapClientConnectionUtils;
 import de.galberex.anfe.config.ldap_directory.LdapDirectoryOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.tel.TelAddress;
 import de.galberex.xzwo.usrldap.probe.UsrldapProbeLdapMode;
 import de.galberex.xzwo.usrldap.probe.UsrldapProbeLdapOptions;
@@ -34,26 +34,26 @@ public final class ProbeOptions {
 	 * This restores through a Builder, with the same rules for missing or unreadable entries as
 	 * Builder.restore.
 	 */
-	public static ProbeOptions restore(Store store) {
+	public static ProbeOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private final Optional<LdapDirectoryOptions> ldapDirectoryOptions;
+	private final PbOptional<LdapDirectoryOptions> ldapDirectoryOptions;
 
-	private final Optional<LdapClientConnectionOptions> ldapClientConnectionOptions;
+	private final PbOptional<LdapClientConnectionOptions> ldapClientConnectionOptions;
 
-	private final Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrust;
-	private final Defaultable<UsrldapProbeLdapMode> mode;
-	private final Optional<TelAddress> telAddress;
+	private final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrust;
+	private final PbDefaultable<UsrldapProbeLdapMode> mode;
+	private final PbOptional<TelAddress> telAddress;
 
-	private final Optional<String> userName;
+	private final PbOptional<String> userName;
 
-	private final Optional<String> deviceId;
+	private final PbOptional<String> deviceId;
 
 	private int hash;
 
 	private ProbeOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.ldapDirectoryOptions = builder.ldapDirectoryOptions;
 		this.ldapClientConnectionOptions = builder.ldapClientConnectionOptions;
@@ -64,31 +64,31 @@ public final class ProbeOptions {
 		this.deviceId = builder.deviceId;
 	}
 
-	public Optional<LdapDirectoryOptions> getLdapDirectoryOptions() {
+	public PbOptional<LdapDirectoryOptions> getLdapDirectoryOptions() {
 		return ldapDirectoryOptions;
 	}
 
-	public Optional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
+	public PbOptional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
 		return ldapClientConnectionOptions;
 	}
 
-	public Optional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrust() {
+	public PbOptional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrust() {
 		return digitalIdentityAndTrust;
 	}
 
-	public Defaultable<UsrldapProbeLdapMode> getMode() {
+	public PbDefaultable<UsrldapProbeLdapMode> getMode() {
 		return mode;
 	}
 
-	public Optional<TelAddress> getTelAddress() {
+	public PbOptional<TelAddress> getTelAddress() {
 		return telAddress;
 	}
 
-	public Optional<String> getUserName() {
+	public PbOptional<String> getUserName() {
 		return userName;
 	}
 
-	public Optional<String> getDeviceId() {
+	public PbOptional<String> getDeviceId() {
 		return deviceId;
 	}
 
@@ -97,8 +97,8 @@ public final class ProbeOptions {
 	 * includePrivateData is passed only to the connection and trust options; the user name and
 	 * device id are always written when present.
 	 */
-	public Store store(boolean includeDefaults, boolean includePrivateData) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (ldapDirectoryOptions.isPresent()) {
 			storeBuilder.setStore(
@@ -142,14 +142,14 @@ public final class ProbeOptions {
 		if (ldapDirectoryOptions.isPresent()) {
 			builder.setUsrldapOptions(ldapDirectoryOptions.get().toXzwo());
 		} else {
-			builder.setUsrldapOptions(Optional.empty());
+			builder.setUsrldapOptions(PbOptional.empty());
 		}
 
 		if (ldapClientConnectionOptions.isPresent()) {
 			builder.setLdapConnectionOptions(
-					LdapClientConnectionUtils.optionsToXzwoOptions(ldapClientConnectionOptions.get(), Optional.empty()));
+					LdapClientConnectionUtils.optionsToXzwoOptions(ldapClientConnectionOptions.get(), PbOptional.empty()));
 		} else {
-			builder.setLdapConnectionOptions(Optional.empty());
+			builder.setLdapConnectionOptions(PbOptional.empty());
 		}
 		if (digitalIdentityAndTrust.isPresent()) {
 			builder.setCryX509StackOptions(digitalIdentityAndTrust.get().toXzwo());
@@ -261,13 +261,13 @@ public final class ProbeOptions {
 		 * Every part is optional in the store. A missing entry leaves the builder's empty or
 		 * default value, so restoring an empty store gives options equal to the default instance.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 
 			{
-				Optional<Store> ldapDirectoryOptionsStore =
+				PbOptional<PbStore> ldapDirectoryOptionsStore =
 						store.getStore(Stores.LDAP_DIRECTORY_OPTIONS.getAddress());
 				if (ldapDirectoryOptionsStore.isPresent()) {
 					builder.setLdapDirectoryOptions(
@@ -275,7 +275,7 @@ public final class ProbeOptions {
 				}
 			}
 			{
-				Optional<Store> ldapClientConnectionOptionsStore =
+				PbOptional<PbStore> ldapClientConnectionOptionsStore =
 						store.getStore(Stores.LDAP_CLIENT_CONNECTION_OPTIONS.getAddress());
 				if (ldapClientConnectionOptionsStore.isPresent()) {
 					builder.setLdapClientConnectionOptions(
@@ -283,7 +283,7 @@ public final class ProbeOptions {
 				}
 			}
 			{
-				Optional<Store> digitalIdentityAndTrustStore =
+				PbOptional<PbStore> digitalIdentityAndTrustStore =
 						store.getStore(Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress());
 				if (digitalIdentityAndTrustStore.isPresent()) {
 					builder.setDigitalIdentityAndTrust(
@@ -293,14 +293,14 @@ public final class ProbeOptions {
 			{
 				// An absent or unrecognised mode string leaves the mode at its default instead of
 				// failing.
-				Optional<UsrldapProbeLdapMode> mode = UsrldapProbeLdapMode.fromString(
+				PbOptional<UsrldapProbeLdapMode> mode = UsrldapProbeLdapMode.fromString(
 						store.getValue(Values.MODE.getAddress()));
 				if (mode.isPresent()) {
 					builder.setMode(mode.get());
 				}
 			}
 			{
-				Optional<Store> telAddressStore = store.getStore(Stores.TEL_ADDRESS.getAddress());
+				PbOptional<PbStore> telAddressStore = store.getStore(Stores.TEL_ADDRESS.getAddress());
 				if (telAddressStore.isPresent()) {
 					// A tel address that cannot be restored is dropped, and the options load
 					// without it. The other sub-stores are restored without such a guard.
@@ -312,13 +312,13 @@ public final class ProbeOptions {
 				}
 			}
 			{
-				Optional<String> userName = store.getValue(Values.USER_NAME.getAddress());
+				PbOptional<String> userName = store.getValue(Values.USER_NAME.getAddress());
 				if (userName.isPresent()) {
 					builder.setUserName(userName);
 				}
 			}
 			{
-				Optional<String> deviceId = store.getValue(Values.DEVICE_ID.getAddress());
+				PbOptional<String> deviceId = store.getValue(Values.DEVICE_ID.getAddress());
 				if (deviceId.isPresent()) {
 					builder.setDeviceId(deviceId);
 				}
@@ -326,17 +326,17 @@ public final class ProbeOptions {
 			return builder;
 		}
 
-		private Optional<LdapDirectoryOptions> ldapDirectoryOptions = Optional.empty();
-		private Optional<LdapClientConnectionOptions> ldapClientConnectionOptions = Optional.empty();
-		private Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrust = Optional.empty();
+		private PbOptional<LdapDirectoryOptions> ldapDirectoryOptions = PbOptional.empty();
+		private PbOptional<LdapClientConnectionOptions> ldapClientConnectionOptions = PbOptional.empty();
+		private PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrust = PbOptional.empty();
 
-		private Defaultable<UsrldapProbeLdapMode> mode = Defaultable.getDefault();
+		private PbDefaultable<UsrldapProbeLdapMode> mode = PbDefaultable.getDefault();
 
-		private Optional<TelAddress> telAddress = Optional.empty();
+		private PbOptional<TelAddress> telAddress = PbOptional.empty();
 
-		private Optional<String> userName = Optional.empty();
+		private PbOptional<String> userName = PbOptional.empty();
 
-		private Optional<String> deviceId = Optional.empty();
+		private PbOptional<String> deviceId = PbOptional.empty();
 
 		/**
 		 * Use newInstance, copyOf or restore to get a Builder.
@@ -350,7 +350,7 @@ public final class ProbeOptions {
 		 * instead of changing them, so the source is not affected.
 		 */
 		private Builder(ProbeOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.ldapDirectoryOptions = source.ldapDirectoryOptions;
 			this.ldapClientConnectionOptions = source.ldapClientConnectionOptions;
@@ -364,116 +364,116 @@ public final class ProbeOptions {
 			this.deviceId = source.deviceId;
 		}
 
-		public Optional<LdapDirectoryOptions> getLdapDirectoryOptions() {
+		public PbOptional<LdapDirectoryOptions> getLdapDirectoryOptions() {
 			return ldapDirectoryOptions;
 		}
 
-		public Builder setLdapDirectoryOptions(Optional<LdapDirectoryOptions> ldapDirectoryOptions) {
-			Arguments.checkNotNull(ldapDirectoryOptions, "ldapDirectoryOptions");
+		public Builder setLdapDirectoryOptions(PbOptional<LdapDirectoryOptions> ldapDirectoryOptions) {
+			PbArguments.checkNotNull(ldapDirectoryOptions, "ldapDirectoryOptions");
 
 			this.ldapDirectoryOptions = ldapDirectoryOptions;
 			return this;
 		}
 
 		public Builder setLdapDirectoryOptions(LdapDirectoryOptions ldapDirectoryOptions) {
-			return setLdapDirectoryOptions(Optional.of(ldapDirectoryOptions));
+			return setLdapDirectoryOptions(PbOptional.of(ldapDirectoryOptions));
 		}
 
-		public Optional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
+		public PbOptional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
 			return ldapClientConnectionOptions;
 		}
 
-		public Builder setLdapClientConnectionOptions(Optional<LdapClientConnectionOptions> ldapClientConnectionOptions) {
-			Arguments.checkNotNull(ldapClientConnectionOptions, "ldapClientConnectionOptions");
+		public Builder setLdapClientConnectionOptions(PbOptional<LdapClientConnectionOptions> ldapClientConnectionOptions) {
+			PbArguments.checkNotNull(ldapClientConnectionOptions, "ldapClientConnectionOptions");
 
 			this.ldapClientConnectionOptions = ldapClientConnectionOptions;
 			return this;
 		}
 
 		public Builder setLdapClientConnectionOptions(LdapClientConnectionOptions ldapClientConnectionOptions) {
-			return setLdapClientConnectionOptions(Optional.of(ldapClientConnectionOptions));
+			return setLdapClientConnectionOptions(PbOptional.of(ldapClientConnectionOptions));
 		}
 
-		public Optional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrust() {
+		public PbOptional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrust() {
 			return digitalIdentityAndTrust;
 		}
 
-		public Builder setDigitalIdentityAndTrust(Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrust) {
-			Arguments.checkNotNull(digitalIdentityAndTrust, "digitalIdentityAndTrust");
+		public Builder setDigitalIdentityAndTrust(PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrust) {
+			PbArguments.checkNotNull(digitalIdentityAndTrust, "digitalIdentityAndTrust");
 
 			this.digitalIdentityAndTrust = digitalIdentityAndTrust;
 			return this;
 		}
 
 		public Builder setDigitalIdentityAndTrust(DigitalIdentityAndTrustOptions digitalIdentityAndTrust) {
-			return setDigitalIdentityAndTrust(Optional.of(digitalIdentityAndTrust));
+			return setDigitalIdentityAndTrust(PbOptional.of(digitalIdentityAndTrust));
 		}
 
-		public Defaultable<UsrldapProbeLdapMode> getMode() {
+		public PbDefaultable<UsrldapProbeLdapMode> getMode() {
 			return mode;
 		}
 
-		public Builder setMode(Defaultable<UsrldapProbeLdapMode> mode) {
-			Arguments.checkNotNull(mode, "mode");
+		public Builder setMode(PbDefaultable<UsrldapProbeLdapMode> mode) {
+			PbArguments.checkNotNull(mode, "mode");
 
 			this.mode = mode;
 			return this;
 		}
 
 		public Builder setMode(UsrldapProbeLdapMode mode) {
-			return setMode(Defaultable.of(mode));
+			return setMode(PbDefaultable.of(mode));
 		}
 
-		public Optional<TelAddress> getTelAddress() {
+		public PbOptional<TelAddress> getTelAddress() {
 			return telAddress;
 		}
 
-		public Builder setTelAddress(Optional<TelAddress> telAddress) {
-			Arguments.checkNotNull(telAddress, "telAddress");
+		public Builder setTelAddress(PbOptional<TelAddress> telAddress) {
+			PbArguments.checkNotNull(telAddress, "telAddress");
 
 			this.telAddress = telAddress;
 			return this;
 		}
 
 		public Builder setTelAddress(TelAddress telAddress) {
-			return setTelAddress(Optional.of(telAddress));
+			return setTelAddress(PbOptional.of(telAddress));
 		}
 
-		public Optional<String> getUserName() {
+		public PbOptional<String> getUserName() {
 			return userName;
 		}
 
-		public Builder setUserName(Optional<String> userName) {
-			Arguments.checkNotNull(userName, "userName");
+		public Builder setUserName(PbOptional<String> userName) {
+			PbArguments.checkNotNull(userName, "userName");
 
 			this.userName = userName;
 			return this;
 		}
 
 		public Builder setUserName(String userName) {
-			return setUserName(Optional.of(userName));
+			return setUserName(PbOptional.of(userName));
 		}
 
-		public Optional<String> getDeviceId() {
+		public PbOptional<String> getDeviceId() {
 			return deviceId;
 		}
 
-		public Builder setDeviceId(Optional<String> deviceId) {
-			Arguments.checkNotNull(deviceId, "deviceId");
+		public Builder setDeviceId(PbOptional<String> deviceId) {
+			PbArguments.checkNotNull(deviceId, "deviceId");
 
 			this.deviceId = deviceId;
 			return this;
 		}
 
 		public Builder setDeviceId(String deviceId) {
-			return setDeviceId(Optional.of(deviceId));
+			return setDeviceId(PbOptional.of(deviceId));
 		}
 
 		public ProbeOptions build() {
 			return new ProbeOptions(this);
 		}
 
-		public Store store(boolean includeDefaults, boolean includePrivateData) {
+		public PbStore store(boolean includeDefaults, boolean includePrivateData) {
 			return build().store(includeDefaults, includePrivateData);
 		}
 
@@ -518,23 +518,23 @@ public final class ProbeOptions {
 	 * These names are the keys of persisted stores. Renaming one means stored data written under
 	 * the old key is no longer found on restore.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		LDAP_DIRECTORY_OPTIONS("ldapDirectoryOptions"),
 		LDAP_CLIENT_CONNECTION_OPTIONS("ldapClientConnectionOptions"),
 		DIGITAL_IDENTITY_AND_TRUST("digitalIdentityAndTrust"),
 		TEL_ADDRESS("telAddress");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -543,7 +543,7 @@ public final class ProbeOptions {
 	 * Unlike Stores, this enum is public, so outside code can address the plain values directly
 	 * inside a stored ProbeOptions.
 	 */
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 
 		MODE("mode"),
 		/**
@@ -553,16 +553,16 @@ public final class ProbeOptions {
 		USER_NAME("username"),
 		DEVICE_ID("deviceId");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.license_status_aggregation;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.lic.licence.LicLicenceOptions;
 import de.galberex.xzwo.lic.licence.LicLicenceStatus;
@@ -15,51 +15,51 @@ import de.galberex.xzwo.lic.licence.LicLicenceStatus;
  * name. Equality covers all three fields.
  */
 public final class LicenseAndStatus {
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		NAME("name"), STATUS("status");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		LICENCE("licence");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
 	public static LicenseAndStatus newInstance(final CsObjectRecordName name,
 			final LicLicenceOptions licence,
-			final Optional<LicLicenceStatus> status) {
+			final PbOptional<LicLicenceStatus> status) {
 		return new LicenseAndStatus(name, licence, status);
 	}
 
-	public static LicenseAndStatus restore(final Store store)
+	public static LicenseAndStatus restore(final PbStore store)
 			throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(store, "store");
 
-		final Optional<CsObjectRecordName> name = CsObjectRecordName
+		final PbOptional<CsObjectRecordName> name = CsObjectRecordName
 				.fromString(store.value(Values.NAME.getAddress()));
 
 		// Name and licence are required, and a missing one fails the whole restore. Status is
@@ -69,7 +69,7 @@ public final class LicenseAndStatus {
 					.newMissingAddressInstance(Values.NAME.getAddress());
 		}
 
-		final Optional<Store> licenceStore = store
+		final PbOptional<PbStore> licenceStore = store
 				.getStore(Stores.LICENCE.getAddress());
 
 		if (!licenceStore.isPresent()) {
@@ -80,7 +80,7 @@ public final class LicenseAndStatus {
 		final LicLicenceOptions licence = LicLicenceOptions
 				.restore(licenceStore.get());
 
-		final Optional<LicLicenceStatus> status = LicLicenceStatus
+		final PbOptional<LicLicenceStatus> status = LicLicenceStatus
 				.fromString(store.value(Values.STATUS.getAddress()));
 
 		return LicenseAndStatus.newInstance(name.get(), licence, status);
@@ -88,14 +88,14 @@ public final class LicenseAndStatus {
 
 	private final CsObjectRecordName name;
 	private final LicLicenceOptions licence;
-	private final Optional<LicLicenceStatus> status;
+	private final PbOptional<LicLicenceStatus> status;
 
 	private LicenseAndStatus(final CsObjectRecordName name,
 			final LicLicenceOptions licence,
-			final Optional<LicLicenceStatus> status) {
-		Arguments.checkNotNull(name, "name");
-		Arguments.checkNotNull(licence, "licence");
-		Arguments.checkNotNull(status, "status");
+			final PbOptional<LicLicenceStatus> status) {
+		PbArguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(licence, "licence");
+		PbArguments.checkNotNull(status, "status");
 
 		this.name = name;
 		this.licence = licence;
@@ -110,12 +110,12 @@ public final class LicenseAndStatus {
 		return this.licence;
 	}
 
-	public Optional<LicLicenceStatus> getStatus() {
+	public PbOptional<LicLicenceStatus> getStatus() {
 		return this.status;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.NAME.getAddress(), this.name);
 		storeBuilder.setStore(Stores.LICENCE.getAddress(), this.licence.store());

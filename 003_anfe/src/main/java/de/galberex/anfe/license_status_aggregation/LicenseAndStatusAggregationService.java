@@ -1,10 +1,10 @@
 package de.galberex.anfe.license_status_aggregation;
 
 import de.galberex.anfe.xzwo_system.LicensesProvider;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -42,7 +42,7 @@ public final class LicenseAndStatusAggregationService extends
 			final LicensesProvider licensesProvider,
 			final Count statusUpdateIntervalMsecs) {
 		return newInstance(sessionEstablisher, licensesProvider,
-				statusUpdateIntervalMsecs, Optional.empty());
+				statusUpdateIntervalMsecs, PbOptional.empty());
 	}
 
 	public static LicenseAndStatusAggregationService newInstance(
@@ -51,14 +51,14 @@ public final class LicenseAndStatusAggregationService extends
 			final Count statusUpdateIntervalMsecs,
 			final TraceAnchorFactory anchorFactory) {
 		return newInstance(sessionEstablisher, licensesProvider,
-				statusUpdateIntervalMsecs, Optional.of(anchorFactory));
+				statusUpdateIntervalMsecs, PbOptional.of(anchorFactory));
 	}
 
 	public static LicenseAndStatusAggregationService newInstance(
 			final XzwoSystemSessionEstablisher sessionEstablisher,
 			final LicensesProvider licensesProvider,
 			final Count statusUpdateIntervalMsecs,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new LicenseAndStatusAggregationService(sessionEstablisher,
 				licensesProvider, statusUpdateIntervalMsecs, anchorFactory);
 	}
@@ -69,7 +69,7 @@ public final class LicenseAndStatusAggregationService extends
 			final XzwoSystemSessionEstablisher sessionEstablisher,
 			final LicensesProvider licensesProvider,
 			final Count statusUpdateIntervalMsecs,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
 		this.imp = Imp.newInstance(sessionEstablisher, licensesProvider,
@@ -84,7 +84,7 @@ public final class LicenseAndStatusAggregationService extends
 		}
 	}
 
-	public Optional<LicenseAndStatusTableSystemData> getValue_2() {
+	public PbOptional<LicenseAndStatusTableSystemData> getValue_2() {
 		synchronized (this.isMonitor) {
 			checkReleased();
 
@@ -129,7 +129,7 @@ public final class LicenseAndStatusAggregationService extends
 				final XzwoSystemSessionEstablisher sessionEstablisher,
 				final LicensesProvider licensesProvider,
 				final Count statusUpdateIntervalMsecs,
-				final Optional<TraceAnchorFactory> anchorFactory) {
+				final PbOptional<TraceAnchorFactory> anchorFactory) {
 			final Imp instance = new Imp(sessionEstablisher, licensesProvider,
 					statusUpdateIntervalMsecs, anchorFactory);
 
@@ -151,12 +151,12 @@ public final class LicenseAndStatusAggregationService extends
 
 		private final Timer fixUpdateTimer = Timer.newInstance(this.isTask);
 
-		private Optional<XzwoSystemSession> intSession = Optional.empty();
+		private PbOptional<XzwoSystemSession> intSession = PbOptional.empty();
 
 		private final ReferenceCountedObjectMap.Builder<CsObjectRecordName, LicLicenceStatusIpcProxy> intStatusUpdateServices = ReferenceCountedObjectMap.Builder
 				.newInstance();
 
-		private Optional<LicenseAndStatusTableSystemData> extValue = Optional
+		private PbOptional<LicenseAndStatusTableSystemData> extValue = PbOptional
 				.empty();
 
 		private Signal extValueUpdatedSignal = Signal.newInstance();
@@ -164,13 +164,13 @@ public final class LicenseAndStatusAggregationService extends
 		private Imp(final XzwoSystemSessionEstablisher sessionEstablisher,
 				final LicensesProvider licensesProvider,
 				final Count statusUpdateIntervalMsecs,
-				final Optional<TraceAnchorFactory> anchorFactory) {
+				final PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 
-			Arguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
-			Arguments.checkNotNull(licensesProvider, "licensesProvider");
-			Arguments.checkNotNull(statusUpdateIntervalMsecs, "statusUpdateIntervalMsecs");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
+			PbArguments.checkNotNull(licensesProvider, "licensesProvider");
+			PbArguments.checkNotNull(statusUpdateIntervalMsecs, "statusUpdateIntervalMsecs");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			if (anchorFactory.isPresent()) {
 				anchorFactory.get().createAndComplete(this.isTrs);
@@ -190,7 +190,7 @@ public final class LicenseAndStatusAggregationService extends
 		}
 
 		public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (this.isMonitor) {
 				checkReleased();
@@ -199,7 +199,7 @@ public final class LicenseAndStatusAggregationService extends
 			}
 		}
 
-		public Optional<LicenseAndStatusTableSystemData> getValue_2() {
+		public PbOptional<LicenseAndStatusTableSystemData> getValue_2() {
 			synchronized (this.isMonitor) {
 				checkReleased();
 
@@ -280,7 +280,7 @@ public final class LicenseAndStatusAggregationService extends
 							.addSessionUpdatedSignalable(Imp.this.isTask
 									.asSignalable());
 
-					final Optional<? extends XzwoSystemSession> newSession = Imp.this.fixSessionEstablisher
+					final PbOptional<? extends XzwoSystemSession> newSession = Imp.this.fixSessionEstablisher
 							.getSession();
 
 					try {
@@ -295,7 +295,7 @@ public final class LicenseAndStatusAggregationService extends
 						References.cleanup(newSession);
 					}
 
-					Optional<LicenseAndStatusTableSystemData> newValue = Optional
+					PbOptional<LicenseAndStatusTableSystemData> newValue = PbOptional
 							.empty();
 
 					// With no session, newValue stays empty, so subscribers see the value vanish.
@@ -305,7 +305,7 @@ public final class LicenseAndStatusAggregationService extends
 								.addLicensesUpdatedSignalable(Imp.this.isTask
 										.asSignalable());
 
-						final Optional<LicLicenceObjectTable> licenses = Imp.this.fixLicensesProvider
+						final PbOptional<LicLicenceObjectTable> licenses = Imp.this.fixLicensesProvider
 								.getLicenses();
 
 						if (licenses.isPresent()) {
@@ -361,13 +361,13 @@ public final class LicenseAndStatusAggregationService extends
 								final CsObjectRecordName name = updateService
 										.getObjectName();
 
-								final Optional<LicLicence> license = licenses
+								final PbOptional<LicLicence> license = licenses
 										.get().get(name);
 
 								// Every proxy left in the map has a name present in licenses,
 								// because of the pruning loop above, so this lookup cannot be
 								// empty.
-								Asserts.assertPresent(license, "license");
+								PbAsserts.assertPresent(license, "license");
 
 								licenseAndStatusTableBuilder
 										.add(LicenseAndStatus.newInstance(
@@ -375,7 +375,7 @@ public final class LicenseAndStatusAggregationService extends
 												updateService.getValue()));
 							}
 
-							newValue = Optional
+							newValue = PbOptional
 									.of(LicenseAndStatusTableSystemData
 											.newInstance(
 													Imp.this.intSession.get()

@@ -2,11 +2,11 @@ package de.galberex.anfe.license_status_aggregation;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.lic.LicConstraint;
 import de.galberex.xzwo.lic.licence.LicLicenceStatus;
@@ -21,10 +21,10 @@ import java.util.TreeMap;
  */
 public final class LicenseAndStatusTable
 		extends
-			BaseTreeTable<CsObjectRecordName, LicenseAndStatus, LicenseAndStatusTable.Builder, LicenseAndStatusTable> {
+			PbBaseTreeTable<CsObjectRecordName, LicenseAndStatus, LicenseAndStatusTable.Builder, LicenseAndStatusTable> {
 	public static final class Builder
 			extends
-				de.galberex.base.tables.BaseTreeTable.Builder<CsObjectRecordName, LicenseAndStatus, LicenseAndStatusTable, Builder> {
+				de.galberex.pb.tables.PbBaseTreeTable.Builder<CsObjectRecordName, LicenseAndStatus, LicenseAndStatusTable, Builder> {
 		public static Builder newInstance() {
 			return new Builder();
 		}
@@ -38,13 +38,13 @@ public final class LicenseAndStatusTable
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// Entries that cannot be restored are skipped
-			for (final Store subStore : store.stores()) {
+			for (final PbStore subStore : store.stores()) {
 				final LicenseAndStatus e;
 
 				try {
@@ -83,7 +83,7 @@ public final class LicenseAndStatusTable
 
 		@Override
 		protected CsObjectRecordName extractKey(final LicenseAndStatus value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			return value.getName();
 		}
@@ -97,7 +97,7 @@ public final class LicenseAndStatusTable
 		@Override
 		protected LicenseAndStatusTable copyToTableImpl(
 				final TreeMap<CsObjectRecordName, LicenseAndStatus> table) {
-			Arguments.checkNotNull(table, "table");
+			PbArguments.checkNotNull(table, "table");
 
 			// Every empty build returns the shared empty instance instead of a new object.
 			if (table.isEmpty()) {
@@ -125,7 +125,7 @@ public final class LicenseAndStatusTable
 		return Builder.copyOf(collection).build();
 	}
 
-	public static LicenseAndStatusTable restore(final Store store) {
+	public static LicenseAndStatusTable restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -168,8 +168,8 @@ public final class LicenseAndStatusTable
 		return containsDemoLicense(this.table.values());
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 
@@ -177,7 +177,7 @@ public final class LicenseAndStatusTable
 		// licences give addresses from fromIndex(0,3) to fromIndex(2,3).
 		for (final LicenseAndStatus licenceInfo : this.table.values()) {
 			storeBuilder.setStore(
-					StoreAddress.fromIndex(index++, this.table.size()),
+					PbStoreAddress.fromIndex(index++, this.table.size()),
 					licenceInfo.store());
 		}
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.license_status_aggregation;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable pairing of a system identifier with its license and status table. Equality and hash
@@ -20,17 +20,17 @@ public final class LicenseAndStatusTableSystemData {
 		return new LicenseAndStatusTableSystemData(systemIdentifier, data);
 	}
 	
-	public static LicenseAndStatusTableSystemData restore(Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static LicenseAndStatusTableSystemData restore(PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 		
 		// Both entries are required. A missing or unparsable identifier, or a missing data store,
 		// fails restoration with the missing address rather than yielding a partial object.
-		Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+		PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
 		if (!systemIdentifier.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
 		}
 		
-		Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+		PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
 		if (!dataStore.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
 		}
@@ -39,8 +39,8 @@ public final class LicenseAndStatusTableSystemData {
 	}
 	
 	private LicenseAndStatusTableSystemData(PbIdentifier systemIdentifier, LicenseAndStatusTable data) {
-		Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-		Arguments.checkNotNull(data, "data");
+		PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+		PbArguments.checkNotNull(data, "data");
 		
 		this.systemIdentifier = systemIdentifier;
 		this.data = data;
@@ -67,8 +67,8 @@ public final class LicenseAndStatusTableSystemData {
 	
 	// Externalization
 	
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), systemIdentifier);
 		storeBuilder.setStore(Stores.DATA.getAddress(), data.store());
@@ -134,38 +134,38 @@ public final class LicenseAndStatusTableSystemData {
 	
 	// Value definitions
 	
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		SYSTEM_IDENTIFIER("systemIdentifier");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	};
 	
 	// Store definitions
 	
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		DATA("data");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	};

@@ -3,15 +3,15 @@ package de.galberex.anfe.license_upload;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -32,18 +32,18 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 	// Creation
 	
 	public static LicenseUploadPeer newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession) {
-		return newInstance(idBasedFileUploadConnection, eventTransferSession, Optional.empty());
+		return newInstance(idBasedFileUploadConnection, eventTransferSession, PbOptional.empty());
 	}
 	
 	public static LicenseUploadPeer newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession, TraceAnchorFactory anchorFactory) {
-		return newInstance(idBasedFileUploadConnection, eventTransferSession, Optional.of(anchorFactory));
+		return newInstance(idBasedFileUploadConnection, eventTransferSession, PbOptional.of(anchorFactory));
 	}
 	
-	public static LicenseUploadPeer newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession, Optional<TraceAnchorFactory> anchorFactory) {
+	public static LicenseUploadPeer newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new LicenseUploadPeer(idBasedFileUploadConnection, eventTransferSession, anchorFactory);
 	}
 	
-	private LicenseUploadPeer(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession, Optional<TraceAnchorFactory> anchorFactory) {
+	private LicenseUploadPeer(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		
 		imp = Imp.newInstance(idBasedFileUploadConnection, eventTransferSession, anchorFactory);
@@ -63,7 +63,7 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 		}
 	}
 	
-	public Optional<LicLicenceOptions> getLicense() {
+	public PbOptional<LicLicenceOptions> getLicense() {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -90,7 +90,7 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 		
 		// Creation
 		
-		public static Imp newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession, Optional<TraceAnchorFactory> anchorFactory) {
+		public static Imp newInstance(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession, PbOptional<TraceAnchorFactory> anchorFactory) {
 			Imp instance = new Imp(idBasedFileUploadConnection, eventTransferSession, anchorFactory);
 			
 			instance.start();
@@ -98,12 +98,12 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 			return instance;
 		}
 		
-		private Imp(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession, Optional<TraceAnchorFactory> anchorFactory) {
+		private Imp(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession, PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 			
-			Arguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
-			Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
+			PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			if (anchorFactory.isPresent()) {
 				anchorFactory.get().createAndComplete(isTrs);
@@ -152,13 +152,13 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 		
 		// External
 		
-		private Optional<LicLicenceOptions> extLicense = Optional.empty();
+		private PbOptional<LicLicenceOptions> extLicense = PbOptional.empty();
 		private boolean extHalt;
 		
 		// Getters / Setters
 		
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			synchronized (isMonitor) {
 				checkReleased();
@@ -167,7 +167,7 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 			}
 		}
 		
-		public Optional<LicLicenceOptions> getLicense() {
+		public PbOptional<LicLicenceOptions> getLicense() {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -179,7 +179,7 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 			synchronized (isMonitor) {
 				checkReleased();
 				// Halt may be requested only once per instance; a second call trips the assertion.
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 				
 				extHalt = true;
 				isTrs.append(getClass(), "halt", "Initiate Halt...");
@@ -221,7 +221,7 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 				
 				isTrs.setProperty("status", intStatus.store());
 				
-				Store.Builder payloadBuilder = Store.Builder.newInstance();
+				PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 				
 				payloadBuilder.setValueInt("identifier", fixFileIdentifier);
 				payloadBuilder.setStore("status", intStatus.store());
@@ -231,7 +231,7 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 		}
 		
 		private void externalizeFinished() {
-			Store.Builder payloadBuilder = Store.Builder.newInstance();
+			PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 			
 			payloadBuilder.setValueInt("identifier", fixFileIdentifier);
 			
@@ -274,7 +274,7 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 				// timer is not pending, so frequent task runs during an upload send at most one
 				// update per interval.
 				if (!fixStatusTimer.isScheduled()) {
-					Optional<Count64> totalBytes = fixConnection.getTotalBytes();
+					PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
 					Count64 uploadedBytes = fixConnection.getUploadedBytes();
 					
 					if (totalBytes.isPresent()) {
@@ -295,7 +295,7 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 					return;
 				}
 				
-				Optional<Buffer> fileBuffer = fixConnection.getReceiveBuffer();
+				PbOptional<PbBuffer> fileBuffer = fixConnection.getReceiveBuffer();
 				// An ended connection without a buffer covers both cancellation and an upload
 				// beyond the 1048576 limit given to the memory connection.
 				if (!fileBuffer.isPresent()) {
@@ -310,9 +310,9 @@ public final class LicenseUploadPeer extends BaseReferenceCountedObject {
 				
 				// The uploaded file is decoded as a text store and must restore as license
 				// options. Only then is extLicense set, so getLicense stays empty on any failure.
-				Store store = Store.decodeFromTextBuffer(fileBuffer.get());
+				PbStore store = PbStore.decodeFromTextBuffer(fileBuffer.get());
 				try {
-					extLicense = Optional.of(LicLicenceOptions.restore(store));
+					extLicense = PbOptional.of(LicLicenceOptions.restore(store));
 				}
 				catch (PbRestorationException e) {
 					isTrs.setNotable();

@@ -10,11 +10,11 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -43,7 +43,7 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 	 * Maps each RPC function this service registers to its timeout; every entry uses the default
 	 * duration. Filled once in the static block and immutable afterwards.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction START_LICENSE_UPLOAD_FUNCTION =
 			RpcFunction.newInstance("ANYNODEFE_START_LICENSE_UPLOAD");
@@ -61,27 +61,27 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 	public static LicenseUploadRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
 													IdBasedFileUploadRegistration fileUploadRegistration,
 													UserManagement userManagement) {
-		return newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement, Optional.empty());
+		return newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement, PbOptional.empty());
 	}
 
 	public static LicenseUploadRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
 													IdBasedFileUploadRegistration fileUploadRegistration,
 													UserManagement userManagement,
 													TraceAnchorFactory anchorFactory) {
-		return newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement, Optional.of(anchorFactory));
+		return newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement, PbOptional.of(anchorFactory));
 	}
 
 	public static LicenseUploadRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
 													IdBasedFileUploadRegistration fileUploadRegistration,
 													UserManagement userManagement,
-													Optional<TraceAnchorFactory> anchorFactory) {
+													PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new LicenseUploadRpcService(rpcFunctionRegistrar, fileUploadRegistration, userManagement, anchorFactory);
 	}
 
 	private LicenseUploadRpcService(RpcFunctionRegistrar rpcFunctionRegistrar,
 									IdBasedFileUploadRegistration fileUploadRegistration,
 									UserManagement userManagement,
-									Optional<TraceAnchorFactory> anchorFactory) {
+									PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		imp = Imp.newInstance(rpcFunctionRegistrar, fileUploadRegistration, userManagement, anchorFactory);
 	}
@@ -106,11 +106,11 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 	}
 
 	static {
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
-		rpcFunctionsBuilder.put(START_LICENSE_UPLOAD_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(STOP_LICENSE_UPLOAD_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(GET_LICENSE_UPLOAD_DATA_FUNCTION, Defaultable.getDefault());
+		rpcFunctionsBuilder.put(START_LICENSE_UPLOAD_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(STOP_LICENSE_UPLOAD_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(GET_LICENSE_UPLOAD_DATA_FUNCTION, PbDefaultable.getDefault());
 
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
@@ -127,7 +127,7 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 		public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
 									  IdBasedFileUploadRegistration fileUploadRegistration,
 									  UserManagement userManagement,
-									  Optional<TraceAnchorFactory> anchorFactory) {
+									  PbOptional<TraceAnchorFactory> anchorFactory) {
 			// start() runs only after the constructor has finished, so the task cannot be alerted
 			// before every field is set.
 			Imp instance = new Imp(rpcFunctionRegistrar, fileUploadRegistration, userManagement, anchorFactory);
@@ -149,12 +149,12 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 		private Imp(RpcFunctionRegistrar rpcFunctionRegistrar,
 					IdBasedFileUploadRegistration fileUploadRegistration,
 					UserManagement userManagement,
-					Optional<TraceAnchorFactory> anchorFactory) {
+					PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(fileUploadRegistration, "fileUploadRegistration");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(fileUploadRegistration, "fileUploadRegistration");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			// An anchor is optional here; without one the trace stream stays unanchored until
 			// completeAnchor is called.
 			if (anchorFactory.isPresent())
@@ -171,7 +171,7 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 		}
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (isMonitor) {
 				checkReleased();
 				anchorFactory.createAndComplete(isTrs);
@@ -225,7 +225,7 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 					// Drains every pending request in one run. The request reference is cleaned up
 					// even when a handler throws.
 					while (true) {
-						Optional<RpcRequest> request = intRequestQueue.poll();
+						PbOptional<RpcRequest> request = intRequestQueue.poll();
 						try {
 							if (!request.isPresent())
 								break;
@@ -262,8 +262,8 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 			 * pass this identifier back to stop the upload or to read its data.
 			 */
 			private void processStartLicenseUpload(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					// The user reference is cleaned up in finally on both the granted and the
 					// denied path. Only the user interface ACCESS privilege is checked.
@@ -298,7 +298,7 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 					isTrs.appendFmt(getClass(), "processStartLicenseUpload",
 							"License upload started. Identifier: %d", connection.getFileIdentifier());
 
-					Store.Builder payloadBuilder = Store.Builder.newInstance();
+					PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 					// The identifier is read from the connection while it is still held; the
 					// connection reference is released in finally once the reply is built.
 					payloadBuilder.setValueInt("identifier", connection.getFileIdentifier());
@@ -313,8 +313,8 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 			 * unknown or already stopped, gives a bad request.
 			 */
 			private void processStopLicenseUpload(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					Permissions permissions = User.getPermissions(user);
 					if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
@@ -330,7 +330,7 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 
 				request.sessionOrCreateSession().refresh();
 
-				Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+				PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
 				if (!identifier.isPresent()) {
 					isTrs.setNotable();
 					isTrs.append(getClass(), "processStopLicenseUpload", "Identifier parameter not found.");
@@ -359,8 +359,8 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 			 * while none is available, and the upload stays open.
 			 */
 			private void processGetLicenseUploadData(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					Permissions permissions = User.getPermissions(user);
 					if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
@@ -376,7 +376,7 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 
 				request.sessionOrCreateSession().refresh();
 
-				Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+				PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
 				if (!identifier.isPresent()) {
 					isTrs.setNotable();
 					isTrs.append(getClass(), "processGetLicenseUploadData", "Identifier parameter not found.");
@@ -384,8 +384,8 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 					return;
 				}
 
-				Optional<LicLicenceOptions> license;
-				Optional<LicenseUploadPeer> peer = intPeers.get(identifier.get());
+				PbOptional<LicLicenceOptions> license;
+				PbOptional<LicenseUploadPeer> peer = intPeers.get(identifier.get());
 				try {
 					if (!peer.isPresent()) {
 						isTrs.setNotable();
@@ -405,7 +405,7 @@ public final class LicenseUploadRpcService extends BaseReferenceCountedObject {
 				isTrs.appendFmt(getClass(), "processGetLicenseUploadData",
 						"License upload data requested. Identifier: %d", identifier.get());
 
-				Store.Builder payloadBuilder = Store.Builder.newInstance();
+				PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 				if (license.isPresent())
 					payloadBuilder.setStore("license", license.get().store());
 

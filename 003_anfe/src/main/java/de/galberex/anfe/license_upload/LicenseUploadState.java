@@ -1,8 +1,8 @@
 package de.galberex.anfe.license_upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Enum defining the possible states of a license upload.
@@ -31,13 +31,13 @@ public enum LicenseUploadState {
 		return name;
 	}
 
-	public static Optional<LicenseUploadState> fromString(String value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<LicenseUploadState> fromString(String value) {
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<LicenseUploadState> fromString(Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<LicenseUploadState> fromString(PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, values());
 	}
 

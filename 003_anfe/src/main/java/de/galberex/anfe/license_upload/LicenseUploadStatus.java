@@ -1,9 +1,9 @@
 package de.galberex.anfe.license_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable class describing the status of a license upload.
@@ -29,8 +29,8 @@ public final class LicenseUploadStatus {
 		return new LicenseUploadStatus(state, displayText);
 	}
 
-	public static LicenseUploadStatus restore(Store store) {
-		Arguments.checkNotNull(store, "store");
+	public static LicenseUploadStatus restore(PbStore store) {
+		PbArguments.checkNotNull(store, "store");
 		// A missing or unrecognised state falls back to IDLE rather than failing.
 		LicenseUploadState state = LicenseUploadState.fromString(store.getValue(Values.STATE.getAddress()))
 				.orElse(LicenseUploadState.IDLE);
@@ -39,8 +39,8 @@ public final class LicenseUploadStatus {
 	}
 
 	private LicenseUploadStatus(LicenseUploadState state, String displayText) {
-		Arguments.checkNotNull(state, "state");
-		Arguments.checkNotNull(displayText, "displayText");
+		PbArguments.checkNotNull(state, "state");
+		PbArguments.checkNotNull(displayText, "displayText");
 		this.state = state;
 		this.displayText = displayText;
 	}
@@ -53,8 +53,8 @@ public final class LicenseUploadStatus {
 		return this.displayText;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The state is stored through its toString form, so restore reads it back with fromString.
 		storeBuilder.setValue(Values.STATE.getAddress(), state);
 		storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);
@@ -106,20 +106,20 @@ public final class LicenseUploadStatus {
 		return store().toString();
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		STATE("state"),
 		DISPLAY_TEXT("displayText");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

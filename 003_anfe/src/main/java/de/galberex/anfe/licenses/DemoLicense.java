@@ -1,8 +1,8 @@
 package de.galberex.anfe.licenses;
 
-import de.galberex.base.Buffer;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.lic.licence.LicLicenceOptions;
 
 /**
@@ -23,7 +23,7 @@ public final class DemoLicense
         // and certificate lines carry two-digit suffixes (.00, .01, ...) so their order is fixed.
         // Editing any signed field without re-signing makes the signature no longer match the
         // content it covers.
-        final Buffer buffer = Buffer.Builder.newInstance()
+        final PbBuffer buffer = PbBuffer.Builder.newInstance()
                                             .appendUtf8("comment=anynode 4 lines demo license\n" +
                                                         "identifier=c1b436f1-a81d-4f0a-8bdf-42cdb8bdb509\n" +
                                                         "validFrom=UTC 2022-01-04 00:00:00 (Tuesday)\n" +
@@ -98,7 +98,7 @@ public final class DemoLicense
         {
             // A static final field must be assigned exactly once. Because of that, the assignment
             // stays inside the try block and the catch block must not return normally.
-            INSTANCE = LicLicenceOptions.restore(Store.decodeFromTextBuffer(buffer));
+            INSTANCE = LicLicenceOptions.restore(PbStore.decodeFromTextBuffer(buffer));
         }
         catch (PbRestorationException e)
         {

@@ -7,10 +7,10 @@ import de.galberex.anfe.anynode_session.AnynodeLicensesProvider;
 import de.galberex.anfe.community_license_updater.CommunityLicenseUpdateService;
 import de.galberex.anfe.community_license_updater.LicenseOverallStatusSystemData;
 import de.galberex.anfe.monitor.MonitorBackend;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -46,7 +46,7 @@ public final class DemoLicenseInserterService
                            anynodemonBackend,
                            communityLicenseUpdateService,
                            anynodeLicensesProvider,
-                           Optional.empty());
+                           PbOptional.empty());
     }
 
     public static DemoLicenseInserterService newInstance(final AnynodeConfigService anynodeBackend,
@@ -59,14 +59,14 @@ public final class DemoLicenseInserterService
                            anynodemonBackend,
                            communityLicenseUpdateService,
                            anynodeLicensesProvider,
-                           Optional.of(anchorFactory));
+                           PbOptional.of(anchorFactory));
     }
 
     public static DemoLicenseInserterService newInstance(final AnynodeConfigService anynodeBackend,
                                                          final MonitorBackend anynodemonBackend,
                                                          final CommunityLicenseUpdateService communityLicenseUpdateService,
                                                          final AnynodeLicensesProvider anynodeLicensesProvider,
-                                                         final Optional<TraceAnchorFactory> anchorFactory)
+                                                         final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new DemoLicenseInserterService(anynodeBackend,
                                               anynodemonBackend,
@@ -79,7 +79,7 @@ public final class DemoLicenseInserterService
                                        final MonitorBackend anynodemonBackend,
                                        final CommunityLicenseUpdateService communityLicenseUpdateService,
                                        final AnynodeLicensesProvider anynodeLicensesProvider,
-                                       final Optional<TraceAnchorFactory> anchorFactory)
+                                       final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         // This line must come before the Imp is created, so the handle is registered under its own
         // sort.
@@ -141,7 +141,7 @@ public final class DemoLicenseInserterService
                                       final MonitorBackend anynodemonBackend,
                                       final CommunityLicenseUpdateService communityLicenseUpdateService,
                                       final AnynodeLicensesProvider anynodeLicensesProvider,
-                                      final Optional<TraceAnchorFactory> anchorFactory)
+                                      final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             final Imp instance = new Imp(anynodeBackend,
                                          anynodemonBackend,
@@ -167,27 +167,27 @@ public final class DemoLicenseInserterService
          * The last status that was acted on. Empty to begin with, so a present first status always
          * counts as a change.
          */
-        private Optional<LicenseOverallStatusSystemData> intStatus = Optional.empty();
+        private PbOptional<LicenseOverallStatusSystemData> intStatus = PbOptional.empty();
         /**
          * Non-null only while a put of the demo licence is outstanding or its result has not yet
          * been read. It is null again after every run that got past the startup check.
          */
-        private FutureResult<Optional<Void>, UnexpectedException> intPutDemoLicenseResult = null;
+        private PbFutureResult<PbOptional<Void>, UnexpectedException> intPutDemoLicenseResult = null;
 
         @SuppressWarnings("ConstantConditions")
         private Imp(final AnynodeConfigService anynodeBackend,
                     final MonitorBackend anynodemonBackend,
                     final CommunityLicenseUpdateService communityLicenseUpdateService,
                     final AnynodeLicensesProvider anynodeLicensesProvider,
-                    final Optional<TraceAnchorFactory> anchorFactory)
+                    final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
-            Arguments.checkNotNull(anynodeBackend, "anynodeBackend");
-            Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
-            Arguments.checkNotNull(communityLicenseUpdateService, "communityLicenseUpdateService");
-            Arguments.checkNotNull(anynodeLicensesProvider, "anynodeLicensesProvider");
+            PbArguments.checkNotNull(anynodeBackend, "anynodeBackend");
+            PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+            PbArguments.checkNotNull(communityLicenseUpdateService, "communityLicenseUpdateService");
+            PbArguments.checkNotNull(anynodeLicensesProvider, "anynodeLicensesProvider");
             // The Optional wrapper itself must not be null, even when it holds no anchor.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             if (anchorFactory.isPresent())
             {
                 anchorFactory.get().createAndComplete(isTrs);
@@ -203,7 +203,7 @@ public final class DemoLicenseInserterService
         @SuppressWarnings("ConstantConditions")
         public void completeAnchor(final TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -311,14 +311,14 @@ public final class DemoLicenseInserterService
                             intPutDemoLicenseResult = null;
                         }
                     }
-                    Asserts.assertNull(intPutDemoLicenseResult, "intPutDemoLicenseResult");
+                    PbAsserts.assertNull(intPutDemoLicenseResult, "intPutDemoLicenseResult");
 
                     isTrs.append(getClass(), "run", "Getting configuration...");
                     // Registered before the read, so a config update that arrives between the two
                     // still wakes the task. It is removed only once the config is found
                     // compatible.
                     fixAnynodeConfigService.config().addUpdatedSignalable(isTask.asSignalable());
-                    final Optional<AnynodeConfigSystemData> remoteConfig = fixAnynodeConfigService.config().get();
+                    final PbOptional<AnynodeConfigSystemData> remoteConfig = fixAnynodeConfigService.config().get();
                     if (!remoteConfig.isPresent())
                     {
                         isTrs.setNotable();
@@ -345,7 +345,7 @@ public final class DemoLicenseInserterService
                     // Status updates drive every later run. This subscription is never removed
                     // within run.
                     fixCommunityLicenseUpdateService.addStatusUpdatedSignalable(isTask.asSignalable());
-                    final Optional<LicenseOverallStatusSystemData> newStatus = fixCommunityLicenseUpdateService
+                    final PbOptional<LicenseOverallStatusSystemData> newStatus = fixCommunityLicenseUpdateService
                             .getStatus();
                     // An unchanged status is skipped, so the same empty status never triggers a
                     // second put. After a successful put, the status change it causes is what

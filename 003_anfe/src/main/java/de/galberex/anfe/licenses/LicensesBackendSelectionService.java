@@ -7,8 +7,8 @@ import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.community_license_updater.LicenseOverallStatus;
 import de.galberex.anfe.community_license_updater.LicenseOverallStatusSystemData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -31,18 +31,18 @@ public final class LicensesBackendSelectionService extends BaseReferenceCountedO
 	public static LicensesBackendSelectionService newInstance(final BackendsService backendsService, final BackendSelectionService backendSelectionService) {
 
 		return newInstance(backendsService, backendSelectionService, //
-				Optional.<TraceAnchorFactory> empty());
+				PbOptional.<TraceAnchorFactory> empty());
 	}
 
 	public static LicensesBackendSelectionService newInstance(final BackendsService backendsService, final BackendSelectionService backendSelectionService, //
 			final TraceAnchorFactory anchorFactory) {
 
 		return newInstance(backendsService, backendSelectionService, //
-				Optional.of(anchorFactory));
+				PbOptional.of(anchorFactory));
 	}
 
 	public static LicensesBackendSelectionService newInstance(final BackendsService backendsService, final BackendSelectionService backendSelectionService, //
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		return new LicensesBackendSelectionService(backendsService, backendSelectionService, //
 				anchorFactory);
@@ -51,7 +51,7 @@ public final class LicensesBackendSelectionService extends BaseReferenceCountedO
 	private final BackendDataService<LicenseOverallStatus> dataService;
 
 	private LicensesBackendSelectionService(final BackendsService backendsService, final BackendSelectionService backendSelectionService, //
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		super(SORT);
 		// The adapter is a non-static inner class and is handed over without a retain or cleanup,
@@ -65,7 +65,7 @@ public final class LicensesBackendSelectionService extends BaseReferenceCountedO
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
 
 		// Arguments
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// Every public call takes the monitor and checks release first, so no call reaches the
 		// data service after onRelease has cleaned it up.
@@ -76,7 +76,7 @@ public final class LicensesBackendSelectionService extends BaseReferenceCountedO
 		}
 	}
 
-	public Optional<LicenseOverallStatus> getValue() {
+	public PbOptional<LicenseOverallStatus> getValue() {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -129,7 +129,7 @@ public final class LicensesBackendSelectionService extends BaseReferenceCountedO
 		public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 
 			// Arguments
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			// Change notifications come from the backend's community license update service. Add
 			// and remove must address the same service so that a signalable can be detached again.
@@ -140,24 +140,24 @@ public final class LicensesBackendSelectionService extends BaseReferenceCountedO
 		public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 
 			// Arguments
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.communityLicenseUpdateService().removeStatusUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<LicenseOverallStatus> getData(final Backend<?, ?> backend) {
+		public PbOptional<LicenseOverallStatus> getData(final Backend<?, ?> backend) {
 
 			// Arguments
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			// A backend whose license status is not yet known yields an empty value rather than an
 			// exception.
-			final Optional<LicenseOverallStatusSystemData> status = backend.communityLicenseUpdateService().getStatus();
+			final PbOptional<LicenseOverallStatusSystemData> status = backend.communityLicenseUpdateService().getStatus();
 			if (!status.isPresent()) {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
-			return Optional.of(status.get().getData());
+			return PbOptional.of(status.get().getData());
 		}
 	}
 }

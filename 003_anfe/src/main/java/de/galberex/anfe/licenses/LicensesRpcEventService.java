@@ -6,10 +6,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -40,7 +40,7 @@ public final class LicensesRpcEventService extends BaseReferenceCountedObject {
 
 		return newInstance(eventTransferSession, signaler, //
 				backendSelectionService, //
-				Optional.<TraceAnchorFactory> empty());
+				PbOptional.<TraceAnchorFactory> empty());
 	}
 
 	public static LicensesRpcEventService newInstance(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, //
@@ -49,12 +49,12 @@ public final class LicensesRpcEventService extends BaseReferenceCountedObject {
 
 		return newInstance(eventTransferSession, signaler, //
 				backendSelectionService, //
-				Optional.of(anchorFactory));
+				PbOptional.of(anchorFactory));
 	}
 
 	public static LicensesRpcEventService newInstance(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, //
 			final LicensesBackendSelectionService backendSelectionService, //
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		return new LicensesRpcEventService(eventTransferSession, signaler, //
 				backendSelectionService, anchorFactory);
@@ -63,7 +63,7 @@ public final class LicensesRpcEventService extends BaseReferenceCountedObject {
 	private final RpcDataSychronizationEventService<LicenseOverallStatus> rpcDataSychronizationEventService;
 
 	private LicensesRpcEventService(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, //
-			final LicensesBackendSelectionService backendSelectionService, final Optional<TraceAnchorFactory> anchorFactory) {
+			final LicensesBackendSelectionService backendSelectionService, final PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		super(SORT);
 		// The adapter starts with one reference owned by this constructor. The synchronization
@@ -84,7 +84,7 @@ public final class LicensesRpcEventService extends BaseReferenceCountedObject {
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
 
 		// Arguments
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -141,7 +141,7 @@ public final class LicensesRpcEventService extends BaseReferenceCountedObject {
 			super(SORT);
 
 			// Arguments
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
 			// Retained here and released in onRelease. The retain and the release must stay
 			// paired, or the selection service leaks or is freed early.
@@ -161,7 +161,7 @@ public final class LicensesRpcEventService extends BaseReferenceCountedObject {
 		}
 
 		@Override
-		public Optional<LicenseOverallStatus> getValue() {
+		public PbOptional<LicenseOverallStatus> getValue() {
 
 			return backendSelectionService.getValue();
 		}
@@ -174,10 +174,10 @@ public final class LicensesRpcEventService extends BaseReferenceCountedObject {
 		}
 
 		@Override
-		public Store toTraceStore(final LicenseOverallStatus value) {
+		public PbStore toTraceStore(final LicenseOverallStatus value) {
 
 			// Arguments
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			return value.store();
 		}
@@ -191,7 +191,7 @@ public final class LicensesRpcEventService extends BaseReferenceCountedObject {
 		}
 
 		@Override
-		public Store toResponseStore(final Optional<LicenseOverallStatus> value) {
+		public PbStore toResponseStore(final PbOptional<LicenseOverallStatus> value) {
 
 			throw new UnsupportedOperationException();
 		}
@@ -200,7 +200,7 @@ public final class LicensesRpcEventService extends BaseReferenceCountedObject {
 		public boolean sendEvents(final Permissions permissions) {
 
 			// Arguments
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			// Events go only to sessions whose permissions grant ACCESS to the user interface. Any
 			// other privilege suppresses them.

@@ -1,6 +1,6 @@
 package de.galberex.anfe.licenses;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import static de.galberex.base.refcount.References.cleanup;
 import static de.galberex.base.refcount.References.retain;
 
@@ -21,13 +21,13 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -65,7 +65,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
      * no function has its own duration. Keep it in step with the registrations in the Imp
      * constructor.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction GET_LICENSE_OVERALL_STATUS_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_LICENSE_OVERALL_STATUS");
     private static final RpcFunction RENEW_LICENSE_FUNCTION = RpcFunction.newInstance("ANYNODEFE_RENEW_LICENSE");
@@ -78,14 +78,14 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
         // A plain HashMap is filled first and then copied into an ImmutableMap, so callers can
         // never change RPC_FUNCTIONS.
-        final Map<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
+        final Map<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
 
-        rpcFunctionsBuilder.put(GET_LICENSE_OVERALL_STATUS_FUNCTION, Defaultable.<Duration>getDefault());
-        rpcFunctionsBuilder.put(RENEW_LICENSE_FUNCTION, Defaultable.<Duration>getDefault());
-        rpcFunctionsBuilder.put(ADD_LICENSE_FUNCTION, Defaultable.<Duration>getDefault());
-        rpcFunctionsBuilder.put(REMOVE_LICENSE_FUNCTION, Defaultable.<Duration>getDefault());
-        rpcFunctionsBuilder.put(GET_LICENSING_INFO_FUNCTION, Defaultable.<Duration>getDefault());
-        rpcFunctionsBuilder.put(GET_SYSTEM_ID_INFOS_FUNCTION, Defaultable.<Duration>getDefault());
+        rpcFunctionsBuilder.put(GET_LICENSE_OVERALL_STATUS_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+        rpcFunctionsBuilder.put(RENEW_LICENSE_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+        rpcFunctionsBuilder.put(ADD_LICENSE_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+        rpcFunctionsBuilder.put(REMOVE_LICENSE_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+        rpcFunctionsBuilder.put(GET_LICENSING_INFO_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+        rpcFunctionsBuilder.put(GET_SYSTEM_ID_INFOS_FUNCTION, PbDefaultable.<PbDuration>getDefault());
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -106,7 +106,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                 backendsService,
                 backendSelectionService,
                 licensesService,
-                Optional.<TraceAnchorFactory>empty()
+                PbOptional.<TraceAnchorFactory>empty()
         );
     }
 
@@ -127,7 +127,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                 backendsService,
                 backendSelectionService,
                 licensesService,
-                Optional.of(anchorFactory)
+                PbOptional.of(anchorFactory)
         );
     }
 
@@ -141,7 +141,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
             final LicensesBackendSelectionService licensesService,
-            final Optional<TraceAnchorFactory> anchorFactory
+            final PbOptional<TraceAnchorFactory> anchorFactory
     ) {
         return new LicensesRpcService(
                 rpcFunctionRegistrar,
@@ -161,7 +161,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
             final LicensesBackendSelectionService licensesService,
-            final Optional<TraceAnchorFactory> anchorFactory
+            final PbOptional<TraceAnchorFactory> anchorFactory
     ) {
         super(SORT);
         imp = Imp.newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, licensesService, anchorFactory);
@@ -208,7 +208,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                 final BackendsService backendsService,
                 final BackendSelectionService backendSelectionService,
                 final LicensesBackendSelectionService licensesService,
-                final Optional<TraceAnchorFactory> anchorFactory
+                final PbOptional<TraceAnchorFactory> anchorFactory
         ) {
             final Imp instance =
                 new Imp(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, licensesService, anchorFactory);
@@ -247,7 +247,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                 final BackendsService backendsService,
                 final BackendSelectionService backendSelectionService,
                 final LicensesBackendSelectionService licensesService,
-                final Optional<TraceAnchorFactory> anchorFactory
+                final PbOptional<TraceAnchorFactory> anchorFactory
         ) {
             super(SORT);
 
@@ -364,7 +364,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                         // poll returns an empty Optional once the queue is drained. That Optional
                         // still passes through the finally block and is cleaned up before the loop
                         // breaks.
-                        final Optional<RpcRequest> request = intRequestQueue.poll();
+                        final PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try {
 
                             if (!request.isPresent()) {
@@ -425,7 +425,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             private void processGetLicenseOverallStatus(final RpcRequest request) {
                 checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
 
                     final Permissions permissions = User.getPermissions(user);
@@ -449,7 +449,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                     // The backend is looked up again for each request from the current selection,
                     // so a change of selection applies to the next request.
-                    final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+                    final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                     try {
 
                         if (!backend.isPresent()) {
@@ -462,12 +462,12 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                             return;
                         }
 
-                        final Optional<LicenseOverallStatusSystemData> licenseOverallStatus =
+                        final PbOptional<LicenseOverallStatusSystemData> licenseOverallStatus =
                             backend.get().communityLicenseUpdateService().getStatus();
 
                         if (licenseOverallStatus.isPresent()) {
 
-                            final Store.Builder payloadBuilder = Store.Builder.newInstance();
+                            final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                             payloadBuilder.setStore("licenseOverallStatus", licenseOverallStatus.get().getData().store());
 
                             request.complete(payloadBuilder.build());
@@ -492,7 +492,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             private void processRenewLicense(final RpcRequest request) {
                 checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
 
                     final Permissions permissions = User.getPermissions(user);
@@ -518,7 +518,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                     // An absent or unparsable licenseName gives a bad request before any backend
                     // is looked up.
-                    final Optional<CsObjectRecordName> licenseName =
+                    final PbOptional<CsObjectRecordName> licenseName =
                         CsObjectRecordName.fromString(request.getPayload().getValue("licenseName"));
 
                     if (!licenseName.isPresent()) {
@@ -531,7 +531,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                         return;
                     }
 
-                    final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+                    final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                     try {
 
                         if (!backend.isPresent()) {
@@ -571,13 +571,13 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             private void processAddLicense(final RpcRequest request) {
                 checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
 
                     final Permissions permissions = User.getPermissions(user);
                     // Read before the permission check, but only used later for the event log
                     // entry.
-                    final Optional<String> userDisplayName = User.getDisplayName(user);
+                    final PbOptional<String> userDisplayName = User.getDisplayName(user);
                     final boolean allowed = permissions.getUserInterface() == AccessPrivilege.ACCESS && permissions.getConfigurationMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS;
 
                     if (!allowed) {
@@ -596,7 +596,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                     // The license travels as a nested store named "license". A plain value under
                     // that name is not accepted.
-                    final Optional<Store> licensePayload = request.getPayload().getStore("license");
+                    final PbOptional<PbStore> licensePayload = request.getPayload().getStore("license");
 
                     if (!licensePayload.isPresent()) {
                         isTrs.setNotable();
@@ -618,7 +618,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                         return;
                     }
 
-                    final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+                    final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                     try {
 
                         if (!backend.isPresent()) {
@@ -633,7 +633,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                         // Each added license is stored under a newly generated record name, so
                         // adding the same license twice creates two records.
-                        final FutureResult<Optional<Void>, UnexpectedException> result =
+                        final PbFutureResult<PbOptional<Void>, UnexpectedException> result =
                             backend.get().anynodeLicensesProvider().putLicense(CsObjectRecordName.newUuidInstance(), license, true);
 
                         final AddOperation pendingOperation =
@@ -663,11 +663,11 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                 checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
 
                     final Permissions permissions = User.getPermissions(user);
-                    final Optional<String> userDisplayName = User.getDisplayName(user);
+                    final PbOptional<String> userDisplayName = User.getDisplayName(user);
                     final boolean allowed = permissions.getUserInterface() == AccessPrivilege.ACCESS && permissions.getConfigurationMode() == ReadWriteAccessPrivilege.READ_WRITE_ACCESS;
 
                     if (!allowed) {
@@ -686,7 +686,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                     // Parsed the same way as in renew. An absent or invalid name gives a bad
                     // request.
-                    final Optional<CsObjectRecordName> licenseName =
+                    final PbOptional<CsObjectRecordName> licenseName =
                             CsObjectRecordName.fromString(request.getPayload().getValue("licenseName"));
 
                     if (!licenseName.isPresent()) {
@@ -696,7 +696,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                         return;
                     }
 
-                    final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+                    final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                     try {
 
                         if (!backend.isPresent()) {
@@ -711,7 +711,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                         // Only the removal is started here. The event log entry and the response
                         // come from RemoveOperation once the result ends.
-                        final FutureResult<Optional<String>, UnexpectedException> result =
+                        final PbFutureResult<PbOptional<String>, UnexpectedException> result =
                             backend.get().anynodeLicensesProvider().removeLicense(licenseName.get());
 
                         final RemoveOperation pendingOperation =
@@ -740,7 +740,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             private void processGetLicensingInfo(final RpcRequest request) {
                 checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
 
                     final Permissions permissions = User.getPermissions(user);
@@ -760,7 +760,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                     request.sessionOrCreateSession().refresh();
 
-                    final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+                    final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                     try {
 
                         if (!backend.isPresent()) {
@@ -773,16 +773,16 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                             return;
                         }
 
-                        final Optional<LicModuleStatus> licModuleStatus =
+                        final PbOptional<LicModuleStatus> licModuleStatus =
                                 backend.get().anynodeLicModuleStatus().getValue();
 
                         // With no module status, licensingInfo stays empty and the request
                         // completes without a payload.
-                        final Optional<LicSystemLicencingInfo> licensingInfo =
-                                licModuleStatus.isPresent() ? Optional.of(licModuleStatus.get().getLicencingInfo()) : Optional.<LicSystemLicencingInfo>empty();
+                        final PbOptional<LicSystemLicencingInfo> licensingInfo =
+                                licModuleStatus.isPresent() ? PbOptional.of(licModuleStatus.get().getLicencingInfo()) : PbOptional.<LicSystemLicencingInfo>empty();
 
                         if (licensingInfo.isPresent()) {
-                            final Store.Builder payloadBuilder = Store.Builder.newInstance();
+                            final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                             payloadBuilder.setStore("licensingInfo", licensingInfo.get().store());
                             request.complete(payloadBuilder.build());
                         } else {
@@ -803,7 +803,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             private void processGetSystemIdInfos(final RpcRequest request) {
                 checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
 
                     final Permissions permissions = User.getPermissions(user);
@@ -823,7 +823,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
 
                     request.sessionOrCreateSession().refresh();
 
-                    final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+                    final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                     try {
 
                         if (!backend.isPresent()) {
@@ -836,16 +836,16 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                             return;
                         }
 
-                        final Optional<LicModuleStatus> licModuleStatus =
+                        final PbOptional<LicModuleStatus> licModuleStatus =
                                 backend.get().anynodeLicModuleStatus().getValue();
 
                         // Only the result of extractMacAddressSystemIds is returned to the client,
                         // not the full system ID info list.
-                        final Optional<LicSystemIdInfoList> systemIdInfos =
-                                licModuleStatus.isPresent() ? Optional.of(licModuleStatus.get().getSystemIdInfos().extractMacAddressSystemIds()) : Optional.<LicSystemIdInfoList>empty();
+                        final PbOptional<LicSystemIdInfoList> systemIdInfos =
+                                licModuleStatus.isPresent() ? PbOptional.of(licModuleStatus.get().getSystemIdInfos().extractMacAddressSystemIds()) : PbOptional.<LicSystemIdInfoList>empty();
 
                         if (systemIdInfos.isPresent()) {
-                            final Store.Builder payloadBuilder = Store.Builder.newInstance();
+                            final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                             payloadBuilder.setStore("systemIdInfos", systemIdInfos.get().store());
                             request.complete(payloadBuilder.build());
                         } else {
@@ -875,7 +875,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             private final Backend<?, ?> fixBackend;
             private final CsObjectRecordName fixLicenseName;
             private final RpcRequest fixRequest;
-            private final FutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> fixResult;
+            private final PbFutureResult<LicLicenceOptions, CommunityLicenseUpdaterException> fixResult;
 
             public RenewOperation(
                 final TraceStream trs,
@@ -972,7 +972,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             private final String fixUserDisplayName;
             private final String fixLicenseIdentifier;
             private final RpcRequest fixRequest;
-            private final FutureResult<Optional<Void>, UnexpectedException> fixResult;
+            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixResult;
             private final LicensesBackendSelectionService fixLicensesService;
 
             public AddOperation(
@@ -982,7 +982,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                     final String userDisplayName,
                     final String licenseIdentifier,
                     final RpcRequest request,
-                    final FutureResult<Optional<Void>, UnexpectedException> result,
+                    final PbFutureResult<PbOptional<Void>, UnexpectedException> result,
                     final LicensesBackendSelectionService licensesService
             ) {
                 super(SORT);
@@ -1020,7 +1020,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                     return false;
                 }
 
-                final Optional<Integer> count = Optional.empty();
+                final PbOptional<Integer> count = PbOptional.empty();
                 final AnmMonitorEventlogEventIdentifier eventLogEventIdentifier = AnmMonitorEventlogEventIdentifier.LICENSE_ADDED;
                 String failedString = "Adding license failed.";
 
@@ -1085,7 +1085,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
             private final Backend<?, ?> fixBackend;
             private final String fixUserDisplayName;
             private final RpcRequest fixRequest;
-            private final FutureResult<Optional<String>, UnexpectedException> fixResult;
+            private final PbFutureResult<PbOptional<String>, UnexpectedException> fixResult;
             private final LicensesBackendSelectionService fixLicensesService;
 
             public RemoveOperation(
@@ -1094,7 +1094,7 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                 final Backend<?, ?> backend,
                 final String userDisplayName,
                 final RpcRequest request,
-                final FutureResult<Optional<String>, UnexpectedException> result,
+                final PbFutureResult<PbOptional<String>, UnexpectedException> result,
                 final LicensesBackendSelectionService licensesService
             ) {
                 super(SORT);
@@ -1128,17 +1128,17 @@ public final class LicensesRpcService extends BaseReferenceCountedObject {
                     return false;
                 }
 
-                Optional<Integer> count = Optional.empty();
+                PbOptional<Integer> count = PbOptional.empty();
                 final AnmMonitorEventlogEventIdentifier eventLogEventIdentifier = AnmMonitorEventlogEventIdentifier.LICENSE_REMOVED;
                 String failedString = "Removing license failed.";
-                Optional<String> licenseIdentifier;
+                PbOptional<String> licenseIdentifier;
 
                 // The license count is read when the result has ended, so it comes from the
                 // licenses service at that moment. It is added as the third event parameter only
                 // when a status is present. For example, a status listing 3 licenses gives "3".
-                final Optional<LicenseOverallStatus> status = fixLicensesService.getValue();
+                final PbOptional<LicenseOverallStatus> status = fixLicensesService.getValue();
                 if (status.isPresent()) {
-                    count = Optional.of(status.get().getLicenses().size());
+                    count = PbOptional.of(status.get().getLicenses().size());
                 }
 
                 try {

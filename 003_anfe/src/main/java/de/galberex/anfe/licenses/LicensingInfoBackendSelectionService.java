@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -31,18 +31,18 @@ public final class LicensingInfoBackendSelectionService extends BaseReferenceCou
 	public static LicensingInfoBackendSelectionService newInstance(final BackendsService backendsService, final BackendSelectionService backendSelectionService) {
 
 		return newInstance(backendsService, backendSelectionService, //
-				Optional.<TraceAnchorFactory> empty());
+				PbOptional.<TraceAnchorFactory> empty());
 	}
 
 	public static LicensingInfoBackendSelectionService newInstance(final BackendsService backendsService, final BackendSelectionService backendSelectionService, //
 			final TraceAnchorFactory anchorFactory) {
 
 		return newInstance(backendsService, backendSelectionService, //
-				Optional.of(anchorFactory));
+				PbOptional.of(anchorFactory));
 	}
 
 	public static LicensingInfoBackendSelectionService newInstance(final BackendsService backendsService, final BackendSelectionService backendSelectionService, //
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		return new LicensingInfoBackendSelectionService(backendsService, backendSelectionService, //
 				anchorFactory);
@@ -51,7 +51,7 @@ public final class LicensingInfoBackendSelectionService extends BaseReferenceCou
 	private final BackendDataService<LicSystemLicencingInfo> dataService;
 
 	private LicensingInfoBackendSelectionService(final BackendsService backendsService, final BackendSelectionService backendSelectionService, //
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		super(SORT);
 		// The adapter is a plain inner class with no reference count. The data service created
@@ -64,7 +64,7 @@ public final class LicensingInfoBackendSelectionService extends BaseReferenceCou
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
 
 		// Arguments
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// The monitor and the release check keep calls from reaching the data service after
 		// onRelease has run.
@@ -75,7 +75,7 @@ public final class LicensingInfoBackendSelectionService extends BaseReferenceCou
 		}
 	}
 
-	public Optional<LicSystemLicencingInfo> getValue() {
+	public PbOptional<LicSystemLicencingInfo> getValue() {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -127,7 +127,7 @@ public final class LicensingInfoBackendSelectionService extends BaseReferenceCou
 		public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 
 			// Arguments
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			// Updates are observed on the backend's module status value. Removal must target the
 			// same object.
@@ -138,24 +138,24 @@ public final class LicensingInfoBackendSelectionService extends BaseReferenceCou
 		public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 
 			// Arguments
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.anynodeLicModuleStatus().removeValueUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<LicSystemLicencingInfo> getData(final Backend<?, ?> backend) {
+		public PbOptional<LicSystemLicencingInfo> getData(final Backend<?, ?> backend) {
 
 			// Arguments
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			// When the backend has no module status yet, the result is empty. Otherwise only the
 			// licensing info part of the status is exposed.
-			final Optional<LicModuleStatus> licModuleStatus = backend.anynodeLicModuleStatus().getValue();
+			final PbOptional<LicModuleStatus> licModuleStatus = backend.anynodeLicModuleStatus().getValue();
 			if (licModuleStatus.isPresent()) {
-				return Optional.of(licModuleStatus.get().getLicencingInfo());
+				return PbOptional.of(licModuleStatus.get().getLicencingInfo());
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 }

@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -39,7 +39,7 @@ public final class LicensingInfoRpcEventService extends BaseReferenceCountedObje
 
 		return newInstance(eventTransferSession, signaler, //
 				licensingInfoBackendSelectionService, //
-				Optional.<TraceAnchorFactory> empty());
+				PbOptional.<TraceAnchorFactory> empty());
 	}
 
 	public static LicensingInfoRpcEventService newInstance(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, //
@@ -48,12 +48,12 @@ public final class LicensingInfoRpcEventService extends BaseReferenceCountedObje
 
 		return newInstance(eventTransferSession, signaler, //
 				licensingInfoBackendSelectionService, //
-				Optional.of(anchorFactory));
+				PbOptional.of(anchorFactory));
 	}
 
 	public static LicensingInfoRpcEventService newInstance(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, //
 			final LicensingInfoBackendSelectionService licensingInfoBackendSelectionService, //
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		return new LicensingInfoRpcEventService(eventTransferSession, signaler, //
 				licensingInfoBackendSelectionService, //
@@ -63,7 +63,7 @@ public final class LicensingInfoRpcEventService extends BaseReferenceCountedObje
 	private final RpcDataSychronizationEventService<LicSystemLicencingInfo> rpcDataSychronizationEventService;
 
 	private LicensingInfoRpcEventService(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, //
-			final LicensingInfoBackendSelectionService licensingInfoBackendSelectionService, final Optional<TraceAnchorFactory> anchorFactory) {
+			final LicensingInfoBackendSelectionService licensingInfoBackendSelectionService, final PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		super(SORT);
 		// The local reference to the adapter is always dropped in finally. The synchronization
@@ -82,7 +82,7 @@ public final class LicensingInfoRpcEventService extends BaseReferenceCountedObje
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
 
 		// Arguments
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -139,7 +139,7 @@ public final class LicensingInfoRpcEventService extends BaseReferenceCountedObje
 			super(SORT);
 
 			// Arguments
-			Arguments.checkNotNull(licensingInfoBackendSelectionService, "licensingInfoBackendSelectionService");
+			PbArguments.checkNotNull(licensingInfoBackendSelectionService, "licensingInfoBackendSelectionService");
 
 			// This retain is balanced by the cleanup in onRelease.
 			this.licensingInfoBackendSelectionService = (LicensingInfoBackendSelectionService) References.retain(licensingInfoBackendSelectionService);
@@ -158,7 +158,7 @@ public final class LicensingInfoRpcEventService extends BaseReferenceCountedObje
 		}
 
 		@Override
-		public Optional<LicSystemLicencingInfo> getValue() {
+		public PbOptional<LicSystemLicencingInfo> getValue() {
 
 			return licensingInfoBackendSelectionService.getValue();
 		}
@@ -171,10 +171,10 @@ public final class LicensingInfoRpcEventService extends BaseReferenceCountedObje
 		}
 
 		@Override
-		public Store toTraceStore(final LicSystemLicencingInfo value) {
+		public PbStore toTraceStore(final LicSystemLicencingInfo value) {
 
 			// Arguments
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			return value.store();
 		}
@@ -188,7 +188,7 @@ public final class LicensingInfoRpcEventService extends BaseReferenceCountedObje
 		}
 
 		@Override
-		public Store toResponseStore(final Optional<LicSystemLicencingInfo> value) {
+		public PbStore toResponseStore(final PbOptional<LicSystemLicencingInfo> value) {
 
 			throw new UnsupportedOperationException();
 		}
@@ -197,7 +197,7 @@ public final class LicensingInfoRpcEventService extends BaseReferenceCountedObje
 		public boolean sendEvents(final Permissions permissions) {
 
 			// Arguments
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			// Only the ACCESS privilege on the user interface enables events for a session.
 			return permissions.getUserInterface() == AccessPrivilege.ACCESS;

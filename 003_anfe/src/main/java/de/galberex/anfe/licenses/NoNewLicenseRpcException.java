@@ -1,8 +1,8 @@
 package de.galberex.anfe.licenses;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -36,7 +36,7 @@ public class NoNewLicenseRpcException extends RpcClientSessionRequestErrorExcept
 		return new NoNewLicenseRpcException(reason);
 	}
 
-	public static Optional<? extends NoNewLicenseRpcException> extract(final Throwable throwable) {
+	public static PbOptional<? extends NoNewLicenseRpcException> extract(final Throwable throwable) {
 
 		// Finds this exception anywhere that Exceptions.extract searches within the given
 		// throwable. The result is empty when none is found.
@@ -79,15 +79,15 @@ public class NoNewLicenseRpcException extends RpcClientSessionRequestErrorExcept
 		 * Any error data sent with the error is ignored. The decoded exception always carries the
 		 * default reason, and names other than NAME yield empty so that other decoders can try.
 		 */
-		public Optional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final Store exceptionData) throws RpcClientSessionProtocolException {
+		public PbOptional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final PbStore exceptionData) throws RpcClientSessionProtocolException {
 
 			// Name
 			if (NAME.equals(name)) {
 
-				return Optional.of(NoNewLicenseRpcException.newInstance());
+				return PbOptional.of(NoNewLicenseRpcException.newInstance());
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 }

@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -29,7 +29,7 @@ public final class SystemIdInfosBackendSelectionService extends BaseReferenceCou
                                                                    final BackendSelectionService backendSelectionService)
     {
         // Without an anchor factory, tracing can be completed later through completeAnchor.
-        return newInstance(backendsService, backendSelectionService, Optional.empty());
+        return newInstance(backendsService, backendSelectionService, PbOptional.empty());
     }
 
 
@@ -37,13 +37,13 @@ public final class SystemIdInfosBackendSelectionService extends BaseReferenceCou
                                                                    final BackendSelectionService backendSelectionService,
                                                                    final TraceAnchorFactory anchorFactory)
     {
-        return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
 
     public static SystemIdInfosBackendSelectionService newInstance(final BackendsService backendsService,
                                                                    final BackendSelectionService backendSelectionService,
-                                                                   final Optional<TraceAnchorFactory> anchorFactory)
+                                                                   final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new SystemIdInfosBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
     }
@@ -51,7 +51,7 @@ public final class SystemIdInfosBackendSelectionService extends BaseReferenceCou
 
     private SystemIdInfosBackendSelectionService(final BackendsService backendsService,
                                                  final BackendSelectionService backendSelectionService,
-                                                 final Optional<TraceAnchorFactory> anchorFactory)
+                                                 final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
 
@@ -69,7 +69,7 @@ public final class SystemIdInfosBackendSelectionService extends BaseReferenceCou
      */
     public void completeAnchor(final TraceAnchorFactory anchorFactory)
     {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (this.isMonitor)
         {
@@ -83,7 +83,7 @@ public final class SystemIdInfosBackendSelectionService extends BaseReferenceCou
     /**
      * Empty when the selected backend has no licence module status yet.
      */
-    public Optional<LicSystemIdInfoList> getValue_2()
+    public PbOptional<LicSystemIdInfoList> getValue_2()
     {
         synchronized (this.isMonitor)
         {
@@ -134,7 +134,7 @@ public final class SystemIdInfosBackendSelectionService extends BaseReferenceCou
         @Override
         public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable)
         {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             // Listeners are attached to the backend's licence module status, because the system id
             // infos returned by getData are derived from it.
@@ -145,27 +145,27 @@ public final class SystemIdInfosBackendSelectionService extends BaseReferenceCou
         @Override
         public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable)
         {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodeLicModuleStatus().removeValueUpdatedSignalable(signalable);
         }
 
 
         @Override
-        public Optional<LicSystemIdInfoList> getData(final Backend<?, ?> backend)
+        public PbOptional<LicSystemIdInfoList> getData(final Backend<?, ?> backend)
         {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
-            final Optional<LicModuleStatus> licModuleStatus =
+            final PbOptional<LicModuleStatus> licModuleStatus =
                     backend.anynodeLicModuleStatus().getValue_2();
             if (licModuleStatus.isPresent())
             {
                 // Only the MAC address based system ids are kept, so the result can hold fewer
                 // entries than the module status reports.
-                return Optional.of(licModuleStatus.get().getSystemIdInfos().extractMacAddressSystemIds());
+                return PbOptional.of(licModuleStatus.get().getSystemIdInfos().extractMacAddressSystemIds());
             }
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 

@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -29,7 +29,7 @@ public final class SystemIdInfosRpcEventService extends BaseReferenceCountedObje
                                                            final UserDataUpdatedSignaler signaler,
                                                            final SystemIdInfosBackendSelectionService systemIdInfosBackendSelectionService)
     {
-        return newInstance(eventTransferSession, signaler, systemIdInfosBackendSelectionService, Optional.empty());
+        return newInstance(eventTransferSession, signaler, systemIdInfosBackendSelectionService, PbOptional.empty());
     }
 
 
@@ -38,14 +38,14 @@ public final class SystemIdInfosRpcEventService extends BaseReferenceCountedObje
                                                            final SystemIdInfosBackendSelectionService systemIdInfosBackendSelectionService,
                                                            final TraceAnchorFactory anchorFactory)
     {
-        return newInstance(eventTransferSession, signaler, systemIdInfosBackendSelectionService, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, signaler, systemIdInfosBackendSelectionService, PbOptional.of(anchorFactory));
     }
 
 
     public static SystemIdInfosRpcEventService newInstance(final RpcServerClientSession eventTransferSession,
                                                            final UserDataUpdatedSignaler signaler,
                                                            final SystemIdInfosBackendSelectionService systemIdInfosBackendSelectionService,
-                                                           final Optional<TraceAnchorFactory> anchorFactory)
+                                                           final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new SystemIdInfosRpcEventService(eventTransferSession, signaler, systemIdInfosBackendSelectionService, anchorFactory);
     }
@@ -54,7 +54,7 @@ public final class SystemIdInfosRpcEventService extends BaseReferenceCountedObje
     private SystemIdInfosRpcEventService(final RpcServerClientSession eventTransferSession,
                                          final UserDataUpdatedSignaler signaler,
                                          final SystemIdInfosBackendSelectionService systemIdInfosBackendSelectionService,
-                                         final Optional<TraceAnchorFactory> anchorFactory)
+                                         final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         // The adapter starts with a reference of its own. The event service is expected to retain
         // it, so the finally block drops this constructor's reference in every case, also when
@@ -79,7 +79,7 @@ public final class SystemIdInfosRpcEventService extends BaseReferenceCountedObje
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory)
     {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         // The null check runs outside the lock, so a null argument is reported before the released
         // state is checked.
         synchronized (this.isMonitor)
@@ -139,7 +139,7 @@ public final class SystemIdInfosRpcEventService extends BaseReferenceCountedObje
         {
             super(SORT);
 
-            Arguments.checkNotNull(systemIdInfosBackendSelectionService, "systemIdInfosBackendSelectionService");
+            PbArguments.checkNotNull(systemIdInfosBackendSelectionService, "systemIdInfosBackendSelectionService");
 
             // Retained here and released in onRelease, so the selection service stays usable while
             // events can still be sent.
@@ -162,7 +162,7 @@ public final class SystemIdInfosRpcEventService extends BaseReferenceCountedObje
 
 
         @Override
-        public Optional<LicSystemIdInfoList> getValue_2()
+        public PbOptional<LicSystemIdInfoList> getValue_2()
         {
             return this.fixSystemIdInfosBackendSelectionService.getValue_2();
         }
@@ -180,9 +180,9 @@ public final class SystemIdInfosRpcEventService extends BaseReferenceCountedObje
 
 
         @Override
-        public Store toTraceStore(final LicSystemIdInfoList value)
+        public PbStore toTraceStore(final LicSystemIdInfoList value)
         {
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
 
             return value.store();
         }
@@ -196,7 +196,7 @@ public final class SystemIdInfosRpcEventService extends BaseReferenceCountedObje
 
 
         @Override
-        public Store toResponseStore(final Optional<LicSystemIdInfoList> value)
+        public PbStore toResponseStore(final PbOptional<LicSystemIdInfoList> value)
         {
             // Never called while isToResponseStoreSupported returns false.
             throw new UnsupportedOperationException();
@@ -206,7 +206,7 @@ public final class SystemIdInfosRpcEventService extends BaseReferenceCountedObje
         @Override
         public boolean sendEvents(final Permissions permissions)
         {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
 
             // Events go only to users with ACCESS to the user interface; every other privilege
             // suppresses them.

@@ -3,10 +3,10 @@ package de.galberex.anfe.live_trace;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -18,7 +18,7 @@ import de.galberex.rpc.server.RpcServerClientSession;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.in.InAddressList;
+import de.galberex.in.InAddressList;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 
@@ -59,7 +59,7 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
   }
 
   /// Returns the value currently provided by this service, or empty if there is none.
-  public Optional<IpcAccessData> getValue() {
+  public PbOptional<IpcAccessData> getValue() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -120,16 +120,16 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
     private final StateMachine intStateMachine;
 
     /// The local address of the event transfer session.
-    private Optional<InAddress> intLocalAddress;
+    private PbOptional<InAddress> intLocalAddress;
 
     /// The currently selected backend.
-    private Optional<? extends Backend<?, ?>> intBackend;
+    private PbOptional<? extends Backend<?, ?>> intBackend;
 
     /// The internally managed [IpcAccessData].
-    private Optional<IpcAccessData> intValue;
+    private PbOptional<IpcAccessData> intValue;
 
     /// The externally provided value.
-    private Optional<IpcAccessData> extValue;
+    private PbOptional<IpcAccessData> extValue;
 
     /// Is asserted when the value provided by this service changes, and then replaced.
     private Signal extValueUpdatedSignal;
@@ -144,15 +144,15 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
       final TraceAnchorFactory anchorFactory) {
       super(SORT, trsClass, anchorFactory);
 
-      Arguments.checkNotNull(adapter, "adapter");
-      Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-      Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+      PbArguments.checkNotNull(adapter, "adapter");
+      PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+      PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
       this.intStateMachine = StateMachine.newInstance();
-      this.intLocalAddress = Optional.empty();
-      this.intBackend = Optional.empty();
-      this.intValue = Optional.empty();
-      this.extValue = Optional.empty();
+      this.intLocalAddress = PbOptional.empty();
+      this.intBackend = PbOptional.empty();
+      this.intValue = PbOptional.empty();
+      this.extValue = PbOptional.empty();
       this.extValueUpdatedSignal = Signal.newInstance();
 
       this.fixAdapter = adapter;
@@ -163,7 +163,7 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
     }
 
     /// Returns the value currently provided by this service, or empty if there is none.
-    public Optional<IpcAccessData> getValue() {
+    public PbOptional<IpcAccessData> getValue() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -219,7 +219,7 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
     }
 
     /// Publishes [newValue] and asserts the value updated signal if the value changed.
-    private void externalizeValue(final Optional<IpcAccessData> newValue) {
+    private void externalizeValue(final PbOptional<IpcAccessData> newValue) {
       // Signalables fire only on a real change; an equal value causes no signal and no trace.
       if (!extValue.equals(newValue)) {
         extValue = newValue;
@@ -245,12 +245,12 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
         // second time.
         fixEventTransferSession.addLocalAddressUpdatedSignalable(isTask.asSignalable());
         fixBackendSelectionService.addValueUpdatedSignalable(isTask.asSignalable());
-        final Optional<InAddress> newLocalAddress = fixEventTransferSession.getLocalAddress();
+        final PbOptional<InAddress> newLocalAddress = fixEventTransferSession.getLocalAddress();
 
         // The selected backend is wrapped as a present value here, so intBackend stays present
         // after the first run.
-        final Optional<? extends Backend<?, ?>> backend =
-          Optional.of(fixBackendSelectionService.getBackend());
+        final PbOptional<? extends Backend<?, ?>> backend =
+          PbOptional.of(fixBackendSelectionService.getBackend());
         try {
           // On a backend change the old backend's signalable is removed first, so updates of a
           // backend that is no longer selected do not wake the task.
@@ -267,7 +267,7 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
           References.cleanup(backend);
         }
 
-        Optional<IpcAccessData> newIpcAccessData = Optional.empty();
+        PbOptional<IpcAccessData> newIpcAccessData = PbOptional.empty();
         if (intBackend.isPresent()) {
           fixAdapter.addIpcAccessDataUpdatedSignalable(intBackend.get(), isTask.asSignalable());
           newIpcAccessData = fixAdapter.getIpcAccessData(intBackend.get());
@@ -285,7 +285,7 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
               && intValue.get().getAddress().get().equals(intLocalAddress.get())) {
               externalizeValue(intValue);
             } else if (!intValue.get().getHost().isPresent()) {
-              externalizeValue(Optional.empty());
+              externalizeValue(PbOptional.empty());
             } else {
               final IdnaDomainName host = intValue.get().getHost().get();
               // The host may still resolve to the local address, so the check moves to an
@@ -293,7 +293,7 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
               intStateMachine.assignState(new ResolvingHostState(host));
             }
           } else {
-            externalizeValue(Optional.empty());
+            externalizeValue(PbOptional.empty());
           }
         }
       }
@@ -305,22 +305,22 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
 
       private final IdnaDomainName host;
 
-      private FutureResult<InAddressList, DnsQueryException> getAddressesResult;
+      private PbFutureResult<InAddressList, DnsQueryException> getAddressesResult;
 
       protected ResolvingHostState(final IdnaDomainName host) {
-        Arguments.checkNotNull(host, "host");
+        PbArguments.checkNotNull(host, "host");
 
         this.host = host;
       }
 
       public void enter() {
         // The lookup starts when the state is entered; execute runs again when the result ends.
-        this.getAddressesResult = DnsQuery.getAddresses(host, Optional.of(isTrs
+        this.getAddressesResult = DnsQuery.getAddresses(host, PbOptional.of(isTrs
           .parentAnchorFactory()));
       }
 
       public void execute() {
-        Asserts.assertNotNull(intLocalAddress, "intLocalAddress");
+        PbAsserts.assertNotNull(intLocalAddress, "intLocalAddress");
 
         if (!getAddressesResult.isEnd()) {
           // The task runs again once the DNS lookup finishes.
@@ -339,7 +339,7 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
           if (null != addresses && addresses.contains(intLocalAddress.get())) {
             externalizeValue(intValue);
           } else {
-            externalizeValue(Optional.empty());
+            externalizeValue(PbOptional.empty());
           }
 
           // Returns to updating so that changes made during the lookup are noticed; those changes
@@ -357,7 +357,7 @@ public final class AccessDataCheckLiveTraceAccessDataService extends SyncHaltTas
 
   public interface Adapter {
 
-    Optional<IpcAccessData> getIpcAccessData(final Backend<?, ?> backend);
+    PbOptional<IpcAccessData> getIpcAccessData(final Backend<?, ?> backend);
 
     void addIpcAccessDataUpdatedSignalable(final Backend<?, ?> backend,
       final Signalable signalable);

@@ -6,10 +6,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -47,7 +47,7 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 	        UserDataUpdatedSignaler signaler ) {
 		// Without an anchor factory no trace anchor is completed at creation; one can still be
 		// completed later through completeAnchor.
-		return newInstance( eventTransferSession, signaler, backendsService, Optional.empty( ) );
+		return newInstance( eventTransferSession, signaler, backendsService, PbOptional.empty( ) );
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 	        TraceAnchorFactory anchorFactory ) {
 		// Wraps the factory so all public constructors share one path; a null factory is not
 		// accepted here.
-		return newInstance( eventTransferSession, signaler, backendsService, Optional.of( anchorFactory ) );
+		return newInstance( eventTransferSession, signaler, backendsService, PbOptional.of( anchorFactory ) );
 	}
 
 	/**
@@ -82,7 +82,7 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 	public static AnynodefeLiveTraceRpcEventService newInstance( RpcServerClientSession eventTransferSession,
 	        UserDataUpdatedSignaler signaler,
 	        BackendsService backendsService,
-	        Optional<TraceAnchorFactory> anchorFactory ) {
+	        PbOptional<TraceAnchorFactory> anchorFactory ) {
 		// The returned instance carries the caller's reference and must be released to drop the
 		// synchronization service and, through it, the backend reference.
 		return new AnynodefeLiveTraceRpcEventService( eventTransferSession, signaler, backendsService, anchorFactory );
@@ -102,7 +102,7 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 	private AnynodefeLiveTraceRpcEventService( RpcServerClientSession eventTransferSession,
 	        UserDataUpdatedSignaler signaler,
 	        BackendsService backendsService,
-	        Optional< TraceAnchorFactory > anchorFactory ) {
+	        PbOptional< TraceAnchorFactory > anchorFactory ) {
 
 		// Super call
 		super( SORT );
@@ -137,7 +137,7 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 	public void completeAnchor( TraceAnchorFactory anchorFactory ) {
 		// Checked before taking the monitor so a null argument fails without touching released
 		// state.
-		Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+		PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 		// Every public member takes the monitor and checks release first, so no call reaches the
 		// synchronization service after onRelease has cleaned it up.
 		synchronized ( this.isMonitor ) {
@@ -208,7 +208,7 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 			super( SORT );
 
 			// Check
-			Arguments.checkNotNull( backendsService, "backendsService" );
+			PbArguments.checkNotNull( backendsService, "backendsService" );
 
 			// Set
 			this.fixBackendsService = References.retain( backendsService );
@@ -227,7 +227,7 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 		}
 
 		@Override
-		public Optional< IpcAccessData > getValue_2( ) {
+		public PbOptional< IpcAccessData > getValue_2( ) {
 			// An empty value means the live trace access data is currently unavailable.
 			return this.fixBackendsService.getAnynodefeAccessData( );
 		}
@@ -239,8 +239,8 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 		}
 
 		@Override
-		public Store toTraceStore( IpcAccessData value ) {
-			Arguments.checkNotNull( value, "value" );
+		public PbStore toTraceStore( IpcAccessData value ) {
+			PbArguments.checkNotNull( value, "value" );
 
 			return value.store( );
 		}
@@ -253,7 +253,7 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 		}
 
 		@Override
-		public Store toResponseStore( Optional< IpcAccessData > value ) {
+		public PbStore toResponseStore( PbOptional< IpcAccessData > value ) {
 
 			// Reached only if a caller ignores isToResponseStoreSupported.
 			throw new UnsupportedOperationException( );
@@ -261,7 +261,7 @@ public final class AnynodefeLiveTraceRpcEventService extends BaseReferenceCounte
 
 		@Override
 		public boolean sendEvents( Permissions permissions ) {
-			Arguments.checkNotNull( permissions, "permissions" );
+			PbArguments.checkNotNull( permissions, "permissions" );
 
 			// Events need exact ACCESS for both user interface and tracing; administration is not
 			// required here, unlike fetching the access data itself.

@@ -9,11 +9,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -42,7 +42,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 	/**
 	 * The RPC functions that are exposed by this service. Returns not {@code null}, not empty, with private ownership.
 	 */
-	public static final ImmutableMap< RpcFunction, Defaultable< Duration > > RPC_FUNCTIONS;
+	public static final ImmutableMap< RpcFunction, PbDefaultable< PbDuration > > RPC_FUNCTIONS;
 
 	/** The RPC function to check if the anynodefe live trace is available. Not {@code null}. */
 	private static final RpcFunction ANYNODEFE_LIVE_TRACE_AVAILABLE_FUNCTION = RpcFunction
@@ -60,9 +60,9 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 		{
 			// Both functions use the default timeout; the map is copied into an immutable one so
 			// the public constant cannot be altered.
-			HashMap< RpcFunction, Defaultable< Duration > > rpcFunctionsBuilder = new HashMap<>( );
-			rpcFunctionsBuilder.put( ANYNODEFE_LIVE_TRACE_AVAILABLE_FUNCTION, Defaultable.getDefault( ) );
-			rpcFunctionsBuilder.put( GET_ANYNODEFE_LIVE_TRACE_ACCESS_DATA_FUNCTION, Defaultable.getDefault( ) );
+			HashMap< RpcFunction, PbDefaultable< PbDuration > > rpcFunctionsBuilder = new HashMap<>( );
+			rpcFunctionsBuilder.put( ANYNODEFE_LIVE_TRACE_AVAILABLE_FUNCTION, PbDefaultable.getDefault( ) );
+			rpcFunctionsBuilder.put( GET_ANYNODEFE_LIVE_TRACE_ACCESS_DATA_FUNCTION, PbDefaultable.getDefault( ) );
 			RPC_FUNCTIONS = ImmutableMap.copyOf( rpcFunctionsBuilder );
 		}
 	}
@@ -77,7 +77,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 	 */
 	public static AnynodefeLiveTraceRpcService newInstance( UserManagement userManagement,
 	        BackendsService backendsService ) {
-		return newInstance( userManagement, backendsService, Optional.empty( ) );
+		return newInstance( userManagement, backendsService, PbOptional.empty( ) );
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 	public static AnynodefeLiveTraceRpcService newInstance( UserManagement userManagement,
 	        BackendsService backendsService,
 	        TraceAnchorFactory anchorFactory ) {
-		return newInstance( userManagement, backendsService, Optional.of( anchorFactory ) );
+		return newInstance( userManagement, backendsService, PbOptional.of( anchorFactory ) );
 	}
 
 	/**
@@ -106,7 +106,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 	 */
 	public static AnynodefeLiveTraceRpcService newInstance( UserManagement userManagement,
 	        BackendsService backendsService,
-	        Optional< TraceAnchorFactory > anchorFactory ) {
+	        PbOptional< TraceAnchorFactory > anchorFactory ) {
 		return new AnynodefeLiveTraceRpcService( userManagement, backendsService, anchorFactory );
 	}
 
@@ -122,7 +122,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 	 */
 	private AnynodefeLiveTraceRpcService( UserManagement userManagement,
 	        BackendsService backendsService,
-	        Optional< TraceAnchorFactory > anchorFactory ) {
+	        PbOptional< TraceAnchorFactory > anchorFactory ) {
 
 		// Super call
 		super( SORT );
@@ -154,7 +154,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 	 */
 	public void transferRequest( RpcRequest request ) {
 		// Checked outside the monitor so a null request fails before the release check.
-		Arguments.checkNotNull( request, "request" );
+		PbArguments.checkNotNull( request, "request" );
 
 		synchronized ( this.isMonitor ) {
 			checkReleased( );
@@ -198,7 +198,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 		 */
 		public static Imp newInstance( UserManagement userManagement,
 		        BackendsService backendsService,
-		        Optional< TraceAnchorFactory > anchorFactory ) {
+		        PbOptional< TraceAnchorFactory > anchorFactory ) {
 
 			// Create instance
 			Imp instance = new Imp( userManagement, backendsService, anchorFactory );
@@ -237,15 +237,15 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 		 */
 		private Imp( UserManagement userManagement,
 		        BackendsService backendsService,
-		        Optional< TraceAnchorFactory > anchorFactory ) {
+		        PbOptional< TraceAnchorFactory > anchorFactory ) {
 
 			// Super call
 			super( SORT );
 
 			// Check
-			Arguments.checkNotNull( userManagement, "userManagement" );
-			Arguments.checkNotNull( backendsService, "backendsService" );
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( userManagement, "userManagement" );
+			PbArguments.checkNotNull( backendsService, "backendsService" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
 			// Trace
 			if ( anchorFactory.isPresent( ) ) {
@@ -269,7 +269,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 		 * @param anchorFactory not {@code null}
 		 */
 		public void completeAnchor( TraceAnchorFactory anchorFactory ) {
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 			synchronized ( this.isMonitor ) {
 				checkReleased( );
 
@@ -300,7 +300,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 		 * @param request The request. Not {@code null}.
 		 */
 		public void transferRequest( RpcRequest request ) {
-			Arguments.checkNotNull( request, "request" );
+			PbArguments.checkNotNull( request, "request" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased( );
@@ -368,7 +368,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 					for ( ;; ) {
 						// The queue is drained completely in one run; an empty poll ends the loop
 						// and nothing is left waiting.
-						Optional< RpcRequest > request = Imp.this.intRequestQueue.poll( );
+						PbOptional< RpcRequest > request = Imp.this.intRequestQueue.poll( );
 						// The finally releases every polled request, including the empty result
 						// that ends the loop.
 						try {
@@ -414,10 +414,10 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 			private void processIsAvailable( RpcRequest request ) {
 
 				// Check
-				Arguments.checkNotNull( request, "request" );
+				PbArguments.checkNotNull( request, "request" );
 
 				// Get user
-				Optional< User > user = Imp.this.fixUserManagement.lookup( request.initiatingUser( ) );
+				PbOptional< User > user = Imp.this.fixUserManagement.lookup( request.initiatingUser( ) );
 				try {
 
 					// Get permissions
@@ -443,7 +443,7 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 					References.cleanup( user );
 				} // finally
 
-				Store.Builder payloadBuilder = Store.Builder.newInstance( );
+				PbStore.Builder payloadBuilder = PbStore.Builder.newInstance( );
 				payloadBuilder.setValueBool( "available",
 						Imp.this.fixBackendsService.getAnynodefeAccessData( ).isPresent( ) );
 
@@ -457,10 +457,10 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 			private void processGetAccessData( RpcRequest request ) {
 
 				// Check
-				Arguments.checkNotNull( request, "request" );
+				PbArguments.checkNotNull( request, "request" );
 
 				// Get user
-				Optional< User > user = Imp.this.fixUserManagement.lookup( request.initiatingUser( ) );
+				PbOptional< User > user = Imp.this.fixUserManagement.lookup( request.initiatingUser( ) );
 				try {
 
 					// Get permissions
@@ -487,11 +487,11 @@ public final class AnynodefeLiveTraceRpcService extends BaseReferenceCountedObje
 				request.sessionOrCreateSession( ).refresh( );
 
 				// Get payload
-				Optional< IpcAccessData > accessData = Imp.this.fixBackendsService.getAnynodefeAccessData( );
+				PbOptional< IpcAccessData > accessData = Imp.this.fixBackendsService.getAnynodefeAccessData( );
 				// Without access data the request completes with an empty payload instead of an
 				// error, so callers must treat a missing "accessData" entry as unavailable.
 				if ( accessData.isPresent( ) ) {
-					Store.Builder payloadBuilder = Store.Builder.newInstance( );
+					PbStore.Builder payloadBuilder = PbStore.Builder.newInstance( );
 					payloadBuilder.setStore( "accessData", accessData.get( ).store( ) );
 					request.complete( payloadBuilder.build( ) );
 				}

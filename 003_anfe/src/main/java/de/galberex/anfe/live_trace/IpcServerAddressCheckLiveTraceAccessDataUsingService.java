@@ -3,8 +3,8 @@ package de.galberex.anfe.live_trace;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -56,7 +56,7 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
 
 
 
-  public Optional<IpcAccessData> getValue() {
+  public PbOptional<IpcAccessData> getValue() {
     synchronized( isMonitor) {
 
       checkReleased();
@@ -113,7 +113,7 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
 
 
 
-    public Optional<IpcAccessData> getIpcAccessData( Backend<?, ?> backend);
+    public PbOptional<IpcAccessData> getIpcAccessData( Backend<?, ?> backend);
 
 
 
@@ -127,7 +127,7 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
 
 
 
-    public Optional<InAddress> getIpcServerAddress( Backend<?, ?> backend);
+    public PbOptional<InAddress> getIpcServerAddress( Backend<?, ?> backend);
 
 
 
@@ -168,12 +168,12 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
      * The int* fields hold the inputs seen on the last run, and are compared to decide whether
      * anything changed. The ext* fields hold what was last published to callers.
      */
-    private Optional<InAddress> intLocalAddress = Optional.empty();
-    private Optional<? extends Backend<?, ?>> intBackend = Optional.empty();
-    private Optional<InAddress> intIpcServerAddress = Optional.empty();
-    private Optional<IpcAccessData> intValue = Optional.empty();
+    private PbOptional<InAddress> intLocalAddress = PbOptional.empty();
+    private PbOptional<? extends Backend<?, ?>> intBackend = PbOptional.empty();
+    private PbOptional<InAddress> intIpcServerAddress = PbOptional.empty();
+    private PbOptional<IpcAccessData> intValue = PbOptional.empty();
 
-    private Optional<IpcAccessData> extValue = Optional.empty();
+    private PbOptional<IpcAccessData> extValue = PbOptional.empty();
     /**
      * This is replaced by a new Signal after each assertion, so a signalable added later is not
      * fired by an earlier update.
@@ -192,9 +192,9 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
              trsClass,
              anchorFactory);
 
-      Arguments.checkNotNull( adapter, "adapter");
-      Arguments.checkNotNull( eventTransferSession, "eventTransferSession");
-      Arguments.checkNotNull( backendSelectionService, "backendSelectionService");
+      PbArguments.checkNotNull( adapter, "adapter");
+      PbArguments.checkNotNull( eventTransferSession, "eventTransferSession");
+      PbArguments.checkNotNull( backendSelectionService, "backendSelectionService");
 
       this.fixAdapter = adapter;
       this.fixEventTransferSession =
@@ -208,7 +208,7 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
 
 
 
-    public Optional<IpcAccessData> getValue() {
+    public PbOptional<IpcAccessData> getValue() {
       synchronized( isMonitor) {
 
         checkReleased();
@@ -291,11 +291,11 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
       fixBackendSelectionService.addValueUpdatedSignalable(
           this.isTask.asSignalable());
 
-      Optional<InAddress> newLocalAddress =
+      PbOptional<InAddress> newLocalAddress =
           this.fixEventTransferSession.getLocalAddress();
 
-      Optional<? extends Backend<?, ?>> backend =
-          Optional.of( this.fixBackendSelectionService.getBackend());
+      PbOptional<? extends Backend<?, ?>> backend =
+          PbOptional.of( this.fixBackendSelectionService.getBackend());
       try {
         // When the selected backend changes, the signalables are moved off the old backend before
         // intBackend is replaced, so the old backend no longer wakes the task.
@@ -321,8 +321,8 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
         References.cleanup( backend);
       }
 
-      Optional<InAddress> newIpcServerAddress = Optional.empty();
-      Optional<IpcAccessData> newIpcAccessData = Optional.empty();
+      PbOptional<InAddress> newIpcServerAddress = PbOptional.empty();
+      PbOptional<IpcAccessData> newIpcAccessData = PbOptional.empty();
 
       if( this.intBackend.isPresent()) {
 
@@ -376,7 +376,7 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
             externalizeValue( this.intValue);
         }
         else {
-          externalizeValue( Optional.empty());
+          externalizeValue( PbOptional.empty());
         }
       }
     }
@@ -387,7 +387,7 @@ public final class IpcServerAddressCheckLiveTraceAccessDataUsingService extends 
      * Asserts the signal and traces only on an actual change, so equal values never wake
      * listeners.
      */
-    private void externalizeValue( Optional<IpcAccessData> extValue) {
+    private void externalizeValue( PbOptional<IpcAccessData> extValue) {
 
       if( !this.extValue.equals( extValue)) {
 

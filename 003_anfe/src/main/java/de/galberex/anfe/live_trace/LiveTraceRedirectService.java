@@ -11,20 +11,20 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_application_server.WebApplication;
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.http.form.FormField;
 import de.galberex.http.form.FormFieldList;
-import de.galberex.iri.Iri;
-import de.galberex.iri.IriPath;
+import de.galberex.xzwo.iri.Iri;
+import de.galberex.xzwo.iri.IriPath;
 import de.galberex.iri.IriScheme;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSecureIdentifier;
 import de.galberex.pb.PbStringToStringListMap;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
@@ -49,7 +49,7 @@ public final class LiveTraceRedirectService extends SyncHaltTaskTemplate
     /**
      * Sort identifying this service type in reference counting and tracing.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, LiveTraceRedirectService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, LiveTraceRedirectService.class);
 
     /**
      * The finally block releases this method's reference to imp both when construction succeeds
@@ -68,7 +68,7 @@ public final class LiveTraceRedirectService extends SyncHaltTaskTemplate
         }
         finally
         {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -84,7 +84,7 @@ public final class LiveTraceRedirectService extends SyncHaltTaskTemplate
 
     static final class Imp extends SyncHaltTaskTemplate.Imp
     {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
         /**
          * Entry path clients call to obtain a live trace redirect. It is registered in startImpl
@@ -127,16 +127,16 @@ public final class LiveTraceRedirectService extends SyncHaltTaskTemplate
 
             // Each dependency is retained here and released in onReleaseImpl. Each one is also
             // tied to this task's trace anchor.
-            fixRegistrar = PbRcReferences.retain(registrar);
+            fixRegistrar = References.retain(registrar);
             fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
 
             fixOneTimeTokenService = WebServerStdOneTimeTokenService.instance.getAndRetain();
             fixOneTimeTokenService.completeAnchor(isTrs.parentAnchorFactory());
 
-            fixUserManagement = PbRcReferences.retain(userManagement);
+            fixUserManagement = References.retain(userManagement);
             fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
 
-            fixBackendsService = PbRcReferences.retain(backendsService);
+            fixBackendsService = References.retain(backendsService);
             fixBackendsService.completeAnchor(isTrs.parentAnchorFactory());
         }
 
@@ -204,12 +204,12 @@ public final class LiveTraceRedirectService extends SyncHaltTaskTemplate
                             // The looked-up user and the generic user are released before the
                             // request is processed further. Each is released even when the
                             // permission check throws.
-                            PbRcReferences.cleanup(user);
+                            References.cleanup(user);
                         }
                     }
                     finally
                     {
-                        PbRcReferences.cleanup(genericUser);
+                        References.cleanup(genericUser);
                     }
 
                     PbStringToStringListMap parameters = connection.get().getRequestParameters();
@@ -266,7 +266,7 @@ public final class LiveTraceRedirectService extends SyncHaltTaskTemplate
                         // Reached only if LiveTraceProduct gains a value that this switch does not
                         // handle.
                         default:
-                            throw new PbUnimplementedEnumError(product.get());
+                            throw new UnimplementedEnumError(product.get());
                     }
 
                     // At most four fields are added: version, keepSession, an optional backendName
@@ -330,7 +330,7 @@ public final class LiveTraceRedirectService extends SyncHaltTaskTemplate
                 finally
                 {
                     // Releases each polled connection whether it succeeded or failed.
-                    PbRcReferences.cleanup(connection);
+                    References.cleanup(connection);
                 }
             }
 
@@ -350,13 +350,13 @@ public final class LiveTraceRedirectService extends SyncHaltTaskTemplate
             // connections reach intQueue before it is cleaned up.
             fixRegistrar.removeRequestQueue(REDIRECT_PATH_SPEC);
 
-            PbRcReferences.cleanup(fixRegistrar);
-            PbRcReferences.cleanup(fixUserManagement);
-            PbRcReferences.cleanup(fixBackendsService);
+            References.cleanup(fixRegistrar);
+            References.cleanup(fixUserManagement);
+            References.cleanup(fixBackendsService);
 
-            PbRcReferences.cleanup(fixOneTimeTokenService);
+            References.cleanup(fixOneTimeTokenService);
 
-            PbRcReferences.cleanup(intQueue);
+            References.cleanup(intQueue);
         }
     }
 }

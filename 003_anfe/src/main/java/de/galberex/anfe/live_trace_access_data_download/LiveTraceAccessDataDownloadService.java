@@ -11,10 +11,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -54,7 +54,7 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
         registrar,
         userManagement,
         backendsService,
-        Optional.empty());
+        PbOptional.empty());
   }
 
 
@@ -69,7 +69,7 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
         registrar,
         userManagement,
         backendsService,
-        Optional.of( anchorFactory));
+        PbOptional.of( anchorFactory));
   }
 
 
@@ -79,7 +79,7 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
                                                                 WebServerRequestQueueRegistrar registrar,
                                                                 UserManagement userManagement,
                                                                 BackendsService backendsService,
-                                                                Optional<TraceAnchorFactory> anchorFactory) {
+                                                                PbOptional<TraceAnchorFactory> anchorFactory) {
 
     LiveTraceAccessDataDownloadService instance =
         new LiveTraceAccessDataDownloadService(
@@ -98,7 +98,7 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
                                              WebServerRequestQueueRegistrar registrar,
                                              UserManagement userManagement,
                                              BackendsService backendsService,
-                                             Optional<TraceAnchorFactory> anchorFactory) {
+                                             PbOptional<TraceAnchorFactory> anchorFactory) {
 
     super(SORT);
 
@@ -150,7 +150,7 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
                                    WebServerRequestQueueRegistrar registrar,
                                    UserManagement userManagement,
                                    BackendsService backendsService,
-                                   Optional<TraceAnchorFactory> anchorFactory) {
+                                   PbOptional<TraceAnchorFactory> anchorFactory) {
 
       Imp result = new Imp(
           webserver,
@@ -187,15 +187,15 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
                  WebServerRequestQueueRegistrar registrar,
                  UserManagement userManagement,
                  BackendsService backendsService,
-                 Optional<TraceAnchorFactory> anchorFactory) {
+                 PbOptional<TraceAnchorFactory> anchorFactory) {
 
       super( SORT);
 
-      Arguments.checkNotNull( webserver, "webserver");
-      Arguments.checkNotNull( registrar, "registrar");
-      Arguments.checkNotNull( userManagement, "userManagement");
+      PbArguments.checkNotNull( webserver, "webserver");
+      PbArguments.checkNotNull( registrar, "registrar");
+      PbArguments.checkNotNull( userManagement, "userManagement");
       // backendsService is not checked here, although it is retained and used below.
-      Arguments.checkNotNull( anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull( anchorFactory, "anchorFactory");
 
       // Tracing is anchored first, so the completeAnchor calls on the dependencies below can take
       // this stream's parent anchor factory.
@@ -230,7 +230,7 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
 
     public void completeAnchor( TraceAnchorFactory anchorFactory) {
 
-      Arguments.checkNotNull(
+      PbArguments.checkNotNull(
           anchorFactory,
           "anchorFactory");
 
@@ -320,7 +320,7 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
           // the finally block still releases that connection.
           for(;;) {
 
-            Optional<WebServerConnection> connection =
+            PbOptional<WebServerConnection> connection =
                 Imp.this.intQueue.poll();
             try {
               if( !connection.isPresent())
@@ -329,9 +329,9 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
               connection.get().completeAnchor( Imp.this.isTrs.parentAnchorFactory());
 
               {
-                Optional<UsrUser> genericUser = connection.get().getUser();
+                PbOptional<UsrUser> genericUser = connection.get().getUser();
                 try {
-                  Optional<User> user = Imp.this.fixUserManagement.lookup( genericUser);
+                  PbOptional<User> user = Imp.this.fixUserManagement.lookup( genericUser);
                   try {
                     Permissions permissions = User.getPermissions( user);
                     // All three privileges, API, tracing and administration, must include ACCESS;
@@ -390,8 +390,8 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
                 continue;
               }
 
-              Optional<String> backendNameStr = connection.get().getRequestParameterValue( "backendName");
-              Optional<AnynodefeBackendName> backendName = Optional.empty();
+              PbOptional<String> backendNameStr = connection.get().getRequestParameterValue( "backendName");
+              PbOptional<AnynodefeBackendName> backendName = PbOptional.empty();
               // An unparsable or absent backendName stays empty and goes to getBackend as empty.
               // What an empty name resolves to is decided by BackendsService.
               if( backendNameStr.isPresent())
@@ -401,8 +401,8 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
               // messages.
               String backensNameTrsStr = backendName.toString( "-");
 
-              Optional<IpcAccessData> accessData = Optional.empty();
-              Optional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend( backendName);
+              PbOptional<IpcAccessData> accessData = PbOptional.empty();
+              PbOptional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend( backendName);
               try {
                 if( !backend.isPresent()) {
                   Imp.this.isTrs.setNotable();
@@ -466,7 +466,7 @@ public final class LiveTraceAccessDataDownloadService extends BaseReferenceCount
 
               // The content length is taken from the encoded buffer, so the header matches the
               // bytes that are actually sent.
-              Buffer ipcAccessBuffer = accessData.get().store().encodeToImmutableBuffer( Store.EncodingType.TEXTUAL_ENCODING);
+              PbBuffer ipcAccessBuffer = accessData.get().store().encodeToImmutableBuffer( PbStore.EncodingType.TEXTUAL_ENCODING);
 
               connection.get().setResponseContentLength( ipcAccessBuffer.size());
               connection.get().setResponseContentType( "application/octet-stream");

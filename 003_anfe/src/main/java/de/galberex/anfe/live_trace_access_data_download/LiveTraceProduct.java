@@ -1,8 +1,8 @@
 package de.galberex.anfe.live_trace_access_data_download;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The strings are the accepted values of the download request's product parameter. Matching is
@@ -42,9 +42,9 @@ public enum LiveTraceProduct {
 
 
 
-  public static Optional<LiveTraceProduct> fromString( final String value) {
+  public static PbOptional<LiveTraceProduct> fromString( final String value) {
 
-    Arguments.checkNotNull( value, "value");
+    PbArguments.checkNotNull( value, "value");
 
 
     return Enums.fromString( value, values());
@@ -52,9 +52,9 @@ public enum LiveTraceProduct {
 
 
 
-  public static Optional<LiveTraceProduct> fromString( final Optional<String> value) {
+  public static PbOptional<LiveTraceProduct> fromString( final PbOptional<String> value) {
 
-    Arguments.checkNotNull( value, "value");
+    PbArguments.checkNotNull( value, "value");
 
 
     return Enums.fromString( value, values());

@@ -7,9 +7,9 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -101,7 +101,7 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
         // Delegates with no trace anchor, so the trace stream stays unanchored until
         // completeAnchor is called.
         return LoginPolicyRpcService.newInstance(loginPolicyService, rpcFunctionRegistrar, userManagement,
-                Optional.empty());
+                PbOptional.empty());
     }
     
     public static LoginPolicyRpcService newInstance(LoginPolicyService loginPolicyService,
@@ -111,7 +111,7 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
     {
         
         return LoginPolicyRpcService.newInstance(loginPolicyService, rpcFunctionRegistrar, userManagement,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
     
     /**
@@ -120,7 +120,7 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
     public static LoginPolicyRpcService newInstance(LoginPolicyService loginPolicyService,
                                                     RpcFunctionRegistrar rpcFunctionRegistrar,
                                                     UserManagement userManagement,
-                                                    Optional<TraceAnchorFactory> anchorFactory)
+                                                    PbOptional<TraceAnchorFactory> anchorFactory)
     {
         
         return new LoginPolicyRpcService(loginPolicyService, rpcFunctionRegistrar, userManagement, anchorFactory);
@@ -164,7 +164,7 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
     private LoginPolicyRpcService(LoginPolicyService loginPolicyService,
                                   RpcFunctionRegistrar rpcFunctionRegistrar,
                                   UserManagement userManagement,
-                                  Optional<TraceAnchorFactory> anchorFactory)
+                                  PbOptional<TraceAnchorFactory> anchorFactory)
     {
         
         super(SORT);
@@ -192,7 +192,7 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
         public static Imp newInstance(LoginPolicyService loginPolicyService,
                                       RpcFunctionRegistrar rpcFunctionRegistrar,
                                       UserManagement userManagement,
-                                      Optional<TraceAnchorFactory> anchorFactory)
+                                      PbOptional<TraceAnchorFactory> anchorFactory)
         {
 
             // start runs after the constructor so the task closure and alertable are wired only
@@ -219,7 +219,7 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
 
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
 
@@ -289,15 +289,15 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
         private Imp(LoginPolicyService loginPolicyService,
                     RpcFunctionRegistrar rpcFunctionRegistrar,
                     UserManagement userManagement,
-                    Optional<TraceAnchorFactory> anchorFactory)
+                    PbOptional<TraceAnchorFactory> anchorFactory)
         {
 
             super(SORT);
 
-            Arguments.checkNotNull(loginPolicyService, "loginPolicyService");
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(loginPolicyService, "loginPolicyService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Anchors this stream before it is used as parent anchor for the login policy service
             // below.
@@ -342,7 +342,7 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
                     // Drains every pending request in one run; an empty poll ends the loop.
                     for (;;) {
          
-                        Optional<RpcRequest> request = intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = intRequestQueue.poll();
                         
                         try {
 
@@ -389,11 +389,11 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
             private void processGetLoginPolicy(RpcRequest request)
             {
 
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 // The user may be absent; permissions are then taken from User.getPermissions with
                 // an empty Optional.
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
                 try {
 
@@ -438,9 +438,9 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
             private void processSetLoginPolicy(RpcRequest request)
             {
 
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
                 try {
 
@@ -467,7 +467,7 @@ public final class LoginPolicyRpcService extends BaseReferenceCountedObject
                         request.sessionOrCreateSession().refresh();
 
                         // POLICY
-                        Optional<Store> policyStore = request.getPayload().getStore("policy");
+                        PbOptional<PbStore> policyStore = request.getPayload().getStore("policy");
                         // A missing policy store is a bad request and leaves the current policy
                         // unchanged.
                         if (! policyStore.isPresent()) {

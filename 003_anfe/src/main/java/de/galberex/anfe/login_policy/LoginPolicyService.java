@@ -1,8 +1,8 @@
 package de.galberex.anfe.login_policy;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -34,18 +34,18 @@ public final class LoginPolicyService extends BaseReferenceCountedObject
     {
         
         // Uses no trace anchor; one can be attached later with completeAnchor.
-        return LoginPolicyService.newInstance(options, Optional.empty());
+        return LoginPolicyService.newInstance(options, PbOptional.empty());
     }
     
     public static LoginPolicyService newInstance(LoginPolicy options,
                                                  TraceAnchorFactory anchorFactory)
     {
         
-        return LoginPolicyService.newInstance(options, Optional.of(anchorFactory));
+        return LoginPolicyService.newInstance(options, PbOptional.of(anchorFactory));
     }
     
     public static LoginPolicyService newInstance(LoginPolicy options,
-                                                 Optional<TraceAnchorFactory> anchorFactory)
+                                                 PbOptional<TraceAnchorFactory> anchorFactory)
     {
         
         return new LoginPolicyService(options, anchorFactory);
@@ -58,7 +58,7 @@ public final class LoginPolicyService extends BaseReferenceCountedObject
     public void completeAnchor(TraceAnchorFactory anchorFactory)
     {
         
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         
         synchronized (isMonitor) {
 
@@ -87,7 +87,7 @@ public final class LoginPolicyService extends BaseReferenceCountedObject
     public void setOptions(LoginPolicy options)
     {
         
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         synchronized (isMonitor) {
 
@@ -143,7 +143,7 @@ public final class LoginPolicyService extends BaseReferenceCountedObject
     public void setPolicy(LoginPolicy policy)
     {
         
-        Arguments.checkNotNull(policy, "policy");
+        PbArguments.checkNotNull(policy, "policy");
 
         synchronized (isMonitor) {
 
@@ -191,14 +191,14 @@ public final class LoginPolicyService extends BaseReferenceCountedObject
      */
     private Signal extOptionsUpdatedSignal = Signal.newInstance();
     
-    private LoginPolicyService(LoginPolicy options, Optional<TraceAnchorFactory> anchorFactory)
+    private LoginPolicyService(LoginPolicy options, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         
         super(SORT);
         
         // A null initial policy would break the equals checks in the setters.
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         if (anchorFactory.isPresent())
             anchorFactory.get().createAndComplete(isTrs);

@@ -1,7 +1,7 @@
 package de.galberex.anfe.main_page;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Immutable name of 1 to 100 chars; instances exist only through factories that check the length
@@ -18,21 +18,21 @@ public final class FrontendName {
 	}
 
 	
-	public static Optional<FrontendName> fromString(Optional<String> name) {
-		Arguments.checkNotNull(name, "name");
+	public static PbOptional<FrontendName> fromString(PbOptional<String> name) {
+		PbArguments.checkNotNull(name, "name");
 		if (name.isPresent()) {
 			return fromString(name.get());
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
-	public static Optional<FrontendName> fromString(String name) {
+	public static PbOptional<FrontendName> fromString(String name) {
 		return isOk(name)
-			? Optional.of(new FrontendName(name))
-			: Optional.empty();
+			? PbOptional.of(new FrontendName(name))
+			: PbOptional.empty();
 	}
 	public static boolean isOk(String name) {
-		Arguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(name, "name");
 		// Length counts UTF-16 chars, so "abc" passes, "" fails and 101 chars fail.
 		return 0 < name.length() && name.length() <= 100;
 	}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.main_page;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable main page settings; each value is either an explicit Count or "default", kept apart so
@@ -32,47 +32,47 @@ public final class MainPageConfig {
 	}
 	
 	
-	public static MainPageConfig restore(Store store) {
+	public static MainPageConfig restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	
-	private enum Values implements StoreField{
+	private enum Values implements PbStoreField{
 		MAX_DASHBOARD_ITEMS_COUNT("maxDashboardItemsCount"),
 		COMPACT_VIEW_DASHBOARD_ITEMS_COUNT("compactViewDashboardItemsCount"),
 		;
 
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
 	
-	private final Defaultable<Count> maxDashboardItemsCount;
-	private final Defaultable<Count> compactViewDashboardItemsCount;
+	private final PbDefaultable<Count> maxDashboardItemsCount;
+	private final PbDefaultable<Count> compactViewDashboardItemsCount;
 	private MainPageConfig(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		maxDashboardItemsCount = builder.maxDashboardItemsCount;
 		compactViewDashboardItemsCount = builder.compactViewDashboardItemsCount;
 	}
 	
-	public Defaultable<Count> getMaxDashboardItemsCount() {
+	public PbDefaultable<Count> getMaxDashboardItemsCount() {
 		return maxDashboardItemsCount;
 	}
-	public Defaultable<Count> getCompactViewDashboardItemsCount() {
+	public PbDefaultable<Count> getCompactViewDashboardItemsCount() {
 		return compactViewDashboardItemsCount;
 	}
 
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// A default value is written only when includeDefaults is set, and then as the concrete
 		// default, e.g. 100 for the maximum.
 		if (!maxDashboardItemsCount.isDefault() || includeDefaults) {
@@ -140,16 +140,16 @@ public final class MainPageConfig {
 		 * Keys absent from the store stay default, so store(false) followed by restore gives an
 		 * equal config; a stored value equal to the default comes back as explicit, not default.
 		 */
-		public static Builder restore(Store store){
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store){
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
-			Optional<Integer> maxDashboardItemsCount = store.getValueInt(Values.MAX_DASHBOARD_ITEMS_COUNT.getAddress());
+			PbOptional<Integer> maxDashboardItemsCount = store.getValueInt(Values.MAX_DASHBOARD_ITEMS_COUNT.getAddress());
 			if (maxDashboardItemsCount.isPresent()) {
 				// The int goes through Count.valueOf, so whatever range check Count applies also
 				// applies to restored data.
 				builder.setMaxDashboardItemsCount(maxDashboardItemsCount.get().intValue());
 			}
-			Optional<Integer> compactViewDashboardItemsCount = store.getValueInt(Values.COMPACT_VIEW_DASHBOARD_ITEMS_COUNT.getAddress());
+			PbOptional<Integer> compactViewDashboardItemsCount = store.getValueInt(Values.COMPACT_VIEW_DASHBOARD_ITEMS_COUNT.getAddress());
 			if (compactViewDashboardItemsCount.isPresent()) {
 				builder.setCompactViewDashboardItemsCount(compactViewDashboardItemsCount.get().intValue());
 			}
@@ -157,46 +157,46 @@ public final class MainPageConfig {
 		}
 		
 		
-		private Defaultable<Count> maxDashboardItemsCount =Defaultable.getDefault();
-		private Defaultable<Count> compactViewDashboardItemsCount =Defaultable.getDefault();
+		private PbDefaultable<Count> maxDashboardItemsCount =PbDefaultable.getDefault();
+		private PbDefaultable<Count> compactViewDashboardItemsCount =PbDefaultable.getDefault();
 		
 		private Builder() {
 		}
 		private Builder(MainPageConfig source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			// Defaultable values are shared, not copied, between the config and the new builder.
 			this.maxDashboardItemsCount = source.maxDashboardItemsCount;
 			this.compactViewDashboardItemsCount = source.compactViewDashboardItemsCount;
 		}
 		
-		public Defaultable<Count> getMaxDashboardItemsCount() {
+		public PbDefaultable<Count> getMaxDashboardItemsCount() {
 			return maxDashboardItemsCount;
 		}
 		/**
 		 * Passing Defaultable.getDefault() resets the field to the default state.
 		 */
-		public Builder setMaxDashboardItemsCount(Defaultable<Count> maxDashboardItemsCount) {
-			Arguments.checkNotNull(maxDashboardItemsCount, "maxDashboardItemsCount");
+		public Builder setMaxDashboardItemsCount(PbDefaultable<Count> maxDashboardItemsCount) {
+			PbArguments.checkNotNull(maxDashboardItemsCount, "maxDashboardItemsCount");
 			this.maxDashboardItemsCount = maxDashboardItemsCount;
 			return this;
 		}
 		public Builder setMaxDashboardItemsCount(Count maxDashboardItemsCount) {
-			return setMaxDashboardItemsCount(Defaultable.of(maxDashboardItemsCount));
+			return setMaxDashboardItemsCount(PbDefaultable.of(maxDashboardItemsCount));
 		}
 		public Builder setMaxDashboardItemsCount(int maxDashboardItemsCount) {
 			return setMaxDashboardItemsCount(Count.valueOf(maxDashboardItemsCount));
 		}
-		public Defaultable<Count> getCompactViewDashboardItemsCount() {
+		public PbDefaultable<Count> getCompactViewDashboardItemsCount() {
 			return compactViewDashboardItemsCount;
 		}
-		public Builder setCompactViewDashboardItemsCount(Defaultable<Count> compactViewDashboardItemsCount) {
-			Arguments.checkNotNull(compactViewDashboardItemsCount, "compactViewDashboardItemsCount");
+		public Builder setCompactViewDashboardItemsCount(PbDefaultable<Count> compactViewDashboardItemsCount) {
+			PbArguments.checkNotNull(compactViewDashboardItemsCount, "compactViewDashboardItemsCount");
 			this.compactViewDashboardItemsCount = compactViewDashboardItemsCount;
 			return this;
 		}
 		public Builder setCompactViewDashboardItemsCount(Count compactViewDashboardItemsCount) {
-			return setCompactViewDashboardItemsCount(Defaultable.of(compactViewDashboardItemsCount));
+			return setCompactViewDashboardItemsCount(PbDefaultable.of(compactViewDashboardItemsCount));
 		}
 		public Builder setCompactViewDashboardItemsCount(int compactViewDashboardItemsCount) {
 			return setCompactViewDashboardItemsCount(Count.valueOf(compactViewDashboardItemsCount));
@@ -205,7 +205,7 @@ public final class MainPageConfig {
 		public MainPageConfig build() {
 			return new MainPageConfig(this);
 		}
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 			

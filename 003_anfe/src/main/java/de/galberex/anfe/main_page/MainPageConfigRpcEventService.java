@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -37,7 +37,7 @@ public final class MainPageConfigRpcEventService extends BaseReferenceCountedObj
 
 		public AdapterImpl(MainPageConfigService mainPageConfigService) {
 			super(SORT);
-			Arguments.checkNotNull(mainPageConfigService, "mainPageConfigService");
+			PbArguments.checkNotNull(mainPageConfigService, "mainPageConfigService");
 			this.mainPageConfigService = References.retain(mainPageConfigService);
 		}
 		
@@ -50,17 +50,17 @@ public final class MainPageConfigRpcEventService extends BaseReferenceCountedObj
 			mainPageConfigService.removeOptionsUpdatedSignalable(signalable);
 		}
 		@Override
-		public Optional<MainPageConfig> getValue() {
+		public PbOptional<MainPageConfig> getValue() {
 			// The config service always has a value, so this is never empty.
-			return Optional.of(mainPageConfigService.getOptions());
+			return PbOptional.of(mainPageConfigService.getOptions());
 		}
 		@Override
 		public boolean isToTraceStoreSupported() {
 			return true;
 		}
 		@Override
-		public Store toTraceStore(MainPageConfig value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStore(MainPageConfig value) {
+			PbArguments.checkNotNull(value, "value");
 			// Traces show only the values that differ from the default.
 			return value.store(false);
 		}
@@ -71,12 +71,12 @@ public final class MainPageConfigRpcEventService extends BaseReferenceCountedObj
 			return false;
 		}
 		@Override
-		public Store toResponseStore(Optional<MainPageConfig> value) {
+		public PbStore toResponseStore(PbOptional<MainPageConfig> value) {
 			throw new UnsupportedOperationException();
 		}
 		@Override
 		public boolean sendEvents(Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			// Events go only to sessions whose user interface permission includes ACCESS.
 			return permissions.getUserInterface().includes(AccessPrivilege.ACCESS);
 		}
@@ -91,20 +91,20 @@ public final class MainPageConfigRpcEventService extends BaseReferenceCountedObj
 			RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler,
 			MainPageConfigService mainPageConfigService) {
-		return newInstance(eventTransferSession, signaler, mainPageConfigService, Optional.empty());
+		return newInstance(eventTransferSession, signaler, mainPageConfigService, PbOptional.empty());
 	}
 	public static MainPageConfigRpcEventService newInstance(
 			RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler,
 			MainPageConfigService mainPageConfigService,
 			TraceAnchorFactory anchorFactory) {
-		return newInstance(eventTransferSession, signaler, mainPageConfigService, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, signaler, mainPageConfigService, PbOptional.of(anchorFactory));
 	}
 	public static MainPageConfigRpcEventService newInstance(
 			RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler,
 			MainPageConfigService mainPageConfigService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new MainPageConfigRpcEventService(eventTransferSession, signaler, mainPageConfigService, anchorFactory);
 	}
 
@@ -115,7 +115,7 @@ public final class MainPageConfigRpcEventService extends BaseReferenceCountedObj
 			RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler,
 			MainPageConfigService mainPageConfigService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		
 		// The adapter starts with a reference count the constructor owns; it must be dropped
@@ -141,7 +141,7 @@ public final class MainPageConfigRpcEventService extends BaseReferenceCountedObj
 	 * service is never used after cleanup.
 	 */
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		synchronized (isMonitor) {
 			checkReleased();
 			rpcDataSychronizationEventService.completeAnchor(anchorFactory);

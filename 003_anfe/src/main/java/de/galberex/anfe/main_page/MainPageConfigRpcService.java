@@ -6,8 +6,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -35,24 +35,24 @@ public final class MainPageConfigRpcService extends BaseReferenceCountedObject {
      */
     public static MainPageConfigRpcService newInstance(MainPageConfigService mainPageConfigService,
             RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement) {
-        return newInstance(mainPageConfigService, rpcFunctionRegistrar, userManagement, Optional.empty());
+        return newInstance(mainPageConfigService, rpcFunctionRegistrar, userManagement, PbOptional.empty());
     }
 
     public static MainPageConfigRpcService newInstance(MainPageConfigService mainPageConfigService,
             RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
             TraceAnchorFactory anchorFactory) {
-        return newInstance(mainPageConfigService, rpcFunctionRegistrar, userManagement, Optional.of(anchorFactory));
+        return newInstance(mainPageConfigService, rpcFunctionRegistrar, userManagement, PbOptional.of(anchorFactory));
     }
 
     public static MainPageConfigRpcService newInstance(MainPageConfigService mainPageConfigService,
             RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         return new MainPageConfigRpcService(mainPageConfigService, rpcFunctionRegistrar, userManagement, anchorFactory);
     }
 
     private MainPageConfigRpcService(MainPageConfigService mainPageConfigService,
             RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         // Imp registers both RPC functions and starts listening on its queue before this
@@ -88,7 +88,7 @@ public final class MainPageConfigRpcService extends BaseReferenceCountedObject {
 
         public static Imp newInstance(MainPageConfigService mainPageConfigService,
                 RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             // start runs only after construction finishes, so the task never sees a half built
             // instance.
             Imp instance = new Imp(mainPageConfigService, rpcFunctionRegistrar, userManagement, anchorFactory);
@@ -118,7 +118,7 @@ public final class MainPageConfigRpcService extends BaseReferenceCountedObject {
         // life cycle
 
         private Imp(MainPageConfigService mainPageConfigService, RpcFunctionRegistrar rpcFunctionRegistrar,
-                UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory) {
+                UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory) {
             // The queue is created before the argument checks, so it exists even when a check
             // throws.
             super(SORT);
@@ -127,10 +127,10 @@ public final class MainPageConfigRpcService extends BaseReferenceCountedObject {
             intRequestQueue = RpcRequestQueue.newInstance();
 
             // Check the given arguments
-            Arguments.checkNotNull(mainPageConfigService, "mainPageConfigService");
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(mainPageConfigService, "mainPageConfigService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Trace
             if (anchorFactory.isPresent()) {
@@ -153,7 +153,7 @@ public final class MainPageConfigRpcService extends BaseReferenceCountedObject {
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -222,7 +222,7 @@ public final class MainPageConfigRpcService extends BaseReferenceCountedObject {
                     // The loop stops only when poll returns empty; the empty Optional still goes
                     // through the finally cleanup.
                     for (;;) {
-                        Optional<RpcRequest> request = intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try {
                             if (!request.isPresent()) {
                                 break;
@@ -259,10 +259,10 @@ public final class MainPageConfigRpcService extends BaseReferenceCountedObject {
             private void processGetMainPageConfig(RpcRequest request) {
                 // Reading needs ACCESS on the user interface permission. The looked-up user is
                 // cleaned up before the reply is sent.
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 // Check permissions
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     // The user Optional is passed on as is, so an unknown initiating user still
                     // yields a Permissions value to check.
@@ -290,10 +290,10 @@ public final class MainPageConfigRpcService extends BaseReferenceCountedObject {
              * either one gets a no-permission error and nothing is changed.
              */
             private void processSetMainPageConfig(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 // Check permissions
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     Permissions permissions = User.getPermissions(user);
                     if (!permissions.getAdministration().includes(AccessPrivilege.ACCESS) || !permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {

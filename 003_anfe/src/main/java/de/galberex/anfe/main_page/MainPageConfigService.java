@@ -1,8 +1,8 @@
 package de.galberex.anfe.main_page;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -22,23 +22,23 @@ public final class MainPageConfigService extends BaseReferenceCountedObject {
             MainPageConfigService.class);
 
     public static MainPageConfigService newInstance(MainPageConfig options) {
-        return newInstance(options, Optional.empty());
+        return newInstance(options, PbOptional.empty());
     }
 
     public static MainPageConfigService newInstance(MainPageConfig options, TraceAnchorFactory anchorFactory) {
-        return newInstance(options, Optional.of(anchorFactory));
+        return newInstance(options, PbOptional.of(anchorFactory));
     }
 
-    public static MainPageConfigService newInstance(MainPageConfig options, Optional<TraceAnchorFactory> anchorFactory) {
+    public static MainPageConfigService newInstance(MainPageConfig options, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new MainPageConfigService(options, anchorFactory);
     }
 
-    private MainPageConfigService(MainPageConfig options, Optional<TraceAnchorFactory> anchorFactory) {
+    private MainPageConfigService(MainPageConfig options, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         // Check the arguments
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Trace
         if (anchorFactory.isPresent()) {
@@ -50,7 +50,7 @@ public final class MainPageConfigService extends BaseReferenceCountedObject {
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor) {
             checkReleased();
@@ -72,7 +72,7 @@ public final class MainPageConfigService extends BaseReferenceCountedObject {
      * change.
      */
     public void setOptions(MainPageConfig options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         synchronized (isMonitor) {
             checkReleased();
@@ -116,7 +116,7 @@ public final class MainPageConfigService extends BaseReferenceCountedObject {
     }
 
     public void setConfig(MainPageConfig config) {
-        Arguments.checkNotNull(config, "config");
+        PbArguments.checkNotNull(config, "config");
 
         synchronized (isMonitor) {
             checkReleased();

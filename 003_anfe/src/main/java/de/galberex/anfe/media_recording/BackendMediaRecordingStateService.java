@@ -10,8 +10,8 @@ import de.galberex.anfe.config.media_recorder.MediaRecorder;
 import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultiplexer;
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorder;
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorderOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -23,7 +23,7 @@ import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.recfile.RecFileFlag;
 import de.galberex.xzwo.recfile.RecFileOptions;
 import de.galberex.xzwo.recmux.RecmuxTarget;
@@ -42,20 +42,20 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
 
     public static BackendMediaRecordingStateService newInstance(AnynodeConfigService anynodeConfigService)
     {
-        return newInstance(anynodeConfigService, Optional.empty());
+        return newInstance(anynodeConfigService, PbOptional.empty());
     }
 
     public static BackendMediaRecordingStateService newInstance(AnynodeConfigService anynodeConfigService, TraceAnchorFactory anchorFactory)
     {
-        return newInstance(anynodeConfigService, Optional.of(anchorFactory));
+        return newInstance(anynodeConfigService, PbOptional.of(anchorFactory));
     }
 
-    public static BackendMediaRecordingStateService newInstance(AnynodeConfigService anynodeConfigService, Optional<TraceAnchorFactory> anchorFactory)
+    public static BackendMediaRecordingStateService newInstance(AnynodeConfigService anynodeConfigService, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new BackendMediaRecordingStateService(anynodeConfigService, anchorFactory);
     }
 
-    private BackendMediaRecordingStateService(AnynodeConfigService anynodeConfigService, Optional<TraceAnchorFactory> anchorFactory)
+    private BackendMediaRecordingStateService(AnynodeConfigService anynodeConfigService, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
         this.imp = Imp.newInstance(anynodeConfigService, anchorFactory);
@@ -76,7 +76,7 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
      * Empty until a running configuration is known; otherwise true if some forwarder reaches a
      * recording media recorder.
      */
-    public Optional<Boolean> getValue_2()
+    public PbOptional<Boolean> getValue_2()
     {
         synchronized (this.isMonitor)
         {
@@ -124,7 +124,7 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
     {
         public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
-        public static Imp newInstance(AnynodeConfigService anynodeConfigService, Optional<TraceAnchorFactory> anchorFactory)
+        public static Imp newInstance(AnynodeConfigService anynodeConfigService, PbOptional<TraceAnchorFactory> anchorFactory)
         {
             Imp instance = new Imp(anynodeConfigService, anchorFactory);
             // The first evaluation runs at once, so the value reflects the current configuration
@@ -140,15 +140,15 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
 
         private final AnynodeConfigService fixAnynodeConfigService;
 
-        private Optional<Boolean> extValue = Optional.empty();
+        private PbOptional<Boolean> extValue = PbOptional.empty();
         private Signal extValueUpdatedSignal = Signal.newInstance();
 
-        private Imp(AnynodeConfigService anynodeConfigService, Optional<TraceAnchorFactory> anchorFactory)
+        private Imp(AnynodeConfigService anynodeConfigService, PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
 
-            Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Retained here and released in onRelease, so the config service outlives this Imp.
             this.fixAnynodeConfigService = References.retain(anynodeConfigService);
@@ -163,7 +163,7 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
 
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (this.isMonitor)
             {
@@ -172,7 +172,7 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
             }
         }
 
-        public Optional<Boolean> getValue_2()
+        public PbOptional<Boolean> getValue_2()
         {
             synchronized (this.isMonitor)
             {
@@ -248,14 +248,14 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
                     // later updates.
                     Imp.this.fixAnynodeConfigService.config().addUpdatedSignalable(Imp.this.isTask.asSignalable());
 
-                    Optional<AnynodeConfigSystemData> runningConfig = Imp.this.fixAnynodeConfigService.config().get();
+                    PbOptional<AnynodeConfigSystemData> runningConfig = Imp.this.fixAnynodeConfigService.config().get();
                     // Empty means no running configuration. Once a configuration exists, false is
                     // the baseline until a recording path is found.
-                    Optional<Boolean> newValue = Optional.empty();
+                    PbOptional<Boolean> newValue = PbOptional.empty();
 
                     if(runningConfig.isPresent())
                     {
-                        newValue = Optional.of(false);
+                        newValue = PbOptional.of(false);
 
                         ConfigStatusObjectTable objectTable = runningConfig.get().getData().getObjects();
 
@@ -268,7 +268,7 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
                         {
                             var forwarderOptions = routingForwardProfile.getConfig();
 
-                            Optional<MediaRecorder> mediaRecorder = objectTable.mediaRecorders().get(forwarderOptions.getMediaRecorderName());
+                            PbOptional<MediaRecorder> mediaRecorder = objectTable.mediaRecorders().get(forwarderOptions.getMediaRecorderName());
 
                             // A forwarder whose media recorder name does not resolve is ignored
                             // rather than treated as not recording.
@@ -279,7 +279,7 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
 
                             if(isMediaRecorderRecording(mediaRecorder.get(), objectTable, checkedMediaRecorders))
                             {
-                                newValue = Optional.of(true);
+                                newValue = PbOptional.of(true);
                                 // One recording path is enough, so the rest are not checked.
                                 break;
                             }
@@ -314,9 +314,9 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
         {
             var config = mediaRecorder.getConfig();
 
-            Optional<MediaFileRecorder> fileRecorder = objectTable.mediaFileRecorders().get(config.getBackendName());
-            Optional<MediaTelephonyRecorder> telephonyRecorder = objectTable.mediaTelephonyRecorders().get(config.getBackendName());
-            Optional<MediaRecordingMultiplexer> multiplexer = objectTable.mediaRecordingMultiplexers().get(config.getBackendName());
+            PbOptional<MediaFileRecorder> fileRecorder = objectTable.mediaFileRecorders().get(config.getBackendName());
+            PbOptional<MediaTelephonyRecorder> telephonyRecorder = objectTable.mediaTelephonyRecorders().get(config.getBackendName());
+            PbOptional<MediaRecordingMultiplexer> multiplexer = objectTable.mediaRecordingMultiplexers().get(config.getBackendName());
 
             if(fileRecorder.isPresent())
             {
@@ -380,7 +380,7 @@ public final class BackendMediaRecordingStateService extends BaseReferenceCounte
                             continue;
                         }
 
-                        Optional<MediaRecorder> targetRecorder = objectTable.mediaRecorders().get(targetName);
+                        PbOptional<MediaRecorder> targetRecorder = objectTable.mediaRecorders().get(targetName);
 
                         if(!targetRecorder.isPresent())
                         {

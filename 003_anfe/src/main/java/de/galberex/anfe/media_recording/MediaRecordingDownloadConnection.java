@@ -8,13 +8,13 @@ import de.galberex.anfe.file_download.FileDownloadConnection;
 import de.galberex.anfe.file_download.FileDownloadConnectionException;
 import de.galberex.anfe.file_stream.ResourceFileStreamReadClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamReadIpcOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count64;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -43,21 +43,21 @@ public final class MediaRecordingDownloadConnection extends BaseReferenceCounted
 
     public static MediaRecordingDownloadConnection newInstance(AnynodeBackend anynodeBackend,
             WebServerConnection connection, ResNameComponent file) {
-        return newInstance(anynodeBackend, connection, file, Optional.empty());
+        return newInstance(anynodeBackend, connection, file, PbOptional.empty());
     }
 
     public static MediaRecordingDownloadConnection newInstance(AnynodeBackend anynodeBackend,
             WebServerConnection connection, ResNameComponent file, TraceAnchorFactory anchorFactory) {
-        return newInstance(anynodeBackend, connection, file, Optional.of(anchorFactory));
+        return newInstance(anynodeBackend, connection, file, PbOptional.of(anchorFactory));
     }
 
     public static MediaRecordingDownloadConnection newInstance(AnynodeBackend anynodeBackend,
-            WebServerConnection connection, ResNameComponent file, Optional<TraceAnchorFactory> anchorFactory) {
+            WebServerConnection connection, ResNameComponent file, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new MediaRecordingDownloadConnection(anynodeBackend, connection, file, anchorFactory);
     }
 
     private MediaRecordingDownloadConnection(AnynodeBackend anynodeBackend, WebServerConnection connection,
-            ResNameComponent file, Optional<TraceAnchorFactory> anchorFactory) {
+            ResNameComponent file, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         this.imp = Imp.newInstance(anynodeBackend, connection, file, anchorFactory);
     }
@@ -142,19 +142,19 @@ public final class MediaRecordingDownloadConnection extends BaseReferenceCounted
          * instance is returned.
          */
         public static Imp newInstance(AnynodeBackend anynodeBackend, WebServerConnection connection,
-                ResNameComponent file, Optional<TraceAnchorFactory> anchorFactory) {
+                ResNameComponent file, PbOptional<TraceAnchorFactory> anchorFactory) {
             Imp instance = new Imp(anynodeBackend, connection, file, anchorFactory);
             instance.start();
             return instance;
         }
 
         private Imp(AnynodeBackend anynodeBackend, WebServerConnection connection, ResNameComponent file,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(anynodeBackend, "anynodeBackend");
-            Arguments.checkNotNull(connection, "connection");
-            Arguments.checkNotNull(file, "file");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anynodeBackend, "anynodeBackend");
+            PbArguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(file, "file");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             // The optional caller anchor is tied to this trace stream before the download
             // connection is created on it.
             if (anchorFactory.isPresent()) {
@@ -167,7 +167,7 @@ public final class MediaRecordingDownloadConnection extends BaseReferenceCounted
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -220,7 +220,7 @@ public final class MediaRecordingDownloadConnection extends BaseReferenceCounted
             synchronized (isMonitor) {
                 checkReleased();
                 // halt may be called only once. A second call fails this assertion.
-                Asserts.assertFalse(extHalt, "extHalt");
+                PbAsserts.assertFalse(extHalt, "extHalt");
                 extHalt = true;
                 isTrs.append(getClass(), "halt", "Initiate Halt...");
                 // The halt itself happens in the task run, which assigns EndState under the same
@@ -331,13 +331,13 @@ public final class MediaRecordingDownloadConnection extends BaseReferenceCounted
         private class StreamingState extends StateMachine.State {
 
             public StreamingState(ResourceFileStreamReadClient client) {
-                Arguments.checkNotNull(client, "client");
+                PbArguments.checkNotNull(client, "client");
                 this.client = client;
             }
 
             @Override
             public void enter() {
-                Asserts.assertNotNull(this.client, "client");
+                PbAsserts.assertNotNull(this.client, "client");
                 this.client.addErrorSignalable(isTask.asSignalable());
             }
 
@@ -359,7 +359,7 @@ public final class MediaRecordingDownloadConnection extends BaseReferenceCounted
                     // received buffer. For example, a buffer holding 1,048,000 bytes plus a
                     // 4,096-byte read gives 1,052,096 bytes.
                     if (outputBuffer.size() <= MAXIMUM_OUTPUT_BUFFER_SIZE && !client.isAllDataRead()) {
-                        Optional<Buffer> buffer = client.read();
+                        PbOptional<PbBuffer> buffer = client.read();
                         while (buffer.isPresent()) {
                             isTrs.appendFmt(getClass(), "execute", "%d byte(s) received.", buffer.get().size());
                             outputBuffer.append(buffer.get());
@@ -446,8 +446,8 @@ public final class MediaRecordingDownloadConnection extends BaseReferenceCounted
             }
 
             private ResourceFileStreamReadClient client;
-            private final Buffer.Builder outputBuffer = Buffer.Builder.newInstance();
-            private FutureResult<Optional<Void>, FileDownloadConnectionException> sendResult;
+            private final PbBuffer.Builder outputBuffer = PbBuffer.Builder.newInstance();
+            private PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> sendResult;
         }
 
         private class ErrorState extends StateMachine.State {

@@ -11,8 +11,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -43,7 +43,7 @@ public final class MediaRecordingDownloadService extends BaseReferenceCountedObj
 			WebServerRequestQueueRegistrar registrar,
 			UserManagement userManagement,
 			BackendsService backendsService) {
-		return MediaRecordingDownloadService.newInstance(registrar, userManagement, backendsService, Optional.empty());
+		return MediaRecordingDownloadService.newInstance(registrar, userManagement, backendsService, PbOptional.empty());
 	}
 
 	public static MediaRecordingDownloadService newInstance(
@@ -51,14 +51,14 @@ public final class MediaRecordingDownloadService extends BaseReferenceCountedObj
 			UserManagement userManagement,
 			BackendsService backendsService,
 			TraceAnchorFactory anchorFactory) {
-		return MediaRecordingDownloadService.newInstance(registrar, userManagement, backendsService, Optional.of(anchorFactory));
+		return MediaRecordingDownloadService.newInstance(registrar, userManagement, backendsService, PbOptional.of(anchorFactory));
 	}
 
 	public static MediaRecordingDownloadService newInstance(
 			WebServerRequestQueueRegistrar registrar,
 			UserManagement userManagement,
 			BackendsService backendsService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new MediaRecordingDownloadService(registrar, userManagement, backendsService, anchorFactory);
 	}
 
@@ -71,7 +71,7 @@ public final class MediaRecordingDownloadService extends BaseReferenceCountedObj
 			WebServerRequestQueueRegistrar registrar,
 			UserManagement userManagement,
 			BackendsService backendsService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
 		this.imp = Imp.newInstance(registrar, userManagement, backendsService, anchorFactory);
@@ -110,7 +110,7 @@ public final class MediaRecordingDownloadService extends BaseReferenceCountedObj
 				WebServerRequestQueueRegistrar registrar,
 				UserManagement userManagement,
 				BackendsService backendsService,
-				Optional<TraceAnchorFactory> anchorFactory) {
+				PbOptional<TraceAnchorFactory> anchorFactory) {
 			// start() runs after construction so the task only sees a fully built Imp before any
 			// queued request can wake it.
 			Imp instance = new Imp(registrar, userManagement, backendsService, anchorFactory);
@@ -131,14 +131,14 @@ public final class MediaRecordingDownloadService extends BaseReferenceCountedObj
 				WebServerRequestQueueRegistrar registrar,
 				UserManagement userManagement,
 				BackendsService backendsService,
-				Optional<TraceAnchorFactory> anchorFactory) {
+				PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 
-			Arguments.checkNotNull(registrar, "registrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(registrar, "registrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
 			// backendsService is not checked here, a null value fails when it is retained or
 			// anchored below.
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			this.isTrs = Trace.newStream(MediaRecordingDownloadService.class);
 			this.isTask = Task.newInstance(new TaskFunc());
@@ -173,7 +173,7 @@ public final class MediaRecordingDownloadService extends BaseReferenceCountedObj
 
 		public void completeAnchor(
 				TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (super.isMonitor) {
 
@@ -249,7 +249,7 @@ public final class MediaRecordingDownloadService extends BaseReferenceCountedObj
 			 */
 			private void processConnectionQueue() {
 				for (;;) {
-					final Optional<WebServerConnection> webserverConnection = Imp.this.intQueue.poll();
+					final PbOptional<WebServerConnection> webserverConnection = Imp.this.intQueue.poll();
 					try {
 						// An empty poll ends the loop, and the finally below still cleans up the
 						// empty Optional.
@@ -263,9 +263,9 @@ public final class MediaRecordingDownloadService extends BaseReferenceCountedObj
 						webserverConnection.get().sessionOrCreateSession().refresh();
 
 						// Check permissions before connecting to the backend.
-						final Optional<UsrUser> genericUser = webserverConnection.get().getUser();
+						final PbOptional<UsrUser> genericUser = webserverConnection.get().getUser();
 						try {
-							final Optional<User> user = Imp.this.fixUserManagement.lookup(genericUser);
+							final PbOptional<User> user = Imp.this.fixUserManagement.lookup(genericUser);
 							try {
 								final Permissions permissions = User.getPermissions(user);
 								// Any privilege other than ACCESS, including a missing user, is
@@ -303,13 +303,13 @@ public final class MediaRecordingDownloadService extends BaseReferenceCountedObj
 
 						// A missing or unparsable backendName stays empty and is passed to
 						// getBackend as empty; only a missing backend leads to 400.
-						Optional<AnynodefeBackendName> backendName = Optional.empty();
-						final Optional<String> backendNameStr = webserverConnection.get().getRequestParameterValue("backendName");
+						PbOptional<AnynodefeBackendName> backendName = PbOptional.empty();
+						final PbOptional<String> backendNameStr = webserverConnection.get().getRequestParameterValue("backendName");
 						if (backendNameStr.isPresent()) {
 							backendName = AnynodefeBackendName.fromString(backendNameStr.get());
 						}
 						final String backensNameTrsStr = backendName.toString("-");
-						final Optional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend(backendName);
+						final PbOptional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend(backendName);
 						try {
 							if (!backend.isPresent()) {
 								Imp.this.isTrs.setNotable();

@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -25,20 +25,20 @@ public final class MediaRecordingStateBackendSelectionService extends BaseRefere
 	public static MediaRecordingStateBackendSelectionService newInstance(
 			BackendsService backendsService,
 			BackendSelectionService backendSelectionService) {
-		return MediaRecordingStateBackendSelectionService.newInstance(backendsService, backendSelectionService, Optional.empty());
+		return MediaRecordingStateBackendSelectionService.newInstance(backendsService, backendSelectionService, PbOptional.empty());
 	}
 
 	public static MediaRecordingStateBackendSelectionService newInstance(
 			BackendsService backendsService,
 			BackendSelectionService backendSelectionService,
 			TraceAnchorFactory anchorFactory) {
-		return MediaRecordingStateBackendSelectionService.newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return MediaRecordingStateBackendSelectionService.newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 
 	public static MediaRecordingStateBackendSelectionService newInstance(
 			BackendsService backendsService,
 			BackendSelectionService backendSelectionService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new MediaRecordingStateBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
 	}
 
@@ -47,7 +47,7 @@ public final class MediaRecordingStateBackendSelectionService extends BaseRefere
 	private MediaRecordingStateBackendSelectionService(
 			BackendsService backendsService,
 			BackendSelectionService backendSelectionService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
 		this.fixDataService = BackendDataService.newInstance(
@@ -60,7 +60,7 @@ public final class MediaRecordingStateBackendSelectionService extends BaseRefere
 
 	public void completeAnchor(
 			TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (super.isMonitor) {
 			super.checkReleased();
@@ -72,7 +72,7 @@ public final class MediaRecordingStateBackendSelectionService extends BaseRefere
 	/**
 	 * Empty when there is no value from the selected backend, as returned by the data service.
 	 */
-	public Optional<Boolean> getValue_2() {
+	public PbOptional<Boolean> getValue_2() {
 		synchronized (super.isMonitor) {
 			super.checkReleased();
 
@@ -113,7 +113,7 @@ public final class MediaRecordingStateBackendSelectionService extends BaseRefere
 				Backend<?, ?> backend,
 				Signalable signalable) {
 			// A null backend fails at once instead of inside the state service call.
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.mediaRecordingStateService().addValueUpdatedSignalable(signalable);
 		}
@@ -122,15 +122,15 @@ public final class MediaRecordingStateBackendSelectionService extends BaseRefere
 		public void removeDataUpdatedSignalable(
 				Backend<?, ?> backend,
 				Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.mediaRecordingStateService().removeValueUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<Boolean> getData(
+		public PbOptional<Boolean> getData(
 				Backend<?, ?> backend) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			return backend.mediaRecordingStateService().getValue_2();
 		}

@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -31,7 +31,7 @@ public final class MediaRecordingStateRpcEventService extends BaseReferenceCount
 			RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler,
 			MediaRecordingStateBackendSelectionService mediaRecordingStateService) {
-		return MediaRecordingStateRpcEventService.newInstance(eventTransferSession, signaler, mediaRecordingStateService, Optional.empty());
+		return MediaRecordingStateRpcEventService.newInstance(eventTransferSession, signaler, mediaRecordingStateService, PbOptional.empty());
 	}
 
 	public static MediaRecordingStateRpcEventService newInstance(
@@ -39,14 +39,14 @@ public final class MediaRecordingStateRpcEventService extends BaseReferenceCount
 			UserDataUpdatedSignaler signaler,
 			MediaRecordingStateBackendSelectionService mediaRecordingStateService,
 			TraceAnchorFactory anchorFactory) {
-		return MediaRecordingStateRpcEventService.newInstance(eventTransferSession, signaler, mediaRecordingStateService, Optional.of(anchorFactory));
+		return MediaRecordingStateRpcEventService.newInstance(eventTransferSession, signaler, mediaRecordingStateService, PbOptional.of(anchorFactory));
 	}
 
 	public static MediaRecordingStateRpcEventService newInstance(
 			RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler,
 			MediaRecordingStateBackendSelectionService mediaRecordingStateService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new MediaRecordingStateRpcEventService(eventTransferSession, signaler, mediaRecordingStateService, anchorFactory);
 	}
 
@@ -56,7 +56,7 @@ public final class MediaRecordingStateRpcEventService extends BaseReferenceCount
 			RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler,
 			MediaRecordingStateBackendSelectionService mediaRecordingStateService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
 		// The event service is expected to retain the adapter, so the local reference is released
@@ -77,7 +77,7 @@ public final class MediaRecordingStateRpcEventService extends BaseReferenceCount
 
 	public void completeAnchor(
 			TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (super.isMonitor) {
 			super.checkReleased();
@@ -123,7 +123,7 @@ public final class MediaRecordingStateRpcEventService extends BaseReferenceCount
 				MediaRecordingStateBackendSelectionService mediaRecordingStateService) {
 			super(SORT);
 
-			Arguments.checkNotNull(mediaRecordingStateService, "mediaRecordingStateService");
+			PbArguments.checkNotNull(mediaRecordingStateService, "mediaRecordingStateService");
 
 			this.fixMediaRecordingStateService = References.retain(mediaRecordingStateService);
 		}
@@ -141,7 +141,7 @@ public final class MediaRecordingStateRpcEventService extends BaseReferenceCount
 		}
 
 		@Override
-		public Optional<Boolean> getValue_2() {
+		public PbOptional<Boolean> getValue_2() {
 			return this.fixMediaRecordingStateService.getValue_2();
 		}
 
@@ -155,7 +155,7 @@ public final class MediaRecordingStateRpcEventService extends BaseReferenceCount
 		}
 
 		@Override
-		public Store toTraceStore(
+		public PbStore toTraceStore(
 				Boolean value) {
 			throw new UnsupportedOperationException();
 		}
@@ -166,8 +166,8 @@ public final class MediaRecordingStateRpcEventService extends BaseReferenceCount
 		}
 
 		@Override
-		public Store toResponseStore(
-				Optional<Boolean> value) {
+		public PbStore toResponseStore(
+				PbOptional<Boolean> value) {
 			throw new UnsupportedOperationException();
 		}
 
@@ -177,7 +177,7 @@ public final class MediaRecordingStateRpcEventService extends BaseReferenceCount
 		@Override
 		public boolean sendEvents(
 				Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			return permissions.getUserInterface() == AccessPrivilege.ACCESS;
 		}

@@ -11,11 +11,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -45,7 +45,7 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
      * Every function this service registers, mapped to its timeout. Built once in the static block
      * and immutable afterwards.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     private static final RpcFunction GET_MEDIA_RECORDING_STATE_FUNCTION =
         RpcFunction.newInstance("ANYNODEFE_GET_MEDIA_RECORDING_STATE");
 
@@ -53,11 +53,11 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
 
     static
     {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
         // Defaultable.getDefault() leaves the timeout for this function at the registrar's default
         // instead of fixing a duration here.
-        rpcFunctionsBuilder.put(GET_MEDIA_RECORDING_STATE_FUNCTION, Defaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_MEDIA_RECORDING_STATE_FUNCTION, PbDefaultable.getDefault());
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -72,7 +72,7 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
         // With no anchor factory, the trace stream stays unanchored until completeAnchor is
         // called.
         return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService,
-            Optional.empty());
+            PbOptional.empty());
     }
 
     public static MediaRecordingStateRpcService newInstance(
@@ -88,7 +88,7 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
             userManagement,
             backendsService,
             backendSelectionService,
-            Optional.of(anchorFactory));
+            PbOptional.of(anchorFactory));
     }
 
     public static MediaRecordingStateRpcService newInstance(
@@ -96,7 +96,7 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
         final UserManagement userManagement,
         final BackendsService backendsService,
         final BackendSelectionService backendSelectionService,
-        final Optional<TraceAnchorFactory> anchorFactory)
+        final PbOptional<TraceAnchorFactory> anchorFactory)
     {
 
         return new MediaRecordingStateRpcService(
@@ -112,7 +112,7 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
         final UserManagement userManagement,
         final BackendsService backendsService,
         final BackendSelectionService backendSelectionService,
-        final Optional<TraceAnchorFactory> anchorFactory)
+        final PbOptional<TraceAnchorFactory> anchorFactory)
     {
 
         super(SORT);
@@ -154,7 +154,7 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
             final UserManagement userManagement,
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory)
+            final PbOptional<TraceAnchorFactory> anchorFactory)
         {
 
             Imp instance = new Imp(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService,
@@ -181,18 +181,18 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
             final UserManagement userManagement,
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory)
+            final PbOptional<TraceAnchorFactory> anchorFactory)
         {
 
             super(SORT);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
             // anchorFactory itself must be non-null; an empty Optional is the way to pass no
             // factory.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             if (anchorFactory.isPresent())
             {
@@ -211,7 +211,7 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
 
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor)
             {
@@ -280,7 +280,7 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
                     // Drains the whole queue on each wake-up; an empty poll ends the pass.
                     while (true)
                     {
-                        Optional<RpcRequest> request = intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try
                         {
                             if (!request.isPresent())
@@ -326,9 +326,9 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
 
             private void processGetMediaRecordingState(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     // Both user interface and administration access are required. A missing user
@@ -354,10 +354,10 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
                     References.cleanup(user);
                 }
 
-                Optional<? extends Backend<?, ?>> backend =
+                PbOptional<? extends Backend<?, ?>> backend =
                     fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 
-                Optional<Boolean> state;
+                PbOptional<Boolean> state;
 
                 try
                 {
@@ -383,7 +383,7 @@ public final class MediaRecordingStateRpcService extends BaseReferenceCountedObj
 
                 if (state.isPresent())
                 {
-                    Store.Builder payloadBuilder = Store.Builder.newInstance();
+                    PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 
                     payloadBuilder.setValueBool("state", state.get());
 

@@ -41,17 +41,17 @@ import de.galberex.anynodemon.ipc.AnynodeMonitorTerminateSessionRequestData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorTerminateSessionResponseData;
 import de.galberex.anynodemon.status.ConditionStatusList;
 import de.galberex.anynodemon.status.SystemStatus;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
-import de.galberex.base.TransformedFutureResult;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbTransformedFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -144,7 +144,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<InAddress> getLocalAddress() {
+  public PbOptional<InAddress> getLocalAddress() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -152,7 +152,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<InAddress> getRemoteAddress() {
+  public PbOptional<InAddress> getRemoteAddress() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -160,7 +160,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorActiveSessionCountTable> getActiveSessionCounts() {
+  public PbOptional<MonitorActiveSessionCountTable> getActiveSessionCounts() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -168,7 +168,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorActiveSessions> getActiveSessions() {
+  public PbOptional<MonitorActiveSessions> getActiveSessions() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -176,7 +176,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorDatabaseState> getCallHistoryDatabaseState() {
+  public PbOptional<MonitorDatabaseState> getCallHistoryDatabaseState() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -184,7 +184,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorDatabaseState> getEventlogDatabaseState() {
+  public PbOptional<MonitorDatabaseState> getEventlogDatabaseState() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -192,7 +192,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorCertificateStatusList> getCertificateStatuses() {
+  public PbOptional<MonitorCertificateStatusList> getCertificateStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -200,7 +200,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<ConditionStatusList> getConditionStatuses() {
+  public PbOptional<ConditionStatusList> getConditionStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -208,7 +208,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<Integer> getCoreTimezoneSeconds() {
+  public PbOptional<Integer> getCoreTimezoneSeconds() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -216,7 +216,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorLdapStatusList> getLdapStatuses() {
+  public PbOptional<MonitorLdapStatusList> getLdapStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -227,7 +227,7 @@ public final class MonitorBackend
   /**
    * The returned future fails with MonitorBackendException when the status cache's refresh fails.
    */
-  public FutureResult<MonitorLdapStatusList, MonitorBackendException> refreshLdapStatuses() {
+  public PbFutureResult<MonitorLdapStatusList, MonitorBackendException> refreshLdapStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -235,7 +235,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<AadStatusList> getAzureActiveDirectoryStatuses() {
+  public PbOptional<AadStatusList> getAzureActiveDirectoryStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -243,7 +243,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AadStatusList, MonitorBackendException> refreshAzureActiveDirectoryStatuses() {
+  public PbFutureResult<AadStatusList, MonitorBackendException> refreshAzureActiveDirectoryStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -251,7 +251,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorLicenseStatusList> getLicenseStatuses() {
+  public PbOptional<MonitorLicenseStatusList> getLicenseStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -259,7 +259,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorNetworkInterfaceStatusList> getNetworkInterfaceStatuses() {
+  public PbOptional<MonitorNetworkInterfaceStatusList> getNetworkInterfaceStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -267,7 +267,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorNodeDetailStatusList> getNodeDetailStatuses() {
+  public PbOptional<MonitorNodeDetailStatusList> getNodeDetailStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -279,7 +279,7 @@ public final class MonitorBackend
    * The value is read from and written to the status cache, and it applies to how that cache
    * notifies changes.
    */
-  public Defaultable<Count> getNotifyChangesMinimumWaitTime() {
+  public PbDefaultable<Count> getNotifyChangesMinimumWaitTime() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -290,7 +290,7 @@ public final class MonitorBackend
   /**
    * The boolean result comes straight from the status cache.
    */
-  public boolean setNotifyChangesMinimumWaitTime(Defaultable<Count> notifyChangesMinimumWaitTime) {
+  public boolean setNotifyChangesMinimumWaitTime(PbDefaultable<Count> notifyChangesMinimumWaitTime) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -298,7 +298,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorNodeStatusList> getNodeStatuses() {
+  public PbOptional<MonitorNodeStatusList> getNodeStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -306,7 +306,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorNumvalrtStatusList> getNumvalrtStatuses() {
+  public PbOptional<MonitorNumvalrtStatusList> getNumvalrtStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -314,7 +314,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorRestrtStatusList> getRestrtStatuses() {
+  public PbOptional<MonitorRestrtStatusList> getRestrtStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -322,7 +322,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorUsrldapStatusList> getUsrldapStatuses() {
+  public PbOptional<MonitorUsrldapStatusList> getUsrldapStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -330,7 +330,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorUsrdbStatusList> getUsrdbStatuses() {
+  public PbOptional<MonitorUsrdbStatusList> getUsrdbStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -338,7 +338,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorUsrrtStatusList> getUsrrtStatuses() {
+  public PbOptional<MonitorUsrrtStatusList> getUsrrtStatuses() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -346,7 +346,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<PbRuntimeInfo> getRuntimeInfo() {
+  public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -354,7 +354,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<SystemResourceStatus> getSystemResourceStatus() {
+  public PbOptional<SystemResourceStatus> getSystemResourceStatus() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -362,7 +362,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<SystemResourceStatusHistory> getSystemResourceStatusHistory() {
+  public PbOptional<SystemResourceStatusHistory> getSystemResourceStatusHistory() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -370,7 +370,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<SystemStatus> getSystemStatus() {
+  public PbOptional<SystemStatus> getSystemStatus() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -378,7 +378,7 @@ public final class MonitorBackend
     }
   }
 
-  public Optional<MonitorUcmaVersion> getUcmaVersion() {
+  public PbOptional<MonitorUcmaVersion> getUcmaVersion() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -414,7 +414,7 @@ public final class MonitorBackend
    * This fails at once with MonitorBackendNoIpcServiceException while no session is established.
    * The other request methods below behave the same way.
    */
-  public FutureResult<VoidType, ? extends MonitorBackendException> suspendCallHistory() {
+  public PbFutureResult<VoidType, ? extends MonitorBackendException> suspendCallHistory() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -422,7 +422,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<VoidType, ? extends MonitorBackendException> resumeCallHistory() {
+  public PbFutureResult<VoidType, ? extends MonitorBackendException> resumeCallHistory() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -430,7 +430,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnmMonitorResetCallHistoryResponseData, ? extends MonitorBackendException> resetCallHistory(
+  public PbFutureResult<AnmMonitorResetCallHistoryResponseData, ? extends MonitorBackendException> resetCallHistory(
       AnmMonitorResetCallHistoryRequestData data) {
     synchronized (isMonitor) {
       checkReleased();
@@ -439,7 +439,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<VoidType, ? extends MonitorBackendException> terminateRegisteredClient(String identifier) {
+  public PbFutureResult<VoidType, ? extends MonitorBackendException> terminateRegisteredClient(String identifier) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -447,7 +447,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnynodeMonitorGetEventMessagesResponseData, ? extends MonitorBackendException> getEventMessages(
+  public PbFutureResult<AnynodeMonitorGetEventMessagesResponseData, ? extends MonitorBackendException> getEventMessages(
       AnynodeMonitorGetEventMessagesRequestData data) {
     synchronized (isMonitor) {
       checkReleased();
@@ -456,7 +456,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnynodeMonitorQueryEventLogResponseData, ? extends MonitorBackendException> queryEventLog(
+  public PbFutureResult<AnynodeMonitorQueryEventLogResponseData, ? extends MonitorBackendException> queryEventLog(
       AnynodeMonitorQueryEventLogRequestData data) {
     synchronized (isMonitor) {
       checkReleased();
@@ -465,7 +465,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnmMonitorEventlogSystemIdentifierList, ? extends MonitorBackendException> queryEventLogSystemIdentifier() {
+  public PbFutureResult<AnmMonitorEventlogSystemIdentifierList, ? extends MonitorBackendException> queryEventLogSystemIdentifier() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -473,7 +473,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnynodeMonitorResetEventLogResponseData, ? extends MonitorBackendException> resetEventLog(
+  public PbFutureResult<AnynodeMonitorResetEventLogResponseData, ? extends MonitorBackendException> resetEventLog(
       AnynodeMonitorResetEventLogRequestData data) {
     synchronized (isMonitor) {
       checkReleased();
@@ -482,7 +482,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<VoidType, ? extends MonitorBackendException> suspendEventLog() {
+  public PbFutureResult<VoidType, ? extends MonitorBackendException> suspendEventLog() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -490,7 +490,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<VoidType, ? extends MonitorBackendException> resumeEventLog() {
+  public PbFutureResult<VoidType, ? extends MonitorBackendException> resumeEventLog() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -498,7 +498,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<VoidType, ? extends MonitorBackendException> exportEventLogCancel(
+  public PbFutureResult<VoidType, ? extends MonitorBackendException> exportEventLogCancel(
       AnynodemonEventLogExportCancelRequestData requestData) {
     synchronized (isMonitor) {
       checkReleased();
@@ -507,7 +507,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<VoidType, ? extends MonitorBackendException> exportEventLogHeartbeat(
+  public PbFutureResult<VoidType, ? extends MonitorBackendException> exportEventLogHeartbeat(
       AnynodemonEventLogExportHeartbeatRequestData requestData) {
     synchronized (isMonitor) {
       checkReleased();
@@ -516,7 +516,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnynodemonEventLogExportProgressData, ? extends MonitorBackendException> exportEventLogProceed(
+  public PbFutureResult<AnynodemonEventLogExportProgressData, ? extends MonitorBackendException> exportEventLogProceed(
       AnynodemonEventLogExportProceedRequestData requestData) {
     synchronized (isMonitor) {
       checkReleased();
@@ -525,7 +525,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnynodemonEventLogExportProgressData, ? extends MonitorBackendException> exportEventLogStart(
+  public PbFutureResult<AnynodemonEventLogExportProgressData, ? extends MonitorBackendException> exportEventLogStart(
       AnynodemonEventLogExportFilter filter) {
     synchronized (isMonitor) {
       checkReleased();
@@ -534,7 +534,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnynodeMonitorWriteEventLogResponseData, ? extends MonitorBackendException> writeEventLog(
+  public PbFutureResult<AnynodeMonitorWriteEventLogResponseData, ? extends MonitorBackendException> writeEventLog(
       AnynodeMonitorWriteEventLogRequestData data) {
     synchronized (isMonitor) {
       checkReleased();
@@ -543,7 +543,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnmMonitorQueryStatisticsResponseData, ? extends MonitorBackendException> queryStatistics(
+  public PbFutureResult<AnmMonitorQueryStatisticsResponseData, ? extends MonitorBackendException> queryStatistics(
       AnmMonitorQueryStatisticsRequestData data) {
     synchronized (isMonitor) {
       checkReleased();
@@ -552,7 +552,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<Store, ? extends MonitorBackendException> queryMetaData(
+  public PbFutureResult<PbStore, ? extends MonitorBackendException> queryMetaData(
       AnynodeMonitorQueryMetaDataRequestData data) {
     synchronized (isMonitor) {
       checkReleased();
@@ -561,7 +561,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnynodeMonitorQueryTimezoneResponseData, ? extends MonitorBackendException> queryTimezone() {
+  public PbFutureResult<AnynodeMonitorQueryTimezoneResponseData, ? extends MonitorBackendException> queryTimezone() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -569,7 +569,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<AnynodeMonitorGetVersionResponseData, ? extends MonitorBackendException> getVersion() {
+  public PbFutureResult<AnynodeMonitorGetVersionResponseData, ? extends MonitorBackendException> getVersion() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -580,7 +580,7 @@ public final class MonitorBackend
   /**
    * This is sent to the monitor as terminateCall.
    */
-  public FutureResult<AnynodeMonitorTerminateSessionResponseData, ? extends MonitorBackendException> terminateSession(
+  public PbFutureResult<AnynodeMonitorTerminateSessionResponseData, ? extends MonitorBackendException> terminateSession(
       AnynodeMonitorTerminateSessionRequestData data) {
     synchronized (isMonitor) {
       checkReleased();
@@ -589,7 +589,7 @@ public final class MonitorBackend
     }
   }
 
-  public FutureResult<Store, MonitorBackendException> updateCsConfig(Store csConfig) {
+  public PbFutureResult<PbStore, MonitorBackendException> updateCsConfig(PbStore csConfig) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -1042,7 +1042,7 @@ public final class MonitorBackend
 
     private final MonitorStatusCache fixMonitorStatusCache;
 
-    private Optional<XzwoSystemSession> intSession = Optional.empty();
+    private PbOptional<XzwoSystemSession> intSession = PbOptional.empty();
 
     private Signal extConnectedUpdatedSignal = Signal.newInstance();
     private Signal extRemoteAddressUpdatedSignal = Signal.newInstance();
@@ -1058,9 +1058,9 @@ public final class MonitorBackend
 
       super(SORT);
 
-      Arguments.checkNotNull(anynodemonSessionEstablisher, "anynodemonSessionEstablisher");
+      PbArguments.checkNotNull(anynodemonSessionEstablisher, "anynodemonSessionEstablisher");
 
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
       // The trace stream is anchored first so that the status cache created below can hang its
       // trace under it.
       anchorFactory.createAndComplete(isTrs);
@@ -1082,7 +1082,7 @@ public final class MonitorBackend
      * onRelease.
      */
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -1142,33 +1142,33 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<InAddress> getLocalAddress() {
+    public PbOptional<InAddress> getLocalAddress() {
       synchronized (isMonitor) {
         checkReleased();
 
         // When no session is established, the result is empty rather than a failure.
         if (!intSession.isPresent()) {
-          return Optional.empty();
+          return PbOptional.empty();
         }
 
         return intSession.get().getLocalAddress();
       }
     }
 
-    public Optional<InAddress> getRemoteAddress() {
+    public PbOptional<InAddress> getRemoteAddress() {
       synchronized (isMonitor) {
         checkReleased();
 
         // When no session is established, the result is empty rather than a failure.
         if (!intSession.isPresent()) {
-          return Optional.empty();
+          return PbOptional.empty();
         }
 
         return intSession.get().getRemoteAddress();
       }
     }
 
-    public Optional<MonitorActiveSessionCountTable> getActiveSessionCounts() {
+    public PbOptional<MonitorActiveSessionCountTable> getActiveSessionCounts() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1176,7 +1176,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorActiveSessions> getActiveSessions() {
+    public PbOptional<MonitorActiveSessions> getActiveSessions() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1184,7 +1184,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorDatabaseState> getCallHistoryDatabaseState() {
+    public PbOptional<MonitorDatabaseState> getCallHistoryDatabaseState() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1192,7 +1192,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorDatabaseState> getEventlogDatabaseState() {
+    public PbOptional<MonitorDatabaseState> getEventlogDatabaseState() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1200,7 +1200,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorCertificateStatusList> getCertificateStatuses() {
+    public PbOptional<MonitorCertificateStatusList> getCertificateStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1208,7 +1208,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<ConditionStatusList> getConditionStatuses() {
+    public PbOptional<ConditionStatusList> getConditionStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1216,7 +1216,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<Integer> getCoreTimezoneSeconds() {
+    public PbOptional<Integer> getCoreTimezoneSeconds() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1224,7 +1224,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorLdapStatusList> getLdapStatuses() {
+    public PbOptional<MonitorLdapStatusList> getLdapStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1236,13 +1236,13 @@ public final class MonitorBackend
      * The refresh is delegated to the cache. Data passes through unchanged and cache failures are
      * wrapped as MonitorBackendException.
      */
-    public FutureResult<MonitorLdapStatusList, MonitorBackendException> refreshLdapStatuses() {
+    public PbFutureResult<MonitorLdapStatusList, MonitorBackendException> refreshLdapStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             fixMonitorStatusCache.refreshLdapStatuses(),
-            new TransformedFutureResult.Transformation<MonitorLdapStatusList, MonitorLdapStatusList, MonitorStatusCacheException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<MonitorLdapStatusList, MonitorLdapStatusList, MonitorStatusCacheException, MonitorBackendException>() {
               @Override
               public MonitorLdapStatusList transform(MonitorLdapStatusList data)
                   throws MonitorBackendException {
@@ -1257,7 +1257,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<AadStatusList> getAzureActiveDirectoryStatuses() {
+    public PbOptional<AadStatusList> getAzureActiveDirectoryStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1269,13 +1269,13 @@ public final class MonitorBackend
      * The refresh is delegated to the cache. Data passes through unchanged and cache failures are
      * wrapped as MonitorBackendException.
      */
-    public FutureResult<AadStatusList, MonitorBackendException> refreshAzureActiveDirectoryStatuses() {
+    public PbFutureResult<AadStatusList, MonitorBackendException> refreshAzureActiveDirectoryStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             fixMonitorStatusCache.refreshAzureActiveDirectoryStatuses(),
-            new TransformedFutureResult.Transformation<AadStatusList, AadStatusList, MonitorStatusCacheException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AadStatusList, AadStatusList, MonitorStatusCacheException, MonitorBackendException>() {
               @Override
               public AadStatusList transform(AadStatusList data)
                   throws MonitorBackendException {
@@ -1290,7 +1290,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorLicenseStatusList> getLicenseStatuses() {
+    public PbOptional<MonitorLicenseStatusList> getLicenseStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1298,7 +1298,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorNetworkInterfaceStatusList> getNetworkInterfaceStatuses() {
+    public PbOptional<MonitorNetworkInterfaceStatusList> getNetworkInterfaceStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1306,7 +1306,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorNodeDetailStatusList> getNodeDetailStatuses() {
+    public PbOptional<MonitorNodeDetailStatusList> getNodeDetailStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1318,7 +1318,7 @@ public final class MonitorBackend
      * The value is read from and written to the status cache, and it applies to how that cache
      * notifies changes.
      */
-    public Defaultable<Count> getNotifyChangesMinimumWaitTime() {
+    public PbDefaultable<Count> getNotifyChangesMinimumWaitTime() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1329,7 +1329,7 @@ public final class MonitorBackend
     /**
      * The boolean result comes straight from the status cache.
      */
-    public boolean setNotifyChangesMinimumWaitTime(Defaultable<Count> notifyChangesMinimumWaitTime) {
+    public boolean setNotifyChangesMinimumWaitTime(PbDefaultable<Count> notifyChangesMinimumWaitTime) {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1337,7 +1337,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorNodeStatusList> getNodeStatuses() {
+    public PbOptional<MonitorNodeStatusList> getNodeStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1345,7 +1345,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorNumvalrtStatusList> getNumvalrtStatuses() {
+    public PbOptional<MonitorNumvalrtStatusList> getNumvalrtStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1353,7 +1353,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorRestrtStatusList> getRestrtStatuses() {
+    public PbOptional<MonitorRestrtStatusList> getRestrtStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1361,7 +1361,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorUsrldapStatusList> getUsrldapStatuses() {
+    public PbOptional<MonitorUsrldapStatusList> getUsrldapStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1369,7 +1369,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorUsrdbStatusList> getUsrdbStatuses() {
+    public PbOptional<MonitorUsrdbStatusList> getUsrdbStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1377,7 +1377,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorUsrrtStatusList> getUsrrtStatuses() {
+    public PbOptional<MonitorUsrrtStatusList> getUsrrtStatuses() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1385,7 +1385,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<PbRuntimeInfo> getRuntimeInfo() {
+    public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1393,7 +1393,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<SystemResourceStatus> getSystemResourceStatus() {
+    public PbOptional<SystemResourceStatus> getSystemResourceStatus() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1401,7 +1401,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<SystemResourceStatusHistory> getSystemResourceStatusHistory() {
+    public PbOptional<SystemResourceStatusHistory> getSystemResourceStatusHistory() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1409,7 +1409,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<SystemStatus> getSystemStatus() {
+    public PbOptional<SystemStatus> getSystemStatus() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1417,7 +1417,7 @@ public final class MonitorBackend
       }
     }
 
-    public Optional<MonitorUcmaVersion> getUcmaVersion() {
+    public PbOptional<MonitorUcmaVersion> getUcmaVersion() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1503,7 +1503,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<VoidType, ? extends MonitorBackendException> suspendCallHistory() {
+    public PbFutureResult<VoidType, ? extends MonitorBackendException> suspendCallHistory() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1515,9 +1515,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().suspendCallHistory(),
-            new TransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
               @Override
               public VoidType transform(VoidType result)
                   throws MonitorBackendException {
@@ -1534,7 +1534,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<VoidType, ? extends MonitorBackendException> resumeCallHistory() {
+    public PbFutureResult<VoidType, ? extends MonitorBackendException> resumeCallHistory() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1542,9 +1542,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().resumeCallHistory(),
-            new TransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
               @Override
               public VoidType transform(VoidType result)
                   throws MonitorBackendException {
@@ -1559,7 +1559,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnmMonitorResetCallHistoryResponseData, ? extends MonitorBackendException> resetCallHistory(
+    public PbFutureResult<AnmMonitorResetCallHistoryResponseData, ? extends MonitorBackendException> resetCallHistory(
         AnmMonitorResetCallHistoryRequestData data) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1568,9 +1568,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().resetCallHistory(data),
-            new TransformedFutureResult.Transformation<AnmMonitorResetCallHistoryResponseData, AnmMonitorResetCallHistoryResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnmMonitorResetCallHistoryResponseData, AnmMonitorResetCallHistoryResponseData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnmMonitorResetCallHistoryResponseData transform(
                   AnmMonitorResetCallHistoryResponseData data) throws MonitorBackendException {
@@ -1585,7 +1585,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<VoidType, ? extends MonitorBackendException> terminateRegisteredClient(
+    public PbFutureResult<VoidType, ? extends MonitorBackendException> terminateRegisteredClient(
         String identifier) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1594,9 +1594,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().terminateRegisteredClient(identifier),
-            new TransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
               @Override
               public VoidType transform(VoidType v) throws MonitorBackendException {
                 return v;
@@ -1610,7 +1610,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnynodeMonitorGetEventMessagesResponseData, ? extends MonitorBackendException> getEventMessages(
+    public PbFutureResult<AnynodeMonitorGetEventMessagesResponseData, ? extends MonitorBackendException> getEventMessages(
         AnynodeMonitorGetEventMessagesRequestData data) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1619,9 +1619,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().getEventMessages(data),
-            new TransformedFutureResult.Transformation<AnynodeMonitorGetEventMessagesResponseData, AnynodeMonitorGetEventMessagesResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorGetEventMessagesResponseData, AnynodeMonitorGetEventMessagesResponseData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorGetEventMessagesResponseData transform(
                   AnynodeMonitorGetEventMessagesResponseData data) throws MonitorBackendException {
@@ -1636,7 +1636,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnynodeMonitorQueryEventLogResponseData, ? extends MonitorBackendException> queryEventLog(
+    public PbFutureResult<AnynodeMonitorQueryEventLogResponseData, ? extends MonitorBackendException> queryEventLog(
         AnynodeMonitorQueryEventLogRequestData data) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1645,9 +1645,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().queryEventLog(data),
-            new TransformedFutureResult.Transformation<AnynodeMonitorQueryEventLogResponseData, AnynodeMonitorQueryEventLogResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorQueryEventLogResponseData, AnynodeMonitorQueryEventLogResponseData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorQueryEventLogResponseData transform(
                   AnynodeMonitorQueryEventLogResponseData data) throws MonitorBackendException {
@@ -1662,7 +1662,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnmMonitorEventlogSystemIdentifierList, ? extends MonitorBackendException> queryEventLogSystemIdentifier() {
+    public PbFutureResult<AnmMonitorEventlogSystemIdentifierList, ? extends MonitorBackendException> queryEventLogSystemIdentifier() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1670,9 +1670,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().queryEventLogSystemIdentifier(),
-            new TransformedFutureResult.Transformation<AnmMonitorEventlogSystemIdentifierList, AnmMonitorEventlogSystemIdentifierList, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnmMonitorEventlogSystemIdentifierList, AnmMonitorEventlogSystemIdentifierList, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnmMonitorEventlogSystemIdentifierList transform(
                   AnmMonitorEventlogSystemIdentifierList data) throws MonitorBackendException {
@@ -1687,7 +1687,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnynodeMonitorResetEventLogResponseData, ? extends MonitorBackendException> resetEventLog(
+    public PbFutureResult<AnynodeMonitorResetEventLogResponseData, ? extends MonitorBackendException> resetEventLog(
         AnynodeMonitorResetEventLogRequestData data) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1696,9 +1696,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().resetEventLog(data),
-            new TransformedFutureResult.Transformation<AnynodeMonitorResetEventLogResponseData, AnynodeMonitorResetEventLogResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorResetEventLogResponseData, AnynodeMonitorResetEventLogResponseData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorResetEventLogResponseData transform(
                   AnynodeMonitorResetEventLogResponseData data) throws MonitorBackendException {
@@ -1713,7 +1713,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<VoidType, ? extends MonitorBackendException> suspendEventLog() {
+    public PbFutureResult<VoidType, ? extends MonitorBackendException> suspendEventLog() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1721,9 +1721,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().suspendEventLog(),
-            new TransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
               @Override
               public VoidType transform(VoidType result)
                   throws MonitorBackendException {
@@ -1738,7 +1738,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<VoidType, ? extends MonitorBackendException> resumeEventLog() {
+    public PbFutureResult<VoidType, ? extends MonitorBackendException> resumeEventLog() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1746,9 +1746,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().resumeEventLog(),
-            new TransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
               @Override
               public VoidType transform(VoidType result)
                   throws MonitorBackendException {
@@ -1763,7 +1763,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<VoidType, ? extends MonitorBackendException> exportEventLogCancel(
+    public PbFutureResult<VoidType, ? extends MonitorBackendException> exportEventLogCancel(
         AnynodemonEventLogExportCancelRequestData requestData) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1772,9 +1772,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().exportEventLogCancel(requestData),
-            new TransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
               @Override
               public VoidType transform(VoidType result)
                   throws MonitorBackendException {
@@ -1789,7 +1789,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<VoidType, ? extends MonitorBackendException> exportEventLogHeartbeat(
+    public PbFutureResult<VoidType, ? extends MonitorBackendException> exportEventLogHeartbeat(
         AnynodemonEventLogExportHeartbeatRequestData requestData) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1798,9 +1798,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().exportEventLogHeartbeat(requestData),
-            new TransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<VoidType, VoidType, UnexpectedException, MonitorBackendException>() {
               @Override
               public VoidType transform(VoidType result)
                   throws MonitorBackendException {
@@ -1815,7 +1815,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnynodemonEventLogExportProgressData, ? extends MonitorBackendException> exportEventLogProceed(
+    public PbFutureResult<AnynodemonEventLogExportProgressData, ? extends MonitorBackendException> exportEventLogProceed(
         AnynodemonEventLogExportProceedRequestData requestData) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1824,9 +1824,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().exportEventLogProceed(requestData),
-            new TransformedFutureResult.Transformation<AnynodemonEventLogExportProgressData, AnynodemonEventLogExportProgressData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodemonEventLogExportProgressData, AnynodemonEventLogExportProgressData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnynodemonEventLogExportProgressData transform(
                   AnynodemonEventLogExportProgressData result) throws MonitorBackendException {
@@ -1841,7 +1841,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnynodemonEventLogExportProgressData, ? extends MonitorBackendException> exportEventLogStart(
+    public PbFutureResult<AnynodemonEventLogExportProgressData, ? extends MonitorBackendException> exportEventLogStart(
         AnynodemonEventLogExportFilter filter) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1850,9 +1850,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().exportEventLogStart(filter),
-            new TransformedFutureResult.Transformation<AnynodemonEventLogExportProgressData, AnynodemonEventLogExportProgressData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodemonEventLogExportProgressData, AnynodemonEventLogExportProgressData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnynodemonEventLogExportProgressData transform(
                   AnynodemonEventLogExportProgressData result) throws MonitorBackendException {
@@ -1867,7 +1867,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnynodeMonitorWriteEventLogResponseData, ? extends MonitorBackendException> writeEventLog(
+    public PbFutureResult<AnynodeMonitorWriteEventLogResponseData, ? extends MonitorBackendException> writeEventLog(
         AnynodeMonitorWriteEventLogRequestData data) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1876,9 +1876,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().writeEventLog(data),
-            new TransformedFutureResult.Transformation<AnynodeMonitorWriteEventLogResponseData, AnynodeMonitorWriteEventLogResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorWriteEventLogResponseData, AnynodeMonitorWriteEventLogResponseData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorWriteEventLogResponseData transform(
                   AnynodeMonitorWriteEventLogResponseData data) throws MonitorBackendException {
@@ -1893,7 +1893,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnmMonitorQueryStatisticsResponseData, ? extends MonitorBackendException> queryStatistics(
+    public PbFutureResult<AnmMonitorQueryStatisticsResponseData, ? extends MonitorBackendException> queryStatistics(
         AnmMonitorQueryStatisticsRequestData data) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1902,9 +1902,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().queryStatistics(data),
-            new TransformedFutureResult.Transformation<AnmMonitorQueryStatisticsResponseData, AnmMonitorQueryStatisticsResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnmMonitorQueryStatisticsResponseData, AnmMonitorQueryStatisticsResponseData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnmMonitorQueryStatisticsResponseData transform(
                   AnmMonitorQueryStatisticsResponseData data) throws MonitorBackendException {
@@ -1919,7 +1919,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<Store, ? extends MonitorBackendException> queryMetaData(
+    public PbFutureResult<PbStore, ? extends MonitorBackendException> queryMetaData(
         AnynodeMonitorQueryMetaDataRequestData data) {
       synchronized (isMonitor) {
         checkReleased();
@@ -1928,11 +1928,11 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().queryMetaData(data),
-            new TransformedFutureResult.Transformation<Store, Store, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbStore, PbStore, UnexpectedException, MonitorBackendException>() {
               @Override
-              public Store transform(Store data) throws MonitorBackendException {
+              public PbStore transform(PbStore data) throws MonitorBackendException {
                 return data;
               }
 
@@ -1944,7 +1944,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnynodeMonitorQueryTimezoneResponseData, ? extends MonitorBackendException> queryTimezone() {
+    public PbFutureResult<AnynodeMonitorQueryTimezoneResponseData, ? extends MonitorBackendException> queryTimezone() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1952,9 +1952,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().queryTimezone(),
-            new TransformedFutureResult.Transformation<AnynodeMonitorQueryTimezoneResponseData, AnynodeMonitorQueryTimezoneResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorQueryTimezoneResponseData, AnynodeMonitorQueryTimezoneResponseData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorQueryTimezoneResponseData transform(
                   AnynodeMonitorQueryTimezoneResponseData data) throws MonitorBackendException {
@@ -1969,7 +1969,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnynodeMonitorGetVersionResponseData, ? extends MonitorBackendException> getVersion() {
+    public PbFutureResult<AnynodeMonitorGetVersionResponseData, ? extends MonitorBackendException> getVersion() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -1977,9 +1977,9 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().getVersion(),
-            new TransformedFutureResult.Transformation<AnynodeMonitorGetVersionResponseData, AnynodeMonitorGetVersionResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorGetVersionResponseData, AnynodeMonitorGetVersionResponseData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorGetVersionResponseData transform(
                   AnynodeMonitorGetVersionResponseData data) throws MonitorBackendException {
@@ -1994,7 +1994,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<AnynodeMonitorTerminateSessionResponseData, ? extends MonitorBackendException> terminateSession(
+    public PbFutureResult<AnynodeMonitorTerminateSessionResponseData, ? extends MonitorBackendException> terminateSession(
         AnynodeMonitorTerminateSessionRequestData data) {
       synchronized (isMonitor) {
         checkReleased();
@@ -2004,9 +2004,9 @@ public final class MonitorBackend
         }
 
         // The public name is terminateSession, but the call sent to the monitor is terminateCall.
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().terminateCall(data),
-            new TransformedFutureResult.Transformation<AnynodeMonitorTerminateSessionResponseData, AnynodeMonitorTerminateSessionResponseData, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<AnynodeMonitorTerminateSessionResponseData, AnynodeMonitorTerminateSessionResponseData, UnexpectedException, MonitorBackendException>() {
               @Override
               public AnynodeMonitorTerminateSessionResponseData transform(
                   AnynodeMonitorTerminateSessionResponseData data) throws MonitorBackendException {
@@ -2021,7 +2021,7 @@ public final class MonitorBackend
       }
     }
 
-    public FutureResult<Store, MonitorBackendException> updateCsConfig(Store csConfig) {
+    public PbFutureResult<PbStore, MonitorBackendException> updateCsConfig(PbStore csConfig) {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -2029,11 +2029,11 @@ public final class MonitorBackend
           return ConstFutureResult.newInstance(new MonitorBackendNoIpcServiceException());
         }
 
-        return TransformedFutureResult.newInstance(
+        return PbTransformedFutureResult.newInstance(
             intSession.get().anmMonitor().updateCsConfig(csConfig),
-            new TransformedFutureResult.Transformation<Store, Store, UnexpectedException, MonitorBackendException>() {
+            new PbTransformedFutureResult.Transformation<PbStore, PbStore, UnexpectedException, MonitorBackendException>() {
               @Override
-              public Store transform(Store data) throws MonitorBackendException {
+              public PbStore transform(PbStore data) throws MonitorBackendException {
                 return data;
               }
 
@@ -2459,7 +2459,7 @@ public final class MonitorBackend
       synchronized (isMonitor) {
         checkReleased();
 
-        Asserts.assertFalse(isTask.isHalted(), "isTask.isHalted()");
+        PbAsserts.assertFalse(isTask.isHalted(), "isTask.isHalted()");
 
         isTrs.append(getClass(), "halt", "Task halt.");
         // Halting under the monitor keeps a running TaskFunc from seeing a half torn-down state.
@@ -2509,7 +2509,7 @@ public final class MonitorBackend
 
           // The established session is returned as a reference this method owns. The finally block
           // below releases it on every path, whether or not the session changed.
-          Optional<XzwoSystemSession> newSession = fixSessionEstablisher.getSession();
+          PbOptional<XzwoSystemSession> newSession = fixSessionEstablisher.getSession();
           try {
             // Nothing is notified when the establisher reports the same session again. Only a
             // different session, or a switch between present and empty, updates state.
@@ -2519,8 +2519,8 @@ public final class MonitorBackend
               boolean lastConnected = intSession.isPresent();
               // Both remote addresses are read before the copy below. The copy may drop the last
               // reference to the old session, after which it can no longer be queried.
-              Optional<InAddress> remoteAddress = Optional.empty();
-              Optional<InAddress> newRemoteAddress = Optional.empty();
+              PbOptional<InAddress> remoteAddress = PbOptional.empty();
+              PbOptional<InAddress> newRemoteAddress = PbOptional.empty();
               if (intSession.isPresent()) {
                 remoteAddress = intSession.get().getRemoteAddress();
               }

@@ -23,12 +23,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -65,7 +65,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, MonitorRpcService.class);
 	
 	//IMPLEMENTATION REMARK: "const" and "init-once"
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 	private static final RpcFunction GET_EVENT_LOG_FUNCTION = 
 			RpcFunction.newInstance("ANYNODEFE_MONITOR_GET_EVENT_LOG");
 	private static final RpcFunction RESET_CALL_HISTORY_FUNCTION = 
@@ -79,25 +79,25 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 	private static final RpcFunction GET_ODBC_INFO = RpcFunction.newInstance("ANYNODEFE_MONITOR_GET_ODBC_INFO");
 	
 	static {
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 		rpcFunctionsBuilder.put( 
 				GET_EVENT_LOG_FUNCTION,
-				Defaultable.<Duration> getDefault() );
+				PbDefaultable.<PbDuration> getDefault() );
 		rpcFunctionsBuilder.put( 
 				RESET_CALL_HISTORY_FUNCTION, 
-				Defaultable.<Duration> getDefault() );
+				PbDefaultable.<PbDuration> getDefault() );
 		rpcFunctionsBuilder.put( 
 				RESET_EVENT_LOG_FUNCTION, 
-				Defaultable.<Duration> getDefault() );
+				PbDefaultable.<PbDuration> getDefault() );
 		rpcFunctionsBuilder.put( 
 				GET_NODE_DETAIL_STATUS_FUNCTION, 
-				Defaultable.<Duration> getDefault() );
+				PbDefaultable.<PbDuration> getDefault() );
 		rpcFunctionsBuilder.put( 
 				TERMINATE_REGISTERED_CLIENT, 
-				Defaultable.<Duration> getDefault() );
+				PbDefaultable.<PbDuration> getDefault() );
 		rpcFunctionsBuilder.put(
 				GET_ODBC_INFO,
-				Defaultable.<Duration> getDefault() );
+				PbDefaultable.<PbDuration> getDefault() );
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 	
@@ -111,7 +111,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				pUserManagement,
 				pBackendsService, 
 				pBackendSelectionService, 
-				Optional.<TraceAnchorFactory>empty() );
+				PbOptional.<TraceAnchorFactory>empty() );
 	}
 
 	public static MonitorRpcService newInstance(
@@ -125,7 +125,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				pUserManagement,
 				pBackendsService, 
 				pBackendSelectionService, 
-				Optional.<TraceAnchorFactory>of(pAnchorFactory) );
+				PbOptional.<TraceAnchorFactory>of(pAnchorFactory) );
 	}
 
 	public static MonitorRpcService newInstance(
@@ -133,7 +133,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			UserManagement pUserManagement,
 			BackendsService pBackendsService,
 			BackendSelectionService pBackendSelectionService, 
-			Optional<TraceAnchorFactory> pAnchorFactory) {
+			PbOptional<TraceAnchorFactory> pAnchorFactory) {
 		return new MonitorRpcService(
 				rpcFunctionRegistrar, 
 				pUserManagement,
@@ -152,7 +152,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			UserManagement pUserManagement,
 			BackendsService pBackendsService,
 			BackendSelectionService pBackendSelectionService,
-			Optional<TraceAnchorFactory> pAnchorFactory) {
+			PbOptional<TraceAnchorFactory> pAnchorFactory) {
 		super(SORT);
 		imp = Imp.newInstance( 
 				rpcFunctionRegistrar, 
@@ -199,7 +199,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				UserManagement pUserManagement,
 				BackendsService pBackendsService,
 				BackendSelectionService pBackendSelectionService, 
-				Optional<TraceAnchorFactory> pAnchorFactory) {
+				PbOptional<TraceAnchorFactory> pAnchorFactory) {
 			Imp instance = new Imp(
 					rpcFunctionRegistrar,
 					pUserManagement, 
@@ -225,14 +225,14 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				UserManagement pUserManagement,
 				BackendsService pBackendsService,
 				BackendSelectionService pBackendSelectionService, 
-				Optional<TraceAnchorFactory> pAnchorFactory ) {
+				PbOptional<TraceAnchorFactory> pAnchorFactory ) {
 			super(SORT);
 			
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(pUserManagement, "userManagement");
-			Arguments.checkNotNull(pBackendsService, "backendsService");
-			Arguments.checkNotNull(pBackendSelectionService, "backendSelectionService");
-			Arguments.checkNotNull(pAnchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(pUserManagement, "userManagement");
+			PbArguments.checkNotNull(pBackendsService, "backendsService");
+			PbArguments.checkNotNull(pBackendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(pAnchorFactory, "anchorFactory");
 			
 			// When given, the anchor factory is completed now; otherwise completeAnchor may anchor
 			// the stream later.
@@ -256,7 +256,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 		}
 		
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			synchronized ( isMonitor ) {
 				checkReleased();
@@ -322,7 +322,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 					
 					// Drains every queued request in one run; an empty poll ends the loop.
 					while (true) {
-						Optional<RpcRequest> request = intRequestQueue.poll();
+						PbOptional<RpcRequest> request = intRequestQueue.poll();
 						
 						try {
 							if (request.isPresent() == false) {
@@ -382,14 +382,14 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 		 * through a pending operation.
 		 */
 		private void processResetCallHistoryRequest(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			// Refreshes or creates the caller session before any check, so even a denied request
 			// keeps the session alive.
 			request.sessionOrCreateSession().refresh();
 			
 			// A lookup with no result still goes to getPermissions, which decides the rights of an
 			// unknown user.
-			Optional<User> user = fixUserManagement.lookup( request.initiatingUser() );
+			PbOptional<User> user = fixUserManagement.lookup( request.initiatingUser() );
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if ( permissions.getUserInterface().includes(AccessPrivilege.ACCESS) == false || 
@@ -410,7 +410,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				References.cleanup(user);
 			}
 			
-			Optional<? extends Backend<?, ?>> backend = 
+			PbOptional<? extends Backend<?, ?>> backend = 
 					fixBackendsService.getBackend( fixBackendSelectionService.getValue_2() );
 			try {
 				if ( backend.isPresent() == false ) {
@@ -443,7 +443,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			} finally {
 				if ( backend.isPresent() ) {
 					References.cleanup( backend.get() );
-					backend = Optional.empty();
+					backend = PbOptional.empty();
 				}
 			}
 		}
@@ -453,10 +453,10 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 		 * request, and no selected backend gives conflict.
 		 */
 		private void processGetEventLogRequest(RpcRequest request) {
-			Arguments.checkNotNull(request, "context");
+			PbArguments.checkNotNull(request, "context");
 			request.sessionOrCreateSession().refresh();
 			
-			Optional<User> user = fixUserManagement.lookup( request.initiatingUser() );
+			PbOptional<User> user = fixUserManagement.lookup( request.initiatingUser() );
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if ( permissions.getUserInterface().includes(AccessPrivilege.ACCESS) == false || 
@@ -491,7 +491,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				return;
 			}
 			
-			Optional<? extends Backend<?, ?>> backend = 
+			PbOptional<? extends Backend<?, ?>> backend = 
 					fixBackendsService.getBackend( fixBackendSelectionService.getValue_2() );
 			try {
 				if ( backend.isPresent() == false ) {
@@ -517,7 +517,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			} finally {
 				if ( backend.isPresent() ) {
 					References.cleanup( backend.get() );
-					backend = Optional.empty();
+					backend = PbOptional.empty();
 				}
 			}
 		}
@@ -526,10 +526,10 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 		 * Same checks and flow as resetting the call history, but for the event log.
 		 */
 		private void processResetEventLogRequest(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			request.sessionOrCreateSession().refresh();
 			
-			Optional<User> user = fixUserManagement.lookup( request.initiatingUser() );
+			PbOptional<User> user = fixUserManagement.lookup( request.initiatingUser() );
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if ( permissions.getUserInterface().includes(AccessPrivilege.ACCESS) == false || 
@@ -549,7 +549,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				References.cleanup(user);
 			}
 			
-			Optional<? extends Backend<?, ?>> backend = 
+			PbOptional<? extends Backend<?, ?>> backend = 
 					fixBackendsService.getBackend( fixBackendSelectionService.getValue_2() );
 			try {
 				if ( backend.isPresent() == false ) {
@@ -578,7 +578,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			} finally {
 				if ( backend.isPresent() ) {
 					References.cleanup( backend.get() );
-					backend = Optional.empty();
+					backend = PbOptional.empty();
 				}
 			}
 		}
@@ -589,10 +589,10 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 		 * skipped.
 		 */
 		private void processGetNodeDetailStatusRequest(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			request.sessionOrCreateSession().refresh();
 			
-			Optional<User> user = fixUserManagement.lookup( request.initiatingUser() );
+			PbOptional<User> user = fixUserManagement.lookup( request.initiatingUser() );
 			try {
 				Permissions permissions = User.getPermissions( user );
 				
@@ -626,8 +626,8 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				return;
 			}
 			
-			Optional<MonitorNodeDetailStatus> nodeDetailStatus = Optional.empty();
-			Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
+			PbOptional<MonitorNodeDetailStatus> nodeDetailStatus = PbOptional.empty();
+			PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
 					fixBackendSelectionService.getValue_2() );
 			try {
 				if ( backend.isPresent() == false ) {
@@ -639,14 +639,14 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				
 				MonitorBackend monitorBackend = backend.get().getAnynodemonBackend();
 				try {
-					Optional<MonitorNodeDetailStatusList> nodeDetailStatusList = 
+					PbOptional<MonitorNodeDetailStatusList> nodeDetailStatusList = 
 							monitorBackend.getNodeDetailStatuses();
 					
 					if ( nodeDetailStatusList.isPresent() ) {
 						for ( MonitorNodeDetailStatus status : nodeDetailStatusList.get() ) {
 							if ( status.getName().isPresent() && 
 									status.getName().get().equals(requestData.getName()) ) {
-								nodeDetailStatus = Optional.of(status);
+								nodeDetailStatus = PbOptional.of(status);
 								break;
 							}
 						}
@@ -659,7 +659,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				if ( backend.isPresent() ) {
 					References.cleanup( backend.get() );
 				}
-				backend = Optional.empty();
+				backend = PbOptional.empty();
 			}
 			
 			// An empty or missing status list is reported the same as no match, as monitor
@@ -680,10 +680,10 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 		 * request gets bad request.
 		 */
 		private void processTerminateRegisteredClientRequest(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			request.sessionOrCreateSession().refresh();
 			
-			Optional<User> user = fixUserManagement.lookup( request.initiatingUser() );
+			PbOptional<User> user = fixUserManagement.lookup( request.initiatingUser() );
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if ( permissions.getUserInterface().includes(AccessPrivilege.ACCESS) == false || 
@@ -703,13 +703,13 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				References.cleanup(user);
 			}
 			
-			Optional<String> registeredClientIdentifier = request.getPayload().getValue("registeredClientIdentifier");
+			PbOptional<String> registeredClientIdentifier = request.getPayload().getValue("registeredClientIdentifier");
 			if ( registeredClientIdentifier.isPresent() == false )  {
 				request.completeWithBadRequest();
 				return;
 			}
 			
-			Optional<? extends Backend<?, ?>> backend = 
+			PbOptional<? extends Backend<?, ?>> backend = 
 					fixBackendsService.getBackend( fixBackendSelectionService.getValue_2() );
 			try {
 				if ( backend.isPresent() == false ) {
@@ -721,7 +721,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				
 				MonitorBackend monitorBackend = backend.get().getAnynodemonBackend();
 				try {
-					FutureResult<VoidType, ? extends MonitorBackendException> result = 
+					PbFutureResult<VoidType, ? extends MonitorBackendException> result = 
 							monitorBackend.terminateRegisteredClient( registeredClientIdentifier.get() );
 					// Registers the task signal here because the operation itself registers none.
 					result.addEndSignalable( isTask.asSignalable() );
@@ -746,10 +746,10 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 		 * wait for a session is handled in GetOdbcInfoOperation.
 		 */
 		private void processGetOdbcInfoRequest(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			request.sessionOrCreateSession().refresh();
 			
-			Optional<User> user = fixUserManagement.lookup( request.initiatingUser() );
+			PbOptional<User> user = fixUserManagement.lookup( request.initiatingUser() );
 			try {
 				Permissions permissions = User.getPermissions(user);
 				if ( permissions.getUserInterface().includes(AccessPrivilege.ACCESS) == false || 
@@ -797,13 +797,13 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			private final BackendEntry<?> fixBackendEntry;
 			
 			private XzwoSystemSession intSession = null;
-			private FutureResult<MiscOdbcInfoResult, UnexpectedException> odbcInfoResult = null;
+			private PbFutureResult<MiscOdbcInfoResult, UnexpectedException> odbcInfoResult = null;
 			
 			public GetOdbcInfoOperation(Imp closure, RpcRequest request, BackendEntry<?> backendEntry) {
 				super(SORT);
 				
-				Arguments.checkNotNull(backendEntry, "backendEntry");
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(backendEntry, "backendEntry");
+				PbArguments.checkNotNull(request, "request");
 				
 				fixClosure = closure;
 				fixRequest = References.retain(request);
@@ -815,7 +815,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				// The session is looked up only once; once present it is kept for all later rounds
 				// and released in onRelease.
 				if ( intSession == null ) {
-					Optional<XzwoSystemSession> optSession = fixBackendEntry.backend().anynodemonSessionEstablisher().getSession();
+					PbOptional<XzwoSystemSession> optSession = fixBackendEntry.backend().anynodemonSessionEstablisher().getSession();
 					if ( optSession.isPresent() == false ) {
 						// With no session yet, a signalable is registered so a session update
 						// re-runs the task, which retries process.
@@ -872,7 +872,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			
 			private final Imp fixClosure;
 			private final RpcRequest fixRequest;
-			private final FutureResult<AnmMonitorResetCallHistoryResponseData, ? extends MonitorBackendException>
+			private final PbFutureResult<AnmMonitorResetCallHistoryResponseData, ? extends MonitorBackendException>
 					resetCallHistoryResult; 
 			private boolean intEnd;						
 			
@@ -884,8 +884,8 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 					String host) {			
 				super(SORT);
 				
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(request, "request");
 				
 				fixClosure = closure;
 				fixRequest = References.retain(request);
@@ -973,9 +973,9 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			
 			private final Imp fixClosure;
 			private final RpcRequest fixRequest;
-			private final FutureResult<AnynodeMonitorQueryEventLogResponseData, ? extends MonitorBackendException> 
+			private final PbFutureResult<AnynodeMonitorQueryEventLogResponseData, ? extends MonitorBackendException> 
 					getEventLogResult;
-			private final FutureResult<AnmMonitorEventlogSystemIdentifierList, ? extends MonitorBackendException> 
+			private final PbFutureResult<AnmMonitorEventlogSystemIdentifierList, ? extends MonitorBackendException> 
 					getEventLogSystemIdentifier;
 			private boolean intEnd;
 			
@@ -986,8 +986,8 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 					MonitorGetEventLogRequestData requestData ) {
 				super(SORT);
 				
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(request, "request");
 				
 				fixClosure = closure;
 				fixRequest = References.retain(request);
@@ -1070,7 +1070,7 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 			
 			private final Imp fixClosure;
 			private final RpcRequest fixRequest;
-			private final FutureResult<AnynodeMonitorResetEventLogResponseData, ? extends MonitorBackendException> 
+			private final PbFutureResult<AnynodeMonitorResetEventLogResponseData, ? extends MonitorBackendException> 
 					resetEventLogResult; 
 			private boolean intEnd;						
 			
@@ -1083,8 +1083,8 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 				
 				super(SORT);
 				
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(request, "request");
 				
 				fixClosure = closure;
 				fixRequest = References.retain(request);
@@ -1165,16 +1165,16 @@ public final class MonitorRpcService extends BaseReferenceCountedObject {
 					ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, TerminateRegisteredClientOperation.class);
 			
 			private final RpcRequest fixRequest;
-			private final FutureResult<VoidType, ? extends MonitorBackendException> fixResult;
+			private final PbFutureResult<VoidType, ? extends MonitorBackendException> fixResult;
 			
 			private boolean intEnd;
 			
 			public TerminateRegisteredClientOperation(
 					RpcRequest request,
-					FutureResult<VoidType, ? extends MonitorBackendException> result ) {
+					PbFutureResult<VoidType, ? extends MonitorBackendException> result ) {
 				super(SORT);
 				
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 				
 				fixRequest = References.retain(request);
 				fixResult = result;

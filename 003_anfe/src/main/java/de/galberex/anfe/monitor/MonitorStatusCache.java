@@ -22,9 +22,9 @@ import de.galberex.anynodemon.aad_status.AadStatusList;
 import de.galberex.anynodemon.status.ConditionStatusList;
 import de.galberex.anynodemon.status.SystemStatus;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -53,8 +53,8 @@ import de.galberex.anynodemon.ipc.AnynodeMonitorQueryTimezoneResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryUSRDBStatusResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryUSRLDAPStatusResponseData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryUSRRTStatusResponseData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Duration;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDuration;
 import de.galberex.base.Signal;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnexpectedException;
@@ -66,7 +66,7 @@ import de.galberex.xzwo_system.CsConfigurationSystemData;
 import de.galberex.xzwo_system.XzwoSystemSession;
 import java.util.UUID;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbAsserts;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEventIdentifier;
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorWriteEventLogRequestData;
 import de.galberex.xzwo_jni.jvm.pb.RuntimeInfoUtils;
@@ -88,7 +88,7 @@ import de.galberex.anfe.system_resource_status_history.HistoryPointTableList;
 import de.galberex.anynodemon.status.DiskStatus;
 import de.galberex.anynodemon.status.ResourceStatus;
 import de.galberex.base.Count64;
-import de.galberex.base.Percent;
+import de.galberex.pb.PbPercent;
 import de.galberex.anfe.monitor.status.MonitorActiveSessionCount;
 import de.galberex.anfe.monitor.status.MonitorNodeDetailStatus;
 import de.galberex.anfe.monitor.status.MonitorNodeStatus;
@@ -158,9 +158,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
      * Reads the minimum wait time applied between change notifications; Defaultable lets it report
      * the default rather than an explicit value.
      */
-    public Defaultable<Count> getNotifyChangesMinimumWaitTime()
+    public PbDefaultable<Count> getNotifyChangesMinimumWaitTime()
     {
-        Defaultable<Count> res;
+        PbDefaultable<Count> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -175,7 +175,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
      * Returns imp's boolean result unchanged; the meaning of true or false is decided by imp.
      */
     public boolean
-    setNotifyChangesMinimumWaitTime(final Defaultable<Count> notifyChangesMinimumWaitTime)
+    setNotifyChangesMinimumWaitTime(final PbDefaultable<Count> notifyChangesMinimumWaitTime)
     {
         boolean res;
 
@@ -194,9 +194,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
      * Getters return Optional. Empty means imp holds no value for that status yet, and callers
      * must handle that case.
      */
-    public Optional<MonitorActiveSessionCountTable> getActiveSessionCounts()
+    public PbOptional<MonitorActiveSessionCountTable> getActiveSessionCounts()
     {
-        Optional<MonitorActiveSessionCountTable> res;
+        PbOptional<MonitorActiveSessionCountTable> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -209,9 +209,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorActiveSessions> getActiveSessions()
+    public PbOptional<MonitorActiveSessions> getActiveSessions()
     {
-        Optional<MonitorActiveSessions> res;
+        PbOptional<MonitorActiveSessions> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -222,9 +222,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorDatabaseState> getCallHistoryDatabaseState()
+    public PbOptional<MonitorDatabaseState> getCallHistoryDatabaseState()
     {
-        Optional<MonitorDatabaseState> res;
+        PbOptional<MonitorDatabaseState> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -235,9 +235,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorDatabaseState> getEventlogDatabaseState()
+    public PbOptional<MonitorDatabaseState> getEventlogDatabaseState()
     {
-        Optional<MonitorDatabaseState> res;
+        PbOptional<MonitorDatabaseState> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -248,9 +248,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorCertificateStatusList> getCertificateStatuses()
+    public PbOptional<MonitorCertificateStatusList> getCertificateStatuses()
     {
-        Optional<MonitorCertificateStatusList> res;
+        PbOptional<MonitorCertificateStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -261,9 +261,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<ConditionStatusList> getConditionStatuses()
+    public PbOptional<ConditionStatusList> getConditionStatuses()
     {
-        Optional<ConditionStatusList> res;
+        PbOptional<ConditionStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -280,9 +280,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
      * The value is a timezone offset counted in seconds, as the name states; it is not converted
      * here.
      */
-    public Optional<Integer> getCoreTimezoneSeconds()
+    public PbOptional<Integer> getCoreTimezoneSeconds()
     {
-        Optional<Integer> res;
+        PbOptional<Integer> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -293,9 +293,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorLdapStatusList> getLdapStatuses()
+    public PbOptional<MonitorLdapStatusList> getLdapStatuses()
     {
-        Optional<MonitorLdapStatusList> res;
+        PbOptional<MonitorLdapStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -310,10 +310,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
      * Only the future is created under the lock. It completes later, outside this call, with
      * either the list or a MonitorStatusCacheException, so the caller must handle both outcomes.
      */
-    public FutureResult<MonitorLdapStatusList, MonitorStatusCacheException>
+    public PbFutureResult<MonitorLdapStatusList, MonitorStatusCacheException>
     refreshLdapStatuses()
     {
-        FutureResult<MonitorLdapStatusList, MonitorStatusCacheException> res;
+        PbFutureResult<MonitorLdapStatusList, MonitorStatusCacheException> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -326,9 +326,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<AadStatusList> getAzureActiveDirectoryStatuses()
+    public PbOptional<AadStatusList> getAzureActiveDirectoryStatuses()
     {
-        Optional<AadStatusList> res;
+        PbOptional<AadStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -343,10 +343,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
      * Same pattern as refreshLdapStatuses: the future yields an AadStatusList or a
      * MonitorStatusCacheException.
      */
-    public FutureResult<AadStatusList, MonitorStatusCacheException>
+    public PbFutureResult<AadStatusList, MonitorStatusCacheException>
     refreshAzureActiveDirectoryStatuses()
     {
-        FutureResult<AadStatusList, MonitorStatusCacheException> res;
+        PbFutureResult<AadStatusList, MonitorStatusCacheException> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -357,9 +357,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorLicenseStatusList> getLicenseStatuses()
+    public PbOptional<MonitorLicenseStatusList> getLicenseStatuses()
     {
-        Optional<MonitorLicenseStatusList> res;
+        PbOptional<MonitorLicenseStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -370,9 +370,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorNetworkInterfaceStatusList> getNetworkInterfaceStatuses()
+    public PbOptional<MonitorNetworkInterfaceStatusList> getNetworkInterfaceStatuses()
     {
-        Optional<MonitorNetworkInterfaceStatusList> res;
+        PbOptional<MonitorNetworkInterfaceStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -383,9 +383,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorNodeDetailStatusList> getNodeDetailStatuses()
+    public PbOptional<MonitorNodeDetailStatusList> getNodeDetailStatuses()
     {
-        Optional<MonitorNodeDetailStatusList> res;
+        PbOptional<MonitorNodeDetailStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -396,9 +396,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorNodeStatusList> getNodeStatuses()
+    public PbOptional<MonitorNodeStatusList> getNodeStatuses()
     {
-        Optional<MonitorNodeStatusList> res;
+        PbOptional<MonitorNodeStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -409,9 +409,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorNumvalrtStatusList> getNumvalrtStatuses()
+    public PbOptional<MonitorNumvalrtStatusList> getNumvalrtStatuses()
     {
-        Optional<MonitorNumvalrtStatusList> res;
+        PbOptional<MonitorNumvalrtStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -422,9 +422,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorRestrtStatusList> getRestrtStatuses()
+    public PbOptional<MonitorRestrtStatusList> getRestrtStatuses()
     {
-        Optional<MonitorRestrtStatusList> res;
+        PbOptional<MonitorRestrtStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -435,9 +435,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorUsrldapStatusList> getUsrldapStatuses()
+    public PbOptional<MonitorUsrldapStatusList> getUsrldapStatuses()
     {
-        Optional<MonitorUsrldapStatusList> res;
+        PbOptional<MonitorUsrldapStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -448,9 +448,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorUsrdbStatusList> getUsrdbStatuses()
+    public PbOptional<MonitorUsrdbStatusList> getUsrdbStatuses()
     {
-        Optional<MonitorUsrdbStatusList> res;
+        PbOptional<MonitorUsrdbStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -461,9 +461,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorUsrrtStatusList> getUsrrtStatuses()
+    public PbOptional<MonitorUsrrtStatusList> getUsrrtStatuses()
     {
-        Optional<MonitorUsrrtStatusList> res;
+        PbOptional<MonitorUsrrtStatusList> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -474,9 +474,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<PbRuntimeInfo> getRuntimeInfo()
+    public PbOptional<PbRuntimeInfo> getRuntimeInfo()
     {
-        Optional<PbRuntimeInfo> res;
+        PbOptional<PbRuntimeInfo> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -487,9 +487,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<SystemResourceStatus> getSystemResourceStatus()
+    public PbOptional<SystemResourceStatus> getSystemResourceStatus()
     {
-        Optional<SystemResourceStatus> res;
+        PbOptional<SystemResourceStatus> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -500,9 +500,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<SystemResourceStatusHistory> getSystemResourceStatusHistory()
+    public PbOptional<SystemResourceStatusHistory> getSystemResourceStatusHistory()
     {
-        Optional<SystemResourceStatusHistory> res;
+        PbOptional<SystemResourceStatusHistory> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -513,9 +513,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<SystemStatus> getSystemStatus()
+    public PbOptional<SystemStatus> getSystemStatus()
     {
-        Optional<SystemStatus> res;
+        PbOptional<SystemStatus> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -526,9 +526,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         return res;
     }
 
-    public Optional<MonitorUcmaVersion> getUcmaVersion()
+    public PbOptional<MonitorUcmaVersion> getUcmaVersion()
     {
-        Optional<MonitorUcmaVersion> res;
+        PbOptional<MonitorUcmaVersion> res;
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -1044,27 +1044,27 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
          * to Duration.valueOf, and the LDAP interval uses the same value. The active-session-count
          * interval is 10 * 1000 = 10000 and the resource-usage interval is 2 * 1000 = 2000.
          */
-        private static final Duration QUERY_TIMEZONE_INTERVAL = Duration.valueOf(5 * 1000);
+        private static final PbDuration QUERY_TIMEZONE_INTERVAL = PbDuration.valueOf(5 * 1000);
 
-        private static final Duration QUERY_ACTIVE_SESSION_COUNT_INTERVAL = Duration.valueOf(10 * 1000);
+        private static final PbDuration QUERY_ACTIVE_SESSION_COUNT_INTERVAL = PbDuration.valueOf(10 * 1000);
 
-        private static final Duration QUERY_LDAP_STATUS_INTERVAL = Duration.valueOf(5 * 1000);
+        private static final PbDuration QUERY_LDAP_STATUS_INTERVAL = PbDuration.valueOf(5 * 1000);
 
-        private static final Duration QUERY_RESOURCE_USAGE_INTERVAL = Duration.valueOf(2 * 1000);
+        private static final PbDuration QUERY_RESOURCE_USAGE_INTERVAL = PbDuration.valueOf(2 * 1000);
 
         /**
          * Both history limits are 60 * 60 = 3600, and their names say seconds. They are passed to
          * the same Duration.valueOf as the intervals, so keep the unit in mind when changing
          * either group.
          */
-        private static final Duration RESOURCE_STATUS_CACHE_SAVED_HISTORY_SECONDS = Duration.valueOf(60 * 60);
+        private static final PbDuration RESOURCE_STATUS_CACHE_SAVED_HISTORY_SECONDS = PbDuration.valueOf(60 * 60);
 
-        private static final Duration ACTIVE_SESSION_COUNT_CACHE_SAVED_HISTORY_SECONDS = Duration.valueOf(60 * 60);
+        private static final PbDuration ACTIVE_SESSION_COUNT_CACHE_SAVED_HISTORY_SECONDS = PbDuration.valueOf(60 * 60);
 
         private final class QueryTimezoneTimerFunc implements Timer.TriggerFunc {
             @Override
             public void timerExpired(
-                    final Optional<Object> closure) {
+                    final PbOptional<Object> closure) {
                 // Each timer callback only sets a flag and wakes the task. All four take the same
                 // isMonitor lock, so the flag write and the schedule call are atomic with respect
                 // to the other callbacks. Any real query work is left to the task rather than done
@@ -1087,7 +1087,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         private final class QueryActiveSessionCountTimerFunc implements Timer.TriggerFunc {
             @Override
             public void timerExpired(
-                    final Optional<Object> closure) {
+                    final PbOptional<Object> closure) {
                 // Same pattern as the timezone timer. Only the flag differs, so this expiry leads
                 // to one active-session-count sample being added on the next task run.
                 synchronized (isMonitor) {
@@ -1102,7 +1102,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         private final class QueryLdapStatusTimerFunc implements Timer.TriggerFunc {
             @Override
             public void timerExpired(
-                    final Optional<Object> closure) {
+                    final PbOptional<Object> closure) {
                 // Same pattern as the timezone timer. The LDAP status poll is requested through
                 // its own flag and is independent of the other polls.
                 synchronized (isMonitor) {
@@ -1117,7 +1117,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
         private final class QueryResourceUsageTimerFunc implements Timer.TriggerFunc {
             @Override
             public void timerExpired(
-                    final Optional<Object> closure) {
+                    final PbOptional<Object> closure) {
                 // Same pattern as the timezone timer. This is the shortest interval, so it fires
                 // most often and contends most for the monitor lock.
                 synchronized (isMonitor) {
@@ -1144,13 +1144,13 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
          * are standalone and run their own trigger functions. Those functions reach the task only
          * through a scheduled flag and isTask.schedule().
          */
-        private final Timer fixQueryTimezoneTimer = Timer.newInstance(new QueryTimezoneTimerFunc(), Optional.empty());
+        private final Timer fixQueryTimezoneTimer = Timer.newInstance(new QueryTimezoneTimerFunc(), PbOptional.empty());
 
-        private final Timer fixQueryActiveSessionCountTimer = Timer.newInstance(new QueryActiveSessionCountTimerFunc(), Optional.empty());
+        private final Timer fixQueryActiveSessionCountTimer = Timer.newInstance(new QueryActiveSessionCountTimerFunc(), PbOptional.empty());
 
-        private final Timer fixQueryLdapStatusTimer = Timer.newInstance(new QueryLdapStatusTimerFunc(), Optional.empty());
+        private final Timer fixQueryLdapStatusTimer = Timer.newInstance(new QueryLdapStatusTimerFunc(), PbOptional.empty());
 
-        private final Timer fixQueryResourceUsageTimer = Timer.newInstance(new QueryResourceUsageTimerFunc(), Optional.empty());
+        private final Timer fixQueryResourceUsageTimer = Timer.newInstance(new QueryResourceUsageTimerFunc(), PbOptional.empty());
 
         private final XzwoSystemSessionEstablisher fixAnynodemonSessionEstablisher;
 
@@ -1168,59 +1168,59 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
          * the scheduled flags and the last raw responses. Fields prefixed "ext" hold the converted
          * values, their change signals and the refresh futures handed to callers.
          */
-        private Optional<XzwoSystemSession> intSession = Optional.empty();
+        private PbOptional<XzwoSystemSession> intSession = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorGetUcmaVersionResponseData, UnexpectedException>> intGetUcmaVersionResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorGetUcmaVersionResponseData, UnexpectedException>> intGetUcmaVersionResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorNotifyChangesResponseData, UnexpectedException>> intNotifyChangesResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorNotifyChangesResponseData, UnexpectedException>> intNotifyChangesResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryActiveCallsResponseData, UnexpectedException>> intQueryActiveCallsResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData, UnexpectedException>> intQueryActiveCallsResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryActiveCountersResponseData, UnexpectedException>> intQueryActiveCountersResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryActiveCountersResponseData, UnexpectedException>> intQueryActiveCountersResult = PbOptional.empty();
 
         /**
          * The call-history and eventlog database states use the same response type but keep
          * separate futures, flags and results, so the two queries never overwrite each other.
          */
-        private Optional<FutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException>> intQueryCallHistoryDatabaseStateResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException>> intQueryCallHistoryDatabaseStateResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException>> intQueryEventlogDatabaseStateResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException>> intQueryEventlogDatabaseStateResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryCertificatesResponseData, UnexpectedException>> intQueryCertificatesResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryCertificatesResponseData, UnexpectedException>> intQueryCertificatesResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryConditionStatusResponseData, UnexpectedException>> intQueryConditionsResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryConditionStatusResponseData, UnexpectedException>> intQueryConditionsResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryLdapStatusResponseData, UnexpectedException>> intQueryLdapStatusResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryLdapStatusResponseData, UnexpectedException>> intQueryLdapStatusResult = PbOptional.empty();
 
         /**
          * The AAD status is kept as an AadStatusList directly, with no separate IPC response type,
          * and the converted value below uses the same type.
          */
-        private Optional<FutureResult<AadStatusList, UnexpectedException>> intQueryAadStatusResult = Optional.empty();
+        private PbOptional<PbFutureResult<AadStatusList, UnexpectedException>> intQueryAadStatusResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryLicensesResponseData, UnexpectedException>> intQueryLicensesResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryLicensesResponseData, UnexpectedException>> intQueryLicensesResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryNetworkInterfacesResponseData, UnexpectedException>> intQueryNetworkInterfacesResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryNetworkInterfacesResponseData, UnexpectedException>> intQueryNetworkInterfacesResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryNodesResponseData, UnexpectedException>> intQueryNodesResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryNodesResponseData, UnexpectedException>> intQueryNodesResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryNodesStatusResponseData, UnexpectedException>> intQueryNodesStatusResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryNodesStatusResponseData, UnexpectedException>> intQueryNodesStatusResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryNUMVALRTStatusResponseData, UnexpectedException>> intQueryNumvalrtStatusResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryNUMVALRTStatusResponseData, UnexpectedException>> intQueryNumvalrtStatusResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryResourceUsageResponseData, UnexpectedException>> intQueryResourceUsageResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryResourceUsageResponseData, UnexpectedException>> intQueryResourceUsageResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryRESTRTStatusResponseData, UnexpectedException>> intQueryRestrtStatusResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryRESTRTStatusResponseData, UnexpectedException>> intQueryRestrtStatusResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryUSRLDAPStatusResponseData, UnexpectedException>> intQueryUsrldapStatusResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryUSRLDAPStatusResponseData, UnexpectedException>> intQueryUsrldapStatusResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryUSRDBStatusResponseData, UnexpectedException>> intQueryUsrdbStatusResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryUSRDBStatusResponseData, UnexpectedException>> intQueryUsrdbStatusResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryUSRRTStatusResponseData, UnexpectedException>> intQueryUsrrtStatusResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryUSRRTStatusResponseData, UnexpectedException>> intQueryUsrrtStatusResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQuerySystemStatusResponseData, UnexpectedException>> intQuerySystemStatusResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQuerySystemStatusResponseData, UnexpectedException>> intQuerySystemStatusResult = PbOptional.empty();
 
-        private Optional<FutureResult<AnynodeMonitorQueryTimezoneResponseData, UnexpectedException>> intQueryTimezoneResult = Optional.empty();
+        private PbOptional<PbFutureResult<AnynodeMonitorQueryTimezoneResponseData, UnexpectedException>> intQueryTimezoneResult = PbOptional.empty();
 
         /**
          * Each flag records that a query or action is due. Timers and other triggers set it, and
@@ -1280,99 +1280,99 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         private boolean intQueryTimezoneScheduled;
 
-        private Optional<CsConfigurationSystemData> intCsConfiguration = Optional.empty();
+        private PbOptional<CsConfigurationSystemData> intCsConfiguration = PbOptional.empty();
 
-        private Optional<AnynodeMonitorGetUcmaVersionResponseData> intGetUcmaVersionResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorGetUcmaVersionResponseData> intGetUcmaVersionResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryActiveCallsResponseData> intQueryActiveCallsResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryActiveCallsResponseData> intQueryActiveCallsResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryActiveCountersResponseData> intQueryActiveCountersResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryActiveCountersResponseData> intQueryActiveCountersResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryDatabaseStateResponseData> intQueryCallHistoryDatabaseStateResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryDatabaseStateResponseData> intQueryCallHistoryDatabaseStateResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryDatabaseStateResponseData> intQueryEventlogDatabaseStateResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryDatabaseStateResponseData> intQueryEventlogDatabaseStateResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryCertificatesResponseData> intQueryCertificatesResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryCertificatesResponseData> intQueryCertificatesResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryConditionStatusResponseData> intQueryConditionStatusResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryConditionStatusResponseData> intQueryConditionStatusResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryLdapStatusResponseData> intQueryLdapStatusResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryLdapStatusResponseData> intQueryLdapStatusResponseData = PbOptional.empty();
 
-        private Optional<AadStatusList> intQueryAadStatusResponseData = Optional.empty();
+        private PbOptional<AadStatusList> intQueryAadStatusResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryLicensesResponseData> intQueryLicensesResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryLicensesResponseData> intQueryLicensesResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryNetworkInterfacesResponseData> intQueryNetworkInterfacesResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryNetworkInterfacesResponseData> intQueryNetworkInterfacesResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryNodesResponseData> intQueryNodesResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryNodesResponseData> intQueryNodesResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryNodesStatusResponseData> intQueryNodesStatusResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryNodesStatusResponseData> intQueryNodesStatusResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryNUMVALRTStatusResponseData> intQueryNumvalrtStatusResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryNUMVALRTStatusResponseData> intQueryNumvalrtStatusResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryResourceUsageResponseData> intQueryResourceUsageResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryResourceUsageResponseData> intQueryResourceUsageResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryRESTRTStatusResponseData> intQueryRestrtStatusResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryRESTRTStatusResponseData> intQueryRestrtStatusResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryUSRLDAPStatusResponseData> intQueryUsrldapStatusResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryUSRLDAPStatusResponseData> intQueryUsrldapStatusResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryUSRDBStatusResponseData> intQueryUsrdbStatusResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryUSRDBStatusResponseData> intQueryUsrdbStatusResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryUSRRTStatusResponseData> intQueryUsrrtStatusResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryUSRRTStatusResponseData> intQueryUsrrtStatusResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQuerySystemStatusResponseData> intQuerySystemStatusResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQuerySystemStatusResponseData> intQuerySystemStatusResponseData = PbOptional.empty();
 
-        private Optional<AnynodeMonitorQueryTimezoneResponseData> intQueryTimezoneResponseData = Optional.empty();
+        private PbOptional<AnynodeMonitorQueryTimezoneResponseData> intQueryTimezoneResponseData = PbOptional.empty();
 
         /**
          * Every exposed value starts empty. It stays empty until the matching query has produced a
          * result, so readers must handle the empty case.
          */
-        private Optional<MonitorActiveSessionCountTable> extActiveSessionCounts = Optional.empty();
+        private PbOptional<MonitorActiveSessionCountTable> extActiveSessionCounts = PbOptional.empty();
 
-        private Optional<MonitorActiveSessions> extActiveSessions = Optional.empty();
+        private PbOptional<MonitorActiveSessions> extActiveSessions = PbOptional.empty();
 
-        private Optional<MonitorDatabaseState> extCallHistoryDatabaseState = Optional.empty();
+        private PbOptional<MonitorDatabaseState> extCallHistoryDatabaseState = PbOptional.empty();
 
-        private Optional<MonitorDatabaseState> extEventlogDatabaseState = Optional.empty();
+        private PbOptional<MonitorDatabaseState> extEventlogDatabaseState = PbOptional.empty();
 
-        private Optional<MonitorCertificateStatusList> extCertificateStatuses = Optional.empty();
+        private PbOptional<MonitorCertificateStatusList> extCertificateStatuses = PbOptional.empty();
 
-        private Optional<ConditionStatusList> extConditionStatuses = Optional.empty();
+        private PbOptional<ConditionStatusList> extConditionStatuses = PbOptional.empty();
 
-        private Optional<Integer> extCoreTimezoneSeconds = Optional.empty();
+        private PbOptional<Integer> extCoreTimezoneSeconds = PbOptional.empty();
 
-        private Optional<MonitorLdapStatusList> extLdapStatuses = Optional.empty();
+        private PbOptional<MonitorLdapStatusList> extLdapStatuses = PbOptional.empty();
 
-        private Optional<AadStatusList> extAzureActiveDirectoryStatuses = Optional.empty();
+        private PbOptional<AadStatusList> extAzureActiveDirectoryStatuses = PbOptional.empty();
 
-        private Optional<MonitorLicenseStatusList> extLicenseStatuses = Optional.empty();
+        private PbOptional<MonitorLicenseStatusList> extLicenseStatuses = PbOptional.empty();
 
-        private Optional<MonitorNetworkInterfaceStatusList> extNetworkInterfaceStatuses = Optional.empty();
+        private PbOptional<MonitorNetworkInterfaceStatusList> extNetworkInterfaceStatuses = PbOptional.empty();
 
-        private Optional<MonitorNodeDetailStatusList> extNodeDetailStatuses = Optional.empty();
+        private PbOptional<MonitorNodeDetailStatusList> extNodeDetailStatuses = PbOptional.empty();
 
-        private Optional<MonitorNodeStatusList> extNodeStatuses = Optional.empty();
+        private PbOptional<MonitorNodeStatusList> extNodeStatuses = PbOptional.empty();
 
-        private Optional<MonitorNumvalrtStatusList> extNumvalrtStatuses = Optional.empty();
+        private PbOptional<MonitorNumvalrtStatusList> extNumvalrtStatuses = PbOptional.empty();
 
-        private Optional<MonitorRestrtStatusList> extRestrtStatuses = Optional.empty();
+        private PbOptional<MonitorRestrtStatusList> extRestrtStatuses = PbOptional.empty();
 
-        private Optional<MonitorUsrldapStatusList> extUsrldapStatuses = Optional.empty();
+        private PbOptional<MonitorUsrldapStatusList> extUsrldapStatuses = PbOptional.empty();
 
-        private Optional<MonitorUsrdbStatusList> extUsrdbStatuses = Optional.empty();
+        private PbOptional<MonitorUsrdbStatusList> extUsrdbStatuses = PbOptional.empty();
 
-        private Optional<MonitorUsrrtStatusList> extUsrrtStatuses = Optional.empty();
+        private PbOptional<MonitorUsrrtStatusList> extUsrrtStatuses = PbOptional.empty();
 
-        private Optional<PbRuntimeInfo> extRuntimeInfo = Optional.empty();
+        private PbOptional<PbRuntimeInfo> extRuntimeInfo = PbOptional.empty();
 
-        private Optional<SystemResourceStatus> extSystemResourceStatus = Optional.empty();
+        private PbOptional<SystemResourceStatus> extSystemResourceStatus = PbOptional.empty();
 
-        private Optional<SystemResourceStatusHistory> extSystemResourceStatusHistory = Optional.empty();
+        private PbOptional<SystemResourceStatusHistory> extSystemResourceStatusHistory = PbOptional.empty();
 
-        private Optional<SystemStatus> extSystemStatus = Optional.empty();
+        private PbOptional<SystemStatus> extSystemStatus = PbOptional.empty();
 
-        private Optional<MonitorUcmaVersion> extUcmaVersion = Optional.empty();
+        private PbOptional<MonitorUcmaVersion> extUcmaVersion = PbOptional.empty();
 
         /**
          * Each exposed value has its own signal. Listeners subscribe per value and are not told
@@ -1433,15 +1433,15 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
          * with MonitorStatusCacheException rather than UnexpectedException, unlike the internal
          * IPC futures.
          */
-        private Optional<SimpleFutureResult<MonitorLdapStatusList, MonitorStatusCacheException>> extRefreshLdapStatusesResult = Optional.empty();
+        private PbOptional<SimpleFutureResult<MonitorLdapStatusList, MonitorStatusCacheException>> extRefreshLdapStatusesResult = PbOptional.empty();
 
-        private Optional<SimpleFutureResult<AadStatusList, MonitorStatusCacheException>> extRefreshAzureActiveDirectoryStatusesResult = Optional.empty();
+        private PbOptional<SimpleFutureResult<AadStatusList, MonitorStatusCacheException>> extRefreshAzureActiveDirectoryStatusesResult = PbOptional.empty();
 
         /**
          * Starts at the default. Callers may replace it with an explicit minimum wait time for
          * notify-changes.
          */
-        private Defaultable<Count> extNotifyChangesMinimumWaitTime = Defaultable.getDefault();
+        private PbDefaultable<Count> extNotifyChangesMinimumWaitTime = PbDefaultable.getDefault();
 
         private Imp(
                 final XzwoSystemSessionEstablisher anynodemonSessionEstablisher,
@@ -1454,9 +1454,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             // All three arguments are checked before any of them is used or retained. A null
             // argument therefore fails before the trace stream is anchored or any reference count
             // is raised.
-            Arguments.checkNotNull(anynodemonSessionEstablisher, "anynodemonSessionEstablisher");
-            Arguments.checkNotNull(anynodemonCsConfigurationService, "anynodemonCsConfigurationService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anynodemonSessionEstablisher, "anynodemonSessionEstablisher");
+            PbArguments.checkNotNull(anynodemonCsConfigurationService, "anynodemonCsConfigurationService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The anchor factory is used only here to complete the trace stream. It is not
             // retained or stored, so the caller keeps ownership of it.
@@ -1474,7 +1474,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 		 * before the monitor is taken, and a released cache throws instead of tracing.
 		 */
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory,
+			PbArguments.checkNotNull(anchorFactory,
 					"anchorFactory");
 			synchronized (isMonitor) {
 				checkReleased();
@@ -1482,7 +1482,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Defaultable<Count> getNotifyChangesMinimumWaitTime() {
+		public PbDefaultable<Count> getNotifyChangesMinimumWaitTime() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extNotifyChangesMinimumWaitTime;
@@ -1494,7 +1494,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 		 * nothing is new. The check compares references, not contents: a different Defaultable
 		 * instance holding an equal value still counts as a change.
 		 */
-		public boolean setNotifyChangesMinimumWaitTime(Defaultable<Count> notifyChangesMinimumWaitTime) {
+		public boolean setNotifyChangesMinimumWaitTime(PbDefaultable<Count> notifyChangesMinimumWaitTime) {
 			synchronized (isMonitor) {
 				checkReleased();
 				if (extNotifyChangesMinimumWaitTime == notifyChangesMinimumWaitTime) return false;
@@ -1507,7 +1507,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 		 * Every getter returns the current Optional as it stands, taken under the monitor so it
 		 * cannot be read halfway through an update. Each getter throws once the cache is released.
 		 */
-		public Optional<MonitorActiveSessionCountTable> getActiveSessionCounts() {
+		public PbOptional<MonitorActiveSessionCountTable> getActiveSessionCounts() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extActiveSessionCounts;
@@ -1515,7 +1515,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorActiveSessions> getActiveSessions() {
+		public PbOptional<MonitorActiveSessions> getActiveSessions() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extActiveSessions;
@@ -1523,7 +1523,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorDatabaseState> getCallHistoryDatabaseState() {
+		public PbOptional<MonitorDatabaseState> getCallHistoryDatabaseState() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extCallHistoryDatabaseState;
@@ -1531,7 +1531,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorDatabaseState> getEventlogDatabaseState() {
+		public PbOptional<MonitorDatabaseState> getEventlogDatabaseState() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extEventlogDatabaseState;
@@ -1539,7 +1539,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorCertificateStatusList> getCertificateStatuses() {
+		public PbOptional<MonitorCertificateStatusList> getCertificateStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extCertificateStatuses;
@@ -1551,7 +1551,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 		 * Unlike the other getters, this one keeps the field's ext prefix in its name; it is left
 		 * as it stands.
 		 */
-		public Optional<ConditionStatusList> getExtConditionStatuses() {
+		public PbOptional<ConditionStatusList> getExtConditionStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extConditionStatuses;
@@ -1559,7 +1559,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<Integer> getCoreTimezoneSeconds() {
+		public PbOptional<Integer> getCoreTimezoneSeconds() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extCoreTimezoneSeconds;
@@ -1567,7 +1567,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorLdapStatusList> getLdapStatuses() {
+		public PbOptional<MonitorLdapStatusList> getLdapStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extLdapStatuses;
@@ -1581,7 +1581,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 		 * refresh is pending, every further call gets that same result object, so concurrent
 		 * callers share one query rather than each scheduling its own.
 		 */
-		public FutureResult<MonitorLdapStatusList, MonitorStatusCacheException> refreshLdapStatuses() {
+		public PbFutureResult<MonitorLdapStatusList, MonitorStatusCacheException> refreshLdapStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				if (!intSession.isPresent()) return ConstFutureResult
@@ -1593,7 +1593,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 					// under the monitor.
 					intQueryLdapStatusScheduled = true;
 
-					extRefreshLdapStatusesResult = Optional.of(SimpleFutureResult.newInstance());
+					extRefreshLdapStatusesResult = PbOptional.of(SimpleFutureResult.newInstance());
 					// Scheduling is done only when a new result is created. Repeat calls while a
 					// refresh is pending add no further task runs.
 					isTask.schedule();
@@ -1604,7 +1604,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<AadStatusList> getAzureActiveDirectoryStatuses() {
+		public PbOptional<AadStatusList> getAzureActiveDirectoryStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extAzureActiveDirectoryStatuses;
@@ -1617,7 +1617,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 		 * flag and pending result are kept apart from the LDAP ones, so both refreshes can be
 		 * pending at the same time and neither replaces the other.
 		 */
-		public FutureResult<AadStatusList, MonitorStatusCacheException> refreshAzureActiveDirectoryStatuses() {
+		public PbFutureResult<AadStatusList, MonitorStatusCacheException> refreshAzureActiveDirectoryStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				if (!intSession.isPresent()) return ConstFutureResult
@@ -1628,7 +1628,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 					// before scheduling for the same reason.
 					intQueryAadStatusScheduled = true;
 
-					extRefreshAzureActiveDirectoryStatusesResult = Optional.of(SimpleFutureResult.newInstance());
+					extRefreshAzureActiveDirectoryStatusesResult = PbOptional.of(SimpleFutureResult.newInstance());
 					isTask.schedule();
 				}
 				// The result is present here in both branches, so get() does not fail.
@@ -1636,7 +1636,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorLicenseStatusList> getLicenseStatuses() {
+		public PbOptional<MonitorLicenseStatusList> getLicenseStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extLicenseStatuses;
@@ -1644,7 +1644,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorNetworkInterfaceStatusList> getNetworkInterfaceStatuses() {
+		public PbOptional<MonitorNetworkInterfaceStatusList> getNetworkInterfaceStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extNetworkInterfaceStatuses;
@@ -1652,7 +1652,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorNodeDetailStatusList> getNodeDetailStatuses() {
+		public PbOptional<MonitorNodeDetailStatusList> getNodeDetailStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extNodeDetailStatuses;
@@ -1660,7 +1660,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorNodeStatusList> getNodeStatuses() {
+		public PbOptional<MonitorNodeStatusList> getNodeStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extNodeStatuses;
@@ -1668,7 +1668,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorNumvalrtStatusList> getNumvalrtStatuses() {
+		public PbOptional<MonitorNumvalrtStatusList> getNumvalrtStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extNumvalrtStatuses;
@@ -1676,7 +1676,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorRestrtStatusList> getRestrtStatuses() {
+		public PbOptional<MonitorRestrtStatusList> getRestrtStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extRestrtStatuses;
@@ -1684,7 +1684,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorUsrldapStatusList> getUsrldapStatuses() {
+		public PbOptional<MonitorUsrldapStatusList> getUsrldapStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extUsrldapStatuses;
@@ -1692,7 +1692,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorUsrdbStatusList> getUsrdbStatuses() {
+		public PbOptional<MonitorUsrdbStatusList> getUsrdbStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extUsrdbStatuses;
@@ -1700,7 +1700,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorUsrrtStatusList> getUsrrtStatuses() {
+		public PbOptional<MonitorUsrrtStatusList> getUsrrtStatuses() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extUsrrtStatuses;
@@ -1708,7 +1708,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<PbRuntimeInfo> getRuntimeInfo() {
+		public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extRuntimeInfo;
@@ -1716,7 +1716,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<SystemResourceStatus> getSystemResourceStatus() {
+		public PbOptional<SystemResourceStatus> getSystemResourceStatus() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extSystemResourceStatus;
@@ -1724,7 +1724,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<SystemResourceStatusHistory> getSystemResourceStatusHistory() {
+		public PbOptional<SystemResourceStatusHistory> getSystemResourceStatusHistory() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extSystemResourceStatusHistory;
@@ -1732,7 +1732,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<SystemStatus> getSystemStatus() {
+		public PbOptional<SystemStatus> getSystemStatus() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extSystemStatus;
@@ -1740,7 +1740,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			}
 		}
 
-		public Optional<MonitorUcmaVersion> getUcmaVersion() {
+		public PbOptional<MonitorUcmaVersion> getUcmaVersion() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extUcmaVersion;
@@ -1984,7 +1984,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     // reschedules the task.
                     checkReleased();
                     fixAnynodemonSessionEstablisher.addSessionUpdatedSignalable(isTask.asSignalable()); // Rerun the Task whenever the session is updated.
-                    Optional<XzwoSystemSession> newSession = fixAnynodemonSessionEstablisher.getSession();
+                    PbOptional<XzwoSystemSession> newSession = fixAnynodemonSessionEstablisher.getSession();
                     try {
                         // The reset and reconnect block runs only when the established session
                         // differs from the held one. A rerun with the same session skips straight
@@ -2009,49 +2009,49 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                                 // emptied before any handler runs. The handlers therefore observe
                                 // the disconnected, empty state, and the update calls start new
                                 // requests instead of waiting on ones from the old session.
-                                intNotifyChangesResult = Optional.empty();
-                                intGetUcmaVersionResult = Optional.empty();
-                                intQueryActiveCallsResult = Optional.empty();
-                                intQueryActiveCountersResult = Optional.empty();
-                                intQueryCallHistoryDatabaseStateResult = Optional.empty();
-                                intQueryEventlogDatabaseStateResult = Optional.empty();
-                                intQueryCertificatesResult = Optional.empty();
-                                intQueryConditionsResult = Optional.empty();
-                                intQueryAadStatusResult = Optional.empty();
-                                intQueryLicensesResult = Optional.empty();
-                                intQueryNetworkInterfacesResult = Optional.empty();
-                                intQueryNodesResult = Optional.empty();
-                                intQueryNodesStatusResult = Optional.empty();
-                                intQueryNumvalrtStatusResult = Optional.empty();
-                                intQueryResourceUsageResult = Optional.empty();
-                                intQueryRestrtStatusResult = Optional.empty();
-                                intQueryUsrldapStatusResult = Optional.empty();
-                                intQueryUsrdbStatusResult = Optional.empty();
-                                intQueryUsrrtStatusResult = Optional.empty();
-                                intQuerySystemStatusResult = Optional.empty();
-                                intQueryTimezoneResult = Optional.empty();
-                                intCsConfiguration = Optional.empty();
-                                intGetUcmaVersionResponseData = Optional.empty();
-                                intQueryActiveCallsResponseData = Optional.empty();
-                                intQueryActiveCountersResponseData = Optional.empty();
-                                intQueryCallHistoryDatabaseStateResponseData = Optional.empty();
-                                intQueryEventlogDatabaseStateResponseData = Optional.empty();
-                                intQueryCertificatesResponseData = Optional.empty();
-                                intQueryConditionStatusResponseData = Optional.empty();
-                                intQueryLdapStatusResponseData = Optional.empty();
-                                intQueryAadStatusResponseData = Optional.empty();
-                                intQueryLicensesResponseData = Optional.empty();
-                                intQueryNetworkInterfacesResponseData = Optional.empty();
-                                intQueryNodesResponseData = Optional.empty();
-                                intQueryNodesStatusResponseData = Optional.empty();
-                                intQueryNumvalrtStatusResponseData = Optional.empty();
-                                intQueryResourceUsageResponseData = Optional.empty();
-                                intQueryRestrtStatusResponseData = Optional.empty();
-                                intQueryUsrldapStatusResponseData = Optional.empty();
-                                intQueryUsrdbStatusResponseData = Optional.empty();
-                                intQueryUsrrtStatusResponseData = Optional.empty();
-                                intQuerySystemStatusResponseData = Optional.empty();
-                                intQueryTimezoneResponseData = Optional.empty();
+                                intNotifyChangesResult = PbOptional.empty();
+                                intGetUcmaVersionResult = PbOptional.empty();
+                                intQueryActiveCallsResult = PbOptional.empty();
+                                intQueryActiveCountersResult = PbOptional.empty();
+                                intQueryCallHistoryDatabaseStateResult = PbOptional.empty();
+                                intQueryEventlogDatabaseStateResult = PbOptional.empty();
+                                intQueryCertificatesResult = PbOptional.empty();
+                                intQueryConditionsResult = PbOptional.empty();
+                                intQueryAadStatusResult = PbOptional.empty();
+                                intQueryLicensesResult = PbOptional.empty();
+                                intQueryNetworkInterfacesResult = PbOptional.empty();
+                                intQueryNodesResult = PbOptional.empty();
+                                intQueryNodesStatusResult = PbOptional.empty();
+                                intQueryNumvalrtStatusResult = PbOptional.empty();
+                                intQueryResourceUsageResult = PbOptional.empty();
+                                intQueryRestrtStatusResult = PbOptional.empty();
+                                intQueryUsrldapStatusResult = PbOptional.empty();
+                                intQueryUsrdbStatusResult = PbOptional.empty();
+                                intQueryUsrrtStatusResult = PbOptional.empty();
+                                intQuerySystemStatusResult = PbOptional.empty();
+                                intQueryTimezoneResult = PbOptional.empty();
+                                intCsConfiguration = PbOptional.empty();
+                                intGetUcmaVersionResponseData = PbOptional.empty();
+                                intQueryActiveCallsResponseData = PbOptional.empty();
+                                intQueryActiveCountersResponseData = PbOptional.empty();
+                                intQueryCallHistoryDatabaseStateResponseData = PbOptional.empty();
+                                intQueryEventlogDatabaseStateResponseData = PbOptional.empty();
+                                intQueryCertificatesResponseData = PbOptional.empty();
+                                intQueryConditionStatusResponseData = PbOptional.empty();
+                                intQueryLdapStatusResponseData = PbOptional.empty();
+                                intQueryAadStatusResponseData = PbOptional.empty();
+                                intQueryLicensesResponseData = PbOptional.empty();
+                                intQueryNetworkInterfacesResponseData = PbOptional.empty();
+                                intQueryNodesResponseData = PbOptional.empty();
+                                intQueryNodesStatusResponseData = PbOptional.empty();
+                                intQueryNumvalrtStatusResponseData = PbOptional.empty();
+                                intQueryResourceUsageResponseData = PbOptional.empty();
+                                intQueryRestrtStatusResponseData = PbOptional.empty();
+                                intQueryUsrldapStatusResponseData = PbOptional.empty();
+                                intQueryUsrdbStatusResponseData = PbOptional.empty();
+                                intQueryUsrrtStatusResponseData = PbOptional.empty();
+                                intQuerySystemStatusResponseData = PbOptional.empty();
+                                intQueryTimezoneResponseData = PbOptional.empty();
                                 // These handlers are called for every category after the caches
                                 // are cleared, so listeners learn that the previous data is gone.
                                 // Adding a new cached category means clearing it above and adding
@@ -2089,11 +2089,11 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                             // caller waiting on the result is never left hanging across sessions.
                             if (extRefreshLdapStatusesResult.isPresent()) {
                                 extRefreshLdapStatusesResult.get().setException(new MonitorStatusCacheException("Refreshing LDAP status failed. Request aborted because a disconnection was detected."));
-                                extRefreshLdapStatusesResult = Optional.empty();
+                                extRefreshLdapStatusesResult = PbOptional.empty();
                             }
                             if (extRefreshAzureActiveDirectoryStatusesResult.isPresent()) {
                                 extRefreshAzureActiveDirectoryStatusesResult.get().setException(new MonitorStatusCacheException("Refreshing AAD status failed. Request aborted because a disconnection was detected."));
-                                extRefreshAzureActiveDirectoryStatusesResult = Optional.empty();
+                                extRefreshAzureActiveDirectoryStatusesResult = PbOptional.empty();
                             }
                             // The held session is replaced through References.copy, because
                             // newSession is cleaned up in the finally block below. Assigning it
@@ -2160,7 +2160,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             }
 
 			private void listenForChanges() {
-				Asserts.assertPresent(intSession, "intSession");
+				PbAsserts.assertPresent(intSession, "intSession");
 
 				// A notify-changes request still in flight means nothing new can be learned yet;
 				// returning here also keeps a second long-poll from being started alongside it.
@@ -2169,13 +2169,13 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 						return;
 					}
 
-					final FutureResult<AnynodeMonitorNotifyChangesResponseData, UnexpectedException> result = intNotifyChangesResult
+					final PbFutureResult<AnynodeMonitorNotifyChangesResponseData, UnexpectedException> result = intNotifyChangesResult
 							.get();
 
 					// The finished future is cleared before its result is read, so whether it
 					// succeeded or failed, the block at the end of this method is free to issue
 					// the next request.
-					intNotifyChangesResult = Optional.empty();
+					intNotifyChangesResult = PbOptional.empty();
 
 					final AnynodeMonitorNotifyChangesResponseData responseData;
 					try {
@@ -2305,7 +2305,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 					// request so the monitor can tell this listener apart across the whole
 					// sequence of polls. When no minimum wait time has been set, the preference
 					// default is used.
-					intNotifyChangesResult = Optional.of(intSession.get().anmMonitor().notifyChanges(
+					intNotifyChangesResult = PbOptional.of(intSession.get().anmMonitor().notifyChanges(
 							AnynodeMonitorNotifyChangesRequestData.Builder.newInstance()
 									.setMinWaitTime(extNotifyChangesMinimumWaitTime
 											.orDefault(AnynodemonPreferences.getNotifyChangesMinimumWaitTimeDefault()))
@@ -2358,25 +2358,25 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			 * Handles updating the timezone info.
 			 */
 			private void updateTimezone() {
-				Asserts.assertPresent(intSession, "intSession");
+				PbAsserts.assertPresent(intSession, "intSession");
 
 				if (intQueryTimezoneResult.isPresent()) {
 					if (!intQueryTimezoneResult.get().isEnd()) {
 						return;
 					}
 
-					final FutureResult<AnynodeMonitorQueryTimezoneResponseData, UnexpectedException> result = intQueryTimezoneResult
+					final PbFutureResult<AnynodeMonitorQueryTimezoneResponseData, UnexpectedException> result = intQueryTimezoneResult
 							.get();
 
-					intQueryTimezoneResult = Optional.empty();
+					intQueryTimezoneResult = PbOptional.empty();
 
 					try {
-						intQueryTimezoneResponseData = Optional.of(result.get());
+						intQueryTimezoneResponseData = PbOptional.of(result.get());
 					} catch (final UnexpectedException e) {
 						isTrs.appendBuffer(getClass(), "updateTimezone", "Updating timezone failed.", e, false);
 						// A failed query clears the cached timezone rather than keeping the
 						// previous value, so readers see "unknown" instead of stale data.
-						intQueryTimezoneResponseData = Optional.empty();
+						intQueryTimezoneResponseData = PbOptional.empty();
 					}
 
 					if (intQueryTimezoneResponseData.isPresent()) {
@@ -2394,11 +2394,11 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
 					// This cannot fire in normal flow: a pending result either returned early
 					// above or was cleared in the harvesting phase.
-					Asserts.assertNotPresent(intQueryTimezoneResult, "intQueryTimezoneRequest");
+					PbAsserts.assertNotPresent(intQueryTimezoneResult, "intQueryTimezoneRequest");
 
 					isTrs.append(getClass(), "updateTimezone", "Updating timezone..");
 
-					intQueryTimezoneResult = Optional.of(intSession.get().anmMonitor().queryTimezone());
+					intQueryTimezoneResult = PbOptional.of(intSession.get().anmMonitor().queryTimezone());
 
 					intQueryTimezoneResult.get().addEndSignalable(isTask.asSignalable());
 				}
@@ -2408,24 +2408,24 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			 * Handles updating the active calls info.
 			 */
 			private void updateActiveCalls() {
-				Asserts.assertPresent(intSession, "intSession");
+				PbAsserts.assertPresent(intSession, "intSession");
 
 				if (intQueryActiveCallsResult.isPresent()) {
 					if (!intQueryActiveCallsResult.get().isEnd()) {
 						return;
 					}
 
-					final FutureResult<AnynodeMonitorQueryActiveCallsResponseData, UnexpectedException> result = intQueryActiveCallsResult
+					final PbFutureResult<AnynodeMonitorQueryActiveCallsResponseData, UnexpectedException> result = intQueryActiveCallsResult
 							.get();
 
-					intQueryActiveCallsResult = Optional.empty();
+					intQueryActiveCallsResult = PbOptional.empty();
 
 					try {
-						intQueryActiveCallsResponseData = Optional.of(result.get());
+						intQueryActiveCallsResponseData = PbOptional.of(result.get());
 					} catch (final UnexpectedException e) {
 						isTrs.appendBuffer(getClass(), "updateActiveCalls", "Updating active sessions failed.", e,
 								false);
-						intQueryActiveCallsResponseData = Optional.empty();
+						intQueryActiveCallsResponseData = PbOptional.empty();
 					}
 
 					if (intQueryActiveCallsResponseData.isPresent()) {
@@ -2438,11 +2438,11 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 				if (intQueryActiveCallsScheduled) {
 					intQueryActiveCallsScheduled = false;
 
-					Asserts.assertNotPresent(intQueryActiveCallsResult, "intQueryActiveCallsRequest");
+					PbAsserts.assertNotPresent(intQueryActiveCallsResult, "intQueryActiveCallsRequest");
 
 					isTrs.append(getClass(), "updateActiveCalls", "Updating active calls..");
 
-					intQueryActiveCallsResult = Optional
+					intQueryActiveCallsResult = PbOptional
 							.of(intSession.get().anmMonitor()
 									.queryActiveCalls(AnynodeMonitorQueryActiveCallsRequestData.getDefaultInstance()));
 
@@ -2454,24 +2454,24 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			 * Handles updating the active counters info.
 			 */
 			private void updateActiveCounters() {
-				Asserts.assertPresent(intSession, "intSession");
+				PbAsserts.assertPresent(intSession, "intSession");
 
 				if (intQueryActiveCountersResult.isPresent()) {
 					if (!intQueryActiveCountersResult.get().isEnd()) {
 						return;
 					}
 
-					final FutureResult<AnynodeMonitorQueryActiveCountersResponseData, UnexpectedException> result = intQueryActiveCountersResult
+					final PbFutureResult<AnynodeMonitorQueryActiveCountersResponseData, UnexpectedException> result = intQueryActiveCountersResult
 							.get();
 
-					intQueryActiveCountersResult = Optional.empty();
+					intQueryActiveCountersResult = PbOptional.empty();
 
 					try {
-						intQueryActiveCountersResponseData = Optional.of(result.get());
+						intQueryActiveCountersResponseData = PbOptional.of(result.get());
 					} catch (final UnexpectedException e) {
 						isTrs.appendBuffer(getClass(), "updateActiveCounters", "Updating active counters failed.", e,
 								false);
-						intQueryActiveCountersResponseData = Optional.empty();
+						intQueryActiveCountersResponseData = PbOptional.empty();
 					}
 
 					if (intQueryActiveCountersResponseData.isPresent()) {
@@ -2484,11 +2484,11 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 				if (intQueryActiveCountersScheduled) {
 					intQueryActiveCountersScheduled = false;
 
-					Asserts.assertNotPresent(intQueryActiveCountersResult, "intQueryActiveCountersRequest");
+					PbAsserts.assertNotPresent(intQueryActiveCountersResult, "intQueryActiveCountersRequest");
 
 					isTrs.append(getClass(), "updateActiveCounters", "Updating active counters..");
 
-					intQueryActiveCountersResult = Optional.of(intSession.get().anmMonitor().queryActiveCounters());
+					intQueryActiveCountersResult = PbOptional.of(intSession.get().anmMonitor().queryActiveCounters());
 
 					intQueryActiveCountersResult.get().addEndSignalable(isTask.asSignalable());
 				}
@@ -2504,24 +2504,24 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			 * Handles updating the system status info.
 			 */
 			private void updateSystemStatus() {
-				Asserts.assertPresent(intSession, "intSession");
+				PbAsserts.assertPresent(intSession, "intSession");
 
 				if (intQuerySystemStatusResult.isPresent()) {
 					if (!intQuerySystemStatusResult.get().isEnd()) {
 						return;
 					}
 
-					final FutureResult<AnynodeMonitorQuerySystemStatusResponseData, UnexpectedException> result = intQuerySystemStatusResult
+					final PbFutureResult<AnynodeMonitorQuerySystemStatusResponseData, UnexpectedException> result = intQuerySystemStatusResult
 							.get();
 
-					intQuerySystemStatusResult = Optional.empty();
+					intQuerySystemStatusResult = PbOptional.empty();
 
 					try {
-						intQuerySystemStatusResponseData = Optional.of(result.get());
+						intQuerySystemStatusResponseData = PbOptional.of(result.get());
 					} catch (final UnexpectedException e) {
 						isTrs.appendBuffer(getClass(), "updateSystemStatus", "Updating system status failed.", e,
 								false);
-						intQuerySystemStatusResponseData = Optional.empty();
+						intQuerySystemStatusResponseData = PbOptional.empty();
 					}
 
 					if (intQuerySystemStatusResponseData.isPresent()) {
@@ -2534,11 +2534,11 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 				if (intQuerySystemStatusScheduled) {
 					intQuerySystemStatusScheduled = false;
 
-					Asserts.assertNotPresent(intQuerySystemStatusResult, "intQuerySystemStatusRequest");
+					PbAsserts.assertNotPresent(intQuerySystemStatusResult, "intQuerySystemStatusRequest");
 
 					isTrs.append(getClass(), "updateSystemStatus", "Updating system status..");
 
-					intQuerySystemStatusResult = Optional.of(intSession.get().anmMonitor().querySystemStatus());
+					intQuerySystemStatusResult = PbOptional.of(intSession.get().anmMonitor().querySystemStatus());
 
 					intQuerySystemStatusResult.get().addEndSignalable(isTask.asSignalable());
 				}
@@ -2548,23 +2548,23 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			 * Handles updating the nodes info.
 			 */
 			private void updateNodes() {
-				Asserts.assertPresent(intSession, "intSession");
+				PbAsserts.assertPresent(intSession, "intSession");
 
 				if (intQueryNodesResult.isPresent()) {
 					if (!intQueryNodesResult.get().isEnd()) {
 						return;
 					}
 
-					final FutureResult<AnynodeMonitorQueryNodesResponseData, UnexpectedException> result = intQueryNodesResult
+					final PbFutureResult<AnynodeMonitorQueryNodesResponseData, UnexpectedException> result = intQueryNodesResult
 							.get();
 
-					intQueryNodesResult = Optional.empty();
+					intQueryNodesResult = PbOptional.empty();
 
 					try {
-						intQueryNodesResponseData = Optional.of(result.get());
+						intQueryNodesResponseData = PbOptional.of(result.get());
 					} catch (final UnexpectedException e) {
 						isTrs.appendBuffer(getClass(), "updateNodes", "Updating nodes failed.", e, false);
-						intQueryNodesResponseData = Optional.empty();
+						intQueryNodesResponseData = PbOptional.empty();
 					}
 
 					if (intQueryNodesResponseData.isPresent()) {
@@ -2577,18 +2577,18 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 				if (intQueryNodesScheduled) {
 					intQueryNodesScheduled = false;
 
-					Asserts.assertNotPresent(intQueryNodesResult, "intQueryNodesRequest");
+					PbAsserts.assertNotPresent(intQueryNodesResult, "intQueryNodesRequest");
 
 					isTrs.append(getClass(), "updateNodes", "Updating nodes..");
 
-					intQueryNodesResult = Optional.of(intSession.get().anmMonitor().queryNodes());
+					intQueryNodesResult = PbOptional.of(intSession.get().anmMonitor().queryNodes());
 
 					intQueryNodesResult.get().addEndSignalable(isTask.asSignalable());
 				}
 			}
 
             private void updateNodeStatus() {
-                Asserts.assertPresent(intSession, "intSession");
+                PbAsserts.assertPresent(intSession, "intSession");
                 if (intQueryNodesStatusResult.isPresent()) {
                     // An unfinished query returns before the scheduled flag below is checked. This
                     // keeps a second query from starting alongside the first. The flag is handled
@@ -2596,21 +2596,21 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     if (!intQueryNodesStatusResult.get().isEnd()) {
                         return;
                     }
-                    FutureResult<AnynodeMonitorQueryNodesStatusResponseData, UnexpectedException> result = intQueryNodesStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryNodesStatusResponseData, UnexpectedException> result = intQueryNodesStatusResult.
                             get();
                     // The future field is cleared before the result is read, so it is empty
                     // whether or not get() throws. The assertNotPresent below relies on this when
                     // a new query is started in the same run.
-                    intQueryNodesStatusResult = Optional.empty();
+                    intQueryNodesStatusResult = PbOptional.empty();
                     try {
                         // get() is only called after isEnd() returned true, so it yields the
                         // finished result or throws the query's failure.
-                        intQueryNodesStatusResponseData = Optional.of(result.get());
+                        intQueryNodesStatusResponseData = PbOptional.of(result.get());
                     } catch (UnexpectedException e) {
                         isTrs.appendBuffer(getClass(), "updateNodeStatus", "Updating nodes status failed.", e, false);
                         // On failure the cache becomes empty instead of keeping the previous nodes
                         // status. Readers then see "no data" rather than stale data.
-                        intQueryNodesStatusResponseData = Optional.empty();
+                        intQueryNodesStatusResponseData = PbOptional.empty();
                     }
                     if (intQueryNodesStatusResponseData.isPresent()) {
                         isTrs.append(getClass(), "updateNodeStatus", "Updating nodes status successful.");
@@ -2626,9 +2626,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     // one query. A request made while this new query runs sets the flag again for
                     // the next round.
                     intQueryNodesStatusScheduled = false;
-                    Asserts.assertNotPresent(intQueryNodesStatusResult, "intQueryNodesStatusRequest");
+                    PbAsserts.assertNotPresent(intQueryNodesStatusResult, "intQueryNodesStatusRequest");
                     isTrs.append(getClass(), "updateNodeStatus", "Updating nodes status..");
-                    intQueryNodesStatusResult = Optional.of(intSession.get().anmMonitor().queryNodesStatus());
+                    intQueryNodesStatusResult = PbOptional.of(intSession.get().anmMonitor().queryNodesStatus());
                     // Registering the task as end signalable makes the task run again when this
                     // query ends. The result is collected on that run, because no code polls for
                     // it.
@@ -2641,27 +2641,27 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             }
 
             private void updateNetworkInterface() {
-                Asserts.assertPresent(intSession, "intSession");
+                PbAsserts.assertPresent(intSession, "intSession");
                 if (intQueryNetworkInterfacesResult.isPresent()) {
                     // Same early return as for nodes status: a pending query blocks both
                     // collecting and starting until it ends.
                     if (!intQueryNetworkInterfacesResult.get().isEnd()) {
                         return;
                     }
-                    FutureResult<AnynodeMonitorQueryNetworkInterfacesResponseData, UnexpectedException> result = intQueryNetworkInterfacesResult.
+                    PbFutureResult<AnynodeMonitorQueryNetworkInterfacesResponseData, UnexpectedException> result = intQueryNetworkInterfacesResult.
                             get();
                     // Cleared before get() so a failure still leaves the field empty for the start
                     // step below.
-                    intQueryNetworkInterfacesResult = Optional.empty();
+                    intQueryNetworkInterfacesResult = PbOptional.empty();
                     try {
-                        intQueryNetworkInterfacesResponseData = Optional.of(result.get());
+                        intQueryNetworkInterfacesResponseData = PbOptional.of(result.get());
                     } catch (UnexpectedException e) {
                         isTrs.
                                 appendBuffer(getClass(), "updateNetworkInterface",
                                              "Updating network interfaces failed.", e, false);
                         // A failed query empties the cached network interfaces instead of keeping
                         // the previous list.
-                        intQueryNetworkInterfacesResponseData = Optional.empty();
+                        intQueryNetworkInterfacesResponseData = PbOptional.empty();
                     }
                     if (intQueryNetworkInterfacesResponseData.isPresent()) {
                         isTrs.append(getClass(), "updateNetworkInterface", "Updating network interfaces successful.");
@@ -2671,10 +2671,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                 }
                 if (intQueryNetworkInterfacesScheduled) {
                     intQueryNetworkInterfacesScheduled = false;
-                    Asserts.assertNotPresent(intQueryNetworkInterfacesResult, "intQueryNetworkInterfacesRequest");
+                    PbAsserts.assertNotPresent(intQueryNetworkInterfacesResult, "intQueryNetworkInterfacesRequest");
                     isTrs.
                             append(getClass(), "updateNetworkInterface", "Updating network interfaces..");
-                    intQueryNetworkInterfacesResult = Optional.of(intSession.
+                    intQueryNetworkInterfacesResult = PbOptional.of(intSession.
                             get().anmMonitor().queryNetworkInterfaces());
                     // The end signal reruns the task, which collects this result on its next run.
                     intQueryNetworkInterfacesResult.get().
@@ -2686,24 +2686,24 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             }
 
             private void updateLdapStatus() {
-                Asserts.assertPresent(intSession, "intSession");
+                PbAsserts.assertPresent(intSession, "intSession");
                 if (intQueryLdapStatusResult.isPresent()) {
                     // A running LDAP status query defers any scheduled one until it has ended.
                     if (!intQueryLdapStatusResult.get().isEnd()) {
                         return;
                     }
-                    FutureResult<AnynodeMonitorQueryLdapStatusResponseData, UnexpectedException> result = intQueryLdapStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryLdapStatusResponseData, UnexpectedException> result = intQueryLdapStatusResult.
                             get();
                     // Cleared ahead of get() so that the following assertNotPresent holds even
                     // after an exception.
-                    intQueryLdapStatusResult = Optional.empty();
+                    intQueryLdapStatusResult = PbOptional.empty();
                     try {
-                        intQueryLdapStatusResponseData = Optional.of(result.get());
+                        intQueryLdapStatusResponseData = PbOptional.of(result.get());
                     } catch (UnexpectedException e) {
                         isTrs.appendBuffer(getClass(), "updateLdapStatus", "Updating LDAP status failed.", e, false);
                         // A failure drops the earlier LDAP status; the cache never mixes an old
                         // result with a failed query.
-                        intQueryLdapStatusResponseData = Optional.empty();
+                        intQueryLdapStatusResponseData = PbOptional.empty();
                     }
                     if (intQueryLdapStatusResponseData.isPresent()) {
                         isTrs.append(getClass(), "updateLdapStatus", "Updating LDAP status successful.");
@@ -2713,30 +2713,30 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                 }
                 if (intQueryLdapStatusScheduled) {
                     intQueryLdapStatusScheduled = false;
-                    Asserts.assertNotPresent(intQueryLdapStatusResult, "intQueryLdapStatusRequest");
+                    PbAsserts.assertNotPresent(intQueryLdapStatusResult, "intQueryLdapStatusRequest");
                     isTrs.append(getClass(), "updateLdapStatus", "Updating LDAP status..");
-                    intQueryLdapStatusResult = Optional.of(intSession.get().anmMonitor().queryLdapStatus());
+                    intQueryLdapStatusResult = PbOptional.of(intSession.get().anmMonitor().queryLdapStatus());
                     intQueryLdapStatusResult.get().addEndSignalable(isTask.asSignalable());
                 }
             }
 
             private void updateAadStatus() {
-                Asserts.assertPresent(intSession, "intSession");
+                PbAsserts.assertPresent(intSession, "intSession");
                 if (intQueryAadStatusResult.isPresent()) {
                     // A running AAD status query defers any scheduled one until it has ended.
                     if (!intQueryAadStatusResult.get().isEnd()) {
                         return;
                     }
-                    FutureResult<AadStatusList, UnexpectedException> result = intQueryAadStatusResult.get();
+                    PbFutureResult<AadStatusList, UnexpectedException> result = intQueryAadStatusResult.get();
                     // Cleared ahead of get() so that the start step's assertion holds after a
                     // failure.
-                    intQueryAadStatusResult = Optional.empty();
+                    intQueryAadStatusResult = PbOptional.empty();
                     try {
-                        intQueryAadStatusResponseData = Optional.of(result.get());
+                        intQueryAadStatusResponseData = PbOptional.of(result.get());
                     } catch (UnexpectedException e) {
                         isTrs.appendBuffer(getClass(), "updateAadStatus", "Updating AAD status failed.", e, false);
                         // A failure leaves no AAD status list cached.
-                        intQueryAadStatusResponseData = Optional.empty();
+                        intQueryAadStatusResponseData = PbOptional.empty();
                     }
                     if (intQueryAadStatusResponseData.isPresent()) {
                         isTrs.append(getClass(), "updateAadStatus", "Updating AAD status successful.");
@@ -2745,31 +2745,31 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                 }
                 if (intQueryAadStatusScheduled) {
                     intQueryAadStatusScheduled = false;
-                    Asserts.assertNotPresent(intQueryAadStatusResult, "intQueryAadStatusRequest");
+                    PbAsserts.assertNotPresent(intQueryAadStatusResult, "intQueryAadStatusRequest");
                     isTrs.append(getClass(), "updateAadStatus", "Updating AAD status..");
-                    intQueryAadStatusResult = Optional.of(intSession.get().anmMonitor().queryAadStatus());
+                    intQueryAadStatusResult = PbOptional.of(intSession.get().anmMonitor().queryAadStatus());
                     intQueryAadStatusResult.get().addEndSignalable(isTask.asSignalable());
                 }
             }
 
             private void updateNumvalrtStatus() {
-                Asserts.assertPresent(intSession, "intSession");
+                PbAsserts.assertPresent(intSession, "intSession");
                 if (intQueryNumvalrtStatusResult.isPresent()) {
                     // A running numvalrt query defers any scheduled one until it has ended.
                     if (!intQueryNumvalrtStatusResult.get().isEnd()) {
                         return;
                     }
-                    FutureResult<AnynodeMonitorQueryNUMVALRTStatusResponseData, UnexpectedException> result = intQueryNumvalrtStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryNUMVALRTStatusResponseData, UnexpectedException> result = intQueryNumvalrtStatusResult.
                             get();
                     // Cleared ahead of get() so that the start step's assertion holds after a
                     // failure.
-                    intQueryNumvalrtStatusResult = Optional.empty();
+                    intQueryNumvalrtStatusResult = PbOptional.empty();
                     try {
-                        intQueryNumvalrtStatusResponseData = Optional.of(result.get());
+                        intQueryNumvalrtStatusResponseData = PbOptional.of(result.get());
                     } catch (UnexpectedException e) {
                         isTrs.appendBuffer(getClass(), "updateNumvalrtStatus", "Updating numvalrt status failed.", e, false);
                         // A failure leaves no numvalrt status cached.
-                        intQueryNumvalrtStatusResponseData = Optional.empty();
+                        intQueryNumvalrtStatusResponseData = PbOptional.empty();
                     }
                     if (intQueryNumvalrtStatusResponseData.isPresent()) {
                         isTrs.append(getClass(), "updateNumvalrtStatus", "Updating numvalrt status successful.");
@@ -2778,9 +2778,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                 }
                 if (intQueryNumvalrtStatusScheduled) {
                     intQueryNumvalrtStatusScheduled = false;
-                    Asserts.assertNotPresent(intQueryNumvalrtStatusResult, "intQueryNumvalrtStatusRequest");
+                    PbAsserts.assertNotPresent(intQueryNumvalrtStatusResult, "intQueryNumvalrtStatusRequest");
                     isTrs.append(getClass(), "updateNumvalrtStatus", "Updating numvalrt status..");
-                    intQueryNumvalrtStatusResult = Optional.of(intSession.
+                    intQueryNumvalrtStatusResult = PbOptional.of(intSession.
                             get().anmMonitor().queryNumvalrtStatus());
                     intQueryNumvalrtStatusResult.get().
                             addEndSignalable(isTask.asSignalable());
@@ -2788,23 +2788,23 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             }
 
             private void updateRestrtStatus() {
-                Asserts.assertPresent(intSession, "intSession");
+                PbAsserts.assertPresent(intSession, "intSession");
                 if (intQueryRestrtStatusResult.isPresent()) {
                     // A running restrt query defers any scheduled one until it has ended.
                     if (!intQueryRestrtStatusResult.get().isEnd()) {
                         return;
                     }
-                    FutureResult<AnynodeMonitorQueryRESTRTStatusResponseData, UnexpectedException> result = intQueryRestrtStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryRESTRTStatusResponseData, UnexpectedException> result = intQueryRestrtStatusResult.
                             get();
                     // Cleared ahead of get() so that the start step's assertion holds after a
                     // failure.
-                    intQueryRestrtStatusResult = Optional.empty();
+                    intQueryRestrtStatusResult = PbOptional.empty();
                     try {
-                        intQueryRestrtStatusResponseData = Optional.of(result.get());
+                        intQueryRestrtStatusResponseData = PbOptional.of(result.get());
                     } catch (UnexpectedException e) {
                         isTrs.appendBuffer(getClass(), "updateRestrtStatus", "Updating restrt status failed.", e, false);
                         // A failure leaves no restrt status cached.
-                        intQueryRestrtStatusResponseData = Optional.empty();
+                        intQueryRestrtStatusResponseData = PbOptional.empty();
                     }
                     if (intQueryRestrtStatusResponseData.isPresent()) {
                         isTrs.append(getClass(), "updateRestrtStatus", "Updating restrt status successful.");
@@ -2813,9 +2813,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                 }
                 if (intQueryRestrtStatusScheduled) {
                     intQueryRestrtStatusScheduled = false;
-                    Asserts.assertNotPresent(intQueryRestrtStatusResult, "intQueryRestrtStatusRequest");
+                    PbAsserts.assertNotPresent(intQueryRestrtStatusResult, "intQueryRestrtStatusRequest");
                     isTrs.append(getClass(), "updateRestrtStatus", "Updating restrt status..");
-                    intQueryRestrtStatusResult = Optional.of(intSession.
+                    intQueryRestrtStatusResult = PbOptional.of(intSession.
                             get().anmMonitor().queryRestrtStatus());
                     intQueryRestrtStatusResult.get().
                             addEndSignalable(isTask.asSignalable());
@@ -2823,23 +2823,23 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             }
 
             private void updateUsrldapStatus() {
-                Asserts.assertPresent(intSession, "intSession");
+                PbAsserts.assertPresent(intSession, "intSession");
                 if (intQueryUsrldapStatusResult.isPresent()) {
                     // A running usrldap query defers any scheduled one until it has ended.
                     if (!intQueryUsrldapStatusResult.get().isEnd()) {
                         return;
                     }
-                    FutureResult<AnynodeMonitorQueryUSRLDAPStatusResponseData, UnexpectedException> result = intQueryUsrldapStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryUSRLDAPStatusResponseData, UnexpectedException> result = intQueryUsrldapStatusResult.
                             get();
                     // Cleared ahead of get() so that the start step's assertion holds after a
                     // failure.
-                    intQueryUsrldapStatusResult = Optional.empty();
+                    intQueryUsrldapStatusResult = PbOptional.empty();
                     try {
-                        intQueryUsrldapStatusResponseData = Optional.of(result.get());
+                        intQueryUsrldapStatusResponseData = PbOptional.of(result.get());
                     } catch (UnexpectedException e) {
                         isTrs.appendBuffer(getClass(), "updateUsrldapStatus", "Updating usrldap status failed.", e, false);
                         // A failure leaves no usrldap status cached.
-                        intQueryUsrldapStatusResponseData = Optional.empty();
+                        intQueryUsrldapStatusResponseData = PbOptional.empty();
                     }
                     if (intQueryUsrldapStatusResponseData.isPresent()) {
                         isTrs.append(getClass(), "updateUsrldapStatus", "Updating usrldap status successful.");
@@ -2848,9 +2848,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                 }
                 if (intQueryUsrldapStatusScheduled) {
                     intQueryUsrldapStatusScheduled = false;
-                    Asserts.assertNotPresent(intQueryUsrldapStatusResult, "intQueryUsrldapStatusRequest");
+                    PbAsserts.assertNotPresent(intQueryUsrldapStatusResult, "intQueryUsrldapStatusRequest");
                     isTrs.append(getClass(), "updateUsrldapStatus", "Updating usrldap status..");
-                    intQueryUsrldapStatusResult = Optional.of(intSession.
+                    intQueryUsrldapStatusResult = PbOptional.of(intSession.
                             get().anmMonitor().queryUsrldapStatus());
                     intQueryUsrldapStatusResult.get().
                             addEndSignalable(isTask.asSignalable());
@@ -2858,23 +2858,23 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             }
 
             private void updateUsrdbStatus() {
-                Asserts.assertPresent(intSession, "intSession");
+                PbAsserts.assertPresent(intSession, "intSession");
                 if (intQueryUsrdbStatusResult.isPresent()) {
                     // A running usrdb query defers any scheduled one until it has ended.
                     if (!intQueryUsrdbStatusResult.get().isEnd()) {
                         return;
                     }
-                    FutureResult<AnynodeMonitorQueryUSRDBStatusResponseData, UnexpectedException> result = intQueryUsrdbStatusResult.
+                    PbFutureResult<AnynodeMonitorQueryUSRDBStatusResponseData, UnexpectedException> result = intQueryUsrdbStatusResult.
                             get();
                     // Cleared ahead of get() so that the start step's assertion holds after a
                     // failure.
-                    intQueryUsrdbStatusResult = Optional.empty();
+                    intQueryUsrdbStatusResult = PbOptional.empty();
                     try {
-                        intQueryUsrdbStatusResponseData = Optional.of(result.get());
+                        intQueryUsrdbStatusResponseData = PbOptional.of(result.get());
                     } catch (UnexpectedException e) {
                         isTrs.appendBuffer(getClass(), "updateUsrdbStatus", "Updating usrdb status failed.", e, false);
                         // A failure leaves no usrdb status cached.
-                        intQueryUsrdbStatusResponseData = Optional.empty();
+                        intQueryUsrdbStatusResponseData = PbOptional.empty();
                     }
                     if (intQueryUsrdbStatusResponseData.isPresent()) {
                         isTrs.append(getClass(), "updateUsrdbStatus", "Updating usrdb status successful.");
@@ -2883,9 +2883,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                 }
                 if (intQueryUsrdbStatusScheduled) {
                     intQueryUsrdbStatusScheduled = false;
-                    Asserts.assertNotPresent(intQueryUsrdbStatusResult, "intQueryUsrdbStatusRequest");
+                    PbAsserts.assertNotPresent(intQueryUsrdbStatusResult, "intQueryUsrdbStatusRequest");
                     isTrs.append(getClass(), "updateUsrdbStatus", "Updating usrdb status..");
-                    intQueryUsrdbStatusResult = Optional.of(intSession.
+                    intQueryUsrdbStatusResult = PbOptional.of(intSession.
                             get().anmMonitor().queryUsrdbStatus());
                     intQueryUsrdbStatusResult.get().
                             addEndSignalable(isTask.asSignalable());
@@ -2897,7 +2897,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
        * The session must be present.
        */
       private void updateUsrrtStatus() {
-        Asserts.assertPresent(intSession, "intSession");
+        PbAsserts.assertPresent(intSession, "intSession");
 
         if (intQueryUsrrtStatusResult.isPresent()) {
           // While a query is still outstanding, the method returns at once and leaves the
@@ -2908,20 +2908,20 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             return;
           }
 
-          final FutureResult<AnynodeMonitorQueryUSRRTStatusResponseData, UnexpectedException> result = intQueryUsrrtStatusResult
+          final PbFutureResult<AnynodeMonitorQueryUSRRTStatusResponseData, UnexpectedException> result = intQueryUsrrtStatusResult
               .get();
           // The pending result is cleared before it is read. This way the follow-up request below
           // sees an empty slot, and a failing get() cannot leave a finished future behind that
           // would be read again.
-          intQueryUsrrtStatusResult = Optional.empty();
+          intQueryUsrrtStatusResult = PbOptional.empty();
 
           try {
-            intQueryUsrrtStatusResponseData = Optional.of(result.get());
+            intQueryUsrrtStatusResponseData = PbOptional.of(result.get());
           } catch (final UnexpectedException e) {
             isTrs.appendBuffer(getClass(), "updateUsrrtStatus", "Updating usrrt status failed.", e, false);
             // On failure the earlier data is dropped rather than kept, so listeners see no data
             // instead of stale data.
-            intQueryUsrrtStatusResponseData = Optional.empty();
+            intQueryUsrrtStatusResponseData = PbOptional.empty();
           }
 
           if (intQueryUsrrtStatusResponseData.isPresent()) {
@@ -2937,9 +2937,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
           intQueryUsrrtStatusScheduled = false;
           // Reaching this point implies the slot is empty: a pending query returned early above
           // and a finished one was cleared.
-          Asserts.assertNotPresent(intQueryUsrrtStatusResult, "intQueryUsrrtStatusRequest");
+          PbAsserts.assertNotPresent(intQueryUsrrtStatusResult, "intQueryUsrrtStatusRequest");
           isTrs.append(getClass(), "updateUsrrtStatus", "Updating usrrt status..");
-          intQueryUsrrtStatusResult = Optional.of(intSession.get().anmMonitor().queryUsrrtStatus());
+          intQueryUsrrtStatusResult = PbOptional.of(intSession.get().anmMonitor().queryUsrrtStatus());
           // The task is signalled when the query ends, and that run picks up the result in the
           // branch above.
           intQueryUsrrtStatusResult.get().addEndSignalable(isTask.asSignalable());
@@ -2951,22 +2951,22 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
        * data.
        */
       private void updateLicenses() {
-        Asserts.assertPresent(intSession, "intSession");
+        PbAsserts.assertPresent(intSession, "intSession");
 
         if (intQueryLicensesResult.isPresent()) {
           if (intQueryLicensesResult.get().isEnd() == false) {
             return;
           }
 
-          final FutureResult<AnynodeMonitorQueryLicensesResponseData, UnexpectedException> result = intQueryLicensesResult
+          final PbFutureResult<AnynodeMonitorQueryLicensesResponseData, UnexpectedException> result = intQueryLicensesResult
               .get();
-          intQueryLicensesResult = Optional.empty();
+          intQueryLicensesResult = PbOptional.empty();
 
           try {
-            intQueryLicensesResponseData = Optional.of(result.get());
+            intQueryLicensesResponseData = PbOptional.of(result.get());
           } catch (final UnexpectedException e) {
             isTrs.appendBuffer(getClass(), "updateLicenses", "Updating licenses failed.", e, false);
-            intQueryLicensesResponseData = Optional.empty();
+            intQueryLicensesResponseData = PbOptional.empty();
           }
 
           if (intQueryLicensesResponseData.isPresent()) {
@@ -2978,9 +2978,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         if (intQueryLicensesScheduled) {
           intQueryLicensesScheduled = false;
-          Asserts.assertNotPresent(intQueryLicensesResult, "intQueryLicensesRequest");
+          PbAsserts.assertNotPresent(intQueryLicensesResult, "intQueryLicensesRequest");
           isTrs.append(getClass(), "updateLicenses", "Updating licenses..");
-          intQueryLicensesResult = Optional.of(intSession.get().anmMonitor().queryLicenses());
+          intQueryLicensesResult = PbOptional.of(intSession.get().anmMonitor().queryLicenses());
           intQueryLicensesResult.get().addEndSignalable(isTask.asSignalable());
         }
       }
@@ -2990,23 +2990,23 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
        * certificate data.
        */
       private void updateCertificates() {
-        Asserts.assertPresent(intSession, "intSession");
+        PbAsserts.assertPresent(intSession, "intSession");
 
         if (intQueryCertificatesResult.isPresent()) {
           if (intQueryCertificatesResult.get().isEnd() == false) {
             return;
           }
 
-          final FutureResult<AnynodeMonitorQueryCertificatesResponseData, UnexpectedException> result = intQueryCertificatesResult
+          final PbFutureResult<AnynodeMonitorQueryCertificatesResponseData, UnexpectedException> result = intQueryCertificatesResult
               .get();
-          intQueryCertificatesResult = Optional.empty();
+          intQueryCertificatesResult = PbOptional.empty();
 
           try {
 
-            intQueryCertificatesResponseData = Optional.of(result.get());
+            intQueryCertificatesResponseData = PbOptional.of(result.get());
           } catch (final UnexpectedException e) {
             isTrs.appendBuffer(getClass(), "updateCertificates", "Updating certificates failed.", e, false);
-            intQueryCertificatesResponseData = Optional.empty();
+            intQueryCertificatesResponseData = PbOptional.empty();
           }
 
           if (intQueryCertificatesResponseData.isPresent()) {
@@ -3018,9 +3018,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         if (intQueryCertificatesScheduled) {
           intQueryCertificatesScheduled = false;
-          Asserts.assertNotPresent(intQueryCertificatesResult, "intQueryCertificatesRequest");
+          PbAsserts.assertNotPresent(intQueryCertificatesResult, "intQueryCertificatesRequest");
           isTrs.append(getClass(), "updateCertificates", "Updating certificates..");
-          intQueryCertificatesResult = Optional.of(intSession.get().anmMonitor().queryCertificates());
+          intQueryCertificatesResult = PbOptional.of(intSession.get().anmMonitor().queryCertificates());
           intQueryCertificatesResult.get().addEndSignalable(isTask.asSignalable());
         }
       }
@@ -3030,18 +3030,18 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
        * must be present.
        */
       private void updateConditionStatuses() {
-        Asserts.assertPresent(intSession, "intSession");
+        PbAsserts.assertPresent(intSession, "intSession");
 
         if (intQueryConditionsResult.isPresent()) {
           if (intQueryConditionsResult.get().isEnd() == false) {
             return;
           }
 
-          final FutureResult<AnynodeMonitorQueryConditionStatusResponseData, UnexpectedException> result = intQueryConditionsResult
+          final PbFutureResult<AnynodeMonitorQueryConditionStatusResponseData, UnexpectedException> result = intQueryConditionsResult
               .get();
-          intQueryConditionsResult = Optional.empty();
+          intQueryConditionsResult = PbOptional.empty();
           try {
-            intQueryConditionStatusResponseData = Optional.of(result.get());
+            intQueryConditionStatusResponseData = PbOptional.of(result.get());
           } catch (final UnexpectedException e) {
             isTrs.appendBuffer(getClass(), "updateConditionStatuses", "Updataing Conditions failed.", e, false);
           }
@@ -3055,14 +3055,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         if (intQueryConditionsStatusScheduled) {
           intQueryConditionsStatusScheduled = false;
-          Asserts.assertNotPresent(intQueryConditionsResult, "intQueryConditionsResult");
+          PbAsserts.assertNotPresent(intQueryConditionsResult, "intQueryConditionsResult");
           isTrs.append(getClass(), "updateConditionStatuses", "Updating Condition Status...");
-          intQueryConditionsResult = Optional.of(intSession.get().anmMonitor().queryConditions());
+          intQueryConditionsResult = PbOptional.of(intSession.get().anmMonitor().queryConditions());
         }
       }
 
       private void updateConfig() {
-        Asserts.assertPresent(intSession, "intSession");
+        PbAsserts.assertPresent(intSession, "intSession");
 
         if (intGetConfigScheduled) {
           intGetConfigScheduled = false;
@@ -3074,22 +3074,22 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
        * next resource usage query. The delay is short after success and one minute after failure.
        */
       private void updateResourceUsage() {
-        Asserts.assertPresent(intSession, "intSession");
+        PbAsserts.assertPresent(intSession, "intSession");
 
         if (intQueryResourceUsageResult.isPresent()) {
           if (intQueryResourceUsageResult.get().isEnd() == false) {
             return;
           }
 
-          final FutureResult<AnynodeMonitorQueryResourceUsageResponseData, UnexpectedException> result = intQueryResourceUsageResult
+          final PbFutureResult<AnynodeMonitorQueryResourceUsageResponseData, UnexpectedException> result = intQueryResourceUsageResult
               .get();
-          intQueryResourceUsageResult = Optional.empty();
+          intQueryResourceUsageResult = PbOptional.empty();
 
           try {
-            intQueryResourceUsageResponseData = Optional.of(result.get());
+            intQueryResourceUsageResponseData = PbOptional.of(result.get());
           } catch (final UnexpectedException e) {
             isTrs.appendBuffer(getClass(), "updateResourceUsage", "Updating resource usage failed.", e, false);
-            intQueryResourceUsageResponseData = Optional.empty();
+            intQueryResourceUsageResponseData = PbOptional.empty();
           }
 
           if (intQueryResourceUsageResponseData.isPresent()) {
@@ -3108,11 +3108,11 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         if (intQueryResourceUsageScheduled) {
           intQueryResourceUsageScheduled = false;
-          Asserts.assertNotPresent(intQueryResourceUsageResult, "intQueryResourceUsageRequest");
+          PbAsserts.assertNotPresent(intQueryResourceUsageResult, "intQueryResourceUsageRequest");
           isTrs.append(getClass(), "updateResourceUsage", "Updating resource usage...");
           // The request allows the monitor a maximum wait of 10000, passed as a count. The unit is
           // defined by the request type.
-          intQueryResourceUsageResult = Optional.of(intSession.get().anmMonitor()
+          intQueryResourceUsageResult = PbOptional.of(intSession.get().anmMonitor()
               .queryResourceUsage(AnynodeMonitorQueryResourceUsageRequestData.Builder.newInstance().setMaxWaitTime(
                   Count.valueOf(10000)).build()));
           intQueryResourceUsageResult.get().addEndSignalable(isTask.asSignalable());
@@ -3124,7 +3124,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
        * configuration is available.
        */
       private void updateRuntimeInfo() {
-        Asserts.assertPresent(intSession, "intSession");
+        PbAsserts.assertPresent(intSession, "intSession");
         // The task registers for updates each time it runs, so a later configuration change wakes
         // the task and this method reads the new value.
         fixAnynodemonCsConfigurationService.value().addUpdatedSignalable(isTask.asSignalable());
@@ -3150,23 +3150,23 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
        * history database state.
        */
       private void updateCallHistoryDatabaseState() {
-        Asserts.assertPresent(intSession, "intSession");
+        PbAsserts.assertPresent(intSession, "intSession");
 
         if (intQueryCallHistoryDatabaseStateResult.isPresent()) {
           if (intQueryCallHistoryDatabaseStateResult.get().isEnd() == false) {
             return;
           }
 
-          final FutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException> result = intQueryCallHistoryDatabaseStateResult
+          final PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException> result = intQueryCallHistoryDatabaseStateResult
               .get();
-          intQueryCallHistoryDatabaseStateResult = Optional.empty();
+          intQueryCallHistoryDatabaseStateResult = PbOptional.empty();
 
           try {
-            intQueryCallHistoryDatabaseStateResponseData = Optional.of(result.get());
+            intQueryCallHistoryDatabaseStateResponseData = PbOptional.of(result.get());
           } catch (final UnexpectedException e) {
             isTrs.appendBuffer(getClass(), "updateCallHistoryDatabaseState",
                 "Updating call history database state failed.", e, false);
-            intQueryCallHistoryDatabaseStateResponseData = Optional.empty();
+            intQueryCallHistoryDatabaseStateResponseData = PbOptional.empty();
           }
 
           if (intQueryCallHistoryDatabaseStateResponseData.isPresent()) {
@@ -3179,10 +3179,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         if (intQueryCallHistoryDatabaseStateScheduled) {
           intQueryCallHistoryDatabaseStateScheduled = false;
-          Asserts
+          PbAsserts
               .assertNotPresent(intQueryCallHistoryDatabaseStateResult, "intQueryCallHistoryDatabaseStateResult");
           isTrs.append(getClass(), "updateCallHistoryDatabaseState", "Updating call history database state...");
-          intQueryCallHistoryDatabaseStateResult = Optional
+          intQueryCallHistoryDatabaseStateResult = PbOptional
               .of(intSession.get().anmMonitor().queryCallHistoryDatabaseState());
           intQueryCallHistoryDatabaseStateResult.get().addEndSignalable(isTask.asSignalable());
         }
@@ -3193,23 +3193,23 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
        * eventlog database state.
        */
       private void updateEventlogDatabaseState() {
-        Asserts.assertPresent(intSession, "intSession");
+        PbAsserts.assertPresent(intSession, "intSession");
 
         if (intQueryEventlogDatabaseStateResult.isPresent()) {
           if (intQueryEventlogDatabaseStateResult.get().isEnd() == false) {
             return;
           }
 
-          final FutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException> result = intQueryEventlogDatabaseStateResult
+          final PbFutureResult<AnynodeMonitorQueryDatabaseStateResponseData, UnexpectedException> result = intQueryEventlogDatabaseStateResult
               .get();
-          intQueryEventlogDatabaseStateResult = Optional.empty();
+          intQueryEventlogDatabaseStateResult = PbOptional.empty();
 
           try {
-            intQueryEventlogDatabaseStateResponseData = Optional.of(result.get());
+            intQueryEventlogDatabaseStateResponseData = PbOptional.of(result.get());
           } catch (final UnexpectedException e) {
             isTrs.appendBuffer(getClass(), "updateEventlogDatabaseState", "Updating eventlog database state failed.",
                 e, false);
-            intQueryEventlogDatabaseStateResponseData = Optional.empty();
+            intQueryEventlogDatabaseStateResponseData = PbOptional.empty();
           }
 
           if (intQueryEventlogDatabaseStateResponseData.isPresent()) {
@@ -3221,9 +3221,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
         if (intQueryEventlogDatabaseStateScheduled) {
           intQueryEventlogDatabaseStateScheduled = false;
-          Asserts.assertNotPresent(intQueryEventlogDatabaseStateResult, "intQueryEventlogDatabaseStateResult");
+          PbAsserts.assertNotPresent(intQueryEventlogDatabaseStateResult, "intQueryEventlogDatabaseStateResult");
           isTrs.append(getClass(), "updateEventlogDatabaseState", "Updating eventlog database state...");
-          intQueryEventlogDatabaseStateResult = Optional.of(intSession.get().anmMonitor()
+          intQueryEventlogDatabaseStateResult = PbOptional.of(intSession.get().anmMonitor()
               .queryEventlogDatabaseState());
           intQueryEventlogDatabaseStateResult.get().addEndSignalable(isTask.asSignalable());
         }
@@ -3231,7 +3231,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
 			private void updateUcmaVersion()
 			{
-				Asserts.assertPresent(intSession, "intSession");
+				PbAsserts.assertPresent(intSession, "intSession");
 
 				if (intGetUcmaVersionResult.isPresent())
 				{
@@ -3240,24 +3240,24 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 					if (!intGetUcmaVersionResult.get().isEnd())
 						return;
 
-					FutureResult<AnynodeMonitorGetUcmaVersionResponseData, UnexpectedException> result = intGetUcmaVersionResult.get();
+					PbFutureResult<AnynodeMonitorGetUcmaVersionResponseData, UnexpectedException> result = intGetUcmaVersionResult.get();
 
 					// The future is cleared before its value is read, so a failed read still frees
 					// the slot for the next scheduled request.
-					intGetUcmaVersionResult = Optional.empty();
+					intGetUcmaVersionResult = PbOptional.empty();
 
 					// extract result out of the future
 
 					try
 					{
-						intGetUcmaVersionResponseData = Optional.of(result.get());
+						intGetUcmaVersionResponseData = PbOptional.of(result.get());
 					}
 					catch (final UnexpectedException e)
 					{
 						isTrs.appendBuffer(getClass(), "updateUcmaVersion", "Updating UCMA Version failed.", e, false);
 						// On failure the cached response is dropped rather than kept. Listeners
 						// then see the version as absent instead of a stale value.
-						intGetUcmaVersionResponseData = Optional.empty();
+						intGetUcmaVersionResponseData = PbOptional.empty();
 					}
 
 					if (intGetUcmaVersionResponseData.isPresent())
@@ -3273,11 +3273,11 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 					// A new request is only started after the previous future has been consumed
 					// and cleared above, so at most one UCMA version request is outstanding at any
 					// time.
-					Asserts.assertNotPresent(intGetUcmaVersionResult, "intGetUcmaVersionRequest");
+					PbAsserts.assertNotPresent(intGetUcmaVersionResult, "intGetUcmaVersionRequest");
 					isTrs.append(getClass(), "updateUcmaVersion", "Updating UCMA Version..");
 
 					// request the UCMA version and wake the task when it ends
-					intGetUcmaVersionResult = Optional.of(intSession.get().anmMonitor().getUcmaVersion());
+					intGetUcmaVersionResult = PbOptional.of(intSession.get().anmMonitor().getUcmaVersion());
 					// Registering the task as end-signalable is what makes the task run again once
 					// the request finishes, so the first branch of this method can pick up the
 					// result. Without it the future would sit unread until some other event woke
@@ -3290,9 +3290,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			{
 				// compute new core timezone seconds
 
-				Optional<Integer> newCoreTimezoneSeconds = Optional.empty();
+				PbOptional<Integer> newCoreTimezoneSeconds = PbOptional.empty();
 				if (intQueryTimezoneResponseData.isPresent())
-					newCoreTimezoneSeconds = Optional.of(intQueryTimezoneResponseData.get().getAnynodeTimezoneSeconds());
+					newCoreTimezoneSeconds = PbOptional.of(intQueryTimezoneResponseData.get().getAnynodeTimezoneSeconds());
 
 				// check if timezone data has changed
 
@@ -3316,9 +3316,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			{
 				// compute new active sessions
 
-				Optional<MonitorActiveSessions> newActiveSessions = Optional.empty();
+				PbOptional<MonitorActiveSessions> newActiveSessions = PbOptional.empty();
 				if (intQueryActiveCallsResponseData.isPresent())
-					newActiveSessions = Optional.of(MonitorActiveSessions.Builder.newInstance(DateTime.newInstanceNow())
+					newActiveSessions = PbOptional.of(MonitorActiveSessions.Builder.newInstance(DateTime.newInstanceNow())
 							.setActiveSessions(intQueryActiveCallsResponseData.get().getActiveSessions()).build());
 
 				// The snapshot is built with the current time. Two snapshots of the same sessions
@@ -3352,7 +3352,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 					{
 						// Both old and new being empty is ruled out by the equals check above, so
 						// if the old value is empty the new one must be present.
-						Asserts.assertPresent(newActiveSessions, "newActiveSessions");
+						PbAsserts.assertPresent(newActiveSessions, "newActiveSessions");
 						updateActiveSessionCounts = true;
 					}
 
@@ -3375,7 +3375,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 				// table stays silent.
 				if (extActiveSessionCounts.isPresent())
 				{
-					extActiveSessionCounts = Optional.empty();
+					extActiveSessionCounts = PbOptional.empty();
 
 					extActiveSessionCountsChangedSignal.setAsserted();
 					extActiveSessionCountsChangedSignal = Signal.newInstance();
@@ -3386,9 +3386,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			{
 				// compute new database state
 
-				Optional<MonitorDatabaseState> newCallHistoryDatabaseState = Optional.empty();
+				PbOptional<MonitorDatabaseState> newCallHistoryDatabaseState = PbOptional.empty();
 				if (intQueryCallHistoryDatabaseStateResponseData.isPresent())
-					newCallHistoryDatabaseState = Optional.of(
+					newCallHistoryDatabaseState = PbOptional.of(
 							MonitorDatabaseState.fromDatabaseState(intQueryCallHistoryDatabaseStateResponseData.get().getDatabaseState()));
 
 				// check if database state has changed
@@ -3405,9 +3405,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			{
 				// compute new database state
 
-				Optional<MonitorDatabaseState> newEventlogDatabaseState = Optional.empty();
+				PbOptional<MonitorDatabaseState> newEventlogDatabaseState = PbOptional.empty();
 				if (intQueryEventlogDatabaseStateResponseData.isPresent())
-					newEventlogDatabaseState = Optional.of(
+					newEventlogDatabaseState = PbOptional.of(
 							MonitorDatabaseState.fromDatabaseState(intQueryEventlogDatabaseStateResponseData.get().getDatabaseState()));
 
 				// check if database state has changed
@@ -3437,9 +3437,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			{
 				// compute new system status
 
-				Optional<SystemStatus> newStatuses = Optional.empty();
+				PbOptional<SystemStatus> newStatuses = PbOptional.empty();
 				if (intQuerySystemStatusResponseData.isPresent())
-					newStatuses = Optional.of(intQuerySystemStatusResponseData.get().getSystemStatus());
+					newStatuses = PbOptional.of(intQuerySystemStatusResponseData.get().getSystemStatus());
 
 				// check if system status has changed
 
@@ -3459,22 +3459,22 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			{
 				// compute active counters, network interface and node detail statuses
 
-				Optional<ActiveCounters> activeCounters = Optional.empty();
-				Optional<NetworkInterfaceStatusList> networkInterfaceStatuses = Optional.empty();
-				Optional<NodeDetailStatusList> nodeDetailStatuses = Optional.empty();
+				PbOptional<ActiveCounters> activeCounters = PbOptional.empty();
+				PbOptional<NetworkInterfaceStatusList> networkInterfaceStatuses = PbOptional.empty();
+				PbOptional<NodeDetailStatusList> nodeDetailStatuses = PbOptional.empty();
 
 				if (intQueryActiveCountersResponseData.isPresent())
-					activeCounters = Optional.of(intQueryActiveCountersResponseData.get().getActiveCounters());
+					activeCounters = PbOptional.of(intQueryActiveCountersResponseData.get().getActiveCounters());
 
 				if (intQueryNetworkInterfacesResponseData.isPresent())
-					networkInterfaceStatuses = Optional.of(intQueryNetworkInterfacesResponseData.get().getNetworkInterfaceStatuses());
+					networkInterfaceStatuses = PbOptional.of(intQueryNetworkInterfacesResponseData.get().getNetworkInterfaceStatuses());
 
 				if (intQueryNodesResponseData.isPresent())
-					nodeDetailStatuses = Optional.of(intQueryNodesResponseData.get().getNodeDetailStatuses());
+					nodeDetailStatuses = PbOptional.of(intQueryNodesResponseData.get().getNodeDetailStatuses());
 
 				// generate external node detail statuses
 
-				Optional<MonitorNodeDetailStatusList> newNodeDetailStatuses = generateExternalNodeDetailStatuses(activeCounters,
+				PbOptional<MonitorNodeDetailStatusList> newNodeDetailStatuses = generateExternalNodeDetailStatuses(activeCounters,
 						networkInterfaceStatuses, nodeDetailStatuses);
 
 				// check if node detail statuses have changed
@@ -3495,22 +3495,22 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			{
 				// compute active counters and node details and statuses
 
-				Optional<ActiveCounters> activeCounters = Optional.empty();
-				Optional<NodeStatusList> nodeStatuses = Optional.empty();
-				Optional<NodeDetailStatusList> nodeDetailStatuses = Optional.empty();
+				PbOptional<ActiveCounters> activeCounters = PbOptional.empty();
+				PbOptional<NodeStatusList> nodeStatuses = PbOptional.empty();
+				PbOptional<NodeDetailStatusList> nodeDetailStatuses = PbOptional.empty();
 
 				if (intQueryActiveCountersResponseData.isPresent())
-					activeCounters = Optional.of(intQueryActiveCountersResponseData.get().getActiveCounters());
+					activeCounters = PbOptional.of(intQueryActiveCountersResponseData.get().getActiveCounters());
 
 				if (intQueryNodesStatusResponseData.isPresent())
-					nodeStatuses = Optional.of(intQueryNodesStatusResponseData.get().getNodeStatuses());
+					nodeStatuses = PbOptional.of(intQueryNodesStatusResponseData.get().getNodeStatuses());
 
 				if (intQueryNodesResponseData.isPresent())
-					nodeDetailStatuses = Optional.of(intQueryNodesResponseData.get().getNodeDetailStatuses());
+					nodeDetailStatuses = PbOptional.of(intQueryNodesResponseData.get().getNodeDetailStatuses());
 
 				// generate external node statuses
 
-				Optional<MonitorNodeStatusList> newNodeStatuses = generateExternalNodeStatuses(activeCounters,
+				PbOptional<MonitorNodeStatusList> newNodeStatuses = generateExternalNodeStatuses(activeCounters,
 						nodeStatuses, nodeDetailStatuses);
 
 				// check if node statuses have changed
@@ -3533,10 +3533,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			 */
 			private void handleNetworkInterfacesChanged()
 			{
-				Optional<MonitorNetworkInterfaceStatusList> newStatuses = Optional.empty();
+				PbOptional<MonitorNetworkInterfaceStatusList> newStatuses = PbOptional.empty();
 
 				if (intQueryNetworkInterfacesResponseData.isPresent())
-					newStatuses = Optional.of(MonitorNetworkInterfaceStatusList
+					newStatuses = PbOptional.of(MonitorNetworkInterfaceStatusList
 							.newInstance(intQueryNetworkInterfacesResponseData.get().getNetworkInterfaceStatuses()));
 
 				// check if network interface statuses have changed
@@ -3560,9 +3560,9 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 			{
 				// compute new ldap status
 
-				Optional<MonitorLdapStatusList> newStatuses = Optional.empty();
+				PbOptional<MonitorLdapStatusList> newStatuses = PbOptional.empty();
 				if (intQueryLdapStatusResponseData.isPresent())
-					newStatuses = Optional.of(MonitorLdapStatusList.newInstance(intQueryLdapStatusResponseData.get().getLdapStatuses()));
+					newStatuses = PbOptional.of(MonitorLdapStatusList.newInstance(intQueryLdapStatusResponseData.get().getLdapStatuses()));
 
 				// check if ldap status has changed
 
@@ -3583,7 +3583,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 					else
 						extRefreshLdapStatusesResult.get().setException(
 								new MonitorStatusCacheException("Refreshing LDAP status failed."));
-					extRefreshLdapStatusesResult = Optional.empty();
+					extRefreshLdapStatusesResult = PbOptional.empty();
 				}
 
 				// The LDAP status is polled again every 5000 ms. This rearm runs on every pass, so
@@ -3597,7 +3597,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
           */
          private void handleAadStatusChanged()
          {
-            Optional<AadStatusList> newStatuses = Optional.empty();
+            PbOptional<AadStatusList> newStatuses = PbOptional.empty();
             if (intQueryAadStatusResponseData.isPresent())
             {
                newStatuses = intQueryAadStatusResponseData;
@@ -3627,19 +3627,19 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                {
                   extRefreshAzureActiveDirectoryStatusesResult.get().setException(new MonitorStatusCacheException("Refreshing AAD status failed."));
                }
-               extRefreshAzureActiveDirectoryStatusesResult = Optional.empty();
+               extRefreshAzureActiveDirectoryStatusesResult = PbOptional.empty();
             }
          }
 
          private void handleNumvalrtStatusChanged()
          {
-            Optional<MonitorNumvalrtStatusList> newNumvalrtStatuses = Optional.empty();
+            PbOptional<MonitorNumvalrtStatusList> newNumvalrtStatuses = PbOptional.empty();
             if (intQueryNumvalrtStatusResponseData.isPresent())
             {
                // The external list is built from the response's entries. With no response data,
                // the external value becomes empty, and that counts as a change if a list was
                // present before.
-               newNumvalrtStatuses = Optional.of(MonitorNumvalrtStatusList.newInstance(intQueryNumvalrtStatusResponseData.get().getNumvalrtStatuses()));
+               newNumvalrtStatuses = PbOptional.of(MonitorNumvalrtStatusList.newInstance(intQueryNumvalrtStatusResponseData.get().getNumvalrtStatuses()));
             }
             if (!extNumvalrtStatuses.equals(newNumvalrtStatuses))
             {
@@ -3651,10 +3651,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
          private void handleRestrtStatusChanged()
          {
-            Optional<MonitorRestrtStatusList> newRestrtStatuses = Optional.empty();
+            PbOptional<MonitorRestrtStatusList> newRestrtStatuses = PbOptional.empty();
             if (intQueryRestrtStatusResponseData.isPresent())
             {
-               newRestrtStatuses = Optional.of(MonitorRestrtStatusList.newInstance(intQueryRestrtStatusResponseData.get().getRestrtStatuses()));
+               newRestrtStatuses = PbOptional.of(MonitorRestrtStatusList.newInstance(intQueryRestrtStatusResponseData.get().getRestrtStatuses()));
             }
             if (!extRestrtStatuses.equals(newRestrtStatuses))
             {
@@ -3666,10 +3666,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
          private void handleUsrldapStatusChanged()
          {
-            Optional<MonitorUsrldapStatusList> newUsrldapStatuses = Optional.empty();
+            PbOptional<MonitorUsrldapStatusList> newUsrldapStatuses = PbOptional.empty();
             if (intQueryUsrldapStatusResponseData.isPresent())
             {
-               newUsrldapStatuses = Optional.of(MonitorUsrldapStatusList.newInstance(intQueryUsrldapStatusResponseData.get().getUsrldapStatuses()));
+               newUsrldapStatuses = PbOptional.of(MonitorUsrldapStatusList.newInstance(intQueryUsrldapStatusResponseData.get().getUsrldapStatuses()));
             }
             if (!extUsrldapStatuses.equals(newUsrldapStatuses))
             {
@@ -3681,10 +3681,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
          private void handleUsrdbStatusChanged()
          {
-            Optional<MonitorUsrdbStatusList> newUsrdbStatuses = Optional.empty();
+            PbOptional<MonitorUsrdbStatusList> newUsrdbStatuses = PbOptional.empty();
             if (intQueryUsrdbStatusResponseData.isPresent())
             {
-               newUsrdbStatuses = Optional.of(MonitorUsrdbStatusList.newInstance(intQueryUsrdbStatusResponseData.get().getUsrdbStatuses()));
+               newUsrdbStatuses = PbOptional.of(MonitorUsrdbStatusList.newInstance(intQueryUsrdbStatusResponseData.get().getUsrdbStatuses()));
             }
             if (!extUsrdbStatuses.equals(newUsrdbStatuses))
             {
@@ -3696,10 +3696,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
          private void handleUsrrtStatusChanged()
          {
-            Optional<MonitorUsrrtStatusList> newUsrrtStatuses = Optional.empty();
+            PbOptional<MonitorUsrrtStatusList> newUsrrtStatuses = PbOptional.empty();
             if (intQueryUsrrtStatusResponseData.isPresent())
             {
-               newUsrrtStatuses = Optional.of(MonitorUsrrtStatusList.newInstance(intQueryUsrrtStatusResponseData.get().getUsrrtStatuses()));
+               newUsrrtStatuses = PbOptional.of(MonitorUsrrtStatusList.newInstance(intQueryUsrrtStatusResponseData.get().getUsrrtStatuses()));
             }
             if (!extUsrrtStatuses.equals(newUsrrtStatuses))
             {
@@ -3711,10 +3711,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
          private void handleLicensesChanged()
          {
-            Optional<MonitorLicenseStatusList> newStatuses = Optional.empty();
+            PbOptional<MonitorLicenseStatusList> newStatuses = PbOptional.empty();
             if (intQueryLicensesResponseData.isPresent())
             {
-               newStatuses = Optional.of(MonitorLicenseStatusList.newInstance(intQueryLicensesResponseData.get().getLicenseStatuses()));
+               newStatuses = PbOptional.of(MonitorLicenseStatusList.newInstance(intQueryLicensesResponseData.get().getLicenseStatuses()));
             }
             if (!extLicenseStatuses.equals(newStatuses))
             {
@@ -3726,10 +3726,10 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
          private void handleCertificatesChanged()
          {
-            Optional<MonitorCertificateStatusList> newStatuses = Optional.empty();
+            PbOptional<MonitorCertificateStatusList> newStatuses = PbOptional.empty();
             if (intQueryCertificatesResponseData.isPresent())
             {
-               newStatuses = Optional.of(MonitorCertificateStatusList.newInstance(intQueryCertificatesResponseData.get().getCertificateStatuses()));
+               newStatuses = PbOptional.of(MonitorCertificateStatusList.newInstance(intQueryCertificatesResponseData.get().getCertificateStatuses()));
             }
             if (!extCertificateStatuses.equals(newStatuses))
             {
@@ -3741,12 +3741,12 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
          private void handleConditionStatusChanged()
          {
-            Optional<ConditionStatusList> newConditionStatuses = Optional.empty();
+            PbOptional<ConditionStatusList> newConditionStatuses = PbOptional.empty();
             if (intQueryConditionStatusResponseData.isPresent())
             {
                // Condition statuses are copied rather than wrapped, so the published list does not
                // share the response's list object.
-               newConditionStatuses = Optional.of(ConditionStatusList.copyOf(intQueryConditionStatusResponseData.get().getConditionStatuses()));
+               newConditionStatuses = PbOptional.of(ConditionStatusList.copyOf(intQueryConditionStatusResponseData.get().getConditionStatuses()));
             }
             if (!extConditionStatuses.equals(newConditionStatuses))
             {
@@ -3902,14 +3902,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
 
             // Done
 
-            extSystemResourceStatus = Optional.of(statusBuilder.build());
+            extSystemResourceStatus = PbOptional.of(statusBuilder.build());
             // Assert the old signal, then replace it with a new instance. Anyone who took the old
             // one is woken once, and later waiters get a fresh, unasserted signal. Swapping the
             // order would hand new waiters a signal that is already asserted.
             extSystemResourceStatusUpdatedSignal.setAsserted();
             extSystemResourceStatusUpdatedSignal = Signal.newInstance();
 
-            extSystemResourceStatusHistory = Optional.of(historyBuilder.build());
+            extSystemResourceStatusHistory = PbOptional.of(historyBuilder.build());
             extSystemResourceStatusHistoryUpdatedSignal.setAsserted();
             extSystemResourceStatusHistoryUpdatedSignal = Signal.newInstance();
          }
@@ -3920,7 +3920,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
              */
             private void handleResourceUsageReset() {
                 if (extSystemResourceStatus.isPresent()) {
-                    extSystemResourceStatus = Optional.empty();
+                    extSystemResourceStatus = PbOptional.empty();
                     extSystemResourceStatusUpdatedSignal.setAsserted();
                     // Each changed signal is asserted once and then replaced by a fresh instance,
                     // so waiters holding the old signal are woken exactly once and later waiters
@@ -3928,7 +3928,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     extSystemResourceStatusUpdatedSignal = Signal.newInstance();
                 }
                 if (extSystemResourceStatusHistory.isPresent()) {
-                    extSystemResourceStatusHistory = Optional.empty();
+                    extSystemResourceStatusHistory = PbOptional.empty();
                     extSystemResourceStatusHistoryUpdatedSignal.setAsserted();
                     extSystemResourceStatusHistoryUpdatedSignal = Signal.newInstance();
                 }
@@ -3968,7 +3968,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                         .before(builder.last().getDateTime())) {
                     builder.removeFirst();
                 }
-                extActiveSessionCounts = Optional.of(builder.build());
+                extActiveSessionCounts = PbOptional.of(builder.build());
                 extActiveSessionCountsChangedSignal.setAsserted();
                 extActiveSessionCountsChangedSignal = Signal.newInstance();
                 // The next sample is scheduled only after this one is stored, so sampling runs at
@@ -3983,7 +3983,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
              * listeners are signalled only when the value really differs from the cached one.
              */
             private void handleRuntimeInfoChanged() {
-                Optional<PbRuntimeInfo> newRuntimeInfo = Optional.empty();
+                PbOptional<PbRuntimeInfo> newRuntimeInfo = PbOptional.empty();
                 if (intCsConfiguration.isPresent()) {
                     newRuntimeInfo = intCsConfiguration.get().getData().getInfo();
                 }
@@ -3995,7 +3995,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
             }
 
             private void handleUcmaVersionChanged() {
-                Optional<MonitorUcmaVersion> newVersion = Optional.empty();
+                PbOptional<MonitorUcmaVersion> newVersion = PbOptional.empty();
                 if (intGetUcmaVersionResponseData.isPresent()) {
                     final Count majorVersion =
                             intGetUcmaVersionResponseData.get().getAnynodeUcmaMajorVersion();
@@ -4007,7 +4007,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     // the cached version becomes empty instead of holding 0.0.0.
                     if (!majorVersion.isZero() || !minorVersion.isZero()
                             || buildNumber.isZero() == false) {
-                        newVersion = Optional.of(MonitorUcmaVersion.Builder.newInstance()
+                        newVersion = PbOptional.of(MonitorUcmaVersion.Builder.newInstance()
                                 .setMajorVersion(majorVersion).setMinorVersion(minorVersion)
                                 .setBuildNumber(buildNumber)
                                 .setOperatingSystemInfo(intGetUcmaVersionResponseData.get()
@@ -4032,12 +4032,12 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
              * node without a name, or with no matching entry, keeps only the fields from its own
              * status.
              */
-            private Optional<MonitorNodeStatusList> generateExternalNodeStatuses(
-                    final Optional<ActiveCounters> activeCounters,
-                    final Optional<NodeStatusList> nodeStatuses,
-                    final Optional<NodeDetailStatusList> nodeDetailStatuses) {
+            private PbOptional<MonitorNodeStatusList> generateExternalNodeStatuses(
+                    final PbOptional<ActiveCounters> activeCounters,
+                    final PbOptional<NodeStatusList> nodeStatuses,
+                    final PbOptional<NodeDetailStatusList> nodeDetailStatuses) {
                 if (!nodeStatuses.isPresent()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
                 final MonitorNodeStatusList.Builder monitorNodeStatusListBuilder =
                         MonitorNodeStatusList.Builder.newInstance(nodeStatuses.get().size());
@@ -4083,7 +4083,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     }
                     monitorNodeStatusListBuilder.add(monitorNodeStatusBuilder.build());
                 }
-                return Optional.of(monitorNodeStatusListBuilder.build());
+                return PbOptional.of(monitorNodeStatusListBuilder.build());
             }
 
             /**
@@ -4091,12 +4091,12 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
              * statuses. Call counters are matched by node name and interface data by network name,
              * each taking the first match.
              */
-            private Optional<MonitorNodeDetailStatusList> generateExternalNodeDetailStatuses(
-                    final Optional<ActiveCounters> activeCounters,
-                    final Optional<NetworkInterfaceStatusList> networkInterfaceStatuses,
-                    final Optional<NodeDetailStatusList> nodeDetailStatuses) {
+            private PbOptional<MonitorNodeDetailStatusList> generateExternalNodeDetailStatuses(
+                    final PbOptional<ActiveCounters> activeCounters,
+                    final PbOptional<NetworkInterfaceStatusList> networkInterfaceStatuses,
+                    final PbOptional<NodeDetailStatusList> nodeDetailStatuses) {
                 if (!nodeDetailStatuses.isPresent()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
                 final MonitorNodeDetailStatusList.Builder monitorNodeDetailStatusListBuilder =
                         MonitorNodeDetailStatusList.Builder
@@ -4131,14 +4131,14 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                                             networkInterfaceStatus.getNetworkTcpPortFirst().get(),
                                             networkInterfaceStatus.getNetworkTcpPortCount().intValue());
                                 } else {
-                                    monitorNodeDetailStatusBuilder.setNetworkTcpPortRange(Optional.empty());
+                                    monitorNodeDetailStatusBuilder.setNetworkTcpPortRange(PbOptional.empty());
                                 }
                                 if (networkInterfaceStatus.getNetworkUdpPortFirst().isPresent()) {
                                     monitorNodeDetailStatusBuilder.setNetworkUdpPortRange(
                                             networkInterfaceStatus.getNetworkUdpPortFirst().get(),
                                             networkInterfaceStatus.getNetworkUdpPortCount().intValue());
                                 } else {
-                                    monitorNodeDetailStatusBuilder.setNetworkUdpPortRange(Optional.empty());
+                                    monitorNodeDetailStatusBuilder.setNetworkUdpPortRange(PbOptional.empty());
                                 }
                                 break;
                             }
@@ -4146,7 +4146,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                     }
                     monitorNodeDetailStatusListBuilder.add(monitorNodeDetailStatusBuilder.build());
                 }
-                return Optional.of(monitorNodeDetailStatusListBuilder.build());
+                return PbOptional.of(monitorNodeDetailStatusListBuilder.build());
             }
         }
 
@@ -4296,7 +4296,7 @@ public final class MonitorStatusCache extends BaseReferenceCountedObject
                 // This is checked first, so halting a released cache is rejected before the task
                 // is touched.
                 checkReleased();
-                Asserts.assertFalse(isTask.isHalted(), "isTask.isHalted()");
+                PbAsserts.assertFalse(isTask.isHalted(), "isTask.isHalted()");
                 isTask.halt();
                 isTrs.append(getClass(), "halt", "Halt.");
             }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.ms_teams_sba;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -27,8 +27,8 @@ public final class MsTeamsSbaDateTimeUtils {
 	 * @return the DateTime
 	 * @throws ParsingException if parsing fails.
 	 */
-	public static DateTime parse(String str) throws ParsingException {
-		Arguments.checkNotNull(str, "str");
+	public static DateTime parse(String str) throws PbParsingException {
+		PbArguments.checkNotNull(str, "str");
 
 		// Splitting on every 'T' means only the first two pieces are used; anything after a second
 		// 'T' is ignored. A string with no 'T' yields one piece and so a date-only value at
@@ -39,7 +39,7 @@ public final class MsTeamsSbaDateTimeUtils {
 		// String.split always returns at least one element, so this branch cannot be reached for
 		// any non-null input; it only guards the iterator contract.
 		if (!partsIterator.hasNext()) {
-			throw ParsingException.newInstance("Invalid dateTime: " + str);
+			throw PbParsingException.newInstance("Invalid dateTime: " + str);
 		}
 		String part = partsIterator.next();
 
@@ -49,42 +49,42 @@ public final class MsTeamsSbaDateTimeUtils {
 		Iterator<String> datePartsIterator = dateParts.iterator();
 
 		if (!datePartsIterator.hasNext()) {
-			throw ParsingException.newInstance("No year found.");
+			throw PbParsingException.newInstance("No year found.");
 		}
 		part = datePartsIterator.next();
-		Optional<Integers.ParseResult> year = Integers.parse(part, 10);
+		PbOptional<PbIntegers.ParseResult> year = PbIntegers.parse(part, 10);
 		// The chars-read check rejects trailing garbage, e.g. "20x4" parses as 20 but reads only 2
 		// of 4 characters and is refused.
 		if (!year.isPresent() || year.get().getCharsRead() != part.length() ||
 			year.get().intValue() < 0) {
 
-			throw ParsingException.newInstance("Invalid year: " + part);
+			throw PbParsingException.newInstance("Invalid year: " + part);
 		}
 		int yearValue = year.get().intValue();
 
 		if (!datePartsIterator.hasNext()) {
-			throw ParsingException.newInstance("No month found.");
+			throw PbParsingException.newInstance("No month found.");
 		}
 		part = datePartsIterator.next();
-		Optional<Integers.ParseResult> month = Integers.parse(part, 10);
+		PbOptional<PbIntegers.ParseResult> month = PbIntegers.parse(part, 10);
 		if (!month.isPresent() || month.get().getCharsRead() != part.length() ||
 			month.get().intValue() < 1 || month.get().intValue() > 12) {
 
-			throw ParsingException.newInstance("Invalid month: " + part);
+			throw PbParsingException.newInstance("Invalid month: " + part);
 		}
 		int monthValue = month.get().intValue();
 
 		if (!datePartsIterator.hasNext()) {
-			throw ParsingException.newInstance("No day found.");
+			throw PbParsingException.newInstance("No day found.");
 		}
 		part = datePartsIterator.next();
-		Optional<Integers.ParseResult> day = Integers.parse(part, 10);
+		PbOptional<PbIntegers.ParseResult> day = PbIntegers.parse(part, 10);
 		// The day is only checked against 1..31; whether it exists in the given month, e.g.
 		// 2023-02-30, is left to DateTime.newInstance.
 		if (!day.isPresent() || day.get().getCharsRead() != part.length() ||
 			day.get().intValue() < 1 || day.get().intValue() > 31) {
 
-			throw ParsingException.newInstance("Invalid day: " + part);
+			throw PbParsingException.newInstance("Invalid day: " + part);
 		}
 		int dayValue = day.get().intValue();
 
@@ -99,31 +99,31 @@ public final class MsTeamsSbaDateTimeUtils {
 			Iterator<String> timePartsIterator = timeParts.iterator();
 
 			if (!timePartsIterator.hasNext()) {
-				throw ParsingException.newInstance("No hour found.");
+				throw PbParsingException.newInstance("No hour found.");
 			}
 			part = timePartsIterator.next();
-			Optional<Integers.ParseResult> hour = Integers.parse(part, 10);
+			PbOptional<PbIntegers.ParseResult> hour = PbIntegers.parse(part, 10);
 			if (!hour.isPresent() || hour.get().getCharsRead() != part.length() ||
 				hour.get().intValue() < 0 || hour.get().intValue() > 23) {
 
-				throw ParsingException.newInstance("Invalid hour: " + part);
+				throw PbParsingException.newInstance("Invalid hour: " + part);
 			}
 			hourValue = hour.get().intValue();
 
 			if (!timePartsIterator.hasNext()) {
-				throw ParsingException.newInstance("No minute found.");
+				throw PbParsingException.newInstance("No minute found.");
 			}
 			part = timePartsIterator.next();
-			Optional<Integers.ParseResult> minute = Integers.parse(part, 10);
+			PbOptional<PbIntegers.ParseResult> minute = PbIntegers.parse(part, 10);
 			if (!minute.isPresent() || minute.get().getCharsRead() != part.length() ||
 				minute.get().intValue() < 0 || minute.get().intValue() > 59) {
 
-				throw ParsingException.newInstance("Invalid minute: " + part);
+				throw PbParsingException.newInstance("Invalid minute: " + part);
 			}
 			minuteValue = minute.get().intValue();
 
 			if (!timePartsIterator.hasNext()) {
-				throw ParsingException.newInstance("No second found.");
+				throw PbParsingException.newInstance("No second found.");
 			}
 			part = timePartsIterator.next();
 			// The fraction is cut off rather than rounded: "30.999" becomes second 30. No time
@@ -133,12 +133,12 @@ public final class MsTeamsSbaDateTimeUtils {
 			if (separatorIdx != -1) {
 				part = part.substring(0, separatorIdx);
 			}
-			Optional<Integers.ParseResult> second = Integers.parse(part, 10);
+			PbOptional<PbIntegers.ParseResult> second = PbIntegers.parse(part, 10);
 			// Note: Seconds are accepted in the range from 0 to 61.
 			if (!second.isPresent() || second.get().getCharsRead() != part.length() ||
 				second.get().intValue() < 0 || second.get().intValue() > 61) {
 
-				throw ParsingException.newInstance("Invalid second: " + part);
+				throw PbParsingException.newInstance("Invalid second: " + part);
 			}
 			secondValue = second.get().intValue();
 		}
@@ -154,13 +154,13 @@ public final class MsTeamsSbaDateTimeUtils {
 	 * @param str the String
 	 * @return the DateTime in case of success, empty otherwise.
 	 */
-	public static Optional<DateTime> fromString(String str) {
+	public static PbOptional<DateTime> fromString(String str) {
 		try {
 			// Only ParsingException becomes empty; a null str still fails in
 			// Arguments.checkNotNull instead.
-			return Optional.of(parse(str));
-		} catch (ParsingException e) {
-			return Optional.empty();
+			return PbOptional.of(parse(str));
+		} catch (PbParsingException e) {
+			return PbOptional.empty();
 		}
 	}
 
@@ -172,11 +172,11 @@ public final class MsTeamsSbaDateTimeUtils {
 	 * @param str the optional String.
 	 * @return the DateTime in case of success, empty otherwise.
 	 */
-	public static Optional<DateTime> fromString(Optional<String> str) {
+	public static PbOptional<DateTime> fromString(PbOptional<String> str) {
 		if (str.isPresent()) {
 			return fromString(str.get());
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -187,7 +187,7 @@ public final class MsTeamsSbaDateTimeUtils {
 	 * @return the String.
 	 */
 	public static String toString(DateTime dateTime) {
-		Arguments.checkNotNull(dateTime, "dateTime");
+		PbArguments.checkNotNull(dateTime, "dateTime");
 
 		// The pattern writes a fraction that parse drops, so a parse of this output loses
 		// sub-second precision.

@@ -2,11 +2,11 @@ package de.galberex.anfe.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicRpcOptions;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureAndGeneralRpcOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * This class combines the basic and the secure and general options of an RPC.
@@ -28,7 +28,7 @@ public class MsTeamsSbaFullRpcOptions {
 	 * Missing sub-stores fall back to defaults, so an empty store restores to an instance equal to
 	 * the default one.
 	 */
-	public static MsTeamsSbaFullRpcOptions restore(Store store) {
+	public static MsTeamsSbaFullRpcOptions restore(PbStore store) {
 		return MsTeamsSbaFullRpcOptions.Builder.restore(store).build();
 	}
 
@@ -36,7 +36,7 @@ public class MsTeamsSbaFullRpcOptions {
 	private final MsTeamsSbaSecureAndGeneralRpcOptions secureAndGeneralConfig;
 
 	private MsTeamsSbaFullRpcOptions(MsTeamsSbaFullRpcOptions.Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.basicConfig = builder.basicConfig;
 		this.secureAndGeneralConfig = builder.secureAndGeneralConfig;
@@ -54,8 +54,8 @@ public class MsTeamsSbaFullRpcOptions {
 	 * Each part is written under its own address, which Builder.restore reads back; renaming an
 	 * address breaks stores written earlier.
 	 */
-	public Store store(boolean includePrivateData) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includePrivateData) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.BASIC_CONFIG.getAddress(), basicConfig.store(includePrivateData));
 		storeBuilder.setStore(Stores.SECURE_AND_GENERAL_CONFIG.getAddress(),
 			secureAndGeneralConfig.store(includePrivateData));
@@ -131,17 +131,17 @@ public class MsTeamsSbaFullRpcOptions {
 		 * Never fails on absent parts; each missing sub-store keeps the default set by the private
 		 * constructor.
 		 */
-		public static MsTeamsSbaFullRpcOptions.Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static MsTeamsSbaFullRpcOptions.Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			MsTeamsSbaFullRpcOptions.Builder builder = MsTeamsSbaFullRpcOptions.Builder.newInstance();
 
-			Optional<Store> basicConfigStore = store.getStore(Stores.BASIC_CONFIG.getAddress());
+			PbOptional<PbStore> basicConfigStore = store.getStore(Stores.BASIC_CONFIG.getAddress());
 			if (basicConfigStore.isPresent()) {
 				builder.setBasicConfig(MsTeamsSbaBasicRpcOptions.restore(basicConfigStore.get()));
 			}
 
-			Optional<Store> secureAndGeneralConfigStore =
+			PbOptional<PbStore> secureAndGeneralConfigStore =
 					store.getStore(Stores.SECURE_AND_GENERAL_CONFIG.getAddress());
 			if (secureAndGeneralConfigStore.isPresent()) {
 				builder.setSecureAndGeneralConfig(MsTeamsSbaSecureAndGeneralRpcOptions.restore(
@@ -164,7 +164,7 @@ public class MsTeamsSbaFullRpcOptions {
 		 * in its setters, never changes them.
 		 */
 		private Builder(MsTeamsSbaFullRpcOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.basicConfig = source.basicConfig;
 			this.secureAndGeneralConfig = source.secureAndGeneralConfig;
@@ -175,7 +175,7 @@ public class MsTeamsSbaFullRpcOptions {
 		}
 
 		public MsTeamsSbaFullRpcOptions.Builder setBasicConfig(MsTeamsSbaBasicRpcOptions basicConfig) {
-			Arguments.checkNotNull(basicConfig, "basicConfig");
+			PbArguments.checkNotNull(basicConfig, "basicConfig");
 			this.basicConfig = basicConfig;
 			return this;
 		}
@@ -186,7 +186,7 @@ public class MsTeamsSbaFullRpcOptions {
 
 		public MsTeamsSbaFullRpcOptions.Builder setSecureAndGeneralConfig(
 				MsTeamsSbaSecureAndGeneralRpcOptions secureAndGeneralConfig) {
-			Arguments.checkNotNull(secureAndGeneralConfig, "secureAndGeneralConfig");
+			PbArguments.checkNotNull(secureAndGeneralConfig, "secureAndGeneralConfig");
 			this.secureAndGeneralConfig = secureAndGeneralConfig;
 			return this;
 		}
@@ -195,7 +195,7 @@ public class MsTeamsSbaFullRpcOptions {
 			return new MsTeamsSbaFullRpcOptions(this);
 		}
 
-		public Store store(boolean includePrivateData) {
+		public PbStore store(boolean includePrivateData) {
 			return build().store(includePrivateData);
 		}
 
@@ -231,18 +231,18 @@ public class MsTeamsSbaFullRpcOptions {
 	/**
 	 * Addresses are the persisted keys; changing a string here changes the stored format.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		BASIC_CONFIG("basicConfig"), SECURE_AND_GENERAL_CONFIG("secureAndGeneralConfig");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.ms_teams_sba;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.http.client.HttpStatusLine;
 
 /**
@@ -23,7 +23,7 @@ public final class MsTeamsSbaHttpRequestInfo {
 	 * @return the new instance.
 	 */
 	public static MsTeamsSbaHttpRequestInfo newInstance(DateTime executionTime,
-			Optional<HttpStatusLine> responseStatusLine, Optional<String> responseError) {
+			PbOptional<HttpStatusLine> responseStatusLine, PbOptional<String> responseError) {
 
 		return new MsTeamsSbaHttpRequestInfo(executionTime, responseStatusLine, responseError);
 	}
@@ -35,26 +35,26 @@ public final class MsTeamsSbaHttpRequestInfo {
 	 * @return the new instance.
 	 * @throws PbRestorationException if some value has an illegal format or if a required property is missing.
 	 */
-	public static MsTeamsSbaHttpRequestInfo restore(Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static MsTeamsSbaHttpRequestInfo restore(PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 
 		// The execution time is required: an absent or unparsable value is reported the same way,
 		// as a missing address.
-		Optional<DateTime> executionTime =
+		PbOptional<DateTime> executionTime =
 				DateTime.fromString(store.getValue(MsTeamsSbaHttpRequestInfo.Values.EXECUTION_TIME.getAddress()));
 		if (!executionTime.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(
 				MsTeamsSbaHttpRequestInfo.Values.EXECUTION_TIME.getAddress());
 		}
 
-		Optional<HttpStatusLine> responseStatusLine = Optional.empty();
-		Optional<Store> responseStatusLineStore =
+		PbOptional<HttpStatusLine> responseStatusLine = PbOptional.empty();
+		PbOptional<PbStore> responseStatusLineStore =
 				store.getStore(MsTeamsSbaHttpRequestInfo.Stores.RESPONSE_STATUS_LINE.getAddress());
 		// An absent status line is allowed and stays empty, but a present one that fails to
 		// restore aborts the whole restore, wrapped with this field's address.
 		if (responseStatusLineStore.isPresent()) {
 			try {
-				responseStatusLine = Optional.of(HttpStatusLine.restore(responseStatusLineStore.get()));
+				responseStatusLine = PbOptional.of(HttpStatusLine.restore(responseStatusLineStore.get()));
 
 			} catch (PbRestorationException e) {
 				throw PbRestorationException.newRestorationFailedInstance(
@@ -63,26 +63,26 @@ public final class MsTeamsSbaHttpRequestInfo {
 		}
 
 		// The error text is taken as stored, with no check of its content; absence stays empty.
-		Optional<String> responseError =
+		PbOptional<String> responseError =
 				store.getValue(MsTeamsSbaHttpRequestInfo.Values.RESPONSE_ERROR.getAddress());
 
 		return newInstance(executionTime.get(), responseStatusLine, responseError);
 	}
 
 	private final DateTime executionTime;
-	private final Optional<HttpStatusLine> responseStatusLine;
-	private final Optional<String> responseError;
+	private final PbOptional<HttpStatusLine> responseStatusLine;
+	private final PbOptional<String> responseError;
 
 	/**
 	 * All three arguments must be non-null; absence is expressed by an empty Optional, never by
 	 * null.
 	 */
-	private MsTeamsSbaHttpRequestInfo(DateTime executionTime, Optional<HttpStatusLine> responseStatusLine,
-			Optional<String> responseError) {
+	private MsTeamsSbaHttpRequestInfo(DateTime executionTime, PbOptional<HttpStatusLine> responseStatusLine,
+			PbOptional<String> responseError) {
 
-		Arguments.checkNotNull(executionTime, "executionTime");
-		Arguments.checkNotNull(responseStatusLine, "responseStatusLine");
-		Arguments.checkNotNull(responseError, "responseError");
+		PbArguments.checkNotNull(executionTime, "executionTime");
+		PbArguments.checkNotNull(responseStatusLine, "responseStatusLine");
+		PbArguments.checkNotNull(responseError, "responseError");
 
 		this.executionTime = executionTime;
 		this.responseStatusLine = responseStatusLine;
@@ -103,7 +103,7 @@ public final class MsTeamsSbaHttpRequestInfo {
 	 * 
 	 * @return the response status line.
 	 */
-	public Optional<HttpStatusLine> getResponseStatusLine() {
+	public PbOptional<HttpStatusLine> getResponseStatusLine() {
 		return responseStatusLine;
 	}
 
@@ -112,7 +112,7 @@ public final class MsTeamsSbaHttpRequestInfo {
 	 * 
 	 * @return the response error.
 	 */
-	public Optional<String> getResponseError() {
+	public PbOptional<String> getResponseError() {
 		return responseError;
 	}
 
@@ -121,8 +121,8 @@ public final class MsTeamsSbaHttpRequestInfo {
 	 * 
 	 * @return the created store.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Always written, since restore treats its absence as an error.
 		storeBuilder.setValue(
@@ -201,34 +201,34 @@ public final class MsTeamsSbaHttpRequestInfo {
 	 * Values and Stores keep separate address lists; the keys here are part of the persisted
 	 * format.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		EXECUTION_TIME("executionTime"), RESPONSE_ERROR("responseError");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		RESPONSE_STATUS_LINE("responseStatusLine");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

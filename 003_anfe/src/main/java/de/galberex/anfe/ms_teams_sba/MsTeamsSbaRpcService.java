@@ -15,10 +15,10 @@ import de.galberex.anfe.rpc.AnynodefeNoPermissionRpcException;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -56,7 +56,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
                                                    MsTeamsSbaStatusService statusService) {
         return newInstance(rpcFunctionRegistrar, userManagement, anynodeConfigService, diagnosticsService,
                            usersService, basicConfigService, secureAndGeneralConfigService, statusService,
-                           Optional.<TraceAnchorFactory>empty());
+                           PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static MsTeamsSbaRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
@@ -70,7 +70,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
                                                    TraceAnchorFactory anchorFactory) {
         return newInstance(rpcFunctionRegistrar, userManagement, anynodeConfigService, diagnosticsService,
                            usersService, basicConfigService, secureAndGeneralConfigService, statusService,
-                           Optional.of(anchorFactory));
+                           PbOptional.of(anchorFactory));
     }
 
     public static MsTeamsSbaRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
@@ -81,7 +81,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
                                                    MsTeamsSbaBasicConfigService basicConfigService,
                                                    MsTeamsSbaSecureAndGeneralConfigService secureAndGeneralConfigService,
                                                    MsTeamsSbaStatusService statusService,
-                                                   Optional<TraceAnchorFactory> anchorFactory) {
+                                                   PbOptional<TraceAnchorFactory> anchorFactory) {
 
         return new MsTeamsSbaRpcService(rpcFunctionRegistrar, userManagement, anynodeConfigService, diagnosticsService,
                                         usersService, basicConfigService, secureAndGeneralConfigService, statusService,
@@ -96,7 +96,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
                                  MsTeamsSbaBasicConfigService basicConfigService,
                                  MsTeamsSbaSecureAndGeneralConfigService secureAndGeneralConfigService,
                                  MsTeamsSbaStatusService statusService,
-                                 Optional<TraceAnchorFactory> anchorFactory) {
+                                 PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         imp = Imp.newInstance(rpcFunctionRegistrar, userManagement, anynodeConfigService, diagnosticsService,
                               usersService, basicConfigService, secureAndGeneralConfigService, statusService,
@@ -168,7 +168,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
                                                            MsTeamsSbaBasicConfigService basicConfigService,
                                                            MsTeamsSbaSecureAndGeneralConfigService secureAndGeneralConfigService,
                                                            MsTeamsSbaStatusService statusService,
-                                                           Optional<TraceAnchorFactory> anchorFactory) {
+                                                           PbOptional<TraceAnchorFactory> anchorFactory) {
             Imp imp = new Imp(rpcFunctionRegistrar, userManagement, anynodeConfigService, diagnosticsService,
                               usersService, basicConfigService, secureAndGeneralConfigService, statusService,
                               anchorFactory);
@@ -200,18 +200,18 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
                     MsTeamsSbaBasicConfigService basicConfigService,
                     MsTeamsSbaSecureAndGeneralConfigService secureAndGeneralConfigService,
                     MsTeamsSbaStatusService statusService,
-                    Optional<TraceAnchorFactory> anchorFactory) {
+                    PbOptional<TraceAnchorFactory> anchorFactory) {
 
             super(SORT);
 
             // rpcFunctionRegistrar, anynodeConfigService and secureAndGeneralConfigService are not
             // checked here. They are retained and used as given.
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(diagnosticsService, "diagnosticsService");
-            Arguments.checkNotNull(usersService, "usersService");
-            Arguments.checkNotNull(basicConfigService, "basicConfigService");
-            Arguments.checkNotNull(statusService, "statusService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(diagnosticsService, "diagnosticsService");
+            PbArguments.checkNotNull(usersService, "usersService");
+            PbArguments.checkNotNull(basicConfigService, "basicConfigService");
+            PbArguments.checkNotNull(statusService, "statusService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The trace anchor can be attached now or later through completeAnchor. An empty
             // Optional simply defers it.
@@ -230,7 +230,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -385,7 +385,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
                     // and each polled request is released in the finally block, whether it was
                     // handled or threw.
                     while (true) {
-                        final Optional<RpcRequest> rpcRequest = intQueue.poll();
+                        final PbOptional<RpcRequest> rpcRequest = intQueue.poll();
                         try {
                             if (!rpcRequest.isPresent()) {
                                 break;
@@ -439,14 +439,14 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processGetBasicConfigRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             // The looked-up user is released in the finally block on every path. The permission
             // values are read before that release happens.
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 // Both the user interface and the administration privilege must be ACCESS. The
                 // same two-privilege check guards every function this service handles.
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
@@ -467,12 +467,12 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processSetBasicConfigRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
                     isTrs.setNotable();
                     isTrs.appendFmt(getClass(), "processSetBasicConfigRequest",
@@ -489,7 +489,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
             // The caller's session is refreshed only after the permission check has passed.
             request.sessionOrCreateSession().refresh();
 
-            Store basicConfigurationStore = request.getPayload();
+            PbStore basicConfigurationStore = request.getPayload();
 
             MsTeamsSbaBasicRpcOptions basicConfiguration = MsTeamsSbaBasicRpcOptions.restore(basicConfigurationStore);
 
@@ -499,12 +499,12 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processGetSecureAndGeneralConfigRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
                     isTrs.setNotable();
                     isTrs.appendFmt(getClass(), "processGetSecureAndGeneralConfigRequest",
@@ -523,12 +523,12 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processSetSecureAndGeneralRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
                     isTrs.setNotable();
                     isTrs.appendFmt(getClass(), "processSetSecureAndGeneralRequest",
@@ -549,12 +549,12 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processGetStatusRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
                     isTrs.setNotable();
                     isTrs.appendFmt(getClass(), "processGetStatusRequest",
@@ -599,12 +599,12 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processChangeServiceStatusRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
                     isTrs.setNotable();
                     isTrs.appendFmt(getClass(), "processGetStatusRequest",
@@ -622,7 +622,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
 
             // A missing "value" field is not an error. The enabled state is left unchanged and the
             // request still completes successfully.
-            final Optional<Boolean> enabled = request.getPayload().getValueBool("value");
+            final PbOptional<Boolean> enabled = request.getPayload().getValueBool("value");
             if (enabled.isPresent()) {
                 fixDiagnosticsService.setEnabled(enabled.get());
             }
@@ -631,12 +631,12 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processSetAutoUsersUpdateEnabledRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
                     isTrs.setNotable();
                     isTrs.appendFmt(getClass(), "processGetStatusRequest",
@@ -654,7 +654,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
 
             // As with the service status, a missing "value" leaves the auto update setting
             // unchanged and still completes successfully.
-            final Optional<Boolean> enabled = request.getPayload().getValueBool("value");
+            final PbOptional<Boolean> enabled = request.getPayload().getValueBool("value");
             if (enabled.isPresent()) {
                 fixUsersService.setEnabled(enabled.get());
             }
@@ -663,12 +663,12 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processSetReadOnlyModeRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
                     isTrs.setNotable();
                     isTrs.appendFmt(getClass(), "processGetStatusRequest",
@@ -686,7 +686,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
 
             // A missing "value" leaves the read-only mode as it is. The flag is applied to the
             // diagnostics service, not to the users service.
-            final Optional<Boolean> readOnly = request.getPayload().getValueBool("value");
+            final PbOptional<Boolean> readOnly = request.getPayload().getValueBool("value");
             if (readOnly.isPresent()) {
                 fixDiagnosticsService.setReadOnly(readOnly.get());
             }
@@ -695,13 +695,13 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processGetFullConfigRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
                     isTrs.setNotable();
                     isTrs.appendFmt(getClass(), "processGetFullConfigRequest",
@@ -727,12 +727,12 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processGetUsersRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
                     isTrs.setNotable();
                     isTrs.appendFmt(getClass(), "processGetStatusRequest",
@@ -746,7 +746,7 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
                 References.cleanup(user);
             }
             // When no user list has been loaded yet, an empty list is sent rather than an error.
-            Optional<MsTeamsSbaUserList> userList = fixUsersService.getUsers();
+            PbOptional<MsTeamsSbaUserList> userList = fixUsersService.getUsers();
             if (userList.isPresent()) {
                 request.complete(userList.get().store());
             } else {
@@ -755,12 +755,12 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
         }
 
         private void processRefreshUsersRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 Permissions permissions = User.getPermissions(user);
-                Optional<String> userDisplayName = User.getDisplayName(user);
+                PbOptional<String> userDisplayName = User.getDisplayName(user);
                 if (permissions.getUserInterface() != ACCESS || permissions.getAdministration() != ACCESS) {
                     isTrs.setNotable();
                     isTrs.appendFmt(getClass(), "processGetStatusRequest",
@@ -796,16 +796,16 @@ public final class MsTeamsSbaRpcService extends BaseReferenceCountedObject {
             private final MsTeamsSbaRpcService.Imp fixClosure;
             private final MsTeamsSbaUsersService fixMsTeamsSbaUsersService;
             private final RpcRequest fixRequest;
-            private FutureResult<MsTeamsSbaUserList, UnexpectedException> intRefreshUsersResult;
+            private PbFutureResult<MsTeamsSbaUserList, UnexpectedException> intRefreshUsersResult;
 
             public RefreshUsersOperation(MsTeamsSbaRpcService.Imp closure,
                                          RpcRequest request,
                                          MsTeamsSbaUsersService msTeamsSbaUsersService) {
                 super(SORT);
 
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(msTeamsSbaUsersService, "msTeamsSbaUsersService");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(msTeamsSbaUsersService, "msTeamsSbaUsersService");
 
                 // The closure is deliberately not retained. The Imp owns this operation through
                 // its pending list, so a retain here would form a reference cycle.

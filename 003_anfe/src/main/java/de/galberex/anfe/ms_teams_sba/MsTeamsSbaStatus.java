@@ -4,11 +4,11 @@ import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceSt
 import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsServiceStatus;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureAndGeneralServiceStatus;
 import de.galberex.anfe.ms_teams_sba.users.MsTeamsSbaUsersServiceStatus;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Status of MS Teams SBA.
@@ -36,7 +36,7 @@ public final class MsTeamsSbaStatus {
 	 *            serialized MS Teams SBA status
 	 * @return Restored MS Teams SBA status.
 	 */
-	public static MsTeamsSbaStatus restore(final Store store) {
+	public static MsTeamsSbaStatus restore(final PbStore store) {
 		// A store missing one or more addresses still restores, because the builder keeps the
 		// default for each absent part.
 		return Builder.restore(store).build();
@@ -58,7 +58,7 @@ public final class MsTeamsSbaStatus {
 	 * so the fields are never null and the methods below can dereference them without checks.
 	 */
 	private MsTeamsSbaStatus(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.diagnosticsServiceStatus = builder.diagnosticsServiceStatus;
 		this.usersServiceStatus = builder.usersServiceStatus;
@@ -109,10 +109,10 @@ public final class MsTeamsSbaStatus {
 	 *            <code>true</code> to include secrets
 	 * @return Serialized MS Teams SBA status.
 	 */
-	public Store store(final boolean includePrivateData) {
+	public PbStore store(final boolean includePrivateData) {
 		// Each service status goes under its own fixed address from Stores. Renaming an address
 		// would make stores written earlier restore to defaults for that part.
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.DIAGNOSTIC_SERVICE_STATUS.getAddress(), diagnosticsServiceStatus.store());
 		storeBuilder.setStore(Stores.USERS_SERVICE_STATUS.getAddress(), usersServiceStatus.store());
 		storeBuilder.setStore(Stores.BASIC_CONFIG_SERVICE_STATUS.getAddress(), basicConfigServiceStatus.store());
@@ -224,33 +224,33 @@ public final class MsTeamsSbaStatus {
 		 *            serialized {@link MsTeamsSbaStatus}
 		 * @return a new builder preset with the elements restored from given store
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			// Starts from defaults so each sub-store can be applied independently. A sub-store
 			// that is absent is skipped rather than treated as an error.
 			final Builder builder = newInstance();
 
-			final Optional<Store> diagnosticsServiceStatusStore = store
+			final PbOptional<PbStore> diagnosticsServiceStatusStore = store
 					.getStore(Stores.DIAGNOSTIC_SERVICE_STATUS.getAddress());
 			if (diagnosticsServiceStatusStore.isPresent()) {
 				builder.setDiagnosticsServiceStatus(
 						MsTeamsSbaDiagnosticsServiceStatus.restore(diagnosticsServiceStatusStore.get()));
 			}
 
-			final Optional<Store> usersServiceStatusStore = store.getStore(Stores.USERS_SERVICE_STATUS.getAddress());
+			final PbOptional<PbStore> usersServiceStatusStore = store.getStore(Stores.USERS_SERVICE_STATUS.getAddress());
 			if (usersServiceStatusStore.isPresent()) {
 				builder.setUsersServiceStatus(MsTeamsSbaUsersServiceStatus.restore(usersServiceStatusStore.get()));
 			}
 
-			final Optional<Store> basicConfigServiceStatusStore = store
+			final PbOptional<PbStore> basicConfigServiceStatusStore = store
 					.getStore(Stores.BASIC_CONFIG_SERVICE_STATUS.getAddress());
 			if (basicConfigServiceStatusStore.isPresent()) {
 				builder.setBasicConfigServiceStatus(
 						MsTeamsSbaBasicConfigServiceStatus.restore(basicConfigServiceStatusStore.get()));
 			}
 
-			final Optional<Store> secureAndGeneralConfigServiceStatusStore = store
+			final PbOptional<PbStore> secureAndGeneralConfigServiceStatusStore = store
 					.getStore(Stores.SECURE_AND_GENERAL_CONFIG_SERVICE_STATUS.getAddress());
 			if (secureAndGeneralConfigServiceStatusStore.isPresent()) {
 				builder.setSecureAndGeneralConfigServiceStatus(
@@ -281,7 +281,7 @@ public final class MsTeamsSbaStatus {
 		 * reference and never touches the source.
 		 */
 		private Builder(final MsTeamsSbaStatus source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.diagnosticsServiceStatus = source.diagnosticsServiceStatus;
 			this.usersServiceStatus = source.usersServiceStatus;
@@ -307,7 +307,7 @@ public final class MsTeamsSbaStatus {
 		 */
 		public Builder setDiagnosticsServiceStatus(
 				final MsTeamsSbaDiagnosticsServiceStatus diagnosticsServiceStatus) {
-			Arguments.checkNotNull(diagnosticsServiceStatus, "diagnosticsServiceStatus");
+			PbArguments.checkNotNull(diagnosticsServiceStatus, "diagnosticsServiceStatus");
 
 			this.diagnosticsServiceStatus = diagnosticsServiceStatus;
 			return this;
@@ -331,7 +331,7 @@ public final class MsTeamsSbaStatus {
 		 */
 		public Builder setUsersServiceStatus(
 				final MsTeamsSbaUsersServiceStatus usersServiceStatus) {
-			Arguments.checkNotNull(usersServiceStatus, "usersServiceStatus");
+			PbArguments.checkNotNull(usersServiceStatus, "usersServiceStatus");
 
 			this.usersServiceStatus = usersServiceStatus;
 			return this;
@@ -355,7 +355,7 @@ public final class MsTeamsSbaStatus {
 		 */
 		public Builder setBasicConfigServiceStatus(
 				final MsTeamsSbaBasicConfigServiceStatus basicConfigServiceStatus) {
-			Arguments.checkNotNull(basicConfigServiceStatus, "basicConfigServiceStatus");
+			PbArguments.checkNotNull(basicConfigServiceStatus, "basicConfigServiceStatus");
 
 			this.basicConfigServiceStatus = basicConfigServiceStatus;
 			return this;
@@ -379,7 +379,7 @@ public final class MsTeamsSbaStatus {
 		 */
 		public Builder setSecureAndGeneralConfigServiceStatus(
 				final MsTeamsSbaSecureAndGeneralServiceStatus secureAndGeneralConfigServiceStatus) {
-			Arguments.checkNotNull(secureAndGeneralConfigServiceStatus, "secureAndGeneralConfigServiceStatus");
+			PbArguments.checkNotNull(secureAndGeneralConfigServiceStatus, "secureAndGeneralConfigServiceStatus");
 
 			this.secureAndGeneralConfigServiceStatus = secureAndGeneralConfigServiceStatus;
 			return this;
@@ -401,7 +401,7 @@ public final class MsTeamsSbaStatus {
 		 *            <code>true</code> to include secrets
 		 * @return Serialized MS Teams SBA status.
 		 */
-		public Store store(final boolean includePrivateData) {
+		public PbStore store(final boolean includePrivateData) {
 			// Builds a throwaway status on each call. The result reflects the builder's current
 			// values, the same as build().store(...).
 			return build().store(includePrivateData);
@@ -436,21 +436,21 @@ public final class MsTeamsSbaStatus {
 	}
 
 	// NEVER CHANGE THE ADDRESSES FIELD VALUES!!!!!
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		DIAGNOSTIC_SERVICE_STATUS("diagnosticsServiceStatus"),
 		USERS_SERVICE_STATUS("usersServiceStatus"),
 		BASIC_CONFIG_SERVICE_STATUS("basicConfigServiceStatus"),
 		SECURE_AND_GENERAL_CONFIG_SERVICE_STATUS("secureAndGeneralConfigServiceStatus");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

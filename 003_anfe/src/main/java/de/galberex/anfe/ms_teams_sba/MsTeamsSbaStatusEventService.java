@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -46,7 +46,7 @@ public final class MsTeamsSbaStatusEventService extends BaseReferenceCountedObje
 	public static MsTeamsSbaStatusEventService newInstance(final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler, final MsTeamsSbaStatusService statusService) {
 		// No anchor factory here. completeAnchor() can supply one later.
-		return newInstance(eventTransferSession, signaler, statusService, Optional.empty());
+		return newInstance(eventTransferSession, signaler, statusService, PbOptional.empty());
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class MsTeamsSbaStatusEventService extends BaseReferenceCountedObje
 	public static MsTeamsSbaStatusEventService newInstance(final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler, final MsTeamsSbaStatusService statusService,
 			final TraceAnchorFactory anchorFactory) {
-		return newInstance(eventTransferSession, signaler, statusService, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, signaler, statusService, PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -85,7 +85,7 @@ public final class MsTeamsSbaStatusEventService extends BaseReferenceCountedObje
 	 */
 	public static MsTeamsSbaStatusEventService newInstance(final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler, final MsTeamsSbaStatusService statusService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new MsTeamsSbaStatusEventService(eventTransferSession, signaler, statusService, anchorFactory);
 	}
 
@@ -96,7 +96,7 @@ public final class MsTeamsSbaStatusEventService extends BaseReferenceCountedObje
 
 	private MsTeamsSbaStatusEventService(final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler, final MsTeamsSbaStatusService statusService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
 		// The adapter is created holding one reference of its own. The synchronization service is
@@ -124,7 +124,7 @@ public final class MsTeamsSbaStatusEventService extends BaseReferenceCountedObje
 	 *            factory to create anchors for asynchronous traces
 	 */
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// Holding isMonitor while checking for release keeps these calls from racing with release.
 		// Calls made after release fail in checkReleased() instead of reaching a service that has
@@ -183,7 +183,7 @@ public final class MsTeamsSbaStatusEventService extends BaseReferenceCountedObje
 
 		public AdapterImpl(final MsTeamsSbaStatusService statusService) {
 			super(SORT);
-			Arguments.checkNotNull(statusService, "statusService");
+			PbArguments.checkNotNull(statusService, "statusService");
 
 			// Retains the status service for this adapter's whole lifetime. The matching cleanup
 			// happens in onRelease().
@@ -201,10 +201,10 @@ public final class MsTeamsSbaStatusEventService extends BaseReferenceCountedObje
 		}
 
 		@Override
-		public Optional<MsTeamsSbaStatus> getValue() {
+		public PbOptional<MsTeamsSbaStatus> getValue() {
 			// Always present. The status service is expected to return a non-null status; this
 			// adapter never reports an empty value.
-			return Optional.of(fixMsTeamsSbaStatusService.getStatus());
+			return PbOptional.of(fixMsTeamsSbaStatusService.getStatus());
 		}
 
 		@Override
@@ -213,8 +213,8 @@ public final class MsTeamsSbaStatusEventService extends BaseReferenceCountedObje
 		}
 
 		@Override
-		public Store toTraceStore(final MsTeamsSbaStatus value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStore(final MsTeamsSbaStatus value) {
+			PbArguments.checkNotNull(value, "value");
 
 			// Traces always leave out private data, so secrets do not end up in trace output.
 			return value.store(false);
@@ -228,13 +228,13 @@ public final class MsTeamsSbaStatusEventService extends BaseReferenceCountedObje
 		}
 
 		@Override
-		public Store toResponseStore(final Optional<MsTeamsSbaStatus> value) {
+		public PbStore toResponseStore(final PbOptional<MsTeamsSbaStatus> value) {
 			throw new UnsupportedOperationException();
 		}
 
 		@Override
 		public boolean sendEvents(final Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			// Events go only to clients whose permissions grant ACCESS for both user interface and
 			// administration. Lacking either one blocks the events.

@@ -5,7 +5,7 @@ import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigService;
 import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsService;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureAndGeneralConfigService;
 import de.galberex.anfe.ms_teams_sba.users.MsTeamsSbaUsersService;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -107,10 +107,10 @@ public final class MsTeamsSbaStatusService extends SyncHaltTaskTemplate {
             TraceAnchorFactory anchorFactory)
         {
             super(SORT, MsTeamsSbaStatusService.class, anchorFactory);
-            Arguments.checkNotNull(diagnosticsService, "diagnosticsService");
-            Arguments.checkNotNull(usersService, "usersService");
-            Arguments.checkNotNull(basicConfigService, "basicConfigService");
-            Arguments.checkNotNull(secureAndGeneralConfigService, "secureAndGeneralConfigService");
+            PbArguments.checkNotNull(diagnosticsService, "diagnosticsService");
+            PbArguments.checkNotNull(usersService, "usersService");
+            PbArguments.checkNotNull(basicConfigService, "basicConfigService");
+            PbArguments.checkNotNull(secureAndGeneralConfigService, "secureAndGeneralConfigService");
 
             // Each service is retained for the lifetime of this Imp and released in onReleaseImpl;
             // the anchor is completed only after the retain.
@@ -237,7 +237,7 @@ public final class MsTeamsSbaStatusService extends SyncHaltTaskTemplate {
          * on every run never wake listeners or rewrite the trace property.
          */
         private void externalizeStatus(MsTeamsSbaStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             if (!status.equals(extStatus)) {
                 extStatus = status;
                 // Asserting the current signal and then swapping in a fresh one makes each update

@@ -1,11 +1,11 @@
 package de.galberex.anfe.network;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.network.NetworkStackOptions;
 
 /**
@@ -28,7 +28,7 @@ public final class GetAddressAndDomainNamesRequestData
      * so a malformed options sub-store rejects the whole request. The handler turns that into a
      * bad-request reply.
      */
-    public static GetAddressAndDomainNamesRequestData restore(final Store store) throws PbRestorationException
+    public static GetAddressAndDomainNamesRequestData restore(final PbStore store) throws PbRestorationException
     {
         return Builder.restore(store).build();
     }
@@ -49,15 +49,15 @@ public final class GetAddressAndDomainNamesRequestData
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) throws PbRestorationException
+        public static Builder restore(final PbStore store) throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // A missing sub-store is not an error. The builder keeps NetworkStackOptions' default
             // instance in that case.
-            final Optional<Store> networkStackOptionsStore = store.getStore(Stores.NETWORK_STACK_OPTIONS.getAddress());
+            final PbOptional<PbStore> networkStackOptionsStore = store.getStore(Stores.NETWORK_STACK_OPTIONS.getAddress());
 
             if (networkStackOptionsStore.isPresent())
             {
@@ -80,7 +80,7 @@ public final class GetAddressAndDomainNamesRequestData
          */
         private Builder(final GetAddressAndDomainNamesRequestData source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.networkStackOptions = source.networkStackOptions;
         }
@@ -89,7 +89,7 @@ public final class GetAddressAndDomainNamesRequestData
 
         public Builder setNetworkStackOptions(final NetworkStackOptions networkStackOptions)
         {
-            Arguments.checkNotNull(networkStackOptions, "networkStackOptions");
+            PbArguments.checkNotNull(networkStackOptions, "networkStackOptions");
 
             this.networkStackOptions = networkStackOptions;
 
@@ -102,7 +102,7 @@ public final class GetAddressAndDomainNamesRequestData
          * Builds a new instance on every call. The same holds for hashCode, equals and toString,
          * so builder equality means equal built data.
          */
-        public final Store store() { return this.build().store(); }
+        public final PbStore store() { return this.build().store(); }
 
         @Override
         public final int hashCode() { return this.build().hashCode(); }
@@ -127,21 +127,21 @@ public final class GetAddressAndDomainNamesRequestData
     // Class
     //******************************************************************************************************************
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         NETWORK_STACK_OPTIONS("networkStackOptions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return this.address; }
+        public PbStoreAddress getAddress() { return this.address; }
     }
 
     //******************************************************************************************************************
@@ -152,7 +152,7 @@ public final class GetAddressAndDomainNamesRequestData
 
     private GetAddressAndDomainNamesRequestData(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.networkStackOptions = builder.networkStackOptions;
     }
@@ -167,9 +167,9 @@ public final class GetAddressAndDomainNamesRequestData
     // Store Handling
     //******************************************************************************************************************
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Always written, even for default options. A restore of this store therefore never falls
         // back to the default.

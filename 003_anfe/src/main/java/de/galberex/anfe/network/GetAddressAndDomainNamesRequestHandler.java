@@ -7,9 +7,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.network.NetworkStackOptions;
@@ -59,7 +59,7 @@ public final class GetAddressAndDomainNamesRequestHandler extends AnynodefeRpcUs
     @Override
     public void handle(final RpcRequest request)
     {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Touches the caller's session so that this request counts as activity, and creates the
         // session if there is none.
@@ -67,7 +67,7 @@ public final class GetAddressAndDomainNamesRequestHandler extends AnynodefeRpcUs
 
         // The looked-up user is reference counted, so it is released in the finally block on every
         // path, including exceptions.
-        final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 
         boolean canContinue;
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.network;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameSet;
 
@@ -27,7 +27,7 @@ public final class GetAddressAndDomainNamesResponseData
      * Lenient restore. An unparseable address is left empty instead of failing, so no checked
      * exception is declared.
      */
-    public static GetAddressAndDomainNamesResponseData restore(final Store store)
+    public static GetAddressAndDomainNamesResponseData restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -48,13 +48,13 @@ public final class GetAddressAndDomainNamesResponseData
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<InAddress> address = InAddress.fromString(store.getValue(Values.ADDRESS.getAddress()));
+            final PbOptional<InAddress> address = InAddress.fromString(store.getValue(Values.ADDRESS.getAddress()));
 
             if (address.isPresent())
             {
@@ -63,7 +63,7 @@ public final class GetAddressAndDomainNamesResponseData
                 builder.setAddress(address);
             }
 
-            final Optional<Store> domainNamesStore = store.getStore(Stores.DOMAIN_NAMES.getAddress());
+            final PbOptional<PbStore> domainNamesStore = store.getStore(Stores.DOMAIN_NAMES.getAddress());
 
             if (domainNamesStore.isPresent())
             {
@@ -76,7 +76,7 @@ public final class GetAddressAndDomainNamesResponseData
 
         // Class
 
-        private Optional<InAddress> address = Optional.empty();
+        private PbOptional<InAddress> address = PbOptional.empty();
 
         private IdnaDomainNameSet domainNames = IdnaDomainNameSet.getEmptyInstance();
 
@@ -88,17 +88,17 @@ public final class GetAddressAndDomainNamesResponseData
          */
         private Builder(final GetAddressAndDomainNamesResponseData source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.address = source.address;
             this.domainNames = source.domainNames;
         }
 
-        public Optional<InAddress> getAddress() { return this.address; }
+        public PbOptional<InAddress> getAddress() { return this.address; }
 
-        public Builder setAddress(final Optional<InAddress> address)
+        public Builder setAddress(final PbOptional<InAddress> address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             this.address = address;
 
@@ -107,7 +107,7 @@ public final class GetAddressAndDomainNamesResponseData
 
         public Builder setAddress(final InAddress address)
         {
-            return this.setAddress(Optional.of(address));
+            return this.setAddress(PbOptional.of(address));
         }
 
         /**
@@ -122,7 +122,7 @@ public final class GetAddressAndDomainNamesResponseData
 
         public Builder setDomainNames(final IdnaDomainNameSet domainNames)
         {
-            Arguments.checkNotNull(domainNames, "domainNames");
+            PbArguments.checkNotNull(domainNames, "domainNames");
 
             this.domainNames = domainNames;
 
@@ -138,7 +138,7 @@ public final class GetAddressAndDomainNamesResponseData
          * Builds a new instance each time. Builder hashCode, equals and toString all delegate to
          * the built data.
          */
-        public Store store() { return this.build().store(); }
+        public PbStore store() { return this.build().store(); }
 
         @Override
         public int hashCode() { return this.build().hashCode(); }
@@ -163,43 +163,43 @@ public final class GetAddressAndDomainNamesResponseData
     // Class
     //******************************************************************************************************************
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         ADDRESS("address");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return this.address; }
+        public PbStoreAddress getAddress() { return this.address; }
     }
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         DOMAIN_NAMES("domainNames");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return this.address; }
+        public PbStoreAddress getAddress() { return this.address; }
     }
 
     //******************************************************************************************************************
 
-    private final Optional<InAddress> address;
+    private final PbOptional<InAddress> address;
 
     private final IdnaDomainNameSet domainNames;
 
@@ -212,7 +212,7 @@ public final class GetAddressAndDomainNamesResponseData
 
     private GetAddressAndDomainNamesResponseData(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.address = builder.address;
         this.domainNames = builder.domainNames;
@@ -222,7 +222,7 @@ public final class GetAddressAndDomainNamesResponseData
     // Methods
     //******************************************************************************************************************
 
-    public Optional<InAddress> getAddress() { return this.address; }
+    public PbOptional<InAddress> getAddress() { return this.address; }
 
     public IdnaDomainNameSet getDomainNames() { return this.domainNames; }
 
@@ -230,9 +230,9 @@ public final class GetAddressAndDomainNamesResponseData
     // Store Handling
     //******************************************************************************************************************
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (this.address.isPresent())
         {

@@ -7,10 +7,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.network.dns.DnsQuery;
@@ -63,8 +63,8 @@ public final class GetDomainsRequestHandler extends AnynodefeRpcUserManagementRe
 
 	@Override
 	public void handle(final RpcRequest request) {
-		Arguments.checkNotNull(request, "request");
-		Arguments.checkNotNull(request.getPayload(), "request.getPayload()");
+		PbArguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request.getPayload(), "request.getPayload()");
 
 		// Keeps the caller's session alive; this runs before the permission check, so it also
 		// happens for requests that are then refused.
@@ -72,7 +72,7 @@ public final class GetDomainsRequestHandler extends AnynodefeRpcUserManagementRe
 
 		// The looked-up user holds a reference, which the finally block releases whether the check
 		// passes, refuses or throws.
-		final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+		final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 		try {
 			final Permissions permissions = User.getPermissions(user);
 			// Anything other than ACCESS is refused, so a new privilege level is denied here
@@ -92,7 +92,7 @@ public final class GetDomainsRequestHandler extends AnynodefeRpcUserManagementRe
 
 		// The query is asynchronous; handle returns at once and the request is completed later
 		// from the task below.
-		final FutureResult<IdnaDomainNameList, DnsQueryException> domainsResult = DnsQuery.getDomains(Optional.of(request.traceStream().parentAnchorFactory()));
+		final PbFutureResult<IdnaDomainNameList, DnsQueryException> domainsResult = DnsQuery.getDomains(PbOptional.of(request.traceStream().parentAnchorFactory()));
 
 		// The task is tied to the request and runs once the DNS result has ended, whether with
 		// domains or an error.
@@ -101,7 +101,7 @@ public final class GetDomainsRequestHandler extends AnynodefeRpcUserManagementRe
 			new Task.TaskFunction() {
 				@Override
 				public void run(final Task task) {
-					Arguments.checkNotNull(task, "task");
+					PbArguments.checkNotNull(task, "task");
 
 					try {
 						final IdnaDomainNameList domains;
@@ -121,7 +121,7 @@ public final class GetDomainsRequestHandler extends AnynodefeRpcUserManagementRe
 							return;
 						}
 
-						final Store responseData = GetDomainsResponseData.Builder.newInstance()
+						final PbStore responseData = GetDomainsResponseData.Builder.newInstance()
 							.setDomains(domains)
 							.store();
 						request.complete(responseData);

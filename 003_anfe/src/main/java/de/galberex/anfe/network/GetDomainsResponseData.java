@@ -1,10 +1,10 @@
 package de.galberex.anfe.network;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
 
 /**
@@ -17,7 +17,7 @@ public final class GetDomainsResponseData {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static GetDomainsResponseData restore(final Store store) {
+	public static GetDomainsResponseData restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -27,7 +27,7 @@ public final class GetDomainsResponseData {
 	private int hash;
 
 	private GetDomainsResponseData(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.domains = builder.domains;
 	}
 
@@ -35,8 +35,8 @@ public final class GetDomainsResponseData {
 		return domains;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// An empty list is left out of the store; restore then falls back to the builder's empty
 		// default, so a round trip keeps it empty.
 		if (!domains.isEmpty()) {
@@ -99,12 +99,12 @@ public final class GetDomainsResponseData {
 		/**
 		 * A missing "domains" entry yields an empty list, never null.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 
-			final Optional<Store> domainsStore = store.getStore(Stores.DOMAIN_NAMES.getAddress());
+			final PbOptional<PbStore> domainsStore = store.getStore(Stores.DOMAIN_NAMES.getAddress());
 			if (domainsStore.isPresent()) {
 				builder.setDomains(IdnaDomainNameList.restore(domainsStore.get()));
 			}
@@ -120,7 +120,7 @@ public final class GetDomainsResponseData {
 		}
 
 		private Builder(final GetDomainsResponseData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// Shares the source list rather than copying it.
 			this.domains = source.domains;
@@ -131,7 +131,7 @@ public final class GetDomainsResponseData {
 		}
 
 		public Builder setDomains(final IdnaDomainNameList domains) {
-			Arguments.checkNotNull(domains, "domains");
+			PbArguments.checkNotNull(domains, "domains");
 			this.domains = domains;
 			return this;
 		}
@@ -140,7 +140,7 @@ public final class GetDomainsResponseData {
 			return new GetDomainsResponseData(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -171,18 +171,18 @@ public final class GetDomainsResponseData {
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		DOMAIN_NAMES("domains");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,8 +1,8 @@
 package de.galberex.anfe.network;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -38,7 +38,7 @@ public class GetDomainsRpcException extends RpcClientSessionRequestErrorExceptio
 	 * Finds a GetDomainsRpcException in the throwable or its causes, as Exceptions.extract scans
 	 * them.
 	 */
-	public static Optional<? extends GetDomainsRpcException> extract(
+	public static PbOptional<? extends GetDomainsRpcException> extract(
 		final Throwable throwable)
 	{
 		return Exceptions.extract(
@@ -95,15 +95,15 @@ public class GetDomainsRpcException extends RpcClientSessionRequestErrorExceptio
 		 * Ignores the exception data because the error carries none; other names give empty so the
 		 * next decoder can try.
 		 */
-		public Optional<? extends RpcClientSessionRequestErrorException> decode(
+		public PbOptional<? extends RpcClientSessionRequestErrorException> decode(
 			final RpcErrorName name,
-			final Store exceptionData) throws RpcClientSessionProtocolException
+			final PbStore exceptionData) throws RpcClientSessionProtocolException
 		{
 			if (NAME.equals(name)) {
-				return Optional.of(
+				return PbOptional.of(
 					GetDomainsRpcException.newInstance());
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 	}

@@ -7,9 +7,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.network.NetworkSystem;
@@ -59,11 +59,11 @@ public final class GetNetworkInterfacesRequestHandler extends AnynodefeRpcUserMa
 
 	@Override
 	public void handle(final RpcRequest request) {
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 
 		// The user reference is released in the finally block whether the check passes, refuses or
 		// throws.
-		final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+		final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 		try {
 			final Permissions permissions = User.getPermissions(user);
 			// Anything other than ACCESS is refused, so a new privilege level is denied here
@@ -84,7 +84,7 @@ public final class GetNetworkInterfacesRequestHandler extends AnynodefeRpcUserMa
 
 		// Reads the interface table synchronously and completes the request before handle returns;
 		// unlike the domain handler, the session is not refreshed here.
-		final Store responseData = GetNetworkInterfacesResponseData.Builder.newInstance()
+		final PbStore responseData = GetNetworkInterfacesResponseData.Builder.newInstance()
 			.setNetworkInterfaces(NetworkSystem.getInterfaces())
 			.store(false);
 

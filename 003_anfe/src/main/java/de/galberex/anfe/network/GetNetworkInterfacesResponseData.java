@@ -1,10 +1,10 @@
 package de.galberex.anfe.network;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.network.NetworkInterfaceTable;
 
 public final class GetNetworkInterfacesResponseData {
@@ -14,14 +14,14 @@ public final class GetNetworkInterfacesResponseData {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static GetNetworkInterfacesResponseData restore(final Store store) {
+	public static GetNetworkInterfacesResponseData restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private final NetworkInterfaceTable networkInterfaces;
 
 	private GetNetworkInterfacesResponseData(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.networkInterfaces = builder.networkInterfaces;
 	}
 
@@ -32,8 +32,8 @@ public final class GetNetworkInterfacesResponseData {
 	/**
 	 * includeDefaults is ignored: the table is always written, even when empty.
 	 */
-	public Store store(final boolean includeDefaults) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.NETWORK_INTERFACES.getAddress(), networkInterfaces.store());
 		return storeBuilder.build();
 	}
@@ -82,11 +82,11 @@ public final class GetNetworkInterfacesResponseData {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
 			// A missing "networkInterfaces" entry yields the empty table, never null.
-			final Optional<Store> networkInterfacesStore = store.getStore(Stores.NETWORK_INTERFACES.getAddress());
+			final PbOptional<PbStore> networkInterfacesStore = store.getStore(Stores.NETWORK_INTERFACES.getAddress());
 			if (networkInterfacesStore.isPresent()) {
 				builder.setNetworkInterfaces(NetworkInterfaceTable.restore(networkInterfacesStore.get()));
 			}
@@ -102,7 +102,7 @@ public final class GetNetworkInterfacesResponseData {
 		}
 
 		private Builder(final GetNetworkInterfacesResponseData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// Shares the source table rather than copying it.
 			this.networkInterfaces = source.networkInterfaces;
 		}
@@ -112,7 +112,7 @@ public final class GetNetworkInterfacesResponseData {
 		}
 
 		public Builder setNetworkInterfaces(final NetworkInterfaceTable networkInterfaces) {
-			Arguments.checkNotNull(networkInterfaces, "networkInterfaces");
+			PbArguments.checkNotNull(networkInterfaces, "networkInterfaces");
 			this.networkInterfaces = networkInterfaces;
 			return this;
 		}
@@ -121,7 +121,7 @@ public final class GetNetworkInterfacesResponseData {
 			return new GetNetworkInterfacesResponseData(this);
 		}
 
-		public final Store store(final boolean includeDefaults) {
+		public final PbStore store(final boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -155,18 +155,18 @@ public final class GetNetworkInterfacesResponseData {
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		NETWORK_INTERFACES("networkInterfaces");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

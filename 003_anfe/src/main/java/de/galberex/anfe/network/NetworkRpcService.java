@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc.AnynodefeNoPermissionRpcException;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -27,7 +27,7 @@ import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
 import de.galberex.xzwo.maint.MaintInStackConfig;
-import de.galberex.xzwo_jna.in.nw.JnaInNwInterfaces;
+import de.galberex.in.nw.jna.InNwJnaInterfaces;
 import de.galberex.xzwo_jni.jvm.in.SystemInterfaces;
 
 /**
@@ -44,13 +44,13 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
     public static NetworkRpcService newInstance(final RpcFunctionRegistrar rpcFunctionRegistrar,
             final UserManagement userManagement) {
 
-        return newInstance(rpcFunctionRegistrar, userManagement, Optional.<TraceAnchorFactory> empty());
+        return newInstance(rpcFunctionRegistrar, userManagement, PbOptional.<TraceAnchorFactory> empty());
     }
 
     public static NetworkRpcService newInstance(final RpcFunctionRegistrar rpcFunctionRegistrar,
             final UserManagement userManagement, final TraceAnchorFactory anchorFactory) {
 
-        return newInstance(rpcFunctionRegistrar, userManagement, Optional.of(anchorFactory));
+        return newInstance(rpcFunctionRegistrar, userManagement, PbOptional.of(anchorFactory));
     }
 
     /**
@@ -58,13 +58,13 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
      * later.
      */
     public static NetworkRpcService newInstance(final RpcFunctionRegistrar rpcFunctionRegistrar,
-            final UserManagement userManagement, final Optional<TraceAnchorFactory> anchorFactory) {
+            final UserManagement userManagement, final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         return new NetworkRpcService(rpcFunctionRegistrar, userManagement, anchorFactory);
     }
 
     private NetworkRpcService(final RpcFunctionRegistrar rpcFunctionRegistrar, final UserManagement userManagement,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         super(SORT);
 
@@ -111,7 +111,7 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
          * a half-built instance.
          */
         public static Imp newInstance(final RpcFunctionRegistrar rpcFunctionRegistrar,
-                final UserManagement userManagement, final Optional<TraceAnchorFactory> anchorFactory) {
+                final UserManagement userManagement, final PbOptional<TraceAnchorFactory> anchorFactory) {
 
             final Imp instance = new Imp(rpcFunctionRegistrar, userManagement, anchorFactory);
             instance.start();
@@ -140,13 +140,13 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
         private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
 
         private Imp(final RpcFunctionRegistrar rpcFunctionRegistrar, final UserManagement userManagement,
-                final Optional<TraceAnchorFactory> anchorFactory) {
+                final PbOptional<TraceAnchorFactory> anchorFactory) {
 
             super(SORT);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The anchor is optional here because completeAnchor can supply it later.
             if (anchorFactory.isPresent())
@@ -169,7 +169,7 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
          */
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
 
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
 
@@ -239,7 +239,7 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
 
                     while (true) {
 
-                        final Optional<RpcRequest> request = intRequestQueue.poll();
+                        final PbOptional<RpcRequest> request = intRequestQueue.poll();
 
                         try {
 
@@ -296,9 +296,9 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
          */
         private void processGetAddressAndDomainNames(final RpcRequest request) {
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try {
 
@@ -360,9 +360,9 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
          */
         private void processGetDomains(final RpcRequest request) {
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try {
 
@@ -387,8 +387,8 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
             request.sessionOrCreateSession().refresh();
 
             // Query tracing is parented to the request's own trace stream.
-            final FutureResult<IdnaDomainNameList, DnsQueryException> domainsResult =
-                    DnsQuery.getDomains(Optional.of(request.traceStream().parentAnchorFactory()));
+            final PbFutureResult<IdnaDomainNameList, DnsQueryException> domainsResult =
+                    DnsQuery.getDomains(PbOptional.of(request.traceStream().parentAnchorFactory()));
 
             // The result's end signal runs this task once the query has finished, whether it
             // succeeded or failed.
@@ -397,7 +397,7 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
                 @Override
                 public void run(final Task task) {
 
-                    Arguments.checkNotNull(task, "task");
+                    PbArguments.checkNotNull(task, "task");
 
                     final IdnaDomainNameList domains;
                     try {
@@ -429,9 +429,9 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
 
         private void processGetInterfaces(final RpcRequest request) {
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try {
 
@@ -465,9 +465,9 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
 
             final String trsMethod = "processGetNwInterfaces";
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try {
 
@@ -492,7 +492,7 @@ public final class NetworkRpcService extends BaseReferenceCountedObject {
             request.sessionOrCreateSession().refresh();
 
             // Replies with the vector from JnaInNwInterfaces. No request payload is read.
-            request.complete(JnaInNwInterfaces.vector().store());
+            request.complete(InNwJnaInterfaces.vector().store());
         }
     }
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.network_interface_configs;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.in.InNetwork;
+import de.galberex.in.InNetwork;
 
 /**
  * An IP address with an optional prefix length; an empty prefix means a single address, not a
@@ -17,16 +17,16 @@ public final class IpAddressAndPrefix
 
 	private final InAddress address;
 
-	private final Optional<Count> prefixLength;
+	private final PbOptional<Count> prefixLength;
 
 	public static IpAddressAndPrefix newInstance(final InAddress address)
 	{
-		return newInstance(address, Optional.empty());
+		return newInstance(address, PbOptional.empty());
 	}
 
 	public static IpAddressAndPrefix newInstance(final InAddress address, final Count prefixLength)
 	{
-		return newInstance(address, Optional.of(prefixLength));
+		return newInstance(address, PbOptional.of(prefixLength));
 	}
 
 	public static IpAddressAndPrefix newInstance(final InAddress address, final int prefixLength)
@@ -35,7 +35,7 @@ public final class IpAddressAndPrefix
 	}
 
 	public static IpAddressAndPrefix newInstance(
-		final InAddress address, final Optional<Count> prefixLength)
+		final InAddress address, final PbOptional<Count> prefixLength)
 	{
 		return new IpAddressAndPrefix(address, prefixLength);
 	}
@@ -44,39 +44,39 @@ public final class IpAddressAndPrefix
 	 * Parses "address" or "address/prefix"; returns empty instead of throwing on any malformed
 	 * part.
 	 */
-	public static Optional<IpAddressAndPrefix> fromString(final String str)
+	public static PbOptional<IpAddressAndPrefix> fromString(final String str)
 	{
-		Arguments.checkNotNull(str, "str");
+		PbArguments.checkNotNull(str, "str");
 		// Splits at the first solidus only, so "a/b/c" leaves "b/c" as the prefix text, which then
 		// fails the full-consumption check.
 		final int solidusPos = str.indexOf("/");
 		final String addressStr = solidusPos == -1 ? str : str.substring(0, solidusPos);
-		final Optional<InAddress> address = InAddress.fromString(addressStr);
+		final PbOptional<InAddress> address = InAddress.fromString(addressStr);
 		if (!address.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		if (solidusPos == -1) {
-			return Optional.of(newInstance(address.get()));
+			return PbOptional.of(newInstance(address.get()));
 		}
 		final String prefixLengthStr = str.substring(solidusPos + 1);
-		final Optional<Integers.ParseResult> prefixLengthResult = Integers.parse(prefixLengthStr,
+		final PbOptional<PbIntegers.ParseResult> prefixLengthResult = PbIntegers.parse(prefixLengthStr,
 			10);
 		if (!prefixLengthResult.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		// Rejects trailing characters such as "24x", since the parser may stop before the end of
 		// the string.
 		if (prefixLengthResult.get().getCharsRead() != prefixLengthStr.length()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		final int prefixLengthInt = prefixLengthResult.get().intValue();
 		// A prefix value that Count does not accept makes the whole string unparseable rather than
 		// dropping the prefix.
 		if (Count.isOk(prefixLengthInt)) {
-			final Optional<Count> prefixLength = Optional.of(Count.valueOf(prefixLengthInt));
-			return Optional.of(newInstance(address.get(), prefixLength));
+			final PbOptional<Count> prefixLength = PbOptional.of(Count.valueOf(prefixLengthInt));
+			return PbOptional.of(newInstance(address.get(), prefixLength));
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -84,19 +84,19 @@ public final class IpAddressAndPrefix
 	 * An empty input yields an empty result, which lets restore pass an absent stored value
 	 * straight through.
 	 */
-	public static Optional<IpAddressAndPrefix> fromString(final Optional<String> str)
+	public static PbOptional<IpAddressAndPrefix> fromString(final PbOptional<String> str)
 	{
-		Arguments.checkNotNull(str, "str");
+		PbArguments.checkNotNull(str, "str");
 		if (!str.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		return fromString(str.get());
 	}
 
-	private IpAddressAndPrefix(final InAddress address, final Optional<Count> prefixLength)
+	private IpAddressAndPrefix(final InAddress address, final PbOptional<Count> prefixLength)
 	{
-		Arguments.checkNotNull(address, "address");
-		Arguments.checkNotNull(prefixLength, "prefixLength");
+		PbArguments.checkNotNull(address, "address");
+		PbArguments.checkNotNull(prefixLength, "prefixLength");
 		this.address = address;
 		this.prefixLength = prefixLength;
 	}
@@ -106,7 +106,7 @@ public final class IpAddressAndPrefix
 		return address;
 	}
 
-	public Optional<Count> getPrefixLength()
+	public PbOptional<Count> getPrefixLength()
 	{
 		return prefixLength;
 	}
@@ -225,7 +225,7 @@ public final class IpAddressAndPrefix
 		if (result != 0) {
 			return result;
 		}
-		return Optional.compare(prefixLength, o.prefixLength);
+		return PbOptional.compare(prefixLength, o.prefixLength);
 	}
 
 	@Override

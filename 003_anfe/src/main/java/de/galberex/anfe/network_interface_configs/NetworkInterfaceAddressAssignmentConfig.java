@@ -1,11 +1,11 @@
 package de.galberex.anfe.network_interface_configs;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -16,7 +16,7 @@ public class NetworkInterfaceAddressAssignmentConfig
 	implements Comparable<NetworkInterfaceAddressAssignmentConfig>
 {
 
-	public static NetworkInterfaceAddressAssignmentConfig restore(final Store store)
+	public static NetworkInterfaceAddressAssignmentConfig restore(final PbStore store)
 		throws PbRestorationException
 	{
 		return Builder.restore(store).build();
@@ -31,22 +31,22 @@ public class NetworkInterfaceAddressAssignmentConfig
 	 * Store keys; renaming these strings makes previously stored configs unreadable.
 	 */
 	private enum Values
-		implements StoreField
+		implements PbStoreField
 	{
 		XZWO_NAME("xzwoName"),
 		CONDITION_NAME("conditionName"),
 		IP_ADDRESS_AND_PREFIX("ipAddressAndPrefix");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public final StoreAddress getAddress()
+		public final PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -56,20 +56,20 @@ public class NetworkInterfaceAddressAssignmentConfig
 	 * No nested stores are defined; the empty enum only keeps the same field pattern.
 	 */
 	private enum Stores
-		implements StoreField
+		implements PbStoreField
 	{
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public final StoreAddress getAddress()
+		public final PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -77,9 +77,9 @@ public class NetworkInterfaceAddressAssignmentConfig
 
 	private final CsObjectRecordName xzwoName;
 
-	private final Optional<CsObjectRecordName> conditionName;
+	private final PbOptional<CsObjectRecordName> conditionName;
 
-	private final Optional<IpAddressAndPrefix> ipAddressAndPrefix;
+	private final PbOptional<IpAddressAndPrefix> ipAddressAndPrefix;
 
 	/**
 	 * Caches the hash; a computed value of 0 is simply recomputed each time, which stays correct.
@@ -88,7 +88,7 @@ public class NetworkInterfaceAddressAssignmentConfig
 
 	private NetworkInterfaceAddressAssignmentConfig(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.xzwoName = builder.xzwoName;
 		this.conditionName = builder.conditionName;
 		this.ipAddressAndPrefix = builder.ipAddressAndPrefix;
@@ -99,12 +99,12 @@ public class NetworkInterfaceAddressAssignmentConfig
 		return xzwoName;
 	}
 
-	public Optional<CsObjectRecordName> getConditionName()
+	public PbOptional<CsObjectRecordName> getConditionName()
 	{
 		return conditionName;
 	}
 
-	public Optional<IpAddressAndPrefix> getIpAddressAndPrefix()
+	public PbOptional<IpAddressAndPrefix> getIpAddressAndPrefix()
 	{
 		return ipAddressAndPrefix;
 	}
@@ -113,9 +113,9 @@ public class NetworkInterfaceAddressAssignmentConfig
 	 * Absent optionals are omitted rather than written empty, and restore treats a missing key as
 	 * absent.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.XZWO_NAME.getAddress(), xzwoName);
 		if (conditionName.isPresent()) {
 			storeBuilder.setValue(Values.CONDITION_NAME.getAddress(), conditionName.get());
@@ -136,9 +136,9 @@ public class NetworkInterfaceAddressAssignmentConfig
 	{
 		int result = xzwoName.compareTo(other.xzwoName);
 		if (result != 0) return result;
-		result = Optional.compare(conditionName, other.conditionName);
+		result = PbOptional.compare(conditionName, other.conditionName);
 		if (result != 0) return result;
-		result = Optional.compare(ipAddressAndPrefix, other.ipAddressAndPrefix);
+		result = PbOptional.compare(ipAddressAndPrefix, other.ipAddressAndPrefix);
 		if (result != 0) return result;
 		return 0;
 	}
@@ -209,23 +209,23 @@ public class NetworkInterfaceAddressAssignmentConfig
 		 * Only xzwoName is required; an unparseable condition or address is silently dropped
 		 * instead of failing the restore.
 		 */
-		public static Builder restore(final Store store) throws PbRestorationException
+		public static Builder restore(final PbStore store) throws PbRestorationException
 		{
-			Arguments.checkNotNull(store, "store");
-			final Optional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(
+			PbArguments.checkNotNull(store, "store");
+			final PbOptional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(
 				store.getValue(Values.XZWO_NAME.getAddress()));
 			if (!xzwoName.isPresent()) {
 				throw PbRestorationException.newInstance("Identifier is missing");
 			}
 			final Builder builder = newInstance(xzwoName.get());
-			final Optional<CsObjectRecordName> conditionName = CsObjectRecordName.fromString(
+			final PbOptional<CsObjectRecordName> conditionName = CsObjectRecordName.fromString(
 				store.getValue(Values.CONDITION_NAME.getAddress()));
 			if (conditionName.isPresent()) {
 				// The call is guarded so an unparseable value never replaces the builder's empty
 				// default.
 				builder.setConditionName(conditionName);
 			}
-			final Optional<IpAddressAndPrefix> ipAddressAndPrefix = IpAddressAndPrefix.fromString(
+			final PbOptional<IpAddressAndPrefix> ipAddressAndPrefix = IpAddressAndPrefix.fromString(
 				store.getValue(Values.IP_ADDRESS_AND_PREFIX.getAddress()));
 			if (ipAddressAndPrefix.isPresent()) {
 				builder.setIpAddressAndPrefix(ipAddressAndPrefix);
@@ -235,21 +235,21 @@ public class NetworkInterfaceAddressAssignmentConfig
 
 		private CsObjectRecordName xzwoName;
 
-		private Optional<CsObjectRecordName> conditionName = Optional.empty();
+		private PbOptional<CsObjectRecordName> conditionName = PbOptional.empty();
 
-		private Optional<IpAddressAndPrefix> ipAddressAndPrefix = Optional.empty();
+		private PbOptional<IpAddressAndPrefix> ipAddressAndPrefix = PbOptional.empty();
 
 		private Builder(final CsObjectRecordName xzwoName)
 		{
 			super();
-			Arguments.checkNotNull(xzwoName, "xzwoName");
+			PbArguments.checkNotNull(xzwoName, "xzwoName");
 			this.xzwoName = xzwoName;
 		}
 
 		private Builder(final NetworkInterfaceAddressAssignmentConfig source)
 		{
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.xzwoName = source.xzwoName;
 			this.conditionName = source.conditionName;
 			this.ipAddressAndPrefix = source.ipAddressAndPrefix;
@@ -262,7 +262,7 @@ public class NetworkInterfaceAddressAssignmentConfig
 
 		public Builder setXzwoName(final CsObjectRecordName xzwoName)
 		{
-			Arguments.checkNotNull(xzwoName, "xzwoName");
+			PbArguments.checkNotNull(xzwoName, "xzwoName");
 			this.xzwoName = xzwoName;
 			return this;
 		}
@@ -272,38 +272,38 @@ public class NetworkInterfaceAddressAssignmentConfig
 			return setXzwoName(CsObjectRecordName.newInstance(xzwoName));
 		}
 
-		public Optional<CsObjectRecordName> getConditionName()
+		public PbOptional<CsObjectRecordName> getConditionName()
 		{
 			return conditionName;
 		}
 
-		public Builder setConditionName(final Optional<CsObjectRecordName> conditionName)
+		public Builder setConditionName(final PbOptional<CsObjectRecordName> conditionName)
 		{
-			Arguments.checkNotNull(conditionName, "conditionName");
+			PbArguments.checkNotNull(conditionName, "conditionName");
 			this.conditionName = conditionName;
 			return this;
 		}
 
-		public Optional<IpAddressAndPrefix> getIpAddressAndPrefix()
+		public PbOptional<IpAddressAndPrefix> getIpAddressAndPrefix()
 		{
 			return ipAddressAndPrefix;
 		}
 
-		public Builder setIpAddressAndPrefix(final Optional<IpAddressAndPrefix> ipAddressAndPrefix)
+		public Builder setIpAddressAndPrefix(final PbOptional<IpAddressAndPrefix> ipAddressAndPrefix)
 		{
-			Arguments.checkNotNull(ipAddressAndPrefix, "ipAddressAndPrefix");
+			PbArguments.checkNotNull(ipAddressAndPrefix, "ipAddressAndPrefix");
 			this.ipAddressAndPrefix = ipAddressAndPrefix;
 			return this;
 		}
 
 		public Builder setIpAddressAndPrefix(final IpAddressAndPrefix ipAddressAndPrefix)
 		{
-			return this.setIpAddressAndPrefix(Optional.of(ipAddressAndPrefix));
+			return this.setIpAddressAndPrefix(PbOptional.of(ipAddressAndPrefix));
 		}
 
 		public Builder setConditionName(final CsObjectRecordName conditionName)
 		{
-			return this.setConditionName(Optional.of(conditionName));
+			return this.setConditionName(PbOptional.of(conditionName));
 		}
 
 		public Builder setConditionName(final String conditionName)
@@ -316,7 +316,7 @@ public class NetworkInterfaceAddressAssignmentConfig
 			return new NetworkInterfaceAddressAssignmentConfig(this);
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return this.build().store();
 		}

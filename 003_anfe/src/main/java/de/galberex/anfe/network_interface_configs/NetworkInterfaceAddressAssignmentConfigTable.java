@@ -3,12 +3,12 @@ package de.galberex.anfe.network_interface_configs;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 import java.util.Collection;
@@ -20,7 +20,7 @@ import java.util.TreeMap;
  */
 public final class NetworkInterfaceAddressAssignmentConfigTable
 	extends
-		BaseTreeTable<CsObjectRecordName,
+		PbBaseTreeTable<CsObjectRecordName,
 		NetworkInterfaceAddressAssignmentConfig,
 		NetworkInterfaceAddressAssignmentConfigTable.Builder,
 		NetworkInterfaceAddressAssignmentConfigTable>
@@ -46,7 +46,7 @@ public final class NetworkInterfaceAddressAssignmentConfigTable
 		return Builder.copyOf(collection).build();
 	}
 
-	public static NetworkInterfaceAddressAssignmentConfigTable restore(final Store store)
+	public static NetworkInterfaceAddressAssignmentConfigTable restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -61,12 +61,12 @@ public final class NetworkInterfaceAddressAssignmentConfigTable
 	 * Sub-stores are indexed in key order and sized to the table, so restore reads them back in
 	 * the same order.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for (final NetworkInterfaceAddressAssignmentConfig entry : table.values()) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()),
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()),
 				entry.store());
 		}
 		return storeBuilder.build();
@@ -76,9 +76,9 @@ public final class NetworkInterfaceAddressAssignmentConfigTable
 	 * Compares whole Optionals, so passing empty matches any entry without an address, and a
 	 * prefix must match exactly, not by containment.
 	 */
-	public boolean containsAddress(final Optional<IpAddressAndPrefix> address)
+	public boolean containsAddress(final PbOptional<IpAddressAndPrefix> address)
 	{
-		Arguments.checkNotNull(address, "address");
+		PbArguments.checkNotNull(address, "address");
 		for (final NetworkInterfaceAddressAssignmentConfig entry : table.values()) {
 			if (address.equals(entry.getIpAddressAndPrefix())) {
 				return true;
@@ -124,7 +124,7 @@ public final class NetworkInterfaceAddressAssignmentConfigTable
 
 	public static final class Builder
 		extends
-			BaseTreeTable.Builder<CsObjectRecordName,
+			PbBaseTreeTable.Builder<CsObjectRecordName,
 			NetworkInterfaceAddressAssignmentConfig,
 			NetworkInterfaceAddressAssignmentConfigTable,
 			Builder>
@@ -151,11 +151,11 @@ public final class NetworkInterfaceAddressAssignmentConfigTable
 		 * Skips each sub-store that fails to restore, so a partly damaged store yields a smaller
 		 * table instead of an error.
 		 */
-		public static NetworkInterfaceAddressAssignmentConfigTable.Builder restore(final Store store)
+		public static NetworkInterfaceAddressAssignmentConfigTable.Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			final NetworkInterfaceAddressAssignmentConfigTable.Builder builder = newInstance();
-			for (final Store subStore : store.stores()) {
+			for (final PbStore subStore : store.stores()) {
 				try {
 					builder.add(NetworkInterfaceAddressAssignmentConfig.restore(subStore));
 				} catch (final PbRestorationException e) {
@@ -193,7 +193,7 @@ public final class NetworkInterfaceAddressAssignmentConfigTable
 		protected CsObjectRecordName extractKey(
 			final NetworkInterfaceAddressAssignmentConfig value)
 		{
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			return value.getXzwoName();
 		}
 
@@ -208,7 +208,7 @@ public final class NetworkInterfaceAddressAssignmentConfigTable
 		protected NetworkInterfaceAddressAssignmentConfigTable copyToTableImpl(
 			final TreeMap<CsObjectRecordName, NetworkInterfaceAddressAssignmentConfig> table)
 		{
-			Arguments.checkNotNull(table, "table");
+			PbArguments.checkNotNull(table, "table");
 			if (table.isEmpty()) {
 				return NetworkInterfaceAddressAssignmentConfigTable.getEmptyInstance();
 			} else {

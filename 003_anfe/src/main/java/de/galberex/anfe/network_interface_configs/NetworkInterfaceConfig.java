@@ -2,17 +2,17 @@ package de.galberex.anfe.network_interface_configs;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.in.InNetwork;
+import de.galberex.in.InNetwork;
 import de.galberex.xzwo.in.nw.InNwOptions;
 import de.galberex.xzwo.in.nw.InNwStack;
 import de.galberex.xzwo.pb.PbSortSet;
@@ -31,7 +31,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
         return Builder.newInstance(interfaceIdentifier).build();
     }
 
-    public static NetworkInterfaceConfig restore(Store store) throws PbRestorationException
+    public static NetworkInterfaceConfig restore(PbStore store) throws PbRestorationException
     {
         return Builder.restore(store).build();
     }
@@ -43,11 +43,11 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
 
     private final boolean enabled;
     private final String interfaceIdentifier;
-    private final Optional<CsObjectRecordName> mainObjectXzwoName;
+    private final PbOptional<CsObjectRecordName> mainObjectXzwoName;
     private final boolean status;
-    private final Optional<CsObjectRecordName> statusConditionName;
+    private final PbOptional<CsObjectRecordName> statusConditionName;
     private final NetworkInterfaceAddressAssignmentConfigTable addressAssignmentConfig;
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     /**
      * Zero means "not computed yet". A config whose real hash is 0 is recomputed on each call but
@@ -57,7 +57,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
 
     private NetworkInterfaceConfig(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.enabled = builder.enabled;
         this.interfaceIdentifier = builder.interfaceIdentifier;
@@ -78,7 +78,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
         return this.interfaceIdentifier;
     }
 
-    public Optional<CsObjectRecordName> getMainObjectXzwoName()
+    public PbOptional<CsObjectRecordName> getMainObjectXzwoName()
     {
         return this.mainObjectXzwoName;
     }
@@ -88,7 +88,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
         return this.status;
     }
 
-    public Optional<CsObjectRecordName> getStatusConditionName()
+    public PbOptional<CsObjectRecordName> getStatusConditionName()
     {
         return this.statusConditionName;
     }
@@ -98,7 +98,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
         return this.addressAssignmentConfig;
     }
 
-    public Store getUnknownOptions()
+    public PbStore getUnknownOptions()
     {
         return this.unknownOptions;
     }
@@ -107,9 +107,9 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
      * Optional names are written only when present, so restore leaves them empty when their key is
      * absent. Both sub-stores are always written, even when empty.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueBool(Values.ENABLED.getAddress(), this.enabled);
         storeBuilder.setValue(Values.INTERFACE_IDENTIFIER.getAddress(), this.interfaceIdentifier);
@@ -138,16 +138,16 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
                                      NetworkInterfaceAddressAssignmentConfig addressAssingmentConfig,
                                      boolean includeStatus)
     {
-        Arguments.checkNotNull(supportedSorts, "supportedSorts");
+        PbArguments.checkNotNull(supportedSorts, "supportedSorts");
 
         final InNwOptions.Builder options = InNwOptions.Builder.newInstance();
 
-        Optional<InAddress> layer3UnicastAddress = Optional.empty();
-        Optional<InNetwork> layer3Network = Optional.empty();
+        PbOptional<InAddress> layer3UnicastAddress = PbOptional.empty();
+        PbOptional<InNetwork> layer3Network = PbOptional.empty();
         if (addressAssingmentConfig.getIpAddressAndPrefix().isPresent())
         {
-            layer3UnicastAddress = Optional.of(addressAssingmentConfig.getIpAddressAndPrefix().get().getAddress());
-            layer3Network = Optional.of(addressAssingmentConfig.getIpAddressAndPrefix().get().asInNetwork());
+            layer3UnicastAddress = PbOptional.of(addressAssingmentConfig.getIpAddressAndPrefix().get().getAddress());
+            layer3Network = PbOptional.of(addressAssingmentConfig.getIpAddressAndPrefix().get().asInNetwork());
         }
 
         options.setInterfaceIdentifier(this.interfaceIdentifier)
@@ -334,11 +334,11 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
          * default when missing: enabled true, status false, empty names, an empty table and empty
          * unknown options.
          */
-        public static Builder restore(Store store) throws PbRestorationException
+        public static Builder restore(PbStore store) throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<String> interfaceIdentifier = store.getValue(Values.INTERFACE_IDENTIFIER.getAddress());
+            final PbOptional<String> interfaceIdentifier = store.getValue(Values.INTERFACE_IDENTIFIER.getAddress());
             if (!interfaceIdentifier.isPresent())
             {
                 throw PbRestorationException.newMissingAddressInstance(Values.INTERFACE_IDENTIFIER.getAddress());
@@ -346,34 +346,34 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
 
             final Builder builder = Builder.newInstance(interfaceIdentifier.get());
 
-            final Optional<CsObjectRecordName> mainObjectXzwoName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> mainObjectXzwoName = CsObjectRecordName
                     .fromString(store.getValue(Values.MAIN_OBJECT_XZWO_NAME.getAddress()));
             if (mainObjectXzwoName.isPresent())
             {
                 builder.setMainObjectXzwoName(mainObjectXzwoName);
             }
-            final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+            final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
             if (enabled.isPresent())
             {
                 builder.setEnabled(enabled.get());
             }
-            final Optional<Boolean> status = store.getValueBool(Values.STATUS.getAddress());
+            final PbOptional<Boolean> status = store.getValueBool(Values.STATUS.getAddress());
             if (status.isPresent())
             {
                 builder.setStatus(status.get());
             }
-            final Optional<CsObjectRecordName> statusConditionName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> statusConditionName = CsObjectRecordName
                     .fromString(store.getValue(Values.STATUS_CONDITION_NAME.getAddress()));
             if (statusConditionName.isPresent())
             {
                 builder.setStatusConditionName(statusConditionName);
             }
-            final Optional<Store> unknownOptions = store.getStore(Stores.UNKNOWN_OPTIONS.getAddress());
+            final PbOptional<PbStore> unknownOptions = store.getStore(Stores.UNKNOWN_OPTIONS.getAddress());
             if (unknownOptions.isPresent())
             {
                 builder.setUnknownOptions(unknownOptions.get());
             }
-            final Optional<Store> addressAssignmentConfigStore = store
+            final PbOptional<PbStore> addressAssignmentConfigStore = store
                     .getStore(Stores.ADDRESS_ASSIGNMENT_CONFIG.getAddress());
             if (addressAssignmentConfigStore.isPresent())
             {
@@ -392,27 +392,27 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
          */
         public static Builder fromXzwo(List<InNwStack> xzwoObjects)
         {
-            Arguments.checkNotNull(xzwoObjects, "xzwoObject");
+            PbArguments.checkNotNull(xzwoObjects, "xzwoObject");
             // An empty list throws IndexOutOfBoundsException here, before any assertion message is
             // produced.
-            Asserts.assertNotNull(xzwoObjects.get(0), "xzwoObject.get(0)");
+            PbAsserts.assertNotNull(xzwoObjects.get(0), "xzwoObject.get(0)");
 
             // The object flagged as status is the main object; otherwise the first one is used
             InNwStack mainObject = xzwoObjects.get(0);
-            Optional<CsObjectRecordName> mainObjectName = Optional.empty();
+            PbOptional<CsObjectRecordName> mainObjectName = PbOptional.empty();
             for (InNwStack stack : xzwoObjects)
             {
                 if (stack.getConfig().isStatus())
                 {
                     mainObject = stack;
-                    mainObjectName = Optional.of(stack.getName());
+                    mainObjectName = PbOptional.of(stack.getName());
                     break;
                 }
             }
             // The interface identifier, enabled flag and unknown options come only from the main
             // object. Values on the other objects are ignored.
             final InNwOptions mainObjectOptions = (InNwOptions) mainObject.getConfig();
-            Asserts.assertPresent(mainObjectOptions.getInterfaceIdentifier(),
+            PbAsserts.assertPresent(mainObjectOptions.getInterfaceIdentifier(),
                                   "firstObjectOptions.getInterfaceIdentifier()");
 
             final Builder builder = Builder.newInstance(mainObjectOptions.getInterfaceIdentifier().get());
@@ -467,12 +467,12 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
          */
         private boolean enabled = true;
         private String interfaceIdentifier;
-        private Optional<CsObjectRecordName> mainObjectXzwoName = Optional.empty();
+        private PbOptional<CsObjectRecordName> mainObjectXzwoName = PbOptional.empty();
         private boolean status = false;
-        private Optional<CsObjectRecordName> statusConditionName = Optional.empty();
+        private PbOptional<CsObjectRecordName> statusConditionName = PbOptional.empty();
         private NetworkInterfaceAddressAssignmentConfigTable addressAssignmentConfig = NetworkInterfaceAddressAssignmentConfigTable
                 .getEmptyInstance();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         /**
          * Goes through the setter so a null identifier is rejected here as well.
@@ -484,7 +484,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
 
         private Builder(NetworkInterfaceConfig source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.enabled = source.enabled;
             this.interfaceIdentifier = source.interfaceIdentifier;
@@ -513,20 +513,20 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
 
         public Builder setInterfaceIdentifier(String interfaceIdentifier)
         {
-            Arguments.checkNotNull(interfaceIdentifier, "interfaceIdentifier");
+            PbArguments.checkNotNull(interfaceIdentifier, "interfaceIdentifier");
 
             this.interfaceIdentifier = interfaceIdentifier;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getMainObjectXzwoName()
+        public PbOptional<CsObjectRecordName> getMainObjectXzwoName()
         {
             return this.mainObjectXzwoName;
         }
 
-        public Builder setMainObjectXzwoName(Optional<CsObjectRecordName> mainObjectXzwoName)
+        public Builder setMainObjectXzwoName(PbOptional<CsObjectRecordName> mainObjectXzwoName)
         {
-            Arguments.checkNotNull(mainObjectXzwoName, "mainObjectXzwoName");
+            PbArguments.checkNotNull(mainObjectXzwoName, "mainObjectXzwoName");
 
             this.mainObjectXzwoName = mainObjectXzwoName;
             return this;
@@ -538,7 +538,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
          */
         public Builder setMainObjectXzwoName(CsObjectRecordName mainObjectXzwoName)
         {
-            return setMainObjectXzwoName(Optional.of(mainObjectXzwoName));
+            return setMainObjectXzwoName(PbOptional.of(mainObjectXzwoName));
         }
 
         public boolean isStatus()
@@ -552,14 +552,14 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
             return this;
         }
 
-        public Optional<CsObjectRecordName> getStatusConditionName()
+        public PbOptional<CsObjectRecordName> getStatusConditionName()
         {
             return this.statusConditionName;
         }
 
-        public Builder setStatusConditionName(Optional<CsObjectRecordName> statusConditionName)
+        public Builder setStatusConditionName(PbOptional<CsObjectRecordName> statusConditionName)
         {
-            Arguments.checkNotNull(statusConditionName, "statusConditionName");
+            PbArguments.checkNotNull(statusConditionName, "statusConditionName");
 
             this.statusConditionName = statusConditionName;
             return this;
@@ -567,7 +567,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
 
         public Builder setStatusConditionName(CsObjectRecordName statusConditionName)
         {
-            return setStatusConditionName(Optional.of(statusConditionName));
+            return setStatusConditionName(PbOptional.of(statusConditionName));
         }
 
         public NetworkInterfaceAddressAssignmentConfigTable getAddressAssignmentConfig()
@@ -578,20 +578,20 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
         public Builder setAddressAssignmentConfig(
                 NetworkInterfaceAddressAssignmentConfigTable addressAssignmentConfig)
         {
-            Arguments.checkNotNull(addressAssignmentConfig, "addressAssignmentConfig");
+            PbArguments.checkNotNull(addressAssignmentConfig, "addressAssignmentConfig");
 
             this.addressAssignmentConfig = addressAssignmentConfig;
             return this;
         }
 
-        public Store getUnknownOptions()
+        public PbStore getUnknownOptions()
         {
             return this.unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions)
+        public Builder setUnknownOptions(PbStore unknownOptions)
         {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
             return this;
@@ -606,7 +606,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
          * store, hashCode, equals and toString each build a fresh immutable instance. They reflect
          * the builder's current state, so a builder's hash changes whenever it is mutated.
          */
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }
@@ -645,7 +645,7 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
      * These strings are the persisted Store keys. Renaming one makes previously stored data fail
      * to restore, or lose that field.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         XZWO_NAME("xzwoName"),
         ENABLED("enabled"),
@@ -656,17 +656,17 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
         STATUS_CONDITION_NAME("statusConditionName"),
         IP_ADDRESS_AND_PREFIX("ipAddressAndPrefix");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -675,22 +675,22 @@ public final class NetworkInterfaceConfig implements Comparable<NetworkInterface
     /**
      * Keys for nested sub-stores, kept apart from the scalar value keys.
      */
-    private static enum Stores implements StoreField
+    private static enum Stores implements PbStoreField
     {
         ADDRESS_ASSIGNMENT_CONFIG("addressAssignmentConfig"),
         UNKNOWN_OPTIONS("unknownOptions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.network_interface_configs;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Pairs a NetworkInterfaceConfig with the identifier of the system it belongs to. Like the config,
@@ -25,18 +25,18 @@ public final class NetworkInterfaceConfigSystemData
      * PbRestorationException naming its address. Errors from restoring the nested config propagate
      * unchanged.
      */
-    public static NetworkInterfaceConfigSystemData restore(Store store) throws PbRestorationException
+    public static NetworkInterfaceConfigSystemData restore(PbStore store) throws PbRestorationException
     {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
-        final Optional<PbIdentifier> systemIdentifier = PbIdentifier
+        final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier
                 .fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
         if (!systemIdentifier.isPresent())
         {
             throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
         }
 
-        final Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+        final PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
         if (!dataStore.isPresent())
         {
             throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
@@ -55,8 +55,8 @@ public final class NetworkInterfaceConfigSystemData
 
     private NetworkInterfaceConfigSystemData(PbIdentifier systemIdentifier, NetworkInterfaceConfig data)
     {
-        Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-        Arguments.checkNotNull(data, "data");
+        PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        PbArguments.checkNotNull(data, "data");
 
         this.systemIdentifier = systemIdentifier;
         this.data = data;
@@ -72,9 +72,9 @@ public final class NetworkInterfaceConfigSystemData
         return this.data;
     }
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), this.systemIdentifier);
         storeBuilder.setStore(Stores.DATA.getAddress(), this.data.store());
@@ -140,41 +140,41 @@ public final class NetworkInterfaceConfigSystemData
     /**
      * The persisted key name. Changing it breaks the restoring of existing stores.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         SYSTEM_IDENTIFIER("systemIdentifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
     }
 
-    private static enum Stores implements StoreField
+    private static enum Stores implements PbStoreField
     {
         DATA("data");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

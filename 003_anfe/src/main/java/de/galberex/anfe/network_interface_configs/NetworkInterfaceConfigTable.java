@@ -2,11 +2,11 @@ package de.galberex.anfe.network_interface_configs;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.cs.object.CsObjectTable;
 import de.galberex.xzwo.in.nw.InNwStack;
 import de.galberex.xzwo.pb.PbSortSet;
@@ -25,7 +25,7 @@ import java.util.TreeMap;
  */
 public final class NetworkInterfaceConfigTable
 		extends
-		BaseTreeTable<String, NetworkInterfaceConfig, NetworkInterfaceConfigTable.Builder, NetworkInterfaceConfigTable> {
+		PbBaseTreeTable<String, NetworkInterfaceConfig, NetworkInterfaceConfigTable.Builder, NetworkInterfaceConfigTable> {
 
 	/**
 	 * Shared by every empty build, so empty tables built from any source are the same instance and
@@ -60,7 +60,7 @@ public final class NetworkInterfaceConfigTable
 	 *         <tt>null</tt>. Malformed {@link Store} entries are silently
 	 *         ignored.
 	 */
-	public static NetworkInterfaceConfigTable restore(Store store) {
+	public static NetworkInterfaceConfigTable restore(PbStore store) {
 		// Skips entries that fail to restore instead of failing, so a partly damaged store yields
 		// a smaller table rather than an exception.
 		return Builder.restore(store).build();
@@ -103,8 +103,8 @@ public final class NetworkInterfaceConfigTable
 	 * 
 	 * @return {@link Store}. Must not be <tt>null</tt>.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 
@@ -113,15 +113,15 @@ public final class NetworkInterfaceConfigTable
 		for (NetworkInterfaceConfig entry : table.values()) {
 			// The total size is passed with each index so StoreAddress can derive the address from
 			// both; for a table of 3, indices 0, 1 and 2 are used with size 3.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), entry.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), entry.store());
 		}
 
 		return storeBuilder.build();
 	}
 
 	public void insertInto(CsObjectTable.Builder objectTable, PbSortSet supportedSorts) {
-		Arguments.checkNotNull(objectTable, "objectTable");
-		Arguments.checkNotNull(supportedSorts, "supportedSorts");
+		PbArguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(supportedSorts, "supportedSorts");
 
 		// Each config may yield several InNwStack objects, the reverse of extractFrom grouping
 		// stacks per identifier.
@@ -148,7 +148,7 @@ public final class NetworkInterfaceConfigTable
 
 	public static final class Builder
 			extends
-			BaseTreeTable.Builder<String, NetworkInterfaceConfig, NetworkInterfaceConfigTable, Builder> {
+			PbBaseTreeTable.Builder<String, NetworkInterfaceConfig, NetworkInterfaceConfigTable, Builder> {
 
 		/**
 		 * Creates an empty instance.
@@ -192,11 +192,11 @@ public final class NetworkInterfaceConfigTable
 		 *            {@link Store} entries are silently ignored.
 		 * @return {@link Builder}. Must not be <tt>null</tt>.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
 
-			for (Store subStore : store.stores()) {
+			for (PbStore subStore : store.stores()) {
 				try {
 					// A later entry with an identifier already added replaces the earlier one.
 					builder.add(NetworkInterfaceConfig.restore(subStore));
@@ -222,7 +222,7 @@ public final class NetworkInterfaceConfigTable
 		 * @return {@link Builder}. Must not be <tt>null</tt>.
 		 */
 		public static Builder extractFrom(CsObjectTable.Builder objectTable) {
-			Arguments.checkNotNull(objectTable, "objectTable");
+			PbArguments.checkNotNull(objectTable, "objectTable");
 
 			Builder builder = Builder.newInstance();
 
@@ -307,7 +307,7 @@ public final class NetworkInterfaceConfigTable
 
 		@Override
 		protected String extractKey(NetworkInterfaceConfig value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			// The interface identifier is the table key, which is what makes configs unique in
 			// this table.
@@ -321,7 +321,7 @@ public final class NetworkInterfaceConfigTable
 
 		@Override
 		protected NetworkInterfaceConfigTable copyToTableImpl(TreeMap<String, NetworkInterfaceConfig> table) {
-			Arguments.checkNotNull(table, "table");
+			PbArguments.checkNotNull(table, "table");
 
 			// Returns the shared empty instance instead of allocating a new empty table.
 			if (table.isEmpty()) {

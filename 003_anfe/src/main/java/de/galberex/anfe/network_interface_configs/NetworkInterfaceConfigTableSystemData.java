@@ -1,12 +1,12 @@
 package de.galberex.anfe.network_interface_configs;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Data object holding the {@link NetworkInterfaceConfigTable} of a system.
@@ -40,12 +40,12 @@ public final class NetworkInterfaceConfigTableSystemData {
 	 * @throws PbRestorationException
 	 *             if restoration fails.
 	 */
-	public static NetworkInterfaceConfigTableSystemData restore(Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static NetworkInterfaceConfigTableSystemData restore(PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 
 		// Fails restoration when the identifier is absent or cannot be parsed, since both give an
 		// empty Optional.
-		Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER
+		PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER
 				.getAddress()));
 		if (!systemIdentifier.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
@@ -53,7 +53,7 @@ public final class NetworkInterfaceConfigTableSystemData {
 
 		// The nested table restore skips bad entries, but a missing data store as a whole is an
 		// error.
-		Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+		PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
 		if (!dataStore.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
 		}
@@ -88,8 +88,8 @@ public final class NetworkInterfaceConfigTableSystemData {
 	 *            <tt>null</tt>.
 	 */
 	private NetworkInterfaceConfigTableSystemData(PbIdentifier systemIdentifier, NetworkInterfaceConfigTable data) {
-		Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-		Arguments.checkNotNull(data, "data");
+		PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+		PbArguments.checkNotNull(data, "data");
 
 		this.systemIdentifier = systemIdentifier;
 		this.data = data;
@@ -115,8 +115,8 @@ public final class NetworkInterfaceConfigTableSystemData {
 	 * 
 	 * @return {@link Store}. Must not be <tt>null</tt>.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), systemIdentifier);
 		storeBuilder.setStore(Stores.DATA.getAddress(), data.store());
@@ -179,38 +179,38 @@ public final class NetworkInterfaceConfigTableSystemData {
 		return store().toString();
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		SYSTEM_IDENTIFIER("systemIdentifier");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		DATA("data");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

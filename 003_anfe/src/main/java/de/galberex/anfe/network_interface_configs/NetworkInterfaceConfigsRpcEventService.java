@@ -6,9 +6,9 @@ import de.galberex.anfe.rpc_data_synchronization.RpcBackendDataSychronizationEve
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -74,7 +74,7 @@ public final class NetworkInterfaceConfigsRpcEventService extends
 		}
 
 		@Override
-		protected Optional<NetworkInterfaceConfigTableSystemData> getDataImpl() {
+		protected PbOptional<NetworkInterfaceConfigTableSystemData> getDataImpl() {
 			return intBackend.anynodeConfigService().networkInterfaceConfigs().get();
 		}
 
@@ -85,15 +85,15 @@ public final class NetworkInterfaceConfigsRpcEventService extends
 		}
 
 		@Override
-		protected Store toTraceStoreImpl(NetworkInterfaceConfigTableSystemData value) {
-			Arguments.checkNotNull(value, "value");
+		protected PbStore toTraceStoreImpl(NetworkInterfaceConfigTableSystemData value) {
+			PbArguments.checkNotNull(value, "value");
 
 			return value.store();
 		}
 
 		@Override
 		protected boolean isSendingEventsAllowedImpl(Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			// Events are sent only to users with user interface access.
 			return permissions.getUserInterface().includes(AccessPrivilege.ACCESS);

@@ -12,13 +12,13 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -33,7 +33,7 @@ import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -48,7 +48,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
      * Each function uses the default timeout; the same three functions are registered in the Imp
      * constructor and removed in its onRelease, so all three places must change together.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private final static RpcFunction GET_NETWORK_INTERFACE_CONFIGS_FUNCTION =
             RpcFunction.newInstance("ANYNODEFE_GET_NETWORK_INTERFACE_CONFIGS");
@@ -60,10 +60,10 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
             RpcFunction.newInstance("ANYNODEFE_REMOVE_NETWORK_INTERFACE_CONFIG");
 
     static {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(GET_NETWORK_INTERFACE_CONFIGS_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(PUT_NETWORK_INTERFACE_CONFIG_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(REMOVE_NETWORK_INTERFACE_CONFIG_FUNCTION, Defaultable.getDefault());
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(GET_NETWORK_INTERFACE_CONFIGS_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(PUT_NETWORK_INTERFACE_CONFIG_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(REMOVE_NETWORK_INTERFACE_CONFIG_FUNCTION, PbDefaultable.getDefault());
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -71,18 +71,18 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
     public static NetworkInterfaceConfigsRpcService newInstance(
             RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
             BackendSelectionService backendSelectionService) {
-        return newInstance(rpcFunctionRegistrar, userManagement, backendSelectionService, Optional.empty());
+        return newInstance(rpcFunctionRegistrar, userManagement, backendSelectionService, PbOptional.empty());
     }
 
     public static NetworkInterfaceConfigsRpcService newInstance(
             RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
             BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-        return newInstance(rpcFunctionRegistrar, userManagement, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(rpcFunctionRegistrar, userManagement, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
     public static NetworkInterfaceConfigsRpcService newInstance(
             RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-            BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+            BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new NetworkInterfaceConfigsRpcService(
                 rpcFunctionRegistrar, userManagement, backendSelectionService, anchorFactory);
     }
@@ -90,7 +90,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
     private final Imp imp;
 
     private NetworkInterfaceConfigsRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-                                              BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+                                              BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         this.imp = Imp.newInstance(rpcFunctionRegistrar, userManagement, backendSelectionService, anchorFactory);
@@ -129,7 +129,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
 
         public static Imp newInstance(
                 RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-                BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+                BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
             Imp instance = new Imp(rpcFunctionRegistrar, userManagement, backendSelectionService, anchorFactory);
 
             // start runs only after construction, so the task closure and the queue alert are set
@@ -150,14 +150,14 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
         private final ReferenceCountedPendingOperationList intPendingOperations;
 
         private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-                    BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+                    BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
             // An absent Optional is allowed; only the Optional itself must be present.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             this.isTrs = Trace.newStream(NetworkInterfaceConfigsRpcService.class);
             this.isTask = Task.newInstance(new TaskFunc());
@@ -180,7 +180,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -247,7 +247,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                     // Drains every queued request in one run; each polled request is released in
                     // the finally block, including on the empty poll that ends the loop.
                     while (true) {
-                        Optional<RpcRequest> request = intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = intRequestQueue.poll();
 
                         try {
                             if (!request.isPresent()) {
@@ -287,11 +287,11 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
             }
 
             private void processGetNetworkInterfaceConfigs(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 // The user lookup is released before the backend work; only the permissions check
                 // needs it.
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
                 try {
                     Permissions permissions = User.getPermissions(user);
@@ -319,12 +319,12 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
 
                 Backend<?, ?> backend = fixBackendSelectionService.getBackend();
                 try {
-                    Optional<NetworkInterfaceConfigTableSystemData> networkInterfaceConfigs =
+                    PbOptional<NetworkInterfaceConfigTableSystemData> networkInterfaceConfigs =
                             backend.anynodeConfigService().networkInterfaceConfigs().get();
 
                     // An absent table is not an error: the request completes with no payload.
                     if (networkInterfaceConfigs.isPresent()) {
-                        Store.Builder payload = Store.Builder.newInstance();
+                        PbStore.Builder payload = PbStore.Builder.newInstance();
 
                         payload.setStore("networkInterfaceConfigs", networkInterfaceConfigs.get().store());
 
@@ -338,9 +338,9 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
             }
 
             private void processPutNetworkInterfaceConfig(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
                 try {
                     Permissions permissions = User.getPermissions(user);
@@ -364,7 +364,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
 
                 // A missing or unparsable systemIdentifier gives an empty Optional and ends in a
                 // bad request before any backend call.
-                Optional<PbIdentifier> systemIdentifier =
+                PbOptional<PbIdentifier> systemIdentifier =
                         PbIdentifier.fromString(request.getPayload().getValue("systemIdentifier"));
 
                 if (systemIdentifier.isPresent() == false) {
@@ -377,7 +377,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                     return;
                 }
 
-                Optional<Store> valueStore = request.getPayload().getStore("value");
+                PbOptional<PbStore> valueStore = request.getPayload().getStore("value");
 
                 if (!valueStore.isPresent()) {
                     isTrs.setNotable();
@@ -424,9 +424,9 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
             }
 
             private void processRemoveNetworkInterfaceConfig(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
                 try {
                     Permissions permissions = User.getPermissions(user);
@@ -449,7 +449,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
 
                 request.sessionOrCreateSession().refresh();
 
-                Optional<PbIdentifier> systemIdentifier =
+                PbOptional<PbIdentifier> systemIdentifier =
                         PbIdentifier.fromString(request.getPayload().getValue("systemIdentifier"));
 
                 if (systemIdentifier.isPresent() == false) {
@@ -464,7 +464,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
 
                 // The interface identifier is taken as a plain string; only presence is checked,
                 // not its format.
-                Optional<String> interfaceIdentifier = request.getPayload().getValue("interfaceIdentifier");
+                PbOptional<String> interfaceIdentifier = request.getPayload().getValue("interfaceIdentifier");
 
                 if (!interfaceIdentifier.isPresent()) {
                     isTrs.setNotable();
@@ -512,10 +512,10 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
             private final PbIdentifier fixSystemIdentifier;
             private final NetworkInterfaceConfig fixValue;
             private final ExclusiveAccessToken fixToken;
-            private final FutureResult<Optional<Void>, UnexpectedException> fixAcquireExclusiveAccess;
+            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireExclusiveAccess;
 
             private boolean intExclusiveAccess;
-            private FutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException>
+            private PbFutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException>
                     intPutNetworkInterfaceConfigsResult;
 
             /**
@@ -528,11 +528,11 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                     NetworkInterfaceConfig value) {
                 super(SORT);
 
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(backend, "backend");
-                Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-                Arguments.checkNotNull(value, "value");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(backend, "backend");
+                PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+                PbArguments.checkNotNull(value, "value");
 
                 this.fixClosure = closure;
                 this.fixRequest = References.retain(request);
@@ -630,7 +630,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                         // add replaces an entry with the same interface identifier and returns the
                         // replaced one, so a put is an upsert and old only decides which trace
                         // line is written.
-                        Optional<NetworkInterfaceConfig> old = configsBuilder.add(fixValue);
+                        PbOptional<NetworkInterfaceConfig> old = configsBuilder.add(fixValue);
 
                         if (old.isPresent()) {
                             fixClosure.isTrs.appendFmtBuffer(getClass(), "",
@@ -717,7 +717,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
             private final PbIdentifier fixSystemIdentifier;
             private final String fixInterfaceIdentifier;
             private final ExclusiveAccessToken fixToken;
-            private final FutureResult<Optional<Void>, UnexpectedException> fixAcquireExclusiveAccess;
+            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireExclusiveAccess;
 
             private boolean intExclusiveAccess;
             /**
@@ -725,7 +725,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
              * write phase is skipped and no set future ever exists.
              */
             private boolean intInterfaceIdentifierNotFound;
-            private FutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException>
+            private PbFutureResult<NetworkInterfaceConfigTableSystemData, UnexpectedException>
                     intPutNetworkInterfaceConfigsResult;
 
             /**
@@ -737,10 +737,10 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                     String interfaceIdentifier) {
                 super(SORT);
 
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(backend, "backend");
-                Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(backend, "backend");
+                PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
 
                 this.fixClosure = closure;
                 this.fixRequest = References.retain(request);
@@ -818,7 +818,7 @@ public final class NetworkInterfaceConfigsRpcService extends BaseReferenceCounte
                         // remove returns the removed entry, or empty when no entry has this
                         // identifier, which selects between writing a new table and ending without
                         // a write.
-                        Optional<NetworkInterfaceConfig> old = configsBuilder.remove(fixInterfaceIdentifier);
+                        PbOptional<NetworkInterfaceConfig> old = configsBuilder.remove(fixInterfaceIdentifier);
 
                         if (old.isPresent()) {
                             fixClosure.isTrs.appendFmtBuffer(getClass(), "",

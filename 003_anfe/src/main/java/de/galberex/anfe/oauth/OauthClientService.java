@@ -18,11 +18,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
@@ -52,7 +52,7 @@ public final class OauthClientService extends BaseReferenceCountedObject
 
 
     // Relevant RPC functions:
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     /**
      * This is the only function registered by this service. Any other function that reaches the
      * queue is answered with an internal server error.
@@ -60,9 +60,9 @@ public final class OauthClientService extends BaseReferenceCountedObject
     private static final RpcFunction PROBE_FUNCTION = RpcFunction.newInstance( "ANYNODEFE_OAUTH_CLIENT_PROBE" );
     static
     {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
         // The probe function uses the default duration.
-        rpcFunctionsBuilder.put( PROBE_FUNCTION, Defaultable.getDefault() );
+        rpcFunctionsBuilder.put( PROBE_FUNCTION, PbDefaultable.getDefault() );
 
         RPC_FUNCTIONS = ImmutableMap.copyOf( rpcFunctionsBuilder );
     }
@@ -74,7 +74,7 @@ public final class OauthClientService extends BaseReferenceCountedObject
         BackendsService backendsService,
         BackendSelectionService backendSelectionService )
     {
-        return newInstance( rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, Optional.empty() );
+        return newInstance( rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, PbOptional.empty() );
     }
 
 
@@ -85,7 +85,7 @@ public final class OauthClientService extends BaseReferenceCountedObject
         BackendSelectionService backendSelectionService,
         TraceAnchorFactory anchorFactory )
     {
-        return newInstance( rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, Optional.of( anchorFactory ) );
+        return newInstance( rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, PbOptional.of( anchorFactory ) );
     }
 
 
@@ -94,7 +94,7 @@ public final class OauthClientService extends BaseReferenceCountedObject
         UserManagement userManagement,
         BackendsService backendsService,
         BackendSelectionService backendSelectionService,
-        Optional<TraceAnchorFactory> anchorFactory )
+        PbOptional<TraceAnchorFactory> anchorFactory )
     {
         return new OauthClientService( rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory );
     }
@@ -108,7 +108,7 @@ public final class OauthClientService extends BaseReferenceCountedObject
         UserManagement userManagement,
         BackendsService backendsService,
         BackendSelectionService backendSelectionService,
-        Optional<TraceAnchorFactory> anchorFactory )
+        PbOptional<TraceAnchorFactory> anchorFactory )
     {
         super( SORT );
 
@@ -150,7 +150,7 @@ public final class OauthClientService extends BaseReferenceCountedObject
             UserManagement userManagement,
             BackendsService backendsService,
             BackendSelectionService backendSelectionService,
-            Optional<TraceAnchorFactory> anchorFactory )
+            PbOptional<TraceAnchorFactory> anchorFactory )
         {
             Imp instance = new Imp( rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory );
             // Start runs only after the constructor has finished and retained all services. Only
@@ -177,15 +177,15 @@ public final class OauthClientService extends BaseReferenceCountedObject
             UserManagement userManagement,
             BackendsService backendsService,
             BackendSelectionService backendSelectionService,
-            Optional<TraceAnchorFactory> anchorFactory )
+            PbOptional<TraceAnchorFactory> anchorFactory )
         {
             super( SORT );
 
-            Arguments.checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar" );
-            Arguments.checkNotNull( userManagement, "userManagement" );
-            Arguments.checkNotNull( backendsService, "backendsService" );
-            Arguments.checkNotNull( backendSelectionService, "backendSelectionService" );
-            Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+            PbArguments.checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar" );
+            PbArguments.checkNotNull( userManagement, "userManagement" );
+            PbArguments.checkNotNull( backendsService, "backendsService" );
+            PbArguments.checkNotNull( backendSelectionService, "backendSelectionService" );
+            PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
             // When an anchor factory is given, the trace stream is anchored at construction.
             // Otherwise completeAnchor can do it later.
@@ -202,7 +202,7 @@ public final class OauthClientService extends BaseReferenceCountedObject
 
         public void completeAnchor( TraceAnchorFactory anchorFactory )
         {
-            Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+            PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
             synchronized ( isMonitor )
             {
@@ -287,7 +287,7 @@ public final class OauthClientService extends BaseReferenceCountedObject
             {
                 while ( true )
                 {
-                    Optional<RpcRequest> request = intRequestQueue.poll();
+                    PbOptional<RpcRequest> request = intRequestQueue.poll();
 
                     try
                     {
@@ -326,9 +326,9 @@ public final class OauthClientService extends BaseReferenceCountedObject
 
             private void processProbe( RpcRequest request )
             {
-                Arguments.checkNotNull( request, "request" );
+                PbArguments.checkNotNull( request, "request" );
 
-                Optional<User> user = fixUserManagement.lookup( request.initiatingUser() );
+                PbOptional<User> user = fixUserManagement.lookup( request.initiatingUser() );
 
                 try
                 {
@@ -363,7 +363,7 @@ public final class OauthClientService extends BaseReferenceCountedObject
                 ProbeOptions options = ProbeOptions.restore( request.getPayload() );
 
                 // Get the current backend:
-                Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend( fixBackendSelectionService.getValue() );
+                PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend( fixBackendSelectionService.getValue() );
 
                 try
                 {
@@ -388,25 +388,25 @@ public final class OauthClientService extends BaseReferenceCountedObject
                     if ( options.getOauthClientOptions().isPresent() )
                         xzwoOptionsBuilder.setOauthClientOptions( options.getOauthClientOptions().get().toXzwo() );
                     else
-                        xzwoOptionsBuilder.setOauthClientOptions( Optional.empty() );
+                        xzwoOptionsBuilder.setOauthClientOptions( PbOptional.empty() );
 
                     // Map http client:
                     if ( options.getHttpClientOptions().isPresent() )
                         xzwoOptionsBuilder.setHttpClientOptions( options.getHttpClientOptions().get().toXzwo() );
                     else
-                        xzwoOptionsBuilder.setHttpClientOptions( Optional.empty() );
+                        xzwoOptionsBuilder.setHttpClientOptions( PbOptional.empty() );
 
                     // Map network controller:
                     if ( options.getNetworkControllerOptions().isPresent() )
                         xzwoOptionsBuilder.setInStackOptions( options.getNetworkControllerOptions().get().toXzwo() );
                     else
-                        xzwoOptionsBuilder.setInStackOptions( Optional.empty() );
+                        xzwoOptionsBuilder.setInStackOptions( PbOptional.empty() );
 
                     // Map network security profile:
                     if ( options.getNetworkSecurityProfileOptions().isPresent() )
                         xzwoOptionsBuilder.setInsStackOptions( options.getNetworkSecurityProfileOptions().get().toXzwo() );
                     else
-                        xzwoOptionsBuilder.setInsStackOptions( Optional.empty() );
+                        xzwoOptionsBuilder.setInsStackOptions( PbOptional.empty() );
 
                     // Map digital identity and trust:
                     if ( options.getDigitalIdentityAndTrustOptions().isPresent() )
@@ -492,17 +492,17 @@ public final class OauthClientService extends BaseReferenceCountedObject
 
 
             private final RpcRequest fixRequest;
-            private final FutureResult<OauthProbeResult, AnynodeBackendException> fixResult;
+            private final PbFutureResult<OauthProbeResult, AnynodeBackendException> fixResult;
 
 
             public ProbeRequest(
                 RpcRequest request,
-                FutureResult<OauthProbeResult, AnynodeBackendException> result )
+                PbFutureResult<OauthProbeResult, AnynodeBackendException> result )
             {
                 super( SORT );
 
-                Arguments.checkNotNull( request, "request" );
-                Arguments.checkNotNull( result, "result" );
+                PbArguments.checkNotNull( request, "request" );
+                PbArguments.checkNotNull( result, "result" );
 
                 this.fixRequest = References.retain( request );
                 // Only the request is retained, and onRelease releases only the request.

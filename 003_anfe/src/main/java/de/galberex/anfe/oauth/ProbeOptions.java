@@ -7,12 +7,12 @@ import de.galberex.anfe.config.ms_graph.client.MsGraphClientOptions;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.config.oauth.client.OauthClientOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.tel.TelAddress;
 
 /**
@@ -31,18 +31,18 @@ public final class ProbeOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static ProbeOptions restore(final Store store) {
+	public static ProbeOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private final Optional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions;
-	private final Optional<MsGraphClientOptions> msGraphClientOptions;
-	private final Optional<OauthClientOptions> oauthClientOptions;
-	private final Optional<HttpClientOptions> httpClientOptions;
-	private final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
-	private final Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
-	private final Optional<NetworkControllerOptions> networkControllerOptions;
-	private final Optional<TelAddress> telAddress;
+	private final PbOptional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions;
+	private final PbOptional<MsGraphClientOptions> msGraphClientOptions;
+	private final PbOptional<OauthClientOptions> oauthClientOptions;
+	private final PbOptional<HttpClientOptions> httpClientOptions;
+	private final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+	private final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
+	private final PbOptional<NetworkControllerOptions> networkControllerOptions;
+	private final PbOptional<TelAddress> telAddress;
 
 	private int hash;
 
@@ -52,7 +52,7 @@ public final class ProbeOptions {
 	 * promise a non-null result.
 	 */
 	private ProbeOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		azureActiveDirectoryOptions = builder.azureActiveDirectoryOptions;
 		msGraphClientOptions = builder.msGraphClientOptions;
 		oauthClientOptions = builder.oauthClientOptions;
@@ -68,7 +68,7 @@ public final class ProbeOptions {
 	 *
 	 * @return Optional value, non-null.
 	 */
-	public Optional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
+	public PbOptional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
 		return azureActiveDirectoryOptions;
 	}
 
@@ -77,7 +77,7 @@ public final class ProbeOptions {
 	 *
 	 * @return  Optional value, non-null.
 	 */
-	public Optional<MsGraphClientOptions> getMsGraphClientOptions() {
+	public PbOptional<MsGraphClientOptions> getMsGraphClientOptions() {
 		return msGraphClientOptions;
 	}
 
@@ -86,7 +86,7 @@ public final class ProbeOptions {
 	 *
 	 * @return Optional value, non-null.
 	 */
-	public Optional<OauthClientOptions> getOauthClientOptions() {
+	public PbOptional<OauthClientOptions> getOauthClientOptions() {
 		return oauthClientOptions;
 	}
 
@@ -95,7 +95,7 @@ public final class ProbeOptions {
 	 *
 	 * @return Optional value, non-null.
 	 */
-	public Optional<HttpClientOptions> getHttpClientOptions() {
+	public PbOptional<HttpClientOptions> getHttpClientOptions() {
 		return httpClientOptions;
 	}
 
@@ -104,7 +104,7 @@ public final class ProbeOptions {
 	 *
 	 * @return Optional value, non-null.
 	 */
-	public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+	public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
 		return networkSecurityProfileOptions;
 	}
 
@@ -113,7 +113,7 @@ public final class ProbeOptions {
 	 *
 	 * @return Optional value, non-null.
 	 */
-	public Optional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
+	public PbOptional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
 		return digitalIdentityAndTrustOptions;
 	}
 
@@ -122,7 +122,7 @@ public final class ProbeOptions {
 	 *
 	 * @return Optional value, non-null.
 	 */
-	public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+	public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
 		return networkControllerOptions;
 	}
 
@@ -131,7 +131,7 @@ public final class ProbeOptions {
 	 *
 	 * @return Optional value, non-null.
 	 */
-	public Optional<TelAddress> getTelAddress() {
+	public PbOptional<TelAddress> getTelAddress() {
 		return telAddress;
 	}
 
@@ -141,8 +141,8 @@ public final class ProbeOptions {
 	 * client, network security profile and digital identity and trust options. The other options
 	 * receive just includeDefaults, and the TEL address receives neither flag.
 	 */
-	public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (azureActiveDirectoryOptions.isPresent()) {
 			storeBuilder.setStore(
 					Stores.AZURE_ACTIVE_DIRECTORY_OPTIONS.getAddress(),
@@ -280,46 +280,46 @@ public final class ProbeOptions {
 		 * entries keep the builder's empty defaults, so an empty store yields the same values as
 		 * getDefaultInstance(). Addresses not listed in Stores are ignored.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 
-			final Optional<Store> azureActiveDirectoryOptionsStore = store.getStore(
+			final PbOptional<PbStore> azureActiveDirectoryOptionsStore = store.getStore(
 					Stores.AZURE_ACTIVE_DIRECTORY_OPTIONS.getAddress());
 			if (azureActiveDirectoryOptionsStore.isPresent()) {
 				builder.setAzureActiveDirectoryOptions(AzureActiveDirectoryOptions.restore(azureActiveDirectoryOptionsStore.get()));
 			}
-			final Optional<Store> msGraphClientOptionsStore = store.getStore(
+			final PbOptional<PbStore> msGraphClientOptionsStore = store.getStore(
 					Stores.MS_GRAPH_CLIENT_OPTIONS.getAddress());
 			if (msGraphClientOptionsStore.isPresent()) {
 				builder.setMsGraphClientOptions(MsGraphClientOptions.restore(msGraphClientOptionsStore.get()));
 			}
-			final Optional<Store> oauthClientOptionsStore = store.getStore(
+			final PbOptional<PbStore> oauthClientOptionsStore = store.getStore(
 					Stores.OAUTH_CLIENT_OPTIONS.getAddress());
 			if (oauthClientOptionsStore.isPresent()) {
 				builder.setOauthClientOptions(OauthClientOptions.restore(oauthClientOptionsStore.get()));
 			}
-			final Optional<Store> httpClientOptionsStore = store.getStore(
+			final PbOptional<PbStore> httpClientOptionsStore = store.getStore(
 					Stores.HTTP_CLIENT_OPTIONS.getAddress());
 			if (httpClientOptionsStore.isPresent()) {
 				builder.setHttpClientOptions(HttpClientOptions.restore(httpClientOptionsStore.get()));
 			}
-			final Optional<Store> networkSecurityProfileOptionsStore = store.getStore(
+			final PbOptional<PbStore> networkSecurityProfileOptionsStore = store.getStore(
 					Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress());
 			if (networkSecurityProfileOptionsStore.isPresent()) {
 				builder.setNetworkSecurityProfileOptions(NetworkSecurityProfileOptions.restore(networkSecurityProfileOptionsStore.get()));
 			}
-			final Optional<Store> digitalIdentityAndTrustOptionsStore = store.getStore(
+			final PbOptional<PbStore> digitalIdentityAndTrustOptionsStore = store.getStore(
 					Stores.DIGITAL_IDENTITY_AND_TRUST_OPTIONS.getAddress());
 			if (digitalIdentityAndTrustOptionsStore.isPresent()) {
 				builder.setDigitalIdentityAndTrustOptions(DigitalIdentityAndTrustOptions.restore(digitalIdentityAndTrustOptionsStore.get()));
 			}
-			final Optional<Store> networkControllerOptionsStore = store.getStore(
+			final PbOptional<PbStore> networkControllerOptionsStore = store.getStore(
 					Stores.NETWORK_CONTROLLER_OPTIONS.getAddress());
 			if (networkControllerOptionsStore.isPresent()) {
 				builder.setNetworkControllerOptions(NetworkControllerOptions.restore(networkControllerOptionsStore.get()));
 			}
-			final Optional<Store> telAddressStore = store.getStore(
+			final PbOptional<PbStore> telAddressStore = store.getStore(
 					Stores.TEL_ADDRESS.getAddress());
 			if (telAddressStore.isPresent()) {
 				// Only the TEL address is restored leniently. A PbRestorationException here leaves
@@ -334,24 +334,24 @@ public final class ProbeOptions {
 			return builder;
 		}
 
-		private Optional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions;
-		private Optional<MsGraphClientOptions> msGraphClientOptions;
-		private Optional<OauthClientOptions> oauthClientOptions;
-		private Optional<HttpClientOptions> httpClientOptions;
-		private Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
-		private Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
-		private Optional<NetworkControllerOptions> networkControllerOptions ;
-		private Optional<TelAddress> telAddress;
+		private PbOptional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions;
+		private PbOptional<MsGraphClientOptions> msGraphClientOptions;
+		private PbOptional<OauthClientOptions> oauthClientOptions;
+		private PbOptional<HttpClientOptions> httpClientOptions;
+		private PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+		private PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
+		private PbOptional<NetworkControllerOptions> networkControllerOptions ;
+		private PbOptional<TelAddress> telAddress;
 
 		private Builder() {
-			azureActiveDirectoryOptions = Optional.empty();
-			msGraphClientOptions = Optional.empty();
-			oauthClientOptions = Optional.empty();
-			httpClientOptions = Optional.empty();
-			networkSecurityProfileOptions = Optional.empty();
-			digitalIdentityAndTrustOptions = Optional.empty();
-			networkControllerOptions = Optional.empty();
-			telAddress = Optional.empty();
+			azureActiveDirectoryOptions = PbOptional.empty();
+			msGraphClientOptions = PbOptional.empty();
+			oauthClientOptions = PbOptional.empty();
+			httpClientOptions = PbOptional.empty();
+			networkSecurityProfileOptions = PbOptional.empty();
+			digitalIdentityAndTrustOptions = PbOptional.empty();
+			networkControllerOptions = PbOptional.empty();
+			telAddress = PbOptional.empty();
 		}
 
 		/**
@@ -359,7 +359,7 @@ public final class ProbeOptions {
 		 * their contents stay immutable.
 		 */
 		private Builder(final ProbeOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			azureActiveDirectoryOptions = source.azureActiveDirectoryOptions;
 			msGraphClientOptions = source.msGraphClientOptions;
 			oauthClientOptions = source.oauthClientOptions;
@@ -370,12 +370,12 @@ public final class ProbeOptions {
 			telAddress = source.telAddress;
 		}
 
-		public Optional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
+		public PbOptional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
 			return azureActiveDirectoryOptions;
 		}
 
-		public Builder setAzureActiveDirectoryOptions(final Optional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions) {
-			Arguments.checkNotNull(azureActiveDirectoryOptions, "azureActiveDirectoryOptions");
+		public Builder setAzureActiveDirectoryOptions(final PbOptional<AzureActiveDirectoryOptions> azureActiveDirectoryOptions) {
+			PbArguments.checkNotNull(azureActiveDirectoryOptions, "azureActiveDirectoryOptions");
 			this.azureActiveDirectoryOptions = azureActiveDirectoryOptions;
 			return this;
 		}
@@ -383,99 +383,99 @@ public final class ProbeOptions {
 		public Builder setAzureActiveDirectoryOptions(final AzureActiveDirectoryOptions azureActiveDirectoryOptions) {
 			// Wraps the value with Optional.of. Clearing the field therefore goes through the
 			// Optional overload with Optional.empty(), not through passing null here.
-			return setAzureActiveDirectoryOptions(Optional.of(azureActiveDirectoryOptions));
+			return setAzureActiveDirectoryOptions(PbOptional.of(azureActiveDirectoryOptions));
 		}
 
-		public Optional<MsGraphClientOptions> getMsGraphClientOptions() {
+		public PbOptional<MsGraphClientOptions> getMsGraphClientOptions() {
 			return msGraphClientOptions;
 		}
 
-		public Builder setMsGraphClientOptions(final Optional<MsGraphClientOptions> msGraphClientOptions) {
-			Arguments.checkNotNull(msGraphClientOptions, "msGraphClientOptions");
+		public Builder setMsGraphClientOptions(final PbOptional<MsGraphClientOptions> msGraphClientOptions) {
+			PbArguments.checkNotNull(msGraphClientOptions, "msGraphClientOptions");
 			this.msGraphClientOptions = msGraphClientOptions;
 			return this;
 		}
 
 		public Builder setMsGraphClientOptions(final MsGraphClientOptions msGraphClientOptions) {
-			return setMsGraphClientOptions(Optional.of(msGraphClientOptions));
+			return setMsGraphClientOptions(PbOptional.of(msGraphClientOptions));
 		}
 
-		public Optional<OauthClientOptions> getOauthClientOptions() {
+		public PbOptional<OauthClientOptions> getOauthClientOptions() {
 			return oauthClientOptions;
 		}
 
-		public Builder setOauthClientOptions(final Optional<OauthClientOptions> oauthClientOptions) {
-			Arguments.checkNotNull(oauthClientOptions, "oauthClientOptions");
+		public Builder setOauthClientOptions(final PbOptional<OauthClientOptions> oauthClientOptions) {
+			PbArguments.checkNotNull(oauthClientOptions, "oauthClientOptions");
 			this.oauthClientOptions = oauthClientOptions;
 			return this;
 		}
 
 		public Builder setOauthClientOptions(final OauthClientOptions oauthClientOptions) {
-			return setOauthClientOptions(Optional.of(oauthClientOptions));
+			return setOauthClientOptions(PbOptional.of(oauthClientOptions));
 		}
 
-		public Optional<HttpClientOptions> getHttpClientOptions() {
+		public PbOptional<HttpClientOptions> getHttpClientOptions() {
 			return httpClientOptions;
 		}
 
-		public Builder setHttpClientOptions(final Optional<HttpClientOptions> httpClientOptions) {
-			Arguments.checkNotNull(httpClientOptions, "httpClientOptions");
+		public Builder setHttpClientOptions(final PbOptional<HttpClientOptions> httpClientOptions) {
+			PbArguments.checkNotNull(httpClientOptions, "httpClientOptions");
 			this.httpClientOptions = httpClientOptions;
 			return this;
 		}
 
 		public Builder setHttpClientOptions(final HttpClientOptions httpClientOptions) {
-			return setHttpClientOptions(Optional.of(httpClientOptions));
+			return setHttpClientOptions(PbOptional.of(httpClientOptions));
 		}
 
-		public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+		public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
 			return networkSecurityProfileOptions;
 		}
 
-		public Builder setNetworkSecurityProfileOptions(final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
-			Arguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
+		public Builder setNetworkSecurityProfileOptions(final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
+			PbArguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
 			this.networkSecurityProfileOptions = networkSecurityProfileOptions;
 			return this;
 		}
 
 		public Builder setNetworkSecurityProfileOptions(final NetworkSecurityProfileOptions networkSecurityProfileOptions) {
-			return setNetworkSecurityProfileOptions(Optional.of(networkSecurityProfileOptions));
+			return setNetworkSecurityProfileOptions(PbOptional.of(networkSecurityProfileOptions));
 		}
 
-		public Optional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
+		public PbOptional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
 			return digitalIdentityAndTrustOptions;
 		}
 
-		public Builder setDigitalIdentityAndTrustOptions(final Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions) {
-			Arguments.checkNotNull(digitalIdentityAndTrustOptions, "digitalIdentityAndTrustOptions");
+		public Builder setDigitalIdentityAndTrustOptions(final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions) {
+			PbArguments.checkNotNull(digitalIdentityAndTrustOptions, "digitalIdentityAndTrustOptions");
 			this.digitalIdentityAndTrustOptions = digitalIdentityAndTrustOptions;
 			return this;
 		}
 
 		public Builder setDigitalIdentityAndTrustOptions(final DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions) {
-			return setDigitalIdentityAndTrustOptions(Optional.of(digitalIdentityAndTrustOptions));
+			return setDigitalIdentityAndTrustOptions(PbOptional.of(digitalIdentityAndTrustOptions));
 		}
 
-		public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+		public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
 			return networkControllerOptions;
 		}
 
-		public Builder setNetworkControllerOptions(final Optional<NetworkControllerOptions> networkControllerOptions) {
-			Arguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
+		public Builder setNetworkControllerOptions(final PbOptional<NetworkControllerOptions> networkControllerOptions) {
+			PbArguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
 			this.networkControllerOptions = networkControllerOptions;
 			return this;
 		}
 
 		public Builder setNetworkControllerOptions(final NetworkControllerOptions networkControllerOptions) {
-			return setNetworkControllerOptions(Optional.of(networkControllerOptions));
+			return setNetworkControllerOptions(PbOptional.of(networkControllerOptions));
 		}
 
-		public Optional<TelAddress> getTelAddress() {
+		public PbOptional<TelAddress> getTelAddress() {
 			return telAddress;
 		}
 
-		public Builder setTelAddress(final Optional<TelAddress> telAddress) {
-			Arguments.checkNotNull(telAddress, "telAddress");
+		public Builder setTelAddress(final PbOptional<TelAddress> telAddress) {
+			PbArguments.checkNotNull(telAddress, "telAddress");
 			this.telAddress = telAddress;
 			return this;
 		}
@@ -483,14 +483,14 @@ public final class ProbeOptions {
 		public Builder setTelAddress(final TelAddress telAddress) {
 			// Takes a bare value. Use the Optional overload with an empty Optional to unset the
 			// field.
-			return setTelAddress(Optional.of(telAddress));
+			return setTelAddress(PbOptional.of(telAddress));
 		}
 
 		public ProbeOptions build() {
 			return new ProbeOptions(this);
 		}
 
-		public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+		public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
 			return build().store(includeDefaults, includePrivateData);
 		}
 
@@ -523,7 +523,7 @@ public final class ProbeOptions {
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		/**
 		 * The strings here are persisted field keys. Renaming one breaks the restoring of stores
@@ -545,17 +545,17 @@ public final class ProbeOptions {
 
 		TEL_ADDRESS("telAddress");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			// Each key is validated non-null and converted once, when the enum constant is
 			// initialized.
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -2,10 +2,10 @@ package de.galberex.anfe.object_information;
 
 import com.google.common.annotations.GwtIncompatible;
 
-import de.galberex.cert.CertCertificateExt;
+import de.galberex.crypt.xzwo_additions.cert.CertCertificateExt;
 import de.galberex.cert.CryptUtils;
-import de.galberex.cry.CryPem;
-import de.galberex.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.CryPem;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbOptional;
@@ -14,7 +14,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.json.PbJsonMissingMandatoryNameException;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Immutable pairing of a mandatory X.509 certificate with optional certificate data and an
@@ -48,7 +48,7 @@ public final class ObjectInformationAddCryX509CertificateInfo {
 	 */
 	@GwtIncompatible
 	public static ObjectInformationAddCryX509CertificateInfo fromCommunityJson(
-			final PbJsonObject jsonObject) throws PbConversionException {
+			final JsonObject jsonObject) throws PbConversionException {
 
 		return Builder.fromCommunityJson(jsonObject).build();
 	}
@@ -206,7 +206,7 @@ public final class ObjectInformationAddCryX509CertificateInfo {
 
 		@GwtIncompatible
 		public static Builder fromCommunityJson(
-				final PbJsonObject jsonObject) throws PbConversionException {
+				final JsonObject jsonObject) throws PbConversionException {
 
 			PbArguments.checkNotNull(jsonObject, "jsonObject");
 

@@ -3,12 +3,12 @@ package de.galberex.anfe.object_information;
 import com.google.common.annotations.GwtIncompatible;
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public final class ObjectInformationAddCryX509CertificateInfoList
 	}
 
 	@GwtIncompatible
-	public static ObjectInformationAddCryX509CertificateInfoList fromCommunityJson(final PbJsonArray jsonArray)
+	public static ObjectInformationAddCryX509CertificateInfoList fromCommunityJson(final JsonArray jsonArray)
 			throws PbConversionException {
 
 		return Builder.fromCommunityJson(jsonArray).build();
@@ -183,7 +183,7 @@ public final class ObjectInformationAddCryX509CertificateInfoList
 		 * returned.
 		 */
 		@GwtIncompatible
-		public static Builder fromCommunityJson(final PbJsonArray jsonArray)
+		public static Builder fromCommunityJson(final JsonArray jsonArray)
 				throws PbConversionException {
 
 			PbArguments.checkNotNull(jsonArray, "jsonArray");

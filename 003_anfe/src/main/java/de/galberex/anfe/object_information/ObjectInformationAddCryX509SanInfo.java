@@ -11,7 +11,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.json.PbJsonMissingMandatoryNameException;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Immutable pairing of a subject alternative name with an optional description. Instances are
@@ -24,7 +24,7 @@ public final class ObjectInformationAddCryX509SanInfo {
     }
 
     @GwtIncompatible
-    public static ObjectInformationAddCryX509SanInfo fromCommunityJson(PbJsonObject jsonObject) throws PbConversionException {
+    public static ObjectInformationAddCryX509SanInfo fromCommunityJson(JsonObject jsonObject) throws PbConversionException {
         return Builder.fromCommunityJson(jsonObject).build();
     }
 
@@ -148,7 +148,7 @@ public final class ObjectInformationAddCryX509SanInfo {
         }
 
         @GwtIncompatible
-        public static Builder fromCommunityJson(PbJsonObject jsonObject) throws PbConversionException {
+        public static Builder fromCommunityJson(JsonObject jsonObject) throws PbConversionException {
             PbArguments.checkNotNull(jsonObject, "jsonObject");
 
             PbOptional<CryX509San> san = CryX509San.fromHostString(jsonObject.getString2(JsonValues.HOST.getKey()));

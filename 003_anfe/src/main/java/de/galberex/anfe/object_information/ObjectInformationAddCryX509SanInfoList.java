@@ -4,11 +4,11 @@ import com.google.common.annotations.GwtIncompatible;
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.cry.x509.CryX509San;
-import de.galberex.cry.x509.CryX509SanList;
+import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public final class ObjectInformationAddCryX509SanInfoList extends PbBaseArrayLis
     }
 
     @GwtIncompatible
-    public static ObjectInformationAddCryX509SanInfoList fromCommunityJson(PbJsonArray jsonArray) throws PbConversionException {
+    public static ObjectInformationAddCryX509SanInfoList fromCommunityJson(JsonArray jsonArray) throws PbConversionException {
         return Builder.fromCommunityJson(jsonArray).build();
     }
 
@@ -162,7 +162,7 @@ public final class ObjectInformationAddCryX509SanInfoList extends PbBaseArrayLis
         }
 
         @GwtIncompatible
-        public static Builder fromCommunityJson(PbJsonArray jsonArray) throws PbConversionException {
+        public static Builder fromCommunityJson(JsonArray jsonArray) throws PbConversionException {
             PbArguments.checkNotNull(jsonArray, "jsonArray");
 
             Builder builder = newInstance(jsonArray.size());

@@ -11,8 +11,8 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 /**
  * Top-level database holding metadata info and the object information table. Both are always
@@ -60,7 +60,7 @@ public final class ObjectInformationDb implements PbToStoreConvertible {
     }
 
     @GwtIncompatible
-    public static ObjectInformationDb fromCommunityJson(PbJsonObject jsonObject) throws PbConversionException {
+    public static ObjectInformationDb fromCommunityJson(JsonObject jsonObject) throws PbConversionException {
         PbArguments.checkNotNull(jsonObject, "jsonObject");
 
         // "info" is required via getObject2, whereas "data" is optional and falls back to the
@@ -68,7 +68,7 @@ public final class ObjectInformationDb implements PbToStoreConvertible {
         ObjectInformationDbInfo info = ObjectInformationDbInfo.fromCommunityJson(jsonObject.getObject2(JsonValues.INFO.getKey()));
 
         ObjectInformationTable informationTable;
-        PbOptional<PbJsonArray> informationTableArray = jsonObject.getOptionalArray2(JsonValues.DATA.getKey(), false);
+        PbOptional<JsonArray> informationTableArray = jsonObject.getOptionalArray2(JsonValues.DATA.getKey(), false);
         if (informationTableArray.isPresent()) {
             informationTable = ObjectInformationTable.fromCommunityJson(informationTableArray.get());
         } else {

@@ -12,28 +12,28 @@ import de.galberex.anfe.config.network_security_profile.DigitalIdentityAndTrustS
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileAnynodefeMetaData;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.cry.x509.CryX509CertificateList;
-import de.galberex.cry.x509.CryX509SanList;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.x509.CryX509SanList;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbNoExceptCoroutine;
-import de.galberex.pb.PbOneOf;
+import de.galberex.base.OneOf;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
-import de.galberex.pb.PbPair;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbRevision;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.Overwrite;
+import de.galberex.base.Pair;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Revision;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
@@ -41,7 +41,7 @@ import de.galberex.xzwo_system.ExclusiveAccessToken;
 import de.galberex.xzwo_system.NoExclusiveAccessException;
 
 public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTemplate {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             AnfeModule.INSTANCE,
             ObjectInformationDbApplicationService.class);
 
@@ -55,7 +55,7 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
         try {
             return new ObjectInformationDbApplicationService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -79,7 +79,7 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
         }
     }
 
-    public void addEndSignalable(PbSignalable pSignalable) {
+    public void addEndSignalable(Signalable pSignalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -87,7 +87,7 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
         }
     }
 
-    public void removeEndSignalable(PbSignalable pSignalable) {
+    public void removeEndSignalable(Signalable pSignalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -100,14 +100,14 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
     }
 
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
                 AnfeModule.INSTANCE,
                 Imp.class);
 
         private final AnynodeConfigWorkingCopyService fixAnynodeConfigWorkingCopyService;
         private final ObjectInformationDbService fixObjectInformationDbService;
-        private final PbPendingNoExceptCoroutineList intCoroutineList = PbPendingNoExceptCoroutineList.newInstance();
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private final PendingNoExceptCoroutineList intCoroutineList = PendingNoExceptCoroutineList.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
         private Imp(
                 AnynodeConfigWorkingCopyService pAnynodeConfigWorkingCopyService,
@@ -119,8 +119,8 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
             PbArguments.checkNotNull(pObjectInformationDbService, "objectInformationDbService");
 
             // Retained here and released in onReleaseImpl. Both must stay paired.
-            fixAnynodeConfigWorkingCopyService = PbRcReferences.retain(pAnynodeConfigWorkingCopyService);
-            fixObjectInformationDbService = PbRcReferences.retain(pObjectInformationDbService);
+            fixAnynodeConfigWorkingCopyService = References.retain(pAnynodeConfigWorkingCopyService);
+            fixObjectInformationDbService = References.retain(pObjectInformationDbService);
         }
 
         public PbFutureResult<PbVoid, PbException> applyObjectInformationDb(PbOptional<ExclusiveAccessToken> pToken) {
@@ -146,7 +146,7 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
             }
         }
 
-        public void addEndSignalable(PbSignalable pSignalable) {
+        public void addEndSignalable(Signalable pSignalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -154,7 +154,7 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
             }
         }
 
-        public void removeEndSignalable(PbSignalable pSignalable) {
+        public void removeEndSignalable(Signalable pSignalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -188,8 +188,8 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
 
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(fixAnynodeConfigWorkingCopyService);
-            PbRcReferences.cleanup(fixObjectInformationDbService);
+            References.cleanup(fixAnynodeConfigWorkingCopyService);
+            References.cleanup(fixObjectInformationDbService);
 
             super.onReleaseImpl();
         }
@@ -197,11 +197,11 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
         private final class ApplyObjectInformationDbCoroutine extends PbNoExceptCoroutine<PbVoid> {
             private final ExclusiveAccessToken fixToken;
 
-            private PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> intConfigPair;
+            private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfigPair;
             private ObjectInformationTable intObjectInformationTable;
             private PbFutureResult<PbOptional<Void>, PbException> intAcquireAccessResult;
-            private PbSimpleFutureResult<PbVoid, PbException> extApplicationResult =
-                    PbSimpleFutureResult.newInstance();
+            private SimpleFutureResult<PbVoid, PbException> extApplicationResult =
+                    SimpleFutureResult.newInstance();
 
             public ApplyObjectInformationDbCoroutine(PbOptional<ExclusiveAccessToken> pToken) {
                 PbArguments.checkNotNull(pToken, "token");
@@ -211,7 +211,7 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
                 fixToken = pToken.orElse(ExclusiveAccessToken.newRandomInstance());
             }
 
-            public PbSimpleFutureResult<PbVoid, PbException> getApplicationResult() {
+            public SimpleFutureResult<PbVoid, PbException> getApplicationResult() {
                 return extApplicationResult;
             }
 
@@ -342,11 +342,11 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
                                 break;
 
                             default:
-                                throw new PbUnimplementedEnumError(metaData.getCertificateUpdateServiceProcessingState());
+                                throw new UnimplementedEnumError(metaData.getCertificateUpdateServiceProcessingState());
                         }
 
                         NetworkSecurityProfileOptions networkSecurityProfileConfig = networkSecurityProfile.getConfig();
-                        PbOneOf<DigitalIdentityAndTrustSetUp, CsObjectRecordName>
+                        OneOf<DigitalIdentityAndTrustSetUp, CsObjectRecordName>
                                 setUpOrName = networkSecurityProfileConfig.getDigitalIdentityAndTrustSetUpOrName();
 
                         // Only profiles whose trust setup is given inline ("set up below") carry
@@ -430,7 +430,7 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
                                 break;
 
                             default:
-                                throw new PbUnimplementedEnumError(metaData.getCertificateUpdateServiceProcessingState());
+                                throw new UnimplementedEnumError(metaData.getCertificateUpdateServiceProcessingState());
                         }
 
                         // Digital identity and trust objects hold their options directly, so no
@@ -467,7 +467,7 @@ public final class ObjectInformationDbApplicationService extends AsyncHaltTaskTe
                                 fixToken,
                                 PbOptional.of(intConfigPair.getValue0().get().getSystemIdentifier()),
                                 config,
-                                PbOverwrite.nothing(),
+                                Overwrite.nothing(),
                                 PbOptional.of(intConfigPair.getValue1()));
                     } catch (NoExclusiveAccessException e) {
                         // Try to process again...

@@ -8,14 +8,14 @@ import de.galberex.anfe.config.config_status.object.DigitalIdentityAndTrustTable
 import de.galberex.anfe.config.config_status.object.NetworkSecurityProfileTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
-import de.galberex.pb.PbRevision;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Pair;
+import de.galberex.base.Revision;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -26,7 +26,7 @@ import de.galberex.trace.TraceAnchorFactory;
  */
 public final class ObjectInformationDbApplicationToDoTaskService extends SyncHaltTaskTemplate {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ObjectInformationDbApplicationToDoTaskService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, ObjectInformationDbApplicationToDoTaskService.class);
 
     private ObjectInformationDbApplicationToDoTaskService(Imp imp) {
         super(SORT, imp);
@@ -43,7 +43,7 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
         try {
             return new ObjectInformationDbApplicationToDoTaskService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -54,7 +54,7 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
         }
     }
 
-    public void addValueUpdatedSignalable(PbSignalable signalable) {
+    public void addValueUpdatedSignalable(Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
@@ -62,7 +62,7 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
         }
     }
 
-    public void removeValueUpdatedSignalable(PbSignalable signalable) {
+    public void removeValueUpdatedSignalable(Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
@@ -77,7 +77,7 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
 
     private static final class Imp extends SyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
         private final AnynodeConfigWorkingCopyService fixAnynodeConfigWorkingCopyService;
         private final ObjectInformationDbService fixObjectInformationDbService;
@@ -95,7 +95,7 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
         // result value
 
         private PbOptional<ObjectInformationDbApplicationToDoTaskOptions> extValue = PbOptional.empty();
-        private PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+        private Signal extValueUpdatedSignal = Signal.newInstance();
 
         private Imp(
                 AnynodeConfigWorkingCopyService anynodeConfigWorkingCopyService,
@@ -105,8 +105,8 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
             super(SORT, ObjectInformationDbApplicationToDoTaskService.class, anchorFactory);
             PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
             PbArguments.checkNotNull(objectInformationDbService, "objectInformationDbService");
-            fixAnynodeConfigWorkingCopyService = PbRcReferences.retain(anynodeConfigWorkingCopyService);
-            fixObjectInformationDbService = PbRcReferences.retain(objectInformationDbService);
+            fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
+            fixObjectInformationDbService = References.retain(objectInformationDbService);
         }
 
         public PbOptional<ObjectInformationDbApplicationToDoTaskOptions> getValue() {
@@ -116,7 +116,7 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
             }
         }
 
-        public void addValueUpdatedSignalable(PbSignalable signalable) {
+        public void addValueUpdatedSignalable(Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
@@ -124,7 +124,7 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
             }
         }
 
-        public void removeValueUpdatedSignalable(PbSignalable signalable) {
+        public void removeValueUpdatedSignalable(Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
@@ -155,7 +155,7 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
 
             // read current state
 
-            PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> config = fixAnynodeConfigWorkingCopyService.getConfig();
+            Pair<PbOptional<AnynodeConfigSystemData>, Revision> config = fixAnynodeConfigWorkingCopyService.getConfig();
             final NetworkSecurityProfileTable newNetworkSecurityProfiles;
             final DigitalIdentityAndTrustTable newDigitalIdentityAndTrusts;
             // A missing working copy config is treated like one with empty tables, so removing the
@@ -244,7 +244,7 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
                 // The asserted signal is replaced by a fresh one, so signalables added before this
                 // point are notified once and later registrations wait for the next update.
                 extValueUpdatedSignal.setAsserted();
-                extValueUpdatedSignal = PbSignal.newInstance();
+                extValueUpdatedSignal = Signal.newInstance();
             } else {
                 isTrs.append(getClass(), trsMethod, "No changes.");
             }
@@ -256,8 +256,8 @@ public final class ObjectInformationDbApplicationToDoTaskService extends SyncHal
             // trigger this task afterwards.
             fixAnynodeConfigWorkingCopyService.removeConfigUpdatedSignalable(isTask.asSignalable());
             fixObjectInformationDbService.removeValueUpdatedSignalable(isTask.asSignalable());
-            PbRcReferences.cleanup(fixAnynodeConfigWorkingCopyService);
-            PbRcReferences.cleanup(fixObjectInformationDbService);
+            References.cleanup(fixAnynodeConfigWorkingCopyService);
+            References.cleanup(fixObjectInformationDbService);
             super.onReleaseImpl();
         }
     }

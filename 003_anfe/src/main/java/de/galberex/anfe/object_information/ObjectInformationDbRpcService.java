@@ -16,8 +16,8 @@ import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
 import de.galberex.rpc.server.RpcRequest;
@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ObjectInformationDbRpcService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, ObjectInformationDbRpcService.class);
 
     /**
      * Each function uses the default timeout, as set by PbDefaultable.getDefault().
@@ -70,13 +70,13 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
         try {
             return new ObjectInformationDbRpcService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
     static final class Imp extends SyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
         private final RpcFunctionRegistrar fixRpcFunctionRegistrar;
         private final UserManagement fixUserManagement;
@@ -93,14 +93,14 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
             PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
             PbArguments.checkNotNull(userManagement, "userManagement");
             PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            fixRpcFunctionRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
+            fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             // Functions are registered in the constructor, so requests can queue up before
             // startImpl; they are then handled on the first run.
             fixRpcFunctionRegistrar.addFunction(GET_OBJECT_INFORMATION_DB_FUNCTION, intRequestQueue);
             fixRpcFunctionRegistrar.addFunction(REFRESH_OBJECT_INFORMATION_DB_FUNCTION, intRequestQueue);
             fixRpcFunctionRegistrar.addFunction(APPLY_OBJECT_INFORMATION_DB_FUNCTION, intRequestQueue);
-            fixUserManagement = PbRcReferences.retain(userManagement);
-            fixBackendSelectionService = PbRcReferences.retain(backendSelectionService);
+            fixUserManagement = References.retain(userManagement);
+            fixBackendSelectionService = References.retain(backendSelectionService);
         }
 
         @Override
@@ -141,7 +141,7 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
                 } finally {
                     // The polled request is released in finally on every path, also when a handler
                     // throws or when nothing was polled.
-                    PbRcReferences.cleanup(request);
+                    References.cleanup(request);
                 }
             }
 
@@ -158,10 +158,10 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
             fixRpcFunctionRegistrar.removeFunction(REFRESH_OBJECT_INFORMATION_DB_FUNCTION);
             fixRpcFunctionRegistrar.removeFunction(APPLY_OBJECT_INFORMATION_DB_FUNCTION);
             intRequestQueue.removeCanPollAlertable(isTask.asAlertable());
-            PbRcReferences.cleanup(fixRpcFunctionRegistrar);
-            PbRcReferences.cleanup(fixUserManagement);
-            PbRcReferences.cleanup(fixBackendSelectionService);
-            PbRcReferences.cleanup(intRequestQueue);
+            References.cleanup(fixRpcFunctionRegistrar);
+            References.cleanup(fixUserManagement);
+            References.cleanup(fixBackendSelectionService);
+            References.cleanup(intRequestQueue);
         }
 
         private void processGetObjectInformationDb(RpcRequest request) {
@@ -183,7 +183,7 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
             } finally {
                 // The user is released in finally, also on the early return for a missing
                 // permission.
-                PbRcReferences.cleanup(user);
+                References.cleanup(user);
             }
 
             // fetch object information database
@@ -195,7 +195,7 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
                 // from a cached one.
                 result = backend.objectInformationDbService().getValue_2();
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
 
             // return response
@@ -218,7 +218,7 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
                     return;
                 }
             } finally {
-                PbRcReferences.cleanup(user);
+                References.cleanup(user);
             }
 
             // prolong session
@@ -233,7 +233,7 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
                 // through the database service.
                 backend.objectInformationDbService().refresh();
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
 
             request.complete();
@@ -257,7 +257,7 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
                     return;
                 }
             } finally {
-                PbRcReferences.cleanup(user);
+                References.cleanup(user);
             }
 
             // prolong session
@@ -271,7 +271,7 @@ public final class ObjectInformationDbRpcService extends SyncHaltTaskTemplate {
                 // An empty optional is passed, so the backend decides what is applied.
                 backend.objectInformationDbApplicationService().applyObjectInformationDb(PbOptional.empty());
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
 
             request.complete();

@@ -16,42 +16,42 @@ import de.galberex.cry.trust.jna.CryTrustJnaBundle;
 import de.galberex.cry.trust.jna.CryTrustJnaToken;
 import de.galberex.lod.LodKey;
 import de.galberex.lod.LodLicSvr;
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbConversionException;
-import de.galberex.pb.PbCoroutine;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.Coroutine;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
+import de.galberex.base.Pair;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbRuntimeInfo;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbTimeInterval;
 import de.galberex.pb.PbTimestamp;
-import de.galberex.pb.events.PbEventQueueRegistrar;
+import de.galberex.base.events.EventQueueRegistrar;
 import de.galberex.pb.jna.PbJnaBuffer;
 import de.galberex.pb.jna.runtime.PbJnaRuntimeInfo;
-import de.galberex.pb.json.PbJsonObject;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
-import de.galberex.res.ResName;
-import de.galberex.res.ResNameComponent;
-import de.galberex.res.ResNameComponentList;
-import de.galberex.res.ResRoot;
-import de.galberex.res.jna.ResJnaFile;
-import de.galberex.res.jna.ResJnaName;
+import de.galberex.base.JsonObject;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.res.ResName;
+import de.galberex.xzwo.res.ResNameComponent;
+import de.galberex.xzwo.res.ResNameComponentList;
+import de.galberex.xzwo.res.ResRoot;
+import de.galberex.xzwo_jna.res.JnaResFile;
+import de.galberex.xzwo_jna.res.JnaResName;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -76,8 +76,8 @@ import java.util.concurrent.TimeUnit;
  * anynode.
  */
 public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ObjectInformationDbService.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, ObjectInformationDbService.class);
 
     /**
      * Creates an instance of this class.
@@ -93,7 +93,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
      * @return new instance
      */
     public static ObjectInformationDbService newInstance(ObjectInformationDbServiceOptions options,
-        PbEventQueueRegistrar eventQueueRegistrar,
+        EventQueueRegistrar eventQueueRegistrar,
         ResourceFileCachingService resourceFileCachingService,
         CommunityRequestService communityRequestService,
         XzwoSystemSessionEstablisher anynodeadSessionEstablisher,
@@ -108,7 +108,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
         try {
             return new ObjectInformationDbService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -164,7 +164,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addValueUpdatedSignalable(PbSignalable signalable) {
+    public void addValueUpdatedSignalable(Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
         synchronized(isMonitor) {
             checkReleased();
@@ -172,7 +172,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeValueUpdatedSignalable(PbSignalable signalable) {
+    public void removeValueUpdatedSignalable(Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
         synchronized(isMonitor) {
             checkReleased();
@@ -187,14 +187,14 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addRefreshingUpdatedSignalable(PbSignalable signalable) {
+    public void addRefreshingUpdatedSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             checkReleased();
             imp().addRefreshingUpdatedSignalable(signalable);
         }
     }
 
-    public void removeRefreshingUpdatedSignalable(PbSignalable signalable) {
+    public void removeRefreshingUpdatedSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             checkReleased();
             imp().removeRefreshingUpdatedSignalable(signalable);
@@ -208,14 +208,14 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addStartupCompletedSignalable(PbSignalable signalable) {
+    public void addStartupCompletedSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             checkReleased();
             imp().addStartupCompletedSignalable(signalable);
         }
     }
 
-    public void removeStartupCompletedSignalable(PbSignalable signalable) {
+    public void removeStartupCompletedSignalable(Signalable signalable) {
         synchronized(isMonitor) {
             checkReleased();
             imp().removeStartupCompletedSignalable(signalable);
@@ -227,7 +227,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
     }
 
     static final class Imp extends AsyncHaltTaskTemplate.Imp {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
         /**
          * 100 * 1024 * 1024 = 104857600 bytes. Reaching this size while reading fails the
          * coroutine with FILE_TOO_LARGE.
@@ -238,16 +238,16 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
          * ahead without a cache file name, so nothing is written to storage.
          */
         private static final long MINIMUM_FREE_SPACE = 10 * 1024 * 1024;
-        private final PbEventQueueRegistrar fixEventQueueRegistrar;
-        private final PbAlert fixRefreshScheduleAlert = PbAlert.newInstance();
-        private final PbAlert fixRefreshTimerScheduleAlert = PbAlert.newInstance();
+        private final EventQueueRegistrar fixEventQueueRegistrar;
+        private final Alert fixRefreshScheduleAlert = Alert.newInstance();
+        private final Alert fixRefreshTimerScheduleAlert = Alert.newInstance();
         private final Timer fixRefreshTimer = Timer
             .newInstance(fixRefreshTimerScheduleAlert);
         private final CommunityRequestService fixCommunityRequestService;
         private final AnynodeConfigService fixAnynodeConfigService;
         private final XzwoSystemSessionEstablisher fixAnynodeadSessionEstablisher;
         private final CommunityLicenseUpdateService fixCommunityLicenseUpdateService;
-        private final PbStateMachine intStateMachine = PbStateMachine.newInstance();
+        private final StateMachine intStateMachine = StateMachine.newInstance();
         private ObjectInformationDbServiceOptions intOptions = ObjectInformationDbServiceOptions.getDefaultInstance();
         /**
          * null means "not read yet" and is different from an empty optional, which means "read,
@@ -265,12 +265,12 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
          * Future handed out by refresh(). It stays shared by every caller until IdleState takes it
          * over, so many refresh() calls before the next idle pass all get the same future.
          */
-        private PbSimpleFutureResult<ObjectInformationDbWithLoadInformation, PbException> extRefreshResult = null;
+        private SimpleFutureResult<ObjectInformationDbWithLoadInformation, PbException> extRefreshResult = null;
         /**
          * Future taken over from extRefreshResult for the refresh now running. It is completed
          * only by externalizeValue, and only when the value or the cache load information changes.
          */
-        private PbSimpleFutureResult<ObjectInformationDbWithLoadInformation, PbException> intRefreshResult = null;
+        private SimpleFutureResult<ObjectInformationDbWithLoadInformation, PbException> intRefreshResult = null;
         private PbOptional<PbTimestamp> intLastSuccessfulTimestamp = PbOptional.empty();
         /**
          * The etag from the last successful download is sent with the next request so the
@@ -281,12 +281,12 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
         private ObjectInformationDbServiceOptions extOptions = ObjectInformationDbServiceOptions.getDefaultInstance();
         private ObjectInformationDbWithLoadInformation extValue = ObjectInformationDbWithLoadInformation
             .getDefaultInstance();
-        private PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+        private Signal extValueUpdatedSignal = Signal.newInstance();
         private boolean extRefreshing;
-        private PbSignal extRefreshingUpdatedSignal = PbSignal.newInstance();
-        private final PbSignal extStartupCompletedSignal = PbSignal.newInstance();
+        private Signal extRefreshingUpdatedSignal = Signal.newInstance();
+        private final Signal extStartupCompletedSignal = Signal.newInstance();
 
-        private Imp(ObjectInformationDbServiceOptions options, PbEventQueueRegistrar eventQueueRegistrar,
+        private Imp(ObjectInformationDbServiceOptions options, EventQueueRegistrar eventQueueRegistrar,
             ResourceFileCachingService resourceFileCachingService, CommunityRequestService communityRequestService,
             XzwoSystemSessionEstablisher anynodeadSessionEstablisher,
             AnynodeConfigService anynodeConfigService,
@@ -302,15 +302,15 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(communityLicenseUpdateService, "communityLicenseUpdateService");
             this.intOptions = options;
             this.extOptions = options;
-            this.fixEventQueueRegistrar = PbRcReferences.retain(eventQueueRegistrar);
+            this.fixEventQueueRegistrar = References.retain(eventQueueRegistrar);
             // The tracing configuration is set from the options before completeAnchor below, which
             // is given isTrs.parentAnchorFactory().
             this.isTrs.setConfiguration(options.store(PbStoreOptions.TRACING_INSTANCE));
-            this.fixCommunityRequestService = PbRcReferences.retain(communityRequestService);
+            this.fixCommunityRequestService = References.retain(communityRequestService);
             this.fixCommunityRequestService.completeAnchor(this.isTrs.parentAnchorFactory());
-            this.fixAnynodeadSessionEstablisher = PbRcReferences.retain(anynodeadSessionEstablisher);
-            this.fixAnynodeConfigService = PbRcReferences.retain(anynodeConfigService);
-            this.fixCommunityLicenseUpdateService = PbRcReferences.retain(communityLicenseUpdateService);
+            this.fixAnynodeadSessionEstablisher = References.retain(anynodeadSessionEstablisher);
+            this.fixAnynodeConfigService = References.retain(anynodeConfigService);
+            this.fixCommunityLicenseUpdateService = References.retain(communityLicenseUpdateService);
             // Only the external refresh alert is wired to the task here. The timer alert is armed
             // later in IdleState after it fires, and also at the end of onReleaseImpl.
             this.fixRefreshScheduleAlert.addAlertable(this.isTask.asAlertable());
@@ -352,7 +352,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                 checkReleased();
                 fixRefreshScheduleAlert.set();
                 if(this.extRefreshResult == null) {
-                    this.extRefreshResult = PbSimpleFutureResult.newInstance();
+                    this.extRefreshResult = SimpleFutureResult.newInstance();
                 }
                 return this.extRefreshResult;
             }
@@ -365,7 +365,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addValueUpdatedSignalable(PbSignalable signalable) {
+        public void addValueUpdatedSignalable(Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
             synchronized(isMonitor) {
                 checkReleased();
@@ -373,7 +373,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeValueUpdatedSignalable(PbSignalable signalable) {
+        public void removeValueUpdatedSignalable(Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
             synchronized(isMonitor) {
                 checkReleased();
@@ -388,14 +388,14 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addRefreshingUpdatedSignalable(PbSignalable signalable) {
+        public void addRefreshingUpdatedSignalable(Signalable signalable) {
             synchronized(isMonitor) {
                 checkReleased();
                 this.extRefreshingUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeRefreshingUpdatedSignalable(PbSignalable signalable) {
+        public void removeRefreshingUpdatedSignalable(Signalable signalable) {
             synchronized(isMonitor) {
                 checkReleased();
                 this.extRefreshingUpdatedSignal.removeSignalable(signalable);
@@ -409,14 +409,14 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addStartupCompletedSignalable(PbSignalable signalable) {
+        public void addStartupCompletedSignalable(Signalable signalable) {
             synchronized(isMonitor) {
                 checkReleased();
                 this.extStartupCompletedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeStartupCompletedSignalable(PbSignalable signalable) {
+        public void removeStartupCompletedSignalable(Signalable signalable) {
             synchronized(isMonitor) {
                 checkReleased();
                 this.extStartupCompletedSignal.removeSignalable(signalable);
@@ -442,12 +442,12 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
 
             this.fixAnynodeConfigService.licenses().removeUpdatedSignalable(this.isTask.asSignalable());
 
-            PbRcReferences.cleanup(fixEventQueueRegistrar);
-            PbRcReferences.cleanup(fixRefreshTimer);
-            PbRcReferences.cleanup(fixCommunityRequestService);
-            PbRcReferences.cleanup(fixAnynodeConfigService);
-            PbRcReferences.cleanup(fixAnynodeadSessionEstablisher);
-            PbRcReferences.cleanup(fixCommunityLicenseUpdateService);
+            References.cleanup(fixEventQueueRegistrar);
+            References.cleanup(fixRefreshTimer);
+            References.cleanup(fixCommunityRequestService);
+            References.cleanup(fixAnynodeConfigService);
+            References.cleanup(fixAnynodeadSessionEstablisher);
+            References.cleanup(fixCommunityLicenseUpdateService);
         }
 
         /**
@@ -474,7 +474,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             }
         }
 
-        private class StartupState extends PbStateMachine.State {
+        private class StartupState extends StateMachine.State {
             private final ResNameComponentList OBJECT_INFORMATION_COMPONENTS =
                 ResNameComponentList.of(ResNameComponent.newInstance("object-information"));
             private boolean intObjectInformationDirectoryCreated = false;
@@ -548,18 +548,18 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                 if(intObjectInformationDirectoryCreated == false) {
                     // Create object information directory if not already present.
                     intObjectInformationDirectoryCreated = true;
-                    PbOptional<ResJnaName> objectInformationDirectoryResName =
-                        ResJnaName.tryDecode(
+                    PbOptional<JnaResName> objectInformationDirectoryResName =
+                        JnaResName.tryDecode(
                             ResName.newInstance(ResRoot.STORAGE, OBJECT_INFORMATION_COMPONENTS).encode());
                     // Decoding a fixed STORAGE name is expected never to fail, so an empty result
                     // is treated as an assertion error rather than handled.
                     PbAsserts.assertPresent(objectInformationDirectoryResName, "objectInformationDirectoryResName");
                     try {
-                        if(ResJnaFile.isDirectory(objectInformationDirectoryResName.get())) {
+                        if(JnaResFile.isDirectory(objectInformationDirectoryResName.get())) {
                             isTrs.append(getClass(), trsMethod, "Object information directory already exists.");
                         } else {
                             isTrs.append(getClass(), trsMethod, "Creating object information directory...");
-                            final boolean result = ResJnaFile.createDirectory(objectInformationDirectoryResName.get());
+                            final boolean result = JnaResFile.createDirectory(objectInformationDirectoryResName.get());
                             if(result) {
                                 isTrs.append(getClass(), trsMethod, "Object information directory created.");
                             } else {
@@ -567,7 +567,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                             }
                         }
                     } finally {
-                        PbRcReferences.cleanup(objectInformationDirectoryResName);
+                        References.cleanup(objectInformationDirectoryResName);
                     }
                 }
 
@@ -615,9 +615,9 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                             fixCommunityLicenseUpdateService.getStatus().get();
                         for(final LicenseAndExtendedStatus license :
                             licenseOverallStatus.getData().getLicenses()) {
-                            final PbOptional<PbDateTime> susUntil = license.getLicense().getSusUntil();
+                            final PbOptional<DateTime> susUntil = license.getLicense().getSusUntil();
                             if(susUntil.isPresent() &&
-                                susUntil.get().after(PbDateTime.newInstanceNow())) {
+                                susUntil.get().after(DateTime.newInstanceNow())) {
                                 if(license.getStatus().isPresent()
                                     && license.getStatus().get().equals(LicLicenceStatus.ACTIVE)) {
                                     intSusActive = true;
@@ -650,7 +650,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                 // Signals are one-shot: the asserted signal is replaced by a fresh one, so later
                 // updates need new registrations. The same pattern is used for every ext*Signal.
                 extValueUpdatedSignal.setAsserted();
-                extValueUpdatedSignal = PbSignal.newInstance();
+                extValueUpdatedSignal = Signal.newInstance();
                 intStateMachine.assignState(new InitState());
             }
 
@@ -684,7 +684,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             }
         }
 
-        private class InitState extends PbStateMachine.State {
+        private class InitState extends StateMachine.State {
             @Override
             public void enter() {
                 isTrs.setProperty("state", getClass().getSimpleName());
@@ -701,7 +701,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                 if(extRefreshing) {
                     extRefreshing = false;
                     extRefreshingUpdatedSignal.setAsserted();
-                    extRefreshingUpdatedSignal = PbSignal.newInstance();
+                    extRefreshingUpdatedSignal = Signal.newInstance();
                 }
 
                 intStateMachine.assignState(new IdleState());
@@ -713,7 +713,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             }
         }
 
-        private class IdleState extends PbStateMachine.State {
+        private class IdleState extends StateMachine.State {
             @Override
             public void enter() {
                 isTrs.setProperty("state", getClass().getSimpleName());
@@ -822,11 +822,11 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                     if(fixCommunityLicenseUpdateService.getStatus().isPresent()) {
                         LicenseOverallStatusSystemData licenseOverallStatus =
                             fixCommunityLicenseUpdateService.getStatus().get();
-                        final PbDateTime now = PbDateTime.newInstanceNow();
+                        final DateTime now = DateTime.newInstanceNow();
                         licenseCheck:
                         for(final LicenseAndExtendedStatus license :
                             licenseOverallStatus.getData().getLicenses()) {
-                            final PbOptional<PbDateTime> susUntil = license.getLicense().getSusUntil();
+                            final PbOptional<DateTime> susUntil = license.getLicense().getSusUntil();
                             if(susUntil.isPresent()) {
                                 if(susUntil.get().after(now)) {
                                     if(license.getStatus().isPresent()
@@ -867,9 +867,9 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             }
         }
 
-        private class RefreshingState extends PbStateMachine.State {
+        private class RefreshingState extends StateMachine.State {
             private PbFutureResult<AnaAdminFileSystemStatsResponseData, PbException> intGetFileSystemStatsResult = null;
-            private PbFutureResult<PbPair<PbOptional<ObjectInformationDb>, PbOptional<String>>, PbException>
+            private PbFutureResult<Pair<PbOptional<ObjectInformationDb>, PbOptional<String>>, PbException>
                 intObjectInformationDbResult = null;
 
             @Override
@@ -891,7 +891,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                     // Activate refresh flag.
                     extRefreshing = true;
                     extRefreshingUpdatedSignal.setAsserted();
-                    extRefreshingUpdatedSignal = PbSignal.newInstance();
+                    extRefreshingUpdatedSignal = Signal.newInstance();
                 }
 
                 // Without active SUS, nothing is downloaded. The active database is recomputed,
@@ -916,11 +916,11 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                                     // A missing session is turned into a failed future that has
                                     // already ended, so the code below handles it like a stats
                                     // request that failed.
-                                    intGetFileSystemStatsResult = PbConstFutureResult.
+                                    intGetFileSystemStatsResult = ConstFutureResult.
                                         newInstance(PbException.newInstance("No connection to anynodead service."));
                                 }
                             } finally {
-                                PbRcReferences.cleanup(anynodeadSession);
+                                References.cleanup(anynodeadSession);
                             }
                         }
 
@@ -1016,7 +1016,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
 
                     ObjectInformationDbLoadInformation cacheFileLoadInformation =
                         ObjectInformationDbLoadInformation.FILE_LOADED;
-                    PbPair<PbOptional<ObjectInformationDb>, PbOptional<String>> objectInformationDbPair = null;
+                    Pair<PbOptional<ObjectInformationDb>, PbOptional<String>> objectInformationDbPair = null;
                     try {
                         objectInformationDbPair = intObjectInformationDbResult.get();
                     } catch(PbException e) {
@@ -1058,7 +1058,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             }
         }
 
-        private class EndState extends PbStateMachine.State {
+        private class EndState extends StateMachine.State {
             @Override
             public void enter() {
                 isTrs.setProperty("state", getClass().getSimpleName());
@@ -1115,7 +1115,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                 }
 
                 extValueUpdatedSignal.setAsserted();
-                extValueUpdatedSignal = PbSignal.newInstance();
+                extValueUpdatedSignal = Signal.newInstance();
 
                 // The refresh future is only completed when something changed. An unchanged result
                 // leaves it pending until a later change.
@@ -1143,9 +1143,9 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
          * Coroutine reading the cached object information database file.
          * This file meant to be downloaded from community.
          */
-        private final class ReadCacheFileCoroutine extends PbCoroutine<ObjectInformationDb> {
+        private final class ReadCacheFileCoroutine extends Coroutine<ObjectInformationDb> {
             private final PbIdentifier fixName;
-            private PbRcFutureResult<ResourceFileStreamReadClient, PbException> intReadClientResult;
+            private ReferenceCountedFutureResult<ResourceFileStreamReadClient, PbException> intReadClientResult;
             private ObjectInformationDbLoadInformation extLoadInformation =
                 ObjectInformationDbLoadInformation.NOT_LOADED;
             private ResourceFileStreamReadClient intReadClient;
@@ -1254,7 +1254,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                 // the limit fails the coroutine first, so parsing only ever starts once the stream
                 // reports all data read. The bundle must be unpacked and its trust token verified
                 // before any byte is parsed as JSON.
-                final PbOptional<PbPair<CryTrustJnaToken, PbJnaBuffer>> result =
+                final PbOptional<Pair<CryTrustJnaToken, PbJnaBuffer>> result =
                     CryTrustJnaBundle.tryUnpackWithBuffer(intBundleBuffer);
                 if(result.isPresent() == false) {
                     extLoadInformation = ObjectInformationDbLoadInformation.INVALID_FILE_FORMAT;
@@ -1269,9 +1269,9 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                         setException(PbException.newInstance("File verification failed."));
                         return;
                     }
-                    PbJsonObject objectInformationDbJson;
+                    JsonObject objectInformationDbJson;
                     try {
-                        objectInformationDbJson = PbJsonObject.parseUtf8(dataBuffer.toBuffer());
+                        objectInformationDbJson = JsonObject.parseUtf8(dataBuffer.toBuffer());
                     } catch(PbParsingException e) {
                         extLoadInformation = ObjectInformationDbLoadInformation.INVALID_FILE_FORMAT;
                         setException(PbException.newInstance("Parsing file failed."));
@@ -1293,8 +1293,8 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                 } finally {
                     // The token and the data buffer are released on every exit after unpacking,
                     // including the early failure returns.
-                    PbRcReferences.cleanup(trustToken);
-                    PbRcReferences.cleanup(dataBuffer);
+                    References.cleanup(trustToken);
+                    References.cleanup(dataBuffer);
                 }
             }
 
@@ -1302,9 +1302,9 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
             protected boolean releaseImpl() {
                 // Nullable cleanup, because the coroutine can be released before the stream is
                 // opened.
-                PbRcReferences.cleanupNullable(intReadClientResult);
-                PbRcReferences.cleanupNullable(intReadClient);
-                PbRcReferences.cleanupNullable(intBundleBuffer);
+                References.cleanupNullable(intReadClientResult);
+                References.cleanupNullable(intReadClient);
+                References.cleanupNullable(intBundleBuffer);
                 return true;
             }
         }
@@ -1313,8 +1313,8 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
          * Coroutine reading the installed object information database file.
          * This file must be decodable by this version of anynode.
          */
-        private final class ReadInstallFileCoroutine extends PbCoroutine<ObjectInformationDb> {
-            private PbRcFutureResult<ResourceFileStreamReadClient, PbException> intReadClientResult;
+        private final class ReadInstallFileCoroutine extends Coroutine<ObjectInformationDb> {
+            private ReferenceCountedFutureResult<ResourceFileStreamReadClient, PbException> intReadClientResult;
             private ObjectInformationDbLoadInformation extLoadInformation =
                 ObjectInformationDbLoadInformation.NOT_LOADED;
             private ResourceFileStreamReadClient intReadClient;
@@ -1408,7 +1408,7 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
 
                 // Same unpack-then-verify order as for the cache file: the JSON is parsed only
                 // after the trust token has verified the data buffer.
-                final PbOptional<PbPair<CryTrustJnaToken, PbJnaBuffer>> result =
+                final PbOptional<Pair<CryTrustJnaToken, PbJnaBuffer>> result =
                     CryTrustJnaBundle.tryUnpackWithBuffer(intBundleBuffer);
                 if(result.isPresent() == false) {
                     extLoadInformation = ObjectInformationDbLoadInformation.INVALID_FILE_FORMAT;
@@ -1423,9 +1423,9 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                         setException(PbException.newInstance("File verification failed."));
                         return;
                     }
-                    PbJsonObject objectInformationDbJson;
+                    JsonObject objectInformationDbJson;
                     try {
-                        objectInformationDbJson = PbJsonObject.parseUtf8(dataBuffer.toBuffer());
+                        objectInformationDbJson = JsonObject.parseUtf8(dataBuffer.toBuffer());
                     } catch(PbParsingException e) {
                         extLoadInformation = ObjectInformationDbLoadInformation.INVALID_FILE_FORMAT;
                         setException(PbException.newInstance("Parsing file failed."));
@@ -1458,16 +1458,16 @@ public final class ObjectInformationDbService extends AsyncHaltTaskTemplate {
                     extLoadInformation = ObjectInformationDbLoadInformation.FILE_LOADED;
                     setResult(objectInformationDb);
                 } finally {
-                    PbRcReferences.cleanup(trustToken);
-                    PbRcReferences.cleanup(dataBuffer);
+                    References.cleanup(trustToken);
+                    References.cleanup(dataBuffer);
                 }
             }
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanupNullable(intReadClientResult);
-                PbRcReferences.cleanupNullable(intReadClient);
-                PbRcReferences.cleanupNullable(intBundleBuffer);
+                References.cleanupNullable(intReadClientResult);
+                References.cleanupNullable(intReadClient);
+                References.cleanupNullable(intBundleBuffer);
                 return true;
             }
         }

@@ -3,11 +3,11 @@ package de.galberex.anfe.object_information;
 import com.google.common.annotations.GwtIncompatible;
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ ObjectInformationRemoveCryX509CertificateInfoList> {
 	}
 
 	@GwtIncompatible
-	public static ObjectInformationRemoveCryX509CertificateInfoList fromCommunityJson(final PbJsonArray jsonArray) throws PbConversionException {
+	public static ObjectInformationRemoveCryX509CertificateInfoList fromCommunityJson(final JsonArray jsonArray) throws PbConversionException {
 		return Builder.fromCommunityJson(jsonArray).build();
 	}
 
@@ -155,7 +155,7 @@ ObjectInformationRemoveCryX509CertificateInfoList> {
 		}
 
 		@GwtIncompatible
-		public static Builder fromCommunityJson(final PbJsonArray jsonArray) throws PbConversionException {
+		public static Builder fromCommunityJson(final JsonArray jsonArray) throws PbConversionException {
 			PbArguments.checkNotNull(jsonArray, "jsonArray");
 
 			final Builder builder = newInstance(jsonArray.size());

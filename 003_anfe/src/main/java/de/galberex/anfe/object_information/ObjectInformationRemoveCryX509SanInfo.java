@@ -11,7 +11,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.json.PbJsonMissingMandatoryNameException;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Immutable record pairing a mandatory SAN with an optional removal reason and optional
@@ -36,7 +36,7 @@ public final class ObjectInformationRemoveCryX509SanInfo {
 
     @GwtIncompatible
     public static ObjectInformationRemoveCryX509SanInfo fromCommunityJson(
-            final PbJsonObject jsonObject)
+            final JsonObject jsonObject)
     throws PbConversionException {
         // Only the host string is mandatory here; a missing or unparsable host aborts the whole
         // import with an exception.
@@ -255,7 +255,7 @@ public final class ObjectInformationRemoveCryX509SanInfo {
         }
 
         @GwtIncompatible
-        public static Builder fromCommunityJson(final PbJsonObject jsonObject)
+        public static Builder fromCommunityJson(final JsonObject jsonObject)
         throws PbConversionException {
             PbArguments.checkNotNull(jsonObject, "jsonObject");
 

@@ -7,7 +7,7 @@ import de.galberex.cry.x509.CryX509San;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ extends PbBaseArrayList<
 
     @GwtIncompatible
     public static ObjectInformationRemoveCryX509SanInfoList
-    fromCommunityJson(final PbJsonArray jsonArray)
+    fromCommunityJson(final JsonArray jsonArray)
     throws PbConversionException {
         // Unlike restore, this fails as a whole if any single element cannot be imported.
         return Builder.fromCommunityJson(jsonArray).build();
@@ -223,7 +223,7 @@ extends PbBaseArrayList<
         // ********************************************************************************
 
         @GwtIncompatible
-        public static Builder fromCommunityJson(final PbJsonArray jsonArray)
+        public static Builder fromCommunityJson(final JsonArray jsonArray)
         throws PbConversionException {
             PbArguments.checkNotNull(jsonArray, "jsonArray");
             final Builder builder = newInstance(jsonArray.size());

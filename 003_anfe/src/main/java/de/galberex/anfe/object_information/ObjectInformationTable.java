@@ -10,7 +10,7 @@ import de.galberex.pb.PbRestoreFactory;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.tables.PbBaseTreeTable;
 
 import java.util.Collection;
@@ -71,7 +71,7 @@ implements
     // ********************************************************************************
 
     @GwtIncompatible
-    public static ObjectInformationTable fromCommunityJson(final PbJsonArray jsonArray)
+    public static ObjectInformationTable fromCommunityJson(final JsonArray jsonArray)
     throws PbConversionException {
         return Builder.fromCommunityJson(jsonArray).build();
     }
@@ -194,7 +194,7 @@ implements
         // ********************************************************************************
 
         @GwtIncompatible
-        public static Builder fromCommunityJson(final PbJsonArray jsonArray) {
+        public static Builder fromCommunityJson(final JsonArray jsonArray) {
             PbArguments.checkNotNull(jsonArray, "jsonArray");
 
             final Builder builder = newInstance();

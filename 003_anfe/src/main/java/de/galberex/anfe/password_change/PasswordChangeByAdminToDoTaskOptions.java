@@ -1,13 +1,13 @@
 package de.galberex.anfe.password_change;
 
 import de.galberex.anfe.user_management.PasswordChange;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable task options for a password change with change type
@@ -49,8 +49,8 @@ public final class PasswordChangeByAdminToDoTaskOptions extends PasswordChangeTo
      * @return Immutable task options of this type.
      * @throws PbRestorationException If the {@link Store} doesn't contain the password change setting.
      */
-    protected static PasswordChangeByAdminToDoTaskOptions restoreImpl(final Store store) throws PbRestorationException {
-        final Optional<PasswordChange> passwordChange = PasswordChange.fromString(
+    protected static PasswordChangeByAdminToDoTaskOptions restoreImpl(final PbStore store) throws PbRestorationException {
+        final PbOptional<PasswordChange> passwordChange = PasswordChange.fromString(
             store.getValue(Values.PASSWORD_CHANGE.getAddress())
         );
         // An absent or unparseable value is reported as a missing address, so restoring never
@@ -80,7 +80,7 @@ public final class PasswordChangeByAdminToDoTaskOptions extends PasswordChangeTo
     private PasswordChangeByAdminToDoTaskOptions(final PasswordChange passwordChange) {
         super();
 
-        Arguments.checkNotNull(passwordChange, "passwordChange");
+        PbArguments.checkNotNull(passwordChange, "passwordChange");
 
         this.passwordChange = passwordChange;
     }
@@ -114,7 +114,7 @@ public final class PasswordChangeByAdminToDoTaskOptions extends PasswordChangeTo
     }
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder) {
+    protected void storeImpl(final PbStore.Builder storeBuilder) {
         storeBuilder.setValue(Values.PASSWORD_CHANGE.getAddress(), this.passwordChange);
     }
 
@@ -159,23 +159,23 @@ public final class PasswordChangeByAdminToDoTaskOptions extends PasswordChangeTo
     /**
      * Enumerates all {@link StoreField}s this {@link PasswordChangeByAdminToDoTaskOptions} can store in a {@link Store}.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         PASSWORD_CHANGE("passwordChange");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

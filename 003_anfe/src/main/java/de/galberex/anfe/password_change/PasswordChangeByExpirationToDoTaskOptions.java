@@ -1,12 +1,12 @@
 package de.galberex.anfe.password_change;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable task options for a password change with change type
@@ -19,7 +19,7 @@ public final class PasswordChangeByExpirationToDoTaskOptions extends PasswordCha
      * instance for zero instead of a new one.
      */
     private static final PasswordChangeByExpirationToDoTaskOptions EXPIRED_INSTANCE = new PasswordChangeByExpirationToDoTaskOptions(
-        Duration.valueOf(0));
+        PbDuration.valueOf(0));
 
     /**
      * Returns immutable options instance for a {@link PasswordChangeByExpirationToDoTaskOptions} meaning expired
@@ -39,8 +39,8 @@ public final class PasswordChangeByExpirationToDoTaskOptions extends PasswordCha
      * @param expireWarningMinutes The number of minutes until the password expires.
      * @return New instance of {@link PasswordChangeByExpirationToDoTaskOptions}.
      */
-    public static PasswordChangeByExpirationToDoTaskOptions newInstance(final Duration expireWarningMinutes) {
-        Arguments.checkNotNull(expireWarningMinutes, "expireWarningMinutes");
+    public static PasswordChangeByExpirationToDoTaskOptions newInstance(final PbDuration expireWarningMinutes) {
+        PbArguments.checkNotNull(expireWarningMinutes, "expireWarningMinutes");
 
         // Zero is mapped to the shared instance; any other value, including a negative one, gets a
         // new instance.
@@ -57,10 +57,10 @@ public final class PasswordChangeByExpirationToDoTaskOptions extends PasswordCha
      * @return Immutable task options of this type.
      * @throws PbRestorationException If the {@link Store} doesn't contain the expire warning minutes.
      */
-    protected static PasswordChangeByExpirationToDoTaskOptions restoreImpl(final Store store) 
+    protected static PasswordChangeByExpirationToDoTaskOptions restoreImpl(final PbStore store) 
         throws PbRestorationException {
         // The stored value is an int of minutes, written by storeImpl via intValue.
-        final Optional<Duration> expireWarningMinutes = Duration.fromInt(
+        final PbOptional<PbDuration> expireWarningMinutes = PbDuration.fromInt(
             store.getValueInt(Values.EXPIRE_WARNING_MINUTES.getAddress())
         );
 
@@ -75,12 +75,12 @@ public final class PasswordChangeByExpirationToDoTaskOptions extends PasswordCha
         }
     }
 
-    private final Duration expiresWarningMinutes;
+    private final PbDuration expiresWarningMinutes;
 
-    private PasswordChangeByExpirationToDoTaskOptions(final Duration expiresWarningMinutes) {
+    private PasswordChangeByExpirationToDoTaskOptions(final PbDuration expiresWarningMinutes) {
         super();
 
-        Arguments.checkNotNull(expiresWarningMinutes, "expiresWarningMinutes");
+        PbArguments.checkNotNull(expiresWarningMinutes, "expiresWarningMinutes");
 
         this.expiresWarningMinutes = expiresWarningMinutes;
     }
@@ -92,7 +92,7 @@ public final class PasswordChangeByExpirationToDoTaskOptions extends PasswordCha
      * expired.</p>
      * @return The number of minutes until the password expires.
      */
-    public Duration getExpiresWarningMinutes() {
+    public PbDuration getExpiresWarningMinutes() {
         return this.expiresWarningMinutes;
     }
 
@@ -131,7 +131,7 @@ public final class PasswordChangeByExpirationToDoTaskOptions extends PasswordCha
     }
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder) {
+    protected void storeImpl(final PbStore.Builder storeBuilder) {
         // Stored as a plain int so that restoreImpl can read it back with getValueInt and
         // Duration.fromInt.
         storeBuilder.setValueInt(Values.EXPIRE_WARNING_MINUTES.getAddress(), this.expiresWarningMinutes.intValue());
@@ -178,7 +178,7 @@ public final class PasswordChangeByExpirationToDoTaskOptions extends PasswordCha
      * Enumerates all {@link StoreField}s this {@link PasswordChangeByExpirationToDoTaskOptions} can store in a
      * {@link Store}.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * The store key spells "expiresWarningMinutes" although the constant is
@@ -186,19 +186,19 @@ public final class PasswordChangeByExpirationToDoTaskOptions extends PasswordCha
          */
         EXPIRE_WARNING_MINUTES("expiresWarningMinutes");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

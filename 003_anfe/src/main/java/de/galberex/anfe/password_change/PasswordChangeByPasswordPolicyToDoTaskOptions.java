@@ -1,6 +1,6 @@
 package de.galberex.anfe.password_change;
 
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 
 /**
  * Immutable task options for a password change with change type
@@ -26,7 +26,7 @@ public final class PasswordChangeByPasswordPolicyToDoTaskOptions extends Passwor
      * @param store The {@link Store} from which immutable task options of this type are to be restored.
      * @return The single immutable instance of this type.
      */
-    protected static PasswordChangeByPasswordPolicyToDoTaskOptions restoreImpl(final Store store) {
+    protected static PasswordChangeByPasswordPolicyToDoTaskOptions restoreImpl(final PbStore store) {
         return INSTANCE;
     }
 
@@ -54,7 +54,7 @@ public final class PasswordChangeByPasswordPolicyToDoTaskOptions extends Passwor
     }
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder) {
+    protected void storeImpl(final PbStore.Builder storeBuilder) {
     }
 
     /**

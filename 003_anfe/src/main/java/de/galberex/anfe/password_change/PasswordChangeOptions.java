@@ -1,10 +1,10 @@
 package de.galberex.anfe.password_change;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for a password change.
@@ -30,7 +30,7 @@ public final class PasswordChangeOptions {
      * @return Immutable {@link PasswordChangeOptions} or default immutable {@link PasswordChangeOptions} if the given
      * {@link Store} doesn't contain any {@link PasswordChangeOptions}.
      */
-    public static PasswordChangeOptions restore(final Store store) {
+    public static PasswordChangeOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -45,7 +45,7 @@ public final class PasswordChangeOptions {
     private PasswordChangeOptions(final Builder builder) {
         super();
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.oldPassword = builder.oldPassword;
         this.newPassword = builder.newPassword;
@@ -71,8 +71,8 @@ public final class PasswordChangeOptions {
      * Returns a {@link Store} representation of this immutable {@link PasswordChangeOptions}.
      * @return A {@link Store} representation of this immutable {@link PasswordChangeOptions}.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Both passwords are always written, including empty ones, so restore reads back exactly
         // what was stored.
@@ -182,19 +182,19 @@ public final class PasswordChangeOptions {
          * @param store The {@link Store} containing the information to restore
          * @return A mutable builder object which matches the given {@link Store}
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // Each field is read independently; a missing one keeps its empty-string default
             // rather than failing.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
-            Optional<String> oldPassword = store.getValue(Values.OLD_PASSWORD.getAddress());
+            PbOptional<String> oldPassword = store.getValue(Values.OLD_PASSWORD.getAddress());
 
             if (oldPassword.isPresent()) {
                 builder.setOldPassword(oldPassword.get());
             }
 
-            Optional<String> newPassword = store.getValue(Values.NEW_PASSWORD.getAddress());
+            PbOptional<String> newPassword = store.getValue(Values.NEW_PASSWORD.getAddress());
 
             if (newPassword.isPresent()) {
                 builder.setNewPassword(newPassword.get());
@@ -219,7 +219,7 @@ public final class PasswordChangeOptions {
         private Builder(final PasswordChangeOptions source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.oldPassword = source.oldPassword;
             this.newPassword = source.newPassword;
@@ -239,7 +239,7 @@ public final class PasswordChangeOptions {
          * @return This {@link Builder} instance.
          */
         public Builder setOldPassword(final String oldPassword) {
-            Arguments.checkNotNull(oldPassword, "oldPassword");
+            PbArguments.checkNotNull(oldPassword, "oldPassword");
 
             this.oldPassword = oldPassword;
             return this;
@@ -259,7 +259,7 @@ public final class PasswordChangeOptions {
          * @return This {@link Builder} instance.
          */
         public Builder setNewPassword(final String newPassword) {
-            Arguments.checkNotNull(newPassword, "newPassword");
+            PbArguments.checkNotNull(newPassword, "newPassword");
 
             this.newPassword = newPassword;
             return this;
@@ -281,7 +281,7 @@ public final class PasswordChangeOptions {
          * @return A {@link Store} representation of the immutable equivalent of this
          * {@link PasswordChangeOptions.Builder}.
          */
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -322,7 +322,7 @@ public final class PasswordChangeOptions {
     /**
      * Enumerates all {@link StoreField}s this {@link PasswordChangeOptions} can store in a {@link Store}.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * The address strings are the keys in stored data; renaming one makes previously stored
@@ -331,19 +331,19 @@ public final class PasswordChangeOptions {
         OLD_PASSWORD("oldPassword"),
         NEW_PASSWORD("newPassword");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -17,13 +17,13 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_application_server.WebApplicationServer;
 import de.galberex.anfe.web_application_server.WebApplicationServerAuthenticationUpdatedEventQueue;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -64,7 +64,7 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
 
     // PasswordChangeToDoTaskService
 
-    public Optional<PasswordChangeToDoTaskOptions> getToDoTaskOptions( UsrUser user ) {
+    public PbOptional<PasswordChangeToDoTaskOptions> getToDoTaskOptions( UsrUser user ) {
         // All public calls are serialized on the wrapper's monitor and rejected once the service
         // is released.
         synchronized ( isMonitor ) {
@@ -137,9 +137,9 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
                 WebApplicationServer webServerService, TraceAnchorFactory anchorFactory ) {
             super( SORT, PasswordChangeToDoTaskService.class, anchorFactory );
 
-            Arguments.checkNotNull( passwordPoliciesService, "passwordPoliciesService" );
-            Arguments.checkNotNull( userManagement, "userManagement" );
-            Arguments.checkNotNull( webServerService, "webServerService" );
+            PbArguments.checkNotNull( passwordPoliciesService, "passwordPoliciesService" );
+            PbArguments.checkNotNull( userManagement, "userManagement" );
+            PbArguments.checkNotNull( webServerService, "webServerService" );
 
             // Each dependency is retained before it is anchored and subscribed to, and
             // onReleaseImpl undoes these steps.
@@ -164,19 +164,19 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
 
         // PasswordChangeToDoTaskService
 
-        public Optional<PasswordChangeToDoTaskOptions> getToDoTaskOptions( UsrUser genericUser ) {
+        public PbOptional<PasswordChangeToDoTaskOptions> getToDoTaskOptions( UsrUser genericUser ) {
             synchronized ( isMonitor ) {
                 checkReleased();
 
                 // The looked-up user is released in finally on every path, including the early
                 // empty return.
-                Optional<User> user = fixUserManagement.lookup( genericUser );
+                PbOptional<User> user = fixUserManagement.lookup( genericUser );
                 try {
-                    Optional<UserSpecificTaskHandle> handle = handleForUser( user );
+                    PbOptional<UserSpecificTaskHandle> handle = handleForUser( user );
                     // Unknown users, and custom users whose handle does not exist yet, have no
                     // options.
                     if ( !handle.isPresent() ) {
-                        return Optional.empty();
+                        return PbOptional.empty();
                     }
 
                     return handle.get().getTaskOptions();
@@ -190,12 +190,12 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
             synchronized ( isMonitor ) {
                 checkReleased();
 
-                Optional<User> user = fixUserManagement.lookup( genericUser );
+                PbOptional<User> user = fixUserManagement.lookup( genericUser );
                 try {
                     // With a handle the signalable goes straight onto the handle's current signal.
                     // Without one it is parked per generic user until startImpl or an ADDED event
                     // moves it.
-                    Optional<UserSpecificTaskHandle> handle = handleForUser( user );
+                    PbOptional<UserSpecificTaskHandle> handle = handleForUser( user );
                     if ( handle.isPresent() ) {
                         handle.get().extToDoTaskOptionsUpdatedSignal.addSignalable( signalable );
                     } else {
@@ -220,9 +220,9 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
             synchronized ( isMonitor ) {
                 checkReleased();
 
-                Optional<User> user = fixUserManagement.lookup( genericUser );
+                PbOptional<User> user = fixUserManagement.lookup( genericUser );
                 try {
-                    Optional<UserSpecificTaskHandle> handle = handleForUser( user );
+                    PbOptional<UserSpecificTaskHandle> handle = handleForUser( user );
                     if ( handle.isPresent() ) {
                         handle.get().extToDoTaskOptionsUpdatedSignal.removeSignalable( signalable );
                     } else {
@@ -303,7 +303,7 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
 
             // Drains all pending user events before evaluating options, so the loops below see the
             // current set of handles.
-            Optional<CustomUsersUpdatedEvent> event = this.intCustomUsersUpdatedEventQueue.poll();
+            PbOptional<CustomUsersUpdatedEvent> event = this.intCustomUsersUpdatedEventQueue.poll();
             while ( event.isPresent() ) {
                 try {
                     switch ( event.get().getType() ) {
@@ -360,11 +360,11 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
                     this.isTrs.appendFmt( getClass(), "run", "Verification Results: %d",
                             this.intPasswordPolicyVerificationResultQueue.size() );
 
-                    Optional<AuthenticationService.PasswordPolicyVerificationResult> policyVerificationResultEvent =
+                    PbOptional<AuthenticationService.PasswordPolicyVerificationResult> policyVerificationResultEvent =
                             this.intPasswordPolicyVerificationResultQueue.poll();
                     while ( policyVerificationResultEvent.isPresent() ) {
                         try {
-                            Optional<UserSpecificTaskHandle> userTaskHandle =
+                            PbOptional<UserSpecificTaskHandle> userTaskHandle =
                                     handleForUser( policyVerificationResultEvent.get().user() );
                             if ( userTaskHandle.isPresent() ) {
                                 // Any verification flag counts as a failure. An empty flag set
@@ -434,30 +434,30 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
 
         // Implementation
 
-        private Optional<UserSpecificTaskHandle> handleForUser( User user ) {
+        private PbOptional<UserSpecificTaskHandle> handleForUser( User user ) {
             // Only SuperUser and CustomUser are expected. Any other User subtype reaches
             // UnreachableCodeError.
             if ( user instanceof SuperUser ) {
-                return Optional.of( this.intSuperUserTaskHandle );
+                return PbOptional.of( this.intSuperUserTaskHandle );
             }
             if ( user instanceof CustomUser ) {
-                Optional<UserSpecificTaskHandle> handle =
+                PbOptional<UserSpecificTaskHandle> handle =
                         this.intCustomUsersTaskHandles.get( ( ( CustomUser ) user ).getId() );
-                Optional<UserSpecificTaskHandle> optional = handle;
+                PbOptional<UserSpecificTaskHandle> optional = handle;
                 References.cleanup( handle );
                 return optional;
             }
-            throw new UnreachableCodeError();
+            throw new PbUnreachableCodeError();
         }
 
         /**
          * An absent user maps to an absent handle rather than an error.
          */
-        private Optional<UserSpecificTaskHandle> handleForUser( Optional<User> user ) {
+        private PbOptional<UserSpecificTaskHandle> handleForUser( PbOptional<User> user ) {
             if ( user.isPresent() ) {
                 return handleForUser( user.get() );
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -477,11 +477,11 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
                     LocalUserPasswordUpdatedEventQueue.newInstance();
             private final Alert intPasswordChangeUpdatedAlert = Alert.newInstance();
 
-            private Optional<PasswordChange> passwordChange = Optional.empty();
-            private Optional<Duration> expiresWarningMinutes = Optional.empty();
+            private PbOptional<PasswordChange> passwordChange = PbOptional.empty();
+            private PbOptional<PbDuration> expiresWarningMinutes = PbOptional.empty();
             private boolean policyVerificationFailed = false;
 
-            private Optional<PasswordChangeToDoTaskOptions> extTaskOptions = Optional.empty();
+            private PbOptional<PasswordChangeToDoTaskOptions> extTaskOptions = PbOptional.empty();
             /**
              * Replaced after every assert in checkOptionsImpl, so each listener is signalled at
              * most once per registration and must re-register to hear about later changes.
@@ -491,8 +491,8 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
             UserSpecificTaskHandle( PasswordChangeToDoTaskService.Imp imp, User user ) {
                 super( SORT );
 
-                Arguments.checkNotNull( imp, "imp" );
-                Arguments.checkNotNull( user, "user" );
+                PbArguments.checkNotNull( imp, "imp" );
+                PbArguments.checkNotNull( user, "user" );
 
                 this.fixImp = imp;
 
@@ -539,7 +539,7 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
                     this.fixUser.addPasswordChangeUpdatedSignalable(
                             this.intPasswordChangeUpdatedAlert.asSignalable() );
 
-                    Optional<PasswordChange> newPasswordChange = this.fixUser.getPasswordChange();
+                    PbOptional<PasswordChange> newPasswordChange = this.fixUser.getPasswordChange();
                     if ( this.passwordChange.equals( newPasswordChange ) == false ) {
                         this.passwordChange = newPasswordChange;
                         this.fixImp.isTrs.append( getClass(), "checkPasswordChange",
@@ -555,7 +555,7 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
              * change without one.
              */
             public void checkPasswordExpireWarningMinutes() {
-                Optional<Duration> newExpiresWarningMinutes = this.fixUser.getPasswordExpiresWarningMinutes();
+                PbOptional<PbDuration> newExpiresWarningMinutes = this.fixUser.getPasswordExpiresWarningMinutes();
                 if ( this.expiresWarningMinutes.equals( newExpiresWarningMinutes ) == false ) {
                     this.expiresWarningMinutes = newExpiresWarningMinutes;
                     this.fixImp.isTrs.append( getClass(), "checkPasswordExpireWarningMinutes",
@@ -594,7 +594,7 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
                 checkOptionsImpl();
             }
 
-            public Optional<PasswordChangeToDoTaskOptions> getTaskOptions() {
+            public PbOptional<PasswordChangeToDoTaskOptions> getTaskOptions() {
                 synchronized ( isMonitor ) {
                     checkReleased();
 
@@ -609,29 +609,29 @@ public final class PasswordChangeToDoTaskService extends SyncHaltTaskTemplate {
                 // uninitialized; then required change; then expired (0 minutes left); then policy
                 // failure; then expiry warning; then recommended change. For example, a user with
                 // RECOMMENDED and 30 warning minutes gets the expiration options for 30 minutes.
-                Optional<PasswordChangeToDoTaskOptions> newOptions;
+                PbOptional<PasswordChangeToDoTaskOptions> newOptions;
 
                 if ( this.fixImp.fixWebServerService.getAuthentication().isEnabled() == false ||
                         ( this.fixUser instanceof SuperUser == true &&
                                 ( ( SuperUser ) this.fixUser ).isInitialized() == false ) ) {
-                    newOptions = Optional.empty();
+                    newOptions = PbOptional.empty();
                 } else if ( this.passwordChange.isPresent() == true &&
                         this.passwordChange.get().equals( PasswordChange.REQUIRED ) == true ) {
-                    newOptions = Optional.of( PasswordChangeByAdminToDoTaskOptions.getRequiredInstance() );
+                    newOptions = PbOptional.of( PasswordChangeByAdminToDoTaskOptions.getRequiredInstance() );
                 } else if ( this.expiresWarningMinutes.isPresent() == true &&
                         this.expiresWarningMinutes.get().intValue() == 0 ) {
-                    newOptions = Optional.of( PasswordChangeByExpirationToDoTaskOptions.getExpiredInstance() );
+                    newOptions = PbOptional.of( PasswordChangeByExpirationToDoTaskOptions.getExpiredInstance() );
                 } else if ( this.policyVerificationFailed == true ) {
-                    newOptions = Optional.of( PasswordChangeByPasswordPolicyToDoTaskOptions.getInstance() );
+                    newOptions = PbOptional.of( PasswordChangeByPasswordPolicyToDoTaskOptions.getInstance() );
                 } else if ( this.expiresWarningMinutes.isPresent() == true ) {
-                    newOptions = Optional
+                    newOptions = PbOptional
                             .of( PasswordChangeByExpirationToDoTaskOptions.newInstance( this.expiresWarningMinutes
                                     .get() ) );
                 } else if ( this.passwordChange.isPresent() == true &&
                         this.passwordChange.get().equals( PasswordChange.RECOMMENDED ) == true ) {
-                    newOptions = Optional.of( PasswordChangeByAdminToDoTaskOptions.getRecommendedInstance() );
+                    newOptions = PbOptional.of( PasswordChangeByAdminToDoTaskOptions.getRecommendedInstance() );
                 } else {
-                    newOptions = Optional.empty();
+                    newOptions = PbOptional.empty();
                 }
 
                 // Listeners are signalled only on an actual change, including a change to empty,

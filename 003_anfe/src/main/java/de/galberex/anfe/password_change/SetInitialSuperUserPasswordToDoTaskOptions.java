@@ -4,8 +4,8 @@ import de.galberex.anfe.to_do_task.PermissionsToDoTaskOptions;
 import de.galberex.anfe.to_do_task.ToDoTaskOptionsUtils;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Stateless options for the to-do task that asks for an initial super user password; every
@@ -28,8 +28,8 @@ public final class SetInitialSuperUserPasswordToDoTaskOptions implements Permiss
      * The store carries nothing beyond the options type, so restoring only checks it is non-null
      * and returns the singleton.
      */
-    public static SetInitialSuperUserPasswordToDoTaskOptions restore(final Store store) {
-        Arguments.checkNotNull(store, "store");
+    public static SetInitialSuperUserPasswordToDoTaskOptions restore(final PbStore store) {
+        PbArguments.checkNotNull(store, "store");
 
         return INSTANCE;
     }
@@ -44,8 +44,8 @@ public final class SetInitialSuperUserPasswordToDoTaskOptions implements Permiss
         return true;
     }
 
-    public final Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public final PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Must match the string returned by getOptionsType so a stored task restores as this type.
         ToDoTaskOptionsUtils.storeOptionsType(storeBuilder, "SET_INITIAL_SUPER_USER_PASSWORD_TASK");

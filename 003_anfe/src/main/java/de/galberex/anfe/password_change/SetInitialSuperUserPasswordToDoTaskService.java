@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.user_management.SuperUser;
 import de.galberex.anfe.web_application_server.WebApplicationServer;
 import de.galberex.anfe.web_application_server.WebApplicationServerAuthenticationUpdatedEventQueue;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -39,7 +39,7 @@ public final class SetInitialSuperUserPasswordToDoTaskService extends SyncHaltTa
         super(SORT, imp);
     }
 
-    public Optional<SetInitialSuperUserPasswordToDoTaskOptions> getToDoTaskOptions() {
+    public PbOptional<SetInitialSuperUserPasswordToDoTaskOptions> getToDoTaskOptions() {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -76,7 +76,7 @@ public final class SetInitialSuperUserPasswordToDoTaskService extends SyncHaltTa
         private final WebApplicationServer fixWebServerService;
 
         // ext
-        private Optional<SetInitialSuperUserPasswordToDoTaskOptions> extToDoTaskOptions = Optional.empty();
+        private PbOptional<SetInitialSuperUserPasswordToDoTaskOptions> extToDoTaskOptions = PbOptional.empty();
         /**
          * Replaced after each assertion, so a signalable added later only fires on the next
          * change, not on an earlier one.
@@ -92,8 +92,8 @@ public final class SetInitialSuperUserPasswordToDoTaskService extends SyncHaltTa
                     final TraceAnchorFactory anchorFactory) {
             super(SORT, SetInitialSuperUserPasswordToDoTaskService.class, anchorFactory);
 
-            Arguments.checkNotNull(superUser, "superUser");
-            Arguments.checkNotNull(webServerService, "webServerService");
+            PbArguments.checkNotNull(superUser, "superUser");
+            PbArguments.checkNotNull(webServerService, "webServerService");
 
             fixSuperUser = References.retain(superUser);
             fixWebServerService = References.retain(webServerService);
@@ -103,7 +103,7 @@ public final class SetInitialSuperUserPasswordToDoTaskService extends SyncHaltTa
             fixWebServerService.addAuthenticationUpdatedEventQueue(intWebserverAuthenticationUpdatedEventQueue);
         }
 
-        public Optional<SetInitialSuperUserPasswordToDoTaskOptions> getToDoTaskOptions() {
+        public PbOptional<SetInitialSuperUserPasswordToDoTaskOptions> getToDoTaskOptions() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -170,7 +170,7 @@ public final class SetInitialSuperUserPasswordToDoTaskService extends SyncHaltTa
                 if (extToDoTaskOptions.isPresent()) {
                     isTrs.append(getClass(), "runImpl", "Task is already present.");
                 } else {
-                    extToDoTaskOptions = Optional.of(SetInitialSuperUserPasswordToDoTaskOptions.getInstance());
+                    extToDoTaskOptions = PbOptional.of(SetInitialSuperUserPasswordToDoTaskOptions.getInstance());
 
                     extToDoTaskOptionsUpdatedSignal.setAsserted();
                     extToDoTaskOptionsUpdatedSignal = Signal.newInstance();
@@ -179,7 +179,7 @@ public final class SetInitialSuperUserPasswordToDoTaskService extends SyncHaltTa
                 }
             } else {
                 if (extToDoTaskOptions.isPresent()) {
-                    extToDoTaskOptions = Optional.empty();
+                    extToDoTaskOptions = PbOptional.empty();
 
                     extToDoTaskOptionsUpdatedSignal.setAsserted();
                     extToDoTaskOptionsUpdatedSignal = Signal.newInstance();

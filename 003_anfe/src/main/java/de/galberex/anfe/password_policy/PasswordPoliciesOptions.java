@@ -1,10 +1,10 @@
 package de.galberex.anfe.password_policy;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of password policies, one for user management and one for the config mode user
@@ -33,7 +33,7 @@ public final class PasswordPoliciesOptions {
     /**
      * A missing sub-store leaves that policy at its builder default.
      */
-    public static PasswordPoliciesOptions restore(final Store store) {
+    public static PasswordPoliciesOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -44,7 +44,7 @@ public final class PasswordPoliciesOptions {
     private int hash;
 
     private PasswordPoliciesOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         userManagement = builder.userManagement;
         configModeUserDirectory = builder.configModeUserDirectory;
@@ -58,8 +58,8 @@ public final class PasswordPoliciesOptions {
         return configModeUserDirectory;
     }
 
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.USER_MANAGEMENT.getAddress(), userManagement.store(includeDefaults));
         storeBuilder.setStore(Stores.CONFIG_MODE_USER_DIRECTORY.getAddress(), configModeUserDirectory.store(includeDefaults));
@@ -134,12 +134,12 @@ public final class PasswordPoliciesOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
             // Reused for both lookups in turn.
-            Optional<Store> itemStore;
+            PbOptional<PbStore> itemStore;
 
             itemStore = store.getStore(Stores.USER_MANAGEMENT.getAddress());
             if (itemStore.isPresent()) {
@@ -165,7 +165,7 @@ public final class PasswordPoliciesOptions {
         }
 
         private Builder(final PasswordPoliciesOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             userManagement = source.userManagement;
             configModeUserDirectory = source.configModeUserDirectory;
@@ -176,7 +176,7 @@ public final class PasswordPoliciesOptions {
         }
 
         public Builder setUserManagement(final PasswordPolicy userManagement) {
-            Arguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(userManagement, "userManagement");
 
             this.userManagement = userManagement;
 
@@ -188,7 +188,7 @@ public final class PasswordPoliciesOptions {
         }
 
         public Builder setConfigModeUserDirectory(final PasswordPolicy configModeUserDirectory) {
-            Arguments.checkNotNull(configModeUserDirectory, "configModeUserDirectory");
+            PbArguments.checkNotNull(configModeUserDirectory, "configModeUserDirectory");
 
             this.configModeUserDirectory = configModeUserDirectory;
 
@@ -199,7 +199,7 @@ public final class PasswordPoliciesOptions {
             return new PasswordPoliciesOptions(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -233,7 +233,7 @@ public final class PasswordPoliciesOptions {
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /**
          * These names are the keys in the stored form; renaming one stops older stores from
@@ -242,16 +242,16 @@ public final class PasswordPoliciesOptions {
         USER_MANAGEMENT("userManagement"),
         CONFIG_MODE_USER_DIRECTORY("configModeUserDirectory");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

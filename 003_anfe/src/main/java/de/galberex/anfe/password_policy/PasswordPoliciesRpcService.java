@@ -7,10 +7,10 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -41,7 +41,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 		RpcFunctionRegistrar rpcFunctionRegistrar,
 		UserManagement userManagement
 	) {
-		return newInstance(passwordPolicies, rpcFunctionRegistrar, userManagement, Optional.empty());
+		return newInstance(passwordPolicies, rpcFunctionRegistrar, userManagement, PbOptional.empty());
 	}
 
 	public static PasswordPoliciesRpcService newInstance(
@@ -50,14 +50,14 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 		UserManagement userManagement,
 		TraceAnchorFactory anchorFactory
 	) {
-		return newInstance(passwordPolicies, rpcFunctionRegistrar, userManagement, Optional.of(anchorFactory));
+		return newInstance(passwordPolicies, rpcFunctionRegistrar, userManagement, PbOptional.of(anchorFactory));
 	}
 
 	public static PasswordPoliciesRpcService newInstance(
 		PasswordPoliciesService passwordPolicies,
 		RpcFunctionRegistrar rpcFunctionRegistrar,
 		UserManagement userManagement,
-		Optional<TraceAnchorFactory> anchorFactory
+		PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		return new PasswordPoliciesRpcService(passwordPolicies, rpcFunctionRegistrar, userManagement, anchorFactory);
 	}
@@ -66,7 +66,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 		PasswordPoliciesService passwordPolicies,
 		RpcFunctionRegistrar rpcFunctionRegistrar,
 		UserManagement userManagement,
-		Optional<TraceAnchorFactory> anchorFactory
+		PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		super(SORT);
 
@@ -105,7 +105,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 			PasswordPoliciesService passwordPolicies,
 			RpcFunctionRegistrar rpcFunctionRegistrar,
 			UserManagement userManagement,
-			Optional<TraceAnchorFactory> anchorFactory
+			PbOptional<TraceAnchorFactory> anchorFactory
 		) {
 			final Imp instance = new Imp(passwordPolicies, rpcFunctionRegistrar, userManagement, anchorFactory);
 			// start() runs after the constructor, so the task closure and the alert on the queue
@@ -135,14 +135,14 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 			PasswordPoliciesService passwordPolicies,
 			RpcFunctionRegistrar rpcFunctionRegistrar,
 			UserManagement userManagement,
-			Optional<TraceAnchorFactory> anchorFactory
+			PbOptional<TraceAnchorFactory> anchorFactory
 		) {
 			super(SORT);
 
-			Arguments.checkNotNull(passwordPolicies, "passwordPolicies");
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(passwordPolicies, "passwordPolicies");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			if (anchorFactory.isPresent()) {
 				anchorFactory.get().createAndComplete(isTrs);
@@ -163,7 +163,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 		}
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -221,7 +221,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 					// Drains every queued request in one run, and each polled request is cleaned
 					// up in the finally block even when a handler throws.
 					while (true) {
-						final Optional<RpcRequest> request = intRequestQueue.poll();
+						final PbOptional<RpcRequest> request = intRequestQueue.poll();
 
 						try {
 							if (!request.isPresent()) {
@@ -260,15 +260,15 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 			}
 
 			private void processVerifyPasswordPolicy(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
 				// --- check permission ---
 
-				Optional<String> localUserName = Optional.empty();
+				PbOptional<String> localUserName = PbOptional.empty();
 
 				// A missing user still yields permissions from User.getPermissions, so the checks
 				// below also decide for unknown initiators.
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 
@@ -304,8 +304,8 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 
 				boolean usePolicy = true;
 
-				Optional<PasswordPolicyDomain> domain = Optional.empty();
-				final Optional<Store> policyStore = request.getPayload().getStore("policy");
+				PbOptional<PasswordPolicyDomain> domain = PbOptional.empty();
+				final PbOptional<PbStore> policyStore = request.getPayload().getStore("policy");
 				PasswordPolicy policy = null;
 
 				// An explicit "policy" store takes precedence, and "domain" is read only when no
@@ -327,7 +327,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 					}
 				}
 
-				Optional<String> username = request.getPayload().getValue("username");
+				PbOptional<String> username = request.getPayload().getValue("username");
 				if (!username.isPresent()) {
 					isTrs.appendFmt(
 						getClass(),
@@ -341,7 +341,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 					username = localUserName;
 				}
 
-				final Optional<String> password = request.getPayload().getValue("password");
+				final PbOptional<String> password = request.getPayload().getValue("password");
 				if (!password.isPresent()) {
 					isTrs.setNotable();
 					isTrs.append(getClass(), "processVerifyPasswordPolicy", "Password parameter was not found.");
@@ -351,12 +351,12 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 					return;
 				}
 
-				final Store.Builder payloadBuilder = Store.Builder.newInstance();
+				final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 
 				if (usePolicy) {
 					// usePolicy is true only when policy was assigned, and false only when domain
 					// is present, so each assertion holds.
-					Asserts.assertNotNull(policy, "policy");
+					PbAsserts.assertNotNull(policy, "policy");
 
 					payloadBuilder.setValue("flags",
 						fixPasswordPolicies.verify(
@@ -366,7 +366,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 						)
 					);
 				} else {
-					Asserts.assertPresent(domain, "domain");
+					PbAsserts.assertPresent(domain, "domain");
 
 					payloadBuilder.setValue("flags",
 						fixPasswordPolicies.verify(
@@ -383,11 +383,11 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 			}
 
 			private void processGetPasswordPolicy(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
 				// --- get parameters ---
 
-				Optional<PasswordPolicyDomain> domain = PasswordPolicyDomain.fromString(request.getPayload().getValue("domain"));
+				PbOptional<PasswordPolicyDomain> domain = PasswordPolicyDomain.fromString(request.getPayload().getValue("domain"));
 
 				if (!domain.isPresent()) {
 					isTrs.setNotable();
@@ -400,7 +400,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 
 				// --- check permission ---
 
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 
@@ -454,11 +454,11 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 			}
 
 			private void processSetPasswordPolicy(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
 				// --- get parameters ---
 
-				Optional<PasswordPolicyDomain> domain = PasswordPolicyDomain.fromString(request.getPayload().getValue("domain"));
+				PbOptional<PasswordPolicyDomain> domain = PasswordPolicyDomain.fromString(request.getPayload().getValue("domain"));
 
 				if (!domain.isPresent()) {
 					isTrs.setNotable();
@@ -471,7 +471,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 
 				// --- check permission ---
 
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 
@@ -515,7 +515,7 @@ public final class PasswordPoliciesRpcService extends BaseReferenceCountedObject
 
 				// --- set password policy ---
 
-				Optional<Store> policyStore = request.getPayload().getStore("policy");
+				PbOptional<PbStore> policyStore = request.getPayload().getStore("policy");
 				// The policy parameter is read only after the permission check, so callers without
 				// permission get a permission error even when they send a bad request.
 				if (!policyStore.isPresent()) {

@@ -2,8 +2,8 @@ package de.galberex.anfe.password_policy;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.password_policy.jni.PasswordPolicyUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnimplementedEnumError;
@@ -14,7 +14,7 @@ import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.misc.password.MiscPasswordVerificationFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 public final class PasswordPoliciesService extends BaseReferenceCountedObject {
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
@@ -23,16 +23,16 @@ public final class PasswordPoliciesService extends BaseReferenceCountedObject {
 	);
 
 	public static PasswordPoliciesService newInstance(PasswordPoliciesOptions options) {
-		return newInstance(options, Optional.empty());
+		return newInstance(options, PbOptional.empty());
 	}
 
 	public static PasswordPoliciesService newInstance(PasswordPoliciesOptions options, TraceAnchorFactory anchorFactory) {
-		return newInstance(options, Optional.of(anchorFactory));
+		return newInstance(options, PbOptional.of(anchorFactory));
 	}
 
 	public static PasswordPoliciesService newInstance(
 		PasswordPoliciesOptions options,
-		Optional<TraceAnchorFactory> anchorFactory
+		PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		return new PasswordPoliciesService(options, anchorFactory);
 	}
@@ -46,11 +46,11 @@ public final class PasswordPoliciesService extends BaseReferenceCountedObject {
 	private PasswordPoliciesOptions extOptions;
 	private Signal extOptionsUpdatedSignal = Signal.newInstance();
 
-	private PasswordPoliciesService(PasswordPoliciesOptions options, Optional<TraceAnchorFactory> anchorFactory) {
+	private PasswordPoliciesService(PasswordPoliciesOptions options, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
-		Arguments.checkNotNull(options, "options");
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		if (anchorFactory.isPresent()) {
 			anchorFactory.get().createAndComplete(isTrs);
@@ -60,7 +60,7 @@ public final class PasswordPoliciesService extends BaseReferenceCountedObject {
 	}
 
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -157,16 +157,16 @@ public final class PasswordPoliciesService extends BaseReferenceCountedObject {
 	 * This overload reads no service state, so it neither takes the monitor nor checks for
 	 * release.
 	 */
-	public PbFlagSet<MiscPasswordVerificationFlag> verify(PasswordPolicy policy, Optional<String> username, String password) {
+	public PbFlagSet<MiscPasswordVerificationFlag> verify(PasswordPolicy policy, PbOptional<String> username, String password) {
 		return PasswordPolicyUtils.verify(password, policy.toJni(username));
 	}
 
 	public PbFlagSet<MiscPasswordVerificationFlag> verify(PasswordPolicy policy, String username, String password) {
-		return this.verify(policy, Optional.of(username), password);
+		return this.verify(policy, PbOptional.of(username), password);
 	}
 
-	public PbFlagSet<MiscPasswordVerificationFlag> verify(PasswordPolicyDomain domain, Optional<String> username, String password) {
-		Arguments.checkNotNull(domain, "domain");
+	public PbFlagSet<MiscPasswordVerificationFlag> verify(PasswordPolicyDomain domain, PbOptional<String> username, String password) {
+		PbArguments.checkNotNull(domain, "domain");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -190,7 +190,7 @@ public final class PasswordPoliciesService extends BaseReferenceCountedObject {
 	}
 
 	public PbFlagSet<MiscPasswordVerificationFlag> verify(PasswordPolicyDomain domain, String username, String password) {
-		return verify(domain, Optional.of(username), password);
+		return verify(domain, PbOptional.of(username), password);
 	}
 
 	@Override

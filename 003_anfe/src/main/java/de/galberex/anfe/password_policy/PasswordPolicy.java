@@ -1,14 +1,14 @@
 package de.galberex.anfe.password_policy;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.misc.password.MiscPasswordPolicyBlacklistItem;
 import de.galberex.xzwo.misc.password.MiscPasswordPolicyBlacklistItemList;
 import de.galberex.xzwo.misc.password.MiscPasswordPolicyOptions;
@@ -33,7 +33,7 @@ public final class PasswordPolicy {
 	 * Unreadable invalid-characters data is dropped during restoration, so this returns a policy
 	 * with that setting left default instead of failing.
 	 */
-	public static PasswordPolicy restore(Store store) {
+	public static PasswordPolicy restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -41,8 +41,8 @@ public final class PasswordPolicy {
 	 * The default constraint-area count depends on which minimums are set, so callers must pass
 	 * the same minimums the policy holds to get the value it would use.
 	 */
-	public static Count getConstraintAreasDefault(Optional<Count> minDigits, Optional<Count> minCharacters,
-			Optional<Count> minLowerCase, Optional<Count> minUpperCase, Optional<Count> minSpecial) {
+	public static Count getConstraintAreasDefault(PbOptional<Count> minDigits, PbOptional<Count> minCharacters,
+			PbOptional<Count> minLowerCase, PbOptional<Count> minUpperCase, PbOptional<Count> minSpecial) {
 		return MiscPasswordPolicyOptions.getConstraintAreasDefault(minDigits, minCharacters, minLowerCase, minUpperCase,
 				minSpecial);
 	}
@@ -55,18 +55,18 @@ public final class PasswordPolicy {
 		return PasswordPolicyInvalidCharacters.getDefaultInstance();
 	}
 
-	private final Optional<Count> minLength;
-	private final Optional<Count> maxLength;
-	private final Optional<Count> minDigits;
-	private final Optional<Count> minCharacters;
-	private final Optional<Count> minLowerCase;
-	private final Optional<Count> minUpperCase;
-	private final Optional<Count> minSpecial;
-	private final Defaultable<Count> constraintAreas;
-	private final Defaultable<Boolean> patterns;
+	private final PbOptional<Count> minLength;
+	private final PbOptional<Count> maxLength;
+	private final PbOptional<Count> minDigits;
+	private final PbOptional<Count> minCharacters;
+	private final PbOptional<Count> minLowerCase;
+	private final PbOptional<Count> minUpperCase;
+	private final PbOptional<Count> minSpecial;
+	private final PbDefaultable<Count> constraintAreas;
+	private final PbDefaultable<Boolean> patterns;
 	private final MiscPasswordPolicyBlacklistItemList blacklist;
 	private final boolean addUsernameToBlacklist;
-	private final Defaultable<PasswordPolicyInvalidCharacters> invalidCharacters;
+	private final PbDefaultable<PasswordPolicyInvalidCharacters> invalidCharacters;
 	/**
 	 * Lazily cached hash; zero means not yet computed. Fields are final, so the cached value never
 	 * goes stale.
@@ -74,7 +74,7 @@ public final class PasswordPolicy {
 	private int hash;
 
 	private PasswordPolicy(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.minLength = builder.minLength;
 		this.maxLength = builder.maxLength;
 		this.minDigits = builder.minDigits;
@@ -89,39 +89,39 @@ public final class PasswordPolicy {
 		this.invalidCharacters = builder.invalidCharacters;
 	}
 
-	public Optional<Count> getMinLength() {
+	public PbOptional<Count> getMinLength() {
 		return minLength;
 	}
 
-	public Optional<Count> getMaxLength() {
+	public PbOptional<Count> getMaxLength() {
 		return maxLength;
 	}
 
-	public Optional<Count> getMinDigits() {
+	public PbOptional<Count> getMinDigits() {
 		return minDigits;
 	}
 
-	public Optional<Count> getMinCharacters() {
+	public PbOptional<Count> getMinCharacters() {
 		return minCharacters;
 	}
 
-	public Optional<Count> getMinLowerCase() {
+	public PbOptional<Count> getMinLowerCase() {
 		return minLowerCase;
 	}
 
-	public Optional<Count> getMinUpperCase() {
+	public PbOptional<Count> getMinUpperCase() {
 		return minUpperCase;
 	}
 
-	public Optional<Count> getMinSpecial() {
+	public PbOptional<Count> getMinSpecial() {
 		return minSpecial;
 	}
 
-	public Defaultable<Count> getConstraintAreas() {
+	public PbDefaultable<Count> getConstraintAreas() {
 		return constraintAreas;
 	}
 
-	public Defaultable<Boolean> getPatterns() {
+	public PbDefaultable<Boolean> getPatterns() {
 		return patterns;
 	}
 
@@ -133,7 +133,7 @@ public final class PasswordPolicy {
 		return addUsernameToBlacklist;
 	}
 
-	public Defaultable<PasswordPolicyInvalidCharacters> getInvalidCharacters() {
+	public PbDefaultable<PasswordPolicyInvalidCharacters> getInvalidCharacters() {
 		return invalidCharacters;
 	}
 
@@ -142,8 +142,8 @@ public final class PasswordPolicy {
 	 * policy that equals this one. With true, defaults are resolved and written as if they were
 	 * explicit, and a restored copy then no longer equals the original.
 	 */
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (minLength.isPresent()) {
 			storeBuilder.setValueInt(Values.MIN_LENGTH.getAddress(), minLength.get().intValue());
 		}
@@ -277,7 +277,7 @@ public final class PasswordPolicy {
 	 * substring entry. The stored policy keeps its blacklist unchanged. An empty username, or a
 	 * false flag, leaves the blacklist as stored.
 	 */
-	public MiscPasswordPolicyOptions toJni(Optional<String> username) {
+	public MiscPasswordPolicyOptions toJni(PbOptional<String> username) {
 		MiscPasswordPolicyBlacklistItemList blacklist = this.blacklist;
 		if (addUsernameToBlacklist && username.isPresent()) {
 			MiscPasswordPolicyBlacklistItemList.Builder blacklistBuilder = blacklist.newBuilder();
@@ -285,13 +285,13 @@ public final class PasswordPolicy {
 					MiscPasswordPolicyBlacklistItem.Builder.newInstance(username.get()).setSubstring(true).setIgnoreCase(true).build());
 			blacklist = blacklistBuilder.build();
 		}
-		Defaultable<String> invalidCharacters;
+		PbDefaultable<String> invalidCharacters;
 		// A default invalid-characters setting is passed on still marked as default, so the native
 		// side applies its own default rather than receiving a resolved value from this side.
 		if (this.invalidCharacters.isDefault()) {
-			invalidCharacters = Defaultable.getDefault();
+			invalidCharacters = PbDefaultable.getDefault();
 		} else {
-			invalidCharacters = Defaultable.of(this.invalidCharacters.get().toJni());
+			invalidCharacters = PbDefaultable.of(this.invalidCharacters.get().toJni());
 		}
 		return MiscPasswordPolicyOptions.Builder.newInstance().setMinLength(minLength).setMaxLength(maxLength)
 				.setMinDigits(minDigits).setMinCharacters(minCharacters).setMinLowerCase(minLowerCase)
@@ -317,59 +317,59 @@ public final class PasswordPolicy {
 		 * Each field is set only if present in the store, so anything absent keeps the value a new
 		 * builder starts with.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			// Count.fromInt yields an empty result for values it does not accept, so such stored
 			// values end up as not set rather than causing an error.
-			Optional<Count> minLength = Count.fromInt(store.getValueInt(Values.MIN_LENGTH.getAddress()));
+			PbOptional<Count> minLength = Count.fromInt(store.getValueInt(Values.MIN_LENGTH.getAddress()));
 			if (minLength.isPresent()) {
 				builder.setMinLength(minLength);
 			}
-			Optional<Count> maxLength = Count.fromInt(store.getValueInt(Values.MAX_LENGTH.getAddress()));
+			PbOptional<Count> maxLength = Count.fromInt(store.getValueInt(Values.MAX_LENGTH.getAddress()));
 			if (maxLength.isPresent()) {
 				builder.setMaxLength(maxLength);
 			}
-			Optional<Count> minDigits = Count.fromInt(store.getValueInt(Values.MIN_DIGITS.getAddress()));
+			PbOptional<Count> minDigits = Count.fromInt(store.getValueInt(Values.MIN_DIGITS.getAddress()));
 			if (minDigits.isPresent()) {
 				builder.setMinDigits(minDigits);
 			}
-			Optional<Count> minCharacters = Count.fromInt(store.getValueInt(Values.MIN_CHARACTERS.getAddress()));
+			PbOptional<Count> minCharacters = Count.fromInt(store.getValueInt(Values.MIN_CHARACTERS.getAddress()));
 			if (minCharacters.isPresent()) {
 				builder.setMinCharacters(minCharacters);
 			}
-			Optional<Count> minLowerCase = Count.fromInt(store.getValueInt(Values.MIN_LOWER_CASE.getAddress()));
+			PbOptional<Count> minLowerCase = Count.fromInt(store.getValueInt(Values.MIN_LOWER_CASE.getAddress()));
 			if (minLowerCase.isPresent()) {
 				builder.setMinLowerCase(minLowerCase);
 			}
-			Optional<Count> minUpperCase = Count.fromInt(store.getValueInt(Values.MIN_UPPER_CASE.getAddress()));
+			PbOptional<Count> minUpperCase = Count.fromInt(store.getValueInt(Values.MIN_UPPER_CASE.getAddress()));
 			if (minUpperCase.isPresent()) {
 				builder.setMinUpperCase(minUpperCase);
 			}
-			Optional<Count> minSpecial = Count.fromInt(store.getValueInt(Values.MIN_SPECIAL.getAddress()));
+			PbOptional<Count> minSpecial = Count.fromInt(store.getValueInt(Values.MIN_SPECIAL.getAddress()));
 			if (minSpecial.isPresent()) {
 				builder.setMinSpecial(minSpecial);
 			}
 			// A stored constraint-area count becomes explicit, not default, even if it was written
 			// only because includeDefaults was set.
-			Optional<Count> constraintAreas = Count.fromInt(store.getValueInt(Values.CONSTRAINT_AREAS.getAddress()));
+			PbOptional<Count> constraintAreas = Count.fromInt(store.getValueInt(Values.CONSTRAINT_AREAS.getAddress()));
 			if (constraintAreas.isPresent()) {
 				builder.setConstraintAreas(constraintAreas.get());
 			}
-			Optional<Boolean> patterns = store.getValueBool(Values.PATTERNS.getAddress());
+			PbOptional<Boolean> patterns = store.getValueBool(Values.PATTERNS.getAddress());
 			if (patterns.isPresent()) {
 				builder.setPatterns(patterns.get());
 			}
-			Optional<Store> blacklistStore = store.getStore(Stores.BLACKLIST.getAddress());
+			PbOptional<PbStore> blacklistStore = store.getStore(Stores.BLACKLIST.getAddress());
 			if (blacklistStore.isPresent()) {
 				builder.setBlacklist(MiscPasswordPolicyBlacklistItemList.restore(blacklistStore.get()));
 			}
-			Optional<Boolean> addUsernameToBlacklist = store
+			PbOptional<Boolean> addUsernameToBlacklist = store
 					.getValueBool(Values.ADD_USERNAME_TO_BLACKLIST.getAddress());
 			if (addUsernameToBlacklist.isPresent()) {
 				builder.setAddUsernameToBlacklist(addUsernameToBlacklist.get());
 			}
-			Optional<Store> invalidCharactersStore = store.getStore(Stores.INVALID_CHARACTERS.getAddress());
+			PbOptional<PbStore> invalidCharactersStore = store.getStore(Stores.INVALID_CHARACTERS.getAddress());
 			if (invalidCharactersStore.isPresent()) {
 				// A malformed invalid-characters entry is ignored and the setting stays default,
 				// so the rest of the policy can still be restored.
@@ -382,36 +382,36 @@ public final class PasswordPolicy {
 			return builder;
 		}
 
-		private Optional<Count> minLength;
-		private Optional<Count> maxLength;
-		private Optional<Count> minDigits;
-		private Optional<Count> minCharacters;
-		private Optional<Count> minLowerCase;
-		private Optional<Count> minUpperCase;
-		private Optional<Count> minSpecial;
-		private Defaultable<Count> constraintAreas;
-		private Defaultable<Boolean> patterns;
+		private PbOptional<Count> minLength;
+		private PbOptional<Count> maxLength;
+		private PbOptional<Count> minDigits;
+		private PbOptional<Count> minCharacters;
+		private PbOptional<Count> minLowerCase;
+		private PbOptional<Count> minUpperCase;
+		private PbOptional<Count> minSpecial;
+		private PbDefaultable<Count> constraintAreas;
+		private PbDefaultable<Boolean> patterns;
 		private MiscPasswordPolicyBlacklistItemList blacklist;
 		private boolean addUsernameToBlacklist;
-		private Defaultable<PasswordPolicyInvalidCharacters> invalidCharacters;
+		private PbDefaultable<PasswordPolicyInvalidCharacters> invalidCharacters;
 
 		private Builder() {
-			this.minLength = Optional.empty();
-			this.maxLength = Optional.empty();
-			this.minDigits = Optional.empty();
-			this.minCharacters = Optional.empty();
-			this.minLowerCase = Optional.empty();
-			this.minUpperCase = Optional.empty();
-			this.minSpecial = Optional.empty();
-			this.constraintAreas = Defaultable.getDefault();
-			this.patterns = Defaultable.getDefault();
+			this.minLength = PbOptional.empty();
+			this.maxLength = PbOptional.empty();
+			this.minDigits = PbOptional.empty();
+			this.minCharacters = PbOptional.empty();
+			this.minLowerCase = PbOptional.empty();
+			this.minUpperCase = PbOptional.empty();
+			this.minSpecial = PbOptional.empty();
+			this.constraintAreas = PbDefaultable.getDefault();
+			this.patterns = PbDefaultable.getDefault();
 			this.blacklist = MiscPasswordPolicyBlacklistItemList.getEmptyInstance();
 			this.addUsernameToBlacklist = false;
-			this.invalidCharacters = Defaultable.getDefault();
+			this.invalidCharacters = PbDefaultable.getDefault();
 		}
 
 		private Builder(PasswordPolicy source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.minLength = source.minLength;
 			this.maxLength = source.maxLength;
 			this.minDigits = source.minDigits;
@@ -426,166 +426,166 @@ public final class PasswordPolicy {
 			this.invalidCharacters = source.invalidCharacters;
 		}
 
-		public Optional<Count> getMinLength() {
+		public PbOptional<Count> getMinLength() {
 			return minLength;
 		}
 
-		public Builder setMinLength(Optional<Count> minLength) {
-			Arguments.checkNotNull(minLength, "minLength");
+		public Builder setMinLength(PbOptional<Count> minLength) {
+			PbArguments.checkNotNull(minLength, "minLength");
 			this.minLength = minLength;
 			return this;
 		}
 
 		public Builder setMinLength(Count minLength) {
-			return setMinLength(Optional.of(minLength));
+			return setMinLength(PbOptional.of(minLength));
 		}
 
 		public Builder setMinLength(int minLength) {
 			return setMinLength(Count.valueOf(minLength));
 		}
 
-		public Optional<Count> getMaxLength() {
+		public PbOptional<Count> getMaxLength() {
 			return maxLength;
 		}
 
-		public Builder setMaxLength(Optional<Count> maxLength) {
-			Arguments.checkNotNull(maxLength, "maxLength");
+		public Builder setMaxLength(PbOptional<Count> maxLength) {
+			PbArguments.checkNotNull(maxLength, "maxLength");
 			this.maxLength = maxLength;
 			return this;
 		}
 
 		public Builder setMaxLength(Count maxLength) {
-			return setMaxLength(Optional.of(maxLength));
+			return setMaxLength(PbOptional.of(maxLength));
 		}
 
 		public Builder setMaxLength(int maxLength) {
 			return setMaxLength(Count.valueOf(maxLength));
 		}
 
-		public Optional<Count> getMinDigits() {
+		public PbOptional<Count> getMinDigits() {
 			return minDigits;
 		}
 
-		public Builder setMinDigits(Optional<Count> minDigits) {
-			Arguments.checkNotNull(minDigits, "minDigits");
+		public Builder setMinDigits(PbOptional<Count> minDigits) {
+			PbArguments.checkNotNull(minDigits, "minDigits");
 			this.minDigits = minDigits;
 			return this;
 		}
 
 		public Builder setMinDigits(Count minDigits) {
-			return setMinDigits(Optional.of(minDigits));
+			return setMinDigits(PbOptional.of(minDigits));
 		}
 
 		public Builder setMinDigits(int minDigits) {
 			return setMinDigits(Count.valueOf(minDigits));
 		}
 
-		public Optional<Count> getMinCharacters() {
+		public PbOptional<Count> getMinCharacters() {
 			return minCharacters;
 		}
 
-		public Builder setMinCharacters(Optional<Count> minCharacters) {
-			Arguments.checkNotNull(minCharacters, "minCharacters");
+		public Builder setMinCharacters(PbOptional<Count> minCharacters) {
+			PbArguments.checkNotNull(minCharacters, "minCharacters");
 			this.minCharacters = minCharacters;
 			return this;
 		}
 
 		public Builder setMinCharacters(Count minCharacters) {
-			return setMinCharacters(Optional.of(minCharacters));
+			return setMinCharacters(PbOptional.of(minCharacters));
 		}
 
 		public Builder setMinCharacters(int minCharacters) {
 			return setMinCharacters(Count.valueOf(minCharacters));
 		}
 
-		public Optional<Count> getMinLowerCase() {
+		public PbOptional<Count> getMinLowerCase() {
 			return minLowerCase;
 		}
 
-		public Builder setMinLowerCase(Optional<Count> minLowerCase) {
-			Arguments.checkNotNull(minLowerCase, "minLowerCase");
+		public Builder setMinLowerCase(PbOptional<Count> minLowerCase) {
+			PbArguments.checkNotNull(minLowerCase, "minLowerCase");
 			this.minLowerCase = minLowerCase;
 			return this;
 		}
 
 		public Builder setMinLowerCase(Count minLowerCase) {
-			return setMinLowerCase(Optional.of(minLowerCase));
+			return setMinLowerCase(PbOptional.of(minLowerCase));
 		}
 
 		public Builder setMinLowerCase(int minLowerCase) {
 			return setMinLowerCase(Count.valueOf(minLowerCase));
 		}
 
-		public Optional<Count> getMinUpperCase() {
+		public PbOptional<Count> getMinUpperCase() {
 			return minUpperCase;
 		}
 
-		public Builder setMinUpperCase(Optional<Count> minUpperCase) {
-			Arguments.checkNotNull(minUpperCase, "minUpperCase");
+		public Builder setMinUpperCase(PbOptional<Count> minUpperCase) {
+			PbArguments.checkNotNull(minUpperCase, "minUpperCase");
 			this.minUpperCase = minUpperCase;
 			return this;
 		}
 
 		public Builder setMinUpperCase(Count minUpperCase) {
-			return setMinUpperCase(Optional.of(minUpperCase));
+			return setMinUpperCase(PbOptional.of(minUpperCase));
 		}
 
 		public Builder setMinUpperCase(int minUpperCase) {
 			return setMinUpperCase(Count.valueOf(minUpperCase));
 		}
 
-		public Optional<Count> getMinSpecial() {
+		public PbOptional<Count> getMinSpecial() {
 			return minSpecial;
 		}
 
-		public Builder setMinSpecial(Optional<Count> minSpecial) {
-			Arguments.checkNotNull(minSpecial, "minSpecial");
+		public Builder setMinSpecial(PbOptional<Count> minSpecial) {
+			PbArguments.checkNotNull(minSpecial, "minSpecial");
 			this.minSpecial = minSpecial;
 			return this;
 		}
 
 		public Builder setMinSpecial(Count minSpecial) {
-			return setMinSpecial(Optional.of(minSpecial));
+			return setMinSpecial(PbOptional.of(minSpecial));
 		}
 
 		public Builder setMinSpecial(int minSpecial) {
 			return setMinSpecial(Count.valueOf(minSpecial));
 		}
 
-		public Defaultable<Count> getConstraintAreas() {
+		public PbDefaultable<Count> getConstraintAreas() {
 			return constraintAreas;
 		}
 
-		public Builder setConstraintAreas(Defaultable<Count> constraintAreas) {
-			Arguments.checkNotNull(constraintAreas, "constraintAreas");
+		public Builder setConstraintAreas(PbDefaultable<Count> constraintAreas) {
+			PbArguments.checkNotNull(constraintAreas, "constraintAreas");
 			this.constraintAreas = constraintAreas;
 			return this;
 		}
 
 		public Builder setConstraintAreas(Count constraintAreas) {
-			return setConstraintAreas(Defaultable.of(constraintAreas));
+			return setConstraintAreas(PbDefaultable.of(constraintAreas));
 		}
 
 		public Builder setConstraintAreas(int constraintAreas) {
 			return setConstraintAreas(Count.valueOf(constraintAreas));
 		}
 
-		public Defaultable<Boolean> getPatterns() {
+		public PbDefaultable<Boolean> getPatterns() {
 			return patterns;
 		}
 
-		public Builder setPatterns(Defaultable<Boolean> patterns) {
-			Arguments.checkNotNull(patterns, "patterns");
+		public Builder setPatterns(PbDefaultable<Boolean> patterns) {
+			PbArguments.checkNotNull(patterns, "patterns");
 			this.patterns = patterns;
 			return this;
 		}
 
 		public Builder setPatterns(Boolean patterns) {
-			return setPatterns(Defaultable.of(patterns));
+			return setPatterns(PbDefaultable.of(patterns));
 		}
 
 		public Builder setPatterns(boolean patterns) {
-			return setPatterns(Defaultable.of(patterns));
+			return setPatterns(PbDefaultable.of(patterns));
 		}
 
 		public MiscPasswordPolicyBlacklistItemList getBlacklist() {
@@ -593,7 +593,7 @@ public final class PasswordPolicy {
 		}
 
 		public Builder setBlacklist(MiscPasswordPolicyBlacklistItemList blacklist) {
-			Arguments.checkNotNull(blacklist, "blacklist");
+			PbArguments.checkNotNull(blacklist, "blacklist");
 			this.blacklist = blacklist;
 			return this;
 		}
@@ -606,23 +606,23 @@ public final class PasswordPolicy {
 		 * The primitive boolean is boxed and never null, so this null check never fails.
 		 */
 		public Builder setAddUsernameToBlacklist(boolean addUsernameToBlacklist) {
-			Arguments.checkNotNull(addUsernameToBlacklist, "addUsernameToBlacklist");
+			PbArguments.checkNotNull(addUsernameToBlacklist, "addUsernameToBlacklist");
 			this.addUsernameToBlacklist = addUsernameToBlacklist;
 			return this;
 		}
 
-		public Defaultable<PasswordPolicyInvalidCharacters> getInvalidCharacters() {
+		public PbDefaultable<PasswordPolicyInvalidCharacters> getInvalidCharacters() {
 			return invalidCharacters;
 		}
 
-		public Builder setInvalidCharacters(Defaultable<PasswordPolicyInvalidCharacters> invalidCharacters) {
-			Arguments.checkNotNull(invalidCharacters, "invalidCharacters");
+		public Builder setInvalidCharacters(PbDefaultable<PasswordPolicyInvalidCharacters> invalidCharacters) {
+			PbArguments.checkNotNull(invalidCharacters, "invalidCharacters");
 			this.invalidCharacters = invalidCharacters;
 			return this;
 		}
 
 		public Builder setInvalidCharacters(PasswordPolicyInvalidCharacters invalidCharacters) {
-			return setInvalidCharacters(Defaultable.of(invalidCharacters));
+			return setInvalidCharacters(PbDefaultable.of(invalidCharacters));
 		}
 
 		public PasswordPolicy build() {
@@ -633,7 +633,7 @@ public final class PasswordPolicy {
 		 * Each of these builds a full policy first, so results always match what build() would
 		 * produce for the current state.
 		 */
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -664,7 +664,7 @@ public final class PasswordPolicy {
 	 * The address strings are the keys used in stored data. Renaming one makes existing stored
 	 * policies lose that field when restored.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		MIN_LENGTH("minLength"),
 		MAX_LENGTH("maxLength"),
 		MIN_DIGITS("minDigits"),
@@ -676,32 +676,32 @@ public final class PasswordPolicy {
 		PATTERNS("patterns"),
 		ADD_USERNAME_TO_BLACKLIST("addUsernameToBlacklist");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		BLACKLIST("blacklist"),
 		INVALID_CHARACTERS("invalidCharacters");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

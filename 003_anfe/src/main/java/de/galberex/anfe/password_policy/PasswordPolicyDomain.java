@@ -1,7 +1,7 @@
 package de.galberex.anfe.password_policy;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant's string is the same as its enum name, so toString matches name().
@@ -25,11 +25,11 @@ public enum PasswordPolicyDomain {
 	/**
 	 * Delegates to Enums.fromString and returns an Optional rather than throwing.
 	 */
-	public static Optional<PasswordPolicyDomain> fromString(String value) {
+	public static PbOptional<PasswordPolicyDomain> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<PasswordPolicyDomain> fromString(Optional<String> value) {
+	public static PbOptional<PasswordPolicyDomain> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 }

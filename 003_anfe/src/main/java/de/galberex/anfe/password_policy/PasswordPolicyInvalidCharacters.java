@@ -1,34 +1,34 @@
 package de.galberex.anfe.password_policy;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Ein {@code PasswordPolicyInvalidCharacters} beschreibt zeichenkettenbasierte Passwortanforderungen durch Angabe eines Zeichenkettenwertes, welcher Zeichen enthält, welche Passwortkomponenten nicht enthalten dürfen. Optional können zusätzlich ASCII Steuerzeichen genannt werden.
  */
 public final class PasswordPolicyInvalidCharacters {
 	
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		CONTROL_CHARACTERS("controlCharacters"),
 		INVALID_CHARACTERS("invalidCharacters");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
 			super();
 			
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -98,18 +98,18 @@ public final class PasswordPolicyInvalidCharacters {
 	 * @throws PbRestorationException
 	 * 		Falls die Wiederherstellung fehlgeschlagen ist.
 	 */
-	public static PasswordPolicyInvalidCharacters restore(Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static PasswordPolicyInvalidCharacters restore(PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 		
 		// Both addresses are required; a store missing either one fails restore instead of using a
 		// default.
-		final Optional<Boolean> controlCharacters = store.getValueBool(Values.CONTROL_CHARACTERS.getAddress());
+		final PbOptional<Boolean> controlCharacters = store.getValueBool(Values.CONTROL_CHARACTERS.getAddress());
 		
 		if (!controlCharacters.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.CONTROL_CHARACTERS.getAddress());
 		}
 		
-		final Optional<String> invalidCharacters = store.getValue(Values.INVALID_CHARACTERS.getAddress());
+		final PbOptional<String> invalidCharacters = store.getValue(Values.INVALID_CHARACTERS.getAddress());
 		
 		if (!invalidCharacters.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.INVALID_CHARACTERS.getAddress());
@@ -131,7 +131,7 @@ public final class PasswordPolicyInvalidCharacters {
 	private PasswordPolicyInvalidCharacters(boolean controlCharacters, String invalidCharacters) {
 		super();
 		
-		Arguments.checkNotNull(invalidCharacters, "invalidCharacters");
+		PbArguments.checkNotNull(invalidCharacters, "invalidCharacters");
 		
 		this.controlCharacters = controlCharacters;
 		this.invalidCharacters = invalidCharacters;
@@ -163,8 +163,8 @@ public final class PasswordPolicyInvalidCharacters {
 	 * @return
 	 * 		Das korrespondierende {@code Store}-Objekt.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		storeBuilder.setValueBool(Values.CONTROL_CHARACTERS.getAddress(), controlCharacters);
 		storeBuilder.setValue(Values.INVALID_CHARACTERS.getAddress(), invalidCharacters);

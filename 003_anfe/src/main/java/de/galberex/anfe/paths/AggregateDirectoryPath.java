@@ -4,8 +4,8 @@ import de.galberex.anfe.config.aggregate_directory.AggregateDirectory;
 import de.galberex.anfe.config.aggregate_directory.AggregateDirectoryOptions;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usragg.UsraggBackend;
 
@@ -63,7 +63,7 @@ public interface AggregateDirectoryPath<RE, BOE extends ConfigStatusObjectRecord
 			
 			// Only the lower bound is checked here; an index past the current list size is allowed
 			// and yields an empty element on lookup.
-			Arguments.checkGreaterOrEqual(index, "index", 0, "0");
+			PbArguments.checkGreaterOrEqual(index, "index", 0, "0");
 			
 			this.index = index;
 		}
@@ -74,15 +74,15 @@ public interface AggregateDirectoryPath<RE, BOE extends ConfigStatusObjectRecord
 		}
 		
 		@Override
-		public Optional<UsraggBackend> getElement(ConfigStatusConfiguration configuration) {
-			final Optional<AggregateDirectory> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<UsraggBackend> getElement(ConfigStatusConfiguration configuration) {
+			final PbOptional<AggregateDirectory> parentObject = getParentPath().getElement(configuration);
 			
 			// The bounds check against the current backend count makes removed or not-yet-present
 			// entries resolve to empty instead of throwing.
 			if(parentObject.isPresent() && (index < parentObject.get().getConfig().getBackends().size())) {
-				return Optional.of(parentObject.get().getConfig().getBackends().get(index));
+				return PbOptional.of(parentObject.get().getConfig().getBackends().get(index));
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 		

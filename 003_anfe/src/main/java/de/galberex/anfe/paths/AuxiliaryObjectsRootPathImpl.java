@@ -2,9 +2,9 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbSort;
 
 import java.util.Iterator;
 
@@ -40,7 +40,7 @@ public final class AuxiliaryObjectsRootPathImpl extends RootPathImpl<ConfigStatu
 	public ConfigStatusObjectTable getElement(ConfigStatusConfiguration configuration) {
 
 		// Fails fast on a null configuration instead of a null dereference inside getObjects.
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 
 		return configuration.getObjects();
 	}
@@ -52,18 +52,18 @@ public final class AuxiliaryObjectsRootPathImpl extends RootPathImpl<ConfigStatu
 	}
 
 	@Override
-	public Optional<? extends AuxiliaryObjectsRootPath> parse(String pathElement,
+	public PbOptional<? extends AuxiliaryObjectsRootPath> parse(String pathElement,
 															  Iterator<String> remainingPaths) {
 
 		// Consumes only this one element and never reads remainingPaths, so any further elements
 		// are left to the caller. A null pathElement throws here.
 		if (pathElement.equalsIgnoreCase(QUALIFIER)) {
 
-			return Optional.of(this);
+			return PbOptional.of(this);
 		}
 
 		// Empty means "not this root", letting the caller try other roots with the same element.
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**

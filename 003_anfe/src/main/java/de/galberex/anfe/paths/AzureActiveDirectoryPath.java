@@ -6,7 +6,7 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClient;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -54,7 +54,7 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<MsGraphClient> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<MsGraphClient> getElement(ConfigStatusConfiguration configuration) {
 
 			return this.getObjectTable(configuration)
 					.msGraphClients()
@@ -68,11 +68,11 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
 
 			// The child name is read from the parent's current options each time, so the path
 			// follows the reference if the configuration changes.
-			final Optional<AzureActiveDirectory> parentObject = this.getParentPath().getElement(configuration);
+			final PbOptional<AzureActiveDirectory> parentObject = this.getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				// The cast assumes every AzureActiveDirectory element carries
@@ -85,7 +85,7 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 
 			// A missing parent gives an empty name rather than an error, so the whole chain
 			// resolves to empty.
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -118,7 +118,7 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
 
 			// Query and result tables both resolve in the same rewrite-domain table; only the
 			// option that supplies the name differs.
@@ -134,11 +134,11 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
 
 			// The name is looked up afresh from the parent on every call, as for the MS Graph
 			// client.
-			final Optional<AzureActiveDirectory> parentObject = this.getParentPath().getElement(configuration);
+			final PbOptional<AzureActiveDirectory> parentObject = this.getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				final AzureActiveDirectoryOptions config =
@@ -147,7 +147,7 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 				return config.getRewriteTableQueryName();
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -178,7 +178,7 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
 
 			// Same lookup table as the query path; the result option alone decides which domain is
 			// found.
@@ -194,9 +194,9 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
 
-			final Optional<AzureActiveDirectory> parentObject = this.getParentPath().getElement(configuration);
+			final PbOptional<AzureActiveDirectory> parentObject = this.getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				final AzureActiveDirectoryOptions config =
@@ -205,7 +205,7 @@ public interface AzureActiveDirectoryPath<RE, BOE extends ConfigStatusObjectReco
 				return config.getRewriteTableResultName();
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.aggregate_directory.AggregateDirectory;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -19,8 +19,8 @@ public abstract class BaseAggregateDirectoryPathImpl<RE, PE>
 
 
     @Override
-    public final Optional<AggregateDirectory> getElement(final ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<AggregateDirectory> getElement(final ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // Returns empty when no aggregate directory has this name, so callers must check presence.
         return getObjectTable(configuration).aggregateDirectorys().get(baseObjectName);
     }
@@ -39,7 +39,7 @@ public abstract class BaseAggregateDirectoryPathImpl<RE, PE>
 
     @Override
     public final int backendPathCount(ConfigStatusConfiguration configuration) {
-        Optional<AggregateDirectory> element = getElement(configuration);
+        PbOptional<AggregateDirectory> element = getElement(configuration);
         // An absent element counts as zero backends, so loops over backend paths run zero times.
         if(element.isPresent()) {
             return element.get().getConfig().getBackends().size();

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.azure_active_directory.AzureActiveDirectory;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -16,8 +16,8 @@ public abstract class BaseAzureActiveDirectoryPathImpl<RE, PE> extends BaseObjec
     }
 
     @Override
-    public final Optional<AzureActiveDirectory> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<AzureActiveDirectory> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // Empty when no Azure Active Directory entry has this name.
         return getObjectTable(configuration).azureActiveDirectories().get(baseObjectName);
     }

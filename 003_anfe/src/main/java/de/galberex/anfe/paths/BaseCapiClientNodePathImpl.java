@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.capi_client_node.CapiClientNode;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -16,8 +16,8 @@ public abstract class BaseCapiClientNodePathImpl<RE, PE> extends BaseObjectChild
     }
 
     @Override
-    public final Optional<CapiClientNode> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<CapiClientNode> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // Empty when no CAPI client node has this name.
         return getObjectTable(configuration).capiClientNodes().get(baseObjectName);
     }

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.capi_client.CapiClient;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -16,8 +16,8 @@ public abstract class BaseCapiClientPathImpl<RE, PE> extends BaseObjectChildPath
     }
 
     @Override
-    public final Optional<CapiClient> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<CapiClient> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // Empty when no CAPI client has this name; callers must check presence.
         return getObjectTable(configuration).capiClients().get(baseObjectName);
     }

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.condition.Condition;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -16,8 +16,8 @@ public abstract class BaseConditionPathImpl<RE, PE> extends BaseObjectChildPathI
     }
 
     @Override
-    public final Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // Empty when no condition has this name; callers must check presence.
         return getObjectTable(configuration).conditions().get(baseObjectName);
     }

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.ConfigStatusStub;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -16,8 +16,8 @@ public abstract class BaseConfigStatusStubPathImpl<RE, PE> extends BaseObjectChi
     }
 
     @Override
-    public final Optional<ConfigStatusStub> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<ConfigStatusStub> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // Empty when no stub has this name; callers must check presence.
         return getObjectTable(configuration).configStatusStubs().get(baseObjectName);
     }

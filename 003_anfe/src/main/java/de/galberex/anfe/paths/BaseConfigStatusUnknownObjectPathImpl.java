@@ -4,10 +4,10 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.ConfigStatusUnknownObject;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.ConfigStatusUnknownObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Unlike the other object paths the sort is passed in, since unknown objects have no fixed sort.
@@ -19,19 +19,19 @@ public abstract class BaseConfigStatusUnknownObjectPathImpl<RE, PE> extends Base
     }
 
     @Override
-    public final Optional<ConfigStatusUnknownObject> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<ConfigStatusUnknownObject> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         ConfigStatusObjectTable objectTable = getObjectTable(configuration);
         // Tables are searched in order and the first match wins, so a name present in several
         // tables resolves to the earliest.
         for(ConfigStatusUnknownObjectTable unknownObjectTable: objectTable.configStatusUnknownObjectsTables()) {
-            Optional<ConfigStatusUnknownObject> element = unknownObjectTable.get(baseObjectName);
+            PbOptional<ConfigStatusUnknownObject> element = unknownObjectTable.get(baseObjectName);
             if (element.isPresent()) {
                 return element;
             }
         }
         // Reached when no table holds the name, or when there are no unknown-object tables.
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     @Override

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrust;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -16,8 +16,8 @@ public abstract class BaseDigitalIdentityAndTrustPathImpl<RE, PE> extends BaseOb
     }
 
     @Override
-    public final Optional<DigitalIdentityAndTrust> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<DigitalIdentityAndTrust> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // Empty when no such object has this name; callers must check presence.
         return getObjectTable(configuration).digitalIdentityAndTrusts().get(baseObjectName);
     }

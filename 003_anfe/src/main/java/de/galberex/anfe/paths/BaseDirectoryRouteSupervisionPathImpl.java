@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.directory_route_supervision.DirectoryRouteSupervision;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /** Generic base class that implements the BaseDirectoryRouteSupervisionPathImpl concept. */
@@ -18,10 +18,10 @@ public abstract class BaseDirectoryRouteSupervisionPathImpl<RE, PE> extends
 	}
 
 	@Override
-	public final Optional<DirectoryRouteSupervision> getElement(final ConfigStatusConfiguration configuration) {
+	public final PbOptional<DirectoryRouteSupervision> getElement(final ConfigStatusConfiguration configuration) {
 		// Rejects a null configuration before any lookup, so a missing argument fails here rather
 		// than inside the object table access.
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 		
 		// Looks up by the stored base object name only; an empty result means no route supervision
 		// of that name exists in this configuration.
@@ -41,48 +41,48 @@ public abstract class BaseDirectoryRouteSupervisionPathImpl<RE, PE> extends
 	 * so reordering these blocks can change the result. Empty when none matches.
 	 */
 	@Override
-	public Optional<? extends SubDirectoryPath<RE, DirectoryRouteSupervision, DirectoryRouteSupervision, ?>> directoryPath(final ConfigStatusConfiguration configuration) {
+	public PbOptional<? extends SubDirectoryPath<RE, DirectoryRouteSupervision, DirectoryRouteSupervision, ?>> directoryPath(final ConfigStatusConfiguration configuration) {
 		SubDirectoryPath<RE, DirectoryRouteSupervision, DirectoryRouteSupervision, ?> result;
 		
 		// Each candidate is a fresh path object; building it does not consult the configuration,
 		// only getElement does.
 		result = directoryAsAggregateDirectoryPath();
 		if (result.getElement(configuration).isPresent()) {
-			return Optional.of(result);
+			return PbOptional.of(result);
 		}
 
 		result = directoryAsAzureActiveDirectoryPath();
 		if (result.getElement(configuration).isPresent()) {
-			return Optional.of(result);
+			return PbOptional.of(result);
 		}
 
 		result = directoryAsDbDirectoryPath();
 		if (result.getElement(configuration).isPresent()) {
-			return Optional.of(result);
+			return PbOptional.of(result);
 		}
 
 		result = directoryAsLdapDirectoryPath();
 		if (result.getElement(configuration).isPresent()) {
-			return Optional.of(result);
+			return PbOptional.of(result);
 		}
 
 		result = directoryAsSipRegistrarPath();
 		if (result.getElement(configuration).isPresent()) {
-			return Optional.of(result);
+			return PbOptional.of(result);
 		}
 
 		result = directoryAsStaticDialStringDirectoryPath();
 		if (result.getElement(configuration).isPresent()) {
-			return Optional.of(result);
+			return PbOptional.of(result);
 		}
 
 		result = directoryAsStaticUserDirectoryPath();
 		if (result.getElement(configuration).isPresent()) {
-			return Optional.of(result);
+			return PbOptional.of(result);
 		}
 
 		// Reached only when all seven directory kinds report no element for this configuration.
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.http.client.HttpClient;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /** Generic base class that implements the BaseHttpClientPathImpl concept. */
@@ -17,8 +17,8 @@ public abstract class BaseHttpClientPathImpl<RE, PE> extends
 	}
 
 	@Override
-	public final Optional<HttpClient> getElement(final ConfigStatusConfiguration configuration) {
-		Arguments.checkNotNull(configuration, "configuration");
+	public final PbOptional<HttpClient> getElement(final ConfigStatusConfiguration configuration) {
+		PbArguments.checkNotNull(configuration, "configuration");
 		
 		// An empty result means no HTTP client with this name exists in the given configuration.
 		return getObjectTable(configuration).httpClients().get(baseObjectName);

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClient;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /** Generic base class that implements the BaseInterprocessCommunicationClientPathImpl concept. */
@@ -18,8 +18,8 @@ public abstract class BaseInterprocessCommunicationClientPathImpl<RE, PE> extend
 	}
 
 	@Override
-	public final Optional<InterprocessCommunicationClient> getElement(final ConfigStatusConfiguration configuration) {
-		Arguments.checkNotNull(configuration, "configuration");
+	public final PbOptional<InterprocessCommunicationClient> getElement(final ConfigStatusConfiguration configuration) {
+		PbArguments.checkNotNull(configuration, "configuration");
 		
 		// An empty result means no client with this name exists in the given configuration.
 		return getObjectTable(configuration).interprocessCommunicationClients().get(baseObjectName);

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.interprocess_communication.InterprocessCommunicationServer;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /** Generic base class that implements the BaseInterprocessCommunicationServerPathImpl concept. */
@@ -18,8 +18,8 @@ public abstract class BaseInterprocessCommunicationServerPathImpl<RE, PE> extend
 	}
 
 	@Override
-	public final Optional<InterprocessCommunicationServer> getElement(final ConfigStatusConfiguration configuration) {
-		Arguments.checkNotNull(configuration, "configuration");
+	public final PbOptional<InterprocessCommunicationServer> getElement(final ConfigStatusConfiguration configuration) {
+		PbArguments.checkNotNull(configuration, "configuration");
 		
 		// An empty result means no server with this name exists in the given configuration.
 		return getObjectTable(configuration).interprocessCommunicationServers().get(baseObjectName);

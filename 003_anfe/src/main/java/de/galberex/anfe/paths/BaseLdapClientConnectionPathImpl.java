@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.ldap_client.LdapClientConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /** Generic base class that implements the BaseLdapClientConnectionPathImpl concept. */
@@ -17,8 +17,8 @@ public abstract class BaseLdapClientConnectionPathImpl<RE, PE> extends
 	}
 
 	@Override
-	public final Optional<LdapClientConnection> getElement(final ConfigStatusConfiguration configuration) {
-		Arguments.checkNotNull(configuration, "configuration");
+	public final PbOptional<LdapClientConnection> getElement(final ConfigStatusConfiguration configuration) {
+		PbArguments.checkNotNull(configuration, "configuration");
 		
 		// An empty result means no LDAP client connection with this name exists in the given
 		// configuration.

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.load_balancer.LoadBalancer;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /** Generic base class that implements the BaseLoadBalancerPathImpl concept. */
@@ -17,8 +17,8 @@ public abstract class BaseLoadBalancerPathImpl<RE, PE> extends
 	}
 
 	@Override
-	public final Optional<LoadBalancer> getElement(final ConfigStatusConfiguration configuration) {
-		Arguments.checkNotNull(configuration, "configuration");
+	public final PbOptional<LoadBalancer> getElement(final ConfigStatusConfiguration configuration) {
+		PbArguments.checkNotNull(configuration, "configuration");
 		
 		// An empty result means no load balancer with this name exists in the given configuration.
 		return getObjectTable(configuration).loadBalancers().get(baseObjectName);

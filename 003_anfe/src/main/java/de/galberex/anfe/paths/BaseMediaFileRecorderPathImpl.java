@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.media_file_recorder.MediaFileRecorder;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -27,9 +27,9 @@ public abstract class BaseMediaFileRecorderPathImpl<RE, PE>
     }
 
     @Override
-    public final Optional<MediaFileRecorder> getElement(final ConfigStatusConfiguration configuration) {
+    public final PbOptional<MediaFileRecorder> getElement(final ConfigStatusConfiguration configuration) {
         // Rejects a null configuration before the table lookup is reached.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         // Empty when no media file recorder with this name exists in the given configuration.
         return getObjectTable(configuration).mediaFileRecorders().get(this.baseObjectName);
     }

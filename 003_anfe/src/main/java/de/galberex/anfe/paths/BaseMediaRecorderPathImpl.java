@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.media_recorder.MediaRecorder;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -28,9 +28,9 @@ public abstract class BaseMediaRecorderPathImpl<RE, PE>
     }
 
     @Override
-    public final Optional<MediaRecorder> getElement(final ConfigStatusConfiguration configuration) {
+    public final PbOptional<MediaRecorder> getElement(final ConfigStatusConfiguration configuration) {
         // Rejects a null configuration before the table lookup is reached.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         // Empty when no media recorder with this name exists in the given configuration.
         return getObjectTable(configuration).mediaRecorders().get(this.baseObjectName);
     }
@@ -39,11 +39,11 @@ public abstract class BaseMediaRecorderPathImpl<RE, PE>
      * Not final, so subclasses may change how the backend variant is chosen.
      */
     @Override
-    public Optional<? extends SubMediaRecorderBackendPath<RE, MediaRecorder, MediaRecorder, ?>> backendPath(
+    public PbOptional<? extends SubMediaRecorderBackendPath<RE, MediaRecorder, MediaRecorder, ?>> backendPath(
             final ConfigStatusConfiguration configuration) {
 
         // Checked here as well because the variant lookups below all need the configuration.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
 
         // The first backend variant whose element exists in the configuration wins.
         SubMediaRecorderBackendPath<RE, MediaRecorder, MediaRecorder, ?> path;
@@ -52,27 +52,27 @@ public abstract class BaseMediaRecorderPathImpl<RE, PE>
         // SIPREC. Reordering changes the result if more than one element is present.
         path = this.backendAsMediaFileRecorderPath();
         if (path.getElement(configuration).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
 
         path = this.backendAsMediaRecordingMultiplexerPath();
         if (path.getElement(configuration).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
 
         path = this.backendAsMediaTelephonyRecorderPath();
         if (path.getElement(configuration).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
 
         path = this.backendAsSiprecMediaRecorderPath();
         if (path.getElement(configuration).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
 
         // Empty when none of the four variants resolves, including when the recorder itself is
         // absent.
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultiplexer;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -27,9 +27,9 @@ public abstract class BaseMediaRecordingMultiplexerPathImpl<RE, PE>
     }
 
     @Override
-    public final Optional<MediaRecordingMultiplexer> getElement(final ConfigStatusConfiguration configuration) {
+    public final PbOptional<MediaRecordingMultiplexer> getElement(final ConfigStatusConfiguration configuration) {
         // Rejects a null configuration before the table lookup is reached.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         // Empty when no multiplexer with this name exists in the given configuration.
         return getObjectTable(configuration).mediaRecordingMultiplexers().get(this.baseObjectName);
     }
@@ -57,7 +57,7 @@ public abstract class BaseMediaRecordingMultiplexerPathImpl<RE, PE>
      */
     @Override
     public final int targetsCount(final ConfigStatusConfiguration configuration) {
-        Optional<MediaRecordingMultiplexer> object = getElement(configuration);
+        PbOptional<MediaRecordingMultiplexer> object = getElement(configuration);
         if (object.isPresent()) {
             return object.get().getConfig().getTargets().size();
         } else {

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorder;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -22,9 +22,9 @@ public abstract class BaseMediaTelephonyRecorderPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<MediaTelephonyRecorder> getElement(final ConfigStatusConfiguration configuration) {
+  public final PbOptional<MediaTelephonyRecorder> getElement(final ConfigStatusConfiguration configuration) {
     // A null configuration fails here before the table lookup.
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
     // Empty when no media telephony recorder of this name exists in the configuration.
     return getObjectTable(configuration).mediaTelephonyRecorders().get(baseObjectName);
   }

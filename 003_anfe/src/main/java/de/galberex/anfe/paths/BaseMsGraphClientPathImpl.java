@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClient;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -18,9 +18,9 @@ public abstract class BaseMsGraphClientPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<MsGraphClient> getElement(final ConfigStatusConfiguration configuration) {
+  public final PbOptional<MsGraphClient> getElement(final ConfigStatusConfiguration configuration) {
     // A null configuration fails here before the lookup.
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
     // Empty when no client of this name exists in the configuration.
     return getObjectTable(configuration).msGraphClients().get(baseObjectName);
   }

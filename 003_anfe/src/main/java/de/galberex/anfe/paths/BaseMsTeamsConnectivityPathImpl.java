@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivity;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -19,9 +19,9 @@ public abstract class BaseMsTeamsConnectivityPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<MsTeamsConnectivity> getElement(final ConfigStatusConfiguration configuration) {
+  public final PbOptional<MsTeamsConnectivity> getElement(final ConfigStatusConfiguration configuration) {
     // A null configuration fails here before the lookup.
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
     // Empty when no connectivity of this name exists in the configuration.
     return getObjectTable(configuration).msTeamsConnectivitys().get(baseObjectName);
   }
@@ -41,30 +41,30 @@ public abstract class BaseMsTeamsConnectivityPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<? extends SubSipRoutesRoutePath<RE, MsTeamsConnectivity, MsTeamsConnectivity, ?>> cloudExplicitRoutePath(final ConfigStatusConfiguration configuration) {
+  public final PbOptional<? extends SubSipRoutesRoutePath<RE, MsTeamsConnectivity, MsTeamsConnectivity, ?>> cloudExplicitRoutePath(final ConfigStatusConfiguration configuration) {
     SubSipRoutesRoutePath<RE, MsTeamsConnectivity, MsTeamsConnectivity, ?> result;
     
     result = cloudExplicitRouteAsSipRoutesPlainRoutePath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     
     result = cloudExplicitRouteAsSipUserAgentRegistrationPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     
     result = cloudExplicitRouteAsStandardTransportConnectionPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     
     result = cloudExplicitRouteAsSipLoadBalancingStackPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   @Override
@@ -88,30 +88,30 @@ public abstract class BaseMsTeamsConnectivityPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<? extends SubSipRoutesRoutePath<RE, MsTeamsConnectivity, MsTeamsConnectivity, ?>> sbaExplicitRoutePath(final ConfigStatusConfiguration configuration) {
+  public final PbOptional<? extends SubSipRoutesRoutePath<RE, MsTeamsConnectivity, MsTeamsConnectivity, ?>> sbaExplicitRoutePath(final ConfigStatusConfiguration configuration) {
     SubSipRoutesRoutePath<RE, MsTeamsConnectivity, MsTeamsConnectivity, ?> result;
     
     result = sbaExplicitRouteAsSipRoutesPlainRoutePath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     
     result = sbaExplicitRouteAsSipUserAgentRegistrationPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     
     result = sbaExplicitRouteAsStandardTransportConnectionPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     
     result = sbaExplicitRouteAsSipLoadBalancingStackPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   @Override

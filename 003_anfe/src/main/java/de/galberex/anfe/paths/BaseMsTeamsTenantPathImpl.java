@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenant;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -19,9 +19,9 @@ public abstract class BaseMsTeamsTenantPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<MsTeamsTenant> getElement(final ConfigStatusConfiguration configuration) {
+  public final PbOptional<MsTeamsTenant> getElement(final ConfigStatusConfiguration configuration) {
     // A null configuration fails here before the lookup.
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
     // Empty when no tenant of this name exists in the configuration.
     return getObjectTable(configuration).msTeamsTenants().get(baseObjectName);
   }
@@ -49,7 +49,7 @@ public abstract class BaseMsTeamsTenantPathImpl<RE, PE>
   public final int proxySitePathCount(final ConfigStatusConfiguration configuration) {
     // A missing tenant counts as zero proxy sites rather than an error, so callers can loop over
     // an absent element.
-    final Optional<MsTeamsTenant> element = getElement(configuration);
+    final PbOptional<MsTeamsTenant> element = getElement(configuration);
     if (element.isPresent())  return element.get().getConfig().getProxySites().size();
     else return 0;
   }

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.network_mapping.NetworkMapping;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -19,9 +19,9 @@ public abstract class BaseNetworkMappingPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<NetworkMapping> getElement(final ConfigStatusConfiguration configuration) {
+  public final PbOptional<NetworkMapping> getElement(final ConfigStatusConfiguration configuration) {
     // A null configuration fails here before the lookup.
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
     // Empty when no mapping of this name exists in the configuration.
     return getObjectTable(configuration).networkMappings().get(baseObjectName);
   }

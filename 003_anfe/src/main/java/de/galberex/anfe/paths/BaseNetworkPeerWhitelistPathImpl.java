@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -19,9 +19,9 @@ public abstract class BaseNetworkPeerWhitelistPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<NetworkPeerWhitelist> getElement(final ConfigStatusConfiguration configuration) {
+  public final PbOptional<NetworkPeerWhitelist> getElement(final ConfigStatusConfiguration configuration) {
     // A null configuration fails here before the lookup.
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
     // Empty when no whitelist of this name exists in the configuration.
     return getObjectTable(configuration).networkPeerWhitelists().get(baseObjectName);
   }

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -30,9 +30,9 @@ public abstract class BaseNetworkSecurityProfilePathImpl<RE, PE>
 	 * @return {@link NetworkSecurityProfile} element as {@link Optional}
 	 */
 	@Override
-	public final Optional<NetworkSecurityProfile> getElement(ConfigStatusConfiguration configuration) {
+	public final PbOptional<NetworkSecurityProfile> getElement(ConfigStatusConfiguration configuration) {
 		// Rejects a null configuration before any table lookup.
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 		// Looks up by name only; an absent profile gives an empty Optional rather than an error.
 		return getObjectTable(configuration).networkSecurityProfiles().get(baseObjectName);
 	}

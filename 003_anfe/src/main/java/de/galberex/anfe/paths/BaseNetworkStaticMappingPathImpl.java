@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.network_static_mapping.NetworkStaticMapping;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -29,9 +29,9 @@ public abstract class BaseNetworkStaticMappingPathImpl<RE, PE>
 	 * @return {@link NetworkStaticMapping} element as {@link Optional}
 	 */
 	@Override
-	public final Optional<NetworkStaticMapping> getElement(ConfigStatusConfiguration configuration) {
+	public final PbOptional<NetworkStaticMapping> getElement(ConfigStatusConfiguration configuration) {
 		// Null configuration is rejected before the table is read.
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 		// A name missing from the table yields an empty Optional.
 		return getObjectTable(configuration).networkStaticMappings().get(baseObjectName);
 	}

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.number_validation_route_supervision.NumberValidationRouteSupervision;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -29,9 +29,9 @@ public abstract class BaseNumberValidationRouteSupervisionPathImpl<RE, PE>
 	 * @return {@link NumberValidationRouteSupervision} element as {@link Optional}
 	 */
 	@Override
-	public final Optional<NumberValidationRouteSupervision> getElement(ConfigStatusConfiguration configuration) {
+	public final PbOptional<NumberValidationRouteSupervision> getElement(ConfigStatusConfiguration configuration) {
 		// Null configuration is rejected before the lookup.
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 		// Missing records come back as an empty Optional.
 		return getObjectTable(configuration).numberValidationRouteSupervisions().get(baseObjectName);
 	}

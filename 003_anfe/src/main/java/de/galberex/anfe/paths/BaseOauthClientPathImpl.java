@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.oauth.client.OauthClient;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -28,9 +28,9 @@ public abstract class BaseOauthClientPathImpl<RE, PE>
 	 * @return {@link OauthClient} element as {@link Optional}
 	 */
 	@Override
-	public final Optional<OauthClient> getElement(ConfigStatusConfiguration configuration) {
+	public final PbOptional<OauthClient> getElement(ConfigStatusConfiguration configuration) {
 		// Null configuration is rejected before the lookup.
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 		// An unknown name gives an empty Optional.
 		return getObjectTable(configuration).oauthClients().get(baseObjectName);
 	}

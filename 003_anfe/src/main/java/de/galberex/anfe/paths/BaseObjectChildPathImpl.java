@@ -2,10 +2,10 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Common base for paths naming a top-level object record by name; instances are value objects
@@ -26,7 +26,7 @@ public abstract class BaseObjectChildPathImpl<RE, PE, BOE extends ConfigStatusOb
 	 */
 	BaseObjectChildPathImpl(Path<RE, PE> parentPath, CsObjectRecordName baseObjectName, PbSort sort) {
 		super(parentPath, sort);
-		Arguments.checkNotNull(baseObjectName, "baseObjectName");
+		PbArguments.checkNotNull(baseObjectName, "baseObjectName");
 		this.baseObjectName = baseObjectName;
 	}
 
@@ -70,10 +70,10 @@ public abstract class BaseObjectChildPathImpl<RE, PE, BOE extends ConfigStatusOb
 	 * @return {@link CsObjectRecordName} as {@link Optional}
 	 */
 	@Override
-	public final Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+	public final PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
 		// The name is known without a lookup, so the result is never empty even if the record is
 		// absent from the configuration.
-		return Optional.of(baseObjectName);
+		return PbOptional.of(baseObjectName);
 	}
 
 	/**

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.qos_profile.QosProfile;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -28,9 +28,9 @@ public abstract class BaseQosProfilePathImpl<RE, PE>
 	 * @return {@link QosProfile} element as {@link Optional}
 	 */
 	@Override
-	public final Optional<QosProfile> getElement(ConfigStatusConfiguration configuration) {
+	public final PbOptional<QosProfile> getElement(ConfigStatusConfiguration configuration) {
 		// Null configuration is rejected before the lookup.
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 		// An unknown profile name gives an empty Optional.
 		return getObjectTable(configuration).qosProfiles().get(baseObjectName);
 	}

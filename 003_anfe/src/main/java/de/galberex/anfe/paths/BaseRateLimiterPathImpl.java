@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.rate_limiter.RateLimiter;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -28,9 +28,9 @@ public abstract class BaseRateLimiterPathImpl<RE, PE>
 	 * @return {@link RateLimiter} element as {@link Optional}
 	 */
 	@Override
-	public final Optional<RateLimiter> getElement(ConfigStatusConfiguration configuration) {
+	public final PbOptional<RateLimiter> getElement(ConfigStatusConfiguration configuration) {
 		// Null configuration is rejected before the lookup.
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 		// A missing rate limiter comes back as an empty Optional.
 		return getObjectTable(configuration).rateLimiters().get(baseObjectName);
 	}

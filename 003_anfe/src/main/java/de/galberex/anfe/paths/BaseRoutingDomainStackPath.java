@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.routing_domain.RoutingDomain;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
  * Typesafe access to a {@link RoutingDomain}s contained in {@link ConfigStatusConfiguration}s.

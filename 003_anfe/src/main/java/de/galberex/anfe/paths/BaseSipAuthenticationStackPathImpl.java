@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.sip_authentication.SipAuthenticationStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -27,8 +27,8 @@ public abstract class BaseSipAuthenticationStackPathImpl<RE, PE> extends BaseObj
     * given configuration; a null configuration is rejected before the lookup.
     */
    @Override
-   public final Optional<SipAuthenticationStack> getElement(ConfigStatusConfiguration configuration) {
-      Arguments.checkNotNull(configuration, "configuration");
+   public final PbOptional<SipAuthenticationStack> getElement(ConfigStatusConfiguration configuration) {
+      PbArguments.checkNotNull(configuration, "configuration");
       return getObjectTable(configuration).sipAuthenticationStacks().get(baseObjectName);
    }
 
@@ -49,38 +49,38 @@ public abstract class BaseSipAuthenticationStackPathImpl<RE, PE> extends BaseObj
     * none matches.
     */
    @Override
-   public Optional<? extends SubDirectoryPath<RE, SipAuthenticationStack, SipAuthenticationStack, ?>> serverUserDirectoryPath(
+   public PbOptional<? extends SubDirectoryPath<RE, SipAuthenticationStack, SipAuthenticationStack, ?>> serverUserDirectoryPath(
          ConfigStatusConfiguration configuration) {
       SubDirectoryPath<RE, SipAuthenticationStack, SipAuthenticationStack, ?> result;
       result = serverUserDirectoryAsAggregateDirectoryPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = serverUserDirectoryAsLdapDirectoryPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = serverUserDirectoryAsDbDirectoryPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = serverUserDirectoryAsSipRegistrarPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = serverUserDirectoryAsAzureActiveDirectoryPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = serverUserDirectoryAsStaticDialStringDirectoryPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = serverUserDirectoryAsStaticUserDirectoryPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
-      return Optional.empty();
+      return PbOptional.empty();
    }
 
    /**

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.sip_load_balancing.SipLoadBalancingStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -22,8 +22,8 @@ public abstract class BaseSipLoadBalancingStackPathImpl<RE, PE>
     * configuration is rejected.
     */
    @Override
-   public final Optional<SipLoadBalancingStack> getElement(ConfigStatusConfiguration configuration) {
-      Arguments.checkNotNull(configuration, "configuration");
+   public final PbOptional<SipLoadBalancingStack> getElement(ConfigStatusConfiguration configuration) {
+      PbArguments.checkNotNull(configuration, "configuration");
       return getObjectTable(configuration).sipLoadBalancingStacks().get(baseObjectName);
    }
 

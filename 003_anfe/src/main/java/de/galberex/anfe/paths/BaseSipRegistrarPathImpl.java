@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -21,8 +21,8 @@ public abstract class BaseSipRegistrarPathImpl<RE, PE> extends BaseObjectChildPa
     * configuration is rejected.
     */
    @Override
-   public final Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
-      Arguments.checkNotNull(configuration, "configuration");
+   public final PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+      PbArguments.checkNotNull(configuration, "configuration");
       return getObjectTable(configuration).sipRegistrars().get(baseObjectName);
    }
 

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -21,8 +21,8 @@ public abstract class BaseSipRoutesPlainRoutePathImpl<RE, PE>
     * configuration is rejected.
     */
    @Override
-   public final Optional<SipRoutesPlainRoute> getElement(ConfigStatusConfiguration configuration) {
-      Arguments.checkNotNull(configuration, "configuration");
+   public final PbOptional<SipRoutesPlainRoute> getElement(ConfigStatusConfiguration configuration) {
+      PbArguments.checkNotNull(configuration, "configuration");
       return getObjectTable(configuration).sipRoutesPlainRoutes().get(baseObjectName);
    }
 

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -22,8 +22,8 @@ public abstract class BaseSipUserAgentRegistrationPathImpl<RE, PE>
     * configuration is rejected.
     */
    @Override
-   public final Optional<SipUserAgentRegistration> getElement(ConfigStatusConfiguration configuration) {
-      Arguments.checkNotNull(configuration, "configuration");
+   public final PbOptional<SipUserAgentRegistration> getElement(ConfigStatusConfiguration configuration) {
+      PbArguments.checkNotNull(configuration, "configuration");
       return getObjectTable(configuration).sipUserAgentRegistrations().get(baseObjectName);
    }
 
@@ -48,26 +48,26 @@ public abstract class BaseSipUserAgentRegistrationPathImpl<RE, PE>
     * of the checks matters. Returns empty when none matches.
     */
    @Override
-   public final Optional<? extends SubSipRoutesRoutePath<RE, SipUserAgentRegistration, SipUserAgentRegistration, ?>>
+   public final PbOptional<? extends SubSipRoutesRoutePath<RE, SipUserAgentRegistration, SipUserAgentRegistration, ?>>
    sipRoutesRoutePath(ConfigStatusConfiguration configuration) {
       SubSipRoutesRoutePath<RE, SipUserAgentRegistration, SipUserAgentRegistration, ?> result;
       result = sipRoutesRouteAsSipRoutesPlainRoutePath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = sipRoutesRouteAsSipUserAgentRegistrationPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = sipRoutesRouteAsStandardTransportConnectionPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = sipRoutesRouteAsSipLoadBalancingStackPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
-      return Optional.empty();
+      return PbOptional.empty();
    }
 
    /**

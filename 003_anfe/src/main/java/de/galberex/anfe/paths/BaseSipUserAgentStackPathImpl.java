@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.sip_user_agent.SipUserAgentStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -22,9 +22,9 @@ public abstract class BaseSipUserAgentStackPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<SipUserAgentStack> getElement(ConfigStatusConfiguration configuration)
+  public final PbOptional<SipUserAgentStack> getElement(ConfigStatusConfiguration configuration)
   {
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
 
     return this.getObjectTable(configuration).sipUserAgentStacks().get(this.baseObjectName);
   }

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorder;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -20,9 +20,9 @@ public abstract class BaseSiprecMediaRecorderPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<SiprecMediaRecorder> getElement(ConfigStatusConfiguration configuration)
+  public final PbOptional<SiprecMediaRecorder> getElement(ConfigStatusConfiguration configuration)
   {
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
 
     return this.getObjectTable(configuration).siprecMediaRecorders().get(this.baseObjectName);
   }

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -20,9 +20,9 @@ public abstract class BaseStandardTransportConnectionPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<StandardTransportConnection> getElement(ConfigStatusConfiguration configuration)
+  public final PbOptional<StandardTransportConnection> getElement(ConfigStatusConfiguration configuration)
   {
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
 
     return this.getObjectTable(configuration).standardTransportConnections().get(this.baseObjectName);
   }

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -20,9 +20,9 @@ public abstract class BaseStaticUserDirectoryPathImpl<RE, PE>
   }
 
   @Override
-  public final Optional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration)
+  public final PbOptional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration)
   {
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
 
     return this.getObjectTable(configuration).staticUserDirectories().get(this.baseObjectName);
   }

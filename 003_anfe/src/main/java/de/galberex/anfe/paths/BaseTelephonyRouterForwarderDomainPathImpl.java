@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -25,10 +25,10 @@ public abstract class BaseTelephonyRouterForwarderDomainPathImpl<RE, PE>
 
     /** {@inheritDoc} */
     @Override
-    public final Optional<TelephonyRouterForwarderDomain> getElement(ConfigStatusConfiguration configuration) {
+    public final PbOptional<TelephonyRouterForwarderDomain> getElement(ConfigStatusConfiguration configuration) {
         // The null check runs before the table lookup, so a missing configuration fails here with
         // its own argument name and not deeper inside the object table.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         // The lookup is by name only, so the result is empty when no forwarder domain with that
         // name exists in the given configuration.
         return getObjectTable(configuration).telephonyRouterForwarderDomains().get(baseObjectName);
@@ -59,7 +59,7 @@ public abstract class BaseTelephonyRouterForwarderDomainPathImpl<RE, PE>
     /** {@inheritDoc} */
     @SuppressWarnings("unchecked")
     @Override
-    public final Optional<? extends SubMediaSourcesProviderPath<RE, TelephonyRouterForwarderDomain,
+    public final PbOptional<? extends SubMediaSourcesProviderPath<RE, TelephonyRouterForwarderDomain,
             TelephonyRouterForwarderDomain, ?>> mediaSourcePath(ConfigStatusConfiguration configuration) {
         {
             // The three provider kinds are tried in a fixed order: audio, then file based, then
@@ -68,26 +68,26 @@ public abstract class BaseTelephonyRouterForwarderDomainPathImpl<RE, PE>
             SubMediaSourcesProviderPath<RE, TelephonyRouterForwarderDomain, TelephonyRouterForwarderDomain, ?> result =
                     mediaSourceAsMediaSourcesAudioProviderPath();
             if (result.getElement(configuration).isPresent()) {
-                return Optional.of(result);
+                return PbOptional.of(result);
             }
         }
         {
             SubMediaSourcesProviderPath<RE, TelephonyRouterForwarderDomain, TelephonyRouterForwarderDomain, ?> result =
                     mediaSourceAsMediaSourcesFileBasedProviderPath();
             if (result.getElement(configuration).isPresent()) {
-                return Optional.of(result);
+                return PbOptional.of(result);
             }
         }
         {
             SubMediaSourcesProviderPath<RE, TelephonyRouterForwarderDomain, TelephonyRouterForwarderDomain, ?> result =
                     mediaSourceAsTelephonyBasedMediaSourcesProviderPath();
             if (result.getElement(configuration).isPresent()) {
-                return Optional.of(result);
+                return PbOptional.of(result);
             }
         }
         // When none of the three kinds resolves in this configuration, the result is empty, never
         // null.
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /** {@inheritDoc} */

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -24,8 +24,8 @@ public abstract class BaseTelephonyRouterStackPathImpl<RE, PE>
 
     /** {@inheritDoc} */
     @Override
-    public final Optional<TelephonyRouterStack> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<TelephonyRouterStack> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // The result is empty when the configuration holds no router stack under this name.
         return getObjectTable(configuration).telephonyRouterStacks().get(baseObjectName);
     }

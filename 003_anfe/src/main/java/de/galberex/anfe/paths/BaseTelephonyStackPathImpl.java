@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -24,8 +24,8 @@ public abstract class BaseTelephonyStackPathImpl<RE, PE> extends BaseObjectChild
 
     /** {@inheritDoc} */
     @Override
-    public final Optional<TelephonyStack> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<TelephonyStack> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // The lookup is by name in the configuration's telephony stack table, so the result is
         // empty when no stack with that name exists.
         return getObjectTable(configuration).telephonyStacks().get(baseObjectName);

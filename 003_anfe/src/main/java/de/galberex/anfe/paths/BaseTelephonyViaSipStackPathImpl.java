@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -24,8 +24,8 @@ public abstract class BaseTelephonyViaSipStackPathImpl<RE, PE>
 
     /** {@inheritDoc} */
     @Override
-    public final Optional<TelephonyViaSipStack> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<TelephonyViaSipStack> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // The lookup is by name, so the result is empty when the configuration has no SIP stack
         // with this name.
         return getObjectTable(configuration).telephonyViaSipStacks().get(baseObjectName);
@@ -86,7 +86,7 @@ public abstract class BaseTelephonyViaSipStackPathImpl<RE, PE>
     public final int baseRoutePathCount(ConfigStatusConfiguration configuration) {
         // This resolves the stack again in the given configuration, so the count always reflects
         // that configuration and not any state cached on the path.
-        Optional<TelephonyViaSipStack> element = getElement(configuration);
+        PbOptional<TelephonyViaSipStack> element = getElement(configuration);
         if (element.isPresent()) {
             return element.get().getConfig().getBaseRoutes().size();
         }

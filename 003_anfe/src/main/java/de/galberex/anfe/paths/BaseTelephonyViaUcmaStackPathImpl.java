@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -24,8 +24,8 @@ public abstract class BaseTelephonyViaUcmaStackPathImpl<RE, PE>
 
     /** {@inheritDoc} */
     @Override
-    public final Optional<TelephonyViaUcmaStack> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<TelephonyViaUcmaStack> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // The result is empty when the configuration holds no UCMA stack under this name.
         return getObjectTable(configuration).telephonyViaUcmaStacks().get(baseObjectName);
     }

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -25,8 +25,8 @@ public abstract class BaseTelephonyViaWebrtcStackPathImpl<RE, PE>
 
     /** {@inheritDoc} */
     @Override
-    public final Optional<TelephonyViaWebrtcStack> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<TelephonyViaWebrtcStack> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // The result is empty when no WebRTC stack with this name exists in the configuration.
         return getObjectTable(configuration).telephonyViaWebrtcStacks().get(baseObjectName);
     }

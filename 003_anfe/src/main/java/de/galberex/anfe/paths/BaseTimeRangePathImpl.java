@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.time_range.TimeRange;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -23,8 +23,8 @@ public abstract class BaseTimeRangePathImpl<RE, PE> extends BaseObjectChildPathI
 
     /** {@inheritDoc} */
     @Override
-    public final Optional<TimeRange> getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public final PbOptional<TimeRange> getElement(ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // The result is empty when the configuration has no time range with this name.
         return getObjectTable(configuration).timeRanges().get(baseObjectName);
     }

@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -26,9 +26,9 @@ public abstract class BaseWebrtcServerStackPathImpl<RE, PE> extends BaseObjectCh
 
 
     @Override
-    public final Optional<WebrtcServerStack> getElement(ConfigStatusConfiguration configuration) {
+    public final PbOptional<WebrtcServerStack> getElement(ConfigStatusConfiguration configuration) {
         // Fails fast on a null configuration, before any object table is touched.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         // Looks up the stack by name in the configuration's table; an empty result means no stack
         // of that name exists in this configuration, not an error.
         return getObjectTable(configuration).webrtcServerStacks().get(baseObjectName);
@@ -45,40 +45,40 @@ public abstract class BaseWebrtcServerStackPathImpl<RE, PE> extends BaseObjectCh
 
     // Returns the first directory variant whose element exists in the given configuration.
     @Override
-    public Optional<? extends SubDirectoryPath<RE, WebrtcServerStack, WebrtcServerStack, ?>> directoryPath(
+    public PbOptional<? extends SubDirectoryPath<RE, WebrtcServerStack, WebrtcServerStack, ?>> directoryPath(
             ConfigStatusConfiguration configuration) {
         SubDirectoryPath<RE, WebrtcServerStack, WebrtcServerStack, ?> result;
         // The order of these checks is the order of preference: if more than one directory variant
         // resolves, the earlier one wins. Reordering changes which path callers get.
         result = directoryAsAggregateDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsAzureActiveDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsDbDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsLdapDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsSipRegistrarPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsStaticDialStringDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsStaticUserDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         // Reached when no directory variant has an element, including when the stack itself is
         // absent.
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     // Returns the first backend variant whose element exists in the given configuration.
     @Override
-    public Optional<? extends SubWebrtcServerBackendPath<RE, WebrtcServerStack, WebrtcServerStack, ?>> backendPath(
+    public PbOptional<? extends SubWebrtcServerBackendPath<RE, WebrtcServerStack, WebrtcServerStack, ?>> backendPath(
             ConfigStatusConfiguration configuration) {
         SubWebrtcServerBackendPath<RE, WebrtcServerStack, WebrtcServerStack, ?> result;
         // Only the websocket backend variant is known here; a new backend sort needs its own check
         // added before the empty return.
         result = backendAsWebsocketPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
-        return Optional.empty();
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
+        return PbOptional.empty();
     }
 
 

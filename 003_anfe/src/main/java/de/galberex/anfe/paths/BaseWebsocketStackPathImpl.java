@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -25,9 +25,9 @@ public abstract class BaseWebsocketStackPathImpl<RE, PE> extends BaseObjectChild
 
 
     @Override
-    public final Optional<WebsocketStack> getElement(ConfigStatusConfiguration configuration) {
+    public final PbOptional<WebsocketStack> getElement(ConfigStatusConfiguration configuration) {
         // Fails fast on a null configuration before the table lookup.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         // An empty result means the named websocket stack is absent from this configuration.
         return getObjectTable(configuration).websocketStacks().get(baseObjectName);
     }
@@ -58,28 +58,28 @@ public abstract class BaseWebsocketStackPathImpl<RE, PE> extends BaseObjectChild
 
     // Returns the first directory variant whose element exists in the given configuration.
     @Override
-    public Optional<? extends SubDirectoryPath<RE, WebsocketStack, WebsocketStack, ?>> directoryPath(
+    public PbOptional<? extends SubDirectoryPath<RE, WebsocketStack, WebsocketStack, ?>> directoryPath(
             ConfigStatusConfiguration configuration) {
         SubDirectoryPath<RE, WebsocketStack, WebsocketStack, ?> result;
         // First match wins, in this fixed order; it mirrors the order used for WebRTC server
         // stacks, and changing either order makes the two resolve differently when several
         // variants exist.
         result = directoryAsAggregateDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsAzureActiveDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsDbDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsLdapDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsSipRegistrarPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsStaticDialStringDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result = directoryAsStaticUserDirectoryPath();
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         // Empty when no directory variant resolves, which includes a missing websocket stack.
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
 

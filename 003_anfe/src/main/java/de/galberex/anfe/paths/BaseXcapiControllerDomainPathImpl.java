@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomain;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -26,9 +26,9 @@ public abstract class BaseXcapiControllerDomainPathImpl<RE, PE>
 
 
     @Override
-    public final Optional<XcapiControllerDomain> getElement(ConfigStatusConfiguration configuration) {
+    public final PbOptional<XcapiControllerDomain> getElement(ConfigStatusConfiguration configuration) {
         // Fails fast on a null configuration before the table lookup.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         // An empty result means no domain of this name exists in the configuration.
         return getObjectTable(configuration).xcapiControllerDomains().get(baseObjectName);
     }

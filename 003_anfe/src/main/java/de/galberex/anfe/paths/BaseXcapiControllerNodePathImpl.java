@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -26,9 +26,9 @@ public abstract class BaseXcapiControllerNodePathImpl<RE, PE>
 
 
     @Override
-    public final Optional<XcapiControllerNode> getElement(ConfigStatusConfiguration configuration) {
+    public final PbOptional<XcapiControllerNode> getElement(ConfigStatusConfiguration configuration) {
         // Fails fast on a null configuration before the table lookup.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         // An empty result means no node of this name exists in the configuration.
         return getObjectTable(configuration).xcapiControllerNodes().get(baseObjectName);
     }

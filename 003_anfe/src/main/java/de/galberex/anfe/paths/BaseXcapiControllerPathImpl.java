@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.xcapi_controller.XcapiController;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -25,9 +25,9 @@ public abstract class BaseXcapiControllerPathImpl<RE, PE> extends BaseObjectChil
 
 
     @Override
-    public final Optional<XcapiController> getElement(ConfigStatusConfiguration configuration) {
+    public final PbOptional<XcapiController> getElement(ConfigStatusConfiguration configuration) {
         // Fails fast on a null configuration before the table lookup.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         // An empty result means no controller of this name exists in the configuration.
         return getObjectTable(configuration).xcapiControllers().get(baseObjectName);
     }

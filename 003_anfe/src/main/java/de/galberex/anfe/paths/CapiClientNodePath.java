@@ -7,7 +7,7 @@ import de.galberex.anfe.config.capi_client_node.CapiClientNodeOptions;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -60,7 +60,7 @@ public interface CapiClientNodePath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * found among the CAPI clients.
          */
         @Override
-        public Optional<CapiClient> getElement( ConfigStatusConfiguration configuration )
+        public PbOptional<CapiClient> getElement( ConfigStatusConfiguration configuration )
         {
             return getObjectTable( configuration ).capiClients().get( getName( configuration ) );
         }
@@ -76,13 +76,13 @@ public interface CapiClientNodePath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * without rebuilding the path.
          */
         @Override
-        public Optional<CsObjectRecordName> getName( ConfigStatusConfiguration configuration )
+        public PbOptional<CsObjectRecordName> getName( ConfigStatusConfiguration configuration )
         {
-            Optional<CapiClientNode> parentObject = getParentPath().getElement( configuration );
+            PbOptional<CapiClientNode> parentObject = getParentPath().getElement( configuration );
             if ( parentObject.isPresent() )
                 return parentObject.get().getConfig().getBaseCapiClientName();
             else
-                return Optional.empty();
+                return PbOptional.empty();
         }
 
         /**
@@ -117,7 +117,7 @@ public interface CapiClientNodePath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<TelephonyRewriteDomain> getElement( ConfigStatusConfiguration configuration )
+        public PbOptional<TelephonyRewriteDomain> getElement( ConfigStatusConfiguration configuration )
         {
             // Empty when the node is missing, names no incoming table, or the name is not among
             // the rewrite domains.
@@ -131,15 +131,15 @@ public interface CapiClientNodePath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName( ConfigStatusConfiguration configuration )
+        public PbOptional<CsObjectRecordName> getName( ConfigStatusConfiguration configuration )
         {
             // A missing parent node gives an empty name instead of an error, so callers can walk
             // paths to deleted objects.
-            Optional<CapiClientNode> parentObject = getParentPath().getElement( configuration );
+            PbOptional<CapiClientNode> parentObject = getParentPath().getElement( configuration );
             if ( parentObject.isPresent() )
                 return parentObject.get().getConfig().getMapAddress().getRewriteTableIncoming();
             else
-                return Optional.empty();
+                return PbOptional.empty();
         }
 
         /**
@@ -175,7 +175,7 @@ public interface CapiClientNodePath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<TelephonyRewriteDomain> getElement( ConfigStatusConfiguration configuration )
+        public PbOptional<TelephonyRewriteDomain> getElement( ConfigStatusConfiguration configuration )
         {
             // Incoming and outgoing paths look in the same rewrite domain table, so both may
             // resolve to one domain.
@@ -189,13 +189,13 @@ public interface CapiClientNodePath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName( ConfigStatusConfiguration configuration )
+        public PbOptional<CsObjectRecordName> getName( ConfigStatusConfiguration configuration )
         {
-            Optional<CapiClientNode> parentObject = getParentPath().getElement( configuration );
+            PbOptional<CapiClientNode> parentObject = getParentPath().getElement( configuration );
             if ( parentObject.isPresent() )
                 return parentObject.get().getConfig().getMapAddress().getRewriteTableOutgoing();
             else
-                return Optional.empty();
+                return PbOptional.empty();
         }
 
         /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.capi_client.CapiClient;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -30,7 +30,7 @@ public interface CapiClientsChildPath<RE, PE> extends ObjectSortChildPath<RE, PE
         @Override
         public ConfigStatusObjectTable getObjectTable( ConfigStatusConfiguration configuration )
         {
-            Arguments.checkNotNull( configuration, "configuration" );
+            PbArguments.checkNotNull( configuration, "configuration" );
             return parentPath.getElement( configuration );
         }
 

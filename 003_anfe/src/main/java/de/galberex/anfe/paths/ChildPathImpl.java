@@ -1,7 +1,7 @@
 package de.galberex.anfe.paths;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 
 /**
  * Base for every path step that has a parent; depth, root, equality and text form are all derived
@@ -13,7 +13,7 @@ public abstract class ChildPathImpl<RE, PE, E> extends PathImpl<RE, E> implement
 
     ChildPathImpl( Path<RE, PE> parentPath )
     {
-        Arguments.checkNotNull( parentPath, "parentPath" );
+        PbArguments.checkNotNull( parentPath, "parentPath" );
         this.parentPath = parentPath;
     }
 
@@ -39,14 +39,14 @@ public abstract class ChildPathImpl<RE, PE, E> extends PathImpl<RE, E> implement
     @Override
     public final boolean containsLeadingPath( Path<?, ?> leadingPath )
     {
-        Arguments.checkNotNull( leadingPath, "leadingPath" );
+        PbArguments.checkNotNull( leadingPath, "leadingPath" );
         return parentPath.equals( leadingPath );
     }
 
     @Override
     public final boolean containsPath( Path<?, ?> path )
     {
-        Arguments.checkNotNull( path, "path" );
+        PbArguments.checkNotNull( path, "path" );
         if ( parentPath.containsPath( path ) )
             return true;
         return equals( path );
@@ -55,13 +55,13 @@ public abstract class ChildPathImpl<RE, PE, E> extends PathImpl<RE, E> implement
     @Override
     public final Path<RE, ?> truncate( int elementCount )
     {
-        Arguments.checkGreaterOrEqual( elementCount, "elementCount", 1, "1" );
+        PbArguments.checkGreaterOrEqual( elementCount, "elementCount", 1, "1" );
         Path<RE, ?> result = this;
         for( int i = getElementCount(); i > elementCount; --i )
         {
             // Below the requested depth every step must still be a child, otherwise the count was
             // wrong.
-            Asserts.assertTrue( result instanceof ChildPath, "result instanceof ChildPath" );
+            PbAsserts.assertTrue( result instanceof ChildPath, "result instanceof ChildPath" );
             ChildPath<RE, ?, ?> current = (ChildPath<RE, ?, ?>) result;
             result = current.getParentPath();
         }

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.ConfigStatusStub;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -32,7 +32,7 @@ public interface ConfigStatusStubsChildPath<RE, PE> extends ObjectSortChildPath<
         @Override
         public ConfigStatusObjectTable getObjectTable( ConfigStatusConfiguration configuration )
         {
-            Arguments.checkNotNull( configuration, "configuration" );
+            PbArguments.checkNotNull( configuration, "configuration" );
             return parentPath.getElement( configuration );
         }
 

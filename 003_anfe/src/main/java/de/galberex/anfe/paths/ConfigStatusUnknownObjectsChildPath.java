@@ -3,9 +3,9 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.ConfigStatusUnknownObject;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Child path holding objects of unknown kind under a parent; objectPath picks out one by name.
@@ -33,7 +33,7 @@ public interface ConfigStatusUnknownObjectsChildPath<RE, PE> extends ObjectSortC
         @Override
         public ConfigStatusObjectTable getObjectTable( ConfigStatusConfiguration configuration )
         {
-            Arguments.checkNotNull( configuration, "configuration" );
+            PbArguments.checkNotNull( configuration, "configuration" );
             return parentPath.getElement( configuration );
         }
 

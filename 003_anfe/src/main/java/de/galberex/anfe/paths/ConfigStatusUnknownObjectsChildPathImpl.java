@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusUnknownObject;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Children of an unknown-objects collection; each child path addresses one object of the

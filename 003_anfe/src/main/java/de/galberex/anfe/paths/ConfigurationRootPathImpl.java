@@ -2,8 +2,8 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 import java.util.Iterator;
 
@@ -31,7 +31,7 @@ public final class ConfigurationRootPathImpl extends RootPathImpl<ConfigStatusOb
   public final ConfigStatusObjectTable getElement(ConfigStatusConfiguration configuration) {
     // A null configuration fails here, before any child path that delegates to the root can use
     // it.
-    Arguments.checkNotNull(configuration, "configuration");
+    PbArguments.checkNotNull(configuration, "configuration");
     return configuration.getObjects();
   }
 
@@ -45,14 +45,14 @@ public final class ConfigurationRootPathImpl extends RootPathImpl<ConfigStatusOb
    * at this level.
    */
   @Override
-  public Optional<? extends ConfigurationRootPath> parse(String path, Iterator<String> remainingPaths) {
+  public PbOptional<? extends ConfigurationRootPath> parse(String path, Iterator<String> remainingPaths) {
     // The text "Configuration" or "CONFIGURATION" also matches, because the comparison ignores
     // case.
     if (path.equalsIgnoreCase(QUALIFIER)) {
-      return Optional.of(this);
+      return PbOptional.of(this);
     }
     else {
-      return Optional.empty();
+      return PbOptional.empty();
     }
   }
 

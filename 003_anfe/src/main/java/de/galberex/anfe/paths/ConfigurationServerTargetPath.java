@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.configuration_server.ConfigurationServerTarget;
 import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClient;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -49,7 +49,7 @@ public interface ConfigurationServerTargetPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<InterprocessCommunicationClient> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<InterprocessCommunicationClient> getElement(ConfigStatusConfiguration configuration) {
       // An empty name is passed to the lookup when the target or its reference is absent.
       return getObjectTable(configuration).interprocessCommunicationClients()
           .get(getName(configuration));
@@ -61,14 +61,14 @@ public interface ConfigurationServerTargetPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
       // If the parent target no longer exists in this configuration, there is no name and the
       // lookup finds nothing.
-      Optional<ConfigurationServerTarget> parentObject = getParentPath().getElement(configuration);
+      PbOptional<ConfigurationServerTarget> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getIpcClientName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -103,7 +103,7 @@ public interface ConfigurationServerTargetPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).conditions()
           .get(getName(configuration));
     }
@@ -114,12 +114,12 @@ public interface ConfigurationServerTargetPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<ConfigurationServerTarget> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<ConfigurationServerTarget> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getStandbyConditionName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.db_directory.DbDirectory;
 import de.galberex.anfe.config.db_directory.DbDirectoryOptions;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -41,7 +41,7 @@ public interface DbDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).telephonyRewriteDomains()
           .get(getName(configuration));
     }
@@ -52,14 +52,14 @@ public interface DbDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
       // A directory missing from this configuration gives an empty name, so the domain lookup is
       // also empty.
-      Optional<DbDirectory> parentObject = getParentPath().getElement(configuration);
+      PbOptional<DbDirectory> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getConfig().getRewriteDomainQueryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -93,7 +93,7 @@ public interface DbDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).telephonyRewriteDomains()
           .get(getName(configuration));
     }
@@ -104,13 +104,13 @@ public interface DbDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
       // A missing directory gives an empty name, just as on the query side.
-      Optional<DbDirectory> parentObject = getParentPath().getElement(configuration);
+      PbOptional<DbDirectory> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getConfig().getRewriteDomainResultName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override

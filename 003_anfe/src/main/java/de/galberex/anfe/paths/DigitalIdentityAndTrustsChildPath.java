@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrust;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -28,7 +28,7 @@ public interface DigitalIdentityAndTrustsChildPath<RE, PE> extends ObjectSortChi
     @Override
     public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
       // Fails fast on a null configuration before the parent path is walked.
-      Arguments.checkNotNull(configuration, "configuration");
+      PbArguments.checkNotNull(configuration, "configuration");
       // The table is whatever the parent path resolves to; this path adds no step of its own.
       return this.parentPath.getElement(configuration);
     }

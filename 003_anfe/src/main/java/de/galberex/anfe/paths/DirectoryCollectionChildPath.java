@@ -3,9 +3,9 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.directory.Directory;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Child path over a collection of mixed directory sorts; the generic objectPath picks the concrete
@@ -42,7 +42,7 @@ public interface DirectoryCollectionChildPath<RE, PE> extends ObjectCollectionCh
     public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
       // Rejects a null configuration before resolving the parent; the other nested impls check the
       // same way.
-      Arguments.checkNotNull(configuration, "configuration");
+      PbArguments.checkNotNull(configuration, "configuration");
       return this.parentPath.getElement(configuration);
     }
 
@@ -69,7 +69,7 @@ public interface DirectoryCollectionChildPath<RE, PE> extends ObjectCollectionCh
 
     @Override
     public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
-      Arguments.checkNotNull(configuration, "configuration");
+      PbArguments.checkNotNull(configuration, "configuration");
       return this.parentPath.getElement(configuration);
     }
 
@@ -91,7 +91,7 @@ public interface DirectoryCollectionChildPath<RE, PE> extends ObjectCollectionCh
 
     @Override
     public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
-      Arguments.checkNotNull(configuration, "configuration");
+      PbArguments.checkNotNull(configuration, "configuration");
       return this.parentPath.getElement(configuration);
     }
 
@@ -113,7 +113,7 @@ public interface DirectoryCollectionChildPath<RE, PE> extends ObjectCollectionCh
 
     @Override
     public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
-      Arguments.checkNotNull(configuration, "configuration");
+      PbArguments.checkNotNull(configuration, "configuration");
       return this.parentPath.getElement(configuration);
     }
 
@@ -135,7 +135,7 @@ public interface DirectoryCollectionChildPath<RE, PE> extends ObjectCollectionCh
 
     @Override
     public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
-      Arguments.checkNotNull(configuration, "configuration");
+      PbArguments.checkNotNull(configuration, "configuration");
       return this.parentPath.getElement(configuration);
     }
 
@@ -157,7 +157,7 @@ public interface DirectoryCollectionChildPath<RE, PE> extends ObjectCollectionCh
 
     @Override
     public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
-      Arguments.checkNotNull(configuration, "configuration");
+      PbArguments.checkNotNull(configuration, "configuration");
       return this.parentPath.getElement(configuration);
     }
 

@@ -8,10 +8,10 @@ import de.galberex.anfe.config.directory.Directory;
 import de.galberex.anfe.config.ldap_directory.LdapDirectory;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Registers the six directory sorts with the base class; a new directory kind needs an entry here,
@@ -28,7 +28,7 @@ public abstract class DirectoryCollectionChildPathImpl<RE, PE> extends ObjectCol
   @Override
   public final BaseDirectoryPath<RE, ConfigStatusObjectTable, ? extends Directory<?, ?>> objectPath(final PbSort sort, final CsObjectRecordName baseObjectName) {
     // The null check is needed because each branch calls sort.equals.
-    Arguments.checkNotNull(sort, "sort");
+    PbArguments.checkNotNull(sort, "sort");
 
     // Branches test equality against each SORT constant; order does not matter as long as the
     // sorts are distinct.

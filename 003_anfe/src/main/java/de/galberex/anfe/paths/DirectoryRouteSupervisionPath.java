@@ -11,7 +11,7 @@ import de.galberex.anfe.config.ldap_directory.LdapDirectory;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -32,7 +32,7 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
    * The directory kind is not fixed by the route supervision, so this result is optional and its
    * kind is left open; the typed accessors below resolve against one table each.
    */
-  public Optional<? extends SubDirectoryPath<RE, BOE, DirectoryRouteSupervision, ?>> directoryPath(
+  public PbOptional<? extends SubDirectoryPath<RE, BOE, DirectoryRouteSupervision, ?>> directoryPath(
       ConfigStatusConfiguration configuration);
 
   /**
@@ -99,7 +99,7 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
      * returned here. An empty name gives an empty result through the table lookup.
      */
     @Override
-    public Optional<AggregateDirectory> getElement(
+    public PbOptional<AggregateDirectory> getElement(
         ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).aggregateDirectorys()
           .get(getName(configuration));
@@ -116,16 +116,16 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
      * set.
      */
     @Override
-    public Optional<CsObjectRecordName> getName(
+    public PbOptional<CsObjectRecordName> getName(
         ConfigStatusConfiguration configuration) {
-      Optional<DirectoryRouteSupervision> parentObject = getParentPath()
+      PbOptional<DirectoryRouteSupervision> parentObject = getParentPath()
           .getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get()
             .getConfig()
             .getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 
@@ -164,7 +164,7 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<AzureActiveDirectory> getElement(
+    public PbOptional<AzureActiveDirectory> getElement(
         ConfigStatusConfiguration configuration) {
       // The same directory name may resolve here and be empty in every other kind's table.
       return getObjectTable(configuration).azureActiveDirectories()
@@ -177,16 +177,16 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(
+    public PbOptional<CsObjectRecordName> getName(
         ConfigStatusConfiguration configuration) {
-      Optional<DirectoryRouteSupervision> parentObject = getParentPath()
+      PbOptional<DirectoryRouteSupervision> parentObject = getParentPath()
           .getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get()
             .getConfig()
             .getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 
@@ -220,7 +220,7 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<DbDirectory> getElement(
+    public PbOptional<DbDirectory> getElement(
         ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).dbDirectories()
           .get(getName(configuration));
@@ -232,16 +232,16 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(
+    public PbOptional<CsObjectRecordName> getName(
         ConfigStatusConfiguration configuration) {
-      Optional<DirectoryRouteSupervision> parentObject = getParentPath()
+      PbOptional<DirectoryRouteSupervision> parentObject = getParentPath()
           .getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get()
             .getConfig()
             .getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 
@@ -278,7 +278,7 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<LdapDirectory> getElement(
+    public PbOptional<LdapDirectory> getElement(
         ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).ldapDirectories()
           .get(getName(configuration));
@@ -290,16 +290,16 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(
+    public PbOptional<CsObjectRecordName> getName(
         ConfigStatusConfiguration configuration) {
-      Optional<DirectoryRouteSupervision> parentObject = getParentPath()
+      PbOptional<DirectoryRouteSupervision> parentObject = getParentPath()
           .getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get()
             .getConfig()
             .getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 
@@ -336,7 +336,7 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<SipRegistrar> getElement(
+    public PbOptional<SipRegistrar> getElement(
         ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).sipRegistrars()
           .get(getName(configuration));
@@ -348,16 +348,16 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(
+    public PbOptional<CsObjectRecordName> getName(
         ConfigStatusConfiguration configuration) {
-      Optional<DirectoryRouteSupervision> parentObject = getParentPath()
+      PbOptional<DirectoryRouteSupervision> parentObject = getParentPath()
           .getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get()
             .getConfig()
             .getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 
@@ -395,7 +395,7 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<StaticDialStringDirectory> getElement(
+    public PbOptional<StaticDialStringDirectory> getElement(
         ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticDialStringDirectories()
           .get(getName(configuration));
@@ -407,16 +407,16 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(
+    public PbOptional<CsObjectRecordName> getName(
         ConfigStatusConfiguration configuration) {
-      Optional<DirectoryRouteSupervision> parentObject = getParentPath()
+      PbOptional<DirectoryRouteSupervision> parentObject = getParentPath()
           .getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get()
             .getConfig()
             .getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 
@@ -453,7 +453,7 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<StaticUserDirectory> getElement(
+    public PbOptional<StaticUserDirectory> getElement(
         ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticUserDirectories()
           .get(getName(configuration));
@@ -465,16 +465,16 @@ public interface DirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjec
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(
+    public PbOptional<CsObjectRecordName> getName(
         ConfigStatusConfiguration configuration) {
-      Optional<DirectoryRouteSupervision> parentObject = getParentPath()
+      PbOptional<DirectoryRouteSupervision> parentObject = getParentPath()
           .getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get()
             .getConfig()
             .getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 

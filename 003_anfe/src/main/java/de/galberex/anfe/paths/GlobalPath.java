@@ -2,12 +2,12 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.paths.monitor_mode.DashboardPath;
 import de.galberex.anfe.paths.monitor_mode.MonitorModePath;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of where the user is: the active location plus the last configuration-mode
@@ -28,7 +28,7 @@ public final class GlobalPath {
 	 * Missing or unparsable entries in the store fall back to the Builder defaults instead of
 	 * failing.
 	 */
-	public static GlobalPath restore(Store store) {
+	public static GlobalPath restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -43,7 +43,7 @@ public final class GlobalPath {
 	private int hash;
 
 	private GlobalPath(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.currentLocation = builder.currentLocation;
 		this.configurationModePath = builder.configurationModePath;
@@ -66,8 +66,8 @@ public final class GlobalPath {
 	 * Writes all three fields, including the paths for the inactive location. This lets restore()
 	 * bring back both modes.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.CURRENT_LOCATION.getAddress(), this.currentLocation);
 		storeBuilder.setValue(Values.CONFIGURATION_MODE_PATH.getAddress(), this.configurationModePath);
 		storeBuilder.setValue(Values.MONITOR_MODE_PATH.getAddress(), this.monitorModePath);
@@ -163,27 +163,27 @@ public final class GlobalPath {
 		 * Each field is set only when its value is present and parses. A failure for one field
 		 * leaves that field at its default and does not affect the others.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 
-			Optional<Location> currentLocation = Location.fromString(store.getValue(Values.CURRENT_LOCATION.getAddress()));
+			PbOptional<Location> currentLocation = Location.fromString(store.getValue(Values.CURRENT_LOCATION.getAddress()));
 			if (currentLocation.isPresent()) {
 				builder.setCurrentLocation(currentLocation.get());
 			}
 
-			Optional<String> configurationModePathString = store.getValue(Values.CONFIGURATION_MODE_PATH.getAddress());
+			PbOptional<String> configurationModePathString = store.getValue(Values.CONFIGURATION_MODE_PATH.getAddress());
 			// The configuration path is stored as a string and parsed here. A string that fails to
 			// parse is treated the same as a missing one.
 			if (configurationModePathString.isPresent()) {
-				Optional<? extends Path<?, ?>> configurationModePath = PathParser.parse(configurationModePathString.get());
+				PbOptional<? extends Path<?, ?>> configurationModePath = PathParser.parse(configurationModePathString.get());
 				if (configurationModePath.isPresent()) {
 					builder.setConfigurationModePath(configurationModePath.get());
 				}
 			}
 
-			Optional<? extends MonitorModePath> monitorModePath = MonitorModePath.fromString(store.getValue(Values.MONITOR_MODE_PATH.getAddress()));
+			PbOptional<? extends MonitorModePath> monitorModePath = MonitorModePath.fromString(store.getValue(Values.MONITOR_MODE_PATH.getAddress()));
 			if (monitorModePath.isPresent()) {
 				builder.setMonitorModePath(monitorModePath.get());
 			}
@@ -206,7 +206,7 @@ public final class GlobalPath {
 		}
 
 		private Builder(GlobalPath source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.currentLocation = source.currentLocation;
 			this.configurationModePath = source.configurationModePath;
@@ -218,7 +218,7 @@ public final class GlobalPath {
 		}
 
 		public Builder setCurrentLocation(Location currentLocation) {
-			Arguments.checkNotNull(currentLocation, "currentLocation");
+			PbArguments.checkNotNull(currentLocation, "currentLocation");
 
 			this.currentLocation = currentLocation;
 			return this;
@@ -229,7 +229,7 @@ public final class GlobalPath {
 		}
 
 		public Builder setConfigurationModePath(Path<?, ?> configurationModePath) {
-			Arguments.checkNotNull(configurationModePath, "configurationModePath");
+			PbArguments.checkNotNull(configurationModePath, "configurationModePath");
 
 			this.configurationModePath = configurationModePath;
 			return this;
@@ -240,7 +240,7 @@ public final class GlobalPath {
 		}
 
 		public Builder setMonitorModePath(MonitorModePath monitorModePath) {
-			Arguments.checkNotNull(monitorModePath, "monitorModePath");
+			PbArguments.checkNotNull(monitorModePath, "monitorModePath");
 
 			this.monitorModePath = monitorModePath;
 			return this;
@@ -250,7 +250,7 @@ public final class GlobalPath {
 			return new GlobalPath(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -288,20 +288,20 @@ public final class GlobalPath {
 	 * The store keys used by store() and restore(). Renaming one makes previously stored values
 	 * unreadable.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		CURRENT_LOCATION("currentLocation"),
 		CONFIGURATION_MODE_PATH("configurationModePath"),
 		MONITOR_MODE_PATH("monitorModePath");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

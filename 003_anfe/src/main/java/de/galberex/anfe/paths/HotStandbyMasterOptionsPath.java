@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.hot_standby.HotStandbyMasterOptions;
 import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClient;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -53,7 +53,7 @@ public interface HotStandbyMasterOptionsPath<RE, BOE extends ConfigStatusObjectR
 		 * condition with that name exists in the object table.
 		 */
 		@Override
-		public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
 			return this.getObjectTable(configuration).conditions().get(this.getName(configuration));
 		}
 
@@ -67,13 +67,13 @@ public interface HotStandbyMasterOptionsPath<RE, BOE extends ConfigStatusObjectR
 		 * configuration rather than a captured value.
 		 */
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<HotStandbyMasterOptions> parentObject = this.getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<HotStandbyMasterOptions> parentObject = this.getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConditionName();
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		/**
@@ -112,7 +112,7 @@ public interface HotStandbyMasterOptionsPath<RE, BOE extends ConfigStatusObjectR
 		 * is unknown.
 		 */
 		@Override
-		public Optional<InterprocessCommunicationClient> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<InterprocessCommunicationClient> getElement(ConfigStatusConfiguration configuration) {
 			return this.getObjectTable(configuration).interprocessCommunicationClients().get(this.getName(configuration));
 		}
 
@@ -122,13 +122,13 @@ public interface HotStandbyMasterOptionsPath<RE, BOE extends ConfigStatusObjectR
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<HotStandbyMasterOptions> parentObject = this.getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<HotStandbyMasterOptions> parentObject = this.getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getLinkIpcClientName();
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -159,7 +159,7 @@ public interface HotStandbyMasterOptionsPath<RE, BOE extends ConfigStatusObjectR
 		}
 
 		@Override
-		public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
 			return this.getObjectTable(configuration).conditions().get(this.getName(configuration));
 		}
 
@@ -169,13 +169,13 @@ public interface HotStandbyMasterOptionsPath<RE, BOE extends ConfigStatusObjectR
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<HotStandbyMasterOptions> parentObject = this.getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<HotStandbyMasterOptions> parentObject = this.getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getHandoverConditionName();
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -206,7 +206,7 @@ public interface HotStandbyMasterOptionsPath<RE, BOE extends ConfigStatusObjectR
 		}
 
 		@Override
-		public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
 			return this.getObjectTable(configuration).conditions().get(this.getName(configuration));
 		}
 
@@ -216,13 +216,13 @@ public interface HotStandbyMasterOptionsPath<RE, BOE extends ConfigStatusObjectR
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<HotStandbyMasterOptions> parentObject = this.getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<HotStandbyMasterOptions> parentObject = this.getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getRecoveryConditionName();
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override

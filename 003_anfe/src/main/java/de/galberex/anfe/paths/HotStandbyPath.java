@@ -6,7 +6,7 @@ import de.galberex.anfe.config.hot_standby.HotStandby;
 import de.galberex.anfe.config.hot_standby.HotStandbyMasterOptions;
 import de.galberex.anfe.config.hot_standby.HotStandbyOptions;
 import de.galberex.anfe.config.hot_standby.HotStandbySlaveOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -46,13 +46,13 @@ public interface HotStandbyPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
 		 * Empty when the parent object is absent or its config has no master options.
 		 */
 		@Override
-		public Optional<HotStandbyMasterOptions> getElement(ConfigStatusConfiguration configuration) {
-			Optional<HotStandby> parentObject = this.getParentPath().getElement(configuration);
+		public PbOptional<HotStandbyMasterOptions> getElement(ConfigStatusConfiguration configuration) {
+			PbOptional<HotStandby> parentObject = this.getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getMaster();
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -89,13 +89,13 @@ public interface HotStandbyPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
 		 * Empty when the parent object is absent or its config has no slave options.
 		 */
 		@Override
-		public Optional<HotStandbySlaveOptions> getElement(ConfigStatusConfiguration configuration) {
-			Optional<HotStandby> parentObject = this.getParentPath().getElement(configuration);
+		public PbOptional<HotStandbySlaveOptions> getElement(ConfigStatusConfiguration configuration) {
+			PbOptional<HotStandby> parentObject = this.getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getSlave();
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override

@@ -4,7 +4,7 @@ import de.galberex.anfe.config.condition.Condition;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.hot_standby.HotStandbySlaveOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -50,7 +50,7 @@ public interface HotStandbySlaveOptionsPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<Condition> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<Condition> getElement(final ConfigStatusConfiguration configuration) {
             // An empty name is passed straight to the lookup, so this path's result depends on how
             // conditions().get treats an absent name.
             return getObjectTable(configuration).conditions().get(getName(configuration));
@@ -62,14 +62,14 @@ public interface HotStandbySlaveOptionsPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // No parent options means no referenced name, so the result is empty rather than a
             // failure.
-            final Optional<HotStandbySlaveOptions> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<HotStandbySlaveOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConditionName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -102,7 +102,7 @@ public interface HotStandbySlaveOptionsPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<Condition> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<Condition> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).conditions().get(getName(configuration));
         }
 
@@ -112,13 +112,13 @@ public interface HotStandbySlaveOptionsPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Absent options give an empty name, as for the plain condition.
-            final Optional<HotStandbySlaveOptions> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<HotStandbySlaveOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getRecoveryConditionName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.hot_standby.HotStandby;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -26,7 +26,7 @@ public interface HotStandbysChildPath<RE, PE> extends ObjectSortChildPath<RE, PE
         @Override
         public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
             // Rejects a null configuration here, before it is handed to the parent.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             return parentPath.getElement(configuration);
         }
 

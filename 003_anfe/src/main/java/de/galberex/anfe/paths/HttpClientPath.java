@@ -6,7 +6,7 @@ import de.galberex.anfe.config.http.client.HttpClient;
 import de.galberex.anfe.config.http.client.HttpClientOptions;
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -41,7 +41,7 @@ public interface HttpClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         }
 
         @Override
-        public Optional<NetworkController> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkController> getElement(final ConfigStatusConfiguration configuration) {
             // The name is looked up in the controllers of the same object table the client lives
             // in.
             return getObjectTable(configuration).networkControllers().get(getName(configuration));
@@ -53,13 +53,13 @@ public interface HttpClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // A missing client yields an empty name instead of an exception.
-            final Optional<HttpClient> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<HttpClient> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkControllerName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -90,7 +90,7 @@ public interface HttpClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         }
 
         @Override
-        public Optional<NetworkSecurityProfile> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkSecurityProfile> getElement(final ConfigStatusConfiguration configuration) {
             // Looked up in the security profiles of the same object table.
             return getObjectTable(configuration).networkSecurityProfiles().get(getName(configuration));
         }
@@ -101,13 +101,13 @@ public interface HttpClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Empty when the client itself is absent.
-            final Optional<HttpClient> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<HttpClient> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkSecurityProfileName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

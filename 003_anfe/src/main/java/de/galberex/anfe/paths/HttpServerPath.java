@@ -6,7 +6,7 @@ import de.galberex.anfe.config.http.server.HttpServer;
 import de.galberex.anfe.config.http.server.HttpServerOptions;
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -41,7 +41,7 @@ public interface HttpServerPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         }
 
         @Override
-        public Optional<NetworkController> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkController> getElement(final ConfigStatusConfiguration configuration) {
             // Looked up among the controllers of the server's own object table.
             return getObjectTable(configuration).networkControllers().get(getName(configuration));
         }
@@ -52,13 +52,13 @@ public interface HttpServerPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // An absent server gives an empty name.
-            final Optional<HttpServer> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<HttpServer> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkControllerName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -89,7 +89,7 @@ public interface HttpServerPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         }
 
         @Override
-        public Optional<NetworkSecurityProfile> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkSecurityProfile> getElement(final ConfigStatusConfiguration configuration) {
             // The profile is searched in the same object table.
             return getObjectTable(configuration).networkSecurityProfiles().get(getName(configuration));
         }
@@ -100,13 +100,13 @@ public interface HttpServerPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Empty when the server is missing.
-            final Optional<HttpServer> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<HttpServer> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkSecurityProfileName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.ice.IceOptions;
 import de.galberex.anfe.config.network_static_mapping.NetworkStaticMapping;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -43,7 +43,7 @@ public interface IceOptionsPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         }
 
         @Override
-        public Optional<NetworkStaticMapping> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkStaticMapping> getElement(final ConfigStatusConfiguration configuration) {
             // An absent name is passed on to the lookup as is, so a missing parent or an unset
             // reference both come back from the table lookup rather than being handled here.
             return getObjectTable(configuration).networkStaticMappings().get(getName(configuration));
@@ -55,14 +55,14 @@ public interface IceOptionsPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, 
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // The name is read from the parent element each time, so the result follows the
             // configuration passed in, not the one at construction.
-            final Optional<IceOptions> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<IceOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getNetworkStaticMappingName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

@@ -1,8 +1,8 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 import java.util.Iterator;
@@ -10,7 +10,7 @@ import java.util.Iterator;
 /**
  * Stateless singleton root path; parsing hands back the shared instance instead of a new one.
  */
-public final class InfoRootPathImpl extends RootPathImpl<Optional<PbRuntimeInfo>> implements InfoRootPath {
+public final class InfoRootPathImpl extends RootPathImpl<PbOptional<PbRuntimeInfo>> implements InfoRootPath {
 
     public static final String QUALIFIER = "info";
 
@@ -25,8 +25,8 @@ public final class InfoRootPathImpl extends RootPathImpl<Optional<PbRuntimeInfo>
     }
 
     @Override
-    public Optional<PbRuntimeInfo> getElement(final ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+    public PbOptional<PbRuntimeInfo> getElement(final ConfigStatusConfiguration configuration) {
+        PbArguments.checkNotNull(configuration, "configuration");
         // Empty when the configuration carries no runtime info; the root path itself is still
         // valid.
         return configuration.getInfo();
@@ -38,11 +38,11 @@ public final class InfoRootPathImpl extends RootPathImpl<Optional<PbRuntimeInfo>
     }
 
     @Override
-    public Optional<? extends InfoRootPath> parse(final String path, final Iterator<String> remainingPath) {
+    public PbOptional<? extends InfoRootPath> parse(final String path, final Iterator<String> remainingPath) {
         if (path.equalsIgnoreCase(QUALIFIER)) {
-            return Optional.of(this);
+            return PbOptional.of(this);
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 

@@ -8,7 +8,7 @@ import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.qos_profile.QosProfile;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -46,7 +46,7 @@ public interface InterprocessCommunicationClientPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<NetworkController> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkController> getElement(final ConfigStatusConfiguration configuration) {
             // An empty name from getName is handed straight to the table lookup, which must deal
             // with it.
             return getObjectTable(configuration).networkControllers().get(getName(configuration));
@@ -58,14 +58,14 @@ public interface InterprocessCommunicationClientPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Empty whenever the parent client is absent in this configuration, so the reference
             // is never read from a stale object.
-            final Optional<InterprocessCommunicationClient> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<InterprocessCommunicationClient> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkControllerName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -99,7 +99,7 @@ public interface InterprocessCommunicationClientPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<NetworkPeerWhitelist> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkPeerWhitelist> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).networkPeerWhitelists().get(getName(configuration));
         }
 
@@ -109,13 +109,13 @@ public interface InterprocessCommunicationClientPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Empty when the parent client is missing from the configuration.
-            final Optional<InterprocessCommunicationClient> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<InterprocessCommunicationClient> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkPeerWhitelistName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -143,7 +143,7 @@ public interface InterprocessCommunicationClientPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<NetworkSecurityProfile> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkSecurityProfile> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).networkSecurityProfiles().get(getName(configuration));
         }
 
@@ -153,13 +153,13 @@ public interface InterprocessCommunicationClientPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Empty when the parent client is missing from the configuration.
-            final Optional<InterprocessCommunicationClient> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<InterprocessCommunicationClient> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkSecurityProfileName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -188,7 +188,7 @@ public interface InterprocessCommunicationClientPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<QosProfile> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<QosProfile> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).qosProfiles().get(getName(configuration));
         }
 
@@ -198,13 +198,13 @@ public interface InterprocessCommunicationClientPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Empty when the parent client is missing from the configuration.
-            final Optional<InterprocessCommunicationClient> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<InterprocessCommunicationClient> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getQosProfileName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

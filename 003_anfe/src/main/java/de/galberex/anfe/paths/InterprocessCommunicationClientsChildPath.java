@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClient;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -27,7 +27,7 @@ public interface InterprocessCommunicationClientsChildPath<RE, PE> extends Objec
 
         @Override
         public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             // Precondition: the parent path resolves to a table; this method adds no check for an
             // absent one.
             return parentPath.getElement(configuration);

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.interprocess_communication.InterprocessCommunicat
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.commons.java.ipc.server.InterprocessCommunicationServerOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
@@ -42,7 +42,7 @@ public interface InterprocessCommunicationServerPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<NetworkController> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkController> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).networkControllers().get(getName(configuration));
         }
 
@@ -52,13 +52,13 @@ public interface InterprocessCommunicationServerPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Empty when the parent server is missing from the configuration.
-            final Optional<InterprocessCommunicationServer> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<InterprocessCommunicationServer> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkControllerName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -90,7 +90,7 @@ public interface InterprocessCommunicationServerPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<NetworkPeerWhitelist> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkPeerWhitelist> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).networkPeerWhitelists().get(getName(configuration));
         }
 
@@ -100,13 +100,13 @@ public interface InterprocessCommunicationServerPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Empty when the parent server is missing from the configuration.
-            final Optional<InterprocessCommunicationServer> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<InterprocessCommunicationServer> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkPeerWhitelistName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -138,7 +138,7 @@ public interface InterprocessCommunicationServerPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<NetworkSecurityProfile> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkSecurityProfile> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).networkSecurityProfiles().get(getName(configuration));
         }
 
@@ -148,13 +148,13 @@ public interface InterprocessCommunicationServerPath<RE, BOE extends ConfigStatu
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Read from the TLS stack name field; empty when the parent server is missing.
-            final Optional<InterprocessCommunicationServer> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<InterprocessCommunicationServer> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getInternetworkingTlsStackName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

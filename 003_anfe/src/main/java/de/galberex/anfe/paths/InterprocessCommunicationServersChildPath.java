@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.interprocess_communication.InterprocessCommunicationServer;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -38,7 +38,7 @@ public interface InterprocessCommunicationServersChildPath<RE, PE>
 		@Override
 		public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
 			// Rejects a null configuration before the parent path is asked for its element.
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 			// The parent path's element is the object table itself, so no further lookup is needed
 			// here.
 			return parentPath.getElement(configuration);

@@ -8,8 +8,8 @@ import de.galberex.anfe.config.ldap_client.LdapClientConnectionDigitalIdentityAn
 import de.galberex.anfe.config.ldap_client.LdapClientConnectionDigitalIdentityAndTrustMode;
 import de.galberex.anfe.config.ldap_client.LdapClientConnectionDigitalIdentityAndTrustReferenced;
 import de.galberex.anfe.config.ldap_client.LdapClientConnectionOptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStrings;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -42,7 +42,7 @@ public interface LdapClientConnectionPath<RE, BOE extends ConfigStatusObjectReco
 		 */
 		public static final String QUALIFIER =
 			LdapClientConnectionOptions.Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress().toString()
-				+ Strings.firstCharToUpperCase(
+				+ PbStrings.firstCharToUpperCase(
 				LdapClientConnectionDigitalIdentityAndTrustReferenced.Values.NAME.getAddress().toString());
 
 		DigitalIdentityAndTrustPathImpl(LdapClientConnectionPath<RE, BOE, ?> parentPath) {
@@ -56,7 +56,7 @@ public interface LdapClientConnectionPath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<DigitalIdentityAndTrust> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<DigitalIdentityAndTrust> getElement(ConfigStatusConfiguration configuration) {
 			// An empty name leads to an empty result, as does a name with no matching entry in the
 			// table.
 			return getObjectTable(configuration).digitalIdentityAndTrusts()
@@ -69,18 +69,18 @@ public interface LdapClientConnectionPath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<LdapClientConnection> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<LdapClientConnection> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				LdapClientConnectionDigitalIdentityAndTrust record =
 					parentObject.get().getConfig().getDigitalIdentityAndTrust();
 				// Only the referenced mode carries a name; any other mode yields an empty name, as
 				// does a missing parent object.
 				if (record.getMode() == LdapClientConnectionDigitalIdentityAndTrustMode.REFERENCED) {
-					return Optional.of(record.asReferenced().getName());
+					return PbOptional.of(record.asReferenced().getName());
 				}
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override

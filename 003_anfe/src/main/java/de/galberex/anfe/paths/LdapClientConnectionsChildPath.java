@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.ldap_client.LdapClientConnection;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -37,7 +37,7 @@ public interface LdapClientConnectionsChildPath<RE, PE>
 		@Override
 		public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
 			// Rejects a null configuration before asking the parent path.
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 			return parentPath.getElement(configuration);
 		}
 

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.ldap_client.LdapClientConnection;
 import de.galberex.anfe.config.ldap_directory.LdapDirectory;
 import de.galberex.anfe.config.ldap_directory.LdapDirectoryOptions;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -54,7 +54,7 @@ public interface LdapDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<LdapClientConnection> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<LdapClientConnection> getElement(ConfigStatusConfiguration configuration) {
 			// Resolves to empty when the directory is missing, has no connection name, or names a
 			// connection absent from the table.
 			return getObjectTable(configuration).ldapClientConnections().get(getName(configuration));
@@ -66,14 +66,14 @@ public interface LdapDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<LdapDirectory> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<LdapDirectory> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				// The name is itself optional, so a directory without a connection name gives an
 				// empty result.
 				return parentObject.get().getConfig().getLdapClientConnectionName();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -111,7 +111,7 @@ public interface LdapDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
 			// Resolves to empty when the directory is missing, has no query table name, or the
 			// name has no matching domain.
 			return getObjectTable(configuration).telephonyRewriteDomains().get(getName(configuration));
@@ -123,12 +123,12 @@ public interface LdapDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<LdapDirectory> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<LdapDirectory> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getLdapRewriteTableQuery();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -162,7 +162,7 @@ public interface LdapDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
 			// Resolves to empty when the directory is missing, has no result table name, or the
 			// name has no matching domain.
 			return getObjectTable(configuration).telephonyRewriteDomains().get(getName(configuration));
@@ -174,12 +174,12 @@ public interface LdapDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<LdapDirectory> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<LdapDirectory> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getLdapRewriteTableResult();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override

@@ -1,8 +1,8 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 import java.util.Iterator;
 
@@ -36,7 +36,7 @@ public final class LicensesRootPathImpl
 	@Override
 	public ConfigStatusConfiguration getElement(ConfigStatusConfiguration configuration) {
 		// Rejects a null configuration; otherwise the root element is the configuration itself.
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 		return configuration;
 	}
 
@@ -46,12 +46,12 @@ public final class LicensesRootPathImpl
 	}
 
 	@Override
-	public Optional<? extends LicensesRootPath> parse(String path0, Iterator<String> pathN) {
+	public PbOptional<? extends LicensesRootPath> parse(String path0, Iterator<String> pathN) {
 		// Only the first token is checked; the remaining tokens in pathN are not consumed here.
 		if (path0.equalsIgnoreCase(QUALIFIER)) {
-			return Optional.of(this);
+			return PbOptional.of(this);
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 

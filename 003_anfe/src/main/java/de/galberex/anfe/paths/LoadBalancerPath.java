@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.load_balancer.LoadBalancer;
 import de.galberex.anfe.config.load_balancer.LoadBalancerOptions;
 import de.galberex.anfe.config.sip_load_balancing.SipLoadBalancingStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
@@ -46,7 +46,7 @@ public interface LoadBalancerPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
 		}
 
 		@Override
-		public Optional<SipLoadBalancingStack> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<SipLoadBalancingStack> getElement(ConfigStatusConfiguration configuration) {
 			// Resolves to empty when the load balancer is missing, has no stack name, or the stack
 			// is not in the table.
 			return getObjectTable(configuration).sipLoadBalancingStacks()
@@ -62,14 +62,14 @@ public interface LoadBalancerPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<LoadBalancer> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<LoadBalancer> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				// The stack name is itself optional, so a load balancer without one gives an empty
 				// result.
 				return parentObject.get().getConfig().getSipLoadBalancingStackName();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override

@@ -1,7 +1,7 @@
 package de.galberex.anfe.paths;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Web application locations.
@@ -34,15 +34,15 @@ public enum Location {
 	 * @return {@link Location} that is matching given value. Or {@link Optional#empty()}, when
 	 * there is no such {@link Location} with the given name.
 	 */
-	public static Optional<Location> fromString(String value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<Location> fromString(String value) {
+		PbArguments.checkNotNull(value, "value");
 		// Linear scan over three values; the first case-insensitive match wins.
 		for (Location enumValue : Location.values()) {
 			if (enumValue.toString().equalsIgnoreCase(value)) {
-				return Optional.of(enumValue);
+				return PbOptional.of(enumValue);
 			}
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
@@ -55,13 +55,13 @@ public enum Location {
 	 * {@code value} is {@link Optional#empty() empty} or there is no such {@link Location} with the given
 	 * name.
 	 */
-	public static Optional<Location> fromString(Optional<String> value) {
+	public static PbOptional<Location> fromString(PbOptional<String> value) {
 		// The Optional itself must not be null, but it may be empty.
-		Arguments.checkNotNull(value, "value");
+		PbArguments.checkNotNull(value, "value");
 		if (value.isPresent()) {
 			return fromString(value.get());
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_file_recorder.MediaFileRecorder;
 import de.galberex.anfe.config.media_file_recorder.MediaFileRecorderOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -57,7 +57,7 @@ public interface MediaFileRecorderPath<RE, BOE extends ConfigStatusObjectRecord<
         // ObjectChildPath interface implementation
 
         @Override
-        public Optional<MediaTranscodingOptions> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<MediaTranscodingOptions> getElement(final ConfigStatusConfiguration configuration) {
             // The transcoding options record is looked up by name in the object table; an empty
             // name from getName is passed straight to the lookup.
             return getObjectTable(configuration).mediaTranscodingOptionss().get(getName(configuration));
@@ -73,12 +73,12 @@ public interface MediaFileRecorderPath<RE, BOE extends ConfigStatusObjectRecord<
          * recorder is absent the result is empty rather than an error.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MediaFileRecorder> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MediaFileRecorder> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getMediaPumpDomain();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderDomain;
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -59,7 +59,7 @@ public interface MediaNegotiationForwarderDomainPath<RE, BOE extends ConfigStatu
         // ------------------------
 
         @Override
-        public Optional<MediaTranscodingOptions> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<MediaTranscodingOptions> getElement(final ConfigStatusConfiguration configuration) {
             // Resolves the options by name in the object table; an empty name from getName is
             // passed straight to the lookup.
             return getObjectTable(configuration).mediaTranscodingOptionss().get(getName(configuration));
@@ -75,12 +75,12 @@ public interface MediaNegotiationForwarderDomainPath<RE, BOE extends ConfigStatu
          * not an exception.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MediaNegotiationForwarderDomain> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MediaNegotiationForwarderDomain> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getMediaTranscodingOptionsName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_negotiation_ms_teams_ext.MediaNegotiationMsTeamsExt;
 import de.galberex.anfe.config.media_negotiation_ms_teams_ext.MediaNegotiationMsTeamsExtOptions;
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationNetworkOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -59,15 +59,15 @@ public interface MediaNegotiationMsTeamsExtPath<RE, BOE extends ConfigStatusObje
         // -------------------------------------------------
 
         @Override
-        public Optional<MediaNegotiationNetworkOptions> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<MediaNegotiationNetworkOptions> getElement(final ConfigStatusConfiguration configuration) {
             // Unlike the named-reference paths, the network options are embedded in the parent's
             // config and read directly, with no table lookup.
-            final Optional<MediaNegotiationMsTeamsExt> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<MediaNegotiationMsTeamsExt> parentObject = getParentPath().getElement(configuration);
             // An absent parent extension yields empty instead of failing.
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getInternalNetworkOptions();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

@@ -9,7 +9,7 @@ import de.galberex.anfe.config.network_mapping.NetworkMapping;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.qos_profile.QosProfile;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -76,7 +76,7 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<NetworkSecurityProfile> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<NetworkSecurityProfile> getElement(ConfigStatusConfiguration configuration) {
 			// An empty name from getName is passed to the table lookup as it is, so a missing
 			// parent or an unset reference is handled by the table's get.
 			return getObjectTable(configuration).networkSecurityProfiles().get(getName(configuration));
@@ -91,17 +91,17 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
 			// Each call resolves the parent again from the given configuration, so the name always
 			// reflects that configuration and is never cached.
-			Optional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
+			PbOptional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getDtlsNetworkSecurityProfileName();
 			}
 			else {
 				// Without a parent element there is no reference to read, so the name is empty and
 				// not an error.
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -141,16 +141,16 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<IceOptions> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<IceOptions> getElement(ConfigStatusConfiguration configuration) {
 			// Unlike the referenced fields, there is no table lookup: the ICE options are read
 			// straight from the parent object.
-			Optional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
+			PbOptional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getIceOptions();
 			}
 			else {
 				// A missing parent yields empty instead of reaching into an absent object.
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -195,7 +195,7 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<NetworkController> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<NetworkController> getElement(ConfigStatusConfiguration configuration) {
 			// Resolved by name in the networkControllers table of the object table for this
 			// configuration.
 			return getObjectTable(configuration).networkControllers().get(getName(configuration));
@@ -210,14 +210,14 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
 			// An empty parent gives an empty name, and the lookup above then finds nothing.
-			Optional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
+			PbOptional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getNetworkControllerName();
 			}
 			else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -253,7 +253,7 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<NetworkMapping> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<NetworkMapping> getElement(ConfigStatusConfiguration configuration) {
 			// Resolved by name in the networkMappings table.
 			return getObjectTable(configuration).networkMappings().get(getName(configuration));
 		}
@@ -267,14 +267,14 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
 			// An empty parent gives an empty name, and the lookup then finds nothing.
-			Optional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
+			PbOptional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getNetworkMappingName();
 			}
 			else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -310,7 +310,7 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<NetworkPeerWhitelist> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<NetworkPeerWhitelist> getElement(ConfigStatusConfiguration configuration) {
 			// Resolved by name in the networkPeerWhitelists table.
 			return getObjectTable(configuration).networkPeerWhitelists().get(getName(configuration));
 		}
@@ -324,14 +324,14 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
 			// An empty parent gives an empty name, and the lookup then finds nothing.
-			Optional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
+			PbOptional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getNetworkPeerWhitelistName();
 			}
 			else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -366,7 +366,7 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<QosProfile> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<QosProfile> getElement(ConfigStatusConfiguration configuration) {
 			// Resolved by name in the qosProfiles table.
 			return getObjectTable(configuration).qosProfiles().get(getName(configuration));
 		}
@@ -380,14 +380,14 @@ public interface MediaNegotiationNetworkOptionsPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
 			// An empty parent gives an empty name, and the lookup then finds nothing.
-			Optional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
+			PbOptional<MediaNegotiationNetworkOptions> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getQosProfileName();
 			}
 			else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationNetworkOptions;
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpOptions;
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -45,16 +45,16 @@ public interface MediaNegotiationViaSdpStackPath<RE, BOE extends ConfigStatusObj
 		}
 
 		@Override
-		public Optional<MediaNegotiationNetworkOptions> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaNegotiationNetworkOptions> getElement(ConfigStatusConfiguration configuration) {
 			// The parent stack is resolved again from the given configuration on every call.
-			Optional<MediaNegotiationViaSdpStack> parentObject = getParentPath().getElement(configuration);
+			PbOptional<MediaNegotiationViaSdpStack> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				// Optional.of assumes getConfig().getNetworkOptions() is never null whenever the
 				// stack exists; a null there would fail here instead of producing an empty result.
-				return Optional.of(parentObject.get().getConfig().getNetworkOptions());
+				return PbOptional.of(parentObject.get().getConfig().getNetworkOptions());
 			}
 			else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -37,7 +37,7 @@ public interface MediaNegotiationViaSdpStacksChildPath<RE, PE>
 		public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
 			// The null check comes before the parent lookup, so a null configuration fails with a
 			// named argument.
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 			// The parent path yields the object table directly, so the named references of the
 			// stack are resolved in that same table.
 			return parentPath.getElement(configuration);

@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_transcoding_options.FeMediaDomainOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaPumpFlowAudioOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -58,16 +58,16 @@ public interface MediaPumpFlowAudioOptionsPath<RE, BOE extends ConfigStatusObjec
         }
 
         @Override
-        public Optional<FeMediaDomainOptions> getElement(
+        public PbOptional<FeMediaDomainOptions> getElement(
                 ConfigStatusConfiguration configuration) {
-            Optional<MediaPumpFlowAudioOptions> parentObject;
+            PbOptional<MediaPumpFlowAudioOptions> parentObject;
             parentObject = getParentPath().getElement(configuration);
             // When the parent audio options are absent, this path yields empty instead of failing,
             // so absence travels down the chain.
             if (parentObject.isPresent()) {
-                return Optional.of(parentObject.get().getProcessSilenceOptions());
+                return PbOptional.of(parentObject.get().getProcessSilenceOptions());
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -111,15 +111,15 @@ public interface MediaPumpFlowAudioOptionsPath<RE, BOE extends ConfigStatusObjec
         }
 
         @Override
-        public Optional<FeMediaDomainOptions> getElement(
+        public PbOptional<FeMediaDomainOptions> getElement(
                 ConfigStatusConfiguration configuration) {
-            Optional<MediaPumpFlowAudioOptions> parentObject;
+            PbOptional<MediaPumpFlowAudioOptions> parentObject;
             parentObject = getParentPath().getElement(configuration);
             // An absent parent gives an empty result, never an exception.
             if (parentObject.isPresent()) {
-                return Optional.of(parentObject.get().getProcessPacketDurationOptions());
+                return PbOptional.of(parentObject.get().getProcessPacketDurationOptions());
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

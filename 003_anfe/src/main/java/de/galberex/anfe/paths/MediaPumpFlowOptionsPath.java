@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_transcoding_options.MediaPumpFlowAudioOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaPumpFlowOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -54,15 +54,15 @@ public interface MediaPumpFlowOptionsPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<MediaPumpFlowAudioOptions> getElement(
+        public PbOptional<MediaPumpFlowAudioOptions> getElement(
                 ConfigStatusConfiguration configuration) {
-            Optional<MediaPumpFlowOptions> parentObject;
+            PbOptional<MediaPumpFlowOptions> parentObject;
             parentObject = getParentPath().getElement(configuration);
             // Yields empty when the parent flow options cannot be resolved.
             if (parentObject.isPresent()) {
-                return Optional.of(parentObject.get().getAudioOptions());
+                return PbOptional.of(parentObject.get().getAudioOptions());
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

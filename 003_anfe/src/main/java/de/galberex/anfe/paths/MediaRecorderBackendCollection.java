@@ -1,6 +1,6 @@
 package de.galberex.anfe.paths;
 
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * media recorder backends object collection

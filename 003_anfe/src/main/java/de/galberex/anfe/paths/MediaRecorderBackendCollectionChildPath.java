@@ -3,9 +3,9 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_recorder.MediaRecorderBackend;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * media recorder backend sort config object collection child path
@@ -44,7 +44,7 @@ public interface MediaRecorderBackendCollectionChildPath<RE, PE>
 
         @Override
         public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             // The object table is the parent path's element, so the parent must resolve to the
             // table for this configuration.
             return parentPath.getElement(configuration);
@@ -73,7 +73,7 @@ public interface MediaRecorderBackendCollectionChildPath<RE, PE>
 
         @Override
         public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             // The table comes straight from the parent path's element.
             return parentPath.getElement(configuration);
         }
@@ -100,7 +100,7 @@ public interface MediaRecorderBackendCollectionChildPath<RE, PE>
 
         @Override
         public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             // The parent path must resolve to the object table that holds the record.
             return parentPath.getElement(configuration);
         }

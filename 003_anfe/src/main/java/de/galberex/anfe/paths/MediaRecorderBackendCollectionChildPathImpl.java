@@ -5,10 +5,10 @@ import de.galberex.anfe.config.media_file_recorder.MediaFileRecorder;
 import de.galberex.anfe.config.media_recorder.MediaRecorderBackend;
 import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultiplexer;
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorder;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * media recorder backend sort config object collection child path implementation
@@ -35,7 +35,7 @@ public abstract class MediaRecorderBackendCollectionChildPathImpl<RE, PE>
             PbSort sort,
             CsObjectRecordName baseObjectName) {
         // A null sort is rejected up front instead of falling through to the unimplemented case.
-        Arguments.checkNotNull(sort, "sort");
+        PbArguments.checkNotNull(sort, "sort");
         if (sort.equals(MediaFileRecorder.SORT)) {
             return mediaFileRecorderPath(baseObjectName);
         }

@@ -8,7 +8,7 @@ import de.galberex.anfe.config.media_recorder.MediaRecorderOptions;
 import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultiplexer;
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorder;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorder;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -33,7 +33,7 @@ public interface MediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 	/**
 	 * Returns the appropriate object path for the backend of the media recorder if applicable.
 	 */
-	Optional<? extends SubMediaRecorderBackendPath<RE, BOE, MediaRecorder, ?>> backendPath(ConfigStatusConfiguration configuration);
+	PbOptional<? extends SubMediaRecorderBackendPath<RE, BOE, MediaRecorder, ?>> backendPath(ConfigStatusConfiguration configuration);
 
 	/**
 	 * Returns the sub-object path for the backend of this media recorder as a media file recorder.
@@ -83,7 +83,7 @@ public interface MediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<SiprecMediaRecorder> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<SiprecMediaRecorder> getElement(ConfigStatusConfiguration configuration) {
 			// An empty name from getName yields an empty result here, so a missing parent or unset
 			// backend name reads as "no element" rather than an error.
 			return getObjectTable(configuration).siprecMediaRecorders().get(getName(configuration));
@@ -95,14 +95,14 @@ public interface MediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
 			// The backend name comes from the parent's current configuration, so the same path can
 			// point at different objects as the configuration changes.
-			final Optional<MediaRecorder> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<MediaRecorder> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBackendName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -137,7 +137,7 @@ public interface MediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<MediaFileRecorder> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaFileRecorder> getElement(ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).mediaFileRecorders().get(getName(configuration));
 		}
 
@@ -147,12 +147,12 @@ public interface MediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			final Optional<MediaRecorder> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			final PbOptional<MediaRecorder> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBackendName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -185,7 +185,7 @@ public interface MediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<MediaTelephonyRecorder> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaTelephonyRecorder> getElement(ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).mediaTelephonyRecorders().get(getName(configuration));
 		}
 
@@ -195,12 +195,12 @@ public interface MediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			final Optional<MediaRecorder> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			final PbOptional<MediaRecorder> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBackendName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -233,7 +233,7 @@ public interface MediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<MediaRecordingMultiplexer> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaRecordingMultiplexer> getElement(ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).mediaRecordingMultiplexers().get(getName(configuration));
 		}
 
@@ -243,12 +243,12 @@ public interface MediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			final Optional<MediaRecorder> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			final PbOptional<MediaRecorder> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBackendName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 

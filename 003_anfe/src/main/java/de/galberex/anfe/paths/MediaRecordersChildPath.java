@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_recorder.MediaRecorder;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -36,7 +36,7 @@ public interface MediaRecordersChildPath<RE, PE> extends ObjectSortChildPath<RE,
 		@Override
 		public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
 			// Fails fast on a null configuration instead of passing it on to the parent path.
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 			return parentPath.getElement(configuration);
 		}
 

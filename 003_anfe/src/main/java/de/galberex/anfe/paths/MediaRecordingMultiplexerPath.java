@@ -5,8 +5,8 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_recorder.MediaRecorder;
 import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultiplexer;
 import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultiplexerOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -52,7 +52,7 @@ public interface MediaRecordingMultiplexerPath<RE, BOE extends ConfigStatusObjec
 			super(parentPath);
 			// Negative indices are rejected here; an index past the end is allowed and simply
 			// resolves to empty, because the list length depends on the configuration.
-			Arguments.checkGreaterOrEqual(index, "index", 0, "0");
+			PbArguments.checkGreaterOrEqual(index, "index", 0, "0");
 			this.index = index;
 		}
 
@@ -65,8 +65,8 @@ public interface MediaRecordingMultiplexerPath<RE, BOE extends ConfigStatusObjec
 		}
 
 		@Override
-		public Optional<MediaRecorder> getElement(ConfigStatusConfiguration configuration) {
-			final Optional<MediaRecordingMultiplexer> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<MediaRecorder> getElement(ConfigStatusConfiguration configuration) {
+			final PbOptional<MediaRecordingMultiplexer> parentObject = getParentPath().getElement(configuration);
 			// The bounds check comes first so that a shorter target list in another configuration
 			// yields empty instead of an index exception.
 			if (parentObject.isPresent() && this.index < parentObject.get().getConfig().getTargets().size()) {
@@ -74,17 +74,17 @@ public interface MediaRecordingMultiplexerPath<RE, BOE extends ConfigStatusObjec
 				// not in the parent's object table.
 				return configuration.getObjects().mediaRecorders().get(parentObject.get().getConfig().getTargets().get(this.index).getRecStackName());
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			final Optional<MediaRecordingMultiplexer> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			final PbOptional<MediaRecordingMultiplexer> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent() && parentObject.get().getConfig().getTargets().size() > this.index) {
 				return parentObject.get().getConfig().getTargets().get(this.index).getRecStackName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 

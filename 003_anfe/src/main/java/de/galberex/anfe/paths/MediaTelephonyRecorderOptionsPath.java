@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorderOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -46,7 +46,7 @@ public interface MediaTelephonyRecorderOptionsPath<RE, BOE extends ConfigStatusO
         }
 
         @Override
-        public Optional<MediaTranscodingOptions> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<MediaTranscodingOptions> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).mediaTranscodingOptionss().get(getName(configuration));
         }
 
@@ -56,12 +56,12 @@ public interface MediaTelephonyRecorderOptionsPath<RE, BOE extends ConfigStatusO
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MediaTelephonyRecorderOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MediaTelephonyRecorderOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getTelephonyForwardingStackName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -92,7 +92,7 @@ public interface MediaTelephonyRecorderOptionsPath<RE, BOE extends ConfigStatusO
         }
 
         @Override
-        public Optional<TelephonyStack> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyStack> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).telephonyStacks().get(getName(configuration));
         }
 
@@ -102,12 +102,12 @@ public interface MediaTelephonyRecorderOptionsPath<RE, BOE extends ConfigStatusO
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MediaTelephonyRecorderOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MediaTelephonyRecorderOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getTelephonyStackName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

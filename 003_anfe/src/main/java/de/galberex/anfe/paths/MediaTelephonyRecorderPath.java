@@ -6,7 +6,7 @@ import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorder;
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorderOptions;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -42,7 +42,7 @@ public interface MediaTelephonyRecorderPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<TelephonyStack> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyStack> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).telephonyStacks().get(getName(configuration));
         }
 
@@ -52,12 +52,12 @@ public interface MediaTelephonyRecorderPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MediaTelephonyRecorder> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MediaTelephonyRecorder> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getTelephonyStackName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -88,7 +88,7 @@ public interface MediaTelephonyRecorderPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<TelephonyForwardingStack> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyForwardingStack> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).telephonyForwardingStacks().get(getName(configuration));
         }
 
@@ -98,12 +98,12 @@ public interface MediaTelephonyRecorderPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MediaTelephonyRecorder> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MediaTelephonyRecorder> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getTelephonyForwardingStackName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

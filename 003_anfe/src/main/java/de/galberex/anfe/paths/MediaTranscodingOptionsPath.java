@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_transcoding_options.MediaPumpFlowOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptionsOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -39,12 +39,12 @@ public interface MediaTranscodingOptionsPath<RE, BOE extends ConfigStatusObjectR
         }
 
         @Override
-        public Optional<MediaPumpFlowOptions> getElement(final ConfigStatusConfiguration configuration) {
-            final Optional<MediaTranscodingOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<MediaPumpFlowOptions> getElement(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MediaTranscodingOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
-                return Optional.of(parentObject.get().getConfig().getMasterSlaveFlowOptions());
+                return PbOptional.of(parentObject.get().getConfig().getMasterSlaveFlowOptions());
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -79,12 +79,12 @@ public interface MediaTranscodingOptionsPath<RE, BOE extends ConfigStatusObjectR
         }
 
         @Override
-        public Optional<MediaPumpFlowOptions> getElement(final ConfigStatusConfiguration configuration) {
-            final Optional<MediaTranscodingOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<MediaPumpFlowOptions> getElement(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MediaTranscodingOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getSlaveMasterFlowOptions();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

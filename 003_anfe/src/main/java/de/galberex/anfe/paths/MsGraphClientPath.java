@@ -6,7 +6,7 @@ import de.galberex.anfe.config.http.client.HttpClient;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClient;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClientOptions;
 import de.galberex.anfe.config.oauth.client.OauthClient;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -51,7 +51,7 @@ public interface MsGraphClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
         }
 
         @Override
-        public Optional<HttpClient> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<HttpClient> getElement(final ConfigStatusConfiguration configuration) {
             // The lookup gets the Optional name from getName, so a missing parent or unset client
             // name yields no element.
             return getObjectTable(configuration).httpClients().get(getName(configuration));
@@ -67,13 +67,13 @@ public interface MsGraphClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
          * changes to the parent graph client.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsGraphClient> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsGraphClient> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getHttpClientName();
             }
             // Empty when the parent graph client does not exist in this configuration.
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         /**
@@ -108,7 +108,7 @@ public interface MsGraphClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
         }
 
         @Override
-        public Optional<OauthClient> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<OauthClient> getElement(final ConfigStatusConfiguration configuration) {
             // The lookup gets the Optional name from getName, so a missing parent or unset oauth
             // client name yields no element.
             return getObjectTable(configuration).oauthClients().get(getName(configuration));
@@ -120,14 +120,14 @@ public interface MsGraphClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Resolves through the parent graph client, so an absent parent gives an empty name
             // rather than an error.
-            final Optional<MsGraphClient> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<MsGraphClient> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getOauthClientName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClient;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -29,7 +29,7 @@ public interface MsGraphClientsChildPath<RE, PE> extends ObjectSortChildPath<RE,
         @Override
         public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
             // The configuration is checked here before it is passed to the parent path.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             return parentPath.getElement(configuration);
         }
 

@@ -9,7 +9,7 @@ import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -33,7 +33,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
      * Returns the route path matching the kind of object the cloud explicit route name actually
      * refers to in this configuration, or empty when none can be chosen.
      */
-    Optional<? extends SubSipRoutesRoutePath<RE, BOE, MsTeamsConnectivity, ?>> cloudExplicitRoutePath(ConfigStatusConfiguration configuration);
+    PbOptional<? extends SubSipRoutesRoutePath<RE, BOE, MsTeamsConnectivity, ?>> cloudExplicitRoutePath(ConfigStatusConfiguration configuration);
 
     /**
      * The four "cloudExplicitRouteAs" paths share one name and qualifier and differ only in which
@@ -50,7 +50,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
     /**
      * Same as the cloud variant, but driven by the SBA explicit route name.
      */
-    Optional<? extends SubSipRoutesRoutePath<RE, BOE, MsTeamsConnectivity, ?>> sbaExplicitRoutePath(ConfigStatusConfiguration configuration);
+    PbOptional<? extends SubSipRoutesRoutePath<RE, BOE, MsTeamsConnectivity, ?>> sbaExplicitRoutePath(ConfigStatusConfiguration configuration);
 
     SubSipRoutesPlainRoutePath<RE, BOE, MsTeamsConnectivity> sbaExplicitRouteAsSipRoutesPlainRoutePath();
 
@@ -94,7 +94,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
          * parent's configuration; an empty name yields an empty element.
          */
         @Override
-        public Optional<TelephonyViaSipStack> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyViaSipStack> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).telephonyViaSipStacks().get(getName(configuration));
         }
 
@@ -108,12 +108,12 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
          * stale name.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getCloudSipNodeName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -150,7 +150,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<TelephonyViaSipStack> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyViaSipStack> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).telephonyViaSipStacks().get(getName(configuration));
         }
 
@@ -160,12 +160,12 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getSbaSipNodeName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -202,7 +202,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<SipRoutesPlainRoute> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipRoutesPlainRoute> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).sipRoutesPlainRoutes().get(getName(configuration));
         }
 
@@ -215,12 +215,12 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
          * Same name source as the other cloud explicit route classes; only the table differs.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getCloudExplicitRouteName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -253,7 +253,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<SipUserAgentRegistration> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipUserAgentRegistration> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).sipUserAgentRegistrations().get(getName(configuration));
         }
 
@@ -263,12 +263,12 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getCloudExplicitRouteName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -301,7 +301,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<StandardTransportConnection> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<StandardTransportConnection> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).standardTransportConnections().get(getName(configuration));
         }
 
@@ -311,12 +311,12 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getCloudExplicitRouteName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -349,7 +349,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<SipLoadBalancingStack> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipLoadBalancingStack> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).sipLoadBalancingStacks().get(getName(configuration));
         }
 
@@ -359,12 +359,12 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getCloudExplicitRouteName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -401,7 +401,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<SipRoutesPlainRoute> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipRoutesPlainRoute> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).sipRoutesPlainRoutes().get(getName(configuration));
         }
 
@@ -411,12 +411,12 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getSbaExplicitRouteName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -449,7 +449,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<SipUserAgentRegistration> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipUserAgentRegistration> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).sipUserAgentRegistrations().get(getName(configuration));
         }
 
@@ -459,12 +459,12 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getSbaExplicitRouteName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -497,7 +497,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<StandardTransportConnection> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<StandardTransportConnection> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).standardTransportConnections().get(getName(configuration));
         }
 
@@ -507,12 +507,12 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getSbaExplicitRouteName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -545,7 +545,7 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<SipLoadBalancingStack> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipLoadBalancingStack> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).sipLoadBalancingStacks().get(getName(configuration));
         }
 
@@ -555,12 +555,12 @@ public interface MsTeamsConnectivityPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<MsTeamsConnectivity> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getSbaExplicitRouteName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

@@ -7,8 +7,8 @@ import de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivity;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenant;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenantOptions;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenantSite;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -57,7 +57,7 @@ public interface MsTeamsTenantPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<MsTeamsConnectivity> getElement(ConfigStatusConfiguration configuration)
+		public PbOptional<MsTeamsConnectivity> getElement(ConfigStatusConfiguration configuration)
 		{
 			// An empty name or an unknown name both give an empty element.
 			return this.getObjectTable(configuration).msTeamsConnectivitys().get(this.getName(configuration));
@@ -70,18 +70,18 @@ public interface MsTeamsTenantPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration)
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration)
 		{
 			// The name is read fresh on each call, so a changed tenant config resolves to the new
 			// target.
-			final Optional<MsTeamsTenant> parent_object = this.getParentPath().getElement(configuration);
+			final PbOptional<MsTeamsTenant> parent_object = this.getParentPath().getElement(configuration);
 			if (parent_object.isPresent())
 			{
 				return parent_object.get().getConfig().getConnectivityName();
 			}
 			else
 			{
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -119,7 +119,7 @@ public interface MsTeamsTenantPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<MediaNegotiationMsTeamsExt> getElement(ConfigStatusConfiguration configuration)
+		public PbOptional<MediaNegotiationMsTeamsExt> getElement(ConfigStatusConfiguration configuration)
 		{
 			return this.getObjectTable(configuration).mediaNegotiationMsTeamsExts().get(this.getName(configuration));
 		}
@@ -131,17 +131,17 @@ public interface MsTeamsTenantPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration)
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration)
 		{
 			// A missing tenant gives an empty name, and so an empty element, not an error.
-			final Optional<MsTeamsTenant> parent_object = this.getParentPath().getElement(configuration);
+			final PbOptional<MsTeamsTenant> parent_object = this.getParentPath().getElement(configuration);
 			if (parent_object.isPresent())
 			{
 				return parent_object.get().getConfig().getMpoMediaNegoatiationMsTeamsExtName();
 			}
 			else
 			{
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -170,7 +170,7 @@ public interface MsTeamsTenantPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		{
 			super(parent_path);
 			// Negative indexes fail at construction; the upper bound is only checked on lookup.
-			Arguments.checkGreaterOrEqual(index, "index", 0, "0");
+			PbArguments.checkGreaterOrEqual(index, "index", 0, "0");
 			this.index = index;
 		}
 
@@ -181,18 +181,18 @@ public interface MsTeamsTenantPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
 		}
 
 		@Override
-		public Optional<MsTeamsTenantSite> getElement(ConfigStatusConfiguration configuration)
+		public PbOptional<MsTeamsTenantSite> getElement(ConfigStatusConfiguration configuration)
 		{
-			final Optional<MsTeamsTenant> parent_object = this.getParentPath().getElement(configuration);
+			final PbOptional<MsTeamsTenant> parent_object = this.getParentPath().getElement(configuration);
 			// An index past the end of the list gives an empty result rather than an exception, as
 			// the list can shrink between configurations.
 			if (parent_object.isPresent() && this.index < parent_object.get().getConfig().getProxySites().size())
 			{
-				return Optional.of(parent_object.get().getConfig().getProxySites().get(this.index));
+				return PbOptional.of(parent_object.get().getConfig().getProxySites().get(this.index));
 			}
 			else
 			{
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 

@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenantSite;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -40,7 +40,7 @@ public interface MsTeamsTenantSitePath<RE, BOE extends ConfigStatusObjectRecord<
 		}
 
 		@Override
-		public Optional<TelephonyStack> getElement(ConfigStatusConfiguration configuration)
+		public PbOptional<TelephonyStack> getElement(ConfigStatusConfiguration configuration)
 		{
 			return this.getObjectTable(configuration).telephonyStacks().get(this.getName(configuration));
 		}
@@ -52,18 +52,18 @@ public interface MsTeamsTenantSitePath<RE, BOE extends ConfigStatusObjectRecord<
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration)
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration)
 		{
 			// The site element is empty when the tenant is missing or the index is out of range;
 			// then the node name is empty too.
-			final Optional<MsTeamsTenantSite> parent_object = this.getParentPath().getElement(configuration);
+			final PbOptional<MsTeamsTenantSite> parent_object = this.getParentPath().getElement(configuration);
 			if (parent_object.isPresent())
 			{
 				return parent_object.get().getNodeName();
 			}
 			else
 			{
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenant;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -28,7 +28,7 @@ public interface MsTeamsTenantsChildPath<RE, PE> extends ObjectSortChildPath<RE,
 		@Override
 		public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration)
 		{
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 			// The parent's element is the shared object table of the configuration.
 			return this.parentPath.getElement(configuration);
 		}

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.network_controller.NetworkController;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -28,7 +28,7 @@ public interface NetworkControllersChildPath<RE, PE> extends ObjectSortChildPath
 		@Override
 		public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration)
 		{
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 			// Null configurations fail before the parent is asked.
 			return this.parentPath.getElement(configuration);
 		}

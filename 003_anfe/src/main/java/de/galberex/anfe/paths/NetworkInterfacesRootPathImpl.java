@@ -1,8 +1,8 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 import java.util.Iterator;
 
@@ -28,7 +28,7 @@ public final class NetworkInterfacesRootPathImpl extends RootPathImpl<ConfigStat
 	@Override
 	public ConfigStatusConfiguration getElement(ConfigStatusConfiguration configuration)
 	{
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 		// The root element is the configuration itself, with no lookup.
 		return configuration;
 	}
@@ -40,16 +40,16 @@ public final class NetworkInterfacesRootPathImpl extends RootPathImpl<ConfigStat
 	}
 
 	@Override
-	public Optional<? extends NetworkInterfacesRootPath> parse(String path0, Iterator<String> pathN)
+	public PbOptional<? extends NetworkInterfacesRootPath> parse(String path0, Iterator<String> pathN)
 	{
 		// The qualifier is matched ignoring case; the remaining segments are not read here.
 		if (path0.equalsIgnoreCase(QUALIFIER))
 		{
-			return Optional.of(this);
+			return PbOptional.of(this);
 		}
 		else
 		{
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 

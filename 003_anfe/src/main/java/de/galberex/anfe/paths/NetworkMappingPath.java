@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.network_mapping.NetworkMapping;
 import de.galberex.anfe.config.network_static_mapping.NetworkStaticMapping;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
@@ -41,7 +41,7 @@ public interface NetworkMappingPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<NetworkStaticMapping> getElement(ConfigStatusConfiguration configuration)
+		public PbOptional<NetworkStaticMapping> getElement(ConfigStatusConfiguration configuration)
 		{
 			// The name is looked up only among static mappings, so a name of any other sort gives
 			// an empty element.
@@ -57,17 +57,17 @@ public interface NetworkMappingPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration)
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration)
 		{
 			// A missing mapping gives an empty name and so an empty element.
-			final Optional<NetworkMapping> parent_object = this.getParentPath().getElement(configuration);
+			final PbOptional<NetworkMapping> parent_object = this.getParentPath().getElement(configuration);
 			if (parent_object.isPresent())
 			{
 				return parent_object.get().getConfig().getBackendStackName();
 			}
 			else
 			{
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 

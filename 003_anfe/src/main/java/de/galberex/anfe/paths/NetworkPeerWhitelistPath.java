@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelistOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface NetworkPeerWhitelistPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends ObjectChildPath<RE, BOE, PE, NetworkPeerWhitelist>
@@ -43,7 +43,7 @@ public interface NetworkPeerWhitelistPath<RE, BOE extends ConfigStatusObjectReco
       }
 
       @Override
-      public Optional<NetworkController> getElement(final ConfigStatusConfiguration configuration)
+      public PbOptional<NetworkController> getElement(final ConfigStatusConfiguration configuration)
       {
          // An empty name from getName is passed on to the lookup as it is, so a missing whitelist
          // or unset stack name is left to the controller table to resolve.
@@ -57,16 +57,16 @@ public interface NetworkPeerWhitelistPath<RE, BOE extends ConfigStatusObjectReco
       }
 
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
       {
          // The name is read from the current configuration on every call, so it follows edits to
          // the whitelist without rebuilding the path.
-         Optional<NetworkPeerWhitelist> parentObject = getParentPath().getElement(configuration);
+         PbOptional<NetworkPeerWhitelist> parentObject = getParentPath().getElement(configuration);
          if(parentObject.isPresent())
          {
             return parentObject.get().getConfig().getStackName();
          }
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       @Override

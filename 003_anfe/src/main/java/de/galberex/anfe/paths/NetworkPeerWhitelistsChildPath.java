@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface NetworkPeerWhitelistsChildPath<RE, PE> extends ObjectSortChildPath<RE, PE, NetworkPeerWhitelist>
@@ -26,7 +26,7 @@ public interface NetworkPeerWhitelistsChildPath<RE, PE> extends ObjectSortChildP
       public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration)
       {
          // Checked here because the parent lookup would otherwise receive a null configuration.
-         Arguments.checkNotNull(configuration, "configuration");
+         PbArguments.checkNotNull(configuration, "configuration");
          return parentPath.getElement(configuration);
       }
 

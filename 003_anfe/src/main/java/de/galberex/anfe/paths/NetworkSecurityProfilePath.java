@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrust;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface NetworkSecurityProfilePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends ObjectChildPath<RE, BOE, PE, NetworkSecurityProfile>
@@ -42,7 +42,7 @@ public interface NetworkSecurityProfilePath<RE, BOE extends ConfigStatusObjectRe
       }
 
       @Override
-      public Optional<DigitalIdentityAndTrust> getElement(ConfigStatusConfiguration configuration)
+      public PbOptional<DigitalIdentityAndTrust> getElement(ConfigStatusConfiguration configuration)
       {
          // An empty name is handed to the table lookup unchanged.
          return getObjectTable(configuration).digitalIdentityAndTrusts().get(getName(configuration));
@@ -55,19 +55,19 @@ public interface NetworkSecurityProfilePath<RE, BOE extends ConfigStatusObjectRe
       }
 
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
       {
          // The setting holds either an inline set-up or a record name; only the name variant
          // refers to another record.
-         Optional<NetworkSecurityProfile> parentObject = getParentPath().getElement(configuration);
+         PbOptional<NetworkSecurityProfile> parentObject = getParentPath().getElement(configuration);
          // Both checks are needed: an absent profile or an inline set-up leave nothing to look up.
          if(parentObject.isPresent() && parentObject.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().isValueV1())
          {
-            return Optional.of(parentObject.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
+            return PbOptional.of(parentObject.get().getConfig().getDigitalIdentityAndTrustSetUpOrName().getValue1());
          }
          // Empty for a missing profile and for an inline set-up alike, so callers cannot tell
          // these cases apart.
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       @Override

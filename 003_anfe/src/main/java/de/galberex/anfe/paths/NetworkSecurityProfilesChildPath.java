@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface NetworkSecurityProfilesChildPath<RE, PE> extends ObjectSortChildPath<RE, PE, NetworkSecurityProfile>
@@ -26,7 +26,7 @@ public interface NetworkSecurityProfilesChildPath<RE, PE> extends ObjectSortChil
       public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration)
       {
          // Checked here because the parent lookup would otherwise receive a null configuration.
-         Arguments.checkNotNull(configuration, "configuration");
+         PbArguments.checkNotNull(configuration, "configuration");
          return parentPath.getElement(configuration);
       }
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.network_static_mapping.NetworkStaticMapping;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface NetworkStaticMappingsChildPath<RE, PE> extends ObjectSortChildPath<RE, PE, NetworkStaticMapping>
@@ -26,7 +26,7 @@ public interface NetworkStaticMappingsChildPath<RE, PE> extends ObjectSortChildP
       public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration)
       {
          // Checked here because the parent lookup would otherwise receive a null configuration.
-         Arguments.checkNotNull(configuration, "configuration");
+         PbArguments.checkNotNull(configuration, "configuration");
          return parentPath.getElement(configuration);
       }
 

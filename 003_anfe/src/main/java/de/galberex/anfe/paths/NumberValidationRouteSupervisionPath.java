@@ -6,7 +6,7 @@ import de.galberex.anfe.config.http.client.HttpClient;
 import de.galberex.anfe.config.number_validation_route_supervision.NumberValidationRouteSupervision;
 import de.galberex.anfe.config.number_validation_route_supervision.NumberValidationRouteSupervisionOptions;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -49,7 +49,7 @@ public interface NumberValidationRouteSupervisionPath<RE, BOE extends ConfigStat
       }
 
       @Override
-      public Optional<HttpClient> getElement(ConfigStatusConfiguration configuration)
+      public PbOptional<HttpClient> getElement(ConfigStatusConfiguration configuration)
       {
          // An empty name from getName is passed to the lookup unchanged.
          return getObjectTable(configuration).httpClients().get(getName(configuration));
@@ -62,15 +62,15 @@ public interface NumberValidationRouteSupervisionPath<RE, BOE extends ConfigStat
       }
 
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
       {
          // The supervision is resolved fresh from the given configuration each time.
-         Optional<NumberValidationRouteSupervision> parentObject = getParentPath().getElement(configuration);
+         PbOptional<NumberValidationRouteSupervision> parentObject = getParentPath().getElement(configuration);
          if (parentObject.isPresent())
          {
             return parentObject.get().getConfig().getHttpClientName();
          }
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       @Override
@@ -111,7 +111,7 @@ public interface NumberValidationRouteSupervisionPath<RE, BOE extends ConfigStat
       }
 
       @Override
-      public Optional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration)
+      public PbOptional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration)
       {
          // The domain is looked up in the rewrite domain table, not the HTTP client table, even
          // though the parent is the same.
@@ -125,15 +125,15 @@ public interface NumberValidationRouteSupervisionPath<RE, BOE extends ConfigStat
       }
 
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
       {
          // Without a supervision in this configuration there is no name to follow.
-         Optional<NumberValidationRouteSupervision> parentObject = getParentPath().getElement(configuration);
+         PbOptional<NumberValidationRouteSupervision> parentObject = getParentPath().getElement(configuration);
          if (parentObject.isPresent())
          {
             return parentObject.get().getConfig().getRewriteDomainQueryName();
          }
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       @Override

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.http.client.HttpClient;
 import de.galberex.anfe.config.oauth.client.OauthClient;
 import de.galberex.anfe.config.oauth.client.OauthClientOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface OauthClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends ObjectChildPath<RE, BOE, PE, OauthClient>
@@ -40,7 +40,7 @@ public interface OauthClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
       }
 
       @Override
-      public Optional<HttpClient> getElement(ConfigStatusConfiguration configuration)
+      public PbOptional<HttpClient> getElement(ConfigStatusConfiguration configuration)
       {
          // An empty name from getName is passed to the HTTP client lookup unchanged.
          return getObjectTable(configuration).httpClients().get(getName(configuration));
@@ -53,16 +53,16 @@ public interface OauthClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
       }
 
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
       {
          // The OAuth client is resolved from the given configuration on every call, so edits to
          // its config are seen.
-         Optional<OauthClient> parentObject = getParentPath().getElement(configuration);
+         PbOptional<OauthClient> parentObject = getParentPath().getElement(configuration);
          if(parentObject.isPresent())
          {
             return parentObject.get().getConfig().getHttpClientName();
          }
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       @Override

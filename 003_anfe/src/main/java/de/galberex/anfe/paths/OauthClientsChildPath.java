@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.oauth.client.OauthClient;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -39,7 +39,7 @@ public interface OauthClientsChildPath<RE, PE>
         public ConfigStatusObjectTable getObjectTable(
                 final ConfigStatusConfiguration configuration ) {
 
-            Arguments.checkNotNull( configuration, "configuration" );
+            PbArguments.checkNotNull( configuration, "configuration" );
             // The parent path resolves to the table holding the client, so the table is looked up
             // per configuration rather than stored.
             return this.parentPath.getElement( configuration );

@@ -2,16 +2,16 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Reference to an element in a {@link ConfigStatusObjectTable} that is related to a
  * {@link ConfigStatusObjectRecord} represented by a {@link BaseObjectChildPath}.
  */
 public abstract class ObjectBasedChildPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE, E>
-        extends ChildPathImpl<RE, PE, Optional<E>>
+        extends ChildPathImpl<RE, PE, PbOptional<E>>
         implements ObjectBasedChildPath<RE, BOE, PE, E> {
 
     ObjectBasedChildPathImpl( final Path<RE, PE> parentPath ) {
@@ -23,7 +23,7 @@ public abstract class ObjectBasedChildPathImpl<RE, BOE extends ConfigStatusObjec
      * Subclasses only supply that path, and both values stay consistent with it.
      */
     @Override
-    public final Optional<BOE>
+    public final PbOptional<BOE>
     getBaseObjectElement( final ConfigStatusConfiguration configuration ) {
 
         return getBaseObjectPath().getElement( configuration );

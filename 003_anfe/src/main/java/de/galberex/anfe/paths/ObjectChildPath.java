@@ -2,9 +2,9 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Reference to an element in a {@link ConfigStatusObjectTable} that is related to a
@@ -17,7 +17,7 @@ public interface ObjectChildPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     /**
      * Looked up per configuration, so the name may be absent.
      */
-    Optional<CsObjectRecordName>
+    PbOptional<CsObjectRecordName>
     getName( ConfigStatusConfiguration configuration );
 
     PbSort getSort();
@@ -25,7 +25,7 @@ public interface ObjectChildPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     /**
      * Optional control this path is tied to. setControlTarget replaces it.
      */
-    Optional<ObjectChildPathControlTarget>
+    PbOptional<ObjectChildPathControlTarget>
     getControlTarget();
 
     void

@@ -1,11 +1,11 @@
 package de.galberex.anfe.paths;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable value naming a control by section index, control id and an optional string value. It
@@ -24,7 +24,7 @@ public class ObjectChildPathControlTarget {
     /**
      * Throws PbRestorationException when any of the three fields is absent from store.
      */
-    public static ObjectChildPathControlTarget restore( final Store store )
+    public static ObjectChildPathControlTarget restore( final PbStore store )
             throws PbRestorationException {
 
         return Builder.restore( store ).build();
@@ -32,7 +32,7 @@ public class ObjectChildPathControlTarget {
 
     private ObjectChildPathControlTarget( final Builder builder ) {
 
-        Arguments.checkNotNull( builder, "builder" );
+        PbArguments.checkNotNull( builder, "builder" );
 
         this.sectionIndex = builder.sectionIndex;
         this.controlId = builder.controlId;
@@ -49,7 +49,7 @@ public class ObjectChildPathControlTarget {
         return this.controlId;
     }
 
-    public Optional<String> getStringValue() {
+    public PbOptional<String> getStringValue() {
 
         return this.stringValue;
     }
@@ -58,9 +58,9 @@ public class ObjectChildPathControlTarget {
      * Writes all three fields under the addresses from Values. Restore reads the same addresses,
      * so both sides must change together.
      */
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueInt(
                 Values.SECTION_INDEX.getAddress(),
@@ -154,13 +154,13 @@ public class ObjectChildPathControlTarget {
             return newInstance(
                     sectionIndex,
                     controlId,
-                    Optional.of( stringValue ) );
+                    PbOptional.of( stringValue ) );
         }
 
         public static Builder newInstance(
                 final Integer sectionIndex,
                 final String controlId,
-                final Optional<String> stringValue ) {
+                final PbOptional<String> stringValue ) {
 
             return new Builder( sectionIndex, controlId, stringValue );
         }
@@ -171,12 +171,12 @@ public class ObjectChildPathControlTarget {
             return new Builder( source );
         }
 
-        public static Builder restore( final Store store )
+        public static Builder restore( final PbStore store )
                 throws PbRestorationException {
 
-            Arguments.checkNotNull( store, "store" );
+            PbArguments.checkNotNull( store, "store" );
 
-            final Optional<Integer> sectionIndex =
+            final PbOptional<Integer> sectionIndex =
                     store.getValueInt( Values.SECTION_INDEX.getAddress() );
             // A missing field aborts restoration instead of falling back to a default.
             if ( !sectionIndex.isPresent() ) {
@@ -184,7 +184,7 @@ public class ObjectChildPathControlTarget {
                         "sectionIndex is missing." );
             }
 
-            Optional<String> controlId = Optional.empty();
+            PbOptional<String> controlId = PbOptional.empty();
             try {
                 controlId = store.getValue( Values.CONTROL_ID.getAddress() );
             }
@@ -197,7 +197,7 @@ public class ObjectChildPathControlTarget {
             }
 
             // stringValue is required here, even though the built object holds it as an Optional.
-            final Optional<String> stringValue =
+            final PbOptional<String> stringValue =
                     store.getValue( Values.STRING_VALUE.getAddress() );
             if ( !stringValue.isPresent() ) {
                 throw PbRestorationException.newInstance(
@@ -219,7 +219,7 @@ public class ObjectChildPathControlTarget {
         private Builder(
                 final Integer sectionIndex,
                 final String controlId,
-                final Optional<String> stringValue ) {
+                final PbOptional<String> stringValue ) {
 
             this.sectionIndex = sectionIndex;
             this.controlId = controlId;
@@ -228,7 +228,7 @@ public class ObjectChildPathControlTarget {
 
         private Builder( final ObjectChildPathControlTarget source ) {
 
-            Arguments.checkNotNull( source, "source" );
+            PbArguments.checkNotNull( source, "source" );
 
             this.sectionIndex = source.sectionIndex;
             this.controlId = source.controlId;
@@ -245,7 +245,7 @@ public class ObjectChildPathControlTarget {
          */
         public Builder setSectionIndex( final Integer sectionIndex ) {
 
-            Arguments.checkNotNull( sectionIndex, "sectionIndex" );
+            PbArguments.checkNotNull( sectionIndex, "sectionIndex" );
 
             this.sectionIndex = sectionIndex;
 
@@ -259,22 +259,22 @@ public class ObjectChildPathControlTarget {
 
         public Builder setControlId( final String controlId ) {
 
-            Arguments.checkNotNull( controlId, "controlId" );
+            PbArguments.checkNotNull( controlId, "controlId" );
 
             this.controlId = controlId;
 
             return this;
         }
 
-        public Optional<String> getStringValue() {
+        public PbOptional<String> getStringValue() {
 
             return this.stringValue;
         }
 
         public Builder setStringValue(
-                final Optional<String> stringValue ) {
+                final PbOptional<String> stringValue ) {
 
-            Arguments.checkNotNull( stringValue, "stringValue" );
+            PbArguments.checkNotNull( stringValue, "stringValue" );
 
             this.stringValue = stringValue;
 
@@ -283,7 +283,7 @@ public class ObjectChildPathControlTarget {
 
         public Builder setStringValue( final String stringValue ) {
 
-            return setStringValue( Optional.of( stringValue ) );
+            return setStringValue( PbOptional.of( stringValue ) );
         }
 
         public ObjectChildPathControlTarget build() {
@@ -291,7 +291,7 @@ public class ObjectChildPathControlTarget {
             return new ObjectChildPathControlTarget( this );
         }
 
-        public Store store() {
+        public PbStore store() {
 
             return build().store();
         }
@@ -328,12 +328,12 @@ public class ObjectChildPathControlTarget {
 
         private Integer sectionIndex;
         private String controlId;
-        private Optional<String> stringValue;
+        private PbOptional<String> stringValue;
     }
 
     private final Integer sectionIndex;
     private final String controlId;
-    private final Optional<String> stringValue;
+    private final PbOptional<String> stringValue;
 
     private int hash;
 
@@ -342,7 +342,7 @@ public class ObjectChildPathControlTarget {
      * These strings are the Store keys. Renaming one makes earlier stores fail to restore with a
      * missing-field error.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         SECTION_INDEX(
                 "sectionIndex" ),
         CONTROL_ID(
@@ -351,18 +351,18 @@ public class ObjectChildPathControlTarget {
                 "stringValue" );
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }
 
         private Values( final String address ) {
 
-            Arguments.checkNotNull( address, "address" );
+            PbArguments.checkNotNull( address, "address" );
 
-            this.address = StoreAddress.newInstance( address );
+            this.address = PbStoreAddress.newInstance( address );
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

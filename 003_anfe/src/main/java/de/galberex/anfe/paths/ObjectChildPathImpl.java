@@ -2,10 +2,10 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Reference to an element in a {@link ConfigStatusObjectTable} that is related to a
@@ -27,7 +27,7 @@ public abstract class ObjectChildPathImpl<RE, BOE extends ConfigStatusObjectReco
 
         this.sort = sort;
 
-        this.controlTarget = Optional.<ObjectChildPathControlTarget>empty();
+        this.controlTarget = PbOptional.<ObjectChildPathControlTarget>empty();
     }
 
     @Override
@@ -37,7 +37,7 @@ public abstract class ObjectChildPathImpl<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<ObjectChildPathControlTarget>
+    public PbOptional<ObjectChildPathControlTarget>
     getControlTarget() {
 
         return this.controlTarget;
@@ -48,9 +48,9 @@ public abstract class ObjectChildPathImpl<RE, BOE extends ConfigStatusObjectReco
      * rejected.
      */
     public void
-    setControlTarget( final Optional<ObjectChildPathControlTarget> controlTarget ) {
+    setControlTarget( final PbOptional<ObjectChildPathControlTarget> controlTarget ) {
 
-        Arguments.checkNotNull( controlTarget, "controlTarget" );
+        PbArguments.checkNotNull( controlTarget, "controlTarget" );
 
         this.controlTarget = controlTarget;
     }
@@ -58,7 +58,7 @@ public abstract class ObjectChildPathImpl<RE, BOE extends ConfigStatusObjectReco
     @Override
     public void setControlTarget( final ObjectChildPathControlTarget controlTarget ) {
 
-        this.setControlTarget( Optional.of( controlTarget ) );
+        this.setControlTarget( PbOptional.of( controlTarget ) );
     }
 
     @Override
@@ -130,5 +130,5 @@ public abstract class ObjectChildPathImpl<RE, BOE extends ConfigStatusObjectReco
     }
 
     protected final PbSort sort;
-    protected Optional<ObjectChildPathControlTarget> controlTarget;
+    protected PbOptional<ObjectChildPathControlTarget> controlTarget;
 }

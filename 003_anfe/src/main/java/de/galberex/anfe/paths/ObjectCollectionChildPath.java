@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Path to a {@link ConfigStatusObjectTable} holding objects of several {@link PbSort}s.

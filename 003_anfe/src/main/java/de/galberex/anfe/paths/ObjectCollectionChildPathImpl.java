@@ -5,8 +5,8 @@ import com.google.common.collect.ImmutableSet;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbSort;
 
 /**
  * Path to a {@link ConfigStatusObjectTable} holding objects of several {@link PbSort}s.
@@ -25,7 +25,7 @@ public abstract class ObjectCollectionChildPathImpl<RE, PE, BOE extends ConfigSt
 
         super( parentPath );
 
-        Arguments.checkNotNull( sorts, "sorts" );
+        PbArguments.checkNotNull( sorts, "sorts" );
 
         this.sorts = ImmutableSet.<PbSort>copyOf( sorts );
     }
@@ -45,7 +45,7 @@ public abstract class ObjectCollectionChildPathImpl<RE, PE, BOE extends ConfigSt
     public final Path<RE, ?> reduceToValidPath(
             final ConfigStatusConfiguration configuration ) {
 
-        Arguments.checkNotNull( configuration, "configuration" );
+        PbArguments.checkNotNull( configuration, "configuration" );
 
         return this;
     }

@@ -3,8 +3,8 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbSort;
 
 /**
  * Path to a {@link ConfigStatusObjectTable} holding objects of a single {@link PbSort}.
@@ -22,7 +22,7 @@ public abstract class ObjectSortChildPathImpl<RE, PE, BOE extends ConfigStatusOb
 
         super( parentPath );
 
-        Arguments.checkNotNull( sort, "sort" );
+        PbArguments.checkNotNull( sort, "sort" );
 
         this.sort = sort;
     }
@@ -42,7 +42,7 @@ public abstract class ObjectSortChildPathImpl<RE, PE, BOE extends ConfigStatusOb
     public final Path<RE, ?> reduceToValidPath(
             final ConfigStatusConfiguration configuration ) {
 
-        Arguments.checkNotNull( configuration, "configuration" );
+        PbArguments.checkNotNull( configuration, "configuration" );
 
         return this;
     }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 import java.util.Iterator;
 
@@ -60,7 +60,7 @@ public interface Path<RE, E> {
      * @param remainingSegments Optional further {@link Path} segments.
      * @return A valid {@link Path}, if a match is found; otherwise {@link Optional#empty()}.
      */
-    public Optional<? extends Path<RE, E>>
+    public PbOptional<? extends Path<RE, E>>
     parse(
             final String firstSegment,
             final Iterator<String> remainingSegments );

@@ -1,7 +1,7 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 import java.util.Iterator;
 
@@ -23,11 +23,11 @@ public abstract class PathImpl<RE, E>
      * The default matches nothing. Only subclasses that override parse can be found by PathParser.
      */
     @Override
-    public Optional<? extends Path<RE, E>>
+    public PbOptional<? extends Path<RE, E>>
     parse(
             final String firstSegment,
             final Iterator<String> remainingSegments ) {
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 }

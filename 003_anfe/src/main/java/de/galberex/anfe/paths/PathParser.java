@@ -1,7 +1,7 @@
 package de.galberex.anfe.paths;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -18,10 +18,10 @@ public final class PathParser {
      * @return A valid {@link Path} if {@code pathStr} represent a {@link Path}; otherwise
      * {@link Optional#empty()}.
      */
-    public static Optional<? extends Path<?, ?>>
+    public static PbOptional<? extends Path<?, ?>>
     parse( final String pathStr ) {
 
-        Arguments.checkNotNull( pathStr, "pathStr" );
+        PbArguments.checkNotNull( pathStr, "pathStr" );
 
         // String.split drops trailing empty strings: "a.b." gives [a, b], and "..." gives an empty
         // array, which the check below handles.
@@ -31,14 +31,14 @@ public final class PathParser {
                 Arrays.asList( pathArray ).iterator();
 
         if ( !pathIt.hasNext() ) {
-            return Optional.<Path<?, ?>>empty();
+            return PbOptional.<Path<?, ?>>empty();
         }
 
         final String firstSegment = pathIt.next();
 
         // Roots are tried in this fixed order and the first match wins, so reordering changes
         // which root claims a segment that several accept. All roots receive the same iterator.
-        Optional<? extends Path<?, ?>> result = Optional.<Path<?, ?>>empty();
+        PbOptional<? extends Path<?, ?>> result = PbOptional.<Path<?, ?>>empty();
         result = Paths.getInfoRootPath().parse( firstSegment, pathIt );
         if ( result.isPresent() ) {
             return result;
@@ -70,7 +70,7 @@ public final class PathParser {
         }
 
         // No root accepted the first segment.
-        return Optional.<Path<?, ?>>empty();
+        return PbOptional.<Path<?, ?>>empty();
     }
 
     private PathParser() {

@@ -42,8 +42,8 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 import java.util.Iterator;
@@ -55,8 +55,8 @@ public class PathUtils {
      * Returns a path to the object, preferring one found below the top-level object whose element
      * is the object itself; returns empty when neither that search nor the fallback yields a path.
      */
-    public static Optional<? extends Path<?, ?>> getConfigStatusObjectPath(ConfigStatusObjectRecord<?, ?> object, ConfigStatusConfiguration configuration,
-        Optional<ConfigStatusObjectRecord<?, ?>> topLevelObject) {
+    public static PbOptional<? extends Path<?, ?>> getConfigStatusObjectPath(ConfigStatusObjectRecord<?, ?> object, ConfigStatusConfiguration configuration,
+        PbOptional<ConfigStatusObjectRecord<?, ?>> topLevelObject) {
         // prefer a path below the top-level object whose element is the object itself
         ImmutableSet<? extends Path<?, ?>> pathes = getConfigStatusObjectPathes(object, configuration, topLevelObject);
         for (Path<?, ?> path : pathes) {
@@ -64,14 +64,14 @@ public class PathUtils {
             // getElement is reached through a raw Path, so its result is checked as an Optional at
             // runtime before unwrapping; paths whose element is absent or not a config status
             // record are skipped.
-            if ((optElement instanceof Optional) && ((Optional) optElement).isPresent()) {
-                Object element = ((Optional) optElement).get();
+            if ((optElement instanceof PbOptional) && ((PbOptional) optElement).isPresent()) {
+                Object element = ((PbOptional) optElement).get();
                 if (element instanceof ConfigStatusObjectRecord<?, ?>) {
                     // Only a path whose resolved element equals the requested object is chosen,
                     // because the derived sets can contain paths to other objects of the same
                     // sort.
                     if (((ConfigStatusObjectRecord<?, ?>)element).equals(object)) {
-                        return Optional.of(path);
+                        return PbOptional.of(path);
                     }
                 }
             }
@@ -80,9 +80,9 @@ public class PathUtils {
         // Fallback: first path derived from the object's own sort or collection path
         pathes = getConfigstatusObjectPathes(object, configuration);
         if (!pathes.isEmpty()) {
-            return Optional.of(pathes.asList().get(0));
+            return PbOptional.of(pathes.asList().get(0));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -90,8 +90,8 @@ public class PathUtils {
      * object's own sort or collection path.
      */
     public static ImmutableSet<? extends Path<?, ?>> getConfigStatusObjectPathes(ConfigStatusObjectRecord<?, ?> object, ConfigStatusConfiguration configuration,
-        Optional<ConfigStatusObjectRecord<?, ?>> topLevelObject) {
-        Arguments.checkNotNull(object, "object");
+        PbOptional<ConfigStatusObjectRecord<?, ?>> topLevelObject) {
+        PbArguments.checkNotNull(object, "object");
 
         // With no top-level object, or with a top-level object or object sort not handled below,
         // the object's own sort or collection path is used instead.
@@ -100,7 +100,7 @@ public class PathUtils {
                 // The raw Optional cast is needed because getObjectSortPath returns a wildcard
                 // path type; the path registered for this sort is expected to be a
                 // TelephonyStacksChildPath.
-                Optional<TelephonyStacksChildPath<?, ?>> telephonyStacksPath = (Optional<TelephonyStacksChildPath<?, ?>>) (Optional) Paths.getObjectSortPath(topLevelObject.get().getSort());
+                PbOptional<TelephonyStacksChildPath<?, ?>> telephonyStacksPath = (PbOptional<TelephonyStacksChildPath<?, ?>>) (PbOptional) Paths.getObjectSortPath(topLevelObject.get().getSort());
                 // No path is registered for the top-level sort, so there is nothing below it to
                 // search and an empty set is returned instead of falling back.
                 if (!telephonyStacksPath.isPresent()) {
@@ -150,7 +150,7 @@ public class PathUtils {
             } else if (topLevelObject.get() instanceof TelephonyRouterForwarderDomain) {
                 // Unlike the telephony stack branch, the sort comes from the class constant rather
                 // than from the top-level object.
-                Optional<TelephonyRouterForwarderDomainsChildPath<?, ?>> telephonyRouterForwarderDomainsPath = (Optional<TelephonyRouterForwarderDomainsChildPath<?, ?>>) (Optional) Paths.getObjectSortPath(TelephonyRouterForwarderDomain.SORT);
+                PbOptional<TelephonyRouterForwarderDomainsChildPath<?, ?>> telephonyRouterForwarderDomainsPath = (PbOptional<TelephonyRouterForwarderDomainsChildPath<?, ?>>) (PbOptional) Paths.getObjectSortPath(TelephonyRouterForwarderDomain.SORT);
                 if (!telephonyRouterForwarderDomainsPath.isPresent()) {
                     return ImmutableSet.of();
                 }
@@ -179,7 +179,7 @@ public class PathUtils {
             } else if (topLevelObject.get() instanceof Directory) {
                 // Directories are looked up by collection path, not sort path, and the directory
                 // name is passed to each helper to pick the concrete directory object.
-                Optional<DirectoryCollectionChildPath<?, ?>> directoryCollectionPath = (Optional<DirectoryCollectionChildPath<?, ?>>) (Optional) Paths.getObjectCollectionPath(topLevelObject.get().getSort());
+                PbOptional<DirectoryCollectionChildPath<?, ?>> directoryCollectionPath = (PbOptional<DirectoryCollectionChildPath<?, ?>>) (PbOptional) Paths.getObjectCollectionPath(topLevelObject.get().getSort());
                 if (!directoryCollectionPath.isPresent()) {
                     return ImmutableSet.of();
                 }
@@ -198,7 +198,7 @@ public class PathUtils {
                     return getLdapClientConnectionPathes(directoryCollectionPath.get(), configuration, topLevelObject.get().getName());
                 }
             } else if (topLevelObject.get() instanceof HotStandby) {
-                Optional<HotStandbysChildPath<?, ?>> hotStandbyPath = (Optional<HotStandbysChildPath<?, ?>>) (Optional) Paths.getObjectSortPath(HotStandby.SORT);
+                PbOptional<HotStandbysChildPath<?, ?>> hotStandbyPath = (PbOptional<HotStandbysChildPath<?, ?>>) (PbOptional) Paths.getObjectSortPath(HotStandby.SORT);
                 if (!hotStandbyPath.isPresent()) {
                     return ImmutableSet.of();
                 }
@@ -215,7 +215,7 @@ public class PathUtils {
                     return getQosProfilePathes(hotStandbyPath.get(), configuration, topLevelObject.get().getName());
                 }
             } else if (topLevelObject.get() instanceof LoadBalancer) {
-                Optional<LoadBalancersChildPath<?, ?>> loadBalancerPath = (Optional<LoadBalancersChildPath<?, ?>>) (Optional) Paths.getObjectSortPath(LoadBalancer.SORT);
+                PbOptional<LoadBalancersChildPath<?, ?>> loadBalancerPath = (PbOptional<LoadBalancersChildPath<?, ?>>) (PbOptional) Paths.getObjectSortPath(LoadBalancer.SORT);
                 if (!loadBalancerPath.isPresent()) {
                     return ImmutableSet.of();
                 }
@@ -253,7 +253,7 @@ public class PathUtils {
 
         for (SubInterprocessCommunicationClientPath<?, ?, ?> interprocessCommunicationClientPath : interprocessCommunicationClientPathes) {
             SubQosProfilePath<?, ?, ?> path = interprocessCommunicationClientPath.qosProfilePath();
-            Optional<QosProfile> object = path.getElement(configuration);
+            PbOptional<QosProfile> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -269,7 +269,7 @@ public class PathUtils {
 
         for (SubInterprocessCommunicationClientPath<?, ?, ?> interprocessCommunicationClientPath : interprocessCommunicationClientPathes) {
             SubNetworkPeerWhitelistPath<?, ?, ?> path = interprocessCommunicationClientPath.networkPeerWhitelistPath();
-            Optional<NetworkPeerWhitelist> object = path.getElement(configuration);
+            PbOptional<NetworkPeerWhitelist> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -285,7 +285,7 @@ public class PathUtils {
 
         for (SubInterprocessCommunicationClientPath<?, ?, ?> interprocessCommunicationClientPath : interprocessCommunicationClientPathes) {
             SubNetworkSecurityProfilePath<?, ?, ?> path = interprocessCommunicationClientPath.networkSecurityProfilePath();
-            Optional<NetworkSecurityProfile> object = path.getElement(configuration);
+            PbOptional<NetworkSecurityProfile> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -301,7 +301,7 @@ public class PathUtils {
 
         for (SubInterprocessCommunicationClientPath<?, ?, ?> interprocessCommunicationClientPath : interprocessCommunicationClientPathes) {
             SubNetworkControllerPath<?, ?, ?> path = interprocessCommunicationClientPath.networkControllerPath();
-            Optional<NetworkController> object = path.getElement(configuration);
+            PbOptional<NetworkController> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -314,7 +314,7 @@ public class PathUtils {
 
         for (SubNetworkPeerWhitelistPath<?, ?, ?> networkPeerWhitelistPath : networkPeerWhitelistPathes) {
             SubNetworkControllerPath<?, ?, ?> path = networkPeerWhitelistPath.stackPath();
-            Optional<NetworkController> object = path.getElement(configuration);
+            PbOptional<NetworkController> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -332,7 +332,7 @@ public class PathUtils {
         // The path chain is built without checking intermediate elements; only the final element
         // is checked for presence.
         SubInterprocessCommunicationClientPath<?, ?, ?> path = hotStandbysChildPath.objectPath(hotStandbyName).masterPath().linkIpcClientPath();
-        Optional<InterprocessCommunicationClient> object = path.getElement(configuration);
+        PbOptional<InterprocessCommunicationClient> object = path.getElement(configuration);
         if (object.isPresent()) {
             setBuilder.add(path);
         }
@@ -347,7 +347,7 @@ public class PathUtils {
         ImmutableSet.Builder<SubLdapClientConnectionPath<?, ?, ?>> setBuilder = ImmutableSet.builder();
 
         SubLdapClientConnectionPath<?, ?, ?> path = directoryCollectionChildPath.ldapDirectoryObjectPath(directoryName).ldapClientConnectionPath();
-        Optional<LdapClientConnection> object = path.getElement(configuration);
+        PbOptional<LdapClientConnection> object = path.getElement(configuration);
         if (object.isPresent()) {
             setBuilder.add(path);
         }
@@ -363,7 +363,7 @@ public class PathUtils {
 
         for (SubHttpClientPath<?, ?, ?> httpClientPath : httpClientPathes) {
             SubNetworkSecurityProfilePath<?, ?, ?> path = httpClientPath.networkSecurityProfilePath();
-            Optional<NetworkSecurityProfile> object = path.getElement(configuration);
+            PbOptional<NetworkSecurityProfile> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -379,7 +379,7 @@ public class PathUtils {
 
         for (SubHttpClientPath<?, ?, ?> httpClientPath : httpClientPathes) {
             SubNetworkControllerPath<?, ?, ?> path = httpClientPath.networkControllerPath();
-            Optional<NetworkController> object = path.getElement(configuration);
+            PbOptional<NetworkController> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -395,7 +395,7 @@ public class PathUtils {
 
         for (SubMsGraphClientPath<?, ?, ?> msGraphClientPath : msGraphClientPathes) {
             SubOauthClientPath<?, ?, ?> path = msGraphClientPath.oauthClientPath();
-            Optional<OauthClient> object = path.getElement(configuration);
+            PbOptional<OauthClient> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -411,7 +411,7 @@ public class PathUtils {
 
         for (SubMsGraphClientPath<?, ?, ?> msGraphClientPath : msGraphClientPathes) {
             SubHttpClientPath<?, ?, ?> path = msGraphClientPath.httpClientPath();
-            Optional<HttpClient> object = path.getElement(configuration);
+            PbOptional<HttpClient> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -427,7 +427,7 @@ public class PathUtils {
         ImmutableSet.Builder<SubMsGraphClientPath<?, ?, ?>> setBuilder = ImmutableSet.builder();
 
         SubMsGraphClientPath<?, ?, ?> path = directoryCollectionChildPath.azureActiveDirectoryObjectPath(directoryName).msGraphClientPath();
-        Optional<MsGraphClient> object = path.getElement(configuration);
+        PbOptional<MsGraphClient> object = path.getElement(configuration);
         if (object.isPresent()) {
             setBuilder.add(path);
         }
@@ -444,7 +444,7 @@ public class PathUtils {
             // The forwarding stack's domain is read as transcoding options; when the domain is of
             // another kind the element is expected to be absent and is skipped.
             SubMediaTranscodingOptionsPath<?, ?, ?> transcodingOptionsPath = telephonyForwardingStackPath.domainAsMediaTranscodingOptionsPath();
-            Optional<MediaTranscodingOptions> object = transcodingOptionsPath.getElement(configuration);
+            PbOptional<MediaTranscodingOptions> object = transcodingOptionsPath.getElement(configuration);
             // Only options whose name equals the requested object's name are kept; other
             // transcoding options reached through the same stack are dropped.
             if (object.isPresent() && object.get().getName().equals(objectName)) {
@@ -458,7 +458,7 @@ public class PathUtils {
             // A second route to transcoding options: through the media negotiation forwarder
             // domain. The set removes a path found by both routes only if the two paths are equal.
             SubMediaTranscodingOptionsPath<?, ?, ?> transcodingOptionsPath = mediaNegotiationForwarderDomainPath.mediaTranscodingOptionsPath();
-            Optional<MediaTranscodingOptions> object = transcodingOptionsPath.getElement(configuration);
+            PbOptional<MediaTranscodingOptions> object = transcodingOptionsPath.getElement(configuration);
             if (object.isPresent() && object.get().getName().equals(objectName)) {
                 setBuilder.add(transcodingOptionsPath);
             }
@@ -474,7 +474,7 @@ public class PathUtils {
 
         for (SubTelephonyForwardingStackPath<?, ?, ?> telephonyForwardingStackPath : telephonyForwardingStackPathes) {
             SubMediaNegotiationForwarderDomainPath<?, ?, ?> path = telephonyForwardingStackPath.domainAsMediaNegotiationForwarderDomainPath();
-            Optional<MediaNegotiationForwarderDomain> object = path.getElement(configuration);
+            PbOptional<MediaNegotiationForwarderDomain> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -494,7 +494,7 @@ public class PathUtils {
 
         for (SubMediaRecorderPath<?, ?, ?> mediaRecorderPath : mediaRecorderPathes) {
             SubMediaTelephonyRecorderPath<?, ?, ?> path = mediaRecorderPath.backendAsMediaTelephonyRecorderPath();
-            Optional<MediaTelephonyRecorder> object = path.getElement(configuration);
+            PbOptional<MediaTelephonyRecorder> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -510,7 +510,7 @@ public class PathUtils {
 
         for (SubMediaRecorderPath<?, ?, ?> mediaRecorderPath : mediaRecorderPathes) {
             SubSiprecMediaRecorderPath<?, ?, ?> path = mediaRecorderPath.backendAsSiprecMediaRecorderPath();
-            Optional<SiprecMediaRecorder> object = path.getElement(configuration);
+            PbOptional<SiprecMediaRecorder> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -526,7 +526,7 @@ public class PathUtils {
 
         for (SubMediaRecorderPath<?, ?, ?> mediaRecorderPath : mediaRecorderPathes) {
             SubMediaFileRecorderPath<?, ?, ?> path = mediaRecorderPath.backendAsMediaFileRecorderPath();
-            Optional<MediaFileRecorder> object = path.getElement(configuration);
+            PbOptional<MediaFileRecorder> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -542,7 +542,7 @@ public class PathUtils {
 
         for (SubMediaRecorderPath<?, ?, ?> mediaRecorderPath : mediaRecorderPathes) {
             SubMediaRecordingMultiplexerPath<?, ?, ?> path = mediaRecorderPath.backendAsMediaRecordingMultiplexerPath();
-            Optional<MediaRecordingMultiplexer> object = path.getElement(configuration);
+            PbOptional<MediaRecordingMultiplexer> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -558,7 +558,7 @@ public class PathUtils {
         ImmutableSet.Builder<SubMediaRecorderPath<?, ?, ?>> setBuilder = ImmutableSet.builder();
 
         SubMediaRecorderPath<?, ?, ?> path = telephonyRouterForwarderDomainPath.mediaRecorderPath();
-        Optional<MediaRecorder> object = path.getElement(configuration);
+        PbOptional<MediaRecorder> object = path.getElement(configuration);
         if (object.isPresent()) {
             setBuilder.add(path);
         }
@@ -594,7 +594,7 @@ public class PathUtils {
         ImmutableSet.Builder<SubTelephonyForwardingStackPath<?, ?, ?>> setBuilder = ImmutableSet.builder();
 
         SubTelephonyForwardingStackPath<?, ?, ?> path = telephonyRouterForwarderDomainPath.telephonyForwardingStackPath();
-        Optional<TelephonyForwardingStack> object = path.getElement(configuration);
+        PbOptional<TelephonyForwardingStack> object = path.getElement(configuration);
         if (object.isPresent()) {
             setBuilder.add(path);
         }
@@ -618,7 +618,7 @@ public class PathUtils {
         ImmutableSet.Builder<SubTelephonyViaWebrtcStackPath<?, ?, ?>> setBuilder = ImmutableSet.builder();
 
         SubTelephonyViaWebrtcStackPath<?, ?, ?> telWebrtcStackPath = telephonyStackPath.backendStackAsTelephonyViaWebrtcStackPath();
-        Optional<TelephonyViaWebrtcStack> telwebrtcStack = telWebrtcStackPath.getElement(configuration);
+        PbOptional<TelephonyViaWebrtcStack> telwebrtcStack = telWebrtcStackPath.getElement(configuration);
         if (telwebrtcStack.isPresent()) {
             setBuilder.add(telWebrtcStackPath);
         }
@@ -633,7 +633,7 @@ public class PathUtils {
 
         for (SubTelephonyViaWebrtcStackPath<?, ?, ?> telWebrtcStackPath : telWebrtcStackPathes) {
             SubWebrtcServerStackPath<?, ?, ?> path = telWebrtcStackPath.webrtcServerPath();
-            Optional<WebrtcServerStack> object = path.getElement(configuration);
+            PbOptional<WebrtcServerStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -653,7 +653,7 @@ public class PathUtils {
 
         for (SubWebrtcServerStackPath<?, ?, ?> webrtcServerStackPath : webrtcServerStackPathes) {
             SubWebsocketStackPath<?, ?, ?> path = webrtcServerStackPath.backendAsWebsocketPath();
-            Optional<WebsocketStack> object = path.getElement(configuration);
+            PbOptional<WebsocketStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -672,7 +672,7 @@ public class PathUtils {
 
         for (SubSipStackPath<?, ?, ?> siptStackPath : siptStackPathes) {
             SubQosProfilePath<?, ?, ?> path = siptStackPath.transportOptionsPath().qosProfilePath();
-            Optional<QosProfile> object = path.getElement(configuration);
+            PbOptional<QosProfile> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -683,7 +683,7 @@ public class PathUtils {
 
         for (SubMediaNegotiationViaSdpStackPath<?, ?, ?> mediaNegotiationViaSdpStackPath : mediaNegotiationViaSdpStackPathes) {
             SubQosProfilePath<?, ?, ?> path = mediaNegotiationViaSdpStackPath.networkOptionsPath().qosProfilePath();
-            Optional<QosProfile> object = path.getElement(configuration);
+            PbOptional<QosProfile> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -697,7 +697,7 @@ public class PathUtils {
         Set<SubSipStackPath<?, ?, ?>> sipStackPathes = getSipStackPathes(loadBalancerPath, configuration);
         for (SubSipStackPath<?, ?, ?> sipStackPath : sipStackPathes) {
             SubQosProfilePath<?, ?, ?> path = sipStackPath.transportOptionsPath().qosProfilePath();
-            Optional<QosProfile> object = path.getElement(configuration);
+            PbOptional<QosProfile> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -716,7 +716,7 @@ public class PathUtils {
 
         for (SubSipStackPath<?, ?, ?> sipStackPath : sipStackPathes) {
             SubNetworkMappingPath<?, ?, ?> path = sipStackPath.transportOptionsPath().networkMappingPath();
-            Optional<NetworkMapping> object = path.getElement(configuration);
+            PbOptional<NetworkMapping> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -727,7 +727,7 @@ public class PathUtils {
 
         for (SubMediaNegotiationViaSdpStackPath<?, ?, ?> mediaNegotiationViaSdpStackPath : mediaNegotiationViaSdpStackPathes) {
             SubNetworkMappingPath<?, ?, ?> path = mediaNegotiationViaSdpStackPath.networkOptionsPath().networkMappingPath();
-            Optional<NetworkMapping> object = path.getElement(configuration);
+            PbOptional<NetworkMapping> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -742,7 +742,7 @@ public class PathUtils {
 
         for (SubSipStackPath<?, ?, ?> sipStackPath : sipStackPathes) {
             SubNetworkMappingPath<?, ?, SipTransportLayerOptions> path = sipStackPath.transportOptionsPath().networkMappingPath();
-            Optional<NetworkMapping> object = path.getElement(configuration);
+            PbOptional<NetworkMapping> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -761,7 +761,7 @@ public class PathUtils {
 
         for (SubSipStackPath<?, ?, ?> sipStackPath : sipStackPathes) {
             SubNetworkPeerWhitelistPath<?, ?, ?> path = sipStackPath.transportOptionsPath().networkPeerWhitelistPath();
-            Optional<NetworkPeerWhitelist> object = path.getElement(configuration);
+            PbOptional<NetworkPeerWhitelist> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -772,7 +772,7 @@ public class PathUtils {
 
         for (SubMediaNegotiationViaSdpStackPath<?, ?, ?> mediaNegotiationViaSdpStackPath : mediaNegotiationViaSdpStackPathes) {
             SubNetworkPeerWhitelistPath<?, ?, ?> path = mediaNegotiationViaSdpStackPath.networkOptionsPath().networkPeerWhitelistPath();
-            Optional<NetworkPeerWhitelist> object = path.getElement(configuration);
+            PbOptional<NetworkPeerWhitelist> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -787,7 +787,7 @@ public class PathUtils {
 
         for (SubSipStackPath<?, ?, ?> sipStackPath : sipStackPathes) {
             SubNetworkPeerWhitelistPath<?, ?, ?> path = sipStackPath.transportOptionsPath().networkPeerWhitelistPath();
-            Optional<NetworkPeerWhitelist> object = path.getElement(configuration);
+            PbOptional<NetworkPeerWhitelist> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -807,7 +807,7 @@ public class PathUtils {
 
         for (SubMediaNegotiationViaSdpStackPath<?, ?, ?> mediaNegotiationViaSdpStackPath : mediaNegotiationViaSdpStackPathes) {
             SubNetworkSecurityProfilePath<?, ?, ?> path = mediaNegotiationViaSdpStackPath.networkOptionsPath().dtlsNetworkSecurityProfilePath();
-            Optional<NetworkSecurityProfile> object = path.getElement(configuration);
+            PbOptional<NetworkSecurityProfile> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -818,7 +818,7 @@ public class PathUtils {
 
         for (SubSipStackPath<?, ?, ?> sipStackPath : sipStackPathes) {
             SubNetworkSecurityProfilePath<?, ?, ?> path = sipStackPath.transportOptionsPath().networkSecurityProfilePath();
-            Optional<NetworkSecurityProfile> object = path.getElement(configuration);
+            PbOptional<NetworkSecurityProfile> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -829,7 +829,7 @@ public class PathUtils {
 
         for (SubWebsocketStackPath<?, ?, ?> websocketStackPath : websocketStackPathes) {
             SubNetworkSecurityProfilePath<?, ?, ?> path = websocketStackPath.networkSecurityProfilePath();
-            Optional<NetworkSecurityProfile> object = path.getElement(configuration);
+            PbOptional<NetworkSecurityProfile> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -844,7 +844,7 @@ public class PathUtils {
 
         for (SubSipStackPath<?, ?, ?> sipStackPath : sipStackPathes) {
             SubNetworkSecurityProfilePath<?, ?, ?> path = sipStackPath.transportOptionsPath().networkSecurityProfilePath();
-            Optional<NetworkSecurityProfile> object = path.getElement(configuration);
+            PbOptional<NetworkSecurityProfile> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -864,7 +864,7 @@ public class PathUtils {
 
         for (SubMediaNegotiationViaSdpStackPath<?, ?, ?> mediaNegotiationViaSdpStackPath : mediaNegotiationViaSdpStackPathes) {
             SubNetworkControllerPath<?, ?, ?> path = mediaNegotiationViaSdpStackPath.networkOptionsPath().networkControllerPath();
-            Optional<NetworkController> object = path.getElement(configuration);
+            PbOptional<NetworkController> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -875,7 +875,7 @@ public class PathUtils {
 
         for (SubSipStackPath<?, ?, ?> sipStackPath : sipStackPathes) {
             SubNetworkControllerPath<?, ?, ?> path = sipStackPath.transportOptionsPath().networkControllerPath();
-            Optional<NetworkController> object = path.getElement(configuration);
+            PbOptional<NetworkController> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -886,7 +886,7 @@ public class PathUtils {
 
         for (SubWebsocketStackPath<?, ?, ?> websocketStackPath : websocketStackPathes) {
             SubNetworkControllerPath<?, ?, ?> path = websocketStackPath.networkControllerPath();
-            Optional<NetworkController> object = path.getElement(configuration);
+            PbOptional<NetworkController> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -901,7 +901,7 @@ public class PathUtils {
 
         for (SubSipStackPath<?, ?, ?> sipStackPath : sipStackPathes) {
             SubNetworkControllerPath<?, ?, ?> path = sipStackPath.transportOptionsPath().networkControllerPath();
-            Optional<NetworkController> object = path.getElement(configuration);
+            PbOptional<NetworkController> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -920,7 +920,7 @@ public class PathUtils {
 
         for (SubSipUserAgentStackPath<?, ?, ?> sipUserAgentPath : sipUserAgentPathes) {
             SubMediaNegotiationViaSdpStackPath<?, ?, ?> path = sipUserAgentPath.mediaMediaNegotiationViaSdpStackPath();
-            Optional<MediaNegotiationViaSdpStack> object = path.getElement(configuration);
+            PbOptional<MediaNegotiationViaSdpStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -931,7 +931,7 @@ public class PathUtils {
 
         for (SubTelephonyViaWebrtcStackPath<?, ?, ?> telephonyViaWebrtcStackPath : telephonyViaWebrtcStackPathes) {
             SubMediaNegotiationViaSdpStackPath<?, ?, ?> path = telephonyViaWebrtcStackPath.mediaNegotiationPath();
-            Optional<MediaNegotiationViaSdpStack> object = path.getElement(configuration);
+            PbOptional<MediaNegotiationViaSdpStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -951,7 +951,7 @@ public class PathUtils {
 
         for (SubSipUserAgentStackPath<?, ?, ?> sipUserAgentPath : sipUserAgentPathes) {
             SubSipStackPath<?, ?, ?> path = sipUserAgentPath.baseSipStackPath();
-            Optional<SipStack> object = path.getElement(configuration);
+            PbOptional<SipStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -962,7 +962,7 @@ public class PathUtils {
 
         for (SubSipRegistrarPath<?, ?, ?> sipRegistrarPath : sipRegistrarPathes) {
             SubSipStackPath<?, ?, ?> path = sipRegistrarPath.sipStackPath();
-            Optional<SipStack> object = path.getElement(configuration);
+            PbOptional<SipStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -973,7 +973,7 @@ public class PathUtils {
 
         for (SubSipLoadBalancingStackPath<?, ?, ?> sipLoadBalancingStackPath : sipLoadBalancingStackPathes) {
             SubSipStackPath<?, ?, ?> path = sipLoadBalancingStackPath.redirectSipStackPath();
-            Optional<SipStack> object = path.getElement(configuration);
+            PbOptional<SipStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -984,7 +984,7 @@ public class PathUtils {
 
         for (SubSipRoutesPlainRoutePath<?, ?, ?> sipRoutesPlainRoutePath : sipRoutesPlainRoutePathes) {
             SubSipStackPath<?, ?, ?> path = sipRoutesPlainRoutePath.sipStackPath();
-            Optional<SipStack> object = path.getElement(configuration);
+            PbOptional<SipStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -996,7 +996,7 @@ public class PathUtils {
         for (SubSipUserAgentRegistrationPath<?, ?, ?> sipUserAgentRegistrationPath : sipUserAgentRegistrationPathes) {
             // For registrations the SIP stack is reached through the registration's user agent.
             SubSipStackPath<?, ?, ?> path = sipUserAgentRegistrationPath.sipUserAgentStackPath().baseSipStackPath();
-            Optional<SipStack> object = path.getElement(configuration);
+            PbOptional<SipStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -1015,7 +1015,7 @@ public class PathUtils {
 
         for (SubSipLoadBalancingStackPath<?, ?, ?> sipLoadBalancingStackPath : sipLoadBalancingStackPathes) {
             SubSipStackPath<?, ?, ?> path = sipLoadBalancingStackPath.redirectSipStackPath();
-            Optional<SipStack> object = path.getElement(configuration);
+            PbOptional<SipStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -1035,7 +1035,7 @@ public class PathUtils {
             int routeCount = telephonyViaSipStackPath.baseRoutePathCount(configuration);
             for (int i = 0; i < routeCount; i++) {
                 SubStandardTransportConnectionPath<?, ?, ?> path = telephonyStackPath.backendStackAsTelephonyViaSipStackPath().baseRoutePath(i).sipRoutesRouteAsStandardTransportConnectionPath();
-                Optional<StandardTransportConnection> object = path.getElement(configuration);
+                PbOptional<StandardTransportConnection> object = path.getElement(configuration);
                 if (object.isPresent()) {
                     setBuilder.add(path);
                 }
@@ -1049,7 +1049,7 @@ public class PathUtils {
             // Teams connectivity has two explicit routes, cloud and SBA; each is checked on its
             // own, so either one may be missing.
             SubStandardTransportConnectionPath<?, ?, ?> aynnodeSipRoutePath = msTeamsConnectivityPath.cloudExplicitRouteAsStandardTransportConnectionPath();
-            Optional<StandardTransportConnection> object = aynnodeSipRoutePath.getElement(configuration);
+            PbOptional<StandardTransportConnection> object = aynnodeSipRoutePath.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(aynnodeSipRoutePath);
             }
@@ -1077,7 +1077,7 @@ public class PathUtils {
             int routeCount = telephonyViaSipStackPath.baseRoutePathCount(configuration);
             for (int i = 0; i < routeCount; i++) {
                 SubSipLoadBalancingStackPath<?, ?, ?> path = telephonyStackPath.backendStackAsTelephonyViaSipStackPath().baseRoutePath(i).sipRoutesRouteAsSipLoadBalancingStackPath();
-                Optional<SipLoadBalancingStack> object = path.getElement(configuration);
+                PbOptional<SipLoadBalancingStack> object = path.getElement(configuration);
                 if (object.isPresent()) {
                     setBuilder.add(path);
                 }
@@ -1089,7 +1089,7 @@ public class PathUtils {
 
         for (SubMsTeamsConnectivityPath<?, ?, ?> msTeamsConnectivityPath : msTeamsConnectivityPathes) {
             SubSipLoadBalancingStackPath<?, ?, ?> aynnodeSipRoutePath = msTeamsConnectivityPath.cloudExplicitRouteAsSipLoadBalancingStackPath();
-            Optional<SipLoadBalancingStack> object = aynnodeSipRoutePath.getElement(configuration);
+            PbOptional<SipLoadBalancingStack> object = aynnodeSipRoutePath.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(aynnodeSipRoutePath);
             }
@@ -1110,7 +1110,7 @@ public class PathUtils {
         ImmutableSet.Builder<SubSipLoadBalancingStackPath<?, ?, ?>>  setBuilder = ImmutableSet.builder();
 
         SubSipLoadBalancingStackPath<?, ?, ?> path = loadBalancerPath.sipLoadBalancingStackPath();
-        Optional<SipLoadBalancingStack> object = path.getElement(configuration);
+        PbOptional<SipLoadBalancingStack> object = path.getElement(configuration);
         if (object.isPresent()) {
             setBuilder.add(path);
         }
@@ -1132,7 +1132,7 @@ public class PathUtils {
             int routeCount = telephonyViaSipStackPath.baseRoutePathCount(configuration);
             for (int i = 0; i < routeCount; i++) {
                 SubSipRoutesPlainRoutePath<?, ?, ?> path = telephonyStackPath.backendStackAsTelephonyViaSipStackPath().baseRoutePath(i).sipRoutesRouteAsSipRoutesPlainRoutePath();
-                Optional<SipRoutesPlainRoute> object = path.getElement(configuration);
+                PbOptional<SipRoutesPlainRoute> object = path.getElement(configuration);
                 if (object.isPresent()) {
                     setBuilder.add(path);
                 }
@@ -1144,7 +1144,7 @@ public class PathUtils {
 
         for (SubMsTeamsConnectivityPath<?, ?, ?> msTeamsConnectivityPath : msTeamsConnectivityPathes) {
             SubSipRoutesPlainRoutePath<?, ?, ?> aynnodeSipRoutePath = msTeamsConnectivityPath.cloudExplicitRouteAsSipRoutesPlainRoutePath();
-            Optional<SipRoutesPlainRoute> object = aynnodeSipRoutePath.getElement(configuration);
+            PbOptional<SipRoutesPlainRoute> object = aynnodeSipRoutePath.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(aynnodeSipRoutePath);
             }
@@ -1172,7 +1172,7 @@ public class PathUtils {
             int routeCount = telephonyViaSipStackPath.baseRoutePathCount(configuration);
             for (int i = 0; i < routeCount; i++) {
                 SubSipUserAgentRegistrationPath<?, ?, ?> path = telephonyStackPath.backendStackAsTelephonyViaSipStackPath().baseRoutePath(i).sipRoutesRouteAsSipUserAgentRegistrationPath();
-                Optional<SipUserAgentRegistration> object = path.getElement(configuration);
+                PbOptional<SipUserAgentRegistration> object = path.getElement(configuration);
                 if (object.isPresent()) {
                     setBuilder.add(path);
                 }
@@ -1184,7 +1184,7 @@ public class PathUtils {
 
         for (SubMsTeamsConnectivityPath<?, ?, ?> msTeamsConnectivityPath : msTeamsConnectivityPathes) {
             SubSipUserAgentRegistrationPath<?, ?, ?> aynnodeSipRoutePath = msTeamsConnectivityPath.cloudExplicitRouteAsSipUserAgentRegistrationPath();
-            Optional<SipUserAgentRegistration> object = aynnodeSipRoutePath.getElement(configuration);
+            PbOptional<SipUserAgentRegistration> object = aynnodeSipRoutePath.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(aynnodeSipRoutePath);
             }
@@ -1205,7 +1205,7 @@ public class PathUtils {
 
         for (SubTelephonyViaSipStackPath<?, ?, ?> telephonyViaSipStackPath : telephonyViaSipStackPathes) {
             SubSipRegistrarPath<?, ?, ?> path = telephonyViaSipStackPath.registrarOptionsPath().sipRegistrarPath();
-            Optional<SipRegistrar> object = path.getElement(configuration);
+            PbOptional<SipRegistrar> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -1225,7 +1225,7 @@ public class PathUtils {
 
         for (SubTelephonyViaSipStackPath<?, ?, ?> telephonyViaSipStackPath : telephonyViaSipStackPathes) {
             SubSipUserAgentStackPath<?, ?, ?> path = telephonyViaSipStackPath.baseSipUserAgentStackPath();
-            Optional<SipUserAgentStack> object = path.getElement(configuration);
+            PbOptional<SipUserAgentStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -1236,7 +1236,7 @@ public class PathUtils {
 
         for (SubSipUserAgentRegistrationPath<?, ?, ?> sipUserAgentRegistrationPath : sipUserAgentRegistrationPathes) {
             SubSipUserAgentStackPath<?, ?, ?> path = sipUserAgentRegistrationPath.sipUserAgentStackPath();
-            Optional<SipUserAgentStack> object = path.getElement(configuration);
+            PbOptional<SipUserAgentStack> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -1247,7 +1247,7 @@ public class PathUtils {
     private static ImmutableSet<SubMsTeamsTenantPath<?, ?, ?>> getMsTeamsTenantPathes(BaseTelephonyStackPath<?, ?> telephonyStackPath, ConfigStatusConfiguration configuration) {
         SubMsTeamsTenantPath<?, ?, ?> path = telephonyStackPath.backendStackAsMsTeamsTenantPath();
         ImmutableSet.Builder<SubMsTeamsTenantPath<?, ?, ?>> setBuilder = ImmutableSet.builder();
-        Optional<MsTeamsTenant> object = path.getElement(configuration);
+        PbOptional<MsTeamsTenant> object = path.getElement(configuration);
         if (object.isPresent()) {
             setBuilder.add(path);
         }
@@ -1263,7 +1263,7 @@ public class PathUtils {
         ImmutableSet.Builder<SubMsTeamsConnectivityPath<?, ?, ?>> setBuilder = ImmutableSet.builder();
         for (SubMsTeamsTenantPath<?, ?, ?> tenantPath : tenantPathes) {
             SubMsTeamsConnectivityPath<?, ?, ?> path = tenantPath.connectivityPath();
-            Optional<MsTeamsConnectivity> object = path.getElement(configuration);
+            PbOptional<MsTeamsConnectivity> object = path.getElement(configuration);
             if (object.isPresent()) {
                 setBuilder.add(path);
             }
@@ -1279,7 +1279,7 @@ public class PathUtils {
         ImmutableSet.Builder<SubTelephonyViaSipStackPath<?, ?, ?>> setBuilder = ImmutableSet.builder();
 
         SubTelephonyViaSipStackPath<?, ?, ?> telSipStackPath = telephonyStackPath.backendStackAsTelephonyViaSipStackPath();
-        Optional<TelephonyViaSipStack> telsipStack = telSipStackPath.getElement(configuration);
+        PbOptional<TelephonyViaSipStack> telsipStack = telSipStackPath.getElement(configuration);
         if (telsipStack.isPresent()) {
             setBuilder.add(telSipStackPath);
         }
@@ -1308,18 +1308,18 @@ public class PathUtils {
      */
     private static ImmutableSet<ObjectChildPath<?, ?, ?, ?>> getConfigstatusObjectPathes(ConfigStatusObjectRecord<?, ?> object,
         ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(configuration, "configuration");
 
         ImmutableSet.Builder<ObjectChildPath<?, ?, ?, ?>> setBuilder = ImmutableSet.builder();
 
-        Optional<? extends ObjectSortChildPath<?, ?, ?>> sortPath
+        PbOptional<? extends ObjectSortChildPath<?, ?, ?>> sortPath
                 = Paths.getObjectSortPath(object.getSort());
         if (sortPath.isPresent()) {
             setBuilder.add(sortPath.get().objectPath(object.getName()));
         }
 
-        Optional<? extends ObjectCollectionChildPath<?, ?, ?>> collectionPath
+        PbOptional<? extends ObjectCollectionChildPath<?, ?, ?>> collectionPath
             = Paths.getObjectCollectionPath(object.getSort());
         if (collectionPath.isPresent()) {
             // Collection paths need the sort as well as the name, since a collection can hold

@@ -71,9 +71,9 @@ import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomain;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbSort;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -230,34 +230,34 @@ public final class Paths {
    * collection map gets empty. Any other sort gets a config-status "unknown objects" path built
    * for it. The result is therefore empty only for collection-only sorts.
    */
-  public static Optional<? extends ObjectSortChildPath<?, ?, ?>> getObjectSortPath(final PbSort sort) {
+  public static PbOptional<? extends ObjectSortChildPath<?, ?, ?>> getObjectSortPath(final PbSort sort) {
     // A null sort fails here instead of at the map lookup.
-    Arguments.checkNotNull(sort, "sort");
+    PbArguments.checkNotNull(sort, "sort");
     ObjectSortChildPath<?, ?, ?> objectSortPath = OBJECT_SORT_PATHS.get(sort);
     if (objectSortPath == null) {
       // Collection members are reached through getObjectCollectionPath. Returning empty keeps them
       // from being treated as unknown objects.
       if (getObjectCollectionPath(sort).isPresent()) {
-        return Optional.empty();
+        return PbOptional.empty();
       }
       // This fallback path is built on every call. Unlike the map entries, it is not a shared
       // instance.
       objectSortPath = getAuxiliaryObjectsRootPath().configStatusUnknownObjectsChildPath(sort);
     }
-    return Optional.of(objectSortPath);
+    return PbOptional.of(objectSortPath);
   }
 
   /**
    * Returns the shared collection path for a sort, or empty when the sort is not stored in a
    * collection.
    */
-  public static Optional<? extends ObjectCollectionChildPath<?, ?, ?>> getObjectCollectionPath(final PbSort sort) {
-    Arguments.checkNotNull(sort, "sort");
+  public static PbOptional<? extends ObjectCollectionChildPath<?, ?, ?>> getObjectCollectionPath(final PbSort sort) {
+    PbArguments.checkNotNull(sort, "sort");
     final ObjectCollectionChildPath<?, ?, ?> objectCollectionPath = OBJECT_COLLECTION_PATHS.get(sort);
     if (objectCollectionPath == null) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
-    return Optional.of(objectCollectionPath);
+    return PbOptional.of(objectCollectionPath);
   }
 
 }

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.http.server.HttpServer;
 import de.galberex.anfe.config.provisioning.ProvisioningServer;
 import de.galberex.anfe.config.provisioning.ProvisioningServerOptions;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -55,7 +55,7 @@ public interface ProvisioningServerPath<RE, BOE extends ConfigStatusObjectRecord
     }
 
     @Override
-    public Optional<SipRegistrar> getElement(final ConfigStatusConfiguration configuration) {
+    public PbOptional<SipRegistrar> getElement(final ConfigStatusConfiguration configuration) {
       // Looks the registrar up by the name currently set in the parent. When no name is set, an
       // empty name is passed to the table lookup.
       return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
@@ -67,13 +67,13 @@ public interface ProvisioningServerPath<RE, BOE extends ConfigStatusObjectRecord
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+    public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
       // A missing parent server, or a server with no registrar name set, both give empty.
-      final Optional<ProvisioningServer> parentObject = getParentPath().getElement(configuration);
+      final PbOptional<ProvisioningServer> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getConfig().getSipRegistrarName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -111,7 +111,7 @@ public interface ProvisioningServerPath<RE, BOE extends ConfigStatusObjectRecord
     }
 
     @Override
-    public Optional<HttpServer> getElement(final ConfigStatusConfiguration configuration) {
+    public PbOptional<HttpServer> getElement(final ConfigStatusConfiguration configuration) {
       // Looks the HTTP server up by the name currently set in the parent. When no name is set, an
       // empty name is passed to the table lookup.
       return getObjectTable(configuration).httpServers().get(getName(configuration));
@@ -123,13 +123,13 @@ public interface ProvisioningServerPath<RE, BOE extends ConfigStatusObjectRecord
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+    public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
       // A missing parent server, or a server with no HTTP server name set, both give empty.
-      final Optional<ProvisioningServer> parentObject = getParentPath().getElement(configuration);
+      final PbOptional<ProvisioningServer> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getConfig().getHttpServerName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.provisioning.ProvisioningServer;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -33,7 +33,7 @@ public interface ProvisioningServersChildPath<RE, PE> //
     @Override
     public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
       // A null configuration fails here before the parent is asked for its element.
-      Arguments.checkNotNull(configuration, "configuration");
+      PbArguments.checkNotNull(configuration, "configuration");
       return parentPath.getElement(configuration);
     }
 

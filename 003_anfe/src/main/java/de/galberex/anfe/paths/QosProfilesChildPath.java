@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.qos_profile.QosProfile;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -32,7 +32,7 @@ public interface QosProfilesChildPath<RE, PE>
         public ConfigStatusObjectTable getObjectTable(
                 ConfigStatusConfiguration configuration) {
             // Fails fast on a null configuration before it is handed to the parent path.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             
             // The parent path's element is the table, so no further lookup is needed here.
             return parentPath.getElement(configuration);

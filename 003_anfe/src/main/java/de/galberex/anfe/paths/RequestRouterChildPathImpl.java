@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.request_router.RequestRouter;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public abstract class RequestRouterChildPathImpl<RE, PE>
         extends ObjectSortChildPathImpl<RE, PE, RequestRouter>

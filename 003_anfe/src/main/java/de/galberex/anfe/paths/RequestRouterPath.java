@@ -6,7 +6,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.request_router.RequestRouter;
 import de.galberex.anfe.config.request_router.RequestRouterOptions;
 import de.galberex.anfe.config.sip.SipStack;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.sippx.SippxSideOptions;

@@ -7,7 +7,7 @@ import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancer;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.sippx.SippxSideRoute;
 

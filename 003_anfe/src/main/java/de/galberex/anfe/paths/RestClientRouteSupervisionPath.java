@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.http.client.HttpClient;
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervision;
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervisionOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -48,7 +48,7 @@ public interface RestClientRouteSupervisionPath<RE, BOE extends ConfigStatusObje
         }
         
         @Override
-        public Optional<HttpClient> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<HttpClient> getElement(ConfigStatusConfiguration configuration) {
             // An empty name, as when the parent supervision is absent, is passed to the lookup as
             // is.
             return getObjectTable(configuration).httpClients().get(getName(configuration));
@@ -60,13 +60,13 @@ public interface RestClientRouteSupervisionPath<RE, BOE extends ConfigStatusObje
         }
         
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
             // A missing supervision gives an empty name rather than an error.
-            Optional<RestClientRouteSupervision> parentObject = getParentPath().getElement(configuration);
+            PbOptional<RestClientRouteSupervision> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getHttpClientName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
         
         @Override

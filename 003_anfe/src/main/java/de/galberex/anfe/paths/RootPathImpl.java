@@ -1,7 +1,7 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 /**
  * Shared base for root paths: a single element with nothing above it.
@@ -23,7 +23,7 @@ public abstract class RootPathImpl<RE>
     
     @Override
     public final boolean containsLeadingPath(Path<?, ?> leadingPath) {
-        Arguments.checkNotNull(leadingPath, "leadingPath");
+        PbArguments.checkNotNull(leadingPath, "leadingPath");
         
         // A root has no leading path, so this is always false for any non-null argument.
         return false;
@@ -31,7 +31,7 @@ public abstract class RootPathImpl<RE>
     
     @Override
     public final boolean containsPath(Path<?, ?> path) {
-        Arguments.checkNotNull(path, "path");
+        PbArguments.checkNotNull(path, "path");
         
         // A root holds only itself, so containment means equality.
         return this.equals(path);
@@ -40,14 +40,14 @@ public abstract class RootPathImpl<RE>
     @Override
     public final Path<RE, ?> truncate(int elementCount) {
         // Any count of 1 or more leaves the root as it is; below 1 is rejected.
-        Arguments.checkGreaterOrEqual(elementCount, "elementCount", 1, "1");
+        PbArguments.checkGreaterOrEqual(elementCount, "elementCount", 1, "1");
         
         return this;
     }
     
     @Override
     public final Path<RE, ?> reduceToValidPath(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         
         // A root is always valid, so no reduction takes place.
         return this;

@@ -1,6 +1,6 @@
 package de.galberex.anfe.paths;
 
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Holder of the sort for the route supervision collection.

@@ -3,9 +3,9 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_router.route.RouteSupervision;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Path node over several route supervision sorts, each with its own typed object path.
@@ -45,7 +45,7 @@ public interface RouteSupervisionCollectionChildPath<RE, PE>
         public ConfigStatusObjectTable getObjectTable(
                 ConfigStatusConfiguration configuration) {
             // Fails fast on a null configuration before it is handed to the parent path.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             
             return parentPath.getElement(configuration);
         }
@@ -77,7 +77,7 @@ public interface RouteSupervisionCollectionChildPath<RE, PE>
         public ConfigStatusObjectTable getObjectTable(
                 ConfigStatusConfiguration configuration) {
             // Fails fast on a null configuration before it is handed to the parent path.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             
             return parentPath.getElement(configuration);
         }
@@ -109,7 +109,7 @@ public interface RouteSupervisionCollectionChildPath<RE, PE>
         public ConfigStatusObjectTable getObjectTable(
                 ConfigStatusConfiguration configuration) {
             // Fails fast on a null configuration before it is handed to the parent path.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             
             return parentPath.getElement(configuration);
         }

@@ -5,10 +5,10 @@ import de.galberex.anfe.config.directory_route_supervision.DirectoryRouteSupervi
 import de.galberex.anfe.config.number_validation_route_supervision.NumberValidationRouteSupervision;
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervision;
 import de.galberex.anfe.config.telephony_router.route.RouteSupervision;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Path node over the three route supervision sorts, handing each one to its typed object path.
@@ -29,7 +29,7 @@ public abstract class RouteSupervisionCollectionChildPathImpl<RE, PE>
     @Override
     public final BaseRouteSupervisionPath<RE, ConfigStatusObjectTable, ? extends RouteSupervision<?, ?>> objectPath(
             PbSort sort, CsObjectRecordName baseObjectName) {
-        Arguments.checkNotNull(sort, "sort");
+        PbArguments.checkNotNull(sort, "sort");
         
         // Dispatches on the sort, so the path type matches the record's concrete supervision type.
         if (sort.equals(DirectoryRouteSupervision.SORT)) {

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.routing_domain.RoutingDomain;
 import de.galberex.anfe.config.routing_domain.RoutingDomainOptions;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 

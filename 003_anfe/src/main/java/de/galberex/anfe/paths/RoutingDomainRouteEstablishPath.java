@@ -8,7 +8,7 @@ import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 
 /**

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupe
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRoute;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteEstablish;
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteFilter;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;

@@ -1,8 +1,8 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 import java.util.Iterator;
 
@@ -34,7 +34,7 @@ public final class SearchRootPathImpl
     
     @Override
     public ConfigStatusConfiguration getElement(ConfigStatusConfiguration configuration) {
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         
         // The root element is the configuration passed in, unchanged.
         return configuration;
@@ -46,13 +46,13 @@ public final class SearchRootPathImpl
     }
     
     @Override
-    public Optional<? extends SearchRootPath> parse(String path, Iterator<String> remainingPaths) {
+    public PbOptional<? extends SearchRootPath> parse(String path, Iterator<String> remainingPaths) {
         // Matching ignores case, and remainingPaths is not used because a root uses only its own
         // segment.
         if (path.equalsIgnoreCase(QUALIFIER)) {
-            return Optional.of(this);
+            return PbOptional.of(this);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
     
 }

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrus
 import de.galberex.anfe.config.http.client.HttpClient;
 import de.galberex.anfe.config.shaken.Shaken;
 import de.galberex.anfe.config.shaken.ShakenOptions;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 
 /**

@@ -11,7 +11,7 @@ import de.galberex.anfe.config.sip_authentication.SipAuthenticationStack;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usr.UsrReference;
 
@@ -45,7 +45,7 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
      * sorts, so the path is optional and resolving it needs the configuration to see which sort
      * holds that name.
      */
-    Optional<? extends SubDirectoryPath<RE, BOE, SipAuthenticationStack, ?>> serverUserDirectoryPath(
+    PbOptional<? extends SubDirectoryPath<RE, BOE, SipAuthenticationStack, ?>> serverUserDirectoryPath(
             final ConfigStatusConfiguration configuration);
 
     /**
@@ -98,7 +98,7 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
          * carries that name.
          */
         @Override
-        public Optional<AggregateDirectory> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<AggregateDirectory> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).aggregateDirectorys().get(getName(configuration));
         }
 
@@ -112,12 +112,12 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
          * configuration instead of being fixed when the path is built.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getServerUserDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         /**
@@ -153,7 +153,7 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<DbDirectory> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<DbDirectory> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).dbDirectories().get(getName(configuration));
         }
 
@@ -163,12 +163,12 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getServerUserDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -200,7 +200,7 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<LdapDirectory> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<LdapDirectory> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).ldapDirectories().get(getName(configuration));
         }
 
@@ -210,12 +210,12 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getServerUserDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -247,7 +247,7 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<SipRegistrar> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipRegistrar> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
         }
 
@@ -257,12 +257,12 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getServerUserDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -294,7 +294,7 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<StaticDialStringDirectory> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<StaticDialStringDirectory> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).staticDialStringDirectories().get(getName(configuration));
         }
 
@@ -304,12 +304,12 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getServerUserDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -341,7 +341,7 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<StaticUserDirectory> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<StaticUserDirectory> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).staticUserDirectories().get(getName(configuration));
         }
 
@@ -351,12 +351,12 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getServerUserDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -388,7 +388,7 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<AzureActiveDirectory> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<AzureActiveDirectory> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).azureActiveDirectories().get(getName(configuration));
         }
 
@@ -398,12 +398,12 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getServerUserDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -443,12 +443,12 @@ public interface SipAuthenticationStackPath<RE, BOE extends ConfigStatusObjectRe
          * Empty when the stack does not resolve or when it has no client user reference set.
          */
         @Override
-        public Optional<UsrReference> getElement(final ConfigStatusConfiguration configuration) {
-            final Optional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<UsrReference> getElement(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipAuthenticationStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getClientUsrReference();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

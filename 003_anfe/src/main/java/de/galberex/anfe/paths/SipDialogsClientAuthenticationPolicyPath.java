@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.sip_authentication.SipAuthenticationStack;
 import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usr.UsrReference;
 
@@ -48,7 +48,7 @@ public interface SipDialogsClientAuthenticationPolicyPath<RE, BOE extends Config
 		}
 		
 		@Override
-		public Optional<SipAuthenticationStack> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<SipAuthenticationStack> getElement(final ConfigStatusConfiguration configuration) {
 			// The stack is resolved by name in the object table, not held by the policy, so it is
 			// empty when the policy is missing, it names no stack, or the named stack is not in
 			// the table.
@@ -61,15 +61,15 @@ public interface SipDialogsClientAuthenticationPolicyPath<RE, BOE extends Config
 		}
 		
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// The name is read from the policy each time, so a changed configuration can give a
 			// different stack for the same path.
-			Optional<SipDialogsClientAuthenticationPolicy> parentObject = this.getParentPath().getElement(configuration);
+			PbOptional<SipDialogsClientAuthenticationPolicy> parentObject = this.getParentPath().getElement(configuration);
 			
 			if (parentObject.isPresent()) {
 				return parentObject.get().getSipAuthenticationStackName();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		
 		@Override
@@ -105,15 +105,15 @@ public interface SipDialogsClientAuthenticationPolicyPath<RE, BOE extends Config
 		}
 		
 		@Override
-		public Optional<UsrReference> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<UsrReference> getElement(final ConfigStatusConfiguration configuration) {
 			// Unlike the stack path, the reference is held by the policy itself, so no table
 			// lookup is done here.
-			Optional<SipDialogsClientAuthenticationPolicy> parentObject = this.getParentPath().getElement(configuration);
+			PbOptional<SipDialogsClientAuthenticationPolicy> parentObject = this.getParentPath().getElement(configuration);
 			
 			if (parentObject.isPresent()) {
 				return parentObject.get().getUsrReference();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		
 		@Override

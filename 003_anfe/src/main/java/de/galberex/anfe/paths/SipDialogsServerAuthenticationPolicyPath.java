@@ -4,7 +4,7 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.sip_authentication.SipAuthenticationStack;
 import de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -42,7 +42,7 @@ public interface SipDialogsServerAuthenticationPolicyPath<RE, BOE extends Config
 		}
 		
 		@Override
-		public Optional<SipAuthenticationStack> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<SipAuthenticationStack> getElement(final ConfigStatusConfiguration configuration) {
 			// The lookup is by name in the object table; it is empty when the policy or its stack
 			// name is absent or the table has no such stack.
 			return this.getObjectTable(configuration).sipAuthenticationStacks().get(this.getName(configuration));
@@ -54,15 +54,15 @@ public interface SipDialogsServerAuthenticationPolicyPath<RE, BOE extends Config
 		}
 		
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// The name is read from the current policy, so it follows changes in the
 			// configuration.
-			Optional<SipDialogsServerAuthenticationPolicy> parentObject = this.getParentPath().getElement(configuration);
+			PbOptional<SipDialogsServerAuthenticationPolicy> parentObject = this.getParentPath().getElement(configuration);
 			
 			if (parentObject.isPresent()) {
 				return parentObject.get().getSipAuthenticationStackName();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		
 		@Override

@@ -6,8 +6,8 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.sip_load_balancing.SipLoadBalancingOptions;
 import de.galberex.anfe.config.sip_load_balancing.SipLoadBalancingStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.siplb.SiplbTarget;
 
@@ -48,7 +48,7 @@ public interface SipLoadBalancingStackPath<RE, BOE extends ConfigStatusObjectRec
 		}
 		
 		@Override
-		public Optional<SipStack> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<SipStack> getElement(final ConfigStatusConfiguration configuration) {
 			// The redirect stack is found by name in the object table and is empty when the name
 			// is unset or unknown.
 			return this.getObjectTable(configuration).sipStacks().get(this.getName(configuration));
@@ -60,14 +60,14 @@ public interface SipLoadBalancingStackPath<RE, BOE extends ConfigStatusObjectRec
 		}
 		
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			Optional<SipLoadBalancingStack> parentObject = this.getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+			PbOptional<SipLoadBalancingStack> parentObject = this.getParentPath().getElement(configuration);
 			
 			if (parentObject.isPresent()) {
 				// The name is read through getConfig() of the current stack.
 				return parentObject.get().getConfig().getRedirectSipStackName();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		
 		@Override
@@ -96,7 +96,7 @@ public interface SipLoadBalancingStackPath<RE, BOE extends ConfigStatusObjectRec
 		}
 		
 		@Override
-		public Optional<Condition> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<Condition> getElement(final ConfigStatusConfiguration configuration) {
 			// The condition is found by name in the object table and is empty when the name is
 			// unset or unknown.
 			return this.getObjectTable(configuration).conditions().get(this.getName(configuration));
@@ -108,13 +108,13 @@ public interface SipLoadBalancingStackPath<RE, BOE extends ConfigStatusObjectRec
 		}
 		
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			Optional<SipLoadBalancingStack> parentObject = this.getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+			PbOptional<SipLoadBalancingStack> parentObject = this.getParentPath().getElement(configuration);
 			
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getRedirectConditionName();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		
 		@Override
@@ -142,7 +142,7 @@ public interface SipLoadBalancingStackPath<RE, BOE extends ConfigStatusObjectRec
 			super(parentPath);
 			
 			// Negative indexes are rejected here, so getElement only has to guard the upper bound.
-			Arguments.checkGreaterOrEqual(index, "index", 0, "0");
+			PbArguments.checkGreaterOrEqual(index, "index", 0, "0");
 			
 			this.index = index;
 		}
@@ -154,15 +154,15 @@ public interface SipLoadBalancingStackPath<RE, BOE extends ConfigStatusObjectRec
 		}
 		
 		@Override
-		public Optional<SiplbTarget> getElement(final ConfigStatusConfiguration configuration) {
-			Optional<SipLoadBalancingStack> parentObject = this.getParentPath().getElement(configuration);
+		public PbOptional<SiplbTarget> getElement(final ConfigStatusConfiguration configuration) {
+			PbOptional<SipLoadBalancingStack> parentObject = this.getParentPath().getElement(configuration);
 			
 			// An index past the end yields empty instead of throwing, so a path can outlive a
 			// shrinking target list.
 			if (parentObject.isPresent() && this.index < parentObject.get().getConfig().getTargets().size()) {
-				return Optional.of(parentObject.get().getConfig().getTargets().get(this.index));
+				return PbOptional.of(parentObject.get().getConfig().getTargets().get(this.index));
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		
 		@Override

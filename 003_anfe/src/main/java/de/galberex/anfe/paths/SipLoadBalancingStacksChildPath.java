@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_load_balancing.SipLoadBalancingStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -31,7 +31,7 @@ public interface SipLoadBalancingStacksChildPath<RE, PE>
 		@Override
 		public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
 			// A null configuration is rejected before the parent path is asked for its element.
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 			
 			return this.parentPath.getElement(configuration);
 		}

@@ -9,7 +9,7 @@ import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.sip_registrar.SipRegistrarOptions;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMapAddress;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -57,7 +57,7 @@ public interface SipRegistrarPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<Condition> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<Condition> getElement(final ConfigStatusConfiguration configuration) {
             // An empty name from getName is passed on to the lookup, so a missing registrar or an
             // unset reference both end in the lookup's result for an empty name.
             return getObjectTable(configuration).conditions().get(getName(configuration));
@@ -69,14 +69,14 @@ public interface SipRegistrarPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
             // Resolving the parent first means the referenced name always comes from the registrar
             // as it stands in the given configuration.
-            final Optional<SipRegistrar> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<SipRegistrar> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getUpCsConditionName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -110,7 +110,7 @@ public interface SipRegistrarPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<SipStack> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipStack> getElement(final ConfigStatusConfiguration configuration) {
             // Same two-step resolution as the condition path: read the name from the registrar,
             // then look it up by name.
             return getObjectTable(configuration).sipStacks().get(getName(configuration));
@@ -122,12 +122,12 @@ public interface SipRegistrarPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<SipRegistrar> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipRegistrar> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getSipStackName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -159,14 +159,14 @@ public interface SipRegistrarPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<SipDialogsServerAuthenticationPolicy> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipDialogsServerAuthenticationPolicy> getElement(final ConfigStatusConfiguration configuration) {
             // Empty when the registrar does not resolve; otherwise whatever the registrar's
             // configuration holds, which may itself be empty.
-            final Optional<SipRegistrar> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<SipRegistrar> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getServerAuthenticationPolicy();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -207,7 +207,7 @@ public interface SipRegistrarPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<TelephonyRewriteDomain> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyRewriteDomain> getElement(final ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).telephonyRewriteDomains().get(getName(configuration));
         }
 
@@ -217,14 +217,14 @@ public interface SipRegistrarPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<SipRegistrar> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipRegistrar> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 // Reads through the nested mapping object; only the outer registrar is checked for
                 // presence here.
                 return parentObject.get().getConfig().getTelsipMapAddress().getIncomingRewriteDomainName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

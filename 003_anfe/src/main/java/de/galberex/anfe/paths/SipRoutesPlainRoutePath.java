@@ -6,7 +6,7 @@ import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainOptions;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -51,7 +51,7 @@ public interface SipRoutesPlainRoutePath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<SipStack> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipStack> getElement(final ConfigStatusConfiguration configuration) {
             // An empty name, from an unresolved route or an unset option, goes straight to the
             // lookup.
             return getObjectTable(configuration).sipStacks().get(getName(configuration));
@@ -63,12 +63,12 @@ public interface SipRoutesPlainRoutePath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<SipRoutesPlainRoute> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipRoutesPlainRoute> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getSipStackName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -100,14 +100,14 @@ public interface SipRoutesPlainRoutePath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<SipDialogsClientAuthenticationPolicy> getElement(final ConfigStatusConfiguration configuration) {
+        public PbOptional<SipDialogsClientAuthenticationPolicy> getElement(final ConfigStatusConfiguration configuration) {
             // Empty when the route does not resolve; otherwise the stored policy, which may itself
             // be empty.
-            final Optional<SipRoutesPlainRoute> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<SipRoutesPlainRoute> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getClientAuthenticationPolicy();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -144,13 +144,13 @@ public interface SipRoutesPlainRoutePath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<SipDialogsClientAuthenticationPolicy> getElement(final ConfigStatusConfiguration configuration) {
-            final Optional<SipRoutesPlainRoute> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<SipDialogsClientAuthenticationPolicy> getElement(final ConfigStatusConfiguration configuration) {
+            final PbOptional<SipRoutesPlainRoute> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 // Reads the proxy policy store, not the plain client policy store.
                 return parentObject.get().getConfig().getClientProxyAuthenticationPolicy();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -29,7 +29,7 @@ public interface SipRoutesPlainRoutesChildPath<RE, PE>
         @Override
         public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
             // Fails fast on a null configuration before asking the parent for the table.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             return parentPath.getElement(configuration);
         }
 

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.sip.SipOptions;
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -85,7 +85,7 @@ public interface SipStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE
          * missing from the table also yields empty.
          */
         @Override
-        public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).conditions().get(getName(configuration));
         }
 
@@ -99,12 +99,12 @@ public interface SipStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE
          * no up condition.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<SipStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<SipStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getUpConditionName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -143,12 +143,12 @@ public interface SipStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE
          * Optional.of, so the stack config must always return a non-null value here.
          */
         @Override
-        public Optional<SipTransportLayerOptions> getElement(ConfigStatusConfiguration configuration) {
-            final Optional<SipStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<SipTransportLayerOptions> getElement(ConfigStatusConfiguration configuration) {
+            final PbOptional<SipStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
-                return Optional.of(parentObject.get().getConfig().getTransportOptions());
+                return PbOptional.of(parentObject.get().getConfig().getTransportOptions());
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -184,7 +184,7 @@ public interface SipStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE
         }
 
         @Override
-        public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).conditions().get(getName(configuration));
         }
 
@@ -197,12 +197,12 @@ public interface SipStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE
          * Empty when the stack is absent or names no load medium condition.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<SipStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<SipStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getLoadMediumConditionName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -233,7 +233,7 @@ public interface SipStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE
         }
 
         @Override
-        public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).conditions().get(getName(configuration));
         }
 
@@ -246,12 +246,12 @@ public interface SipStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE
          * Empty when the stack is absent or names no load high condition.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<SipStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<SipStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getLoadHighConditionName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

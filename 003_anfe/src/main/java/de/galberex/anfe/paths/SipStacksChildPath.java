@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip.SipStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -33,7 +33,7 @@ public interface SipStacksChildPath<RE, PE> extends ObjectSortChildPath<RE, PE, 
          */
         @Override
         public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             return parentPath.getElement(configuration);
         }
 

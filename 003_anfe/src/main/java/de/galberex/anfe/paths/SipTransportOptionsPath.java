@@ -8,7 +8,7 @@ import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.qos_profile.QosProfile;
 import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -98,7 +98,7 @@ public interface SipTransportOptionsPath<RE, BOE extends ConfigStatusObjectRecor
          * Empty when no name is set or no controller with that name exists in the table.
          */
         @Override
-        public Optional<NetworkController> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkController> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).networkControllers().get(getName(configuration));
         }
 
@@ -112,12 +112,12 @@ public interface SipTransportOptionsPath<RE, BOE extends ConfigStatusObjectRecor
          * them is absent.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<SipTransportLayerOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<SipTransportLayerOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getNetworkControllerName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -152,7 +152,7 @@ public interface SipTransportOptionsPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<NetworkMapping> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkMapping> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).networkMappings().get(getName(configuration));
         }
 
@@ -165,12 +165,12 @@ public interface SipTransportOptionsPath<RE, BOE extends ConfigStatusObjectRecor
          * Empty when the options are unreachable or name no network mapping.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<SipTransportLayerOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<SipTransportLayerOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getNetworkMappingName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -201,7 +201,7 @@ public interface SipTransportOptionsPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<NetworkPeerWhitelist> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkPeerWhitelist> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).networkPeerWhitelists().get(getName(configuration));
         }
 
@@ -214,12 +214,12 @@ public interface SipTransportOptionsPath<RE, BOE extends ConfigStatusObjectRecor
          * Empty when the options are unreachable or name no peer whitelist.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<SipTransportLayerOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<SipTransportLayerOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getNetworkPeerWhitelistName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -250,7 +250,7 @@ public interface SipTransportOptionsPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<NetworkSecurityProfile> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkSecurityProfile> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).networkSecurityProfiles().get(getName(configuration));
         }
 
@@ -263,12 +263,12 @@ public interface SipTransportOptionsPath<RE, BOE extends ConfigStatusObjectRecor
          * Empty when the options are unreachable or name no security profile.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<SipTransportLayerOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<SipTransportLayerOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getNetworkSecurityProfileName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -298,7 +298,7 @@ public interface SipTransportOptionsPath<RE, BOE extends ConfigStatusObjectRecor
         }
 
         @Override
-        public Optional<QosProfile> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<QosProfile> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).qosProfiles().get(getName(configuration));
         }
 
@@ -311,12 +311,12 @@ public interface SipTransportOptionsPath<RE, BOE extends ConfigStatusObjectRecor
          * Empty when the options are unreachable or name no QoS profile.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<SipTransportLayerOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<SipTransportLayerOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getQosProfileName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

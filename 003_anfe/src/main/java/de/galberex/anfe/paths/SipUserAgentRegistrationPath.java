@@ -11,7 +11,7 @@ import de.galberex.anfe.config.sip_user_agent.SipUserAgentStack;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -35,7 +35,7 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
      * Empty when the route name cannot be resolved in the given configuration; the As-paths below
      * pick one concrete route type instead.
      */
-    Optional<? extends SubSipRoutesRoutePath<RE, BOE, SipUserAgentRegistration, ?>> sipRoutesRoutePath(ConfigStatusConfiguration configuration);
+    PbOptional<? extends SubSipRoutesRoutePath<RE, BOE, SipUserAgentRegistration, ?>> sipRoutesRoutePath(ConfigStatusConfiguration configuration);
 
     /**
      * The four SipRoutesRouteAs paths share one route name, so at most the one whose object table
@@ -83,7 +83,7 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
             // An empty name gives an empty element, so a missing parent or unset option never
             // reaches the table as a lookup key.
             return getObjectTable(configuration).conditions().get(getName(configuration));
@@ -99,15 +99,15 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
          * name unset.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<SipUserAgentRegistration> parentObject
-                    = (Optional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<SipUserAgentRegistration> parentObject
+                    = (PbOptional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 SipUserAgentRegistrationOptions options
                         = parentObject.get().getConfig();
                 return options.getConditionName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         /**
@@ -146,7 +146,7 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<SipRoutesPlainRoute> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<SipRoutesPlainRoute> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).sipRoutesPlainRoutes().get(getName(configuration));
         }
 
@@ -156,15 +156,15 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<SipUserAgentRegistration> parentObject
-                    = (Optional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<SipUserAgentRegistration> parentObject
+                    = (PbOptional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 SipUserAgentRegistrationOptions options
                         = parentObject.get().getConfig();
                 return options.getSipRoutesRouteName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -196,7 +196,7 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<SipUserAgentRegistration> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<SipUserAgentRegistration> getElement(ConfigStatusConfiguration configuration) {
             // The lookup goes to the registrations table, which is where the parent itself came
             // from.
             return getObjectTable(configuration).sipUserAgentRegistrations().get(getName(configuration));
@@ -208,15 +208,15 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<SipUserAgentRegistration> parentObject
-                    = (Optional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<SipUserAgentRegistration> parentObject
+                    = (PbOptional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 SipUserAgentRegistrationOptions options
                         = parentObject.get().getConfig();
                 return options.getSipRoutesRouteName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -247,7 +247,7 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<StandardTransportConnection> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<StandardTransportConnection> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).standardTransportConnections().get(getName(configuration));
         }
 
@@ -257,15 +257,15 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<SipUserAgentRegistration> parentObject
-                    = (Optional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<SipUserAgentRegistration> parentObject
+                    = (PbOptional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 SipUserAgentRegistrationOptions options
                         = parentObject.get().getConfig();
                 return options.getSipRoutesRouteName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -296,7 +296,7 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<SipLoadBalancingStack> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<SipLoadBalancingStack> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).sipLoadBalancingStacks().get(getName(configuration));
         }
 
@@ -306,15 +306,15 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<SipUserAgentRegistration> parentObject
-                    = (Optional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<SipUserAgentRegistration> parentObject
+                    = (PbOptional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 SipUserAgentRegistrationOptions options
                         = parentObject.get().getConfig();
                 return options.getSipRoutesRouteName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -345,7 +345,7 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<SipUserAgentStack> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<SipUserAgentStack> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).sipUserAgentStacks().get(getName(configuration));
         }
 
@@ -355,15 +355,15 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<SipUserAgentRegistration> parentObject
-                    = (Optional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<SipUserAgentRegistration> parentObject
+                    = (PbOptional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 SipUserAgentRegistrationOptions options
                         = parentObject.get().getConfig();
                 return options.getSipUserAgentStackName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -398,14 +398,14 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<SipDialogsClientAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<SipDialogsClientAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
             // The element is empty when the parent is absent or the options hold no policy.
-            Optional<SipUserAgentRegistration> parentObject = (Optional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
+            PbOptional<SipUserAgentRegistration> parentObject = (PbOptional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 SipUserAgentRegistrationOptions options = parentObject.get().getConfig();
                 return options.getClientAuthenticationPolicy();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -441,13 +441,13 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<SipDialogsClientAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
-            Optional<SipUserAgentRegistration> parentObject = (Optional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
+        public PbOptional<SipDialogsClientAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
+            PbOptional<SipUserAgentRegistration> parentObject = (PbOptional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 SipUserAgentRegistrationOptions options = parentObject.get().getConfig();
                 return options.getClientProxyAuthenticationPolicy();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -482,7 +482,7 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<RateLimiter> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<RateLimiter> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).rateLimiters().get(getName(configuration));
         }
 
@@ -492,15 +492,15 @@ public interface SipUserAgentRegistrationPath<RE, BOE extends ConfigStatusObject
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<SipUserAgentRegistration> parentObject
-                    = (Optional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<SipUserAgentRegistration> parentObject
+                    = (PbOptional<SipUserAgentRegistration>) getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 SipUserAgentRegistrationOptions options
                         = parentObject.get().getConfig();
                 return options.getRateLimiterName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -29,7 +29,7 @@ public interface SipUserAgentRegistrationsChildPath<RE, PE>
         @Override
         public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
             // Fails on a null configuration here instead of passing it on to the parent.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             return parentPath.getElement(configuration);
         }
 

@@ -8,7 +8,7 @@ import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
 import de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy;
 import de.galberex.anfe.config.sip_user_agent.SipUserAgentOptions;
 import de.galberex.anfe.config.sip_user_agent.SipUserAgentStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -60,7 +60,7 @@ public interface SipUserAgentStackPath<RE, BOE extends ConfigStatusObjectRecord<
     }
 
     @Override
-    public Optional<SipStack> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipStack> getElement(ConfigStatusConfiguration configuration) {
       // An empty name from getName is passed to the table lookup as it is, so a missing parent or
       // unset reference flows through as an absent element.
       return getObjectTable(configuration).sipStacks().get(getName(configuration));
@@ -72,15 +72,15 @@ public interface SipUserAgentStackPath<RE, BOE extends ConfigStatusObjectRecord<
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
       // The name is read from the parent on each call, never cached, so a changed configuration is
       // picked up at once.
-      final Optional<SipUserAgentStack> parentObject = getParentPath().getElement(configuration);
+      final PbOptional<SipUserAgentStack> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getConfig().getBaseSipStackName();
       }
       // No parent stack means no reference to follow.
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -111,7 +111,7 @@ public interface SipUserAgentStackPath<RE, BOE extends ConfigStatusObjectRecord<
     }
 
     @Override
-    public Optional<MediaNegotiationViaSdpStack> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<MediaNegotiationViaSdpStack> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).mediaNegotiationViaSdpStacks().get(getName(configuration));
     }
 
@@ -121,14 +121,14 @@ public interface SipUserAgentStackPath<RE, BOE extends ConfigStatusObjectRecord<
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      final Optional<SipUserAgentStack> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      final PbOptional<SipUserAgentStack> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         // The config getter's name differs from the interface method name; both are used as they
         // stand.
         return parentObject.get().getConfig().getMediaMediaNegotiationViaSdpStackName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -161,13 +161,13 @@ public interface SipUserAgentStackPath<RE, BOE extends ConfigStatusObjectRecord<
     }
 
     @Override
-    public Optional<SipDialogsClientAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipDialogsClientAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
       // A missing parent stack yields an empty policy rather than an error.
-      final Optional<SipUserAgentStack> parentObject = getParentPath().getElement(configuration);
+      final PbOptional<SipUserAgentStack> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getConfig().getRfc3261ClientAuthenticationPolicy();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -201,12 +201,12 @@ public interface SipUserAgentStackPath<RE, BOE extends ConfigStatusObjectRecord<
     }
 
     @Override
-    public Optional<SipDialogsClientAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
-      final Optional<SipUserAgentStack> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<SipDialogsClientAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
+      final PbOptional<SipUserAgentStack> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getConfig().getRfc3261ClientProxyAuthenticationPolicy();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -240,12 +240,12 @@ public interface SipUserAgentStackPath<RE, BOE extends ConfigStatusObjectRecord<
     }
 
     @Override
-    public Optional<SipDialogsServerAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
-      final Optional<SipUserAgentStack> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<SipDialogsServerAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
+      final PbOptional<SipUserAgentStack> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getConfig().getRfc3261ServerAuthenticationPolicy();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override

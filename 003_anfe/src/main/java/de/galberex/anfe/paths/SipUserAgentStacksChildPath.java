@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_user_agent.SipUserAgentStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -27,7 +27,7 @@ public interface SipUserAgentStacksChildPath<RE, PE> extends ObjectSortChildPath
     @Override
     public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
       // Fails fast on a null configuration before the parent lookup.
-      Arguments.checkNotNull(configuration, "configuration");
+      PbArguments.checkNotNull(configuration, "configuration");
       return parentPath.getElement(configuration);
     }
 

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.sip_load_balancing.SipLoadBalancingStack;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.siplb.SiplbTarget;
 
@@ -25,7 +25,7 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
    * Picks the route path matching the referenced object's kind; empty when none can be chosen for
    * the given configuration.
    */
-  Optional<? extends SubSipRoutesRoutePath<RE, BOE, SiplbTarget, ?>> routePath(
+  PbOptional<? extends SubSipRoutesRoutePath<RE, BOE, SiplbTarget, ?>> routePath(
     ConfigStatusConfiguration configuration);
 
   /**
@@ -59,7 +59,7 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<SipRoutesPlainRoute> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipRoutesPlainRoute> getElement(ConfigStatusConfiguration configuration) {
       // Resolves only if the route name names a plain route; otherwise the lookup yields empty.
       return getObjectTable(configuration).sipRoutesPlainRoutes().get(getName(configuration));
     }
@@ -70,14 +70,14 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
       // The route name is read fresh from the parent target on each call.
-      final Optional<SiplbTarget> parentObject = getParentPath().getElement(configuration);
+      final PbOptional<SiplbTarget> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getRouteName();
       }
       // Without a parent target there is no route name to follow.
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -105,7 +105,7 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<SipUserAgentRegistration> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipUserAgentRegistration> getElement(ConfigStatusConfiguration configuration) {
       // Resolves only if the route name names a user agent registration.
       return getObjectTable(configuration).sipUserAgentRegistrations().get(getName(configuration));
     }
@@ -116,12 +116,12 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      final Optional<SiplbTarget> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      final PbOptional<SiplbTarget> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getRouteName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -147,7 +147,7 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<StandardTransportConnection> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StandardTransportConnection> getElement(ConfigStatusConfiguration configuration) {
       // Resolves only if the route name names a standard transport connection.
       return getObjectTable(configuration).standardTransportConnections().get(getName(configuration));
     }
@@ -158,12 +158,12 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      final Optional<SiplbTarget> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      final PbOptional<SiplbTarget> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getRouteName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -189,7 +189,7 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<SipLoadBalancingStack> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipLoadBalancingStack> getElement(ConfigStatusConfiguration configuration) {
       // Resolves only if the route name names a SIP load-balancing stack.
       return getObjectTable(configuration).sipLoadBalancingStacks().get(getName(configuration));
     }
@@ -200,12 +200,12 @@ public interface SiplbTargetPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>,
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      final Optional<SiplbTarget> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      final PbOptional<SiplbTarget> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getRouteName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override

@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.siplb.SiplbTarget;
 
@@ -27,25 +27,25 @@ public abstract class SiplbTargetPathImpl<RE, BOE extends ConfigStatusObjectReco
      */
     @SuppressWarnings("null")
     @Override
-    public final Optional<? extends SubSipRoutesRoutePath<RE, BOE, SiplbTarget, ?>> routePath(
+    public final PbOptional<? extends SubSipRoutesRoutePath<RE, BOE, SiplbTarget, ?>> routePath(
             ConfigStatusConfiguration configuration) {
         SubSipRoutesRoutePath<RE, BOE, SiplbTarget, ?> result = routeAsSipRoutesPlainRoutePath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = routeAsSipUserAgentRegistrationPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = routeAsStandardTransportConnectionPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = routeAsSipLoadBalancingStackPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorder;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorderOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface SiprecMediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
@@ -51,7 +51,7 @@ public interface SiprecMediaRecorderPath<RE, BOE extends ConfigStatusObjectRecor
          * then comes back empty.
          */
         @Override
-        public Optional<TelephonyViaSipStack> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyViaSipStack> getElement(ConfigStatusConfiguration configuration) {
             return this.getObjectTable(configuration).telephonyViaSipStacks().get(this.getName(configuration));
         }
 
@@ -65,12 +65,12 @@ public interface SiprecMediaRecorderPath<RE, BOE extends ConfigStatusObjectRecor
          * configuration and is never cached.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            @SuppressWarnings("null") final Optional<SiprecMediaRecorder> parentObject = this.getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            @SuppressWarnings("null") final PbOptional<SiprecMediaRecorder> parentObject = this.getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getSipNodeName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         /**

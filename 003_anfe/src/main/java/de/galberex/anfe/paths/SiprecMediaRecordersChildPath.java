@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorder;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface SiprecMediaRecordersChildPath<RE, PE> extends ObjectSortChildPath<RE, PE, SiprecMediaRecorder> {
@@ -27,7 +27,7 @@ public interface SiprecMediaRecordersChildPath<RE, PE> extends ObjectSortChildPa
         @SuppressWarnings("null")
         @Override
         public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             return parentPath.getElement(configuration);
         }
 

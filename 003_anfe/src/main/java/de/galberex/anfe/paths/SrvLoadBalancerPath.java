@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancer;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancerOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface SrvLoadBalancerPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
@@ -46,7 +46,7 @@ public interface SrvLoadBalancerPath<RE, BOE extends ConfigStatusObjectRecord<?,
          * Empty when the load balancer is absent or has no transport name set.
          */
         @Override
-        public Optional<SipStack> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<SipStack> getElement(ConfigStatusConfiguration configuration) {
             return this.getObjectTable(configuration).sipStacks().get(this.getName(configuration));
         }
 
@@ -60,12 +60,12 @@ public interface SrvLoadBalancerPath<RE, BOE extends ConfigStatusObjectRecord<?,
          * configuration that is passed in.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            @SuppressWarnings("null") final Optional<SrvLoadBalancer> parentObject = this.getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            @SuppressWarnings("null") final PbOptional<SrvLoadBalancer> parentObject = this.getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getSipTransportName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancer;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface SrvLoadBalancersChildPath<RE, PE> extends ObjectSortChildPath<RE, PE, SrvLoadBalancer> {
@@ -26,7 +26,7 @@ public interface SrvLoadBalancersChildPath<RE, PE> extends ObjectSortChildPath<R
         @SuppressWarnings("null")
         @Override
         public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             return parentPath.getElement(configuration);
         }
 

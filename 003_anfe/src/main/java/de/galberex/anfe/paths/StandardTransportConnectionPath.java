@@ -7,7 +7,7 @@ import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnectionOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface StandardTransportConnectionPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
@@ -54,7 +54,7 @@ public interface StandardTransportConnectionPath<RE, BOE extends ConfigStatusObj
          * Empty when the connection is missing or sets no condition name.
          */
         @Override
-        public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
             return this.getObjectTable(configuration).conditions().get(this.getName(configuration));
         }
 
@@ -67,12 +67,12 @@ public interface StandardTransportConnectionPath<RE, BOE extends ConfigStatusObj
          * Looked up through the parent element each time instead of being stored.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            @SuppressWarnings("null") final Optional<StandardTransportConnection> parentObject = this.getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            @SuppressWarnings("null") final PbOptional<StandardTransportConnection> parentObject = this.getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getConditionName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         /**
@@ -114,7 +114,7 @@ public interface StandardTransportConnectionPath<RE, BOE extends ConfigStatusObj
          * Empty when the connection or its stack name is absent.
          */
         @Override
-        public Optional<TelephonyViaSipStack> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyViaSipStack> getElement(ConfigStatusConfiguration configuration) {
             return this.getObjectTable(configuration).telephonyViaSipStacks().get(this.getName(configuration));
         }
 
@@ -127,12 +127,12 @@ public interface StandardTransportConnectionPath<RE, BOE extends ConfigStatusObj
          * The name comes from the parent's current configuration and is not cached.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            @SuppressWarnings("null") final Optional<StandardTransportConnection> parentObject = this.getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            @SuppressWarnings("null") final PbOptional<StandardTransportConnection> parentObject = this.getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getTelephonyViaSipStackName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         /**
@@ -175,12 +175,12 @@ public interface StandardTransportConnectionPath<RE, BOE extends ConfigStatusObj
          * connection is absent or holds no policy.
          */
         @Override
-        public Optional<SipDialogsClientAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
-            @SuppressWarnings("null") final Optional<StandardTransportConnection> parentObject = this.getParentPath().getElement(configuration);
+        public PbOptional<SipDialogsClientAuthenticationPolicy> getElement(ConfigStatusConfiguration configuration) {
+            @SuppressWarnings("null") final PbOptional<StandardTransportConnection> parentObject = this.getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getAuthenticationPolicy();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

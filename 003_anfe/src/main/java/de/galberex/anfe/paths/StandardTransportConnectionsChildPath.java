@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public interface StandardTransportConnectionsChildPath<RE, PE>
@@ -29,7 +29,7 @@ public interface StandardTransportConnectionsChildPath<RE, PE>
         @SuppressWarnings("null")
         @Override
         public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             return parentPath.getElement(configuration);
         }
 

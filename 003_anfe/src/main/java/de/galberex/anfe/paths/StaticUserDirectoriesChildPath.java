@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -46,7 +46,7 @@ public interface StaticUserDirectoriesChildPath<RE, PE>
         public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
 
             // Fails fast on a null configuration before it is handed to the parent path lookup.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
 
             // The table is resolved through the parent path on each call rather than held, so it
             // always reflects the configuration passed in.

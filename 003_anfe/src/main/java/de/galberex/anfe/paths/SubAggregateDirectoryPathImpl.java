@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.aggregate_directory.AggregateDirectory;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -61,7 +61,7 @@ public abstract class SubAggregateDirectoryPathImpl<
 
         // Element is Optional because this directory sits under a parent that may not exist in the
         // given configuration.
-        final Optional<AggregateDirectory> element = getElement(configuration);
+        final PbOptional<AggregateDirectory> element = getElement(configuration);
         if (element.isPresent()) {
             return element.get().getConfig().getBackends().size();
         }

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.ConfigStatusStub;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -21,7 +21,7 @@ public interface SubConfigStatusStubPath<
         BOE extends ConfigStatusObjectRecord<?, ?>,
         PE>
 
-        extends ConfigStatusStubPath<RE, BOE, Optional<PE>>,
+        extends ConfigStatusStubPath<RE, BOE, PbOptional<PE>>,
                 SubObjectChildPath<RE, BOE, PE, ConfigStatusStub> {
 
     /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.db_directory.DbDirectory;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -21,7 +21,7 @@ public interface SubDbDirectoryPath<
         BOE extends ConfigStatusObjectRecord<?, ?>,
         PE>
 
-        extends DbDirectoryPath<RE, BOE, Optional<PE>>,
+        extends DbDirectoryPath<RE, BOE, PbOptional<PE>>,
                 SubDirectoryPath<RE, BOE, PE, DbDirectory> {
 
     /**

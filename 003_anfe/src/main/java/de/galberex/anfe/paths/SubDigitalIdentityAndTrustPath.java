@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrust;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -21,7 +21,7 @@ public interface SubDigitalIdentityAndTrustPath<
         BOE extends ConfigStatusObjectRecord<?, ?>,
         PE>
 
-        extends DigitalIdentityAndTrustPath<RE, BOE, Optional<PE>>,
+        extends DigitalIdentityAndTrustPath<RE, BOE, PbOptional<PE>>,
                 SubObjectChildPath<RE, BOE, PE, DigitalIdentityAndTrust> {
 
     /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.directory.Directory;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -22,7 +22,7 @@ public interface SubDirectoryPath<
         PE,
         OE extends Directory<?, ?>>
 
-        extends DirectoryPath<RE, BOE, Optional<PE>, OE>,
+        extends DirectoryPath<RE, BOE, PbOptional<PE>, OE>,
                 SubObjectChildPath<RE, BOE, PE, OE> {
 
     /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.directory_route_supervision.DirectoryRouteSupervision;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -14,7 +14,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * @param <PE>  the parent ITEM type
  */
 public interface SubDirectoryRouteSupervisionPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-      extends DirectoryRouteSupervisionPath<RE, BOE, Optional<PE>>,
+      extends DirectoryRouteSupervisionPath<RE, BOE, PbOptional<PE>>,
               SubRouteSupervisionPath<RE, BOE, PE, DirectoryRouteSupervision>
 {
     /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.interprocess_communication.InterprocessCommunicationServer;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -14,7 +14,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * @param <PE>  the parent ITEM type
  */
 public interface SubInterprocessCommunicationServerPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-      extends InterprocessCommunicationServerPath<RE, BOE, Optional<PE>>,
+      extends InterprocessCommunicationServerPath<RE, BOE, PbOptional<PE>>,
               SubObjectChildPath<RE, BOE, PE, InterprocessCommunicationServer>
 {
     /**

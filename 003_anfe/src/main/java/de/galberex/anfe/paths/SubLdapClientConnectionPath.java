@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.ldap_client.LdapClientConnection;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -14,7 +14,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * @param <PE>  the parent ITEM type
  */
 public interface SubLdapClientConnectionPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-      extends LdapClientConnectionPath<RE, BOE, Optional<PE>>,
+      extends LdapClientConnectionPath<RE, BOE, PbOptional<PE>>,
               SubObjectChildPath<RE, BOE, PE, LdapClientConnection>
 {
     /**

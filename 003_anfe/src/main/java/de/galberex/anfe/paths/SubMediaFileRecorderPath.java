@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_file_recorder.MediaFileRecorder;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -14,7 +14,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * @param <PE>  the parent ITEM type
  */
 public interface SubMediaFileRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-      extends MediaFileRecorderPath<RE, BOE, Optional<PE>>,
+      extends MediaFileRecorderPath<RE, BOE, PbOptional<PE>>,
               SubMediaRecorderBackendPath<RE, BOE, PE, MediaFileRecorder>
 {
     /**

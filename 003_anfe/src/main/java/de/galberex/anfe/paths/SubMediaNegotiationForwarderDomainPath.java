@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwarderDomain;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * element type is wrapped in Optional because the parent may be absent in a configuration.
  */
 public interface SubMediaNegotiationForwarderDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-    extends MediaNegotiationForwarderDomainPath<RE, BOE, Optional<PE>>, SubObjectChildPath<RE, BOE, PE, MediaNegotiationForwarderDomain> {
+    extends MediaNegotiationForwarderDomainPath<RE, BOE, PbOptional<PE>>, SubObjectChildPath<RE, BOE, PE, MediaNegotiationForwarderDomain> {
     /**
      * Narrows the return type so a relocated path stays a sub path of the same kind.
      */

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * wrapped in Optional because it may be missing.
  */
 public interface SubMediaNegotiationViaSdpStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-    extends MediaNegotiationViaSdpStackPath<RE, BOE, Optional<PE>>, SubObjectChildPath<RE, BOE, PE, MediaNegotiationViaSdpStack> {
+    extends MediaNegotiationViaSdpStackPath<RE, BOE, PbOptional<PE>>, SubObjectChildPath<RE, BOE, PE, MediaNegotiationViaSdpStack> {
     /**
      * Narrows the return type so relocation keeps the sub path type.
      */

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_recorder.MediaRecorderBackend;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * backend variants.
  */
 public interface SubMediaRecorderBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE, OE extends MediaRecorderBackend<?, ?>>
-    extends MediaRecorderBackendPath<RE, BOE, Optional<PE>, OE>, SubObjectChildPath<RE, BOE, PE, OE> {
+    extends MediaRecorderBackendPath<RE, BOE, PbOptional<PE>, OE>, SubObjectChildPath<RE, BOE, PE, OE> {
     /**
      * Narrows the return type so relocation keeps the backend sub path type.
      */

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_recorder.MediaRecorder;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * it may be absent.
  */
 public interface SubMediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-    extends MediaRecorderPath<RE, BOE, Optional<PE>>, SubObjectChildPath<RE, BOE, PE, MediaRecorder> {
+    extends MediaRecorderPath<RE, BOE, PbOptional<PE>>, SubObjectChildPath<RE, BOE, PE, MediaRecorder> {
     /**
      * Narrows the return type so relocation keeps the sub path type.
      */

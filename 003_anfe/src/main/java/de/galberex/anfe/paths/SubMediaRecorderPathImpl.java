@@ -3,8 +3,8 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_recorder.MediaRecorder;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -23,31 +23,31 @@ public abstract class SubMediaRecorderPathImpl<RE, BOE extends ConfigStatusObjec
      * or empty if none exists.
      */
     @Override
-    public Optional<? extends SubMediaRecorderBackendPath<RE, BOE, MediaRecorder, ?>> backendPath(final ConfigStatusConfiguration configuration) {
+    public PbOptional<? extends SubMediaRecorderBackendPath<RE, BOE, MediaRecorder, ?>> backendPath(final ConfigStatusConfiguration configuration) {
         // Fails fast on a null configuration before any backend lookup.
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         SubMediaRecorderBackendPath<RE, BOE, MediaRecorder, ?> path;
         // Candidates are checked in a fixed order: file recorder, multiplexer, telephony recorder,
         // then SIPREC. If several resolve, the earliest one wins, so reordering these checks
         // changes the result.
         path = backendAsMediaFileRecorderPath();
         if (path.getElement(configuration).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
         path = backendAsMediaRecordingMultiplexerPath();
         if (path.getElement(configuration).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
         path = backendAsMediaTelephonyRecorderPath();
         if (path.getElement(configuration).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
         path = backendAsSiprecMediaRecorderPath();
         if (path.getElement(configuration).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
         // Reached when no backend kind resolves, for example when the recorder itself is absent.
-        return Optional.empty();
+        return PbOptional.empty();
     }
     /**
      * Each backend accessor builds a new field path with this recorder as its parent; the

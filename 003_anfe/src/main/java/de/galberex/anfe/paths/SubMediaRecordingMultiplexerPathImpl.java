@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_recording_multiplexer.MediaRecordingMultiplexer;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -33,7 +33,7 @@ public abstract class SubMediaRecordingMultiplexerPathImpl<RE, BOE extends Confi
      */
     @Override
     public int targetsCount(final ConfigStatusConfiguration configuration) {
-        final Optional<MediaRecordingMultiplexer> object = getElement(configuration);
+        final PbOptional<MediaRecordingMultiplexer> object = getElement(configuration);
         if (object.isPresent()) {
             return object.get().getConfig().getTargets().size();
         } else {

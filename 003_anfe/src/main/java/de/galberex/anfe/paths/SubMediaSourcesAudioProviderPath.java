@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_sources.audio.MediaSourcesAudioProvider;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * it can stand in for the generic provider.
  */
 public interface SubMediaSourcesAudioProviderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-    extends MediaSourcesAudioProviderPath<RE, BOE, Optional<PE>>, SubMediaSourcesProviderPath<RE, BOE, PE, MediaSourcesAudioProvider> {
+    extends MediaSourcesAudioProviderPath<RE, BOE, PbOptional<PE>>, SubMediaSourcesProviderPath<RE, BOE, PE, MediaSourcesAudioProvider> {
     /**
      * Narrows the return type so relocation keeps the sub path type.
      */

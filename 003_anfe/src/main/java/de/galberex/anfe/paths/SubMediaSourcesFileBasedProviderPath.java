@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_sources_file.MediaSourcesFileBasedProvider;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * path so it can stand in for the generic provider.
  */
 public interface SubMediaSourcesFileBasedProviderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-    extends MediaSourcesFileBasedProviderPath<RE, BOE, Optional<PE>>, SubMediaSourcesProviderPath<RE, BOE, PE, MediaSourcesFileBasedProvider> {
+    extends MediaSourcesFileBasedProviderPath<RE, BOE, PbOptional<PE>>, SubMediaSourcesProviderPath<RE, BOE, PE, MediaSourcesFileBasedProvider> {
     /**
      * Narrows the return type so relocation keeps the sub path type.
      */

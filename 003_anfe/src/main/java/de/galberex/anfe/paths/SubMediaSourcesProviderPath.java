@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_sources.MediaSourcesProvider;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * variants.
  */
 public interface SubMediaSourcesProviderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE, OE extends MediaSourcesProvider<?, ?>>
-    extends MediaSourcesProviderPath<RE, BOE, Optional<PE>, OE>, SubObjectChildPath<RE, BOE, PE, OE> {
+    extends MediaSourcesProviderPath<RE, BOE, PbOptional<PE>, OE>, SubObjectChildPath<RE, BOE, PE, OE> {
     /**
      * Narrows the return type so relocation keeps the provider sub path type.
      */

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_telephony_recorder.MediaTelephonyRecorder;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * path so a recorder can return it as its backend.
  */
 public interface SubMediaTelephonyRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-    extends MediaTelephonyRecorderPath<RE, BOE, Optional<PE>>, SubMediaRecorderBackendPath<RE, BOE, PE, MediaTelephonyRecorder> {
+    extends MediaTelephonyRecorderPath<RE, BOE, PbOptional<PE>>, SubMediaRecorderBackendPath<RE, BOE, PE, MediaTelephonyRecorder> {
     /**
      * Narrows the return type so relocation keeps the sub path type.
      */

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * Optional because it may be missing.
  */
 public interface SubMediaTranscodingOptionsPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-    extends MediaTranscodingOptionsPath<RE, BOE, Optional<PE>>, SubObjectChildPath<RE, BOE, PE, MediaTranscodingOptions> {
+    extends MediaTranscodingOptionsPath<RE, BOE, PbOptional<PE>>, SubObjectChildPath<RE, BOE, PE, MediaTranscodingOptions> {
     /**
      * Narrows the return type so relocation keeps the sub path type.
      */

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.ms_graph.client.MsGraphClient;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  *
  *
  */
-public interface SubMsGraphClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends MsGraphClientPath<RE, BOE, Optional<PE>>, SubObjectChildPath<RE, BOE, PE, MsGraphClient> {
+public interface SubMsGraphClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends MsGraphClientPath<RE, BOE, PbOptional<PE>>, SubObjectChildPath<RE, BOE, PE, MsGraphClient> {
 
 	/**
 	 * The override narrows the return type, so relocating a sub path still yields a sub path whose

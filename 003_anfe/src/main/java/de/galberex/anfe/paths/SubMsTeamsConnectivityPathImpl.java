@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivity;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -46,26 +46,26 @@ public abstract class SubMsTeamsConnectivityPathImpl<RE, BOE extends ConfigStatu
    * present. If none is present the result is empty.
    */
   @Override
-  public final Optional<? extends SubSipRoutesRoutePath<RE, BOE, MsTeamsConnectivity, ?>> cloudExplicitRoutePath(ConfigStatusConfiguration config) {
+  public final PbOptional<? extends SubSipRoutesRoutePath<RE, BOE, MsTeamsConnectivity, ?>> cloudExplicitRoutePath(ConfigStatusConfiguration config) {
     // The variable is typed with a wildcard so that one variable can hold each of the four
     // concrete route path types in turn.
     SubSipRoutesRoutePath<RE, BOE, MsTeamsConnectivity, ?> p = cloudExplicitRouteAsSipRoutesPlainRoutePath();
     if (p.getElement(config).isPresent()) {
-      return Optional.of(p);
+      return PbOptional.of(p);
     }
     p = cloudExplicitRouteAsSipUserAgentRegistrationPath();
     if (p.getElement(config).isPresent()) {
-      return Optional.of(p);
+      return PbOptional.of(p);
     }
     p = cloudExplicitRouteAsStandardTransportConnectionPath();
     if (p.getElement(config).isPresent()) {
-      return Optional.of(p);
+      return PbOptional.of(p);
     }
     p = cloudExplicitRouteAsSipLoadBalancingStackPath();
     if (p.getElement(config).isPresent()) {
-      return Optional.of(p);
+      return PbOptional.of(p);
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**
@@ -98,24 +98,24 @@ public abstract class SubMsTeamsConnectivityPathImpl<RE, BOE extends ConfigStatu
    * routes will resolve differently.
    */
   @Override
-  public final Optional<? extends SubSipRoutesRoutePath<RE, BOE, MsTeamsConnectivity, ?>> sbaExplicitRoutePath(ConfigStatusConfiguration config) {
+  public final PbOptional<? extends SubSipRoutesRoutePath<RE, BOE, MsTeamsConnectivity, ?>> sbaExplicitRoutePath(ConfigStatusConfiguration config) {
     SubSipRoutesRoutePath<RE, BOE, MsTeamsConnectivity, ?> p = sbaExplicitRouteAsSipRoutesPlainRoutePath();
     if (p.getElement(config).isPresent()) {
-      return Optional.of(p);
+      return PbOptional.of(p);
     }
     p = sbaExplicitRouteAsSipUserAgentRegistrationPath();
     if (p.getElement(config).isPresent()) {
-      return Optional.of(p);
+      return PbOptional.of(p);
     }
     p = sbaExplicitRouteAsStandardTransportConnectionPath();
     if (p.getElement(config).isPresent()) {
-      return Optional.of(p);
+      return PbOptional.of(p);
     }
     p = sbaExplicitRouteAsSipLoadBalancingStackPath();
     if (p.getElement(config).isPresent()) {
-      return Optional.of(p);
+      return PbOptional.of(p);
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**

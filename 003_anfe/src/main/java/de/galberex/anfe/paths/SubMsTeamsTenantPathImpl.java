@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.ms_teams_tenant.MsTeamsTenant;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -55,7 +55,7 @@ public abstract class SubMsTeamsTenantPathImpl<RE, BOE extends ConfigStatusObjec
    */
   @Override
   public final int proxySitePathCount(ConfigStatusConfiguration config) {
-    final Optional<MsTeamsTenant> element = getElement(config);
+    final PbOptional<MsTeamsTenant> element = getElement(config);
     if (element.isPresent()) {
       return element.get().getConfig().getProxySites().size();
     }

@@ -3,14 +3,14 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.network_mapping.NetworkMapping;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
  * Unified sub path interface of {@link NetworkMappingPath}
  * 
  */
-public interface SubNetworkMappingPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends NetworkMappingPath<RE, BOE, Optional<PE>>, SubObjectChildPath<RE, BOE, PE, NetworkMapping> {
+public interface SubNetworkMappingPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends NetworkMappingPath<RE, BOE, PbOptional<PE>>, SubObjectChildPath<RE, BOE, PE, NetworkMapping> {
 
 	/**
 	 * The override narrows the return type, so a relocated NetworkMapping sub path remains a sub

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.number_validation_route_supervision.NumberValidationRouteSupervision;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * Optional since the child may not exist.
  */
 public interface SubNumberValidationRouteSupervisionPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-    extends NumberValidationRouteSupervisionPath<RE, BOE, Optional<PE>>,
+    extends NumberValidationRouteSupervisionPath<RE, BOE, PbOptional<PE>>,
     SubRouteSupervisionPath<RE, BOE, PE, NumberValidationRouteSupervision> {
 
   /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.oauth.client.OauthClient;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * because the child may be absent.
  */
 public interface SubOauthClientPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-  extends OauthClientPath<RE, BOE, Optional<PE>>,
+  extends OauthClientPath<RE, BOE, PbOptional<PE>>,
   SubObjectChildPath<RE, BOE, PE, OauthClient> {
 
   /**

@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -10,7 +10,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * another object path.
  */
 public interface SubObjectBasedChildPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE, E>
-  extends ObjectBasedChildPath<RE, BOE, Optional<PE>, E> {
+  extends ObjectBasedChildPath<RE, BOE, PbOptional<PE>, E> {
 
   /**
    * Narrows relocate so a sub-path stays a sub-path.

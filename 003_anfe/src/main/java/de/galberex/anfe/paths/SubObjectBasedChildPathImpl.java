@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * path.
  */
 public abstract class SubObjectBasedChildPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE, E>
-  extends ObjectBasedChildPathImpl<RE, BOE, Optional<PE>, E>
+  extends ObjectBasedChildPathImpl<RE, BOE, PbOptional<PE>, E>
   implements SubObjectBasedChildPath<RE, BOE, PE, E> {
 
   /**

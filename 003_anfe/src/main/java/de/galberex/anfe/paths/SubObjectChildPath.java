@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -10,7 +10,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * element wrapped in Optional.
  */
 public interface SubObjectChildPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE, OE extends ConfigStatusObjectRecord<?, ?>>
-    extends ObjectChildPath<RE, BOE, Optional<PE>, OE> {
+    extends ObjectChildPath<RE, BOE, PbOptional<PE>, OE> {
 
   /**
    * Narrows relocate so the sub-path type survives relocation.

@@ -3,16 +3,16 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Shared base for sub-object paths; the sort names the child record kind and lookups go to the
  * parent.
  */
 public abstract class SubObjectChildPathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE, OE extends ConfigStatusObjectRecord<?, ?>>
-    extends ObjectChildPathImpl<RE, BOE, Optional<PE>, OE>
+    extends ObjectChildPathImpl<RE, BOE, PbOptional<PE>, OE>
     implements SubObjectChildPath<RE, BOE, PE, OE> {
 
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.shaken.Shaken;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
  * Base for nested Shaken paths; it adds digital identity and HTTP client child paths.

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.sip_authentication.SipAuthenticationStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -34,7 +34,7 @@ public abstract class SubSipAuthenticationStackPathImpl<RE, BOE extends ConfigSt
 
     // 'choice' accessors
     @Override
-    public Optional<? extends SubDirectoryPath<RE, BOE, SipAuthenticationStack, ?>> serverUserDirectoryPath(ConfigStatusConfiguration configStatusConfiguration) {
+    public PbOptional<? extends SubDirectoryPath<RE, BOE, SipAuthenticationStack, ?>> serverUserDirectoryPath(ConfigStatusConfiguration configStatusConfiguration) {
 
 
         // Resolves which of the mutually exclusive directory kinds is actually configured.
@@ -45,7 +45,7 @@ public abstract class SubSipAuthenticationStackPathImpl<RE, BOE extends ConfigSt
         // Each probe reads the configuration once; a full miss costs seven lookups.
         if (azureActiveDirectory.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(azureActiveDirectory);
+            return PbOptional.of(azureActiveDirectory);
         }
 
 
@@ -53,7 +53,7 @@ public abstract class SubSipAuthenticationStackPathImpl<RE, BOE extends ConfigSt
 
         if (aggregateDirectory.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(aggregateDirectory);
+            return PbOptional.of(aggregateDirectory);
         }
 
 
@@ -61,7 +61,7 @@ public abstract class SubSipAuthenticationStackPathImpl<RE, BOE extends ConfigSt
 
         if (ldapDirectory.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(ldapDirectory);
+            return PbOptional.of(ldapDirectory);
         }
 
 
@@ -69,7 +69,7 @@ public abstract class SubSipAuthenticationStackPathImpl<RE, BOE extends ConfigSt
 
         if (dbDirectory.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(dbDirectory);
+            return PbOptional.of(dbDirectory);
         }
 
 
@@ -77,7 +77,7 @@ public abstract class SubSipAuthenticationStackPathImpl<RE, BOE extends ConfigSt
 
         if (sipRegistrarDirectory.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(sipRegistrarDirectory);
+            return PbOptional.of(sipRegistrarDirectory);
         }
 
 
@@ -85,7 +85,7 @@ public abstract class SubSipAuthenticationStackPathImpl<RE, BOE extends ConfigSt
 
         if (staticDialStringDirectory.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(staticDialStringDirectory);
+            return PbOptional.of(staticDialStringDirectory);
         }
 
 
@@ -93,13 +93,13 @@ public abstract class SubSipAuthenticationStackPathImpl<RE, BOE extends ConfigSt
 
         if (staticUserDirectory.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(staticUserDirectory);
+            return PbOptional.of(staticUserDirectory);
         }
 
 
         // Empty means no directory kind resolved to an element in this configuration, not that the
         // path is malformed.
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**

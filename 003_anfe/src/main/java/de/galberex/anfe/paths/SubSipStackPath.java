@@ -3,13 +3,13 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.sip.SipStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
  * SIP stack path under an optional parent element.
  */
-public interface SubSipStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends SipStackPath<RE, BOE, Optional<PE>>, SubObjectChildPath<RE, BOE, PE, SipStack> {
+public interface SubSipStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE> extends SipStackPath<RE, BOE, PbOptional<PE>>, SubObjectChildPath<RE, BOE, PE, SipStack> {
 
 
     /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -36,7 +36,7 @@ public abstract class SubSipUserAgentRegistrationPathImpl<RE, BOE extends Config
 
     // 'choice' accessors
     @Override
-    final public Optional<? extends SubSipRoutesRoutePath<RE, BOE, SipUserAgentRegistration, ?>> sipRoutesRoutePath(ConfigStatusConfiguration configStatusConfiguration) {
+    final public PbOptional<? extends SubSipRoutesRoutePath<RE, BOE, SipUserAgentRegistration, ?>> sipRoutesRoutePath(ConfigStatusConfiguration configStatusConfiguration) {
 
 
         // Each candidate is held as the common route supertype so that all four can be returned
@@ -45,7 +45,7 @@ public abstract class SubSipUserAgentRegistrationPathImpl<RE, BOE extends Config
 
         if (sipRoutesPlainRoute.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(sipRoutesPlainRoute);
+            return PbOptional.of(sipRoutesPlainRoute);
         }
 
 
@@ -53,7 +53,7 @@ public abstract class SubSipUserAgentRegistrationPathImpl<RE, BOE extends Config
 
         if (sipUserAgentRegistration.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(sipUserAgentRegistration);
+            return PbOptional.of(sipUserAgentRegistration);
         }
 
 
@@ -61,7 +61,7 @@ public abstract class SubSipUserAgentRegistrationPathImpl<RE, BOE extends Config
 
         if (standardTransportConnection.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(standardTransportConnection);
+            return PbOptional.of(standardTransportConnection);
         }
 
 
@@ -69,12 +69,12 @@ public abstract class SubSipUserAgentRegistrationPathImpl<RE, BOE extends Config
 
         if (sipLoadBalancingStack.getElement(configStatusConfiguration).isPresent()) {
 
-            return Optional.of(sipLoadBalancingStack);
+            return PbOptional.of(sipLoadBalancingStack);
         }
 
 
         // Empty means none of the four route kinds resolved in this configuration.
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.siprec_media_recorder.SiprecMediaRecorder;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -12,7 +12,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  */
 @SuppressWarnings("WeakerAccess")
 public interface SubSiprecMediaRecorderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends SiprecMediaRecorderPath<RE, BOE, Optional<PE>>, SubMediaRecorderBackendPath<RE, BOE, PE, SiprecMediaRecorder> {
+        extends SiprecMediaRecorderPath<RE, BOE, PbOptional<PE>>, SubMediaRecorderBackendPath<RE, BOE, PE, SiprecMediaRecorder> {
 
     /**
      * Narrows the return type so relocated paths stay SiprecMediaRecorder sub-paths.

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancer;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -12,7 +12,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  */
 @SuppressWarnings("WeakerAccess")
 public interface SubSrvLoadBalancerPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends SrvLoadBalancerPath<RE, BOE, Optional<PE>>, SubSipRoutesRoutePath<RE, BOE, PE, SrvLoadBalancer> {
+        extends SrvLoadBalancerPath<RE, BOE, PbOptional<PE>>, SubSipRoutesRoutePath<RE, BOE, PE, SrvLoadBalancer> {
 
     /**
      * Covariant override that keeps relocation within the SrvLoadBalancer sub-path kind.

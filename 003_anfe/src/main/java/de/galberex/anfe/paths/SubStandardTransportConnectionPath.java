@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -12,7 +12,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  */
 @SuppressWarnings("WeakerAccess")
 public interface SubStandardTransportConnectionPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends StandardTransportConnectionPath<RE, BOE, Optional<PE>>,
+        extends StandardTransportConnectionPath<RE, BOE, PbOptional<PE>>,
         SubSipRoutesRoutePath<RE, BOE, PE, StandardTransportConnection> {
 
     /**

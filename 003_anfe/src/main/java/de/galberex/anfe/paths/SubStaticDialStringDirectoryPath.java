@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -12,7 +12,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  */
 @SuppressWarnings("WeakerAccess")
 public interface SubStaticDialStringDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends StaticDialStringDirectoryPath<RE, BOE, Optional<PE>>,
+        extends StaticDialStringDirectoryPath<RE, BOE, PbOptional<PE>>,
         SubDirectoryPath<RE, BOE, PE, StaticDialStringDirectory> {
 
     /**

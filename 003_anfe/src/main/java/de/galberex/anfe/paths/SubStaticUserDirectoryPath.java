@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -12,7 +12,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  */
 @SuppressWarnings("WeakerAccess")
 public interface SubStaticUserDirectoryPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends StaticUserDirectoryPath<RE, BOE, Optional<PE>>, SubDirectoryPath<RE, BOE, PE, StaticUserDirectory> {
+        extends StaticUserDirectoryPath<RE, BOE, PbOptional<PE>>, SubDirectoryPath<RE, BOE, PE, StaticUserDirectory> {
 
     /**
      * Narrowed return type, so relocation keeps the static user directory kind.

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_based_media_sources.TelephonyBasedMediaSourcesProvider;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -12,7 +12,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  */
 @SuppressWarnings("WeakerAccess")
 public interface SubTelephonyBasedMediaSourcesProviderPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends TelephonyBasedMediaSourcesProviderPath<RE, BOE, Optional<PE>>,
+        extends TelephonyBasedMediaSourcesProviderPath<RE, BOE, PbOptional<PE>>,
         SubMediaSourcesProviderPath<RE, BOE, PE, TelephonyBasedMediaSourcesProvider> {
 
     /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_elin.TelephonyElinDomain;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * parent element is wrapped in Optional.
  */
 public interface SubTelephonyElinDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends TelephonyElinDomainPath<RE, BOE, Optional<PE>>, SubObjectChildPath<RE, BOE, PE, TelephonyElinDomain> {
+        extends TelephonyElinDomainPath<RE, BOE, PbOptional<PE>>, SubObjectChildPath<RE, BOE, PE, TelephonyElinDomain> {
 
     /**
      * Narrowed return type, so relocated paths stay ELIN domain sub-paths.

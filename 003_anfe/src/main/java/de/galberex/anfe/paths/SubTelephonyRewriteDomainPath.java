@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * element is exposed as Optional.
  */
 public interface SubTelephonyRewriteDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends TelephonyRewriteDomainPath<RE, BOE, Optional<PE>>, SubObjectChildPath<RE, BOE, PE, TelephonyRewriteDomain> {
+        extends TelephonyRewriteDomainPath<RE, BOE, PbOptional<PE>>, SubObjectChildPath<RE, BOE, PE, TelephonyRewriteDomain> {
 
     /**
      * Narrowed return type, so a relocated path remains a rewrite domain sub-path.

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * optional, because the enclosing element may be absent from a configuration.
  */
 public interface SubTelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends TelephonyRouterForwarderDomainPath<RE, BOE, Optional<PE>>,
+        extends TelephonyRouterForwarderDomainPath<RE, BOE, PbOptional<PE>>,
         SubObjectChildPath<RE, BOE, PE, TelephonyRouterForwarderDomain> {
     /**
      * Narrowed return type so that callers relocating a sub path keep the sub path type.

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -44,27 +44,27 @@ public abstract class SubTelephonyRouterForwarderDomainPathImpl<RE, BOE extends 
      * one. Empty means none of the three resolves.
      */
     @Override
-    public final Optional<? extends SubMediaSourcesProviderPath<RE, BOE, TelephonyRouterForwarderDomain, ?>>
+    public final PbOptional<? extends SubMediaSourcesProviderPath<RE, BOE, TelephonyRouterForwarderDomain, ?>>
     mediaSourcePath(ConfigStatusConfiguration config) {
         // One variable typed by the common supertype, so each probe can reuse it.
         SubMediaSourcesProviderPath<RE, BOE, TelephonyRouterForwarderDomain, ?> path;
 
         path = mediaSourceAsMediaSourcesAudioProviderPath();
         if (path.getElement(config).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
 
         path = mediaSourceAsMediaSourcesFileBasedProviderPath();
         if (path.getElement(config).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
 
         path = mediaSourceAsTelephonyBasedMediaSourcesProviderPath();
         if (path.getElement(config).isPresent()) {
-            return Optional.of(path);
+            return PbOptional.of(path);
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     @Override

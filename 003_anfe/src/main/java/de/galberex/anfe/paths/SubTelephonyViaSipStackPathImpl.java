@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -66,7 +66,7 @@ public abstract class SubTelephonyViaSipStackPathImpl<RE, BOE extends ConfigStat
     public final int baseRoutePathCount(ConfigStatusConfiguration config) {
         // Raw cast: the element is read through the generic parent type and then viewed as an
         // optional SIP stack.
-        Optional<TelephonyViaSipStack> object = (Optional) getElement(config);
+        PbOptional<TelephonyViaSipStack> object = (PbOptional) getElement(config);
         return object.isPresent() ? object.get().getConfig().getBaseRoutes().size() : 0;
     }
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * element.
  */
 public interface SubTelephonyViaWebrtcStackPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
-        extends TelephonyViaWebrtcStackPath<RE, BOE, Optional<PE>>,
+        extends TelephonyViaWebrtcStackPath<RE, BOE, PbOptional<PE>>,
         SubObjectChildPath<RE, BOE, PE, TelephonyViaWebrtcStack> {
     @Override
     SubTelephonyViaWebrtcStackPath<RE, BOE, PE> relocate(CsObjectRecordName newObject, ConfigStatusConfiguration config);

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.webrtc_server_backend.WebrtcServerBackend;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * bounded by the backend type, so each concrete backend keeps its own type.
  */
 public interface SubWebrtcServerBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE, OE extends WebrtcServerBackend<?, ?>>
-        extends WebrtcServerBackendPath<RE, BOE, Optional<PE>, OE>,
+        extends WebrtcServerBackendPath<RE, BOE, PbOptional<PE>, OE>,
         SubObjectChildPath<RE, BOE, PE, OE> {
     /**
      * Relocation keeps the element type parameter along with the sub path type.

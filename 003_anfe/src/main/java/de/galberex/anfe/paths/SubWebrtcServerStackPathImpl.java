@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -28,36 +28,36 @@ public abstract class SubWebrtcServerStackPathImpl<RE, BOE extends ConfigStatusO
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
-    public final Optional<? extends SubDirectoryPath<RE, BOE, WebrtcServerStack, ?>> directoryPath(ConfigStatusConfiguration configuration) {
+    public final PbOptional<? extends SubDirectoryPath<RE, BOE, WebrtcServerStack, ?>> directoryPath(ConfigStatusConfiguration configuration) {
         SubDirectoryPath<RE, BOE, WebrtcServerStack, ?> result = directoryAsAzureActiveDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsAggregateDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsDbDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsLdapDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsSipRegistrarPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsStaticDialStringDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsStaticUserDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -66,12 +66,12 @@ public abstract class SubWebrtcServerStackPathImpl<RE, BOE extends ConfigStatusO
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
-    public Optional<? extends SubWebrtcServerBackendPath<RE, BOE, WebrtcServerStack, ?>> backendPath(ConfigStatusConfiguration configuration) {
+    public PbOptional<? extends SubWebrtcServerBackendPath<RE, BOE, WebrtcServerStack, ?>> backendPath(ConfigStatusConfiguration configuration) {
         SubWebrtcServerBackendPath<RE, BOE, WebrtcServerStack, ?> result = backendAsWebsocketPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**

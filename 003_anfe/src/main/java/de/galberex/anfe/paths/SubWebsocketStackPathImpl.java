@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -38,36 +38,36 @@ public abstract class SubWebsocketStackPathImpl<RE, BOE extends ConfigStatusObje
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
-    public final Optional<? extends SubDirectoryPath<RE, BOE, WebsocketStack, ?>> directoryPath(ConfigStatusConfiguration configuration) {
+    public final PbOptional<? extends SubDirectoryPath<RE, BOE, WebsocketStack, ?>> directoryPath(ConfigStatusConfiguration configuration) {
         SubDirectoryPath<RE, BOE, WebsocketStack, ?> result = directoryAsAzureActiveDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsAggregateDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsDbDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsLdapDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsSipRegistrarPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsStaticDialStringDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = directoryAsStaticUserDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**

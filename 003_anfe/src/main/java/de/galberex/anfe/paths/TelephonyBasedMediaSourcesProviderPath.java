@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_based_media_sources.TelephonyBasedMediaSourcesOptions;
 import de.galberex.anfe.config.telephony_based_media_sources.TelephonyBasedMediaSourcesProvider;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -42,7 +42,7 @@ public interface TelephonyBasedMediaSourcesProviderPath<RE, BOE extends ConfigSt
         }
 
         @Override
-        public Optional<TelephonyStack> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyStack> getElement(ConfigStatusConfiguration configuration) {
             // The lookup is keyed by the name from getName, which may be empty when the parent or
             // its stack name is absent.
             return getObjectTable(configuration).telephonyStacks().get(getName(configuration));
@@ -54,14 +54,14 @@ public interface TelephonyBasedMediaSourcesProviderPath<RE, BOE extends ConfigSt
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
             // Empty if the parent provider does not exist in this configuration, so a missing
             // parent never throws here.
-            Optional<TelephonyBasedMediaSourcesProvider> parentObject = getParentPath().getElement(configuration);
+            PbOptional<TelephonyBasedMediaSourcesProvider> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getTelephonyStackName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

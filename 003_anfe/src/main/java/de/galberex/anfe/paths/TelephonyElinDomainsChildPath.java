@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_elin.TelephonyElinDomain;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -32,7 +32,7 @@ public interface TelephonyElinDomainsChildPath<RE, PE> extends ObjectSortChildPa
 		@Override
 		public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
 			// Fails fast on a null configuration before the parent path is asked for its element.
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 			return parentPath.getElement(configuration);
 		}
 

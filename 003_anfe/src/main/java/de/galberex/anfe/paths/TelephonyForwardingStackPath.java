@@ -7,8 +7,8 @@ import de.galberex.anfe.config.media_negotiation_forwarder.MediaNegotiationForwa
 import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingOptions;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -57,7 +57,7 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 		DomainAsMediaNegotiationForwarderDomainPathWithName(TelephonyForwardingStackPath<RE, BOE, ?> parentPath,
 				CsObjectRecordName name) {
 			super(parentPath);
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -70,7 +70,7 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 		 * Empty when the parent stack is missing or no longer lists the name.
 		 */
 		@Override
-		public Optional<MediaNegotiationForwarderDomain> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaNegotiationForwarderDomain> getElement(ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).mediaNegotiationForwarderDomains().get(getName(configuration));
 		}
 
@@ -83,16 +83,16 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<TelephonyForwardingStack> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<TelephonyForwardingStack> parentObject = getParentPath().getElement(configuration);
 
 			// The name is checked against the stack's domain names and not against the target
 			// table; the table lookup in getElement decides whether the record exists.
 			if (parentObject.isPresent() && parentObject.get().getConfig().getDomainNames().contains(name)) {
-				return Optional.of(name);
+				return PbOptional.of(name);
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		/**
@@ -170,7 +170,7 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 		}
 
 		@Override
-		public Optional<MediaNegotiationForwarderDomain> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaNegotiationForwarderDomain> getElement(ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).mediaNegotiationForwarderDomains().get(getName(configuration));
 		}
 
@@ -184,8 +184,8 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 		 * the table wins. An absent stack or no match gives empty.
 		 */
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<TelephonyForwardingStack> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<TelephonyForwardingStack> parentObject = getParentPath().getElement(configuration);
 			// The table is fetched before the presence check, so it is read even when the parent
 			// stack is absent.
 			ConfigStatusObjectTable objectTable = getObjectTable(configuration);
@@ -193,12 +193,12 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 			if (parentObject.isPresent()) {
 				for (CsObjectRecordName domainName : parentObject.get().getConfig().getDomainNames()) {
 					if (objectTable.mediaNegotiationForwarderDomains().contains(domainName)) {
-						return Optional.of(domainName);
+						return PbOptional.of(domainName);
 					}
 				}
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -224,7 +224,7 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 		DomainAsMediaTranscodingOptionsPathWithName(TelephonyForwardingStackPath<RE, BOE, ?> parentPath,
 				CsObjectRecordName name) {
 			super(parentPath);
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 
@@ -234,7 +234,7 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 		}
 
 		@Override
-		public Optional<MediaTranscodingOptions> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaTranscodingOptions> getElement(ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).mediaTranscodingOptionss().get(getName(configuration));
 		}
 
@@ -247,14 +247,14 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 		 * Empty unless the parent stack exists and still lists the fixed name.
 		 */
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<TelephonyForwardingStack> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<TelephonyForwardingStack> parentObject = getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent() && parentObject.get().getConfig().getDomainNames().contains(name)) {
-				return Optional.of(name);
+				return PbOptional.of(name);
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -326,7 +326,7 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 		}
 
 		@Override
-		public Optional<MediaTranscodingOptions> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaTranscodingOptions> getElement(ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).mediaTranscodingOptionss().get(getName(configuration));
 		}
 
@@ -340,19 +340,19 @@ public interface TelephonyForwardingStackPath<RE, BOE extends ConfigStatusObject
 		 * table is returned.
 		 */
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<TelephonyForwardingStack> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<TelephonyForwardingStack> parentObject = getParentPath().getElement(configuration);
 			ConfigStatusObjectTable objectTable = getObjectTable(configuration);
 
 			if (parentObject.isPresent()) {
 				for (CsObjectRecordName domainName : parentObject.get().getConfig().getDomainNames()) {
 					if (objectTable.mediaTranscodingOptionss().contains(domainName)) {
-						return Optional.of(domainName);
+						return PbOptional.of(domainName);
 					}
 				}
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		/**

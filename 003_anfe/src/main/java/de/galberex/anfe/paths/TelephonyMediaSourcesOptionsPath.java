@@ -8,8 +8,8 @@ import de.galberex.anfe.config.media_transcoding_options.MediaTranscodingOptions
 import de.galberex.anfe.config.telephony_based_media_sources.TelephonyBasedMediaSourcesProvider;
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourceSignal;
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telms.TelmsSignalType;
 
@@ -31,7 +31,7 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
      * Returns the first provider path whose element exists in the given configuration, or empty if
      * the signal resolves to none of the three kinds.
      */
-    Optional<? extends SubMediaSourcesProviderPath<RE, BOE, TelephonyMediaSourcesOptions, ?>> mediaSourcesProviderPath(
+    PbOptional<? extends SubMediaSourcesProviderPath<RE, BOE, TelephonyMediaSourcesOptions, ?>> mediaSourcesProviderPath(
             final ConfigStatusConfiguration configuration,
             final TelmsSignalType signalType);
 
@@ -78,7 +78,7 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
             super(parentPath);
             // The signal type takes part in equality, hashing and qualification, so it must never
             // be null.
-            Arguments.checkNotNull(signalType, "signalType");
+            PbArguments.checkNotNull(signalType, "signalType");
             this.signalType= signalType;
         }
 
@@ -94,7 +94,7 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
 
 
         @Override
-        public Optional<MediaSourcesAudioProvider> getElement(final ConfigStatusConfiguration configuration)
+        public PbOptional<MediaSourcesAudioProvider> getElement(final ConfigStatusConfiguration configuration)
         {
             // The provider is looked up by the name stored in the signal entry; an empty name
             // yields an empty element.
@@ -117,18 +117,18 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
          * otherwise the entry's provider name, which may itself be empty.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
         {
-            final Optional<TelephonyMediaSourcesOptions> parentObject= getParentPath().getElement(configuration);
+            final PbOptional<TelephonyMediaSourcesOptions> parentObject= getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
-                final Optional<TelephonyMediaSourceSignal> signal= parentObject.get().getSignals().get(this.signalType);
+                final PbOptional<TelephonyMediaSourceSignal> signal= parentObject.get().getSignals().get(this.signalType);
                 if (signal.isPresent()) {
                     return signal.get().getProviderName();
                 } else {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -201,7 +201,7 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
                 final TelmsSignalType signalType)
         {
             super(parentPath);
-            Arguments.checkNotNull(signalType, "signalType");
+            PbArguments.checkNotNull(signalType, "signalType");
             this.signalType= signalType;
         }
 
@@ -216,7 +216,7 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
 
 
         @Override
-        public Optional<MediaSourcesFileBasedProvider> getElement(final ConfigStatusConfiguration configuration)
+        public PbOptional<MediaSourcesFileBasedProvider> getElement(final ConfigStatusConfiguration configuration)
         {
             // The same provider name may be tried in several provider tables; only this table
             // decides whether the element exists here.
@@ -235,18 +235,18 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
 
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
         {
-            final Optional<TelephonyMediaSourcesOptions> parentObject= getParentPath().getElement(configuration);
+            final PbOptional<TelephonyMediaSourcesOptions> parentObject= getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
-                final Optional<TelephonyMediaSourceSignal> signal= parentObject.get().getSignals().get(this.signalType);
+                final PbOptional<TelephonyMediaSourceSignal> signal= parentObject.get().getSignals().get(this.signalType);
                 if (signal.isPresent()) {
                     return signal.get().getProviderName();
                 } else {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -312,7 +312,7 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
                 final TelmsSignalType signalType)
         {
             super(parentPath);
-            Arguments.checkNotNull(signalType, "signalType");
+            PbArguments.checkNotNull(signalType, "signalType");
             this.signalType= signalType;
         }
 
@@ -327,7 +327,7 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
 
 
         @Override
-        public Optional<TelephonyBasedMediaSourcesProvider> getElement(final ConfigStatusConfiguration configuration)
+        public PbOptional<TelephonyBasedMediaSourcesProvider> getElement(final ConfigStatusConfiguration configuration)
         {
             return getObjectTable(configuration).telephonyBasedMediaSourcesProviders().get(getName(configuration));
         }
@@ -344,18 +344,18 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
 
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
         {
-            final Optional<TelephonyMediaSourcesOptions> parentObject= getParentPath().getElement(configuration);
+            final PbOptional<TelephonyMediaSourcesOptions> parentObject= getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
-                final Optional<TelephonyMediaSourceSignal> signal= parentObject.get().getSignals().get(this.signalType);
+                final PbOptional<TelephonyMediaSourceSignal> signal= parentObject.get().getSignals().get(this.signalType);
                 if (signal.isPresent()) {
                     return signal.get().getProviderName();
                 } else {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -428,7 +428,7 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
 
 
         @Override
-        public Optional<MediaTranscodingOptions> getElement(final ConfigStatusConfiguration configuration)
+        public PbOptional<MediaTranscodingOptions> getElement(final ConfigStatusConfiguration configuration)
         {
             return getObjectTable(configuration).mediaTranscodingOptionss().get(getName(configuration));
         }
@@ -442,14 +442,14 @@ extends SubObjectBasedChildPath<RE, BOE, PE, TelephonyMediaSourcesOptions>
 
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
         {
-            final Optional<TelephonyMediaSourcesOptions> parentObject= getParentPath().getElement(configuration);
+            final PbOptional<TelephonyMediaSourcesOptions> parentObject= getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 // Empty when the parent is absent or names no transcoding options.
                 return parentObject.get().getMediaTranscodingOptionsName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

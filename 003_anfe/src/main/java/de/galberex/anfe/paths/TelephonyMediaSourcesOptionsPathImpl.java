@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telms.TelmsSignalType;
 
@@ -26,7 +26,7 @@ implements TelephonyMediaSourcesOptionsPath<RE, BOE, PE>
 
     // Tries each provider kind in turn and returns the first path whose element exists.
     @Override
-    public final Optional<? extends SubMediaSourcesProviderPath<RE, BOE, TelephonyMediaSourcesOptions, ?>> mediaSourcesProviderPath(
+    public final PbOptional<? extends SubMediaSourcesProviderPath<RE, BOE, TelephonyMediaSourcesOptions, ?>> mediaSourcesProviderPath(
             final ConfigStatusConfiguration configuration,
             final TelmsSignalType signalType)
     {
@@ -36,12 +36,12 @@ implements TelephonyMediaSourcesOptionsPath<RE, BOE, PE>
                 mediaSourcesProviderAsMediaSourcesAudioProviderPath(signalType);
         // Each probe resolves the parent and signal entry again, so one call may read the
         // configuration up to three times.
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result= mediaSourcesProviderAsMediaSourcesFileBasedProviderPath(signalType);
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
         result= mediaSourcesProviderAsTelephonyBasedMediaSourcesProviderPath(signalType);
-        if (result.getElement(configuration).isPresent()) return Optional.of(result);
-        return Optional.empty();
+        if (result.getElement(configuration).isPresent()) return PbOptional.of(result);
+        return PbOptional.empty();
     }
 
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony.rewrite.TelephonyRewriteDomain;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 //@formatter:off
@@ -37,7 +37,7 @@ extends ObjectSortChildPath<RE, PE, TelephonyRewriteDomain>
         {
             // Checked here because the configuration is passed straight to the parent without
             // further checks.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             return this.parentPath.getElement(configuration);
         }
 

@@ -9,7 +9,7 @@ import de.galberex.anfe.config.telephony_based_media_sources.TelephonyBasedMedia
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -29,7 +29,7 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 	 * The result depends on the configuration because the provider kind is only known once the
 	 * named media source is looked up.
 	 */
-	Optional<? extends SubMediaSourcesProviderPath<RE, BOE, TelephonyRouterForwarderDomain, ?>> mediaSourcePath(ConfigStatusConfiguration configuration);
+	PbOptional<? extends SubMediaSourcesProviderPath<RE, BOE, TelephonyRouterForwarderDomain, ?>> mediaSourcePath(ConfigStatusConfiguration configuration);
 
 	SubMediaSourcesAudioProviderPath<RE, BOE, TelephonyRouterForwarderDomain> mediaSourceAsMediaSourcesAudioProviderPath();
 
@@ -58,7 +58,7 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<TelephonyForwardingStack> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<TelephonyForwardingStack> getElement(final ConfigStatusConfiguration configuration) {
 			// The lookup goes through the object table with the Optional name, so a missing parent
 			// or an unset name yields an empty result.
 			return getObjectTable(configuration).telephonyForwardingStacks().get(getName(configuration));
@@ -74,14 +74,14 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 		 * configuration passed in.
 		 */
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final Optional<TelephonyRouterForwarderDomain> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+			final PbOptional<TelephonyRouterForwarderDomain> parentObject = getParentPath().getElement(configuration);
 
 			// An absent parent domain gives an empty name rather than an exception.
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getTelephonyForwardingStackName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -114,7 +114,7 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<MediaRecorder> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaRecorder> getElement(final ConfigStatusConfiguration configuration) {
 			// An empty name or a recorder missing from the table both give an empty element.
 			return getObjectTable(configuration).mediaRecorders().get(getName(configuration));
 		}
@@ -125,15 +125,15 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
 			// The recorder name comes from the parent domain's config, so the result is empty when
 			// that domain is absent.
-			final Optional<TelephonyRouterForwarderDomain> parentObject = getParentPath().getElement(configuration);
+			final PbOptional<TelephonyRouterForwarderDomain> parentObject = getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getMediaRecorderName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -162,7 +162,7 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<MediaSourcesAudioProvider> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaSourcesAudioProvider> getElement(final ConfigStatusConfiguration configuration) {
 			// Only audio providers are searched; a name that belongs to another provider kind
 			// gives an empty element here.
 			return getObjectTable(configuration).mediaSourcesAudioProviders().get(getName(configuration));
@@ -174,13 +174,13 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final Optional<TelephonyRouterForwarderDomain> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+			final PbOptional<TelephonyRouterForwarderDomain> parentObject = getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getMediaSourceName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -209,7 +209,7 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<MediaSourcesFileBasedProvider> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<MediaSourcesFileBasedProvider> getElement(final ConfigStatusConfiguration configuration) {
 			// Only file based providers are searched; a name of another provider kind gives an
 			// empty element.
 			return getObjectTable(configuration).mediaSourcesFileBasedProviders().get(getName(configuration));
@@ -221,13 +221,13 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final Optional<TelephonyRouterForwarderDomain> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+			final PbOptional<TelephonyRouterForwarderDomain> parentObject = getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getMediaSourceName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -256,7 +256,7 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<TelephonyBasedMediaSourcesProvider> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<TelephonyBasedMediaSourcesProvider> getElement(final ConfigStatusConfiguration configuration) {
 			// Only telephony based providers are searched; a name of another provider kind gives
 			// an empty element.
 			return getObjectTable(configuration).telephonyBasedMediaSourcesProviders().get(getName(configuration));
@@ -268,13 +268,13 @@ public interface TelephonyRouterForwarderDomainPath<RE, BOE extends ConfigStatus
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final Optional<TelephonyRouterForwarderDomain> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+			final PbOptional<TelephonyRouterForwarderDomain> parentObject = getParentPath().getElement(configuration);
 
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getMediaSourceName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_router.forwarder.TelephonyRouterForwarderDomain;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -28,7 +28,7 @@ public interface TelephonyRouterForwarderDomainsChildPath<RE, PE> extends Object
 		public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
 			// The check runs before the parent lookup so that a null configuration fails here with
 			// its argument name.
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 
 			return parentPath.getElement(configuration);
 		}

@@ -10,7 +10,7 @@ import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -27,7 +27,7 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
 
    // / The fork directory subpath whose element is present, {@link Optional#empty}
    // / if none of the subpaths is present.
-   Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish, ?>> forkDirectoryPath(
+   PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish, ?>> forkDirectoryPath(
          ConfigStatusConfiguration configuration);
 
    // / Sub {@link AggregateDirectoryPath} for the fork directory. Use {@link
@@ -92,7 +92,7 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
       }
 
       @Override
-      public Optional<AggregateDirectory> getElement(final ConfigStatusConfiguration configuration) {
+      public PbOptional<AggregateDirectory> getElement(final ConfigStatusConfiguration configuration) {
          // Empty when the parent record is missing, when it names no fork directory, or when the
          // name belongs to a record in another table, such as an LDAP directory.
          return getObjectTable(configuration).aggregateDirectorys().get(getName(configuration));
@@ -106,16 +106,16 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
 
       // / {@inheritDoc}
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
          // The parent is looked up again on every call instead of being cached. A change to the
          // configuration is therefore picked up without building a new path.
-         final Optional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
+         final PbOptional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
          if (parentObject.isPresent()) {
             return parentObject.get().getForkDirectoryName();
          }
          // A missing parent gives empty rather than failing, so an unresolved chain yields empty
          // all the way down.
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       // / {@inheritDoc}
@@ -152,7 +152,7 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
       }
 
       @Override
-      public Optional<LdapDirectory> getElement(final ConfigStatusConfiguration configuration) {
+      public PbOptional<LdapDirectory> getElement(final ConfigStatusConfiguration configuration) {
          // Empty if the named record is missing from the LDAP directory table, even when it is
          // present in another directory table.
          return getObjectTable(configuration).ldapDirectories().get(getName(configuration));
@@ -166,13 +166,13 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
 
       // / {@inheritDoc}
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
          // Same parent lookup as in the aggregate variant. Only the target table differs.
-         final Optional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
+         final PbOptional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
          if (parentObject.isPresent()) {
             return parentObject.get().getForkDirectoryName();
          }
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       // / {@inheritDoc}
@@ -208,7 +208,7 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
       }
 
       @Override
-      public Optional<SipRegistrar> getElement(final ConfigStatusConfiguration configuration) {
+      public PbOptional<SipRegistrar> getElement(final ConfigStatusConfiguration configuration) {
          // Empty unless the fork directory name refers to a SIP registrar record.
          return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
       }
@@ -221,12 +221,12 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
 
       // / {@inheritDoc}
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-         final Optional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+         final PbOptional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
          if (parentObject.isPresent()) {
             return parentObject.get().getForkDirectoryName();
          }
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       // / {@inheritDoc}
@@ -260,7 +260,7 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
       }
 
       @Override
-      public Optional<StaticDialStringDirectory> getElement(final ConfigStatusConfiguration configuration) {
+      public PbOptional<StaticDialStringDirectory> getElement(final ConfigStatusConfiguration configuration) {
          // Empty unless the name refers to a record in the static dial string directory table.
          return getObjectTable(configuration).staticDialStringDirectories().get(getName(configuration));
       }
@@ -273,12 +273,12 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
 
       // / {@inheritDoc}
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-         final Optional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+         final PbOptional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
          if (parentObject.isPresent()) {
             return parentObject.get().getForkDirectoryName();
          }
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       // / {@inheritDoc}
@@ -313,7 +313,7 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
       }
 
       @Override
-      public Optional<StaticUserDirectory> getElement(final ConfigStatusConfiguration configuration) {
+      public PbOptional<StaticUserDirectory> getElement(final ConfigStatusConfiguration configuration) {
          // Empty unless the name refers to a record in the static user directory table.
          return getObjectTable(configuration).staticUserDirectories().get(getName(configuration));
       }
@@ -326,12 +326,12 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
 
       // / {@inheritDoc}
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-         final Optional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+         final PbOptional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
          if (parentObject.isPresent()) {
             return parentObject.get().getForkDirectoryName();
          }
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       // / {@inheritDoc}
@@ -366,7 +366,7 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
       }
 
       @Override
-      public Optional<TelephonyStack> getElement(final ConfigStatusConfiguration configuration) {
+      public PbOptional<TelephonyStack> getElement(final ConfigStatusConfiguration configuration) {
          // Empty if the parent is missing, if no stack is named, or if the name is absent from the
          // telephony stack table.
          return getObjectTable(configuration).telephonyStacks().get(getName(configuration));
@@ -380,14 +380,14 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
 
       // / {@inheritDoc}
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-         final Optional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+         final PbOptional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
          if (parentObject.isPresent()) {
             // Reads a separate field from the fork directory name, so the two references resolve
             // independently.
             return parentObject.get().getAcceptTelephonyStackName();
          }
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       // / {@inheritDoc}
@@ -422,7 +422,7 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
       }
 
       @Override
-      public Optional<TelephonyForwardingStack> getElement(final ConfigStatusConfiguration configuration) {
+      public PbOptional<TelephonyForwardingStack> getElement(final ConfigStatusConfiguration configuration) {
          // Empty unless the forwarder domain name refers to a telephony forwarding stack record.
          return getObjectTable(configuration).telephonyForwardingStacks().get(getName(configuration));
       }
@@ -435,14 +435,14 @@ public interface TelephonyRouterRouteEstablishPath<RE, BOE extends ConfigStatusO
 
       // / {@inheritDoc}
       @Override
-      public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-         final Optional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
+      public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+         final PbOptional<TelephonyRouterRouteEstablish> parentObject = getParentPath().getElement(configuration);
          if (parentObject.isPresent()) {
             // The name comes from the forwarder domain field, while the lookup target is the
             // forwarding stack table.
             return parentObject.get().getAcceptForwarderDomainName();
          }
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       // / {@inheritDoc}

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -28,7 +28,7 @@ public abstract class TelephonyRouterRouteEstablishPathImpl<RE, BOE extends Conf
    // / {@inheritDoc}
    @Override
    @SuppressWarnings("unchecked" )
-   public final Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish, ?>> forkDirectoryPath(
+   public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish, ?>> forkDirectoryPath(
          final ConfigStatusConfiguration configuration) {
       // The fork directory tables are tried in a fixed order: aggregate, LDAP, SIP registrar,
       // static dial string, static user. If the same name were present in more than one table, the
@@ -36,27 +36,27 @@ public abstract class TelephonyRouterRouteEstablishPathImpl<RE, BOE extends Conf
       SubDirectoryPath<RE, BOE, TelephonyRouterRouteEstablish, ?> result;
       result = forkDirectoryAsAggregateDirectoryPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = forkDirectoryAsLdapDirectoryPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = forkDirectoryAsSipRegistrarPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = forkDirectoryAsStaticDialStringDirectoryPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       result = forkDirectoryAsStaticUserDirectoryPath();
       if (result.getElement(configuration).isPresent()) {
-         return Optional.of(result);
+         return PbOptional.of(result);
       }
       // Reached when no record is present in any table, including when the parent or its fork
       // directory name is missing.
-      return Optional.empty();
+      return PbOptional.empty();
    }
 
    // / {@inheritDoc}

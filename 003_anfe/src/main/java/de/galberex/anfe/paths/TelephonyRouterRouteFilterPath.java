@@ -10,8 +10,8 @@ import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDire
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -53,7 +53,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
    * callers must handle an absent result. The typed variants fix the directory kind at the call
    * site instead.
    */
-  Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> sourceDirectoryPath(ConfigStatusConfiguration configuration);
+  PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> sourceDirectoryPath(ConfigStatusConfiguration configuration);
 
   /**
    * The five typed source-directory paths all read the same source directory name. They differ
@@ -72,7 +72,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
   /**
    * Destination counterpart of sourceDirectoryPath; the same Optional contract applies.
    */
-  Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> destinationDirectoryPath(ConfigStatusConfiguration configuration);
+  PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> destinationDirectoryPath(ConfigStatusConfiguration configuration);
 
   /**
    * The five typed destination-directory paths share the destination directory name and differ
@@ -91,7 +91,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
   /**
    * Asserted counterpart of sourceDirectoryPath; the same Optional contract applies.
    */
-  Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> assertedDirectoryPath(ConfigStatusConfiguration configuration);
+  PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> assertedDirectoryPath(ConfigStatusConfiguration configuration);
 
   /**
    * The five typed asserted-directory paths share the asserted directory name and differ only in
@@ -110,7 +110,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
   /**
    * First-redirect counterpart of sourceDirectoryPath; the same Optional contract applies.
    */
-  Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> firstRedirectDirectoryPath(ConfigStatusConfiguration configuration);
+  PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> firstRedirectDirectoryPath(ConfigStatusConfiguration configuration);
 
   /**
    * The five typed first-redirect paths share the first redirect directory name and differ only in
@@ -129,7 +129,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
   /**
    * Last-redirect counterpart of sourceDirectoryPath; the same Optional contract applies.
    */
-  Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> lastRedirectDirectoryPath(ConfigStatusConfiguration configuration);
+  PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> lastRedirectDirectoryPath(ConfigStatusConfiguration configuration);
 
   /**
    * The five typed last-redirect paths share the last redirect directory name and differ only in
@@ -148,7 +148,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
   /**
    * Transferrer counterpart of sourceDirectoryPath; the same Optional contract applies.
    */
-  Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> transferrerDirectoryPath(ConfigStatusConfiguration configuration);
+  PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> transferrerDirectoryPath(ConfigStatusConfiguration configuration);
 
   /**
    * The five typed transferrer paths share the transferrer directory name and differ only in the
@@ -202,7 +202,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * conditions table as an empty name.
      */
     @Override
-    public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).conditions().get(getName(configuration));
     }
 
@@ -216,12 +216,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * whatever the filter holds, which may itself be empty.
      */
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getConditionName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -261,7 +261,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      */
     SourceTelephonyStackPathImpl(TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath, CsObjectRecordName name) {
       super(parentPath);
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 
@@ -281,7 +281,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * passed straight to the stacks table.
      */
     @Override
-    public Optional<TelephonyStack> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<TelephonyStack> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).telephonyStacks().get(getName(configuration));
     }
 
@@ -301,12 +301,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * empty instead of reaching a stack the filter no longer routes from.
      */
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent() && parentObject.get().getSourceTelephonyStackNames().contains(name)) {
-        return Optional.of(name);
+        return PbOptional.of(name);
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -397,7 +397,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      */
     DestinationTelephonyStackPathImpl(TelephonyRouterRouteFilterPath<RE, BOE, ?> parentPath, CsObjectRecordName name) {
       super(parentPath);
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 
@@ -415,7 +415,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * An empty name from getName goes straight to the stacks table.
      */
     @Override
-    public Optional<TelephonyStack> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<TelephonyStack> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).telephonyStacks().get(getName(configuration));
     }
 
@@ -433,12 +433,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * The source names are not consulted here.
      */
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent() && parentObject.get().getDestinationTelephonyStackNames().contains(name)) {
-        return Optional.of(name);
+        return PbOptional.of(name);
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -531,7 +531,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * another directory kind is still looked up here.
      */
     @Override
-    public Optional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).aggregateDirectorys().get(getName(configuration));
     }
 
@@ -545,12 +545,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * an empty value, is returned as is.
      */
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getSourceDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -590,7 +590,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * A name stored for another directory kind is still looked up in the LDAP table.
      */
     @Override
-    public Optional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).ldapDirectories().get(getName(configuration));
     }
 
@@ -604,12 +604,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * filter does not resolve.
      */
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getSourceDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -645,7 +645,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * A name stored for another directory kind is still looked up in the registrar table.
      */
     @Override
-    public Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
     }
 
@@ -655,12 +655,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getSourceDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -695,7 +695,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * A name stored for another directory kind is still looked up in this table.
      */
     @Override
-    public Optional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticDialStringDirectories().get(getName(configuration));
     }
 
@@ -705,12 +705,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getSourceDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -745,7 +745,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * A name stored for another directory kind is still looked up in this table.
      */
     @Override
-    public Optional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticUserDirectories().get(getName(configuration));
     }
 
@@ -755,12 +755,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getSourceDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -800,7 +800,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * refers to.
      */
     @Override
-    public Optional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).aggregateDirectorys().get(getName(configuration));
     }
 
@@ -814,12 +814,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * name, unchecked.
      */
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getDestinationDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -851,7 +851,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).ldapDirectories().get(getName(configuration));
     }
 
@@ -861,12 +861,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getDestinationDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -898,7 +898,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
     }
 
@@ -908,12 +908,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getDestinationDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -946,7 +946,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticDialStringDirectories().get(getName(configuration));
     }
 
@@ -956,12 +956,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getDestinationDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -993,7 +993,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticUserDirectories().get(getName(configuration));
     }
 
@@ -1003,12 +1003,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getDestinationDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1048,7 +1048,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * refers to.
      */
     @Override
-    public Optional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).aggregateDirectorys().get(getName(configuration));
     }
 
@@ -1058,12 +1058,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getAssertedDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1095,7 +1095,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).ldapDirectories().get(getName(configuration));
     }
 
@@ -1105,12 +1105,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getAssertedDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1142,7 +1142,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
     }
 
@@ -1152,12 +1152,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getAssertedDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1189,7 +1189,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticDialStringDirectories().get(getName(configuration));
     }
 
@@ -1199,12 +1199,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getAssertedDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1236,7 +1236,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticUserDirectories().get(getName(configuration));
     }
 
@@ -1246,12 +1246,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getAssertedDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1291,7 +1291,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * refers to.
      */
     @Override
-    public Optional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).aggregateDirectorys().get(getName(configuration));
     }
 
@@ -1301,12 +1301,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getFirstRedirectDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1338,7 +1338,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).ldapDirectories().get(getName(configuration));
     }
 
@@ -1348,12 +1348,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getFirstRedirectDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1385,7 +1385,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
     }
 
@@ -1395,12 +1395,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getFirstRedirectDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1433,7 +1433,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticDialStringDirectories().get(getName(configuration));
     }
 
@@ -1443,12 +1443,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getFirstRedirectDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1480,7 +1480,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticUserDirectories().get(getName(configuration));
     }
 
@@ -1490,12 +1490,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getFirstRedirectDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1535,7 +1535,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * refers to.
      */
     @Override
-    public Optional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).aggregateDirectorys().get(getName(configuration));
     }
 
@@ -1545,12 +1545,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getLastRedirectDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1582,7 +1582,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).ldapDirectories().get(getName(configuration));
     }
 
@@ -1592,12 +1592,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getLastRedirectDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1629,7 +1629,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
     }
 
@@ -1639,12 +1639,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getLastRedirectDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1677,7 +1677,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticDialStringDirectories().get(getName(configuration));
     }
 
@@ -1687,12 +1687,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getLastRedirectDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1724,7 +1724,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticUserDirectories().get(getName(configuration));
     }
 
@@ -1734,12 +1734,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getLastRedirectDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1779,7 +1779,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
      * refers to.
      */
     @Override
-    public Optional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).aggregateDirectorys().get(getName(configuration));
     }
 
@@ -1789,12 +1789,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getTransferrerDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1826,7 +1826,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).ldapDirectories().get(getName(configuration));
     }
 
@@ -1836,12 +1836,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getTransferrerDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1873,7 +1873,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
     }
 
@@ -1883,12 +1883,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getTransferrerDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1921,7 +1921,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticDialStringDirectories().get(getName(configuration));
     }
 
@@ -1931,12 +1931,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getTransferrerDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override
@@ -1968,7 +1968,7 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticUserDirectories().get(getName(configuration));
     }
 
@@ -1978,12 +1978,12 @@ public interface TelephonyRouterRouteFilterPath<RE, BOE extends ConfigStatusObje
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      Optional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      PbOptional<TelephonyRouterRouteFilter> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getTransferrerDirectoryName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     @Override

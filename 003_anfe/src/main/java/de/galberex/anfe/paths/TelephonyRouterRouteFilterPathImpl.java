@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -53,7 +53,7 @@ public abstract class TelephonyRouterRouteFilterPathImpl<RE, BOE extends ConfigS
     }
 
     @Override
-    public final Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> sourceDirectoryPath(ConfigStatusConfiguration configStatusApi) {
+    public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> sourceDirectoryPath(ConfigStatusConfiguration configStatusApi) {
         // Five directory kinds are tried in a fixed order (aggregate, LDAP, SIP registrar, static
         // dial string, static user) and the first whose element is present wins. If the
         // configuration holds more than one kind, reordering these blocks changes which path is
@@ -63,28 +63,28 @@ public abstract class TelephonyRouterRouteFilterPathImpl<RE, BOE extends ConfigS
         // times. The path object is built before it is checked and is dropped if its element is
         // absent.
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = sourceDirectoryAsLdapDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = sourceDirectoryAsSipRegistrarStackPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = sourceDirectoryAsStaticDialStringDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = sourceDirectoryAsStaticUserDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         // Empty is returned only when none of the five kinds resolves to a present element. A
         // filter with no source directory and one whose directory is of some other kind look the
         // same here.
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -117,31 +117,31 @@ public abstract class TelephonyRouterRouteFilterPathImpl<RE, BOE extends ConfigS
     }
 
     @Override
-    public final Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> destinationDirectoryPath(ConfigStatusConfiguration configStatusApi) {
+    public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> destinationDirectoryPath(ConfigStatusConfiguration configStatusApi) {
         // The same first-match order as the source lookup applies: aggregate, LDAP, SIP registrar,
         // static dial string, static user. Keep the five lookups in step when adding a directory
         // kind.
         SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> result = destinationDirectoryAsAggregateDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = destinationDirectoryAsLdapDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = destinationDirectoryAsSipRegistrarStackPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = destinationDirectoryAsStaticDialStringDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = destinationDirectoryAsStaticUserDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -173,30 +173,30 @@ public abstract class TelephonyRouterRouteFilterPathImpl<RE, BOE extends ConfigS
     }
 
     @Override
-    public final Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> assertedDirectoryPath(ConfigStatusConfiguration configStatusApi) {
+    public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> assertedDirectoryPath(ConfigStatusConfiguration configStatusApi) {
         // The same first-match order as the source lookup applies. Only the element's presence
         // decides the result, not its content.
         SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> result = assertedDirectoryAsAggregateDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = assertedDirectoryAsLdapDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = assertedDirectoryAsSipRegistrarStackPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = assertedDirectoryAsStaticDialStringDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = assertedDirectoryAsStaticUserDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -228,30 +228,30 @@ public abstract class TelephonyRouterRouteFilterPathImpl<RE, BOE extends ConfigS
     }
 
     @Override
-    public final Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> firstRedirectDirectoryPath(ConfigStatusConfiguration configStatusApi) {
+    public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> firstRedirectDirectoryPath(ConfigStatusConfiguration configStatusApi) {
         // The same first-match order as the source lookup applies. A later kind is never probed
         // once an earlier one is present.
         SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> result = firstRedirectDirectoryAsAggregateDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = firstRedirectDirectoryAsLdapDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = firstRedirectDirectoryAsSipRegistrarStackPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = firstRedirectDirectoryAsStaticDialStringDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = firstRedirectDirectoryAsStaticUserDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -283,30 +283,30 @@ public abstract class TelephonyRouterRouteFilterPathImpl<RE, BOE extends ConfigS
     }
 
     @Override
-    public final Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> lastRedirectDirectoryPath(ConfigStatusConfiguration configStatusApi) {
+    public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> lastRedirectDirectoryPath(ConfigStatusConfiguration configStatusApi) {
         // The same first-match order as the source lookup applies. The chosen path is wrapped as
         // is, so callers can read its element again.
         SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> result = lastRedirectDirectoryAsAggregateDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = lastRedirectDirectoryAsLdapDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = lastRedirectDirectoryAsSipRegistrarStackPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = lastRedirectDirectoryAsStaticDialStringDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = lastRedirectDirectoryAsStaticUserDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -338,30 +338,30 @@ public abstract class TelephonyRouterRouteFilterPathImpl<RE, BOE extends ConfigS
     }
 
     @Override
-    public final Optional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> transferrerDirectoryPath(ConfigStatusConfiguration configStatusApi) {
+    public final PbOptional<? extends SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?>> transferrerDirectoryPath(ConfigStatusConfiguration configStatusApi) {
         // The same first-match order as the source lookup applies. If no kind is present, the
         // result is empty rather than a default path.
         SubDirectoryPath<RE, BOE, TelephonyRouterRouteFilter, ?> result = transferrerDirectoryAsAggregateDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = transferrerDirectoryAsLdapDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = transferrerDirectoryAsSipRegistrarStackPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = transferrerDirectoryAsStaticDialStringDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
         result = transferrerDirectoryAsStaticUserDirectoryPath();
         if (result.getElement(configStatusApi).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**

@@ -6,8 +6,8 @@ import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupe
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteEstablish;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteFilter;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
 
@@ -38,7 +38,7 @@ public interface TelephonyRouterRoutePath<RE, BOE extends ConfigStatusObjectReco
 	 * Present only when the supervision name resolves to an existing REST client route
 	 * supervision. A name pointing nowhere gives empty, not a path.
 	 */
-	public Optional<? extends SubRouteSupervisionPath<RE, BOE, TelephonyRouterRoute, ?>> supervisionPath(
+	public PbOptional<? extends SubRouteSupervisionPath<RE, BOE, TelephonyRouterRoute, ?>> supervisionPath(
 	    ConfigStatusConfiguration configuration);
 	/**
 	 * Always returns a path, even when the route has no supervision name or the name resolves to
@@ -67,7 +67,7 @@ public interface TelephonyRouterRoutePath<RE, BOE extends ConfigStatusObjectReco
 			super(parentPath);
 			// Negative indexes are rejected at construction. Indexes past the end are allowed and
 			// resolve empty.
-			Arguments.checkGreaterOrEqual(index, "index", 0, "0");
+			PbArguments.checkGreaterOrEqual(index, "index", 0, "0");
 			this.index = index;
 		}
 
@@ -79,14 +79,14 @@ public interface TelephonyRouterRoutePath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<TelephonyRouterRouteFilter> getElement(ConfigStatusConfiguration configuration) {
-			Optional<TelephonyRouterRoute> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<TelephonyRouterRouteFilter> getElement(ConfigStatusConfiguration configuration) {
+			PbOptional<TelephonyRouterRoute> parentObject = getParentPath().getElement(configuration);
 			// The bound check gives empty instead of an index exception when the list has shrunk
 			// since the path was built.
 			if (parentObject.isPresent() && (index < parentObject.get().getFilters().size())) {
-				return Optional.of(parentObject.get().getFilters().get(index));
+				return PbOptional.of(parentObject.get().getFilters().get(index));
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -162,7 +162,7 @@ public interface TelephonyRouterRoutePath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<RestClientRouteSupervision> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<RestClientRouteSupervision> getElement(ConfigStatusConfiguration configuration) {
 			// Resolves empty when the route is absent, it has no supervision name, or the table
 			// has no entry for that name.
 			return getObjectTable(configuration).restClientRouteSupervisions().get(getName(configuration));
@@ -174,14 +174,14 @@ public interface TelephonyRouterRoutePath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<TelephonyRouterRoute> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<TelephonyRouterRoute> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				// The name is read from the route on each call, so the path follows later changes
 				// to the route's supervision name.
 				return parentObject.get().getSupervisionName();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -213,12 +213,12 @@ public interface TelephonyRouterRoutePath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<TelephonyRouterRouteEstablish> getElement(ConfigStatusConfiguration configuration) {
-			Optional<TelephonyRouterRoute> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<TelephonyRouterRouteEstablish> getElement(ConfigStatusConfiguration configuration) {
+			PbOptional<TelephonyRouterRoute> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getEstablish();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -255,12 +255,12 @@ public interface TelephonyRouterRoutePath<RE, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<TelrtRouteReplace> getElement(ConfigStatusConfiguration configuration) {
-			Optional<TelephonyRouterRoute> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<TelrtRouteReplace> getElement(ConfigStatusConfiguration configuration) {
+			PbOptional<TelephonyRouterRoute> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getReplace();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override

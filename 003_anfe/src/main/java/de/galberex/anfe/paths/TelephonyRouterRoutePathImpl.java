@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -33,7 +33,7 @@ public abstract class TelephonyRouterRoutePathImpl<RE, BOE extends ConfigStatusO
 	public final int filterPathCount(ConfigStatusConfiguration configuration) {
 		// The route is read from the configuration on each call, so the count reflects its current
 		// filter list.
-		Optional<TelephonyRouterRoute> element = getElement(configuration);
+		PbOptional<TelephonyRouterRoute> element = getElement(configuration);
 		if (element.isPresent()) {
 			return element.get().getFilters().size();
 		}
@@ -41,15 +41,15 @@ public abstract class TelephonyRouterRoutePathImpl<RE, BOE extends ConfigStatusO
 	}
 
 	@Override
-	public final Optional<? extends SubRouteSupervisionPath<RE, BOE, TelephonyRouterRoute, ?>> supervisionPath(
+	public final PbOptional<? extends SubRouteSupervisionPath<RE, BOE, TelephonyRouterRoute, ?>> supervisionPath(
 	    ConfigStatusConfiguration configuration) {
 		// Built first so the lookup is shared with the path returned. Only REST client
 		// supervisions are tried.
 		SubRouteSupervisionPath<RE, BOE, TelephonyRouterRoute, ?> result = supervisionAsRestClientRouteSupervisionPath();
 		if (result.getElement(configuration).isPresent()) {
-			return Optional.of(result);
+			return PbOptional.of(result);
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_forwarding.TelephonyForwardingStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telrt.route.TelrtRouteReplace;
 
@@ -44,7 +44,7 @@ public interface TelephonyRouterRouteReplacePath<RE, BOE extends ConfigStatusObj
 		}
 
 		@Override
-		public Optional<TelephonyForwardingStack> getElement(ConfigStatusConfiguration configuration) {
+		public PbOptional<TelephonyForwardingStack> getElement(ConfigStatusConfiguration configuration) {
 			// Empty when the replace part is absent, it has no name, or no stack has that name.
 			return getObjectTable(configuration).telephonyForwardingStacks().get(getName(configuration));
 		}
@@ -55,14 +55,14 @@ public interface TelephonyRouterRouteReplacePath<RE, BOE extends ConfigStatusObj
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-			Optional<TelrtRouteReplace> parentObject = getParentPath().getElement(configuration);
+		public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+			PbOptional<TelrtRouteReplace> parentObject = getParentPath().getElement(configuration);
 			if (parentObject.isPresent()) {
 				// Read on each call, so a renamed reference is followed without rebuilding the
 				// path.
 				return parentObject.get().getAcceptForwarderDomainName();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override

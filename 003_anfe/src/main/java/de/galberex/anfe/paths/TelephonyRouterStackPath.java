@@ -6,8 +6,8 @@ import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterOptions;
 import de.galberex.anfe.config.telephony_router.TelephonyRouterStack;
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -62,7 +62,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
          */
         SourceTelephonyStackPathImpl(final TelephonyRouterStackPath<RE, BOE, ?> parentPath, final CsObjectRecordName name){
             super(parentPath);
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -72,7 +72,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
         }
 
         @Override
-        public Optional<TelephonyStack> getElement(final ConfigStatusConfiguration configuration){
+        public PbOptional<TelephonyStack> getElement(final ConfigStatusConfiguration configuration){
             // Looks up the telephony stack by the name resolved below, so the element is empty
             // whenever the parent stack is absent or no longer lists the name.
             return getObjectTable(configuration).telephonyStacks().get(getName(configuration));
@@ -85,15 +85,15 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-            final Optional<TelephonyRouterStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+            final PbOptional<TelephonyRouterStack> parentObject = getParentPath().getElement(configuration);
             // The name resolves only while the parent stack exists and still lists it among its
             // source telephony stack names; otherwise the result is empty even if a telephony
             // stack of that name exists.
             if(parentObject.isPresent() && parentObject.get().getConfig().getSourceTelephonyStackNames().contains(name)){
-                return Optional.of(name);
+                return PbOptional.of(name);
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -167,7 +167,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
             super(parentPath);
             // Negative positions are rejected at construction; positions past the end are allowed
             // and resolve to empty.
-            Arguments.checkGreaterOrEqual(index, "index", 0, "0");
+            PbArguments.checkGreaterOrEqual(index, "index", 0, "0");
             this.index = index;
         }
 
@@ -177,16 +177,16 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
         }
 
         @Override
-        public Optional<TelephonyRouterRoute> getElement(final ConfigStatusConfiguration configuration){
-            final Optional<TelephonyRouterStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<TelephonyRouterRoute> getElement(final ConfigStatusConfiguration configuration){
+            final PbOptional<TelephonyRouterStack> parentObject = getParentPath().getElement(configuration);
 
             // The size check makes an index beyond the current list yield empty instead of
             // throwing, e.g. index 2 on a list of two routes.
             if(parentObject.isPresent() && this.index < parentObject.get().getConfig().getEstablishmentRoutes().size()){
-                return Optional.of(parentObject.get().getConfig().getEstablishmentRoutes().get(index));
+                return PbOptional.of(parentObject.get().getConfig().getEstablishmentRoutes().get(index));
             }
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -253,7 +253,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
             super(parentPath);
             // Negative positions are rejected at construction; positions past the end resolve to
             // empty.
-            Arguments.checkGreaterOrEqual(index, "index", 0, "0");
+            PbArguments.checkGreaterOrEqual(index, "index", 0, "0");
             this.index = index;
         }
 
@@ -263,15 +263,15 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
         }
 
         @Override
-        public Optional<TelephonyRouterRoute> getElement(final ConfigStatusConfiguration configuration){
-            final Optional<TelephonyRouterStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<TelephonyRouterRoute> getElement(final ConfigStatusConfiguration configuration){
+            final PbOptional<TelephonyRouterStack> parentObject = getParentPath().getElement(configuration);
 
             // An index at or beyond the list size yields empty, so stale paths do not throw.
             if(parentObject.isPresent() && this.index < parentObject.get().getConfig().getPathReplacementRoutes().size()){
-                return Optional.of(parentObject.get().getConfig().getPathReplacementRoutes().get(index));
+                return PbOptional.of(parentObject.get().getConfig().getPathReplacementRoutes().get(index));
             }
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

@@ -12,7 +12,7 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -49,7 +49,7 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<MsTeamsTenant> getElement(
+		public PbOptional<MsTeamsTenant> getElement(
 				ConfigStatusConfiguration configuration) {
 			// Empty when no name resolves or when no tenant with that name exists; a name that
 			// points at another sort also yields empty here.
@@ -65,17 +65,17 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(
+		public PbOptional<CsObjectRecordName> getName(
 				ConfigStatusConfiguration configuration) {
 			// The name is read from the parent stack each time, so the path follows later changes
 			// to the configuration instead of fixing the name at construction.
-			Optional<TelephonyStack> parentObject = getParentPath()
+			PbOptional<TelephonyStack> parentObject = getParentPath()
 					.getElement(configuration);
 			// A missing parent stack gives an empty name rather than an exception.
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBackendStackName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -113,7 +113,7 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<CapiClientNode> getElement(
+		public PbOptional<CapiClientNode> getElement(
 				ConfigStatusConfiguration configuration) {
 			// Empty when the stack is missing, has no backend stack name, or names no CAPI client
 			// node.
@@ -127,14 +127,14 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(
+		public PbOptional<CsObjectRecordName> getName(
 				ConfigStatusConfiguration configuration) {
-			Optional<TelephonyStack> parentObject = getParentPath()
+			PbOptional<TelephonyStack> parentObject = getParentPath()
 					.getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBackendStackName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -170,7 +170,7 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<XcapiControllerNode> getElement(
+		public PbOptional<XcapiControllerNode> getElement(
 				ConfigStatusConfiguration configuration) {
 			// Empty when the stack is missing, has no backend stack name, or names no XCAPI
 			// controller node.
@@ -184,14 +184,14 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(
+		public PbOptional<CsObjectRecordName> getName(
 				ConfigStatusConfiguration configuration) {
-			Optional<TelephonyStack> parentObject = getParentPath()
+			PbOptional<TelephonyStack> parentObject = getParentPath()
 					.getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBackendStackName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -228,7 +228,7 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<TelephonyViaSipStack> getElement(
+		public PbOptional<TelephonyViaSipStack> getElement(
 				ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).telephonyViaSipStacks()
 					.get(getName(configuration));
@@ -240,14 +240,14 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(
+		public PbOptional<CsObjectRecordName> getName(
 				ConfigStatusConfiguration configuration) {
-			Optional<TelephonyStack> parentObject = getParentPath()
+			PbOptional<TelephonyStack> parentObject = getParentPath()
 					.getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBackendStackName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -283,7 +283,7 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<TelephonyViaUcmaStack> getElement(
+		public PbOptional<TelephonyViaUcmaStack> getElement(
 				ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).telephonyViaUcmaStacks()
 					.get(getName(configuration));
@@ -295,14 +295,14 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(
+		public PbOptional<CsObjectRecordName> getName(
 				ConfigStatusConfiguration configuration) {
-			Optional<TelephonyStack> parentObject = getParentPath()
+			PbOptional<TelephonyStack> parentObject = getParentPath()
 					.getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBackendStackName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -338,7 +338,7 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<TelephonyViaWebrtcStack> getElement(
+		public PbOptional<TelephonyViaWebrtcStack> getElement(
 				ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).telephonyViaWebrtcStacks()
 					.get(getName(configuration));
@@ -350,14 +350,14 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(
+		public PbOptional<CsObjectRecordName> getName(
 				ConfigStatusConfiguration configuration) {
-			Optional<TelephonyStack> parentObject = getParentPath()
+			PbOptional<TelephonyStack> parentObject = getParentPath()
 					.getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBackendStackName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -392,16 +392,16 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<TelephonyMediaSourcesOptions> getElement(
+		public PbOptional<TelephonyMediaSourcesOptions> getElement(
 				ConfigStatusConfiguration configuration) {
 			// Read straight from the parent stack, so there is no name lookup; empty when the
 			// stack or its media sources option is absent.
-			Optional<TelephonyStack> parentObject = getParentPath()
+			PbOptional<TelephonyStack> parentObject = getParentPath()
 					.getElement(configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getTelephonyMediaSources();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -441,7 +441,7 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<TelephonyElinDomain> getElement(
+		public PbOptional<TelephonyElinDomain> getElement(
 				ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).telephonyElinDomains()
 					.get(getName(configuration));
@@ -454,9 +454,9 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 		}
 
 		@Override
-		public Optional<CsObjectRecordName> getName(
+		public PbOptional<CsObjectRecordName> getName(
 				ConfigStatusConfiguration configuration) {
-			Optional<TelephonyStack> parentObject = getParentPath()
+			PbOptional<TelephonyStack> parentObject = getParentPath()
 					.getElement(configuration);
 			// Both the stack and its ELIN options must be present before the domain name can be
 			// read; a missing one gives an empty name.
@@ -465,7 +465,7 @@ public interface TelephonyStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
 				return parentObject.get().getConfig().getTelephonyElin()
 						.get().getDomainName();
 			} else {
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony.TelephonyStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -30,7 +30,7 @@ public interface TelephonyStacksChildPath<RE, PE>
 		@Override
 		public ConfigStatusObjectTable getObjectTable(
 				ConfigStatusConfiguration configuration) {
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 			// The parent path's element is itself the object table, so the stack is looked up in
 			// it directly.
 			return parentPath.getElement(configuration);

@@ -8,7 +8,7 @@ import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrat
 import de.galberex.anfe.config.srv_load_balancer.SrvLoadBalancer;
 import de.galberex.anfe.config.standard_transport_connection.StandardTransportConnection;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -25,7 +25,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
    * the referenced name. It is empty when no type does, including when this route itself is
    * absent.
    */
-  Optional<? extends SubSipRoutesRoutePath<RE, BOE, TelephonyViaSipRoute, ?>> sipRoutesRoutePath(final ConfigStatusConfiguration configuration);
+  PbOptional<? extends SubSipRoutesRoutePath<RE, BOE, TelephonyViaSipRoute, ?>> sipRoutesRoutePath(final ConfigStatusConfiguration configuration);
 
   /**
    * This and the four methods below build a typed path even when no such object exists. Callers
@@ -71,7 +71,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<SipRoutesPlainRoute> getElement(final ConfigStatusConfiguration configuration) {
+    public PbOptional<SipRoutesPlainRoute> getElement(final ConfigStatusConfiguration configuration) {
       // The name comes from the parent route and is looked up in this type's table only. If the
       // same name exists in another type's table, that record is not found here.
       return getObjectTable(configuration).sipRoutesPlainRoutes().get(getName(configuration));
@@ -83,16 +83,16 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+    public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
       // Resolves the parent on every call and does not cache it. A changed configuration is seen
       // at once, at the cost of a parent lookup per call.
-      final Optional<TelephonyViaSipRoute> parentObject = getParentPath().getElement(configuration);
+      final PbOptional<TelephonyViaSipRoute> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getSipRoutesRouteName();
       }
       // An absent parent route yields an empty name rather than an exception, so getElement also
       // yields empty.
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -132,7 +132,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<SipUserAgentRegistration> getElement(final ConfigStatusConfiguration configuration) {
+    public PbOptional<SipUserAgentRegistration> getElement(final ConfigStatusConfiguration configuration) {
       // Looks up the referenced name in the user-agent registration table only.
       return getObjectTable(configuration).sipUserAgentRegistrations().get(getName(configuration));
     }
@@ -143,12 +143,12 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-      final Optional<TelephonyViaSipRoute> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+      final PbOptional<TelephonyViaSipRoute> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getSipRoutesRouteName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -187,7 +187,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<SrvLoadBalancer> getElement(final ConfigStatusConfiguration configuration) {
+    public PbOptional<SrvLoadBalancer> getElement(final ConfigStatusConfiguration configuration) {
       // Looks up the referenced name in the SRV load balancer table only.
       return getObjectTable(configuration).srvLoadBalancers().get(getName(configuration));
     }
@@ -198,12 +198,12 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-      final Optional<TelephonyViaSipRoute> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+      final PbOptional<TelephonyViaSipRoute> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getSipRoutesRouteName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -242,7 +242,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<StandardTransportConnection> getElement(final ConfigStatusConfiguration configuration) {
+    public PbOptional<StandardTransportConnection> getElement(final ConfigStatusConfiguration configuration) {
       // Looks up the referenced name in the standard transport connection table only.
       return getObjectTable(configuration).standardTransportConnections().get(getName(configuration));
     }
@@ -253,12 +253,12 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-      final Optional<TelephonyViaSipRoute> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+      final PbOptional<TelephonyViaSipRoute> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getSipRoutesRouteName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -297,7 +297,7 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<SipLoadBalancingStack> getElement(final ConfigStatusConfiguration configuration) {
+    public PbOptional<SipLoadBalancingStack> getElement(final ConfigStatusConfiguration configuration) {
       // Looks up the referenced name in the SIP load balancing stack table only.
       return getObjectTable(configuration).sipLoadBalancingStacks().get(getName(configuration));
     }
@@ -308,12 +308,12 @@ public interface TelephonyViaSipRoutePath<RE, BOE extends ConfigStatusObjectReco
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-      final Optional<TelephonyViaSipRoute> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+      final PbOptional<TelephonyViaSipRoute> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getSipRoutesRouteName();
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public abstract class TelephonyViaSipRoutePathImpl<RE, BOE extends ConfigStatusObjectRecord<?, ?>, PE>
@@ -26,31 +26,31 @@ public abstract class TelephonyViaSipRoutePathImpl<RE, BOE extends ConfigStatusO
    * parent route again, so up to five parent lookups are made.
    */
   @Override
-  public final Optional<? extends SubSipRoutesRoutePath<RE, BOE, TelephonyViaSipRoute, ?>> sipRoutesRoutePath(final ConfigStatusConfiguration configuration) {
+  public final PbOptional<? extends SubSipRoutesRoutePath<RE, BOE, TelephonyViaSipRoute, ?>> sipRoutesRoutePath(final ConfigStatusConfiguration configuration) {
     SubSipRoutesRoutePath<RE, BOE, TelephonyViaSipRoute, ?> result;
     result = sipRoutesRouteAsSipRoutesPlainRoutePath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     result = sipRoutesRouteAsSipUserAgentRegistrationPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     result = sipRoutesRouteAsSrvLoadBalancerPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     result = sipRoutesRouteAsStandardTransportConnectionPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     result = sipRoutesRouteAsSipLoadBalancingStackPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     // Empty when the route is absent, has no reference name, or the name matches none of the five
     // tables.
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   @Override

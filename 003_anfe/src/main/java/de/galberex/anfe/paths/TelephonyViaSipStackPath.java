@@ -10,8 +10,8 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.config.telephony_via_sip_using_registrar_services.TelephonyViaSipRegistrarOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -62,7 +62,7 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<SipUserAgentStack> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<SipUserAgentStack> getElement(ConfigStatusConfiguration configuration) {
             // Resolution goes through the shared object table by name; an empty name is passed on
             // to the table lookup unchanged.
             return getObjectTable(configuration).sipUserAgentStacks().get(getName(configuration));
@@ -74,15 +74,15 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
             // The referenced stack is found by the name stored in the parent's configuration, so
             // this path follows whatever name the parent holds when the configuration is given; a
             // missing parent yields an empty name.
-            Optional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
+            PbOptional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getBaseSipUserAgentStackName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -112,7 +112,7 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<Condition> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<Condition> getElement(ConfigStatusConfiguration configuration) {
             // The condition is looked up by name in the object table rather than read from the
             // parent, so it resolves to whatever condition currently has that name.
             return getObjectTable(configuration).conditions().get(getName(configuration));
@@ -124,14 +124,14 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 // An empty name here means the stack references no condition, and the lookup then
                 // yields no element.
                 return parentObject.get().getConfig().getBaseUpCsConditionName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -159,7 +159,7 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).telephonyRewriteDomains().get(getName(configuration));
         }
 
@@ -169,14 +169,14 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 // The incoming, outgoing and ELIN rewrite domains are all stored under the stack's
                 // map address settings and differ only in which name is read.
                 return parentObject.get().getConfig().getMap().getAddress().getIncomingRewriteDomainName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -204,7 +204,7 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).telephonyRewriteDomains().get(getName(configuration));
         }
 
@@ -214,12 +214,12 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getMap().getAddress().getOutgoingRewriteDomainName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -247,7 +247,7 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyRewriteDomain> getElement(ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration).telephonyRewriteDomains().get(getName(configuration));
         }
 
@@ -257,14 +257,14 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 // This path reads the ELIN sipgeo incoming name, not the plain incoming name used
                 // by the incoming rewrite domain path.
                 return parentObject.get().getConfig().getMap().getAddress().getElinSipgeoIncomingRewriteDomainName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -287,7 +287,7 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
             super(parentPath);
             // Negative indexes are rejected at construction; the upper bound is not checked here
             // because the route count depends on the configuration passed later to getElement.
-            Arguments.checkGreaterOrEqual(index, "index", 0, "0");
+            PbArguments.checkGreaterOrEqual(index, "index", 0, "0");
             this.index = index;
         }
 
@@ -297,14 +297,14 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<TelephonyViaSipRoute> getElement(ConfigStatusConfiguration configuration) {
-            Optional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<TelephonyViaSipRoute> getElement(ConfigStatusConfiguration configuration) {
+            PbOptional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
             // An index at or beyond the current number of base routes resolves to empty rather
             // than throwing, since the route list can shrink after this path was built.
             if (parentObject.isPresent() && index < parentObject.get().getConfig().getBaseRoutes().size()) {
-                return Optional.of(parentObject.get().getConfig().getBaseRoutes().get(index));
+                return PbOptional.of(parentObject.get().getConfig().getBaseRoutes().get(index));
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -376,14 +376,14 @@ public interface TelephonyViaSipStackPath<RE, BOE extends ConfigStatusObjectReco
         }
 
         @Override
-        public Optional<TelephonyViaSipRegistrarOptions> getElement(ConfigStatusConfiguration configuration) {
-            Optional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<TelephonyViaSipRegistrarOptions> getElement(ConfigStatusConfiguration configuration) {
+            PbOptional<TelephonyViaSipStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 // Registrar options are embedded in the stack configuration rather than referenced
                 // by name, so they are read directly and need no object table lookup.
                 return parentObject.get().getConfig().getRegistrarOptions();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -33,7 +33,7 @@ public interface TelephonyViaSipStacksChildPath<RE, PE>
         @Override
         public final ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
             // A null configuration is rejected here before the parent path is asked to resolve it.
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             return parentPath.getElement(configuration);
         }
 

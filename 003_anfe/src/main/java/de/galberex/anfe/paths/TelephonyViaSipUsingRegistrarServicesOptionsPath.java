@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_via_sip_using_registrar_services.TelephonyViaSipRegistrarOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -41,7 +41,7 @@ public interface TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE extend
         }
 
         @Override
-        public Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
             // The registrar is resolved by name through the object table, so a rename or removal
             // in the configuration changes the result.
             return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
@@ -53,13 +53,13 @@ public interface TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE extend
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<TelephonyViaSipRegistrarOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<TelephonyViaSipRegistrarOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 // When the options exist but name no registrar, the empty name is returned as is.
                 return parentObject.get().getSipRegistrarName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -90,7 +90,7 @@ public interface TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE extend
         }
 
         @Override
-        public Optional<TelephonyStack> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<TelephonyStack> getElement(ConfigStatusConfiguration configuration) {
             // The fallback stack is looked up among all telephony stacks by the name held in the
             // registrar options.
             return getObjectTable(configuration).telephonyStacks().get(getName(configuration));
@@ -102,13 +102,13 @@ public interface TelephonyViaSipUsingRegistrarServicesOptionsPath<RE, BOE extend
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<TelephonyViaSipRegistrarOptions> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<TelephonyViaSipRegistrarOptions> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 // An absent options object or an empty fallback name both lead to an empty result.
                 return parentObject.get().getFallbackTelephonyStackName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.interprocess_communication.client.InterprocessCom
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpStack;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaOptions;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -74,7 +74,7 @@ public interface TelephonyViaUcmaStackPath<RE, BOE extends ConfigStatusObjectRec
         }
 
         @Override
-        public Optional<InterprocessCommunicationClient> getElement(final ConfigStatusConfiguration configuration)
+        public PbOptional<InterprocessCommunicationClient> getElement(final ConfigStatusConfiguration configuration)
         {
             // The table lookup receives an Optional name, so an absent parent or unset name flows
             // into it rather than being handled here.
@@ -88,17 +88,17 @@ public interface TelephonyViaUcmaStackPath<RE, BOE extends ConfigStatusObjectRec
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
         {
             // The referenced client name is read from the parent stack's configuration at
             // evaluation time, so it follows later configuration changes.
-            final Optional<TelephonyViaUcmaStack> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<TelephonyViaUcmaStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent())
             {
                 return parentObject.get().getConfig().getInterprocessCommunicationClientName();
             }
             // A missing parent stack yields an empty name, never an exception.
-            return Optional.<CsObjectRecordName>empty();
+            return PbOptional.<CsObjectRecordName>empty();
         }
 
         @Override
@@ -144,7 +144,7 @@ public interface TelephonyViaUcmaStackPath<RE, BOE extends ConfigStatusObjectRec
         }
 
         @Override
-        public Optional<MediaNegotiationViaSdpStack> getElement(final ConfigStatusConfiguration configuration)
+        public PbOptional<MediaNegotiationViaSdpStack> getElement(final ConfigStatusConfiguration configuration)
         {
             // Same lookup pattern as the client path, but against the SDP stack table.
             return getObjectTable(configuration).mediaNegotiationViaSdpStacks().get(getName(configuration));
@@ -157,16 +157,16 @@ public interface TelephonyViaUcmaStackPath<RE, BOE extends ConfigStatusObjectRec
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
         {
             // The SDP stack name comes from the parent's configuration, so an absent parent gives
             // an empty name.
-            final Optional<TelephonyViaUcmaStack> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<TelephonyViaUcmaStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent())
             {
                 return parentObject.get().getConfig().getMediaNegotiationViaSdpStackName();
             }
-            return Optional.<CsObjectRecordName>empty();
+            return PbOptional.<CsObjectRecordName>empty();
         }
 
         @Override

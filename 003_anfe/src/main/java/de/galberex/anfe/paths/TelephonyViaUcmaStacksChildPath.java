@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -38,7 +38,7 @@ public interface TelephonyViaUcmaStacksChildPath<RE, PE>
         @Override
         public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration)
         {
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             // The table is whatever the parent path evaluates to for this configuration; a null
             // configuration is rejected first.
             return parentPath.getElement(configuration);

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -38,7 +38,7 @@ public interface TelephonyViaWebrtcStackChildPath<RE, PE>
         @Override
         public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration)
         {
-            Arguments.checkNotNull(configuration, "configuration");
+            PbArguments.checkNotNull(configuration, "configuration");
             // The object table is the parent path's element; configuration must not be null.
             return parentPath.getElement(configuration);
         }

@@ -6,7 +6,7 @@ import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationViaSdpS
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcOptions;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -73,7 +73,7 @@ public interface TelephonyViaWebrtcStackPath<RE, BOE extends ConfigStatusObjectR
         }
 
         @Override
-        public Optional<MediaNegotiationViaSdpStack> getElement(final ConfigStatusConfiguration configuration)
+        public PbOptional<MediaNegotiationViaSdpStack> getElement(final ConfigStatusConfiguration configuration)
         {
             // An empty name from getName is passed straight into the table lookup.
             return getObjectTable(configuration).mediaNegotiationViaSdpStacks().get(getName(configuration));
@@ -86,16 +86,16 @@ public interface TelephonyViaWebrtcStackPath<RE, BOE extends ConfigStatusObjectR
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
         {
             // The media negotiation name is taken from the parent stack's configuration; if the
             // stack is absent the name is empty.
-            final Optional<TelephonyViaWebrtcStack> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<TelephonyViaWebrtcStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent())
             {
                 return parentObject.get().getConfig().getMediaNegotiationStackName();
             }
-            return Optional.<CsObjectRecordName>empty();
+            return PbOptional.<CsObjectRecordName>empty();
         }
 
         @Override
@@ -141,7 +141,7 @@ public interface TelephonyViaWebrtcStackPath<RE, BOE extends ConfigStatusObjectR
         }
 
         @Override
-        public Optional<WebrtcServerStack> getElement(final ConfigStatusConfiguration configuration)
+        public PbOptional<WebrtcServerStack> getElement(final ConfigStatusConfiguration configuration)
         {
             // Looks up the server stack table using the possibly empty referenced name.
             return getObjectTable(configuration).webrtcServerStacks().get(getName(configuration));
@@ -154,15 +154,15 @@ public interface TelephonyViaWebrtcStackPath<RE, BOE extends ConfigStatusObjectR
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
+        public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration)
         {
             // An absent parent stack yields an empty server stack name rather than an error.
-            final Optional<TelephonyViaWebrtcStack> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<TelephonyViaWebrtcStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent())
             {
                 return parentObject.get().getConfig().getWebrtcServerStackName();
             }
-            return Optional.<CsObjectRecordName>empty();
+            return PbOptional.<CsObjectRecordName>empty();
         }
 
         @Override

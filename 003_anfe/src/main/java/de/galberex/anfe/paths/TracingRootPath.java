@@ -1,11 +1,11 @@
 package de.galberex.anfe.paths;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Path type for path expressions to access the tracing root.
  */
 public interface TracingRootPath
-    extends RootPath<Optional<Void>>
+    extends RootPath<PbOptional<Void>>
 {
 }

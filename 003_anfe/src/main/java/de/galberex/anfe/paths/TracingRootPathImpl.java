@@ -1,8 +1,8 @@
 package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 import java.util.Iterator;
 
@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Implementation of {@link TracingRootPath}.
  */
 public final class TracingRootPathImpl
-    extends RootPathImpl<Optional<Void>>
+    extends RootPathImpl<PbOptional<Void>>
     implements TracingRootPath
 {
     /**
@@ -44,11 +44,11 @@ public final class TracingRootPathImpl
     }
 
     @Override
-    public Optional<Void> getElement(final ConfigStatusConfiguration configuration)
+    public PbOptional<Void> getElement(final ConfigStatusConfiguration configuration)
     {
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(configuration, "configuration");
         // Tracing has no element; the result is always empty once configuration is non-null.
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     @Override
@@ -58,14 +58,14 @@ public final class TracingRootPathImpl
     }
 
     @Override
-    public Optional<? extends TracingRootPath> parse(final String path0, final Iterator<String> pathN)
+    public PbOptional<? extends TracingRootPath> parse(final String path0, final Iterator<String> pathN)
     {
         // Matches the qualifier case-insensitively, so "Tracing" also parses; remaining segments
         // are ignored.
         if (path0.equalsIgnoreCase(QUALIFIER))
         {
-            return Optional.of(this);
+            return PbOptional.of(this);
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 }

@@ -9,7 +9,7 @@ import de.galberex.anfe.config.ldap_directory.LdapDirectory;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usr.UsrReference;
 
@@ -31,7 +31,7 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
      * empty if no kind resolves. It is not stored, so a changed configuration can give another
      * kind or none.
      */
-    public Optional<? extends SubDirectoryPath<RE, BOE, UsrReference, ?>> directoryPath(
+    public PbOptional<? extends SubDirectoryPath<RE, BOE, UsrReference, ?>> directoryPath(
         ConfigStatusConfiguration configuration);
 
     /**
@@ -90,8 +90,8 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
          * empty here.
          */
         @Override
-        public Optional<AzureActiveDirectory> getElement(ConfigStatusConfiguration configuration) {
-            final Optional<AzureActiveDirectory> result = getObjectTable(configuration)
+        public PbOptional<AzureActiveDirectory> getElement(ConfigStatusConfiguration configuration) {
+            final PbOptional<AzureActiveDirectory> result = getObjectTable(configuration)
                 .azureActiveDirectories().get(getName(configuration));
             return result;
         }
@@ -106,15 +106,15 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
          * configuration. Empty parent gives empty name.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<CsObjectRecordName> result;
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<CsObjectRecordName> result;
 
-            final Optional<UsrReference> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<UsrReference> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 result = parentObject.get().getDirectoryName();
             }
             else {
-                result = Optional.empty();
+                result = PbOptional.empty();
             }
 
             return result;
@@ -162,8 +162,8 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
          * Empty unless the aggregate directory table holds the referenced name.
          */
         @Override
-        public Optional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
-            final Optional<AggregateDirectory> result = getObjectTable(configuration)
+        public PbOptional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
+            final PbOptional<AggregateDirectory> result = getObjectTable(configuration)
                 .aggregateDirectorys().get(getName(configuration));
             return result;
         }
@@ -178,15 +178,15 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
          * resolve.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<CsObjectRecordName> result;
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<CsObjectRecordName> result;
 
-            final Optional<UsrReference> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<UsrReference> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 result = parentObject.get().getDirectoryName();
             }
             else {
-                result = Optional.empty();
+                result = PbOptional.empty();
             }
 
             return result;
@@ -229,8 +229,8 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
          * Empty unless the DB directory table holds the referenced name.
          */
         @Override
-        public Optional<DbDirectory> getElement(ConfigStatusConfiguration configuration) {
-            final Optional<DbDirectory> result = getObjectTable(configuration)
+        public PbOptional<DbDirectory> getElement(ConfigStatusConfiguration configuration) {
+            final PbOptional<DbDirectory> result = getObjectTable(configuration)
                 .dbDirectories().get(getName(configuration));
             return result;
         }
@@ -241,15 +241,15 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<CsObjectRecordName> result;
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<CsObjectRecordName> result;
 
-            final Optional<UsrReference> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<UsrReference> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 result = parentObject.get().getDirectoryName();
             }
             else {
-                result = Optional.empty();
+                result = PbOptional.empty();
             }
 
             return result;
@@ -292,8 +292,8 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
          * Empty unless the LDAP directory table holds the referenced name.
          */
         @Override
-        public Optional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
-            final Optional<LdapDirectory> result = getObjectTable(configuration)
+        public PbOptional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
+            final PbOptional<LdapDirectory> result = getObjectTable(configuration)
                 .ldapDirectories().get(getName(configuration));
             return result;
         }
@@ -304,15 +304,15 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<CsObjectRecordName> result;
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<CsObjectRecordName> result;
 
-            final Optional<UsrReference> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<UsrReference> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 result = parentObject.get().getDirectoryName();
             }
             else {
-                result = Optional.empty();
+                result = PbOptional.empty();
             }
 
             return result;
@@ -356,8 +356,8 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
          * Empty unless the SIP registrar table holds the referenced name.
          */
         @Override
-        public Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
-            final Optional<SipRegistrar> result = getObjectTable(configuration)
+        public PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+            final PbOptional<SipRegistrar> result = getObjectTable(configuration)
                 .sipRegistrars().get(getName(configuration));
             return result;
         }
@@ -368,15 +368,15 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<CsObjectRecordName> result;
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<CsObjectRecordName> result;
 
-            final Optional<UsrReference> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<UsrReference> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 result = parentObject.get().getDirectoryName();
             }
             else {
-                result = Optional.empty();
+                result = PbOptional.empty();
             }
 
             return result;
@@ -420,8 +420,8 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
          * Empty unless the static dial string directory table holds the referenced name.
          */
         @Override
-        public Optional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
-            final Optional<StaticDialStringDirectory> result = getObjectTable(configuration)
+        public PbOptional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
+            final PbOptional<StaticDialStringDirectory> result = getObjectTable(configuration)
                 .staticDialStringDirectories().get(getName(configuration));
             return result;
         }
@@ -432,15 +432,15 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<CsObjectRecordName> result;
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<CsObjectRecordName> result;
 
-            final Optional<UsrReference> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<UsrReference> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 result = parentObject.get().getDirectoryName();
             }
             else {
-                result = Optional.empty();
+                result = PbOptional.empty();
             }
 
             return result;
@@ -484,8 +484,8 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
          * Empty unless the static user directory table holds the referenced name.
          */
         @Override
-        public Optional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
-            final Optional<StaticUserDirectory> result = getObjectTable(configuration)
+        public PbOptional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
+            final PbOptional<StaticUserDirectory> result = getObjectTable(configuration)
                 .staticUserDirectories().get(getName(configuration));
             return result;
         }
@@ -496,15 +496,15 @@ public interface UsrReferencePath<RE, BOE extends ConfigStatusObjectRecord<?, ?>
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            Optional<CsObjectRecordName> result;
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            PbOptional<CsObjectRecordName> result;
 
-            final Optional<UsrReference> parentObject = getParentPath().getElement(configuration);
+            final PbOptional<UsrReference> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 result = parentObject.get().getDirectoryName();
             }
             else {
-                result = Optional.empty();
+                result = PbOptional.empty();
             }
 
             return result;

@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usr.UsrReference;
 
@@ -30,48 +30,48 @@ abstract public class UsrReferencePathImpl<RE, BOE extends ConfigStatusObjectRec
      * changes which path callers get.
      */
     @Override
-    public final Optional<? extends SubDirectoryPath<RE, BOE, UsrReference, ?>> directoryPath(
+    public final PbOptional<? extends SubDirectoryPath<RE, BOE, UsrReference, ?>> directoryPath(
         ConfigStatusConfiguration configuration) {
         SubDirectoryPath<RE, BOE, UsrReference, ?> result;
 
         result = directoryAsAzureActiveDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
 
         result = directoryAsAggregateDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
 
         result = directoryAsDbDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
 
         result = directoryAsLdapDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
 
         result = directoryAsSipRegistrarPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
 
         result = directoryAsStaticDialStringDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
 
         result = directoryAsStaticUserDirectoryPath();
         if (result.getElement(configuration).isPresent()) {
-            return Optional.of(result);
+            return PbOptional.of(result);
         }
 
         // Reached when the reference, its directory name, or a matching entry in every table is
         // missing.
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**

@@ -7,7 +7,7 @@ import de.galberex.anfe.config.ldap_directory.LdapDirectory;
 import de.galberex.anfe.config.sip_registrar.SipRegistrar;
 import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDirectory;
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usragg.UsraggBackend;
 
@@ -26,7 +26,7 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
    * Returns the first typed directory path whose element exists in the configuration, or empty
    * when none does.
    */
-  Optional<? extends SubDirectoryPath<RE, BOE, UsraggBackend, ?>> directoryPath(
+  PbOptional<? extends SubDirectoryPath<RE, BOE, UsraggBackend, ?>> directoryPath(
       ConfigStatusConfiguration configuration);
 
   SubAggregateDirectoryPath<RE, BOE, UsraggBackend> directoryAsAggregateDirectoryPath();
@@ -67,7 +67,7 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
     }
 
     @Override
-    public Optional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
       // An empty name, or a name not present in this table, yields an empty result.
       return getObjectTable(configuration).aggregateDirectorys().get(getName(configuration));
     }
@@ -78,13 +78,13 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
       // Without a parent backend element there is no reference to follow, so the name is empty.
-      final Optional<UsraggBackend> parentObject = getParentPath().getElement(configuration);
+      final PbOptional<UsraggBackend> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 
@@ -122,7 +122,7 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
     }
 
     @Override
-    public Optional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).ldapDirectories().get(getName(configuration));
     }
 
@@ -132,12 +132,12 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      final Optional<UsraggBackend> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      final PbOptional<UsraggBackend> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 
@@ -173,7 +173,7 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
     }
 
     @Override
-    public Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
     }
 
@@ -183,12 +183,12 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      final Optional<UsraggBackend> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      final PbOptional<UsraggBackend> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 
@@ -224,7 +224,7 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
     }
 
     @Override
-    public Optional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticDialStringDirectories().get(getName(configuration));
     }
 
@@ -234,12 +234,12 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      final Optional<UsraggBackend> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      final PbOptional<UsraggBackend> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 
@@ -275,7 +275,7 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
     }
 
     @Override
-    public Optional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
+    public PbOptional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
       return getObjectTable(configuration).staticUserDirectories().get(getName(configuration));
     }
 
@@ -285,12 +285,12 @@ public interface UsraggBackendPath<RE, BOE extends ConfigStatusObjectRecord<?, ?
     }
 
     @Override
-    public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-      final Optional<UsraggBackend> parentObject = getParentPath().getElement(configuration);
+    public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+      final PbOptional<UsraggBackend> parentObject = getParentPath().getElement(configuration);
       if (parentObject.isPresent()) {
         return parentObject.get().getDirectoryName();
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.paths;
 
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usragg.UsraggBackend;
 
@@ -27,29 +27,29 @@ public abstract class UsraggBackendPathImpl<RE, BOE extends ConfigStatusObjectRe
    * result. Each probe re-reads the parent element.
    */
   @Override
-  public final Optional<? extends SubDirectoryPath<RE, BOE, UsraggBackend, ?>> directoryPath(
+  public final PbOptional<? extends SubDirectoryPath<RE, BOE, UsraggBackend, ?>> directoryPath(
       ConfigStatusConfiguration configuration) {
     SubDirectoryPath<RE, BOE, UsraggBackend, ?> result = directoryAsAggregateDirectoryPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     result = directoryAsLdapDirectoryPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     result = directoryAsSipRegistrarPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     result = directoryAsStaticDialStringDirectoryPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
     result = directoryAsStaticUserDirectoryPath();
     if (result.getElement(configuration).isPresent()) {
-      return Optional.of(result);
+      return PbOptional.of(result);
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**

@@ -3,9 +3,9 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.webrtc_server_backend.WebrtcServerBackend;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Child of a collection of WebRTC server backends, mapping an object sort to its typed path.
@@ -35,7 +35,7 @@ public interface WebrtcServerBackendCollectionChildPath<RE, PE> extends
     @Override
     public ConfigStatusObjectTable getObjectTable(ConfigStatusConfiguration configuration) {
       // Rejects a null configuration before it reaches the parent path.
-      Arguments.checkNotNull(configuration, "configuration");
+      PbArguments.checkNotNull(configuration, "configuration");
       return parentPath.getElement(configuration);
     }
 

@@ -3,10 +3,10 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.webrtc_server_backend.WebrtcServerBackend;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnimplementedException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Collection child path whose collection sort is the websocket stack sort.
@@ -23,7 +23,7 @@ public abstract class WebrtcServerBackendCollectionChildPathImpl<RE, PE> extends
       PbSort sort,
       CsObjectRecordName baseObjectName) {
     // Only the websocket stack sort is supported; any other sort throws UnimplementedException.
-    Arguments.checkNotNull(sort, "sort");
+    PbArguments.checkNotNull(sort, "sort");
     if (sort.equals(WebsocketStack.SORT)) {
       return websocketStackPath(baseObjectName);
     } else {

@@ -13,7 +13,7 @@ import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
 import de.galberex.anfe.config.webrtc.WebrtcServerOptions;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -39,7 +39,7 @@ public interface WebrtcServerStackPath<
      * Resolves the directory sort at lookup time; empty when the configuration does not let the
      * referenced directory be placed in one of the sorts below.
      */
-    Optional<? extends SubDirectoryPath<RE, BOE, WebrtcServerStack, ?>> directoryPath(ConfigStatusConfiguration configuration);
+    PbOptional<? extends SubDirectoryPath<RE, BOE, WebrtcServerStack, ?>> directoryPath(ConfigStatusConfiguration configuration);
 
     /**
      * The directoryAs... accessors each view the same directory name as a different sort. Only the
@@ -63,7 +63,7 @@ public interface WebrtcServerStackPath<
      * Resolves the backend's sort against the given configuration; empty when it cannot be
      * determined.
      */
-    Optional<? extends SubWebrtcServerBackendPath<RE, BOE, WebrtcServerStack, ?>> backendPath(ConfigStatusConfiguration configuration);
+    PbOptional<? extends SubWebrtcServerBackendPath<RE, BOE, WebrtcServerStack, ?>> backendPath(ConfigStatusConfiguration configuration);
 
     SubHttpClientPath<RE, BOE, WebrtcServerStack> httpClientPath();
 
@@ -105,7 +105,7 @@ public interface WebrtcServerStackPath<
          * belongs to a directory of another sort, gives an empty result.
          */
         @Override
-        public Optional<AggregateDirectory> getElement(
+        public PbOptional<AggregateDirectory> getElement(
                 ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration)
                     .aggregateDirectorys()
@@ -122,13 +122,13 @@ public interface WebrtcServerStackPath<
          * effect at once. Empty when the parent stack is missing from this configuration.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(
+        public PbOptional<CsObjectRecordName> getName(
                 ConfigStatusConfiguration configuration) {
-            Optional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
+            PbOptional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getUsrDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         /**
@@ -170,7 +170,7 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<AzureActiveDirectory> getElement(
+        public PbOptional<AzureActiveDirectory> getElement(
                 ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration)
                     .azureActiveDirectories()
@@ -183,13 +183,13 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(
+        public PbOptional<CsObjectRecordName> getName(
                 ConfigStatusConfiguration configuration) {
-            Optional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
+            PbOptional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getUsrDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -227,7 +227,7 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<DbDirectory> getElement(
+        public PbOptional<DbDirectory> getElement(
                 ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration)
                     .dbDirectories()
@@ -240,13 +240,13 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(
+        public PbOptional<CsObjectRecordName> getName(
                 ConfigStatusConfiguration configuration) {
-            Optional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
+            PbOptional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getUsrDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -285,7 +285,7 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<LdapDirectory> getElement(
+        public PbOptional<LdapDirectory> getElement(
                 ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration)
                     .ldapDirectories()
@@ -298,13 +298,13 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(
+        public PbOptional<CsObjectRecordName> getName(
                 ConfigStatusConfiguration configuration) {
-            Optional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
+            PbOptional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getUsrDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -344,7 +344,7 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<SipRegistrar> getElement(
+        public PbOptional<SipRegistrar> getElement(
                 ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration)
                     .sipRegistrars()
@@ -357,13 +357,13 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(
+        public PbOptional<CsObjectRecordName> getName(
                 ConfigStatusConfiguration configuration) {
-            Optional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
+            PbOptional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getUsrDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -403,7 +403,7 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<StaticDialStringDirectory> getElement(
+        public PbOptional<StaticDialStringDirectory> getElement(
                 ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration)
                     .staticDialStringDirectories()
@@ -416,13 +416,13 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(
+        public PbOptional<CsObjectRecordName> getName(
                 ConfigStatusConfiguration configuration) {
-            Optional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
+            PbOptional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getUsrDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -462,7 +462,7 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<StaticUserDirectory> getElement(
+        public PbOptional<StaticUserDirectory> getElement(
                 ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration)
                     .staticUserDirectories()
@@ -475,13 +475,13 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<CsObjectRecordName> getName(
+        public PbOptional<CsObjectRecordName> getName(
                 ConfigStatusConfiguration configuration) {
-            Optional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
+            PbOptional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getUsrDirectoryName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -521,7 +521,7 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<WebsocketStack> getElement(
+        public PbOptional<WebsocketStack> getElement(
                 ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration)
                     .websocketStacks()
@@ -538,13 +538,13 @@ public interface WebrtcServerStackPath<
          * which may itself be empty.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(
+        public PbOptional<CsObjectRecordName> getName(
                 ConfigStatusConfiguration configuration) {
-            Optional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
+            PbOptional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getBackendName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override
@@ -583,7 +583,7 @@ public interface WebrtcServerStackPath<
         }
 
         @Override
-        public Optional<HttpClient> getElement(
+        public PbOptional<HttpClient> getElement(
                 ConfigStatusConfiguration configuration) {
             return getObjectTable(configuration)
                     .httpClients()
@@ -599,13 +599,13 @@ public interface WebrtcServerStackPath<
          * Empty when the parent stack does not resolve in this configuration.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(
+        public PbOptional<CsObjectRecordName> getName(
                 ConfigStatusConfiguration configuration) {
-            Optional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
+            PbOptional<WebrtcServerStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getHttpClientName();
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         @Override

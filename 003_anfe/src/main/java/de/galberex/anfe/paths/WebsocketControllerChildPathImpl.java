@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.anfe.config.websocket_controller.WebsocketController;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
  * Children are WebsocketController objects, but the sort passed below is WebsocketStack.SORT.

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.anfe.config.websocket_controller.WebsocketController;
 import de.galberex.anfe.config.websocket_controller.WebsocketControllerOptions;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 
 /**

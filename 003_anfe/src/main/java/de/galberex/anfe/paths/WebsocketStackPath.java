@@ -13,7 +13,7 @@ import de.galberex.anfe.config.static_dial_string_directory.StaticDialStringDire
 import de.galberex.anfe.config.static_user_directory.StaticUserDirectory;
 import de.galberex.anfe.config.websocket.WebsocketOptions;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -40,7 +40,7 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
      * or empty; the result depends on the configuration passed in, unlike the typed directoryAs...
      * accessors below.
      */
-    Optional<? extends SubDirectoryPath<RE, BOE, WebsocketStack, ?>> directoryPath(
+    PbOptional<? extends SubDirectoryPath<RE, BOE, WebsocketStack, ?>> directoryPath(
             ConfigStatusConfiguration configuration);
 
     /**
@@ -89,7 +89,7 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<NetworkController> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkController> getElement(ConfigStatusConfiguration configuration) {
             // An empty name from getName is passed straight to the table lookup, so a missing
             // stack or an unset reference reaches the table as an empty name.
             return getObjectTable(configuration).networkControllers().get(getName(configuration));
@@ -105,12 +105,12 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * path follows config changes. It is empty when the stack itself is absent.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkControllerName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -151,7 +151,7 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<NetworkSecurityProfile> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<NetworkSecurityProfile> getElement(ConfigStatusConfiguration configuration) {
             // Looks the name up only in the network security profile table; an empty name comes
             // from a missing stack or an unset reference.
             return getObjectTable(configuration).networkSecurityProfiles().get(getName(configuration));
@@ -167,12 +167,12 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * itself be empty.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getNetworkSecurityProfileName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -214,7 +214,7 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<AggregateDirectory> getElement(ConfigStatusConfiguration configuration) {
             // Resolves only if the referenced name is in the aggregate directory table; a name of
             // another directory kind gives empty here.
             return getObjectTable(configuration).aggregateDirectorys().get(getName(configuration));
@@ -230,12 +230,12 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * whatever its kind.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getAuthenticationDirectoryName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -268,7 +268,7 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<AzureActiveDirectory> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<AzureActiveDirectory> getElement(ConfigStatusConfiguration configuration) {
             // Resolves only if the name is in the Azure Active Directory table.
             return getObjectTable(configuration).azureActiveDirectories().get(getName(configuration));
         }
@@ -282,12 +282,12 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * Same source field as the other directory views; empty when the stack is missing.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getAuthenticationDirectoryName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -320,7 +320,7 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<DbDirectory> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<DbDirectory> getElement(ConfigStatusConfiguration configuration) {
             // Resolves only if the name is in the database directory table.
             return getObjectTable(configuration).dbDirectories().get(getName(configuration));
         }
@@ -334,12 +334,12 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * Empty when the stack is missing, otherwise the shared authentication directory name.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getAuthenticationDirectoryName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -372,7 +372,7 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<LdapDirectory> getElement(ConfigStatusConfiguration configuration) {
             // Resolves only if the name is in the LDAP directory table.
             return getObjectTable(configuration).ldapDirectories().get(getName(configuration));
         }
@@ -386,12 +386,12 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * Empty when the stack is missing, otherwise the shared authentication directory name.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getAuthenticationDirectoryName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -425,7 +425,7 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<SipRegistrar> getElement(ConfigStatusConfiguration configuration) {
             // Resolves only if the name is in the SIP registrar table.
             return getObjectTable(configuration).sipRegistrars().get(getName(configuration));
         }
@@ -439,12 +439,12 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * Empty when the stack is missing, otherwise the shared authentication directory name.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getAuthenticationDirectoryName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -477,7 +477,7 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<StaticDialStringDirectory> getElement(ConfigStatusConfiguration configuration) {
             // Resolves only if the name is in the static dial string directory table.
             return getObjectTable(configuration).staticDialStringDirectories().get(getName(configuration));
         }
@@ -491,12 +491,12 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * Empty when the stack is missing, otherwise the shared authentication directory name.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getAuthenticationDirectoryName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 
@@ -529,7 +529,7 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
         }
 
         @Override
-        public Optional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
+        public PbOptional<StaticUserDirectory> getElement(ConfigStatusConfiguration configuration) {
             // Resolves only if the name is in the static user directory table.
             return getObjectTable(configuration).staticUserDirectories().get(getName(configuration));
         }
@@ -543,12 +543,12 @@ public interface WebsocketStackPath<RE, BOE extends ConfigStatusObjectRecord<?, 
          * Empty when the stack is missing, otherwise the shared authentication directory name.
          */
         @Override
-        public Optional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
-            final Optional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
+        public PbOptional<CsObjectRecordName> getName(ConfigStatusConfiguration configuration) {
+            final PbOptional<WebsocketStack> parentObject = getParentPath().getElement(configuration);
             if (parentObject.isPresent()) {
                 return parentObject.get().getConfig().getAuthenticationDirectoryName();
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
 

@@ -7,8 +7,8 @@ import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaOptions;
 import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomain;
 import de.galberex.anfe.config.xcapi_controller_domain.XcapiControllerDomainOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -58,7 +58,7 @@ public interface XcapiControllerDomainPath<R, BOE extends ConfigStatusObjectReco
 			super(parentPath);
 
 			// Rejected here because qualification, hashing and equality all use the name directly.
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 		}
@@ -69,7 +69,7 @@ public interface XcapiControllerDomainPath<R, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<XcapiController> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<XcapiController> getElement(final ConfigStatusConfiguration configuration) {
 			// An empty name from getName yields an empty result rather than a lookup by the raw
 			// name.
 			return getObjectTable(configuration).xcapiControllers().get(getName(configuration));
@@ -87,15 +87,15 @@ public interface XcapiControllerDomainPath<R, BOE extends ConfigStatusObjectReco
 		 * resolves to a controller that still exists elsewhere.
 		 */
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final Optional<XcapiControllerDomain> parentObject = getParentPath().getElement(
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+			final PbOptional<XcapiControllerDomain> parentObject = getParentPath().getElement(
 					configuration);
 			if (parentObject.isPresent() &&
 					parentObject.get().getConfig().getXcapiControllerNames().contains(this.name)) {
-				return Optional.of(this.name);
+				return PbOptional.of(this.name);
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override
@@ -174,7 +174,7 @@ public interface XcapiControllerDomainPath<R, BOE extends ConfigStatusObjectReco
 		}
 
 		@Override
-		public Optional<InterprocessCommunicationServer> getElement(
+		public PbOptional<InterprocessCommunicationServer> getElement(
 				final ConfigStatusConfiguration configuration) {
 			return getObjectTable(configuration).interprocessCommunicationServers().get(
 					getName(configuration));
@@ -190,13 +190,13 @@ public interface XcapiControllerDomainPath<R, BOE extends ConfigStatusObjectReco
 		 * resolve to different servers over time.
 		 */
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final Optional<XcapiControllerDomain> parentObject = getParentPath().getElement(
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+			final PbOptional<XcapiControllerDomain> parentObject = getParentPath().getElement(
 					configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getInterprocessCommunicationServerName();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		@Override

@@ -5,7 +5,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.xcapi_controller.XcapiController;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNodeOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -50,7 +50,7 @@ public interface XcapiControllerNodePath<R, BOE extends ConfigStatusObjectRecord
 		}
 
 		@Override
-		public Optional<XcapiController> getElement(final ConfigStatusConfiguration configuration) {
+		public PbOptional<XcapiController> getElement(final ConfigStatusConfiguration configuration) {
 			// An empty name from getName yields an empty result, not a failure.
 			return getObjectTable(configuration).xcapiControllers()
 					.get(getName(configuration));
@@ -66,13 +66,13 @@ public interface XcapiControllerNodePath<R, BOE extends ConfigStatusObjectRecord
 		 * between calls.
 		 */
 		@Override
-		public Optional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
-			final Optional<XcapiControllerNode> parentObject = getParentPath().getElement(
+		public PbOptional<CsObjectRecordName> getName(final ConfigStatusConfiguration configuration) {
+			final PbOptional<XcapiControllerNode> parentObject = getParentPath().getElement(
 					configuration);
 			if (parentObject.isPresent()) {
 				return parentObject.get().getConfig().getBaseXcapiControllerName();
 			}
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		/**

@@ -3,7 +3,7 @@ package de.galberex.anfe.paths;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.xcapi_controller_node.XcapiControllerNode;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -31,7 +31,7 @@ public interface XcapiControllerNodesChildPath<R, P>
 		public ConfigStatusObjectTable getObjectTable(final ConfigStatusConfiguration configuration) {
 			// Checked here so a null configuration fails with a named argument before the parent
 			// lookup.
-			Arguments.checkNotNull(configuration, "configuration");
+			PbArguments.checkNotNull(configuration, "configuration");
 
 			return this.parentPath.getElement(configuration);
 		}

@@ -6,8 +6,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -32,20 +32,20 @@ public final class PingRpcService extends BaseReferenceCountedObject {
   public static PingRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement) {
     // No anchor factory is given here, so the trace stream stays unanchored until completeAnchor
     // is called.
-    return newInstance(rpcFunctionRegistrar, userManagement, Optional.empty());
+    return newInstance(rpcFunctionRegistrar, userManagement, PbOptional.empty());
   }
 
   public static PingRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
                                            TraceAnchorFactory anchorFactory) {
-    return newInstance(rpcFunctionRegistrar, userManagement, Optional.of(anchorFactory));
+    return newInstance(rpcFunctionRegistrar, userManagement, PbOptional.of(anchorFactory));
   }
 
   public static PingRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-                                           Optional<TraceAnchorFactory> anchorFactory) {
+                                           PbOptional<TraceAnchorFactory> anchorFactory) {
     return new PingRpcService(rpcFunctionRegistrar, userManagement, anchorFactory);
   }
 
-  private PingRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory) {
+  private PingRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory) {
     super(SORT);
 
     imp = Imp.newInstance(rpcFunctionRegistrar, userManagement, anchorFactory);
@@ -79,7 +79,7 @@ public final class PingRpcService extends BaseReferenceCountedObject {
 
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
-    public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory) {
+    public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory) {
       final Imp instance = new Imp(rpcFunctionRegistrar, userManagement, anchorFactory);
 
       // start runs after construction so that the task closure and alertable refer to a fully
@@ -92,12 +92,12 @@ public final class PingRpcService extends BaseReferenceCountedObject {
     private static final RpcFunction PING_FUNCTION =
         RpcFunction.newInstance("ANYNODEFE_PING");
 
-    private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory) {
+    private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory) {
       super(SORT);
 
-      Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-      Arguments.checkNotNull(userManagement, "userManagement");
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+      PbArguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       if (anchorFactory.isPresent()) {
         // With a factory present the trace stream is anchored immediately; otherwise
@@ -114,7 +114,7 @@ public final class PingRpcService extends BaseReferenceCountedObject {
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -182,7 +182,7 @@ public final class PingRpcService extends BaseReferenceCountedObject {
 
           // Drains the queue completely on each wakeup; an empty poll ends the loop.
           while (true) {
-            final Optional<RpcRequest> request = intRequestQueue.poll();
+            final PbOptional<RpcRequest> request = intRequestQueue.poll();
 
             try {
               if (!request.isPresent()) {
@@ -216,11 +216,11 @@ public final class PingRpcService extends BaseReferenceCountedObject {
       }
 
       private void processPing(RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // The user may be absent; User.getPermissions receives the Optional as it is and must
         // handle that case.
-        final Optional<User> user =
+        final PbOptional<User> user =
             fixUserManagement.lookup(request.initiatingUser());
 
         try {

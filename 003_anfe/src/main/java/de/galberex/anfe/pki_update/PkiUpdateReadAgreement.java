@@ -1,6 +1,6 @@
 package de.galberex.anfe.pki_update;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -29,10 +29,10 @@ public enum PkiUpdateReadAgreement {
      * optional rather than an exception.
      */
     public static PbOptional<PkiUpdateReadAgreement> fromString(String value) {
-        return PbEnums.fromString(value, PkiUpdateReadAgreement.values());
+        return Enums.fromString(value, PkiUpdateReadAgreement.values());
     }
 
     public static PbOptional<PkiUpdateReadAgreement> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, PkiUpdateReadAgreement.values());
+        return Enums.fromString(value, PkiUpdateReadAgreement.values());
     }
 }

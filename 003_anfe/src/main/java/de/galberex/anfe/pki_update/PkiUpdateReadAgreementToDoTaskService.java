@@ -5,10 +5,10 @@ import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.anynode_session.AnynodeConfigService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -18,7 +18,7 @@ import de.galberex.trace.TraceAnchorFactory;
  */
 public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTemplate {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, PkiUpdateReadAgreementToDoTaskService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, PkiUpdateReadAgreementToDoTaskService.class);
 
     public static PkiUpdateReadAgreementToDoTaskService newInstance(
             AnynodeConfigService anynodeConfigService,
@@ -35,7 +35,7 @@ public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTem
         try {
             return new PkiUpdateReadAgreementToDoTaskService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -51,7 +51,7 @@ public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTem
         }
     }
 
-    public void addValueUpdatedSignalable(PbSignalable signalable) {
+    public void addValueUpdatedSignalable(Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (this.isMonitor) {
@@ -61,7 +61,7 @@ public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTem
         }
     }
 
-    public void removeValueUpdatedSignalable(PbSignalable signalable) {
+    public void removeValueUpdatedSignalable(Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (this.isMonitor) {
@@ -77,7 +77,7 @@ public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTem
 
     static final class Imp extends SyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
                 AnfeModule.INSTANCE,
                 PkiUpdateReadAgreementToDoTaskService.Imp.class);
 
@@ -93,7 +93,7 @@ public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTem
          * One-shot signal: asserted once per change and then replaced, so signalables added
          * afterwards wait for the next change.
          */
-        private PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+        private Signal extValueUpdatedSignal = Signal.newInstance();
 
         private Imp(
                 AnynodeConfigService anynodeConfigService,
@@ -105,8 +105,8 @@ public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTem
             PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
             PbArguments.checkNotNull(pkiUpdateService, "pkiUpdateService");
 
-            this.fixAnynodeConfigService = PbRcReferences.retain(anynodeConfigService);
-            this.fixPkiUpdateService = PbRcReferences.retain(pkiUpdateService);
+            this.fixAnynodeConfigService = References.retain(anynodeConfigService);
+            this.fixPkiUpdateService = References.retain(pkiUpdateService);
         }
 
         public PbOptional<PkiUpdateReadAgreementToDoTaskOptions> getValue() {
@@ -117,7 +117,7 @@ public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTem
             }
         }
 
-        public void addValueUpdatedSignalable(PbSignalable signalable) {
+        public void addValueUpdatedSignalable(Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (this.isMonitor) {
@@ -127,7 +127,7 @@ public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTem
             }
         }
 
-        public void removeValueUpdatedSignalable(PbSignalable signalable) {
+        public void removeValueUpdatedSignalable(Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (this.isMonitor) {
@@ -144,9 +144,9 @@ public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTem
             this.fixPkiUpdateService.removeOptionsUpdatedSignalable(this.isTask.asSignalable());
 
             this.fixAnynodeConfigService.config().removeUpdatedSignalable(this.isTask.asSignalable());
-            PbRcReferences.cleanup(this.fixAnynodeConfigService);
+            References.cleanup(this.fixAnynodeConfigService);
 
-            PbRcReferences.cleanup(this.fixPkiUpdateService);
+            References.cleanup(this.fixPkiUpdateService);
 
             super.onReleaseImpl();
         }
@@ -193,7 +193,7 @@ public final class PkiUpdateReadAgreementToDoTaskService extends SyncHaltTaskTem
 
                 this.extValue = newValue;
                 this.extValueUpdatedSignal.setAsserted();
-                this.extValueUpdatedSignal = PbSignal.newInstance();
+                this.extValueUpdatedSignal = Signal.newInstance();
             }
         }
     }

@@ -16,10 +16,10 @@ import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcPendingOperationList;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
 import de.galberex.rpc.server.RpcRequest;
@@ -35,9 +35,9 @@ import java.util.HashMap;
  * Serves the get and set RPCs for the PKI update read agreement, checking the caller's permissions
  * and delegating to the currently selected backend.
  */
-public final class PkiUpdateRpcService extends PbRcBaseObject {
+public final class PkiUpdateRpcService extends BaseReferenceCountedObject {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, PkiUpdateRpcService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, PkiUpdateRpcService.class);
 
     /**
      * Both functions use the default timeout.
@@ -108,12 +108,12 @@ public final class PkiUpdateRpcService extends PbRcBaseObject {
     protected void onRelease() {
         this.imp.halt();
 
-        PbRcReferences.cleanup(this.imp);
+        References.cleanup(this.imp);
     }
 
-    static final class Imp extends PbRcBaseObject {
+    static final class Imp extends BaseReferenceCountedObject {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, PkiUpdateRpcService.Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, PkiUpdateRpcService.Imp.class);
 
         private final TraceStream isTrs = Trace.newStream(PkiUpdateRpcService.class);
         private final Task isTask = Task.newInstance(new PkiUpdateRpcService.Imp.TaskFunc());
@@ -123,7 +123,7 @@ public final class PkiUpdateRpcService extends PbRcBaseObject {
         private final BackendSelectionService fixBackendSelectionService;
 
         private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
-        private final PbRcPendingOperationList intPendingOperations = PbRcPendingOperationList.newInstance();
+        private final ReferenceCountedPendingOperationList intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
 
         private Imp(
                 RpcFunctionRegistrar rpcFunctionRegistrar,
@@ -140,11 +140,11 @@ public final class PkiUpdateRpcService extends PbRcBaseObject {
 
             anchorFactory.createAndComplete(this.isTrs);
 
-            this.fixRpcFunctionRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
+            this.fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             this.fixRpcFunctionRegistrar.addFunction(GET_PKI_UPDATE_READ_AGREEMENT_FUNCTION, this.intRequestQueue);
             this.fixRpcFunctionRegistrar.addFunction(SET_PKI_UPDATE_READ_AGREEMENT_FUNCTION, this.intRequestQueue);
-            this.fixUserManagement = PbRcReferences.retain(userManagement);
-            this.fixBackendSelectionService = PbRcReferences.retain(backendSelectionService);
+            this.fixUserManagement = References.retain(userManagement);
+            this.fixBackendSelectionService = References.retain(backendSelectionService);
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
@@ -178,14 +178,14 @@ public final class PkiUpdateRpcService extends PbRcBaseObject {
                 this.fixRpcFunctionRegistrar.removeFunction(SET_PKI_UPDATE_READ_AGREEMENT_FUNCTION);
                 this.intRequestQueue.removeCanPollAlertable(this.isTask.asAlertable());
 
-                PbRcReferences.cleanup(this.fixRpcFunctionRegistrar);
-                PbRcReferences.cleanup(this.fixUserManagement);
-                PbRcReferences.cleanup(this.fixBackendSelectionService);
-                PbRcReferences.cleanup(this.intRequestQueue);
+                References.cleanup(this.fixRpcFunctionRegistrar);
+                References.cleanup(this.fixUserManagement);
+                References.cleanup(this.fixBackendSelectionService);
+                References.cleanup(this.intRequestQueue);
 
-                PbRcReferences.cleanup(this.intPendingOperations);
+                References.cleanup(this.intPendingOperations);
 
-                PbRcReferences.cleanup(this.isTrs);
+                References.cleanup(this.isTrs);
             }
         }
 
@@ -231,7 +231,7 @@ public final class PkiUpdateRpcService extends PbRcBaseObject {
                         } finally {
                             // Each polled request is released whether it completed normally or an
                             // exception escaped.
-                            PbRcReferences.cleanup(request);
+                            References.cleanup(request);
                         }
                     }
 
@@ -266,7 +266,7 @@ public final class PkiUpdateRpcService extends PbRcBaseObject {
                         return;
                     }
                 } finally {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 // Only permitted requests refresh the session, so a denied call does not keep it
@@ -281,7 +281,7 @@ public final class PkiUpdateRpcService extends PbRcBaseObject {
                 try {
                     agreement = backend.pkiUpdateService().getAgreement();
                 } finally {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 // No agreement yet is answered with an empty success result, not an error; the
@@ -324,7 +324,7 @@ public final class PkiUpdateRpcService extends PbRcBaseObject {
                         return;
                     }
                 } finally {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 request.sessionOrCreateSession().refresh();
@@ -343,7 +343,7 @@ public final class PkiUpdateRpcService extends PbRcBaseObject {
                 try {
                     backend.pkiUpdateService().setAgreement(agreement.get());
                 } finally {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 Imp.this.isTrs.appendBuffer(

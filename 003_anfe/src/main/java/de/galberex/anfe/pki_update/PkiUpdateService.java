@@ -4,19 +4,19 @@ import de.galberex.anfe.AnfeModule;
 import de.galberex.anfe.anynode_config.AnynodeConfigSystemData;
 import de.galberex.anfe.anynode_session.AnynodeConfigService;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
 public final class PkiUpdateService extends SyncHaltTaskTemplate
 {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, PkiUpdateService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, PkiUpdateService.class);
 
     public static PkiUpdateService newInstance(PkiUpdateServiceOptions options,
             AnynodeConfigService anynodeConfigService, TraceAnchorFactory anchorFactory)
@@ -30,7 +30,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
         }
         finally
         {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -59,7 +59,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
         }
     }
 
-    public void addOptionsUpdatedSignalable(PbSignalable signalable)
+    public void addOptionsUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -68,7 +68,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
         }
     }
 
-    public void removeOptionsUpdatedSignalable(PbSignalable signalable)
+    public void removeOptionsUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -104,7 +104,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
         }
     }
 
-    public void addStartupCompletedSignalable(PbSignalable signalable)
+    public void addStartupCompletedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -113,7 +113,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
         }
     }
 
-    public void removeStartupCompletedSignalable(PbSignalable signalable)
+    public void removeStartupCompletedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -135,8 +135,8 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
      */
     static final class Imp extends SyncHaltTaskTemplate.Imp
     {
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(AnfeModule.INSTANCE, PkiUpdateService.Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, PkiUpdateService.Imp.class);
 
         private final AnynodeConfigService fixAnynodeConfigService;
 
@@ -148,9 +148,9 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
          * Replaced after each assertion, so a signalable fires once per change and has to be added
          * again to hear the next one.
          */
-        private PbSignal extOptionsUpdatedSignal = PbSignal.newInstance();
+        private Signal extOptionsUpdatedSignal = Signal.newInstance();
 
-        private final PbSignal extStartupCompletedSignal = PbSignal.newInstance();
+        private final Signal extStartupCompletedSignal = Signal.newInstance();
 
         private Imp(PkiUpdateServiceOptions options, AnynodeConfigService anynodeConfigService,
                 TraceAnchorFactory anchorFactory)
@@ -163,7 +163,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
             this.intOptions = options;
             this.extOptions = options;
 
-            this.fixAnynodeConfigService = PbRcReferences.retain(anynodeConfigService);
+            this.fixAnynodeConfigService = References.retain(anynodeConfigService);
 
             this.isTrs.setConfiguration(options.store());
         }
@@ -194,7 +194,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
                 // Assert the current signal before swapping in a fresh one, so listeners added
                 // before this change are woken and later ones wait for the next change.
                 this.extOptionsUpdatedSignal.setAsserted();
-                this.extOptionsUpdatedSignal = PbSignal.newInstance();
+                this.extOptionsUpdatedSignal = Signal.newInstance();
 
                 // The task run copies extOptions into intOptions and pushes them into the trace
                 // configuration.
@@ -204,7 +204,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
             }
         }
 
-        public void addOptionsUpdatedSignalable(PbSignalable signalable)
+        public void addOptionsUpdatedSignalable(Signalable signalable)
         {
             PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
@@ -214,7 +214,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
             }
         }
 
-        public void removeOptionsUpdatedSignalable(PbSignalable signalable)
+        public void removeOptionsUpdatedSignalable(Signalable signalable)
         {
             PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
@@ -246,11 +246,11 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
                 {
                     this.extOptions = this.extOptions.newBuilder()
                             .setAgreement(agreement)
-                            .setDateTimeOfDecision(PbDateTime.newInstanceNow())
+                            .setDateTimeOfDecision(DateTime.newInstanceNow())
                             .build();
 
                     this.extOptionsUpdatedSignal.setAsserted();
-                    this.extOptionsUpdatedSignal = PbSignal.newInstance();
+                    this.extOptionsUpdatedSignal = Signal.newInstance();
 
                     this.isTask.schedule();
                 }
@@ -268,7 +268,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
             }
         }
 
-        public void addStartupCompletedSignalable(PbSignalable signalable)
+        public void addStartupCompletedSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -277,7 +277,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
             }
         }
 
-        public void removeStartupCompletedSignalable(PbSignalable signalable)
+        public void removeStartupCompletedSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -293,7 +293,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
             // is done unconditionally because stateIdle may still have it registered.
             this.fixAnynodeConfigService.removeStartupCompletedSignalable(this.isTask.asSignalable());
             this.fixAnynodeConfigService.config().removeUpdatedSignalable(this.isTask.asSignalable());
-            PbRcReferences.cleanup(this.fixAnynodeConfigService);
+            References.cleanup(this.fixAnynodeConfigService);
 
             super.onReleaseImpl();
         }
@@ -328,7 +328,7 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
                         break;
 
                     default:
-                        throw new PbUnimplementedEnumError(this.intState);
+                        throw new UnimplementedEnumError(this.intState);
                 }
 
             }
@@ -364,11 +364,11 @@ public final class PkiUpdateService extends SyncHaltTaskTemplate
                 {
                     this.extOptions = this.extOptions.newBuilder()
                             .setAgreement(PkiUpdateReadAgreement.NOT_NECESSARY)
-                            .setDateTimeOfDecision(PbDateTime.newInstanceNow())
+                            .setDateTimeOfDecision(DateTime.newInstanceNow())
                             .build();
 
                     this.extOptionsUpdatedSignal.setAsserted();
-                    this.extOptionsUpdatedSignal = PbSignal.newInstance();
+                    this.extOptionsUpdatedSignal = Signal.newInstance();
 
                     // The listener is removed only once a decision is made; otherwise it stays so
                     // a later config update reruns this check.

@@ -1,7 +1,7 @@
 package de.galberex.anfe.pki_update;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -29,7 +29,7 @@ public final class PkiUpdateServiceOptions
     // impl
 
     private final PbOptional<PkiUpdateReadAgreement> agreement;
-    private final PbOptional<PbDateTime> dateTimeOfDecision;
+    private final PbOptional<DateTime> dateTimeOfDecision;
     /**
      * Lazily computed hash; 0 means not yet computed. If the real hash is 0 it is recomputed each
      * time, which is still correct.
@@ -49,7 +49,7 @@ public final class PkiUpdateServiceOptions
         return this.agreement;
     }
 
-    public PbOptional<PbDateTime> getDateTimeOfDecision()
+    public PbOptional<DateTime> getDateTimeOfDecision()
     {
         return this.dateTimeOfDecision;
     }
@@ -140,8 +140,8 @@ public final class PkiUpdateServiceOptions
             {
                 builder.setAgreement(agreement);
             }
-            PbOptional<PbDateTime> dateTimeOfDecision =
-                    PbDateTime.fromString(store.getValue(Values.DATE_TIME_OF_DECISION.getAddress()));
+            PbOptional<DateTime> dateTimeOfDecision =
+                    DateTime.fromString(store.getValue(Values.DATE_TIME_OF_DECISION.getAddress()));
             if (dateTimeOfDecision.isPresent())
             {
                 builder.setDateTimeOfDecision(dateTimeOfDecision);
@@ -151,7 +151,7 @@ public final class PkiUpdateServiceOptions
         }
 
         private PbOptional<PkiUpdateReadAgreement> agreement;
-        private PbOptional<PbDateTime> dateTimeOfDecision;
+        private PbOptional<DateTime> dateTimeOfDecision;
 
         private Builder()
         {
@@ -189,12 +189,12 @@ public final class PkiUpdateServiceOptions
             return this.setAgreement(PbOptional.of(agreement));
         }
 
-        public PbOptional<PbDateTime> getDateTimeOfDecision()
+        public PbOptional<DateTime> getDateTimeOfDecision()
         {
             return this.dateTimeOfDecision;
         }
 
-        public Builder setDateTimeOfDecision(PbOptional<PbDateTime> dateTimeOfDecision)
+        public Builder setDateTimeOfDecision(PbOptional<DateTime> dateTimeOfDecision)
         {
             PbArguments.checkNotNull(dateTimeOfDecision, "dateTimeOfDecision");
 
@@ -202,7 +202,7 @@ public final class PkiUpdateServiceOptions
             return this;
         }
 
-        public Builder setDateTimeOfDecision(PbDateTime dateTimeOfDecision)
+        public Builder setDateTimeOfDecision(DateTime dateTimeOfDecision)
         {
             return this.setDateTimeOfDecision(PbOptional.of(dateTimeOfDecision));
         }

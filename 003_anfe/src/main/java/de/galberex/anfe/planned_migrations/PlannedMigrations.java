@@ -8,9 +8,9 @@ import de.galberex.anfe.planned_migrations.migration20210910.Migration20210910;
 import de.galberex.anfe.planned_migrations.migration20210910.Migration20210910BackendMap;
 import de.galberex.anfe.planned_migrations.migration20210910.Migration20210910ToDoTaskOptions;
 import de.galberex.anfe.to_do_task.ToDoTaskOptionsSet;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -90,7 +90,7 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 		}
 	}
 
-	public Optional<Migration20210128> getMigration20210128()
+	public PbOptional<Migration20210128> getMigration20210128()
 	{
 		synchronized (isMonitor)
 		{
@@ -99,7 +99,7 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 		}
 	}
 
-	public Optional<Migration20210910> getMigration20210910()
+	public PbOptional<Migration20210910> getMigration20210910()
 	{
 		synchronized (isMonitor)
 		{
@@ -158,11 +158,11 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 		 */
 		private PlannedMigrationsOptions intOptions;
 
-		private Optional<Migration20210128> intMigration20210128 =
-			Optional.empty();
+		private PbOptional<Migration20210128> intMigration20210128 =
+			PbOptional.empty();
 
-		private Optional<Migration20210910> intMigration20210910 =
-			Optional.empty();
+		private PbOptional<Migration20210910> intMigration20210910 =
+			PbOptional.empty();
 
 		private PlannedMigrationsOptions extOptions;
 		private Signal extOptionsUpdatedSignal = Signal.newInstance();
@@ -179,7 +179,7 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 		{
 			super(SORT, PlannedMigrations.class, anchorFactory);
 
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			fixBackendsService =
 				(BackendsService)References.retain(backendsService);
 
@@ -200,7 +200,7 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 
 		public void setOptions(final PlannedMigrationsOptions options)
 		{
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			synchronized (isMonitor)
 			{
@@ -230,7 +230,7 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 			}
 		}
 
-		public Optional<Migration20210128> getMigration20210128()
+		public PbOptional<Migration20210128> getMigration20210128()
 		{
 			synchronized (isMonitor)
 			{
@@ -241,7 +241,7 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 			}
 		}
 
-		public Optional<Migration20210910> getMigration20210910()
+		public PbOptional<Migration20210910> getMigration20210910()
 		{
 			synchronized (isMonitor)
 			{
@@ -317,7 +317,7 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 						intMigration20210128.get().getOptions()))
 				{
 					intOptions = intOptions.newBuilder().
-						setMigration20210128(Optional.empty()).build();
+						setMigration20210128(PbOptional.empty()).build();
 				}
 
 				intMigration20210128 = References.unset(intMigration20210128);
@@ -340,8 +340,8 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 					isTask.asSignalable());
 			}
 
-			Optional<Migration20210910ToDoTaskOptions>
-				migration20210910ToDoTaskOptions = Optional.empty();
+			PbOptional<Migration20210910ToDoTaskOptions>
+				migration20210910ToDoTaskOptions = PbOptional.empty();
 
 			if (intMigration20210910.isPresent())
 			{
@@ -352,7 +352,7 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 							intMigration20210910.get().getOptions()))
 					{
 						intOptions = intOptions.newBuilder().
-							setMigration20210910(Optional.empty()).build();
+							setMigration20210910(PbOptional.empty()).build();
 					}
 
 					intMigration20210910 = References.unset(
@@ -386,7 +386,7 @@ public final class PlannedMigrations extends AsyncHaltTaskTemplate
 
 				// A freshly created migration can only follow the absent or just-ended case, so no
 				// to-do options were collected above.
-				Asserts.assertNotPresent(migration20210910ToDoTaskOptions,
+				PbAsserts.assertNotPresent(migration20210910ToDoTaskOptions,
 					"migration20210910ToDoTaskOptions");
 				migration20210910ToDoTaskOptions =
 					intMigration20210910.get().getToDoTaskOptions();

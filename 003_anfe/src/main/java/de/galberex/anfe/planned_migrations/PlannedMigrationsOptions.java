@@ -2,11 +2,11 @@ package de.galberex.anfe.planned_migrations;
 
 import de.galberex.anfe.planned_migrations.migration20210128.Migration20210128Options;
 import de.galberex.anfe.planned_migrations.migration20210910.Migration20210910BackendMap;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options. Each migration's options are optional, and an absent entry means that
@@ -22,13 +22,13 @@ public class PlannedMigrationsOptions
 		return DEFAULT_INSTANCE;
 	}
 
-	public static PlannedMigrationsOptions restore(final Store store)
+	public static PlannedMigrationsOptions restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 
-	private final Optional<Migration20210128Options> migration20210128;
-	private final Optional<Migration20210910BackendMap> migration20210910;
+	private final PbOptional<Migration20210128Options> migration20210128;
+	private final PbOptional<Migration20210910BackendMap> migration20210910;
 
 	/**
 	 * This caches hashCode. Zero means "not computed yet", so a hash that really is 0 is
@@ -38,18 +38,18 @@ public class PlannedMigrationsOptions
 
 	private PlannedMigrationsOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		migration20210128 = builder.migration20210128;
 		migration20210910 = builder.migration20210910;
 	}
 
-	public Optional<Migration20210128Options> getMigration20210128()
+	public PbOptional<Migration20210128Options> getMigration20210128()
 	{
 		return migration20210128;
 	}
 
-	public Optional<Migration20210910BackendMap> getMigration20210910()
+	public PbOptional<Migration20210910BackendMap> getMigration20210910()
 	{
 		return migration20210910;
 	}
@@ -57,9 +57,9 @@ public class PlannedMigrationsOptions
 	/**
 	 * Absent migrations write no entry, so restore(store()) gives back equal options.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (migration20210128.isPresent())
 		{
@@ -150,21 +150,21 @@ public class PlannedMigrationsOptions
 	 * These keys define the persisted layout. Renaming an address makes older stores restore
 	 * without that migration.
 	 */
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		MIGRATION_20210128("20210128"),
 		MIGRATION_20210910("20210910");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -186,13 +186,13 @@ public class PlannedMigrationsOptions
 		 * Missing keys leave the matching field empty, so an empty store gives the default
 		 * instance.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Store> migration20210128Store =
+			final PbOptional<PbStore> migration20210128Store =
 				store.getStore(Stores.MIGRATION_20210128.getAddress());
 			if (migration20210128Store.isPresent())
 			{
@@ -201,7 +201,7 @@ public class PlannedMigrationsOptions
 						restore(migration20210128Store.get()));
 			}
 
-			final Optional<Store> migration20210910Store =
+			final PbOptional<PbStore> migration20210910Store =
 				store.getStore(Stores.MIGRATION_20210910.getAddress());
 			if (migration20210910Store.isPresent())
 			{
@@ -213,11 +213,11 @@ public class PlannedMigrationsOptions
 			return builder;
 		}
 
-		private Optional<Migration20210128Options> migration20210128 =
-			Optional.empty();
+		private PbOptional<Migration20210128Options> migration20210128 =
+			PbOptional.empty();
 
-		private Optional<Migration20210910BackendMap> migration20210910 =
-			Optional.empty();
+		private PbOptional<Migration20210910BackendMap> migration20210910 =
+			PbOptional.empty();
 
 		private Builder()
 		{
@@ -228,21 +228,21 @@ public class PlannedMigrationsOptions
 		 */
 		private Builder(final PlannedMigrationsOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			migration20210128 = source.migration20210128;
 			migration20210910 = source.migration20210910;
 		}
 
-		public Optional<Migration20210128Options> getMigration20210128()
+		public PbOptional<Migration20210128Options> getMigration20210128()
 		{
 			return migration20210128;
 		}
 
 		public Builder setMigration20210128(
-			final Optional<Migration20210128Options> migration20210128)
+			final PbOptional<Migration20210128Options> migration20210128)
 		{
-			Arguments.checkNotNull(migration20210128, "migration20210128");
+			PbArguments.checkNotNull(migration20210128, "migration20210128");
 			this.migration20210128 = migration20210128;
 			return this;
 		}
@@ -254,18 +254,18 @@ public class PlannedMigrationsOptions
 		public Builder setMigration20210128(
 			final Migration20210128Options migration20210128)
 		{
-			return setMigration20210128(Optional.of(migration20210128));
+			return setMigration20210128(PbOptional.of(migration20210128));
 		}
 
-		public Optional<Migration20210910BackendMap> getMigration20210910()
+		public PbOptional<Migration20210910BackendMap> getMigration20210910()
 		{
 			return migration20210910;
 		}
 
 		public Builder setMigration20210910(
-			final Optional<Migration20210910BackendMap> migration20210910)
+			final PbOptional<Migration20210910BackendMap> migration20210910)
 		{
-			Arguments.checkNotNull(migration20210910, "migration20210910");
+			PbArguments.checkNotNull(migration20210910, "migration20210910");
 			this.migration20210910 = migration20210910;
 			return this;
 		}
@@ -273,7 +273,7 @@ public class PlannedMigrationsOptions
 		public Builder setMigration20210910(
 			final Migration20210910BackendMap migration20210910)
 		{
-			return setMigration20210910(Optional.of(migration20210910));
+			return setMigration20210910(PbOptional.of(migration20210910));
 		}
 
 		public PlannedMigrationsOptions build()
@@ -281,7 +281,7 @@ public class PlannedMigrationsOptions
 			return new PlannedMigrationsOptions(this);
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return build().store();
 		}

@@ -8,8 +8,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -101,10 +101,10 @@ public final class PlannedMigrationsRpcService extends AsyncHaltTaskTemplate {
                 TraceAnchorFactory anchorFactory) {
             super(SORT, PlannedMigrationsRpcService.class, anchorFactory);
 
-            Arguments.checkNotNull(rpcServer, "rpcServer");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(plannedMigrations, "plannedMigrations");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcServer, "rpcServer");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(plannedMigrations, "plannedMigrations");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Each dependency is retained here and released in onReleaseImpl, so this object
             // shares ownership while it lives.
@@ -142,7 +142,7 @@ public final class PlannedMigrationsRpcService extends AsyncHaltTaskTemplate {
             for (; ; ) {
                 // The queue hands back a referenced Optional, which is released in the finally
                 // block on every path, including the empty one that ends the loop.
-                final Optional<RpcRequest> request = intRequestQueue.poll();
+                final PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try {
                     if (!request.isPresent()) {
                         break;
@@ -209,7 +209,7 @@ public final class PlannedMigrationsRpcService extends AsyncHaltTaskTemplate {
         private void processMigration20210910Start(RpcRequest request) {
             final String trsMethod = "processMigration20210910Start";
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             try {
                 RpcPermissionsUtils.checkPermissions(
@@ -226,7 +226,7 @@ public final class PlannedMigrationsRpcService extends AsyncHaltTaskTemplate {
                 return;
             }
 
-            final Optional<Migration20210910> migration20210910 = fixPlannedMigrations.getMigration20210910();
+            final PbOptional<Migration20210910> migration20210910 = fixPlannedMigrations.getMigration20210910();
             try {
                 // When no migration is present the request still completes successfully; starting
                 // the migration is simply skipped.

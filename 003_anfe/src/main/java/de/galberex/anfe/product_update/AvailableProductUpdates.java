@@ -1,12 +1,12 @@
 package de.galberex.anfe.product_update;
 
 import de.galberex.anfe.community.CheckProductUpdatesResult;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable UpdatesInformation variant for the case where updates are available; each asXxx
@@ -26,7 +26,7 @@ public final class AvailableProductUpdates extends UpdatesInformation
      * Empty means the free space was never set or was not restorable; store() then writes no
      * FREE_SPACE value at all.
      */
-    private final Optional<Count64> freeSpace;
+    private final PbOptional<Count64> freeSpace;
 
     public static AvailableProductUpdates getDefaultInstance()
     {
@@ -36,7 +36,7 @@ public final class AvailableProductUpdates extends UpdatesInformation
     /**
      * Inverse of store(); missing entries fall back to the Builder defaults instead of failing.
      */
-    public static AvailableProductUpdates restore(Store store)
+    public static AvailableProductUpdates restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -54,52 +54,52 @@ public final class AvailableProductUpdates extends UpdatesInformation
         return productUpdates;
     }
 
-    public Optional<Count64> getFreeSpace()
+    public PbOptional<Count64> getFreeSpace()
     {
         return freeSpace;
     }
 
     //region UpdatesInformation
     @Override
-    public Optional<AvailableProductUpdates> asAvailableUpdates()
+    public PbOptional<AvailableProductUpdates> asAvailableUpdates()
     {
-        return Optional.of(this);
+        return PbOptional.of(this);
     }
 
     @Override
-    public Optional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled()
+    public PbOptional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled()
     {
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     @Override
-    public Optional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection()
+    public PbOptional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection()
     {
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     @Override
-    public Optional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed()
+    public PbOptional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed()
     {
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     @Override
-    public Optional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid()
+    public PbOptional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid()
     {
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     @Override
-    public Optional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed()
+    public PbOptional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed()
     {
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     @Override
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The base fields are written first and tagged AVAILABLE so a reader of the shared store
         // format can tell which variant to restore.
@@ -202,16 +202,16 @@ public final class AvailableProductUpdates extends UpdatesInformation
          * Restores only what the store contains; a missing productUpdates store keeps the default
          * result and a missing or unconvertible free-space value keeps Optional.empty().
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // Base fields are restored into the same builder before the subclass fields.
             UpdatesInformation.Builder.restoreBase(builder, store);
 
-            final Optional<Store> productUpdatesStore = store.getStore(Stores.PRODUCT_UPDATES.getAddress());
+            final PbOptional<PbStore> productUpdatesStore = store.getStore(Stores.PRODUCT_UPDATES.getAddress());
             if (productUpdatesStore.isPresent())
             {
                 builder.setProductUpdates(CheckProductUpdatesResult.restore(productUpdatesStore.get()));
@@ -219,7 +219,7 @@ public final class AvailableProductUpdates extends UpdatesInformation
 
             // Count64.fromLong yields empty when the stored long cannot be taken as a Count64, so
             // such a value is dropped rather than raising.
-            final Optional<Count64> freeSpace = Count64.fromLong(store.getValueLong(Values.FREE_SPACE.getAddress()));
+            final PbOptional<Count64> freeSpace = Count64.fromLong(store.getValueLong(Values.FREE_SPACE.getAddress()));
             if (freeSpace.isPresent())
             {
                 builder.setFreeSpace(freeSpace);
@@ -231,13 +231,13 @@ public final class AvailableProductUpdates extends UpdatesInformation
 
         private CheckProductUpdatesResult productUpdates;
 
-        private Optional<Count64> freeSpace;
+        private PbOptional<Count64> freeSpace;
 
         private Builder()
         {
             this.productUpdates = CheckProductUpdatesResult.getDefaultInstance();
 
-            this.freeSpace = Optional.empty();
+            this.freeSpace = PbOptional.empty();
         }
 
         /**
@@ -260,21 +260,21 @@ public final class AvailableProductUpdates extends UpdatesInformation
 
         public AvailableProductUpdates.Builder setProductUpdates(CheckProductUpdatesResult productUpdates)
         {
-            Arguments.checkNotNull(productUpdates, "productUpdates");
+            PbArguments.checkNotNull(productUpdates, "productUpdates");
 
             this.productUpdates = productUpdates;
 
             return this;
         }
 
-        public Optional<Count64> getFreeSpace()
+        public PbOptional<Count64> getFreeSpace()
         {
             return freeSpace;
         }
 
-        public AvailableProductUpdates.Builder setFreeSpace(Optional<Count64> freeSpace)
+        public AvailableProductUpdates.Builder setFreeSpace(PbOptional<Count64> freeSpace)
         {
-            Arguments.checkNotNull(freeSpace, "freeSpace");
+            PbArguments.checkNotNull(freeSpace, "freeSpace");
 
             this.freeSpace = freeSpace;
 
@@ -286,7 +286,7 @@ public final class AvailableProductUpdates extends UpdatesInformation
          */
         public AvailableProductUpdates.Builder setFreeSpace(Count64 freeSpace)
         {
-            return setFreeSpace(Optional.of(freeSpace));
+            return setFreeSpace(PbOptional.of(freeSpace));
         }
 
         @Override
@@ -300,41 +300,41 @@ public final class AvailableProductUpdates extends UpdatesInformation
      * Keys for nested stores, kept apart from the scalar keys in Values; the strings are part of
      * the persisted format.
      */
-    private static enum Stores implements StoreField
+    private static enum Stores implements PbStoreField
     {
         PRODUCT_UPDATES("productUpdates");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
     }
 
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         FREE_SPACE("freeSpace");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

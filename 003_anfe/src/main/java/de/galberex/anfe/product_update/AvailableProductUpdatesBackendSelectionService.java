@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -37,7 +37,7 @@ public final class AvailableProductUpdatesBackendSelectionService extends BaseRe
 
     public void completeAnchor(TraceAnchorFactory anchorFactory)
     {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Every public call checks for release under the monitor, so use after release fails
         // instead of reaching a cleaned-up data service.
@@ -49,7 +49,7 @@ public final class AvailableProductUpdatesBackendSelectionService extends BaseRe
         }
     }
 
-    public Optional<UpdatesInformation> getAvailableProductUpdates()
+    public PbOptional<UpdatesInformation> getAvailableProductUpdates()
     {
         synchronized (isMonitor)
         {
@@ -96,7 +96,7 @@ public final class AvailableProductUpdatesBackendSelectionService extends BaseRe
         @Override
         public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable)
         {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.availableProductUpdatesService().addValueUpdatedSignalable(signalable);
         }
@@ -104,15 +104,15 @@ public final class AvailableProductUpdatesBackendSelectionService extends BaseRe
         @Override
         public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable)
         {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.availableProductUpdatesService().removeValueUpdatedSignalable(signalable);
         }
 
         @Override
-        public Optional<UpdatesInformation> getData(Backend<?, ?> backend)
+        public PbOptional<UpdatesInformation> getData(Backend<?, ?> backend)
         {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             return backend.availableProductUpdatesService().getValue();
         }

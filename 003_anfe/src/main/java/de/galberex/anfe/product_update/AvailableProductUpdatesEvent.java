@@ -1,7 +1,7 @@
 package de.galberex.anfe.product_update;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.events.BaseEvent;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
@@ -25,7 +25,7 @@ public final class AvailableProductUpdatesEvent extends BaseEvent
 
         // The check runs after super(SORT), because the super call must come first in the
         // constructor.
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
         this.fixValue = value;
     }

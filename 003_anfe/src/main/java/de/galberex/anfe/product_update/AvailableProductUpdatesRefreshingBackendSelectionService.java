@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -37,7 +37,7 @@ public final class AvailableProductUpdatesRefreshingBackendSelectionService exte
 
     public void completeAnchor(TraceAnchorFactory anchorFactory)
     {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor)
         {
@@ -51,7 +51,7 @@ public final class AvailableProductUpdatesRefreshingBackendSelectionService exte
      * Empty only when the data service has no value, for example when no backend is selected; a
      * selected backend always reports a present flag.
      */
-    public Optional<Boolean> isRefreshing()
+    public PbOptional<Boolean> isRefreshing()
     {
         synchronized (isMonitor)
         {
@@ -92,7 +92,7 @@ public final class AvailableProductUpdatesRefreshingBackendSelectionService exte
         @Override
         public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable)
         {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.availableProductUpdatesService().addRefreshingUpdatedSignalable(signalable);
         }
@@ -100,18 +100,18 @@ public final class AvailableProductUpdatesRefreshingBackendSelectionService exte
         @Override
         public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable)
         {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.availableProductUpdatesService().removeRefreshingUpdatedSignalable(signalable);
         }
 
         @Override
-        public Optional<Boolean> getData(Backend<?, ?> backend)
+        public PbOptional<Boolean> getData(Backend<?, ?> backend)
         {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             // The backend returns a plain boolean, so it is always wrapped as present here.
-            return Optional.of(backend.availableProductUpdatesService().isRefreshing());
+            return PbOptional.of(backend.availableProductUpdatesService().isRefreshing());
         }
     }
 }

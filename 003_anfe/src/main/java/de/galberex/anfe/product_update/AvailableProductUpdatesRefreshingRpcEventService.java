@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -56,7 +56,7 @@ public final class AvailableProductUpdatesRefreshingRpcEventService extends Base
 
     public void completeAnchor(TraceAnchorFactory anchorFactory)
     {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor)
         {
@@ -102,7 +102,7 @@ public final class AvailableProductUpdatesRefreshingRpcEventService extends Base
         {
             super(SORT);
 
-            Arguments.checkNotNull(availableProductUpdatesService, "availableProductUpdatesService");
+            PbArguments.checkNotNull(availableProductUpdatesService, "availableProductUpdatesService");
 
             // Keeps the backend-selection service alive for as long as the adapter exists;
             // balanced in onRelease.
@@ -122,7 +122,7 @@ public final class AvailableProductUpdatesRefreshingRpcEventService extends Base
         }
 
         @Override
-        public Optional<Boolean> getValue()
+        public PbOptional<Boolean> getValue()
         {
             return fixAvailableProductUpdatesService.isRefreshing();
         }
@@ -134,12 +134,12 @@ public final class AvailableProductUpdatesRefreshingRpcEventService extends Base
         }
 
         @Override
-        public Store toTraceStore(Boolean value)
+        public PbStore toTraceStore(Boolean value)
         {
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
 
             // Sized for the single "refreshing" entry.
-            final Store.Builder builder = Store.Builder.newInstance(1);
+            final PbStore.Builder builder = PbStore.Builder.newInstance(1);
 
             builder.setValueBool("refreshing", value.booleanValue());
 
@@ -157,7 +157,7 @@ public final class AvailableProductUpdatesRefreshingRpcEventService extends Base
         }
 
         @Override
-        public Store toResponseStore(Optional<Boolean> value)
+        public PbStore toResponseStore(PbOptional<Boolean> value)
         {
             throw new UnsupportedOperationException();
         }
@@ -165,7 +165,7 @@ public final class AvailableProductUpdatesRefreshingRpcEventService extends Base
         @Override
         public boolean sendEvents(Permissions permissions)
         {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
 
             // Both the user-interface and the administration privilege must include ACCESS;
             // lacking either one stops events for that session.

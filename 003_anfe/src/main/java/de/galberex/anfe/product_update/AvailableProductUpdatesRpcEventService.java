@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -62,7 +62,7 @@ public final class AvailableProductUpdatesRpcEventService extends BaseReferenceC
 
 
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// All public operations take the monitor and check for release first, so no call reaches
 		// the event service after onRelease has cleaned it up.
@@ -114,7 +114,7 @@ public final class AvailableProductUpdatesRpcEventService extends BaseReferenceC
 		public AdapterImpl(AvailableProductUpdatesBackendSelectionService availableProductUpdatesService) {
 			super(SORT);
 
-			Arguments.checkNotNull(availableProductUpdatesService, "availableProductUpdatesService");
+			PbArguments.checkNotNull(availableProductUpdatesService, "availableProductUpdatesService");
 
 			// Retained here and released in onRelease, so the backend service stays valid for as
 			// long as the event service holds this adapter.
@@ -135,7 +135,7 @@ public final class AvailableProductUpdatesRpcEventService extends BaseReferenceC
 
 
 		@Override
-		public Optional<UpdatesInformation> getValue() {
+		public PbOptional<UpdatesInformation> getValue() {
 			return this.availableProductUpdatesService.getAvailableProductUpdates();
 		}
 
@@ -147,8 +147,8 @@ public final class AvailableProductUpdatesRpcEventService extends BaseReferenceC
 
 
 		@Override
-		public Store toTraceStore(UpdatesInformation value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStore(UpdatesInformation value) {
+			PbArguments.checkNotNull(value, "value");
 
 			return value.store();
 		}
@@ -165,7 +165,7 @@ public final class AvailableProductUpdatesRpcEventService extends BaseReferenceC
 
 
 		@Override
-		public Store toResponseStore(Optional<UpdatesInformation> value) {
+		public PbStore toResponseStore(PbOptional<UpdatesInformation> value) {
 
 			throw new UnsupportedOperationException();
 		}
@@ -177,7 +177,7 @@ public final class AvailableProductUpdatesRpcEventService extends BaseReferenceC
 		 */
 		@Override
 		public boolean sendEvents(Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			return permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
 					&& permissions.getAdministration().includes(AccessPrivilege.ACCESS);

@@ -15,17 +15,17 @@ import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsResponseData;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsVersion;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsVersionRecord;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.TimeInterval;
-import de.galberex.base.Timestamp;
+import de.galberex.pb.PbTimeInterval;
+import de.galberex.pb.PbTimestamp;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.events.EventQueueRegistrar;
@@ -45,7 +45,7 @@ import de.galberex.xzwo.ana_admin.misc.AnaAdminFileSystemStatsResponseData;
 import de.galberex.xzwo.lic.licence.LicLicence;
 import de.galberex.xzwo.lic.licence.LicLicenceObjectTableSystemData;
 import de.galberex.xzwo.lic.licence.LicLicenceOptions;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.XzwoSystemSession;
 import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
 
@@ -110,7 +110,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
    * 
    * @return <code>FutureResult&lt;UpdatesInformation, UnexpectedException&gt;</code> a future result with the updated information.
    */
-  public FutureResult<UpdatesInformation, UnexpectedException> refresh() {
+  public PbFutureResult<UpdatesInformation, UnexpectedException> refresh() {
     synchronized (this.isMonitor) {
       checkReleased();
 
@@ -123,7 +123,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
    * 
    * @return <code>Optional&lt;UpdatesInformation&gt;</code> the information about available updates.
    */
-  public Optional<UpdatesInformation> getValue_2() {
+  public PbOptional<UpdatesInformation> getValue_2() {
     synchronized (this.isMonitor) {
       checkReleased();
 
@@ -132,7 +132,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
   }
 
   public void addValueUpdatedSignalable(final Signalable signalable) {
-    Arguments.checkNotNull(signalable, "signalable");
+    PbArguments.checkNotNull(signalable, "signalable");
 
     synchronized (this.isMonitor) {
       checkReleased();
@@ -142,7 +142,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
   }
 
   public void removeValueUpdatedSignalable(final Signalable signalable) {
-    Arguments.checkNotNull(signalable, "signalable");
+    PbArguments.checkNotNull(signalable, "signalable");
 
     synchronized (this.isMonitor) {
       checkReleased();
@@ -269,13 +269,13 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
      */
     private SimpleFutureResult<UpdatesInformation, UnexpectedException> intRefreshResult = null;
     private AnaAdminVersionsResponseData intProductVersions = null;
-    private FutureResult<AnaAdminVersionsResponseData, UnexpectedException> intProductVersionsResult = null;
-    private FutureResult<AnaAdminFileSystemStatsResponseData, UnexpectedException> intGetFileSystemStatsResult = null;
-    private Optional<Timestamp> intLastSuccessfulTimestamp = Optional.empty();
-    private FutureResult<CheckProductUpdatesResult, UnexpectedException> intCheckUpdatesResult = null;
+    private PbFutureResult<AnaAdminVersionsResponseData, UnexpectedException> intProductVersionsResult = null;
+    private PbFutureResult<AnaAdminFileSystemStatsResponseData, UnexpectedException> intGetFileSystemStatsResult = null;
+    private PbOptional<PbTimestamp> intLastSuccessfulTimestamp = PbOptional.empty();
+    private PbFutureResult<CheckProductUpdatesResult, UnexpectedException> intCheckUpdatesResult = null;
 
     private AvailableProductUpdatesServiceOptions extOptions = AvailableProductUpdatesServiceOptions.getDefaultInstance();
-    private Optional<UpdatesInformation> extValue = Optional.empty();
+    private PbOptional<UpdatesInformation> extValue = PbOptional.empty();
     private Signal extValueUpdatedSignal = Signal.newInstance();
     private boolean extRefreshing;
     private Signal extRefreshingUpdatedSignal = Signal.newInstance();
@@ -287,12 +287,12 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
       super(SORT);
 
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(eventQueueRegistrar, "eventQueueRegistrar");
-      Arguments.checkNotNull(communityRequestService, "communityRequestService");
-      Arguments.checkNotNull(anynodeadSessionEstablisher, "anynodeadSessionEstablisher");
-      Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(eventQueueRegistrar, "eventQueueRegistrar");
+      PbArguments.checkNotNull(communityRequestService, "communityRequestService");
+      PbArguments.checkNotNull(anynodeadSessionEstablisher, "anynodeadSessionEstablisher");
+      PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       this.intOptions = options;
       this.extOptions = options;
@@ -310,7 +310,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (this.isMonitor) {
         checkReleased();
@@ -328,7 +328,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
     }
 
     public boolean setOptions(final AvailableProductUpdatesServiceOptions options) {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       synchronized (this.isMonitor) {
         checkReleased();
@@ -347,7 +347,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
       }
     }
 
-    public FutureResult<UpdatesInformation, UnexpectedException> refresh() {
+    public PbFutureResult<UpdatesInformation, UnexpectedException> refresh() {
       synchronized (this.isMonitor) {
         checkReleased();
 
@@ -363,7 +363,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
       }
     }
 
-    public Optional<UpdatesInformation> getValue_2() {
+    public PbOptional<UpdatesInformation> getValue_2() {
       synchronized (this.isMonitor) {
         checkReleased();
 
@@ -372,7 +372,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
     }
 
     public void addValueUpdatedSignalable(final Signalable signalable) {
-      Arguments.checkNotNull(signalable, "signalable");
+      PbArguments.checkNotNull(signalable, "signalable");
 
       synchronized (this.isMonitor) {
         checkReleased();
@@ -382,7 +382,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
     }
 
     public void removeValueUpdatedSignalable(final Signalable signalable) {
-      Arguments.checkNotNull(signalable, "signalable");
+      PbArguments.checkNotNull(signalable, "signalable");
 
       synchronized (this.isMonitor) {
         checkReleased();
@@ -595,13 +595,13 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
           Imp.this.isTrs.setConfiguration(Imp.this.intOptions.store(false));
 
-          Optional<Increment> refreshIntervalMinutes = Imp.this.intOptions.getRefreshIntervalMinutes().orDefault(AvailableProductUpdatesServiceOptions.getRefreshIntervalMinutesDefault());
+          PbOptional<Increment> refreshIntervalMinutes = Imp.this.intOptions.getRefreshIntervalMinutes().orDefault(AvailableProductUpdatesServiceOptions.getRefreshIntervalMinutesDefault());
 
           if (refreshIntervalMinutes.isPresent()) {
             if (Imp.this.intLastSuccessfulTimestamp.isPresent()) {
               // Set timer based on last timestamp.
               Imp.this.fixRefreshTimer.scheduleAt(
-                  Imp.this.intLastSuccessfulTimestamp.get().addInterval(TimeInterval.newInstance(refreshIntervalMinutes.get().intValue(), TimeUnit.MINUTES)));
+                  Imp.this.intLastSuccessfulTimestamp.get().addInterval(PbTimeInterval.newInstance(refreshIntervalMinutes.get().intValue(), TimeUnit.MINUTES)));
             } else {
               // Reset timer to set correct interval on next refresh.
               Imp.this.fixRefreshTimer.unschedule();
@@ -624,7 +624,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
         if (!Imp.this.intOptions.getEnabled().orDefault(AvailableProductUpdatesServiceOptions.isEnabledDefault())) {
           Imp.this.isTrs.append(getClass(), "stateIdle", "Service disabled.");
 
-          Imp.this.extValue = Optional.of(NoUpdatesAvailableServiceDisabled.Builder.newInstance().setCheckedDateTime(DateTime.newInstanceNow()).build());
+          Imp.this.extValue = PbOptional.of(NoUpdatesAvailableServiceDisabled.Builder.newInstance().setCheckedDateTime(DateTime.newInstanceNow()).build());
 
           Imp.this.isTrs.setProperty("result", Imp.this.extValue.get().store());
 
@@ -647,7 +647,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
         // session was seen.
         Imp.this.fixAnynodeadSessionEstablisher.addSessionUpdatedSignalable(Imp.this.isTask.asSignalable());
 
-        Optional<XzwoSystemSession> anynodeadSession = Imp.this.fixAnynodeadSessionEstablisher.getSession();
+        PbOptional<XzwoSystemSession> anynodeadSession = Imp.this.fixAnynodeadSessionEstablisher.getSession();
 
         try {
 
@@ -655,7 +655,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
             Imp.this.isTrs.setNotable();
             Imp.this.isTrs.append(getClass(), "stateIdle", "No connection to anynode administration. Cannot check for updates.");
 
-            Imp.this.extValue = Optional.of(NoUpdatesAvailableNoAnynodeadConnection.Builder.newInstance().setCheckedDateTime(DateTime.newInstanceNow()).build());
+            Imp.this.extValue = PbOptional.of(NoUpdatesAvailableNoAnynodeadConnection.Builder.newInstance().setCheckedDateTime(DateTime.newInstanceNow()).build());
 
             Imp.this.isTrs.setProperty("result", Imp.this.extValue.get().store());
 
@@ -722,10 +722,10 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
         TreeSet<LodKey> newLodKeys = new TreeSet<LodKey>();
 
-        Optional<LicLicenceObjectTableSystemData> licLicenseSystemData = Imp.this.fixAnynodeConfigService.licenses().get();
+        PbOptional<LicLicenceObjectTableSystemData> licLicenseSystemData = Imp.this.fixAnynodeConfigService.licenses().get();
         if (licLicenseSystemData.isPresent()) {
           for (LicLicence licLicence : licLicenseSystemData.get().getData()) {
-            Optional<LodLicSvr> licSrv = LodLicSvr.fromLicense((LicLicenceOptions) licLicence.getConfig());
+            PbOptional<LodLicSvr> licSrv = LodLicSvr.fromLicense((LicLicenceOptions) licLicence.getConfig());
 
             if (!licSrv.isPresent() || !licSrv.get().getLod().isPresent()) {
               continue;
@@ -769,7 +769,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
         // Get current anynode versions.
         if (Imp.this.intProductVersions == null) {
           if (Imp.this.intProductVersionsResult == null) {
-            Optional<XzwoSystemSession> anynodeadSession = Imp.this.fixAnynodeadSessionEstablisher.getSession();
+            PbOptional<XzwoSystemSession> anynodeadSession = Imp.this.fixAnynodeadSessionEstablisher.getSession();
 
             try {
 
@@ -786,7 +786,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
               // Both requests are started together and always cleared together in INIT, so a
               // leftover stats future here means INIT was skipped.
-              Asserts.assertNull(Imp.this.intGetFileSystemStatsResult, "intGetFileSystemStatsResult");
+              PbAsserts.assertNull(Imp.this.intGetFileSystemStatsResult, "intGetFileSystemStatsResult");
 
               Imp.this.intProductVersionsResult = anynodeadSession.get().anaAdmin().versions();
               Imp.this.intGetFileSystemStatsResult = anynodeadSession.get().anaAdmin().fileSystemStats(AnaAdminFileSystemStatsRequestData.getDefaultInstance());
@@ -866,14 +866,14 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
                 ProductUpdateVersion.ofAnaAdminVersion((AnaAdminVersionsVersion) Imp.this.intProductVersions.getAnynodeucmaVersion().get().getVersion().get()));
           }
 
-          Asserts.assertNull(Imp.this.intCheckUpdatesResult, "intCheckUpdatesResult");
+          PbAsserts.assertNull(Imp.this.intCheckUpdatesResult, "intCheckUpdatesResult");
 
-          Optional<AnynodeConfigSystemData> configSystemData = Imp.this.fixAnynodeConfigService.config().get();
+          PbOptional<AnynodeConfigSystemData> configSystemData = Imp.this.fixAnynodeConfigService.config().get();
 
-          Optional<PbIdentifier> anynodeSystemIdentifier = Optional.empty();
+          PbOptional<PbIdentifier> anynodeSystemIdentifier = PbOptional.empty();
 
           if (configSystemData.isPresent()) {
-            anynodeSystemIdentifier = Optional.of(configSystemData.get().getSystemIdentifier());
+            anynodeSystemIdentifier = PbOptional.of(configSystemData.get().getSystemIdentifier());
           }
 
           // Get available updates.
@@ -884,7 +884,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
         // Reached both right after starting the check and on later wake-ups, when
         // intProductVersions is already set and the check future exists.
-        Asserts.assertNotNull(Imp.this.intCheckUpdatesResult, "intCheckUpdatesResult");
+        PbAsserts.assertNotNull(Imp.this.intCheckUpdatesResult, "intCheckUpdatesResult");
 
         if (!Imp.this.intCheckUpdatesResult.isEnd()) {
           Imp.this.intCheckUpdatesResult.addEndSignalable(Imp.this.isTask.asSignalable());
@@ -946,10 +946,10 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
         }
 
         // Get free space information from the anynode administration.
-        Optional<AnaAdminFileSystemStatsResponseData> fileSystemStats = Optional.empty();
+        PbOptional<AnaAdminFileSystemStatsResponseData> fileSystemStats = PbOptional.empty();
 
         try {
-          fileSystemStats = Optional.of(Imp.this.intGetFileSystemStatsResult.get());
+          fileSystemStats = PbOptional.of(Imp.this.intGetFileSystemStatsResult.get());
         } catch (UnexpectedException e) {
           Imp.this.isTrs.appendBufferNotable(getClass(), "stateRefreshing",
               "Could not get current file system stats.", e, false);
@@ -967,7 +967,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
         // object, so it always carries this refresh's result.
         Imp.this.fixEventQueueRegistrar.offerEvent(() -> AvailableProductUpdatesEvent.newInstance(value));
 
-        Imp.this.extValue = Optional.of(value);
+        Imp.this.extValue = PbOptional.of(value);
 
         Imp.this.isTrs.setProperty("result", Imp.this.extValue.get().store());
 
@@ -981,7 +981,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
 
         // The success timestamp is only recorded here, not in setError, so an options change after
         // failures restarts the timer from a fresh interval rather than from a failed attempt.
-        Imp.this.intLastSuccessfulTimestamp = Optional.of(Timestamp.newNowInstance());
+        Imp.this.intLastSuccessfulTimestamp = PbOptional.of(PbTimestamp.newNowInstance());
 
         rescheduleRefreshTimer();
 
@@ -993,7 +993,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
        * re-arms the timer and returns to INIT, which resets the refreshing flag.
        */
       private void setError(UpdatesInformation.Builder valueBuilder) {
-        Imp.this.extValue = Optional.of(valueBuilder.setCheckedDateTime(DateTime.newInstanceNow()).build());
+        Imp.this.extValue = PbOptional.of(valueBuilder.setCheckedDateTime(DateTime.newInstanceNow()).build());
 
         Imp.this.isTrs.setProperty("result", Imp.this.extValue.get().store());
 
@@ -1015,7 +1015,7 @@ public final class AvailableProductUpdatesService extends BaseReferenceCountedOb
        * refreshes only happen on request or licence change.
        */
       private void rescheduleRefreshTimer() {
-        Optional<Increment> refreshIntervalMinutes = Imp.this.intOptions.getRefreshIntervalMinutes().orDefault(AvailableProductUpdatesServiceOptions.getRefreshIntervalMinutesDefault());
+        PbOptional<Increment> refreshIntervalMinutes = Imp.this.intOptions.getRefreshIntervalMinutes().orDefault(AvailableProductUpdatesServiceOptions.getRefreshIntervalMinutesDefault());
 
         if (refreshIntervalMinutes.isPresent()) {
           Imp.this.fixRefreshTimer.schedule(refreshIntervalMinutes.get().intValue(), TimeUnit.MINUTES);

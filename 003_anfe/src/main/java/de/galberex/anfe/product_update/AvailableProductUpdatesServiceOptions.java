@@ -1,12 +1,12 @@
 package de.galberex.anfe.product_update;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for the available product updates service. Each field is Defaultable, so a
@@ -19,7 +19,7 @@ public final class AvailableProductUpdatesServiceOptions {
 	}
 	
 	
-	public static AvailableProductUpdatesServiceOptions restore(Store store) {	
+	public static AvailableProductUpdatesServiceOptions restore(PbStore store) {	
 		return Builder.restore(store).build();
 	}
 	
@@ -29,7 +29,7 @@ public final class AvailableProductUpdatesServiceOptions {
 	}
 	
 	
-	public static Optional<Increment> getRefreshIntervalMinutesDefault() {
+	public static PbOptional<Increment> getRefreshIntervalMinutesDefault() {
 		return REFRESH_INTERVAL_MINUTES_DEFAULT;
 	}	
 	
@@ -37,13 +37,13 @@ public final class AvailableProductUpdatesServiceOptions {
 	/**
 	 * 24 * 60 = 1440 minutes, which is one day.
 	 */
-	private static final Optional<Increment> REFRESH_INTERVAL_MINUTES_DEFAULT = Optional.of(Increment.valueOf(24 * 60)); // 1 day
+	private static final PbOptional<Increment> REFRESH_INTERVAL_MINUTES_DEFAULT = PbOptional.of(Increment.valueOf(24 * 60)); // 1 day
 	
 	private static final AvailableProductUpdatesServiceOptions DEFAULT_INSTANCE = new AvailableProductUpdatesServiceOptions(Builder.newInstance());
 	
 	
-	private final Defaultable<Boolean> enabled;	
-	private final Defaultable<Optional<Increment>> refreshIntervalMinutes;
+	private final PbDefaultable<Boolean> enabled;	
+	private final PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes;
 	
 	/**
 	 * Cached hash code; 0 means not computed yet. A hash that really is 0 is just recomputed on
@@ -53,25 +53,25 @@ public final class AvailableProductUpdatesServiceOptions {
 	
 	
 	private AvailableProductUpdatesServiceOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.enabled = builder.enabled;
 		this.refreshIntervalMinutes = builder.refreshIntervalMinutes;
 	}
 	
 	
-	public Defaultable<Boolean> getEnabled() {
+	public PbDefaultable<Boolean> getEnabled() {
 		return this.enabled;
 	}
 	
 	
-	public Defaultable<Optional<Increment>> getRefreshIntervalMinutes() {
+	public PbDefaultable<PbOptional<Increment>> getRefreshIntervalMinutes() {
 		return this.refreshIntervalMinutes;
 	}
 	
 	
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// Unless includeDefaults is true, only explicitly set fields are written, so a restored
 		// store keeps default fields as defaults.
@@ -80,7 +80,7 @@ public final class AvailableProductUpdatesServiceOptions {
 		}
 		
 		if(!this.refreshIntervalMinutes.isDefault() || includeDefaults) {
-			Optional<Increment> value = this.refreshIntervalMinutes.orDefault(getRefreshIntervalMinutesDefault());
+			PbOptional<Increment> value = this.refreshIntervalMinutes.orDefault(getRefreshIntervalMinutesDefault());
 			if(value.isPresent()) {
 				storeBuilder.setValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress(), value.get().intValue());
 			}
@@ -161,27 +161,27 @@ public final class AvailableProductUpdatesServiceOptions {
 		}
 		
 		
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = newInstance();
 
-			Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+			PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
 			if(enabled.isPresent()) {
 				builder.setEnabled(enabled.get());
 			}		
 			
-			Optional<Integer> refreshIntervalMinutesInt = store.getValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress());
+			PbOptional<Integer> refreshIntervalMinutesInt = store.getValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress());
 			if(refreshIntervalMinutesInt.isPresent()) {
 				// -1 marks an explicitly empty interval, the opposite of an absent key, which
 				// leaves the interval at its default.
 				if(refreshIntervalMinutesInt.get() == -1) {
-					builder.setRefreshIntervalMinutes(Defaultable.of(Optional.empty()));
+					builder.setRefreshIntervalMinutes(PbDefaultable.of(PbOptional.empty()));
 				}
 				else {
 					// Integers that Increment.fromInt does not accept are ignored, so the interval
 					// stays at its default.
-					Optional<Increment> refreshIntervalMinutes = Increment.fromInt(refreshIntervalMinutesInt);
+					PbOptional<Increment> refreshIntervalMinutes = Increment.fromInt(refreshIntervalMinutesInt);
 					if(refreshIntervalMinutes.isPresent()) {
 						builder.setRefreshIntervalMinutes(refreshIntervalMinutes);
 					}
@@ -192,8 +192,8 @@ public final class AvailableProductUpdatesServiceOptions {
 		}
 		
 		
-		private Defaultable<Boolean> enabled = Defaultable.getDefault();
-		private Defaultable<Optional<Increment>> refreshIntervalMinutes = Defaultable.getDefault();
+		private PbDefaultable<Boolean> enabled = PbDefaultable.getDefault();
+		private PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes = PbDefaultable.getDefault();
 		
 		
 		private Builder() {
@@ -202,20 +202,20 @@ public final class AvailableProductUpdatesServiceOptions {
 		
 		
 		private Builder(AvailableProductUpdatesServiceOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.enabled = source.enabled;
 			this.refreshIntervalMinutes = source.refreshIntervalMinutes;
 		}
 		
 		
-		public Defaultable<Boolean> getEnabled() {
+		public PbDefaultable<Boolean> getEnabled() {
 			return this.enabled;
 		}
 		
 		
-		public Builder setEnabled(Defaultable<Boolean> enabled) {
-			Arguments.checkNotNull(enabled, "enabled");
+		public Builder setEnabled(PbDefaultable<Boolean> enabled) {
+			PbArguments.checkNotNull(enabled, "enabled");
 			
 			this.enabled = enabled;
 			return this;
@@ -223,35 +223,35 @@ public final class AvailableProductUpdatesServiceOptions {
 
 
 		public Builder setEnabled(Boolean enabled) {
-			return setEnabled(Defaultable.of(enabled));
+			return setEnabled(PbDefaultable.of(enabled));
 		}
 
 
 		public Builder setEnabled(boolean enabled) {
-			return setEnabled(Defaultable.of(enabled));
+			return setEnabled(PbDefaultable.of(enabled));
 		}
 		
 		
-		public Defaultable<Optional<Increment>> getRefreshIntervalMinutes() {
+		public PbDefaultable<PbOptional<Increment>> getRefreshIntervalMinutes() {
 			return this.refreshIntervalMinutes;
 		}
 		
 		
-		public Builder setRefreshIntervalMinutes(Defaultable<Optional<Increment>> refreshIntervalMinutes) {
-			Arguments.checkNotNull(refreshIntervalMinutes, "refreshIntervalMinutes");
+		public Builder setRefreshIntervalMinutes(PbDefaultable<PbOptional<Increment>> refreshIntervalMinutes) {
+			PbArguments.checkNotNull(refreshIntervalMinutes, "refreshIntervalMinutes");
 			
 			this.refreshIntervalMinutes = refreshIntervalMinutes;
 			return this;
 		}
 
 
-		public Builder setRefreshIntervalMinutes(Optional<Increment> refreshIntervalMinutes) {
-			return setRefreshIntervalMinutes(Defaultable.of(refreshIntervalMinutes));
+		public Builder setRefreshIntervalMinutes(PbOptional<Increment> refreshIntervalMinutes) {
+			return setRefreshIntervalMinutes(PbDefaultable.of(refreshIntervalMinutes));
 		}
 
 
 		public Builder setRefreshIntervalMinutes(Increment refreshIntervalMinutes) {
-			return setRefreshIntervalMinutes(Optional.of(refreshIntervalMinutes));
+			return setRefreshIntervalMinutes(PbOptional.of(refreshIntervalMinutes));
 		}
 
 
@@ -265,7 +265,7 @@ public final class AvailableProductUpdatesServiceOptions {
 		}
 		
 		
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 		
@@ -301,23 +301,23 @@ public final class AvailableProductUpdatesServiceOptions {
 	}
 	
 	
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		ENABLED("enabled"),
 		REFRESH_INTERVAL_MINUTES("refreshIntervalMinutes");
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.product_update;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Update information stating that checking for updates failed; it carries the exception message,
@@ -17,7 +17,7 @@ public final class NoUpdatesAvailableCheckingUpdatesFailed extends UpdatesInform
 	}
 	
 	
-	public static NoUpdatesAvailableCheckingUpdatesFailed restore(Store store) {	
+	public static NoUpdatesAvailableCheckingUpdatesFailed restore(PbStore store) {	
 		return Builder.restore(store).build();
 	}
 	
@@ -41,44 +41,44 @@ public final class NoUpdatesAvailableCheckingUpdatesFailed extends UpdatesInform
 	
 	
 	@Override
-	public Optional<AvailableProductUpdates> asAvailableUpdates() {
-		return Optional.empty();
+	public PbOptional<AvailableProductUpdates> asAvailableUpdates() {
+		return PbOptional.empty();
 	}
 
 	
 	@Override
-	public Optional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled() {
+		return PbOptional.empty();
 	}
 
 
 	@Override
-	public Optional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection() {
+		return PbOptional.empty();
 	}
 
 
 	@Override
-	public Optional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed() {
+		return PbOptional.empty();
 	}
 
 
 	@Override
-	public Optional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid() {
+		return PbOptional.empty();
 	}
 
 
 	@Override
-	public Optional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed() {
-		return Optional.of(this);
+	public PbOptional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed() {
+		return PbOptional.of(this);
 	}
 
 
 	@Override
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// The base writes the shared fields plus the type tag CHECKING_UPDATES_FAILED, which tells
 		// this subclass apart from the others when stored.
@@ -150,8 +150,8 @@ public final class NoUpdatesAvailableCheckingUpdatesFailed extends UpdatesInform
 		}
 		
 		
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = newInstance();
 			
@@ -159,7 +159,7 @@ public final class NoUpdatesAvailableCheckingUpdatesFailed extends UpdatesInform
 
 			// If the stored message is missing, the builder keeps its empty-string default instead
 			// of failing.
-			Optional<String> exceptionMessage = store.getValue(Values.EXCEPTION_MESSAGE.getAddress());
+			PbOptional<String> exceptionMessage = store.getValue(Values.EXCEPTION_MESSAGE.getAddress());
 			if(exceptionMessage.isPresent()) {
 				builder.setExceptionMessage(exceptionMessage.get());
 			}		
@@ -192,7 +192,7 @@ public final class NoUpdatesAvailableCheckingUpdatesFailed extends UpdatesInform
 		
 		
 		public Builder setExceptionMessage(String exceptionMessage) {
-			Arguments.checkNotNull(exceptionMessage, "exceptionMessage");
+			PbArguments.checkNotNull(exceptionMessage, "exceptionMessage");
 			
 			this.exceptionMessage = exceptionMessage;
 			return this;
@@ -206,22 +206,22 @@ public final class NoUpdatesAvailableCheckingUpdatesFailed extends UpdatesInform
 	}
 	
 	
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		EXCEPTION_MESSAGE("exceptionMessage");
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,8 +1,8 @@
 package de.galberex.anfe.product_update;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 
 /**
  * Update information stating that no updates are available because there is no anynodead
@@ -15,7 +15,7 @@ public final class NoUpdatesAvailableNoAnynodeadConnection extends UpdatesInform
 	}
 
 
-	public static NoUpdatesAvailableNoAnynodeadConnection restore(Store store) {
+	public static NoUpdatesAvailableNoAnynodeadConnection restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -29,44 +29,44 @@ public final class NoUpdatesAvailableNoAnynodeadConnection extends UpdatesInform
 
 
 	@Override
-	public Optional<AvailableProductUpdates> asAvailableUpdates() {
-		return Optional.empty();
+	public PbOptional<AvailableProductUpdates> asAvailableUpdates() {
+		return PbOptional.empty();
 	}
 
 
 	@Override
-	public Optional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled() {
+		return PbOptional.empty();
 	}
 
 
 	@Override
-	public Optional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection() {
-		return Optional.of(this);
+	public PbOptional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection() {
+		return PbOptional.of(this);
 	}
 
 
 	@Override
-	public Optional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed() {
+		return PbOptional.empty();
 	}
 
 
 	@Override
-	public Optional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid() {
+		return PbOptional.empty();
 	}
 
 
 	@Override
-	public Optional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed() {
+		return PbOptional.empty();
 	}
 
 
 	@Override
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Only the shared fields and the NO_ANYNODEAD_CONNECTION type tag are written; that tag is
 		// all that tells this case apart from the other UpdatesInformation subclasses.
@@ -131,8 +131,8 @@ public final class NoUpdatesAvailableNoAnynodeadConnection extends UpdatesInform
 		}
 
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 			UpdatesInformation.Builder.restoreBase(builder, store);

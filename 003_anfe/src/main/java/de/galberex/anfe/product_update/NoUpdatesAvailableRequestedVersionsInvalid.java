@@ -1,11 +1,11 @@
 package de.galberex.anfe.product_update;
 
 import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsResponseData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * A Reason that leads to the fact that no updates are available to install.
@@ -26,7 +26,7 @@ public final class NoUpdatesAvailableRequestedVersionsInvalid extends UpdatesInf
 	 * The store must hold at least what restoreBase expects; an absent versionsResponseData entry
 	 * leaves the default in place.
 	 */
-	public static NoUpdatesAvailableRequestedVersionsInvalid restore(Store store) {
+	public static NoUpdatesAvailableRequestedVersionsInvalid restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -46,44 +46,44 @@ public final class NoUpdatesAvailableRequestedVersionsInvalid extends UpdatesInf
 	}
 	
 	@Override
-	public Optional<AvailableProductUpdates> asAvailableUpdates() {
-		return Optional.empty();
+	public PbOptional<AvailableProductUpdates> asAvailableUpdates() {
+		return PbOptional.empty();
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled() {
+		return PbOptional.empty();
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection() {
+		return PbOptional.empty();
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed() {
+		return PbOptional.empty();
 	}
 	
 	/**
 	 * The only as-method of this class that is not empty; callers use it instead of a cast.
 	 */
 	@Override
-	public Optional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid() {
-		return Optional.of(this);
+	public PbOptional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid() {
+		return PbOptional.of(this);
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed() {
+		return PbOptional.empty();
 	}
 	
 	/**
 	 * The type tag written by storeBase is what lets a reader pick this subclass when restoring.
 	 */
 	@Override
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		super.storeBase(storeBuilder, UpdatesInformationType.REQUESTED_VERSIONS_INVALID);
 		storeBuilder.setStore(Stores.VERSIONS_RESPONSE_DATA.getAddress(), versionsResponseData.store());
 		return storeBuilder.build();
@@ -143,11 +143,11 @@ public final class NoUpdatesAvailableRequestedVersionsInvalid extends UpdatesInf
 		 * Each entry is optional in the store; missing ones keep the builder defaults rather than
 		 * failing.
 		 */
-		public static Builder restore(Store store) {
-	        Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+	        PbArguments.checkNotNull(store, "store");
 	        Builder builder = newInstance();
 	        UpdatesInformation.Builder.restoreBase(builder, store);
-	        Optional<Store> versionsResponseDataStore = store.getStore(Stores.VERSIONS_RESPONSE_DATA.getAddress());
+	        PbOptional<PbStore> versionsResponseDataStore = store.getStore(Stores.VERSIONS_RESPONSE_DATA.getAddress());
 	        if (versionsResponseDataStore.isPresent()) {
 	        	builder.setVersionsResponseData(AnaAdminVersionsResponseData.restore(versionsResponseDataStore.get()));
 	        }
@@ -170,7 +170,7 @@ public final class NoUpdatesAvailableRequestedVersionsInvalid extends UpdatesInf
 		}
 		
 		public Builder setVersionsResponseData(AnaAdminVersionsResponseData versionsResponseData) {
-			Arguments.checkNotNull(versionsResponseData, "versionsResponseData");
+			PbArguments.checkNotNull(versionsResponseData, "versionsResponseData");
 			this.versionsResponseData = versionsResponseData;
 			return this;
 		}
@@ -185,18 +185,18 @@ public final class NoUpdatesAvailableRequestedVersionsInvalid extends UpdatesInf
 	 * The address string is the key in stored data; renaming it leaves older stores unreadable for
 	 * this field.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		VERSIONS_RESPONSE_DATA("versionsResponseData");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

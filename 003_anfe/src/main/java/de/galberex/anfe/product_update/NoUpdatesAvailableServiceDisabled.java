@@ -1,8 +1,8 @@
 package de.galberex.anfe.product_update;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 
 /**
  * A Reason that leads to the fact that no updates are available to install.
@@ -22,7 +22,7 @@ public final class NoUpdatesAvailableServiceDisabled extends UpdatesInformation 
 	/**
 	 * Only the base fields are read, because store writes nothing beyond storeBase.
 	 */
-	public static NoUpdatesAvailableServiceDisabled restore(Store store) {
+	public static NoUpdatesAvailableServiceDisabled restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -31,44 +31,44 @@ public final class NoUpdatesAvailableServiceDisabled extends UpdatesInformation 
 	}
 	
 	@Override
-	public Optional<AvailableProductUpdates> asAvailableUpdates() {
-		return Optional.empty();
+	public PbOptional<AvailableProductUpdates> asAvailableUpdates() {
+		return PbOptional.empty();
 	}
 	
 	/**
 	 * The only as-method of this class that returns a value.
 	 */
 	@Override
-	public Optional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled() {
-		return Optional.of(this);
+	public PbOptional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled() {
+		return PbOptional.of(this);
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection() {
+		return PbOptional.empty();
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed() {
+		return PbOptional.empty();
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid() {
+		return PbOptional.empty();
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed() {
+		return PbOptional.empty();
 	}
 	
 	/**
 	 * Only the base fields and the SERVICE_DISABLED type tag are written; there is no own state.
 	 */
 	@Override
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		super.storeBase(storeBuilder, UpdatesInformationType.SERVICE_DISABLED);
 		return storeBuilder.build();
 	}
@@ -121,8 +121,8 @@ public final class NoUpdatesAvailableServiceDisabled extends UpdatesInformation 
 		/**
 		 * Restoring only the base keeps round trips symmetric with store.
 		 */
-		public static Builder restore(Store store) {
-	        Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+	        PbArguments.checkNotNull(store, "store");
 	        Builder builder = newInstance();
 	        UpdatesInformation.Builder.restoreBase(builder, store);
 	        return builder;

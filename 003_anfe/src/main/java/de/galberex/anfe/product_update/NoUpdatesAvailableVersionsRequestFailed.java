@@ -1,10 +1,10 @@
 package de.galberex.anfe.product_update;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * A Reason that leads to the fact that no updates are available to install.
@@ -17,7 +17,7 @@ public final class NoUpdatesAvailableVersionsRequestFailed extends UpdatesInform
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static NoUpdatesAvailableVersionsRequestFailed restore(Store store) {
+	public static NoUpdatesAvailableVersionsRequestFailed restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -36,44 +36,44 @@ public final class NoUpdatesAvailableVersionsRequestFailed extends UpdatesInform
 	}
 	
 	@Override
-	public Optional<AvailableProductUpdates> asAvailableUpdates() {
-		return Optional.empty();
+	public PbOptional<AvailableProductUpdates> asAvailableUpdates() {
+		return PbOptional.empty();
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled() {
+		return PbOptional.empty();
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection() {
+		return PbOptional.empty();
 	}
 	
 	/**
 	 * The only as-method of this class that returns a value.
 	 */
 	@Override
-	public Optional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed() {
-		return Optional.of(this);
+	public PbOptional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed() {
+		return PbOptional.of(this);
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid() {
+		return PbOptional.empty();
 	}
 	
 	@Override
-	public Optional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed() {
-		return Optional.empty();
+	public PbOptional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed() {
+		return PbOptional.empty();
 	}
 	
 	/**
 	 * The message is always written, even when empty, so restore always finds it.
 	 */
 	@Override
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		super.storeBase(storeBuilder, UpdatesInformationType.VERSIONS_REQUEST_FAILED);
 		storeBuilder.setValue(Values.EXCEPTION_MESSAGE.getAddress(), exceptionMessage);
 		return storeBuilder.build();
@@ -132,11 +132,11 @@ public final class NoUpdatesAvailableVersionsRequestFailed extends UpdatesInform
 		/**
 		 * A missing exceptionMessage entry leaves the empty-string default.
 		 */
-		public static Builder restore(Store store) {
-	        Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+	        PbArguments.checkNotNull(store, "store");
 	        Builder builder = newInstance();
 	        UpdatesInformation.Builder.restoreBase(builder, store);
-	        Optional<String> exceptionMessage = store.getValue(Values.EXCEPTION_MESSAGE.getAddress());
+	        PbOptional<String> exceptionMessage = store.getValue(Values.EXCEPTION_MESSAGE.getAddress());
 	        if (exceptionMessage.isPresent()) {
 	        	builder.setExceptionMessage(exceptionMessage.get());
 	        }
@@ -159,7 +159,7 @@ public final class NoUpdatesAvailableVersionsRequestFailed extends UpdatesInform
 		}
 		
 		public Builder setExceptionMessage(String exceptionMessage) {
-			Arguments.checkNotNull(exceptionMessage, "exceptionMessage");
+			PbArguments.checkNotNull(exceptionMessage, "exceptionMessage");
 			this.exceptionMessage = exceptionMessage;
 			return this;
 		}
@@ -173,18 +173,18 @@ public final class NoUpdatesAvailableVersionsRequestFailed extends UpdatesInform
 	/**
 	 * The address string is the stored key; changing it breaks reading previously stored data.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		EXCEPTION_MESSAGE("exceptionMessage");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

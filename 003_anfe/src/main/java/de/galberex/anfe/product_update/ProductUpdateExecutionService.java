@@ -24,20 +24,20 @@ import de.galberex.anfe.proxy_server.ProxyServerOptionsUtils;
 import de.galberex.anynodead.ana_admin.function.AnaAdminFunctionPackageInstallOptions;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Coroutine;
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment64;
-import de.galberex.base.Integers;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.VoidType;
@@ -137,7 +137,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
     }
 
     public void addStatusUpdatedSignalable(final Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().addStatusUpdatedSignalable(signalable);
@@ -145,14 +145,14 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
     }
 
     public void removeStatusUpdatedSignalable(final Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().removeStatusUpdatedSignalable(signalable);
         }
     }
 
-    public StringList getStatusMessages() {
+    public PbStringList getStatusMessages() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getStatusMessages();
@@ -160,7 +160,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
     }
 
     public void addStatusMessagesUpdatedSignalable(final Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().addStatusMessagesUpdatedSignalable(signalable);
@@ -168,7 +168,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
     }
 
     public void removeStatusMessagesUpdatedSignalable(final Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().removeStatusMessagesUpdatedSignalable(signalable);
@@ -247,7 +247,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                             case ANYNODETR:
                             case ANYNODE:
                             case ANYNODEUCMA:
-                                return Integers.compare(o1.getSubProduct().get().ordinal(),
+                                return PbIntegers.compare(o1.getSubProduct().get().ordinal(),
                                         o2.getSubProduct().get().ordinal());
 
                             case ANYNODEFE:
@@ -370,7 +370,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
          */
         private Signal extStatusUpdatedSignal = Signal.newInstance();
 
-        private StringList.Builder extStatusMessages = StringList.Builder.newInstance();
+        private PbStringList.Builder extStatusMessages = PbStringList.Builder.newInstance();
 
         private Signal extStatusMessagesUpdatedSignal = Signal.newInstance();
 
@@ -387,13 +387,13 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
             // been constructed.
             super(SORT, ProductUpdateExecutionService.class, anchorFactory);
 
-            Arguments.checkNotNull(eventQueueRegistrar, "eventQueueRegistrar");
-            Arguments.checkNotNull(availableProductUpdatesService, "availableProductUpdatesService");
-            Arguments.checkNotNull(communityUrlService, "communityUrlService");
-            Arguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
-            Arguments.checkNotNull(licenseUpdateService, "licenseUpdateService");
-            Arguments.checkNotNull(proxyServerConfigurationService, "proxyServerConfigurationService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(eventQueueRegistrar, "eventQueueRegistrar");
+            PbArguments.checkNotNull(availableProductUpdatesService, "availableProductUpdatesService");
+            PbArguments.checkNotNull(communityUrlService, "communityUrlService");
+            PbArguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
+            PbArguments.checkNotNull(licenseUpdateService, "licenseUpdateService");
+            PbArguments.checkNotNull(proxyServerConfigurationService, "proxyServerConfigurationService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             this.fixEventQueueRegistrar = References.retain(eventQueueRegistrar);
             this.fixAvailableProductUpdatesService = References.retain(availableProductUpdatesService);
@@ -420,7 +420,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
         }
 
         public void setOptions(final ProductUpdateExecutionServiceOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -445,8 +445,8 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
         public void startUpdate(final ProductUpdateRecordSubProductStringToVersionMap bundleId,
                 final boolean updateLicenses, final Originator originator)
                 throws ProductUpdateExecutionServiceException {
-            Arguments.checkNotNull(bundleId, "bundleId");
-            Arguments.checkNotNull(originator, "originator");
+            PbArguments.checkNotNull(bundleId, "bundleId");
+            PbArguments.checkNotNull(originator, "originator");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -457,9 +457,9 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
 
                 // Originator and bundle are set and cleared together, so a null bundle implies no
                 // originator is held.
-                Asserts.assertNull(intOriginator, "intOriginator");
+                PbAsserts.assertNull(intOriginator, "intOriginator");
 
-                final Optional<UpdatesInformation> updateInformation = fixAvailableProductUpdatesService.getValue_2();
+                final PbOptional<UpdatesInformation> updateInformation = fixAvailableProductUpdatesService.getValue_2();
                 if (!updateInformation.isPresent()
                         || !(updateInformation.get() instanceof AvailableProductUpdates)) {
                     throw ProductUpdateExecutionServiceException.newInstance(
@@ -535,7 +535,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
         }
 
         public void addStatusUpdatedSignalable(final Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extStatusUpdatedSignal.addSignalable(signalable);
@@ -543,14 +543,14 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
         }
 
         public void removeStatusUpdatedSignalable(final Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extStatusUpdatedSignal.removeSignalable(signalable);
             }
         }
 
-        public StringList getStatusMessages() {
+        public PbStringList getStatusMessages() {
             synchronized (isMonitor) {
                 checkReleased();
                 // Returns a snapshot built from the builder. Later messages do not change a list
@@ -560,7 +560,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
         }
 
         public void addStatusMessagesUpdatedSignalable(final Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extStatusMessagesUpdatedSignal.addSignalable(signalable);
@@ -568,7 +568,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
         }
 
         public void removeStatusMessagesUpdatedSignalable(final Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extStatusMessagesUpdatedSignal.removeSignalable(signalable);
@@ -679,7 +679,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
          */
         private final class DeleteDirectoryState extends StateMachine.State {
 
-            private FutureResult<Boolean, AnynodeadBackendException> intResult = null;
+            private PbFutureResult<Boolean, AnynodeadBackendException> intResult = null;
 
             @Override
             public void enter() {
@@ -736,7 +736,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
          */
         private final class CreateDirectoryState extends StateMachine.State {
 
-            private FutureResult<Boolean, AnynodeadBackendException> intResult = null;
+            private PbFutureResult<Boolean, AnynodeadBackendException> intResult = null;
 
             @Override
             public void enter() {}
@@ -877,7 +877,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                     isTrs.appendBuffer(getClass(), "execute", "Starting product update...",
                             intUpdateBundle, false);
 
-                    Asserts.assertNotNull(intOriginator, "intOriginator");
+                    PbAsserts.assertNotNull(intOriginator, "intOriginator");
 
                     // The lambda reads the fields when the event is produced. By the time the
                     // queue evaluates it, cleanup() may already have cleared them.
@@ -910,7 +910,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                     // be absent. The stage keeps its builder default until the next state sets
                     // one.
                     extStatus = ProductUpdateStatus.Builder.newInstance()
-                            .setLastResultCode(Optional.<ProductUpdateResultCode>empty())
+                            .setLastResultCode(PbOptional.<ProductUpdateResultCode>empty())
                             .setStreamingProgress(ProductUpdateStreamingProgress.Builder.newInstance()
                                 .setTotalSize(intUpdateBundle.getSize())
                                 .build())
@@ -933,7 +933,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
          */
         private final class CheckStreamPreconditionsState extends StateMachine.State {
 
-            private FutureResult<AnaAdminFileSystemStatsResponseData, AnynodeadBackendException>
+            private PbFutureResult<AnaAdminFileSystemStatsResponseData, AnynodeadBackendException>
                     intGetFileSystemStatsResult = null;
 
             private final ArrayList<ProductUpdateRecord> fixRecords;
@@ -995,7 +995,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
 
                     final long downloadSize = intUpdateBundle.getSize().orElse(DOWNLOAD_SIZE_FALLBACK).longValue();
                     if (result.getFreeBytes().isPresent()
-                            && result.getFreeBytes().get().longValue() >= Longs.addSaturating(MINIMUM_FREE_SPACE,
+                            && result.getFreeBytes().get().longValue() >= PbLongs.addSaturating(MINIMUM_FREE_SPACE,
                                         downloadSize)) {
 
                         // Wire logging is off from here on, so the downloaded payload is not
@@ -1037,7 +1037,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
 
             private final ArrayList<ProductUpdateRecord> fixRecords;
 
-            private FutureResult<Optional<Void>, CommunityLicenseUpdaterException> intResult = null;
+            private PbFutureResult<PbOptional<Void>, CommunityLicenseUpdaterException> intResult = null;
 
             private UpdateLicensesState(final ArrayList<ProductUpdateRecord> records) {
                 fixRecords = records;
@@ -1074,11 +1074,11 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                     } else {
                         // Stays null when the incompatibility branch swallowed the exception, so
                         // the "Licenses updated." message is skipped.
-                        Optional<Void> result = null;
+                        PbOptional<Void> result = null;
                         try {
                             result = intResult.get();
                         } catch (final CommunityLicenseUpdaterException e) {
-                            final Optional<? extends XzwoSystemIncompatibleException> castedE =
+                            final PbOptional<? extends XzwoSystemIncompatibleException> castedE =
                                     XzwoSystemIncompatibleException.extract(e);
                             if (castedE.isPresent()) {
                                 isTrs.append(getClass(), "execute",
@@ -1156,7 +1156,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
             public void execute() {
                 // Progress built in IdleState must exist, because the per-file fields are derived
                 // from it below.
-                Asserts.assertPresent(extStatus.getStreamingProgress(), "extStatus.getStreamingProgress()");
+                PbAsserts.assertPresent(extStatus.getStreamingProgress(), "extStatus.getStreamingProgress()");
                 while (recordCounter < fixRecords.size()) {
                     if (extHalt) {
                         fixStateMachine.assignState(new CancelingState());
@@ -1244,7 +1244,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                 // away. A cancel request or a halt makes it finish immediately.
                 if (intStreamingCoroutine != null) {
                     intStreamingCoroutine.process();
-                    Asserts.assertTrue(intStreamingCoroutine.isEnd(), "intStreamingCoroutine.isEnd()");
+                    PbAsserts.assertTrue(intStreamingCoroutine.isEnd(), "intStreamingCoroutine.isEnd()");
                 }
             }
 
@@ -1488,7 +1488,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                     }
                     // Reads no more than the writer can accept, so the write does not have to
                     // buffer the excess.
-                    final Buffer buffer = intResponse.receive(intFileStreamWriteClient.writeAvailable());
+                    final PbBuffer buffer = intResponse.receive(intFileStreamWriteClient.writeAvailable());
                     // Bytes are hashed before the write, so the hash covers exactly the data
                     // handed to the writer.
                     intFileCryVerifier.updateBytes(buffer.toByteArray(), buffer.size());
@@ -1507,10 +1507,10 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                     long currentStreamed = streamingProgressBuilder.getCurrentFileStreamed().longValue();
                     // Overflow is asserted rather than clamped, since the byte counters cannot
                     // exceed a long in practice.
-                    Longs.assertAddOk(currentStreamed, "currentStreamed", buffer.size(), "buffer.size()");
+                    PbLongs.assertAddOk(currentStreamed, "currentStreamed", buffer.size(), "buffer.size()");
                     currentStreamed += buffer.size();
                     long totalStreamed = streamingProgressBuilder.getTotalStreamed().longValue();
-                    Longs.assertAddOk(totalStreamed, "totalStreamed", buffer.size(), "buffer.size()");
+                    PbLongs.assertAddOk(totalStreamed, "totalStreamed", buffer.size(), "buffer.size()");
                     totalStreamed += buffer.size();
                     streamingProgressBuilder.setCurrentFileStreamed(currentStreamed)
                             .setTotalStreamed(totalStreamed);
@@ -1563,7 +1563,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
 
             private final ArrayList<ProductInstallInfo> fixProductInstallInfos;
 
-            private FutureResult<AnaAdminFileSystemStatsResponseData, AnynodeadBackendException>
+            private PbFutureResult<AnaAdminFileSystemStatsResponseData, AnynodeadBackendException>
                     intGetFileSystemStatsResult = null;
 
             private CheckInstallPreconditionsState(
@@ -1678,7 +1678,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
 
             private boolean intUpdateLicensesNow = false;
 
-            private FutureResult<Optional<Void>, CommunityLicenseUpdaterException> intLicensesUpdateResult = null;
+            private PbFutureResult<PbOptional<Void>, CommunityLicenseUpdaterException> intLicensesUpdateResult = null;
 
             private InstallingState(final ArrayList<ProductInstallInfo> productInstallInfos) {
                 fixProductInstallInfos = productInstallInfos;
@@ -1699,7 +1699,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
 
             @Override
             public void execute() {
-                Asserts.assertPresent(extStatus.getInstallProgress(), "extStatus.getInstallProgress()");
+                PbAsserts.assertPresent(extStatus.getInstallProgress(), "extStatus.getInstallProgress()");
 
                 // As in the waiting state, the registration comes before the connection check. It
                 // is removed once connected.
@@ -1744,7 +1744,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                                 // Listens for license status changes, so the task wakes as soon as
                                 // anynode reports status.
                                 fixLicenseUpdateService.addStatusUpdatedSignalable(isTask.asSignalable());
-                                final Optional<LicenseOverallStatusSystemData> status =
+                                final PbOptional<LicenseOverallStatusSystemData> status =
                                         fixLicenseUpdateService.getStatus();
                                 if (!status.isPresent()) {
                                     // Waits up to 1 minute for anynode to report license status.
@@ -1785,11 +1785,11 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                                 // reported but never retried, and it never aborts the install.
                                 intUpdateLicensesNow = false;
 
-                                Optional<Void> licenseUpdateResult = null;
+                                PbOptional<Void> licenseUpdateResult = null;
                                 try {
                                     licenseUpdateResult = intLicensesUpdateResult.get();
                                 } catch (final CommunityLicenseUpdaterException e) {
-                                    final Optional<? extends XzwoSystemIncompatibleException> castedE =
+                                    final PbOptional<? extends XzwoSystemIncompatibleException> castedE =
                                             XzwoSystemIncompatibleException.extract(e);
                                     if (castedE.isPresent()) {
                                         isTrs.appendNotable(getClass(), "execute",
@@ -1834,7 +1834,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
                                     intExpectedNewAnynodeadVersion = intCurrentInstallInfo.getRecord().getVersion();
                                 }
                             } else {
-                                final Optional<IpcVersion> anynodeadVersion =
+                                final PbOptional<IpcVersion> anynodeadVersion =
                                         fixAnynodeadBackend.getIpcVersion();
                                 if (anynodeadVersion.isPresent()
                                         && (anynodeadVersion.get().getVersionMajor().intValue()
@@ -1896,7 +1896,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
 
                         // Drains all pending installer output into the status messages and asserts
                         // the signal once per batch.
-                        Optional<String> outputStr = intPackageInstall.receive();
+                        PbOptional<String> outputStr = intPackageInstall.receive();
                         if (outputStr.isPresent()) {
                             do {
                                 extStatusMessages.add(outputStr.get());
@@ -1916,7 +1916,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
 
                         final ProductUpdateInstallProgress.Builder installingProgressBuilder =
                                 extStatus.getInstallProgress().get().newBuilder();
-                        final Optional<Long> exitValue = intPackageInstall.getExitValue();
+                        final PbOptional<Long> exitValue = intPackageInstall.getExitValue();
                         // An ANYNODEAD install may end without an exit value, since the backend
                         // that reports it is the one being replaced. This is traced and treated as
                         // success. Any other missing or non-zero exit value aborts.
@@ -2034,7 +2034,7 @@ public final class ProductUpdateExecutionService extends AsyncHaltTaskTemplate {
 
             @Override
             public void execute() {
-                Asserts.assertPresent(extStatus.getInstallProgress(), "extStatus.getInstallProgress()");
+                PbAsserts.assertPresent(extStatus.getInstallProgress(), "extStatus.getInstallProgress()");
 
                 isTrs.append(getClass(), "execute", "Product update successful.");
                 // The event lambda reads intUpdateBundle and intOriginator, which cleanup() nulls

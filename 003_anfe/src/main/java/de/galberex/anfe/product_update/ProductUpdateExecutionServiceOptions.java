@@ -1,12 +1,12 @@
 package de.galberex.anfe.product_update;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The ProductUpdateExecutionServiceOptions default values are
@@ -19,7 +19,7 @@ public final class ProductUpdateExecutionServiceOptions {
 	/**
 	 * 86400 seconds is one day, if Duration.valueOf takes seconds.
 	 */
-	private static final Optional<Duration> REFRESH_INTERVAL_DEFAULT = Optional.of(Duration.valueOf(86400));
+	private static final PbOptional<PbDuration> REFRESH_INTERVAL_DEFAULT = PbOptional.of(PbDuration.valueOf(86400));
 	
 	private static final ProductUpdateExecutionServiceOptions DEFAULT_INSTANCE = new ProductUpdateExecutionServiceOptions(Builder.newInstance());
 	
@@ -27,25 +27,25 @@ public final class ProductUpdateExecutionServiceOptions {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static ProductUpdateExecutionServiceOptions restore(Store store) {
+	public static ProductUpdateExecutionServiceOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
-	public static Optional<Duration> getRefreshIntervalDefault() {
+	public static PbOptional<PbDuration> getRefreshIntervalDefault() {
 		return REFRESH_INTERVAL_DEFAULT;
 	}
 	
 	/**
 	 * Three states: default (not set), set to empty (refresh disabled), or set to a duration.
 	 */
-	private final Defaultable<Optional<Duration>> refreshInterval;
+	private final PbDefaultable<PbOptional<PbDuration>> refreshInterval;
 	
 	private ProductUpdateExecutionServiceOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		refreshInterval = builder.refreshInterval;
 	}
 	
-	public Defaultable<Optional<Duration>> getRefreshInterval() {
+	public PbDefaultable<PbOptional<PbDuration>> getRefreshInterval() {
 		return refreshInterval;
 	}
 	
@@ -54,12 +54,12 @@ public final class ProductUpdateExecutionServiceOptions {
 	 * 
 	 * @param includeDefaults True - default values are explicitly stored to the store; False - default values are omitted.
 	 */
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// An unset value is omitted unless includeDefaults is true, in which case the resolved
 		// default is written.
 		if (refreshInterval.isDefault() == false || includeDefaults) {
-			Optional<Duration> value = refreshInterval.orDefault(getRefreshIntervalDefault());
+			PbOptional<PbDuration> value = refreshInterval.orDefault(getRefreshIntervalDefault());
 			if (value.isPresent()) {
 				storeBuilder.setValueInt(Values.REFRESH_INTERVAL.getAddress(), value.get().intValue());
 			} else {
@@ -131,19 +131,19 @@ public final class ProductUpdateExecutionServiceOptions {
 			return new Builder(source);
 		}
 		
-		public static Builder restore(Store store) {
-	        Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+	        PbArguments.checkNotNull(store, "store");
 	        Builder builder = newInstance();
-	        Optional<Integer> refreshIntervalInt = store.getValueInt(Values.REFRESH_INTERVAL.getAddress());
+	        PbOptional<Integer> refreshIntervalInt = store.getValueInt(Values.REFRESH_INTERVAL.getAddress());
 	        if (refreshIntervalInt.isPresent()) {
 	        	// -1 is the marker written by store for disabled refresh; it is checked before
 	        	// conversion to Duration.
 	        	if (refreshIntervalInt.get() == -1) {
-	        		builder.setRefreshInterval(Defaultable.of(Optional.empty()));
+	        		builder.setRefreshInterval(PbDefaultable.of(PbOptional.empty()));
 				} else {
 		        	// If fromInt yields empty the setting stays default instead of becoming
 		        	// disabled.
-		        	Optional<Duration> refreshInterval = Duration.fromInt(refreshIntervalInt);
+		        	PbOptional<PbDuration> refreshInterval = PbDuration.fromInt(refreshIntervalInt);
 		    		if (refreshInterval.isPresent()) {
 		    			builder.setRefreshInterval(refreshInterval);
 		    		}
@@ -155,40 +155,40 @@ public final class ProductUpdateExecutionServiceOptions {
 		/**
 		 * Starts as default, not as disabled; only an explicit empty Optional disables refresh.
 		 */
-		private Defaultable<Optional<Duration>> refreshInterval = Defaultable.getDefault();
+		private PbDefaultable<PbOptional<PbDuration>> refreshInterval = PbDefaultable.getDefault();
 		
 		private Builder() {
 			
 		}
 		
 		private Builder(ProductUpdateExecutionServiceOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			refreshInterval = source.refreshInterval;
 		}
 		
-		public Defaultable<Optional<Duration>> getRefreshInterval() {
+		public PbDefaultable<PbOptional<PbDuration>> getRefreshInterval() {
 			return refreshInterval;
 		}
 		
-		public Builder setRefreshInterval(Defaultable<Optional<Duration>> refreshInterval) {
-			Arguments.checkNotNull(refreshInterval, "refreshInterval");
+		public Builder setRefreshInterval(PbDefaultable<PbOptional<PbDuration>> refreshInterval) {
+			PbArguments.checkNotNull(refreshInterval, "refreshInterval");
 			this.refreshInterval = refreshInterval;
 			return this;
 		}
 		
-		public Builder setRefreshInterval(Optional<Duration> refreshInterval) {
-			return setRefreshInterval(Defaultable.of(refreshInterval));
+		public Builder setRefreshInterval(PbOptional<PbDuration> refreshInterval) {
+			return setRefreshInterval(PbDefaultable.of(refreshInterval));
 		}
 		
-		public Builder setRefreshInterval(Duration refreshInterval) {
-			return setRefreshInterval(Optional.of(refreshInterval));
+		public Builder setRefreshInterval(PbDuration refreshInterval) {
+			return setRefreshInterval(PbOptional.of(refreshInterval));
 		}
 		
 		/**
 		 * Each overload wraps its argument one level and delegates to the Defaultable setter.
 		 */
 		public Builder setRefreshInterval(int refreshInterval) {
-			return setRefreshInterval(Duration.valueOf(refreshInterval));
+			return setRefreshInterval(PbDuration.valueOf(refreshInterval));
 		}
 		
 		public ProductUpdateExecutionServiceOptions build() {
@@ -200,7 +200,7 @@ public final class ProductUpdateExecutionServiceOptions {
 		 * 
 		 * @param includeDefaults True - default values are explicitly stored to the store; False - default values are omitted.
 		 */
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 		
@@ -230,18 +230,18 @@ public final class ProductUpdateExecutionServiceOptions {
 		}
 	}
 	
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		REFRESH_INTERVAL("refreshInterval");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -2,7 +2,7 @@ package de.galberex.anfe.product_update;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.community.ProductUpdateRecordBundle;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.events.BaseEvent;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -28,9 +28,9 @@ public final class ProductUpdateFailedEvent extends BaseEvent {
 	
 	protected ProductUpdateFailedEvent(ProductUpdateRecordBundle bundle, String reason, Originator originator) {
 		super(SORT);
-		Arguments.checkNotNull(bundle, "bundle");
-        Arguments.checkNotNull(reason, "reason");
-        Arguments.checkNotNull(originator, "originator");
+		PbArguments.checkNotNull(bundle, "bundle");
+        PbArguments.checkNotNull(reason, "reason");
+        PbArguments.checkNotNull(originator, "originator");
         fixBundle = bundle;
         fixReason = reason;
         // The originator is retained here and released in onRelease, so this event holds one

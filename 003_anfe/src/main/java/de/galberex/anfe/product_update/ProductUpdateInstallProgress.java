@@ -1,12 +1,12 @@
 package de.galberex.anfe.product_update;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /** Represents the current status of the installation of a product update. */
 public final class ProductUpdateInstallProgress {
@@ -25,7 +25,7 @@ public final class ProductUpdateInstallProgress {
    * Fields missing from the store keep the builder defaults, so a partial or empty store still
    * yields a valid instance.
    */
-  public static ProductUpdateInstallProgress restore(Store store) {
+  public static ProductUpdateInstallProgress restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -34,7 +34,7 @@ public final class ProductUpdateInstallProgress {
   private final Increment totalFiles;
 
   private ProductUpdateInstallProgress(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     currentFilename = builder.currentFilename;
     installedFiles = builder.installedFiles;
     totalFiles = builder.totalFiles;
@@ -55,8 +55,8 @@ public final class ProductUpdateInstallProgress {
   /**
    * Writes all three fields, so restoring the result through restore gives back an equal instance.
    */
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.CURRENT_FILENAME.getAddress(), currentFilename);
     storeBuilder.setValueInt(Values.INSTALLED_FILES.getAddress(), installedFiles.intValue());
     storeBuilder.setValueInt(Values.TOTAL_FILES.getAddress(), totalFiles.intValue());
@@ -121,25 +121,25 @@ public final class ProductUpdateInstallProgress {
     return store().toString();
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     CURRENT_FILENAME("currentFilename"),
     INSTALLED_FILES("installedFiles"),
     TOTAL_FILES("totalFiles"),
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     /**
      * Each constant's string is the store key for its field; renaming one breaks restoring
      * previously stored values.
      */
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -153,21 +153,21 @@ public final class ProductUpdateInstallProgress {
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
-      final Optional<String> currentFilename = store.getValue(Values.CURRENT_FILENAME.getAddress());
+      final PbOptional<String> currentFilename = store.getValue(Values.CURRENT_FILENAME.getAddress());
       if (currentFilename.isPresent()) {
         builder.setCurrentFilename(currentFilename.get());
       }
       // A stored integer that Count rejects is dropped and the default of zero stays.
-      final Optional<Count> installedFiles =
+      final PbOptional<Count> installedFiles =
           Count.fromInt(store.getValueInt(Values.INSTALLED_FILES.getAddress()));
       if (installedFiles.isPresent()) {
         builder.setInstalledFiles(installedFiles.get());
       }
       // A stored integer that Increment rejects is dropped and the default of one stays.
-      final Optional<Increment> totalFiles =
+      final PbOptional<Increment> totalFiles =
           Increment.fromInt(store.getValueInt(Values.TOTAL_FILES.getAddress()));
       if (totalFiles.isPresent()) {
         builder.setTotalFiles(totalFiles.get());
@@ -193,7 +193,7 @@ public final class ProductUpdateInstallProgress {
      * Copies references only; the fields are shared with the source instance.
      */
     private Builder(ProductUpdateInstallProgress source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       currentFilename = source.currentFilename;
       installedFiles = source.installedFiles;
       totalFiles = source.totalFiles;
@@ -204,7 +204,7 @@ public final class ProductUpdateInstallProgress {
     }
 
     public Builder setCurrentFilename(String currentFilename) {
-      Arguments.checkNotNull(currentFilename, "currentFilename");
+      PbArguments.checkNotNull(currentFilename, "currentFilename");
       this.currentFilename = currentFilename;
       return this;
     }
@@ -214,7 +214,7 @@ public final class ProductUpdateInstallProgress {
     }
 
     public Builder setInstalledFiles(Count installedFiles) {
-      Arguments.checkNotNull(installedFiles, "installedFiles");
+      PbArguments.checkNotNull(installedFiles, "installedFiles");
       this.installedFiles = installedFiles;
       return this;
     }
@@ -228,7 +228,7 @@ public final class ProductUpdateInstallProgress {
     }
 
     public Builder setTotalFiles(Increment totalFiles) {
-      Arguments.checkNotNull(totalFiles, "totalFiles");
+      PbArguments.checkNotNull(totalFiles, "totalFiles");
       this.totalFiles = totalFiles;
       return this;
     }
@@ -241,7 +241,7 @@ public final class ProductUpdateInstallProgress {
       return new ProductUpdateInstallProgress(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.product_update;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /** Codes for the result of a product update. */
 public enum ProductUpdateResultCode {
@@ -29,12 +29,12 @@ public enum ProductUpdateResultCode {
   }
 
   /** Creates an enum value for a string representation. */
-  public static Optional<ProductUpdateResultCode> fromString(String value) {
+  public static PbOptional<ProductUpdateResultCode> fromString(String value) {
     return Enums.fromString(value, values());
   }
 
   /** Creates an enum value for a string representation. */
-  public static Optional<ProductUpdateResultCode> fromString(Optional<String> value) {
+  public static PbOptional<ProductUpdateResultCode> fromString(PbOptional<String> value) {
     return Enums.fromString(value, values());
   }
 }

@@ -11,12 +11,12 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -52,21 +52,21 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
   private static final RpcFunction CANCEL_PRODUCT_UPDATE_FUNCTION =
     RpcFunction.newInstance( "ANYNODEFE_CANCEL_PRODUCT_UPDATE" );
 
-  public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+  public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
   /**
    * Every function uses the default timeout; keys here must match the functions registered in Imp
    * and handled in TaskFunc.run.
    */
   static
   {
-    HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-    rpcFunctionsBuilder.put( GET_AVAILABLE_PRODUCT_UPDATES_REFRESHING_FUNCTION, Defaultable.getDefault() );
-    rpcFunctionsBuilder.put( GET_AVAILABLE_PRODUCT_UPDATES_FUNCTION, Defaultable.getDefault() );
-    rpcFunctionsBuilder.put( REFRESH_AVAILABLE_PRODUCT_UPDATES_FUNCTION, Defaultable.getDefault() );
-    rpcFunctionsBuilder.put( GET_PRODUCT_UPDATE_STATUS_FUNCTION, Defaultable.getDefault() );
-    rpcFunctionsBuilder.put( GET_PRODUCT_UPDATE_STATUS_MESSAGES_FUNCTION, Defaultable.getDefault() );
-    rpcFunctionsBuilder.put( START_PRODUCT_UPDATE_FUNCTION, Defaultable.getDefault() );
-    rpcFunctionsBuilder.put( CANCEL_PRODUCT_UPDATE_FUNCTION, Defaultable.getDefault() );
+    HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+    rpcFunctionsBuilder.put( GET_AVAILABLE_PRODUCT_UPDATES_REFRESHING_FUNCTION, PbDefaultable.getDefault() );
+    rpcFunctionsBuilder.put( GET_AVAILABLE_PRODUCT_UPDATES_FUNCTION, PbDefaultable.getDefault() );
+    rpcFunctionsBuilder.put( REFRESH_AVAILABLE_PRODUCT_UPDATES_FUNCTION, PbDefaultable.getDefault() );
+    rpcFunctionsBuilder.put( GET_PRODUCT_UPDATE_STATUS_FUNCTION, PbDefaultable.getDefault() );
+    rpcFunctionsBuilder.put( GET_PRODUCT_UPDATE_STATUS_MESSAGES_FUNCTION, PbDefaultable.getDefault() );
+    rpcFunctionsBuilder.put( START_PRODUCT_UPDATE_FUNCTION, PbDefaultable.getDefault() );
+    rpcFunctionsBuilder.put( CANCEL_PRODUCT_UPDATE_FUNCTION, PbDefaultable.getDefault() );
 
     // The builder is copied into an immutable map so the published table cannot be changed after
     // class initialisation.
@@ -94,7 +94,7 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
   public void transferRequest( final RpcRequest request )
   {
-    Arguments.checkNotNull( request, "request" );
+    PbArguments.checkNotNull( request, "request" );
 
     synchronized( isMonitor )
     {
@@ -142,10 +142,10 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
     {
       super( SORT );
 
-      Arguments.checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar" );
-      Arguments.checkNotNull( userManagement, "userManagement" );
-      Arguments.checkNotNull( backendSelectionService, "backendSelectionService" );
-      Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+      PbArguments.checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar" );
+      PbArguments.checkNotNull( userManagement, "userManagement" );
+      PbArguments.checkNotNull( backendSelectionService, "backendSelectionService" );
+      PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
       // The trace stream is anchored before anything else, so trace output from the registrations
       // below already has a parent.
@@ -169,7 +169,7 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
     public void completeAnchor( final TraceAnchorFactory anchorFactory )
     {
-      Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+      PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
       synchronized( isMonitor )
       {
@@ -193,7 +193,7 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
     public void transferRequest( final RpcRequest request )
     {
-      Arguments.checkNotNull( request, "request" );
+      PbArguments.checkNotNull( request, "request" );
 
       synchronized( isMonitor )
       {
@@ -274,7 +274,7 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
           while(true){
 
             // Take the next available request.
-            final Optional<RpcRequest> request = intRequestQueue.poll();
+            final PbOptional<RpcRequest> request = intRequestQueue.poll();
             try{
 
               // An empty poll ends the drain; the finally below still runs, so the empty Optional
@@ -341,9 +341,9 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
       private void processGetAvailableUpdatesRefreshing( final RpcRequest request )
       {
-        Arguments.checkNotNull( request, "request" );
+        PbArguments.checkNotNull( request, "request" );
 
-        final Optional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
+        final PbOptional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
         try
         {
           // The permission check needs both user-interface and administration access; an Optional
@@ -384,7 +384,7 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
         }
 
         // The store is sized for its single entry, "refreshing".
-        final Store.Builder resultStore = Store.Builder.newInstance( 1 );
+        final PbStore.Builder resultStore = PbStore.Builder.newInstance( 1 );
         resultStore.setValueBool( "refreshing", result );
 
         request.complete( resultStore.build() );
@@ -392,9 +392,9 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
       private void processGetAvailableUpdates( final RpcRequest request )
       {
-        Arguments.checkNotNull( request, "request" );
+        PbArguments.checkNotNull( request, "request" );
 
-        final Optional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
+        final PbOptional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
         try
         {
           final Permissions permissions = User.getPermissions( user );
@@ -418,7 +418,7 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
         }
 
         final Backend<?, ?> backend = Imp.this.fixBackendSelectionService.getBackend();
-        final Optional<UpdatesInformation> result;
+        final PbOptional<UpdatesInformation> result;
         try
         {
           result = backend.availableProductUpdatesService().getValue();
@@ -432,7 +432,7 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
         // clients must handle an empty answer.
         if( result.isPresent() )
         {
-          final Store.Builder resultStore = Store.Builder.newInstance( 1 );
+          final PbStore.Builder resultStore = PbStore.Builder.newInstance( 1 );
           resultStore.setStore( "updatesInformation", result.get().store() );
 
           request.complete( resultStore.build() );
@@ -445,9 +445,9 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
       private void processRefreshAvailableUpdates( final RpcRequest request )
       {
-        Arguments.checkNotNull( request, "request" );
+        PbArguments.checkNotNull( request, "request" );
 
-        final Optional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
+        final PbOptional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
         try
         {
           final Permissions permissions = User.getPermissions( user );
@@ -488,9 +488,9 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
       private void processGetStatus( final RpcRequest request )
       {
-        Arguments.checkNotNull( request, "request" );
+        PbArguments.checkNotNull( request, "request" );
 
-        final Optional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
+        final PbOptional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
         try
         {
           final Permissions permissions = User.getPermissions( user );
@@ -530,9 +530,9 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
       private void processGetStatusMessages( final RpcRequest request )
       {
-        Arguments.checkNotNull( request, "request" );
+        PbArguments.checkNotNull( request, "request" );
 
-        final Optional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
+        final PbOptional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
         try
         {
           final Permissions permissions = User.getPermissions( user );
@@ -556,7 +556,7 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
         }
 
         final Backend<?, ?> backend = Imp.this.fixBackendSelectionService.getBackend();
-        final StringList result;
+        final PbStringList result;
         try
         {
           result = backend.productUpdateExecutionService().getStatusMessages();
@@ -571,9 +571,9 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
       private void processStartUpdate( final RpcRequest request )
       {
-        Arguments.checkNotNull( request, "request" );
+        PbArguments.checkNotNull( request, "request" );
 
-        final Optional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
+        final PbOptional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
         try
         {
           final Permissions permissions = User.getPermissions( user );
@@ -600,7 +600,7 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
         request.sessionOrCreateSession().refresh();
 
         // Retrieve parameters.
-        final Optional<Store> bundleIdStore = request.getPayload().getStore( "bundleId" );
+        final PbOptional<PbStore> bundleIdStore = request.getPayload().getStore( "bundleId" );
         if( !bundleIdStore.isPresent() ) {
           Imp.this.isTrs.appendNotable(
             getClass(),
@@ -612,7 +612,7 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
         // updateLicenses must be present explicitly; a missing value is answered with bad request
         // instead of being treated as false.
-        final Optional<Boolean> updateLicenses = request.getPayload().getValueBool( "updateLicenses" );
+        final PbOptional<Boolean> updateLicenses = request.getPayload().getValueBool( "updateLicenses" );
         if( !updateLicenses.isPresent() ) {
           Imp.this.isTrs.appendNotable(
             getClass(),
@@ -657,9 +657,9 @@ public final class ProductUpdateRpcService extends BaseReferenceCountedObject
 
       private void processCancelUpdate( final RpcRequest request )
       {
-        Arguments.checkNotNull( request, "request" );
+        PbArguments.checkNotNull( request, "request" );
 
-        final Optional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
+        final PbOptional<User> user = Imp.this.fixUserManagement.lookup( request.initiatingUser() );
         try
         {
           final Permissions permissions = User.getPermissions( user );

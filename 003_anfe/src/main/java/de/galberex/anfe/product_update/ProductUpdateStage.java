@@ -1,7 +1,7 @@
 package de.galberex.anfe.product_update;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public enum ProductUpdateStage {
 	
@@ -36,11 +36,11 @@ public enum ProductUpdateStage {
 	 * Parses a stored stage string against values(); the shared Enums helper gives the
 	 * empty-or-found result.
 	 */
-	public static Optional<ProductUpdateStage> fromString(final String value) {
+	public static PbOptional<ProductUpdateStage> fromString(final String value) {
 		return Enums.fromString(value, values());
 	}
 	
-	public static Optional<ProductUpdateStage> fromString(final Optional<String> value) {
+	public static PbOptional<ProductUpdateStage> fromString(final PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 

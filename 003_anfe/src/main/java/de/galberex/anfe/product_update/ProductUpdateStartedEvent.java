@@ -2,7 +2,7 @@ package de.galberex.anfe.product_update;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.community.ProductUpdateRecordBundle;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.events.BaseEvent;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -26,8 +26,8 @@ public final class ProductUpdateStartedEvent extends BaseEvent {
 	protected ProductUpdateStartedEvent(final ProductUpdateRecordBundle bundle, final Originator originator) {
 		super(SORT);
 
-		Arguments.checkNotNull(bundle, "bundle");
-		Arguments.checkNotNull(originator, "originator");
+		PbArguments.checkNotNull(bundle, "bundle");
+		PbArguments.checkNotNull(originator, "originator");
 
 		fixBundle = bundle;
 		// The event retains the originator so it outlives the caller's reference; onRelease gives

@@ -1,10 +1,10 @@
 package de.galberex.anfe.product_update;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of product update state that can be written to and restored from a Store.
@@ -20,40 +20,40 @@ public final class ProductUpdateStatus {
 	/**
 	 * Nested stores hold the progress objects; Values below hold plain values at the same level.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		
 		STREAMING_PROGRESS("streamingProgress"),
 		INSTALL_PROGRESS("installProgress");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		STAGE("stage"),
 		LAST_RESULT_CODE("lastResultCode");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -66,14 +66,14 @@ public final class ProductUpdateStatus {
 	 * Addresses missing from the store keep the Builder defaults, so an empty store restores the
 	 * default instance.
 	 */
-	public static ProductUpdateStatus restore(final Store store) {
+	public static ProductUpdateStatus restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private final Optional<ProductUpdateStreamingProgress> streamingProgress;
-	private final Optional<ProductUpdateInstallProgress> installProgress;
+	private final PbOptional<ProductUpdateStreamingProgress> streamingProgress;
+	private final PbOptional<ProductUpdateInstallProgress> installProgress;
 	private final ProductUpdateStage stage;
-	private final Optional<ProductUpdateResultCode> lastResultCode;
+	private final PbOptional<ProductUpdateResultCode> lastResultCode;
 
 	/**
 	 * Lazily computed hash cache; 0 means not yet computed, so a real hash of 0 is just recomputed
@@ -82,7 +82,7 @@ public final class ProductUpdateStatus {
 	private int hash;
 
 	private ProductUpdateStatus(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		streamingProgress = builder.streamingProgress;
 		installProgress = builder.installProgress;
@@ -90,11 +90,11 @@ public final class ProductUpdateStatus {
 		lastResultCode = builder.lastResultCode;
 	}
 
-	public Optional<ProductUpdateStreamingProgress> getStreamingProgress() {
+	public PbOptional<ProductUpdateStreamingProgress> getStreamingProgress() {
 		return streamingProgress;
 	}
 
-	public Optional<ProductUpdateInstallProgress> getInstallProgress() {
+	public PbOptional<ProductUpdateInstallProgress> getInstallProgress() {
 		return installProgress;
 	}
 
@@ -102,7 +102,7 @@ public final class ProductUpdateStatus {
 		return stage;
 	}
 
-	public Optional<ProductUpdateResultCode> getLastResultCode() {
+	public PbOptional<ProductUpdateResultCode> getLastResultCode() {
 		return lastResultCode;
 	}
 
@@ -110,9 +110,9 @@ public final class ProductUpdateStatus {
 	 * Empty optionals are left out of the store rather than written as empty, and restore treats a
 	 * missing address as empty too.
 	 */
-	public Store store() {
+	public PbStore store() {
 
-		final Store.Builder builder = Store.Builder.newInstance();
+		final PbStore.Builder builder = PbStore.Builder.newInstance();
 
 		if(streamingProgress.isPresent()) {
 			builder.setStore(Stores.STREAMING_PROGRESS.getAddress(), streamingProgress.get().store());
@@ -200,30 +200,30 @@ public final class ProductUpdateStatus {
 		 * Unknown or missing stage and result code strings are ignored and keep their defaults
 		 * instead of failing.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Store> streamingProgressStore = store.getStore(Stores.STREAMING_PROGRESS.getAddress());
+			final PbOptional<PbStore> streamingProgressStore = store.getStore(Stores.STREAMING_PROGRESS.getAddress());
 
 			if(streamingProgressStore.isPresent()) {
 				builder.setStreamingProgress(ProductUpdateStreamingProgress.restore(streamingProgressStore.get()));
 			}
 
-			final Optional<Store> installProgressStore = store.getStore(Stores.INSTALL_PROGRESS.getAddress());
+			final PbOptional<PbStore> installProgressStore = store.getStore(Stores.INSTALL_PROGRESS.getAddress());
 
 			if(installProgressStore.isPresent()) {
 				builder.setInstallProgress(ProductUpdateInstallProgress.restore(installProgressStore.get()));
 			}
 
-			Optional<ProductUpdateStage> stage = ProductUpdateStage.fromString(store.getValue(Values.STAGE.getAddress()));
+			PbOptional<ProductUpdateStage> stage = ProductUpdateStage.fromString(store.getValue(Values.STAGE.getAddress()));
 
 			if (stage.isPresent()) {
 				builder.setStage(stage.get());
 			}
 
-			Optional<ProductUpdateResultCode> lastResultCode = ProductUpdateResultCode.fromString(store.getValue(Values.LAST_RESULT_CODE.getAddress()));
+			PbOptional<ProductUpdateResultCode> lastResultCode = ProductUpdateResultCode.fromString(store.getValue(Values.LAST_RESULT_CODE.getAddress()));
 
 			if (lastResultCode.isPresent()) {
 				builder.setLastResultCode(lastResultCode.get());
@@ -232,21 +232,21 @@ public final class ProductUpdateStatus {
 			return builder;
 		}
 
-		private Optional<ProductUpdateStreamingProgress> streamingProgress;
-		private Optional<ProductUpdateInstallProgress> installProgress;
+		private PbOptional<ProductUpdateStreamingProgress> streamingProgress;
+		private PbOptional<ProductUpdateInstallProgress> installProgress;
 		private ProductUpdateStage stage;
-		private Optional<ProductUpdateResultCode> lastResultCode;
+		private PbOptional<ProductUpdateResultCode> lastResultCode;
 
 		private Builder() {
-			streamingProgress = Optional.empty();
-			installProgress = Optional.empty();
+			streamingProgress = PbOptional.empty();
+			installProgress = PbOptional.empty();
 			// A new status starts in WAITING_FOR_AD_CONNECTION, not INIT.
 			stage = ProductUpdateStage.WAITING_FOR_AD_CONNECTION;
-			lastResultCode = Optional.empty();
+			lastResultCode = PbOptional.empty();
 		}
 
 		private Builder(final ProductUpdateStatus source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			streamingProgress = source.streamingProgress;
 			installProgress = source.installProgress;
@@ -254,12 +254,12 @@ public final class ProductUpdateStatus {
 			lastResultCode = source.lastResultCode;
 		}
 
-		public Optional<ProductUpdateStreamingProgress> getStreamingProgress() {
+		public PbOptional<ProductUpdateStreamingProgress> getStreamingProgress() {
 			return streamingProgress;
 		}
 
-		public Builder setStreamingProgress(final Optional<ProductUpdateStreamingProgress> streamingProgress) {
-			Arguments.checkNotNull(streamingProgress, "streamingProgress");
+		public Builder setStreamingProgress(final PbOptional<ProductUpdateStreamingProgress> streamingProgress) {
+			PbArguments.checkNotNull(streamingProgress, "streamingProgress");
 			this.streamingProgress = streamingProgress;
 			return this;
 		}
@@ -269,21 +269,21 @@ public final class ProductUpdateStatus {
 		 * other overload.
 		 */
 		public Builder setStreamingProgress(final ProductUpdateStreamingProgress streamingProgress) {
-			return setStreamingProgress(Optional.of(streamingProgress));
+			return setStreamingProgress(PbOptional.of(streamingProgress));
 		}
 
-		public Optional<ProductUpdateInstallProgress> getInstallProgress() {
+		public PbOptional<ProductUpdateInstallProgress> getInstallProgress() {
 			return installProgress;
 		}
 
-		public Builder setInstallProgress(final Optional<ProductUpdateInstallProgress> installProgress) {
-			Arguments.checkNotNull(installProgress, "installProgress");
+		public Builder setInstallProgress(final PbOptional<ProductUpdateInstallProgress> installProgress) {
+			PbArguments.checkNotNull(installProgress, "installProgress");
 			this.installProgress = installProgress;
 			return this;
 		}
 
 		public Builder setInstallProgress(final ProductUpdateInstallProgress installProgress) {
-			return setInstallProgress(Optional.of(installProgress));
+			return setInstallProgress(PbOptional.of(installProgress));
 		}
 
 		public ProductUpdateStage getStage() {
@@ -291,30 +291,30 @@ public final class ProductUpdateStatus {
 		}
 
 		public Builder setStage(final ProductUpdateStage stage) {
-			Arguments.checkNotNull(stage, "stage");
+			PbArguments.checkNotNull(stage, "stage");
 			this.stage = stage;
 			return this;
 		}
 
-		public Optional<ProductUpdateResultCode> getLastResultCode() {
+		public PbOptional<ProductUpdateResultCode> getLastResultCode() {
 			return lastResultCode;
 		}
 
-		public Builder setLastResultCode(final Optional<ProductUpdateResultCode> lastResultCode) {
-			Arguments.checkNotNull(lastResultCode, "lastResultCode");
+		public Builder setLastResultCode(final PbOptional<ProductUpdateResultCode> lastResultCode) {
+			PbArguments.checkNotNull(lastResultCode, "lastResultCode");
 			this.lastResultCode = lastResultCode;
 			return this;
 		}
 
 		public Builder setLastResultCode(final ProductUpdateResultCode lastResultCode) {
-			return setLastResultCode(Optional.of(lastResultCode));
+			return setLastResultCode(PbOptional.of(lastResultCode));
 		}
 
 		public ProductUpdateStatus build() {
 			return new ProductUpdateStatus(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -28,7 +28,7 @@ public final class ProductUpdateStatusBackendSelectionService extends BaseRefere
 			final BackendsService backendsService, //
 			final BackendSelectionService backendSelectionService //
 	) {
-		return newInstance(backendsService, backendSelectionService, Optional.empty());
+		return newInstance(backendsService, backendSelectionService, PbOptional.empty());
 	}
 
 	public static ProductUpdateStatusBackendSelectionService newInstance( //
@@ -36,13 +36,13 @@ public final class ProductUpdateStatusBackendSelectionService extends BaseRefere
 			final BackendSelectionService backendSelectionService, //
 			final TraceAnchorFactory anchorFactory //
 	) {
-		return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 
 	public static ProductUpdateStatusBackendSelectionService newInstance( //
 			final BackendsService backendsService, //
 			final BackendSelectionService backendSelectionService, //
-			final Optional<TraceAnchorFactory> anchorFactory //
+			final PbOptional<TraceAnchorFactory> anchorFactory //
 	) {
 		return new ProductUpdateStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
 	}
@@ -50,7 +50,7 @@ public final class ProductUpdateStatusBackendSelectionService extends BaseRefere
 	private ProductUpdateStatusBackendSelectionService( //
 			final BackendsService backendsService, //
 			final BackendSelectionService backendSelectionService, //
-			final Optional<TraceAnchorFactory> anchorFactory //
+			final PbOptional<TraceAnchorFactory> anchorFactory //
 	) {
 		super(SORT);
 
@@ -70,7 +70,7 @@ public final class ProductUpdateStatusBackendSelectionService extends BaseRefere
 	 * than reach a cleaned-up data service.
 	 */
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -79,7 +79,7 @@ public final class ProductUpdateStatusBackendSelectionService extends BaseRefere
 		}
 	}
 
-	public Optional<ProductUpdateStatus> getStatus() {
+	public PbOptional<ProductUpdateStatus> getStatus() {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -122,25 +122,25 @@ public final class ProductUpdateStatusBackendSelectionService extends BaseRefere
 
 		@Override
 		public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.productUpdateExecutionService().addStatusUpdatedSignalable(signalable);
 		}
 
 		@Override
 		public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.productUpdateExecutionService().removeStatusUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<ProductUpdateStatus> getData(final Backend<?, ?> backend) {
-			Arguments.checkNotNull(backend, "backend");
+		public PbOptional<ProductUpdateStatus> getData(final Backend<?, ?> backend) {
+			PbArguments.checkNotNull(backend, "backend");
 
 			// The execution service always yields a status, so a present result is always returned
 			// for a backend.
-			return Optional.of(backend.productUpdateExecutionService().getStatus());
+			return PbOptional.of(backend.productUpdateExecutionService().getStatus());
 		}
 
 	}

@@ -5,10 +5,10 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -23,13 +23,13 @@ public final class ProductUpdateStatusMessagesBackendSelectionService extends Ba
 	public static final ReferenceCountedObjectSort SORT = //
 			ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, ProductUpdateStatusMessagesBackendSelectionService.class);
 
-	private final BackendDataService<StringList> fixDataService;
+	private final BackendDataService<PbStringList> fixDataService;
 
 	public static ProductUpdateStatusMessagesBackendSelectionService newInstance( //
 			final BackendsService backendsService, //
 			final BackendSelectionService backendSelectionService //
 	) {
-		return newInstance(backendsService, backendSelectionService, Optional.empty());
+		return newInstance(backendsService, backendSelectionService, PbOptional.empty());
 	}
 
 	public static ProductUpdateStatusMessagesBackendSelectionService newInstance( //
@@ -37,13 +37,13 @@ public final class ProductUpdateStatusMessagesBackendSelectionService extends Ba
 			final BackendSelectionService backendSelectionService, //
 			final TraceAnchorFactory anchorFactory //
 	) {
-		return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 
 	public static ProductUpdateStatusMessagesBackendSelectionService newInstance( //
 			final BackendsService backendsService, //
 			final BackendSelectionService backendSelectionService, //
-			final Optional<TraceAnchorFactory> anchorFactory //
+			final PbOptional<TraceAnchorFactory> anchorFactory //
 	) {
 		return new ProductUpdateStatusMessagesBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
 	}
@@ -51,7 +51,7 @@ public final class ProductUpdateStatusMessagesBackendSelectionService extends Ba
 	private ProductUpdateStatusMessagesBackendSelectionService( //
 			final BackendsService backendsService, //
 			final BackendSelectionService backendSelectionService, //
-			final Optional<TraceAnchorFactory> anchorFactory //
+			final PbOptional<TraceAnchorFactory> anchorFactory //
 	) {
 		super(SORT);
 
@@ -71,7 +71,7 @@ public final class ProductUpdateStatusMessagesBackendSelectionService extends Ba
 	 * than reach a cleaned-up data service.
 	 */
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -80,7 +80,7 @@ public final class ProductUpdateStatusMessagesBackendSelectionService extends Ba
 		}
 	}
 
-	public Optional<StringList> getStatusMessages() {
+	public PbOptional<PbStringList> getStatusMessages() {
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -119,29 +119,29 @@ public final class ProductUpdateStatusMessagesBackendSelectionService extends Ba
 	 * Adapter that maps the generic backend data hooks onto the message accessors of one backend's
 	 * execution service.
 	 */
-	private final class AdapterImpl implements BackendDataService.Adapter<StringList> {
+	private final class AdapterImpl implements BackendDataService.Adapter<PbStringList> {
 
 		@Override
 		public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.productUpdateExecutionService().addStatusMessagesUpdatedSignalable(signalable);
 		}
 
 		@Override
 		public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.productUpdateExecutionService().removeStatusMessagesUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<StringList> getData(final Backend<?, ?> backend) {
-			Arguments.checkNotNull(backend, "backend");
+		public PbOptional<PbStringList> getData(final Backend<?, ?> backend) {
+			PbArguments.checkNotNull(backend, "backend");
 
 			// The message list is always wrapped as present, so a selected backend never yields
 			// empty here.
-			return Optional.of(backend.productUpdateExecutionService().getStatusMessages());
+			return PbOptional.of(backend.productUpdateExecutionService().getStatusMessages());
 		}
 
 	}

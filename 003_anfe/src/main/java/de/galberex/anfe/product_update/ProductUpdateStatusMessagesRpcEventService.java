@@ -5,11 +5,11 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -32,25 +32,25 @@ public final class ProductUpdateStatusMessagesRpcEventService extends BaseRefere
      * completeAnchor.
      */
     public static ProductUpdateStatusMessagesRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, ProductUpdateStatusMessagesBackendSelectionService statusMessagesService) {
-        return newInstance(eventTransferSession, signaler, statusMessagesService, Optional.empty());
+        return newInstance(eventTransferSession, signaler, statusMessagesService, PbOptional.empty());
     }
 
     public static ProductUpdateStatusMessagesRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
                                                                          ProductUpdateStatusMessagesBackendSelectionService statusMessagesService, TraceAnchorFactory anchorFactory) {
         // Wraps the factory in Optional.of, so a null factory is rejected here rather than treated
         // as absent.
-        return newInstance(eventTransferSession, signaler, statusMessagesService, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, signaler, statusMessagesService, PbOptional.of(anchorFactory));
     }
 
     public static ProductUpdateStatusMessagesRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
-                                                                         ProductUpdateStatusMessagesBackendSelectionService statusMessagesService, Optional<TraceAnchorFactory> anchorFactory) {
+                                                                         ProductUpdateStatusMessagesBackendSelectionService statusMessagesService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new ProductUpdateStatusMessagesRpcEventService(eventTransferSession, signaler, statusMessagesService, anchorFactory);
     }
 
-    private final RpcDataSychronizationEventService<StringList> fixEventService;
+    private final RpcDataSychronizationEventService<PbStringList> fixEventService;
 
     private ProductUpdateStatusMessagesRpcEventService(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
-                                                       ProductUpdateStatusMessagesBackendSelectionService statusMessagesService, Optional<TraceAnchorFactory> anchorFactory) {
+                                                       ProductUpdateStatusMessagesBackendSelectionService statusMessagesService, PbOptional<TraceAnchorFactory> anchorFactory) {
 
         super(SORT);
 
@@ -74,7 +74,7 @@ public final class ProductUpdateStatusMessagesRpcEventService extends BaseRefere
      * monitor is taken.
      */
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         // All access to the event service goes through the monitor and checkReleased, so a call
         // after release fails instead of reaching a cleaned-up event service.
         synchronized(isMonitor) {
@@ -113,7 +113,7 @@ public final class ProductUpdateStatusMessagesRpcEventService extends BaseRefere
     /**
      * The {@link de.galberex.anfe.product_update.ProductUpdateStatusMessagesRpcEventService.AdapterImpl AdapterImpl} implements the RPC data synchronization adapter interface for the product update status messages.
      */
-    private final static class AdapterImpl extends BaseReferenceCountedObject implements RpcDataSychronizationEventService.Adapter<StringList> {
+    private final static class AdapterImpl extends BaseReferenceCountedObject implements RpcDataSychronizationEventService.Adapter<PbStringList> {
 
         public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, AdapterImpl.class);
 
@@ -124,7 +124,7 @@ public final class ProductUpdateStatusMessagesRpcEventService extends BaseRefere
          */
         public AdapterImpl(ProductUpdateStatusMessagesBackendSelectionService statusMessagesService) {
             super(SORT);
-            Arguments.checkNotNull(statusMessagesService, "statusMessagesService");
+            PbArguments.checkNotNull(statusMessagesService, "statusMessagesService");
             // The adapter holds its own reference to the backend service until onRelease,
             // independent of the caller's reference.
             this.fixStatusMessagesService = References.retain(statusMessagesService);
@@ -150,7 +150,7 @@ public final class ProductUpdateStatusMessagesRpcEventService extends BaseRefere
          * Overrides {@link Adapter#getValue_2()}.
          */
         @Override
-        public Optional<StringList> getValue_2() {
+        public PbOptional<PbStringList> getValue_2() {
             // An empty Optional is passed through unchanged when no status messages are available.
             return fixStatusMessagesService.getStatusMessages();
         }
@@ -167,9 +167,9 @@ public final class ProductUpdateStatusMessagesRpcEventService extends BaseRefere
          * Overrides {@link Adapter#toTraceStore(Object)}.
          */
         @Override
-        public Store toTraceStore(StringList value) {
+        public PbStore toTraceStore(PbStringList value) {
             // Only present values reach this method, so null is rejected rather than traced.
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.store();
         }
 
@@ -187,7 +187,7 @@ public final class ProductUpdateStatusMessagesRpcEventService extends BaseRefere
          * Overrides {@link Adapter#toResponseStore(Optional)}.
          */
         @Override
-        public Store toResponseStore(Optional<StringList> value) {
+        public PbStore toResponseStore(PbOptional<PbStringList> value) {
             throw new UnsupportedOperationException();
         }
 
@@ -197,7 +197,7 @@ public final class ProductUpdateStatusMessagesRpcEventService extends BaseRefere
          */
         @Override
         public boolean sendEvents(Permissions permissions) {
-            Arguments.checkNotNull( permissions, "permissions" );
+            PbArguments.checkNotNull( permissions, "permissions" );
             return permissions.getUserInterface() == AccessPrivilege.ACCESS;
         }
 

@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -31,24 +31,24 @@ public final class ProductUpdateStatusRpcEventService extends BaseReferenceCount
      * completeAnchor.
      */
     public static ProductUpdateStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler, ProductUpdateStatusBackendSelectionService statusService) {
-        return newInstance(eventTransferSession, signaler, statusService, Optional.empty());
+        return newInstance(eventTransferSession, signaler, statusService, PbOptional.empty());
     }
 
     public static ProductUpdateStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
                                                                  ProductUpdateStatusBackendSelectionService statusService, TraceAnchorFactory anchorFactory) {
         // Optional.of rejects a null factory instead of treating it as absent.
-        return newInstance(eventTransferSession, signaler, statusService, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, signaler, statusService, PbOptional.of(anchorFactory));
     }
 
     public static ProductUpdateStatusRpcEventService newInstance(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
-                                                                 ProductUpdateStatusBackendSelectionService statusService, Optional<TraceAnchorFactory> anchorFactory) {
+                                                                 ProductUpdateStatusBackendSelectionService statusService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new ProductUpdateStatusRpcEventService(eventTransferSession, signaler, statusService, anchorFactory);
     }
 
     private final RpcDataSychronizationEventService<ProductUpdateStatus> fixEventService;
 
     private ProductUpdateStatusRpcEventService(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler signaler,
-                                               ProductUpdateStatusBackendSelectionService statusService, Optional<TraceAnchorFactory> anchorFactory) {
+                                               ProductUpdateStatusBackendSelectionService statusService, PbOptional<TraceAnchorFactory> anchorFactory) {
 
         super(SORT);
 
@@ -67,7 +67,7 @@ public final class ProductUpdateStatusRpcEventService extends BaseReferenceCount
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         // Every call runs under the monitor after checkReleased, so use after release fails
         // instead of reaching a cleaned-up event service.
         synchronized(isMonitor) {
@@ -116,7 +116,7 @@ public final class ProductUpdateStatusRpcEventService extends BaseReferenceCount
          */
         public AdapterImpl(ProductUpdateStatusBackendSelectionService statusService) {
             super(SORT);
-            Arguments.checkNotNull(statusService, "statusService");
+            PbArguments.checkNotNull(statusService, "statusService");
             // The adapter keeps its own reference to the backend service until onRelease.
             this.fixStatusService = References.retain(statusService);
         }
@@ -141,7 +141,7 @@ public final class ProductUpdateStatusRpcEventService extends BaseReferenceCount
          * Overrides {@link Adapter#getValue_2()}.
          */
         @Override
-        public Optional<ProductUpdateStatus> getValue_2() {
+        public PbOptional<ProductUpdateStatus> getValue_2() {
             // An empty Optional means no status is currently available and is passed through.
             return fixStatusService.getStatus();
         }
@@ -158,8 +158,8 @@ public final class ProductUpdateStatusRpcEventService extends BaseReferenceCount
          * Overrides {@link Adapter#toTraceStore(Object)}.
          */
         @Override
-        public Store toTraceStore(ProductUpdateStatus value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(ProductUpdateStatus value) {
+            PbArguments.checkNotNull(value, "value");
             return value.store();
         }
 
@@ -176,7 +176,7 @@ public final class ProductUpdateStatusRpcEventService extends BaseReferenceCount
          * Overrides {@link Adapter#toResponseStore(Optional)}.
          */
         @Override
-        public Store toResponseStore(Optional<ProductUpdateStatus> value) {
+        public PbStore toResponseStore(PbOptional<ProductUpdateStatus> value) {
             throw new UnsupportedOperationException();
         }
 
@@ -185,7 +185,7 @@ public final class ProductUpdateStatusRpcEventService extends BaseReferenceCount
          */
         @Override
         public boolean sendEvents(Permissions permissions) {
-            Arguments.checkNotNull( permissions, "permissions" );
+            PbArguments.checkNotNull( permissions, "permissions" );
             return permissions.getUserInterface() == AccessPrivilege.ACCESS;
         }
 

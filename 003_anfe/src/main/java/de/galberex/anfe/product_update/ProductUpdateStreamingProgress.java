@@ -1,12 +1,12 @@
 package de.galberex.anfe.product_update;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
 import de.galberex.base.Increment64;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of streaming progress: the name and byte counts of the current file plus
@@ -14,7 +14,7 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class ProductUpdateStreamingProgress {
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         CURRENT_FILENAME("currentFilename"),
         CURRENT_FILE_STREAMED("currentFileStreamed"),
@@ -22,15 +22,15 @@ public final class ProductUpdateStreamingProgress {
         TOTAL_STREAMED("totalStreamed"),
         TOTAL_SIZE("totalSize");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -44,7 +44,7 @@ public final class ProductUpdateStreamingProgress {
         return DEFAULT_INSTANCE;
     }
 
-    public final static ProductUpdateStreamingProgress restore(Store store) {
+    public final static ProductUpdateStreamingProgress restore(PbStore store) {
         return ProductUpdateStreamingProgress.Builder.restore(store).build();
     }
 
@@ -82,32 +82,32 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return A new {@link Builder} instance, never null.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // Each field is restored only when present in the store; a missing key keeps the
             // builder default. For example, a store holding only totalStreamed=500 restores with
             // filename "", currentFileStreamed 0 and both sizes empty.
-            Optional<String> currentFilename = store.getValue( Values.CURRENT_FILENAME.getAddress());
+            PbOptional<String> currentFilename = store.getValue( Values.CURRENT_FILENAME.getAddress());
             if(currentFilename.isPresent()) {
                 builder.setCurrentFilename(currentFilename.get());
             }
             // The Optional from fromLong is used as the presence test, so a missing key, or a
             // value fromLong rejects, keeps the default.
-            Optional<Count64> currentFileStreamed = Count64.fromLong(store.getValueLong( Values.CURRENT_FILE_STREAMED.getAddress()));
+            PbOptional<Count64> currentFileStreamed = Count64.fromLong(store.getValueLong( Values.CURRENT_FILE_STREAMED.getAddress()));
             if(currentFileStreamed.isPresent()) {
                 builder.setCurrentFileStreamed(currentFileStreamed.get());
             }
-            Optional<Increment64> currentFileSize = Increment64.fromLong(store.getValueLong( Values.CURRENT_FILE_SIZE.getAddress()));
+            PbOptional<Increment64> currentFileSize = Increment64.fromLong(store.getValueLong( Values.CURRENT_FILE_SIZE.getAddress()));
             if(currentFileSize.isPresent()) {
                 // The Optional overload is passed the present value unchanged.
                 builder.setCurrentFileSize(currentFileSize);
             }
-            Optional<Count64> totalStreamed = Count64.fromLong(store.getValueLong( Values.TOTAL_STREAMED.getAddress()));
+            PbOptional<Count64> totalStreamed = Count64.fromLong(store.getValueLong( Values.TOTAL_STREAMED.getAddress()));
             if(totalStreamed.isPresent()) {
                 builder.setTotalStreamed(totalStreamed.get());
             }
-            Optional<Increment64> totalSize = Increment64.fromLong(store.getValueLong( Values.TOTAL_SIZE.getAddress()));
+            PbOptional<Increment64> totalSize = Increment64.fromLong(store.getValueLong( Values.TOTAL_SIZE.getAddress()));
             if(totalSize.isPresent()) {
                 builder.setTotalSize(totalSize.get());
             }
@@ -118,11 +118,11 @@ public final class ProductUpdateStreamingProgress {
 
         private Count64 currentFileStreamed;
 
-        private Optional<Increment64> currentFileSize;
+        private PbOptional<Increment64> currentFileSize;
 
         private Count64 totalStreamed;
 
-        private Optional<Increment64> totalSize;
+        private PbOptional<Increment64> totalSize;
 
         /**
          * Defaults mirror the values restore keeps for missing keys: empty filename, zero counts
@@ -131,9 +131,9 @@ public final class ProductUpdateStreamingProgress {
         private Builder() {
             currentFilename = "";
             currentFileStreamed = Count64.valueOf(0L);
-            currentFileSize = Optional.empty();
+            currentFileSize = PbOptional.empty();
             totalStreamed = Count64.valueOf(0L);
-            totalSize = Optional.empty();
+            totalSize = PbOptional.empty();
         }
 
         /**
@@ -141,7 +141,7 @@ public final class ProductUpdateStreamingProgress {
          * so sharing keeps the source unchanged.
          */
         private Builder(ProductUpdateStreamingProgress source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             currentFilename = source.currentFilename;
             currentFileStreamed = source.currentFileStreamed;
             currentFileSize = source.currentFileSize;
@@ -166,7 +166,7 @@ public final class ProductUpdateStreamingProgress {
          * @return This {@link Builder} to allow method chaining, never null.
          */
         public Builder setCurrentFilename(String currentFilename) {
-            Arguments.checkNotNull(currentFilename, "currentFilename");
+            PbArguments.checkNotNull(currentFilename, "currentFilename");
             this.currentFilename = currentFilename;
             return this;
         }
@@ -188,7 +188,7 @@ public final class ProductUpdateStreamingProgress {
          * @return This {@link Builder} to allow method chaining, never null.
          */
         public Builder setCurrentFileStreamed(Count64 currentFileStreamed) {
-            Arguments.checkNotNull(currentFileStreamed, "currentFileStreamed");
+            PbArguments.checkNotNull(currentFileStreamed, "currentFileStreamed");
             this.currentFileStreamed = currentFileStreamed;
             return this;
         }
@@ -208,7 +208,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return The currentFileSize value, never <code>null</code>.
          */
-        public Optional<Increment64> getCurrentFileSize() {
+        public PbOptional<Increment64> getCurrentFileSize() {
             return currentFileSize;
         }
 
@@ -219,8 +219,8 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return This {@link Builder} to allow method chaining, never null.
          */
-        public Builder setCurrentFileSize(Optional<Increment64> currentFileSize) {
-            Arguments.checkNotNull(currentFileSize, "currentFileSize");
+        public Builder setCurrentFileSize(PbOptional<Increment64> currentFileSize) {
+            PbArguments.checkNotNull(currentFileSize, "currentFileSize");
             this.currentFileSize = currentFileSize;
             return this;
         }
@@ -232,7 +232,7 @@ public final class ProductUpdateStreamingProgress {
          * @see #setCurrentFileSize(Optional)
          */
         public Builder setCurrentFileSize(Increment64 currentFileSize) {
-            return setCurrentFileSize(Optional.of(currentFileSize));
+            return setCurrentFileSize(PbOptional.of(currentFileSize));
         }
 
         /**
@@ -274,7 +274,7 @@ public final class ProductUpdateStreamingProgress {
          * @return This {@link Builder} to allow method chaining, never null.
          */
         public Builder setTotalStreamed(Count64 totalStreamed) {
-            Arguments.checkNotNull(totalStreamed, "totalStreamed");
+            PbArguments.checkNotNull(totalStreamed, "totalStreamed");
             this.totalStreamed = totalStreamed;
             return this;
         }
@@ -294,7 +294,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return The totalSize value, never <code>null</code>.
          */
-        public Optional<Increment64> getTotalSize() {
+        public PbOptional<Increment64> getTotalSize() {
             return totalSize;
         }
 
@@ -305,8 +305,8 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return This {@link Builder} to allow method chaining, never null.
          */
-        public Builder setTotalSize(Optional<Increment64> totalSize) {
-            Arguments.checkNotNull(totalSize, "totalSize");
+        public Builder setTotalSize(PbOptional<Increment64> totalSize) {
+            PbArguments.checkNotNull(totalSize, "totalSize");
             this.totalSize = totalSize;
             return this;
         }
@@ -318,7 +318,7 @@ public final class ProductUpdateStreamingProgress {
          * @see #setTotalSize(Optional)
          */
         public Builder setTotalSize(Increment64 totalSize) {
-            return setTotalSize(Optional.of(totalSize));
+            return setTotalSize(PbOptional.of(totalSize));
         }
 
         /**
@@ -345,7 +345,7 @@ public final class ProductUpdateStreamingProgress {
          *
          * @return A new {@link Store} based on the current content of this {@link Builder}, never null.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -385,11 +385,11 @@ public final class ProductUpdateStreamingProgress {
 
     private final Count64 currentFileStreamed;
 
-    private final Optional<Increment64> currentFileSize;
+    private final PbOptional<Increment64> currentFileSize;
 
     private final Count64 totalStreamed;
 
-    private final Optional<Increment64> totalSize;
+    private final PbOptional<Increment64> totalSize;
 
     /**
      * Lazily cached hash; zero means not computed yet, so a content hash of exactly 0 is
@@ -398,7 +398,7 @@ public final class ProductUpdateStreamingProgress {
     private int hash;
 
     private ProductUpdateStreamingProgress(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         currentFilename = builder.currentFilename;
         currentFileStreamed = builder.currentFileStreamed;
         currentFileSize = builder.currentFileSize;
@@ -429,7 +429,7 @@ public final class ProductUpdateStreamingProgress {
      *
      * @return The currentFileSize value, never <code>null</code>.
      */
-    public Optional<Increment64> getCurrentFileSize() {
+    public PbOptional<Increment64> getCurrentFileSize() {
         return currentFileSize;
     }
 
@@ -447,7 +447,7 @@ public final class ProductUpdateStreamingProgress {
      *
      * @return The totalSize value, never <code>null</code>.
      */
-    public Optional<Increment64> getTotalSize() {
+    public PbOptional<Increment64> getTotalSize() {
         return totalSize;
     }
 
@@ -456,8 +456,8 @@ public final class ProductUpdateStreamingProgress {
      *
      * @return A new {@link Store} object, never null.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue( Values.CURRENT_FILENAME.getAddress(), currentFilename);
         storeBuilder.setValueLong( Values.CURRENT_FILE_STREAMED.getAddress(), currentFileStreamed.longValue());
         // Absent sizes are left out of the store instead of being written as a sentinel, so

@@ -2,7 +2,7 @@ package de.galberex.anfe.product_update;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.community.ProductUpdateRecordBundle;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.events.BaseEvent;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -29,8 +29,8 @@ public final class ProductUpdateSuccessfulEvent extends BaseEvent {
     protected ProductUpdateSuccessfulEvent(ProductUpdateRecordBundle bundle, Originator originator) {
 
         super(SORT);
-        Arguments.checkNotNull(bundle, "bundle");
-        Arguments.checkNotNull(originator, "originator");
+        PbArguments.checkNotNull(bundle, "bundle");
+        PbArguments.checkNotNull(originator, "originator");
 
         this.fixBundle = bundle;
         // The event holds its own reference to the originator and releases it in onRelease.

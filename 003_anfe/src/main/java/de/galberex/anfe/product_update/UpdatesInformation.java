@@ -1,13 +1,13 @@
 package de.galberex.anfe.product_update;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Base of a closed set of update-check outcomes; each subtype is written with a type tag so
@@ -24,7 +24,7 @@ public abstract class UpdatesInformation {
 	 * @throws PbRestorationException if restoration failed
 	 */
 	public static UpdatesInformation restore(
-			Store store)
+			PbStore store)
 			throws PbRestorationException {
 
 		// Dispatch on the stored type happens in the builder, so a store whose type field is
@@ -40,7 +40,7 @@ public abstract class UpdatesInformation {
 	protected UpdatesInformation(
 			Builder builder) {
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The builder starts with the default DateTime, so a built instance always has a non-null
 		// checked time even if the setter was never called.
@@ -75,7 +75,7 @@ public abstract class UpdatesInformation {
 	 * {@link AvailableProductUpdates}; an absent optional if this instance
 	 * isn't powered by {@link AvailableProductUpdates}
 	 */
-	public abstract Optional<AvailableProductUpdates> asAvailableUpdates();
+	public abstract PbOptional<AvailableProductUpdates> asAvailableUpdates();
 
 	/**
 	 * Upcasts this instance to an instance powered by
@@ -86,7 +86,7 @@ public abstract class UpdatesInformation {
 	 * {@link NoUpdatesAvailableServiceDisabled}; an absent optional if this
 	 * instance isn't powered by {@link NoUpdatesAvailableServiceDisabled}
 	 */
-	public abstract Optional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled();
+	public abstract PbOptional<NoUpdatesAvailableServiceDisabled> asNoUpdatesAvailableServiceDisabled();
 
 	/**
 	 * Upcasts this instance to an instance powered by {@link
@@ -98,7 +98,7 @@ public abstract class UpdatesInformation {
 	 * NoUpdatesAvailableNoAnynodeadConnection}; an absent optional if this
 	 * instance isn't powered by {@link NoUpdatesAvailableNoAnynodeadConnection}
 	 */
-	public abstract Optional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection();
+	public abstract PbOptional<NoUpdatesAvailableNoAnynodeadConnection> asNoUpdatesAvailableNoAnynodeadConnection();
 
 	/**
 	 * Upcasts this instance to an instance powered by {@link
@@ -110,7 +110,7 @@ public abstract class UpdatesInformation {
 	 * NoUpdatesAvailableVersionsRequestFailed}; an absent optional if this
 	 * instance isn't powered by {@link NoUpdatesAvailableVersionsRequestFailed}
 	 */
-	public abstract Optional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed();
+	public abstract PbOptional<NoUpdatesAvailableVersionsRequestFailed> asNoUpdatesAvailableVersionsRequestFailed();
 
 	/**
 	 * Upcasts this instance to an instance powered by {@link
@@ -123,7 +123,7 @@ public abstract class UpdatesInformation {
 	 * instance isn't powered by {@link
 	 * NoUpdatesAvailableRequestedVersionsInvalid}
 	 */
-	public abstract Optional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid();
+	public abstract PbOptional<NoUpdatesAvailableRequestedVersionsInvalid> asNoUpdatesAvailableRequestedVersionsInvalid();
 
 	/**
 	 * Upcasts this instance to an instance powered by {@link
@@ -136,14 +136,14 @@ public abstract class UpdatesInformation {
 	 * instance isn't powered by {@link
 	 * NoUpdatesAvailableCheckingUpdatesFailed}
 	 */
-	public abstract Optional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed();
+	public abstract PbOptional<NoUpdatesAvailableCheckingUpdatesFailed> asNoUpdatesAvailableCheckingUpdatesFailed();
 
 	/**
 	 * Returns this instance as a store.
 	 *
 	 * @return this instance as a store
 	 */
-	public abstract Store store();
+	public abstract PbStore store();
 
 	/**
 	 * Subtypes must fold their own fields into hashCodeBase so that equal instances hash alike.
@@ -171,11 +171,11 @@ public abstract class UpdatesInformation {
 	 * @throws NullPointerException if storeBuilder or type is null
 	 */
 	protected void storeBase(
-			Store.Builder storeBuilder,
+			PbStore.Builder storeBuilder,
 			UpdatesInformationType type) {
 
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
-		Arguments.checkNotNull(type, "type");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(type, "type");
 
 		// The type tag must be written so that Builder.restore can pick the subtype; a subtype
 		// that skips storeBase cannot be restored.
@@ -214,7 +214,7 @@ public abstract class UpdatesInformation {
 	protected boolean equalsBase(
 			UpdatesInformation other) {
 
-		Arguments.checkNotNull(other, "other");
+		PbArguments.checkNotNull(other, "other");
 
 		// Zero means "not yet computed", so the early reject only applies when both sides have a
 		// cached hash and they differ.
@@ -233,7 +233,7 @@ public abstract class UpdatesInformation {
 	 * Defines all store fields of this class.
 	 */
 	private static enum Values
-			implements StoreField {
+			implements PbStoreField {
 
 		/**
 		 * These address strings are the persisted field names; renaming one makes older stores
@@ -250,17 +250,17 @@ public abstract class UpdatesInformation {
 		private Values(
 				String address) {
 
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 
 			return address;
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
 	/**
@@ -276,14 +276,14 @@ public abstract class UpdatesInformation {
 		 * @throws PbRestorationException if restoration failed
 		 */
 		public static Builder restore(
-				Store store)
+				PbStore store)
 				throws PbRestorationException {
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			// Both a missing value and one that names no constant end up as an absent type and are
 			// reported as a missing address.
-			Optional<UpdatesInformationType> type = UpdatesInformationType
+			PbOptional<UpdatesInformationType> type = UpdatesInformationType
 					.fromString(store.getValue(Values.TYPE.getAddress()));
 			if (!type.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.TYPE
@@ -325,14 +325,14 @@ public abstract class UpdatesInformation {
 		 */
 		protected static void restoreBase(
 				Builder builder,
-				Store store) {
+				PbStore store) {
 
-			Arguments.checkNotNull(builder, "builder");
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(store, "store");
 
 			// A missing or unparsable time is ignored, leaving the builder's default rather than
 			// failing restoration.
-			Optional<DateTime> checkedDateTime = DateTime.fromString(store
+			PbOptional<DateTime> checkedDateTime = DateTime.fromString(store
 					.getValue(Values.CHECKED_DATE_TIME.getAddress()));
 
 			if (checkedDateTime.isPresent()) {
@@ -353,7 +353,7 @@ public abstract class UpdatesInformation {
 		 *
 		 * @return a storable representation for the data of this instance
 		 */
-		public final Store store() {
+		public final PbStore store() {
 
 			return build().store();
 		}
@@ -418,7 +418,7 @@ public abstract class UpdatesInformation {
 		protected Builder(
 				UpdatesInformation source) {
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.checkedDateTime = source.checkedDateTime;
 		}
 
@@ -433,7 +433,7 @@ public abstract class UpdatesInformation {
 		public Builder setCheckedDateTime(
 				DateTime checkedDateTime) {
 
-			Arguments.checkNotNull(checkedDateTime, "checkedDateTime");
+			PbArguments.checkNotNull(checkedDateTime, "checkedDateTime");
 			this.checkedDateTime = checkedDateTime;
 			return this;
 		}

@@ -12,15 +12,15 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -52,7 +52,7 @@ import java.util.Map;
 public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE,
 			ProvisioningRpcService.class);
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction GET_MULTICAST_DEVICES_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_MULTICAST_DEVICES");
 	private static final RpcFunction GET_AVAILABLE_MULTICAST_DEVICE_TEMPLATES = RpcFunction
@@ -61,29 +61,29 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 	private final Imp imp;
 
 	static {
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(GET_MULTICAST_DEVICES_FUNCTION, Defaultable.<Duration>getDefault());
-		rpcFunctionsBuilder.put(GET_AVAILABLE_MULTICAST_DEVICE_TEMPLATES, Defaultable.<Duration>getDefault());
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(GET_MULTICAST_DEVICES_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+		rpcFunctionsBuilder.put(GET_AVAILABLE_MULTICAST_DEVICE_TEMPLATES, PbDefaultable.<PbDuration>getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 
 	public static ProvisioningRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
 			BackendsService backendsService, BackendSelectionService backendSelectionService) {
-		return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, Optional.empty());
+		return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, PbOptional.empty());
 	}
 
 	public static ProvisioningRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
 			BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-		return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 
 	public static ProvisioningRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
-			BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+			BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new ProvisioningRpcService(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
 	}
 
 	private ProvisioningRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService,
-			BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+			BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		this.imp = Imp.newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
 	}
@@ -110,7 +110,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
 		public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService,
-				BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+				BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 			final Imp instance = new Imp(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
 			instance.start();
 			return instance;
@@ -126,13 +126,13 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 		private final ReferenceCountedPendingOperationList intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
 
 		private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService,
-				BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+				BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendsService, "backendsService");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// When no anchor factory is given, the trace stream stays unanchored until
 			// completeAnchor is called.
@@ -153,7 +153,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 		 * Completes an anchor for the trace stream.
 		 */
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (this.isMonitor) {
 				checkReleased();
 				anchorFactory.createAndComplete(this.isTrs);
@@ -206,7 +206,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 					Imp.this.checkReleased();
 
 					for (;;) {
-						Optional<RpcRequest> request = Imp.this.intRequestQueue.poll();
+						PbOptional<RpcRequest> request = Imp.this.intRequestQueue.poll();
 						try {
 							if (!request.isPresent()) {
 								break;
@@ -249,9 +249,9 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 			}
 
 			private void processGetMulticastDeviceTemplates(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
 				try {
 					// The user reference is released right after the permission check; only the
 					// user-interface privilege decides access, and any value other than ACCESS is
@@ -273,7 +273,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 				// callers do not keep a session alive.
 				request.sessionOrCreateSession().refresh();
 
-				Optional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend(Imp.this.fixBackendSelectionService.getValue());
+				PbOptional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend(Imp.this.fixBackendSelectionService.getValue());
 				try {
 					if (!backend.isPresent()) {
 						Imp.this.isTrs.setNotable();
@@ -287,7 +287,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 
 					Imp.this.isTrs.append(this.getClass(), "processGetMulticastDeviceTemplates", "Getting multicast device Templates...");
 
-					Optional<XzwoSystemSession> anynodeSession = backend.get().anynodeSessionEstablisher().getSession();
+					PbOptional<XzwoSystemSession> anynodeSession = backend.get().anynodeSessionEstablisher().getSession();
 					try {
 						if (!anynodeSession.isPresent()) {
 							String failedString = "Getting multicast device templates failed: " + "There is no connection to anynode.";
@@ -316,9 +316,9 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 			}
 
 			private void processGetMulticastDevices(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
 				try {
 					Permissions permissions = User.getPermissions(user);
 					if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -335,7 +335,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 
 				request.sessionOrCreateSession().refresh();
 
-				Optional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend(Imp.this.fixBackendSelectionService.getValue());
+				PbOptional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend(Imp.this.fixBackendSelectionService.getValue());
 				try {
 					if (!backend.isPresent()) {
 						Imp.this.isTrs.setNotable();
@@ -347,7 +347,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 
 					Imp.this.isTrs.append(this.getClass(), "processGetMulticastDevices", "Getting multicast devices...");
 
-					Optional<XzwoSystemSession> anynodeSession = backend.get().anynodeSessionEstablisher().getSession();
+					PbOptional<XzwoSystemSession> anynodeSession = backend.get().anynodeSessionEstablisher().getSession();
 					try {
 						if (!anynodeSession.isPresent()) {
 							String failedString = "Getting multicast devices failed: " + "There is no connection to anynode.";
@@ -358,7 +358,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 							return;
 						}
 
-						FutureResult<ProvisioningMulticastDeviceList, UnexpectedException> result = anynodeSession.get().provisioning()
+						PbFutureResult<ProvisioningMulticastDeviceList, UnexpectedException> result = anynodeSession.get().provisioning()
 								.multicastDevices();
 						GetMulticastDevicesOperation pendingOperation = new GetMulticastDevicesOperation(Imp.this.isTrs,
 								Imp.this.isTask.asSignalable(), request, result);
@@ -387,15 +387,15 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 			private final TraceStream isTrs;
 			private final Signalable isTaskSignalable;
 			private final RpcRequest fixRequest;
-			private final FutureResult<ProvisioningMulticastDeviceList, UnexpectedException> fixResult;
+			private final PbFutureResult<ProvisioningMulticastDeviceList, UnexpectedException> fixResult;
 
 			public GetMulticastDevicesOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request,
-					FutureResult<ProvisioningMulticastDeviceList, UnexpectedException> result) {
+					PbFutureResult<ProvisioningMulticastDeviceList, UnexpectedException> result) {
 				super(SORT);
-				Arguments.checkNotNull(trs, "trs");
-				Arguments.checkNotNull(taskSignalable, "taskSignalable");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(result, "result");
+				PbArguments.checkNotNull(trs, "trs");
+				PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(result, "result");
 
 				isTrs = References.retain(trs);
 				isTaskSignalable = taskSignalable;
@@ -458,16 +458,16 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 			private ReferenceCountedPendingOperationList intPendingOperations;
 			private final XzwoSystemSession fixAnynodeSession;
 
-			private FutureResult<Optional<ResDirectory>, UnexpectedException> fileListDirectoryResult;
-			private Optional<ResDirectory> directory;
+			private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> fileListDirectoryResult;
+			private PbOptional<ResDirectory> directory;
 			private ProvisioningDeviceConfigTable.Builder resultBuilder = ProvisioningDeviceConfigTable.Builder.newInstance();
 
 			public GetMulticastDeviceTemplatesOperation(TraceStream trs, Signalable taskSignalable, RpcRequest request, XzwoSystemSession anynodeSession) {
 				super(SORT);
-				Arguments.checkNotNull(trs, "trs");
-				Arguments.checkNotNull(taskSignalable, "taskSignalable");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(anynodeSession, "anynodeSession");
+				PbArguments.checkNotNull(trs, "trs");
+				PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(anynodeSession, "anynodeSession");
 
 				isTrs = References.retain(trs);
 				isTaskSignalable = taskSignalable;
@@ -576,16 +576,16 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 					GetMulticastDeviceTemplateOperation.class);
 			private final TraceStream isTrs;
 			private final Signalable isTaskSignalable;
-			private final FutureResult<Optional<Buffer>, UnexpectedException> fixFileResult;
+			private final PbFutureResult<PbOptional<PbBuffer>, UnexpectedException> fixFileResult;
 			private ProvisioningDeviceConfigTable.Builder intResultBuilder;
 
-			public GetMulticastDeviceTemplateOperation(TraceStream trs, Signalable taskSignalable, FutureResult<Optional<Buffer>, UnexpectedException> fileResult,
+			public GetMulticastDeviceTemplateOperation(TraceStream trs, Signalable taskSignalable, PbFutureResult<PbOptional<PbBuffer>, UnexpectedException> fileResult,
 					ProvisioningDeviceConfigTable.Builder resultBuilder) {
 				super(SORT);
-				Arguments.checkNotNull(trs, "trs");
-				Arguments.checkNotNull(taskSignalable, "taskSignalable");
-				Arguments.checkNotNull(fileResult, "fileResult");
-				Arguments.checkNotNull(resultBuilder, "resultBuilder");
+				PbArguments.checkNotNull(trs, "trs");
+				PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+				PbArguments.checkNotNull(fileResult, "fileResult");
+				PbArguments.checkNotNull(resultBuilder, "resultBuilder");
 
 				this.isTrs = References.retain(trs);
 				this.isTaskSignalable = taskSignalable;
@@ -601,7 +601,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 					return false;
 				}
 
-				Optional<Buffer> result = Optional.empty();
+				PbOptional<PbBuffer> result = PbOptional.empty();
 				try {
 					result = this.fixFileResult.get();
 				} catch (UnexpectedException e) {
@@ -626,7 +626,7 @@ public final class ProvisioningRpcService extends BaseReferenceCountedObject {
 
 				// The file content is decoded as a text store before it is restored as a device
 				// config; a restore failure skips only this file.
-				Store resultStore = Store.decodeFromTextBuffer(result.get());
+				PbStore resultStore = PbStore.decodeFromTextBuffer(result.get());
 				ProvisioningDeviceConfig config;
 				try {
 					config = ProvisioningDeviceConfig.restore(resultStore);

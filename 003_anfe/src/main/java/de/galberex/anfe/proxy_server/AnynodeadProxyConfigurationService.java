@@ -3,10 +3,10 @@ package de.galberex.anfe.proxy_server;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anynodead.ana_admin.AnaAdminCapabilitiesResponseData;
 import de.galberex.anynodead.ana_admin.AnaAdminCapability;
-import de.galberex.base.Arguments;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -16,7 +16,7 @@ import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.ana_admin.AnaAdminRepositoryProxyData;
 import de.galberex.xzwo.ana_admin.AnaAdminRepositoryProxyRequestData;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo_system.XzwoSystemSession;
 import de.galberex.xzwo_system.XzwoSystemSessionEstablisher;
 
@@ -91,9 +91,9 @@ public class AnynodeadProxyConfigurationService
 				TraceAnchorFactory anchorFactory) {
 
 			super(SORT, AnynodeadProxyConfigurationService.class, anchorFactory);
-			Arguments.checkNotNull(proxyServerConfigurationService,
+			PbArguments.checkNotNull(proxyServerConfigurationService,
 					"proxyServerConfigurationService");
-			Arguments.checkNotNull(anynodeadXzwoSystemSessionEstablisher,
+			PbArguments.checkNotNull(anynodeadXzwoSystemSessionEstablisher,
 					"anynodeadXzwoSystemSessionEstablisher");
 
 			// Both collaborators are retained here and released in onReleaseImpl.
@@ -174,7 +174,7 @@ public class AnynodeadProxyConfigurationService
 		private class CheckCapabilitiesSate
 				extends StateMachine.State {
 
-			private FutureResult<AnaAdminCapabilitiesResponseData, UnexpectedException> getCapabilitiesResult;
+			private PbFutureResult<AnaAdminCapabilitiesResponseData, UnexpectedException> getCapabilitiesResult;
 
 			@Override
 			public void enter() {
@@ -190,7 +190,7 @@ public class AnynodeadProxyConfigurationService
 				}
 
 				if (getCapabilitiesResult == null) {
-					Optional<XzwoSystemSession> session = fixAnynodeadSessionEstablisher
+					PbOptional<XzwoSystemSession> session = fixAnynodeadSessionEstablisher
 							.getSession();
 					try {
 						if (!session.isPresent()) {
@@ -249,7 +249,7 @@ public class AnynodeadProxyConfigurationService
 		private class GetAnynodeadProxyConfigState
 				extends StateMachine.State {
 
-			private FutureResult<AnaAdminRepositoryProxyRequestData, UnexpectedException> getProxySettignsResult;
+			private PbFutureResult<AnaAdminRepositoryProxyRequestData, UnexpectedException> getProxySettignsResult;
 
 			@Override
 			public void enter() {
@@ -275,7 +275,7 @@ public class AnynodeadProxyConfigurationService
 				}
 
 				if (getProxySettignsResult == null) {
-					Optional<XzwoSystemSession> session = fixAnynodeadSessionEstablisher
+					PbOptional<XzwoSystemSession> session = fixAnynodeadSessionEstablisher
 							.getSession();
 					try {
 						if (!session.isPresent()) {
@@ -319,7 +319,7 @@ public class AnynodeadProxyConfigurationService
 						fixStateMachine.assignState(new IdleState());
 						// With no proxy data reported the service waits 60 seconds before moving
 						// on.
-						intTimer.schedule(Duration.valueOf(60), TimeUnit.SECONDS);
+						intTimer.schedule(PbDuration.valueOf(60), TimeUnit.SECONDS);
 
 						isTrs.appendBuffer(
 								getClass(),
@@ -340,7 +340,7 @@ public class AnynodeadProxyConfigurationService
 					// of comparing against stale options.
 					readError = true;
 
-					intTimer.schedule(Duration.valueOf(60), TimeUnit.SECONDS);
+					intTimer.schedule(PbDuration.valueOf(60), TimeUnit.SECONDS);
 				}
 
 				fixStateMachine.assignState(new IdleState());
@@ -384,7 +384,7 @@ public class AnynodeadProxyConfigurationService
 
 					fixStateMachine.assignState(new SetAnynodeadProxyConfigState());
 					// The 5 second timer delays the read-back that follows the write.
-					intTimer.schedule(Duration.valueOf(5), TimeUnit.SECONDS);
+					intTimer.schedule(PbDuration.valueOf(5), TimeUnit.SECONDS);
 
 					// Registered again in case the signal is one-shot.
 					fixProxyServerConfigurationService.addOptionsUpdatedSignalable(isTask
@@ -401,7 +401,7 @@ public class AnynodeadProxyConfigurationService
 		private class SetAnynodeadProxyConfigState
 				extends StateMachine.State {
 
-			private FutureResult<Optional<Boolean>, UnexpectedException> setResult;
+			private PbFutureResult<PbOptional<Boolean>, UnexpectedException> setResult;
 
 			@Override
 			public void enter() {
@@ -423,7 +423,7 @@ public class AnynodeadProxyConfigurationService
 				}
 
 				if (setResult == null) {
-					Optional<XzwoSystemSession> session = fixAnynodeadSessionEstablisher
+					PbOptional<XzwoSystemSession> session = fixAnynodeadSessionEstablisher
 							.getSession();
 					try {
 						if (!session.isPresent()) {

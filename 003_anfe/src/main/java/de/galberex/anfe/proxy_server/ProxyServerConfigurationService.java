@@ -1,7 +1,7 @@
 package de.galberex.anfe.proxy_server;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -80,7 +80,7 @@ public class ProxyServerConfigurationService extends AsyncHaltTaskTemplate {
    * Null options are rejected before the lock is taken, so a bad argument never reaches the task.
    */
   public void setOptions(ProxyServerOptions options) {
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(options, "options");
     synchronized (isMonitor) {
       checkReleased();
       imp().setOptions(options);
@@ -115,7 +115,7 @@ public class ProxyServerConfigurationService extends AsyncHaltTaskTemplate {
 
     protected Imp(ProxyServerOptions options, TraceAnchorFactory anchorFactory) {
       super(SORT, ProxyServerConfigurationService.class, anchorFactory);
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       this.extOptions = options;
     }
 
@@ -147,7 +147,7 @@ public class ProxyServerConfigurationService extends AsyncHaltTaskTemplate {
      * the task.
      */
     public void setOptions(ProxyServerOptions options) {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       synchronized (isMonitor) {
         checkReleased();
         if (extOptions.equals(options)) {

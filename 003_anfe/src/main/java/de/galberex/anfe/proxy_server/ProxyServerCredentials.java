@@ -1,13 +1,13 @@
 package de.galberex.anfe.proxy_server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
@@ -26,24 +26,24 @@ public final class ProxyServerCredentials {
     return DEFAULT_INSTANCE;
   }
 
-  public static ProxyServerCredentials restore(Store store) {
+  public static ProxyServerCredentials restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
   private ProxyServerCredentials(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.username = builder.username;
     this.password = builder.password;
   }
 
-  private final Optional<String> username;
-  private final Optional<String> password;
+  private final PbOptional<String> username;
+  private final PbOptional<String> password;
 
-  public Optional<String> getUsername() {
+  public PbOptional<String> getUsername() {
     return username;
   }
 
-  public Optional<String> getPassword() {
+  public PbOptional<String> getPassword() {
     return password;
   }
 
@@ -51,14 +51,14 @@ public final class ProxyServerCredentials {
    * The password is written only when includePrivateData is true, and then as Base64 of its UTF-8
    * bytes under "passwordBase64"; the plain "password" key is never written.
    */
-  public Store store(boolean includePrivateData) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(boolean includePrivateData) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     if (username.isPresent()) {
       storeBuilder.setValue(Values.USERNAME.getAddress(), username.get());
     }
     if (password.isPresent()) {
       if (includePrivateData) {
-        String passwordBase64 = RfcBaseEncode.encodeToString(Buffer.copyOf(PbChars.convertToUtf8(password.get())),
+        String passwordBase64 = RfcBaseEncode.encodeToString(PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(password.get())),
             RfcBaseEncoding.BASE64);
         storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
       }
@@ -128,25 +128,25 @@ public final class ProxyServerCredentials {
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
-      Optional<String> username = store.getValue(Values.USERNAME.getAddress());
+      PbOptional<String> username = store.getValue(Values.USERNAME.getAddress());
       if (username.isPresent()) {
         builder.setUsername(username.get());
       }
       // "passwordBase64" takes precedence; the plain "password" key is read only when it is
       // missing.
-      Optional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
+      PbOptional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
       if (passwordBase64.isPresent()) {
         try {
-          Buffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
-          builder.setPassword(PbChars.convertFromUtf8(buf.toByteArray()));
-        } catch (ParsingException e) {
+          PbBuffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
+          builder.setPassword(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
+        } catch (PbParsingException e) {
           // do nothing
         }
       } else {
-        Optional<String> password = store.getValue(Values.PASSWORD.getAddress());
+        PbOptional<String> password = store.getValue(Values.PASSWORD.getAddress());
         if (password.isPresent()) {
           builder.setPassword(password.get());
         }
@@ -154,51 +154,51 @@ public final class ProxyServerCredentials {
       return builder;
     }
 
-    private Optional<String> username = Optional.empty();
-    private Optional<String> password = Optional.empty();
+    private PbOptional<String> username = PbOptional.empty();
+    private PbOptional<String> password = PbOptional.empty();
 
     private Builder() {
     }
 
     private Builder(ProxyServerCredentials source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.username = source.username;
       this.password = source.password;
     }
 
-    public Optional<String> getUsername() {
+    public PbOptional<String> getUsername() {
       return username;
     }
 
-    public Builder setUsername(Optional<String> username) {
-      Arguments.checkNotNull(username, "username");
+    public Builder setUsername(PbOptional<String> username) {
+      PbArguments.checkNotNull(username, "username");
       this.username = username;
       return this;
     }
 
     public Builder setUsername(String username) {
-      return setUsername(Optional.of(username));
+      return setUsername(PbOptional.of(username));
     }
 
-    public Optional<String> getPassword() {
+    public PbOptional<String> getPassword() {
       return password;
     }
 
-    public Builder setPassword(Optional<String> password) {
-      Arguments.checkNotNull(password, "password");
+    public Builder setPassword(PbOptional<String> password) {
+      PbArguments.checkNotNull(password, "password");
       this.password = password;
       return this;
     }
 
     public Builder setPassword(String password) {
-      return setPassword(Optional.of(password));
+      return setPassword(PbOptional.of(password));
     }
 
     public ProxyServerCredentials build() {
       return new ProxyServerCredentials(this);
     }
 
-    public Store store(boolean includePrivateData) {
+    public PbStore store(boolean includePrivateData) {
       return build().store(includePrivateData);
     }
 
@@ -229,19 +229,19 @@ public final class ProxyServerCredentials {
 
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     USERNAME("username"), PASSWORD("password"), PASSWORD_BASE_64("passwordBase64");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.proxy_server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Wraps a proxy host name; ordering and equality are case sensitive unless compareToIgnoreCase is
@@ -10,7 +10,7 @@ import de.galberex.base.Optional;
 public final class ProxyServerHostName implements Comparable<ProxyServerHostName> {
 
   public static ProxyServerHostName newInstance(String hostName) {
-    Arguments.checkNotNull(hostName, "hostName");
+    PbArguments.checkNotNull(hostName, "hostName");
     return new ProxyServerHostName(hostName);
   }
 
@@ -18,20 +18,20 @@ public final class ProxyServerHostName implements Comparable<ProxyServerHostName
    * Since isOk accepts everything, the result is empty only when the Optional overload gets an
    * empty input.
    */
-  public static Optional<ProxyServerHostName> fromString(String hostName) {
-    Arguments.checkNotNull(hostName, "hostName");
+  public static PbOptional<ProxyServerHostName> fromString(String hostName) {
+    PbArguments.checkNotNull(hostName, "hostName");
     if (isOk(hostName)) {
-      return Optional.of(newInstance(hostName));
+      return PbOptional.of(newInstance(hostName));
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
-  public static Optional<ProxyServerHostName> fromString(Optional<String> hostName) {
-    Arguments.checkNotNull(hostName, "hostName");
+  public static PbOptional<ProxyServerHostName> fromString(PbOptional<String> hostName) {
+    PbArguments.checkNotNull(hostName, "hostName");
     if (hostName.isPresent()) {
       return fromString(hostName.get());
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   public static boolean isOk(String hostName) {

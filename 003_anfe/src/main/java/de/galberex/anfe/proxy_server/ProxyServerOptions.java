@@ -2,12 +2,12 @@ package de.galberex.anfe.proxy_server;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
 import de.galberex.xzwo.in.InAddressOrDomainNameHost;
@@ -26,12 +26,12 @@ public final class ProxyServerOptions {
     return DEFAULT_INSTANCE;
   }
 
-  public static ProxyServerOptions restore(Store store) {
+  public static ProxyServerOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
   private ProxyServerOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.proxyServerActivated = builder.proxyServerActivated;
     this.host = builder.host;
     this.port = builder.port;
@@ -41,21 +41,21 @@ public final class ProxyServerOptions {
   }
 
   private final boolean proxyServerActivated;
-  private final Optional<InAddressOrDomainNameHost> host;
-  private final Optional<TcpPort> port;
+  private final PbOptional<InAddressOrDomainNameHost> host;
+  private final PbOptional<TcpPort> port;
   private final ProxyType proxyType;
-  private final Optional<ProxyServerCredentials> credentials;
+  private final PbOptional<ProxyServerCredentials> credentials;
   private final CryX509CertificateSet trustedCertificates;
 
   public boolean isProxyServerActivated() {
     return proxyServerActivated;
   }
 
-  public Optional<InAddressOrDomainNameHost> getHost() {
+  public PbOptional<InAddressOrDomainNameHost> getHost() {
     return host;
   }
 
-  public Optional<TcpPort> getPort() {
+  public PbOptional<TcpPort> getPort() {
     return port;
   }
 
@@ -63,7 +63,7 @@ public final class ProxyServerOptions {
     return proxyType;
   }
 
-  public Optional<ProxyServerCredentials> getCredentials() {
+  public PbOptional<ProxyServerCredentials> getCredentials() {
     return credentials;
   }
 
@@ -75,8 +75,8 @@ public final class ProxyServerOptions {
    * Host and port are written only when present, and credentials only when set; the certificates
    * are left out when the set is empty. includePrivateData is passed to the credentials only.
    */
-  public Store store(boolean includePrivateData) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(boolean includePrivateData) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValueBool(Values.PROXY_SERVER_ACTIVATED.getAddress(), proxyServerActivated);
     if (host.isPresent()) {
       storeBuilder.setValue(Values.HOST.getAddress(), host.get().toString());
@@ -174,33 +174,33 @@ public final class ProxyServerOptions {
      * Missing or unparsable entries leave the builder defaults in place, so a store with nothing
      * in it restores getDefaultInstance values.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
-      Optional<Boolean> proxyServerActivated = store.getValueBool(Values.PROXY_SERVER_ACTIVATED.getAddress());
+      PbOptional<Boolean> proxyServerActivated = store.getValueBool(Values.PROXY_SERVER_ACTIVATED.getAddress());
       if (proxyServerActivated.isPresent()) {
         builder.setProxyServerActivated(proxyServerActivated.get().booleanValue());
       }
       // A host string that does not parse is dropped silently, not reported.
-      Optional<InAddressOrDomainNameHost> host = InAddressOrDomainNameHost.fromString(store.getValue(Values.HOST.getAddress()));
+      PbOptional<InAddressOrDomainNameHost> host = InAddressOrDomainNameHost.fromString(store.getValue(Values.HOST.getAddress()));
       if (host.isPresent()) {
         builder.setHost(host.get());
       }
       // A stored integer outside the TcpPort range gives an empty Optional and so no port.
-      Optional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+      PbOptional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
       if (port.isPresent()) {
         builder.setPort(port);
       }
       // An unknown proxy type string keeps the HTTP default.
-      Optional<ProxyType> proxyType = ProxyType.fromString(store.getValue(Values.PROXY_TYPE.getAddress()));
+      PbOptional<ProxyType> proxyType = ProxyType.fromString(store.getValue(Values.PROXY_TYPE.getAddress()));
       if (proxyType.isPresent()) {
         builder.setProxyType(proxyType.get());
       }
-      Optional<Store> credentialsStore = store.getStore(Stores.CREDENTIALS.getAddress());
+      PbOptional<PbStore> credentialsStore = store.getStore(Stores.CREDENTIALS.getAddress());
       if (credentialsStore.isPresent()) {
         builder.setCredentials(ProxyServerCredentials.restore(credentialsStore.get()));
       }
-      Optional<Store> trustedCertificatesStore = store.getStore(Stores.TRUSTED_CERTIFICATES.getAddress());
+      PbOptional<PbStore> trustedCertificatesStore = store.getStore(Stores.TRUSTED_CERTIFICATES.getAddress());
       if (trustedCertificatesStore.isPresent()) {
         builder.setTrustedCertificates(CryX509CertificateSet.restore(trustedCertificatesStore.get()));
       }
@@ -208,17 +208,17 @@ public final class ProxyServerOptions {
     }
 
     private boolean proxyServerActivated;
-    private Optional<InAddressOrDomainNameHost> host = Optional.empty();
-    private Optional<TcpPort> port = Optional.empty();
+    private PbOptional<InAddressOrDomainNameHost> host = PbOptional.empty();
+    private PbOptional<TcpPort> port = PbOptional.empty();
     private ProxyType proxyType = ProxyType.HTTP;
-    private Optional<ProxyServerCredentials> credentials = Optional.empty();
+    private PbOptional<ProxyServerCredentials> credentials = PbOptional.empty();
     private CryX509CertificateSet trustedCertificates = CryX509CertificateSet.getEmptyInstance();
 
     private Builder() {
     }
 
     private Builder(ProxyServerOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.proxyServerActivated = source.proxyServerActivated;
       this.host = source.host;
       this.port = source.port;
@@ -236,32 +236,32 @@ public final class ProxyServerOptions {
       return this;
     }
 
-    public Optional<InAddressOrDomainNameHost> getHost() {
+    public PbOptional<InAddressOrDomainNameHost> getHost() {
       return host;
     }
 
-    public Builder setHost(Optional<InAddressOrDomainNameHost> host) {
-      Arguments.checkNotNull(host, "host");
+    public Builder setHost(PbOptional<InAddressOrDomainNameHost> host) {
+      PbArguments.checkNotNull(host, "host");
       this.host = host;
       return this;
     }
 
     public Builder setHost(InAddressOrDomainNameHost host) {
-      return setHost(Optional.of(host));
+      return setHost(PbOptional.of(host));
     }
 
-    public Optional<TcpPort> getPort() {
+    public PbOptional<TcpPort> getPort() {
       return port;
     }
 
-    public Builder setPort(Optional<TcpPort> port) {
-      Arguments.checkNotNull(port, "port");
+    public Builder setPort(PbOptional<TcpPort> port) {
+      PbArguments.checkNotNull(port, "port");
       this.port = port;
       return this;
     }
 
     public Builder setPort(TcpPort port) {
-      return setPort(Optional.of(port));
+      return setPort(PbOptional.of(port));
     }
 
     /**
@@ -276,23 +276,23 @@ public final class ProxyServerOptions {
     }
 
     public Builder setProxyType(ProxyType proxyType) {
-      Arguments.checkNotNull(proxyType, "proxyType");
+      PbArguments.checkNotNull(proxyType, "proxyType");
       this.proxyType = proxyType;
       return this;
     }
 
-    public Optional<ProxyServerCredentials> getCredentials() {
+    public PbOptional<ProxyServerCredentials> getCredentials() {
       return credentials;
     }
 
-    public Builder setCredentials(Optional<ProxyServerCredentials> credentials) {
-      Arguments.checkNotNull(credentials, "credentials");
+    public Builder setCredentials(PbOptional<ProxyServerCredentials> credentials) {
+      PbArguments.checkNotNull(credentials, "credentials");
       this.credentials = credentials;
       return this;
     }
 
     public Builder setCredentials(ProxyServerCredentials credentials) {
-      return setCredentials(Optional.of(credentials));
+      return setCredentials(PbOptional.of(credentials));
     }
 
     public CryX509CertificateSet getTrustedCertificates() {
@@ -300,7 +300,7 @@ public final class ProxyServerOptions {
     }
 
     public Builder setTrustedCertificates(CryX509CertificateSet trustedCertificates) {
-      Arguments.checkNotNull(trustedCertificates, "trustedCertificates");
+      PbArguments.checkNotNull(trustedCertificates, "trustedCertificates");
       this.trustedCertificates = trustedCertificates;
       return this;
     }
@@ -316,7 +316,7 @@ public final class ProxyServerOptions {
       return new ProxyServerOptions(this);
     }
 
-    public Store store(boolean includePrivateData) {
+    public PbStore store(boolean includePrivateData) {
       return build().store(includePrivateData);
     }
 
@@ -351,19 +351,19 @@ public final class ProxyServerOptions {
    * Keys of scalar values; these names form the stored format, so renaming one stops older stores
    * from being read.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     PROXY_SERVER_ACTIVATED("proxyServerActivated"), HOST("host"), PORT("port"), PROXY_TYPE("proxyType");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
 
@@ -372,19 +372,19 @@ public final class ProxyServerOptions {
   /**
    * Keys of nested stores; renaming one stops older stores from being read, as with Values.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
 
     CREDENTIALS("credentials"), TRUSTED_CERTIFICATES("trustedCertificates");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
 

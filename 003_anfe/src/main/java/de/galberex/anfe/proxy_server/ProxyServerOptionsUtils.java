@@ -1,6 +1,6 @@
 package de.galberex.anfe.proxy_server;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.http.client.HttpClientDomainProxyCredentials;
 import de.galberex.http.client.HttpClientDomainProxyOptions;
 import de.galberex.xzwo.ana_admin.AnaAdminProxyData;
@@ -19,7 +19,7 @@ public class ProxyServerOptionsUtils {
 	 * @return The HTTP client domain proxy options with the given settings.
 	 */
 	public static HttpClientDomainProxyOptions toHttpClientDomainProxyOptions(ProxyServerOptions proxyOptions) {
-		Arguments.checkNotNull(proxyOptions, "options");
+		PbArguments.checkNotNull(proxyOptions, "options");
 
 		HttpClientDomainProxyOptions.Builder optionsBuilder = HttpClientDomainProxyOptions.Builder.newInstance();
 		// Host, port and trusted certificates are copied even when the proxy is deactivated; the
@@ -57,7 +57,7 @@ public class ProxyServerOptionsUtils {
 	 * @return The proxy server data based on the given settings.
 	 */
 	public static AnaAdminRepositoryProxyData toAnynodeAd(ProxyServerOptions proxyOptions) {
-		Arguments.checkNotNull(proxyOptions, "options");
+		PbArguments.checkNotNull(proxyOptions, "options");
 
 		AnaAdminRepositoryProxyData.Builder builder = AnaAdminRepositoryProxyData.Builder.newInstance();
 

@@ -9,10 +9,10 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
@@ -130,11 +130,11 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 				CommunityUrlService communityUrlService, ProxyServerConfigurationService configurationService,
 				TraceAnchorFactory anchorFactory) {
 			super(SORT);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(communityUrlService, "communityUrlService");
-			Arguments.checkNotNull(configurationService, "configurationService");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(communityUrlService, "communityUrlService");
+			PbArguments.checkNotNull(configurationService, "configurationService");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// The trace stream is anchored first because the retained services below are anchored
 			// under its parent anchor factory.
@@ -157,7 +157,7 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 		}
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -214,7 +214,7 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 				// never interleave.
 				synchronized (isMonitor) {
 					while (true) {
-						final Optional<RpcRequest> request = intRequestQueue.poll();
+						final PbOptional<RpcRequest> request = intRequestQueue.poll();
 						// Each polled request is cleaned up in the finally block, also when a
 						// handler throws or the queue is empty.
 						try {
@@ -344,9 +344,9 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 			 *            Must not be null.
 			 */
 			private void processSetProxyServer(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
 				try {
 					// Both user-interface and administration access are required; this same check
@@ -373,7 +373,7 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 				// The session is only refreshed for callers that passed the permission check.
 				request.sessionOrCreateSession().refresh();
 
-				final Optional<Store> optionsStore = request.getPayload().getStore("proxyServerOptions");
+				final PbOptional<PbStore> optionsStore = request.getPayload().getStore("proxyServerOptions");
 				// A missing options store still completes the request successfully without
 				// changing the configuration.
 				if (optionsStore.isPresent()) {
@@ -392,9 +392,9 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 			 *            Must not be null.
 			 */
 			private void processGetProxyServer(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
 				try {
 					Permissions permissions = User.getPermissions(user);
@@ -429,9 +429,9 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 			 * @param request The request.
 			 */
 			private void processTestProxyServer(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
 				try {
 					Permissions permissions = User.getPermissions(user);
@@ -452,7 +452,7 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 
 				request.sessionOrCreateSession().refresh();
 
-				final Optional<Store> store = request.getPayload().getStore("proxyServerOptions");
+				final PbOptional<PbStore> store = request.getPayload().getStore("proxyServerOptions");
 				// Unlike the set function, a test without options is rejected as a bad request.
 				if (!store.isPresent()) {
 					request.completeWithBadRequest();
@@ -465,7 +465,7 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 
 				// The community URL, or its default, is the test target; if it does not parse, the
 				// fixed test URL passed to the request builder is used.
-				final Optional<Iri> target = Iri.fromString(
+				final PbOptional<Iri> target = Iri.fromString(
 						fixCommunityUrlService.getOptions().getUrl().orDefault(CommunityUrlOptions.getUrlDefault()));
 				final HttpClientDomainProxyOptions proxyClientOptions = ProxyServerOptionsUtils
 						.toHttpClientDomainProxyOptions(proxyOptions);
@@ -598,7 +598,7 @@ public final class ProxyServerRpcService extends BaseReferenceCountedObject {
 			fixResponse.addReceiveReadyAlertable(alertable);
 		}
 
-		private Optional<UnexpectedException> error() {
+		private PbOptional<UnexpectedException> error() {
 			return fixResponse.getError();
 		}
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.proxy_server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.http.client.HttpStatusLine;
 
 /**
@@ -26,7 +26,7 @@ public class ProxyServerTestResult {
 	 * static factory: restore
 	 */
 
-	public static ProxyServerTestResult restore(Store store) {
+	public static ProxyServerTestResult restore(PbStore store) {
 		// Fields absent from the store stay empty. A status line that fails to restore is dropped
 		// and does not fail the whole restore.
 		return Builder.restore(store).build();
@@ -36,15 +36,15 @@ public class ProxyServerTestResult {
 	 * members
 	 */
 
-	private final Optional<HttpStatusLine> statusLine;
-	private final Optional<String> errorMessage;
+	private final PbOptional<HttpStatusLine> statusLine;
+	private final PbOptional<String> errorMessage;
 
 	/*
 	 * constructor
 	 */
 
 	private ProxyServerTestResult(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.statusLine = builder.statusLine;
 		this.errorMessage = builder.errorMessage;
@@ -54,11 +54,11 @@ public class ProxyServerTestResult {
 	 * access
 	 */
 
-	public Optional<HttpStatusLine> getStatusLine() {
+	public PbOptional<HttpStatusLine> getStatusLine() {
 		return statusLine;
 	}
 
-	public Optional<String> getErrorMessage() {
+	public PbOptional<String> getErrorMessage() {
 		return errorMessage;
 	}
 
@@ -66,9 +66,9 @@ public class ProxyServerTestResult {
 	 * Converter
 	 */
 
-	public Store store() {
+	public PbStore store() {
 		// Only present fields are written, so an absent field comes back empty through restore.
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (statusLine.isPresent()) {
 			storeBuilder.setStore(Stores.STATUS_LINE.getAddress(), statusLine.get().store());
 		}
@@ -149,10 +149,10 @@ public class ProxyServerTestResult {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			Optional<Store> optStore = null;
+			PbOptional<PbStore> optStore = null;
 			optStore = store.getStore(Stores.STATUS_LINE.getAddress());
 			if (optStore.isPresent()) {
 				// If the nested status line cannot be restored, the exception is swallowed and the
@@ -162,7 +162,7 @@ public class ProxyServerTestResult {
 				} catch (PbRestorationException ignored) {
 				}
 			}
-			final Optional<String> errorMessage = store.getValue(Values.ERROR_MESSAGE.getAddress());
+			final PbOptional<String> errorMessage = store.getValue(Values.ERROR_MESSAGE.getAddress());
 			if (errorMessage.isPresent()) {
 				// Passes the Optional itself, so the restored value is kept unchanged.
 				builder.setErrorMessage(errorMessage);
@@ -175,8 +175,8 @@ public class ProxyServerTestResult {
 		 * members
 		 */
 
-		private Optional<HttpStatusLine> statusLine;
-		private Optional<String> errorMessage;
+		private PbOptional<HttpStatusLine> statusLine;
+		private PbOptional<String> errorMessage;
 
 		/*
 		 * constructor
@@ -186,15 +186,15 @@ public class ProxyServerTestResult {
 		 * Constructor for new instance.
 		 */
 		private Builder() {
-			this.statusLine = Optional.empty();
-			this.errorMessage = Optional.empty();
+			this.statusLine = PbOptional.empty();
+			this.errorMessage = PbOptional.empty();
 		}
 
 		/**
 		 * Constructor for copy.
 		 */
 		private Builder(ProxyServerTestResult source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.statusLine = source.statusLine;
 			this.errorMessage = source.errorMessage;
@@ -204,15 +204,15 @@ public class ProxyServerTestResult {
 		 * access
 		 */
 
-		public Optional<HttpStatusLine> getStatusLine() {
+		public PbOptional<HttpStatusLine> getStatusLine() {
 			return statusLine;
 		}
 
 		/**
 		 * @return this
 		 */
-		public Builder setStatusLine(Optional<HttpStatusLine> statusLine) {
-			Arguments.checkNotNull(statusLine, "statusLine");
+		public Builder setStatusLine(PbOptional<HttpStatusLine> statusLine) {
+			PbArguments.checkNotNull(statusLine, "statusLine");
 			this.statusLine = statusLine;
 			return this;
 		}
@@ -221,18 +221,18 @@ public class ProxyServerTestResult {
 		 * @return this
 		 */
 		public Builder setStatusLine(HttpStatusLine statusLine) {
-			return setStatusLine(Optional.of(statusLine));
+			return setStatusLine(PbOptional.of(statusLine));
 		}
 
-		public Optional<String> getErrorMessage() {
+		public PbOptional<String> getErrorMessage() {
 			return errorMessage;
 		}
 
 		/**
 		 * @return this
 		 */
-		public Builder setErrorMessage(Optional<String> errorMessage) {
-			Arguments.checkNotNull(errorMessage, "errorMessage");
+		public Builder setErrorMessage(PbOptional<String> errorMessage) {
+			PbArguments.checkNotNull(errorMessage, "errorMessage");
 			this.errorMessage = errorMessage;
 			return this;
 		}
@@ -241,7 +241,7 @@ public class ProxyServerTestResult {
 		 * @return this
 		 */
 		public Builder setErrorMessage(String errorMessage) {
-			return setErrorMessage(Optional.of(errorMessage));
+			return setErrorMessage(PbOptional.of(errorMessage));
 		}
 
 		/*
@@ -252,7 +252,7 @@ public class ProxyServerTestResult {
 			return new ProxyServerTestResult(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -288,34 +288,34 @@ public class ProxyServerTestResult {
 	 * Address names of the stored fields. Changing one of these strings stops earlier stores from
 	 * restoring that field.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		ERROR_MESSAGE("errorMessage");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		STATUS_LINE("statusLine");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,15 +1,15 @@
 package de.galberex.anfe.proxy_server;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnumSets;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnumSets;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each literal carries a display name, used by toString and matched by fromString, and its own
  * bit, from which its id is derived. Bits must stay distinct.
  */
-public enum ProxyType implements IdEnum {
+public enum ProxyType implements PbIdEnum {
 	/*
 	 * literals
 	 */
@@ -23,7 +23,7 @@ public enum ProxyType implements IdEnum {
 
 	private ProxyType(String name, int bit) {
 		this.name = name;
-		this.id = IdEnumSets.id(bit);
+		this.id = PbIdEnumSets.id(bit);
 	}
 
 	/*
@@ -47,11 +47,11 @@ public enum ProxyType implements IdEnum {
 		return id;
 	}
 
-	public static Optional<ProxyType> fromString(String value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<ProxyType> fromString(String value) {
+		return PbIdEnums.fromString(value, values());
 	}
 
-	public static Optional<ProxyType> fromString(Optional<String> value) {
-		return IdEnums.fromString(value, values());
+	public static PbOptional<ProxyType> fromString(PbOptional<String> value) {
+		return PbIdEnums.fromString(value, values());
 	}
 }

@@ -7,10 +7,10 @@ import de.galberex.anfe.file_stream.ResourceFileStreamReadClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamReadIpcOptions;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -65,7 +65,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	 */
 
 	@Override
-	public FutureResult<ResDirectory, UnexpectedException> listDir(ResName path) {
+	public PbFutureResult<ResDirectory, UnexpectedException> listDir(ResName path) {
 		// listDir completes asynchronously. The returned result is filled later by Imp's task, not
 		// by this call.
 		synchronized (isMonitor) {
@@ -75,7 +75,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public FutureResult<Boolean, ? extends UnexpectedException> fileExists(ResName resName) {
+	public PbFutureResult<Boolean, ? extends UnexpectedException> fileExists(ResName resName) {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().fileExists(resName);
@@ -101,7 +101,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public FutureResult<Boolean, ? extends UnexpectedException> createDirectory(ResName directoryName) {
+	public PbFutureResult<Boolean, ? extends UnexpectedException> createDirectory(ResName directoryName) {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().createDirectory(directoryName);
@@ -109,8 +109,8 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public FutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(ResName directoryName, boolean recursive) {
-		Arguments.checkNotNull(directoryName, "directoryName");
+	public PbFutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(ResName directoryName, boolean recursive) {
+		PbArguments.checkNotNull(directoryName, "directoryName");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -119,8 +119,8 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public FutureResult<Boolean, ? extends UnexpectedException> isDirectory(ResName resName) {
-		Arguments.checkNotNull(resName, "resName");
+	public PbFutureResult<Boolean, ? extends UnexpectedException> isDirectory(ResName resName) {
+		PbArguments.checkNotNull(resName, "resName");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -129,8 +129,8 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 	}
 
 	@Override
-	public FutureResult<Boolean, ? extends UnexpectedException> deleteFile(ResName resName) {
-		Arguments.checkNotNull(resName, "resName");
+	public PbFutureResult<Boolean, ? extends UnexpectedException> deleteFile(ResName resName) {
+		PbArguments.checkNotNull(resName, "resName");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -165,7 +165,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 		 * extListDirectoryResults under the same key. A second listDir for the same path replaces
 		 * both earlier entries.
 		 */
-		private final Map<ResName, FutureResult<Optional<ResDirectory>, AnynodeBackendException>> intListDirectoryResults = new HashMap<>();
+		private final Map<ResName, PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException>> intListDirectoryResults = new HashMap<>();
 		private final Map<ResName, SimpleFutureResult<ResDirectory, UnexpectedException>> extListDirectoryResults = new HashMap<>();
 
 		/*
@@ -186,7 +186,7 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 		 * access
 		 */
 
-		public FutureResult<Boolean, ? extends UnexpectedException> fileExists(ResName resName) {
+		public PbFutureResult<Boolean, ? extends UnexpectedException> fileExists(ResName resName) {
 			synchronized (isMonitor) {
 				checkReleased();
 				return fixBackend.anynodeBackend().resFileExists(resName);
@@ -216,15 +216,15 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			}
 		}
 
-		public FutureResult<ResDirectory, UnexpectedException> listDir(ResName path) {
-			Arguments.checkNotNull(path, "path");
+		public PbFutureResult<ResDirectory, UnexpectedException> listDir(ResName path) {
+			PbArguments.checkNotNull(path, "path");
 
 			synchronized (isMonitor) {
 				checkReleased();
 
 				// The backend result signals this task when it ends, so process() runs again and
 				// completes the external result.
-				final FutureResult<Optional<ResDirectory>, AnynodeBackendException> intListDirectoryResult = fixBackend
+				final PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException> intListDirectoryResult = fixBackend
 						.anynodeBackend()
 						.resFileListDirectory(path);
 				intListDirectoryResult.addEndSignalable(isTask.asSignalable());
@@ -237,8 +237,8 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			}
 		}
 
-		public FutureResult<Boolean, ? extends UnexpectedException> createDirectory(ResName directoryName) {
-			Arguments.checkNotNull(directoryName, "directoryName");
+		public PbFutureResult<Boolean, ? extends UnexpectedException> createDirectory(ResName directoryName) {
+			PbArguments.checkNotNull(directoryName, "directoryName");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -247,8 +247,8 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			}
 		}
 
-		public FutureResult<Boolean, ? extends UnexpectedException> isDirectory(ResName resName) {
-			Arguments.checkNotNull(resName, "resName");
+		public PbFutureResult<Boolean, ? extends UnexpectedException> isDirectory(ResName resName) {
+			PbArguments.checkNotNull(resName, "resName");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -256,8 +256,8 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			}
 		}
 
-		public FutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(ResName directoryName, boolean recursive) {
-			Arguments.checkNotNull(directoryName, "directoryName");
+		public PbFutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(ResName directoryName, boolean recursive) {
+			PbArguments.checkNotNull(directoryName, "directoryName");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -266,8 +266,8 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			}
 		}
 
-		public FutureResult<Boolean, ? extends UnexpectedException> deleteFile(ResName resName) {
-			Arguments.checkNotNull(resName, "resName");
+		public PbFutureResult<Boolean, ? extends UnexpectedException> deleteFile(ResName resName) {
+			PbArguments.checkNotNull(resName, "resName");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -304,18 +304,18 @@ public final class AnynodeResourceExplorerAdapter extends SyncHaltTaskTemplate i
 			// the map for a later run.
 			for (final Iterator<ResName> pathIterator = this.intListDirectoryResults.keySet().iterator(); pathIterator.hasNext();) {
 				final ResName path = pathIterator.next();
-				final FutureResult<Optional<ResDirectory>, AnynodeBackendException> listDirectoryResult = this.intListDirectoryResults.get(path);
+				final PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException> listDirectoryResult = this.intListDirectoryResults.get(path);
 				if (listDirectoryResult.isEnd()) {
 					// Removal goes through the iterator so the map can be changed while it is
 					// being iterated.
 					pathIterator.remove();
 
 					final SimpleFutureResult<ResDirectory, UnexpectedException> extResult = this.extListDirectoryResults.get(path);
-					Asserts.assertNotNull(extResult, "extResult");
+					PbAsserts.assertNotNull(extResult, "extResult");
 
 					// An empty directory result means the path cannot be listed, and it is
 					// reported as ResourceExplorerInvalidPathException for that path.
-					Optional<ResDirectory> directory = Optional.empty();
+					PbOptional<ResDirectory> directory = PbOptional.empty();
 					try {
 						directory = listDirectoryResult.get();
 					} catch (AnynodeBackendException bex) {

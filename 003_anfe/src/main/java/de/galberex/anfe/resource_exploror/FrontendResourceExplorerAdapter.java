@@ -9,13 +9,13 @@ import de.galberex.anfe.frontend.Resource.ResourceFileStreamReadJnaOptions;
 import de.galberex.anfe.frontend.Resource.ResourceFileStreamWriteJnaClient;
 import de.galberex.anfe.frontend.Resource.ResourceFileStreamWriteJnaOptions;
 import de.galberex.anfe.frontend.Resource.ResourceJnaUtils;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -62,7 +62,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
     @Override
     public
-    FutureResult<ResDirectory, UnexpectedException> listDir(final ResName path) {
+    PbFutureResult<ResDirectory, UnexpectedException> listDir(final ResName path) {
         // Each public call checks release and delegates while holding the monitor, so a call
         // cannot start on an adapter that is being released.
         synchronized (isMonitor) {
@@ -92,7 +92,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
     }
     @Override
     public
-    FutureResult<Boolean, ? extends UnexpectedException> createDirectory(final ResName directoryName) {
+    PbFutureResult<Boolean, ? extends UnexpectedException> createDirectory(final ResName directoryName) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().createDirectory(directoryName);
@@ -102,7 +102,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
     @Override
     public
-    FutureResult<Boolean, ? extends UnexpectedException> fileExists(final ResName resName) {
+    PbFutureResult<Boolean, ? extends UnexpectedException> fileExists(final ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().fileExists(resName);
@@ -111,7 +111,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
     @Override
     public
-    FutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(final ResName directoryName,
+    PbFutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(final ResName directoryName,
                                                                          final boolean recursive) {
         synchronized (isMonitor) {
             checkReleased();
@@ -122,7 +122,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
     @Override
     public
-    FutureResult<Boolean, ? extends UnexpectedException> deleteFile(final ResName resName) {
+    PbFutureResult<Boolean, ? extends UnexpectedException> deleteFile(final ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().deleteFile(resName);
@@ -130,7 +130,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
     }
     @Override
     public
-    FutureResult<Boolean, ? extends UnexpectedException> isDirectory(final ResName resName) {
+    PbFutureResult<Boolean, ? extends UnexpectedException> isDirectory(final ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().isDirectory(resName);
@@ -158,7 +158,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
          * Pending listFileTree results, keyed by root; a later call for the same root overwrites
          * the earlier entry.
          */
-        private final Map<ResName, FutureResult<ResourceExplorerFileTreeNode, UnexpectedException>> listFileTreeResults = new HashMap<>();
+        private final Map<ResName, PbFutureResult<ResourceExplorerFileTreeNode, UnexpectedException>> listFileTreeResults = new HashMap<>();
 
         private
         Imp(
@@ -189,8 +189,8 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        FutureResult<ResourceExplorerFileTreeNode, UnexpectedException> listFileTree(final ResName root) {
-            Arguments.checkNotNull(root,
+        PbFutureResult<ResourceExplorerFileTreeNode, UnexpectedException> listFileTree(final ResName root) {
+            PbArguments.checkNotNull(root,
                     "root");
             // The root is registered and the task scheduled under the monitor, so the task cannot
             // run between the two steps and miss this root.
@@ -213,8 +213,8 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        FutureResult<ResDirectory, UnexpectedException> listDir(final ResName path) {
-            Arguments.checkNotNull(path,
+        PbFutureResult<ResDirectory, UnexpectedException> listDir(final ResName path) {
+            PbArguments.checkNotNull(path,
                     "path");
 
             synchronized (isMonitor) {
@@ -232,8 +232,8 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
 
 
         public
-        FutureResult<Boolean, ? extends UnexpectedException> createDirectory(final ResName directoryName) {
-            Arguments.checkNotNull(directoryName,
+        PbFutureResult<Boolean, ? extends UnexpectedException> createDirectory(final ResName directoryName) {
+            PbArguments.checkNotNull(directoryName,
                     "directoryName");
 
             synchronized (isMonitor) {
@@ -243,7 +243,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
                 // The name is converted through its encoded form; the Optional may hold a native
                 // reference and is cleaned up in finally on every path, including when the native
                 // call throws.
-                final Optional<JnaResName> jnaResName = JnaResName.tryCreate(directoryName.encode());
+                final PbOptional<JnaResName> jnaResName = JnaResName.tryCreate(directoryName.encode());
                 try
                 {
                     if(jnaResName.isPresent())
@@ -257,7 +257,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
                         // way.
                         result.setException(
                                 InvalidResourceNameException.newInstance(
-                                        Strings.format(
+                                        PbStrings.format(
                                                 "%s is an invalid resource path.",
                                                 directoryName.encode())));
 
@@ -273,8 +273,8 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        FutureResult<Boolean, ? extends UnexpectedException> fileExists(final ResName resName) {
-            Arguments.checkNotNull(resName,
+        PbFutureResult<Boolean, ? extends UnexpectedException> fileExists(final ResName resName) {
+            PbArguments.checkNotNull(resName,
                     "resName");
 
             synchronized (isMonitor) {
@@ -285,7 +285,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
                 // InvalidResourceNameException.
                 SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
 
-                final Optional<JnaResName> jnaResName = JnaResName.tryCreate(resName.encode());
+                final PbOptional<JnaResName> jnaResName = JnaResName.tryCreate(resName.encode());
                 try
                 {
                     if(jnaResName.isPresent())
@@ -296,7 +296,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
                     {
                         result.setException(
                                 InvalidResourceNameException.newInstance(
-                                        Strings.format(
+                                        PbStrings.format(
                                                 "%s is an invalid resource path.",
                                                 resName.encode())));
 
@@ -313,16 +313,16 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        FutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(final ResName directoryName,
+        PbFutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(final ResName directoryName,
                                                                              final boolean recursive) {
-            Arguments.checkNotNull(directoryName,
+            PbArguments.checkNotNull(directoryName,
                     "directoryName");
 
             synchronized (isMonitor) {
                 checkReleased();
 
                 SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
-                final Optional<JnaResName> jnaResName = JnaResName.tryCreate(directoryName.encode());
+                final PbOptional<JnaResName> jnaResName = JnaResName.tryCreate(directoryName.encode());
                 try
                 {
                     if(jnaResName.isPresent())
@@ -335,7 +335,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
                     {
                         result.setException(
                                 InvalidResourceNameException.newInstance(
-                                        Strings.format(
+                                        PbStrings.format(
                                                 "%s is an invalid resource path.",
                                                 directoryName.encode())));
 
@@ -351,15 +351,15 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        FutureResult<Boolean, ? extends UnexpectedException> deleteFile(final ResName resName) {
-            Arguments.checkNotNull(resName,
+        PbFutureResult<Boolean, ? extends UnexpectedException> deleteFile(final ResName resName) {
+            PbArguments.checkNotNull(resName,
                     "resName");
 
             synchronized (isMonitor) {
                 checkReleased();
 
                 SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
-                final Optional<JnaResName> jnaResName = JnaResName.tryCreate(resName.encode());
+                final PbOptional<JnaResName> jnaResName = JnaResName.tryCreate(resName.encode());
                 try
                 {
                     if(jnaResName.isPresent())
@@ -372,7 +372,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
                     {
                         result.setException(
                                 InvalidResourceNameException.newInstance(
-                                        Strings.format(
+                                        PbStrings.format(
                                                 "%s is an invalid resource path.",
                                                 resName.encode())));
 
@@ -388,8 +388,8 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
         }
 
         public
-        FutureResult<Boolean, ? extends UnexpectedException> isDirectory(final ResName resName) {
-            Arguments.checkNotNull(resName,
+        PbFutureResult<Boolean, ? extends UnexpectedException> isDirectory(final ResName resName) {
+            PbArguments.checkNotNull(resName,
                     "resName");
 
             synchronized ( isMonitor )
@@ -397,7 +397,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
                 checkReleased();
 
                 SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
-                final Optional<JnaResName> jnaResName = JnaResName.tryCreate(resName.encode());
+                final PbOptional<JnaResName> jnaResName = JnaResName.tryCreate(resName.encode());
                 try
                 {
                     if(jnaResName.isPresent())
@@ -408,7 +408,7 @@ public final class FrontendResourceExplorerAdapter extends SyncHaltTaskTemplate 
                     {
                         result.setException(
                                 InvalidResourceNameException.newInstance(
-                                        Strings.format(
+                                        PbStrings.format(
                                                 "%s is an invalid resource path.",
                                                 resName.encode())));
 

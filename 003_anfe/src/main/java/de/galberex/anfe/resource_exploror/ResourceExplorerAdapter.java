@@ -2,10 +2,10 @@ package de.galberex.anfe.resource_exploror;
 
 import de.galberex.anfe.file_stream.ResourceFileStreamReadClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteClient;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.res.ResDirectory;
 import de.galberex.xzwo.res.ResName;
@@ -15,13 +15,13 @@ import de.galberex.xzwo.res.ResName;
  * and failures arrive through the result instead of being thrown.
  */
 public
-interface ResourceExplorerAdapter extends ReferenceCountedObject {
+interface ResourceExplorerAdapter extends PbRcObject {
 
     void completeAnchor(final TraceAnchorFactory anchorFactory);
 
-    FutureResult<Boolean, ? extends UnexpectedException> fileExists(final ResName resName);
+    PbFutureResult<Boolean, ? extends UnexpectedException> fileExists(final ResName resName);
 
-    FutureResult<ResDirectory, UnexpectedException> listDir(final ResName path);
+    PbFutureResult<ResDirectory, UnexpectedException> listDir(final ResName path);
 
     /**
      * The client inside the future is itself reference counted, and whoever obtains it must
@@ -33,15 +33,15 @@ interface ResourceExplorerAdapter extends ReferenceCountedObject {
     ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends UnexpectedException> openWriteClient(
         final ResName resName);
 
-    FutureResult<Boolean, ? extends UnexpectedException> createDirectory(final ResName directoryName);
+    PbFutureResult<Boolean, ? extends UnexpectedException> createDirectory(final ResName directoryName);
 
-    FutureResult<Boolean, ? extends UnexpectedException> isDirectory(final ResName resName);
+    PbFutureResult<Boolean, ? extends UnexpectedException> isDirectory(final ResName resName);
 
     /**
      * When recursive is false, only the directory itself is targeted.
      */
-    FutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(final ResName directoryName,
+    PbFutureResult<Boolean, ? extends UnexpectedException> deleteDirectory(final ResName directoryName,
                                                                          final boolean recursive);
 
-    FutureResult<Boolean, ? extends UnexpectedException> deleteFile(final ResName resName);
+    PbFutureResult<Boolean, ? extends UnexpectedException> deleteFile(final ResName resName);
 }

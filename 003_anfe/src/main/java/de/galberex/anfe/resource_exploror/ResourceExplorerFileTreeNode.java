@@ -1,15 +1,15 @@
 package de.galberex.anfe.resource_exploror;
 
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringSet;
-import de.galberex.base.Strings;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringSet;
+import de.galberex.pb.PbStrings;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameComponent;
 import de.galberex.xzwo.res.ResNameComponentList;
@@ -49,7 +49,7 @@ public class ResourceExplorerFileTreeNode {
     return Builder.newEmptyDirectoryInstance(fileName, components.get(components.size() - 1)).build();
   }
 
-  public static ResourceExplorerFileTreeNode restore(Store store) throws PbRestorationException {
+  public static ResourceExplorerFileTreeNode restore(PbStore store) throws PbRestorationException {
     return Builder.restore(store).build();
   }
 
@@ -62,7 +62,7 @@ public class ResourceExplorerFileTreeNode {
   private ResourceExplorerFileTreeNode(Builder builder) {
     super();
 
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.path = builder.path;
     this.component = builder.component;
@@ -87,8 +87,8 @@ public class ResourceExplorerFileTreeNode {
     return this.root;
   }
 
-  public StringSet getFileExtensions() {
-    StringSet.Builder setBuilder = StringSet.Builder.newInstance();
+  public PbStringSet getFileExtensions() {
+    PbStringSet.Builder setBuilder = PbStringSet.Builder.newInstance();
 
     // The extension is taken from the encoded full path, so a dot in a directory component also
     // yields one. For example, "a.b/c" gives "b/c".
@@ -110,10 +110,10 @@ public class ResourceExplorerFileTreeNode {
    * Depth-first search that stops at the first child whose subtree contains the name. A name
    * outside the tree gives Optional.of(null).
    */
-  public Optional<ResourceExplorerFileTreeNode> getSubTree(ResName resName) {
+  public PbOptional<ResourceExplorerFileTreeNode> getSubTree(ResName resName) {
 
     if (resName.equals(this.path)) {
-      return Optional.of(this);
+      return PbOptional.of(this);
     }
 
     ResourceExplorerFileTreeNode res = null;
@@ -125,7 +125,7 @@ public class ResourceExplorerFileTreeNode {
       }
     }
 
-    return Optional.of(res);
+    return PbOptional.of(res);
   }
 
   public boolean isDirectory() {
@@ -135,8 +135,8 @@ public class ResourceExplorerFileTreeNode {
   /**
    * @returns The store representation of this instance.
    */
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setValue(Values.PATH.getAddress(), this.path);
     storeBuilder.setValue(Values.COMPONENT.getAddress(), this.component.toString());
@@ -262,34 +262,34 @@ public class ResourceExplorerFileTreeNode {
       return newInstance(fileName, component).setDirectory(true);
     }
 
-    public static Builder restore(Store store) throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) throws PbRestorationException {
+      PbArguments.checkNotNull(store, "store");
 
       // Path and component are required and throw if they are missing. Files, directory and root
       // are optional and keep the builder's defaults, which are an empty table and false.
-      Optional<ResName> path = ResName.fromString(store.getValue(Values.PATH.getAddress()));
+      PbOptional<ResName> path = ResName.fromString(store.getValue(Values.PATH.getAddress()));
       if (!path.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Values.PATH.getAddress());
       }
 
-      Optional<ResNameComponent> component = ResNameComponent.fromString(store.getValue(Values.COMPONENT.getAddress()));
+      PbOptional<ResNameComponent> component = ResNameComponent.fromString(store.getValue(Values.COMPONENT.getAddress()));
       if (!component.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Values.COMPONENT.getAddress());
       }
 
       Builder builder = newInstance(path.get(), component.get());
 
-      final Optional<Store> filesStore = store.getStore(Stores.FILES.getAddress());
+      final PbOptional<PbStore> filesStore = store.getStore(Stores.FILES.getAddress());
       if (filesStore.isPresent()) {
         builder.setFiles(ResourceExplorerFileTreeTable.restore((filesStore.get())).newBuilder());
       }
 
-      final Optional<Boolean> directory = store.getValueBool(Values.DIRECTORY.getAddress());
+      final PbOptional<Boolean> directory = store.getValueBool(Values.DIRECTORY.getAddress());
       if (directory.isPresent()) {
         builder.setDirectory(directory.get());
       }
 
-      final Optional<Boolean> root = store.getValueBool(Values.ROOT.getAddress());
+      final PbOptional<Boolean> root = store.getValueBool(Values.ROOT.getAddress());
       if (root.isPresent()) {
         builder.setRoot(root.get());
       }
@@ -332,7 +332,7 @@ public class ResourceExplorerFileTreeNode {
      */
     private Builder(ResourceExplorerFileTreeNode source) {
       super();
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.path = source.path;
       this.component = source.component;
@@ -348,7 +348,7 @@ public class ResourceExplorerFileTreeNode {
     }
 
     public Builder setPath(ResName path) {
-      Arguments.checkNotNull(path, "path");
+      PbArguments.checkNotNull(path, "path");
 
       this.path = path;
 
@@ -360,7 +360,7 @@ public class ResourceExplorerFileTreeNode {
     }
 
     public Builder setComponent(ResNameComponent component) {
-      Arguments.checkNotNull(component, "component");
+      PbArguments.checkNotNull(component, "component");
 
       this.component = component;
 
@@ -372,7 +372,7 @@ public class ResourceExplorerFileTreeNode {
     }
 
     public Builder setFiles(ResourceExplorerFileTreeTable.Builder files) {
-      Arguments.checkNotNull(files, "files");
+      PbArguments.checkNotNull(files, "files");
 
       this.files = files;
 
@@ -397,12 +397,12 @@ public class ResourceExplorerFileTreeNode {
      * the builder it was called on.
      */
     private Builder insertSubFileOrDirectory(Builder root, final ResourceExplorerFileTreeNode newTree) {
-      Arguments.checkNotNull(newTree, "file");
+      PbArguments.checkNotNull(newTree, "file");
 
       // A new node may only be inserted at or below this node's path. Anything else is rejected
       // here.
       if (!ResNameUtils.pathStartsWith(newTree.path, this.path)) {
-        throw new IllegalArgumentException(Strings.format("Invalid path %s for directory %s", newTree.path.encode(), this.path.encode()));
+        throw new IllegalArgumentException(PbStrings.format("Invalid path %s for directory %s", newTree.path.encode(), this.path.encode()));
       }
 
       // A difference above 1 means the target lies deeper. Its next component names the child
@@ -414,7 +414,7 @@ public class ResourceExplorerFileTreeNode {
         // The nodes are immutable, so an existing child is rebuilt with the insertion applied and
         // then replaces the old entry under the same key.
         if (this.files.containsKey(nextComponent)) {
-          Optional<ResourceExplorerFileTreeNode> subTree = this.files.get(nextComponent);
+          PbOptional<ResourceExplorerFileTreeNode> subTree = this.files.get(nextComponent);
           ResourceExplorerFileTreeNode newSubTree = subTree.get().newBuilder().insertSubFileOrDirectory(newTree).build();
           this.files.replace(newSubTree);
         } else {
@@ -444,7 +444,7 @@ public class ResourceExplorerFileTreeNode {
      * @return This instance builder.
      */
     public Builder removeSubTree(ResName subTreePath) {
-      Arguments.checkNotNull(subTreePath, "subTreePath");
+      PbArguments.checkNotNull(subTreePath, "subTreePath");
 
       ResourceExplorerFileTreeNode oldSubTree = null;
       ResourceExplorerFileTreeNode newSubTree = null;
@@ -480,7 +480,7 @@ public class ResourceExplorerFileTreeNode {
     }
 
     public Builder setDirectory(boolean directory) {
-      Arguments.checkNotNull(directory, "directory");
+      PbArguments.checkNotNull(directory, "directory");
 
       this.directory = directory;
 
@@ -492,7 +492,7 @@ public class ResourceExplorerFileTreeNode {
     }
 
     public Builder setRoot(boolean root) {
-      Arguments.checkNotNull(root, "root");
+      PbArguments.checkNotNull(root, "root");
 
       this.root = root;
 
@@ -513,7 +513,7 @@ public class ResourceExplorerFileTreeNode {
     /**
      * @returns The store representation of this instance.
      */
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -549,7 +549,7 @@ public class ResourceExplorerFileTreeNode {
   /**
    * Store keys for the scalar fields. Renaming one breaks restoring of previously stored data.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     PATH("path"),
 
     COMPONENT("component"),
@@ -558,16 +558,16 @@ public class ResourceExplorerFileTreeNode {
 
     ROOT("root");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
@@ -575,19 +575,19 @@ public class ResourceExplorerFileTreeNode {
   /**
    * Store key for the nested child table.
    */
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
     FILES("files");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

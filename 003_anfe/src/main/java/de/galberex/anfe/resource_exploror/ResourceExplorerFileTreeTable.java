@@ -2,11 +2,11 @@ package de.galberex.anfe.resource_exploror;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.res.ResNameComponent;
 
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.TreeMap;
  * Children of a tree node, kept sorted by their path component.
  */
 public final class ResourceExplorerFileTreeTable extends
-    BaseTreeTable<ResNameComponent, ResourceExplorerFileTreeNode, ResourceExplorerFileTreeTable.Builder, ResourceExplorerFileTreeTable> {
+    PbBaseTreeTable<ResNameComponent, ResourceExplorerFileTreeNode, ResourceExplorerFileTreeTable.Builder, ResourceExplorerFileTreeTable> {
   /**
    * A shared empty table, which every empty build returns instead of a new instance.
    */
@@ -31,7 +31,7 @@ public final class ResourceExplorerFileTreeTable extends
     return Builder.copyOf(collection).build();
   }
 
-  public static ResourceExplorerFileTreeTable restore(Store store) {
+  public static ResourceExplorerFileTreeTable restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -45,14 +45,14 @@ public final class ResourceExplorerFileTreeTable extends
   /**
    * @returns The store representation of this instance.
    */
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // Children are written under index addresses in the map's sorted key order. The table size is
     // also passed when each index address is built.
     int index = 0;
     for (ResourceExplorerFileTreeNode node : this.table.values()) {
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, this.table.size()), node.store());
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.table.size()), node.store());
     }
 
     return storeBuilder.build();
@@ -74,7 +74,7 @@ public final class ResourceExplorerFileTreeTable extends
   }
 
   public final static class Builder
-      extends BaseTreeTable.Builder<ResNameComponent, ResourceExplorerFileTreeNode, ResourceExplorerFileTreeTable, ResourceExplorerFileTreeTable.Builder> {
+      extends PbBaseTreeTable.Builder<ResNameComponent, ResourceExplorerFileTreeNode, ResourceExplorerFileTreeTable, ResourceExplorerFileTreeTable.Builder> {
 
     public static Builder newInstance() {
       return new Builder();
@@ -88,13 +88,13 @@ public final class ResourceExplorerFileTreeTable extends
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
       // Child stores that fail to restore are skipped, so a bad entry drops only that node and
       // does not fail the whole table.
-      for (Store valueStore : store.stores()) {
+      for (PbStore valueStore : store.stores()) {
         try {
           // Nodes are keyed by their component through extractKey, so two restored nodes with the
           // same component share one key.
@@ -125,7 +125,7 @@ public final class ResourceExplorerFileTreeTable extends
 
     @Override
     protected ResNameComponent extractKey(ResourceExplorerFileTreeNode value) {
-      Arguments.checkNotNull(value, "value");
+      PbArguments.checkNotNull(value, "value");
 
       return value.getComponent();
     }
@@ -137,7 +137,7 @@ public final class ResourceExplorerFileTreeTable extends
 
     @Override
     protected ResourceExplorerFileTreeTable copyToTableImpl(TreeMap<ResNameComponent, ResourceExplorerFileTreeNode> table) {
-      Arguments.checkNotNull(table, "table");
+      PbArguments.checkNotNull(table, "table");
 
       // An empty result always returns the shared instance, so two empty tables are the same
       // object.

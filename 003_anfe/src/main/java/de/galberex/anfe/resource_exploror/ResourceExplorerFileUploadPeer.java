@@ -6,18 +6,18 @@ import de.galberex.anfe.file_stream.ResourceFileStreamWriteClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteException;
 import de.galberex.anfe.web_backend.file_upload.IdBasedMultipartFileUploadConnectionsService;
 import de.galberex.anfe.web_backend.file_upload.MultipartFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count64;
 import de.galberex.base.Increment64;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
-import de.galberex.base.StringSet;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStringSet;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -58,7 +58,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
         private final RpcServerClientSession fixEventTransferSession;
         private final ResourceExplorerAdapter fixAdapter;
         private final ResNameSet.Builder uploadedFiles = ResNameSet.Builder.newInstance();
-        private final StringSet.Builder uploadedFailedFiles = StringSet.Builder.newInstance();
+        private final PbStringSet.Builder uploadedFailedFiles = PbStringSet.Builder.newInstance();
         private final StateMachine fixStateMachine = StateMachine.newInstance();
         /**
          * Throttles progress events: a new "Uploading" status is sent only when this timer is not
@@ -82,10 +82,10 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                     final TraceAnchorFactory anchorFactory) {
             super(SORT, ResourceExplorerFileUploadPeer.class, anchorFactory);
 
-            Arguments.checkNotNull(idBasedMultipleFileUploadConnection, "idBasedMultipleFileUploadConnection");
-            Arguments.checkNotNull(uploadPath, "uploadPath");
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(adapter, "adapter");
+            PbArguments.checkNotNull(idBasedMultipleFileUploadConnection, "idBasedMultipleFileUploadConnection");
+            PbArguments.checkNotNull(uploadPath, "uploadPath");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(adapter, "adapter");
 
             fixFileIdentifier = idBasedMultipleFileUploadConnection.getConnectionIdentifier();
             fixUploadPath = uploadPath;
@@ -128,7 +128,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
         }
 
         public void addEndSignalable(Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.addSignalable(signalable);
@@ -136,7 +136,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
         }
 
         public void removeEndSignalable(Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.removeSignalable(signalable);
@@ -151,7 +151,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
         }
 
         public void addErrorSignalable(Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extErrorSignal.addSignalable(signalable);
@@ -159,7 +159,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
         }
 
         public void removeErrorSignalable(Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extErrorSignal.removeSignalable(signalable);
@@ -192,7 +192,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
             if (!intStatus.equals(status)) {
                 intStatus = status;
                 isTrs.setProperty("status", intStatus.store());
-                final Store.Builder payloadBuilder = Store.Builder.newInstance();
+                final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                 payloadBuilder.setValueInt("identifier", fixFileIdentifier);
                 payloadBuilder.setStore("status", intStatus.store());
                 fixEventTransferSession.send(UPLOAD_STATUS_EVENT_NAME, payloadBuilder.build());
@@ -222,7 +222,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
             private MultipartFileUploadConnection fixCurrentConnection;
             private ReferenceCountedFutureResult<ResourceFileStreamWriteClient, ? extends UnexpectedException> intOpenWriteClientResult;
             private ResourceFileStreamWriteClient intFileWriteClient;
-            private Buffer currentBuffer;
+            private PbBuffer currentBuffer;
             private int currentBytesWritten;
             /**
              * Running total of bytes from files already completed, added to the current file's
@@ -289,7 +289,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                     // A null result means no open was started yet for this connection; this block
                     // runs once per file.
                     if (intOpenWriteClientResult == null) {
-                        Asserts.assertPresent(fixCurrentConnection.getFileName(), "fixCurrentConnection.getFileName()");
+                        PbAsserts.assertPresent(fixCurrentConnection.getFileName(), "fixCurrentConnection.getFileName()");
                         final String fileName = fixCurrentConnection.getFileName().get();
                         // A name that is not a valid path component is recorded as failed and
                         // skipped; the upload continues with the next file instead of failing as a
@@ -336,7 +336,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                     }
 
                     if (!fixStatusTimer.isScheduled()) {
-                        final Optional<Count64> totalBytes = fixConnectionsService.getTotalBytes();
+                        final PbOptional<Count64> totalBytes = fixConnectionsService.getTotalBytes();
                         final Count64 uploadedBytes = fixCurrentConnection.getUploadedBytes();
 
                         if (totalBytes.isPresent()) {
@@ -363,7 +363,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                         }
                         // currentBytesWritten is the offset into currentBuffer of data still to
                         // write; it must never exceed its size.
-                        Asserts.assertLessOrEqual(currentBytesWritten, "currentbytesWritten", currentBuffer.size(), "currentBuffer.size()");
+                        PbAsserts.assertLessOrEqual(currentBytesWritten, "currentbytesWritten", currentBuffer.size(), "currentBuffer.size()");
                         // Writes at most what the client will accept now, so a buffer may need
                         // several passes; e.g. 4096 bytes with 1000 writable leaves offset 1000
                         // and 3096 bytes still pending.
@@ -396,7 +396,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
                     fixCurrentConnection.removeReceiveFinishedSignalable(isTask.asSignalable());
                     // Skips adding on long overflow, so the progress total stops growing instead
                     // of wrapping negative.
-                    if (Longs.isAddOk(finishedFilesBytesUploaded, fixCurrentConnection.getUploadedBytes().longValue())) {
+                    if (PbLongs.isAddOk(finishedFilesBytesUploaded, fixCurrentConnection.getUploadedBytes().longValue())) {
                         finishedFilesBytesUploaded += fixCurrentConnection.getUploadedBytes().longValue();
                     }
                     uploadedFiles.add(ResNameUtils.appendComponent(fixUploadPath, ResNameComponent.newInstance(fixCurrentConnection.getFileName().get())));
@@ -497,7 +497,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
     }
 
     public void addEndSignalable(Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().addEndSignalable(signalable);
@@ -505,7 +505,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
     }
 
     public void removeEndSignalable(Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().removeEndSignalable(signalable);
@@ -520,7 +520,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
     }
 
     public void addErrorSignalable(Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().addErrorSignalable(signalable);
@@ -528,7 +528,7 @@ public final class ResourceExplorerFileUploadPeer extends AsyncHaltTaskTemplate 
     }
 
     public void removeErrorSignalable(Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().removeErrorSignalable(signalable);

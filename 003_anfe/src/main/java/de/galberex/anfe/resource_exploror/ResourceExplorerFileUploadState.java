@@ -1,7 +1,7 @@
 package de.galberex.anfe.resource_exploror;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Upload states sent to clients; the string in each constant is its wire form, read back by
@@ -31,11 +31,11 @@ public enum ResourceExplorerFileUploadState {
     /**
      * Matches the wire names given to the constants; an unknown value gives an empty Optional.
      */
-    public static Optional<ResourceExplorerFileUploadState> fromString(final String value) {
+    public static PbOptional<ResourceExplorerFileUploadState> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<ResourceExplorerFileUploadState> fromString(final Optional<String> value) {
+    public static PbOptional<ResourceExplorerFileUploadState> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.resource_exploror;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringSet;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringSet;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of a file upload: its state, a display text and the set of failed file names.
@@ -21,24 +21,24 @@ public final class ResourceExplorerFileUploadStatus {
     /**
      * Addresses of the plain values written by store() and read back by restore().
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         STATE("state"),
         DISPLAY_TEXT("displayText")
         ;
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
 
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return address;
 
@@ -49,23 +49,23 @@ public final class ResourceExplorerFileUploadStatus {
     /**
      * Addresses of nested stores. FAILED_FILES is written only when the set is non-empty.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         FAILED_FILES(
                 "failedFiles"
         );
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
 
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return address;
 
@@ -76,7 +76,7 @@ public final class ResourceExplorerFileUploadStatus {
 
     private final ResourceExplorerFileUploadState state;
     private final String displayText;
-    private final StringSet failedFiles;
+    private final PbStringSet failedFiles;
     /**
      * Cached hash code. Zero means not yet computed, so a real hash of zero is simply recomputed
      * on each call.
@@ -91,7 +91,7 @@ public final class ResourceExplorerFileUploadStatus {
         return new ResourceExplorerFileUploadStatus(state, displayText);
     }
 
-    public static ResourceExplorerFileUploadStatus newInstance(final ResourceExplorerFileUploadState state, final String displayText, final StringSet failedFiles) {
+    public static ResourceExplorerFileUploadStatus newInstance(final ResourceExplorerFileUploadState state, final String displayText, final PbStringSet failedFiles) {
         return new ResourceExplorerFileUploadStatus(state, displayText, failedFiles);
     }
 
@@ -100,9 +100,9 @@ public final class ResourceExplorerFileUploadStatus {
      * missing display text falls back to the empty string, so this never fails on absent values.
      * Only state and display text are read here.
      */
-    public static ResourceExplorerFileUploadStatus restore(final Store store) {
+    public static ResourceExplorerFileUploadStatus restore(final PbStore store) {
 
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
         final ResourceExplorerFileUploadState state =
                 ResourceExplorerFileUploadState.fromString(
@@ -123,19 +123,19 @@ public final class ResourceExplorerFileUploadStatus {
      */
     private ResourceExplorerFileUploadStatus(final ResourceExplorerFileUploadState state, final String displayText) {
 
-        Arguments.checkNotNull(state, "state");
-        Arguments.checkNotNull(displayText, "displayText");
+        PbArguments.checkNotNull(state, "state");
+        PbArguments.checkNotNull(displayText, "displayText");
 
         this.state = state;
         this.displayText = displayText;
-        this.failedFiles = StringSet.getEmptyInstance();
+        this.failedFiles = PbStringSet.getEmptyInstance();
 
     }
 
-    private ResourceExplorerFileUploadStatus(final ResourceExplorerFileUploadState state, final String displayText, final StringSet failedFiles) {
+    private ResourceExplorerFileUploadStatus(final ResourceExplorerFileUploadState state, final String displayText, final PbStringSet failedFiles) {
 
-        Arguments.checkNotNull(state, "state");
-        Arguments.checkNotNull(displayText, "displayText");
+        PbArguments.checkNotNull(state, "state");
+        PbArguments.checkNotNull(displayText, "displayText");
 
         this.state = state;
         this.displayText = displayText;
@@ -151,7 +151,7 @@ public final class ResourceExplorerFileUploadStatus {
         return displayText;
     }
 
-    public StringSet getFailedFiles() {
+    public PbStringSet getFailedFiles() {
         return failedFiles;
     }
 
@@ -159,9 +159,9 @@ public final class ResourceExplorerFileUploadStatus {
      * STATE and DISPLAY_TEXT are always written. The failed-files store is added only when the set
      * has entries, so an empty set leaves no FAILED_FILES address.
      */
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.STATE.getAddress(), state);
         storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);

@@ -1,6 +1,6 @@
 package de.galberex.anfe.resource_exploror;
 
-import de.galberex.base.Strings;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
 import de.galberex.xzwo.res.ResName;
 
@@ -13,13 +13,13 @@ public class ResourceExplorerInvalidFilenameException extends UnexpectedExceptio
 
         // A ResName is shown in its encoded form, so the message matches the string overload for
         // the same path.
-        return new ResourceExplorerInvalidFilenameException(Strings.format("%s is not a valid filename", path.encode()));
+        return new ResourceExplorerInvalidFilenameException(PbStrings.format("%s is not a valid filename", path.encode()));
 
     }
 
     public static ResourceExplorerInvalidFilenameException newInstance(final String path) {
 
-        return new ResourceExplorerInvalidFilenameException(Strings.format("%s is not a valid filename", path));
+        return new ResourceExplorerInvalidFilenameException(PbStrings.format("%s is not a valid filename", path));
 
     }
 

@@ -1,6 +1,6 @@
 package de.galberex.anfe.resource_exploror;
 
-import de.galberex.base.Strings;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
 import de.galberex.xzwo.res.ResName;
 
@@ -12,13 +12,13 @@ public class ResourceExplorerInvalidPathException extends UnexpectedException {
     public static ResourceExplorerInvalidPathException newInstance(final ResName path) {
 
         // A ResName is shown in its encoded form, so both overloads produce the same message text.
-        return new ResourceExplorerInvalidPathException(Strings.format("%s is not a valid path", path.encode()));
+        return new ResourceExplorerInvalidPathException(PbStrings.format("%s is not a valid path", path.encode()));
 
     }
 
     public static ResourceExplorerInvalidPathException newInstance(final String path) {
 
-        return new ResourceExplorerInvalidPathException(Strings.format("%s is not a valid path", path));
+        return new ResourceExplorerInvalidPathException(PbStrings.format("%s is not a valid path", path));
 
     }
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.resource_exploror;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
 import de.galberex.base.Increment64;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 
 /**
@@ -19,24 +19,24 @@ public class ResourceExplorerOptions {
     /**
      * Store addresses of the three settings, used by both store() and Builder.restore().
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         ROOT("root"),
         MAX_DEPTH("maxDepth"),
         MAX_FILE_SIZE("maxFileSize")
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
 
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return address;
 
@@ -56,7 +56,7 @@ public class ResourceExplorerOptions {
      * Fails with PbRestorationException when the root is missing. Missing limits keep the builder
      * defaults.
      */
-    public static ResourceExplorerOptions restore(final Store store) throws PbRestorationException {
+    public static ResourceExplorerOptions restore(final PbStore store) throws PbRestorationException {
 
         return Builder.restore(store).build();
 
@@ -67,7 +67,7 @@ public class ResourceExplorerOptions {
      */
     private ResourceExplorerOptions(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         root = builder.root;
         maxDepth = builder.maxDepth;
@@ -92,9 +92,9 @@ public class ResourceExplorerOptions {
      * int/long values, which Builder.restore converts back through Increment.fromInt and
      * Increment64.fromLong.
      */
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.ROOT.getAddress(), root.encode());
         storeBuilder.setValueInt(Values.MAX_DEPTH.getAddress(), maxDepth.intValue());
@@ -184,11 +184,11 @@ public class ResourceExplorerOptions {
          * is absent, or that the Increment factory rejects, leaves the MAX_VALUE default, meaning
          * no limit.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
+        public static Builder restore(final PbStore store) throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<ResName> root = ResName.fromString(store.getValue(Values.ROOT.getAddress()));
+            final PbOptional<ResName> root = ResName.fromString(store.getValue(Values.ROOT.getAddress()));
 
             if (!root.isPresent()) {
 
@@ -198,7 +198,7 @@ public class ResourceExplorerOptions {
 
             final Builder builder = Builder.newInstance(root.get());
 
-            final Optional<Increment> maxDepth = Increment.fromInt(store.getValueInt(Values.MAX_DEPTH.getAddress()));
+            final PbOptional<Increment> maxDepth = Increment.fromInt(store.getValueInt(Values.MAX_DEPTH.getAddress()));
 
             if (maxDepth.isPresent()) {
 
@@ -206,7 +206,7 @@ public class ResourceExplorerOptions {
 
             }
 
-            final Optional<Increment64> maxFileSize = Increment64.fromLong(store.getValueLong(Values.MAX_FILE_SIZE.getAddress()));
+            final PbOptional<Increment64> maxFileSize = Increment64.fromLong(store.getValueLong(Values.MAX_FILE_SIZE.getAddress()));
 
             if (maxFileSize.isPresent()) {
 
@@ -228,7 +228,7 @@ public class ResourceExplorerOptions {
 
         private Builder(final ResName root) {
 
-            Arguments.checkNotNull(root, "root");
+            PbArguments.checkNotNull(root, "root");
 
             this.root = root;
 
@@ -240,7 +240,7 @@ public class ResourceExplorerOptions {
          */
         private Builder(final ResourceExplorerOptions source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.root = source.root;
             this.maxDepth = source.maxDepth;
@@ -254,7 +254,7 @@ public class ResourceExplorerOptions {
 
         public Builder setRoot(final ResName root) {
 
-            Arguments.checkNotNull(root, "root");
+            PbArguments.checkNotNull(root, "root");
 
             this.root = root;
 
@@ -268,7 +268,7 @@ public class ResourceExplorerOptions {
 
         public Builder setMaxDepth(final Increment maxDepth) {
 
-            Arguments.checkNotNull(maxDepth, "maxDepth");
+            PbArguments.checkNotNull(maxDepth, "maxDepth");
 
             this.maxDepth = maxDepth;
 
@@ -282,7 +282,7 @@ public class ResourceExplorerOptions {
 
         public Builder setMaxFileSize(final Increment64 maxFileSize) {
 
-            Arguments.checkNotNull(maxFileSize, "maxFileSize");
+            PbArguments.checkNotNull(maxFileSize, "maxFileSize");
 
             this.maxFileSize = maxFileSize;
 
@@ -296,7 +296,7 @@ public class ResourceExplorerOptions {
 
         }
 
-        public Store store() {
+        public PbStore store() {
 
             return build().store();
 

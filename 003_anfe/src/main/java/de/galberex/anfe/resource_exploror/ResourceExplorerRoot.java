@@ -1,7 +1,7 @@
 package de.galberex.anfe.resource_exploror;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameComponent;
 import de.galberex.xzwo.res.ResRoot;
@@ -47,13 +47,13 @@ public enum ResourceExplorerRoot {
     /**
      * An unknown value yields an empty Optional, not an exception.
      */
-    public static Optional<ResourceExplorerRoot> fromString(final String value) {
+    public static PbOptional<ResourceExplorerRoot> fromString(final String value) {
 
         return Enums.fromString(value, values());
 
     }
 
-    public static Optional<ResourceExplorerRoot> fromString(final Optional<String> value) {
+    public static PbOptional<ResourceExplorerRoot> fromString(final PbOptional<String> value) {
 
         return Enums.fromString(value, values());
 

@@ -15,11 +15,11 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
 import de.galberex.anfe.web_backend.file_upload.IdBasedMultipartFileUploadConnectionsService;
 import de.galberex.anfe.web_backend.file_upload.IdBasedMultipartFileUploadConnectionsServiceOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -50,7 +50,7 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 	 * Every function uses the default timeout; this map is the full set that Imp registers and
 	 * unregisters.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction INIT_RESOURCE_EXPLORER_SESSION;
 	private static final RpcFunction STOP_RESOURCE_EXPLORER_SESSION;
@@ -68,14 +68,14 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 		CREATE_DIRECTORY = RpcFunction.newInstance("ANYNODEFE_RESOURCE_EXPLORER_CREATE_DIRECTORY");
 		DELETE_FILE_OR_DIRECTORY = RpcFunction.newInstance("ANYNODEFE_RESOURCE_EXPLORER_DELETE_FILE_OR_DIRECTORY");
 		UNPACK_UPLOADED_ZIP_FILES = RpcFunction.newInstance("ANYNODEFE_RESOURCE_EXPLORER_UNPACK_UPLOADED_ZIP_FILES");
-		final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
-		rpcFunctionsBuilder.put(ResourceExplorerRpcService.INIT_RESOURCE_EXPLORER_SESSION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(ResourceExplorerRpcService.STOP_RESOURCE_EXPLORER_SESSION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(ResourceExplorerRpcService.START_FILE_UPLOAD, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(ResourceExplorerRpcService.STOP_FILE_UPLOAD, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(ResourceExplorerRpcService.CREATE_DIRECTORY, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(ResourceExplorerRpcService.DELETE_FILE_OR_DIRECTORY, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(ResourceExplorerRpcService.UNPACK_UPLOADED_ZIP_FILES, Defaultable.getDefault());
+		final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
+		rpcFunctionsBuilder.put(ResourceExplorerRpcService.INIT_RESOURCE_EXPLORER_SESSION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(ResourceExplorerRpcService.STOP_RESOURCE_EXPLORER_SESSION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(ResourceExplorerRpcService.START_FILE_UPLOAD, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(ResourceExplorerRpcService.STOP_FILE_UPLOAD, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(ResourceExplorerRpcService.CREATE_DIRECTORY, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(ResourceExplorerRpcService.DELETE_FILE_OR_DIRECTORY, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(ResourceExplorerRpcService.UNPACK_UPLOADED_ZIP_FILES, PbDefaultable.getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 
@@ -127,9 +127,9 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 					final IdBasedFileUploadRegistration fileUploadRegistration,
 					final TraceAnchorFactory anchorFactory) {
 			super(ResourceExplorerRpcService.Imp.SORT, ResourceExplorerRpcService.class, anchorFactory);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 			// The registrar is retained before any function is added, so it stays valid for the
 			// matching removeFunction calls in onReleaseImpl.
 			this.fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
@@ -184,7 +184,7 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 			while (true) {
 				// The loop drains every queued request in one run; an empty Optional ends the run,
 				// and the finally still releases that empty Optional.
-				final Optional<RpcRequest> request = this.intRequestQueue.poll();
+				final PbOptional<RpcRequest> request = this.intRequestQueue.poll();
 				try {
 					if (!request.isPresent()) {
 						break;
@@ -226,8 +226,8 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 		 * configuration access, and answers with the new identifier in "sessionIdentifier".
 		 */
 		private void processInitResourceExplorerSession(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 			try {
 				final Permissions permissions = User.getPermissions(user);
 				if (!(permissions.getAdministration().includes(AccessPrivilege.ACCESS)
@@ -246,13 +246,13 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 			// The RPC session is refreshed only after the permission check, so a refused caller
 			// does not keep its session alive through this call.
 			request.sessionOrCreateSession().refresh();
-			final Optional<ResourceExplorerRoot> root = ResourceExplorerRoot.fromString(request.getPayload().getValue("root"));
-			final Optional<ResNameComponent> directory = ResNameComponent
+			final PbOptional<ResourceExplorerRoot> root = ResourceExplorerRoot.fromString(request.getPayload().getValue("root"));
+			final PbOptional<ResNameComponent> directory = ResNameComponent
 					.fromString(request.getPayload().getValue("directory"));
 			final ResourceExplorerOptions.Builder optionsBuilder = ResourceExplorerOptions.Builder
 					.newInstance(ResNameUtils.appendComponent(root.get().getPathPrefix(), directory.get()));
 			final Backend<?, ?> backend = this.fixBackendSelectionService.getBackend();
-			final Store.Builder payloadBuilder = Store.Builder.newInstance();
+			final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 			try {
 				// Only the HTTP server root has an adapter; any other root ends in
 				// UnimplementedEnumError after the backend is released.
@@ -303,8 +303,8 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 		 * stopping twice fails the second time.
 		 */
 		private void processStopResourceExplorerSession(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 			try {
 				final Permissions permissions = User.getPermissions(user);
 				if (!(permissions.getAdministration().includes(AccessPrivilege.ACCESS)
@@ -321,7 +321,7 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 				References.cleanup(user);
 			}
 			request.sessionOrCreateSession().refresh();
-			final Optional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
+			final PbOptional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
 			if (!sessionIdentifier.isPresent() || !this.intExplorerSessions.containsKey(sessionIdentifier.get())) {
 				request.completeWithBadRequest();
 				return;
@@ -336,8 +336,8 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 		 * the answer carries the connection identifier in "fileIdentifier".
 		 */
 		private void processStartFileUpload(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 			try {
 				final Permissions permissions = User.getPermissions(user);
 				if (!(permissions.getAdministration().includes(AccessPrivilege.ACCESS)
@@ -354,20 +354,20 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 				References.cleanup(user);
 			}
 			request.sessionOrCreateSession().refresh();
-			final Optional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
+			final PbOptional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
 			// The session is checked before the path, so an unknown session is reported even when
 			// the path is also invalid.
 			if (!sessionIdentifier.isPresent() || !this.intExplorerSessions.containsKey(sessionIdentifier.get())) {
 				request.completeWithBadRequest();
 				return;
 			}
-			final Store payload = request.getPayload();
-			final Optional<ResName> path = ResName.fromString(payload.getValue("path"));
+			final PbStore payload = request.getPayload();
+			final PbOptional<ResName> path = ResName.fromString(payload.getValue("path"));
 			if (!path.isPresent()) {
 				request.completeWithBadRequest();
 				return;
 			}
-			final Store.Builder responseBuilder = Store.Builder.newInstance();
+			final PbStore.Builder responseBuilder = PbStore.Builder.newInstance();
 			final IdBasedMultipartFileUploadConnectionsService uploadConnection = this.fixFileUploadRegistration
 					.newMultipartFileUpload(IdBasedMultipartFileUploadConnectionsServiceOptions.getDefaultInstance());
 			try {
@@ -375,7 +375,7 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 				// UnexpectedException the request ends as a bad request and this builder is
 				// discarded.
 				responseBuilder.setValueInt("fileIdentifier", uploadConnection.getConnectionIdentifier());
-				final Optional<ResourceExplorerSession> explorerSession = this.intExplorerSessions
+				final PbOptional<ResourceExplorerSession> explorerSession = this.intExplorerSessions
 						.get(sessionIdentifier.get());
 				try {
 					if (explorerSession.isPresent()) {
@@ -402,8 +402,8 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 		 * is answered as a bad request.
 		 */
 		private void processStopFileUpload(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 			try {
 				final Permissions permissions = User.getPermissions(user);
 				if (!(permissions.getAdministration().includes(AccessPrivilege.ACCESS)
@@ -420,12 +420,12 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 				References.cleanup(user);
 			}
 			request.sessionOrCreateSession().refresh();
-			final Optional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
+			final PbOptional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
 			if (!sessionIdentifier.isPresent() || !this.intExplorerSessions.containsKey(sessionIdentifier.get())) {
 				request.completeWithBadRequest();
 				return;
 			}
-			final Optional<ResourceExplorerSession> explorerSession = this.intExplorerSessions.get(sessionIdentifier.get());
+			final PbOptional<ResourceExplorerSession> explorerSession = this.intExplorerSessions.get(sessionIdentifier.get());
 			try {
 				if (explorerSession.isPresent()) {
 					explorerSession.get().stopFileUpload();
@@ -444,8 +444,8 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 		 * session all give the same bad request.
 		 */
 		private void processCreateDirectory(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 			try {
 				final Permissions permissions = User.getPermissions(user);
 				if (!(permissions.getAdministration().includes(AccessPrivilege.ACCESS)
@@ -461,8 +461,8 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 				References.cleanup(user);
 			}
 			request.sessionOrCreateSession().refresh();
-			final Optional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
-			final Optional<ResName> directoryPath = ResName.fromString(request.getPayload().getValue("directoryPath"));
+			final PbOptional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
+			final PbOptional<ResName> directoryPath = ResName.fromString(request.getPayload().getValue("directoryPath"));
 			// The single bad-request answer does not tell the client which of the three inputs was
 			// rejected.
 			if (!directoryPath.isPresent() || !sessionIdentifier.isPresent()
@@ -470,7 +470,7 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 				request.completeWithBadRequest();
 				return;
 			}
-			final Optional<ResourceExplorerSession> explorerSession = this.intExplorerSessions.get(sessionIdentifier.get());
+			final PbOptional<ResourceExplorerSession> explorerSession = this.intExplorerSessions.get(sessionIdentifier.get());
 			try {
 				if (explorerSession.isPresent()) {
 					explorerSession.get().addDirectory(directoryPath.get());
@@ -486,8 +486,8 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 		 * input checks as the other handlers.
 		 */
 		private void processDeleteFileOrDirectory(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 			try {
 				final Permissions permissions = User.getPermissions(user);
 				if (!(permissions.getAdministration().includes(AccessPrivilege.ACCESS)
@@ -503,14 +503,14 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 				References.cleanup(user);
 			}
 			request.sessionOrCreateSession().refresh();
-			final Optional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
-			final Optional<ResName> path = ResName.fromString(request.getPayload().getValue("path"));
+			final PbOptional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
+			final PbOptional<ResName> path = ResName.fromString(request.getPayload().getValue("path"));
 			if (!path.isPresent() || !sessionIdentifier.isPresent()
 					|| !this.intExplorerSessions.containsKey(sessionIdentifier.get())) {
 				request.completeWithBadRequest();
 				return;
 			}
-			final Optional<ResourceExplorerSession> explorerSession = this.intExplorerSessions.get(sessionIdentifier.get());
+			final PbOptional<ResourceExplorerSession> explorerSession = this.intExplorerSessions.get(sessionIdentifier.get());
 			try {
 				if (explorerSession.isPresent()) {
 					explorerSession.get().deleteFileOrDirectory(path.get());
@@ -526,8 +526,8 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 		 * present as a boolean or the request is a bad request.
 		 */
 		private void processUnpackUploadedZipFiles(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 			try {
 				final Permissions permissions = User.getPermissions(user);
 				if (!(permissions.getAdministration().includes(AccessPrivilege.ACCESS)
@@ -543,14 +543,14 @@ public final class ResourceExplorerRpcService extends SyncHaltTaskTemplate {
 				References.cleanup(user);
 			}
 			request.sessionOrCreateSession().refresh();
-			final Optional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
-			final Optional<Boolean> unpackZipFiles = request.getPayload().getValueBool("unpackZipFiles");
+			final PbOptional<Integer> sessionIdentifier = request.getPayload().getValueInt("sessionIdentifier");
+			final PbOptional<Boolean> unpackZipFiles = request.getPayload().getValueBool("unpackZipFiles");
 			if (!unpackZipFiles.isPresent() || !sessionIdentifier.isPresent()
 					|| !this.intExplorerSessions.containsKey(sessionIdentifier.get())) {
 				request.completeWithBadRequest();
 				return;
 			}
-			final Optional<ResourceExplorerSession> explorerSession = this.intExplorerSessions.get(sessionIdentifier.get());
+			final PbOptional<ResourceExplorerSession> explorerSession = this.intExplorerSessions.get(sessionIdentifier.get());
 			try {
 				if (explorerSession.isPresent()) {
 					// The Optional itself is passed on, so the session receives the wrapped flag

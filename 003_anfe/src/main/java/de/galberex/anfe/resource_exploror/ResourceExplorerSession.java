@@ -5,19 +5,19 @@ import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameU
 import de.galberex.anfe.file_stream.ResourceFileStreamReadClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteClient;
 import de.galberex.anfe.web_backend.file_upload.IdBasedMultipartFileUploadConnectionsService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Coroutine;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Signal;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
@@ -112,7 +112,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
       private ResourceExplorerFileUploadPeer intUploadPeer;
 
       /** Decision whether to automatically unpack zip files. */
-      private Optional<Boolean> unpackZipFiles = Optional.empty();
+      private PbOptional<Boolean> unpackZipFiles = PbOptional.empty();
 
       ////////////
       // initialization
@@ -132,9 +132,9 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
               final TraceAnchorFactory anchorFactory)
       {
          super(SORT,ResourceExplorerSession.class, anchorFactory);
-         Arguments.checkNotNull(adapter, "adapter");
-         Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-         Arguments.checkNotNull(options, "options");
+         PbArguments.checkNotNull(adapter, "adapter");
+         PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+         PbArguments.checkNotNull(options, "options");
          // The session and the adapter are retained here and released in onReleaseImpl.
          this.fixEventTransferSession = References.retain(eventTransferSession);
          this.fixEventTransferSession.completeAnchor(isTrs.parentAnchorFactory());
@@ -187,7 +187,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        *
        * @return Setting.
        */
-      public Optional<Boolean> getUnpackZipFiles()
+      public PbOptional<Boolean> getUnpackZipFiles()
       {
          synchronized(isMonitor)
          {
@@ -201,9 +201,9 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        *
        * @param unpackZipFiles Setting.
        */
-      public void setUnpackUploadedZipFiles(final Optional<Boolean> unpackZipFiles)
+      public void setUnpackUploadedZipFiles(final PbOptional<Boolean> unpackZipFiles)
       {
-         Arguments.checkNotNull(unpackZipFiles, "unpackZipFiles");
+         PbArguments.checkNotNull(unpackZipFiles, "unpackZipFiles");
          synchronized(isMonitor)
          {
             checkReleased();
@@ -220,9 +220,9 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        * @return Future boolean result which indicates the result of the operation if the
        *         session was alive or error otherwise.
        */
-      public FutureResult<Boolean, UnexpectedException> addDirectory(final ResName directoryName)
+      public PbFutureResult<Boolean, UnexpectedException> addDirectory(final ResName directoryName)
       {
-         Arguments.checkNotNull(directoryName, "directoryName");
+         PbArguments.checkNotNull(directoryName, "directoryName");
          synchronized(isMonitor)
          {
             checkReleased();
@@ -259,9 +259,9 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
               final ResName uploadPath, final RpcServerClientSession eventTransferSession)
               throws UnexpectedException
       {
-         Arguments.checkNotNull(uploadConnection, "uploadConnection");
-         Arguments.checkNotNull(uploadPath, "uploadPath");
-         Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
+         PbArguments.checkNotNull(uploadConnection, "uploadConnection");
+         PbArguments.checkNotNull(uploadPath, "uploadPath");
+         PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
          synchronized(isMonitor)
          {
             checkReleased();
@@ -315,7 +315,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        */
       public void deleteFileOrDirectory(final ResName path)
       {
-         Arguments.checkNotNull(path, "path");
+         PbArguments.checkNotNull(path, "path");
             synchronized(isMonitor)
          {
             checkReleased();
@@ -338,7 +338,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        */
       public void deleteDirectroy(final ResName directory)
       {
-         Arguments.checkNotNull(directory, "directory");
+         PbArguments.checkNotNull(directory, "directory");
          synchronized(isMonitor)
          {
             checkReleased();
@@ -359,7 +359,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        */
       public void deleteFile(final ResName resName)
       {
-         Arguments.checkNotNull(resName, "resName");
+         PbArguments.checkNotNull(resName, "resName");
          synchronized(isMonitor)
          {
             checkReleased();
@@ -411,7 +411,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        */
       private void externalizeValue(final ResourceExplorerFileTreeNode newValue, final boolean busy)
       {
-         externalizeValue(newValue, Optional.<UnexpectedException>empty(), false, ResNameSet.getEmptyInstance(), busy);
+         externalizeValue(newValue, PbOptional.<UnexpectedException>empty(), false, ResNameSet.getEmptyInstance(), busy);
       }
 
       /**
@@ -419,7 +419,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        *
        * @param exception Optional exception, if one occurred.
        */
-      private void externalizeError(final Optional<UnexpectedException> exception)
+      private void externalizeError(final PbOptional<UnexpectedException> exception)
       {
          // On error an empty root tree is published instead of the partly built tree, marked as
          // busy with the error flag set.
@@ -437,7 +437,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
        * @param busy Whether we're busy.
        */
       private void externalizeValue(final ResourceExplorerFileTreeNode newValue,
-              final Optional<UnexpectedException> exception, final boolean error,
+              final PbOptional<UnexpectedException> exception, final boolean error,
               final ResNameSet uploadedZipFiles, final boolean busy)
       {
 
@@ -455,7 +455,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          }
          intStatus = newStatus;
          isTrs.setProperty("status", newStatus.store());
-         Store.Builder payloadBuilder = Store.Builder.newInstance();
+         PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
          payloadBuilder.setValueInt("identifier", fixSessionIdentifier);
          payloadBuilder.setStore("status", newStatus.store());
          // The current signal is asserted and then replaced with a new one, so waiters see each
@@ -557,7 +557,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          // interrupt fields
          ////////////
 
-         private FutureResult<Boolean,? extends UnexpectedException> intResult;
+         private PbFutureResult<Boolean,? extends UnexpectedException> intResult;
 
          ////////////
          // initialization
@@ -570,7 +570,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
           */
          public DeleteFileOrDirectoryState(final ResName path)
          {
-            Arguments.checkNotNull(path, "path");
+            PbArguments.checkNotNull(path, "path");
             fixPath = path;
          }
 
@@ -610,7 +610,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             {
                isTrs.appendBuffer(getClass(),"execute","Error deleting file or directory",
                        e,false);
-               intStateMachine.assignState(new ErrorState(Optional.of(e)));
+               intStateMachine.assignState(new ErrorState(PbOptional.of(e)));
             }
          }
 
@@ -632,7 +632,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          // interrupt fields
          ////////////
 
-         private FutureResult<Boolean,? extends UnexpectedException> intResult;
+         private PbFutureResult<Boolean,? extends UnexpectedException> intResult;
 
          ////////////
          // initialization
@@ -645,7 +645,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
           */
          public DeleteDirectoryState(final ResName directory)
          {
-            Arguments.checkNotNull(directory, "directory");
+            PbArguments.checkNotNull(directory, "directory");
             fixDirectory = directory;
          }
 
@@ -688,7 +688,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             catch(UnexpectedException e)
             {
                isTrs.appendBuffer(getClass(),"execute","Error deleting directory",e,false);
-               intStateMachine.assignState(new ErrorState(Optional.of(e)));
+               intStateMachine.assignState(new ErrorState(PbOptional.of(e)));
             }
          }
 
@@ -710,7 +710,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          // interrupt fields
          ////////////
 
-         private FutureResult<Boolean,? extends UnexpectedException> intResult;
+         private PbFutureResult<Boolean,? extends UnexpectedException> intResult;
 
          ////////////
          // initialization
@@ -723,7 +723,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
           */
          public DeleteFileState(final ResName file)
          {
-            Arguments.checkNotNull(file,"file");
+            PbArguments.checkNotNull(file,"file");
             fixFile = file;
          }
 
@@ -772,7 +772,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             catch(UnexpectedException e)
             {
                isTrs.appendBuffer(getClass(),"execute","Error deleting file",e,false);
-               intStateMachine.assignState(new ErrorState(Optional.of(e)));
+               intStateMachine.assignState(new ErrorState(PbOptional.of(e)));
             }
          }
 
@@ -794,12 +794,12 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          @Override
          public void execute()
          {
-            Asserts.assertNotNull(intUploadPeer,"intUploadPeer");
+            PbAsserts.assertNotNull(intUploadPeer,"intUploadPeer");
             if (intUploadPeer.isEnd())
             {
                if (intUploadPeer.isError())
                {
-                  intStateMachine.assignState(new ErrorState(Optional.<UnexpectedException>empty()));
+                  intStateMachine.assignState(new ErrorState(PbOptional.<UnexpectedException>empty()));
                }
                else
                {
@@ -854,7 +854,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
 
          public void enter()
          {
-            externalizeValue(intFileTreeBuilder.build(), Optional.<UnexpectedException>empty(),
+            externalizeValue(intFileTreeBuilder.build(), PbOptional.<UnexpectedException>empty(),
                     false, zipFiles, true);
          }
 
@@ -880,7 +880,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          public void leave()
          {
             // The decision is cleared so it applies to this one upload only.
-            unpackZipFiles = Optional.empty();
+            unpackZipFiles = PbOptional.empty();
          }
       }
 
@@ -905,11 +905,11 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          private LinkedList<ResName> intDirsToAdd;
 
          /** Initial directory existance checking results. */
-         private List<Pair<ResName,FutureResult<Boolean,? extends UnexpectedException>>> intDirExistsResults
-                 = new ArrayList<Pair<ResName,FutureResult<Boolean,? extends UnexpectedException>>>();
+         private List<Pair<ResName,PbFutureResult<Boolean,? extends UnexpectedException>>> intDirExistsResults
+                 = new ArrayList<Pair<ResName,PbFutureResult<Boolean,? extends UnexpectedException>>>();
 
          /** Current create directory result. */
-         private FutureResult<Boolean,? extends UnexpectedException> intCreateDirResult;
+         private PbFutureResult<Boolean,? extends UnexpectedException> intCreateDirResult;
 
          ////////////
          // initialization
@@ -923,7 +923,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          public CreateDirectoryState(final ResName path)
          {
             super();
-            Arguments.checkNotNull(path, "path");
+            PbArguments.checkNotNull(path, "path");
             this.path = path;
          }
 
@@ -937,10 +937,10 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             // The root and every prefix of the path are checked at the same time. For example, for
             // a/b the checks are root, a, and a/b.
             ResName rootPath = ResName.newInstance(path.getRoot());
-            FutureResult<Boolean,? extends UnexpectedException> result
+            PbFutureResult<Boolean,? extends UnexpectedException> result
                     = fixAdapter.fileExists(rootPath);
             result.addEndSignalable(isTask.asSignalable());
-            intDirExistsResults.add(Pair.<ResName,FutureResult<Boolean,? extends UnexpectedException>>newInstance(
+            intDirExistsResults.add(Pair.<ResName,PbFutureResult<Boolean,? extends UnexpectedException>>newInstance(
                     rootPath, result));
 
             ResNameComponentList components = path.getComponents();
@@ -951,7 +951,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                        components.subList(0, i));
                result = fixAdapter.fileExists(subPath);
                result.addEndSignalable(isTask.asSignalable());
-               intDirExistsResults.add(Pair.<ResName,FutureResult<Boolean,? extends UnexpectedException>>newInstance(
+               intDirExistsResults.add(Pair.<ResName,PbFutureResult<Boolean,? extends UnexpectedException>>newInstance(
                        subPath, result));
             }
             isTrs.appendFmt(getClass(),"enter","Checking if path %s exists...",path.encode());
@@ -961,7 +961,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          public void execute()
          {
             // wait for all exists results
-            for(Pair<ResName,FutureResult<Boolean,? extends UnexpectedException>> result: intDirExistsResults)
+            for(Pair<ResName,PbFutureResult<Boolean,? extends UnexpectedException>> result: intDirExistsResults)
             {
                // Nothing is decided until all existence checks have ended.
                if (!result.getValue1().isEnd())
@@ -974,7 +974,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             if (intDirsToAdd == null)
             {
                intDirsToAdd = new LinkedList<>();
-               for(Pair<ResName,FutureResult<Boolean,? extends UnexpectedException>> result: intDirExistsResults)
+               for(Pair<ResName,PbFutureResult<Boolean,? extends UnexpectedException>> result: intDirExistsResults)
                {
                   try
                   {
@@ -990,7 +990,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                      // An error sets the error state but the loop continues, and later code in
                      // this run can still replace that state.
                      isTrs.appendBuffer(getClass(),"execute","Error creating directory",e,false);
-                     intStateMachine.assignState(new ErrorState(Optional.of(e)));
+                     intStateMachine.assignState(new ErrorState(PbOptional.of(e)));
                   }
                }
             }
@@ -1007,13 +1007,13 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   // remaining directories are still processed.
                   if (!intCreateDirResult.get())
                   {
-                     intStateMachine.assignState(new ErrorState(Optional.<UnexpectedException>empty()));
+                     intStateMachine.assignState(new ErrorState(PbOptional.<UnexpectedException>empty()));
                   }
                }
                catch(UnexpectedException e)
                {
                   isTrs.appendBuffer(getClass(),"execute","Error creating directory",e,false);
-                  intStateMachine.assignState(new ErrorState(Optional.of(e)));
+                  intStateMachine.assignState(new ErrorState(PbOptional.of(e)));
                }
                intCreateDirResult = null;
             }
@@ -1035,7 +1035,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
       /**
        * Coroutine to add a directory.
        */
-      private class ProcessAddDirectoryCoroutine extends NoExceptCoroutine<VoidType>
+      private class ProcessAddDirectoryCoroutine extends PbNoExceptCoroutine<VoidType>
       {
 
          ////////////
@@ -1053,7 +1053,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          ////////////
 
          /** Current pending result to wait on. */
-         private FutureResult<Boolean,? extends UnexpectedException> intResult = null;
+         private PbFutureResult<Boolean,? extends UnexpectedException> intResult = null;
 
          ////////////
          // initialization
@@ -1068,8 +1068,8 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          public ProcessAddDirectoryCoroutine(final ResName path,
                  final SimpleFutureResult<Boolean,UnexpectedException> result)
          {
-            Arguments.checkNotNull(path, "path");
-            Arguments.checkNotNull(result, "result");
+            PbArguments.checkNotNull(path, "path");
+            PbArguments.checkNotNull(result, "result");
             this.fixPath = path;
             this.fixResult = result;
          }
@@ -1103,7 +1103,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             {
                isTrs.appendBuffer(getClass(),"processImpl","Error adding directory",e,false);
                // Failing here puts the whole session into the error state, not only this request.
-               intStateMachine.assignState(new ResourceExplorerSession.Imp.ErrorState(Optional.of(e)));
+               intStateMachine.assignState(new ResourceExplorerSession.Imp.ErrorState(PbOptional.of(e)));
                fixResult.setException(e);
             }
             // The coroutine always finishes, so the pending list can drain even after an error.
@@ -1146,7 +1146,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          public ListFileTreeState(final ResName path)
          {
             super();
-            Arguments.checkNotNull(path, "path");
+            PbArguments.checkNotNull(path, "path");
             this.path = path;
             listDirectoryCoroutineList = new LinkedList<>();
          }
@@ -1202,7 +1202,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                catch(final UnexpectedException e)
                {
                   isTrs.appendBuffer(getClass(), "execute", "Error listing directory", e, false);
-                  intStateMachine.assignState(new ResourceExplorerSession.Imp.ErrorState(Optional.of(e)));
+                  intStateMachine.assignState(new ResourceExplorerSession.Imp.ErrorState(PbOptional.of(e)));
                }
                currentCoroutine = null;
             }
@@ -1243,7 +1243,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             ////////////
 
             /** List directory result. */
-            private FutureResult<ResDirectory,UnexpectedException> listDirectoryResult;
+            private PbFutureResult<ResDirectory,UnexpectedException> listDirectoryResult;
 
             ////////////
             // initialization
@@ -1256,7 +1256,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
              */
             public ListDirectoryCoroutine(final ResName path)
             {
-               Arguments.checkNotNull(path, "path");
+               PbArguments.checkNotNull(path, "path");
                this.path = path;
             }
 
@@ -1307,7 +1307,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          ////////////
 
          /** Occurred exception. */
-         private final Optional<UnexpectedException> cause;
+         private final PbOptional<UnexpectedException> cause;
 
          ////////////
          // initialization
@@ -1317,7 +1317,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
           * Initializing constructor.
           * @param cause Cause.
           */
-         public ErrorState(final Optional<UnexpectedException> cause)
+         public ErrorState(final PbOptional<UnexpectedException> cause)
          {
             this.cause = cause;
          }
@@ -1376,7 +1376,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
          private ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends UnexpectedException> intOpenReadClientResult;
          private ResourceFileStreamReadClient intReadClient;
          // last buffer we've read, or null, if not set
-         private Buffer intLastReadBuffer;
+         private PbBuffer intLastReadBuffer;
          // offset where the previous buffer was last read
          private int intBufferOffset = 0;
          // inputstream from which the zip reader reads
@@ -1414,7 +1414,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             // fix fields
             ////////////
 
-            private final Buffer.Builder inputBuffer = Buffer.Builder.newInstance();
+            private final PbBuffer.Builder inputBuffer = PbBuffer.Builder.newInstance();
 
             ////////////
             // methods
@@ -1442,11 +1442,11 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
              * Write a buffer.
              * @param in Source buffer.
              */
-            public void write(final Buffer in)
+            public void write(final PbBuffer in)
             {
                // A caller must check writeAvailable first. Writing beyond the 1 MiB limit fails
                // this assertion.
-               Asserts.assertLessOrEqual(in.size(),"in.size()",writeAvailable(),"writeAvailable()");
+               PbAsserts.assertLessOrEqual(in.size(),"in.size()",writeAvailable(),"writeAvailable()");
                inputBuffer.append(in);
             }
 
@@ -1534,7 +1534,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             // here, but the code below still runs.
             if (fixZipResName.getComponents().size() < 1)
             {
-               intStateMachine.assignState(new ErrorState(Optional.<UnexpectedException>empty()));
+               intStateMachine.assignState(new ErrorState(PbOptional.<UnexpectedException>empty()));
             }
             // Unpacked entries go into the directory that contains the zip file, i.e. the zip path
             // without its last component.
@@ -1594,7 +1594,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                      // no buffer available to read, but there is more to read
                      return;
                   }
-                  Optional<Buffer> optBuffer = intReadClient.read();
+                  PbOptional<PbBuffer> optBuffer = intReadClient.read();
                   // The alertable is registered again after every read, so the task is woken when
                   // the next buffer arrives.
                   intReadClient.addBuffersAvailableAlertable(isTask.asAlertable());
@@ -1613,7 +1613,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   int available = Math.min(intInputStream.writeAvailable(), intLastReadBuffer.size() - intBufferOffset);
                   intInputStream.write(intLastReadBuffer.subBuffer(intBufferOffset, available));
                   intBufferOffset += available;
-                  Asserts.assertLessOrEqual(intBufferOffset,"intBufferOffset",
+                  PbAsserts.assertLessOrEqual(intBufferOffset,"intBufferOffset",
                           intLastReadBuffer.size(),"intLastReadBuffer.size()");
 
                   // Only once the whole buffer has been copied is it dropped and the offset reset,
@@ -1649,7 +1649,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   // still be open at this point.
                   if (intCurrentZipEntry == null) {
                      // finished unpacking
-                     Asserts.assertNull(intWriteClient,"intWriteClient");
+                     PbAsserts.assertNull(intWriteClient,"intWriteClient");
                      try
                      {
                         intZipStream.close();
@@ -1742,7 +1742,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   }
                }
 
-               Asserts.assertNotNull(currentFileName,"currentFileName");
+               PbAsserts.assertNotNull(currentFileName,"currentFileName");
                if (intOpenWriteClientResult == null)
                {
                   intOpenWriteClientResult = fixAdapter.openWriteClient(currentFileName);
@@ -1815,7 +1815,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
                   // is rescheduled so the read side can supply another buffer.
                   if (bytesRead > 0)
                   {
-                     intWriteClient.write(Buffer.copyOf(uncompressedData, 0, bytesRead));
+                     intWriteClient.write(PbBuffer.copyOf(uncompressedData, 0, bytesRead));
                      intWriteClient.addWritingPossibleAlertable(isTask.asAlertable());
                   }
                   else
@@ -1834,7 +1834,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
             {
                isTrs.setNotable();
                isTrs.appendBuffer(getClass(), "execute", "Error unpacking file.", e, false);
-               intStateMachine.assignState(new ResourceExplorerSession.Imp.ErrorState(Optional.of(e)));
+               intStateMachine.assignState(new ResourceExplorerSession.Imp.ErrorState(PbOptional.of(e)));
             }
          }
 
@@ -1944,9 +1944,9 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
     *
     * @param unpackZipFiles Setting.
     */
-   public void setUnpackUploadedZipFiles(final Optional<Boolean> unpackZipFiles)
+   public void setUnpackUploadedZipFiles(final PbOptional<Boolean> unpackZipFiles)
    {
-      Arguments.checkNotNull(unpackZipFiles, "unpackZipFiles");
+      PbArguments.checkNotNull(unpackZipFiles, "unpackZipFiles");
       synchronized(isMonitor)
       {
          checkReleased();
@@ -1962,7 +1962,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
     * @return Future boolean result which indicates the result of the operation if the
     *         session was alive or error otherwise.
     */
-   public FutureResult<Boolean, UnexpectedException> addDirectory(final ResName directoryName)
+   public PbFutureResult<Boolean, UnexpectedException> addDirectory(final ResName directoryName)
    {
       synchronized(isMonitor)
       {
@@ -2012,7 +2012,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
     */
    public void deleteFileOrDirectory(final ResName path)
    {
-      Arguments.checkNotNull(path, "path");
+      PbArguments.checkNotNull(path, "path");
       synchronized(isMonitor)
       {
          checkReleased();
@@ -2027,7 +2027,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
     */
    public void deleteDirectroy(final ResName directory)
    {
-      Arguments.checkNotNull(directory, "directory");
+      PbArguments.checkNotNull(directory, "directory");
       synchronized(isMonitor)
       {
          checkReleased();
@@ -2042,7 +2042,7 @@ public final class ResourceExplorerSession extends SyncHaltTaskTemplate
     */
    public void deleteFile(final ResName resName)
    {
-      Arguments.checkNotNull(resName, "resName");
+      PbArguments.checkNotNull(resName, "resName");
       synchronized(isMonitor)
       {
          checkReleased();

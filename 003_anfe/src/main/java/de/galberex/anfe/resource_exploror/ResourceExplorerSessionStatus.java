@@ -1,15 +1,15 @@
 package de.galberex.anfe.resource_exploror;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResNameSet;
 
 /**
@@ -21,23 +21,23 @@ public class ResourceExplorerSessionStatus {
     /**
      * Boolean values in the store. ERROR is written only when true, while BUSY is always written.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         ERROR("error"),
         BUSY("busy")
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
 
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return address;
 
@@ -48,7 +48,7 @@ public class ResourceExplorerSessionStatus {
     /**
      * Addresses of nested stores. FILE_TREE is mandatory on restore, and the others are optional.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         EXCEPTION(
                 "exception"
         ),
@@ -60,18 +60,18 @@ public class ResourceExplorerSessionStatus {
                 "uploadedZipFiles"
         );
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
 
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return address;
 
@@ -80,7 +80,7 @@ public class ResourceExplorerSessionStatus {
     }
 
     private final ResourceExplorerFileTreeNode fileTree;
-    private final Optional<UnexpectedException> exception;
+    private final PbOptional<UnexpectedException> exception;
     private final boolean error;
     private final boolean busy;
     private final ResNameSet uploadedZipFiles;
@@ -93,7 +93,7 @@ public class ResourceExplorerSessionStatus {
      * Fails with PbRestorationException if the file tree store is absent. Other fields keep their
      * builder defaults when missing.
      */
-    public static ResourceExplorerSessionStatus restore(final Store store) throws PbRestorationException {
+    public static ResourceExplorerSessionStatus restore(final PbStore store) throws PbRestorationException {
 
         return Builder.restore(store).build();
 
@@ -101,7 +101,7 @@ public class ResourceExplorerSessionStatus {
 
     private ResourceExplorerSessionStatus(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.fileTree = builder.fileTree;
         this.exception = builder.exception;
@@ -115,7 +115,7 @@ public class ResourceExplorerSessionStatus {
         return fileTree;
     }
 
-    public Optional<UnexpectedException> getException() {
+    public PbOptional<UnexpectedException> getException() {
         return exception;
     }
 
@@ -136,9 +136,9 @@ public class ResourceExplorerSessionStatus {
      * only when true, and uploaded zips only when non-empty. Restore treats an absent field as its
      * default, so omitted values come back unchanged.
      */
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.FILE_TREE.getAddress(), fileTree.store());
 
@@ -146,7 +146,7 @@ public class ResourceExplorerSessionStatus {
 
             // The exception is serialised with default store options, which pairs with the default
             // restore options used in Builder.restore.
-            storeBuilder.setStore(Stores.EXCEPTION.getAddress(), exception.get().store(StoreOptions.getDefaultInstance()));
+            storeBuilder.setStore(Stores.EXCEPTION.getAddress(), exception.get().store(PbStoreOptions.getDefaultInstance()));
 
         }
 
@@ -257,11 +257,11 @@ public class ResourceExplorerSessionStatus {
          * Reads the mandatory file tree first, then overlays each optional field only if its
          * address is present.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
+        public static Builder restore(final PbStore store) throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<Store> fileTree = store.getStore(Stores.FILE_TREE.getAddress());
+            final PbOptional<PbStore> fileTree = store.getStore(Stores.FILE_TREE.getAddress());
 
             if (!fileTree.isPresent()) {
 
@@ -272,15 +272,15 @@ public class ResourceExplorerSessionStatus {
             // The builder is created from the restored tree, so it never holds a null file tree.
             final Builder builder = Builder.newInstance(ResourceExplorerFileTreeNode.restore(fileTree.get()));
 
-            final Optional<Store> exception = store.getStore(Stores.EXCEPTION.getAddress());
+            final PbOptional<PbStore> exception = store.getStore(Stores.EXCEPTION.getAddress());
 
             if (exception.isPresent()) {
 
-                builder.setException(UnexpectedException.restore(exception.get(), RestoreOptions.getDefaultInstance()));
+                builder.setException(UnexpectedException.restore(exception.get(), PbRestoreOptions.getDefaultInstance()));
 
             }
 
-            final Optional<Boolean> error = store.getValueBool(Values.ERROR.getAddress());
+            final PbOptional<Boolean> error = store.getValueBool(Values.ERROR.getAddress());
 
             if (error.isPresent()) {
 
@@ -288,7 +288,7 @@ public class ResourceExplorerSessionStatus {
 
             }
 
-            final Optional<Boolean> busy = store.getValueBool(Values.BUSY.getAddress());
+            final PbOptional<Boolean> busy = store.getValueBool(Values.BUSY.getAddress());
 
             if (busy.isPresent()) {
 
@@ -296,7 +296,7 @@ public class ResourceExplorerSessionStatus {
 
             }
 
-            final Optional<Store> uploadedZipFiles = store.getStore(Stores.UPLOADED_ZIP_FILES.getAddress());
+            final PbOptional<PbStore> uploadedZipFiles = store.getStore(Stores.UPLOADED_ZIP_FILES.getAddress());
 
             if (uploadedZipFiles.isPresent()) {
 
@@ -313,14 +313,14 @@ public class ResourceExplorerSessionStatus {
          * restore.
          */
         private ResourceExplorerFileTreeNode fileTree;
-        private Optional<UnexpectedException> exception = Optional.empty();
+        private PbOptional<UnexpectedException> exception = PbOptional.empty();
         private boolean error = false;
         private boolean busy = false;
         private ResNameSet uploadedZipFiles = ResNameSet.getEmptyInstance();
 
         private Builder(final ResourceExplorerFileTreeNode fileTree) {
 
-            Arguments.checkNotNull(fileTree, "fileTree");
+            PbArguments.checkNotNull(fileTree, "fileTree");
 
             this.fileTree = fileTree;
 
@@ -331,7 +331,7 @@ public class ResourceExplorerSessionStatus {
          */
         private Builder(final ResourceExplorerSessionStatus source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.fileTree = source.fileTree;
             this.exception = source.exception;
@@ -347,7 +347,7 @@ public class ResourceExplorerSessionStatus {
 
         public Builder setFileTree(final ResourceExplorerFileTreeNode fileTree) {
 
-            Arguments.checkNotNull(fileTree, "fileTree");
+            PbArguments.checkNotNull(fileTree, "fileTree");
 
             this.fileTree = fileTree;
 
@@ -355,13 +355,13 @@ public class ResourceExplorerSessionStatus {
 
         }
 
-        public Optional<UnexpectedException> getException() {
+        public PbOptional<UnexpectedException> getException() {
             return exception;
         }
 
-        public Builder setException(final Optional<UnexpectedException> exception) {
+        public Builder setException(final PbOptional<UnexpectedException> exception) {
 
-            Arguments.checkNotNull(exception, "exception");
+            PbArguments.checkNotNull(exception, "exception");
 
             this.exception = exception;
 
@@ -374,7 +374,7 @@ public class ResourceExplorerSessionStatus {
          */
         public Builder setException(final UnexpectedException exception) {
 
-            return setException(Optional.of(exception));
+            return setException(PbOptional.of(exception));
 
         }
 
@@ -384,7 +384,7 @@ public class ResourceExplorerSessionStatus {
 
         public Builder setError(final boolean error) {
 
-            Arguments.checkNotNull(error, "error");
+            PbArguments.checkNotNull(error, "error");
 
             this.error = error;
 
@@ -398,7 +398,7 @@ public class ResourceExplorerSessionStatus {
 
         public Builder setBusy(final boolean busy) {
 
-            Arguments.checkNotNull(busy, "busy");
+            PbArguments.checkNotNull(busy, "busy");
 
             this.busy = busy;
 
@@ -412,7 +412,7 @@ public class ResourceExplorerSessionStatus {
 
         public Builder setUploadedZipFiles(final ResNameSet uploadedZipFiles) {
 
-            Arguments.checkNotNull(uploadedZipFiles, "uploadedZipFiles");
+            PbArguments.checkNotNull(uploadedZipFiles, "uploadedZipFiles");
 
             this.uploadedZipFiles = uploadedZipFiles;
 
@@ -426,7 +426,7 @@ public class ResourceExplorerSessionStatus {
 
         }
 
-        public Store store() {
+        public PbStore store() {
 
             return build().store();
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.resource_handle;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -35,7 +35,7 @@ public final class ResourcePath
 // CREATION
 
 	public static ResourcePath newInstance(XzwoSystemSessionEstablisher sessionEstablisher, ResName name, boolean directory) {
-		return newInstance( sessionEstablisher, name, directory, Optional.<TraceAnchorFactory>empty() );
+		return newInstance( sessionEstablisher, name, directory, PbOptional.<TraceAnchorFactory>empty() );
 	}
 
 	public static ResourcePath newInstance(XzwoSystemSessionEstablisher sessionEstablisher,
@@ -43,11 +43,11 @@ public final class ResourcePath
 	{
 		// Optional.of is used here, so passing a null anchor factory is rejected rather than
 		// treated as absent.
-		return newInstance( sessionEstablisher, name, directory, Optional.of(anchorFactory) );
+		return newInstance( sessionEstablisher, name, directory, PbOptional.of(anchorFactory) );
 	}
 
 	public static ResourcePath newInstance(XzwoSystemSessionEstablisher sessionEstablisher,
-	                                       ResName name, boolean directory, Optional<TraceAnchorFactory> anchorFactory) {
+	                                       ResName name, boolean directory, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new ResourcePath( sessionEstablisher, name, directory, anchorFactory );
 	}
 
@@ -58,7 +58,7 @@ public final class ResourcePath
 // CONSTRUCTION
 
 	private ResourcePath(XzwoSystemSessionEstablisher sessionEstablisher,
-	                     ResName name, boolean directory, Optional<TraceAnchorFactory> anchorFactory)
+	                     ResName name, boolean directory, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super( SORT );
 		// The Imp is started as soon as it is created, so its task and state machine are running
@@ -127,7 +127,7 @@ public final class ResourcePath
 	// CREATION
 
 		public static Imp newInstance(XzwoSystemSessionEstablisher sessionEstablisher,
-		                              ResName name, boolean directory, Optional<TraceAnchorFactory> anchorFactory)
+		                              ResName name, boolean directory, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			Imp instance = new Imp( sessionEstablisher, name, directory, anchorFactory );
 			instance.start();
@@ -180,13 +180,13 @@ public final class ResourcePath
 	// CONSTRUCTION
 
 		private Imp(XzwoSystemSessionEstablisher sessionEstablisher,
-		            ResName name, boolean directory, Optional<TraceAnchorFactory> anchorFactory)
+		            ResName name, boolean directory, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super( SORT );
 
-			Arguments.checkNotNull( sessionEstablisher, "sessionEstablisher" );
-			Arguments.checkNotNull( name, "name" );
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( sessionEstablisher, "sessionEstablisher" );
+			PbArguments.checkNotNull( name, "name" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
 		// Stream.
 
@@ -225,7 +225,7 @@ public final class ResourcePath
 	// ACCESS
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased();
@@ -277,7 +277,7 @@ public final class ResourcePath
 				checkReleased();
 
 				// Halt may be initiated only once; a second call fails the assertion.
-				Asserts.assertFalse( this.extHalt, "extHalt" );
+				PbAsserts.assertFalse( this.extHalt, "extHalt" );
 				this.extHalt = true;
 
 				this.isTrs.append( getClass(), "halt", "Initiate Halt..." );
@@ -353,7 +353,7 @@ public final class ResourcePath
 					}
 
 					// Request session.
-					Optional<XzwoSystemSession> session = Imp.this.fixSessionEstablisher.getSession();
+					PbOptional<XzwoSystemSession> session = Imp.this.fixSessionEstablisher.getSession();
 					try {
 						// Without a session the resource is left in place. Only a trace line
 						// records that the delete was skipped.
@@ -396,12 +396,12 @@ public final class ResourcePath
 			/**
 			 * Future for the delete operation.
 			 */
-			private FutureResult<Boolean, UnexpectedException> result;
+			private PbFutureResult<Boolean, UnexpectedException> result;
 
 		// CONSTRUCTION
 
 			private DeleteFileState(XzwoSystemSession session) {
-				Arguments.checkNotNull( session, "session" );
+				PbArguments.checkNotNull( session, "session" );
 				this.session = session;
 			}
 
@@ -473,12 +473,12 @@ public final class ResourcePath
 			/**
 			 * Future for the delete operation.
 			 */
-			private FutureResult<Boolean, UnexpectedException> result;
+			private PbFutureResult<Boolean, UnexpectedException> result;
 
 		// CONSTRUCTION
 
 			private DeleteDirectoryState(XzwoSystemSession session) {
-				Arguments.checkNotNull( session, "session" );
+				PbArguments.checkNotNull( session, "session" );
 				this.session = session;
 			}
 

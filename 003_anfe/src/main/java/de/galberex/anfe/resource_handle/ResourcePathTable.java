@@ -1,8 +1,8 @@
 package de.galberex.anfe.resource_handle;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -51,7 +51,7 @@ public final class ResourcePathTable
 	private ResourcePathTable(ReferenceCountedObjectMap<ResName, ResourcePath> map) {
 		super( SORT );
 
-		Arguments.checkNotNull( map, "map" );
+		PbArguments.checkNotNull( map, "map" );
 		this.map = References.retain( map );
 	}
 
@@ -74,7 +74,7 @@ public final class ResourcePathTable
 	}
 
 	public boolean containsKey(ResName key) {
-		Arguments.checkNotNull( key, "key" );
+		PbArguments.checkNotNull( key, "key" );
 
 		synchronized ( this.isMonitor ) {
 			checkReleased();
@@ -84,7 +84,7 @@ public final class ResourcePathTable
 	}
 
 	public boolean containsValue(ResourcePath value) {
-		Arguments.checkNotNull( value, "value" );
+		PbArguments.checkNotNull( value, "value" );
 
 		synchronized ( this.isMonitor ) {
 			checkReleased();
@@ -93,8 +93,8 @@ public final class ResourcePathTable
 		}
 	}
 
-	public Optional<ResourcePath> get(ResName key) {
-		Arguments.checkNotNull( key, "key" );
+	public PbOptional<ResourcePath> get(ResName key) {
+		PbArguments.checkNotNull( key, "key" );
 
 		synchronized ( this.isMonitor ) {
 			checkReleased();
@@ -259,7 +259,7 @@ public final class ResourcePathTable
 		private Builder(ResourcePathTable source) {
 			super( SORT );
 
-			Arguments.checkNotNull( source, "source" );
+			PbArguments.checkNotNull( source, "source" );
 
 			// The source is retained while its map is copied into a new builder, and its reference
 			// is balanced in the finally block.
@@ -291,7 +291,7 @@ public final class ResourcePathTable
 		}
 
 		public boolean containsKey(ResName key) {
-			Arguments.checkNotNull( key, "key" );
+			PbArguments.checkNotNull( key, "key" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased();
@@ -301,7 +301,7 @@ public final class ResourcePathTable
 		}
 
 		public boolean containsValue(ResourcePath value) {
-			Arguments.checkNotNull( value, "value" );
+			PbArguments.checkNotNull( value, "value" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased();
@@ -310,8 +310,8 @@ public final class ResourcePathTable
 			}
 		}
 
-		public Optional<ResourcePath> get(ResName key) {
-			Arguments.checkNotNull( key, "key" );
+		public PbOptional<ResourcePath> get(ResName key) {
+			PbArguments.checkNotNull( key, "key" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased();
@@ -321,7 +321,7 @@ public final class ResourcePathTable
 		}
 
 		public boolean add(ResourcePath value) {
-			Arguments.checkNotNull( value, "value" );
+			PbArguments.checkNotNull( value, "value" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased();
@@ -332,8 +332,8 @@ public final class ResourcePathTable
 			}
 		}
 
-		public Optional<ResourcePath> addAndGet(ResourcePath value) {
-			Arguments.checkNotNull( value, "value" );
+		public PbOptional<ResourcePath> addAndGet(ResourcePath value) {
+			PbArguments.checkNotNull( value, "value" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased();
@@ -343,7 +343,7 @@ public final class ResourcePathTable
 		}
 
 		public void addAll(ResourcePathTable map) {
-			Arguments.checkNotNull( map, "map" );
+			PbArguments.checkNotNull( map, "map" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased();
@@ -353,7 +353,7 @@ public final class ResourcePathTable
 		}
 
 		public void addAll(Builder builder) {
-			Arguments.checkNotNull( builder, "builder" );
+			PbArguments.checkNotNull( builder, "builder" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased();
@@ -363,7 +363,7 @@ public final class ResourcePathTable
 		}
 
 		public boolean remove(ResName key) {
-			Arguments.checkNotNull( key, "key" );
+			PbArguments.checkNotNull( key, "key" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased();
@@ -372,8 +372,8 @@ public final class ResourcePathTable
 			}
 		}
 
-		public Optional<ResourcePath> removeAndGet(ResName key) {
-			Arguments.checkNotNull( key, "key" );
+		public PbOptional<ResourcePath> removeAndGet(ResName key) {
+			PbArguments.checkNotNull( key, "key" );
 
 			synchronized ( this.isMonitor ) {
 				checkReleased();
@@ -383,15 +383,15 @@ public final class ResourcePathTable
 		}
 
 		public boolean removeValue(ResourcePath value) {
-			Arguments.checkNotNull( value, "value" );
+			PbArguments.checkNotNull( value, "value" );
 
 			// This removes whatever entry has the same name, which need not be this exact value
 			// instance.
 			return remove( value.getName() );
 		}
 
-		public Optional<ResourcePath> removeValueAndGet(ResourcePath value) {
-			Arguments.checkNotNull( value, "value" );
+		public PbOptional<ResourcePath> removeValueAndGet(ResourcePath value) {
+			PbArguments.checkNotNull( value, "value" );
 
 			return removeAndGet( value.getName() );
 		}

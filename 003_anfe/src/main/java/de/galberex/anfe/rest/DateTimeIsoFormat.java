@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 
 import java.time.LocalDateTime;
@@ -21,7 +21,7 @@ public enum DateTimeIsoFormat {
   }
 
   public static String dateToString(DateTime dateTime, DateTimeIsoFormat isoFormat) {
-    Arguments.checkNotNull(dateTime, "dateTime");
+    PbArguments.checkNotNull(dateTime, "dateTime");
 
     switch (isoFormat) {
       case ISO_8601:
@@ -42,28 +42,28 @@ public enum DateTimeIsoFormat {
    * whichever format is configured. An empty input yields empty; input matching neither form makes
    * LocalDateTime.parse throw DateTimeParseException.
    */
-  public static Optional<DateTime> dateFromString(Optional<String> str) {
-    Arguments.checkNotNull(str, "str");
+  public static PbOptional<DateTime> dateFromString(PbOptional<String> str) {
+    PbArguments.checkNotNull(str, "str");
 
     if (!str.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
-    Optional<DateTime> dateTime = AnmMonitorDateTimeUtils.fromString(Optional.of(str.get()));
+    PbOptional<DateTime> dateTime = AnmMonitorDateTimeUtils.fromString(PbOptional.of(str.get()));
 
     if (dateTime.isPresent()) {
       return dateTime;
     }
 
     LocalDateTime isoTime = LocalDateTime.parse(str.get());
-    dateTime = Optional.of(DateTime.newInstance(isoTime.getYear(), isoTime.getMonthValue(), isoTime.getDayOfMonth(),
+    dateTime = PbOptional.of(DateTime.newInstance(isoTime.getYear(), isoTime.getMonthValue(), isoTime.getDayOfMonth(),
       isoTime.getHour(), isoTime.getMinute(), isoTime.getSecond()));
 
     return dateTime;
   }
 
   DateTimeIsoFormat(String name) {
-    Arguments.checkNotNull(name, "name");
+    PbArguments.checkNotNull(name, "name");
 
     this.name = name;
   }
@@ -77,26 +77,26 @@ public enum DateTimeIsoFormat {
    * Matching ignores case, so "iso-8601" selects ISO_8601; an unknown name yields empty rather
    * than throwing.
    */
-  public static Optional<DateTimeIsoFormat> fromString(String value) {
-    Arguments.checkNotNull(value, "value");
+  public static PbOptional<DateTimeIsoFormat> fromString(String value) {
+    PbArguments.checkNotNull(value, "value");
 
     for (DateTimeIsoFormat enumValue : DateTimeIsoFormat.values()) {
       if (enumValue.toString().equalsIgnoreCase(value)) {
-        return Optional.of(enumValue);
+        return PbOptional.of(enumValue);
       }
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
-  public static Optional<DateTimeIsoFormat> fromString(Optional<String> value) {
-    Arguments.checkNotNull(value, "value");
+  public static PbOptional<DateTimeIsoFormat> fromString(PbOptional<String> value) {
+    PbArguments.checkNotNull(value, "value");
 
     if (value.isPresent()) {
       return fromString(value.get());
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   private final String name;

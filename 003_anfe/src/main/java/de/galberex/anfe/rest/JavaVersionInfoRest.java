@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest;
 
 import de.galberex.anfe.system_info.JavaVersionInfo;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Maps JavaVersionInfo to and from its JSON form; only the version field is carried.
@@ -11,12 +11,12 @@ import de.galberex.base.Optional;
 public final class JavaVersionInfoRest {
 
   public static JsonObject toJson(JavaVersionInfo source) {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
     // An absent version leaves the key out of the JSON instead of writing null.
-    Optional<String> version = source.getVersion();
+    PbOptional<String> version = source.getVersion();
     if (version.isPresent()) {
       builder.putString(Values.VERSION.toString(), version.get());
     }
@@ -33,12 +33,12 @@ public final class JavaVersionInfoRest {
    * missing keep the values of source.
    */
   public static JavaVersionInfo copyWithJson(JavaVersionInfo source, JsonObject object) {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
 
     JavaVersionInfo.Builder builder = source.newBuilder();
 
-    Optional<String> version = object.getString(Values.VERSION.toString());
+    PbOptional<String> version = object.getString(Values.VERSION.toString());
     if (version.isPresent()) {
       builder.setVersion(version);
     }
@@ -57,7 +57,7 @@ public final class JavaVersionInfoRest {
     VERSION("version"), VENDOR("vendor");
 
     Values(String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       this.name = name;
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest;
 
 import de.galberex.anfe.monitor.base.MonitorUcmaVersion;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Maps MonitorUcmaVersion to and from JSON; the build number travels under the key
@@ -13,7 +13,7 @@ import de.galberex.base.Optional;
 public final class MonitorUcmaVersionRest {
 
   public static JsonObject toJson(MonitorUcmaVersion source) {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -39,22 +39,22 @@ public final class MonitorUcmaVersionRest {
    * value of source rather than failing.
    */
   public static MonitorUcmaVersion copyWithJson(MonitorUcmaVersion source, JsonObject object) {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
 
     MonitorUcmaVersion.Builder builder = source.newBuilder();
 
-    Optional<Count> majorVersion = Count.fromInt(object.getInt(Values.MAJOR_VERSION.toString()));
+    PbOptional<Count> majorVersion = Count.fromInt(object.getInt(Values.MAJOR_VERSION.toString()));
     if (majorVersion.isPresent()) {
       builder.setMajorVersion(majorVersion.get());
     }
 
-    Optional<Count> minorVersion = Count.fromInt(object.getInt(Values.MINOR_VERSION.toString()));
+    PbOptional<Count> minorVersion = Count.fromInt(object.getInt(Values.MINOR_VERSION.toString()));
     if (minorVersion.isPresent()) {
       builder.setMinorVersion(minorVersion.get());
     }
 
-    Optional<Count> buildNumber = Count.fromInt(object.getInt(Values.BUILD_NUMBER.toString()));
+    PbOptional<Count> buildNumber = Count.fromInt(object.getInt(Values.BUILD_NUMBER.toString()));
     if (buildNumber.isPresent()) {
       builder.setBuildNumber(buildNumber.get());
     }
@@ -80,7 +80,7 @@ public final class MonitorUcmaVersionRest {
     SERVICE_START_TIME("serviceStartTime"),;
 
     Values(String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       this.name = name;
     }

@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 /**
@@ -13,23 +13,23 @@ import de.galberex.xzwo.pb.PbRuntimeInfo;
 public final class PbRuntimeInfoRest {
 
   public static JsonObject toJson(PbRuntimeInfo source) {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
     // Each version part is optional; an absent part is left out of the JSON rather than written as
     // zero.
-    Optional<Count> versionMajor = source.getVersionMajor();
+    PbOptional<Count> versionMajor = source.getVersionMajor();
     if (versionMajor.isPresent()) {
       builder.putInt(Values.VERSION_MAJOR.toString(), versionMajor.get().intValue());
     }
 
-    Optional<Count> versionMinor = source.getVersionMinor();
+    PbOptional<Count> versionMinor = source.getVersionMinor();
     if (versionMinor.isPresent()) {
       builder.putInt(Values.VERSION_MINOR.toString(), versionMinor.get().intValue());
     }
 
-    Optional<Count> versionRelease = source.getVersionRelease();
+    PbOptional<Count> versionRelease = source.getVersionRelease();
     if (versionRelease.isPresent()) {
       builder.putInt(Values.VERSION_RELEASE.toString(), versionRelease.get().intValue());
     }
@@ -46,24 +46,24 @@ public final class PbRuntimeInfoRest {
    * replace the values of source.
    */
   public static PbRuntimeInfo copyWithJson(PbRuntimeInfo source, JsonObject object) {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
 
     PbRuntimeInfo.Builder builder = source.newBuilder();
 
-    Optional<Count> versionMajor = Count.fromInt(object.getInt(Values.VERSION_MAJOR.toString()));
+    PbOptional<Count> versionMajor = Count.fromInt(object.getInt(Values.VERSION_MAJOR.toString()));
     if (versionMajor.isPresent()) {
       // The setter takes the Optional itself, unlike MonitorUcmaVersion's builder, which takes the
       // unwrapped Count.
       builder.setVersionMajor(versionMajor);
     }
 
-    Optional<Count> versionMinor = Count.fromInt(object.getInt(Values.VERSION_MINOR.toString()));
+    PbOptional<Count> versionMinor = Count.fromInt(object.getInt(Values.VERSION_MINOR.toString()));
     if (versionMinor.isPresent()) {
       builder.setVersionMinor(versionMinor);
     }
 
-    Optional<Count> versionRelease = Count.fromInt(object.getInt(Values.VERSION_RELEASE.toString()));
+    PbOptional<Count> versionRelease = Count.fromInt(object.getInt(Values.VERSION_RELEASE.toString()));
     if (versionRelease.isPresent()) {
       builder.setVersionRelease(versionRelease);
     }
@@ -87,7 +87,7 @@ public final class PbRuntimeInfoRest {
               "cpuInfo"), START_TIME("startTime");
 
     Values(String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       this.name = name;
     }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest;
 
 import de.galberex.anfe.backend.Backend;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.ByRef;
 import de.galberex.base.Coroutine;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
@@ -80,13 +80,13 @@ public final class RestBackendUtils {
     private AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine(TraceStream trs, String trsOperation,
       Signalable taskSignalable, WebServerConnection connection, Backend<?, ?> backend, ExclusiveAccessToken token,
       ByRef<Boolean> halt) {
-      Arguments.checkNotNull(trs, "trs");
-      Arguments.checkNotNull(trsOperation, "trsOperation");
-      Arguments.checkNotNull(taskSignalable, "taskSignalable");
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(backend, "backend");
-      Arguments.checkNotNull(token, "token");
-      Arguments.checkNotNull(halt, "halt");
+      PbArguments.checkNotNull(trs, "trs");
+      PbArguments.checkNotNull(trsOperation, "trsOperation");
+      PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(backend, "backend");
+      PbArguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(halt, "halt");
 
       this.fixTrs = trs;
       this.isTaskSignalable = taskSignalable;
@@ -163,7 +163,7 @@ public final class RestBackendUtils {
     private final WebServerConnection fixConnection;
     private final Backend<?, ?> fixBackend;
     private final ExclusiveAccessToken fixToken;
-    private FutureResult<Optional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+    private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
     private final ByRef<Boolean> extHalt;
   }
 
@@ -183,13 +183,13 @@ public final class RestBackendUtils {
     private AcquireAnynodeConfigMaintenanceModeExclusiveAccessCoroutine(TraceStream trs, String trsOperation,
       Signalable taskSignalable, WebServerConnection connection, Backend<?, ?> backend, ExclusiveAccessToken token,
       ByRef<Boolean> halt) {
-      Arguments.checkNotNull(trs, "trs");
-      Arguments.checkNotNull(trsOperation, "trsOperation");
-      Arguments.checkNotNull(taskSignalable, "taskSignalable");
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(backend, "backend");
-      Arguments.checkNotNull(token, "token");
-      Arguments.checkNotNull(halt, "halt");
+      PbArguments.checkNotNull(trs, "trs");
+      PbArguments.checkNotNull(trsOperation, "trsOperation");
+      PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(backend, "backend");
+      PbArguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(halt, "halt");
 
       this.fixTrs = trs;
       this.isTaskSignalable = taskSignalable;
@@ -257,7 +257,7 @@ public final class RestBackendUtils {
     private final WebServerConnection fixConnection;
     private final Backend<?, ?> fixBackend;
     private final ExclusiveAccessToken fixToken;
-    private FutureResult<Optional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+    private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
     private final ByRef<Boolean> extHalt;
   }
 
@@ -277,13 +277,13 @@ public final class RestBackendUtils {
     private AcquireAnynodeConfigUserFriendlySystemNameExclusiveAccessCoroutine(TraceStream trs, String trsOperation,
       Signalable taskSignalable, WebServerConnection connection, Backend<?, ?> backend, ExclusiveAccessToken token,
       ByRef<Boolean> halt) {
-      Arguments.checkNotNull(trs, "trs");
-      Arguments.checkNotNull(trsOperation, "trsOperation");
-      Arguments.checkNotNull(taskSignalable, "taskSignalable");
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(backend, "backend");
-      Arguments.checkNotNull(token, "token");
-      Arguments.checkNotNull(halt, "halt");
+      PbArguments.checkNotNull(trs, "trs");
+      PbArguments.checkNotNull(trsOperation, "trsOperation");
+      PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(backend, "backend");
+      PbArguments.checkNotNull(token, "token");
+      PbArguments.checkNotNull(halt, "halt");
 
       this.fixTrs = trs;
       this.isTaskSignalable = taskSignalable;
@@ -351,7 +351,7 @@ public final class RestBackendUtils {
     private final WebServerConnection fixConnection;
     private final Backend<?, ?> fixBackend;
     private final ExclusiveAccessToken fixToken;
-    private FutureResult<Optional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
+    private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireExclusiveAccessResult;
     private final ByRef<Boolean> extHalt;
   }
 

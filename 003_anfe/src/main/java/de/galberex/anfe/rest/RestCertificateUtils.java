@@ -1,19 +1,19 @@
 package de.galberex.anfe.rest;
 
 import de.galberex.anfe.certificate_private_key_upload.CertificatesPrivateKey;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ByRef;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.certificate.X509CertificateList;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServerConnection;
 import de.galberex.xzwo.cry.CryPem;
-import de.galberex.xzwo.cry.pkcs12.CryPkcs12;
+import de.galberex.cry.pkcs12.CryPkcs12;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo_jni.jvm.cert.CertUtils;
@@ -42,30 +42,30 @@ public final class RestCertificateUtils {
 	public final static class ReadCertificatePrivateKeyCoroutine extends Coroutine<CertificatesPrivateKey> {
 
 		private final WebServerConnection fixConnection;
-		private final Buffer fixBuffer;
-		private final Optional<String> fixPassword;
+		private final PbBuffer fixBuffer;
+		private final PbOptional<String> fixPassword;
 		private final TraceStream extTrs;
 		private final String extTrsOperation;
 
 		private final ByRef<Boolean> extHalt;
 
 		public static ReadCertificatePrivateKeyCoroutine newInstance(final WebServerConnection connection,
-				final Buffer buffer, final Optional<String> password, final TraceStream trs, final String trsOperation,
+				final PbBuffer buffer, final PbOptional<String> password, final TraceStream trs, final String trsOperation,
 				final ByRef<Boolean> halt) {
 			return new ReadCertificatePrivateKeyCoroutine(connection, buffer, password, trs, trsOperation, halt);
 		}
 
 		private CertificatesPrivateKey.Builder intResultBuilder = CertificatesPrivateKey.Builder.newInstance();
 
-		private ReadCertificatePrivateKeyCoroutine(final WebServerConnection connection, final Buffer buffer,
-				final Optional<String> password, final TraceStream trs, final String trsOperation,
+		private ReadCertificatePrivateKeyCoroutine(final WebServerConnection connection, final PbBuffer buffer,
+				final PbOptional<String> password, final TraceStream trs, final String trsOperation,
 				final ByRef<Boolean> halt) {
-			Arguments.checkNotNull(connection, "connection");
-			Arguments.checkNotNull(buffer, "buffer");
-			Arguments.checkNotNull(password, "password");
-			Arguments.checkNotNull(trs, "trs");
-			Arguments.checkNotNull(trsOperation, "trsOperation");
-			Arguments.checkNotNull(halt, "halt");
+			PbArguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(buffer, "buffer");
+			PbArguments.checkNotNull(password, "password");
+			PbArguments.checkNotNull(trs, "trs");
+			PbArguments.checkNotNull(trsOperation, "trsOperation");
+			PbArguments.checkNotNull(halt, "halt");
 
 			// The connection is retained here and released in releaseImpl, so every constructed
 			// instance must be released exactly once.
@@ -164,7 +164,7 @@ public final class RestCertificateUtils {
 			}
 			// Sorting with no given leaf puts the list into chain order regardless of upload
 			// order.
-			x509Certificates.sortAsChain(Optional.empty());
+			x509Certificates.sortAsChain(PbOptional.empty());
 
 			extTrs.append(getClass(), trsMethod, "Reading certificates successful.");
 			intResultBuilder.setCertificates(x509Certificates.toCryX509CertificateList());
@@ -181,7 +181,7 @@ public final class RestCertificateUtils {
 				// Only the first PEM chunk is examined, so a key placed after a certificate in one
 				// file is not found here.
 				pemChunk = CryPem.newInstanceFromBuffer(fixBuffer);
-			} catch (final ParsingException e) {
+			} catch (final PbParsingException e) {
 				extTrs.appendException(getClass(), trsMethod, "Reading private key failed: Invalid PEM Chunk.", e);
 				return;
 			}
@@ -220,7 +220,7 @@ public final class RestCertificateUtils {
 
 			final X509CertificateList.Builder x509Certificates = X509CertificateList.Builder
 					.copyOf(certificatesBuilder);
-			x509Certificates.sortAsChain(Optional.empty());
+			x509Certificates.sortAsChain(PbOptional.empty());
 
 			final CryX509CertificateList certificates = x509Certificates.toCryX509CertificateList();
 

@@ -8,11 +8,11 @@ import de.galberex.anfe.license_status_aggregation.LicenseAndStatus;
 import de.galberex.anfe.license_status_aggregation.LicenseAndStatusTable;
 import de.galberex.anfe.license_status_aggregation.LicenseAndStatusTableSystemData;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.ByRef;
 import de.galberex.base.Coroutine;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.References;
@@ -64,15 +64,15 @@ public final class RestLicenseUtils {
 
 		private final CsObjectRecordName intLicenseName = CsObjectRecordName.newUuidInstance();
 
-		private FutureResult<Optional<Void>, UnexpectedException> intPutLicenseFuture;
+		private PbFutureResult<PbOptional<Void>, UnexpectedException> intPutLicenseFuture;
 
 		private AddLicenseCoroutine(final WebServerConnection connection, final BackendEntry<?> backendEntry,
 				final Signalable signalable, final LicLicenceOptions license, final TraceStream trs,
 				final String trsOperation, final ByRef<Boolean> halt) {
-			Arguments.checkNotNull(connection, "connection");
-			Arguments.checkNotNull(backendEntry, "backendEntry");
-			Arguments.checkNotNull(trs, "trs");
-			Arguments.checkNotNull(halt, "halt");
+			PbArguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(backendEntry, "backendEntry");
+			PbArguments.checkNotNull(trs, "trs");
+			PbArguments.checkNotNull(halt, "halt");
 
 			fixConnection = References.retain(connection);
 			fixBackendEntry = References.retain(backendEntry);
@@ -161,12 +161,12 @@ public final class RestLicenseUtils {
 		private UpdateLicenseStatusCoroutine(final WebServerConnection connection, final BackendEntry<?> backendEntry,
 				final CsObjectRecordName licenseName, final TraceStream trs, final String trsOperation,
 				Alert taskAlert, final ByRef<Boolean> halt) {
-			Arguments.checkNotNull(connection, "connection");
-			Arguments.checkNotNull(backendEntry, "backendEntry");
-			Arguments.checkNotNull(licenseName, "licenseName");
-			Arguments.checkNotNull(trs, "trs");
-			Arguments.checkNotNull(taskAlert, "taskAlert");
-			Arguments.checkNotNull(halt, "halt");
+			PbArguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(backendEntry, "backendEntry");
+			PbArguments.checkNotNull(licenseName, "licenseName");
+			PbArguments.checkNotNull(trs, "trs");
+			PbArguments.checkNotNull(taskAlert, "taskAlert");
+			PbArguments.checkNotNull(halt, "halt");
 
 			fixConnection = References.retain(connection);
 			fixBackendEntry = References.retain(backendEntry);
@@ -213,7 +213,7 @@ public final class RestLicenseUtils {
 				return;
 			}
 
-			final Optional<LicenseAndStatus> licenseAndStatus = licenseAndStatusTable.get(fixLicenseName);
+			final PbOptional<LicenseAndStatus> licenseAndStatus = licenseAndStatusTable.get(fixLicenseName);
 			// A license found without status counts as not ready, the same as a missing license.
 			if (!licenseAndStatus.isPresent() || !licenseAndStatus.get().getStatus().isPresent()) {
 				fixTrs.append(getClass(), trsMethod, "Status not available yet. Still waiting...");
@@ -273,7 +273,7 @@ public final class RestLicenseUtils {
 
 		private final ByRef<Boolean> extHalt;
 
-		private FutureResult<LicLicenceOptions, UnexpectedException> intLicenseFuture;
+		private PbFutureResult<LicLicenceOptions, UnexpectedException> intLicenseFuture;
 
 		public static RequestLODCoroutine newInstance(final WebServerConnection connection,
 				final BackendEntry<?> backendEntry, final Signalable taskSignalable, final LodKey lodKey,
@@ -287,10 +287,10 @@ public final class RestLicenseUtils {
 				final Signalable taskSignalable, final LodKey lodKey, final LicSystemId systemId,
 				final LodEmailAddress emailAddress, final String company, final TraceStream trs,
 				final String trsOperation, final ByRef<Boolean> halt) {
-			Arguments.checkNotNull(connection, "connection");
-			Arguments.checkNotNull(backendEntry, "backendEntry");
-			Arguments.checkNotNull(trs, "trs");
-			Arguments.checkNotNull(halt, "halt");
+			PbArguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(backendEntry, "backendEntry");
+			PbArguments.checkNotNull(trs, "trs");
+			PbArguments.checkNotNull(halt, "halt");
 
 			fixConnection = References.retain(connection);
 			fixBackendEntry = References.retain(backendEntry);
@@ -318,7 +318,7 @@ public final class RestLicenseUtils {
 			// The config lookup and the request start happen only on the first pass; later passes
 			// just poll the future.
 			if (intLicenseFuture == null) {
-				final Optional<AnynodeConfigSystemData> configSystemData = fixBackendEntry.backend().anynodeConfigService()
+				final PbOptional<AnynodeConfigSystemData> configSystemData = fixBackendEntry.backend().anynodeConfigService()
 						.config().get();
 				if (!configSystemData.isPresent()) {
 
@@ -396,13 +396,13 @@ public final class RestLicenseUtils {
 	public static final LicenseAndStatusTable getLicenses(final WebServerConnection connection,
 			final BackendEntry<?> backendEntry, final TraceStream trs, final Class<?> clazz, final String trsMethod,
 			final String trsOperation) throws RestRequestCompletedException {
-		Arguments.checkNotNull(backendEntry, "backendEntry");
+		PbArguments.checkNotNull(backendEntry, "backendEntry");
 
 		// The backend obtained here is released in finally on every path, including the thrown
 		// exception.
 		final Backend<?, ?> backend = backendEntry.getBackend();
 
-		final Optional<LicenseAndStatusTableSystemData> licenseAndStatusTable;
+		final PbOptional<LicenseAndStatusTableSystemData> licenseAndStatusTable;
 
 		try {
 			licenseAndStatusTable = backend.licenseAndStatusAggregationService().getValue();
@@ -444,9 +444,9 @@ public final class RestLicenseUtils {
 			final AnynodeLicModuleStatusService licModuleStatusService, final WebServerConnection connection,
 			final TraceStream trs, final Class<?> clazz, final String trsMethod, final String trsOperation)
 			throws RestRequestCompletedException {
-		Arguments.checkNotNull(licModuleStatusService, "licModuleStatusService");
+		PbArguments.checkNotNull(licModuleStatusService, "licModuleStatusService");
 
-		final Optional<LicModuleStatus> licModuleStatus = licModuleStatusService.getValue();
+		final PbOptional<LicModuleStatus> licModuleStatus = licModuleStatusService.getValue();
 		if (!licModuleStatus.isPresent()) {
 			final String reason = "Could not retrieve license information.";
 			RestResponseUtils.completeWithServerError(connection, trs, clazz, trsMethod, trsOperation, reason);

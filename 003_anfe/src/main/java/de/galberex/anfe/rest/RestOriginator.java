@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -24,7 +24,7 @@ public final class RestOriginator extends BaseReferenceCountedObject implements 
 	 *            The user in XZWO; may be none
 	 * @return The created instance
 	 */
-	public static RestOriginator newInstance(final InAddress remoteAddress, final Optional<UsrUser> user) {
+	public static RestOriginator newInstance(final InAddress remoteAddress, final PbOptional<UsrUser> user) {
 		return new RestOriginator(remoteAddress, user);
 	}
 
@@ -32,13 +32,13 @@ public final class RestOriginator extends BaseReferenceCountedObject implements 
 			RestOriginator.class);
 
 	private final InAddress fixRemoteAddress;
-	private final Optional<UsrUser> fixUser;
+	private final PbOptional<UsrUser> fixUser;
 
-	private RestOriginator(final InAddress remoteAddress, final Optional<UsrUser> user) {
+	private RestOriginator(final InAddress remoteAddress, final PbOptional<UsrUser> user) {
 		super(SORT);
 
-		Arguments.checkNotNull(remoteAddress, "remoteAddress");
-		Arguments.checkNotNull(user, "user");
+		PbArguments.checkNotNull(remoteAddress, "remoteAddress");
+		PbArguments.checkNotNull(user, "user");
 
 		fixRemoteAddress = remoteAddress;
 		// The user is retained for the lifetime of this object and released in onRelease.
@@ -54,7 +54,7 @@ public final class RestOriginator extends BaseReferenceCountedObject implements 
 	}
 
 	@Override
-	public Optional<UsrUser> user() {
+	public PbOptional<UsrUser> user() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return fixUser;
@@ -62,8 +62,8 @@ public final class RestOriginator extends BaseReferenceCountedObject implements 
 	}
 
 	@Override
-	public Optional<UsrUser> getUser() {
-		Optional<UsrUser> result;
+	public PbOptional<UsrUser> getUser() {
+		PbOptional<UsrUser> result;
 		synchronized (isMonitor) {
 			checkReleased();
 			// Retained under the monitor so the user cannot be released between the check and the

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest;
 import de.galberex.anfe.backend.AnynodefeBackendName;
 import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.BackendsService;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServerConnection;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -46,13 +46,13 @@ public final class RestParameterUtils
                            String method, String operation, String name)
       throws RestRequestCompletedException
   {
-    Arguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(connection, "connection");
 
     // Missing parameters are already answered inside getString, so reaching the parse step means a
     // value string is present.
     String str = getString(connection, trs, clazz, method, operation, name);
 
-    Optional<Integers.ParseResult> parsed = Integers.parse(str);
+    PbOptional<PbIntegers.ParseResult> parsed = PbIntegers.parse(str);
     // The whole string must be consumed, so trailing text such as "12abc" is rejected even if a
     // numeric prefix parses.
     if (!parsed.isPresent() || (parsed.get().getCharsRead() != str.length()))
@@ -91,13 +91,13 @@ public final class RestParameterUtils
                                  String method, String operation, String name)
       throws RestRequestCompletedException
   {
-    Arguments.checkNotNull(connection, "connection");
-    Arguments.checkNotNull(trs, "trs");
-    Arguments.checkNotNull(operation, "operation");
+    PbArguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(trs, "trs");
+    PbArguments.checkNotNull(operation, "operation");
 
     // An empty value is still a present parameter and is returned as is; only an absent parameter
     // triggers the error response.
-    Optional<String> valueOpt = connection.getRequestParameterValue(name);
+    PbOptional<String> valueOpt = connection.getRequestParameterValue(name);
     if (!valueOpt.isPresent())
     {
       String reason = String.format("Parameter \"%s\" not found.", name);
@@ -134,15 +134,15 @@ public final class RestParameterUtils
                                                  String name)
       throws RestRequestCompletedException
   {
-    Arguments.checkNotNull(connection, "connection");
-    Arguments.checkNotNull(trs, "trs");
-    Arguments.checkNotNull(operation, "operation");
+    PbArguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(trs, "trs");
+    PbArguments.checkNotNull(operation, "operation");
 
     // A missing parameter is answered inside getString, so the error message below is only for
     // values that fail to parse as an object name.
     String valueStr = getString(connection, trs, clazz, method, operation, name);
 
-    Optional<CsObjectRecordName> valueOpt = CsObjectRecordName.fromString(valueStr);
+    PbOptional<CsObjectRecordName> valueOpt = CsObjectRecordName.fromString(valueStr);
     if (!valueOpt.isPresent())
     {
       // Both the parameter name and its raw value are included so that the response identifies
@@ -165,7 +165,7 @@ public final class RestParameterUtils
    * @return The parameter String value.
    *   The Optional is not present if the parameter does not exist.
    */
-  public static Optional<String> getOptionalString(WebServerConnection connection, String name)
+  public static PbOptional<String> getOptionalString(WebServerConnection connection, String name)
   {
     // No check is made here; a null connection fails on this call rather than through Arguments.
     return connection.getRequestParameterValue(name);
@@ -181,25 +181,25 @@ public final class RestParameterUtils
    * @return The parameter integer value.
    *   The Optional is not present if the parameter does not exist or is invalid.
    */
-  public static Optional<Integer> getOptionalInt(WebServerConnection connection, String name)
+  public static PbOptional<Integer> getOptionalInt(WebServerConnection connection, String name)
   {
-    Arguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(connection, "connection");
 
-    Optional<String> str = getOptionalString(connection, name);
+    PbOptional<String> str = getOptionalString(connection, name);
     if (!str.isPresent())
     {
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
-    Optional<Integers.ParseResult> parsed = Integers.parse(str.get());
+    PbOptional<PbIntegers.ParseResult> parsed = PbIntegers.parse(str.get());
     // This uses the same whole-string rule as getInt, but a malformed value counts as absent
     // instead of sending an error.
     if (!parsed.isPresent() || (parsed.get().getCharsRead() != str.get().length()))
     {
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
-    return Optional.of(parsed.get().intValue());
+    return PbOptional.of(parsed.get().intValue());
   }
 
   /**
@@ -212,24 +212,24 @@ public final class RestParameterUtils
    * @return The parameter boolean value.
    *   The Optional is not present if the parameter does not exist or is invalid.
    */
-  public static Optional<Boolean> getOptionalBool(WebServerConnection connection, String name)
+  public static PbOptional<Boolean> getOptionalBool(WebServerConnection connection, String name)
   {
-    Arguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(connection, "connection");
 
-    Optional<String> str = getOptionalString(connection, name);
+    PbOptional<String> str = getOptionalString(connection, name);
     if (!str.isPresent())
     {
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
-    Optional<Booleans.ParseResult> parsed = Booleans.parse(str.get());
+    PbOptional<Booleans.ParseResult> parsed = Booleans.parse(str.get());
     // Partial matches are rejected, so only values that parse completely as booleans are returned.
     if (!parsed.isPresent() || (parsed.get().getCharsRead() != str.get().length()))
     {
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
-    return Optional.of(parsed.get().boolValue());
+    return PbOptional.of(parsed.get().boolValue());
   }
 
   /**
@@ -311,15 +311,15 @@ public final class RestParameterUtils
                                                 String method, String operation)
       throws RestRequestCompletedException
   {
-    Arguments.checkNotNull(backendsService, "backendsService");
+    PbArguments.checkNotNull(backendsService, "backendsService");
 
     trs.append(clazz, method, "Fetching backend entry...");
 
     // An absent backendName selects the local backend, because the empty Optional is passed on
     // unchanged to the backends service.
-    Optional<String> backendNameStrOpt = getOptionalString(connection, "backendName");
+    PbOptional<String> backendNameStrOpt = getOptionalString(connection, "backendName");
 
-    Optional<AnynodefeBackendName> backendNameOpt = Optional.empty();
+    PbOptional<AnynodefeBackendName> backendNameOpt = PbOptional.empty();
     if (backendNameStrOpt.isPresent())
     {
       backendNameOpt = AnynodefeBackendName.fromString(backendNameStrOpt.get());
@@ -338,7 +338,7 @@ public final class RestParameterUtils
       trs.setProperty("backendNameStr", backendNameStrOpt);
     }
 
-    Optional<? extends BackendEntry<?>> backendEntryOpt =
+    PbOptional<? extends BackendEntry<?>> backendEntryOpt =
         backendsService.getBackendEntry(backendNameOpt);
 
     if (!backendEntryOpt.isPresent())
@@ -366,10 +366,10 @@ public final class RestParameterUtils
    *   The Optional is not present if the parameter does not exists, is not in the expected format,
    *   or is invalid.
    */
-  public static Optional<ExclusiveAccessToken> getOptionalAnynodeConfigToken(
+  public static PbOptional<ExclusiveAccessToken> getOptionalAnynodeConfigToken(
       WebServerConnection connection)
   {
-    Arguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(connection, "connection");
 
     // Response cookies are checked first, so a token set earlier while handling this request takes
     // precedence over the cookie the client sent.
@@ -389,7 +389,7 @@ public final class RestParameterUtils
         break;
       }
 
-      return Optional.of(ExclusiveAccessToken.newInstance(value));
+      return PbOptional.of(ExclusiveAccessToken.newInstance(value));
     }
 
     // Request cookies are used only when the response holds no accessToken cookie or its value was
@@ -409,9 +409,9 @@ public final class RestParameterUtils
         break;
       }
 
-      return Optional.of(ExclusiveAccessToken.newInstance(value));
+      return PbOptional.of(ExclusiveAccessToken.newInstance(value));
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 }

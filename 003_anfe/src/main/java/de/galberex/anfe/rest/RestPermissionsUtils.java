@@ -4,8 +4,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 import de.galberex.usr.UsrUser;
@@ -46,13 +46,13 @@ public final class RestPermissionsUtils
                                       UserManagement userManagement, Permissions minimumPermissions)
       throws RestRequestCompletedException
   {
-    Arguments.checkNotNull(connection, "connection");
-    Arguments.checkNotNull(trs, "trs");
-    Arguments.checkNotNull(clazz, "clazz");
-    Arguments.checkNotNull(method, "method");
-    Arguments.checkNotNull(operation, "operation");
-    Arguments.checkNotNull(userManagement, "userManagement");
-    Arguments.checkNotNull(minimumPermissions, "minimumPermissions");
+    PbArguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(trs, "trs");
+    PbArguments.checkNotNull(clazz, "clazz");
+    PbArguments.checkNotNull(method, "method");
+    PbArguments.checkNotNull(operation, "operation");
+    PbArguments.checkNotNull(userManagement, "userManagement");
+    PbArguments.checkNotNull(minimumPermissions, "minimumPermissions");
 
     trs.append(clazz, method, "Checking permissions...");
 
@@ -60,14 +60,14 @@ public final class RestPermissionsUtils
     Permissions intMinimumPermissions =
         minimumPermissions.newBuilder().setApi(AccessPrivilege.ACCESS).build();
 
-    Optional<UsrUser> genericUser = connection.getUser();
+    PbOptional<UsrUser> genericUser = connection.getUser();
 
     // Temporary local scope for handling the reference of 'genericUser'.
     try
     {
       // The lookup takes the Optional user directly, so an unauthenticated request still reaches
       // the permission check below.
-      Optional<User> user = userManagement.lookup(genericUser);
+      PbOptional<User> user = userManagement.lookup(genericUser);
 
       // Temporary local scope for handling the reference of 'user'.
       try

@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -18,7 +18,7 @@ public class RestRequestCompletedException extends UnexpectedException
    * This factory is registered in Friend.startup so that serialized instances of this exception
    * can be rebuilt as this type.
    */
-  public static final RestoreThrowableFactory<RestRequestCompletedException> RESTORE_FACTORY =
+  public static final PbRestoreThrowableFactory<RestRequestCompletedException> RESTORE_FACTORY =
       RestRequestCompletedException::restore;
 
   @Deprecated
@@ -43,11 +43,11 @@ public class RestRequestCompletedException extends UnexpectedException
     return new RestRequestCompletedException(cause);
   }
 
-  public static RestRequestCompletedException restore(final Store store, final RestoreOptions options)
+  public static RestRequestCompletedException restore(final PbStore store, final PbRestoreOptions options)
       throws PbRestorationException
   {
-    Arguments.checkNotNull(store, "store");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(options, "options");
 
     return new RestRequestCompletedException(
         restoreMessageImpl(store, options),
@@ -92,7 +92,7 @@ public class RestRequestCompletedException extends UnexpectedException
    * This constructor is used only by restore to rebuild a stored message, cause and stack trace.
    */
   protected RestRequestCompletedException(String message,
-                                          Optional<UnexpectedException> cause,
+                                          PbOptional<UnexpectedException> cause,
                                           StackTraceElement[] stackTrace)
   {
     super(message, cause, stackTrace);

@@ -2,9 +2,9 @@ package de.galberex.anfe.rest;
 
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.ByRef;
-import de.galberex.base.NoExceptCoroutine;
+import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.References;
@@ -24,7 +24,7 @@ import de.galberex.web_server.WebServerConnection;
  * setResult() of this class is declared final.
  */
 public abstract class RestRequestCoroutine
-    extends NoExceptCoroutine<VoidType>
+    extends PbNoExceptCoroutine<VoidType>
 {
   protected RestRequestCoroutine(WebServerConnection connection,
                                  TraceStream trs, String trsOperation,
@@ -32,14 +32,14 @@ public abstract class RestRequestCoroutine
                                  Permissions minPermissions,
                                  int minVersion, int maxVersion)
   {
-    Arguments.checkNotNull(connection, "connection");
-    Arguments.checkNotNull(trs, "trs");
-    Arguments.checkNotNull(trsOperation, "trsOperation");
-    Arguments.checkNotNull(userManagement, "userManagement");
-    Arguments.checkNotNull(minPermissions, "minPermissions");
-    Arguments.checkGreaterOrEqual(minVersion, "minVersion", 0,
+    PbArguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(trs, "trs");
+    PbArguments.checkNotNull(trsOperation, "trsOperation");
+    PbArguments.checkNotNull(userManagement, "userManagement");
+    PbArguments.checkNotNull(minPermissions, "minPermissions");
+    PbArguments.checkGreaterOrEqual(minVersion, "minVersion", 0,
                                   "0");
-    Arguments.checkGreaterOrEqual(maxVersion, "maxVersion", minVersion,
+    PbArguments.checkGreaterOrEqual(maxVersion, "maxVersion", minVersion,
                                   "minVersion");
 
     fixTrs = trs;

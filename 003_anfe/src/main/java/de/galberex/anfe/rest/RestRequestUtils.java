@@ -17,20 +17,20 @@ import de.galberex.anfe.web_backend.file_upload.FileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.FileUploadConnectionOptions;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ByRef;
 import de.galberex.base.Coroutine;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.deprecated.StringUtils;
 import de.galberex.base.refcount.References;
@@ -56,18 +56,18 @@ public final class RestRequestUtils {
    * Returns empty when the initiating user is not found in user management. Both the initiating
    * user and the looked-up user are released in the finally block, even on the early return.
    */
-  public static final Optional<String> getUserDisplayName(
+  public static final PbOptional<String> getUserDisplayName(
       WebServerConnection connection, UserManagement userManagement) {
-    Arguments.checkNotNull(connection, "connection");
-    Arguments.checkNotNull(userManagement, "userManagement");
-    Optional<User> lookupUser = Optional.empty();
-    Optional<UsrUser> initiatingUser = connection.getInitiatingUser();
+    PbArguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(userManagement, "userManagement");
+    PbOptional<User> lookupUser = PbOptional.empty();
+    PbOptional<UsrUser> initiatingUser = connection.getInitiatingUser();
     try {
       lookupUser = userManagement.lookup(initiatingUser);
       if (!lookupUser.isPresent()) {
-        return Optional.empty();
+        return PbOptional.empty();
       }
-      return Optional.of(lookupUser.get().getDisplayName());
+      return PbOptional.of(lookupUser.get().getDisplayName());
     } finally {
       References.cleanup(initiatingUser);
       References.cleanup(lookupUser);
@@ -76,10 +76,10 @@ public final class RestRequestUtils {
 
 
   public static final RestOriginator newOriginator(WebServerConnection connection) {
-    Arguments.checkNotNull(connection, "connection");
+    PbArguments.checkNotNull(connection, "connection");
 
     InAddress remoteAddress = connection.getRequestRemoteAddress();
-    Optional<UsrUser> user = connection.initiatingUser();
+    PbOptional<UsrUser> user = connection.initiatingUser();
 
     return RestOriginator.newInstance(remoteAddress, user);
   }
@@ -92,7 +92,7 @@ public final class RestRequestUtils {
   public static final ExclusiveAccessToken getAnynodeConfigToken(
       TraceStream trs,
       WebServerConnection connection) {
-    Arguments.checkNotNull(trs, "trs");
+    PbArguments.checkNotNull(trs, "trs");
     ExclusiveAccessToken accessToken =
         RestParameterUtils.getOptionalAnynodeConfigToken(connection)
             .orElse(null);
@@ -117,7 +117,7 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        Defaultable<Count> maxBodySize,
+        PbDefaultable<Count> maxBodySize,
         ByRef<Boolean> halt) {
       return new ReceiveJsonObjectCoroutine(
           trs,
@@ -134,9 +134,9 @@ public final class RestRequestUtils {
     private final Signalable fixTaskSignalable;
     private final Alertable fixTaskAlertable;
     private final WebServerConnection fixConnection;
-    private final Defaultable<Count> fixMaxBodySize;
+    private final PbDefaultable<Count> fixMaxBodySize;
     private ReceiveBodyCoroutine intReceiveBodyCoroutine;
-    private Buffer intBody;
+    private PbBuffer intBody;
     private final ByRef<Boolean> extHalt;
 
     private ReceiveJsonObjectCoroutine(
@@ -145,18 +145,18 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        Defaultable<Count> maxBodySize,
+        PbDefaultable<Count> maxBodySize,
         ByRef<Boolean> halt) {
-      Arguments.checkNotNull(trs, "trs");
-      Arguments.checkNotNull(trsOperation, "trsOperation");
-      Arguments.checkNotNull(taskSignalable,
+      PbArguments.checkNotNull(trs, "trs");
+      PbArguments.checkNotNull(trsOperation, "trsOperation");
+      PbArguments.checkNotNull(taskSignalable,
           "taskSignalable");
-      Arguments.checkNotNull(taskAlertable,
+      PbArguments.checkNotNull(taskAlertable,
           "taskAlertable");
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(maxBodySize,
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(maxBodySize,
           "maxBodySize");
-      Arguments.checkNotNull(halt,
+      PbArguments.checkNotNull(halt,
           "halt");
 
       // Retained here and released in releaseImpl; the other arguments are stored without
@@ -206,7 +206,7 @@ public final class RestRequestUtils {
       final JsonObject jsonObject;
       try {
         jsonObject = JsonObject.parse(jsonUtf8Str);
-      } catch (ParsingException e) {
+      } catch (PbParsingException e) {
         // Respond the parsing error to the client.
         RestResponseUtils.completeWithClientError(
             fixConnection,
@@ -245,7 +245,7 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        Defaultable<Count> maxBodySize,
+        PbDefaultable<Count> maxBodySize,
         ByRef<Boolean> halt) {
       return new ReceiveJsonArrayCoroutine(
           trs,
@@ -262,9 +262,9 @@ public final class RestRequestUtils {
     private final Signalable fixTaskSignalable;
     private final Alertable fixTaskAlertable;
     private final WebServerConnection fixConnection;
-    private final Defaultable<Count> fixMaxBodySize;
+    private final PbDefaultable<Count> fixMaxBodySize;
     private ReceiveBodyCoroutine intReceiveBodyCoroutine;
-    private Buffer intBody;
+    private PbBuffer intBody;
     private final ByRef<Boolean> extHalt;
 
     private ReceiveJsonArrayCoroutine(
@@ -273,15 +273,15 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        Defaultable<Count> maxBodySize,
+        PbDefaultable<Count> maxBodySize,
         ByRef<Boolean> halt) {
-      Arguments.checkNotNull(trs, "trs");
-      Arguments.checkNotNull(trsOperation, "trsOperation");
-      Arguments.checkNotNull(taskSignalable, "taskSignalable");
-      Arguments.checkNotNull(taskAlertable, "taskAlertable");
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(maxBodySize, "maxBodySize");
-      Arguments.checkNotNull(halt, "halt");
+      PbArguments.checkNotNull(trs, "trs");
+      PbArguments.checkNotNull(trsOperation, "trsOperation");
+      PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+      PbArguments.checkNotNull(taskAlertable, "taskAlertable");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(maxBodySize, "maxBodySize");
+      PbArguments.checkNotNull(halt, "halt");
 
       this.fixTrs = References.retain(trs);
       this.fixTrsOperation = trsOperation;
@@ -325,10 +325,10 @@ public final class RestRequestUtils {
       JsonArray jsonArray;
       try {
         jsonArray = JsonArray.parse(jsonUtf8Str);
-      } catch (ParsingException e) {
+      } catch (PbParsingException e) {
         // A body that is not a JSON array but parses as one object is wrapped into a one-element
         // array, so either form is accepted.
-        Optional<JsonObject> jsonObject = JsonObject.fromString(jsonUtf8Str);
+        PbOptional<JsonObject> jsonObject = JsonObject.fromString(jsonUtf8Str);
         if (jsonObject.isPresent()) {
           // "Singleton" array.
           jsonArray = JsonArray.Builder.newInstance(1).add(jsonObject.get()).build();
@@ -389,8 +389,8 @@ public final class RestRequestUtils {
     private final ConfigUploadConfigService fixConfigUploadConfigService;
     private final ByRef<Boolean> extHalt;
     private ReceiveFileUploadCoroutine intReceiveFileUploadCoroutine;
-    private Buffer intFileUpload;
-    private FutureResult<Store, UnexpectedException> intUpdateCsConfigResult;
+    private PbBuffer intFileUpload;
+    private PbFutureResult<PbStore, UnexpectedException> intUpdateCsConfigResult;
 
     private ReceiveCsConfigurationUploadCoroutine(
         TraceStream trs,
@@ -400,15 +400,15 @@ public final class RestRequestUtils {
         XzwoSystemSessionEstablisher anynodeSessionEstablisher,
         ConfigUploadConfigService configUploadConfigService,
         ByRef<Boolean> halt) {
-      Arguments.checkNotNull(trs, "trs");
-      Arguments.checkNotNull(trsOperation, "trsOperation");
-      Arguments.checkNotNull(taskSignalable, "taskSignalable");
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(anynodeSessionEstablisher,
+      PbArguments.checkNotNull(trs, "trs");
+      PbArguments.checkNotNull(trsOperation, "trsOperation");
+      PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(anynodeSessionEstablisher,
           "anynodeSessionEstablisher");
-      Arguments.checkNotNull(configUploadConfigService,
+      PbArguments.checkNotNull(configUploadConfigService,
           "configUploadConfigService");
-      Arguments.checkNotNull(halt, "halt");
+      PbArguments.checkNotNull(halt, "halt");
 
       this.fixTrs = References.retain(trs);
       this.fixTrsOperation = trsOperation;
@@ -467,7 +467,7 @@ public final class RestRequestUtils {
       if (intUpdateCsConfigResult == null) {
         // The session reference is released in the finally block on every path, including the
         // early error return.
-        Optional<XzwoSystemSession> anynodeSession =
+        PbOptional<XzwoSystemSession> anynodeSession =
             fixAnynodeSessionEstablisher.getSession();
         try {
           if (!anynodeSession.isPresent()) {
@@ -486,7 +486,7 @@ public final class RestRequestUtils {
               anynodeSession
                   .get()
                   .csipc()
-                  .update(Store.decodeFromTextBuffer(intFileUpload));
+                  .update(PbStore.decodeFromTextBuffer(intFileUpload));
           // The task is woken when the update result ends, which drives the next pass to line 465.
           intUpdateCsConfigResult.addEndSignalable(fixTaskSignalable);
         } finally {
@@ -503,7 +503,7 @@ public final class RestRequestUtils {
 
       // --- Update of anynode succeded. Send the result. ---
 
-      Store csConfigStore;
+      PbStore csConfigStore;
       try {
         csConfigStore = intUpdateCsConfigResult.get();
       } catch (UnexpectedException e) {
@@ -541,7 +541,7 @@ public final class RestRequestUtils {
    * answered with a client error before the coroutine ends.
    */
   public static final class ReceiveBodyCoroutine
-      extends Coroutine<Buffer> {
+      extends Coroutine<PbBuffer> {
 
     /**
      * 5 MiB, used when maxBodySize is left at its default.
@@ -555,7 +555,7 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        Defaultable<Count> maxBodySize,
+        PbDefaultable<Count> maxBodySize,
         ByRef<Boolean> halt) {
       return new ReceiveBodyCoroutine(
           trs,
@@ -572,8 +572,8 @@ public final class RestRequestUtils {
     private final Signalable fixTaskSignalable;
     private final Alertable fixTaskAlertable;
     private final WebServerConnection fixConnection;
-    private final Defaultable<Count> fixMaxBodySize;
-    private final Buffer.Builder intReceiveBuffer = Buffer.Builder.newInstance();
+    private final PbDefaultable<Count> fixMaxBodySize;
+    private final PbBuffer.Builder intReceiveBuffer = PbBuffer.Builder.newInstance();
     private final ByRef<Boolean> extHalt;
     private boolean intInitialized;
 
@@ -583,15 +583,15 @@ public final class RestRequestUtils {
         Signalable taskSignalable,
         Alertable taskAlertable,
         WebServerConnection connection,
-        Defaultable<Count> maxBodySize,
+        PbDefaultable<Count> maxBodySize,
         ByRef<Boolean> halt) {
-      Arguments.checkNotNull(trs, "trs");
-      Arguments.checkNotNull(trsOperation, "trsOperation");
-      Arguments.checkNotNull(taskSignalable, "taskSignalable");
-      Arguments.checkNotNull(taskAlertable, "taskAlertable");
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(maxBodySize, "maxBodySize");
-      Arguments.checkNotNull(halt, "halt");
+      PbArguments.checkNotNull(trs, "trs");
+      PbArguments.checkNotNull(trsOperation, "trsOperation");
+      PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+      PbArguments.checkNotNull(taskAlertable, "taskAlertable");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(maxBodySize, "maxBodySize");
+      PbArguments.checkNotNull(halt, "halt");
 
       this.fixTrs = References.retain(trs);
       this.fixTrsOperation = trsOperation;
@@ -692,7 +692,7 @@ public final class RestRequestUtils {
    * ends is reported as a client error.
    */
   public static final class ReceiveFileUploadCoroutine
-      extends Coroutine<Buffer> {
+      extends Coroutine<PbBuffer> {
 
     public static ReceiveFileUploadCoroutine newInstance(
         TraceStream trs,
@@ -725,11 +725,11 @@ public final class RestRequestUtils {
         WebServerConnection connection,
         Count maxFileSize,
         ByRef<Boolean> halt) {
-      Arguments.checkNotNull(trs, "trs");
-      Arguments.checkNotNull(taskSignalable, "taskSignalable");
-      Arguments.checkNotNull(trsOperation, "trsOperation");
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(halt, "halt");
+      PbArguments.checkNotNull(trs, "trs");
+      PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+      PbArguments.checkNotNull(trsOperation, "trsOperation");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(halt, "halt");
 
       this.fixTrs = References.retain(trs);
       this.fixTaskSignalable = taskSignalable;
@@ -773,7 +773,7 @@ public final class RestRequestUtils {
 
       // --- Check status. ---
 
-      Optional<Buffer> receiveBuffer = intMemoryFileUploadConnection.getReceiveBuffer();
+      PbOptional<PbBuffer> receiveBuffer = intMemoryFileUploadConnection.getReceiveBuffer();
       if (!receiveBuffer.isPresent()) {
 
         RestResponseUtils.completeWithClientError(
@@ -833,12 +833,12 @@ public final class RestRequestUtils {
     private final ByRef<Boolean> extHalt;
 
     private ReceiveFileUploadCoroutine fileUploadCoroutine;
-    private Optional<Buffer> buffer = Optional.empty();
-    private Optional<CsvFileSeparationCharacter> intDataFieldSeparator = Optional.empty();
-    private Optional<CsvFileSeparationCharacter> intRecordSeparator = Optional.empty();
-    private Optional<CsvFileSeparationCharacter> intFieldDelimiter = Optional.empty();
-    private Optional<Charset> intCharset = Optional.empty();
-    private Defaultable<Boolean> intFirstRowAsHeadData = Defaultable.getDefault();
+    private PbOptional<PbBuffer> buffer = PbOptional.empty();
+    private PbOptional<CsvFileSeparationCharacter> intDataFieldSeparator = PbOptional.empty();
+    private PbOptional<CsvFileSeparationCharacter> intRecordSeparator = PbOptional.empty();
+    private PbOptional<CsvFileSeparationCharacter> intFieldDelimiter = PbOptional.empty();
+    private PbOptional<Charset> intCharset = PbOptional.empty();
+    private PbDefaultable<Boolean> intFirstRowAsHeadData = PbDefaultable.getDefault();
 
     ReceiveCsvFileUploadCoroutine(TraceStream trs,
                                   String trsOperation,
@@ -846,12 +846,12 @@ public final class RestRequestUtils {
                                   Count maxSize,
                                   WebServerConnection connection,
                                   ByRef<Boolean> halt) {
-      Arguments.checkNotNull(trs, "trs");
-      Arguments.checkNotNull(trsOperation, "trsOperation");
-      Arguments.checkNotNull(taskSignalable, "taskSignalable");
-      Arguments.checkNotNull(maxSize, "maxSize");
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(halt, "halt");
+      PbArguments.checkNotNull(trs, "trs");
+      PbArguments.checkNotNull(trsOperation, "trsOperation");
+      PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+      PbArguments.checkNotNull(maxSize, "maxSize");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(halt, "halt");
 
       this.extTrs = trs;
       this.extTrsOperation = trsOperation;
@@ -886,9 +886,9 @@ public final class RestRequestUtils {
         intCharset = Charset.fromString(RestParameterUtils.getOptionalString(extConnection, "charset"));
       }
       if (intFirstRowAsHeadData == null) {
-        Optional<Boolean> firstRowAsHeadData = RestParameterUtils.getOptionalBool(extConnection, "firstRowAsHeadData");
+        PbOptional<Boolean> firstRowAsHeadData = RestParameterUtils.getOptionalBool(extConnection, "firstRowAsHeadData");
         if (firstRowAsHeadData.isPresent()) {
-          intFirstRowAsHeadData = Defaultable.of(firstRowAsHeadData.get());
+          intFirstRowAsHeadData = PbDefaultable.of(firstRowAsHeadData.get());
         }
       }
 
@@ -911,7 +911,7 @@ public final class RestRequestUtils {
       // is passed on as is; any other failure still needs a client error response before
       // completing.
       try {
-        buffer = Optional.of(fileUploadCoroutine.getResult());
+        buffer = PbOptional.of(fileUploadCoroutine.getResult());
       } catch (RestRequestCompletedException e) {
         setException(e);
         return;
@@ -934,7 +934,7 @@ public final class RestRequestUtils {
         // The BOM length is computed again for the final charset so the parser starts after the
         // BOM bytes.
         result = CsvParser.parseResult(buffer.get(), parserOptions, CharsetUtils.getBomLength(buffer.get(), parserOptions.getCharset()));
-      } catch (ParsingException e) {
+      } catch (PbParsingException e) {
         String reason = "Could not parse the source.";
         RestResponseUtils.completeWithClientError(
             extConnection,
@@ -1011,7 +1011,7 @@ public final class RestRequestUtils {
 
       // --- autodect data field separator ---
 
-      Optional<CsvRecord> firstRecord = autodetectDataFieldSeparator(oldOptions.getDataFieldSeparator(), newOptionsBuilder);
+      PbOptional<CsvRecord> firstRecord = autodetectDataFieldSeparator(oldOptions.getDataFieldSeparator(), newOptionsBuilder);
 
       // --- check if first row is head data ---
 
@@ -1030,8 +1030,8 @@ public final class RestRequestUtils {
      * The caller only invokes this when the buffer holds at least 4 bytes, so the fixed-size read
      * has enough data.
      */
-    private Charset autodetectCharset(Buffer buffer) {
-      Arguments.checkNotNull(buffer, "buffer");
+    private Charset autodetectCharset(PbBuffer buffer) {
+      PbArguments.checkNotNull(buffer, "buffer");
 
       // --- read 4 bytes ---
 
@@ -1096,12 +1096,12 @@ public final class RestRequestUtils {
       return charset;
     }
 
-    private Optional<CsvRecord> autodetectDataFieldSeparator(CsvFileSeparationCharacter oldDataFieldSeparator,
+    private PbOptional<CsvRecord> autodetectDataFieldSeparator(CsvFileSeparationCharacter oldDataFieldSeparator,
                                                              CsvParserOptions.Builder newOptionsBuilder) {
       CsvRecordList records = CsvRecordList.getEmptyInstance();
       String src;
       if (!buffer.isPresent()) {
-        return Optional.empty();
+        return PbOptional.empty();
       }
 
       // --- new String with or without BOM ---
@@ -1136,7 +1136,7 @@ public final class RestRequestUtils {
         newOptionsBuilder.setDataFieldSeparator(character);
         try {
           records = CsvParser.parseResult(src, newOptionsBuilder.build()).getRecords();
-        } catch (de.galberex.base.ParsingException e) {
+        } catch (de.galberex.pb.PbParsingException e) {
           continue;
         }
         newCorrectness = correctnessRankOrder(records);
@@ -1152,10 +1152,10 @@ public final class RestRequestUtils {
       newOptionsBuilder.setDataFieldSeparator(foundCharacter);
 
       if (!records.isEmpty()) {
-        return Optional.of(records.get(0));
+        return PbOptional.of(records.get(0));
       }
 
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -1163,7 +1163,7 @@ public final class RestRequestUtils {
      * that rankingOf rewards as data rows with 5 or 6 parts.
      */
     private boolean isFirstRowHeadData(CsvRecord firstRow) {
-      Arguments.checkNotNull(firstRow, "firstRow");
+      PbArguments.checkNotNull(firstRow, "firstRow");
 
       for (CsvRecordField field : firstRow) {
         final int countComma = StringUtils.countMatches(field.getContent(), ',');
@@ -1180,7 +1180,7 @@ public final class RestRequestUtils {
      * beaten by any real content.
      */
     private int correctnessRankOrder(CsvRecordList result) {
-      Arguments.checkNotNull(result, "result");
+      PbArguments.checkNotNull(result, "result");
       if (result.isEmpty()) {
         return 1;
       }

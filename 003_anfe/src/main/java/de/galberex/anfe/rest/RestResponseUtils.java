@@ -6,21 +6,21 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.file_download.FileDownloadConnection;
 import de.galberex.anfe.file_download.FileDownloadConnectionException;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ByRef;
 import de.galberex.base.Coroutine;
 import de.galberex.base.Count64;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonElement;
-import de.galberex.base.JsonMissingMandatoryNameException;
+import de.galberex.pb.json.PbJsonMissingMandatoryNameException;
 import de.galberex.base.JsonUnexpectedTypeException;
 import de.galberex.base.JsonUnsupportedToStoreConversionDataTypeException;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.base.SubStoreAndValueAddressCollisionException;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
@@ -50,8 +50,8 @@ public final class RestResponseUtils {
      * @param token The {@link ExclusiveAccessToken}. Must not be null.
      */
     public static void setAnynodeConfigToken(WebServerConnection rpc, ExclusiveAccessToken token) {
-        Arguments.checkNotNull(rpc, "connection");
-        Arguments.checkNotNull(token, "token");
+        PbArguments.checkNotNull(rpc, "connection");
+        PbArguments.checkNotNull(token, "token");
         // The cookie value is the token's string form, so anything that reads the "accessToken"
         // cookie back must parse that same format.
         rpc.addResponseCookie(new Cookie("accessToken", token.toString()));
@@ -65,8 +65,8 @@ public final class RestResponseUtils {
     public static void completeWithUnimplementedFunction(WebServerConnection rpc, TraceStream trs, Class<?> trsClass, String trsMethod, String httpCommand) {
         // Only trs and httpCommand are checked here. rpc is used without a check even though the
         // Javadoc requires it.
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(httpCommand, "uri");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(httpCommand, "uri");
 
         // The URI is put into the reason, so it appears both in the notable trace entry and in the
         // body sent to the client.
@@ -156,8 +156,8 @@ public final class RestResponseUtils {
      */
     public static void completeWithServerError(WebServerConnection rpc, TraceStream trs, Class<?> trsClass, String trsMethod, String trsOperation,
                                                UnexpectedException e) {
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(e, "exception");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(e, "exception");
 
         // Build reason.
         String reason;
@@ -202,7 +202,7 @@ public final class RestResponseUtils {
                                                RuntimeException e) {
         // e is not checked for null, unlike the UnexpectedException overload. A null e is passed
         // on to the trace calls unchanged.
-        Arguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(trs, "trs");
         String reason = "An unexpected error occurred.";
 
         RestTraceUtils.completeOperationWithFailure(trs, trsClass, trsMethod, trsOperation, reason, e);
@@ -251,7 +251,7 @@ public final class RestResponseUtils {
                                                UnexpectedException e) {
         // trs is not checked here, unlike in completeWithServerError. A null trs fails inside the
         // trace call instead.
-        Arguments.checkNotNull(e, "exception");
+        PbArguments.checkNotNull(e, "exception");
 
         // Build reason.
         String reason;
@@ -262,8 +262,8 @@ public final class RestResponseUtils {
             // This is used when illegal object names are used.
             InvalidCsObjectRecordNameException specific = (InvalidCsObjectRecordNameException) e;
             reason = String.format("Invalid JSON data. The name \"%s\" is not a valid object name.", specific.getName());
-        } else if (e instanceof JsonMissingMandatoryNameException) {
-            JsonMissingMandatoryNameException specific = (JsonMissingMandatoryNameException) e;
+        } else if (e instanceof PbJsonMissingMandatoryNameException) {
+            PbJsonMissingMandatoryNameException specific = (PbJsonMissingMandatoryNameException) e;
             reason = String.format("Invalid JSON data. The mandatory data field \"%s\" is not available.", specific.getFieldName());
         } else if (e instanceof PbRestorationException) {
             PbRestorationException specific = (PbRestorationException) e;
@@ -367,7 +367,7 @@ public final class RestResponseUtils {
                 Task task,
                 WebServerConnection connection,
                 Backend<?, ?> backend,
-                Optional<String> fileName,
+                PbOptional<String> fileName,
                 ByRef<Boolean> halt) {
             return new DownloadAnynodeConfigurationCoroutine(trs, trsMethod, trsOperation, task, connection, backend, fileName, halt);
         }
@@ -380,12 +380,12 @@ public final class RestResponseUtils {
         private final Backend<?, ?> fixBackend;
         // External context.
         private final Task extTask;
-        private final Optional<String> extFileName;
+        private final PbOptional<String> extFileName;
         private final ByRef<Boolean> extHalt;
         // Internal context.
         private final ByRef<Boolean> intHalt = ByRef.newInstance(false);
         private FileDownloadConnection intFileDownloadConnection;
-        private FutureResult<Optional<Void>, FileDownloadConnectionException> intDownloadResult;
+        private PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> intDownloadResult;
 
         private DownloadAnynodeConfigurationCoroutine(
                 TraceStream trs,
@@ -394,16 +394,16 @@ public final class RestResponseUtils {
                 Task task,
                 WebServerConnection connection,
                 Backend<?, ?> backend,
-                Optional<String> fileName,
+                PbOptional<String> fileName,
                 ByRef<Boolean> halt) {
-            Arguments.checkNotNull(trs, "trs");
-            Arguments.checkNotNull(trsMethod, "method");
-            Arguments.checkNotNull(trsOperation, "operation");
-            Arguments.checkNotNull(task, "task");
-            Arguments.checkNotNull(connection, "connection");
-            Arguments.checkNotNull(backend, "backend");
-            Arguments.checkNotNull(fileName, "fileName");
-            Arguments.checkNotNull(halt, "halt");
+            PbArguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(trsMethod, "method");
+            PbArguments.checkNotNull(trsOperation, "operation");
+            PbArguments.checkNotNull(task, "task");
+            PbArguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(fileName, "fileName");
+            PbArguments.checkNotNull(halt, "halt");
 
             // Initialize.
             this.trs = References.retain(trs);
@@ -459,8 +459,8 @@ public final class RestResponseUtils {
             }
 
             // Get XZWO mc system data (config + partitioning).
-            Optional<AnynodeConfigSystemData> config = fixBackend.anynodeConfigWorkingCopyService().getConfig().getValue0();
-            Optional<AnynodePartitioningSystemData> partitioning = fixBackend.anynodeConfigService().getPartitioning();
+            PbOptional<AnynodeConfigSystemData> config = fixBackend.anynodeConfigWorkingCopyService().getConfig().getValue0();
+            PbOptional<AnynodePartitioningSystemData> partitioning = fixBackend.anynodeConfigService().getPartitioning();
             if (!config.isPresent()) {
                 String message = "Getting anynode configuration failed.";
 
@@ -480,7 +480,7 @@ public final class RestResponseUtils {
             }
 
             // Send by new file download connection.
-            Asserts.assertNull(intFileDownloadConnection, "intFileDownloadConnection");
+            PbAsserts.assertNull(intFileDownloadConnection, "intFileDownloadConnection");
             // The partitioning's builder is combined with the working-copy config, so the
             // downloaded file reflects unsaved working-copy changes.
             CsConfiguration csConfiguration = partitioning.get().getData().newBuilder()
@@ -488,9 +488,9 @@ public final class RestResponseUtils {
                     .toCsConfiguration(partitioning.get().toCsConfigurationGenerationOptions());
             // The file name is derived from the same store that is encoded, so the runtime info in
             // the name matches the file contents.
-            Store store = csConfiguration.store(false, true, true,
+            PbStore store = csConfiguration.store(false, true, true,
                     CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.ANYNODE);
-            Buffer buffer = store.encodeToImmutableBuffer(Store.EncodingType.TEXTUAL_ENCODING);
+            PbBuffer buffer = store.encodeToImmutableBuffer(PbStore.EncodingType.TEXTUAL_ENCODING);
             // Build result data to be saved on an output file.
             String fileName = buildFileName(ConfigStatusConfiguration.restore(store));
 
@@ -534,7 +534,7 @@ public final class RestResponseUtils {
         // Result format: "cs_<computername>_<product>-<version>_<yyyyMMddHHmmss>.xzconfig"
         // Parts that are not available are left out.
         private String buildFileName(ConfigStatusConfiguration config) {
-            Arguments.checkNotNull(config, "config");
+            PbArguments.checkNotNull(config, "config");
             // Check if a custom file name is present.
             if (extFileName.isPresent() && !extFileName.get().isEmpty()) {
                 trs.append(this.getClass(), "buildFileName", "Found custom config filename: " + extFileName.get());
@@ -608,8 +608,8 @@ public final class RestResponseUtils {
      * retained. Only the connection is retained.
      */
     public static final class DownloadFileCoroutine extends Coroutine<VoidType> {
-        public static final DownloadFileCoroutine newInstance(WebServerConnection connection, Buffer buffer,
-                                                              Optional<String> filename, Task task, TraceStream trs, String trsOperation, ByRef<Boolean> halt) {
+        public static final DownloadFileCoroutine newInstance(WebServerConnection connection, PbBuffer buffer,
+                                                              PbOptional<String> filename, Task task, TraceStream trs, String trsOperation, ByRef<Boolean> halt) {
             return new DownloadFileCoroutine(connection, buffer, filename, task, trs, trsOperation, halt);
         }
 
@@ -620,23 +620,23 @@ public final class RestResponseUtils {
         private final TraceStream extTrs;
         private final String extTrsOperation;
         private final ByRef<Boolean> extHalt;
-        private final Buffer extBuffer;
-        private final Optional<String> extFilename;
+        private final PbBuffer extBuffer;
+        private final PbOptional<String> extFilename;
         private Task extTask;
 
         // internal context
         private FileDownloadConnection intFileDownloadConnection;
-        private FutureResult<Optional<Void>, FileDownloadConnectionException> intSendFuture;
+        private PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> intSendFuture;
 
-        private DownloadFileCoroutine(WebServerConnection connection, Buffer buffer, Optional<String> filename, Task task, TraceStream trs, String trsOperation, ByRef<Boolean> halt) {
+        private DownloadFileCoroutine(WebServerConnection connection, PbBuffer buffer, PbOptional<String> filename, Task task, TraceStream trs, String trsOperation, ByRef<Boolean> halt) {
             // arguments check
-            Arguments.checkNotNull(connection, "connection");
-            Arguments.checkNotNull(buffer, "buffer");
-            Arguments.checkNotNull(filename, "filename");
-            Arguments.checkNotNull(task, "task");
-            Arguments.checkNotNull(trs, "trs");
-            Arguments.checkNotNull(trsOperation, "trsOperation");
-            Arguments.checkNotNull(halt, "halt");
+            PbArguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(buffer, "buffer");
+            PbArguments.checkNotNull(filename, "filename");
+            PbArguments.checkNotNull(task, "task");
+            PbArguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(trsOperation, "trsOperation");
+            PbArguments.checkNotNull(halt, "halt");
 
             // fixed context
             fixConnection = References.retain(connection);

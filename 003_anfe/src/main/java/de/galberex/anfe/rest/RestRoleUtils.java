@@ -4,8 +4,8 @@ import de.galberex.anfe.user_management.Role;
 import de.galberex.anfe.user_management.RoleId;
 import de.galberex.anfe.user_management.RoleOptions;
 import de.galberex.anfe.user_management.Roles;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServerConnection;
@@ -26,8 +26,8 @@ public final class RestRoleUtils {
     public static final Role getRole(WebServerConnection rpc, Roles roles, TraceStream trs, Class<?> trsClass, String trsMethod, String trsOperation)
             throws RestRequestCompletedException {
         // trs is not checked. It is only passed on to the parameter lookup and the error response.
-        Arguments.checkNotNull(rpc, "connection");
-        Arguments.checkNotNull(roles, "roles");
+        PbArguments.checkNotNull(rpc, "connection");
+        PbArguments.checkNotNull(roles, "roles");
 
         // result holds a counted reference. The finally block releases it on every path, including
         // the throw.
@@ -37,9 +37,9 @@ public final class RestRoleUtils {
             String parameterValue = RestParameterUtils.getString(rpc, trs, trsClass, trsMethod, trsOperation, "role");
 
             // Look up the role by its id.
-            Optional<RoleId> oid = RoleId.fromString(parameterValue);
+            PbOptional<RoleId> oid = RoleId.fromString(parameterValue);
             if (oid.isPresent()) {
-                Optional<Role> role = roles.get(oid.get());
+                PbOptional<Role> role = roles.get(oid.get());
                 if (role.isPresent()) {
                     result = References.setNullable(result, role.get());
                 }
@@ -55,7 +55,7 @@ public final class RestRoleUtils {
                     }
 
                     // Try to get the role.
-                    Optional<Role> role = roles.get(options.getId());
+                    PbOptional<Role> role = roles.get(options.getId());
                     if (role.isPresent()) {
                         // A matching option with no role behind it is skipped, and the search
                         // continues with the next option.

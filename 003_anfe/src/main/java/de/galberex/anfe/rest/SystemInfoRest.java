@@ -3,9 +3,9 @@ package de.galberex.anfe.rest;
 import de.galberex.anfe.monitor.base.MonitorUcmaVersion;
 import de.galberex.anfe.system_info.JavaVersionInfo;
 import de.galberex.anfe.system_info.SystemInfo;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 /**
@@ -34,7 +34,7 @@ public final class SystemInfoRest {
         private final String name;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             name = address;
         }
 
@@ -54,7 +54,7 @@ public final class SystemInfoRest {
         private final String name;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             name = address;
         }
 
@@ -70,9 +70,9 @@ public final class SystemInfoRest {
      * Unavailable". Clients must therefore accept either an object or a string under these keys.
      */
     public static JsonObject toJson(SystemInfo source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder objectBuilder = JsonObject.Builder.newInstance();
-        Optional<JavaVersionInfo> javaVersionInfo = source.getJavaVersionInfo();
+        PbOptional<JavaVersionInfo> javaVersionInfo = source.getJavaVersionInfo();
         if (javaVersionInfo.isPresent()) {
             objectBuilder.putObject(
                     Stores.JAVA_VERSION_INFO.toString(),
@@ -81,7 +81,7 @@ public final class SystemInfoRest {
         } else {
             objectBuilder.putString(Stores.JAVA_VERSION_INFO.toString(), "Unknown Version");
         }
-        Optional<PbRuntimeInfo> anynodeRuntimeInfo = source.getAnynodeRuntimeInfo();
+        PbOptional<PbRuntimeInfo> anynodeRuntimeInfo = source.getAnynodeRuntimeInfo();
         if (anynodeRuntimeInfo.isPresent()) {
             objectBuilder.putObject(
                     Stores.ANYNODE_RUNTIME_INFO.toString(),
@@ -90,7 +90,7 @@ public final class SystemInfoRest {
         } else {
             objectBuilder.putString(Stores.ANYNODE_RUNTIME_INFO.toString(), "Service Unavailable");
         }
-        Optional<PbRuntimeInfo> anynodemonRuntimeInfo = source.getAnynodemonRuntimeInfo();
+        PbOptional<PbRuntimeInfo> anynodemonRuntimeInfo = source.getAnynodemonRuntimeInfo();
         if (anynodemonRuntimeInfo.isPresent()) {
             objectBuilder.putObject(
                 Stores.ANYNODEMON_RUNTIME_INFO.toString(),
@@ -101,14 +101,14 @@ public final class SystemInfoRest {
         }
         // Unlike the other sections, a missing ucma version leaves the key out entirely instead of
         // writing a placeholder string.
-        Optional<MonitorUcmaVersion> anynodeucmaVersion = source.getAnynodeucmaVersion();
+        PbOptional<MonitorUcmaVersion> anynodeucmaVersion = source.getAnynodeucmaVersion();
         if (anynodeucmaVersion.isPresent()) {
             objectBuilder.putObject(
                     Stores.ANYNODEUCMA_VERSION.toString(),
                     MonitorUcmaVersionRest.toJson(anynodeucmaVersion.get())
             );
         }
-        Optional<PbRuntimeInfo> anynodeadRuntimeInfo = source.getAnynodeadRuntimeInfo();
+        PbOptional<PbRuntimeInfo> anynodeadRuntimeInfo = source.getAnynodeadRuntimeInfo();
         if (anynodeadRuntimeInfo.isPresent()) {
             objectBuilder.putObject(
                     Stores.ANYNODEAD_RUNTIME_INFO.toString(),
@@ -117,7 +117,7 @@ public final class SystemInfoRest {
         } else {
             objectBuilder.putString(Stores.ANYNODEAD_RUNTIME_INFO.toString(), "Service Unavailable");
         }
-        Optional<PbRuntimeInfo> anynodefeRuntimeInfo = source.getAnynodefeRuntimeInfo();
+        PbOptional<PbRuntimeInfo> anynodefeRuntimeInfo = source.getAnynodefeRuntimeInfo();
         if (anynodefeRuntimeInfo.isPresent()) {
             objectBuilder.putObject(
                     Stores.ANYNODEFE_RUNTIME_INFO.toString(),
@@ -134,7 +134,7 @@ public final class SystemInfoRest {
      * value.
      */
     public static SystemInfo fromJson(JsonObject object) {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
         return copyWithJson(SystemInfo.getDefaultInstance(), object);
     }
 
@@ -145,30 +145,30 @@ public final class SystemInfoRest {
      * empty section.
      */
     public static SystemInfo copyWithJson(SystemInfo source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         SystemInfo.Builder res = source.newBuilder();
-        Optional<JsonObject> javaVersionInfoStore = object.getObject(Stores.JAVA_VERSION_INFO.toString());
+        PbOptional<JsonObject> javaVersionInfoStore = object.getObject(Stores.JAVA_VERSION_INFO.toString());
         if (javaVersionInfoStore.isPresent()) {
             res.setJavaVersionInfo(JavaVersionInfoRest.fromJson(javaVersionInfoStore.get()));
         }
-        Optional<JsonObject> anynodeRuntimeInfoStore = object.getObject(Stores.ANYNODE_RUNTIME_INFO.toString());
+        PbOptional<JsonObject> anynodeRuntimeInfoStore = object.getObject(Stores.ANYNODE_RUNTIME_INFO.toString());
         if (anynodeRuntimeInfoStore.isPresent()) {
             res.setAnynodeRuntimeInfo(PbRuntimeInfoRest.fromJson(anynodeRuntimeInfoStore.get()));
         }
-        Optional<JsonObject> anynodemonRuntimeInfoStore = object.getObject(Stores.ANYNODEMON_RUNTIME_INFO.toString());
+        PbOptional<JsonObject> anynodemonRuntimeInfoStore = object.getObject(Stores.ANYNODEMON_RUNTIME_INFO.toString());
         if (anynodemonRuntimeInfoStore.isPresent()) {
             res.setAnynodemonRuntimeInfo(PbRuntimeInfoRest.fromJson(anynodemonRuntimeInfoStore.get()));
         }
-        Optional<JsonObject> anynodeucmaVersionStore = object.getObject(Stores.ANYNODEUCMA_VERSION.toString());
+        PbOptional<JsonObject> anynodeucmaVersionStore = object.getObject(Stores.ANYNODEUCMA_VERSION.toString());
         if (anynodeucmaVersionStore.isPresent()) {
             res.setAnynodeucmaVersion(MonitorUcmaVersionRest.fromJson(anynodeucmaVersionStore.get()));
         }
-        Optional<JsonObject> anynodeadRuntimeInfoStore = object.getObject(Stores.ANYNODEAD_RUNTIME_INFO.toString());
+        PbOptional<JsonObject> anynodeadRuntimeInfoStore = object.getObject(Stores.ANYNODEAD_RUNTIME_INFO.toString());
         if (anynodeadRuntimeInfoStore.isPresent()) {
             res.setAnynodeadRuntimeInfo(PbRuntimeInfoRest.fromJson(anynodeadRuntimeInfoStore.get()));
         }
-        Optional<JsonObject> anynodefeRuntimeInfoStore = object.getObject(Stores.ANYNODEFE_RUNTIME_INFO.toString());
+        PbOptional<JsonObject> anynodefeRuntimeInfoStore = object.getObject(Stores.ANYNODEFE_RUNTIME_INFO.toString());
         if (anynodefeRuntimeInfoStore.isPresent()) {
             res.setAnynodefeRuntimeInfo(PbRuntimeInfoRest.fromJson(anynodefeRuntimeInfoStore.get()));
         }

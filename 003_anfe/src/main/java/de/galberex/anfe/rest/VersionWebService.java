@@ -10,9 +10,9 @@ import de.galberex.anfe.system_info.JavaVersionInfo;
 import de.galberex.anfe.system_info.SystemInfo;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -87,9 +87,9 @@ public final class VersionWebService extends AsyncHaltTaskTemplate {
                 BackendsService backendsService,
                 TraceAnchorFactory anchorFactory) {
             super(SORT, VersionWebService.class, anchorFactory);
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
             // Each collaborator is retained here and released again in onReleaseImpl.
             fixRegistrar = References.retain(registrar);
             fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
@@ -141,7 +141,7 @@ public final class VersionWebService extends AsyncHaltTaskTemplate {
         @Override
         public void runImpl() {
             while (true) {
-                Optional<WebServerConnection> connection = intQueue.poll();
+                PbOptional<WebServerConnection> connection = intQueue.poll();
                 try {
                     if (!connection.isPresent()) {
                         break;
@@ -222,10 +222,10 @@ public final class VersionWebService extends AsyncHaltTaskTemplate {
                 // The optional "product" parameter picks a single section by its JSON key, for
                 // example "monitor". If the key is unknown, or holds a placeholder string instead
                 // of an object, the full response is returned.
-                Optional<String> product = RestParameterUtils.getOptionalString(fixConnection, "product");
+                PbOptional<String> product = RestParameterUtils.getOptionalString(fixConnection, "product");
                 JsonObject finalResponse;
                 if (product.isPresent()) {
-                    Optional<JsonObject> requestedValue = response.getObject(product.get());
+                    PbOptional<JsonObject> requestedValue = response.getObject(product.get());
                     finalResponse = requestedValue.isPresent() ? requestedValue.get() : response;
                 } else {
                     finalResponse = response;

@@ -12,13 +12,13 @@ import de.galberex.anfe.config.ms_graph.client.MsGraphClientOptions;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.config.oauth.client.OauthClientOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.misc.probe_usrrt.UsrrtRouteSvProbeOptions;
 import de.galberex.xzwo.tel.TelAddress;
@@ -49,26 +49,26 @@ public class DirectoryRouteSupervisionProbeOptions {
    * Entries missing from the store stay empty, and a missing or rejected duration falls back to
    * the 30-second default; see Builder.restore.
    */
-  public static DirectoryRouteSupervisionProbeOptions restore(Store store) {
+  public static DirectoryRouteSupervisionProbeOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
-  private final Optional<DirectoryRouteSupervisionOptions> directoryRouteSuperVisionOptions;
-  private final Optional<DbDirectoryOptions> dbDirectoryOptions;
-  private final Optional<AzureActiveDirectoryOptions> azureDirectoryOptions;
-  private final Optional<LdapDirectoryOptions> ldapDirectoryOptions;
-  private final Optional<LdapClientConnectionOptions> ldapClientConnectionOptions;
-  private final Optional<MsGraphClientOptions> msgraphClientOptions;
-  private final Optional<OauthClientOptions> oauthClientOptions;
-  private final Optional<HttpClientOptions> httpClientOptions;
-  private final Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
-  private final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
-  private final Optional<NetworkControllerOptions> networkControllerOptions;
-  private final Optional<TelAddress> sourceTelAddress;
-  private final Optional<TelAddress> destinationTelAddress;
-  private final Optional<TelAddress> assertedTelAddress;
-  private final Optional<TelAddress> transferrerTelAddress;
-  private final Optional<TelAddress> elinTelAddress;
+  private final PbOptional<DirectoryRouteSupervisionOptions> directoryRouteSuperVisionOptions;
+  private final PbOptional<DbDirectoryOptions> dbDirectoryOptions;
+  private final PbOptional<AzureActiveDirectoryOptions> azureDirectoryOptions;
+  private final PbOptional<LdapDirectoryOptions> ldapDirectoryOptions;
+  private final PbOptional<LdapClientConnectionOptions> ldapClientConnectionOptions;
+  private final PbOptional<MsGraphClientOptions> msgraphClientOptions;
+  private final PbOptional<OauthClientOptions> oauthClientOptions;
+  private final PbOptional<HttpClientOptions> httpClientOptions;
+  private final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
+  private final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+  private final PbOptional<NetworkControllerOptions> networkControllerOptions;
+  private final PbOptional<TelAddress> sourceTelAddress;
+  private final PbOptional<TelAddress> destinationTelAddress;
+  private final PbOptional<TelAddress> assertedTelAddress;
+  private final PbOptional<TelAddress> transferrerTelAddress;
+  private final PbOptional<TelAddress> elinTelAddress;
   private final Count maxDurationSeconds;
 
   /**
@@ -78,7 +78,7 @@ public class DirectoryRouteSupervisionProbeOptions {
   private int hash;
 
   private DirectoryRouteSupervisionProbeOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.directoryRouteSuperVisionOptions = builder.directoryRouteSuperVisionOptions;
     this.dbDirectoryOptions = builder.dbDirectoryOptions;
     this.azureDirectoryOptions = builder.azureDirectoryOptions;
@@ -98,67 +98,67 @@ public class DirectoryRouteSupervisionProbeOptions {
     this.maxDurationSeconds = builder.maxDurationSeconds;
   }
 
-  public Optional<DirectoryRouteSupervisionOptions> getUserDirectoryRouteSupervisionOptions() {
+  public PbOptional<DirectoryRouteSupervisionOptions> getUserDirectoryRouteSupervisionOptions() {
     return directoryRouteSuperVisionOptions;
   }
 
-  public Optional<DbDirectoryOptions> getDbDirectoryOptions() {
+  public PbOptional<DbDirectoryOptions> getDbDirectoryOptions() {
     return dbDirectoryOptions;
   }
 
-  public Optional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
+  public PbOptional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
     return azureDirectoryOptions;
   }
 
-  public Optional<LdapDirectoryOptions> getLdapDirectoryOptions() {
+  public PbOptional<LdapDirectoryOptions> getLdapDirectoryOptions() {
     return ldapDirectoryOptions;
   }
 
-  public Optional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
+  public PbOptional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
     return ldapClientConnectionOptions;
   }
 
-  public Optional<MsGraphClientOptions> getMsGraphClientOptions() {
+  public PbOptional<MsGraphClientOptions> getMsGraphClientOptions() {
     return msgraphClientOptions;
   }
 
-  public Optional<OauthClientOptions> getOauthClientOptions() {
+  public PbOptional<OauthClientOptions> getOauthClientOptions() {
     return oauthClientOptions;
   }
 
-  public Optional<HttpClientOptions> getHttpClientOptions() {
+  public PbOptional<HttpClientOptions> getHttpClientOptions() {
     return httpClientOptions;
   }
 
-  public Optional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
+  public PbOptional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
     return digitalIdentityAndTrustOptions;
   }
 
-  public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+  public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
     return networkSecurityProfileOptions;
   }
 
-  public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+  public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
     return networkControllerOptions;
   }
 
-  public Optional<TelAddress> getSourceTelAddress() {
+  public PbOptional<TelAddress> getSourceTelAddress() {
     return sourceTelAddress;
   }
 
-  public Optional<TelAddress> getDestinationTelAddress() {
+  public PbOptional<TelAddress> getDestinationTelAddress() {
     return destinationTelAddress;
   }
 
-  public Optional<TelAddress> getAssertedTelAddress() {
+  public PbOptional<TelAddress> getAssertedTelAddress() {
     return assertedTelAddress;
   }
 
-  public Optional<TelAddress> getTransferrerTelAddress() {
+  public PbOptional<TelAddress> getTransferrerTelAddress() {
     return transferrerTelAddress;
   }
 
-  public Optional<TelAddress> getElinTelAddress() {
+  public PbOptional<TelAddress> getElinTelAddress() {
     return elinTelAddress;
   }
 
@@ -168,9 +168,9 @@ public class DirectoryRouteSupervisionProbeOptions {
    * are handed only to the nested option stores that take them. TelAddress entries are stored
    * without either flag.
    */
-  public Store store(
+  public PbStore store(
       boolean includeDefaults, boolean includePrivateData, CsConfigurationVariant variant) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     if (directoryRouteSuperVisionOptions.isPresent()) {
       storeBuilder.setStore(
           Stores.USRRT_OPTIONS.getAddress(),
@@ -273,7 +273,7 @@ public class DirectoryRouteSupervisionProbeOptions {
       // The second argument is always empty here.
       builder.setLdapConnecitonOptions(
           LdapClientConnectionUtils.optionsToXzwoOptions(
-              ldapClientConnectionOptions.get(), Optional.empty()));
+              ldapClientConnectionOptions.get(), PbOptional.empty()));
     }
     if (azureDirectoryOptions.isPresent()) {
       builder.setUsraadOptions(azureDirectoryOptions.get().toXzwo());
@@ -445,70 +445,70 @@ public class DirectoryRouteSupervisionProbeOptions {
      * TelAddress that fails to restore is skipped, and that address stays empty instead of the
      * whole restore failing.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<Store> directoryRouteSuperVisionOptionsStore =
+      final PbOptional<PbStore> directoryRouteSuperVisionOptionsStore =
           store.getStore(Stores.USRRT_OPTIONS.getAddress());
       if (directoryRouteSuperVisionOptionsStore.isPresent()) {
         builder.setUserDirectoryRouteSupervisionOptions(
             DirectoryRouteSupervisionOptions.restore(directoryRouteSuperVisionOptionsStore.get()));
       }
-      final Optional<Store> dbDirectoryOptionsStore =
+      final PbOptional<PbStore> dbDirectoryOptionsStore =
           store.getStore(Stores.DB_DIRECTORY_OPTIONS.getAddress());
       if (dbDirectoryOptionsStore.isPresent()) {
         builder.setDbDirectoryOptions(DbDirectoryOptions.restore(dbDirectoryOptionsStore.get()));
       }
-      final Optional<Store> azureDirectoryOptionsStore =
+      final PbOptional<PbStore> azureDirectoryOptionsStore =
           store.getStore(Stores.USRAAD_OPTIONS.getAddress());
       if (azureDirectoryOptionsStore.isPresent()) {
         builder.setAzureActiveDirectoryOptions(
             AzureActiveDirectoryOptions.restore(azureDirectoryOptionsStore.get()));
       }
-      final Optional<Store> usrLdapOptions = store.getStore(Stores.USR_LDAP_OPITONS.getAddress());
+      final PbOptional<PbStore> usrLdapOptions = store.getStore(Stores.USR_LDAP_OPITONS.getAddress());
       if (usrLdapOptions.isPresent()) {
         builder.setLdapDirectoryOptions(LdapDirectoryOptions.restore(usrLdapOptions.get()));
       }
-      final Optional<Store> ldapClientConnectionOptions =
+      final PbOptional<PbStore> ldapClientConnectionOptions =
           store.getStore(Stores.LDAP_CONNECTION_OPTIONS.getAddress());
       if (ldapClientConnectionOptions.isPresent()) {
         builder.setLdapClientConnectionOptions(
             LdapClientConnectionOptions.restore(ldapClientConnectionOptions.get()));
       }
-      final Optional<Store> msgraphClientOptionsStore =
+      final PbOptional<PbStore> msgraphClientOptionsStore =
           store.getStore(Stores.MSGRAPH_CLIENT_OPTIONS.getAddress());
       if (msgraphClientOptionsStore.isPresent()) {
         builder.setMsGraphClientOptions(MsGraphClientOptions.restore(msgraphClientOptionsStore.get()));
       }
-      final Optional<Store> oauthCLientOptionsStore =
+      final PbOptional<PbStore> oauthCLientOptionsStore =
           store.getStore(Stores.OAUTH_CLIENT_OPTIONS.getAddress());
       if (oauthCLientOptionsStore.isPresent()) {
         builder.setOauthClientOptions(OauthClientOptions.restore(oauthCLientOptionsStore.get()));
       }
-      final Optional<Store> httpClientOptionsStore =
+      final PbOptional<PbStore> httpClientOptionsStore =
           store.getStore(Stores.HTTP_CLIENT_OPTIONS.getAddress());
       if (httpClientOptionsStore.isPresent()) {
         builder.setHttpClientOptions(HttpClientOptions.restore(httpClientOptionsStore.get()));
       }
-      final Optional<Store> digitalIdentityAndTrustOptionsStore =
+      final PbOptional<PbStore> digitalIdentityAndTrustOptionsStore =
           store.getStore(Stores.DIGITAL_IDENTITY_AND_TRUST_OPTIONS.getAddress());
       if (digitalIdentityAndTrustOptionsStore.isPresent()) {
         builder.setDigitalIdentityAndTrustOptions(
             DigitalIdentityAndTrustOptions.restore(digitalIdentityAndTrustOptionsStore.get()));
       }
-      final Optional<Store> networkSecurityProfileOptionsStore =
+      final PbOptional<PbStore> networkSecurityProfileOptionsStore =
           store.getStore(Stores.NETWORK_SECURITY_PROFILE_OPTIONS.getAddress());
       if (networkSecurityProfileOptionsStore.isPresent()) {
         builder.setNetworkSecurityProfileOptions(
             NetworkSecurityProfileOptions.restore(networkSecurityProfileOptionsStore.get()));
       }
-      final Optional<Store> internetworkingOptionsStore =
+      final PbOptional<PbStore> internetworkingOptionsStore =
           store.getStore(Stores.NETWORK_CONTROLLER_OPTIONS.getAddress());
       if (internetworkingOptionsStore.isPresent()) {
         builder.setNetworkControllerOptions(
             NetworkControllerOptions.restore(internetworkingOptionsStore.get()));
       }
-      final Optional<Store> sourceTelAddressStore =
+      final PbOptional<PbStore> sourceTelAddressStore =
           store.getStore(Stores.SOURCE_TEL_ADDRESS.getAddress());
       if (sourceTelAddressStore.isPresent()) {
         // A PbRestorationException is swallowed on purpose here, and so is each one in the four
@@ -518,7 +518,7 @@ public class DirectoryRouteSupervisionProbeOptions {
         } catch (PbRestorationException renderedUnreachable) {
         }
       }
-      final Optional<Store> destinationTelAddressStore =
+      final PbOptional<PbStore> destinationTelAddressStore =
           store.getStore(Stores.DESTINATION_TEL_ADDRESS.getAddress());
       if (destinationTelAddressStore.isPresent()) {
         try {
@@ -526,7 +526,7 @@ public class DirectoryRouteSupervisionProbeOptions {
         } catch (PbRestorationException renderedUnreachable) {
         }
       }
-      final Optional<Store> assertedTelAddressStore =
+      final PbOptional<PbStore> assertedTelAddressStore =
           store.getStore(Stores.ASSERTED_TEL_ADDRESS.getAddress());
       if (assertedTelAddressStore.isPresent()) {
         try {
@@ -534,7 +534,7 @@ public class DirectoryRouteSupervisionProbeOptions {
         } catch (PbRestorationException renderedUnreachable) {
         }
       }
-      final Optional<Store> transferrerTelAddressStore =
+      final PbOptional<PbStore> transferrerTelAddressStore =
           store.getStore(Stores.TRANSFERRER_TEL_ADDRESS.getAddress());
       if (transferrerTelAddressStore.isPresent()) {
         try {
@@ -542,7 +542,7 @@ public class DirectoryRouteSupervisionProbeOptions {
         } catch (PbRestorationException renderedUnreachable) {
         }
       }
-      final Optional<Store> elinTelAddressStore = store.getStore(Stores.ELIN_TEL_ADDRESS.getAddress());
+      final PbOptional<PbStore> elinTelAddressStore = store.getStore(Stores.ELIN_TEL_ADDRESS.getAddress());
       if (elinTelAddressStore.isPresent()) {
         try {
           builder.setElinTelAddress(TelAddress.restore(elinTelAddressStore.get()));
@@ -551,7 +551,7 @@ public class DirectoryRouteSupervisionProbeOptions {
       }
       // Only a value that Count.fromInt accepts replaces the default. Otherwise the builder keeps
       // 30 seconds.
-      final Optional<Count> maxDurationSeconds =
+      final PbOptional<Count> maxDurationSeconds =
           Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
       if (maxDurationSeconds.isPresent()) {
         builder.setMaxDurationSeconds(maxDurationSeconds.get());
@@ -559,23 +559,23 @@ public class DirectoryRouteSupervisionProbeOptions {
       return builder;
     }
 
-    private Optional<DirectoryRouteSupervisionOptions> directoryRouteSuperVisionOptions =
-        Optional.empty();
-    private Optional<DbDirectoryOptions> dbDirectoryOptions = Optional.empty();
-    private Optional<AzureActiveDirectoryOptions> azureDirectoryOptions = Optional.empty();
-    private Optional<LdapDirectoryOptions> ldapDirectoryOptions = Optional.empty();
-    private Optional<LdapClientConnectionOptions> ldapClientConnectionOptions = Optional.empty();
-    private Optional<MsGraphClientOptions> msgraphClientOptions = Optional.empty();
-    private Optional<OauthClientOptions> oauthClientOptions = Optional.empty();
-    private Optional<HttpClientOptions> httpClientOptions = Optional.empty();
-    private Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions = Optional.empty();
-    private Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions = Optional.empty();
-    private Optional<NetworkControllerOptions> networkControllerOptions = Optional.empty();
-    private Optional<TelAddress> sourceTelAddress = Optional.empty();
-    private Optional<TelAddress> destinationTelAddress = Optional.empty();
-    private Optional<TelAddress> assertedTelAddress = Optional.empty();
-    private Optional<TelAddress> transferrerTelAddress = Optional.empty();
-    private Optional<TelAddress> elinTelAddress = Optional.empty();
+    private PbOptional<DirectoryRouteSupervisionOptions> directoryRouteSuperVisionOptions =
+        PbOptional.empty();
+    private PbOptional<DbDirectoryOptions> dbDirectoryOptions = PbOptional.empty();
+    private PbOptional<AzureActiveDirectoryOptions> azureDirectoryOptions = PbOptional.empty();
+    private PbOptional<LdapDirectoryOptions> ldapDirectoryOptions = PbOptional.empty();
+    private PbOptional<LdapClientConnectionOptions> ldapClientConnectionOptions = PbOptional.empty();
+    private PbOptional<MsGraphClientOptions> msgraphClientOptions = PbOptional.empty();
+    private PbOptional<OauthClientOptions> oauthClientOptions = PbOptional.empty();
+    private PbOptional<HttpClientOptions> httpClientOptions = PbOptional.empty();
+    private PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions = PbOptional.empty();
+    private PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions = PbOptional.empty();
+    private PbOptional<NetworkControllerOptions> networkControllerOptions = PbOptional.empty();
+    private PbOptional<TelAddress> sourceTelAddress = PbOptional.empty();
+    private PbOptional<TelAddress> destinationTelAddress = PbOptional.empty();
+    private PbOptional<TelAddress> assertedTelAddress = PbOptional.empty();
+    private PbOptional<TelAddress> transferrerTelAddress = PbOptional.empty();
+    private PbOptional<TelAddress> elinTelAddress = PbOptional.empty();
     private Count maxDurationSeconds = MAX_DURATION_SECONDS;
 
     private Builder() {
@@ -586,7 +586,7 @@ public class DirectoryRouteSupervisionProbeOptions {
      * Takes over the source's field values directly; a null source is rejected.
      */
     private Builder(DirectoryRouteSupervisionProbeOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.directoryRouteSuperVisionOptions = source.directoryRouteSuperVisionOptions;
       this.dbDirectoryOptions = source.dbDirectoryOptions;
       this.azureDirectoryOptions = source.azureDirectoryOptions;
@@ -606,237 +606,237 @@ public class DirectoryRouteSupervisionProbeOptions {
       this.maxDurationSeconds = source.maxDurationSeconds;
     }
 
-    public Optional<DirectoryRouteSupervisionOptions> getUserDirectoryRouteSupervisionOptions() {
+    public PbOptional<DirectoryRouteSupervisionOptions> getUserDirectoryRouteSupervisionOptions() {
       return directoryRouteSuperVisionOptions;
     }
 
     public Builder setUserDirectoryRouteSupervisionOptions(
-        Optional<DirectoryRouteSupervisionOptions> directoryRouteSuperVisionOptions) {
-      Arguments.checkNotNull(directoryRouteSuperVisionOptions, "directoryRouteSuperVisionOptions");
+        PbOptional<DirectoryRouteSupervisionOptions> directoryRouteSuperVisionOptions) {
+      PbArguments.checkNotNull(directoryRouteSuperVisionOptions, "directoryRouteSuperVisionOptions");
       this.directoryRouteSuperVisionOptions = directoryRouteSuperVisionOptions;
       return this;
     }
 
     public Builder setUserDirectoryRouteSupervisionOptions(
         DirectoryRouteSupervisionOptions directoryRouteSuperVisionOptions) {
-      return setUserDirectoryRouteSupervisionOptions(Optional.of(directoryRouteSuperVisionOptions));
+      return setUserDirectoryRouteSupervisionOptions(PbOptional.of(directoryRouteSuperVisionOptions));
     }
 
-    public Optional<DbDirectoryOptions> getDbDirectoryOptions() {
+    public PbOptional<DbDirectoryOptions> getDbDirectoryOptions() {
       return dbDirectoryOptions;
     }
 
-    public Builder setDbDirectoryOptions(Optional<DbDirectoryOptions> dbDirectoryOptions) {
-      Arguments.checkNotNull(dbDirectoryOptions, "dbDirectoryOptions");
+    public Builder setDbDirectoryOptions(PbOptional<DbDirectoryOptions> dbDirectoryOptions) {
+      PbArguments.checkNotNull(dbDirectoryOptions, "dbDirectoryOptions");
       this.dbDirectoryOptions = dbDirectoryOptions;
       return this;
     }
 
     public Builder setDbDirectoryOptions(DbDirectoryOptions dbDirectoryOptions) {
-      return setDbDirectoryOptions(Optional.of(dbDirectoryOptions));
+      return setDbDirectoryOptions(PbOptional.of(dbDirectoryOptions));
     }
 
-    public Optional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
+    public PbOptional<AzureActiveDirectoryOptions> getAzureActiveDirectoryOptions() {
       return azureDirectoryOptions;
     }
 
     public Builder setAzureActiveDirectoryOptions(
-        Optional<AzureActiveDirectoryOptions> azureDirectoryOptions) {
-      Arguments.checkNotNull(azureDirectoryOptions, "azureDirectoryOptions");
+        PbOptional<AzureActiveDirectoryOptions> azureDirectoryOptions) {
+      PbArguments.checkNotNull(azureDirectoryOptions, "azureDirectoryOptions");
       this.azureDirectoryOptions = azureDirectoryOptions;
       return this;
     }
 
     public Builder setAzureActiveDirectoryOptions(AzureActiveDirectoryOptions azureDirectoryOptions) {
-      return setAzureActiveDirectoryOptions(Optional.of(azureDirectoryOptions));
+      return setAzureActiveDirectoryOptions(PbOptional.of(azureDirectoryOptions));
     }
 
-    public Optional<LdapDirectoryOptions> getLdapDirectoryOptions() {
+    public PbOptional<LdapDirectoryOptions> getLdapDirectoryOptions() {
       return ldapDirectoryOptions;
     }
 
-    public Builder setLdapDirectoryOptions(Optional<LdapDirectoryOptions> ldapDirectoryOptions) {
-      Arguments.checkNotNull(ldapDirectoryOptions, "ldapDirectoryOptions");
+    public Builder setLdapDirectoryOptions(PbOptional<LdapDirectoryOptions> ldapDirectoryOptions) {
+      PbArguments.checkNotNull(ldapDirectoryOptions, "ldapDirectoryOptions");
       this.ldapDirectoryOptions = ldapDirectoryOptions;
       return this;
     }
 
     public Builder setLdapDirectoryOptions(LdapDirectoryOptions ldapDirectoryOptions) {
-      return setLdapDirectoryOptions(Optional.of(ldapDirectoryOptions));
+      return setLdapDirectoryOptions(PbOptional.of(ldapDirectoryOptions));
     }
 
-    public Optional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
+    public PbOptional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
       return ldapClientConnectionOptions;
     }
 
     public Builder setLdapClientConnectionOptions(
-        Optional<LdapClientConnectionOptions> ldapClientConnectionOptions) {
-      Arguments.checkNotNull(ldapClientConnectionOptions, "ldapClientConnectionOptions");
+        PbOptional<LdapClientConnectionOptions> ldapClientConnectionOptions) {
+      PbArguments.checkNotNull(ldapClientConnectionOptions, "ldapClientConnectionOptions");
       this.ldapClientConnectionOptions = ldapClientConnectionOptions;
       return this;
     }
 
     public Builder setLdapClientConnectionOptions(LdapClientConnectionOptions ldapClientConnectionOptions) {
-      return setLdapClientConnectionOptions(Optional.of(ldapClientConnectionOptions));
+      return setLdapClientConnectionOptions(PbOptional.of(ldapClientConnectionOptions));
     }
 
-    public Optional<MsGraphClientOptions> getMsGraphClientOptions() {
+    public PbOptional<MsGraphClientOptions> getMsGraphClientOptions() {
       return msgraphClientOptions;
     }
 
-    public Builder setMsGraphClientOptions(Optional<MsGraphClientOptions> msgraphClientOptions) {
-      Arguments.checkNotNull(msgraphClientOptions, "msgraphClientOptions");
+    public Builder setMsGraphClientOptions(PbOptional<MsGraphClientOptions> msgraphClientOptions) {
+      PbArguments.checkNotNull(msgraphClientOptions, "msgraphClientOptions");
       this.msgraphClientOptions = msgraphClientOptions;
       return this;
     }
 
     public Builder setMsGraphClientOptions(MsGraphClientOptions msgraphClientOptions) {
-      return setMsGraphClientOptions(Optional.of(msgraphClientOptions));
+      return setMsGraphClientOptions(PbOptional.of(msgraphClientOptions));
     }
 
-    public Optional<OauthClientOptions> getOauthClientOptions() {
+    public PbOptional<OauthClientOptions> getOauthClientOptions() {
       return oauthClientOptions;
     }
 
-    public Builder setOauthClientOptions(Optional<OauthClientOptions> oauthClientOptions) {
-      Arguments.checkNotNull(oauthClientOptions, "oauthClientOptions");
+    public Builder setOauthClientOptions(PbOptional<OauthClientOptions> oauthClientOptions) {
+      PbArguments.checkNotNull(oauthClientOptions, "oauthClientOptions");
       this.oauthClientOptions = oauthClientOptions;
       return this;
     }
 
     public Builder setOauthClientOptions(OauthClientOptions oauthClientOptions) {
-      return setOauthClientOptions(Optional.of(oauthClientOptions));
+      return setOauthClientOptions(PbOptional.of(oauthClientOptions));
     }
 
-    public Optional<HttpClientOptions> getHttpClientOptions() {
+    public PbOptional<HttpClientOptions> getHttpClientOptions() {
       return httpClientOptions;
     }
 
-    public Builder setHttpClientOptions(Optional<HttpClientOptions> httpClientOptions) {
-      Arguments.checkNotNull(httpClientOptions, "httpClientOptions");
+    public Builder setHttpClientOptions(PbOptional<HttpClientOptions> httpClientOptions) {
+      PbArguments.checkNotNull(httpClientOptions, "httpClientOptions");
       this.httpClientOptions = httpClientOptions;
       return this;
     }
 
     public Builder setHttpClientOptions(HttpClientOptions httpClientOptions) {
-      return setHttpClientOptions(Optional.of(httpClientOptions));
+      return setHttpClientOptions(PbOptional.of(httpClientOptions));
     }
 
-    public Optional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
+    public PbOptional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
       return digitalIdentityAndTrustOptions;
     }
 
     public Builder setDigitalIdentityAndTrustOptions(
-        Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions) {
-      Arguments.checkNotNull(digitalIdentityAndTrustOptions, "digitalIdentityAndTrustOptions");
+        PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions) {
+      PbArguments.checkNotNull(digitalIdentityAndTrustOptions, "digitalIdentityAndTrustOptions");
       this.digitalIdentityAndTrustOptions = digitalIdentityAndTrustOptions;
       return this;
     }
 
     public Builder setDigitalIdentityAndTrustOptions(
         DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions) {
-      return setDigitalIdentityAndTrustOptions(Optional.of(digitalIdentityAndTrustOptions));
+      return setDigitalIdentityAndTrustOptions(PbOptional.of(digitalIdentityAndTrustOptions));
     }
 
-    public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+    public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
       return networkSecurityProfileOptions;
     }
 
     public Builder setNetworkSecurityProfileOptions(
-        Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
-      Arguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
+        PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
+      PbArguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
       this.networkSecurityProfileOptions = networkSecurityProfileOptions;
       return this;
     }
 
     public Builder setNetworkSecurityProfileOptions(
         NetworkSecurityProfileOptions networkSecurityProfileOptions) {
-      return setNetworkSecurityProfileOptions(Optional.of(networkSecurityProfileOptions));
+      return setNetworkSecurityProfileOptions(PbOptional.of(networkSecurityProfileOptions));
     }
 
-    public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+    public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
       return networkControllerOptions;
     }
 
     public Builder setNetworkControllerOptions(
-        Optional<NetworkControllerOptions> networkControllerOptions) {
-      Arguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
+        PbOptional<NetworkControllerOptions> networkControllerOptions) {
+      PbArguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
       this.networkControllerOptions = networkControllerOptions;
       return this;
     }
 
     public Builder setNetworkControllerOptions(NetworkControllerOptions networkControllerOptions) {
-      return setNetworkControllerOptions(Optional.of(networkControllerOptions));
+      return setNetworkControllerOptions(PbOptional.of(networkControllerOptions));
     }
 
-    public Optional<TelAddress> getSourceTelAddress() {
+    public PbOptional<TelAddress> getSourceTelAddress() {
       return sourceTelAddress;
     }
 
-    public Builder setSourceTelAddress(Optional<TelAddress> sourceTelAddress) {
-      Arguments.checkNotNull(sourceTelAddress, "sourceTelAddress");
+    public Builder setSourceTelAddress(PbOptional<TelAddress> sourceTelAddress) {
+      PbArguments.checkNotNull(sourceTelAddress, "sourceTelAddress");
       this.sourceTelAddress = sourceTelAddress;
       return this;
     }
 
     public Builder setSourceTelAddress(TelAddress sourceTelAddress) {
-      return setSourceTelAddress(Optional.of(sourceTelAddress));
+      return setSourceTelAddress(PbOptional.of(sourceTelAddress));
     }
 
-    public Optional<TelAddress> getDestinationTelAddress() {
+    public PbOptional<TelAddress> getDestinationTelAddress() {
       return destinationTelAddress;
     }
 
-    public Builder setDestinationTelAddress(Optional<TelAddress> destinationTelAddress) {
-      Arguments.checkNotNull(destinationTelAddress, "destinationTelAddress");
+    public Builder setDestinationTelAddress(PbOptional<TelAddress> destinationTelAddress) {
+      PbArguments.checkNotNull(destinationTelAddress, "destinationTelAddress");
       this.destinationTelAddress = destinationTelAddress;
       return this;
     }
 
     public Builder setDestinationTelAddress(TelAddress destinationTelAddress) {
-      return setDestinationTelAddress(Optional.of(destinationTelAddress));
+      return setDestinationTelAddress(PbOptional.of(destinationTelAddress));
     }
 
-    public Optional<TelAddress> getAssertedTelAddress() {
+    public PbOptional<TelAddress> getAssertedTelAddress() {
       return assertedTelAddress;
     }
 
-    public Builder setAssertedTelAddress(Optional<TelAddress> assertedTelAddress) {
-      Arguments.checkNotNull(assertedTelAddress, "assertedTelAddress");
+    public Builder setAssertedTelAddress(PbOptional<TelAddress> assertedTelAddress) {
+      PbArguments.checkNotNull(assertedTelAddress, "assertedTelAddress");
       this.assertedTelAddress = assertedTelAddress;
       return this;
     }
 
     public Builder setAssertedTelAddress(TelAddress assertedTelAddress) {
-      return setAssertedTelAddress(Optional.of(assertedTelAddress));
+      return setAssertedTelAddress(PbOptional.of(assertedTelAddress));
     }
 
-    public Optional<TelAddress> getTransferrerTelAddress() {
+    public PbOptional<TelAddress> getTransferrerTelAddress() {
       return transferrerTelAddress;
     }
 
-    public Builder setTransferrerTelAddress(Optional<TelAddress> transferrerTelAddress) {
-      Arguments.checkNotNull(transferrerTelAddress, "transferrerTelAddress");
+    public Builder setTransferrerTelAddress(PbOptional<TelAddress> transferrerTelAddress) {
+      PbArguments.checkNotNull(transferrerTelAddress, "transferrerTelAddress");
       this.transferrerTelAddress = transferrerTelAddress;
       return this;
     }
 
     public Builder setTransferrerTelAddress(TelAddress transferrerTelAddress) {
-      return setTransferrerTelAddress(Optional.of(transferrerTelAddress));
+      return setTransferrerTelAddress(PbOptional.of(transferrerTelAddress));
     }
 
-    public Optional<TelAddress> getElinTelAddress() {
+    public PbOptional<TelAddress> getElinTelAddress() {
       return elinTelAddress;
     }
 
-    public Builder setElinTelAddress(Optional<TelAddress> elinTelAddress) {
-      Arguments.checkNotNull(elinTelAddress, "elinTelAddress");
+    public Builder setElinTelAddress(PbOptional<TelAddress> elinTelAddress) {
+      PbArguments.checkNotNull(elinTelAddress, "elinTelAddress");
       this.elinTelAddress = elinTelAddress;
       return this;
     }
 
     public Builder setElinTelAddress(TelAddress elinTelAddress) {
-      return setElinTelAddress(Optional.of(elinTelAddress));
+      return setElinTelAddress(PbOptional.of(elinTelAddress));
     }
 
     public Count getMaxDurationSeconds() {
@@ -844,7 +844,7 @@ public class DirectoryRouteSupervisionProbeOptions {
     }
 
     public Builder setMaxDurationSeconds(Count maxDurationSeconds) {
-      Arguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
+      PbArguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
       this.maxDurationSeconds = maxDurationSeconds;
       return this;
     }
@@ -856,7 +856,7 @@ public class DirectoryRouteSupervisionProbeOptions {
     /**
      * Builds a fresh instance on every call and stores that.
      */
-    public Store store(
+    public PbStore store(
         boolean includeDefaults, boolean includePrivateData, CsConfigurationVariant variant) {
       return build().store(includeDefaults, includePrivateData, variant);
     }
@@ -893,19 +893,19 @@ public class DirectoryRouteSupervisionProbeOptions {
    * The address strings are the keys in stored data. Changing one makes earlier stores restore
    * that field as its default. Enum constant names can be renamed freely.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     MAX_DURATION_SECONDS("maxDurationSeconds");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     /* {@inheritDoc} */
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -915,7 +915,7 @@ public class DirectoryRouteSupervisionProbeOptions {
    * turns previously stored entries into absent ones on restore. The constant names themselves are
    * free to change.
    */
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
     USRRT_OPTIONS("directoryRouteSuperVisionOptions"),
     USR_OPTIONS("usrOptions"),
     DB_DIRECTORY_OPTIONS("dbDirectoryOptions"),
@@ -934,16 +934,16 @@ public class DirectoryRouteSupervisionProbeOptions {
     TRANSFERRER_TEL_ADDRESS("transferrerTelAddress"),
     ELIN_TEL_ADDRESS("elinTelAddress");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     /* {@inheritDoc} */
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

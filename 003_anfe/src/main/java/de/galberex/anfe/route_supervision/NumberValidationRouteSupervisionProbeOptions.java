@@ -4,12 +4,12 @@ import de.galberex.anfe.config.http.client.HttpClientOptions;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.config.number_validation_route_supervision.NumberValidationRouteSupervisionOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.numvalrt.probe.NumvalrtRouteSvProbeOptions;
 import de.galberex.xzwo.tel.TelAddress;
 
@@ -33,14 +33,14 @@ public class NumberValidationRouteSupervisionProbeOptions
 	/**
 	 * Keys missing from the store keep the Builder defaults.
 	 */
-	public static NumberValidationRouteSupervisionProbeOptions restore(final Store store)
+	public static NumberValidationRouteSupervisionProbeOptions restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 
 	private NumberValidationRouteSupervisionProbeOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.numberValidationRouteSupervisionOptions = builder.numberValidationRouteSupervisionOptions;
 		this.httpClientOptions = builder.httpClientOptions;
 		this.insStackOptions = builder.insStackOptions;
@@ -49,9 +49,9 @@ public class NumberValidationRouteSupervisionProbeOptions
 		this.maxDurationSeconds = builder.maxDurationSeconds;
 	}
 
-	public Store store(final boolean includeDefaults, final boolean includePrivateData)
+	public PbStore store(final boolean includeDefaults, final boolean includePrivateData)
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Sub-options are written under fixed addresses that Builder.restore reads back with the
 		// same Stores keys.
 		storeBuilder.setStore(Stores.NUMVALRT_OPTIONS.getAddress(), this.numberValidationRouteSupervisionOptions.store(includeDefaults));
@@ -180,21 +180,21 @@ public class NumberValidationRouteSupervisionProbeOptions
 	/**
 	 * Store addresses for scalar values; renaming one breaks restoring stores written earlier.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		MAX_DURATION_SECONDS("maxDurationSeconds"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -203,7 +203,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 	/**
 	 * Store addresses for nested stores; the string is the persisted key, not the Java name.
 	 */
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		NUMVALRT_OPTIONS("numberValidationRouteSupervisionOptions"),
 		HTTP_CLIENT_OPTIONS("httpClientOptions"),
@@ -212,16 +212,16 @@ public class NumberValidationRouteSupervisionProbeOptions
 		TEL_ADDRESS("telAddress"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -243,31 +243,31 @@ public class NumberValidationRouteSupervisionProbeOptions
 		 * Each part is set only when present in the store, so missing parts keep the field
 		 * defaults below.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Store> numberValidationRouteSupervisionOptionsStore = store.getStore(Stores.NUMVALRT_OPTIONS.getAddress());
+			final PbOptional<PbStore> numberValidationRouteSupervisionOptionsStore = store.getStore(Stores.NUMVALRT_OPTIONS.getAddress());
 			if (numberValidationRouteSupervisionOptionsStore.isPresent())
 			{
 				builder.setNumberValidationRouteSupervisionOptions(NumberValidationRouteSupervisionOptions.restore(numberValidationRouteSupervisionOptionsStore.get()));
 			}
 
-			final Optional<Store> httpClientOptionsStore = store.getStore(Stores.HTTP_CLIENT_OPTIONS.getAddress());
+			final PbOptional<PbStore> httpClientOptionsStore = store.getStore(Stores.HTTP_CLIENT_OPTIONS.getAddress());
 			if (httpClientOptionsStore.isPresent())
 			{
 				builder.setHttpClientOptions(HttpClientOptions.restore(httpClientOptionsStore.get()));
 			}
 
-			final Optional<Store> insStackOptionsStore = store.getStore(Stores.INS_STACK_OPTIONS.getAddress());
+			final PbOptional<PbStore> insStackOptionsStore = store.getStore(Stores.INS_STACK_OPTIONS.getAddress());
 			if (insStackOptionsStore.isPresent())
 			{
 				builder.setNetworkSecurityProfileOptions(NetworkSecurityProfileOptions.restore(insStackOptionsStore.get()));
 			}
 
-			final Optional<Store> inOptionsStore = store.getStore(Stores.IN_OPTIONS.getAddress());
+			final PbOptional<PbStore> inOptionsStore = store.getStore(Stores.IN_OPTIONS.getAddress());
 			if (inOptionsStore.isPresent())
 			{
 				builder.setNetworkControllerOptions(NetworkControllerOptions.restore(inOptionsStore.get()));
@@ -275,7 +275,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 
 			// Count.fromInt yields empty for a value it rejects, and the value then stays at the
 			// default of 3.
-			final Optional<Count> maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
+			final PbOptional<Count> maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
 			if (maxDurationSeconds.isPresent())
 			{
 				builder.setMaxDurationSeconds(maxDurationSeconds.get());
@@ -293,7 +293,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 		 */
 		private Builder(final NumberValidationRouteSupervisionProbeOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.numberValidationRouteSupervisionOptions = source.numberValidationRouteSupervisionOptions;
 			this.httpClientOptions = source.httpClientOptions;
 			this.insStackOptions = source.insStackOptions;
@@ -315,7 +315,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 		 */
 		public Builder setNumberValidationRouteSupervisionOptions(final NumberValidationRouteSupervisionOptions numberValidationRouteSupervisionOptions)
 		{
-			Arguments.checkNotNull(numberValidationRouteSupervisionOptions, "numberValidationRouteSupervisionOptions");
+			PbArguments.checkNotNull(numberValidationRouteSupervisionOptions, "numberValidationRouteSupervisionOptions");
 			this.numberValidationRouteSupervisionOptions = numberValidationRouteSupervisionOptions;
 			return this;
 		}
@@ -334,7 +334,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 		 */
 		public Builder setHttpClientOptions(final HttpClientOptions httpClientOptions)
 		{
-			Arguments.checkNotNull(httpClientOptions, "httpClientOptions");
+			PbArguments.checkNotNull(httpClientOptions, "httpClientOptions");
 			this.httpClientOptions = httpClientOptions;
 			return this;
 		}
@@ -353,7 +353,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 		 */
 		public Builder setNetworkSecurityProfileOptions(final NetworkSecurityProfileOptions insStackOptions)
 		{
-			Arguments.checkNotNull(insStackOptions, "insStackOptions");
+			PbArguments.checkNotNull(insStackOptions, "insStackOptions");
 			this.insStackOptions = insStackOptions;
 			return this;
 		}
@@ -372,7 +372,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 		 */
 		public Builder setNetworkControllerOptions(final NetworkControllerOptions inOptions)
 		{
-			Arguments.checkNotNull(inOptions, "inOptions");
+			PbArguments.checkNotNull(inOptions, "inOptions");
 			this.inOptions = inOptions;
 			return this;
 		}
@@ -384,7 +384,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 
 		public Builder setTelAddress(final TelAddress telAddress)
 		{
-			Arguments.checkNotNull(telAddress, "telAddress");
+			PbArguments.checkNotNull(telAddress, "telAddress");
 			this.telAddress = telAddress;
 			return this;
 		}
@@ -396,7 +396,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 
 		public Builder setMaxDurationSeconds(final Count maxDurationSeconds)
 		{
-			Arguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
+			PbArguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
 			this.maxDurationSeconds = maxDurationSeconds;
 			return this;
 		}
@@ -406,7 +406,7 @@ public class NumberValidationRouteSupervisionProbeOptions
 			return new NumberValidationRouteSupervisionProbeOptions(this);
 		}
 
-		public Store store(final boolean includeDefaults, final boolean includePrivateData)
+		public PbStore store(final boolean includeDefaults, final boolean includePrivateData)
 		{
 			return this.build().store(includeDefaults, includePrivateData);
 		}

@@ -4,13 +4,13 @@ import de.galberex.anfe.config.http.client.HttpClientOptions;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.config.rest_client_route_supervision.RestClientRouteSupervisionOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.restrt.probe.RestrtRouteSvProbeOptions;
 import de.galberex.xzwo.tel.TelAddress;
 
@@ -37,7 +37,7 @@ public final class RestClientRouteSupervisionProbeOptions {
   /**
    * @hidden
    */
-  public static RestClientRouteSupervisionProbeOptions restore(final Store store) {
+  public static RestClientRouteSupervisionProbeOptions restore(final PbStore store) {
     // Delegates to Builder.restore, so absent or unrestorable telephone addresses end up empty
     // rather than raising an error.
     return Builder.restore(store).build();
@@ -50,23 +50,23 @@ public final class RestClientRouteSupervisionProbeOptions {
     return RestrtRouteSvProbeOptions.getMaxDurationSecondsInitValue();
   }
 
-  private final Optional<RestClientRouteSupervisionOptions> restClientRouteSupervisionOptions;
-  private final Optional<HttpClientOptions> httpClientOptions;
-  private final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
-  private final Optional<NetworkControllerOptions> networkControllerOptions;
-  private final Optional<TelAddress> sourceTelAddress;
-  private final Optional<TelAddress> destinationTelAddress;
-  private final Optional<TelAddress> assertedTelAddress;
-  private final Optional<TelAddress> firstRedirectTelAddress;
-  private final Optional<TelAddress> lastRedirectTelAddress;
-  private final Optional<TelAddress> transferrerTelAddress;
-  private final Optional<TelAddress> elinTelAddress;
+  private final PbOptional<RestClientRouteSupervisionOptions> restClientRouteSupervisionOptions;
+  private final PbOptional<HttpClientOptions> httpClientOptions;
+  private final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions;
+  private final PbOptional<NetworkControllerOptions> networkControllerOptions;
+  private final PbOptional<TelAddress> sourceTelAddress;
+  private final PbOptional<TelAddress> destinationTelAddress;
+  private final PbOptional<TelAddress> assertedTelAddress;
+  private final PbOptional<TelAddress> firstRedirectTelAddress;
+  private final PbOptional<TelAddress> lastRedirectTelAddress;
+  private final PbOptional<TelAddress> transferrerTelAddress;
+  private final PbOptional<TelAddress> elinTelAddress;
   private final Count maxDurationSeconds;
   // Cached hash code; 0 until first computed
   private int hash;
 
   private RestClientRouteSupervisionProbeOptions(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     restClientRouteSupervisionOptions = builder.restClientRouteSupervisionOptions;
     httpClientOptions = builder.httpClientOptions;
     networkSecurityProfileOptions = builder.networkSecurityProfileOptions;
@@ -84,77 +84,77 @@ public final class RestClientRouteSupervisionProbeOptions {
   /**
    * @hidden
    */
-  public Optional<RestClientRouteSupervisionOptions> getRestClientRouteSupervisionOptions() {
+  public PbOptional<RestClientRouteSupervisionOptions> getRestClientRouteSupervisionOptions() {
     return restClientRouteSupervisionOptions;
   }
 
   /**
    * @hidden
    */
-  public Optional<HttpClientOptions> getHttpClientOptions() {
+  public PbOptional<HttpClientOptions> getHttpClientOptions() {
     return httpClientOptions;
   }
 
   /**
    * @hidden
    */
-  public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+  public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
     return networkSecurityProfileOptions;
   }
 
   /**
    * @hidden
    */
-  public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+  public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
     return networkControllerOptions;
   }
 
   /**
    * @hidden
    */
-  public Optional<TelAddress> getSourceTelAddress() {
+  public PbOptional<TelAddress> getSourceTelAddress() {
     return sourceTelAddress;
   }
 
   /**
    * @hidden
    */
-  public Optional<TelAddress> getDestinationTelAddress() {
+  public PbOptional<TelAddress> getDestinationTelAddress() {
     return destinationTelAddress;
   }
 
   /**
    * @hidden
    */
-  public Optional<TelAddress> getAssertedTelAddress() {
+  public PbOptional<TelAddress> getAssertedTelAddress() {
     return assertedTelAddress;
   }
 
   /**
    * @hidden
    */
-  public Optional<TelAddress> getFirstRedirectTelAddress() {
+  public PbOptional<TelAddress> getFirstRedirectTelAddress() {
     return firstRedirectTelAddress;
   }
 
   /**
    * @hidden
    */
-  public Optional<TelAddress> getLastRedirectTelAddress() {
+  public PbOptional<TelAddress> getLastRedirectTelAddress() {
     return lastRedirectTelAddress;
   }
 
   /**
    * @hidden
    */
-  public Optional<TelAddress> getTransferrerTelAddress() {
+  public PbOptional<TelAddress> getTransferrerTelAddress() {
     return transferrerTelAddress;
   }
 
   /**
    * @hidden
    */
-  public Optional<TelAddress> getElinTelAddress() {
+  public PbOptional<TelAddress> getElinTelAddress() {
     return elinTelAddress;
   }
 
@@ -168,10 +168,10 @@ public final class RestClientRouteSupervisionProbeOptions {
   /**
    * @hidden
    */
-  public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+  public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
     // Only present parts are written. An empty Optional leaves its address out of the store
     // entirely, and restore() then leaves that builder field at its empty default.
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     if (restClientRouteSupervisionOptions.isPresent()) {
       storeBuilder.setStore(
           Stores.REST_CLIENT_ROUTE_SUPERVISION_OPTIONS.getAddress(),
@@ -341,22 +341,22 @@ public final class RestClientRouteSupervisionProbeOptions {
     if (restClientRouteSupervisionOptions.isPresent()) {
       builder.setRestrtOptions(restClientRouteSupervisionOptions.get().toXzwo());
     } else {
-      builder.setRestrtOptions(Optional.empty());
+      builder.setRestrtOptions(PbOptional.empty());
     }
     if (httpClientOptions.isPresent()) {
       builder.setHttpClientOptions(httpClientOptions.get().toXzwo());
     } else {
-      builder.setHttpClientOptions(Optional.empty());
+      builder.setHttpClientOptions(PbOptional.empty());
     }
     if (networkSecurityProfileOptions.isPresent()) {
       builder.setInsStackOptions(networkSecurityProfileOptions.get().toXzwo());
     } else {
-      builder.setInsStackOptions(Optional.empty());
+      builder.setInsStackOptions(PbOptional.empty());
     }
     if (networkControllerOptions.isPresent()) {
       builder.setInOptions(networkControllerOptions.get().toXzwo());
     } else {
-      builder.setInOptions(Optional.empty());
+      builder.setInOptions(PbOptional.empty());
     }
     // The Optional telephone addresses are handed over as they are, since both builders use the
     // same TelAddress type.
@@ -375,7 +375,7 @@ public final class RestClientRouteSupervisionProbeOptions {
    * These strings are the persisted keys in a Store. Renaming one makes restore() silently treat
    * data written under the old key as absent.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
 
     REST_CLIENT_ROUTE_SUPERVISION_OPTIONS("restClientRouteSupervisionOptions"),
 
@@ -399,15 +399,15 @@ public final class RestClientRouteSupervisionProbeOptions {
 
     ELIN_TEL_ADDRESS("elinTelAddress");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -416,19 +416,19 @@ public final class RestClientRouteSupervisionProbeOptions {
    * These entries are kept apart from Stores because they address scalar values
    * (setValueInt/getValueInt) rather than nested stores.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     MAX_DURATION_SECONDS("maxDurationSeconds");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -467,12 +467,12 @@ public final class RestClientRouteSupervisionProbeOptions {
      *
      * @return The restored builder.
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
       // Missing addresses are not errors. The matching builder field simply keeps its default
       // (empty, or the init value for maxDurationSeconds).
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = Builder.newInstance();
-      Optional<Store> _store;
+      PbOptional<PbStore> _store;
       if ((_store = store.getStore(Stores.REST_CLIENT_ROUTE_SUPERVISION_OPTIONS.getAddress())).isPresent()) {
         // A failure while restoring a nested options store is not caught here and propagates to
         // the caller, unlike the telephone addresses below.
@@ -540,7 +540,7 @@ public final class RestClientRouteSupervisionProbeOptions {
       }
       // A local of the same name shadows nothing in this static method. It only holds the parsed
       // value for the presence check.
-      Optional<Count> maxDurationSeconds;
+      PbOptional<Count> maxDurationSeconds;
       // Count.fromInt yields empty when the stored int is not an acceptable Count. In that case
       // the builder keeps the init value rather than failing.
       if ((maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()))).isPresent()) {
@@ -553,27 +553,27 @@ public final class RestClientRouteSupervisionProbeOptions {
      * Every part starts empty. build() on a fresh builder therefore produces an instance equal to
      * getDefaultInstance().
      */
-    private Optional<RestClientRouteSupervisionOptions> restClientRouteSupervisionOptions = Optional.empty();
+    private PbOptional<RestClientRouteSupervisionOptions> restClientRouteSupervisionOptions = PbOptional.empty();
 
-    private Optional<HttpClientOptions> httpClientOptions = Optional.empty();
+    private PbOptional<HttpClientOptions> httpClientOptions = PbOptional.empty();
 
-    private Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions = Optional.empty();
+    private PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions = PbOptional.empty();
 
-    private Optional<NetworkControllerOptions> networkControllerOptions = Optional.empty();
+    private PbOptional<NetworkControllerOptions> networkControllerOptions = PbOptional.empty();
 
-    private Optional<TelAddress> sourceTelAddress = Optional.empty();
+    private PbOptional<TelAddress> sourceTelAddress = PbOptional.empty();
 
-    private Optional<TelAddress> destinationTelAddress = Optional.empty();
+    private PbOptional<TelAddress> destinationTelAddress = PbOptional.empty();
 
-    private Optional<TelAddress> assertedTelAddress = Optional.empty();
+    private PbOptional<TelAddress> assertedTelAddress = PbOptional.empty();
 
-    private Optional<TelAddress> firstRedirectTelAddress = Optional.empty();
+    private PbOptional<TelAddress> firstRedirectTelAddress = PbOptional.empty();
 
-    private Optional<TelAddress> lastRedirectTelAddress = Optional.empty();
+    private PbOptional<TelAddress> lastRedirectTelAddress = PbOptional.empty();
 
-    private Optional<TelAddress> transferrerTelAddress = Optional.empty();
+    private PbOptional<TelAddress> transferrerTelAddress = PbOptional.empty();
 
-    private Optional<TelAddress> elinTelAddress = Optional.empty();
+    private PbOptional<TelAddress> elinTelAddress = PbOptional.empty();
 
     /**
      * This default is taken from RestrtRouteSvProbeOptions so that both option types start from
@@ -589,7 +589,7 @@ public final class RestClientRouteSupervisionProbeOptions {
      * because the instance fields are final and are replaced only as whole values by the setters.
      */
     private Builder(final RestClientRouteSupervisionProbeOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       restClientRouteSupervisionOptions = source.restClientRouteSupervisionOptions;
       httpClientOptions = source.httpClientOptions;
       networkSecurityProfileOptions = source.networkSecurityProfileOptions;
@@ -604,14 +604,14 @@ public final class RestClientRouteSupervisionProbeOptions {
       maxDurationSeconds = source.maxDurationSeconds;
     }
 
-    public Optional<RestClientRouteSupervisionOptions> getRestClientRouteSupervisionOptions() {
+    public PbOptional<RestClientRouteSupervisionOptions> getRestClientRouteSupervisionOptions() {
       return restClientRouteSupervisionOptions;
     }
 
     public Builder setRestClientRouteSupervisionOptions(
-        final Optional<RestClientRouteSupervisionOptions> restClientRouteSupervisionOptions) {
+        final PbOptional<RestClientRouteSupervisionOptions> restClientRouteSupervisionOptions) {
       // The Optional itself must not be null. Use Optional.empty() to clear the part.
-      Arguments.checkNotNull(restClientRouteSupervisionOptions, "restClientRouteSupervisionOptions");
+      PbArguments.checkNotNull(restClientRouteSupervisionOptions, "restClientRouteSupervisionOptions");
       this.restClientRouteSupervisionOptions = restClientRouteSupervisionOptions;
       return this;
     }
@@ -620,59 +620,59 @@ public final class RestClientRouteSupervisionProbeOptions {
         final RestClientRouteSupervisionOptions restClientRouteSupervisionOptions) {
       // The plain overload wraps its argument with Optional.of, so passing null here does not
       // clear the field. Use the Optional overload with Optional.empty() for that.
-      return setRestClientRouteSupervisionOptions(Optional.of(restClientRouteSupervisionOptions));
+      return setRestClientRouteSupervisionOptions(PbOptional.of(restClientRouteSupervisionOptions));
     }
 
-    public Optional<HttpClientOptions> getHttpClientOptions() {
+    public PbOptional<HttpClientOptions> getHttpClientOptions() {
       return httpClientOptions;
     }
 
-    public Builder setHttpClientOptions(final Optional<HttpClientOptions> httpClientOptions) {
-      Arguments.checkNotNull(httpClientOptions, "httpClientOptions");
+    public Builder setHttpClientOptions(final PbOptional<HttpClientOptions> httpClientOptions) {
+      PbArguments.checkNotNull(httpClientOptions, "httpClientOptions");
       this.httpClientOptions = httpClientOptions;
       return this;
     }
 
     public Builder setHttpClientOptions(final HttpClientOptions httpClientOptions) {
-      return setHttpClientOptions(Optional.of(httpClientOptions));
+      return setHttpClientOptions(PbOptional.of(httpClientOptions));
     }
 
-    public Optional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
+    public PbOptional<NetworkSecurityProfileOptions> getNetworkSecurityProfileOptions() {
       return networkSecurityProfileOptions;
     }
 
     public Builder setNetworkSecurityProfileOptions(
-        final Optional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
-      Arguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
+        final PbOptional<NetworkSecurityProfileOptions> networkSecurityProfileOptions) {
+      PbArguments.checkNotNull(networkSecurityProfileOptions, "networkSecurityProfileOptions");
       this.networkSecurityProfileOptions = networkSecurityProfileOptions;
       return this;
     }
 
     public Builder setNetworkSecurityProfileOptions(
         final NetworkSecurityProfileOptions networkSecurityProfileOptions) {
-      return setNetworkSecurityProfileOptions(Optional.of(networkSecurityProfileOptions));
+      return setNetworkSecurityProfileOptions(PbOptional.of(networkSecurityProfileOptions));
     }
 
-    public Optional<NetworkControllerOptions> getNetworkControllerOptions() {
+    public PbOptional<NetworkControllerOptions> getNetworkControllerOptions() {
       return networkControllerOptions;
     }
 
-    public Builder setNetworkControllerOptions(final Optional<NetworkControllerOptions> networkControllerOptions) {
-      Arguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
+    public Builder setNetworkControllerOptions(final PbOptional<NetworkControllerOptions> networkControllerOptions) {
+      PbArguments.checkNotNull(networkControllerOptions, "networkControllerOptions");
       this.networkControllerOptions = networkControllerOptions;
       return this;
     }
 
     public Builder setNetworkControllerOptions(final NetworkControllerOptions networkControllerOptions) {
-      return setNetworkControllerOptions(Optional.of(networkControllerOptions));
+      return setNetworkControllerOptions(PbOptional.of(networkControllerOptions));
     }
 
-    public Optional<TelAddress> getSourceTelAddress() {
+    public PbOptional<TelAddress> getSourceTelAddress() {
       return sourceTelAddress;
     }
 
-    public Builder setSourceTelAddress(final Optional<TelAddress> sourceTelAddress) {
-      Arguments.checkNotNull(sourceTelAddress, "sourceTelAddress");
+    public Builder setSourceTelAddress(final PbOptional<TelAddress> sourceTelAddress) {
+      PbArguments.checkNotNull(sourceTelAddress, "sourceTelAddress");
       this.sourceTelAddress = sourceTelAddress;
       return this;
     }
@@ -680,91 +680,91 @@ public final class RestClientRouteSupervisionProbeOptions {
     public Builder setSourceTelAddress(final TelAddress sourceTelAddress) {
       // The same rule applies to every plain TelAddress overload: it wraps with Optional.of, and
       // clearing needs the Optional overload.
-      return setSourceTelAddress(Optional.of(sourceTelAddress));
+      return setSourceTelAddress(PbOptional.of(sourceTelAddress));
     }
 
-    public Optional<TelAddress> getDestinationTelAddress() {
+    public PbOptional<TelAddress> getDestinationTelAddress() {
       return destinationTelAddress;
     }
 
-    public Builder setDestinationTelAddress(final Optional<TelAddress> destinationTelAddress) {
-      Arguments.checkNotNull(destinationTelAddress, "destinationTelAddress");
+    public Builder setDestinationTelAddress(final PbOptional<TelAddress> destinationTelAddress) {
+      PbArguments.checkNotNull(destinationTelAddress, "destinationTelAddress");
       this.destinationTelAddress = destinationTelAddress;
       return this;
     }
 
     public Builder setDestinationTelAddress(final TelAddress destinationTelAddress) {
-      return setDestinationTelAddress(Optional.of(destinationTelAddress));
+      return setDestinationTelAddress(PbOptional.of(destinationTelAddress));
     }
 
-    public Optional<TelAddress> getAssertedTelAddress() {
+    public PbOptional<TelAddress> getAssertedTelAddress() {
       return assertedTelAddress;
     }
 
-    public Builder setAssertedTelAddress(final Optional<TelAddress> assertedTelAddress) {
-      Arguments.checkNotNull(assertedTelAddress, "assertedTelAddress");
+    public Builder setAssertedTelAddress(final PbOptional<TelAddress> assertedTelAddress) {
+      PbArguments.checkNotNull(assertedTelAddress, "assertedTelAddress");
       this.assertedTelAddress = assertedTelAddress;
       return this;
     }
 
     public Builder setAssertedTelAddress(final TelAddress assertedTelAddress) {
-      return setAssertedTelAddress(Optional.of(assertedTelAddress));
+      return setAssertedTelAddress(PbOptional.of(assertedTelAddress));
     }
 
-    public Optional<TelAddress> getFirstRedirectTelAddress() {
+    public PbOptional<TelAddress> getFirstRedirectTelAddress() {
       return firstRedirectTelAddress;
     }
 
-    public Builder setFirstRedirectTelAddress(final Optional<TelAddress> firstRedirectTelAddress) {
-      Arguments.checkNotNull(firstRedirectTelAddress, "firstRedirectTelAddress");
+    public Builder setFirstRedirectTelAddress(final PbOptional<TelAddress> firstRedirectTelAddress) {
+      PbArguments.checkNotNull(firstRedirectTelAddress, "firstRedirectTelAddress");
       this.firstRedirectTelAddress = firstRedirectTelAddress;
       return this;
     }
 
     public Builder setFirstRedirectTelAddress(final TelAddress firstRedirectTelAddress) {
-      return setFirstRedirectTelAddress(Optional.of(firstRedirectTelAddress));
+      return setFirstRedirectTelAddress(PbOptional.of(firstRedirectTelAddress));
     }
 
-    public Optional<TelAddress> getLastRedirectTelAddress() {
+    public PbOptional<TelAddress> getLastRedirectTelAddress() {
       return lastRedirectTelAddress;
     }
 
-    public Builder setLastRedirectTelAddress(final Optional<TelAddress> lastRedirectTelAddress) {
-      Arguments.checkNotNull(lastRedirectTelAddress, "lastRedirectTelAddress");
+    public Builder setLastRedirectTelAddress(final PbOptional<TelAddress> lastRedirectTelAddress) {
+      PbArguments.checkNotNull(lastRedirectTelAddress, "lastRedirectTelAddress");
       this.lastRedirectTelAddress = lastRedirectTelAddress;
       return this;
     }
 
     public Builder setLastRedirectTelAddress(final TelAddress lastRedirectTelAddress) {
-      return setLastRedirectTelAddress(Optional.of(lastRedirectTelAddress));
+      return setLastRedirectTelAddress(PbOptional.of(lastRedirectTelAddress));
     }
 
-    public Optional<TelAddress> getTransferrerTelAddress() {
+    public PbOptional<TelAddress> getTransferrerTelAddress() {
       return transferrerTelAddress;
     }
 
-    public Builder setTransferrerTelAddress(final Optional<TelAddress> transferrerTelAddress) {
-      Arguments.checkNotNull(transferrerTelAddress, "transferrerTelAddress");
+    public Builder setTransferrerTelAddress(final PbOptional<TelAddress> transferrerTelAddress) {
+      PbArguments.checkNotNull(transferrerTelAddress, "transferrerTelAddress");
       this.transferrerTelAddress = transferrerTelAddress;
       return this;
     }
 
     public Builder setTransferrerTelAddress(final TelAddress transferrerTelAddress) {
-      return setTransferrerTelAddress(Optional.of(transferrerTelAddress));
+      return setTransferrerTelAddress(PbOptional.of(transferrerTelAddress));
     }
 
-    public Optional<TelAddress> getElinTelAddress() {
+    public PbOptional<TelAddress> getElinTelAddress() {
       return elinTelAddress;
     }
 
-    public Builder setElinTelAddress(final Optional<TelAddress> elinTelAddress) {
-      Arguments.checkNotNull(elinTelAddress, "elinTelAddress");
+    public Builder setElinTelAddress(final PbOptional<TelAddress> elinTelAddress) {
+      PbArguments.checkNotNull(elinTelAddress, "elinTelAddress");
       this.elinTelAddress = elinTelAddress;
       return this;
     }
 
     public Builder setElinTelAddress(final TelAddress elinTelAddress) {
-      return setElinTelAddress(Optional.of(elinTelAddress));
+      return setElinTelAddress(PbOptional.of(elinTelAddress));
     }
 
     public Count getMaxDurationSeconds() {
@@ -774,7 +774,7 @@ public final class RestClientRouteSupervisionProbeOptions {
     public Builder setMaxDurationSeconds(final Count maxDurationSeconds) {
       // maxDurationSeconds has no empty state. It always holds a Count, and it is reset only by
       // setting another value.
-      Arguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
+      PbArguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
       this.maxDurationSeconds = maxDurationSeconds;
       return this;
     }
@@ -799,7 +799,7 @@ public final class RestClientRouteSupervisionProbeOptions {
      *
      * @return the created store.
      */
-    public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
       // Builds a throwaway instance on every call. The result reflects the builder's state at that
       // moment only.
       return build().store(includeDefaults, includePrivateData);

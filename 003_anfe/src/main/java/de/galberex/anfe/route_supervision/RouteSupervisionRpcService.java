@@ -13,11 +13,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
@@ -53,16 +53,16 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 	 * Every probe function this service registers, each mapped to the default duration. The map is
 	 * built once in the static block and cannot be changed.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 	private static final RpcFunction REST_CLIENT_PROBE_FUNCTION = RpcFunction.newInstance("ANYNODEFE_REST_CLIENT_ROUTE_SUPERVISION_PROBE");
 	private static final RpcFunction DIRECTORY_PROBE_FUNCTION = RpcFunction.newInstance("ANYNODEFE_DIRECTORY_ROUTE_SUPERVISION_PROBE");
 	private static final RpcFunction NUNBER_VALIDATION_PROBE_FUNCTION = RpcFunction.newInstance("ANYNODEFE_NUMBER_VALIDATION_ROUTE_SUPERVISION_PROBE");
 
 	static {
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(REST_CLIENT_PROBE_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(DIRECTORY_PROBE_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(NUNBER_VALIDATION_PROBE_FUNCTION, Defaultable.getDefault());
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(REST_CLIENT_PROBE_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(DIRECTORY_PROBE_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(NUNBER_VALIDATION_PROBE_FUNCTION, PbDefaultable.getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 
@@ -74,7 +74,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
                                                          BackendsService backendsService,
                                                          BackendSelectionService backendSelectionService) {
 		return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService,
-				Optional.empty());
+				PbOptional.empty());
 	}
 
 	/**
@@ -86,14 +86,14 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
                                                          BackendSelectionService backendSelectionService,
                                                          TraceAnchorFactory anchorFactory) {
 		return newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService,
-				Optional.of(anchorFactory));
+				PbOptional.of(anchorFactory));
 	}
 
 	public static RouteSupervisionRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
                                                          UserManagement userManagement,
                                                          BackendsService backendsService,
                                                          BackendSelectionService backendSelectionService,
-                                                         Optional<TraceAnchorFactory> anchorFactory) {
+                                                         PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new RouteSupervisionRpcService(rpcFunctionRegistrar, userManagement, backendsService,
 				backendSelectionService, anchorFactory);
 	}
@@ -108,7 +108,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
                                        UserManagement userManagement,
                                        BackendsService backendsService,
                                        BackendSelectionService backendSelectionService,
-                                       Optional<TraceAnchorFactory> anchorFactory) {
+                                       PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		imp = Imp.newInstance(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
 	}
@@ -149,7 +149,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
                                       UserManagement userManagement,
                                       BackendsService backendsService,
                                       BackendSelectionService backendSelectionService,
-                                      Optional<TraceAnchorFactory> anchorFactory) {
+                                      PbOptional<TraceAnchorFactory> anchorFactory) {
 			Imp instance = new Imp(rpcFunctionRegistrar, userManagement, backendsService, backendSelectionService, anchorFactory);
 			instance.start();
 			return instance;
@@ -174,15 +174,15 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
                     UserManagement userManagement,
                     BackendsService backendsService,
                     BackendSelectionService backendSelectionService,
-                    Optional<TraceAnchorFactory> anchorFactory) {
+                    PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendsService, "backendsService");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 			// anchorFactory is an Optional and must itself be non-null. An empty Optional just
 			// means the trace stream starts unanchored.
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			if(anchorFactory.isPresent()) {
 				anchorFactory.get().createAndComplete(isTrs);
@@ -201,7 +201,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 		 * factory.
 		 */
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (isMonitor) {
 				checkReleased();
 				anchorFactory.createAndComplete(isTrs);
@@ -295,7 +295,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 			 * own retained reference.
 			 */
 			private void processRequests() {
-				Optional<RpcRequest> request;
+				PbOptional<RpcRequest> request;
 				while (true) {
 					request = intRequestQueue.poll();
 					try {
@@ -332,10 +332,10 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 			 * reaches the backend. On every early return the request has already been completed.
 			 */
 			private void processProbeRestClient(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 				// A lookup that finds no user is still passed to getPermissions. The ACCESS check
 				// below decides whether the probe may go ahead.
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					Permissions permissions = User.getPermissions(user);
 					if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -350,7 +350,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 					References.cleanup(user);
 				}
 				request.sessionOrCreateSession().refresh();
-				Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();
@@ -383,8 +383,8 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 			 * Same steps and rules as processProbeRestClient, for the directory probe.
 			 */
 			private void processProbeDirectory(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					Permissions permissions = User.getPermissions(user);
 					if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -399,7 +399,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 					References.cleanup(user);
 				}
 				request.sessionOrCreateSession().refresh();
-				Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();
@@ -426,8 +426,8 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 			 * Same steps and rules as processProbeRestClient, for the number validation probe.
 			 */
 			private void processProbeNumberValidation(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					Permissions permissions = User.getPermissions(user);
 					if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -442,7 +442,7 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 					References.cleanup(user);
 				}
 				request.sessionOrCreateSession().refresh();
-				Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();
@@ -559,13 +559,13 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 					ProbeRestClientRequest.class);
 
 			private final RpcRequest fixRequest;
-			private final FutureResult<RestrtRouteSvProbeResult, AnynodeBackendException> fixResult;
+			private final PbFutureResult<RestrtRouteSvProbeResult, AnynodeBackendException> fixResult;
 
 			public ProbeRestClientRequest(RpcRequest request,
-                                          FutureResult<RestrtRouteSvProbeResult, AnynodeBackendException> result) {
+                                          PbFutureResult<RestrtRouteSvProbeResult, AnynodeBackendException> result) {
 				super(SORT);
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(result, "result");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(result, "result");
 				fixRequest = References.retain(request);
 				fixResult = result;
 			}
@@ -639,13 +639,13 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 					ProbeDirectoryRequest.class);
 
 			private final RpcRequest fixRequest;
-			private final FutureResult<UsrrtRouteSvProbeResult, AnynodeBackendException> fixResult;
+			private final PbFutureResult<UsrrtRouteSvProbeResult, AnynodeBackendException> fixResult;
 
 			public ProbeDirectoryRequest(RpcRequest request,
-                                         FutureResult<UsrrtRouteSvProbeResult, AnynodeBackendException> result) {
+                                         PbFutureResult<UsrrtRouteSvProbeResult, AnynodeBackendException> result) {
 				super(SORT);
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(result, "result");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(result, "result");
 				fixRequest = References.retain(request);
 				fixResult = result;
 			}
@@ -714,13 +714,13 @@ public final class RouteSupervisionRpcService extends BaseReferenceCountedObject
 					ProbeNumberValidationRequest.class);
 
 			private final RpcRequest fixRequest;
-			private final FutureResult<NumvalrtRouteSvProbeResult, AnynodeBackendException> fixResult;
+			private final PbFutureResult<NumvalrtRouteSvProbeResult, AnynodeBackendException> fixResult;
 
 			public ProbeNumberValidationRequest(RpcRequest request,
-                                                FutureResult<NumvalrtRouteSvProbeResult, AnynodeBackendException> result) {
+                                                PbFutureResult<NumvalrtRouteSvProbeResult, AnynodeBackendException> result) {
 				super(SORT);
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(result, "result");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(result, "result");
 				fixRequest = References.retain(request);
 				fixResult = result;
 			}

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rpc;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -15,7 +15,7 @@ public class AnynodefeNoBackendRpcException extends RpcClientSessionRequestError
         return new AnynodefeNoBackendRpcException("");
     }
 
-    public static Optional<? extends AnynodefeNoBackendRpcException> extract(Throwable throwable) {
+    public static PbOptional<? extends AnynodefeNoBackendRpcException> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<AnynodefeNoBackendRpcException>() {
             @Override
             public boolean test(Throwable instance) {
@@ -50,11 +50,11 @@ public class AnynodefeNoBackendRpcException extends RpcClientSessionRequestError
 
     private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
         @Override
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, Store exceptionData) throws RpcClientSessionProtocolException {
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, PbStore exceptionData) throws RpcClientSessionProtocolException {
             if (NAME.equals(name)) {
-                return Optional.of(AnynodefeNoBackendRpcException.newInstance());
+                return PbOptional.of(AnynodefeNoBackendRpcException.newInstance());
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -22,7 +22,7 @@ public class AnynodefeNoPermissionRpcException extends RpcClientSessionRequestEr
         return new AnynodefeNoPermissionRpcException(reason);
     }
 
-    public static Optional<? extends AnynodefeNoPermissionRpcException> extract(Throwable throwable) {
+    public static PbOptional<? extends AnynodefeNoPermissionRpcException> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<AnynodefeNoPermissionRpcException>() {
             @Override
             public boolean test(Throwable instance) {
@@ -50,14 +50,14 @@ public class AnynodefeNoPermissionRpcException extends RpcClientSessionRequestEr
     }
 
     @Override
-    public Store getPayload() {
-        Store.Builder builder = Store.Builder.newInstance();
+    public PbStore getPayload() {
+        PbStore.Builder builder = PbStore.Builder.newInstance();
         builder.setValue(Values.REASON.getAddress(), reason);
         return builder.build();
     }
 
     private static String toMessage(String reason) {
-        Arguments.checkNotNull(reason, "reason");
+        PbArguments.checkNotNull(reason, "reason");
         return "Reason: " + reason;
     }
 
@@ -66,29 +66,29 @@ public class AnynodefeNoPermissionRpcException extends RpcClientSessionRequestEr
         this.reason = reason;
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         REASON("reason");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
     private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
         @Override
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, Store exceptionData) throws RpcClientSessionProtocolException {
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, PbStore exceptionData) throws RpcClientSessionProtocolException {
             if (NAME.equals(name)) {
-                Optional<String> reason = exceptionData.getValue(Values.REASON.getAddress());
-                return Optional.of(AnynodefeNoPermissionRpcException.newInstance(reason.orElse("")));
+                PbOptional<String> reason = exceptionData.getValue(Values.REASON.getAddress());
+                return PbOptional.of(AnynodefeNoPermissionRpcException.newInstance(reason.orElse("")));
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -65,7 +65,7 @@ public class AnynodefeReasonRpcException extends RpcClientSessionRequestErrorExc
         return new AnynodefeReasonRpcException(reason, severity);
     }
 
-    public static Optional<? extends AnynodefeReasonRpcException> extract(Throwable throwable) {
+    public static PbOptional<? extends AnynodefeReasonRpcException> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<AnynodefeReasonRpcException>() {
             @Override
             public boolean test(Throwable instance) {
@@ -93,8 +93,8 @@ public class AnynodefeReasonRpcException extends RpcClientSessionRequestErrorExc
     }
 
     @Override
-    public Store getPayload() {
-        Store.Builder builder = Store.Builder.newInstance();
+    public PbStore getPayload() {
+        PbStore.Builder builder = PbStore.Builder.newInstance();
         builder.setValue(Values.REASON.getAddress(), reason);
         if (severity != null) {
             builder.setValue(Values.SEVERITY.getAddress(), severity.toString());
@@ -103,7 +103,7 @@ public class AnynodefeReasonRpcException extends RpcClientSessionRequestErrorExc
     }
 
     private static String toMessage(String reason) {
-        Arguments.checkNotNull(reason, "reason");
+        PbArguments.checkNotNull(reason, "reason");
         return "Reason: " + reason;
     }
 
@@ -113,40 +113,40 @@ public class AnynodefeReasonRpcException extends RpcClientSessionRequestErrorExc
         this.severity = severity;
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         REASON("reason"),
         SEVERITY("severity");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
     private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
         @Override
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, Store exceptionData) throws RpcClientSessionProtocolException {
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, PbStore exceptionData) throws RpcClientSessionProtocolException {
             if (NAME.equals(name)) {
-                Optional<String> reason = exceptionData.getValue(Values.REASON.getAddress());
-                Optional<AnynodefeReasonRpcExceptionSeverity> severity = AnynodefeReasonRpcExceptionSeverity.fromString(exceptionData.getValue(Values.SEVERITY.getAddress()));
+                PbOptional<String> reason = exceptionData.getValue(Values.REASON.getAddress());
+                PbOptional<AnynodefeReasonRpcExceptionSeverity> severity = AnynodefeReasonRpcExceptionSeverity.fromString(exceptionData.getValue(Values.SEVERITY.getAddress()));
 
                 if (!reason.isPresent()) {
                     throw RpcClientSessionProtocolException.newInstance(
                             PbRestorationException.newMissingAddressInstance(Values.REASON.getAddress()));
                 }
                 if (severity.isPresent()) {
-                    return Optional.of(AnynodefeReasonRpcException.newInstance(reason.get(), severity.get()));
+                    return PbOptional.of(AnynodefeReasonRpcException.newInstance(reason.get(), severity.get()));
                 } else {
-                    return Optional.of(AnynodefeReasonRpcException.newInstance(reason.get()));
+                    return PbOptional.of(AnynodefeReasonRpcException.newInstance(reason.get()));
                 }
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

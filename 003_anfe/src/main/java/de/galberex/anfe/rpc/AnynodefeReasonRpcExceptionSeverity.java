@@ -3,9 +3,9 @@ package de.galberex.anfe.rpc;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public enum AnynodefeReasonRpcExceptionSeverity {
     /**
@@ -32,16 +32,16 @@ public enum AnynodefeReasonRpcExceptionSeverity {
         return name;
     }
 
-    public static Optional<AnynodefeReasonRpcExceptionSeverity> fromString(String value) {
+    public static PbOptional<AnynodefeReasonRpcExceptionSeverity> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<AnynodefeReasonRpcExceptionSeverity> fromString(Optional<String> value) {
+    public static PbOptional<AnynodefeReasonRpcExceptionSeverity> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 
     public static ImmutableSet<AnynodefeReasonRpcExceptionSeverity> normalize(Iterable<AnynodefeReasonRpcExceptionSeverity> values) {
-        Arguments.checkNotNull(values, "values");
+        PbArguments.checkNotNull(values, "values");
         return Sets.immutableEnumSet(values);
     }
 }

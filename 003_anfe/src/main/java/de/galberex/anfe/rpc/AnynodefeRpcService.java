@@ -25,8 +25,8 @@ import de.galberex.anfe.web_backend.file_download.FileDownloadRegistrationsServi
 import de.galberex.anfe.web_backend.file_upload.FileUploadRegistrationsService;
 import de.galberex.anfe.web_server_session_data.WebServerSessionDataService;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -88,7 +88,7 @@ public final class AnynodefeRpcService extends BaseReferenceCountedObject {
 				soundfileUploadConfigService, acmeTableService, certificateIssuanceTableService,
 				certificateIssuanceDisplayTableService, certificateIssuanceStateTableService,
 				certificateIssuanceControlSearchDataService, webServerConnectorStateTableService,
-				passwordChangeToDoTaskService, systemToDoTaskService, Optional.empty());
+				passwordChangeToDoTaskService, systemToDoTaskService, PbOptional.empty());
 	}
 
 	/**
@@ -107,7 +107,7 @@ public final class AnynodefeRpcService extends BaseReferenceCountedObject {
 			final WebServerConnectorStateTableService webServerConnectorStateTableService,
 			final PasswordChangeToDoTaskService passwordChangeToDoTaskService, final SystemToDoTaskService systemToDoTaskService, final TraceAnchorFactory anchorFactory) {
 		return newInstance(webBackendOptionsProvider, webServer, webServerService, rpcServer, userManagement, tracingService, anynodefeTraceDownloadDataAvailableService, cachingService,
-				configUploadConfigService, experimentalConfigService, mainPageConfigService, msTeamsSbaStatusService, passwordPoliciesService, loginPolicyService, backendsService, backendsUiService, webServerSessionPolicyService, webServerSessionDataService, fileUploadRegistrationsService, fileDownloadRegistrationsService, soundfileUploadConfigService, acmeTableService, certificateIssuanceTableService, certificateIssuanceDisplayTableService, certificateIssuanceStateTableService, certificateIssuanceControlSearchDataService, webServerConnectorStateTableService, passwordChangeToDoTaskService, systemToDoTaskService, Optional.of(anchorFactory));
+				configUploadConfigService, experimentalConfigService, mainPageConfigService, msTeamsSbaStatusService, passwordPoliciesService, loginPolicyService, backendsService, backendsUiService, webServerSessionPolicyService, webServerSessionDataService, fileUploadRegistrationsService, fileDownloadRegistrationsService, soundfileUploadConfigService, acmeTableService, certificateIssuanceTableService, certificateIssuanceDisplayTableService, certificateIssuanceStateTableService, certificateIssuanceControlSearchDataService, webServerConnectorStateTableService, passwordChangeToDoTaskService, systemToDoTaskService, PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -143,7 +143,7 @@ public final class AnynodefeRpcService extends BaseReferenceCountedObject {
 			final CertificateIssuanceControlSearchDataService certificateIssuanceControlSearchDataService,
 			final WebServerConnectorStateTableService webServerConnectorStateTableService,
 			final PasswordChangeToDoTaskService passwordChangeToDoTaskService,
-			final SystemToDoTaskService systemToDoTaskService, final Optional<TraceAnchorFactory> anchorFactory) {
+			final SystemToDoTaskService systemToDoTaskService, final PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new AnynodefeRpcService(webBackendOptionsProvider, webServer, webServerService, rpcServer,
 				userManagement, tracingService, anynodefeTraceDownloadDataAvailableService,
 				cachingService, configUploadConfigService, experimentalConfigService, mainPageConfigService, msTeamsSbaStatusService,
@@ -199,13 +199,13 @@ public final class AnynodefeRpcService extends BaseReferenceCountedObject {
 			final CertificateIssuanceControlSearchDataService certificateIssuanceControlSearchDataService,
 			final WebServerConnectorStateTableService webServerConnectorStateTableService,
 			final PasswordChangeToDoTaskService passwordChangeToDoTaskService,
-			final SystemToDoTaskService systemToDoTaskService, final Optional<TraceAnchorFactory> anchorFactory) {
+			final SystemToDoTaskService systemToDoTaskService, final PbOptional<TraceAnchorFactory> anchorFactory) {
 		// The base class must be set up with SORT before anything else; isMonitor and
 		// checkReleased come from it.
 		super(SORT);
 		// The Optional itself must not be null; an absent value only means the trace stream is
 		// left unanchored.
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		if(anchorFactory.isPresent()) {
 			// The trace stream is anchored before the sessions service is created. This way the
 			// sessions service is built from the parent anchor factory of an already anchored
@@ -231,7 +231,7 @@ public final class AnynodefeRpcService extends BaseReferenceCountedObject {
 	 * factory. It fails once the instance has been released.
 	 */
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		
 		// The monitor is held so that anchoring cannot overlap with onRelease cleaning up the
 		// trace stream.

@@ -1,11 +1,11 @@
 package de.galberex.anfe.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -38,7 +38,7 @@ public class AnynodefeXzwoIncompatibleRpcException extends RpcClientSessionReque
 	 * Searches the given throwable, using the shared Exceptions helper, for an instance of this
 	 * type. The result is empty when none is found.
 	 */
-	public static Optional<? extends AnynodefeXzwoIncompatibleRpcException> extract(final Throwable throwable) {
+	public static PbOptional<? extends AnynodefeXzwoIncompatibleRpcException> extract(final Throwable throwable) {
 		return Exceptions.extract(throwable, new Exceptions.Extractor<AnynodefeXzwoIncompatibleRpcException>() {
 			public boolean test(final Throwable instance) {
 				return instance instanceof AnynodefeXzwoIncompatibleRpcException;
@@ -55,7 +55,7 @@ public class AnynodefeXzwoIncompatibleRpcException extends RpcClientSessionReque
 	 * before the superclass is built.
 	 */
 	private static String toMessage(final String reason) {
-		Arguments.checkNotNull(reason, "reason");
+		PbArguments.checkNotNull(reason, "reason");
 
 		return "Reason: " + reason;
 	}
@@ -84,8 +84,8 @@ public class AnynodefeXzwoIncompatibleRpcException extends RpcClientSessionReque
 	 * The error data sent with the response holds only the reason, stored under the "reason"
 	 * address. The decoder reads it back from that same address.
 	 */
-	public Store getPayload() {
-		final Store.Builder builder = Store.Builder.newInstance();
+	public PbStore getPayload() {
+		final PbStore.Builder builder = PbStore.Builder.newInstance();
 		
 		builder.setValue(Values.REASON.getAddress(), reason);
 		
@@ -97,18 +97,18 @@ public class AnynodefeXzwoIncompatibleRpcException extends RpcClientSessionReque
 	
 	
 	private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
-		public Optional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final Store exceptionData) throws RpcClientSessionProtocolException {
+		public PbOptional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final PbStore exceptionData) throws RpcClientSessionProtocolException {
 			if(NAME.equals(name)) {
-				final Optional<String> reason = exceptionData.getValue(Values.REASON.getAddress());
+				final PbOptional<String> reason = exceptionData.getValue(Values.REASON.getAddress());
 				
 				// A response without a reason field still decodes, falling back to an empty
 				// reason, so decoding does not fail on that field.
-				return Optional.of(AnynodefeXzwoIncompatibleRpcException.newInstance(reason.orElse("")));
+				return PbOptional.of(AnynodefeXzwoIncompatibleRpcException.newInstance(reason.orElse("")));
 			}
 			else {
 				// An empty result tells the caller that this decoder does not handle the given
 				// error name.
-				return Optional.empty();
+				return PbOptional.empty();
 			}
 		}
 
@@ -121,23 +121,23 @@ public class AnynodefeXzwoIncompatibleRpcException extends RpcClientSessionReque
 	 * Store addresses of the error data. The "reason" key is shared by encoder and decoder, so
 	 * renaming it breaks decoding of responses from peers that still use the old key.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		REASON("reason"),
 		;
 
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -3,9 +3,9 @@ package de.galberex.anfe.rpc;
 import de.galberex.anfe.backend.AnynodefeBackendName;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendsService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.server.RpcRequest;
 import de.galberex.trace.TraceStream;
@@ -21,14 +21,14 @@ public final class RpcLookupUtils {
 	 * Returns a retained backend that the caller must clean up. An absent backendName selects the
 	 * local backend and is reported as "<local>" in the message.
 	 */
-	public static Backend<?, ?> lookupBackend(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final Optional<AnynodefeBackendName> backendName, final BackendsService backendService) throws RpcRequestCompletedException {
-		Arguments.checkNotNull(request, "request");
-		Arguments.checkNotNull(trs, "trs");
-		Arguments.checkNotNull(clazz, "clazz");
-		Arguments.checkNotNull(backendName, "backendName");
-		Arguments.checkNotNull(backendService, "backendService");
+	public static Backend<?, ?> lookupBackend(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final PbOptional<AnynodefeBackendName> backendName, final BackendsService backendService) throws RpcRequestCompletedException {
+		PbArguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(trs, "trs");
+		PbArguments.checkNotNull(clazz, "clazz");
+		PbArguments.checkNotNull(backendName, "backendName");
+		PbArguments.checkNotNull(backendService, "backendService");
 
-		final Optional<? extends Backend<?, ?>> backend = backendService.getBackend(backendName);
+		final PbOptional<? extends Backend<?, ?>> backend = backendService.getBackend(backendName);
 
 		try {
 			if(!backend.isPresent()) {
@@ -52,7 +52,7 @@ public final class RpcLookupUtils {
 
 			// The backend is retained before the Optional from getBackend is cleaned up in
 			// finally, so the object returned outlives that cleanup.
-			return (Backend<?, ?>) References.retain((ReferenceCountedObject) backend.get());
+			return (Backend<?, ?>) References.retain((PbRcObject) backend.get());
 		}
 		finally {
 			// Runs on both paths, so the lookup's own reference is always released, including on
@@ -66,12 +66,12 @@ public final class RpcLookupUtils {
 	 * clean it up. The backend stays owned by the caller.
 	 */
 	public static XzwoSystemSession lookupAnynodeSession(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final Backend<?, ?> backend) throws RpcRequestCompletedException {
-		Arguments.checkNotNull(request, "request");
-		Arguments.checkNotNull(trs, "trs");
-		Arguments.checkNotNull(clazz, "clazz");
-		Arguments.checkNotNull(backend, "backend");
+		PbArguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(trs, "trs");
+		PbArguments.checkNotNull(clazz, "clazz");
+		PbArguments.checkNotNull(backend, "backend");
 
-		final Optional<XzwoSystemSession> session = backend.anynodeSessionEstablisher().getSession();
+		final PbOptional<XzwoSystemSession> session = backend.anynodeSessionEstablisher().getSession();
 
 		try {
 			if(!session.isPresent()) {
@@ -85,7 +85,7 @@ public final class RpcLookupUtils {
 			}
 
 			// The session is retained before the Optional from getSession is cleaned up.
-			return (XzwoSystemSession) References.retain((ReferenceCountedObject) session.get());
+			return (XzwoSystemSession) References.retain((PbRcObject) session.get());
 		}
 		finally {
 			References.cleanup(session);
@@ -96,12 +96,12 @@ public final class RpcLookupUtils {
 	 * Same contract as lookupAnynodeSession, but uses the anynodemon establisher.
 	 */
 	public static XzwoSystemSession lookupAnynodemonSession(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final Backend<?, ?> backend) throws RpcRequestCompletedException {
-		Arguments.checkNotNull(request, "request");
-		Arguments.checkNotNull(trs, "trs");
-		Arguments.checkNotNull(clazz, "clazz");
-		Arguments.checkNotNull(backend, "backend");
+		PbArguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(trs, "trs");
+		PbArguments.checkNotNull(clazz, "clazz");
+		PbArguments.checkNotNull(backend, "backend");
 
-		final Optional<XzwoSystemSession> session = backend.anynodemonSessionEstablisher().getSession();
+		final PbOptional<XzwoSystemSession> session = backend.anynodemonSessionEstablisher().getSession();
 
 		try {
 			if(!session.isPresent()) {
@@ -114,7 +114,7 @@ public final class RpcLookupUtils {
 				throw RpcRequestCompletedException.newInstance();			
 			}
 
-			return (XzwoSystemSession) References.retain((ReferenceCountedObject) session.get());
+			return (XzwoSystemSession) References.retain((PbRcObject) session.get());
 		}
 		finally {
 			References.cleanup(session);
@@ -125,12 +125,12 @@ public final class RpcLookupUtils {
 	 * Same contract as lookupAnynodeSession, but uses the anynodead establisher.
 	 */
 	public static XzwoSystemSession lookupAnynodeadSession(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final Backend<?, ?> backend) throws RpcRequestCompletedException {
-		Arguments.checkNotNull(request, "request");
-		Arguments.checkNotNull(trs, "trs");
-		Arguments.checkNotNull(clazz, "clazz");
-		Arguments.checkNotNull(backend, "backend");
+		PbArguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(trs, "trs");
+		PbArguments.checkNotNull(clazz, "clazz");
+		PbArguments.checkNotNull(backend, "backend");
 
-		final Optional<XzwoSystemSession> session = backend.anynodeadSessionEstablisher().getSession();
+		final PbOptional<XzwoSystemSession> session = backend.anynodeadSessionEstablisher().getSession();
 
 		try {
 			if(!session.isPresent()) {
@@ -143,7 +143,7 @@ public final class RpcLookupUtils {
 				throw RpcRequestCompletedException.newInstance();			
 			}
 
-			return (XzwoSystemSession) References.retain((ReferenceCountedObject) session.get());
+			return (XzwoSystemSession) References.retain((PbRcObject) session.get());
 		}
 		finally {
 			References.cleanup(session);
@@ -154,7 +154,7 @@ public final class RpcLookupUtils {
 	 * Resolves the backend, then its anynode session. The temporary backend reference is always
 	 * dropped, while the retained session stays alive for the caller.
 	 */
-	public static XzwoSystemSession lookupAnynodeSession(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final Optional<AnynodefeBackendName> backendName, final BackendsService backendService) throws RpcRequestCompletedException {
+	public static XzwoSystemSession lookupAnynodeSession(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final PbOptional<AnynodefeBackendName> backendName, final BackendsService backendService) throws RpcRequestCompletedException {
 		final Backend<?, ?> backend = lookupBackend(request, trs, clazz, trsMethod, backendName, backendService);
 
 		// If the backend lookup has already thrown, there is nothing to clean up. This try block
@@ -167,7 +167,7 @@ public final class RpcLookupUtils {
 		}
 	}
 
-	public static XzwoSystemSession lookupAnynodemonSession(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final Optional<AnynodefeBackendName> backendName, final BackendsService backendService) throws RpcRequestCompletedException {
+	public static XzwoSystemSession lookupAnynodemonSession(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final PbOptional<AnynodefeBackendName> backendName, final BackendsService backendService) throws RpcRequestCompletedException {
 		final Backend<?, ?> backend = lookupBackend(request, trs, clazz, trsMethod, backendName, backendService);
 
 		try {
@@ -178,7 +178,7 @@ public final class RpcLookupUtils {
 		}
 	}
 
-	public static XzwoSystemSession lookupAnynodeadSession(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final Optional<AnynodefeBackendName> backendName, final BackendsService backendService) throws RpcRequestCompletedException {
+	public static XzwoSystemSession lookupAnynodeadSession(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final PbOptional<AnynodefeBackendName> backendName, final BackendsService backendService) throws RpcRequestCompletedException {
 		final Backend<?, ?> backend = lookupBackend(request, trs, clazz, trsMethod, backendName, backendService);
 
 		try {

@@ -1,14 +1,14 @@
 package de.galberex.anfe.rpc;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.server.RpcRequest;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Helpers that read request parameters. The required variants complete the request with a bad
@@ -24,13 +24,13 @@ public final class RpcParameterUtils {
      */
     public static boolean getBool(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final String name)
             throws RpcRequestCompletedException {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(name, "name");
 
         // Absence is the only failure handled here; a present value is returned as is.
-        final Optional<Boolean> value = request.getPayload().getValueBool(name);
+        final PbOptional<Boolean> value = request.getPayload().getValueBool(name);
 
         if (!value.isPresent()) {
             trs.appendNotable(clazz, trsMethod, String.format("The parameter \"%s\" was not found.", name));
@@ -46,12 +46,12 @@ public final class RpcParameterUtils {
      */
     public static int getInt(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final String name)
             throws RpcRequestCompletedException {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(name, "name");
 
-        final Optional<Integer> value = request.getPayload().getValueInt(name);
+        final PbOptional<Integer> value = request.getPayload().getValueInt(name);
 
         if (!value.isPresent()) {
             trs.appendNotable(clazz, trsMethod, String.format("The parameter \"%s\" was not found.", name));
@@ -68,12 +68,12 @@ public final class RpcParameterUtils {
      */
     public static String getString(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final String name)
             throws RpcRequestCompletedException {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(name, "name");
 
-        final Optional<String> value = request.getPayload().getValue(name);
+        final PbOptional<String> value = request.getPayload().getValue(name);
 
         if (!value.isPresent()) {
             trs.appendNotable(clazz, trsMethod, String.format("The parameter \"%s\" was not found.", name));
@@ -87,14 +87,14 @@ public final class RpcParameterUtils {
     /**
      * Same contract as getBool, for a nested store parameter.
      */
-    public static Store getStore(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final String name)
+    public static PbStore getStore(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final String name)
             throws RpcRequestCompletedException {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(name, "name");
 
-        final Optional<Store> store = request.getPayload().getStore(name);
+        final PbOptional<PbStore> store = request.getPayload().getStore(name);
 
         if (!store.isPresent()) {
             trs.appendNotable(clazz, trsMethod, String.format("The parameter \"%s\" was not found.", name));
@@ -112,15 +112,15 @@ public final class RpcParameterUtils {
 
     public static PbIdentifier getPbIdentifier(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final String name)
             throws RpcRequestCompletedException {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(name, "name");
 
         // A missing parameter is handled inside getString, which has already completed the request
         // and thrown, so the check below sees only values that failed to parse.
         final String valueStr = getString(request, trs, clazz, trsMethod, name);
-        final Optional<PbIdentifier> value = PbIdentifier.fromString(valueStr);
+        final PbOptional<PbIdentifier> value = PbIdentifier.fromString(valueStr);
 
         if (!value.isPresent()) {
             // The raw value goes into the trace so a malformed identifier can be seen there.
@@ -139,14 +139,14 @@ public final class RpcParameterUtils {
 
     public static CsObjectRecordName getCsObjectRecordName(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final String name)
             throws RpcRequestCompletedException {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(name, "name");
 
         // As in getPbIdentifier, a missing value never reaches the parse check.
         final String valueStr = getString(request, trs, clazz, trsMethod, name);
-        final Optional<CsObjectRecordName> value = CsObjectRecordName.fromString(valueStr);
+        final PbOptional<CsObjectRecordName> value = CsObjectRecordName.fromString(valueStr);
 
         if (!value.isPresent()) {
             trs.appendNotable(clazz, trsMethod, String.format("The parameter \"%s\" is an invalid CsObjectRecordName. Value: %s", name, valueStr));
@@ -161,23 +161,23 @@ public final class RpcParameterUtils {
     /*
      * AnynodefeBackendName
      */
-    public static Optional<AnynodefeBackendName> getBackendName(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod,
+    public static PbOptional<AnynodefeBackendName> getBackendName(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod,
             final String name)
             throws RpcRequestCompletedException {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(name, "name");
 
-        final Store store = getStore(request, trs, clazz, trsMethod, name);
-        final Optional<String> backendVariant = store.getValue("variant");
+        final PbStore store = getStore(request, trs, clazz, trsMethod, name);
+        final PbOptional<String> backendVariant = store.getValue("variant");
 
         if (backendVariant.isPresent()) {
             // Matching is exact and case-sensitive; "Local" falls through to the error path.
             if (backendVariant.get().equals("local")) {
-                return Optional.empty();
+                return PbOptional.empty();
             } else if (backendVariant.get().equals("remote")) {
-                final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(store.getValue("id"));
+                final PbOptional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(store.getValue("id"));
                 if (backendName.isPresent()) {
                     return backendName;
                 }
@@ -194,16 +194,16 @@ public final class RpcParameterUtils {
     /**
      * The optional getters never complete the request; the caller decides what absence means.
      */
-    public static Optional<Boolean> getOptionalBool(final RpcRequest request, final String name) {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(name, "name");
+    public static PbOptional<Boolean> getOptionalBool(final RpcRequest request, final String name) {
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(name, "name");
 
         return request.getPayload().getValueBool(name);
     }
 
-    public static Optional<String> getOptionalString(final RpcRequest request, final String name) {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(name, "name");
+    public static PbOptional<String> getOptionalString(final RpcRequest request, final String name) {
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(name, "name");
 
         return request.getPayload().getValue(name);
     }
@@ -213,7 +213,7 @@ public final class RpcParameterUtils {
      * Receives no null check of its own; the checks in getOptionalString apply. An absent string
      * is passed into fromString rather than being short-circuited here.
      */
-    public static Optional<CsObjectRecordName> getOptionalCsObjectRecordName(final RpcRequest request, final String name) {
+    public static PbOptional<CsObjectRecordName> getOptionalCsObjectRecordName(final RpcRequest request, final String name) {
         return CsObjectRecordName.fromString(getOptionalString(request, name));
     }
 
@@ -221,11 +221,11 @@ public final class RpcParameterUtils {
     /**
      * Wraps the optional bool so a caller can fall back to a default when it is absent.
      */
-    public static Defaultable<Boolean> getDefaultableBool(final RpcRequest request, final String name) {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(name, "name");
+    public static PbDefaultable<Boolean> getDefaultableBool(final RpcRequest request, final String name) {
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(name, "name");
 
-        return Defaultable.<Boolean>ofOptional(request.getPayload().getValueBool(name));
+        return PbDefaultable.<Boolean>ofOptional(request.getPayload().getValueBool(name));
     }
 
 

@@ -3,8 +3,8 @@ package de.galberex.anfe.rpc;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.server.RpcRequest;
 import de.galberex.trace.TraceStream;
@@ -19,16 +19,16 @@ public final class RpcPermissionsUtils {
     public static void checkPermissions(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final UserManagement userManagement,
             final Permissions minimumPermissions, final String userHasNoPermissionToError)
             throws RpcRequestCompletedException {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(userManagement, "userManagement");
-        Arguments.checkNotNull(minimumPermissions, "minimumPermissions");
-        Arguments.checkNotNull(userHasNoPermissionToError, "userHasNoPermissionToError");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(userManagement, "userManagement");
+        PbArguments.checkNotNull(minimumPermissions, "minimumPermissions");
+        PbArguments.checkNotNull(userHasNoPermissionToError, "userHasNoPermissionToError");
 
         // The lookup result may hold a reference that must be released; the finally block below
         // always does this, even when the throw happens.
-        final Optional<User> user = userManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = userManagement.lookup(request.initiatingUser());
 
         try {
             // Permissions are taken from the Optional itself, so a user who is not found still

@@ -1,11 +1,11 @@
 package de.galberex.anfe.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /*
@@ -20,7 +20,7 @@ public class RpcRequestCompletedException extends UnexpectedException {
 
     // Used to rebuild this exception from a serialized store; it takes effect only after
     // Friend.startup has registered it.
-    public static final RestoreThrowableFactory<RpcRequestCompletedException> RESTORE_FACTORY = RpcRequestCompletedException::restore;
+    public static final PbRestoreThrowableFactory<RpcRequestCompletedException> RESTORE_FACTORY = RpcRequestCompletedException::restore;
 
 
     // The no-argument form always uses the same fixed message. It is the form the shown helpers
@@ -45,9 +45,9 @@ public class RpcRequestCompletedException extends UnexpectedException {
 
     // Rebuilds the message, cause and stack trace from the store, so a restored instance keeps the
     // trace of the one that was stored.
-    public static RpcRequestCompletedException restore(final Store store, final RestoreOptions options) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+    public static RpcRequestCompletedException restore(final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         return new RpcRequestCompletedException(restoreMessageImpl(store, options), restoreCauseImpl(store, options), restoreStackTraceImpl(store, options));
     }
@@ -65,7 +65,7 @@ public class RpcRequestCompletedException extends UnexpectedException {
         super(cause);
     }
 
-    protected RpcRequestCompletedException(final String message, final Optional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
+    protected RpcRequestCompletedException(final String message, final PbOptional<UnexpectedException> cause, final StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 

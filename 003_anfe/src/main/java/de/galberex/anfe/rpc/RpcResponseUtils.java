@@ -1,7 +1,7 @@
 package de.galberex.anfe.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.rpc.server.RpcRequest;
 import de.galberex.trace.TraceStream;
 
@@ -14,12 +14,12 @@ public final class RpcResponseUtils {
      */
     public static boolean getBool(final RpcRequest request, final TraceStream trs, final Class<?> clazz, final String trsMethod, final String name)
             throws RpcRequestCompletedException {
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(name, "name");
 
-        final Optional<Boolean> value = request.getPayload().getValueBool(name);
+        final PbOptional<Boolean> value = request.getPayload().getValueBool(name);
 
         if (!value.isPresent()) {
             trs.appendNotable(clazz, trsMethod, String.format("The parameter \"%s\" was not found.", name));

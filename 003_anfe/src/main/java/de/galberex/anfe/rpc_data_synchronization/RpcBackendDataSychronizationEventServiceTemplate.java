@@ -3,7 +3,7 @@ package de.galberex.anfe.rpc_data_synchronization;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -58,7 +58,7 @@ public abstract class
             super(sort, clazz, updateEvent, eventTransferSession, userDataUpdatedSignaler,
                   anchorFactory);
 
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
             this.fixBackendSelectionService = References.retain(backendSelectionService);
 

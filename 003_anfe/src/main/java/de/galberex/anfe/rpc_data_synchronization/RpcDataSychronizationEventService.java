@@ -3,12 +3,12 @@ package de.galberex.anfe.rpc_data_synchronization;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -48,7 +48,7 @@ public final class
                 UserDataUpdatedSignaler userDataUpdatedSignaler, TraceAnchorFactory anchorFactory)
     {
         return newInstance(trsClass, adapter, updateEvent, eventTransferSession,
-                           userDataUpdatedSignaler, Optional.of(anchorFactory));
+                           userDataUpdatedSignaler, PbOptional.of(anchorFactory));
     }
 
     /**
@@ -63,7 +63,7 @@ public final class
     newInstance(Class<?> trsClass, Adapter<TYPE> adapter, RpcEventName updateEvent,
                 RpcServerClientSession eventTransferSession,
                 UserDataUpdatedSignaler userDataUpdatedSignaler,
-                Optional<TraceAnchorFactory> anchorFactory)
+                PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new
             RpcDataSychronizationEventService<>(trsClass, adapter, updateEvent, eventTransferSession,
@@ -84,7 +84,7 @@ public final class
                                       RpcEventName updateEvent,
                                       RpcServerClientSession eventTransferSession,
                                       UserDataUpdatedSignaler userDataUpdatedSignaler,
-                                      Optional<TraceAnchorFactory> anchorFactory)
+                                      PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
 
@@ -159,21 +159,21 @@ public final class
     //// nested classes ////////////////////////////////////////////////////////////////////////////
 
     public static interface Adapter<TYPE>
-        extends ReferenceCountedObject
+        extends PbRcObject
     {
         void addValueUpdatedSignalable(Signalable signalable);
 
         void removeValueUpdatedSignalable(Signalable signalable);
 
-        Optional<TYPE> getValue();
+        PbOptional<TYPE> getValue();
 
         boolean isToTraceStoreSupported();
 
-        Store toTraceStore(TYPE value);
+        PbStore toTraceStore(TYPE value);
 
         boolean isToResponseStoreSupported();
 
-        Store toResponseStore(Optional<TYPE> value);
+        PbStore toResponseStore(PbOptional<TYPE> value);
 
         boolean sendEvents(Permissions permissions);
     }
@@ -201,7 +201,7 @@ public final class
          * Starts empty, so a first empty value from the adapter counts as unchanged and is not
          * traced or sent.
          */
-        private Optional<TYPE> intValue = Optional.empty();
+        private PbOptional<TYPE> intValue = PbOptional.empty();
 
         /**
          * Permission-driven gate; starts false, so no event is sent until the adapter's sendEvents
@@ -225,16 +225,16 @@ public final class
         Imp(Class<?> trsClass, Adapter<TYPE> adapter, RpcEventName updateEvent,
             RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler userDataUpdatedSignaler,
-            Optional<TraceAnchorFactory> anchorFactory)
+            PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
 
-            Arguments.checkNotNull(trsClass, "trsClass");
-            Arguments.checkNotNull(adapter, "adapter");
-            Arguments.checkNotNull(updateEvent, "updateEvent");
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(userDataUpdatedSignaler, "userDataUpdatedSignaler");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(trsClass, "trsClass");
+            PbArguments.checkNotNull(adapter, "adapter");
+            PbArguments.checkNotNull(updateEvent, "updateEvent");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(userDataUpdatedSignaler, "userDataUpdatedSignaler");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             isTrs = Trace.newStream(trsClass);
 
@@ -257,7 +257,7 @@ public final class
          */
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor)
             {
@@ -405,7 +405,7 @@ public final class
                     // arriving in between still reschedules the task instead of being missed.
                     fixAdapter.addValueUpdatedSignalable(isTask.asSignalable());
 
-                    Optional<TYPE> newValue = fixAdapter.getValue();
+                    PbOptional<TYPE> newValue = fixAdapter.getValue();
 
                     // Only a changed value is traced and may produce an event; repeats of the same
                     // value are ignored.

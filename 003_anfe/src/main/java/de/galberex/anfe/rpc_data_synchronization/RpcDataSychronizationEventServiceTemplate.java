@@ -2,9 +2,9 @@ package de.galberex.anfe.rpc_data_synchronization;
 
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -57,7 +57,7 @@ public abstract class RpcDataSychronizationEventServiceTemplate<TYPE>
      * Starts empty, so the first run compares against empty and sends nothing unless data is
      * already present.
      */
-    protected Optional<TYPE> intData = Optional.empty();
+    protected PbOptional<TYPE> intData = PbOptional.empty();
     protected boolean intEnabled;
     protected Permissions intPermissions = Permissions.getEmptyInstance();
 
@@ -78,11 +78,11 @@ public abstract class RpcDataSychronizationEventServiceTemplate<TYPE>
           clazz,
           anchorFactory);
 
-      Arguments.checkNotNull(updateEvent, "updateEvent");
+      PbArguments.checkNotNull(updateEvent, "updateEvent");
 
-      Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
+      PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
 
-      Arguments.checkNotNull(userDataUpdatedSignaler, "userDataUpdatedSignaler");
+      PbArguments.checkNotNull(userDataUpdatedSignaler, "userDataUpdatedSignaler");
 
       fixUpdateEvent = updateEvent;
       fixEventTransferSession = References.retain(eventTransferSession);
@@ -116,13 +116,13 @@ public abstract class RpcDataSychronizationEventServiceTemplate<TYPE>
     protected void runPreparationImpl() {
     }
 
-    protected abstract Optional<TYPE> getDataImpl();
+    protected abstract PbOptional<TYPE> getDataImpl();
 
     protected boolean isToTraceStoreSupportedImpl() {
       return false;
     }
 
-    protected Store toTraceStoreImpl(TYPE value) {
+    protected PbStore toTraceStoreImpl(TYPE value) {
       throw new UnimplementedException();
     }
 
@@ -130,7 +130,7 @@ public abstract class RpcDataSychronizationEventServiceTemplate<TYPE>
       return false;
     }
 
-    protected Store toResponseStoreImpl(Optional<TYPE> value) {
+    protected PbStore toResponseStoreImpl(PbOptional<TYPE> value) {
       throw new UnimplementedException();
     }
 
@@ -185,7 +185,7 @@ public abstract class RpcDataSychronizationEventServiceTemplate<TYPE>
             intEnabled);
       }
 
-      Optional<TYPE> newData = getDataImpl();
+      PbOptional<TYPE> newData = getDataImpl();
 
       // Only a change of data can send here, and only while both switches are on.
       if (!intData.equals(newData)) {

@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -31,7 +31,7 @@ public abstract class RpcServerClientBackendDataSynchronizer<VALUE>
   private final RpcServerClientBackendSynchronizer fixBackendSynchronizer;
   private final Permissions fixMinimumPermissions;
 
-  private Optional<VALUE> extValue = Optional.empty();
+  private PbOptional<VALUE> extValue = PbOptional.empty();
 
   protected RpcServerClientBackendDataSynchronizer(
       TraceStream trs,
@@ -41,11 +41,11 @@ public abstract class RpcServerClientBackendDataSynchronizer<VALUE>
       Permissions minimumPermissions) {
     super(SORT);
 
-    Arguments.checkNotNull(trs, "trs");
-    Arguments.checkNotNull(taskSignalable, "taskSignalable");
-    Arguments.checkNotNull(userPermissionsService, "userPermissionsService");
-    Arguments.checkNotNull(backendSynchronizer, "backendSynchronizer");
-    Arguments.checkNotNull(minimumPermissions, "minimumPermissions");
+    PbArguments.checkNotNull(trs, "trs");
+    PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+    PbArguments.checkNotNull(userPermissionsService, "userPermissionsService");
+    PbArguments.checkNotNull(backendSynchronizer, "backendSynchronizer");
+    PbArguments.checkNotNull(minimumPermissions, "minimumPermissions");
 
     // The signalable is not retained; the caller owns it and must outlive this object.
     this.isTrs = References.retain(trs);
@@ -59,7 +59,7 @@ public abstract class RpcServerClientBackendDataSynchronizer<VALUE>
     this.fixMinimumPermissions = minimumPermissions;
   }
 
-  public Optional<VALUE> getValue() {
+  public PbOptional<VALUE> getValue() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -71,7 +71,7 @@ public abstract class RpcServerClientBackendDataSynchronizer<VALUE>
     synchronized (isMonitor) {
       checkReleased();
 
-      Optional<VALUE> value = Optional.empty();
+      PbOptional<VALUE> value = PbOptional.empty();
 
       // Registers before reading permissions so a change in between still signals the task again.
       fixRpcServerClientUserPermissionsService
@@ -109,7 +109,7 @@ public abstract class RpcServerClientBackendDataSynchronizer<VALUE>
     }
   }
 
-  protected abstract Optional<VALUE> getValue(Backend<?, ?> backend);
+  protected abstract PbOptional<VALUE> getValue(Backend<?, ?> backend);
 
   protected abstract void addValueUpdatedSignalable(
       Backend<?, ?> backend,
@@ -119,7 +119,7 @@ public abstract class RpcServerClientBackendDataSynchronizer<VALUE>
       Backend<?, ?> backend,
       Signalable signalable);
 
-  protected void traceProperty(Optional<VALUE> value) {
+  protected void traceProperty(PbOptional<VALUE> value) {
   }
 
   @Override

@@ -3,7 +3,7 @@ package de.galberex.anfe.rpc_server_client;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -36,9 +36,9 @@ public abstract class RpcServerClientBackendSynchronizer
   {
     super(SORT);
 
-    Arguments.checkNotNull(trs, "trs");
-    Arguments.checkNotNull(taskSignalable, "taskSignalable");
-    Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+    PbArguments.checkNotNull(trs, "trs");
+    PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+    PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
     this.isTrs = References.retain(trs);
     this.isTaskSignalable = taskSignalable;

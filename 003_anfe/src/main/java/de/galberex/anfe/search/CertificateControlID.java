@@ -1,8 +1,8 @@
 package de.galberex.anfe.search;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Identifiers of the certificate controls; each id string equals its constant name, so toString
@@ -34,13 +34,13 @@ public enum CertificateControlID {
      * Gives an empty Optional, not an exception, for an unknown value; a null argument is
      * rejected.
      */
-    public static Optional<CertificateControlID> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<CertificateControlID> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
 
-    public static Optional<CertificateControlID> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<CertificateControlID> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
 }

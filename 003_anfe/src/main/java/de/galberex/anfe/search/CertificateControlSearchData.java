@@ -1,11 +1,11 @@
 package de.galberex.anfe.search;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable value naming a certificate by control, subject and fingerprint; all three are used in
@@ -30,12 +30,12 @@ public class CertificateControlSearchData {
 
     // Store constructor
 
-    public static CertificateControlSearchData restore(Store store) throws PbRestorationException {
+    public static CertificateControlSearchData restore(PbStore store) throws PbRestorationException {
         return CertificateControlSearchData.Builder.restore(store).build();
     }
 
     private CertificateControlSearchData(CertificateControlSearchData.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.certificateControlID = builder.certificateControlID;
         this.subjectString = builder.subjectString;
         this.fingerprint = builder.fingerprint;
@@ -53,8 +53,8 @@ public class CertificateControlSearchData {
         return fingerprint;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The keys come from Values; renaming one breaks restore on stores saved earlier.
         storeBuilder.setValue(Values.CERTIFICATE_CONTROL_ID.getAddress(), certificateControlID);
         storeBuilder.setValue(Values.SUBJECT_STRING.getAddress(), subjectString);
@@ -124,19 +124,19 @@ public class CertificateControlSearchData {
             return new CertificateControlSearchData.Builder(source);
         }
 
-        public static CertificateControlSearchData.Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static CertificateControlSearchData.Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
             // Each field is required; an unknown control id counts as missing and throws the same
             // exception.
-            final Optional<CertificateControlID> certificateControlID = CertificateControlID.fromString(store.getValue(CertificateControlSearchData.Values.CERTIFICATE_CONTROL_ID.getAddress()));
+            final PbOptional<CertificateControlID> certificateControlID = CertificateControlID.fromString(store.getValue(CertificateControlSearchData.Values.CERTIFICATE_CONTROL_ID.getAddress()));
             if(!certificateControlID.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(CertificateControlSearchData.Values.CERTIFICATE_CONTROL_ID.getAddress());
             }
-            final Optional<String> subjectString = store.getValue(CertificateControlSearchData.Values.SUBJECT_STRING.getAddress());
+            final PbOptional<String> subjectString = store.getValue(CertificateControlSearchData.Values.SUBJECT_STRING.getAddress());
             if(!subjectString.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(CertificateControlSearchData.Values.SUBJECT_STRING.getAddress());
             }
-            final Optional<String> fingerprint = store.getValue(CertificateControlSearchData.Values.FINGERPRINT.getAddress());
+            final PbOptional<String> fingerprint = store.getValue(CertificateControlSearchData.Values.FINGERPRINT.getAddress());
             if(!fingerprint.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(CertificateControlSearchData.Values.FINGERPRINT.getAddress());
             }
@@ -156,7 +156,7 @@ public class CertificateControlSearchData {
         }
 
         private Builder(CertificateControlSearchData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.certificateControlID = source.certificateControlID;
             this.subjectString = source.subjectString;
             this.fingerprint = source.fingerprint;
@@ -167,7 +167,7 @@ public class CertificateControlSearchData {
         }
 
         public CertificateControlSearchData.Builder setCertificateControlID(CertificateControlID certificateControlID) {
-            Arguments.checkNotNull(certificateControlID, "certificateControlID");
+            PbArguments.checkNotNull(certificateControlID, "certificateControlID");
             this.certificateControlID = certificateControlID;
             return this;
         }
@@ -177,7 +177,7 @@ public class CertificateControlSearchData {
         }
 
         public CertificateControlSearchData.Builder setSubjectString(String subjectString) {
-            Arguments.checkNotNull(subjectString, "subjectString");
+            PbArguments.checkNotNull(subjectString, "subjectString");
             this.subjectString = subjectString;
             return this;
         }
@@ -187,7 +187,7 @@ public class CertificateControlSearchData {
         }
 
         public CertificateControlSearchData.Builder setFingerprint(String fingerprint) {
-            Arguments.checkNotNull(fingerprint, "fingerprint");
+            PbArguments.checkNotNull(fingerprint, "fingerprint");
             this.fingerprint = fingerprint;
             return this;
         }
@@ -196,7 +196,7 @@ public class CertificateControlSearchData {
             return new CertificateControlSearchData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -227,20 +227,20 @@ public class CertificateControlSearchData {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         CERTIFICATE_CONTROL_ID("certificateControlID"),
         SUBJECT_STRING("subjectString"),
         FINGERPRINT("fingerprint");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -9,10 +9,10 @@ import de.galberex.anfe.rpc.RpcResponseUtils;
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -32,7 +32,7 @@ import java.util.HashMap;
  * sends an update event to the session whenever that data changes.
  */
 public final class CertificateControlSearchDataEventService extends AsyncHaltTaskTemplate {
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction GET_CERTIFICATE_LOOKUP_VALUES_FUNCTION = RpcFunction.newInstance(
         "ANYNODEFE_GET_CERTIFICATE_LOOKUP_VALUES"
@@ -90,8 +90,8 @@ public final class CertificateControlSearchDataEventService extends AsyncHaltTas
     static {
         // Every registered function uses the default timeout; the map is copied into an immutable
         // one so callers cannot change it.
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(GET_CERTIFICATE_LOOKUP_VALUES_FUNCTION, Defaultable.getDefault());
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(GET_CERTIFICATE_LOOKUP_VALUES_FUNCTION, PbDefaultable.getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -130,9 +130,9 @@ public final class CertificateControlSearchDataEventService extends AsyncHaltTas
                 final TraceAnchorFactory anchorFactory) {
             super(SORT, CertificateControlSearchDataEventService.class, anchorFactory);
 
-            Arguments.checkNotNull(rpcServerClientUserPermissionsService, "rpcServerClientUserPermissionsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(certificateIssuanceControlsSearchDataService, "certificateIssuanceControlsSearchDataService");
+            PbArguments.checkNotNull(rpcServerClientUserPermissionsService, "rpcServerClientUserPermissionsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(certificateIssuanceControlsSearchDataService, "certificateIssuanceControlsSearchDataService");
 
             // The registrar is retained before any function is added, so onReleaseImpl can always
             // remove the function and release the registrar.
@@ -264,7 +264,7 @@ public final class CertificateControlSearchDataEventService extends AsyncHaltTas
             // Drains every queued request; each polled Optional is released in finally, including
             // the empty one that ends the loop.
             while(true) {
-                final Optional<RpcRequest> request = intRequestQueue.poll();
+                final PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try {
                     if(!request.isPresent()) {
                         break;
@@ -292,7 +292,7 @@ public final class CertificateControlSearchDataEventService extends AsyncHaltTas
          * Answers with the value computed in this run, so replies and the update event agree.
          */
         private void processGetCertificateLookupValues(final RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             request.complete(intValue.store());
         }
     }

@@ -2,11 +2,11 @@ package de.galberex.anfe.search;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.List;
  * list order.
  */
 public final class CertificateControlSearchDataList
-        extends BaseArrayList<CertificateControlSearchData, CertificateControlSearchDataList.Builder, CertificateControlSearchDataList> {
+        extends PbBaseArrayList<CertificateControlSearchData, CertificateControlSearchDataList.Builder, CertificateControlSearchDataList> {
     private static final CertificateControlSearchDataList EMPTY_INSTANCE =
             new CertificateControlSearchDataList(ImmutableList.of());
 
@@ -26,7 +26,7 @@ public final class CertificateControlSearchDataList
     }
 
     public static CertificateControlSearchDataList copyOf(final Collection<CertificateControlSearchData> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         // Empty input always yields the shared empty instance, so no empty list is ever allocated.
         if(collection.isEmpty()) {
             return getEmptyInstance();
@@ -38,7 +38,7 @@ public final class CertificateControlSearchDataList
      * Restoration is lenient: entries that fail to restore are dropped, so the result can be
      * shorter than the stored list.
      */
-    public static CertificateControlSearchDataList restore(final Store store) {
+    public static CertificateControlSearchDataList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -46,13 +46,13 @@ public final class CertificateControlSearchDataList
         super(list);
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for(CertificateControlSearchData address : list) {
             // Each address is made from the index and the total size; for three entries the
             // indices are 0, 1 and 2, each with size 3.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), address.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), address.store());
         }
         return storeBuilder.build();
     }
@@ -77,7 +77,7 @@ public final class CertificateControlSearchDataList
     }
 
     public static final class Builder
-            extends BaseArrayList.Builder<CertificateControlSearchData, CertificateControlSearchDataList, Builder> {
+            extends PbBaseArrayList.Builder<CertificateControlSearchData, CertificateControlSearchDataList, Builder> {
         public static CertificateControlSearchDataList.Builder newInstance() {
             return new CertificateControlSearchDataList.Builder();
         }
@@ -95,12 +95,12 @@ public final class CertificateControlSearchDataList
             return new CertificateControlSearchDataList.Builder(source);
         }
 
-        public static CertificateControlSearchDataList.Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static CertificateControlSearchDataList.Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // The capacity is sized for every stored entry, even though skipped entries may leave
             // it partly unused.
             final CertificateControlSearchDataList.Builder builder = newInstance(store.stores().size());
-            for(Store addressStore : store.stores()) {
+            for(PbStore addressStore : store.stores()) {
                 try {
                     builder.add(CertificateControlSearchData.restore(addressStore));
                 }
@@ -133,7 +133,7 @@ public final class CertificateControlSearchDataList
          * Builds an immutable copy first, so the stored form is identical to that of the list
          * being built.
          */
-        public Store store() { return build().store(); }
+        public PbStore store() { return build().store(); }
 
         @Override
         protected CertificateControlSearchDataList.Builder copyOfImpl(final List<CertificateControlSearchData> list) {

@@ -10,9 +10,9 @@ import de.galberex.anfe.config.network_security_profile.DigitalIdentityAndTrustS
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.OneOf;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
 import de.galberex.base.Signal;
@@ -170,8 +170,8 @@ public final class CertificateControlSearchDataService extends SyncHaltTaskTempl
             // schedules another run instead of being lost.
             fixAnynodeConfigWorkingCopyService.addConfigUpdatedSignalable(isTask.asSignalable());
 
-            Pair<Optional<AnynodeConfigSystemData>, Revision> configAndRevision = fixAnynodeConfigWorkingCopyService.getConfig();
-            Optional<AnynodeConfigSystemData> configSystemData = configAndRevision.getValue0();
+            Pair<PbOptional<AnynodeConfigSystemData>, Revision> configAndRevision = fixAnynodeConfigWorkingCopyService.getConfig();
+            PbOptional<AnynodeConfigSystemData> configSystemData = configAndRevision.getValue0();
             // When there is no config, the table is reset to empty. Signalables are notified only
             // if the previous table was not already empty.
             if (!configSystemData.isPresent()) {
@@ -194,39 +194,39 @@ public final class CertificateControlSearchDataService extends SyncHaltTaskTempl
                             .newInstance();
                     final DigitalIdentityAndTrustSetUp digitalIdentityAndTrustSetUp = digitalIdentityAndTrustOrName.getValue0();
                     if (digitalIdentityAndTrustSetUp == DigitalIdentityAndTrustSetUp.SET_UP_BELOW) {
-                        final Optional<CryX509Identity> identity = options.getPrivateDigitalIdentityAndTrustOptions().getIdentity();
+                        final PbOptional<CryX509Identity> identity = options.getPrivateDigitalIdentityAndTrustOptions().getIdentity();
                         if (identity.isPresent()) {
                             if (identity.get().getCertificate().isPresent()) {
                                 // A certificate that analyseCertificate cannot analyse is skipped
                                 // without an error. Each entry reports the subject and the digest
                                 // in hex. A missing digest gives the hex of an empty buffer.
-                                final Optional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(identity.get().getCertificate().get());
+                                final PbOptional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(identity.get().getCertificate().get());
                                 if (certificateInfos.isPresent()) {
                                     listBuilder.add(
                                             CertificateControlSearchData.newInstance(CertificateControlID.NETWORK_SECURITY_PROFILE_DIGITAL_IDENTITY_CERTIFICATE,
                                                     certificateInfos.get().getSubject().toString(),
-                                                    certificateInfos.get().getDigest().orElse(Buffer.getEmptyInstance()).toHexString()));
+                                                    certificateInfos.get().getDigest().orElse(PbBuffer.getEmptyInstance()).toHexString()));
                                 }
                             }
                             // Extra chain certificates share the digital identity control ID with
                             // the main certificate.
                             for (final CryX509Certificate certificate : identity.get().getExtraCertificates()) {
-                                final Optional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(certificate);
+                                final PbOptional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(certificate);
                                 if (certificateInfos.isPresent()) {
                                     listBuilder.add(
                                             CertificateControlSearchData.newInstance(CertificateControlID.NETWORK_SECURITY_PROFILE_DIGITAL_IDENTITY_CERTIFICATE,
                                                     certificateInfos.get().getSubject().toString(),
-                                                    certificateInfos.get().getDigest().orElse(Buffer.getEmptyInstance()).toHexString()));
+                                                    certificateInfos.get().getDigest().orElse(PbBuffer.getEmptyInstance()).toHexString()));
                                 }
                             }
                         }
                         for (final CryX509Certificate certificate : options.getPrivateDigitalIdentityAndTrustOptions().getTrustedCertificates()) {
-                            final Optional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(certificate);
+                            final PbOptional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(certificate);
                             if (certificateInfos.isPresent()) {
                                 listBuilder.add(CertificateControlSearchData.newInstance(
                                         CertificateControlID.NETWORK_SECURITY_PROFILE_DIGITAL_TRUST_TRUSTED_PEER_CERTIFICATES,
                                         certificateInfos.get().getSubject().toString(),
-                                        certificateInfos.get().getDigest().orElse(Buffer.getEmptyInstance()).toHexString()));
+                                        certificateInfos.get().getDigest().orElse(PbBuffer.getEmptyInstance()).toHexString()));
                             }
                         }
                     }
@@ -241,40 +241,40 @@ public final class CertificateControlSearchDataService extends SyncHaltTaskTempl
                     // A name that resolves to nothing leaves the list empty, so the branch at 235
                     // adds nothing. That is why digitalIdentityAndTrust.get() there can only run
                     // when it is present.
-                    final Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust =
+                    final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust =
                             objects.digitalIdentityAndTrusts().get(digitalIdentityAndTrustOrName.getValue1());
                     final CertificateControlSearchDataList.Builder listBuilder = CertificateControlSearchDataList.Builder.newInstance();
                     if (digitalIdentityAndTrust.isPresent()) {
                         final DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions = digitalIdentityAndTrust.get().getConfig();
-                        final Optional<CryX509Identity> identity = digitalIdentityAndTrustOptions.getIdentity();
+                        final PbOptional<CryX509Identity> identity = digitalIdentityAndTrustOptions.getIdentity();
                         if (identity.isPresent()) {
                             if (identity.get().getCertificate().isPresent()) {
-                                final Optional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(identity.get().getCertificate().get());
+                                final PbOptional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(identity.get().getCertificate().get());
                                 if (certificateInfos.isPresent()) {
                                     listBuilder.add(CertificateControlSearchData.newInstance(
                                             CertificateControlID.DIGITAL_IDENTITY_AND_TRUST_DIGITAL_IDENTITY_CERTIFICATE,
                                             certificateInfos.get().getSubject().toString(),
-                                            certificateInfos.get().getDigest().orElse(Buffer.getEmptyInstance()).toHexString()));
+                                            certificateInfos.get().getDigest().orElse(PbBuffer.getEmptyInstance()).toHexString()));
                                 }
                             }
                             for (final CryX509Certificate certificate : identity.get().getExtraCertificates()) {
-                                final Optional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(certificate);
+                                final PbOptional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(certificate);
                                 if (certificateInfos.isPresent()) {
                                     listBuilder.add(CertificateControlSearchData.newInstance(
                                             CertificateControlID.DIGITAL_IDENTITY_AND_TRUST_DIGITAL_IDENTITY_CERTIFICATE,
                                             certificateInfos.get().getSubject().toString(),
-                                            certificateInfos.get().getDigest().orElse(Buffer.getEmptyInstance()).toHexString()));
+                                            certificateInfos.get().getDigest().orElse(PbBuffer.getEmptyInstance()).toHexString()));
                                 }
                             }
                         }
                         for (final CryX509Certificate certificate : digitalIdentityAndTrustOptions.getTrustedCertificates()) {
-                            final Optional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(certificate);
+                            final PbOptional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(certificate);
                             if (certificateInfos.isPresent()) {
                                 listBuilder
                                         .add(CertificateControlSearchData.newInstance(
                                                 CertificateControlID.DIGITAL_IDENTITY_AND_TRUST_DIGITAL_TRUST_TRUSTED_PEER_CERTIFICATES,
                                                 certificateInfos.get().getSubject().toString(),
-                                                certificateInfos.get().getDigest().orElse(Buffer.getEmptyInstance()).toHexString()));
+                                                certificateInfos.get().getDigest().orElse(PbBuffer.getEmptyInstance()).toHexString()));
                             }
                         }
                     }
@@ -294,10 +294,10 @@ public final class CertificateControlSearchDataService extends SyncHaltTaskTempl
             for (final WebsocketStack websocket : objects.websocketStacks()) {
                 final CertificateControlSearchDataList.Builder listBuilder = CertificateControlSearchDataList.Builder.newInstance();
                 for (final CryX509Certificate certificate : websocket.getConfig().getJsonWebTokenCertificates()) {
-                    final Optional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(certificate);
+                    final PbOptional<CertCertificateExt> certificateInfos = CertUtils.analyseCertificate(certificate);
                     if (certificateInfos.isPresent()) {
                         listBuilder.add(CertificateControlSearchData.newInstance(CertificateControlID.WEBSOCKET_JSON_WEB_TOKEN_CERTIFICATES,
-                                certificateInfos.get().getSubject().toString(), certificateInfos.get().getDigest().orElse(Buffer.getEmptyInstance())
+                                certificateInfos.get().getSubject().toString(), certificateInfos.get().getDigest().orElse(PbBuffer.getEmptyInstance())
                                         .toHexString()));
                     }
                 }

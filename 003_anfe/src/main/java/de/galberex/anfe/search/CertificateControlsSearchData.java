@@ -1,11 +1,11 @@
 package de.galberex.anfe.search;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -25,13 +25,13 @@ public class CertificateControlsSearchData {
     /**
      * Creates a new {@link CertificateControlsSearchData} instance from given {@link Store}.
      */
-    public static CertificateControlsSearchData restore(final Store store) throws PbRestorationException {
+    public static CertificateControlsSearchData restore(final PbStore store) throws PbRestorationException {
         return CertificateControlsSearchData.Builder.restore(store).build();
     }
 
     // Constructors
     private CertificateControlsSearchData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         object = builder.object;
         searchDataList = builder.searchDataList;
@@ -46,8 +46,8 @@ public class CertificateControlsSearchData {
     }
 
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setStore(Stores.SEARCH_DATA_LIST.getAddress(), searchDataList.store());
@@ -130,17 +130,17 @@ public class CertificateControlsSearchData {
          * The object name is required and its absence throws. A missing searchDataList store
          * leaves the list empty instead of failing.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<CsObjectRecordName> objectOpt = CsObjectRecordName.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<CsObjectRecordName> objectOpt = CsObjectRecordName.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (!objectOpt.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.OBJECT.getAddress());
             }
 
             Builder builder = newInstance(objectOpt.get());
 
-            Optional<Store> searchDataListStoreOpt = store.getStore(Stores.SEARCH_DATA_LIST.getAddress());
+            PbOptional<PbStore> searchDataListStoreOpt = store.getStore(Stores.SEARCH_DATA_LIST.getAddress());
             if (searchDataListStoreOpt.isPresent()) {
                 builder.setSearchDataList(CertificateControlSearchDataList.restore(searchDataListStoreOpt.get()));
             }
@@ -157,7 +157,7 @@ public class CertificateControlsSearchData {
         }
 
         private Builder(final CertificateControlsSearchData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.object = source.object;
             this.searchDataList = source.searchDataList;
@@ -169,7 +169,7 @@ public class CertificateControlsSearchData {
         }
 
         public Builder setObject(final CsObjectRecordName object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
 
             return this;
@@ -180,7 +180,7 @@ public class CertificateControlsSearchData {
         }
 
         public Builder setSearchDataList(final CertificateControlSearchDataList searchDataList) {
-            Arguments.checkNotNull(searchDataList, "searchDataList");
+            PbArguments.checkNotNull(searchDataList, "searchDataList");
             this.searchDataList = searchDataList;
 
             return this;
@@ -192,7 +192,7 @@ public class CertificateControlsSearchData {
         }
 
         // Convenience methods
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -222,36 +222,36 @@ public class CertificateControlsSearchData {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         OBJECT("object");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         SEARCH_DATA_LIST("searchDataList");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -2,11 +2,11 @@ package de.galberex.anfe.search;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * A sorted table of {@link CertificateControlsSearchData}, keyed by their object record names.
  */
 public final class CertificateControlsSearchDataTable extends
-    BaseTreeTable<CsObjectRecordName, CertificateControlsSearchData, CertificateControlsSearchDataTable.Builder, CertificateControlsSearchDataTable> {
+    PbBaseTreeTable<CsObjectRecordName, CertificateControlsSearchData, CertificateControlsSearchDataTable.Builder, CertificateControlsSearchDataTable> {
     /**
      * Shared table for the empty case; copyToTableImpl hands it out whenever the result is empty,
      * so empty tables built that way are all the same object.
@@ -37,7 +37,7 @@ public final class CertificateControlsSearchDataTable extends
     }
 
 
-    public static CertificateControlsSearchDataTable restore(final Store store) {
+    public static CertificateControlsSearchDataTable restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -49,15 +49,15 @@ public final class CertificateControlsSearchDataTable extends
     }
 
 
-    public Store store() {
-        Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder builder = PbStore.Builder.newInstance();
         int index = 0;
         // Values come out in key order, so each entry's index is its position in the sorted table
         // and repeated stores of equal tables give the same layout.
         for (CertificateControlsSearchData value : table.values()) {
             // The table size goes into every address along with the index, so the addresses depend
             // on how many entries are stored.
-            builder.setStore(StoreAddress.fromIndex(index++, table.size()), value.store());
+            builder.setStore(PbStoreAddress.fromIndex(index++, table.size()), value.store());
         }
         return builder.build();
 
@@ -85,7 +85,7 @@ public final class CertificateControlsSearchDataTable extends
     }
 
     public static final class Builder extends
-        BaseTreeTable.Builder<CsObjectRecordName, CertificateControlsSearchData, CertificateControlsSearchDataTable, Builder> {
+        PbBaseTreeTable.Builder<CsObjectRecordName, CertificateControlsSearchData, CertificateControlsSearchDataTable, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -106,11 +106,11 @@ public final class CertificateControlsSearchDataTable extends
          * Sub-stores that fail to restore are skipped, so a partly bad store gives a smaller table
          * rather than an exception; a null store is rejected.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
 
-            for (Store subStore : store.stores()) {
+            for (PbStore subStore : store.stores()) {
                 CertificateControlsSearchData result;
                 try {
                     result = CertificateControlsSearchData.restore(subStore);
@@ -153,7 +153,7 @@ public final class CertificateControlsSearchDataTable extends
         protected CsObjectRecordName extractKey(CertificateControlsSearchData value) {
             // Entries are keyed by their object record name, so two values with the same name
             // cannot both be in the table.
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.getObject();
         }
 
@@ -169,7 +169,7 @@ public final class CertificateControlsSearchDataTable extends
         @Override
         protected CertificateControlsSearchDataTable copyToTableImpl(
             final TreeMap<CsObjectRecordName, CertificateControlsSearchData> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
             // Returning the shared empty instance avoids allocating a new empty table for every
             // empty build.
             if (table.isEmpty()) {

@@ -1,20 +1,20 @@
 package de.galberex.anfe.search;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceKey;
 
 /**
  * Holds the fingerprints (hex encoded) and subjects of the analysed certificates (chain and key) of the referenced certificate issuance.
  */
 public class CertificateIssuanceControlSearchData {
-    public static CertificateIssuanceControlSearchData restore(Store store, RestoreOptions options)
+    public static CertificateIssuanceControlSearchData restore(PbStore store, PbRestoreOptions options)
         throws PbRestorationException {
         return Builder.restore(store, options).build();
     }
@@ -36,7 +36,7 @@ public class CertificateIssuanceControlSearchData {
     private int hash;
 
     private CertificateIssuanceControlSearchData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         key = builder.key;
         fingerprintsAndSubjects = builder.fingerprintsAndSubjects;
     }
@@ -53,9 +53,9 @@ public class CertificateIssuanceControlSearchData {
      * Both fields are always written under fixed addresses, which restore requires; options are
      * passed to the key but not to the fingerprint list.
      */
-    public Store store(StoreOptions options) {
-        Arguments.checkNotNull(options, "options");
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions options) {
+        PbArguments.checkNotNull(options, "options");
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.KEY.getAddress(), key.store(options));
         storeBuilder.setStore(Stores.FINGERPRINTS_AND_SUBJECTS.getAddress(), fingerprintsAndSubjects.store());
         return storeBuilder.build();
@@ -102,21 +102,21 @@ public class CertificateIssuanceControlSearchData {
 
     @Override
     public String toString() {
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         FINGERPRINTS_AND_SUBJECTS("fingerprintsAndSubjects"), KEY("key");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -135,13 +135,13 @@ public class CertificateIssuanceControlSearchData {
          * A missing key or fingerprint address throws instead of defaulting, so a stored record
          * must hold both.
          */
-        public static Builder restore(Store store, RestoreOptions options) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
-            final Optional<Store> keyStore = store.getStore(Stores.KEY.getAddress());
+        public static Builder restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
+            final PbOptional<PbStore> keyStore = store.getStore(Stores.KEY.getAddress());
             if (!keyStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.KEY.getAddress());
             }
-            final Optional<Store> fingerprintsAndSubhectsStore = store
+            final PbOptional<PbStore> fingerprintsAndSubhectsStore = store
                 .getStore(Stores.FINGERPRINTS_AND_SUBJECTS.getAddress());
             if (!fingerprintsAndSubhectsStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.FINGERPRINTS_AND_SUBJECTS.getAddress());
@@ -172,7 +172,7 @@ public class CertificateIssuanceControlSearchData {
         }
 
         private Builder(final CertificateIssuanceControlSearchData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             key = source.key;
             fingerprintsAndSubjects = source.fingerprintsAndSubjects;
         }
@@ -182,7 +182,7 @@ public class CertificateIssuanceControlSearchData {
         }
 
         public Builder setKey(CertificateIssuanceKey key) {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
             this.key = key;
             return this;
         }
@@ -191,7 +191,7 @@ public class CertificateIssuanceControlSearchData {
             return new CertificateIssuanceControlSearchData(this);
         }
 
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             return build().store(options);
         }
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.search;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -144,7 +144,7 @@ public final class CertificateIssuanceControlSearchDataService extends SyncHaltT
                 // The whole table is rebuilt from the current map on every run; keys whose
                 // issuance is absent, or whose chain and key are not yet present, get no entry.
                 for (CertificateIssuanceKey key : certificateIssuanceMap.keySet()) {
-                    Optional<CertificateIssuance> certificateIssuance = certificateIssuanceMap.get(key);
+                    PbOptional<CertificateIssuance> certificateIssuance = certificateIssuanceMap.get(key);
                     try {
                         if (!certificateIssuance.isPresent()) {
                             continue;
@@ -155,7 +155,7 @@ public final class CertificateIssuanceControlSearchDataService extends SyncHaltT
 
                         FingerprintAndSubjectList.Builder fingerprintsAndSubjectsBuilder = FingerprintAndSubjectList.Builder
                             .newInstance();
-                        Optional<CryX509CertificateChainAndPrivateKey> certChainAndKey = certificateIssuance
+                        PbOptional<CryX509CertificateChainAndPrivateKey> certChainAndKey = certificateIssuance
                             .get()
                             .getValue();
                         if (!certChainAndKey.isPresent()) {
@@ -165,22 +165,22 @@ public final class CertificateIssuanceControlSearchDataService extends SyncHaltT
                         // A certificate that cannot be analysed is left out of the list rather
                         // than failing the run; a missing digest becomes the hex of an empty
                         // buffer.
-                        Optional<CertCertificateExt> certificateInfos = CertUtils
+                        PbOptional<CertCertificateExt> certificateInfos = CertUtils
                             .analyseCertificate(certChainAndKey.get().getCertificate());
                         if (certificateInfos.isPresent()) {
                             fingerprintsAndSubjectsBuilder.add(FingerprintAndSubject.newInstance(
-                                certificateInfos.get().getDigest().orElse(Buffer.getEmptyInstance()).toHexString(),
+                                certificateInfos.get().getDigest().orElse(PbBuffer.getEmptyInstance()).toHexString(),
                                 certificateInfos.get().getSubject().toString()));
                         }
 
                         for (CryX509Certificate extraCertificate : certChainAndKey.get()
                             .getExtraCertificates()) {
-                            Optional<CertCertificateExt> extraCertificateInfos = CertUtils.analyseCertificate(extraCertificate);
+                            PbOptional<CertCertificateExt> extraCertificateInfos = CertUtils.analyseCertificate(extraCertificate);
                             if (!extraCertificateInfos.isPresent()) {
                                 continue;
                             }
                             fingerprintsAndSubjectsBuilder.add(FingerprintAndSubject.newInstance(
-                                extraCertificateInfos.get().getDigest().orElse(Buffer.getEmptyInstance()).toHexString(),
+                                extraCertificateInfos.get().getDigest().orElse(PbBuffer.getEmptyInstance()).toHexString(),
                                 extraCertificateInfos.get().getSubject().toString()));
                         }
                         valueBuilder.add(CertificateIssuanceControlSearchData.newInstance(key, fingerprintsAndSubjectsBuilder.build()));

@@ -2,13 +2,13 @@ package de.galberex.anfe.search;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceKey;
 
 import java.util.Collection;
@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * CertificateIssuanceKey each value reports; a later value with an equal key is handled by
  * BaseTreeTable, not here.
  */
-public final class CertificateIssuanceControlSearchDataTable extends BaseTreeTable<CertificateIssuanceKey,CertificateIssuanceControlSearchData,CertificateIssuanceControlSearchDataTable.Builder,CertificateIssuanceControlSearchDataTable>
+public final class CertificateIssuanceControlSearchDataTable extends PbBaseTreeTable<CertificateIssuanceKey,CertificateIssuanceControlSearchData,CertificateIssuanceControlSearchDataTable.Builder,CertificateIssuanceControlSearchDataTable>
 {
 
   /**
@@ -40,7 +40,7 @@ public final class CertificateIssuanceControlSearchDataTable extends BaseTreeTab
     return CertificateIssuanceControlSearchDataTable.Builder.copyOf(collection).build();
   }
 
-  public static CertificateIssuanceControlSearchDataTable restore(Store store)
+  public static CertificateIssuanceControlSearchDataTable restore(PbStore store)
   {
     return CertificateIssuanceControlSearchDataTable.Builder.restore(store).build();
   }
@@ -50,16 +50,16 @@ public final class CertificateIssuanceControlSearchDataTable extends BaseTreeTab
     super(table);
   }
 
-  public Store store()
+  public PbStore store()
   {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     for (CertificateIssuanceControlSearchData value : table.values())
     {
       // Entries are stored positionally in key order, not under their keys; the table size is
       // passed so every index gets an address built for this count, for example index 2 of 12
       // entries.
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), value.store(StoreOptions.getDefaultInstance()));
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), value.store(PbStoreOptions.getDefaultInstance()));
     }
     return storeBuilder.build();
   }
@@ -84,7 +84,7 @@ public final class CertificateIssuanceControlSearchDataTable extends BaseTreeTab
     return new CertificateIssuanceControlSearchDataTable.Builder(table);
   }
 
-  public static final class Builder extends BaseTreeTable.Builder<CertificateIssuanceKey,CertificateIssuanceControlSearchData,CertificateIssuanceControlSearchDataTable,CertificateIssuanceControlSearchDataTable.Builder>
+  public static final class Builder extends PbBaseTreeTable.Builder<CertificateIssuanceKey,CertificateIssuanceControlSearchData,CertificateIssuanceControlSearchDataTable,CertificateIssuanceControlSearchDataTable.Builder>
   {
 
     public static CertificateIssuanceControlSearchDataTable.Builder newInstance()
@@ -102,20 +102,20 @@ public final class CertificateIssuanceControlSearchDataTable extends BaseTreeTab
       return new CertificateIssuanceControlSearchDataTable.Builder(source);
     }
 
-    public static CertificateIssuanceControlSearchDataTable.Builder restore(Store store)
+    public static CertificateIssuanceControlSearchDataTable.Builder restore(PbStore store)
     {
       // Restoring rebuilds each key from the value itself through extractKey, so keys never need
       // to be stored.
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       CertificateIssuanceControlSearchDataTable.Builder builder = CertificateIssuanceControlSearchDataTable.Builder.newInstance();
-      for (Store storeIndex : store.stores())
+      for (PbStore storeIndex : store.stores())
       {
         CertificateIssuanceControlSearchData value;
         try
         {
           // A nested store that does not restore aborts only that one entry, so a partly broken
           // store yields a smaller table rather than an exception.
-          value = CertificateIssuanceControlSearchData.restore(storeIndex, RestoreOptions.getDefaultInstance());
+          value = CertificateIssuanceControlSearchData.restore(storeIndex, PbRestoreOptions.getDefaultInstance());
         }
         catch (PbRestorationException exception)
         {
@@ -150,7 +150,7 @@ public final class CertificateIssuanceControlSearchDataTable extends BaseTreeTab
     protected CertificateIssuanceKey extractKey(CertificateIssuanceControlSearchData value)
     {
       // A null value fails here, before any key lookup can throw a less clear exception.
-      Arguments.checkNotNull(value, "value");
+      PbArguments.checkNotNull(value, "value");
       return value.getKey();
     }
 
@@ -163,7 +163,7 @@ public final class CertificateIssuanceControlSearchDataTable extends BaseTreeTab
     @Override
     protected CertificateIssuanceControlSearchDataTable copyToTableImpl(TreeMap<CertificateIssuanceKey,CertificateIssuanceControlSearchData> table)
     {
-      Arguments.checkNotNull(table, "table");
+      PbArguments.checkNotNull(table, "table");
       // An empty result maps to the shared empty instance instead of a new object.
       if (table.isEmpty())
       {

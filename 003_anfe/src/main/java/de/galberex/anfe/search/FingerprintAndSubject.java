@@ -1,10 +1,10 @@
 package de.galberex.anfe.search;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of a fingerprint and a subject; both are never null and default to empty strings.
@@ -24,7 +24,7 @@ public class FingerprintAndSubject
     return Builder.newInstance().setFingerprint(fingerprint).setSubject(subject).build();
   }
 
-  public static FingerprintAndSubject restore(Store store)
+  public static FingerprintAndSubject restore(PbStore store)
   {
     return Builder.restore(store).build();
   }
@@ -35,7 +35,7 @@ public class FingerprintAndSubject
 
   private FingerprintAndSubject(Builder builder)
   {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.fingerprint = builder.fingerprint;
     this.subject = builder.subject;
   }
@@ -50,9 +50,9 @@ public class FingerprintAndSubject
     return this.subject;
   }
 
-  public Store store()
+  public PbStore store()
   {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     // Both fields are always written, even when empty, so a restored value matches the stored one.
     storeBuilder.setValue(Values.SUBJECT.getAddress(), this.subject);
     storeBuilder.setValue(Values.FINGERPRINT.getAddress(), this.fingerprint);
@@ -138,17 +138,17 @@ public class FingerprintAndSubject
       return new Builder(source);
     }
 
-    public static Builder restore(Store store)
+    public static Builder restore(PbStore store)
     {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       Builder builder = Builder.newInstance();
       // A missing field keeps its empty-string default, so a partial store still restores.
-      Optional<String> fingerprint = store.getValue(Values.FINGERPRINT.getAddress());
+      PbOptional<String> fingerprint = store.getValue(Values.FINGERPRINT.getAddress());
       if (fingerprint.isPresent())
       {
         builder.setFingerprint(fingerprint.get());
       }
-      Optional<String> subject = store.getValue(Values.SUBJECT.getAddress());
+      PbOptional<String> subject = store.getValue(Values.SUBJECT.getAddress());
       if (subject.isPresent())
       {
         builder.setSubject(subject.get());
@@ -168,7 +168,7 @@ public class FingerprintAndSubject
 
     private Builder(FingerprintAndSubject source)
     {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.fingerprint = source.fingerprint;
       this.subject = source.subject;
     }
@@ -180,7 +180,7 @@ public class FingerprintAndSubject
 
     public Builder setFingerprint(String fingerprint)
     {
-      Arguments.checkNotNull(fingerprint, "fingerprint");
+      PbArguments.checkNotNull(fingerprint, "fingerprint");
       this.fingerprint = fingerprint;
       return this;
     }
@@ -192,7 +192,7 @@ public class FingerprintAndSubject
 
     public Builder setSubject(String subject)
     {
-      Arguments.checkNotNull(subject, "subject");
+      PbArguments.checkNotNull(subject, "subject");
       this.subject = subject;
       return this;
     }
@@ -202,7 +202,7 @@ public class FingerprintAndSubject
       return new FingerprintAndSubject(this);
     }
 
-    public Store store()
+    public PbStore store()
     {
       return this.build().store();
     }
@@ -239,23 +239,23 @@ public class FingerprintAndSubject
 
   }
 
-  private static enum Values implements StoreField
+  private static enum Values implements PbStoreField
   {
 
     FINGERPRINT("fingerprint"),
     SUBJECT("subject"),
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address)
     {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }
@@ -265,21 +265,21 @@ public class FingerprintAndSubject
   /**
    * Has no constants, so this class has no nested stores.
    */
-  private static enum Stores implements StoreField
+  private static enum Stores implements PbStoreField
   {
 
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address)
     {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }

@@ -2,11 +2,11 @@ package de.galberex.anfe.search;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Immutable list of FingerprintAndSubject in insertion order; duplicates are kept.
  */
-public final class FingerprintAndSubjectList extends BaseArrayList<FingerprintAndSubject,FingerprintAndSubjectList.Builder,FingerprintAndSubjectList>
+public final class FingerprintAndSubjectList extends PbBaseArrayList<FingerprintAndSubject,FingerprintAndSubjectList.Builder,FingerprintAndSubjectList>
 {
 
   private static final FingerprintAndSubjectList EMPTY_INSTANCE = new FingerprintAndSubjectList(ImmutableList.of());
@@ -27,7 +27,7 @@ public final class FingerprintAndSubjectList extends BaseArrayList<FingerprintAn
 
   public static FingerprintAndSubjectList copyOf(Collection<FingerprintAndSubject> collection)
   {
-    Arguments.checkNotNull(collection, "collection");
+    PbArguments.checkNotNull(collection, "collection");
     // An empty input returns the shared empty instance, so no new empty lists are made.
     if (collection.isEmpty())
     {
@@ -36,7 +36,7 @@ public final class FingerprintAndSubjectList extends BaseArrayList<FingerprintAn
     return new FingerprintAndSubjectList(ImmutableList.copyOf(collection));
   }
 
-  public static FingerprintAndSubjectList restore(Store store)
+  public static FingerprintAndSubjectList restore(PbStore store)
   {
     return FingerprintAndSubjectList.Builder.restore(store).build();
   }
@@ -46,32 +46,32 @@ public final class FingerprintAndSubjectList extends BaseArrayList<FingerprintAn
     super(list);
   }
 
-  public Store store()
+  public PbStore store()
   {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     for (FingerprintAndSubject address : list)
     {
       // Elements are stored by position with the list size, so restoring in store order keeps the
       // original order.
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), address.store());
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), address.store());
     }
     return storeBuilder.build();
   }
 
-  public Optional<FingerprintAndSubject> getFingerprintAndSubject(String fingerprint)
+  public PbOptional<FingerprintAndSubject> getFingerprintAndSubject(String fingerprint)
   {
-    Arguments.checkNotNull(fingerprint, "fingerprint");
+    PbArguments.checkNotNull(fingerprint, "fingerprint");
     // Linear scan that returns the first element with that fingerprint; later duplicates are never
     // returned.
     for (FingerprintAndSubject value : this)
     {
       if (value.getFingerprint().equals(fingerprint))
       {
-        return Optional.of(value);
+        return PbOptional.of(value);
       }
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   @Override
@@ -98,7 +98,7 @@ public final class FingerprintAndSubjectList extends BaseArrayList<FingerprintAn
     return new FingerprintAndSubjectList.Builder(list);
   }
 
-  public static final class Builder extends BaseArrayList.Builder<FingerprintAndSubject,FingerprintAndSubjectList,FingerprintAndSubjectList.Builder>
+  public static final class Builder extends PbBaseArrayList.Builder<FingerprintAndSubject,FingerprintAndSubjectList,FingerprintAndSubjectList.Builder>
   {
 
     public static FingerprintAndSubjectList.Builder newInstance()
@@ -121,13 +121,13 @@ public final class FingerprintAndSubjectList extends BaseArrayList<FingerprintAn
       return new FingerprintAndSubjectList.Builder(source);
     }
 
-    public static FingerprintAndSubjectList.Builder restore(Store store)
+    public static FingerprintAndSubjectList.Builder restore(PbStore store)
     {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       // The capacity is sized from the entry count. Unlike the table restore, a failing entry here
       // is not skipped.
       FingerprintAndSubjectList.Builder builder = FingerprintAndSubjectList.Builder.newInstance(store.stores().size());
-      for (Store addressStore : store.stores())
+      for (PbStore addressStore : store.stores())
       {
         builder.add(FingerprintAndSubject.restore(addressStore));
       }
@@ -159,7 +159,7 @@ public final class FingerprintAndSubjectList extends BaseArrayList<FingerprintAn
       return list.toArray(new FingerprintAndSubject[size()]);
     }
 
-    public Store store()
+    public PbStore store()
     {
       return this.build().store();
     }

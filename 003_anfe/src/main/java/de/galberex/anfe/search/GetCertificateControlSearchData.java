@@ -1,10 +1,10 @@
 package de.galberex.anfe.search;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Result holding two tables, certificate controls and certificate issuance controls; each defaults
@@ -20,7 +20,7 @@ public class GetCertificateControlSearchData
     return DEFAULT_INSTANCE;
   }
 
-  public static GetCertificateControlSearchData restore(Store store)
+  public static GetCertificateControlSearchData restore(PbStore store)
   {
     return GetCertificateControlSearchData.Builder.restore(store).build();
   }
@@ -31,7 +31,7 @@ public class GetCertificateControlSearchData
 
   private GetCertificateControlSearchData(GetCertificateControlSearchData.Builder builder)
   {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.certificates = builder.certificates;
     this.certificateIssuance = builder.certificateIssuance;
   }
@@ -46,9 +46,9 @@ public class GetCertificateControlSearchData
     return this.certificateIssuance;
   }
 
-  public Store store()
+  public PbStore store()
   {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     // Each table goes under its own named address, which restore reads back through the same
     // Stores constants.
     storeBuilder.setStore(Stores.CERTIFICATES.getAddress(), this.certificates.store());
@@ -133,17 +133,17 @@ public class GetCertificateControlSearchData
       return new GetCertificateControlSearchData.Builder(source);
     }
 
-    public static GetCertificateControlSearchData.Builder restore(Store store)
+    public static GetCertificateControlSearchData.Builder restore(PbStore store)
     {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       GetCertificateControlSearchData.Builder builder = GetCertificateControlSearchData.Builder.newInstance();
       // A missing nested store leaves that table empty rather than failing the whole restore.
-      Optional<Store> certificatesStore = store.getStore(Stores.CERTIFICATES.getAddress());
+      PbOptional<PbStore> certificatesStore = store.getStore(Stores.CERTIFICATES.getAddress());
       if (certificatesStore.isPresent())
       {
         builder.setCertificates(CertificateControlsSearchDataTable.restore(certificatesStore.get()));
       }
-      Optional<Store> certIssuanceStore = store.getStore(Stores.CERTIFICATE_ISSUANCE.getAddress());
+      PbOptional<PbStore> certIssuanceStore = store.getStore(Stores.CERTIFICATE_ISSUANCE.getAddress());
       if (certIssuanceStore.isPresent())
       {
         // Issuance entries that cannot be restored are dropped inside the table restore, so this
@@ -166,7 +166,7 @@ public class GetCertificateControlSearchData
 
     private Builder(GetCertificateControlSearchData source)
     {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.certificates = source.certificates;
       this.certificateIssuance = source.certificateIssuance;
     }
@@ -178,7 +178,7 @@ public class GetCertificateControlSearchData
 
     public GetCertificateControlSearchData.Builder setCertificates(CertificateControlsSearchDataTable certificates)
     {
-      Arguments.checkNotNull(certificates, "certificates");
+      PbArguments.checkNotNull(certificates, "certificates");
       this.certificates = certificates;
       return this;
     }
@@ -190,7 +190,7 @@ public class GetCertificateControlSearchData
 
     public GetCertificateControlSearchData.Builder setCertificateIssuance(CertificateIssuanceControlSearchDataTable certificateIssuance)
     {
-      Arguments.checkNotNull(certificateIssuance, "certificateIssuance");
+      PbArguments.checkNotNull(certificateIssuance, "certificateIssuance");
       this.certificateIssuance = certificateIssuance;
       return this;
     }
@@ -200,7 +200,7 @@ public class GetCertificateControlSearchData
       return new GetCertificateControlSearchData(this);
     }
 
-    public Store store()
+    public PbStore store()
     {
       return this.build().store();
     }
@@ -236,7 +236,7 @@ public class GetCertificateControlSearchData
 
   }
 
-  private static enum Stores implements StoreField
+  private static enum Stores implements PbStoreField
   {
 
     /**
@@ -247,16 +247,16 @@ public class GetCertificateControlSearchData
     CERTIFICATE_ISSUANCE("certificateIssuance"),
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address)
     {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }

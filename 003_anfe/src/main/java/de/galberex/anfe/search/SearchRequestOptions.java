@@ -1,10 +1,10 @@
 package de.galberex.anfe.search;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of integer multipliers; both default to 10 through the builder, and store() and
@@ -33,12 +33,12 @@ public class SearchRequestOptions {
 	/**
 	 * Fields missing from the store keep the builder default of 10 rather than failing.
 	 */
-	public static SearchRequestOptions restore(Store store) {
+	public static SearchRequestOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private SearchRequestOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.sortMatchIndexMultiplier = builder.sortMatchIndexMultiplier;
 		this.commentMatchIndexMultiplier = builder.commentMatchIndexMultiplier;
 	}
@@ -55,8 +55,8 @@ public class SearchRequestOptions {
 	 * Writes both values under the addresses from Values; restore reads the same addresses, so
 	 * renaming an address breaks reading older stores.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueInt(Values.SORT_MATCH_INDEX_MULTIPLIER.getAddress(), sortMatchIndexMultiplier);
 		storeBuilder.setValueInt(Values.COMMENT_MATCH_INDEX_MULTIPLIER.getAddress(), commentMatchIndexMultiplier);
 		return storeBuilder.build();
@@ -135,14 +135,14 @@ public class SearchRequestOptions {
 		 * Starts from the defaults and overrides only the values present in the store, so an empty
 		 * store yields the default options.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = Builder.newInstance();
-			Optional<Integer> sortMatchIndexMultiplier = store.getValueInt(Values.SORT_MATCH_INDEX_MULTIPLIER.getAddress());
+			PbOptional<Integer> sortMatchIndexMultiplier = store.getValueInt(Values.SORT_MATCH_INDEX_MULTIPLIER.getAddress());
 			if (sortMatchIndexMultiplier.isPresent()) {
 				builder.setSortMatchIndexMultiplier(sortMatchIndexMultiplier.get());
 			}
-			Optional<Integer> commentMatchIndexMultiplier = store.getValueInt(Values.COMMENT_MATCH_INDEX_MULTIPLIER.getAddress());
+			PbOptional<Integer> commentMatchIndexMultiplier = store.getValueInt(Values.COMMENT_MATCH_INDEX_MULTIPLIER.getAddress());
 			if (commentMatchIndexMultiplier.isPresent()) {
 				builder.setCommentMatchIndexMultiplier(commentMatchIndexMultiplier.get());
 			}
@@ -156,7 +156,7 @@ public class SearchRequestOptions {
 		}
 
 		private Builder(SearchRequestOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.sortMatchIndexMultiplier = source.sortMatchIndexMultiplier;
 			this.commentMatchIndexMultiplier = source.commentMatchIndexMultiplier;
 		}
@@ -167,7 +167,7 @@ public class SearchRequestOptions {
 
 		public Builder setSortMatchIndexMultiplier(int sortMatchIndexMultiplier) {
 			// The argument is an int and is autoboxed, so this check can never see null.
-			Arguments.checkNotNull(sortMatchIndexMultiplier, "sortMatchIndexMultiplier");
+			PbArguments.checkNotNull(sortMatchIndexMultiplier, "sortMatchIndexMultiplier");
 			this.sortMatchIndexMultiplier = sortMatchIndexMultiplier;
 			return this;
 		}
@@ -177,7 +177,7 @@ public class SearchRequestOptions {
 		}
 
 		public Builder setCommentMatchIndexMultiplier(int commentMatchIndexMultiplier) {
-			Arguments.checkNotNull(commentMatchIndexMultiplier, "commentMatchIndexMultiplier");
+			PbArguments.checkNotNull(commentMatchIndexMultiplier, "commentMatchIndexMultiplier");
 			this.commentMatchIndexMultiplier = commentMatchIndexMultiplier;
 			return this;
 		}
@@ -186,7 +186,7 @@ public class SearchRequestOptions {
 			return new SearchRequestOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -218,22 +218,22 @@ public class SearchRequestOptions {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		SORT_MATCH_INDEX_MULTIPLIER("sortMatchIndexMultiplier"),
 		COMMENT_MATCH_INDEX_MULTIPLIER("commentMatchIndexMultiplier");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Each constant's string becomes its store address; the two strings must stay distinct.
 		 */
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

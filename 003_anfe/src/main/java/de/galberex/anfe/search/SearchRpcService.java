@@ -5,10 +5,10 @@ import com.google.common.collect.ImmutableMap;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
 import de.galberex.base.refcount.References;
@@ -30,10 +30,10 @@ public final class SearchRpcService extends SyncHaltTaskTemplate {
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			AnynodefeModule.INSTANCE, SearchRpcService.class);
 
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	static {
-		final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
+		final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 
@@ -87,10 +87,10 @@ public final class SearchRpcService extends SyncHaltTaskTemplate {
 				TraceAnchorFactory anchorFactory) {
 			// The trace anchor factory is passed to the base class without a null check here.
 			super(SORT, SearchRpcService.class, anchorFactory);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-			Arguments.checkNotNull(certificateIssuanceControlSearchDataService,
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(certificateIssuanceControlSearchDataService,
 					"certificateIssuanceControlSearchDataService");
 
 			// init final fields
@@ -145,7 +145,7 @@ public final class SearchRpcService extends SyncHaltTaskTemplate {
 				while (true) {
 					// Polled requests are released in finally, including the empty Optional that
 					// ends the loop.
-					final Optional<RpcRequest> request = this.intRequestQueue.poll();
+					final PbOptional<RpcRequest> request = this.intRequestQueue.poll();
 					try {
 						if (!request.isPresent()) {
 							break;

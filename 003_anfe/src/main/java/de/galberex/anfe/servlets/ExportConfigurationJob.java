@@ -13,12 +13,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -108,17 +108,17 @@ public final class ExportConfigurationJob extends BaseReferenceCountedObject {
 		private final WebServerConnection fixConnection;
 
 		private FileDownloadConnection intFileDownloadConnection;
-		private FutureResult<Optional<Void>, FileDownloadConnectionException> intDownloadResult;
+		private PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> intDownloadResult;
 
 		////////////////////////////////////////////////////////////
 		//  Construction
 
 		private Imp(UserManagement userManagement, WebServerConnection connection, BackendsService backendsService, TraceAnchorFactory anchorFactory) {
 			super(SORT);
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(connection, "connection");
-			Arguments.checkNotNull(backendsService, "backendsService");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			// The stream is anchored before any other field is set, so the checks above must pass
 			// first.
 			anchorFactory.createAndComplete(this.isTrs);
@@ -132,7 +132,7 @@ public final class ExportConfigurationJob extends BaseReferenceCountedObject {
 		//  API
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (this.isMonitor) {
 				this.checkReleased();
 				anchorFactory.createAndComplete(this.isTrs);
@@ -194,7 +194,7 @@ public final class ExportConfigurationJob extends BaseReferenceCountedObject {
 						final WebServerSession session = Imp.this.fixConnection.getSessionOrCreateSession();
 
 						/* invalidate new session */
-						Optional<UsrUser> genericUser;
+						PbOptional<UsrUser> genericUser;
 						try {
 							// A session created just for this request has no logged-in user, so it
 							// is invalidated and the lookup below yields no user.
@@ -209,7 +209,7 @@ public final class ExportConfigurationJob extends BaseReferenceCountedObject {
 						}
 
 						try {
-							final Optional<User> user = Imp.this.fixUserManagement.lookup(genericUser);
+							final PbOptional<User> user = Imp.this.fixUserManagement.lookup(genericUser);
 							try {
 
 								/* check user's permissions */
@@ -235,12 +235,12 @@ public final class ExportConfigurationJob extends BaseReferenceCountedObject {
 						}
 
 						/* check for backend name parameter */
-						Optional<AnynodefeBackendName> backendName = Optional.empty();
+						PbOptional<AnynodefeBackendName> backendName = PbOptional.empty();
 
 						{
 							// Without the parameter the name stays empty, and getBackend is given
 							// an empty name.
-							final Optional<String> backendNameStr = Imp.this.fixConnection.getRequestParameterValue("backendName");
+							final PbOptional<String> backendNameStr = Imp.this.fixConnection.getRequestParameterValue("backendName");
 							if (backendNameStr.isPresent()) {
 								if (!AnynodefeBackendName.isOk(backendNameStr.get())) {
 									Imp.this.isTrs.setNotable();
@@ -252,14 +252,14 @@ public final class ExportConfigurationJob extends BaseReferenceCountedObject {
 									return;
 								}
 
-								backendName = Optional.of(AnynodefeBackendName.newInstance(backendNameStr.get()));
+								backendName = PbOptional.of(AnynodefeBackendName.newInstance(backendNameStr.get()));
 							}
 						}
 
 						/* load backend */
-						final Optional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend(backendName);
-						Optional<AnynodeConfigSystemData> config;
-						Optional<AnynodePartitioningSystemData> partitioning;
+						final PbOptional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend(backendName);
+						PbOptional<AnynodeConfigSystemData> config;
+						PbOptional<AnynodePartitioningSystemData> partitioning;
 						try {
 							if (!backend.isPresent()) {
 								Imp.this.isTrs.setNotable();
@@ -359,12 +359,12 @@ public final class ExportConfigurationJob extends BaseReferenceCountedObject {
 						filenameBuilder.append(".xzconfig");
 
 						/* build store and convert to buffer */
-						final Store configStore = csConfiguration.store(false, true, true,
+						final PbStore configStore = csConfiguration.store(false, true, true,
 								CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.ANYNODE);
 						// The file size below is taken from this buffer, so it must be fully
 						// encoded before the download is started.
-						final Buffer buffer = configStore.encodeToImmutableBuffer(
-								Store.EncodingType.TEXTUAL_ENCODING);
+						final PbBuffer buffer = configStore.encodeToImmutableBuffer(
+								PbStore.EncodingType.TEXTUAL_ENCODING);
 
 						/* send buffer to user */
 						Imp.this.intFileDownloadConnection = FileDownloadConnection.newInstance(Imp.this.fixConnection, Imp.this.isTrs.parentAnchorFactory());

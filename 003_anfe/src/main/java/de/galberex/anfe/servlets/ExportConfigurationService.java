@@ -7,8 +7,8 @@ import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.rest.RestApi;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_application_server.WebApplication;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
@@ -104,10 +104,10 @@ public final class ExportConfigurationService extends SyncHaltTaskTemplate {
             // The super constructor runs before the null checks, so isTrs and isTask exist even if
             // a check throws.
             super(SORT, ExportConfigurationService.class, anchorFactory);
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Each dependency is retained here and released in onReleaseImpl, so the two lists
             // must stay in step.
@@ -137,7 +137,7 @@ public final class ExportConfigurationService extends SyncHaltTaskTemplate {
 
         protected void runImpl() {
 
-            Optional<WebServerConnection> connectionOpt;
+            PbOptional<WebServerConnection> connectionOpt;
 
             // Drains every queued connection in one run, so a single wake-up handles a burst of
             // requests.

@@ -9,8 +9,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -114,10 +114,10 @@ public final class RequestVersionsJob extends BaseReferenceCountedObject {
                 ) {
 
             super(SORT);
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(connection, "connection");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Completes the trace anchor before any dependency is retained, so a failure here
             // leaves nothing to release.
@@ -133,7 +133,7 @@ public final class RequestVersionsJob extends BaseReferenceCountedObject {
          * checkReleased.
          */
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (this.isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(this.isTrs);
@@ -179,7 +179,7 @@ public final class RequestVersionsJob extends BaseReferenceCountedObject {
 
                     WebServerSession serverSession = Imp.this.fixConnection.getSessionOrCreateSession();
 
-                    final Optional<UsrUser> usrUser;
+                    final PbOptional<UsrUser> usrUser;
                     try {
                         // A new session has no signed-in user, so it is invalidated and the user
                         // lookup below yields no user.
@@ -192,7 +192,7 @@ public final class RequestVersionsJob extends BaseReferenceCountedObject {
                     }
 
                     try {
-                        final Optional<User> user = Imp.this.fixUserManagement.lookup(usrUser);
+                        final PbOptional<User> user = Imp.this.fixUserManagement.lookup(usrUser);
                         try {
                             final Permissions permissions = User.getPermissions(user);
 
@@ -215,10 +215,10 @@ public final class RequestVersionsJob extends BaseReferenceCountedObject {
                         References.cleanup(usrUser);
                     }
 
-                    Optional<AnynodefeBackendName> backendName = Optional.empty();
+                    PbOptional<AnynodefeBackendName> backendName = PbOptional.empty();
 
                     // Check backendName parameter
-                    final Optional<String> backendNameStr = Imp.this.fixConnection.getRequestParameterValue("backendName");
+                    final PbOptional<String> backendNameStr = Imp.this.fixConnection.getRequestParameterValue("backendName");
                     // A missing backendName stays empty and is passed on to getBackend as is; a
                     // malformed one is rejected.
                     if (backendNameStr.isPresent()) {
@@ -230,22 +230,22 @@ public final class RequestVersionsJob extends BaseReferenceCountedObject {
                             endTask();
                             return;
                         } else {
-                            backendName = Optional.of(AnynodefeBackendName.newInstance(backendNameStr.get()));
+                            backendName = PbOptional.of(AnynodefeBackendName.newInstance(backendNameStr.get()));
                         }
                     }
 
                     // Read the rest of the parameters
-                    final Optional<String> formatStr = Imp.this.fixConnection.getRequestParameterValue("format");
-                    final Optional<String> typeStr = Imp.this.fixConnection.getRequestParameterValue("type");
+                    final PbOptional<String> formatStr = Imp.this.fixConnection.getRequestParameterValue("format");
+                    final PbOptional<String> typeStr = Imp.this.fixConnection.getRequestParameterValue("type");
 
                     // Get the right info
-                    Optional<PbRuntimeInfo> anynodeRuntimeInfo = Optional.empty();
-                    Optional<PbRuntimeInfo> anynodemonRuntimeInfo = Optional.empty();
+                    PbOptional<PbRuntimeInfo> anynodeRuntimeInfo = PbOptional.empty();
+                    PbOptional<PbRuntimeInfo> anynodemonRuntimeInfo = PbOptional.empty();
                     // The front end's own runtime info is always present, unlike the two backend
                     // versions, which are optional.
                     PbRuntimeInfo anynodefeRuntimeInfo = RuntimeInfoUtils.getRuntimeInfo();
 
-                    final Optional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend(backendName);
+                    final PbOptional<? extends Backend<?, ?>> backend = Imp.this.fixBackendsService.getBackend(backendName);
                     try {
                         // An unknown or unresolvable backend name ends the task after a plain-text
                         // error.

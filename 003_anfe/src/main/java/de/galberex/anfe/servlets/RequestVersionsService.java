@@ -6,8 +6,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.rest.RestApi;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
@@ -93,10 +93,10 @@ public final class RequestVersionsService extends SyncHaltTaskTemplate {
                 ) {
 
             super(SORT, RequestVersionsService.class, anchorFactory);
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // These retains are paired with the releases in onReleaseImpl.
             this.fixRegistrar = References.retain(registrar);
@@ -124,7 +124,7 @@ public final class RequestVersionsService extends SyncHaltTaskTemplate {
 
         protected void runImpl() {
 
-            Optional<WebServerConnection> connectionOpt;
+            PbOptional<WebServerConnection> connectionOpt;
 
             // Drains all pending connections in one wake-up.
             while (true) {

@@ -2,7 +2,7 @@ package de.galberex.anfe.sip_capture;
 
 import com.google.common.primitives.Booleans;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;

@@ -20,11 +20,11 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
+import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
 import de.galberex.rpc.server.RpcRequest;
@@ -43,7 +43,7 @@ import de.galberex.xzwo_system.XzwoSystemIncompatibleException;
  */
 public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 {
-	public static final PbRcObjectSort SORT;
+	public static final ReferenceCountedObjectSort SORT;
 	/**
 	 * Maps every function this service serves to its timeout; all five use the default duration.
 	 */
@@ -57,7 +57,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 	
 	static
 	{
-		SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, SipCaptureAgentsRpcService.class);
+		SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, SipCaptureAgentsRpcService.class);
 		
 		final java.util.HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder;
 		
@@ -90,7 +90,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 
 	final static class Imp extends AsyncHaltTaskTemplate.Imp
 	{
-		public static final PbRcObjectSort SORT	= PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT	= ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
 		private final RpcFunctionRegistrar fixRpcFunctionRegistrar;
 		private final UserManagement fixUserManagement;
@@ -114,7 +114,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 		private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
 		
 		private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
-		private final PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+		private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 		
 		/**
 		 * The registrar, user management and backend selection service are retained for the
@@ -133,13 +133,13 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			PbArguments.checkNotNull(userManagement, "userManagement");
 			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
-			this.fixRpcFunctionRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
+			this.fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
 			this.fixRpcFunctionRegistrar.completeAnchor(this.isTrs.parentAnchorFactory());
 			
-			this.fixUserManagement = PbRcReferences.retain(userManagement);
+			this.fixUserManagement = References.retain(userManagement);
 			this.fixUserManagement.completeAnchor(this.isTrs.parentAnchorFactory());
 			
-			this.fixBackendSelectionService = PbRcReferences.retain(backendSelectionService);
+			this.fixBackendSelectionService = References.retain(backendSelectionService);
 			this.fixBackendSelectionService.completeAnchor(this.isTrs.parentAnchorFactory());
 		}
 		/**
@@ -175,13 +175,13 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(backend);
+				References.cleanup(backend);
 			}
 			
-			PbRcReferences.cleanup(this.fixBackendSelectionService);
-			PbRcReferences.cleanup(this.fixRpcFunctionRegistrar);
-			PbRcReferences.cleanup(this.fixUserManagement);
-			PbRcReferences.cleanup(this.intRequestQueue);
+			References.cleanup(this.fixBackendSelectionService);
+			References.cleanup(this.fixRpcFunctionRegistrar);
+			References.cleanup(this.fixUserManagement);
+			References.cleanup(this.intRequestQueue);
 			
 			super.onReleaseImpl();
 		}
@@ -257,7 +257,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 				}
 				finally
 				{
-					PbRcReferences.cleanup(request);
+					References.cleanup(request);
 				}
 			}
 			// Re-registers for the can-poll alert after the queue is drained, so a request
@@ -307,7 +307,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(user);
+				References.cleanup(user);
 			}
 			// The session is refreshed only after the permission check passes, so rejected calls
 			// do not keep a session alive.
@@ -334,7 +334,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(backend);
+				References.cleanup(backend);
 			}
 		}
 		private void processSetSipCaptureAgents(final RpcRequest request)
@@ -365,7 +365,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(user);
+				References.cleanup(user);
 			}
 			request.sessionOrCreateSession().refresh();
 			
@@ -394,7 +394,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(backend);
+				References.cleanup(backend);
 			}
 		}
 		/**
@@ -415,9 +415,9 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 					      									 final Backend<?,?> backend,
 					      									 final SipCaptureAgentTableSystemData value)
 			{
-				this.fixImp = PbRcReferences.retain(closure);
-				this.fixRequest = PbRcReferences.retain(request);
-				this.fixBackend = PbRcReferences.retain(backend);
+				this.fixImp = References.retain(closure);
+				this.fixRequest = References.retain(request);
+				this.fixBackend = References.retain(backend);
 				// The restored table is held without retain, unlike the request and backend, and
 				// is therefore not cleaned up in releaseImpl.
 				this.fixNewValue = value;
@@ -484,9 +484,9 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseImpl()
 			{
-				PbRcReferences.cleanup(this.fixImp);
-				PbRcReferences.cleanup(this.fixRequest);
-				PbRcReferences.cleanup(this.fixBackend);
+				References.cleanup(this.fixImp);
+				References.cleanup(this.fixRequest);
+				References.cleanup(this.fixBackend);
 				
 				return super.releaseImpl();
 			}
@@ -519,7 +519,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(user);
+				References.cleanup(user);
 			}
 			request.sessionOrCreateSession().refresh();
 			
@@ -537,7 +537,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(backend);
+				References.cleanup(backend);
 			}
 		}
 		/**
@@ -555,9 +555,9 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			
 			public ProbeSipCaptureAgentCoroutine(final Imp imp, final RpcRequest request, final Backend<?, ?> backend, final SipcapProbeOptions probeOptions)
 			{
-				this.fixImp = PbRcReferences.retain(imp);
-				this.fixRequest = PbRcReferences.retain(request);
-				this.fixBackend = PbRcReferences.retain(backend);
+				this.fixImp = References.retain(imp);
+				this.fixRequest = References.retain(request);
+				this.fixBackend = References.retain(backend);
 				this.fixProbeOptions = probeOptions;
 			}
 			@Override
@@ -603,9 +603,9 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseImpl()
 			{
-				PbRcReferences.cleanup(this.fixImp);
-				PbRcReferences.cleanup(this.fixRequest);
-				PbRcReferences.cleanup(this.fixBackend);
+				References.cleanup(this.fixImp);
+				References.cleanup(this.fixRequest);
+				References.cleanup(this.fixBackend);
 				
 				return super.releaseImpl();
 			}
@@ -638,7 +638,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(user);
+				References.cleanup(user);
 			}
 			request.sessionOrCreateSession().refresh();
 
@@ -649,7 +649,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(backend);
+				References.cleanup(backend);
 			}
 		}
 		private void processReleaseExclusiveAccess(final RpcRequest request)
@@ -680,7 +680,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(user);
+				References.cleanup(user);
 			}
 			request.sessionOrCreateSession().refresh();
 
@@ -693,7 +693,7 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			}
 			finally
 			{
-				PbRcReferences.cleanup(backend);
+				References.cleanup(backend);
 			}
 			request.complete();
 		}
@@ -713,9 +713,9 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 					final RpcRequest request,
 					final Backend<?, ?> backend)
 			{
-				this.fixImp = PbRcReferences.retain(closure);
-				this.fixRequest = PbRcReferences.retain(request);
-				this.fixBackend = PbRcReferences.retain(backend);
+				this.fixImp = References.retain(closure);
+				this.fixRequest = References.retain(request);
+				this.fixBackend = References.retain(backend);
 			}
 			@Override
 			protected void processImpl()
@@ -758,9 +758,9 @@ public final class SipCaptureAgentsRpcService extends AsyncHaltTaskTemplate
 			@Override
 			protected boolean releaseImpl()
 			{
-				PbRcReferences.cleanup(this.fixImp);
-				PbRcReferences.cleanup(this.fixRequest);
-				PbRcReferences.cleanup(this.fixBackend);
+				References.cleanup(this.fixImp);
+				References.cleanup(this.fixRequest);
+				References.cleanup(this.fixBackend);
 
 				return super.releaseImpl();
 			}

@@ -2,11 +2,11 @@ package de.galberex.anfe.sip_capture;
 
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.InAddressOrDomainNameHost;
-import de.galberex.in.InOptions;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.ins.stack.InsStackOptions;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.InAddressOrDomainNameHost;
+import de.galberex.xzwo.in.InOptions;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.ins.stack.InsStackOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbLongUnsigned;

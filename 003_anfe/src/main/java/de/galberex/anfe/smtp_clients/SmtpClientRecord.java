@@ -2,12 +2,12 @@ package de.galberex.anfe.smtp_clients;
 
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.smtp.client.SmtpClientOptions;
 import de.galberex.xzwo.smtp.client.SmtpEncryptionType;
@@ -66,7 +66,7 @@ public class SmtpClientRecord {
      * Same as Builder.restore(store).build(). Keys that are not recognised are kept in
      * getUnknownOptions().
      */
-    public static SmtpClientRecord restore(final Store store) {
+    public static SmtpClientRecord restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -75,7 +75,7 @@ public class SmtpClientRecord {
      * affect this record.
      */
     private SmtpClientRecord(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.comment = builder.comment;
         this.identifier = builder.identifier;
         this.networkControllerName = builder.networkControllerName;
@@ -89,11 +89,11 @@ public class SmtpClientRecord {
         return this.comment;
     }
 
-    public Optional<CsObjectRecordName> getIdentifier() {
+    public PbOptional<CsObjectRecordName> getIdentifier() {
         return this.identifier;
     }
 
-    public Optional<CsObjectRecordName> getNetworkControllerName() {
+    public PbOptional<CsObjectRecordName> getNetworkControllerName() {
         return this.networkControllerName;
     }
 
@@ -109,7 +109,7 @@ public class SmtpClientRecord {
         return this.smtpOptions;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -117,8 +117,8 @@ public class SmtpClientRecord {
      * includeDefaults and includePrivateData are passed on to the nested option stores. The
      * comment is always written, even when it is empty.
      */
-    public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.COMMENT.getAddress(), this.comment);
 
         // When no identifier is set, a fresh UUID-based name is written on every call. Two stores
@@ -217,12 +217,12 @@ public class SmtpClientRecord {
     }
 
     private final String comment;
-    private final Optional<CsObjectRecordName> identifier;
-    private final Optional<CsObjectRecordName> networkControllerName;
+    private final PbOptional<CsObjectRecordName> identifier;
+    private final PbOptional<CsObjectRecordName> networkControllerName;
     private final NetworkControllerOptions networkStackOptions;
     private final NetworkSecurityProfileOptions networkTlsStackOptions;
     private final SmtpClientOptions smtpOptions;
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     private int hash;
 
     /**
@@ -243,28 +243,28 @@ public class SmtpClientRecord {
          * comment, no identifier, no network controller name, and the default option instances.
          * Every address not claimed by Values or Stores is kept as unknown options.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             // The unknown options start as a copy of the whole input, and the known addresses are
             // then removed from it. Adding a constant to Values or Stores therefore stops that key
             // from also appearing among the unknown options.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-            for (final StoreField field : Values.values())
+            for (final PbStoreField field : Values.values())
                 unknownOptionsBuilder.delValue(field.getAddress());
 
-            for (final StoreField field : Stores.values())
+            for (final PbStoreField field : Stores.values())
                 unknownOptionsBuilder.delStore(field.getAddress());
 
-            Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+            PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 
             if (comment.isPresent())
                 builder.setComment(comment.get());
 
             // The string is parsed into a name. If the value is missing or cannot be parsed, the
             // identifier stays empty.
-            Optional<CsObjectRecordName> identifier = CsObjectRecordName.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
+            PbOptional<CsObjectRecordName> identifier = CsObjectRecordName.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
 
             if (identifier.isPresent())
                 builder.setIdentifier(identifier.get());
@@ -276,7 +276,7 @@ public class SmtpClientRecord {
             if (identifier.isPresent())
                 builder.setNetworkControllerName(identifier);
 
-            Optional<Store> nestedStore = store.getStore(Stores.NETWORK_STACK_OPTIONS.getAddress());
+            PbOptional<PbStore> nestedStore = store.getStore(Stores.NETWORK_STACK_OPTIONS.getAddress());
 
             if (nestedStore.isPresent())
                 builder.setNetworkStackOptions(NetworkControllerOptions.restore(nestedStore.get()));
@@ -303,7 +303,7 @@ public class SmtpClientRecord {
          * immutable values.
          */
         private Builder(final SmtpClientRecord source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.comment = source.comment;
             this.identifier = source.identifier;
             this.networkControllerName = source.networkControllerName;
@@ -317,7 +317,7 @@ public class SmtpClientRecord {
             return new SmtpClientRecord(this);
         }
 
-        public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+        public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
             return this.build().store(includeDefaults, includePrivateData);
         }
 
@@ -347,17 +347,17 @@ public class SmtpClientRecord {
         }
 
         public Builder setComment(final String comment) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             this.comment = comment;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getIdentifier() {
+        public PbOptional<CsObjectRecordName> getIdentifier() {
             return this.identifier;
         }
 
-        public Builder setIdentifier(final Optional<CsObjectRecordName> identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+        public Builder setIdentifier(final PbOptional<CsObjectRecordName> identifier) {
+            PbArguments.checkNotNull(identifier, "identifier");
             this.identifier = identifier;
             return this;
         }
@@ -366,21 +366,21 @@ public class SmtpClientRecord {
          * Convenience overload that wraps the name in an Optional before storing it.
          */
         public Builder setIdentifier(final CsObjectRecordName identifier) {
-            return this.setIdentifier(Optional.of(identifier));
+            return this.setIdentifier(PbOptional.of(identifier));
         }
 
-        public Optional<CsObjectRecordName> getNetworkControllerName() {
+        public PbOptional<CsObjectRecordName> getNetworkControllerName() {
             return this.networkControllerName;
         }
 
-        public Builder setNetworkControllerName(final Optional<CsObjectRecordName> network) {
-            Arguments.checkNotNull(network, "networkControllerName");
+        public Builder setNetworkControllerName(final PbOptional<CsObjectRecordName> network) {
+            PbArguments.checkNotNull(network, "networkControllerName");
             this.networkControllerName = network;
             return this;
         }
 
         public Builder setNetworkControllerName(final CsObjectRecordName network) {
-            return this.setNetworkControllerName(Optional.of(network));
+            return this.setNetworkControllerName(PbOptional.of(network));
         }
 
         public NetworkControllerOptions getNetworkStackOptions() {
@@ -388,7 +388,7 @@ public class SmtpClientRecord {
         }
 
         public Builder setNetworkStackOptions(final NetworkControllerOptions options) {
-            Arguments.checkNotNull(options, "networkStackOptions");
+            PbArguments.checkNotNull(options, "networkStackOptions");
             this.networkStackOptions = options;
             return this;
         }
@@ -398,7 +398,7 @@ public class SmtpClientRecord {
         }
 
         public Builder setNetworkTlsStackOptions(final NetworkSecurityProfileOptions options) {
-            Arguments.checkNotNull(options, "networkTlsStackOptions");
+            PbArguments.checkNotNull(options, "networkTlsStackOptions");
             this.networkTlsStackOptions = options;
             return this;
         }
@@ -408,17 +408,17 @@ public class SmtpClientRecord {
         }
 
         public Builder setSmtpOptions(final SmtpClientOptions smtpOptions) {
-            Arguments.checkNotNull(smtpOptions, "smtpOptions");
+            PbArguments.checkNotNull(smtpOptions, "smtpOptions");
             this.smtpOptions = smtpOptions;
             return this;
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -433,55 +433,55 @@ public class SmtpClientRecord {
          * value the store lacks.
          */
         private String comment = "";
-        private Optional<CsObjectRecordName> identifier = Optional.empty();
-        private Optional<CsObjectRecordName> networkControllerName = Optional.empty();
+        private PbOptional<CsObjectRecordName> identifier = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> networkControllerName = PbOptional.empty();
         private NetworkControllerOptions networkStackOptions = NetworkControllerOptions.getDefaultInstance();
         private NetworkSecurityProfileOptions networkTlsStackOptions = NetworkSecurityProfileOptions.getDefaultInstance();
         private SmtpClientOptions smtpOptions = SmtpClientOptions.getDefaultInstance();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
     }
 
     /**
      * Scalar keys, read with getValue and removed with delValue during restore. The address
      * strings are the persisted keys, so renaming one breaks reading stores written earlier.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         COMMENT("comment"),
         IDENTIFIER("identifier"),
         NETWORK_CONTROLLER_NAME("networkControllerName");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     /**
      * Nested-store keys, read with getStore and removed with delStore. The addresses are persisted
      * as written, even where they differ from the constant names.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         NETWORK_STACK_OPTIONS("inStackName"),
         NETWORK_TLS_STACK_OPTIONS("inTlsStackName"),
         SMTP_OPTIONS("smtpOptions");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

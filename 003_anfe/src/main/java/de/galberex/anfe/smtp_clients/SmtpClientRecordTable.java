@@ -6,11 +6,11 @@ import de.galberex.anfe.config.config_status.object.NetworkControllerTable;
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cry.x509.CryX509StackOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -33,7 +33,7 @@ import java.util.TreeMap;
  * Data type representing a set of SMTP clients.
  */
 public final class SmtpClientRecordTable
-	extends BaseTreeTable<
+	extends PbBaseTreeTable<
 		CsObjectRecordName
 		, SmtpClientRecord
 		, SmtpClientRecordTable.Builder
@@ -66,7 +66,7 @@ public final class SmtpClientRecordTable
 		return Builder.copyOf(collection).build();
 	}
 	
-	public static SmtpClientRecordTable restore(Store store) {
+	public static SmtpClientRecordTable restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -80,11 +80,11 @@ public final class SmtpClientRecordTable
 	
 	// Public Methods
 	
-	public Store store(
+	public PbStore store(
 		boolean includeDefaults
 		, boolean includePrivateData
 	) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// Each record is stored at a positional address built from its running index and the table
 		// size.
@@ -92,7 +92,7 @@ public final class SmtpClientRecordTable
 		
 		for (SmtpClientRecord record : this.table.values()) {
 			storeBuilder.setStore(
-				StoreAddress.fromIndex(
+				PbStoreAddress.fromIndex(
 					index++
 					, this.table.size()
 				)
@@ -110,8 +110,8 @@ public final class SmtpClientRecordTable
 		CsObjectTable.Builder objectTable
 		, PbSortSet supportedSorts
 	) {
-		Arguments.checkNotNull(objectTable, "objectTable");
-		Arguments.checkNotNull(supportedSorts, "supportedSorts");
+		PbArguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(supportedSorts, "supportedSorts");
 		
 		for (SmtpClientRecord clientRecord : this) {
 			SmtpClientOptions smtpOptions = clientRecord.getSmtpOptions();
@@ -174,7 +174,7 @@ public final class SmtpClientRecordTable
 				, insStackOptions
 			).setComment(clientRecord.getComment());
 			
-			Optional<CryX509StackOptions> cryX509Options = clientRecord.getNetworkTlsStackOptions().tryToXzwoCryX509StackOptions();
+			PbOptional<CryX509StackOptions> cryX509Options = clientRecord.getNetworkTlsStackOptions().tryToXzwoCryX509StackOptions();
 			
 			CryX509Stack cryX509Stack = CryX509Stack.Builder.newInstance(
 				insStackOptions.getCryX509StackName().get()
@@ -195,7 +195,7 @@ public final class SmtpClientRecordTable
 	 * network options and comment, replacing any entry of the same name.
 	 */
 	public void insetNetworkContollers(NetworkControllerTable.Builder networkControllerTable) {
-		Arguments.checkNotNull(networkControllerTable, "networkControllerTable");
+		PbArguments.checkNotNull(networkControllerTable, "networkControllerTable");
 		
 		for (SmtpClientRecord smtpClientRecord : this) {
 			if (!smtpClientRecord.getNetworkControllerName().isPresent()) {
@@ -261,7 +261,7 @@ public final class SmtpClientRecordTable
 	// Public Static Final Classes
 	
 	public static final class Builder
-		extends BaseTreeTable.Builder<
+		extends PbBaseTreeTable.Builder<
 			CsObjectRecordName													
 			, SmtpClientRecord
 			, SmtpClientRecordTable
@@ -282,12 +282,12 @@ public final class SmtpClientRecordTable
 			return new Builder(source);
 		}
 		
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = newInstance();
 			
-			for (Store subStore : store.stores()) {
+			for (PbStore subStore : store.stores()) {
 				SmtpClientRecord record = SmtpClientRecord.restore(subStore);
 				
 				builder.add(record);
@@ -297,7 +297,7 @@ public final class SmtpClientRecordTable
 		}
 		
 		public static Builder extractFrom(CsObjectTable.Builder objectTable) {
-			Arguments.checkNotNull(objectTable, "objectTable");
+			PbArguments.checkNotNull(objectTable, "objectTable");
 			
 			Builder builder = newInstance();
 			
@@ -319,7 +319,7 @@ public final class SmtpClientRecordTable
 				if (!client.getConfig().getInStackName().isPresent()) {
 					recordBuilder.setNetworkStackOptions(NetworkControllerOptions.getDefaultInstance());
 				} else {
-					Optional<InStack> inStack = objectTable.inStacks().get(client.getConfig().getInStackName().get());
+					PbOptional<InStack> inStack = objectTable.inStacks().get(client.getConfig().getInStackName().get());
 					
 					// When the named in-stack is absent, the record keeps default network options
 					// and no controller name.
@@ -339,12 +339,12 @@ public final class SmtpClientRecordTable
 				
 				// The ins stack is looked up by the optional name itself; an absent name simply
 				// yields no stack and default TLS options.
-				Optional<InsStack> insStack = objectTable.insStacks().get(client.getConfig().getInsStackName());
+				PbOptional<InsStack> insStack = objectTable.insStacks().get(client.getConfig().getInsStackName());
 				
 				if (insStack.isPresent()) {
 					objectTable.insStacks().remove(insStack.get().getName());
 					
-					Optional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks().get(
+					PbOptional<CryX509Stack> cryX509Stack = objectTable.cryX509Stacks().get(
 						insStack.get().getConfig().getCryX509StackName()
 					);
 					
@@ -353,7 +353,7 @@ public final class SmtpClientRecordTable
 							NetworkSecurityProfileOptions.fromXzwoOptions(
 								insStack.get().getConfig()
 								, cryX509Stack.get().getConfig()
-								, Optional.empty()
+								, PbOptional.empty()
 							)
 						);
 						
@@ -366,7 +366,7 @@ public final class SmtpClientRecordTable
 						recordBuilder.setNetworkTlsStackOptions(
 							NetworkSecurityProfileOptions.fromXzwoOptions(
 								insStack.get().getConfig()
-								, Optional.empty()
+								, PbOptional.empty()
 							)
 						);
 					}
@@ -417,12 +417,12 @@ public final class SmtpClientRecordTable
 		// Public Methods
 		
 		public void replaceNetworkControllerOptions(NetworkControllerTable networkControllerTable) {
-			Arguments.checkNotNull(networkControllerTable, "networkControllerTable");
+			PbArguments.checkNotNull(networkControllerTable, "networkControllerTable");
 			
 			// Records whose controller is not found in the given table keep their current network
 			// options.
 			for (SmtpClientRecord smtpClientRecord : this) {
-				Optional<NetworkController> networkController = networkControllerTable.get(
+				PbOptional<NetworkController> networkController = networkControllerTable.get(
 					smtpClientRecord.getNetworkControllerName()
 				);
 				
@@ -443,7 +443,7 @@ public final class SmtpClientRecordTable
 		
 		@Override
 		protected CsObjectRecordName extractKey(SmtpClientRecord value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			// Records without an identifier get a random UUID key, so two such records never
 			// collide and both are kept.
 			return value.getIdentifier().orElse(CsObjectRecordName.newUuidInstance());
@@ -461,7 +461,7 @@ public final class SmtpClientRecordTable
 		protected SmtpClientRecordTable copyToTableImpl(
 			TreeMap<CsObjectRecordName, SmtpClientRecord> table
 		) {
-			Arguments.checkNotNull(table, "table");
+			PbArguments.checkNotNull(table, "table");
 			
 			// An empty result always returns the shared empty instance instead of a new table.
 			if (table.isEmpty()) {

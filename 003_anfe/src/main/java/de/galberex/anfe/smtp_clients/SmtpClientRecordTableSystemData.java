@@ -1,12 +1,12 @@
 package de.galberex.anfe.smtp_clients;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Pairs a system identifier with an SMTP client table and stores or restores both under fixed
@@ -15,37 +15,37 @@ import de.galberex.xzwo.pb.PbIdentifier;
 public final class SmtpClientRecordTableSystemData {
 	// Private Constants
 	
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		SYSTEM_IDENTIFIER("systemIdentifier");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		
 	}
 	
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		DATA("data");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -64,10 +64,10 @@ public final class SmtpClientRecordTableSystemData {
 	 * Both the system identifier and the data sub-store are required; a missing or unparsable
 	 * identifier or a missing data store raises a restoration exception.
 	 */
-	public static SmtpClientRecordTableSystemData restore(Store store) throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+	public static SmtpClientRecordTableSystemData restore(PbStore store) throws PbRestorationException {
+		PbArguments.checkNotNull(store, "store");
 		
-		Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(
+		PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(
 			store.getValue(Values.SYSTEM_IDENTIFIER.getAddress())
 		);
 		
@@ -75,7 +75,7 @@ public final class SmtpClientRecordTableSystemData {
 			throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
 		}
 		
-		Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+		PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
 		
 		if (!dataStore.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
@@ -101,8 +101,8 @@ public final class SmtpClientRecordTableSystemData {
 		PbIdentifier systemIdentifier
 		, SmtpClientRecordTable data
 	) {
-		Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-		Arguments.checkNotNull(data, "data");
+		PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+		PbArguments.checkNotNull(data, "data");
 		
 		this.systemIdentifier = systemIdentifier;
 		this.data = data;
@@ -118,11 +118,11 @@ public final class SmtpClientRecordTableSystemData {
 		return data;
 	}
 	
-	public Store store(
+	public PbStore store(
 		boolean includeDefaults
 		, boolean includePrivateData
 	) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), this.systemIdentifier);
 		storeBuilder.setStore(Stores.DATA.getAddress(), this.data.store(includeDefaults, includePrivateData));

@@ -14,12 +14,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -53,7 +53,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			AnynodefeModule.INSTANCE,
 			SmtpClientRpcService.class);
 	
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 	private static final RpcFunction ACQUIRE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS_FUNCTION = RpcFunction.newInstance("ANYNODEFE_ACQUIRE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS");
 	private static final RpcFunction RELEASE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS_FUNCTION = RpcFunction.newInstance("ANYNODEFE_RELEASE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS");
 	private static final RpcFunction ANYNODEFE_PROBE_SMTP_CLIENT = RpcFunction.newInstance("ANYNODEFE_PROBE_SMTP_CLIENT");
@@ -62,14 +62,14 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 	private static final RpcFunction SET_SMTP_CLIENTS_FUNCTION = RpcFunction.newInstance("ANYNODEFE_SET_SMTP_CLIENTS");
 
 	static {
-		final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+		final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
-		rpcFunctionsBuilder.put(GET_SMTP_CLIENTS_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(SET_SMTP_CLIENTS_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(ANYNODEFE_PROBE_SMTP_CLIENT, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(ANYNODEFE_PROBE_SMTP_CLIENT_TLS, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(ACQUIRE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(RELEASE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS_FUNCTION, Defaultable.getDefault());
+		rpcFunctionsBuilder.put(GET_SMTP_CLIENTS_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(SET_SMTP_CLIENTS_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(ANYNODEFE_PROBE_SMTP_CLIENT, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(ANYNODEFE_PROBE_SMTP_CLIENT_TLS, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(ACQUIRE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(RELEASE_EXCLUSIVE_SMTP_CLIENT_CONFIG_ACCESS_FUNCTION, PbDefaultable.getDefault());
 
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
@@ -84,7 +84,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				userManagement,
 				backendsService,
 				backendSelectionService,
-				Optional.<TraceAnchorFactory>empty());
+				PbOptional.<TraceAnchorFactory>empty());
 	}
 	
 	public static SmtpClientRpcService newInstance(
@@ -98,7 +98,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				userManagement,
 				backendsService,
 				backendSelectionService,
-				Optional.of(anchorFactory));
+				PbOptional.of(anchorFactory));
 	}
 	
 	public static SmtpClientRpcService newInstance(
@@ -106,7 +106,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			final UserManagement userManagement,
 			final BackendsService backendsService,
 			final BackendSelectionService backendSelectionService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new SmtpClientRpcService(
 				rpcFunctionRegistrar,
 				userManagement,
@@ -122,7 +122,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			final UserManagement userManagement,
 			final BackendsService backendsService,
 			final BackendSelectionService backendSelectionService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		imp = Imp.newInstance(
 				rpcFunctionRegistrar,
@@ -156,7 +156,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				final UserManagement userManagement,
 				final BackendsService backendsService,
 				final BackendSelectionService backendSelectionService,
-				final Optional<TraceAnchorFactory> anchorFactory) {
+				final PbOptional<TraceAnchorFactory> anchorFactory) {
 			final Imp instance = new Imp(
 					rpcFunctionRegistrar,
 					userManagement,
@@ -184,13 +184,13 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				final UserManagement userManagement,
 				final BackendsService backendsService,
 				final BackendSelectionService backendSelectionService,
-				final Optional<TraceAnchorFactory> anchorFactory) {
+				final PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendsService, "backendsService");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			if (anchorFactory.isPresent()) {
 				anchorFactory.get().createAndComplete(isTrs);
 			}
@@ -218,7 +218,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 		}
 
 		public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (isMonitor) {
 				checkReleased();
 				anchorFactory.createAndComplete(isTrs);
@@ -287,7 +287,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 					// processed. A request seen here is either answered at once or turned into a
 					// pending operation.
 					while (true) {
-						final Optional<RpcRequest> request = intRequestQueue.poll();
+						final PbOptional<RpcRequest> request = intRequestQueue.poll();
 						try {
 							if (!request.isPresent()) {
 								break;
@@ -339,10 +339,10 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			 * the request completes only when the backend's acquire future ends.
 			 */
 			private void processAcquireExclusiveSmtpClientConfigAccess(final RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 				// lookup may return empty. User.getPermissions is handed the Optional as is, and
 				// its result decides the check.
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					if ((!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) ||
@@ -365,7 +365,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				request.sessionOrCreateSession().refresh();
 				final AcquireExclusiveAccessOperation operation = new AcquireExclusiveAccessOperation(
 						Imp.this,
-						Optional.of(request),
+						PbOptional.of(request),
 						intBackend);
 				try {
 					// The list keeps its own reference, so the local one is dropped at once
@@ -381,8 +381,8 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			 * so it releases whatever that token holds, whichever client acquired it.
 			 */
 			private void processReleaseExclusiveSmtpClientConfigAccess(final RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					if ((!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) ||
@@ -417,8 +417,8 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			 * It answers synchronously from intBackend.
 			 */
 			private void processGetSmtpClients(final RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					if ((!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) ||
@@ -439,7 +439,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				}
 				request.sessionOrCreateSession().refresh();
 				
-				final Optional<SmtpClientRecordTableSystemData> anynodeSmtpClients = intBackend.anynodemonConfigService().getSmtpClients();
+				final PbOptional<SmtpClientRecordTableSystemData> anynodeSmtpClients = intBackend.anynodemonConfigService().getSmtpClients();
 				// Empty means the backend has no SMTP client table to offer. The client gets a
 				// reason error, not an empty table.
 				if (!anynodeSmtpClients.isPresent()) {
@@ -457,8 +457,8 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			 * set.
 			 */
 			private void processSetSmtpClients(final RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					if ((!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) ||
@@ -493,7 +493,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 
 				// Looks the backend up by the selection's current value instead of using
 				// intBackend. An unselected backend yields empty and a conflict reply.
-				final Optional<? extends Backend<?, ?>> backend =
+				final PbOptional<? extends Backend<?, ?>> backend =
 						fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
 				try {
 					if (!backend.isPresent()) {
@@ -524,8 +524,8 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			}
 			
 			private void processSMTPProbe(final RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					// Probing checks only UI access, compared with != instead of includes().
@@ -549,7 +549,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				// Unlike processSetSmtpClients, restore failures are not caught here.
 				final SmtpClientProbeOptions options = SmtpClientProbeOptions.restore(request.getPayload());
 
-				final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();
@@ -562,7 +562,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 
 					// The probe goes over a live anynode session. Without one the request fails
 					// with a reason error and no operation is queued.
-					final Optional<XzwoSystemSession> session = backend.get().anynodemonSessionEstablisher().getSession();
+					final PbOptional<XzwoSystemSession> session = backend.get().anynodemonSessionEstablisher().getSession();
 					try {
 						if (!session.isPresent()) {
 							final String failedString = "Probing SMTP server failed: There is no connection to anynode.";
@@ -571,7 +571,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 							request.completeWithError(AnynodefeReasonRpcException.newInstance(failedString));
 							return;
 						}
-						final FutureResult<SmtpClientProbeResultOptions, UnexpectedException> result = session.get().smtp().probe(options);
+						final PbFutureResult<SmtpClientProbeResultOptions, UnexpectedException> result = session.get().smtp().probe(options);
 						// The operation retains the request and the trace stream. It owns the
 						// reply from here on, including a service-unavailable reply if it is
 						// released early.
@@ -590,8 +590,8 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			}
 			
 			private void processSMTPProbeTls(final RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -613,7 +613,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 				// Unlike processSetSmtpClients, restore failures are not caught here.
 				final SmtpClientProbeTlsOptions options = SmtpClientProbeTlsOptions.restore(request.getPayload());
 
-				final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
 				try {
 					if (!backend.isPresent()) {
 						isTrs.setNotable();
@@ -624,7 +624,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 					isTrs.append(getClass(), "processSMTPProbeTls", "Probing SMTP server...");
 					isTrs.appendBuffer(getClass(), "processSMTPProbeTls", "Sending SMTP probeTls options", options.store(false, false, CsConfigurationVariant.XZWO), false);
 
-					final Optional<XzwoSystemSession> session = backend.get().anynodemonSessionEstablisher().getSession();
+					final PbOptional<XzwoSystemSession> session = backend.get().anynodemonSessionEstablisher().getSession();
 					try {
 						if (!session.isPresent()) {
 							final String failedString = "Probing SMTP server failed: There is no connection to anynode.";
@@ -633,7 +633,7 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 							request.completeWithError(AnynodefeReasonRpcException.newInstance(failedString));
 							return;
 						}
-						final FutureResult<SmtpClientProbeTlsResultOptions, UnexpectedException> result = session.get().smtp().probeTls(options);
+						final PbFutureResult<SmtpClientProbeTlsResultOptions, UnexpectedException> result = session.get().smtp().probeTls(options);
 						final SmtpProbeTlsOperation pendingOperation = new SmtpProbeTlsOperation(isTrs, isTask.asSignalable(), request, result);
 						try {
 							intPendingOperations.add(pendingOperation);
@@ -664,17 +664,17 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			private final RpcRequest fixRequest;
 			private final Backend<?, ?> fixBackend;
 			private final SmtpClientRecordTableSystemData fixRecordsSystemData;
-			private FutureResult<SmtpClientRecordTableSystemData, UnexpectedException> intSetAnynodeSmtpClientResult;
+			private PbFutureResult<SmtpClientRecordTableSystemData, UnexpectedException> intSetAnynodeSmtpClientResult;
 
 			public SetSmtpClientRecordsOperation(final Imp closure,
 					final RpcRequest request,
 					final Backend<?, ?> backend,
 					final SmtpClientRecordTableSystemData recordsSystemData) {
 				super(SORT);
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(backend, "backend");
-				Arguments.checkNotNull(recordsSystemData, "recordsSystemData");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(backend, "backend");
+				PbArguments.checkNotNull(recordsSystemData, "recordsSystemData");
 				fixClosure = closure;
 				fixRequest = References.retain(request);
 				fixBackend = References.retain(backend);
@@ -751,18 +751,18 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			private final TraceStream isTrs;
 			private final Signalable isTaskSignalable;
 			private final RpcRequest fixRequest;
-			private final FutureResult<SmtpClientProbeResultOptions, UnexpectedException> fixResult;
+			private final PbFutureResult<SmtpClientProbeResultOptions, UnexpectedException> fixResult;
 
 			public SmtpProbeOperation(
 					final TraceStream trs,
 					final Signalable taskSignalable,
 					final RpcRequest request,
-					final FutureResult<SmtpClientProbeResultOptions, UnexpectedException> result) {
+					final PbFutureResult<SmtpClientProbeResultOptions, UnexpectedException> result) {
 				super(SORT);
-				Arguments.checkNotNull(trs, "trs");
-				Arguments.checkNotNull(taskSignalable, "taskSignalable");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(result, "result");
+				PbArguments.checkNotNull(trs, "trs");
+				PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(result, "result");
 				isTrs = References.retain(trs);
 				isTaskSignalable = taskSignalable;
 				fixRequest = References.retain(request);
@@ -818,18 +818,18 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 			private final TraceStream isTrs;
 			private final Signalable isTaskSignalable;
 			private final RpcRequest fixRequest;
-			private final FutureResult<SmtpClientProbeTlsResultOptions, UnexpectedException> fixResult;
+			private final PbFutureResult<SmtpClientProbeTlsResultOptions, UnexpectedException> fixResult;
 
 			public SmtpProbeTlsOperation(
 					final TraceStream trs,
 					final Signalable taskSignalable,
 					final RpcRequest request,
-					final FutureResult<SmtpClientProbeTlsResultOptions, UnexpectedException> result) {
+					final PbFutureResult<SmtpClientProbeTlsResultOptions, UnexpectedException> result) {
 				super(SORT);
-				Arguments.checkNotNull(trs, "trs");
-				Arguments.checkNotNull(taskSignalable, "taskSignalable");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(result, "result");
+				PbArguments.checkNotNull(trs, "trs");
+				PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(result, "result");
 				isTrs = References.retain(trs);
 				isTaskSignalable = taskSignalable;
 				fixRequest = References.retain(request);
@@ -883,14 +883,14 @@ public final class SmtpClientRpcService extends BaseReferenceCountedObject {
 					AcquireExclusiveAccessOperation.class);
 
 			private final Imp fixClosure;
-			private final Optional<RpcRequest> fixRequest;
-			private FutureResult<Optional<Void>, UnexpectedException> intInnerResult;
+			private final PbOptional<RpcRequest> fixRequest;
+			private PbFutureResult<PbOptional<Void>, UnexpectedException> intInnerResult;
 
-			public AcquireExclusiveAccessOperation(final Imp closure, final Optional<RpcRequest> request, final Backend<?, ?> backend) {
+			public AcquireExclusiveAccessOperation(final Imp closure, final PbOptional<RpcRequest> request, final Backend<?, ?> backend) {
 				super(SORT);
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(backend, "backend");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(backend, "backend");
 				fixClosure = closure;
 				fixRequest = References.retain(request);
 				// Non-enforcing at standard priority: an access held under another token makes the

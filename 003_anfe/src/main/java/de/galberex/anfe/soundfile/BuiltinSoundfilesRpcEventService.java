@@ -7,10 +7,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -52,7 +52,7 @@ public final class BuiltinSoundfilesRpcEventService extends BaseReferenceCounted
         eventTransferSession,
         signaler,
         backendSelectionService,
-        Optional.<TraceAnchorFactory>empty());
+        PbOptional.<TraceAnchorFactory>empty());
   }
 
   public static BuiltinSoundfilesRpcEventService newInstance(
@@ -64,14 +64,14 @@ public final class BuiltinSoundfilesRpcEventService extends BaseReferenceCounted
         eventTransferSession,
         signaler,
         backendSelectionService,
-        Optional.of(anchorFactory));
+        PbOptional.of(anchorFactory));
   }
 
   public static BuiltinSoundfilesRpcEventService newInstance(
       final RpcServerClientSession eventTransferSession,
       final UserDataUpdatedSignaler signaler,
       final BackendSelectionService backendSelectionService,
-      final Optional<TraceAnchorFactory> anchorFactory) {
+      final PbOptional<TraceAnchorFactory> anchorFactory) {
     return new BuiltinSoundfilesRpcEventService(
         eventTransferSession,
         signaler,
@@ -83,7 +83,7 @@ public final class BuiltinSoundfilesRpcEventService extends BaseReferenceCounted
       final RpcServerClientSession eventTransferSession,
       final UserDataUpdatedSignaler signaler,
       final BackendSelectionService backendSelectionService,
-      final Optional<TraceAnchorFactory> anchorFactory) {
+      final PbOptional<TraceAnchorFactory> anchorFactory) {
 
     // The sort must be set before the monitor and released checks used by the methods below are
     // available.
@@ -112,7 +112,7 @@ public final class BuiltinSoundfilesRpcEventService extends BaseReferenceCounted
   // methods
 
   public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
     // Every public method checks for release under the monitor, so no call reaches the
     // synchronization service after onRelease has cleaned it up.
     synchronized (this.isMonitor) {
@@ -167,7 +167,7 @@ public final class BuiltinSoundfilesRpcEventService extends BaseReferenceCounted
 
     public AdapterImpl(final BackendSelectionService backendSelectionService) {
       super(SORT);
-      Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+      PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
       // Retained here and released in onRelease, so the selection service outlives every adapter
       // call.
       this.fixBackendSelectionService = References.retain(backendSelectionService);
@@ -200,11 +200,11 @@ public final class BuiltinSoundfilesRpcEventService extends BaseReferenceCounted
     }
 
     @Override
-    public Optional<SoundfilesTable> getValue_2() {
+    public PbOptional<SoundfilesTable> getValue_2() {
       final Backend<?, ?> backend = this.fixBackendSelectionService.getBackend();
       try {
         // Never empty: the current backend always supplies a table, possibly an empty one.
-        return Optional.of(backend.getBuiltinSoundfiles());
+        return PbOptional.of(backend.getBuiltinSoundfiles());
       } finally {
         References.cleanup(backend);
       }
@@ -216,8 +216,8 @@ public final class BuiltinSoundfilesRpcEventService extends BaseReferenceCounted
     }
 
     @Override
-    public Store toTraceStore(final SoundfilesTable value) {
-      Arguments.checkNotNull(value, "value");
+    public PbStore toTraceStore(final SoundfilesTable value) {
+      PbArguments.checkNotNull(value, "value");
       // Values are stored for tracing with the argument false, the same form used for the trace
       // buffer in the scanning service.
       return value.store(false);
@@ -229,7 +229,7 @@ public final class BuiltinSoundfilesRpcEventService extends BaseReferenceCounted
     }
 
     @Override
-    public Store toResponseStore(final Optional<SoundfilesTable> value) {
+    public PbStore toResponseStore(final PbOptional<SoundfilesTable> value) {
       // Never reached as long as isToResponseStoreSupported returns false.
       throw new UnsupportedOperationException();
     }
@@ -237,7 +237,7 @@ public final class BuiltinSoundfilesRpcEventService extends BaseReferenceCounted
     @Override
     public boolean sendEvents(final Permissions permissions) {
 
-      Arguments.checkNotNull(permissions, "permissions");
+      PbArguments.checkNotNull(permissions, "permissions");
 
       // Events go only to sessions with full user-interface access; any other privilege receives
       // none.

@@ -1,9 +1,9 @@
 package de.galberex.anfe.soundfile;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -245,10 +245,10 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
       // state attributes
 
       private XzwoSystemSession intSession;
-      private FutureResult<Optional<ResDirectory>, UnexpectedException>
+      private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException>
           fileListDirectoryResult;
       private ResDirectory soundfileDirectory;
-      private List<Pair<ResName, FutureResult<MaintSndfileProbeResult, UnexpectedException>>>
+      private List<Pair<ResName, PbFutureResult<MaintSndfileProbeResult, UnexpectedException>>>
           probeFileResults;
 
       // State
@@ -270,7 +270,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
         if (this.intSession == null) {
           // Without a session the state waits and is woken again when the establisher signals a
           // session update.
-          final Optional<XzwoSystemSession> session =
+          final PbOptional<XzwoSystemSession> session =
               Imp.this.fixAnynodeSessionEstablisher.getSession();
           try {
             if (!session.isPresent()) {
@@ -302,7 +302,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
         // get directory entries
         if (this.probeFileResults == null) {
           try {
-            final Optional<ResDirectory> directory = this.fileListDirectoryResult.get();
+            final PbOptional<ResDirectory> directory = this.fileListDirectoryResult.get();
             if (!directory.isPresent()) {
               // none available
               Imp.this.isTrs.append(getClass(), "execute", "Soundfile directory not found.");
@@ -319,7 +319,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
               Imp.this.fixStateMachine.assignState(new InactiveState());
               // A missing or unreadable directory is retried after 1 minute instead of the regular
               // 30.
-              Imp.this.intTimer.schedule(Duration.valueOf(1), TimeUnit.MINUTES);
+              Imp.this.intTimer.schedule(PbDuration.valueOf(1), TimeUnit.MINUTES);
               return;
             }
             this.soundfileDirectory = directory.get();
@@ -327,7 +327,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
             Imp.this.isTrs.appendBuffer(getClass(), "execute",
                 "Error listing the soundfile directory.", e, false);
             Imp.this.fixStateMachine.assignState(new InactiveState());
-            Imp.this.intTimer.schedule(Duration.valueOf(1), TimeUnit.MINUTES);
+            Imp.this.intTimer.schedule(PbDuration.valueOf(1), TimeUnit.MINUTES);
             return;
           }
 
@@ -350,17 +350,17 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
                 .build();
             Imp.this.isTrs.append(getClass(), "execute",
                 "Validating: " + soundfileName.encode());
-            final FutureResult<MaintSndfileProbeResult, UnexpectedException> probeFileResult =
+            final PbFutureResult<MaintSndfileProbeResult, UnexpectedException> probeFileResult =
                 this.intSession.maint().sndfileProbe(
                     options,
-                    Optional.empty());
+                    PbOptional.empty());
             probeFileResult.addEndSignalable(Imp.this.isTask.asSignalable());
             this.probeFileResults.add(Pair.newInstance(soundfileName, probeFileResult));
           }
         }
 
         // wait for validation to finish
-        for (final Pair<ResName, FutureResult<MaintSndfileProbeResult, UnexpectedException>>
+        for (final Pair<ResName, PbFutureResult<MaintSndfileProbeResult, UnexpectedException>>
             probeFileResult : this.probeFileResults) {
           // All probes must finish before the table is built; each completion reschedules this
           // check.
@@ -371,7 +371,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
 
         // put the available built-in soundfiles into a table value
         final SoundfilesTable.Builder valueBuilder = SoundfilesTable.Builder.newInstance();
-        for (final Pair<ResName, FutureResult<MaintSndfileProbeResult, UnexpectedException>>
+        for (final Pair<ResName, PbFutureResult<MaintSndfileProbeResult, UnexpectedException>>
             probeFileResult : this.probeFileResults) {
           try {
             final MaintSndfileProbeResult probeResult = probeFileResult.getValue1().get();
@@ -411,7 +411,7 @@ public final class BuiltinSoundfilesService extends AsyncHaltTaskTemplate {
         }
 
         // A successful scan repeats after 30 minutes unless a refresh comes first.
-        Imp.this.intTimer.schedule(Duration.valueOf(30), TimeUnit.MINUTES);
+        Imp.this.intTimer.schedule(PbDuration.valueOf(30), TimeUnit.MINUTES);
         Imp.this.fixStateMachine.assignState(new InactiveState());
       }
 

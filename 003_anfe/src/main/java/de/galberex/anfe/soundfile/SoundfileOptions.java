@@ -1,12 +1,12 @@
 package de.galberex.anfe.soundfile;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.sndfile.SndfileEndian;
 import de.galberex.xzwo.sndfile.SndfileFormat;
@@ -23,17 +23,17 @@ public class SoundfileOptions {
         return SndfileOptions.getEndianDefault();
     }
 
-    public static SoundfileOptions restore(Store store) throws PbRestorationException {
+    public static SoundfileOptions restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
     private final ResName resName;
-    private final Optional<String> filename;
-    private final Optional<SndfileFormat> format;
-    private final Optional<SndfileSubFormat> subFormat;
-    private final Defaultable<SndfileEndian> endian;
-    private final Optional<Integer> samplerate;
-    private final Optional<Integer> channels;
+    private final PbOptional<String> filename;
+    private final PbOptional<SndfileFormat> format;
+    private final PbOptional<SndfileSubFormat> subFormat;
+    private final PbDefaultable<SndfileEndian> endian;
+    private final PbOptional<Integer> samplerate;
+    private final PbOptional<Integer> channels;
 
     /**
      * Every field is copied from the builder. Builder setters reject null wrappers, so none of
@@ -41,7 +41,7 @@ public class SoundfileOptions {
      */
     private SoundfileOptions(final Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.resName = builder.resName;
         this.filename = builder.filename;
@@ -56,27 +56,27 @@ public class SoundfileOptions {
         return this.resName;
     }
 
-    public Optional<String> getFilename() {
+    public PbOptional<String> getFilename() {
         return this.filename;
     }
 
-    public Optional<SndfileFormat> getFormat() {
+    public PbOptional<SndfileFormat> getFormat() {
         return this.format;
     }
 
-    public Optional<SndfileSubFormat> getSubFormat() {
+    public PbOptional<SndfileSubFormat> getSubFormat() {
         return this.subFormat;
     }
 
-    public Defaultable<SndfileEndian> getEndian() {
+    public PbDefaultable<SndfileEndian> getEndian() {
         return this.endian;
     }
 
-    public Optional<Integer> getSamplerate() {
+    public PbOptional<Integer> getSamplerate() {
         return this.samplerate;
     }
 
-    public Optional<Integer> getChannels() {
+    public PbOptional<Integer> getChannels() {
         return this.channels;
     }
 
@@ -84,8 +84,8 @@ public class SoundfileOptions {
      * Only set fields are written, so restore() reproduces this object apart from the endian case
      * described below. resName is the one mandatory entry.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Always.
         storeBuilder.setValue(Values.RES_NAME.getAddress(), this.resName.encode());
@@ -208,11 +208,11 @@ public class SoundfileOptions {
          * Absent or unparsable optional entries leave the builder's empty or default value in
          * place. Only a missing or unparsable resName aborts with PbRestorationException.
          */
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             // Always.
-            final Optional<ResName> resName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
+            final PbOptional<ResName> resName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
             if (!resName.isPresent()) {
                 throw PbRestorationException.newInstance("ResName is missing.");
             }
@@ -222,32 +222,32 @@ public class SoundfileOptions {
             final Builder builder = newInstance(resName.get());
 
             // Maybe.
-            final Optional<String> filename = store.getValue(Values.FILENAME.getAddress());
+            final PbOptional<String> filename = store.getValue(Values.FILENAME.getAddress());
             if (filename.isPresent()) {
                 builder.setFilename(filename);
             }
-            final Optional<SndfileFormat> format = SndfileFormat
+            final PbOptional<SndfileFormat> format = SndfileFormat
                 .fromString(store.getValue(Values.FORMAT.getAddress()));
             if (format.isPresent()) {
                 builder.setFormat(format);
             }
-            final Optional<SndfileSubFormat> subFormat = SndfileSubFormat
+            final PbOptional<SndfileSubFormat> subFormat = SndfileSubFormat
                 .fromString(store.getValue(Values.SUB_FORMAT.getAddress()));
             if (subFormat.isPresent()) {
                 builder.setSubFormat(subFormat);
             }
-            final Optional<SndfileEndian> endian = SndfileEndian
+            final PbOptional<SndfileEndian> endian = SndfileEndian
                 .fromString(store.getValue(Values.ENDIAN.getAddress()));
             // A present endian becomes an explicit Defaultable value, never "default", even if it
             // matches getEndianDefault().
             if (endian.isPresent()) {
                 builder.setEndian(endian.get());
             }
-            final Optional<Integer> samplerate = store.getValueInt(Values.SAMPLERATE.getAddress());
+            final PbOptional<Integer> samplerate = store.getValueInt(Values.SAMPLERATE.getAddress());
             if (samplerate.isPresent()) {
                 builder.setSamplerate(samplerate);
             }
-            final Optional<Integer> channels = store.getValueInt(Values.CHANNELS.getAddress());
+            final PbOptional<Integer> channels = store.getValueInt(Values.CHANNELS.getAddress());
             if (channels.isPresent()) {
                 builder.setChannels(channels);
             }
@@ -256,20 +256,20 @@ public class SoundfileOptions {
         }
 
         private ResName resName;
-        private Optional<String> filename = Optional.empty();
-        private Optional<SndfileFormat> format = Optional.empty();
-        private Optional<SndfileSubFormat> subFormat = Optional.empty();
+        private PbOptional<String> filename = PbOptional.empty();
+        private PbOptional<SndfileFormat> format = PbOptional.empty();
+        private PbOptional<SndfileSubFormat> subFormat = PbOptional.empty();
         /**
          * Endian uses Defaultable rather than Optional so that an unset value can still be
          * resolved through getEndianDefault().
          */
-        private Defaultable<SndfileEndian> endian = Defaultable.getDefault();
-        private Optional<Integer> samplerate = Optional.empty();
-        private Optional<Integer> channels = Optional.empty();
+        private PbDefaultable<SndfileEndian> endian = PbDefaultable.getDefault();
+        private PbOptional<Integer> samplerate = PbOptional.empty();
+        private PbOptional<Integer> channels = PbOptional.empty();
 
         private Builder(final ResName resName) {
             super();
-            Arguments.checkNotNull(resName, "resName");
+            PbArguments.checkNotNull(resName, "resName");
 
             this.resName = resName;
         }
@@ -280,7 +280,7 @@ public class SoundfileOptions {
          */
         private Builder(final SoundfileOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.resName = source.resName;
             this.filename = source.filename;
@@ -296,18 +296,18 @@ public class SoundfileOptions {
         }
 
         public Builder setResName(final ResName resName) {
-            Arguments.checkNotNull(resName, "resName");
+            PbArguments.checkNotNull(resName, "resName");
 
             this.resName = resName;
             return this;
         }
 
-        public Optional<String> getFilename() {
+        public PbOptional<String> getFilename() {
             return this.filename;
         }
 
-        public Builder setFilename(final Optional<String> filename) {
-            Arguments.checkNotNull(filename, "filename");
+        public Builder setFilename(final PbOptional<String> filename) {
+            PbArguments.checkNotNull(filename, "filename");
 
             this.filename = filename;
             return this;
@@ -318,45 +318,45 @@ public class SoundfileOptions {
          * to the other overload.
          */
         public Builder setFilename(final String filename) {
-            return setFilename(Optional.of(filename));
+            return setFilename(PbOptional.of(filename));
         }
 
-        public Optional<SndfileFormat> getFormat() {
+        public PbOptional<SndfileFormat> getFormat() {
             return this.format;
         }
 
-        public Builder setFormat(final Optional<SndfileFormat> format) {
-            Arguments.checkNotNull(format, "format");
+        public Builder setFormat(final PbOptional<SndfileFormat> format) {
+            PbArguments.checkNotNull(format, "format");
 
             this.format = format;
             return this;
         }
 
         public Builder setFormat(final SndfileFormat format) {
-            return setFormat(Optional.of(format));
+            return setFormat(PbOptional.of(format));
         }
 
-        public Optional<SndfileSubFormat> getSubFormat() {
+        public PbOptional<SndfileSubFormat> getSubFormat() {
             return this.subFormat;
         }
 
-        public Builder setSubFormat(final Optional<SndfileSubFormat> subFormat) {
-            Arguments.checkNotNull(subFormat, "subFormat");
+        public Builder setSubFormat(final PbOptional<SndfileSubFormat> subFormat) {
+            PbArguments.checkNotNull(subFormat, "subFormat");
 
             this.subFormat = subFormat;
             return this;
         }
 
         public Builder setSubFormat(final SndfileSubFormat subFormat) {
-            return setSubFormat(Optional.of(subFormat));
+            return setSubFormat(PbOptional.of(subFormat));
         }
 
-        public Defaultable<SndfileEndian> getEndian() {
+        public PbDefaultable<SndfileEndian> getEndian() {
             return this.endian;
         }
 
-        public Builder setEndian(final Defaultable<SndfileEndian> endian) {
-            Arguments.checkNotNull(endian, "endian");
+        public Builder setEndian(final PbDefaultable<SndfileEndian> endian) {
+            PbArguments.checkNotNull(endian, "endian");
 
             this.endian = endian;
             return this;
@@ -367,44 +367,44 @@ public class SoundfileOptions {
          * Defaultable.getDefault() to the other overload to return to the default.
          */
         public Builder setEndian(final SndfileEndian endian) {
-            return setEndian(Defaultable.of(endian));
+            return setEndian(PbDefaultable.of(endian));
         }
 
-        public Optional<Integer> getSamplerate() {
+        public PbOptional<Integer> getSamplerate() {
             return this.samplerate;
         }
 
-        public Builder setSamplerate(final Optional<Integer> samplerate) {
-            Arguments.checkNotNull(samplerate, "samplerate");
+        public Builder setSamplerate(final PbOptional<Integer> samplerate) {
+            PbArguments.checkNotNull(samplerate, "samplerate");
 
             this.samplerate = samplerate;
             return this;
         }
 
         public Builder setSamplerate(final Integer samplerate) {
-            return setSamplerate(Optional.of(samplerate));
+            return setSamplerate(PbOptional.of(samplerate));
         }
 
-        public Optional<Integer> getChannels() {
+        public PbOptional<Integer> getChannels() {
             return this.channels;
         }
 
-        public Builder setChannels(final Optional<Integer> channels) {
-            Arguments.checkNotNull(channels, "channels");
+        public Builder setChannels(final PbOptional<Integer> channels) {
+            PbArguments.checkNotNull(channels, "channels");
 
             this.channels = channels;
             return this;
         }
 
         public Builder setChannels(final Integer channels) {
-            return setChannels(Optional.of(channels));
+            return setChannels(PbOptional.of(channels));
         }
 
         public SoundfileOptions build() {
             return new SoundfileOptions(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -442,7 +442,7 @@ public class SoundfileOptions {
      * data unreadable under this class. The declaration order does not affect the order in which
      * store() writes entries.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         RES_NAME("resName"),
         FILENAME("filename"),
         SAMPLERATE("samplerate"),
@@ -451,15 +451,15 @@ public class SoundfileOptions {
         SUB_FORMAT("subFormat"),
         ENDIAN("endian");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -467,18 +467,18 @@ public class SoundfileOptions {
     /**
      * This enum declares no constants, so its constructor and getAddress are never invoked.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -12,12 +12,12 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -47,7 +47,7 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
 
     // ---------------------------------------------------------------------------------------------------------------------
 
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     // ---------------------------------------------------------------------------------------------------------------------
 
@@ -84,11 +84,11 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
         // Every function is listed with Defaultable.getDefault(), so none of them gets its own
         // timeout. The builder is copied into an immutable map so callers cannot change the
         // published set.
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(START_SOUNDFILE_UPLOAD_FUNCTION,      Defaultable.getDefault());
-        rpcFunctionsBuilder.put(STOP_SOUNDFILE_UPLOAD_FUNCTION,       Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_SOUNDFILE_UPLOAD_DATA_FUNCTION,   Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_BUILTIN_SOUNDFILES_FUNCTION,      Defaultable.getDefault());
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(START_SOUNDFILE_UPLOAD_FUNCTION,      PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(STOP_SOUNDFILE_UPLOAD_FUNCTION,       PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_SOUNDFILE_UPLOAD_DATA_FUNCTION,   PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_BUILTIN_SOUNDFILES_FUNCTION,      PbDefaultable.getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -240,12 +240,12 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
             this.intRequestQueue = RpcRequestQueue.newInstance();
             this.intPeers        = ReferenceCountedObjectMap.Builder.newInstance();
 
-            Arguments.checkNotNull(rpcFunctionRegistrar,          "rpcFunctionRegistrar");
-            Arguments.checkNotNull(fileUploadRegistration,        "fileUploadRegistration");
-            Arguments.checkNotNull(backendSelectionService,       "backendSelectionService");
-            Arguments.checkNotNull(userManagement,                "userManagement");
-            Arguments.checkNotNull(soundfileUploadConfigService,  "soundfileUploadConfigService");
-            Arguments.checkNotNull(anchorFactory,                 "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar,          "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(fileUploadRegistration,        "fileUploadRegistration");
+            PbArguments.checkNotNull(backendSelectionService,       "backendSelectionService");
+            PbArguments.checkNotNull(userManagement,                "userManagement");
+            PbArguments.checkNotNull(soundfileUploadConfigService,  "soundfileUploadConfigService");
+            PbArguments.checkNotNull(anchorFactory,                 "anchorFactory");
 
             // Attaches the trace stream right away, so everything logged during construction is
             // anchored.
@@ -270,7 +270,7 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
             // Checked outside the monitor since the check needs no shared state.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (this.isMonitor) {
                 this.checkReleased();
@@ -360,7 +360,7 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
                     while (true) {
                         // Polling until empty handles requests that arrived together under a
                         // single alert.
-                        Optional<RpcRequest> request = Imp.this.intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = Imp.this.intRequestQueue.poll();
                         // The finally releases the polled request on every path, including the
                         // empty Optional that ends the loop and any exception thrown by a handler.
                         try {
@@ -408,11 +408,11 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
             private void processStartSoundfileUpload(RpcRequest request) {
                 // Creates a peer for a new upload and returns its numeric identifier as
                 // "identifier". The client uses that value in later stop and get-data requests.
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 // The lookup may be empty. User.getPermissions receives the Optional either way,
                 // so the permission it derives decides access.
-                Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     // Start, stop, get-data and get-builtin all require only ACCESS on the user
                     // interface.
@@ -469,7 +469,7 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
 
                         // The response holds only the identifier; the upload data itself is sent
                         // over the connection, not over RPC.
-                        Store.Builder payloadBuilder = Store.Builder.newInstance();
+                        PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                         payloadBuilder.setValueInt("identifier",
                                                    connection.getFileIdentifier());
 
@@ -489,9 +489,9 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
             private void processStopSoundfileUpload(RpcRequest request) {
                 // Stops an upload by removing its peer from intPeers, which drops the service's
                 // reference to it. An unknown identifier gives a bad request.
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     Permissions permissions = User.getPermissions(user);
                     if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
@@ -513,7 +513,7 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
 
                 // The identifier is not tied to the session that started the upload; any user with
                 // ACCESS can stop any identifier.
-                Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+                PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
                 if (!identifier.isPresent()) {
                     Imp.this.isTrs.setNotable();
                     Imp.this.isTrs.append(this.getClass(),
@@ -552,9 +552,9 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
             private void processGetSoundfileUploadData(RpcRequest request) {
                 // Reports the state of a running upload. The response has no "result" entry while
                 // the peer has no result yet, so clients are expected to poll.
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     Permissions permissions = User.getPermissions(user);
                     if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {
@@ -573,7 +573,7 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
 
                 request.sessionOrCreateSession().refresh();
 
-                Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+                PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
                 if (!identifier.isPresent()) {
                     Imp.this.isTrs.setNotable();
                     Imp.this.isTrs.append(this.getClass(),
@@ -586,10 +586,10 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
 
                 // Read while the peer is held; the peer reference is released before the response
                 // is built.
-                Optional<SoundfileUploadResult> uploadResult;
+                PbOptional<SoundfileUploadResult> uploadResult;
 
                 // get returns a new reference, which the finally block releases on every path.
-                Optional<SoundfileUploadPeer> peer = Imp.this.intPeers.get(identifier.get());
+                PbOptional<SoundfileUploadPeer> peer = Imp.this.intPeers.get(identifier.get());
                 try {
                     if (!peer.isPresent()) {
                          Imp.this.isTrs.setNotable();
@@ -614,7 +614,7 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
                                          "Soundfile upload data requested. Identifier: %d",
                                          identifier.get());
 
-                Store.Builder payloadBuilder = Store.Builder.newInstance();
+                PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                 // Clients must treat a missing "result" key as "not finished yet".
                 if (uploadResult.isPresent()) {
                     payloadBuilder.setStore("result", uploadResult.get().store(false));
@@ -628,9 +628,9 @@ public final class SoundfileRpcService extends BaseReferenceCountedObject {
             private void processGetBuiltinSoundfiles(RpcRequest request) {
                 // Returns the soundfiles listed by the currently selected backend. It does not
                 // touch intPeers.
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     Permissions permissions = User.getPermissions(user);
                     if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)) {

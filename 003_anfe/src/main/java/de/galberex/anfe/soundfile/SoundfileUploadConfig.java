@@ -1,13 +1,13 @@
 package de.galberex.anfe.soundfile;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Serializable keys
@@ -37,7 +37,7 @@ public class SoundfileUploadConfig
   /**
    * Keys missing from the store, or values Count.fromInt rejects, leave the field at its default.
    */
-  public static SoundfileUploadConfig restore(final Store store)
+  public static SoundfileUploadConfig restore(final PbStore store)
   {
     return Builder.restore(store).build();
   }
@@ -71,16 +71,16 @@ public class SoundfileUploadConfig
    * ----------
    */
 
-  public Defaultable<Count> getMaxFileSize()
+  public PbDefaultable<Count> getMaxFileSize()
   {
     // May be the default marker rather than a concrete value; resolve it with
     // getMaxFileSizeDefault().
     return maxFileSize;
   }
 
-  public Store store(final boolean includeDefaults)
+  public PbStore store(final boolean includeDefaults)
   {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // An unset value is written only when includeDefaults is true, and then as the resolved
     // default, so store(false) of a default config is empty.
@@ -157,7 +157,7 @@ public class SoundfileUploadConfig
    * ----------
    */
 
-  private final Defaultable<Count> maxFileSize;
+  private final PbDefaultable<Count> maxFileSize;
 
   private int hash;
 
@@ -176,7 +176,7 @@ public class SoundfileUploadConfig
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store)
+    public static Builder restore(final PbStore store)
     {
       checkNotNull(store, "store");
 
@@ -184,7 +184,7 @@ public class SoundfileUploadConfig
 
       // Count.fromInt yields empty for ints it does not accept, so such a stored value leaves the
       // default in place.
-      final Optional<Count> maxFileSize = Count.fromInt(store.getValueInt(Values.MAX_FILE_SIZE.getAddress()));
+      final PbOptional<Count> maxFileSize = Count.fromInt(store.getValueInt(Values.MAX_FILE_SIZE.getAddress()));
       if (maxFileSize.isPresent())
         builder.setMaxFileSize(maxFileSize.get());
 
@@ -199,7 +199,7 @@ public class SoundfileUploadConfig
 
     private Builder()
     {
-      this.maxFileSize = Defaultable.getDefault();
+      this.maxFileSize = PbDefaultable.getDefault();
     }
 
     private Builder(final SoundfileUploadConfig source)
@@ -216,12 +216,12 @@ public class SoundfileUploadConfig
      * ----------
      */
 
-    public Defaultable<Count> getMaxFileSize()
+    public PbDefaultable<Count> getMaxFileSize()
     {
       return maxFileSize;
     }
 
-    public Builder setMaxFileSize(final Defaultable<Count> maxFileSize)
+    public Builder setMaxFileSize(final PbDefaultable<Count> maxFileSize)
     {
       checkNotNull(maxFileSize, "maxFileSize");
 
@@ -232,7 +232,7 @@ public class SoundfileUploadConfig
 
     public Builder setMaxFileSize(final Count maxFileSize)
     {
-      return setMaxFileSize(Defaultable.of(maxFileSize));
+      return setMaxFileSize(PbDefaultable.of(maxFileSize));
     }
 
     public Builder setMaxFileSize(final int maxFileSize)
@@ -245,7 +245,7 @@ public class SoundfileUploadConfig
       return new SoundfileUploadConfig(this);
     }
 
-    public Store store(final boolean includeDefaults)
+    public PbStore store(final boolean includeDefaults)
     {
       return build().store(includeDefaults);
     }
@@ -291,10 +291,10 @@ public class SoundfileUploadConfig
      * ----------
      */
 
-    private Defaultable<Count> maxFileSize;
+    private PbDefaultable<Count> maxFileSize;
   }
 
-  private enum Values implements StoreField
+  private enum Values implements PbStoreField
   {
     /**
      * The string is the serialized key read and written by store and restore; changing it breaks
@@ -312,7 +312,7 @@ public class SoundfileUploadConfig
     {
       checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     /*
@@ -322,7 +322,7 @@ public class SoundfileUploadConfig
      */
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }
@@ -333,6 +333,6 @@ public class SoundfileUploadConfig
      * ----------
      */
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
   }
 }

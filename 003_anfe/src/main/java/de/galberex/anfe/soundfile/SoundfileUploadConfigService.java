@@ -1,9 +1,9 @@
 package de.galberex.anfe.soundfile;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -23,17 +23,17 @@ public final class SoundfileUploadConfigService extends BaseReferenceCountedObje
 
   public static SoundfileUploadConfigService newInstance(final SoundfileUploadConfig options)
   {
-    return newInstance(options, Optional.<TraceAnchorFactory> empty());
+    return newInstance(options, PbOptional.<TraceAnchorFactory> empty());
   }
 
   public static SoundfileUploadConfigService newInstance(final SoundfileUploadConfig options,
       final TraceAnchorFactory anchorFactory)
   {
-    return newInstance(options, Optional.of(anchorFactory));
+    return newInstance(options, PbOptional.of(anchorFactory));
   }
 
   public static SoundfileUploadConfigService newInstance(final SoundfileUploadConfig options,
-      final Optional<TraceAnchorFactory> anchorFactory)
+      final PbOptional<TraceAnchorFactory> anchorFactory)
   {
     return new SoundfileUploadConfigService(options, anchorFactory);
   }
@@ -43,7 +43,7 @@ public final class SoundfileUploadConfigService extends BaseReferenceCountedObje
    */
 
   private SoundfileUploadConfigService(final SoundfileUploadConfig options,
-      final Optional<TraceAnchorFactory> anchorFactory)
+      final PbOptional<TraceAnchorFactory> anchorFactory)
   {
     super(SORT);
 

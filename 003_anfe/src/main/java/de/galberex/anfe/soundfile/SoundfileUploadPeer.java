@@ -6,15 +6,15 @@ import de.galberex.anfe.backend.anynode.AnynodeBackendException;
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -70,7 +70,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 		}
 	}
 
-	public Optional<SoundfileUploadResult> getResult() {
+	public PbOptional<SoundfileUploadResult> getResult() {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -115,19 +115,19 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 		private final StateMachine fixStateMachine = StateMachine.newInstance();
 		private final Timer fixStatusTimer = isTask.newTimer();
 		private ResName intResName;
-		private Buffer intBuffer;
+		private PbBuffer intBuffer;
 		private SoundfileUploadStatus intStatus = SoundfileUploadStatus.getDefaultInstance();
-		private Optional<SoundfileUploadResult> extConfig = Optional.empty();
+		private PbOptional<SoundfileUploadResult> extConfig = PbOptional.empty();
 		private boolean extHalt;
 
 		private Imp(IdBasedFileUploadConnection idBasedFileUploadConnection, RpcServerClientSession eventTransferSession,
 				Backend<?, ?> backend, Count maxFileSize, TraceAnchorFactory anchorFactory) {
 			super(SORT);
 
-			Arguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
-			Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-			Arguments.checkNotNull(backend, "backend");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
+			PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+			PbArguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// The trace stream is anchored before the connection is created, because the
 			// connection's anchor factory is taken from this stream.
@@ -147,7 +147,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 		}
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -156,7 +156,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 			}
 		}
 
-		public Optional<SoundfileUploadResult> getResult() {
+		public PbOptional<SoundfileUploadResult> getResult() {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -169,7 +169,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 				checkReleased();
 
 				// Halt may be called only once; a second call fails the assert.
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 
 				extHalt = true;
 
@@ -212,10 +212,10 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 				isTrs.setProperty("status", intStatus.store());
 
-				Store.Builder payloadBuilder = Store.Builder.newInstance();
+				PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 				payloadBuilder.setValueInt("identifier", fixFileIdentifier);
 				payloadBuilder.setStore("status", intStatus.store());
-				Store payload = payloadBuilder.build();
+				PbStore payload = payloadBuilder.build();
 
 				fixEventTransferSession.send(SOUNDFILE_UPLOAD_STATUS_EVENT_NAME, payload);
 			}
@@ -223,9 +223,9 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 		private void externalizeFinished() {
 
-			Store.Builder payloadBuilder = Store.Builder.newInstance();
+			PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 			payloadBuilder.setValueInt("identifier", fixFileIdentifier);
-			Store payload = payloadBuilder.build();
+			PbStore payload = payloadBuilder.build();
 
 			fixEventTransferSession.send(SOUNDFILE_UPLOAD_FINISHED_EVENT_NAME, payload);
 		}
@@ -266,7 +266,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 				// not refreshed, and the timer firing wakes the task for the next update.
 				if (!fixStatusTimer.isScheduled()) {
 
-					Optional<Count64> totalBytes = fixConnection.getTotalBytes();
+					PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
 					Count64 uploadedBytes = fixConnection.getUploadedBytes();
 
 					if (totalBytes.isPresent()) {
@@ -286,7 +286,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 					return;
 				}
 
-				Optional<Buffer> fileBuffer = fixConnection.getReceiveBuffer();
+				PbOptional<PbBuffer> fileBuffer = fixConnection.getReceiveBuffer();
 				// No buffer at end means the upload was canceled or went over maxFileSize; nothing
 				// is written to the backend in that case.
 				if (!fileBuffer.isPresent()) {
@@ -316,8 +316,8 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 		private class CreateMediaDirectoryState extends StateMachine.State {
 
-			private FutureResult<Boolean, AnynodeBackendException> intMediaSourcesDirectoryExistsResult;
-			private FutureResult<Boolean, AnynodeBackendException> intCreateMediaSourcesDirectoryResult;
+			private PbFutureResult<Boolean, AnynodeBackendException> intMediaSourcesDirectoryExistsResult;
+			private PbFutureResult<Boolean, AnynodeBackendException> intCreateMediaSourcesDirectoryResult;
 
 			@Override
 			public void enter() {
@@ -423,17 +423,17 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 		private class CreateResourceFileState extends StateMachine.State {
 
-			private FutureResult<Boolean, UnexpectedException> writeResult;
+			private PbFutureResult<Boolean, UnexpectedException> writeResult;
 
 			@Override
 			public void enter() {
 
 				// The resource name is set once per upload; entering this state a second time
 				// would trip this assert.
-				Asserts.assertNull(intResName, "intResName");
+				PbAsserts.assertNull(intResName, "intResName");
 
 				// Example: Full path could be C:\sound_files\Music.mp3
-				Optional<String> originalFullPath = fixConnection.getFileName();
+				PbOptional<String> originalFullPath = fixConnection.getFileName();
 
 				String originalFileName = "";
 				String originalFileExtension = "";
@@ -531,13 +531,13 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 				if (writeResult == null) {
 
-					Asserts.assertNotNull(intBuffer, "intBuffer");
-					Asserts.assertNotNull(intResName, "intResName");
+					PbAsserts.assertNotNull(intBuffer, "intBuffer");
+					PbAsserts.assertNotNull(intResName, "intResName");
 
 					// Without a session, the task waits for a session update signal and retries on
 					// the next pass. The session reference is released in every case, but only the
 					// future is kept.
-					Optional<XzwoSystemSession> session = fixBackend.anynodeSessionEstablisher().getSession();
+					PbOptional<XzwoSystemSession> session = fixBackend.anynodeSessionEstablisher().getSession();
 					try {
 						if (!session.isPresent()) {
 							fixBackend.anynodeSessionEstablisher().addSessionUpdatedSignalable(isTask.asSignalable());
@@ -587,7 +587,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 		private class ProbeFileState extends StateMachine.State {
 
-			private FutureResult<MaintSndfileProbeResult, UnexpectedException> probeResult;
+			private PbFutureResult<MaintSndfileProbeResult, UnexpectedException> probeResult;
 
 			@Override
 			public void enter() {
@@ -596,7 +596,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 				externalizeStatus(SoundfileUploadStatus.newInstance(SoundfileUploadState.FILE_VALIDATION, "Checking file comapability..."));
 
-				Asserts.assertNotNull(intResName, "intResName");
+				PbAsserts.assertNotNull(intResName, "intResName");
 			}
 
 			@Override
@@ -604,7 +604,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 				if (probeResult == null) {
 
-					Optional<XzwoSystemSession> session = fixBackend.anynodeSessionEstablisher().getSession();
+					PbOptional<XzwoSystemSession> session = fixBackend.anynodeSessionEstablisher().getSession();
 					try {
 						if (!session.isPresent()) {
 							fixBackend.anynodeSessionEstablisher().addSessionUpdatedSignalable(isTask.asSignalable());
@@ -614,7 +614,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 						MaintSndfileProbeOptions options = MaintSndfileProbeOptions.Builder.newInstance().setResName(intResName)
 								.build();
 
-						probeResult = session.get().maint().sndfileProbe(options, Optional.empty());
+						probeResult = session.get().maint().sndfileProbe(options, PbOptional.empty());
 
 						probeResult.addEndSignalable(isTask.asSignalable());
 					} finally {
@@ -631,7 +631,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 
 					// The result is kept even when the probe reports an error, so getResult shows
 					// the probe outcome after the file is deleted.
-					extConfig = Optional
+					extConfig = PbOptional
 							.of(SoundfileUploadResult.Builder.newInstance(intResName).setProbeResult(result).build());
 
 					if (result.getError() != MaintSndfileError.NO_ERROR) {
@@ -670,7 +670,7 @@ public final class SoundfileUploadPeer extends BaseReferenceCountedObject {
 			@Override
 			public void execute() {
 
-				Optional<XzwoSystemSession> session = fixBackend.anynodeSessionEstablisher().getSession();
+				PbOptional<XzwoSystemSession> session = fixBackend.anynodeSessionEstablisher().getSession();
 				try {
 					if (!session.isPresent()) {
 						fixBackend.anynodeSessionEstablisher().addSessionUpdatedSignalable(isTask.asSignalable());

@@ -1,11 +1,11 @@
 package de.galberex.anfe.soundfile;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.maint.sndfile.MaintSndfileProbeResult;
 import de.galberex.xzwo.res.ResName;
 
@@ -15,7 +15,7 @@ import de.galberex.xzwo.res.ResName;
  */
 public class SoundfileUploadResult {
 
-   public static SoundfileUploadResult restore(Store store) throws PbRestorationException {
+   public static SoundfileUploadResult restore(PbStore store) throws PbRestorationException {
       return Builder.restore(store).build();
    }
 
@@ -28,7 +28,7 @@ public class SoundfileUploadResult {
    private int hash;
 
    private SoundfileUploadResult(Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
       fileName = builder.fileName;
       probeResult = builder.probeResult;
    }
@@ -45,8 +45,8 @@ public class SoundfileUploadResult {
     * Both entries are always written; includeDefaults is only passed on to the probe result's own
     * store.
     */
-   public Store store(boolean includeDefaults) {
-      Store.Builder storeBuilder = Store.Builder.newInstance();
+   public PbStore store(boolean includeDefaults) {
+      PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       storeBuilder.setValue(Values.RES_NAME.getAddress(), fileName.encode());
       storeBuilder.setStore(Stores.PROBE_RESULT.getAddress(), probeResult.store(includeDefaults));
       return storeBuilder.build();
@@ -117,14 +117,14 @@ public class SoundfileUploadResult {
        * The file name is mandatory: a missing or unparsable name fails the whole restore. A
        * missing probe result store is not an error and leaves the default in place.
        */
-      public static Builder restore(Store store) throws PbRestorationException {
-         Arguments.checkNotNull(store, "store");
-         Optional<ResName> fileName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
+      public static Builder restore(PbStore store) throws PbRestorationException {
+         PbArguments.checkNotNull(store, "store");
+         PbOptional<ResName> fileName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
          if (!fileName.isPresent()) {
             throw PbRestorationException.newInstance("Filename is missing!");
          }
          Builder builder = newInstance(fileName.get());
-         Optional<Store> probeResultStore = store.getStore(Stores.PROBE_RESULT.getAddress());
+         PbOptional<PbStore> probeResultStore = store.getStore(Stores.PROBE_RESULT.getAddress());
          if (probeResultStore.isPresent()) {
             builder.setProbeResult(MaintSndfileProbeResult.restore(probeResultStore.get()));
          }
@@ -139,7 +139,7 @@ public class SoundfileUploadResult {
       private MaintSndfileProbeResult probeResult = MaintSndfileProbeResult.getDefaultInstance();
 
       private Builder(ResName fileName) {
-         Arguments.checkNotNull(fileName, "fileName");
+         PbArguments.checkNotNull(fileName, "fileName");
          this.fileName = fileName;
       }
 
@@ -147,7 +147,7 @@ public class SoundfileUploadResult {
        * Copies references only; both fields are read from an immutable instance.
        */
       private Builder(SoundfileUploadResult source) {
-         Arguments.checkNotNull(source, "source");
+         PbArguments.checkNotNull(source, "source");
          this.fileName = source.fileName;
          this.probeResult = source.probeResult;
       }
@@ -157,7 +157,7 @@ public class SoundfileUploadResult {
       }
 
       public Builder setFileName(ResName fileName) {
-         Arguments.checkNotNull(fileName, "fileName");
+         PbArguments.checkNotNull(fileName, "fileName");
          this.fileName = fileName;
          return this;
       }
@@ -167,7 +167,7 @@ public class SoundfileUploadResult {
       }
 
       public Builder setProbeResult(MaintSndfileProbeResult probeResult) {
-         Arguments.checkNotNull(probeResult, "probeResult");
+         PbArguments.checkNotNull(probeResult, "probeResult");
          this.probeResult = probeResult;
          return this;
       }
@@ -176,7 +176,7 @@ public class SoundfileUploadResult {
          return new SoundfileUploadResult(this);
       }
 
-      public Store store(boolean includeDefaults) {
+      public PbStore store(boolean includeDefaults) {
          return build().store(includeDefaults);
       }
 
@@ -212,18 +212,18 @@ public class SoundfileUploadResult {
     * Keys for plain values in the stored form. The address strings are the persistent format, so
     * renaming them breaks restoring stored data.
     */
-   private enum Values implements StoreField {
+   private enum Values implements PbStoreField {
       RES_NAME("resName");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(String address) {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress() {
+      public PbStoreAddress getAddress() {
          return address;
       }
    }
@@ -233,18 +233,18 @@ public class SoundfileUploadResult {
     * Keys for nested stores in the stored form; the same rule about keeping the address strings
     * applies.
     */
-   private enum Stores implements StoreField {
+   private enum Stores implements PbStoreField {
       PROBE_RESULT("probeResult");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(String address) {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress() {
+      public PbStoreAddress getAddress() {
          return address;
       }
    }

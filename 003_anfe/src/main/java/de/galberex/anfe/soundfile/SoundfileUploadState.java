@@ -1,8 +1,8 @@
 package de.galberex.anfe.soundfile;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The constructor string, not the constant name, is what toString returns and what fromString is
@@ -28,13 +28,13 @@ public enum SoundfileUploadState {
       return name;
    }
 
-   public static Optional<SoundfileUploadState> fromString(String value) {
-      Arguments.checkNotNull(value, "value");
+   public static PbOptional<SoundfileUploadState> fromString(String value) {
+      PbArguments.checkNotNull(value, "value");
       return Enums.fromString(value, values());
    }
 
-   public static Optional<SoundfileUploadState> fromString(Optional<String> value) {
-      Arguments.checkNotNull(value, "value");
+   public static PbOptional<SoundfileUploadState> fromString(PbOptional<String> value) {
+      PbArguments.checkNotNull(value, "value");
       return Enums.fromString(value, values());
    }
 }

@@ -1,9 +1,9 @@
 package de.galberex.anfe.soundfile;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable status pair. Both fields are non-null, and the default is IDLE with empty display
@@ -25,8 +25,8 @@ public final class SoundfileUploadStatus {
     * Restoring never fails: a missing or unknown state falls back to IDLE, and missing text falls
     * back to the empty string.
     */
-   public static SoundfileUploadStatus restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+   public static SoundfileUploadStatus restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       SoundfileUploadState state = SoundfileUploadState.fromString(store.getValue(Values.STATE.getAddress())).orElse(SoundfileUploadState.IDLE);
       String displayText = store.getValue(Values.DISPLAY_TEXT.getAddress()).orElse("");
       return newInstance(state, displayText);
@@ -37,8 +37,8 @@ public final class SoundfileUploadStatus {
    private int hash;
 
    private SoundfileUploadStatus(SoundfileUploadState state, String displayText) {
-      Arguments.checkNotNull(state, "state");
-      Arguments.checkNotNull(displayText, "displayText");
+      PbArguments.checkNotNull(state, "state");
+      PbArguments.checkNotNull(displayText, "displayText");
       this.state = state;
       this.displayText = displayText;
    }
@@ -55,8 +55,8 @@ public final class SoundfileUploadStatus {
     * Always writes both fields, with no default-skipping option, unlike the other stored types
     * here.
     */
-   public Store store() {
-      Store.Builder builder = Store.Builder.newInstance();
+   public PbStore store() {
+      PbStore.Builder builder = PbStore.Builder.newInstance();
       builder.setValue(Values.STATE.getAddress(), state);
       builder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);
       return builder.build();
@@ -104,19 +104,19 @@ public final class SoundfileUploadStatus {
    }
 
 
-   private enum Values implements StoreField {
+   private enum Values implements PbStoreField {
       STATE("state"),
       DISPLAY_TEXT("displayText");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(String address) {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress() {
+      public PbStoreAddress getAddress() {
          return address;
       }
    }

@@ -2,11 +2,11 @@ package de.galberex.anfe.soundfile;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.res.ResName;
 
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.TreeMap;
  * Immutable table of SoundfileOptions keyed by their resource name and kept sorted by that key. A
  * second entry with the same name can't coexist with the first.
  */
-public final class SoundfilesTable extends BaseTreeTable<ResName, SoundfileOptions, SoundfilesTable.Builder, SoundfilesTable> {
+public final class SoundfilesTable extends PbBaseTreeTable<ResName, SoundfileOptions, SoundfilesTable.Builder, SoundfilesTable> {
 
    private static final SoundfilesTable EMPTY_INSTANCE = new SoundfilesTable(ImmutableSortedMap.<ResName, SoundfileOptions>of());
 
@@ -33,7 +33,7 @@ public final class SoundfilesTable extends BaseTreeTable<ResName, SoundfileOptio
       return Builder.copyOf(collection).build();
    }
 
-   public static SoundfilesTable restore(Store store) {
+   public static SoundfilesTable restore(PbStore store) {
       return Builder.restore(store).build();
    }
 
@@ -41,14 +41,14 @@ public final class SoundfilesTable extends BaseTreeTable<ResName, SoundfileOptio
       super(table);
    }
 
-   public Store store(boolean includeDefaults) {
-      Store.Builder builder = Store.Builder.newInstance();
+   public PbStore store(boolean includeDefaults) {
+      PbStore.Builder builder = PbStore.Builder.newInstance();
       int index = 0;
       // Entries are stored under index addresses in key order. The table size is passed as well,
       // likely so addresses share a consistent form. Restore reads sub-stores without using the
       // index.
       for (SoundfileOptions config : table.values()) {
-         builder.setStore(StoreAddress.fromIndex(index++, table.size()), config.store(includeDefaults));
+         builder.setStore(PbStoreAddress.fromIndex(index++, table.size()), config.store(includeDefaults));
       }
       return builder.build();
    }
@@ -69,7 +69,7 @@ public final class SoundfilesTable extends BaseTreeTable<ResName, SoundfileOptio
    }
 
 
-   public static final class Builder extends BaseTreeTable.Builder<ResName, SoundfileOptions, SoundfilesTable, SoundfilesTable.Builder> {
+   public static final class Builder extends PbBaseTreeTable.Builder<ResName, SoundfileOptions, SoundfilesTable, SoundfilesTable.Builder> {
 
       public static Builder newInstance() {
          return new Builder();
@@ -83,12 +83,12 @@ public final class SoundfilesTable extends BaseTreeTable<ResName, SoundfileOptio
          return new Builder(source);
       }
 
-      public static Builder restore(Store store) {
-         Arguments.checkNotNull(store, "store");
+      public static Builder restore(PbStore store) {
+         PbArguments.checkNotNull(store, "store");
          Builder builder = newInstance();
          // Entries that fail to restore are dropped one by one, so a damaged entry loses only
          // itself, not the whole table.
-         for (Store subStore : store.stores()) {
+         for (PbStore subStore : store.stores()) {
             try {
                builder.add(SoundfileOptions.restore(subStore));
             } catch (PbRestorationException e) {
@@ -115,7 +115,7 @@ public final class SoundfilesTable extends BaseTreeTable<ResName, SoundfileOptio
 
       @Override
       protected ResName extractKey(SoundfileOptions value) {
-         Arguments.checkNotNull(value, "value");
+         PbArguments.checkNotNull(value, "value");
          return value.getResName();
       }
 
@@ -126,7 +126,7 @@ public final class SoundfilesTable extends BaseTreeTable<ResName, SoundfileOptio
 
       @Override
       protected SoundfilesTable copyToTableImpl(TreeMap<ResName, SoundfileOptions> table) {
-         Arguments.checkNotNull(table, "table");
+         PbArguments.checkNotNull(table, "table");
          // Any empty result returns the shared empty instance instead of a new table.
          if (table.isEmpty()) {
             return SoundfilesTable.getEmptyInstance();

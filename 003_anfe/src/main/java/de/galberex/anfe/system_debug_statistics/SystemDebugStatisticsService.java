@@ -1,9 +1,9 @@
 package de.galberex.anfe.system_debug_statistics;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -28,20 +28,20 @@ public final class SystemDebugStatisticsService extends BaseReferenceCountedObje
 
     public static SystemDebugStatisticsService newInstance()
     {
-        return SystemDebugStatisticsService.newInstance(Optional.empty());        
+        return SystemDebugStatisticsService.newInstance(PbOptional.empty());        
     }
 
     public static SystemDebugStatisticsService newInstance(TraceAnchorFactory anchorFactory)
     {
-        return SystemDebugStatisticsService.newInstance(Optional.of(anchorFactory));
+        return SystemDebugStatisticsService.newInstance(PbOptional.of(anchorFactory));
     }
 
-    public static SystemDebugStatisticsService newInstance(Optional<TraceAnchorFactory> anchorFactory)
+    public static SystemDebugStatisticsService newInstance(PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new SystemDebugStatisticsService(anchorFactory);
     }
 
-    private SystemDebugStatisticsService(Optional<TraceAnchorFactory> anchorFactory)
+    private SystemDebugStatisticsService(PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
 
@@ -92,7 +92,7 @@ public final class SystemDebugStatisticsService extends BaseReferenceCountedObje
         private static final int EXPECTED_TIME_PASSED_MAX = 11000;
 
 
-        public static Imp newInstance(Optional<TraceAnchorFactory> anchorFactory)
+        public static Imp newInstance(PbOptional<TraceAnchorFactory> anchorFactory)
         {
             final Imp instance = new Imp(anchorFactory);
 
@@ -104,11 +104,11 @@ public final class SystemDebugStatisticsService extends BaseReferenceCountedObje
         }
 
 
-        private Imp(Optional<TraceAnchorFactory> anchorFactory)
+        private Imp(PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
 
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             if (anchorFactory.isPresent())
             {
@@ -125,7 +125,7 @@ public final class SystemDebugStatisticsService extends BaseReferenceCountedObje
 
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized(isMonitor)
             {

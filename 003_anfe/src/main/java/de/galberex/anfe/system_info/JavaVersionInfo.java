@@ -2,11 +2,11 @@ package de.galberex.anfe.system_info;
 
 import com.google.gwt.core.shared.GwtIncompatible;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Version and vendor of the Java runtime.
@@ -35,13 +35,13 @@ public final class JavaVersionInfo
         // A missing property becomes an empty Optional instead of null, so the fields are never
         // null.
         return Builder.newInstance()
-        		.setVersion(Optional.ofNullable(System.getProperty("java.version")))
-        		.setVendor(Optional.ofNullable(System.getProperty("java.vendor")))
+        		.setVersion(PbOptional.ofNullable(System.getProperty("java.version")))
+        		.setVendor(PbOptional.ofNullable(System.getProperty("java.vendor")))
         		.build();
     }
 
 
-    public static JavaVersionInfo restore(Store store)
+    public static JavaVersionInfo restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -49,20 +49,20 @@ public final class JavaVersionInfo
 
     private JavaVersionInfo(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.version = builder.version;
         this.vendor = builder.vendor;
     }
 
 
-    public Optional<String> getVersion()
+    public PbOptional<String> getVersion()
     {
         return this.version;
     }
 
 
-    public Optional<String> getVendor()
+    public PbOptional<String> getVendor()
     {
         return this.vendor;
     }
@@ -72,9 +72,9 @@ public final class JavaVersionInfo
      * Empty fields are left out of the Store entirely. restore() then leaves them at their empty
      * default, so store() followed by restore() gives an equal instance.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (version.isPresent())
         {
@@ -151,8 +151,8 @@ public final class JavaVersionInfo
     }
 
 
-    private final Optional<String> version;
-    private final Optional<String> vendor;
+    private final PbOptional<String> version;
+    private final PbOptional<String> vendor;
 
 
     /**
@@ -191,16 +191,16 @@ public final class JavaVersionInfo
          *
          * @return Builder
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             {
             	// An address that is absent from the Store keeps the Builder's empty default
             	// instead of being set.
-            	Optional<String> value = store.getValue(Values.VERSION.getAddress());
+            	PbOptional<String> value = store.getValue(Values.VERSION.getAddress());
             	
             	if (value.isPresent())
             	{
@@ -209,7 +209,7 @@ public final class JavaVersionInfo
             }
 
             {
-            	Optional<String> value = store.getValue(Values.VENDOR.getAddress());
+            	PbOptional<String> value = store.getValue(Values.VENDOR.getAddress());
             	
             	if (value.isPresent())
             	{
@@ -235,7 +235,7 @@ public final class JavaVersionInfo
         // Use newInstance() or copyOf() instead.
         private Builder(JavaVersionInfo source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Sharing the Optionals is enough for a copy because JavaVersionInfo fields are final
             // and only replaced, never modified, through the setters.
@@ -244,23 +244,23 @@ public final class JavaVersionInfo
         }
 
 
-        private Optional<String> version = Optional.empty();
-        private Optional<String> vendor = Optional.empty();
+        private PbOptional<String> version = PbOptional.empty();
+        private PbOptional<String> vendor = PbOptional.empty();
 
 
         /**
          * @return the version.
          */
-        public Optional<String> getVersion()
+        public PbOptional<String> getVersion()
         {
             return this.version;
         }
 
-        public Builder setVersion(Optional<String> version)
+        public Builder setVersion(PbOptional<String> version)
         {
             // An absent value must be passed as Optional.empty(), never null. This keeps the built
             // fields non-null for equals and hashCode.
-            Arguments.checkNotNull(version, "version");
+            PbArguments.checkNotNull(version, "version");
 
             this.version = version;
 
@@ -268,14 +268,14 @@ public final class JavaVersionInfo
         }
 
 
-        public Optional<String> getVendor()
+        public PbOptional<String> getVendor()
         {
             return this.vendor;
         }
 
-        public Builder setVendor(Optional<String> vendor)
+        public Builder setVendor(PbOptional<String> vendor)
         {
-            Arguments.checkNotNull(vendor, "vendor");
+            PbArguments.checkNotNull(vendor, "vendor");
 
             this.vendor = vendor;
 
@@ -308,7 +308,7 @@ public final class JavaVersionInfo
 
 
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         /**
          * These address strings are the keys in stored data. Renaming them makes older stores
@@ -320,16 +320,16 @@ public final class JavaVersionInfo
 
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.system_info;
 
 import de.galberex.anfe.monitor.base.MonitorUcmaVersion;
 import de.galberex.anynodemon.status.SystemFirewallInfoList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringList;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 public final class SystemInfo {
@@ -26,29 +26,29 @@ public final class SystemInfo {
    * Equivalent to Builder.restore(store).build(). A null store is rejected by
    * Arguments.checkNotNull inside the builder.
    */
-  public static SystemInfo restore(final Store store) {
+  public static SystemInfo restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
   //Stores
-  private final StringList charsets;
+  private final PbStringList charsets;
 
-  private final Optional<JavaVersionInfo> javaVersionInfo;
+  private final PbOptional<JavaVersionInfo> javaVersionInfo;
 
-  private final Optional<PbRuntimeInfo> anynodeRuntimeInfo;
+  private final PbOptional<PbRuntimeInfo> anynodeRuntimeInfo;
 
-  private final Optional<PbRuntimeInfo> anynodemonRuntimeInfo;
+  private final PbOptional<PbRuntimeInfo> anynodemonRuntimeInfo;
 
-  private final Optional<MonitorUcmaVersion> anynodeucmaVersion;
+  private final PbOptional<MonitorUcmaVersion> anynodeucmaVersion;
 
-  private final Optional<PbRuntimeInfo> anynodeadRuntimeInfo;
+  private final PbOptional<PbRuntimeInfo> anynodeadRuntimeInfo;
 
-  private final Optional<PbRuntimeInfo> anynodefeRuntimeInfo;
+  private final PbOptional<PbRuntimeInfo> anynodefeRuntimeInfo;
 
   //Values
-  private final Optional<Boolean> qualityOfServiceError;
+  private final PbOptional<Boolean> qualityOfServiceError;
 
-  private final Optional<String> virtualization;
+  private final PbOptional<String> virtualization;
 
   //Lists
   private final SystemFirewallInfoList firewalls;
@@ -59,7 +59,7 @@ public final class SystemInfo {
    */
   private SystemInfo(final Builder builder) {
     super();
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     //Stores
     this.charsets = builder.charsets;
@@ -87,40 +87,40 @@ public final class SystemInfo {
   }
 
   //Stores
-  public StringList getCharsets() {
+  public PbStringList getCharsets() {
     return charsets;
   }
 
-  public Optional<JavaVersionInfo> getJavaVersionInfo() {
+  public PbOptional<JavaVersionInfo> getJavaVersionInfo() {
     return javaVersionInfo;
   }
 
-  public Optional<PbRuntimeInfo> getAnynodeRuntimeInfo() {
+  public PbOptional<PbRuntimeInfo> getAnynodeRuntimeInfo() {
     return anynodeRuntimeInfo;
   }
 
-  public Optional<PbRuntimeInfo> getAnynodemonRuntimeInfo() {
+  public PbOptional<PbRuntimeInfo> getAnynodemonRuntimeInfo() {
     return anynodemonRuntimeInfo;
   }
 
-  public Optional<MonitorUcmaVersion> getAnynodeucmaVersion() {
+  public PbOptional<MonitorUcmaVersion> getAnynodeucmaVersion() {
     return anynodeucmaVersion;
   }
 
-  public Optional<PbRuntimeInfo> getAnynodeadRuntimeInfo() {
+  public PbOptional<PbRuntimeInfo> getAnynodeadRuntimeInfo() {
     return anynodeadRuntimeInfo;
   }
 
-  public Optional<PbRuntimeInfo> getAnynodefeRuntimeInfo() {
+  public PbOptional<PbRuntimeInfo> getAnynodefeRuntimeInfo() {
     return anynodefeRuntimeInfo;
   }
 
   //Values
-  public Optional<Boolean> getQualityOfServiceError() {
+  public PbOptional<Boolean> getQualityOfServiceError() {
     return qualityOfServiceError;
   }
 
-  public Optional<String> getVirtualization() {
+  public PbOptional<String> getVirtualization() {
     return virtualization;
   }
 
@@ -132,8 +132,8 @@ public final class SystemInfo {
   /**
    * Serializes only what is set, in a shape that Builder.restore reads back.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     //Stores
     if (!charsets.isEmpty()) {
@@ -317,53 +317,53 @@ public final class SystemInfo {
      * default from the no-argument constructor: an empty list or Optional.empty(). Keys not listed
      * in Stores or Values are ignored.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       //Stores
-      final Optional<Store> charsetsStore = store.getStore(Stores.CHARSETS.getAddress());
+      final PbOptional<PbStore> charsetsStore = store.getStore(Stores.CHARSETS.getAddress());
       if (charsetsStore.isPresent()) {
-        builder.setCharsets(StringList.restore(charsetsStore.get()));
+        builder.setCharsets(PbStringList.restore(charsetsStore.get()));
       }
 
-      final Optional<Store> javaVersionInfoStore = store.getStore(Stores.JAVA_VERSION_INFO.getAddress());
+      final PbOptional<PbStore> javaVersionInfoStore = store.getStore(Stores.JAVA_VERSION_INFO.getAddress());
       if (javaVersionInfoStore.isPresent()) {
         builder.setJavaVersionInfo(JavaVersionInfo.restore(javaVersionInfoStore.get()));
       }
 
-      final Optional<Store> anynodeRuntimeInfoStore =
+      final PbOptional<PbStore> anynodeRuntimeInfoStore =
           store.getStore(Stores.ANYNODE_RUNTIME_INFO.getAddress());
       if (anynodeRuntimeInfoStore.isPresent()) {
         builder.setAnynodeRuntimeInfo(PbRuntimeInfo.restore(anynodeRuntimeInfoStore.get()));
       }
 
-      final Optional<Store> anynodemonRuntimeInfoStore =
+      final PbOptional<PbStore> anynodemonRuntimeInfoStore =
           store.getStore(Stores.ANYNODEMON_RUNTIME_INFO.getAddress());
       if (anynodemonRuntimeInfoStore.isPresent()) {
         builder.setAnynodemonRuntimeInfo(PbRuntimeInfo.restore(anynodemonRuntimeInfoStore.get()));
       }
 
-      final Optional<Store> anynodeucmaVersionStore = store.getStore(Stores.ANYNODEUCMA_VERSION.getAddress());
+      final PbOptional<PbStore> anynodeucmaVersionStore = store.getStore(Stores.ANYNODEUCMA_VERSION.getAddress());
       if (anynodeucmaVersionStore.isPresent()) {
         builder.setAnynodeucmaVersion(MonitorUcmaVersion.restore(anynodeucmaVersionStore.get()));
       }
 
-      final Optional<Store> anynodeadRuntimeInfoStore =
+      final PbOptional<PbStore> anynodeadRuntimeInfoStore =
           store.getStore(Stores.ANYNODEAD_RUNTIME_INFO.getAddress());
       if (anynodeadRuntimeInfoStore.isPresent()) {
         builder.setAnynodeadRuntimeInfo(PbRuntimeInfo.restore(anynodeadRuntimeInfoStore.get()));
       }
 
-      final Optional<Store> anynodefeRuntimeInfoStore =
+      final PbOptional<PbStore> anynodefeRuntimeInfoStore =
           store.getStore(Stores.ANYNODEFE_RUNTIME_INFO.getAddress());
       if (anynodefeRuntimeInfoStore.isPresent()) {
         builder.setAnynodefeRuntimeInfo(PbRuntimeInfo.restore(anynodefeRuntimeInfoStore.get()));
       }
 
       //Values
-      final Optional<Boolean> qualityOfServiceError =
+      final PbOptional<Boolean> qualityOfServiceError =
           store.getValueBool(Values.QUALITY_OF_SERVICE_ERROR.getAddress());
       // The Optional read from the store is passed on as it is. When it is empty, the builder's
       // own default is also empty, so the check only skips a redundant set.
@@ -371,14 +371,14 @@ public final class SystemInfo {
         builder.setQualityOfServiceError(qualityOfServiceError);
       }
 
-      final Optional<String> virtualization =
+      final PbOptional<String> virtualization =
           store.getValue(Values.VIRTUALIZATION.getAddress());
       if (virtualization.isPresent()) {
         builder.setVirtualization(virtualization);
       }
 
       //Lists
-      final Optional<Store> firewallsStore = store.getStore(Stores.FIREWALLS.getAddress());
+      final PbOptional<PbStore> firewallsStore = store.getStore(Stores.FIREWALLS.getAddress());
       if (firewallsStore.isPresent()) {
         builder.setFirewalls(SystemFirewallInfoList.restore(firewallsStore.get()));
       }
@@ -387,24 +387,24 @@ public final class SystemInfo {
     }
 
     //Stores
-    private StringList charsets;
+    private PbStringList charsets;
 
-    private Optional<JavaVersionInfo> javaVersionInfo;
+    private PbOptional<JavaVersionInfo> javaVersionInfo;
 
-    private Optional<PbRuntimeInfo> anynodeRuntimeInfo;
+    private PbOptional<PbRuntimeInfo> anynodeRuntimeInfo;
 
-    private Optional<PbRuntimeInfo> anynodemonRuntimeInfo;
+    private PbOptional<PbRuntimeInfo> anynodemonRuntimeInfo;
 
-    private Optional<MonitorUcmaVersion> anynodeucmaVersion;
+    private PbOptional<MonitorUcmaVersion> anynodeucmaVersion;
 
-    private Optional<PbRuntimeInfo> anynodeadRuntimeInfo;
+    private PbOptional<PbRuntimeInfo> anynodeadRuntimeInfo;
 
-    private Optional<PbRuntimeInfo> anynodefeRuntimeInfo;
+    private PbOptional<PbRuntimeInfo> anynodefeRuntimeInfo;
 
     //Values
-    private Optional<Boolean> qualityOfServiceError;
+    private PbOptional<Boolean> qualityOfServiceError;
 
-    private Optional<String> virtualization;
+    private PbOptional<String> virtualization;
 
     //Lists
     private SystemFirewallInfoList firewalls;
@@ -417,24 +417,24 @@ public final class SystemInfo {
       super();
 
       //Stores
-      this.charsets = StringList.getEmptyInstance();
+      this.charsets = PbStringList.getEmptyInstance();
 
-      this.javaVersionInfo = Optional.empty();
+      this.javaVersionInfo = PbOptional.empty();
 
-      this.anynodeRuntimeInfo = Optional.empty();
+      this.anynodeRuntimeInfo = PbOptional.empty();
 
-      this.anynodemonRuntimeInfo = Optional.empty();
+      this.anynodemonRuntimeInfo = PbOptional.empty();
 
-      this.anynodeucmaVersion = Optional.empty();
+      this.anynodeucmaVersion = PbOptional.empty();
 
-      this.anynodeadRuntimeInfo = Optional.empty();
+      this.anynodeadRuntimeInfo = PbOptional.empty();
 
-      this.anynodefeRuntimeInfo = Optional.empty();
+      this.anynodefeRuntimeInfo = PbOptional.empty();
 
       //Values
-      this.qualityOfServiceError = Optional.empty();
+      this.qualityOfServiceError = PbOptional.empty();
 
-      this.virtualization = Optional.empty();
+      this.virtualization = PbOptional.empty();
 
       //Lists
       this.firewalls = SystemFirewallInfoList.getEmptyInstance();
@@ -445,7 +445,7 @@ public final class SystemInfo {
      */
     private Builder(final SystemInfo source) {
       super();
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       //Stores
       this.charsets = source.charsets;
@@ -473,29 +473,29 @@ public final class SystemInfo {
 
     //Stores
 
-    public StringList getCharsets() {
+    public PbStringList getCharsets() {
       return charsets;
     }
 
     /**
      * Null is rejected. To clear the value, pass StringList.getEmptyInstance() instead.
      */
-    public Builder setCharsets(final StringList charsets) {
-      Arguments.checkNotNull(charsets, "charsets");
+    public Builder setCharsets(final PbStringList charsets) {
+      PbArguments.checkNotNull(charsets, "charsets");
 
       this.charsets = charsets;
       return this;
     }
 
-    public Optional<JavaVersionInfo> getJavaVersionInfo() {
+    public PbOptional<JavaVersionInfo> getJavaVersionInfo() {
       return javaVersionInfo;
     }
 
     /**
      * Null is rejected. To clear the value, pass Optional.empty().
      */
-    public Builder setJavaVersionInfo(final Optional<JavaVersionInfo> javaVersionInfo) {
-      Arguments.checkNotNull(javaVersionInfo, "javaVersionInfo");
+    public Builder setJavaVersionInfo(final PbOptional<JavaVersionInfo> javaVersionInfo) {
+      PbArguments.checkNotNull(javaVersionInfo, "javaVersionInfo");
 
       this.javaVersionInfo = javaVersionInfo;
       return this;
@@ -505,99 +505,99 @@ public final class SystemInfo {
      * Convenience overload that wraps the value in Optional.of.
      */
     public Builder setJavaVersionInfo(final JavaVersionInfo javaVersionInfo) {
-      return setJavaVersionInfo(Optional.of(javaVersionInfo));
+      return setJavaVersionInfo(PbOptional.of(javaVersionInfo));
     }
 
-    public Optional<PbRuntimeInfo> getAnynodeRuntimeInfo() {
+    public PbOptional<PbRuntimeInfo> getAnynodeRuntimeInfo() {
       return anynodeRuntimeInfo;
     }
 
-    public Builder setAnynodeRuntimeInfo(final Optional<PbRuntimeInfo> anynodeRuntimeInfo) {
-      Arguments.checkNotNull(anynodeRuntimeInfo, "anynodeRuntimeInfo");
+    public Builder setAnynodeRuntimeInfo(final PbOptional<PbRuntimeInfo> anynodeRuntimeInfo) {
+      PbArguments.checkNotNull(anynodeRuntimeInfo, "anynodeRuntimeInfo");
 
       this.anynodeRuntimeInfo = anynodeRuntimeInfo;
       return this;
     }
 
     public Builder setAnynodeRuntimeInfo(final PbRuntimeInfo anynodeRuntimeInfo) {
-      return setAnynodeRuntimeInfo(Optional.of(anynodeRuntimeInfo));
+      return setAnynodeRuntimeInfo(PbOptional.of(anynodeRuntimeInfo));
     }
 
-    public Optional<PbRuntimeInfo> getAnynodemonRuntimeInfo() {
+    public PbOptional<PbRuntimeInfo> getAnynodemonRuntimeInfo() {
       return anynodemonRuntimeInfo;
     }
 
-    public Builder setAnynodemonRuntimeInfo(final Optional<PbRuntimeInfo> anynodemonRuntimeInfo) {
-      Arguments.checkNotNull(anynodemonRuntimeInfo, "anynodemonRuntimeInfo");
+    public Builder setAnynodemonRuntimeInfo(final PbOptional<PbRuntimeInfo> anynodemonRuntimeInfo) {
+      PbArguments.checkNotNull(anynodemonRuntimeInfo, "anynodemonRuntimeInfo");
 
       this.anynodemonRuntimeInfo = anynodemonRuntimeInfo;
       return this;
     }
 
     public Builder setAnynodemonRuntimeInfo(final PbRuntimeInfo anynodemonRuntimeInfo) {
-      return setAnynodemonRuntimeInfo(Optional.of(anynodemonRuntimeInfo));
+      return setAnynodemonRuntimeInfo(PbOptional.of(anynodemonRuntimeInfo));
     }
 
-    public Optional<MonitorUcmaVersion> getAnynodeucmaVersion() {
+    public PbOptional<MonitorUcmaVersion> getAnynodeucmaVersion() {
       return anynodeucmaVersion;
     }
 
-    public Builder setAnynodeucmaVersion(final Optional<MonitorUcmaVersion> anynodeucmaVersion) {
-      Arguments.checkNotNull(anynodeucmaVersion, "anynodeucmaVersion");
+    public Builder setAnynodeucmaVersion(final PbOptional<MonitorUcmaVersion> anynodeucmaVersion) {
+      PbArguments.checkNotNull(anynodeucmaVersion, "anynodeucmaVersion");
 
       this.anynodeucmaVersion = anynodeucmaVersion;
       return this;
     }
 
     public Builder setAnynodeucmaVersion(final MonitorUcmaVersion anynodeucmaVersion) {
-      return setAnynodeucmaVersion(Optional.of(anynodeucmaVersion));
+      return setAnynodeucmaVersion(PbOptional.of(anynodeucmaVersion));
     }
 
-    public Optional<PbRuntimeInfo> getAnynodeadRuntimeInfo() {
+    public PbOptional<PbRuntimeInfo> getAnynodeadRuntimeInfo() {
       return anynodeadRuntimeInfo;
     }
 
-    public Builder setAnynodeadRuntimeInfo(final Optional<PbRuntimeInfo> anynodeadRuntimeInfo) {
-      Arguments.checkNotNull(anynodeadRuntimeInfo, "anynodeadRuntimeInfo");
+    public Builder setAnynodeadRuntimeInfo(final PbOptional<PbRuntimeInfo> anynodeadRuntimeInfo) {
+      PbArguments.checkNotNull(anynodeadRuntimeInfo, "anynodeadRuntimeInfo");
 
       this.anynodeadRuntimeInfo = anynodeadRuntimeInfo;
       return this;
     }
 
     public Builder setAnynodeadRuntimeInfo(final PbRuntimeInfo anynodeadRuntimeInfo) {
-      return setAnynodeadRuntimeInfo(Optional.of(anynodeadRuntimeInfo));
+      return setAnynodeadRuntimeInfo(PbOptional.of(anynodeadRuntimeInfo));
     }
 
-    public Optional<PbRuntimeInfo> getAnynodefeRuntimeInfo() {
+    public PbOptional<PbRuntimeInfo> getAnynodefeRuntimeInfo() {
       return anynodefeRuntimeInfo;
     }
 
-    public Builder setAnynodefeRuntimeInfo(final Optional<PbRuntimeInfo> anynodefeRuntimeInfo) {
-      Arguments.checkNotNull(anynodefeRuntimeInfo, "anynodefeRuntimeInfo");
+    public Builder setAnynodefeRuntimeInfo(final PbOptional<PbRuntimeInfo> anynodefeRuntimeInfo) {
+      PbArguments.checkNotNull(anynodefeRuntimeInfo, "anynodefeRuntimeInfo");
 
       this.anynodefeRuntimeInfo = anynodefeRuntimeInfo;
       return this;
     }
 
     public Builder setAnynodefeRuntimeInfo(final PbRuntimeInfo anynodefeRuntimeInfo) {
-      return setAnynodefeRuntimeInfo(Optional.of(anynodefeRuntimeInfo));
+      return setAnynodefeRuntimeInfo(PbOptional.of(anynodefeRuntimeInfo));
     }
 
     //Values
 
-    public Optional<Boolean> getQualityOfServiceError() {
+    public PbOptional<Boolean> getQualityOfServiceError() {
       return qualityOfServiceError;
     }
 
-    public Builder setQualityOfServiceError(final Optional<Boolean> qualityOfServiceError) {
-      Arguments.checkNotNull(qualityOfServiceError, "qualityOfServiceError");
+    public Builder setQualityOfServiceError(final PbOptional<Boolean> qualityOfServiceError) {
+      PbArguments.checkNotNull(qualityOfServiceError, "qualityOfServiceError");
 
       this.qualityOfServiceError = qualityOfServiceError;
       return this;
     }
 
     public Builder setQualityOfServiceError(final Boolean qualityOfServiceError) {
-      return setQualityOfServiceError(Optional.of(qualityOfServiceError));
+      return setQualityOfServiceError(PbOptional.of(qualityOfServiceError));
     }
 
     /**
@@ -608,19 +608,19 @@ public final class SystemInfo {
       return setQualityOfServiceError(Boolean.valueOf(qualityOfServiceError));
     }
 
-    public Optional<String> getVirtualization() {
+    public PbOptional<String> getVirtualization() {
       return virtualization;
     }
 
-    public Builder setVirtualization(final Optional<String> virtualization) {
-      Arguments.checkNotNull(virtualization, "virtualization");
+    public Builder setVirtualization(final PbOptional<String> virtualization) {
+      PbArguments.checkNotNull(virtualization, "virtualization");
 
       this.virtualization = virtualization;
       return this;
     }
 
     public Builder setVirtualization(final String virtualization) {
-      return setVirtualization(Optional.of(virtualization));
+      return setVirtualization(PbOptional.of(virtualization));
     }
 
     //Lists
@@ -630,7 +630,7 @@ public final class SystemInfo {
     }
 
     public Builder setFirewalls(final SystemFirewallInfoList firewalls) {
-      Arguments.checkNotNull(firewalls, "firewalls");
+      PbArguments.checkNotNull(firewalls, "firewalls");
 
       this.firewalls = firewalls;
       return this;
@@ -644,7 +644,7 @@ public final class SystemInfo {
      * Builds a new SystemInfo on every call. The same holds for hashCode, equals and toString
      * below.
      */
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -679,21 +679,21 @@ public final class SystemInfo {
    * Keys for scalar entries, read with getValue and getValueBool rather than getStore. Renaming a
    * key has the same persistence impact as in Stores.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     QUALITY_OF_SERVICE_ERROR("qualityOfServiceError"),
     VIRTUALIZATION("virtualization");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Values(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -702,7 +702,7 @@ public final class SystemInfo {
    * The strings are the keys under which data is persisted. Renaming one breaks restoring any
    * Store written with the old key.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
 
     CHARSETS("charsets"),
     JAVA_VERSION_INFO("javaVersionInfo"),
@@ -713,16 +713,16 @@ public final class SystemInfo {
     ANYNODEFE_RUNTIME_INFO("anynodefeRuntimeInfo"),
     FIREWALLS("firewalls");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -44,7 +44,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
                 eventTransferSession, //
                 backendsService, //
                 backendSelectionService, //
-                Optional.empty());
+                PbOptional.empty());
     }
 
     public static SystemInfoRpcEventService //
@@ -59,7 +59,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
                 eventTransferSession, //
                 backendsService, //
                 backendSelectionService, //
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     /**
@@ -71,7 +71,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
                     RpcServerClientSession eventTransferSession, //
                     BackendsService backendsService, //
                     BackendSelectionService backendSelectionService, //
-                    Optional<TraceAnchorFactory> anchorFactory //
+                    PbOptional<TraceAnchorFactory> anchorFactory //
             ) {
 
         return new SystemInfoRpcEventService( //
@@ -88,7 +88,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
             RpcServerClientSession eventTransferSession, //
             BackendsService backendsService, //
             BackendSelectionService backendSelectionService, //
-            Optional<TraceAnchorFactory> anchorFactory //
+            PbOptional<TraceAnchorFactory> anchorFactory //
     ) {
 
         // The outer object is only a reference-counted facade; all state and task scheduling live
@@ -177,7 +177,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
                 RpcServerClientSession eventTransferSession, //
                 BackendsService backendsService, //
                 BackendSelectionService backendSelectionService, //
-                Optional<TraceAnchorFactory> anchorFactory //
+                PbOptional<TraceAnchorFactory> anchorFactory //
         ) {
 
             Imp instance = new Imp( //
@@ -205,7 +205,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
         /**
          * Last system information seen by the task; empty while no backend is selected.
          */
-        private Optional<SystemInfo> intValue = Optional.empty();
+        private PbOptional<SystemInfo> intValue = PbOptional.empty();
 
         /**
          * Enable state last applied by the task. It differs from extValueUpdatedEventEnabled only
@@ -217,7 +217,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
          * Backend whose system information service currently has the task registered as
          * signalable; cleaned up on release.
          */
-        private Optional<? extends Backend<?, ?>> intBackend = Optional.empty();
+        private PbOptional<? extends Backend<?, ?>> intBackend = PbOptional.empty();
 
         /**
          * External enable/disable flag for the {@code ANYNODEFE_SYSTEM_INFO_UPDATED} event. The flag should be set
@@ -233,15 +233,15 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
                 RpcServerClientSession eventTransferSession, //
                 BackendsService backendsService, //
                 BackendSelectionService backendSelectionService, //
-                Optional<TraceAnchorFactory> anchorFactory //
+                PbOptional<TraceAnchorFactory> anchorFactory //
         ) {
 
             super(SORT);
 
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The trace anchor is completed before the references are retained, so the trace
             // stream is anchored from construction onward.
@@ -263,7 +263,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
          */
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
 
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
 
@@ -384,7 +384,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
 
                     // Looks up the backend for the current selection; the result is empty when
                     // nothing is selected or the selected backend is unknown.
-                    Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend( //
+                    PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend( //
                             fixBackendSelectionService.getValue());
 
                     try {
@@ -413,7 +413,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
                         References.cleanup(backend);
                     }
 
-                    Optional<SystemInfo> newValue = Optional.empty();
+                    PbOptional<SystemInfo> newValue = PbOptional.empty();
 
                     // The signalable is re-added on every run because the backend may have changed
                     // above.
@@ -423,7 +423,7 @@ public final class SystemInfoRpcEventService extends BaseReferenceCountedObject 
                                 .systemInfoService()
                                 .addValueUpdatedSignalable(isTask.asSignalable());
 
-                        newValue = Optional.of(intBackend.get()
+                        newValue = PbOptional.of(intBackend.get()
                                 .systemInfoService()
                                 .getValue());
                     }

@@ -11,10 +11,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -45,18 +45,18 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
      * Functions this service handles, mapped to their timeout; the single entry uses the default
      * duration.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction GET_SYSTEM_INFO_FUNCTION = RpcFunction.newInstance( //
             "ANYNODEFE_GET_SYSTEM_INFO");
 
     static {
 
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
         rpcFunctionsBuilder.put( //
                 GET_SYSTEM_INFO_FUNCTION, //
-                Defaultable.getDefault());
+                PbDefaultable.getDefault());
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -72,7 +72,7 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
                 userManagement, //
                 backendsService, //
                 backendSelectionService, //
-                Optional.empty());
+                PbOptional.empty());
     }
 
     public static SystemInfoRpcService //
@@ -87,7 +87,7 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
                 userManagement, //
                 backendsService, //
                 backendSelectionService, //
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     public static SystemInfoRpcService //
@@ -95,7 +95,7 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
                     UserManagement userManagement, //
                     BackendsService backendsService, //
                     BackendSelectionService backendSelectionService, //
-                    Optional<TraceAnchorFactory> anchorFactory //
+                    PbOptional<TraceAnchorFactory> anchorFactory //
             ) {
 
         return new SystemInfoRpcService( //
@@ -115,7 +115,7 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
             UserManagement userManagement, //
             BackendsService backendsService, //
             BackendSelectionService backendSelectionService, //
-            Optional<TraceAnchorFactory> anchorFactory //
+            PbOptional<TraceAnchorFactory> anchorFactory //
     ) {
 
         super(SORT);
@@ -157,7 +157,7 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
      */
     public void transferRequest(RpcRequest request) {
 
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         synchronized (isMonitor) {
 
@@ -177,7 +177,7 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
                 UserManagement userManagement, //
                 BackendsService backendsService, //
                 BackendSelectionService backendSelectionService, //
-                Optional<TraceAnchorFactory> anchorFactory //
+                PbOptional<TraceAnchorFactory> anchorFactory //
         ) {
 
             Imp instance = new Imp( //
@@ -208,15 +208,15 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
                 UserManagement userManagement, //
                 BackendsService backendsService, //
                 BackendSelectionService backendSelectionService, //
-                Optional<TraceAnchorFactory> anchorFactory //
+                PbOptional<TraceAnchorFactory> anchorFactory //
         ) {
 
             super(SORT);
 
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             if (anchorFactory.isPresent()) {
 
@@ -236,7 +236,7 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
          */
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
 
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
 
@@ -260,7 +260,7 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
 
         public void transferRequest(RpcRequest request) {
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             synchronized (isMonitor) {
 
@@ -316,7 +316,7 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
                     // poll.
                     for (;;) {
 
-                        Optional<RpcRequest> request = intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = intRequestQueue.poll();
 
                         // The finally block cleans up each polled request, including the empty
                         // poll that ends the loop.
@@ -367,11 +367,11 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
 
             private void processGetSystemInfo(RpcRequest request) {
 
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 // The lookup result may be empty; User.getPermissions is handed the Optional as it
                 // is, so an unknown user is still given a Permissions value.
-                Optional<User> user = fixUserManagement.lookup( //
+                PbOptional<User> user = fixUserManagement.lookup( //
                         request.initiatingUser());
 
                 try {
@@ -408,7 +408,7 @@ public final class SystemInfoRpcService extends BaseReferenceCountedObject {
                 // Acquiring the monitor again here only nests on the lock already held by run.
                 synchronized (isMonitor) {
 
-                    Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend( //
+                    PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend( //
                             fixBackendSelectionService.getValue());
 
                     try {

@@ -6,11 +6,11 @@ import de.galberex.anfe.backend.anynodead.AnynodeadBackend;
 import de.galberex.anfe.monitor.MonitorBackend;
 import de.galberex.anfe.monitor.base.MonitorUcmaVersion;
 import de.galberex.anynodemon.status.SystemStatus;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -34,13 +34,13 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
 
     // CHECKSTYLE-AFTER Member-END:
 
-    private static final StringList CHARSETS;
+    private static final PbStringList CHARSETS;
 
     static {
         // Computed once per class load; the list is sorted by name because availableCharsets
         // returns a sorted map.
         final SortedMap<String, Charset> availableCharsets = Charset.availableCharsets();
-        final StringList.Builder charsetsBuilder = StringList.Builder.newInstance(availableCharsets.size());
+        final PbStringList.Builder charsetsBuilder = PbStringList.Builder.newInstance(availableCharsets.size());
 
         for (Charset charset : availableCharsets.values()) {
             // Only charsets that support encoding are listed; decode-only charsets are skipped.
@@ -65,7 +65,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
             anynodeConfigService,
             anynodemonBackend,
             anynodeadBackend,
-            Optional.empty());
+            PbOptional.empty());
     }
 
     public static SystemInfoService newInstance(
@@ -77,7 +77,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
             anynodeConfigService,
             anynodemonBackend,
             anynodeadBackend,
-            Optional.of(anchorFactory));
+            PbOptional.of(anchorFactory));
     }
 
     /**
@@ -88,7 +88,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
         final AnynodeConfigService anynodeConfigService,
         final MonitorBackend anynodemonBackend,
         final AnynodeadBackend anynodeadBackend,
-        final Optional<TraceAnchorFactory> anchorFactory) {
+        final PbOptional<TraceAnchorFactory> anchorFactory) {
         final SystemInfoService obj;
 
         obj = new SystemInfoService(
@@ -154,7 +154,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
         final AnynodeConfigService anynodeConfigService,
         final MonitorBackend anynodemonBackend,
         final AnynodeadBackend anynodeadBackend,
-        final Optional<TraceAnchorFactory> anchorFactory) {
+        final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         this.imp = Imp.newInstance(
@@ -187,7 +187,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
             final AnynodeConfigService anynodeConfigService,
             final MonitorBackend anynodemonBackend,
             final AnynodeadBackend anynodeadBackend,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
             final Imp obj;
 
             obj = new Imp(
@@ -212,17 +212,17 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
         private final MonitorBackend fixAnynodemonBackend;
         private final AnynodeadBackend fixAnynodeadBackend;
 
-        private Optional<PbRuntimeInfo> intAnynodeRuntimeInfo =
-                Optional.empty();
-        private Optional<PbRuntimeInfo> intAnynodemonRuntimeInfo =
-                Optional.empty();
-        private Optional<MonitorUcmaVersion> intAnynodeucmaVersion =
-                Optional.empty();
-        private Optional<PbRuntimeInfo> intAnynodeadRuntimeInfo =
-                Optional.empty();
+        private PbOptional<PbRuntimeInfo> intAnynodeRuntimeInfo =
+                PbOptional.empty();
+        private PbOptional<PbRuntimeInfo> intAnynodemonRuntimeInfo =
+                PbOptional.empty();
+        private PbOptional<MonitorUcmaVersion> intAnynodeucmaVersion =
+                PbOptional.empty();
+        private PbOptional<PbRuntimeInfo> intAnynodeadRuntimeInfo =
+                PbOptional.empty();
 
-        private Optional<SystemStatus> intAnynodemonSystemStatus =
-                Optional.empty();
+        private PbOptional<SystemStatus> intAnynodemonSystemStatus =
+                PbOptional.empty();
 
         private SystemInfo extValue;
         private Signal extValueUpdatedSignal =
@@ -234,12 +234,12 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
             final AnynodeConfigService anynodeConfigService,
             final MonitorBackend anynodemonBackend,
             final AnynodeadBackend anynodeadBackend,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
 
             // The Optional itself must not be null; an empty Optional only means no trace anchor
             // is completed now, and one can still be completed later via completeAnchor.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             if (anchorFactory.isPresent()) {
                 anchorFactory.get().createAndComplete(this.isTrs);
@@ -260,7 +260,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
         // public completeAnchor Memberfunktionen
 
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (this.isMonitor) {
                 this.checkReleased();
@@ -405,7 +405,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
                     Imp.this.fixAnynodeConfigService.addRuntimeInfoUpdatedSignalable(Imp.this.isTask.asSignalable());
 
                     {
-                        final Optional<PbRuntimeInfo> newAnynodeRuntimeInfo =
+                        final PbOptional<PbRuntimeInfo> newAnynodeRuntimeInfo =
                                 Imp.this.fixAnynodeConfigService.getRuntimeInfo();
 
                         // Optional equality means a change from empty to present, present to empty
@@ -418,7 +418,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
 
                     Imp.this.fixAnynodemonBackend.addRuntimeInfoChangedSignalable(Imp.this.isTask.asSignalable());
                     {
-                        final Optional<PbRuntimeInfo> newAnynodemonRuntimeInfo =
+                        final PbOptional<PbRuntimeInfo> newAnynodemonRuntimeInfo =
                                 Imp.this.fixAnynodemonBackend.getRuntimeInfo();
 
                         if (!newAnynodemonRuntimeInfo.equals(Imp.this.intAnynodemonRuntimeInfo)) {
@@ -429,7 +429,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
 
                     Imp.this.fixAnynodemonBackend.addUcmaVersionChangedSignalable(Imp.this.isTask.asSignalable());
                     {
-                        final Optional<MonitorUcmaVersion> newAnynodeucmaVersion =
+                        final PbOptional<MonitorUcmaVersion> newAnynodeucmaVersion =
                                 Imp.this.fixAnynodemonBackend.getUcmaVersion();
 
                         if (!newAnynodeucmaVersion.equals(Imp.this.intAnynodeucmaVersion)) {
@@ -440,7 +440,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
 
                     Imp.this.fixAnynodeadBackend.addRuntimeInfoUpdatedSignalable(Imp.this.isTask.asSignalable());
                     {
-                        final Optional<PbRuntimeInfo> newAnynodeadRuntimeInfo =
+                        final PbOptional<PbRuntimeInfo> newAnynodeadRuntimeInfo =
                                 Imp.this.fixAnynodeadBackend.getRuntimeInfo();
 
                         if (!newAnynodeadRuntimeInfo.equals(Imp.this.intAnynodeadRuntimeInfo)) {
@@ -451,7 +451,7 @@ public final class SystemInfoService extends BaseReferenceCountedObject {
 
                     Imp.this.fixAnynodemonBackend.addSystemStatusChangedSignalable(Imp.this.isTask.asSignalable());
                     {
-                        final Optional<SystemStatus> newAnynodemonSystemStatus =
+                        final PbOptional<SystemStatus> newAnynodemonSystemStatus =
                                 Imp.this.fixAnynodemonBackend.getSystemStatus();
 
                         if (!newAnynodemonSystemStatus.equals(Imp.this.intAnynodemonSystemStatus)) {

@@ -1,13 +1,13 @@
 package de.galberex.anfe.system_name;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Pair of a system identifier and an optional name.  
@@ -38,7 +38,7 @@ public class SystemIdentifierName {
      * 
      * @throws NullPointerException if store is {@code null}.
      */
-    public static SystemIdentifierName restore(Store store) throws PbRestorationException {
+    public static SystemIdentifierName restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
     
@@ -55,7 +55,7 @@ public class SystemIdentifierName {
         // Fields are copied by reference, so a built object shares its identifier and name with
         // the builder. Later setter calls replace the builder's references and leave the built
         // object unchanged.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         systemIdentifier = builder.systemIdentifier;
         name = builder.name;
@@ -65,7 +65,7 @@ public class SystemIdentifierName {
     private final PbIdentifier systemIdentifier;
     
     /** The optional name of the system associated with this instance. */
-    private final Defaultable<SystemName> name;
+    private final PbDefaultable<SystemName> name;
     
     /**
      * @return the identifier of the associated system.
@@ -77,15 +77,15 @@ public class SystemIdentifierName {
     /**
      * @return the optional name of the system associated with this instance.
      */
-    public Defaultable<SystemName> getName() {
+    public PbDefaultable<SystemName> getName() {
         return name;
     }
     
     /**
      * @return the store representing the state of this {@code SystemIdentifierName}.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         // The identifier is always written, because restore throws when it is absent.
         storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(),
@@ -200,21 +200,21 @@ public class SystemIdentifierName {
          * 
          * @throws NullPointerException if {@code store} is {@code null}.
          */
-        public static Builder restore(Store store) throws PbRestorationException {
+        public static Builder restore(PbStore store) throws PbRestorationException {
             // Restoring stops at the identifier. A missing or unparsable identifier throws, while
             // a missing or invalid name only leaves the name at its default.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             
             // If the identifier cannot be found, we must not continue.
             
-            final Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(
+            final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(
                 store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
             if (systemIdentifier.isPresent()) {
                 final Builder builder = newInstance(systemIdentifier.get());
                 
                 // SystemName.fromString turns an absent, empty or overlong name into an empty
                 // optional, so a bad name is dropped without an error.
-                final Optional<SystemName> name = SystemName.fromString(
+                final PbOptional<SystemName> name = SystemName.fromString(
                     store.getValue(Values.NAME.getAddress()));
                 if (name.isPresent()) {
                     builder.setName(name.get());
@@ -232,7 +232,7 @@ public class SystemIdentifierName {
          * @param systemIdentifier the identifier of the associated system.
          */
         private Builder(PbIdentifier systemIdentifier) {
-            Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+            PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
             
             this.systemIdentifier = systemIdentifier;
         }
@@ -243,7 +243,7 @@ public class SystemIdentifierName {
          * @param source the source from which the state is copied in the new builder.
          */
         private Builder(SystemIdentifierName source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.systemIdentifier = source.systemIdentifier;
             this.name = source.name;
@@ -262,19 +262,19 @@ public class SystemIdentifierName {
          * @param systemIdentifier the identifier for this system.
          */
         public Builder setSystemIdentifier(PbIdentifier systemIdentifier) {
-            Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+            PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
             
             this.systemIdentifier = systemIdentifier;
             return this;
         }
         
         /** The optional name of the system associated with this instance. */
-        private Defaultable<SystemName> name = Defaultable.getDefault();
+        private PbDefaultable<SystemName> name = PbDefaultable.getDefault();
         
         /**
          * @return the optional name of the system associated with this instance.
          */
-        public Defaultable<SystemName> getName() {
+        public PbDefaultable<SystemName> getName() {
             return name;
         }
         
@@ -283,8 +283,8 @@ public class SystemIdentifierName {
          * 
          * @throws NullPointerException if name is {@code null}.
          */
-        public Builder setName(Defaultable<SystemName> name) {
-            Arguments.checkNotNull(name, "name");
+        public Builder setName(PbDefaultable<SystemName> name) {
+            PbArguments.checkNotNull(name, "name");
             
             this.name = name;
             return this;
@@ -297,7 +297,7 @@ public class SystemIdentifierName {
         public Builder setName(SystemName name) {
             // Wrapping with Defaultable.of marks the name as set, even when it equals what the
             // default would hold.
-            return setName(Defaultable.of(name));
+            return setName(PbDefaultable.of(name));
         }
         
         /**
@@ -317,7 +317,7 @@ public class SystemIdentifierName {
          * 
          * @return the built store.
          */
-        public Store store() {
+        public PbStore store() {
             // store, hashCode, equals and toString all build a new object on each call. Two
             // builders are equal when the objects they build are equal.
             return build().store();
@@ -353,7 +353,7 @@ public class SystemIdentifierName {
      * The address strings are the keys in the stored form. Renaming one makes stores written
      * earlier unreadable for that field.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         
         // The identifier of a system.
         SYSTEM_IDENTIFIER(
@@ -366,7 +366,7 @@ public class SystemIdentifierName {
         ;
         
         /** The address representing this field. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         /**
          * Initializes a new object with the provided string as a key to a {@code PbValue}
@@ -375,15 +375,15 @@ public class SystemIdentifierName {
          * @param address the string representing the address for this field.
          */
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         /**
          * @return the {@code StoreAddress} representing this field.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }        
     }

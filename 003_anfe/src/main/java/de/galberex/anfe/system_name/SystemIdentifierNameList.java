@@ -2,12 +2,12 @@ package de.galberex.anfe.system_name;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,7 +41,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
      * @throws NullPointerException if {@code ids} is {@code null}.
      */
     public static SystemIdentifierNameList copyOf(List<SystemIdentifierName> ids) {
-        Arguments.checkNotNull(ids, "ids");
+        PbArguments.checkNotNull(ids, "ids");
 
         // An empty input reuses the shared empty instance instead of allocating a new list.
         if (ids.isEmpty()) {
@@ -60,12 +60,12 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
      * 
      * @throws NullPointerException if store is {@code null}.
      */
-    public static SystemIdentifierNameList restore(Store store) {
+    public static SystemIdentifierNameList restore(PbStore store) {
         return Builder.restore(store).build();
     }
     
     private SystemIdentifierNameList(ImmutableList<SystemIdentifierName> ids) {
-        Arguments.checkNotNull(ids, "ids");
+        PbArguments.checkNotNull(ids, "ids");
         
         this.ids = ids;
     }
@@ -102,7 +102,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
      * @return true if this list contains an element with the same identifier.
      */
     public boolean contains(PbIdentifier id) {
-        Arguments.checkNotNull(id, "id");
+        PbArguments.checkNotNull(id, "id");
         
         // Matches on the identifier alone and ignores the name, so an entry with a different name
         // still counts.
@@ -128,7 +128,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
      * @throws NullPointerException if {@code list} is {@code null}.
      */
     public boolean containsAll(SystemIdentifierNameList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
         
         // Compares whole entries, identifier and name together, and does not consider how often an
         // entry occurs. For example, [a] containsAll [a, a] is true.
@@ -143,7 +143,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
      * @throws NullPointerException if {@code id} is {@code null}.
      */
     public int indexOf(SystemIdentifierName id) {
-        Arguments.checkNotNull(id, "id");
+        PbArguments.checkNotNull(id, "id");
         
         return ids.indexOf(id);
     }
@@ -156,7 +156,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
      * @throws NullPointerException if {@code id} is {@code null}.
      */
     public int lastIndexOf(SystemIdentifierName id) {
-        Arguments.checkNotNull(id, "id");
+        PbArguments.checkNotNull(id, "id");
         
         return ids.lastIndexOf(id);
     }
@@ -176,10 +176,10 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
      * @param id the optional identifier to return the name for.
      * @return the optional name of the provided identifier.
      */
-    public Optional<SystemIdentifierName> get(Optional<PbIdentifier> id) {
+    public PbOptional<SystemIdentifierName> get(PbOptional<PbIdentifier> id) {
         // An absent identifier gives an empty result without searching the list.
         if (!id.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
         return get(id.get());
     }
@@ -188,16 +188,16 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
      * @param id the identifier to return the name for.
      * @return the optional name of the provided identifier.
      */
-    public Optional<SystemIdentifierName> get(PbIdentifier id) {
+    public PbOptional<SystemIdentifierName> get(PbIdentifier id) {
         // Returns the first entry whose identifier matches, even if later entries share that
         // identifier with another name. A null id reaches PbIdentifier.equals with no explicit
         // check.
         for (SystemIdentifierName item : this) {
             if (item.getSystemIdentifier().equals(id)) {
-                return Optional.of(item);
+                return PbOptional.of(item);
             }
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
     
     /**
@@ -254,8 +254,8 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
      * @return the {@code Store} representing the state of this
      *  {@code SystemIdentifierNameList}.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         int index = 0;
         for (SystemIdentifierName id : ids) {
@@ -263,7 +263,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
             // and restore reads the entries back in that order. For example, three entries use
             // indexes 0, 1 and 2 with a size of 3.
             storeBuilder.setStore(
-                StoreAddress.fromIndex(index++, size()),
+                PbStoreAddress.fromIndex(index++, size()),
                 id.store());
         }
         
@@ -370,14 +370,14 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * 
          * @throws NullPointerException if {@code store} is {@code null}.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             // The capacity is sized to the number of nested stores. It may end up larger than
             // needed when some entries are skipped.
             final Builder builder = newInstance(store.stores().size());
             
-            for (Store idStore : store.stores()) {
+            for (PbStore idStore : store.stores()) {
                 try {
                     // Each entry is restored on its own. One entry without an identifier is
                     // dropped, and the rest of the list is still restored.
@@ -409,7 +409,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code ids} is {@code null}.
          */
         private Builder(Collection<? extends SystemIdentifierName> ids) {
-            Arguments.checkNotNull(ids, "ids");
+            PbArguments.checkNotNull(ids, "ids");
             
             // The collection is copied into a new list, so the builder does not share the caller's
             // collection. Null elements are not rejected here, but build() rejects them through
@@ -423,7 +423,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @param source the source from which the state is copied in the new builder.
          */
         private Builder(SystemIdentifierNameList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.ids = new ArrayList<SystemIdentifierName>(source.ids);
         }
@@ -451,7 +451,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code id} is {@code null}.
          */
         public boolean contains(SystemIdentifierName id) {
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
             
             return ids.contains(id);
         }
@@ -463,7 +463,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code list} is {@code null}.
          */
         public boolean containsAll(SystemIdentifierNameList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             
             return ids.containsAll(list.ids);
         }
@@ -477,7 +477,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code id} is {@code null}.
          */
         public boolean add(SystemIdentifierName id) {
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
             
             return ids.add(id);
         }
@@ -492,7 +492,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code id} is {@code null}.
          */
         public void add(int index, SystemIdentifierName id) {
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
             
             ids.add(index, id);
         }
@@ -507,7 +507,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code list} is {@code null}.
          */
         public boolean addAll(SystemIdentifierNameList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             
             return ids.addAll(list.ids);
         }
@@ -524,7 +524,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code list} is {@code null}.
          */
         public boolean addAll(int index, SystemIdentifierNameList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             
             return ids.addAll(index, list.ids);
         }
@@ -539,7 +539,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code id} is {@code null}.
          */
         public boolean remove(SystemIdentifierName id) {
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
             
             return ids.remove(id);
         }
@@ -566,7 +566,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code list} is {@code null}.
          */
         public boolean removeAll(SystemIdentifierNameList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             
             return ids.removeAll(list.ids);
         }
@@ -578,7 +578,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @return {@code true} if this list changed as a result of the call.
          */
         public boolean retainAll(SystemIdentifierNameList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             
             return ids.retainAll(list.ids);
         }
@@ -612,7 +612,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code id} is {@code null}.
          */
         public SystemIdentifierName set(int index, SystemIdentifierName id) {
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
             
             return ids.set(index, id);
         }
@@ -625,7 +625,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code id} is {@code null}.
          */
         public int indexOf(SystemIdentifierName id) {
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
             
             return ids.indexOf(id);
         }
@@ -638,7 +638,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * @throws NullPointerException if {@code id} is {@code null}.
          */
         public int lastIndexOf(SystemIdentifierName id) {
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
             
             return ids.lastIndexOf(id);
         }
@@ -703,7 +703,7 @@ public final class SystemIdentifierNameList implements Iterable<SystemIdentifier
          * 
          * @return the built store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         

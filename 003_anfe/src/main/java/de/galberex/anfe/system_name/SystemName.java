@@ -1,7 +1,7 @@
 package de.galberex.anfe.system_name;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Common wrapper for names of systems that provides additional safety checks.
@@ -32,15 +32,15 @@ public final class SystemName {
      * @throws NullPointerException
      *             if {@code name} is {@code null}.
      */
-    public static Optional<SystemName> fromString(Optional<String> name) {
-        Arguments.checkNotNull(name, "name");
+    public static PbOptional<SystemName> fromString(PbOptional<String> name) {
+        PbArguments.checkNotNull(name, "name");
         
         // An absent or empty string gives an empty optional instead of an error, so an optional
         // empty string yields no name.
         if (name.isPresent() && !name.get().isEmpty()) {
             return fromString(name.get());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
     
@@ -57,13 +57,13 @@ public final class SystemName {
      * @throws NullPointerException
      *             if {@code name} is {@code null}.
      */
-    public static Optional<SystemName> fromString(String name) {
+    public static PbOptional<SystemName> fromString(String name) {
         // An invalid name gives an empty optional here, while newInstance throws
         // IllegalArgumentException for the same input.
         if (isOk(name)) {
-            return Optional.of(new SystemName(name));
+            return PbOptional.of(new SystemName(name));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
     
     /**
@@ -74,7 +74,7 @@ public final class SystemName {
      *  otherwise.
      */
     public static boolean isOk(String name) {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
         // The valid range is 1 to 100 UTF-16 code units as counted by String.length, not
         // characters. For example, a 101-unit string is rejected, and so is the empty string.
         return 0 < name.length() && name.length() <= 100;

@@ -1,11 +1,11 @@
 package de.galberex.anfe.system_name;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class UserFriendlySystemName {
 
@@ -29,26 +29,26 @@ public class UserFriendlySystemName {
 		return SYSTEM_NAME_DEFAULT;
 	}
 
-	public static UserFriendlySystemName restore(Store store) {
+	public static UserFriendlySystemName restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private final Defaultable<SystemName> systemName;
+	private final PbDefaultable<SystemName> systemName;
 
 	private UserFriendlySystemName(Builder builder) {
 		super();
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		systemName = builder.systemName;
 	}
 
-	public Defaultable<SystemName> getSystemName() {
+	public PbDefaultable<SystemName> getSystemName() {
 		return systemName;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// A default name is left out of the store, so restore() reads no value and yields the
 		// default again, keeping a store/restore round trip equal.
 		if (!systemName.isDefault()) {
@@ -111,17 +111,17 @@ public class UserFriendlySystemName {
 		 * Starts from a default builder and sets the name only when the stored text parses; a
 		 * missing or unparsable value leaves the name default.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<SystemName> systemName = SystemName.fromString(store.getValue(Values.SYSTEM_NAME.getAddress()));
+			final PbOptional<SystemName> systemName = SystemName.fromString(store.getValue(Values.SYSTEM_NAME.getAddress()));
 			if (systemName.isPresent()) {
 				builder.setSystemName(systemName.get());
 			}
 			return builder;
 		}
 
-		private Defaultable<SystemName> systemName = Defaultable.getDefault();
+		private PbDefaultable<SystemName> systemName = PbDefaultable.getDefault();
 
 		private Builder() {
 			super();
@@ -130,18 +130,18 @@ public class UserFriendlySystemName {
 		private Builder(UserFriendlySystemName source) {
 			super();
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// Shares the source's value; it is immutable, so copies do not affect each other.
 			this.systemName = source.systemName;
 		}
 
-		public Defaultable<SystemName> getSystemName() {
+		public PbDefaultable<SystemName> getSystemName() {
 			return systemName;
 		}
 
-		public Builder setSystemName(Defaultable<SystemName> systemName) {
-			Arguments.checkNotNull(systemName, "systemName");
+		public Builder setSystemName(PbDefaultable<SystemName> systemName) {
+			PbArguments.checkNotNull(systemName, "systemName");
 			this.systemName = systemName;
 			return this;
 		}
@@ -151,14 +151,14 @@ public class UserFriendlySystemName {
 		 * equals the default name.
 		 */
 		public Builder setSystemName(SystemName systemName) {
-			return this.setSystemName(Defaultable.of(systemName));
+			return this.setSystemName(PbDefaultable.of(systemName));
 		}
 
 		public UserFriendlySystemName build() {
 			return new UserFriendlySystemName(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -186,20 +186,20 @@ public class UserFriendlySystemName {
 
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		SYSTEM_NAME("systemName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
 			super();
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

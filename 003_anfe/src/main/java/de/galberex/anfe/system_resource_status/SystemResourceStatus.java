@@ -1,12 +1,12 @@
 package de.galberex.anfe.system_resource_status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.Percent;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbPercent;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class SystemResourceStatus {
 
@@ -19,7 +19,7 @@ public final class SystemResourceStatus {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static SystemResourceStatus restore(Store store) {
+	public static SystemResourceStatus restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -27,17 +27,17 @@ public final class SystemResourceStatus {
 	 * Each metric is optional so an unreported value stays absent instead of reading as zero;
 	 * diskPath is instead a plain string that is never null.
 	 */
-	private final Optional<Percent> cpu;
-	private final Optional<Count64> usedDisk;
-	private final Optional<Count64> totalDisk;
+	private final PbOptional<PbPercent> cpu;
+	private final PbOptional<Count64> usedDisk;
+	private final PbOptional<Count64> totalDisk;
 	private final String diskPath;
-	private final Optional<Count64> usedMemory;
-	private final Optional<Count64> totalMemory;
+	private final PbOptional<Count64> usedMemory;
+	private final PbOptional<Count64> totalMemory;
 
 	private SystemResourceStatus(Builder builder) {
 		super();
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		cpu = builder.cpu;
 		usedDisk = builder.usedDisk;
@@ -47,15 +47,15 @@ public final class SystemResourceStatus {
 		totalMemory = builder.totalMemory;
 	}
 
-	public Optional<Percent> getCpu() {
+	public PbOptional<PbPercent> getCpu() {
 		return cpu;
 	}
 
-	public Optional<Count64> getUsedDisk() {
+	public PbOptional<Count64> getUsedDisk() {
 		return usedDisk;
 	}
 
-	public Optional<Count64> getTotalDisk() {
+	public PbOptional<Count64> getTotalDisk() {
 		return totalDisk;
 	}
 
@@ -63,16 +63,16 @@ public final class SystemResourceStatus {
 		return diskPath;
 	}
 
-	public Optional<Count64> getUsedMemory() {
+	public PbOptional<Count64> getUsedMemory() {
 		return usedMemory;
 	}
 
-	public Optional<Count64> getTotalMemory() {
+	public PbOptional<Count64> getTotalMemory() {
 		return totalMemory;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (cpu.isPresent()) {
 			// A percent is written through the long setter with its int value; restore reads it
 			// back with getValueInt, so it must stay in int range.
@@ -154,50 +154,50 @@ public final class SystemResourceStatus {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// Each metric is set only when the stored number converts; a missing or out-of-range
 			// value keeps the builder's empty default instead of failing the restore.
-			final Optional<Percent> cpu = Percent.fromInt(store.getValueInt(Values.CPU.getAddress()));
+			final PbOptional<PbPercent> cpu = PbPercent.fromInt(store.getValueInt(Values.CPU.getAddress()));
 			if (cpu.isPresent()) {
 				builder.setCpu(cpu);
 			}
-			final Optional<Count64> usedDisk = Count64.fromLong(store.getValueLong(Values.USED_DISK.getAddress()));
+			final PbOptional<Count64> usedDisk = Count64.fromLong(store.getValueLong(Values.USED_DISK.getAddress()));
 			if (usedDisk.isPresent()) {
 				builder.setUsedDisk(usedDisk);
 			}
-			final Optional<Count64> totalDisk = Count64.fromLong(store.getValueLong(Values.TOTAL_DISK.getAddress()));
+			final PbOptional<Count64> totalDisk = Count64.fromLong(store.getValueLong(Values.TOTAL_DISK.getAddress()));
 			if (totalDisk.isPresent()) {
 				builder.setTotalDisk(totalDisk);
 			}
 			// A missing path leaves the builder's empty string, matching what store() wrote for an
 			// empty path.
-			final Optional<String> diskPath = store.getValue(Values.DISK_PATH.getAddress());
+			final PbOptional<String> diskPath = store.getValue(Values.DISK_PATH.getAddress());
 			if (diskPath.isPresent()) {
 				builder.setDiskPath(diskPath.get());
 			}
-			final Optional<Count64> usedMemory = Count64.fromLong(store.getValueLong(Values.USED_MEMORY.getAddress()));
+			final PbOptional<Count64> usedMemory = Count64.fromLong(store.getValueLong(Values.USED_MEMORY.getAddress()));
 			if (usedMemory.isPresent()) {
 				builder.setUsedMemory(usedMemory);
 			}
-			final Optional<Count64> totalMemory = Count64.fromLong(store.getValueLong(Values.TOTAL_MEMORY.getAddress()));
+			final PbOptional<Count64> totalMemory = Count64.fromLong(store.getValueLong(Values.TOTAL_MEMORY.getAddress()));
 			if (totalMemory.isPresent()) {
 				builder.setTotalMemory(totalMemory);
 			}
 			return builder;
 		}
 
-		private Optional<Percent> cpu = Optional.empty();
-		private Optional<Count64> usedDisk = Optional.empty();
-		private Optional<Count64> totalDisk = Optional.empty();
+		private PbOptional<PbPercent> cpu = PbOptional.empty();
+		private PbOptional<Count64> usedDisk = PbOptional.empty();
+		private PbOptional<Count64> totalDisk = PbOptional.empty();
 		/**
 		 * Empty rather than null, so hashCode and equals can call methods on it without null
 		 * checks.
 		 */
 		private String diskPath = "";
-		private Optional<Count64> usedMemory = Optional.empty();
-		private Optional<Count64> totalMemory = Optional.empty();
+		private PbOptional<Count64> usedMemory = PbOptional.empty();
+		private PbOptional<Count64> totalMemory = PbOptional.empty();
 
 		private Builder() {
 			super();
@@ -206,7 +206,7 @@ public final class SystemResourceStatus {
 		private Builder(SystemResourceStatus source) {
 			super();
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.cpu = source.cpu;
 			this.usedDisk = source.usedDisk;
@@ -216,18 +216,18 @@ public final class SystemResourceStatus {
 			this.totalMemory = source.totalMemory;
 		}
 
-		public Optional<Percent> getCpu() {
+		public PbOptional<PbPercent> getCpu() {
 			return cpu;
 		}
 
-		public Builder setCpu(Optional<Percent> cpu) {
-			Arguments.checkNotNull(cpu, "cpu");
+		public Builder setCpu(PbOptional<PbPercent> cpu) {
+			PbArguments.checkNotNull(cpu, "cpu");
 			this.cpu = cpu;
 			return this;
 		}
 
-		public Builder setCpu(Percent cpu) {
-			return this.setCpu(Optional.of(cpu));
+		public Builder setCpu(PbPercent cpu) {
+			return this.setCpu(PbOptional.of(cpu));
 		}
 
 		/**
@@ -235,39 +235,39 @@ public final class SystemResourceStatus {
 		 * set time rather than at build.
 		 */
 		public Builder setCpu(int cpu) {
-			return this.setCpu(Percent.valueOf(cpu));
+			return this.setCpu(PbPercent.valueOf(cpu));
 		}
 
-		public Optional<Count64> getUsedDisk() {
+		public PbOptional<Count64> getUsedDisk() {
 			return usedDisk;
 		}
 
-		public Builder setUsedDisk(Optional<Count64> usedDisk) {
-			Arguments.checkNotNull(usedDisk, "usedDisk");
+		public Builder setUsedDisk(PbOptional<Count64> usedDisk) {
+			PbArguments.checkNotNull(usedDisk, "usedDisk");
 			this.usedDisk = usedDisk;
 			return this;
 		}
 
 		public Builder setUsedDisk(Count64 usedDisk) {
-			return this.setUsedDisk(Optional.of(usedDisk));
+			return this.setUsedDisk(PbOptional.of(usedDisk));
 		}
 
 		public Builder setUsedDisk(long usedDisk) {
 			return this.setUsedDisk(Count64.valueOf(usedDisk));
 		}
 
-		public Optional<Count64> getTotalDisk() {
+		public PbOptional<Count64> getTotalDisk() {
 			return totalDisk;
 		}
 
-		public Builder setTotalDisk(Optional<Count64> totalDisk) {
-			Arguments.checkNotNull(totalDisk, "totalDisk");
+		public Builder setTotalDisk(PbOptional<Count64> totalDisk) {
+			PbArguments.checkNotNull(totalDisk, "totalDisk");
 			this.totalDisk = totalDisk;
 			return this;
 		}
 
 		public Builder setTotalDisk(Count64 totalDisk) {
-			return this.setTotalDisk(Optional.of(totalDisk));
+			return this.setTotalDisk(PbOptional.of(totalDisk));
 		}
 
 		public Builder setTotalDisk(long totalDisk) {
@@ -279,41 +279,41 @@ public final class SystemResourceStatus {
 		}
 
 		public Builder setDiskPath(String diskPath) {
-			Arguments.checkNotNull(diskPath, "diskPath");
+			PbArguments.checkNotNull(diskPath, "diskPath");
 			this.diskPath = diskPath;
 			return this;
 		}
 
-		public Optional<Count64> getUsedMemory() {
+		public PbOptional<Count64> getUsedMemory() {
 			return usedMemory;
 		}
 
-		public Builder setUsedMemory(Optional<Count64> usedMemory) {
-			Arguments.checkNotNull(usedMemory, "usedMemory");
+		public Builder setUsedMemory(PbOptional<Count64> usedMemory) {
+			PbArguments.checkNotNull(usedMemory, "usedMemory");
 			this.usedMemory = usedMemory;
 			return this;
 		}
 
 		public Builder setUsedMemory(Count64 usedMemory) {
-			return this.setUsedMemory(Optional.of(usedMemory));
+			return this.setUsedMemory(PbOptional.of(usedMemory));
 		}
 
 		public Builder setUsedMemory(long usedMemory) {
 			return this.setUsedMemory(Count64.valueOf(usedMemory));
 		}
 
-		public Optional<Count64> getTotalMemory() {
+		public PbOptional<Count64> getTotalMemory() {
 			return totalMemory;
 		}
 
-		public Builder setTotalMemory(Optional<Count64> totalMemory) {
-			Arguments.checkNotNull(totalMemory, "totalMemory");
+		public Builder setTotalMemory(PbOptional<Count64> totalMemory) {
+			PbArguments.checkNotNull(totalMemory, "totalMemory");
 			this.totalMemory = totalMemory;
 			return this;
 		}
 
 		public Builder setTotalMemory(Count64 totalMemory) {
-			return this.setTotalMemory(Optional.of(totalMemory));
+			return this.setTotalMemory(PbOptional.of(totalMemory));
 		}
 
 		public Builder setTotalMemory(long totalMemory) {
@@ -324,7 +324,7 @@ public final class SystemResourceStatus {
 			return new SystemResourceStatus(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -352,7 +352,7 @@ public final class SystemResourceStatus {
 
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		CPU("cpu"),
 		USED_DISK("usedDisk"),
@@ -361,16 +361,16 @@ public final class SystemResourceStatus {
 		USED_MEMORY("usedMemory"),
 		TOTAL_MEMORY("totalMemory");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
 			super();
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -29,7 +29,7 @@ public final class SystemResourceStatusBackendSelectionService extends BaseRefer
 
 		@Override
 		public void addDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			// The same signalable must be passed to removeDataUpdatedSignalable later, or the
 			// backend keeps notifying it.
 			backend.anynodemonBackend().addSystemResourceStatusUpdatedSignalable(signalable);
@@ -37,36 +37,36 @@ public final class SystemResourceStatusBackendSelectionService extends BaseRefer
 
 		@Override
 		public void removeDataUpdatedSignalable(Backend<?, ?> backend, Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodemonBackend().removeSystemResourceStatusUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<SystemResourceStatus> getData(Backend<?, ?> backend) {
-			Arguments.checkNotNull(backend, "backend");
+		public PbOptional<SystemResourceStatus> getData(Backend<?, ?> backend) {
+			PbArguments.checkNotNull(backend, "backend");
 			return backend.anynodemonBackend().getSystemResourceStatus();
 		}
 
 	}
 
 	public static SystemResourceStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService) {
-		return newInstance(backendsService, backendSelectionService, Optional.empty());
+		return newInstance(backendsService, backendSelectionService, PbOptional.empty());
 	}
 
 	public static SystemResourceStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-		return newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 
 	/**
 	 * The trace anchor factory may be absent here and supplied later through completeAnchor.
 	 */
-	public static SystemResourceStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+	public static SystemResourceStatusBackendSelectionService newInstance(BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new SystemResourceStatusBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
 	}
 
 	private final BackendDataService<SystemResourceStatus> fixDataService;
 
-	private SystemResourceStatusBackendSelectionService(BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+	private SystemResourceStatusBackendSelectionService(BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		// The adapter is an inner class, so it holds a reference to this service for as long as
 		// the data service keeps it.
@@ -74,7 +74,7 @@ public final class SystemResourceStatusBackendSelectionService extends BaseRefer
 	}
 
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		// Every public call holds isMonitor and checks release first, so nothing reaches the data
 		// service after onRelease has cleaned it up.
 		synchronized (isMonitor) {
@@ -83,7 +83,7 @@ public final class SystemResourceStatusBackendSelectionService extends BaseRefer
 		}
 	}
 
-	public Optional<SystemResourceStatus> getValue_2() {
+	public PbOptional<SystemResourceStatus> getValue_2() {
 		synchronized (isMonitor) {
 			this.checkReleased();
 			return fixDataService.getValue_2();

@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -39,7 +39,7 @@ public final class SystemResourceStatusRpcEventService
             final UserDataUpdatedSignaler signaler,
             final SystemResourceStatusBackendSelectionService statusService)
     {
-        return newInstance(eventTransferSession, signaler, statusService, Optional.empty());
+        return newInstance(eventTransferSession, signaler, statusService, PbOptional.empty());
     }
 
     public static SystemResourceStatusRpcEventService newInstance(
@@ -49,14 +49,14 @@ public final class SystemResourceStatusRpcEventService
             final TraceAnchorFactory anchorFactory)
     {
         return newInstance(eventTransferSession, signaler, statusService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     public static SystemResourceStatusRpcEventService newInstance(
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final SystemResourceStatusBackendSelectionService statusService,
-            final Optional<TraceAnchorFactory> anchorFactory)
+            final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new SystemResourceStatusRpcEventService(eventTransferSession, signaler, statusService, anchorFactory);
     }
@@ -68,7 +68,7 @@ public final class SystemResourceStatusRpcEventService
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final SystemResourceStatusBackendSelectionService statusService,
-            final Optional<TraceAnchorFactory> anchorFactory)
+            final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
 
@@ -95,7 +95,7 @@ public final class SystemResourceStatusRpcEventService
      */
     public void completeAnchor(final TraceAnchorFactory anchorFactory)
     {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // The monitor serializes this call against release and the other accessors, so the
         // delegate is never used after onRelease cleaned it up.
@@ -162,7 +162,7 @@ public final class SystemResourceStatusRpcEventService
         {
             super(SORT);
 
-            Arguments.checkNotNull(statusService, "statusService");
+            PbArguments.checkNotNull(statusService, "statusService");
 
             // Retained because the adapter may outlive the caller's reference to the status
             // service.
@@ -182,7 +182,7 @@ public final class SystemResourceStatusRpcEventService
         }
 
         @Override
-        public Optional<SystemResourceStatus> getValue_2()
+        public PbOptional<SystemResourceStatus> getValue_2()
         {
             return fixStatusService.getValue_2();
         }
@@ -194,9 +194,9 @@ public final class SystemResourceStatusRpcEventService
         }
 
         @Override
-        public Store toTraceStore(final SystemResourceStatus value)
+        public PbStore toTraceStore(final SystemResourceStatus value)
         {
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
 
             return value.store();
         }
@@ -212,17 +212,17 @@ public final class SystemResourceStatusRpcEventService
          * the empty store, never a store holding an empty entry.
          */
         @Override
-        public Store toResponseStore(final Optional<SystemResourceStatus> value)
+        public PbStore toResponseStore(final PbOptional<SystemResourceStatus> value)
         {
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
 
             if (value.isPresent()) {
-                final Store.Builder //
-                builder = Store.Builder.newInstance();
+                final PbStore.Builder //
+                builder = PbStore.Builder.newInstance();
                 builder.setStore("systemResourceStatus", value.get().store());
                 return builder.build();
             } else {
-                return Store.getEmptyInstance();
+                return PbStore.getEmptyInstance();
             }
         }
 
@@ -233,7 +233,7 @@ public final class SystemResourceStatusRpcEventService
         @Override
         public boolean sendEvents(final Permissions permissions)
         {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
 
             return permissions.getUserInterface() == AccessPrivilege.ACCESS;
         }

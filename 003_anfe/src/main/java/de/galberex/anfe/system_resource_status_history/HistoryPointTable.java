@@ -2,11 +2,11 @@ package de.galberex.anfe.system_resource_status_history;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.tables.PbBaseTreeTable;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -17,7 +17,7 @@ import java.util.TreeMap;
  * holds at most one point.
  */
 public final class HistoryPointTable extends
-        BaseTreeTable<DateTime, HistoryPoint, HistoryPointTable.Builder, HistoryPointTable> {
+        PbBaseTreeTable<DateTime, HistoryPoint, HistoryPointTable.Builder, HistoryPointTable> {
 
     private static final HistoryPointTable EMPTY_INSTANCE = new HistoryPointTable(
             ImmutableSortedMap.<DateTime, HistoryPoint> of());
@@ -31,11 +31,11 @@ public final class HistoryPointTable extends
      * tables need no further allocation.
      */
     public HistoryPointTable copyOf(final Collection<HistoryPoint> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         return collection.isEmpty() ? getEmptyInstance() : Builder.copyOf(collection).build();
     }
 
-    public static HistoryPointTable restore(final Store store) {
+    public static HistoryPointTable restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -47,8 +47,8 @@ public final class HistoryPointTable extends
      * Each point becomes one double entry addressed by its timestamp in decimal digits, which
      * restore parses back with Long.parseLong.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         for (final HistoryPoint chartPoint : table.values()) {
             storeBuilder.setValueDouble(Long.toString(chartPoint.getDateTime().getTimestamp()),
                     chartPoint.getValue());
@@ -73,7 +73,7 @@ public final class HistoryPointTable extends
 
     public static final class Builder
             extends
-            BaseTreeTable.Builder<DateTime, HistoryPoint, HistoryPointTable, HistoryPointTable.Builder> {
+            PbBaseTreeTable.Builder<DateTime, HistoryPoint, HistoryPointTable, HistoryPointTable.Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -91,11 +91,11 @@ public final class HistoryPointTable extends
          * Entries whose value is not a double or whose address is not a decimal long are skipped
          * silently, so a partly damaged store restores the readable points only.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            for (final Store.Entry entry : store.entries()) {
-                final Optional<Double> value = entry.getValueAsDouble();
+            for (final PbStore.Entry entry : store.entries()) {
+                final PbOptional<Double> value = entry.getValueAsDouble();
                 if (!value.isPresent()) {
                     continue;
                 }
@@ -130,7 +130,7 @@ public final class HistoryPointTable extends
 
         @Override
         protected DateTime extractKey(final HistoryPoint value) {
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.getDateTime();
         }
 
@@ -141,7 +141,7 @@ public final class HistoryPointTable extends
 
         @Override
         protected HistoryPointTable copyToTableImpl(final TreeMap<DateTime, HistoryPoint> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
             // An empty builder yields the shared empty instance, matching copyOf.
             return table.isEmpty() ? getEmptyInstance() : new HistoryPointTable(
                     ImmutableSortedMap.copyOfSorted(table));

@@ -2,10 +2,10 @@ package de.galberex.anfe.system_resource_status_history;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import java.util.List;
  * duplicates are kept.
  */
 public final class HistoryPointTableList extends
-        BaseArrayList<HistoryPointTable, HistoryPointTableList.Builder, HistoryPointTableList> {
+        PbBaseArrayList<HistoryPointTable, HistoryPointTableList.Builder, HistoryPointTableList> {
 
     private static final HistoryPointTableList EMPTY_INSTANCE = new HistoryPointTableList(
             ImmutableList.<HistoryPointTable> of());
@@ -26,12 +26,12 @@ public final class HistoryPointTableList extends
     }
 
     public static HistoryPointTableList copyOf(final Collection<HistoryPointTable> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         return collection.isEmpty() ? getEmptyInstance() : new HistoryPointTableList(
                 ImmutableList.copyOf(collection));
     }
 
-    public static HistoryPointTableList restore(final Store store) {
+    public static HistoryPointTableList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -43,13 +43,13 @@ public final class HistoryPointTableList extends
      * Each table is stored as a nested store addressed by its index; the list size is passed too,
      * so the address form may depend on how many entries there are.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final HistoryPointTable table : list) {
             // The index is incremented after each use, so addresses run from 0 to size minus 1 in
             // list order.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), table.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), table.store());
         }
         return storeBuilder.build();
     }
@@ -82,7 +82,7 @@ public final class HistoryPointTableList extends
 
     public static final class Builder
             extends
-            BaseArrayList.Builder<HistoryPointTable, HistoryPointTableList, HistoryPointTableList.Builder> {
+            PbBaseArrayList.Builder<HistoryPointTable, HistoryPointTableList, HistoryPointTableList.Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -104,12 +104,12 @@ public final class HistoryPointTableList extends
          * Nested stores are read in the order store.stores() yields them, and the builder is
          * presized to that count.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // store.stores() is queried again by the loop, so the presized capacity only matches
             // if both calls return the same collection.
             final Builder builder = newInstance(store.stores().size());
-            for (final Store tableStore : store.stores()) {
+            for (final PbStore tableStore : store.stores()) {
                 builder.add(HistoryPointTable.restore(tableStore));
             }
             return builder;
@@ -141,7 +141,7 @@ public final class HistoryPointTableList extends
             return list.toArray(new HistoryPointTable[size()]);
         }
 
-        public Store store() {
+        public PbStore store() {
             // Builds a full list on every call, so the cost grows with the list size.
             return build().store();
         }

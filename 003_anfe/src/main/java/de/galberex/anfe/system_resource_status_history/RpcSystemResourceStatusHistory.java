@@ -1,11 +1,11 @@
 package de.galberex.anfe.system_resource_status_history;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable RPC value holding an optional backend name and an optional history; either may be
@@ -23,29 +23,29 @@ public final class RpcSystemResourceStatusHistory {
         return DEFAULT_INSTANCE;
     }
 
-    public static RpcSystemResourceStatusHistory restore(final Store store) {
+    public static RpcSystemResourceStatusHistory restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<AnynodefeBackendName> backendName;
-    private final Optional<SystemResourceStatusHistory> history;
+    private final PbOptional<AnynodefeBackendName> backendName;
+    private final PbOptional<SystemResourceStatusHistory> history;
 
     private RpcSystemResourceStatusHistory(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         backendName = builder.backendName;
         history = builder.history;
     }
 
-    public Optional<AnynodefeBackendName> getBackendName() {
+    public PbOptional<AnynodefeBackendName> getBackendName() {
         return backendName;
     }
 
-    public Optional<SystemResourceStatusHistory> getHistory() {
+    public PbOptional<SystemResourceStatusHistory> getHistory() {
         return history;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (backendName.isPresent()) {
             storeBuilder.setValue(Values.BACKEND_NAME.getAddress(), backendName.get());
         }
@@ -120,11 +120,11 @@ public final class RpcSystemResourceStatusHistory {
          * Missing or unparsable fields leave the builder defaults in place, so restoring an empty
          * store gives a builder equal to newInstance().
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(store
+            final PbOptional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(store
                     .getValue(Values.BACKEND_NAME.getAddress()));
             // The absent case is skipped to keep the default empty value already set by
             // newInstance().
@@ -132,7 +132,7 @@ public final class RpcSystemResourceStatusHistory {
                 builder.setBackendName(backendName);
             }
 
-            final Optional<Store> historyStore = store.getStore(Stores.HISTORY.getAddress());
+            final PbOptional<PbStore> historyStore = store.getStore(Stores.HISTORY.getAddress());
             if (historyStore.isPresent()) {
                 builder.setHistory(SystemResourceStatusHistory.restore(historyStore.get()));
             }
@@ -140,29 +140,29 @@ public final class RpcSystemResourceStatusHistory {
             return builder;
         }
 
-        private Optional<AnynodefeBackendName> backendName;
-        private Optional<SystemResourceStatusHistory> history;
+        private PbOptional<AnynodefeBackendName> backendName;
+        private PbOptional<SystemResourceStatusHistory> history;
 
         private Builder() {
-            backendName = Optional.empty();
-            history = Optional.empty();
+            backendName = PbOptional.empty();
+            history = PbOptional.empty();
         }
 
         private Builder(final RpcSystemResourceStatusHistory source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             backendName = source.backendName;
             history = source.history;
         }
 
-        public Optional<AnynodefeBackendName> getBackendName() {
+        public PbOptional<AnynodefeBackendName> getBackendName() {
             return backendName;
         }
 
         /**
          * Passing Optional.empty() clears the name, while a null Optional is rejected.
          */
-        public Builder setBackendName(final Optional<AnynodefeBackendName> backendName) {
-            Arguments.checkNotNull(backendName, "backendName");
+        public Builder setBackendName(final PbOptional<AnynodefeBackendName> backendName) {
+            PbArguments.checkNotNull(backendName, "backendName");
             this.backendName = backendName;
             return this;
         }
@@ -171,28 +171,28 @@ public final class RpcSystemResourceStatusHistory {
          * Wraps a plain value with Optional.of, so behaviour on null follows that method.
          */
         public Builder setBackendName(final AnynodefeBackendName backendName) {
-            return setBackendName(Optional.of(backendName));
+            return setBackendName(PbOptional.of(backendName));
         }
 
-        public Optional<SystemResourceStatusHistory> getHistory() {
+        public PbOptional<SystemResourceStatusHistory> getHistory() {
             return history;
         }
 
-        public Builder setHistory(final Optional<SystemResourceStatusHistory> history) {
-            Arguments.checkNotNull(history, "history");
+        public Builder setHistory(final PbOptional<SystemResourceStatusHistory> history) {
+            PbArguments.checkNotNull(history, "history");
             this.history = history;
             return this;
         }
 
         public Builder setHistory(final SystemResourceStatusHistory history) {
-            return setHistory(Optional.of(history));
+            return setHistory(PbOptional.of(history));
         }
 
         public RpcSystemResourceStatusHistory build() {
             return new RpcSystemResourceStatusHistory(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -227,19 +227,19 @@ public final class RpcSystemResourceStatusHistory {
      * Address names of plain values in the stored form; renaming one breaks restoring previously
      * stored data.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         BACKEND_NAME("backendName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -248,19 +248,19 @@ public final class RpcSystemResourceStatusHistory {
      * Address names of nested stores in the stored form; kept apart from plain values so restore
      * looks each up with the matching getter.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         HISTORY("history");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

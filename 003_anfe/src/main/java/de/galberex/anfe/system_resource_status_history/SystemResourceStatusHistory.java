@@ -1,12 +1,12 @@
 package de.galberex.anfe.system_resource_status_history;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of resource usage history: CPU, per-core CPU, disk and memory tables, plus
@@ -29,12 +29,12 @@ public final class SystemResourceStatusHistory {
    * Fields missing from the store keep the Builder defaults, so an empty store restores to a value
    * equal to the default instance.
    */
-  public static SystemResourceStatusHistory restore(final Store store) {
+  public static SystemResourceStatusHistory restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
   private SystemResourceStatusHistory(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.lastDateTime = builder.lastDateTime;
     this.cpu = builder.cpu;
     this.cpuCores = builder.cpuCores;
@@ -45,9 +45,9 @@ public final class SystemResourceStatusHistory {
     this.totalMemory = builder.totalMemory;
   }
 
-  private final Optional<DateTime> lastDateTime;
+  private final PbOptional<DateTime> lastDateTime;
 
-  public Optional<DateTime> getLastDateTime() {
+  public PbOptional<DateTime> getLastDateTime() {
     return lastDateTime;
   }
 
@@ -69,9 +69,9 @@ public final class SystemResourceStatusHistory {
     return usedDisk;
   }
 
-  private final Optional<Count64> totalDisk;
+  private final PbOptional<Count64> totalDisk;
 
-  public Optional<Count64> getTotalDisk() {
+  public PbOptional<Count64> getTotalDisk() {
     return totalDisk;
   }
 
@@ -87,9 +87,9 @@ public final class SystemResourceStatusHistory {
     return usedMemory;
   }
 
-  private final Optional<Count64> totalMemory;
+  private final PbOptional<Count64> totalMemory;
 
-  public Optional<Count64> getTotalMemory() {
+  public PbOptional<Count64> getTotalMemory() {
     return totalMemory;
   }
 
@@ -97,8 +97,8 @@ public final class SystemResourceStatusHistory {
    * Absent optionals are left out of the store rather than written as a marker, which is how
    * restore tells them apart. Tables and diskPath are always written, even when empty.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     if (lastDateTime.isPresent()) {
       storeBuilder.setValue(Values.LAST_DATE_TIME.getAddress(), lastDateTime.get());
     }
@@ -206,39 +206,39 @@ public final class SystemResourceStatusHistory {
      * default stays. A lastDateTime string that DateTime.fromString cannot parse is treated as
      * absent, not as an error.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<DateTime> lastDateTime = DateTime.fromString(store.getValue(Values.LAST_DATE_TIME.getAddress()));
+      final PbOptional<DateTime> lastDateTime = DateTime.fromString(store.getValue(Values.LAST_DATE_TIME.getAddress()));
       if (lastDateTime.isPresent()) {
         builder.setLastDateTime(lastDateTime);
       }
-      final Optional<Store> cpuStore = store.getStore(Stores.CPU.getAddress());
+      final PbOptional<PbStore> cpuStore = store.getStore(Stores.CPU.getAddress());
       if (cpuStore.isPresent()) {
         builder.setCpu(HistoryPointTable.restore(cpuStore.get()));
       }
-      final Optional<Store> cpuCoresStore = store.getStore(Stores.CPU_CORES.getAddress());
+      final PbOptional<PbStore> cpuCoresStore = store.getStore(Stores.CPU_CORES.getAddress());
       if (cpuCoresStore.isPresent()) {
         builder.setCpuCores(HistoryPointTableList.restore(cpuCoresStore.get()));
       }
-      final Optional<Store> usedDiskStore = store.getStore(Stores.USED_DISK.getAddress());
+      final PbOptional<PbStore> usedDiskStore = store.getStore(Stores.USED_DISK.getAddress());
       if (usedDiskStore.isPresent()) {
         builder.setUsedDisk(HistoryPointTable.restore(usedDiskStore.get()));
       }
       // A stored long that Count64.fromLong rejects leaves totalDisk absent.
-      final Optional<Count64> totalDisk = Count64.fromLong(store.getValueLong(Values.TOTAL_DISK.getAddress()));
+      final PbOptional<Count64> totalDisk = Count64.fromLong(store.getValueLong(Values.TOTAL_DISK.getAddress()));
       if (totalDisk.isPresent()) {
         builder.setTotalDisk(totalDisk);
       }
-      final Optional<String> diskPath = store.getValue(Values.DISK_PATH.getAddress());
+      final PbOptional<String> diskPath = store.getValue(Values.DISK_PATH.getAddress());
       if (diskPath.isPresent()) {
         builder.setDiskPath(diskPath.get());
       }
-      final Optional<Store> usedMemoryStore = store.getStore(Stores.USED_MEMORY.getAddress());
+      final PbOptional<PbStore> usedMemoryStore = store.getStore(Stores.USED_MEMORY.getAddress());
       if (usedMemoryStore.isPresent()) {
         builder.setUsedMemory(HistoryPointTable.restore(usedMemoryStore.get()));
       }
-      final Optional<Count64> totalMemory = Count64.fromLong(store.getValueLong(Values.TOTAL_MEMORY.getAddress()));
+      final PbOptional<Count64> totalMemory = Count64.fromLong(store.getValueLong(Values.TOTAL_MEMORY.getAddress()));
       if (totalMemory.isPresent()) {
         builder.setTotalMemory(totalMemory);
       }
@@ -254,7 +254,7 @@ public final class SystemResourceStatusHistory {
      * equal instance.
      */
     private Builder(final SystemResourceStatusHistory source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.lastDateTime = source.lastDateTime;
       this.cpu = source.cpu;
       this.cpuCores = source.cpuCores;
@@ -265,23 +265,23 @@ public final class SystemResourceStatusHistory {
       this.totalMemory = source.totalMemory;
     }
 
-    private Optional<DateTime> lastDateTime = Optional.empty();
+    private PbOptional<DateTime> lastDateTime = PbOptional.empty();
 
-    public Optional<DateTime> getLastDateTime() {
+    public PbOptional<DateTime> getLastDateTime() {
       return lastDateTime;
     }
 
     /**
      * Optional.empty() is accepted and clears the value; only a null Optional is rejected.
      */
-    public Builder setLastDateTime(final Optional<DateTime> lastDateTime) {
-      Arguments.checkNotNull(lastDateTime, "lastDateTime");
+    public Builder setLastDateTime(final PbOptional<DateTime> lastDateTime) {
+      PbArguments.checkNotNull(lastDateTime, "lastDateTime");
       this.lastDateTime = lastDateTime;
       return this;
     }
 
     public Builder setLastDateTime(final DateTime lastDateTime) {
-      return setLastDateTime(Optional.of(lastDateTime));
+      return setLastDateTime(PbOptional.of(lastDateTime));
     }
 
     private HistoryPointTable cpu = HistoryPointTable.getEmptyInstance();
@@ -291,7 +291,7 @@ public final class SystemResourceStatusHistory {
     }
 
     public Builder setCpu(final HistoryPointTable cpu) {
-      Arguments.checkNotNull(cpu, "cpu");
+      PbArguments.checkNotNull(cpu, "cpu");
       this.cpu = cpu;
       return this;
     }
@@ -303,7 +303,7 @@ public final class SystemResourceStatusHistory {
     }
 
     public Builder setCpuCores(final HistoryPointTableList cpuCores) {
-      Arguments.checkNotNull(cpuCores, "cpuCores");
+      PbArguments.checkNotNull(cpuCores, "cpuCores");
       this.cpuCores = cpuCores;
       return this;
     }
@@ -315,25 +315,25 @@ public final class SystemResourceStatusHistory {
     }
 
     public Builder setUsedDisk(final HistoryPointTable usedDisk) {
-      Arguments.checkNotNull(usedDisk, "usedDisk");
+      PbArguments.checkNotNull(usedDisk, "usedDisk");
       this.usedDisk = usedDisk;
       return this;
     }
 
-    private Optional<Count64> totalDisk = Optional.empty();
+    private PbOptional<Count64> totalDisk = PbOptional.empty();
 
-    public Optional<Count64> getTotalDisk() {
+    public PbOptional<Count64> getTotalDisk() {
       return totalDisk;
     }
 
-    public Builder setTotalDisk(final Optional<Count64> totalDisk) {
-      Arguments.checkNotNull(totalDisk, "totalDisk");
+    public Builder setTotalDisk(final PbOptional<Count64> totalDisk) {
+      PbArguments.checkNotNull(totalDisk, "totalDisk");
       this.totalDisk = totalDisk;
       return this;
     }
 
     public Builder setTotalDisk(final Count64 totalDisk) {
-      return setTotalDisk(Optional.of(totalDisk));
+      return setTotalDisk(PbOptional.of(totalDisk));
     }
 
     /**
@@ -350,7 +350,7 @@ public final class SystemResourceStatusHistory {
     }
 
     public Builder setDiskPath(final String diskPath) {
-      Arguments.checkNotNull(diskPath, "diskPath");
+      PbArguments.checkNotNull(diskPath, "diskPath");
       this.diskPath = diskPath;
       return this;
     }
@@ -362,25 +362,25 @@ public final class SystemResourceStatusHistory {
     }
 
     public Builder setUsedMemory(final HistoryPointTable usedMemory) {
-      Arguments.checkNotNull(usedMemory, "usedMemory");
+      PbArguments.checkNotNull(usedMemory, "usedMemory");
       this.usedMemory = usedMemory;
       return this;
     }
     
-    private Optional<Count64> totalMemory = Optional.empty();
+    private PbOptional<Count64> totalMemory = PbOptional.empty();
 
-    public Optional<Count64> getTotalMemory() {
+    public PbOptional<Count64> getTotalMemory() {
       return totalMemory;
     }
 
-    public Builder setTotalMemory(final Optional<Count64> totalMemory) {
-      Arguments.checkNotNull(totalMemory, "totalMemory");
+    public Builder setTotalMemory(final PbOptional<Count64> totalMemory) {
+      PbArguments.checkNotNull(totalMemory, "totalMemory");
       this.totalMemory = totalMemory;
       return this;
     }
 
     public Builder setTotalMemory(final Count64 totalMemory) {
-      return setTotalMemory(Optional.of(totalMemory));
+      return setTotalMemory(PbOptional.of(totalMemory));
     }
 
     public Builder setTotalMemory(final long totalMemory) {
@@ -391,7 +391,7 @@ public final class SystemResourceStatusHistory {
       return new SystemResourceStatusHistory(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -423,21 +423,21 @@ public final class SystemResourceStatusHistory {
 
   // ===== FIELDS ===== //
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     LAST_DATE_TIME("lastDateTime"),
     TOTAL_MEMORY("totalMemory"),
     TOTAL_DISK("totalDisk"),
     DISK_PATH("diskPath");
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -445,21 +445,21 @@ public final class SystemResourceStatusHistory {
   /**
    * Store addresses for nested table stores; the same key-stability rule applies as for Values.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     CPU("cpu"),
     CPU_CORES("cpuCores"),
     USED_MEMORY("usedMemory"),
     USED_DISK("usedDisk");
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

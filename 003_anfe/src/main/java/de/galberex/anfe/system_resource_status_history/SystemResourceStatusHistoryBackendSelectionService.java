@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -38,19 +38,19 @@ public final class SystemResourceStatusHistoryBackendSelectionService extends Ba
 
     @Override
     public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-      Arguments.checkNotNull(backend, "backend");
+      PbArguments.checkNotNull(backend, "backend");
       backend.anynodemonBackend().addSystemResourceStatusHistoryUpdatedSignalable(signalable);
     }
 
     @Override
     public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-      Arguments.checkNotNull(backend, "backend");
+      PbArguments.checkNotNull(backend, "backend");
       backend.anynodemonBackend().removeSystemResourceStatusHistoryUpdatedSignalable(signalable);
     }
 
     @Override
-    public Optional<SystemResourceStatusHistory> getData(final Backend<?, ?> backend) {
-      Arguments.checkNotNull(backend, "backend");
+    public PbOptional<SystemResourceStatusHistory> getData(final Backend<?, ?> backend) {
+      PbArguments.checkNotNull(backend, "backend");
       return backend.anynodemonBackend().getSystemResourceStatusHistory();
     }
 
@@ -59,7 +59,7 @@ public final class SystemResourceStatusHistoryBackendSelectionService extends Ba
   // ===== SYSTEM RESOURCE STATUS ===== //
 
   public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
     // Every public operation holds isMonitor and fails through checkReleased once the service has
     // been released, so no call reaches dataService after onRelease has cleaned it up.
     synchronized (isMonitor) {
@@ -74,7 +74,7 @@ public final class SystemResourceStatusHistoryBackendSelectionService extends Ba
    * Empty when no backend is selected or the selected backend has no history yet, as reported by
    * dataService.
    */
-  public Optional<SystemResourceStatusHistory> getValue_2() {
+  public PbOptional<SystemResourceStatusHistory> getValue_2() {
     synchronized (isMonitor) {
       checkReleased();
       return dataService.getValue_2();

@@ -6,8 +6,8 @@ import de.galberex.anfe.rpc_data_synchronization.RpcBackendDataSychronizationEve
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -49,7 +49,7 @@ public final class SystemResourceStatusHistoryRpcEventService extends RpcBackend
 
     public Imp(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, final BackendSelectionService backendSelectionService, final SystemResourceStatusHistoryBackendSelectionService historyService, final TraceAnchorFactory anchorFactory) {
       super(SORT, SystemResourceStatusHistoryRpcEventService.class, UPDATED_EVENT, eventTransferSession, signaler, backendSelectionService, anchorFactory);
-      Arguments.checkNotNull(historyService, "historyService");
+      PbArguments.checkNotNull(historyService, "historyService");
       // Holds its own reference to the shared history service, balanced by the cleanup in
       // onReleaseImpl.
       this.historyService = References.retain(historyService);
@@ -78,13 +78,13 @@ public final class SystemResourceStatusHistoryRpcEventService extends RpcBackend
     }
 
     @Override
-    public Optional<SystemResourceStatusHistory> getDataImpl() {
+    public PbOptional<SystemResourceStatusHistory> getDataImpl() {
       return historyService.getValue_2();
     }
 
     @Override
     public boolean isSendingEventsAllowedImpl(final Permissions permissions) {
-      Arguments.checkNotNull(permissions, "permissions");
+      PbArguments.checkNotNull(permissions, "permissions");
       // Events go only to users whose user-interface permission includes ACCESS.
       return permissions.getUserInterface().includes(AccessPrivilege.ACCESS);
     }

@@ -11,11 +11,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -41,7 +41,7 @@ public final class SystemResourceStatusHistoryRpcService extends SyncHaltTaskTem
     /**
      * All the rpc functions handled by this class, each with a defaultable duration.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     /**
      * Name of the rpc function.
@@ -50,8 +50,8 @@ public final class SystemResourceStatusHistoryRpcService extends SyncHaltTaskTem
             "ANYNODEFE_GET_SYSTEM_RESOURCE_STATUS_HISTORY");
 
     static {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
-        rpcFunctionsBuilder.put(GET_SYSTEM_RESOURCE_STATUS_HISTORY_FUNCTION, Defaultable.<Duration>getDefault());
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
+        rpcFunctionsBuilder.put(GET_SYSTEM_RESOURCE_STATUS_HISTORY_FUNCTION, PbDefaultable.<PbDuration>getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -110,9 +110,9 @@ public final class SystemResourceStatusHistoryRpcService extends SyncHaltTaskTem
         private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
                 BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
             super(SORT, SystemResourceStatusHistoryRpcService.class, anchorFactory);
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
             this.fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             // Registration happens in the constructor, so requests can queue up before start; they
             // are only drained once startImpl attaches the alertable.
@@ -144,7 +144,7 @@ public final class SystemResourceStatusHistoryRpcService extends SyncHaltTaskTem
             // Drains every queued request in one run; the loop ends only when poll returns an
             // empty optional.
             while (true) {
-                Optional<RpcRequest> request = this.intRequestQueue.poll();
+                PbOptional<RpcRequest> request = this.intRequestQueue.poll();
 
                 try {
                     if (!request.isPresent()) {
@@ -185,9 +185,9 @@ public final class SystemResourceStatusHistoryRpcService extends SyncHaltTaskTem
          * @param request The request. Must not be null.
          */
         private void processGetSystemResourceStatusHistory(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 
             try {
                 Permissions permissions = User.getPermissions(user);
@@ -212,15 +212,15 @@ public final class SystemResourceStatusHistoryRpcService extends SyncHaltTaskTem
 
             // An unparsable or missing fromDate yields an empty optional, and the history is then
             // returned without trimming.
-            Optional<DateTime> fromDate = DateTime.fromString(request.getPayload().getValue("fromDate"));
+            PbOptional<DateTime> fromDate = DateTime.fromString(request.getPayload().getValue("fromDate"));
 
-            Optional<AnynodefeBackendName> requestBackendName =
+            PbOptional<AnynodefeBackendName> requestBackendName =
                     AnynodefeBackendName.fromString(request.getPayload().getValue("backendName"));
 
             BackendEntry<?> backendEntry = this.fixBackendSelectionService.getBackendEntry();
 
-            Optional<AnynodefeBackendName> currentBackendName;
-            Optional<SystemResourceStatusHistory> systemResourceStatusHistory;
+            PbOptional<AnynodefeBackendName> currentBackendName;
+            PbOptional<SystemResourceStatusHistory> systemResourceStatusHistory;
 
             try {
                 currentBackendName = BackendEntry.getName(backendEntry);
@@ -256,7 +256,7 @@ public final class SystemResourceStatusHistoryRpcService extends SyncHaltTaskTem
 
                 resultBuilder.setUsedMemory(resultBuilder.getUsedMemory().tailTable(fromDate.get()));
 
-                systemResourceStatusHistory = Optional.of(resultBuilder.build());
+                systemResourceStatusHistory = PbOptional.of(resultBuilder.build());
             }
 
             RpcSystemResourceStatusHistory result = RpcSystemResourceStatusHistory.Builder.newInstance().

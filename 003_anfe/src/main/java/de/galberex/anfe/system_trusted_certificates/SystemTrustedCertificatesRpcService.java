@@ -12,7 +12,7 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.cry.x509.CryX509CertificateSet;
+import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
@@ -20,10 +20,10 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
+import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
 import de.galberex.rpc.server.RpcRequest;
@@ -38,7 +38,7 @@ import java.util.HashMap;
  * Serves the RPC functions for getting and refreshing the system trusted certificates of the backend.
  */
 public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemplate {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE,
             SystemTrustedCertificatesRpcService.class);
     public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     private final static RpcFunction GET_SYSTEM_TRUSTED_CERTIFICATES =
@@ -58,7 +58,7 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
         } finally {
             // The factory gives up its own reference to imp in every case. The service object
             // keeps the reference it needs through the superclass.
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -75,13 +75,13 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
     }
 
     static final class Imp extends AsyncHaltTaskTemplate.Imp {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE,
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE,
                 Imp.class);
         private final RpcFunctionRegistrar fixRpcFunctionRegistrar;
         private final UserManagement fixUserManagement;
         private final BackendSelectionService fixBackendSelectionService;
         private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
-        private final PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
         private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement,
                     BackendSelectionService backendSelectionService,
@@ -93,13 +93,13 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
             PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
             PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
-            fixRpcFunctionRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
+            fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             // Both functions feed the same queue. runImpl tells them apart by comparing the
             // function.
             fixRpcFunctionRegistrar.addFunction(GET_SYSTEM_TRUSTED_CERTIFICATES, intRequestQueue);
             fixRpcFunctionRegistrar.addFunction(REFRESH_SYSTEM_TRUSTED_CERTIFICATES, intRequestQueue);
-            fixUserManagement = PbRcReferences.retain(userManagement);
-            fixBackendSelectionService = PbRcReferences.retain(backendSelectionService);
+            fixUserManagement = References.retain(userManagement);
+            fixBackendSelectionService = References.retain(backendSelectionService);
         }
 
         @Override
@@ -111,10 +111,10 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
             intRequestQueue.removeCanPollAlertable(isTask.asAlertable());
             intRequestQueue.clear();
 
-            PbRcReferences.cleanup(fixRpcFunctionRegistrar);
-            PbRcReferences.cleanup(fixUserManagement);
-            PbRcReferences.cleanup(fixBackendSelectionService);
-            PbRcReferences.cleanup(intRequestQueue);
+            References.cleanup(fixRpcFunctionRegistrar);
+            References.cleanup(fixUserManagement);
+            References.cleanup(fixBackendSelectionService);
+            References.cleanup(intRequestQueue);
         }
 
         @Override
@@ -151,7 +151,7 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
                 } finally {
                     // Runs on every iteration, including the empty optional that breaks the loop,
                     // so every polled request is released exactly once.
-                    PbRcReferences.cleanup(request);
+                    References.cleanup(request);
                 }
             }
 
@@ -197,7 +197,7 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
             } finally {
                 // Releases the looked-up user on both paths, including the early return after a
                 // refusal.
-                PbRcReferences.cleanup(user);
+                References.cleanup(user);
             }
 
             // The session is refreshed only for permitted requests, after the permission check.
@@ -210,7 +210,7 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
                 // local backend reference can be released right away.
                 intPendingCoroutines.add(new GetSystemTrustedCertificatesCoroutine(request, backend));
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
         }
 
@@ -241,7 +241,7 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
                     return;
                 }
             } finally {
-                PbRcReferences.cleanup(user);
+                References.cleanup(user);
             }
 
             request.sessionOrCreateSession().refresh();
@@ -253,7 +253,7 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
                 // local reference is dropped here.
                 intPendingCoroutines.add(new RefreshSystemTrustedCertificatesCoroutine(request, backend));
             } finally {
-                PbRcReferences.cleanup(backend);
+                References.cleanup(backend);
             }
         }
 
@@ -269,8 +269,8 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
             private PbFutureResult<CryX509CertificateSet, PbException> getCertificatesResult;
 
             GetSystemTrustedCertificatesCoroutine(RpcRequest request, Backend<?, ?> backend) {
-                fixRequst = PbRcReferences.retain(request);
-                fixBackend = PbRcReferences.retain(backend);
+                fixRequst = References.retain(request);
+                fixBackend = References.retain(backend);
             }
 
             @Override
@@ -301,7 +301,7 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
                         // again to pick up the outcome.
                         getCertificatesResult.addEndSignalable(isTask.asSignalable());
                     } finally {
-                        PbRcReferences.cleanup(session);
+                        References.cleanup(session);
                     }
                 }
 
@@ -334,8 +334,8 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
             @Override
             protected boolean releaseImpl() {
                 // Drops the request and backend references retained in the constructor.
-                PbRcReferences.cleanup(fixRequst);
-                PbRcReferences.cleanup(fixBackend);
+                References.cleanup(fixRequst);
+                References.cleanup(fixBackend);
                 return super.releaseImpl();
             }
         }
@@ -351,8 +351,8 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
             private PbFutureResult<PbVoid, PbException> refreshCertificatesResult;
 
             RefreshSystemTrustedCertificatesCoroutine(RpcRequest request, Backend<?, ?> backend) {
-                fixRequst = PbRcReferences.retain(request);
-                fixBackend = PbRcReferences.retain(backend);
+                fixRequst = References.retain(request);
+                fixBackend = References.retain(backend);
             }
 
             @Override
@@ -379,7 +379,7 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
                         refreshCertificatesResult = session.get().cryipc().x509SystemTrustedCertificatesReload();
                         refreshCertificatesResult.addEndSignalable(isTask.asSignalable());
                     } finally {
-                        PbRcReferences.cleanup(session);
+                        References.cleanup(session);
                     }
                 }
 
@@ -410,8 +410,8 @@ public final class SystemTrustedCertificatesRpcService extends AsyncHaltTaskTemp
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequst);
-                PbRcReferences.cleanup(fixBackend);
+                References.cleanup(fixRequst);
+                References.cleanup(fixBackend);
                 return super.releaseImpl();
             }
         }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.telephony_tag_definition;
 
 import de.galberex.anfe.config.telephony.TelephonyTagDefinitions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.xzwo.pb.tag.PbTagDefinitionSet;
+import de.galberex.pb.tag.PbTagDefinitionSet;
 
 /**
  * Helper to handle different {@link TagDefinitionSet} inside {@link TelephonyTagDefinitions}.
@@ -40,7 +40,7 @@ public class TelephonyTagDefinitionHelper {
      * @param type The {@link TelephonyTagDefinitionType} type to manage.
      */
     private TelephonyTagDefinitionHelper(TelephonyTagDefinitionType type) {
-        Arguments.checkNotNull(type, "type");
+        PbArguments.checkNotNull(type, "type");
         this.type = type;
     }
 
@@ -59,7 +59,7 @@ public class TelephonyTagDefinitionHelper {
      * @param tagDefinitions The {@link TagDefinitionSet} to set.
      */
     public void setTagDefinitions(PbTagDefinitionSet tagDefinitions) {
-        Arguments.checkNotNull(tagDefinitions, "tagDefinitions");
+        PbArguments.checkNotNull(tagDefinitions, "tagDefinitions");
         this.tagDefinitions = tagDefinitions;
     }
 
@@ -78,7 +78,7 @@ public class TelephonyTagDefinitionHelper {
      * @param telephonyTagDefinitions The {@link TelephonyTagDefinitions} with the definitions.
      */
     public void setTelephonyTagDefinitions(TelephonyTagDefinitions telephonyTagDefinitions) {
-        Arguments.checkNotNull(telephonyTagDefinitions, "telephonyTagDefinitions");
+        PbArguments.checkNotNull(telephonyTagDefinitions, "telephonyTagDefinitions");
 
         this.telephonyTagDefinitions = telephonyTagDefinitions;
 
@@ -128,7 +128,7 @@ public class TelephonyTagDefinitionHelper {
                 // change.
                 if (this.tagDefinitions.equals(this.telephonyTagDefinitions.getBuiltinAddressTags())) {
                     this.telephonyTagDefinitions = this.telephonyTagDefinitions.newBuilder().setAddressTags(
-                            Defaultable.<PbTagDefinitionSet>getDefault()).build();
+                            PbDefaultable.<PbTagDefinitionSet>getDefault()).build();
                 }
                 else {
                     this.telephonyTagDefinitions =
@@ -139,7 +139,7 @@ public class TelephonyTagDefinitionHelper {
             case REASON:
                 if (this.tagDefinitions.equals(this.telephonyTagDefinitions.getBuiltinReasonTags())) {
                     this.telephonyTagDefinitions = this.telephonyTagDefinitions.newBuilder().setReasonTags(
-                            Defaultable.<PbTagDefinitionSet>getDefault()).build();
+                            PbDefaultable.<PbTagDefinitionSet>getDefault()).build();
                 }
                 else {
                     this.telephonyTagDefinitions =
@@ -150,7 +150,7 @@ public class TelephonyTagDefinitionHelper {
             case SESSION:
                 if (this.tagDefinitions.equals(this.telephonyTagDefinitions.getBuiltinSessionTags())) {
                     this.telephonyTagDefinitions = this.telephonyTagDefinitions.newBuilder().setSessionTags(
-                            Defaultable.<PbTagDefinitionSet>getDefault()).build();
+                            PbDefaultable.<PbTagDefinitionSet>getDefault()).build();
                 }
                 else {
                     this.telephonyTagDefinitions =

@@ -12,12 +12,12 @@ import de.galberex.anfe.rpc.AnynodefeReasonRpcException;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -30,7 +30,7 @@ import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbTimezone;
 import de.galberex.xzwo.pb.PbTimezoneIanaList;
 import de.galberex.xzwo.pb.PbTimezoneIanaToOffsetMinutesMap;
 
@@ -52,17 +52,17 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 	 * Every function listed here uses the default timeout. The map is an immutable copy, so
 	 * callers cannot change it.
 	 */
-	public static final ImmutableMap<RpcFunction,Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction,PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 	private static final RpcFunction GET_TIMEZONE_FUNCTION = RpcFunction.newInstance("ANYNODEFE_ANYNODE_GET_TIMEZONE");
 	private static final RpcFunction GET_AVAILABLE_TIMEZONES_FUNCTION = RpcFunction.newInstance("ANYNODEFE_ANYNODE_GET_AVAILABLE_TIMEZONES");
 	private static final RpcFunction GET_AVAILABLE_TIMEZONES_WITH_OFFSET_FUNCTION = RpcFunction.newInstance("ANYNODEFE_ANYNODE_GET_AVAILABLE_TIMEZONES_WITH_OFFSET");
 	static
 	{
 		@SuppressWarnings("CollectionWithoutInitialCapacity")
-		HashMap<RpcFunction,Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(GET_TIMEZONE_FUNCTION,Defaultable.getDefault());
-		rpcFunctionsBuilder.put(GET_AVAILABLE_TIMEZONES_FUNCTION,Defaultable.getDefault());
-		rpcFunctionsBuilder.put(GET_AVAILABLE_TIMEZONES_WITH_OFFSET_FUNCTION,Defaultable.getDefault());
+		HashMap<RpcFunction,PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(GET_TIMEZONE_FUNCTION,PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(GET_AVAILABLE_TIMEZONES_FUNCTION,PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(GET_AVAILABLE_TIMEZONES_WITH_OFFSET_FUNCTION,PbDefaultable.getDefault());
 		// Copying into an ImmutableMap fixes the set of functions once the class is initialized.
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
@@ -72,13 +72,13 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 	{
 		// Without an anchor factory the trace stream stays unanchored until completeAnchor is
 		// called.
-		return newInstance(rpcFunctionRegistrar,userManagement,backendsService,backendSelectionService,Optional.<TraceAnchorFactory>empty());
+		return newInstance(rpcFunctionRegistrar,userManagement,backendsService,backendSelectionService,PbOptional.<TraceAnchorFactory>empty());
 	}
 	public static TimezoneRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(rpcFunctionRegistrar,userManagement,backendsService,backendSelectionService,Optional.of(anchorFactory));
+		return newInstance(rpcFunctionRegistrar,userManagement,backendsService,backendSelectionService,PbOptional.of(anchorFactory));
 	}
-	public static TimezoneRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+	public static TimezoneRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new TimezoneRpcService(rpcFunctionRegistrar,userManagement,backendsService,backendSelectionService,anchorFactory);
 	}
@@ -86,7 +86,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 	private final Imp imp;
 	
 	@SuppressWarnings("TypeMayBeWeakened")
-	private TimezoneRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+	private TimezoneRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 		imp = Imp.newInstance(rpcFunctionRegistrar,userManagement,backendsService,backendSelectionService,anchorFactory);
@@ -130,7 +130,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 				.newInstance(AnynodefeModule.INSTANCE,
 						PendingOperation.class);
 		
-		public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+		public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			// start() runs only after the constructor has finished. It hands this to the task as
 			// its closure and arms the queue alert, so the task can never see a partly built Imp.
@@ -154,15 +154,15 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 		 */
 		private final ReferenceCountedObjectList.Builder<PendingOperation<?>> intPendingOperations = ReferenceCountedObjectList.Builder.newInstance();
 		
-		private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+		private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
 			
-			Arguments.checkNotNull(rpcFunctionRegistrar,"rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement,"userManagement");
-			Arguments.checkNotNull(backendsService,"backendsService");
-			Arguments.checkNotNull(backendSelectionService,"backendSelectionService");
-			Arguments.checkNotNull(anchorFactory,"anchorFactory");
+			PbArguments.checkNotNull(rpcFunctionRegistrar,"rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement,"userManagement");
+			PbArguments.checkNotNull(backendsService,"backendsService");
+			PbArguments.checkNotNull(backendSelectionService,"backendSelectionService");
+			PbArguments.checkNotNull(anchorFactory,"anchorFactory");
 			
 			// When a factory is given, the stream is anchored here. Otherwise completeAnchor must
 			// do it later, and calling it again would anchor the stream a second time.
@@ -183,7 +183,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 		
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory,"anchorFactory");
+			PbArguments.checkNotNull(anchorFactory,"anchorFactory");
 			
 			synchronized(isMonitor)
 			{
@@ -262,7 +262,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 					while(true)
 					{
 						// Drains every queued request in one run. An empty Optional ends the loop.
-						final Optional<RpcRequest> request = intRequestQueue.poll();
+						final PbOptional<RpcRequest> request = intRequestQueue.poll();
 						try
 						{
 							if(!request.isPresent()){break;}
@@ -313,9 +313,9 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 			 */
 			private void processGetTimezone(final RpcRequest request)
 			{
-				Arguments.checkNotNull(request,"request");
+				PbArguments.checkNotNull(request,"request");
 				
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try
 				{
 					// Only UI ACCESS privilege is accepted. A denied request returns before its
@@ -340,7 +340,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 				
 				// The backend chosen by the selection service is looked up again for every
 				// request. An absence is answered below with a conflict.
-				final Optional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				final PbOptional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
 				try
 				{
 					if(!backend.isPresent())
@@ -352,18 +352,18 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 					}
 					
 					final PendingAdapter<PbTimezone.Iana> adapter = new PendingAdapter<PbTimezone.Iana>(){
-						@Override public Store store(PbTimezone.Iana value)
+						@Override public PbStore store(PbTimezone.Iana value)
 						{
-							Arguments.checkNotNull(value,"value");
+							PbArguments.checkNotNull(value,"value");
 							
 							// The store holds exactly one entry, under the key "timezone".
-							final Store.Builder storeBuilder = Store.Builder.newInstance(1);
+							final PbStore.Builder storeBuilder = PbStore.Builder.newInstance(1);
 							storeBuilder.setValue("timezone",value);
 							return storeBuilder.build();
 						}
 						@Override public String toOprationSuccessfulTrsStr(PbTimezone.Iana result)
 						{
-							Arguments.checkNotNull(result,"result");
+							PbArguments.checkNotNull(result,"result");
 							
 							return "Getting current timezone "+result.toString()+" successful.";
 						}
@@ -399,9 +399,9 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 			 */
 			private void processGetAvailableTimezones(final RpcRequest request)
 			{
-				Arguments.checkNotNull(request,"request");
+				PbArguments.checkNotNull(request,"request");
 				
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try
 				{
 					if(User.getPermissions(user).getUserInterface()!=AccessPrivilege.ACCESS)
@@ -420,7 +420,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 				
 				request.sessionOrCreateSession().refresh();
 				
-				final Optional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				final PbOptional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
 				try
 				{
 					if(!backend.isPresent())
@@ -432,15 +432,15 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 					}
 					
 					final PendingAdapter<PbTimezoneIanaList> adapter = new PendingAdapter<PbTimezoneIanaList>(){
-						@Override public Store store(PbTimezoneIanaList value)
+						@Override public PbStore store(PbTimezoneIanaList value)
 						{
-							Arguments.checkNotNull(value,"value");
+							PbArguments.checkNotNull(value,"value");
 							
 							return value.store();
 						}
 						@Override public String toOprationSuccessfulTrsStr(PbTimezoneIanaList result)
 						{
-							Arguments.checkNotNull(result,"result");
+							PbArguments.checkNotNull(result,"result");
 							
 							return "Getting available timezones successful. Amount: "+result.size();
 						}
@@ -474,9 +474,9 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 			 */
 			private void processGetAvailableTimezonesWithOffset(final RpcRequest request)
 			{
-				Arguments.checkNotNull(request,"request");
+				PbArguments.checkNotNull(request,"request");
 				
-				final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try
 				{
 					if(User.getPermissions(user).getUserInterface()!=AccessPrivilege.ACCESS)
@@ -495,7 +495,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 				
 				request.sessionOrCreateSession().refresh();
 				
-				final Optional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+				final PbOptional<? extends Backend<?,?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
 				try
 				{
 					if(!backend.isPresent())
@@ -507,15 +507,15 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 					}
 					
 					final PendingAdapter<PbTimezoneIanaToOffsetMinutesMap> adapter = new PendingAdapter<PbTimezoneIanaToOffsetMinutesMap>(){
-						@Override public Store store(PbTimezoneIanaToOffsetMinutesMap value)
+						@Override public PbStore store(PbTimezoneIanaToOffsetMinutesMap value)
 						{
-							Arguments.checkNotNull(value,"value");
+							PbArguments.checkNotNull(value,"value");
 							
 							return value.store();
 						}
 						@Override public String toOprationSuccessfulTrsStr(PbTimezoneIanaToOffsetMinutesMap result)
 						{
-							Arguments.checkNotNull(result,"result");
+							PbArguments.checkNotNull(result,"result");
 							
 							return "Getting available timezones with offset successful. Amount: "+result.size();
 						}
@@ -568,7 +568,7 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 			/**
 			 * Turns a backend result into the RPC reply and into the trace text for success.
 			 */
-			public Store store(T value);
+			public PbStore store(T value);
 			public String toOprationSuccessfulTrsStr(T result);
 		}
 		
@@ -578,23 +578,23 @@ public final class TimezoneRpcService extends BaseReferenceCountedObject
 		private final class PendingOperation<T> extends BaseReferenceCountedObject
 		{
 			private final RpcRequest fixRequest;
-			private final FutureResult<T,AnynodeBackendException> fixResult;
+			private final PbFutureResult<T,AnynodeBackendException> fixResult;
 			private final String fixOperationFailedTrsStr;
 			private final PendingAdapter<T> fixAdapter;
 			
 			@SuppressWarnings("TypeMayBeWeakened")
 			private PendingOperation(
 					RpcRequest request,
-					FutureResult<T,AnynodeBackendException> result,
+					PbFutureResult<T,AnynodeBackendException> result,
 					String operationFailedTrsStr,
 					PendingAdapter<T> adapter)
 			{
 				super(PENDING_OPERATION_SORT);
 				
-				Arguments.checkNotNull(request,"request");
-				Arguments.checkNotNull(result,"result");
-				Arguments.checkNotNull(operationFailedTrsStr,"operationFailedTrsStr");
-				Arguments.checkNotNull(adapter,"adapter");
+				PbArguments.checkNotNull(request,"request");
+				PbArguments.checkNotNull(result,"result");
+				PbArguments.checkNotNull(operationFailedTrsStr,"operationFailedTrsStr");
+				PbArguments.checkNotNull(adapter,"adapter");
 				
 				fixRequest = References.retain(request);
 				// Only the request is retained. The result is kept as passed in.

@@ -1,10 +1,10 @@
 package de.galberex.anfe.tls_tools;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -42,20 +42,20 @@ public final class ProbeTlsOperation
 
   public static ProbeTlsOperation newInstance(InAddressOrDomainNameHost host, TcpPort port)
   {
-    return newInstance(Optional.<TraceAnchorFactory>empty(),host, port);
+    return newInstance(PbOptional.<TraceAnchorFactory>empty(),host, port);
   }
 
   public static ProbeTlsOperation newInstance(TraceAnchorFactory anchorFactory, InAddressOrDomainNameHost host, TcpPort port)
   {
-    return newInstance(Optional.of(anchorFactory),host, port);
+    return newInstance(PbOptional.of(anchorFactory),host, port);
   }
 
-  public static ProbeTlsOperation newInstance(Optional<TraceAnchorFactory> anchorFactory, InAddressOrDomainNameHost host, TcpPort port)
+  public static ProbeTlsOperation newInstance(PbOptional<TraceAnchorFactory> anchorFactory, InAddressOrDomainNameHost host, TcpPort port)
   {
     return new ProbeTlsOperation(anchorFactory,host, port);
   }
 
-  private ProbeTlsOperation(Optional<TraceAnchorFactory> anchorFactory, InAddressOrDomainNameHost host, TcpPort port)
+  private ProbeTlsOperation(PbOptional<TraceAnchorFactory> anchorFactory, InAddressOrDomainNameHost host, TcpPort port)
   {
     super(SORT);
 
@@ -72,7 +72,7 @@ public final class ProbeTlsOperation
     }
   }
 
-  public FutureResult<CryX509CertificateList, ProbeTlsOperationException> getResult()
+  public PbFutureResult<CryX509CertificateList, ProbeTlsOperationException> getResult()
   {
     synchronized(isMonitor)
     {
@@ -95,13 +95,13 @@ public final class ProbeTlsOperation
   {
     public static final ReferenceCountedObjectSort  SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE,Imp.class);
 
-    private Imp(Optional<TraceAnchorFactory> anchorFactory, InAddressOrDomainNameHost host, TcpPort port)
+    private Imp(PbOptional<TraceAnchorFactory> anchorFactory, InAddressOrDomainNameHost host, TcpPort port)
     {
       super(SORT);
 
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
-      Arguments.checkNotNull(host, "host");
-      Arguments.checkNotNull(port, "port");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(host, "host");
+      PbArguments.checkNotNull(port, "port");
 
       if(anchorFactory.isPresent())
         anchorFactory.get().createAndComplete(isTrs);
@@ -112,7 +112,7 @@ public final class ProbeTlsOperation
 
     public void completeAnchor(TraceAnchorFactory anchorFactory)
     {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized(isMonitor)
       {
@@ -122,7 +122,7 @@ public final class ProbeTlsOperation
       }
     }
 
-    public FutureResult<CryX509CertificateList, ProbeTlsOperationException> getResult()
+    public PbFutureResult<CryX509CertificateList, ProbeTlsOperationException> getResult()
     {
       synchronized(isMonitor)
       {
@@ -137,7 +137,7 @@ public final class ProbeTlsOperation
       synchronized(isMonitor)
       {
         checkReleased();
-        Asserts.assertFalse(extHalt, "extHalt");
+        PbAsserts.assertFalse(extHalt, "extHalt");
 
         extHalt = true;
 
@@ -257,7 +257,7 @@ public final class ProbeTlsOperation
           Timer expireTimer = Timer.newInstance(new Timer.TriggerFunc()
           {
             @Override
-            public void timerExpired(Optional<Object> closure)
+            public void timerExpired(PbOptional<Object> closure)
             {
               trs.append(getClass(), "timerExpired", "Handshake timeout.");
 
@@ -270,7 +270,7 @@ public final class ProbeTlsOperation
                 trs.appendBuffer(getClass(), "timerExpired", "Error on closing SSL socket.", ex, false);
               }
             }
-          }, Optional.<Object>of(this));
+          }, PbOptional.<Object>of(this));
 
           expireTimer.schedule(30, TimeUnit.SECONDS);
 

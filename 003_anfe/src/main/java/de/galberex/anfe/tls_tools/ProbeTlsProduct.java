@@ -3,9 +3,9 @@ package de.galberex.anfe.tls_tools;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public enum ProbeTlsProduct
 {
@@ -26,19 +26,19 @@ public enum ProbeTlsProduct
     return name;
   }
   
-  public static Optional<ProbeTlsProduct> fromString(String value)
+  public static PbOptional<ProbeTlsProduct> fromString(String value)
   {
     return Enums.fromString(value, values());
   }
   
-  public static Optional<ProbeTlsProduct> fromString(Optional<String> value)
+  public static PbOptional<ProbeTlsProduct> fromString(PbOptional<String> value)
   {
     return Enums.fromString(value, values());
   }
   
   public static ImmutableSet<ProbeTlsProduct> normalize(Iterable<ProbeTlsProduct> values)
   {
-    Arguments.checkNotNull(values, "values");
+    PbArguments.checkNotNull(values, "values");
     return Sets.immutableEnumSet(values);
   }
 }

@@ -11,12 +11,12 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -87,12 +87,12 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
      * Lists the functions this service answers, each with its timeout. A default timeout is used
      * for all of them. The map is immutable, so callers cannot add or remove functions.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     static
     {
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
-        rpcFunctionsBuilder.put(PROBE_TLS_FUNCTION, Defaultable.<Duration>getDefault());
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
+        rpcFunctionsBuilder.put(PROBE_TLS_FUNCTION, PbDefaultable.<PbDuration>getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
     
@@ -131,9 +131,9 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
             super(SORT, TlsToolsRpcService.class, anchorFactory);
             this.intRequestQueue = RpcRequestQueue.newInstance();
             this.intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
             // The registrar is retained before it is used, because it must stay valid until
             // onReleaseImpl unregisters the function.
             this.fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
@@ -179,7 +179,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
             {
                 // poll returns an empty Optional once the queue is drained. The Optional is
                 // released on every path, including that empty break.
-                final Optional<RpcRequest> request = this.intRequestQueue.poll();               
+                final PbOptional<RpcRequest> request = this.intRequestQueue.poll();               
                 try
                 {
                     if (!request.isPresent())
@@ -225,10 +225,10 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
          */
         private void processProbeTls(final RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             
             // Check if current user has ACCESS permission
-            final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
             // The user Optional is released on every path, including the early return when access
             // is denied.
             try
@@ -255,7 +255,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
             request.sessionOrCreateSession().refresh();
             
             // Obtain product argument
-            final Optional<ProbeTlsProduct> product = ProbeTlsProduct.fromString(request.getPayload().getValue("product"));
+            final PbOptional<ProbeTlsProduct> product = ProbeTlsProduct.fromString(request.getPayload().getValue("product"));
             // A missing or unrecognised product gives a bad request. Host and port are not
             // examined.
             if (!product.isPresent())
@@ -267,7 +267,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
             }
             
             // Obtain host argument
-            final Optional<InAddressOrDomainNameHost> host = InAddressOrDomainNameHost.fromString(request.getPayload().getValue("host"));
+            final PbOptional<InAddressOrDomainNameHost> host = InAddressOrDomainNameHost.fromString(request.getPayload().getValue("host"));
             if (!host.isPresent())
             {
                 this.isTrs.setNotable();
@@ -277,7 +277,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
             }
             
             // Obtain port
-            final Optional<TcpPort> port = TcpPort.fromInt(request.getPayload().getValueInt("port"));
+            final PbOptional<TcpPort> port = TcpPort.fromInt(request.getPayload().getValueInt("port"));
             if (!port.isPresent())
             {
                 this.isTrs.setNotable();
@@ -309,7 +309,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
                     // ANYNODE and ANYNODEMON probes run through a remote session and need all
                     // three option stores. Each one missing gives a separate bad request, and no
                     // session is looked up.
-                    final Optional<Store> inOptionsStore = request.getPayload().getStore("inOptions");
+                    final PbOptional<PbStore> inOptionsStore = request.getPayload().getStore("inOptions");
                     if (!inOptionsStore.isPresent())
                     {
                         this.isTrs.setNotable();
@@ -317,7 +317,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
                         request.completeWithBadRequest();
                         return;
                     }
-                    final Optional<Store> insStackOptionsStore = request.getPayload().getStore("insStackOptions");
+                    final PbOptional<PbStore> insStackOptionsStore = request.getPayload().getStore("insStackOptions");
                     if (!insStackOptionsStore.isPresent())
                     {
                         this.isTrs.setNotable();
@@ -325,7 +325,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
                         request.completeWithBadRequest();
                         return;
                     }
-                    final Optional<Store> cryX509StackOptionsStore = request.getPayload().getStore("cryX509StackOptions");
+                    final PbOptional<PbStore> cryX509StackOptionsStore = request.getPayload().getStore("cryX509StackOptions");
                     if (!cryX509StackOptionsStore.isPresent())
                     {
                         this.isTrs.setNotable();
@@ -338,7 +338,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
                     final Backend<?, ?> backend = this.fixBackendSelectionService.getBackend();
                         try
                         {
-                            final Optional<XzwoSystemSession> anynodeSession = backend.anynodeSessionEstablisher().getSession();
+                            final PbOptional<XzwoSystemSession> anynodeSession = backend.anynodeSessionEstablisher().getSession();
                             try
                             {
                                 // With no session to the anynode backend, the request gets a
@@ -381,7 +381,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
                 }
                 case ANYNODEMON:
                 {
-                    final Optional<Store> inOptionsStore = request.getPayload().getStore("inOptions");
+                    final PbOptional<PbStore> inOptionsStore = request.getPayload().getStore("inOptions");
                     if (!inOptionsStore.isPresent())
                     {
                         this.isTrs.setNotable();
@@ -389,7 +389,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
                         request.completeWithBadRequest();
                         return;
                     }
-                    final Optional<Store> insStackOptionsStore = request.getPayload().getStore("insStackOptions");
+                    final PbOptional<PbStore> insStackOptionsStore = request.getPayload().getStore("insStackOptions");
                     if (!insStackOptionsStore.isPresent())
                     {
                         this.isTrs.setNotable();
@@ -397,7 +397,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
                         request.completeWithBadRequest();
                         return;
                     }
-                    final Optional<Store> cryX509StackOptionsStore = request.getPayload().getStore("cryX509StackOptions");
+                    final PbOptional<PbStore> cryX509StackOptionsStore = request.getPayload().getStore("cryX509StackOptions");
                     if (!cryX509StackOptionsStore.isPresent())
                     {
                         this.isTrs.setNotable();
@@ -408,7 +408,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
                     final Backend<?, ?> backend = this.fixBackendSelectionService.getBackend();
                         try
                         {
-                            final Optional<XzwoSystemSession> anynodemonSession = backend.anynodemonSessionEstablisher().getSession();
+                            final PbOptional<XzwoSystemSession> anynodemonSession = backend.anynodemonSessionEstablisher().getSession();
                             try
                             {
                                 // This is the same rule as for ANYNODE, but the session comes from
@@ -482,8 +482,8 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
             {
                 super(SORT);
                 this.isTrs = Trace.newStream(ProbeTlsAnynodefePendingOperation.class);
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
                 this.fixImp = imp;
                 // The operation's trace stream is anchored under the service's parent anchor, so
                 // its entries show up beside the service trace.
@@ -571,7 +571,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
              * The future is not released here. The only resources released are the request and the
              * trace stream.
              */
-            private final FutureResult<MiscProbeTlsResult, UnexpectedException> probeResult;
+            private final PbFutureResult<MiscProbeTlsResult, UnexpectedException> probeResult;
            
           
             // CONSTRUCTION =========================================================================================
@@ -581,9 +581,9 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
             {
                 super(SORT);
                 this.isTrs = Trace.newStream(ProbeTlsAnynodefePendingOperation.class);
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(session, "session");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(session, "session");
                 this.fixImp = imp;
                 this.fixImp.isTrs.parentAnchorFactory().createAndComplete(this.isTrs);
                 final MiscProbeTlsOptions.Builder optionsBuilder = MiscProbeTlsOptions.Builder.newInstance();
@@ -681,7 +681,7 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
             private final TraceStream isTrs;
             private final TlsToolsRpcService.Imp fixImp;
             private final RpcRequest fixRequest;
-            private final FutureResult<MiscProbeTlsResult, UnexpectedException> probeResult;
+            private final PbFutureResult<MiscProbeTlsResult, UnexpectedException> probeResult;
            
           
             // CONSTRUCTION =========================================================================================
@@ -691,9 +691,9 @@ public final class TlsToolsRpcService extends SyncHaltTaskTemplate
             {
                 super(SORT);
                 this.isTrs = Trace.newStream(ProbeTlsAnynodefePendingOperation.class);
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(session, "session");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(session, "session");
                 this.fixImp = imp;
                 this.fixImp.isTrs.parentAnchorFactory().createAndComplete(this.isTrs);
                 final MiscProbeTlsOptions.Builder optionsBuilder = MiscProbeTlsOptions.Builder.newInstance();

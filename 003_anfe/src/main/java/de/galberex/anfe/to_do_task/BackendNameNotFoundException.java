@@ -1,16 +1,16 @@
 package de.galberex.anfe.to_do_task;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Exception naming a backend that could not be found; the name is kept, stored and compared, so it
@@ -22,7 +22,7 @@ extends ToDoTaskException
 {
   /*----- constants -----*/
 
-  public static final RestoreThrowableFactory<BackendNameNotFoundException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+  public static final PbRestoreThrowableFactory<BackendNameNotFoundException> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
   /*----- static methods -----*/
 
@@ -66,12 +66,12 @@ extends ToDoTaskException
    */
   public static BackendNameNotFoundException
   restore(
-    Store store,
-    RestoreOptions options)
+    PbStore store,
+    PbRestoreOptions options)
     throws PbRestorationException
   {
-    Arguments.checkNotNull(store, "store");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(options, "options");
 
     return new BackendNameNotFoundException(
       restoreMessageImpl(store, options),
@@ -82,13 +82,13 @@ extends ToDoTaskException
 
   private static AnynodefeBackendName
   restoreBackendNameImpl(
-    Store store,
-    RestoreOptions options)
+    PbStore store,
+    PbRestoreOptions options)
     throws PbRestorationException
   {
     // Both an absent value and a string that fromString rejects end up in the same missing-address
     // error.
-    Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(store.getValue(Values.BACKEND_NAME.getAddress()));
+    PbOptional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(store.getValue(Values.BACKEND_NAME.getAddress()));
     if (!backendName.isPresent())
     {
       throw PbRestorationException.newMissingAddressInstance(Values.BACKEND_NAME.getAddress());
@@ -112,7 +112,7 @@ extends ToDoTaskException
     super(message, cause);
 
     // The check runs after super, so the parent is already built when a null name is rejected.
-    Arguments.checkNotNull(backendName, "backendName");
+    PbArguments.checkNotNull(backendName, "backendName");
 
     this.backendName = backendName;
   }
@@ -124,7 +124,7 @@ extends ToDoTaskException
   {
     super(message);
 
-    Arguments.checkNotNull(backendName, "backendName");
+    PbArguments.checkNotNull(backendName, "backendName");
 
     this.backendName = backendName;
   }
@@ -136,7 +136,7 @@ extends ToDoTaskException
   {
     super(cause);
 
-    Arguments.checkNotNull(backendName, "backendName");
+    PbArguments.checkNotNull(backendName, "backendName");
 
     this.backendName = backendName;
   }
@@ -148,7 +148,7 @@ extends ToDoTaskException
   protected
   BackendNameNotFoundException(
     String message,
-    Optional<UnexpectedException> cause,
+    PbOptional<UnexpectedException> cause,
     StackTraceElement[] stackTrace,
     AnynodefeBackendName backendName)
   {
@@ -167,8 +167,8 @@ extends ToDoTaskException
   @Override
   protected void
   storeImpl(
-    Store.Builder storeBuilder,
-    StoreOptions options)
+    PbStore.Builder storeBuilder,
+    PbStoreOptions options)
   {
     super.storeImpl(storeBuilder, options);
 
@@ -214,7 +214,7 @@ extends ToDoTaskException
 
   private enum
   Values
-  implements StoreField
+  implements PbStoreField
   {
     /*----- values -----*/
 
@@ -223,20 +223,20 @@ extends ToDoTaskException
 
     /*----- member variables -----*/
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     /*----- methods -----*/
 
     Values(
       String address)
     {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress
+    public PbStoreAddress
     getAddress()
     {
       return address;

@@ -1,11 +1,11 @@
 package de.galberex.anfe.to_do_task;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Only two instances ever exist, one for each importance value, so identity comparison in equals
@@ -49,12 +49,12 @@ implements ToDoTaskOptions
    */
   public static InsufficientPermissionsForSystemToDoTaskOptions
   restore(
-    Store store)
+    PbStore store)
     throws PbRestorationException
   {
-    Arguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(store, "store");
 
-    Optional<Boolean> important = store.getValueBool(Values.IMPORTANT.getAddress());
+    PbOptional<Boolean> important = store.getValueBool(Values.IMPORTANT.getAddress());
     if (!important.isPresent())
     {
       // A store without the flag is rejected rather than treated as unimportant.
@@ -96,10 +96,10 @@ implements ToDoTaskOptions
     return important;
   }
 
-  public final Store
+  public final PbStore
   store()
   {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     ToDoTaskOptionsUtils.storeOptionsType(storeBuilder, getOptionsType());
 
@@ -135,7 +135,7 @@ implements ToDoTaskOptions
 
   private enum
   Values
-  implements StoreField
+  implements PbStoreField
   {
     /*----- values -----*/
 
@@ -144,20 +144,20 @@ implements ToDoTaskOptions
 
     /*----- member variables -----*/
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     /*----- methods -----*/
 
     Values(
       String address)
     {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress
+    public PbStoreAddress
     getAddress()
     {
       return address;

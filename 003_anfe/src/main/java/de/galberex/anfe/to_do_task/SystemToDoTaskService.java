@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.password_change.SetInitialSuperUserPasswordToDoTaskOptions;
 import de.galberex.anfe.password_change.SetInitialSuperUserPasswordToDoTaskService;
 import de.galberex.anfe.planned_migrations.PlannedMigrations;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -127,8 +127,8 @@ extends SyncHaltTaskTemplate
     {
       super(SORT, SystemToDoTaskService.class, anchorFactory);
 
-      Arguments.checkNotNull(plannedMigrations, "plannedMigrations");
-      Arguments.checkNotNull(setInitialSuperUserPasswordToDoTaskService, "setInitialSuperUserPasswordToDoTaskService");
+      PbArguments.checkNotNull(plannedMigrations, "plannedMigrations");
+      PbArguments.checkNotNull(setInitialSuperUserPasswordToDoTaskService, "setInitialSuperUserPasswordToDoTaskService");
 
       // Retained here and released in onReleaseImpl, after this task's signalables have been
       // removed from them.
@@ -202,7 +202,7 @@ extends SyncHaltTaskTemplate
       valueBuilder.addAll(fixPlannedMigrations.getToDoTaskOptions());
 
       fixSetInitialSuperUserPasswordToDoTaskService.addToDoTaskOptionsUpdatedSignalable(isTask.asSignalable());
-      Optional<SetInitialSuperUserPasswordToDoTaskOptions> setInitialSuperUserPasswordOptions = fixSetInitialSuperUserPasswordToDoTaskService.getToDoTaskOptions();
+      PbOptional<SetInitialSuperUserPasswordToDoTaskOptions> setInitialSuperUserPasswordOptions = fixSetInitialSuperUserPasswordToDoTaskService.getToDoTaskOptions();
       if (setInitialSuperUserPasswordOptions.isPresent())
       {
         valueBuilder.add(setInitialSuperUserPasswordOptions.get());

@@ -1,11 +1,11 @@
 package de.galberex.anfe.to_do_task;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -18,7 +18,7 @@ extends UnexpectedException
 {
   /*----- constants -----*/
 
-  public static final RestoreThrowableFactory<ToDoTaskException> RESTORE_FACTORY = (store, options) -> restore(store, options);
+  public static final PbRestoreThrowableFactory<ToDoTaskException> RESTORE_FACTORY = (store, options) -> restore(store, options);
 
   /*----- static methods -----*/
 
@@ -49,12 +49,12 @@ extends UnexpectedException
    */
   public static ToDoTaskException
   restore(
-    Store store,
-    RestoreOptions options)
+    PbStore store,
+    PbRestoreOptions options)
     throws PbRestorationException
   {
-    Arguments.checkNotNull(store, "store");
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(options, "options");
 
     return new ToDoTaskException(
       restoreMessageImpl(store, options),
@@ -89,7 +89,7 @@ extends UnexpectedException
   protected
   ToDoTaskException(
     String message,
-    Optional<UnexpectedException> cause,
+    PbOptional<UnexpectedException> cause,
     StackTraceElement[] stackTrace)
   {
     super(message, cause, stackTrace);

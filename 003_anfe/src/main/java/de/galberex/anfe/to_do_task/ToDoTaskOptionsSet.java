@@ -2,10 +2,10 @@ package de.galberex.anfe.to_do_task;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.sets.BaseHashSet;
 
 import java.util.Collection;
@@ -34,7 +34,7 @@ extends BaseHashSet<ToDoTaskOptions, ToDoTaskOptionsSet.Builder, ToDoTaskOptions
   copyOf(
     Collection<ToDoTaskOptions> collection)
   {
-    Arguments.checkNotNull(collection, "collection");
+    PbArguments.checkNotNull(collection, "collection");
 
     if (collection.isEmpty())
     {
@@ -46,7 +46,7 @@ extends BaseHashSet<ToDoTaskOptions, ToDoTaskOptionsSet.Builder, ToDoTaskOptions
 
   public static ToDoTaskOptionsSet
   restore(
-    Store store)
+    PbStore store)
   {
     return Builder.restore(store).build();
   }
@@ -60,17 +60,17 @@ extends BaseHashSet<ToDoTaskOptions, ToDoTaskOptionsSet.Builder, ToDoTaskOptions
     super(set);
   }
 
-  public Store
+  public PbStore
   store()
   {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     int index = 0;
     for(ToDoTaskOptions options : set)
     {
       // Each entry is stored under its position index, with size() passed for the address; the
       // order follows the iteration order of the set.
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), ToDoTaskOptionsUtils.store(options));
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), ToDoTaskOptionsUtils.store(options));
     }
 
     return storeBuilder.build();
@@ -147,13 +147,13 @@ extends BaseHashSet<ToDoTaskOptions, ToDoTaskOptionsSet.Builder, ToDoTaskOptions
      */
     public static Builder
     restore(
-      Store store)
+      PbStore store)
     {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
 
-      for(Store entryStore : store.stores())
+      for(PbStore entryStore : store.stores())
       {
         try
         {
@@ -204,7 +204,7 @@ extends BaseHashSet<ToDoTaskOptions, ToDoTaskOptionsSet.Builder, ToDoTaskOptions
       return set.toArray(new ToDoTaskOptions[size()]);
     }
 
-    public Store
+    public PbStore
     store()
     {
       return build().store();

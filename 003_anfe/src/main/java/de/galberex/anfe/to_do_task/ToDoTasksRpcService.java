@@ -16,8 +16,8 @@ import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
@@ -32,8 +32,8 @@ import java.util.HashMap;
 
 public final class ToDoTasksRpcService extends SyncHaltTaskTemplate
 {
-   public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ToDoTasksRpcService.class);
+   public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, ToDoTasksRpcService.class);
 
    /** Supported RPC functions of the {@link ToDoTasksRpcService} */
    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
@@ -100,7 +100,7 @@ public final class ToDoTasksRpcService extends SyncHaltTaskTemplate
       }
       finally
       {
-         PbRcReferences.cleanup(imp);
+         References.cleanup(imp);
       }
    }
 
@@ -114,8 +114,8 @@ public final class ToDoTasksRpcService extends SyncHaltTaskTemplate
     */
    static final class Imp extends SyncHaltTaskTemplate.Imp
    {
-      public static final PbRcObjectSort SORT =
-         PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ToDoTasksRpcService.Imp.class);
+      public static final ReferenceCountedObjectSort SORT =
+         ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, ToDoTasksRpcService.Imp.class);
       private final RpcServerClientSession fixEventTransferSession;
       private final RpcFunctionRegistrar fixRpcFunctionRegistrar;
       private final BackendToDoTaskRpcSessionService fixBackendToDoTaskRpcSessionService;
@@ -156,25 +156,25 @@ public final class ToDoTasksRpcService extends SyncHaltTaskTemplate
          PbArguments.checkNotNull(systemToDoTaskService, "systemToDoTaskService");
          PbArguments.checkNotNull(userManagement, "userManagement");
 
-         fixEventTransferSession = PbRcReferences.retain(eventTransferSession);
+         fixEventTransferSession = References.retain(eventTransferSession);
          fixEventTransferSession.completeAnchor(isTrs.parentAnchorFactory());
 
-         fixRpcFunctionRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
+         fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
          fixRpcFunctionRegistrar.completeAnchor(isTrs.parentAnchorFactory());
          // The function is registered with the queue already in the constructor, so requests may
          // queue before start; startImpl drains them.
          fixRpcFunctionRegistrar.addFunction(GET_TO_DO_TASKS_FUNCTION, intRequestQueue);
 
-         fixBackendToDoTaskRpcSessionService = PbRcReferences.retain(backendToDoTaskRpcSessionService);
+         fixBackendToDoTaskRpcSessionService = References.retain(backendToDoTaskRpcSessionService);
          fixBackendToDoTaskRpcSessionService.completeAnchor(isTrs.parentAnchorFactory());
 
-         fixPasswordChangeToDoTaskService = PbRcReferences.retain(passwordChangeToDoTaskService);
+         fixPasswordChangeToDoTaskService = References.retain(passwordChangeToDoTaskService);
          fixPasswordChangeToDoTaskService.completeAnchor(isTrs.parentAnchorFactory());
 
-         fixSystemToDoTaskService = PbRcReferences.retain(systemToDoTaskService);
+         fixSystemToDoTaskService = References.retain(systemToDoTaskService);
          fixSystemToDoTaskService.completeAnchor(isTrs.parentAnchorFactory());
 
-         fixUserManagement = PbRcReferences.retain(userManagement);
+         fixUserManagement = References.retain(userManagement);
          fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
       }
 
@@ -197,15 +197,15 @@ public final class ToDoTasksRpcService extends SyncHaltTaskTemplate
          fixRpcFunctionRegistrar.removeFunction(GET_TO_DO_TASKS_FUNCTION);
          intRequestQueue.removeCanPollAlertable(isTask.asAlertable());
 
-         PbRcReferences.cleanup(fixEventTransferSession);
-         PbRcReferences.cleanup(fixRpcFunctionRegistrar);
-         PbRcReferences.cleanup(fixBackendToDoTaskRpcSessionService);
-         PbRcReferences.cleanup(fixPasswordChangeToDoTaskService);
-         PbRcReferences.cleanup(fixSystemToDoTaskService);
-         PbRcReferences.cleanup(fixUserManagement);
+         References.cleanup(fixEventTransferSession);
+         References.cleanup(fixRpcFunctionRegistrar);
+         References.cleanup(fixBackendToDoTaskRpcSessionService);
+         References.cleanup(fixPasswordChangeToDoTaskService);
+         References.cleanup(fixSystemToDoTaskService);
+         References.cleanup(fixUserManagement);
 
-         PbRcReferences.cleanup(intRequestQueue);
-         PbRcReferences.cleanup(intUser);
+         References.cleanup(intRequestQueue);
+         References.cleanup(intUser);
          // Releasing the user reference happens before the base release.
          super.onReleaseImpl();
       }
@@ -258,7 +258,7 @@ public final class ToDoTasksRpcService extends SyncHaltTaskTemplate
             finally
             {
                // Each polled request, including an empty one, is released here on every path.
-               PbRcReferences.cleanup(request);
+               References.cleanup(request);
             }
          }
 
@@ -290,14 +290,14 @@ public final class ToDoTasksRpcService extends SyncHaltTaskTemplate
                      intUser.get(),
                      isTask.asSignalable());
                }
-               intUser = PbRcReferences.copy(intUser, newUser);
+               intUser = References.copy(intUser, newUser);
             }
          }
          finally
          {
             // newUser was a separate reference; copy retains what intUser keeps, so this one is
             // always released.
-            PbRcReferences.cleanup(newUser);
+            References.cleanup(newUser);
          }
 
          PbOptional<PasswordChangeToDoTaskOptions> newPasswortChangeTaskOptions;
@@ -380,7 +380,7 @@ public final class ToDoTasksRpcService extends SyncHaltTaskTemplate
          }
          finally
          {
-            PbRcReferences.cleanup(user);
+            References.cleanup(user);
          }
 
          // Refreshes the session on each successful query before replying with the serialized

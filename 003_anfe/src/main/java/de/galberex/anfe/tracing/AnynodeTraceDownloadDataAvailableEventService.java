@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -53,7 +53,7 @@ extends BaseReferenceCountedObject
       eventTransferSession,
       userDataUpdatedSignaler,
       tracingService,
-      Optional.empty());
+      PbOptional.empty());
   }
 
   public static AnynodeTraceDownloadDataAvailableEventService newInstance(
@@ -66,7 +66,7 @@ extends BaseReferenceCountedObject
       eventTransferSession,
       userDataUpdatedSignaler,
       tracingService,
-      Optional.of(traceAnchorFactory));
+      PbOptional.of(traceAnchorFactory));
   }
 
   /**
@@ -76,7 +76,7 @@ extends BaseReferenceCountedObject
     RpcServerClientSession eventTransferSession,
     UserDataUpdatedSignaler userDataUpdatedSignaler,
     TraceDownloadDataAvailableService tracingService,
-    Optional<TraceAnchorFactory > traceAnchorFactory)
+    PbOptional<TraceAnchorFactory > traceAnchorFactory)
   {
     return new AnynodeTraceDownloadDataAvailableEventService(
       eventTransferSession,
@@ -99,7 +99,7 @@ extends BaseReferenceCountedObject
     RpcServerClientSession eventTransferSession,
     UserDataUpdatedSignaler userDataUpdatedSignaler,
     TraceDownloadDataAvailableService tracingService,
-    Optional<TraceAnchorFactory> traceAnchorFactory)
+    PbOptional<TraceAnchorFactory> traceAnchorFactory)
   {
     super(SORT);
 
@@ -132,7 +132,7 @@ extends BaseReferenceCountedObject
 
   public void completeAnchor(TraceAnchorFactory anchorFactory)
   {
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
     // Every public method checks for release under the monitor, so a call racing with onRelease
     // either completes first or fails in checkReleased, never touching a cleaned-up field.
@@ -195,7 +195,7 @@ extends BaseReferenceCountedObject
     {
       super(SORT);
 
-      Arguments.checkNotNull(tracingService, "tracingService");
+      PbArguments.checkNotNull(tracingService, "tracingService");
       // Retained so the tracing service outlives the caller's reference for as long as this
       // adapter exists; balanced in onRelease.
       fixTraceDownloadDataAvailableService = References.retain(tracingService);
@@ -218,12 +218,12 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public Optional<Boolean> getValue_2()
+    public PbOptional<Boolean> getValue_2()
     {
-      final Optional<Boolean> dataAvailable = fixTraceDownloadDataAvailableService.getAnynodeTraceDownloadDataAvailable();
+      final PbOptional<Boolean> dataAvailable = fixTraceDownloadDataAvailableService.getAnynodeTraceDownloadDataAvailable();
 
       // Rewraps the Boolean so an absent value stays empty rather than becoming a default false.
-      return dataAvailable.isPresent() ? Optional.of(dataAvailable.get()) : Optional.empty();
+      return dataAvailable.isPresent() ? PbOptional.of(dataAvailable.get()) : PbOptional.empty();
     }
 
     @Override
@@ -235,13 +235,13 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public Store toTraceStore(Boolean value)
+    public PbStore toTraceStore(Boolean value)
     {
-      Arguments.checkNotNull(value, "value");
+      PbArguments.checkNotNull(value, "value");
 
       // Traces a single boolean under the key "dataAvailable", e.g. true gives a store with
       // dataAvailable=true.
-      return Store.Builder.newInstance()
+      return PbStore.Builder.newInstance()
         .setValueBool("dataAvailable", value.booleanValue())
         .build();
     }
@@ -253,7 +253,7 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public Store toResponseStore(Optional<Boolean> value)
+    public PbStore toResponseStore(PbOptional<Boolean> value)
     {
       throw new UnsupportedOperationException();
     }
@@ -261,7 +261,7 @@ extends BaseReferenceCountedObject
     @Override
     public boolean sendEvents(Permissions permissions)
     {
-      Arguments.checkNotNull(permissions, "permissions");
+      PbArguments.checkNotNull(permissions, "permissions");
 
       // Events go only to sessions whose user interface privilege is exactly ACCESS; any other
       // privilege suppresses them.

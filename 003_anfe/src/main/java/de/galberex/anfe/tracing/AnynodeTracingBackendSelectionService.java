@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.config.tracing.TracingOptionsSystemData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -40,7 +40,7 @@ extends BaseReferenceCountedObject
     return newInstance(
       backendsService,
       backendSelectionService,
-      Optional.empty());
+      PbOptional.empty());
   }
 
   public static AnynodeTracingBackendSelectionService newInstance(
@@ -51,13 +51,13 @@ extends BaseReferenceCountedObject
     return newInstance(
       backendsService,
       backendSelectionService,
-      Optional.of(traceAnchorFactory));
+      PbOptional.of(traceAnchorFactory));
   }
 
   public static AnynodeTracingBackendSelectionService newInstance(
     BackendsService backendsService,
     BackendSelectionService backendSelectionService,
-    Optional<TraceAnchorFactory> traceAnchorFactory)
+    PbOptional<TraceAnchorFactory> traceAnchorFactory)
   {
     return new AnynodeTracingBackendSelectionService(
       backendsService,
@@ -78,7 +78,7 @@ extends BaseReferenceCountedObject
   private AnynodeTracingBackendSelectionService(
     BackendsService backendsService,
     BackendSelectionService backendSelectionService,
-    Optional<TraceAnchorFactory> traceAnchorFactory)
+    PbOptional<TraceAnchorFactory> traceAnchorFactory)
   {
     super(SORT);
 
@@ -98,7 +98,7 @@ extends BaseReferenceCountedObject
 
   public void completeAnchor(TraceAnchorFactory anchorFactory)
   {
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
     synchronized(isMonitor)
     {
@@ -111,7 +111,7 @@ extends BaseReferenceCountedObject
    * Returns empty when no data is available from the selected backend; callers must handle that
    * case.
    */
-  public Optional<TracingOptionsSystemData> getValue_2()
+  public PbOptional<TracingOptionsSystemData> getValue_2()
   {
     synchronized(isMonitor)
     {
@@ -167,7 +167,7 @@ extends BaseReferenceCountedObject
     @Override
     public void addDataUpdatedSignalable(Backend<?,?> backend, Signalable signalable)
     {
-      Arguments.checkNotNull(backend, "backend");
+      PbArguments.checkNotNull(backend, "backend");
 
       backend.anynodeConfigService()
         .tracingOptions()
@@ -177,7 +177,7 @@ extends BaseReferenceCountedObject
     @Override
     public void removeDataUpdatedSignalable(Backend<?,?> backend, Signalable signalable)
     {
-      Arguments.checkNotNull(backend, "backend");
+      PbArguments.checkNotNull(backend, "backend");
 
       backend.anynodeConfigService()
         .tracingOptions()
@@ -185,9 +185,9 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public Optional<TracingOptionsSystemData> getData(Backend<?,?> backend)
+    public PbOptional<TracingOptionsSystemData> getData(Backend<?,?> backend)
     {
-      Arguments.checkNotNull(backend, "backend");
+      PbArguments.checkNotNull(backend, "backend");
 
       // Returns the backend's current tracing options, which may be empty.
       return backend.anynodeConfigService()

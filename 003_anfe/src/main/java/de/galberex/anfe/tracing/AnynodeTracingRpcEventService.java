@@ -7,10 +7,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -53,7 +53,7 @@ extends BaseReferenceCountedObject
       eventTransferSession,
       userDataUpdatedSignaler,
       tracingService,
-      Optional.empty());
+      PbOptional.empty());
   }
 
   public static AnynodeTracingRpcEventService newInstance(
@@ -66,14 +66,14 @@ extends BaseReferenceCountedObject
       eventTransferSession,
       userDataUpdatedSignaler,
       tracingService,
-      Optional.of(traceAnchorFactory));
+      PbOptional.of(traceAnchorFactory));
   }
 
   public static AnynodeTracingRpcEventService newInstance(
     RpcServerClientSession eventTransferSession,
     UserDataUpdatedSignaler userDataUpdatedSignaler,
     AnynodeTracingBackendSelectionService tracingService,
-    Optional<TraceAnchorFactory> traceAnchorFactory)
+    PbOptional<TraceAnchorFactory> traceAnchorFactory)
   {
     return new AnynodeTracingRpcEventService(
       eventTransferSession,
@@ -96,7 +96,7 @@ extends BaseReferenceCountedObject
     RpcServerClientSession eventTransferSession,
     UserDataUpdatedSignaler userDataUpdatedSignaler,
     AnynodeTracingBackendSelectionService tracingService,
-    Optional<TraceAnchorFactory> traceAnchorFactory)
+    PbOptional<TraceAnchorFactory> traceAnchorFactory)
   {
     super(SORT);
 
@@ -126,7 +126,7 @@ extends BaseReferenceCountedObject
 
   public void completeAnchor(TraceAnchorFactory anchorFactory)
   {
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
     // Monitor plus checkReleased keeps calls from reaching the event service after onRelease
     // cleaned it up.
@@ -192,7 +192,7 @@ extends BaseReferenceCountedObject
     {
       super(SORT);
 
-      Arguments.checkNotNull(tracingService, "tracingService");
+      PbArguments.checkNotNull(tracingService, "tracingService");
       fixTracingService = References.retain(tracingService);
     }
 
@@ -213,14 +213,14 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public Optional<TracingOptions> getValue_2()
+    public PbOptional<TracingOptions> getValue_2()
     {
-      final Optional<TracingOptionsSystemData> tracingOptionsSystemData = fixTracingService.getValue_2();
+      final PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = fixTracingService.getValue_2();
 
       // Unwraps the system data to its TracingOptions payload; an absent value stays empty.
       return tracingOptionsSystemData.isPresent() ?
-        Optional.of(tracingOptionsSystemData.get().getData()) :
-        Optional.empty();
+        PbOptional.of(tracingOptionsSystemData.get().getData()) :
+        PbOptional.empty();
     }
 
     @Override
@@ -230,9 +230,9 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public Store toTraceStore(TracingOptions value)
+    public PbStore toTraceStore(TracingOptions value)
     {
-      Arguments.checkNotNull(value, "value");
+      PbArguments.checkNotNull(value, "value");
 
       // Serializes the options for tracing; the false argument is passed to TracingOptions.store
       // as is.
@@ -248,7 +248,7 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public Store toResponseStore(Optional<TracingOptions> value)
+    public PbStore toResponseStore(PbOptional<TracingOptions> value)
     {
       throw new UnsupportedOperationException();
     }
@@ -256,7 +256,7 @@ extends BaseReferenceCountedObject
     @Override
     public boolean sendEvents(Permissions permissions)
     {
-      Arguments.checkNotNull(permissions, "permissions");
+      PbArguments.checkNotNull(permissions, "permissions");
 
       // Only users whose user interface privilege is ACCESS receive these events.
       return permissions.getUserInterface() == AccessPrivilege.ACCESS;

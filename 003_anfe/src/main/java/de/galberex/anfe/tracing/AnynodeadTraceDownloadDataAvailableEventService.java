@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -50,7 +50,7 @@ extends BaseReferenceCountedObject
       eventTransferSession,
       userDataUpdatedSignaler,
       tracingService,
-      Optional.empty());
+      PbOptional.empty());
   }
 
   public static AnynodeadTraceDownloadDataAvailableEventService newInstance(
@@ -63,14 +63,14 @@ extends BaseReferenceCountedObject
       eventTransferSession,
       userDataUpdatedSignaler,
       tracingService,
-      Optional.of(traceAnchorFactory));
+      PbOptional.of(traceAnchorFactory));
   }
 
   public static AnynodeadTraceDownloadDataAvailableEventService newInstance(
     RpcServerClientSession eventTransferSession,
     UserDataUpdatedSignaler userDataUpdatedSignaler,
     TraceDownloadDataAvailableService tracingService,
-    Optional<TraceAnchorFactory > traceAnchorFactory)
+    PbOptional<TraceAnchorFactory > traceAnchorFactory)
   {
     return new AnynodeadTraceDownloadDataAvailableEventService(
       eventTransferSession,
@@ -93,7 +93,7 @@ extends BaseReferenceCountedObject
     RpcServerClientSession eventTransferSession,
     UserDataUpdatedSignaler userDataUpdatedSignaler,
     TraceDownloadDataAvailableService tracingService,
-    Optional<TraceAnchorFactory> traceAnchorFactory)
+    PbOptional<TraceAnchorFactory> traceAnchorFactory)
   {
     super(SORT);
 
@@ -123,7 +123,7 @@ extends BaseReferenceCountedObject
 
   public void completeAnchor(TraceAnchorFactory anchorFactory)
   {
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
     // checkReleased under the monitor stops use of the event service once onRelease has cleaned it
     // up.
@@ -185,7 +185,7 @@ extends BaseReferenceCountedObject
     {
       super(SORT);
 
-      Arguments.checkNotNull(tracingService, "tracingService");
+      PbArguments.checkNotNull(tracingService, "tracingService");
       // Retained for the adapter's lifetime; onRelease balances it.
       fixTraceDownloadDataAvailableService = References.retain(tracingService);
     }
@@ -209,12 +209,12 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public Optional<Boolean> getValue_2()
+    public PbOptional<Boolean> getValue_2()
     {
-      final Optional<Boolean> dataAvailable = fixTraceDownloadDataAvailableService.getAnynodeadTraceDownloadDataAvailable();
+      final PbOptional<Boolean> dataAvailable = fixTraceDownloadDataAvailableService.getAnynodeadTraceDownloadDataAvailable();
 
       // An absent value stays empty instead of turning into false.
-      return dataAvailable.isPresent() ? Optional.of(dataAvailable.get()) : Optional.empty();
+      return dataAvailable.isPresent() ? PbOptional.of(dataAvailable.get()) : PbOptional.empty();
     }
 
     @Override
@@ -224,12 +224,12 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public Store toTraceStore(Boolean value)
+    public PbStore toTraceStore(Boolean value)
     {
-      Arguments.checkNotNull(value, "value");
+      PbArguments.checkNotNull(value, "value");
 
       // Traces one boolean under "dataAvailable", e.g. false gives dataAvailable=false.
-      return Store.Builder.newInstance()
+      return PbStore.Builder.newInstance()
         .setValueBool("dataAvailable", value.booleanValue())
         .build();
     }
@@ -242,7 +242,7 @@ extends BaseReferenceCountedObject
     }
 
     @Override
-    public Store toResponseStore(Optional<Boolean> value)
+    public PbStore toResponseStore(PbOptional<Boolean> value)
     {
       throw new UnsupportedOperationException();
     }
@@ -250,7 +250,7 @@ extends BaseReferenceCountedObject
     @Override
     public boolean sendEvents(Permissions permissions)
     {
-      Arguments.checkNotNull(permissions, "permissions");
+      PbArguments.checkNotNull(permissions, "permissions");
 
       // Events are sent only when the user interface privilege is ACCESS.
       return permissions.getUserInterface() == AccessPrivilege.ACCESS;

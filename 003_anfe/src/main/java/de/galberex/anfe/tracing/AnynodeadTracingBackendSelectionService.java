@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.config.tracing.TracingOptionsSystemData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -27,14 +27,14 @@ public final class AnynodeadTracingBackendSelectionService extends BaseReference
 	public static AnynodeadTracingBackendSelectionService newInstance(
 			final BackendsService backendsService,
 			final BackendSelectionService backendSelectionService) {
-		return AnynodeadTracingBackendSelectionService.newInstance(backendsService, backendSelectionService, Optional.empty());
+		return AnynodeadTracingBackendSelectionService.newInstance(backendsService, backendSelectionService, PbOptional.empty());
 	}
 
 	public static AnynodeadTracingBackendSelectionService newInstance(
 			final BackendsService backendsService,
 			final BackendSelectionService backendSelectionService,
 			final TraceAnchorFactory anchorFactory) {
-		return AnynodeadTracingBackendSelectionService.newInstance(backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return AnynodeadTracingBackendSelectionService.newInstance(backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -44,14 +44,14 @@ public final class AnynodeadTracingBackendSelectionService extends BaseReference
 	public static AnynodeadTracingBackendSelectionService newInstance(
 			final BackendsService backendsService,
 			final BackendSelectionService backendSelectionService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new AnynodeadTracingBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
 	}
 
 	private AnynodeadTracingBackendSelectionService(
 			final BackendsService backendsService,
 			final BackendSelectionService backendSelectionService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		// The data service follows backend selection through the adapter, so getValue reflects
 		// whichever backend is currently selected.
@@ -64,7 +64,7 @@ public final class AnynodeadTracingBackendSelectionService extends BaseReference
 	 * instance.
 	 */
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (super.isMonitor) {
 			// Every public method checks release under the same monitor, so no call reaches the
@@ -79,7 +79,7 @@ public final class AnynodeadTracingBackendSelectionService extends BaseReference
 	 * Empty when the data service has no value, for example when there is no selected backend or
 	 * it reports no tracing options.
 	 */
-	public Optional<TracingOptionsSystemData> getValue() {
+	public PbOptional<TracingOptionsSystemData> getValue() {
 		synchronized (super.isMonitor) {
 			super.checkReleased();
 
@@ -121,21 +121,21 @@ public final class AnynodeadTracingBackendSelectionService extends BaseReference
 
 		@Override
 		public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.anynodeadConfigService().addTracingOptionsUpdatedSignalable(signalable);
 		}
 
 		@Override
 		public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-			Arguments.checkNotNull(backend, "backend");
+			PbArguments.checkNotNull(backend, "backend");
 
 			backend.anynodeadConfigService().removeTracingOptionsUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public Optional<TracingOptionsSystemData> getData(final Backend<?, ?> backend) {
-			Arguments.checkNotNull(backend, "backend");
+		public PbOptional<TracingOptionsSystemData> getData(final Backend<?, ?> backend) {
+			PbArguments.checkNotNull(backend, "backend");
 
 			return backend.anynodeadConfigService().getTracingOptions();
 		}

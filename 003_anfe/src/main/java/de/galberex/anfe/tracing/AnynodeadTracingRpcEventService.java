@@ -7,10 +7,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -33,7 +33,7 @@ public final class AnynodeadTracingRpcEventService extends BaseReferenceCountedO
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
 			final AnynodeadTracingBackendSelectionService tracingService) {
-		return AnynodeadTracingRpcEventService.newInstance(eventTransferSession, signaler, tracingService, Optional.empty());
+		return AnynodeadTracingRpcEventService.newInstance(eventTransferSession, signaler, tracingService, PbOptional.empty());
 	}
 
 	public static AnynodeadTracingRpcEventService newInstance(
@@ -41,14 +41,14 @@ public final class AnynodeadTracingRpcEventService extends BaseReferenceCountedO
 			final UserDataUpdatedSignaler signaler,
 			final AnynodeadTracingBackendSelectionService tracingService,
 			final TraceAnchorFactory anchorFactory) {
-		return AnynodeadTracingRpcEventService.newInstance(eventTransferSession, signaler, tracingService, Optional.of(anchorFactory));
+		return AnynodeadTracingRpcEventService.newInstance(eventTransferSession, signaler, tracingService, PbOptional.of(anchorFactory));
 	}
 
 	public static AnynodeadTracingRpcEventService newInstance(
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
 			final AnynodeadTracingBackendSelectionService tracingService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new AnynodeadTracingRpcEventService(eventTransferSession, signaler, tracingService, anchorFactory);
 	}
 
@@ -56,7 +56,7 @@ public final class AnynodeadTracingRpcEventService extends BaseReferenceCountedO
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
 			final AnynodeadTracingBackendSelectionService tracingService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		// The adapter starts with one reference owned by this constructor.
 		final AdapterImpl adapterImpl = new AdapterImpl(tracingService);
@@ -72,7 +72,7 @@ public final class AnynodeadTracingRpcEventService extends BaseReferenceCountedO
 	}
 
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (super.isMonitor) {
 			super.checkReleased();
@@ -118,7 +118,7 @@ public final class AnynodeadTracingRpcEventService extends BaseReferenceCountedO
 
 		public AdapterImpl(final AnynodeadTracingBackendSelectionService tracingService) {
 			super(SORT);
-			Arguments.checkNotNull(tracingService, "tracingService");
+			PbArguments.checkNotNull(tracingService, "tracingService");
 
 			// Retained here and released in onRelease; the caller keeps its own reference.
 			this.tracingService = References.retain(tracingService);
@@ -135,12 +135,12 @@ public final class AnynodeadTracingRpcEventService extends BaseReferenceCountedO
 		}
 
 		@Override
-		public Optional<TracingOptions> getValue() {
+		public PbOptional<TracingOptions> getValue() {
 			// Unwraps the system data to the bare options; an absent value stays absent.
-			final Optional<TracingOptionsSystemData> tracingOptions = this.tracingService.getValue();
+			final PbOptional<TracingOptionsSystemData> tracingOptions = this.tracingService.getValue();
 			return (tracingOptions.isPresent())
-					? Optional.of(tracingOptions.get().getData())
-					: Optional.empty();
+					? PbOptional.of(tracingOptions.get().getData())
+					: PbOptional.empty();
 		}
 
 		@Override
@@ -149,8 +149,8 @@ public final class AnynodeadTracingRpcEventService extends BaseReferenceCountedO
 		}
 
 		@Override
-		public Store toTraceStore(final TracingOptions value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStore(final TracingOptions value) {
+			PbArguments.checkNotNull(value, "value");
 			return value.store(false);
 		}
 
@@ -161,7 +161,7 @@ public final class AnynodeadTracingRpcEventService extends BaseReferenceCountedO
 		}
 
 		@Override
-		public Store toResponseStore(final Optional<TracingOptions> value) {
+		public PbStore toResponseStore(final PbOptional<TracingOptions> value) {
 			throw new UnsupportedOperationException();
 		}
 
@@ -169,7 +169,7 @@ public final class AnynodeadTracingRpcEventService extends BaseReferenceCountedO
 		public boolean sendEvents(final Permissions permissions) {
 			// Events go only to users whose user interface privilege is exactly ACCESS; every
 			// other privilege receives nothing.
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			return (permissions.getUserInterface() == AccessPrivilege.ACCESS);
 		}

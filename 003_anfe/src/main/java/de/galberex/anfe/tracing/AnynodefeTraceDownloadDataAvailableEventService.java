@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -31,7 +31,7 @@ public final class AnynodefeTraceDownloadDataAvailableEventService extends BaseR
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
 			final TraceDownloadDataAvailableService tracingService) {
-		return AnynodefeTraceDownloadDataAvailableEventService.newInstance(eventTransferSession, signaler, tracingService, Optional.empty());
+		return AnynodefeTraceDownloadDataAvailableEventService.newInstance(eventTransferSession, signaler, tracingService, PbOptional.empty());
 	}
 
 	public static AnynodefeTraceDownloadDataAvailableEventService newInstance(
@@ -39,14 +39,14 @@ public final class AnynodefeTraceDownloadDataAvailableEventService extends BaseR
 			final UserDataUpdatedSignaler signaler,
 			final TraceDownloadDataAvailableService tracingService,
 			final TraceAnchorFactory anchorFactory) {
-		return AnynodefeTraceDownloadDataAvailableEventService.newInstance(eventTransferSession, signaler, tracingService, Optional.of(anchorFactory));
+		return AnynodefeTraceDownloadDataAvailableEventService.newInstance(eventTransferSession, signaler, tracingService, PbOptional.of(anchorFactory));
 	}
 
 	public static AnynodefeTraceDownloadDataAvailableEventService newInstance(
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
 			final TraceDownloadDataAvailableService tracingService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new AnynodefeTraceDownloadDataAvailableEventService(eventTransferSession, signaler, tracingService, anchorFactory);
 	}
 
@@ -54,7 +54,7 @@ public final class AnynodefeTraceDownloadDataAvailableEventService extends BaseR
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
 			final TraceDownloadDataAvailableService tracingService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		// The adapter starts with one reference owned by this constructor.
 		final AdapterImpl adapterImpl = new AdapterImpl(tracingService);
@@ -74,7 +74,7 @@ public final class AnynodefeTraceDownloadDataAvailableEventService extends BaseR
 	 * instance.
 	 */
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (super.isMonitor) {
 			super.checkReleased();
@@ -116,7 +116,7 @@ public final class AnynodefeTraceDownloadDataAvailableEventService extends BaseR
 
 		public AdapterImpl(final TraceDownloadDataAvailableService tracingService) {
 			super(SORT);
-			Arguments.checkNotNull(tracingService, "tracingService");
+			PbArguments.checkNotNull(tracingService, "tracingService");
 
 			// Retained here and released in onRelease; the caller keeps its own reference.
 			this.traceDownloadDataAvailableService = References.retain(tracingService);
@@ -133,12 +133,12 @@ public final class AnynodefeTraceDownloadDataAvailableEventService extends BaseR
 		}
 
 		@Override
-		public Optional<Boolean> getValue() {
+		public PbOptional<Boolean> getValue() {
 			// Absent stays absent; a present flag is passed on unchanged.
-			final Optional<Boolean> dataAvailable = this.traceDownloadDataAvailableService.getAnynodefeTraceDownloadDataAvailable();
+			final PbOptional<Boolean> dataAvailable = this.traceDownloadDataAvailableService.getAnynodefeTraceDownloadDataAvailable();
 			return (dataAvailable.isPresent())
-					? Optional.of(dataAvailable.get())
-					: Optional.empty();
+					? PbOptional.of(dataAvailable.get())
+					: PbOptional.empty();
 		}
 
 		@Override
@@ -147,9 +147,9 @@ public final class AnynodefeTraceDownloadDataAvailableEventService extends BaseR
 		}
 
 		@Override
-		public Store toTraceStore(final Boolean value) {
-			Arguments.checkNotNull(value, "value");
-			return Store.Builder.newInstance()
+		public PbStore toTraceStore(final Boolean value) {
+			PbArguments.checkNotNull(value, "value");
+			return PbStore.Builder.newInstance()
 					.setValueBool("dataAvailable", value)
 					.build();
 		}
@@ -161,7 +161,7 @@ public final class AnynodefeTraceDownloadDataAvailableEventService extends BaseR
 		}
 
 		@Override
-		public Store toResponseStore(final Optional<Boolean> value) {
+		public PbStore toResponseStore(final PbOptional<Boolean> value) {
 			throw new UnsupportedOperationException();
 		}
 
@@ -169,7 +169,7 @@ public final class AnynodefeTraceDownloadDataAvailableEventService extends BaseR
 		public boolean sendEvents(final Permissions permissions) {
 			// Events go only to users whose user interface privilege is exactly ACCESS; every
 			// other privilege receives nothing.
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			return (permissions.getUserInterface() == AccessPrivilege.ACCESS);
 		}

@@ -3,8 +3,8 @@ package de.galberex.anfe.tracing;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
 import de.galberex.anfe.frontend.Resource.ResourceJnaUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -42,20 +42,20 @@ public final class AnynodefeTraceDownloadDataAvailableService extends BaseRefere
     public static AnynodefeTraceDownloadDataAvailableService newInstance() {
         // Without an anchor factory the anchor can still be completed later through
         // completeAnchor.
-        return newInstance(Optional.<TraceAnchorFactory>empty());
+        return newInstance(PbOptional.<TraceAnchorFactory>empty());
     }
 
     /**
      * Creates an instance and initializes it.
      */
     public static AnynodefeTraceDownloadDataAvailableService newInstance(final TraceAnchorFactory anchorFactory) {
-        return newInstance(Optional.of(anchorFactory));
+        return newInstance(PbOptional.of(anchorFactory));
     }
 
     /**
      * Creates an instance and initializes it.
      */
-    public static AnynodefeTraceDownloadDataAvailableService newInstance(final Optional<TraceAnchorFactory> anchorFactory) {
+    public static AnynodefeTraceDownloadDataAvailableService newInstance(final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new AnynodefeTraceDownloadDataAvailableService(
                 anchorFactory
         );
@@ -64,7 +64,7 @@ public final class AnynodefeTraceDownloadDataAvailableService extends BaseRefere
     /**
      * Creates an instance and starts its implementation.
      */
-    private AnynodefeTraceDownloadDataAvailableService(final Optional<TraceAnchorFactory> anchorFactory) {
+    private AnynodefeTraceDownloadDataAvailableService(final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         imp = Imp.newInstance(anchorFactory);
     }
@@ -116,7 +116,7 @@ public final class AnynodefeTraceDownloadDataAvailableService extends BaseRefere
     /**
      * Returns whether download data is available in <i>Anynodefe</i> trace, or the service has not been yet loaded-up.
      */
-    public Optional<Boolean> getAnynodefeTraceDownloadDataAvailable() {
+    public PbOptional<Boolean> getAnynodefeTraceDownloadDataAvailable() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getAnynodefeTraceDownloadDataAvailable();
@@ -179,7 +179,7 @@ public final class AnynodefeTraceDownloadDataAvailableService extends BaseRefere
         /**
          * Creates an instance and initializes it.
          */
-        public static Imp newInstance(final Optional<TraceAnchorFactory> anchorFactory) {
+        public static Imp newInstance(final PbOptional<TraceAnchorFactory> anchorFactory) {
             // start() runs after construction, so the task closure and the first schedule happen
             // only once the object is fully built.
             final Imp newInstance = new Imp(
@@ -214,7 +214,7 @@ public final class AnynodefeTraceDownloadDataAvailableService extends BaseRefere
         /**
          * Whether download data is available in <i>Anynodefe</i> trace, or the service has not been yet loaded-up.
          */
-        private Optional<Boolean> dataAvailable = Optional.empty();
+        private PbOptional<Boolean> dataAvailable = PbOptional.empty();
 
         /**
          * Asserted when the download data changed.
@@ -235,9 +235,9 @@ public final class AnynodefeTraceDownloadDataAvailableService extends BaseRefere
          * @param anchorFactory
          *         the anchor factory to internally create and complete the required anchor.
          */
-        private Imp(final Optional<TraceAnchorFactory> anchorFactory) {
+        private Imp(final PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // With no factory the trace stream stays without an anchor until completeAnchor is
             // called.
@@ -250,7 +250,7 @@ public final class AnynodefeTraceDownloadDataAvailableService extends BaseRefere
          * See {@link AnynodefeTraceDownloadDataAvailableService#completeAnchor(TraceAnchorFactory)}.
          */
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(traceStream);
@@ -292,7 +292,7 @@ public final class AnynodefeTraceDownloadDataAvailableService extends BaseRefere
         /**
          * See {@link AnynodefeTraceDownloadDataAvailableService#getAnynodefeTraceDownloadDataAvailable()}.
          */
-        public Optional<Boolean> getAnynodefeTraceDownloadDataAvailable() {
+        public PbOptional<Boolean> getAnynodefeTraceDownloadDataAvailable() {
             synchronized (isMonitor) {
                 checkReleased();
                 // Empty until the first directory check has finished; Boolean.TRUE when at least
@@ -432,7 +432,7 @@ public final class AnynodefeTraceDownloadDataAvailableService extends BaseRefere
             // The first result is always published, even when false, so listeners learn that the
             // value went from unknown to known.
             if (!dataAvailable.isPresent()) {
-                dataAvailable = Optional.of(filesAvailable);
+                dataAvailable = PbOptional.of(filesAvailable);
                 dataAvailableUpdatedSignal.setAsserted();
                 // A fresh signal replaces the asserted one, so each change fires once; signalables
                 // registered on the old signal do not carry over to the new one.
@@ -443,7 +443,7 @@ public final class AnynodefeTraceDownloadDataAvailableService extends BaseRefere
             // Later checks publish only on an actual change, so a directory that stays the same
             // causes no events.
             if (dataAvailable.get() != filesAvailable) {
-                dataAvailable = Optional.of(filesAvailable);
+                dataAvailable = PbOptional.of(filesAvailable);
                 dataAvailableUpdatedSignal.setAsserted();
                 dataAvailableUpdatedSignal = Signal.newInstance();
             }

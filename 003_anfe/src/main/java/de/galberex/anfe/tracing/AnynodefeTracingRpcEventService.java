@@ -6,10 +6,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -53,7 +53,7 @@ public final class AnynodefeTracingRpcEventService extends BaseReferenceCountedO
                 eventTransferSession,
                 signaler,
                 tracingService,
-                Optional.empty()
+                PbOptional.empty()
         );
     }
 
@@ -70,7 +70,7 @@ public final class AnynodefeTracingRpcEventService extends BaseReferenceCountedO
                 eventTransferSession,
                 signaler,
                 tracingService,
-                Optional.of(anchorFactory)
+                PbOptional.of(anchorFactory)
         );
     }
 
@@ -81,7 +81,7 @@ public final class AnynodefeTracingRpcEventService extends BaseReferenceCountedO
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final AnynodefeTracingService tracingService,
-            final Optional<TraceAnchorFactory> anchorFactory
+            final PbOptional<TraceAnchorFactory> anchorFactory
     ) {
         final AnynodefeTracingRpcEventService instance = new AnynodefeTracingRpcEventService(
                 eventTransferSession,
@@ -97,7 +97,7 @@ public final class AnynodefeTracingRpcEventService extends BaseReferenceCountedO
      */
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
         // Checked before taking the monitor, so a null factory fails without locking.
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             rpcDataSynchronizationEventService.completeAnchor(anchorFactory);
@@ -139,7 +139,7 @@ public final class AnynodefeTracingRpcEventService extends BaseReferenceCountedO
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final AnynodefeTracingService tracingService,
-            final Optional<TraceAnchorFactory> anchorFactory
+            final PbOptional<TraceAnchorFactory> anchorFactory
     ) {
         super(SORT);
         // The adapter is created with its own reference count; the finally block drops the
@@ -184,7 +184,7 @@ public final class AnynodefeTracingRpcEventService extends BaseReferenceCountedO
          */
         public AdapterImpl(final AnynodefeTracingService tracingService) {
             super(SORT);
-            Arguments.checkNotNull(tracingService, "tracingService");
+            PbArguments.checkNotNull(tracingService, "tracingService");
             // Retained here and released in onRelease, so the tracing service stays alive for as
             // long as the adapter does.
             this.tracingService = (AnynodefeTracingService) References.retain(tracingService);
@@ -201,14 +201,14 @@ public final class AnynodefeTracingRpcEventService extends BaseReferenceCountedO
         }
 
         @Override
-        public Optional<TracingOptions> getValue() {
+        public PbOptional<TracingOptions> getValue() {
             final TracingOptions tracingOptions;
             {
                 // Always returns a present value, so the synchronization service never sees the
                 // tracing options as missing.
                 tracingOptions = tracingService.getOptions().getConfig();
             }
-            return Optional.of(tracingOptions);
+            return PbOptional.of(tracingOptions);
         }
 
         @Override
@@ -217,8 +217,8 @@ public final class AnynodefeTracingRpcEventService extends BaseReferenceCountedO
         }
 
         @Override
-        public Store toTraceStore(final TracingOptions value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(final TracingOptions value) {
+            PbArguments.checkNotNull(value, "value");
             // The trace store is built with false passed to store(); this adapter reports trace
             // stores as supported.
             return value.store(false);
@@ -232,14 +232,14 @@ public final class AnynodefeTracingRpcEventService extends BaseReferenceCountedO
         }
 
         @Override
-        public Store toResponseStore(final Optional<TracingOptions> value) {
+        public PbStore toResponseStore(final PbOptional<TracingOptions> value) {
             // Always throws, consistent with isToResponseStoreSupported() returning false.
             throw new UnsupportedOperationException();
         }
 
         @Override
         public boolean sendEvents(final Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             // Events are sent only to sessions whose user interface privilege is ACCESS; any other
             // privilege gets none.
             return permissions.getUserInterface() == AccessPrivilege.ACCESS;

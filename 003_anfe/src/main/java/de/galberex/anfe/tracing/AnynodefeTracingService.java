@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
 import de.galberex.anfe.config.tracing.TracingSelection;
 import de.galberex.anfe.frontend.Resource.ResourceJnaUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -16,11 +16,11 @@ import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo_jna.cs.CsModule;
 import de.galberex.xzwo_jna.cs.CsModuleOptions;
-import de.galberex.xzwo_jna.pb.JnaPbStore;
-import de.galberex.xzwo_jna.trio.file.JnaTrioFile;
-import de.galberex.xzwo_jna.trio.file.JnaTrioFileOptions;
-import de.galberex.xzwo_jna.trio.split.JnaTrioSplit;
-import de.galberex.xzwo_jna.trio.split.JnaTrioSplitOptions;
+import de.galberex.pb.jna.PbJnaStore;
+import de.galberex.trio.file.jna.TrioFileJna;
+import de.galberex.trio.file.jna.TrioFileJnaOptions;
+import de.galberex.trio.split.jna.TrioSplitJna;
+import de.galberex.trio.split.jna.TrioSplitJnaOptions;
 
 /**
  * Public facade over Imp; every call takes isMonitor and checks for release before delegating, so
@@ -113,8 +113,8 @@ final public class AnynodefeTracingService extends AsyncHaltTaskTemplate {
 
         private final Signal fixTraceStateChangedSignal = Signal.newInstance();
 
-        private JnaTrioFile trioFile = null;
-        private JnaTrioSplit trioSplit = null;
+        private TrioFileJna trioFile = null;
+        private TrioSplitJna trioSplit = null;
 
         private AnynodefeTracingServiceOptions extOptions;
         private Signal extOptionsUpdatedSignal = Signal.newInstance();
@@ -123,7 +123,7 @@ final public class AnynodefeTracingService extends AsyncHaltTaskTemplate {
 
         private Imp(AnynodefeTracingServiceOptions options, TraceAnchorFactory anchorFactory) {
             super(SORT, AnynodefeTracingService.class, anchorFactory);
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             extOptions = options;
         }
         public final boolean isTraceStateChanged() {
@@ -162,7 +162,7 @@ final public class AnynodefeTracingService extends AsyncHaltTaskTemplate {
          */
         public void setOptions(AnynodefeTracingServiceOptions options) {
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -284,13 +284,13 @@ final public class AnynodefeTracingService extends AsyncHaltTaskTemplate {
                     // The options store and the native options are temporary and are released in
                     // finally blocks even if create throws; the created trio object is kept until
                     // StopTracingState.
-                    JnaPbStore optionsStore = JnaPbStore.fromStore(extOptions.getTrioFileOptions().store(false));
+                    PbJnaStore optionsStore = PbJnaStore.fromStore(extOptions.getTrioFileOptions().store(false));
                     try {
 
-                        JnaTrioFileOptions options = JnaTrioFileOptions.create(optionsStore);
+                        TrioFileJnaOptions options = TrioFileJnaOptions.create(optionsStore);
                         try {
 
-                            trioFile = JnaTrioFile.create(options, Optional.empty());
+                            trioFile = TrioFileJna.create(options, PbOptional.empty());
 
                         } finally {
                             References.cleanup(options);
@@ -301,14 +301,14 @@ final public class AnynodefeTracingService extends AsyncHaltTaskTemplate {
                     }
                 } else if (selection.equals(TracingSelection.SPLIT)) {
 
-                    JnaPbStore optionsStore = JnaPbStore.fromStore(extOptions.getTrioSplitOptions().store(false));
+                    PbJnaStore optionsStore = PbJnaStore.fromStore(extOptions.getTrioSplitOptions().store(false));
                     try {
 
-                        JnaTrioSplitOptions options = JnaTrioSplitOptions.create(optionsStore);
+                        TrioSplitJnaOptions options = TrioSplitJnaOptions.create(optionsStore);
 
                         try {
 
-                            trioSplit = JnaTrioSplit.create(options, Optional.empty());
+                            trioSplit = TrioSplitJna.create(options, PbOptional.empty());
 
                         } finally {
                             References.cleanup(options);

@@ -2,11 +2,11 @@ package de.galberex.anfe.tracing;
 
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
 import de.galberex.anfe.config.tracing.TracingOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.trio.file.TrioFileOptions;
 import de.galberex.xzwo.trio.split.TrioSplitOptions;
 
@@ -28,12 +28,12 @@ final public class AnynodefeTracingServiceOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodefeTracingServiceOptions restore(Store store) {
+    public static AnynodefeTracingServiceOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private AnynodefeTracingServiceOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         config = builder.config;
     }
 
@@ -41,9 +41,9 @@ final public class AnynodefeTracingServiceOptions {
         return config;
     }
 
-    public Store store(boolean includeDefaults) {
+    public PbStore store(boolean includeDefaults) {
 
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.CONFIG.getAddress(), config.store(includeDefaults));
 
@@ -157,13 +157,13 @@ final public class AnynodefeTracingServiceOptions {
          * A missing "config" entry leaves the default TracingOptions, so an empty store restores
          * the default instance.
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<Store> tracingOptionStore = store.getStore(Stores.CONFIG.getAddress());
+            PbOptional<PbStore> tracingOptionStore = store.getStore(Stores.CONFIG.getAddress());
             if (tracingOptionStore.isPresent()) {
                 builder.setConfig(TracingOptions.restore(tracingOptionStore.get()));
             }
@@ -179,7 +179,7 @@ final public class AnynodefeTracingServiceOptions {
 
         private Builder(AnynodefeTracingServiceOptions source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             config = source.config;
         }
@@ -191,7 +191,7 @@ final public class AnynodefeTracingServiceOptions {
 
         public Builder setConfig(TracingOptions tracingOptions) {
 
-            Arguments.checkNotNull(tracingOptions, "tracingOptions");
+            PbArguments.checkNotNull(tracingOptions, "tracingOptions");
 
             this.config = tracingOptions;
 
@@ -206,7 +206,7 @@ final public class AnynodefeTracingServiceOptions {
         /**
          * Passes the flag on as store's includeDefaults argument.
          */
-        public Store store(boolean includePrivateData) {
+        public PbStore store(boolean includePrivateData) {
 
             return build().store(includePrivateData);
         }
@@ -245,21 +245,21 @@ final public class AnynodefeTracingServiceOptions {
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         CONFIG("config");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return address;
         }

@@ -5,10 +5,10 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anynodemon.AnynodemonModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -59,7 +59,7 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
         // The two-argument overload passes no anchor factory, so creating this service is not
         // traced.
         return newInstance(eventTransferSession, signaler, tracingService,
-                Optional.empty());
+                PbOptional.empty());
     }
 
     /**
@@ -82,7 +82,7 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
         // The anchor factory is wrapped without a null check here, so callers that may have none
         // should use the Optional overload.
         return newInstance(eventTransferSession, signaler, tracingService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     /**
@@ -100,7 +100,7 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final TraceDownloadDataAvailableService tracingService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         return new AnynodemonTraceDownloadDataAvailableEventService(
                 eventTransferSession,
@@ -120,7 +120,7 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final TraceDownloadDataAvailableService tracingService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         // The sort must be registered with the base class before any field is set, so the
         // reference count bookkeeping covers the whole construction.
         super(SORT);
@@ -154,7 +154,7 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
         // The argument is checked before taking the monitor, so a null argument fails without
         // locking.
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor) {
             // Every public call checks for release under the monitor, so no call reaches the
@@ -230,7 +230,7 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
         public AdapterImpl(final TraceDownloadDataAvailableService tracingService) {
             super(SORT);
 
-            Arguments.checkNotNull(tracingService, "tracingService");
+            PbArguments.checkNotNull(tracingService, "tracingService");
 
             // The adapter keeps its own reference to the tracing service, and onRelease of the
             // adapter gives it back.
@@ -258,18 +258,18 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
         }
 
         @Override
-        public Optional<Boolean> getValue_2() {
+        public PbOptional<Boolean> getValue_2() {
 
             // A missing value from the tracing service stays empty, so the client sees no data
             // rather than false.
-            final Optional<Boolean> dataAvailable
+            final PbOptional<Boolean> dataAvailable
                     = fixTraceDownloadDataAvailableService
                             .getAnynodemonTraceDownloadDataAvailable();
 
             // The value is rewrapped into a new Optional of the same Boolean, so the result never
             // shares the tracing service's Optional instance.
             return dataAvailable.isPresent()
-                    ? Optional.of(dataAvailable.get()) : Optional.empty();
+                    ? PbOptional.of(dataAvailable.get()) : PbOptional.empty();
         }
 
         @Override
@@ -279,11 +279,11 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
         }
 
         @Override
-        public Store toTraceStore(final Boolean value) {
+        public PbStore toTraceStore(final Boolean value) {
             // Only present values reach this method, because an empty value has no trace form.
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
 
-            return Store.Builder.newInstance()
+            return PbStore.Builder.newInstance()
                     .setValueBool("dataAvailable", value)
                     .build();
         }
@@ -299,7 +299,7 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
         }
 
         @Override
-        public Store toResponseStore(final Optional<Boolean> value) {
+        public PbStore toResponseStore(final PbOptional<Boolean> value) {
 
             // This is never reached while isToResponseStoreSupported returns false.
             throw new UnsupportedOperationException();
@@ -311,7 +311,7 @@ public final class AnynodemonTraceDownloadDataAvailableEventService
          */
         @Override
         public boolean sendEvents(final Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
 
             return permissions.getUserInterface()
                     == AccessPrivilege.ACCESS;

@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.config.tracing.TracingOptionsSystemData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -47,7 +47,7 @@ public final class AnynodemonTracingBackendSelectionService
             final BackendSelectionService backendSelectionService) {
         // With no anchor factory, creating the data service is not traced.
         return newInstance(backendsService, backendSelectionService,
-                Optional.empty());
+                PbOptional.empty());
     }
 
     /**
@@ -66,7 +66,7 @@ public final class AnynodemonTracingBackendSelectionService
         // Use the Optional overload when the anchor factory may be absent, because this one does
         // not check for null.
         return newInstance(backendsService, backendSelectionService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     /**
@@ -82,7 +82,7 @@ public final class AnynodemonTracingBackendSelectionService
     public static AnynodemonTracingBackendSelectionService newInstance(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         return new AnynodemonTracingBackendSelectionService(backendsService,
                 backendSelectionService,
@@ -100,7 +100,7 @@ public final class AnynodemonTracingBackendSelectionService
     private AnynodemonTracingBackendSelectionService(
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         // The sort must be set on the base class before the data service is built.
         super(SORT);
 
@@ -119,7 +119,7 @@ public final class AnynodemonTracingBackendSelectionService
      * @param anchorFactory anchor factory
      */
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor) {
             checkReleased();
@@ -136,7 +136,7 @@ public final class AnynodemonTracingBackendSelectionService
      *
      * @return value
      */
-    public Optional<TracingOptionsSystemData> getValue_2() {
+    public PbOptional<TracingOptionsSystemData> getValue_2() {
 
         synchronized (isMonitor) {
             // After release the data service has been cleaned up, so every accessor checks for
@@ -199,7 +199,7 @@ public final class AnynodemonTracingBackendSelectionService
         public void addDataUpdatedSignalable(
                 final Backend<?, ?> backend,
                 final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodemonConfigService()
                     .addTracingOptionsUpdatedSignalable(signalable);
@@ -213,7 +213,7 @@ public final class AnynodemonTracingBackendSelectionService
         public void removeDataUpdatedSignalable(
                 final Backend<?, ?> backend,
                 final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             backend.anynodemonConfigService()
                     .removeTracingOptionsUpdatedSignalable(signalable);
@@ -223,9 +223,9 @@ public final class AnynodemonTracingBackendSelectionService
          * A backend without tracing options returns empty, which getValue_2 passes on unchanged.
          */
         @Override
-        public Optional<TracingOptionsSystemData> getData(
+        public PbOptional<TracingOptionsSystemData> getData(
                 final Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
 
             return backend.anynodemonConfigService()
                     .getTracingOptions();

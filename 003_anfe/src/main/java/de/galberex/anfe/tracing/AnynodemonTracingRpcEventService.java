@@ -7,10 +7,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -60,7 +60,7 @@ public final class AnynodemonTracingRpcEventService
 
         // With no anchor factory, creating this service is not traced.
         return newInstance(eventTransferSession, signaler, tracingService,
-                Optional.empty());
+                PbOptional.empty());
     }
 
     /**
@@ -83,7 +83,7 @@ public final class AnynodemonTracingRpcEventService
         // The anchor factory is wrapped as given without a null check; pass Optional.empty()
         // through the other overload instead.
         return newInstance(eventTransferSession, signaler, tracingService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     /**
@@ -101,7 +101,7 @@ public final class AnynodemonTracingRpcEventService
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final AnynodemonTracingBackendSelectionService tracingService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         return new AnynodemonTracingRpcEventService(eventTransferSession,
                 signaler, tracingService, anchorFactory);
@@ -120,7 +120,7 @@ public final class AnynodemonTracingRpcEventService
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
             final AnynodemonTracingBackendSelectionService tracingService,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         // The sort must be set on the base class before the adapter and the synchronization
         // service are built.
         super(SORT);
@@ -153,7 +153,7 @@ public final class AnynodemonTracingRpcEventService
      * @param anchorFactory anchor factory
      */
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (isMonitor) {
             // Calls after release fail here instead of reaching a synchronization service that has
@@ -230,7 +230,7 @@ public final class AnynodemonTracingRpcEventService
         public AdapterImpl(final AnynodemonTracingBackendSelectionService tracingService) {
             super(SORT);
 
-            Arguments.checkNotNull(tracingService, "tracingService");
+            PbArguments.checkNotNull(tracingService, "tracingService");
 
             // This reference to the backend selection service is given back in the adapter's
             // onRelease.
@@ -250,16 +250,16 @@ public final class AnynodemonTracingRpcEventService
         }
 
         @Override
-        public Optional<TracingOptions> getValue_2() {
+        public PbOptional<TracingOptions> getValue_2() {
 
             // The client gets only the options themselves; the wrapping system data is dropped.
-            final Optional<TracingOptionsSystemData> tracingOptions
+            final PbOptional<TracingOptionsSystemData> tracingOptions
                     = fixTracingService.getValue_2();
 
             // While no backend is selected or it has no options, the result is empty.
             return tracingOptions.isPresent()
-                    ? Optional.of(tracingOptions.get().getData())
-                            : Optional.empty();
+                    ? PbOptional.of(tracingOptions.get().getData())
+                            : PbOptional.empty();
         }
 
         @Override
@@ -272,8 +272,8 @@ public final class AnynodemonTracingRpcEventService
          * Only present values reach this method.
          */
         @Override
-        public Store toTraceStore(final TracingOptions value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(final TracingOptions value) {
+            PbArguments.checkNotNull(value, "value");
 
             // The false argument is passed to store as given; the trace form is whatever store
             // builds with it.
@@ -291,14 +291,14 @@ public final class AnynodemonTracingRpcEventService
         }
 
         @Override
-        public Store toResponseStore(final Optional<TracingOptions> value) {
+        public PbStore toResponseStore(final PbOptional<TracingOptions> value) {
 
             throw new UnsupportedOperationException();
         }
 
         @Override
         public boolean sendEvents(final Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
 
             // Events go only to users whose user interface privilege is exactly ACCESS.
             return permissions.getUserInterface()

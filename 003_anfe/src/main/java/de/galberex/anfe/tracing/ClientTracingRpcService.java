@@ -6,8 +6,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
 import de.galberex.base.refcount.References;
@@ -141,9 +141,9 @@ public final class ClientTracingRpcService extends SyncHaltTaskTemplate {
             super(SORT, ClientTracingRpcService.class,
                anchorFactory);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar,
+            PbArguments.checkNotNull(rpcFunctionRegistrar,
                     "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement,
+            PbArguments.checkNotNull(userManagement,
                     "userManagement");
 
             // The registrar is retained before the function is added, so onReleaseImpl can always
@@ -193,7 +193,7 @@ public final class ClientTracingRpcService extends SyncHaltTaskTemplate {
 
                 // Each request is taken from the queue once and always released in the finally
                 // block, including on the break when the queue is empty.
-                Optional<RpcRequest> request = intRequestQueue.poll();
+                PbOptional<RpcRequest> request = intRequestQueue.poll();
 
                 try {
 
@@ -239,9 +239,9 @@ public final class ClientTracingRpcService extends SyncHaltTaskTemplate {
          * @param request request
          */
         private void processAddClientTraceRecords(final RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(
+            final PbOptional<User> user = fixUserManagement.lookup(
                     request.initiatingUser());
 
             try {

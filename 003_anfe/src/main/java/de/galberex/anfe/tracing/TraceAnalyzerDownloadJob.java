@@ -9,10 +9,10 @@ import de.galberex.anfe.frontend.Resource.ResourceFileToDownloadJnaClient;
 import de.galberex.anfe.frontend.Resource.ResourceFileToDownloadJnaOptions;
 import de.galberex.anfe.frontend.Resource.ResourceJnaUtils;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -49,20 +49,20 @@ public final class TraceAnalyzerDownloadJob extends BaseReferenceCountedObject
     public static TraceAnalyzerDownloadJob newInstance(UserManagement userManagement, WebServerConnection connection)
     {
         // No anchor factory given, so the trace stream starts without a completed anchor.
-        return newInstance(userManagement, connection, Optional.<TraceAnchorFactory>empty());
+        return newInstance(userManagement, connection, PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static TraceAnalyzerDownloadJob newInstance(UserManagement userManagement, WebServerConnection connection, TraceAnchorFactory anchorFactory)
     {
-        return newInstance(userManagement, connection, Optional.of(anchorFactory));
+        return newInstance(userManagement, connection, PbOptional.of(anchorFactory));
     }
 
-    public static TraceAnalyzerDownloadJob newInstance(UserManagement userManagement, WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory)
+    public static TraceAnalyzerDownloadJob newInstance(UserManagement userManagement, WebServerConnection connection, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new TraceAnalyzerDownloadJob(userManagement, connection, anchorFactory);
     }
 
-    private TraceAnalyzerDownloadJob(UserManagement userManagement, WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory)
+    private TraceAnalyzerDownloadJob(UserManagement userManagement, WebServerConnection connection, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         // The sort passed to the base tags this object for reference-count bookkeeping; the work
         // itself lives in Imp so the task can hold Imp without holding this wrapper.
@@ -123,16 +123,16 @@ public final class TraceAnalyzerDownloadJob extends BaseReferenceCountedObject
         private ResourceFileToDownloadJnaClient intDownloadClient;
 
         // Konstruktor
-        private Imp(UserManagement userManagement, WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory)
+        private Imp(UserManagement userManagement, WebServerConnection connection, PbOptional<TraceAnchorFactory> anchorFactory)
         {
             // Basis
             super(SORT);
 
             // Argumente prüfen
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(connection, "connection");
             // An empty Optional is allowed; only a null Optional is rejected.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Initialisieren
             if (anchorFactory.isPresent())
@@ -149,7 +149,7 @@ public final class TraceAnalyzerDownloadJob extends BaseReferenceCountedObject
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
             // Argumetne prüfen
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Interne Implementierungs-Complete Aufruf
             synchronized (this.isMonitor)
@@ -219,9 +219,9 @@ public final class TraceAnalyzerDownloadJob extends BaseReferenceCountedObject
                         // Verzeichnis-Eintraäge lesen
                         final ImmutableSortedMap<ResNameComponent, ResDirectoryEntry> entryMap = ResourceJnaUtils.listDirectory(ResNameUtils.getTraceAnalyzerDirectoryInstance().encode()).asMap();
 
-                        Optional<ResName> x32ResName = Optional.empty();
+                        PbOptional<ResName> x32ResName = PbOptional.empty();
                         String x32FileName = "";
-                        Optional<ResName> x64ResName = Optional.empty();
+                        PbOptional<ResName> x64ResName = PbOptional.empty();
                         String x64FileName = "";
 
                         // Every entry is checked: if several names contain the same marker, the
@@ -242,20 +242,20 @@ public final class TraceAnalyzerDownloadJob extends BaseReferenceCountedObject
                             {
                                 resNameComponentListBuilder.add(component);
                                 x32FileName = component.toString();
-                                x32ResName = Optional.of(ResName.newInstance(ResRoot.RES, resNameComponentListBuilder.build()));
+                                x32ResName = PbOptional.of(ResName.newInstance(ResRoot.RES, resNameComponentListBuilder.build()));
                             }
                             else if(component.toString().contains("x64"))
                             {
                                 resNameComponentListBuilder.add(component);
                                 x64FileName = component.toString();
-                                x64ResName = Optional.of(ResName.newInstance(ResRoot.RES, resNameComponentListBuilder.build()));
+                                x64ResName = PbOptional.of(ResName.newInstance(ResRoot.RES, resNameComponentListBuilder.build()));
                             }
                         }
 
                         // Analysator-Version aus der Anfrage bestimmen
-                        Optional<TraceAnalyzerVersion> analyzerVersion = TraceAnalyzerVersion.fromString(Imp.this.fixConnection.getRequestParameterValue("version"));
+                        PbOptional<TraceAnalyzerVersion> analyzerVersion = TraceAnalyzerVersion.fromString(Imp.this.fixConnection.getRequestParameterValue("version"));
 
-                        Optional<ResName> fileResName = Optional.empty();
+                        PbOptional<ResName> fileResName = PbOptional.empty();
                         String fileName = "";
 
                         if(!analyzerVersion.isPresent())

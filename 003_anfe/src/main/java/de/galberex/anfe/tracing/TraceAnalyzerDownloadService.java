@@ -6,8 +6,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.rest.RestApi;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_application_server.WebApplication;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
@@ -81,8 +81,8 @@ public final class TraceAnalyzerDownloadService extends SyncHaltTaskTemplate
             super(SORT, TraceAnalyzerDownloadService.class, anchorFactory);
 
             // Argumente prüfen
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
 
             // Komposition übernehmen
             this.fixRegistrar = References.retain(registrar);
@@ -114,7 +114,7 @@ public final class TraceAnalyzerDownloadService extends SyncHaltTaskTemplate
             while (true)
             {
                 // Element auslesen
-                Optional<WebServerConnection> optionalConnection = this.intQueue.poll();
+                PbOptional<WebServerConnection> optionalConnection = this.intQueue.poll();
                 // Every polled Optional is released in finally, also on the empty poll that ends
                 // the loop.
                 try

@@ -1,7 +1,7 @@
 package de.galberex.anfe.tracing;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Mögliche Versionen (x32/x64) des Trace-Analysators.
@@ -38,13 +38,13 @@ public enum TraceAnalyzerVersion
      * Matching is left to Enums.fromString with values(); an unknown string yields an empty
      * result, which the download job answers with an error text.
      */
-    public static Optional<TraceAnalyzerVersion> fromString(String value)
+    public static PbOptional<TraceAnalyzerVersion> fromString(String value)
     {
         // String-Argument konvertieren
         return Enums.fromString(value, values());
     }
 
-    public static Optional<TraceAnalyzerVersion> fromString(Optional<String> value)
+    public static PbOptional<TraceAnalyzerVersion> fromString(PbOptional<String> value)
     {
         // String-Argument konvertieren
         return Enums.fromString(value, values());

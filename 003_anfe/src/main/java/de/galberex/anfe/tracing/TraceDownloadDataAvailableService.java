@@ -3,8 +3,8 @@ package de.galberex.anfe.tracing;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -35,22 +35,22 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
     public static TraceDownloadDataAvailableService newInstance(BackendSelectionService backendSelectionService, AnynodefeTraceDownloadDataAvailableService anynodefeTraceDownloadDataAvailableService) {
         // Creates the service without a trace anchor. An anchor can be supplied later through
         // completeAnchor.
-        return newInstance(backendSelectionService, anynodefeTraceDownloadDataAvailableService, Optional.empty());
+        return newInstance(backendSelectionService, anynodefeTraceDownloadDataAvailableService, PbOptional.empty());
     }
 
     public static TraceDownloadDataAvailableService newInstance(BackendSelectionService backendSelectionService, AnynodefeTraceDownloadDataAvailableService anynodefeTraceDownloadDataAvailableService, TraceAnchorFactory anchorFactory) {
-        return newInstance(backendSelectionService, anynodefeTraceDownloadDataAvailableService, Optional.of(anchorFactory));
+        return newInstance(backendSelectionService, anynodefeTraceDownloadDataAvailableService, PbOptional.of(anchorFactory));
     }
 
     /**
      * An empty Optional means no anchor is completed at construction. A null Optional is rejected
      * by the implementation's argument check.
      */
-    public static TraceDownloadDataAvailableService newInstance(BackendSelectionService backendSelectionService, AnynodefeTraceDownloadDataAvailableService anynodefeTraceDownloadDataAvailableService, Optional<TraceAnchorFactory> anchorFactory) {
+    public static TraceDownloadDataAvailableService newInstance(BackendSelectionService backendSelectionService, AnynodefeTraceDownloadDataAvailableService anynodefeTraceDownloadDataAvailableService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new TraceDownloadDataAvailableService(backendSelectionService, anynodefeTraceDownloadDataAvailableService, anchorFactory);
     }
 
-    private TraceDownloadDataAvailableService(BackendSelectionService backendSelectionService, AnynodefeTraceDownloadDataAvailableService anynodefeTraceDownloadDataAvailableService, Optional<TraceAnchorFactory> anchorFactory) {
+    private TraceDownloadDataAvailableService(BackendSelectionService backendSelectionService, AnynodefeTraceDownloadDataAvailableService anynodefeTraceDownloadDataAvailableService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         imp = Imp.newInstance(backendSelectionService, anynodefeTraceDownloadDataAvailableService, anchorFactory);
     }
@@ -88,7 +88,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
     /**
      * Empty until the first task run has read a value from the backend.
      */
-    public Optional<Boolean> getAnynodeTraceDownloadDataAvailable() {
+    public PbOptional<Boolean> getAnynodeTraceDownloadDataAvailable() {
         synchronized (isMonitor) {
             checkReleased();
 			return imp.getAnynodeTraceDownloadDataAvailable();
@@ -120,7 +120,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
         }
     }
 
-    public Optional<Boolean> getAnynodefeTraceDownloadDataAvailable() {
+    public PbOptional<Boolean> getAnynodefeTraceDownloadDataAvailable() {
         synchronized (isMonitor) {
             checkReleased();
 			return imp.getAnynodefeTraceDownloadDataAvailable();
@@ -148,7 +148,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
         }
     }
 
-    public Optional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
+    public PbOptional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
         synchronized (isMonitor) {
             checkReleased();
 			return imp.getAnynodeadTraceDownloadDataAvailable();
@@ -176,7 +176,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
         }
     }
 
-    public Optional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
+    public PbOptional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
         synchronized (isMonitor) {
             checkReleased();
 			return imp.getAnynodemonTraceDownloadDataAvailable();
@@ -223,7 +223,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
 
         // Construction
 
-        public static Imp newInstance(BackendSelectionService backendSelectionService, AnynodefeTraceDownloadDataAvailableService anynodefeTraceDownloadDataAvailableService, Optional<TraceAnchorFactory> anchorFactory) {
+        public static Imp newInstance(BackendSelectionService backendSelectionService, AnynodefeTraceDownloadDataAvailableService anynodefeTraceDownloadDataAvailableService, PbOptional<TraceAnchorFactory> anchorFactory) {
             final Imp instance = new Imp(backendSelectionService, anynodefeTraceDownloadDataAvailableService, anchorFactory);
             instance.start();
             return instance;
@@ -253,28 +253,28 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
          * read), a one-shot signal for its next change, and a flag asking the task to forward a
          * refresh.
          */
-        private Optional<Boolean> extAnynodeTraceDownloadDataAvailable = Optional.empty();
+        private PbOptional<Boolean> extAnynodeTraceDownloadDataAvailable = PbOptional.empty();
         private Signal extAnynodeTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         private boolean extRefreshAnynodeTraceDownloadDataAvailable = true;
 
-        private Optional<Boolean> extAnynodefeTraceDownloadDataAvailable = Optional.empty();
+        private PbOptional<Boolean> extAnynodefeTraceDownloadDataAvailable = PbOptional.empty();
         private Signal extAnynodefeTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         private boolean extRefreshAnynodefeTraceDownloadDataAvailable = true;
 
-        private Optional<Boolean> extAnynodeadTraceDownloadDataAvailable = Optional.empty();
+        private PbOptional<Boolean> extAnynodeadTraceDownloadDataAvailable = PbOptional.empty();
         private Signal extAnynodeadTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         private boolean extRefreshAnynodeadTraceDownloadDataAvailable = true;
 
-        private Optional<Boolean> extAnynodemonTraceDownloadDataAvailable = Optional.empty();
+        private PbOptional<Boolean> extAnynodemonTraceDownloadDataAvailable = PbOptional.empty();
         private Signal extAnynodemonTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
         private boolean extRefreshAnynodemonTraceDownloadDataAvailable = true;
 
         // Constructors
 
-        private Imp(BackendSelectionService backendSelectionService, AnynodefeTraceDownloadDataAvailableService anynodefeTraceDownloadDataAvailableService, Optional<TraceAnchorFactory> anchorFactory) {
+        private Imp(BackendSelectionService backendSelectionService, AnynodefeTraceDownloadDataAvailableService anynodefeTraceDownloadDataAvailableService, PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The trace anchor is completed before any references are taken, so the trace stream
             // is anchored before the first trace entry.
@@ -299,7 +299,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
         // Methods
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -328,7 +328,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
             }
         }
 
-        public Optional<Boolean> getAnynodeTraceDownloadDataAvailable() {
+        public PbOptional<Boolean> getAnynodeTraceDownloadDataAvailable() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extAnynodeTraceDownloadDataAvailable;
@@ -359,7 +359,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
             }
         }
 
-        public Optional<Boolean> getAnynodefeTraceDownloadDataAvailable() {
+        public PbOptional<Boolean> getAnynodefeTraceDownloadDataAvailable() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extAnynodefeTraceDownloadDataAvailable;
@@ -388,7 +388,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
             }
         }
 
-        public Optional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
+        public PbOptional<Boolean> getAnynodeadTraceDownloadDataAvailable() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extAnynodeadTraceDownloadDataAvailable;
@@ -417,7 +417,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
             }
         }
 
-        public Optional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
+        public PbOptional<Boolean> getAnynodemonTraceDownloadDataAvailable() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extAnynodemonTraceDownloadDataAvailable;
@@ -576,7 +576,7 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
                     // is stored, and its signal asserted, only when it differs from the last
                     // stored one. An unchanged Optional, including two empty ones, wakes no
                     // listener.
-                    final Optional<Boolean> anynodeTraceDownloadAvailable = intCurrentBackend.getAnynodeTraceDownloadDataAvailable();
+                    final PbOptional<Boolean> anynodeTraceDownloadAvailable = intCurrentBackend.getAnynodeTraceDownloadDataAvailable();
                     if (!anynodeTraceDownloadAvailable.equals(extAnynodeTraceDownloadDataAvailable)) {
                         extAnynodeTraceDownloadDataAvailable = anynodeTraceDownloadAvailable;
                         extAnynodeTraceDownloadDataAvailableUpdatedSignal.setAsserted();
@@ -588,19 +588,19 @@ public final class TraceDownloadDataAvailableService extends BaseReferenceCounte
                     }
                     // This value comes from the fixed service rather than the current backend, so
                     // a backend switch never changes where it is read from.
-                    final Optional<Boolean> anynodefeTraceDownloadAvailable = fixAnynodefeTraceDownloadDataAvailableService.getAnynodefeTraceDownloadDataAvailable();
+                    final PbOptional<Boolean> anynodefeTraceDownloadAvailable = fixAnynodefeTraceDownloadDataAvailableService.getAnynodefeTraceDownloadDataAvailable();
                     if (!anynodefeTraceDownloadAvailable.equals(extAnynodefeTraceDownloadDataAvailable)) {
                         extAnynodefeTraceDownloadDataAvailable = anynodefeTraceDownloadAvailable;
                         extAnynodefeTraceDownloadDataAvailableUpdatedSignal.setAsserted();
                         extAnynodefeTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
                     }
-                    final Optional<Boolean> anynodeadTraceDownloadAvailable = intCurrentBackend.getAnynodeadTraceDownloadDataAvailable();
+                    final PbOptional<Boolean> anynodeadTraceDownloadAvailable = intCurrentBackend.getAnynodeadTraceDownloadDataAvailable();
                     if (!anynodeadTraceDownloadAvailable.equals(extAnynodeadTraceDownloadDataAvailable)) {
                         extAnynodeadTraceDownloadDataAvailable = anynodeadTraceDownloadAvailable;
                         extAnynodeadTraceDownloadDataAvailableUpdatedSignal.setAsserted();
                         extAnynodeadTraceDownloadDataAvailableUpdatedSignal = Signal.newInstance();
                     }
-                    final Optional<Boolean> anynodemonTraceDownloadAvailable = intCurrentBackend.getAnynodemonTraceDownloadDataAvailable();
+                    final PbOptional<Boolean> anynodemonTraceDownloadAvailable = intCurrentBackend.getAnynodemonTraceDownloadDataAvailable();
                     if (!anynodemonTraceDownloadAvailable.equals(extAnynodemonTraceDownloadDataAvailable)) {
                         extAnynodemonTraceDownloadDataAvailable = anynodemonTraceDownloadAvailable;
                         extAnynodemonTraceDownloadDataAvailableUpdatedSignal.setAsserted();

@@ -2,10 +2,10 @@ package de.galberex.anfe.tracing;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.anynode.trace.TraceDownloadConnection;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -131,7 +131,7 @@ public final class TraceDownloadEventService extends AsyncHaltTaskTemplate {
         /**
          * Event storing the associated download ID.
          */
-        private final Store fixEventStore;
+        private final PbStore fixEventStore;
 
         /**
          * The end signal to be asserted if download is finished or error state occurred.
@@ -156,10 +156,10 @@ public final class TraceDownloadEventService extends AsyncHaltTaskTemplate {
             // leaves a partly built task that the caller's cleanup must release.
             super(SORT, TraceDownloadEventService.class, anchorFactory);
 
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(downloadConnection, "downloadConnection");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(downloadConnection, "downloadConnection");
             // downloadId is a primitive int and is boxed here, so this check can never fail.
-            Arguments.checkNotNull(downloadId, "downloadId");
+            PbArguments.checkNotNull(downloadId, "downloadId");
 
             // Both collaborators are retained here and released only in onReleaseImpl; every
             // retain in this constructor needs its matching cleanup there.
@@ -168,7 +168,7 @@ public final class TraceDownloadEventService extends AsyncHaltTaskTemplate {
 
             // The store is built once and reused for every event sent, carrying only the download
             // ID under "identifier".
-            final Store.Builder eventStoreBuilder = Store.Builder.newInstance(1);
+            final PbStore.Builder eventStoreBuilder = PbStore.Builder.newInstance(1);
             eventStoreBuilder.setValueInt("identifier", downloadId);
             fixEventStore = eventStoreBuilder.build();
         }

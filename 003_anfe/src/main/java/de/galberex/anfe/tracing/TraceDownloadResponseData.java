@@ -1,12 +1,12 @@
 package de.galberex.anfe.tracing;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Contains responses data for trace downloads.
@@ -43,7 +43,7 @@ public final class TraceDownloadResponseData {
      * @throws IllegalArgumentException
      *             If argument store is <code>null</code>.
      */
-    public static TraceDownloadResponseData restore(final Store store) throws PbRestorationException {
+    public static TraceDownloadResponseData restore(final PbStore store) throws PbRestorationException {
 
         // A missing identifier throws here, while a missing file count silently falls back to the
         // builder default of 1.
@@ -52,7 +52,7 @@ public final class TraceDownloadResponseData {
     }
 
     private TraceDownloadResponseData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.identifier = builder.identifier;
 
         this.fileCount = builder.fileCount;
@@ -81,8 +81,8 @@ public final class TraceDownloadResponseData {
      * 
      * @return The serialized trace download response.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueInt(Values.IDENTIFIER.getAddress(), identifier);
         // The file count is written as a plain int, so restore reads back the same value through
@@ -201,11 +201,11 @@ public final class TraceDownloadResponseData {
          * @throws IllegalArgumentException
          *             If argument store is <code>null</code>.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
+        public static Builder restore(final PbStore store) throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<Integer> identifier = store.getValueInt(Values.IDENTIFIER.getAddress());
+            final PbOptional<Integer> identifier = store.getValueInt(Values.IDENTIFIER.getAddress());
 
             if (!identifier.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
@@ -214,7 +214,7 @@ public final class TraceDownloadResponseData {
             final Builder builder = Builder.newInstance(identifier.get());
             // If the stored int is absent, or fromInt yields no value for it, the file count stays
             // at the default of 1.
-            final Optional<Increment> fileCount = Increment.fromInt(store.getValueInt(Values.FILE_COUNT.getAddress()));
+            final PbOptional<Increment> fileCount = Increment.fromInt(store.getValueInt(Values.FILE_COUNT.getAddress()));
 
             if (fileCount.isPresent()) {
                 builder.setFileCount(fileCount.get());
@@ -238,7 +238,7 @@ public final class TraceDownloadResponseData {
         }
 
         private Builder(final TraceDownloadResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.identifier = source.identifier;
             // Increment is shared rather than copied, which is fine only as long as it is
             // immutable.
@@ -268,7 +268,7 @@ public final class TraceDownloadResponseData {
         public Builder setIdentifier(final int identifier) {
             // identifier is a primitive int, so this check can never fail; any int value,
             // including 0 and negatives, is accepted.
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
             this.identifier = identifier;
             return this;
         }
@@ -294,7 +294,7 @@ public final class TraceDownloadResponseData {
          *             If argument fileCount is <code>null</code>.
          */
         public Builder setFileCount(final Increment fileCount) {
-            Arguments.checkNotNull(fileCount, "fileCount");
+            PbArguments.checkNotNull(fileCount, "fileCount");
             this.fileCount = fileCount;
             return this;
         }
@@ -335,7 +335,7 @@ public final class TraceDownloadResponseData {
          * 
          * @return The built Store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -368,7 +368,7 @@ public final class TraceDownloadResponseData {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * Address for the trace download response identifier.
@@ -381,18 +381,18 @@ public final class TraceDownloadResponseData {
         FILE_COUNT("fileCount");
 
         /** The protocol buffer address value stored in this instance. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * These addresses are the stored field names; renaming one breaks restoring stores written
          * with the old name.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.tracing;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * State of trace download process.
@@ -41,7 +41,7 @@ public enum TraceDownloadState {
      * 
      * @return The corresponding enum value, if available.
      */
-    public static Optional<TraceDownloadState> fromString(final String value) {
+    public static PbOptional<TraceDownloadState> fromString(final String value) {
         // Unknown or absent values give an empty Optional rather than an exception.
         return Enums.fromString(value, TraceDownloadState.values());
     }
@@ -54,7 +54,7 @@ public enum TraceDownloadState {
      * 
      * @return The corresponding enum value, if available.
      */
-    public static Optional<TraceDownloadState> fromString(final Optional<String> value) {
+    public static PbOptional<TraceDownloadState> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, TraceDownloadState.values());
     }
 }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.tracing;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Contains response data of anynode trace files sizes information.
@@ -19,22 +19,22 @@ public class TraceFilesSize {
     /**
      * Size of anynode trace files currently written in bytes.
      */
-    private final Optional<Long> anynodeTraceFilesSizes;
+    private final PbOptional<Long> anynodeTraceFilesSizes;
 
     /**
      * Size of anynodefe trace files currently written in bytes.
      */
-    private final Optional<Long> anynodefeTraceFilesSizes;
+    private final PbOptional<Long> anynodefeTraceFilesSizes;
 
     /**
      * Size of anynodead trace files currently written in bytes.
      */
-    private final Optional<Long> anynodeadTraceFilesSizes;
+    private final PbOptional<Long> anynodeadTraceFilesSizes;
 
     /**
      * Size of anynodemon trace files currently written in bytes.
      */
-    private final Optional<Long> anynodemonTraceFilesSizes;
+    private final PbOptional<Long> anynodemonTraceFilesSizes;
 
     /**
      * Cached hash code value.
@@ -64,9 +64,9 @@ public class TraceFilesSize {
      * 
      * @return New instance of {@link TraceFilesSize}
      */
-    public static TraceFilesSize newInstance(final Optional<Long> anynodeTraceFilesSizes,
-            final Optional<Long> anynodefeTraceFilesSizes, final Optional<Long> anynodeadTraceFilesSizes,
-            final Optional<Long> anynodemonTraceFilesSizes) {
+    public static TraceFilesSize newInstance(final PbOptional<Long> anynodeTraceFilesSizes,
+            final PbOptional<Long> anynodefeTraceFilesSizes, final PbOptional<Long> anynodeadTraceFilesSizes,
+            final PbOptional<Long> anynodemonTraceFilesSizes) {
         // Null Optionals are rejected by the builder setters with IllegalArgumentException;
         // absence must be passed as an empty Optional.
         return Builder
@@ -87,14 +87,14 @@ public class TraceFilesSize {
      * @throws IllegalArgumentException
      *             If argument store is <code>null</code>.
      */
-    public static TraceFilesSize restore(final Store store) {
+    public static TraceFilesSize restore(final PbStore store) {
         // Unlike TraceDownloadResponseData, restoring never fails on missing data, because every
         // field is optional and a missing address stays empty.
         return Builder.restore(store).build();
     }
 
     private TraceFilesSize(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.anynodeTraceFilesSizes = builder.anynodeTraceFilesSizes;
         this.anynodefeTraceFilesSizes = builder.anynodefeTraceFilesSizes;
         this.anynodeadTraceFilesSizes = builder.anynodeadTraceFilesSizes;
@@ -106,7 +106,7 @@ public class TraceFilesSize {
      * 
      * @return The anynode trace files sizes.
      */
-    public Optional<Long> getAnynodeTraceFilesSizes() {
+    public PbOptional<Long> getAnynodeTraceFilesSizes() {
         return anynodeTraceFilesSizes;
     }
 
@@ -115,7 +115,7 @@ public class TraceFilesSize {
      *
      * @return The anynodefe trace files sizes.
      */
-    public Optional<Long> getAnynodefeTraceFilesSizes() {
+    public PbOptional<Long> getAnynodefeTraceFilesSizes() {
         return anynodefeTraceFilesSizes;
     }
 
@@ -124,7 +124,7 @@ public class TraceFilesSize {
      *
      * @return The anynodead trace files sizes.
      */
-    public Optional<Long> getAnynodeadTraceFilesSizes() {
+    public PbOptional<Long> getAnynodeadTraceFilesSizes() {
         return anynodeadTraceFilesSizes;
     }
 
@@ -133,7 +133,7 @@ public class TraceFilesSize {
      *
      * @return The anynodemon trace files sizes.
      */
-    public Optional<Long> getAnynodemonTraceFilesSizes() {
+    public PbOptional<Long> getAnynodemonTraceFilesSizes() {
         return anynodemonTraceFilesSizes;
     }
 
@@ -142,8 +142,8 @@ public class TraceFilesSize {
      * 
      * @return The serialized trace files sizes bundle.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Absent sizes are left out entirely rather than written as zero, so a restored instance
         // keeps the difference between unknown and 0 bytes.
@@ -264,9 +264,9 @@ public class TraceFilesSize {
          * 
          * @return The builder instance.
          */
-        public static Builder newInstance(final Optional<Long> anynodeTraceFilesSizes,
-                final Optional<Long> anynodefeTraceFilesSizes, final Optional<Long> anynodeadTraceFilesSizes,
-                final Optional<Long> anynodemonTraceFilesSizes) {
+        public static Builder newInstance(final PbOptional<Long> anynodeTraceFilesSizes,
+                final PbOptional<Long> anynodefeTraceFilesSizes, final PbOptional<Long> anynodeadTraceFilesSizes,
+                final PbOptional<Long> anynodemonTraceFilesSizes) {
             // The four arguments are chained through the setters, so any null argument fails there
             // with IllegalArgumentException.
             return newInstance().setAnynodeTraceFilesSizes(anynodeTraceFilesSizes)
@@ -299,27 +299,27 @@ public class TraceFilesSize {
          * @throws IllegalArgumentException
          *             If argument store is <code>null</code>.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<Long> anynodeTraceFilesSizes = store.getValueLong(Values.ANYNODE.getAddress());
+            final PbOptional<Long> anynodeTraceFilesSizes = store.getValueLong(Values.ANYNODE.getAddress());
             // This presence check is redundant with the empty default, but it keeps a missing
             // address from being set explicitly.
             if (anynodeTraceFilesSizes.isPresent()) {
                 builder.setAnynodeTraceFilesSizes(anynodeTraceFilesSizes);
             }
-            final Optional<Long> anynodefeTraceFilesSizes = store.getValueLong(Values.ANYNODEFE.getAddress());
+            final PbOptional<Long> anynodefeTraceFilesSizes = store.getValueLong(Values.ANYNODEFE.getAddress());
             if (anynodefeTraceFilesSizes.isPresent()) {
                 builder.setAnynodefeTraceFilesSizes(anynodefeTraceFilesSizes);
             }
-            final Optional<Long> anynodeadTraceFilesSizes = store.getValueLong(Values.ANYNODEAD.getAddress());
+            final PbOptional<Long> anynodeadTraceFilesSizes = store.getValueLong(Values.ANYNODEAD.getAddress());
             if (anynodeadTraceFilesSizes.isPresent()) {
                 builder.setAnynodeadTraceFilesSizes(anynodeadTraceFilesSizes);
             }
-            final Optional<Long> anynodemonTraceFilesSizes = store.getValueLong(Values.ANYNODEMON.getAddress());
+            final PbOptional<Long> anynodemonTraceFilesSizes = store.getValueLong(Values.ANYNODEMON.getAddress());
             if (anynodemonTraceFilesSizes.isPresent()) {
                 builder.setAnynodemonTraceFilesSizes(anynodemonTraceFilesSizes);
             }
@@ -330,29 +330,29 @@ public class TraceFilesSize {
         /**
          * Size of anynode trace files currently written in bytes.
          */
-        private Optional<Long> anynodeTraceFilesSizes = Optional.empty();
+        private PbOptional<Long> anynodeTraceFilesSizes = PbOptional.empty();
 
         /**
          * Size of anynodefe trace files currently written in bytes.
          */
-        private Optional<Long> anynodefeTraceFilesSizes = Optional.empty();
+        private PbOptional<Long> anynodefeTraceFilesSizes = PbOptional.empty();
 
         /**
          * Size of anynodead trace files currently written in bytes.
          */
-        private Optional<Long> anynodeadTraceFilesSizes = Optional.empty();
+        private PbOptional<Long> anynodeadTraceFilesSizes = PbOptional.empty();
 
         /**
          * Size of anynodemon trace files currently written in bytes.
          */
-        private Optional<Long> anynodemonTraceFilesSizes = Optional.empty();
+        private PbOptional<Long> anynodemonTraceFilesSizes = PbOptional.empty();
 
         private Builder() {
             // Do nothing.
         }
 
         private Builder(final TraceFilesSize source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // The Optional instances are shared rather than copied, which relies on them being
             // immutable.
             this.anynodeTraceFilesSizes = source.anynodeTraceFilesSizes;
@@ -366,7 +366,7 @@ public class TraceFilesSize {
          * 
          * @return The anynode trace files sizes.
          */
-        public Optional<Long> getAnynodeTraceFilesSizes() {
+        public PbOptional<Long> getAnynodeTraceFilesSizes() {
             return anynodeTraceFilesSizes;
         }
 
@@ -381,8 +381,8 @@ public class TraceFilesSize {
          * @throws IllegalArgumentException
          *             If argument anynodeTraceFilesSizes is <code>null</code>.
          */
-        public Builder setAnynodeTraceFilesSizes(final Optional<Long> anynodeTraceFilesSizes) {
-            Arguments.checkNotNull(anynodeTraceFilesSizes, "anynodeTraceFilesSizes");
+        public Builder setAnynodeTraceFilesSizes(final PbOptional<Long> anynodeTraceFilesSizes) {
+            PbArguments.checkNotNull(anynodeTraceFilesSizes, "anynodeTraceFilesSizes");
             this.anynodeTraceFilesSizes = anynodeTraceFilesSizes;
             return this;
         }
@@ -398,7 +398,7 @@ public class TraceFilesSize {
         public Builder setAnynodeTraceFilesSizes(final Long anynodeTraceFilesSizes) {
             // The boxed Long is wrapped with Optional.of, so passing a null Long is handled
             // however that Optional type treats null.
-            return setAnynodeTraceFilesSizes(Optional.of(anynodeTraceFilesSizes));
+            return setAnynodeTraceFilesSizes(PbOptional.of(anynodeTraceFilesSizes));
         }
 
         /**
@@ -406,7 +406,7 @@ public class TraceFilesSize {
          * 
          * @return The anynodefe trace files sizes.
          */
-        public Optional<Long> getAnynodefeTraceFilesSizes() {
+        public PbOptional<Long> getAnynodefeTraceFilesSizes() {
             return anynodefeTraceFilesSizes;
         }
 
@@ -421,8 +421,8 @@ public class TraceFilesSize {
          * @throws IllegalArgumentException
          *             If argument anynodefeTraceFilesSizes is <code>null</code>.
          */
-        public Builder setAnynodefeTraceFilesSizes(final Optional<Long> anynodefeTraceFilesSizes) {
-            Arguments.checkNotNull(anynodefeTraceFilesSizes, "anynodefeTraceFilesSizes");
+        public Builder setAnynodefeTraceFilesSizes(final PbOptional<Long> anynodefeTraceFilesSizes) {
+            PbArguments.checkNotNull(anynodefeTraceFilesSizes, "anynodefeTraceFilesSizes");
             this.anynodefeTraceFilesSizes = anynodefeTraceFilesSizes;
             return this;
         }
@@ -436,7 +436,7 @@ public class TraceFilesSize {
          * @return The builder instance to allow method call chaining.
          */
         public Builder setAnynodefeTraceFilesSizes(final Long anynodefeTraceFilesSizes) {
-            return setAnynodefeTraceFilesSizes(Optional.of(anynodefeTraceFilesSizes));
+            return setAnynodefeTraceFilesSizes(PbOptional.of(anynodefeTraceFilesSizes));
         }
 
         /**
@@ -444,7 +444,7 @@ public class TraceFilesSize {
          * 
          * @return The anynodead trace files sizes.
          */
-        public Optional<Long> getAnynodeadTraceFilesSizes() {
+        public PbOptional<Long> getAnynodeadTraceFilesSizes() {
             return anynodeadTraceFilesSizes;
         }
 
@@ -459,8 +459,8 @@ public class TraceFilesSize {
          * @throws IllegalArgumentException
          *             If argument anynodeadTraceFilesSizes is <code>null</code>.
          */
-        public Builder setAnynodeadTraceFilesSizes(final Optional<Long> anynodeadTraceFilesSizes) {
-            Arguments.checkNotNull(anynodeadTraceFilesSizes, "anynodeadTraceFilesSizes");
+        public Builder setAnynodeadTraceFilesSizes(final PbOptional<Long> anynodeadTraceFilesSizes) {
+            PbArguments.checkNotNull(anynodeadTraceFilesSizes, "anynodeadTraceFilesSizes");
             this.anynodeadTraceFilesSizes = anynodeadTraceFilesSizes;
             return this;
         }
@@ -474,7 +474,7 @@ public class TraceFilesSize {
          * @return The builder instance to allow method call chaining.
          */
         public Builder setAnynodeadTraceFilesSizes(final Long anynodeadTraceFilesSizes) {
-            return setAnynodeadTraceFilesSizes(Optional.of(anynodeadTraceFilesSizes));
+            return setAnynodeadTraceFilesSizes(PbOptional.of(anynodeadTraceFilesSizes));
         }
 
         /**
@@ -482,7 +482,7 @@ public class TraceFilesSize {
          * 
          * @return The anynodemon trace files sizes.
          */
-        public Optional<Long> getAnynodemonTraceFilesSizes() {
+        public PbOptional<Long> getAnynodemonTraceFilesSizes() {
             return anynodemonTraceFilesSizes;
         }
 
@@ -497,8 +497,8 @@ public class TraceFilesSize {
          * @throws IllegalArgumentException
          *             If argument anynodemonTraceFilesSizes is <code>null</code>.
          */
-        public Builder setAnynodemonTraceFilesSizes(final Optional<Long> anynodemonTraceFilesSizes) {
-            Arguments.checkNotNull(anynodemonTraceFilesSizes, "anynodemonTraceFilesSizes");
+        public Builder setAnynodemonTraceFilesSizes(final PbOptional<Long> anynodemonTraceFilesSizes) {
+            PbArguments.checkNotNull(anynodemonTraceFilesSizes, "anynodemonTraceFilesSizes");
             this.anynodemonTraceFilesSizes = anynodemonTraceFilesSizes;
             return this;
         }
@@ -512,7 +512,7 @@ public class TraceFilesSize {
          * @return The builder instance to allow method call chaining.
          */
         public Builder setAnynodemonTraceFilesSizes(final Long anynodemonTraceFilesSizes) {
-            return setAnynodemonTraceFilesSizes(Optional.of(anynodemonTraceFilesSizes));
+            return setAnynodemonTraceFilesSizes(PbOptional.of(anynodemonTraceFilesSizes));
         }
 
         /**
@@ -532,7 +532,7 @@ public class TraceFilesSize {
          * 
          * @return The built Store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -564,7 +564,7 @@ public class TraceFilesSize {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * Address for anynodes trace files sizes value.
@@ -587,18 +587,18 @@ public class TraceFilesSize {
         ANYNODEMON("anynodemonTraceFilesSizes");
 
         /** The protocol buffer address value stored in this instance. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * These strings are the persisted store addresses; changing one breaks restoring stores
          * written with the old name.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -7,10 +7,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -29,20 +29,20 @@ public final class TraceFilesSizeRpcEventService extends BaseReferenceCountedObj
 	private static final RpcEventName UPDATED_EVENT = RpcEventName.newInstance("ANYNODEFE_TRACE_FILES_SIZE_UPDATED");
 	
 	public static TraceFilesSizeRpcEventService newInstance(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, final BackendSelectionService backendSelectionService) {
-		return newInstance(eventTransferSession, signaler, backendSelectionService, Optional.<TraceAnchorFactory>empty());
+		return newInstance(eventTransferSession, signaler, backendSelectionService, PbOptional.<TraceAnchorFactory>empty());
 	}
 	
 	public static TraceFilesSizeRpcEventService newInstance(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, final BackendSelectionService backendSelectionService, final TraceAnchorFactory anchorFactory) {
-		return newInstance(eventTransferSession, signaler, backendSelectionService, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, signaler, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 	
-	public static TraceFilesSizeRpcEventService newInstance(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, final BackendSelectionService backendSelectionService, final Optional<TraceAnchorFactory> anchorFactory) {
+	public static TraceFilesSizeRpcEventService newInstance(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, final BackendSelectionService backendSelectionService, final PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new TraceFilesSizeRpcEventService(eventTransferSession, signaler, backendSelectionService, anchorFactory);
 	}
 	
 	private final RpcDataSychronizationEventService<TraceFilesSize> rpcDataSychronizationEventService;
 	
-	private TraceFilesSizeRpcEventService(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, final BackendSelectionService backendSelectionService, final Optional<TraceAnchorFactory> anchorFactory) {
+	private TraceFilesSizeRpcEventService(final RpcServerClientSession eventTransferSession, final UserDataUpdatedSignaler signaler, final BackendSelectionService backendSelectionService, final PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		
 		// Created before the try so the finally block always has an adapter to release.
@@ -61,7 +61,7 @@ public final class TraceFilesSizeRpcEventService extends BaseReferenceCountedObj
 	 * Checks the argument before locking, and refuses to run once this object is released.
 	 */
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		// All access to the wrapped service happens under the monitor so it cannot race with
 		// release.
 		synchronized (isMonitor) {
@@ -99,7 +99,7 @@ public final class TraceFilesSizeRpcEventService extends BaseReferenceCountedObj
 		
 		public AdapterImpl(final BackendSelectionService backendSelectionService) {
 			super(SORT);
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 			this.backendSelectionService = References.retain(backendSelectionService);
 		}
 		
@@ -118,11 +118,11 @@ public final class TraceFilesSizeRpcEventService extends BaseReferenceCountedObj
 		}
 		
 		@Override
-		public Optional<TraceFilesSize> getValue() {
+		public PbOptional<TraceFilesSize> getValue() {
 			// The backend is fetched and released in finally, and the value is always empty.
 			final Backend<?, ?> backend = backendSelectionService.getBackend();
 			try {
-				return Optional.empty();
+				return PbOptional.empty();
 			} finally {
 				References.cleanup(backend);
 			}
@@ -134,8 +134,8 @@ public final class TraceFilesSizeRpcEventService extends BaseReferenceCountedObj
 		}
 		
 		@Override
-		public Store toTraceStore(final TraceFilesSize value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStore(final TraceFilesSize value) {
+			PbArguments.checkNotNull(value, "value");
 			return value.store();
 		}
 		
@@ -145,13 +145,13 @@ public final class TraceFilesSizeRpcEventService extends BaseReferenceCountedObj
 		}
 		
 		@Override
-		public Store toResponseStore(final Optional<TraceFilesSize> value) {
+		public PbStore toResponseStore(final PbOptional<TraceFilesSize> value) {
 			throw new UnsupportedOperationException();
 		}
 		
 		@Override
 		public boolean sendEvents(final Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			return permissions.getUserInterface() == AccessPrivilege.ACCESS;
 		}
 		

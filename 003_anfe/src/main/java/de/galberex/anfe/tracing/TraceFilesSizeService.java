@@ -3,9 +3,9 @@ package de.galberex.anfe.tracing;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
 import de.galberex.anfe.frontend.Resource.ResourceJnaUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -180,7 +180,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
       public void setOptions(TracingFileSizeServiceOptions options)
       {
-         Arguments.checkNotNull(options, "options");
+         PbArguments.checkNotNull(options, "options");
          synchronized(this.isMonitor)
          {
             checkReleased();
@@ -249,16 +249,16 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
                return;
             }
 
-            Optional<Long> anynodeTraceFilesSizes = Imp.this.newAnynodeTraceFilesSize == -1 ? Optional.empty() : Optional.of(Imp.this.newAnynodeTraceFilesSize);
+            PbOptional<Long> anynodeTraceFilesSizes = Imp.this.newAnynodeTraceFilesSize == -1 ? PbOptional.empty() : PbOptional.of(Imp.this.newAnynodeTraceFilesSize);
             Imp.this.newAnynodeTraceFilesSize = -1;
             // The four per-process values are moved into a snapshot and reset to -1 in one pass,
             // so a process whose size could not be read this cycle shows as empty instead of
             // repeating its previous total.
-            Optional<Long> anynodefeTraceFilesSizes = Imp.this.newAnynodefeTraceFilesSize == -1 ? Optional.empty() : Optional.of(Imp.this.newAnynodefeTraceFilesSize);
+            PbOptional<Long> anynodefeTraceFilesSizes = Imp.this.newAnynodefeTraceFilesSize == -1 ? PbOptional.empty() : PbOptional.of(Imp.this.newAnynodefeTraceFilesSize);
             Imp.this.newAnynodefeTraceFilesSize = -1;
-            Optional<Long> anynodeadTraceFilesSizes = Imp.this.newAnynodeadTraceFilesSize == -1 ? Optional.empty() : Optional.of(Imp.this.newAnynodeadTraceFilesSize);
+            PbOptional<Long> anynodeadTraceFilesSizes = Imp.this.newAnynodeadTraceFilesSize == -1 ? PbOptional.empty() : PbOptional.of(Imp.this.newAnynodeadTraceFilesSize);
             Imp.this.newAnynodeadTraceFilesSize = -1;
-            Optional<Long> anynodemonTraceFilesSizes = Imp.this.newAnynodemonTraceFilesSize == -1 ? Optional.empty() : Optional.of(Imp.this.newAnynodemonTraceFilesSize);
+            PbOptional<Long> anynodemonTraceFilesSizes = Imp.this.newAnynodemonTraceFilesSize == -1 ? PbOptional.empty() : PbOptional.of(Imp.this.newAnynodemonTraceFilesSize);
             Imp.this.newAnynodemonTraceFilesSize = -1;
 
             TraceFilesSize newFileSizes = TraceFilesSize.newInstance(anynodeTraceFilesSizes, anynodefeTraceFilesSizes, anynodeadTraceFilesSizes, anynodemonTraceFilesSizes);
@@ -286,8 +286,8 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
       private class ReadAnynodeTraceFilesSizeState extends StateMachine.State
       {
          private XzwoSystemSession intSession;
-         private FutureResult<Optional<ResDirectory>, UnexpectedException> intListDirectoryResult;
-         private Map<ResName, FutureResult<Long, UnexpectedException>> fileSizeResults;
+         private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> intListDirectoryResult;
+         private Map<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResults;
 
          @Override
          public void enter()
@@ -314,7 +314,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
             if(this.intSession == null)
             {
-               Optional<XzwoSystemSession> session = Imp.this.fixAnynodeSessionEstablisher.getSession();
+               PbOptional<XzwoSystemSession> session = Imp.this.fixAnynodeSessionEstablisher.getSession();
                try
                {
                   if(!session.isPresent())
@@ -349,7 +349,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
             // state instance, even though execute runs many times.
             if(this.fileSizeResults == null)
             {
-               Optional<ResDirectory> directory;
+               PbOptional<ResDirectory> directory;
                try
                {
                   directory = this.intListDirectoryResult.get();
@@ -385,7 +385,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
                   // component of the trace directory name plus the entry key.
                   ResName fileName = ResName.newInstance(ResRoot.TRACE,
                       ResNameComponentList.of(traceComponent, entry.getKey()));
-                  FutureResult<Long, UnexpectedException> fileSizeResult = this.intSession.res().fileSize(fileName);
+                  PbFutureResult<Long, UnexpectedException> fileSizeResult = this.intSession.res().fileSize(fileName);
                   fileSizeResult.addEndSignalable(Imp.this.isTask.asSignalable());
                   this.fileSizeResults.put(fileName, fileSizeResult);
                }
@@ -393,7 +393,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
             // The task re-runs whenever any single future ends; this loop returns until all of
             // them have, and keeps the results map so the requests are not issued again.
-            for(FutureResult<Long, UnexpectedException> fileSizeResult : this.fileSizeResults.values())
+            for(PbFutureResult<Long, UnexpectedException> fileSizeResult : this.fileSizeResults.values())
             {
                if(!fileSizeResult.isEnd())
                {
@@ -405,7 +405,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
             // never visible. Files whose size fails to load are logged and left out, making the
             // total a lower bound.
             Imp.this.newAnynodeTraceFilesSize = 0;
-            for(Map.Entry<ResName, FutureResult<Long, UnexpectedException>> fileSizeResult : this.fileSizeResults.entrySet())
+            for(Map.Entry<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResult : this.fileSizeResults.entrySet())
             {
                try
                {
@@ -430,8 +430,8 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
       private class ReadAnynodeadTraceFilesSizeState extends StateMachine.State
       {
          private XzwoSystemSession intSession;
-         private FutureResult<Optional<ResDirectory>, UnexpectedException> intListDirectoryResult;
-         private Map<ResName, FutureResult<Long, UnexpectedException>> fileSizeResults;
+         private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> intListDirectoryResult;
+         private Map<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResults;
 
          @Override
          public void enter()
@@ -450,7 +450,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
             if(this.intSession == null)
             {
-               Optional<XzwoSystemSession> session = Imp.this.fixAnynodeadSessionEstablisher.getSession();
+               PbOptional<XzwoSystemSession> session = Imp.this.fixAnynodeadSessionEstablisher.getSession();
                try
                {
                   if(!session.isPresent())
@@ -478,7 +478,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
             if(this.fileSizeResults == null)
             {
-               Optional<ResDirectory> directory;
+               PbOptional<ResDirectory> directory;
                try
                {
                   directory = this.intListDirectoryResult.get();
@@ -508,13 +508,13 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
                   ResName fileName = ResName.newInstance(ResRoot.TRACE,
                       ResNameComponentList.of(traceComponent, entry.getKey()));
-                  FutureResult<Long, UnexpectedException> fileSizeResult = this.intSession.res().fileSize(fileName);
+                  PbFutureResult<Long, UnexpectedException> fileSizeResult = this.intSession.res().fileSize(fileName);
                   fileSizeResult.addEndSignalable(Imp.this.isTask.asSignalable());
                   this.fileSizeResults.put(fileName, fileSizeResult);
                }
             }
 
-            for(FutureResult<Long, UnexpectedException> fileSizeResult : this.fileSizeResults.values())
+            for(PbFutureResult<Long, UnexpectedException> fileSizeResult : this.fileSizeResults.values())
             {
                if(!fileSizeResult.isEnd())
                {
@@ -523,7 +523,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
             }
 
             Imp.this.newAnynodeadTraceFilesSize = 0;
-            for(Map.Entry<ResName, FutureResult<Long, UnexpectedException>> fileSizeResult : this.fileSizeResults.entrySet())
+            for(Map.Entry<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResult : this.fileSizeResults.entrySet())
             {
                try
                {
@@ -548,8 +548,8 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
       private class ReadAnynodemonTraceFilesSizeState extends StateMachine.State
       {
          private XzwoSystemSession intSession;
-         private FutureResult<Optional<ResDirectory>, UnexpectedException> intListDirectoryResult;
-         private Map<ResName, FutureResult<Long, UnexpectedException>> fileSizeResults;
+         private PbFutureResult<PbOptional<ResDirectory>, UnexpectedException> intListDirectoryResult;
+         private Map<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResults;
 
          @Override
          public void enter()
@@ -568,7 +568,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
             if(this.intSession == null)
             {
-               Optional<XzwoSystemSession> session = Imp.this.fixAnynodemonSessionEstablisher.getSession();
+               PbOptional<XzwoSystemSession> session = Imp.this.fixAnynodemonSessionEstablisher.getSession();
                try
                {
                   if(!session.isPresent())
@@ -596,7 +596,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
             if(this.fileSizeResults == null)
             {
-               Optional<ResDirectory> directory;
+               PbOptional<ResDirectory> directory;
                try
                {
                   directory = this.intListDirectoryResult.get();
@@ -626,13 +626,13 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
 
                   ResName fileName = ResName.newInstance(ResRoot.TRACE,
                       ResNameComponentList.of(traceComponent, entry.getKey()));
-                  FutureResult<Long, UnexpectedException> fileSizeResult = this.intSession.res().fileSize(fileName);
+                  PbFutureResult<Long, UnexpectedException> fileSizeResult = this.intSession.res().fileSize(fileName);
                   fileSizeResult.addEndSignalable(Imp.this.isTask.asSignalable());
                   this.fileSizeResults.put(fileName, fileSizeResult);
                }
             }
 
-            for(FutureResult<Long, UnexpectedException> fileSizeResult : this.fileSizeResults.values())
+            for(PbFutureResult<Long, UnexpectedException> fileSizeResult : this.fileSizeResults.values())
             {
                if(!fileSizeResult.isEnd())
                {
@@ -641,7 +641,7 @@ public final class TraceFilesSizeService extends AsyncHaltTaskTemplate
             }
 
             Imp.this.newAnynodemonTraceFilesSize = 0;
-            for(Map.Entry<ResName, FutureResult<Long, UnexpectedException>> fileSizeResult : this.fileSizeResults.entrySet())
+            for(Map.Entry<ResName, PbFutureResult<Long, UnexpectedException>> fileSizeResult : this.fileSizeResults.entrySet())
             {
                try
                {

@@ -1,12 +1,12 @@
 package de.galberex.anfe.tracing;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class TracingFileSizeServiceOptions {
 	
@@ -22,29 +22,29 @@ public class TracingFileSizeServiceOptions {
 	/**
 	 * Despite the name, the value is a Duration; the stored form is its int value.
 	 */
-	private static final Duration REFRESH_INTERVAL_SECONDS_DEFAULT = Duration.valueOf(3);
+	private static final PbDuration REFRESH_INTERVAL_SECONDS_DEFAULT = PbDuration.valueOf(3);
 	
-	public static Duration getRefreshIntervalSecondsDefault() {
+	public static PbDuration getRefreshIntervalSecondsDefault() {
 		return REFRESH_INTERVAL_SECONDS_DEFAULT;
 	}
 	
-	public static TracingFileSizeServiceOptions restore(final  Store store) {
+	public static TracingFileSizeServiceOptions restore(final  PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		
 		REFRESH_INTERVAL_SECCONDS("refreshIntervalSeconds");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		
@@ -60,51 +60,51 @@ public class TracingFileSizeServiceOptions {
 			return new Builder(source);
 		}
 		
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// Only a value that converts to a Duration is applied; otherwise the builder stays at
 			// the default.
-			final Optional<Duration> refreshIntervalSeconds = Duration.fromInt(store.getValueInt(Values.REFRESH_INTERVAL_SECCONDS.getAddress()));
+			final PbOptional<PbDuration> refreshIntervalSeconds = PbDuration.fromInt(store.getValueInt(Values.REFRESH_INTERVAL_SECCONDS.getAddress()));
 			if (refreshIntervalSeconds.isPresent()) {
 				builder.setRefreshIntervalSeconds(refreshIntervalSeconds.get());
 			}
 			return builder;
 		}
 		
-		private Defaultable<Duration> refreshIntervalSeconds = Defaultable.getDefault();
+		private PbDefaultable<PbDuration> refreshIntervalSeconds = PbDefaultable.getDefault();
 		
 		private Builder() {
 		}
 		
 		private Builder(final TracingFileSizeServiceOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			refreshIntervalSeconds = source.refreshIntervalSeconds;
 		}
 		
-		public Defaultable<Duration> getRefreshIntervalSeconds() {
+		public PbDefaultable<PbDuration> getRefreshIntervalSeconds() {
 			return refreshIntervalSeconds;
 		}
 		
-		public Builder setRefreshIntervalSeconds(final Defaultable<Duration> refreshIntervalSeconds) {
-			Arguments.checkNotNull(refreshIntervalSeconds, "refreshIntervalSeconds");
+		public Builder setRefreshIntervalSeconds(final PbDefaultable<PbDuration> refreshIntervalSeconds) {
+			PbArguments.checkNotNull(refreshIntervalSeconds, "refreshIntervalSeconds");
 			this.refreshIntervalSeconds = refreshIntervalSeconds;
 			return this;
 		}
 		
-		public Builder setRefreshIntervalSeconds(final Duration refreshIntervalSeconds) {
-			return setRefreshIntervalSeconds(Defaultable.of(refreshIntervalSeconds));
+		public Builder setRefreshIntervalSeconds(final PbDuration refreshIntervalSeconds) {
+			return setRefreshIntervalSeconds(PbDefaultable.of(refreshIntervalSeconds));
 		}
 		
 		public Builder setRefreshIntervalSeconds(final int refreshIntervalSeconds) {
-			return setRefreshIntervalSeconds(Duration.valueOf(refreshIntervalSeconds));
+			return setRefreshIntervalSeconds(PbDuration.valueOf(refreshIntervalSeconds));
 		}
 		
 		public TracingFileSizeServiceOptions build() {
 			return new TracingFileSizeServiceOptions(this);
 		}
 		
-		public Store store(final boolean includeDefaults) {
+		public PbStore store(final boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 		
@@ -134,19 +134,19 @@ public class TracingFileSizeServiceOptions {
 		
 	}
 	
-	private final Defaultable<Duration> refreshIntervalSeconds;
+	private final PbDefaultable<PbDuration> refreshIntervalSeconds;
 	
 	private TracingFileSizeServiceOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		refreshIntervalSeconds = builder.refreshIntervalSeconds;
 	}
 	
-	public Defaultable<Duration> getRefreshIntervalSeconds() {
+	public PbDefaultable<PbDuration> getRefreshIntervalSeconds() {
 		return refreshIntervalSeconds;
 	}
 	
-	public Store store(final boolean includeDefaults) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// A field still at its default is skipped unless includeDefaults is set, which keeps
 		// stored data minimal.
 		if (!refreshIntervalSeconds.isDefault() || includeDefaults) {

@@ -24,13 +24,13 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -49,9 +49,9 @@ import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEventIdentifier;
 import de.galberex.xzwo.anm_monitor.eventlog.AnynodeMonitorWriteEventLogRequestData;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.res.ResDirectoryEntryMap;
-import de.galberex.xzwo.trio.TrioFlag;
+import de.galberex.trio.TrioFlag;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 
@@ -73,7 +73,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
     /**
      * All functions use the default timeout; this map lists the same functions that Imp registers.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     private static final RpcFunction GET_TRACING_OPTIONS_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_TRACING_OPTIONS");
     private static final RpcFunction SET_TRACING_OPTIONS_FUNCTION = RpcFunction.newInstance("ANYNODEFE_SET_TRACING_OPTIONS");
     private static final RpcFunction TRACE_DOWNLOAD_FUNCTION = RpcFunction.newInstance("ANYNODEFE_TRACE_DOWNLOAD");
@@ -84,14 +84,14 @@ public final class TracingRpcService extends BaseReferenceCountedObject
     
     static
     {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
         
-        rpcFunctionsBuilder.put(GET_TRACING_OPTIONS_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(SET_TRACING_OPTIONS_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(TRACE_DOWNLOAD_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_TRACE_DOWNLOAD_AVAILABLE, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(FRONTEND_TRACE_EXCEPTION_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_TRACE_FILES_SIZE, Defaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_TRACING_OPTIONS_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(SET_TRACING_OPTIONS_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(TRACE_DOWNLOAD_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_TRACE_DOWNLOAD_AVAILABLE, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(FRONTEND_TRACE_EXCEPTION_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_TRACE_FILES_SIZE, PbDefaultable.getDefault());
         
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -151,7 +151,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
          */
         public static String toEventLogInfo(PbFlagSet<TrioFlag> flags)
         {
-            Arguments.checkNotNull(flags, "flags");
+            PbArguments.checkNotNull(flags, "flags");
             
             StringBuilder resultBuilder = new StringBuilder();
             
@@ -212,11 +212,11 @@ public final class TracingRpcService extends BaseReferenceCountedObject
         {
             super(SORT);
             
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anynodefeTracingService, "anynodefeTracingService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anynodefeTracingService, "anynodefeTracingService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             
             // The trace stream is anchored before any function is registered, so the first
             // requests already trace under it.
@@ -240,7 +240,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
         
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             
             synchronized(isMonitor)
             {
@@ -321,7 +321,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     checkReleased();
                     
                     
-                    Optional<RpcRequest> request;
+                    PbOptional<RpcRequest> request;
                     // noinspection ConstantConditions
                     // noinspection ConditionalBreakInInfiniteLoop
                     while(true)
@@ -396,12 +396,12 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             
             private void processGetAnynodeTracingOptions(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
                 
                 
                 // The user reference is released right after the permission check, before any
                 // further work.
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     Permissions permissions = User.getPermissions(user);
@@ -418,10 +418,10 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
                 
-                Optional<TracingOptions> tracingOptions = Optional.empty();
+                PbOptional<TracingOptions> tracingOptions = PbOptional.empty();
                 
                 // A missing or unknown target is rejected before a backend is fetched.
-                Optional<TracingTarget> tracingTarget = TracingTarget.fromString(request.getPayload().getValue("target"));
+                PbOptional<TracingTarget> tracingTarget = TracingTarget.fromString(request.getPayload().getValue("target"));
                 if(!tracingTarget.isPresent())
                 {
                     isTrs.setNotable();
@@ -436,31 +436,31 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     switch(tracingTarget.get())
                     {
                         case ANYNODE:
-                            Optional<TracingOptionsSystemData> tracingOptionsSystemData = backend.anynodeConfigService().tracingOptions().get();
+                            PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = backend.anynodeConfigService().tracingOptions().get();
                             if(tracingOptionsSystemData.isPresent())
                             {
-                                tracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                                tracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                             }
                             break;
                         
                         case ANYNODE_MONITOR:
-                            Optional<TracingOptionsSystemData> anynodemTracingOptionsSystemData = backend.anynodemonConfigService().getTracingOptions();
+                            PbOptional<TracingOptionsSystemData> anynodemTracingOptionsSystemData = backend.anynodemonConfigService().getTracingOptions();
                             if(anynodemTracingOptionsSystemData.isPresent())
                             {
-                                tracingOptions = Optional.of(anynodemTracingOptionsSystemData.get().getData());
+                                tracingOptions = PbOptional.of(anynodemTracingOptionsSystemData.get().getData());
                             }
                             break;
                         
                         case ANYNODE_ADMINISTRATION:
-                            Optional<TracingOptionsSystemData> anynodeadTracingOptionsSystemData = backend.anynodeadConfigService().getTracingOptions();
+                            PbOptional<TracingOptionsSystemData> anynodeadTracingOptionsSystemData = backend.anynodeadConfigService().getTracingOptions();
                             if(anynodeadTracingOptionsSystemData.isPresent())
                             {
-                                tracingOptions = Optional.of(anynodeadTracingOptionsSystemData.get().getData());
+                                tracingOptions = PbOptional.of(anynodeadTracingOptionsSystemData.get().getData());
                             }
                             break;
                         
                         case FRONTEND:
-                            tracingOptions = Optional.of(intAnynodefeTracingService.getOptions().getConfig());
+                            tracingOptions = PbOptional.of(intAnynodefeTracingService.getOptions().getConfig());
                             break;
                         
                         default:
@@ -476,7 +476,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                 // callers must handle a reply with no "tracingOptions".
                 if(tracingOptions.isPresent())
                 {
-                    Store.Builder payloadBuilder = Store.Builder.newInstance();
+                    PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                     // Only the control view of the options is returned, stored with false as the
                     // argument.
                     payloadBuilder.setStore("tracingOptions", tracingOptions.get().toTracingControlOptions().store(false));
@@ -491,10 +491,10 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             
             private void processGetTraceDownloadAvailable(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
                 
                 
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     Permissions permissions = User.getPermissions(user);
@@ -511,9 +511,9 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     References.cleanup(user);
                 }
                 
-                Optional<Boolean> traceDownloadAvailable = Optional.empty();
+                PbOptional<Boolean> traceDownloadAvailable = PbOptional.empty();
                 
-                Optional<TracingTarget> tracingTarget = TracingTarget.fromString(request.getPayload().getValue("target"));
+                PbOptional<TracingTarget> tracingTarget = TracingTarget.fromString(request.getPayload().getValue("target"));
                 if(!tracingTarget.isPresent())
                 {
                     isTrs.setNotable();
@@ -547,7 +547,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                 // An unknown availability is answered with an empty payload, not with false.
                 if(traceDownloadAvailable.isPresent())
                 {
-                    Store.Builder payloadBuilder = Store.Builder.newInstance();
+                    PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                     // The payload key is spelled "traceDownloadAvaible"; clients read it under
                     // that exact name.
                     payloadBuilder.setValueBool("traceDownloadAvaible", traceDownloadAvailable.get());
@@ -562,14 +562,14 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             
             private void processSetAnynodeTracingOptions(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
                 
                 
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     Permissions permissions = User.getPermissions(user);
-                    Optional<String> userDisplayName = User.getDisplayName(user);
+                    PbOptional<String> userDisplayName = User.getDisplayName(user);
                     // Setting options requires both user interface and tracing access; reading
                     // them requires only user interface access.
                     if(permissions.getUserInterface() != AccessPrivilege.ACCESS || permissions.getTracing() != AccessPrivilege.ACCESS)
@@ -584,7 +584,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     request.sessionOrCreateSession().refresh();
                     
                     
-                    Optional<Store> tracingOptionsStore = request.getPayload().getStore("tracingOptions");
+                    PbOptional<PbStore> tracingOptionsStore = request.getPayload().getStore("tracingOptions");
                     if(!tracingOptionsStore.isPresent())
                     {
                         isTrs.setNotable();
@@ -605,7 +605,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                         return;
                     }
                     
-                    Optional<TracingTarget> tracingTarget = TracingTarget.fromString(request.getPayload().getValue("target"));
+                    PbOptional<TracingTarget> tracingTarget = TracingTarget.fromString(request.getPayload().getValue("target"));
                     if(!tracingTarget.isPresent())
                     {
                         isTrs.setNotable();
@@ -615,7 +615,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     }
                     
                     
-                    Optional<TracingOptions> oldTracingOptions = Optional.empty();
+                    PbOptional<TracingOptions> oldTracingOptions = PbOptional.empty();
                     
                     Backend<?, ?> backend = fixBackendSelectionService.getBackend();
                     try
@@ -625,31 +625,31 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                         switch(tracingTarget.get())
                         {
                             case ANYNODE:
-                                Optional<TracingOptionsSystemData> tracingOptionsSystemData = backend.anynodeConfigService().tracingOptions().get();
+                                PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = backend.anynodeConfigService().tracingOptions().get();
                                 if(tracingOptionsSystemData.isPresent())
                                 {
-                                    oldTracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                                    oldTracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                                 }
                                 break;
                             
                             case ANYNODE_MONITOR:
-                                Optional<TracingOptionsSystemData> anynodemTracingOptionsSystemData = backend.anynodemonConfigService().getTracingOptions();
+                                PbOptional<TracingOptionsSystemData> anynodemTracingOptionsSystemData = backend.anynodemonConfigService().getTracingOptions();
                                 if(anynodemTracingOptionsSystemData.isPresent())
                                 {
-                                    oldTracingOptions = Optional.of(anynodemTracingOptionsSystemData.get().getData());
+                                    oldTracingOptions = PbOptional.of(anynodemTracingOptionsSystemData.get().getData());
                                 }
                                 break;
                             
                             case ANYNODE_ADMINISTRATION:
-                                Optional<TracingOptionsSystemData> anynodeadTracingOptionsSystemData = backend.anynodeadConfigService().getTracingOptions();
+                                PbOptional<TracingOptionsSystemData> anynodeadTracingOptionsSystemData = backend.anynodeadConfigService().getTracingOptions();
                                 if(anynodeadTracingOptionsSystemData.isPresent())
                                 {
-                                    oldTracingOptions = Optional.of(anynodeadTracingOptionsSystemData.get().getData());
+                                    oldTracingOptions = PbOptional.of(anynodeadTracingOptionsSystemData.get().getData());
                                 }
                                 break;
                             
                             case FRONTEND:
-                                oldTracingOptions = Optional.of(intAnynodefeTracingService.getOptions().getConfig());
+                                oldTracingOptions = PbOptional.of(intAnynodefeTracingService.getOptions().getConfig());
                                 break;
                             
                             default:
@@ -743,10 +743,10 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             
             private void processTraceDownload(RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
                 
                 
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     Permissions permissions = User.getPermissions(user);
@@ -764,7 +764,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     request.sessionOrCreateSession().refresh();
                     
                     
-                    Optional<TracingTarget> tracingTarget = TracingTarget.fromString(request.getPayload().getValue("target"));
+                    PbOptional<TracingTarget> tracingTarget = TracingTarget.fromString(request.getPayload().getValue("target"));
                     if(!tracingTarget.isPresent())
                     {
                         isTrs.setNotable();
@@ -778,35 +778,35 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     Backend<?, ?> backend = fixBackendSelectionService.getBackend();
                     try
                     {
-                        Optional<TracingOptions> tracingOptions = Optional.empty();
+                        PbOptional<TracingOptions> tracingOptions = PbOptional.empty();
                         switch(tracingTarget.get())
                         {
                             case ANYNODE:
-                                Optional<TracingOptionsSystemData> tracingOptionsSystemData = backend.anynodeConfigService().tracingOptions().get();
+                                PbOptional<TracingOptionsSystemData> tracingOptionsSystemData = backend.anynodeConfigService().tracingOptions().get();
                                 if(tracingOptionsSystemData.isPresent())
                                 {
-                                    tracingOptions = Optional.of(tracingOptionsSystemData.get().getData());
+                                    tracingOptions = PbOptional.of(tracingOptionsSystemData.get().getData());
                                 }
                                 break;
                             
                             case ANYNODE_MONITOR:
-                                Optional<TracingOptionsSystemData> anynodemTracingOptionsSystemData = backend.anynodemonConfigService().getTracingOptions();
+                                PbOptional<TracingOptionsSystemData> anynodemTracingOptionsSystemData = backend.anynodemonConfigService().getTracingOptions();
                                 if(anynodemTracingOptionsSystemData.isPresent())
                                 {
-                                    tracingOptions = Optional.of(anynodemTracingOptionsSystemData.get().getData());
+                                    tracingOptions = PbOptional.of(anynodemTracingOptionsSystemData.get().getData());
                                 }
                                 break;
                             
                             case ANYNODE_ADMINISTRATION:
-                                Optional<TracingOptionsSystemData> anynodeadTracingOptionsSystemData = backend.anynodeadConfigService().getTracingOptions();
+                                PbOptional<TracingOptionsSystemData> anynodeadTracingOptionsSystemData = backend.anynodeadConfigService().getTracingOptions();
                                 if(anynodeadTracingOptionsSystemData.isPresent())
                                 {
-                                    tracingOptions = Optional.of(anynodeadTracingOptionsSystemData.get().getData());
+                                    tracingOptions = PbOptional.of(anynodeadTracingOptionsSystemData.get().getData());
                                 }
                                 break;
                             
                             case FRONTEND:
-                                tracingOptions = Optional.of(intAnynodefeTracingService.getOptions().getConfig());
+                                tracingOptions = PbOptional.of(intAnynodefeTracingService.getOptions().getConfig());
                                 break;
                             
                             default:
@@ -872,13 +872,13 @@ public final class TracingRpcService extends BaseReferenceCountedObject
         
         private void processCommonTraceException(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             
             
             request.traceStream().append(getClass(), "handle", "Symbol-Maps: "+SYMBOL_MAPS_DIRECTORY);
             
             
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -917,7 +917,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             clientExceptionsTrs.setNotable();
             clientExceptionsTrs.appendBuffer(getClass(), "handle", exception.getOriginalName(), exception, false);
             
-            request.complete(Store.getEmptyInstance());
+            request.complete(PbStore.getEmptyInstance());
         }
         
         /**
@@ -926,10 +926,10 @@ public final class TracingRpcService extends BaseReferenceCountedObject
          */
         private void processGetTraceFilesSize(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             
             
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -968,20 +968,20 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             private final RpcRequest fixRequest;
             
             private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
-            private final FutureResult<Optional<Void>, UnexpectedException> fixAcquireExclusiveAccessResult;
+            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireExclusiveAccessResult;
             
             private boolean intWriteEventLogEntry;
-            private FutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
+            private PbFutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
             
             public SetAnynodeTracingOptionsOperation(Imp closure, Backend<?, ?> backend, String userDisplayName, TracingOptions tracingOptions, RpcRequest request)
             {
                 super(SORT);
                 
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(backend, "backend");
-                Arguments.checkNotNull(userDisplayName, "userDisplayName");
-                Arguments.checkNotNull(tracingOptions, "tracingOptions");
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(backend, "backend");
+                PbArguments.checkNotNull(userDisplayName, "userDisplayName");
+                PbArguments.checkNotNull(tracingOptions, "tracingOptions");
+                PbArguments.checkNotNull(request, "request");
                 
                 
                 fixClosure = closure;
@@ -1029,7 +1029,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     }
                     
                     
-                    Optional<TracingOptionsSystemData> currentTracingOptions = fixBackend.anynodeConfigService().tracingOptions().get();
+                    PbOptional<TracingOptionsSystemData> currentTracingOptions = fixBackend.anynodeConfigService().tracingOptions().get();
                     if(!currentTracingOptions.isPresent())
                     {
                         fixClosure.isTrs.setNotable();
@@ -1156,20 +1156,20 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             private final RpcRequest fixRequest;
             
             private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
-            private final FutureResult<Optional<Void>, UnexpectedException> fixAcquireExclusiveAccessResult;
+            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireExclusiveAccessResult;
             
             private boolean intWriteEventLogEntry;
-            private FutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
+            private PbFutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
             
             public SetAnynodemonTracingOptionsOperation(Imp closure, Backend<?, ?> backend, String userDisplayName, TracingOptions tracingOptions, RpcRequest request)
             {
                 super(SORT);
                 
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(backend, "backend");
-                Arguments.checkNotNull(userDisplayName, "userDisplayName");
-                Arguments.checkNotNull(tracingOptions, "tracingOptions");
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(backend, "backend");
+                PbArguments.checkNotNull(userDisplayName, "userDisplayName");
+                PbArguments.checkNotNull(tracingOptions, "tracingOptions");
+                PbArguments.checkNotNull(request, "request");
                 
                 fixClosure = closure;
                 fixBackend = References.retain(backend);
@@ -1211,7 +1211,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     }
                     
                     
-                    Optional<TracingOptionsSystemData> currentTracingOptions = fixBackend.anynodemonConfigService().getTracingOptions();
+                    PbOptional<TracingOptionsSystemData> currentTracingOptions = fixBackend.anynodemonConfigService().getTracingOptions();
                     if(!currentTracingOptions.isPresent())
                     {
                         fixClosure.isTrs.setNotable();
@@ -1328,20 +1328,20 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             private final RpcRequest fixRequest;
             
             private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
-            private final FutureResult<Optional<Void>, UnexpectedException> fixAcquireExclusiveAccessResult;
+            private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireExclusiveAccessResult;
             
             private boolean intWriteEventLogEntry;
-            private FutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
+            private PbFutureResult<TracingOptionsSystemData, UnexpectedException> intSetTracingOptionsResult;
             
             public SetAnynodeadTracingOptionsOperation(Imp closure, Backend<?, ?> backend, String userDisplayName, TracingOptions tracingOptions, RpcRequest request)
             {
                 super(SORT);
                 
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(backend, "backend");
-                Arguments.checkNotNull(userDisplayName, "userDisplayName");
-                Arguments.checkNotNull(tracingOptions, "tracingOptions");
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(backend, "backend");
+                PbArguments.checkNotNull(userDisplayName, "userDisplayName");
+                PbArguments.checkNotNull(tracingOptions, "tracingOptions");
+                PbArguments.checkNotNull(request, "request");
                 
                 fixClosure = closure;
                 fixBackend = References.retain(backend);
@@ -1383,7 +1383,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     }
                     
                     
-                    Optional<TracingOptionsSystemData> currentTracingOptions = fixBackend.anynodeadConfigService().getTracingOptions();
+                    PbOptional<TracingOptionsSystemData> currentTracingOptions = fixBackend.anynodeadConfigService().getTracingOptions();
                     if(!currentTracingOptions.isPresent())
                     {
                         fixClosure.isTrs.setNotable();
@@ -1505,10 +1505,10 @@ public final class TracingRpcService extends BaseReferenceCountedObject
             {
                 super(SORT);
                 
-                Arguments.checkNotNull(closure, "closure");
-                Arguments.checkNotNull(backend, "backend");
-                Arguments.checkNotNull(target, "target");
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(backend, "backend");
+                PbArguments.checkNotNull(target, "target");
+                PbArguments.checkNotNull(request, "request");
                 
                 fixClosure = closure;
                 fixBackend = References.retain(backend);
@@ -1550,7 +1550,7 @@ public final class TracingRpcService extends BaseReferenceCountedObject
                     
                     // An absent map is reported as "no trace files" and is not treated as an
                     // enumeration error; errors are caught by isError before this point.
-                    Optional<ResDirectoryEntryMap> optTraceFiles = fixEnumeratorService.getValue_2();
+                    PbOptional<ResDirectoryEntryMap> optTraceFiles = fixEnumeratorService.getValue_2();
                     if(!optTraceFiles.isPresent())
                     {
                         fixClosure.isTrs.append(getClass(), "process", "Downloading trace failed: No trace files found.");

@@ -1,7 +1,7 @@
 package de.galberex.anfe.tracing;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each target's text name, not the constant name, is what toString returns and what fromString is
@@ -32,11 +32,11 @@ public enum TracingTarget {
 	/**
 	 * Returns empty rather than throwing when no target matches.
 	 */
-	public static Optional<TracingTarget> fromString(final String value) {
+	public static PbOptional<TracingTarget> fromString(final String value) {
 		return Enums.fromString(value, values());
 	}
 	
-	public static Optional<TracingTarget> fromString(final Optional<String> value) {
+	public static PbOptional<TracingTarget> fromString(final PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 	

@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_data;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant carries a display width in pixels as its value; fromString matches against the
@@ -33,11 +33,11 @@ public enum DisplayWidth {
     /**
      * Lookup goes through Enums.fromString over values(), so the result is wrapped in an Optional.
      */
-    public static Optional<DisplayWidth> fromString(final String value) {
+    public static PbOptional<DisplayWidth> fromString(final String value) {
         return Enums.< DisplayWidth > fromString(value, values());
     }
     
-    public static Optional<DisplayWidth> fromString(final Optional<String> value) {
+    public static PbOptional<DisplayWidth> fromString(final PbOptional<String> value) {
         return Enums.< DisplayWidth > fromString(value, values());
     }
 }

@@ -4,10 +4,10 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -37,7 +37,7 @@ public final class LocalUserNameRpcEventService extends BaseReferenceCountedObje
         return newInstance(
                 eventTransferSession,
                 signaler,
-                Optional.< TraceAnchorFactory >empty());
+                PbOptional.< TraceAnchorFactory >empty());
     }
     
     public static LocalUserNameRpcEventService newInstance(
@@ -47,13 +47,13 @@ public final class LocalUserNameRpcEventService extends BaseReferenceCountedObje
         return newInstance(
                 eventTransferSession,
                 signaler,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
     
     public static LocalUserNameRpcEventService newInstance(
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new LocalUserNameRpcEventService(
                 eventTransferSession,
                 signaler,
@@ -68,7 +68,7 @@ public final class LocalUserNameRpcEventService extends BaseReferenceCountedObje
     private LocalUserNameRpcEventService(
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         final AdapterImpl adapterImpl = new AdapterImpl(signaler);
         try {
@@ -134,7 +134,7 @@ public final class LocalUserNameRpcEventService extends BaseReferenceCountedObje
         
         public AdapterImpl(final UserDataUpdatedSignaler signaler) {
             super(SORT);
-            Arguments.checkNotNull(signaler, "signaler");
+            PbArguments.checkNotNull(signaler, "signaler");
             
             // Retains the signaler for the adapter's lifetime; onRelease balances this retain.
             this.fixSignaler = References.retain(signaler);
@@ -151,7 +151,7 @@ public final class LocalUserNameRpcEventService extends BaseReferenceCountedObje
         }
         
         @Override
-        public Optional< String > getValue() {
+        public PbOptional< String > getValue() {
             return this.fixSignaler.getLocalUserName();
         }
         
@@ -164,8 +164,8 @@ public final class LocalUserNameRpcEventService extends BaseReferenceCountedObje
          * The trace store holds a single entry, localUserName, with the value.
          */
         @Override
-        public Store toTraceStore(final String value) {
-            final Store.Builder builder = Store.Builder.newInstance();
+        public PbStore toTraceStore(final String value) {
+            final PbStore.Builder builder = PbStore.Builder.newInstance();
             builder.setValue("localUserName", value);
             
             return builder.build();
@@ -181,7 +181,7 @@ public final class LocalUserNameRpcEventService extends BaseReferenceCountedObje
         }
         
         @Override
-        public Store toResponseStore(final Optional< String > value) {
+        public PbStore toResponseStore(final PbOptional< String > value) {
             throw new UnsupportedOperationException();
         }
         
@@ -191,7 +191,7 @@ public final class LocalUserNameRpcEventService extends BaseReferenceCountedObje
          */
         @Override
         public boolean sendEvents(final Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             
             return permissions.getUserInterface() == AccessPrivilege.ACCESS;
         }

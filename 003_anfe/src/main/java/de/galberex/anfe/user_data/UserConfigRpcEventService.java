@@ -5,10 +5,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserConfig;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -38,7 +38,7 @@ public final class UserConfigRpcEventService extends BaseReferenceCountedObject 
         return newInstance(
                 eventTransferSession,
                 signaler,
-                Optional.< TraceAnchorFactory >empty());
+                PbOptional.< TraceAnchorFactory >empty());
     }
     
     public static UserConfigRpcEventService newInstance(
@@ -48,13 +48,13 @@ public final class UserConfigRpcEventService extends BaseReferenceCountedObject 
         return newInstance(
                 eventTransferSession,
                 signaler,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
     
     public static UserConfigRpcEventService newInstance(
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new UserConfigRpcEventService(
                 eventTransferSession,
                 signaler,
@@ -68,7 +68,7 @@ public final class UserConfigRpcEventService extends BaseReferenceCountedObject 
     private UserConfigRpcEventService(
             final RpcServerClientSession eventTransferSession,
             final UserDataUpdatedSignaler signaler,
-            final Optional<TraceAnchorFactory> traceAnchorFactory) {
+            final PbOptional<TraceAnchorFactory> traceAnchorFactory) {
         super(SORT);
         final AdapterImpl adapterImpl = new AdapterImpl(signaler);
         try {
@@ -133,7 +133,7 @@ public final class UserConfigRpcEventService extends BaseReferenceCountedObject 
         
         public AdapterImpl(final UserDataUpdatedSignaler signaler) {
             super(SORT);
-            Arguments.checkNotNull(signaler, "signaler");
+            PbArguments.checkNotNull(signaler, "signaler");
             
             // Retained here and released in onRelease, so the signaler outlives every adapter that
             // uses it.
@@ -151,7 +151,7 @@ public final class UserConfigRpcEventService extends BaseReferenceCountedObject 
         }
         
         @Override
-        public Optional< UserConfig > getValue() {
+        public PbOptional< UserConfig > getValue() {
             return this.fixSignaler.getConfig();
         }
         
@@ -165,8 +165,8 @@ public final class UserConfigRpcEventService extends BaseReferenceCountedObject 
          * config's store for tracing.
          */
         @Override
-        public Store toTraceStore(final UserConfig value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(final UserConfig value) {
+            PbArguments.checkNotNull(value, "value");
             
             return value.store(false);
         }
@@ -181,7 +181,7 @@ public final class UserConfigRpcEventService extends BaseReferenceCountedObject 
         }
         
         @Override
-        public Store toResponseStore(final Optional< UserConfig > value) {
+        public PbStore toResponseStore(final PbOptional< UserConfig > value) {
             throw new UnsupportedOperationException();
         }
         
@@ -190,7 +190,7 @@ public final class UserConfigRpcEventService extends BaseReferenceCountedObject 
          */
         @Override
         public boolean sendEvents(final Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             
             return permissions.getUserInterface() == AccessPrivilege.ACCESS;
         }

@@ -9,10 +9,10 @@ import de.galberex.anfe.user_management.UserConfig;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicy;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -38,20 +38,20 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
     private static final RpcFunction GET_USER_PERMISSIONS_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_USER_PERMISSIONS");
 
     public static UserDataRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, WebServerSessionPolicyService webServerSessionPolicyService) {
-        return newInstance(rpcFunctionRegistrar, userManagement, webServerSessionPolicyService, Optional.<TraceAnchorFactory>empty());
+        return newInstance(rpcFunctionRegistrar, userManagement, webServerSessionPolicyService, PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static UserDataRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, WebServerSessionPolicyService webServerSessionPolicyService, TraceAnchorFactory anchorFactory) {
-        return newInstance(rpcFunctionRegistrar, userManagement, webServerSessionPolicyService, Optional.of(anchorFactory));
+        return newInstance(rpcFunctionRegistrar, userManagement, webServerSessionPolicyService, PbOptional.of(anchorFactory));
     }
 
-    public static UserDataRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, WebServerSessionPolicyService webServerSessionPolicyService, Optional<TraceAnchorFactory> anchorFactory) {
+    public static UserDataRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, WebServerSessionPolicyService webServerSessionPolicyService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new UserDataRpcService(rpcFunctionRegistrar, userManagement, webServerSessionPolicyService, anchorFactory);
     }
 
     private final Imp imp;
 
-    private UserDataRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, WebServerSessionPolicyService webServerSessionPolicyService, Optional<TraceAnchorFactory> anchorFactory) {
+    private UserDataRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, WebServerSessionPolicyService webServerSessionPolicyService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         imp = Imp.newInstance(rpcFunctionRegistrar, userManagement, webServerSessionPolicyService, anchorFactory);
     }
@@ -64,7 +64,7 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
     }
 
     public void transferRequest(RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
         synchronized (isMonitor) {
             checkReleased();
             imp.transferRequest(request);
@@ -85,7 +85,7 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
 
         public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
-        public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, WebServerSessionPolicyService webServerSessionPolicyService, Optional<TraceAnchorFactory> anchorFactory) {
+        public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, WebServerSessionPolicyService webServerSessionPolicyService, PbOptional<TraceAnchorFactory> anchorFactory) {
             Imp instance = new Imp(rpcFunctionRegistrar, userManagement, webServerSessionPolicyService, anchorFactory);
             // start runs after construction so the task closure and registrations see a fully
             // built instance.
@@ -102,12 +102,12 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
 
         private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
 
-        private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, WebServerSessionPolicyService webServerSessionPolicyService, Optional<TraceAnchorFactory> anchorFactory) {
+        private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, WebServerSessionPolicyService webServerSessionPolicyService, PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(webServerSessionPolicyService, "webServerSessionPolicyService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(webServerSessionPolicyService, "webServerSessionPolicyService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             // The trace anchor may be supplied now or later through completeAnchor; both complete
             // the same stream.
             if (anchorFactory.isPresent()) {
@@ -121,7 +121,7 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -137,7 +137,7 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
         }
 
         public void transferRequest(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             synchronized (isMonitor) {
                 checkReleased();
                 // A full queue answers the caller with service unavailable right away instead of
@@ -201,7 +201,7 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
                     while (true) {
                         // The whole drain runs under the monitor, so transferRequest and release
                         // wait until every queued request has been handled.
-                        final Optional<RpcRequest> request = intRequestQueue.poll();
+                        final PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try {
                             if (!request.isPresent()) {
                                 break;
@@ -258,11 +258,11 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
             }
 
             private void processGetUserConfig(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 // lookup may yield no user; permissions are still computed from the empty
                 // Optional, and the user reference is released in finally on every path.
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -285,9 +285,9 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
             }
 
             private void processSetUserConfig(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -311,7 +311,7 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
                     // UserConfig could contain session timeout.
                     // Validate this value if it is present and limit it by current system policy.
                     // Set this validated value.
-                    Optional<Increment> sessionTimeout = newUserConfig.getSession().getTimeoutMinutes();
+                    PbOptional<Increment> sessionTimeout = newUserConfig.getSession().getTimeoutMinutes();
                     // A timeout outside the policy range is clamped, not rejected: with min 5 and
                     // max 60, a request of 2 stores 5 and a request of 90 stores 60. An absent
                     // limit falls back to the policy default, and an absent timeout leaves the
@@ -320,9 +320,9 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
                         final int minValue = fixWebServerSessionPolicyService.getOptions().getGlobalMinimumSessionTimeoutMinutes().orDefault(WebServerSessionPolicy.getGlobalMinimumSessionTimeoutDefault()).intValue();
                         final int maxValue = fixWebServerSessionPolicyService.getOptions().getGlobalMaximumSessionTimeoutMinutes().orDefault(WebServerSessionPolicy.getGlobalMaximumSessionTimeoutDefault()).intValue();
                         if (sessionTimeout.get().intValue() < minValue) {
-                            sessionTimeout = Optional.of(Increment.valueOf(minValue));
+                            sessionTimeout = PbOptional.of(Increment.valueOf(minValue));
                         } else if (sessionTimeout.get().intValue() > maxValue) {
-                            sessionTimeout = Optional.of(Increment.valueOf(maxValue));
+                            sessionTimeout = PbOptional.of(Increment.valueOf(maxValue));
                         }
                         // The config is rebuilt even when the value was already in range, so the
                         // stored timeout always comes from the checked Optional rather than the
@@ -341,9 +341,9 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
             }
 
             private void processGetUserInfo(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -364,9 +364,9 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
             }
 
             private void processGetUserDisplayName(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -377,7 +377,7 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
                     }
 
                     if (user.isPresent()) {
-                        Store.Builder resultBuilder = Store.Builder.newInstance();
+                        PbStore.Builder resultBuilder = PbStore.Builder.newInstance();
                         resultBuilder.setValue("displayName", user.get().getDisplayName());
                         request.complete(resultBuilder.build());
                     } else {
@@ -389,9 +389,9 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
             }
 
             private void processGetLocalUserName(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -404,7 +404,7 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
                     // Completes empty when either the user or the local user name is missing, so
                     // callers must accept both outcomes.
                     if (user.isPresent() && user.get().getLocalUserName().isPresent()) {
-                        Store.Builder resultBuilder = Store.Builder.newInstance();
+                        PbStore.Builder resultBuilder = PbStore.Builder.newInstance();
                         resultBuilder.setValue("localUserName", user.get().getLocalUserName().get());
                         request.complete(resultBuilder.build());
                     } else {
@@ -416,9 +416,9 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
             }
 
             private void processGetUserLocalPasswordAvailable(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     // This check uses includes() while the other handlers require the privilege to
@@ -433,7 +433,7 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
 
                     if (user.isPresent()) {
                         // The initial size 1 matches the single value set below.
-                        Store.Builder builder = Store.Builder.newInstance(1);
+                        PbStore.Builder builder = PbStore.Builder.newInstance(1);
                         builder.setValueBool("available", user.get().isLocalPasswordAvailable());
                         request.complete(builder.build());
                     } else {
@@ -445,9 +445,9 @@ public final class UserDataRpcService extends BaseReferenceCountedObject {
             }
 
             private void processGetUserPermissions(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {

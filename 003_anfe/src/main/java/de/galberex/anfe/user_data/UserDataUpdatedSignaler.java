@@ -13,8 +13,8 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserConfig;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -129,7 +129,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
   }
 
   /********************************************************************************************************************/
-  public Optional<String> getDisplayName() {
+  public PbOptional<String> getDisplayName() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -156,7 +156,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
   }
 
   /********************************************************************************************************************/
-  public Optional<String> getLocalUserName() {
+  public PbOptional<String> getLocalUserName() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -237,7 +237,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
   }
 
   /********************************************************************************************************************/
-  public Optional<UserConfig> getConfig() {
+  public PbOptional<UserConfig> getConfig() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -264,7 +264,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
   }
 
   /********************************************************************************************************************/
-  public Optional<UserInfo> getInfo() {
+  public PbOptional<UserInfo> getInfo() {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -339,19 +339,19 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
     private final SystemInfoRpcEventService fixSystemInfoRpcEventService;
 
     /******************************************************************************************************************/
-    private Optional<User> intUser = Optional.empty();
+    private PbOptional<User> intUser = PbOptional.empty();
 
     /******************************************************************************************************************/
-    private Optional<UserConfig> extConfig = Optional.empty();
+    private PbOptional<UserConfig> extConfig = PbOptional.empty();
 
     /******************************************************************************************************************/
-    private Optional<UserInfo> extInfo = Optional.empty();
+    private PbOptional<UserInfo> extInfo = PbOptional.empty();
 
     /******************************************************************************************************************/
-    private Optional<String> extDisplayName = Optional.empty();
+    private PbOptional<String> extDisplayName = PbOptional.empty();
 
     /******************************************************************************************************************/
-    private Optional<String> extLocalUserName = Optional.empty();
+    private PbOptional<String> extLocalUserName = PbOptional.empty();
 
     /******************************************************************************************************************/
     private boolean extLocalPasswordAvailable = false;
@@ -395,16 +395,16 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
 
       // Every dependency is checked before anything is retained. A null argument fails before any
       // reference is taken that would need cleaning up.
-      Arguments.checkNotNull(userManagement,                        "userManagement");
-      Arguments.checkNotNull(eventTransferSession,                  "eventTransferSession");
-      Arguments.checkNotNull(admnCapabilitiesEventService,          "admnCapabilitiesEventService");
-      Arguments.checkNotNull(anynodeConnectedEventService,          "anynodeConnectedEventService");
-      Arguments.checkNotNull(anynodeInModuleInfoEventService,       "anynodeInModuleInfoEventService");
-      Arguments.checkNotNull(monActiveSessionCountsAddedEventService,  "monActiveSessionCountsAddedEventService");
-      Arguments.checkNotNull(monActiveSessionsEventService,         "monActiveSessionsEventService");
-      Arguments.checkNotNull(monTimezoneSecondsEventService,        "monTimezoneSecondsEventService");
-      Arguments.checkNotNull(systemInfoRpcEventService,             " systemInfoRpcEventService");
-      Arguments.checkNotNull(anchorFactory,                         "anchorFactory");
+      PbArguments.checkNotNull(userManagement,                        "userManagement");
+      PbArguments.checkNotNull(eventTransferSession,                  "eventTransferSession");
+      PbArguments.checkNotNull(admnCapabilitiesEventService,          "admnCapabilitiesEventService");
+      PbArguments.checkNotNull(anynodeConnectedEventService,          "anynodeConnectedEventService");
+      PbArguments.checkNotNull(anynodeInModuleInfoEventService,       "anynodeInModuleInfoEventService");
+      PbArguments.checkNotNull(monActiveSessionCountsAddedEventService,  "monActiveSessionCountsAddedEventService");
+      PbArguments.checkNotNull(monActiveSessionsEventService,         "monActiveSessionsEventService");
+      PbArguments.checkNotNull(monTimezoneSecondsEventService,        "monTimezoneSecondsEventService");
+      PbArguments.checkNotNull(systemInfoRpcEventService,             " systemInfoRpcEventService");
+      PbArguments.checkNotNull(anchorFactory,                         "anchorFactory");
 
       // The trace stream is anchored before the references are retained, so the constructor's
       // first trace output already has its anchor.
@@ -425,7 +425,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
 
     /******************************************************************************************************************/
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -456,7 +456,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
     }
 
     /******************************************************************************************************************/
-    public Optional<String> getDisplayName() {
+    public PbOptional<String> getDisplayName() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -483,7 +483,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
     }
 
     /******************************************************************************************************************/
-    public Optional<String> getLocalUserName() {
+    public PbOptional<String> getLocalUserName() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -564,7 +564,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
     }
 
     /******************************************************************************************************************/
-    public Optional<UserConfig> getConfig() {
+    public PbOptional<UserConfig> getConfig() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -591,7 +591,7 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
     }
 
     /******************************************************************************************************************/
-    public Optional<UserInfo> getInfo() {
+    public PbOptional<UserInfo> getInfo() {
       synchronized (isMonitor) {
         checkReleased();
 
@@ -693,9 +693,9 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
           // so a change of the logged-in user is noticed again.
           fixEventTransferSession.addUserUpdatedSignalable(isTask.asSignalable());
 
-          final Optional<UsrUser> genericUser = fixEventTransferSession.getUser();
+          final PbOptional<UsrUser> genericUser = fixEventTransferSession.getUser();
           try {
-            final Optional<User> user = fixUserManagement.lookup(genericUser);
+            final PbOptional<User> user = fixUserManagement.lookup(genericUser);
             try {
               // Listeners are taken off the old user only when the looked-up user differs. This
               // keeps the task from staying subscribed to a user that no longer belongs to the
@@ -726,12 +726,12 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
             References.cleanup(genericUser);
           }
 
-          Optional<String> displayName = Optional.empty();
-          Optional<String> localUserName = Optional.empty();
+          PbOptional<String> displayName = PbOptional.empty();
+          PbOptional<String> localUserName = PbOptional.empty();
           boolean localPasswordAvailable = false;
           Permissions permissions = Permissions.getEmptyInstance();
-          Optional<UserConfig> config = Optional.empty();
-          Optional<UserInfo> info = Optional.empty();
+          PbOptional<UserConfig> config = PbOptional.empty();
+          PbOptional<UserInfo> info = PbOptional.empty();
 
           if (intUser.isPresent()) {
             // These registrations run on every pass while a user is present, not only after a user
@@ -745,14 +745,14 @@ public final class UserDataUpdatedSignaler extends BaseReferenceCountedObject {
 
             // A present user always gives a display name and a config. Both are wrapped with
             // Optional.of, so they are empty only when there is no user.
-            displayName = Optional.of(intUser.get().getDisplayName());
+            displayName = PbOptional.of(intUser.get().getDisplayName());
             localUserName = intUser.get().getLocalUserName();
             localPasswordAvailable = intUser.get().isLocalPasswordAvailable();
             permissions = intUser.get().getPermissions();
-            config = Optional.of(intUser.get().getConfig());
+            config = PbOptional.of(intUser.get().getConfig());
             // UserInfo is built fresh from the user on every run. The equals check below decides
             // whether anything is reported as changed.
-            info = Optional.of(UserInfo.newInstance(intUser.get()));
+            info = PbOptional.of(UserInfo.newInstance(intUser.get()));
           }
 
           // Each value is stored, traced and signalled only when it differs from the last

@@ -4,10 +4,10 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -36,7 +36,7 @@ public final class UserDisplayNameRpcEventService extends BaseReferenceCountedOb
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler
 	) {
-		return newInstance(eventTransferSession, signaler, Optional.empty());
+		return newInstance(eventTransferSession, signaler, PbOptional.empty());
 	}
 	
 	public static UserDisplayNameRpcEventService newInstance(
@@ -44,13 +44,13 @@ public final class UserDisplayNameRpcEventService extends BaseReferenceCountedOb
 			final UserDataUpdatedSignaler signaler,
 			final TraceAnchorFactory anchorFactory
 	) {
-		return newInstance(eventTransferSession, signaler, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, signaler, PbOptional.of(anchorFactory));
 	}
 	
 	public static UserDisplayNameRpcEventService newInstance(
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
-			final Optional<TraceAnchorFactory> anchorFactory
+			final PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		return new UserDisplayNameRpcEventService(eventTransferSession, signaler, anchorFactory);
 	}
@@ -58,7 +58,7 @@ public final class UserDisplayNameRpcEventService extends BaseReferenceCountedOb
 	private UserDisplayNameRpcEventService(
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
-			final Optional<TraceAnchorFactory> anchorFactory
+			final PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		super(SORT);
 		
@@ -135,7 +135,7 @@ public final class UserDisplayNameRpcEventService extends BaseReferenceCountedOb
 		) {
 			super(SORT);
 			
-			Arguments.checkNotNull(signaler, "signaler");
+			PbArguments.checkNotNull(signaler, "signaler");
 			// The signaler is retained here and cleaned up in onRelease, so it stays valid as long
 			// as the adapter lives.
 			this.signaler = References.retain(signaler);
@@ -158,7 +158,7 @@ public final class UserDisplayNameRpcEventService extends BaseReferenceCountedOb
 		
 		
 		@Override
-		public Optional<String> getValue_2() {
+		public PbOptional<String> getValue_2() {
 			// The value may be empty when no display name is known.
 			return signaler.getDisplayName();
 		}
@@ -170,10 +170,10 @@ public final class UserDisplayNameRpcEventService extends BaseReferenceCountedOb
 		}
 		
 		@Override
-		public Store toTraceStore(
+		public PbStore toTraceStore(
 				final String value
 		) {
-			final Store.Builder b = Store.Builder.newInstance();
+			final PbStore.Builder b = PbStore.Builder.newInstance();
 			
 			// Trace output holds the plain display name under the key "displayName"; no null check
 			// is done here, unlike the other adapters.
@@ -191,8 +191,8 @@ public final class UserDisplayNameRpcEventService extends BaseReferenceCountedOb
 		}
 		
 		@Override
-		public Store toResponseStore(
-				final Optional<String> value
+		public PbStore toResponseStore(
+				final PbOptional<String> value
 		) {
 			throw new UnsupportedOperationException();
 		}
@@ -202,7 +202,7 @@ public final class UserDisplayNameRpcEventService extends BaseReferenceCountedOb
 		public boolean sendEvents(
 				final Permissions permissions
 		) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			
 			// Events go only to sessions whose user interface privilege is exactly ACCESS; any
 			// other privilege suppresses them.

@@ -3,12 +3,12 @@ package de.galberex.anfe.user_data;
 import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.anfe.user_management.User;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable user data sent to clients, currently only the optional time of the last login.
@@ -24,7 +24,7 @@ public final class UserInfo {
 	}
 	
 	public static UserInfo restore(
-			final Store store
+			final PbStore store
 	) {
 		return Builder.restore(store).build();
 	}
@@ -42,21 +42,21 @@ public final class UserInfo {
 	private UserInfo(
 			final Builder builder
 	) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.lastLogin = builder.lastLogin;
 	}
 	
 	
-	public Optional<DateTime> getLastLogin() {
+	public PbOptional<DateTime> getLastLogin() {
 		return lastLogin;
 	}
 	
-	private final Optional<DateTime> lastLogin;
+	private final PbOptional<DateTime> lastLogin;
 	
 	
-	public Store store() {
-		final Store.Builder b = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder b = PbStore.Builder.newInstance();
 		
 		// An absent last login writes no field, so restore yields an empty value again and store
 		// and restore round-trip.
@@ -140,7 +140,7 @@ public final class UserInfo {
 		public static Builder newInstance(
 				final User user
 		) {
-			Arguments.checkNotNull(user, "user");
+			PbArguments.checkNotNull(user, "user");
 			
 			return newInstance()
 					.setLastLogin(user.getLastLogin());
@@ -159,15 +159,15 @@ public final class UserInfo {
 		 * Creates new UserInfo Builder
 		 */
 		public static Builder restore(
-				final Store store
+				final PbStore store
 		) {
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder b = newInstance();
 			
 			// A missing or unparsable field is taken as no last login, leaving the builder's empty
 			// default.
-			final Optional<DateTime> lastLogin = DateTime.fromString(store.getValue(Values.LAST_LOGIN.getAddress()));
+			final PbOptional<DateTime> lastLogin = DateTime.fromString(store.getValue(Values.LAST_LOGIN.getAddress()));
 			if (lastLogin.isPresent()) {
 				b.setLastLogin(lastLogin);
 			}
@@ -181,20 +181,20 @@ public final class UserInfo {
 		private Builder(
 				final UserInfo source
 		) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.lastLogin = source.lastLogin;
 		}
 		
 		
-		public Optional<DateTime> getLastLogin() {
+		public PbOptional<DateTime> getLastLogin() {
 			return lastLogin;
 		}
 		
 		public Builder setLastLogin(
-				final Optional<DateTime> lastLogin
+				final PbOptional<DateTime> lastLogin
 		) {
-			Arguments.checkNotNull(lastLogin, "lastLogin");
+			PbArguments.checkNotNull(lastLogin, "lastLogin");
 			
 			this.lastLogin = lastLogin;
 			
@@ -204,10 +204,10 @@ public final class UserInfo {
 		public Builder setLastLogin(
 				final DateTime lastLogin
 		) {
-			return setLastLogin(Optional.of(lastLogin));
+			return setLastLogin(PbOptional.of(lastLogin));
 		}
 		
-		private Optional<DateTime> lastLogin = Optional.empty();
+		private PbOptional<DateTime> lastLogin = PbOptional.empty();
 		
 		
 		/**
@@ -220,7 +220,7 @@ public final class UserInfo {
 		/**
 		 * Stores a newly built {@link UserInfo} instance.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -258,23 +258,23 @@ public final class UserInfo {
 	}
 	
 	
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		LAST_LOGIN("lastLogin");
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		
 		private Values(
 				final String address
 		) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 	}
 	

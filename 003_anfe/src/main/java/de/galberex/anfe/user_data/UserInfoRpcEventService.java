@@ -4,10 +4,10 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -35,7 +35,7 @@ public final class UserInfoRpcEventService extends BaseReferenceCountedObject {
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler
 	) {
-		return newInstance(eventTransferSession, signaler, Optional.empty());
+		return newInstance(eventTransferSession, signaler, PbOptional.empty());
 	}
 	
 	public static UserInfoRpcEventService newInstance(
@@ -43,13 +43,13 @@ public final class UserInfoRpcEventService extends BaseReferenceCountedObject {
 			final UserDataUpdatedSignaler signaler,
 			final TraceAnchorFactory anchorFactory
 	) {
-		return newInstance(eventTransferSession, signaler, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, signaler, PbOptional.of(anchorFactory));
 	}
 	
 	public static UserInfoRpcEventService newInstance(
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
-			final Optional<TraceAnchorFactory> anchorFactory
+			final PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		return new UserInfoRpcEventService(eventTransferSession, signaler, anchorFactory);
 	}
@@ -57,7 +57,7 @@ public final class UserInfoRpcEventService extends BaseReferenceCountedObject {
 	private UserInfoRpcEventService(
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
-			final Optional<TraceAnchorFactory> anchorFactory
+			final PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		super(SORT);
 		
@@ -133,7 +133,7 @@ public final class UserInfoRpcEventService extends BaseReferenceCountedObject {
 		) {
 			super(SORT);
 			
-			Arguments.checkNotNull(signaler, "signaler");
+			PbArguments.checkNotNull(signaler, "signaler");
 			// Retained for the adapter's lifetime and released again in onRelease.
 			this.signaler = References.retain(signaler);
 		}
@@ -155,7 +155,7 @@ public final class UserInfoRpcEventService extends BaseReferenceCountedObject {
 		
 		
 		@Override
-		public Optional<UserInfo> getValue_2() {
+		public PbOptional<UserInfo> getValue_2() {
 			// May be empty when no info is available for the user.
 			return signaler.getInfo();
 		}
@@ -167,10 +167,10 @@ public final class UserInfoRpcEventService extends BaseReferenceCountedObject {
 		}
 		
 		@Override
-		public Store toTraceStore(
+		public PbStore toTraceStore(
 				final UserInfo value
 		) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			
 			// Trace output is the same Store layout as UserInfo.store, so an absent last login
 			// yields an empty store.
@@ -186,8 +186,8 @@ public final class UserInfoRpcEventService extends BaseReferenceCountedObject {
 		}
 		
 		@Override
-		public Store toResponseStore(
-				final Optional<UserInfo> value
+		public PbStore toResponseStore(
+				final PbOptional<UserInfo> value
 		) {
 			throw new UnsupportedOperationException();
 		}
@@ -197,7 +197,7 @@ public final class UserInfoRpcEventService extends BaseReferenceCountedObject {
 		public boolean sendEvents(
 				final Permissions permissions
 		) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			
 			// Only sessions whose user interface privilege equals ACCESS receive events.
 			return (permissions.getUserInterface() == AccessPrivilege.ACCESS);

@@ -4,10 +4,10 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -36,7 +36,7 @@ public final class UserLocalPasswordAvailableRpcEventService extends BaseReferen
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler
 	) {
-		return newInstance(eventTransferSession, signaler, Optional.empty());
+		return newInstance(eventTransferSession, signaler, PbOptional.empty());
 	}
 	
 	public static UserLocalPasswordAvailableRpcEventService newInstance(
@@ -44,13 +44,13 @@ public final class UserLocalPasswordAvailableRpcEventService extends BaseReferen
 			final UserDataUpdatedSignaler signaler,
 			final TraceAnchorFactory anchorFactory
 	) {
-		return newInstance(eventTransferSession, signaler, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, signaler, PbOptional.of(anchorFactory));
 	}
 	
 	public static UserLocalPasswordAvailableRpcEventService newInstance(
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
-			final Optional<TraceAnchorFactory> anchorFactory
+			final PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		return new UserLocalPasswordAvailableRpcEventService(eventTransferSession, signaler, anchorFactory);
 	}
@@ -58,7 +58,7 @@ public final class UserLocalPasswordAvailableRpcEventService extends BaseReferen
 	private UserLocalPasswordAvailableRpcEventService(
 			final RpcServerClientSession eventTransferSession,
 			final UserDataUpdatedSignaler signaler,
-			final Optional<TraceAnchorFactory> anchorFactory
+			final PbOptional<TraceAnchorFactory> anchorFactory
 	) {
 		super(SORT);
 		
@@ -135,7 +135,7 @@ public final class UserLocalPasswordAvailableRpcEventService extends BaseReferen
 		) {
 			super(SORT);
 			
-			Arguments.checkNotNull(signaler, "signaler");
+			PbArguments.checkNotNull(signaler, "signaler");
 			// Kept alive by this retain until the adapter's onRelease.
 			this.signaler = References.retain(signaler);
 		}
@@ -157,10 +157,10 @@ public final class UserLocalPasswordAvailableRpcEventService extends BaseReferen
 		
 		
 		@Override
-		public Optional<Boolean> getValue_2() {
+		public PbOptional<Boolean> getValue_2() {
 			// Unlike the other user values this one is always present, since the signaler answers
 			// with a plain boolean.
-			return Optional.of(signaler.isLocalPasswordAvailable());
+			return PbOptional.of(signaler.isLocalPasswordAvailable());
 		}
 		
 		
@@ -170,13 +170,13 @@ public final class UserLocalPasswordAvailableRpcEventService extends BaseReferen
 		}
 		
 		@Override
-		public Store toTraceStore(
+		public PbStore toTraceStore(
 				final Boolean value
 		) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			
 			// Sized for the single "available" entry written below.
-			final Store.Builder b = Store.Builder.newInstance(1);
+			final PbStore.Builder b = PbStore.Builder.newInstance(1);
 			
 			b.setValueBool("available", value);
 			
@@ -192,8 +192,8 @@ public final class UserLocalPasswordAvailableRpcEventService extends BaseReferen
 		}
 		
 		@Override
-		public Store toResponseStore(
-				final Optional<Boolean> value
+		public PbStore toResponseStore(
+				final PbOptional<Boolean> value
 		) {
 			throw new UnsupportedOperationException();
 		}
@@ -203,7 +203,7 @@ public final class UserLocalPasswordAvailableRpcEventService extends BaseReferen
 		public boolean sendEvents(
 				final Permissions permissions
 		) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			
 			// Events are sent only when the user interface privilege is exactly ACCESS.
 			return (permissions.getUserInterface() == AccessPrivilege.ACCESS);

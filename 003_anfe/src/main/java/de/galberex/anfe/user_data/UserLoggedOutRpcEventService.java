@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_data;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -38,7 +38,7 @@ public final class UserLoggedOutRpcEventService extends BaseReferenceCountedObje
 	{
 		// The signaler is neither checked nor kept by the implementation; only the session and the
 		// optional anchor factory are used.
-		return new UserLoggedOutRpcEventService(eventTransferSession, userDataUpdatedSignaler, Optional.empty());
+		return new UserLoggedOutRpcEventService(eventTransferSession, userDataUpdatedSignaler, PbOptional.empty());
 	}
 
 	/**
@@ -55,7 +55,7 @@ public final class UserLoggedOutRpcEventService extends BaseReferenceCountedObje
 		// Wraps the factory so all creation goes through the Optional overload; a null factory is
 		// rejected there by the not-null check on the Optional's content only if Optional.of
 		// rejects null.
-		return newInstance(eventTransferSession, userDataUpdatedSignaler, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, userDataUpdatedSignaler, PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -67,7 +67,7 @@ public final class UserLoggedOutRpcEventService extends BaseReferenceCountedObje
 	 * @return the new service
 	 */
 	public static UserLoggedOutRpcEventService newInstance(RpcServerClientSession eventTransferSession,
-			UserDataUpdatedSignaler userDataUpdatedSignaler, Optional<TraceAnchorFactory> anchorFactory)
+			UserDataUpdatedSignaler userDataUpdatedSignaler, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new UserLoggedOutRpcEventService(eventTransferSession, userDataUpdatedSignaler, anchorFactory);
 	}
@@ -85,7 +85,7 @@ public final class UserLoggedOutRpcEventService extends BaseReferenceCountedObje
 	 * @param anchorFactory the anchor factory
 	 */
 	private UserLoggedOutRpcEventService(RpcServerClientSession eventTransferSession,
-			UserDataUpdatedSignaler userDataUpdatedSignaler, Optional<TraceAnchorFactory> anchorFactory)
+			UserDataUpdatedSignaler userDataUpdatedSignaler, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 
@@ -137,7 +137,7 @@ public final class UserLoggedOutRpcEventService extends BaseReferenceCountedObje
 		 * @return the new implementation
 		 */
 		public static Imp newInstance(RpcServerClientSession eventTransferSession,
-				UserDataUpdatedSignaler userDataUpdatedSignaler, Optional<TraceAnchorFactory> anchorFactory)
+				UserDataUpdatedSignaler userDataUpdatedSignaler, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			final Imp inst = new Imp(eventTransferSession, userDataUpdatedSignaler, anchorFactory);
 			// Scheduling must follow construction so the task closure sees fully assigned fields.
@@ -163,7 +163,7 @@ public final class UserLoggedOutRpcEventService extends BaseReferenceCountedObje
 		/**
 		 * The user;
 		 */
-		private Optional<UsrUser> intUser = Optional.empty();
+		private PbOptional<UsrUser> intUser = PbOptional.empty();
 
 		/**
 		 * Regular object constructor.
@@ -174,12 +174,12 @@ public final class UserLoggedOutRpcEventService extends BaseReferenceCountedObje
 		 */
 		@SuppressWarnings("unused")
 		private Imp(RpcServerClientSession eventTransferSession, UserDataUpdatedSignaler userDataUpdatedSignaler,
-				Optional<TraceAnchorFactory> anchorFactory)
+				PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
 
-			Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// Anchor
 			if (anchorFactory.isPresent()) {
@@ -199,7 +199,7 @@ public final class UserLoggedOutRpcEventService extends BaseReferenceCountedObje
 		 */
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -265,7 +265,7 @@ public final class UserLoggedOutRpcEventService extends BaseReferenceCountedObje
 					// relies on adding the same signalable repeatedly being tolerated.
 					fixEventTransferSession.addUserUpdatedSignalable(isTask.asSignalable());
 
-					final Optional<UsrUser> newUser = fixEventTransferSession.getUser();
+					final PbOptional<UsrUser> newUser = fixEventTransferSession.getUser();
 					final boolean loggedOut;
 					try {
 						// Only a transition from a present user to no user counts as a logout; the

@@ -4,10 +4,10 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -41,7 +41,7 @@ public final class UserPermissionsRpcEventService extends BaseReferenceCountedOb
 	public static UserPermissionsRpcEventService newInstance(RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler)
 	{
-		return newInstance(eventTransferSession, signaler, Optional.empty());
+		return newInstance(eventTransferSession, signaler, PbOptional.empty());
 	}
 
 	/**
@@ -55,7 +55,7 @@ public final class UserPermissionsRpcEventService extends BaseReferenceCountedOb
 	public static UserPermissionsRpcEventService newInstance(RpcServerClientSession eventTransferSession,
 			UserDataUpdatedSignaler signaler, TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(eventTransferSession, signaler, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, signaler, PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -67,7 +67,7 @@ public final class UserPermissionsRpcEventService extends BaseReferenceCountedOb
 	 * @return the new service
 	 */
 	public static UserPermissionsRpcEventService newInstance(RpcServerClientSession eventTransferSession,
-			UserDataUpdatedSignaler signaler, Optional<TraceAnchorFactory> anchorFactory)
+			UserDataUpdatedSignaler signaler, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new UserPermissionsRpcEventService(eventTransferSession, signaler, anchorFactory);
 	}
@@ -86,7 +86,7 @@ public final class UserPermissionsRpcEventService extends BaseReferenceCountedOb
 	 */
 	@SuppressWarnings("unused")
 	private UserPermissionsRpcEventService(RpcServerClientSession eventTransferSession,
-			UserDataUpdatedSignaler signaler, Optional<TraceAnchorFactory> anchorFactory)
+			UserDataUpdatedSignaler signaler, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 
@@ -171,7 +171,7 @@ public final class UserPermissionsRpcEventService extends BaseReferenceCountedOb
 		{
 			super(SORT);
 
-			Arguments.checkNotNull(signaler, "signaler");
+			PbArguments.checkNotNull(signaler, "signaler");
 
 			// Retained for the adapter's lifetime and released in onRelease.
 			fixSignaler = References.retain(signaler);
@@ -190,11 +190,11 @@ public final class UserPermissionsRpcEventService extends BaseReferenceCountedOb
 		}
 
 		@Override
-		public Optional<Permissions> getValue()
+		public PbOptional<Permissions> getValue()
 		{
 			// Always present; permissions are wrapped even though the adapter contract allows an
 			// empty value.
-			return Optional.of(fixSignaler.getPermissions());
+			return PbOptional.of(fixSignaler.getPermissions());
 		}
 
 		@Override
@@ -204,9 +204,9 @@ public final class UserPermissionsRpcEventService extends BaseReferenceCountedOb
 		}
 
 		@Override
-		public Store toTraceStore(Permissions value)
+		public PbStore toTraceStore(Permissions value)
 		{
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 
 			return value.store();
 		}
@@ -219,7 +219,7 @@ public final class UserPermissionsRpcEventService extends BaseReferenceCountedOb
 		}
 
 		@Override
-		public Store toResponseStore(Optional<Permissions> value)
+		public PbStore toResponseStore(PbOptional<Permissions> value)
 		{
 			throw new UnsupportedOperationException();
 		}
@@ -227,7 +227,7 @@ public final class UserPermissionsRpcEventService extends BaseReferenceCountedOb
 		@Override
 		public boolean sendEvents(Permissions permissions)
 		{
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			// Events are sent only while the user holds ACCESS to the user interface; any other
 			// privilege suppresses them.

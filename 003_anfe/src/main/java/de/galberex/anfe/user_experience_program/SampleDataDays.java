@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_experience_program;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 
 /**
  * Sample data days.
@@ -41,12 +41,12 @@ public final class SampleDataDays implements Comparable<SampleDataDays>
 	/**
 	 * @see #fromInt(int)
 	 */
-	public static Optional<SampleDataDays> fromInt(Optional<Integer> intValue)
+	public static PbOptional<SampleDataDays> fromInt(PbOptional<Integer> intValue)
 	{
-		Arguments.checkNotNull(intValue, "intValue");
+		PbArguments.checkNotNull(intValue, "intValue");
 
 		if (!intValue.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		// Unlike valueOf, out-of-range values yield empty instead of throwing.
@@ -59,13 +59,13 @@ public final class SampleDataDays implements Comparable<SampleDataDays>
 	 * @param intValue the integer value
 	 * @return the instance
 	 */
-	public static Optional<SampleDataDays> fromInt(int intValue)
+	public static PbOptional<SampleDataDays> fromInt(int intValue)
 	{
 		if (!isOk(intValue)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
-		return Optional.of(valueOf(intValue));
+		return PbOptional.of(valueOf(intValue));
 	}
 
 	/**
@@ -139,6 +139,6 @@ public final class SampleDataDays implements Comparable<SampleDataDays>
 	@Override
 	public int compareTo(SampleDataDays o)
 	{
-		return Integers.compare(value, o.value);
+		return PbIntegers.compare(value, o.value);
 	}
 }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_experience_program;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * User experience program agreement.
@@ -43,7 +43,7 @@ public enum UserExperienceProgramAgreement
 	/**
 	 * @see #toString()
 	 */
-	public static Optional<UserExperienceProgramAgreement> fromString(String value)
+	public static PbOptional<UserExperienceProgramAgreement> fromString(String value)
 	{
 		// Lookup is by toString of each constant, so renaming a constant's name string changes
 		// what is accepted.
@@ -53,7 +53,7 @@ public enum UserExperienceProgramAgreement
 	/**
 	 * @see #toString()
 	 */
-	public static Optional<UserExperienceProgramAgreement> fromString(Optional<String> value)
+	public static PbOptional<UserExperienceProgramAgreement> fromString(PbOptional<String> value)
 	{
 		return Enums.fromString(value, UserExperienceProgramAgreement.values());
 	}

@@ -4,8 +4,8 @@ import de.galberex.anfe.to_do_task.PermissionsToDoTaskOptions;
 import de.galberex.anfe.to_do_task.ToDoTaskOptionsUtils;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * The user experience program agreement to do task options.
@@ -42,10 +42,10 @@ public final class UserExperienceProgramAgreementToDoTaskOptions implements Perm
 	 * @param store the store to restore from
 	 * @return the instance
 	 */
-	public static UserExperienceProgramAgreementToDoTaskOptions restore(Store store)
+	public static UserExperienceProgramAgreementToDoTaskOptions restore(PbStore store)
 	{
 		// The store content is not read; every restore yields the single shared instance.
-		Arguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(store, "store");
 
 		// NOP.
 
@@ -65,9 +65,9 @@ public final class UserExperienceProgramAgreementToDoTaskOptions implements Perm
 		return false;
 	}
 
-	public final Store store()
+	public final PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		ToDoTaskOptionsUtils.storeOptionsType(storeBuilder, "USER_EXPERIENCE_PROGRAM_AGREEMENT_TASK");
 		return storeBuilder.build();
 	}

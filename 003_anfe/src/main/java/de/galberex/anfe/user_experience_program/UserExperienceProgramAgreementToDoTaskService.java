@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_experience_program;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -56,7 +56,7 @@ public final class UserExperienceProgramAgreementToDoTaskService extends SyncHal
 	/**
 	 * @see Imp#getValue()
 	 */
-	public Optional<UserExperienceProgramAgreementToDoTaskOptions> getValue()
+	public PbOptional<UserExperienceProgramAgreementToDoTaskOptions> getValue()
 	{
 		synchronized (isMonitor) {
 			checkReleased();
@@ -70,7 +70,7 @@ public final class UserExperienceProgramAgreementToDoTaskService extends SyncHal
 	 */
 	public void addValueUpdatedSignalable(Signalable signalable)
 	{
-		Arguments.checkNotNull(signalable, "signalable");
+		PbArguments.checkNotNull(signalable, "signalable");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -84,7 +84,7 @@ public final class UserExperienceProgramAgreementToDoTaskService extends SyncHal
 	 */
 	public void removeValueUpdatedSignalable(Signalable signalable)
 	{
-		Arguments.checkNotNull(signalable, "signalable");
+		PbArguments.checkNotNull(signalable, "signalable");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -117,7 +117,7 @@ public final class UserExperienceProgramAgreementToDoTaskService extends SyncHal
 		/**
 		 * @see Imp#getValue()
 		 */
-		private Optional<UserExperienceProgramAgreementToDoTaskOptions> extValue = Optional.empty();
+		private PbOptional<UserExperienceProgramAgreementToDoTaskOptions> extValue = PbOptional.empty();
 
 		/**
 		 * @see Imp#addValueUpdatedSignalable(Signalable)
@@ -134,7 +134,7 @@ public final class UserExperienceProgramAgreementToDoTaskService extends SyncHal
 		{
 			super(SORT, UserExperienceProgramAgreementToDoTaskService.class, anchorFactory);
 
-			Arguments.checkNotNull(userExperienceProgramService, "userExperienceProgramService");
+			PbArguments.checkNotNull(userExperienceProgramService, "userExperienceProgramService");
 
 			// Retained here and released in onReleaseImpl after the signalable is removed.
 			fixUserExperienceProgramService = References.retain(userExperienceProgramService);
@@ -145,7 +145,7 @@ public final class UserExperienceProgramAgreementToDoTaskService extends SyncHal
 		 *
 		 * @return the to do task options, if task must be shown to the user, otherwise {@link Optional#empty()}
 		 */
-		public Optional<UserExperienceProgramAgreementToDoTaskOptions> getValue()
+		public PbOptional<UserExperienceProgramAgreementToDoTaskOptions> getValue()
 		{
 			synchronized (isMonitor) {
 				checkReleased();
@@ -162,7 +162,7 @@ public final class UserExperienceProgramAgreementToDoTaskService extends SyncHal
 		 */
 		public void addValueUpdatedSignalable(Signalable signalable)
 		{
-			Arguments.checkNotNull(signalable, "signalable");
+			PbArguments.checkNotNull(signalable, "signalable");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -178,7 +178,7 @@ public final class UserExperienceProgramAgreementToDoTaskService extends SyncHal
 		 */
 		public void removeValueUpdatedSignalable(Signalable signalable)
 		{
-			Arguments.checkNotNull(signalable, "signalable");
+			PbArguments.checkNotNull(signalable, "signalable");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -213,19 +213,19 @@ public final class UserExperienceProgramAgreementToDoTaskService extends SyncHal
 			fixUserExperienceProgramService.addOptionsUpdatedSignalable(isTask.asSignalable());
 
 			// Check set value.
-			final Optional<UserExperienceProgramAgreementToDoTaskOptions> newValue;
+			final PbOptional<UserExperienceProgramAgreementToDoTaskOptions> newValue;
 			{
-				final Optional<UserExperienceProgramAgreement> agreement = fixUserExperienceProgramService
+				final PbOptional<UserExperienceProgramAgreement> agreement = fixUserExperienceProgramService
 						.getAgreement();
 
 				// Any recorded agreement, agreed or declined, removes the need for the task.
 				if (agreement.isPresent()) {
 					isTrs.append(getClass(), "run", "No Task required.");
-					newValue = Optional.empty();
+					newValue = PbOptional.empty();
 				}
 				else {
 					isTrs.append(getClass(), "run", "Task required.");
-					newValue = Optional.of(UserExperienceProgramAgreementToDoTaskOptions.getInstance());
+					newValue = PbOptional.of(UserExperienceProgramAgreementToDoTaskOptions.getInstance());
 				}
 			}
 

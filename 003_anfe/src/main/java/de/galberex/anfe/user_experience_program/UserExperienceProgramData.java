@@ -1,12 +1,12 @@
 package de.galberex.anfe.user_experience_program;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Contains  the system, the installed modules and the data configured
@@ -32,7 +32,7 @@ public final class UserExperienceProgramData
      * @param store  The store which to restore from.
      * @return The restored instance.
      */
-    public static UserExperienceProgramData restore(Store store) {
+    public static UserExperienceProgramData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -41,7 +41,7 @@ public final class UserExperienceProgramData
      * rather than mutating them, so they do not affect this instance.
      */
     private UserExperienceProgramData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.system = builder.system;
         this.modules = builder.modules;
@@ -62,7 +62,7 @@ public final class UserExperienceProgramData
      *
      * @return The modules data or empty optional if no module modules have been libeled.
      */
-    public Optional<UserExperienceProgramModulesData> getModules() {
+    public PbOptional<UserExperienceProgramModulesData> getModules() {
         return this.modules;
     }
 
@@ -71,7 +71,7 @@ public final class UserExperienceProgramData
      *
      * @return Empty optional if no data as been configured.
      */
-    public Optional<Store> getNodes() {
+    public PbOptional<PbStore> getNodes() {
         return this.nodes;
     }
 
@@ -81,7 +81,7 @@ public final class UserExperienceProgramData
      * @return JSON representation of the instance.
      * @throws ConversionException If the binary conversion to JSON fails.
      */
-    public JsonObject toJsonObject() throws ConversionException {
+    public JsonObject toJsonObject() throws PbConversionException {
         JsonObject.Builder jsonBuilder = this.toJsonObjectHelper();
 
         if(this.nodes.isPresent()) {
@@ -140,8 +140,8 @@ public final class UserExperienceProgramData
      *
      * @return The derived {@code Store}.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // System is always written, even when it is the default instance. Modules and nodes are
         // written only when present, so a missing key on restore means an empty optional.
@@ -259,8 +259,8 @@ public final class UserExperienceProgramData
 
 
     private final UserExperienceProgramSystemData system;
-    private final Optional<UserExperienceProgramModulesData>  modules;
-    private final Optional<Store>                    nodes;
+    private final PbOptional<UserExperienceProgramModulesData>  modules;
+    private final PbOptional<PbStore>                    nodes;
 
     private int hash;
 
@@ -298,24 +298,24 @@ public final class UserExperienceProgramData
          * @param store The {@code Store} to restore from.
          * @return The restored builder.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // A missing system entry keeps the builder's default system instead of failing.
             // Restoring an empty store therefore yields an instance equal to the default instance.
-            Optional<Store> systemOpt = store.getStore(Stores.SYSTEM.getAddress());
+            PbOptional<PbStore> systemOpt = store.getStore(Stores.SYSTEM.getAddress());
             if(systemOpt.isPresent()) {
                 builder.setSystem(UserExperienceProgramSystemData.restore(systemOpt.get()));
             }
 
-            Optional<Store> modulesOpt = store.getStore(Stores.MODULES.getAddress());
+            PbOptional<PbStore> modulesOpt = store.getStore(Stores.MODULES.getAddress());
             if(modulesOpt.isPresent()) {
                 builder.setModules(UserExperienceProgramModulesData.restore(modulesOpt.get()));
             }
 
-            Optional<Store> nodesOpt = store.getStore(Stores.NODES.getAddress());
+            PbOptional<PbStore> nodesOpt = store.getStore(Stores.NODES.getAddress());
             if(nodesOpt.isPresent()) {
                 // The nodes store is kept as is and not parsed into a typed object, so its content
                 // is not validated here.
@@ -329,12 +329,12 @@ public final class UserExperienceProgramData
 
         private Builder() {
             this.system = UserExperienceProgramSystemData.getDefaultInstance();
-            this.modules = Optional.empty();
-            this.nodes = Optional.empty();
+            this.modules = PbOptional.empty();
+            this.nodes = PbOptional.empty();
         }
 
         private Builder(UserExperienceProgramData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.system = source.system;
             this.modules = source.modules;
@@ -363,7 +363,7 @@ public final class UserExperienceProgramData
          * @return This builder.
          */
         public Builder setSystem(UserExperienceProgramSystemData system) {
-            Arguments.checkNotNull(system, "system");
+            PbArguments.checkNotNull(system, "system");
 
             this.system = system;
 
@@ -377,7 +377,7 @@ public final class UserExperienceProgramData
          *
          * @return The modules data or empty optional if no module modules have been libeled.
          */
-        public Optional<UserExperienceProgramModulesData> getModules() {
+        public PbOptional<UserExperienceProgramModulesData> getModules() {
             return this.modules;
         }
 
@@ -391,8 +391,8 @@ public final class UserExperienceProgramData
          * @param modules The modules' data or {@code Optional.Empty()}
          * @return This builder.
          */
-        public Builder setModules(Optional<UserExperienceProgramModulesData> modules) {
-            Arguments.checkNotNull(modules, "modules");
+        public Builder setModules(PbOptional<UserExperienceProgramModulesData> modules) {
+            PbArguments.checkNotNull(modules, "modules");
 
             this.modules = modules;
 
@@ -410,7 +410,7 @@ public final class UserExperienceProgramData
          * @return This builder.
          */
         public Builder setModules(UserExperienceProgramModulesData modules) {
-            return this.setModules(Optional.of(modules));
+            return this.setModules(PbOptional.of(modules));
         }
 
 
@@ -420,7 +420,7 @@ public final class UserExperienceProgramData
          *
          * @return Empty optional if no data as been configured.
          */
-        public Optional<Store> getNodes() {
+        public PbOptional<PbStore> getNodes() {
             return this.nodes;
         }
 
@@ -434,8 +434,8 @@ public final class UserExperienceProgramData
          * @param nodes The nodes' data or {@code Optional.Empty()}
          * @return This builder.
          */
-        public Builder setNodes(Optional<Store> nodes) {
-            Arguments.checkNotNull(nodes, "nodes");
+        public Builder setNodes(PbOptional<PbStore> nodes) {
+            PbArguments.checkNotNull(nodes, "nodes");
 
             this.nodes = nodes;
 
@@ -452,8 +452,8 @@ public final class UserExperienceProgramData
          * @param nodes The nodes' data or {@code Optional.Empty()}
          * @return This builder.
          */
-        public Builder setNodes(Store nodes) {
-            return this.setNodes(Optional.of(nodes));
+        public Builder setNodes(PbStore nodes) {
+            return this.setNodes(PbOptional.of(nodes));
         }
 
 
@@ -473,7 +473,7 @@ public final class UserExperienceProgramData
          *
          * @return The built instance as a {@code Store}.
          */
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -512,31 +512,31 @@ public final class UserExperienceProgramData
 
 
         private UserExperienceProgramSystemData system;
-        private Optional<UserExperienceProgramModulesData> modules;
-        private Optional<Store> nodes;
+        private PbOptional<UserExperienceProgramModulesData> modules;
+        private PbOptional<PbStore> nodes;
     }
 
 
 
     // ===== Stores helper member =====
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         SYSTEM("system"),
         MODULES("modules"),
         NODES("nodes")
         ;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // The same address is the Store key and, through toString, the JSON property name.
             // Renaming one changes both formats and breaks restoring previously stored data.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

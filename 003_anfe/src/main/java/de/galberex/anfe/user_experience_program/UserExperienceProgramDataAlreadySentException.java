@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_experience_program;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -18,7 +18,7 @@ public final class UserExperienceProgramDataAlreadySentException extends Unexpec
      * Lets the restoration machinery rebuild this exception type from a Store. It takes effect
      * only after Friend.startup has registered it.
      */
-    public final static RestoreThrowableFactory<UserExperienceProgramDataAlreadySentException> RESTORE_FACTORY = (store, options) -> UserExperienceProgramDataAlreadySentException.restore(store, options);
+    public final static PbRestoreThrowableFactory<UserExperienceProgramDataAlreadySentException> RESTORE_FACTORY = (store, options) -> UserExperienceProgramDataAlreadySentException.restore(store, options);
 
     @Deprecated
     public static UserExperienceProgramDataAlreadySentException newInstance() {
@@ -38,9 +38,9 @@ public final class UserExperienceProgramDataAlreadySentException extends Unexpec
         return new UserExperienceProgramDataAlreadySentException(cause);
     }
 
-    public static UserExperienceProgramDataAlreadySentException restore(Store store, RestoreOptions options) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+    public static UserExperienceProgramDataAlreadySentException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         // Restores message, cause and stack trace from the store, so a restored exception keeps
         // the trace it was stored with.
@@ -64,7 +64,7 @@ public final class UserExperienceProgramDataAlreadySentException extends Unexpec
         super(cause);
     }
 
-    protected UserExperienceProgramDataAlreadySentException(String message, Optional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
+    protected UserExperienceProgramDataAlreadySentException(String message, PbOptional<UnexpectedException> cause, StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_experience_program;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Data of an especific system's module
@@ -33,12 +33,12 @@ public final class UserExperienceProgramModuleData
      * @param store  The store which to restore from.
      * @return The restored instance.
      */
-    public static UserExperienceProgramModuleData restore(Store store) {
+    public static UserExperienceProgramModuleData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private UserExperienceProgramModuleData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.version = builder.version;
     }
@@ -48,7 +48,7 @@ public final class UserExperienceProgramModuleData
      *
      * @return {@code Optional.empty()}. if there is no version installed on the system
      */
-    public Optional<String> getVersion() {
+    public PbOptional<String> getVersion() {
         return this.version;
     }
 
@@ -74,8 +74,8 @@ public final class UserExperienceProgramModuleData
      *
      * @return The derived {@code Store}.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if(this.version.isPresent()) {
             // An empty version writes nothing, so restore sees a missing key and gives back an
@@ -155,7 +155,7 @@ public final class UserExperienceProgramModuleData
 
 
 
-    private final Optional<String> version;
+    private final PbOptional<String> version;
 
     private int hash;
 
@@ -193,14 +193,14 @@ public final class UserExperienceProgramModuleData
          * @param store The {@code Store} to restore from.
          * @return The restored builder.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // The version is stored as a plain value, not a nested store. A missing key leaves the
             // builder's empty default.
-            Optional<String> versionOptional = store.getValue(Values.VERSION.getAddress());
+            PbOptional<String> versionOptional = store.getValue(Values.VERSION.getAddress());
             if(versionOptional.isPresent()){
                 // The presence check only skips a redundant call, because setting an empty
                 // optional would equal the default anyway.
@@ -213,11 +213,11 @@ public final class UserExperienceProgramModuleData
 
 
         private Builder() {
-            this.version = Optional.empty();
+            this.version = PbOptional.empty();
         }
 
         private Builder(UserExperienceProgramModuleData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.version = source.version;
         }
@@ -229,7 +229,7 @@ public final class UserExperienceProgramModuleData
          *
          * @return {@code Optional.empty()}. if there is no version installed on the system
          */
-        public Optional<String> getVersion() {
+        public PbOptional<String> getVersion() {
             return this.version;
         }
 
@@ -243,8 +243,8 @@ public final class UserExperienceProgramModuleData
          * @param version The system's version or {@code Optional.empty()} if there is no version installed on the system
          * @return This builder.
          */
-        public Builder setVersion(Optional<String> version) {
-            Arguments.checkNotNull(version, "version");
+        public Builder setVersion(PbOptional<String> version) {
+            PbArguments.checkNotNull(version, "version");
 
             this.version = version;
 
@@ -262,7 +262,7 @@ public final class UserExperienceProgramModuleData
          * @return This builder.
          */
         public Builder setVersion(String version) {
-            return this.setVersion(Optional.of(version));
+            return this.setVersion(PbOptional.of(version));
         }
 
 
@@ -282,7 +282,7 @@ public final class UserExperienceProgramModuleData
          *
          * @return The built instance as a {@code Store}.
          */
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -317,13 +317,13 @@ public final class UserExperienceProgramModuleData
             return this.build().toString();
         }
 
-        private Optional<String> version;
+        private PbOptional<String> version;
     }
 
 
 
     // ===== Values helper member =====
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * The same address is used as the Store key and as the JSON property name. Renaming it
          * changes both formats and breaks restoring stored data.
@@ -332,18 +332,18 @@ public final class UserExperienceProgramModuleData
         ;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // Each address is created once when the enum is initialized and shared by store,
             // restore and JSON conversion.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
 }

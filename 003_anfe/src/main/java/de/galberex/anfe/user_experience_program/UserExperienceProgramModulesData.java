@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_experience_program;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * @DefinedBy ANFE
@@ -26,7 +26,7 @@ public final class UserExperienceProgramModulesData {
      * Equivalent to Builder.restore(store).build(), so any module missing from the store comes
      * back as the default module instance.
      */
-    public static UserExperienceProgramModulesData restore(Store store) {
+    public static UserExperienceProgramModulesData restore(PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -34,7 +34,7 @@ public final class UserExperienceProgramModulesData {
      * @DefinedBy ANFE
      *
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         /**
          * Each constant's string is the key that store(), toJsonObject() and Builder.restore() all
          * use for that module. Renaming one changes the persisted format, and stores written
@@ -47,16 +47,16 @@ public final class UserExperienceProgramModulesData {
         ANYNODETR("anynodetr"),
         ANYNODEUCMA("anynodeucma");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -78,7 +78,7 @@ public final class UserExperienceProgramModulesData {
      * field without checking.
      */
     private UserExperienceProgramModulesData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.anynode = builder.anynode;
         this.anynodead = builder.anynodead;
@@ -149,10 +149,10 @@ public final class UserExperienceProgramModulesData {
     /**
      * @return Store
      */
-    public Store store() {
+    public PbStore store() {
         // All six modules are always written, even when they equal the default, so a stored value
         // never has a missing module key.
-        Store.Builder builder = Store.Builder.newInstance();
+        PbStore.Builder builder = PbStore.Builder.newInstance();
         builder.setStore(Stores.ANYNODE.getAddress(), this.anynode.store());
         builder.setStore(Stores.ANYNODEAD.getAddress(), this.anynodead.store());
         builder.setStore(Stores.ANYNODEFE.getAddress(), this.anynodefe.store());
@@ -252,32 +252,32 @@ public final class UserExperienceProgramModulesData {
          * Only modules present in the store are restored. Absent ones keep the module default from
          * newInstance(), so an empty store yields an instance equal to getDefaultInstance().
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             Builder builder = Builder.newInstance();
             
-            Optional<Store> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
+            PbOptional<PbStore> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
             if (anynodeStore.isPresent()) {
                 builder.setAnynode(UserExperienceProgramModuleData.restore(anynodeStore.get()));
             }
-            Optional<Store> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
+            PbOptional<PbStore> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
             if (anynodeadStore.isPresent()) {
                 builder.setAnynodead(UserExperienceProgramModuleData.restore(anynodeadStore.get()));
             }
-            Optional<Store> anynodefeStore = store.getStore(Stores.ANYNODEFE.getAddress());
+            PbOptional<PbStore> anynodefeStore = store.getStore(Stores.ANYNODEFE.getAddress());
             if (anynodefeStore.isPresent()) {
                 builder.setAnynodefe(UserExperienceProgramModuleData.restore(anynodefeStore.get()));
             }
-            Optional<Store> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
+            PbOptional<PbStore> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
             if (anynodemonStore.isPresent()) {
                 builder.setAnynodemon(UserExperienceProgramModuleData.restore(anynodemonStore.get()));
             }
-            Optional<Store> anynodetrStore = store.getStore(Stores.ANYNODETR.getAddress());
+            PbOptional<PbStore> anynodetrStore = store.getStore(Stores.ANYNODETR.getAddress());
             if (anynodetrStore.isPresent()) {
                 builder.setAnynodetr(UserExperienceProgramModuleData.restore(anynodetrStore.get()));
             }
-            Optional<Store> anynodeucmaStore = store.getStore(Stores.ANYNODEUCMA.getAddress());
+            PbOptional<PbStore> anynodeucmaStore = store.getStore(Stores.ANYNODEUCMA.getAddress());
             if (anynodeucmaStore.isPresent()) {
                 builder.setAnynodeucma(UserExperienceProgramModuleData.restore(anynodeucmaStore.get()));
             }
@@ -309,7 +309,7 @@ public final class UserExperienceProgramModulesData {
          * fields are final and are replaced, never mutated, by the setters.
          */
         private Builder(UserExperienceProgramModulesData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.anynode = source.anynode;
             this.anynodead = source.anynodead;
@@ -334,7 +334,7 @@ public final class UserExperienceProgramModulesData {
         public Builder setAnynode(UserExperienceProgramModuleData value) {
             // The name passed to the check is the field name, not the parameter name, so the
             // failure message points at the module being set.
-            Arguments.checkNotNull(value, "anynode");
+            PbArguments.checkNotNull(value, "anynode");
             
             this.anynode = value;
             return this;
@@ -353,7 +353,7 @@ public final class UserExperienceProgramModulesData {
          * @return Builder
          */
         public Builder setAnynodead(UserExperienceProgramModuleData value) {
-            Arguments.checkNotNull(value, "anynodead");
+            PbArguments.checkNotNull(value, "anynodead");
             
             this.anynodead = value;
             return this;
@@ -372,7 +372,7 @@ public final class UserExperienceProgramModulesData {
          * @return Builder
          */
         public Builder setAnynodefe(UserExperienceProgramModuleData value) {
-            Arguments.checkNotNull(value, "anynodefe");
+            PbArguments.checkNotNull(value, "anynodefe");
             
             this.anynodefe = value;
             return this;
@@ -391,7 +391,7 @@ public final class UserExperienceProgramModulesData {
          * @return Builder
          */
         public Builder setAnynodemon(UserExperienceProgramModuleData value) {
-            Arguments.checkNotNull(value, "anynodemon");
+            PbArguments.checkNotNull(value, "anynodemon");
             
             this.anynodemon = value;
             return this;
@@ -410,7 +410,7 @@ public final class UserExperienceProgramModulesData {
          * @return Builder
          */
         public Builder setAnynodetr(UserExperienceProgramModuleData value) {
-            Arguments.checkNotNull(value, "anynodetr");
+            PbArguments.checkNotNull(value, "anynodetr");
             
             this.anynodetr = value;
             return this;
@@ -429,7 +429,7 @@ public final class UserExperienceProgramModulesData {
          * @return Builder
          */
         public Builder setAnynodeucma(UserExperienceProgramModuleData value) {
-            Arguments.checkNotNull(value, "anynodeucma");
+            PbArguments.checkNotNull(value, "anynodeucma");
             
             this.anynodeucma = value;
             return this;
@@ -447,7 +447,7 @@ public final class UserExperienceProgramModulesData {
         /**
          * @return Store
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         

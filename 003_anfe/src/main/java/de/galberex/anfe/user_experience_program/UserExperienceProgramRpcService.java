@@ -11,12 +11,12 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -48,7 +48,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
     /**
      * The RPC functions.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction GET_USER_EXPERIENCE_PROGRAM_SENT_INFORMATION_FUNCTION =
             RpcFunction.newInstance("ANYNODEFE_GET_USER_EXPERIENCE_PROGRAM_SENT_INFORMATION");
@@ -64,12 +64,12 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
     static {
         // Every function is mapped to the default Duration; the map is made immutable so callers
         // can read it but cannot change it.
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(GET_USER_EXPERIENCE_PROGRAM_SENT_INFORMATION_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_USER_EXPERIENCE_PROGRAM_SAMPLE_DATA_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(SEND_USER_EXPERIENCE_PROGRAM_DATA_AGAIN_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_USER_EXPERIENCE_PROGRAM_AGREEMENT_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(SET_USER_EXPERIENCE_PROGRAM_AGREEMENT_FUNCTION, Defaultable.getDefault());
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(GET_USER_EXPERIENCE_PROGRAM_SENT_INFORMATION_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_USER_EXPERIENCE_PROGRAM_SAMPLE_DATA_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(SEND_USER_EXPERIENCE_PROGRAM_DATA_AGAIN_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_USER_EXPERIENCE_PROGRAM_AGREEMENT_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(SET_USER_EXPERIENCE_PROGRAM_AGREEMENT_FUNCTION, PbDefaultable.getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -152,10 +152,10 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                 final BackendSelectionService backendSelectionService, final TraceAnchorFactory anchorFactory) {
             super(SORT);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             // The trace stream is anchored before any RPC function is registered, so even the
             // first request is traced under it.
             anchorFactory.createAndComplete(this.isTrs);
@@ -185,7 +185,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
          * @param anchorFactory the trace anchor factory
          */
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (this.isMonitor) {
                 this.checkReleased();
@@ -251,7 +251,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                     // Drain every request queued so far in one run; the loop ends only when poll
                     // returns an empty Optional, so one wake-up can serve many requests.
                     for (;;) {
-                        final Optional<RpcRequest> request = Imp.this.intRequestQueue.poll();
+                        final PbOptional<RpcRequest> request = Imp.this.intRequestQueue.poll();
                         try {
                             if (!request.isPresent()) {
                                 break;
@@ -295,12 +295,12 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
             }
 
             private void processGetUserExperienceProgramSentInformation(final RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 // Every handler first checks that the user has ACCESS on both the user interface
                 // and administration; missing either one rejects the request before any session or
                 // backend work.
-                final Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -333,16 +333,16 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                     References.cleanup(backend);
                 }
 
-                final Store resultStore = result.store();
+                final PbStore resultStore = result.store();
                 Imp.this.isTrs.appendBuffer(this.getClass(), "processGetUserExperienceProgramSentInformation",
                         "Sent information requested.", resultStore, false);
                 request.complete(resultStore);
             }
 
             private void processGetUserExperienceProgramSampleData(final RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -363,7 +363,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
 
                 // A missing or out-of-range numberOfLastDays gives an empty Optional, and the
                 // request gets a bad request response instead of an operation.
-                final Optional<SampleDataDays> numberOfLastDays =
+                final PbOptional<SampleDataDays> numberOfLastDays =
                         SampleDataDays.fromInt(request.getPayload().getValueInt("numberOfLastDays"));
                 if (!numberOfLastDays.isPresent()) {
                     Imp.this.isTrs.appendNotable(this.getClass(), "processGetUserExperienceProgramSampleData",
@@ -385,9 +385,9 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
             }
 
             private void processSendUserExperienceProgramDataAgain(final RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -406,7 +406,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
 
                 request.sessionOrCreateSession().refresh();
 
-                final Optional<SampleDataDays> numberOfLastDays =
+                final PbOptional<SampleDataDays> numberOfLastDays =
                         SampleDataDays.fromInt(request.getPayload().getValueInt("numberOfLastDays"));
                 if (!numberOfLastDays.isPresent()) {
                     Imp.this.isTrs.appendNotable(this.getClass(), "processSendUserExperienceProgramDataAgain",
@@ -426,9 +426,9 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                 }
             }
             private void processGetUserExperienceProgramAgreement(final RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -448,7 +448,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                 request.sessionOrCreateSession().refresh();
 
                 final Backend<?, ?> backend = Imp.this.fixBackendSelectionService.getBackend();
-                Optional<UserExperienceProgramAgreement> agreement;
+                PbOptional<UserExperienceProgramAgreement> agreement;
                 try {
                     agreement = backend.userExperienceProgramService().getAgreement();
                 } finally {
@@ -458,9 +458,9 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                 // With no agreement stored, the request is completed without a payload, so callers
                 // must treat a missing "agreement" value as "not set".
                 if (agreement.isPresent()) {
-                    final Store.Builder resultBuilder = Store.Builder.newInstance(1);
+                    final PbStore.Builder resultBuilder = PbStore.Builder.newInstance(1);
                     resultBuilder.setValue("agreement", agreement.get());
-                    final Store resultStore = resultBuilder.build();
+                    final PbStore resultStore = resultBuilder.build();
 
                     Imp.this.isTrs.appendBuffer(this.getClass(), "processGetUserExperienceProgramAgreement",
                             "Agreement requested.", resultStore, false);
@@ -473,9 +473,9 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
             }
 
             private void processSetUserExperienceProgramAgreement(final RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = Imp.this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -496,7 +496,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
 
                 // An unknown or missing agreement string gives an empty Optional and a bad
                 // request, so the backend only ever receives a parsed value.
-                final Optional<UserExperienceProgramAgreement> agreement =
+                final PbOptional<UserExperienceProgramAgreement> agreement =
                         UserExperienceProgramAgreement.fromString(request.getPayload().getValue("agreement"));
                 if (!agreement.isPresent()) {
                     Imp.this.isTrs.appendNotable(this.getClass(), "processSetUserExperienceProgramAgreement",
@@ -515,7 +515,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                 }
 
                 Imp.this.isTrs.appendBuffer(this.getClass(), "processSetUserExperienceProgramAgreement",
-                        "Agreement set.", Store.Builder.newInstance(1).setValue("agreement", agreement.get()).build(), false);
+                        "Agreement set.", PbStore.Builder.newInstance(1).setValue("agreement", agreement.get()).build(), false);
                 request.complete();
             }
         }
@@ -533,7 +533,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
 
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final FutureResult<UserExperienceProgramData, UnexpectedException> fixFutureResult;
+            private final PbFutureResult<UserExperienceProgramData, UnexpectedException> fixFutureResult;
 
             /**
              * Initial constructor.
@@ -545,15 +545,15 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
             public GetSampleDataOperation(final Imp imp, final RpcRequest request, final SampleDataDays numberOfLastDays) {
                 super(SORT);
 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(numberOfLastDays, "numberOfLastDays");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(numberOfLastDays, "numberOfLastDays");
 
                 this.fixImp = imp;
                 // The operation's trace is anchored at the service's parent anchor, so it is
                 // traced next to the service stream, not inside it.
                 this.fixImp.isTrs.parentAnchorFactory().createAndComplete(this.isTrs);
-                this.isTrs.setConfiguration(Store.Builder.newInstance(1).setValueInt("numberOfLastDays",
+                this.isTrs.setConfiguration(PbStore.Builder.newInstance(1).setValueInt("numberOfLastDays",
                         numberOfLastDays.intValue()).build());
 
                 // The request is retained because it outlives the handler that created this
@@ -595,7 +595,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                     return true;
                 }
 
-                final Store resultStore = result.store();
+                final PbStore resultStore = result.store();
                 this.isTrs.appendBuffer(this.getClass(), "process", "Getting sample data successful.", resultStore, false);
                 this.fixRequest.complete(resultStore);
                 return true;
@@ -634,7 +634,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
 
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final FutureResult<UserExperienceProgramData, UnexpectedException> fixFutureResult;
+            private final PbFutureResult<UserExperienceProgramData, UnexpectedException> fixFutureResult;
 
             /**
              * Initial constructor.
@@ -647,13 +647,13 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                     final SampleDataDays numberOfLastDays) {
                 super(SORT);
 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(numberOfLastDays, "numberOfLastDays");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(numberOfLastDays, "numberOfLastDays");
 
                 this.fixImp = imp;
                 this.fixImp.isTrs.parentAnchorFactory().createAndComplete(this.isTrs);
-                this.isTrs.setConfiguration(Store.Builder.newInstance(1).setValueInt("numberOfLastDays",
+                this.isTrs.setConfiguration(PbStore.Builder.newInstance(1).setValueInt("numberOfLastDays",
                         numberOfLastDays.intValue()).build());
 
                 this.fixRequest = References.retain(request);
@@ -689,7 +689,7 @@ public final class UserExperienceProgramRpcService extends BaseReferenceCountedO
                     return true;
                 }
 
-                final Store resultStore = result.store();
+                final PbStore resultStore = result.store();
                 this.isTrs.appendBuffer(this.getClass(), "process", "Sending the data again successfully.", resultStore, false);
                 this.fixRequest.complete(resultStore);
                 return true;

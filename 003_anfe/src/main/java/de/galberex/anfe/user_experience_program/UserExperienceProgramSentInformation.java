@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_experience_program;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * @DefinedBy ANFE
@@ -25,7 +25,7 @@ public final class UserExperienceProgramSentInformation {
     /**
      * Equivalent to Builder.restore(store).build(). Values that are absent stay empty.
      */
-    public static UserExperienceProgramSentInformation restore(Store store) {
+    public static UserExperienceProgramSentInformation restore(PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -33,23 +33,23 @@ public final class UserExperienceProgramSentInformation {
      * @DefinedBy ANFE
      *
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         /**
          * The nested data is kept as a sub-store, while the scalars in Values are kept as plain
          * values. restore() reads each with the matching getStore or getValue call.
          */
         LAST_SENT_DATA("lastSentData");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -58,7 +58,7 @@ public final class UserExperienceProgramSentInformation {
      * @DefinedBy ANFE
      *
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * These strings are the persisted value keys shared by store() and Builder.restore().
          * Changing one makes older stores lose that field on restore.
@@ -67,25 +67,25 @@ public final class UserExperienceProgramSentInformation {
         LAST_ERROR_MESSAGE("lastErrorMessage"),
         LAST_ERROR_DATE_TIME("lastErrorDateTime");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
     
     // fields
-    private final Optional<UserExperienceProgramData> lastSentData;
-    private final Optional<DateTime> lastSentDateTime;
-    private final Optional<String> lastErrorMessage;
-    private final Optional<DateTime> lastErrorDateTime;
+    private final PbOptional<UserExperienceProgramData> lastSentData;
+    private final PbOptional<DateTime> lastSentDateTime;
+    private final PbOptional<String> lastErrorMessage;
+    private final PbOptional<DateTime> lastErrorDateTime;
     
     // cached
     private int hash;
@@ -95,7 +95,7 @@ public final class UserExperienceProgramSentInformation {
      * Optional setters reject null.
      */
     private UserExperienceProgramSentInformation(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.lastSentData = builder.lastSentData;
         this.lastSentDateTime = builder.lastSentDateTime;
@@ -106,38 +106,38 @@ public final class UserExperienceProgramSentInformation {
     /**
      * @return Optional<UserExperienceProgramData>
      */
-    public Optional<UserExperienceProgramData> getLastSentData() {
+    public PbOptional<UserExperienceProgramData> getLastSentData() {
         return this.lastSentData;
     }
     
     /**
      * @return Optional<DateTime>
      */
-    public Optional<DateTime> getLastSentDateTime() {
+    public PbOptional<DateTime> getLastSentDateTime() {
         return this.lastSentDateTime;
     }
     
     /**
      * @return Optional<String>
      */
-    public Optional<String> getLastErrorMessage() {
+    public PbOptional<String> getLastErrorMessage() {
         return this.lastErrorMessage;
     }
     
     /**
      * @return Optional<DateTime>
      */
-    public Optional<DateTime> getLastErrorDateTime() {
+    public PbOptional<DateTime> getLastErrorDateTime() {
         return this.lastErrorDateTime;
     }
     
     /**
      * @return Store
      */
-    public Store store() {
+    public PbStore store() {
         // Only present fields are written, so empty fields leave no key. restore() then treats a
         // missing key as empty, which keeps the round trip stable.
-        Store.Builder builder = Store.Builder.newInstance();
+        PbStore.Builder builder = PbStore.Builder.newInstance();
         if (this.lastSentData.isPresent()) {
             UserExperienceProgramData data = this.lastSentData.get();
             builder.setStore(Stores.LAST_SENT_DATA.getAddress(), data.store());
@@ -233,32 +233,32 @@ public final class UserExperienceProgramSentInformation {
          * A stored date-time that DateTime.fromString cannot turn into a value is treated like a
          * missing key and leaves the field empty. No parse error reaches the caller.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             Builder builder = Builder.newInstance();
             {
-                Optional<Store> naviData = store.getStore(Stores.LAST_SENT_DATA.getAddress());
+                PbOptional<PbStore> naviData = store.getStore(Stores.LAST_SENT_DATA.getAddress());
                 if (naviData.isPresent()) {
                     UserExperienceProgramData presentData = UserExperienceProgramData.restore(naviData.get());
                     builder.setLastSentData(presentData);
                 }
             }
             {
-                Optional<DateTime> dateTime = DateTime.fromString(store.getValue(Values.LAST_SENT_DATE_TIME
+                PbOptional<DateTime> dateTime = DateTime.fromString(store.getValue(Values.LAST_SENT_DATE_TIME
                     .getAddress()));
                 if (dateTime.isPresent()) {
                     builder.setLastSentDateTime(dateTime);
                 }
             }
             {
-                Optional<String> errorMessage = store.getValue(Values.LAST_ERROR_MESSAGE.getAddress());
+                PbOptional<String> errorMessage = store.getValue(Values.LAST_ERROR_MESSAGE.getAddress());
                 if (errorMessage.isPresent()) {
                     builder.setLastErrorMessage(errorMessage);
                 }
             }
             {
-                Optional<DateTime> dateTime = DateTime.fromString(store.getValue(Values.LAST_ERROR_DATE_TIME
+                PbOptional<DateTime> dateTime = DateTime.fromString(store.getValue(Values.LAST_ERROR_DATE_TIME
                     .getAddress()));
                 if (dateTime.isPresent()) {
                     builder.setLastErrorDateTime(dateTime);
@@ -268,24 +268,24 @@ public final class UserExperienceProgramSentInformation {
         }
         
         // fields
-        private Optional<UserExperienceProgramData> lastSentData;
-        private Optional<DateTime> lastSentDateTime;
-        private Optional<String> lastErrorMessage;
-        private Optional<DateTime> lastErrorDateTime;
+        private PbOptional<UserExperienceProgramData> lastSentData;
+        private PbOptional<DateTime> lastSentDateTime;
+        private PbOptional<String> lastErrorMessage;
+        private PbOptional<DateTime> lastErrorDateTime;
         
         /**
          * Every field starts empty, not null, which is what the unconditional hashCode and equals
          * calls on the built instance rely on.
          */
         private Builder() {
-            this.lastSentData = Optional.empty();
-            this.lastSentDateTime = Optional.empty();
-            this.lastErrorMessage = Optional.empty();
-            this.lastErrorDateTime = Optional.empty();
+            this.lastSentData = PbOptional.empty();
+            this.lastSentDateTime = PbOptional.empty();
+            this.lastErrorMessage = PbOptional.empty();
+            this.lastErrorDateTime = PbOptional.empty();
         }
         
         private Builder(UserExperienceProgramSentInformation source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.lastSentData = source.lastSentData;
             this.lastSentDateTime = source.lastSentDateTime;
@@ -296,7 +296,7 @@ public final class UserExperienceProgramSentInformation {
         /**
          * @return Optional<UserExperienceProgramData>
          */
-        public Optional<UserExperienceProgramData> getLastSentData() {
+        public PbOptional<UserExperienceProgramData> getLastSentData() {
             return this.lastSentData;
         }
         
@@ -305,8 +305,8 @@ public final class UserExperienceProgramSentInformation {
          *            Optional<UserExperienceProgramData>
          * @return Builder
          */
-        public Builder setLastSentData(Optional<UserExperienceProgramData> value) {
-            Arguments.checkNotNull(value, "lastSentData");
+        public Builder setLastSentData(PbOptional<UserExperienceProgramData> value) {
+            PbArguments.checkNotNull(value, "lastSentData");
             
             this.lastSentData = value;
             return this;
@@ -320,13 +320,13 @@ public final class UserExperienceProgramSentInformation {
         public Builder setLastSentData(UserExperienceProgramData value) {
             // Optional.of is passed the value directly. Callers who want to clear the field should
             // pass Optional.empty() to the Optional overload instead.
-            return setLastSentData(Optional.of(value));
+            return setLastSentData(PbOptional.of(value));
         }
         
         /**
          * @return Optional<DateTime>
          */
-        public Optional<DateTime> getLastSentDateTime() {
+        public PbOptional<DateTime> getLastSentDateTime() {
             return this.lastSentDateTime;
         }
         
@@ -335,10 +335,10 @@ public final class UserExperienceProgramSentInformation {
          *            Optional<DateTime>
          * @return Builder
          */
-        public Builder setLastSentDateTime(Optional<DateTime> value) {
+        public Builder setLastSentDateTime(PbOptional<DateTime> value) {
             // The argument is checked for null as an Optional only. Optional.empty() is accepted
             // and clears the field.
-            Arguments.checkNotNull(value, "lastSentDateTime");
+            PbArguments.checkNotNull(value, "lastSentDateTime");
             
             this.lastSentDateTime = value;
             return this;
@@ -350,13 +350,13 @@ public final class UserExperienceProgramSentInformation {
          * @return Builder
          */
         public Builder setLastSentDateTime(DateTime value) {
-            return setLastSentDateTime(Optional.of(value));
+            return setLastSentDateTime(PbOptional.of(value));
         }
         
         /**
          * @return Optional<String>
          */
-        public Optional<String> getLastErrorMessage() {
+        public PbOptional<String> getLastErrorMessage() {
             return this.lastErrorMessage;
         }
         
@@ -365,8 +365,8 @@ public final class UserExperienceProgramSentInformation {
          *            Optional<String>
          * @return Builder
          */
-        public Builder setLastErrorMessage(Optional<String> value) {
-            Arguments.checkNotNull(value, "lastErrorMessage");
+        public Builder setLastErrorMessage(PbOptional<String> value) {
+            PbArguments.checkNotNull(value, "lastErrorMessage");
             
             this.lastErrorMessage = value;
             return this;
@@ -379,13 +379,13 @@ public final class UserExperienceProgramSentInformation {
          */
         public Builder setLastErrorMessage(String value) {
             // Optional.of is used, so this overload sets the field to a present value.
-            return setLastErrorMessage(Optional.of(value));
+            return setLastErrorMessage(PbOptional.of(value));
         }
         
         /**
          * @return Optional<DateTime>
          */
-        public Optional<DateTime> getLastErrorDateTime() {
+        public PbOptional<DateTime> getLastErrorDateTime() {
             return this.lastErrorDateTime;
         }
         
@@ -394,8 +394,8 @@ public final class UserExperienceProgramSentInformation {
          *            Optional<DateTime>
          * @return Builder
          */
-        public Builder setLastErrorDateTime(Optional<DateTime> value) {
-            Arguments.checkNotNull(value, "lastErrorDateTime");
+        public Builder setLastErrorDateTime(PbOptional<DateTime> value) {
+            PbArguments.checkNotNull(value, "lastErrorDateTime");
             
             this.lastErrorDateTime = value;
             return this;
@@ -407,7 +407,7 @@ public final class UserExperienceProgramSentInformation {
          * @return Builder
          */
         public Builder setLastErrorDateTime(DateTime value) {
-            return setLastErrorDateTime(Optional.of(value));
+            return setLastErrorDateTime(PbOptional.of(value));
         }
         
         /**
@@ -420,7 +420,7 @@ public final class UserExperienceProgramSentInformation {
         /**
          * @return Store
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         

@@ -11,17 +11,17 @@ import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsVersion;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsVersionRecord;
 import de.galberex.anynodemon.ipc.AnynodeMonitorQueryMetaDataRequestData;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Date;
+import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.VoidType;
@@ -101,21 +101,21 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
         }
     }
 
-    public FutureResult<UserExperienceProgramData, UnexpectedException> getSampleData(SampleDataDays numberOfLastDays) {
+    public PbFutureResult<UserExperienceProgramData, UnexpectedException> getSampleData(SampleDataDays numberOfLastDays) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getSampleData(numberOfLastDays);
         }
     }
 
-    public FutureResult<UserExperienceProgramData, UnexpectedException> sendAgainFor(SampleDataDays numberOfLastDays) {
+    public PbFutureResult<UserExperienceProgramData, UnexpectedException> sendAgainFor(SampleDataDays numberOfLastDays) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().sendAgainFor(numberOfLastDays);
         }
     }
 
-    public Optional<UserExperienceProgramAgreement> getAgreement() {
+    public PbOptional<UserExperienceProgramAgreement> getAgreement() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getAgreement();
@@ -139,7 +139,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
     public void addValueUpdatedSignalable(Signalable signalable) {
         // Null is checked before taking the monitor, unlike the other signalable methods of the
         // wrapper, which leave the check to the implementation.
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().addValueUpdatedSignalable(signalable);
@@ -147,7 +147,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
     }
 
     public void removeValueUpdatedSignalable(Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().removeValueUpdatedSignalable(signalable);
@@ -202,8 +202,8 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
 
         private CollectUserExperienceProgramDataPendingOperation intCollectPendingOperation = null;
         private UserExperienceProgramData intUserExperienceProgramData = null;
-        private Date intLastCollectedDate = null;
-        private FutureResult<VoidType, UnexpectedException> intTransmitDataResult;
+        private PbDate intLastCollectedDate = null;
+        private PbFutureResult<VoidType, UnexpectedException> intTransmitDataResult;
 
         private UserExperienceProgramSentInformation extValue = UserExperienceProgramSentInformation.getDefaultInstance();
         private Signal extValueUpdatedSignal = Signal.newInstance();
@@ -217,11 +217,11 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                     CommunityRequestService communityRequestService, MonitorBackend anynodemonBackend, TraceAnchorFactory anchorFactory) {
             super(SORT, UserExperienceProgramService.class, anchorFactory);
 
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
-            Arguments.checkNotNull(anynodeadSessionEstablisher, "anynodeadSessionEstablisher");
-            Arguments.checkNotNull(communityRequestService, "communityRequestService");
-            Arguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+            PbArguments.checkNotNull(anynodeadSessionEstablisher, "anynodeadSessionEstablisher");
+            PbArguments.checkNotNull(communityRequestService, "communityRequestService");
+            PbArguments.checkNotNull(anynodemonBackend, "anynodemonBackend");
 
             this.fixRefreshTimerScheduleAlert = Alert.newInstance();
             this.fixRefreshTimer = Timer.newInstance(fixRefreshTimerScheduleAlert);
@@ -243,7 +243,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
         }
 
         public boolean setOptions(UserExperienceProgramServiceOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             synchronized (isMonitor) {
                 checkReleased();
                 // Returns false and sends no signal when the options are equal, so repeated
@@ -267,7 +267,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
         }
 
         public void addOptionsUpdatedSignalable(Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extOptionsUpdatedSignal.addSignalable(signalable);
@@ -275,7 +275,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
         }
 
         public void removeOptionsUpdatedSignalable(Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extOptionsUpdatedSignal.removeSignalable(signalable);
@@ -287,8 +287,8 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
          * changing options. The operation is kept alive by the pending list; the local reference
          * is dropped in the finally block.
          */
-        public FutureResult<UserExperienceProgramData, UnexpectedException> getSampleData(SampleDataDays numberOfLastDays) {
-            Arguments.checkNotNull(numberOfLastDays, "numberOfLastDays");
+        public PbFutureResult<UserExperienceProgramData, UnexpectedException> getSampleData(SampleDataDays numberOfLastDays) {
+            PbArguments.checkNotNull(numberOfLastDays, "numberOfLastDays");
             synchronized (isMonitor) {
                 checkReleased();
                 CollectUserExperienceProgramDataPendingOperation pendingOperation = new CollectUserExperienceProgramDataPendingOperation(this, getLastDates(numberOfLastDays.intValue()));
@@ -307,11 +307,11 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
          * the 10th, so the 11th and 12th are collected. Concurrent callers share one pending
          * result until the task takes it over in IDLE.
          */
-        public FutureResult<UserExperienceProgramData, UnexpectedException> sendAgainFor(SampleDataDays numberOfLastDays) {
-            Arguments.checkNotNull(numberOfLastDays, "numberOfLastDays");
+        public PbFutureResult<UserExperienceProgramData, UnexpectedException> sendAgainFor(SampleDataDays numberOfLastDays) {
+            PbArguments.checkNotNull(numberOfLastDays, "numberOfLastDays");
             synchronized (isMonitor) {
                 checkReleased();
-                final Date newDateSentUntil = Date.newInstanceNow().subtractDays(numberOfLastDays.intValue());
+                final PbDate newDateSentUntil = PbDate.newInstanceNow().subtractDays(numberOfLastDays.intValue());
                 if (!extOptions.getDataSentUntil().isPresent() || !extOptions.getDataSentUntil().get().equals(newDateSentUntil)) {
                     extOptions = extOptions.newBuilder()
                             .setDataSentUntil(newDateSentUntil)
@@ -330,7 +330,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
             }
         }
 
-        public Optional<UserExperienceProgramAgreement> getAgreement() {
+        public PbOptional<UserExperienceProgramAgreement> getAgreement() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extOptions.getAgreement();
@@ -342,7 +342,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
          * AGREED as valid. Setting the same agreement again keeps the old decision time.
          */
         public void setAgreement(UserExperienceProgramAgreement agreement) {
-            Arguments.checkNotNull(agreement, "agreement");
+            PbArguments.checkNotNull(agreement, "agreement");
             synchronized (isMonitor) {
                 checkReleased();
                 if (!extOptions.getAgreement().isPresent() || !extOptions.getAgreement().get().equals(agreement)) {
@@ -598,13 +598,13 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
          */
         private void stateRefreshing() {
             if (intCollectPendingOperation == null) {
-                final ArrayList<Date> dates;
+                final ArrayList<PbDate> dates;
 
                 if (intOptions.getDataSentUntil().isPresent()) {
-                    final Date nowDate = Date.newInstanceNow();
-                    final Date earliestStartDate = nowDate.subtractDays(14);
-                    dates = new ArrayList<Date>();
-                    Date startDate = intOptions.getDataSentUntil()
+                    final PbDate nowDate = PbDate.newInstanceNow();
+                    final PbDate earliestStartDate = nowDate.subtractDays(14);
+                    dates = new ArrayList<PbDate>();
+                    PbDate startDate = intOptions.getDataSentUntil()
                             .get()
                             .addDays(1);
                     // Caps the range so a long outage or an old sent-until date never queries more
@@ -659,7 +659,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
          * information and returns to INIT with the timer rescheduled.
          */
         private void stateSending() {
-            Asserts.assertNotNull(intUserExperienceProgramData, "intUserExperienceProgramData");
+            PbAsserts.assertNotNull(intUserExperienceProgramData, "intUserExperienceProgramData");
             // The transmission future is created only once per send; later runs only check whether
             // it has ended.
             if (intTransmitDataResult == null) {
@@ -682,7 +682,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                 }
             }
 
-            Asserts.assertNotNull(intLastCollectedDate, "intLastCollectedDate");
+            PbAsserts.assertNotNull(intLastCollectedDate, "intLastCollectedDate");
             isTrs.append(getClass(), "run", "Data sent successfully until " + intLastCollectedDate + ".");
             // Only the sent-until date is changed, on top of the current external options, so
             // options set meanwhile are kept. The change makes INIT take over the new options.
@@ -754,9 +754,9 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
          * on the 13th gives the 10th, 11th and 12th. Zero or a negative number gives an empty
          * list.
          */
-        private static ArrayList<Date> getLastDates(int numberOfDates) {
-            final Date nowDate = Date.newInstanceNow();
-            final ArrayList<Date> result = new ArrayList<Date>();
+        private static ArrayList<PbDate> getLastDates(int numberOfDates) {
+            final PbDate nowDate = PbDate.newInstanceNow();
+            final ArrayList<PbDate> result = new ArrayList<PbDate>();
             for (int i = numberOfDates; i > 0; i--) {
                 result.add(nowDate.subtractDays(i));
             }
@@ -780,15 +780,15 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
             private final TraceStream isTrs = Trace.newStream(CollectUserExperienceProgramDataPendingOperation.class);
 
             private final Imp fixImp;
-            private final FutureResult<AnaAdminVersionsResponseData, UnexpectedException> intProductVersionsResult;
-            private final FutureResult<Store, ? extends MonitorBackendException> intNodeStatisticsResult;
+            private final PbFutureResult<AnaAdminVersionsResponseData, UnexpectedException> intProductVersionsResult;
+            private final PbFutureResult<PbStore, ? extends MonitorBackendException> intNodeStatisticsResult;
             private final SimpleFutureResult<UserExperienceProgramData, UnexpectedException> extResult;
 
-            public CollectUserExperienceProgramDataPendingOperation(UserExperienceProgramService.Imp imp, ArrayList<Date> dates) {
+            public CollectUserExperienceProgramDataPendingOperation(UserExperienceProgramService.Imp imp, ArrayList<PbDate> dates) {
                 super(SORT);
 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(dates, "dates");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(dates, "dates");
 
                 this.fixImp = imp;
                 this.extResult = SimpleFutureResult.newInstance();
@@ -796,13 +796,13 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                 fixImp.isTrs.parentAnchorFactory()
                         .createAndComplete(this.isTrs);
 
-                this.isTrs.setConfiguration(Store.Builder.newInstance(1)
+                this.isTrs.setConfiguration(PbStore.Builder.newInstance(1)
                         .setValue("dates", dates.toString())
                         .build());
 
                 // Without a session, the versions result fails at once, so process() ends with an
                 // error instead of waiting.
-                final Optional<XzwoSystemSession> anynodeadSession = fixImp.fixAnynodeadSessionEstablisher.getSession();
+                final PbOptional<XzwoSystemSession> anynodeadSession = fixImp.fixAnynodeadSessionEstablisher.getSession();
                 try {
                     if (anynodeadSession.isPresent()) {
                         this.intProductVersionsResult = anynodeadSession.get()
@@ -818,7 +818,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                 // An empty date list needs no monitor query; an empty store is used as the node
                 // statistics.
                 if (dates.isEmpty()) {
-                    this.intNodeStatisticsResult = ConstFutureResult.newInstance(Store.getEmptyInstance());
+                    this.intNodeStatisticsResult = ConstFutureResult.newInstance(PbStore.getEmptyInstance());
                 } else {
                     this.intNodeStatisticsResult = fixImp.fixAnynodemonBackend.queryMetaData(AnynodeMonitorQueryMetaDataRequestData.newInstance(dates));
                 }
@@ -827,7 +827,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                 this.intNodeStatisticsResult.addEndSignalable(fixImp.isTask.asSignalable());
             }
 
-            public FutureResult<UserExperienceProgramData, UnexpectedException> getResult() {
+            public PbFutureResult<UserExperienceProgramData, UnexpectedException> getResult() {
                 return extResult;
             }
 
@@ -843,13 +843,13 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
 
                     // System
                     final UserExperienceProgramSystemData.Builder systemBuilder = UserExperienceProgramSystemData.Builder.newInstance();
-                    final Optional<AnynodeConfigSystemData> anynodeConfigSystemData = fixImp.fixAnynodeConfigService.config()
+                    final PbOptional<AnynodeConfigSystemData> anynodeConfigSystemData = fixImp.fixAnynodeConfigService.config()
                             .get();
                     if (anynodeConfigSystemData.isPresent()) {
                         systemBuilder.setIdentifier(anynodeConfigSystemData.get()
                                 .getSystemIdentifier());
 
-                        final Optional<PbRuntimeInfo> runtimeInfo = fixImp.fixAnynodeConfigService.getRuntimeInfo();
+                        final PbOptional<PbRuntimeInfo> runtimeInfo = fixImp.fixAnynodeConfigService.getRuntimeInfo();
                         if (runtimeInfo.isPresent()) {
                             systemBuilder.setOperatingSystem(runtimeInfo.get()
                                     .getOs())
@@ -956,7 +956,7 @@ public final class UserExperienceProgramService extends SyncHaltTaskTemplate {
                         userExperienceProgramDataBuilder.setModules(modulesBuilder.build());
                     }
 
-                    final Store nodeInformation;
+                    final PbStore nodeInformation;
                     try {
                         nodeInformation = intNodeStatisticsResult.get();
                     } catch (MonitorBackendException e) {

@@ -2,13 +2,13 @@ package de.galberex.anfe.user_experience_program;
 
 import javax.annotation.Nonnull;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Date;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The options to use for the user experience program.
@@ -40,7 +40,7 @@ public final class UserExperienceProgramServiceOptions {
      * @throws NullPointerException is thrown if {@code store} is null.
      */
     @Nonnull
-    public static UserExperienceProgramServiceOptions restore(@Nonnull final Store store) {
+    public static UserExperienceProgramServiceOptions restore(@Nonnull final PbStore store) {
 
         // Values missing from the store stay empty in the result rather than failing.
         return Builder.restore(store).build();
@@ -58,7 +58,7 @@ public final class UserExperienceProgramServiceOptions {
 
         // The builder is read only here; later changes to it do not affect this instance because
         // its fields are copied now.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The Optional references are shared with the builder, not duplicated; the builder can
         // only replace them, never change them in place, so this instance keeps the values it saw
@@ -76,7 +76,7 @@ public final class UserExperienceProgramServiceOptions {
      * @return The agreement for the user experience program.
      */
     @Nonnull
-    public Optional<UserExperienceProgramAgreement> getAgreement() {
+    public PbOptional<UserExperienceProgramAgreement> getAgreement() {
 
         return this.agreement;
     }
@@ -89,7 +89,7 @@ public final class UserExperienceProgramServiceOptions {
      *         program.
      */
     @Nonnull
-    public Optional<DateTime> getDateTimeOfDecision() {
+    public PbOptional<DateTime> getDateTimeOfDecision() {
 
         return this.dateTimeOfDecision;
     }
@@ -100,7 +100,7 @@ public final class UserExperienceProgramServiceOptions {
      * @return The date until when data was sent.
      */
     @Nonnull
-    public Optional<Date> getDataSentUntil() {
+    public PbOptional<PbDate> getDataSentUntil() {
 
         return this.dataSentUntil;
     }
@@ -111,9 +111,9 @@ public final class UserExperienceProgramServiceOptions {
      * @return The options as store.
      */
     @Nonnull
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Absent values are left out of the store entirely instead of being written as empty
         // entries, so restore() brings them back as empty.
@@ -285,17 +285,17 @@ public final class UserExperienceProgramServiceOptions {
          * @throws NullPointerException is thrown if {@code store} is null.
          */
         @Nonnull
-        public static Builder restore(@Nonnull final Store store) {
+        public static Builder restore(@Nonnull final PbStore store) {
 
             // This check comes before any store access so that a null store fails with a named
             // argument.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder result = newInstance();
 
             // The stored text is parsed into the enum; when parsing gives an empty result, the
             // builder keeps its empty default.
-            final Optional<UserExperienceProgramAgreement> agreement
+            final PbOptional<UserExperienceProgramAgreement> agreement
                     = UserExperienceProgramAgreement.fromString
                     (store.getValue(Values.AGREEMENT.getAddress()));
             // Skipping on empty leaves the default in place, which has the same effect as setting
@@ -305,7 +305,7 @@ public final class UserExperienceProgramServiceOptions {
             }
 
             // The fully qualified name refers to the same DateTime type as the import.
-            final Optional<DateTime> dateTimeOfDecision
+            final PbOptional<DateTime> dateTimeOfDecision
                     = de.galberex.base.DateTime.fromString
                     (store.getValue(Values.DATE_TIME_OF_DECISION.getAddress()));
             if (dateTimeOfDecision.isPresent()) {
@@ -313,8 +313,8 @@ public final class UserExperienceProgramServiceOptions {
             }
 
             // The fully qualified name refers to the same Date type as the import.
-            final Optional<Date> dataSentUntil
-                    = de.galberex.base.Date.fromString
+            final PbOptional<PbDate> dataSentUntil
+                    = de.galberex.pb.PbDate.fromString
                     (store.getValue(Values.DATA_SENT_UNTIL.getAddress()));
             if (dataSentUntil.isPresent()) {
                 result.setDataSentUntil(dataSentUntil);
@@ -326,19 +326,19 @@ public final class UserExperienceProgramServiceOptions {
         /**
          * The optional agreement for the user experience program.
          */
-        private Optional<UserExperienceProgramAgreement> agreement
-                = Optional.empty();
+        private PbOptional<UserExperienceProgramAgreement> agreement
+                = PbOptional.empty();
 
         /**
          * The optional date and time of the decision about the user
          * experience program.
          */
-        private Optional<DateTime> dateTimeOfDecision = Optional.empty();
+        private PbOptional<DateTime> dateTimeOfDecision = PbOptional.empty();
 
         /**
          * The optional date until when data was sent.
          */
-        private Optional<Date> dataSentUntil = Optional.empty();
+        private PbOptional<PbDate> dataSentUntil = PbOptional.empty();
 
         /**
          * Creates a new empty builder.
@@ -360,7 +360,7 @@ public final class UserExperienceProgramServiceOptions {
 
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // The Optionals are shared with the source rather than copied; since neither side
             // changes them in place, the source cannot be affected by this builder's setters.
@@ -377,7 +377,7 @@ public final class UserExperienceProgramServiceOptions {
          * @return The optional agreement for the user experience program.
          */
         @Nonnull
-        public Optional<UserExperienceProgramAgreement> getAgreement() {
+        public PbOptional<UserExperienceProgramAgreement> getAgreement() {
 
             return this.agreement;
         }
@@ -392,12 +392,12 @@ public final class UserExperienceProgramServiceOptions {
          */
         @Nonnull
         public Builder setAgreement(
-                @Nonnull final Optional<UserExperienceProgramAgreement>
+                @Nonnull final PbOptional<UserExperienceProgramAgreement>
                         agreement) {
 
             // Null is rejected so that the "absent" state is always represented by an empty
             // Optional, which store(), hashCode() and equals() depend on.
-            Arguments.checkNotNull(agreement, "agreement");
+            PbArguments.checkNotNull(agreement, "agreement");
 
             this.agreement = agreement;
 
@@ -416,7 +416,7 @@ public final class UserExperienceProgramServiceOptions {
                 @Nonnull final UserExperienceProgramAgreement agreement) {
 
             // Passing null here fails inside Optional.of, before the checked overload is reached.
-            return setAgreement(Optional.of(agreement));
+            return setAgreement(PbOptional.of(agreement));
         }
 
         /**
@@ -427,7 +427,7 @@ public final class UserExperienceProgramServiceOptions {
          *         experience program.
          */
         @Nonnull
-        public Optional<DateTime> getDateTimeOfDecision() {
+        public PbOptional<DateTime> getDateTimeOfDecision() {
 
             return this.dateTimeOfDecision;
         }
@@ -444,9 +444,9 @@ public final class UserExperienceProgramServiceOptions {
          */
         @Nonnull
         public Builder setDateTimeOfDecision(
-                @Nonnull final Optional<DateTime> dateTimeOfDecision) {
+                @Nonnull final PbOptional<DateTime> dateTimeOfDecision) {
 
-            Arguments.checkNotNull(dateTimeOfDecision, "dateTimeOfDecision");
+            PbArguments.checkNotNull(dateTimeOfDecision, "dateTimeOfDecision");
 
             this.dateTimeOfDecision = dateTimeOfDecision;
 
@@ -467,7 +467,7 @@ public final class UserExperienceProgramServiceOptions {
         public Builder setDateTimeOfDecision(
                 @Nonnull final DateTime dateTimeOfDecision) {
 
-            return setDateTimeOfDecision(Optional.of(dateTimeOfDecision));
+            return setDateTimeOfDecision(PbOptional.of(dateTimeOfDecision));
         }
 
         /**
@@ -476,7 +476,7 @@ public final class UserExperienceProgramServiceOptions {
          * @return The optional date until when data was sent.
          */
         @Nonnull
-        public Optional<Date> getDataSentUntil() {
+        public PbOptional<PbDate> getDataSentUntil() {
 
             return this.dataSentUntil;
         }
@@ -490,9 +490,9 @@ public final class UserExperienceProgramServiceOptions {
          */
         @Nonnull
         public Builder setDataSentUntil(
-                @Nonnull final Optional<Date> dataSentUntil) {
+                @Nonnull final PbOptional<PbDate> dataSentUntil) {
 
-            Arguments.checkNotNull(dataSentUntil, "dataSentUntil");
+            PbArguments.checkNotNull(dataSentUntil, "dataSentUntil");
 
             this.dataSentUntil = dataSentUntil;
 
@@ -508,9 +508,9 @@ public final class UserExperienceProgramServiceOptions {
          */
         @Nonnull
         public Builder setDataSentUntil(
-                @Nonnull final Date dataSentUntil) {
+                @Nonnull final PbDate dataSentUntil) {
 
-            return setDataSentUntil(Optional.of(dataSentUntil));
+            return setDataSentUntil(PbOptional.of(dataSentUntil));
         }
 
         /**
@@ -533,7 +533,7 @@ public final class UserExperienceProgramServiceOptions {
          * @return The data structure being built by this builder as a store.
          */
         @Nonnull
-        public Store store() {
+        public PbStore store() {
 
             // This builds a throwaway instance first, so each call costs a full build.
             return build().store();
@@ -602,7 +602,7 @@ public final class UserExperienceProgramServiceOptions {
      * Each constant's string is the store key for one field; all three strings must stay distinct,
      * or one field would overwrite another in store().
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * A store value.
@@ -622,7 +622,7 @@ public final class UserExperienceProgramServiceOptions {
         /**
          * The field of the address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * The constructor for the enumeration value.
@@ -632,11 +632,11 @@ public final class UserExperienceProgramServiceOptions {
          */
         Values(@Nonnull final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // The address is built once per constant when the enum is initialised, and then reused
             // on every store and restore.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -646,7 +646,7 @@ public final class UserExperienceProgramServiceOptions {
          */
         @Override
         @Nonnull
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }
@@ -656,19 +656,19 @@ public final class UserExperienceProgramServiceOptions {
      * The agreement for the user experience program.
      */
     @Nonnull
-    private final Optional<UserExperienceProgramAgreement> agreement;
+    private final PbOptional<UserExperienceProgramAgreement> agreement;
 
     /**
      * The date and time of the decision about the user experience program.
      */
     @Nonnull
-    private final Optional<DateTime> dateTimeOfDecision;
+    private final PbOptional<DateTime> dateTimeOfDecision;
 
     /**
      * The date until when data was sent.
      */
     @Nonnull
-    private final Optional<Date> dataSentUntil;
+    private final PbOptional<PbDate> dataSentUntil;
 
     /**
      * The hash code.

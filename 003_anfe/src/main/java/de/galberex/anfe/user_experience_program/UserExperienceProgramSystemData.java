@@ -2,13 +2,13 @@ package de.galberex.anfe.user_experience_program;
 
 import javax.annotation.Nonnull;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * The system data to submit for the user experience program.
@@ -39,7 +39,7 @@ public final class UserExperienceProgramSystemData {
      * @throws NullPointerException is thrown if {@code store} is null.
      */
     @Nonnull
-    public static UserExperienceProgramSystemData restore(final Store store) {
+    public static UserExperienceProgramSystemData restore(final PbStore store) {
 
         // There is no null check at this level; a null store is rejected in Builder.restore.
         return Builder.restore(store).build();
@@ -56,7 +56,7 @@ public final class UserExperienceProgramSystemData {
 
         super();
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The Optional references are taken from the builder as they are now; later setter calls
         // on the builder replace the builder's fields, not these.
@@ -77,7 +77,7 @@ public final class UserExperienceProgramSystemData {
      * @return The optional name of the operating system.
      */
     @Nonnull
-    public Optional<String> getOperatingSystem() {
+    public PbOptional<String> getOperatingSystem() {
 
         return this.operatingSystem;
     }
@@ -88,7 +88,7 @@ public final class UserExperienceProgramSystemData {
      * @return The optional information about the operating system.
      */
     @Nonnull
-    public Optional<String> getOsInfo() {
+    public PbOptional<String> getOsInfo() {
 
         return this.osInfo;
     }
@@ -99,7 +99,7 @@ public final class UserExperienceProgramSystemData {
      * @return The optional architecture of the system.
      */
     @Nonnull
-    public Optional<String> getArchitecture() {
+    public PbOptional<String> getArchitecture() {
 
         return this.architecture;
     }
@@ -110,7 +110,7 @@ public final class UserExperienceProgramSystemData {
      * @return The optional CPU info.
      */
     @Nonnull
-    public Optional<String> getCpuInfo() {
+    public PbOptional<String> getCpuInfo() {
 
         return this.cpuInfo;
     }
@@ -121,7 +121,7 @@ public final class UserExperienceProgramSystemData {
      * @return The optional identifier of the system.
      */
     @Nonnull
-    public Optional<PbIdentifier> getIdentifier() {
+    public PbOptional<PbIdentifier> getIdentifier() {
 
         return this.identifier;
     }
@@ -170,9 +170,9 @@ public final class UserExperienceProgramSystemData {
      * @return The system data as store.
      */
     @Nonnull
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Only present values are written, so restore() brings missing entries back as empty.
         if (this.operatingSystem.isPresent()) {
@@ -362,16 +362,16 @@ public final class UserExperienceProgramSystemData {
          * @throws NullPointerException is thrown if {@code store} is null.
          */
         @Nonnull
-        public static Builder restore(@Nonnull final Store store) {
+        public static Builder restore(@Nonnull final PbStore store) {
 
             // This check comes before any store access so that a null store fails with a named
             // argument.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder result = newInstance();
 
             // The four text fields are read back as stored, without any parsing.
-            final Optional<String> operatingSystem = store
+            final PbOptional<String> operatingSystem = store
                     .getValue(Values.OPERATING_SYSTEM.getAddress());
             // Setting only present values leaves empty defaults in place, which has the same
             // effect as setting empty.
@@ -379,19 +379,19 @@ public final class UserExperienceProgramSystemData {
                 result.setOperatingSystem(operatingSystem);
             }
 
-            final Optional<String> osInfo = store
+            final PbOptional<String> osInfo = store
                     .getValue(Values.OS_INFO.getAddress());
             if (osInfo.isPresent()) {
                 result.setOsInfo(osInfo);
             }
 
-            final Optional<String> architecture = store
+            final PbOptional<String> architecture = store
                     .getValue(Values.ARCHITECTURE.getAddress());
             if (architecture.isPresent()) {
                 result.setArchitecture(architecture);
             }
 
-            final Optional<String> cpuInfo = store
+            final PbOptional<String> cpuInfo = store
                     .getValue(Values.CPU_INFO.getAddress());
             if (cpuInfo.isPresent()) {
                 result.setCpuInfo(cpuInfo);
@@ -399,7 +399,7 @@ public final class UserExperienceProgramSystemData {
 
             // Only the identifier needs parsing from its stored form; an empty parse result leaves
             // the field empty.
-            final Optional<PbIdentifier> identifier = PbIdentifier
+            final PbOptional<PbIdentifier> identifier = PbIdentifier
                     .fromString(store.getValue(Values.IDENTIFIER.getAddress()));
             if (identifier.isPresent()) {
                 result.setIdentifier(identifier);
@@ -411,27 +411,27 @@ public final class UserExperienceProgramSystemData {
         /**
          * The optional name of the operating system.
          */
-        private Optional<String> operatingSystem = Optional.empty();
+        private PbOptional<String> operatingSystem = PbOptional.empty();
 
         /**
          * The optional information about the operating system.
          */
-        private Optional<String> osInfo = Optional.empty();
+        private PbOptional<String> osInfo = PbOptional.empty();
 
         /**
          * The optional architecture of the system.
          */
-        private Optional<String> architecture = Optional.empty();
+        private PbOptional<String> architecture = PbOptional.empty();
 
         /**
          * The optional CPU info.
          */
-        private Optional<String> cpuInfo = Optional.empty();
+        private PbOptional<String> cpuInfo = PbOptional.empty();
 
         /**
          * The optional identifier of the system.
          */
-        private Optional<PbIdentifier> identifier = Optional.empty();
+        private PbOptional<PbIdentifier> identifier = PbOptional.empty();
 
         /**
          * Creates a new empty builder.
@@ -452,7 +452,7 @@ public final class UserExperienceProgramSystemData {
 
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // The Optional references are shared with the source; this is harmless because setters
             // replace them rather than changing them in place.
@@ -469,7 +469,7 @@ public final class UserExperienceProgramSystemData {
          * @return The optional name of the operating system.
          */
         @Nonnull
-        public Optional<String> getOperatingSystem() {
+        public PbOptional<String> getOperatingSystem() {
 
             return this.operatingSystem;
         }
@@ -484,11 +484,11 @@ public final class UserExperienceProgramSystemData {
          */
         @Nonnull
         public Builder setOperatingSystem(
-                @Nonnull final Optional<String> operatingSystem) {
+                @Nonnull final PbOptional<String> operatingSystem) {
 
             // Null is rejected so that absence is always an empty Optional, which toJsonObject(),
             // store(), hashCode() and equals() depend on.
-            Arguments.checkNotNull(operatingSystem, "operatingSystem");
+            PbArguments.checkNotNull(operatingSystem, "operatingSystem");
 
             this.operatingSystem = operatingSystem;
 
@@ -508,7 +508,7 @@ public final class UserExperienceProgramSystemData {
                 @Nonnull final String operatingSystem) {
 
             // A null name fails inside Optional.of, before the checked overload is reached.
-            return setOperatingSystem(Optional.of(operatingSystem));
+            return setOperatingSystem(PbOptional.of(operatingSystem));
         }
 
         /**
@@ -517,7 +517,7 @@ public final class UserExperienceProgramSystemData {
          * @return The optional information about the operating system.
          */
         @Nonnull
-        public Optional<String> getOsInfo() {
+        public PbOptional<String> getOsInfo() {
 
             return this.osInfo;
         }
@@ -531,9 +531,9 @@ public final class UserExperienceProgramSystemData {
          */
         @Nonnull
         public Builder setOsInfo(
-                @Nonnull final Optional<String> osInfo) {
+                @Nonnull final PbOptional<String> osInfo) {
 
-            Arguments.checkNotNull(osInfo, "osInfo");
+            PbArguments.checkNotNull(osInfo, "osInfo");
 
             this.osInfo = osInfo;
 
@@ -551,7 +551,7 @@ public final class UserExperienceProgramSystemData {
         public Builder setOsInfo(
                 @Nonnull final String osInfo) {
 
-            return setOsInfo(Optional.of(osInfo));
+            return setOsInfo(PbOptional.of(osInfo));
         }
 
         /**
@@ -560,7 +560,7 @@ public final class UserExperienceProgramSystemData {
          * @return The optional architecture of the system.
          */
         @Nonnull
-        public Optional<String> getArchitecture() {
+        public PbOptional<String> getArchitecture() {
 
             return this.architecture;
         }
@@ -575,9 +575,9 @@ public final class UserExperienceProgramSystemData {
          */
         @Nonnull
         public Builder setArchitecture(
-                @Nonnull final Optional<String> architecture) {
+                @Nonnull final PbOptional<String> architecture) {
 
-            Arguments.checkNotNull(architecture, "architecture");
+            PbArguments.checkNotNull(architecture, "architecture");
 
             this.architecture = architecture;
 
@@ -596,7 +596,7 @@ public final class UserExperienceProgramSystemData {
         public Builder setArchitecture(
                 @Nonnull final String architecture) {
 
-            return setArchitecture(Optional.of(architecture));
+            return setArchitecture(PbOptional.of(architecture));
         }
 
         /**
@@ -605,7 +605,7 @@ public final class UserExperienceProgramSystemData {
          * @return The optional CPU info.
          */
         @Nonnull
-        public Optional<String> getCpuInfo() {
+        public PbOptional<String> getCpuInfo() {
 
             return this.cpuInfo;
         }
@@ -620,9 +620,9 @@ public final class UserExperienceProgramSystemData {
          */
         @Nonnull
         public Builder setCpuInfo(
-                @Nonnull final Optional<String> cpuInfo) {
+                @Nonnull final PbOptional<String> cpuInfo) {
 
-            Arguments.checkNotNull(cpuInfo, "cpuInfo");
+            PbArguments.checkNotNull(cpuInfo, "cpuInfo");
 
             this.cpuInfo = cpuInfo;
 
@@ -640,7 +640,7 @@ public final class UserExperienceProgramSystemData {
         public Builder setCpuInfo(
                 @Nonnull final String cpuInfo) {
 
-            return setCpuInfo(Optional.of(cpuInfo));
+            return setCpuInfo(PbOptional.of(cpuInfo));
         }
 
         /**
@@ -649,7 +649,7 @@ public final class UserExperienceProgramSystemData {
          * @return The optional identifier of the system.
          */
         @Nonnull
-        public Optional<PbIdentifier> getIdentifier() {
+        public PbOptional<PbIdentifier> getIdentifier() {
 
             return this.identifier;
         }
@@ -664,10 +664,10 @@ public final class UserExperienceProgramSystemData {
          */
         @Nonnull
         public Builder setIdentifier(
-                @Nonnull final Optional<PbIdentifier> identifier) {
+                @Nonnull final PbOptional<PbIdentifier> identifier) {
 
             // Null is rejected so that the identifier field is always a non-null Optional.
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
 
             this.identifier = identifier;
 
@@ -686,7 +686,7 @@ public final class UserExperienceProgramSystemData {
         public Builder setIdentifier(
                 @Nonnull final PbIdentifier identifier) {
 
-            return setIdentifier(Optional.of(identifier));
+            return setIdentifier(PbOptional.of(identifier));
         }
 
         /**
@@ -709,7 +709,7 @@ public final class UserExperienceProgramSystemData {
          * @return The data structure being built by this builder as a store.
          */
         @Nonnull
-        public Store store() {
+        public PbStore store() {
 
             return build().store();
         }
@@ -776,7 +776,7 @@ public final class UserExperienceProgramSystemData {
     /**
      * The enumeration for the fields to store the system data.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * A {@link StoreField} value.
@@ -806,7 +806,7 @@ public final class UserExperienceProgramSystemData {
         /**
          * The field of the {@link StoreAddress}.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * The constructor for the enumeration value.
@@ -816,11 +816,11 @@ public final class UserExperienceProgramSystemData {
          */
         Values(@Nonnull final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // These strings serve both as store keys and as JSON keys in toJsonObject(); renaming
             // one affects both formats and stops earlier stores from being read into that field.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -830,7 +830,7 @@ public final class UserExperienceProgramSystemData {
          */
         @Override
         @Nonnull
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }
@@ -839,27 +839,27 @@ public final class UserExperienceProgramSystemData {
     /**
      * The optional name of the operating system.
      */
-    private final Optional<String> operatingSystem;
+    private final PbOptional<String> operatingSystem;
 
     /**
      * The optional information about the operating system.
      */
-    private final Optional<String> osInfo;
+    private final PbOptional<String> osInfo;
 
     /**
      * The optional architecture of the system.
      */
-    private final Optional<String> architecture;
+    private final PbOptional<String> architecture;
 
     /**
      * The optional CPU info.
      */
-    private final Optional<String> cpuInfo;
+    private final PbOptional<String> cpuInfo;
 
     /**
      * The optional identifier of the system.
      */
-    private final Optional<PbIdentifier> identifier;
+    private final PbOptional<PbIdentifier> identifier;
 
     /**
      * The hash code.

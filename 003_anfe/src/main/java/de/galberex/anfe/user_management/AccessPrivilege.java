@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Two-level privilege where ACCESS includes NO_ACCESS; "or" joins two privileges into the stronger
@@ -67,14 +67,14 @@ public enum AccessPrivilege {
     /**
      * Empty Optional when the text matches no constant's name.
      */
-    public static Optional<AccessPrivilege> fromString (String value) {
-        Arguments.checkNotNull (value, "value");
+    public static PbOptional<AccessPrivilege> fromString (String value) {
+        PbArguments.checkNotNull (value, "value");
         return Enums.fromString (value, AccessPrivilege.values ());
     }
 
 
-    public static Optional<AccessPrivilege> fromString (Optional<String> value) {
-        Arguments.checkNotNull (value, "value");
+    public static PbOptional<AccessPrivilege> fromString (PbOptional<String> value) {
+        PbArguments.checkNotNull (value, "value");
         return Enums.fromString (value, AccessPrivilege.values ());
     }
 

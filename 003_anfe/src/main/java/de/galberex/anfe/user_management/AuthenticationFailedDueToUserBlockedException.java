@@ -1,6 +1,6 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
 
 public class AuthenticationFailedDueToUserBlockedException extends AuthenticationFailedException {
@@ -26,8 +26,8 @@ public class AuthenticationFailedDueToUserBlockedException extends Authenticatio
         super (
             String.format (
                 "Authenticating user \"%s\" failed: User is blocked until %s.",
-                Arguments.checkNotNull (username, "username"),
-                Arguments.checkNotNull (blockedUntil, "blockedUntil")
+                PbArguments.checkNotNull (username, "username"),
+                PbArguments.checkNotNull (blockedUntil, "blockedUntil")
             )
         );
 

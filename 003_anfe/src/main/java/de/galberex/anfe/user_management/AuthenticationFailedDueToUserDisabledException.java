@@ -1,6 +1,6 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 public class AuthenticationFailedDueToUserDisabledException extends AuthenticationFailedException {
 
@@ -26,7 +26,7 @@ public class AuthenticationFailedDueToUserDisabledException extends Authenticati
         super (
             String.format (
                 "Authenticating user \"%s\" failed: User is disabled.",
-                Arguments.checkNotNull (username, "username")
+                PbArguments.checkNotNull (username, "username")
             )
         );
 

@@ -1,6 +1,6 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 public class AuthenticationFailedDueToUserPermissionsInsufficientException extends AuthenticationFailedException {
 
@@ -25,7 +25,7 @@ public class AuthenticationFailedDueToUserPermissionsInsufficientException exten
         super (
             String.format (
                 "Authenticating user \"%s\" failed: User has insufficient permissions.",
-                Arguments.checkNotNull (username, "username")
+                PbArguments.checkNotNull (username, "username")
             )
         );
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -25,15 +25,15 @@ public final class AuthenticationResult extends BaseReferenceCountedObject {
 
 
     private final UsrUser fixUser;
-    private final Optional<DateTime> fixLastLogin;
-    private final Optional<DateTime> fixLastFailedLogin;
+    private final PbOptional<DateTime> fixLastLogin;
+    private final PbOptional<DateTime> fixLastFailedLogin;
     private final Count fixFailedLogins;
 
 
 
 
 
-    public static AuthenticationResult newInstance (UsrUser user, Optional<DateTime> lastLogin, Optional<DateTime> lastFailedLogin, Count failedLogins) {
+    public static AuthenticationResult newInstance (UsrUser user, PbOptional<DateTime> lastLogin, PbOptional<DateTime> lastFailedLogin, Count failedLogins) {
         return new AuthenticationResult (user, lastLogin, lastFailedLogin, failedLogins);
     }
 
@@ -41,15 +41,15 @@ public final class AuthenticationResult extends BaseReferenceCountedObject {
 
 
 
-    private AuthenticationResult (UsrUser user, Optional<DateTime> lastLogin, Optional<DateTime> lastFailedLogin, Count failedLogins) {
+    private AuthenticationResult (UsrUser user, PbOptional<DateTime> lastLogin, PbOptional<DateTime> lastFailedLogin, Count failedLogins) {
         super (SORT);
 
         // All checks run before the user is retained, so a failed check leaves the user's count
         // unchanged.
-        Arguments.checkNotNull (user, "user");
-        Arguments.checkNotNull (lastLogin, "lastLogin");
-        Arguments.checkNotNull (lastFailedLogin, "lastFailedLogin");
-        Arguments.checkNotNull (failedLogins, "failedLogins");
+        PbArguments.checkNotNull (user, "user");
+        PbArguments.checkNotNull (lastLogin, "lastLogin");
+        PbArguments.checkNotNull (lastFailedLogin, "lastFailedLogin");
+        PbArguments.checkNotNull (failedLogins, "failedLogins");
 
         // This result owns one reference to the user, and onRelease gives it back.
         this.fixUser = References.retain (user);
@@ -90,7 +90,7 @@ public final class AuthenticationResult extends BaseReferenceCountedObject {
 
 
 
-    public Optional<DateTime> getLastLogin () {
+    public PbOptional<DateTime> getLastLogin () {
         synchronized (isMonitor) {
             checkReleased ();
             return fixLastLogin;
@@ -99,7 +99,7 @@ public final class AuthenticationResult extends BaseReferenceCountedObject {
 
 
 
-    public Optional<DateTime> getLastFailedLogin () {
+    public PbOptional<DateTime> getLastFailedLogin () {
         synchronized (isMonitor) {
             checkReleased ();
             return fixLastFailedLogin;

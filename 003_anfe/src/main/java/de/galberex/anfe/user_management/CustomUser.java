@@ -14,20 +14,20 @@ import de.galberex.anfe.user_management.ldap.LdapUser;
 import de.galberex.anfe.user_management.ldap.LdapUserList;
 import de.galberex.anfe.user_management.ldap.LdapUserName;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -46,7 +46,7 @@ import de.galberex.trace.TraceStream;
 import de.galberex.usr.UsrUser;
 import de.galberex.usr.UsrUserException;
 import de.galberex.xzwo.misc.password.MiscPasswordVerificationFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 import java.util.Iterator;
 
@@ -82,7 +82,7 @@ public final class CustomUser extends User {
     }
 
     public boolean setOptions(CustomUserOptions options, Originator originator) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         synchronized (isMonitor) {
             checkReleased();
             return imp.setOptions(options, originator);
@@ -198,7 +198,7 @@ public final class CustomUser extends User {
         }
     }
 
-    public FutureResult<VoidType, UnexpectedException> setAadRoles(RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds) {
+    public PbFutureResult<VoidType, UnexpectedException> setAadRoles(RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds) {
         synchronized (isMonitor) {
             checkReleased();
             return imp.setAadRoles(roleBuiltIns, roleIds);
@@ -233,7 +233,7 @@ public final class CustomUser extends User {
         }
     }
 
-    public FutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> refreshLdapRolesForName(LdapAuthorityId authorityId, LdapUserName name) {
+    public PbFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> refreshLdapRolesForName(LdapAuthorityId authorityId, LdapUserName name) {
         synchronized (isMonitor) {
             checkReleased();
             return imp.refreshLdapRolesForName(authorityId, name);
@@ -281,7 +281,7 @@ public final class CustomUser extends User {
     }
 
     @Override
-    public Optional<DateTime> getBlockedUntil() {
+    public PbOptional<DateTime> getBlockedUntil() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getBlockedUntil();
@@ -289,7 +289,7 @@ public final class CustomUser extends User {
     }
 
     @Override
-    public Optional<String> getLocalUserName() {
+    public PbOptional<String> getLocalUserName() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getLocalUserName();
@@ -312,7 +312,7 @@ public final class CustomUser extends User {
         }
     }
 
-    public Optional<AadUser> getAadUser() {
+    public PbOptional<AadUser> getAadUser() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getAadUser();
@@ -363,7 +363,7 @@ public final class CustomUser extends User {
     }
 
     @Override
-    public Optional<PasswordChange> getPasswordChange() {
+    public PbOptional<PasswordChange> getPasswordChange() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getPasswordChange();
@@ -387,7 +387,7 @@ public final class CustomUser extends User {
     }
 
     @Override
-    public Optional<Duration> getPasswordExpiresWarningMinutes() {
+    public PbOptional<PbDuration> getPasswordExpiresWarningMinutes() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getPasswordExpiresWarningMinutes();
@@ -395,13 +395,13 @@ public final class CustomUser extends User {
     }
 
     @Override
-    public void changeLocalPassword(String oldPassword, String newPassword, Optional<PasswordChange> change,
+    public void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> change,
                                     Count maxObsoletePasswords) throws UserException {
         changeLocalPassword(oldPassword, newPassword, change, maxObsoletePasswords, SystemOriginator.instance());
     }
 
     @Override
-    public void changeLocalPassword(String oldPassword, String newPassword, Optional<PasswordChange> change,
+    public void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> change,
                                     Count maxObsoletePasswords, Originator originator) throws UserException {
         synchronized (isMonitor) {
             checkReleased();
@@ -442,7 +442,7 @@ public final class CustomUser extends User {
     }
 
     @Override
-    public Optional<DateTime> getLastLogin() {
+    public PbOptional<DateTime> getLastLogin() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getLastLogin();
@@ -474,7 +474,7 @@ public final class CustomUser extends User {
     }
 
     @Override
-    public Optional<DateTime> getLastFailedLogin() {
+    public PbOptional<DateTime> getLastFailedLogin() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getLastFailedLogin();
@@ -530,7 +530,7 @@ public final class CustomUser extends User {
 
         private GenericCustomUser(CustomUserId id) {
             super(SORT);
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
             fixId = id;
         }
 
@@ -540,7 +540,7 @@ public final class CustomUser extends User {
         }
 
         @Override
-        public FutureResult<Store, UsrUserException> query(String method, Store arguments, Optional<Trace> anchorFactory) {
+        public PbFutureResult<PbStore, UsrUserException> query(String method, PbStore arguments, PbOptional<Trace> anchorFactory) {
             return ConstFutureResult.newInstance(UsrUserException.newInstance("Unsupported method: " + method));
         }
     }
@@ -598,12 +598,12 @@ public final class CustomUser extends User {
         private Imp(PasswordPoliciesService passwordPolicies, LoginPolicyService loginPolicyService, Roles roles,
                     LdapAuthoritysService ldapAuthoritysService, CustomUserOptions options, TraceAnchorFactory anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(passwordPolicies, "passwordPolicies");
-            Arguments.checkNotNull(loginPolicyService, "loginPolicyService");
-            Arguments.checkNotNull(roles, "roles");
-            Arguments.checkNotNull(ldapAuthoritysService, "ldapAuthoritysService");
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(passwordPolicies, "passwordPolicies");
+            PbArguments.checkNotNull(loginPolicyService, "loginPolicyService");
+            PbArguments.checkNotNull(roles, "roles");
+            PbArguments.checkNotNull(ldapAuthoritysService, "ldapAuthoritysService");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The stream must be anchored before it is passed on as the parent anchor for the
             // policy services below.
@@ -627,7 +627,7 @@ public final class CustomUser extends User {
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -653,11 +653,11 @@ public final class CustomUser extends User {
          * created with.
          */
         public boolean setOptions(CustomUserOptions options, Originator originator) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             synchronized (isMonitor) {
                 checkReleased();
 
-                Asserts.assertEqual(fixId, "fixId", options.getId(), " options.getId()");
+                PbAsserts.assertEqual(fixId, "fixId", options.getId(), " options.getId()");
 
                 if (!intAccount.equals(options.getAccount())) {
 
@@ -720,12 +720,12 @@ public final class CustomUser extends User {
                     }
 
                     {
-                        Optional<PasswordChange> oldPasswordChange = Optional.empty();
+                        PbOptional<PasswordChange> oldPasswordChange = PbOptional.empty();
                         if (intAccount.getLocal().isPresent()) {
                             oldPasswordChange = intAccount.getLocal().get().getPassword().getChange();
                         }
 
-                        Optional<PasswordChange> newPasswordChange = Optional.empty();
+                        PbOptional<PasswordChange> newPasswordChange = PbOptional.empty();
                         if (options.getAccount().getLocal().isPresent()) {
                             newPasswordChange = options.getAccount().getLocal().get().getPassword().getChange();
                         }
@@ -872,9 +872,9 @@ public final class CustomUser extends User {
          * has recomputed permissions. Concurrent calls share one pending future. When nothing
          * changed, an already-completed future is returned.
          */
-        public FutureResult<VoidType, UnexpectedException> setAadRoles(RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds) {
-            Arguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
-            Arguments.checkNotNull(roleIds, "roleIds");
+        public PbFutureResult<VoidType, UnexpectedException> setAadRoles(RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds) {
+            PbArguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
+            PbArguments.checkNotNull(roleIds, "roleIds");
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -937,9 +937,9 @@ public final class CustomUser extends User {
          * so the list's own reference keeps the operation alive, and the returned future outlives
          * it.
          */
-        public FutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> refreshLdapRolesForName(LdapAuthorityId authorityId, LdapUserName name) {
-            Arguments.checkNotNull(authorityId, "authorityId");
-            Arguments.checkNotNull(name, "name");
+        public PbFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> refreshLdapRolesForName(LdapAuthorityId authorityId, LdapUserName name) {
+            PbArguments.checkNotNull(authorityId, "authorityId");
+            PbArguments.checkNotNull(name, "name");
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -965,7 +965,7 @@ public final class CustomUser extends User {
         }
 
         public void setConfig(UserConfig userConfig) {
-            Arguments.checkNotNull(userConfig, "userConfig");
+            PbArguments.checkNotNull(userConfig, "userConfig");
             synchronized (isMonitor) {
                 checkReleased();
                 if (!extConfig.equals(userConfig)) {
@@ -999,14 +999,14 @@ public final class CustomUser extends User {
             }
         }
 
-        public Optional<DateTime> getBlockedUntil() {
+        public PbOptional<DateTime> getBlockedUntil() {
             synchronized (isMonitor) {
                 checkReleased();
                 return intAccount.getBlockedUntil();
             }
         }
 
-        public Optional<String> getLocalUserName() {
+        public PbOptional<String> getLocalUserName() {
             synchronized (isMonitor) {
                 checkReleased();
                 return intAccount.getLocalUserName();
@@ -1027,7 +1027,7 @@ public final class CustomUser extends User {
             }
         }
 
-        public Optional<AadUser> getAadUser() {
+        public PbOptional<AadUser> getAadUser() {
             synchronized (isMonitor) {
                 checkReleased();
                 return intAccount.getAadUser();
@@ -1069,13 +1069,13 @@ public final class CustomUser extends User {
             }
         }
 
-        public Optional<PasswordChange> getPasswordChange() {
+        public PbOptional<PasswordChange> getPasswordChange() {
             synchronized (isMonitor) {
                 checkReleased();
                 // Only the current-format record carries a change requirement, so V0 users report
                 // none.
                 if (!intAccount.getLocal().isPresent()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
                 return intAccount.getLocal().get().getPassword().getChange();
             }
@@ -1098,11 +1098,11 @@ public final class CustomUser extends User {
         /**
          * Users without a current-format local record, V0 included, get no warning.
          */
-        public Optional<Duration> getPasswordExpiresWarningMinutes() {
+        public PbOptional<PbDuration> getPasswordExpiresWarningMinutes() {
             synchronized (isMonitor) {
                 checkReleased();
                 if (!intAccount.getLocal().isPresent()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
                 return User.getPasswordExpiresWarningMinutesImpl(fixLoginPolicyService.getPolicy(),
                         intAccount.getLocal().get().getPassword().getCreationTime());
@@ -1124,26 +1124,26 @@ public final class CustomUser extends User {
          * against the policy, the minimum age, then reuse against the obsolete list. Any failure
          * throws before intAccount is touched.
          */
-        public void changeLocalPassword(String oldPassword, String newPassword, Optional<PasswordChange> change,
+        public void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> change,
                                         Count maxObsoletePasswords, Originator originator) throws UserException {
             synchronized (isMonitor) {
                 checkReleased();
 
                 checkEnabledAndNotBlocked();
 
-                Optional<PasswordRecord> currentPasswordRecord = Optional.empty();
+                PbOptional<PasswordRecord> currentPasswordRecord = PbOptional.empty();
                 final String localUserName;
 
-                Optional<LocalUser> localUser = intAccount.getLocal();
+                PbOptional<LocalUser> localUser = intAccount.getLocal();
                 if (localUser.isPresent()) {
                     if (!localUser.get().getPassword().verifyPassword(oldPassword)) {
                         throw PasswordVerificationException.newInstance("Cannot change password: Old password was wrong.");
                     }
-                    currentPasswordRecord = Optional.of(localUser.get().getPassword());
+                    currentPasswordRecord = PbOptional.of(localUser.get().getPassword());
                     localUserName = localUser.get().getName().toString();
 
                 } else {
-                    Optional<LocalV0User> localV0User = intAccount.getLocalV0();
+                    PbOptional<LocalV0User> localV0User = intAccount.getLocalV0();
                     if (!localV0User.isPresent()) {
                         throw NoLocalAccountException.newInstance("Cannot change password: No local account data available.");
                     }
@@ -1173,7 +1173,7 @@ public final class CustomUser extends User {
 
                     verificationFlags = fixPasswordPolicies.verify(PasswordPolicyDomain.USER_MANAGEMENT, localUserName, oldPassword);
                     if (verificationFlags.isEmpty()) {
-                        final Duration passwordUnchangableMinutes = fixLoginPolicyService.getPolicy().getPasswordUnchangeableMinutes()
+                        final PbDuration passwordUnchangableMinutes = fixLoginPolicyService.getPolicy().getPasswordUnchangeableMinutes()
                                 .orDefault(LoginPolicy.getPasswordUnchangeableMinutesDefault());
 
                         // With a creation time of 10:00 and 60 unchangeable minutes, any change
@@ -1186,8 +1186,8 @@ public final class CustomUser extends User {
 
                 // changePassword is expected always to produce an account here, and an empty
                 // result is treated as an internal error.
-                Optional<CustomUserAccount> account = intAccount.changePassword(newPassword, change, maxObsoletePasswords);
-                Asserts.assertPresent(account, "account");
+                PbOptional<CustomUserAccount> account = intAccount.changePassword(newPassword, change, maxObsoletePasswords);
+                PbAsserts.assertPresent(account, "account");
 
                 ObsoletePasswordList obsoletePasswordList = ObsoletePasswordList.getEmptyInstance();
                 if (account.get().getLocal().isPresent()) {
@@ -1201,14 +1201,14 @@ public final class CustomUser extends User {
 
                 // The change state is captured before intAccount is replaced, so listeners fire
                 // only if it actually differs.
-                Optional<PasswordChange> oldPasswordChange = Optional.empty();
+                PbOptional<PasswordChange> oldPasswordChange = PbOptional.empty();
                 if (intAccount.getLocal().isPresent()) {
                     oldPasswordChange = intAccount.getLocal().get().getPassword().getChange();
                 }
 
                 intAccount = account.get();
 
-                Optional<PasswordChange> newPasswordChange = Optional.empty();
+                PbOptional<PasswordChange> newPasswordChange = PbOptional.empty();
                 if (intAccount.getLocal().isPresent()) {
                     newPasswordChange = intAccount.getLocal().get().getPassword().getChange();
                 }
@@ -1246,12 +1246,12 @@ public final class CustomUser extends User {
             synchronized (isMonitor) {
                 checkReleased();
 
-                Optional<LocalUser> localUser = intAccount.getLocal();
+                PbOptional<LocalUser> localUser = intAccount.getLocal();
                 if (localUser.isPresent()) {
                     return localUser.get().getPassword().verifyPassword(password);
                 }
 
-                Optional<LocalV0User> localV0User = intAccount.getLocalV0();
+                PbOptional<LocalV0User> localV0User = intAccount.getLocalV0();
                 if (localV0User.isPresent()) {
                     return localV0User.get().verifyPassword(password);
                 }
@@ -1273,7 +1273,7 @@ public final class CustomUser extends User {
                     return;
                 }
 
-                Optional<PasswordRecord> newPassword = localUser.getPassword().upgradeLocalPassword(password);
+                PbOptional<PasswordRecord> newPassword = localUser.getPassword().upgradeLocalPassword(password);
                 if (newPassword.isPresent()) {
                     localUser = localUser.newBuilder().setPassword(newPassword.get()).build();
                     intAccount = intAccount.newBuilder().setLocal(localUser).build();
@@ -1282,7 +1282,7 @@ public final class CustomUser extends User {
             }
         }
 
-        public Optional<DateTime> getLastLogin() {
+        public PbOptional<DateTime> getLastLogin() {
             synchronized (isMonitor) {
                 checkReleased();
                 return intAccount.getLastLogin();
@@ -1321,7 +1321,7 @@ public final class CustomUser extends User {
             }
         }
 
-        public Optional<DateTime> getLastFailedLogin() {
+        public PbOptional<DateTime> getLastFailedLogin() {
             synchronized (isMonitor) {
                 checkReleased();
                 return intAccount.getLastFailedLogin();
@@ -1343,7 +1343,7 @@ public final class CustomUser extends User {
             synchronized (isMonitor) {
                 checkReleased();
 
-                if (!Integers.isAddOk(intAccount.getFailedLogins().intValue(), 1)) {
+                if (!PbIntegers.isAddOk(intAccount.getFailedLogins().intValue(), 1)) {
                     isTrs.setNotable();
                     isTrs.append(getClass(), "recordLoginFailure", "Recording login failure failed: Maximum integer value reached.");
                     return;
@@ -1354,7 +1354,7 @@ public final class CustomUser extends User {
 
                 isTrs.setProperty("failedLogins", accountBuilder.getFailedLogins().intValue());
 
-                final Optional<Increment> attemptsUntilBlocked = fixLoginPolicyService.getPolicy().getAttemptsUntilBlocked()
+                final PbOptional<Increment> attemptsUntilBlocked = fixLoginPolicyService.getPolicy().getAttemptsUntilBlocked()
                         .orDefault(LoginPolicy.getAttemptsUntilBlockedDefault());
                 // An empty attempts policy means the account is never permanently blocked and only
                 // delays apply. Once the count reaches the limit, blockedUntil becomes the maximum
@@ -1370,7 +1370,7 @@ public final class CustomUser extends User {
                     // 16 and 30 seconds.
                     int delaySeconds = minLoginDelay.intValue();
                     for (int i = 1; i < accountBuilder.getFailedLogins().intValue(); ++i) {
-                        delaySeconds = Integers.mulSaturating(delaySeconds, 2);
+                        delaySeconds = PbIntegers.mulSaturating(delaySeconds, 2);
                         if (delaySeconds > maxLoginDelay.intValue()) {
                             delaySeconds = maxLoginDelay.intValue();
                             break;
@@ -1416,9 +1416,9 @@ public final class CustomUser extends User {
                 checkReleased();
 
                 intAccount = intAccount.newBuilder()
-                        .setLastFailedLogin(Optional.empty())
+                        .setLastFailedLogin(PbOptional.empty())
                         .setFailedLogins(0)
-                        .setBlockedUntil(Optional.empty())
+                        .setBlockedUntil(PbOptional.empty())
                         .build();
 
                 intOptionsUpdatedAlert.set();
@@ -1530,7 +1530,7 @@ public final class CustomUser extends User {
          * even if detaching its listener throws.
          */
         private boolean rolesFromRoleIds(RoleIdSet roleIds) {
-            Arguments.checkNotNull(roleIds, "roleIds");
+            PbArguments.checkNotNull(roleIds, "roleIds");
 
             boolean updated = false;
 
@@ -1551,7 +1551,7 @@ public final class CustomUser extends User {
 
             for (RoleId roleId : roleIds) {
                 if (!intRoles.containsKey(roleId)) {
-                    Optional<Role> role = fixAllRoles.get(roleId);
+                    PbOptional<Role> role = fixAllRoles.get(roleId);
                     try {
                         if (role.isPresent()) {
                             intRoles.put(roleId, role.get());
@@ -1573,7 +1573,7 @@ public final class CustomUser extends User {
         }
 
         private boolean aadRolesFromRoleIds(RoleIdSet roleIds) {
-            Arguments.checkNotNull(roleIds, "roleIds");
+            PbArguments.checkNotNull(roleIds, "roleIds");
 
             boolean updated = false;
 
@@ -1594,7 +1594,7 @@ public final class CustomUser extends User {
 
             for (RoleId roleId : roleIds) {
                 if (!extAadRoles.containsKey(roleId)) {
-                    Optional<Role> role = fixAllRoles.get(roleId);
+                    PbOptional<Role> role = fixAllRoles.get(roleId);
                     try {
                         if (role.isPresent()) {
                             extAadRoles.put(roleId, role.get());
@@ -1618,7 +1618,7 @@ public final class CustomUser extends User {
         }
 
         private boolean ldapRolesFromRoleIds(RoleIdSet roleIds) {
-            Arguments.checkNotNull(roleIds, "roleIds");
+            PbArguments.checkNotNull(roleIds, "roleIds");
 
             boolean updated = false;
 
@@ -1639,7 +1639,7 @@ public final class CustomUser extends User {
 
             for (RoleId roleId : roleIds) {
                 if (!extLdapRoles.containsKey(roleId)) {
-                    Optional<Role> role = fixAllRoles.get(roleId);
+                    PbOptional<Role> role = fixAllRoles.get(roleId);
                     try {
                         if (role.isPresent()) {
                             extLdapRoles.put(roleId, role.get());
@@ -1778,7 +1778,7 @@ public final class CustomUser extends User {
                         // contributes nothing, so a user with no result at all ends up with no
                         // LDAP roles.
                         for (LdapUser ldapUser : intAccount.getLdapUsers()) {
-                            Optional<UserRoleDeterminationResult> rolesResult = fixLdapAuthoritysService.getRoles(ldapUser);
+                            PbOptional<UserRoleDeterminationResult> rolesResult = fixLdapAuthoritysService.getRoles(ldapUser);
                             if (rolesResult.isPresent()) {
                                 ldapRoleIdSetBuilder.addAll(rolesResult.get().getRoles());
                                 ldapRoleBuiltInSetBuilder.addAll(rolesResult.get().getRoleBuiltIns());
@@ -1886,20 +1886,20 @@ public final class CustomUser extends User {
             private final LdapUserName fixLdapUserName;
             private final SimpleFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> fixResult;
 
-            private FutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> intRefreshFutureResult;
+            private PbFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> intRefreshFutureResult;
 
             public RefreshingRolesOperation(Imp imp, LdapAuthorityId authorityId, LdapUserName ldapUserName) {
                 super(SORT);
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(authorityId, "authorityId");
-                Arguments.checkNotNull(ldapUserName, "ldapUserName");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(authorityId, "authorityId");
+                PbArguments.checkNotNull(ldapUserName, "ldapUserName");
                 fixImp = imp;
                 fixAuthorityId = authorityId;
                 fixLdapUserName = ldapUserName;
                 fixResult = SimpleFutureResult.newInstance();
             }
 
-            public FutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> getResult() {
+            public PbFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> getResult() {
                 return fixResult;
             }
 
@@ -1911,7 +1911,7 @@ public final class CustomUser extends User {
             public boolean process() {
 
                 if (intRefreshFutureResult == null) {
-                    final Optional<LdapAuthorityService> authorityService = fixImp.fixLdapAuthoritysService.get(fixAuthorityId);
+                    final PbOptional<LdapAuthorityService> authorityService = fixImp.fixLdapAuthoritysService.get(fixAuthorityId);
                     try {
                         if (!authorityService.isPresent()) {
                             fixResult.setException(LdapRefreshRolesFailedException.newInstance("Unknown LDAP authority ID."));

@@ -5,16 +5,16 @@ import com.google.gwt.core.shared.GwtIncompatible;
 import de.galberex.anfe.user_management.aad.AadUser;
 import de.galberex.anfe.user_management.jni.PasswordUtils;
 import de.galberex.anfe.user_management.ldap.LdapUserList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.EmailAddress;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbEmailAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class CustomUserAccount {
 
@@ -22,11 +22,11 @@ public final class CustomUserAccount {
 
     private static final CustomUserAccount DEFAULT_INSTANCE = new CustomUserAccount(Builder.newInstance());
 
-    public static CustomUserAccount restore(Store store) { return Builder.restore(store).build(); }
+    public static CustomUserAccount restore(PbStore store) { return Builder.restore(store).build(); }
 
     private CustomUserAccount(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         enabled = builder.enabled;
         displayName = builder.displayName;
         emailAddress = builder.emailAddress;
@@ -44,43 +44,43 @@ public final class CustomUserAccount {
 
     public String getDisplayName() { return displayName; }
 
-    public Optional<EmailAddress> getEmailAddress() { return emailAddress; }
+    public PbOptional<PbEmailAddress> getEmailAddress() { return emailAddress; }
 
-    public Optional<DateTime> getBlockedUntil() { return blockedUntil; }
+    public PbOptional<DateTime> getBlockedUntil() { return blockedUntil; }
 
-    public Optional<DateTime> getLastLogin() { return lastLogin; }
+    public PbOptional<DateTime> getLastLogin() { return lastLogin; }
 
-    public Optional<DateTime> getLastFailedLogin() { return lastFailedLogin; }
+    public PbOptional<DateTime> getLastFailedLogin() { return lastFailedLogin; }
 
     public Count getFailedLogins() { return failedLogins; }
 
-    public Optional<AadUser> getAadUser() { return aadUser; }
+    public PbOptional<AadUser> getAadUser() { return aadUser; }
 
     public LdapUserList getLdapUsers() { return ldapUsers; }
 
-    public Optional<LocalV0User> getLocalV0() { return localV0; }
+    public PbOptional<LocalV0User> getLocalV0() { return localV0; }
 
-    public Optional<LocalUser> getLocal() { return local; }
+    public PbOptional<LocalUser> getLocal() { return local; }
 
-    public Optional<String> getLocalUserName()
+    public PbOptional<String> getLocalUserName()
     {
         if (local.isPresent())
-            return Optional.of(local.get().getName().toString());
+            return PbOptional.of(local.get().getName().toString());
         if (localV0.isPresent())
-            return Optional.of(localV0.get().getName());
-        return Optional.empty();
+            return PbOptional.of(localV0.get().getName());
+        return PbOptional.empty();
     }
 
     @GwtIncompatible // JNI
-    public Optional<CustomUserAccount> changePassword(String newPassword, Optional<PasswordChange> change, Count maxObsoletePasswords)
+    public PbOptional<CustomUserAccount> changePassword(String newPassword, PbOptional<PasswordChange> change, Count maxObsoletePasswords)
     {
-        Arguments.checkNotNull(maxObsoletePasswords, "maxObsoletePasswords");
+        PbArguments.checkNotNull(maxObsoletePasswords, "maxObsoletePasswords");
         final Builder builder = newBuilder();
         if (builder.getLocal().isPresent()) {
             // V1 user
             if (builder.getLocalV0().isPresent())
                 // remove redundant V0 user
-                builder.setLocalV0(Optional.empty());
+                builder.setLocalV0(PbOptional.empty());
             LocalUser local = builder.getLocal().get();
             ObsoletePasswordList obsoletePasswords = ObsoletePasswordList.getEmptyInstance();
             if (maxObsoletePasswords.intValue() > 0) {
@@ -120,7 +120,7 @@ public final class CustomUserAccount {
                         .setPassword(newPasswordRecord)
                         .setObsoletePasswords(obsoletePasswords)
                         .build();
-                builder.setLocal(local).setLocalV0(Optional.empty());
+                builder.setLocal(local).setLocalV0(PbOptional.empty());
             }
             else {
                 // update V0 user
@@ -132,13 +132,13 @@ public final class CustomUserAccount {
         }
         else
             // no local user
-            return Optional.empty();
-        return Optional.of(builder.build());
+            return PbOptional.empty();
+        return PbOptional.of(builder.build());
     }
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.ENABLED.getAddress(), enabled);
         storeBuilder.setValue(Values.DISPLAY_NAME.getAddress(), displayName);
         if (emailAddress.isPresent())
@@ -172,47 +172,47 @@ public final class CustomUserAccount {
 
         public static Builder copyOf(CustomUserAccount source) { return new Builder(source); }
 
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             {
-                final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+                final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
                 if (enabled.isPresent())
                     builder.setEnabled(enabled.get());
             }
             {
-                final Optional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
+                final PbOptional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
                 if (displayName.isPresent())
                     builder.setDisplayName(displayName.get());
             }
             {
-                final Optional<EmailAddress> emailAddress = EmailAddress.fromString(store.getValue(Values.EMAIL_ADDRESS.getAddress()));
+                final PbOptional<PbEmailAddress> emailAddress = PbEmailAddress.fromString(store.getValue(Values.EMAIL_ADDRESS.getAddress()));
                 if (emailAddress.isPresent())
                     builder.setEmailAddress(emailAddress);
             }
             {
-                final Optional<DateTime> blockedUntil = DateTime.fromString(store.getValue(Values.BLOCKED_UNTIL.getAddress()));
+                final PbOptional<DateTime> blockedUntil = DateTime.fromString(store.getValue(Values.BLOCKED_UNTIL.getAddress()));
                 if (blockedUntil.isPresent())
                     builder.setBlockedUntil(blockedUntil);
             }
             {
-                final Optional<DateTime> lastLogin = DateTime.fromString(store.getValue(Values.LAST_LOGIN.getAddress()));
+                final PbOptional<DateTime> lastLogin = DateTime.fromString(store.getValue(Values.LAST_LOGIN.getAddress()));
                 if (lastLogin.isPresent())
                     builder.setLastLogin(lastLogin);
             }
             {
-                final Optional<DateTime> lastFailedLogin = DateTime.fromString(store.getValue(Values.LAST_FAILED_LOGIN.getAddress()));
+                final PbOptional<DateTime> lastFailedLogin = DateTime.fromString(store.getValue(Values.LAST_FAILED_LOGIN.getAddress()));
                 if (lastFailedLogin.isPresent())
                     builder.setLastFailedLogin(lastFailedLogin);
             }
             {
-                final Optional<Count> failedLogins = Count.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
+                final PbOptional<Count> failedLogins = Count.fromInt(store.getValueInt(Values.FAILED_LOGINS.getAddress()));
                 if (failedLogins.isPresent())
                     builder.setFailedLogins(failedLogins.get());
             }
             {
-                final Optional<Store> aadUserStore = store.getStore(Stores.AAD_USER.getAddress());
+                final PbOptional<PbStore> aadUserStore = store.getStore(Stores.AAD_USER.getAddress());
                 if (aadUserStore.isPresent()) {
                     try {
                         builder.setAadUser(AadUser.restore(aadUserStore.get()));
@@ -223,12 +223,12 @@ public final class CustomUserAccount {
                 }
             }
             {
-                final Optional<Store> ldapUsersStore = store.getStore(Stores.LDAP_USERS.getAddress());
+                final PbOptional<PbStore> ldapUsersStore = store.getStore(Stores.LDAP_USERS.getAddress());
                 if (ldapUsersStore.isPresent())
                     builder.setLdapUsers(LdapUserList.restore(ldapUsersStore.get()));
             }
             {
-                final Optional<Store> localV0Store = store.getStore(Stores.LOCAL_V0.getAddress());
+                final PbOptional<PbStore> localV0Store = store.getStore(Stores.LOCAL_V0.getAddress());
                 if (localV0Store.isPresent()) {
                     try {
                         builder.setLocalV0(LocalV0User.restore(localV0Store.get()));
@@ -239,7 +239,7 @@ public final class CustomUserAccount {
                 }
             }
             {
-                final Optional<Store> localStore = store.getStore(Stores.LOCAL.getAddress());
+                final PbOptional<PbStore> localStore = store.getStore(Stores.LOCAL.getAddress());
                 if (localStore.isPresent()) {
                     try {
                         builder.setLocal(LocalUser.restore(localStore.get()));
@@ -254,34 +254,34 @@ public final class CustomUserAccount {
 
         private boolean enabled;
         private String displayName;
-        private Optional<EmailAddress> emailAddress;
-        private Optional<DateTime> blockedUntil;
-        private Optional<DateTime> lastLogin;
-        private Optional<DateTime> lastFailedLogin;
+        private PbOptional<PbEmailAddress> emailAddress;
+        private PbOptional<DateTime> blockedUntil;
+        private PbOptional<DateTime> lastLogin;
+        private PbOptional<DateTime> lastFailedLogin;
         private Count failedLogins;
-        private Optional<AadUser> aadUser;
+        private PbOptional<AadUser> aadUser;
         private LdapUserList ldapUsers;
-        private Optional<LocalV0User> localV0;
-        private Optional<LocalUser> local;
+        private PbOptional<LocalV0User> localV0;
+        private PbOptional<LocalUser> local;
 
         private Builder()
         {
             enabled = false;
             displayName = "";
-            emailAddress = Optional.empty();
-            blockedUntil = Optional.empty();
-            lastLogin = Optional.empty();
-            lastFailedLogin = Optional.empty();
+            emailAddress = PbOptional.empty();
+            blockedUntil = PbOptional.empty();
+            lastLogin = PbOptional.empty();
+            lastFailedLogin = PbOptional.empty();
             failedLogins = Count.valueOf(0);
-            aadUser = Optional.empty();
+            aadUser = PbOptional.empty();
             ldapUsers = LdapUserList.getEmptyInstance();
-            localV0 = Optional.empty();
-            local = Optional.empty();
+            localV0 = PbOptional.empty();
+            local = PbOptional.empty();
         }
 
         private Builder(CustomUserAccount source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             enabled = source.enabled;
             displayName = source.displayName;
             emailAddress = source.emailAddress;
@@ -299,7 +299,7 @@ public final class CustomUserAccount {
 
         public Builder setEnabled(boolean enabled)
         {
-            Arguments.checkNotNull(enabled, "enabled");
+            PbArguments.checkNotNull(enabled, "enabled");
             this.enabled = enabled;
             return this;
         }
@@ -308,72 +308,72 @@ public final class CustomUserAccount {
 
         public Builder setDisplayName(String displayName)
         {
-            Arguments.checkNotNull(displayName, "displayName");
+            PbArguments.checkNotNull(displayName, "displayName");
             this.displayName = displayName;
             return this;
         }
 
-        public Optional<EmailAddress> getEmailAddress() { return emailAddress; }
+        public PbOptional<PbEmailAddress> getEmailAddress() { return emailAddress; }
 
-        public Builder setEmailAddress(Optional<EmailAddress> emailAddress)
+        public Builder setEmailAddress(PbOptional<PbEmailAddress> emailAddress)
         {
-            Arguments.checkNotNull(emailAddress, "emailAddress");
+            PbArguments.checkNotNull(emailAddress, "emailAddress");
             this.emailAddress = emailAddress;
             return this;
         }
 
-        public Builder setEmailAddress(EmailAddress emailAddress)
+        public Builder setEmailAddress(PbEmailAddress emailAddress)
         {
-            return setEmailAddress(Optional.of(emailAddress));
+            return setEmailAddress(PbOptional.of(emailAddress));
         }
 
-        public Optional<DateTime> getBlockedUntil() { return blockedUntil; }
+        public PbOptional<DateTime> getBlockedUntil() { return blockedUntil; }
 
-        public Builder setBlockedUntil(Optional<DateTime> blockedUntil)
+        public Builder setBlockedUntil(PbOptional<DateTime> blockedUntil)
         {
-            Arguments.checkNotNull(blockedUntil, "blockedUntil");
+            PbArguments.checkNotNull(blockedUntil, "blockedUntil");
             this.blockedUntil = blockedUntil;
             return this;
         }
 
         public Builder setBlockedUntil(DateTime blockedUntil)
         {
-            return setBlockedUntil(Optional.of(blockedUntil));
+            return setBlockedUntil(PbOptional.of(blockedUntil));
         }
 
-        public Optional<DateTime> getLastLogin() { return lastLogin; }
+        public PbOptional<DateTime> getLastLogin() { return lastLogin; }
 
-        public Builder setLastLogin(Optional<DateTime> lastLogin)
+        public Builder setLastLogin(PbOptional<DateTime> lastLogin)
         {
-            Arguments.checkNotNull(lastLogin, "lastLogin");
+            PbArguments.checkNotNull(lastLogin, "lastLogin");
             this.lastLogin = lastLogin;
             return this;
         }
 
         public Builder setLastLogin(DateTime lastLogin)
         {
-            return setLastLogin(Optional.of(lastLogin));
+            return setLastLogin(PbOptional.of(lastLogin));
         }
 
-        public Optional<DateTime> getLastFailedLogin() { return lastFailedLogin; }
+        public PbOptional<DateTime> getLastFailedLogin() { return lastFailedLogin; }
 
-        public Builder setLastFailedLogin(Optional<DateTime> lastFailedLogin)
+        public Builder setLastFailedLogin(PbOptional<DateTime> lastFailedLogin)
         {
-            Arguments.checkNotNull(lastFailedLogin, "lastFailedLogin");
+            PbArguments.checkNotNull(lastFailedLogin, "lastFailedLogin");
             this.lastFailedLogin = lastFailedLogin;
             return this;
         }
 
         public Builder setLastFailedLogin(DateTime lastFailedLogin)
         {
-            return setLastFailedLogin(Optional.of(lastFailedLogin));
+            return setLastFailedLogin(PbOptional.of(lastFailedLogin));
         }
 
         public Count getFailedLogins() { return failedLogins; }
 
         public Builder setFailedLogins(Count failedLogins)
         {
-            Arguments.checkNotNull(failedLogins, "failedLogins");
+            PbArguments.checkNotNull(failedLogins, "failedLogins");
             this.failedLogins = failedLogins;
             return this;
         }
@@ -383,60 +383,60 @@ public final class CustomUserAccount {
             return setFailedLogins(Count.valueOf(failedLogins));
         }
 
-        public Optional<AadUser> getAadUser() { return aadUser; }
+        public PbOptional<AadUser> getAadUser() { return aadUser; }
 
-        public Builder setAadUser(Optional<AadUser> aadUser)
+        public Builder setAadUser(PbOptional<AadUser> aadUser)
         {
-            Arguments.checkNotNull(aadUser, "aadUser");
+            PbArguments.checkNotNull(aadUser, "aadUser");
             this.aadUser = aadUser;
             return this;
         }
 
         public Builder setAadUser(AadUser aadUser)
         {
-            return setAadUser(Optional.of(aadUser));
+            return setAadUser(PbOptional.of(aadUser));
         }
 
         public LdapUserList getLdapUsers() { return ldapUsers; }
 
         public Builder setLdapUsers(LdapUserList ldapUsers)
         {
-            Arguments.checkNotNull(ldapUsers, "ldapUsers");
+            PbArguments.checkNotNull(ldapUsers, "ldapUsers");
             this.ldapUsers = ldapUsers;
             return this;
         }
 
-        public Optional<LocalV0User> getLocalV0() { return localV0; }
+        public PbOptional<LocalV0User> getLocalV0() { return localV0; }
 
-        public Builder setLocalV0(Optional<LocalV0User> localV0)
+        public Builder setLocalV0(PbOptional<LocalV0User> localV0)
         {
-            Arguments.checkNotNull(localV0, "localV0");
+            PbArguments.checkNotNull(localV0, "localV0");
             this.localV0 = localV0;
             return this;
         }
 
         public Builder setLocalV0(LocalV0User localV0)
         {
-            return setLocalV0(Optional.of(localV0));
+            return setLocalV0(PbOptional.of(localV0));
         }
 
-        public Optional<LocalUser> getLocal() { return local; }
+        public PbOptional<LocalUser> getLocal() { return local; }
 
-        public Builder setLocal(Optional<LocalUser> local)
+        public Builder setLocal(PbOptional<LocalUser> local)
         {
-            Arguments.checkNotNull(local, "local");
+            PbArguments.checkNotNull(local, "local");
             this.local = local;
             return this;
         }
 
         public Builder setLocal(LocalUser local)
         {
-            return setLocal(Optional.of(local));
+            return setLocal(PbOptional.of(local));
         }
 
         public CustomUserAccount build() { return new CustomUserAccount(this); }
 
-        public Store store() { return build().store(); }
+        public PbStore store() { return build().store(); }
 
         // ---------------------------------------------------------------------------------------------------------
 
@@ -462,15 +462,15 @@ public final class CustomUserAccount {
 
     private final boolean enabled;
     private final String displayName;
-    private final Optional<EmailAddress> emailAddress;
-    private final Optional<DateTime> blockedUntil;
-    private final Optional<DateTime> lastLogin;
-    private final Optional<DateTime> lastFailedLogin;
+    private final PbOptional<PbEmailAddress> emailAddress;
+    private final PbOptional<DateTime> blockedUntil;
+    private final PbOptional<DateTime> lastLogin;
+    private final PbOptional<DateTime> lastFailedLogin;
     private final Count failedLogins;
-    private final Optional<AadUser> aadUser;
+    private final PbOptional<AadUser> aadUser;
     private final LdapUserList ldapUsers;
-    private final Optional<LocalV0User> localV0;
-    private final Optional<LocalUser> local;
+    private final PbOptional<LocalV0User> localV0;
+    private final PbOptional<LocalUser> local;
     private int hash;
 
     @Override
@@ -537,7 +537,7 @@ public final class CustomUserAccount {
 
     // =================================================================================================================
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         ENABLED("enabled"),
         DISPLAY_NAME("displayName"),
@@ -547,34 +547,34 @@ public final class CustomUserAccount {
         LAST_FAILED_LOGIN("lastFailedLogin"),
         FAILED_LOGINS("failedLogins");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return address; }
+        public PbStoreAddress getAddress() { return address; }
     }
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         AAD_USER("aadUser"),
         LDAP_USERS("ldapUsers"),
         LOCAL_V0("localV0"),
         LOCAL("local");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return address; }
+        public PbStoreAddress getAddress() { return address; }
     }
 }

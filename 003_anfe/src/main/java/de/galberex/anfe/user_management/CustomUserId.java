@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.UUID;
 
@@ -17,21 +17,21 @@ public final class CustomUserId implements Comparable<CustomUserId> {
         return new CustomUserId(id);
     }
 
-    public static Optional<CustomUserId> fromString(String id) {
-        Arguments.checkNotNull(id, "id");
+    public static PbOptional<CustomUserId> fromString(String id) {
+        PbArguments.checkNotNull(id, "id");
         if (isOk(id))
-            return Optional.of(new CustomUserId(id));
-        return Optional.empty();
+            return PbOptional.of(new CustomUserId(id));
+        return PbOptional.empty();
     }
 
-    public static Optional<CustomUserId> fromString(Optional<String> id) {
-        Arguments.checkNotNull(id, "id");
+    public static PbOptional<CustomUserId> fromString(PbOptional<String> id) {
+        PbArguments.checkNotNull(id, "id");
         if (id.isPresent())
             return fromString(id.get());
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public static boolean isOk(String id) { return StoreAddress.isOk(id); }
+    public static boolean isOk(String id) { return PbStoreAddress.isOk(id); }
 
     // =================================================================================================================
 

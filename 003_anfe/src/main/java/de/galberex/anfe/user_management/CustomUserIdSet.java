@@ -2,10 +2,10 @@ package de.galberex.anfe.user_management;
 
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -33,7 +33,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
      */
     public static CustomUserIdSet newInstance(CustomUserId... ids) {
 
-        Arguments.checkNotNull(ids, "ids");
+        PbArguments.checkNotNull(ids, "ids");
 
         if (ids.length == 0)
             return getEmptyInstance();
@@ -47,7 +47,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
      */
     public static CustomUserIdSet copyOf(Iterable<CustomUserId> ids) {
 
-        Arguments.checkNotNull(ids, "ids");
+        PbArguments.checkNotNull(ids, "ids");
 
         ImmutableSortedSet<CustomUserId> immutableSortedSet =
             ImmutableSortedSet.copyOf(ids);
@@ -63,7 +63,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
      */
     public static CustomUserIdSet copyOf(Collection<CustomUserId> ids) {
 
-        Arguments.checkNotNull(ids, "ids");
+        PbArguments.checkNotNull(ids, "ids");
 
         if (ids.isEmpty())
             return getEmptyInstance();
@@ -75,7 +75,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
      * Entries in the store that CustomUserId.fromString rejects are skipped rather than failing
      * the restore.
      */
-    public static CustomUserIdSet restore(Store store) {
+    public static CustomUserIdSet restore(PbStore store) {
         return CustomUserIdSet.Builder.restore(store)
                                       .build();
     }
@@ -84,7 +84,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
 
     private CustomUserIdSet(ImmutableSortedSet<CustomUserId> ids) {
 
-        Arguments.checkNotNull(ids, "ids");
+        PbArguments.checkNotNull(ids, "ids");
 
         this.ids = ids;
     }
@@ -143,7 +143,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
      */
     public boolean containsAll(CustomUserIdSet set) {
 
-        Arguments.checkNotNull(set, "set");
+        PbArguments.checkNotNull(set, "set");
 
         return ids.containsAll(set.ids);
     }
@@ -157,7 +157,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
      */
     public boolean containsAllIgnoreCase(CustomUserIdSet set) {
 
-        Arguments.checkNotNull(set, "set");
+        PbArguments.checkNotNull(set, "set");
 
         // Each id of the given set needs its own full scan, so this costs about size of this set
         // times size of the given set.
@@ -212,15 +212,15 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
      * Ids are written in sorted order under index addresses derived from their position and the
      * total count. For a three-element set the addresses are built from (0, 3), (1, 3) and (2, 3).
      */
-    public Store store() {
+    public PbStore store() {
 
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
 
         for (CustomUserId id: ids) {
             // size() is passed on every call so that each address knows the total count.
-            storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), id);
+            storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), id);
         }
 
         return storeBuilder.build();
@@ -279,15 +279,15 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             for (String id: store.values()) {
 
-                Optional<CustomUserId> userName = CustomUserId.fromString(id);
+                PbOptional<CustomUserId> userName = CustomUserId.fromString(id);
 
                 if (userName.isPresent())
                     builder.add(userName.get());
@@ -308,14 +308,14 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
          */
         private Builder(Iterable<? extends CustomUserId> ids) {
 
-            Arguments.checkNotNull(ids, "ids");
+            PbArguments.checkNotNull(ids, "ids");
 
             this.ids = new TreeSet<>();
 
             int i = 0;
             for (CustomUserId id: ids) {
 
-                Arguments.checkNotNull(id, "ids[" + i + "]");
+                PbArguments.checkNotNull(id, "ids[" + i + "]");
 
                 this.ids.add(id);
 
@@ -328,14 +328,14 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
          */
         private Builder(Collection<? extends CustomUserId> ids) {
 
-            Arguments.checkNotNull(ids, "ids");
+            PbArguments.checkNotNull(ids, "ids");
 
             this.ids = new TreeSet<>(ids);
         }
 
         private Builder(CustomUserIdSet source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.ids = new TreeSet<>(source.ids);
         }
@@ -363,7 +363,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
          */
         public boolean contains(CustomUserId id) {
 
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
 
             return ids.contains(id);
         }
@@ -395,7 +395,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
          */
         public boolean containsAll(CustomUserIdSet set) {
 
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
 
             return ids.containsAll(set.ids);
         }
@@ -409,7 +409,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
          */
         public boolean containsAllIgnoreCase(CustomUserIdSet set) {
 
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
 
             for (CustomUserId id: set) {
                 if (!containsIgnoreCase(id))
@@ -426,7 +426,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
          */
         public boolean add(CustomUserId id) {
 
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
 
             return ids.add(id);
         }
@@ -439,7 +439,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
          */
         public boolean addAll(CustomUserIdSet set) {
 
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
 
             return ids.addAll(set.ids);
         }
@@ -451,7 +451,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
          */
         public boolean remove(CustomUserId id) {
 
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
 
             return ids.remove(id);
         }
@@ -463,7 +463,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
          */
         public boolean removeAll(CustomUserIdSet set) {
 
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
 
             return ids.removeAll(set.ids);
         }
@@ -476,7 +476,7 @@ public final class CustomUserIdSet implements Iterable<CustomUserId> {
          */
         public boolean retainAll(CustomUserIdSet set) {
 
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
 
             return ids.retainAll(set.ids);
         }

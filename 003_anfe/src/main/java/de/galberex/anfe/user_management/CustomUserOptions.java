@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options of one user: id, config, account, role ids and built-in roles. Apart from the
@@ -17,13 +17,13 @@ public final class CustomUserOptions {
         return Builder.newInstance(id).build();
     }
 
-    public static CustomUserOptions restore(Store store)
+    public static CustomUserOptions restore(PbStore store)
         throws PbRestorationException {
 
         return Builder.restore(store).build();
     }
 
-    public static CustomUserOptions restore(CustomUserId id, Store store) {
+    public static CustomUserOptions restore(CustomUserId id, PbStore store) {
         return Builder.restore(id, store).build();
     }
 
@@ -41,7 +41,7 @@ public final class CustomUserOptions {
 
     private CustomUserOptions(Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.id            = builder.id;
         this.config        = builder.config;
@@ -74,9 +74,9 @@ public final class CustomUserOptions {
      * includeId is false when the caller already holds the id elsewhere, such as a table keyed by
      * id. includeDefaults is passed on to the config only.
      */
-    public Store store(boolean includeId, boolean includeDefaults) {
+    public PbStore store(boolean includeId, boolean includeDefaults) {
 
-        Store.Builder builder = Store.Builder.newInstance();
+        PbStore.Builder builder = PbStore.Builder.newInstance();
 
         if (includeId)
             builder.setValue(Values.ID.getAddress(), id);
@@ -176,12 +176,12 @@ public final class CustomUserOptions {
         /**
          * The id is required here; without a parsable id under "id" the restore throws.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
             throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<CustomUserId> id =
+            PbOptional<CustomUserId> id =
                 CustomUserId.fromString(store.getValue(Values.ID.getAddress()));
 
             if (id.isPresent())
@@ -194,31 +194,31 @@ public final class CustomUserOptions {
         /**
          * Missing or unparsable parts keep the builder's defaults instead of failing.
          */
-        public static Builder restore(CustomUserId id, Store store) {
+        public static Builder restore(CustomUserId id, PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance(id);
 
-            Optional<Store> configStore =
+            PbOptional<PbStore> configStore =
                 store.getStore(Stores.CONFIG.getAddress());
 
             if (configStore.isPresent())
                 builder.setConfig(UserConfig.restore(configStore.get()));
 
-            Optional<Store> accountStore =
+            PbOptional<PbStore> accountStore =
                 store.getStore(Stores.ACCOUNT.getAddress());
 
             if (accountStore.isPresent())
                 builder.setAccount(CustomUserAccount.restore(accountStore.get()));
 
-            Optional<Store> rolesStore =
+            PbOptional<PbStore> rolesStore =
                 store.getStore(Stores.ROLES.getAddress());
 
             if (rolesStore.isPresent())
                 builder.setRoles(RoleIdSet.restore(rolesStore.get()));
 
-            Optional<RoleBuiltInSet> roleBuiltIns = RoleBuiltInSet.fromString(
+            PbOptional<RoleBuiltInSet> roleBuiltIns = RoleBuiltInSet.fromString(
                 store.getValue(Values.ROLE_BUILT_INS.getAddress()));
 
             if (roleBuiltIns.isPresent())
@@ -252,7 +252,7 @@ public final class CustomUserOptions {
          */
         private Builder(CustomUserOptions source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.id           = source.id;
             this.config       = source.config;
@@ -267,7 +267,7 @@ public final class CustomUserOptions {
 
         public Builder setId(CustomUserId id) {
 
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
 
             this.id = id;
 
@@ -284,7 +284,7 @@ public final class CustomUserOptions {
 
         public Builder setConfig(UserConfig config) {
 
-            Arguments.checkNotNull(config, "config");
+            PbArguments.checkNotNull(config, "config");
 
             this.config = config;
 
@@ -297,7 +297,7 @@ public final class CustomUserOptions {
 
         public Builder setAccount(CustomUserAccount account) {
 
-            Arguments.checkNotNull(account, "account");
+            PbArguments.checkNotNull(account, "account");
 
             this.account = account;
 
@@ -310,7 +310,7 @@ public final class CustomUserOptions {
 
         public Builder setRoles(RoleIdSet roles) {
 
-            Arguments.checkNotNull(roles, "roles");
+            PbArguments.checkNotNull(roles, "roles");
 
             this.roles = roles;
 
@@ -323,7 +323,7 @@ public final class CustomUserOptions {
 
         public Builder setRoleBuiltIns(RoleBuiltInSet roleBuiltIns) {
 
-            Arguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
+            PbArguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
 
             this.roleBuiltIns = roleBuiltIns;
 
@@ -334,7 +334,7 @@ public final class CustomUserOptions {
             return new CustomUserOptions(this);
         }
 
-        public Store store(boolean includeId, boolean includeDefaults) {
+        public PbStore store(boolean includeId, boolean includeDefaults) {
 
             return build().store(includeId, includeDefaults);
         }
@@ -371,23 +371,23 @@ public final class CustomUserOptions {
     /**
      * Store addresses of the nested stores; renaming one breaks stores written before.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         CONFIG ("config"),
         ACCOUNT("account"),
         ROLES  ("roles");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -395,22 +395,22 @@ public final class CustomUserOptions {
     /**
      * Store addresses of the single values; renaming one breaks stores written before.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         ID             ("id"),
         ROLE_BUILT_INS ("roleBuiltIns");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

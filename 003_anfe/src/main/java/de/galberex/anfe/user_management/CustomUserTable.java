@@ -4,9 +4,9 @@ import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableSortedMap;
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
             return Builder.copyOf(users).build();
     }
 
-    public static CustomUserTable restore(Store store) {
+    public static CustomUserTable restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -48,7 +48,7 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
 
     private CustomUserTable(ImmutableSortedMap<CustomUserId, CustomUserOptions> users) {
 
-        Arguments.checkNotNull(users, "users");
+        PbArguments.checkNotNull(users, "users");
 
         this.users = users;
     }
@@ -67,14 +67,14 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
 
     public boolean contains(CustomUserId id) {
 
-        Arguments.checkNotNull(id, "id");
+        PbArguments.checkNotNull(id, "id");
 
         return users.containsKey(id);
     }
 
     public boolean contains(CustomUserOptions user) {
 
-        Arguments.checkNotNull(user, "user");
+        PbArguments.checkNotNull(user, "user");
 
         return users.containsValue(user);
     }
@@ -82,31 +82,31 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
     /**
      * The emptiness check is needed because firstKey throws on an empty map.
      */
-    public Optional<CustomUserOptions> first() {
+    public PbOptional<CustomUserOptions> first() {
 
         CustomUserId key = users.isEmpty() ? null : users.firstKey();
 
         if (key != null)
-            return Optional.of(users.get(key));
+            return PbOptional.of(users.get(key));
         else
-            return Optional.empty();
+            return PbOptional.empty();
     }
 
-    public Optional<CustomUserOptions> last() {
+    public PbOptional<CustomUserOptions> last() {
 
         CustomUserId key = users.isEmpty() ? null : users.lastKey();
 
         if (key != null)
-            return Optional.of(users.get(key));
+            return PbOptional.of(users.get(key));
         else
-            return Optional.empty();
+            return PbOptional.empty();
     }
 
-    public Optional<CustomUserOptions> get(CustomUserId id) {
+    public PbOptional<CustomUserOptions> get(CustomUserId id) {
 
-        Arguments.checkNotNull(id, "id");
+        PbArguments.checkNotNull(id, "id");
 
-        return Optional.ofNullable(users.get(id));
+        return PbOptional.ofNullable(users.get(id));
     }
 
     /** Provides the ids of all users of this table. */
@@ -123,9 +123,9 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
      * Each user's store goes under its id and leaves the id out of the nested store; restore reads
      * the id back from the address.
      */
-    public Store store(boolean includeDefaults) {
+    public PbStore store(boolean includeDefaults) {
 
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         for (CustomUserOptions user: users.values()) {
             storeBuilder.setStore(user.getId().toString(),
@@ -199,20 +199,20 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
          * Skips entries that are not stores or whose address is not a valid id. A later entry with
          * the same id replaces an earlier one.
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            for (Store.Entry entry: store.entries()) {
+            for (PbStore.Entry entry: store.entries()) {
 
-                Optional<Store> user = entry.getOptionalStore();
+                PbOptional<PbStore> user = entry.getOptionalStore();
 
                 if (!user.isPresent())
                     continue;
 
-                Optional<CustomUserId> id =
+                PbOptional<CustomUserId> id =
                     CustomUserId.fromString(entry.getAddress().toString());
 
                 if (!id.isPresent())
@@ -232,7 +232,7 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
 
         private Builder(Collection<CustomUserOptions> source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.users = new TreeMap<>();
 
@@ -241,7 +241,7 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
 
         private Builder(CustomUserTable source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.users = new TreeMap<>(source.users);
         }
@@ -256,65 +256,65 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
 
         public boolean contains(CustomUserId id) {
 
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
 
             return users.containsKey(id);
         }
 
         public boolean contains(CustomUserOptions user) {
 
-            Arguments.checkNotNull(user, "user");
+            PbArguments.checkNotNull(user, "user");
 
             return users.containsValue(user);
         }
 
-        public Optional<CustomUserOptions> first() {
+        public PbOptional<CustomUserOptions> first() {
 
             CustomUserId key = users.isEmpty() ? null : users.firstKey();
 
             if (key != null)
-                return Optional.of(users.get(key));
+                return PbOptional.of(users.get(key));
             else
-                return Optional.empty();
+                return PbOptional.empty();
         }
 
-        public Optional<CustomUserOptions> last() {
+        public PbOptional<CustomUserOptions> last() {
 
             CustomUserId key = users.isEmpty() ? null : users.lastKey();
 
             if (key != null)
-                return Optional.of(users.get(key));
+                return PbOptional.of(users.get(key));
             else
-                return Optional.empty();
+                return PbOptional.empty();
         }
 
-        public Optional<CustomUserOptions> get(CustomUserId id) {
+        public PbOptional<CustomUserOptions> get(CustomUserId id) {
 
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
 
-            return Optional.ofNullable(users.get(id));
+            return PbOptional.ofNullable(users.get(id));
         }
 
         /**
          * Keyed by user.getId(). Returns the options it replaced, or empty if the id was new.
          */
-        public Optional<CustomUserOptions> add(CustomUserOptions user) {
+        public PbOptional<CustomUserOptions> add(CustomUserOptions user) {
 
-            Arguments.checkNotNull(user, "user");
+            PbArguments.checkNotNull(user, "user");
 
-            return Optional.ofNullable(users.put(user.getId(), user));
+            return PbOptional.ofNullable(users.put(user.getId(), user));
         }
 
         public void addAll(CustomUserTable users) {
 
-            Arguments.checkNotNull(users, "users");
+            PbArguments.checkNotNull(users, "users");
 
             this.users.putAll(users.users);
         }
 
         public void addAll(Builder builder) {
 
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             users.putAll(builder.users);
         }
@@ -324,12 +324,12 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
          */
         public void addAll(Collection<CustomUserOptions> users) {
 
-            Arguments.checkNotNull(users, "users");
+            PbArguments.checkNotNull(users, "users");
 
             int i = 0;
             for (CustomUserOptions user: users) {
 
-                Arguments.checkNotNull(user, "interface[" + i + "]");
+                PbArguments.checkNotNull(user, "interface[" + i + "]");
 
                 this.users.put(user.getId(), user);
 
@@ -337,11 +337,11 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
             }
         }
 
-        public Optional<CustomUserOptions> remove(CustomUserId id) {
+        public PbOptional<CustomUserOptions> remove(CustomUserId id) {
 
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
 
-            return Optional.ofNullable(users.remove(id));
+            return PbOptional.ofNullable(users.remove(id));
         }
 
         public void clear() {
@@ -369,7 +369,7 @@ public final class CustomUserTable implements Iterable<CustomUserOptions> {
                 return new CustomUserTable(ImmutableSortedMap.copyOfSorted(users));
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

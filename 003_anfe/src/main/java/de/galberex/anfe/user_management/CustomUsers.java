@@ -5,9 +5,9 @@ import de.galberex.anfe.login_policy.LoginPolicyService;
 import de.galberex.anfe.password_policy.PasswordPoliciesService;
 import de.galberex.anfe.user_management.ldap.LdapAuthoritysService;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -121,7 +121,7 @@ public final class CustomUsers extends SyncHaltTaskTemplate {
 		}
 	}
 	
-	public Optional<CustomUser> get(CustomUserId id) {
+	public PbOptional<CustomUser> get(CustomUserId id) {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().get(id);
@@ -259,11 +259,11 @@ public final class CustomUsers extends SyncHaltTaskTemplate {
 				TraceAnchorFactory anchorFactory) {
 			super(SORT, CustomUsers.class, anchorFactory);
 			
-			Arguments.checkNotNull(passwordPolicies, "passwordPolicies");
-			Arguments.checkNotNull(loginPolicyService, "loginPolicyService");
-			Arguments.checkNotNull(roles, "roles");
-			Arguments.checkNotNull(ldapAuthoritysService, "ldapAuthoritysService");
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(passwordPolicies, "passwordPolicies");
+			PbArguments.checkNotNull(loginPolicyService, "loginPolicyService");
+			PbArguments.checkNotNull(roles, "roles");
+			PbArguments.checkNotNull(ldapAuthoritysService, "ldapAuthoritysService");
+			PbArguments.checkNotNull(options, "options");
 			
 			intCustomUsers = ReferenceCountedObjectMap.Builder.newInstance();
 			intOptionsUpdatedAlert = Alert.newInstance();
@@ -348,7 +348,7 @@ public final class CustomUsers extends SyncHaltTaskTemplate {
 			}
 		}
 		
-		public Optional<CustomUser> get(CustomUserId id) {
+		public PbOptional<CustomUser> get(CustomUserId id) {
 			synchronized (isMonitor) {
 				checkReleased();
 				return intCustomUsers.get(id);
@@ -386,7 +386,7 @@ public final class CustomUsers extends SyncHaltTaskTemplate {
 				throws CustomUserIdConflictException {
 			// The null check comes before taking the monitor, so a null options argument fails
 			// without locking.
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			
 			synchronized (isMonitor) {
 				checkReleased();
@@ -414,7 +414,7 @@ public final class CustomUsers extends SyncHaltTaskTemplate {
 							isTrs.parentAnchorFactory());
 					// put must report that no previous entry existed; the conflict check above
 					// under the same monitor guarantees this.
-					Asserts.assertFalse(intCustomUsers.put(options.getId(), customUser), "intCustomUsers.put(options.getId(), customUser)");
+					PbAsserts.assertFalse(intCustomUsers.put(options.getId(), customUser), "intCustomUsers.put(options.getId(), customUser)");
 					// A new user picks up every queue registered for all users, so later password
 					// updates reach queues that were added before it existed.
 					for (LocalUserPasswordUpdatedEventQueue queue : extAllUsersLocalPasswordUpdatedEventQueues) {
@@ -444,7 +444,7 @@ public final class CustomUsers extends SyncHaltTaskTemplate {
 		 *             A custom user with {@code options.id} doesn't exist.
 		 */
 		public boolean replace(CustomUserOptions options, Originator originator) throws CustomUserIdNotFoundException {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			
 			synchronized (isMonitor) {
 				checkReleased();
@@ -479,13 +479,13 @@ public final class CustomUsers extends SyncHaltTaskTemplate {
 		 *             A custom user with {@code id} doesn't exist.
 		 */
 		public void remove(CustomUserId id, Originator originator) throws CustomUserIdNotFoundException {
-			Arguments.checkNotNull(id, "id");
+			PbArguments.checkNotNull(id, "id");
 			
 			synchronized (isMonitor) {
 				checkReleased();
 				// The entry is removed before validation; if it is absent, the empty Optional is
 				// still cleaned up by the finally block.
-				Optional<CustomUser> removedCustomUser = intCustomUsers.removeAndGet(id);
+				PbOptional<CustomUser> removedCustomUser = intCustomUsers.removeAndGet(id);
 				try {
 					if (!removedCustomUser.isPresent()) {
 						isTrs.setNotable();
@@ -613,7 +613,7 @@ public final class CustomUsers extends SyncHaltTaskTemplate {
 		 * @return {@code true} if custom users were added or removed, {@code false} otherwise.
 		 */
 		private boolean usersFromUserTable(CustomUserTable users, Originator originator) {
-			Arguments.checkNotNull(users, "users");
+			PbArguments.checkNotNull(users, "users");
 			
 			boolean updated = false;
 			

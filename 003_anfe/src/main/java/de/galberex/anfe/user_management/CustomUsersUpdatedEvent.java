@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -25,8 +25,8 @@ public final class CustomUsersUpdatedEvent extends BaseReferenceCountedObject {
 	private CustomUsersUpdatedEvent(Type type, CustomUser customUser, Originator originator) {
 		super(SORT);
 		
-		Arguments.checkNotNull(customUser, "customUser");
-		Arguments.checkNotNull(originator, "originator");
+		PbArguments.checkNotNull(customUser, "customUser");
+		PbArguments.checkNotNull(originator, "originator");
 		
 		fixType = type;
 		fixCustomUser = References.retain(customUser);

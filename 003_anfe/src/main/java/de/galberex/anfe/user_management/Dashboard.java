@@ -2,11 +2,11 @@ package de.galberex.anfe.user_management;
 
 import com.google.common.primitives.Booleans;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of expand or collapse flags, one per dashboard section. It is persisted through a
@@ -51,7 +51,7 @@ public class Dashboard {
 	 * Flags missing from the store fall back to the builder defaults rather than failing, and the
 	 * store must not be null.
 	 */
-	public static Dashboard restore(final Store store) {
+	public static Dashboard restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -61,7 +61,7 @@ public class Dashboard {
 	 */
 	private Dashboard(final Builder builder) {
 		super();
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.sipNodeStatusListExpanded = builder.sipNodeStatusListExpanded;
 		this.ucmaNodeStatusListExpanded = builder.ucmaNodeStatusListExpanded;
 		this.capicNodeStatusListExpanded = builder.capicNodeStatusListExpanded;
@@ -159,8 +159,8 @@ public class Dashboard {
 	 * therefore round-trips through restore to an equal Dashboard. The addresses come from Values
 	 * and must match the ones read in Builder.restore.
 	 */
-	public Store store() {
-		final de.galberex.base.Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final de.galberex.pb.PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueBool(Values.SIP_NODE_STATUS_LIST_EXPANDED.getAddress(), this.sipNodeStatusListExpanded);
 		storeBuilder.setValueBool(Values.UCMA_NODE_STATUS_LIST_EXPANDED.getAddress(), this.ucmaNodeStatusListExpanded);
 		storeBuilder.setValueBool(Values.CAPIC_NODE_STATUS_LIST_EXPANDED.getAddress(), this.capicNodeStatusListExpanded);
@@ -347,95 +347,95 @@ public class Dashboard {
 		 * getDefaultInstance(). A null store is rejected by Arguments.checkNotNull before any
 		 * lookup.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Boolean> sipNodeStatusListControlExpanded = store
+			final PbOptional<Boolean> sipNodeStatusListControlExpanded = store
 					.getValueBool(Values.SIP_NODE_STATUS_LIST_EXPANDED.getAddress());
 			if (sipNodeStatusListControlExpanded.isPresent()) {
 				builder.setSipNodeStatusListExpanded(sipNodeStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> ucmaNodeStatusListControlExpanded = store
+			final PbOptional<Boolean> ucmaNodeStatusListControlExpanded = store
 					.getValueBool(Values.UCMA_NODE_STATUS_LIST_EXPANDED.getAddress());
 			if (ucmaNodeStatusListControlExpanded.isPresent()) {
 				builder.setUcmaNodeStatusListExpanded(ucmaNodeStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> capicNodeStatusListControlExpanded = store
+			final PbOptional<Boolean> capicNodeStatusListControlExpanded = store
 					.getValueBool(Values.CAPIC_NODE_STATUS_LIST_EXPANDED.getAddress());
 			if (capicNodeStatusListControlExpanded.isPresent()) {
 				builder.setCapicNodeStatusListExpanded(capicNodeStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> capisNodeStatusListControlExpanded = store
+			final PbOptional<Boolean> capisNodeStatusListControlExpanded = store
 					.getValueBool(Values.CAPIS_NODE_STATUS_LIST_EXPANDED.getAddress());
 			if (capisNodeStatusListControlExpanded.isPresent()) {
 				builder.setCapisNodeStatusListExpanded(capisNodeStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> webrtcNodeStatusListExpanded = store
+			final PbOptional<Boolean> webrtcNodeStatusListExpanded = store
 					.getValueBool(Values.WEBRTC_NODE_STATUS_LIST_EXPANDED.getAddress());
 			if (webrtcNodeStatusListExpanded.isPresent()) {
 				builder.setWebrtcNodeStatusListExpanded(webrtcNodeStatusListExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> networkInterfaceStatusListControlExpanded = store
+			final PbOptional<Boolean> networkInterfaceStatusListControlExpanded = store
 					.getValueBool(Values.NETWORK_INTERFACE_STATUS_LIST_EXPANDED.getAddress());
 			if (networkInterfaceStatusListControlExpanded.isPresent()) {
 				builder.setNetworkInterfaceStatusListExpanded(networkInterfaceStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> numvalrtStatusListControlExpanded = store
+			final PbOptional<Boolean> numvalrtStatusListControlExpanded = store
 					.getValueBool(Values.NUMVALRT_STATUS_LIST_EXPANDED.getAddress());
 			if (numvalrtStatusListControlExpanded.isPresent()) {
 				builder.setNumvalrtStatusListExpanded(numvalrtStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> ldapStatusListControlExpanded = store
+			final PbOptional<Boolean> ldapStatusListControlExpanded = store
 					.getValueBool(Values.LDAP_STATUS_LIST_EXPANDED.getAddress());
 			if (ldapStatusListControlExpanded.isPresent()) {
 				builder.setLdapStatusListExpanded(ldapStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> restrtStatusListControlExpanded = store
+			final PbOptional<Boolean> restrtStatusListControlExpanded = store
 					.getValueBool(Values.RESTRT_STATUS_LIST_EXPANDED.getAddress());
 			if (restrtStatusListControlExpanded.isPresent()) {
 				builder.setRestrtStatusListExpanded(restrtStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> usrldapStatusListControlExpanded = store
+			final PbOptional<Boolean> usrldapStatusListControlExpanded = store
 					.getValueBool(Values.USRLDAP_STATUS_LIST_EXPANDED.getAddress());
 			if (usrldapStatusListControlExpanded.isPresent()) {
 				builder.setUsrldapStatusListExpanded(usrldapStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> usrdbStatusListControlExpanded = store
+			final PbOptional<Boolean> usrdbStatusListControlExpanded = store
 					.getValueBool(Values.USRDB_STATUS_LIST_EXPANDED.getAddress());
 			if (usrdbStatusListControlExpanded.isPresent()) {
 				builder.setUsrdbStatusListExpanded(usrdbStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> usrrtStatusListControlExpanded = store
+			final PbOptional<Boolean> usrrtStatusListControlExpanded = store
 					.getValueBool(Values.USRRT_STATUS_LIST_EXPANDED.getAddress());
 			if (usrrtStatusListControlExpanded.isPresent()) {
 				builder.setUsrrtStatusListExpanded(usrrtStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> aadStatusListControlExpanded = store
+			final PbOptional<Boolean> aadStatusListControlExpanded = store
 					.getValueBool(Values.AAD_STATUS_LIST_EXPANDED.getAddress());
 			if (aadStatusListControlExpanded.isPresent()) {
 				builder.setAadStatusListExpanded(aadStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> systemStatusControlExpanded = store
+			final PbOptional<Boolean> systemStatusControlExpanded = store
 					.getValueBool(Values.SYSTEM_STATUS_LIST_EXPANDED.getAddress());
 			if (systemStatusControlExpanded.isPresent()) {
 				builder.setSystemStatusExpanded(systemStatusControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> licenseStatusListControlExpanded = store
+			final PbOptional<Boolean> licenseStatusListControlExpanded = store
 					.getValueBool(Values.LICENSE_STATUS_LIST_EXPANDED.getAddress());
 			if (licenseStatusListControlExpanded.isPresent()) {
 				builder.setLicenseStatusListExpanded(licenseStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> certificateStatusListControlExpanded = store
+			final PbOptional<Boolean> certificateStatusListControlExpanded = store
 					.getValueBool(Values.CERTIFICATE_STATUS_LIST_EXPANDED.getAddress());
 			if (certificateStatusListControlExpanded.isPresent()) {
 				builder.setCertificateStatusListExpanded(certificateStatusListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> certificateIssuanceListControlExpanded = store
+			final PbOptional<Boolean> certificateIssuanceListControlExpanded = store
 					.getValueBool(Values.CERTIFICATE_ISSUANCE_LIST_EXPANDED.getAddress());
 			if (certificateIssuanceListControlExpanded.isPresent()) {
 				builder.setCertificateIssuanceListExpanded(certificateIssuanceListControlExpanded.get().booleanValue());
 			}
-			final Optional<Boolean> conditionStatusListFoldingControlExpanded = store
+			final PbOptional<Boolean> conditionStatusListFoldingControlExpanded = store
 					.getValueBool(Values.CONDITION_STATUS_LIST_EXPANDED.getAddress());
 			if (conditionStatusListFoldingControlExpanded.isPresent()) {
 				builder.setConditionStatusListExpanded(conditionStatusListFoldingControlExpanded.get().booleanValue());
@@ -475,7 +475,7 @@ public class Dashboard {
 		 * true in instances derived through newBuilder().
 		 */
 		private Builder(final Dashboard source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.sipNodeStatusListExpanded = source.sipNodeStatusListExpanded;
 			this.ucmaNodeStatusListExpanded = source.ucmaNodeStatusListExpanded;
 			this.capicNodeStatusListExpanded = source.capicNodeStatusListExpanded;
@@ -537,7 +537,7 @@ public class Dashboard {
 		}
 
 		public Builder setWebrtcNodeStatusListExpanded(final boolean webrtcNodeStatusListExpanded) {
-			Arguments.checkNotNull(webrtcNodeStatusListExpanded, "webrtcNodeStatusListExpanded");
+			PbArguments.checkNotNull(webrtcNodeStatusListExpanded, "webrtcNodeStatusListExpanded");
 			this.webrtcNodeStatusListExpanded = webrtcNodeStatusListExpanded;
 			return this;
 		}
@@ -556,7 +556,7 @@ public class Dashboard {
 		}
 
 		public Builder setNumvalrtStatusListExpanded(final boolean numvalrtStatusListExpanded) {
-			Arguments.checkNotNull(numvalrtStatusListExpanded, "numvalrtStatusListExpanded");
+			PbArguments.checkNotNull(numvalrtStatusListExpanded, "numvalrtStatusListExpanded");
 			this.numvalrtStatusListExpanded = numvalrtStatusListExpanded;
 			return this;
 		}
@@ -584,7 +584,7 @@ public class Dashboard {
 		}
 
 		public Builder setUsrldapStatusListExpanded(final boolean usrldapStatusListExpanded) {
-			Arguments.checkNotNull(usrldapStatusListExpanded, "usrldapStatusListExpanded");
+			PbArguments.checkNotNull(usrldapStatusListExpanded, "usrldapStatusListExpanded");
 			this.usrldapStatusListExpanded = usrldapStatusListExpanded;
 			return this;
 		}
@@ -594,7 +594,7 @@ public class Dashboard {
 		}
 
 		public Builder setUsrdbStatusListExpanded(final boolean usrdbStatusListExpanded) {
-			Arguments.checkNotNull(usrdbStatusListExpanded, "usrdbStatusListExpanded");
+			PbArguments.checkNotNull(usrdbStatusListExpanded, "usrdbStatusListExpanded");
 			this.usrdbStatusListExpanded = usrdbStatusListExpanded;
 			return this;
 		}
@@ -604,7 +604,7 @@ public class Dashboard {
 		}
 
 		public Builder setUsrrtStatusListExpanded(final boolean usrrtStatusListExpanded) {
-			Arguments.checkNotNull(usrrtStatusListExpanded, "usrrtStatusListExpanded");
+			PbArguments.checkNotNull(usrrtStatusListExpanded, "usrrtStatusListExpanded");
 			this.usrrtStatusListExpanded = usrrtStatusListExpanded;
 			return this;
 		}
@@ -679,7 +679,7 @@ public class Dashboard {
 		 * Equivalent to building first and then storing, so it produces the same keys as
 		 * Dashboard.store().
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -723,7 +723,7 @@ public class Dashboard {
 	 * Maps each flag to its fixed store address. The string given to each constant is the
 	 * persisted key and must stay stable for stored data to remain readable.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		SIP_NODE_STATUS_LIST_EXPANDED("sipNodeStatusListExpanded"),
 		UCMA_NODE_STATUS_LIST_EXPANDED("ucmaNodeStatusListExpanded"),
@@ -753,7 +753,7 @@ public class Dashboard {
 		 */
 		CONDITION_STATUS_LIST_EXPANDED("conditionStatusListFoldingExpanded");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * The address is created once per constant when the enum is initialised and then reused
@@ -761,12 +761,12 @@ public class Dashboard {
 		 */
 		private Values(final String address) {
 			super();
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.user_management;
 
 import de.galberex.anfe.user_data.DisplayWidth;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 @SuppressWarnings({"unused", "RedundantSuppression"})
 public final class MainPageOptions {
@@ -22,14 +22,14 @@ public final class MainPageOptions {
 		return DEFAULT_DATE_FORMAT_PREFERENCE;
 	}
 
-	public static MainPageOptions restore(Store store) {
+	public static MainPageOptions restore(PbStore store) {
 		return Builder.restore(store)
 				.build();
 	}
 
 
 	private MainPageOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		displayWidth = builder.displayWidth;
 		showTraceStreamMarkingSettings = builder.showTraceStreamMarkingSettings;
 		showUnboundSettings = builder.showUnboundSettings;
@@ -38,7 +38,7 @@ public final class MainPageOptions {
 	}
 
 
-	public Defaultable<DisplayWidth> getDisplayWidth() {
+	public PbDefaultable<DisplayWidth> getDisplayWidth() {
 		return displayWidth;
 	}
 
@@ -53,7 +53,7 @@ public final class MainPageOptions {
 	}
 
 
-	public Defaultable<DateFormatPreference> getDateFormat() {
+	public PbDefaultable<DateFormatPreference> getDateFormat() {
 		return dateFormat;
 	}
 
@@ -65,8 +65,8 @@ public final class MainPageOptions {
 
 	// With includeDefaults false, a display width or date format still at default is left out of
 	// the store, while the three flags are always written.
-	public Store store(boolean includeDefaults) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (!displayWidth.isDefault() || includeDefaults) {
 			// WIDTH_1024 is only reached when includeDefaults forces a default width to be
 			// written; an explicit width is written unchanged.
@@ -164,28 +164,28 @@ public final class MainPageOptions {
 		 * Entries that are missing or that fromString or getValueBool do not yield keep the
 		 * Builder defaults, so a partial or empty store restores without error.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
-			final Optional<DisplayWidth> displayWidth = DisplayWidth.fromString(store.getValue(Values.DISPLAY_WIDTH.getAddress()));
+			final PbOptional<DisplayWidth> displayWidth = DisplayWidth.fromString(store.getValue(Values.DISPLAY_WIDTH.getAddress()));
 			if (displayWidth.isPresent()) {
 				// Passed as a plain value, so the width becomes explicit even if it equals the
 				// value the default resolves to.
 				builder.setDisplayWidth(displayWidth.get());
 			}
-			final Optional<Boolean> showTraceStreamMarkingSettings = store.getValueBool(Values.SHOW_TRACE_STREAM_MARKING_SETTINGS.getAddress());
+			final PbOptional<Boolean> showTraceStreamMarkingSettings = store.getValueBool(Values.SHOW_TRACE_STREAM_MARKING_SETTINGS.getAddress());
 			if (showTraceStreamMarkingSettings.isPresent()) {
 				builder.setShowTraceStreamMarkingSettings(showTraceStreamMarkingSettings.get());
 			}
-			final Optional<Boolean> showUnboundSettings = store.getValueBool(Values.SHOW_UNBOUND_SETTINGS.getAddress());
+			final PbOptional<Boolean> showUnboundSettings = store.getValueBool(Values.SHOW_UNBOUND_SETTINGS.getAddress());
 			if (showUnboundSettings.isPresent()) {
 				builder.setShowUnboundSettings(showUnboundSettings.get());
 			}
-			final Optional<DateFormatPreference> dateFormatPreference = DateFormatPreference.fromString(store.getValue(Values.DATE_FORMAT.getAddress()));
+			final PbOptional<DateFormatPreference> dateFormatPreference = DateFormatPreference.fromString(store.getValue(Values.DATE_FORMAT.getAddress()));
 			if (dateFormatPreference.isPresent()) {
 				builder.setDateFormat(dateFormatPreference.get());
 			}
-			final Optional<Boolean> screenshotMode = store.getValueBool(Values.SCREENSHOT_MODE.getAddress());
+			final PbOptional<Boolean> screenshotMode = store.getValueBool(Values.SCREENSHOT_MODE.getAddress());
 			if (screenshotMode.isPresent()) {
 				builder.setScreenshotMode(screenshotMode.get());
 			}
@@ -197,7 +197,7 @@ public final class MainPageOptions {
 		}
 
 		private Builder(MainPageOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			displayWidth = source.displayWidth;
 			showTraceStreamMarkingSettings = source.showTraceStreamMarkingSettings;
 			showUnboundSettings = source.showUnboundSettings;
@@ -206,18 +206,18 @@ public final class MainPageOptions {
 		}
 
 
-		public Defaultable<DisplayWidth> getDisplayWidth() {
+		public PbDefaultable<DisplayWidth> getDisplayWidth() {
 			return displayWidth;
 		}
 
-		public Builder setDisplayWidth(Defaultable<DisplayWidth> displayWidth) {
-			Arguments.checkNotNull(displayWidth, "displayWidth");
+		public Builder setDisplayWidth(PbDefaultable<DisplayWidth> displayWidth) {
+			PbArguments.checkNotNull(displayWidth, "displayWidth");
 			this.displayWidth = displayWidth;
 			return this;
 		}
 
 		public Builder setDisplayWidth(DisplayWidth displayWidth) {
-			return setDisplayWidth(Defaultable.of(displayWidth));
+			return setDisplayWidth(PbDefaultable.of(displayWidth));
 		}
 
 
@@ -241,18 +241,18 @@ public final class MainPageOptions {
 		}
 
 
-		public Defaultable<DateFormatPreference> getDateFormat() {
+		public PbDefaultable<DateFormatPreference> getDateFormat() {
 			return dateFormat;
 		}
 
-		public Builder setDateFormat(Defaultable<DateFormatPreference> dateFormatPreference) {
-			Arguments.checkNotNull(dateFormatPreference, "dateFormatPreference");
+		public Builder setDateFormat(PbDefaultable<DateFormatPreference> dateFormatPreference) {
+			PbArguments.checkNotNull(dateFormatPreference, "dateFormatPreference");
 			this.dateFormat = dateFormatPreference;
 			return this;
 		}
 
 		public Builder setDateFormat(DateFormatPreference dateFormatPreference) {
-			return setDateFormat(Defaultable.of(dateFormatPreference));
+			return setDateFormat(PbDefaultable.of(dateFormatPreference));
 		}
 
 
@@ -270,7 +270,7 @@ public final class MainPageOptions {
 			return new MainPageOptions(this);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -305,13 +305,13 @@ public final class MainPageOptions {
 		/**
 		 * Starts at default so store(false) omits the width until a setter makes it explicit.
 		 */
-		private Defaultable<DisplayWidth> displayWidth = Defaultable.getDefault();
+		private PbDefaultable<DisplayWidth> displayWidth = PbDefaultable.getDefault();
 
 		private boolean showTraceStreamMarkingSettings = false;
 
 		private boolean showUnboundSettings = false;
 
-		private Defaultable<DateFormatPreference> dateFormat = Defaultable.getDefault();
+		private PbDefaultable<DateFormatPreference> dateFormat = PbDefaultable.getDefault();
 
 		private boolean screenshotMode = false;
 
@@ -319,7 +319,7 @@ public final class MainPageOptions {
 
 
 	private enum Values
-			implements StoreField {
+			implements PbStoreField {
 
 		DISPLAY_WIDTH("displayWidth"),
 		SHOW_TRACE_STREAM_MARKING_SETTINGS("showTraceStreamMarkingSettings"),
@@ -329,16 +329,16 @@ public final class MainPageOptions {
 
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 	}
 
@@ -350,13 +350,13 @@ public final class MainPageOptions {
 	private static final DateFormatPreference DEFAULT_DATE_FORMAT_PREFERENCE = DateFormatPreference.YYYY_MM_DD;
 
 
-	private final Defaultable<DisplayWidth> displayWidth;
+	private final PbDefaultable<DisplayWidth> displayWidth;
 
 	private final boolean showTraceStreamMarkingSettings;
 
 	private final boolean showUnboundSettings;
 
-	private final Defaultable<DateFormatPreference> dateFormat;
+	private final PbDefaultable<DateFormatPreference> dateFormat;
 
 	private final boolean screenshotMode;
 

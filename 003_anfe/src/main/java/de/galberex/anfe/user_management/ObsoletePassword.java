@@ -3,12 +3,12 @@ package de.galberex.anfe.user_management;
 import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.anfe.user_management.jni.PasswordUtils;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.Passwords;
 
 @SuppressWarnings({"unused", "RedundantSuppression"})
@@ -18,7 +18,7 @@ public final class ObsoletePassword {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static ObsoletePassword restore(Store store) {
+	public static ObsoletePassword restore(PbStore store) {
 		return Builder.restore(store)
 				.build();
 	}
@@ -37,7 +37,7 @@ public final class ObsoletePassword {
 
 
 	private ObsoletePassword(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		creationTime = builder.creationTime;
 		digestBase64 = builder.digestBase64;
 		algorithm = builder.algorithm;
@@ -46,7 +46,7 @@ public final class ObsoletePassword {
 	}
 
 
-	public Optional<DateTime> getCreationTime() {
+	public PbOptional<DateTime> getCreationTime() {
 		return creationTime;
 	}
 
@@ -84,8 +84,8 @@ public final class ObsoletePassword {
 		return false;
 	}
 
-	public Store store() {
-		final Store.Builder builder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder builder = PbStore.Builder.newInstance();
 		// Creation time is the only optional field: it is written only if present, so restore
 		// leaves it empty when it is missing.
 		if (creationTime.isPresent()) {
@@ -171,32 +171,32 @@ public final class ObsoletePassword {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
-			final Optional<DateTime> creationTime = DateTime.fromString(store.getValue(Values.CREATION_TIME.getAddress()));
+			final PbOptional<DateTime> creationTime = DateTime.fromString(store.getValue(Values.CREATION_TIME.getAddress()));
 			if (creationTime.isPresent()) {
 				// The Optional itself is passed, which chooses the Optional overload of
 				// setCreationTime.
 				builder.setCreationTime(creationTime);
 			}
-			final Optional<String> digestBase64 = store.getValue(Values.DIGEST_BASE_64.getAddress());
+			final PbOptional<String> digestBase64 = store.getValue(Values.DIGEST_BASE_64.getAddress());
 			if (digestBase64.isPresent()) {
 				builder.setDigestBase64(digestBase64.get());
 			}
 			// An unreadable or missing algorithm keeps SHA_512_ROUNDS_10000, so the digest may
 			// then be tested with a different algorithm than the one that made it.
-			final Optional<PasswordAlgorithm> algorithm = PasswordAlgorithm.fromString(store.getValue(Values.ALGORITHM.getAddress()));
+			final PbOptional<PasswordAlgorithm> algorithm = PasswordAlgorithm.fromString(store.getValue(Values.ALGORITHM.getAddress()));
 			if (algorithm.isPresent()) {
 				builder.setAlgorithm(algorithm.get());
 			}
-			final Optional<String> salt = store.getValue(Values.SALT.getAddress());
+			final PbOptional<String> salt = store.getValue(Values.SALT.getAddress());
 			if (salt.isPresent()) {
 				builder.setSalt(salt.get());
 			}
 			// A missing lapsed entry keeps DateTime.getDefaultInstance() and is not replaced by
 			// the current time.
-			final Optional<DateTime> lapsed = DateTime.fromString(store.getValue(Values.LAPSED.getAddress()));
+			final PbOptional<DateTime> lapsed = DateTime.fromString(store.getValue(Values.LAPSED.getAddress()));
 			if (lapsed.isPresent()) {
 				builder.setLapsed(lapsed.get());
 			}
@@ -205,7 +205,7 @@ public final class ObsoletePassword {
 
 		public static Builder ofV0Password(String digestBase64, String salt) {
 			// Salt gets no check of its own here; setSalt rejects null.
-			Arguments.checkNotNull(digestBase64, "digestBase64");
+			PbArguments.checkNotNull(digestBase64, "digestBase64");
 			return newInstance()
 					.setDigestBase64(digestBase64)
 					.setAlgorithm(PasswordAlgorithm.MD_5_ACCOUNT_DATABASE_REALM)
@@ -214,7 +214,7 @@ public final class ObsoletePassword {
 		}
 
 		public static Builder ofPassword(PasswordRecord password) {
-			Arguments.checkNotNull(password, "password");
+			PbArguments.checkNotNull(password, "password");
 			return newInstance()
 					.setCreationTime(password.getCreationTime())
 					.setDigestBase64(password.getDigestBase64())
@@ -228,7 +228,7 @@ public final class ObsoletePassword {
 		}
 
 		private Builder(ObsoletePassword source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			creationTime = source.creationTime;
 			digestBase64 = source.digestBase64;
 			algorithm = source.algorithm;
@@ -237,19 +237,19 @@ public final class ObsoletePassword {
 		}
 
 
-		public Optional<DateTime> getCreationTime() {
+		public PbOptional<DateTime> getCreationTime() {
 			return creationTime;
 		}
 
-		public Builder setCreationTime(Optional<DateTime> creationTime) {
-			Arguments.checkNotNull(creationTime, "creationTime");
+		public Builder setCreationTime(PbOptional<DateTime> creationTime) {
+			PbArguments.checkNotNull(creationTime, "creationTime");
 			this.creationTime = creationTime;
 			return this;
 		}
 
 		public Builder setCreationTime(DateTime creationTime) {
 			// Optional.of on a plain value; whether it accepts null depends on the Optional class.
-			return setCreationTime(Optional.of(creationTime));
+			return setCreationTime(PbOptional.of(creationTime));
 		}
 
 
@@ -258,7 +258,7 @@ public final class ObsoletePassword {
 		}
 
 		public Builder setDigestBase64(String digestBase64) {
-			Arguments.checkNotNull(digestBase64, "digestBase64");
+			PbArguments.checkNotNull(digestBase64, "digestBase64");
 			this.digestBase64 = digestBase64;
 			return this;
 		}
@@ -269,7 +269,7 @@ public final class ObsoletePassword {
 		}
 
 		public Builder setAlgorithm(PasswordAlgorithm algorithm) {
-			Arguments.checkNotNull(algorithm, "algorithm");
+			PbArguments.checkNotNull(algorithm, "algorithm");
 			this.algorithm = algorithm;
 			return this;
 		}
@@ -280,7 +280,7 @@ public final class ObsoletePassword {
 		}
 
 		public Builder setSalt(String salt) {
-			Arguments.checkNotNull(salt, "salt");
+			PbArguments.checkNotNull(salt, "salt");
 			this.salt = salt;
 			return this;
 		}
@@ -291,7 +291,7 @@ public final class ObsoletePassword {
 		}
 
 		public Builder setLapsed(DateTime lapsed) {
-			Arguments.checkNotNull(lapsed, "lapsed");
+			PbArguments.checkNotNull(lapsed, "lapsed");
 			this.lapsed = lapsed;
 			return this;
 		}
@@ -305,7 +305,7 @@ public final class ObsoletePassword {
 			return new ObsoletePassword(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -333,7 +333,7 @@ public final class ObsoletePassword {
 		}
 
 
-		private Optional<DateTime> creationTime = Optional.empty();
+		private PbOptional<DateTime> creationTime = PbOptional.empty();
 
 		private String digestBase64 = "";
 
@@ -351,7 +351,7 @@ public final class ObsoletePassword {
 
 
 	private enum Values
-			implements StoreField {
+			implements PbStoreField {
 
 		CREATION_TIME("creationTime"),
 		DIGEST_BASE_64("digestBase64"),
@@ -361,16 +361,16 @@ public final class ObsoletePassword {
 
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 	}
 
@@ -378,7 +378,7 @@ public final class ObsoletePassword {
 	private static final ObsoletePassword DEFAULT_INSTANCE = new ObsoletePassword(Builder.newInstance());
 
 
-	private final Optional<DateTime> creationTime;
+	private final PbOptional<DateTime> creationTime;
 
 	private final String digestBase64;
 

@@ -3,9 +3,9 @@ package de.galberex.anfe.user_management;
 import com.google.common.collect.ImmutableList;
 import com.google.gwt.core.shared.GwtIncompatible;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +33,7 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
      * input returns the shared empty instance. A null input is rejected by the argument check.
      */
     public static ObsoletePasswordList copyOf(final List<ObsoletePassword> passwords) {
-        Arguments.checkNotNull(passwords, "passwords");
+        PbArguments.checkNotNull(passwords, "passwords");
 
         if (passwords.isEmpty()) {
             return getEmptyInstance();
@@ -45,7 +45,7 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
     /**
      * Builds through Builder.restore, which adds entries in the order store.stores() yields them.
      */
-    public static ObsoletePasswordList restore(final Store store) {
+    public static ObsoletePasswordList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -58,7 +58,7 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
      * copy.
      */
     private ObsoletePasswordList(final ImmutableList<ObsoletePassword> passwords) {
-        Arguments.checkNotNull(passwords, "passwords");
+        PbArguments.checkNotNull(passwords, "passwords");
 
         this.passwords = passwords;
     }
@@ -94,7 +94,7 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
     }
 
     public boolean containsAll(final ObsoletePasswordList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
 
         return this.passwords.containsAll(list.passwords);
     }
@@ -103,13 +103,13 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
      * Returns -1 when absent, as List.indexOf does.
      */
     public int indexOf(final ObsoletePassword password) {
-        Arguments.checkNotNull(password, "password");
+        PbArguments.checkNotNull(password, "password");
 
         return this.passwords.indexOf(password);
     }
 
     public int lastIndexOf(final ObsoletePassword password) {
-        Arguments.checkNotNull(password, "password");
+        PbArguments.checkNotNull(password, "password");
 
         return this.passwords.lastIndexOf(password);
     }
@@ -154,13 +154,13 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
      * Each entry goes under an address built from its position and the total size. The stored
      * order therefore matches the list order that restore reads back.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
 
         for (final ObsoletePassword password : this.passwords) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), password.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), password.store());
         }
 
         return storeBuilder.build();
@@ -238,12 +238,12 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
          * Presizes the builder to the number of child stores, then restores each one in order. A
          * failing entry propagates out of the loop and no partial builder is returned.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance(store.stores().size());
 
-            for (final Store passwordStore : store.stores()) {
+            for (final PbStore passwordStore : store.stores()) {
                 builder.add(ObsoletePassword.restore(passwordStore));
             }
 
@@ -264,13 +264,13 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
          * Copies the collection, so the builder does not share state with the caller.
          */
         private Builder(final Collection<? extends ObsoletePassword> passwords) {
-            Arguments.checkNotNull(passwords, "passwords");
+            PbArguments.checkNotNull(passwords, "passwords");
 
             this.passwords = new ArrayList<>(passwords);
         }
 
         private Builder(final ObsoletePasswordList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.passwords = new ArrayList<>(source.passwords);
         }
@@ -284,67 +284,67 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
         }
 
         public boolean contains(final ObsoletePassword password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
 
             return this.passwords.contains(password);
         }
 
         public boolean containsAll(final ObsoletePasswordList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.passwords.containsAll(list.passwords);
         }
 
         public boolean add(final ObsoletePassword password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
 
             return this.passwords.add(password);
         }
 
         public void add(final int index, final ObsoletePassword password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
 
             this.passwords.add(index, password);
         }
 
         public boolean addAll(final ObsoletePasswordList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.passwords.addAll(list.passwords);
         }
 
         public boolean addAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return this.passwords.addAll(builder.passwords);
         }
 
         public boolean addAll(final Collection<ObsoletePassword> passwords) {
-            Arguments.checkNotNull(passwords, "passwords");
+            PbArguments.checkNotNull(passwords, "passwords");
 
             return this.passwords.addAll(passwords);
         }
 
         public boolean addAll(final int index, final ObsoletePasswordList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.passwords.addAll(index, list.passwords);
         }
 
         public boolean addAll(final int index, final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return this.passwords.addAll(index, builder.passwords);
         }
 
         public boolean addAll(final int index, final Collection<ObsoletePassword> passwords) {
-            Arguments.checkNotNull(passwords, "passwords");
+            PbArguments.checkNotNull(passwords, "passwords");
 
             return this.passwords.addAll(index, passwords);
         }
 
         public boolean remove(final ObsoletePassword password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
 
             // Removes only the first equal entry. Duplicates further on stay.
             return this.passwords.remove(password);
@@ -355,37 +355,37 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
         }
 
         public boolean removeAll(final ObsoletePasswordList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.passwords.removeAll(list.passwords);
         }
 
         public boolean removeAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return this.passwords.removeAll(builder.passwords);
         }
 
         public boolean removeAll(final Collection<ObsoletePassword> passwords) {
-            Arguments.checkNotNull(passwords, "passwords");
+            PbArguments.checkNotNull(passwords, "passwords");
 
             return this.passwords.removeAll(passwords);
         }
 
         public boolean retainAll(final ObsoletePasswordList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.passwords.retainAll(list.passwords);
         }
 
         public boolean retainAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return this.passwords.retainAll(builder.passwords);
         }
 
         public boolean retainAll(final Collection<ObsoletePassword> passwords) {
-            Arguments.checkNotNull(passwords, "passwords");
+            PbArguments.checkNotNull(passwords, "passwords");
 
             return this.passwords.retainAll(passwords);
         }
@@ -399,19 +399,19 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
         }
 
         public ObsoletePassword set(final int index, final ObsoletePassword password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
 
             return this.passwords.set(index, password);
         }
 
         public int indexOf(final ObsoletePassword password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
 
             return this.passwords.indexOf(password);
         }
 
         public int lastIndexOf(final ObsoletePassword password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
 
             return this.passwords.lastIndexOf(password);
         }
@@ -448,7 +448,7 @@ public final class ObsoletePasswordList implements Iterable<ObsoletePassword> {
             return ObsoletePasswordList.copyOf(this.passwords);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 

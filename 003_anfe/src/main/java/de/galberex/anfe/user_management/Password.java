@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable record of a password digest with its algorithm and salt. All three parts are required
@@ -17,21 +17,21 @@ public final class Password {
      * Store keys for the three fields. restore and store must use the same addresses, or data
      * written earlier can no longer be read back.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         DIGEST_BASE_64("digestBase64"),
         ALGORITHM("algorithm"),
         SALT("salt");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -44,20 +44,20 @@ public final class Password {
      * Each field is checked in turn, and the first missing one raises the exception. An algorithm
      * name that matches no constant is reported the same way as a missing one.
      */
-    public static Password restore(final Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static Password restore(final PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
 
-        final Optional<String> digestBase64 = store.getValue(Values.DIGEST_BASE_64.getAddress());
+        final PbOptional<String> digestBase64 = store.getValue(Values.DIGEST_BASE_64.getAddress());
         if (!digestBase64.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.DIGEST_BASE_64.getAddress());
         }
 
-        final Optional<PasswordAlgorithm> algorithm = PasswordAlgorithm.fromString(store.getValue(Values.ALGORITHM.getAddress()));
+        final PbOptional<PasswordAlgorithm> algorithm = PasswordAlgorithm.fromString(store.getValue(Values.ALGORITHM.getAddress()));
         if (!algorithm.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.ALGORITHM.getAddress());
         }
 
-        final Optional<String> salt = store.getValue(Values.SALT.getAddress());
+        final PbOptional<String> salt = store.getValue(Values.SALT.getAddress());
         if (!salt.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.SALT.getAddress());
         }
@@ -75,9 +75,9 @@ public final class Password {
     private int hash;
 
     private Password(final String digestBase64, final PasswordAlgorithm algorithm, final String salt) {
-        Arguments.checkNotNull(digestBase64, "digestBase64");
-        Arguments.checkNotNull(algorithm, "algorithm");
-        Arguments.checkNotNull(salt, "salt");
+        PbArguments.checkNotNull(digestBase64, "digestBase64");
+        PbArguments.checkNotNull(algorithm, "algorithm");
+        PbArguments.checkNotNull(salt, "salt");
 
         this.digestBase64 = digestBase64;
         this.algorithm = algorithm;
@@ -96,8 +96,8 @@ public final class Password {
         return this.salt;
     }
 
-    public Store store() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
 
         builder.setValue(Values.DIGEST_BASE_64.getAddress(), this.digestBase64);
         // The enum's toString gives its name, and fromString reverses it when restoring.

@@ -1,9 +1,9 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The name given to each constant is what gets stored and parsed back, so renaming one breaks
@@ -29,7 +29,7 @@ public enum PasswordAlgorithm {
     }
 
     private PasswordAlgorithm(final String name, final Increment recommendedSaltByteCount) {
-        Arguments.checkNotNull(recommendedSaltByteCount, "recommendedSaltByteCount");
+        PbArguments.checkNotNull(recommendedSaltByteCount, "recommendedSaltByteCount");
 
         this.name = name;
         this.recommendedSaltByteCount = recommendedSaltByteCount;
@@ -48,14 +48,14 @@ public enum PasswordAlgorithm {
      * Returns an absent Optional for an unknown name instead of throwing. Only a null argument is
      * rejected.
      */
-    public static Optional<PasswordAlgorithm> fromString(final String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<PasswordAlgorithm> fromString(final String value) {
+        PbArguments.checkNotNull(value, "value");
 
         return Enums.fromString(value, PasswordAlgorithm.values());
     }
 
-    public static Optional<PasswordAlgorithm> fromString(final Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<PasswordAlgorithm> fromString(final PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
 
         return Enums.fromString(value, PasswordAlgorithm.values());
     }

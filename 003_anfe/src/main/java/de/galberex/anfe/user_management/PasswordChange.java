@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The strength of a password-change demand. The stored text equals the constant name, so renaming
@@ -27,14 +27,14 @@ public enum PasswordChange {
     /**
      * An unknown value gives an absent Optional rather than an exception.
      */
-    public static Optional<PasswordChange> fromString(final String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<PasswordChange> fromString(final String value) {
+        PbArguments.checkNotNull(value, "value");
 
         return Enums.fromString(value, PasswordChange.values());
     }
 
-    public static Optional<PasswordChange> fromString(final Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<PasswordChange> fromString(final PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
 
         return Enums.fromString(value, PasswordChange.values());
     }

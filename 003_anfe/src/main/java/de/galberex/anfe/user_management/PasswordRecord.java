@@ -3,12 +3,12 @@ package de.galberex.anfe.user_management;
 import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.anfe.user_management.jni.PasswordUtils;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.Passwords;
 
 /**
@@ -32,7 +32,7 @@ public final class PasswordRecord {
      *
      * @param store the possibly empty store
      */
-    public static PasswordRecord restore(Store store) {
+    public static PasswordRecord restore(PbStore store) {
         // Fields that are missing or cannot be parsed keep the builder defaults, so an empty store
         // gives a record equal to the default instance.
         return Builder.restore(store).build();
@@ -50,7 +50,7 @@ public final class PasswordRecord {
     public static PasswordRecord createWithRandomSalt(
             String password,
             PasswordAlgorithm algorithm,
-            Optional<PasswordChange> change) {
+            PbOptional<PasswordChange> change) {
 
         return Builder.createWithRandomSalt(password, algorithm, change)
                 .build();
@@ -69,8 +69,8 @@ public final class PasswordRecord {
     private static final PasswordRecord DEFAULT_INSTANCE = new PasswordRecord(
             Builder.newInstance());
 
-    private final Optional<DateTime> creationTime;
-    private final Optional<PasswordChange> change;
+    private final PbOptional<DateTime> creationTime;
+    private final PbOptional<PasswordChange> change;
     private final String digestBase64;
     private final PasswordAlgorithm algorithm;
     private final String salt;
@@ -82,7 +82,7 @@ public final class PasswordRecord {
     private int hash;
 
     private PasswordRecord(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.creationTime = builder.creationTime;
         this.change = builder.change;
@@ -94,14 +94,14 @@ public final class PasswordRecord {
     /**
      * Returns the optional creation time.
      */
-    public Optional<DateTime> getCreationTime() {
+    public PbOptional<DateTime> getCreationTime() {
         return this.creationTime;
     }
 
     /**
      * Returns the optional reason why the password was changed.
      */
-    public Optional<PasswordChange> getChange() {
+    public PbOptional<PasswordChange> getChange() {
         return this.change;
     }
 
@@ -145,9 +145,9 @@ public final class PasswordRecord {
             PasswordAlgorithm algorithm,
             String salt) {
 
-        Arguments.checkNotNull(digestBase64, "digestBase64");
-        Arguments.checkNotNull(algorithm, "algorithm");
-        Arguments.checkNotNull(salt, "salt");
+        PbArguments.checkNotNull(digestBase64, "digestBase64");
+        PbArguments.checkNotNull(algorithm, "algorithm");
+        PbArguments.checkNotNull(salt, "salt");
 
         // The algorithm is an enum value, so comparing by identity is enough. All three values
         // must match, and creation time and change are ignored.
@@ -194,7 +194,7 @@ public final class PasswordRecord {
      * @param password the non-null unencrypted password of this instance
      */
     @GwtIncompatible
-    public Optional<PasswordRecord> upgradeLocalPassword(String password) {
+    public PbOptional<PasswordRecord> upgradeLocalPassword(String password) {
         // Only records on the MD_5_ACCOUNT_DATABASE_REALM algorithm are upgraded. Records already
         // on any other algorithm give an empty result.
         if (this.algorithm.equals(PasswordAlgorithm.MD_5_ACCOUNT_DATABASE_REALM)) {
@@ -215,19 +215,19 @@ public final class PasswordRecord {
                     builder.getSalt(),
                     builder.getAlgorithm()));
 
-            return Optional.of(builder.build());
+            return PbOptional.of(builder.build());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
     /**
      * Returns a store that stores the cryptographic parameters of this object.
      */
-    public Store store() {
+    public PbStore store() {
         // Optional values are written only when present, so restore() sees them as absent and gets
         // back the same empty optionals.
-        Store.Builder builder = Store.Builder.newInstance();
+        PbStore.Builder builder = PbStore.Builder.newInstance();
 
         if (this.creationTime.isPresent()) {
             builder.setValue(Values.CREATION_TIME.getAddress(), this.creationTime.get());
@@ -317,22 +317,22 @@ public final class PasswordRecord {
      * The address strings are the keys used in the store. Renaming one breaks restoring records
      * that were stored earlier.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         CREATION_TIME("creationTime"),
         CHANGE("change"),
         DIGEST_BASE_64("digestBase64"),
         ALGORITHM("algorithm"),
         SALT("salt");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -364,42 +364,42 @@ public final class PasswordRecord {
          *
          * @param store the possibly empty store
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
 
             // This assumes DateTime.fromString takes the optional store value and returns an
             // optional that is empty when nothing can be parsed.
-            Optional<DateTime> creationTime = DateTime.fromString(
+            PbOptional<DateTime> creationTime = DateTime.fromString(
                     store.getValue(Values.CREATION_TIME.getAddress()));
 
             if (creationTime.isPresent()) {
                 builder.setCreationTime(creationTime);
             }
 
-            Optional<PasswordChange> change = PasswordChange.fromString(
+            PbOptional<PasswordChange> change = PasswordChange.fromString(
                     store.getValue(Values.CHANGE.getAddress()));
 
             if (change.isPresent()) {
                 builder.setChange(change);
             }
 
-            Optional<String> digestBase64 = store.getValue(
+            PbOptional<String> digestBase64 = store.getValue(
                     Values.DIGEST_BASE_64.getAddress());
 
             if (digestBase64.isPresent()) {
                 builder.setDigestBase64(digestBase64.get());
             }
 
-            Optional<PasswordAlgorithm> algorithm = PasswordAlgorithm.fromString(
+            PbOptional<PasswordAlgorithm> algorithm = PasswordAlgorithm.fromString(
                     store.getValue(Values.ALGORITHM.getAddress()));
 
             if (algorithm.isPresent()) {
                 builder.setAlgorithm(algorithm.get());
             }
 
-            Optional<String> salt = store.getValue(Values.SALT.getAddress());
+            PbOptional<String> salt = store.getValue(Values.SALT.getAddress());
 
             if (salt.isPresent()) {
                 builder.setSalt(salt.get());
@@ -420,10 +420,10 @@ public final class PasswordRecord {
         public static Builder createWithRandomSalt(
                 String password,
                 PasswordAlgorithm algorithm,
-                Optional<PasswordChange> change) {
+                PbOptional<PasswordChange> change) {
 
-            Arguments.checkNotNull(password, "password");
-            Arguments.checkNotNull(algorithm, "algorithm");
+            PbArguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(algorithm, "algorithm");
 
             Builder builder = Builder.newInstance();
 
@@ -446,7 +446,7 @@ public final class PasswordRecord {
          */
         @GwtIncompatible
         public static Builder fromLocalV0(LocalV0User localV0User) {
-            Arguments.checkNotNull(localV0User, "localV0User");
+            PbArguments.checkNotNull(localV0User, "localV0User");
 
             Builder builder = Builder.newInstance();
 
@@ -459,8 +459,8 @@ public final class PasswordRecord {
             return builder;
         }
 
-        private Optional<DateTime> creationTime;
-        private Optional<PasswordChange> change;
+        private PbOptional<DateTime> creationTime;
+        private PbOptional<PasswordChange> change;
         private String digestBase64;
         private PasswordAlgorithm algorithm;
         private String salt;
@@ -470,8 +470,8 @@ public final class PasswordRecord {
          * fields: empty strings and SHA_512_ROUNDS_10000.
          */
         private Builder() {
-            this.creationTime = Optional.empty();
-            this.change = Optional.empty();
+            this.creationTime = PbOptional.empty();
+            this.change = PbOptional.empty();
             this.digestBase64 = "";
             this.algorithm = PasswordAlgorithm.SHA_512_ROUNDS_10000;
             this.salt = "";
@@ -482,7 +482,7 @@ public final class PasswordRecord {
          * copy and the source stay independent when setters replace them.
          */
         private Builder(PasswordRecord source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.creationTime = source.creationTime;
             this.change = source.change;
@@ -494,15 +494,15 @@ public final class PasswordRecord {
         /**
          * Returns the optional creation time of the password.
          */
-        public Optional<DateTime> getCreationTime() {
+        public PbOptional<DateTime> getCreationTime() {
             return this.creationTime;
         }
 
         /**
          * Sets the optional creation time of the password.
          */
-        public Builder setCreationTime(Optional<DateTime> creationTime) {
-            Arguments.checkNotNull(creationTime, "creationTime");
+        public Builder setCreationTime(PbOptional<DateTime> creationTime) {
+            PbArguments.checkNotNull(creationTime, "creationTime");
             this.creationTime = creationTime;
             return this;
         }
@@ -511,21 +511,21 @@ public final class PasswordRecord {
          * Sets the given creation time of the password.
          */
         public Builder setCreationTime(DateTime creationTime) {
-            return setCreationTime(Optional.of(creationTime));
+            return setCreationTime(PbOptional.of(creationTime));
         }
 
         /**
          * Returns the optional reason why the password was changed.
          */
-        public Optional<PasswordChange> getChange() {
+        public PbOptional<PasswordChange> getChange() {
             return this.change;
         }
 
         /**
          * Sets the optional reason why the password was changed.
          */
-        public Builder setChange(Optional<PasswordChange> change) {
-            Arguments.checkNotNull(change, "change");
+        public Builder setChange(PbOptional<PasswordChange> change) {
+            PbArguments.checkNotNull(change, "change");
             this.change = change;
             return this;
         }
@@ -534,7 +534,7 @@ public final class PasswordRecord {
          * Sets the given reason why the password was changed.
          */
         public Builder setChange(PasswordChange change) {
-            return setChange(Optional.of(change));
+            return setChange(PbOptional.of(change));
         }
 
         /**
@@ -550,7 +550,7 @@ public final class PasswordRecord {
          * after hashing and Base-64 encoding it.
          */
         public Builder setDigestBase64(String digestBase64) {
-            Arguments.checkNotNull(digestBase64, "digestBase64");
+            PbArguments.checkNotNull(digestBase64, "digestBase64");
             this.digestBase64 = digestBase64;
             return this;
         }
@@ -570,7 +570,7 @@ public final class PasswordRecord {
          * digest result from another password.
          */
         public Builder setAlgorithm(PasswordAlgorithm algorithm) {
-            Arguments.checkNotNull(algorithm, "algorithm");
+            PbArguments.checkNotNull(algorithm, "algorithm");
             this.algorithm = algorithm;
             return this;
         }
@@ -588,7 +588,7 @@ public final class PasswordRecord {
          * the same result as some digested password.
          */
         public Builder setSalt(String salt) {
-            Arguments.checkNotNull(salt, "salt");
+            PbArguments.checkNotNull(salt, "salt");
             this.salt = salt;
             return this;
         }
@@ -605,7 +605,7 @@ public final class PasswordRecord {
         /**
          * Returns a store that stores the cryptographic parameters of the built instance.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of ten privilege fields, built only through Builder. Every field is non-null
@@ -67,7 +67,7 @@ public final class Permissions {
      * Fields missing from the store or with unrecognised values fall back to NO_ACCESS, so
      * restoring an empty store yields EMPTY_INSTANCE.
      */
-    public static Permissions restore(Store store) {
+    public static Permissions restore(PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -76,7 +76,7 @@ public final class Permissions {
      * constant.
      */
     private Permissions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         userInterface = builder.userInterface;
         api = builder.api;
         userManagement = builder.userManagement;
@@ -136,7 +136,7 @@ public final class Permissions {
      * checks.
      */
     public boolean includes(Permissions minimumPermissions) {
-        Arguments.checkNotNull(minimumPermissions, "minimumPermissions");
+        PbArguments.checkNotNull(minimumPermissions, "minimumPermissions");
         if (!userInterface.includes(minimumPermissions.userInterface)) {
             return false;
         }
@@ -174,8 +174,8 @@ public final class Permissions {
      * Writes all ten fields, including NO_ACCESS ones, under the addresses in Values. Changing an
      * address string breaks restore() of data already stored.
      */
-    public Store store() {
-        Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder builder = PbStore.Builder.newInstance();
         builder.setValue(Values.USER_INTERFACE.getAddress(), userInterface);
         builder.setValue(Values.API.getAddress(), api);
         builder.setValue(Values.USER_MANAGEMENT.getAddress(), userManagement);
@@ -268,7 +268,7 @@ public final class Permissions {
      * @return the sum of permissions
      */
     public Permissions or(Permissions other) {
-        Arguments.checkNotNull(other, "other");
+        PbArguments.checkNotNull(other, "other");
         // Shortcut: FULL_INSTANCE already holds the maximum of every field. It is an identity
         // test, so an equal but distinct full instance takes the general path, which build() still
         // maps back to FULL_INSTANCE.
@@ -317,55 +317,55 @@ public final class Permissions {
          * Each field is read independently, so a store with only some of the keys still restores
          * them and leaves the rest at NO_ACCESS.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            Optional<AccessPrivilege> userInterface = AccessPrivilege
+            PbOptional<AccessPrivilege> userInterface = AccessPrivilege
                     .fromString(store.getValue(Values.USER_INTERFACE.getAddress()));
             if (userInterface.isPresent()) {
                 builder.setUserInterface(userInterface.get());
             }
-            Optional<AccessPrivilege> api = AccessPrivilege
+            PbOptional<AccessPrivilege> api = AccessPrivilege
                     .fromString(store.getValue(Values.API.getAddress()));
             if (api.isPresent()) {
                 builder.setApi(api.get());
             }
-            Optional<ReadWriteAccessPrivilege> userManagement = ReadWriteAccessPrivilege
+            PbOptional<ReadWriteAccessPrivilege> userManagement = ReadWriteAccessPrivilege
                     .fromString(store.getValue(Values.USER_MANAGEMENT.getAddress()));
             if (userManagement.isPresent()) {
                 builder.setUserManagement(userManagement.get());
             }
-            Optional<ReadWriteAccessPrivilege> webServer = ReadWriteAccessPrivilege
+            PbOptional<ReadWriteAccessPrivilege> webServer = ReadWriteAccessPrivilege
                     .fromString(store.getValue(Values.WEB_SERVER.getAddress()));
             if (webServer.isPresent()) {
                 builder.setWebServer(webServer.get());
             }
-            Optional<ReadWriteAccessPrivilege> backends = ReadWriteAccessPrivilege
+            PbOptional<ReadWriteAccessPrivilege> backends = ReadWriteAccessPrivilege
                     .fromString(store.getValue(Values.BACKENDS.getAddress()));
             if (backends.isPresent()) {
                 builder.setBackends(backends.get());
             }
-            Optional<AccessPrivilege> administration = AccessPrivilege
+            PbOptional<AccessPrivilege> administration = AccessPrivilege
                     .fromString(store.getValue(Values.ADMINISTRATION.getAddress()));
             if (administration.isPresent()) {
                 builder.setAdministration(administration.get());
             }
-            Optional<ReadWriteAccessPrivilege> monitoringMode = ReadWriteAccessPrivilege
+            PbOptional<ReadWriteAccessPrivilege> monitoringMode = ReadWriteAccessPrivilege
                     .fromString(store.getValue(Values.MONITORING_MODE.getAddress()));
             if (monitoringMode.isPresent()) {
                 builder.setMonitoringMode(monitoringMode.get());
             }
-            Optional<AccessPrivilege> tracing = AccessPrivilege
+            PbOptional<AccessPrivilege> tracing = AccessPrivilege
                     .fromString(store.getValue(Values.TRACING.getAddress()));
             if (tracing.isPresent()) {
                 builder.setTracing(tracing.get());
             }
-            Optional<ReadWriteAccessPrivilege> configurationMode = ReadWriteAccessPrivilege
+            PbOptional<ReadWriteAccessPrivilege> configurationMode = ReadWriteAccessPrivilege
                     .fromString(store.getValue(Values.CONFIGURATION_MODE.getAddress()));
             if (configurationMode.isPresent()) {
                 builder.setConfigurationMode(configurationMode.get());
             }
-            Optional<AccessPrivilege> mediaRecording = AccessPrivilege
+            PbOptional<AccessPrivilege> mediaRecording = AccessPrivilege
                     .fromString(store.getValue(Values.MEDIA_RECORDING.getAddress()));
             if (mediaRecording.isPresent()) {
                 builder.setMediaRecording(mediaRecording.get());
@@ -391,7 +391,7 @@ public final class Permissions {
         }
         
         private Builder(Permissions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             userInterface = source.userInterface;
             api = source.api;
             userManagement = source.userManagement;
@@ -409,7 +409,7 @@ public final class Permissions {
         }
         
         public Builder setUserInterface(AccessPrivilege userInterface) {
-            Arguments.checkNotNull(userInterface, "userInterface");
+            PbArguments.checkNotNull(userInterface, "userInterface");
             this.userInterface = userInterface;
             return this;
         }
@@ -419,7 +419,7 @@ public final class Permissions {
         }
         
         public Builder setApi(AccessPrivilege api) {
-            Arguments.checkNotNull(api, "api");
+            PbArguments.checkNotNull(api, "api");
             this.api = api;
             return this;
         }
@@ -429,7 +429,7 @@ public final class Permissions {
         }
         
         public Builder setUserManagement(ReadWriteAccessPrivilege userManagement) {
-            Arguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(userManagement, "userManagement");
             this.userManagement = userManagement;
             return this;
         }
@@ -439,7 +439,7 @@ public final class Permissions {
         }
         
         public Builder setWebServer(ReadWriteAccessPrivilege webServer) {
-            Arguments.checkNotNull(webServer, "webServer");
+            PbArguments.checkNotNull(webServer, "webServer");
             this.webServer = webServer;
             return this;
         }
@@ -449,7 +449,7 @@ public final class Permissions {
         }
         
         public Builder setBackends(ReadWriteAccessPrivilege backends) {
-            Arguments.checkNotNull(backends, "backends");
+            PbArguments.checkNotNull(backends, "backends");
             this.backends = backends;
             return this;
         }
@@ -459,7 +459,7 @@ public final class Permissions {
         }
         
         public Builder setAdministration(AccessPrivilege administration) {
-            Arguments.checkNotNull(administration, "administration");
+            PbArguments.checkNotNull(administration, "administration");
             this.administration = administration;
             return this;
         }
@@ -469,7 +469,7 @@ public final class Permissions {
         }
         
         public Builder setMonitoringMode(ReadWriteAccessPrivilege monitoringMode) {
-            Arguments.checkNotNull(monitoringMode, "monitoringMode");
+            PbArguments.checkNotNull(monitoringMode, "monitoringMode");
             this.monitoringMode = monitoringMode;
             return this;
         }
@@ -479,7 +479,7 @@ public final class Permissions {
         }
         
         public Builder setTracing(AccessPrivilege tracing) {
-            Arguments.checkNotNull(tracing, "tracing");
+            PbArguments.checkNotNull(tracing, "tracing");
             this.tracing = tracing;
             return this;
         }
@@ -489,7 +489,7 @@ public final class Permissions {
         }
         
         public Builder setConfigurationMode(ReadWriteAccessPrivilege configurationMode) {
-            Arguments.checkNotNull(configurationMode, "configurationMode");
+            PbArguments.checkNotNull(configurationMode, "configurationMode");
             this.configurationMode = configurationMode;
             return this;
         }
@@ -499,7 +499,7 @@ public final class Permissions {
         }
 
         public Builder setMediaRecording(AccessPrivilege mediaRecording) {
-            Arguments.checkNotNull(mediaRecording, "mediaRecording");
+            PbArguments.checkNotNull(mediaRecording, "mediaRecording");
             this.mediaRecording = mediaRecording;
             return this;
         }
@@ -519,7 +519,7 @@ public final class Permissions {
             return result;
         }
         
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         
@@ -554,7 +554,7 @@ public final class Permissions {
      * Store keys for each field. These names make up the persisted format, so they must stay
      * stable.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         
         USER_INTERFACE("userInterface"),
         API("api"),
@@ -567,15 +567,15 @@ public final class Permissions {
         CONFIGURATION_MODE("configurationMode"),
         MEDIA_RECORDING("mediaRecording");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
         

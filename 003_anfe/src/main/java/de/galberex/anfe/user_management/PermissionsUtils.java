@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Static helpers for combining permissions. This class cannot be instantiated.
@@ -19,15 +19,15 @@ public final class PermissionsUtils {
      * @return the sum of permission
      */
     public static Permissions unionPermissions(RoleTable roleTable, RoleIdSet roleIdSet, RoleBuiltInSet roleBuiltIns) {
-        Arguments.checkNotNull(roleTable, "roleTable");
-        Arguments.checkNotNull(roleIdSet, "roleIdSet");
-        Arguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
+        PbArguments.checkNotNull(roleTable, "roleTable");
+        PbArguments.checkNotNull(roleIdSet, "roleIdSet");
+        PbArguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
         // Starts from the empty set, so empty roleIdSet and roleBuiltIns yield EMPTY_INSTANCE.
         // Because or() is a field-wise maximum, the order of roles does not change the result.
         Permissions permissions = Permissions.getEmptyInstance();
         for (RoleId roleId : roleIdSet) {
             // Role ids not found in roleTable add nothing.
-            Optional<RoleOptions> roleOptions = roleTable.get(roleId);
+            PbOptional<RoleOptions> roleOptions = roleTable.get(roleId);
             if (roleOptions.isPresent()) {
                 permissions = permissions.or(roleOptions.get().getPermissions());
             }

@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Two-level privilege ordered NO_ACCESS below READ_ACCESS. or() returns the higher of the two
@@ -55,13 +55,13 @@ public enum ReadAccessPrivilege {
     /**
      * Returns an empty Optional when no constant matches the value.
      */
-    public static Optional<ReadAccessPrivilege> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<ReadAccessPrivilege> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
     
-    public static Optional<ReadAccessPrivilege> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<ReadAccessPrivilege> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
     

@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Three-level privilege ordered NO_ACCESS below READ_ACCESS below READ_WRITE_ACCESS. or() returns
@@ -71,13 +71,13 @@ public enum ReadWriteAccessPrivilege {
         return name;
     }
     
-    public static Optional<ReadWriteAccessPrivilege> fromString(String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<ReadWriteAccessPrivilege> fromString(String value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
     
-    public static Optional<ReadWriteAccessPrivilege> fromString(Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<ReadWriteAccessPrivilege> fromString(PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
     

@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -22,16 +22,16 @@ public final class Role extends BaseReferenceCountedObject {
       ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Role.class);
 
   public static Role newInstance(final RoleOptions options) {
-    return newInstance(options, Optional.<TraceAnchorFactory>empty());
+    return newInstance(options, PbOptional.<TraceAnchorFactory>empty());
   }
 
   public static Role newInstance(final RoleOptions options,
       final TraceAnchorFactory anchorFactory) {
-    return newInstance(options, Optional.of(anchorFactory));
+    return newInstance(options, PbOptional.of(anchorFactory));
   }
 
   public static Role newInstance(final RoleOptions options,
-      final Optional<TraceAnchorFactory> anchorFactory) {
+      final PbOptional<TraceAnchorFactory> anchorFactory) {
     return new Role(options, anchorFactory);
   }
 
@@ -48,10 +48,10 @@ public final class Role extends BaseReferenceCountedObject {
   /**
    * The anchor factory is only null-checked and not stored.
    */
-  private Role(final RoleOptions options, final Optional<TraceAnchorFactory> anchorFactory) {
+  private Role(final RoleOptions options, final PbOptional<TraceAnchorFactory> anchorFactory) {
     super(SORT);
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
     extOptions = options;
   }
 
@@ -68,7 +68,7 @@ public final class Role extends BaseReferenceCountedObject {
    * signal.
    */
   public boolean setOptions(final RoleOptions options) {
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(options, "options");
     synchronized (isMonitor) {
       checkReleased();
       if (extOptions.equals(options)) {

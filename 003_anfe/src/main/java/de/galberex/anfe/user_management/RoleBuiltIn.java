@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Predefined roles, each with a fixed permission set; toString yields the constant's own name,
@@ -102,13 +102,13 @@ public enum RoleBuiltIn {
   /**
    * Returns empty for an unknown name instead of throwing; null is rejected.
    */
-  public static Optional<RoleBuiltIn> fromString(final String value) {
-    Arguments.checkNotNull(value, "value");
+  public static PbOptional<RoleBuiltIn> fromString(final String value) {
+    PbArguments.checkNotNull(value, "value");
     return Enums.fromString(value, values());
   }
 
-  public static Optional<RoleBuiltIn> fromString(final Optional<String> value) {
-    Arguments.checkNotNull(value, "value");
+  public static PbOptional<RoleBuiltIn> fromString(final PbOptional<String> value) {
+    PbArguments.checkNotNull(value, "value");
     return Enums.fromString(value, values());
   }
 }

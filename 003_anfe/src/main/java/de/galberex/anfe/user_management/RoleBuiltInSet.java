@@ -3,10 +3,10 @@ package de.galberex.anfe.user_management;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.EnumSets;
-import de.galberex.base.Optional;
-import de.galberex.base.sets.BaseEnumSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbEnumSets;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.sets.PbBaseEnumSet;
 
 import java.util.Collection;
 import java.util.EnumSet;
@@ -14,7 +14,7 @@ import java.util.EnumSet;
 /**
  * Immutable set of built-in roles, with shared empty and full instances.
  */
-public final class RoleBuiltInSet extends BaseEnumSet<RoleBuiltIn,
+public final class RoleBuiltInSet extends PbBaseEnumSet<RoleBuiltIn,
     RoleBuiltInSet.Builder,
     RoleBuiltInSet> {
 
@@ -47,7 +47,7 @@ public final class RoleBuiltInSet extends BaseEnumSet<RoleBuiltIn,
    * entries with one role repeated counts as full.
    */
   public static RoleBuiltInSet copyOf(final Collection<RoleBuiltIn> collection) {
-    Arguments.checkNotNull(collection, "collection");
+    PbArguments.checkNotNull(collection, "collection");
     if (collection.isEmpty()) {
       return getEmptyInstance();
     }
@@ -60,12 +60,12 @@ public final class RoleBuiltInSet extends BaseEnumSet<RoleBuiltIn,
   /**
    * An absent string gives an absent set; a present string is parsed and always yields a set.
    */
-  public static Optional<RoleBuiltInSet> fromString(final Optional<String> string) {
-    Arguments.checkNotNull(string, "string");
+  public static PbOptional<RoleBuiltInSet> fromString(final PbOptional<String> string) {
+    PbArguments.checkNotNull(string, "string");
     if (string.isPresent()) {
-      return Optional.of(fromString(string.get()));
+      return PbOptional.of(fromString(string.get()));
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   public static RoleBuiltInSet fromString(final String string) {
@@ -83,7 +83,7 @@ public final class RoleBuiltInSet extends BaseEnumSet<RoleBuiltIn,
 
   @Override
   public String toString() {
-    return EnumSets.toString(set);
+    return PbEnumSets.toString(set);
   }
 
   @Override
@@ -96,7 +96,7 @@ public final class RoleBuiltInSet extends BaseEnumSet<RoleBuiltIn,
     return new Builder(set);
   }
 
-  public static final class Builder extends BaseEnumSet.Builder<RoleBuiltIn,
+  public static final class Builder extends PbBaseEnumSet.Builder<RoleBuiltIn,
       RoleBuiltInSet,
       Builder> {
 
@@ -116,12 +116,12 @@ public final class RoleBuiltInSet extends BaseEnumSet<RoleBuiltIn,
       return new Builder(value0, other);
     }
 
-    public static Optional<Builder> fromString(final Optional<String> string) {
-      Arguments.checkNotNull(string, "string");
+    public static PbOptional<Builder> fromString(final PbOptional<String> string) {
+      PbArguments.checkNotNull(string, "string");
       if (string.isPresent()) {
-        return Optional.of(fromString(string.get()));
+        return PbOptional.of(fromString(string.get()));
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     /**
@@ -129,7 +129,7 @@ public final class RoleBuiltInSet extends BaseEnumSet<RoleBuiltIn,
      */
     public static Builder fromString(final String string) {
       final Builder builder = newInstance();
-      builder.addAll(EnumSets.parseEnums(string, RoleBuiltIn.values(), RoleBuiltIn.class));
+      builder.addAll(PbEnumSets.parseEnums(string, RoleBuiltIn.values(), RoleBuiltIn.class));
       return builder;
     }
 

@@ -3,10 +3,10 @@ package de.galberex.anfe.user_management;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.maps.BaseEnumMap;
 
 import java.util.EnumMap;
@@ -32,14 +32,14 @@ public final class RoleBuiltInToStringMap extends BaseEnumMap<RoleBuiltIn,
    * enum map.
    */
   public static RoleBuiltInToStringMap copyOf(final Map<RoleBuiltIn, String> map) {
-    Arguments.checkNotNull(map, "map");
+    PbArguments.checkNotNull(map, "map");
     if (map.isEmpty()) {
       return getEmptyInstance();
     }
     return new RoleBuiltInToStringMap(Maps.immutableEnumMap(map));
   }
 
-  public static RoleBuiltInToStringMap restore(final Store store) {
+  public static RoleBuiltInToStringMap restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -51,10 +51,10 @@ public final class RoleBuiltInToStringMap extends BaseEnumMap<RoleBuiltIn,
    * Each entry becomes one store value whose address is the role's name, e.g. MONITOR maps to
    * address "MONITOR".
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     for (final Map.Entry<RoleBuiltIn, String> entry : entrySet()) {
-      storeBuilder.setValue(StoreAddress.newInstance(entry.getKey().toString()), entry.getValue());
+      storeBuilder.setValue(PbStoreAddress.newInstance(entry.getKey().toString()), entry.getValue());
     }
     return storeBuilder.build();
   }
@@ -96,14 +96,14 @@ public final class RoleBuiltInToStringMap extends BaseEnumMap<RoleBuiltIn,
      * Inverse of store(): entries without a value and addresses that name no built-in role are
      * skipped silently rather than rejected.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      for (final Store.Entry entry : store.entries()) {
+      for (final PbStore.Entry entry : store.entries()) {
         if (!entry.hasValue()) {
           continue;
         }
-        final Optional<RoleBuiltIn> roleBuiltIn = RoleBuiltIn.fromString(entry.getAddress().toString());
+        final PbOptional<RoleBuiltIn> roleBuiltIn = RoleBuiltIn.fromString(entry.getAddress().toString());
         if (!roleBuiltIn.isPresent()) {
           continue;
         }
@@ -127,7 +127,7 @@ public final class RoleBuiltInToStringMap extends BaseEnumMap<RoleBuiltIn,
     /**
      * Builds a snapshot first, so storing does not change the builder.
      */
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

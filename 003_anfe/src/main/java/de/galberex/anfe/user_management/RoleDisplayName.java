@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Role name that is never blank; it is kept exactly as given, untrimmed, so equality and ordering
@@ -21,20 +21,20 @@ public final class RoleDisplayName implements Comparable<RoleDisplayName> {
     return new RoleDisplayName(displayName);
   }
 
-  public static Optional<RoleDisplayName> fromString(final String displayName) {
-    Arguments.checkNotNull(displayName, "displayName");
+  public static PbOptional<RoleDisplayName> fromString(final String displayName) {
+    PbArguments.checkNotNull(displayName, "displayName");
     if (isOk(displayName)) {
-      return Optional.of(new RoleDisplayName(displayName));
+      return PbOptional.of(new RoleDisplayName(displayName));
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
-  public static Optional<RoleDisplayName> fromString(final Optional<String> displayName) {
-    Arguments.checkNotNull(displayName, "displayName");
+  public static PbOptional<RoleDisplayName> fromString(final PbOptional<String> displayName) {
+    PbArguments.checkNotNull(displayName, "displayName");
     if (displayName.isPresent()) {
       return fromString(displayName.get());
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**
@@ -42,7 +42,7 @@ public final class RoleDisplayName implements Comparable<RoleDisplayName> {
    * name are allowed and kept.
    */
   public static boolean isOk(final String displayName) {
-    Arguments.checkNotNull(displayName, "displayName");
+    PbArguments.checkNotNull(displayName, "displayName");
     if (displayName.trim().isEmpty()) {
       return false;
     }

@@ -2,10 +2,10 @@ package de.galberex.anfe.user_management;
 
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public final class RoleDisplayNameSet
   }
 
   public static RoleDisplayNameSet newInstance(RoleDisplayName... names) {
-    Arguments.checkNotNull(names, "names");
+    PbArguments.checkNotNull(names, "names");
 
     if (names.length == 0) {
       return getEmptyInstance();
@@ -37,7 +37,7 @@ public final class RoleDisplayNameSet
   }
 
   public static RoleDisplayNameSet copyOf(Iterable<RoleDisplayName> names) {
-    Arguments.checkNotNull(names, "names");
+    PbArguments.checkNotNull(names, "names");
     // The iterable is copied before the emptiness test because a plain Iterable has no isEmpty and
     // may be single-pass.
     ImmutableSortedSet<RoleDisplayName> immutableSortedSet = ImmutableSortedSet
@@ -51,7 +51,7 @@ public final class RoleDisplayNameSet
   }
 
   public static RoleDisplayNameSet copyOf(Collection<RoleDisplayName> names) {
-    Arguments.checkNotNull(names, "names");
+    PbArguments.checkNotNull(names, "names");
 
     if (names.isEmpty()) {
       return getEmptyInstance();
@@ -60,14 +60,14 @@ public final class RoleDisplayNameSet
     return new RoleDisplayNameSet(ImmutableSortedSet.copyOf(names));
   }
 
-  public static RoleDisplayNameSet restore(Store store) {
+  public static RoleDisplayNameSet restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
   private final ImmutableSortedSet<RoleDisplayName> names;
 
   private RoleDisplayNameSet(ImmutableSortedSet<RoleDisplayName> names) {
-    Arguments.checkNotNull(names, "names");
+    PbArguments.checkNotNull(names, "names");
 
     this.names = names;
   }
@@ -99,7 +99,7 @@ public final class RoleDisplayNameSet
   }
 
   public boolean containsAll(RoleDisplayNameSet set) {
-    Arguments.checkNotNull(set, "set");
+    PbArguments.checkNotNull(set, "set");
 
     return names.containsAll(set.names);
   }
@@ -109,7 +109,7 @@ public final class RoleDisplayNameSet
    * yields true.
    */
   public boolean containsAllIgnoreCase(RoleDisplayNameSet set) {
-    Arguments.checkNotNull(set, "set");
+    PbArguments.checkNotNull(set, "set");
 
     for (RoleDisplayName name : set) {
       if (!containsIgnoreCase(name)) {
@@ -152,12 +152,12 @@ public final class RoleDisplayNameSet
    * Writes names in ascending order under index addresses 0..size-1, with size passed so every
    * address is formed against the same total.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
 
     for (RoleDisplayName name : names) {
-      storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), name);
+      storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), name);
     }
 
     return storeBuilder.build();
@@ -221,13 +221,13 @@ public final class RoleDisplayNameSet
      * Entries that RoleDisplayName.fromString rejects are skipped silently, so restoring can
      * return fewer names than were stored.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
 
       for (String name : store.values()) {
-        Optional<RoleDisplayName> roleName = RoleDisplayName.fromString(name);
+        PbOptional<RoleDisplayName> roleName = RoleDisplayName.fromString(name);
         if (roleName.isPresent()) {
           builder.add(roleName.get());
         }
@@ -247,25 +247,25 @@ public final class RoleDisplayNameSet
      * inside the TreeSet.
      */
     private Builder(Iterable<? extends RoleDisplayName> names) {
-      Arguments.checkNotNull(names, "names");
+      PbArguments.checkNotNull(names, "names");
       this.names = new TreeSet<>();
 
       int i = 0;
       for (RoleDisplayName name : names) {
-        Arguments.checkNotNull(name, "names[" + i + "]");
+        PbArguments.checkNotNull(name, "names[" + i + "]");
         this.names.add(name);
         i++;
       }
     }
 
     private Builder(Collection<? extends RoleDisplayName> names) {
-      Arguments.checkNotNull(names, "names");
+      PbArguments.checkNotNull(names, "names");
 
       this.names = new TreeSet<>(names);
     }
 
     private Builder(RoleDisplayNameSet source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       names = new TreeSet<>(source.names);
     }
@@ -279,7 +279,7 @@ public final class RoleDisplayNameSet
     }
 
     public boolean contains(RoleDisplayName name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       return names.contains(name);
     }
@@ -295,13 +295,13 @@ public final class RoleDisplayNameSet
     }
 
     public boolean containsAll(RoleDisplayNameSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
 
       return names.containsAll(set.names);
     }
 
     public boolean containsAllIgnoreCase(RoleDisplayNameSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
 
       for (RoleDisplayName name : set) {
         if (!containsIgnoreCase(name)) {
@@ -313,31 +313,31 @@ public final class RoleDisplayNameSet
     }
 
     public boolean add(RoleDisplayName name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       return names.add(name);
     }
 
     public boolean addAll(RoleDisplayNameSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
 
       return names.addAll(set.names);
     }
 
     public boolean remove(RoleDisplayName name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       return names.remove(name);
     }
 
     public boolean removeAll(RoleDisplayNameSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
 
       return names.removeAll(set.names);
     }
 
     public boolean retainAll(RoleDisplayNameSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
 
       return names.retainAll(set.names);
     }

@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.UUID;
 
@@ -30,28 +30,28 @@ public final class RoleId implements Comparable<RoleId> {
    * Non-throwing counterpart of newInstance: an invalid id yields empty, a null id still fails the
    * argument check.
    */
-  public static Optional<RoleId> fromString(String id) {
-    Arguments.checkNotNull(id, "id");
+  public static PbOptional<RoleId> fromString(String id) {
+    PbArguments.checkNotNull(id, "id");
 
     if (isOk(id)) {
-      return Optional.of(new RoleId(id));
+      return PbOptional.of(new RoleId(id));
     } else {
-      return Optional.empty();
+      return PbOptional.empty();
     }
   }
 
-  public static Optional<RoleId> fromString(Optional<String> id) {
-    Arguments.checkNotNull(id, "id");
+  public static PbOptional<RoleId> fromString(PbOptional<String> id) {
+    PbArguments.checkNotNull(id, "id");
 
     if (id.isPresent()) {
       return fromString(id.get());
     } else {
-      return Optional.empty();
+      return PbOptional.empty();
     }
   }
 
   public static boolean isOk(String id) {
-    return StoreAddress.isOk(id);
+    return PbStoreAddress.isOk(id);
   }
 
   private final String id;

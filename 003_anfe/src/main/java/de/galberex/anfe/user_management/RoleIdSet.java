@@ -2,11 +2,11 @@ package de.galberex.anfe.user_management;
 
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.sets.BaseTreeSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.sets.PbBaseTreeSet;
 
 import java.util.Collection;
 import java.util.SortedSet;
@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * instance.
  */
 public final class RoleIdSet
-    extends BaseTreeSet<RoleId, RoleIdSet.Builder, RoleIdSet> {
+    extends PbBaseTreeSet<RoleId, RoleIdSet.Builder, RoleIdSet> {
   private static final RoleIdSet EMPTY_INSTANCE = new RoleIdSet(ImmutableSortedSet.<RoleId> of());
 
   public static RoleIdSet getEmptyInstance() {
@@ -25,7 +25,7 @@ public final class RoleIdSet
   }
 
   public static RoleIdSet newInstance(RoleId... values) {
-    Arguments.checkNotNull(values, "values");
+    PbArguments.checkNotNull(values, "values");
 
     if (values.length == 0) {
       return getEmptyInstance();
@@ -35,7 +35,7 @@ public final class RoleIdSet
   }
 
   public static RoleIdSet copyOf(Collection<RoleId> collection) {
-    Arguments.checkNotNull(collection, "collection");
+    PbArguments.checkNotNull(collection, "collection");
 
     if (collection.isEmpty()) {
       return getEmptyInstance();
@@ -45,7 +45,7 @@ public final class RoleIdSet
   }
 
   public static RoleIdSet copyOf(SortedSet<RoleId> collection) {
-    Arguments.checkNotNull(collection, "collection");
+    PbArguments.checkNotNull(collection, "collection");
 
     if (collection.isEmpty()) {
       return getEmptyInstance();
@@ -55,7 +55,7 @@ public final class RoleIdSet
     return new RoleIdSet(ImmutableSortedSet.copyOfSorted(collection));
   }
 
-  public static RoleIdSet restore(Store store) {
+  public static RoleIdSet restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -78,7 +78,7 @@ public final class RoleIdSet
   }
 
   public boolean containsAllIgnoreCase(RoleIdSet set) {
-    Arguments.checkNotNull(set, "set");
+    PbArguments.checkNotNull(set, "set");
 
     for (RoleId id : set) {
       if (!containsIgnoreCase(id)) {
@@ -92,12 +92,12 @@ public final class RoleIdSet
   /**
    * Stores ids in ascending order under index addresses 0..size-1.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
 
     for (RoleId id : set) {
-      storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), id);
+      storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), id);
     }
 
     return storeBuilder.build();
@@ -124,7 +124,7 @@ public final class RoleIdSet
   }
 
   public static final class Builder
-      extends BaseTreeSet.Builder<RoleId, RoleIdSet, Builder> {
+      extends PbBaseTreeSet.Builder<RoleId, RoleIdSet, Builder> {
     public static Builder newInstance() {
       return new Builder();
     }
@@ -145,14 +145,14 @@ public final class RoleIdSet
      * Values that are not valid ids are skipped, so a corrupt store restores fewer ids without
      * failing.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
 
       for (String id : store.values()) {
         // The variable holds a RoleId, despite its name.
-        Optional<RoleId> roleName = RoleId.fromString(id);
+        PbOptional<RoleId> roleName = RoleId.fromString(id);
         if (roleName.isPresent()) {
           builder.add(roleName.get());
         }
@@ -187,7 +187,7 @@ public final class RoleIdSet
     }
 
     public boolean containsAllIgnoreCase(RoleIdSet set) {
-      Arguments.checkNotNull(set, "set");
+      PbArguments.checkNotNull(set, "set");
 
       for (RoleId id : set) {
         if (!containsIgnoreCase(id)) {
@@ -201,7 +201,7 @@ public final class RoleIdSet
     /**
      * Builds a fresh immutable copy on every call just to serialize it.
      */
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

@@ -2,10 +2,10 @@ package de.galberex.anfe.user_management;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.maps.BaseTreeMap;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.maps.PbBaseTreeMap;
 
 import java.util.Map;
 import java.util.SortedMap;
@@ -15,7 +15,7 @@ import java.util.TreeMap;
  * Immutable map from role id to string, sorted by id; the id's text is used as the store address.
  */
 public final class RoleIdToStringMap
-    extends BaseTreeMap<RoleId, String, RoleIdToStringMap.Builder, RoleIdToStringMap> {
+    extends PbBaseTreeMap<RoleId, String, RoleIdToStringMap.Builder, RoleIdToStringMap> {
   private static final RoleIdToStringMap EMPTY_INSTANCE = new RoleIdToStringMap(ImmutableSortedMap.<RoleId, String> of());
 
   public static RoleIdToStringMap getEmptyInstance() {
@@ -23,7 +23,7 @@ public final class RoleIdToStringMap
   }
 
   public static RoleIdToStringMap copyOf(SortedMap<RoleId, String> map) {
-    Arguments.checkNotNull(map, "map");
+    PbArguments.checkNotNull(map, "map");
 
     if (map.isEmpty()) {
       return getEmptyInstance();
@@ -33,7 +33,7 @@ public final class RoleIdToStringMap
     return new RoleIdToStringMap(ImmutableSortedMap.copyOfSorted(map));
   }
 
-  public static RoleIdToStringMap restore(Store store) {
+  public static RoleIdToStringMap restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -45,8 +45,8 @@ public final class RoleIdToStringMap
    * Each entry is written with the id's string as address, which restore parses back with
    * RoleId.fromString.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     for (Map.Entry<RoleId, String> entry : entrySet()) {
       storeBuilder.setValue(entry.getKey().toString(), entry.getValue());
@@ -71,7 +71,7 @@ public final class RoleIdToStringMap
   }
 
   public static final class Builder
-      extends BaseTreeMap.Builder<RoleId, String, RoleIdToStringMap, Builder> {
+      extends PbBaseTreeMap.Builder<RoleId, String, RoleIdToStringMap, Builder> {
     public static Builder newInstance() {
       return new Builder();
     }
@@ -88,13 +88,13 @@ public final class RoleIdToStringMap
      * Addresses that do not parse as role ids are skipped; on a repeated id the later put decides
      * the value, by the builder's put.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
 
-      for (Store.Entry entry : store.entries()) {
-        Optional<RoleId> roleId = RoleId.fromString(entry.getAddress()
+      for (PbStore.Entry entry : store.entries()) {
+        PbOptional<RoleId> roleId = RoleId.fromString(entry.getAddress()
             .toString());
         if (!roleId.isPresent()) {
           continue;
@@ -120,7 +120,7 @@ public final class RoleIdToStringMap
     /**
      * Builds a full immutable copy on every call before storing.
      */
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable description of a role: ID, display name and permissions, with a hash cached lazily
@@ -13,12 +13,12 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class RoleOptions
 {
-	public static RoleOptions restore(Store store) throws PbRestorationException
+	public static RoleOptions restore(PbStore store) throws PbRestorationException
 	{
 		return Builder.restore(store).build();
 	}
 	
-	public static RoleOptions restore(RoleId id, Store store) throws PbRestorationException
+	public static RoleOptions restore(RoleId id, PbStore store) throws PbRestorationException
 	{
 		return Builder.restore(id, store).build();
 	}
@@ -34,7 +34,7 @@ public final class RoleOptions
 	
 	private RoleOptions(Builder roleBuilder)
 	{
-		Arguments.checkNotNull(roleBuilder, "builder");
+		PbArguments.checkNotNull(roleBuilder, "builder");
 
         id = roleBuilder.id;
 		displayName = roleBuilder.displayName;
@@ -60,9 +60,9 @@ public final class RoleOptions
 	 * With includeId false the ID is left out, as RoleTable does when the ID already serves as the
 	 * entry's address.
 	 */
-	public Store store(boolean includeId)
+	public PbStore store(boolean includeId)
 	{
-		Store.Builder roleBuilder = Store.Builder.newInstance();
+		PbStore.Builder roleBuilder = PbStore.Builder.newInstance();
 		if (includeId)
 		{
 			roleBuilder.setValue(Values.ID.getAddress(), id);
@@ -142,42 +142,42 @@ public final class RoleOptions
 		return store(true).toString();
 	}
 	
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		ID("id"),
 		DISPLAY_NAME("displayName");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
 	}
 	
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		PERMISSIONS("permissions");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -203,11 +203,11 @@ public final class RoleOptions
 		 * Requires an ID entry in the store; a missing or unparseable ID raises the missing
 		 * address error for "id".
 		 */
-		public static Builder restore(Store store) throws PbRestorationException
+		public static Builder restore(PbStore store) throws PbRestorationException
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
-			Optional<RoleId> id = RoleId.fromString(store.getValue(Values.ID.getAddress()));
+			PbOptional<RoleId> id = RoleId.fromString(store.getValue(Values.ID.getAddress()));
 			if (!id.isPresent())
 			{
 				throw PbRestorationException.newMissingAddressInstance(Values.ID.getAddress());
@@ -220,11 +220,11 @@ public final class RoleOptions
 		 * The display name is required, but a missing permissions store leaves the empty
 		 * permissions in place.
 		 */
-		public static Builder restore(RoleId id, Store store) throws PbRestorationException
+		public static Builder restore(RoleId id, PbStore store) throws PbRestorationException
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
-			Optional<RoleDisplayName> displayName = RoleDisplayName.fromString(
+			PbOptional<RoleDisplayName> displayName = RoleDisplayName.fromString(
 				store.getValue(Values.DISPLAY_NAME.getAddress()));
 			if (!displayName.isPresent())
 			{
@@ -232,7 +232,7 @@ public final class RoleOptions
 			}
 			Builder builder = newInstance(id, displayName.get());
 			
-			Optional<Store> permissionsStore = store.getStore(Stores.PERMISSIONS.getAddress());
+			PbOptional<PbStore> permissionsStore = store.getStore(Stores.PERMISSIONS.getAddress());
 			if (permissionsStore.isPresent())
 			{
 				builder.setPermissions(Permissions.restore(permissionsStore.get()));
@@ -259,7 +259,7 @@ public final class RoleOptions
 		 */
 		private Builder(RoleOptions options)
 		{
-			Arguments.checkNotNull(options, "source");
+			PbArguments.checkNotNull(options, "source");
             this.id = options.id;
 			this.displayName = options.displayName;
 			this.permissions = options.permissions;
@@ -272,7 +272,7 @@ public final class RoleOptions
 
         public Builder setId(RoleId id)
         {
-            Arguments.checkNotNull(id, "id");
+            PbArguments.checkNotNull(id, "id");
             this.id = id;
             return this;
         }
@@ -284,7 +284,7 @@ public final class RoleOptions
 		
 		public Builder setDisplayName(RoleDisplayName displayName)
 		{
-			Arguments.checkNotNull(displayName, "displayName");
+			PbArguments.checkNotNull(displayName, "displayName");
 			this.displayName = displayName;
 			return this;
 		}
@@ -301,7 +301,7 @@ public final class RoleOptions
 		
 		public Builder setPermissions(Permissions permissions)
 		{
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 			this.permissions = permissions;
 			return this;
 		}
@@ -311,7 +311,7 @@ public final class RoleOptions
 			return new RoleOptions(this);
 		}
 		
-		public Store store(boolean includeId)
+		public PbStore store(boolean includeId)
 		{
 			return build().store(includeId);
 		}

@@ -2,11 +2,11 @@ package de.galberex.anfe.user_management;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.tables.PbBaseTreeTable;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -15,7 +15,7 @@ import java.util.TreeMap;
 /**
  * Immutable table of RoleOptions keyed and sorted by RoleId; all empty tables share one instance.
  */
-public final class RoleTable extends BaseTreeTable<RoleId, RoleOptions, RoleTable.Builder, RoleTable>
+public final class RoleTable extends PbBaseTreeTable<RoleId, RoleOptions, RoleTable.Builder, RoleTable>
 {
 	private static final RoleTable EMPTY_INSTANCE = new RoleTable(ImmutableSortedMap.of());
 	
@@ -29,7 +29,7 @@ public final class RoleTable extends BaseTreeTable<RoleId, RoleOptions, RoleTabl
 		return Builder.copyOf(roleOptionsCollection).build();
 	}
 	
-	public static RoleTable restore(Store store)
+	public static RoleTable restore(PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -43,9 +43,9 @@ public final class RoleTable extends BaseTreeTable<RoleId, RoleOptions, RoleTabl
 	 * Each role is stored under its ID string without an inner ID entry; Builder.restore reads the
 	 * ID back from that address.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		for (RoleOptions role : table.values())
 		{
@@ -73,7 +73,7 @@ public final class RoleTable extends BaseTreeTable<RoleId, RoleOptions, RoleTabl
 		return new Builder(table);
 	}
 	
-	public static final class Builder extends BaseTreeTable.Builder<RoleId, RoleOptions, RoleTable, Builder>
+	public static final class Builder extends PbBaseTreeTable.Builder<RoleId, RoleOptions, RoleTable, Builder>
 	{
 		public static Builder newInstance()
 		{			
@@ -94,20 +94,20 @@ public final class RoleTable extends BaseTreeTable<RoleId, RoleOptions, RoleTabl
 		 * Lenient restore: entries that are not stores, have an unparseable ID, or fail to restore
 		 * are skipped silently, so the result may have fewer roles than the store.
 		 */
-		public static Builder restore(Store store)
+		public static Builder restore(PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			
-			for (Store.Entry entry : store.entries())
+			for (PbStore.Entry entry : store.entries())
 			{
-				Optional<Store> role = entry.getOptionalStore();
+				PbOptional<PbStore> role = entry.getOptionalStore();
 				if (!role.isPresent())
 				{
 					continue;
 				}
 				
-				Optional<RoleId> id = RoleId.fromString(entry.getAddress().toString());
+				PbOptional<RoleId> id = RoleId.fromString(entry.getAddress().toString());
 				if (!id.isPresent())
 				{
 					continue;
@@ -148,7 +148,7 @@ public final class RoleTable extends BaseTreeTable<RoleId, RoleOptions, RoleTabl
 		@Override
 		protected RoleId extractKey(RoleOptions tableObject)
 		{
-			Arguments.checkNotNull(tableObject, "value");
+			PbArguments.checkNotNull(tableObject, "value");
 			
 			return tableObject.getId();
 		}
@@ -166,7 +166,7 @@ public final class RoleTable extends BaseTreeTable<RoleId, RoleOptions, RoleTabl
 		@Override
 		protected RoleTable copyToTableImpl(TreeMap<RoleId, RoleOptions> table)
 		{
-			Arguments.checkNotNull(table, "table");
+			PbArguments.checkNotNull(table, "table");
 			
 			if (table.isEmpty())
 			{

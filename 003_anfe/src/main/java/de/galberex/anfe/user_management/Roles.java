@@ -2,9 +2,9 @@ package de.galberex.anfe.user_management;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -29,22 +29,22 @@ public final class Roles extends BaseReferenceCountedObject
 	
 	public static Roles newInstance(RoleTable options)
 	{
-		return newInstance(options, Optional.<TraceAnchorFactory>empty());
+		return newInstance(options, PbOptional.<TraceAnchorFactory>empty());
 	}
 	
 	public static Roles newInstance(RoleTable options, TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(options, Optional.of(anchorFactory));
+		return newInstance(options, PbOptional.of(anchorFactory));
 	}
 	
-	public static Roles newInstance(RoleTable options, Optional<TraceAnchorFactory> anchorFactory)
+	public static Roles newInstance(RoleTable options, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new Roles(options, anchorFactory);
 	}
 	
 	private final Imp imp;
 	
-	private Roles(RoleTable options, Optional<TraceAnchorFactory> anchorFactory)
+	private Roles(RoleTable options, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 		
@@ -114,7 +114,7 @@ public final class Roles extends BaseReferenceCountedObject
 		}
 	}
 	
-	public Optional<Role> get(RoleId id)
+	public PbOptional<Role> get(RoleId id)
 	{
 		synchronized (isMonitor)
 		{
@@ -125,7 +125,7 @@ public final class Roles extends BaseReferenceCountedObject
 	
 	public void add(RoleOptions options) throws RoleIdConflictException
 	{
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 		
 		synchronized (isMonitor)
 		{
@@ -136,7 +136,7 @@ public final class Roles extends BaseReferenceCountedObject
 	
 	public void replace(RoleOptions options) throws RoleIdNotFoundException
 	{
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 		
 		synchronized (isMonitor)
 		{
@@ -147,7 +147,7 @@ public final class Roles extends BaseReferenceCountedObject
 	
 	public void remove(RoleId id) throws RoleIdNotFoundException
 	{
-		Arguments.checkNotNull(id, "id");
+		PbArguments.checkNotNull(id, "id");
 		
 		synchronized (isMonitor)
 		{
@@ -197,7 +197,7 @@ public final class Roles extends BaseReferenceCountedObject
 		 * start() runs after construction, so the task closure and alert wiring see a fully built
 		 * instance.
 		 */
-		public static Imp newInstance(RoleTable options, Optional<TraceAnchorFactory> anchorFactory)
+		public static Imp newInstance(RoleTable options, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			Imp instance = new Imp(options, anchorFactory);
 			instance.start();
@@ -216,12 +216,12 @@ public final class Roles extends BaseReferenceCountedObject
 		private Signal extOptionsUpdatedSignal = Signal.newInstance();
 		private Signal extUpdatedSignal = Signal.newInstance();
 		
-		private Imp(RoleTable options, Optional<TraceAnchorFactory> anchorFactory)
+		private Imp(RoleTable options, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
 			
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			if (anchorFactory.isPresent())
 			{
@@ -233,7 +233,7 @@ public final class Roles extends BaseReferenceCountedObject
 		
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			synchronized (isMonitor)
 			{
@@ -313,7 +313,7 @@ public final class Roles extends BaseReferenceCountedObject
 			}
 		}
 		
-		public Optional<Role> get(RoleId id)
+		public PbOptional<Role> get(RoleId id)
 		{
 			synchronized (isMonitor)
 			{
@@ -327,7 +327,7 @@ public final class Roles extends BaseReferenceCountedObject
 		 */
 		public void add(RoleOptions options) throws RoleIdConflictException
 		{
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			
 			synchronized (isMonitor)
 			{
@@ -346,7 +346,7 @@ public final class Roles extends BaseReferenceCountedObject
 					}
 					
 					role = Role.newInstance(options);
-					Asserts.assertFalse(intRoles.put(options.getId(), role), "intRoles.put(options.getId(), role)");
+					PbAsserts.assertFalse(intRoles.put(options.getId(), role), "intRoles.put(options.getId(), role)");
 					extUpdatedSignal.setAsserted();
 					extUpdatedSignal = Signal.newInstance();
 					isTrs.appendFmt(getClass(), "add", "Role added. ID: %s", options.getId());
@@ -367,7 +367,7 @@ public final class Roles extends BaseReferenceCountedObject
 		 */
 		public boolean replace(RoleOptions options) throws RoleIdNotFoundException
 		{
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			
 			synchronized (isMonitor)
 			{
@@ -402,13 +402,13 @@ public final class Roles extends BaseReferenceCountedObject
 		
 		public void remove(RoleId id) throws RoleIdNotFoundException
 		{
-			Arguments.checkNotNull(id, "id");
+			PbArguments.checkNotNull(id, "id");
 			
 			synchronized (isMonitor)
 			{
 				checkReleased();
 				
-				Optional<Role> removedRole = intRoles.removeAndGet(id);
+				PbOptional<Role> removedRole = intRoles.removeAndGet(id);
 				try
 				{
 					if (!removedRole.isPresent())
@@ -494,7 +494,7 @@ public final class Roles extends BaseReferenceCountedObject
 		 */
 		private boolean rolesFromRoleTable(RoleTable roles)
 		{
-			Arguments.checkNotNull(roles, "roles");
+			PbArguments.checkNotNull(roles, "roles");
 			
 			boolean updated = false;
 			

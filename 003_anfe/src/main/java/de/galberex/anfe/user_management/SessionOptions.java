@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Configures a session's behaviour.
@@ -35,7 +35,7 @@ public final class SessionOptions
 	 * @param store the store to restore from
 	 * @return an instance with values found in the store
 	 */
-	public static SessionOptions restore(final Store store)
+	public static SessionOptions restore(final PbStore store)
 	{
 		return SessionOptions.Builder.restore(store).build();
 	}
@@ -43,7 +43,7 @@ public final class SessionOptions
 
 	// attributes:
 	//
-	private final Optional<Increment> timeoutMinutes;
+	private final PbOptional<Increment> timeoutMinutes;
 
 	//
 	// :attributes
@@ -55,7 +55,7 @@ public final class SessionOptions
 	 */
 	private SessionOptions(final SessionOptions.Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.timeoutMinutes = builder.timeoutMinutes;
 	}
@@ -68,7 +68,7 @@ public final class SessionOptions
 	 *
 	 * @return the timeout interval
 	 */
-	public Optional<Increment> getTimeoutMinutes()
+	public PbOptional<Increment> getTimeoutMinutes()
 	{
 		return this.timeoutMinutes;
 	}
@@ -85,9 +85,9 @@ public final class SessionOptions
 	 *
 	 * @return a store holding this instance's values
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// An empty timeout writes no entry at all, so restoring from this store yields an empty
 		// timeout again rather than some sentinel number.
@@ -214,14 +214,14 @@ public final class SessionOptions
 		 * @param store the store containing all values to be restored
 		 * @return the new builder
 		 */
-		public static SessionOptions.Builder restore(final Store store)
+		public static SessionOptions.Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final SessionOptions.Builder builder = SessionOptions.Builder.newInstance();
 			// Whatever Increment.fromInt returns for the stored int decides presence; when it is
 			// empty the builder keeps its empty default.
-			final Optional<Increment> timeout = Increment.fromInt(store.getValueInt(SessionOptions.Values.SESSION_TIMEOUT.getAddress()));
+			final PbOptional<Increment> timeout = Increment.fromInt(store.getValueInt(SessionOptions.Values.SESSION_TIMEOUT.getAddress()));
 
 			// The check only skips a redundant assignment, because the builder already holds an
 			// empty timeout.
@@ -235,7 +235,7 @@ public final class SessionOptions
 
 		// attributes:
 		//
-		private Optional<Increment> timeoutMinutes;
+		private PbOptional<Increment> timeoutMinutes;
 
 		//
 		// :attributes
@@ -245,7 +245,7 @@ public final class SessionOptions
 		 */
 		private Builder()
 		{
-			this.timeoutMinutes = Optional.empty();
+			this.timeoutMinutes = PbOptional.empty();
 		}
 
 		/**
@@ -255,7 +255,7 @@ public final class SessionOptions
 		 */
 		private Builder(final SessionOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// The Optional is shared rather than rebuilt; this relies on the immutable instance
 			// never changing its field.
@@ -270,7 +270,7 @@ public final class SessionOptions
 		 *
 		 * @return the value for {@link SessionOptions#getTimeoutMinutes()}
 		 */
-		public Optional<Increment> getTimeoutMinutes()
+		public PbOptional<Increment> getTimeoutMinutes()
 		{
 			return this.timeoutMinutes;
 		}
@@ -287,11 +287,11 @@ public final class SessionOptions
 		 * @param timeoutMinutes the value for {@link SessionOptions#getTimeoutMinutes()}
 		 * @return this builder instance
 		 */
-		public SessionOptions.Builder setTimeoutMinutes(final Optional<Increment> timeoutMinutes)
+		public SessionOptions.Builder setTimeoutMinutes(final PbOptional<Increment> timeoutMinutes)
 		{
 			// Null is rejected here; absence must be expressed as an empty Optional so that the
 			// getters, store() and equals() can rely on a non-null field.
-			Arguments.checkNotNull(timeoutMinutes, "timeoutMinutes");
+			PbArguments.checkNotNull(timeoutMinutes, "timeoutMinutes");
 			this.timeoutMinutes = timeoutMinutes;
 			return this;
 		}
@@ -304,7 +304,7 @@ public final class SessionOptions
 		 */
 		public SessionOptions.Builder setTimeoutMinutes(final Increment timeoutMinutes)
 		{
-			return this.setTimeoutMinutes(Optional.of(timeoutMinutes));
+			return this.setTimeoutMinutes(PbOptional.of(timeoutMinutes));
 		}
 
 		/**
@@ -343,7 +343,7 @@ public final class SessionOptions
 		 *
 		 * @return a store holding this instance's values
 		 */
-		public Store store()
+		public PbStore store()
 		{
 			// Builder store, hashCode, equals and toString all go through build(), so two builders
 			// compare by their current values and results change as setters are called. Each call
@@ -392,7 +392,7 @@ public final class SessionOptions
 	/**
 	 * Store addresses for the values of {@link SessionOptions}.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 
 		/**
@@ -401,7 +401,7 @@ public final class SessionOptions
 		 */
 		SESSION_TIMEOUT("sessionTimeout");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Associates the given {@code address} with the instance.
@@ -410,13 +410,13 @@ public final class SessionOptions
 		 */
 		Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

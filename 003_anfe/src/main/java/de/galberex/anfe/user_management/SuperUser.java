@@ -5,18 +5,18 @@ import de.galberex.anfe.login_policy.LoginPolicy;
 import de.galberex.anfe.login_policy.LoginPolicyService;
 import de.galberex.anfe.password_policy.PasswordPoliciesService;
 import de.galberex.anfe.password_policy.PasswordPolicyDomain;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSet;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -29,7 +29,7 @@ import de.galberex.trace.TraceStream;
 import de.galberex.usr.UsrUser;
 import de.galberex.usr.UsrUserException;
 import de.galberex.xzwo.misc.password.MiscPasswordVerificationFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /// User class of the user with full administrative rights.
 ///
@@ -57,7 +57,7 @@ public final class SuperUser extends BuiltInUser {
         return newInstance(passwordPolicies,
                            loginPolicyService,
                            options,
-                           Optional.<TraceAnchorFactory>empty());
+                           PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static SuperUser newInstance(PasswordPoliciesService passwordPolicies,
@@ -67,13 +67,13 @@ public final class SuperUser extends BuiltInUser {
         return newInstance(passwordPolicies,
                            loginPolicyService,
                            options,
-                           Optional.of(anchorFactory));
+                           PbOptional.of(anchorFactory));
     }
 
     public static SuperUser newInstance(PasswordPoliciesService passwordPolicies,
                                         LoginPolicyService loginPolicyService,
                                         SuperUserOptions options,
-                                        Optional<TraceAnchorFactory> anchorFactory) {
+                                        PbOptional<TraceAnchorFactory> anchorFactory) {
         return new SuperUser(passwordPolicies,
                              loginPolicyService,
                              options,
@@ -83,13 +83,13 @@ public final class SuperUser extends BuiltInUser {
     private SuperUser(PasswordPoliciesService passwordPolicies,
                       LoginPolicyService loginPolicyService,
                       SuperUserOptions options,
-                      Optional<TraceAnchorFactory> anchorFactory) {
+                      PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
-        Arguments.checkNotNull(passwordPolicies, "passwordPolicies");
-        Arguments.checkNotNull(loginPolicyService, "loginPolicyService");
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(passwordPolicies, "passwordPolicies");
+        PbArguments.checkNotNull(loginPolicyService, "loginPolicyService");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Optionally complete trace stream parent anchor.
         if (anchorFactory.isPresent())
@@ -119,7 +119,7 @@ public final class SuperUser extends BuiltInUser {
 
     public void setOptions(SuperUserOptions options,
                            Originator originator) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         synchronized (isMonitor) {
             checkReleased();
@@ -161,8 +161,8 @@ public final class SuperUser extends BuiltInUser {
             }
 
             // Password change has been updated?
-            Optional<PasswordChange> newPasswordChange = Optional.empty();
-            Optional<PasswordChange> passwordChange = Optional.empty();
+            PbOptional<PasswordChange> newPasswordChange = PbOptional.empty();
+            PbOptional<PasswordChange> passwordChange = PbOptional.empty();
             if (extOptions.getAccount().getPassword().isPresent())
                 newPasswordChange = extOptions.getAccount().getPassword().get().getChange();
             if (options.getAccount().getPassword().isPresent())
@@ -314,7 +314,7 @@ public final class SuperUser extends BuiltInUser {
      */
     @Override
     public void setConfig(UserConfig userConfig) {
-        Arguments.checkNotNull(userConfig, "userConfig");
+        PbArguments.checkNotNull(userConfig, "userConfig");
 
         synchronized (isMonitor) {
             checkReleased();
@@ -353,7 +353,7 @@ public final class SuperUser extends BuiltInUser {
     }
 
     @Override
-    public Optional<DateTime> getBlockedUntil() {
+    public PbOptional<DateTime> getBlockedUntil() {
         synchronized (isMonitor) {
             checkReleased();
             return extOptions.getAccount().getBlockedUntil();
@@ -361,10 +361,10 @@ public final class SuperUser extends BuiltInUser {
     }
 
     @Override
-    public Optional<String> getLocalUserName() {
+    public PbOptional<String> getLocalUserName() {
         synchronized (isMonitor) {
             checkReleased();
-            return Optional.of(USER_NAME.toString());
+            return PbOptional.of(USER_NAME.toString());
         }
     }
 
@@ -394,11 +394,11 @@ public final class SuperUser extends BuiltInUser {
     }
 
     @Override
-    public Optional<PasswordChange> getPasswordChange() {
+    public PbOptional<PasswordChange> getPasswordChange() {
         synchronized (isMonitor) {
             checkReleased();
 
-            Optional<PasswordChange> result = Optional.empty();
+            PbOptional<PasswordChange> result = PbOptional.empty();
             if (extOptions.getAccount().getPassword().isPresent())
                 result = extOptions.getAccount().getPassword().get().getChange();
             return result;
@@ -422,11 +422,11 @@ public final class SuperUser extends BuiltInUser {
     }
 
     @Override
-    public Optional<Duration> getPasswordExpiresWarningMinutes() {
+    public PbOptional<PbDuration> getPasswordExpiresWarningMinutes() {
         synchronized (isMonitor) {
             checkReleased();
 
-            Optional<DateTime> creationTime = Optional.empty();
+            PbOptional<DateTime> creationTime = PbOptional.empty();
             if (extOptions.getAccount().getPassword().isPresent())
                 creationTime = extOptions.getAccount().getPassword().get().getCreationTime();
 
@@ -447,7 +447,7 @@ public final class SuperUser extends BuiltInUser {
     @Override
     public void changeLocalPassword(String oldPassword,
                                     String newPassword,
-                                    Optional<PasswordChange> change,
+                                    PbOptional<PasswordChange> change,
                                     Count maxObsoletePasswords) throws UserException {
         changeLocalPassword(oldPassword,
                             newPassword,
@@ -459,7 +459,7 @@ public final class SuperUser extends BuiltInUser {
     @Override
     public void changeLocalPassword(String oldPassword,
                                     String newPassword,
-                                    Optional<PasswordChange> change,
+                                    PbOptional<PasswordChange> change,
                                     Count maxObsoletePasswords,
                                     Originator originator) throws UserException {
         synchronized (isMonitor) {
@@ -500,13 +500,13 @@ public final class SuperUser extends BuiltInUser {
 
             // The password change is captured before and after storing the new account so that the
             // password change signal fires only if it actually differs.
-            Optional<PasswordChange> oldPasswordChange = Optional.empty();
+            PbOptional<PasswordChange> oldPasswordChange = PbOptional.empty();
             if (extOptions.getAccount().getPassword().isPresent())
                 oldPasswordChange = extOptions.getAccount().getPassword().get().getChange();
 
             externalizeOptions(extOptions.newBuilder().setAccount(account).build());
 
-            Optional<PasswordChange> newPasswordChange = Optional.empty();
+            PbOptional<PasswordChange> newPasswordChange = PbOptional.empty();
             if (extOptions.getAccount().getPassword().isPresent())
                 newPasswordChange = extOptions.getAccount().getPassword().get().getChange();
 
@@ -555,7 +555,7 @@ public final class SuperUser extends BuiltInUser {
             checkReleased();
             SuperUserAccount account = extOptions.getAccount();
             if (account.getPassword().isPresent()) {
-                Optional<PasswordRecord> newPassword =
+                PbOptional<PasswordRecord> newPassword =
                 account.getPassword().get().upgradeLocalPassword(password);
                 if (newPassword.isPresent()) {
                     account = account.newBuilder().setPassword(newPassword.get()).build();
@@ -566,7 +566,7 @@ public final class SuperUser extends BuiltInUser {
     }
 
     @Override
-    public Optional<DateTime> getLastLogin() {
+    public PbOptional<DateTime> getLastLogin() {
         synchronized (isMonitor) {
             checkReleased();
             return extOptions.getAccount().getLastLogin();
@@ -608,7 +608,7 @@ public final class SuperUser extends BuiltInUser {
     }
 
     @Override
-    public Optional<DateTime> getLastFailedLogin() {
+    public PbOptional<DateTime> getLastFailedLogin() {
         synchronized (isMonitor) {
             checkReleased();
             return extOptions.getAccount().getLastFailedLogin();
@@ -632,7 +632,7 @@ public final class SuperUser extends BuiltInUser {
 
             // The failure count is an int; if adding one would overflow, the failure is only
             // traced and the account, including the block time, is left unchanged.
-            if (!Integers.isAddOk(account.getFailedLogins().intValue(), 1)) {
+            if (!PbIntegers.isAddOk(account.getFailedLogins().intValue(), 1)) {
                 isTrs.setNotable();
                 isTrs.append(this.getClass(),
                              "recordLoginFailure",
@@ -663,7 +663,7 @@ public final class SuperUser extends BuiltInUser {
             for (int i = 1; i < accountBuilder.getFailedLogins().intValue(); i++) {
                 // Saturating multiplication keeps the doubling from wrapping to a negative value,
                 // so the comparison against the maximum below still holds after many failures.
-                delaySeconds = Integers.mulSaturating(delaySeconds, 2);
+                delaySeconds = PbIntegers.mulSaturating(delaySeconds, 2);
                 if (delaySeconds > maxLoginDelay.intValue()) {
                     delaySeconds = maxLoginDelay.intValue();
                     break;
@@ -699,7 +699,7 @@ public final class SuperUser extends BuiltInUser {
             SuperUserAccount account = extOptions.getAccount();
             // Clears the failure count, the last failure time and the block in a single options
             // update.
-            account = account.newBuilder().setLastFailedLogin(Optional.<DateTime>empty()).setFailedLogins(0).setBlockedUntil(Optional.<DateTime>empty()).build();
+            account = account.newBuilder().setLastFailedLogin(PbOptional.<DateTime>empty()).setFailedLogins(0).setBlockedUntil(PbOptional.<DateTime>empty()).build();
             externalizeOptions(extOptions.newBuilder().setAccount(account).build());
         }
     }
@@ -721,7 +721,7 @@ public final class SuperUser extends BuiltInUser {
      * general options signal fires each time.
      */
     private void externalizeOptions(SuperUserOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         this.extOptions = options;
         this.extOptionsUpdatedSignal.setAsserted();
@@ -730,7 +730,7 @@ public final class SuperUser extends BuiltInUser {
     }
 
     private boolean verifyLocalPasswordImpl(String password) {
-        Arguments.checkNotNull(password, "password");
+        PbArguments.checkNotNull(password, "password");
 
         // With no stored password, only the empty string verifies, which lets the first password
         // be set through changeLocalPassword with an empty old password.
@@ -789,8 +789,8 @@ public final class SuperUser extends BuiltInUser {
             super(SORT);
         }
 
-        public FutureResult<Store, UsrUserException>
-        query(String method, Store arguments, Optional<Trace> trace) {
+        public PbFutureResult<PbStore, UsrUserException>
+        query(String method, PbStore arguments, PbOptional<Trace> trace) {
             return
             ConstFutureResult.newInstance(UsrUserException.newInstance("Unsupported method: " + method));
         }

@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management;
 
 import de.galberex.anfe.login_policy.LoginPolicy;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 public abstract class User extends de.galberex.base.refcount.BaseReferenceCountedObject
 {
@@ -10,25 +10,25 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
     * Maps an absent user to an absent name, so callers can pass an optional user straight through
     * without unwrapping it first.
     */
-   public static Optional<String> getDisplayName(Optional<? extends User> user)
+   public static PbOptional<String> getDisplayName(PbOptional<? extends User> user)
    {
-      Arguments.checkNotNull(user, "user");
+      PbArguments.checkNotNull(user, "user");
 
       if (!user.isPresent())
       {
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
-      return Optional.of(user.get().getDisplayName());
+      return PbOptional.of(user.get().getDisplayName());
    }
 
    /**
     * Text for messages: an absent user gives "-", and a present user gives the display name
     * wrapped in double quotes.
     */
-   public static String getDisplayNameTrs(Optional<? extends User> user)
+   public static String getDisplayNameTrs(PbOptional<? extends User> user)
    {
-      Arguments.checkNotNull(user, "user");
+      PbArguments.checkNotNull(user, "user");
 
       if (!user.isPresent())
       {
@@ -44,7 +44,7 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
     */
    public static String getDisplayNameTrs(User user)
    {
-      Arguments.checkNotNull(user, "user");
+      PbArguments.checkNotNull(user, "user");
 
       return "\"" + user.getDisplayName() + "\"";
    }
@@ -53,9 +53,9 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
     * An absent user gets the empty permission set, so code that checks permissions sees no rights
     * rather than having to handle a missing user.
     */
-   public static Permissions getPermissions(Optional<? extends User> user)
+   public static Permissions getPermissions(PbOptional<? extends User> user)
    {
-      Arguments.checkNotNull(user, "user");
+      PbArguments.checkNotNull(user, "user");
 
       if (!user.isPresent())
       {
@@ -92,30 +92,30 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
    public abstract void addConfigUpdatedSignalable(de.galberex.base.Signalable signalable);
    public abstract void removeConfigUpdatedSignalable(de.galberex.base.Signalable signalable);
    public abstract boolean isEnabled();
-   public abstract Optional<de.galberex.base.DateTime> getBlockedUntil();
-   public abstract Optional<String> getLocalUserName();
+   public abstract PbOptional<de.galberex.base.DateTime> getBlockedUntil();
+   public abstract PbOptional<String> getLocalUserName();
    public abstract void addLocalUserNameUpdatedSignalable(de.galberex.base.Signalable signalable);
    public abstract void removeLocalUserNameUpdatedSignalable(de.galberex.base.Signalable signalable);
    public abstract boolean isAccountUpgradeRequired();
-   public abstract Optional<de.galberex.anfe.user_management.PasswordChange> getPasswordChange();
+   public abstract PbOptional<de.galberex.anfe.user_management.PasswordChange> getPasswordChange();
    public abstract void addPasswordChangeUpdatedSignalable(de.galberex.base.Signalable signalable);
    public abstract void removePasswordChangeUpdatedSignalable(de.galberex.base.Signalable signalable);
-   public abstract Optional<de.galberex.base.Duration> getPasswordExpiresWarningMinutes();
+   public abstract PbOptional<de.galberex.pb.PbDuration> getPasswordExpiresWarningMinutes();
    /**
     * The expected password change and expected version let the implementation refuse the change if
     * the account was changed concurrently; failures come as UserException.
     */
-   public abstract void changeLocalPassword(String oldPassword, String newPassword, Optional<PasswordChange> expectedPasswordChange, de.galberex.base.Count expectedVersion) throws de.galberex.anfe.user_management.UserException;
-   public abstract void changeLocalPassword(String oldPassword, String newPassword, Optional<PasswordChange> expectedPasswordChange, de.galberex.base.Count expectedVersion, de.galberex.originator.Originator originator) throws de.galberex.anfe.user_management.UserException;
+   public abstract void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> expectedPasswordChange, de.galberex.base.Count expectedVersion) throws de.galberex.anfe.user_management.UserException;
+   public abstract void changeLocalPassword(String oldPassword, String newPassword, PbOptional<PasswordChange> expectedPasswordChange, de.galberex.base.Count expectedVersion, de.galberex.originator.Originator originator) throws de.galberex.anfe.user_management.UserException;
    public abstract void addLocalPasswordUpdatedEventQueue(de.galberex.anfe.user_management.LocalUserPasswordUpdatedEventQueue eventQueue);
    public abstract void removeLocalPasswordUpdatedEventQueue(de.galberex.anfe.user_management.LocalUserPasswordUpdatedEventQueue localUserPasswordUpdatedEventQueue);
    public abstract boolean verifyLocalPassword(String password);
    public abstract void upgradeLocalPassword(String password);
-   public abstract Optional<de.galberex.base.DateTime> getLastLogin();
+   public abstract PbOptional<de.galberex.base.DateTime> getLastLogin();
    public abstract void addLastLoginUpdatedSignalable(de.galberex.base.Signalable signalable);
    public abstract void removeLastLoginUpdatedSignalable(de.galberex.base.Signalable signalable);
    public abstract void recordLastLogin();
-   public abstract Optional<de.galberex.base.DateTime> getLastFailedLogin();
+   public abstract PbOptional<de.galberex.base.DateTime> getLastFailedLogin();
    public abstract de.galberex.base.Count getFailedLogins();
    public abstract void recordLoginFailure();
    public abstract void resetLoginFailures();
@@ -125,23 +125,23 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
     * returns empty when there is no creation time, no expiration policy, or the expiry is still
     * beyond the warning window.
     */
-   protected static Optional<de.galberex.base.Duration> getPasswordExpiresWarningMinutesImpl(LoginPolicy loginPolicy, Optional<de.galberex.base.DateTime> creationTime)
+   protected static PbOptional<de.galberex.pb.PbDuration> getPasswordExpiresWarningMinutesImpl(LoginPolicy loginPolicy, PbOptional<de.galberex.base.DateTime> creationTime)
    {
-      Arguments.checkNotNull(loginPolicy, "loginPolicy");
-      Arguments.checkNotNull(creationTime, "creationTime");
+      PbArguments.checkNotNull(loginPolicy, "loginPolicy");
+      PbArguments.checkNotNull(creationTime, "creationTime");
 
       if (!creationTime.isPresent())
       {
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       // Unset policy values fall back to the LoginPolicy defaults; an expiration that is absent
       // even after the fallback means passwords never expire.
-      Optional<de.galberex.base.Increment> passwordExpiration = loginPolicy.getPasswordExpiration().orDefault(LoginPolicy.getPasswordExpirationDefault());
+      PbOptional<de.galberex.base.Increment> passwordExpiration = loginPolicy.getPasswordExpiration().orDefault(LoginPolicy.getPasswordExpirationDefault());
 
       if (!passwordExpiration.isPresent())
       {
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       // The warning window is counted in whole days and compared against days derived from minutes
@@ -173,7 +173,7 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
          // We return zero minutes remaining.
          //
 
-         return Optional.of(de.galberex.base.Duration.valueOf(0));
+         return PbOptional.of(de.galberex.pb.PbDuration.valueOf(0));
       }
       else
       {
@@ -186,7 +186,7 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
          // minutes in case a warning is to be issued.
          //
 
-         de.galberex.base.Duration expiresInMinutes = now.getDurationMinutesUntilSaturating(passwordExpirationDateTime);
+         de.galberex.pb.PbDuration expiresInMinutes = now.getDurationMinutesUntilSaturating(passwordExpirationDateTime);
 
          // Integer division gives whole days; the remainder gives the minutes past them.
          int expiresInDays = expiresInMinutes.intValue() / minutesPerDay;
@@ -201,7 +201,7 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
             // Warning should not be shown.
             //
 
-            return Optional.empty();
+            return PbOptional.empty();
          }
          else
          {
@@ -209,7 +209,7 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
             // Warning should be shown.
             //
 
-            return Optional.of(expiresInMinutes);
+            return PbOptional.of(expiresInMinutes);
          }
       }
    }
@@ -227,8 +227,8 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
 
    public static final class UpgradeLocalPasswordResult
    {
-      private final Optional<Password> oldPassword;
-      private final Optional<Password> newPassword;
+      private final PbOptional<Password> oldPassword;
+      private final PbOptional<Password> newPassword;
 
       /**
        * These constructors wrap plain values in Optional; the three-way chain ends in a single
@@ -236,29 +236,29 @@ public abstract class User extends de.galberex.base.refcount.BaseReferenceCounte
        */
       protected UpgradeLocalPasswordResult(Password oldPassword, Password newPassword)
       {
-         this(oldPassword, Optional.of(newPassword));
+         this(oldPassword, PbOptional.of(newPassword));
       }
 
-      protected UpgradeLocalPasswordResult(Password oldPassword, Optional<Password> newPassword)
+      protected UpgradeLocalPasswordResult(Password oldPassword, PbOptional<Password> newPassword)
       {
-         this(Optional.of(oldPassword), newPassword);
+         this(PbOptional.of(oldPassword), newPassword);
       }
 
-      protected UpgradeLocalPasswordResult(Optional<Password> oldPassword, Optional<Password> newPassword)
+      protected UpgradeLocalPasswordResult(PbOptional<Password> oldPassword, PbOptional<Password> newPassword)
       {
-         Arguments.checkNotNull(oldPassword, "oldPassword");
-         Arguments.checkNotNull(newPassword, "newPassword");
+         PbArguments.checkNotNull(oldPassword, "oldPassword");
+         PbArguments.checkNotNull(newPassword, "newPassword");
 
          this.oldPassword = oldPassword;
          this.newPassword = newPassword;
       }
 
-      public Optional<Password> getOldPassword()
+      public PbOptional<Password> getOldPassword()
       {
          return this.oldPassword;
       }
 
-      public Optional<Password> getNewPassword()
+      public PbOptional<Password> getNewPassword()
       {
          return this.newPassword;
       }

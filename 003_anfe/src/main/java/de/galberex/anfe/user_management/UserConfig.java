@@ -3,11 +3,11 @@ package de.galberex.anfe.user_management;
 import de.galberex.anfe.api.call_history.export.wizard.CallHistoryExportWizardOptions;
 import de.galberex.anfe.user_management.detail_level.DetailLevels;
 import de.galberex.anfe.user_management.expanded_sections.ExpandedSections;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-user UI settings. Each section falls back to its own default instance, so
@@ -40,14 +40,14 @@ public final class UserConfig
    /**
     * Sections missing from the store keep their defaults. See Builder.restore.
     */
-   public static UserConfig restore(Store store)
+   public static UserConfig restore(PbStore store)
    {
       return Builder.restore(store).build();
    }
 
    private UserConfig(UserConfig.Builder builder)
    {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
 
       this.mainPage = builder.mainPage;
       this.callHistoryExportWizard = builder.callHistoryExportWizard;
@@ -91,9 +91,9 @@ public final class UserConfig
     * Every section is written under its fixed address, and restore reads the same addresses back.
     * Renaming an address in Stores orphans settings that were already saved.
     */
-   public Store store(boolean includeDefaults)
+   public PbStore store(boolean includeDefaults)
    {
-      Store.Builder storeBuilder = Store.Builder.newInstance();
+      PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
       // Only the main page section takes includeDefaults; the other sections write their full
       // state.
@@ -220,47 +220,47 @@ public final class UserConfig
        * Starts from defaults and overrides only the sections present in the store, so older stores
        * missing newer sections still load.
        */
-      public static UserConfig.Builder restore(Store store)
+      public static UserConfig.Builder restore(PbStore store)
       {
-         Arguments.checkNotNull(store, "store");
+         PbArguments.checkNotNull(store, "store");
 
          UserConfig.Builder builder = UserConfig.Builder.newInstance();
-         Optional<Store> mainPageStore = store.getStore(Stores.MAIN_PAGE.getAddress());
+         PbOptional<PbStore> mainPageStore = store.getStore(Stores.MAIN_PAGE.getAddress());
 
          if (mainPageStore.isPresent())
          {
             builder.setMainPage(MainPageOptions.restore(mainPageStore.get()));
          }
 
-         Optional<Store> callHistoryExportWizardStore = store.getStore(Stores.CALL_HISTORY_EXPORT.getAddress());
+         PbOptional<PbStore> callHistoryExportWizardStore = store.getStore(Stores.CALL_HISTORY_EXPORT.getAddress());
 
          if (callHistoryExportWizardStore.isPresent())
          {
             builder.setCallHistoryExportWizard(CallHistoryExportWizardOptions.restore(callHistoryExportWizardStore.get()));
          }
 
-         Optional<Store> sessionStore = store.getStore(Stores.SESSION.getAddress());
+         PbOptional<PbStore> sessionStore = store.getStore(Stores.SESSION.getAddress());
 
          if (sessionStore.isPresent())
          {
             builder.setSession(SessionOptions.restore(sessionStore.get()));
          }
 
-         Optional<Store> detailLevelsStore = store.getStore(Stores.DETAIL_LEVELS.getAddress());
+         PbOptional<PbStore> detailLevelsStore = store.getStore(Stores.DETAIL_LEVELS.getAddress());
 
          if (detailLevelsStore.isPresent())
          {
             builder.setDetailLevels(DetailLevels.restore(detailLevelsStore.get()));
          }
 
-         Optional<Store> expandedSectionsStore = store.getStore(Stores.EXPANDED_SECTIONS.getAddress());
+         PbOptional<PbStore> expandedSectionsStore = store.getStore(Stores.EXPANDED_SECTIONS.getAddress());
 
          if (expandedSectionsStore.isPresent())
          {
             builder.setExpandedSections(ExpandedSections.restore(expandedSectionsStore.get()));
          }
 
-         Optional<Store> dashboardWorkspaceUserConfigStore = store.getStore(Stores.DASHBOARD.getAddress());
+         PbOptional<PbStore> dashboardWorkspaceUserConfigStore = store.getStore(Stores.DASHBOARD.getAddress());
 
          if (dashboardWorkspaceUserConfigStore.isPresent())
          {
@@ -295,7 +295,7 @@ public final class UserConfig
        */
       private Builder(UserConfig source)
       {
-         Arguments.checkNotNull(source, "source");
+         PbArguments.checkNotNull(source, "source");
 
          this.mainPage = source.mainPage;
          this.callHistoryExportWizard = source.callHistoryExportWizard;
@@ -312,7 +312,7 @@ public final class UserConfig
 
       public UserConfig.Builder setMainPage(MainPageOptions mainPage)
       {
-         Arguments.checkNotNull(mainPage, "mainPage");
+         PbArguments.checkNotNull(mainPage, "mainPage");
 
          this.mainPage = mainPage;
 
@@ -326,7 +326,7 @@ public final class UserConfig
 
       public UserConfig.Builder setCallHistoryExportWizard(CallHistoryExportWizardOptions callHistoryExportWizard)
       {
-         Arguments.checkNotNull(callHistoryExportWizard, "callHistoryExportWizard");
+         PbArguments.checkNotNull(callHistoryExportWizard, "callHistoryExportWizard");
 
          this.callHistoryExportWizard = callHistoryExportWizard;
 
@@ -340,7 +340,7 @@ public final class UserConfig
 
       public UserConfig.Builder setSession(SessionOptions session)
       {
-         Arguments.checkNotNull(session, "session");
+         PbArguments.checkNotNull(session, "session");
 
          this.session = session;
 
@@ -354,7 +354,7 @@ public final class UserConfig
 
       public UserConfig.Builder setDetailLevels(DetailLevels detailLevels)
       {
-         Arguments.checkNotNull(detailLevels, "detailLevels");
+         PbArguments.checkNotNull(detailLevels, "detailLevels");
 
          this.detailLevels = detailLevels;
 
@@ -368,7 +368,7 @@ public final class UserConfig
 
       public UserConfig.Builder setExpandedSections(ExpandedSections expandedSections)
       {
-         Arguments.checkNotNull(expandedSections, "expandedSections");
+         PbArguments.checkNotNull(expandedSections, "expandedSections");
 
          this.expandedSections = expandedSections;
 
@@ -382,7 +382,7 @@ public final class UserConfig
 
       public UserConfig.Builder setDashboard(Dashboard dashboardWorkspaceUserConfig)
       {
-         Arguments.checkNotNull(dashboardWorkspaceUserConfig, "dashboardWorkspaceUserConfig");
+         PbArguments.checkNotNull(dashboardWorkspaceUserConfig, "dashboardWorkspaceUserConfig");
 
          this.dashboard = dashboardWorkspaceUserConfig;
 
@@ -398,7 +398,7 @@ public final class UserConfig
        * These methods build a snapshot first, so two builders compare, hash and print exactly like
        * the configs they would build.
        */
-      public Store store(boolean includeDefaults)
+      public PbStore store(boolean includeDefaults)
       {
          return this.build().store(includeDefaults);
       }
@@ -436,21 +436,21 @@ public final class UserConfig
 
    // --------------------------------------------------------------------------
 
-   private static enum Stores implements StoreField
+   private static enum Stores implements PbStoreField
    {
       MAIN_PAGE("mainPage"), CALL_HISTORY_EXPORT("callHistoryExportWizard"), SESSION("session"), DETAIL_LEVELS("detailLevels"), EXPANDED_SECTIONS("expandedSections"), DASHBOARD("dashboard");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(String address)
       {
-         Arguments.checkNotNull(address, "address");
+         PbArguments.checkNotNull(address, "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }

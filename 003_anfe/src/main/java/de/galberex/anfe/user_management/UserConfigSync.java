@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management;
 
 import de.galberex.anfe.api.call_history.export.wizard.CallHistoryExportWizardOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.trace.TraceAnchorFactory;
@@ -18,15 +18,15 @@ public final class UserConfigSync
     */
    public static UserConfigSync newInstance(UserConfig options)
    {
-      return UserConfigSync.newInstance(options, Optional.<TraceAnchorFactory> empty());
+      return UserConfigSync.newInstance(options, PbOptional.<TraceAnchorFactory> empty());
    }
 
    public static UserConfigSync newInstance(UserConfig options, TraceAnchorFactory anchorFactory)
    {
-      return UserConfigSync.newInstance(options, Optional.of(anchorFactory));
+      return UserConfigSync.newInstance(options, PbOptional.of(anchorFactory));
    }
 
-   public static UserConfigSync newInstance(UserConfig options, Optional<TraceAnchorFactory> anchorFactory)
+   public static UserConfigSync newInstance(UserConfig options, PbOptional<TraceAnchorFactory> anchorFactory)
    {
       return new UserConfigSync(options, anchorFactory);
    }
@@ -42,13 +42,13 @@ public final class UserConfigSync
     * The initial value is the default wizard options; the options argument is only checked for
     * null here.
     */
-   private UserConfigSync(UserConfig options, Optional<TraceAnchorFactory> anchorFactory)
+   private UserConfigSync(UserConfig options, PbOptional<TraceAnchorFactory> anchorFactory)
    {
       this.extCallHistoryExportWizardOptions = CallHistoryExportWizardOptions.getDefaultInstance();
       this.extCallHistoryExportWizardOptionsUpdatedSignal = Signal.newInstance();
 
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       if (anchorFactory.isPresent())
       {
@@ -76,7 +76,7 @@ public final class UserConfigSync
     */
    public void fromOptions(UserConfig options)
    {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       synchronized (this.isMonitor)
       {

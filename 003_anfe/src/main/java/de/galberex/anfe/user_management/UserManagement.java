@@ -9,8 +9,8 @@ import de.galberex.anfe.user_management.ldap.LdapAuthorityOptionsTable;
 import de.galberex.anfe.user_management.ldap.LdapAuthoritysService;
 import de.galberex.anfe.user_management.ldap.LdapUsersTable;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -219,8 +219,8 @@ public final class UserManagement extends SyncHaltTaskTemplate {
         }
     }
 
-    public Optional<User> lookup(UsrUser user) {
-        Arguments.checkNotNull(user, "user");
+    public PbOptional<User> lookup(UsrUser user) {
+        PbArguments.checkNotNull(user, "user");
         synchronized (isMonitor) {
             checkReleased();
             return imp().lookup(user);
@@ -231,14 +231,14 @@ public final class UserManagement extends SyncHaltTaskTemplate {
      * An empty Optional gives an empty result without reaching the Imp; a null Optional is
      * rejected.
      */
-    public Optional<User> lookup(Optional<UsrUser> user) {
-        Arguments.checkNotNull(user, "user");
+    public PbOptional<User> lookup(PbOptional<UsrUser> user) {
+        PbArguments.checkNotNull(user, "user");
         synchronized (isMonitor) {
             checkReleased();
             if (user.isPresent()) {
                 return imp().lookup(user.get());
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -291,9 +291,9 @@ public final class UserManagement extends SyncHaltTaskTemplate {
             // Super is called first so isTrs is available for the parent anchor factories passed
             // to the sub-parts below.
             super(SORT, UserManagement.class, anchorFactory);
-            Arguments.checkNotNull(passwordPoliciesService, "passwordPoliciesService");
-            Arguments.checkNotNull(loginPolicyService, "loginPolicyService");
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(passwordPoliciesService, "passwordPoliciesService");
+            PbArguments.checkNotNull(loginPolicyService, "loginPolicyService");
+            PbArguments.checkNotNull(options, "options");
             // Retained here and released in onReleaseImpl; the other fields are created here and
             // owned outright.
             fixPasswordPoliciesService = References.retain(passwordPoliciesService);
@@ -493,7 +493,7 @@ public final class UserManagement extends SyncHaltTaskTemplate {
 
         public void setIgnoreUsersWithoutEmailAddress(boolean ignoreUsersWithoutEmailAddress) {
             // The boolean is autoboxed, so this check never fails.
-            Arguments.checkNotNull(ignoreUsersWithoutEmailAddress, "ignoreUsersWithoutEmailAddress");
+            PbArguments.checkNotNull(ignoreUsersWithoutEmailAddress, "ignoreUsersWithoutEmailAddress");
             synchronized (isMonitor) {
                 checkReleased();
                 this.ignoreUsersWithoutEmailAddress = ignoreUsersWithoutEmailAddress;
@@ -507,20 +507,20 @@ public final class UserManagement extends SyncHaltTaskTemplate {
          * Only super-user and custom-user identities resolve; any other implementation yields
          * empty.
          */
-        public Optional<User> lookup(UsrUser user) {
-            Arguments.checkNotNull(user, "user");
+        public PbOptional<User> lookup(UsrUser user) {
+            PbArguments.checkNotNull(user, "user");
             synchronized (isMonitor) {
                 checkReleased();
                 if (user instanceof SuperUser.GenericSuperUser) {
                     // The super user is retained, so the caller owns the returned reference.
-                    return Optional.of(References.retain(fixSuperUser));
+                    return PbOptional.of(References.retain(fixSuperUser));
                 } else if (user instanceof CustomUser.GenericCustomUser) {
                     final CustomUser.GenericCustomUser userImpl = (CustomUser.GenericCustomUser)user;
-                    final Optional<CustomUser> customUser = fixCustomUsers.get(userImpl.getId());
+                    final PbOptional<CustomUser> customUser = fixCustomUsers.get(userImpl.getId());
                     // A custom user whose id is no longer present yields empty.
-                    return customUser.isPresent() ? Optional.of(customUser.get()) : Optional.empty();
+                    return customUser.isPresent() ? PbOptional.of(customUser.get()) : PbOptional.empty();
                 } else {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
             }
         }

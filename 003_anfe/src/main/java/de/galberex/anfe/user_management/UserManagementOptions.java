@@ -2,13 +2,13 @@ package de.galberex.anfe.user_management;
 
 import de.galberex.anfe.user_management.aad.AadAuthorityServiceOptions;
 import de.galberex.anfe.user_management.ldap.LdapAuthorityOptionsTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of user-management settings: super user, custom users, roles, AAD authority
@@ -22,22 +22,22 @@ public final class UserManagementOptions  {
      * Keys of the nested stores written by store() and read by Builder.restore(). Renaming an
      * address string makes previously stored data restore as defaults for that entry.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         SUPER_USER("superUser"),
         USERS("users"),
         ROLES("roles"),
         AAD_AUTHORITY_OPTIONS("aadAuthorityOptions"),
         LDAP_AUTHORITY_OPTIONS("ldapAuthorityOptions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -45,18 +45,18 @@ public final class UserManagementOptions  {
     /**
      * Keys of plain values, kept apart from the nested-store keys.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         IGNORE_USERS_WITHOUT_EMAIL_ADDRESS("ignoreUsersWithoutEmailAddress");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -74,7 +74,7 @@ public final class UserManagementOptions  {
     /**
      * Entries missing from the store keep their builder defaults rather than causing a failure.
      */
-    public static UserManagementOptions restore(final Store store) {
+    public static UserManagementOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -91,7 +91,7 @@ public final class UserManagementOptions  {
     private int hash;
 
     private UserManagementOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.superUser = builder.superUser;
         this.users = builder.users;
@@ -130,16 +130,16 @@ public final class UserManagementOptions  {
      * includePrivateData only to the AAD and LDAP stores. Roles are always written in full, and
      * the boolean value is written even when false.
      */
-    public Store store(final boolean includeDefaults,
+    public PbStore store(final boolean includeDefaults,
             final boolean includePrivateData) {
-        final Store.Builder builder = Store.Builder.newInstance();
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
 
         builder.setStore(Stores.SUPER_USER.getAddress(),
                 superUser.store(includeDefaults));
         builder.setStore(Stores.USERS.getAddress(), users.store(includeDefaults));
         builder.setStore(Stores.ROLES.getAddress(), roles.store());
         builder.setStore(Stores.AAD_AUTHORITY_OPTIONS.getAddress(), aadAuthorityOptions.store(
-                StoreOptions.Builder.newInstance()
+                PbStoreOptions.Builder.newInstance()
                 .setIncludeDefaults(includeDefaults)
                 .setIncludePrivateData(includePrivateData)
                 .build()));
@@ -177,41 +177,41 @@ public final class UserManagementOptions  {
          * Each entry is restored independently. An absent entry leaves the default from
          * newInstance(), so partial or older stores still restore.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<Store> superUserStore = store
+            final PbOptional<PbStore> superUserStore = store
                     .getStore(Stores.SUPER_USER.getAddress());
             if (superUserStore.isPresent()) {
                 builder.setSuperUser(SuperUserOptions
                         .restore(superUserStore.get()));
             }
 
-            final Optional<Store> usersStore = store
+            final PbOptional<PbStore> usersStore = store
                     .getStore(Stores.USERS.getAddress());
             if (usersStore.isPresent()) {
                 builder.setUsers(CustomUserTable.restore(usersStore.get()));
             }
 
-            final Optional<Store> rolesStore = store
+            final PbOptional<PbStore> rolesStore = store
                     .getStore(Stores.ROLES.getAddress());
             if (rolesStore.isPresent()) {
                 builder.setRoles(RoleTable.restore(rolesStore.get()));
             }
 
-            final Optional<Store> aadAuthorityOptionsStore = store.getStore(Stores.AAD_AUTHORITY_OPTIONS.getAddress());
+            final PbOptional<PbStore> aadAuthorityOptionsStore = store.getStore(Stores.AAD_AUTHORITY_OPTIONS.getAddress());
             if (aadAuthorityOptionsStore.isPresent()) {
                 builder.setAadAuthorityOptions(AadAuthorityServiceOptions.restore(aadAuthorityOptionsStore.get()));
             }
 
-            final Optional<Store> ldapAuthorityOptionsStore = store.getStore(Stores.LDAP_AUTHORITY_OPTIONS.getAddress());
+            final PbOptional<PbStore> ldapAuthorityOptionsStore = store.getStore(Stores.LDAP_AUTHORITY_OPTIONS.getAddress());
             if (ldapAuthorityOptionsStore.isPresent()) {
                 builder.setLdapAuthorityOptions(LdapAuthorityOptionsTable.restore(ldapAuthorityOptionsStore.get()));
             }
 
-            final Optional<Boolean> ignoreUsersWithoutEmailAddress = store.getValueBool(Values.IGNORE_USERS_WITHOUT_EMAIL_ADDRESS.getAddress());
+            final PbOptional<Boolean> ignoreUsersWithoutEmailAddress = store.getValueBool(Values.IGNORE_USERS_WITHOUT_EMAIL_ADDRESS.getAddress());
             if (ignoreUsersWithoutEmailAddress.isPresent()) {
                 builder.setIgnoreUsersWithoutEmailAddress(ignoreUsersWithoutEmailAddress.get());
             }
@@ -240,7 +240,7 @@ public final class UserManagementOptions  {
          * instance is already non-null.
          */
         private Builder(final UserManagementOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             superUser = source.superUser;
             users = source.users;
@@ -255,7 +255,7 @@ public final class UserManagementOptions  {
         }
 
         public Builder setSuperUser(final SuperUserOptions superUser) {
-            Arguments.checkNotNull(superUser, "superUser");
+            PbArguments.checkNotNull(superUser, "superUser");
             this.superUser = superUser;
             return this;
         }
@@ -265,7 +265,7 @@ public final class UserManagementOptions  {
         }
 
         public Builder setUsers(final CustomUserTable users) {
-            Arguments.checkNotNull(users, "users");
+            PbArguments.checkNotNull(users, "users");
             this.users = users;
             return this;
         }
@@ -275,7 +275,7 @@ public final class UserManagementOptions  {
         }
 
         public Builder setRoles(final RoleTable roles) {
-            Arguments.checkNotNull(roles, "roles");
+            PbArguments.checkNotNull(roles, "roles");
             this.roles = roles;
             return this;
         }
@@ -285,7 +285,7 @@ public final class UserManagementOptions  {
         }
 
         public Builder setAadAuthorityOptions(final AadAuthorityServiceOptions aadAuthorityOptions) {
-            Arguments.checkNotNull(aadAuthorityOptions, "aadAuthorityOptions");
+            PbArguments.checkNotNull(aadAuthorityOptions, "aadAuthorityOptions");
             this.aadAuthorityOptions = aadAuthorityOptions;
             return this;
         }
@@ -295,7 +295,7 @@ public final class UserManagementOptions  {
         }
 
         public Builder setLdapAuthorityOptions(final LdapAuthorityOptionsTable ldapAuthorityOptions) {
-            Arguments.checkNotNull(ldapAuthorityOptions, "ldapAuthorityOptions");
+            PbArguments.checkNotNull(ldapAuthorityOptions, "ldapAuthorityOptions");
             this.ldapAuthorityOptions = ldapAuthorityOptions;
             return this;
         }
@@ -309,7 +309,7 @@ public final class UserManagementOptions  {
          * here.
          */
         public Builder setIgnoreUsersWithoutEmailAddress(final boolean ignoreUsersWithoutEmailAddress) {
-            Arguments.checkNotNull(ignoreUsersWithoutEmailAddress, "ignoreUsersWithoutEmailAddress");
+            PbArguments.checkNotNull(ignoreUsersWithoutEmailAddress, "ignoreUsersWithoutEmailAddress");
             this.ignoreUsersWithoutEmailAddress = ignoreUsersWithoutEmailAddress;
             return this;
         }
@@ -321,7 +321,7 @@ public final class UserManagementOptions  {
         /**
          * Builds a snapshot and stores it with the same flags as UserManagementOptions.store.
          */
-        public Store store(final boolean includeDefaults,
+        public PbStore store(final boolean includeDefaults,
                 final boolean includePrivateData) {
             return build().store(includeDefaults, includePrivateData);
         }

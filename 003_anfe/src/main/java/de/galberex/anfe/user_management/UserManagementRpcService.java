@@ -36,15 +36,15 @@ import de.galberex.anfe.user_management.rpc.UserRecordList;
 import de.galberex.anfe.user_management.rpc.UserRecordType;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicy;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -56,7 +56,7 @@ import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.ldap.LdapConnection;
-import de.galberex.ldap.LdapConnectionOptions;
+import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
 import de.galberex.ldap.LdapException;
 import de.galberex.ldap.LdapSearchResult;
 import de.galberex.ldap.LdapSearchScope;
@@ -69,7 +69,7 @@ import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.misc.password.MiscPasswordVerificationFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * RPC Interface for UserManagement.
@@ -240,11 +240,11 @@ public final class UserManagementRpcService
             // complete anchors and are read by the pending operations.
             super(SORT, UserManagementRpcService.class, anchorFactory);
             // Check parameters
-            Arguments.checkNotNull(passwordPolicies, "passwordPolicies");
-            Arguments.checkNotNull(webServerSessionPolicyService,
+            PbArguments.checkNotNull(passwordPolicies, "passwordPolicies");
+            PbArguments.checkNotNull(webServerSessionPolicyService,
                     "webServerSessionPolicyService");
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
             // Retain and register references
             fixPasswordPolicies = References.retain(passwordPolicies);
             fixPasswordPolicies
@@ -376,7 +376,7 @@ public final class UserManagementRpcService
         protected void runImpl()
         {
             // Poll and process requests
-            Optional<RpcRequest> oRequest;
+            PbOptional<RpcRequest> oRequest;
             // Drains every queued request in one run. The loop ends only when poll returns an
             // empty Optional.
             while(true) {
@@ -466,12 +466,12 @@ public final class UserManagementRpcService
         )
         {
             // Check parameters
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // canEdit is true only for READ_WRITE_ACCESS on user management. A user with only
             // READ_ACCESS gets the data but canEdit is false.
             boolean canEdit;
             {
-                final Optional<User> oUser = this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> oUser = this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(oUser);
                     // Reading requires both user interface ACCESS and at least READ_ACCESS on user
@@ -576,9 +576,9 @@ public final class UserManagementRpcService
         )
         {
             // Check parameters
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             {
-                final Optional<User> oUser = this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> oUser = this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(oUser);
                     // Writing requires user interface ACCESS and READ_WRITE_ACCESS on user
@@ -618,11 +618,11 @@ public final class UserManagementRpcService
             // Refresh session
             request.sessionOrCreateSession().refresh();
             // Extract users, roles and policies
-            final Optional<Store> oUsersStore = request.getPayload().getStore("users");
-            final Optional<Store> oRolesStore = request.getPayload().getStore("roles");
-            final Optional<Store> oPasswordPolicyStore = request.getPayload().getStore("passwordPolicy");
-            final Optional<Store> oWebServerSessionPolicyStore = request.getPayload().getStore("webServerSessionPolicy");
-            final Optional<Store> oLoginPolicyStore = request.getPayload().getStore("loginPolicy");
+            final PbOptional<PbStore> oUsersStore = request.getPayload().getStore("users");
+            final PbOptional<PbStore> oRolesStore = request.getPayload().getStore("roles");
+            final PbOptional<PbStore> oPasswordPolicyStore = request.getPayload().getStore("passwordPolicy");
+            final PbOptional<PbStore> oWebServerSessionPolicyStore = request.getPayload().getStore("webServerSessionPolicy");
+            final PbOptional<PbStore> oLoginPolicyStore = request.getPayload().getStore("loginPolicy");
             // Prepare new data
             final boolean updateUsers = oUsersStore.isPresent();
             final boolean updateRoles = oRolesStore.isPresent();
@@ -668,7 +668,7 @@ public final class UserManagementRpcService
             // When users are sent, the list replaces all custom users. A custom user missing from
             // the list is not carried into newUsers and so is removed.
             if(updateUsers) {
-                Asserts.assertNotNull(users, "users");
+                PbAsserts.assertNotNull(users, "users");
                 final CustomUserTable currentUsers =
                         this
                                 .fixUserManagement
@@ -746,7 +746,7 @@ public final class UserManagementRpcService
                                                                     "Password of user " +
                                                                             User
                                                                                     .getDisplayName(
-                                                                                            Optional
+                                                                                            PbOptional
                                                                                                     .of(
                                                                                                             this.fixUserManagement.superUser()
                                                                                                     )
@@ -831,7 +831,7 @@ public final class UserManagementRpcService
                                             .getId()
                                             .isPresent()
                             ) {
-                                final Optional<CustomUserOptions> oUserOptions =
+                                final PbOptional<CustomUserOptions> oUserOptions =
                                         currentUsers
                                                 .get(
                                                         userRecord
@@ -1002,7 +1002,7 @@ public final class UserManagementRpcService
                                         // This cannot be null here, because a local user name is
                                         // present and the branch at the name check above always
                                         // builds a local user in that case.
-                                        Asserts.assertNotNull(localUserBuilder, "localUserBuilder");
+                                        PbAsserts.assertNotNull(localUserBuilder, "localUserBuilder");
                                         localUserBuilder
                                                 .setPassword(
                                                         PasswordRecord
@@ -1033,14 +1033,14 @@ public final class UserManagementRpcService
                                     if(localUserBuilder != null) {
                                         accountBuilder
                                                 .setLocal(localUserBuilder.build())
-                                                .setLocalV0(Optional.empty());
+                                                .setLocalV0(PbOptional.empty());
                                     }
                                 } else {
                                     // Turning local authentication off removes both the current
                                     // and the V0 local credentials.
                                     accountBuilder
-                                            .setLocal(Optional.empty())
-                                            .setLocalV0(Optional.empty());
+                                            .setLocal(PbOptional.empty())
+                                            .setLocalV0(PbOptional.empty());
                                 }
                                 // Setup AAD user
                                 if(
@@ -1064,7 +1064,7 @@ public final class UserManagementRpcService
                                 } else {
                                     accountBuilder
                                             .setAadUser(
-                                                    Optional.empty()
+                                                    PbOptional.empty()
                                             );
                                 }
                                 // Setup LDAP identifier list
@@ -1277,7 +1277,7 @@ public final class UserManagementRpcService
                                                     "No necessary settings of the user \"" +
                                                             User
                                                                     .getDisplayName(
-                                                                            Optional
+                                                                            PbOptional
                                                                                     .of(
                                                                                             this.fixUserManagement.superUser()
                                                                                     )
@@ -1405,8 +1405,8 @@ public final class UserManagementRpcService
             }
             // Update users
             if(updateUsers) {
-                Asserts.assertNotNull(superUserOptions, "superUserOptions");
-                Asserts.assertNotNull(newUsers, "newUsers");
+                PbAsserts.assertNotNull(superUserOptions, "superUserOptions");
+                PbAsserts.assertNotNull(newUsers, "newUsers");
                 // The originator records the remote address and the initiating user with the user
                 // change. It is released even if a setOptions call throws.
                 final RpcOriginator originator = RpcOriginator.newInstance(
@@ -1444,10 +1444,10 @@ public final class UserManagementRpcService
 
         private void processGetAadAuthorityOptions(final RpcRequest request) {
             // Check parameters
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // Check permissions
             {
-                final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if(
@@ -1478,20 +1478,20 @@ public final class UserManagementRpcService
             // Refresh session
             request.sessionOrCreateSession().refresh();
             // Answer request
-            final Store.Builder resultStoreBuilder = Store.Builder.newInstance(2);
+            final PbStore.Builder resultStoreBuilder = PbStore.Builder.newInstance(2);
             // The AAD options are stored with the serialization options, while the trace copies in
             // the operations use the tracing options.
-            resultStoreBuilder.setStore("options", this.fixUserManagement.aadAuthority().getOptions().store(StoreOptions.SERIALIZATION_INSTANCE));
+            resultStoreBuilder.setStore("options", this.fixUserManagement.aadAuthority().getOptions().store(PbStoreOptions.SERIALIZATION_INSTANCE));
             resultStoreBuilder.setStore("roles", this.fixUserManagement.roles().getOptions().store());
             request.complete(resultStoreBuilder.build());
         }
 
         private void processSetAadAuthorityOptions(final RpcRequest request) {
             // Check parameters
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // Check permissions
             {
-                final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if(
@@ -1531,10 +1531,10 @@ public final class UserManagementRpcService
 
         private void processGetAadDirectoryObjectInfosByFilter(final RpcRequest request) {
             // check parameters
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // check permissions
             {
-                final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if(
@@ -1562,7 +1562,7 @@ public final class UserManagementRpcService
             // refresh session
             request.sessionOrCreateSession().refresh();
             // extract parameter
-            final Optional<Store> oApplicationSettingsStore = request.getPayload().getStore("applicationSettings");
+            final PbOptional<PbStore> oApplicationSettingsStore = request.getPayload().getStore("applicationSettings");
             // Both stores are required. A missing one is answered with bad request before any AAD
             // call is made.
             if(!oApplicationSettingsStore.isPresent()) {
@@ -1574,7 +1574,7 @@ public final class UserManagementRpcService
                 request.completeWithBadRequest();
                 return;
             }
-            final Optional<Store> oFilterStore = request.getPayload().getStore("filter");
+            final PbOptional<PbStore> oFilterStore = request.getPayload().getStore("filter");
             if(!oFilterStore.isPresent()) {
                 this.isTrs.appendNotable(
                         this.getClass(),
@@ -1602,10 +1602,10 @@ public final class UserManagementRpcService
 
         private void processGetAadDirectoryObjectInfosByIds(final RpcRequest request) {
             // check parameters
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // check permissions
             {
-                final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if(
@@ -1633,7 +1633,7 @@ public final class UserManagementRpcService
             // refresh session
             request.sessionOrCreateSession().refresh();
             // extract parameter
-            final Optional<Store> oApplicationSettingsStore = request.getPayload().getStore("applicationSettings");
+            final PbOptional<PbStore> oApplicationSettingsStore = request.getPayload().getStore("applicationSettings");
             if(!oApplicationSettingsStore.isPresent()) {
                 this.isTrs.appendNotable(
                         this.getClass(),
@@ -1643,7 +1643,7 @@ public final class UserManagementRpcService
                 request.completeWithBadRequest();
                 return;
             }
-            final Optional<Store> oIdsStore = request.getPayload().getStore("ids");
+            final PbOptional<PbStore> oIdsStore = request.getPayload().getStore("ids");
             if(!oIdsStore.isPresent()) {
                 this.isTrs.appendNotable(
                         this.getClass(),
@@ -1671,10 +1671,10 @@ public final class UserManagementRpcService
 
         private void processGetLdapAuthorityOptions(final RpcRequest request) {
             // Check parameters
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // Check permissions
             {
-                final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if(
@@ -1705,7 +1705,7 @@ public final class UserManagementRpcService
             // Refresh session
             request.sessionOrCreateSession().refresh();
             // Answer request
-            final Store.Builder resultStoreBuilder = Store.Builder.newInstance(2);
+            final PbStore.Builder resultStoreBuilder = PbStore.Builder.newInstance(2);
             // The LDAP options are stored with the flag set to true, unlike the false used for the
             // connection options trace in LdapBindTestOperation.
             resultStoreBuilder.setStore("options", this.fixUserManagement.ldapAuthoritys().getOptions().store(true));
@@ -1715,10 +1715,10 @@ public final class UserManagementRpcService
 
         private void processSetLdapAuthorityOptions(final RpcRequest request) {
             // Check parameters
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // Check permissions
             {
-                final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if(
@@ -1774,7 +1774,7 @@ public final class UserManagementRpcService
                             .Builder
                             .newInstance(
                                     UserRecordType.SUPER_USER,
-                                    Optional.empty()
+                                    PbOptional.empty()
                             );
             // An empty password is checked against the user management policy. If the policy
             // rejects it, any account whose stored password still matches an empty string is
@@ -1885,7 +1885,7 @@ public final class UserManagementRpcService
                                             .Builder
                                             .newInstance(
                                                     UserRecordType.CUSTOM,
-                                                    Optional.of(customUserOptions.getId())
+                                                    PbOptional.of(customUserOptions.getId())
                                             );
                             account = customUserOptions.getAccount();
                             entryBuilder
@@ -1948,10 +1948,10 @@ public final class UserManagementRpcService
 
         private void processLdapBindTest(final RpcRequest request) {
             // Check parameters
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // Check permissions
             {
-                final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     // Both LDAP tests require user interface ACCESS plus exactly ACCESS on
@@ -2010,10 +2010,10 @@ public final class UserManagementRpcService
 
         private void processLdapAuthorityTest(final RpcRequest request) {
             // Check parameters
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             // Check permissions
             {
-                final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     if(
@@ -2046,7 +2046,7 @@ public final class UserManagementRpcService
             // Refresh session
             request.sessionOrCreateSession().refresh();
             // Extract options
-            final Optional<Store> ldapAutehnticationSettingsStore = request.getPayload().getStore("options");
+            final PbOptional<PbStore> ldapAutehnticationSettingsStore = request.getPayload().getStore("options");
             if(!ldapAutehnticationSettingsStore.isPresent()) {
                 this.isTrs.setNotable();
                 this.isTrs.append(this.getClass(), "processLdapAuthorityTest", "Options parameter not found.");
@@ -2054,7 +2054,7 @@ public final class UserManagementRpcService
                 return;
             }
             // Extract username
-            final Optional<LdapUserName> username = LdapUserName.fromString(request.getPayload().getValue("username"));
+            final PbOptional<LdapUserName> username = LdapUserName.fromString(request.getPayload().getValue("username"));
             if(!username.isPresent()) {
                 this.isTrs.setNotable();
                 this.isTrs.append(this.getClass(), "processLdapAuthorityTest", "Username parameter not found.");
@@ -2062,7 +2062,7 @@ public final class UserManagementRpcService
                 return;
             }
             // Extract password
-            final Optional<String> password = request.getPayload().getValue("password");
+            final PbOptional<String> password = request.getPayload().getValue("password");
             if(!password.isPresent()) {
                 this.isTrs.setNotable();
                 this.isTrs.append(this.getClass(), "processLdapAuthorityTest", "Password parameter not found.");
@@ -2122,7 +2122,7 @@ public final class UserManagementRpcService
             private final RpcRequest
                     fixRequest;
             // future results
-            private final FutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException>
+            private final PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException>
                     fixRequestInfosResult;
 
             //--- Construction ------------------------------------------------
@@ -2135,10 +2135,10 @@ public final class UserManagementRpcService
             )
             {
                 super(SORT);
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(applicationSettings, "applicationSettings");
-                Arguments.checkNotNull(filter, "filter");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(applicationSettings, "applicationSettings");
+                PbArguments.checkNotNull(filter, "filter");
                 // fix
                 this.fixImp = imp;
                 // init tracing
@@ -2149,8 +2149,8 @@ public final class UserManagementRpcService
                         .createAndComplete(this.isTrs);
                 // The trace configuration stores the application settings with the tracing
                 // options, kept separate from the stored AAD options.
-                final Store.Builder storeBuilder = Store.Builder.newInstance(2);
-                storeBuilder.setStore("applicationSettings", applicationSettings.store(StoreOptions.TRACING_INSTANCE));
+                final PbStore.Builder storeBuilder = PbStore.Builder.newInstance(2);
+                storeBuilder.setStore("applicationSettings", applicationSettings.store(PbStoreOptions.TRACING_INSTANCE));
                 storeBuilder.setStore("filter", filter.store());
                 this.isTrs.setConfiguration(storeBuilder.build());
                 this.isTrs.append(
@@ -2214,7 +2214,7 @@ public final class UserManagementRpcService
                     );
                     return true;
                 }
-                final Store resultStore = infosResult.store();
+                final PbStore resultStore = infosResult.store();
                 this.isTrs.appendBuffer(
                         this.getClass(),
                         "process",
@@ -2278,7 +2278,7 @@ public final class UserManagementRpcService
             private final RpcRequest
                     fixRequest;
             // future results
-            private final FutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException>
+            private final PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException>
                     fixRequestInfosResult;
 
             //--- Construction ------------------------------------------------
@@ -2291,10 +2291,10 @@ public final class UserManagementRpcService
             )
             {
                 super(SORT);
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(applicationSettings, "applicationSettings");
-                Arguments.checkNotNull(ids, "ids");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(applicationSettings, "applicationSettings");
+                PbArguments.checkNotNull(ids, "ids");
                 // fix
                 this.fixImp = imp;
                 // init tracing
@@ -2303,8 +2303,8 @@ public final class UserManagementRpcService
                         .isTrs
                         .parentAnchorFactory()
                         .createAndComplete(this.isTrs);
-                final Store.Builder storeBuilder = Store.Builder.newInstance(2);
-                storeBuilder.setStore("applicationSettings", applicationSettings.store(StoreOptions.TRACING_INSTANCE));
+                final PbStore.Builder storeBuilder = PbStore.Builder.newInstance(2);
+                storeBuilder.setStore("applicationSettings", applicationSettings.store(PbStoreOptions.TRACING_INSTANCE));
                 storeBuilder.setStore("ids", ids.store());
                 this.isTrs.setConfiguration(storeBuilder.build());
                 this.isTrs.append(
@@ -2364,7 +2364,7 @@ public final class UserManagementRpcService
                     );
                     return true;
                 }
-                final Store resultStore = infosResult.store();
+                final PbStore resultStore = infosResult.store();
                 this.isTrs.appendBuffer(
                         this.getClass(),
                         "process",
@@ -2418,14 +2418,14 @@ public final class UserManagementRpcService
                             LdapBindTestOperation.class
                     );
             // Timeout
-            private static final Optional<Increment> TIMEOUT_SECONDS =
-                    Optional
+            private static final PbOptional<Increment> TIMEOUT_SECONDS =
+                    PbOptional
                             .of(
                                     Increment.valueOf(30)
                             );
             // MaxResults
-            private static final Optional<Count> MAX_RESULTS =
-                    Optional
+            private static final PbOptional<Count> MAX_RESULTS =
+                    PbOptional
                             .of(
                                     Count
                                             .valueOf(1)
@@ -2449,7 +2449,7 @@ public final class UserManagementRpcService
             private LdapConnection
                     intConnection =
                             null;
-            private FutureResult<LdapSearchResult, LdapException>
+            private PbFutureResult<LdapSearchResult, LdapException>
                     intSearchResult =
                             null;
 
@@ -2462,9 +2462,9 @@ public final class UserManagementRpcService
             )
             {
                 super(SORT);
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(options, "options");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(options, "options");
                 // fix references
                 this.fixImp = imp;
                 this
@@ -2612,8 +2612,8 @@ public final class UserManagementRpcService
                     this.fixRequest.completeWithError(
                             LdapBindTestFailedRpcException.newInstance(
                                     "Test aborted.",
-                                    Optional.empty(),
-                                    Optional.empty()
+                                    PbOptional.empty(),
+                                    PbOptional.empty()
                             )
                     );
                 }
@@ -2664,11 +2664,11 @@ public final class UserManagementRpcService
             private final RpcRequest
                     fixRequest;
             private final LdapAuthorityService fixLdapAuthorityService;
-            private final FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException>
+            private final PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException>
                     fixAuthenticationResult;
             private LdapAuthenticationResult
                     intAuthenticationResult;
-            private final FutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException>
+            private final PbFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException>
                     fixRefreshRolesResult;
 
             //--- Construction ------------------------------------------------
@@ -2682,9 +2682,9 @@ public final class UserManagementRpcService
             )
             {
                 super(SORT);
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(options, "options");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(options, "options");
                 // Ref. temporarily
                 this.fixImp = imp;
                 this
@@ -2733,8 +2733,8 @@ public final class UserManagementRpcService
                         this.intAuthenticationResult = this.fixAuthenticationResult.get();
                     } catch(final LdapAuthenticationFailedException e) {
                         String errorMessage = "Unknown Error.";
-                        Optional<String> ldapErrorCode = Optional.empty();
-                        Optional<String> ldapErrorMessage = Optional.empty();
+                        PbOptional<String> ldapErrorCode = PbOptional.empty();
+                        PbOptional<String> ldapErrorMessage = PbOptional.empty();
                         if(e.getMessage() != null) {
                             errorMessage = e.getMessage();
                         }
@@ -2788,8 +2788,8 @@ public final class UserManagementRpcService
                     this.fixRequest.completeWithError(
                             LdapAuthorityTestFailedRpcException.newInstance(
                                     "Authentification successful, but an error occured on checking for permissions.",
-                                    Optional.empty(),
-                                    Optional.empty()
+                                    PbOptional.empty(),
+                                    PbOptional.empty()
                             )
                     );
                     return true;

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable outcome of a role determination: granted role ids and built-in roles, plus the role
@@ -17,19 +17,19 @@ public final class UserRoleDeterminationResult {
      * Keys of the nested stores for the two RoleIdSet fields. The built-in sets are stored as
      * plain values under the Values keys.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         ROLES("roles"),
         FAILED_ROLE_CHECKS("failedRoleChecks");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -39,19 +39,19 @@ public final class UserRoleDeterminationResult {
      * The built-in sets are written with setValue and read back through RoleBuiltInSet.fromString,
      * so their string form must survive that round trip.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         ROLE_BUILT_INS("roleBuiltIns"),
         FAILED_ROLE_BUILT_IN_CHECKS("failedRoleBuiltInChecks");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -66,7 +66,7 @@ public final class UserRoleDeterminationResult {
         return DEFAULT_INSTANCE;
     }
 
-    public static UserRoleDeterminationResult restore(final Store store) {
+    public static UserRoleDeterminationResult restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -80,7 +80,7 @@ public final class UserRoleDeterminationResult {
     private int hash;
 
     private UserRoleDeterminationResult(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.roles = builder.roles;
         this.roleBuiltIns = builder.roleBuiltIns;
@@ -108,8 +108,8 @@ public final class UserRoleDeterminationResult {
      * Every field is always written, including empty sets. The order of the calls does not affect
      * which keys are present.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.ROLES.getAddress(), roles.store());
         storeBuilder.setValue(Values.ROLE_BUILT_INS.getAddress(), roleBuiltIns);
@@ -139,12 +139,12 @@ public final class UserRoleDeterminationResult {
          * Missing or unparsable entries keep the empty defaults, since fromString returns an
          * Optional and only present results are applied.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<Store> rolesStore = store
+            final PbOptional<PbStore> rolesStore = store
                     .getStore(Stores.ROLES.getAddress());
             if (rolesStore.isPresent()) {
                 builder.setRoles(RoleIdSet.restore(rolesStore.get()));
@@ -152,18 +152,18 @@ public final class UserRoleDeterminationResult {
 
             // The raw stored value goes straight to fromString, so fromString decides how a
             // missing value is treated.
-            final Optional<RoleBuiltInSet> roleBuiltIns = RoleBuiltInSet.fromString(store.getValue(Values.ROLE_BUILT_INS.getAddress()));
+            final PbOptional<RoleBuiltInSet> roleBuiltIns = RoleBuiltInSet.fromString(store.getValue(Values.ROLE_BUILT_INS.getAddress()));
             if (roleBuiltIns.isPresent()) {
                 builder.setRoleBuiltIns(roleBuiltIns.get());
             }
 
-            final Optional<Store> failedRoleChecksStore = store
+            final PbOptional<PbStore> failedRoleChecksStore = store
                     .getStore(Stores.FAILED_ROLE_CHECKS.getAddress());
             if (failedRoleChecksStore.isPresent()) {
                 builder.setFailedRoleChecks(RoleIdSet.restore(failedRoleChecksStore.get()));
             }
 
-            final Optional<RoleBuiltInSet> failedRoleBuiltInChecks = RoleBuiltInSet.fromString(store.getValue(Values.FAILED_ROLE_BUILT_IN_CHECKS.getAddress()));
+            final PbOptional<RoleBuiltInSet> failedRoleBuiltInChecks = RoleBuiltInSet.fromString(store.getValue(Values.FAILED_ROLE_BUILT_IN_CHECKS.getAddress()));
             if (failedRoleBuiltInChecks.isPresent()) {
                 builder.setFailedRoleBuiltInChecks(failedRoleBuiltInChecks.get());
             }
@@ -187,7 +187,7 @@ public final class UserRoleDeterminationResult {
          * Copies references only. The result's fields are already non-null.
          */
         private Builder(final UserRoleDeterminationResult source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             roles = source.roles;
             roleBuiltIns = source.roleBuiltIns;
@@ -200,7 +200,7 @@ public final class UserRoleDeterminationResult {
         }
 
         public Builder setRoles(final RoleIdSet roles) {
-            Arguments.checkNotNull(roles, "roles");
+            PbArguments.checkNotNull(roles, "roles");
             this.roles = roles;
             return this;
         }
@@ -210,7 +210,7 @@ public final class UserRoleDeterminationResult {
         }
 
         public Builder setRoleBuiltIns(final RoleBuiltInSet roleBuiltIns) {
-            Arguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
+            PbArguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
             this.roleBuiltIns = roleBuiltIns;
             return this;
         }
@@ -220,7 +220,7 @@ public final class UserRoleDeterminationResult {
         }
 
         public Builder setFailedRoleChecks(final RoleIdSet failedRoleChecks) {
-            Arguments.checkNotNull(failedRoleChecks, "failedRoleChecks");
+            PbArguments.checkNotNull(failedRoleChecks, "failedRoleChecks");
             this.failedRoleChecks = failedRoleChecks;
             return this;
         }
@@ -230,7 +230,7 @@ public final class UserRoleDeterminationResult {
         }
 
         public Builder setFailedRoleBuiltInChecks(final RoleBuiltInSet failedRoleBuiltInChecks) {
-            Arguments.checkNotNull(failedRoleBuiltInChecks, "failedRoleBuiltInChecks");
+            PbArguments.checkNotNull(failedRoleBuiltInChecks, "failedRoleBuiltInChecks");
             this.failedRoleBuiltInChecks = failedRoleBuiltInChecks;
             return this;
         }
@@ -239,7 +239,7 @@ public final class UserRoleDeterminationResult {
             return new UserRoleDeterminationResult(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -44,7 +44,7 @@ import de.galberex.anfe.tracing.TraceAnalyzerDownloadService;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_application_server.WebApplicationServer;
 import de.galberex.anfe.web_server_session_data.WebServerSessionDataService;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -185,7 +185,7 @@ public final class AnynodefeWebService extends BaseReferenceCountedObject {
         // parameter and uncritical members
         //----------------------------------------------------------------------------------------
 
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         //----------------------------------------------------------------------------------------
         // anchor
@@ -269,7 +269,7 @@ public final class AnynodefeWebService extends BaseReferenceCountedObject {
         final TraceAnchorFactory  anchorFactory) {
 
         // A null factory is rejected before the lock is taken.
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Holds the monitor so the released check and the anchor completion cannot interleave with
         // onRelease.

@@ -18,15 +18,15 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicy;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSet;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -45,7 +45,7 @@ import de.galberex.web_server.WebServerConnectorNetworkOptions;
 import de.galberex.web_server.WebServerConnectorType;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.tcp.TcpPort;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 public final class WebApplicationServer extends BaseReferenceCountedObject {
   public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
@@ -93,7 +93,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
   public static WebApplicationServer newInstance(
       WebApplicationServerOptions options,
       TcpPort portDefault,
-      Defaultable<String> webAppPath,
+      PbDefaultable<String> webAppPath,
       WebServer webServer,
       RpcServer rpcServer,
       UserManagement userManagement,
@@ -115,13 +115,13 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         mainPageConfig,
         backendsService,
         webServerSessionPolicyService,
-        Optional.empty());
+        PbOptional.empty());
   }
 
   public static WebApplicationServer newInstance(
       WebApplicationServerOptions options,
       TcpPort portDefault,
-      Defaultable<String> webAppPath,
+      PbDefaultable<String> webAppPath,
       WebServer webServer,
       RpcServer rpcServer,
       UserManagement userManagement,
@@ -144,13 +144,13 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         mainPageConfig,
         backendsService,
         webServerSessionPolicyService,
-        Optional.of(anchorFactory));
+        PbOptional.of(anchorFactory));
   }
 
   public static WebApplicationServer newInstance(
       WebApplicationServerOptions options,
       TcpPort portDefault,
-      Defaultable<String> webAppPath,
+      PbDefaultable<String> webAppPath,
       WebServer webServer,
       RpcServer rpcServer,
       UserManagement userManagement,
@@ -159,7 +159,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
       MainPageConfigService mainPageConfig,
       BackendsService backendsService,
       WebServerSessionPolicyService webServerSessionPolicyService,
-      Optional<TraceAnchorFactory> anchorFactory) {
+      PbOptional<TraceAnchorFactory> anchorFactory) {
 
     return new WebApplicationServer(
         options,
@@ -177,7 +177,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
   }
 
   private final TraceStream isTrs = Trace.newStream(WebApplicationServer.class);
-  private final Defaultable<String> fixWebAppPath;
+  private final PbDefaultable<String> fixWebAppPath;
   private final WebServer fixWebServer;
   private final RpcServer fixRpcServer;
   private final UserManagement fixUserManagement;
@@ -196,7 +196,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
   private WebApplicationServer(
       WebApplicationServerOptions options,
       TcpPort portDefault,
-      Defaultable<String> webAppPath,
+      PbDefaultable<String> webAppPath,
       WebServer webServer,
       RpcServer rpcServer,
       UserManagement userManagement,
@@ -205,14 +205,14 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
       MainPageConfigService mainPageConfigService,
       BackendsService backendsService,
       WebServerSessionPolicyService webServerSessionPolicyService,
-      Optional<TraceAnchorFactory> anchorFactory) {
+      PbOptional<TraceAnchorFactory> anchorFactory) {
 
     super(SORT);
 
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(portDefault, "portDefault");
-    Arguments.checkNotNull(webAppPath, "webAppPath");
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(portDefault, "portDefault");
+    PbArguments.checkNotNull(webAppPath, "webAppPath");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
     // With an empty factory the trace anchor is left open and can be completed later through
     // completeAnchor.
@@ -311,7 +311,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
   }
 
   public void completeAnchor(TraceAnchorFactory anchorFactory) {
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
     synchronized (isMonitor) {
       checkReleased();
@@ -335,11 +335,11 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
   }
 
   public void setOptions(WebApplicationServerOptions options) {
-    setOptions(options, Optional.empty());
+    setOptions(options, PbOptional.empty());
   }
 
-  public void setOptions(WebApplicationServerOptions options, Optional<Originator> originator) {
-    Arguments.checkNotNull(options, "options");
+  public void setOptions(WebApplicationServerOptions options, PbOptional<Originator> originator) {
+    PbArguments.checkNotNull(options, "options");
 
     synchronized (isMonitor) {
       checkReleased();
@@ -470,7 +470,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
     @Override
     public void handle(RpcRequest request) {
-      Arguments.checkNotNull(request, "request");
+      PbArguments.checkNotNull(request, "request");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -478,7 +478,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         request.completeAnchor(isTrs.childAnchorFactory());
         request.sessionOrCreateSession().refresh();
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
           Permissions permissions = User.getPermissions(user);
           // Reading needs user interface access plus read or read/write access to the web server;
@@ -496,7 +496,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
           References.cleanup(user);
         }
 
-        Store connectors = extOptions.getConnectors().store(StoreOptions.SERIALIZATION_INSTANCE);
+        PbStore connectors = extOptions.getConnectors().store(PbStoreOptions.SERIALIZATION_INSTANCE);
         request.complete(connectors);
       }
     }
@@ -514,7 +514,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
     @Override
     public void handle(RpcRequest request) {
-      Arguments.checkNotNull(request, "request");
+      PbArguments.checkNotNull(request, "request");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -522,7 +522,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         request.completeAnchor(isTrs.childAnchorFactory());
         request.sessionOrCreateSession().refresh();
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
           Permissions permissions = User.getPermissions(user);
           // Changing connectors needs read/write access to the web server; read access alone is
@@ -541,15 +541,15 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         }
 
         WebApplicationServerConnectorTable connectors =
-            WebApplicationServerConnectorTable.restore(request.getPayload(), RestoreOptions.SERIALIZATION_INSTANCE);
+            WebApplicationServerConnectorTable.restore(request.getPayload(), PbRestoreOptions.SERIALIZATION_INSTANCE);
         boolean connectorInUseUpdated = false;
 
         if (!extOptions.getConnectors().equals(connectors)) {
 
           // Is the connector that we just updated exactly the one we are using to serve the result of this RPC request?
-          Optional<WebApplicationServerConnector> connectorInUse =
+          PbOptional<WebApplicationServerConnector> connectorInUse =
               extOptions.getConnectors().get(request.getConnectorName().getIdentifier());
-          Optional<WebApplicationServerConnector> newConnectorInUse =
+          PbOptional<WebApplicationServerConnector> newConnectorInUse =
               connectors.get(request.getConnectorName().getIdentifier());
           // In case the new connector is absent, the connector was removed, which means: updated too.
           connectorInUseUpdated = !connectorInUse.equals(newConnectorInUse);
@@ -561,7 +561,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
           RpcOriginator originator =
               RpcOriginator.newInstance(request.getRemoteAddress(), request.initiatingUser());
           try {
-            fixWebServer.setOptions(extOptions.extractWebServerOptions(fixWebAppPath), Optional.of(originator));
+            fixWebServer.setOptions(extOptions.extractWebServerOptions(fixWebAppPath), PbOptional.of(originator));
           } finally {
             References.cleanup(originator);
           }
@@ -570,7 +570,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         }
 
         // The reply always carries connectorInUseUpdated, false also when the table was unchanged.
-        Store.Builder payload = Store.Builder.newInstance(1);
+        PbStore.Builder payload = PbStore.Builder.newInstance(1);
         payload.setValueBool("connectorInUseUpdated", connectorInUseUpdated);
         request.complete(payload.build());
       }
@@ -589,7 +589,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
     @Override
     public void handle(RpcRequest request) {
-      Arguments.checkNotNull(request, "request");
+      PbArguments.checkNotNull(request, "request");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -597,7 +597,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         request.completeAnchor(isTrs.childAnchorFactory());
         request.sessionOrCreateSession().refresh();
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
           Permissions permissions = User.getPermissions(user);
           if ((permissions.getUserInterface() != AccessPrivilege.ACCESS)
@@ -614,7 +614,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
           References.cleanup(user);
         }
 
-        Store authentication = extOptions.getAuthentication().store();
+        PbStore authentication = extOptions.getAuthentication().store();
         request.complete(authentication);
       }
     }
@@ -632,7 +632,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
     @Override
     public void handle(RpcRequest request) {
-      Arguments.checkNotNull(request, "request");
+      PbArguments.checkNotNull(request, "request");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -640,7 +640,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         request.completeAnchor(isTrs.childAnchorFactory());
         request.sessionOrCreateSession().refresh();
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
           Permissions permissions = User.getPermissions(user);
           // Changing authentication needs the same privileges as changing connectors.
@@ -710,12 +710,12 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
     @Override
     public void handle(RpcRequest request) {
-      Arguments.checkNotNull(request, "request");
+      PbArguments.checkNotNull(request, "request");
 
       synchronized (isMonitor) {
         checkReleased();
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
           Permissions permissions = User.getPermissions(user);
           // Unlike the other handlers, the session timeout needs user management and
@@ -738,8 +738,8 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
         request.sessionOrCreateSession().refresh();
 
-        Defaultable<Increment> timeout = fixWebServer.getGlobalSessionTimeout();
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbDefaultable<Increment> timeout = fixWebServer.getGlobalSessionTimeout();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The reply always holds "default"; "value" is present only for an explicit timeout.
         if (!timeout.isDefault()) {
           storeBuilder.setValueInt("value", timeout.get().intValue());
@@ -765,12 +765,12 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
     @Override
     public void handle(RpcRequest request) {
-      Arguments.checkNotNull(request, "request");
+      PbArguments.checkNotNull(request, "request");
 
       synchronized (isMonitor) {
         checkReleased();
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
           Permissions permissions = User.getPermissions(user);
           if ((permissions.getUserInterface() != AccessPrivilege.ACCESS)
@@ -789,8 +789,8 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
 
         request.sessionOrCreateSession().refresh();
 
-        Optional<Increment> timeout = Increment.fromInt(request.getPayload().getValueInt("value"));
-        Optional<Boolean> isDefault = request.getPayload().getValueBool("default");
+        PbOptional<Increment> timeout = Increment.fromInt(request.getPayload().getValueInt("value"));
+        PbOptional<Boolean> isDefault = request.getPayload().getValueBool("default");
 
         // "default" is mandatory; "value" is needed only when "default" is false.
         if (!isDefault.isPresent()) {
@@ -801,7 +801,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         }
 
         // Starts as the default timeout, which is what a request with "default" true stores.
-        Defaultable<Increment> newTimeout = Defaultable.getDefault();
+        PbDefaultable<Increment> newTimeout = PbDefaultable.getDefault();
         if (!isDefault.get()) {
           if (!timeout.isPresent()) {
             isTrs.setNotable();
@@ -818,11 +818,11 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
               .orDefault(WebServerSessionPolicy.getGlobalMinimumSessionTimeoutDefault()).intValue();
 
           if (timeoutInt > maxTimeout) {
-            newTimeout = Defaultable.of(Increment.valueOf(maxTimeout));
+            newTimeout = PbDefaultable.of(Increment.valueOf(maxTimeout));
           } else if (timeoutInt < minTimeout) {
-            newTimeout = Defaultable.of(Increment.valueOf(minTimeout));
+            newTimeout = PbDefaultable.of(Increment.valueOf(minTimeout));
           } else {
-            newTimeout = Defaultable.of(timeout.get());
+            newTimeout = PbDefaultable.of(timeout.get());
           }
         }
 
@@ -840,7 +840,7 @@ public final class WebApplicationServer extends BaseReferenceCountedObject {
         RpcOriginator originator =
             RpcOriginator.newInstance(request.getRemoteAddress(), request.initiatingUser());
         try {
-          fixWebServer.setOptions(extOptions.extractWebServerOptions(fixWebAppPath), Optional.of(originator));
+          fixWebServer.setOptions(extOptions.extractWebServerOptions(fixWebAppPath), PbOptional.of(originator));
         } finally {
           References.cleanup(originator);
         }

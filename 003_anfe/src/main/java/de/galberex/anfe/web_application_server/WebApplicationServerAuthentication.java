@@ -1,11 +1,11 @@
 package de.galberex.anfe.web_application_server;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class WebApplicationServerAuthentication {
 	/**
@@ -22,7 +22,7 @@ public final class WebApplicationServerAuthentication {
 	 * Fields absent from the store keep their builder defaults, so an empty store restores an
 	 * enabled instance.
 	 */
-	public static WebApplicationServerAuthentication restore(Store store) {
+	public static WebApplicationServerAuthentication restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -34,7 +34,7 @@ public final class WebApplicationServerAuthentication {
 	private int hash;
 
 	private WebApplicationServerAuthentication(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.enabled = builder.enabled;
 	}
@@ -43,8 +43,8 @@ public final class WebApplicationServerAuthentication {
 		return enabled;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueBool(Values.ENABLED.getAddress(), this.enabled);
 		return storeBuilder.build();
 	}
@@ -99,14 +99,14 @@ public final class WebApplicationServerAuthentication {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 
 			// The value is only applied when present, so a missing key leaves the default of true
 			// rather than false.
-			Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+			PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
 			if (enabled.isPresent()) {
 				builder.setEnabled(enabled.get());
 			}
@@ -122,7 +122,7 @@ public final class WebApplicationServerAuthentication {
 		}
 
 		private Builder(WebApplicationServerAuthentication source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.enabled = source.enabled;
 		}
@@ -141,7 +141,7 @@ public final class WebApplicationServerAuthentication {
 			return new WebApplicationServerAuthentication(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -171,18 +171,18 @@ public final class WebApplicationServerAuthentication {
 		}
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		ENABLED("enabled");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,7 +1,7 @@
 package de.galberex.anfe.web_application_server;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -28,7 +28,7 @@ public final class WebApplicationServerAuthenticationUpdatedEvent extends BaseRe
 		super(SORT);
 
 		// Authentication is not checked here and may be null; only the originator is required.
-		Arguments.checkNotNull(originator, "originator");
+		PbArguments.checkNotNull(originator, "originator");
 
 		this.fixAuthentication = authentication;
 		// The event holds its own reference on the originator, given back in onRelease.

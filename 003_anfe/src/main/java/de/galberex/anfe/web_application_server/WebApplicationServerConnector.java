@@ -2,19 +2,19 @@ package de.galberex.anfe.web_application_server;
 
 import com.google.gwt.safehtml.shared.SafeUri;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FlagSet;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.gwt.SafeUriUtils;
 import de.galberex.network.NetworkInterface;
 import de.galberex.network.NetworkInterfaceTable;
@@ -26,7 +26,7 @@ import de.galberex.web_server.WebServerRedirectConnectorOptions;
 import de.galberex.web_server.WebServerRequestDomainSet;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.tcp.TcpPort;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * A {@code WebApplicationServerConnector} defines a way how to connect to an {@link WebApplicationServer}.
@@ -34,7 +34,7 @@ import de.galberex.xzwo.pb.PbIdentifier;
 public final class WebApplicationServerConnector
     implements Storable {
 
-  public static WebApplicationServerConnector restore (final Store store, final RestoreOptions options)
+  public static WebApplicationServerConnector restore (final PbStore store, final PbRestoreOptions options)
       throws PbRestorationException {
 
     return WebApplicationServerConnector.Builder.restore(store, options).build();
@@ -60,7 +60,7 @@ public final class WebApplicationServerConnector
    * except when a builder was created by copyOf from an instance.
    */
   private WebApplicationServerConnector (final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.identifier = builder.identifier;
     this.comment = builder.comment;
@@ -95,7 +95,7 @@ public final class WebApplicationServerConnector
     return this.tls;
   }
 
-  public Defaultable<TcpPort> getPort () {
+  public PbDefaultable<TcpPort> getPort () {
     return this.port;
   }
 
@@ -103,11 +103,11 @@ public final class WebApplicationServerConnector
     return this.openPortOnDemand;
   }
 
-  public Optional<WebServerRedirectConnectorOptions> getRedirector () {
+  public PbOptional<WebServerRedirectConnectorOptions> getRedirector () {
     return this.redirector;
   }
 
-  public Optional<FlagSet<WebApplicationServerRequestDomainFlag>> getRequestDomains () {
+  public PbOptional<PbFlagSet<WebApplicationServerRequestDomainFlag>> getRequestDomains () {
     return this.requestDomains;
   }
 
@@ -117,28 +117,28 @@ public final class WebApplicationServerConnector
    * systemInterfaces must not be null.
    */
   public NetworkInterfaceTable.FindResult findAddressAndInterface (
-      final Optional<InAddress> currentAddress,
-      final Optional<NetworkInterface> currentPrimaryInterface,
+      final PbOptional<InAddress> currentAddress,
+      final PbOptional<NetworkInterface> currentPrimaryInterface,
       final NetworkInterfaceTable systemInterfaces) {
 
-    Arguments.checkNotNull(systemInterfaces, "systemInterfaces");
+    PbArguments.checkNotNull(systemInterfaces, "systemInterfaces");
 
     return systemInterfaces.findAddressAndInterface(
         this.network.getInterface(),
         this.network.getAddressVersion(),
         this.network.getAddress(),
-        Optional.empty(),
+        PbOptional.empty(),
         currentAddress,
         currentPrimaryInterface);
   }
 
-  public Optional<SafeUri> toUrl (final NetworkInterfaceTable systemInterfaces) {
+  public PbOptional<SafeUri> toUrl (final NetworkInterfaceTable systemInterfaces) {
     final NetworkInterfaceTable.FindResult result = this.findAddressAndInterface(
-        Optional.<InAddress> empty(),
-        Optional.<NetworkInterface> empty(),
+        PbOptional.<InAddress> empty(),
+        PbOptional.<NetworkInterface> empty(),
         systemInterfaces);
     if (!result.getAddress().isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     final StringBuilder urlStr = new StringBuilder();
@@ -158,20 +158,20 @@ public final class WebApplicationServerConnector
     urlStr.append(':');
     urlStr.append(this.port.orDefault(getPortDefault(this.type)));
 
-    return Optional.of(SafeUriUtils.fromTrustedString(urlStr.toString()));
+    return PbOptional.of(SafeUriUtils.fromTrustedString(urlStr.toString()));
   }
 
   /**
    * Builds the same text as toUrl but returns it as a plain string, without SafeUri wrapping. The
    * two methods must change together.
    */
-  public Optional<String> asString (final NetworkInterfaceTable systemInterfaces) {
+  public PbOptional<String> asString (final NetworkInterfaceTable systemInterfaces) {
     final NetworkInterfaceTable.FindResult result = this.findAddressAndInterface(
-        Optional.<InAddress> empty(),
-        Optional.<NetworkInterface> empty(),
+        PbOptional.<InAddress> empty(),
+        PbOptional.<NetworkInterface> empty(),
         systemInterfaces);
     if (!result.getAddress().isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     final StringBuilder urlStr = new StringBuilder();
@@ -189,21 +189,21 @@ public final class WebApplicationServerConnector
     urlStr.append(':');
     urlStr.append(this.port.orDefault(getPortDefault(this.type)));
 
-    return Optional.of(urlStr.toString());
+    return PbOptional.of(urlStr.toString());
   }
 
-  public Defaultable<Boolean> getRegisterConnector () {
+  public PbDefaultable<Boolean> getRegisterConnector () {
     return this.registerConnector;
   }
 
-  public Optional<String> getRegisterHint () {
+  public PbOptional<String> getRegisterHint () {
     return this.registerHint;
   }
 
-  public Store store (final StoreOptions options) {
-    Arguments.checkNotNull(options, "options");
+  public PbStore store (final PbStoreOptions options) {
+    PbArguments.checkNotNull(options, "options");
 
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.IDENTIFIER.getAddress(), this.identifier);
     storeBuilder.setValue(Values.COMMENT.getAddress(), this.comment);
     storeBuilder.setValue(Values.TYPE.getAddress(), this.type);
@@ -267,7 +267,7 @@ public final class WebApplicationServerConnector
       builder.setRequestDomains(requestDomains.build());
     } else {
       // An absent flag set is passed on as "no restriction set", not as an empty set.
-      builder.setRequestDomains(Optional.empty());
+      builder.setRequestDomains(PbOptional.empty());
     }
 
     return builder;
@@ -368,7 +368,7 @@ public final class WebApplicationServerConnector
    * argument must not be null.
    */
   public boolean equalsIgnoreIdentifier (final WebApplicationServerConnector other) {
-    Arguments.checkNotNull(other, "other");
+    PbArguments.checkNotNull(other, "other");
 
     if (!this.comment.equals(other.comment)) {
       return false;
@@ -407,7 +407,7 @@ public final class WebApplicationServerConnector
   public String toString () {
     // The text is the store form built with the to-string options, so it follows the same
     // default-omission rules as store().
-    return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+    return this.store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
 
   /**
@@ -415,28 +415,28 @@ public final class WebApplicationServerConnector
    * persisted format, so renaming one breaks restoring older stores.
    */
   private enum Stores
-      implements StoreField {
+      implements PbStoreField {
 
     NETWORK("network"),
     TLS("tls"),
     REDIRECTOR("redirector");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores (final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress () {
+    public PbStoreAddress getAddress () {
       return this.address;
     }
   }
 
   private enum Values
-      implements StoreField {
+      implements PbStoreField {
 
     IDENTIFIER("identifier"),
     COMMENT("comment"),
@@ -447,16 +447,16 @@ public final class WebApplicationServerConnector
     REGISTER_CONNECTOR("registerConnector"),
     REGISTER_HINT("registerHint");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values (final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress () {
+    public PbStoreAddress getAddress () {
       return this.address;
     }
   }
@@ -466,12 +466,12 @@ public final class WebApplicationServerConnector
   private final WebServerConnectorType type;
   private final WebServerConnectorNetworkOptions network;
   private final WebServerConnectorTlsOptions tls;
-  private final Defaultable<TcpPort> port;
+  private final PbDefaultable<TcpPort> port;
   private final boolean openPortOnDemand;
-  private final Optional<WebServerRedirectConnectorOptions> redirector;
-  private final Optional<FlagSet<WebApplicationServerRequestDomainFlag>> requestDomains;
-  private final Defaultable<Boolean> registerConnector;
-  private final Optional<String> registerHint;
+  private final PbOptional<WebServerRedirectConnectorOptions> redirector;
+  private final PbOptional<PbFlagSet<WebApplicationServerRequestDomainFlag>> requestDomains;
+  private final PbDefaultable<Boolean> registerConnector;
+  private final PbOptional<String> registerHint;
 
   /**
    * 0 means not computed yet; see hashCode().
@@ -497,14 +497,14 @@ public final class WebApplicationServerConnector
      * missing-address exception. Every other key is optional and, when absent, leaves the builder
      * default in place.
      */
-    public static Builder restore (final Store store, final RestoreOptions options) throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore (final PbStore store, final PbRestoreOptions options) throws PbRestorationException {
+      PbArguments.checkNotNull(store, "store");
 
-      final Optional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
+      final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
       if (!identifier.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
       }
-      final Optional<WebServerConnectorType> type = WebServerConnectorType.fromString(
+      final PbOptional<WebServerConnectorType> type = WebServerConnectorType.fromString(
           store.getValue(Values.TYPE.getAddress()));
       if (!type.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
@@ -513,54 +513,54 @@ public final class WebApplicationServerConnector
       // The builder is created first so that each optional key below only overrides a default.
       final Builder builder = newInstance(identifier.get(), type.get());
 
-      final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+      final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
       if (comment.isPresent()) {
         builder.setComment(comment.get());
       }
 
-      final Optional<Store> networkStore = store.getStore(Stores.NETWORK.getAddress());
+      final PbOptional<PbStore> networkStore = store.getStore(Stores.NETWORK.getAddress());
       if (networkStore.isPresent()) {
         builder.setNetwork(WebServerConnectorNetworkOptions.restore(networkStore.get()));
       }
 
-      final Optional<Store> tls = store.getStore(Stores.TLS.getAddress());
+      final PbOptional<PbStore> tls = store.getStore(Stores.TLS.getAddress());
       if (tls.isPresent()) {
         builder.setTls(WebServerConnectorTlsOptions.restore(tls.get(), options));
       }
 
       // A missing port, or an int that TcpPort.fromInt rejects, leaves the port at its default.
       // Nothing is thrown in either case.
-      final Optional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+      final PbOptional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
       if (port.isPresent()) {
         builder.setPort(port.get());
       }
 
-      final Optional<Boolean> openPortOnDemand = store.getValueBool(Values.OPEN_PORT_ON_DEMAND.getAddress());
+      final PbOptional<Boolean> openPortOnDemand = store.getValueBool(Values.OPEN_PORT_ON_DEMAND.getAddress());
       if (openPortOnDemand.isPresent()) {
         builder.setOpenPortOnDemand(openPortOnDemand.get().booleanValue());
       }
 
-      final Optional<Store> redirectorStore = store.getStore(Stores.REDIRECTOR.getAddress());
+      final PbOptional<PbStore> redirectorStore = store.getStore(Stores.REDIRECTOR.getAddress());
       if (redirectorStore.isPresent()) {
         builder.setRedirector(WebServerRedirectConnectorOptions.restore(redirectorStore.get(), options));
       }
 
-      final Optional<String> requestDomainsStr = store.getValue(Values.REQUEST_DOMAINS.getAddress());
+      final PbOptional<String> requestDomainsStr = store.getValue(Values.REQUEST_DOMAINS.getAddress());
       // The stored string is parsed with the flag enum's values. The reverse direction is the
       // setValue call in store().
       if (requestDomainsStr.isPresent()) {
-        builder.setRequestDomains(FlagSet.parse(
+        builder.setRequestDomains(PbFlagSet.parse(
             requestDomainsStr.get(),
             WebApplicationServerRequestDomainFlag.values(),
             WebApplicationServerRequestDomainFlag.class));
       }
 
-      final Optional<Boolean> registerConnector = store.getValueBool(Values.REGISTER_CONNECTOR.getAddress());
+      final PbOptional<Boolean> registerConnector = store.getValueBool(Values.REGISTER_CONNECTOR.getAddress());
       if (registerConnector.isPresent()) {
         builder.setRegisterConnector(registerConnector.get().booleanValue());
       }
 
-      final Optional<String> registerHint = store.getValue(Values.REGISTER_HINT.getAddress());
+      final PbOptional<String> registerHint = store.getValue(Values.REGISTER_HINT.getAddress());
       if (registerHint.isPresent()) {
         builder.setRegisterHint(registerHint);
       }
@@ -573,17 +573,17 @@ public final class WebApplicationServerConnector
     private WebServerConnectorType type;
     private WebServerConnectorNetworkOptions network = WebServerConnectorNetworkOptions.getDefaultInstance();
     private WebServerConnectorTlsOptions tls = WebServerConnectorTlsOptions.getDefaultInstance();
-    private Defaultable<TcpPort> port = Defaultable.getDefault();
+    private PbDefaultable<TcpPort> port = PbDefaultable.getDefault();
     private boolean openPortOnDemand;
-    private Optional<WebServerRedirectConnectorOptions> redirector = Optional.empty();
+    private PbOptional<WebServerRedirectConnectorOptions> redirector = PbOptional.empty();
     /**
      * New and restored builders start with the GUI flag, not empty. Call
      * setRequestDomains(Optional.empty()) to get no set at all.
      */
-    private Optional<FlagSet<WebApplicationServerRequestDomainFlag>> requestDomains = Optional.of(FlagSet.of(
+    private PbOptional<PbFlagSet<WebApplicationServerRequestDomainFlag>> requestDomains = PbOptional.of(PbFlagSet.of(
         WebApplicationServerRequestDomainFlag.GUI));
-    private Defaultable<Boolean> registerConnector = Defaultable.<Boolean> getDefault();
-    private Optional<String> registerHint = Optional.<String> empty();
+    private PbDefaultable<Boolean> registerConnector = PbDefaultable.<Boolean> getDefault();
+    private PbOptional<String> registerHint = PbOptional.<String> empty();
 
     private Builder (final PbIdentifier identifier, final WebServerConnectorType type) {
       this.setIdentifier(identifier);
@@ -591,7 +591,7 @@ public final class WebApplicationServerConnector
     }
 
     private Builder (final WebApplicationServerConnector source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.identifier = source.identifier;
       this.comment = source.comment;
@@ -611,7 +611,7 @@ public final class WebApplicationServerConnector
     }
 
     public Builder setIdentifier (final PbIdentifier identifier) {
-      Arguments.checkNotNull(identifier, "identifier");
+      PbArguments.checkNotNull(identifier, "identifier");
 
       this.identifier = identifier;
       return this;
@@ -622,7 +622,7 @@ public final class WebApplicationServerConnector
     }
 
     public Builder setComment (final String comment) {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       this.comment = comment;
       return this;
@@ -633,7 +633,7 @@ public final class WebApplicationServerConnector
     }
 
     public Builder setType (final WebServerConnectorType type) {
-      Arguments.checkNotNull(type, "type");
+      PbArguments.checkNotNull(type, "type");
 
       this.type = type;
       return this;
@@ -644,7 +644,7 @@ public final class WebApplicationServerConnector
     }
 
     public Builder setNetwork (final WebServerConnectorNetworkOptions network) {
-      Arguments.checkNotNull(network, "network");
+      PbArguments.checkNotNull(network, "network");
 
       this.network = network;
       return this;
@@ -655,25 +655,25 @@ public final class WebApplicationServerConnector
     }
 
     public Builder setTls (final WebServerConnectorTlsOptions tls) {
-      Arguments.checkNotNull(tls, "tls");
+      PbArguments.checkNotNull(tls, "tls");
 
       this.tls = tls;
       return this;
     }
 
-    public Defaultable<TcpPort> getPort () {
+    public PbDefaultable<TcpPort> getPort () {
       return this.port;
     }
 
-    public Builder setPort (final Defaultable<TcpPort> port) {
-      Arguments.checkNotNull(port, "port");
+    public Builder setPort (final PbDefaultable<TcpPort> port) {
+      PbArguments.checkNotNull(port, "port");
 
       this.port = port;
       return this;
     }
 
     public Builder setPort (final TcpPort port) {
-      return this.setPort(Defaultable.of(port));
+      return this.setPort(PbDefaultable.of(port));
     }
 
     /**
@@ -692,51 +692,51 @@ public final class WebApplicationServerConnector
       return this;
     }
 
-    public Optional<WebServerRedirectConnectorOptions> getRedirector () {
+    public PbOptional<WebServerRedirectConnectorOptions> getRedirector () {
       return this.redirector;
     }
 
-    public Builder setRedirector (final Optional<WebServerRedirectConnectorOptions> redirector) {
-      Arguments.checkNotNull(redirector, "redirector");
+    public Builder setRedirector (final PbOptional<WebServerRedirectConnectorOptions> redirector) {
+      PbArguments.checkNotNull(redirector, "redirector");
 
       this.redirector = redirector;
       return this;
     }
 
     public Builder setRedirector (final WebServerRedirectConnectorOptions redirector) {
-      return this.setRedirector(Optional.of(redirector));
+      return this.setRedirector(PbOptional.of(redirector));
     }
 
-    public Optional<FlagSet<WebApplicationServerRequestDomainFlag>> getRequestDomains () {
+    public PbOptional<PbFlagSet<WebApplicationServerRequestDomainFlag>> getRequestDomains () {
       return this.requestDomains;
     }
 
     public Builder setRequestDomains (
-        final Optional<FlagSet<WebApplicationServerRequestDomainFlag>> requestDomains) {
+        final PbOptional<PbFlagSet<WebApplicationServerRequestDomainFlag>> requestDomains) {
 
-      Arguments.checkNotNull(requestDomains, "requestDomains");
+      PbArguments.checkNotNull(requestDomains, "requestDomains");
 
       this.requestDomains = requestDomains;
       return this;
     }
 
-    public Builder setRequestDomains (final FlagSet<WebApplicationServerRequestDomainFlag> requestDomains) {
-      return this.setRequestDomains(Optional.of(requestDomains));
+    public Builder setRequestDomains (final PbFlagSet<WebApplicationServerRequestDomainFlag> requestDomains) {
+      return this.setRequestDomains(PbOptional.of(requestDomains));
     }
 
     public Builder setRequestDomains (
         final WebApplicationServerRequestDomainFlag requestDomain,
         final WebApplicationServerRequestDomainFlag... requestDomains) {
 
-      return this.setRequestDomains(FlagSet.of(requestDomain, requestDomains));
+      return this.setRequestDomains(PbFlagSet.of(requestDomain, requestDomains));
     }
 
-    public Defaultable<Boolean> getRegisterConnector () {
+    public PbDefaultable<Boolean> getRegisterConnector () {
       return this.registerConnector;
     }
 
-    public Builder setRegisterConnector (final Defaultable<Boolean> registerConnector) {
-      Arguments.checkNotNull(registerConnector, "registerConnector");
+    public Builder setRegisterConnector (final PbDefaultable<Boolean> registerConnector) {
+      PbArguments.checkNotNull(registerConnector, "registerConnector");
 
       this.registerConnector = registerConnector;
       return this;
@@ -746,26 +746,26 @@ public final class WebApplicationServerConnector
      * Boxed overload, so that a Boolean argument does not become ambiguous with the primitive one.
      */
     public Builder setRegisterConnector (final Boolean registerConnector) {
-      return this.setRegisterConnector(Defaultable.of(registerConnector));
+      return this.setRegisterConnector(PbDefaultable.of(registerConnector));
     }
 
     public Builder setRegisterConnector (final boolean registerConnector) {
       return this.setRegisterConnector(Boolean.valueOf(registerConnector));
     }
 
-    public Optional<String> getRegisterHint () {
+    public PbOptional<String> getRegisterHint () {
       return this.registerHint;
     }
 
-    public Builder setRegisterHint (final Optional<String> registerHint) {
-      Arguments.checkNotNull(registerHint, "registerHint");
+    public Builder setRegisterHint (final PbOptional<String> registerHint) {
+      PbArguments.checkNotNull(registerHint, "registerHint");
 
       this.registerHint = registerHint;
       return this;
     }
 
     public Builder setRegisterHint (final String registerHint) {
-      return this.setRegisterHint(Optional.of(registerHint));
+      return this.setRegisterHint(PbOptional.of(registerHint));
     }
 
     public WebApplicationServerConnector build () {
@@ -778,7 +778,7 @@ public final class WebApplicationServerConnector
      * every call pays the build cost.
      */
     @Override
-    public final Store store (final StoreOptions options) {
+    public final PbStore store (final PbStoreOptions options) {
       return this.build().store(options);
     }
 

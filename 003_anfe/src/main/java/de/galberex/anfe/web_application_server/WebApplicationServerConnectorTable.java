@@ -2,16 +2,16 @@ package de.galberex.anfe.web_application_server;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.web_server.WebServerConnectorOptionsTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -22,7 +22,7 @@ import java.util.TreeMap;
  * and restored from a Store.
  */
 public final class WebApplicationServerConnectorTable
-		extends BaseTreeTable<PbIdentifier, WebApplicationServerConnector, WebApplicationServerConnectorTable.Builder, WebApplicationServerConnectorTable>
+		extends PbBaseTreeTable<PbIdentifier, WebApplicationServerConnector, WebApplicationServerConnectorTable.Builder, WebApplicationServerConnectorTable>
 		implements Storable {
 
 	/**
@@ -39,7 +39,7 @@ public final class WebApplicationServerConnectorTable
 		return Builder.copyOf(values).build();
 	}
 
-	public static WebApplicationServerConnectorTable restore(Store store, RestoreOptions restoreOptions) {
+	public static WebApplicationServerConnectorTable restore(PbStore store, PbRestoreOptions restoreOptions) {
 		return Builder.restore(store, restoreOptions).build();
 	}
 
@@ -52,13 +52,13 @@ public final class WebApplicationServerConnectorTable
 	 * along with the index, so the address form may depend on how many entries there are.
 	 */
 	@Override
-	public Store store(StoreOptions storeOptions) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(PbStoreOptions storeOptions) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 
 		for (WebApplicationServerConnector record : table.values()) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), record.store(storeOptions));
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), record.store(storeOptions));
 		}
 
 		return storeBuilder.build();
@@ -84,7 +84,7 @@ public final class WebApplicationServerConnectorTable
 
 	@Override
 	public String toString() {
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public final class WebApplicationServerConnectorTable
 	 * identifier already present goes by the base table's rule for duplicate keys.
 	 */
 	public static final class Builder
-			extends BaseTreeTable.Builder<PbIdentifier, WebApplicationServerConnector, WebApplicationServerConnectorTable, Builder> {
+			extends PbBaseTreeTable.Builder<PbIdentifier, WebApplicationServerConnector, WebApplicationServerConnectorTable, Builder> {
 
 		public static Builder newInstance() {
 			return new Builder();
@@ -120,11 +120,11 @@ public final class WebApplicationServerConnectorTable
 		 * A child entry that fails to restore is skipped without a trace, so a partly broken store
 		 * still gives a table of the readable connectors rather than an error.
 		 */
-		public static Builder restore(Store store, RestoreOptions restoreOptions) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store, PbRestoreOptions restoreOptions) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 
-			for (Store storeEntity : store.stores()) {
+			for (PbStore storeEntity : store.stores()) {
 				WebApplicationServerConnector record;
 				try {
 					record = WebApplicationServerConnector.restore(storeEntity, restoreOptions);
@@ -158,7 +158,7 @@ public final class WebApplicationServerConnectorTable
 		 */
 		@Override
 		protected PbIdentifier extractKey(WebApplicationServerConnector value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			return value.getIdentifier();
 		}
 
@@ -172,7 +172,7 @@ public final class WebApplicationServerConnectorTable
 		 */
 		@Override
 		protected WebApplicationServerConnectorTable copyToTableImpl(TreeMap<PbIdentifier, WebApplicationServerConnector> table) {
-			Arguments.checkNotNull(table, "table");
+			PbArguments.checkNotNull(table, "table");
 			if (table.isEmpty()) {
 				return getEmptyInstance();
 			}
@@ -184,7 +184,7 @@ public final class WebApplicationServerConnectorTable
 		 * over the builder's current values.
 		 */
 		public boolean containsValueIgnoreIdentifier(WebApplicationServerConnector otherWebApplicationServerConnector) {
-			Arguments.checkNotNull(otherWebApplicationServerConnector, "otherWebApplicationServerConnector");
+			PbArguments.checkNotNull(otherWebApplicationServerConnector, "otherWebApplicationServerConnector");
 
 			for (WebApplicationServerConnector webApplicationServerConnector : this) {
 				if (webApplicationServerConnector.equalsIgnoreIdentifier(otherWebApplicationServerConnector)) {

@@ -3,16 +3,16 @@ package de.galberex.anfe.web_application_server;
 import com.google.common.annotations.GwtIncompatible;
 
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicy;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.StringList;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStoreField;
 import de.galberex.platform.Os;
 import de.galberex.web_server.WebServerAppContext;
 import de.galberex.web_server.WebServerCachingOptions;
@@ -28,21 +28,21 @@ import java.io.File;
  */
 public final class WebApplicationServerOptions implements Storable {
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		AUTHENTICATION("authentication"),
 		CONNECTORS("connectors"),
 		SESSION_MANAGER("sessionManager"),
 		SESSION_POLICY("sessionPolicy");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -56,7 +56,7 @@ public final class WebApplicationServerOptions implements Storable {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static WebApplicationServerOptions restore(Store store, RestoreOptions restoreOptions) {
+	public static WebApplicationServerOptions restore(PbStore store, PbRestoreOptions restoreOptions) {
 		return Builder.restore(store, restoreOptions).build();
 	}
 
@@ -72,7 +72,7 @@ public final class WebApplicationServerOptions implements Storable {
 	private int hash;
 
 	private WebApplicationServerOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.authentication = builder.authentication;
 		this.connectors = builder.connectors;
@@ -102,10 +102,10 @@ public final class WebApplicationServerOptions implements Storable {
 	 * session parts decide for themselves whether to write default values.
 	 */
 	@Override
-	public Store store(StoreOptions options) {
-		Arguments.checkNotNull(options, "options");
+	public PbStore store(PbStoreOptions options) {
+		PbArguments.checkNotNull(options, "options");
 
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setStore(Stores.AUTHENTICATION.getAddress(), authentication.store());
 
@@ -125,7 +125,7 @@ public final class WebApplicationServerOptions implements Storable {
 	 * this application context.
 	 */
 	@GwtIncompatible
-	public WebServerOptions.Builder extractWebServerOptionsBuilder(Defaultable<String> applicationDirectory) {
+	public WebServerOptions.Builder extractWebServerOptionsBuilder(PbDefaultable<String> applicationDirectory) {
 		WebServerAppContext appContext = WebServerAppContext.Builder.newInstance()
 				.setWarPath(applicationDirectory.orDefault(new File(new File(Os.getInstallationDirectory("anynodefe", "anynode Frontend")), "wars/de.galberex.anfe_web_app").getAbsolutePath()))
 				.setRequestDomains(WebApplicationServerRequestDomainFlag.GUI.getRequestDomains())
@@ -137,7 +137,7 @@ public final class WebApplicationServerOptions implements Storable {
 
 		// Requests whose paths match these patterns are served without caching.
 		WebServerCachingOptions caching = WebServerCachingOptions.Builder.newInstance()
-				.setNoCacheRegularExpressions(StringList.newInstance(
+				.setNoCacheRegularExpressions(PbStringList.newInstance(
 						".*\\.nocache\\..*",
 						".*load_skin.*",
 						".*skin_styles.*"))
@@ -154,7 +154,7 @@ public final class WebApplicationServerOptions implements Storable {
 	}
 
 	@GwtIncompatible
-	public WebServerOptions extractWebServerOptions(Defaultable<String> applicationDirectory) {
+	public WebServerOptions extractWebServerOptions(PbDefaultable<String> applicationDirectory) {
 		return extractWebServerOptionsBuilder(applicationDirectory).build();
 	}
 
@@ -218,7 +218,7 @@ public final class WebApplicationServerOptions implements Storable {
 
 	@Override
 	public String toString() {
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	/**
@@ -239,29 +239,29 @@ public final class WebApplicationServerOptions implements Storable {
 		 * Each part that is missing from the store keeps its builder default, so an empty store
 		 * restores to the default instance's values.
 		 */
-		public static Builder restore(Store store, RestoreOptions restoreOptions) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store, PbRestoreOptions restoreOptions) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 
-			Optional<Store> authentication = store.getStore(Stores.AUTHENTICATION.getAddress());
+			PbOptional<PbStore> authentication = store.getStore(Stores.AUTHENTICATION.getAddress());
 
 			if (authentication.isPresent()) {
 				builder.setAuthentication(WebApplicationServerAuthentication.restore(authentication.get()));
 			}
 
-			Optional<Store> connectors = store.getStore(Stores.CONNECTORS.getAddress());
+			PbOptional<PbStore> connectors = store.getStore(Stores.CONNECTORS.getAddress());
 
 			if (connectors.isPresent()) {
 				builder.setConnectors(WebApplicationServerConnectorTable.restore(connectors.get(), restoreOptions));
 			}
 
-			Optional<Store> sessionManager = store.getStore(Stores.SESSION_MANAGER.getAddress());
+			PbOptional<PbStore> sessionManager = store.getStore(Stores.SESSION_MANAGER.getAddress());
 
 			if (sessionManager.isPresent()) {
 				builder.setSessionManager(WebApplicationServerSessionManagerOptions.restore(sessionManager.get()));
 			}
 
-			Optional<Store> sessionPolicy = store.getStore(Stores.SESSION_POLICY.getAddress());
+			PbOptional<PbStore> sessionPolicy = store.getStore(Stores.SESSION_POLICY.getAddress());
 
 			if (sessionPolicy.isPresent()) {
 				builder.setSessionPolicy(WebServerSessionPolicy.restore(sessionPolicy.get()));
@@ -279,7 +279,7 @@ public final class WebApplicationServerOptions implements Storable {
 		}
 
 		private Builder(WebApplicationServerOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.authentication = source.authentication;
 			this.connectors = source.connectors;
@@ -292,7 +292,7 @@ public final class WebApplicationServerOptions implements Storable {
 		}
 
 		public Builder setAuthentication(WebApplicationServerAuthentication authentication) {
-			Arguments.checkNotNull(authentication, "authentication");
+			PbArguments.checkNotNull(authentication, "authentication");
 			this.authentication = authentication;
 			return this;
 		}
@@ -302,7 +302,7 @@ public final class WebApplicationServerOptions implements Storable {
 		}
 
 		public Builder setConnectors(WebApplicationServerConnectorTable connectors) {
-			Arguments.checkNotNull(connectors, "connectors");
+			PbArguments.checkNotNull(connectors, "connectors");
 			this.connectors = connectors;
 			return this;
 		}
@@ -312,7 +312,7 @@ public final class WebApplicationServerOptions implements Storable {
 		}
 
 		public Builder setSessionManager(WebApplicationServerSessionManagerOptions sessionManager) {
-			Arguments.checkNotNull(sessionManager, "sessionManager");
+			PbArguments.checkNotNull(sessionManager, "sessionManager");
 			this.sessionManager = sessionManager;
 			return this;
 		}
@@ -322,7 +322,7 @@ public final class WebApplicationServerOptions implements Storable {
 		}
 
 		public Builder setSessionPolicy(WebServerSessionPolicy sessionPolicy) {
-			Arguments.checkNotNull(sessionPolicy, "sessionPolicy");
+			PbArguments.checkNotNull(sessionPolicy, "sessionPolicy");
 			this.sessionPolicy = sessionPolicy;
 			return this;
 		}
@@ -332,7 +332,7 @@ public final class WebApplicationServerOptions implements Storable {
 		}
 
 		@Override
-		public Store store(StoreOptions storeOptions) {
+		public PbStore store(PbStoreOptions storeOptions) {
 			return build().store(storeOptions);
 		}
 

@@ -5,9 +5,9 @@ import com.google.common.collect.Sets;
 
 import de.galberex.acme.AcmeApi;
 import de.galberex.anfe.rest.RestApi;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.rpc.RpcApi;
 import de.galberex.web_server.WebServerRequestDomain;
 import de.galberex.web_server.WebServerRequestDomainSet;
@@ -31,8 +31,8 @@ public enum WebApplicationServerRequestDomainFlag {
 	private final WebServerRequestDomainSet requestDomains;
 
 	private WebApplicationServerRequestDomainFlag(String name, WebServerRequestDomain... requestDomains) {
-		Arguments.checkNotNull(name, "name");
-		Arguments.checkNotNull(requestDomains, "requestDomains");
+		PbArguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(requestDomains, "requestDomains");
 
 		this.name = name;
 		this.requestDomains = WebServerRequestDomainSet.newInstance(requestDomains);
@@ -47,11 +47,11 @@ public enum WebApplicationServerRequestDomainFlag {
 		return name;
 	}
 
-	public static Optional<WebApplicationServerRequestDomainFlag> fromString(String value) {
+	public static PbOptional<WebApplicationServerRequestDomainFlag> fromString(String value) {
 		return Enums.fromString(value, WebApplicationServerRequestDomainFlag.values());
 	}
 
-	public static Optional<WebApplicationServerRequestDomainFlag> fromString(Optional<String> value) {
+	public static PbOptional<WebApplicationServerRequestDomainFlag> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, WebApplicationServerRequestDomainFlag.values());
 	}
 
@@ -60,7 +60,7 @@ public enum WebApplicationServerRequestDomainFlag {
 	 * order: GUI, REST_API, ACME.
 	 */
 	public static ImmutableSet<WebApplicationServerRequestDomainFlag> normalize(Iterable<WebApplicationServerRequestDomainFlag> values) {
-		Arguments.checkNotNull(values, "values");
+		PbArguments.checkNotNull(values, "values");
 
 		return Sets.immutableEnumSet(values);
 	}

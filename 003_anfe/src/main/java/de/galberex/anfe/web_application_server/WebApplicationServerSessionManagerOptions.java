@@ -1,12 +1,12 @@
 package de.galberex.anfe.web_application_server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.web_server.WebServerSessionManagerOptions;
 
 /**
@@ -15,18 +15,18 @@ import de.galberex.web_server.WebServerSessionManagerOptions;
  */
 public final class WebApplicationServerSessionManagerOptions {
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		GLOBAL_SESSION_TIMEOUT("sessionTimeout");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -37,7 +37,7 @@ public final class WebApplicationServerSessionManagerOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static WebApplicationServerSessionManagerOptions restore(Store store) {
+	public static WebApplicationServerSessionManagerOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -45,17 +45,17 @@ public final class WebApplicationServerSessionManagerOptions {
 		return WebServerSessionManagerOptions.getGlobalSessionTimeoutDefault();
 	}
 
-	private final Defaultable<Increment> globalSessionTimeoutMinutes;
+	private final PbDefaultable<Increment> globalSessionTimeoutMinutes;
 
 	private int hash;
 
 	private WebApplicationServerSessionManagerOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.globalSessionTimeoutMinutes = builder.globalSessionTimeoutMinutes;
 	}
 
-	public Defaultable<Increment> getGlobalSessionTimeoutMinutes() {
+	public PbDefaultable<Increment> getGlobalSessionTimeoutMinutes() {
 		return globalSessionTimeoutMinutes;
 	}
 
@@ -63,8 +63,8 @@ public final class WebApplicationServerSessionManagerOptions {
 	 * A default timeout is written only when includeDefaults is set; in that case the web server's
 	 * default value is written out as a number.
 	 */
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (!globalSessionTimeoutMinutes.isDefault() || includeDefaults) {
 			storeBuilder.setValueInt(Values.GLOBAL_SESSION_TIMEOUT.getAddress(), globalSessionTimeoutMinutes.orDefault(getGlobalSessionTimeoutDefault()).intValue());
@@ -132,13 +132,13 @@ public final class WebApplicationServerSessionManagerOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 
 			// When no usable timeout is stored, the field stays default and is not set to any
 			// fixed number.
-			Optional<Increment> globalSessionTimeoutMinutes = Increment.fromInt(store.getValueInt(Values.GLOBAL_SESSION_TIMEOUT.getAddress()));
+			PbOptional<Increment> globalSessionTimeoutMinutes = Increment.fromInt(store.getValueInt(Values.GLOBAL_SESSION_TIMEOUT.getAddress()));
 
 			if (globalSessionTimeoutMinutes.isPresent()) {
 				builder.setGlobalSessionTimeoutMinutes(globalSessionTimeoutMinutes.get());
@@ -147,29 +147,29 @@ public final class WebApplicationServerSessionManagerOptions {
 			return builder;
 		}
 
-		private Defaultable<Increment> globalSessionTimeoutMinutes = Defaultable.getDefault();
+		private PbDefaultable<Increment> globalSessionTimeoutMinutes = PbDefaultable.getDefault();
 
 		private Builder() {
 		}
 
 		private Builder(WebApplicationServerSessionManagerOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.globalSessionTimeoutMinutes = source.globalSessionTimeoutMinutes;
 		}
 
-		public Defaultable<Increment> getGlobalSessionTimeoutMinutes() {
+		public PbDefaultable<Increment> getGlobalSessionTimeoutMinutes() {
 			return globalSessionTimeoutMinutes;
 		}
 
-		public Builder setGlobalSessionTimeoutMinutes(Defaultable<Increment> globalSessionTimeoutMinutes) {
-			Arguments.checkNotNull(globalSessionTimeoutMinutes, "globalSessionTimeoutMinutes");
+		public Builder setGlobalSessionTimeoutMinutes(PbDefaultable<Increment> globalSessionTimeoutMinutes) {
+			PbArguments.checkNotNull(globalSessionTimeoutMinutes, "globalSessionTimeoutMinutes");
 			this.globalSessionTimeoutMinutes = globalSessionTimeoutMinutes;
 			return this;
 		}
 
 		public Builder setGlobalSessionTimeoutMinutes(Increment globalSessionTimeoutMinutes) {
-			return this.setGlobalSessionTimeoutMinutes(Defaultable.of(globalSessionTimeoutMinutes));
+			return this.setGlobalSessionTimeoutMinutes(PbDefaultable.of(globalSessionTimeoutMinutes));
 		}
 
 		public Builder setGlobalSessionTimeoutMinutes(int globalSessionTimeoutMinutes) {
@@ -180,7 +180,7 @@ public final class WebApplicationServerSessionManagerOptions {
 			return new WebApplicationServerSessionManagerOptions(this);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 

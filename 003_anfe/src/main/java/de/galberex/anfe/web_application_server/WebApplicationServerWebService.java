@@ -9,9 +9,9 @@ import de.galberex.anfe.experimental.ExperimentalConfigService;
 import de.galberex.anfe.servlets.WebPaths;
 import de.galberex.anfe.system_name.SystemName;
 import de.galberex.anfe.system_name.UserFriendlySystemName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
@@ -68,10 +68,10 @@ public final class WebApplicationServerWebService extends SyncHaltTaskTemplate {
 					final LocalBackend localBackend, final TraceAnchorFactory anchorFactory) {
 			super(SORT, WebApplicationServerWebService.class, anchorFactory);
 			
-			Arguments.checkNotNull(registrar, "registrar");
-			Arguments.checkNotNull(localBackend, "localBackend");
-			Arguments.checkNotNull(experimentalConfigService, "experimentalConfigService");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(registrar, "registrar");
+			PbArguments.checkNotNull(localBackend, "localBackend");
+			PbArguments.checkNotNull(experimentalConfigService, "experimentalConfigService");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// Each collaborator is retained here and released again in onReleaseImpl. Every retain
 			// must have exactly one matching cleanup there.
@@ -132,7 +132,7 @@ public final class WebApplicationServerWebService extends SyncHaltTaskTemplate {
 			while (!done) {
 				// The poll result is cleaned up in finally on every pass, including the empty case
 				// and the case where sending throws.
-				Optional<WebServerConnection> connection = intQueue.poll();
+				PbOptional<WebServerConnection> connection = intQueue.poll();
 				try {
 					if (connection.isPresent()) {
 						/* Write default page */
@@ -161,9 +161,9 @@ public final class WebApplicationServerWebService extends SyncHaltTaskTemplate {
 		/**
 		 * Creates the HTML of the application start page.
 		 */
-		private Buffer createStartPageHtml() {
+		private PbBuffer createStartPageHtml() {
 			/* Create filtered and sanitized system name */
-			final Optional<UserFriendlySystemName> systemName = fixLocalBackend.anynodeConfigService().userFriendlySystemName().get();
+			final PbOptional<UserFriendlySystemName> systemName = fixLocalBackend.anynodeConfigService().userFriendlySystemName().get();
 			// The system name ends up inside the title element, so it is HTML-escaped first. With
 			// no configured name at all, the literal "anynode" is used. A name object that is
 			// present but has no value falls back to
@@ -218,7 +218,7 @@ public final class WebApplicationServerWebService extends SyncHaltTaskTemplate {
 			sb.append("</html>");
 			// The page is sent as UTF-8 bytes, matching the charset in the Content-Type header and
 			// the meta tag.
-			return Buffer.Builder.newInstance().appendUtf8(sb.toString()).build();
+			return PbBuffer.Builder.newInstance().appendUtf8(sb.toString()).build();
 		}
 	}
 

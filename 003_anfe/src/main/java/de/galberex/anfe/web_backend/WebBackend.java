@@ -73,12 +73,12 @@ import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
 import de.galberex.anfe.win_trust_store.WinTrustStoreSessionEstablisher;
 import de.galberex.anfe.windows.certenrollment.CertEnrollmentRpcService;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -124,7 +124,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 
 	public static WebBackend newInstance( WebBackendOptions options,
 	                                      TcpPort portDefault,
-	                                      Defaultable< String > webAppPath,
+	                                      PbDefaultable< String > webAppPath,
 	                                      TraceAnchorFactory anchorFactory )
 	{
 		return new WebBackend( options, portDefault, webAppPath, anchorFactory );
@@ -135,7 +135,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 	 */
 	private WebBackend( WebBackendOptions options,
 	                    TcpPort portDefault,
-	                    Defaultable< String > webAppPath,
+	                    PbDefaultable< String > webAppPath,
 	                    TraceAnchorFactory anchorFactory )
 	{
 		super( SORT );
@@ -425,18 +425,18 @@ public final class WebBackend extends BaseReferenceCountedObject
 		 */
 		private Imp( WebBackendOptions options,
 		             TcpPort portDefault,
-		             Defaultable< String > webAppPath,
+		             PbDefaultable< String > webAppPath,
 		             TraceAnchorFactory anchorFactory )
 		{
 			super( SORT );
 
-			Arguments.checkNotNull( options, "options" );
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( options, "options" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
 			// The trace stream is configured and anchored first, because every service below takes
 			// isTrs.parentAnchorFactory().
 			isTrs.setConfiguration(
-			    options.store( StoreOptions.TRACING_INSTANCE ) );
+			    options.store( PbStoreOptions.TRACING_INSTANCE ) );
 			anchorFactory.createAndComplete( isTrs );
 
 			fixWebBackendOptionsProvider =
@@ -1051,7 +1051,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 
 		public void completeAnchor( TraceAnchorFactory anchorFactory )
 		{
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
 			synchronized ( isMonitor )
 			{
@@ -1084,7 +1084,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 		public void setOptions( WebBackendOptions options,
 		                        Originator originator )
 		{
-			Arguments.checkNotNull( options, "options" );
+			PbArguments.checkNotNull( options, "options" );
 
 			synchronized ( isMonitor )
 			{
@@ -1155,7 +1155,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 			{
 				checkReleased();
 
-				Asserts.assertFalse( isTask.isHalted(), "isTask.isHalted()" );
+				PbAsserts.assertFalse( isTask.isHalted(), "isTask.isHalted()" );
 
 				isTask.halt();
 
@@ -1416,7 +1416,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 
 		private void addSessionListener( WebServer webserver )
 		{
-			Arguments.checkNotNull( webserver, "webserver" );
+			PbArguments.checkNotNull( webserver, "webserver" );
 
 			webserver.addSessionListener(
 			    intSessionTimeoutSessionListener );
@@ -1424,7 +1424,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 
 		private void removeSessionListener( WebServer webserver )
 		{
-			Arguments.checkNotNull( webserver, "webserver" );
+			PbArguments.checkNotNull( webserver, "webserver" );
 
 			webserver.removeSessionListener(
 			    intSessionTimeoutSessionListener );
@@ -1445,7 +1445,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 
 		private void addRpcFunctions( RpcServer rpcServer )
 		{
-			Arguments.checkNotNull( rpcServer, "rpcServer" );
+			PbArguments.checkNotNull( rpcServer, "rpcServer" );
 
 			rpcServer.addFunction(
 			    intCommonGetLocalAnynodeucmaAccessDataRequestHandler );
@@ -1461,7 +1461,7 @@ public final class WebBackend extends BaseReferenceCountedObject
 		 */
 		private void removeRpcFunctions( RpcServer rpcServer )
 		{
-			Arguments.checkNotNull( rpcServer, "rpcServer" );
+			PbArguments.checkNotNull( rpcServer, "rpcServer" );
 
 			rpcServer.removeFunction(
 			    intCommonGetLocalAnynodeucmaAccessDataRequestHandler

@@ -1,6 +1,6 @@
 package de.galberex.anfe.web_backend;
 
-import de.galberex.cs.options_provider.OptionsProvider;
+import de.galberex.config_status.options_provider.OptionsProvider;
 
 /**
  * State machine which represents the {@code WebBackendCaOptions} settings of a {@code WebBackend}.

@@ -1,8 +1,8 @@
 package de.galberex.anfe.web_backend;
 
-import de.galberex.cs.options_provider.HierarchicalOptionsProviderTemplate;
-import de.galberex.cs.options_provider.OptionsProvider;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.config_status.options_provider.HierarchicalOptionsProviderTemplate;
+import de.galberex.config_status.options_provider.OptionsProvider;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -32,7 +32,7 @@ public abstract class WebBackendCaOptionsProviderTemplate<PARENT extends Options
      * @param anchorFactory
      *            Anchor factory to create trace anchors.
      */
-    protected WebBackendCaOptionsProviderTemplate(final PbRcObjectSort sort, final Class<?> clazz, final Object monitor, final PARENT parentProvider, final WebBackendCaOptions options,
+    protected WebBackendCaOptionsProviderTemplate(final ReferenceCountedObjectSort sort, final Class<?> clazz, final Object monitor, final PARENT parentProvider, final WebBackendCaOptions options,
                     final TraceAnchorFactory anchorFactory) {
         // All synchronization, parent tracking and release handling come from the hierarchical
         // template; this class only fixes the options type to the CA options so providers of that

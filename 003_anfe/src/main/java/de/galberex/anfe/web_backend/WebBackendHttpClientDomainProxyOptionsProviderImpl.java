@@ -3,7 +3,7 @@ package de.galberex.anfe.web_backend;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.proxy_server.ProxyServerConfigurationService;
 import de.galberex.anfe.proxy_server.ProxyServerOptionsUtils;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -54,7 +54,7 @@ public final class WebBackendHttpClientDomainProxyOptionsProviderImpl extends Ba
 	public final void completeAnchor(final TraceAnchorFactory anchor) {
 		// The null check happens before the lock is taken. Calling this after release throws,
 		// through checkReleased.
-		Arguments.checkNotNull(anchor, "anchor");
+		PbArguments.checkNotNull(anchor, "anchor");
 		synchronized (isMonitor) {
 			checkReleased();
 			anchor.createAndComplete(isTrs);

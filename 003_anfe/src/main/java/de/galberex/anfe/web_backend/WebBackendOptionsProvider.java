@@ -5,8 +5,8 @@ import de.galberex.acme.AcmeTable;
 import de.galberex.acme.AcmeTableProvider;
 import de.galberex.acme.AcmeTableProviderTemplate;
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -46,7 +46,7 @@ public final class WebBackendOptionsProvider extends BaseReferenceCountedObject 
 	
 	private WebBackendOptionsProvider(final WebBackendOptions options, final TraceAnchorFactory anchor) {
 		super(SORT);
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 		
 		isTrs = Trace.newStream(WebBackendOptionsProvider.class);
 		// The anchor is not null-checked here, unlike options.
@@ -63,7 +63,7 @@ public final class WebBackendOptionsProvider extends BaseReferenceCountedObject 
 	 * @param anchor  the anchor of the parent object (not null)
 	 */
 	public final void completeAnchor(final TraceAnchorFactory anchor) {
-		Arguments.checkNotNull(anchor, "anchor");
+		PbArguments.checkNotNull(anchor, "anchor");
 		synchronized (isMonitor) {
 			checkReleased();
 			anchor.createAndComplete(isTrs);
@@ -86,7 +86,7 @@ public final class WebBackendOptionsProvider extends BaseReferenceCountedObject 
 	 * from another thread.
 	 */
 	public void setValue(final NewValueCallback<WebBackendOptions> newValueCallback) {
-		Arguments.checkNotNull(newValueCallback, "newValueCallback");
+		PbArguments.checkNotNull(newValueCallback, "newValueCallback");
 		
 		/* Synchronize the whole action with the internal lock. */
 		synchronized (isMonitor) {
@@ -102,8 +102,8 @@ public final class WebBackendOptionsProvider extends BaseReferenceCountedObject 
 	
 	@Override
 	public final boolean compareAndSet(final WebBackendOptions expectedValue, final WebBackendOptions value) {
-		Arguments.checkNotNull(expectedValue, "expectedValue");
-		Arguments.checkNotNull(value, "value");
+		PbArguments.checkNotNull(expectedValue, "expectedValue");
+		PbArguments.checkNotNull(value, "value");
 		
 		/* Synchronize the whole action with the internal lock. */
 		synchronized (isMonitor) {
@@ -197,21 +197,21 @@ public final class WebBackendOptionsProvider extends BaseReferenceCountedObject 
 		
 
 		@Override
-		protected Optional<AcmeTable> extractOptions(final WebBackendOptions parentOptions) {
-			Arguments.checkNotNull(parentOptions, "parentOptions");
+		protected PbOptional<AcmeTable> extractOptions(final WebBackendOptions parentOptions) {
+			PbArguments.checkNotNull(parentOptions, "parentOptions");
 			// Always present: the ACME table is read straight from the parent options.
-			return Optional.of(parentOptions.getAcmeServices());
+			return PbOptional.of(parentOptions.getAcmeServices());
 		}
 		
 
 		@Override
-		protected Optional<WebBackendOptions> insertOptions(final WebBackendOptions parentOptions,
+		protected PbOptional<WebBackendOptions> insertOptions(final WebBackendOptions parentOptions,
 			final AcmeTable options) {
-			Arguments.checkNotNull(parentOptions, "parentOptions");
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(parentOptions, "parentOptions");
+			PbArguments.checkNotNull(options, "options");
 
 			// Builds a copy of the parent options with only the ACME services replaced.
-			return Optional.of(parentOptions.newBuilder().setAcmeServices(options).build());
+			return PbOptional.of(parentOptions.newBuilder().setAcmeServices(options).build());
 		}
 	}	
 }

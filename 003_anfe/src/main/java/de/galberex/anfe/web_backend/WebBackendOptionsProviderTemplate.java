@@ -4,11 +4,11 @@ import de.galberex.acme.AcmeTable;
 import de.galberex.acme.AcmeTableProvider;
 import de.galberex.acme.AcmeTableProviderTemplate;
 import de.galberex.anfe.AnfeModule;
-import de.galberex.cs.options_provider.HierarchicalOptionsProviderTemplate;
-import de.galberex.cs.options_provider.OptionsProvider;
+import de.galberex.config_status.options_provider.HierarchicalOptionsProviderTemplate;
+import de.galberex.config_status.options_provider.OptionsProvider;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -40,7 +40,7 @@ public abstract class WebBackendOptionsProviderTemplate<PARENT extends OptionsPr
      * @param anchorFactory
      *            Anchor factory to create trace anchors.
      */
-    protected WebBackendOptionsProviderTemplate(final PbRcObjectSort sort, final Class<?> clazz, final Object monitor, final PARENT parent, final WebBackendOptions options,
+    protected WebBackendOptionsProviderTemplate(final ReferenceCountedObjectSort sort, final Class<?> clazz, final Object monitor, final PARENT parent, final WebBackendOptions options,
                     final TraceAnchorFactory anchorFactory) {
         super(sort, clazz, monitor, parent, options, anchorFactory);
     }
@@ -74,7 +74,7 @@ public abstract class WebBackendOptionsProviderTemplate<PARENT extends OptionsPr
      */
     private static final class AcmeServiceProviderImpl extends AcmeTableProviderTemplate<WebBackendOptionsProvider, WebBackendOptions> {
         // Sort information of this class.
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, AcmeServiceProviderImpl.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, AcmeServiceProviderImpl.class);
 
         /**
          * Creates a new {@code AcmeServiceProviderImpl} extended options provider instance.
@@ -112,7 +112,7 @@ public abstract class WebBackendOptionsProviderTemplate<PARENT extends OptionsPr
      */
     private static final class CaOptionsProviderImpl extends WebBackendCaOptionsProviderTemplate<WebBackendOptionsProvider, WebBackendOptions> {
         // Sort information of this class.
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, CaOptionsProviderImpl.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, CaOptionsProviderImpl.class);
 
         /**
          * Creates a new {@code CaOptionsProviderImpl} extended options provider instance.

@@ -1,10 +1,10 @@
 package de.galberex.anfe.web_server_session_data;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.authentication.LoginData;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -33,7 +33,7 @@ public final class WebServerSessionDataService extends BaseReferenceCountedObjec
 	 * @return the new instance, never {@code null}
 	 */
 	public static WebServerSessionDataService newInstance(WebServer webServer) {
-		return newInstance(webServer, Optional.<TraceAnchorFactory>empty());
+		return newInstance(webServer, PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	/**
@@ -44,7 +44,7 @@ public final class WebServerSessionDataService extends BaseReferenceCountedObjec
 	 * @return the new instance, never {@code null}
 	 */
 	public static WebServerSessionDataService newInstance(WebServer webServer, TraceAnchorFactory anchorFactory) {
-		return newInstance(webServer, Optional.of(anchorFactory));
+		return newInstance(webServer, PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -54,7 +54,7 @@ public final class WebServerSessionDataService extends BaseReferenceCountedObjec
 	 * @param anchorFactory the anchor factory to use, cannot be {@code null}
 	 * @return the new instance, never {@code null}
 	 */
-	public static WebServerSessionDataService newInstance(WebServer webServer, Optional<TraceAnchorFactory> anchorFactory) {
+	public static WebServerSessionDataService newInstance(WebServer webServer, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new WebServerSessionDataService(webServer, anchorFactory);
 	}
 
@@ -64,7 +64,7 @@ public final class WebServerSessionDataService extends BaseReferenceCountedObjec
 	 * Only the Imp is created here; the service itself is just a released-checking wrapper that
 	 * delegates under its own monitor.
 	 */
-	private WebServerSessionDataService(WebServer webServer, Optional<TraceAnchorFactory> anchorFactory) {
+	private WebServerSessionDataService(WebServer webServer, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		this.imp = Imp.newInstance(webServer, anchorFactory);
 	}
@@ -76,7 +76,7 @@ public final class WebServerSessionDataService extends BaseReferenceCountedObjec
 		}
 	}
 
-	public Optional<LoginData> getLoginData(WebServerSession session) {
+	public PbOptional<LoginData> getLoginData(WebServerSession session) {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp.getLoginData(session);
@@ -109,7 +109,7 @@ public final class WebServerSessionDataService extends BaseReferenceCountedObjec
 		 * The Imp must be fully constructed before start(), because the task closure is this
 		 * instance and its first run registers for session updates.
 		 */
-		public static Imp newInstance(WebServer webServer, Optional<TraceAnchorFactory> anchorFactory) {
+		public static Imp newInstance(WebServer webServer, PbOptional<TraceAnchorFactory> anchorFactory) {
 			final Imp newInstance = new Imp(webServer, anchorFactory);
 			newInstance.start();
 			return newInstance;
@@ -120,7 +120,7 @@ public final class WebServerSessionDataService extends BaseReferenceCountedObjec
 		private final WebServer fixWebServer;
 		private final HashMap<String, DataRecord> intDataRecords = new HashMap<>();
 
-		private Imp(WebServer webServer, Optional<TraceAnchorFactory> anchorFactory) {
+		private Imp(WebServer webServer, PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 			checkNotNull(webServer, "webServer");
 			checkNotNull(anchorFactory, "anchorFactory");
@@ -142,18 +142,18 @@ public final class WebServerSessionDataService extends BaseReferenceCountedObjec
 			}
 		}
 
-		public Optional<LoginData> getLoginData(WebServerSession session) {
+		public PbOptional<LoginData> getLoginData(WebServerSession session) {
 			checkNotNull(session, "session");
 			synchronized (isMonitor) {
 				checkReleased();
 				// A session is accepted only when the server still knows its id and returns an
 				// equal object, so a stale session that shares an id with a live one gets no data.
-				final Optional<WebServerSession> sessionLookedUp = fixWebServer.getSession(session.getId());
+				final PbOptional<WebServerSession> sessionLookedUp = fixWebServer.getSession(session.getId());
 				try {
 					if (!sessionLookedUp.isPresent())
-						return Optional.empty();
+						return PbOptional.empty();
 					if (!sessionLookedUp.get().equals(session))
-						return Optional.empty();
+						return PbOptional.empty();
 					DataRecord dataRecord;
 					dataRecord = intDataRecords.get(session.getId());
 					// A record is created on demand, so a session that reaches this point before
@@ -162,7 +162,7 @@ public final class WebServerSessionDataService extends BaseReferenceCountedObjec
 						dataRecord = new DataRecord();
 						intDataRecords.put(session.getId(), dataRecord);
 					}
-					return Optional.of(dataRecord.getLoginData());
+					return PbOptional.of(dataRecord.getLoginData());
 				} finally {
 					// The looked-up session is cleaned up on every path, including the early
 					// returns.
@@ -176,7 +176,7 @@ public final class WebServerSessionDataService extends BaseReferenceCountedObjec
 			checkNotNull(loginData, "loginData");
 			synchronized (isMonitor) {
 				checkReleased();
-				final Optional<WebServerSession> sessionLookedUp = fixWebServer.getSession(session.getId());
+				final PbOptional<WebServerSession> sessionLookedUp = fixWebServer.getSession(session.getId());
 				try {
 					if (!sessionLookedUp.isPresent())
 						return false;

@@ -1,13 +1,13 @@
 package de.galberex.anfe.web_server_session_policy;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.web_server.WebServerSessionManagerOptions;
 
 /**
@@ -48,12 +48,12 @@ public final class WebServerSessionPolicy {
 		return DEFAULT_MAXIMUM_SESSION_TIMEOUT;
 	}
 
-	public static WebServerSessionPolicy restore(Store store) {
+	public static WebServerSessionPolicy restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private final Defaultable<Increment> globalMinimumSessionTimeoutMinutes;
-	private final Defaultable<Increment> globalMaximumSessionTimeoutMinutes;
+	private final PbDefaultable<Increment> globalMinimumSessionTimeoutMinutes;
+	private final PbDefaultable<Increment> globalMaximumSessionTimeoutMinutes;
 	/**
 	 * Lazily cached hash; 0 means not yet computed, so a value that really hashes to 0 is
 	 * recomputed on each call.
@@ -66,11 +66,11 @@ public final class WebServerSessionPolicy {
 		this.globalMaximumSessionTimeoutMinutes = builder.globalMaximumSessionTimeoutMinutes;
 	}
 
-	public Defaultable<Increment> getGlobalMinimumSessionTimeoutMinutes() {
+	public PbDefaultable<Increment> getGlobalMinimumSessionTimeoutMinutes() {
 		return globalMinimumSessionTimeoutMinutes;
 	}
 
-	public Defaultable<Increment> getGlobalMaximumSessionTimeoutMinutes() {
+	public PbDefaultable<Increment> getGlobalMaximumSessionTimeoutMinutes() {
 		return globalMaximumSessionTimeoutMinutes;
 	}
 
@@ -93,8 +93,8 @@ public final class WebServerSessionPolicy {
 	 * Without includeDefaults only explicitly set limits are written, so a restore gives back
 	 * default limits unchanged.
 	 */
-	public Store store(boolean includeDefaults) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (!globalMinimumSessionTimeoutMinutes.isDefault() || includeDefaults)
 			storeBuilder.setValueInt(Values.GLOBAL_MINIMUM_SESSION_TIMEOUT.getAddress(), globalMinimumSessionTimeoutMinutes.orDefault(getGlobalMinimumSessionTimeoutDefault()).intValue());
 		if (!globalMaximumSessionTimeoutMinutes.isDefault() || includeDefaults)
@@ -152,22 +152,22 @@ public final class WebServerSessionPolicy {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// A value that Increment.fromInt rejects leaves the limit at its default instead of
 			// failing the restore.
-			final Optional<Increment> minimumSessionTimeout = Increment.fromInt(store.getValueInt(Values.GLOBAL_MINIMUM_SESSION_TIMEOUT.getAddress()));
+			final PbOptional<Increment> minimumSessionTimeout = Increment.fromInt(store.getValueInt(Values.GLOBAL_MINIMUM_SESSION_TIMEOUT.getAddress()));
 			if (minimumSessionTimeout.isPresent())
 				builder.setGlobalMinimumSessionTimeoutMinutes(minimumSessionTimeout.get());
-			final Optional<Increment> maximumSessionTimeout = Increment.fromInt(store.getValueInt(Values.GLOBAL_MAXIMUM_SESSION_TIMEOUT.getAddress()));
+			final PbOptional<Increment> maximumSessionTimeout = Increment.fromInt(store.getValueInt(Values.GLOBAL_MAXIMUM_SESSION_TIMEOUT.getAddress()));
 			if (maximumSessionTimeout.isPresent())
 				builder.setGlobalMaximumSessionTimeoutMinutes(maximumSessionTimeout.get());
 			return builder;
 		}
 
-		private Defaultable<Increment> globalMinimumSessionTimeoutMinutes = Defaultable.getDefault();
-		private Defaultable<Increment> globalMaximumSessionTimeoutMinutes = Defaultable.getDefault();
+		private PbDefaultable<Increment> globalMinimumSessionTimeoutMinutes = PbDefaultable.getDefault();
+		private PbDefaultable<Increment> globalMaximumSessionTimeoutMinutes = PbDefaultable.getDefault();
 
 		private Builder() {
 		}
@@ -178,18 +178,18 @@ public final class WebServerSessionPolicy {
 			this.globalMaximumSessionTimeoutMinutes = source.globalMaximumSessionTimeoutMinutes;
 		}
 
-		public Defaultable<Increment> getGlobalMinimumSessionTimeoutMinutes() {
+		public PbDefaultable<Increment> getGlobalMinimumSessionTimeoutMinutes() {
 			return globalMinimumSessionTimeoutMinutes;
 		}
 
-		public Builder setGlobalMinimumSessionTimeoutMinutes(Defaultable<Increment> globalMinimumSessionTimeoutMinutes) {
+		public Builder setGlobalMinimumSessionTimeoutMinutes(PbDefaultable<Increment> globalMinimumSessionTimeoutMinutes) {
 			checkNotNull(globalMinimumSessionTimeoutMinutes, "globalMinimumSessionTimeoutMinutes");
 			this.globalMinimumSessionTimeoutMinutes = globalMinimumSessionTimeoutMinutes;
 			return this;
 		}
 
 		public Builder setGlobalMinimumSessionTimeoutMinutes(Increment globalMinimumSessionTimeoutMinutes) {
-			return setGlobalMinimumSessionTimeoutMinutes(Defaultable.of(globalMinimumSessionTimeoutMinutes));
+			return setGlobalMinimumSessionTimeoutMinutes(PbDefaultable.of(globalMinimumSessionTimeoutMinutes));
 		}
 
 		/**
@@ -200,18 +200,18 @@ public final class WebServerSessionPolicy {
 			return setGlobalMinimumSessionTimeoutMinutes(Increment.valueOf(globalMinimumSessionTimeoutMinutes));
 		}
 
-		public Defaultable<Increment> getGlobalMaximumSessionTimeoutMinutes() {
+		public PbDefaultable<Increment> getGlobalMaximumSessionTimeoutMinutes() {
 			return globalMaximumSessionTimeoutMinutes;
 		}
 
-		public Builder setGlobalMaximumSessionTimeoutMinutes(Defaultable<Increment> globalMaximumSessionTimeoutMinutes) {
+		public Builder setGlobalMaximumSessionTimeoutMinutes(PbDefaultable<Increment> globalMaximumSessionTimeoutMinutes) {
 			checkNotNull(globalMaximumSessionTimeoutMinutes, "globalMaximumSessionTimeoutMinutes");
 			this.globalMaximumSessionTimeoutMinutes = globalMaximumSessionTimeoutMinutes;
 			return this;
 		}
 
 		public Builder setGlobalMaximumSessionTimeoutMinutes(Increment globalMaximumSessionTimeoutMinutes) {
-			return setGlobalMaximumSessionTimeoutMinutes(Defaultable.of(globalMaximumSessionTimeoutMinutes));
+			return setGlobalMaximumSessionTimeoutMinutes(PbDefaultable.of(globalMaximumSessionTimeoutMinutes));
 		}
 
 		public Builder setGlobalMaximumSessionTimeoutMinutes(int globalMaximumSessionTimeoutMinutes) {
@@ -222,7 +222,7 @@ public final class WebServerSessionPolicy {
 			return new WebServerSessionPolicy(this);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -252,7 +252,7 @@ public final class WebServerSessionPolicy {
 
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		/**
 		 * These strings are the stored keys; renaming one makes earlier stores restore that limit
@@ -261,15 +261,15 @@ public final class WebServerSessionPolicy {
 		GLOBAL_MINIMUM_SESSION_TIMEOUT("globalMinimumSessionTimeout"),
 		GLOBAL_MAXIMUM_SESSION_TIMEOUT("globalMaximumSessionTimeout");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
 			checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

@@ -7,9 +7,9 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -32,18 +32,18 @@ public final class WebServerSessionPolicyRpcService extends BaseReferenceCounted
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, WebServerSessionPolicyRpcService.class); 
 	
 	public static WebServerSessionPolicyRpcService newInstance(WebServerSessionPolicyService service, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement) {
-		return newInstance(service, rpcFunctionRegistrar, userManagement, Optional.<TraceAnchorFactory>empty());
+		return newInstance(service, rpcFunctionRegistrar, userManagement, PbOptional.<TraceAnchorFactory>empty());
 	}
 	
 	public static WebServerSessionPolicyRpcService newInstance(WebServerSessionPolicyService service, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, TraceAnchorFactory anchorFactory) {
-		return newInstance(service, rpcFunctionRegistrar, userManagement, Optional.of(anchorFactory));
+		return newInstance(service, rpcFunctionRegistrar, userManagement, PbOptional.of(anchorFactory));
 	}
 	
-	public static WebServerSessionPolicyRpcService newInstance(WebServerSessionPolicyService service, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory) {
+	public static WebServerSessionPolicyRpcService newInstance(WebServerSessionPolicyService service, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new WebServerSessionPolicyRpcService(service, rpcFunctionRegistrar, userManagement, anchorFactory);
 	}
 
-	private WebServerSessionPolicyRpcService(WebServerSessionPolicyService service, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory) {
+	private WebServerSessionPolicyRpcService(WebServerSessionPolicyService service, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		this.imp = Imp.newInstance(service, rpcFunctionRegistrar, userManagement, anchorFactory);
 	}
@@ -72,7 +72,7 @@ public final class WebServerSessionPolicyRpcService extends BaseReferenceCounted
 		 * The task is bound and the queue alertable registered only after construction completes,
 		 * so no request runs against a half-built Imp.
 		 */
-		public static Imp newInstance(WebServerSessionPolicyService service, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory) {
+		public static Imp newInstance(WebServerSessionPolicyService service, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory) {
 			Imp instance = new Imp(service, rpcFunctionRegistrar, userManagement, anchorFactory);
 			instance.start();
 			return instance;
@@ -88,12 +88,12 @@ public final class WebServerSessionPolicyRpcService extends BaseReferenceCounted
 		private final UserManagement fixUserManagement;
 		private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
 		
-		private Imp(WebServerSessionPolicyService service, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory) {
+		private Imp(WebServerSessionPolicyService service, RpcFunctionRegistrar rpcFunctionRegistrar, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
-			Arguments.checkNotNull(service, "WebServerSessionPolicyService");
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(service, "WebServerSessionPolicyService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			// The stream is anchored before the service gets this stream's parent anchor, so the
 			// service's trace hangs under the same parent.
 			if (anchorFactory.isPresent()) anchorFactory.get().createAndComplete(isTrs);
@@ -107,7 +107,7 @@ public final class WebServerSessionPolicyRpcService extends BaseReferenceCounted
 		}
 		
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (isMonitor) {
 				checkReleased();
 				anchorFactory.createAndComplete(isTrs);
@@ -156,7 +156,7 @@ public final class WebServerSessionPolicyRpcService extends BaseReferenceCounted
 					while(true) {
 						// Each poll hands over one reference; the finally block releases it on
 						// every path, including an empty poll and an exception from a handler.
-						Optional<RpcRequest> request = intRequestQueue.poll();
+						PbOptional<RpcRequest> request = intRequestQueue.poll();
 						try {
 							if(!request.isPresent()) break;
 							request.get().completeAnchor(isTrs.childAnchorFactory());
@@ -181,8 +181,8 @@ public final class WebServerSessionPolicyRpcService extends BaseReferenceCounted
 			}
 			
 			private void processGetWebServerSessionPolicy(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					// Reading needs user interface ACCESS plus user management READ_ACCESS or
@@ -206,8 +206,8 @@ public final class WebServerSessionPolicyRpcService extends BaseReferenceCounted
 			}
 			
 			private void processSetWebServerSessionPolicy(RpcRequest request) {
-				Arguments.checkNotNull(request, "request");
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbArguments.checkNotNull(request, "request");
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try {
 					final Permissions permissions = User.getPermissions(user);
 					// Writing is stricter than reading: user management must be READ_WRITE_ACCESS,
@@ -224,7 +224,7 @@ public final class WebServerSessionPolicyRpcService extends BaseReferenceCounted
 				request.sessionOrCreateSession().refresh();
 				// A missing "policy" entry is answered with a bad request; a present store goes
 				// unchecked here, and range validation happens in the service.
-				final Optional<Store> policyStore = request.getPayload().getStore("policy");
+				final PbOptional<PbStore> policyStore = request.getPayload().getStore("policy");
 				if(!policyStore.isPresent()) {
 					isTrs.setNotable();
 					isTrs.append(this.getClass(), "processSetWebServerSessionPolicy", "Policy parameter not found.");

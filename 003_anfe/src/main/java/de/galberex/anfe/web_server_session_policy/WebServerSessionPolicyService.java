@@ -1,9 +1,9 @@
 package de.galberex.anfe.web_server_session_policy;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -21,14 +21,14 @@ public final class WebServerSessionPolicyService extends BaseReferenceCountedObj
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, WebServerSessionPolicyService.class); 
 	
 	public static WebServerSessionPolicyService newInstance(WebServerSessionPolicy options) {
-		return newInstance(options, Optional.<TraceAnchorFactory>empty());
+		return newInstance(options, PbOptional.<TraceAnchorFactory>empty());
 	}
 	
 	public static WebServerSessionPolicyService newInstance(WebServerSessionPolicy options, TraceAnchorFactory anchorFactory) {
-		return newInstance(options, Optional.of(anchorFactory));
+		return newInstance(options, PbOptional.of(anchorFactory));
 	}
 	
-	public static WebServerSessionPolicyService newInstance(WebServerSessionPolicy options, Optional<TraceAnchorFactory> anchorFactory) {
+	public static WebServerSessionPolicyService newInstance(WebServerSessionPolicy options, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new WebServerSessionPolicyService(options, anchorFactory);
 	}
 	
@@ -36,16 +36,16 @@ public final class WebServerSessionPolicyService extends BaseReferenceCountedObj
 	private WebServerSessionPolicy extOptions;
 	private Signal extOptionsUpdatedSignal = Signal.newInstance();
 	
-	private WebServerSessionPolicyService(WebServerSessionPolicy options, Optional<TraceAnchorFactory> anchorFactory) {
+	private WebServerSessionPolicyService(WebServerSessionPolicy options, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
-		Arguments.checkNotNull(options, "options");
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		if (anchorFactory.isPresent()) anchorFactory.get().createAndComplete(isTrs);
 		extOptions = options;
 	}
 	
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		synchronized (isMonitor) {
 			checkReleased();
 			anchorFactory.createAndComplete(isTrs);
@@ -60,7 +60,7 @@ public final class WebServerSessionPolicyService extends BaseReferenceCountedObj
 	}
 	
 	public void setOptions(WebServerSessionPolicy options) {
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 		synchronized (isMonitor) {
 			checkReleased();
 			// An equal policy is ignored, so listeners are signalled only on an actual change.

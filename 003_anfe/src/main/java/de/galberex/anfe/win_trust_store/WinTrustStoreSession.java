@@ -1,13 +1,13 @@
 package de.galberex.anfe.win_trust_store;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -30,13 +30,13 @@ import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreEnumRequestData;
 import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreEnumResponseData;
 import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreLocation;
 import de.galberex.xzwo.ana_admin.misc.AnaAdminCertificateStoreUser;
-import de.galberex.xzwo.cry.CryFingerprintedX509Certificate;
+import de.galberex.cry.CryFingerprintedX509Certificate;
 import de.galberex.xzwo.cry.CryFingerprintedX509CertificateTable;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryInvalidX509CertificateException;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.XzwoSystemModule;
 import de.galberex.xzwo_system.XzwoSystemSession;
 
@@ -84,8 +84,8 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 	 * @param fingerprint the fingerprint
 	 * @return the `CryFingerprintedX509Certificate`
 	 */
-	public Optional<CryFingerprintedX509Certificate> getEntry(Buffer fingerprint) {
-		Arguments.checkNotNull(fingerprint, "fingerprint");
+	public PbOptional<CryFingerprintedX509Certificate> getEntry(PbBuffer fingerprint) {
+		PbArguments.checkNotNull(fingerprint, "fingerprint");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().getEntry(fingerprint);
@@ -136,8 +136,8 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 	 * @param privateKey the optional private key
 	 * @return a `FutureResult<Optional<Void>, UnexpectedException>`
 	 */
-	public FutureResult<Optional<Void>, UnexpectedException> putEntry(CryX509Certificate certificate, CryX509CertificateList extraCertificates, Optional<CryPkeyPrivate> privateKey) {
-		Arguments.checkNotNull(certificate, "certificate");
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> putEntry(CryX509Certificate certificate, CryX509CertificateList extraCertificates, PbOptional<CryPkeyPrivate> privateKey) {
+		PbArguments.checkNotNull(certificate, "certificate");
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().putEntry(certificate, extraCertificates, privateKey);
@@ -150,7 +150,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 	 * @param fingerprint the fingerprint
 	 * @return a `FutureResult<Optional<Void>, UnexpectedException>`
 	 */
-	public FutureResult<Optional<Void>, UnexpectedException> removeEntry(Buffer fingerprint) {
+	public PbFutureResult<PbOptional<Void>, UnexpectedException> removeEntry(PbBuffer fingerprint) {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp().removeEntry(fingerprint);
@@ -241,7 +241,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 		 * The value is a plain count, 60. It is passed with TimeUnit.SECONDS when scheduling the
 		 * poll timer.
 		 */
-		private static final Duration TIMEOUT_SECONDS = Duration.valueOf(60);
+		private static final PbDuration TIMEOUT_SECONDS = PbDuration.valueOf(60);
 		
 		private final AnaAdminCertificateStoreUser fixUser;
 		
@@ -273,10 +273,10 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 		
 		private Imp(AnaAdminCertificateStoreUser user, AnaAdminCertificateStoreLocation location, XzwoSystemSession anynodeadSession, CryFingerprintedX509CertificateTable entries, TraceAnchorFactory residualAnchorFactory) {
 			super(SORT, WinTrustStoreSession.class, residualAnchorFactory);
-			Arguments.checkNotNull(user, "user");
-			Arguments.checkNotNull(location, "location");
-			Arguments.checkNotNull(anynodeadSession, "anynodeadSession");
-			Arguments.checkNotNull(entries, "entries");
+			PbArguments.checkNotNull(user, "user");
+			PbArguments.checkNotNull(location, "location");
+			PbArguments.checkNotNull(anynodeadSession, "anynodeadSession");
+			PbArguments.checkNotNull(entries, "entries");
 			fixUser = user;
 			fixLocation = location;
 			extEntries = entries;
@@ -297,8 +297,8 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public Optional<CryFingerprintedX509Certificate> getEntry(Buffer fingerprint) {
-			Arguments.checkNotNull(fingerprint, "fingerprint");
+		public PbOptional<CryFingerprintedX509Certificate> getEntry(PbBuffer fingerprint) {
+			PbArguments.checkNotNull(fingerprint, "fingerprint");
 			synchronized (isMonitor) {
 				checkReleased();
 				// Reads the builder rather than extEntries, because extEntries is null between a
@@ -333,8 +333,8 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 			}
 		}
 		
-		public FutureResult<Optional<Void>, UnexpectedException> putEntry(CryX509Certificate certificate, CryX509CertificateList extraCertificates, Optional<CryPkeyPrivate> privateKey) {
-			Arguments.checkNotNull(certificate, "certificate");
+		public PbFutureResult<PbOptional<Void>, UnexpectedException> putEntry(CryX509Certificate certificate, CryX509CertificateList extraCertificates, PbOptional<CryPkeyPrivate> privateKey) {
+			PbArguments.checkNotNull(certificate, "certificate");
 			synchronized (isMonitor) {
 				checkReleased();
 				// Once the session has ended, requests are not queued. An already failed result is
@@ -363,7 +363,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 			}
 		}
 		
-		public FutureResult<Optional<Void>, UnexpectedException> removeEntry(Buffer fingerprint) {
+		public PbFutureResult<PbOptional<Void>, UnexpectedException> removeEntry(PbBuffer fingerprint) {
 			synchronized (isMonitor) {
 				checkReleased();
 				// Once the session has ended, removal requests are not queued. An already failed
@@ -521,18 +521,18 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			private final CryX509CertificateList fixExtraCertificates;
 
-			private final Optional<CryPkeyPrivate> fixPrivateKey;
+			private final PbOptional<CryPkeyPrivate> fixPrivateKey;
 
-			private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 
-			private final FutureResult<Optional<Void>, UnexpectedException> fixInnerResult;
+			private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixInnerResult;
 
-			public PutEntryOperation(Imp closure, CryX509Certificate certificate, String certificateSubject, CryX509CertificateList extraCertificates, Optional<CryPkeyPrivate> privateKey) {
+			public PutEntryOperation(Imp closure, CryX509Certificate certificate, String certificateSubject, CryX509CertificateList extraCertificates, PbOptional<CryPkeyPrivate> privateKey) {
 				super(SORT);
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(certificate, "certificate");
-				Arguments.checkNotNull(extraCertificates, "extraCertificates");
-				Arguments.checkNotNull(privateKey, "privateKey");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(certificate, "certificate");
+				PbArguments.checkNotNull(extraCertificates, "extraCertificates");
+				PbArguments.checkNotNull(privateKey, "privateKey");
 				fixClosure = closure;
 				fixCertificate = certificate;
 				fixExtraCertificates = extraCertificates;
@@ -550,7 +550,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			// ReferenceCountedPendingOperation
 
-			public final FutureResult<Optional<Void>, UnexpectedException> getResult() {
+			public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					return fixResult;
@@ -586,7 +586,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 						return true;
 					}
 					fixClosure.isTrs.append(getClass(), "process", "Adding certificate successful.");
-					fixResult.set(Optional.empty());
+					fixResult.set(PbOptional.empty());
 					// After a successful change, the poll timer is cancelled and the task
 					// rescheduled. ActiveState can then start an enumeration at once, so the table
 					// reflects the change without waiting up to 60 seconds.
@@ -605,7 +605,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 				// that never completes.
 				fixInnerResult.removeEndSignalable(fixClosure.isTask.asSignalable());
 				if (!fixResult.isEnd()) {
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 				}
 			}
 
@@ -617,16 +617,16 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			private final Imp fixClosure;
 
-			private final Buffer fixFingerprint;
+			private final PbBuffer fixFingerprint;
 
-			private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 
-			private final FutureResult<Optional<Void>, UnexpectedException> fixInnerResult;
+			private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixInnerResult;
 
-			public RemoveEntryOperation(Imp closure, Buffer fingerprint) {
+			public RemoveEntryOperation(Imp closure, PbBuffer fingerprint) {
 				super(SORT);
-				Arguments.checkNotNull(closure, "closure");
-				Arguments.checkNotNull(fingerprint, "fingerprint");
+				PbArguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(fingerprint, "fingerprint");
 				fixClosure = closure;
 				fixFingerprint = fingerprint;
 				AnaAdminCertificateStoreDeleteRequestData requestData = AnaAdminCertificateStoreDeleteRequestData.Builder.newInstance(fixClosure.fixUser, fixClosure.fixLocation, fixFingerprint).build();
@@ -638,7 +638,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			// ReferenceCountedPendingOperation
 
-			public final FutureResult<Optional<Void>, UnexpectedException> getResult() {
+			public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					return fixResult;
@@ -668,7 +668,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 						return true;
 					}
 					fixClosure.isTrs.append(getClass(), "process", "Removing certificate successful.");
-					fixResult.set(Optional.empty());
+					fixResult.set(PbOptional.empty());
 					// After a successful removal, the poll timer is cancelled and the task
 					// rescheduled. This triggers an immediate re-enumeration so the removed entry
 					// drops out of the table.
@@ -684,7 +684,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 			protected final void onRelease() {
 				fixInnerResult.removeEndSignalable(fixClosure.isTask.asSignalable());
 				if (!fixResult.isEnd()) {
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 				}
 			}
 
@@ -696,13 +696,13 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			private final Imp fixClosure;
 
-			private final SimpleFutureResult<Optional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
+			private final SimpleFutureResult<PbOptional<Void>, UnexpectedException> fixResult = SimpleFutureResult.newInstance();
 
-			private final FutureResult<AnaAdminCertificateStoreEnumResponseData, UnexpectedException> fixInnerResult;
+			private final PbFutureResult<AnaAdminCertificateStoreEnumResponseData, UnexpectedException> fixInnerResult;
 
 			public EnumerateEntriesOperation(Imp closure) {
 				super(SORT);
-				Arguments.checkNotNull(closure, "closure");
+				PbArguments.checkNotNull(closure, "closure");
 				fixClosure = closure;
 				AnaAdminCertificateStoreEnumRequestData requestData = AnaAdminCertificateStoreEnumRequestData.Builder.newInstance(fixClosure.fixUser, fixClosure.fixLocation).build();
 				fixClosure.isTrs.appendBuffer(getClass(), "", "Enumerating entries...", requestData.store(), false);
@@ -712,7 +712,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 
 			// ReferenceCountedPendingOperation
 
-			public final FutureResult<Optional<Void>, UnexpectedException> getResult() {
+			public final PbFutureResult<PbOptional<Void>, UnexpectedException> getResult() {
 				synchronized (isMonitor) {
 					checkReleased();
 					return fixResult;
@@ -758,7 +758,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 						int i = 0;
 						for (CryX509Certificate certificate : enumeratedCertificates) {
 							try {
-								Buffer fingerprint;
+								PbBuffer fingerprint;
 								try {
 									// A certificate whose fingerprint cannot be computed is left
 									// out of the table. It does not fail the enumeration.
@@ -800,7 +800,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 					// repeats roughly every 60 seconds while nothing else intervenes.
 					fixClosure.intEnumerating = false;
 					fixClosure.fixRetryTimer.schedule(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-					fixResult.set(Optional.empty());
+					fixResult.set(PbOptional.empty());
 					return true;
 				}
 			}
@@ -811,7 +811,7 @@ public final class WinTrustStoreSession extends AsyncHaltTaskTemplate {
 			protected final void onRelease() {
 				fixInnerResult.removeEndSignalable(fixClosure.isTask.asSignalable());
 				if (!fixResult.isEnd()) {
-					fixResult.setException(HaltException.newInstance());
+					fixResult.setException(PbHaltException.newInstance());
 				}
 			}
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.win_trust_store;
 
 import de.galberex.anfe.AnfeModule;
 import de.galberex.cry.CryFingerprintedX509Certificate;
-import de.galberex.cry.CryFingerprintedX509CertificateTable;
-import de.galberex.cry.CryX509CertificateUtils;
-import de.galberex.cry.certificate.CertificateUtils;
-import de.galberex.cry.x509.CryInvalidX509CertificateException;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.CryFingerprintedX509CertificateTable;
+import de.galberex.crypt.xzwo_additions.cry.CryX509CertificateUtils;
+import de.galberex.crypt.certificate.CertificateUtils;
+import de.galberex.xzwo.cry.x509.CryInvalidX509CertificateException;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
@@ -15,11 +15,11 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -34,7 +34,7 @@ import java.security.cert.CertificateEncodingException;
 import java.util.concurrent.TimeUnit;
 
 public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, WinTrustStoreSessionEstablisher.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, WinTrustStoreSessionEstablisher.class);
 
 
 
@@ -45,7 +45,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 		try {
 			return new WinTrustStoreSessionEstablisher(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-	public void addStartupCompletedSignalable(PbSignalable signalable) {
+	public void addStartupCompletedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -77,7 +77,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-	public void removeStartupCompletedSignalable(PbSignalable signalable) {
+	public void removeStartupCompletedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -97,7 +97,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-	public void addSessionUpdatedSignalable(PbSignalable signalable) {
+	public void addSessionUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -107,7 +107,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-	public void removeSessionUpdatedSignalable(PbSignalable signalable) {
+	public void removeSessionUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -127,7 +127,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 	 * underlying session changes or a halt is requested.
 	 */
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
 		/**
 		 * Value is in seconds; the unit is given where the timer is scheduled.
@@ -142,12 +142,12 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 		 * attempt.
 		 */
 		private final Timer fixRetryTimer = isTask.newTimer();
-		private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
-		private final PbSignal fixStartupCompletedSignal = PbSignal.newInstance();
+		private final StateMachine fixStateMachine = StateMachine.newInstance();
+		private final Signal fixStartupCompletedSignal = Signal.newInstance();
 
 		private PbOptional<XzwoSystemSession> intAnynodeadSession = PbOptional.empty();
 		private PbOptional<WinTrustStoreSession> extSession = PbOptional.empty();
-		private PbSignal extSessionUpdatedSignal = PbSignal.newInstance();
+		private Signal extSessionUpdatedSignal = Signal.newInstance();
 
 
 
@@ -161,7 +161,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 			fixUser = user;
 			fixLocation = location;
 			// Retained here and released in onReleaseImpl; the caller keeps its own reference.
-			fixAnynodeadSessionEstablisher = PbRcReferences.retain(anynodeadSessionEstablisher);
+			fixAnynodeadSessionEstablisher = References.retain(anynodeadSessionEstablisher);
 			fixAnynodeadSessionEstablisher.completeAnchor(isTrs.parentAnchorFactory());
 		}
 
@@ -177,7 +177,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-		public final void addStartupCompletedSignalable(PbSignalable signalable) {
+		public final void addStartupCompletedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -187,7 +187,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-		public final void removeStartupCompletedSignalable(PbSignalable signalable) {
+		public final void removeStartupCompletedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -202,13 +202,13 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 				checkReleased();
 
 				// The caller receives its own reference and must clean it up.
-				return PbRcReferences.retain(extSession);
+				return References.retain(extSession);
 			}
 		}
 
 
 
-		public void addSessionUpdatedSignalable(PbSignalable signalable) {
+		public void addSessionUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -218,7 +218,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-		public void removeSessionUpdatedSignalable(PbSignalable signalable) {
+		public void removeSessionUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -249,17 +249,17 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 		protected void onReleaseImpl() {
 			// The timer and the held sessions are released before the base class, since they
 			// belong to this object.
-			PbRcReferences.cleanup(fixAnynodeadSessionEstablisher);
-			PbRcReferences.cleanup(fixRetryTimer);
-			PbRcReferences.cleanup(intAnynodeadSession);
-			PbRcReferences.cleanup(extSession);
+			References.cleanup(fixAnynodeadSessionEstablisher);
+			References.cleanup(fixRetryTimer);
+			References.cleanup(intAnynodeadSession);
+			References.cleanup(extSession);
 
 			super.onReleaseImpl();
 		}
 
 
 
-		private class WaitingForServicesStartupCompletedState extends PbStateMachine.State {
+		private class WaitingForServicesStartupCompletedState extends StateMachine.State {
 			@Override
 			public void enter() {
 				fixAnynodeadSessionEstablisher.addStartupCompletedSignalable(isTask.asSignalable());
@@ -292,7 +292,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-		private class IdleState extends PbStateMachine.State {
+		private class IdleState extends StateMachine.State {
 			@Override
 			public void enter() {
 				// A session that ended on its own is dropped on entering idle, so getSession never
@@ -300,11 +300,11 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 				if (extSession.isPresent() && extSession.get().isEnd()) {
 					isTrs.append(getClass(), "execute", "Session is ended.");
 
-					extSession = PbRcReferences.unset(extSession);
+					extSession = References.unset(extSession);
 					extSessionUpdatedSignal.setAsserted();
 					// A signal is asserted once and then replaced, so listeners registered after
 					// this point wait for the next update instead of seeing the old assertion.
-					extSessionUpdatedSignal = PbSignal.newInstance();
+					extSessionUpdatedSignal = Signal.newInstance();
 				}
 			}
 
@@ -336,16 +336,16 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 								// ActiveState has already returned here and enumeration rebuilds
 								// it.
 								if (extSession.isPresent()) {
-									extSession = PbRcReferences.unset(extSession);
+									extSession = References.unset(extSession);
 									extSessionUpdatedSignal.setAsserted();
-									extSessionUpdatedSignal = PbSignal.newInstance();
+									extSessionUpdatedSignal = Signal.newInstance();
 								}
 							}
 						} else if (newXzwoSystemSession.isPresent()) {
 							isTrs.append(getClass(), "execute", "The anynodead session is present.");
 						}
 
-						intAnynodeadSession = PbRcReferences.copy(intAnynodeadSession, newXzwoSystemSession);
+						intAnynodeadSession = References.copy(intAnynodeadSession, newXzwoSystemSession);
 						if (intAnynodeadSession.isPresent()) {
 							intAnynodeadSession.get().completeAnchor(isTrs.parentAnchorFactory());
 						}
@@ -355,7 +355,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 						fixRetryTimer.unschedule();
 					}
 				} finally {
-					PbRcReferences.cleanup(newXzwoSystemSession);
+					References.cleanup(newXzwoSystemSession);
 				}
 
 				// Enumeration starts only with an underlying session and no retry delay pending;
@@ -383,7 +383,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-		private class EnumeratingEntriesState extends PbStateMachine.State {
+		private class EnumeratingEntriesState extends StateMachine.State {
 			private PbFutureResult<AnaAdminCertificateStoreEnumResponseData, PbException> enumResult;
 
 
@@ -453,9 +453,9 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 				// Only fingerprints that could be computed and were not already present end up in
 				// the session, so the session may hold fewer certificates than were enumerated.
-				extSession = PbRcReferences.set(extSession, WinTrustStoreSession.newInstance(fixUser, fixLocation, intAnynodeadSession.get(), entries.build(), isTrs.parentAnchorFactory()));
+				extSession = References.set(extSession, WinTrustStoreSession.newInstance(fixUser, fixLocation, intAnynodeadSession.get(), entries.build(), isTrs.parentAnchorFactory()));
 				extSessionUpdatedSignal.setAsserted();
-				extSessionUpdatedSignal = PbSignal.newInstance();
+				extSessionUpdatedSignal = Signal.newInstance();
 				fixStateMachine.assignState(new ActiveState());
 			}
 
@@ -469,7 +469,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-		private class ActiveState extends PbStateMachine.State {
+		private class ActiveState extends StateMachine.State {
 			@Override
 			public void enter() {
 				PbAsserts.assertPresent(extSession, "extSession");
@@ -502,7 +502,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 						return;
 					}
 				} finally {
-					PbRcReferences.cleanup(newAnynodeadSession);
+					References.cleanup(newAnynodeadSession);
 				}
 
 				if (extSession.get().isEnd()) {
@@ -522,7 +522,7 @@ public final class WinTrustStoreSessionEstablisher extends AsyncHaltTaskTemplate
 
 
 
-		private class EndState extends PbStateMachine.State {
+		private class EndState extends StateMachine.State {
 			@Override
 			public void execute() {
 				haltTask();

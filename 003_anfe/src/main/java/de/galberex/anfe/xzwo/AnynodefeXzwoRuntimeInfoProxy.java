@@ -1,8 +1,8 @@
 package de.galberex.anfe.xzwo;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -26,17 +26,17 @@ public final class AnynodefeXzwoRuntimeInfoProxy extends BaseReferenceCountedObj
 
     public static AnynodefeXzwoRuntimeInfoProxy newInstance(CsConfigurationService csConfigurationService)
     {
-        return newInstance(csConfigurationService, Optional.<TraceAnchorFactory>empty());
+        return newInstance(csConfigurationService, PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static AnynodefeXzwoRuntimeInfoProxy newInstance(
             CsConfigurationService csConfigurationService, TraceAnchorFactory anchorFactory)
     {
-        return newInstance(csConfigurationService, Optional.of(anchorFactory));
+        return newInstance(csConfigurationService, PbOptional.of(anchorFactory));
     }
 
     public static AnynodefeXzwoRuntimeInfoProxy newInstance(
-            CsConfigurationService csConfigurationService, Optional<TraceAnchorFactory> anchorFactory)
+            CsConfigurationService csConfigurationService, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new AnynodefeXzwoRuntimeInfoProxy(csConfigurationService, anchorFactory);
     }
@@ -58,7 +58,7 @@ public final class AnynodefeXzwoRuntimeInfoProxy extends BaseReferenceCountedObj
      * Returns the last runtime info taken from the configuration service, or empty when no
      * configuration is present yet.
      */
-    public Optional<PbRuntimeInfo> getRuntimeInfo()
+    public PbOptional<PbRuntimeInfo> getRuntimeInfo()
     {
         synchronized (isMonitor)
         {
@@ -92,7 +92,7 @@ public final class AnynodefeXzwoRuntimeInfoProxy extends BaseReferenceCountedObj
     // /////////////////////////////////////////////////
     // Private
     private AnynodefeXzwoRuntimeInfoProxy(
-            CsConfigurationService csConfigurationService, Optional<TraceAnchorFactory> anchorFactory)
+            CsConfigurationService csConfigurationService, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
         this.imp = Imp.newInstance(csConfigurationService, anchorFactory);
@@ -127,7 +127,7 @@ public final class AnynodefeXzwoRuntimeInfoProxy extends BaseReferenceCountedObj
          * fields.
          */
         public static Imp newInstance(
-                CsConfigurationService csConfigurationService, Optional<TraceAnchorFactory> anchorFactory)
+                CsConfigurationService csConfigurationService, PbOptional<TraceAnchorFactory> anchorFactory)
         {
             Imp instance = new Imp(csConfigurationService, anchorFactory);
             instance.start();
@@ -136,7 +136,7 @@ public final class AnynodefeXzwoRuntimeInfoProxy extends BaseReferenceCountedObj
 
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -144,7 +144,7 @@ public final class AnynodefeXzwoRuntimeInfoProxy extends BaseReferenceCountedObj
             }
         }
 
-        public Optional<PbRuntimeInfo> getRuntimeInfo()
+        public PbOptional<PbRuntimeInfo> getRuntimeInfo()
         {
             synchronized (isMonitor)
             {
@@ -187,11 +187,11 @@ public final class AnynodefeXzwoRuntimeInfoProxy extends BaseReferenceCountedObj
         }
 
         private Imp(
-                CsConfigurationService csConfigurationService, Optional<TraceAnchorFactory> anchorFactory)
+                CsConfigurationService csConfigurationService, PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
-            Arguments.checkNotNull(csConfigurationService, "csConfigurationService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(csConfigurationService, "csConfigurationService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The trace stream is anchored before the configuration service is completed, because
             // that service takes its anchor from this stream's parent anchor factory.
@@ -229,7 +229,7 @@ public final class AnynodefeXzwoRuntimeInfoProxy extends BaseReferenceCountedObj
         private final TraceStream isTrs = Trace.newStream(AnynodefeXzwoRuntimeInfoProxy.class);
         private final Task isTask = Task.newInstance(new TaskFunc());
         private final CsConfigurationService fixCsConfigurationService;
-        private Optional<PbRuntimeInfo> extRuntimeInfo = Optional.empty();
+        private PbOptional<PbRuntimeInfo> extRuntimeInfo = PbOptional.empty();
         private Signal extRuntimeInfoUpdatedSignal = Signal.newInstance();
 
         private final class TaskFunc implements Task.TaskFunction
@@ -245,9 +245,9 @@ public final class AnynodefeXzwoRuntimeInfoProxy extends BaseReferenceCountedObj
                     // registration; the task reruns on each configuration update.
                     fixCsConfigurationService.value().addUpdatedSignalable(isTask.asSignalable());
 
-                    Optional<CsConfigurationSystemData> configuration
+                    PbOptional<CsConfigurationSystemData> configuration
                             = fixCsConfigurationService.value().get();
-                    Optional<PbRuntimeInfo> newRuntimeInfo = Optional.<PbRuntimeInfo>empty();
+                    PbOptional<PbRuntimeInfo> newRuntimeInfo = PbOptional.<PbRuntimeInfo>empty();
                     if (configuration.isPresent())
                     {
                         // An absent configuration leaves the runtime info empty, so losing the

@@ -1,10 +1,10 @@
 package de.galberex.anfe.xzwo_system;
 
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 
 /**
  * Reference-counted marker type with no operations of its own.
  */
-public interface TracingProvider extends ReferenceCountedObject
+public interface TracingProvider extends PbRcObject
 {
 }

@@ -34,10 +34,10 @@ import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectList;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectList;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
 import de.galberex.rpc.server.RpcRequest;
@@ -49,9 +49,9 @@ import de.galberex.trace.TraceStream;
 
 import java.util.HashMap;
 
-public final class DashboardRpcService extends PbRcBaseObject
+public final class DashboardRpcService extends BaseReferenceCountedObject
 {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, DashboardRpcService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, DashboardRpcService.class);
 
     /**
      * One entry per function this service registers, all with a default duration. The map is built
@@ -176,14 +176,14 @@ public final class DashboardRpcService extends PbRcBaseObject
 
         // Drops this wrapper's reference to Imp. Imp's own onRelease unregisters the functions
         // once Imp is released.
-        PbRcReferences.cleanup(imp);
+        References.cleanup(imp);
     }
 
     // ----------------------------------------------------------------------------------------------------------------
 
-    static final class Imp extends PbRcBaseObject
+    static final class Imp extends BaseReferenceCountedObject
     {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
         /**
          * The only way to create Imp. Construction and start() are split so that start() runs on a
@@ -207,9 +207,9 @@ public final class DashboardRpcService extends PbRcBaseObject
         private final BackendsService fixBackendsService;
         private final BackendSelectionService fixBackendSelectionService;
         private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
-        private final PbRcObjectList.Builder<PendingLdapConnectionsStatusRefresh> intLdapConnectionsStatusRefreshs = PbRcObjectList.Builder.newInstance();
-        private final PbRcObjectList.Builder<PendingAzureActiveDirectoryStatusRefresh> intAzureActiveDirectoryStatusRefreshs = PbRcObjectList.Builder.newInstance();
-        private final PbRcObjectList.Builder<PendingRequestRouterStatusRefresh> intRequestRouterStatusRefreshs = PbRcObjectList.Builder.newInstance();
+        private final ReferenceCountedObjectList.Builder<PendingLdapConnectionsStatusRefresh> intLdapConnectionsStatusRefreshs = ReferenceCountedObjectList.Builder.newInstance();
+        private final ReferenceCountedObjectList.Builder<PendingAzureActiveDirectoryStatusRefresh> intAzureActiveDirectoryStatusRefreshs = ReferenceCountedObjectList.Builder.newInstance();
+        private final ReferenceCountedObjectList.Builder<PendingRequestRouterStatusRefresh> intRequestRouterStatusRefreshs = ReferenceCountedObjectList.Builder.newInstance();
 
         /**
          * Retains the four services for Imp's lifetime; onRelease cleans them up. A present anchor
@@ -235,10 +235,10 @@ public final class DashboardRpcService extends PbRcBaseObject
                 anchorFactory.get().createAndComplete(isTrs);
             }
 
-            fixRpcFunctionRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
-            fixUserManagement = PbRcReferences.retain(userManagement);
-            fixBackendsService = PbRcReferences.retain(backendsService);
-            fixBackendSelectionService = PbRcReferences.retain(backendSelectionService);
+            fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
+            fixUserManagement = References.retain(userManagement);
+            fixBackendsService = References.retain(backendsService);
+            fixBackendSelectionService = References.retain(backendSelectionService);
         }
 
         /**
@@ -325,15 +325,15 @@ public final class DashboardRpcService extends PbRcBaseObject
 
                 // Cleanup comes last, after the registrar has been used for removal and the
                 // futures have been detached.
-                PbRcReferences.cleanup(fixRpcFunctionRegistrar);
-                PbRcReferences.cleanup(fixUserManagement);
-                PbRcReferences.cleanup(fixBackendsService);
-                PbRcReferences.cleanup(fixBackendSelectionService);
-                PbRcReferences.cleanup(intRequestQueue);
-                PbRcReferences.cleanup(intLdapConnectionsStatusRefreshs);
-                PbRcReferences.cleanup(intAzureActiveDirectoryStatusRefreshs);
-                PbRcReferences.cleanup(intRequestRouterStatusRefreshs);
-                PbRcReferences.cleanup(isTrs);
+                References.cleanup(fixRpcFunctionRegistrar);
+                References.cleanup(fixUserManagement);
+                References.cleanup(fixBackendsService);
+                References.cleanup(fixBackendSelectionService);
+                References.cleanup(intRequestQueue);
+                References.cleanup(intLdapConnectionsStatusRefreshs);
+                References.cleanup(intAzureActiveDirectoryStatusRefreshs);
+                References.cleanup(intRequestRouterStatusRefreshs);
+                References.cleanup(isTrs);
             }
         }
 
@@ -496,7 +496,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                         {
                             // Releases the polled optional on every path, including the empty poll
                             // that ends the loop and any exception thrown by a handler.
-                            PbRcReferences.cleanup(request);
+                            References.cleanup(request);
                         }
                     }
 
@@ -545,7 +545,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 finally
                 {
                     // The user is released in finally on both the refused and the allowed paths.
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 // The backend is resolved per request from the current selection, so a change of
@@ -570,7 +570,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 {
                     // The backend reference is released even on the conflict return. The status
                     // was already read out before this point.
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (nodesStatus.isPresent())
@@ -609,7 +609,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -629,7 +629,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (networkControllersStatus.isPresent())
@@ -667,7 +667,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -687,7 +687,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (ldapConnectionsStatus.isPresent())
@@ -727,7 +727,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -759,12 +759,12 @@ public final class DashboardRpcService extends PbRcBaseObject
                     {
                         // Drops the local reference whether or not add succeeded. From here on,
                         // the entry is reached only through the list.
-                        PbRcReferences.cleanup(pendingReferesh);
+                        References.cleanup(pendingReferesh);
                     }
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
             }
 
@@ -789,7 +789,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -809,7 +809,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (restrtStatus.isPresent())
@@ -847,7 +847,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -867,7 +867,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (restrtStatus.isPresent())
@@ -905,7 +905,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -925,7 +925,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (sipProxyStatus.isPresent())
@@ -963,7 +963,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -995,12 +995,12 @@ public final class DashboardRpcService extends PbRcBaseObject
                     {
                         // The local reference is released on every path once the entry has been
                         // handed to the list.
-                        PbRcReferences.cleanup(pendingReferesh);
+                        References.cleanup(pendingReferesh);
                     }
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
             }
 
@@ -1025,7 +1025,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1045,7 +1045,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (usrldapStatus.isPresent())
@@ -1083,7 +1083,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1103,7 +1103,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (usrdbStatus.isPresent())
@@ -1141,7 +1141,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1161,7 +1161,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (usrrtStatus.isPresent())
@@ -1199,7 +1199,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1219,7 +1219,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (azureActiveDirectoryStatus.isPresent())
@@ -1257,7 +1257,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1289,12 +1289,12 @@ public final class DashboardRpcService extends PbRcBaseObject
                     {
                         // The local reference is released on every path once the entry has been
                         // handed to the list.
-                        PbRcReferences.cleanup(pendingReferesh);
+                        References.cleanup(pendingReferesh);
                     }
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
             }
 
@@ -1319,7 +1319,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1339,7 +1339,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (systemsStatus.isPresent())
@@ -1379,7 +1379,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1399,7 +1399,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (licensesStatus.isPresent())
@@ -1437,7 +1437,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1457,7 +1457,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (certificatesStatus.isPresent())
@@ -1495,7 +1495,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1515,7 +1515,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (conditionsStatus.isPresent())
@@ -1553,7 +1553,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1573,7 +1573,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (databaseState.isPresent())
@@ -1609,7 +1609,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1629,7 +1629,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (databaseState.isPresent())
@@ -1664,7 +1664,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
@@ -1684,7 +1684,7 @@ public final class DashboardRpcService extends PbRcBaseObject
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(backend);
+                    References.cleanup(backend);
                 }
 
                 if (databaseState.isPresent())
@@ -1856,9 +1856,9 @@ public final class DashboardRpcService extends PbRcBaseObject
          * Pairs a waiting request with its refresh future until the task completes it. The request
          * is retained and released in onRelease; the future is held as given.
          */
-        private static final class PendingLdapConnectionsStatusRefresh extends PbRcBaseObject
+        private static final class PendingLdapConnectionsStatusRefresh extends BaseReferenceCountedObject
         {
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, PendingLdapConnectionsStatusRefresh.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, PendingLdapConnectionsStatusRefresh.class);
 
             private final PbFutureResult<MonitorLdapStatusList, MonitorBackendException> fixResult;
             private final RpcRequest fixRequest;
@@ -1868,7 +1868,7 @@ public final class DashboardRpcService extends PbRcBaseObject
             {
                 super(SORT);
 
-                fixRequest = PbRcReferences.retain(request);
+                fixRequest = References.retain(request);
                 fixResult = result;
             }
 
@@ -1899,16 +1899,16 @@ public final class DashboardRpcService extends PbRcBaseObject
             @Override
             protected void onRelease()
             {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
             }
         }
 
         /**
          * Same pairing for Azure Active Directory refreshes; only the request is retained.
          */
-        private static final class PendingAzureActiveDirectoryStatusRefresh extends PbRcBaseObject
+        private static final class PendingAzureActiveDirectoryStatusRefresh extends BaseReferenceCountedObject
         {
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, PendingAzureActiveDirectoryStatusRefresh.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, PendingAzureActiveDirectoryStatusRefresh.class);
 
             private final PbFutureResult<AadStatusList, MonitorBackendException> fixResult;
             private final RpcRequest fixRequest;
@@ -1918,7 +1918,7 @@ public final class DashboardRpcService extends PbRcBaseObject
             {
                 super(SORT);
 
-                fixRequest = PbRcReferences.retain(request);
+                fixRequest = References.retain(request);
                 fixResult = result;
             }
 
@@ -1945,16 +1945,16 @@ public final class DashboardRpcService extends PbRcBaseObject
             @Override
             protected void onRelease()
             {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
             }
         }
 
         /**
          * Same pairing for the request router refresh started by the SIP proxy refresh function.
          */
-        private static final class PendingRequestRouterStatusRefresh extends PbRcBaseObject
+        private static final class PendingRequestRouterStatusRefresh extends BaseReferenceCountedObject
         {
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, PendingRequestRouterStatusRefresh.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, PendingRequestRouterStatusRefresh.class);
 
             private final PbFutureResult<MonitorRequestRouterStatusList, MonitorBackendException> fixResult;
             private final RpcRequest fixRequest;
@@ -1964,7 +1964,7 @@ public final class DashboardRpcService extends PbRcBaseObject
             {
                 super(SORT);
 
-                fixRequest = PbRcReferences.retain(request);
+                fixRequest = References.retain(request);
                 fixResult = result;
             }
 
@@ -1991,7 +1991,7 @@ public final class DashboardRpcService extends PbRcBaseObject
             @Override
             protected void onRelease()
             {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
             }
         }
     }

@@ -9,11 +9,11 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.server.RpcServerClientSession;
 import de.galberex.trace.TraceAnchorFactory;
@@ -21,9 +21,9 @@ import de.galberex.trace.TraceAnchorFactory;
 /**
  * Sends {@link MonitorRestrtStatusList} RPC events from backend services.
  */
-public final class RestrtStatusRpcEventService extends PbRcBaseObject {
+public final class RestrtStatusRpcEventService extends BaseReferenceCountedObject {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, RestrtStatusRpcEventService.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, RestrtStatusRpcEventService.class);
 
 	private static final RpcEventName UPDATED_EVENT = RpcEventName.newInstance("ANYNODEFE_RESTRT_STATUS_UPDATED");
 
@@ -61,7 +61,7 @@ public final class RestrtStatusRpcEventService extends PbRcBaseObject {
 			// Releases the local reference whether or not construction succeeded; the
 			// synchronization service is expected to retain the adapter itself if it keeps it, so
 			// the adapter is freed with it on release and not leaked if newInstance throws.
-			PbRcReferences.cleanup(adapterImpl);
+			References.cleanup(adapterImpl);
 		}
 	}
 
@@ -97,16 +97,16 @@ public final class RestrtStatusRpcEventService extends PbRcBaseObject {
 	protected void onRelease() {
 		// Drops this object's reference; the adapter and status service go with it once no other
 		// holder remains.
-		PbRcReferences.cleanup(this.fixRpcDataSychronizationEventService);
+		References.cleanup(this.fixRpcDataSychronizationEventService);
 	}
 
 	/**
 	 * Forwards value and update notifications from the status service to the synchronization
 	 * service and decides per user whether events are sent.
 	 */
-	private static final class AdapterImpl extends PbRcBaseObject implements RpcDataSychronizationEventService.Adapter<MonitorRestrtStatusList> {
+	private static final class AdapterImpl extends BaseReferenceCountedObject implements RpcDataSychronizationEventService.Adapter<MonitorRestrtStatusList> {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, AdapterImpl.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, AdapterImpl.class);
 
 		/** {@link RestrtStatusBackendSelectionService} to be used. Must not be null. */
 		private final RestrtStatusBackendSelectionService fixRestrtStatusService;
@@ -116,16 +116,16 @@ public final class RestrtStatusRpcEventService extends PbRcBaseObject {
 			PbArguments.checkNotNull(restrtStatusService, "restrtStatusService");
 			// Retained for the adapter's lifetime and released in onRelease, so the status service
 			// outlives every signalable registration made through it.
-			this.fixRestrtStatusService = PbRcReferences.retain(restrtStatusService);
+			this.fixRestrtStatusService = References.retain(restrtStatusService);
 		}
 
 		@Override
-		public void addValueUpdatedSignalable(final PbSignalable signalable) {
+		public void addValueUpdatedSignalable(final Signalable signalable) {
 			this.fixRestrtStatusService.addValueUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public void removeValueUpdatedSignalable(final PbSignalable signalable) {
+		public void removeValueUpdatedSignalable(final Signalable signalable) {
 			this.fixRestrtStatusService.removeValueUpdatedSignalable(signalable);
 		}
 
@@ -173,7 +173,7 @@ public final class RestrtStatusRpcEventService extends PbRcBaseObject {
 
 		@Override
 		protected void onRelease() {
-			PbRcReferences.cleanup(this.fixRestrtStatusService);
+			References.cleanup(this.fixRestrtStatusService);
 		}
 
 	}

@@ -8,18 +8,18 @@ import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.status.MonitorRequestRouterStatusList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
  * SIP proxy status service synchronized from the selected backend.
  */
-public final class SipProxyStatusBackendSelectionService extends PbRcBaseObject {
+public final class SipProxyStatusBackendSelectionService extends BaseReferenceCountedObject {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, SipProxyStatusBackendSelectionService.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, SipProxyStatusBackendSelectionService.class);
 
 	/** {@link BackendDataService} providing the status data of the selected backend. */
 	private final BackendDataService<MonitorRequestRouterStatusList> fixDataService;
@@ -70,14 +70,14 @@ public final class SipProxyStatusBackendSelectionService extends PbRcBaseObject 
 		}
 	}
 
-	public void addValueUpdatedSignalable(final PbSignalable signalable) {
+	public void addValueUpdatedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			this.fixDataService.addValueUpdatedSignalable(signalable);
 		}
 	}
 
-	public void removeValueUpdatedSignalable(final PbSignalable signalable) {
+	public void removeValueUpdatedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			this.fixDataService.removeValueUpdatedSignalable(signalable);
@@ -87,13 +87,13 @@ public final class SipProxyStatusBackendSelectionService extends PbRcBaseObject 
 	@Override
 	protected void onRelease() {
 		// Releasing the data service ends its backend signal registrations.
-		PbRcReferences.cleanup(this.fixDataService);
+		References.cleanup(this.fixDataService);
 	}
 
 	private final class AdapterImpl implements BackendDataService.Adapter<MonitorRequestRouterStatusList> {
 
 		@Override
-		public void addDataUpdatedSignalable(final Backend<?, ?> backend, final PbSignalable signalable) {
+		public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 			PbArguments.checkNotNull(backend, "backend");
 			// Each backend gives its own signal, so the data service registers on the selected
 			// backend and unregisters when the selection changes.
@@ -101,7 +101,7 @@ public final class SipProxyStatusBackendSelectionService extends PbRcBaseObject 
 		}
 
 		@Override
-		public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final PbSignalable signalable) {
+		public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 			PbArguments.checkNotNull(backend, "backend");
 			backend.anynodemonBackend().removeSipProxyStatusesChangedSignalable(signalable);
 		}

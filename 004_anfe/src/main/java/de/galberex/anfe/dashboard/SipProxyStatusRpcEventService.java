@@ -9,11 +9,11 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.server.RpcServerClientSession;
 import de.galberex.trace.TraceAnchorFactory;
@@ -21,9 +21,9 @@ import de.galberex.trace.TraceAnchorFactory;
 /**
  * Sends {@link MonitorRequestRouterStatusList} RPC events from backend services.
  */
-public final class SipProxyStatusRpcEventService extends PbRcBaseObject {
+public final class SipProxyStatusRpcEventService extends BaseReferenceCountedObject {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, SipProxyStatusRpcEventService.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, SipProxyStatusRpcEventService.class);
 
 	private static final RpcEventName UPDATED_EVENT = RpcEventName.newInstance("ANYNODEFE_SIP_PROXY_STATUS_UPDATED");
 
@@ -60,7 +60,7 @@ public final class SipProxyStatusRpcEventService extends PbRcBaseObject {
 		} finally {
 			// Releases the local reference even if newInstance throws; the synchronization service
 			// holds its own reference to the adapter when it keeps it.
-			PbRcReferences.cleanup(adapterImpl);
+			References.cleanup(adapterImpl);
 		}
 	}
 
@@ -93,16 +93,16 @@ public final class SipProxyStatusRpcEventService extends PbRcBaseObject {
 	protected void onRelease() {
 		// Releases this object's reference; the adapter and status service follow when unused
 		// elsewhere.
-		PbRcReferences.cleanup(this.fixRpcDataSychronizationEventService);
+		References.cleanup(this.fixRpcDataSychronizationEventService);
 	}
 
 	/**
 	 * Bridges the SIP proxy status service to the synchronization service and filters recipients
 	 * by permissions.
 	 */
-	private static final class AdapterImpl extends PbRcBaseObject implements RpcDataSychronizationEventService.Adapter<MonitorRequestRouterStatusList> {
+	private static final class AdapterImpl extends BaseReferenceCountedObject implements RpcDataSychronizationEventService.Adapter<MonitorRequestRouterStatusList> {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, AdapterImpl.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, AdapterImpl.class);
 
 		/** {@link SipProxyStatusBackendSelectionService} to be used. Must not be null. */
 		private final SipProxyStatusBackendSelectionService fixSipProxyStatusService;
@@ -112,16 +112,16 @@ public final class SipProxyStatusRpcEventService extends PbRcBaseObject {
 			PbArguments.checkNotNull(restrtStatusService, "restrtStatusService");
 			// Held until onRelease so listener registrations and value reads stay valid for the
 			// adapter's lifetime.
-			this.fixSipProxyStatusService = PbRcReferences.retain(restrtStatusService);
+			this.fixSipProxyStatusService = References.retain(restrtStatusService);
 		}
 
 		@Override
-		public void addValueUpdatedSignalable(final PbSignalable signalable) {
+		public void addValueUpdatedSignalable(final Signalable signalable) {
 			this.fixSipProxyStatusService.addValueUpdatedSignalable(signalable);
 		}
 
 		@Override
-		public void removeValueUpdatedSignalable(final PbSignalable signalable) {
+		public void removeValueUpdatedSignalable(final Signalable signalable) {
 			this.fixSipProxyStatusService.removeValueUpdatedSignalable(signalable);
 		}
 
@@ -166,7 +166,7 @@ public final class SipProxyStatusRpcEventService extends PbRcBaseObject {
 
 		@Override
 		protected void onRelease() {
-			PbRcReferences.cleanup(this.fixSipProxyStatusService);
+			References.cleanup(this.fixSipProxyStatusService);
 		}
 
 	}

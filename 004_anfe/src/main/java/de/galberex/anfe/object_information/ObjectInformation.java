@@ -11,9 +11,9 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.json.PbJsonMissingMandatoryNameException;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Immutable value with a mandatory id and a version, plus four add/remove lists for trusted
@@ -34,7 +34,7 @@ public final class ObjectInformation
 
 
    @GwtIncompatible
-   public static ObjectInformation fromCommunityJson( final PbJsonObject jsonObject ) throws PbConversionException
+   public static ObjectInformation fromCommunityJson( final JsonObject jsonObject ) throws PbConversionException
    {
       return Builder.fromCommunityJson( jsonObject ).build();
    }
@@ -367,7 +367,7 @@ public final class ObjectInformation
        * id raises PbJsonMissingMandatoryNameException.
        */
       @GwtIncompatible
-      public static Builder fromCommunityJson( final PbJsonObject jsonObject ) throws PbConversionException
+      public static Builder fromCommunityJson( final JsonObject jsonObject ) throws PbConversionException
       {
          PbArguments.checkNotNull( jsonObject, "jsonObject" );
 
@@ -386,28 +386,28 @@ public final class ObjectInformation
             builder.setVersion( version.get() );
          }
 
-         final PbOptional<PbJsonArray> addTrustedCertificatesJsonArray =
+         final PbOptional<JsonArray> addTrustedCertificatesJsonArray =
                jsonObject.getOptionalArray2( JsonValues.ADD_TRUSTED_CERTIFICATES.getKey(), false );
          if ( addTrustedCertificatesJsonArray.isPresent() )
          {
             builder.setAddTrustedCertificates( ObjectInformationAddCryX509CertificateInfoList.fromCommunityJson( addTrustedCertificatesJsonArray.get() ) );
          }
 
-         final PbOptional<PbJsonArray> removeTrustedCertificatesJsonArray =
+         final PbOptional<JsonArray> removeTrustedCertificatesJsonArray =
                jsonObject.getOptionalArray2( JsonValues.REMOVE_TRUSTED_CERTIFICATES.getKey(), false );
          if ( removeTrustedCertificatesJsonArray.isPresent() )
          {
             builder.setRemoveTrustedCertificates( ObjectInformationRemoveCryX509CertificateInfoList.fromCommunityJson( removeTrustedCertificatesJsonArray.get() ) );
          }
 
-         final PbOptional<PbJsonArray> addTrustedSansJsonArray =
+         final PbOptional<JsonArray> addTrustedSansJsonArray =
                jsonObject.getOptionalArray2( JsonValues.ADD_TRUSTED_SANS.getKey(), false );
          if ( addTrustedSansJsonArray.isPresent() )
          {
             builder.setAddTrustedSans( ObjectInformationAddCryX509SanInfoList.fromCommunityJson( addTrustedSansJsonArray.get() ) );
          }
 
-         final PbOptional<PbJsonArray> removeTrustedSansJsonArray =
+         final PbOptional<JsonArray> removeTrustedSansJsonArray =
                jsonObject.getOptionalArray2( JsonValues.REMOVE_TRUSTED_SANS.getKey(), false );
          if ( removeTrustedSansJsonArray.isPresent() )
          {

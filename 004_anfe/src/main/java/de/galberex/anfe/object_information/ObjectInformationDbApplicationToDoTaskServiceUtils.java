@@ -12,9 +12,9 @@ import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOp
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
-import de.galberex.pb.PbOneOf;
+import de.galberex.base.OneOf;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -89,12 +89,12 @@ public class ObjectInformationDbApplicationToDoTaskServiceUtils {
 
             // A processing state added later fails loudly here instead of being silently skipped.
             default:
-               throw new PbUnimplementedEnumError(metaData.getCertificateUpdateServiceProcessingState());
+               throw new UnimplementedEnumError(metaData.getCertificateUpdateServiceProcessingState());
          }
 
          final NetworkSecurityProfileOptions networkSecurityProfileConfig = networkSecurityProfile.getConfig();
 
-         final PbOneOf<DigitalIdentityAndTrustSetUp, CsObjectRecordName> setUpOrName = networkSecurityProfileConfig.getDigitalIdentityAndTrustSetUpOrName();
+         final OneOf<DigitalIdentityAndTrustSetUp, CsObjectRecordName> setUpOrName = networkSecurityProfileConfig.getDigitalIdentityAndTrustSetUpOrName();
 
          // Only profiles whose trust setup is held inline (SET_UP_BELOW) are checked against their
          // private options. Profiles that name a separate record are left to that record's own
@@ -165,7 +165,7 @@ public class ObjectInformationDbApplicationToDoTaskServiceUtils {
                continue;
 
             default:
-               throw new PbUnimplementedEnumError(metaData.getCertificateUpdateServiceProcessingState());
+               throw new UnimplementedEnumError(metaData.getCertificateUpdateServiceProcessingState());
          }
 
          final DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions = digitalIdentityAndTrust.getConfig();

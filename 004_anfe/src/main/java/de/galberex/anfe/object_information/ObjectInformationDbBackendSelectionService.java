@@ -7,19 +7,19 @@ import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
  * Provides the object information database of whichever backend is currently selected, with change
  * notification. All public methods lock isMonitor and fail once the object has been released.
  */
-public final class ObjectInformationDbBackendSelectionService extends PbRcBaseObject {
+public final class ObjectInformationDbBackendSelectionService extends BaseReferenceCountedObject {
 
-   public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ObjectInformationDbBackendSelectionService.class);
+   public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, ObjectInformationDbBackendSelectionService.class);
 
    public static ObjectInformationDbBackendSelectionService newInstance(final BackendsService backendsService, final BackendSelectionService backendSelectionService, final TraceAnchorFactory anchorFactory) {
       return new ObjectInformationDbBackendSelectionService(backendsService, backendSelectionService, anchorFactory);
@@ -56,14 +56,14 @@ public final class ObjectInformationDbBackendSelectionService extends PbRcBaseOb
     * The signalable fires when the selected backend's database value changes, including after a
     * backend switch, as far as BackendDataService handles it.
     */
-   public void addObjectInformationDbUpdatedSignalable(final PbSignalable signalable) {
+   public void addObjectInformationDbUpdatedSignalable(final Signalable signalable) {
       synchronized (isMonitor) {
          checkReleased();
          fixDataService.addValueUpdatedSignalable(signalable);
       }
    }
 
-   public void removeObjectInformationDbUpdatedSignalable(final PbSignalable signalable) {
+   public void removeObjectInformationDbUpdatedSignalable(final Signalable signalable) {
       synchronized (isMonitor) {
          checkReleased();
          fixDataService.removeValueUpdatedSignalable(signalable);
@@ -77,7 +77,7 @@ public final class ObjectInformationDbBackendSelectionService extends PbRcBaseOb
    private final class AdapterImpl implements BackendDataService.Adapter<ObjectInformationDbWithLoadInformation> {
 
       @Override
-      public void addDataUpdatedSignalable(final Backend<?, ?> backend, final PbSignalable signalable) {
+      public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 
          PbArguments.checkNotNull(backend, "backend");
 
@@ -85,7 +85,7 @@ public final class ObjectInformationDbBackendSelectionService extends PbRcBaseOb
       }
 
       @Override
-      public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final PbSignalable signalable) {
+      public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
 
          PbArguments.checkNotNull(backend, "backend");
 
@@ -106,7 +106,7 @@ public final class ObjectInformationDbBackendSelectionService extends PbRcBaseOb
 
       // Releases the data service this object created in its constructor, so its backend listeners
       // are dropped.
-      PbRcReferences.cleanup(fixDataService);
+      References.cleanup(fixDataService);
    }
 
    private final BackendDataService<ObjectInformationDbWithLoadInformation> fixDataService;

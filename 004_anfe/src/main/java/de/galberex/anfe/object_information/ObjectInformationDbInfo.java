@@ -3,16 +3,16 @@ package de.galberex.anfe.object_information;
 import com.google.common.annotations.GwtIncompatible;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbConversionException;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.json.PbJsonMissingMandatoryNameException;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -30,7 +30,7 @@ public final class ObjectInformationDbInfo {
    }
 
    @GwtIncompatible
-   public static ObjectInformationDbInfo fromCommunityJson(final PbJsonObject jsonObject) throws PbConversionException {
+   public static ObjectInformationDbInfo fromCommunityJson(final JsonObject jsonObject) throws PbConversionException {
       return Builder.fromCommunityJson(jsonObject).build();
    }
 
@@ -41,7 +41,7 @@ public final class ObjectInformationDbInfo {
       endOfLifeIri = builder.endOfLifeIri;
    }
 
-   public PbDateTime getGenerationTime() {
+   public DateTime getGenerationTime() {
       return generationTime;
    }
 
@@ -80,7 +80,7 @@ public final class ObjectInformationDbInfo {
          final int prime = 31;
          result = 1;
          result = prime * result + generationTime.hashCode();
-         result = prime * result + PbBooleans.hashCode(endOfLife);
+         result = prime * result + Booleans.hashCode(endOfLife);
          result = prime * result + endOfLifeIri.hashCode();
          hash = result;
       }
@@ -129,7 +129,7 @@ public final class ObjectInformationDbInfo {
 
    public static final class Builder {
 
-      public static Builder newInstance(final PbDateTime generationTime) {
+      public static Builder newInstance(final DateTime generationTime) {
          return new Builder(generationTime);
       }
 
@@ -143,7 +143,7 @@ public final class ObjectInformationDbInfo {
 
          // Generation time is mandatory; a missing or unparsable value is reported as a missing
          // address. End of life defaults to false and the IRI to empty.
-         final PbOptional<PbDateTime> generationTime = PbDateTime.fromString(store.getValue(Values.GENERATION_TIME.getAddress()));
+         final PbOptional<DateTime> generationTime = DateTime.fromString(store.getValue(Values.GENERATION_TIME.getAddress()));
          if (!generationTime.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.GENERATION_TIME.getAddress());
          }
@@ -164,13 +164,13 @@ public final class ObjectInformationDbInfo {
       }
 
       @GwtIncompatible
-      public static Builder fromCommunityJson(final PbJsonObject jsonObject) throws PbConversionException {
+      public static Builder fromCommunityJson(final JsonObject jsonObject) throws PbConversionException {
 
          PbArguments.checkNotNull(jsonObject, "jsonObject");
 
          // The JSON form uses the key endOfLifeUrl for what is stored as endOfLifeIri. The
          // getOptional*2 calls are given false, and an absent value leaves the defaults in place.
-         final PbOptional<PbDateTime> generationTime = PbDateTime.fromString(jsonObject.getString2(JsonValues.GENERATION_TIME.getKey()));
+         final PbOptional<DateTime> generationTime = DateTime.fromString(jsonObject.getString2(JsonValues.GENERATION_TIME.getKey()));
          if (!generationTime.isPresent()) {
             throw new PbJsonMissingMandatoryNameException(JsonValues.GENERATION_TIME.getKey());
          }
@@ -190,7 +190,7 @@ public final class ObjectInformationDbInfo {
          return builder;
       }
 
-      private Builder(final PbDateTime generationTime) {
+      private Builder(final DateTime generationTime) {
          setGenerationTime(generationTime);
       }
 
@@ -201,11 +201,11 @@ public final class ObjectInformationDbInfo {
          endOfLifeIri = source.endOfLifeIri;
       }
 
-      public PbDateTime getGenerationTime() {
+      public DateTime getGenerationTime() {
          return generationTime;
       }
 
-      public Builder setGenerationTime(final PbDateTime generationTime) {
+      public Builder setGenerationTime(final DateTime generationTime) {
          PbArguments.checkNotNull(generationTime, "generationTime");
          this.generationTime = generationTime;
          return this;
@@ -273,7 +273,7 @@ public final class ObjectInformationDbInfo {
          return build().toString();
       }
 
-      private PbDateTime generationTime;
+      private DateTime generationTime;
       private boolean endOfLife = false;
       private PbOptional<Iri> endOfLifeIri = PbOptional.empty();
    }
@@ -326,9 +326,9 @@ public final class ObjectInformationDbInfo {
     * Default generation time comes from PbDateTime.getDefaultInstance(), with end of life false
     * and no IRI.
     */
-   private static final ObjectInformationDbInfo DEFAULT_INSTANCE = new ObjectInformationDbInfo(Builder.newInstance(PbDateTime.getDefaultInstance()));
+   private static final ObjectInformationDbInfo DEFAULT_INSTANCE = new ObjectInformationDbInfo(Builder.newInstance(DateTime.getDefaultInstance()));
 
-   private final PbDateTime generationTime;
+   private final DateTime generationTime;
    private final boolean endOfLife;
    private final PbOptional<Iri> endOfLifeIri;
    private int hash;

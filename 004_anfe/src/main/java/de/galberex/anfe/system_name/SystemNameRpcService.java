@@ -18,11 +18,11 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE,
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE,
       SystemNameRpcService.class);
 
   //***********************************************************************************************
@@ -83,7 +83,7 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
     try {
       return new SystemNameRpcService(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -96,7 +96,7 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
   //***********************************************************************************************
 
   private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE,
         Imp.class);
 
     private final RpcServerClientSession fixSession;
@@ -105,12 +105,12 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
     private final BackendSelectionService fixBackendSelectionService;
 
     private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
-    private final PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+    private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
     private Backend<?, ?> intBackend;
-    private PbSignal intBackendUpdatedSignal;
+    private Signal intBackendUpdatedSignal;
     private PbOptional<UserFriendlySystemName> intSystemName;
-    private PbSignal intSystemNameUpdatedSignal;
+    private Signal intSystemNameUpdatedSignal;
 
     private Imp(RpcServerClientSession session, RpcFunctionRegistrar rpcFunctionRegistrar,
         UserManagement userManagement, BackendSelectionService backendSelectionService,
@@ -123,10 +123,10 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
       PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
       // Each dependency is retained for the lifetime of Imp and released in onReleaseImpl.
-      fixSession = PbRcReferences.retain(session);
-      fixRpcRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
-      fixUserManagement = PbRcReferences.retain(userManagement);
-      fixBackendSelectionService = PbRcReferences.retain(backendSelectionService);
+      fixSession = References.retain(session);
+      fixRpcRegistrar = References.retain(rpcFunctionRegistrar);
+      fixUserManagement = References.retain(userManagement);
+      fixBackendSelectionService = References.retain(backendSelectionService);
 
       // Both functions share one queue, and runImpl dispatches each request by its function.
       fixRpcRegistrar.addFunction(GET_SYSTEM_NAME_FUNCTION, intRequestQueue);
@@ -160,7 +160,7 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
       // a fresh signal is registered before the backend is read, so a change in between still
       // wakes the task.
       if ((intBackendUpdatedSignal == null) || intBackendUpdatedSignal.isAsserted()) {
-        intBackendUpdatedSignal = PbSignal.newInstance();
+        intBackendUpdatedSignal = Signal.newInstance();
         intBackendUpdatedSignal.addSignalable(isTask.asSignalable());
         fixBackendSelectionService.addValueUpdatedSignalable(intBackendUpdatedSignal.asSignalable());
 
@@ -184,10 +184,10 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
             // The old backend's reference is dropped and the new one retained here; newBackend is
             // cleaned up in the finally block either way, so this copy is what keeps the selected
             // backend alive between runs.
-            intBackend = PbRcReferences.initOrCopy(intBackend, newBackend);
+            intBackend = References.initOrCopy(intBackend, newBackend);
           }
         } finally {
-          PbRcReferences.cleanup(newBackend);
+          References.cleanup(newBackend);
         }
 
         updateSystemName = true;
@@ -196,7 +196,7 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
       // The signal is renewed before get() is called below, so an update that arrives during the
       // read triggers another run instead of being lost.
       if ((intSystemNameUpdatedSignal == null) || intSystemNameUpdatedSignal.isAsserted()) {
-        intSystemNameUpdatedSignal = PbSignal.newInstance();
+        intSystemNameUpdatedSignal = Signal.newInstance();
         intSystemNameUpdatedSignal.addSignalable(isTask.asSignalable());
         intBackend.anynodeConfigService().userFriendlySystemName().addUpdatedSignalable(
             intSystemNameUpdatedSignal.asSignalable());
@@ -252,7 +252,7 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
             request.get().completeWithInternalServerError();
           }
         } finally {
-          PbRcReferences.cleanup(request);
+          References.cleanup(request);
         }
       }
 
@@ -279,12 +279,12 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
       fixRpcRegistrar.removeFunction(GET_SYSTEM_NAME_FUNCTION);
       fixRpcRegistrar.removeFunction(SET_SYSTEM_NAME_FUNCTION);
 
-      PbRcReferences.cleanup(fixSession);
-      PbRcReferences.cleanup(fixRpcRegistrar);
-      PbRcReferences.cleanup(fixUserManagement);
-      PbRcReferences.cleanup(fixBackendSelectionService);
-      PbRcReferences.cleanup(intBackend);
-      PbRcReferences.cleanup(intRequestQueue);
+      References.cleanup(fixSession);
+      References.cleanup(fixRpcRegistrar);
+      References.cleanup(fixUserManagement);
+      References.cleanup(fixBackendSelectionService);
+      References.cleanup(intBackend);
+      References.cleanup(intRequestQueue);
     }
 
     private void processGetSystemName(RpcRequest request) {
@@ -305,7 +305,7 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
           return;
         }
       } finally {
-        PbRcReferences.cleanup(user);
+        References.cleanup(user);
       }
 
       // When the backend had no name on the last update, a get fails with a reason error rather
@@ -331,7 +331,7 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
       public SetSystemNameCoroutine(RpcRequest request) {
         PbArguments.checkNotNull(request, "request");
 
-        fixRequest = PbRcReferences.retain(request);
+        fixRequest = References.retain(request);
       }
 
       protected void processImpl() {
@@ -362,7 +362,7 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
               return;
             }
           } finally {
-            PbRcReferences.cleanup(user);
+            References.cleanup(user);
           }
 
           intCheckPermissionsDone = true;
@@ -461,8 +461,8 @@ public final class SystemNameRpcService extends AsyncHaltTaskTemplate {
           fixRequest.completeWithServiceUnavailable();
         }
 
-        PbRcReferences.cleanup(fixRequest);
-        PbRcReferences.cleanupNullable(intBackend);
+        References.cleanup(fixRequest);
+        References.cleanupNullable(intBackend);
 
         return true;
       }

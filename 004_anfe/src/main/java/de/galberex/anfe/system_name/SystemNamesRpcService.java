@@ -13,9 +13,9 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionRegistrar;
 import de.galberex.rpc.server.RpcRequest;
@@ -31,9 +31,9 @@ import java.util.HashMap;
  * Exposes the user-friendly system names over RPC. The work is done by the reference-counted Imp,
  * which this wrapper owns and halts on release.
  */
-public final class SystemNamesRpcService extends PbRcBaseObject {
+public final class SystemNamesRpcService extends BaseReferenceCountedObject {
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, SystemNamesRpcService.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, SystemNamesRpcService.class);
 
   private static final RpcFunction GET_USER_FRIENDLY_SYSTEM_NAMES_FUNCTION =
       RpcFunction.newInstance("ANYNODEFE_GET_USER_FRIENDLY_SYSTEM_NAMES"); //$NON-NLS-1$
@@ -99,12 +99,12 @@ public final class SystemNamesRpcService extends PbRcBaseObject {
     // The task is halted before the Imp is cleaned up, so a run cannot start on an Imp whose
     // references are already released.
     this.imp.halt();
-    PbRcReferences.cleanup(this.imp);
+    References.cleanup(this.imp);
   }
 
-  private static final class Imp extends PbRcBaseObject {
+  private static final class Imp extends BaseReferenceCountedObject {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
     /**
      * The instance is started only after the constructor has finished. The task closure and poll
@@ -133,9 +133,9 @@ public final class SystemNamesRpcService extends PbRcBaseObject {
       PbArguments.checkNotNull(backendsService, "backendsService"); //$NON-NLS-1$
       PbArguments.checkNotNull(anchorFactory, "anchorFactory"); //$NON-NLS-1$
       // Each retained reference is matched by a cleanup in onRelease.
-      this.fixRpcRegistrar = PbRcReferences.retain(rpcFunctionRegistrar);
-      this.fixUserManagement = PbRcReferences.retain(userManagement);
-      this.fixBackendsService = PbRcReferences.retain(backendsService);
+      this.fixRpcRegistrar = References.retain(rpcFunctionRegistrar);
+      this.fixUserManagement = References.retain(userManagement);
+      this.fixBackendsService = References.retain(backendsService);
 
       if (anchorFactory.isPresent()) {
         // Anchoring here means every later trace entry, including request child anchors, is
@@ -176,11 +176,11 @@ public final class SystemNamesRpcService extends PbRcBaseObject {
         // registrar is still needed for the call. This also stops new requests from landing on a
         // queue that is about to be released.
         this.fixRpcRegistrar.removeFunction(GET_USER_FRIENDLY_SYSTEM_NAMES_FUNCTION);
-        PbRcReferences.cleanup(this.fixRpcRegistrar);
-        PbRcReferences.cleanup(this.fixUserManagement);
-        PbRcReferences.cleanup(this.fixBackendsService);
-        PbRcReferences.cleanup(this.intRequestQueue);
-        PbRcReferences.cleanup(this.isTrs);
+        References.cleanup(this.fixRpcRegistrar);
+        References.cleanup(this.fixUserManagement);
+        References.cleanup(this.fixBackendsService);
+        References.cleanup(this.intRequestQueue);
+        References.cleanup(this.isTrs);
       }
     }
 
@@ -235,7 +235,7 @@ public final class SystemNamesRpcService extends PbRcBaseObject {
               request.get().completeWithInternalServerError();
             }
           } finally {
-            PbRcReferences.cleanup(request);
+            References.cleanup(request);
           }
         }
       }
@@ -261,7 +261,7 @@ public final class SystemNamesRpcService extends PbRcBaseObject {
         } finally {
           // The user reference is released before the backend is queried, since it is only needed
           // for the permission check.
-          PbRcReferences.cleanup(user);
+          References.cleanup(user);
         }
 
         final SystemIdentifierNameList userFriendlySystemNameLookupList = Imp.this.fixBackendsService

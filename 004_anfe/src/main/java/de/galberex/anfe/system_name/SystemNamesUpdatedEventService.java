@@ -8,11 +8,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.server.RpcServerClientSession;
 import de.galberex.trace.TraceAnchorFactory;
@@ -23,13 +23,13 @@ import de.galberex.trace.TraceAnchorFactory;
  *
  * @see RpcDataSychronizationEventService
  */
-public final class SystemNamesUpdatedEventService extends PbRcBaseObject {
+public final class SystemNamesUpdatedEventService extends BaseReferenceCountedObject {
 
   /**
    * Wraps RpcDataSychronizationEventService for the system-name list. The adapter supplies the
    * value, the change signal and the permission filter.
    */
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, SystemNamesUpdatedEventService.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, SystemNamesUpdatedEventService.class);
 
   private static final RpcEventName UPDATED_EVENT = RpcEventName.newInstance("ANYNODEFE_USER_FRIENDLY_SYSTEM_NAMES_UPDATED_EVENT"); //$NON-NLS-1$
 
@@ -63,7 +63,7 @@ public final class SystemNamesUpdatedEventService extends PbRcBaseObject {
       this.fixRpcDataSychronizationEventService = RpcDataSychronizationEventService.newInstance(
           SystemNamesUpdatedEventService.class, adapterImpl, UPDATED_EVENT, eventTransferSession, signaler, anchorFactory);
     } finally {
-      PbRcReferences.cleanup(adapterImpl);
+      References.cleanup(adapterImpl);
     }
   }
 
@@ -98,31 +98,31 @@ public final class SystemNamesUpdatedEventService extends PbRcBaseObject {
    */
   @Override
   protected void onRelease() {
-    PbRcReferences.cleanup(this.fixRpcDataSychronizationEventService);
+    References.cleanup(this.fixRpcDataSychronizationEventService);
   }
 
   /**
    * Connects the synchronization service to the BackendsService. It holds a retained backends
    * reference, which is released in onRelease.
    */
-  private static final class AdapterImpl extends PbRcBaseObject implements
+  private static final class AdapterImpl extends BaseReferenceCountedObject implements
       RpcDataSychronizationEventService.Adapter<SystemIdentifierNameList> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, AdapterImpl.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, AdapterImpl.class);
 
     private final BackendsService fixBackendsService;
 
     public AdapterImpl(final BackendsService backendsService) {
       super(SORT);
       PbArguments.checkNotNull(backendsService, "backendsService"); //$NON-NLS-1$
-      this.fixBackendsService = PbRcReferences.retain(backendsService);
+      this.fixBackendsService = References.retain(backendsService);
     }
 
     /**
      * @see de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService.Adapter#addValueUpdatedSignalable(de.galberex.pb.PbSignalable)
      */
     @Override
-    public void addValueUpdatedSignalable(final PbSignalable signalable) {
+    public void addValueUpdatedSignalable(final Signalable signalable) {
       // Change notification comes from the backend's system-names list. The signalable is raised
       // on every list update.
       this.fixBackendsService.addUserFriendlySystemNamesLookupListUpdatedSignalable(signalable);
@@ -132,7 +132,7 @@ public final class SystemNamesUpdatedEventService extends PbRcBaseObject {
      * @see de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventService.Adapter#removeValueUpdatedSignalable(de.galberex.pb.PbSignalable)
      */
     @Override
-    public void removeValueUpdatedSignalable(final PbSignalable signalable) {
+    public void removeValueUpdatedSignalable(final Signalable signalable) {
       this.fixBackendsService.removeUserFriendlySystemNamesLookupListUpdatedSignalable(signalable);
     }
 
@@ -196,7 +196,7 @@ public final class SystemNamesUpdatedEventService extends PbRcBaseObject {
      */
     @Override
     protected void onRelease() {
-      PbRcReferences.cleanup(this.fixBackendsService);
+      References.cleanup(this.fixBackendsService);
     }
   }
 }

@@ -9,9 +9,9 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
-import de.galberex.rfc.RfcBaseDecode;
-import de.galberex.rfc.RfcBaseEncode;
-import de.galberex.rfc.RfcBaseEncoding;
+import de.galberex.xzwo.rfc.RfcBaseDecode;
+import de.galberex.xzwo.rfc.RfcBaseEncode;
+import de.galberex.xzwo.rfc.RfcBaseEncoding;
 
 /**
  * Immutable set of optional download settings; every field may be absent, and an absent field is

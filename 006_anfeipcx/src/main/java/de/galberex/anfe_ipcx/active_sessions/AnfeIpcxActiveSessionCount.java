@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.active_sessions;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -52,7 +52,7 @@ public final class AnfeIpcxActiveSessionCount {
 	 * @return The new instance.
 	 */
 	public static AnfeIpcxActiveSessionCount newInstance(
-			PbDateTime dateTime,
+			DateTime dateTime,
 			int count,
 			int sessionsLicensed) {
 
@@ -74,7 +74,7 @@ public final class AnfeIpcxActiveSessionCount {
 	 * @return The new instance.
 	 */
 	public static AnfeIpcxActiveSessionCount newInstance(
-			PbDateTime dateTime,
+			DateTime dateTime,
 			PbIntUnsigned count,
 			PbIntUnsigned sessionsLicensed) {
 
@@ -97,8 +97,8 @@ public final class AnfeIpcxActiveSessionCount {
 
 		// Only the timestamp is required; the two counts fall back to defaults when they are
 		// missing.
-		PbOptional<PbDateTime> dateTime =
-				PbDateTime.fromString( store.getValue(Values.DATE_TIME.getAddress()) );
+		PbOptional<DateTime> dateTime =
+				DateTime.fromString( store.getValue(Values.DATE_TIME.getAddress()) );
 
 		// A missing or unparsable timestamp makes the whole entry fail to restore.
 		if (!dateTime.isPresent()) {
@@ -120,7 +120,7 @@ public final class AnfeIpcxActiveSessionCount {
 
 	// --------------------------------------------------------------------------------------------------
 
-	private final PbDateTime       dateTime;
+	private final DateTime       dateTime;
 	private final PbIntUnsigned    count;
 	private final PbIntUnsigned    sessionsLicensed;
 
@@ -139,7 +139,7 @@ public final class AnfeIpcxActiveSessionCount {
 	 * @param sessionsLicensed
 	 */
 	private AnfeIpcxActiveSessionCount(
-			PbDateTime dateTime,
+			DateTime dateTime,
 			PbIntUnsigned count,
 			PbIntUnsigned sessionsLicensed) {
 
@@ -155,7 +155,7 @@ public final class AnfeIpcxActiveSessionCount {
 
 	// --------------------------------------------------------------------------------------------------
 
-	public PbDateTime getDateTime() {
+	public DateTime getDateTime() {
 		return this.dateTime;
 	}
 

@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcx.active_sessions;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -65,7 +65,7 @@ public class AnfeIpcxActiveSessions implements PbToStoreConvertible {
 	
 	// ===== fields =====
 	private int hash;
-	private final PbDateTime lastUpdated;
+	private final DateTime lastUpdated;
 	private final PbOptional<AnfeIpcxActiveSessionsEntryList> activeSessions;
 	
 	// ===== constructors =====
@@ -76,7 +76,7 @@ public class AnfeIpcxActiveSessions implements PbToStoreConvertible {
 	}
 	
 	// ===== getters =====
-	public PbDateTime getLastUpdated() {
+	public DateTime getLastUpdated() {
 		return this.lastUpdated;
 	}
 	
@@ -164,7 +164,7 @@ public class AnfeIpcxActiveSessions implements PbToStoreConvertible {
 			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// lastUpdated is mandatory
-			final PbOptional<PbDateTime> lastUpdated = PbDateTime.fromString(store.getValue(Values.LAST_UPDATED.getAddress()));
+			final PbOptional<DateTime> lastUpdated = DateTime.fromString(store.getValue(Values.LAST_UPDATED.getAddress()));
 			// A missing or unparsable lastUpdated fails the whole restore; the entry list is read
 			// only after the timestamp is accepted.
 			if (lastUpdated.isPresent()) {
@@ -180,7 +180,7 @@ public class AnfeIpcxActiveSessions implements PbToStoreConvertible {
 		}
 		
 		// ===== fields =====
-		private PbDateTime lastUpdated;
+		private DateTime lastUpdated;
 		private PbOptional<AnfeIpcxActiveSessionsEntryList> activeSessions;
 		
 		// ===== constructors =====
@@ -199,11 +199,11 @@ public class AnfeIpcxActiveSessions implements PbToStoreConvertible {
 		}
 		
 		// ===== getters =====
-		public PbDateTime getLastUpdated() {
+		public DateTime getLastUpdated() {
 			return this.lastUpdated;
 		}
 		
-		public AnfeIpcxActiveSessions.Builder setLastUpdated(final PbDateTime lastUpdated) {
+		public AnfeIpcxActiveSessions.Builder setLastUpdated(final DateTime lastUpdated) {
 			PbArguments.checkNotNull(lastUpdated, "lastUpdated");
 			this.lastUpdated = lastUpdated;
 			return this;

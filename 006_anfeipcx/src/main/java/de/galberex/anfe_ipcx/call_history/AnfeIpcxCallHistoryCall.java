@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.call_history;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbDate;
@@ -17,7 +17,7 @@ import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbTimeOfDay;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.tag.PbTagSet;
-import de.galberex.res.ResName;
+import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.anm_monitor.AnmMonitorCallTerminationOriginator;
 import de.galberex.xzwo.anm_monitor.AnmMonitorMediaCodec;
 import de.galberex.xzwo.anm_monitor.AnmMonitorRecordingResult;

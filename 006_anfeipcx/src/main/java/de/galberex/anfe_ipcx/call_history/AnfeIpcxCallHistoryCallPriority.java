@@ -1,9 +1,9 @@
 package de.galberex.anfe_ipcx.call_history;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.AnmMonitorPriority;
 
 /**
@@ -37,13 +37,13 @@ public enum AnfeIpcxCallHistoryCallPriority {
             final String value //
     ) {
         // Lookup is by the lowercase name strings, and an unknown value gives an empty optional.
-        return PbEnums.fromString(value, AnfeIpcxCallHistoryCallPriority.values());
+        return Enums.fromString(value, AnfeIpcxCallHistoryCallPriority.values());
     }
 
     public static PbOptional<AnfeIpcxCallHistoryCallPriority> fromString( //
             final PbOptional<String> value //
     ) {
-        return PbEnums.fromString(value, AnfeIpcxCallHistoryCallPriority.values());
+        return Enums.fromString(value, AnfeIpcxCallHistoryCallPriority.values());
     }
 
     public AnmMonitorPriority toXzwo() {
@@ -56,7 +56,7 @@ public enum AnfeIpcxCallHistoryCallPriority {
                 return AnmMonitorPriority.URGENT;
             default:
                 // Reached only if a constant is added without a case here.
-                throw new PbUnimplementedEnumError(this);
+                throw new UnimplementedEnumError(this);
         }
     }
 
@@ -77,7 +77,7 @@ public enum AnfeIpcxCallHistoryCallPriority {
                 return PbOptional.of(URGENT);
             default:
                 // Thrown when the monitor enum gains a value with no counterpart here.
-                throw new PbUnimplementedEnumError(priority.get());
+                throw new UnimplementedEnumError(priority.get());
         }
     }
 }

@@ -1,8 +1,8 @@
 package de.galberex.anfe_ipcx.call_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryCallResult;
 
 /**
@@ -77,14 +77,14 @@ public enum AnfeIpcxCallHistoryCallResult {
      * throwing.
      */
     public static PbOptional<AnfeIpcxCallHistoryCallResult> fromString(String value/* PbNonnull */)/* PbUnchecked */{
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
      * Same lookup for an optional input; absent input gives an absent result.
      */
     public static PbOptional<AnfeIpcxCallHistoryCallResult> fromString(PbOptional<String> value/* PbNonnull */)/* PbUnchecked */{
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -183,7 +183,7 @@ public enum AnfeIpcxCallHistoryCallResult {
             // Reached only by a monitor value that has no case above; it is raised as an error
             // rather than mapped to a fallback result.
             default:
-                throw new PbUnimplementedEnumError(result.get());
+                throw new UnimplementedEnumError(result.get());
         }
     }
 
@@ -279,6 +279,6 @@ public enum AnfeIpcxCallHistoryCallResult {
 
         // Reached only by a constant with no case in the switch; the switch has no default, so
         // this statement also satisfies the compiler's need for a return on every path.
-        throw new PbUnimplementedEnumError(this);
+        throw new UnimplementedEnumError(this);
     }
 }

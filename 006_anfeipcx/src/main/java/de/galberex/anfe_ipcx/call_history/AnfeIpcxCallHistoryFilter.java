@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.call_history;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
@@ -31,11 +31,11 @@ public class AnfeIpcxCallHistoryFilter {
         Builder builder = Builder.newInstance();
         // The current time is read once, so year, month and day come from the same instant even if
         // the call crosses midnight.
-        PbDateTime dateTimeNow = PbDateTime.newInstanceNow();
+        DateTime dateTimeNow = DateTime.newInstanceNow();
 
-        builder.setFilterByDateTimeStart(PbDateTime.newInstance(
+        builder.setFilterByDateTimeStart(DateTime.newInstance(
                 dateTimeNow.getYear(), dateTimeNow.getMonth(), dateTimeNow.getDay(), 0, 0, 0));
-        builder.setFilterByDateTimeEnd(PbDateTime.newInstance(
+        builder.setFilterByDateTimeEnd(DateTime.newInstance(
                 dateTimeNow.getYear(), dateTimeNow.getMonth(), dateTimeNow.getDay(), 23, 59, 59));
         // 1000 replaces the builder default of 10, so a full day is returned in one page, up to
         // that many entries.
@@ -51,11 +51,11 @@ public class AnfeIpcxCallHistoryFilter {
     public static AnfeIpcxCallHistoryFilter newInstanceThisYear() {
 
         Builder builder = Builder.newInstance();
-        PbDateTime dateTimeNow = PbDateTime.newInstanceNow();
+        DateTime dateTimeNow = DateTime.newInstanceNow();
 
-        builder.setFilterByDateTimeStart(PbDateTime.newInstance(
+        builder.setFilterByDateTimeStart(DateTime.newInstance(
                 dateTimeNow.getYear(), 1, 1, 0, 0, 0));
-        builder.setFilterByDateTimeEnd(PbDateTime.newInstance(
+        builder.setFilterByDateTimeEnd(DateTime.newInstance(
                 dateTimeNow.getYear(), dateTimeNow.getMonth(), dateTimeNow.getDay(), 23, 59, 59));
         builder.setCount(PbIntUnsigned.valueOf(1000));
 
@@ -118,11 +118,11 @@ public class AnfeIpcxCallHistoryFilter {
         return filterByRoute;
     }
 
-    public PbOptional<PbDateTime> getFilterByDateTimeStart() {
+    public PbOptional<DateTime> getFilterByDateTimeStart() {
         return filterByDateTimeStart;
     }
 
-    public PbOptional<PbDateTime> getFilterByDateTimeEnd() {
+    public PbOptional<DateTime> getFilterByDateTimeEnd() {
         return filterByDateTimeEnd;
     }
 
@@ -473,7 +473,7 @@ public class AnfeIpcxCallHistoryFilter {
                 // The start time is stored with PbDateTime.toString and read back with
                 // PbDateTime.fromString. Those two must stay inverse, or a stored filter silently
                 // loses its date bounds, because an empty parse result leaves the field empty.
-                PbOptional<PbDateTime> filterByDateTimeStart = PbDateTime.fromString(store.getValue(Values.FILTER_BY_DATE_TIME_START.getAddress()));
+                PbOptional<DateTime> filterByDateTimeStart = DateTime.fromString(store.getValue(Values.FILTER_BY_DATE_TIME_START.getAddress()));
                 if (filterByDateTimeStart.isPresent()) {
                     builder.setFilterByDateTimeStart(filterByDateTimeStart.get());
                 }
@@ -484,7 +484,7 @@ public class AnfeIpcxCallHistoryFilter {
             //
 
             {
-                PbOptional<PbDateTime> filterByDateTimeEnd = PbDateTime.fromString(store.getValue(Values.FILTER_BY_DATE_TIME_END.getAddress()));
+                PbOptional<DateTime> filterByDateTimeEnd = DateTime.fromString(store.getValue(Values.FILTER_BY_DATE_TIME_END.getAddress()));
                 if (filterByDateTimeEnd.isPresent()) {
                     builder.setFilterByDateTimeEnd(filterByDateTimeEnd.get());
                 }
@@ -729,31 +729,31 @@ public class AnfeIpcxCallHistoryFilter {
             return setFilterByRoute(PbOptional.of(filterByRoute));
         }
 
-        public PbOptional<PbDateTime> getFilterByDateTimeStart() {
+        public PbOptional<DateTime> getFilterByDateTimeStart() {
             return filterByDateTimeStart;
         }
 
-        public Builder setFilterByDateTimeStart(PbOptional<PbDateTime> filterByDateTimeStart) {
+        public Builder setFilterByDateTimeStart(PbOptional<DateTime> filterByDateTimeStart) {
             PbArguments.checkNotNull(filterByDateTimeStart, "filterByDateTimeStart");
             this.filterByDateTimeStart = filterByDateTimeStart;
             return this;
         }
 
-        public Builder setFilterByDateTimeStart(PbDateTime filterByDateTimeStart) {
+        public Builder setFilterByDateTimeStart(DateTime filterByDateTimeStart) {
             return setFilterByDateTimeStart(PbOptional.of(filterByDateTimeStart));
         }
 
-        public PbOptional<PbDateTime> getFilterByDateTimeEnd() {
+        public PbOptional<DateTime> getFilterByDateTimeEnd() {
             return filterByDateTimeEnd;
         }
 
-        public Builder setFilterByDateTimeEnd(PbOptional<PbDateTime> filterByDateTimeEnd) {
+        public Builder setFilterByDateTimeEnd(PbOptional<DateTime> filterByDateTimeEnd) {
             PbArguments.checkNotNull(filterByDateTimeEnd, "filterByDateTimeEnd");
             this.filterByDateTimeEnd = filterByDateTimeEnd;
             return this;
         }
 
-        public Builder setFilterByDateTimeEnd(PbDateTime filterByDateTimeEnd) {
+        public Builder setFilterByDateTimeEnd(DateTime filterByDateTimeEnd) {
             return setFilterByDateTimeEnd(PbOptional.of(filterByDateTimeEnd));
         }
 
@@ -961,8 +961,8 @@ public class AnfeIpcxCallHistoryFilter {
         private PbOptional<AnfeIpcxCallHistoryCallResultSet> filterByResult = PbOptional.<AnfeIpcxCallHistoryCallResultSet>empty();
         private PbOptional<String> filterByNode = PbOptional.<String>empty();
         private PbOptional<String> filterByRoute = PbOptional.<String>empty();
-        private PbOptional<PbDateTime> filterByDateTimeStart = PbOptional.<PbDateTime>empty();
-        private PbOptional<PbDateTime> filterByDateTimeEnd = PbOptional.<PbDateTime>empty();
+        private PbOptional<DateTime> filterByDateTimeStart = PbOptional.<DateTime>empty();
+        private PbOptional<DateTime> filterByDateTimeEnd = PbOptional.<DateTime>empty();
         private PbOptional<String> filterByNumber = PbOptional.<String>empty();
         private PbOptional<AnfeIpcxCallHistoryFilterNumberMode> filterByNumberMode = PbOptional.<AnfeIpcxCallHistoryFilterNumberMode>empty();
         private PbOptional<PbTagSet> filterTagSet = PbOptional.<PbTagSet>empty();
@@ -1050,8 +1050,8 @@ public class AnfeIpcxCallHistoryFilter {
     private final PbOptional<AnfeIpcxCallHistoryCallResultSet> filterByResult;
     private final PbOptional<String> filterByNode;
     private final PbOptional<String> filterByRoute;
-    private final PbOptional<PbDateTime> filterByDateTimeStart;
-    private final PbOptional<PbDateTime> filterByDateTimeEnd;
+    private final PbOptional<DateTime> filterByDateTimeStart;
+    private final PbOptional<DateTime> filterByDateTimeEnd;
     private final PbOptional<String> filterByNumber;
     private final PbOptional<AnfeIpcxCallHistoryFilterNumberMode> filterByNumberMode;
     private final PbOptional<PbTagSet> filterTagSet;

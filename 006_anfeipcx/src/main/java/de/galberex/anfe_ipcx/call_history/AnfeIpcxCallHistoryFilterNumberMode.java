@@ -1,8 +1,8 @@
 package de.galberex.anfe_ipcx.call_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryFilterNumberMode;
 
 /**
@@ -40,12 +40,12 @@ public enum AnfeIpcxCallHistoryFilterNumberMode
 	 */
 	public static PbOptional<AnfeIpcxCallHistoryFilterNumberMode> fromString(final String value)
 	{
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	public static PbOptional<AnfeIpcxCallHistoryFilterNumberMode> fromString(final PbOptional<String> value)
 	{
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	/**
@@ -65,7 +65,7 @@ public enum AnfeIpcxCallHistoryFilterNumberMode
 			case STARTS_WITH:
 				return AnmMonitorCallHistoryFilterNumberMode.STARTS_WITH;
 			default:
-				throw new PbUnimplementedEnumError(this);
+				throw new UnimplementedEnumError(this);
 		}
 	}
 }

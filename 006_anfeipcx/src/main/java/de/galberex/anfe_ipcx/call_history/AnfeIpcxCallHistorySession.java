@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.call_history;
 
-import de.galberex.in.InAddress;
+import de.galberex.xzwo.in.InAddress;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDate;
 import de.galberex.pb.PbDuration;

@@ -2,9 +2,9 @@ package de.galberex.anfe_ipcx.call_history;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryStirAttestLevel;
 
 /**
@@ -37,12 +37,12 @@ public enum AnfeIpcxCallHistoryStirAttestLevel
 
 	public static PbOptional<AnfeIpcxCallHistoryStirAttestLevel> fromString(final String value)
 	{
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	public static PbOptional<AnfeIpcxCallHistoryStirAttestLevel> fromString(final PbOptional<String> value)
 	{
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	/**
@@ -64,7 +64,7 @@ public enum AnfeIpcxCallHistoryStirAttestLevel
 			case PARTIAL:
 				return PARTIAL;
 			default:
-				throw new PbUnimplementedEnumError(xzwoValue);
+				throw new UnimplementedEnumError(xzwoValue);
 		}
 	}
 }

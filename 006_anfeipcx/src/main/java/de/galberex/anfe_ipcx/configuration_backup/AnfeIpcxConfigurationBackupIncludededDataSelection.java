@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.configuration_backup;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbOptional;
 
@@ -25,13 +25,13 @@ public enum AnfeIpcxConfigurationBackupIncludededDataSelection implements PbIdEn
   public static PbOptional<AnfeIpcxConfigurationBackupIncludededDataSelection> fromString(String value) {
     PbArguments.checkNotNull(value, "value");
     // Unknown strings yield an empty optional instead of an exception.
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   /** {@return a new {@code PbOptional} containing the optional with {@code value}} */
   public static PbOptional<AnfeIpcxConfigurationBackupIncludededDataSelection> fromString(PbOptional<String> value) {
     PbArguments.checkNotNull(value, "value");
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   private final String name;

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -30,10 +30,10 @@ public enum AnfeIpcxDashboardList {
      * Lookup goes through PbEnums over values(), matching the names given to the constants.
      */
     public static PbOptional<AnfeIpcxDashboardList> fromString(String string) {
-        return PbEnums.fromString(string, values());
+        return Enums.fromString(string, values());
     }
 
     public static PbOptional<AnfeIpcxDashboardList> fromString(PbOptional<String> string) {
-        return PbEnums.fromString(string, values());
+        return Enums.fromString(string, values());
     }
 }

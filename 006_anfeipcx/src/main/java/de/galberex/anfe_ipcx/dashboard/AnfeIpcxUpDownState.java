@@ -1,11 +1,11 @@
 package de.galberex.anfe_ipcx.dashboard;
 
-import de.galberex.in.nw.InNwInterfaceStatus;
+import de.galberex.xzwo.in.nw.InNwInterfaceStatus;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * Up/down state with a fixed numeric id per constant; the ids 0 and 1 are part of the PbIdEnum
@@ -58,7 +58,7 @@ public enum AnfeIpcxUpDownState implements PbIdEnum {
             case UP:
                 return AnfeIpcxUpDownState.UP;
             default:
-                throw new PbUnimplementedEnumError(xzwoState);
+                throw new UnimplementedEnumError(xzwoState);
         }
     }
 

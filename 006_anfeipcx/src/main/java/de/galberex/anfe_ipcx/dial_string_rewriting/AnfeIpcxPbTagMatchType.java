@@ -7,8 +7,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.tag.PbTagMatchType;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.xzwo.pb.tag.PbTagMatchType;
 
 /**
  * Each constant carries a stored string name and a numeric id; both must stay unique, since
@@ -70,7 +70,7 @@ public enum AnfeIpcxPbTagMatchType implements PbIdEnum
 		}
 		else
 		{
-			throw new PbUnimplementedEnumError(type);
+			throw new UnimplementedEnumError(type);
 		}
 	}
 

@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.tag.PbTagRewriteOperationType;
 
 /**
@@ -80,7 +80,7 @@ public enum AnfeIpcxPbTagRewriteOperationType implements PbIdEnum {
             case SET:
                 return SET;
             default:
-                throw new PbUnimplementedEnumError(pbTagRewriteOperationType);
+                throw new UnimplementedEnumError(pbTagRewriteOperationType);
         }
     }
 

@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.tel.match.TelMatchPatternSegmentType;
 
 /**
@@ -64,7 +64,7 @@ public enum AnfeIpcxTelMatchPatternSegmentType implements PbIdEnum {
             case STRING:
                 return STRING;
             default:
-                throw new PbUnimplementedEnumError(telMatchPatternSegmentType);
+                throw new UnimplementedEnumError(telMatchPatternSegmentType);
         }
     }
 

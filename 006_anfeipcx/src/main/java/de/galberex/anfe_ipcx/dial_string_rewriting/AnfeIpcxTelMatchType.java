@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.tel.match.TelMatchType;
 
 /**
@@ -129,7 +129,7 @@ public enum AnfeIpcxTelMatchType implements PbIdEnum
 			}
 		}
 
-		throw new PbUnimplementedEnumError(telMatchType);
+		throw new UnimplementedEnumError(telMatchType);
 	}
 
 	private final String name;

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.directories;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -33,10 +33,10 @@ public enum AnfeIpcxDirectoryType {
      * This returns an optional rather than throwing, so unknown text can be handled by the caller.
      */
     public static PbOptional<AnfeIpcxDirectoryType> fromString(final String value) {
-        return PbEnums.fromString(value, AnfeIpcxDirectoryType.values());
+        return Enums.fromString(value, AnfeIpcxDirectoryType.values());
     }
 
     public static PbOptional<AnfeIpcxDirectoryType> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, AnfeIpcxDirectoryType.values());
+        return Enums.fromString(value, AnfeIpcxDirectoryType.values());
     }
 }

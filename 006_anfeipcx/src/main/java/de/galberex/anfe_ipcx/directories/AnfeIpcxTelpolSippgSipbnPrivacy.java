@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -30,11 +30,11 @@ public enum AnfeIpcxTelpolSippgSipbnPrivacy {
 	}
 	
 	public static PbOptional<AnfeIpcxTelpolSippgSipbnPrivacy> fromString(String value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	public static PbOptional<AnfeIpcxTelpolSippgSipbnPrivacy> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	/**

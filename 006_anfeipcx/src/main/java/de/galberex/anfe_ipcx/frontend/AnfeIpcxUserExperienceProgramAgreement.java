@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.frontend;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 public enum AnfeIpcxUserExperienceProgramAgreement {
@@ -39,10 +39,10 @@ public enum AnfeIpcxUserExperienceProgramAgreement {
      * rather than an exception.
      */
     public static PbOptional<AnfeIpcxUserExperienceProgramAgreement> fromString(String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<AnfeIpcxUserExperienceProgramAgreement> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.hot_standby;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 public enum AnfeIpcxAddHotStandbyMode {
@@ -42,10 +42,10 @@ public enum AnfeIpcxAddHotStandbyMode {
      * An unknown mode string yields an empty optional and never an exception.
      */
     public static PbOptional<AnfeIpcxAddHotStandbyMode> fromString(String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<AnfeIpcxAddHotStandbyMode> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 }

@@ -1,9 +1,9 @@
 package de.galberex.anfe_ipcx.hot_standby;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.an_standby.main.AnStandbyMainRecoveryMode;
 
 /**
@@ -42,11 +42,11 @@ public enum AnfeIpcxHotStandbyMasterRecoveryMode {
    * Parses the external strings given above, not the constant names.
    */
   public static PbOptional<AnfeIpcxHotStandbyMasterRecoveryMode> fromString(final String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<AnfeIpcxHotStandbyMasterRecoveryMode> fromString(final PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   /**
@@ -61,7 +61,7 @@ public enum AnfeIpcxHotStandbyMasterRecoveryMode {
     }
     // Reached when a recovery mode has no constant here, so adding one there needs a matching
     // constant here.
-    throw new PbUnimplementedEnumError(xzwoType);
+    throw new UnimplementedEnumError(xzwoType);
   }
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.hot_standby;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
@@ -258,9 +258,9 @@ public class AnfeIpcxHotStandbyStandbyOptions {
 
             Builder builder = newInstance();
             PbOptional<Boolean> activeInMaintenanceMode;
-            PbOptional<de.galberex.cs.object.CsObjectRecordName> activeCondition;
+            PbOptional<de.galberex.xzwo.cs.object.CsObjectRecordName> activeCondition;
             PbOptional<PbIntPositive> initialStandbyTimeout;
-            PbOptional<de.galberex.cs.object.CsObjectRecordName> recoveryCondition;
+            PbOptional<de.galberex.xzwo.cs.object.CsObjectRecordName> recoveryCondition;
             PbOptional<Boolean> disabledHere;
             PbOptional<PbStore> replicationOptions;
 

@@ -1,9 +1,9 @@
 package de.galberex.anfe_ipcx.licenses;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -110,19 +110,19 @@ public class AnfeIpcxLicenseAndStatus
 
      // A date that is absent is skipped, and so is one that PbDateTime.fromString cannot parse.
      // Both leave the field empty and raise no error.
-     PbOptional<PbDateTime> validFrom = PbDateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
+     PbOptional<DateTime> validFrom = DateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
      if (validFrom.isPresent())
      {
        builder.setValidFrom(validFrom.get());
      }
 
-     PbOptional<PbDateTime> validUntil = PbDateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
+     PbOptional<DateTime> validUntil = DateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
      if (validUntil.isPresent())
      {
        builder.setValidUntil(validUntil.get());
      }
 
-     PbOptional<PbDateTime> softwareUpdateServiceUntil = PbDateTime.fromString(store.getValue(Values.SOFTWARE_UPDATE_SERVICE_UNTIL.getAddress()));
+     PbOptional<DateTime> softwareUpdateServiceUntil = DateTime.fromString(store.getValue(Values.SOFTWARE_UPDATE_SERVICE_UNTIL.getAddress()));
      if (softwareUpdateServiceUntil.isPresent())
      {
        builder.setSoftwareUpdateServiceUntil(softwareUpdateServiceUntil.get());
@@ -144,9 +144,9 @@ public class AnfeIpcxLicenseAndStatus
    private String                    products = "";
    private AnfeIpcxLicFacilityTable  facilities = AnfeIpcxLicFacilityTable.getEmptyInstance();
    private String                    constraints  = "";
-   private PbOptional<PbDateTime>    validFrom = PbOptional.empty();
-   private PbOptional<PbDateTime>    validUntil = PbOptional.empty();
-   private PbOptional<PbDateTime>    softwareUpdateServiceUntil = PbOptional.empty();
+   private PbOptional<DateTime>    validFrom = PbOptional.empty();
+   private PbOptional<DateTime>    validUntil = PbOptional.empty();
+   private PbOptional<DateTime>    softwareUpdateServiceUntil = PbOptional.empty();
 
    /**
     * Builders come only from newInstance, copyOf or restore.
@@ -298,12 +298,12 @@ public class AnfeIpcxLicenseAndStatus
    }
    
    
-   public PbOptional<PbDateTime> getValidFrom()
+   public PbOptional<DateTime> getValidFrom()
    {
      return this.validFrom;
    }
    
-   public Builder setValidFrom(PbOptional<PbDateTime> validFrom)
+   public Builder setValidFrom(PbOptional<DateTime> validFrom)
    {
      PbArguments.checkNotNull(validFrom, "validFrom");
      
@@ -314,18 +314,18 @@ public class AnfeIpcxLicenseAndStatus
    /**
     * Wraps the value as present. Pass PbOptional.empty() to the other overload to clear it.
     */
-   public Builder setValidFrom(PbDateTime validFrom)
+   public Builder setValidFrom(DateTime validFrom)
    {
      return setValidFrom(PbOptional.of(validFrom));
    }
    
    
-   public PbOptional<PbDateTime> getValidUntil()
+   public PbOptional<DateTime> getValidUntil()
    {
      return this.validUntil;
    }
    
-   public Builder setValidUntil(PbOptional<PbDateTime> validUntil)
+   public Builder setValidUntil(PbOptional<DateTime> validUntil)
    {
      PbArguments.checkNotNull(validUntil, "validUntil");
      
@@ -333,18 +333,18 @@ public class AnfeIpcxLicenseAndStatus
      return this;
    }
    
-   public Builder setValidUntil(PbDateTime validUntil)
+   public Builder setValidUntil(DateTime validUntil)
    {
      return setValidUntil(PbOptional.of(validUntil));
    }
    
    
-   public PbOptional<PbDateTime> getSoftwareUpdateServiceUntil()
+   public PbOptional<DateTime> getSoftwareUpdateServiceUntil()
    {
      return this.softwareUpdateServiceUntil;
    }
    
-   public Builder setSoftwareUpdateServiceUntil(PbOptional<PbDateTime> softwareUpdateServiceUntil)
+   public Builder setSoftwareUpdateServiceUntil(PbOptional<DateTime> softwareUpdateServiceUntil)
    {
      PbArguments.checkNotNull(softwareUpdateServiceUntil, "softwareUpdateServiceUntil");
      
@@ -352,7 +352,7 @@ public class AnfeIpcxLicenseAndStatus
      return this;
    }
    
-   public Builder setSoftwareUpdateServiceUntil(PbDateTime softwareUpdateServiceUntil)
+   public Builder setSoftwareUpdateServiceUntil(DateTime softwareUpdateServiceUntil)
    {
      return setSoftwareUpdateServiceUntil(PbOptional.of(softwareUpdateServiceUntil));
    }
@@ -478,9 +478,9 @@ public class AnfeIpcxLicenseAndStatus
   private final String                    products;
   private final AnfeIpcxLicFacilityTable  facilities;
   private final String                    constraints;
-		private final PbOptional<PbDateTime>    validFrom;
-  private final PbOptional<PbDateTime>    validUntil;
-  private final PbOptional<PbDateTime>    softwareUpdateServiceUntil;
+		private final PbOptional<DateTime>    validFrom;
+  private final PbOptional<DateTime>    validUntil;
+  private final PbOptional<DateTime>    softwareUpdateServiceUntil;
   
   /**
    * Cached hashCode. 0 means not yet computed. A real hash of 0 is simply recomputed each time,
@@ -557,17 +557,17 @@ public class AnfeIpcxLicenseAndStatus
     return this.constraints;
   }
   
-		public PbOptional<PbDateTime> getValidFrom()
+		public PbOptional<DateTime> getValidFrom()
 		{
     return this.validFrom;
 		}
 
-		public PbOptional<PbDateTime> getValidUntil()
+		public PbOptional<DateTime> getValidUntil()
 		{
     return this.validUntil;
 		}
 
-  public PbOptional<PbDateTime> getSoftwareUpdateServiceUntil()
+  public PbOptional<DateTime> getSoftwareUpdateServiceUntil()
   {
     return this.softwareUpdateServiceUntil;
   }

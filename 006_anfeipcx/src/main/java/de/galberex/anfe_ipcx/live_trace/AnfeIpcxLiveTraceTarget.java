@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.live_trace;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -34,10 +34,10 @@ public enum AnfeIpcxLiveTraceTarget {
    * Returns empty when the string matches no target name, rather than throwing.
    */
   public static PbOptional<AnfeIpcxLiveTraceTarget> fromString(String value) {
-    return PbEnums.fromString(value, AnfeIpcxLiveTraceTarget.values());
+    return Enums.fromString(value, AnfeIpcxLiveTraceTarget.values());
   }
 
   public static PbOptional<AnfeIpcxLiveTraceTarget> fromString(PbOptional<String> value) {
-    return PbEnums.fromString(value, AnfeIpcxLiveTraceTarget.values());
+    return Enums.fromString(value, AnfeIpcxLiveTraceTarget.values());
   }
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.message_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -32,10 +32,10 @@ public enum AnfeIpcxAnmMonitorMessageHistoryMessageDirection {
     }
 
     public static PbOptional<AnfeIpcxAnmMonitorMessageHistoryMessageDirection> fromString(final String value) {
-        return PbEnums.fromString(value, AnfeIpcxAnmMonitorMessageHistoryMessageDirection.values());
+        return Enums.fromString(value, AnfeIpcxAnmMonitorMessageHistoryMessageDirection.values());
     }
 
     public static PbOptional<AnfeIpcxAnmMonitorMessageHistoryMessageDirection> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, AnfeIpcxAnmMonitorMessageHistoryMessageDirection.values());
+        return Enums.fromString(value, AnfeIpcxAnmMonitorMessageHistoryMessageDirection.values());
     }
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.message_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -33,10 +33,10 @@ public enum AnfeIpcxAnmMonitorMessageHistoryMessageProtocol {
     }
 
     public static PbOptional<AnfeIpcxAnmMonitorMessageHistoryMessageProtocol> fromString(final String value) {
-        return PbEnums.fromString(value, AnfeIpcxAnmMonitorMessageHistoryMessageProtocol.values());
+        return Enums.fromString(value, AnfeIpcxAnmMonitorMessageHistoryMessageProtocol.values());
     }
 
     public static PbOptional<AnfeIpcxAnmMonitorMessageHistoryMessageProtocol> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, AnfeIpcxAnmMonitorMessageHistoryMessageProtocol.values());
+        return Enums.fromString(value, AnfeIpcxAnmMonitorMessageHistoryMessageProtocol.values());
     }
 }

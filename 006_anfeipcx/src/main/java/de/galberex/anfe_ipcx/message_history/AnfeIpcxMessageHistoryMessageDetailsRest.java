@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.message_history;
 
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDate;
 import de.galberex.pb.PbIntUnsigned;

@@ -1,8 +1,8 @@
 package de.galberex.anfe_ipcx.message_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.message_history.AnmMonitorMessageHistoryResultFormat;
 
 /**
@@ -33,11 +33,11 @@ public enum AnfeIpcxMessageHistoryMessageFormat {
     }
 
     public static PbOptional<AnfeIpcxMessageHistoryMessageFormat> fromString(final String value) {
-        return PbEnums.fromString(value, AnfeIpcxMessageHistoryMessageFormat.values());
+        return Enums.fromString(value, AnfeIpcxMessageHistoryMessageFormat.values());
     }
 
     public static PbOptional<AnfeIpcxMessageHistoryMessageFormat> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, AnfeIpcxMessageHistoryMessageFormat.values());
+        return Enums.fromString(value, AnfeIpcxMessageHistoryMessageFormat.values());
     }
 
     /**
@@ -59,7 +59,7 @@ public enum AnfeIpcxMessageHistoryMessageFormat {
 
         // Reached only if a constant is added without a matching case above.
         default:
-            throw new PbUnimplementedEnumError(this);
+            throw new UnimplementedEnumError(this);
         }
     }
 }

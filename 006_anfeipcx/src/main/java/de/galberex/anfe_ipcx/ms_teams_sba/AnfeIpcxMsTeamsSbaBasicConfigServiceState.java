@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.ms_teams_sba;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -39,7 +39,7 @@ public enum AnfeIpcxMsTeamsSbaBasicConfigServiceState {
   public static PbOptional<AnfeIpcxMsTeamsSbaBasicConfigServiceState> fromString(
       final String value) {
 
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   /**
@@ -49,6 +49,6 @@ public enum AnfeIpcxMsTeamsSbaBasicConfigServiceState {
   public static PbOptional<AnfeIpcxMsTeamsSbaBasicConfigServiceState> fromString(
       final PbOptional<String> value) {
 
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 }

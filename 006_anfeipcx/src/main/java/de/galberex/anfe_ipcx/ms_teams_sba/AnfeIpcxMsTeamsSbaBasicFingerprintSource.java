@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.ms_teams_sba;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -26,10 +26,10 @@ public enum AnfeIpcxMsTeamsSbaBasicFingerprintSource {
      * Unknown strings give an empty optional rather than an exception.
      */
     public static PbOptional<AnfeIpcxMsTeamsSbaBasicFingerprintSource> fromString(final String value) {
-	return PbEnums.fromString(value, values());
+	return Enums.fromString(value, values());
     }
     
     public static PbOptional<AnfeIpcxMsTeamsSbaBasicFingerprintSource> fromString(final PbOptional<String> value) {
-	return PbEnums.fromString(value, values());
+	return Enums.fromString(value, values());
     }
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.ms_teams_sba;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -27,10 +27,10 @@ public enum AnfeIpcxMsTeamsSbaDiagnosticsServiceState {
      * An unrecognised name restores as empty instead of throwing.
      */
     public static PbOptional<AnfeIpcxMsTeamsSbaDiagnosticsServiceState> fromString(final String value) {
-	return PbEnums.fromString(value, values());
+	return Enums.fromString(value, values());
     }
     
     public static PbOptional<AnfeIpcxMsTeamsSbaDiagnosticsServiceState> fromString(final PbOptional<String> value) {
-	return PbEnums.fromString(value, values());
+	return Enums.fromString(value, values());
     }
 }

@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcx.ms_teams_sba;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -35,7 +35,7 @@ public class AnfeIpcxMsTeamsSbaHttpRequestInfo implements PbToStoreConvertible {
 		return Builder.restore(store).build();
 	}
 	
-	private final PbOptional<PbDateTime> executionTime;
+	private final PbOptional<DateTime> executionTime;
 	private final PbOptional<AnfeIpcxHttpStatusLine> responseStatus;
 	private final PbOptional<String> responseError;
 	
@@ -50,7 +50,7 @@ public class AnfeIpcxMsTeamsSbaHttpRequestInfo implements PbToStoreConvertible {
 		this.responseError = builder.responseError;
 	}
 	
-	public PbOptional<PbDateTime> getExecutionTime() {
+	public PbOptional<DateTime> getExecutionTime() {
 		return executionTime;
 	}
 	
@@ -162,7 +162,7 @@ public class AnfeIpcxMsTeamsSbaHttpRequestInfo implements PbToStoreConvertible {
 			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			{
-				final PbOptional<PbDateTime> value = PbDateTime.fromString(store.getValue(Values.EXECUTION_TIME.getAddress()));
+				final PbOptional<DateTime> value = DateTime.fromString(store.getValue(Values.EXECUTION_TIME.getAddress()));
 				if (value.isPresent()) {
 					builder.setExecutionTime(value.get());
 				}
@@ -182,7 +182,7 @@ public class AnfeIpcxMsTeamsSbaHttpRequestInfo implements PbToStoreConvertible {
 			return builder;
 		}
 		
-		private PbOptional<PbDateTime> executionTime;
+		private PbOptional<DateTime> executionTime;
 		private PbOptional<AnfeIpcxHttpStatusLine> responseStatus;
 		private PbOptional<String> responseError;
 		
@@ -203,20 +203,20 @@ public class AnfeIpcxMsTeamsSbaHttpRequestInfo implements PbToStoreConvertible {
 			this.responseError = source.responseError;
 		}
 		
-		public PbOptional<PbDateTime> getExecutionTime() {
+		public PbOptional<DateTime> getExecutionTime() {
 			return this.executionTime;
 		}
 		
 		/**
 		 * Pass PbOptional.empty() to clear the field. A null optional is rejected.
 		 */
-		public Builder setExecutionTime(final PbOptional<PbDateTime> executionTime) {
+		public Builder setExecutionTime(final PbOptional<DateTime> executionTime) {
 			PbArguments.checkNotNull(executionTime, "executionTime");
 			this.executionTime = executionTime;
 			return this;
 		}
 		
-		public Builder setExecutionTime(final PbDateTime executionTime) {
+		public Builder setExecutionTime(final DateTime executionTime) {
 			return this.setExecutionTime(PbOptional.of(executionTime));
 		}
 		

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.ms_teams_sba;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -31,10 +31,10 @@ public enum AnfeIpcxMsTeamsSbaSecureAndGeneralConfigServiceState {
 	 * Yields empty for text that matches no state, rather than throwing as valueOf would.
 	 */
 	public static PbOptional<AnfeIpcxMsTeamsSbaSecureAndGeneralConfigServiceState> fromString(final String value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 	
 	public static PbOptional<AnfeIpcxMsTeamsSbaSecureAndGeneralConfigServiceState> fromString(final PbOptional<String> value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 }

@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcx.ms_teams_sba;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -39,12 +39,12 @@ public class AnfeIpcxMsTeamsSbaUser implements
 	/**
 	 * The last active time.
 	 */
-	private final PbOptional<PbDateTime> lastActiveTime;
+	private final PbOptional<DateTime> lastActiveTime;
 
 	/**
 	 * The last sync time.
 	 */
-	private final PbOptional<PbDateTime> lastSyncTime;
+	private final PbOptional<DateTime> lastSyncTime;
 
 	// .H...........................................................................................................H.
 
@@ -121,7 +121,7 @@ public class AnfeIpcxMsTeamsSbaUser implements
 	 * 
 	 * @return The {@link #lastActiveTime} (maybe absent).
 	 */
-	public PbOptional<PbDateTime> getLastActiveTime() {
+	public PbOptional<DateTime> getLastActiveTime() {
 		return lastActiveTime;
 	}
 
@@ -130,7 +130,7 @@ public class AnfeIpcxMsTeamsSbaUser implements
 	 * 
 	 * @return The {@link #lastSyncTime} (maybe absent).
 	 */
-	public PbOptional<PbDateTime> getLastSyncTime() {
+	public PbOptional<DateTime> getLastSyncTime() {
 		return lastSyncTime;
 	}
 
@@ -314,12 +314,12 @@ public class AnfeIpcxMsTeamsSbaUser implements
 			// Both time fields are read back with PbDateTime.fromString. A missing or unparsable
 			// value yields an absent optional, and the builder keeps its empty default for that
 			// field.
-			PbOptional<PbDateTime> lastActiveTimeOpt = PbDateTime.fromString(store.getValue(Values.LAST_ACTIVE_TIME.getAddress()));
+			PbOptional<DateTime> lastActiveTimeOpt = DateTime.fromString(store.getValue(Values.LAST_ACTIVE_TIME.getAddress()));
 			if (lastActiveTimeOpt.isPresent()) {
 				builder.setLastActiveTime(lastActiveTimeOpt.get());
 			}
 
-			PbOptional<PbDateTime> lastSyncTimeOpt = PbDateTime.fromString(store.getValue(Values.LAST_SYNC_TIME.getAddress()));
+			PbOptional<DateTime> lastSyncTimeOpt = DateTime.fromString(store.getValue(Values.LAST_SYNC_TIME.getAddress()));
 			if (lastSyncTimeOpt.isPresent()) {
 				builder.setLastSyncTime(lastSyncTimeOpt.get());
 			}
@@ -342,12 +342,12 @@ public class AnfeIpcxMsTeamsSbaUser implements
 		/**
 		 * The last active time.
 		 */
-		private PbOptional<PbDateTime> lastActiveTime;
+		private PbOptional<DateTime> lastActiveTime;
 
 		/**
 		 * The last sync time.
 		 */
-		private PbOptional<PbDateTime> lastSyncTime;
+		private PbOptional<DateTime> lastSyncTime;
 
 		// .C.........................................................................................................C.
 
@@ -450,7 +450,7 @@ public class AnfeIpcxMsTeamsSbaUser implements
 		 * 
 		 * @return The {@link #lastActiveTime} (maybe absent).
 		 */
-		public PbOptional<PbDateTime> getLastActiveTime() {
+		public PbOptional<DateTime> getLastActiveTime() {
 			return lastActiveTime;
 		}
 
@@ -460,7 +460,7 @@ public class AnfeIpcxMsTeamsSbaUser implements
 		 * @param lastActiveTime The {@link #lastActiveTime}.
 		 * @return This builder.
 		 */
-		public Builder setLastActiveTime(PbOptional<PbDateTime> lastActiveTime) {
+		public Builder setLastActiveTime(PbOptional<DateTime> lastActiveTime) {
 			PbArguments.checkNotNull(lastActiveTime, "lastActiveTime");
 
 			this.lastActiveTime = lastActiveTime;
@@ -468,7 +468,7 @@ public class AnfeIpcxMsTeamsSbaUser implements
 			return this;
 		}
 
-		public Builder setLastActiveTime(PbDateTime lastActiveTime) {
+		public Builder setLastActiveTime(DateTime lastActiveTime) {
 			return setLastActiveTime(PbOptional.of(lastActiveTime));
 		}
 
@@ -477,7 +477,7 @@ public class AnfeIpcxMsTeamsSbaUser implements
 		 * 
 		 * @return The {@link #lastSyncTime} (maybe absent).
 		 */
-		public PbOptional<PbDateTime> getLastSyncTime() {
+		public PbOptional<DateTime> getLastSyncTime() {
 			return lastSyncTime;
 		}
 
@@ -487,7 +487,7 @@ public class AnfeIpcxMsTeamsSbaUser implements
 		 * @param lastSyncTime The {@link #lastSyncTime}.
 		 * @return This builder.
 		 */
-		public Builder setLastSyncTime(PbOptional<PbDateTime> lastSyncTime) {
+		public Builder setLastSyncTime(PbOptional<DateTime> lastSyncTime) {
 			PbArguments.checkNotNull(lastSyncTime, "lastSyncTime");
 
 			this.lastSyncTime = lastSyncTime;
@@ -495,7 +495,7 @@ public class AnfeIpcxMsTeamsSbaUser implements
 			return this;
 		}
 
-		public Builder setLastSyncTime(PbDateTime lastSyncTime) {
+		public Builder setLastSyncTime(DateTime lastSyncTime) {
 			return setLastSyncTime(PbOptional.of(lastSyncTime));
 		}
 

@@ -1,9 +1,9 @@
 package de.galberex.anfe_ipcx.network_controller;
 
-import de.galberex.in.InAddressFilter;
-import de.galberex.in.InAddressVersionFilter;
+import de.galberex.xzwo.in.InAddressFilter;
+import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.in.InFlag;
-import de.galberex.in.InInterfaceIdentifierFilter;
+import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIntUnsigned;

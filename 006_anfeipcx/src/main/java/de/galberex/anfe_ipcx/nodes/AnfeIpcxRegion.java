@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.nodes;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -55,12 +55,12 @@ public enum AnfeIpcxRegion
 
     public static PbOptional<AnfeIpcxRegion> fromString(final String s)
     {
-        return PbEnums.fromString(s, values());
+        return Enums.fromString(s, values());
     }
 
     public static PbOptional<AnfeIpcxRegion> fromString(final PbOptional<String> s)
     {
-        return PbEnums.fromString(s, values());
+        return Enums.fromString(s, values());
     }
 
 }

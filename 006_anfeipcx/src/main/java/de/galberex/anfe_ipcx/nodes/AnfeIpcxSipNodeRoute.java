@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcx.nodes;
 
 import de.galberex.anfe_ipcx.dial_string_rewriting.AnfeIpcxTelMatch;
 import de.galberex.anfe_ipcx.transport_connection.AnfeIpcxTransportConnection;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;

@@ -1,9 +1,9 @@
 package de.galberex.anfe_ipcx.request_router;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.sipfilt.SipfiltFilterOperator;
 
 /**
@@ -34,11 +34,11 @@ public enum AnfeIpcxRequestRouterFilterOperator
 
   // object creation
   public static PbOptional<AnfeIpcxRequestRouterFilterOperator> fromString(final String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<AnfeIpcxRequestRouterFilterOperator> fromString(final PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   /**
@@ -57,7 +57,7 @@ public enum AnfeIpcxRequestRouterFilterOperator
       case OR: return OR;
       case XOR: return XOR;
 
-      default: throw new PbUnimplementedEnumError(operator);
+      default: throw new UnimplementedEnumError(operator);
     }
   }
 
@@ -73,7 +73,7 @@ public enum AnfeIpcxRequestRouterFilterOperator
       case OR: return SipfiltFilterOperator.OR;
       case XOR: return SipfiltFilterOperator.XOR;
 
-      default: throw new PbUnimplementedEnumError(this);
+      default: throw new UnimplementedEnumError(this);
     }
   }
 

@@ -1,9 +1,9 @@
 package de.galberex.anfe_ipcx.request_router;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.sipfilt.SipfiltComponentOperator;
 
 /**
@@ -33,11 +33,11 @@ public enum AnfeIpcxRequestRouterFilterRuleOperator
 
   // object creation
   public static PbOptional<AnfeIpcxRequestRouterFilterRuleOperator> fromString(final String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<AnfeIpcxRequestRouterFilterRuleOperator> fromString(final PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   /**
@@ -56,7 +56,7 @@ public enum AnfeIpcxRequestRouterFilterRuleOperator
       // toXzwo.
       case STRING_CONTAINS: return CONTAINS;
 
-      default: throw new PbUnimplementedEnumError(operator);
+      default: throw new UnimplementedEnumError(operator);
     }
   }
 
@@ -71,7 +71,7 @@ public enum AnfeIpcxRequestRouterFilterRuleOperator
       // breaks round-tripping.
       case CONTAINS:  return SipfiltComponentOperator.STRING_CONTAINS;
 
-      default: throw new PbUnimplementedEnumError(this);
+      default: throw new UnimplementedEnumError(this);
     }
   }
 

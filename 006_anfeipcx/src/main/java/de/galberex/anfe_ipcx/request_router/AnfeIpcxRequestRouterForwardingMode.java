@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.request_router;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -32,10 +32,10 @@ public enum AnfeIpcxRequestRouterForwardingMode
   public static PbOptional<AnfeIpcxRequestRouterForwardingMode> fromString(final String value) {
     // The string passed to the constructor is what toString returns, so parsing here goes through
     // that text.
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<AnfeIpcxRequestRouterForwardingMode> fromString(final PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 }

@@ -2,8 +2,8 @@ package de.galberex.anfe_ipcx.request_router;
 
 import com.google.common.primitives.Booleans;
 
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.InAddressFilter;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.InAddressFilter;
 import de.galberex.in.InAddressVersion;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;

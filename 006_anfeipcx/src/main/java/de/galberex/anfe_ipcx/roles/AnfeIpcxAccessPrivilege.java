@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.roles;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -66,12 +66,12 @@ public enum AnfeIpcxAccessPrivilege {
    */
   public static PbOptional<AnfeIpcxAccessPrivilege> fromString(String value) {
     PbArguments.checkNotNull(value, "value");
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<AnfeIpcxAccessPrivilege> fromString(PbOptional<String> value) {
     PbArguments.checkNotNull(value, "value");
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
 }

@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcx.roles;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -74,12 +74,12 @@ public enum AnfeIpcxReadWriteAccessPrivilege {
   public static PbOptional<AnfeIpcxReadWriteAccessPrivilege> fromString(final String value) {
     checkNotNull(value, "value");
 
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<AnfeIpcxReadWriteAccessPrivilege> fromString(final PbOptional<String> value) {
     checkNotNull(value, "value");
 
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.routing_domain;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 
@@ -37,11 +37,11 @@ public enum AnfeIpcxMnsForwarderMode {
     }
 
     public static PbOptional<AnfeIpcxMnsForwarderMode> fromString(String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<AnfeIpcxMnsForwarderMode> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

@@ -3,7 +3,7 @@ package de.galberex.anfe_ipcx.routing_domain;
 import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe_ipcx.AnfeIpcxProfileCreationType;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;

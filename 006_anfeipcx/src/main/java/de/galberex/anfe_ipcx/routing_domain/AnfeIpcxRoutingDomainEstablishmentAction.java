@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.routing_domain;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -29,11 +29,11 @@ public enum AnfeIpcxRoutingDomainEstablishmentAction {
      * Returns an empty optional when the text matches no constant.
      */
     public static PbOptional<AnfeIpcxRoutingDomainEstablishmentAction> fromString(String string) {
-        return PbEnums.fromString(string, values());
+        return Enums.fromString(string, values());
     }
 
     public static PbOptional<AnfeIpcxRoutingDomainEstablishmentAction> fromString(PbOptional<String> string) {
-        return PbEnums.fromString(string, values());
+        return Enums.fromString(string, values());
     }
 
 }

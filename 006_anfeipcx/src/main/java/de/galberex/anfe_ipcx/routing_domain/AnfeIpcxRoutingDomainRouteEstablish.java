@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.routing_domain;
 
 import de.galberex.anfe_ipcx.xzwo.tel.AnfeIpcxTelStatus;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.routing_domain;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -19,6 +19,6 @@ public enum AnfeIpcxRoutingDomainRouteType {
   /**
    * An unmatched string gives an empty result rather than an exception.
    */
-  public static PbOptional<AnfeIpcxRoutingDomainRouteType> fromString(final String value) { return PbEnums.fromString(value, values()); }
-  public static PbOptional<AnfeIpcxRoutingDomainRouteType> fromString(final PbOptional<String> value) { return PbEnums.fromString(value, values()); }
+  public static PbOptional<AnfeIpcxRoutingDomainRouteType> fromString(final String value) { return Enums.fromString(value, values()); }
+  public static PbOptional<AnfeIpcxRoutingDomainRouteType> fromString(final PbOptional<String> value) { return Enums.fromString(value, values()); }
 }

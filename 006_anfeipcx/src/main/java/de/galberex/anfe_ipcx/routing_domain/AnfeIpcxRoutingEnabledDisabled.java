@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.routing_domain;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -21,6 +21,6 @@ public enum AnfeIpcxRoutingEnabledDisabled {
   /**
    * Unknown text or an empty input gives an empty result.
    */
-  public static PbOptional<AnfeIpcxRoutingEnabledDisabled> fromString(final String value) { return PbEnums.fromString(value, values()); }
-  public static PbOptional<AnfeIpcxRoutingEnabledDisabled> fromString(final PbOptional<String> value) { return PbEnums.fromString(value, values()); }
+  public static PbOptional<AnfeIpcxRoutingEnabledDisabled> fromString(final String value) { return Enums.fromString(value, values()); }
+  public static PbOptional<AnfeIpcxRoutingEnabledDisabled> fromString(final PbOptional<String> value) { return Enums.fromString(value, values()); }
 }

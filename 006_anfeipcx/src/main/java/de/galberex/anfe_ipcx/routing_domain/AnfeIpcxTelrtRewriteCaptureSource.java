@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.routing_domain;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.telrt.rewrite.TelrtRewriteCaptureSource;
 
@@ -52,11 +52,11 @@ public enum AnfeIpcxTelrtRewriteCaptureSource {
      * empty result.
      */
     public static PbOptional<AnfeIpcxTelrtRewriteCaptureSource> fromString(final String valueArg) {
-        return PbEnums.fromString(valueArg, values());
+        return Enums.fromString(valueArg, values());
     }
 
     public static PbOptional<AnfeIpcxTelrtRewriteCaptureSource> fromString(
             final PbOptional<String> valueArg) {
-        return PbEnums.fromString(valueArg, values());
+        return Enums.fromString(valueArg, values());
     }
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.routing_domain;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -39,12 +39,12 @@ public enum AnfeIpcxTelrtRouteReplaceType
     fromString(String value)
     {
         // Parsing goes by toString(), so "REPLACE" maps to ACCEPT and "ACCEPT" matches nothing.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<AnfeIpcxTelrtRouteReplaceType>
     fromString(PbOptional<String> value)
     {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 }

@@ -5,7 +5,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 
 /**
@@ -91,7 +91,7 @@ public enum AnfeIpcxMnsForwarderMode
 			case TERMINATE_PASSTHROUGH:
 				return TERMINATE_PASSTHROUGH;
 			default:
-				throw new PbUnimplementedEnumError(value);
+				throw new UnimplementedEnumError(value);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.system_resources;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbPercent;
 import de.galberex.pb.PbRestorationException;
@@ -207,7 +207,7 @@ public class AnfeIpcxSystemResourceStatus implements PbToStoreConvertible {
 			// A stored system timestamp is optional here: without one the current time is used, so
 			// restoring the same timestamp-less store twice gives unequal results.
 			if (!systemTimestamp.isPresent()) {
-				systemTimestamp = PbOptional.of(PbTimestamp.newInstance(PbDateTime.newInstanceNow().getTimestamp()));
+				systemTimestamp = PbOptional.of(PbTimestamp.newInstance(DateTime.newInstanceNow().getTimestamp()));
 			}
 
 			Builder builder = Builder.newInstance(systemTimestamp.get());

@@ -7,7 +7,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.trio.TrioFlag;
-import de.galberex.trio.split.TrioSplitOptionsCount;
+import de.galberex.xzwo.trio.split.TrioSplitOptionsCount;
 
 /**
  * Defines the options for the file splitting implementation of the tracing.

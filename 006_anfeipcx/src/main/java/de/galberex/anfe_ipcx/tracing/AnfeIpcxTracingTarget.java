@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.tracing;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 public enum AnfeIpcxTracingTarget {
@@ -28,10 +28,10 @@ public enum AnfeIpcxTracingTarget {
 	}
 	
 	public static PbOptional<AnfeIpcxTracingTarget> fromString(String value) {
-		return PbEnums.fromString(value, AnfeIpcxTracingTarget.values());
+		return Enums.fromString(value, AnfeIpcxTracingTarget.values());
 	}
 	
 	public static PbOptional<AnfeIpcxTracingTarget> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, AnfeIpcxTracingTarget.values());
+		return Enums.fromString(value, AnfeIpcxTracingTarget.values());
 	}
 }

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.sipbn.SipbnTransport;
 import de.galberex.xzwo.sipsn.SipsnPort;
 
@@ -82,7 +82,7 @@ public enum AnfeIpcxSipbnTransport implements PbIdEnum {
         default:
             // This branch can only be reached after a constant is added without extending this
             // switch.
-            throw new PbUnimplementedEnumError(this);
+            throw new UnimplementedEnumError(this);
         }
     }
 
@@ -99,7 +99,7 @@ public enum AnfeIpcxSipbnTransport implements PbIdEnum {
         case SCTP_TLS:
             return true;
         default:
-            throw new PbUnimplementedEnumError(this);
+            throw new UnimplementedEnumError(this);
         }
     }
 
@@ -119,7 +119,7 @@ public enum AnfeIpcxSipbnTransport implements PbIdEnum {
         case SCTP_TLS:
             return PORT_5061;
         default:
-            throw new PbUnimplementedEnumError(this);
+            throw new UnimplementedEnumError(this);
         }
     }
 
@@ -191,7 +191,7 @@ public enum AnfeIpcxSipbnTransport implements PbIdEnum {
                 return value;
             }
         }
-        throw new PbUnimplementedEnumError(xzwoType);
+        throw new UnimplementedEnumError(xzwoType);
     }
 
 }

@@ -8,7 +8,7 @@ import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnumSets;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.siprt.plain.SiprtPlainErrorFlag;
 
 /**
@@ -82,6 +82,6 @@ public enum AnfeIpcxSiprtPlainErrorFlag implements PbIdEnum {
         return value;
       }
     }
-    throw new PbUnimplementedEnumError(xzwoType);
+    throw new UnimplementedEnumError(xzwoType);
   }
 }

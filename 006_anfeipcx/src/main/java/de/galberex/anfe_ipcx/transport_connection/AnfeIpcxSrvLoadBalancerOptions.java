@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.transport_connection;
 
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.dns.IdnaDomainName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.transport_connection;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -9,7 +9,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * Base type for transport connections. The type tag chooses the concrete subclass both when
@@ -117,7 +117,7 @@ public class AnfeIpcxTransportConnection implements PbToStoreConvertible
     // Reached for any constant without a case here, NONE included. Each new type needs a case
     // here.
     default:
-      throw new PbUnimplementedEnumError(type.get());
+      throw new UnimplementedEnumError(type.get());
     }
 
     return transportConnection;
@@ -166,7 +166,7 @@ public class AnfeIpcxTransportConnection implements PbToStoreConvertible
       break;
     default:
       // Guards against constants added later without a case here.
-      throw new PbUnimplementedEnumError(type);
+      throw new UnimplementedEnumError(type);
     }
 
     return store;

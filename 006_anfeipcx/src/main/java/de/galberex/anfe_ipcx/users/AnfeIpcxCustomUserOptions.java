@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcx.users;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbEmailAddress;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
@@ -48,9 +48,9 @@ public class AnfeIpcxCustomUserOptions
     private final PbOptional<String> displayName;
     private final PbOptional<PbEmailAddress> emailAddress;
     private final PbOptional<String> localUserName;
-    private final PbOptional<PbDateTime> blockedUntil;
-    private final PbOptional<PbDateTime> lastLogin;
-    private final PbOptional<PbDateTime> lastFailedLogin;
+    private final PbOptional<DateTime> blockedUntil;
+    private final PbOptional<DateTime> lastLogin;
+    private final PbOptional<DateTime> lastFailedLogin;
     private final PbOptional<PbIntUnsigned> failedLogins;
     private final AnfeIpcxLdapUserList ldapUsers;
     private final PbOptional<AnfeIpcxLocalV0User> localV0;
@@ -126,19 +126,19 @@ public class AnfeIpcxCustomUserOptions
     }
 
 
-    public PbOptional<PbDateTime> getBlockedUntil()
+    public PbOptional<DateTime> getBlockedUntil()
     {
         return this.blockedUntil;
     }
 
 
-    public PbOptional<PbDateTime> getLastLogin()
+    public PbOptional<DateTime> getLastLogin()
     {
         return this.lastLogin;
     }
 
 
-    public PbOptional<PbDateTime> getLastFailedLogin()
+    public PbOptional<DateTime> getLastFailedLogin()
     {
         return this.lastFailedLogin;
     }
@@ -467,17 +467,17 @@ public class AnfeIpcxCustomUserOptions
 
             // Date fields are read with PbDateTime.fromString, whatever format store was given
             // when they were written.
-            PbOptional<PbDateTime> blockedUntil =
-                PbDateTime.fromString( store.getValue( Values.BLOCKED_UNTIL.getAddress() ) );
+            PbOptional<DateTime> blockedUntil =
+                DateTime.fromString( store.getValue( Values.BLOCKED_UNTIL.getAddress() ) );
             if ( blockedUntil.isPresent() )
                 builder.setBlockedUntil( blockedUntil.get() );
 
-            PbOptional<PbDateTime> lastLogin = PbDateTime.fromString( store.getValue( Values.LAST_LOGIN.getAddress() ) );
+            PbOptional<DateTime> lastLogin = DateTime.fromString( store.getValue( Values.LAST_LOGIN.getAddress() ) );
             if ( lastLogin.isPresent() )
                 builder.setLastLogin( lastLogin.get() );
 
-            PbOptional<PbDateTime> lastFailedLogin =
-                PbDateTime.fromString( store.getValue( Values.LAST_FAILED_LOGIN.getAddress() ) );
+            PbOptional<DateTime> lastFailedLogin =
+                DateTime.fromString( store.getValue( Values.LAST_FAILED_LOGIN.getAddress() ) );
             if ( lastFailedLogin.isPresent() )
                 builder.setLastFailedLogin( lastFailedLogin.get() );
 
@@ -509,9 +509,9 @@ public class AnfeIpcxCustomUserOptions
         private PbOptional<String> displayName;
         private PbOptional<PbEmailAddress> emailAddress;
         private PbOptional<String> localUserName;
-        private PbOptional<PbDateTime> blockedUntil;
-        private PbOptional<PbDateTime> lastLogin;
-        private PbOptional<PbDateTime> lastFailedLogin;
+        private PbOptional<DateTime> blockedUntil;
+        private PbOptional<DateTime> lastLogin;
+        private PbOptional<DateTime> lastFailedLogin;
         private PbOptional<PbIntUnsigned> failedLogins;
         private AnfeIpcxLdapUserList ldapUsers;
         private PbOptional<AnfeIpcxLocalV0User> localV0;
@@ -721,13 +721,13 @@ public class AnfeIpcxCustomUserOptions
         }
 
 
-        public PbOptional<PbDateTime> getBlockedUntil()
+        public PbOptional<DateTime> getBlockedUntil()
         {
             return this.blockedUntil;
         }
 
 
-        public Builder setBlockedUntil( final PbOptional<PbDateTime> blockedUntil )
+        public Builder setBlockedUntil( final PbOptional<DateTime> blockedUntil )
         {
             PbArguments.checkNotNull( blockedUntil, "blockedUntil" );
 
@@ -737,19 +737,19 @@ public class AnfeIpcxCustomUserOptions
         }
 
 
-        public Builder setBlockedUntil( final PbDateTime blockedUntil )
+        public Builder setBlockedUntil( final DateTime blockedUntil )
         {
             return this.setBlockedUntil( PbOptional.of( blockedUntil ) );
         }
 
 
-        public PbOptional<PbDateTime> getLastLogin()
+        public PbOptional<DateTime> getLastLogin()
         {
             return this.lastLogin;
         }
 
 
-        public Builder setLastLogin( final PbOptional<PbDateTime> lastLogin )
+        public Builder setLastLogin( final PbOptional<DateTime> lastLogin )
         {
             PbArguments.checkNotNull( lastLogin, "lastLogin" );
 
@@ -759,19 +759,19 @@ public class AnfeIpcxCustomUserOptions
         }
 
 
-        public Builder setLastLogin( final PbDateTime lastLogin )
+        public Builder setLastLogin( final DateTime lastLogin )
         {
             return this.setLastLogin( PbOptional.of( lastLogin ) );
         }
 
 
-        public PbOptional<PbDateTime> getLastFailedLogin()
+        public PbOptional<DateTime> getLastFailedLogin()
         {
             return this.lastFailedLogin;
         }
 
 
-        public Builder setLastFailedLogin( final PbOptional<PbDateTime> lastFailedLogin )
+        public Builder setLastFailedLogin( final PbOptional<DateTime> lastFailedLogin )
         {
             PbArguments.checkNotNull( lastFailedLogin, "lastFailedLogin" );
 
@@ -781,7 +781,7 @@ public class AnfeIpcxCustomUserOptions
         }
 
 
-        public Builder setLastFailedLogin( final PbDateTime lastFailedLogin )
+        public Builder setLastFailedLogin( final DateTime lastFailedLogin )
         {
             return this.setLastFailedLogin( PbOptional.of( lastFailedLogin ) );
         }

@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.users;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -38,12 +38,12 @@ public enum AnfeIpcxRoleBuiltIn {
 
     public static PbOptional<AnfeIpcxRoleBuiltIn> fromString(String value) {
         PbArguments.checkNotNull(value, "value");
-        return PbEnums.fromString(value, AnfeIpcxRoleBuiltIn.values());
+        return Enums.fromString(value, AnfeIpcxRoleBuiltIn.values());
     }
 
     public static PbOptional<AnfeIpcxRoleBuiltIn> fromString(PbOptional<String> value) {
         PbArguments.checkNotNull(value, "value");
-        return PbEnums.fromString(value, AnfeIpcxRoleBuiltIn.values());
+        return Enums.fromString(value, AnfeIpcxRoleBuiltIn.values());
     }
 
     private final String name;

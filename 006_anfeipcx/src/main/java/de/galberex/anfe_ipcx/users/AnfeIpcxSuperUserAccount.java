@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcx.users;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbEmailAddress;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
@@ -74,9 +74,9 @@ public class AnfeIpcxSuperUserAccount implements PbToStoreConvertible {
 
 	private final PbOptional<String> displayName;
 	private final PbOptional<Boolean> enabled;
-	private final PbOptional<PbDateTime> blockedUntil;
-	private final PbOptional<PbDateTime> lastLogin;
-	private final PbOptional<PbDateTime> lastFailedLogin;
+	private final PbOptional<DateTime> blockedUntil;
+	private final PbOptional<DateTime> lastLogin;
+	private final PbOptional<DateTime> lastFailedLogin;
 	private final PbOptional<PbIntUnsigned> failedLogins;
 	private final PbOptional<PbEmailAddress> emailAddress;
 	private int hash;
@@ -104,15 +104,15 @@ public class AnfeIpcxSuperUserAccount implements PbToStoreConvertible {
 		return enabled;
 	}
 
-	public PbOptional<PbDateTime> getBlockedUntil() {
+	public PbOptional<DateTime> getBlockedUntil() {
 		return blockedUntil;
 	}
 
-	public PbOptional<PbDateTime> getLastLogin() {
+	public PbOptional<DateTime> getLastLogin() {
 		return lastLogin;
 	}
 
-	public PbOptional<PbDateTime> getLastFailedLogin() {
+	public PbOptional<DateTime> getLastFailedLogin() {
 		return lastFailedLogin;
 	}
 
@@ -267,15 +267,15 @@ public class AnfeIpcxSuperUserAccount implements PbToStoreConvertible {
 			if (enabled.isPresent()) {
 				builder.setEnabled(enabled.get());
 			}
-			final PbOptional<PbDateTime> blockedUntil = PbDateTime.fromString(store.getValue(Values.BLOCKED_UNTIL.getAddress()));
+			final PbOptional<DateTime> blockedUntil = DateTime.fromString(store.getValue(Values.BLOCKED_UNTIL.getAddress()));
 			if (blockedUntil.isPresent()) {
 				builder.setBlockedUntil(blockedUntil.get());
 			}
-			final PbOptional<PbDateTime> lastLogin = PbDateTime.fromString(store.getValue(Values.LAST_LOGIN.getAddress()));
+			final PbOptional<DateTime> lastLogin = DateTime.fromString(store.getValue(Values.LAST_LOGIN.getAddress()));
 			if (lastLogin.isPresent()) {
 				builder.setLastLogin(lastLogin.get());
 			}
-			final PbOptional<PbDateTime> lastFailedLogin = PbDateTime.fromString(store.getValue(Values.LAST_FAILED_LOGIN.getAddress()));
+			final PbOptional<DateTime> lastFailedLogin = DateTime.fromString(store.getValue(Values.LAST_FAILED_LOGIN.getAddress()));
 			if (lastFailedLogin.isPresent()) {
 				builder.setLastFailedLogin(lastFailedLogin.get());
 			}
@@ -294,9 +294,9 @@ public class AnfeIpcxSuperUserAccount implements PbToStoreConvertible {
 
 		private PbOptional<String> displayName;
 		private PbOptional<Boolean> enabled;
-		private PbOptional<PbDateTime> blockedUntil;
-		private PbOptional<PbDateTime> lastLogin;
-		private PbOptional<PbDateTime> lastFailedLogin;
+		private PbOptional<DateTime> blockedUntil;
+		private PbOptional<DateTime> lastLogin;
+		private PbOptional<DateTime> lastFailedLogin;
 		private PbOptional<PbIntUnsigned> failedLogins;
 		private PbOptional<PbEmailAddress> emailAddress;
 
@@ -359,45 +359,45 @@ public class AnfeIpcxSuperUserAccount implements PbToStoreConvertible {
 			return setEnabled(PbOptional.of(enabled));
 		}
 
-		public PbOptional<PbDateTime> getBlockedUntil() {
+		public PbOptional<DateTime> getBlockedUntil() {
 			return blockedUntil;
 		}
 
-		public Builder setBlockedUntil(PbOptional<PbDateTime> blockedUntil) {
+		public Builder setBlockedUntil(PbOptional<DateTime> blockedUntil) {
 			PbArguments.checkNotNull(blockedUntil, "blockedUntil");
 			this.blockedUntil = blockedUntil;
 			return this;
 		}
 
-		public Builder setBlockedUntil(PbDateTime blockedUntil) {
+		public Builder setBlockedUntil(DateTime blockedUntil) {
 			return setBlockedUntil(PbOptional.of(blockedUntil));
 		}
 
-		public PbOptional<PbDateTime> getLastLogin() {
+		public PbOptional<DateTime> getLastLogin() {
 			return lastLogin;
 		}
 
-		public Builder setLastLogin(PbOptional<PbDateTime> lastLogin) {
+		public Builder setLastLogin(PbOptional<DateTime> lastLogin) {
 			PbArguments.checkNotNull(lastLogin, "lastLogin");
 			this.lastLogin = lastLogin;
 			return this;
 		}
 
-		public Builder setLastLogin(PbDateTime lastLogin) {
+		public Builder setLastLogin(DateTime lastLogin) {
 			return setLastLogin(PbOptional.of(lastLogin));
 		}
 
-		public PbOptional<PbDateTime> getLastFailedLogin() {
+		public PbOptional<DateTime> getLastFailedLogin() {
 			return lastFailedLogin;
 		}
 
-		public Builder setLastFailedLogin(PbOptional<PbDateTime> lastFailedLogin) {
+		public Builder setLastFailedLogin(PbOptional<DateTime> lastFailedLogin) {
 			PbArguments.checkNotNull(lastFailedLogin, "lastFailedLogin");
 			this.lastFailedLogin = lastFailedLogin;
 			return this;
 		}
 
-		public Builder setLastFailedLogin(PbDateTime lastFailedLogin) {
+		public Builder setLastFailedLogin(DateTime lastFailedLogin) {
 			return setLastFailedLogin(PbOptional.of(lastFailedLogin));
 		}
 

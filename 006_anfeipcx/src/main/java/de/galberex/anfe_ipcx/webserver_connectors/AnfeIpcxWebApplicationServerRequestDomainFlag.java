@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -44,12 +44,12 @@ public enum AnfeIpcxWebApplicationServerRequestDomainFlag
 
     public static PbOptional< AnfeIpcxWebApplicationServerRequestDomainFlag > fromString(
             final String value ) {
-        return PbEnums.fromString( value, values() );
+        return Enums.fromString( value, values() );
     }
 
     public static PbOptional< AnfeIpcxWebApplicationServerRequestDomainFlag > fromString(
             final PbOptional< String > value ) {
-        return PbEnums.fromString( value, values() );
+        return Enums.fromString( value, values() );
     }
 
     /**

@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.webserver_connectors;
 
-import de.galberex.in.InAddressFilter;
-import de.galberex.in.InInterfaceIdentifierFilter;
+import de.galberex.xzwo.in.InAddressFilter;
+import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

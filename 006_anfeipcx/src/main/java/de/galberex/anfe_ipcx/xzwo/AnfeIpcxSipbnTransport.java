@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.xzwo;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.xzwo.sipbn.SipbnTransport;
@@ -46,11 +46,11 @@ public enum AnfeIpcxSipbnTransport {
 	 * Looks up a constant through PbEnums.fromString over all the enum values.
 	 */
 	public static PbOptional<AnfeIpcxSipbnTransport> fromString(String value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	public static PbOptional<AnfeIpcxSipbnTransport> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	/**

@@ -9,15 +9,15 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
-import de.galberex.pb.PbSignal;
+import de.galberex.base.Signal;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.PbToolSwitch;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Command-line tool that reads the stored configuration and writes the shortcut options derived
@@ -26,7 +26,7 @@ import de.galberex.pb.rc.PbRcReferences;
 public class AnfeMainShortcutCreateOptionsTool {
     public static class Function implements PbToolSwitch.ToolFunction {
         @Override
-        public void run(PbStringList argv, PbOptional<PbSignal> abortSignal) throws PbException {
+        public void run(PbStringList argv, PbOptional<Signal> abortSignal) throws PbException {
             String configurationFile = null;
 
             AnfeMainShortcutCreateOptionsToolOptSeq optSeq = AnfeMainShortcutCreateOptionsToolOptSeq.newInstance(argv);
@@ -41,7 +41,7 @@ public class AnfeMainShortcutCreateOptionsTool {
                     configurationFile = optSeq.getArg().get();
                     break;
                 default:
-                    throw new PbUnimplementedEnumError(opt);
+                    throw new UnimplementedEnumError(opt);
                 }
             }
 
@@ -52,7 +52,7 @@ public class AnfeMainShortcutCreateOptionsTool {
                 try {
                     configStoreJna = CsConfigJna.storeLoadFromFile(PbJnaReturnType.USE, configurationFileJna);
                 } finally {
-                    PbRcReferences.cleanup(configurationFileJna);
+                    References.cleanup(configurationFileJna);
                 }
             } else {
                 configStoreJna = CsConfigJna.storeLoad(PbJnaReturnType.USE);
@@ -68,7 +68,7 @@ public class AnfeMainShortcutCreateOptionsTool {
                         updateJna.tableUpdate();
                         configStore = updateJna.current();
                     } finally {
-                        PbRcReferences.cleanup(updateJna);
+                        References.cleanup(updateJna);
                     }
                 }
                 else {
@@ -76,7 +76,7 @@ public class AnfeMainShortcutCreateOptionsTool {
                     configStore = PbStore.getEmptyInstance();
                 }
             } finally {
-                PbRcReferences.cleanup(configStoreJna);
+                References.cleanup(configStoreJna);
             }
 
             // Each missing level falls back to an empty store, so the path modules, module name,

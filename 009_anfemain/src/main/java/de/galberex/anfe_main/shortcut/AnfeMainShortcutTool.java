@@ -2,7 +2,7 @@ package de.galberex.anfe_main.shortcut;
 
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
+import de.galberex.base.Signal;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.PbToolSwitch;
 
@@ -13,7 +13,7 @@ public class AnfeMainShortcutTool {
 
     public static class Function implements PbToolSwitch.ToolFunction {
         @Override
-        public void run(PbStringList argv, PbOptional<PbSignal> abortSignal) throws PbException {
+        public void run(PbStringList argv, PbOptional<Signal> abortSignal) throws PbException {
             PbToolSwitch ts = PbToolSwitch.newInstance();
             // Only create-options is registered; any other subcommand name is handled by the tool
             // switch.

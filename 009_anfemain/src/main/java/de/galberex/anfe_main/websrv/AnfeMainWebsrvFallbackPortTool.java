@@ -6,21 +6,21 @@ import de.galberex.anfe_main.AnfeMain;
 import de.galberex.cs.config.jna.CsConfigJna;
 import de.galberex.cs.update.jna.CsUpdateJna;
 import de.galberex.in.tcp.InTcpPortInvalidException;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
-import de.galberex.pb.PbSignal;
+import de.galberex.base.Signal;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.PbToolSwitch;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Command-line tool that sets the web server fallback port in the configuration of this module,
@@ -31,7 +31,7 @@ public class AnfeMainWebsrvFallbackPortTool
     public static class Function implements PbToolSwitch.ToolFunction
     {
         @Override
-        public void run(PbStringList argv, PbOptional<PbSignal> abortSignal)
+        public void run(PbStringList argv, PbOptional<Signal> abortSignal)
                 throws PbException
         {
             String configurationFile = null;
@@ -72,7 +72,7 @@ public class AnfeMainWebsrvFallbackPortTool
                     {
                         // Only reached if a constant is added to AnfeMainWebsrvFallbackPortToolOpt
                         // without a matching case here.
-                        throw new PbUnimplementedEnumError(opt);
+                        throw new UnimplementedEnumError(opt);
                     }
                 }
             }
@@ -100,7 +100,7 @@ public class AnfeMainWebsrvFallbackPortTool
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(cfJna);
+                    References.cleanup(cfJna);
                 }
             }
             else
@@ -125,7 +125,7 @@ public class AnfeMainWebsrvFallbackPortTool
                     }
                     finally
                     {
-                        PbRcReferences.cleanup(update);
+                        References.cleanup(update);
                     }
                 }
                 else
@@ -139,7 +139,7 @@ public class AnfeMainWebsrvFallbackPortTool
             {
                 // This runs on every path, so the loaded store is released even if the update
                 // throws.
-                PbRcReferences.cleanup(configStoreJna);
+                References.cleanup(configStoreJna);
             }
 
             /* Insert fallback port

@@ -2,7 +2,7 @@ package de.galberex.anfe_main.websrv;
 
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
+import de.galberex.base.Signal;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.PbToolSwitch;
 
@@ -14,7 +14,7 @@ public class AnfeMainWebsrvTool
     public static class Function implements PbToolSwitch.ToolFunction
     {
         @Override
-        public void run(PbStringList argv, PbOptional<PbSignal> abortSignal)
+        public void run(PbStringList argv, PbOptional<Signal> abortSignal)
                 throws PbException
         {
             final PbToolSwitch ts = PbToolSwitch.newInstance();

@@ -1,14 +1,14 @@
 package de.galberex.anynodemon.aad_status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
@@ -28,29 +28,29 @@ public final class AadStatus {
      * Rebuilds a status from a store written by store(); entries that are missing or cannot be
      * parsed stay empty.
      */
-    public static AadStatus restore(final Store store) {
+    public static AadStatus restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<String> comment;
-    private final Optional<CsObjectRecordName> objectRecordName;
-    private final Optional<CsObjectRecordName> networkObjectRecordName;
-    private final Optional<Boolean> networkUp;
-    private final Optional<String> hostname;
-    private final Optional<String> resourceUrl;
-    private final Optional<String> applicationName;
-    private final Optional<MsgraphApiVersion> msgraphApiVersion;
-    private final Optional<Boolean> oauthAutoRefresh;
-    private final Optional<Count> pageSize;
-    private final Optional<Count> cacheDuration;
-    private final Optional<AadState> status;
-    private final Optional<AadCacheState> cacheState;
-    private final Optional<Count64> searchCount;
-    private final Optional<Count> searchFails;
-    private final Optional<DateTime> lastSearchTime;
+    private final PbOptional<String> comment;
+    private final PbOptional<CsObjectRecordName> objectRecordName;
+    private final PbOptional<CsObjectRecordName> networkObjectRecordName;
+    private final PbOptional<Boolean> networkUp;
+    private final PbOptional<String> hostname;
+    private final PbOptional<String> resourceUrl;
+    private final PbOptional<String> applicationName;
+    private final PbOptional<MsgraphApiVersion> msgraphApiVersion;
+    private final PbOptional<Boolean> oauthAutoRefresh;
+    private final PbOptional<Count> pageSize;
+    private final PbOptional<Count> cacheDuration;
+    private final PbOptional<AadState> status;
+    private final PbOptional<AadCacheState> cacheState;
+    private final PbOptional<Count64> searchCount;
+    private final PbOptional<Count> searchFails;
+    private final PbOptional<DateTime> lastSearchTime;
     private final boolean filterActive;
-    private final Optional<String> filterErrorDescription;
-    private final Optional<Integer> filterErrorPosition;
+    private final PbOptional<String> filterErrorDescription;
+    private final PbOptional<Integer> filterErrorPosition;
 
     /**
      * lazy calculated
@@ -62,7 +62,7 @@ public final class AadStatus {
      * afterwards without affecting this instance.
      */
     private AadStatus(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.comment = builder.comment;
         this.objectRecordName = builder.objectRecordName;
         this.networkObjectRecordName = builder.networkObjectRecordName;
@@ -84,63 +84,63 @@ public final class AadStatus {
         this.filterErrorPosition = builder.filterErrorPosition;
     }
 
-    public Optional<String> getComment() {
+    public PbOptional<String> getComment() {
         return this.comment;
     }
 
-    public Optional<CsObjectRecordName> getObjectRecordName() {
+    public PbOptional<CsObjectRecordName> getObjectRecordName() {
         return this.objectRecordName;
     }
 
-    public Optional<CsObjectRecordName> getNetworkObjectRecordName() {
+    public PbOptional<CsObjectRecordName> getNetworkObjectRecordName() {
         return this.networkObjectRecordName;
     }
 
-    public Optional<Boolean> getNetworkUp() {
+    public PbOptional<Boolean> getNetworkUp() {
         return this.networkUp;
     }
 
-    public Optional<String> getHostname() {
+    public PbOptional<String> getHostname() {
         return this.hostname;
     }
 
-    public Optional<String> getResourceUrl() {
+    public PbOptional<String> getResourceUrl() {
         return this.resourceUrl;
     }
 
-    public Optional<String> getApplicationName() {
+    public PbOptional<String> getApplicationName() {
         return this.applicationName;
     }
 
-    public Optional<MsgraphApiVersion> getMsgraphApiVersion() {
+    public PbOptional<MsgraphApiVersion> getMsgraphApiVersion() {
         return this.msgraphApiVersion;
     }
 
-    public Optional<Boolean> getOauthAutoRefresh() {
+    public PbOptional<Boolean> getOauthAutoRefresh() {
         return this.oauthAutoRefresh;
     }
 
-    public Optional<Count> getPageSize() {
+    public PbOptional<Count> getPageSize() {
         return this.pageSize;
     }
 
-    public Optional<Count> getCacheDuration() {
+    public PbOptional<Count> getCacheDuration() {
         return this.cacheDuration;
     }
 
-    public Optional<AadState> getStatus() {
+    public PbOptional<AadState> getStatus() {
         return this.status;
     }
 
-    public Optional<AadCacheState> getCacheState() {
+    public PbOptional<AadCacheState> getCacheState() {
         return this.cacheState;
     }
 
-    public Optional<Count64> getSearchCount() {
+    public PbOptional<Count64> getSearchCount() {
         return this.searchCount;
     }
 
-    public Optional<Count> getSearchFails() {
+    public PbOptional<Count> getSearchFails() {
         return this.searchFails;
     }
 
@@ -148,15 +148,15 @@ public final class AadStatus {
         return this.filterActive;
     }
 
-    public Optional<String> getFilterErrorDescription() {
+    public PbOptional<String> getFilterErrorDescription() {
         return this.filterErrorDescription;
     }
 
-    public Optional<Integer> getFilterErrorPosition() {
+    public PbOptional<Integer> getFilterErrorPosition() {
         return this.filterErrorPosition;
     }
 
-    public Optional<DateTime> getLastSearchTime() {
+    public PbOptional<DateTime> getLastSearchTime() {
         return this.lastSearchTime;
     }
 
@@ -164,8 +164,8 @@ public final class AadStatus {
      * Produces a flat key/value form of this status, with keys taken from Values; restore reverses
      * it. Only present fields appear, so a default instance stores just the filterActive flag.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.comment.isPresent()) {
             storeBuilder.setValue(Values.COMMENT.getAddress(), this.comment.get());
         }
@@ -388,102 +388,102 @@ public final class AadStatus {
          * keeps the builder's default: empty, or false for filterActive. The store must not be
          * null.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+            final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
             if (comment.isPresent()) {
                 builder.setComment(comment);
             }
             // The record name goes through CsObjectRecordName.fromString, so a stored string it
             // rejects is dropped like a missing one.
-            final Optional<CsObjectRecordName> objectRecordName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> objectRecordName = CsObjectRecordName
                 .fromString(store.getValue(Values.OBJECT_RECORD_NAME.getAddress()));
             if (objectRecordName.isPresent()) {
                 builder.setObjectRecordName(objectRecordName);
             }
-            final Optional<CsObjectRecordName> networkObjectRecordName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> networkObjectRecordName = CsObjectRecordName
                 .fromString(store.getValue(Values.NETWORK_OBJECT_RECORD_NAME.getAddress()));
             if (networkObjectRecordName.isPresent()) {
                 builder.setNetworkObjectRecordName(networkObjectRecordName);
             }
-            final Optional<String> hostname = store.getValue(Values.HOSTNAME.getAddress());
+            final PbOptional<String> hostname = store.getValue(Values.HOSTNAME.getAddress());
             if (hostname.isPresent()) {
                 builder.setHostname(hostname);
             }
-            final Optional<Boolean> networkUp = store
+            final PbOptional<Boolean> networkUp = store
                 .getValueBool(Values.NETWORK_UP.getAddress());
             if (networkUp.isPresent()) {
                 builder.setNetworkUp(networkUp);
             }
-            final Optional<String> resourceUrl = store.getValue(Values.RESOURCE_URL.getAddress());
+            final PbOptional<String> resourceUrl = store.getValue(Values.RESOURCE_URL.getAddress());
             if (resourceUrl.isPresent()) {
                 builder.setResourceUrl(resourceUrl);
             }
-            final Optional<String> applicationName = store
+            final PbOptional<String> applicationName = store
                 .getValue(Values.APPLICATION_NAME.getAddress());
             if (applicationName.isPresent()) {
                 builder.setApplicationName(applicationName);
             }
-            final Optional<MsgraphApiVersion> msgraphApiVersion = MsgraphApiVersion
+            final PbOptional<MsgraphApiVersion> msgraphApiVersion = MsgraphApiVersion
                 .fromString(store.getValue(Values.MSGRAPH_API_VERSION.getAddress()));
             if (msgraphApiVersion.isPresent()) {
                 builder.setMsgraphApiVersion(msgraphApiVersion);
             }
-            final Optional<Boolean> oauthAutoRefresh = store
+            final PbOptional<Boolean> oauthAutoRefresh = store
                 .getValueBool(Values.OAUTH_AUTO_REFRESH.getAddress());
             if (oauthAutoRefresh.isPresent()) {
                 builder.setOauthAutoRefresh(oauthAutoRefresh);
             }
-            final Optional<Count> pageSize = Count
+            final PbOptional<Count> pageSize = Count
                 .fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
             if (pageSize.isPresent()) {
                 builder.setPageSize(pageSize);
             }
-            final Optional<Count> cacheDuration = Count
+            final PbOptional<Count> cacheDuration = Count
                 .fromInt(store.getValueInt(Values.CACHE_DURATION.getAddress()));
             if (cacheDuration.isPresent()) {
                 builder.setCacheDuration(cacheDuration);
             }
-            final Optional<AadState> status = AadState
+            final PbOptional<AadState> status = AadState
                 .fromString(store.getValue(Values.STATUS.getAddress()));
             if (status.isPresent()) {
                 builder.setStatus(status);
             }
-            final Optional<AadCacheState> cacheState = AadCacheState
+            final PbOptional<AadCacheState> cacheState = AadCacheState
                 .fromString(store.getValue(Values.CACHE_STATE.getAddress()));
             if (cacheState.isPresent()) {
                 builder.setCacheState(cacheState);
             }
-            final Optional<Count64> searchCount = Count64
+            final PbOptional<Count64> searchCount = Count64
                 .fromLong(store.getValueLong(Values.SEARCH_COUNT.getAddress()));
             if (searchCount.isPresent()) {
                 builder.setSearchCount(searchCount);
             }
-            final Optional<Count> searchFails = Count
+            final PbOptional<Count> searchFails = Count
                 .fromInt(store.getValueInt(Values.SEARCH_FAILS.getAddress()));
             if (searchFails.isPresent()) {
                 builder.setSearchFails(searchFails);
             }
-            final Optional<DateTime> lastSearchTime = AnmMonitorDateTimeUtils
+            final PbOptional<DateTime> lastSearchTime = AnmMonitorDateTimeUtils
                 .fromString(store.getValue(Values.LAST_SEARCH_TIME.getAddress()));
             if (lastSearchTime.isPresent()) {
                 builder.setLastSearchTime(lastSearchTime);
             }
             // Only overrides the default false when the store actually holds the flag.
-            final Optional<Boolean> filterActive = store
+            final PbOptional<Boolean> filterActive = store
                 .getValueBool(Values.FILTER_ACTIVE.getAddress());
             if (filterActive.isPresent()) {
                 builder.setFilterActive(filterActive.get());
             }
-            final Optional<String> filterErrorDescription = store
+            final PbOptional<String> filterErrorDescription = store
                 .getValue(Values.FILTER_ERROR_DESCRIPTION.getAddress());
             if (filterErrorDescription.isPresent()) {
                 builder.setFilterErrorDescription(filterErrorDescription.get());
             }
-            final Optional<Integer> filterErrorPosition = store
+            final PbOptional<Integer> filterErrorPosition = store
                 .getValueInt(Values.FILTER_ERROR_POSITION.getAddress());
             if (filterErrorPosition.isPresent()) {
                 builder.setFilterErrorPosition(filterErrorPosition.get());
@@ -492,28 +492,28 @@ public final class AadStatus {
             return builder;
         }
 
-        private Optional<String> comment = Optional.empty();
-        private Optional<CsObjectRecordName> objectRecordName = Optional.empty();
-        private Optional<CsObjectRecordName> networkObjectRecordName = Optional.empty();
-        private Optional<Boolean> networkUp = Optional.empty();
-        private Optional<String> hostname = Optional.empty();
-        private Optional<String> resourceUrl = Optional.empty();
-        private Optional<String> applicationName = Optional.empty();
-        private Optional<MsgraphApiVersion> msgraphApiVersion = Optional.empty();
-        private Optional<Boolean> oauthAutoRefresh = Optional.empty();
-        private Optional<Count> pageSize = Optional.empty();
-        private Optional<Count> cacheDuration = Optional.empty();
-        private Optional<AadState> status = Optional.empty();
-        private Optional<AadCacheState> cacheState = Optional.empty();
-        private Optional<Count64> searchCount = Optional.empty();
-        private Optional<Count> searchFails = Optional.empty();
-        private Optional<DateTime> lastSearchTime = Optional.empty();
+        private PbOptional<String> comment = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> objectRecordName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> networkObjectRecordName = PbOptional.empty();
+        private PbOptional<Boolean> networkUp = PbOptional.empty();
+        private PbOptional<String> hostname = PbOptional.empty();
+        private PbOptional<String> resourceUrl = PbOptional.empty();
+        private PbOptional<String> applicationName = PbOptional.empty();
+        private PbOptional<MsgraphApiVersion> msgraphApiVersion = PbOptional.empty();
+        private PbOptional<Boolean> oauthAutoRefresh = PbOptional.empty();
+        private PbOptional<Count> pageSize = PbOptional.empty();
+        private PbOptional<Count> cacheDuration = PbOptional.empty();
+        private PbOptional<AadState> status = PbOptional.empty();
+        private PbOptional<AadCacheState> cacheState = PbOptional.empty();
+        private PbOptional<Count64> searchCount = PbOptional.empty();
+        private PbOptional<Count> searchFails = PbOptional.empty();
+        private PbOptional<DateTime> lastSearchTime = PbOptional.empty();
         /**
          * Unlike the other fields this has no absent state; it starts as false.
          */
         private boolean filterActive = false;
-        private Optional<String> filterErrorDescription = Optional.empty();
-        private Optional<Integer> filterErrorPosition = Optional.empty();
+        private PbOptional<String> filterErrorDescription = PbOptional.empty();
+        private PbOptional<Integer> filterErrorPosition = PbOptional.empty();
 
         private Builder() {
             // nothing to do
@@ -524,7 +524,7 @@ public final class AadStatus {
          * boolean, the builder and the source stay independent.
          */
         private Builder(final AadStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.comment = source.comment;
             this.objectRecordName = source.objectRecordName;
             this.networkObjectRecordName = source.networkObjectRecordName;
@@ -546,7 +546,7 @@ public final class AadStatus {
             this.filterErrorPosition = source.filterErrorPosition;
         }
 
-        public Optional<String> getComment() {
+        public PbOptional<String> getComment() {
             return this.comment;
         }
 
@@ -554,8 +554,8 @@ public final class AadStatus {
          * Passing an empty Optional clears the field; null is rejected. The other Optional setters
          * follow the same rule.
          */
-        public Builder setComment(final Optional<String> comment) {
-            Arguments.checkNotNull(comment, "comment");
+        public Builder setComment(final PbOptional<String> comment) {
+            PbArguments.checkNotNull(comment, "comment");
             this.comment = comment;
             return this;
         }
@@ -565,21 +565,21 @@ public final class AadStatus {
          * empty value needs the Optional overload.
          */
         public Builder setComment(final String comment) {
-            return setComment(Optional.of(comment));
+            return setComment(PbOptional.of(comment));
         }
 
-        public Optional<CsObjectRecordName> getObjectRecordName() {
+        public PbOptional<CsObjectRecordName> getObjectRecordName() {
             return this.objectRecordName;
         }
 
-        public Builder setObjectRecordName(final Optional<CsObjectRecordName> objectRecordName) {
-            Arguments.checkNotNull(objectRecordName, "objectRecordName");
+        public Builder setObjectRecordName(final PbOptional<CsObjectRecordName> objectRecordName) {
+            PbArguments.checkNotNull(objectRecordName, "objectRecordName");
             this.objectRecordName = objectRecordName;
             return this;
         }
 
         public Builder setObjectRecordName(final CsObjectRecordName objectRecordName) {
-            return setObjectRecordName(Optional.of(objectRecordName));
+            return setObjectRecordName(PbOptional.of(objectRecordName));
         }
 
         /**
@@ -589,20 +589,20 @@ public final class AadStatus {
             return setObjectRecordName(CsObjectRecordName.newInstance(objectRecordName));
         }
 
-        public Optional<CsObjectRecordName> getNetworkObjectRecordName() {
+        public PbOptional<CsObjectRecordName> getNetworkObjectRecordName() {
             return this.networkObjectRecordName;
         }
 
         public Builder setNetworkObjectRecordName(
-            final Optional<CsObjectRecordName> networkObjectRecordName) {
-            Arguments.checkNotNull(networkObjectRecordName, "networkObjectRecordName");
+            final PbOptional<CsObjectRecordName> networkObjectRecordName) {
+            PbArguments.checkNotNull(networkObjectRecordName, "networkObjectRecordName");
             this.networkObjectRecordName = networkObjectRecordName;
             return this;
         }
 
         public Builder setNetworkObjectRecordName(
             final CsObjectRecordName networkObjectRecordName) {
-            return setNetworkObjectRecordName(Optional.of(networkObjectRecordName));
+            return setNetworkObjectRecordName(PbOptional.of(networkObjectRecordName));
         }
 
         public Builder setNetworkObjectRecordName(final String networkObjectRecordName) {
@@ -610,18 +610,18 @@ public final class AadStatus {
                 CsObjectRecordName.newInstance(networkObjectRecordName));
         }
 
-        public Optional<Boolean> getNetworkUp() {
+        public PbOptional<Boolean> getNetworkUp() {
             return this.networkUp;
         }
 
-        public Builder setNetworkUp(final Optional<Boolean> networkUp) {
-            Arguments.checkNotNull(networkUp, "networkUp");
+        public Builder setNetworkUp(final PbOptional<Boolean> networkUp) {
+            PbArguments.checkNotNull(networkUp, "networkUp");
             this.networkUp = networkUp;
             return this;
         }
 
         public Builder setNetworkUp(final Boolean networkUp) {
-            return setNetworkUp(Optional.of(networkUp));
+            return setNetworkUp(PbOptional.of(networkUp));
         }
 
         /**
@@ -631,93 +631,93 @@ public final class AadStatus {
             return setNetworkUp(Boolean.valueOf(networkUp));
         }
 
-        public Optional<Boolean> getOauthAutoRefresh() {
+        public PbOptional<Boolean> getOauthAutoRefresh() {
             return this.oauthAutoRefresh;
         }
 
-        public Builder setOauthAutoRefresh(final Optional<Boolean> oauthAutoRefresh) {
-            Arguments.checkNotNull(oauthAutoRefresh, "oauthAutoRefresh");
+        public Builder setOauthAutoRefresh(final PbOptional<Boolean> oauthAutoRefresh) {
+            PbArguments.checkNotNull(oauthAutoRefresh, "oauthAutoRefresh");
             this.oauthAutoRefresh = oauthAutoRefresh;
             return this;
         }
 
         public Builder setOauthAutoRefresh(final Boolean oauthAutoRefresh) {
-            return setOauthAutoRefresh(Optional.of(oauthAutoRefresh));
+            return setOauthAutoRefresh(PbOptional.of(oauthAutoRefresh));
         }
 
         public Builder setOauthAutoRefresh(final boolean oauthAutoRefresh) {
             return setOauthAutoRefresh(Boolean.valueOf(oauthAutoRefresh));
         }
 
-        public Optional<String> getHostname() {
+        public PbOptional<String> getHostname() {
             return this.hostname;
         }
 
-        public Builder setHostname(final Optional<String> hostname) {
-            Arguments.checkNotNull(hostname, "hostname");
+        public Builder setHostname(final PbOptional<String> hostname) {
+            PbArguments.checkNotNull(hostname, "hostname");
             this.hostname = hostname;
             return this;
         }
 
         public Builder setHostname(final String hostname) {
-            return setHostname(Optional.of(hostname));
+            return setHostname(PbOptional.of(hostname));
         }
 
-        public Optional<String> getResourceUrl() {
+        public PbOptional<String> getResourceUrl() {
             return this.resourceUrl;
         }
 
-        public Builder setResourceUrl(final Optional<String> resourceUrl) {
-            Arguments.checkNotNull(resourceUrl, "resourceUrl");
+        public Builder setResourceUrl(final PbOptional<String> resourceUrl) {
+            PbArguments.checkNotNull(resourceUrl, "resourceUrl");
             this.resourceUrl = resourceUrl;
             return this;
         }
 
         public Builder setResourceUrl(final String resourceUrl) {
-            return setResourceUrl(Optional.of(resourceUrl));
+            return setResourceUrl(PbOptional.of(resourceUrl));
         }
 
-        public Optional<String> getApplicationName() {
+        public PbOptional<String> getApplicationName() {
             return this.applicationName;
         }
 
-        public Builder setApplicationName(final Optional<String> applicationName) {
-            Arguments.checkNotNull(applicationName, "applicationName");
+        public Builder setApplicationName(final PbOptional<String> applicationName) {
+            PbArguments.checkNotNull(applicationName, "applicationName");
             this.applicationName = applicationName;
             return this;
         }
 
         public Builder setApplicationName(final String applicationName) {
-            return setApplicationName(Optional.of(applicationName));
+            return setApplicationName(PbOptional.of(applicationName));
         }
 
-        public Optional<MsgraphApiVersion> getMsgraphApiVersion() {
+        public PbOptional<MsgraphApiVersion> getMsgraphApiVersion() {
             return this.msgraphApiVersion;
         }
 
         public Builder setMsgraphApiVersion(
-            final Optional<MsgraphApiVersion> msgraphApiVersion) {
-            Arguments.checkNotNull(msgraphApiVersion, "msgraphApiVersion");
+            final PbOptional<MsgraphApiVersion> msgraphApiVersion) {
+            PbArguments.checkNotNull(msgraphApiVersion, "msgraphApiVersion");
             this.msgraphApiVersion = msgraphApiVersion;
             return this;
         }
 
         public Builder setMsgraphApiVersion(final MsgraphApiVersion msgraphApiVersion) {
-            return setMsgraphApiVersion(Optional.of(msgraphApiVersion));
+            return setMsgraphApiVersion(PbOptional.of(msgraphApiVersion));
         }
 
-        public Optional<Count> getPageSize() {
+        public PbOptional<Count> getPageSize() {
             return this.pageSize;
         }
 
-        public Builder setPageSize(final Optional<Count> pageSize) {
-            Arguments.checkNotNull(pageSize, "pageSize");
+        public Builder setPageSize(final PbOptional<Count> pageSize) {
+            PbArguments.checkNotNull(pageSize, "pageSize");
             this.pageSize = pageSize;
             return this;
         }
 
         public Builder setPageSize(final Count pageSize) {
-            return setPageSize(Optional.of(pageSize));
+            return setPageSize(PbOptional.of(pageSize));
         }
 
         /**
@@ -727,64 +727,64 @@ public final class AadStatus {
             return setPageSize(Count.valueOf(pageSize));
         }
 
-        public Optional<Count> getCacheDuration() {
+        public PbOptional<Count> getCacheDuration() {
             return this.cacheDuration;
         }
 
-        public Builder setCacheDuration(final Optional<Count> cacheDuration) {
-            Arguments.checkNotNull(cacheDuration, "cacheDuration");
+        public Builder setCacheDuration(final PbOptional<Count> cacheDuration) {
+            PbArguments.checkNotNull(cacheDuration, "cacheDuration");
             this.cacheDuration = cacheDuration;
             return this;
         }
 
         public Builder setCacheDuration(final Count cacheDuration) {
-            return setCacheDuration(Optional.of(cacheDuration));
+            return setCacheDuration(PbOptional.of(cacheDuration));
         }
 
         public Builder setCacheDuration(final int cacheDuration) {
             return setCacheDuration(Count.valueOf(cacheDuration));
         }
 
-        public Optional<AadState> getStatus() {
+        public PbOptional<AadState> getStatus() {
             return this.status;
         }
 
-        public Builder setStatus(final Optional<AadState> status) {
-            Arguments.checkNotNull(status, "status");
+        public Builder setStatus(final PbOptional<AadState> status) {
+            PbArguments.checkNotNull(status, "status");
             this.status = status;
             return this;
         }
 
         public Builder setStatus(final AadState status) {
-            return setStatus(Optional.of(status));
+            return setStatus(PbOptional.of(status));
         }
 
-        public Optional<AadCacheState> getCacheState() {
+        public PbOptional<AadCacheState> getCacheState() {
             return this.cacheState;
         }
 
-        public Builder setCacheState(final Optional<AadCacheState> cacheState) {
-            Arguments.checkNotNull(cacheState, "cacheState");
+        public Builder setCacheState(final PbOptional<AadCacheState> cacheState) {
+            PbArguments.checkNotNull(cacheState, "cacheState");
             this.cacheState = cacheState;
             return this;
         }
 
         public Builder setCacheState(final AadCacheState cacheState) {
-            return setCacheState(Optional.of(cacheState));
+            return setCacheState(PbOptional.of(cacheState));
         }
 
-        public Optional<Count64> getSearchCount() {
+        public PbOptional<Count64> getSearchCount() {
             return this.searchCount;
         }
 
-        public Builder setSearchCount(final Optional<Count64> searchCount) {
-            Arguments.checkNotNull(searchCount, "searchCount");
+        public Builder setSearchCount(final PbOptional<Count64> searchCount) {
+            PbArguments.checkNotNull(searchCount, "searchCount");
             this.searchCount = searchCount;
             return this;
         }
 
         public Builder setSearchCount(final Count64 searchCount) {
-            return setSearchCount(Optional.of(searchCount));
+            return setSearchCount(PbOptional.of(searchCount));
         }
 
         /**
@@ -794,36 +794,36 @@ public final class AadStatus {
             return setSearchCount(Count64.valueOf(searchCount));
         }
 
-        public Optional<Count> getSearchFails() {
+        public PbOptional<Count> getSearchFails() {
             return this.searchFails;
         }
 
-        public Builder setSearchFails(final Optional<Count> searchFails) {
-            Arguments.checkNotNull(searchFails, "searchFails");
+        public Builder setSearchFails(final PbOptional<Count> searchFails) {
+            PbArguments.checkNotNull(searchFails, "searchFails");
             this.searchFails = searchFails;
             return this;
         }
 
         public Builder setSearchFails(final Count searchFails) {
-            return setSearchFails(Optional.of(searchFails));
+            return setSearchFails(PbOptional.of(searchFails));
         }
 
         public Builder setSearchFails(final int searchFails) {
             return setSearchFails(Count.valueOf(searchFails));
         }
 
-        public Optional<DateTime> getLastSearchTime() {
+        public PbOptional<DateTime> getLastSearchTime() {
             return this.lastSearchTime;
         }
 
-        public Builder setLastSearchTime(final Optional<DateTime> lastSearchTime) {
-            Arguments.checkNotNull(lastSearchTime, "lastSearchTime");
+        public Builder setLastSearchTime(final PbOptional<DateTime> lastSearchTime) {
+            PbArguments.checkNotNull(lastSearchTime, "lastSearchTime");
             this.lastSearchTime = lastSearchTime;
             return this;
         }
 
         public Builder setLastSearchTime(final DateTime lastSearchTime) {
-            return setLastSearchTime(Optional.of(lastSearchTime));
+            return setLastSearchTime(PbOptional.of(lastSearchTime));
         }
 
         public boolean isFilterActive() {
@@ -838,33 +838,33 @@ public final class AadStatus {
             return this;
         }
 
-        public Optional<String> getFilterErrorDescription() {
+        public PbOptional<String> getFilterErrorDescription() {
             return this.filterErrorDescription;
         }
 
         public Builder setFilterErrorDescription(
-            final Optional<String> filterErrorDescription) {
-            Arguments.checkNotNull(filterErrorDescription, "filterErrorDescription");
+            final PbOptional<String> filterErrorDescription) {
+            PbArguments.checkNotNull(filterErrorDescription, "filterErrorDescription");
             this.filterErrorDescription = filterErrorDescription;
             return this;
         }
 
         public Builder setFilterErrorDescription(final String filterErrorDescription) {
-            return setFilterErrorDescription(Optional.of(filterErrorDescription));
+            return setFilterErrorDescription(PbOptional.of(filterErrorDescription));
         }
 
-        public Optional<Integer> getFilterErrorPosition() {
+        public PbOptional<Integer> getFilterErrorPosition() {
             return this.filterErrorPosition;
         }
 
-        public Builder setFilterErrorPosition(final Optional<Integer> filterErrorPosition) {
-            Arguments.checkNotNull(filterErrorPosition, "filterErrorPosition");
+        public Builder setFilterErrorPosition(final PbOptional<Integer> filterErrorPosition) {
+            PbArguments.checkNotNull(filterErrorPosition, "filterErrorPosition");
             this.filterErrorPosition = filterErrorPosition;
             return this;
         }
 
         public Builder setFilterErrorPosition(final Integer filterErrorPosition) {
-            return setFilterErrorPosition(Optional.of(filterErrorPosition));
+            return setFilterErrorPosition(PbOptional.of(filterErrorPosition));
         }
 
         public AadStatus build() {
@@ -874,7 +874,7 @@ public final class AadStatus {
         /**
          * Builds a temporary instance only to produce its store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -911,7 +911,7 @@ public final class AadStatus {
      * Store keys for each field. The strings are the persisted names that restore looks up, so
      * renaming one makes earlier stores lose that field on restore.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         COMMENT("aadComment"),
         OBJECT_RECORD_NAME("aadObjectRecordName"),
         NETWORK_OBJECT_RECORD_NAME("aadNetworkObjectRecordName"),
@@ -932,15 +932,15 @@ public final class AadStatus {
         FILTER_ERROR_POSITION("aadFilterErrorPosition"),
         LAST_SEARCH_TIME("aadLastSearchTime");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,20 +1,20 @@
 package de.galberex.anynodemon.activecalls;
 
 import de.galberex.anynodemon.base.RecordingStatus;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Date;
+import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
-import de.galberex.base.Duration;
-import de.galberex.base.NotEmptyString;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbNotEmptyString;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.Time;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateUtils;
 import de.galberex.xzwo.anm_monitor.AnmMonitorMediaCodec;
 import de.galberex.xzwo.anm_monitor.AnmMonitorPriority;
@@ -33,7 +33,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * Date of query time.
 	 */
-	private final Date date;
+	private final PbDate date;
 
 	/**
 	 * Start time of call.
@@ -43,22 +43,22 @@ public final class ActiveSessionsCall {
 	/**
 	 * Connect time of call.
 	 */
-	private final Optional<Time> connectTime;
+	private final PbOptional<Time> connectTime;
 
 	/**
 	 * Duration of call.
 	 */
-	private final Duration duration;
+	private final PbDuration duration;
 
 	/**
 	 * Cluster node.
 	 */
-	private final NotEmptyString node;
+	private final PbNotEmptyString node;
 
 	/**
 	 * Route.
 	 */
-	private final Optional<NotEmptyString> route;
+	private final PbOptional<PbNotEmptyString> route;
 
 	/**
 	 * Flag whether route uses supervision.
@@ -83,7 +83,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * Reason in case of call was failed.
 	 */
-	private final Optional<ActiveSessionsCallFailedReason> failedReason;
+	private final PbOptional<ActiveSessionsCallFailedReason> failedReason;
 
 	/**
 	 * Local telephone number.
@@ -108,7 +108,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * Local SIP-IRI.
 	 */
-	private final Optional<SipbnSipIri> sipLocalUri;
+	private final PbOptional<SipbnSipIri> sipLocalUri;
 
 	/**
 	 * Local SIP name.
@@ -118,7 +118,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * Remote SIP-IRI.
 	 */
-	private final Optional<SipbnSipIri> sipRemoteUri;
+	private final PbOptional<SipbnSipIri> sipRemoteUri;
 
 	/**
 	 * Remote SIP name.
@@ -128,22 +128,22 @@ public final class ActiveSessionsCall {
 	/**
 	 * Used transport protocol.
 	 */
-	private final Optional<AnmMonitorTransportProtocol> transportProtocol;
+	private final PbOptional<AnmMonitorTransportProtocol> transportProtocol;
 
 	/**
 	 * Used signaling protocol.
 	 */
-	private final Optional<AnmMonitorSignalingProtocol> signalingProtocol;
+	private final PbOptional<AnmMonitorSignalingProtocol> signalingProtocol;
 
 	/**
 	 * Used codec for sending media.
 	 */
-	private final Optional<AnmMonitorMediaCodec> mediaSendCodec;
+	private final PbOptional<AnmMonitorMediaCodec> mediaSendCodec;
 
 	/**
 	 * Used codec for receiving media.
 	 */
-	private final Optional<AnmMonitorMediaCodec> mediaReceiveCodec;
+	private final PbOptional<AnmMonitorMediaCodec> mediaReceiveCodec;
 
 	/**
 	 * Flag whether a registration is used.
@@ -153,47 +153,47 @@ public final class ActiveSessionsCall {
 	/**
 	 * Number of packets lost.
 	 */
-	private final Optional<Count> rtpPacketsLost;
+	private final PbOptional<Count> rtpPacketsLost;
 
 	/**
 	 * Number of occurred packet loss.
 	 */
-	private final Optional<Count> rtpPacketLossOccurrences;
+	private final PbOptional<Count> rtpPacketLossOccurrences;
 
 	/**
 	 * Number of sent packets lost.
 	 */
-	private final Optional<Count> rtpSendPacketsLost;
+	private final PbOptional<Count> rtpSendPacketsLost;
 
 	/**
 	 * Number of occurred packet sent loss.
 	 */
-	private final Optional<Count> rtpSendPacketLossOccurrences;
+	private final PbOptional<Count> rtpSendPacketLossOccurrences;
 
 	/**
 	 * Number of total of packets received.
 	 */
-	private final Optional<Count> rtpReceiveTotalPackets;
+	private final PbOptional<Count> rtpReceiveTotalPackets;
 
 	/**
 	 * Number of total packets sent.
 	 */
-	private final Optional<Count> rtpSendTotalPackets;
+	private final PbOptional<Count> rtpSendTotalPackets;
 
 	/**
 	 * Used RTP sending profile.
 	 */
-	private final Optional<AnmMonitorRtpProfile> rtpSendProfile;
+	private final PbOptional<AnmMonitorRtpProfile> rtpSendProfile;
 
 	/**
 	 * Used RTP receiving profile.
 	 */
-	private final Optional<AnmMonitorRtpProfile> rtpReceiveProfile;
+	private final PbOptional<AnmMonitorRtpProfile> rtpReceiveProfile;
 
 	/**
 	 * Priority of session.
 	 */
-	private final Optional<AnmMonitorPriority> priority;
+	private final PbOptional<AnmMonitorPriority> priority;
 
 	/**
 	 * Recording mode of call.
@@ -219,7 +219,7 @@ public final class ActiveSessionsCall {
 	 * @throws PbRestorationException
 	 *             if restoring fails
 	 */
-	public static ActiveSessionsCall restore(final Store store) throws PbRestorationException {
+	public static ActiveSessionsCall restore(final PbStore store) throws PbRestorationException {
 		// Reads every field from the store; restoration of a mandatory value can fail with
 		// PbRestorationException.
 		return Builder.restore(store).build();
@@ -247,8 +247,8 @@ public final class ActiveSessionsCall {
 		 * Creates a builder from the five mandatory values. Each of them is null-checked through
 		 * its setter; all other values start at their defaults.
 		 */
-		public static Builder newInstance(final Date date, final Time startTime, final Duration duration,
-				final NotEmptyString node, final ActiveSessionsCallState callState) {
+		public static Builder newInstance(final PbDate date, final Time startTime, final PbDuration duration,
+				final PbNotEmptyString node, final ActiveSessionsCallState callState) {
 			return new Builder(date, startTime, duration, node, callState);
 		}
 
@@ -256,30 +256,30 @@ public final class ActiveSessionsCall {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
 			// Date, start time, node and call state are mandatory. Restoration fails with a
 			// missing-address error when any of them is absent or cannot be parsed.
-			Optional<Date> date = AnmMonitorDateUtils.fromString(store.getValue(Values.DATE.getAddress()));
+			PbOptional<PbDate> date = AnmMonitorDateUtils.fromString(store.getValue(Values.DATE.getAddress()));
 			if (!date.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.DATE.getAddress());
 			}
-			Optional<Time> startTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.START_TIME.getAddress()));
+			PbOptional<Time> startTime = AnmMonitorTimeUtils.fromString(store.getValue(Values.START_TIME.getAddress()));
 			if (!startTime.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.START_TIME.getAddress());
 			}
 			// Unlike the other mandatory values, a missing or unreadable duration does not fail
 			// restoration; it defaults to 0 seconds.
-			Optional<Duration> duration = Duration.fromInt(store.getValueInt(Values.DURATION.getAddress()));
+			PbOptional<PbDuration> duration = PbDuration.fromInt(store.getValueInt(Values.DURATION.getAddress()));
 			if (!duration.isPresent()) {
-				duration = Optional.of(Duration.valueOf(0));
+				duration = PbOptional.of(PbDuration.valueOf(0));
 			}
-			Optional<NotEmptyString> node = NotEmptyString.fromString(store.getValue(Values.NODE.getAddress()));
+			PbOptional<PbNotEmptyString> node = PbNotEmptyString.fromString(store.getValue(Values.NODE.getAddress()));
 			if (!node.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.NODE.getAddress());
 			}
-			Optional<ActiveSessionsCallState> callState = ActiveSessionsCallState
+			PbOptional<ActiveSessionsCallState> callState = ActiveSessionsCallState
 					.fromString(store.getValue(Values.CALL_STATE.getAddress()));
 			if (!callState.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.CALL_STATE.getAddress());
@@ -291,144 +291,144 @@ public final class ActiveSessionsCall {
 			Builder builder = Builder.newInstance(date.get(), startTime.get(), duration.get(), node.get(),
 					callState.get());
 
-			Optional<Time> connectTime = AnmMonitorTimeUtils
+			PbOptional<Time> connectTime = AnmMonitorTimeUtils
 					.fromString(store.getValue(Values.CONNECT_TIME.getAddress()));
 			// Setters are only called for parsed values that are present, so absent entries leave
 			// the builder defaults ("", false, empty, NONE) in place.
 			if (connectTime.isPresent()) {
 				builder.setConnectTime(connectTime);
 			}
-			Optional<NotEmptyString> route = NotEmptyString.fromString(store.getValue(Values.ROUTE.getAddress()));
+			PbOptional<PbNotEmptyString> route = PbNotEmptyString.fromString(store.getValue(Values.ROUTE.getAddress()));
 			if (route.isPresent()) {
 				builder.setRoute(route);
 			}
 			// A missing boolean leaves the builder default, which is false.
-			Optional<Boolean> usesRouteSupervision = store.getValueBool(Values.USES_ROUTE_SUPERVISION.getAddress());
+			PbOptional<Boolean> usesRouteSupervision = store.getValueBool(Values.USES_ROUTE_SUPERVISION.getAddress());
 			if (usesRouteSupervision.isPresent()) {
 				builder.setUsesRouteSupervision(usesRouteSupervision.get());
 			}
-			Optional<String> usedRegistrationClientName = store
+			PbOptional<String> usedRegistrationClientName = store
 					.getValue(Values.USED_REGISTRATION_CLIENT_NAME.getAddress());
 			if (usedRegistrationClientName.isPresent()) {
 				builder.setUsedRegistrationClientName(usedRegistrationClientName.get());
 			}
-			Optional<String> usedTransportIri = store.getValue(Values.USED_TRANSPORT_IRI.getAddress());
+			PbOptional<String> usedTransportIri = store.getValue(Values.USED_TRANSPORT_IRI.getAddress());
 			if (usedTransportIri.isPresent()) {
 				builder.setUsedTransportIri(usedTransportIri.get());
 			}
-			Optional<ActiveSessionsCallFailedReason> failedReason = ActiveSessionsCallFailedReason
+			PbOptional<ActiveSessionsCallFailedReason> failedReason = ActiveSessionsCallFailedReason
 					.fromString(store.getValue(Values.FAILED_REASON.getAddress()));
 			if (failedReason.isPresent()) {
 				builder.setFailedReason(failedReason);
 			}
-			Optional<String> telLocalNumber = store.getValue(Values.TEL_LOCAL_NUMBER.getAddress());
+			PbOptional<String> telLocalNumber = store.getValue(Values.TEL_LOCAL_NUMBER.getAddress());
 			if (telLocalNumber.isPresent()) {
 				builder.setTelLocalNumber(telLocalNumber.get());
 			}
-			Optional<String> telLocalName = store.getValue(Values.TEL_LOCAL_NAME.getAddress());
+			PbOptional<String> telLocalName = store.getValue(Values.TEL_LOCAL_NAME.getAddress());
 			if (telLocalName.isPresent()) {
 				builder.setTelLocalName(telLocalName.get());
 			}
-			Optional<String> telRemoteNumber = store.getValue(Values.TEL_REMOTE_NUMBER.getAddress());
+			PbOptional<String> telRemoteNumber = store.getValue(Values.TEL_REMOTE_NUMBER.getAddress());
 			if (telRemoteNumber.isPresent()) {
 				builder.setTelRemoteNumber(telRemoteNumber.get());
 			}
-			Optional<String> telRemoteName = store.getValue(Values.TEL_REMOTE_NAME.getAddress());
+			PbOptional<String> telRemoteName = store.getValue(Values.TEL_REMOTE_NAME.getAddress());
 			if (telRemoteName.isPresent()) {
 				builder.setTelRemoteName(telRemoteName.get());
 			}
-			Optional<SipbnSipIri> sipLocalUri = SipbnSipIri.fromString(store.getValue(Values.SIP_LOCAL_URI.getAddress()));
+			PbOptional<SipbnSipIri> sipLocalUri = SipbnSipIri.fromString(store.getValue(Values.SIP_LOCAL_URI.getAddress()));
 			if (sipLocalUri.isPresent()) {
 				builder.setSipLocalUri(sipLocalUri);
 			}
-			Optional<String> sipLocalName = store.getValue(Values.SIP_LOCAL_NAME.getAddress());
+			PbOptional<String> sipLocalName = store.getValue(Values.SIP_LOCAL_NAME.getAddress());
 			if (sipLocalName.isPresent()) {
 				builder.setSipLocalName(sipLocalName.get());
 			}
-			Optional<SipbnSipIri> sipRemoteUri = SipbnSipIri
+			PbOptional<SipbnSipIri> sipRemoteUri = SipbnSipIri
 					.fromString(store.getValue(Values.SIP_REMOTE_URI.getAddress()));
 			if (sipRemoteUri.isPresent()) {
 				builder.setSipRemoteUri(sipRemoteUri);
 			}
-			Optional<String> sipRemoteName = store.getValue(Values.SIP_REMOTE_NAME.getAddress());
+			PbOptional<String> sipRemoteName = store.getValue(Values.SIP_REMOTE_NAME.getAddress());
 			if (sipRemoteName.isPresent()) {
 				builder.setSipRemoteName(sipRemoteName.get());
 			}
-			Optional<AnmMonitorTransportProtocol> transportProtocol = AnmMonitorTransportProtocol
+			PbOptional<AnmMonitorTransportProtocol> transportProtocol = AnmMonitorTransportProtocol
 					.fromString(store.getValue(Values.TRANSPORT_PROTOCOL.getAddress()));
 			if (transportProtocol.isPresent()) {
 				builder.setTransportProtocol(transportProtocol);
 			}
-			Optional<AnmMonitorSignalingProtocol> signalingProtocol = AnmMonitorSignalingProtocol
+			PbOptional<AnmMonitorSignalingProtocol> signalingProtocol = AnmMonitorSignalingProtocol
 					.fromString(store.getValue(Values.SIGNALING_PROTOCOL.getAddress()));
 			if (signalingProtocol.isPresent()) {
 				builder.setSignalingProtocol(signalingProtocol);
 			}
-			Optional<AnmMonitorMediaCodec> mediaSendCodec = AnmMonitorMediaCodec
+			PbOptional<AnmMonitorMediaCodec> mediaSendCodec = AnmMonitorMediaCodec
 					.fromString(store.getValue(Values.MEDIA_SEND_CODEC.getAddress()));
 			if (mediaSendCodec.isPresent()) {
 				builder.setMediaSendCodec(mediaSendCodec);
 			}
-			Optional<AnmMonitorMediaCodec> mediaReceiveCodec = AnmMonitorMediaCodec
+			PbOptional<AnmMonitorMediaCodec> mediaReceiveCodec = AnmMonitorMediaCodec
 					.fromString(store.getValue(Values.MEDIA_RECEIVE_CODEC.getAddress()));
 			if (mediaReceiveCodec.isPresent()) {
 				builder.setMediaReceiveCodec(mediaReceiveCodec);
 			}
-			Optional<Boolean> usesRegistration = store.getValueBool(Values.USES_REGISTRATION.getAddress());
+			PbOptional<Boolean> usesRegistration = store.getValueBool(Values.USES_REGISTRATION.getAddress());
 			if (usesRegistration.isPresent()) {
 				builder.setUsesRegistration(usesRegistration.get());
 			}
-			Optional<Count> rtpPacketsLost = Count.fromInt(store.getValueInt(Values.RTP_PACKETS_LOST.getAddress()));
+			PbOptional<Count> rtpPacketsLost = Count.fromInt(store.getValueInt(Values.RTP_PACKETS_LOST.getAddress()));
 			if (rtpPacketsLost.isPresent()) {
 				builder.setRtpPacketsLost(rtpPacketsLost);
 			}
-			Optional<Count> rtpPacketLossOccurrences = Count
+			PbOptional<Count> rtpPacketLossOccurrences = Count
 					.fromInt(store.getValueInt(Values.RTP_PACKET_LOSS_OCCURRENCES.getAddress()));
 			if (rtpPacketLossOccurrences.isPresent()) {
 				builder.setRtpPacketLossOccurrences(rtpPacketLossOccurrences);
 			}
-			Optional<Count> rtpSendPacketsLost = Count
+			PbOptional<Count> rtpSendPacketsLost = Count
 					.fromInt(store.getValueInt(Values.RTP_SEND_PACKETS_LOST.getAddress()));
 			if (rtpSendPacketsLost.isPresent()) {
 				builder.setRtpSendPacketsLost(rtpSendPacketsLost);
 			}
-			Optional<Count> rtpSendPacketLossOccurrences = Count
+			PbOptional<Count> rtpSendPacketLossOccurrences = Count
 					.fromInt(store.getValueInt(Values.RTP_SEND_PACKET_LOSS_OCCURRENCES.getAddress()));
 			if (rtpSendPacketLossOccurrences.isPresent()) {
 				builder.setRtpSendPacketLossOccurrences(rtpSendPacketLossOccurrences);
 			}
-			Optional<Count> rtpReceiveTotalPackets = Count
+			PbOptional<Count> rtpReceiveTotalPackets = Count
 					.fromInt(store.getValueInt(Values.RTP_RECEIVE_TOTAL_PACKETS.getAddress()));
 			if (rtpReceiveTotalPackets.isPresent()) {
 				builder.setRtpReceiveTotalPackets(rtpReceiveTotalPackets);
 			}
-			Optional<Count> rtpSendTotalPackets = Count
+			PbOptional<Count> rtpSendTotalPackets = Count
 					.fromInt(store.getValueInt(Values.RTP_SEND_TOTAL_PACKETS.getAddress()));
 			if (rtpSendTotalPackets.isPresent()) {
 				builder.setRtpSendTotalPackets(rtpSendTotalPackets);
 			}
-			Optional<AnmMonitorRtpProfile> rtpSendProfile = AnmMonitorRtpProfile
+			PbOptional<AnmMonitorRtpProfile> rtpSendProfile = AnmMonitorRtpProfile
 					.fromString(store.getValue(Values.RTP_SEND_PROFILE.getAddress()));
 			if (rtpSendProfile.isPresent()) {
 				builder.setRtpSendProfile(rtpSendProfile);
 			}
-			Optional<AnmMonitorRtpProfile> rtpReceiveProfile = AnmMonitorRtpProfile
+			PbOptional<AnmMonitorRtpProfile> rtpReceiveProfile = AnmMonitorRtpProfile
 					.fromString(store.getValue(Values.RTP_RECEIVE_PROFILE.getAddress()));
 			if (rtpReceiveProfile.isPresent()) {
 				builder.setRtpReceiveProfile(rtpReceiveProfile);
 			}
-			Optional<AnmMonitorPriority> priority = AnmMonitorPriority
+			PbOptional<AnmMonitorPriority> priority = AnmMonitorPriority
 					.fromString(store.getValue(Values.PRIORITY.getAddress()));
 			if (priority.isPresent()) {
 				builder.setPriority(priority);
 			}
 			// An absent or unknown recording mode or status keeps NONE instead of failing.
-			Optional<AnmMonitorRecordingMode> recordingMode = AnmMonitorRecordingMode
+			PbOptional<AnmMonitorRecordingMode> recordingMode = AnmMonitorRecordingMode
 					.fromString(store.getValue(Values.RECORDING_MODE.getAddress()));
 			if (recordingMode.isPresent()) {
 				builder.setRecordingMode(recordingMode.get());
 			}
-			Optional<RecordingStatus> recordingStatus = RecordingStatus
+			PbOptional<RecordingStatus> recordingStatus = RecordingStatus
 					.fromString(store.getValue(Values.RECORDING_STATUS.getAddress()));
 			if (recordingStatus.isPresent()) {
 				builder.setRecordingStatus(recordingStatus.get());
@@ -440,7 +440,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * Date of query time.
 		 */
-		private Date date;
+		private PbDate date;
 
 		/**
 		 * Start time of call.
@@ -450,22 +450,22 @@ public final class ActiveSessionsCall {
 		/**
 		 * Connect time of call.
 		 */
-		private Optional<Time> connectTime = Optional.empty();
+		private PbOptional<Time> connectTime = PbOptional.empty();
 
 		/**
 		 * Duration of call.
 		 */
-		private Duration duration;
+		private PbDuration duration;
 
 		/**
 		 * Cluster node.
 		 */
-		private NotEmptyString node;
+		private PbNotEmptyString node;
 
 		/**
 		 * Route.
 		 */
-		private Optional<NotEmptyString> route = Optional.empty();
+		private PbOptional<PbNotEmptyString> route = PbOptional.empty();
 
 		/**
 		 * Flag whether route uses supervision.
@@ -490,7 +490,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * Reason in case of call was failed.
 		 */
-		private Optional<ActiveSessionsCallFailedReason> failedReason = Optional.empty();
+		private PbOptional<ActiveSessionsCallFailedReason> failedReason = PbOptional.empty();
 
 		/**
 		 * Local telephone number.
@@ -515,7 +515,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * Local SIP-IRI.
 		 */
-		private Optional<SipbnSipIri> sipLocalUri = Optional.empty();
+		private PbOptional<SipbnSipIri> sipLocalUri = PbOptional.empty();
 
 		/**
 		 * Local SIP name.
@@ -525,7 +525,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * Remote SIP-IRI.
 		 */
-		private Optional<SipbnSipIri> sipRemoteUri = Optional.empty();
+		private PbOptional<SipbnSipIri> sipRemoteUri = PbOptional.empty();
 
 		/**
 		 * Remote SIP name.
@@ -535,22 +535,22 @@ public final class ActiveSessionsCall {
 		/**
 		 * Used transport protocol.
 		 */
-		private Optional<AnmMonitorTransportProtocol> transportProtocol = Optional.empty();
+		private PbOptional<AnmMonitorTransportProtocol> transportProtocol = PbOptional.empty();
 
 		/**
 		 * Used signaling protocol.
 		 */
-		private Optional<AnmMonitorSignalingProtocol> signalingProtocol = Optional.empty();
+		private PbOptional<AnmMonitorSignalingProtocol> signalingProtocol = PbOptional.empty();
 
 		/**
 		 * Used codec for sending media.
 		 */
-		private Optional<AnmMonitorMediaCodec> mediaSendCodec = Optional.empty();
+		private PbOptional<AnmMonitorMediaCodec> mediaSendCodec = PbOptional.empty();
 
 		/**
 		 * Used codec for receiving media.
 		 */
-		private Optional<AnmMonitorMediaCodec> mediaReceiveCodec = Optional.empty();
+		private PbOptional<AnmMonitorMediaCodec> mediaReceiveCodec = PbOptional.empty();
 
 		/**
 		 * Flag whether a registration is used.
@@ -560,47 +560,47 @@ public final class ActiveSessionsCall {
 		/**
 		 * Number of packets lost.
 		 */
-		private Optional<Count> rtpPacketsLost = Optional.empty();
+		private PbOptional<Count> rtpPacketsLost = PbOptional.empty();
 
 		/**
 		 * Number of occurred packet loss.
 		 */
-		private Optional<Count> rtpPacketLossOccurrences = Optional.empty();
+		private PbOptional<Count> rtpPacketLossOccurrences = PbOptional.empty();
 
 		/**
 		 * Number of sent packets lost.
 		 */
-		private Optional<Count> rtpSendPacketsLost = Optional.empty();
+		private PbOptional<Count> rtpSendPacketsLost = PbOptional.empty();
 
 		/**
 		 * Number of occurred packet loss at sending.
 		 */
-		private Optional<Count> rtpSendPacketLossOccurrences = Optional.empty();
+		private PbOptional<Count> rtpSendPacketLossOccurrences = PbOptional.empty();
 
 		/**
 		 * Total number of packets received.
 		 */
-		private Optional<Count> rtpReceiveTotalPackets = Optional.empty();
+		private PbOptional<Count> rtpReceiveTotalPackets = PbOptional.empty();
 
 		/**
 		 * Total number of packets sent.
 		 */
-		private Optional<Count> rtpSendTotalPackets = Optional.empty();
+		private PbOptional<Count> rtpSendTotalPackets = PbOptional.empty();
 
 		/**
 		 * Used RTP sending profile.
 		 */
-		private Optional<AnmMonitorRtpProfile> rtpSendProfile = Optional.empty();
+		private PbOptional<AnmMonitorRtpProfile> rtpSendProfile = PbOptional.empty();
 
 		/**
 		 * Used RTP receiving profile.
 		 */
-		private Optional<AnmMonitorRtpProfile> rtpReceiveProfile = Optional.empty();
+		private PbOptional<AnmMonitorRtpProfile> rtpReceiveProfile = PbOptional.empty();
 
 		/**
 		 * Priority of session.
 		 */
-		private Optional<AnmMonitorPriority> priority = Optional.empty();
+		private PbOptional<AnmMonitorPriority> priority = PbOptional.empty();
 
 		/**
 		 * Recording mode of call.
@@ -626,7 +626,7 @@ public final class ActiveSessionsCall {
 		 * @param callState
 		 *            call state
 		 */
-		private Builder(final Date date, final Time startTime, final Duration duration, final NotEmptyString node,
+		private Builder(final PbDate date, final Time startTime, final PbDuration duration, final PbNotEmptyString node,
 				final ActiveSessionsCallState callState) {
 			setDate(date);
 			setStartTime(startTime);
@@ -644,7 +644,7 @@ public final class ActiveSessionsCall {
 		private Builder(final ActiveSessionsCall source) {
 			// The fields are copied by reference. This is valid because the source is immutable
 			// and the field types are value types.
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.date = source.date;
 			this.startTime = source.startTime;
 			this.connectTime = source.connectTime;
@@ -685,7 +685,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return query date
 		 */
-		public Date getDate() {
+		public PbDate getDate() {
 			return date;
 		}
 
@@ -696,8 +696,8 @@ public final class ActiveSessionsCall {
 		 *            query date
 		 * @return this instance
 		 */
-		public Builder setDate(final Date date) {
-			Arguments.checkNotNull(date, "date");
+		public Builder setDate(final PbDate date) {
+			PbArguments.checkNotNull(date, "date");
 			this.date = date;
 			return this;
 		}
@@ -717,7 +717,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setStartTime(final Time startTime) {
-			Arguments.checkNotNull(startTime, "startTime");
+			PbArguments.checkNotNull(startTime, "startTime");
 			this.startTime = startTime;
 			return this;
 		}
@@ -725,7 +725,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return a connect time of call
 		 */
-		public Optional<Time> getConnectTime() {
+		public PbOptional<Time> getConnectTime() {
 			return connectTime;
 		}
 
@@ -736,8 +736,8 @@ public final class ActiveSessionsCall {
 		 *            a connect time of call
 		 * @return this instance
 		 */
-		public Builder setConnectTime(final Optional<Time> connectTime) {
-			Arguments.checkNotNull(connectTime, "connectTime");
+		public Builder setConnectTime(final PbOptional<Time> connectTime) {
+			PbArguments.checkNotNull(connectTime, "connectTime");
 			this.connectTime = connectTime;
 			return this;
 		}
@@ -752,13 +752,13 @@ public final class ActiveSessionsCall {
 		public Builder setConnectTime(final Time connectTime) {
 			// Wraps a non-null time. Clearing the value is only possible through the Optional
 			// overload, with Optional.empty().
-			return setConnectTime(Optional.of(connectTime));
+			return setConnectTime(PbOptional.of(connectTime));
 		}
 
 		/**
 		 * @return duration of call in seconds
 		 */
-		public Duration getDuration() {
+		public PbDuration getDuration() {
 			return duration;
 		}
 
@@ -769,8 +769,8 @@ public final class ActiveSessionsCall {
 		 *            duration of call in seconds
 		 * @return this instance
 		 */
-		public Builder setDuration(final Duration duration) {
-			Arguments.checkNotNull(duration, "duration");
+		public Builder setDuration(final PbDuration duration) {
+			PbArguments.checkNotNull(duration, "duration");
 			this.duration = duration;
 			return this;
 		}
@@ -778,7 +778,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return cluster node
 		 */
-		public NotEmptyString getNode() {
+		public PbNotEmptyString getNode() {
 			return node;
 		}
 
@@ -789,8 +789,8 @@ public final class ActiveSessionsCall {
 		 *            cluster node
 		 * @return this instance
 		 */
-		public Builder setNode(final NotEmptyString node) {
-			Arguments.checkNotNull(node, "node");
+		public Builder setNode(final PbNotEmptyString node) {
+			PbArguments.checkNotNull(node, "node");
 			this.node = node;
 			return this;
 		}
@@ -798,7 +798,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return route
 		 */
-		public Optional<NotEmptyString> getRoute() {
+		public PbOptional<PbNotEmptyString> getRoute() {
 			return route;
 		}
 
@@ -809,8 +809,8 @@ public final class ActiveSessionsCall {
 		 *            route
 		 * @return this instance
 		 */
-		public Builder setRoute(final Optional<NotEmptyString> route) {
-			Arguments.checkNotNull(route, "route");
+		public Builder setRoute(final PbOptional<PbNotEmptyString> route) {
+			PbArguments.checkNotNull(route, "route");
 			this.route = route;
 			return this;
 		}
@@ -822,9 +822,9 @@ public final class ActiveSessionsCall {
 		 *            route
 		 * @return this instance
 		 */
-		public Builder setRoute(final NotEmptyString route) {
+		public Builder setRoute(final PbNotEmptyString route) {
 			// Clearing the route requires the Optional overload.
-			return setRoute(Optional.of(route));
+			return setRoute(PbOptional.of(route));
 		}
 
 		/**
@@ -861,7 +861,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setUsedRegistrationClientName(final String usedRegistrationClientName) {
-			Arguments.checkNotNull(usedRegistrationClientName, "usedRegistrationClientName");
+			PbArguments.checkNotNull(usedRegistrationClientName, "usedRegistrationClientName");
 			this.usedRegistrationClientName = usedRegistrationClientName;
 			return this;
 		}
@@ -881,7 +881,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setUsedTransportIri(final String usedTransportIri) {
-			Arguments.checkNotNull(usedTransportIri, "usedTransportIri");
+			PbArguments.checkNotNull(usedTransportIri, "usedTransportIri");
 			this.usedTransportIri = usedTransportIri;
 			return this;
 		}
@@ -901,7 +901,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setCallState(final ActiveSessionsCallState callState) {
-			Arguments.checkNotNull(callState, "callState");
+			PbArguments.checkNotNull(callState, "callState");
 			this.callState = callState;
 			return this;
 		}
@@ -909,7 +909,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return reason in case of call was failed
 		 */
-		public Optional<ActiveSessionsCallFailedReason> getFailedReason() {
+		public PbOptional<ActiveSessionsCallFailedReason> getFailedReason() {
 			return failedReason;
 		}
 
@@ -920,8 +920,8 @@ public final class ActiveSessionsCall {
 		 *            reason in case of call was failed
 		 * @return this instance
 		 */
-		public Builder setFailedReason(final Optional<ActiveSessionsCallFailedReason> failedReason) {
-			Arguments.checkNotNull(failedReason, "failedReason");
+		public Builder setFailedReason(final PbOptional<ActiveSessionsCallFailedReason> failedReason) {
+			PbArguments.checkNotNull(failedReason, "failedReason");
 			this.failedReason = failedReason;
 			return this;
 		}
@@ -934,7 +934,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setFailedReason(final ActiveSessionsCallFailedReason failedReason) {
-			return setFailedReason(Optional.of(failedReason));
+			return setFailedReason(PbOptional.of(failedReason));
 		}
 
 		/**
@@ -952,7 +952,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setTelLocalNumber(final String telLocalNumber) {
-			Arguments.checkNotNull(telLocalNumber, "telLocalNumber");
+			PbArguments.checkNotNull(telLocalNumber, "telLocalNumber");
 			this.telLocalNumber = telLocalNumber;
 			return this;
 		}
@@ -972,7 +972,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setTelLocalName(final String telLocalName) {
-			Arguments.checkNotNull(telLocalName, "telLocalName");
+			PbArguments.checkNotNull(telLocalName, "telLocalName");
 			this.telLocalName = telLocalName;
 			return this;
 		}
@@ -992,7 +992,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setTelRemoteNumber(final String telRemoteNumber) {
-			Arguments.checkNotNull(telRemoteNumber, "telRemoteNumber");
+			PbArguments.checkNotNull(telRemoteNumber, "telRemoteNumber");
 			this.telRemoteNumber = telRemoteNumber;
 			return this;
 		}
@@ -1012,7 +1012,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setTelRemoteName(final String telRemoteName) {
-			Arguments.checkNotNull(telRemoteName, "telRemoteName");
+			PbArguments.checkNotNull(telRemoteName, "telRemoteName");
 			this.telRemoteName = telRemoteName;
 			return this;
 		}
@@ -1020,7 +1020,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return local SIP-IRI
 		 */
-		public Optional<SipbnSipIri> getSipLocalUri() {
+		public PbOptional<SipbnSipIri> getSipLocalUri() {
 			return sipLocalUri;
 		}
 
@@ -1031,8 +1031,8 @@ public final class ActiveSessionsCall {
 		 *            local SIP-IRI
 		 * @return this instance
 		 */
-		public Builder setSipLocalUri(final Optional<SipbnSipIri> sipLocalUri) {
-			Arguments.checkNotNull(sipLocalUri, "sipLocalUri");
+		public Builder setSipLocalUri(final PbOptional<SipbnSipIri> sipLocalUri) {
+			PbArguments.checkNotNull(sipLocalUri, "sipLocalUri");
 			this.sipLocalUri = sipLocalUri;
 			return this;
 		}
@@ -1045,7 +1045,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setSipLocalUri(final SipbnSipIri sipLocalUri) {
-			return setSipLocalUri(Optional.of(sipLocalUri));
+			return setSipLocalUri(PbOptional.of(sipLocalUri));
 		}
 
 		/**
@@ -1063,7 +1063,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setSipLocalName(final String sipLocalName) {
-			Arguments.checkNotNull(sipLocalName, "sipLocalName");
+			PbArguments.checkNotNull(sipLocalName, "sipLocalName");
 			this.sipLocalName = sipLocalName;
 			return this;
 		}
@@ -1071,7 +1071,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return remote SIP-IRI
 		 */
-		public Optional<SipbnSipIri> getSipRemoteUri() {
+		public PbOptional<SipbnSipIri> getSipRemoteUri() {
 			return sipRemoteUri;
 		}
 
@@ -1082,8 +1082,8 @@ public final class ActiveSessionsCall {
 		 *            remote SIP-IRI
 		 * @return this instance
 		 */
-		public Builder setSipRemoteUri(final Optional<SipbnSipIri> sipRemoteUri) {
-			Arguments.checkNotNull(sipRemoteUri, "sipRemoteUri");
+		public Builder setSipRemoteUri(final PbOptional<SipbnSipIri> sipRemoteUri) {
+			PbArguments.checkNotNull(sipRemoteUri, "sipRemoteUri");
 			this.sipRemoteUri = sipRemoteUri;
 			return this;
 		}
@@ -1096,7 +1096,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setSipRemoteUri(final SipbnSipIri sipRemoteUri) {
-			return setSipRemoteUri(Optional.of(sipRemoteUri));
+			return setSipRemoteUri(PbOptional.of(sipRemoteUri));
 		}
 
 		/**
@@ -1114,7 +1114,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setSipRemoteName(final String sipRemoteName) {
-			Arguments.checkNotNull(sipRemoteName, "sipRemoteName");
+			PbArguments.checkNotNull(sipRemoteName, "sipRemoteName");
 			this.sipRemoteName = sipRemoteName;
 			return this;
 		}
@@ -1122,7 +1122,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return used transport protocol
 		 */
-		public Optional<AnmMonitorTransportProtocol> getTransportProtocol() {
+		public PbOptional<AnmMonitorTransportProtocol> getTransportProtocol() {
 			return transportProtocol;
 		}
 
@@ -1133,8 +1133,8 @@ public final class ActiveSessionsCall {
 		 *            used transport protocol
 		 * @return this instance
 		 */
-		public Builder setTransportProtocol(final Optional<AnmMonitorTransportProtocol> transportProtocol) {
-			Arguments.checkNotNull(transportProtocol, "transportProtocol");
+		public Builder setTransportProtocol(final PbOptional<AnmMonitorTransportProtocol> transportProtocol) {
+			PbArguments.checkNotNull(transportProtocol, "transportProtocol");
 			this.transportProtocol = transportProtocol;
 			return this;
 		}
@@ -1147,13 +1147,13 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setTransportProtocol(final AnmMonitorTransportProtocol transportProtocol) {
-			return setTransportProtocol(Optional.of(transportProtocol));
+			return setTransportProtocol(PbOptional.of(transportProtocol));
 		}
 
 		/**
 		 * @return used signaling protocol
 		 */
-		public Optional<AnmMonitorSignalingProtocol> getSignalingProtocol() {
+		public PbOptional<AnmMonitorSignalingProtocol> getSignalingProtocol() {
 			return signalingProtocol;
 		}
 
@@ -1164,8 +1164,8 @@ public final class ActiveSessionsCall {
 		 *            used signaling protocol
 		 * @return this instance
 		 */
-		public Builder setSignalingProtocol(final Optional<AnmMonitorSignalingProtocol> signalingProtocol) {
-			Arguments.checkNotNull(signalingProtocol, "signalingProtocol");
+		public Builder setSignalingProtocol(final PbOptional<AnmMonitorSignalingProtocol> signalingProtocol) {
+			PbArguments.checkNotNull(signalingProtocol, "signalingProtocol");
 			this.signalingProtocol = signalingProtocol;
 			return this;
 		}
@@ -1178,13 +1178,13 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setSignalingProtocol(final AnmMonitorSignalingProtocol signalingProtocol) {
-			return setSignalingProtocol(Optional.of(signalingProtocol));
+			return setSignalingProtocol(PbOptional.of(signalingProtocol));
 		}
 
 		/**
 		 * @return used codec for sending media
 		 */
-		public Optional<AnmMonitorMediaCodec> getMediaSendCodec() {
+		public PbOptional<AnmMonitorMediaCodec> getMediaSendCodec() {
 			return mediaSendCodec;
 		}
 
@@ -1195,8 +1195,8 @@ public final class ActiveSessionsCall {
 		 *            used codec for sending media
 		 * @return this instance
 		 */
-		public Builder setMediaSendCodec(final Optional<AnmMonitorMediaCodec> mediaSendCodec) {
-			Arguments.checkNotNull(mediaSendCodec, "mediaSendCodec");
+		public Builder setMediaSendCodec(final PbOptional<AnmMonitorMediaCodec> mediaSendCodec) {
+			PbArguments.checkNotNull(mediaSendCodec, "mediaSendCodec");
 			this.mediaSendCodec = mediaSendCodec;
 			return this;
 		}
@@ -1209,13 +1209,13 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setMediaSendCodec(final AnmMonitorMediaCodec mediaSendCodec) {
-			return setMediaSendCodec(Optional.of(mediaSendCodec));
+			return setMediaSendCodec(PbOptional.of(mediaSendCodec));
 		}
 
 		/**
 		 * @return used codec for receiving media
 		 */
-		public Optional<AnmMonitorMediaCodec> getMediaReceiveCodec() {
+		public PbOptional<AnmMonitorMediaCodec> getMediaReceiveCodec() {
 			return mediaReceiveCodec;
 		}
 
@@ -1226,8 +1226,8 @@ public final class ActiveSessionsCall {
 		 *            used codec for receiving media
 		 * @return this instance
 		 */
-		public Builder setMediaReceiveCodec(final Optional<AnmMonitorMediaCodec> mediaReceiveCodec) {
-			Arguments.checkNotNull(mediaReceiveCodec, "mediaReceiveCodec");
+		public Builder setMediaReceiveCodec(final PbOptional<AnmMonitorMediaCodec> mediaReceiveCodec) {
+			PbArguments.checkNotNull(mediaReceiveCodec, "mediaReceiveCodec");
 			this.mediaReceiveCodec = mediaReceiveCodec;
 			return this;
 		}
@@ -1240,7 +1240,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setMediaReceiveCodec(final AnmMonitorMediaCodec mediaReceiveCodec) {
-			return setMediaReceiveCodec(Optional.of(mediaReceiveCodec));
+			return setMediaReceiveCodec(PbOptional.of(mediaReceiveCodec));
 		}
 
 		/**
@@ -1265,7 +1265,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return number of packets lost
 		 */
-		public Optional<Count> getRtpPacketsLost() {
+		public PbOptional<Count> getRtpPacketsLost() {
 			return rtpPacketsLost;
 		}
 
@@ -1276,8 +1276,8 @@ public final class ActiveSessionsCall {
 		 *            number of packets lost
 		 * @return this instance
 		 */
-		public Builder setRtpPacketsLost(final Optional<Count> rtpPacketsLost) {
-			Arguments.checkNotNull(rtpPacketsLost, "rtpPacketsLost");
+		public Builder setRtpPacketsLost(final PbOptional<Count> rtpPacketsLost) {
+			PbArguments.checkNotNull(rtpPacketsLost, "rtpPacketsLost");
 			this.rtpPacketsLost = rtpPacketsLost;
 			return this;
 		}
@@ -1290,7 +1290,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpPacketsLost(final Count rtpPacketsLost) {
-			return setRtpPacketsLost(Optional.of(rtpPacketsLost));
+			return setRtpPacketsLost(PbOptional.of(rtpPacketsLost));
 		}
 
 		/**
@@ -1309,7 +1309,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return number of occurred packet loss
 		 */
-		public Optional<Count> getRtpPacketLossOccurrences() {
+		public PbOptional<Count> getRtpPacketLossOccurrences() {
 			return rtpPacketLossOccurrences;
 		}
 
@@ -1320,8 +1320,8 @@ public final class ActiveSessionsCall {
 		 *            number of occurred packet loss
 		 * @return this instance
 		 */
-		public Builder setRtpPacketLossOccurrences(final Optional<Count> rtpPacketLossOccurrences) {
-			Arguments.checkNotNull(rtpPacketLossOccurrences, "rtpPacketLossOccurrences");
+		public Builder setRtpPacketLossOccurrences(final PbOptional<Count> rtpPacketLossOccurrences) {
+			PbArguments.checkNotNull(rtpPacketLossOccurrences, "rtpPacketLossOccurrences");
 			this.rtpPacketLossOccurrences = rtpPacketLossOccurrences;
 			return this;
 		}
@@ -1334,7 +1334,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpPacketLossOccurrences(final Count rtpPacketLossOccurrences) {
-			return setRtpPacketLossOccurrences(Optional.of(rtpPacketLossOccurrences));
+			return setRtpPacketLossOccurrences(PbOptional.of(rtpPacketLossOccurrences));
 		}
 
 		/**
@@ -1351,7 +1351,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return number of sent packets lost
 		 */
-		public Optional<Count> getRtpSendPacketsLost() {
+		public PbOptional<Count> getRtpSendPacketsLost() {
 			return rtpSendPacketsLost;
 		}
 
@@ -1362,8 +1362,8 @@ public final class ActiveSessionsCall {
 		 *            number of sent packets lost
 		 * @return this instance
 		 */
-		public Builder setRtpSendPacketsLost(final Optional<Count> rtpSendPacketsLost) {
-			Arguments.checkNotNull(rtpSendPacketsLost, "rtpSendPacketsLost");
+		public Builder setRtpSendPacketsLost(final PbOptional<Count> rtpSendPacketsLost) {
+			PbArguments.checkNotNull(rtpSendPacketsLost, "rtpSendPacketsLost");
 			this.rtpSendPacketsLost = rtpSendPacketsLost;
 			return this;
 		}
@@ -1376,7 +1376,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpSendPacketsLost(final Count rtpSendPacketsLost) {
-			return setRtpSendPacketsLost(Optional.of(rtpSendPacketsLost));
+			return setRtpSendPacketsLost(PbOptional.of(rtpSendPacketsLost));
 		}
 
 		/**
@@ -1393,7 +1393,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return number of occurred packet loss at sending
 		 */
-		public Optional<Count> getRtpSendPacketLossOccurrences() {
+		public PbOptional<Count> getRtpSendPacketLossOccurrences() {
 			return rtpSendPacketLossOccurrences;
 		}
 
@@ -1404,8 +1404,8 @@ public final class ActiveSessionsCall {
 		 *            number of occurred packet loss at sending
 		 * @return this instance
 		 */
-		public Builder setRtpSendPacketLossOccurrences(final Optional<Count> rtpSendPacketLossOccurrences) {
-			Arguments.checkNotNull(rtpSendPacketLossOccurrences, "rtpSendPacketLossOccurrences");
+		public Builder setRtpSendPacketLossOccurrences(final PbOptional<Count> rtpSendPacketLossOccurrences) {
+			PbArguments.checkNotNull(rtpSendPacketLossOccurrences, "rtpSendPacketLossOccurrences");
 			this.rtpSendPacketLossOccurrences = rtpSendPacketLossOccurrences;
 			return this;
 		}
@@ -1418,7 +1418,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpSendPacketLossOccurrences(final Count rtpSendPacketLossOccurrences) {
-			return setRtpSendPacketLossOccurrences(Optional.of(rtpSendPacketLossOccurrences));
+			return setRtpSendPacketLossOccurrences(PbOptional.of(rtpSendPacketLossOccurrences));
 		}
 
 		/**
@@ -1435,7 +1435,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return total of packets received
 		 */
-		public Optional<Count> getRtpReceiveTotalPackets() {
+		public PbOptional<Count> getRtpReceiveTotalPackets() {
 			return rtpReceiveTotalPackets;
 		}
 
@@ -1446,8 +1446,8 @@ public final class ActiveSessionsCall {
 		 *            total of packets received
 		 * @return this instance
 		 */
-		public Builder setRtpReceiveTotalPackets(final Optional<Count> rtpReceiveTotalPackets) {
-			Arguments.checkNotNull(rtpReceiveTotalPackets, "rtpReceiveTotalPackets");
+		public Builder setRtpReceiveTotalPackets(final PbOptional<Count> rtpReceiveTotalPackets) {
+			PbArguments.checkNotNull(rtpReceiveTotalPackets, "rtpReceiveTotalPackets");
 			this.rtpReceiveTotalPackets = rtpReceiveTotalPackets;
 			return this;
 		}
@@ -1460,7 +1460,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpReceiveTotalPackets(final Count rtpReceiveTotalPackets) {
-			return setRtpReceiveTotalPackets(Optional.of(rtpReceiveTotalPackets));
+			return setRtpReceiveTotalPackets(PbOptional.of(rtpReceiveTotalPackets));
 		}
 
 		/**
@@ -1477,7 +1477,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return total number of packets sent
 		 */
-		public Optional<Count> getRtpSendTotalPackets() {
+		public PbOptional<Count> getRtpSendTotalPackets() {
 			return rtpSendTotalPackets;
 		}
 
@@ -1488,8 +1488,8 @@ public final class ActiveSessionsCall {
 		 *            total number of packets sent
 		 * @return this instance
 		 */
-		public Builder setRtpSendTotalPackets(final Optional<Count> rtpSendTotalPackets) {
-			Arguments.checkNotNull(rtpSendTotalPackets, "rtpSendTotalPackets");
+		public Builder setRtpSendTotalPackets(final PbOptional<Count> rtpSendTotalPackets) {
+			PbArguments.checkNotNull(rtpSendTotalPackets, "rtpSendTotalPackets");
 			this.rtpSendTotalPackets = rtpSendTotalPackets;
 			return this;
 		}
@@ -1502,7 +1502,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpSendTotalPackets(final Count rtpSendTotalPackets) {
-			return setRtpSendTotalPackets(Optional.of(rtpSendTotalPackets));
+			return setRtpSendTotalPackets(PbOptional.of(rtpSendTotalPackets));
 		}
 
 		/**
@@ -1519,7 +1519,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return used RTP sending profile
 		 */
-		public Optional<AnmMonitorRtpProfile> getRtpSendProfile() {
+		public PbOptional<AnmMonitorRtpProfile> getRtpSendProfile() {
 			return rtpSendProfile;
 		}
 
@@ -1530,8 +1530,8 @@ public final class ActiveSessionsCall {
 		 *            used RTP sending profile
 		 * @return this instance
 		 */
-		public Builder setRtpSendProfile(final Optional<AnmMonitorRtpProfile> rtpSendProfile) {
-			Arguments.checkNotNull(rtpSendProfile, "rtpSendProfile");
+		public Builder setRtpSendProfile(final PbOptional<AnmMonitorRtpProfile> rtpSendProfile) {
+			PbArguments.checkNotNull(rtpSendProfile, "rtpSendProfile");
 			this.rtpSendProfile = rtpSendProfile;
 			return this;
 		}
@@ -1544,13 +1544,13 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpSendProfile(final AnmMonitorRtpProfile rtpSendProfile) {
-			return setRtpSendProfile(Optional.of(rtpSendProfile));
+			return setRtpSendProfile(PbOptional.of(rtpSendProfile));
 		}
 
 		/**
 		 * @return used RTP receiving profile
 		 */
-		public Optional<AnmMonitorRtpProfile> getRtpReceiveProfile() {
+		public PbOptional<AnmMonitorRtpProfile> getRtpReceiveProfile() {
 			return rtpReceiveProfile;
 		}
 
@@ -1561,8 +1561,8 @@ public final class ActiveSessionsCall {
 		 *            used RTP receiving profile
 		 * @return this instance
 		 */
-		public Builder setRtpReceiveProfile(final Optional<AnmMonitorRtpProfile> rtpReceiveProfile) {
-			Arguments.checkNotNull(rtpReceiveProfile, "rtpReceiveProfile");
+		public Builder setRtpReceiveProfile(final PbOptional<AnmMonitorRtpProfile> rtpReceiveProfile) {
+			PbArguments.checkNotNull(rtpReceiveProfile, "rtpReceiveProfile");
 			this.rtpReceiveProfile = rtpReceiveProfile;
 			return this;
 		}
@@ -1575,13 +1575,13 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRtpReceiveProfile(final AnmMonitorRtpProfile rtpReceiveProfile) {
-			return setRtpReceiveProfile(Optional.of(rtpReceiveProfile));
+			return setRtpReceiveProfile(PbOptional.of(rtpReceiveProfile));
 		}
 
 		/**
 		 * @return priority of session
 		 */
-		public Optional<AnmMonitorPriority> getPriority() {
+		public PbOptional<AnmMonitorPriority> getPriority() {
 			return priority;
 		}
 
@@ -1592,8 +1592,8 @@ public final class ActiveSessionsCall {
 		 *            priority of session
 		 * @return this instance
 		 */
-		public Builder setPriority(final Optional<AnmMonitorPriority> priority) {
-			Arguments.checkNotNull(priority, "priority");
+		public Builder setPriority(final PbOptional<AnmMonitorPriority> priority) {
+			PbArguments.checkNotNull(priority, "priority");
 			this.priority = priority;
 			return this;
 		}
@@ -1606,7 +1606,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setPriority(final AnmMonitorPriority priority) {
-			return setPriority(Optional.of(priority));
+			return setPriority(PbOptional.of(priority));
 		}
 
 		/**
@@ -1624,7 +1624,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRecordingMode(final AnmMonitorRecordingMode recordingMode) {
-			Arguments.checkNotNull(recordingMode, "recordingMode");
+			PbArguments.checkNotNull(recordingMode, "recordingMode");
 			this.recordingMode = recordingMode;
 			return this;
 		}
@@ -1644,7 +1644,7 @@ public final class ActiveSessionsCall {
 		 * @return this instance
 		 */
 		public Builder setRecordingStatus(final RecordingStatus recordingStatus) {
-			Arguments.checkNotNull(recordingStatus, "recordingStatus");
+			PbArguments.checkNotNull(recordingStatus, "recordingStatus");
 			this.recordingStatus = recordingStatus;
 			return this;
 		}
@@ -1663,7 +1663,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * @return a store representing the current call
 		 */
-		public Store store() {
+		public PbStore store() {
 			// Builds a snapshot and stores it, so it matches what restore would read back for the
 			// current values.
 			return build().store();
@@ -1716,7 +1716,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * Constants for values.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		/**
 		 * The store keys match the field names. Restore and store must use the same constant for
@@ -1761,7 +1761,7 @@ public final class ActiveSessionsCall {
 		/**
 		 * Store address.
 		 */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Constructor.
@@ -1772,15 +1772,15 @@ public final class ActiveSessionsCall {
 		Values(final String address) {
 			// Each store key is the fixed name given to its constant. Renaming one changes the
 			// stored format and breaks reading of stores written earlier.
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/**
 		 * @see de.galberex.base.deprecated.StoreField#getAddress()
 		 */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -1799,7 +1799,7 @@ public final class ActiveSessionsCall {
 		super();
 		// Takes the values as they are; the setters have already ensured that none of them is
 		// null.
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.date = builder.date;
 		this.startTime = builder.startTime;
 		this.connectTime = builder.connectTime;
@@ -1840,7 +1840,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return date
 	 */
-	public Date getDate() {
+	public PbDate getDate() {
 		return date;
 	}
 
@@ -1863,17 +1863,17 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return connect time of call
 	 */
-	public Optional<Time> getConnectTime() {
+	public PbOptional<Time> getConnectTime() {
 		return connectTime;
 	}
 
 	/**
 	 * @return connect date and time of call
 	 */
-	public Optional<DateTime> getConnectDateTime() {
+	public PbOptional<DateTime> getConnectDateTime() {
 		// Without a connect time there is no connect instant, so the result is empty.
 		if (!connectTime.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		final DateTime connectDateTime = DateTime.newInstance(date, connectTime.get());
 		// Only the time of day is stored for both instants, sharing the single query date. A
@@ -1882,26 +1882,26 @@ public final class ActiveSessionsCall {
 		if (startTime.compareTo(connectTime.get()) <= 0) {
 			// Start time is less than connect time or both are identical.
 			// Start and connect date are on same days.
-			return Optional.of(connectDateTime);
+			return PbOptional.of(connectDateTime);
 		}
 		// Start time is greater than connect time (started yesterday at night).
 		// Connect date is one day later than start date (today).
-		return Optional.of(connectDateTime.addDays(1));
+		return PbOptional.of(connectDateTime.addDays(1));
 	}
 
 	/**
 	 * @return duration of call in seconds
 	 */
-	public Duration getDuration() {
+	public PbDuration getDuration() {
 		return duration;
 	}
 
 	/**
 	 * @return duration time from call start to call connect
 	 */
-	public Optional<Duration> getConnectingDuration() {
+	public PbOptional<PbDuration> getConnectingDuration() {
 		if (!connectTime.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		int pastMilliseconds;
 		// A connect time earlier than the start time means the call crossed midnight, so one day
@@ -1918,38 +1918,38 @@ public final class ActiveSessionsCall {
 		}
 		// The result can never be negative: same-day pairs have connect >= start, and the wrapped
 		// case adds a full day to a difference greater than minus one day.
-		Asserts.assertGreaterOrEqual(pastMilliseconds, "pastMilliseconds", 0, "0");
+		PbAsserts.assertGreaterOrEqual(pastMilliseconds, "pastMilliseconds", 0, "0");
 		// Integer division truncates to whole seconds, so 1999 ms yields a duration of 1 second.
-		return Optional.of(Duration.valueOf(pastMilliseconds / 1000));
+		return PbOptional.of(PbDuration.valueOf(pastMilliseconds / 1000));
 	}
 
 	/**
 	 * @return duration time from call connect to call termination
 	 */
-	public Optional<Duration> getConnectedDuration() {
+	public PbOptional<PbDuration> getConnectedDuration() {
 		// Absent whenever no connect time is known, because the connecting part cannot be split
 		// off from the total.
-		final Optional<Duration> connectingDuration = getConnectingDuration();
+		final PbOptional<PbDuration> connectingDuration = getConnectingDuration();
 		if (!connectingDuration.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		// The connected duration is the total duration minus the connecting duration. Example: a
 		// duration of 120 s with connect 20 s after start gives 100 s. Its behaviour when the
 		// connecting part exceeds the stored duration depends on Duration.sub.
-		return Optional.of(duration.sub(connectingDuration.get()));
+		return PbOptional.of(duration.sub(connectingDuration.get()));
 	}
 
 	/**
 	 * @return cluster node of call
 	 */
-	public NotEmptyString getNode() {
+	public PbNotEmptyString getNode() {
 		return node;
 	}
 
 	/**
 	 * @return route of call
 	 */
-	public Optional<NotEmptyString> getRoute() {
+	public PbOptional<PbNotEmptyString> getRoute() {
 		return route;
 	}
 
@@ -1984,7 +1984,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return reason in case of call was failed
 	 */
-	public Optional<ActiveSessionsCallFailedReason> getFailedReason() {
+	public PbOptional<ActiveSessionsCallFailedReason> getFailedReason() {
 		return failedReason;
 	}
 
@@ -2019,7 +2019,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return local SIP-IRI
 	 */
-	public Optional<SipbnSipIri> getSipLocalUri() {
+	public PbOptional<SipbnSipIri> getSipLocalUri() {
 		return sipLocalUri;
 	}
 
@@ -2033,7 +2033,7 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return remote SIP-IRI
 	 */
-	public Optional<SipbnSipIri> getSipRemoteUri() {
+	public PbOptional<SipbnSipIri> getSipRemoteUri() {
 		return sipRemoteUri;
 	}
 
@@ -2047,28 +2047,28 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return used transport protocol
 	 */
-	public Optional<AnmMonitorTransportProtocol> getTransportProtocol() {
+	public PbOptional<AnmMonitorTransportProtocol> getTransportProtocol() {
 		return transportProtocol;
 	}
 
 	/**
 	 * @return used signaling protocol
 	 */
-	public Optional<AnmMonitorSignalingProtocol> getSignalingProtocol() {
+	public PbOptional<AnmMonitorSignalingProtocol> getSignalingProtocol() {
 		return signalingProtocol;
 	}
 
 	/**
 	 * @return used codec for sending media
 	 */
-	public Optional<AnmMonitorMediaCodec> getMediaSendCodec() {
+	public PbOptional<AnmMonitorMediaCodec> getMediaSendCodec() {
 		return mediaSendCodec;
 	}
 
 	/**
 	 * @return used codec for receiving media
 	 */
-	public Optional<AnmMonitorMediaCodec> getMediaReceiveCodec() {
+	public PbOptional<AnmMonitorMediaCodec> getMediaReceiveCodec() {
 		return mediaReceiveCodec;
 	}
 
@@ -2082,63 +2082,63 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return number of packets lost
 	 */
-	public Optional<Count> getRtpPacketsLost() {
+	public PbOptional<Count> getRtpPacketsLost() {
 		return rtpPacketsLost;
 	}
 
 	/**
 	 * @return number of occurred packet loss
 	 */
-	public Optional<Count> getRtpPacketLossOccurrences() {
+	public PbOptional<Count> getRtpPacketLossOccurrences() {
 		return rtpPacketLossOccurrences;
 	}
 
 	/**
 	 * @return number of sent packets lost
 	 */
-	public Optional<Count> getRtpSendPacketsLost() {
+	public PbOptional<Count> getRtpSendPacketsLost() {
 		return rtpSendPacketsLost;
 	}
 
 	/**
 	 * @return number of occurred packet sent loss
 	 */
-	public Optional<Count> getRtpSendPacketLossOccurrences() {
+	public PbOptional<Count> getRtpSendPacketLossOccurrences() {
 		return rtpSendPacketLossOccurrences;
 	}
 
 	/**
 	 * @return number of total of packets received
 	 */
-	public Optional<Count> getRtpReceiveTotalPackets() {
+	public PbOptional<Count> getRtpReceiveTotalPackets() {
 		return rtpReceiveTotalPackets;
 	}
 
 	/**
 	 * @return number of total packets sent
 	 */
-	public Optional<Count> getRtpSendTotalPackets() {
+	public PbOptional<Count> getRtpSendTotalPackets() {
 		return rtpSendTotalPackets;
 	}
 
 	/**
 	 * @return used RTP sending profile
 	 */
-	public Optional<AnmMonitorRtpProfile> getRtpSendProfile() {
+	public PbOptional<AnmMonitorRtpProfile> getRtpSendProfile() {
 		return rtpSendProfile;
 	}
 
 	/**
 	 * @return used RTP receiving profile
 	 */
-	public Optional<AnmMonitorRtpProfile> getRtpReceiveProfile() {
+	public PbOptional<AnmMonitorRtpProfile> getRtpReceiveProfile() {
 		return rtpReceiveProfile;
 	}
 
 	/**
 	 * @return priority of call
 	 */
-	public Optional<AnmMonitorPriority> getPriority() {
+	public PbOptional<AnmMonitorPriority> getPriority() {
 		return priority;
 	}
 
@@ -2159,8 +2159,8 @@ public final class ActiveSessionsCall {
 	/**
 	 * @return a store representing this call
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.DATE.getAddress(), AnmMonitorDateUtils.toString(date));
 		storeBuilder.setValue(Values.START_TIME.getAddress(), AnmMonitorTimeUtils.toString(startTime));
 		if (connectTime.isPresent()) {

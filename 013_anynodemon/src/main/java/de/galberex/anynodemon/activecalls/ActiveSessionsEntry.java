@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.activecalls;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.NotEmptyString;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbNotEmptyString;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 import java.util.Iterator;
 
@@ -18,10 +18,10 @@ public final class ActiveSessionsEntry {
 	
 	private final String sessionId;
 	
-	private final Optional<ActiveSessionsCall> master;
-	private final Optional<ActiveSessionsCall> slave;
+	private final PbOptional<ActiveSessionsCall> master;
+	private final PbOptional<ActiveSessionsCall> slave;
 	
-	private final Optional<ActiveSessionsCall> incoming;
+	private final PbOptional<ActiveSessionsCall> incoming;
 	private final ActiveSessionsCallList outgoings;
 	
 	
@@ -32,14 +32,14 @@ public final class ActiveSessionsEntry {
 	private int hash;
 	
 	
-	public static final ActiveSessionsEntry restore(final String sessionId, final Store store) {
+	public static final ActiveSessionsEntry restore(final String sessionId, final PbStore store) {
 		return Builder.restore(sessionId, store).build();
 	}
 	
 	
 	private ActiveSessionsEntry(Builder builder) {
 		super();
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.sessionId = builder.sessionId;
 		this.master = builder.master;
 		this.slave = builder.slave;
@@ -52,15 +52,15 @@ public final class ActiveSessionsEntry {
 		return sessionId;
 	}
 	
-	public Optional<ActiveSessionsCall> getMaster() {
+	public PbOptional<ActiveSessionsCall> getMaster() {
 		return master;
 	}
 	
-	public Optional<ActiveSessionsCall> getSlave() {
+	public PbOptional<ActiveSessionsCall> getSlave() {
 		return slave;
 	}
 	
-	public Optional<ActiveSessionsCall> getIncoming() {
+	public PbOptional<ActiveSessionsCall> getIncoming() {
 		return incoming;
 	}
 	
@@ -71,8 +71,8 @@ public final class ActiveSessionsEntry {
 	/**
 	 * Master takes precedence over incoming; empty only if both are absent.
 	 */
-	public Optional<ActiveSessionsCall> getSignificantIncoming() {
-		Optional<ActiveSessionsCall> significantIcoming = getMaster();
+	public PbOptional<ActiveSessionsCall> getSignificantIncoming() {
+		PbOptional<ActiveSessionsCall> significantIcoming = getMaster();
 		if (!significantIcoming.isPresent()) {
 			significantIcoming = getIncoming();
 		}
@@ -83,12 +83,12 @@ public final class ActiveSessionsEntry {
 	 * Slave takes precedence; otherwise the first outgoing call in list order is used. Empty only
 	 * when there is no slave and no outgoing call.
 	 */
-	public Optional<ActiveSessionsCall> getSignificantOutgoing() {
-		Optional<ActiveSessionsCall> significantOutgoing = getSlave();
+	public PbOptional<ActiveSessionsCall> getSignificantOutgoing() {
+		PbOptional<ActiveSessionsCall> significantOutgoing = getSlave();
 		if (!significantOutgoing.isPresent()) {
 			Iterator<ActiveSessionsCall> outgoingCallIterator = getOutgoings().iterator();
 			if (outgoingCallIterator.hasNext()) {
-				significantOutgoing = Optional.of(outgoingCallIterator.next());
+				significantOutgoing = PbOptional.of(outgoingCallIterator.next());
 			}
 		}
 		return significantOutgoing;
@@ -99,10 +99,10 @@ public final class ActiveSessionsEntry {
 	 * outgoing call is absent or has no route. Both sides are resolved first through the
 	 * significant-call rules above.
 	 */
-	public Optional<NotEmptyString> getSignificantRoute() {
-		Optional<NotEmptyString> significantRoute = Optional.empty();
-		Optional<ActiveSessionsCall> significantIncoming = getSignificantIncoming();
-		Optional<ActiveSessionsCall> significantOutgoing = getSignificantOutgoing();
+	public PbOptional<PbNotEmptyString> getSignificantRoute() {
+		PbOptional<PbNotEmptyString> significantRoute = PbOptional.empty();
+		PbOptional<ActiveSessionsCall> significantIncoming = getSignificantIncoming();
+		PbOptional<ActiveSessionsCall> significantOutgoing = getSignificantOutgoing();
 		if (significantIncoming.isPresent()) {
 			significantRoute = significantIncoming.get().getRoute();
 		}
@@ -120,8 +120,8 @@ public final class ActiveSessionsEntry {
 	 * goes under the plain "outgoing" address, and later ones under that address with an index
 	 * suffix appended.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (this.master.isPresent()) {
 			storeBuilder.setStore(Stores.MASTER.getAddress(), this.master.get().store());
 		}
@@ -140,7 +140,7 @@ public final class ActiveSessionsEntry {
 					// The suffix is built by StoreAddress.fromIndex with the list size as its
 					// second argument. Restore collects every address that starts with "outgoing",
 					// so the suffix must keep that prefix intact.
-					storeBuilder.setStore(StoreAddress.newInstance(Stores.OUTGOING.getAddress().toString() + StoreAddress.fromIndex(index, this.outgoings.size())), outgoing.store());
+					storeBuilder.setStore(PbStoreAddress.newInstance(Stores.OUTGOING.getAddress().toString() + PbStoreAddress.fromIndex(index, this.outgoings.size())), outgoing.store());
 				}
 				index++;
 			}
@@ -211,20 +211,20 @@ public final class ActiveSessionsEntry {
 	}
 
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		MASTER("master"),
 		SLAVE("slave"),
 		INCOMING("incoming"),
 		OUTGOING("outgoing");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -233,16 +233,16 @@ public final class ActiveSessionsEntry {
 	/**
 	 * Holds no constants; it declares a type only.
 	 */
-	private static enum Values implements StoreField{
+	private static enum Values implements PbStoreField{
 		;
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -263,29 +263,29 @@ public final class ActiveSessionsEntry {
 		 * failing the whole entry. A missing sessionId fails in newInstance, before anything is
 		 * read.
 		 */
-		public static final Builder restore(String sessionId, final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static final Builder restore(String sessionId, final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance(sessionId);
-			Optional<Store> master = store.getStore(Stores.MASTER.getAddress());
+			PbOptional<PbStore> master = store.getStore(Stores.MASTER.getAddress());
 			if (master.isPresent()) {
 				try {
-					builder.setMaster(Optional.of(ActiveSessionsCall.restore(master.get())));
+					builder.setMaster(PbOptional.of(ActiveSessionsCall.restore(master.get())));
 				} catch (PbRestorationException e) {
 					// a call that cannot be restored is left out
 				}
 			}
-			Optional<Store> slave = store.getStore(Stores.SLAVE.getAddress());
+			PbOptional<PbStore> slave = store.getStore(Stores.SLAVE.getAddress());
 			if (slave.isPresent()) {
 				try {
-					builder.setSlave(Optional.of(ActiveSessionsCall.restore(slave.get())));
+					builder.setSlave(PbOptional.of(ActiveSessionsCall.restore(slave.get())));
 				} catch (PbRestorationException e) {
 					// a call that cannot be restored is left out
 				}
 			}
-			Optional<Store> incoming = store.getStore(Stores.INCOMING.getAddress());
+			PbOptional<PbStore> incoming = store.getStore(Stores.INCOMING.getAddress());
 			if (incoming.isPresent()) {
 				try {
-					builder.setIncoming(Optional.of(ActiveSessionsCall.restore(incoming.get())));
+					builder.setIncoming(PbOptional.of(ActiveSessionsCall.restore(incoming.get())));
 				} catch (PbRestorationException e) {
 					// a call that cannot be restored is left out
 				}
@@ -295,7 +295,7 @@ public final class ActiveSessionsEntry {
 			// significant outgoing. The capacity is an upper bound taken from the total entry
 			// count.
 			ActiveSessionsCallList.Builder outgoingsBuilder = ActiveSessionsCallList.Builder.newInstance(store.entries().size());
-			for (Store.Entry entry : store.entries()) {
+			for (PbStore.Entry entry : store.entries()) {
 				if (entry.getAddress().toString().startsWith(Stores.OUTGOING.getAddress().toString())) {
 					try {
 						outgoingsBuilder.add(ActiveSessionsCall.restore(entry.getStore()));
@@ -311,10 +311,10 @@ public final class ActiveSessionsEntry {
 		
 		private String sessionId;
 		
-		private Optional<ActiveSessionsCall> master = Optional.empty();
-		private Optional<ActiveSessionsCall> slave = Optional.empty();
+		private PbOptional<ActiveSessionsCall> master = PbOptional.empty();
+		private PbOptional<ActiveSessionsCall> slave = PbOptional.empty();
 		
-		private Optional<ActiveSessionsCall> incoming = Optional.empty();
+		private PbOptional<ActiveSessionsCall> incoming = PbOptional.empty();
 		private ActiveSessionsCallList outgoings = ActiveSessionsCallList.getEmptyInstance();
 		
 		
@@ -331,7 +331,7 @@ public final class ActiveSessionsEntry {
 		 */
 		private Builder(ActiveSessionsEntry source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.sessionId = source.sessionId;
 			this.master = source.master;
 			this.slave = source.slave;
@@ -345,17 +345,17 @@ public final class ActiveSessionsEntry {
 		}
 		
 		public Builder setSessionId(String sessionId) {
-			Arguments.checkNotNull(sessionId, "sessionId");
+			PbArguments.checkNotNull(sessionId, "sessionId");
 			this.sessionId = sessionId;
 			return this;
 		}
 		
-		public Optional<ActiveSessionsCall> getMaster() {
+		public PbOptional<ActiveSessionsCall> getMaster() {
 			return master;
 		}
 		
-		public Builder setMaster(Optional<ActiveSessionsCall> master) {
-			Arguments.checkNotNull(master, "master");
+		public Builder setMaster(PbOptional<ActiveSessionsCall> master) {
+			PbArguments.checkNotNull(master, "master");
 			this.master = master;
 			return this;
 		}
@@ -365,35 +365,35 @@ public final class ActiveSessionsEntry {
 		 * present.
 		 */
 		public Builder setMaster(ActiveSessionsCall master) {
-			return setMaster(Optional.of(master));
+			return setMaster(PbOptional.of(master));
 		}
 		
-		public Optional<ActiveSessionsCall> getSlave() {
+		public PbOptional<ActiveSessionsCall> getSlave() {
 			return slave;
 		}
 		
-		public Builder setSlave(Optional<ActiveSessionsCall> slave) {
-			Arguments.checkNotNull(slave, "slave");
+		public Builder setSlave(PbOptional<ActiveSessionsCall> slave) {
+			PbArguments.checkNotNull(slave, "slave");
 			this.slave = slave;
 			return this;
 		}
 		
 		public Builder setSlave(ActiveSessionsCall slave) {
-			return setSlave(Optional.of(slave));
+			return setSlave(PbOptional.of(slave));
 		}
 		
-		public Optional<ActiveSessionsCall> getIncoming() {
+		public PbOptional<ActiveSessionsCall> getIncoming() {
 			return incoming;
 		}
 		
-		public Builder setIncoming(Optional<ActiveSessionsCall> incoming) {
-			Arguments.checkNotNull(incoming, "incoming");
+		public Builder setIncoming(PbOptional<ActiveSessionsCall> incoming) {
+			PbArguments.checkNotNull(incoming, "incoming");
 			this.incoming = incoming;
 			return this;
 		}
 		
 		public Builder setIncoming(ActiveSessionsCall incoming) {
-			return setIncoming(Optional.of(incoming));
+			return setIncoming(PbOptional.of(incoming));
 		}
 		
 		public ActiveSessionsCallList getOutgoings() {
@@ -401,7 +401,7 @@ public final class ActiveSessionsEntry {
 		}
 		
 		public Builder setOutgoings(ActiveSessionsCallList outgoings) {
-			Arguments.checkNotNull(outgoings, "outgoings");
+			PbArguments.checkNotNull(outgoings, "outgoings");
 			this.outgoings = outgoings;
 			return this;
 		}
@@ -412,7 +412,7 @@ public final class ActiveSessionsEntry {
 		}
 		
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

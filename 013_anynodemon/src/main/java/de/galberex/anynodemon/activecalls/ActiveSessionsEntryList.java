@@ -2,10 +2,10 @@ package de.galberex.anynodemon.activecalls;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,20 +38,20 @@ public final class ActiveSessionsEntryList implements Iterable<ActiveSessionsEnt
      * rejects null elements.
      */
     public static final ActiveSessionsEntryList copyOf(final List<ActiveSessionsEntry> entries) {
-        Arguments.checkNotNull(entries, "entries");
+        PbArguments.checkNotNull(entries, "entries");
         if (entries.isEmpty()) {
             return getEmptyInstance();
         }
         return new ActiveSessionsEntryList(ImmutableList.copyOf(entries));
     }
 
-    public static final ActiveSessionsEntryList restore(final Store store) {
+    public static final ActiveSessionsEntryList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private ActiveSessionsEntryList(final ImmutableList<ActiveSessionsEntry> entries) {
         super();
-        Arguments.checkNotNull(entries, "entries");
+        PbArguments.checkNotNull(entries, "entries");
         this.entries = entries;
     }
 
@@ -68,17 +68,17 @@ public final class ActiveSessionsEntryList implements Iterable<ActiveSessionsEnt
     }
 
     public boolean containsAll(final ActiveSessionsEntryList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
         return entries.containsAll(list.entries);
     }
 
     public int indexOf(final ActiveSessionsEntry entry) {
-        Arguments.checkNotNull(entry, "entry");
+        PbArguments.checkNotNull(entry, "entry");
         return entries.indexOf(entry);
     }
 
     public int lastIndexOf(final ActiveSessionsEntry entry) {
-        Arguments.checkNotNull(entry, "entry");
+        PbArguments.checkNotNull(entry, "entry");
         return entries.lastIndexOf(entry);
     }
 
@@ -122,10 +122,10 @@ public final class ActiveSessionsEntryList implements Iterable<ActiveSessionsEnt
      * of the given states. Entries with neither call are never counted. An empty set gives 0.
      */
     public int getSessionCount(final Set<ActiveSessionsCallState> callStates) {
-        Arguments.checkNotNull(callStates, "callStates");
+        PbArguments.checkNotNull(callStates, "callStates");
         int count = 0;
         for (ActiveSessionsEntry entry : this.entries) {
-            Optional<ActiveSessionsCall> incomingCall = entry.getSignificantIncoming();
+            PbOptional<ActiveSessionsCall> incomingCall = entry.getSignificantIncoming();
             if (incomingCall.isPresent() && callStates.contains(incomingCall.get().getCallState())) {
                 count++;
             }
@@ -138,11 +138,11 @@ public final class ActiveSessionsEntryList implements Iterable<ActiveSessionsEnt
      * with the session id as the entry value. Restore needs both the value and the sub-store, so
      * both must be written.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final ActiveSessionsEntry entry : entries) {
-            storeBuilder.set(new Store.Entry(StoreAddress.fromIndex(index++, size()), entry.getSessionId(), entry.store()));
+            storeBuilder.set(new PbStore.Entry(PbStoreAddress.fromIndex(index++, size()), entry.getSessionId(), entry.store()));
         }
         return storeBuilder.build();
     }
@@ -206,12 +206,12 @@ public final class ActiveSessionsEntryList implements Iterable<ActiveSessionsEnt
          * restored; others are skipped silently. Order follows store.entries(). The initial
          * capacity comes from stores().size().
          */
-        public static final Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static final Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance(store.stores().size());
-            for (Store.Entry entry : store.entries()) {
-                final Optional<Store> entryStore = entry.getOptionalStore();
-                final Optional<String> entryValue = entry.getOptionalValue();
+            for (PbStore.Entry entry : store.entries()) {
+                final PbOptional<PbStore> entryStore = entry.getOptionalStore();
+                final PbOptional<String> entryValue = entry.getOptionalValue();
                 if (entryStore.isPresent() && entryValue.isPresent()) {
                     builder.add(ActiveSessionsEntry.restore(entryValue.get(), entryStore.get()));
                 }
@@ -235,14 +235,14 @@ public final class ActiveSessionsEntryList implements Iterable<ActiveSessionsEnt
 
         private Builder(final Collection<? extends ActiveSessionsEntry> entries) {
             super();
-            Arguments.checkNotNull(entries, "entries");
+            PbArguments.checkNotNull(entries, "entries");
             // Copies the collection, so later changes to the source do not reach this builder.
             this.entries = new ArrayList<>(entries);
         }
 
         private Builder(final ActiveSessionsEntryList source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.entries = new ArrayList<>(source.entries);
         }
 
@@ -255,37 +255,37 @@ public final class ActiveSessionsEntryList implements Iterable<ActiveSessionsEnt
         }
 
         public boolean contains(final ActiveSessionsEntry entry) {
-            Arguments.checkNotNull(entry, "entry");
+            PbArguments.checkNotNull(entry, "entry");
             return entries.contains(entry);
         }
 
         public boolean containsAll(final ActiveSessionsEntryList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return entries.containsAll(list.entries);
         }
 
         public boolean add(final ActiveSessionsEntry entry) {
-            Arguments.checkNotNull(entry, "entry");
+            PbArguments.checkNotNull(entry, "entry");
             return entries.add(entry);
         }
 
         public void add(final int index, final ActiveSessionsEntry entry) {
-            Arguments.checkNotNull(entry, "entry");
+            PbArguments.checkNotNull(entry, "entry");
             entries.add(index, entry);
         }
 
         public boolean addAll(final ActiveSessionsEntryList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return entries.addAll(list.entries);
         }
 
         public boolean addAll(final int index, final ActiveSessionsEntryList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return entries.addAll(index, list.entries);
         }
 
         public boolean remove(final ActiveSessionsEntry entry) {
-            Arguments.checkNotNull(entry, "entry");
+            PbArguments.checkNotNull(entry, "entry");
             return entries.remove(entry);
         }
 
@@ -294,12 +294,12 @@ public final class ActiveSessionsEntryList implements Iterable<ActiveSessionsEnt
         }
 
         public boolean removeAll(final ActiveSessionsEntryList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return entries.removeAll(list.entries);
         }
 
         public boolean retainAll(final ActiveSessionsEntryList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return entries.retainAll(list.entries);
         }
 
@@ -312,17 +312,17 @@ public final class ActiveSessionsEntryList implements Iterable<ActiveSessionsEnt
         }
 
         public ActiveSessionsEntry set(final int index, final ActiveSessionsEntry entry) {
-            Arguments.checkNotNull(entry, "entry");
+            PbArguments.checkNotNull(entry, "entry");
             return entries.set(index, entry);
         }
 
         public int indexOf(final ActiveSessionsEntry entry) {
-            Arguments.checkNotNull(entry, "entry");
+            PbArguments.checkNotNull(entry, "entry");
             return entries.indexOf(entry);
         }
 
         public int lastIndexOf(final ActiveSessionsEntry entry) {
-            Arguments.checkNotNull(entry, "entry");
+            PbArguments.checkNotNull(entry, "entry");
             return entries.lastIndexOf(entry);
         }
 
@@ -358,7 +358,7 @@ public final class ActiveSessionsEntryList implements Iterable<ActiveSessionsEnt
             return ActiveSessionsEntryList.copyOf(entries);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

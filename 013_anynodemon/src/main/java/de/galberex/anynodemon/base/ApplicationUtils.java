@@ -1,6 +1,6 @@
 package de.galberex.anynodemon.base;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.CsConfigDomain;
 import de.galberex.xzwo.cs.CsConfigName;
 import de.galberex.xzwo.cs.CsConfigUtils;
@@ -63,7 +63,7 @@ public final class ApplicationUtils {
      * @throws IOException In case of an I/O error
      */
     public static void saveIpcAccess(final CsConfigDomain configDomain,
-            final Optional<CsConfigName> name,
+            final PbOptional<CsConfigName> name,
             final IpcAccessData ipcAccessData) throws IOException {
         // The product names passed here must match those used by loadIpcAccess, otherwise saved
         // access data is not found again.
@@ -81,7 +81,7 @@ public final class ApplicationUtils {
      * @throws IOException In case of an I/O error
      */
     public static IpcAccessData loadIpcAccess(final CsConfigDomain configDomain,
-            final Optional<CsConfigName> name) throws IOException {
+            final PbOptional<CsConfigName> name) throws IOException {
         // An empty name selects the default configuration rather than failing.
         return IpcAccessUtils.loadIpcAccess(configDomain, name, PRODUCT_NAME, PRODUCT_FRIENDLY_NAME);
     }

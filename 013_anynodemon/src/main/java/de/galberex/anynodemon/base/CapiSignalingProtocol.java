@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.base;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * This enumeration specifies the different CAPI signaling protocols supported by anynodemon.
@@ -62,7 +62,7 @@ public enum CapiSignalingProtocol {
      * @param str String to be converted
      * @return Enumeration value optional
      */
-    public static Optional<CapiSignalingProtocol> fromString(final String str) {
+    public static PbOptional<CapiSignalingProtocol> fromString(final String str) {
         // Parsing goes through Enums.fromString with all constants, so a text without a match
         // yields an empty optional rather than an exception.
         return Enums.fromString(str, CapiSignalingProtocol.values());
@@ -74,7 +74,7 @@ public enum CapiSignalingProtocol {
      * @param str Optional string to be converted
      * @return Enumeration value optional
      */
-    public static Optional<CapiSignalingProtocol> fromString(final Optional<String> str) {
+    public static PbOptional<CapiSignalingProtocol> fromString(final PbOptional<String> str) {
         // An absent input string is passed on to Enums.fromString as is.
         return Enums.fromString(str, CapiSignalingProtocol.values());
     }

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.base;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * This enumeration specifies the different states of a recording of a channel.
@@ -72,7 +72,7 @@ public enum RecordingStatus {
      * @param str String to be converted
      * @return Enumeration value optional
      */
-    public static Optional<RecordingStatus> fromString(final String str) {
+    public static PbOptional<RecordingStatus> fromString(final String str) {
         // Text that matches no constant yields an empty optional.
         return Enums.fromString(str, RecordingStatus.values());
     }
@@ -83,7 +83,7 @@ public enum RecordingStatus {
      * @param str Optional string to be converted
      * @return Enumeration value optional
      */
-    public static Optional<RecordingStatus> fromString(final Optional<String> str) {
+    public static PbOptional<RecordingStatus> fromString(final PbOptional<String> str) {
         // Takes an optional string, so callers can pass a value that may be absent without
         // checking it first.
         return Enums.fromString(str, RecordingStatus.values());

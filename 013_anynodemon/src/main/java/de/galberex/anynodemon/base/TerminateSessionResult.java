@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.base;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * This enumeration specifies the different responses to the termination request of an existing anynodemon connection.
@@ -61,7 +61,7 @@ public enum TerminateSessionResult {
      * @param str String to be converted
      * @return Enumeration value optional
      */
-    public static Optional<TerminateSessionResult> fromString(final String str) {
+    public static PbOptional<TerminateSessionResult> fromString(final String str) {
         // An unknown response text yields an empty optional instead of throwing.
         return Enums.fromString(str, TerminateSessionResult.values());
     }
@@ -72,7 +72,7 @@ public enum TerminateSessionResult {
      * @param str Optional string to be converted
      * @return Enumeration value optional
      */
-    public static Optional<TerminateSessionResult> fromString(final Optional<String> str) {
+    public static PbOptional<TerminateSessionResult> fromString(final PbOptional<String> str) {
         // Same lookup as the plain string form, applied to an optional input.
         return Enums.fromString(str, TerminateSessionResult.values());
     }

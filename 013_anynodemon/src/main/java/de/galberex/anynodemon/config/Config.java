@@ -1,13 +1,13 @@
 package de.galberex.anynodemon.config;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringList;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.condition_event.AmnMonitorConditionEventList;
 
 /**
@@ -273,43 +273,43 @@ public final class Config {
      * @return a new {@link Config} instance with the given options and all unknown values set to unknown options.
      * @throws IllegalArgumentException if <code>store</code> is <code>null</code>.
      */
-    public static Config restore(final Store store) {
+    public static Config restore(final PbStore store) {
         // Shortcut for Builder.restore(store).build(). Null and missing-value handling are as
         // described there.
         return Builder.restore(store).build();
     }
 
-    private final Optional<String> callHistoryDirectory;
-    private final Optional<StringList> callHistoryCustomHeaderNames;
-    private final Optional<Boolean> callHistoryDisable;
-    private final Optional<Boolean> callHistoryNoCleanup;
-    private final Optional<ConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords;
-    private final Optional<Count> callHistoryDeleteOlderDays;
-    private final Optional<Count> callHistoryRecordedFilesDeleteOlderDays;
-    private final Optional<Increment> callHistoryCleanupInterval;
-    private final Optional<Count> anonymizeAddressDigits;
-    private final Optional<String> eventLogDirectory;
-    private final Optional<Count> eventLogMaxMBytes;
-    private final Optional<Boolean> eventLogEnabled;
-    private final Optional<Boolean> eventLogSystemEnabled;
-    private final Optional<Boolean> eventOnCallNoLicense;
-    private final Optional<Boolean> eventOnCallNoRoute;
-    private final Optional<Count> licenseExpiresWarningDays;
-    private final Optional<Count> licenseExpiresCriticalDays;
-    private final Optional<Count> licenseRepeatWarningDays;
-    private final Optional<Count> certificateExpiresWarningDays;
-    private final Optional<Count> certificateExpiresCriticalDays;
-    private final Optional<Count> certificateRepeatWarningDays;
-    private final Optional<Count> keepDisconnectedCallsSeconds;
-    private final Optional<Count> diskSpaceWarningLevel;
-    private final Optional<Count> diskSpaceCriticalLevel;
-    private final Optional<Count> diskSpaceRepeatDays;
-    private final Optional<String> traceFilename;
-    private final Optional<TraceLevel> traceLevel;
-    private final Optional<String> captureStreamFilename;
-    private final Optional<Boolean> captureStreamEnabled;
+    private final PbOptional<String> callHistoryDirectory;
+    private final PbOptional<PbStringList> callHistoryCustomHeaderNames;
+    private final PbOptional<Boolean> callHistoryDisable;
+    private final PbOptional<Boolean> callHistoryNoCleanup;
+    private final PbOptional<ConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords;
+    private final PbOptional<Count> callHistoryDeleteOlderDays;
+    private final PbOptional<Count> callHistoryRecordedFilesDeleteOlderDays;
+    private final PbOptional<Increment> callHistoryCleanupInterval;
+    private final PbOptional<Count> anonymizeAddressDigits;
+    private final PbOptional<String> eventLogDirectory;
+    private final PbOptional<Count> eventLogMaxMBytes;
+    private final PbOptional<Boolean> eventLogEnabled;
+    private final PbOptional<Boolean> eventLogSystemEnabled;
+    private final PbOptional<Boolean> eventOnCallNoLicense;
+    private final PbOptional<Boolean> eventOnCallNoRoute;
+    private final PbOptional<Count> licenseExpiresWarningDays;
+    private final PbOptional<Count> licenseExpiresCriticalDays;
+    private final PbOptional<Count> licenseRepeatWarningDays;
+    private final PbOptional<Count> certificateExpiresWarningDays;
+    private final PbOptional<Count> certificateExpiresCriticalDays;
+    private final PbOptional<Count> certificateRepeatWarningDays;
+    private final PbOptional<Count> keepDisconnectedCallsSeconds;
+    private final PbOptional<Count> diskSpaceWarningLevel;
+    private final PbOptional<Count> diskSpaceCriticalLevel;
+    private final PbOptional<Count> diskSpaceRepeatDays;
+    private final PbOptional<String> traceFilename;
+    private final PbOptional<TraceLevel> traceLevel;
+    private final PbOptional<String> captureStreamFilename;
+    private final PbOptional<Boolean> captureStreamEnabled;
     private final AmnMonitorConditionEventList conditionEvents;
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     /**
      * Lazily cached result of hashCode, where 0 means "not computed yet". This is the only field
      * that is not final.
@@ -321,7 +321,7 @@ public final class Config {
      * replace its fields and do not affect this instance.
      */
     private Config(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.callHistoryDirectory = builder.callHistoryDirectory;
         this.callHistoryCustomHeaderNames = builder.callHistoryCustomHeaderNames;
         this.callHistoryDisable = builder.callHistoryDisable;
@@ -360,14 +360,14 @@ public final class Config {
      *
      * @return The call history directory option. Value is <code>empty</code> if not set.
      */
-    public Optional<String> getCallHistoryDirectory() {
+    public PbOptional<String> getCallHistoryDirectory() {
         return callHistoryDirectory;
     }
 
     /**
      * @return The call history custom header names option. Value is <code>empty</code> if not set.
      */
-    public Optional<StringList> getCallHistoryCustomHeaderNames() {
+    public PbOptional<PbStringList> getCallHistoryCustomHeaderNames() {
         return callHistoryCustomHeaderNames;
     }
 
@@ -376,28 +376,28 @@ public final class Config {
      *
      * @return The disable call history option. Value is <code>empty</code> if not set.
      */
-    public Optional<Boolean> getCallHistoryDisable() {
+    public PbOptional<Boolean> getCallHistoryDisable() {
         return callHistoryDisable;
     }
 
     /**
      * @return The call history no cleanup option. Value is <code>empty</code> if not set.
      */
-    public Optional<Boolean> getCallHistoryNoCleanup() {
+    public PbOptional<Boolean> getCallHistoryNoCleanup() {
         return callHistoryNoCleanup;
     }
 
     /**
      * @return The call history max records option. Value is <code>empty</code> if not set.
      */
-    public Optional<ConfigCallHistoryMaxRecordsValue> getCallHistoryMaxRecords() {
+    public PbOptional<ConfigCallHistoryMaxRecordsValue> getCallHistoryMaxRecords() {
         return callHistoryMaxRecords;
     }
 
     /**
      * @return The call history delete older days option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getCallHistoryDeleteOlderDays() {
+    public PbOptional<Count> getCallHistoryDeleteOlderDays() {
         return callHistoryDeleteOlderDays;
     }
 
@@ -406,21 +406,21 @@ public final class Config {
      *
      * @return The call history recorded files delete older days option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getCallHistoryRecordedFilesDeleteOlderDays() {
+    public PbOptional<Count> getCallHistoryRecordedFilesDeleteOlderDays() {
         return callHistoryRecordedFilesDeleteOlderDays;
     }
 
     /**
      * @return The call history cleanup interval option. Value is <code>empty</code> if not set.
      */
-    public Optional<Increment> getCallHistoryCleanupInterval() {
+    public PbOptional<Increment> getCallHistoryCleanupInterval() {
         return callHistoryCleanupInterval;
     }
 
     /**
      * @return The anonymize address digits option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getAnonymizeAddressDigits() {
+    public PbOptional<Count> getAnonymizeAddressDigits() {
         return anonymizeAddressDigits;
     }
 
@@ -429,14 +429,14 @@ public final class Config {
      *
      * @return The event log directory option. Value is <code>empty</code> if not set.
      */
-    public Optional<String> getEventLogDirectory() {
+    public PbOptional<String> getEventLogDirectory() {
         return eventLogDirectory;
     }
 
     /**
      * @return The maximum size of the event log in megabytes. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getEventLogMaxMBytes() {
+    public PbOptional<Count> getEventLogMaxMBytes() {
         return eventLogMaxMBytes;
     }
 
@@ -445,14 +445,14 @@ public final class Config {
      *
      * @return The event log enabled option. Value is <code>empty</code> if not set.
      */
-    public Optional<Boolean> getEventLogEnabled() {
+    public PbOptional<Boolean> getEventLogEnabled() {
         return eventLogEnabled;
     }
 
     /**
      * @return The event log system enabled option. Value is <code>empty</code> if not set.
      */
-    public Optional<Boolean> getEventLogSystemEnabled() {
+    public PbOptional<Boolean> getEventLogSystemEnabled() {
         return eventLogSystemEnabled;
     }
 
@@ -461,7 +461,7 @@ public final class Config {
      *
      * @return The event on call no license option. Value is <code>empty</code> if not set.
      */
-    public Optional<Boolean> getEventOnCallNoLicense() {
+    public PbOptional<Boolean> getEventOnCallNoLicense() {
         return eventOnCallNoLicense;
     }
 
@@ -470,77 +470,77 @@ public final class Config {
      *
      * @return The event on call no route option. Value is <code>empty</code> if not set.
      */
-    public Optional<Boolean> getEventOnCallNoRoute() {
+    public PbOptional<Boolean> getEventOnCallNoRoute() {
         return eventOnCallNoRoute;
     }
 
     /**
      * @return The license expires warning days option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getLicenseExpiresWarningDays() {
+    public PbOptional<Count> getLicenseExpiresWarningDays() {
         return licenseExpiresWarningDays;
     }
 
     /**
      * @return The license expires critical days option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getLicenseExpiresCriticalDays() {
+    public PbOptional<Count> getLicenseExpiresCriticalDays() {
         return licenseExpiresCriticalDays;
     }
 
     /**
      * @return The license repeat warning days option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getLicenseRepeatWarningDays() {
+    public PbOptional<Count> getLicenseRepeatWarningDays() {
         return licenseRepeatWarningDays;
     }
 
     /**
      * @return The certificate expires warning days option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getCertificateExpiresWarningDays() {
+    public PbOptional<Count> getCertificateExpiresWarningDays() {
         return certificateExpiresWarningDays;
     }
 
     /**
      * @return The certificate expires critical days option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getCertificateExpiresCriticalDays() {
+    public PbOptional<Count> getCertificateExpiresCriticalDays() {
         return certificateExpiresCriticalDays;
     }
 
     /**
      * @return The certificate repeat warning days option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getCertificateRepeatWarningDays() {
+    public PbOptional<Count> getCertificateRepeatWarningDays() {
         return certificateRepeatWarningDays;
     }
 
     /**
      * @return The keep disconnected calls seconds option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getKeepDisconnectedCallsSeconds() {
+    public PbOptional<Count> getKeepDisconnectedCallsSeconds() {
         return keepDisconnectedCallsSeconds;
     }
 
     /**
      * @return The disk space warning level option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getDiskSpaceWarningLevel() {
+    public PbOptional<Count> getDiskSpaceWarningLevel() {
         return diskSpaceWarningLevel;
     }
 
     /**
      * @return The disk space critical level option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getDiskSpaceCriticalLevel() {
+    public PbOptional<Count> getDiskSpaceCriticalLevel() {
         return diskSpaceCriticalLevel;
     }
 
     /**
      * @return The disk space repeat days option. Value is <code>empty</code> if not set.
      */
-    public Optional<Count> getDiskSpaceRepeatDays() {
+    public PbOptional<Count> getDiskSpaceRepeatDays() {
         return diskSpaceRepeatDays;
     }
 
@@ -549,7 +549,7 @@ public final class Config {
      *
      * @return The trace filename option. Value is <code>empty</code> if not set.
      */
-    public Optional<String> getTraceFilename() {
+    public PbOptional<String> getTraceFilename() {
         return traceFilename;
     }
 
@@ -558,7 +558,7 @@ public final class Config {
      *
      * @return The trace level option. Value is <code>empty</code> if not set.
      */
-    public Optional<TraceLevel> getTraceLevel() {
+    public PbOptional<TraceLevel> getTraceLevel() {
         return traceLevel;
     }
 
@@ -567,7 +567,7 @@ public final class Config {
      *
      * @return The capture stream filename option. Value is <code>empty</code> if not set.
      */
-    public Optional<String> getCaptureStreamFilename() {
+    public PbOptional<String> getCaptureStreamFilename() {
         return captureStreamFilename;
     }
 
@@ -576,14 +576,14 @@ public final class Config {
      *
      * @return The capture stream enabled option. Value is <code>empty</code> if not set.
      */
-    public Optional<Boolean> getCaptureStreamEnabled() {
+    public PbOptional<Boolean> getCaptureStreamEnabled() {
         return captureStreamEnabled;
     }
 
     /**
      * @return The options of the restored store that are unknown to this configuration.
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -598,10 +598,10 @@ public final class Config {
      * @return A store representation of this configuration.<br>
      * All optional values with <code>empty</code> values are skipped and filled with {@link Config#getUnknownOptions()} if possible.
      */
-    public Store store() {
+    public PbStore store() {
         // Only options that are present are written, so a restored Config stores back only what it
         // read, plus its unknown options.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (callHistoryDirectory.isPresent()) {
             storeBuilder.setValue(Values.CALL_HISTORY_DIRECTORY.getAddress(), callHistoryDirectory.get());
@@ -987,42 +987,42 @@ public final class Config {
          * @return a new {@link Builder} instance with the given options and all unknown values set to unknown options.
          * @throws IllegalArgumentException if <code>store</code> is <code>null</code>.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
             // Starts from a full copy of the input. Every address listed in Values is then
             // removed, so only the remainder is kept as unknown options.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
             // Only the entries in Values are removed here. An option that is left out of the enum
             // is kept both as a known option and as an unknown option.
-            for (StoreField field: Values.values()) {
+            for (PbStoreField field: Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
 
             // The isPresent checks keep the builder's Optional.empty() instead of replacing it
             // with another empty value. The result is the same either way.
-            final Optional<String> callHistoryDirectory = store.getValue(Values.CALL_HISTORY_DIRECTORY.getAddress());
+            final PbOptional<String> callHistoryDirectory = store.getValue(Values.CALL_HISTORY_DIRECTORY.getAddress());
 
             if (callHistoryDirectory.isPresent()) {
                 builder.setCallHistoryDirectory(callHistoryDirectory);
             }
 
-            final Optional<Store> callHistoryCustomHeaderNamesStore = store.getStore(Stores.CALL_HISTORY_CUSTOM_HEADER_NAMES.getAddress());
+            final PbOptional<PbStore> callHistoryCustomHeaderNamesStore = store.getStore(Stores.CALL_HISTORY_CUSTOM_HEADER_NAMES.getAddress());
 
             if (callHistoryCustomHeaderNamesStore.isPresent()) {
-                builder.setCallHistoryCustomHeaderNames(StringList.restore(callHistoryCustomHeaderNamesStore.get()));
+                builder.setCallHistoryCustomHeaderNames(PbStringList.restore(callHistoryCustomHeaderNamesStore.get()));
             }
 
-            final Optional<Boolean> callHistoryDisable = store.getValueBool(Values.CALL_HISTORY_DISABLE.getAddress());
+            final PbOptional<Boolean> callHistoryDisable = store.getValueBool(Values.CALL_HISTORY_DISABLE.getAddress());
 
             if (callHistoryDisable.isPresent()) {
                 builder.setCallHistoryDisable(callHistoryDisable);
             }
 
-            final Optional<Boolean> callHistoryNoCleanup = store.getValueBool(Values.CALL_HISTORY_NO_CLEANUP.getAddress());
+            final PbOptional<Boolean> callHistoryNoCleanup = store.getValueBool(Values.CALL_HISTORY_NO_CLEANUP.getAddress());
 
             if (callHistoryNoCleanup.isPresent()) {
                 builder.setCallHistoryNoCleanup(callHistoryNoCleanup);
@@ -1030,133 +1030,133 @@ public final class Config {
 
             // Integer options go through fromInt on the Optional that the store returns. How
             // out-of-range integers are handled is decided by each value type.
-            final Optional<ConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords = ConfigCallHistoryMaxRecordsValue.fromInt(store.getValueInt(Values.CALL_HISTORY_MAX_RECORDS.getAddress()));
+            final PbOptional<ConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords = ConfigCallHistoryMaxRecordsValue.fromInt(store.getValueInt(Values.CALL_HISTORY_MAX_RECORDS.getAddress()));
 
             if (callHistoryMaxRecords.isPresent()) {
                 builder.setCallHistoryMaxRecords(callHistoryMaxRecords);
             }
 
-            final Optional<Count> callHistoryDeleteOlderDays = Count.fromInt(store.getValueInt(Values.CALL_HISTORY_DELETE_OLDER_DAYS.getAddress()));
+            final PbOptional<Count> callHistoryDeleteOlderDays = Count.fromInt(store.getValueInt(Values.CALL_HISTORY_DELETE_OLDER_DAYS.getAddress()));
 
             if (callHistoryDeleteOlderDays.isPresent()) {
                 builder.setCallHistoryDeleteOlderDays(callHistoryDeleteOlderDays);
             }
 
-            final Optional<Count> callHistoryRecordedFilesDeleteOlderDays = Count.fromInt(store.getValueInt(Values.CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS.getAddress()));
+            final PbOptional<Count> callHistoryRecordedFilesDeleteOlderDays = Count.fromInt(store.getValueInt(Values.CALL_HISTORY_RECORDED_FILES_DELETE_OLDER_DAYS.getAddress()));
 
             if (callHistoryRecordedFilesDeleteOlderDays.isPresent()) {
                 builder.setCallHistoryRecordedFilesDeleteOlderDays(callHistoryRecordedFilesDeleteOlderDays);
             }
 
-            final Optional<Increment> callHistoryCleanupInterval = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_CLEANUP_INTERVAL.getAddress()));
+            final PbOptional<Increment> callHistoryCleanupInterval = Increment.fromInt(store.getValueInt(Values.CALL_HISTORY_CLEANUP_INTERVAL.getAddress()));
 
             if (callHistoryCleanupInterval.isPresent()) {
                 builder.setCallHistoryCleanupInterval(callHistoryCleanupInterval);
             }
 
-            final Optional<Count> anonymizeAddressDigits = Count.fromInt(store.getValueInt(Values.ANONYMIZE_ADDRESS_DIGITS.getAddress()));
+            final PbOptional<Count> anonymizeAddressDigits = Count.fromInt(store.getValueInt(Values.ANONYMIZE_ADDRESS_DIGITS.getAddress()));
 
             if (anonymizeAddressDigits.isPresent()) {
                 builder.setAnonymizeAddressDigits(anonymizeAddressDigits);
             }
 
-            final Optional<String> eventLogDirectory = store.getValue(Values.EVENT_LOG_DIRECTORY.getAddress());
+            final PbOptional<String> eventLogDirectory = store.getValue(Values.EVENT_LOG_DIRECTORY.getAddress());
 
             if (eventLogDirectory.isPresent()) {
                 builder.setEventLogDirectory(eventLogDirectory);
             }
 
-            final Optional<Count> eventLogMaxMBytes = Count.fromInt(store.getValueInt(Values.EVENT_LOG_MAX_MBYTES.getAddress()));
+            final PbOptional<Count> eventLogMaxMBytes = Count.fromInt(store.getValueInt(Values.EVENT_LOG_MAX_MBYTES.getAddress()));
 
             if (eventLogMaxMBytes.isPresent()) {
                 builder.setEventLogMaxMBytes(eventLogMaxMBytes);
             }
 
-            final Optional<Boolean> eventLogEnabled = store.getValueBool(Values.EVENT_LOG_ENABLED.getAddress());
+            final PbOptional<Boolean> eventLogEnabled = store.getValueBool(Values.EVENT_LOG_ENABLED.getAddress());
 
             if (eventLogEnabled.isPresent()) {
                 builder.setEventLogEnabled(eventLogEnabled);
             }
 
-            final Optional<Boolean> eventLogSystemEnabled = store.getValueBool(Values.EVENT_LOG_SYSTEM_ENABLED.getAddress());
+            final PbOptional<Boolean> eventLogSystemEnabled = store.getValueBool(Values.EVENT_LOG_SYSTEM_ENABLED.getAddress());
 
             if (eventLogSystemEnabled.isPresent()) {
                 builder.setEventLogSystemEnabled(eventLogSystemEnabled);
             }
 
-            final Optional<Boolean> eventOnCallNoLicense = store.getValueBool(Values.EVENT_ON_CALL_NO_LICENSE.getAddress());
+            final PbOptional<Boolean> eventOnCallNoLicense = store.getValueBool(Values.EVENT_ON_CALL_NO_LICENSE.getAddress());
 
             if (eventOnCallNoLicense.isPresent()) {
                 builder.setEventOnCallNoLicense(eventOnCallNoLicense);
             }
 
-            final Optional<Boolean> eventOnCallNoRoute = store.getValueBool(Values.EVENT_ON_CALL_NO_ROUTE.getAddress());
+            final PbOptional<Boolean> eventOnCallNoRoute = store.getValueBool(Values.EVENT_ON_CALL_NO_ROUTE.getAddress());
 
             if (eventOnCallNoRoute.isPresent()) {
                 builder.setEventOnCallNoRoute(eventOnCallNoRoute);
             }
 
-            final Optional<Count> licenseExpiresWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress()));
+            final PbOptional<Count> licenseExpiresWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress()));
 
             if (licenseExpiresWarningDays.isPresent()) {
                 builder.setLicenseExpiresWarningDays(licenseExpiresWarningDays);
             }
 
-            final Optional<Count> licenseExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress()));
+            final PbOptional<Count> licenseExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress()));
 
             if (licenseExpiresCriticalDays.isPresent()) {
                 builder.setLicenseExpiresCriticalDays(licenseExpiresCriticalDays);
             }
 
-            final Optional<Count> licenseRepeatWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress()));
+            final PbOptional<Count> licenseRepeatWarningDays = Count.fromInt(store.getValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress()));
 
             if (licenseRepeatWarningDays.isPresent()) {
                 builder.setLicenseRepeatWarningDays(licenseRepeatWarningDays);
             }
 
-            final Optional<Count> certificateExpiresWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress()));
+            final PbOptional<Count> certificateExpiresWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress()));
 
             if (certificateExpiresWarningDays.isPresent()) {
                 builder.setCertificateExpiresWarningDays(certificateExpiresWarningDays);
             }
 
-            final Optional<Count> certificateExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress()));
+            final PbOptional<Count> certificateExpiresCriticalDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress()));
 
             if (certificateExpiresCriticalDays.isPresent()) {
                 builder.setCertificateExpiresCriticalDays(certificateExpiresCriticalDays);
             }
 
-            final Optional<Count> certificateRepeatWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress()));
+            final PbOptional<Count> certificateRepeatWarningDays = Count.fromInt(store.getValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress()));
 
             if (certificateRepeatWarningDays.isPresent()) {
                 builder.setCertificateRepeatWarningDays(certificateRepeatWarningDays);
             }
 
-            final Optional<Count> keepDisconnectedCallsSeconds = Count.fromInt(store.getValueInt(Values.KEEP_DISCONNECTED_CALLS_SECONDS.getAddress()));
+            final PbOptional<Count> keepDisconnectedCallsSeconds = Count.fromInt(store.getValueInt(Values.KEEP_DISCONNECTED_CALLS_SECONDS.getAddress()));
 
             if (keepDisconnectedCallsSeconds.isPresent()) {
                 builder.setKeepDisconnectedCallsSeconds(keepDisconnectedCallsSeconds);
             }
 
-            final Optional<Count> diskSpaceWarningLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_WARNING_LEVEL.getAddress()));
+            final PbOptional<Count> diskSpaceWarningLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_WARNING_LEVEL.getAddress()));
 
             if (diskSpaceWarningLevel.isPresent()) {
                 builder.setDiskSpaceWarningLevel(diskSpaceWarningLevel);
             }
 
-            final Optional<Count> diskSpaceCriticalLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_CRITICAL_LEVEL.getAddress()));
+            final PbOptional<Count> diskSpaceCriticalLevel = Count.fromInt(store.getValueInt(Values.DISK_SPACE_CRITICAL_LEVEL.getAddress()));
 
             if (diskSpaceCriticalLevel.isPresent()) {
                 builder.setDiskSpaceCriticalLevel(diskSpaceCriticalLevel);
             }
 
-            final Optional<Count> diskSpaceRepeatDays = Count.fromInt(store.getValueInt(Values.DISK_SPACE_REPEAT_DAYS.getAddress()));
+            final PbOptional<Count> diskSpaceRepeatDays = Count.fromInt(store.getValueInt(Values.DISK_SPACE_REPEAT_DAYS.getAddress()));
 
             if (diskSpaceRepeatDays.isPresent()) {
                 builder.setDiskSpaceRepeatDays(diskSpaceRepeatDays);
             }
 
-            final Optional<String> traceFilename = store.getValue(Values.TRACE_FILENAME.getAddress());
+            final PbOptional<String> traceFilename = store.getValue(Values.TRACE_FILENAME.getAddress());
 
             if (traceFilename.isPresent()) {
                 builder.setTraceFilename(traceFilename);
@@ -1164,26 +1164,26 @@ public final class Config {
 
             // An unrecognised trace level string, as judged by TraceLevel.fromString, leaves the
             // trace level unset.
-            final Optional<TraceLevel> traceLevel = TraceLevel.fromString(store.getValue(Values.TRACE_LEVEL.getAddress()));
+            final PbOptional<TraceLevel> traceLevel = TraceLevel.fromString(store.getValue(Values.TRACE_LEVEL.getAddress()));
 
             if (traceLevel.isPresent()) {
                 builder.setTraceLevel(traceLevel);
             }
 
-            final Optional<String> captureStreamFilename = store.getValue(Values.CAPTURE_STREAM_FILENAME.getAddress());
+            final PbOptional<String> captureStreamFilename = store.getValue(Values.CAPTURE_STREAM_FILENAME.getAddress());
 
             if (captureStreamFilename.isPresent()) {
                 builder.setCaptureStreamFilename(captureStreamFilename);
             }
 
-            final Optional<Boolean> captureStreamEnabled = store.getValueBool(Values.CAPTURE_STREAM_ENABLED.getAddress());
+            final PbOptional<Boolean> captureStreamEnabled = store.getValueBool(Values.CAPTURE_STREAM_ENABLED.getAddress());
 
             if (captureStreamEnabled.isPresent()) {
                 builder.setCaptureStreamEnabled(captureStreamEnabled);
             }
 
             // Parse conditionEvents
-            final Optional<Store> conditionEventsStore = store.getStore(Stores.CONDITION_EVENTS.getAddress());
+            final PbOptional<PbStore> conditionEventsStore = store.getStore(Stores.CONDITION_EVENTS.getAddress());
 
             if (conditionEventsStore.isPresent()) {
                 builder.setConditionEvents(AmnMonitorConditionEventList.restore(conditionEventsStore.get()));
@@ -1196,41 +1196,41 @@ public final class Config {
             return builder;
         }
 
-        private Optional<String> callHistoryDirectory = Optional.empty();
-        private Optional<StringList> callHistoryCustomHeaderNames = Optional.empty();
-        private Optional<Boolean> callHistoryDisable = Optional.empty();
-        private Optional<Boolean> callHistoryNoCleanup = Optional.empty();
-        private Optional<ConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords = Optional.empty();
-        private Optional<Count> callHistoryDeleteOlderDays = Optional.empty();
-        private Optional<Count> callHistoryRecordedFilesDeleteOlderDays = Optional.empty();
-        private Optional<Increment> callHistoryCleanupInterval = Optional.empty();
-        private Optional<Count> anonymizeAddressDigits = Optional.empty();
-        private Optional<String> eventLogDirectory = Optional.empty();
-        private Optional<Count> eventLogMaxMBytes = Optional.empty();
-        private Optional<Boolean> eventLogEnabled = Optional.empty();
-        private Optional<Boolean> eventLogSystemEnabled = Optional.empty();
-        private Optional<Boolean> eventOnCallNoLicense = Optional.empty();
-        private Optional<Boolean> eventOnCallNoRoute = Optional.empty();
-        private Optional<Count> licenseExpiresWarningDays = Optional.empty();
-        private Optional<Count> licenseExpiresCriticalDays = Optional.empty();
-        private Optional<Count> licenseRepeatWarningDays = Optional.empty();
-        private Optional<Count> certificateExpiresWarningDays = Optional.empty();
-        private Optional<Count> certificateExpiresCriticalDays = Optional.empty();
-        private Optional<Count> certificateRepeatWarningDays = Optional.empty();
-        private Optional<Count> keepDisconnectedCallsSeconds = Optional.empty();
-        private Optional<Count> diskSpaceWarningLevel = Optional.empty();
-        private Optional<Count> diskSpaceCriticalLevel = Optional.empty();
-        private Optional<Count> diskSpaceRepeatDays = Optional.empty();
-        private Optional<String> traceFilename = Optional.empty();
-        private Optional<TraceLevel> traceLevel = Optional.empty();
-        private Optional<String> captureStreamFilename = Optional.empty();
-        private Optional<Boolean> captureStreamEnabled = Optional.empty();
+        private PbOptional<String> callHistoryDirectory = PbOptional.empty();
+        private PbOptional<PbStringList> callHistoryCustomHeaderNames = PbOptional.empty();
+        private PbOptional<Boolean> callHistoryDisable = PbOptional.empty();
+        private PbOptional<Boolean> callHistoryNoCleanup = PbOptional.empty();
+        private PbOptional<ConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords = PbOptional.empty();
+        private PbOptional<Count> callHistoryDeleteOlderDays = PbOptional.empty();
+        private PbOptional<Count> callHistoryRecordedFilesDeleteOlderDays = PbOptional.empty();
+        private PbOptional<Increment> callHistoryCleanupInterval = PbOptional.empty();
+        private PbOptional<Count> anonymizeAddressDigits = PbOptional.empty();
+        private PbOptional<String> eventLogDirectory = PbOptional.empty();
+        private PbOptional<Count> eventLogMaxMBytes = PbOptional.empty();
+        private PbOptional<Boolean> eventLogEnabled = PbOptional.empty();
+        private PbOptional<Boolean> eventLogSystemEnabled = PbOptional.empty();
+        private PbOptional<Boolean> eventOnCallNoLicense = PbOptional.empty();
+        private PbOptional<Boolean> eventOnCallNoRoute = PbOptional.empty();
+        private PbOptional<Count> licenseExpiresWarningDays = PbOptional.empty();
+        private PbOptional<Count> licenseExpiresCriticalDays = PbOptional.empty();
+        private PbOptional<Count> licenseRepeatWarningDays = PbOptional.empty();
+        private PbOptional<Count> certificateExpiresWarningDays = PbOptional.empty();
+        private PbOptional<Count> certificateExpiresCriticalDays = PbOptional.empty();
+        private PbOptional<Count> certificateRepeatWarningDays = PbOptional.empty();
+        private PbOptional<Count> keepDisconnectedCallsSeconds = PbOptional.empty();
+        private PbOptional<Count> diskSpaceWarningLevel = PbOptional.empty();
+        private PbOptional<Count> diskSpaceCriticalLevel = PbOptional.empty();
+        private PbOptional<Count> diskSpaceRepeatDays = PbOptional.empty();
+        private PbOptional<String> traceFilename = PbOptional.empty();
+        private PbOptional<TraceLevel> traceLevel = PbOptional.empty();
+        private PbOptional<String> captureStreamFilename = PbOptional.empty();
+        private PbOptional<Boolean> captureStreamEnabled = PbOptional.empty();
         /**
          * Condition events and unknown options are never Optional. Their "unset" state is the
          * shared empty instance, and build never sees null because every setter checks for it.
          */
         private AmnMonitorConditionEventList conditionEvents = AmnMonitorConditionEventList.getEmptyInstance();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         private Builder() {
 
@@ -1241,7 +1241,7 @@ public final class Config {
          * it.
          */
         private Builder(final Config source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.callHistoryDirectory = source.callHistoryDirectory;
             this.callHistoryCustomHeaderNames = source.callHistoryCustomHeaderNames;
@@ -1281,7 +1281,7 @@ public final class Config {
          *
          * @return The call history directory option. Value is <code>empty</code> if not set.
          */
-        public Optional<String> getCallHistoryDirectory() {
+        public PbOptional<String> getCallHistoryDirectory() {
             return callHistoryDirectory;
         }
 
@@ -1292,8 +1292,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryDirectory' value.
          * @throws IllegalArgumentException if <code>callHistoryDirectory</code> is <code>null</code>.
          */
-        public Builder setCallHistoryDirectory(final Optional<String> callHistoryDirectory) {
-            Arguments.checkNotNull(callHistoryDirectory, "callHistoryDirectory");
+        public Builder setCallHistoryDirectory(final PbOptional<String> callHistoryDirectory) {
+            PbArguments.checkNotNull(callHistoryDirectory, "callHistoryDirectory");
             this.callHistoryDirectory = callHistoryDirectory;
             return this;
         }
@@ -1308,13 +1308,13 @@ public final class Config {
         public Builder setCallHistoryDirectory(final String callHistoryDirectory) {
             // Wraps the value with Optional.of. To clear the option, pass Optional.empty() to the
             // Optional overload.
-            return setCallHistoryDirectory(Optional.of(callHistoryDirectory));
+            return setCallHistoryDirectory(PbOptional.of(callHistoryDirectory));
         }
 
         /**
          * @return The call history custom header names option. Value is <code>empty</code> if not set.
          */
-        public Optional<StringList> getCallHistoryCustomHeaderNames() {
+        public PbOptional<PbStringList> getCallHistoryCustomHeaderNames() {
             return callHistoryCustomHeaderNames;
         }
 
@@ -1323,8 +1323,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryCustomHeaderNames' value.
          * @throws IllegalArgumentException if <code>callHistoryCustomHeaderNames</code> is <code>null</code>.
          */
-        public Builder setCallHistoryCustomHeaderNames(final Optional<StringList> callHistoryCustomHeaderNames) {
-            Arguments.checkNotNull(callHistoryCustomHeaderNames, "callHistoryCustomHeaderNames");
+        public Builder setCallHistoryCustomHeaderNames(final PbOptional<PbStringList> callHistoryCustomHeaderNames) {
+            PbArguments.checkNotNull(callHistoryCustomHeaderNames, "callHistoryCustomHeaderNames");
             this.callHistoryCustomHeaderNames = callHistoryCustomHeaderNames;
             return this;
         }
@@ -1334,8 +1334,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryCustomHeaderNames' value.
          * @throws IllegalArgumentException if <code>callHistoryCustomHeaderNames</code> is <code>null</code>.
          */
-        public Builder setCallHistoryCustomHeaderNames(final StringList callHistoryCustomHeaderNames) {
-            return setCallHistoryCustomHeaderNames(Optional.of(callHistoryCustomHeaderNames));
+        public Builder setCallHistoryCustomHeaderNames(final PbStringList callHistoryCustomHeaderNames) {
+            return setCallHistoryCustomHeaderNames(PbOptional.of(callHistoryCustomHeaderNames));
         }
 
         /**
@@ -1343,7 +1343,7 @@ public final class Config {
          *
          * @return The disable call history option. Value is <code>empty</code> if not set.
          */
-        public Optional<Boolean> getCallHistoryDisable() {
+        public PbOptional<Boolean> getCallHistoryDisable() {
             return callHistoryDisable;
         }
 
@@ -1354,8 +1354,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryDisable' value.
          * @throws IllegalArgumentException if <code>callHistoryDisable</code> is <code>null</code>.
          */
-        public Builder setCallHistoryDisable(final Optional<Boolean> callHistoryDisable) {
-            Arguments.checkNotNull(callHistoryDisable, "callHistoryDisable");
+        public Builder setCallHistoryDisable(final PbOptional<Boolean> callHistoryDisable) {
+            PbArguments.checkNotNull(callHistoryDisable, "callHistoryDisable");
             this.callHistoryDisable = callHistoryDisable;
             return this;
         }
@@ -1368,7 +1368,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>callHistoryDisable</code> is <code>null</code>.
          */
         public Builder setCallHistoryDisable(final Boolean callHistoryDisable) {
-            return setCallHistoryDisable(Optional.of(callHistoryDisable));
+            return setCallHistoryDisable(PbOptional.of(callHistoryDisable));
         }
 
         /**
@@ -1379,13 +1379,13 @@ public final class Config {
          */
         public Builder setCallHistoryDisable(final boolean callHistoryDisable) {
             // The primitive overload needs no null check because it is boxed before wrapping.
-            return setCallHistoryDisable(Optional.of(callHistoryDisable));
+            return setCallHistoryDisable(PbOptional.of(callHistoryDisable));
         }
 
         /**
          * @return The call history no cleanup option. Value is <code>empty</code> if not set.
          */
-        public Optional<Boolean> getCallHistoryNoCleanup() {
+        public PbOptional<Boolean> getCallHistoryNoCleanup() {
             return callHistoryNoCleanup;
         }
 
@@ -1394,8 +1394,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryNoCleanup' value.
          * @throws IllegalArgumentException if <code>callHistoryNoCleanup</code> is <code>null</code>.
          */
-        public Builder setCallHistoryNoCleanup(final Optional<Boolean> callHistoryNoCleanup) {
-            Arguments.checkNotNull(callHistoryNoCleanup, "callHistoryNoCleanup");
+        public Builder setCallHistoryNoCleanup(final PbOptional<Boolean> callHistoryNoCleanup) {
+            PbArguments.checkNotNull(callHistoryNoCleanup, "callHistoryNoCleanup");
             this.callHistoryNoCleanup = callHistoryNoCleanup;
             return this;
         }
@@ -1406,7 +1406,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>callHistoryNoCleanup</code> is <code>null</code>.
          */
         public Builder setCallHistoryNoCleanup(final Boolean callHistoryNoCleanup) {
-            return setCallHistoryNoCleanup(Optional.of(callHistoryNoCleanup));
+            return setCallHistoryNoCleanup(PbOptional.of(callHistoryNoCleanup));
         }
 
         /**
@@ -1414,13 +1414,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryNoCleanup' value.
          */
         public Builder setCallHistoryNoCleanup(final boolean callHistoryNoCleanup) {
-            return setCallHistoryNoCleanup(Optional.of(callHistoryNoCleanup));
+            return setCallHistoryNoCleanup(PbOptional.of(callHistoryNoCleanup));
         }
 
         /**
          * @return The call history max records option. Value is <code>empty</code> if not set.
          */
-        public Optional<ConfigCallHistoryMaxRecordsValue> getCallHistoryMaxRecords() {
+        public PbOptional<ConfigCallHistoryMaxRecordsValue> getCallHistoryMaxRecords() {
             return callHistoryMaxRecords;
         }
 
@@ -1429,8 +1429,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryMaxRecords' value.
          * @throws IllegalArgumentException if <code>callHistoryMaxRecords</code> is <code>null</code>.
          */
-        public Builder setCallHistoryMaxRecords(final Optional<ConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords) {
-            Arguments.checkNotNull(callHistoryMaxRecords, "callHistoryMaxRecords");
+        public Builder setCallHistoryMaxRecords(final PbOptional<ConfigCallHistoryMaxRecordsValue> callHistoryMaxRecords) {
+            PbArguments.checkNotNull(callHistoryMaxRecords, "callHistoryMaxRecords");
             this.callHistoryMaxRecords = callHistoryMaxRecords;
             return this;
         }
@@ -1441,7 +1441,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>callHistoryMaxRecords</code> is <code>null</code>.
          */
         public Builder setCallHistoryMaxRecords(final ConfigCallHistoryMaxRecordsValue callHistoryMaxRecords) {
-            return setCallHistoryMaxRecords(Optional.of(callHistoryMaxRecords));
+            return setCallHistoryMaxRecords(PbOptional.of(callHistoryMaxRecords));
         }
 
         /**
@@ -1457,7 +1457,7 @@ public final class Config {
         /**
          * @return The call history delete older days option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getCallHistoryDeleteOlderDays() {
+        public PbOptional<Count> getCallHistoryDeleteOlderDays() {
             return callHistoryDeleteOlderDays;
         }
 
@@ -1466,8 +1466,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryDeleteOlderDays' value.
          * @throws IllegalArgumentException if <code>callHistoryDeleteOlderDays</code> is <code>null</code>.
          */
-        public Builder setCallHistoryDeleteOlderDays(final Optional<Count> callHistoryDeleteOlderDays) {
-            Arguments.checkNotNull(callHistoryDeleteOlderDays, "callHistoryDeleteOlderDays");
+        public Builder setCallHistoryDeleteOlderDays(final PbOptional<Count> callHistoryDeleteOlderDays) {
+            PbArguments.checkNotNull(callHistoryDeleteOlderDays, "callHistoryDeleteOlderDays");
             this.callHistoryDeleteOlderDays = callHistoryDeleteOlderDays;
             return this;
         }
@@ -1478,7 +1478,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>callHistoryDeleteOlderDays</code> is <code>null</code>.
          */
         public Builder setCallHistoryDeleteOlderDays(final Count callHistoryDeleteOlderDays) {
-            return setCallHistoryDeleteOlderDays(Optional.of(callHistoryDeleteOlderDays));
+            return setCallHistoryDeleteOlderDays(PbOptional.of(callHistoryDeleteOlderDays));
         }
 
         /**
@@ -1495,7 +1495,7 @@ public final class Config {
          *
          * @return The call history recorded files delete older days option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getCallHistoryRecordedFilesDeleteOlderDays() {
+        public PbOptional<Count> getCallHistoryRecordedFilesDeleteOlderDays() {
             return callHistoryRecordedFilesDeleteOlderDays;
         }
 
@@ -1506,8 +1506,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryRecordedFilesDeleteOlderDays' value.
          * @throws IllegalArgumentException if <code>callHistoryRecordedFilesDeleteOlderDays</code> is <code>null</code>.
          */
-        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final Optional<Count> callHistoryRecordedFilesDeleteOlderDays) {
-            Arguments.checkNotNull(callHistoryRecordedFilesDeleteOlderDays, "callHistoryRecordedFilesDeleteOlderDays");
+        public Builder setCallHistoryRecordedFilesDeleteOlderDays(final PbOptional<Count> callHistoryRecordedFilesDeleteOlderDays) {
+            PbArguments.checkNotNull(callHistoryRecordedFilesDeleteOlderDays, "callHistoryRecordedFilesDeleteOlderDays");
             this.callHistoryRecordedFilesDeleteOlderDays = callHistoryRecordedFilesDeleteOlderDays;
             return this;
         }
@@ -1520,7 +1520,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>callHistoryRecordedFilesDeleteOlderDays</code> is <code>null</code>.
          */
         public Builder setCallHistoryRecordedFilesDeleteOlderDays(final Count callHistoryRecordedFilesDeleteOlderDays) {
-            return setCallHistoryRecordedFilesDeleteOlderDays(Optional.of(callHistoryRecordedFilesDeleteOlderDays));
+            return setCallHistoryRecordedFilesDeleteOlderDays(PbOptional.of(callHistoryRecordedFilesDeleteOlderDays));
         }
 
         /**
@@ -1536,7 +1536,7 @@ public final class Config {
         /**
          * @return The call history cleanup interval option. Value is <code>empty</code> if not set.
          */
-        public Optional<Increment> getCallHistoryCleanupInterval() {
+        public PbOptional<Increment> getCallHistoryCleanupInterval() {
             return callHistoryCleanupInterval;
         }
 
@@ -1545,8 +1545,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'callHistoryCleanupInterval' value.
          * @throws IllegalArgumentException if <code>callHistoryCleanupInterval</code> is <code>null</code>.
          */
-        public Builder setCallHistoryCleanupInterval(final Optional<Increment> callHistoryCleanupInterval) {
-            Arguments.checkNotNull(callHistoryCleanupInterval, "callHistoryCleanupInterval");
+        public Builder setCallHistoryCleanupInterval(final PbOptional<Increment> callHistoryCleanupInterval) {
+            PbArguments.checkNotNull(callHistoryCleanupInterval, "callHistoryCleanupInterval");
             this.callHistoryCleanupInterval = callHistoryCleanupInterval;
             return this;
         }
@@ -1557,7 +1557,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>callHistoryCleanupInterval</code> is <code>null</code>.
          */
         public Builder setCallHistoryCleanupInterval(final Increment callHistoryCleanupInterval) {
-            return setCallHistoryCleanupInterval(Optional.of(callHistoryCleanupInterval));
+            return setCallHistoryCleanupInterval(PbOptional.of(callHistoryCleanupInterval));
         }
 
         /**
@@ -1572,7 +1572,7 @@ public final class Config {
         /**
          * @return The anonymize address digits option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getAnonymizeAddressDigits() {
+        public PbOptional<Count> getAnonymizeAddressDigits() {
             return anonymizeAddressDigits;
         }
 
@@ -1581,8 +1581,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'anonymizeAddressDigits' value.
          * @throws IllegalArgumentException if <code>anonymizeAddressDigits</code> is <code>null</code>.
          */
-        public Builder setAnonymizeAddressDigits(final Optional<Count> anonymizeAddressDigits) {
-            Arguments.checkNotNull(anonymizeAddressDigits, "anonymizeAddressDigits");
+        public Builder setAnonymizeAddressDigits(final PbOptional<Count> anonymizeAddressDigits) {
+            PbArguments.checkNotNull(anonymizeAddressDigits, "anonymizeAddressDigits");
             this.anonymizeAddressDigits = anonymizeAddressDigits;
             return this;
         }
@@ -1593,7 +1593,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>anonymizeAddressDigits</code> is <code>null</code>.
          */
         public Builder setAnonymizeAddressDigits(final Count anonymizeAddressDigits) {
-            return setAnonymizeAddressDigits(Optional.of(anonymizeAddressDigits));
+            return setAnonymizeAddressDigits(PbOptional.of(anonymizeAddressDigits));
         }
 
         /**
@@ -1609,7 +1609,7 @@ public final class Config {
          *
          * @return The event log directory option. Value is <code>empty</code> if not set.
          */
-        public Optional<String> getEventLogDirectory() {
+        public PbOptional<String> getEventLogDirectory() {
             return eventLogDirectory;
         }
 
@@ -1620,8 +1620,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventLogDirectory' value.
          * @throws IllegalArgumentException if <code>eventLogDirectory</code> is <code>null</code>.
          */
-        public Builder setEventLogDirectory(final Optional<String> eventLogDirectory) {
-            Arguments.checkNotNull(eventLogDirectory, "eventLogDirectory");
+        public Builder setEventLogDirectory(final PbOptional<String> eventLogDirectory) {
+            PbArguments.checkNotNull(eventLogDirectory, "eventLogDirectory");
             this.eventLogDirectory = eventLogDirectory;
             return this;
         }
@@ -1634,13 +1634,13 @@ public final class Config {
          * @throws IllegalArgumentException if <code>eventLogDirectory</code> is <code>null</code>.
          */
         public Builder setEventLogDirectory(final String eventLogDirectory) {
-            return setEventLogDirectory(Optional.of(eventLogDirectory));
+            return setEventLogDirectory(PbOptional.of(eventLogDirectory));
         }
 
         /**
          * @return The maximum size of the event log in megabytes. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getEventLogMaxMBytes() {
+        public PbOptional<Count> getEventLogMaxMBytes() {
             return eventLogMaxMBytes;
         }
 
@@ -1649,8 +1649,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventLogMaxMBytes' value.
          * @throws IllegalArgumentException if <code>eventLogMaxMBytes</code> is <code>null</code>.
          */
-        public Builder setEventLogMaxMBytes(final Optional<Count> eventLogMaxMBytes) {
-            Arguments.checkNotNull(eventLogMaxMBytes, "eventLogMaxMBytes");
+        public Builder setEventLogMaxMBytes(final PbOptional<Count> eventLogMaxMBytes) {
+            PbArguments.checkNotNull(eventLogMaxMBytes, "eventLogMaxMBytes");
             this.eventLogMaxMBytes = eventLogMaxMBytes;
             return this;
         }
@@ -1661,7 +1661,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>eventLogMaxMBytes</code> is <code>null</code>.
          */
         public Builder setEventLogMaxMBytes(final Count eventLogMaxMBytes) {
-            return setEventLogMaxMBytes(Optional.of(eventLogMaxMBytes));
+            return setEventLogMaxMBytes(PbOptional.of(eventLogMaxMBytes));
         }
 
         /**
@@ -1677,7 +1677,7 @@ public final class Config {
          *
          * @return The event log enabled option. Value is <code>empty</code> if not set.
          */
-        public Optional<Boolean> getEventLogEnabled() {
+        public PbOptional<Boolean> getEventLogEnabled() {
             return eventLogEnabled;
         }
 
@@ -1688,8 +1688,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventLogEnabled' value.
          * @throws IllegalArgumentException if <code>eventLogEnabled</code> is <code>null</code>.
          */
-        public Builder setEventLogEnabled(final Optional<Boolean> eventLogEnabled) {
-            Arguments.checkNotNull(eventLogEnabled, "eventLogEnabled");
+        public Builder setEventLogEnabled(final PbOptional<Boolean> eventLogEnabled) {
+            PbArguments.checkNotNull(eventLogEnabled, "eventLogEnabled");
             this.eventLogEnabled = eventLogEnabled;
             return this;
         }
@@ -1702,7 +1702,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>eventLogEnabled</code> is <code>null</code>.
          */
         public Builder setEventLogEnabled(final Boolean eventLogEnabled) {
-            return setEventLogEnabled(Optional.of(eventLogEnabled));
+            return setEventLogEnabled(PbOptional.of(eventLogEnabled));
         }
 
         /**
@@ -1712,13 +1712,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventLogEnabled' value.
          */
         public Builder setEventLogEnabled(final boolean eventLogEnabled) {
-            return setEventLogEnabled(Optional.of(eventLogEnabled));
+            return setEventLogEnabled(PbOptional.of(eventLogEnabled));
         }
 
         /**
          * @return The event log system enabled option. Value is <code>empty</code> if not set.
          */
-        public Optional<Boolean> getEventLogSystemEnabled() {
+        public PbOptional<Boolean> getEventLogSystemEnabled() {
             return eventLogSystemEnabled;
         }
 
@@ -1727,8 +1727,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventLogSystemEnabled' value.
          * @throws IllegalArgumentException if <code>eventLogSystemEnabled</code> is <code>null</code>.
          */
-        public Builder setEventLogSystemEnabled(final Optional<Boolean> eventLogSystemEnabled) {
-            Arguments.checkNotNull(eventLogSystemEnabled, "eventLogSystemEnabled");
+        public Builder setEventLogSystemEnabled(final PbOptional<Boolean> eventLogSystemEnabled) {
+            PbArguments.checkNotNull(eventLogSystemEnabled, "eventLogSystemEnabled");
             this.eventLogSystemEnabled = eventLogSystemEnabled;
             return this;
         }
@@ -1739,7 +1739,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>eventLogSystemEnabled</code> is <code>null</code>.
          */
         public Builder setEventLogSystemEnabled(final Boolean eventLogSystemEnabled) {
-            return setEventLogSystemEnabled(Optional.of(eventLogSystemEnabled));
+            return setEventLogSystemEnabled(PbOptional.of(eventLogSystemEnabled));
         }
 
         /**
@@ -1747,7 +1747,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventLogSystemEnabled' value.
          */
         public Builder setEventLogSystemEnabled(final boolean eventLogSystemEnabled) {
-            return setEventLogSystemEnabled(Optional.of(eventLogSystemEnabled));
+            return setEventLogSystemEnabled(PbOptional.of(eventLogSystemEnabled));
         }
 
         /**
@@ -1755,7 +1755,7 @@ public final class Config {
          *
          * @return The event on call no license option. Value is <code>empty</code> if not set.
          */
-        public Optional<Boolean> getEventOnCallNoLicense() {
+        public PbOptional<Boolean> getEventOnCallNoLicense() {
             return eventOnCallNoLicense;
         }
 
@@ -1766,8 +1766,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventOnCallNoLicense' value.
          * @throws IllegalArgumentException if <code>eventOnCallNoLicense</code> is <code>null</code>.
          */
-        public Builder setEventOnCallNoLicense(final Optional<Boolean> eventOnCallNoLicense) {
-            Arguments.checkNotNull(eventOnCallNoLicense, "eventOnCallNoLicense");
+        public Builder setEventOnCallNoLicense(final PbOptional<Boolean> eventOnCallNoLicense) {
+            PbArguments.checkNotNull(eventOnCallNoLicense, "eventOnCallNoLicense");
             this.eventOnCallNoLicense = eventOnCallNoLicense;
             return this;
         }
@@ -1780,7 +1780,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>eventOnCallNoLicense</code> is <code>null</code>.
          */
         public Builder setEventOnCallNoLicense(final Boolean eventOnCallNoLicense) {
-            return setEventOnCallNoLicense(Optional.of(eventOnCallNoLicense));
+            return setEventOnCallNoLicense(PbOptional.of(eventOnCallNoLicense));
         }
 
         /**
@@ -1790,7 +1790,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventOnCallNoLicense' value.
          */
         public Builder setEventOnCallNoLicense(final boolean eventOnCallNoLicense) {
-            return setEventOnCallNoLicense(Optional.of(eventOnCallNoLicense));
+            return setEventOnCallNoLicense(PbOptional.of(eventOnCallNoLicense));
         }
 
         /**
@@ -1798,7 +1798,7 @@ public final class Config {
          *
          * @return The event on call no route option. Value is <code>empty</code> if not set.
          */
-        public Optional<Boolean> getEventOnCallNoRoute() {
+        public PbOptional<Boolean> getEventOnCallNoRoute() {
             return eventOnCallNoRoute;
         }
 
@@ -1809,8 +1809,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventOnCallNoRoute' value.
          * @throws IllegalArgumentException if <code>eventOnCallNoRoute</code> is <code>null</code>.
          */
-        public Builder setEventOnCallNoRoute(final Optional<Boolean> eventOnCallNoRoute) {
-            Arguments.checkNotNull(eventOnCallNoRoute, "eventOnCallNoRoute");
+        public Builder setEventOnCallNoRoute(final PbOptional<Boolean> eventOnCallNoRoute) {
+            PbArguments.checkNotNull(eventOnCallNoRoute, "eventOnCallNoRoute");
             this.eventOnCallNoRoute = eventOnCallNoRoute;
             return this;
         }
@@ -1823,7 +1823,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>eventOnCallNoRoute</code> is <code>null</code>.
          */
         public Builder setEventOnCallNoRoute(final Boolean eventOnCallNoRoute) {
-            return setEventOnCallNoRoute(Optional.of(eventOnCallNoRoute));
+            return setEventOnCallNoRoute(PbOptional.of(eventOnCallNoRoute));
         }
 
         /**
@@ -1833,13 +1833,13 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'eventOnCallNoRoute' value.
          */
         public Builder setEventOnCallNoRoute(final boolean eventOnCallNoRoute) {
-            return setEventOnCallNoRoute(Optional.of(eventOnCallNoRoute));
+            return setEventOnCallNoRoute(PbOptional.of(eventOnCallNoRoute));
         }
 
         /**
          * @return The license expires warning days option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getLicenseExpiresWarningDays() {
+        public PbOptional<Count> getLicenseExpiresWarningDays() {
             return licenseExpiresWarningDays;
         }
 
@@ -1848,8 +1848,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseExpiresWarningDays' value.
          * @throws IllegalArgumentException if <code>licenseExpiresWarningDays</code> is <code>null</code>.
          */
-        public Builder setLicenseExpiresWarningDays(final Optional<Count> licenseExpiresWarningDays) {
-            Arguments.checkNotNull(licenseExpiresWarningDays, "licenseExpiresWarningDays");
+        public Builder setLicenseExpiresWarningDays(final PbOptional<Count> licenseExpiresWarningDays) {
+            PbArguments.checkNotNull(licenseExpiresWarningDays, "licenseExpiresWarningDays");
             this.licenseExpiresWarningDays = licenseExpiresWarningDays;
             return this;
         }
@@ -1860,7 +1860,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>licenseExpiresWarningDays</code> is <code>null</code>.
          */
         public Builder setLicenseExpiresWarningDays(final Count licenseExpiresWarningDays) {
-            return setLicenseExpiresWarningDays(Optional.of(licenseExpiresWarningDays));
+            return setLicenseExpiresWarningDays(PbOptional.of(licenseExpiresWarningDays));
         }
 
         /**
@@ -1874,7 +1874,7 @@ public final class Config {
         /**
          * @return The license expires critical days option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getLicenseExpiresCriticalDays() {
+        public PbOptional<Count> getLicenseExpiresCriticalDays() {
             return licenseExpiresCriticalDays;
         }
 
@@ -1883,8 +1883,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseExpiresCriticalDays' value.
          * @throws IllegalArgumentException if <code>licenseExpiresCriticalDays</code> is <code>null</code>.
          */
-        public Builder setLicenseExpiresCriticalDays(final Optional<Count> licenseExpiresCriticalDays) {
-            Arguments.checkNotNull(licenseExpiresCriticalDays, "licenseExpiresCriticalDays");
+        public Builder setLicenseExpiresCriticalDays(final PbOptional<Count> licenseExpiresCriticalDays) {
+            PbArguments.checkNotNull(licenseExpiresCriticalDays, "licenseExpiresCriticalDays");
             this.licenseExpiresCriticalDays = licenseExpiresCriticalDays;
             return this;
         }
@@ -1895,7 +1895,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>licenseExpiresCriticalDays</code> is <code>null</code>.
          */
         public Builder setLicenseExpiresCriticalDays(final Count licenseExpiresCriticalDays) {
-            return setLicenseExpiresCriticalDays(Optional.of(licenseExpiresCriticalDays));
+            return setLicenseExpiresCriticalDays(PbOptional.of(licenseExpiresCriticalDays));
         }
 
         /**
@@ -1909,7 +1909,7 @@ public final class Config {
         /**
          * @return The license repeat warning days option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getLicenseRepeatWarningDays() {
+        public PbOptional<Count> getLicenseRepeatWarningDays() {
             return licenseRepeatWarningDays;
         }
 
@@ -1918,8 +1918,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'licenseRepeatWarningDays' value.
          * @throws IllegalArgumentException if <code>licenseRepeatWarningDays</code> is <code>null</code>.
          */
-        public Builder setLicenseRepeatWarningDays(final Optional<Count> licenseRepeatWarningDays) {
-            Arguments.checkNotNull(licenseRepeatWarningDays, "licenseRepeatWarningDays");
+        public Builder setLicenseRepeatWarningDays(final PbOptional<Count> licenseRepeatWarningDays) {
+            PbArguments.checkNotNull(licenseRepeatWarningDays, "licenseRepeatWarningDays");
             this.licenseRepeatWarningDays = licenseRepeatWarningDays;
             return this;
         }
@@ -1930,7 +1930,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>licenseRepeatWarningDays</code> is <code>null</code>.
          */
         public Builder setLicenseRepeatWarningDays(final Count licenseRepeatWarningDays) {
-            return setLicenseRepeatWarningDays(Optional.of(licenseRepeatWarningDays));
+            return setLicenseRepeatWarningDays(PbOptional.of(licenseRepeatWarningDays));
         }
 
         /**
@@ -1944,7 +1944,7 @@ public final class Config {
         /**
          * @return The certificate expires warning days option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getCertificateExpiresWarningDays() {
+        public PbOptional<Count> getCertificateExpiresWarningDays() {
             return certificateExpiresWarningDays;
         }
 
@@ -1953,8 +1953,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateExpiresWarningDays' value.
          * @throws IllegalArgumentException if <code>certificateExpiresWarningDays</code> is <code>null</code>.
          */
-        public Builder setCertificateExpiresWarningDays(final Optional<Count> certificateExpiresWarningDays) {
-            Arguments.checkNotNull(certificateExpiresWarningDays, "certificateExpiresWarningDays");
+        public Builder setCertificateExpiresWarningDays(final PbOptional<Count> certificateExpiresWarningDays) {
+            PbArguments.checkNotNull(certificateExpiresWarningDays, "certificateExpiresWarningDays");
             this.certificateExpiresWarningDays = certificateExpiresWarningDays;
             return this;
         }
@@ -1965,7 +1965,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>certificateExpiresWarningDays</code> is <code>null</code>.
          */
         public Builder setCertificateExpiresWarningDays(final Count certificateExpiresWarningDays) {
-            return setCertificateExpiresWarningDays(Optional.of(certificateExpiresWarningDays));
+            return setCertificateExpiresWarningDays(PbOptional.of(certificateExpiresWarningDays));
         }
 
         /**
@@ -1979,7 +1979,7 @@ public final class Config {
         /**
          * @return The certificate expires critical days option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getCertificateExpiresCriticalDays() {
+        public PbOptional<Count> getCertificateExpiresCriticalDays() {
             return certificateExpiresCriticalDays;
         }
 
@@ -1988,8 +1988,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateExpiresCriticalDays' value.
          * @throws IllegalArgumentException if <code>certificateExpiresCriticalDays</code> is <code>null</code>.
          */
-        public Builder setCertificateExpiresCriticalDays(final Optional<Count> certificateExpiresCriticalDays) {
-            Arguments.checkNotNull(certificateExpiresCriticalDays, "certificateExpiresCriticalDays");
+        public Builder setCertificateExpiresCriticalDays(final PbOptional<Count> certificateExpiresCriticalDays) {
+            PbArguments.checkNotNull(certificateExpiresCriticalDays, "certificateExpiresCriticalDays");
             this.certificateExpiresCriticalDays = certificateExpiresCriticalDays;
             return this;
         }
@@ -2000,7 +2000,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>certificateExpiresCriticalDays</code> is <code>null</code>.
          */
         public Builder setCertificateExpiresCriticalDays(final Count certificateExpiresCriticalDays) {
-            return setCertificateExpiresCriticalDays(Optional.of(certificateExpiresCriticalDays));
+            return setCertificateExpiresCriticalDays(PbOptional.of(certificateExpiresCriticalDays));
         }
 
         /**
@@ -2014,7 +2014,7 @@ public final class Config {
         /**
          * @return The certificate repeat warning days option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getCertificateRepeatWarningDays() {
+        public PbOptional<Count> getCertificateRepeatWarningDays() {
             return certificateRepeatWarningDays;
         }
 
@@ -2023,8 +2023,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'certificateRepeatWarningDays' value.
          * @throws IllegalArgumentException if <code>certificateRepeatWarningDays</code> is <code>null</code>.
          */
-        public Builder setCertificateRepeatWarningDays(final Optional<Count> certificateRepeatWarningDays) {
-            Arguments.checkNotNull(certificateRepeatWarningDays, "certificateRepeatWarningDays");
+        public Builder setCertificateRepeatWarningDays(final PbOptional<Count> certificateRepeatWarningDays) {
+            PbArguments.checkNotNull(certificateRepeatWarningDays, "certificateRepeatWarningDays");
             this.certificateRepeatWarningDays = certificateRepeatWarningDays;
             return this;
         }
@@ -2035,7 +2035,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>certificateRepeatWarningDays</code> is <code>null</code>.
          */
         public Builder setCertificateRepeatWarningDays(final Count certificateRepeatWarningDays) {
-            return setCertificateRepeatWarningDays(Optional.of(certificateRepeatWarningDays));
+            return setCertificateRepeatWarningDays(PbOptional.of(certificateRepeatWarningDays));
         }
 
         /**
@@ -2049,7 +2049,7 @@ public final class Config {
         /**
          * @return The keep disconnected calls seconds option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getKeepDisconnectedCallsSeconds() {
+        public PbOptional<Count> getKeepDisconnectedCallsSeconds() {
             return keepDisconnectedCallsSeconds;
         }
 
@@ -2058,8 +2058,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'keepDisconnectedCallsSeconds' value.
          * @throws IllegalArgumentException if <code>keepDisconnectedCallsSeconds</code> is <code>null</code>.
          */
-        public Builder setKeepDisconnectedCallsSeconds(final Optional<Count> keepDisconnectedCallsSeconds) {
-            Arguments.checkNotNull(keepDisconnectedCallsSeconds, "keepDisconnectedCallsSeconds");
+        public Builder setKeepDisconnectedCallsSeconds(final PbOptional<Count> keepDisconnectedCallsSeconds) {
+            PbArguments.checkNotNull(keepDisconnectedCallsSeconds, "keepDisconnectedCallsSeconds");
             this.keepDisconnectedCallsSeconds = keepDisconnectedCallsSeconds;
             return this;
         }
@@ -2070,7 +2070,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>keepDisconnectedCallsSeconds</code> is <code>null</code>.
          */
         public Builder setKeepDisconnectedCallsSeconds(final Count keepDisconnectedCallsSeconds) {
-            return setKeepDisconnectedCallsSeconds(Optional.of(keepDisconnectedCallsSeconds));
+            return setKeepDisconnectedCallsSeconds(PbOptional.of(keepDisconnectedCallsSeconds));
         }
 
         /**
@@ -2084,7 +2084,7 @@ public final class Config {
         /**
          * @return The disk space warning level option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getDiskSpaceWarningLevel() {
+        public PbOptional<Count> getDiskSpaceWarningLevel() {
             return diskSpaceWarningLevel;
         }
 
@@ -2093,8 +2093,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceWarningLevel' value.
          * @throws IllegalArgumentException if <code>diskSpaceWarningLevel</code> is <code>null</code>.
          */
-        public Builder setDiskSpaceWarningLevel(final Optional<Count> diskSpaceWarningLevel) {
-            Arguments.checkNotNull(diskSpaceWarningLevel, "diskSpaceWarningLevel");
+        public Builder setDiskSpaceWarningLevel(final PbOptional<Count> diskSpaceWarningLevel) {
+            PbArguments.checkNotNull(diskSpaceWarningLevel, "diskSpaceWarningLevel");
             this.diskSpaceWarningLevel = diskSpaceWarningLevel;
             return this;
         }
@@ -2105,7 +2105,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>diskSpaceWarningLevel</code> is <code>null</code>.
          */
         public Builder setDiskSpaceWarningLevel(final Count diskSpaceWarningLevel) {
-            return setDiskSpaceWarningLevel(Optional.of(diskSpaceWarningLevel));
+            return setDiskSpaceWarningLevel(PbOptional.of(diskSpaceWarningLevel));
         }
 
         /**
@@ -2119,7 +2119,7 @@ public final class Config {
         /**
          * @return The disk space critical level option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getDiskSpaceCriticalLevel() {
+        public PbOptional<Count> getDiskSpaceCriticalLevel() {
             return diskSpaceCriticalLevel;
         }
 
@@ -2128,8 +2128,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceCriticalLevel' value.
          * @throws IllegalArgumentException if <code>diskSpaceCriticalLevel</code> is <code>null</code>.
          */
-        public Builder setDiskSpaceCriticalLevel(final Optional<Count> diskSpaceCriticalLevel) {
-            Arguments.checkNotNull(diskSpaceCriticalLevel, "diskSpaceCriticalLevel");
+        public Builder setDiskSpaceCriticalLevel(final PbOptional<Count> diskSpaceCriticalLevel) {
+            PbArguments.checkNotNull(diskSpaceCriticalLevel, "diskSpaceCriticalLevel");
             this.diskSpaceCriticalLevel = diskSpaceCriticalLevel;
             return this;
         }
@@ -2140,7 +2140,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>diskSpaceCriticalLevel</code> is <code>null</code>.
          */
         public Builder setDiskSpaceCriticalLevel(final Count diskSpaceCriticalLevel) {
-            return setDiskSpaceCriticalLevel(Optional.of(diskSpaceCriticalLevel));
+            return setDiskSpaceCriticalLevel(PbOptional.of(diskSpaceCriticalLevel));
         }
 
         /**
@@ -2154,7 +2154,7 @@ public final class Config {
         /**
          * @return The disk space repeat days option. Value is <code>empty</code> if not set.
          */
-        public Optional<Count> getDiskSpaceRepeatDays() {
+        public PbOptional<Count> getDiskSpaceRepeatDays() {
             return diskSpaceRepeatDays;
         }
 
@@ -2163,8 +2163,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'diskSpaceRepeatDays' value.
          * @throws IllegalArgumentException if <code>diskSpaceRepeatDays</code> is <code>null</code>.
          */
-        public Builder setDiskSpaceRepeatDays(final Optional<Count> diskSpaceRepeatDays) {
-            Arguments.checkNotNull(diskSpaceRepeatDays, "diskSpaceRepeatDays");
+        public Builder setDiskSpaceRepeatDays(final PbOptional<Count> diskSpaceRepeatDays) {
+            PbArguments.checkNotNull(diskSpaceRepeatDays, "diskSpaceRepeatDays");
             this.diskSpaceRepeatDays = diskSpaceRepeatDays;
             return this;
         }
@@ -2175,7 +2175,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>diskSpaceRepeatDays</code> is <code>null</code>.
          */
         public Builder setDiskSpaceRepeatDays(final Count diskSpaceRepeatDays) {
-            return setDiskSpaceRepeatDays(Optional.of(diskSpaceRepeatDays));
+            return setDiskSpaceRepeatDays(PbOptional.of(diskSpaceRepeatDays));
         }
 
         /**
@@ -2191,7 +2191,7 @@ public final class Config {
          *
          * @return The trace filename option. Value is <code>empty</code> if not set.
          */
-        public Optional<String> getTraceFilename() {
+        public PbOptional<String> getTraceFilename() {
             return traceFilename;
         }
 
@@ -2202,8 +2202,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'traceFilename' value.
          * @throws IllegalArgumentException if <code>traceFilename</code> is <code>null</code>.
          */
-        public Builder setTraceFilename(final Optional<String> traceFilename) {
-            Arguments.checkNotNull(traceFilename, "traceFilename");
+        public Builder setTraceFilename(final PbOptional<String> traceFilename) {
+            PbArguments.checkNotNull(traceFilename, "traceFilename");
             this.traceFilename = traceFilename;
             return this;
         }
@@ -2216,7 +2216,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>traceFilename</code> is <code>null</code>.
          */
         public Builder setTraceFilename(final String traceFilename) {
-            return setTraceFilename(Optional.of(traceFilename));
+            return setTraceFilename(PbOptional.of(traceFilename));
         }
 
         /**
@@ -2224,7 +2224,7 @@ public final class Config {
          *
          * @return The trace level option. Value is <code>empty</code> if not set.
          */
-        public Optional<TraceLevel> getTraceLevel() {
+        public PbOptional<TraceLevel> getTraceLevel() {
             return traceLevel;
         }
 
@@ -2235,8 +2235,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'traceLevel' value.
          * @throws IllegalArgumentException if <code>traceLevel</code> is <code>null</code>.
          */
-        public Builder setTraceLevel(final Optional<TraceLevel> traceLevel) {
-            Arguments.checkNotNull(traceLevel, "traceLevel");
+        public Builder setTraceLevel(final PbOptional<TraceLevel> traceLevel) {
+            PbArguments.checkNotNull(traceLevel, "traceLevel");
             this.traceLevel = traceLevel;
             return this;
         }
@@ -2249,7 +2249,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>traceLevel</code> is <code>null</code>.
          */
         public Builder setTraceLevel(final TraceLevel traceLevel) {
-            return setTraceLevel(Optional.of(traceLevel));
+            return setTraceLevel(PbOptional.of(traceLevel));
         }
 
         /**
@@ -2257,7 +2257,7 @@ public final class Config {
          *
          * @return The capture stream filename option. Value is <code>empty</code> if not set.
          */
-        public Optional<String> getCaptureStreamFilename() {
+        public PbOptional<String> getCaptureStreamFilename() {
             return captureStreamFilename;
         }
 
@@ -2268,8 +2268,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'captureStreamFilename' value.
          * @throws IllegalArgumentException if <code>captureStreamFilename</code> is <code>null</code>.
          */
-        public Builder setCaptureStreamFilename(final Optional<String> captureStreamFilename) {
-            Arguments.checkNotNull(captureStreamFilename, "captureStreamFilename");
+        public Builder setCaptureStreamFilename(final PbOptional<String> captureStreamFilename) {
+            PbArguments.checkNotNull(captureStreamFilename, "captureStreamFilename");
             this.captureStreamFilename = captureStreamFilename;
             return this;
         }
@@ -2282,7 +2282,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>captureStreamFilename</code> is <code>null</code>.
          */
         public Builder setCaptureStreamFilename(final String captureStreamFilename) {
-            return setCaptureStreamFilename(Optional.of(captureStreamFilename));
+            return setCaptureStreamFilename(PbOptional.of(captureStreamFilename));
         }
 
         /**
@@ -2290,7 +2290,7 @@ public final class Config {
          *
          * @return The capture stream enabled option. Value is <code>empty</code> if not set.
          */
-        public Optional<Boolean> getCaptureStreamEnabled() {
+        public PbOptional<Boolean> getCaptureStreamEnabled() {
             return captureStreamEnabled;
         }
 
@@ -2301,8 +2301,8 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'captureStreamEnabled' value.
          * @throws IllegalArgumentException if <code>captureStreamEnabled</code> is <code>null</code>.
          */
-        public Builder setCaptureStreamEnabled(final Optional<Boolean> captureStreamEnabled) {
-            Arguments.checkNotNull(captureStreamEnabled, "captureStreamEnabled");
+        public Builder setCaptureStreamEnabled(final PbOptional<Boolean> captureStreamEnabled) {
+            PbArguments.checkNotNull(captureStreamEnabled, "captureStreamEnabled");
             this.captureStreamEnabled = captureStreamEnabled;
             return this;
         }
@@ -2315,7 +2315,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>captureStreamEnabled</code> is <code>null</code>.
          */
         public Builder setCaptureStreamEnabled(final Boolean captureStreamEnabled) {
-            return setCaptureStreamEnabled(Optional.of(captureStreamEnabled));
+            return setCaptureStreamEnabled(PbOptional.of(captureStreamEnabled));
         }
 
         /**
@@ -2325,7 +2325,7 @@ public final class Config {
          * @return this {@link Builder} instance with the given 'captureStreamEnabled' value.
          */
         public Builder setCaptureStreamEnabled(final boolean captureStreamEnabled) {
-            return setCaptureStreamEnabled(Optional.of(captureStreamEnabled));
+            return setCaptureStreamEnabled(PbOptional.of(captureStreamEnabled));
         }
 
         /**
@@ -2341,7 +2341,7 @@ public final class Config {
          * @throws IllegalArgumentException if <code>conditionEvents</code> is <code>null</code>.
          */
         public Builder setConditionEvents(final AmnMonitorConditionEventList conditionEvents) {
-            Arguments.checkNotNull(conditionEvents, "conditionEvents");
+            PbArguments.checkNotNull(conditionEvents, "conditionEvents");
             this.conditionEvents = conditionEvents;
             return this;
         }
@@ -2349,7 +2349,7 @@ public final class Config {
         /**
          * @return The options that are unknown to this {@link Builder}.
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
@@ -2360,10 +2360,10 @@ public final class Config {
          * @return this {@link Builder} instance with the given unknown options.
          * @throws IllegalArgumentException if <code>unknownOptions</code> is <code>null</code>.
          */
-        public Builder setUnknownOptions(final Store unknownOptions) {
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
             // Replaces the whole unknown store instead of merging into it. After restore this
             // drops the preserved options unless the caller merges them first.
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -2380,7 +2380,7 @@ public final class Config {
         /**
          * @return A new store representation of the values of this {@link Builder}.
          */
-        public Store store() {
+        public PbStore store() {
             // Builds a throwaway Config on each call.
             return build().store();
         }
@@ -2431,7 +2431,7 @@ public final class Config {
      * the list must match the scalar fields one to one. The strings are the keys in the store
      * representation, and renaming one orphans values that are already stored.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         CALL_HISTORY_DIRECTORY("callHistoryDirectory"),
         CALL_HISTORY_DISABLE("callHistoryDisable"),
         CALL_HISTORY_NO_CLEANUP("callHistoryNoCleanup"),
@@ -2461,11 +2461,11 @@ public final class Config {
         CAPTURE_STREAM_FILENAME("captureStreamFilename"),
         CAPTURE_STREAM_ENABLED("captureStreamEnabled");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -2474,7 +2474,7 @@ public final class Config {
          * @return The parent relative store address of this value.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -2482,15 +2482,15 @@ public final class Config {
     /**
      * Addresses of the options that are stored as nested stores instead of single values.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         CALL_HISTORY_CUSTOM_HEADER_NAMES("callHistoryCustomHeaderNames"),
         CONDITION_EVENTS("conditionEvents");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -2499,7 +2499,7 @@ public final class Config {
          * @return The parent relative store address of this store.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 
 /**
  * Maximum number of call history records; 0 or any value of at least 10000 is valid, and values
@@ -18,11 +18,11 @@ public final class ConfigCallHistoryMaxRecordsValue implements Comparable<Config
 	 * If the given Optional is not present, then an empty Optional will be returned. Otherwise, the {@link Integer}
 	 * value must be a valid ConfigCallHistoryMaxRecordsValue value: must be 0 or >= 10000.
 	 */
-	public static Optional<ConfigCallHistoryMaxRecordsValue> fromInt(Optional<Integer> intValue) {
-		Arguments.checkNotNull(intValue, "intValue");
+	public static PbOptional<ConfigCallHistoryMaxRecordsValue> fromInt(PbOptional<Integer> intValue) {
+		PbArguments.checkNotNull(intValue, "intValue");
 
 		if (!intValue.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		return fromInt(intValue.get().intValue());
@@ -31,12 +31,12 @@ public final class ConfigCallHistoryMaxRecordsValue implements Comparable<Config
 	/**
 	 * Must be 0 or >= 10000.
 	 */
-	public static Optional<ConfigCallHistoryMaxRecordsValue> fromInt(int intValue) {
+	public static PbOptional<ConfigCallHistoryMaxRecordsValue> fromInt(int intValue) {
 		if (!isOk(intValue)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
-		return Optional.of(valueOf(intValue));
+		return PbOptional.of(valueOf(intValue));
 	}
 
 	/**
@@ -100,6 +100,6 @@ public final class ConfigCallHistoryMaxRecordsValue implements Comparable<Config
 
 	@Override
 	public int compareTo(ConfigCallHistoryMaxRecordsValue o) {
-		return Integers.compare(value, o.value);
+		return PbIntegers.compare(value, o.value);
 	}
 }

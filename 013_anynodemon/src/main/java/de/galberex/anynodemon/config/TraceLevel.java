@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.config;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Trace levels listed in order from no tracing to the most detailed debug output; each name equals
@@ -32,11 +32,11 @@ public enum TraceLevel {
 	/**
 	 * Delegates the name lookup to Enums.fromString over all constants.
 	 */
-	public static Optional<TraceLevel> fromString(String value) {
+	public static PbOptional<TraceLevel> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<TraceLevel> fromString(Optional<String> value) {
+	public static PbOptional<TraceLevel> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 }

@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.ipc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Filter flags for an event message query. Each true value excludes that severity. There is no
@@ -27,22 +27,22 @@ public final class AnynodeMonitorGetEventMessagesRequestData {
      * All three flags must be present; the first one missing raises PbRestorationException naming
      * its address. There are no defaults, unlike the export data classes.
      */
-    public static AnynodeMonitorGetEventMessagesRequestData restore(final Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static AnynodeMonitorGetEventMessagesRequestData restore(final PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
 
-        final Optional<Boolean> excludeInformation = store.getValueBool(Values.EXCLUDE_INFORMATION.getAddress());
+        final PbOptional<Boolean> excludeInformation = store.getValueBool(Values.EXCLUDE_INFORMATION.getAddress());
 
         if (!excludeInformation.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.EXCLUDE_INFORMATION.getAddress());
         }
 
-        final Optional<Boolean> excludeWarning = store.getValueBool(Values.EXCLUDE_WARNING.getAddress());
+        final PbOptional<Boolean> excludeWarning = store.getValueBool(Values.EXCLUDE_WARNING.getAddress());
 
         if (!excludeWarning.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.EXCLUDE_WARNING.getAddress());
         }
 
-        final Optional<Boolean> excludeError = store.getValueBool(Values.EXCLUDE_ERROR.getAddress());
+        final PbOptional<Boolean> excludeError = store.getValueBool(Values.EXCLUDE_ERROR.getAddress());
 
         if (!excludeError.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.EXCLUDE_ERROR.getAddress());
@@ -84,8 +84,8 @@ public final class AnynodeMonitorGetEventMessagesRequestData {
     /**
      * Writes all three flags every time, so any output of store() restores without error.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueBool(Values.EXCLUDE_INFORMATION.getAddress(), excludeInformation);
         storeBuilder.setValueBool(Values.EXCLUDE_WARNING.getAddress(), excludeWarning);
@@ -144,21 +144,21 @@ public final class AnynodeMonitorGetEventMessagesRequestData {
         return store().toString();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         EXCLUDE_INFORMATION("excludeInformation"),
         EXCLUDE_WARNING("excludeWarning"),
         EXCLUDE_ERROR("excludeError");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,9 +1,9 @@
 package de.galberex.anynodemon.ipc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventMessageTable;
 
 /**
@@ -25,7 +25,7 @@ public final class AnynodeMonitorGetEventMessagesResponseData {
      * Declares no PbRestorationException; how bad input is handled is left entirely to
      * AnmMonitorEventMessageTable.restore.
      */
-    public static AnynodeMonitorGetEventMessagesResponseData restore(final Store store) {
+    public static AnynodeMonitorGetEventMessagesResponseData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -34,7 +34,7 @@ public final class AnynodeMonitorGetEventMessagesResponseData {
     private int hash;
 
     private AnynodeMonitorGetEventMessagesResponseData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.messages = builder.messages;
     }
@@ -47,7 +47,7 @@ public final class AnynodeMonitorGetEventMessagesResponseData {
      * The table's Store is returned as-is, so restore() must hand the whole Store to the table in
      * turn.
      */
-    public Store store() {
+    public PbStore store() {
         return messages.store();
     }
 
@@ -105,8 +105,8 @@ public final class AnynodeMonitorGetEventMessagesResponseData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
@@ -123,7 +123,7 @@ public final class AnynodeMonitorGetEventMessagesResponseData {
         private Builder() { }
 
         private Builder(final AnynodeMonitorGetEventMessagesResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.messages = source.messages;
         }
@@ -133,7 +133,7 @@ public final class AnynodeMonitorGetEventMessagesResponseData {
         }
 
         public Builder setMessages(final AnmMonitorEventMessageTable messages) {
-            Arguments.checkNotNull(messages, "messages");
+            PbArguments.checkNotNull(messages, "messages");
 
             this.messages = messages;
 
@@ -144,7 +144,7 @@ public final class AnynodeMonitorGetEventMessagesResponseData {
             return new AnynodeMonitorGetEventMessagesResponseData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -176,19 +176,19 @@ public final class AnynodeMonitorGetEventMessagesResponseData {
      * Declares the address "result", but neither store() nor restore() in this class reads or
      * writes it.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         RESULT("result");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

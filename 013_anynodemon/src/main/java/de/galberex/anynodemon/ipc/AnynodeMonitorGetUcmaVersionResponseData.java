@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.ipc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 
 /**
@@ -29,15 +29,15 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
      * A store that lacks a key, or holds a value Count rejects, keeps that field at the builder
      * default rather than failing.
      */
-    public static AnynodeMonitorGetUcmaVersionResponseData restore(final Store store) {
+    public static AnynodeMonitorGetUcmaVersionResponseData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private final Count anynodeUcmaMajorVersion;
     private final Count anynodeUcmaMinorVersion;
     private final Count anynodeUcmaBuildNumber;
-    private final Optional<String> anynodeUcmaOperatingSystemInfo;
-    private final Optional<DateTime> anynodeUcmaServiceStartTime;
+    private final PbOptional<String> anynodeUcmaOperatingSystemInfo;
+    private final PbOptional<DateTime> anynodeUcmaServiceStartTime;
     /**
      * Lazily cached hash code. Zero means not yet computed, so a state whose real hash is zero is
      * recomputed on every call.
@@ -49,7 +49,7 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
      * reaches this object and fails later in store(), hashCode() or equals().
      */
     private AnynodeMonitorGetUcmaVersionResponseData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.anynodeUcmaMajorVersion = builder.anynodeUcmaMajorVersion;
         this.anynodeUcmaMinorVersion = builder.anynodeUcmaMinorVersion;
         this.anynodeUcmaBuildNumber = builder.anynodeUcmaBuildNumber;
@@ -69,11 +69,11 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
         return this.anynodeUcmaBuildNumber;
     }
 
-    public Optional<String> getAnynodeUcmaOperatingSystemInfo() {
+    public PbOptional<String> getAnynodeUcmaOperatingSystemInfo() {
         return this.anynodeUcmaOperatingSystemInfo;
     }
 
-    public Optional<DateTime> getAnynodeUcmaServiceStartTime() {
+    public PbOptional<DateTime> getAnynodeUcmaServiceStartTime() {
         return this.anynodeUcmaServiceStartTime;
     }
 
@@ -81,9 +81,9 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
      * The three counts are always written. The optional fields are written only when present, so
      * an absent field leaves no key at all rather than an empty value.
      */
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.ANYNODE_UCMA__MAJOR_VERSION.getAddress(), this.anynodeUcmaMajorVersion);
         storeBuilder.setValue(Values.ANYNODE_UCMA__MINOR_VERSION.getAddress(), this.anynodeUcmaMinorVersion);
@@ -198,36 +198,36 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
          * which is zero for counts and empty for the optionals. This lets a partial store still
          * restore.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // store.getValueInt yields whatever Count.fromInt accepts. When fromInt gives an empty
             // result, the default zero from newInstance() stays.
-            final Optional<Count> anynodeUcmaMajorVersion = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__MAJOR_VERSION.getAddress()));
+            final PbOptional<Count> anynodeUcmaMajorVersion = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__MAJOR_VERSION.getAddress()));
             if (anynodeUcmaMajorVersion.isPresent()) {
                 builder.setAnynodeUcmaMajorVersion(anynodeUcmaMajorVersion.get());
             }
 
-            final Optional<Count> anynodeUcmaMinorVersion = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__MINOR_VERSION.getAddress()));
+            final PbOptional<Count> anynodeUcmaMinorVersion = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__MINOR_VERSION.getAddress()));
             if (anynodeUcmaMinorVersion.isPresent()) {
                 builder.setAnynodeUcmaMinorVersion(anynodeUcmaMinorVersion.get());
             }
 
-            final Optional<Count> anynodeUcmaBuildNumber = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__BUILD_NUMBER.getAddress()));
+            final PbOptional<Count> anynodeUcmaBuildNumber = Count.fromInt(store.getValueInt(Values.ANYNODE_UCMA__BUILD_NUMBER.getAddress()));
             if (anynodeUcmaBuildNumber.isPresent()) {
                 builder.setAnynodeUcmaBuildNumber(anynodeUcmaBuildNumber.get());
             }
 
-            final Optional<String> anynodeUcmaOperatingSystemInfo = store.getValue(Values.ANYNODE_UCMA_OPERATING_SYSTEM_INFO.getAddress());
+            final PbOptional<String> anynodeUcmaOperatingSystemInfo = store.getValue(Values.ANYNODE_UCMA_OPERATING_SYSTEM_INFO.getAddress());
             if(anynodeUcmaOperatingSystemInfo.isPresent()) {
                 builder.setAnynodeUcmaOperatingSystemInfo(anynodeUcmaOperatingSystemInfo);
             }
 
             // An absent key or text that fromString cannot parse both leave the start time empty.
-            final Optional<DateTime> anynodeUcmaServiceStartTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.ANYNODE_UCMA_SERVICE_START_TIME.getAddress()));
+            final PbOptional<DateTime> anynodeUcmaServiceStartTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.ANYNODE_UCMA_SERVICE_START_TIME.getAddress()));
             if(anynodeUcmaServiceStartTime.isPresent()) {
                 builder.setAnynodeUcmaServiceStartTime(anynodeUcmaServiceStartTime);
             }
@@ -238,8 +238,8 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
         private Count anynodeUcmaMajorVersion;
         private Count anynodeUcmaMinorVersion;
         private Count anynodeUcmaBuildNumber;
-        private Optional<String> anynodeUcmaOperatingSystemInfo;
-        private Optional<DateTime> anynodeUcmaServiceStartTime;
+        private PbOptional<String> anynodeUcmaOperatingSystemInfo;
+        private PbOptional<DateTime> anynodeUcmaServiceStartTime;
 
         /**
          * These defaults define the default instance and the fallback for every key that restore()
@@ -249,12 +249,12 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
             this.anynodeUcmaMajorVersion = Count.valueOf(0);
             this.anynodeUcmaMinorVersion = Count.valueOf(0);
             this.anynodeUcmaBuildNumber = Count.valueOf(0);
-            this.anynodeUcmaOperatingSystemInfo = Optional.empty();
-            this.anynodeUcmaServiceStartTime = Optional.empty();
+            this.anynodeUcmaOperatingSystemInfo = PbOptional.empty();
+            this.anynodeUcmaServiceStartTime = PbOptional.empty();
         }
 
         private Builder(final AnynodeMonitorGetUcmaVersionResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.anynodeUcmaMajorVersion = source.anynodeUcmaMajorVersion;
             this.anynodeUcmaMinorVersion = source.anynodeUcmaMinorVersion;
             this.anynodeUcmaBuildNumber = source.anynodeUcmaBuildNumber;
@@ -292,15 +292,15 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
             return this;
         }
 
-        public Optional<String> getAnynodeUcmaOperatingSystemInfo() {
+        public PbOptional<String> getAnynodeUcmaOperatingSystemInfo() {
             return this.anynodeUcmaOperatingSystemInfo;
         }
 
         /**
          * Rejects a null Optional. Passing Optional.empty() is the way to clear the field.
          */
-        public Builder setAnynodeUcmaOperatingSystemInfo(final Optional<String> anynodeUcmaOperatingSystemInfo) {
-            Arguments.checkNotNull(anynodeUcmaOperatingSystemInfo, "anynodeUcmaOperatingSystemInfo");
+        public Builder setAnynodeUcmaOperatingSystemInfo(final PbOptional<String> anynodeUcmaOperatingSystemInfo) {
+            PbArguments.checkNotNull(anynodeUcmaOperatingSystemInfo, "anynodeUcmaOperatingSystemInfo");
             this.anynodeUcmaOperatingSystemInfo = anynodeUcmaOperatingSystemInfo;
             return this;
         }
@@ -310,21 +310,21 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
          * depends on Optional.of.
          */
         public Builder setAnynodeUcmaOperatingSystemInfo(final String anynodeUcmaOperatingSystemInfo) {
-            return this.setAnynodeUcmaOperatingSystemInfo(Optional.of(anynodeUcmaOperatingSystemInfo));
+            return this.setAnynodeUcmaOperatingSystemInfo(PbOptional.of(anynodeUcmaOperatingSystemInfo));
         }
 
-        public Optional<DateTime> getAnynodeUcmaServiceStartTime() {
+        public PbOptional<DateTime> getAnynodeUcmaServiceStartTime() {
             return this.anynodeUcmaServiceStartTime;
         }
 
-        public Builder setAnynodeUcmaServiceStartTime(final Optional<DateTime> anynodeUcmaServiceStartTime) {
-            Arguments.checkNotNull(anynodeUcmaServiceStartTime, "anynodeUcmaServiceStartTime");
+        public Builder setAnynodeUcmaServiceStartTime(final PbOptional<DateTime> anynodeUcmaServiceStartTime) {
+            PbArguments.checkNotNull(anynodeUcmaServiceStartTime, "anynodeUcmaServiceStartTime");
             this.anynodeUcmaServiceStartTime = anynodeUcmaServiceStartTime;
             return this;
         }
 
         public Builder setAnynodeUcmaServiceStartTime(final DateTime anynodeUcmaServiceStartTime) {
-            return this.setAnynodeUcmaServiceStartTime(Optional.of(anynodeUcmaServiceStartTime));
+            return this.setAnynodeUcmaServiceStartTime(PbOptional.of(anynodeUcmaServiceStartTime));
         }
 
         public AnynodeMonitorGetUcmaVersionResponseData build() {
@@ -335,7 +335,7 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
          * Builds a fresh snapshot on each call, so the result reflects the builder's current
          * values.
          */
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -374,7 +374,7 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
      * The string names are the keys in the serialized store. Renaming one breaks reading of stores
      * written before the change.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         ANYNODE_UCMA__MAJOR_VERSION("anynodeUcmaMajorVersion"),
         ANYNODE_UCMA__MINOR_VERSION("anynodeUcmaMinorVersion"),
@@ -382,15 +382,15 @@ public final class AnynodeMonitorGetUcmaVersionResponseData {
         ANYNODE_UCMA_OPERATING_SYSTEM_INFO("anynodeUcmaOperatingSystemInfo"),
         ANYNODE_UCMA_SERVICE_START_TIME("anynodeUcmaServiceStartTime");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.ipc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds content of response to a monitor version request.
@@ -26,7 +26,7 @@ public final class AnynodeMonitorGetVersionResponseData {
      * A store that lacks a key, or holds a value Count rejects, leaves that count at zero instead
      * of failing.
      */
-    public static AnynodeMonitorGetVersionResponseData restore(final Store store) {
+    public static AnynodeMonitorGetVersionResponseData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -46,7 +46,7 @@ public final class AnynodeMonitorGetVersionResponseData {
      * only later, in store(), hashCode() or equals().
      */
     private AnynodeMonitorGetVersionResponseData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.monitorMajorVersion = builder.monitorMajorVersion;
         this.monitorMinorVersion = builder.monitorMinorVersion;
         this.monitorBuildNumber = builder.monitorBuildNumber;
@@ -77,9 +77,9 @@ public final class AnynodeMonitorGetVersionResponseData {
     /**
      * All five counts are always written, so a stored instance has every key that restore() reads.
      */
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.MONITOR_MAJOR_VERSION.getAddress(), this.monitorMajorVersion);
         storeBuilder.setValue(Values.MONITOR_MINOR_VERSION.getAddress(), this.monitorMinorVersion);
@@ -178,33 +178,33 @@ public final class AnynodeMonitorGetVersionResponseData {
          * Reads each count independently. A missing key, or one that Count.fromInt gives no result
          * for, keeps the zero default, so a partial store restores without error.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<Count> monitorMajorVersion = Count.fromInt(store.getValueInt(Values.MONITOR_MAJOR_VERSION.getAddress()));
+            final PbOptional<Count> monitorMajorVersion = Count.fromInt(store.getValueInt(Values.MONITOR_MAJOR_VERSION.getAddress()));
             if (monitorMajorVersion.isPresent()) {
                 builder.setMonitorMajorVersion(monitorMajorVersion.get());
             }
 
-            final Optional<Count> monitorMinorVersion = Count.fromInt(store.getValueInt(Values.MONITOR_MINOR_VERSION.getAddress()));
+            final PbOptional<Count> monitorMinorVersion = Count.fromInt(store.getValueInt(Values.MONITOR_MINOR_VERSION.getAddress()));
             if (monitorMinorVersion.isPresent()) {
                 builder.setMonitorMinorVersion(monitorMinorVersion.get());
             }
 
-            final Optional<Count> monitorBuildNumber = Count.fromInt(store.getValueInt(Values.MONITOR_BUILD_NUMBER.getAddress()));
+            final PbOptional<Count> monitorBuildNumber = Count.fromInt(store.getValueInt(Values.MONITOR_BUILD_NUMBER.getAddress()));
             if (monitorBuildNumber.isPresent()) {
                 builder.setMonitorBuildNumber(monitorBuildNumber.get());
             }
 
-            final Optional<Count> interfaceMajorVersion = Count.fromInt(store.getValueInt(Values.INTERFACE_MAJOR_VERSION.getAddress()));
+            final PbOptional<Count> interfaceMajorVersion = Count.fromInt(store.getValueInt(Values.INTERFACE_MAJOR_VERSION.getAddress()));
             if (interfaceMajorVersion.isPresent()) {
                 builder.setInterfaceMajorVersion(interfaceMajorVersion.get());
             }
 
-            final Optional<Count> interfaceMinorVersion = Count.fromInt(store.getValueInt(Values.INTERFACE_MINOR_VERSION.getAddress()));
+            final PbOptional<Count> interfaceMinorVersion = Count.fromInt(store.getValueInt(Values.INTERFACE_MINOR_VERSION.getAddress()));
             if (interfaceMinorVersion.isPresent()) {
                 builder.setInterfaceMinorVersion(interfaceMinorVersion.get());
             }
@@ -231,7 +231,7 @@ public final class AnynodeMonitorGetVersionResponseData {
         }
 
         private Builder(final AnynodeMonitorGetVersionResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.monitorMajorVersion = source.monitorMajorVersion;
             this.monitorMinorVersion = source.monitorMinorVersion;
             this.monitorBuildNumber = source.monitorBuildNumber;
@@ -292,7 +292,7 @@ public final class AnynodeMonitorGetVersionResponseData {
             return new AnynodeMonitorGetVersionResponseData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -331,7 +331,7 @@ public final class AnynodeMonitorGetVersionResponseData {
      * The string names are the persisted store keys. Changing one breaks restore() of stores
      * written under the old key.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         MONITOR_MAJOR_VERSION("monitorMajorVersion"),
         MONITOR_MINOR_VERSION("monitorMinorVersion"),
@@ -339,15 +339,15 @@ public final class AnynodeMonitorGetVersionResponseData {
         INTERFACE_MAJOR_VERSION("interfaceMajorVersion"),
         INTERFACE_MINOR_VERSION("interfaceMinorVersion");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.ipc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable request for change notifications, built only through Builder. Absent wait times and
@@ -28,14 +28,14 @@ public final class AnynodeMonitorNotifyChangesRequestData
      * Keys missing from the store keep the Builder defaults, so restoring an empty store gives an
      * instance equal to the default one.
      */
-    public static AnynodeMonitorNotifyChangesRequestData restore(final Store store)
+    public static AnynodeMonitorNotifyChangesRequestData restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
 
-    private final Optional<Count> minWaitTime;
-    private final Optional<Count> maxWaitTime;
-    private final Optional<String> notifyIdentifier;
+    private final PbOptional<Count> minWaitTime;
+    private final PbOptional<Count> maxWaitTime;
+    private final PbOptional<String> notifyIdentifier;
     private final boolean excludeResourceUsage;
     private final boolean excludeActiveCalls;
     private final boolean excludeActiveCallsCounter;
@@ -44,7 +44,7 @@ public final class AnynodeMonitorNotifyChangesRequestData
     {
         super();
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.minWaitTime = builder.minWaitTime;
         this.maxWaitTime = builder.maxWaitTime;
@@ -54,17 +54,17 @@ public final class AnynodeMonitorNotifyChangesRequestData
         this.excludeActiveCallsCounter = builder.excludeActiveCallsCounter;
     }
 
-    public Optional<Count> getMinWaitTime()
+    public PbOptional<Count> getMinWaitTime()
     {
         return this.minWaitTime;
     }
 
-    public Optional<Count> getMaxWaitTime()
+    public PbOptional<Count> getMaxWaitTime()
     {
         return this.maxWaitTime;
     }
 
-    public Optional<String> getNotifyIdentifier()
+    public PbOptional<String> getNotifyIdentifier()
     {
         return this.notifyIdentifier;
     }
@@ -88,9 +88,9 @@ public final class AnynodeMonitorNotifyChangesRequestData
      * Empty Optionals write no key, while the three flags are always written, even when false. A
      * restore of this store therefore gives back an equal instance.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (this.minWaitTime.isPresent())
         {
@@ -233,7 +233,7 @@ public final class AnynodeMonitorNotifyChangesRequestData
      * Store keys for each field. Renaming a key string changes the stored format and stops older
      * stores from restoring that field.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         MIN_WAIT_TIME("minWaitTime"),
         MAX_WAIT_TIME("maxWaitTime"),
@@ -242,17 +242,17 @@ public final class AnynodeMonitorNotifyChangesRequestData
         EXCLUDE_ACTIVE_CALLS("excludeActiveCalls"),
         EXCLUDE_ACTIVATE_CALLS_COUNTER("excludeActiveCallsCounter");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String fieldName)
         {
-            Arguments.checkNotNull(fieldName, "address");
+            PbArguments.checkNotNull(fieldName, "address");
 
-            this.address = StoreAddress.newInstance(fieldName);
+            this.address = PbStoreAddress.newInstance(fieldName);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -275,48 +275,48 @@ public final class AnynodeMonitorNotifyChangesRequestData
          * The wait times go through Count.fromInt, and when that gives an empty result the field
          * stays empty.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<Count> minWaitTime = Count.fromInt(store.getValueInt(Values.MIN_WAIT_TIME.getAddress()));
+            final PbOptional<Count> minWaitTime = Count.fromInt(store.getValueInt(Values.MIN_WAIT_TIME.getAddress()));
 
             if (minWaitTime.isPresent())
             {
                 builder.setMinWaitTime(minWaitTime);
             }
 
-            final Optional<Count> maxWaitTime = Count.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
+            final PbOptional<Count> maxWaitTime = Count.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
 
             if (maxWaitTime.isPresent())
             {
                 builder.setMaxWaitTime(maxWaitTime);
             }
 
-            final Optional<String> notifyIdentifier = store.getValue(Values.NOTIFY_IDENTIFIER.getAddress());
+            final PbOptional<String> notifyIdentifier = store.getValue(Values.NOTIFY_IDENTIFIER.getAddress());
 
             if (notifyIdentifier.isPresent())
             {
                 builder.setNotifyIdentifier(notifyIdentifier);
             }
 
-            final Optional<Boolean> excludeResourceUsage = store.getValueBool(Values.EXCLUDE_RESOURCE_USAGE.getAddress());
+            final PbOptional<Boolean> excludeResourceUsage = store.getValueBool(Values.EXCLUDE_RESOURCE_USAGE.getAddress());
 
             if (excludeResourceUsage.isPresent())
             {
                 builder.setExcludeResourceUsage(excludeResourceUsage.get());
             }
 
-            final Optional<Boolean> excludeActiveCalls = store.getValueBool(Values.EXCLUDE_ACTIVE_CALLS.getAddress());
+            final PbOptional<Boolean> excludeActiveCalls = store.getValueBool(Values.EXCLUDE_ACTIVE_CALLS.getAddress());
 
             if (excludeActiveCalls.isPresent())
             {
                 builder.setExcludeActiveCalls(excludeActiveCalls.get());
             }
 
-            final Optional<Boolean> excludeActiveCallsCounter = store.getValueBool(Values.EXCLUDE_ACTIVATE_CALLS_COUNTER.getAddress());
+            final PbOptional<Boolean> excludeActiveCallsCounter = store.getValueBool(Values.EXCLUDE_ACTIVATE_CALLS_COUNTER.getAddress());
 
             if (excludeActiveCallsCounter.isPresent())
             {
@@ -326,9 +326,9 @@ public final class AnynodeMonitorNotifyChangesRequestData
             return builder;
         }
 
-        private Optional<Count> minWaitTime = Optional.empty();
-        private Optional<Count> maxWaitTime = Optional.empty();
-        private Optional<String> notifyIdentifier = Optional.empty();
+        private PbOptional<Count> minWaitTime = PbOptional.empty();
+        private PbOptional<Count> maxWaitTime = PbOptional.empty();
+        private PbOptional<String> notifyIdentifier = PbOptional.empty();
         private boolean excludeResourceUsage;
         private boolean excludeActiveCalls;
         private boolean excludeActiveCallsCounter;
@@ -346,7 +346,7 @@ public final class AnynodeMonitorNotifyChangesRequestData
         {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.minWaitTime = source.minWaitTime;
             this.maxWaitTime = source.maxWaitTime;
@@ -356,14 +356,14 @@ public final class AnynodeMonitorNotifyChangesRequestData
             this.excludeActiveCallsCounter = source.excludeActiveCallsCounter;
         }
 
-        public Optional<Count> getMinWaitTime()
+        public PbOptional<Count> getMinWaitTime()
         {
             return this.minWaitTime;
         }
 
-        public Builder setMinWaitTime(final Optional<Count> minWaitTime)
+        public Builder setMinWaitTime(final PbOptional<Count> minWaitTime)
         {
-            Arguments.checkNotNull(minWaitTime, "minWaitTime");
+            PbArguments.checkNotNull(minWaitTime, "minWaitTime");
             this.minWaitTime = minWaitTime;
             return this;
         }
@@ -374,41 +374,41 @@ public final class AnynodeMonitorNotifyChangesRequestData
          */
         public Builder setMinWaitTime(final Count minWaitTime)
         {
-            return this.setMinWaitTime(Optional.of(minWaitTime));
+            return this.setMinWaitTime(PbOptional.of(minWaitTime));
         }
 
-        public Optional<Count> getMaxWaitTime()
+        public PbOptional<Count> getMaxWaitTime()
         {
             return this.maxWaitTime;
         }
 
-        public Builder setMaxWaitTime(final Optional<Count> maxWaitTime)
+        public Builder setMaxWaitTime(final PbOptional<Count> maxWaitTime)
         {
-            Arguments.checkNotNull(maxWaitTime, "maxWaitTime");
+            PbArguments.checkNotNull(maxWaitTime, "maxWaitTime");
             this.maxWaitTime = maxWaitTime;
             return this;
         }
 
         public Builder setMaxWaitTime(final Count maxWaitTime)
         {
-            return this.setMaxWaitTime(Optional.of(maxWaitTime));
+            return this.setMaxWaitTime(PbOptional.of(maxWaitTime));
         }
 
-        public Optional<String> getNotifyIdentifier()
+        public PbOptional<String> getNotifyIdentifier()
         {
             return this.notifyIdentifier;
         }
 
-        public Builder setNotifyIdentifier(final Optional<String> notifyIdentifier)
+        public Builder setNotifyIdentifier(final PbOptional<String> notifyIdentifier)
         {
-            Arguments.checkNotNull(notifyIdentifier, "notifyIdentifier");
+            PbArguments.checkNotNull(notifyIdentifier, "notifyIdentifier");
             this.notifyIdentifier = notifyIdentifier;
             return this;
         }
 
         public Builder setNotifyIdentifier(final String notifyIdentifier)
         {
-            return this.setNotifyIdentifier(Optional.of(notifyIdentifier));
+            return this.setNotifyIdentifier(PbOptional.of(notifyIdentifier));
         }
 
         public boolean isExcludeResourceUsage()
@@ -449,7 +449,7 @@ public final class AnynodeMonitorNotifyChangesRequestData
             return new AnynodeMonitorNotifyChangesRequestData(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return this.build().store();
         }

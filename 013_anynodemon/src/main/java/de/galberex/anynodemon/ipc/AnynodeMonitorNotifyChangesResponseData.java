@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.ipc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The AnyNodeMonitor response
@@ -56,7 +56,7 @@ public final class AnynodeMonitorNotifyChangesResponseData {
      * Flags missing from the store come back as false, so a store with no entries restores to an
      * instance equal to the default instance.
      */
-    public static AnynodeMonitorNotifyChangesResponseData restore(Store store) {
+    public static AnynodeMonitorNotifyChangesResponseData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -65,7 +65,7 @@ public final class AnynodeMonitorNotifyChangesResponseData {
      * already built.
      */
     private AnynodeMonitorNotifyChangesResponseData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.activeCallsChanged = builder.activeCallsChanged;
         this.activeCallsCounterChanged = builder.activeCallsCounterChanged;
@@ -193,8 +193,8 @@ public final class AnynodeMonitorNotifyChangesResponseData {
      * Writes all 24 flags, including the false ones. A store produced here always has every key,
      * so restoring it gives an instance equal to this one.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Keys come from the Values enum. Reading and writing through the same constants keeps
         // store() and Builder.restore in step.
@@ -454,130 +454,130 @@ public final class AnynodeMonitorNotifyChangesResponseData {
          * Starts from all-false and sets only the flags present in the store. Keys the store lacks
          * stay false, and keys not listed in Values are ignored.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // A null store is rejected before any lookup.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // An absent key yields an empty Optional. The flag is then left as it was rather than
             // forced to a value.
-            final Optional<Boolean> activeCallsChanged = store.getValueBool(Values.ACTIVE_CALLS_CHANGED.getAddress());
+            final PbOptional<Boolean> activeCallsChanged = store.getValueBool(Values.ACTIVE_CALLS_CHANGED.getAddress());
             if (activeCallsChanged.isPresent()) {
                 builder.setActiveCallsChanged(activeCallsChanged.get());
             }
 
-            final Optional<Boolean> activeCallsCounterChanged = store.getValueBool(Values.ACTIVE_CALLS_COUNTER_CHANGED.getAddress());
+            final PbOptional<Boolean> activeCallsCounterChanged = store.getValueBool(Values.ACTIVE_CALLS_COUNTER_CHANGED.getAddress());
             if (activeCallsCounterChanged.isPresent()) {
                 builder.setActiveCallsCounterChanged(activeCallsCounterChanged.get());
             }
 
-            final Optional<Boolean> callHistoryDatabaseChanged = store.getValueBool(Values.CALL_HISTORY_DATABASE_CHANGED.getAddress());
+            final PbOptional<Boolean> callHistoryDatabaseChanged = store.getValueBool(Values.CALL_HISTORY_DATABASE_CHANGED.getAddress());
             if (callHistoryDatabaseChanged.isPresent()) {
                 builder.setCallHistoryDatabaseChanged(callHistoryDatabaseChanged.get());
             }
 
-            final Optional<Boolean> eventlogDatabaseChanged = store.getValueBool(Values.EVENTLOG_DATABASE_CHANGED.getAddress());
+            final PbOptional<Boolean> eventlogDatabaseChanged = store.getValueBool(Values.EVENTLOG_DATABASE_CHANGED.getAddress());
             if (eventlogDatabaseChanged.isPresent()) {
                 builder.setEventlogDatabaseChanged(eventlogDatabaseChanged.get());
             }
 
-            final Optional<Boolean> statisticsChanged = store.getValueBool(Values.STATISTICS_CHANGED.getAddress());
+            final PbOptional<Boolean> statisticsChanged = store.getValueBool(Values.STATISTICS_CHANGED.getAddress());
             if (statisticsChanged.isPresent()) {
                 builder.setStatisticsChanged(statisticsChanged.get());
             }
 
-            final Optional<Boolean> systemInfoChanged = store.getValueBool(Values.SYSTEM_INFO_CHANGED.getAddress());
+            final PbOptional<Boolean> systemInfoChanged = store.getValueBool(Values.SYSTEM_INFO_CHANGED.getAddress());
             if (systemInfoChanged.isPresent()) {
                 builder.setSystemInfoChanged(systemInfoChanged.get());
             }
 
-            final Optional<Boolean> nodeInfoChanged = store.getValueBool(Values.NODE_INFO_CHANGED.getAddress());
+            final PbOptional<Boolean> nodeInfoChanged = store.getValueBool(Values.NODE_INFO_CHANGED.getAddress());
             if (nodeInfoChanged.isPresent()) {
                 builder.setNodeInfoChanged(nodeInfoChanged.get());
             }
 
-            final Optional<Boolean> nodeStatusChanged = store.getValueBool(Values.NODE_STATUS_CHANGED.getAddress());
+            final PbOptional<Boolean> nodeStatusChanged = store.getValueBool(Values.NODE_STATUS_CHANGED.getAddress());
             if (nodeStatusChanged.isPresent()) {
                 builder.setNodeStatusChanged(nodeStatusChanged.get());
             }
 
-            final Optional<Boolean> routeInfoChanged = store.getValueBool(Values.ROUTE_INFO_CHANGED.getAddress());
+            final PbOptional<Boolean> routeInfoChanged = store.getValueBool(Values.ROUTE_INFO_CHANGED.getAddress());
             if (routeInfoChanged.isPresent()) {
                 builder.setRouteInfoChanged(routeInfoChanged.get());
             }
 
-            final Optional<Boolean> networkChanged = store.getValueBool(Values.NETWORK_CHANGED.getAddress());
+            final PbOptional<Boolean> networkChanged = store.getValueBool(Values.NETWORK_CHANGED.getAddress());
             if (networkChanged.isPresent()) {
                 builder.setNetworkChanged(networkChanged.get());
             }
 
-            final Optional<Boolean> registrationChanged = store.getValueBool(Values.REGISTRATION_CHANGED.getAddress());
+            final PbOptional<Boolean> registrationChanged = store.getValueBool(Values.REGISTRATION_CHANGED.getAddress());
             if (registrationChanged.isPresent()) {
                 builder.setRegistrationChanged(registrationChanged.get());
             }
 
-            final Optional<Boolean> ldapChanged = store.getValueBool(Values.LDAP_CHANGED.getAddress());
+            final PbOptional<Boolean> ldapChanged = store.getValueBool(Values.LDAP_CHANGED.getAddress());
             if (ldapChanged.isPresent()) {
                 builder.setLdapChanged(ldapChanged.get());
             }
 
-            final Optional<Boolean> aadChanged = store.getValueBool(Values.AAD_CHANGED.getAddress());
+            final PbOptional<Boolean> aadChanged = store.getValueBool(Values.AAD_CHANGED.getAddress());
             if (aadChanged.isPresent()) {
                 builder.setAadChanged(aadChanged.get());
             }
 
-            final Optional<Boolean> numvalrtChanged = store.getValueBool(Values.NUMVALRT_CHANGED.getAddress());
+            final PbOptional<Boolean> numvalrtChanged = store.getValueBool(Values.NUMVALRT_CHANGED.getAddress());
             if (numvalrtChanged.isPresent()) {
                 builder.setNumvalrtChanged(numvalrtChanged.get());
             }
 
-            final Optional<Boolean> restrtChanged = store.getValueBool(Values.RESTRT_CHANGED.getAddress());
+            final PbOptional<Boolean> restrtChanged = store.getValueBool(Values.RESTRT_CHANGED.getAddress());
             if (restrtChanged.isPresent()) {
                 builder.setRestrtChanged(restrtChanged.get());
             }
 
-            final Optional<Boolean> usrldapChanged = store.getValueBool(Values.USRLDAP_CHANGED.getAddress());
+            final PbOptional<Boolean> usrldapChanged = store.getValueBool(Values.USRLDAP_CHANGED.getAddress());
             if (usrldapChanged.isPresent()) {
                 builder.setUsrldapChanged(usrldapChanged.get());
             }
 
-            final Optional<Boolean> usrdbChanged = store.getValueBool(Values.USRDB_CHANGED.getAddress());
+            final PbOptional<Boolean> usrdbChanged = store.getValueBool(Values.USRDB_CHANGED.getAddress());
             if (usrdbChanged.isPresent()) {
                 builder.setUsrdbChanged(usrdbChanged.get());
             }
 
-            final Optional<Boolean> usrrtChanged = store.getValueBool(Values.USRRT_CHANGED.getAddress());
+            final PbOptional<Boolean> usrrtChanged = store.getValueBool(Values.USRRT_CHANGED.getAddress());
             if (usrrtChanged.isPresent()) {
                 builder.setUsrrtChanged(usrrtChanged.get());
             }
 
-            final Optional<Boolean> licensesChanged = store.getValueBool(Values.LICENSES_CHANGED.getAddress());
+            final PbOptional<Boolean> licensesChanged = store.getValueBool(Values.LICENSES_CHANGED.getAddress());
             if (licensesChanged.isPresent()) {
                 builder.setLicensesChanged(licensesChanged.get());
             }
 
-            final Optional<Boolean> certificatesChanged = store.getValueBool(Values.CERTIFICATES_CHANGED.getAddress());
+            final PbOptional<Boolean> certificatesChanged = store.getValueBool(Values.CERTIFICATES_CHANGED.getAddress());
             if (certificatesChanged.isPresent()) {
                 builder.setCertificatesChanged(certificatesChanged.get());
             }
 
-            final Optional<Boolean> configChanged = store.getValueBool(Values.CONFIG_CHANGED.getAddress());
+            final PbOptional<Boolean> configChanged = store.getValueBool(Values.CONFIG_CHANGED.getAddress());
             if (configChanged.isPresent()) {
                 builder.setConfigChanged(configChanged.get());
             }
 
-            final Optional<Boolean> conditionChanged = store.getValueBool(Values.CONDITION_CHANGED.getAddress());
+            final PbOptional<Boolean> conditionChanged = store.getValueBool(Values.CONDITION_CHANGED.getAddress());
             if (conditionChanged.isPresent()) {
                 builder.setConditionChanged(conditionChanged.get());
             }
 
-            final Optional<Boolean> resourceUsageChanged = store.getValueBool(Values.RESOURCE_USAGE_CHANGED.getAddress());
+            final PbOptional<Boolean> resourceUsageChanged = store.getValueBool(Values.RESOURCE_USAGE_CHANGED.getAddress());
             if (resourceUsageChanged.isPresent()) {
                 builder.setResourceUsageChanged(resourceUsageChanged.get());
             }
 
-            final Optional<Boolean> versionUcmaChanged = store.getValueBool(Values.VERSION_UCMA_CHANGED.getAddress());
+            final PbOptional<Boolean> versionUcmaChanged = store.getValueBool(Values.VERSION_UCMA_CHANGED.getAddress());
             if (versionUcmaChanged.isPresent()) {
                 builder.setVersionUcmaChanged(versionUcmaChanged.get());
             }
@@ -594,7 +594,7 @@ public final class AnynodeMonitorNotifyChangesResponseData {
          * in newBuilder() copies.
          */
         private Builder(final AnynodeMonitorNotifyChangesResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             activeCallsChanged = source.activeCallsChanged;
             activeCallsCounterChanged = source.activeCallsCounterChanged;
@@ -647,7 +647,7 @@ public final class AnynodeMonitorNotifyChangesResponseData {
         }
 
         public Builder setCallHistoryDatabaseChanged(final boolean callHistoryDatabaseChanged) {
-            Arguments.checkNotNull(callHistoryDatabaseChanged, "callHistoryDatabaseChanged");
+            PbArguments.checkNotNull(callHistoryDatabaseChanged, "callHistoryDatabaseChanged");
             this.callHistoryDatabaseChanged = callHistoryDatabaseChanged;
 
             return this;
@@ -658,7 +658,7 @@ public final class AnynodeMonitorNotifyChangesResponseData {
         }
 
         public Builder setEventlogDatabaseChanged(final boolean eventlogDatabaseChanged) {
-            Arguments.checkNotNull(eventlogDatabaseChanged, "eventlogDatabaseChanged");
+            PbArguments.checkNotNull(eventlogDatabaseChanged, "eventlogDatabaseChanged");
             this.eventlogDatabaseChanged = eventlogDatabaseChanged;
 
             return this;
@@ -759,7 +759,7 @@ public final class AnynodeMonitorNotifyChangesResponseData {
         }
 
         public Builder setNumvalrtChanged(final boolean numvalrtChanged) {
-            Arguments.checkNotNull(numvalrtChanged, "numvalrtChanged");
+            PbArguments.checkNotNull(numvalrtChanged, "numvalrtChanged");
             this.numvalrtChanged = numvalrtChanged;
 
             return this;
@@ -874,7 +874,7 @@ public final class AnynodeMonitorNotifyChangesResponseData {
         /**
          * Snapshot of the current flags. It does not track later setter calls.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -919,7 +919,7 @@ public final class AnynodeMonitorNotifyChangesResponseData {
      * Renaming one means stores written with the old name no longer restore that flag, which then
      * reads as false.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         /**
          * Each name must be unique. Two constants with the same string would make two flags share
          * a single store entry.
@@ -949,7 +949,7 @@ public final class AnynodeMonitorNotifyChangesResponseData {
         RESOURCE_USAGE_CHANGED("resourceUsageChanged"),
         VERSION_UCMA_CHANGED("versionUcmaChanged");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * The address is created once per constant when the enum loads and is reused for every
@@ -957,12 +957,12 @@ public final class AnynodeMonitorNotifyChangesResponseData {
          */
         private Values(String address) {
             // A null name is rejected before the address is made.
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.ipc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable request that holds optional minimum and maximum wait times. Each is left out of the
@@ -23,30 +23,30 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodeMonitorQueryActiveCallsRequestData restore(final Store store)
+    public static AnynodeMonitorQueryActiveCallsRequestData restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
 
-    private final Optional<Count> minWaitTime;
-    private final Optional<Count> maxWaitTime;
+    private final PbOptional<Count> minWaitTime;
+    private final PbOptional<Count> maxWaitTime;
 
     private AnynodeMonitorQueryActiveCallsRequestData(final Builder builder)
     {
         super();
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.minWaitTime = builder.minWaitTime;
         this.maxWaitTime = builder.maxWaitTime;
     }
 
-    public Optional<Count> getMinWaitTime()
+    public PbOptional<Count> getMinWaitTime()
     {
         return this.minWaitTime;
     }
 
-    public Optional<Count> getMaxWaitTime()
+    public PbOptional<Count> getMaxWaitTime()
     {
         return this.maxWaitTime;
     }
@@ -54,9 +54,9 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
     /**
      * Writes only the present wait times, so the default instance stores nothing.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (this.minWaitTime.isPresent())
         {
@@ -149,22 +149,22 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
     /**
      * Key strings are the stored format and must match the names used by store and restore.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         MIN_WAIT_TIME("minWaitTime"),
         MAX_WAIT_TIME("maxWaitTime");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String fieldName)
         {
-            Arguments.checkNotNull(fieldName, "address");
+            PbArguments.checkNotNull(fieldName, "address");
 
-            this.address = StoreAddress.newInstance(fieldName);
+            this.address = PbStoreAddress.newInstance(fieldName);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -186,20 +186,20 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
          * A missing key, or a value that Count.fromInt turns into an empty result, leaves that
          * wait time empty.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<Count> minWaitTime = Count.fromInt(store.getValueInt(Values.MIN_WAIT_TIME.getAddress()));
+            final PbOptional<Count> minWaitTime = Count.fromInt(store.getValueInt(Values.MIN_WAIT_TIME.getAddress()));
 
             if (minWaitTime.isPresent())
             {
                 builder.setMinWaitTime(minWaitTime);
             }
 
-            final Optional<Count> maxWaitTime = Count.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
+            final PbOptional<Count> maxWaitTime = Count.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
 
             if (maxWaitTime.isPresent())
             {
@@ -209,8 +209,8 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
             return builder;
         }
 
-        private Optional<Count> minWaitTime = Optional.empty();
-        private Optional<Count> maxWaitTime = Optional.empty();
+        private PbOptional<Count> minWaitTime = PbOptional.empty();
+        private PbOptional<Count> maxWaitTime = PbOptional.empty();
 
         private Builder()
         {
@@ -221,27 +221,27 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
         {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.minWaitTime = source.minWaitTime;
             this.maxWaitTime = source.maxWaitTime;
         }
 
-        public Optional<Count> getMinWaitTime()
+        public PbOptional<Count> getMinWaitTime()
         {
             return this.minWaitTime;
         }
 
-        public Builder setMinWaitTime(final Optional<Count> minWaitTime)
+        public Builder setMinWaitTime(final PbOptional<Count> minWaitTime)
         {
-            Arguments.checkNotNull(minWaitTime, "minWaitTime");
+            PbArguments.checkNotNull(minWaitTime, "minWaitTime");
             this.minWaitTime = minWaitTime;
             return this;
         }
 
         public Builder setMinWaitTime(final Count minWaitTime)
         {
-            return this.setMinWaitTime(Optional.of(minWaitTime));
+            return this.setMinWaitTime(PbOptional.of(minWaitTime));
         }
 
         /**
@@ -252,21 +252,21 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
             return this.setMinWaitTime(Count.valueOf(minWaitTime));
         }
 
-        public Optional<Count> getMaxWaitTime()
+        public PbOptional<Count> getMaxWaitTime()
         {
             return this.maxWaitTime;
         }
 
-        public Builder setMaxWaitTime(final Optional<Count> maxWaitTime)
+        public Builder setMaxWaitTime(final PbOptional<Count> maxWaitTime)
         {
-            Arguments.checkNotNull(maxWaitTime, "maxWaitTime");
+            PbArguments.checkNotNull(maxWaitTime, "maxWaitTime");
             this.maxWaitTime = maxWaitTime;
             return this;
         }
 
         public Builder setMaxWaitTime(final Count maxWaitTime)
         {
-            return this.setMaxWaitTime(Optional.of(maxWaitTime));
+            return this.setMaxWaitTime(PbOptional.of(maxWaitTime));
         }
 
         public Builder setMaxWaitTime(final int maxWaitTime)
@@ -279,7 +279,7 @@ public final class AnynodeMonitorQueryActiveCallsRequestData
             return new AnynodeMonitorQueryActiveCallsRequestData(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return this.build().store();
         }

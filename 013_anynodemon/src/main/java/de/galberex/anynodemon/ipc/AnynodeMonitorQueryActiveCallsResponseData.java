@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Response that wraps the active session list. Its store form is the list's own store form, with
@@ -29,7 +29,7 @@ public final class AnynodeMonitorQueryActiveCallsResponseData
      * Reads the store directly as a session list, which mirrors store(). Both sides must keep the
      * same layout.
      */
-    public static AnynodeMonitorQueryActiveCallsResponseData restore(final Store store)
+    public static AnynodeMonitorQueryActiveCallsResponseData restore(final PbStore store)
     {
         return AnynodeMonitorQueryActiveCallsResponseData.newInstance(
                 ActiveSessionsEntryList.restore(store));
@@ -44,7 +44,7 @@ public final class AnynodeMonitorQueryActiveCallsResponseData
     {
         super();
 
-        Arguments.checkNotNull(activeSessions, "activeSessions");
+        PbArguments.checkNotNull(activeSessions, "activeSessions");
 
         this.activeSessions = activeSessions;
     }
@@ -54,7 +54,7 @@ public final class AnynodeMonitorQueryActiveCallsResponseData
         return this.activeSessions;
     }
 
-    public Store store()
+    public PbStore store()
     {
         return this.activeSessions.store();
     }

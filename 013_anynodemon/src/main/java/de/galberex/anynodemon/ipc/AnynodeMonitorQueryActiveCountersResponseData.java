@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.ActiveCounters;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Response that wraps active counters. The store form is the counters' own store form, without
@@ -29,7 +29,7 @@ public final class AnynodeMonitorQueryActiveCountersResponseData
      * Reads the store directly as ActiveCounters, which mirrors store(). Any change of layout must
      * go into both.
      */
-    public static AnynodeMonitorQueryActiveCountersResponseData restore(final Store store)
+    public static AnynodeMonitorQueryActiveCountersResponseData restore(final PbStore store)
     {
         return AnynodeMonitorQueryActiveCountersResponseData.newInstance(
                 ActiveCounters.restore(store));
@@ -44,7 +44,7 @@ public final class AnynodeMonitorQueryActiveCountersResponseData
     {
         super();
 
-        Arguments.checkNotNull(activeCounters, "activeCounters");
+        PbArguments.checkNotNull(activeCounters, "activeCounters");
 
         this.activeCounters = activeCounters;
     }
@@ -54,7 +54,7 @@ public final class AnynodeMonitorQueryActiveCountersResponseData
         return this.activeCounters;
     }
 
-    public Store store()
+    public PbStore store()
     {
         return this.activeCounters.store();
     }

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.CertificateStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Response that wraps the certificate status list. The store form is the list's own store form,
@@ -29,7 +29,7 @@ public final class AnynodeMonitorQueryCertificatesResponseData
      * Reads the store directly as a certificate status list, which mirrors store(). Both must keep
      * the same layout.
      */
-    public static AnynodeMonitorQueryCertificatesResponseData restore(final Store store)
+    public static AnynodeMonitorQueryCertificatesResponseData restore(final PbStore store)
     {
         return AnynodeMonitorQueryCertificatesResponseData.newInstance(
                 CertificateStatusList.restore(store));
@@ -44,7 +44,7 @@ public final class AnynodeMonitorQueryCertificatesResponseData
     {
         super();
 
-        Arguments.checkNotNull(certificateStatuses, "certificateStatuses");
+        PbArguments.checkNotNull(certificateStatuses, "certificateStatuses");
 
         this.certificateStatuses = certificateStatuses;
     }
@@ -54,7 +54,7 @@ public final class AnynodeMonitorQueryCertificatesResponseData
         return this.certificateStatuses;
     }
 
-    public Store store()
+    public PbStore store()
     {
         return this.certificateStatuses.store();
     }

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.ConditionStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * The response content carrying condition statuses.
@@ -40,7 +40,7 @@ public final class AnynodeMonitorQueryConditionStatusResponseData
      * @param store {@link Store}
      * @return {@link AnynodeMonitorQueryConditionStatusResponseData}
      */
-    public static AnynodeMonitorQueryConditionStatusResponseData restore(Store store)
+    public static AnynodeMonitorQueryConditionStatusResponseData restore(PbStore store)
     {
         // Restore simply wraps the list restored from the store, because store() writes nothing
         // but the list's own representation.
@@ -63,7 +63,7 @@ public final class AnynodeMonitorQueryConditionStatusResponseData
     {
         // The other methods use the field without a null check, so this check is what keeps them
         // from failing later.
-        Arguments.checkNotNull(conditionStatusSet, "conditionStatusSet");
+        PbArguments.checkNotNull(conditionStatusSet, "conditionStatusSet");
         this.conditionStatusSet = conditionStatusSet;
     }
 
@@ -82,7 +82,7 @@ public final class AnynodeMonitorQueryConditionStatusResponseData
      *
      * @return {@link Store}
      */
-    public Store store()
+    public PbStore store()
     {
         // There is no wrapper key of its own: the store is exactly the list's store, which
         // restore() relies on.

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.DatabaseState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * The response content carrying the monitor database state.
@@ -38,7 +38,7 @@ public final class AnynodeMonitorQueryDatabaseStateResponseData
      * @param store {@link Store}
      * @return {@link AnynodeMonitorQueryDatabaseStateResponseData}
      */
-    public static AnynodeMonitorQueryDatabaseStateResponseData restore(Store store)
+    public static AnynodeMonitorQueryDatabaseStateResponseData restore(PbStore store)
     {
         // store() writes the database state's own store with no extra key, so restoring the state
         // is enough to rebuild this object.
@@ -59,7 +59,7 @@ public final class AnynodeMonitorQueryDatabaseStateResponseData
     {
         // A null state would otherwise break store(), hashCode() and equals(), which all use the
         // field without checking it.
-        Arguments.checkNotNull(monitorDatabaseState, "monitorDatabaseState");
+        PbArguments.checkNotNull(monitorDatabaseState, "monitorDatabaseState");
         this.monitorDatabaseState = monitorDatabaseState;
     }
 
@@ -78,7 +78,7 @@ public final class AnynodeMonitorQueryDatabaseStateResponseData
      *
      * @return {@link Store} representation
      */
-    public Store store()
+    public PbStore store()
     {
         // The state's store is returned as it is; restore() expects exactly this layout.
         return monitorDatabaseState.store();

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.LdapStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * The response content carrying LDAP statuses.
@@ -38,7 +38,7 @@ public final class AnynodeMonitorQueryLdapStatusResponseData
      * @param store {@link Store}
      * @return {@link AnynodeMonitorQueryLdapStatusResponseData}
      */
-    public static AnynodeMonitorQueryLdapStatusResponseData restore(Store store)
+    public static AnynodeMonitorQueryLdapStatusResponseData restore(PbStore store)
     {
         // Works as the inverse of store(), which writes only the list's own representation.
         return newInstance(LdapStatusList.restore(store));
@@ -55,7 +55,7 @@ public final class AnynodeMonitorQueryLdapStatusResponseData
     private AnynodeMonitorQueryLdapStatusResponseData(LdapStatusList ldapStatuses)
     {
         // The methods below use the field without a null check, so null is refused here.
-        Arguments.checkNotNull(ldapStatuses, "ldapStatuses");
+        PbArguments.checkNotNull(ldapStatuses, "ldapStatuses");
         this.ldapStatuses = ldapStatuses;
     }
 
@@ -74,7 +74,7 @@ public final class AnynodeMonitorQueryLdapStatusResponseData
      *
      * @return {@link Store}
      */
-    public Store store()
+    public PbStore store()
     {
         // No wrapping key is added, so restore() can read the list straight from this store.
         return ldapStatuses.store();

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.LicenseStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * The response content carrying license statuses.
@@ -38,7 +38,7 @@ public final class AnynodeMonitorQueryLicensesResponseData
      * @param store {@link Store}
      * @return {@link AnynodeMonitorQueryLicensesResponseData}
      */
-    public static AnynodeMonitorQueryLicensesResponseData restore(Store store)
+    public static AnynodeMonitorQueryLicensesResponseData restore(PbStore store)
     {
         // Works as the inverse of store(), which writes only the list's representation.
         return newInstance(LicenseStatusList.restore(store));
@@ -56,7 +56,7 @@ public final class AnynodeMonitorQueryLicensesResponseData
     {
         // The error names "licenseStatuses", the field, rather than the parameter name
         // licenseStatusList.
-        Arguments.checkNotNull(licenseStatusList, "licenseStatuses");
+        PbArguments.checkNotNull(licenseStatusList, "licenseStatuses");
         this.licenseStatuses = licenseStatusList;
     }
 
@@ -75,7 +75,7 @@ public final class AnynodeMonitorQueryLicensesResponseData
      *
      * @return {@link Store}
      */
-    public Store store()
+    public PbStore store()
     {
         // The list's store is returned unwrapped, which restore() relies on.
         return licenseStatuses.store();

@@ -2,9 +2,9 @@ package de.galberex.anynodemon.ipc;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Date;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDate;
+import de.galberex.pb.PbStore;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public final class AnynodeMonitorQueryMetaDataRequestData
      * @param dates dates
      * @return {@link AnynodeMonitorQueryMetaDataRequestData}
      */
-    public static AnynodeMonitorQueryMetaDataRequestData newInstance(List<Date> dates)
+    public static AnynodeMonitorQueryMetaDataRequestData newInstance(List<PbDate> dates)
     {
         // The list is copied at construction, so later changes to the caller's list have no
         // effect.
@@ -29,18 +29,18 @@ public final class AnynodeMonitorQueryMetaDataRequestData
 
 
     /** The dates. */
-    private final ImmutableList<Date> dates;
+    private final ImmutableList<PbDate> dates;
 
-    private AnynodeMonitorQueryMetaDataRequestData(List<Date> dates)
+    private AnynodeMonitorQueryMetaDataRequestData(List<PbDate> dates)
     {
-        Arguments.checkNotNull(dates, "dates");
+        PbArguments.checkNotNull(dates, "dates");
         // Copying into an immutable list keeps later outside changes from altering equality or the
         // hash; the copy also rejects null elements.
         this.dates = ImmutableList.copyOf(dates);
     }
 
     /** Get dates. */
-    public ImmutableList<Date> getDates()
+    public ImmutableList<PbDate> getDates()
     {
         return this.dates;
     }
@@ -50,11 +50,11 @@ public final class AnynodeMonitorQueryMetaDataRequestData
      *
      * @return {@link Store}
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         final StringBuilder datesStringBuilder = new StringBuilder();
-        for (final Date date : dates)
+        for (final PbDate date : dates)
         {
             // A comma is written only before the second and later dates, so there is no leading or
             // trailing comma. For example, two dates give "2020-01-02,2020-01-03".

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.NUMVALRTStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * The response content carrying NUMVALRT statuses.
@@ -38,7 +38,7 @@ public final class AnynodeMonitorQueryNUMVALRTStatusResponseData
      * @param store {@link Store}
      * @return {@link AnynodeMonitorQueryNUMVALRTStatusResponseData}
      */
-    public static AnynodeMonitorQueryNUMVALRTStatusResponseData restore(Store store)
+    public static AnynodeMonitorQueryNUMVALRTStatusResponseData restore(PbStore store)
     {
         // Works as the inverse of store(), which writes only the list's representation.
         return newInstance(NUMVALRTStatusList.restore(store));
@@ -55,7 +55,7 @@ public final class AnynodeMonitorQueryNUMVALRTStatusResponseData
     private AnynodeMonitorQueryNUMVALRTStatusResponseData(NUMVALRTStatusList numvalrtStatuses)
     {
         // The methods below use the field without checking it, so null is refused here.
-        Arguments.checkNotNull(numvalrtStatuses, "numvalrtStatuses");
+        PbArguments.checkNotNull(numvalrtStatuses, "numvalrtStatuses");
         this.numvalrtStatuses = numvalrtStatuses;
     }
 
@@ -74,7 +74,7 @@ public final class AnynodeMonitorQueryNUMVALRTStatusResponseData
      *
      * @return {@link Store}
      */
-    public Store store()
+    public PbStore store()
     {
         // No extra key is added, so restore() reads the list directly.
         return numvalrtStatuses.store();

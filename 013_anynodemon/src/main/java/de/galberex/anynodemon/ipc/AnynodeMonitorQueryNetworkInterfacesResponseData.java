@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.NetworkInterfaceStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * The response content carrying network interface statuses.
@@ -40,7 +40,7 @@ public final class AnynodeMonitorQueryNetworkInterfacesResponseData
      * @param store {@link Store}
      * @return {@link AnynodeMonitorQueryNetworkInterfacesResponseData}
      */
-    public static AnynodeMonitorQueryNetworkInterfacesResponseData restore(Store store)
+    public static AnynodeMonitorQueryNetworkInterfacesResponseData restore(PbStore store)
     {
         // Works as the inverse of store(): the store holds only the list's representation.
         return newInstance(NetworkInterfaceStatusList.restore(store));
@@ -58,7 +58,7 @@ public final class AnynodeMonitorQueryNetworkInterfacesResponseData
     {
         // The other methods use the field without a null check, so the constructor guarantees it
         // is set.
-        Arguments.checkNotNull(networkInterfaceStatuses, "networkInterfaceStatuses");
+        PbArguments.checkNotNull(networkInterfaceStatuses, "networkInterfaceStatuses");
         this.networkInterfaceStatuses = networkInterfaceStatuses;
     }
 
@@ -77,7 +77,7 @@ public final class AnynodeMonitorQueryNetworkInterfacesResponseData
      *
      * @return {@link Store}
      */
-    public Store store()
+    public PbStore store()
     {
         // The list's store is passed through without a wrapping key, which restore() depends on.
         return networkInterfaceStatuses.store();

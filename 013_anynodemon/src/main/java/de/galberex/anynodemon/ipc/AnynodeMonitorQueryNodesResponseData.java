@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.NodeDetailStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * The response content carrying node detail statuses.
@@ -38,7 +38,7 @@ public final class AnynodeMonitorQueryNodesResponseData
      * @param store {@link Store}
      * @return {@link AnynodeMonitorQueryNodesResponseData}
      */
-    public static AnynodeMonitorQueryNodesResponseData restore(Store store)
+    public static AnynodeMonitorQueryNodesResponseData restore(PbStore store)
     {
         // Works as the inverse of store(), which writes only the list's representation.
         return newInstance(NodeDetailStatusList.restore(store));
@@ -55,7 +55,7 @@ public final class AnynodeMonitorQueryNodesResponseData
     private AnynodeMonitorQueryNodesResponseData(NodeDetailStatusList nodeDetailStatuses)
     {
         // The methods below use the field without checking it, so null is refused here.
-        Arguments.checkNotNull(nodeDetailStatuses, "nodeDetailStatuses");
+        PbArguments.checkNotNull(nodeDetailStatuses, "nodeDetailStatuses");
         this.nodeDetailStatuses = nodeDetailStatuses;
     }
 
@@ -74,7 +74,7 @@ public final class AnynodeMonitorQueryNodesResponseData
      *
      * @return {@link Store}
      */
-    public Store store()
+    public PbStore store()
     {
         // No wrapping key is added, so restore() reads the list directly.
         return nodeDetailStatuses.store();

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.NodeStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * The response content carrying node statuses.
@@ -38,7 +38,7 @@ public final class AnynodeMonitorQueryNodesStatusResponseData
      * @param store {@link Store}
      * @return {@link AnynodeMonitorQueryNodesStatusResponseData}
      */
-    public static AnynodeMonitorQueryNodesStatusResponseData restore(Store store)
+    public static AnynodeMonitorQueryNodesStatusResponseData restore(PbStore store)
     {
         // Works as the inverse of store(), which writes only the list's representation.
         return newInstance(NodeStatusList.restore(store));
@@ -55,7 +55,7 @@ public final class AnynodeMonitorQueryNodesStatusResponseData
     private AnynodeMonitorQueryNodesStatusResponseData(NodeStatusList nodeStatuses)
     {
         // The methods below use the field without checking it, so null is refused here.
-        Arguments.checkNotNull(nodeStatuses, "nodeStatuses");
+        PbArguments.checkNotNull(nodeStatuses, "nodeStatuses");
         this.nodeStatuses = nodeStatuses;
     }
 
@@ -74,7 +74,7 @@ public final class AnynodeMonitorQueryNodesStatusResponseData
      *
      * @return {@link Store}
      */
-    public Store store()
+    public PbStore store()
     {
         // The list's store is returned unwrapped.
         return nodeStatuses.store();

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.RESTRTStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * The response content carrying RESTRT statuses.
@@ -38,7 +38,7 @@ public final class AnynodeMonitorQueryRESTRTStatusResponseData
      * @param store {@link Store}
      * @return {@link AnynodeMonitorQueryRESTRTStatusResponseData}
      */
-    public static AnynodeMonitorQueryRESTRTStatusResponseData restore(Store store)
+    public static AnynodeMonitorQueryRESTRTStatusResponseData restore(PbStore store)
     {
         // Works as the inverse of store(), which writes only the list's representation.
         return newInstance(RESTRTStatusList.restore(store));
@@ -55,7 +55,7 @@ public final class AnynodeMonitorQueryRESTRTStatusResponseData
     private AnynodeMonitorQueryRESTRTStatusResponseData(RESTRTStatusList restrtStatuses)
     {
         // The methods below use the field without checking it, so null is refused here.
-        Arguments.checkNotNull(restrtStatuses, "restrtStatuses");
+        PbArguments.checkNotNull(restrtStatuses, "restrtStatuses");
         this.restrtStatuses = restrtStatuses;
     }
 
@@ -74,7 +74,7 @@ public final class AnynodeMonitorQueryRESTRTStatusResponseData
      *
      * @return {@link Store}
      */
-    public Store store()
+    public PbStore store()
     {
         // No wrapping key is added, so restore() reads the list directly.
         return restrtStatuses.store();

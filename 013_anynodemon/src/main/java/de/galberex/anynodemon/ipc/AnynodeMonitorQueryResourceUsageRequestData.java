@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.ipc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable request payload with one optional field; an absent wait time is simply left out of the
@@ -24,30 +24,30 @@ public final class AnynodeMonitorQueryResourceUsageRequestData {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodeMonitorQueryResourceUsageRequestData restore(final Store store) {
+    public static AnynodeMonitorQueryResourceUsageRequestData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         MAX_WAIT_TIME("maxWaitTime");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
 
-    private final Optional<Count> maxWaitTime;
+    private final PbOptional<Count> maxWaitTime;
     /**
      * Lazily cached hash code; zero means not yet computed, so an object whose real hash is zero
      * recomputes it on every call.
@@ -55,17 +55,17 @@ public final class AnynodeMonitorQueryResourceUsageRequestData {
     private int hash;
 
     private AnynodeMonitorQueryResourceUsageRequestData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.maxWaitTime = builder.maxWaitTime;
     }
 
-    public Optional<Count> getMaxWaitTime() {
+    public PbOptional<Count> getMaxWaitTime() {
         return this.maxWaitTime;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // An absent wait time writes no key at all, which restore reads back as absent, so a store
         // round trip keeps the empty case.
@@ -138,14 +138,14 @@ public final class AnynodeMonitorQueryResourceUsageRequestData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // A missing key or a value that Count.fromInt rejects both leave the builder's empty
             // default in place.
-            final Optional<Count> maxWaitTime = Count.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
+            final PbOptional<Count> maxWaitTime = Count.fromInt(store.getValueInt(Values.MAX_WAIT_TIME.getAddress()));
             if (maxWaitTime.isPresent()) {
                 builder.setMaxWaitTime(maxWaitTime);
             }
@@ -153,42 +153,42 @@ public final class AnynodeMonitorQueryResourceUsageRequestData {
             return builder;
         }
 
-        private Optional<Count> maxWaitTime;
+        private PbOptional<Count> maxWaitTime;
 
         private Builder() {
             // A fresh builder starts with no wait time, matching the default instance.
-            this.maxWaitTime = Optional.empty();
+            this.maxWaitTime = PbOptional.empty();
         }
 
         private Builder(final AnynodeMonitorQueryResourceUsageRequestData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.maxWaitTime = source.maxWaitTime;
         }
 
-        public Optional<Count> getMaxWaitTime() {
+        public PbOptional<Count> getMaxWaitTime() {
             return this.maxWaitTime;
         }
 
         /**
          * Passing Optional.empty() clears a previously set wait time; null is rejected.
          */
-        public Builder setMaxWaitTime(final Optional<Count> maxWaitTime) {
-            Arguments.checkNotNull(maxWaitTime, "maxWaitTime");
+        public Builder setMaxWaitTime(final PbOptional<Count> maxWaitTime) {
+            PbArguments.checkNotNull(maxWaitTime, "maxWaitTime");
 
             this.maxWaitTime = maxWaitTime;
             return this;
         }
 
         public Builder setMaxWaitTime(final Count maxWaitTime) {
-            return this.setMaxWaitTime(Optional.of(maxWaitTime));
+            return this.setMaxWaitTime(PbOptional.of(maxWaitTime));
         }
 
         public AnynodeMonitorQueryResourceUsageRequestData build() {
             return new AnynodeMonitorQueryResourceUsageRequestData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 

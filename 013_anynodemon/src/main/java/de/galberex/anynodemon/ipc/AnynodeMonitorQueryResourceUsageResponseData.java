@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.ResourceStatus;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Response payload that wraps a ResourceStatus and delegates storage, hashing and equality to it.
@@ -27,7 +27,7 @@ public final class AnynodeMonitorQueryResourceUsageResponseData {
     /**
      * The store is read as a ResourceStatus with no wrapping key, matching what store() writes.
      */
-    public static AnynodeMonitorQueryResourceUsageResponseData restore(final Store store) {
+    public static AnynodeMonitorQueryResourceUsageResponseData restore(final PbStore store) {
         return newInstance(ResourceStatus.restore(store));
     }
 
@@ -35,7 +35,7 @@ public final class AnynodeMonitorQueryResourceUsageResponseData {
     private final ResourceStatus resourceStatus;
 
     private AnynodeMonitorQueryResourceUsageResponseData(final ResourceStatus resourceStatus) {
-        Arguments.checkNotNull(resourceStatus, "resourceStatus");
+        PbArguments.checkNotNull(resourceStatus, "resourceStatus");
 
         this.resourceStatus = resourceStatus;
     }
@@ -47,7 +47,7 @@ public final class AnynodeMonitorQueryResourceUsageResponseData {
     /**
      * Returns the status's own store unchanged, so restore can read it back directly.
      */
-    public Store store() {
+    public PbStore store() {
         return this.resourceStatus.store();
     }
 

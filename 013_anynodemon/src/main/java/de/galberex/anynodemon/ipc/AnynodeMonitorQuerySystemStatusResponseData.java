@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.SystemStatus;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Response payload that wraps a SystemStatus and delegates storage, hashing and equality to it.
@@ -27,7 +27,7 @@ public final class AnynodeMonitorQuerySystemStatusResponseData {
     /**
      * The store is read as a SystemStatus with no extra key, mirroring store().
      */
-    public static AnynodeMonitorQuerySystemStatusResponseData restore(final Store store) {
+    public static AnynodeMonitorQuerySystemStatusResponseData restore(final PbStore store) {
         return newInstance(SystemStatus.restore(store));
     }
 
@@ -35,7 +35,7 @@ public final class AnynodeMonitorQuerySystemStatusResponseData {
     private final SystemStatus systemStatus;
 
     private AnynodeMonitorQuerySystemStatusResponseData(final SystemStatus systemStatus) {
-        Arguments.checkNotNull(systemStatus, "systemStatus");
+        PbArguments.checkNotNull(systemStatus, "systemStatus");
 
         this.systemStatus = systemStatus;
     }
@@ -47,7 +47,7 @@ public final class AnynodeMonitorQuerySystemStatusResponseData {
     /**
      * Returns the status's own store unchanged, so restore reads it back directly.
      */
-    public Store store() {
+    public PbStore store() {
         return this.systemStatus.store();
     }
 

@@ -1,10 +1,10 @@
 package de.galberex.anynodemon.ipc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable response holding two timezone offsets in seconds, one for anynode and one for the
@@ -23,26 +23,26 @@ public final class AnynodeMonitorQueryTimezoneResponseData {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodeMonitorQueryTimezoneResponseData restore(final Store store) {
+    public static AnynodeMonitorQueryTimezoneResponseData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         ANYNODE_TIMEZONE_SECONDS("anynodeTimezoneSeconds"),
 
         MONITOR_TIMEZONE_SECONDS("monitorTimezoneSeconds");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -60,7 +60,7 @@ public final class AnynodeMonitorQueryTimezoneResponseData {
     private int hash;
 
     private AnynodeMonitorQueryTimezoneResponseData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.anynodeTimezoneSeconds = builder.anynodeTimezoneSeconds;
         this.monitorTimezoneSeconds = builder.monitorTimezoneSeconds;
@@ -74,8 +74,8 @@ public final class AnynodeMonitorQueryTimezoneResponseData {
         return this.monitorTimezoneSeconds;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Both keys are written even when zero, so a restored store always has both fields.
         storeBuilder.setValueInt(Values.ANYNODE_TIMEZONE_SECONDS.getAddress(), this.anynodeTimezoneSeconds);
@@ -150,18 +150,18 @@ public final class AnynodeMonitorQueryTimezoneResponseData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // A missing key keeps the builder default of zero instead of failing.
-            final Optional<Integer> anynodeTimezoneSeconds = store.getValueInt(Values.ANYNODE_TIMEZONE_SECONDS.getAddress());
+            final PbOptional<Integer> anynodeTimezoneSeconds = store.getValueInt(Values.ANYNODE_TIMEZONE_SECONDS.getAddress());
             if (anynodeTimezoneSeconds.isPresent()) {
                 builder.setAnynodeTimezoneSeconds(anynodeTimezoneSeconds.get());
             }
 
-            final Optional<Integer> monitorTimezoneSeconds = store.getValueInt(Values.MONITOR_TIMEZONE_SECONDS.getAddress());
+            final PbOptional<Integer> monitorTimezoneSeconds = store.getValueInt(Values.MONITOR_TIMEZONE_SECONDS.getAddress());
             if (monitorTimezoneSeconds.isPresent()) {
                 builder.setMonitorTimezoneSeconds(monitorTimezoneSeconds.get().intValue());
             }
@@ -181,7 +181,7 @@ public final class AnynodeMonitorQueryTimezoneResponseData {
         }
 
         private Builder(final AnynodeMonitorQueryTimezoneResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.anynodeTimezoneSeconds = source.anynodeTimezoneSeconds;
             this.monitorTimezoneSeconds = source.monitorTimezoneSeconds;
@@ -212,7 +212,7 @@ public final class AnynodeMonitorQueryTimezoneResponseData {
             return new AnynodeMonitorQueryTimezoneResponseData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 

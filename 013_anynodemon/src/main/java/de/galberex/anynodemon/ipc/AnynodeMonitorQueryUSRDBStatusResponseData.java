@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.USRDBStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Response payload that wraps a USRDBStatusList and delegates storage, hashing and equality to it.
@@ -27,7 +27,7 @@ public final class AnynodeMonitorQueryUSRDBStatusResponseData {
     /**
      * The whole store is read as the list with no wrapping key, mirroring store().
      */
-    public static AnynodeMonitorQueryUSRDBStatusResponseData restore(final Store store) {
+    public static AnynodeMonitorQueryUSRDBStatusResponseData restore(final PbStore store) {
         return newInstance(USRDBStatusList.restore(store));
     }
 
@@ -35,7 +35,7 @@ public final class AnynodeMonitorQueryUSRDBStatusResponseData {
     private final USRDBStatusList usrdbStatuses;
 
     private AnynodeMonitorQueryUSRDBStatusResponseData(final USRDBStatusList usrdbStatuses) {
-        Arguments.checkNotNull(usrdbStatuses, "usrdbStatuses");
+        PbArguments.checkNotNull(usrdbStatuses, "usrdbStatuses");
 
         this.usrdbStatuses = usrdbStatuses;
     }
@@ -47,7 +47,7 @@ public final class AnynodeMonitorQueryUSRDBStatusResponseData {
     /**
      * Returns the list's own store unchanged, so restore reads it back directly.
      */
-    public Store store() {
+    public PbStore store() {
         return this.usrdbStatuses.store();
     }
 

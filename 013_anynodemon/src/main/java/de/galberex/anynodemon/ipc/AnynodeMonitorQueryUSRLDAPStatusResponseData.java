@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.USRLDAPStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Response payload that wraps a USRLDAPStatusList and delegates storage, hashing and equality to
@@ -29,7 +29,7 @@ public final class AnynodeMonitorQueryUSRLDAPStatusResponseData {
     /**
      * The whole store is read as the list with no wrapping key, mirroring store().
      */
-    public static AnynodeMonitorQueryUSRLDAPStatusResponseData restore(final Store store) {
+    public static AnynodeMonitorQueryUSRLDAPStatusResponseData restore(final PbStore store) {
         return newInstance(USRLDAPStatusList.restore(store));
     }
 
@@ -37,7 +37,7 @@ public final class AnynodeMonitorQueryUSRLDAPStatusResponseData {
     private final USRLDAPStatusList usrldapStatuses;
 
     private AnynodeMonitorQueryUSRLDAPStatusResponseData(final USRLDAPStatusList usrldapStatuses) {
-        Arguments.checkNotNull(usrldapStatuses, "usrldapStatuses");
+        PbArguments.checkNotNull(usrldapStatuses, "usrldapStatuses");
 
         this.usrldapStatuses = usrldapStatuses;
     }
@@ -49,7 +49,7 @@ public final class AnynodeMonitorQueryUSRLDAPStatusResponseData {
     /**
      * Returns the list's own store unchanged, so restore can read it back directly.
      */
-    public Store store() {
+    public PbStore store() {
         return this.usrldapStatuses.store();
     }
 

@@ -1,8 +1,8 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.status.USRRTStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Response payload that wraps a USRRTStatusList and delegates storage, hashing and equality to it.
@@ -27,7 +27,7 @@ public final class AnynodeMonitorQueryUSRRTStatusResponseData {
     /**
      * The whole store is read as the list with no wrapping key, mirroring store().
      */
-    public static AnynodeMonitorQueryUSRRTStatusResponseData restore(final Store store) {
+    public static AnynodeMonitorQueryUSRRTStatusResponseData restore(final PbStore store) {
         return newInstance(USRRTStatusList.restore(store));
     }
 
@@ -35,7 +35,7 @@ public final class AnynodeMonitorQueryUSRRTStatusResponseData {
     private final USRRTStatusList usrrtStatuses;
 
     private AnynodeMonitorQueryUSRRTStatusResponseData(final USRRTStatusList usrrtStatuses) {
-        Arguments.checkNotNull(usrrtStatuses, "usrrtStatuses");
+        PbArguments.checkNotNull(usrrtStatuses, "usrrtStatuses");
 
         this.usrrtStatuses = usrrtStatuses;
     }
@@ -47,7 +47,7 @@ public final class AnynodeMonitorQueryUSRRTStatusResponseData {
     /**
      * Returns the list's own store unchanged, so restore reads it back directly.
      */
-    public Store store() {
+    public PbStore store() {
         return this.usrrtStatuses.store();
     }
 

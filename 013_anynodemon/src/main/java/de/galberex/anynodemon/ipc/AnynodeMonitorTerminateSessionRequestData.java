@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.ipc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * A request to terminate an active session specified by its unique identifier.
@@ -17,12 +17,12 @@ public final class AnynodeMonitorTerminateSessionRequestData {
    * Fails with PbRestorationException when the store has no session identifier, since a request
    * has no default identifier to fall back on.
    */
-  public static AnynodeMonitorTerminateSessionRequestData restore(final Store store) throws PbRestorationException {
+  public static AnynodeMonitorTerminateSessionRequestData restore(final PbStore store) throws PbRestorationException {
     return Builder.restore(store).build();
   }
 
   private AnynodeMonitorTerminateSessionRequestData(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.sessionId = builder.sessionId;
   }
@@ -34,8 +34,8 @@ public final class AnynodeMonitorTerminateSessionRequestData {
     return sessionId;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.SESSION_ID.getAddress(), this.sessionId);
     return storeBuilder.build();
   }
@@ -102,10 +102,10 @@ public final class AnynodeMonitorTerminateSessionRequestData {
      * The identifier is the only field and is required, so a missing address is an error here,
      * unlike the optional fields of the response and counter builders.
      */
-    public static Builder restore(final Store store) throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) throws PbRestorationException {
+      PbArguments.checkNotNull(store, "store");
 
-      final Optional<String> uniqueIdentifier = store.getValue(Values.SESSION_ID.getAddress());
+      final PbOptional<String> uniqueIdentifier = store.getValue(Values.SESSION_ID.getAddress());
       if (!uniqueIdentifier.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Values.SESSION_ID.getAddress());
       }
@@ -125,7 +125,7 @@ public final class AnynodeMonitorTerminateSessionRequestData {
     }
 
     private Builder(final AnynodeMonitorTerminateSessionRequestData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.sessionId = source.sessionId;
     }
@@ -141,7 +141,7 @@ public final class AnynodeMonitorTerminateSessionRequestData {
      * @param sessionId The session's unique identifier.
      */
     public Builder setSessionId(final String sessionId) {
-      Arguments.checkNotNull(sessionId, "sessionId");
+      PbArguments.checkNotNull(sessionId, "sessionId");
       this.sessionId = sessionId;
       return this;
     }
@@ -150,7 +150,7 @@ public final class AnynodeMonitorTerminateSessionRequestData {
       return new AnynodeMonitorTerminateSessionRequestData(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -181,22 +181,22 @@ public final class AnynodeMonitorTerminateSessionRequestData {
     }
   }
 
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     /**
      * The stored address name differs from the Java field name; renaming it breaks reading stores
      * written under the old name.
      */
     SESSION_ID("uniqueIdentifier");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

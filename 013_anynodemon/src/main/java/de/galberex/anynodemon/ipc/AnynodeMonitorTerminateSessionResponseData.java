@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.ipc;
 
 import de.galberex.anynodemon.base.TerminateSessionResult;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The response to a request to terminate an active session specified by its unique identifier.
@@ -25,12 +25,12 @@ public final class AnynodeMonitorTerminateSessionResponseData {
   /**
    * Never fails on a missing or unrecognised result; it keeps the builder default SUCCESS instead.
    */
-  public static AnynodeMonitorTerminateSessionResponseData restore(final Store store) {
+  public static AnynodeMonitorTerminateSessionResponseData restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
   private AnynodeMonitorTerminateSessionResponseData(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.terminateSessionResult = builder.terminateSessionResult;
   }
@@ -42,8 +42,8 @@ public final class AnynodeMonitorTerminateSessionResponseData {
     return terminateSessionResult;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.TERMINATE_SESSION_RESULT.getAddress(), this.terminateSessionResult);
     return storeBuilder.build();
   }
@@ -103,13 +103,13 @@ public final class AnynodeMonitorTerminateSessionResponseData {
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = Builder.newInstance();
 
       // A value absent from the store or not accepted by fromString leaves the default SUCCESS in
       // place, so a damaged response reads the same as a successful one.
-      final Optional<TerminateSessionResult> terminateSessionResult = TerminateSessionResult.fromString(store.getValue(Values.TERMINATE_SESSION_RESULT.getAddress()));
+      final PbOptional<TerminateSessionResult> terminateSessionResult = TerminateSessionResult.fromString(store.getValue(Values.TERMINATE_SESSION_RESULT.getAddress()));
       if (terminateSessionResult.isPresent()) {
         builder.setTerminateSessionResult(terminateSessionResult.get());
       }
@@ -126,7 +126,7 @@ public final class AnynodeMonitorTerminateSessionResponseData {
     }
 
     private Builder(final AnynodeMonitorTerminateSessionResponseData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.terminateSessionResult = source.terminateSessionResult;
     }
@@ -142,7 +142,7 @@ public final class AnynodeMonitorTerminateSessionResponseData {
      * @param terminateSessionResult The result of the terminate call.
      */
     public Builder setTerminateSessionResult(final TerminateSessionResult terminateSessionResult) {
-      Arguments.checkNotNull(terminateSessionResult, "terminateSessionResult");
+      PbArguments.checkNotNull(terminateSessionResult, "terminateSessionResult");
       this.terminateSessionResult = terminateSessionResult;
       return this;
     }
@@ -151,7 +151,7 @@ public final class AnynodeMonitorTerminateSessionResponseData {
       return new AnynodeMonitorTerminateSessionResponseData(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -181,22 +181,22 @@ public final class AnynodeMonitorTerminateSessionResponseData {
     }
   }
 
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     /**
      * Stored under "terminateCallResult", not the Java field name; changing it breaks
      * compatibility with existing stores.
      */
     TERMINATE_SESSION_RESULT("terminateCallResult");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -1,10 +1,10 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class ActiveCounters {
   /**
@@ -20,12 +20,12 @@ public final class ActiveCounters {
     return DEFAULT_INSTANCE;
   }
 
-  public static ActiveCounters restore(final Store store) {
+  public static ActiveCounters restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
   private ActiveCounters(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.global = builder.global;
     this.node = builder.node;
@@ -57,8 +57,8 @@ public final class ActiveCounters {
    * Each part is written as a nested store under its own address; restore reads the same three
    * addresses, so both must change together.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setStore(Stores.GLOBAL.getAddress(), this.global.store());
     storeBuilder.setStore(Stores.NODE.getAddress(), this.node.store());
     storeBuilder.setStore(Stores.ROUTE.getAddress(), this.route.store());
@@ -135,19 +135,19 @@ public final class ActiveCounters {
      * Each nested part is optional: a missing address keeps the default global counters or the
      * empty list, so a partial store restores without error.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = Builder.newInstance();
 
-      final Optional<Store> global = store.getStore(Stores.GLOBAL.getAddress());
+      final PbOptional<PbStore> global = store.getStore(Stores.GLOBAL.getAddress());
       if (global.isPresent()) {
         builder.setGlobal(ActiveGlobalCounters.restore(global.get()));
       }
-      final Optional<Store> node = store.getStore(Stores.NODE.getAddress());
+      final PbOptional<PbStore> node = store.getStore(Stores.NODE.getAddress());
       if (node.isPresent()) {
         builder.setNode(ActiveNodeCountersList.restore(node.get()));
       }
-      final Optional<Store> route = store.getStore(Stores.ROUTE.getAddress());
+      final PbOptional<PbStore> route = store.getStore(Stores.ROUTE.getAddress());
       if (route.isPresent()) {
         builder.setRoute(ActiveRouteCountersList.restore(route.get()));
       }
@@ -170,7 +170,7 @@ public final class ActiveCounters {
      * Shares the source's immutable parts instead of copying them.
      */
     private Builder(final ActiveCounters source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.global = source.global;
       this.node = source.node;
@@ -188,7 +188,7 @@ public final class ActiveCounters {
      * @param global The global counters.
      */
     public Builder setGlobal(final ActiveGlobalCounters global) {
-      Arguments.checkNotNull(global, "global");
+      PbArguments.checkNotNull(global, "global");
       this.global = global;
       return this;
     }
@@ -204,7 +204,7 @@ public final class ActiveCounters {
      * @param node The node counters.
      */
     public Builder setNode(final ActiveNodeCountersList node) {
-      Arguments.checkNotNull(node, "node");
+      PbArguments.checkNotNull(node, "node");
       this.node = node;
       return this;
     }
@@ -220,7 +220,7 @@ public final class ActiveCounters {
      * @param route The route counters.
      */
     public Builder setRoute(final ActiveRouteCountersList route) {
-      Arguments.checkNotNull(route, "route");
+      PbArguments.checkNotNull(route, "route");
       this.route = route;
       return this;
     }
@@ -229,7 +229,7 @@ public final class ActiveCounters {
       return new ActiveCounters(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -263,20 +263,20 @@ public final class ActiveCounters {
    * Address names form the stored layout; renaming one makes restore drop that part silently to
    * its default.
    */
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
     GLOBAL("global"),
     NODE("node"),
     ROUTE("route");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class ActiveGlobalCounters {
   private static final ActiveGlobalCounters DEFAULT_INSTANCE = new ActiveGlobalCounters(Builder.newInstance());
@@ -19,12 +19,12 @@ public final class ActiveGlobalCounters {
   /**
    * A missing session count falls back to zero rather than failing.
    */
-  public static ActiveGlobalCounters restore(final Store store) {
+  public static ActiveGlobalCounters restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
   private ActiveGlobalCounters(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.sessions = builder.sessions;
   }
@@ -39,8 +39,8 @@ public final class ActiveGlobalCounters {
   /**
    * Written as a plain int; restore turns it back into a Count through Count.fromInt.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValueInt(Values.SESSIONS.getAddress(), this.sessions.intValue());
     return storeBuilder.build();
   }
@@ -100,13 +100,13 @@ public final class ActiveGlobalCounters {
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = Builder.newInstance();
 
       // If fromInt yields nothing, for an absent or unaccepted stored value, the count stays at
       // its default of zero.
-      final Optional<Count> sessions = Count.fromInt(store.getValueInt(Values.SESSIONS.getAddress()));
+      final PbOptional<Count> sessions = Count.fromInt(store.getValueInt(Values.SESSIONS.getAddress()));
       if (sessions.isPresent()) {
         builder.setSessions(sessions.get());
       }
@@ -123,7 +123,7 @@ public final class ActiveGlobalCounters {
     }
 
     private Builder(final ActiveGlobalCounters source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.sessions = source.sessions;
     }
@@ -139,7 +139,7 @@ public final class ActiveGlobalCounters {
      * @param sessions The currently active sessions.
      */
     public Builder setSessions(final Count sessions) {
-      Arguments.checkNotNull(sessions, "sessions");
+      PbArguments.checkNotNull(sessions, "sessions");
       this.sessions = sessions;
       return this;
     }
@@ -156,7 +156,7 @@ public final class ActiveGlobalCounters {
       return new ActiveGlobalCounters(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -183,7 +183,7 @@ public final class ActiveGlobalCounters {
     }
   }
 
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     /**
      * COMMENT is neither written by store nor read by restore, so a value stored at "comment" is
      * dropped on a restore and store round trip.
@@ -191,15 +191,15 @@ public final class ActiveGlobalCounters {
     COMMENT("comment"),
     SESSIONS("sessions");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -19,21 +19,21 @@ public final class ActiveNodeCounters {
    * Keys under which each field is written to and read from a Store. Changing an address string
    * makes Stores written earlier unreadable for that field.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     COMMENT("comment"),
     NODE_OBJECT_RECORD_NAME("nodeObjectRecordName"),
     INCOMING_CALLS("incomingCalls"),
     OUTGOING_CALLS("outgoingCalls");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 
@@ -52,7 +52,7 @@ public final class ActiveNodeCounters {
     /**
      * The comment passed in replaces any comment read from the store, even when it is empty.
      */
-    public static Builder restore(final Optional<String> comment, final Store store) {
+    public static Builder restore(final PbOptional<String> comment, final PbStore store) {
       return restore(store).setComment(comment);
     }
 
@@ -60,32 +60,32 @@ public final class ActiveNodeCounters {
      * A key that is missing or unreadable leaves the builder default in place: no comment, no
      * record name and zero counts. So an empty Store restores to the default instance.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+      final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
       if (comment.isPresent()) {
         builder.setComment(comment);
       }
       // An absent or unparsable record name leaves the name empty and does not fail the restore.
-      final Optional<CsObjectRecordName> nodeObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.NODE_OBJECT_RECORD_NAME.getAddress()));
+      final PbOptional<CsObjectRecordName> nodeObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.NODE_OBJECT_RECORD_NAME.getAddress()));
       if (nodeObjectRecordName.isPresent()) {
         builder.setNodeObjectRecordName(nodeObjectRecordName);
       }
       // If Count.fromInt gives no value, the count stays at zero and does not fail the restore.
-      final Optional<Count> incomingCalls = Count.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
+      final PbOptional<Count> incomingCalls = Count.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
       if (incomingCalls.isPresent()) {
         builder.setIncomingCalls(incomingCalls.get());
       }
-      final Optional<Count> outgoingCalls = Count.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
+      final PbOptional<Count> outgoingCalls = Count.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
       if (outgoingCalls.isPresent()) {
         builder.setOutgoingCalls(outgoingCalls.get());
       }
       return builder;
     }
 
-    private Optional<String> comment = Optional.empty();
-    private Optional<CsObjectRecordName> nodeObjectRecordName = Optional.empty();
+    private PbOptional<String> comment = PbOptional.empty();
+    private PbOptional<CsObjectRecordName> nodeObjectRecordName = PbOptional.empty();
     /**
      * Counts start at zero, so a built object always has both counts set.
      */
@@ -96,39 +96,39 @@ public final class ActiveNodeCounters {
     }
 
     private Builder(final ActiveNodeCounters source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.comment = source.comment;
       this.nodeObjectRecordName = source.nodeObjectRecordName;
       this.incomingCalls = source.incomingCalls;
       this.outgoingCalls = source.outgoingCalls;
     }
 
-    public Optional<String> getComment() {
+    public PbOptional<String> getComment() {
       return this.comment;
     }
 
-    public Builder setComment(final Optional<String> comment) {
-      Arguments.checkNotNull(comment, "comment");
+    public Builder setComment(final PbOptional<String> comment) {
+      PbArguments.checkNotNull(comment, "comment");
       this.comment = comment;
       return this;
     }
 
     public Builder setComment(final String comment) {
-      return setComment(Optional.of(comment));
+      return setComment(PbOptional.of(comment));
     }
 
-    public Optional<CsObjectRecordName> getNodeObjectRecordName() {
+    public PbOptional<CsObjectRecordName> getNodeObjectRecordName() {
       return this.nodeObjectRecordName;
     }
 
-    public Builder setNodeObjectRecordName(final Optional<CsObjectRecordName> nodeObjectRecordName) {
-      Arguments.checkNotNull(nodeObjectRecordName, "nodeObjectRecordName");
+    public Builder setNodeObjectRecordName(final PbOptional<CsObjectRecordName> nodeObjectRecordName) {
+      PbArguments.checkNotNull(nodeObjectRecordName, "nodeObjectRecordName");
       this.nodeObjectRecordName = nodeObjectRecordName;
       return this;
     }
 
     public Builder setNodeObjectRecordName(final CsObjectRecordName nodeObjectRecordName) {
-      return setNodeObjectRecordName(Optional.of(nodeObjectRecordName));
+      return setNodeObjectRecordName(PbOptional.of(nodeObjectRecordName));
     }
 
     public Builder setNodeObjectRecordName(final String nodeObjectRecordName) {
@@ -140,7 +140,7 @@ public final class ActiveNodeCounters {
     }
 
     public Builder setIncomingCalls(final Count incomingCalls) {
-      Arguments.checkNotNull(incomingCalls, "incomingCalls");
+      PbArguments.checkNotNull(incomingCalls, "incomingCalls");
       this.incomingCalls = incomingCalls;
       return this;
     }
@@ -154,7 +154,7 @@ public final class ActiveNodeCounters {
     }
 
     public Builder setOutgoingCalls(final Count outgoingCalls) {
-      Arguments.checkNotNull(outgoingCalls, "outgoingCalls");
+      PbArguments.checkNotNull(outgoingCalls, "outgoingCalls");
       this.outgoingCalls = outgoingCalls;
       return this;
     }
@@ -170,7 +170,7 @@ public final class ActiveNodeCounters {
     /**
      * Builds a snapshot first, so the Store reflects the builder state at the moment of the call.
      */
-    public Store store(final boolean includeComment) {
+    public PbStore store(final boolean includeComment) {
       return build().store(includeComment);
     }
 
@@ -211,17 +211,17 @@ public final class ActiveNodeCounters {
     return DEFAULT_INSTANCE;
   }
 
-  public static ActiveNodeCounters restore(final Optional<String> comment, final Store store) {
+  public static ActiveNodeCounters restore(final PbOptional<String> comment, final PbStore store) {
     return Builder.restore(comment, store).build();
   }
 
-  public static ActiveNodeCounters restore(final Store store) {
+  public static ActiveNodeCounters restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
-  private final Optional<String> comment;
+  private final PbOptional<String> comment;
 
-  private final Optional<CsObjectRecordName> nodeObjectRecordName;
+  private final PbOptional<CsObjectRecordName> nodeObjectRecordName;
 
   private final Count incomingCalls;
 
@@ -235,18 +235,18 @@ public final class ActiveNodeCounters {
   private int hash;
 
   private ActiveNodeCounters(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.comment = builder.comment;
     this.nodeObjectRecordName = builder.nodeObjectRecordName;
     this.incomingCalls = builder.incomingCalls;
     this.outgoingCalls = builder.outgoingCalls;
   }
 
-  public Optional<String> getComment() {
+  public PbOptional<String> getComment() {
     return this.comment;
   }
 
-  public Optional<CsObjectRecordName> getNodeObjectRecordName() {
+  public PbOptional<CsObjectRecordName> getNodeObjectRecordName() {
     return this.nodeObjectRecordName;
   }
 
@@ -263,8 +263,8 @@ public final class ActiveNodeCounters {
    * comment as the entry value rather than inside the sub-store. The record name is written only
    * when present, and both counts are always written.
    */
-  public Store store(final boolean includeComment) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeComment) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     if (this.comment.isPresent() && includeComment) {
       storeBuilder.setValue(Values.COMMENT.getAddress(), this.comment);
     }

@@ -2,10 +2,10 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,11 +42,11 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
      * entry's own value becomes the element comment, which mirrors store(). The stores() size is
      * only a capacity hint.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance(store.stores().size());
-      for (final Store.Entry countersEntry : store.entries()) {
-        final Optional<Store> subStore = countersEntry.getOptionalStore();
+      for (final PbStore.Entry countersEntry : store.entries()) {
+        final PbOptional<PbStore> subStore = countersEntry.getOptionalStore();
         if (subStore.isPresent()) {
           builder.add(ActiveNodeCounters.restore(countersEntry.getOptionalValue(), subStore.get()));
         }
@@ -69,12 +69,12 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
      * are not checked for null here.
      */
     private Builder(final Collection<? extends ActiveNodeCounters> countersList) {
-      Arguments.checkNotNull(countersList, "countersList");
+      PbArguments.checkNotNull(countersList, "countersList");
       this.countersList = new ArrayList<ActiveNodeCounters>(countersList);
     }
 
     private Builder(final ActiveNodeCountersList source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.countersList = new ArrayList<ActiveNodeCounters>(source.countersList);
     }
 
@@ -93,12 +93,12 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
      * @return
      */
     public boolean contains(final ActiveNodeCounters counters) {
-      Arguments.checkNotNull(counters, "counters");
+      PbArguments.checkNotNull(counters, "counters");
       return this.countersList.contains(counters);
     }
 
     public boolean containsAll(final ActiveNodeCountersList list) {
-      Arguments.checkNotNull(list, "list");
+      PbArguments.checkNotNull(list, "list");
       return this.countersList.containsAll(list.countersList);
     }
 
@@ -109,7 +109,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
      * @return
      */
     public boolean add(final ActiveNodeCounters counters) {
-      Arguments.checkNotNull(counters, "counters");
+      PbArguments.checkNotNull(counters, "counters");
       return this.countersList.add(counters);
     }
 
@@ -120,17 +120,17 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
      * @param counters
      */
     public void add(final int index, final ActiveNodeCounters counters) {
-      Arguments.checkNotNull(counters, "counters");
+      PbArguments.checkNotNull(counters, "counters");
       this.countersList.add(index, counters);
     }
 
     public boolean addAll(final ActiveNodeCountersList list) {
-      Arguments.checkNotNull(list, "list");
+      PbArguments.checkNotNull(list, "list");
       return this.countersList.addAll(list.countersList);
     }
 
     public boolean addAll(final Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
       return this.countersList.addAll(builder.countersList);
     }
 
@@ -139,27 +139,27 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
      * indexed overload.
      */
     public boolean addAll(final Collection<ActiveNodeCounters> countersList) {
-      Arguments.checkNotNull(countersList, "countersList");
+      PbArguments.checkNotNull(countersList, "countersList");
       return this.countersList.addAll(countersList);
     }
 
     public boolean addAll(final int index, final ActiveNodeCountersList list) {
-      Arguments.checkNotNull(list, "list");
+      PbArguments.checkNotNull(list, "list");
       return this.countersList.addAll(index, list.countersList);
     }
 
     public boolean addAll(final int index, final Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
       return this.countersList.addAll(index, builder.countersList);
     }
 
     public boolean addAll(final int index, final Collection<ActiveNodeCounters> countersList) {
-      Arguments.checkNotNull(countersList, "countersList");
+      PbArguments.checkNotNull(countersList, "countersList");
       return this.countersList.addAll(index, countersList);
     }
 
     public boolean remove(final ActiveNodeCounters counters) {
-      Arguments.checkNotNull(counters, "counters");
+      PbArguments.checkNotNull(counters, "counters");
       return this.countersList.remove(counters);
     }
 
@@ -168,32 +168,32 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
     }
 
     public boolean removeAll(final ActiveNodeCountersList list) {
-      Arguments.checkNotNull(list, "list");
+      PbArguments.checkNotNull(list, "list");
       return this.countersList.removeAll(list.countersList);
     }
 
     public boolean removeAll(final Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
       return this.countersList.removeAll(builder.countersList);
     }
 
     public boolean removeAll(final Collection<ActiveNodeCounters> countersList) {
-      Arguments.checkNotNull(countersList, "countersList");
+      PbArguments.checkNotNull(countersList, "countersList");
       return this.countersList.removeAll(countersList);
     }
 
     public boolean retainAll(final ActiveNodeCountersList list) {
-      Arguments.checkNotNull(list, "list");
+      PbArguments.checkNotNull(list, "list");
       return this.countersList.retainAll(list.countersList);
     }
 
     public boolean retainAll(final Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
       return this.countersList.retainAll(builder.countersList);
     }
 
     public boolean retainAll(final Collection<ActiveNodeCounters> countersList) {
-      Arguments.checkNotNull(countersList, "countersList");
+      PbArguments.checkNotNull(countersList, "countersList");
       return this.countersList.retainAll(countersList);
     }
 
@@ -206,7 +206,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
     }
 
     public ActiveNodeCounters set(final int index, final ActiveNodeCounters counters) {
-      Arguments.checkNotNull(counters, "counters");
+      PbArguments.checkNotNull(counters, "counters");
       return this.countersList.set(index, counters);
     }
 
@@ -217,7 +217,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
      * @return
      */
     public int indexOf(final ActiveNodeCounters counters) {
-      Arguments.checkNotNull(counters, "counters");
+      PbArguments.checkNotNull(counters, "counters");
       return this.countersList.indexOf(counters);
     }
 
@@ -228,7 +228,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
      * @return
      */
     public int lastIndexOf(final ActiveNodeCounters counters) {
-      Arguments.checkNotNull(counters, "counters");
+      PbArguments.checkNotNull(counters, "counters");
       return this.countersList.lastIndexOf(counters);
     }
 
@@ -267,7 +267,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
       return ActiveNodeCountersList.copyOf(this.countersList);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -312,7 +312,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
    * @return
    */
   public static ActiveNodeCountersList copyOf(final List<ActiveNodeCounters> countersList) {
-    Arguments.checkNotNull(countersList, "countersList");
+    PbArguments.checkNotNull(countersList, "countersList");
     if (countersList.isEmpty()) {
       return ActiveNodeCountersList.getEmptyInstance();
     } else {
@@ -320,7 +320,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
     }
   }
 
-  public static ActiveNodeCountersList restore(final Store store) {
+  public static ActiveNodeCountersList restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -329,7 +329,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
   private int hash;
 
   private ActiveNodeCountersList(final ImmutableList<ActiveNodeCounters> countersList) {
-    Arguments.checkNotNull(countersList, "countersList");
+    PbArguments.checkNotNull(countersList, "countersList");
     this.countersList = countersList;
   }
 
@@ -349,7 +349,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
   }
 
   public boolean containsAll(final ActiveNodeCountersList list) {
-    Arguments.checkNotNull(list, "list");
+    PbArguments.checkNotNull(list, "list");
     return this.countersList.containsAll(list.countersList);
   }
 
@@ -360,7 +360,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
    * @return
    */
   public int indexOf(final ActiveNodeCounters counters) {
-    Arguments.checkNotNull(counters, "counters");
+    PbArguments.checkNotNull(counters, "counters");
     return this.countersList.indexOf(counters);
   }
 
@@ -371,7 +371,7 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
    * @return
    */
   public int lastIndexOf(final ActiveNodeCounters counters) {
-    Arguments.checkNotNull(counters, "counters");
+    PbArguments.checkNotNull(counters, "counters");
     return this.countersList.lastIndexOf(counters);
   }
 
@@ -413,11 +413,11 @@ public final class ActiveNodeCountersList implements Iterable<ActiveNodeCounters
    * back, so the two must change together. The address depends on both the index and the list
    * size.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     for (final ActiveNodeCounters counters : this.countersList) {
-      final StoreAddress address = StoreAddress.fromIndex(index, size());
+      final PbStoreAddress address = PbStoreAddress.fromIndex(index, size());
       storeBuilder.setValue(address, counters.getComment());
       storeBuilder.setStore(address, counters.store(false));
       index++;

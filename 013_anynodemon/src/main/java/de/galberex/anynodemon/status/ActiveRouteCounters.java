@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable counters for one active route: an optional comment and a session count. It follows the
@@ -16,19 +16,19 @@ public final class ActiveRouteCounters {
   /**
    * Store keys for the fields. Renaming one breaks reading of Stores written earlier.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     COMMENT("comment"),
     SESSIONS("sessions");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 
@@ -47,7 +47,7 @@ public final class ActiveRouteCounters {
     /**
      * The given comment overrides any comment found in the store, including an empty one.
      */
-    public static Builder restore(final Optional<String> comment, final Store store) {
+    public static Builder restore(final PbOptional<String> comment, final PbStore store) {
       return restore(store).setComment(comment);
     }
 
@@ -55,44 +55,44 @@ public final class ActiveRouteCounters {
      * A missing comment, or a session value that Count.fromInt rejects, leaves the defaults: no
      * comment and zero sessions.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+      final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
       if (comment.isPresent()) {
         builder.setComment(comment);
       }
-      final Optional<Count> sessions = Count.fromInt(store.getValueInt(Values.SESSIONS.getAddress()));
+      final PbOptional<Count> sessions = Count.fromInt(store.getValueInt(Values.SESSIONS.getAddress()));
       if (sessions.isPresent()) {
         builder.setSessions(sessions.get());
       }
       return builder;
     }
 
-    private Optional<String> comment = Optional.empty();
+    private PbOptional<String> comment = PbOptional.empty();
     private Count sessions = Count.valueOf(0);
 
     private Builder() {
     }
 
     private Builder(final ActiveRouteCounters source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.comment = source.comment;
       this.sessions = source.sessions;
     }
 
-    public Optional<String> getComment() {
+    public PbOptional<String> getComment() {
       return this.comment;
     }
 
-    public Builder setComment(final Optional<String> comment) {
-      Arguments.checkNotNull(comment, "comment");
+    public Builder setComment(final PbOptional<String> comment) {
+      PbArguments.checkNotNull(comment, "comment");
       this.comment = comment;
       return this;
     }
 
     public Builder setComment(final String comment) {
-      return setComment(Optional.of(comment));
+      return setComment(PbOptional.of(comment));
     }
 
     public Count getSessions() {
@@ -100,7 +100,7 @@ public final class ActiveRouteCounters {
     }
 
     public Builder setSessions(final Count sessions) {
-      Arguments.checkNotNull(sessions, "sessions");
+      PbArguments.checkNotNull(sessions, "sessions");
       this.sessions = sessions;
       return this;
     }
@@ -116,7 +116,7 @@ public final class ActiveRouteCounters {
     /**
      * Builds a snapshot first, so later changes to the builder do not affect the returned Store.
      */
-    public Store store(final boolean includeComment) {
+    public PbStore store(final boolean includeComment) {
       return build().store(includeComment);
     }
 
@@ -154,27 +154,27 @@ public final class ActiveRouteCounters {
     return DEFAULT_INSTANCE;
   }
 
-  public static ActiveRouteCounters restore(final Optional<String> comment, final Store store) {
+  public static ActiveRouteCounters restore(final PbOptional<String> comment, final PbStore store) {
     return Builder.restore(comment, store).build();
   }
 
-  public static ActiveRouteCounters restore(final Store store) {
+  public static ActiveRouteCounters restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
-  private final Optional<String> comment;
+  private final PbOptional<String> comment;
 
   private final Count sessions;
 
   private int hash;
 
   private ActiveRouteCounters(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.comment = builder.comment;
     this.sessions = builder.sessions;
   }
 
-  public Optional<String> getComment() {
+  public PbOptional<String> getComment() {
     return this.comment;
   }
 
@@ -186,8 +186,8 @@ public final class ActiveRouteCounters {
    * The comment is written only when it is present and includeComment is true. The session count
    * is always written, even when it is zero.
    */
-  public Store store(final boolean includeComment) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeComment) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     if (this.comment.isPresent() && includeComment) {
       storeBuilder.setValue(Values.COMMENT.getAddress(), this.comment);
     }

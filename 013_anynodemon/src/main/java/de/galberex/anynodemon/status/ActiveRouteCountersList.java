@@ -2,10 +2,10 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,7 +44,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
      * @throws NullPointerException if any element of the specified Collection is {@code null}.
      */
     public static ActiveRouteCountersList copyOf(final List<ActiveRouteCounters> countersList) {
-        Arguments.checkNotNull(countersList, "countersList");
+        PbArguments.checkNotNull(countersList, "countersList");
         // The empty case is checked first so that copyOf(new ArrayList()) and getEmptyInstance()
         // return the identical instance.
         return countersList.isEmpty()
@@ -61,7 +61,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
      *
      * @throws NullPointerException if the argument <i>store</i> is {@code null}
      */
-    public static ActiveRouteCountersList restore(final Store store) {
+    public static ActiveRouteCountersList restore(final PbStore store) {
         // Restoring goes through the Builder, so an empty store yields the shared empty instance,
         // as copyOf does.
         return Builder.restore(store).build();
@@ -87,7 +87,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
      * @throws NullPointerException if the argument <i>countersList</i> is {@code null}.
      */
     private ActiveRouteCountersList(final ImmutableList<ActiveRouteCounters> countersList) {
-        Arguments.checkNotNull(countersList, "countersList");
+        PbArguments.checkNotNull(countersList, "countersList");
         this.countersList = countersList;
     }
 
@@ -142,7 +142,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
      * @see Collection#containsAll(Collection)
      */
     public boolean containsAll(final ActiveRouteCountersList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
         return countersList.containsAll(list.countersList);
     }
 
@@ -158,7 +158,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
      * @see List#indexOf(Object)
      */
     public int indexOf(final ActiveRouteCounters counters) {
-        Arguments.checkNotNull(counters, "counters");
+        PbArguments.checkNotNull(counters, "counters");
         return countersList.indexOf(counters);
     }
 
@@ -175,7 +175,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
      * @see List#lastIndexOf(Object)
      */
     public int lastIndexOf(final ActiveRouteCounters counters) {
-        Arguments.checkNotNull(counters, "counters");
+        PbArguments.checkNotNull(counters, "counters");
         return countersList.lastIndexOf(counters);
     }
 
@@ -274,13 +274,13 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
      *
      * @return the {@link Store} representation of this wrapped {@link List} of {@link ActiveRouteCounters}
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final ActiveRouteCounters counters : countersList) {
             // size() is passed on every iteration, so all addresses in one Store are built against
             // the same total count.
-            final StoreAddress address = StoreAddress.fromIndex(index, size());
+            final PbStoreAddress address = PbStoreAddress.fromIndex(index, size());
             storeBuilder.setValue(address, counters.getComment());
             // The false argument is the same for every element. Whatever it selects is what
             // restore must be able to read back.
@@ -436,12 +436,12 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          *
          * @throws NullPointerException if the argument <i>store</i> is {@code null}
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance(store.stores().size());
             // Entries are visited in the Store's own entry order, and the list keeps that order.
-            for (final Store.Entry countersEntry : store.entries()) {
-                final Optional<Store> subStore = countersEntry.getOptionalStore();
+            for (final PbStore.Entry countersEntry : store.entries()) {
+                final PbOptional<PbStore> subStore = countersEntry.getOptionalStore();
                 // An entry without a sub-store is not an element written by store(). It is
                 // skipped, not treated as an error.
                 if (subStore.isPresent()) {
@@ -479,7 +479,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @throws NullPointerException if the argument <i>countersList</i> is {@code null}.
          */
         private Builder(final Collection<? extends ActiveRouteCounters> countersList) {
-            Arguments.checkNotNull(countersList, "countersList");
+            PbArguments.checkNotNull(countersList, "countersList");
             this.countersList = new ArrayList<>(countersList);
         }
 
@@ -491,7 +491,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @throws NullPointerException if the argument <i>source</i> is {@code null}.
          */
         private Builder(final ActiveRouteCountersList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.countersList = new ArrayList<>(source.countersList);
         }
 
@@ -531,7 +531,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#contains(Object)
          */
         public boolean contains(final ActiveRouteCounters counters) {
-            Arguments.checkNotNull(counters, "counters");
+            PbArguments.checkNotNull(counters, "counters");
             return countersList.contains(counters);
         }
 
@@ -548,7 +548,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#containsAll(Collection)
          */
         public boolean containsAll(final ActiveRouteCountersList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return countersList.containsAll(list.countersList);
         }
 
@@ -563,7 +563,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#add(Object)
          */
         public boolean add(final ActiveRouteCounters counters) {
-            Arguments.checkNotNull(counters, "counters");
+            PbArguments.checkNotNull(counters, "counters");
             return countersList.add(counters);
         }
 
@@ -577,7 +577,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see List#add(int, Object)
          */
         public void add(final int index, final ActiveRouteCounters counters) {
-            Arguments.checkNotNull(counters, "counters");
+            PbArguments.checkNotNull(counters, "counters");
             countersList.add(index, counters);
         }
 
@@ -592,7 +592,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#addAll(Collection)
          */
         public boolean addAll(final ActiveRouteCountersList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return countersList.addAll(list.countersList);
         }
 
@@ -608,7 +608,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#addAll(Collection)
          */
         public boolean addAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return countersList.addAll(builder.countersList);
         }
 
@@ -623,7 +623,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#addAll(Collection)
          */
         public boolean addAll(final Collection<ActiveRouteCounters> countersList) {
-            Arguments.checkNotNull(countersList, "countersList");
+            PbArguments.checkNotNull(countersList, "countersList");
             return this.countersList.addAll(countersList);
         }
 
@@ -638,7 +638,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see List#addAll(int, Collection)
          */
         public boolean addAll(final int index, final ActiveRouteCountersList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return countersList.addAll(index, list.countersList);
         }
 
@@ -652,7 +652,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see List#addAll(int, Collection)
          */
         public boolean addAll(final int index, final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return countersList.addAll(index, builder.countersList);
 
         }
@@ -667,7 +667,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see List#addAll(int, Collection)
          */
         public boolean addAll(final int index, final Collection<ActiveRouteCounters> countersList) {
-            Arguments.checkNotNull(countersList, "countersList");
+            PbArguments.checkNotNull(countersList, "countersList");
             return this.countersList.addAll(index, countersList);
         }
 
@@ -680,7 +680,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#remove(Object)
          */
         public boolean remove(final ActiveRouteCounters counters) {
-            Arguments.checkNotNull(counters, "counters");
+            PbArguments.checkNotNull(counters, "counters");
             return countersList.remove(counters);
         }
 
@@ -706,7 +706,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#removeAll(Collection)
          */
         public boolean removeAll(final ActiveRouteCountersList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return countersList.removeAll(list.countersList);
         }
 
@@ -722,7 +722,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#removeAll(Collection)
          */
         public boolean removeAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return countersList.removeAll(builder.countersList);
         }
 
@@ -737,7 +737,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#removeAll(Collection)
          */
         public boolean removeAll(final Collection<ActiveRouteCounters> countersList) {
-            Arguments.checkNotNull(countersList, "countersList");
+            PbArguments.checkNotNull(countersList, "countersList");
             return this.countersList.removeAll(countersList);
         }
 
@@ -753,7 +753,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#retainAll(Collection)
          */
         public boolean retainAll(final ActiveRouteCountersList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return countersList.retainAll(list.countersList);
         }
 
@@ -769,7 +769,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#retainAll(Collection)
          */
         public boolean retainAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return countersList.retainAll(builder.countersList);
         }
 
@@ -785,7 +785,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see Collection#retainAll(Collection)
          */
         public boolean retainAll(final Collection<ActiveRouteCounters> countersList) {
-            Arguments.checkNotNull(countersList, "countersList");
+            PbArguments.checkNotNull(countersList, "countersList");
             return this.countersList.retainAll(countersList);
         }
 
@@ -822,7 +822,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @return the {@link ActiveRouteCounters} previously at the specified position
          */
         public ActiveRouteCounters set(final int index, final ActiveRouteCounters counters) {
-            Arguments.checkNotNull(counters, "counters");
+            PbArguments.checkNotNull(counters, "counters");
             return countersList.set(index, counters);
         }
 
@@ -838,7 +838,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see List#indexOf(Object)
          */
         public int indexOf(final ActiveRouteCounters counters) {
-            Arguments.checkNotNull(counters, "counters");
+            PbArguments.checkNotNull(counters, "counters");
             return countersList.indexOf(counters);
         }
 
@@ -854,7 +854,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          * @see List#lastIndexOf(Object)
          */
         public int lastIndexOf(final ActiveRouteCounters counters) {
-            Arguments.checkNotNull(counters, "counters");
+            PbArguments.checkNotNull(counters, "counters");
             return countersList.lastIndexOf(counters);
         }
 
@@ -933,7 +933,7 @@ public final class ActiveRouteCountersList implements Iterable<ActiveRouteCounte
          *
          * @return a new {@link Store} containing this {@link Builder}.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -2,13 +2,13 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.primitives.Booleans;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
@@ -28,7 +28,7 @@ public final class CertificateStatus {
         return DEFAULT_INSTANCE;
     }
     
-    public static CertificateStatus restore (final Store store) {
+    public static CertificateStatus restore (final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -38,7 +38,7 @@ public final class CertificateStatus {
      * since they dereference each field without checks.
      */
     private CertificateStatus (final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.version = builder.version;
         this.serialNumber = builder.serialNumber;
@@ -95,11 +95,11 @@ public final class CertificateStatus {
         return this.expirationWarning;
     }
     
-    public Optional<DateTime> getValidFrom () {
+    public PbOptional<DateTime> getValidFrom () {
         return this.validFrom;
     }
     
-    public Optional<DateTime> getValidUntil () {
+    public PbOptional<DateTime> getValidUntil () {
         return this.validUntil;
     }
     
@@ -163,7 +163,7 @@ public final class CertificateStatus {
         return this.acmeBased;
     }
     
-    public Optional<CryX509Certificate> getPem () {
+    public PbOptional<CryX509Certificate> getPem () {
         return this.pem;
     }
     
@@ -172,8 +172,8 @@ public final class CertificateStatus {
      * methods must agree on every key and value format. Optional dates and the certificate are
      * written only when present, so an absent value leaves no key at all rather than an empty one.
      */
-    public Store store () {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store () {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueInt(Values.VERSION.getAddress(), this.version.intValue());
         storeBuilder.setValue(Values.SERIAL_NUMBER.getAddress(), this.serialNumber);
         storeBuilder.setValue(Values.NAME.getAddress(), this.name);
@@ -343,141 +343,141 @@ public final class CertificateStatus {
          * holds. A missing or unparsable entry leaves that field at its default, such as an empty
          * string, zero or an empty Optional, so a partial store still restores without error.
          */
-        public static Builder restore (final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore (final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             
             // Count.fromInt yields an empty Optional for values it rejects, so an out-of-range
             // stored version falls back to the default of zero instead of failing.
-            Optional<Count> version = Count.fromInt(store.getValueInt(Values.VERSION.getAddress()));
+            PbOptional<Count> version = Count.fromInt(store.getValueInt(Values.VERSION.getAddress()));
             if (version.isPresent()) {
                 builder.setVersion(version.get());
             }
             
-            Optional<String> serialNumber = store.getValue(Values.SERIAL_NUMBER.getAddress()); 
+            PbOptional<String> serialNumber = store.getValue(Values.SERIAL_NUMBER.getAddress()); 
             if (serialNumber.isPresent()) {
                 builder.setSerialNumber(serialNumber.get());
             }
             
-            Optional<String> name = store.getValue(Values.NAME.getAddress()); 
+            PbOptional<String> name = store.getValue(Values.NAME.getAddress()); 
             if (name.isPresent()) {
                 builder.setName(name.get());
             }
             
-            Optional<String> algorithm = store.getValue(Values.ALGORITHM.getAddress()); 
+            PbOptional<String> algorithm = store.getValue(Values.ALGORITHM.getAddress()); 
             if (algorithm.isPresent()) {
                 builder.setAlgorithm(algorithm.get());
             }
             
-            Optional<Count> expiresInDays = Count.fromInt(store.getValueInt(Values.EXPIRES_IN_DAYS.getAddress()));
+            PbOptional<Count> expiresInDays = Count.fromInt(store.getValueInt(Values.EXPIRES_IN_DAYS.getAddress()));
             if (expiresInDays.isPresent()) {
                 builder.setExpiresInDays(expiresInDays.get());
             }
             
-            Optional<Boolean> expired = store.getValueBool(Values.EXPIRED.getAddress());
+            PbOptional<Boolean> expired = store.getValueBool(Values.EXPIRED.getAddress());
             if (expired.isPresent()) {
                 builder.setExpired(expired.get());
             }
             
             // An unknown or missing warning text leaves the default ExpirationWarning.NONE in
             // place.
-            Optional<ExpirationWarning> expirationWarning = ExpirationWarning.fromString(store.getValue(Values.EXPIRATION_WARNING.getAddress()));
+            PbOptional<ExpirationWarning> expirationWarning = ExpirationWarning.fromString(store.getValue(Values.EXPIRATION_WARNING.getAddress()));
             if (expirationWarning.isPresent()) {
                 builder.setExpirationWarning(expirationWarning.get());
             }
             
             // The date is parsed with the same utility that formats it in store(), so the text
             // format must stay symmetric between the two.
-            Optional<DateTime> validFrom = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.VALID_FROM.getAddress()));
+            PbOptional<DateTime> validFrom = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.VALID_FROM.getAddress()));
             if (validFrom.isPresent()) {
                 // The whole Optional is passed here, while the other fields pass the unwrapped
                 // value; both forms end in the same field.
                 builder.setValidFrom(validFrom);
             }
             
-            Optional<DateTime> validUntil = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
+            PbOptional<DateTime> validUntil = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
             if (validUntil.isPresent()) {
                 builder.setValidUntil(validUntil);
             }
             
-            Optional<String> issuerCountry = store.getValue(Values.ISSUER_COUNTRY.getAddress()); 
+            PbOptional<String> issuerCountry = store.getValue(Values.ISSUER_COUNTRY.getAddress()); 
             if (issuerCountry.isPresent()) {
                 builder.setIssuerCountry(issuerCountry.get());
             }
             
-            Optional<String> issuerCommonName = store.getValue(Values.ISSUER_COMMON_NAME.getAddress()); 
+            PbOptional<String> issuerCommonName = store.getValue(Values.ISSUER_COMMON_NAME.getAddress()); 
             if (issuerCommonName.isPresent()) {
                 builder.setIssuerCommonName(issuerCommonName.get());
             }
             
-            Optional<String> issuerState = store.getValue(Values.ISSUER_STATE.getAddress()); 
+            PbOptional<String> issuerState = store.getValue(Values.ISSUER_STATE.getAddress()); 
             if (issuerState.isPresent()) {
                 builder.setIssuerState(issuerState.get());
             }
             
-            Optional<String> issuerLocality = store.getValue(Values.ISSUER_LOCALITY.getAddress()); 
+            PbOptional<String> issuerLocality = store.getValue(Values.ISSUER_LOCALITY.getAddress()); 
             if (issuerLocality.isPresent()) {
                 builder.setIssuerLocality(issuerLocality.get());
             }
             
-            Optional<String> issuerOrganization = store.getValue(Values.ISSUER_ORGANIZATION.getAddress()); 
+            PbOptional<String> issuerOrganization = store.getValue(Values.ISSUER_ORGANIZATION.getAddress()); 
             if (issuerOrganization.isPresent()) {
                 builder.setIssuerOrganization(issuerOrganization.get());
             }
             
-            Optional<String> issuerOrganizationUnit = store.getValue(Values.ISSUER_ORGANIZATION_UNIT.getAddress()); 
+            PbOptional<String> issuerOrganizationUnit = store.getValue(Values.ISSUER_ORGANIZATION_UNIT.getAddress()); 
             if (issuerOrganizationUnit.isPresent()) {
                 builder.setIssuerOrganizationUnit(issuerOrganizationUnit.get());
             }
             
-            Optional<String> subjectCountry = store.getValue(Values.SUBJECT_COUNTRY.getAddress()); 
+            PbOptional<String> subjectCountry = store.getValue(Values.SUBJECT_COUNTRY.getAddress()); 
             if (subjectCountry.isPresent()) {
                 builder.setSubjectCountry(subjectCountry.get());
             }
             
-            Optional<String> subjectCommonName = store.getValue(Values.SUBJECT_COMMON_NAME.getAddress()); 
+            PbOptional<String> subjectCommonName = store.getValue(Values.SUBJECT_COMMON_NAME.getAddress()); 
             if (subjectCommonName.isPresent()) {
                 builder.setSubjectCommonName(subjectCommonName.get());
             }
             
-            Optional<String> subjectState = store.getValue(Values.SUBJECT_STATE.getAddress()); 
+            PbOptional<String> subjectState = store.getValue(Values.SUBJECT_STATE.getAddress()); 
             if (subjectState.isPresent()) {
                 builder.setSubjectState(subjectState.get());
             }
             
-            Optional<String> subjectLocality = store.getValue(Values.SUBJECT_LOCALITY.getAddress()); 
+            PbOptional<String> subjectLocality = store.getValue(Values.SUBJECT_LOCALITY.getAddress()); 
             if (subjectLocality.isPresent()) {
                 builder.setSubjectLocality(subjectLocality.get());
             }
             
-            Optional<String> subjectOrganization = store.getValue(Values.SUBJECT_ORGANIZATION.getAddress()); 
+            PbOptional<String> subjectOrganization = store.getValue(Values.SUBJECT_ORGANIZATION.getAddress()); 
             if (subjectOrganization.isPresent()) {
                 builder.setSubjectOrganization(subjectOrganization.get());
             }
             
-            Optional<String> subjectOrganizationUnit = store.getValue(Values.SUBJECT_ORGANIZATION_UNIT.getAddress()); 
+            PbOptional<String> subjectOrganizationUnit = store.getValue(Values.SUBJECT_ORGANIZATION_UNIT.getAddress()); 
             if (subjectOrganizationUnit.isPresent()) {
                 builder.setSubjectOrganizationUnit(subjectOrganizationUnit.get());
             }
             
-            Optional<Boolean> usedAsDigitalIdentity =  store.getValueBool(Values.USED_AS_DIGITAL_IDENTITY.getAddress());
+            PbOptional<Boolean> usedAsDigitalIdentity =  store.getValueBool(Values.USED_AS_DIGITAL_IDENTITY.getAddress());
             if (usedAsDigitalIdentity.isPresent()) {
                 builder.setUsedAsDigitalIdentity(usedAsDigitalIdentity.get());
             }
             
-            Optional<Boolean> usedAsDigitalTrust =  store.getValueBool(Values.USED_AS_DIGITAL_TRUST.getAddress());
+            PbOptional<Boolean> usedAsDigitalTrust =  store.getValueBool(Values.USED_AS_DIGITAL_TRUST.getAddress());
             if (usedAsDigitalTrust.isPresent()) {
                 builder.setUsedAsDigitalTrust(usedAsDigitalTrust.get());
             }
             
-            Optional<Boolean> acmeBased =  store.getValueBool(Values.ACME_BASED.getAddress());
+            PbOptional<Boolean> acmeBased =  store.getValueBool(Values.ACME_BASED.getAddress());
             if (acmeBased.isPresent()) {
                 builder.setAcmeBased(acmeBased.get());
             }
             
             // The stored text is first read as PEM and then as an X.509 certificate. If either
             // step yields nothing, pem stays empty, as it does when the entry is absent.
-            Optional<CryX509Certificate> pem = CryX509Certificate.fromPem(CryPem.fromString(store.getValue(Values.PEM.getAddress())));
+            PbOptional<CryX509Certificate> pem = CryX509Certificate.fromPem(CryPem.fromString(store.getValue(Values.PEM.getAddress())));
             if (pem.isPresent()) {
                 builder.setPem(pem.get());
             }
@@ -488,7 +488,7 @@ public final class CertificateStatus {
         }
         
         private Builder (final CertificateStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.version = source.version;
             this.serialNumber = source.serialNumber;
             this.name = source.name;
@@ -521,7 +521,7 @@ public final class CertificateStatus {
         }
     
         public Builder setVersion (final Count version) {
-            Arguments.checkNotNull(version, "version");
+            PbArguments.checkNotNull(version, "version");
             this.version = version;
             return (this);
         }
@@ -538,7 +538,7 @@ public final class CertificateStatus {
         }
     
         public Builder setSerialNumber (final String serialNumber) {
-            Arguments.checkNotNull(serialNumber, "serialNumber");
+            PbArguments.checkNotNull(serialNumber, "serialNumber");
             this.serialNumber = serialNumber;
             return (this);
         }
@@ -548,7 +548,7 @@ public final class CertificateStatus {
         }
     
         public Builder setName (final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
             return (this);
         }
@@ -558,7 +558,7 @@ public final class CertificateStatus {
         }
     
         public Builder setAlgorithm (final String algorithm) {
-            Arguments.checkNotNull(algorithm, "algorithm");
+            PbArguments.checkNotNull(algorithm, "algorithm");
             this.algorithm = algorithm;
             return (this);
         }
@@ -568,7 +568,7 @@ public final class CertificateStatus {
         }
     
         public Builder setExpiresInDays (final Count expiresInDays) {
-            Arguments.checkNotNull(expiresInDays, "expiresInDays");      
+            PbArguments.checkNotNull(expiresInDays, "expiresInDays");      
             this.expiresInDays = expiresInDays;
             return (this);
         }
@@ -594,17 +594,17 @@ public final class CertificateStatus {
         }
     
         public Builder setExpirationWarning (final ExpirationWarning expirationWarning) {
-            Arguments.checkNotNull(expirationWarning, "expirationWarning");
+            PbArguments.checkNotNull(expirationWarning, "expirationWarning");
             this.expirationWarning = expirationWarning;
             return (this);
         }
         
-        public Optional<DateTime> getValidFrom () {
+        public PbOptional<DateTime> getValidFrom () {
             return this.validFrom;
         }
     
-        public Builder setValidFrom (final Optional<DateTime> validFrom) {
-            Arguments.checkNotNull(validFrom, "validFrom");
+        public Builder setValidFrom (final PbOptional<DateTime> validFrom) {
+            PbArguments.checkNotNull(validFrom, "validFrom");
             this.validFrom = validFrom;
             return (this);
         }
@@ -614,15 +614,15 @@ public final class CertificateStatus {
          * Use the Optional overload with an empty Optional to clear it.
          */
         public Builder setValidFrom (final DateTime validFrom) {
-            return (this.setValidFrom(Optional.of(validFrom)));
+            return (this.setValidFrom(PbOptional.of(validFrom)));
         }
         
-        public Optional<DateTime> getValidUntil () {
+        public PbOptional<DateTime> getValidUntil () {
             return this.validUntil;
         }
     
-        public Builder setValidUntil (final Optional<DateTime> validUntil) {
-            Arguments.checkNotNull(validUntil, "validUntil");      
+        public Builder setValidUntil (final PbOptional<DateTime> validUntil) {
+            PbArguments.checkNotNull(validUntil, "validUntil");      
             this.validUntil = validUntil;
             return (this);
         }
@@ -632,7 +632,7 @@ public final class CertificateStatus {
          * the field.
          */
         public Builder setValidUntil (final DateTime validUntil) {
-            return (this.setValidUntil(Optional.of(validUntil)));
+            return (this.setValidUntil(PbOptional.of(validUntil)));
         }
         
         public String getIssuerCountry () {
@@ -640,7 +640,7 @@ public final class CertificateStatus {
         }
     
         public Builder setIssuerCountry (final String issuerCountry) {
-            Arguments.checkNotNull(issuerCountry, "issuerCountry");
+            PbArguments.checkNotNull(issuerCountry, "issuerCountry");
             this.issuerCountry = issuerCountry;
             return (this);
         }
@@ -650,7 +650,7 @@ public final class CertificateStatus {
         }
     
         public Builder setIssuerCommonName (final String issuerCommonName) {
-            Arguments.checkNotNull(issuerCommonName, "issuerCommonName");  
+            PbArguments.checkNotNull(issuerCommonName, "issuerCommonName");  
             this.issuerCommonName = issuerCommonName;
             return (this);
         }
@@ -660,7 +660,7 @@ public final class CertificateStatus {
         }
     
         public Builder setIssuerState (final String issuerState) {
-            Arguments.checkNotNull(issuerState, "issuerState");
+            PbArguments.checkNotNull(issuerState, "issuerState");
             this.issuerState = issuerState;
             return (this);
         }
@@ -670,7 +670,7 @@ public final class CertificateStatus {
         }
     
         public Builder setIssuerLocality (final String issuerLocality) {
-            Arguments.checkNotNull(issuerLocality, "issuerLocality");  
+            PbArguments.checkNotNull(issuerLocality, "issuerLocality");  
             this.issuerLocality = issuerLocality;
             return (this);
         }
@@ -680,7 +680,7 @@ public final class CertificateStatus {
         }
     
         public Builder setIssuerOrganization (final String issuerOrganization) {
-            Arguments.checkNotNull(issuerOrganization, "issuerOrganization");
+            PbArguments.checkNotNull(issuerOrganization, "issuerOrganization");
             this.issuerOrganization = issuerOrganization;
             return (this);
         }
@@ -690,7 +690,7 @@ public final class CertificateStatus {
         }
     
         public Builder setIssuerOrganizationUnit (final String issuerOrganizationUnit) {
-            Arguments.checkNotNull(issuerOrganizationUnit, "issuerOrganizationUnit");
+            PbArguments.checkNotNull(issuerOrganizationUnit, "issuerOrganizationUnit");
             this.issuerOrganizationUnit = issuerOrganizationUnit;
             return (this);
         }
@@ -700,7 +700,7 @@ public final class CertificateStatus {
         }
     
         public Builder setSubjectCountry (final String subjectCountry) {
-            Arguments.checkNotNull(subjectCountry, "subjectCountry");
+            PbArguments.checkNotNull(subjectCountry, "subjectCountry");
             this.subjectCountry = subjectCountry;
             return (this);
         }
@@ -710,7 +710,7 @@ public final class CertificateStatus {
         }
     
         public Builder setSubjectCommonName (final String subjectCommonName) {
-            Arguments.checkNotNull(subjectCommonName, "subjectCommonName");
+            PbArguments.checkNotNull(subjectCommonName, "subjectCommonName");
             this.subjectCommonName = subjectCommonName;
             return (this);
         }
@@ -720,7 +720,7 @@ public final class CertificateStatus {
         }
     
         public Builder setSubjectState (final String subjectState) {
-            Arguments.checkNotNull(subjectState, "subjectState");
+            PbArguments.checkNotNull(subjectState, "subjectState");
             this.subjectState = subjectState;
             return (this);
         }
@@ -730,7 +730,7 @@ public final class CertificateStatus {
         }
     
         public Builder setSubjectLocality (final String subjectLocality) {
-            Arguments.checkNotNull(subjectLocality, "subjectLocality");
+            PbArguments.checkNotNull(subjectLocality, "subjectLocality");
             this.subjectLocality = subjectLocality;
             return (this);
         }
@@ -740,7 +740,7 @@ public final class CertificateStatus {
         }
     
         public Builder setSubjectOrganization (final String subjectOrganization) {
-            Arguments.checkNotNull(subjectOrganization, "subjectOrganization");
+            PbArguments.checkNotNull(subjectOrganization, "subjectOrganization");
             this.subjectOrganization = subjectOrganization;
             return (this);
         }
@@ -750,7 +750,7 @@ public final class CertificateStatus {
         }
     
         public Builder setSubjectOrganizationUnit (final String subjectOrganizationUnit) {
-            Arguments.checkNotNull(subjectOrganizationUnit, "subjectOrganizationUnit");
+            PbArguments.checkNotNull(subjectOrganizationUnit, "subjectOrganizationUnit");
             this.subjectOrganizationUnit = subjectOrganizationUnit;
             return (this);
         }
@@ -760,7 +760,7 @@ public final class CertificateStatus {
         }
     
         public Builder setUsedAsDigitalIdentity (final boolean usedAsDigitalIdentity) {
-            Arguments.checkNotNull(usedAsDigitalIdentity, "usedAsDigitalIdentity");
+            PbArguments.checkNotNull(usedAsDigitalIdentity, "usedAsDigitalIdentity");
             this.usedAsDigitalIdentity = usedAsDigitalIdentity;
             return (this);
         }
@@ -770,7 +770,7 @@ public final class CertificateStatus {
         }
     
         public Builder setUsedAsDigitalTrust (final boolean usedAsDigitalTrust) {
-            Arguments.checkNotNull(usedAsDigitalTrust, "usedAsDigitalTrust");
+            PbArguments.checkNotNull(usedAsDigitalTrust, "usedAsDigitalTrust");
             this.usedAsDigitalTrust = usedAsDigitalTrust;
             return (this);
         }
@@ -780,17 +780,17 @@ public final class CertificateStatus {
         }
     
         public Builder setAcmeBased (final boolean acmeBased) {
-            Arguments.checkNotNull(acmeBased, "acmeBased");
+            PbArguments.checkNotNull(acmeBased, "acmeBased");
             this.acmeBased = acmeBased;
             return (this);
         }
         
-        public Optional<CryX509Certificate> getPem () {
+        public PbOptional<CryX509Certificate> getPem () {
             return this.pem;
         }
     
-        public Builder setPem (final Optional<CryX509Certificate> pem) {
-            Arguments.checkNotNull(pem, "pem");
+        public Builder setPem (final PbOptional<CryX509Certificate> pem) {
+            PbArguments.checkNotNull(pem, "pem");
             this.pem = pem;
             return (this);
         }
@@ -800,7 +800,7 @@ public final class CertificateStatus {
          * the certificate.
          */
         public Builder setPem (final CryX509Certificate pem) {
-            return (this.setPem(Optional.of(pem)));
+            return (this.setPem(PbOptional.of(pem)));
         }
 
         public CertificateStatus build () {
@@ -811,7 +811,7 @@ public final class CertificateStatus {
          * Builds a fresh instance on every call, so the store reflects the builder's current
          * state.
          */
-        public Store store () {
+        public PbStore store () {
             return (this.build().store());
         }
         
@@ -848,8 +848,8 @@ public final class CertificateStatus {
         private Count expiresInDays = Count.valueOf(0);
         private boolean expired = false;
         private ExpirationWarning expirationWarning = ExpirationWarning.NONE;
-        private Optional<DateTime> validFrom = Optional.empty();
-        private Optional<DateTime> validUntil = Optional.empty();
+        private PbOptional<DateTime> validFrom = PbOptional.empty();
+        private PbOptional<DateTime> validUntil = PbOptional.empty();
         private String issuerCountry = "";
         private String issuerCommonName = "";
         private String issuerState = "";
@@ -868,14 +868,14 @@ public final class CertificateStatus {
         private boolean usedAsDigitalIdentity;
         private boolean usedAsDigitalTrust;
         private boolean acmeBased;
-        private Optional<CryX509Certificate> pem = Optional.empty();
+        private PbOptional<CryX509Certificate> pem = PbOptional.empty();
     }
     
     /**
      * Maps each field to its store address. The address strings are the persisted keys, so
      * renaming one breaks reading previously stored data.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         VERSION("version"),
         SERIAL_NUMBER("serialNumber"),
         NAME("name"),
@@ -903,16 +903,16 @@ public final class CertificateStatus {
         PEM("pem");
         
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
              return (this.address);
         }
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
   
     /**
@@ -928,8 +928,8 @@ public final class CertificateStatus {
     private final Count expiresInDays;
     private final boolean expired;
     private final ExpirationWarning expirationWarning;
-    private final Optional<DateTime> validFrom;
-    private final Optional<DateTime> validUntil;
+    private final PbOptional<DateTime> validFrom;
+    private final PbOptional<DateTime> validUntil;
     private final String issuerCountry;
     private final String issuerCommonName;
     private final String issuerState;
@@ -945,7 +945,7 @@ public final class CertificateStatus {
     private final boolean usedAsDigitalIdentity;
     private final boolean usedAsDigitalTrust;
     private final boolean acmeBased;
-    private final Optional<CryX509Certificate> pem;
+    private final PbOptional<CryX509Certificate> pem;
     
     /**
      * Lazily filled cache for hashCode; zero means it has not been computed yet.

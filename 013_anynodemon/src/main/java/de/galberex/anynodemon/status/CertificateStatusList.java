@@ -2,9 +2,9 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,7 +43,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
      * @throws NullPointerException if any element of the specified Collection is {@code null}
      */
     public static CertificateStatusList copyOf(final List<CertificateStatus> statuses) {
-        Arguments.checkNotNull(statuses, "statuses");
+        PbArguments.checkNotNull(statuses, "statuses");
         // The empty check comes first, so every empty input maps to the one shared instance.
         return statuses.isEmpty()
                ? getEmptyInstance()
@@ -59,7 +59,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
      *
      * @throws NullPointerException if the argument <i>store</i> is {@code null}
      */
-    public static CertificateStatusList restore(final Store store) {
+    public static CertificateStatusList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -83,7 +83,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
      * @throws NullPointerException if the argument <i>statuses</i> is {@code null}
      */
     private CertificateStatusList(final ImmutableList<CertificateStatus> statuses) {
-        Arguments.checkNotNull(statuses, "statuses");
+        PbArguments.checkNotNull(statuses, "statuses");
         this.statuses = statuses;
     }
 
@@ -138,7 +138,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
      * @see Collection#containsAll(Collection)
      */
     public boolean containsAll(final CertificateStatusList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
         return statuses.containsAll(list.statuses);
     }
 
@@ -154,7 +154,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
      * @see List#indexOf(Object)
      */
     public int indexOf(final CertificateStatus status) {
-        Arguments.checkNotNull(status, "status");
+        PbArguments.checkNotNull(status, "status");
         return statuses.indexOf(status);
     }
 
@@ -170,7 +170,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
      * @see List#lastIndexOf(Object)
      */
     public int lastIndexOf(final CertificateStatus status) {
-        Arguments.checkNotNull(status, "status");
+        PbArguments.checkNotNull(status, "status");
         return statuses.lastIndexOf(status);
     }
 
@@ -268,13 +268,13 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
      *
      * @return the {@link Store} representation of this wrapped {@link List} of {@link CertificateStatus}
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final CertificateStatus status : statuses) {
             // The post-increment uses the current index and then advances it, so three elements
             // are written at indexes 0, 1 and 2, each with count 3.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
         }
         return storeBuilder.build();
     }
@@ -422,14 +422,14 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          *
          * @throws NullPointerException if the argument <i>store</i> is {@code null}
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // Capacity equals the number of sub-stores, which is exactly how many elements the
             // loop adds.
             final Builder builder = newInstance(store.stores().size());
             // Elements are restored in the Store's sub-store order, and that order is kept in the
             // list.
-            for (final Store statusStore : store.stores()) {
+            for (final PbStore statusStore : store.stores()) {
                 builder.add(CertificateStatus.restore(statusStore));
             }
             return builder;
@@ -461,7 +461,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @throws NullPointerException if the argument <i>statuses</i> is {@code null}
          */
         private Builder(final Collection<? extends CertificateStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             this.statuses = new ArrayList<>(statuses);
         }
 
@@ -473,7 +473,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @throws NullPointerException if the argument <i>source</i> is {@code null}
          */
         private Builder(final CertificateStatusList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.statuses = new ArrayList<>(source.statuses);
         }
 
@@ -512,7 +512,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#contains(Object)
          */
         public boolean contains(final CertificateStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.contains(status);
         }
 
@@ -529,7 +529,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#containsAll(Collection)
          */
         public boolean containsAll(final CertificateStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return statuses.containsAll(list.statuses);
         }
 
@@ -544,7 +544,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#add(Object)
          */
         public boolean add(final CertificateStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.add(status);
         }
 
@@ -558,7 +558,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see List#add(int, Object)
          */
         public void add(final int index, final CertificateStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             statuses.add(index, status);
         }
 
@@ -573,7 +573,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#addAll(Collection)
          */
         public boolean addAll(final CertificateStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return statuses.addAll(list.statuses);
         }
 
@@ -589,7 +589,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#addAll(Collection)
          */
         public boolean addAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return statuses.addAll(builder.statuses);
         }
 
@@ -604,7 +604,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#addAll(Collection)
          */
         public boolean addAll(final Collection<CertificateStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.addAll(statuses);
         }
 
@@ -619,7 +619,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see List#addAll(int, Collection)
          */
         public boolean addAll(final int index, final CertificateStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return statuses.addAll(index, list.statuses);
         }
 
@@ -633,7 +633,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see List#addAll(int, Collection)
          */
         public boolean addAll(final int index, final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return statuses.addAll(index, builder.statuses);
 
         }
@@ -648,7 +648,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see List#addAll(int, Collection)
          */
         public boolean addAll(final int index, final Collection<CertificateStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.addAll(index, statuses);
         }
 
@@ -661,7 +661,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#remove(Object)
          */
         public boolean remove(final CertificateStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.remove(status);
         }
 
@@ -687,7 +687,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#removeAll(Collection)
          */
         public boolean removeAll(final CertificateStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return statuses.removeAll(list.statuses);
         }
 
@@ -703,7 +703,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#removeAll(Collection)
          */
         public boolean removeAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return statuses.removeAll(builder.statuses);
         }
 
@@ -718,7 +718,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#removeAll(Collection)
          */
         public boolean removeAll(final Collection<CertificateStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.removeAll(statuses);
         }
 
@@ -734,7 +734,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#retainAll(Collection)
          */
         public boolean retainAll(final CertificateStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return statuses.retainAll(list.statuses);
         }
 
@@ -750,7 +750,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#retainAll(Collection)
          */
         public boolean retainAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return statuses.retainAll(builder.statuses);
         }
 
@@ -766,7 +766,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see Collection#retainAll(Collection)
          */
         public boolean retainAll(final Collection<CertificateStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.retainAll(statuses);
         }
 
@@ -803,7 +803,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @return the {@link CertificateStatus} previously at the specified position
          */
         public CertificateStatus set(final int index, final CertificateStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.set(index, status);
         }
 
@@ -819,7 +819,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see List#indexOf(Object)
          */
         public int indexOf(final CertificateStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.indexOf(status);
         }
 
@@ -835,7 +835,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          * @see List#lastIndexOf(Object)
          */
         public int lastIndexOf(final CertificateStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.lastIndexOf(status);
         }
 
@@ -914,7 +914,7 @@ public final class CertificateStatusList implements Iterable<CertificateStatus> 
          *
          * @return a new {@link Store} containing this {@link Builder}.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

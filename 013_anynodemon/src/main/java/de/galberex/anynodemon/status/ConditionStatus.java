@@ -2,11 +2,11 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.primitives.Booleans;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -27,7 +27,7 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static ConditionStatus restore(final Store store) {
+	public static ConditionStatus restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -37,7 +37,7 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 	 */
 	
 	private ConditionStatus(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.conditionComment = builder.conditionComment;
 		this.conditionObjectRecordName = builder.conditionObjectRecordName;
 		this.conditionSystem = builder.conditionSystem;
@@ -47,15 +47,15 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 	}
 	
 
-	private final Optional<String> conditionComment;
+	private final PbOptional<String> conditionComment;
 	
-	public Optional<String> getConditionComment() {
+	public PbOptional<String> getConditionComment() {
 		return conditionComment;
 	}
 	
-	private final Optional<CsObjectRecordName> conditionObjectRecordName;
+	private final PbOptional<CsObjectRecordName> conditionObjectRecordName;
 	
-	public Optional<CsObjectRecordName> getConditionObjectRecordName() {
+	public PbOptional<CsObjectRecordName> getConditionObjectRecordName() {
 		return conditionObjectRecordName;
 	}
 	
@@ -71,15 +71,15 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 		return conditionValue;
 	}
 
-	private final Optional<Integer> conditionEventIdConditionTrue;
+	private final PbOptional<Integer> conditionEventIdConditionTrue;
 	
-	public Optional<Integer> getConditionEventIdConditionTrue() {
+	public PbOptional<Integer> getConditionEventIdConditionTrue() {
 		return conditionEventIdConditionTrue;
 	}
 
-	private final Optional<Integer> conditionEventIdConditionFalse;
+	private final PbOptional<Integer> conditionEventIdConditionFalse;
 	
-	public Optional<Integer> getConditionEventIdConditionFalse() {
+	public PbOptional<Integer> getConditionEventIdConditionFalse() {
 		return conditionEventIdConditionFalse;
 	}
 	
@@ -88,8 +88,8 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 	 * restore() relies on this: a missing key leaves the builder default, which is empty or false,
 	 * so a store then restore round trip reproduces an equal status.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		if (this.conditionComment.isPresent()) {
 			storeBuilder.setValue(Values.CONDITION_COMMENT.getAddress(), this.conditionComment.get());
@@ -226,14 +226,14 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 		 * Each key is read on its own, and only keys that are present overwrite the builder
 		 * defaults. Missing keys therefore never raise an error here.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 
 			
 			{
-				final Optional<String> conditionComment = store
+				final PbOptional<String> conditionComment = store
 						.getValue(Values.CONDITION_COMMENT.getAddress());
 				if (conditionComment.isPresent()) {
 					builder.setConditionComment(conditionComment);
@@ -244,7 +244,7 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 				// The raw store value goes through CsObjectRecordName.fromString, and only a
 				// present result is set. Unlike the comment field, this one is parsed rather than
 				// taken as stored.
-				final Optional<CsObjectRecordName> conditionObjectRecordName = CsObjectRecordName
+				final PbOptional<CsObjectRecordName> conditionObjectRecordName = CsObjectRecordName
 						.fromString(store.getValue(Values.CONDITION_OBJECT_RECORD_NAME.getAddress()));
 				if (conditionObjectRecordName.isPresent()) {
 					builder.setConditionObjectRecordName(conditionObjectRecordName);
@@ -252,7 +252,7 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 			}
 			
 			{
-				final Optional<Boolean> conditionSystem = store
+				final PbOptional<Boolean> conditionSystem = store
 						.getValueBool(Values.CONDITION_SYSTEM.getAddress());
 				if (conditionSystem.isPresent()) {
 					builder.setConditionSystem(conditionSystem.get());
@@ -260,7 +260,7 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 			}
 			
 			{
-				final Optional<Boolean> conditionValue = store
+				final PbOptional<Boolean> conditionValue = store
 						.getValueBool(Values.CONDITION_VALUE.getAddress());
 				if (conditionValue.isPresent()) {
 					builder.setConditionValue(conditionValue.get());
@@ -268,7 +268,7 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 			}
 			
 			{
-				final Optional<Integer> conditionEventIdConditionTrue = store
+				final PbOptional<Integer> conditionEventIdConditionTrue = store
 						.getValueInt(Values.CONDITION_EVENT_ID_CONDITION_TRUE.getAddress());
 				if (conditionEventIdConditionTrue.isPresent()) {
 					builder.setConditionEventIdConditionTrue(conditionEventIdConditionTrue);
@@ -276,7 +276,7 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 			}
 			
 			{
-				final Optional<Integer> conditionEventIdConditionFalse = store
+				final PbOptional<Integer> conditionEventIdConditionFalse = store
 						.getValueInt(Values.CONDITION_EVENT_ID_CONDITION_FALSE.getAddress());
 				if (conditionEventIdConditionFalse.isPresent()) {
 					builder.setConditionEventIdConditionFalse(conditionEventIdConditionFalse);
@@ -299,7 +299,7 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 		 * source needs no deep copy.
 		 */
 		private Builder(final ConditionStatus source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.conditionComment = source.conditionComment;
 			this.conditionObjectRecordName = source.conditionObjectRecordName;
@@ -310,9 +310,9 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 		}
 		
 
-		private Optional<String> conditionComment = Optional.empty();
+		private PbOptional<String> conditionComment = PbOptional.empty();
 		
-		public Optional<String> getConditionComment() {
+		public PbOptional<String> getConditionComment() {
 			return this.conditionComment;
 		}
 		
@@ -320,30 +320,30 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 		 * Null is rejected; pass Optional.empty() to clear the field. The plain-value overload
 		 * below builds it with Optional.of.
 		 */
-		public Builder setConditionComment(final Optional<String> conditionComment) {
-			Arguments.checkNotNull(conditionComment, "conditionComment");
+		public Builder setConditionComment(final PbOptional<String> conditionComment) {
+			PbArguments.checkNotNull(conditionComment, "conditionComment");
 			this.conditionComment = conditionComment;
 			return this;
 		}
 		
 		public Builder setConditionComment(final String conditionComment) {
-			return setConditionComment(Optional.of(conditionComment));
+			return setConditionComment(PbOptional.of(conditionComment));
 		}
 		
-		private Optional<CsObjectRecordName> conditionObjectRecordName = Optional.empty();
+		private PbOptional<CsObjectRecordName> conditionObjectRecordName = PbOptional.empty();
 		
-		public Optional<CsObjectRecordName> getConditionObjectRecordName() {
+		public PbOptional<CsObjectRecordName> getConditionObjectRecordName() {
 			return this.conditionObjectRecordName;
 		}
 		
-		public Builder setConditionObjectRecordName(final Optional<CsObjectRecordName> conditionObjectRecordName) {
-			Arguments.checkNotNull(conditionObjectRecordName, "conditionObjectRecordName");
+		public Builder setConditionObjectRecordName(final PbOptional<CsObjectRecordName> conditionObjectRecordName) {
+			PbArguments.checkNotNull(conditionObjectRecordName, "conditionObjectRecordName");
 			this.conditionObjectRecordName = conditionObjectRecordName;
 			return this;
 		}
 		
 		public Builder setConditionObjectRecordName(final CsObjectRecordName conditionObjectRecordName) {
-			return setConditionObjectRecordName(Optional.of(conditionObjectRecordName));
+			return setConditionObjectRecordName(PbOptional.of(conditionObjectRecordName));
 		}
 		
 		private boolean conditionSystem = false;
@@ -368,36 +368,36 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 			return this;
 		}
 		
-		private Optional<Integer> conditionEventIdConditionTrue = Optional.empty();
+		private PbOptional<Integer> conditionEventIdConditionTrue = PbOptional.empty();
 		
-		public Optional<Integer> getConditionEventIdConditionTrue() {
+		public PbOptional<Integer> getConditionEventIdConditionTrue() {
 			return this.conditionEventIdConditionTrue;
 		}
 		
-		public Builder setConditionEventIdConditionTrue(final Optional<Integer> conditionEventIdConditionTrue) {
-			Arguments.checkNotNull(conditionEventIdConditionTrue, "conditionEventIdConditionTrue");
+		public Builder setConditionEventIdConditionTrue(final PbOptional<Integer> conditionEventIdConditionTrue) {
+			PbArguments.checkNotNull(conditionEventIdConditionTrue, "conditionEventIdConditionTrue");
 			this.conditionEventIdConditionTrue = conditionEventIdConditionTrue;
 			return this;
 		}
 		
 		public Builder setConditionEventIdConditionTrue(final Integer conditionEventIdConditionTrue) {
-			return setConditionEventIdConditionTrue(Optional.of(conditionEventIdConditionTrue));
+			return setConditionEventIdConditionTrue(PbOptional.of(conditionEventIdConditionTrue));
 		}
 		
-		private Optional<Integer> conditionEventIdConditionFalse = Optional.empty();
+		private PbOptional<Integer> conditionEventIdConditionFalse = PbOptional.empty();
 		
-		public Optional<Integer> getConditionEventIdConditionFalse() {
+		public PbOptional<Integer> getConditionEventIdConditionFalse() {
 			return this.conditionEventIdConditionFalse;
 		}
 		
-		public Builder setConditionEventIdConditionFalse(final Optional<Integer> conditionEventIdConditionFalse) {
-			Arguments.checkNotNull(conditionEventIdConditionFalse, "conditionEventIdConditionFalse");
+		public Builder setConditionEventIdConditionFalse(final PbOptional<Integer> conditionEventIdConditionFalse) {
+			PbArguments.checkNotNull(conditionEventIdConditionFalse, "conditionEventIdConditionFalse");
 			this.conditionEventIdConditionFalse = conditionEventIdConditionFalse;
 			return this;
 		}
 		
 		public Builder setConditionEventIdConditionFalse(final Integer conditionEventIdConditionFalse) {
-			return setConditionEventIdConditionFalse(Optional.of(conditionEventIdConditionFalse));
+			return setConditionEventIdConditionFalse(PbOptional.of(conditionEventIdConditionFalse));
 		}
 		
 
@@ -409,7 +409,7 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 			return new ConditionStatus(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -451,7 +451,7 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 	 * FIELD VALUES
 	 */
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		CONDITION_COMMENT("conditionComment"),
 		CONDITION_OBJECT_RECORD_NAME("conditionObjectRecordName"),
 		CONDITION_SYSTEM("conditionSystem"),
@@ -459,19 +459,19 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 		CONDITION_EVENT_ID_CONDITION_TRUE("conditionEventIdConditionTrue"),
 		CONDITION_EVENT_ID_CONDITION_FALSE("conditionEventIdConditionFalse");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * The enum constant's string becomes the store key. Renaming it changes the persisted
 		 * layout, and stores written earlier would no longer restore that field.
 		 */
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -493,6 +493,6 @@ public class ConditionStatus implements Comparable<ConditionStatus> {
 		
 		// The record name, value and event ids are never consulted here, so statuses that differ
 		// only in those fields sort as ties.
-		return Optional.compare(conditionComment, o.getConditionComment());
+		return PbOptional.compare(conditionComment, o.getConditionComment());
 	}
 }

@@ -2,9 +2,9 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -41,7 +41,7 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 	}
 
 	public static ConditionStatusList copyOf(final List<ConditionStatus> statuses) {
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 		// Empty input returns the shared singleton, so identity checks against getEmptyInstance()
 		// hold only for lists built along this path.
 		if (statuses.isEmpty()) {
@@ -51,7 +51,7 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 		}
 	}
 	
-	public static ConditionStatusList restore(final Store store) {
+	public static ConditionStatusList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -61,7 +61,7 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 	 */
 	
 	private ConditionStatusList(final ImmutableList<ConditionStatus> statuses) {
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 		this.statuses = statuses;
 	}
 
@@ -89,17 +89,17 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 	}
 
 	public boolean containsAll(final ConditionStatusList list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 		return this.statuses.containsAll(list.statuses);
 	}
 
 	public int indexOf(final ConditionStatus status) {
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		return this.statuses.indexOf(status);
 	}
 
 	public int lastIndexOf(final ConditionStatus status) {
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		return this.statuses.lastIndexOf(status);
 	}
 
@@ -140,14 +140,14 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 		return this.statuses;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int i = 0;
 		for (final ConditionStatus entry : this.statuses) {
 			// Each entry is stored at an address derived from its position and the total size.
 			// restore() then reads them back by iterating store.stores(), which has to yield them
 			// in the same order for the list order to survive a round trip.
-			storeBuilder.setStore(StoreAddress.fromIndex(i++, size()), entry.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(i++, size()), entry.store());
 		}
 		return storeBuilder.build();
 	}
@@ -233,14 +233,14 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 			return new Builder(source);
 		}
 		
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			// Presizing to the number of child stores avoids regrowth while the builder is being
 			// filled.
 			final Builder builder = Builder.newInstance(store.stores().size());
 
-			for (final Store statusStore : store.stores()) {
+			for (final PbStore statusStore : store.stores()) {
 				builder.add(ConditionStatus.restore(statusStore));
 			}
 			
@@ -264,12 +264,12 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 		}
 
 		private Builder(final Collection<? extends ConditionStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			this.statuses = new ArrayList<>(statuses);
 		}
 
 		private Builder(final ConditionStatusList source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.statuses = new ArrayList<>(source.statuses);
 		}
 
@@ -292,57 +292,57 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 		 * Unlike ConditionStatusList.contains, this rejects null instead of returning false.
 		 */
 		public boolean contains(final ConditionStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			return this.statuses.contains(status);
 		}
 
 		public boolean containsAll(final ConditionStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return this.statuses.containsAll(list.statuses);
 		}
 
 		public boolean add(final ConditionStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			return this.statuses.add(status);
 		}
 
 		public void add(final int index, final ConditionStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			this.statuses.add(index, status);
 		}
 
 		public boolean addAll(final ConditionStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return this.statuses.addAll(list.statuses);
 		}
 
 		public boolean addAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return this.statuses.addAll(builder.statuses);
 		}
 
 		public boolean addAll(final Collection<ConditionStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			return this.statuses.addAll(statuses);
 		}
 
 		public boolean addAll(final int index, final ConditionStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return this.statuses.addAll(index, list.statuses);
 		}
 
 		public boolean addAll(final int index, final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return this.statuses.addAll(index, builder.statuses);
 		}
 
 		public boolean addAll(final int index, final Collection<ConditionStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			return this.statuses.addAll(index, statuses);
 		}
 
 		public boolean remove(final ConditionStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			return this.statuses.remove(status);
 		}
 
@@ -351,32 +351,32 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 		}
 
 		public boolean removeAll(final ConditionStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return this.statuses.removeAll(list.statuses);
 		}
 
 		public boolean removeAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return this.statuses.removeAll(builder.statuses);
 		}
 
 		public boolean removeAll(final Collection<ConditionStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			return this.statuses.removeAll(statuses);
 		}
 
 		public boolean retainAll(final ConditionStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			return this.statuses.retainAll(list.statuses);
 		}
 
 		public boolean retainAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			return this.statuses.retainAll(builder.statuses);
 		}
 
 		public boolean retainAll(final Collection<ConditionStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			return this.statuses.retainAll(statuses);
 		}
 
@@ -389,17 +389,17 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 		}
 
 		public ConditionStatus set(final int index, final ConditionStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			return this.statuses.set(index, status);
 		}
 
 		public int indexOf(final ConditionStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			return this.statuses.indexOf(status);
 		}
 
 		public int lastIndexOf(final ConditionStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			return this.statuses.lastIndexOf(status);
 		}
 
@@ -435,7 +435,7 @@ public final class ConditionStatusList implements Iterable<ConditionStatus> {
 			return ConditionStatusList.copyOf(this.statuses);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

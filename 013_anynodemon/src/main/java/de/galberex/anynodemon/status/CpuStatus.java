@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Percent;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbPercent;
 import de.galberex.base.PercentList;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of CPU load: an optional overall percentage plus one percentage per core.
@@ -14,18 +14,18 @@ import de.galberex.base.deprecated.StoreField;
  * restore.
  */
 public final class CpuStatus {
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         LOAD("load");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -39,11 +39,11 @@ public final class CpuStatus {
         return DEFAULT_INSTANCE;
     }
 
-    public static CpuStatus restore(final Store store) {
+    public static CpuStatus restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<Percent> load;
+    private final PbOptional<PbPercent> load;
     private final PercentList cores;
     /**
      * Lazily cached hash code; 0 means not yet computed, so a real hash of 0 is recomputed on each
@@ -52,12 +52,12 @@ public final class CpuStatus {
     private int hash;
 
     private CpuStatus(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         load = builder.load;
         cores = builder.cores;
     }
 
-    public Optional<Percent> getLoad() {
+    public PbOptional<PbPercent> getLoad() {
         return load;
     }
 
@@ -69,18 +69,18 @@ public final class CpuStatus {
      * Serialises load under "load" only when present, so an absent load leaves no entry. Each core
      * becomes a sub-store keyed by its position, with its value under the same "load" address.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (load.isPresent()) {
             storeBuilder.setValueInt(Values.LOAD.getAddress(), load.get().intValue());
         }
         int index = 0;
-        for (Percent core : cores) {
-            final Store.Builder coreStoreBuilder = Store.Builder.newInstance(1);
+        for (PbPercent core : cores) {
+            final PbStore.Builder coreStoreBuilder = PbStore.Builder.newInstance(1);
             coreStoreBuilder.setValueInt(Values.LOAD.getAddress(), core.intValue());
             // The list size is passed along with the index, so the address is derived from both
             // values and not from the index alone.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, cores.size()),
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, cores.size()),
                     coreStoreBuilder.build());
         }
         return storeBuilder.build();
@@ -146,11 +146,11 @@ public final class CpuStatus {
          * Rebuilds a builder from a Store written by store(). Missing or unreadable entries keep
          * the builder defaults, empty load and an empty core list.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<Percent> load = Percent.fromInt(store.getValueInt(Values.LOAD.getAddress()));
+            final PbOptional<PbPercent> load = PbPercent.fromInt(store.getValueInt(Values.LOAD.getAddress()));
             if (load.isPresent()) {
                 builder.setLoad(load);
             }
@@ -159,8 +159,8 @@ public final class CpuStatus {
             // Cores are read in the order the Store returns its sub-stores. A sub-store whose
             // value does not convert to a Percent is dropped, so the rebuilt list can be shorter
             // than the stored one.
-            for (Store subStore : store.stores()) {
-                final Optional<Percent> percent = Percent.fromInt(subStore.getValueInt(Values.LOAD.getAddress()));
+            for (PbStore subStore : store.stores()) {
+                final PbOptional<PbPercent> percent = PbPercent.fromInt(subStore.getValueInt(Values.LOAD.getAddress()));
                 if (percent.isPresent()) {
                     coresBuilder.add(percent.get());
                 }
@@ -169,7 +169,7 @@ public final class CpuStatus {
             return builder;
         }
 
-        private Optional<Percent> load = Optional.empty();
+        private PbOptional<PbPercent> load = PbOptional.empty();
         private PercentList cores = PercentList.getEmptyInstance();
 
         private Builder() {
@@ -177,27 +177,27 @@ public final class CpuStatus {
         }
 
         private Builder(CpuStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             load = source.load;
             cores = source.cores;
         }
 
-        public Optional<Percent> getLoad() {
+        public PbOptional<PbPercent> getLoad() {
             return load;
         }
 
-        public Builder setLoad(Optional<Percent> load) {
-            Arguments.checkNotNull(load, "load");
+        public Builder setLoad(PbOptional<PbPercent> load) {
+            PbArguments.checkNotNull(load, "load");
             this.load = load;
             return this;
         }
 
-        public Builder setLoad(Percent load) {
-            return setLoad(Optional.of(load));
+        public Builder setLoad(PbPercent load) {
+            return setLoad(PbOptional.of(load));
         }
 
         public Builder setLoad(int load) {
-            return setLoad(Percent.valueOf(load));
+            return setLoad(PbPercent.valueOf(load));
         }
 
         public PercentList getCores() {
@@ -205,7 +205,7 @@ public final class CpuStatus {
         }
 
         public Builder setCores(PercentList cores) {
-            Arguments.checkNotNull(cores, "cores");
+            PbArguments.checkNotNull(cores, "cores");
             this.cores = cores;
             return this;
         }
@@ -214,7 +214,7 @@ public final class CpuStatus {
             return new CpuStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

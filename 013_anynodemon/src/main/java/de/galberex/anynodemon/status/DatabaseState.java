@@ -1,18 +1,18 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of a database connection: optional server, location and reason texts plus
  * open, error and end flags.
  */
 public class DatabaseState {
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         SERVER("server"),
         LOCATION("location"),
         REASON("reason"),
@@ -20,34 +20,34 @@ public class DatabaseState {
         ERROR("error"),
         END("end");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         /**
          * This enum has no constants, so it holds no store addresses.
          */
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -61,20 +61,20 @@ public class DatabaseState {
         return DEFAULT_INSTANCE;
     }
 
-    public static DatabaseState restore(final Store store) {
+    public static DatabaseState restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<String> server;
-    private final Optional<String> location;
-    private final Optional<String> reason;
+    private final PbOptional<String> server;
+    private final PbOptional<String> location;
+    private final PbOptional<String> reason;
     private final boolean open;
     private final boolean error;
     private final boolean end;
     private int hash;
 
     private DatabaseState(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         server = builder.server;
         location = builder.location;
         reason = builder.reason;
@@ -83,15 +83,15 @@ public class DatabaseState {
         end = builder.end;
     }
 
-    public Optional<String> getServer() {
+    public PbOptional<String> getServer() {
         return server;
     }
 
-    public Optional<String> getLocation() {
+    public PbOptional<String> getLocation() {
         return location;
     }
 
-    public Optional<String> getReason() {
+    public PbOptional<String> getReason() {
         return reason;
     }
 
@@ -111,8 +111,8 @@ public class DatabaseState {
      * Absent texts are left out of the Store, but all three flags are always written, even when
      * false.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (server.isPresent()) {
             storeBuilder.setValue(Values.SERVER.getAddress(), server.get());
         }
@@ -201,47 +201,47 @@ public class DatabaseState {
          * Reads each entry independently. A missing text stays empty and a missing flag stays
          * false, so a partial Store still restores.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<String> server = store.getValue(Values.SERVER.getAddress());
+            final PbOptional<String> server = store.getValue(Values.SERVER.getAddress());
             if (server.isPresent()) {
                 builder.setServer(server);
             }
 
-            final Optional<String> location = store.getValue(Values.LOCATION.getAddress());
+            final PbOptional<String> location = store.getValue(Values.LOCATION.getAddress());
             if (location.isPresent()) {
                 // Unlike the other texts this goes through the String overload, which wraps the
                 // value with Optional.of.
                 builder.setLocation(location.get());
             }
 
-            final Optional<String> reason = store.getValue(Values.REASON.getAddress());
+            final PbOptional<String> reason = store.getValue(Values.REASON.getAddress());
             if (reason.isPresent()) {
                 builder.setReason(reason);
             }
 
-            final Optional<Boolean> open = store.getValueBool(Values.OPEN.getAddress());
+            final PbOptional<Boolean> open = store.getValueBool(Values.OPEN.getAddress());
             if (open.isPresent()) {
                 builder.setOpen(open.get());
             }
 
-            final Optional<Boolean> error = store.getValueBool(Values.ERROR.getAddress());
+            final PbOptional<Boolean> error = store.getValueBool(Values.ERROR.getAddress());
             if (error.isPresent()) {
                 builder.setError(error.get());
             }
 
-            final Optional<Boolean> end = store.getValueBool(Values.END.getAddress());
+            final PbOptional<Boolean> end = store.getValueBool(Values.END.getAddress());
             if (end.isPresent()) {
                 builder.setEnd(end.get());
             }
             return builder;
         }
 
-        private Optional<String> server = Optional.empty();
-        private Optional<String> location = Optional.empty();
-        private Optional<String> reason = Optional.empty();
+        private PbOptional<String> server = PbOptional.empty();
+        private PbOptional<String> location = PbOptional.empty();
+        private PbOptional<String> reason = PbOptional.empty();
         private boolean open;
         private boolean error;
         private boolean end;
@@ -251,7 +251,7 @@ public class DatabaseState {
         }
 
         private Builder(DatabaseState source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             server = source.server;
             location = source.location;
             reason = source.reason;
@@ -260,46 +260,46 @@ public class DatabaseState {
             end = source.end;
         }
 
-        public Optional<String> getServer() {
+        public PbOptional<String> getServer() {
             return server;
         }
 
-        public Builder setServer(Optional<String> server) {
-            Arguments.checkNotNull(server, "server");
+        public Builder setServer(PbOptional<String> server) {
+            PbArguments.checkNotNull(server, "server");
             this.server = server;
             return this;
         }
 
         public Builder setServer(String server) {
-            return setServer(Optional.of(server));
+            return setServer(PbOptional.of(server));
         }
 
-        public Optional<String> getLocation() {
+        public PbOptional<String> getLocation() {
             return location;
         }
 
-        public Builder setLocation(Optional<String> location) {
-            Arguments.checkNotNull(location, "location");
+        public Builder setLocation(PbOptional<String> location) {
+            PbArguments.checkNotNull(location, "location");
             this.location = location;
             return this;
         }
 
         public Builder setLocation(String location) {
-            return setLocation(Optional.of(location));
+            return setLocation(PbOptional.of(location));
         }
 
-        public Optional<String> getReason() {
+        public PbOptional<String> getReason() {
             return reason;
         }
 
-        public Builder setReason(Optional<String> reason) {
-            Arguments.checkNotNull(reason, "reason");
+        public Builder setReason(PbOptional<String> reason) {
+            PbArguments.checkNotNull(reason, "reason");
             this.reason = reason;
             return this;
         }
 
         public Builder setReason(String reason) {
-            return setReason(Optional.of(reason));
+            return setReason(PbOptional.of(reason));
         }
 
         public boolean isOpen() {
@@ -309,7 +309,7 @@ public class DatabaseState {
         public Builder setOpen(boolean open) {
             // The boolean is boxed here to fit the argument, and the resulting Boolean is never
             // null.
-            Arguments.checkNotNull(open, "open");
+            PbArguments.checkNotNull(open, "open");
             this.open = open;
             return this;
         }
@@ -319,7 +319,7 @@ public class DatabaseState {
         }
 
         public Builder setError(boolean error) {
-            Arguments.checkNotNull(error, "error");
+            PbArguments.checkNotNull(error, "error");
             this.error = error;
             return this;
         }
@@ -329,7 +329,7 @@ public class DatabaseState {
         }
 
         public Builder setEnd(boolean end) {
-            Arguments.checkNotNull(end, "end");
+            PbArguments.checkNotNull(end, "end");
             this.end = end;
             return this;
         }
@@ -342,7 +342,7 @@ public class DatabaseState {
             return new DatabaseState(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

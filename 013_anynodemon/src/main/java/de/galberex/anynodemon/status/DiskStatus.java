@@ -1,33 +1,33 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.Percent;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbPercent;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of one disk: optional available and total counts, an optional load
  * percentage, and a path that is never null.
  */
 public final class DiskStatus {
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         AVAILABLE("available"),
         LOAD("load"),
         TOTAL("total"),
         PATH("path");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -41,33 +41,33 @@ public final class DiskStatus {
         return DEFAULT_INSTANCE;
     }
 
-    public static DiskStatus restore(final Store store) {
+    public static DiskStatus restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<Count64> available;
-    private final Optional<Percent> load;
-    private final Optional<Count64> total;
+    private final PbOptional<Count64> available;
+    private final PbOptional<PbPercent> load;
+    private final PbOptional<Count64> total;
     private final String path;
     private int hash;
 
     private DiskStatus(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         available = builder.available;
         load = builder.load;
         total = builder.total;
         path = builder.path;
     }
 
-    public Optional<Count64> getAvailable() {
+    public PbOptional<Count64> getAvailable() {
         return available;
     }
 
-    public Optional<Percent> getLoad() {
+    public PbOptional<PbPercent> getLoad() {
         return load;
     }
 
-    public Optional<Count64> getTotal() {
+    public PbOptional<Count64> getTotal() {
         return total;
     }
 
@@ -79,8 +79,8 @@ public final class DiskStatus {
      * Available and total are written as longs and load as an int. Each is written only when
      * present, while path is always written, even when "".
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (available.isPresent()) {
             storeBuilder.setValueLong(Values.AVAILABLE.getAddress(), available.get().longValue());
         }
@@ -163,35 +163,35 @@ public final class DiskStatus {
          * Numeric entries that are missing or that do not convert to Count64 or Percent stay
          * empty. A missing path stays "".
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<Count64> available = Count64.fromLong(store.getValueLong(Values.AVAILABLE.getAddress()));
+            final PbOptional<Count64> available = Count64.fromLong(store.getValueLong(Values.AVAILABLE.getAddress()));
             if (available.isPresent()) {
                 builder.setAvailable(available);
             }
 
-            final Optional<Percent> load = Percent.fromInt(store.getValueInt(Values.LOAD.getAddress()));
+            final PbOptional<PbPercent> load = PbPercent.fromInt(store.getValueInt(Values.LOAD.getAddress()));
             if (load.isPresent()) {
                 builder.setLoad(load);
             }
 
-            final Optional<Count64> total = Count64.fromLong(store.getValueLong(Values.TOTAL.getAddress()));
+            final PbOptional<Count64> total = Count64.fromLong(store.getValueLong(Values.TOTAL.getAddress()));
             if (total.isPresent()) {
                 builder.setTotal(total);
             }
 
-            final Optional<String> path = store.getValue(Values.PATH.getAddress());
+            final PbOptional<String> path = store.getValue(Values.PATH.getAddress());
             if (path.isPresent()) {
                 builder.setPath(path.get());
             }
             return builder;
         }
 
-        private Optional<Count64> available = Optional.empty();
-        private Optional<Percent> load = Optional.empty();
-        private Optional<Count64> total = Optional.empty();
+        private PbOptional<Count64> available = PbOptional.empty();
+        private PbOptional<PbPercent> load = PbOptional.empty();
+        private PbOptional<Count64> total = PbOptional.empty();
         /**
          * Starts as the empty string rather than null, so equals and hashCode can dereference path
          * without a check.
@@ -203,25 +203,25 @@ public final class DiskStatus {
         }
 
         private Builder(DiskStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             available = source.available;
             load = source.load;
             total = source.total;
             path = source.path;
         }
 
-        public Optional<Count64> getAvailable() {
+        public PbOptional<Count64> getAvailable() {
             return available;
         }
 
-        public Builder setAvailable(Optional<Count64> available) {
-            Arguments.checkNotNull(available, "available");
+        public Builder setAvailable(PbOptional<Count64> available) {
+            PbArguments.checkNotNull(available, "available");
             this.available = available;
             return this;
         }
 
         public Builder setAvailable(Count64 available) {
-            return setAvailable(Optional.of(available));
+            return setAvailable(PbOptional.of(available));
         }
 
         /**
@@ -231,39 +231,39 @@ public final class DiskStatus {
             return setAvailable(Count64.valueOf(available));
         }
 
-        public Optional<Percent> getLoad() {
+        public PbOptional<PbPercent> getLoad() {
             return load;
         }
 
-        public Builder setLoad(Optional<Percent> load) {
-            Arguments.checkNotNull(load, "load");
+        public Builder setLoad(PbOptional<PbPercent> load) {
+            PbArguments.checkNotNull(load, "load");
             this.load = load;
             return this;
         }
 
-        public Builder setLoad(Percent load) {
-            return setLoad(Optional.of(load));
+        public Builder setLoad(PbPercent load) {
+            return setLoad(PbOptional.of(load));
         }
 
         /**
          * The conversion to Percent decides which int values are accepted.
          */
         public Builder setLoad(int load) {
-            return setLoad(Percent.valueOf(load));
+            return setLoad(PbPercent.valueOf(load));
         }
 
-        public Optional<Count64> getTotal() {
+        public PbOptional<Count64> getTotal() {
             return total;
         }
 
-        public Builder setTotal(Optional<Count64> total) {
-            Arguments.checkNotNull(total, "total");
+        public Builder setTotal(PbOptional<Count64> total) {
+            PbArguments.checkNotNull(total, "total");
             this.total = total;
             return this;
         }
 
         public Builder setTotal(Count64 total) {
-            return setTotal(Optional.of(total));
+            return setTotal(PbOptional.of(total));
         }
 
         public Builder setTotal(long total) {
@@ -275,7 +275,7 @@ public final class DiskStatus {
         }
 
         public Builder setPath(String path) {
-            Arguments.checkNotNull(path, "path");
+            PbArguments.checkNotNull(path, "path");
             this.path = path;
             return this;
         }
@@ -287,7 +287,7 @@ public final class DiskStatus {
             return new DiskStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -2,10 +2,10 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Immutable list of DiskStatus entries, backed by an ImmutableList.
  */
-public final class DiskStatusList extends BaseArrayList<DiskStatus, DiskStatusList.Builder, DiskStatusList> {
+public final class DiskStatusList extends PbBaseArrayList<DiskStatus, DiskStatusList.Builder, DiskStatusList> {
     /**
      * Shared empty list, returned by copyOf for any empty collection so that empty results do not
      * allocate new instances.
@@ -26,7 +26,7 @@ public final class DiskStatusList extends BaseArrayList<DiskStatus, DiskStatusLi
     }
 
     public static DiskStatusList copyOf(final Collection<DiskStatus> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         // Empty input always yields the shared instance, so empty lists are the same object.
         if (collection.isEmpty()) {
             return getEmptyInstance();
@@ -35,7 +35,7 @@ public final class DiskStatusList extends BaseArrayList<DiskStatus, DiskStatusLi
         }
     }
 
-    public static DiskStatusList restore(final Store store) {
+    public static DiskStatusList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -46,13 +46,13 @@ public final class DiskStatusList extends BaseArrayList<DiskStatus, DiskStatusLi
     /**
      * Each disk becomes a sub-store addressed from its index and the list size, in list order.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (DiskStatus status : list) {
             // The list size is passed with the index, so stored addresses depend on the count as
             // well as the position.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()),
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()),
                     status.store());
         }
         return storeBuilder.build();
@@ -79,7 +79,7 @@ public final class DiskStatusList extends BaseArrayList<DiskStatus, DiskStatusLi
     }
 
     public static final class Builder
-            extends BaseArrayList.Builder<DiskStatus, DiskStatusList, DiskStatusList.Builder> {
+            extends PbBaseArrayList.Builder<DiskStatus, DiskStatusList, DiskStatusList.Builder> {
         public static Builder newInstance() {
             return new Builder();
         }
@@ -100,10 +100,10 @@ public final class DiskStatusList extends BaseArrayList<DiskStatus, DiskStatusLi
          * Restores one DiskStatus per sub-store. Capacity is sized to the number of sub-stores,
          * and order follows what the Store returns.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance(store.stores().size());
-            for (Store pathStore : store.stores()) {
+            for (PbStore pathStore : store.stores()) {
                 builder.add(DiskStatus.restore(pathStore));
             }
             return builder;
@@ -130,7 +130,7 @@ public final class DiskStatusList extends BaseArrayList<DiskStatus, DiskStatusLi
             return list.toArray(new DiskStatus[size()]);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Warning level used in status data. Each constant carries the lowercase name returned by toString
@@ -44,7 +44,7 @@ public enum ExpirationWarning {
      * @param value the string
      * @return the enumeration value corresponding to the given string
      */
-    public static Optional<ExpirationWarning> fromString(String value) {
+    public static PbOptional<ExpirationWarning> fromString(String value) {
         // Lookup goes through Enums.fromString against values(), so a string matching no constant
         // yields empty rather than an exception.
         return Enums.fromString(value, values());
@@ -57,7 +57,7 @@ public enum ExpirationWarning {
      * @param value the string
      * @return the enumeration value corresponding to the given string
      */
-    public static Optional<ExpirationWarning> fromString(Optional<String> value) {
+    public static PbOptional<ExpirationWarning> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * State of an IPC client connection. Each constant carries the lowercase name returned by toString
@@ -45,7 +45,7 @@ public enum IpcClientState {
      * @param value the string
      * @return the enumeration value corresponding to the given string
      */
-    public static Optional<IpcClientState> fromString(String value) {
+    public static PbOptional<IpcClientState> fromString(String value) {
         // An unknown name yields empty rather than an exception, so callers must handle the absent
         // case.
         return Enums.fromString(value, values());
@@ -58,7 +58,7 @@ public enum IpcClientState {
      * @param value the string
      * @return the enumeration value corresponding to the given string
      */
-    public static Optional<IpcClientState> fromString(Optional<String> value) {
+    public static PbOptional<IpcClientState> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Transport choice for an IPC client; each constant carries its external name.
@@ -30,11 +30,11 @@ public enum IpcClientTransport {
      * Lookup is delegated to Enums against values(); the result is an Optional rather than a
      * constant.
      */
-    public static Optional<IpcClientTransport> fromString(String value) {
+    public static PbOptional<IpcClientTransport> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<IpcClientTransport> fromString(Optional<String> value) {
+    public static PbOptional<IpcClientTransport> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Encryption mode for an LDAP connection, keyed by a camel-case external name.
@@ -31,11 +31,11 @@ public enum LdapEncryptionType {
      * Matching is done by Enums over values(); callers get an Optional and must handle the absent
      * case.
      */
-    public static Optional<LdapEncryptionType> fromString(String value) {
+    public static PbOptional<LdapEncryptionType> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<LdapEncryptionType> fromString(Optional<String> value) {
+    public static PbOptional<LdapEncryptionType> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Connection state of an LDAP link; the ERROR_* constants refine the generic ERROR.
@@ -34,11 +34,11 @@ public enum LdapState {
     /**
      * Delegates to Enums over values(); callers receive an Optional and must handle absence.
      */
-    public static Optional<LdapState> fromString(String value) {
+    public static PbOptional<LdapState> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<LdapState> fromString(Optional<String> value) {
+    public static PbOptional<LdapState> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 

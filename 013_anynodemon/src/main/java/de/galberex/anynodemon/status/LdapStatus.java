@@ -1,13 +1,13 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.tcp.TcpPort;
@@ -39,7 +39,7 @@ public final class LdapStatus {
 	 * Inverse of store(). Keys missing from the store keep their builder defaults, so a partial
 	 * store yields a complete instance rather than an error.
 	 */
-	public static LdapStatus restore(Store store) {
+	public static LdapStatus restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -50,7 +50,7 @@ public final class LdapStatus {
 	private LdapStatus(Builder builder) {
 		// Fields are copied one by one, so later changes to the builder do not affect this
 		// instance. The referenced values themselves are shared with the builder, not duplicated.
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		// Take property values from builder.
 		this.ldapComment = builder.ldapComment;
 		this.ldapObjectRecordName = builder.ldapObjectRecordName;
@@ -82,17 +82,17 @@ public final class LdapStatus {
 	// ------------------------------------------------------------------------
 
 	private final String ldapComment;
-	private final Optional<CsObjectRecordName> ldapObjectRecordName;
+	private final PbOptional<CsObjectRecordName> ldapObjectRecordName;
 	private final LdapState ldapStatus;
 	private final String ldapHostname;
-	private final Optional<TcpPort> ldapHostPort;
+	private final PbOptional<TcpPort> ldapHostPort;
 	private final String ldapUsername;
-	private final Optional<LdapEncryptionType> ldapEncryptionType;
-	private final Optional<DateTime> ldapEstablishTime;
-	private final Optional<DateTime> ldapLastSearchTime;
+	private final PbOptional<LdapEncryptionType> ldapEncryptionType;
+	private final PbOptional<DateTime> ldapEstablishTime;
+	private final PbOptional<DateTime> ldapLastSearchTime;
 	private final Count ldapCachedItems;
 	private final Count64 ldapSearchCount;
-	private final Optional<Integer> ldapResult;
+	private final PbOptional<Integer> ldapResult;
 	private final Count ldapMaxReconnectInterval;
 	private final Count ldapMaxCacheDuration;
 	private final Count ldapPageSize;
@@ -127,7 +127,7 @@ public final class LdapStatus {
 	/**
 	 * Name of LDAP configuration record.
 	 */
-	public Optional<CsObjectRecordName> getLdapObjectRecordName() {
+	public PbOptional<CsObjectRecordName> getLdapObjectRecordName() {
 		return this.ldapObjectRecordName;
 	}
 
@@ -148,7 +148,7 @@ public final class LdapStatus {
 	/**
 	 * LDAP host port.
 	 */
-	public Optional<TcpPort> getLdapHostPort() {
+	public PbOptional<TcpPort> getLdapHostPort() {
 		return this.ldapHostPort;
 	}
 
@@ -162,21 +162,21 @@ public final class LdapStatus {
 	/**
 	 * LDAP encryption type.
 	 */
-	public Optional<LdapEncryptionType> getLdapEncryptionType() {
+	public PbOptional<LdapEncryptionType> getLdapEncryptionType() {
 		return this.ldapEncryptionType;
 	}
 
 	/**
 	 * Timestamp when LDAP session was established.
 	 */
-	public Optional<DateTime> getLdapEstablishTime() {
+	public PbOptional<DateTime> getLdapEstablishTime() {
 		return this.ldapEstablishTime;
 	}
 
 	/**
 	 * Timestamp of most recent LDAP search.
 	 */
-	public Optional<DateTime> getLdapLastSearchTime() {
+	public PbOptional<DateTime> getLdapLastSearchTime() {
 		return this.ldapLastSearchTime;
 	}
 
@@ -197,7 +197,7 @@ public final class LdapStatus {
 	/**
 	 * LDAP result code; empty if not set.
 	 */
-	public Optional<Integer> getLdapResult() {
+	public PbOptional<Integer> getLdapResult() {
 		return this.ldapResult;
 	}
 
@@ -282,11 +282,11 @@ public final class LdapStatus {
 	// - METHODS
 	// ------------------------------------------------------------------------
 
-	public Store store() {
+	public PbStore store() {
 		// Serializes into a flat key/value store keyed by the Values addresses. Empty Optionals
 		// write no key at all. restore() then sees the key as missing and leaves the field empty,
 		// so absence survives a round trip.
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.LDAP_COMMENT.getAddress(),
 				this.ldapComment);
 		if (this.ldapObjectRecordName.isPresent()) {
@@ -546,18 +546,18 @@ public final class LdapStatus {
 		 * default instead of failing the whole restore. Conversion helpers such as fromString and
 		 * fromInt take the store's Optional directly, so they handle absence themselves.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = Builder.newInstance();
 
 			// Get stored property value.
-			Optional<String> ldapComment = store.getValue(Values.LDAP_COMMENT
+			PbOptional<String> ldapComment = store.getValue(Values.LDAP_COMMENT
 					.getAddress());
 			if (ldapComment.isPresent()) {
 				builder.setLdapComment(ldapComment.get());
 			}
 			// Get stored property value.
-			Optional<CsObjectRecordName> ldapObjectRecordName = CsObjectRecordName
+			PbOptional<CsObjectRecordName> ldapObjectRecordName = CsObjectRecordName
 					.fromString(store
 							.getValue(Values.LDAP_OBJECT_RECORD_NAME
 									.getAddress()));
@@ -567,7 +567,7 @@ public final class LdapStatus {
 				builder.setLdapObjectRecordName(ldapObjectRecordName);
 			}
 			// Get stored property value.
-			Optional<LdapState> ldapStatus = LdapState.fromString(store
+			PbOptional<LdapState> ldapStatus = LdapState.fromString(store
 					.getValue(Values.LDAP_STATUS.getAddress()));
 			if (ldapStatus.isPresent()) {
 				// The state is only set when it parsed. Otherwise the CONNECTED default from
@@ -575,61 +575,61 @@ public final class LdapStatus {
 				builder.setLdapStatus(ldapStatus.get());
 			}
 			// Get stored property value.
-			Optional<String> ldapHostname = store
+			PbOptional<String> ldapHostname = store
 					.getValue(Values.LDAP_HOSTNAME.getAddress());
 			if (ldapHostname.isPresent()) {
 				builder.setLdapHostname(ldapHostname.get());
 			}
 			// Get stored property value.
-			Optional<TcpPort> ldapHostPort = TcpPort
+			PbOptional<TcpPort> ldapHostPort = TcpPort
 					.fromInt(store.getValueInt(Values.LDAP_HOST_PORT
 							.getAddress()));
 			if (ldapHostPort.isPresent()) {
 				builder.setLdapHostPort(ldapHostPort);
 			}
 			// Get stored property value.
-			Optional<String> ldapUsername = store.getValue(Values.LDAP_USERNAME
+			PbOptional<String> ldapUsername = store.getValue(Values.LDAP_USERNAME
 					.getAddress());
 			if (ldapUsername.isPresent()) {
 				builder.setLdapUsername(ldapUsername.get());
 			}
 			// Get stored property value.
-			Optional<LdapEncryptionType> ldapEncryptionType = LdapEncryptionType
+			PbOptional<LdapEncryptionType> ldapEncryptionType = LdapEncryptionType
 					.fromString(store.getValue(Values.LDAP_ENCRYPTION_TYPE
 							.getAddress()));
 			if (ldapEncryptionType.isPresent()) {
 				builder.setLdapEncryptionType(ldapEncryptionType);
 			}
 			// Get stored property value.
-			Optional<DateTime> ldapEstablishTime = AnmMonitorDateTimeUtils
+			PbOptional<DateTime> ldapEstablishTime = AnmMonitorDateTimeUtils
 					.fromString(store.getValue(Values.LDAP_ESTABLISH_TIME
 							.getAddress()));
 			if (ldapEstablishTime.isPresent()) {
 				builder.setLdapEstablishTime(ldapEstablishTime);
 			}
 			// Get stored property value.
-			Optional<DateTime> ldapLastSearchTime = AnmMonitorDateTimeUtils
+			PbOptional<DateTime> ldapLastSearchTime = AnmMonitorDateTimeUtils
 					.fromString(store.getValue(Values.LDAP_LAST_SEARCH_TIME
 							.getAddress()));
 			if (ldapLastSearchTime.isPresent()) {
 				builder.setLdapLastSearchTime(ldapLastSearchTime);
 			}
 			// Get stored property value.
-			Optional<Count> ldapCachedItems = Count
+			PbOptional<Count> ldapCachedItems = Count
 					.fromInt(store.getValueInt(Values.LDAP_CACHED_ITEMS
 							.getAddress()));
 			if (ldapCachedItems.isPresent()) {
 				builder.setLdapCachedItems(ldapCachedItems.get());
 			}
 			// Get stored property value.
-			Optional<Count64> ldapSearchCount = Count64
+			PbOptional<Count64> ldapSearchCount = Count64
 					.fromLong(store.getValueLong(Values.LDAP_SEARCH_COUNT
 							.getAddress()));
 			if (ldapSearchCount.isPresent()) {
 				builder.setLdapSearchCount(ldapSearchCount.get());
 			}
 			// Get stored property value.
-			Optional<Integer> ldapResult = store
+			PbOptional<Integer> ldapResult = store
 					.getValueInt(Values.LDAP_RESULT.getAddress());
 			if (ldapResult.isPresent()) {
 				// Unlike the count fields, the raw stored integer is taken without conversion, so
@@ -637,7 +637,7 @@ public final class LdapStatus {
 				builder.setLdapResult(ldapResult);
 			}
 			// Get stored property value.
-			Optional<Count> ldapMaxReconnectInterval = Count.fromInt(store
+			PbOptional<Count> ldapMaxReconnectInterval = Count.fromInt(store
 					.getValueInt(Values.LDAP_MAX_RECONNECT_INTERVAL
 							.getAddress()));
 			if (ldapMaxReconnectInterval.isPresent()) {
@@ -645,19 +645,19 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			Optional<Count> ldapMaxCacheDuration = Count.fromInt(store
+			PbOptional<Count> ldapMaxCacheDuration = Count.fromInt(store
 					.getValueInt(Values.LDAP_MAX_CACHE_DURATION.getAddress()));
 			if (ldapMaxCacheDuration.isPresent()) {
 				builder.setLdapMaxCacheDuration(ldapMaxCacheDuration.get());
 			}
 			// Get stored property value.
-			Optional<Count> ldapPageSize = Count.fromInt(store
+			PbOptional<Count> ldapPageSize = Count.fromInt(store
 					.getValueInt(Values.LDAP_PAGE_SIZE.getAddress()));
 			if (ldapPageSize.isPresent()) {
 				builder.setLdapPageSize(ldapPageSize.get());
 			}
 			// Get stored property value.
-			Optional<Count> ldapExecutionDelayWarningCount = Count
+			PbOptional<Count> ldapExecutionDelayWarningCount = Count
 					.fromInt(store
 							.getValueInt(Values.LDAP_EXECUTION_DELAY_WARNING_COUNT
 									.getAddress()));
@@ -666,7 +666,7 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			Optional<Count> ldapExecutionDelayCriticalCount = Count
+			PbOptional<Count> ldapExecutionDelayCriticalCount = Count
 					.fromInt(store
 							.getValueInt(Values.LDAP_EXECUTION_DELAY_CRITICAL_COUNT
 									.getAddress()));
@@ -675,7 +675,7 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			Optional<Count> ldapExecutionTimeWarningCount = Count
+			PbOptional<Count> ldapExecutionTimeWarningCount = Count
 					.fromInt(store
 							.getValueInt(Values.LDAP_EXECUTION_TIME_WARNING_COUNT
 									.getAddress()));
@@ -684,7 +684,7 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			Optional<Count> ldapExecutionTimeCriticalCount = Count
+			PbOptional<Count> ldapExecutionTimeCriticalCount = Count
 					.fromInt(store
 							.getValueInt(Values.LDAP_EXECUTION_TIME_CRITICAL_COUNT
 									.getAddress()));
@@ -693,7 +693,7 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			Optional<Count> ldapExecutionDelayAverage = Count.fromInt(store
+			PbOptional<Count> ldapExecutionDelayAverage = Count.fromInt(store
 					.getValueInt(Values.LDAP_EXECUTION_DELAY_AVERAGE
 							.getAddress()));
 			if (ldapExecutionDelayAverage.isPresent()) {
@@ -701,13 +701,13 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			Optional<Count> ldapExecutionDelayPeak = Count.fromInt(store
+			PbOptional<Count> ldapExecutionDelayPeak = Count.fromInt(store
 					.getValueInt(Values.LDAP_EXECUTION_DELAY_PEAK.getAddress()));
 			if (ldapExecutionDelayPeak.isPresent()) {
 				builder.setLdapExecutionDelayPeak(ldapExecutionDelayPeak.get());
 			}
 			// Get stored property value.
-			Optional<Count> ldapExecutionTimeAverage = Count.fromInt(store
+			PbOptional<Count> ldapExecutionTimeAverage = Count.fromInt(store
 					.getValueInt(Values.LDAP_EXECUTION_TIME_AVERAGE
 							.getAddress()));
 			if (ldapExecutionTimeAverage.isPresent()) {
@@ -715,7 +715,7 @@ public final class LdapStatus {
 						.get());
 			}
 			// Get stored property value.
-			Optional<Count> ldapExecutionTimePeak = Count.fromInt(store
+			PbOptional<Count> ldapExecutionTimePeak = Count.fromInt(store
 					.getValueInt(Values.LDAP_EXECUTION_TIME_PEAK.getAddress()));
 			if (ldapExecutionTimePeak.isPresent()) {
 				builder.setLdapExecutionTimePeak(ldapExecutionTimePeak.get());
@@ -730,19 +730,19 @@ public final class LdapStatus {
 		private Builder() {
 			// Initialize members to default values.
 			this.ldapComment = "";
-			this.ldapObjectRecordName = Optional.empty();
+			this.ldapObjectRecordName = PbOptional.empty();
 			// The status has no "unknown" default. A fresh builder reports CONNECTED until
 			// setLdapStatus is called.
 			this.ldapStatus = LdapState.CONNECTED;
 			this.ldapHostname = "";
-			this.ldapHostPort = Optional.empty();
+			this.ldapHostPort = PbOptional.empty();
 			this.ldapUsername = "";
-			this.ldapEncryptionType = Optional.empty();
-			this.ldapEstablishTime = Optional.empty();
-			this.ldapLastSearchTime = Optional.empty();
+			this.ldapEncryptionType = PbOptional.empty();
+			this.ldapEstablishTime = PbOptional.empty();
+			this.ldapLastSearchTime = PbOptional.empty();
 			this.ldapCachedItems = Count.valueOf(0);
 			this.ldapSearchCount = Count64.valueOf(0L);
-			this.ldapResult = Optional.empty();
+			this.ldapResult = PbOptional.empty();
 			this.ldapMaxReconnectInterval = Count.valueOf(0);
 			this.ldapMaxCacheDuration = Count.valueOf(0);
 			this.ldapPageSize = Count.valueOf(0);
@@ -758,7 +758,7 @@ public final class LdapStatus {
 
 		private Builder(LdapStatus other) {
 			// The null check reports the argument under the name "source", not "other".
-			Arguments.checkNotNull(other, "source");
+			PbArguments.checkNotNull(other, "source");
 			// Copy members of other instance.
 			this.ldapComment = other.ldapComment;
 			this.ldapObjectRecordName = other.ldapObjectRecordName;
@@ -790,17 +790,17 @@ public final class LdapStatus {
 		// ----------------------------------------------------------------------------
 
 		private String ldapComment;
-		private Optional<CsObjectRecordName> ldapObjectRecordName;
+		private PbOptional<CsObjectRecordName> ldapObjectRecordName;
 		private LdapState ldapStatus;
 		private String ldapHostname;
-		private Optional<TcpPort> ldapHostPort;
+		private PbOptional<TcpPort> ldapHostPort;
 		private String ldapUsername;
-		private Optional<LdapEncryptionType> ldapEncryptionType;
-		private Optional<DateTime> ldapEstablishTime;
-		private Optional<DateTime> ldapLastSearchTime;
+		private PbOptional<LdapEncryptionType> ldapEncryptionType;
+		private PbOptional<DateTime> ldapEstablishTime;
+		private PbOptional<DateTime> ldapLastSearchTime;
 		private Count ldapCachedItems;
 		private Count64 ldapSearchCount;
-		private Optional<Integer> ldapResult;
+		private PbOptional<Integer> ldapResult;
 		private Count ldapMaxReconnectInterval;
 		private Count ldapMaxCacheDuration;
 		private Count ldapPageSize;
@@ -828,7 +828,7 @@ public final class LdapStatus {
 		 * Comment about LDAP configuration record.
 		 */
 		public Builder setLdapComment(String ldapComment) {
-			Arguments.checkNotNull(ldapComment, "ldapComment");
+			PbArguments.checkNotNull(ldapComment, "ldapComment");
 			this.ldapComment = ldapComment;
 			return this;
 		}
@@ -836,7 +836,7 @@ public final class LdapStatus {
 		/**
 		 * Name of LDAP configuration record.
 		 */
-		public Optional<CsObjectRecordName> getLdapObjectRecordName() {
+		public PbOptional<CsObjectRecordName> getLdapObjectRecordName() {
 			return this.ldapObjectRecordName;
 		}
 
@@ -844,8 +844,8 @@ public final class LdapStatus {
 		 * Name of LDAP configuration record.
 		 */
 		public Builder setLdapObjectRecordName(
-				Optional<CsObjectRecordName> ldapObjectRecordName) {
-			Arguments.checkNotNull(ldapObjectRecordName, "ldapObjectRecordName");
+				PbOptional<CsObjectRecordName> ldapObjectRecordName) {
+			PbArguments.checkNotNull(ldapObjectRecordName, "ldapObjectRecordName");
 			this.ldapObjectRecordName = ldapObjectRecordName;
 			return this;
 		}
@@ -857,7 +857,7 @@ public final class LdapStatus {
 				CsObjectRecordName ldapObjectRecordName) {
 			// Convenience overload that always produces a present value. To clear the field, pass
 			// Optional.empty() to the Optional overload.
-			return setLdapObjectRecordName(Optional.of(ldapObjectRecordName));
+			return setLdapObjectRecordName(PbOptional.of(ldapObjectRecordName));
 		}
 
 		/**
@@ -880,7 +880,7 @@ public final class LdapStatus {
 		 * LDAP connection status.
 		 */
 		public Builder setLdapStatus(LdapState ldapStatus) {
-			Arguments.checkNotNull(ldapStatus, "ldapStatus");
+			PbArguments.checkNotNull(ldapStatus, "ldapStatus");
 			this.ldapStatus = ldapStatus;
 			return this;
 		}
@@ -896,7 +896,7 @@ public final class LdapStatus {
 		 * LDAP host name.
 		 */
 		public Builder setLdapHostname(String ldapHostname) {
-			Arguments.checkNotNull(ldapHostname, "ldapHostname");
+			PbArguments.checkNotNull(ldapHostname, "ldapHostname");
 			this.ldapHostname = ldapHostname;
 			return this;
 		}
@@ -904,15 +904,15 @@ public final class LdapStatus {
 		/**
 		 * LDAP host port.
 		 */
-		public Optional<TcpPort> getLdapHostPort() {
+		public PbOptional<TcpPort> getLdapHostPort() {
 			return this.ldapHostPort;
 		}
 
 		/**
 		 * LDAP host port.
 		 */
-		public Builder setLdapHostPort(Optional<TcpPort> ldapHostPort) {
-			Arguments.checkNotNull(ldapHostPort, "ldapHostPort");
+		public Builder setLdapHostPort(PbOptional<TcpPort> ldapHostPort) {
+			PbArguments.checkNotNull(ldapHostPort, "ldapHostPort");
 			this.ldapHostPort = ldapHostPort;
 			return this;
 		}
@@ -921,7 +921,7 @@ public final class LdapStatus {
 		 * LDAP host port.
 		 */
 		public Builder setLdapHostPort(TcpPort ldapHostPort) {
-			return setLdapHostPort(Optional.of(ldapHostPort));
+			return setLdapHostPort(PbOptional.of(ldapHostPort));
 		}
 
 		/**
@@ -944,7 +944,7 @@ public final class LdapStatus {
 		 * LDAP account username.
 		 */
 		public Builder setLdapUsername(String ldapUsername) {
-			Arguments.checkNotNull(ldapUsername, "ldapUsername");
+			PbArguments.checkNotNull(ldapUsername, "ldapUsername");
 			this.ldapUsername = ldapUsername;
 			return this;
 		}
@@ -952,7 +952,7 @@ public final class LdapStatus {
 		/**
 		 * LDAP encryption type.
 		 */
-		public Optional<LdapEncryptionType> getLdapEncryptionType() {
+		public PbOptional<LdapEncryptionType> getLdapEncryptionType() {
 			return this.ldapEncryptionType;
 		}
 
@@ -960,8 +960,8 @@ public final class LdapStatus {
 		 * LDAP encryption type.
 		 */
 		public Builder setLdapEncryptionType(
-				Optional<LdapEncryptionType> ldapEncryptionType) {
-			Arguments.checkNotNull(ldapEncryptionType, "ldapEncryptionType");
+				PbOptional<LdapEncryptionType> ldapEncryptionType) {
+			PbArguments.checkNotNull(ldapEncryptionType, "ldapEncryptionType");
 			this.ldapEncryptionType = ldapEncryptionType;
 			return this;
 		}
@@ -971,13 +971,13 @@ public final class LdapStatus {
 		 */
 		public Builder setLdapEncryptionType(
 				LdapEncryptionType ldapEncryptionType) {
-			return setLdapEncryptionType(Optional.of(ldapEncryptionType));
+			return setLdapEncryptionType(PbOptional.of(ldapEncryptionType));
 		}
 
 		/**
 		 * Timestamp when LDAP session was established.
 		 */
-		public Optional<DateTime> getLdapEstablishTime() {
+		public PbOptional<DateTime> getLdapEstablishTime() {
 			return this.ldapEstablishTime;
 		}
 
@@ -985,8 +985,8 @@ public final class LdapStatus {
 		 * Timestamp when LDAP session was established.
 		 */
 		public Builder setLdapEstablishTime(
-				Optional<DateTime> ldapEstablishTime) {
-			Arguments.checkNotNull(ldapEstablishTime, "ldapEstablishTime");
+				PbOptional<DateTime> ldapEstablishTime) {
+			PbArguments.checkNotNull(ldapEstablishTime, "ldapEstablishTime");
 			this.ldapEstablishTime = ldapEstablishTime;
 			return this;
 		}
@@ -995,13 +995,13 @@ public final class LdapStatus {
 		 * Timestamp when LDAP session was established.
 		 */
 		public Builder setLdapEstablishTime(DateTime ldapEstablishTime) {
-			return setLdapEstablishTime(Optional.of(ldapEstablishTime));
+			return setLdapEstablishTime(PbOptional.of(ldapEstablishTime));
 		}
 
 		/**
 		 * Timestamp of most recent LDAP search.
 		 */
-		public Optional<DateTime> getLdapLastSearchTime() {
+		public PbOptional<DateTime> getLdapLastSearchTime() {
 			return this.ldapLastSearchTime;
 		}
 
@@ -1009,8 +1009,8 @@ public final class LdapStatus {
 		 * Timestamp of most recent LDAP search.
 		 */
 		public Builder setLdapLastSearchTime(
-				Optional<DateTime> ldapLastSearchTime) {
-			Arguments.checkNotNull(ldapLastSearchTime, "ldapLastSearchTime");
+				PbOptional<DateTime> ldapLastSearchTime) {
+			PbArguments.checkNotNull(ldapLastSearchTime, "ldapLastSearchTime");
 			this.ldapLastSearchTime = ldapLastSearchTime;
 			return this;
 		}
@@ -1019,7 +1019,7 @@ public final class LdapStatus {
 		 * Timestamp of most recent LDAP search.
 		 */
 		public Builder setLdapLastSearchTime(DateTime ldapLastSearchTime) {
-			return setLdapLastSearchTime(Optional.of(ldapLastSearchTime));
+			return setLdapLastSearchTime(PbOptional.of(ldapLastSearchTime));
 		}
 
 		/**
@@ -1033,7 +1033,7 @@ public final class LdapStatus {
 		 * Number of cached LDAP items.
 		 */
 		public Builder setLdapCachedItems(Count ldapCachedItems) {
-			Arguments.checkNotNull(ldapCachedItems, "ldapCachedItems");
+			PbArguments.checkNotNull(ldapCachedItems, "ldapCachedItems");
 			this.ldapCachedItems = ldapCachedItems;
 			return this;
 		}
@@ -1056,7 +1056,7 @@ public final class LdapStatus {
 		 * Counter for LDAP searches.
 		 */
 		public Builder setLdapSearchCount(Count64 ldapSearchCount) {
-			Arguments.checkNotNull(ldapSearchCount, "ldapSearchCount");
+			PbArguments.checkNotNull(ldapSearchCount, "ldapSearchCount");
 			this.ldapSearchCount = ldapSearchCount;
 			return this;
 		}
@@ -1071,15 +1071,15 @@ public final class LdapStatus {
 		/**
 		 * LDAP result code; empty if not set.
 		 */
-		public Optional<Integer> getLdapResult() {
+		public PbOptional<Integer> getLdapResult() {
 			return this.ldapResult;
 		}
 
 		/**
 		 * LDAP result code; empty if not set.
 		 */
-		public Builder setLdapResult(Optional<Integer> ldapResult) {
-			Arguments.checkNotNull(ldapResult, "ldapResult");
+		public Builder setLdapResult(PbOptional<Integer> ldapResult) {
+			PbArguments.checkNotNull(ldapResult, "ldapResult");
 			this.ldapResult = ldapResult;
 			return this;
 		}
@@ -1090,7 +1090,7 @@ public final class LdapStatus {
 		public Builder setLdapResult(Integer ldapResult) {
 			// Wraps the boxed value. A present result is only cleared through the Optional
 			// overload with an empty value.
-			return setLdapResult(Optional.of(ldapResult));
+			return setLdapResult(PbOptional.of(ldapResult));
 		}
 
 		/**
@@ -1099,7 +1099,7 @@ public final class LdapStatus {
 		public Builder setLdapResult(int ldapResult) {
 			// The primitive overload boxes the value first, so any int, including 0, becomes a
 			// present result code.
-			return setLdapResult(Optional.of(Integer.valueOf(ldapResult)));
+			return setLdapResult(PbOptional.of(Integer.valueOf(ldapResult)));
 		}
 
 		/**
@@ -1114,7 +1114,7 @@ public final class LdapStatus {
 		 */
 		public Builder setLdapMaxReconnectInterval(
 				Count ldapMaxReconnectInterval) {
-			Arguments.checkNotNull(ldapMaxReconnectInterval,
+			PbArguments.checkNotNull(ldapMaxReconnectInterval,
 					"ldapMaxReconnectInterval");
 			this.ldapMaxReconnectInterval = ldapMaxReconnectInterval;
 			return this;
@@ -1139,7 +1139,7 @@ public final class LdapStatus {
 		 * Maximum age of a cache item.
 		 */
 		public Builder setLdapMaxCacheDuration(Count ldapMaxCacheDuration) {
-			Arguments.checkNotNull(ldapMaxCacheDuration, "ldapMaxCacheDuration");
+			PbArguments.checkNotNull(ldapMaxCacheDuration, "ldapMaxCacheDuration");
 			this.ldapMaxCacheDuration = ldapMaxCacheDuration;
 			return this;
 		}
@@ -1162,7 +1162,7 @@ public final class LdapStatus {
 		 * Paged results size.
 		 */
 		public Builder setLdapPageSize(Count ldapPageSize) {
-			Arguments.checkNotNull(ldapPageSize, "ldapPageSize");
+			PbArguments.checkNotNull(ldapPageSize, "ldapPageSize");
 			this.ldapPageSize = ldapPageSize;
 			return this;
 		}
@@ -1186,7 +1186,7 @@ public final class LdapStatus {
 		 */
 		public Builder setLdapExecutionDelayWarningCount(
 				Count ldapExecutionDelayWarningCount) {
-			Arguments.checkNotNull(ldapExecutionDelayWarningCount,
+			PbArguments.checkNotNull(ldapExecutionDelayWarningCount,
 					"ldapExecutionDelayWarningCount");
 			this.ldapExecutionDelayWarningCount = ldapExecutionDelayWarningCount;
 			return this;
@@ -1204,7 +1204,7 @@ public final class LdapStatus {
 		 */
 		public Builder setLdapExecutionDelayCriticalCount(
 				Count ldapExecutionDelayCriticalCount) {
-			Arguments.checkNotNull(ldapExecutionDelayCriticalCount,
+			PbArguments.checkNotNull(ldapExecutionDelayCriticalCount,
 					"ldapExecutionDelayCriticalCount");
 			this.ldapExecutionDelayCriticalCount = ldapExecutionDelayCriticalCount;
 			return this;
@@ -1222,7 +1222,7 @@ public final class LdapStatus {
 		 */
 		public Builder setLdapExecutionTimeWarningCount(
 				Count ldapExecutionTimeWarningCount) {
-			Arguments.checkNotNull(ldapExecutionTimeWarningCount,
+			PbArguments.checkNotNull(ldapExecutionTimeWarningCount,
 					"ldapExecutionTimeWarningCount");
 			this.ldapExecutionTimeWarningCount = ldapExecutionTimeWarningCount;
 			return this;
@@ -1240,7 +1240,7 @@ public final class LdapStatus {
 		 */
 		public Builder setLdapExecutionTimeCriticalCount(
 				Count ldapExecutionTimeCriticalCount) {
-			Arguments.checkNotNull(ldapExecutionTimeCriticalCount,
+			PbArguments.checkNotNull(ldapExecutionTimeCriticalCount,
 					"ldapExecutionTimeCriticalCount");
 			this.ldapExecutionTimeCriticalCount = ldapExecutionTimeCriticalCount;
 			return this;
@@ -1258,7 +1258,7 @@ public final class LdapStatus {
 		 */
 		public Builder setLdapExecutionDelayAverage(
 				Count ldapExecutionDelayAverage) {
-			Arguments.checkNotNull(ldapExecutionDelayAverage,
+			PbArguments.checkNotNull(ldapExecutionDelayAverage,
 					"ldapExecutionDelayAverage");
 			this.ldapExecutionDelayAverage = ldapExecutionDelayAverage;
 			return this;
@@ -1275,7 +1275,7 @@ public final class LdapStatus {
 		 * Peak LDAP execution delay.
 		 */
 		public Builder setLdapExecutionDelayPeak(Count ldapExecutionDelayPeak) {
-			Arguments.checkNotNull(ldapExecutionDelayPeak,
+			PbArguments.checkNotNull(ldapExecutionDelayPeak,
 					"ldapExecutionDelayPeak");
 			this.ldapExecutionDelayPeak = ldapExecutionDelayPeak;
 			return this;
@@ -1293,7 +1293,7 @@ public final class LdapStatus {
 		 */
 		public Builder setLdapExecutionTimeAverage(
 				Count ldapExecutionTimeAverage) {
-			Arguments.checkNotNull(ldapExecutionTimeAverage,
+			PbArguments.checkNotNull(ldapExecutionTimeAverage,
 					"ldapExecutionTimeAverage");
 			this.ldapExecutionTimeAverage = ldapExecutionTimeAverage;
 			return this;
@@ -1310,7 +1310,7 @@ public final class LdapStatus {
 		 * Peak LDAP execution time.
 		 */
 		public Builder setLdapExecutionTimePeak(Count ldapExecutionTimePeak) {
-			Arguments.checkNotNull(ldapExecutionTimePeak,
+			PbArguments.checkNotNull(ldapExecutionTimePeak,
 					"ldapExecutionTimePeak");
 			this.ldapExecutionTimePeak = ldapExecutionTimePeak;
 			return this;
@@ -1327,7 +1327,7 @@ public final class LdapStatus {
 		/**
 		 * Serializes whatever the builder currently holds by building a temporary instance.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -1363,7 +1363,7 @@ public final class LdapStatus {
 	// - TYPES
 	// ------------------------------------------------------------------------
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		LDAP_COMMENT("ldapComment"),
 		LDAP_OBJECT_RECORD_NAME("ldapObjectRecordName"),
 		LDAP_STATUS("ldapStatus"),
@@ -1389,17 +1389,17 @@ public final class LdapStatus {
 		LDAP_EXECUTION_TIME_PEAK("ldapExecutionTimePeak"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			// The address is created once per constant, when the enum is initialized, and then
 			// reused by every store() and restore() call.
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -2,9 +2,9 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,7 +32,7 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
      * input yields the shared empty instance.
      */
     public static LdapStatusList copyOf(List<LdapStatus> statuses) {
-        Arguments.checkNotNull(statuses, "statuses");
+        PbArguments.checkNotNull(statuses, "statuses");
 
         if (statuses.isEmpty()) {
             return getEmptyInstance();
@@ -44,7 +44,7 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
     /**
      * Rebuilds a list from a Store whose child stores each hold one LdapStatus, in store order.
      */
-    public static LdapStatusList restore(Store store) {
+    public static LdapStatusList restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -56,7 +56,7 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
     private int hash;
 
     private LdapStatusList(ImmutableList<LdapStatus> statuses) {
-        Arguments.checkNotNull(statuses, "statuses");
+        PbArguments.checkNotNull(statuses, "statuses");
         this.statuses = statuses;
     }
 
@@ -76,17 +76,17 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
     }
 
     public boolean containsAll(LdapStatusList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
         return this.statuses.containsAll(list.statuses);
     }
 
     public int indexOf(LdapStatus status) {
-        Arguments.checkNotNull(status, "status");
+        PbArguments.checkNotNull(status, "status");
         return this.statuses.indexOf(status);
     }
 
     public int lastIndexOf(LdapStatus status) {
-        Arguments.checkNotNull(status, "status");
+        PbArguments.checkNotNull(status, "status");
         return this.statuses.lastIndexOf(status);
     }
 
@@ -133,13 +133,13 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
      * Each status is stored under an address built from its position and the total size, e.g.
      * positions 0..2 with size 3 for three statuses; restore reads them back in that order.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
         for (LdapStatus status : this.statuses) {
             storeBuilder.setStore(
-                    StoreAddress.fromIndex(index++, size()),
+                    PbStoreAddress.fromIndex(index++, size()),
                     status.store());
         }
 
@@ -211,12 +211,12 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             // Presized to the number of child stores, so no regrowth happens while restoring.
             Builder builder = newInstance(store.stores().size());
-            for (Store statusStore : store.stores()) {
+            for (PbStore statusStore : store.stores()) {
                 builder.add(LdapStatus.restore(statusStore));
             }
 
@@ -237,12 +237,12 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
          * Copies the collection; later changes to the source do not reach the builder.
          */
         private Builder(Collection<? extends LdapStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             this.statuses = new ArrayList<>(statuses);
         }
 
         private Builder(LdapStatusList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.statuses = new ArrayList<>(source.statuses);
         }
 
@@ -255,57 +255,57 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
         }
 
         public boolean contains(LdapStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return this.statuses.contains(status);
         }
 
         public boolean containsAll(LdapStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.statuses.containsAll(list.statuses);
         }
 
         public boolean add(LdapStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return this.statuses.add(status);
         }
 
         public void add(int index, LdapStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             this.statuses.add(index, status);
         }
 
         public boolean addAll(LdapStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.statuses.addAll(list.statuses);
         }
 
         public boolean addAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return this.statuses.addAll(builder.statuses);
         }
 
         public boolean addAll(Collection<LdapStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.addAll(statuses);
         }
 
         public boolean addAll(int index, LdapStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.statuses.addAll(index, list.statuses);
         }
 
         public boolean addAll(int index, Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return this.statuses.addAll(index, builder.statuses);
         }
 
         public boolean addAll(int index, Collection<LdapStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.addAll(index, statuses);
         }
 
         public boolean remove(LdapStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return this.statuses.remove(status);
         }
 
@@ -314,32 +314,32 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
         }
 
         public boolean removeAll(LdapStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.statuses.removeAll(list.statuses);
         }
 
         public boolean removeAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return this.statuses.removeAll(builder.statuses);
         }
 
         public boolean removeAll(Collection<LdapStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.removeAll(statuses);
         }
 
         public boolean retainAll(LdapStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.statuses.retainAll(list.statuses);
         }
 
         public boolean retainAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return this.statuses.retainAll(builder.statuses);
         }
 
         public boolean retainAll(Collection<LdapStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.retainAll(statuses);
         }
 
@@ -352,17 +352,17 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
         }
 
         public LdapStatus set(int index, LdapStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return this.statuses.set(index, status);
         }
 
         public int indexOf(LdapStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return this.statuses.indexOf(status);
         }
 
         public int lastIndexOf(LdapStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return this.statuses.lastIndexOf(status);
         }
 
@@ -398,7 +398,7 @@ public final class LdapStatusList implements Iterable<LdapStatus> {
             return LdapStatusList.copyOf(this.statuses);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Validity state of a license, keyed by a camel-case external name.
@@ -36,11 +36,11 @@ public enum LicenseState {
     /**
      * Delegates to Enums over values(); callers receive an Optional and must handle absence.
      */
-    public static Optional<LicenseState> fromString(String value) {
+    public static PbOptional<LicenseState> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<LicenseState> fromString(Optional<String> value) {
+    public static PbOptional<LicenseState> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 

@@ -2,13 +2,13 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.primitives.Booleans;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 
 /**
@@ -32,7 +32,7 @@ public final class LicenseStatus {
      * This is the inverse of store(). Any value that is missing or cannot be read from the store
      * keeps the Builder default, so a partial or empty Store still yields a complete instance.
      */
-    public static LicenseStatus restore(Store store) {
+    public static LicenseStatus restore(PbStore store) {
         return LicenseStatus.Builder.restore(store).build();
     }
 
@@ -48,20 +48,20 @@ public final class LicenseStatus {
     private final Count recSessions;
     private final Count telteamsSiteSessions;
     private final Count webrtcClients;
-    private final Optional<LicenseState> state;
+    private final PbOptional<LicenseState> state;
     private final ExpirationWarning expirationWarning;
     private final String identifier;
-    private final Optional<String> sequenceIdentifier;
+    private final PbOptional<String> sequenceIdentifier;
     private final boolean timeLimited;
     private final boolean demoLimited;
-    private final Optional<DateTime> validFrom;
-    private final Optional<DateTime> validUntil;
+    private final PbOptional<DateTime> validFrom;
+    private final PbOptional<DateTime> validUntil;
     private final Count expiresInDays;
-    private final Optional<DateTime> softwareUpgradeValidUntil;
+    private final PbOptional<DateTime> softwareUpgradeValidUntil;
     private final Count softwareUpgradeExpiresInDays;
     private final ExpirationWarning softwareUpgradeExpirationWarning;
-    private final Optional<DateTime> autoUpdaterFailedAt;
-    private final Optional<String> autoUpdaterFailedReason;
+    private final PbOptional<DateTime> autoUpdaterFailedAt;
+    private final PbOptional<String> autoUpdaterFailedReason;
 
     /**
      * This is the cached hashCode, where zero means not yet computed. It is the only non-final
@@ -74,7 +74,7 @@ public final class LicenseStatus {
      * field here is non-null.
      */
     private LicenseStatus(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.comment = builder.comment;
         this.sessions = builder.sessions;
         this.g722Decoder = builder.g722Decoder;
@@ -151,7 +151,7 @@ public final class LicenseStatus {
         return this.webrtcClients;
     }
 
-    public Optional<LicenseState> getState() {
+    public PbOptional<LicenseState> getState() {
         return this.state;
     }
 
@@ -163,7 +163,7 @@ public final class LicenseStatus {
         return this.identifier;
     }
 
-    public Optional<String> getSequenceIdentifier() {
+    public PbOptional<String> getSequenceIdentifier() {
         return this.sequenceIdentifier;
     }
 
@@ -175,11 +175,11 @@ public final class LicenseStatus {
         return this.demoLimited;
     }
 
-    public Optional<DateTime> getValidFrom() {
+    public PbOptional<DateTime> getValidFrom() {
         return this.validFrom;
     }
 
-    public Optional<DateTime> getValidUntil() {
+    public PbOptional<DateTime> getValidUntil() {
         return this.validUntil;
     }
 
@@ -187,7 +187,7 @@ public final class LicenseStatus {
         return this.expiresInDays;
     }
 
-    public Optional<DateTime> getSoftwareUpgradeValidUntil() {
+    public PbOptional<DateTime> getSoftwareUpgradeValidUntil() {
         return this.softwareUpgradeValidUntil;
     }
 
@@ -199,11 +199,11 @@ public final class LicenseStatus {
         return this.softwareUpgradeExpirationWarning;
     }
 
-    public Optional<DateTime> getAutoUpdaterFailedAt() {
+    public PbOptional<DateTime> getAutoUpdaterFailedAt() {
         return this.autoUpdaterFailedAt;
     }
 
-    public Optional<String> getAutoUpdaterFailedReason() {
+    public PbOptional<String> getAutoUpdaterFailedReason() {
         return this.autoUpdaterFailedReason;
     }
 
@@ -212,8 +212,8 @@ public final class LicenseStatus {
      * omitted rather than written as blank entries, which lets restore tell "absent" from an empty
      * string. Counts and booleans are always written.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(LicenseStatus.Values.COMMENT.getAddress(), this.comment);
         storeBuilder.setValueInt(LicenseStatus.Values.SESSIONS.getAddress(), this.sessions.intValue());
         storeBuilder.setValueInt(LicenseStatus.Values.G722_DECODER.getAddress(), this.g722Decoder.intValue());
@@ -425,101 +425,101 @@ public final class LicenseStatus {
          * holding only "sessions" = 5 restores sessions 5, an identifier of "", and
          * ExpirationWarning.NONE.
          */
-        public static LicenseStatus.Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static LicenseStatus.Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             LicenseStatus.Builder builder = LicenseStatus.Builder.newInstance();
-            Optional<String> comment = store.getValue(LicenseStatus.Values.COMMENT.getAddress());
+            PbOptional<String> comment = store.getValue(LicenseStatus.Values.COMMENT.getAddress());
             if (comment.isPresent()) {
                 builder.setComment(comment.get());
             }
 
             // The int read from the store goes through Count.fromInt, which returns an Optional.
             // An empty result keeps the default Count of zero.
-            Optional<Count> sessions = Count.fromInt(store.getValueInt(LicenseStatus.Values.SESSIONS.getAddress()));
+            PbOptional<Count> sessions = Count.fromInt(store.getValueInt(LicenseStatus.Values.SESSIONS.getAddress()));
             if (sessions.isPresent()) {
                 builder.setSessions(sessions.get());
             }
 
-            Optional<Count> g722Decoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G722_DECODER.getAddress()));
+            PbOptional<Count> g722Decoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G722_DECODER.getAddress()));
             if (g722Decoder.isPresent()) {
                 builder.setG722Decoder(g722Decoder.get());
             }
 
-            Optional<Count> g722Encoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G722_ENCODER.getAddress()));
+            PbOptional<Count> g722Encoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G722_ENCODER.getAddress()));
             if (g722Encoder.isPresent()) {
                 builder.setG722Encoder(g722Encoder.get());
             }
 
-            Optional<Count> g729Decoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G729_DECODER.getAddress()));
+            PbOptional<Count> g729Decoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G729_DECODER.getAddress()));
             if (g729Decoder.isPresent()) {
                 builder.setG729Decoder(g729Decoder.get());
             }
 
-            Optional<Count> g729Encoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G729_ENCODER.getAddress()));
+            PbOptional<Count> g729Encoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.G729_ENCODER.getAddress()));
             if (g729Encoder.isPresent()) {
                 builder.setG729Encoder(g729Encoder.get());
             }
 
-            Optional<Count> opusDecoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.OPUS_DECODER.getAddress()));
+            PbOptional<Count> opusDecoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.OPUS_DECODER.getAddress()));
             if (opusDecoder.isPresent()) {
                 builder.setOpusDecoder(opusDecoder.get());
             }
 
-            Optional<Count> opusEncoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.OPUS_ENCODER.getAddress()));
+            PbOptional<Count> opusEncoder = Count.fromInt(store.getValueInt(LicenseStatus.Values.OPUS_ENCODER.getAddress()));
             if (opusEncoder.isPresent()) {
                 builder.setOpusEncoder(opusEncoder.get());
             }
 
-            Optional<Count> tapiUser = Count.fromInt(store.getValueInt(LicenseStatus.Values.TAPI_USER.getAddress()));
+            PbOptional<Count> tapiUser = Count.fromInt(store.getValueInt(LicenseStatus.Values.TAPI_USER.getAddress()));
             if (tapiUser.isPresent()) {
                 builder.setTapiUser(tapiUser.get());
             }
 
-            Optional<Count> recSessions = Count.fromInt(store.getValueInt(LicenseStatus.Values.REC_SESSIONS.getAddress()));
+            PbOptional<Count> recSessions = Count.fromInt(store.getValueInt(LicenseStatus.Values.REC_SESSIONS.getAddress()));
             if (recSessions.isPresent()) {
                 builder.setRecSessions(recSessions.get());
             }
 
-            Optional<Count> telteamsSiteSessions = Count.fromInt(store.getValueInt(LicenseStatus.Values.TELTEAMS_SITE_SESSIONS.getAddress()));
+            PbOptional<Count> telteamsSiteSessions = Count.fromInt(store.getValueInt(LicenseStatus.Values.TELTEAMS_SITE_SESSIONS.getAddress()));
             if (telteamsSiteSessions.isPresent()) {
                 builder.setTelteamsSiteSessions(telteamsSiteSessions.get());
             }
 
-            Optional<Count> webrtcClients = Count.fromInt(store.getValueInt(LicenseStatus.Values.WEBRTC_CLIENTS.getAddress()));
+            PbOptional<Count> webrtcClients = Count.fromInt(store.getValueInt(LicenseStatus.Values.WEBRTC_CLIENTS.getAddress()));
             if (webrtcClients.isPresent()) {
                 builder.setWebrtcClients(webrtcClients.get());
             }
 
             // The Optional overload of setState is used here, so the parsed Optional is stored as
             // is. This works only because the presence check above has just succeeded.
-            Optional<LicenseState> state = LicenseState.fromString(store.getValue(LicenseStatus.Values.STATE.getAddress()));
+            PbOptional<LicenseState> state = LicenseState.fromString(store.getValue(LicenseStatus.Values.STATE.getAddress()));
             if (state.isPresent()) {
                 builder.setState(state);
             }
 
             // The enum text written by store() is parsed back here. Unknown text leaves the
             // default of NONE.
-            Optional<ExpirationWarning> expirationWarning = ExpirationWarning.fromString(store.getValue(LicenseStatus.Values.EXPIRATION_WARNING.getAddress()));
+            PbOptional<ExpirationWarning> expirationWarning = ExpirationWarning.fromString(store.getValue(LicenseStatus.Values.EXPIRATION_WARNING.getAddress()));
             if (expirationWarning.isPresent()) {
                 builder.setExpirationWarning(expirationWarning.get());
             }
 
-            Optional<String> identifier = store.getValue(LicenseStatus.Values.IDENTIFIER.getAddress());
+            PbOptional<String> identifier = store.getValue(LicenseStatus.Values.IDENTIFIER.getAddress());
             if (identifier.isPresent()) {
                 builder.setIdentifier(identifier.get());
             }
 
-            Optional<String> sequenceIdentifier = store.getValue(LicenseStatus.Values.SEQUENCE_IDENTIFIER.getAddress());
+            PbOptional<String> sequenceIdentifier = store.getValue(LicenseStatus.Values.SEQUENCE_IDENTIFIER.getAddress());
             if (sequenceIdentifier.isPresent()) {
                 builder.setSequenceIdentifier(sequenceIdentifier);
             }
 
-            Optional<Boolean> timeLimited = store.getValueBool(LicenseStatus.Values.TIME_LIMITED.getAddress());
+            PbOptional<Boolean> timeLimited = store.getValueBool(LicenseStatus.Values.TIME_LIMITED.getAddress());
             if (timeLimited.isPresent()) {
                 builder.setTimeLimited(timeLimited.get());
             }
 
-            Optional<Boolean> demoLimited = store.getValueBool(LicenseStatus.Values.DEMO_LIMITED.getAddress());
+            PbOptional<Boolean> demoLimited = store.getValueBool(LicenseStatus.Values.DEMO_LIMITED.getAddress());
             if (demoLimited.isPresent()) {
                 builder.setDemoLimited(demoLimited.get());
             }
@@ -527,42 +527,42 @@ public final class LicenseStatus {
             // Date fields are parsed with the same AnmMonitorDateTimeUtils that store() used to
             // format them. Changing one format without the other breaks the round trip, and the
             // dates would silently come back empty.
-            Optional<DateTime> validFrom = AnmMonitorDateTimeUtils.fromString(store.getValue(LicenseStatus.Values.VALID_FROM.getAddress()));
+            PbOptional<DateTime> validFrom = AnmMonitorDateTimeUtils.fromString(store.getValue(LicenseStatus.Values.VALID_FROM.getAddress()));
             if (validFrom.isPresent()) {
                 builder.setValidFrom(validFrom);
             }
 
-            Optional<DateTime> validUntil = AnmMonitorDateTimeUtils.fromString(store.getValue(LicenseStatus.Values.VALID_UNTIL.getAddress()));
+            PbOptional<DateTime> validUntil = AnmMonitorDateTimeUtils.fromString(store.getValue(LicenseStatus.Values.VALID_UNTIL.getAddress()));
             if (validUntil.isPresent()) {
                 builder.setValidUntil(validUntil);
             }
 
-            Optional<Count> expiresInDays = Count.fromInt(store.getValueInt(LicenseStatus.Values.EXPIRES_IN_DAYS.getAddress()));
+            PbOptional<Count> expiresInDays = Count.fromInt(store.getValueInt(LicenseStatus.Values.EXPIRES_IN_DAYS.getAddress()));
             if (expiresInDays.isPresent()) {
                 builder.setExpiresInDays(expiresInDays.get());
             }
 
-            Optional<DateTime> softwareUpgradeValidUntil = AnmMonitorDateTimeUtils.fromString(store.getValue(LicenseStatus.Values.SOFTWARE_UPGRADE_VALID_UNTIL.getAddress()));
+            PbOptional<DateTime> softwareUpgradeValidUntil = AnmMonitorDateTimeUtils.fromString(store.getValue(LicenseStatus.Values.SOFTWARE_UPGRADE_VALID_UNTIL.getAddress()));
             if (softwareUpgradeValidUntil.isPresent()) {
                 builder.setSoftwareUpgradeValidUntil(softwareUpgradeValidUntil);
             }
 
-            Optional<Count> softwareUpgradeExpiresInDays = Count.fromInt(store.getValueInt(LicenseStatus.Values.SOFTWARE_UPGRADE_EXPIRES_IN_DAYS.getAddress()));
+            PbOptional<Count> softwareUpgradeExpiresInDays = Count.fromInt(store.getValueInt(LicenseStatus.Values.SOFTWARE_UPGRADE_EXPIRES_IN_DAYS.getAddress()));
             if (softwareUpgradeExpiresInDays.isPresent()) {
                 builder.setSoftwareUpgradeExpiresInDays(softwareUpgradeExpiresInDays.get());
             }
 
-            Optional<ExpirationWarning> softwareUpgradeExpirationWarning = ExpirationWarning.fromString(store.getValue(LicenseStatus.Values.SOFTWARE_UPGRADE_EXPIRATION_WARNING.getAddress()));
+            PbOptional<ExpirationWarning> softwareUpgradeExpirationWarning = ExpirationWarning.fromString(store.getValue(LicenseStatus.Values.SOFTWARE_UPGRADE_EXPIRATION_WARNING.getAddress()));
             if (softwareUpgradeExpirationWarning.isPresent()) {
                 builder.setSoftwareUpgradeExpirationWarning(softwareUpgradeExpirationWarning.get());
             }
 
-            Optional<DateTime> autoUpdaterFailedAt = AnmMonitorDateTimeUtils.fromString(store.getValue(LicenseStatus.Values.AUTO_UPDATER_FAILED_AT.getAddress()));
+            PbOptional<DateTime> autoUpdaterFailedAt = AnmMonitorDateTimeUtils.fromString(store.getValue(LicenseStatus.Values.AUTO_UPDATER_FAILED_AT.getAddress()));
             if (autoUpdaterFailedAt.isPresent()) {
                 builder.setAutoUpdaterFailedAt(autoUpdaterFailedAt);
             }
 
-            Optional<String> autoUpdaterFailedReason = store.getValue(LicenseStatus.Values.AUTO_UPDATER_FAILED_REASON.getAddress());
+            PbOptional<String> autoUpdaterFailedReason = store.getValue(LicenseStatus.Values.AUTO_UPDATER_FAILED_REASON.getAddress());
             if (autoUpdaterFailedReason.isPresent()) {
                 builder.setAutoUpdaterFailedReason(autoUpdaterFailedReason);
             }
@@ -586,20 +586,20 @@ public final class LicenseStatus {
         private Count recSessions = Count.valueOf(0);
         private Count telteamsSiteSessions = Count.valueOf(0);
         private Count webrtcClients = Count.valueOf(0);
-        private Optional<LicenseState> state = Optional.empty();
+        private PbOptional<LicenseState> state = PbOptional.empty();
         private ExpirationWarning expirationWarning;
         private String identifier;
-        private Optional<String> sequenceIdentifier;
+        private PbOptional<String> sequenceIdentifier;
         private boolean timeLimited;
         private boolean demoLimited;
-        private Optional<DateTime> validFrom;
-        private Optional<DateTime> validUntil;
+        private PbOptional<DateTime> validFrom;
+        private PbOptional<DateTime> validUntil;
         private Count expiresInDays;
-        private Optional<DateTime> softwareUpgradeValidUntil;
+        private PbOptional<DateTime> softwareUpgradeValidUntil;
         private Count softwareUpgradeExpiresInDays;
         private ExpirationWarning softwareUpgradeExpirationWarning;
-        private Optional<DateTime> autoUpdaterFailedAt;
-        private Optional<String> autoUpdaterFailedReason;
+        private PbOptional<DateTime> autoUpdaterFailedAt;
+        private PbOptional<String> autoUpdaterFailedReason;
 
         /**
          * The remaining defaults are set here and match those in the copy constructor.
@@ -607,17 +607,17 @@ public final class LicenseStatus {
         private Builder() {
             this.expirationWarning = ExpirationWarning.NONE;
             this.identifier = "";
-            this.sequenceIdentifier = Optional.empty();
+            this.sequenceIdentifier = PbOptional.empty();
             this.timeLimited = false;
             this.demoLimited = false;
-            this.validFrom = Optional.empty();
-            this.validUntil = Optional.empty();
+            this.validFrom = PbOptional.empty();
+            this.validUntil = PbOptional.empty();
             this.expiresInDays = Count.valueOf(0);
-            this.softwareUpgradeValidUntil = Optional.empty();
+            this.softwareUpgradeValidUntil = PbOptional.empty();
             this.softwareUpgradeExpiresInDays = Count.valueOf(0);
             this.softwareUpgradeExpirationWarning = ExpirationWarning.NONE;
-            this.autoUpdaterFailedAt = Optional.empty();
-            this.autoUpdaterFailedReason = Optional.empty();
+            this.autoUpdaterFailedAt = PbOptional.empty();
+            this.autoUpdaterFailedReason = PbOptional.empty();
         }
 
         /**
@@ -628,18 +628,18 @@ public final class LicenseStatus {
         private Builder(LicenseStatus source) {
             this.expirationWarning = ExpirationWarning.NONE;
             this.identifier = "";
-            this.sequenceIdentifier = Optional.empty();
+            this.sequenceIdentifier = PbOptional.empty();
             this.timeLimited = false;
             this.demoLimited = false;
-            this.validFrom = Optional.empty();
-            this.validUntil = Optional.empty();
+            this.validFrom = PbOptional.empty();
+            this.validUntil = PbOptional.empty();
             this.expiresInDays = Count.valueOf(0);
-            this.softwareUpgradeValidUntil = Optional.empty();
+            this.softwareUpgradeValidUntil = PbOptional.empty();
             this.softwareUpgradeExpiresInDays = Count.valueOf(0);
             this.softwareUpgradeExpirationWarning = ExpirationWarning.NONE;
-            this.autoUpdaterFailedAt = Optional.empty();
-            this.autoUpdaterFailedReason = Optional.empty();
-            Arguments.checkNotNull(source, "source");
+            this.autoUpdaterFailedAt = PbOptional.empty();
+            this.autoUpdaterFailedReason = PbOptional.empty();
+            PbArguments.checkNotNull(source, "source");
             this.comment = source.comment;
             this.sessions = source.sessions;
             this.g722Decoder = source.g722Decoder;
@@ -673,7 +673,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setComment(String comment) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             this.comment = comment;
             return this;
         }
@@ -683,7 +683,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setSessions(Count sessions) {
-            Arguments.checkNotNull(sessions, "sessions");
+            PbArguments.checkNotNull(sessions, "sessions");
             this.sessions = sessions;
             return this;
         }
@@ -700,7 +700,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setG722Decoder(Count g722Decoder) {
-            Arguments.checkNotNull(g722Decoder, "g722Decoder");
+            PbArguments.checkNotNull(g722Decoder, "g722Decoder");
             this.g722Decoder = g722Decoder;
             return this;
         }
@@ -714,7 +714,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setG722Encoder(Count g722Encoder) {
-            Arguments.checkNotNull(g722Encoder, "g722Encoder");
+            PbArguments.checkNotNull(g722Encoder, "g722Encoder");
             this.g722Encoder = g722Encoder;
             return this;
         }
@@ -728,7 +728,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setG729Decoder(Count g729Decoder) {
-            Arguments.checkNotNull(g729Decoder, "g729Decoder");
+            PbArguments.checkNotNull(g729Decoder, "g729Decoder");
             this.g729Decoder = g729Decoder;
             return this;
         }
@@ -742,7 +742,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setG729Encoder(Count g729Encoder) {
-            Arguments.checkNotNull(g729Encoder, "g729Encoder");
+            PbArguments.checkNotNull(g729Encoder, "g729Encoder");
             this.g729Encoder = g729Encoder;
             return this;
         }
@@ -756,7 +756,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setOpusDecoder(Count opusDecoder) {
-            Arguments.checkNotNull(opusDecoder, "opusDecoder");
+            PbArguments.checkNotNull(opusDecoder, "opusDecoder");
             this.opusDecoder = opusDecoder;
             return this;
         }
@@ -770,7 +770,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setOpusEncoder(Count opusEncoder) {
-            Arguments.checkNotNull(opusEncoder, "opusEncoder");
+            PbArguments.checkNotNull(opusEncoder, "opusEncoder");
             this.opusEncoder = opusEncoder;
             return this;
         }
@@ -784,7 +784,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setTapiUser(Count tapiUser) {
-            Arguments.checkNotNull(tapiUser, "tapiUser");
+            PbArguments.checkNotNull(tapiUser, "tapiUser");
             this.tapiUser = tapiUser;
             return this;
         }
@@ -798,7 +798,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setRecSessions(Count recSessions) {
-            Arguments.checkNotNull(recSessions, "recSessions");
+            PbArguments.checkNotNull(recSessions, "recSessions");
             this.recSessions = recSessions;
             return this;
         }
@@ -812,7 +812,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setTelteamsSiteSessions(Count telteamsSiteSessions) {
-            Arguments.checkNotNull(telteamsSiteSessions, "telteamsSiteSessions");
+            PbArguments.checkNotNull(telteamsSiteSessions, "telteamsSiteSessions");
             this.telteamsSiteSessions = telteamsSiteSessions;
             return this;
         }
@@ -826,7 +826,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setWebrtcClients(Count webrtcClients) {
-            Arguments.checkNotNull(webrtcClients, "webrtcClients");
+            PbArguments.checkNotNull(webrtcClients, "webrtcClients");
             this.webrtcClients = webrtcClients;
             return this;
         }
@@ -835,7 +835,7 @@ public final class LicenseStatus {
             return this.setWebrtcClients(Count.valueOf(webrtcClients));
         }
 
-        public Optional<LicenseState> getState() {
+        public PbOptional<LicenseState> getState() {
             return this.state;
         }
 
@@ -843,8 +843,8 @@ public final class LicenseStatus {
          * The Optional overload allows the state to be cleared by passing Optional.empty. Null is
          * rejected.
          */
-        public LicenseStatus.Builder setState(Optional<LicenseState> state) {
-            Arguments.checkNotNull(state, "state");
+        public LicenseStatus.Builder setState(PbOptional<LicenseState> state) {
+            PbArguments.checkNotNull(state, "state");
             this.state = state;
             return this;
         }
@@ -854,7 +854,7 @@ public final class LicenseStatus {
          * Optional.of.
          */
         public LicenseStatus.Builder setState(LicenseState state) {
-            return this.setState(Optional.of(state));
+            return this.setState(PbOptional.of(state));
         }
 
         public ExpirationWarning getExpirationWarning() {
@@ -862,7 +862,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setExpirationWarning(ExpirationWarning expirationWarning) {
-            Arguments.checkNotNull(expirationWarning, "expirationWarning");
+            PbArguments.checkNotNull(expirationWarning, "expirationWarning");
             this.expirationWarning = expirationWarning;
             return this;
         }
@@ -872,26 +872,26 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setIdentifier(String identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(identifier, "identifier");
             this.identifier = identifier;
             return this;
         }
 
-        public Optional<String> getSequenceIdentifier() {
+        public PbOptional<String> getSequenceIdentifier() {
             return this.sequenceIdentifier;
         }
 
         /**
          * Passing Optional.empty clears the sequence identifier, and store() will then omit it.
          */
-        public LicenseStatus.Builder setSequenceIdentifier(Optional<String> sequenceIdentifier) {
-            Arguments.checkNotNull(sequenceIdentifier, "sequenceIdentifier");
+        public LicenseStatus.Builder setSequenceIdentifier(PbOptional<String> sequenceIdentifier) {
+            PbArguments.checkNotNull(sequenceIdentifier, "sequenceIdentifier");
             this.sequenceIdentifier = sequenceIdentifier;
             return this;
         }
 
         public LicenseStatus.Builder setSequenceIdentifier(String sequenceIdentifier) {
-            return this.setSequenceIdentifier(Optional.of(sequenceIdentifier));
+            return this.setSequenceIdentifier(PbOptional.of(sequenceIdentifier));
         }
 
         public boolean isTimeLimited() {
@@ -915,32 +915,32 @@ public final class LicenseStatus {
             return this;
         }
 
-        public Optional<DateTime> getValidFrom() {
+        public PbOptional<DateTime> getValidFrom() {
             return this.validFrom;
         }
 
-        public LicenseStatus.Builder setValidFrom(Optional<DateTime> validFrom) {
-            Arguments.checkNotNull(validFrom, "validFrom");
+        public LicenseStatus.Builder setValidFrom(PbOptional<DateTime> validFrom) {
+            PbArguments.checkNotNull(validFrom, "validFrom");
             this.validFrom = validFrom;
             return this;
         }
 
         public LicenseStatus.Builder setValidFrom(DateTime validFrom) {
-            return this.setValidFrom(Optional.of(validFrom));
+            return this.setValidFrom(PbOptional.of(validFrom));
         }
 
-        public Optional<DateTime> getValidUntil() {
+        public PbOptional<DateTime> getValidUntil() {
             return this.validUntil;
         }
 
-        public LicenseStatus.Builder setValidUntil(Optional<DateTime> validUntil) {
-            Arguments.checkNotNull(validUntil, "validUntil");
+        public LicenseStatus.Builder setValidUntil(PbOptional<DateTime> validUntil) {
+            PbArguments.checkNotNull(validUntil, "validUntil");
             this.validUntil = validUntil;
             return this;
         }
 
         public LicenseStatus.Builder setValidUntil(DateTime validUntil) {
-            return this.setValidUntil(Optional.of(validUntil));
+            return this.setValidUntil(PbOptional.of(validUntil));
         }
 
         public Count getExpiresInDays() {
@@ -948,7 +948,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setExpiresInDays(Count expiresInDays) {
-            Arguments.checkNotNull(expiresInDays, "expiresInDays");
+            PbArguments.checkNotNull(expiresInDays, "expiresInDays");
             this.expiresInDays = expiresInDays;
             return this;
         }
@@ -957,18 +957,18 @@ public final class LicenseStatus {
             return this.setExpiresInDays(Count.valueOf(expiresInDays));
         }
 
-        public Optional<DateTime> getSoftwareUpgradeValidUntil() {
+        public PbOptional<DateTime> getSoftwareUpgradeValidUntil() {
             return this.softwareUpgradeValidUntil;
         }
 
-        public LicenseStatus.Builder setSoftwareUpgradeValidUntil(Optional<DateTime> softwareUpgradeValidUntil) {
-            Arguments.checkNotNull(softwareUpgradeValidUntil, "softwareUpgradeValidUntil");
+        public LicenseStatus.Builder setSoftwareUpgradeValidUntil(PbOptional<DateTime> softwareUpgradeValidUntil) {
+            PbArguments.checkNotNull(softwareUpgradeValidUntil, "softwareUpgradeValidUntil");
             this.softwareUpgradeValidUntil = softwareUpgradeValidUntil;
             return this;
         }
 
         public LicenseStatus.Builder setSoftwareUpgradeValidUntil(DateTime softwareUpgradeValidUntil) {
-            return this.setSoftwareUpgradeValidUntil(Optional.of(softwareUpgradeValidUntil));
+            return this.setSoftwareUpgradeValidUntil(PbOptional.of(softwareUpgradeValidUntil));
         }
 
         public Count getSoftwareUpgradeExpiresInDays() {
@@ -976,7 +976,7 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setSoftwareUpgradeExpiresInDays(Count softwareUpgradeExpiresInDays) {
-            Arguments.checkNotNull(softwareUpgradeExpiresInDays, "softwareUpgradeExpiresInDays");
+            PbArguments.checkNotNull(softwareUpgradeExpiresInDays, "softwareUpgradeExpiresInDays");
             this.softwareUpgradeExpiresInDays = softwareUpgradeExpiresInDays;
             return this;
         }
@@ -990,37 +990,37 @@ public final class LicenseStatus {
         }
 
         public LicenseStatus.Builder setSoftwareUpgradeExpirationWarning(ExpirationWarning softwareUpgradeExpirationWarning) {
-            Arguments.checkNotNull(softwareUpgradeExpirationWarning, "softwareUpgradeExpirationWarning");
+            PbArguments.checkNotNull(softwareUpgradeExpirationWarning, "softwareUpgradeExpirationWarning");
             this.softwareUpgradeExpirationWarning = softwareUpgradeExpirationWarning;
             return this;
         }
 
-        public Optional<DateTime> getAutoUpdaterFailedAt() {
+        public PbOptional<DateTime> getAutoUpdaterFailedAt() {
             return this.autoUpdaterFailedAt;
         }
 
-        public LicenseStatus.Builder setAutoUpdaterFailedAt(Optional<DateTime> autoUpdaterFailedAt) {
-            Arguments.checkNotNull(autoUpdaterFailedAt, "autoUpdaterFailedAt");
+        public LicenseStatus.Builder setAutoUpdaterFailedAt(PbOptional<DateTime> autoUpdaterFailedAt) {
+            PbArguments.checkNotNull(autoUpdaterFailedAt, "autoUpdaterFailedAt");
             this.autoUpdaterFailedAt = autoUpdaterFailedAt;
             return this;
         }
 
         public LicenseStatus.Builder setAutoUpdaterFailedAt(DateTime autoUpdaterFailedAt) {
-            return this.setAutoUpdaterFailedAt(Optional.of(autoUpdaterFailedAt));
+            return this.setAutoUpdaterFailedAt(PbOptional.of(autoUpdaterFailedAt));
         }
 
-        public Optional<String> getAutoUpdaterFailedReason() {
+        public PbOptional<String> getAutoUpdaterFailedReason() {
             return this.autoUpdaterFailedReason;
         }
 
-        public LicenseStatus.Builder setAutoUpdaterFailedReason(Optional<String> autoUpdaterFailedReason) {
-            Arguments.checkNotNull(autoUpdaterFailedReason, "autoUpdaterFailedReason");
+        public LicenseStatus.Builder setAutoUpdaterFailedReason(PbOptional<String> autoUpdaterFailedReason) {
+            PbArguments.checkNotNull(autoUpdaterFailedReason, "autoUpdaterFailedReason");
             this.autoUpdaterFailedReason = autoUpdaterFailedReason;
             return this;
         }
 
         public LicenseStatus.Builder setAutoUpdaterFailedReason(String autoUpdaterFailedReason) {
-            return this.setAutoUpdaterFailedReason(Optional.of(autoUpdaterFailedReason));
+            return this.setAutoUpdaterFailedReason(PbOptional.of(autoUpdaterFailedReason));
         }
 
         /**
@@ -1031,7 +1031,7 @@ public final class LicenseStatus {
             return new LicenseStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -1070,7 +1070,7 @@ public final class LicenseStatus {
      * These are the Store keys for each field. The strings are the persisted names, so renaming
      * one makes older stores restore that field as its default.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         COMMENT("comment"),
         SESSIONS("sessions"),
         G722_DECODER("g722Decoder"),
@@ -1098,19 +1098,19 @@ public final class LicenseStatus {
         AUTO_UPDATER_FAILED_AT("autoUpdaterFailedAt"),
         AUTO_UPDATER_FAILED_REASON("autoUpdaterFailedReason");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each key string is wrapped once, when the enum is initialised, and reused for every
          * store and restore.
          */
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.Percent;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbPercent;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of memory figures; each of available, load and total may be absent, and an
@@ -24,13 +24,13 @@ public final class MemoryStatus {
         return DEFAULT_INSTANCE;
     }
 
-    public static MemoryStatus restore(Store store) {
+    public static MemoryStatus restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<Count64> available;
-    private final Optional<Percent> load;
-    private final Optional<Count64> total;
+    private final PbOptional<Count64> available;
+    private final PbOptional<PbPercent> load;
+    private final PbOptional<Count64> total;
 
     /**
      * Lazily cached hash; zero means not yet computed, so a state that really hashes to zero is
@@ -39,21 +39,21 @@ public final class MemoryStatus {
     private int hash;
 
     private MemoryStatus(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.available = builder.available;
         this.load = builder.load;
         this.total = builder.total;
     }
 
-    public Optional<Count64> getAvailable() {
+    public PbOptional<Count64> getAvailable() {
         return this.available;
     }
 
-    public Optional<Percent> getLoad() {
+    public PbOptional<PbPercent> getLoad() {
         return this.load;
     }
 
-    public Optional<Count64> getTotal() {
+    public PbOptional<Count64> getTotal() {
         return this.total;
     }
 
@@ -61,8 +61,8 @@ public final class MemoryStatus {
      * Only present fields are written, so storing and then restoring gives back an equal instance
      * with the same fields absent.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.available.isPresent()) {
             storeBuilder.setValueLong(Values.AVAILABLE.getAddress(), this.available.get().longValue());
         }
@@ -141,32 +141,32 @@ public final class MemoryStatus {
          * Reads each address back through Count64.fromLong and Percent.fromInt; a field is set
          * only when that conversion yields a value, otherwise it keeps its empty default.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Count64> available = Count64.fromLong(store.getValueLong(Values.AVAILABLE.getAddress()));
+            final PbOptional<Count64> available = Count64.fromLong(store.getValueLong(Values.AVAILABLE.getAddress()));
             if (available.isPresent()) {
                 builder.setAvailable(available);
             }
-            final Optional<Percent> load = Percent.fromInt(store.getValueInt(Values.LOAD.getAddress()));
+            final PbOptional<PbPercent> load = PbPercent.fromInt(store.getValueInt(Values.LOAD.getAddress()));
             if (load.isPresent()) {
                 builder.setLoad(load);
             }
-            final Optional<Count64> total = Count64.fromLong(store.getValueLong(Values.TOTAL.getAddress()));
+            final PbOptional<Count64> total = Count64.fromLong(store.getValueLong(Values.TOTAL.getAddress()));
             if (total.isPresent()) {
                 builder.setTotal(total);
             }
             return builder;
         }
 
-        private Optional<Count64> available;
-        private Optional<Percent> load;
-        private Optional<Count64> total;
+        private PbOptional<Count64> available;
+        private PbOptional<PbPercent> load;
+        private PbOptional<Count64> total;
 
         private Builder() {
-            this.available = Optional.empty();
-            this.load = Optional.empty();
-            this.total = Optional.empty();
+            this.available = PbOptional.empty();
+            this.load = PbOptional.empty();
+            this.total = PbOptional.empty();
         }
 
         /**
@@ -174,13 +174,13 @@ public final class MemoryStatus {
          * after construction.
          */
         private Builder(MemoryStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.available = source.available;
             this.load = source.load;
             this.total = source.total;
         }
 
-        public Optional<Count64> getAvailable() {
+        public PbOptional<Count64> getAvailable() {
             return this.available;
         }
 
@@ -188,14 +188,14 @@ public final class MemoryStatus {
          * Accepts an empty Optional to clear the field, but rejects null so the fields are never
          * null and hashCode and equals can call them directly.
          */
-        public Builder setAvailable(Optional<Count64> available) {
-            Arguments.checkNotNull(available, "available");
+        public Builder setAvailable(PbOptional<Count64> available) {
+            PbArguments.checkNotNull(available, "available");
             this.available = available;
             return this;
         }
 
         public Builder setAvailable(Count64 available) {
-            return this.setAvailable(Optional.of(available));
+            return this.setAvailable(PbOptional.of(available));
         }
 
         /**
@@ -205,39 +205,39 @@ public final class MemoryStatus {
             return this.setAvailable(Count64.valueOf(available));
         }
 
-        public Optional<Percent> getLoad() {
+        public PbOptional<PbPercent> getLoad() {
             return this.load;
         }
 
-        public Builder setLoad(Optional<Percent> load) {
-            Arguments.checkNotNull(load, "load");
+        public Builder setLoad(PbOptional<PbPercent> load) {
+            PbArguments.checkNotNull(load, "load");
             this.load = load;
             return this;
         }
 
-        public Builder setLoad(Percent load) {
-            return this.setLoad(Optional.of(load));
+        public Builder setLoad(PbPercent load) {
+            return this.setLoad(PbOptional.of(load));
         }
 
         /**
          * Goes through Percent.valueOf, so any range check on the raw number happens there.
          */
         public Builder setLoad(int load) {
-            return this.setLoad(Percent.valueOf(load));
+            return this.setLoad(PbPercent.valueOf(load));
         }
 
-        public Optional<Count64> getTotal() {
+        public PbOptional<Count64> getTotal() {
             return this.total;
         }
 
-        public Builder setTotal(Optional<Count64> total) {
-            Arguments.checkNotNull(total, "total");
+        public Builder setTotal(PbOptional<Count64> total) {
+            PbArguments.checkNotNull(total, "total");
             this.total = total;
             return this;
         }
 
         public Builder setTotal(Count64 total) {
-            return this.setTotal(Optional.of(total));
+            return this.setTotal(PbOptional.of(total));
         }
 
         public Builder setTotal(long total) {
@@ -248,7 +248,7 @@ public final class MemoryStatus {
             return new MemoryStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -285,21 +285,21 @@ public final class MemoryStatus {
      * Store addresses of the serialized fields; renaming an address makes stores already written
      * with the old name restore that field as absent.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         AVAILABLE("available"),
         LOAD("load"),
         TOTAL("total");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.xzwo.numvalrt.NumvalrtProfile;
@@ -28,7 +28,7 @@ public final class NUMVALRTStatus {
 
   public static
   NUMVALRTStatus
-  restore (final Store store)
+  restore (final PbStore store)
   {
     // This is the same as Builder.restore(store).build(). A null store is rejected by the
     // builder's argument check.
@@ -36,14 +36,14 @@ public final class NUMVALRTStatus {
   }
 
   private final String                          numvalrtComment;
-  private final Optional<CsObjectRecordName>    numvalrtObjectRecordName;
-  private final Optional<CsObjectRecordName>    numvalrtNetworkObjectRecordName;
+  private final PbOptional<CsObjectRecordName>    numvalrtObjectRecordName;
+  private final PbOptional<CsObjectRecordName>    numvalrtNetworkObjectRecordName;
   private final boolean                         numvalrtNetworkUp;
   private final String                          numvalrtBaseUri;
-  private final Optional<Count>                 numvalrtValidationInterval;
-  private final Optional<NumvalrtHttpInState>   numvalrtHttpInState;
-  private final Optional<HttpStatusCode>        numvalrtLastQueryResponseCode;
-  private final Optional<NumvalrtProfile>       numvalrtProfile;
+  private final PbOptional<Count>                 numvalrtValidationInterval;
+  private final PbOptional<NumvalrtHttpInState>   numvalrtHttpInState;
+  private final PbOptional<HttpStatusCode>        numvalrtLastQueryResponseCode;
+  private final PbOptional<NumvalrtProfile>       numvalrtProfile;
   private final boolean                         numvalrtFilterLineType;
   private final boolean                         numvalrtFilterCarrier;
   /**
@@ -62,7 +62,7 @@ public final class NUMVALRTStatus {
   {
     // build() passes the builder itself, so a null here can only come through a direct constructor
     // call.
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.numvalrtComment                = builder.numvalrtComment;
     this.numvalrtObjectRecordName       = builder.numvalrtObjectRecordName;
     this.numvalrtNetworkObjectRecordName
@@ -81,12 +81,12 @@ public final class NUMVALRTStatus {
     return this.numvalrtComment;
   }
 
-  public Optional<CsObjectRecordName>
+  public PbOptional<CsObjectRecordName>
                                 getNumvalrtObjectRecordName () {
     return this.numvalrtObjectRecordName;
   }
 
-  public Optional<CsObjectRecordName>
+  public PbOptional<CsObjectRecordName>
                                 getNumvalrtNetworkObjectRecordName () {
     return this.numvalrtNetworkObjectRecordName;
   }
@@ -99,21 +99,21 @@ public final class NUMVALRTStatus {
     return this.numvalrtBaseUri;
   }
 
-  public Optional<Count>        getNumvalrtValidationInterval () {
+  public PbOptional<Count>        getNumvalrtValidationInterval () {
     return this.numvalrtValidationInterval;
   }
 
-  public Optional<NumvalrtHttpInState>
+  public PbOptional<NumvalrtHttpInState>
                                 getNumvalrtHttpInState () {
     return this.numvalrtHttpInState;
   }
 
-  public Optional<HttpStatusCode>
+  public PbOptional<HttpStatusCode>
                                 getNumvalrtLastQueryResponseCode () {
     return this.numvalrtLastQueryResponseCode;
   }
 
-  public Optional<NumvalrtProfile>
+  public PbOptional<NumvalrtProfile>
                                 getNumvalrtProfile () {
     return this.numvalrtProfile;
   }
@@ -131,8 +131,8 @@ public final class NUMVALRTStatus {
    * leaves a missing key at the builder default, so store() followed by restore() gives back an
    * equal instance.
    */
-  public Store                  store () {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore                  store () {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.NUMVALRT_COMMENT.getAddress(), this.numvalrtComment);
     if (this.numvalrtObjectRecordName.isPresent()) {
       storeBuilder.setValue(
@@ -281,12 +281,12 @@ public final class NUMVALRTStatus {
      */
     public static
     Builder
-    restore (final Store store)
+    restore (final PbStore store)
     {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
       {
-        final Optional<String> numvalrtComment = store.getValue(Values.NUMVALRT_COMMENT.getAddress());
+        final PbOptional<String> numvalrtComment = store.getValue(Values.NUMVALRT_COMMENT.getAddress());
         if (numvalrtComment.isPresent()) {
           builder.setNumvalrtComment(numvalrtComment.get());
         }
@@ -294,27 +294,27 @@ public final class NUMVALRTStatus {
       {
         // fromString takes the Optional the store returns, so a missing key stays empty and never
         // reaches the setter.
-        final Optional<CsObjectRecordName> numvalrtObjectRecordName
+        final PbOptional<CsObjectRecordName> numvalrtObjectRecordName
             = CsObjectRecordName.fromString(store.getValue(Values.NUMVALRT_OBJECT_RECORD_NAME.getAddress()));
         if (numvalrtObjectRecordName.isPresent()) {
           builder.setNumvalrtObjectRecordName(numvalrtObjectRecordName);
         }
       }
       {
-        final Optional<CsObjectRecordName> numvalrtNetworkObjectRecordName
+        final PbOptional<CsObjectRecordName> numvalrtNetworkObjectRecordName
             = CsObjectRecordName.fromString(store.getValue(Values.NUMVALRT_NETWORK_OBJECT_RECORD_NAME.getAddress()));
         if (numvalrtNetworkObjectRecordName.isPresent()) {
           builder.setNumvalrtNetworkObjectRecordName(numvalrtNetworkObjectRecordName);
         }
       }
       {
-        final Optional<Boolean> numvalrtNetworkUp = store.getValueBool(Values.NUMVALRT_NETWORK_UP.getAddress());
+        final PbOptional<Boolean> numvalrtNetworkUp = store.getValueBool(Values.NUMVALRT_NETWORK_UP.getAddress());
         if (numvalrtNetworkUp.isPresent()) {
           builder.setNumvalrtNetworkUp(numvalrtNetworkUp.get());
         }
       }
       {
-        final Optional<String> numvalrtBaseUri = store.getValue(Values.NUMVALRT_BASE_URI.getAddress());
+        final PbOptional<String> numvalrtBaseUri = store.getValue(Values.NUMVALRT_BASE_URI.getAddress());
         if (numvalrtBaseUri.isPresent()) {
           builder.setNumvalrtBaseUri(numvalrtBaseUri.get());
         }
@@ -322,14 +322,14 @@ public final class NUMVALRTStatus {
       {
         // The interval is written as a plain int in store(). Whether it comes back present depends
         // on Count.fromInt accepting that int.
-        final Optional<Count> numvalrtValidationInterval
+        final PbOptional<Count> numvalrtValidationInterval
             = Count.fromInt(store.getValueInt(Values.NUMVALRT_VALIDATION_INTERVAL.getAddress()));
         if (numvalrtValidationInterval.isPresent()) {
           builder.setNumvalrtValidationInterval(numvalrtValidationInterval);
         }
       }
       {
-        final Optional<NumvalrtHttpInState> numvalrtHttpInState
+        final PbOptional<NumvalrtHttpInState> numvalrtHttpInState
             = NumvalrtHttpInState.fromString(store.getValue(Values.NUMVALRT_HTTP_IN_STATE.getAddress()));
         if (numvalrtHttpInState.isPresent()) {
           builder.setNumvalrtHttpInState(numvalrtHttpInState);
@@ -338,27 +338,27 @@ public final class NUMVALRTStatus {
       {
         // The response code takes the same int route as the interval and comes back only if
         // HttpStatusCode.fromInt yields a value.
-        final Optional<HttpStatusCode> numvalrtLastQueryResponseCode
+        final PbOptional<HttpStatusCode> numvalrtLastQueryResponseCode
             = HttpStatusCode.fromInt(store.getValueInt(Values.NUMVALRT_LAST_QUERY_RESPONSE_CODE.getAddress()));
         if (numvalrtLastQueryResponseCode.isPresent()) {
           builder.setNumvalrtLastQueryResponseCode(numvalrtLastQueryResponseCode);
         }
       }
       {
-        final Optional<NumvalrtProfile> numvalrtProfile
+        final PbOptional<NumvalrtProfile> numvalrtProfile
             = NumvalrtProfile.fromString(store.getValue(Values.NUMVALRT_PROFILE.getAddress()));
         if (numvalrtProfile.isPresent()) {
           builder.setNumvalrtProfile(numvalrtProfile);
         }
       }
       {
-        final Optional<Boolean> numvalrtFilterLineType = store.getValueBool(Values.NUMVALRT_FILTER_LINE_TYPE.getAddress());
+        final PbOptional<Boolean> numvalrtFilterLineType = store.getValueBool(Values.NUMVALRT_FILTER_LINE_TYPE.getAddress());
         if (numvalrtFilterLineType.isPresent()) {
           builder.setNumvalrtFilterLineType(numvalrtFilterLineType.get());
         }
       }
       {
-        final Optional<Boolean> numvalrtFilterCarrier = store.getValueBool(Values.NUMVALRT_FILTER_CARRIER.getAddress());
+        final PbOptional<Boolean> numvalrtFilterCarrier = store.getValueBool(Values.NUMVALRT_FILTER_CARRIER.getAddress());
         if (numvalrtFilterCarrier.isPresent()) {
           builder.setNumvalrtFilterCarrier(numvalrtFilterCarrier.get());
         }
@@ -371,15 +371,15 @@ public final class NUMVALRTStatus {
      * hashCode() and equals() call methods on every field without a null check.
      */
     private String                          numvalrtComment               = "";
-    private Optional<CsObjectRecordName>    numvalrtObjectRecordName      = Optional.empty();
-    private Optional<CsObjectRecordName>    numvalrtNetworkObjectRecordName
-                                                                          = Optional.empty();
+    private PbOptional<CsObjectRecordName>    numvalrtObjectRecordName      = PbOptional.empty();
+    private PbOptional<CsObjectRecordName>    numvalrtNetworkObjectRecordName
+                                                                          = PbOptional.empty();
     private boolean                         numvalrtNetworkUp             = false;
     private String                          numvalrtBaseUri               = "";
-    private Optional<Count>                 numvalrtValidationInterval    = Optional.empty();
-    private Optional<NumvalrtHttpInState>   numvalrtHttpInState           = Optional.empty();
-    private Optional<HttpStatusCode>        numvalrtLastQueryResponseCode = Optional.empty();
-    private Optional<NumvalrtProfile>       numvalrtProfile               = Optional.empty();
+    private PbOptional<Count>                 numvalrtValidationInterval    = PbOptional.empty();
+    private PbOptional<NumvalrtHttpInState>   numvalrtHttpInState           = PbOptional.empty();
+    private PbOptional<HttpStatusCode>        numvalrtLastQueryResponseCode = PbOptional.empty();
+    private PbOptional<NumvalrtProfile>       numvalrtProfile               = PbOptional.empty();
     private boolean                         numvalrtFilterLineType        = false;
     private boolean                         numvalrtFilterCarrier         = false;
 
@@ -393,7 +393,7 @@ public final class NUMVALRTStatus {
     private
     Builder (final NUMVALRTStatus source)
     {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.numvalrtComment                = source.numvalrtComment;
       this.numvalrtObjectRecordName       = source.numvalrtObjectRecordName;
       this.numvalrtNetworkObjectRecordName
@@ -417,12 +417,12 @@ public final class NUMVALRTStatus {
      * depend on that.
      */
     public Builder setNumvalrtComment (final String numvalrtComment) {
-      Arguments.checkNotNull(numvalrtComment, "numvalrtComment");
+      PbArguments.checkNotNull(numvalrtComment, "numvalrtComment");
       this.numvalrtComment = numvalrtComment;
       return this;
     }
 
-    public Optional<CsObjectRecordName> getNumvalrtObjectRecordName () {
+    public PbOptional<CsObjectRecordName> getNumvalrtObjectRecordName () {
       return this.numvalrtObjectRecordName;
     }
 
@@ -430,8 +430,8 @@ public final class NUMVALRTStatus {
      * The Optional itself must not be null. Passing Optional.empty() clears the field, so it is
      * left out by store().
      */
-    public Builder setNumvalrtObjectRecordName (final Optional<CsObjectRecordName> numvalrtObjectRecordName) {
-      Arguments.checkNotNull(numvalrtObjectRecordName, "numvalrtObjectRecordName");
+    public Builder setNumvalrtObjectRecordName (final PbOptional<CsObjectRecordName> numvalrtObjectRecordName) {
+      PbArguments.checkNotNull(numvalrtObjectRecordName, "numvalrtObjectRecordName");
       this.numvalrtObjectRecordName = numvalrtObjectRecordName;
       return this;
     }
@@ -441,7 +441,7 @@ public final class NUMVALRTStatus {
      * field.
      */
     public Builder setNumvalrtObjectRecordName (final CsObjectRecordName numvalrtObjectRecordName) {
-      return setNumvalrtObjectRecordName(Optional.of(numvalrtObjectRecordName));
+      return setNumvalrtObjectRecordName(PbOptional.of(numvalrtObjectRecordName));
     }
 
     /**
@@ -451,7 +451,7 @@ public final class NUMVALRTStatus {
       return setNumvalrtObjectRecordName(CsObjectRecordName.newInstance(numvalrtObjectRecordName));
     }
 
-    public Optional<CsObjectRecordName> getNumvalrtNetworkObjectRecordName () {
+    public PbOptional<CsObjectRecordName> getNumvalrtNetworkObjectRecordName () {
       return this.numvalrtNetworkObjectRecordName;
     }
 
@@ -459,14 +459,14 @@ public final class NUMVALRTStatus {
      * Same rule as the object record name: the Optional must not be null, and an empty one clears
      * the field.
      */
-    public Builder setNumvalrtNetworkObjectRecordName (final Optional<CsObjectRecordName> numvalrtNetworkObjectRecordName) {
-      Arguments.checkNotNull(numvalrtNetworkObjectRecordName, "numvalrtNetworkObjectRecordName");
+    public Builder setNumvalrtNetworkObjectRecordName (final PbOptional<CsObjectRecordName> numvalrtNetworkObjectRecordName) {
+      PbArguments.checkNotNull(numvalrtNetworkObjectRecordName, "numvalrtNetworkObjectRecordName");
       this.numvalrtNetworkObjectRecordName = numvalrtNetworkObjectRecordName;
       return this;
     }
 
     public Builder setNumvalrtNetworkObjectRecordName (final CsObjectRecordName numvalrtNetworkObjectRecordName) {
-      return setNumvalrtNetworkObjectRecordName(Optional.of(numvalrtNetworkObjectRecordName));
+      return setNumvalrtNetworkObjectRecordName(PbOptional.of(numvalrtNetworkObjectRecordName));
     }
 
     /**
@@ -481,7 +481,7 @@ public final class NUMVALRTStatus {
     }
 
     public Builder setNumvalrtNetworkUp (final boolean numvalrtNetworkUp) {
-      Arguments.checkNotNull(numvalrtNetworkUp, "numvalrtNetworkUp");
+      PbArguments.checkNotNull(numvalrtNetworkUp, "numvalrtNetworkUp");
       this.numvalrtNetworkUp = numvalrtNetworkUp;
       return this;
     }
@@ -495,26 +495,26 @@ public final class NUMVALRTStatus {
      * check. An empty string is allowed and is the default.
      */
     public Builder setNumvalrtBaseUri (final String numvalrtBaseUri) {
-      Arguments.checkNotNull(numvalrtBaseUri, "numvalrtBaseUri");
+      PbArguments.checkNotNull(numvalrtBaseUri, "numvalrtBaseUri");
       this.numvalrtBaseUri = numvalrtBaseUri;
       return this;
     }
 
-    public Optional<Count> getNumvalrtValidationInterval () {
+    public PbOptional<Count> getNumvalrtValidationInterval () {
       return this.numvalrtValidationInterval;
     }
 
     /**
      * An empty Optional clears the interval, and store() then leaves its key out.
      */
-    public Builder setNumvalrtValidationInterval (final Optional<Count> numvalrtValidationInterval) {
-      Arguments.checkNotNull(numvalrtValidationInterval, "numvalrtValidationInterval");
+    public Builder setNumvalrtValidationInterval (final PbOptional<Count> numvalrtValidationInterval) {
+      PbArguments.checkNotNull(numvalrtValidationInterval, "numvalrtValidationInterval");
       this.numvalrtValidationInterval = numvalrtValidationInterval;
       return this;
     }
 
     public Builder setNumvalrtValidationInterval (final Count numvalrtValidationInterval) {
-      return setNumvalrtValidationInterval(Optional.of(numvalrtValidationInterval));
+      return setNumvalrtValidationInterval(PbOptional.of(numvalrtValidationInterval));
     }
 
     /**
@@ -525,55 +525,55 @@ public final class NUMVALRTStatus {
       return setNumvalrtValidationInterval(Count.valueOf(numvalrtValidationInterval));
     }
 
-    public Optional<NumvalrtHttpInState> getNumvalrtHttpInState () {
+    public PbOptional<NumvalrtHttpInState> getNumvalrtHttpInState () {
       return this.numvalrtHttpInState;
     }
 
     /**
      * The Optional must not be null. An empty one clears the state.
      */
-    public Builder setNumvalrtHttpInState (final Optional<NumvalrtHttpInState> numvalrtHttpInState) {
-      Arguments.checkNotNull(numvalrtHttpInState, "numvalrtHttpInState");
+    public Builder setNumvalrtHttpInState (final PbOptional<NumvalrtHttpInState> numvalrtHttpInState) {
+      PbArguments.checkNotNull(numvalrtHttpInState, "numvalrtHttpInState");
       this.numvalrtHttpInState = numvalrtHttpInState;
       return this;
     }
 
     public Builder setNumvalrtHttpInState (final NumvalrtHttpInState numvalrtHttpInState) {
-      return setNumvalrtHttpInState(Optional.of(numvalrtHttpInState));
+      return setNumvalrtHttpInState(PbOptional.of(numvalrtHttpInState));
     }
 
-    public Optional<HttpStatusCode> getNumvalrtLastQueryResponseCode () {
+    public PbOptional<HttpStatusCode> getNumvalrtLastQueryResponseCode () {
       return this.numvalrtLastQueryResponseCode;
     }
 
     /**
      * The Optional must not be null. An empty one clears the last response code.
      */
-    public Builder setNumvalrtLastQueryResponseCode (final Optional<HttpStatusCode> numvalrtLastQueryResponseCode) {
-      Arguments.checkNotNull(numvalrtLastQueryResponseCode, "numvalrtLastQueryResponseCode");
+    public Builder setNumvalrtLastQueryResponseCode (final PbOptional<HttpStatusCode> numvalrtLastQueryResponseCode) {
+      PbArguments.checkNotNull(numvalrtLastQueryResponseCode, "numvalrtLastQueryResponseCode");
       this.numvalrtLastQueryResponseCode = numvalrtLastQueryResponseCode;
       return this;
     }
 
     public Builder setNumvalrtLastQueryResponseCode (final HttpStatusCode numvalrtLastQueryResponseCode) {
-      return setNumvalrtLastQueryResponseCode(Optional.of(numvalrtLastQueryResponseCode));
+      return setNumvalrtLastQueryResponseCode(PbOptional.of(numvalrtLastQueryResponseCode));
     }
 
-    public Optional<NumvalrtProfile> getNumvalrtProfile () {
+    public PbOptional<NumvalrtProfile> getNumvalrtProfile () {
       return this.numvalrtProfile;
     }
 
     /**
      * The Optional must not be null. An empty one clears the profile.
      */
-    public Builder setNumvalrtProfile (final Optional<NumvalrtProfile> numvalrtProfile) {
-      Arguments.checkNotNull(numvalrtProfile, "numvalrtProfile");
+    public Builder setNumvalrtProfile (final PbOptional<NumvalrtProfile> numvalrtProfile) {
+      PbArguments.checkNotNull(numvalrtProfile, "numvalrtProfile");
       this.numvalrtProfile = numvalrtProfile;
       return this;
     }
 
     public Builder setNumvalrtProfile (final NumvalrtProfile numvalrtProfile) {
-      return setNumvalrtProfile(Optional.of(numvalrtProfile));
+      return setNumvalrtProfile(PbOptional.of(numvalrtProfile));
     }
 
     public boolean isNumvalrtFilterLineType () {
@@ -581,7 +581,7 @@ public final class NUMVALRTStatus {
     }
 
     public Builder setNumvalrtFilterLineType (final boolean numvalrtFilterLineType) {
-      Arguments.checkNotNull(numvalrtFilterLineType, "numvalrtFilterLineType");
+      PbArguments.checkNotNull(numvalrtFilterLineType, "numvalrtFilterLineType");
       this.numvalrtFilterLineType = numvalrtFilterLineType;
       return this;
     }
@@ -591,7 +591,7 @@ public final class NUMVALRTStatus {
     }
 
     public Builder setNumvalrtFilterCarrier (final boolean numvalrtFilterCarrier) {
-      Arguments.checkNotNull(numvalrtFilterCarrier, "numvalrtFilterCarrier");
+      PbArguments.checkNotNull(numvalrtFilterCarrier, "numvalrtFilterCarrier");
       this.numvalrtFilterCarrier = numvalrtFilterCarrier;
       return this;
     }
@@ -604,7 +604,7 @@ public final class NUMVALRTStatus {
      * This builds a snapshot and stores it, so the result matches store() on an instance built at
      * this moment.
      */
-    public Store store () {
+    public PbStore store () {
       return build().store();
     }
 
@@ -640,7 +640,7 @@ public final class NUMVALRTStatus {
   }
 
   private static
-  enum Values implements StoreField {
+  enum Values implements PbStoreField {
 
     /**
      * These strings are the keys written by store() and read by restore(). Renaming one leaves
@@ -662,7 +662,7 @@ public final class NUMVALRTStatus {
     NUMVALRT_FILTER_CARRIER         ("numvalrtFilterCarrier"),
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     /**
      * Each key string is checked and wrapped once, when the enum is initialised. getAddress()
@@ -671,12 +671,12 @@ public final class NUMVALRTStatus {
     private
     Values (final String address)
     {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @java.lang.Override
-    public StoreAddress getAddress () {
+    public PbStoreAddress getAddress () {
       return this.address;
     }
 

@@ -2,17 +2,17 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 public final class NUMVALRTStatusList
-        extends BaseArrayList<NUMVALRTStatus, NUMVALRTStatusList.Builder, NUMVALRTStatusList> {
+        extends PbBaseArrayList<NUMVALRTStatus, NUMVALRTStatusList.Builder, NUMVALRTStatusList> {
 
     /**
      * A single shared instance is enough for the empty case because the list is immutable; copyOf
@@ -37,7 +37,7 @@ public final class NUMVALRTStatusList
      */
     public static NUMVALRTStatusList copyOf(Collection<NUMVALRTStatus> collection) {
         // A null collection is rejected here, before isEmpty would throw a less clear exception.
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return getEmptyInstance();
         }
@@ -52,7 +52,7 @@ public final class NUMVALRTStatusList
      * @param store a store with elements
      * @return an immutable element list containing the elements from the specified store
      */
-    public static NUMVALRTStatusList restore(Store store) {
+    public static NUMVALRTStatusList restore(PbStore store) {
         return NUMVALRTStatusList.Builder.restore(store).build();
     }
 
@@ -80,14 +80,14 @@ public final class NUMVALRTStatusList
      *
      * @return a new store representing this immutable element list
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (NUMVALRTStatus element : list) {
             // Each element is stored under an address derived from its position and the total
             // size, which keeps the order; restore reads store.stores() back in that order, e.g.
             // three elements go to indices 0, 1 and 2 of 3.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), element.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), element.store());
         }
         return storeBuilder.build();
     }
@@ -135,7 +135,7 @@ public final class NUMVALRTStatusList
      */
     @SuppressWarnings({"unused"})
     public static final class Builder
-            extends BaseArrayList.Builder<NUMVALRTStatus, NUMVALRTStatusList, Builder> {
+            extends PbBaseArrayList.Builder<NUMVALRTStatus, NUMVALRTStatusList, Builder> {
 
         /**
          * Returns a new instance of this class.
@@ -182,12 +182,12 @@ public final class NUMVALRTStatusList
          * @param store the store with elements
          * @return a new instance of this class
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // The builder is sized to the number of nested stores, so adding the restored elements
             // needs no resizing.
             Builder builder = newInstance(store.stores().size());
-            for (Store targetStore : store.stores()) {
+            for (PbStore targetStore : store.stores()) {
                 // Elements are restored in the order store.stores() returns them, which is the
                 // order store() wrote them.
                 builder.add(NUMVALRTStatus.restore(targetStore));
@@ -253,7 +253,7 @@ public final class NUMVALRTStatusList
          *
          * @return a new store representing this builder
          */
-        public Store store() {
+        public PbStore store() {
             // Every call builds an immutable list first, so calling this on a large builder copies
             // all elements.
             return build().store();

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The duplex state of a network interface.
@@ -60,7 +60,7 @@ public enum NetworkDuplexState {
      * @param name a name of a network duplex state
      * @return an optional with a {@code NetworkDuplexState} instance or an empty optional
      */
-    public static Optional<NetworkDuplexState> fromString(String name) {
+    public static PbOptional<NetworkDuplexState> fromString(String name) {
         // The lookup matches the external names such as "halfDuplex"; a null or unknown name gives
         // an empty optional and never throws.
         return Enums.fromString(name, values());
@@ -74,7 +74,7 @@ public enum NetworkDuplexState {
      * @param name a name of a network duplex state
      * @return an optional with a {@code NetworkDuplexState} instance or an empty optional
      */
-    public static Optional<NetworkDuplexState> fromString(Optional<String> name) {
+    public static PbOptional<NetworkDuplexState> fromString(PbOptional<String> name) {
         // An empty optional, one holding null, or one holding an unknown name each give an empty
         // result.
         return Enums.fromString(name, values());

@@ -1,17 +1,17 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressAndPrefixList;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressVersion;
 import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.xzwo.in.nw.InNwInterfaceStatus;
 import de.galberex.xzwo.in.tcp.TcpPort;
@@ -33,20 +33,20 @@ public final class NetworkInterfaceStatus {
 		= new NetworkInterfaceStatus(Builder.newInstance());
 
 	private final String networkComment;
-	private final Optional<CsObjectRecordName> networkObjectRecordName;
+	private final PbOptional<CsObjectRecordName> networkObjectRecordName;
 	private final String networkSystemIdentifier;
 	private final String networkSystemDisplayName;
-	private final Optional<InNwInterfaceStatus> networkState;
+	private final PbOptional<InNwInterfaceStatus> networkState;
 	private final Count64 networkTxLinkSpeed;
 	private final Count64 networkRxLinkSpeed;
 	private final NetworkDuplexState networkDuplexState;
 	private final InAddressVersionFilter networkIpVersion;
-	private final Optional<InAddress> networkIpAddress;
+	private final PbOptional<InAddress> networkIpAddress;
 	private final InAddressAndPrefixList networkIpAddresses;
-	private final Optional<Boolean> networkIpAddressMatch;
-	private final Optional<TcpPort> networkTcpPortFirst;
+	private final PbOptional<Boolean> networkIpAddressMatch;
+	private final PbOptional<TcpPort> networkTcpPortFirst;
 	private final Count networkTcpPortCount;
-	private final Optional<UdpPort> networkUdpPortFirst;
+	private final PbOptional<UdpPort> networkUdpPortFirst;
 	private final Count networkUdpPortCount;
 	// Cached hash code; zero means not yet computed.
 	private int hash;
@@ -55,7 +55,7 @@ public final class NetworkInterfaceStatus {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static NetworkInterfaceStatus restore(final Store store) {
+	public static NetworkInterfaceStatus restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -64,7 +64,7 @@ public final class NetworkInterfaceStatus {
 	 * reused after build() without affecting instances already built.
 	 */
 	private NetworkInterfaceStatus(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.networkComment = builder.networkComment;
 		this.networkObjectRecordName = builder.networkObjectRecordName;
@@ -88,7 +88,7 @@ public final class NetworkInterfaceStatus {
 		return this.networkComment;
 	}
 
-	public Optional<CsObjectRecordName> getNetworkObjectRecordName() {
+	public PbOptional<CsObjectRecordName> getNetworkObjectRecordName() {
 		return this.networkObjectRecordName;
 	}
 
@@ -100,7 +100,7 @@ public final class NetworkInterfaceStatus {
 		return this.networkSystemDisplayName;
 	}
 
-	public Optional<InNwInterfaceStatus> getNetworkState() {
+	public PbOptional<InNwInterfaceStatus> getNetworkState() {
 		return this.networkState;
 	}
 
@@ -120,7 +120,7 @@ public final class NetworkInterfaceStatus {
 		return this.networkIpVersion;
 	}
 
-	public Optional<InAddress> getNetworkIpAddress() {
+	public PbOptional<InAddress> getNetworkIpAddress() {
 		return this.networkIpAddress;
 	}
 
@@ -128,11 +128,11 @@ public final class NetworkInterfaceStatus {
 		return this.networkIpAddresses;
 	}
 
-	public Optional<Boolean> getNetworkIpAddressMatch() {
+	public PbOptional<Boolean> getNetworkIpAddressMatch() {
 		return this.networkIpAddressMatch;
 	}
 
-	public Optional<TcpPort> getNetworkTcpPortFirst() {
+	public PbOptional<TcpPort> getNetworkTcpPortFirst() {
 		return this.networkTcpPortFirst;
 	}
 
@@ -140,7 +140,7 @@ public final class NetworkInterfaceStatus {
 		return this.networkTcpPortCount;
 	}
 
-	public Optional<UdpPort> getNetworkUdpPortFirst() {
+	public PbOptional<UdpPort> getNetworkUdpPortFirst() {
 		return this.networkUdpPortFirst;
 	}
 
@@ -152,8 +152,8 @@ public final class NetworkInterfaceStatus {
 	 * Optional fields are written only when present, so their absence round-trips through restore
 	 * as empty. Plain fields, counts and speeds are always written, even at their zero defaults.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.NETWORK_COMMENT.getAddress(), this.networkComment);
 		if (this.networkObjectRecordName.isPresent()) {
@@ -388,13 +388,13 @@ public final class NetworkInterfaceStatus {
 		 * For example, a store holding only networkUp=false yields state DOWN with every other
 		 * field at its default.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			{
-				final Optional<String> networkComment = store.getValue(
+				final PbOptional<String> networkComment = store.getValue(
 					Values.NETWORK_COMMENT.getAddress()
 				);
 				if (networkComment.isPresent()) {
@@ -402,7 +402,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<CsObjectRecordName> networkObjectRecordName = CsObjectRecordName.fromString(
+				final PbOptional<CsObjectRecordName> networkObjectRecordName = CsObjectRecordName.fromString(
 					store.getValue(Values.NETWORK_OBJECT_RECORD_NAME.getAddress())
 				);
 				if (networkObjectRecordName.isPresent()) {
@@ -410,7 +410,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<String> networkSystemIdentifier = store.getValue(
+				final PbOptional<String> networkSystemIdentifier = store.getValue(
 					Values.NETWORK_SYSTEM_IDENTIFIER.getAddress()
 				);
 				if (networkSystemIdentifier.isPresent()) {
@@ -418,7 +418,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<String> networkSystemDisplayName = store.getValue(
+				final PbOptional<String> networkSystemDisplayName = store.getValue(
 					Values.NETWORK_SYSTEM_DISPLAY_NAME.getAddress()
 				);
 				if (networkSystemDisplayName.isPresent()) {
@@ -428,7 +428,7 @@ public final class NetworkInterfaceStatus {
 			{
 				// A missing networkUp key leaves the state empty. A present key always maps to UP
 				// or DOWN.
-				final Optional<Boolean> networkState = store.getValueBool(
+				final PbOptional<Boolean> networkState = store.getValueBool(
 					Values.NETWORK_UP.getAddress()
 				);
 				if (networkState.isPresent()) {
@@ -442,7 +442,7 @@ public final class NetworkInterfaceStatus {
 			{
 				// Count64.fromLong receives the Optional from the store. Only a present result
 				// overrides the default speed of zero.
-				final Optional<Count64> networkTxLinkSpeed = Count64.fromLong(
+				final PbOptional<Count64> networkTxLinkSpeed = Count64.fromLong(
 					store.getValueLong(Values.NETWORK_TX_LINK_SPEED.getAddress())
 				);
 				if (networkTxLinkSpeed.isPresent()) {
@@ -450,7 +450,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<Count64> networkRxLinkSpeed = Count64.fromLong(
+				final PbOptional<Count64> networkRxLinkSpeed = Count64.fromLong(
 					store.getValueLong(Values.NETWORK_RX_LINK_SPEED.getAddress())
 				);
 				if (networkRxLinkSpeed.isPresent()) {
@@ -458,7 +458,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<NetworkDuplexState> networkDuplexState = NetworkDuplexState.fromString(
+				final PbOptional<NetworkDuplexState> networkDuplexState = NetworkDuplexState.fromString(
 					store.getValue(Values.NETWORK_DUPLEX_STATE.getAddress())
 				);
 				if (networkDuplexState.isPresent()) {
@@ -466,7 +466,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<String> networkIpVersionStr = store.getValue(
+				final PbOptional<String> networkIpVersionStr = store.getValue(
 					Values.NETWORK_IP_VERSION.getAddress()
 				);
 				if (networkIpVersionStr.isPresent()) {
@@ -487,7 +487,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<InAddress> networkIpAddress = InAddress.fromString(
+				final PbOptional<InAddress> networkIpAddress = InAddress.fromString(
 					store.getValue(Values.NETWORK_IP_ADDRESS.getAddress())
 				);
 				if (networkIpAddress.isPresent()) {
@@ -495,7 +495,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<Store> networkIpAddressesStore = store.getStore(
+				final PbOptional<PbStore> networkIpAddressesStore = store.getStore(
 					Stores.NETWORK_IP_ADDRESSES.getAddress()
 				);
 				// A missing nested store keeps the shared empty list instance from the
@@ -507,7 +507,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<Boolean> networkIpAddressMatch = store.getValueBool(
+				final PbOptional<Boolean> networkIpAddressMatch = store.getValueBool(
 					Values.NETWORK_IP_ADDRESS_MATCH.getAddress()
 				);
 				if (networkIpAddressMatch.isPresent()) {
@@ -515,7 +515,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<TcpPort> networkTcpPortFirst = TcpPort.fromInt(
+				final PbOptional<TcpPort> networkTcpPortFirst = TcpPort.fromInt(
 					store.getValueInt(Values.NETWORK_TCP_PORT_FIRST.getAddress())
 				);
 				if (networkTcpPortFirst.isPresent()) {
@@ -523,7 +523,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<Count> networkTcpPortCount = Count.fromInt(
+				final PbOptional<Count> networkTcpPortCount = Count.fromInt(
 					store.getValueInt(Values.NETWORK_TCP_PORT_COUNT.getAddress())
 				);
 				if (networkTcpPortCount.isPresent()) {
@@ -531,7 +531,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<UdpPort> networkUdpPortFirst = UdpPort.fromInt(
+				final PbOptional<UdpPort> networkUdpPortFirst = UdpPort.fromInt(
 					store.getValueInt(Values.NETWORK_UDP_PORT_FIRST.getAddress())
 				);
 				if (networkUdpPortFirst.isPresent()) {
@@ -539,7 +539,7 @@ public final class NetworkInterfaceStatus {
 				}
 			}
 			{
-				final Optional<Count> networkUdpPortCount = Count.fromInt(
+				final PbOptional<Count> networkUdpPortCount = Count.fromInt(
 					store.getValueInt(Values.NETWORK_UDP_PORT_COUNT.getAddress())
 				);
 				if (networkUdpPortCount.isPresent()) {
@@ -551,20 +551,20 @@ public final class NetworkInterfaceStatus {
 		}
 
 		private String networkComment;
-		private Optional<CsObjectRecordName> networkObjectRecordName;
+		private PbOptional<CsObjectRecordName> networkObjectRecordName;
 		private String networkSystemIdentifier;
 		private String networkSystemDisplayName;
-		private Optional<InNwInterfaceStatus> networkState;
+		private PbOptional<InNwInterfaceStatus> networkState;
 		private Count64 networkTxLinkSpeed;
 		private Count64 networkRxLinkSpeed;
 		private NetworkDuplexState networkDuplexState;
 		private InAddressVersionFilter networkIpVersion;
-		private Optional<InAddress> networkIpAddress;
+		private PbOptional<InAddress> networkIpAddress;
 		private InAddressAndPrefixList networkIpAddresses;
-		private Optional<Boolean> networkIpAddressMatch;
-		private Optional<TcpPort> networkTcpPortFirst;
+		private PbOptional<Boolean> networkIpAddressMatch;
+		private PbOptional<TcpPort> networkTcpPortFirst;
 		private Count networkTcpPortCount;
-		private Optional<UdpPort> networkUdpPortFirst;
+		private PbOptional<UdpPort> networkUdpPortFirst;
 		private Count networkUdpPortCount;
 
 		/**
@@ -573,20 +573,20 @@ public final class NetworkInterfaceStatus {
 		 */
 		private Builder() {
 			this.networkComment = "";
-			this.networkObjectRecordName = Optional.empty();
+			this.networkObjectRecordName = PbOptional.empty();
 			this.networkSystemIdentifier = "";
 			this.networkSystemDisplayName = "";
-			this.networkState = Optional.empty();
+			this.networkState = PbOptional.empty();
 			this.networkTxLinkSpeed = Count64.valueOf(0L);
 			this.networkRxLinkSpeed = Count64.valueOf(0L);
 			this.networkDuplexState = NetworkDuplexState.UNKNOWN;
 			this.networkIpVersion = InAddressVersionFilter.getAnyVersionInstance();
-			this.networkIpAddress = Optional.empty();
+			this.networkIpAddress = PbOptional.empty();
 			this.networkIpAddresses = InAddressAndPrefixList.getEmptyInstance();
-			this.networkIpAddressMatch = Optional.empty();
-			this.networkTcpPortFirst = Optional.empty();
+			this.networkIpAddressMatch = PbOptional.empty();
+			this.networkTcpPortFirst = PbOptional.empty();
 			this.networkTcpPortCount = Count.valueOf(0);
-			this.networkUdpPortFirst = Optional.empty();
+			this.networkUdpPortFirst = PbOptional.empty();
 			this.networkUdpPortCount = Count.valueOf(0);
 		}
 
@@ -595,7 +595,7 @@ public final class NetworkInterfaceStatus {
 		 * fields.
 		 */
 		private Builder(final NetworkInterfaceStatus source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.networkComment = source.networkComment;
 			this.networkObjectRecordName = source.networkObjectRecordName;
@@ -620,19 +620,19 @@ public final class NetworkInterfaceStatus {
 		}
 
 		public Builder setNetworkComment(final String networkComment) {
-			Arguments.checkNotNull(networkComment, "networkComment");
+			PbArguments.checkNotNull(networkComment, "networkComment");
 			this.networkComment = networkComment;
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getNetworkObjectRecordName() {
+		public PbOptional<CsObjectRecordName> getNetworkObjectRecordName() {
 			return this.networkObjectRecordName;
 		}
 
 		public Builder setNetworkObjectRecordName(
-			final Optional<CsObjectRecordName> networkObjectRecordName
+			final PbOptional<CsObjectRecordName> networkObjectRecordName
 		) {
-			Arguments.checkNotNull(networkObjectRecordName, "networkObjectRecordName");
+			PbArguments.checkNotNull(networkObjectRecordName, "networkObjectRecordName");
 			this.networkObjectRecordName = networkObjectRecordName;
 			return this;
 		}
@@ -642,7 +642,7 @@ public final class NetworkInterfaceStatus {
 		 * overload with empty is used for that.
 		 */
 		public Builder setNetworkObjectRecordName(final CsObjectRecordName networkObjectRecordName) {
-			return this.setNetworkObjectRecordName(Optional.of(networkObjectRecordName));
+			return this.setNetworkObjectRecordName(PbOptional.of(networkObjectRecordName));
 		}
 
 		public Builder setNetworkObjectRecordName(final String networkObjectRecordName) {
@@ -654,7 +654,7 @@ public final class NetworkInterfaceStatus {
 		}
 
 		public Builder setNetworkSystemIdentifier(final String networkSystemIdentifier) {
-			Arguments.checkNotNull(networkSystemIdentifier, "networkSystemIdentifier");
+			PbArguments.checkNotNull(networkSystemIdentifier, "networkSystemIdentifier");
 			this.networkSystemIdentifier = networkSystemIdentifier;
 			return this;
 		}
@@ -664,23 +664,23 @@ public final class NetworkInterfaceStatus {
 		}
 
 		public Builder setNetworkSystemDisplayName(final String networkSystemDisplayName) {
-			Arguments.checkNotNull(networkSystemDisplayName, "networkSystemDisplayName");
+			PbArguments.checkNotNull(networkSystemDisplayName, "networkSystemDisplayName");
 			this.networkSystemDisplayName = networkSystemDisplayName;
 			return this;
 		}
 
-		public Optional<InNwInterfaceStatus> getNetworkState() {
+		public PbOptional<InNwInterfaceStatus> getNetworkState() {
 			return this.networkState;
 		}
 
-		public Builder setNetworkState(final Optional<InNwInterfaceStatus> networkState) {
-			Arguments.checkNotNull(networkState, "networkState");
+		public Builder setNetworkState(final PbOptional<InNwInterfaceStatus> networkState) {
+			PbArguments.checkNotNull(networkState, "networkState");
 			this.networkState = networkState;
 			return this;
 		}
 
 		public Builder setNetworkState(final InNwInterfaceStatus networkState) {
-			return this.setNetworkState(Optional.of(networkState));
+			return this.setNetworkState(PbOptional.of(networkState));
 		}
 
 		public Count64 getNetworkTxLinkSpeed() {
@@ -688,7 +688,7 @@ public final class NetworkInterfaceStatus {
 		}
 
 		public Builder setNetworkTxLinkSpeed(final Count64 networkTxLinkSpeed) {
-			Arguments.checkNotNull(networkTxLinkSpeed, "networkTxLinkSpeed");
+			PbArguments.checkNotNull(networkTxLinkSpeed, "networkTxLinkSpeed");
 			this.networkTxLinkSpeed = networkTxLinkSpeed;
 			return this;
 		}
@@ -702,7 +702,7 @@ public final class NetworkInterfaceStatus {
 		}
 
 		public Builder setNetworkRxLinkSpeed(final Count64 networkRxLinkSpeed) {
-			Arguments.checkNotNull(networkRxLinkSpeed, "networkRxLinkSpeed");
+			PbArguments.checkNotNull(networkRxLinkSpeed, "networkRxLinkSpeed");
 			this.networkRxLinkSpeed = networkRxLinkSpeed;
 			return this;
 		}
@@ -716,7 +716,7 @@ public final class NetworkInterfaceStatus {
 		}
 
 		public Builder setNetworkDuplexState(final NetworkDuplexState networkDuplexState) {
-			Arguments.checkNotNull(networkDuplexState, "networkDuplexState");
+			PbArguments.checkNotNull(networkDuplexState, "networkDuplexState");
 			this.networkDuplexState = networkDuplexState;
 			return this;
 		}
@@ -726,23 +726,23 @@ public final class NetworkInterfaceStatus {
 		}
 
 		public Builder setNetworkIpVersion(final InAddressVersionFilter networkIpVersion) {
-			Arguments.checkNotNull(networkIpVersion, "networkIpVersion");
+			PbArguments.checkNotNull(networkIpVersion, "networkIpVersion");
 			this.networkIpVersion = networkIpVersion;
 			return this;
 		}
 
-		public Optional<InAddress> getNetworkIpAddress() {
+		public PbOptional<InAddress> getNetworkIpAddress() {
 			return this.networkIpAddress;
 		}
 
-		public Builder setNetworkIpAddress(final Optional<InAddress> networkIpAddress) {
-			Arguments.checkNotNull(networkIpAddress, "networkIpAddress");
+		public Builder setNetworkIpAddress(final PbOptional<InAddress> networkIpAddress) {
+			PbArguments.checkNotNull(networkIpAddress, "networkIpAddress");
 			this.networkIpAddress = networkIpAddress;
 			return this;
 		}
 
 		public Builder setNetworkIpAddress(final InAddress networkIpAddress) {
-			return this.setNetworkIpAddress(Optional.of(networkIpAddress));
+			return this.setNetworkIpAddress(PbOptional.of(networkIpAddress));
 		}
 
 		public Builder setNetworkIpAddress(final String networkIpAddress) {
@@ -754,43 +754,43 @@ public final class NetworkInterfaceStatus {
 		}
 
 		public Builder setNetworkIpAddresses(final InAddressAndPrefixList networkIpAddresses) {
-			Arguments.checkNotNull(networkIpAddresses, "networkIpAddresses");
+			PbArguments.checkNotNull(networkIpAddresses, "networkIpAddresses");
 			this.networkIpAddresses = networkIpAddresses;
 			return this;
 		}
 
-		public Optional<Boolean> getNetworkIpAddressMatch() {
+		public PbOptional<Boolean> getNetworkIpAddressMatch() {
 			return this.networkIpAddressMatch;
 		}
 
 		/**
 		 * This overload stores its argument without the null check the other setters perform.
 		 */
-		public Builder setNetworkIpAddressMatch(final Optional<Boolean> networkIpAddressMatch) {
+		public Builder setNetworkIpAddressMatch(final PbOptional<Boolean> networkIpAddressMatch) {
 			this.networkIpAddressMatch = networkIpAddressMatch;
 			return this;
 		}
 
 		public Builder setNetworkIpAddressMatch(final Boolean networkIpAddressMatch) {
-			return this.setNetworkIpAddressMatch(Optional.of(networkIpAddressMatch));
+			return this.setNetworkIpAddressMatch(PbOptional.of(networkIpAddressMatch));
 		}
 
 		public Builder setNetworkIpAddressMatch(final boolean networkIpAddressMatch) {
 			return this.setNetworkIpAddressMatch(Boolean.valueOf(networkIpAddressMatch));
 		}
 
-		public Optional<TcpPort> getNetworkTcpPortFirst() {
+		public PbOptional<TcpPort> getNetworkTcpPortFirst() {
 			return this.networkTcpPortFirst;
 		}
 
-		public Builder setNetworkTcpPortFirst(final Optional<TcpPort> networkTcpPortFirst) {
-			Arguments.checkNotNull(networkTcpPortFirst, "networkTcpPortFirst");
+		public Builder setNetworkTcpPortFirst(final PbOptional<TcpPort> networkTcpPortFirst) {
+			PbArguments.checkNotNull(networkTcpPortFirst, "networkTcpPortFirst");
 			this.networkTcpPortFirst = networkTcpPortFirst;
 			return this;
 		}
 
 		public Builder setNetworkTcpPortFirst(final TcpPort networkTcpPortFirst) {
-			return this.setNetworkTcpPortFirst(Optional.of(networkTcpPortFirst));
+			return this.setNetworkTcpPortFirst(PbOptional.of(networkTcpPortFirst));
 		}
 
 		public Builder setNetworkTcpPortFirst(final int networkTcpPortFirst) {
@@ -802,7 +802,7 @@ public final class NetworkInterfaceStatus {
 		}
 
 		public Builder setNetworkTcpPortCount(final Count networkTcpPortCount) {
-			Arguments.checkNotNull(networkTcpPortCount, "networkTcpPortCount");
+			PbArguments.checkNotNull(networkTcpPortCount, "networkTcpPortCount");
 			this.networkTcpPortCount = networkTcpPortCount;
 			return this;
 		}
@@ -811,18 +811,18 @@ public final class NetworkInterfaceStatus {
 			return this.setNetworkTcpPortCount(Count.valueOf(networkTcpPortCount));
 		}
 
-		public Optional<UdpPort> getNetworkUdpPortFirst() {
+		public PbOptional<UdpPort> getNetworkUdpPortFirst() {
 			return this.networkUdpPortFirst;
 		}
 
-		public Builder setNetworkUdpPortFirst(final Optional<UdpPort> networkUdpPortFirst) {
-			Arguments.checkNotNull(networkUdpPortFirst, "networkUdpPortFirst");
+		public Builder setNetworkUdpPortFirst(final PbOptional<UdpPort> networkUdpPortFirst) {
+			PbArguments.checkNotNull(networkUdpPortFirst, "networkUdpPortFirst");
 			this.networkUdpPortFirst = networkUdpPortFirst;
 			return this;
 		}
 
 		public Builder setNetworkUdpPortFirst(final UdpPort networkUdpPortFirst) {
-			return this.setNetworkUdpPortFirst(Optional.of(networkUdpPortFirst));
+			return this.setNetworkUdpPortFirst(PbOptional.of(networkUdpPortFirst));
 		}
 
 		public Builder setNetworkUdpPortFirst(final int networkUdpPortFirst) {
@@ -834,7 +834,7 @@ public final class NetworkInterfaceStatus {
 		}
 
 		public Builder setNetworkUdpPortCount(final Count networkUdpPortCount) {
-			Arguments.checkNotNull(networkUdpPortCount, "networkUdpPortCount");
+			PbArguments.checkNotNull(networkUdpPortCount, "networkUdpPortCount");
 			this.networkUdpPortCount = networkUdpPortCount;
 			return this;
 		}
@@ -847,7 +847,7 @@ public final class NetworkInterfaceStatus {
 			return new NetworkInterfaceStatus(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -886,7 +886,7 @@ public final class NetworkInterfaceStatus {
 	 * Keys of plain values in the Store. These strings are the persisted format, so renaming one
 	 * makes previously stored entries unreadable by restore.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		NETWORK_COMMENT("networkComment"),
 		NETWORK_OBJECT_RECORD_NAME("networkObjectRecordName"),
@@ -904,16 +904,16 @@ public final class NetworkInterfaceStatus {
 		NETWORK_UDP_PORT_FIRST("networkUdpPortFirst"),
 		NETWORK_UDP_PORT_COUNT("networkUdpPortCount");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -922,20 +922,20 @@ public final class NetworkInterfaceStatus {
 	 * Keys of nested stores, kept apart from plain values because they are written with setStore
 	 * and read with getStore.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		NETWORK_IP_ADDRESSES("networkIpAddresses");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

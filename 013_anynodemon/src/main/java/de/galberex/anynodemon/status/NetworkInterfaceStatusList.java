@@ -2,9 +2,9 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public final class NetworkInterfaceStatusList
     }
 
     public static NetworkInterfaceStatusList copyOf(List<NetworkInterfaceStatus> statuses) {
-        Arguments.checkNotNull(statuses, "statuses");
+        PbArguments.checkNotNull(statuses, "statuses");
         if (statuses.isEmpty()) {
             return getEmptyInstance();
         }
@@ -43,14 +43,14 @@ public final class NetworkInterfaceStatusList
         return new NetworkInterfaceStatusList(ImmutableList.copyOf(statuses));
     }
 
-    public static NetworkInterfaceStatusList restore(Store store) {
+    public static NetworkInterfaceStatusList restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private NetworkInterfaceStatusList(ImmutableList<NetworkInterfaceStatus> statuses) {
         // The empty instance and copyOf both pass non-null lists, so this check only guards direct
         // calls inside this class.
-        Arguments.checkNotNull(statuses, "statuses");
+        PbArguments.checkNotNull(statuses, "statuses");
         this.statuses = statuses;
     }
 
@@ -69,17 +69,17 @@ public final class NetworkInterfaceStatusList
     }
 
     public boolean containsAll(NetworkInterfaceStatusList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
         return statuses.containsAll(list.statuses);
     }
 
     public int indexOf(NetworkInterfaceStatus status) {
-        Arguments.checkNotNull(status, "status");
+        PbArguments.checkNotNull(status, "status");
         return statuses.indexOf(status);
     }
 
     public int lastIndexOf(NetworkInterfaceStatus status) {
-        Arguments.checkNotNull(status, "status");
+        PbArguments.checkNotNull(status, "status");
         return statuses.lastIndexOf(status);
     }
 
@@ -117,13 +117,13 @@ public final class NetworkInterfaceStatusList
         return statuses.toArray(new NetworkInterfaceStatus[size()]);
     }
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (NetworkInterfaceStatus status : statuses) {
             // The address uses both the position and the total size, so element i of n goes to
             // StoreAddress.fromIndex(i, n), and restore gets the elements back in this order.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
         }
         return storeBuilder.build();
     }
@@ -186,12 +186,12 @@ public final class NetworkInterfaceStatusList
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // The capacity matches the number of nested stores; each one is restored as a single
             // element, in order.
             Builder builder = newInstance(store.stores().size());
-            for (Store statusStore : store.stores()) {
+            for (PbStore statusStore : store.stores()) {
                 builder.add(NetworkInterfaceStatus.restore(statusStore));
             }
             return builder;
@@ -210,14 +210,14 @@ public final class NetworkInterfaceStatusList
         }
 
         private Builder(Collection<? extends NetworkInterfaceStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             // The source collection is copied, so later changes to it do not affect the builder;
             // this constructor does not check the elements for null.
             this.statuses = new ArrayList<>(statuses);
         }
 
         private Builder(NetworkInterfaceStatusList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // The source's immutable list is copied so that changes to this builder never affect
             // the source.
             statuses = new ArrayList<>(source.statuses);
@@ -232,57 +232,57 @@ public final class NetworkInterfaceStatusList
         }
 
         public boolean contains(NetworkInterfaceStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.contains(status);
         }
 
         public boolean containsAll(NetworkInterfaceStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return statuses.containsAll(list.statuses);
         }
 
         public boolean add(NetworkInterfaceStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.add(status);
         }
 
         public void add(int index, NetworkInterfaceStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             statuses.add(index, status);
         }
 
         public boolean addAll(NetworkInterfaceStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return statuses.addAll(list.statuses);
         }
 
         public boolean addAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return statuses.addAll(builder.statuses);
         }
 
         public boolean addAll(Collection<NetworkInterfaceStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.addAll(statuses);
         }
 
         public boolean addAll(int index, NetworkInterfaceStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return statuses.addAll(index, list.statuses);
         }
 
         public boolean addAll(int index, Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return statuses.addAll(index, builder.statuses);
         }
 
         public boolean addAll(int index, Collection<NetworkInterfaceStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.addAll(index, statuses);
         }
 
         public boolean remove(NetworkInterfaceStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.remove(status);
         }
 
@@ -293,32 +293,32 @@ public final class NetworkInterfaceStatusList
         }
 
         public boolean removeAll(NetworkInterfaceStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return statuses.removeAll(list.statuses);
         }
 
         public boolean removeAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return statuses.removeAll(builder.statuses);
         }
 
         public boolean removeAll(Collection<NetworkInterfaceStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.removeAll(statuses);
         }
 
         public boolean retainAll(NetworkInterfaceStatusList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return statuses.retainAll(list.statuses);
         }
 
         public boolean retainAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return statuses.retainAll(builder.statuses);
         }
 
         public boolean retainAll(Collection<NetworkInterfaceStatus> statuses) {
-            Arguments.checkNotNull(statuses, "statuses");
+            PbArguments.checkNotNull(statuses, "statuses");
             return this.statuses.retainAll(statuses);
         }
 
@@ -331,17 +331,17 @@ public final class NetworkInterfaceStatusList
         }
 
         public NetworkInterfaceStatus set(int index, NetworkInterfaceStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.set(index, status);
         }
 
         public int indexOf(NetworkInterfaceStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.indexOf(status);
         }
 
         public int lastIndexOf(NetworkInterfaceStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             return statuses.lastIndexOf(status);
         }
 
@@ -373,7 +373,7 @@ public final class NetworkInterfaceStatusList
             return NetworkInterfaceStatusList.copyOf(statuses);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,15 +1,15 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.anynodemon.base.CapiSignalingProtocol;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.nw.InNwInterfaceStatus;
@@ -37,20 +37,20 @@ public final class NodeDetailStatus {
 	 * Keys that are missing or cannot be parsed keep the Builder default, so a partial or empty
 	 * store still yields a full instance.
 	 */
-	public static NodeDetailStatus restore(final Store store) {
+	public static NodeDetailStatus restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private final String nodeComment;
-	private final Optional<CsObjectRecordName> nodeObjectRecordName;
+	private final PbOptional<CsObjectRecordName> nodeObjectRecordName;
 	private final boolean nodeEnabled;
 	private final NodeType nodeType;
 	private final boolean nodeOperational;
 
-	private final Optional<CsObjectRecordName> nodeNetworkObjectRecordName;
-	private final Optional<InNwInterfaceStatus> nodeNetworkState;
+	private final PbOptional<CsObjectRecordName> nodeNetworkObjectRecordName;
+	private final PbOptional<InNwInterfaceStatus> nodeNetworkState;
 
-	private final Optional<SipsnIri> nodeRemoteSipDomain;
+	private final PbOptional<SipsnIri> nodeRemoteSipDomain;
 	private final RegistrationState nodeRegistrationStatus;
 
 	private final SipsnPort nodeSipUdpPort;
@@ -62,12 +62,12 @@ public final class NodeDetailStatus {
 	private final boolean nodeSipTlsEnabled;
 	private final boolean nodeSipSrvEnabled;
 
-	private final Optional<SipTransportState> nodeSipTransportState;
+	private final PbOptional<SipTransportState> nodeSipTransportState;
 
-	private final Optional<Count> nodeSipReceivedOptionsSuccess;
-	private final Optional<Count> nodeSipReceivedOptionsFailed;
-	private final Optional<Count> nodeSipSendOptionsSuccess;
-	private final Optional<Count> nodeSipSendOptionsFailed;
+	private final PbOptional<Count> nodeSipReceivedOptionsSuccess;
+	private final PbOptional<Count> nodeSipReceivedOptionsFailed;
+	private final PbOptional<Count> nodeSipSendOptionsSuccess;
+	private final PbOptional<Count> nodeSipSendOptionsFailed;
 
 	private final boolean nodeNatTraversalEnabled;
 
@@ -79,54 +79,54 @@ public final class NodeDetailStatus {
 
 	private final NodeDetailStatusTransportConnectionList nodeTransportConnections;
 
-	private final Optional<Count> nodeCapiController;
-	private final Optional<String> nodeCapiDevice;
-	private final Optional<String> nodeCapiManufacturer;
-	private final Optional<CapiSignalingProtocol> nodeCapiSignalingProtocol;
+	private final PbOptional<Count> nodeCapiController;
+	private final PbOptional<String> nodeCapiDevice;
+	private final PbOptional<String> nodeCapiManufacturer;
+	private final PbOptional<CapiSignalingProtocol> nodeCapiSignalingProtocol;
 
-	private final Optional<String> nodeIpcClientIpAddress;
-	private final Optional<TcpPort> nodeIpcClientPort;
-	private final Optional<IpcClientTransport> nodeIpcClientTransport;
-	private final Optional<Boolean> nodeIpcClientConnected;
-	private final Optional<IpcClientState> nodeIpcClientState;
+	private final PbOptional<String> nodeIpcClientIpAddress;
+	private final PbOptional<TcpPort> nodeIpcClientPort;
+	private final PbOptional<IpcClientTransport> nodeIpcClientTransport;
+	private final PbOptional<Boolean> nodeIpcClientConnected;
+	private final PbOptional<IpcClientState> nodeIpcClientState;
 
-	private final Optional<String> nodeUcmaServiceVersion;
-	private final Optional<Count> nodeUcmaPlatformVersion;
-	private final Optional<String> nodeUcmaSfbCoreRuntimeVersion;
-	private final Optional<String> nodeUcmaOperatingSystemInfo;
-	private final Optional<DateTime> nodeUcmaServiceStartTime;
-	private final Optional<String> nodeUcmaApplicationId;
-	private final Optional<Boolean> nodeUcmaApplicationStarted;
-	private final Optional<UcmaApplicationState> nodeUcmaApplicationState;
-	private final Optional<String> nodeUcmaApplicationFailureReason;
-	private final Optional<String> nodeUcmaApplicationFailureDetails;
-	private final Optional<String> nodeUcmaApplicationDisplayName;
-	private final Optional<String> nodeUcmaApplicationSipUri;
-	private final Optional<String> nodeUcmaApplicationPhoneNumber;
-	private final Optional<String> nodeUcmaApplicationProxyHost;
-	private final Optional<TcpPort> nodeUcmaApplicationProxyPort;
-	private final Optional<Count> nodeUcmaUsersSfbAccount;
-	private final Optional<Count> nodeUcmaUsersSfbAccountPhone;
-	private final Optional<Count> nodeUcmaUsersNoSfbAccount;
-	private final Optional<Count> nodeUcmaUsersMessageWaiting;
-	private final Optional<DateTime> nodeUcmaLastUserChangeNotify;
-	private final Optional<DateTime> nodeUcmaLastUserRefresh;
-	private final Optional<Count> nodeUcmaLastUserRefreshDuration;
+	private final PbOptional<String> nodeUcmaServiceVersion;
+	private final PbOptional<Count> nodeUcmaPlatformVersion;
+	private final PbOptional<String> nodeUcmaSfbCoreRuntimeVersion;
+	private final PbOptional<String> nodeUcmaOperatingSystemInfo;
+	private final PbOptional<DateTime> nodeUcmaServiceStartTime;
+	private final PbOptional<String> nodeUcmaApplicationId;
+	private final PbOptional<Boolean> nodeUcmaApplicationStarted;
+	private final PbOptional<UcmaApplicationState> nodeUcmaApplicationState;
+	private final PbOptional<String> nodeUcmaApplicationFailureReason;
+	private final PbOptional<String> nodeUcmaApplicationFailureDetails;
+	private final PbOptional<String> nodeUcmaApplicationDisplayName;
+	private final PbOptional<String> nodeUcmaApplicationSipUri;
+	private final PbOptional<String> nodeUcmaApplicationPhoneNumber;
+	private final PbOptional<String> nodeUcmaApplicationProxyHost;
+	private final PbOptional<TcpPort> nodeUcmaApplicationProxyPort;
+	private final PbOptional<Count> nodeUcmaUsersSfbAccount;
+	private final PbOptional<Count> nodeUcmaUsersSfbAccountPhone;
+	private final PbOptional<Count> nodeUcmaUsersNoSfbAccount;
+	private final PbOptional<Count> nodeUcmaUsersMessageWaiting;
+	private final PbOptional<DateTime> nodeUcmaLastUserChangeNotify;
+	private final PbOptional<DateTime> nodeUcmaLastUserRefresh;
+	private final PbOptional<Count> nodeUcmaLastUserRefreshDuration;
 	private final NodeDetailStatusRegisteredSfBEndpointList nodeUcmaRegisteredEndpoints;
-	private final Optional<Count> nodeUcmaUsedTapiLines;
+	private final PbOptional<Count> nodeUcmaUsedTapiLines;
 
-	private final Optional<String> nodeWebRtcDirectoryName;
-	private final Optional<Boolean> nodeWebRtcDirectoryUp;
-	private final Optional<Boolean> nodeWebRtcDirectoryError;
+	private final PbOptional<String> nodeWebRtcDirectoryName;
+	private final PbOptional<Boolean> nodeWebRtcDirectoryUp;
+	private final PbOptional<Boolean> nodeWebRtcDirectoryError;
 
-	private final Optional<Count> nodeWebRtcLoginTimeout;
-	private final Optional<WebrtcTransportType> nodeWebRtcTransportType;
-	private final Optional<String> nodeWebRtcAuthDirectoryName;
-	private final Optional<Boolean> nodeWebRtcAuthDirectoryUp;
-	private final Optional<Boolean> nodeWebRtcAuthDirectoryError;
-	private final Optional<TcpPort> nodeWebRtcTransportTcpPort;
-	private final Optional<TcpPort> nodeWebRtcTransportTlsPort;
-	private final Optional<WebrtcTransportState> nodeWebRtcTransportState;
+	private final PbOptional<Count> nodeWebRtcLoginTimeout;
+	private final PbOptional<WebrtcTransportType> nodeWebRtcTransportType;
+	private final PbOptional<String> nodeWebRtcAuthDirectoryName;
+	private final PbOptional<Boolean> nodeWebRtcAuthDirectoryUp;
+	private final PbOptional<Boolean> nodeWebRtcAuthDirectoryError;
+	private final PbOptional<TcpPort> nodeWebRtcTransportTcpPort;
+	private final PbOptional<TcpPort> nodeWebRtcTransportTlsPort;
+	private final PbOptional<WebrtcTransportState> nodeWebRtcTransportState;
 
 	/**
 	 * Lazily cached hash. Zero means "not yet computed". The fields are final, so a race between
@@ -139,7 +139,7 @@ public final class NodeDetailStatus {
 	 * non-null from here on. equals, hashCode and store() rely on that.
 	 */
 	private NodeDetailStatus(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		nodeComment = builder.nodeComment;
 		nodeObjectRecordName = builder.nodeObjectRecordName;
 		nodeEnabled = builder.nodeEnabled;
@@ -217,7 +217,7 @@ public final class NodeDetailStatus {
 		return nodeComment;
 	}
 
-	public Optional<CsObjectRecordName> getNodeObjectRecordName() {
+	public PbOptional<CsObjectRecordName> getNodeObjectRecordName() {
 		return nodeObjectRecordName;
 	}
 
@@ -233,15 +233,15 @@ public final class NodeDetailStatus {
 		return nodeOperational;
 	}
 
-	public Optional<CsObjectRecordName> getNodeNetworkObjectRecordName() {
+	public PbOptional<CsObjectRecordName> getNodeNetworkObjectRecordName() {
 		return nodeNetworkObjectRecordName;
 	}
 
-	public Optional<InNwInterfaceStatus> getNodeNetworkState() {
+	public PbOptional<InNwInterfaceStatus> getNodeNetworkState() {
 		return nodeNetworkState;
 	}
 
-	public Optional<SipsnIri> getNodeRemoteSipDomain() {
+	public PbOptional<SipsnIri> getNodeRemoteSipDomain() {
 		return nodeRemoteSipDomain;
 	}
 
@@ -277,23 +277,23 @@ public final class NodeDetailStatus {
 		return nodeSipSrvEnabled;
 	}
 
-	public Optional<SipTransportState> getNodeSipTransportState() {
+	public PbOptional<SipTransportState> getNodeSipTransportState() {
 		return nodeSipTransportState;
 	}
 
-	public Optional<Count> getNodeSipReceivedOptionsSuccess() {
+	public PbOptional<Count> getNodeSipReceivedOptionsSuccess() {
 		return nodeSipReceivedOptionsSuccess;
 	}
 
-	public Optional<Count> getNodeSipReceivedOptionsFailed() {
+	public PbOptional<Count> getNodeSipReceivedOptionsFailed() {
 		return nodeSipReceivedOptionsFailed;
 	}
 
-	public Optional<Count> getNodeSipSendOptionsSuccess() {
+	public PbOptional<Count> getNodeSipSendOptionsSuccess() {
 		return nodeSipSendOptionsSuccess;
 	}
 
-	public Optional<Count> getNodeSipSendOptionsFailed() {
+	public PbOptional<Count> getNodeSipSendOptionsFailed() {
 		return nodeSipSendOptionsFailed;
 	}
 
@@ -321,127 +321,127 @@ public final class NodeDetailStatus {
 		return nodeTransportConnections;
 	}
 
-	public Optional<Count> getNodeCapiController() {
+	public PbOptional<Count> getNodeCapiController() {
 		return nodeCapiController;
 	}
 
-	public Optional<String> getNodeCapiDevice() {
+	public PbOptional<String> getNodeCapiDevice() {
 		return nodeCapiDevice;
 	}
 
-	public Optional<String> getNodeCapiManufacturer() {
+	public PbOptional<String> getNodeCapiManufacturer() {
 		return nodeCapiManufacturer;
 	}
 
-	public Optional<CapiSignalingProtocol> getNodeCapiSignalingProtocol() {
+	public PbOptional<CapiSignalingProtocol> getNodeCapiSignalingProtocol() {
 		return nodeCapiSignalingProtocol;
 	}
 
-	public Optional<String> getNodeIpcClientIpAddress() {
+	public PbOptional<String> getNodeIpcClientIpAddress() {
 		return nodeIpcClientIpAddress;
 	}
 
-	public Optional<TcpPort> getNodeIpcClientPort() {
+	public PbOptional<TcpPort> getNodeIpcClientPort() {
 		return nodeIpcClientPort;
 	}
 
-	public Optional<IpcClientTransport> getNodeIpcClientTransport() {
+	public PbOptional<IpcClientTransport> getNodeIpcClientTransport() {
 		return nodeIpcClientTransport;
 	}
 
-	public Optional<Boolean> getNodeIpcClientConnected() {
+	public PbOptional<Boolean> getNodeIpcClientConnected() {
 		return nodeIpcClientConnected;
 	}
 
-	public Optional<IpcClientState> getNodeIpcClientState() {
+	public PbOptional<IpcClientState> getNodeIpcClientState() {
 		return nodeIpcClientState;
 	}
 
-	public Optional<String> getNodeUcmaServiceVersion() {
+	public PbOptional<String> getNodeUcmaServiceVersion() {
 		return nodeUcmaServiceVersion;
 	}
 
-	public Optional<Count> getNodeUcmaPlatformVersion() {
+	public PbOptional<Count> getNodeUcmaPlatformVersion() {
 		return nodeUcmaPlatformVersion;
 	}
 
-	public Optional<String> getNodeUcmaSfbCoreRuntimeVersion() {
+	public PbOptional<String> getNodeUcmaSfbCoreRuntimeVersion() {
 		return nodeUcmaSfbCoreRuntimeVersion;
 	}
 
-	public Optional<String> getNodeUcmaOperatingSystemInfo() {
+	public PbOptional<String> getNodeUcmaOperatingSystemInfo() {
 		return nodeUcmaOperatingSystemInfo;
 	}
 
-	public Optional<DateTime> getNodeUcmaServiceStartTime() {
+	public PbOptional<DateTime> getNodeUcmaServiceStartTime() {
 		return nodeUcmaServiceStartTime;
 	}
 
-	public Optional<String> getNodeUcmaApplicationId() {
+	public PbOptional<String> getNodeUcmaApplicationId() {
 		return nodeUcmaApplicationId;
 	}
 
-	public Optional<Boolean> getNodeUcmaApplicationStarted() {
+	public PbOptional<Boolean> getNodeUcmaApplicationStarted() {
 		return nodeUcmaApplicationStarted;
 	}
 
-	public Optional<UcmaApplicationState> getNodeUcmaApplicationState() {
+	public PbOptional<UcmaApplicationState> getNodeUcmaApplicationState() {
 		return nodeUcmaApplicationState;
 	}
 
-	public Optional<String> getNodeUcmaApplicationFailureReason() {
+	public PbOptional<String> getNodeUcmaApplicationFailureReason() {
 		return nodeUcmaApplicationFailureReason;
 	}
 
-	public Optional<String> getNodeUcmaApplicationFailureDetails() {
+	public PbOptional<String> getNodeUcmaApplicationFailureDetails() {
 		return nodeUcmaApplicationFailureDetails;
 	}
 
-	public Optional<String> getNodeUcmaApplicationDisplayName() {
+	public PbOptional<String> getNodeUcmaApplicationDisplayName() {
 		return nodeUcmaApplicationDisplayName;
 	}
 
-	public Optional<String> getNodeUcmaApplicationSipUri() {
+	public PbOptional<String> getNodeUcmaApplicationSipUri() {
 		return nodeUcmaApplicationSipUri;
 	}
 
-	public Optional<String> getNodeUcmaApplicationPhoneNumber() {
+	public PbOptional<String> getNodeUcmaApplicationPhoneNumber() {
 		return nodeUcmaApplicationPhoneNumber;
 	}
 
-	public Optional<String> getNodeUcmaApplicationProxyHost() {
+	public PbOptional<String> getNodeUcmaApplicationProxyHost() {
 		return nodeUcmaApplicationProxyHost;
 	}
 
-	public Optional<TcpPort> getNodeUcmaApplicationProxyPort() {
+	public PbOptional<TcpPort> getNodeUcmaApplicationProxyPort() {
 		return nodeUcmaApplicationProxyPort;
 	}
 
-	public Optional<Count> getNodeUcmaUsersSfbAccount() {
+	public PbOptional<Count> getNodeUcmaUsersSfbAccount() {
 		return nodeUcmaUsersSfbAccount;
 	}
 
-	public Optional<Count> getNodeUcmaUsersSfbAccountPhone() {
+	public PbOptional<Count> getNodeUcmaUsersSfbAccountPhone() {
 		return nodeUcmaUsersSfbAccountPhone;
 	}
 
-	public Optional<Count> getNodeUcmaUsersNoSfbAccount() {
+	public PbOptional<Count> getNodeUcmaUsersNoSfbAccount() {
 		return nodeUcmaUsersNoSfbAccount;
 	}
 
-	public Optional<Count> getNodeUcmaUsersMessageWaiting() {
+	public PbOptional<Count> getNodeUcmaUsersMessageWaiting() {
 		return nodeUcmaUsersMessageWaiting;
 	}
 
-	public Optional<DateTime> getNodeUcmaLastUserChangeNotify() {
+	public PbOptional<DateTime> getNodeUcmaLastUserChangeNotify() {
 		return nodeUcmaLastUserChangeNotify;
 	}
 
-	public Optional<DateTime> getNodeUcmaLastUserRefresh() {
+	public PbOptional<DateTime> getNodeUcmaLastUserRefresh() {
 		return nodeUcmaLastUserRefresh;
 	}
 
-	public Optional<Count> getNodeUcmaLastUserRefreshDuration() {
+	public PbOptional<Count> getNodeUcmaLastUserRefreshDuration() {
 		return nodeUcmaLastUserRefreshDuration;
 	}
 
@@ -449,51 +449,51 @@ public final class NodeDetailStatus {
 		return nodeUcmaRegisteredEndpoints;
 	}
 
-	public Optional<Count> getNodeUcmaUsedTapiLines() {
+	public PbOptional<Count> getNodeUcmaUsedTapiLines() {
 		return nodeUcmaUsedTapiLines;
 	}
 
-	public Optional<String> getNodeWebRtcDirectoryName() {
+	public PbOptional<String> getNodeWebRtcDirectoryName() {
 		return nodeWebRtcDirectoryName;
 	}
 
-	public Optional<Boolean> getNodeWebRtcDirectoryUp() {
+	public PbOptional<Boolean> getNodeWebRtcDirectoryUp() {
 		return nodeWebRtcDirectoryUp;
 	}
 
-	public Optional<Boolean> getNodeWebRtcDirectoryError() {
+	public PbOptional<Boolean> getNodeWebRtcDirectoryError() {
 		return nodeWebRtcDirectoryError;
 	}
 
-	public Optional<Count> getNodeWebRtcLoginTimeout() {
+	public PbOptional<Count> getNodeWebRtcLoginTimeout() {
 		return nodeWebRtcLoginTimeout;
 	}
 
-	public Optional<WebrtcTransportType> getNodeWebRtcTransportType() {
+	public PbOptional<WebrtcTransportType> getNodeWebRtcTransportType() {
 		return nodeWebRtcTransportType;
 	}
 
-	public Optional<String> getNodeWebRtcAuthDirectoryName() {
+	public PbOptional<String> getNodeWebRtcAuthDirectoryName() {
 		return nodeWebRtcAuthDirectoryName;
 	}
 
-	public Optional<Boolean> getNodeWebRtcAuthDirectoryUp() {
+	public PbOptional<Boolean> getNodeWebRtcAuthDirectoryUp() {
 		return nodeWebRtcAuthDirectoryUp;
 	}
 
-	public Optional<Boolean> getNodeWebRtcAuthDirectoryError() {
+	public PbOptional<Boolean> getNodeWebRtcAuthDirectoryError() {
 		return nodeWebRtcAuthDirectoryError;
 	}
 
-	public Optional<TcpPort> getNodeWebRtcTransportTcpPort() {
+	public PbOptional<TcpPort> getNodeWebRtcTransportTcpPort() {
 		return nodeWebRtcTransportTcpPort;
 	}
 
-	public Optional<TcpPort> getNodeWebRtcTransportTlsPort() {
+	public PbOptional<TcpPort> getNodeWebRtcTransportTlsPort() {
 		return nodeWebRtcTransportTlsPort;
 	}
 
-	public Optional<WebrtcTransportState> getNodeWebRtcTransportState() {
+	public PbOptional<WebrtcTransportState> getNodeWebRtcTransportState() {
 		return nodeWebRtcTransportState;
 	}
 
@@ -502,9 +502,9 @@ public final class NodeDetailStatus {
 	 * then leaves those fields at their empty default, so an empty optional survives a round trip.
 	 * Required fields are always written.
 	 */
-	public Store store() {
+	public PbStore store() {
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// The comment is always written, even when it is the default empty string.
 		storeBuilder.setValue(Values.NODE_COMMENT.getAddress(), nodeComment);
@@ -1075,7 +1075,7 @@ public final class NodeDetailStatus {
 	 * Keys for the nested list stores. The strings are the persisted names. Renaming one makes
 	 * previously stored data unreadable for that list.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		NODE_REGISTRATIONS("nodeRegistrations"),
 		NODE_REGISTERED_CLIENTS("nodeRegisteredClients"),
@@ -1084,18 +1084,18 @@ public final class NodeDetailStatus {
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Each address is created once per constant when the enum is initialised.
 		 */
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -1105,7 +1105,7 @@ public final class NodeDetailStatus {
 	 * Keys for scalar values. The strings, not the constant names, are what appear in a Store, so
 	 * they must stay stable for stored data to restore.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		NODE_COMMENT("nodeComment"),
 		NODE_OBJECT_RECORD_NAME("nodeObjectRecordName"),
@@ -1177,15 +1177,15 @@ public final class NodeDetailStatus {
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -1209,39 +1209,39 @@ public final class NodeDetailStatus {
 		 * Reads every known key. A key that is absent or does not parse leaves the default in
 		 * place, and unknown keys are ignored. Only a null store is rejected.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<String> nodeComment = store.getValue(Values.NODE_COMMENT.getAddress());
+			final PbOptional<String> nodeComment = store.getValue(Values.NODE_COMMENT.getAddress());
 			if (nodeComment.isPresent()) {
 				builder.setNodeComment(nodeComment.get());
 			}
 			// fromString takes the Optional straight from the store, so a missing key and an
 			// unparsable value both end up empty here.
-			final Optional<CsObjectRecordName> nodeObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.NODE_OBJECT_RECORD_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> nodeObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.NODE_OBJECT_RECORD_NAME.getAddress()));
 			if (nodeObjectRecordName.isPresent()) {
 				// The Optional overload of the setter is used, so the present value is passed
 				// through unchanged.
 				builder.setNodeObjectRecordName(nodeObjectRecordName);
 			}
-			final Optional<Boolean> nodeEnabled = store.getValueBool(Values.NODE_STATUS.getAddress());
+			final PbOptional<Boolean> nodeEnabled = store.getValueBool(Values.NODE_STATUS.getAddress());
 			if (nodeEnabled.isPresent()) {
 				builder.setNodeEnabled(nodeEnabled.get());
 			}
-			final Optional<NodeType> nodeType = NodeType.fromString(store.getValue(Values.NODE_TYPE.getAddress()));
+			final PbOptional<NodeType> nodeType = NodeType.fromString(store.getValue(Values.NODE_TYPE.getAddress()));
 			if (nodeType.isPresent()) {
 				builder.setNodeType(nodeType.get());
 			}
-			final Optional<Boolean> nodeOperational = store.getValueBool(Values.NODE_OPERATIONAL.getAddress());
+			final PbOptional<Boolean> nodeOperational = store.getValueBool(Values.NODE_OPERATIONAL.getAddress());
 			if (nodeOperational.isPresent()) {
 				builder.setNodeOperational(nodeOperational.get());
 			}
-			final Optional<CsObjectRecordName> nodeNetworkObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.NODE_NETWORK_OBJECT_RECORD_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> nodeNetworkObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.NODE_NETWORK_OBJECT_RECORD_NAME.getAddress()));
 			if (nodeNetworkObjectRecordName.isPresent()) {
 				builder.setNodeNetworkObjectRecordName(nodeNetworkObjectRecordName);
 			}
 			// Read back as a boolean because store() writes the network state that way.
-			final Optional<Boolean> nodeNetworkState = store.getValueBool(Values.NODE_NETWORK_UP.getAddress());
+			final PbOptional<Boolean> nodeNetworkState = store.getValueBool(Values.NODE_NETWORK_UP.getAddress());
 			if (nodeNetworkState.isPresent()) {
 				// True maps to UP and anything else to DOWN. No other InNwInterfaceStatus constant
 				// can come out of a restore.
@@ -1251,272 +1251,272 @@ public final class NodeDetailStatus {
 					builder.setNodeNetworkState(InNwInterfaceStatus.DOWN);
 				}
 			}
-			final Optional<SipsnIri> nodeRemoteSipDomain = SipsnIri.fromString(store.getValue(Values.NODE_REMOTE_SIP_DOMAIN.getAddress()));
+			final PbOptional<SipsnIri> nodeRemoteSipDomain = SipsnIri.fromString(store.getValue(Values.NODE_REMOTE_SIP_DOMAIN.getAddress()));
 			if (nodeRemoteSipDomain.isPresent()) {
 				builder.setNodeRemoteSipDomain(nodeRemoteSipDomain);
 			}
-			final Optional<RegistrationState> nodeRegistrationStatus = RegistrationState.fromString(store.getValue(Values.NODE_REGISTRATION_STATUS.getAddress()));
+			final PbOptional<RegistrationState> nodeRegistrationStatus = RegistrationState.fromString(store.getValue(Values.NODE_REGISTRATION_STATUS.getAddress()));
 			if (nodeRegistrationStatus.isPresent()) {
 				builder.setNodeRegistrationStatus(nodeRegistrationStatus.get());
 			}
 			// A stored int outside what SipsnPort.fromInt accepts gives empty here, and the port
 			// keeps its default of 0.
-			final Optional<SipsnPort> nodeSipUdpPort = SipsnPort.fromInt(store.getValueInt(Values.NODE_SIP_UDP_PORT.getAddress()));
+			final PbOptional<SipsnPort> nodeSipUdpPort = SipsnPort.fromInt(store.getValueInt(Values.NODE_SIP_UDP_PORT.getAddress()));
 			if (nodeSipUdpPort.isPresent()) {
 				builder.setNodeSipUdpPort(nodeSipUdpPort.get());
 			}
-			final Optional<SipsnPort> nodeSipTcpPort = SipsnPort.fromInt(store.getValueInt(Values.NODE_SIP_TCP_PORT.getAddress()));
+			final PbOptional<SipsnPort> nodeSipTcpPort = SipsnPort.fromInt(store.getValueInt(Values.NODE_SIP_TCP_PORT.getAddress()));
 			if (nodeSipTcpPort.isPresent()) {
 				builder.setNodeSipTcpPort(nodeSipTcpPort.get());
 			}
-			final Optional<SipsnPort> nodeSipTlsPort = SipsnPort.fromInt(store.getValueInt(Values.NODE_SIP_TLS_PORT.getAddress()));
+			final PbOptional<SipsnPort> nodeSipTlsPort = SipsnPort.fromInt(store.getValueInt(Values.NODE_SIP_TLS_PORT.getAddress()));
 			if (nodeSipTlsPort.isPresent()) {
 				builder.setNodeSipTlsPort(nodeSipTlsPort.get());
 			}
-			final Optional<Boolean> nodeSipUdpEnabled = store.getValueBool(Values.NODE_SIP_UDP_ENABLED.getAddress());
+			final PbOptional<Boolean> nodeSipUdpEnabled = store.getValueBool(Values.NODE_SIP_UDP_ENABLED.getAddress());
 			if (nodeSipUdpEnabled.isPresent()) {
 				builder.setNodeSipUdpEnabled(nodeSipUdpEnabled.get());
 			}
-			final Optional<Boolean> nodeSipTcpEnabled = store.getValueBool(Values.NODE_SIP_TCP_ENABLED.getAddress());
+			final PbOptional<Boolean> nodeSipTcpEnabled = store.getValueBool(Values.NODE_SIP_TCP_ENABLED.getAddress());
 			if (nodeSipTcpEnabled.isPresent()) {
 				builder.setNodeSipTcpEnabled(nodeSipTcpEnabled.get());
 			}
-			final Optional<Boolean> nodeSipTlsEnabled = store.getValueBool(Values.NODE_SIP_TLS_ENABLED.getAddress());
+			final PbOptional<Boolean> nodeSipTlsEnabled = store.getValueBool(Values.NODE_SIP_TLS_ENABLED.getAddress());
 			if (nodeSipTlsEnabled.isPresent()) {
 				builder.setNodeSipTlsEnabled(nodeSipTlsEnabled.get());
 			}
-			final Optional<Boolean> nodeSipSrvEnabled = store.getValueBool(Values.NODE_SIP_SVR_ENABLED.getAddress());
+			final PbOptional<Boolean> nodeSipSrvEnabled = store.getValueBool(Values.NODE_SIP_SVR_ENABLED.getAddress());
 			if (nodeSipSrvEnabled.isPresent()) {
 				builder.setNodeSipSrvEnabled(nodeSipSrvEnabled.get());
 			}
-			final Optional<SipTransportState> nodeSipTransportState = SipTransportState.fromString(store.getValue(Values.NODE_SIP_TRANSPORT_STATE.getAddress()));
+			final PbOptional<SipTransportState> nodeSipTransportState = SipTransportState.fromString(store.getValue(Values.NODE_SIP_TRANSPORT_STATE.getAddress()));
 			if (nodeSipTransportState.isPresent()) {
 				builder.setNodeSipTransportState(nodeSipTransportState.get());
 			}
-			final Optional<Count> nodeSipReceivedOptionsSuccess = Count.fromInt(store.getValueInt(Values.NODE_SIP_RECEIVED_OPTIONS_SUCCESS.getAddress()));
+			final PbOptional<Count> nodeSipReceivedOptionsSuccess = Count.fromInt(store.getValueInt(Values.NODE_SIP_RECEIVED_OPTIONS_SUCCESS.getAddress()));
 			if (nodeSipReceivedOptionsSuccess.isPresent()) {
 				builder.setNodeSipReceivedOptionsSuccess(nodeSipReceivedOptionsSuccess);
 			}
-			final Optional<Count> nodeSipReceivedOptionsFailed = Count.fromInt(store.getValueInt(Values.NODE_SIP_RECEIVED_OPTIONS_FAILED.getAddress()));
+			final PbOptional<Count> nodeSipReceivedOptionsFailed = Count.fromInt(store.getValueInt(Values.NODE_SIP_RECEIVED_OPTIONS_FAILED.getAddress()));
 			if (nodeSipReceivedOptionsFailed.isPresent()) {
 				builder.setNodeSipReceivedOptionsFailed(nodeSipReceivedOptionsFailed);
 			}
-			final Optional<Count> nodeSipSendOptionsSuccess = Count.fromInt(store.getValueInt(Values.NODE_SIP_SEND_OPTIONS_SUCCESS.getAddress()));
+			final PbOptional<Count> nodeSipSendOptionsSuccess = Count.fromInt(store.getValueInt(Values.NODE_SIP_SEND_OPTIONS_SUCCESS.getAddress()));
 			if (nodeSipSendOptionsSuccess.isPresent()) {
 				builder.setNodeSipSendOptionsSuccess(nodeSipSendOptionsSuccess);
 			}
-			final Optional<Count> nodeSipSendOptionsFailed = Count.fromInt(store.getValueInt(Values.NODE_SIP_SEND_OPTIONS_FAILED.getAddress()));
+			final PbOptional<Count> nodeSipSendOptionsFailed = Count.fromInt(store.getValueInt(Values.NODE_SIP_SEND_OPTIONS_FAILED.getAddress()));
 			if (nodeSipSendOptionsFailed.isPresent()) {
 				builder.setNodeSipSendOptionsFailed(nodeSipSendOptionsFailed);
 			}
-			final Optional<Boolean> nodeNatTraversalEnabled = store.getValueBool(Values.NODE_NAT_TRAVERSAL_ENABLED.getAddress());
+			final PbOptional<Boolean> nodeNatTraversalEnabled = store.getValueBool(Values.NODE_NAT_TRAVERSAL_ENABLED.getAddress());
 			if (nodeNatTraversalEnabled.isPresent()) {
 				builder.setNodeNatTraversalEnabled(nodeNatTraversalEnabled.get());
 			}
 			// The nested list store is restored by the list type itself. If it is absent, the
 			// empty list default stays.
-			final Optional<Store> nodeRegistrationsStore = store.getStore(Stores.NODE_REGISTRATIONS.getAddress());
+			final PbOptional<PbStore> nodeRegistrationsStore = store.getStore(Stores.NODE_REGISTRATIONS.getAddress());
 			if (nodeRegistrationsStore.isPresent()) {
 				builder.setNodeRegistrations(NodeDetailStatusRegistrationInformationList.restore(nodeRegistrationsStore.get()));
 			}
-			final Optional<Count> nodeRegistrarsConfigured = Count.fromInt(store.getValueInt(Values.NODE_REGISTRARS_CONFIGURED.getAddress()));
+			final PbOptional<Count> nodeRegistrarsConfigured = Count.fromInt(store.getValueInt(Values.NODE_REGISTRARS_CONFIGURED.getAddress()));
 			if (nodeRegistrarsConfigured.isPresent()) {
 				builder.setNodeRegistrarsConfigured(nodeRegistrarsConfigured.get());
 			}
-			final Optional<Count> nodeMaxRegisteredClients = Count.fromInt(store.getValueInt(Values.NODE_MAX_REGISTERED_CLIENTS.getAddress()));
+			final PbOptional<Count> nodeMaxRegisteredClients = Count.fromInt(store.getValueInt(Values.NODE_MAX_REGISTERED_CLIENTS.getAddress()));
 			if (nodeMaxRegisteredClients.isPresent()) {
 				builder.setNodeMaxRegisteredClients(nodeMaxRegisteredClients.get());
 			}
-			final Optional<Store> nodeRegisteredClientsStore = store.getStore(Stores.NODE_REGISTERED_CLIENTS.getAddress());
+			final PbOptional<PbStore> nodeRegisteredClientsStore = store.getStore(Stores.NODE_REGISTERED_CLIENTS.getAddress());
 			if (nodeRegisteredClientsStore.isPresent()) {
 				builder.setNodeRegisteredClients(NodeDetailStatusRegisteredClientList.restore(nodeRegisteredClientsStore.get()));
 			}
-			final Optional<Store> nodeTransportConnectionsStore = store.getStore(Stores.NODE_TRANSPORT_CONNECTIONS.getAddress());
+			final PbOptional<PbStore> nodeTransportConnectionsStore = store.getStore(Stores.NODE_TRANSPORT_CONNECTIONS.getAddress());
 			if (nodeTransportConnectionsStore.isPresent()) {
 				builder.setNodeTransportConnections(NodeDetailStatusTransportConnectionList.restore(nodeTransportConnectionsStore.get()));
 			}
-			final Optional<Count> nodeCapiController = Count.fromInt(store.getValueInt(Values.NODE_CAPI_CONTROLLER.getAddress()));
+			final PbOptional<Count> nodeCapiController = Count.fromInt(store.getValueInt(Values.NODE_CAPI_CONTROLLER.getAddress()));
 			if (nodeCapiController.isPresent()) {
 				builder.setNodeCapiController(nodeCapiController);
 			}
-			final Optional<String> nodeCapiDevice = store.getValue(Values.NODE_CAPI_DEVICE.getAddress());
+			final PbOptional<String> nodeCapiDevice = store.getValue(Values.NODE_CAPI_DEVICE.getAddress());
 			if (nodeCapiDevice.isPresent()) {
 				builder.setNodeCapiDevice(nodeCapiDevice);
 			}
-			final Optional<String> nodeCapiManufacturer = store.getValue(Values.NODE_CAPI_MANUFACTURER.getAddress());
+			final PbOptional<String> nodeCapiManufacturer = store.getValue(Values.NODE_CAPI_MANUFACTURER.getAddress());
 			if (nodeCapiManufacturer.isPresent()) {
 				builder.setNodeCapiManufacturer(nodeCapiManufacturer);
 			}
 
-			final Optional<CapiSignalingProtocol> nodeCapiSignalingProtocol = CapiSignalingProtocol.fromString(store.getValue(Values.NODE_CAPI_SIGNALING_PROTOCOL.getAddress()));
+			final PbOptional<CapiSignalingProtocol> nodeCapiSignalingProtocol = CapiSignalingProtocol.fromString(store.getValue(Values.NODE_CAPI_SIGNALING_PROTOCOL.getAddress()));
 			if (nodeCapiSignalingProtocol.isPresent()) {
 				builder.setNodeCapiSignalingProtocol(nodeCapiSignalingProtocol);
 			}
 
-			final Optional<String> nodeIpcClientIpAddress = store.getValue(Values.NODE_IPC_CLIENT_IP_ADDRESS.getAddress());
+			final PbOptional<String> nodeIpcClientIpAddress = store.getValue(Values.NODE_IPC_CLIENT_IP_ADDRESS.getAddress());
 			if (nodeIpcClientIpAddress.isPresent()) {
 				builder.setNodeIpcClientIpAddress(nodeIpcClientIpAddress);
 			}
-			final Optional<TcpPort> nodeIpcClientPort = TcpPort.fromInt(store.getValueInt(Values.NODE_IPC_CLIENT_PORT.getAddress()));
+			final PbOptional<TcpPort> nodeIpcClientPort = TcpPort.fromInt(store.getValueInt(Values.NODE_IPC_CLIENT_PORT.getAddress()));
 			if (nodeIpcClientPort.isPresent()) {
 				builder.setNodeIpcClientPort(nodeIpcClientPort);
 			}
-			final Optional<IpcClientTransport> nodeIpcClientTransport = IpcClientTransport.fromString(store.getValue(Values.NODE_IPC_CLIENT_TRANSPORT.getAddress()));
+			final PbOptional<IpcClientTransport> nodeIpcClientTransport = IpcClientTransport.fromString(store.getValue(Values.NODE_IPC_CLIENT_TRANSPORT.getAddress()));
 			if (nodeIpcClientTransport.isPresent()) {
 				builder.setNodeIpcClientTransport(nodeIpcClientTransport);
 			}
-			final Optional<Boolean> nodeIpcClientConnected = store.getValueBool(Values.NODE_IPC_CLIENT_CONNECTED.getAddress());
+			final PbOptional<Boolean> nodeIpcClientConnected = store.getValueBool(Values.NODE_IPC_CLIENT_CONNECTED.getAddress());
 			if (nodeIpcClientConnected.isPresent()) {
 				builder.setNodeIpcClientConnected(nodeIpcClientConnected);
 			}
-			final Optional<IpcClientState> nodeIpcClientState = IpcClientState.fromString(store.getValue(Values.NODE_IPC_CLIENT_STATE.getAddress()));
+			final PbOptional<IpcClientState> nodeIpcClientState = IpcClientState.fromString(store.getValue(Values.NODE_IPC_CLIENT_STATE.getAddress()));
 			if (nodeIpcClientState.isPresent()) {
 				builder.setNodeIpcClientState(nodeIpcClientState.get());
 			}
 
-			final Optional<String> nodeUcmaServiceVersion = store.getValue(Values.NODE_UCMA_SERVICE_VERSION.getAddress());
+			final PbOptional<String> nodeUcmaServiceVersion = store.getValue(Values.NODE_UCMA_SERVICE_VERSION.getAddress());
 			if (nodeUcmaServiceVersion.isPresent()) {
 				builder.setNodeUcmaServiceVersion(nodeUcmaServiceVersion);
 			}
 			// Read back as an int through Count.fromInt.
-			final Optional<Count> nodeUcmaPlatformVersion = Count.fromInt(store.getValueInt(Values.NODE_UCMA_PLATFORM_VERSION.getAddress()));
+			final PbOptional<Count> nodeUcmaPlatformVersion = Count.fromInt(store.getValueInt(Values.NODE_UCMA_PLATFORM_VERSION.getAddress()));
 			if (nodeUcmaPlatformVersion.isPresent()) {
 				builder.setNodeUcmaPlatformVersion(nodeUcmaPlatformVersion);
 			}
-			final Optional<String> nodeUcmaSfbCoreRuntimeVersion = store.getValue(Values.NODE_UCMA_SFB_CORE_RUNTIME_VERSION.getAddress());
+			final PbOptional<String> nodeUcmaSfbCoreRuntimeVersion = store.getValue(Values.NODE_UCMA_SFB_CORE_RUNTIME_VERSION.getAddress());
 			if (nodeUcmaSfbCoreRuntimeVersion.isPresent()) {
 				builder.setNodeUcmaSfbCoreRuntimeVersion(nodeUcmaSfbCoreRuntimeVersion);
 			}
-			final Optional<String> nodeUcmaOperatingSystemInfo = store.getValue(Values.NODE_UCMA_OPERATING_SYSTEM_INFO.getAddress());
+			final PbOptional<String> nodeUcmaOperatingSystemInfo = store.getValue(Values.NODE_UCMA_OPERATING_SYSTEM_INFO.getAddress());
 			if (nodeUcmaOperatingSystemInfo.isPresent()) {
 				builder.setNodeUcmaOperatingSystemInfo(nodeUcmaOperatingSystemInfo);
 			}
 			// Parsed with the same helper store() used to format it. A string in another format
 			// leaves the field empty.
-			final Optional<DateTime> nodeUcmaServiceStartTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.NODE_UCMA_SERVICE_START_TIME.getAddress()));
+			final PbOptional<DateTime> nodeUcmaServiceStartTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.NODE_UCMA_SERVICE_START_TIME.getAddress()));
 			if (nodeUcmaServiceStartTime.isPresent()) {
 				builder.setNodeUcmaServiceStartTime(nodeUcmaServiceStartTime);
 			}
 
-			final Optional<String> nodeUcmaApplicationId = store.getValue(Values.NODE_UCMA_APPLICATION_ID.getAddress());
+			final PbOptional<String> nodeUcmaApplicationId = store.getValue(Values.NODE_UCMA_APPLICATION_ID.getAddress());
 			if (nodeUcmaApplicationId.isPresent()) {
 				builder.setNodeUcmaApplicationId(nodeUcmaApplicationId);
 			}
-			final Optional<Boolean> nodeUcmaApplicationStarted = store.getValueBool(Values.NODE_UCMA_APPLICATION_STARTED.getAddress());
+			final PbOptional<Boolean> nodeUcmaApplicationStarted = store.getValueBool(Values.NODE_UCMA_APPLICATION_STARTED.getAddress());
 			if (nodeUcmaApplicationStarted.isPresent()) {
 				builder.setNodeUcmaApplicationStarted(nodeUcmaApplicationStarted);
 			}
-			final Optional<UcmaApplicationState> nodeUcmaApplicationState = UcmaApplicationState.fromString(store.getValue(Values.NODE_UCMA_APPLICATION_STATE.getAddress()));
+			final PbOptional<UcmaApplicationState> nodeUcmaApplicationState = UcmaApplicationState.fromString(store.getValue(Values.NODE_UCMA_APPLICATION_STATE.getAddress()));
 			if (nodeUcmaApplicationState.isPresent()) {
 				builder.setNodeUcmaApplicationState(nodeUcmaApplicationState.get());
 			}
-			final Optional<String> nodeUcmaApplicationFailureReason = store.getValue(Values.NODE_UCMA_APPLICATION_FAILURE_REASON.getAddress());
+			final PbOptional<String> nodeUcmaApplicationFailureReason = store.getValue(Values.NODE_UCMA_APPLICATION_FAILURE_REASON.getAddress());
 			if (nodeUcmaApplicationFailureReason.isPresent()) {
 				builder.setNodeUcmaApplicationFailureReason(nodeUcmaApplicationFailureReason);
 			}
-			final Optional<String> nodeUcmaApplicationFailureDetails = store.getValue(Values.NODE_UCMA_APPLICATION_FAILURE_DETAILS.getAddress());
+			final PbOptional<String> nodeUcmaApplicationFailureDetails = store.getValue(Values.NODE_UCMA_APPLICATION_FAILURE_DETAILS.getAddress());
 			if (nodeUcmaApplicationFailureDetails.isPresent()) {
 				builder.setNodeUcmaApplicationFailureDetails(nodeUcmaApplicationFailureDetails);
 			}
-			final Optional<String> nodeUcmaApplicationDisplayName = store.getValue(Values.NODE_UCMA_APPLICATION_DISPLAY_NAME.getAddress());
+			final PbOptional<String> nodeUcmaApplicationDisplayName = store.getValue(Values.NODE_UCMA_APPLICATION_DISPLAY_NAME.getAddress());
 			if (nodeUcmaApplicationDisplayName.isPresent()) {
 				builder.setNodeUcmaApplicationDisplayName(nodeUcmaApplicationDisplayName);
 			}
-			final Optional<String> nodeUcmaApplicationSipUri = store.getValue(Values.NODE_UCMA_APPLICATION_SIP_URI.getAddress());
+			final PbOptional<String> nodeUcmaApplicationSipUri = store.getValue(Values.NODE_UCMA_APPLICATION_SIP_URI.getAddress());
 			if (nodeUcmaApplicationSipUri.isPresent()) {
 				builder.setNodeUcmaApplicationSipUri(nodeUcmaApplicationSipUri);
 			}
-			final Optional<String> nodeUcmaApplicationPhoneNumber = store.getValue(Values.NODE_UCMA_APPLICATION_PHONE_NUMBER.getAddress());
+			final PbOptional<String> nodeUcmaApplicationPhoneNumber = store.getValue(Values.NODE_UCMA_APPLICATION_PHONE_NUMBER.getAddress());
 			if (nodeUcmaApplicationPhoneNumber.isPresent()) {
 				builder.setNodeUcmaApplicationPhoneNumber(nodeUcmaApplicationPhoneNumber);
 			}
-			final Optional<String> nodeUcmaApplicationProxyHost = store.getValue(Values.NODE_UCMA_APPLICATION_PROXY_HOST.getAddress());
+			final PbOptional<String> nodeUcmaApplicationProxyHost = store.getValue(Values.NODE_UCMA_APPLICATION_PROXY_HOST.getAddress());
 			if (nodeUcmaApplicationProxyHost.isPresent()) {
 				builder.setNodeUcmaApplicationProxyHost(nodeUcmaApplicationProxyHost);
 			}
-			final Optional<TcpPort> nodeUcmaApplicationProxyPort = TcpPort.fromInt(store.getValueInt(Values.NODE_UCMA_APPLICATION_PROXY_PORT.getAddress()));
+			final PbOptional<TcpPort> nodeUcmaApplicationProxyPort = TcpPort.fromInt(store.getValueInt(Values.NODE_UCMA_APPLICATION_PROXY_PORT.getAddress()));
 			if (nodeUcmaApplicationProxyPort.isPresent()) {
 				builder.setNodeUcmaApplicationProxyPort(nodeUcmaApplicationProxyPort);
 			}
-			final Optional<Count> nodeUcmaUsersSfbAccount = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_SFB_ACCOUNT.getAddress()));
+			final PbOptional<Count> nodeUcmaUsersSfbAccount = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_SFB_ACCOUNT.getAddress()));
 			if (nodeUcmaUsersSfbAccount.isPresent()) {
 				builder.setNodeUcmaUsersSfbAccount(nodeUcmaUsersSfbAccount);
 			}
-			final Optional<Count> nodeUcmaUsersSfbAccountPhone = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_SFB_ACCOUNT_PHONE.getAddress()));
+			final PbOptional<Count> nodeUcmaUsersSfbAccountPhone = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_SFB_ACCOUNT_PHONE.getAddress()));
 			if (nodeUcmaUsersSfbAccountPhone.isPresent()) {
 				builder.setNodeUcmaUsersSfbAccountPhone(nodeUcmaUsersSfbAccountPhone);
 			}
-			final Optional<Count> nodeUcmaUsersNoSfbAccount = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_NO_SFB_ACCOUNT.getAddress()));
+			final PbOptional<Count> nodeUcmaUsersNoSfbAccount = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_NO_SFB_ACCOUNT.getAddress()));
 			if (nodeUcmaUsersNoSfbAccount.isPresent()) {
 				builder.setNodeUcmaUsersNoSfbAccount(nodeUcmaUsersNoSfbAccount);
 			}
-			final Optional<Count> nodeUcmaUsersMessageWaiting = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_MESSAGE_WAITING.getAddress()));
+			final PbOptional<Count> nodeUcmaUsersMessageWaiting = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USERS_MESSAGE_WAITING.getAddress()));
 			if (nodeUcmaUsersMessageWaiting.isPresent()) {
 				builder.setNodeUcmaUsersMessageWaiting(nodeUcmaUsersMessageWaiting);
 			}
-			final Optional<DateTime> nodeUcmaLastUserChangeNotify = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.NODE_UCMA_LAST_USER_CHANGE_NOTIFY.getAddress()));
+			final PbOptional<DateTime> nodeUcmaLastUserChangeNotify = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.NODE_UCMA_LAST_USER_CHANGE_NOTIFY.getAddress()));
 			if (nodeUcmaLastUserChangeNotify.isPresent()) {
 				builder.setNodeUcmaLastUserChangeNotify(nodeUcmaLastUserChangeNotify);
 			}
-			final Optional<DateTime> nodeUcmaLastUserRefresh = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.NODE_UCMA_LAST_USER_REFRESH.getAddress()));
+			final PbOptional<DateTime> nodeUcmaLastUserRefresh = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.NODE_UCMA_LAST_USER_REFRESH.getAddress()));
 			if (nodeUcmaLastUserRefresh.isPresent()) {
 				builder.setNodeUcmaLastUserRefresh(nodeUcmaLastUserRefresh);
 			}
-			final Optional<Count> nodeUcmaLastUserRefreshDuration = Count.fromInt(store.getValueInt(Values.NODE_UCMA_LAST_USER_REFRESH_DURATION.getAddress()));
+			final PbOptional<Count> nodeUcmaLastUserRefreshDuration = Count.fromInt(store.getValueInt(Values.NODE_UCMA_LAST_USER_REFRESH_DURATION.getAddress()));
 			if (nodeUcmaLastUserRefreshDuration.isPresent()) {
 				builder.setNodeUcmaLastUserRefreshDuration(nodeUcmaLastUserRefreshDuration);
 			}
-			final Optional<Store> nodeUcmaRegisteredEndpointsStore = store.getStore(Stores.NODE_UCMA_REGISTERED_ENDPOINTS.getAddress());
+			final PbOptional<PbStore> nodeUcmaRegisteredEndpointsStore = store.getStore(Stores.NODE_UCMA_REGISTERED_ENDPOINTS.getAddress());
 			if (nodeUcmaRegisteredEndpointsStore.isPresent()) {
 				builder.setNodeUcmaRegisteredEndpoints(NodeDetailStatusRegisteredSfBEndpointList.restore(nodeUcmaRegisteredEndpointsStore.get()));
 			}
-			final Optional<Count> nodeUcmaUsedTapiLines = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USED_TAPI_LINES.getAddress()));
+			final PbOptional<Count> nodeUcmaUsedTapiLines = Count.fromInt(store.getValueInt(Values.NODE_UCMA_USED_TAPI_LINES.getAddress()));
 			if (nodeUcmaUsedTapiLines.isPresent()) {
 				builder.setNodeUcmaUsedTapiLines(nodeUcmaUsedTapiLines);
 			}
 
-			final Optional<String> nodeWebRtcDirectoryName = store.getValue(Values.NODE_WEB_RTC_DIRECTORY_NAME.getAddress());
+			final PbOptional<String> nodeWebRtcDirectoryName = store.getValue(Values.NODE_WEB_RTC_DIRECTORY_NAME.getAddress());
 			if (nodeWebRtcDirectoryName.isPresent()) {
 				builder.setNodeWebRtcDirectoryName(nodeWebRtcDirectoryName);
 			}
-			final Optional<Boolean> nodeWebRtcDirectoryUp = store.getValueBool(Values.NODE_WEB_RTC_DIRECTORY_UP.getAddress());
+			final PbOptional<Boolean> nodeWebRtcDirectoryUp = store.getValueBool(Values.NODE_WEB_RTC_DIRECTORY_UP.getAddress());
 			if (nodeWebRtcDirectoryUp.isPresent()) {
 				builder.setNodeWebRtcDirectoryUp(nodeWebRtcDirectoryUp);
 			}
-			final Optional<Boolean> nodeWebRtcDirectoryError = store.getValueBool(Values.NODE_WEB_RTC_DIRECTORY_ERROR.getAddress());
+			final PbOptional<Boolean> nodeWebRtcDirectoryError = store.getValueBool(Values.NODE_WEB_RTC_DIRECTORY_ERROR.getAddress());
 			if (nodeWebRtcDirectoryError.isPresent()) {
 				builder.setNodeWebRtcDirectoryError(nodeWebRtcDirectoryError);
 			}
 
-			final Optional<Count> nodeWebRtcLoginTimeout = Count.fromInt(store.getValueInt(Values.NODE_WEB_RTC_LOGIN_TIMEOUT.getAddress()));
+			final PbOptional<Count> nodeWebRtcLoginTimeout = Count.fromInt(store.getValueInt(Values.NODE_WEB_RTC_LOGIN_TIMEOUT.getAddress()));
 			if (nodeWebRtcLoginTimeout.isPresent()) {
 				builder.setNodeWebRtcLoginTimeout(nodeWebRtcLoginTimeout);
 			}
-			final Optional<WebrtcTransportType> nodeWebRtcTransportType = WebrtcTransportType.fromString(store.getValue(Values.NODE_WEB_RTC_TRANSPORT_TYPE.getAddress()));
+			final PbOptional<WebrtcTransportType> nodeWebRtcTransportType = WebrtcTransportType.fromString(store.getValue(Values.NODE_WEB_RTC_TRANSPORT_TYPE.getAddress()));
 			if (nodeWebRtcTransportType.isPresent()) {
 				builder.setNodeWebRtcTransportType(nodeWebRtcTransportType);
 			}
-			final Optional<String> nodeWebRtcAuthDirectoryName = store.getValue(Values.NODE_WEB_RTC_AUTH_DIRECTORY_NAME.getAddress());
+			final PbOptional<String> nodeWebRtcAuthDirectoryName = store.getValue(Values.NODE_WEB_RTC_AUTH_DIRECTORY_NAME.getAddress());
 			if (nodeWebRtcAuthDirectoryName.isPresent()) {
 				builder.setNodeWebRtcAuthDirectoryName(nodeWebRtcAuthDirectoryName);
 			}
-			final Optional<Boolean> nodeWebRtcAuthDirectoryUp = store.getValueBool(Values.NODE_WEB_RTC_AUTH_DIRECTORY_UP.getAddress());
+			final PbOptional<Boolean> nodeWebRtcAuthDirectoryUp = store.getValueBool(Values.NODE_WEB_RTC_AUTH_DIRECTORY_UP.getAddress());
 			if (nodeWebRtcAuthDirectoryUp.isPresent()) {
 				builder.setNodeWebRtcAuthDirectoryUp(nodeWebRtcAuthDirectoryUp);
 			}
-			final Optional<Boolean> nodeWebRtcAuthDirectoryError = store.getValueBool(Values.NODE_WEB_RTC_AUTH_DIRECTORY_ERROR.getAddress());
+			final PbOptional<Boolean> nodeWebRtcAuthDirectoryError = store.getValueBool(Values.NODE_WEB_RTC_AUTH_DIRECTORY_ERROR.getAddress());
 			if (nodeWebRtcAuthDirectoryError.isPresent()) {
 				builder.setNodeWebRtcAuthDirectoryError(nodeWebRtcAuthDirectoryError);
 			}
-			final Optional<TcpPort> nodeWebRtcTransportTcpPort = TcpPort.fromInt(store.getValueInt(Values.NODE_WEB_RTC_TRANSPORT_TCP_PORT.getAddress()));
+			final PbOptional<TcpPort> nodeWebRtcTransportTcpPort = TcpPort.fromInt(store.getValueInt(Values.NODE_WEB_RTC_TRANSPORT_TCP_PORT.getAddress()));
 			if (nodeWebRtcTransportTcpPort.isPresent()) {
 				builder.setNodeWebRtcTransportTcpPort(nodeWebRtcTransportTcpPort);
 			}
-			final Optional<TcpPort> nodeWebRtcTransportTlsPort = TcpPort.fromInt(store.getValueInt(Values.NODE_WEB_RTC_TRANSPORT_TLS_PORT.getAddress()));
+			final PbOptional<TcpPort> nodeWebRtcTransportTlsPort = TcpPort.fromInt(store.getValueInt(Values.NODE_WEB_RTC_TRANSPORT_TLS_PORT.getAddress()));
 			if (nodeWebRtcTransportTlsPort.isPresent()) {
 				builder.setNodeWebRtcTransportTlsPort(nodeWebRtcTransportTlsPort);
 			}
-			final Optional<WebrtcTransportState> nodeWebRtcTransportState = WebrtcTransportState.fromString(store.getValue(Values.NODE_WEB_RTC_TRANSPORT_STATE.getAddress()));
+			final PbOptional<WebrtcTransportState> nodeWebRtcTransportState = WebrtcTransportState.fromString(store.getValue(Values.NODE_WEB_RTC_TRANSPORT_STATE.getAddress()));
 			if (nodeWebRtcTransportState.isPresent()) {
 				builder.setNodeWebRtcTransportState(nodeWebRtcTransportState);
 			}
@@ -1529,7 +1529,7 @@ public final class NodeDetailStatus {
 		 */
 		private String nodeComment = "";
 
-		private Optional<CsObjectRecordName> nodeObjectRecordName = Optional.empty();
+		private PbOptional<CsObjectRecordName> nodeObjectRecordName = PbOptional.empty();
 
 		private boolean nodeEnabled = false;
 
@@ -1540,11 +1540,11 @@ public final class NodeDetailStatus {
 
 		private boolean nodeOperational = false;
 
-		private Optional<CsObjectRecordName> nodeNetworkObjectRecordName = Optional.empty();
+		private PbOptional<CsObjectRecordName> nodeNetworkObjectRecordName = PbOptional.empty();
 
-		private Optional<InNwInterfaceStatus> nodeNetworkState = Optional.empty();
+		private PbOptional<InNwInterfaceStatus> nodeNetworkState = PbOptional.empty();
 
-		private Optional<SipsnIri> nodeRemoteSipDomain = Optional.empty();
+		private PbOptional<SipsnIri> nodeRemoteSipDomain = PbOptional.empty();
 
 		/**
 		 * Default registration state when neither a setter nor a restored value provides one.
@@ -1568,15 +1568,15 @@ public final class NodeDetailStatus {
 
 		private boolean nodeSipSrvEnabled = false;
 
-		private Optional<SipTransportState> nodeSipTransportState = Optional.empty();
+		private PbOptional<SipTransportState> nodeSipTransportState = PbOptional.empty();
 
-		private Optional<Count> nodeSipReceivedOptionsSuccess = Optional.empty();
+		private PbOptional<Count> nodeSipReceivedOptionsSuccess = PbOptional.empty();
 
-		private Optional<Count> nodeSipReceivedOptionsFailed = Optional.empty();
+		private PbOptional<Count> nodeSipReceivedOptionsFailed = PbOptional.empty();
 
-		private Optional<Count> nodeSipSendOptionsSuccess = Optional.empty();
+		private PbOptional<Count> nodeSipSendOptionsSuccess = PbOptional.empty();
 
-		private Optional<Count> nodeSipSendOptionsFailed = Optional.empty();
+		private PbOptional<Count> nodeSipSendOptionsFailed = PbOptional.empty();
 
 		private boolean nodeNatTraversalEnabled = false;
 
@@ -1596,93 +1596,93 @@ public final class NodeDetailStatus {
 
 		private NodeDetailStatusTransportConnectionList nodeTransportConnections = NodeDetailStatusTransportConnectionList.getEmptyInstance();
 
-		private Optional<Count> nodeCapiController = Optional.empty();
+		private PbOptional<Count> nodeCapiController = PbOptional.empty();
 
-		private Optional<String> nodeCapiDevice = Optional.empty();
+		private PbOptional<String> nodeCapiDevice = PbOptional.empty();
 
-		private Optional<String> nodeCapiManufacturer = Optional.empty();
+		private PbOptional<String> nodeCapiManufacturer = PbOptional.empty();
 
-		private Optional<CapiSignalingProtocol> nodeCapiSignalingProtocol = Optional.empty();
+		private PbOptional<CapiSignalingProtocol> nodeCapiSignalingProtocol = PbOptional.empty();
 
-		private Optional<String> nodeIpcClientIpAddress = Optional.empty();
+		private PbOptional<String> nodeIpcClientIpAddress = PbOptional.empty();
 
-		private Optional<TcpPort> nodeIpcClientPort = Optional.empty();
+		private PbOptional<TcpPort> nodeIpcClientPort = PbOptional.empty();
 
-		private Optional<IpcClientTransport> nodeIpcClientTransport = Optional.empty();
+		private PbOptional<IpcClientTransport> nodeIpcClientTransport = PbOptional.empty();
 
-		private Optional<Boolean> nodeIpcClientConnected = Optional.empty();
+		private PbOptional<Boolean> nodeIpcClientConnected = PbOptional.empty();
 
-		private Optional<IpcClientState> nodeIpcClientState = Optional.empty();
+		private PbOptional<IpcClientState> nodeIpcClientState = PbOptional.empty();
 
-		private Optional<String> nodeUcmaServiceVersion = Optional.empty();
+		private PbOptional<String> nodeUcmaServiceVersion = PbOptional.empty();
 
-		private Optional<Count> nodeUcmaPlatformVersion = Optional.empty();
+		private PbOptional<Count> nodeUcmaPlatformVersion = PbOptional.empty();
 
-		private Optional<String> nodeUcmaSfbCoreRuntimeVersion = Optional.empty();
+		private PbOptional<String> nodeUcmaSfbCoreRuntimeVersion = PbOptional.empty();
 
-		private Optional<String> nodeUcmaOperatingSystemInfo = Optional.empty();
+		private PbOptional<String> nodeUcmaOperatingSystemInfo = PbOptional.empty();
 
-		private Optional<DateTime> nodeUcmaServiceStartTime = Optional.empty();
+		private PbOptional<DateTime> nodeUcmaServiceStartTime = PbOptional.empty();
 
-		private Optional<String> nodeUcmaApplicationId = Optional.empty();
+		private PbOptional<String> nodeUcmaApplicationId = PbOptional.empty();
 
-		private Optional<Boolean> nodeUcmaApplicationStarted = Optional.empty();
+		private PbOptional<Boolean> nodeUcmaApplicationStarted = PbOptional.empty();
 
-		private Optional<UcmaApplicationState> nodeUcmaApplicationState = Optional.empty();
+		private PbOptional<UcmaApplicationState> nodeUcmaApplicationState = PbOptional.empty();
 
-		private Optional<String> nodeUcmaApplicationFailureReason = Optional.empty();
+		private PbOptional<String> nodeUcmaApplicationFailureReason = PbOptional.empty();
 
-		private Optional<String> nodeUcmaApplicationFailureDetails = Optional.empty();
+		private PbOptional<String> nodeUcmaApplicationFailureDetails = PbOptional.empty();
 
-		private Optional<String> nodeUcmaApplicationDisplayName = Optional.empty();
+		private PbOptional<String> nodeUcmaApplicationDisplayName = PbOptional.empty();
 
-		private Optional<String> nodeUcmaApplicationSipUri = Optional.empty();
+		private PbOptional<String> nodeUcmaApplicationSipUri = PbOptional.empty();
 
-		private Optional<String> nodeUcmaApplicationPhoneNumber = Optional.empty();
+		private PbOptional<String> nodeUcmaApplicationPhoneNumber = PbOptional.empty();
 
-		private Optional<String> nodeUcmaApplicationProxyHost = Optional.empty();
+		private PbOptional<String> nodeUcmaApplicationProxyHost = PbOptional.empty();
 
-		private Optional<TcpPort> nodeUcmaApplicationProxyPort = Optional.empty();
+		private PbOptional<TcpPort> nodeUcmaApplicationProxyPort = PbOptional.empty();
 
-		private Optional<Count> nodeUcmaUsersSfbAccount = Optional.empty();
+		private PbOptional<Count> nodeUcmaUsersSfbAccount = PbOptional.empty();
 
-		private Optional<Count> nodeUcmaUsersSfbAccountPhone = Optional.empty();
+		private PbOptional<Count> nodeUcmaUsersSfbAccountPhone = PbOptional.empty();
 
-		private Optional<Count> nodeUcmaUsersNoSfbAccount = Optional.empty();
+		private PbOptional<Count> nodeUcmaUsersNoSfbAccount = PbOptional.empty();
 
-		private Optional<Count> nodeUcmaUsersMessageWaiting = Optional.empty();
+		private PbOptional<Count> nodeUcmaUsersMessageWaiting = PbOptional.empty();
 
-		private Optional<DateTime> nodeUcmaLastUserChangeNotify = Optional.empty();
+		private PbOptional<DateTime> nodeUcmaLastUserChangeNotify = PbOptional.empty();
 
-		private Optional<DateTime> nodeUcmaLastUserRefresh = Optional.empty();
+		private PbOptional<DateTime> nodeUcmaLastUserRefresh = PbOptional.empty();
 
-		private Optional<Count> nodeUcmaLastUserRefreshDuration = Optional.empty();
+		private PbOptional<Count> nodeUcmaLastUserRefreshDuration = PbOptional.empty();
 
 		private NodeDetailStatusRegisteredSfBEndpointList nodeUcmaRegisteredEndpoints = NodeDetailStatusRegisteredSfBEndpointList.getEmptyInstance();
 
-		private Optional<Count> nodeUcmaUsedTapiLines = Optional.empty();
+		private PbOptional<Count> nodeUcmaUsedTapiLines = PbOptional.empty();
 
-		private Optional<String> nodeWebRtcDirectoryName = Optional.empty();
+		private PbOptional<String> nodeWebRtcDirectoryName = PbOptional.empty();
 
-		private Optional<Boolean> nodeWebRtcDirectoryUp = Optional.empty();
+		private PbOptional<Boolean> nodeWebRtcDirectoryUp = PbOptional.empty();
 
-		private Optional<Boolean> nodeWebRtcDirectoryError = Optional.empty();
+		private PbOptional<Boolean> nodeWebRtcDirectoryError = PbOptional.empty();
 
-		private Optional<Count> nodeWebRtcLoginTimeout = Optional.empty();
+		private PbOptional<Count> nodeWebRtcLoginTimeout = PbOptional.empty();
 
-		private Optional<WebrtcTransportType> nodeWebRtcTransportType = Optional.empty();
+		private PbOptional<WebrtcTransportType> nodeWebRtcTransportType = PbOptional.empty();
 
-		private Optional<String> nodeWebRtcAuthDirectoryName = Optional.empty();
+		private PbOptional<String> nodeWebRtcAuthDirectoryName = PbOptional.empty();
 
-		private Optional<Boolean> nodeWebRtcAuthDirectoryUp = Optional.empty();
+		private PbOptional<Boolean> nodeWebRtcAuthDirectoryUp = PbOptional.empty();
 
-		private Optional<Boolean> nodeWebRtcAuthDirectoryError = Optional.empty();
+		private PbOptional<Boolean> nodeWebRtcAuthDirectoryError = PbOptional.empty();
 
-		private Optional<TcpPort> nodeWebRtcTransportTcpPort = Optional.empty();
+		private PbOptional<TcpPort> nodeWebRtcTransportTcpPort = PbOptional.empty();
 
-		private Optional<TcpPort> nodeWebRtcTransportTlsPort = Optional.empty();
+		private PbOptional<TcpPort> nodeWebRtcTransportTlsPort = PbOptional.empty();
 
-		private Optional<WebrtcTransportState> nodeWebRtcTransportState = Optional.empty();
+		private PbOptional<WebrtcTransportState> nodeWebRtcTransportState = PbOptional.empty();
 
 		/**
 		 * Fresh builder with all field initialisers applied.
@@ -1696,7 +1696,7 @@ public final class NodeDetailStatus {
 		 * source, so sharing them is fine as long as they are not mutated.
 		 */
 		private Builder(final NodeDetailStatus source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			nodeComment = source.nodeComment;
 			nodeObjectRecordName = source.nodeObjectRecordName;
 			nodeEnabled = source.nodeEnabled;
@@ -1779,17 +1779,17 @@ public final class NodeDetailStatus {
 		 * its fields without null checks.
 		 */
 		public Builder setNodeComment(final String nodeComment) {
-			Arguments.checkNotNull(nodeComment, "nodeComment");
+			PbArguments.checkNotNull(nodeComment, "nodeComment");
 			this.nodeComment = nodeComment;
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getNodeObjectRecordName() {
+		public PbOptional<CsObjectRecordName> getNodeObjectRecordName() {
 			return nodeObjectRecordName;
 		}
 
-		public Builder setNodeObjectRecordName(final Optional<CsObjectRecordName> nodeObjectRecordName) {
-			Arguments.checkNotNull(nodeObjectRecordName, "nodeObjectRecordName");
+		public Builder setNodeObjectRecordName(final PbOptional<CsObjectRecordName> nodeObjectRecordName) {
+			PbArguments.checkNotNull(nodeObjectRecordName, "nodeObjectRecordName");
 			this.nodeObjectRecordName = nodeObjectRecordName;
 			return this;
 		}
@@ -1799,7 +1799,7 @@ public final class NodeDetailStatus {
 		 * Optional overload instead.
 		 */
 		public Builder setNodeObjectRecordName(final CsObjectRecordName nodeObjectRecordName) {
-			return setNodeObjectRecordName(Optional.of(nodeObjectRecordName));
+			return setNodeObjectRecordName(PbOptional.of(nodeObjectRecordName));
 		}
 
 		/**
@@ -1824,7 +1824,7 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeType(final NodeType nodeType) {
-			Arguments.checkNotNull(nodeType, "nodeType");
+			PbArguments.checkNotNull(nodeType, "nodeType");
 			this.nodeType = nodeType;
 			return this;
 		}
@@ -1838,30 +1838,30 @@ public final class NodeDetailStatus {
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getNodeNetworkObjectRecordName() {
+		public PbOptional<CsObjectRecordName> getNodeNetworkObjectRecordName() {
 			return nodeNetworkObjectRecordName;
 		}
 
-		public Builder setNodeNetworkObjectRecordName(final Optional<CsObjectRecordName> nodeNetworkObjectRecordName) {
-			Arguments.checkNotNull(nodeNetworkObjectRecordName, "nodeNetworkObjectRecordName");
+		public Builder setNodeNetworkObjectRecordName(final PbOptional<CsObjectRecordName> nodeNetworkObjectRecordName) {
+			PbArguments.checkNotNull(nodeNetworkObjectRecordName, "nodeNetworkObjectRecordName");
 			this.nodeNetworkObjectRecordName = nodeNetworkObjectRecordName;
 			return this;
 		}
 
 		public Builder setNodeNetworkObjectRecordName(final CsObjectRecordName nodeNetworkObjectRecordName) {
-			return setNodeNetworkObjectRecordName(Optional.of(nodeNetworkObjectRecordName));
+			return setNodeNetworkObjectRecordName(PbOptional.of(nodeNetworkObjectRecordName));
 		}
 
 		public Builder setNodeNetworkObjectRecordName(final String nodeNetworkObjectRecordName) {
 			return setNodeNetworkObjectRecordName(CsObjectRecordName.newInstance(nodeNetworkObjectRecordName));
 		}
 
-		public Optional<InNwInterfaceStatus> getNodeNetworkState() {
+		public PbOptional<InNwInterfaceStatus> getNodeNetworkState() {
 			return nodeNetworkState;
 		}
 
-		public Builder setNodeNetworkState(final Optional<InNwInterfaceStatus> nodeNetworkState) {
-			Arguments.checkNotNull(nodeNetworkState, "nodeNetworkState");
+		public Builder setNodeNetworkState(final PbOptional<InNwInterfaceStatus> nodeNetworkState) {
+			PbArguments.checkNotNull(nodeNetworkState, "nodeNetworkState");
 			this.nodeNetworkState = nodeNetworkState;
 			return this;
 		}
@@ -1870,21 +1870,21 @@ public final class NodeDetailStatus {
 		 * The Optional overload is the only way to reset this field to empty.
 		 */
 		public Builder setNodeNetworkState(final InNwInterfaceStatus nodeNetworkState) {
-			return setNodeNetworkState(Optional.of(nodeNetworkState));
+			return setNodeNetworkState(PbOptional.of(nodeNetworkState));
 		}
 
-		public Optional<SipsnIri> getNodeRemoteSipDomain() {
+		public PbOptional<SipsnIri> getNodeRemoteSipDomain() {
 			return nodeRemoteSipDomain;
 		}
 
-		public Builder setNodeRemoteSipDomain(final Optional<SipsnIri> nodeRemoteSipDomain) {
-			Arguments.checkNotNull(nodeRemoteSipDomain, "nodeRemoteSipDomain");
+		public Builder setNodeRemoteSipDomain(final PbOptional<SipsnIri> nodeRemoteSipDomain) {
+			PbArguments.checkNotNull(nodeRemoteSipDomain, "nodeRemoteSipDomain");
 			this.nodeRemoteSipDomain = nodeRemoteSipDomain;
 			return this;
 		}
 
 		public Builder setNodeRemoteSipDomain(final SipsnIri nodeRemoteSipDomain) {
-			return setNodeRemoteSipDomain(Optional.of(nodeRemoteSipDomain));
+			return setNodeRemoteSipDomain(PbOptional.of(nodeRemoteSipDomain));
 		}
 
 		public Builder setNodeRemoteSipDomain(final String nodeRemoteSipDomain) {
@@ -1896,7 +1896,7 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeRegistrationStatus(final RegistrationState nodeRegistrationStatus) {
-			Arguments.checkNotNull(nodeRegistrationStatus, "nodeRegistrationStatus");
+			PbArguments.checkNotNull(nodeRegistrationStatus, "nodeRegistrationStatus");
 			this.nodeRegistrationStatus = nodeRegistrationStatus;
 			return this;
 		}
@@ -1906,7 +1906,7 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeSipUdpPort(final SipsnPort nodeSipUdpPort) {
-			Arguments.checkNotNull(nodeSipUdpPort, "nodeSipUdpPort");
+			PbArguments.checkNotNull(nodeSipUdpPort, "nodeSipUdpPort");
 			this.nodeSipUdpPort = nodeSipUdpPort;
 			return this;
 		}
@@ -1923,7 +1923,7 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeSipTcpPort(final SipsnPort nodeSipTcpPort) {
-			Arguments.checkNotNull(nodeSipTcpPort, "nodeSipTcpPort");
+			PbArguments.checkNotNull(nodeSipTcpPort, "nodeSipTcpPort");
 			this.nodeSipTcpPort = nodeSipTcpPort;
 			return this;
 		}
@@ -1937,7 +1937,7 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeSipTlsPort(final SipsnPort nodeSipTlsPort) {
-			Arguments.checkNotNull(nodeSipTlsPort, "nodeSipTlsPort");
+			PbArguments.checkNotNull(nodeSipTlsPort, "nodeSipTlsPort");
 			this.nodeSipTlsPort = nodeSipTlsPort;
 			return this;
 		}
@@ -1982,32 +1982,32 @@ public final class NodeDetailStatus {
 			return this;
 		}
 
-		public Optional<SipTransportState> getNodeSipTransportState() {
+		public PbOptional<SipTransportState> getNodeSipTransportState() {
 			return nodeSipTransportState;
 		}
 
-		public Builder setNodeSipTransportState(final Optional<SipTransportState> nodeSipTransportState) {
-			Arguments.checkNotNull(nodeSipTransportState, "nodeSipTransportState");
+		public Builder setNodeSipTransportState(final PbOptional<SipTransportState> nodeSipTransportState) {
+			PbArguments.checkNotNull(nodeSipTransportState, "nodeSipTransportState");
 			this.nodeSipTransportState = nodeSipTransportState;
 			return this;
 		}
 
 		public Builder setNodeSipTransportState(final SipTransportState nodeSipTransportState) {
-			return setNodeSipTransportState(Optional.of(nodeSipTransportState));
+			return setNodeSipTransportState(PbOptional.of(nodeSipTransportState));
 		}
 
-		public Optional<Count> getNodeSipReceivedOptionsSuccess() {
+		public PbOptional<Count> getNodeSipReceivedOptionsSuccess() {
 			return nodeSipReceivedOptionsSuccess;
 		}
 
-		public Builder setNodeSipReceivedOptionsSuccess(final Optional<Count> nodeSipReceivedOptionsSuccess) {
-			Arguments.checkNotNull(nodeSipReceivedOptionsSuccess, "nodeSipReceivedOptionsSuccess");
+		public Builder setNodeSipReceivedOptionsSuccess(final PbOptional<Count> nodeSipReceivedOptionsSuccess) {
+			PbArguments.checkNotNull(nodeSipReceivedOptionsSuccess, "nodeSipReceivedOptionsSuccess");
 			this.nodeSipReceivedOptionsSuccess = nodeSipReceivedOptionsSuccess;
 			return this;
 		}
 
 		public Builder setNodeSipReceivedOptionsSuccess(final Count nodeSipReceivedOptionsSuccess) {
-			return setNodeSipReceivedOptionsSuccess(Optional.of(nodeSipReceivedOptionsSuccess));
+			return setNodeSipReceivedOptionsSuccess(PbOptional.of(nodeSipReceivedOptionsSuccess));
 		}
 
 		/**
@@ -2017,54 +2017,54 @@ public final class NodeDetailStatus {
 			return setNodeSipReceivedOptionsSuccess(Count.valueOf(nodeSipReceivedOptionsSuccess));
 		}
 
-		public Optional<Count> getNodeSipReceivedOptionsFailed() {
+		public PbOptional<Count> getNodeSipReceivedOptionsFailed() {
 			return nodeSipReceivedOptionsFailed;
 		}
 
-		public Builder setNodeSipReceivedOptionsFailed(final Optional<Count> nodeSipReceivedOptionsFailed) {
-			Arguments.checkNotNull(nodeSipReceivedOptionsFailed, "nodeSipReceivedOptionsFailed");
+		public Builder setNodeSipReceivedOptionsFailed(final PbOptional<Count> nodeSipReceivedOptionsFailed) {
+			PbArguments.checkNotNull(nodeSipReceivedOptionsFailed, "nodeSipReceivedOptionsFailed");
 			this.nodeSipReceivedOptionsFailed = nodeSipReceivedOptionsFailed;
 			return this;
 		}
 
 		public Builder setNodeSipReceivedOptionsFailed(final Count nodeSipReceivedOptionsFailed) {
-			return setNodeSipReceivedOptionsFailed(Optional.of(nodeSipReceivedOptionsFailed));
+			return setNodeSipReceivedOptionsFailed(PbOptional.of(nodeSipReceivedOptionsFailed));
 		}
 
 		public Builder setNodeSipReceivedOptionsFailed(final int nodeSipReceivedOptionsFailed) {
 			return setNodeSipReceivedOptionsFailed(Count.valueOf(nodeSipReceivedOptionsFailed));
 		}
 
-		public Optional<Count> getNodeSipSendOptionsSuccess() {
+		public PbOptional<Count> getNodeSipSendOptionsSuccess() {
 			return nodeSipSendOptionsSuccess;
 		}
 
-		public Builder setNodeSipSendOptionsSuccess(final Optional<Count> nodeSipSendOptionsSuccess) {
-			Arguments.checkNotNull(nodeSipSendOptionsSuccess, "nodeSipSendOptionsSuccess");
+		public Builder setNodeSipSendOptionsSuccess(final PbOptional<Count> nodeSipSendOptionsSuccess) {
+			PbArguments.checkNotNull(nodeSipSendOptionsSuccess, "nodeSipSendOptionsSuccess");
 			this.nodeSipSendOptionsSuccess = nodeSipSendOptionsSuccess;
 			return this;
 		}
 
 		public Builder setNodeSipSendOptionsSuccess(final Count nodeSipSendOptionsSuccess) {
-			return setNodeSipSendOptionsSuccess(Optional.of(nodeSipSendOptionsSuccess));
+			return setNodeSipSendOptionsSuccess(PbOptional.of(nodeSipSendOptionsSuccess));
 		}
 
 		public Builder setNodeSipSendOptionsSuccess(final int nodeSipSendOptionsSuccess) {
 			return setNodeSipSendOptionsSuccess(Count.valueOf(nodeSipSendOptionsSuccess));
 		}
 
-		public Optional<Count> getNodeSipSendOptionsFailed() {
+		public PbOptional<Count> getNodeSipSendOptionsFailed() {
 			return nodeSipSendOptionsFailed;
 		}
 
-		public Builder setNodeSipSendOptionsFailed(final Optional<Count> nodeSipSendOptionsFailed) {
-			Arguments.checkNotNull(nodeSipSendOptionsFailed, "nodeSipSendOptionsFailed");
+		public Builder setNodeSipSendOptionsFailed(final PbOptional<Count> nodeSipSendOptionsFailed) {
+			PbArguments.checkNotNull(nodeSipSendOptionsFailed, "nodeSipSendOptionsFailed");
 			this.nodeSipSendOptionsFailed = nodeSipSendOptionsFailed;
 			return this;
 		}
 
 		public Builder setNodeSipSendOptionsFailed(final Count nodeSipSendOptionsFailed) {
-			return setNodeSipSendOptionsFailed(Optional.of(nodeSipSendOptionsFailed));
+			return setNodeSipSendOptionsFailed(PbOptional.of(nodeSipSendOptionsFailed));
 		}
 
 		public Builder setNodeSipSendOptionsFailed(final int nodeSipSendOptionsFailed) {
@@ -2085,7 +2085,7 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeRegistrations(final NodeDetailStatusRegistrationInformationList nodeRegistrations) {
-			Arguments.checkNotNull(nodeRegistrations, "nodeRegistrations");
+			PbArguments.checkNotNull(nodeRegistrations, "nodeRegistrations");
 			this.nodeRegistrations = nodeRegistrations;
 			return this;
 		}
@@ -2095,7 +2095,7 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeRegistrarsConfigured(final Count nodeRegistrarsConfigured) {
-			Arguments.checkNotNull(nodeRegistrarsConfigured, "nodeRegistrarsConfigured");
+			PbArguments.checkNotNull(nodeRegistrarsConfigured, "nodeRegistrarsConfigured");
 			this.nodeRegistrarsConfigured = nodeRegistrarsConfigured;
 			return this;
 		}
@@ -2109,7 +2109,7 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeMaxRegisteredClients(final Count nodeMaxRegisteredClients) {
-			Arguments.checkNotNull(nodeMaxRegisteredClients, "nodeMaxRegisteredClients");
+			PbArguments.checkNotNull(nodeMaxRegisteredClients, "nodeMaxRegisteredClients");
 			this.nodeMaxRegisteredClients = nodeMaxRegisteredClients;
 			return this;
 		}
@@ -2123,7 +2123,7 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeRegisteredClients(final NodeDetailStatusRegisteredClientList nodeRegisteredClients) {
-			Arguments.checkNotNull(nodeRegisteredClients, "nodeRegisteredClients");
+			PbArguments.checkNotNull(nodeRegisteredClients, "nodeRegisteredClients");
 			this.nodeRegisteredClients = nodeRegisteredClients;
 			return this;
 		}
@@ -2133,129 +2133,129 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeTransportConnections(final NodeDetailStatusTransportConnectionList nodeTransportConnections) {
-			Arguments.checkNotNull(nodeTransportConnections, "nodeTransportConnections");
+			PbArguments.checkNotNull(nodeTransportConnections, "nodeTransportConnections");
 			this.nodeTransportConnections = nodeTransportConnections;
 			return this;
 		}
 
-		public Optional<Count> getNodeCapiController() {
+		public PbOptional<Count> getNodeCapiController() {
 			return nodeCapiController;
 		}
 
-		public Builder setNodeCapiController(final Optional<Count> nodeCapiController) {
-			Arguments.checkNotNull(nodeCapiController, "nodeCapiController");
+		public Builder setNodeCapiController(final PbOptional<Count> nodeCapiController) {
+			PbArguments.checkNotNull(nodeCapiController, "nodeCapiController");
 			this.nodeCapiController = nodeCapiController;
 			return this;
 		}
 
 		public Builder setNodeCapiController(final Count nodeCapiController) {
-			return setNodeCapiController(Optional.of(nodeCapiController));
+			return setNodeCapiController(PbOptional.of(nodeCapiController));
 		}
 
 		public Builder setNodeCapiController(final int nodeCapiController) {
 			return setNodeCapiController(Count.valueOf(nodeCapiController));
 		}
 
-		public Optional<String> getNodeCapiDevice() {
+		public PbOptional<String> getNodeCapiDevice() {
 			return nodeCapiDevice;
 		}
 
-		public Builder setNodeCapiDevice(final Optional<String> nodeCapiDevice) {
-			Arguments.checkNotNull(nodeCapiDevice, "nodeCapiDevice");
+		public Builder setNodeCapiDevice(final PbOptional<String> nodeCapiDevice) {
+			PbArguments.checkNotNull(nodeCapiDevice, "nodeCapiDevice");
 			this.nodeCapiDevice = nodeCapiDevice;
 			return this;
 		}
 
 		public Builder setNodeCapiDevice(final String nodeCapiDevice) {
-			return setNodeCapiDevice(Optional.of(nodeCapiDevice));
+			return setNodeCapiDevice(PbOptional.of(nodeCapiDevice));
 		}
 
-		public Optional<String> getNodeCapiManufacturer() {
+		public PbOptional<String> getNodeCapiManufacturer() {
 			return nodeCapiManufacturer;
 		}
 
-		public Builder setNodeCapiManufacturer(final Optional<String> nodeCapiManufacturer) {
-			Arguments.checkNotNull(nodeCapiManufacturer, "nodeCapiManufacturer");
+		public Builder setNodeCapiManufacturer(final PbOptional<String> nodeCapiManufacturer) {
+			PbArguments.checkNotNull(nodeCapiManufacturer, "nodeCapiManufacturer");
 			this.nodeCapiManufacturer = nodeCapiManufacturer;
 			return this;
 		}
 
 		public Builder setNodeCapiManufacturer(final String nodeCapiManufacturer) {
-			return setNodeCapiManufacturer(Optional.of(nodeCapiManufacturer));
+			return setNodeCapiManufacturer(PbOptional.of(nodeCapiManufacturer));
 		}
 
-		public Optional<CapiSignalingProtocol> getNodeCapiSignalingProtocol() {
+		public PbOptional<CapiSignalingProtocol> getNodeCapiSignalingProtocol() {
 			return nodeCapiSignalingProtocol;
 		}
 
-		public Builder setNodeCapiSignalingProtocol(final Optional<CapiSignalingProtocol> nodeCapiSignalingProtocol) {
-			Arguments.checkNotNull(nodeCapiSignalingProtocol, "nodeCapiSignalingProtocol");
+		public Builder setNodeCapiSignalingProtocol(final PbOptional<CapiSignalingProtocol> nodeCapiSignalingProtocol) {
+			PbArguments.checkNotNull(nodeCapiSignalingProtocol, "nodeCapiSignalingProtocol");
 			this.nodeCapiSignalingProtocol = nodeCapiSignalingProtocol;
 			return this;
 		}
 
 		public Builder setNodeCapiSignalingProtocol(final CapiSignalingProtocol nodeCapiSignalingProtocol) {
-			return setNodeCapiSignalingProtocol(Optional.of(nodeCapiSignalingProtocol));
+			return setNodeCapiSignalingProtocol(PbOptional.of(nodeCapiSignalingProtocol));
 		}
 
-		public Optional<String> getNodeIpcClientIpAddress() {
+		public PbOptional<String> getNodeIpcClientIpAddress() {
 			return nodeIpcClientIpAddress;
 		}
 
-		public Builder setNodeIpcClientIpAddress(final Optional<String> nodeIpcClientIpAddress) {
-			Arguments.checkNotNull(nodeIpcClientIpAddress, "nodeIpcClientIpAddress");
+		public Builder setNodeIpcClientIpAddress(final PbOptional<String> nodeIpcClientIpAddress) {
+			PbArguments.checkNotNull(nodeIpcClientIpAddress, "nodeIpcClientIpAddress");
 			this.nodeIpcClientIpAddress = nodeIpcClientIpAddress;
 			return this;
 		}
 
 		public Builder setNodeIpcClientIpAddress(final String nodeIpcClientIpAddress) {
-			return setNodeIpcClientIpAddress(Optional.of(nodeIpcClientIpAddress));
+			return setNodeIpcClientIpAddress(PbOptional.of(nodeIpcClientIpAddress));
 		}
 
-		public Optional<TcpPort> getNodeIpcClientPort() {
+		public PbOptional<TcpPort> getNodeIpcClientPort() {
 			return nodeIpcClientPort;
 		}
 
-		public Builder setNodeIpcClientPort(final Optional<TcpPort> nodeIpcClientPort) {
-			Arguments.checkNotNull(nodeIpcClientPort, "nodeIpcClientPort");
+		public Builder setNodeIpcClientPort(final PbOptional<TcpPort> nodeIpcClientPort) {
+			PbArguments.checkNotNull(nodeIpcClientPort, "nodeIpcClientPort");
 			this.nodeIpcClientPort = nodeIpcClientPort;
 			return this;
 		}
 
 		public Builder setNodeIpcClientPort(final TcpPort nodeIpcClientPort) {
-			return setNodeIpcClientPort(Optional.of(nodeIpcClientPort));
+			return setNodeIpcClientPort(PbOptional.of(nodeIpcClientPort));
 		}
 
 		public Builder setNodeIpcClientPort(final int nodeIpcClientPort) {
 			return setNodeIpcClientPort(TcpPort.newInstance(nodeIpcClientPort));
 		}
 
-		public Optional<IpcClientTransport> getNodeIpcClientTransport() {
+		public PbOptional<IpcClientTransport> getNodeIpcClientTransport() {
 			return nodeIpcClientTransport;
 		}
 
-		public Builder setNodeIpcClientTransport(final Optional<IpcClientTransport> nodeIpcClientTransport) {
-			Arguments.checkNotNull(nodeIpcClientTransport, "nodeIpcClientTransport");
+		public Builder setNodeIpcClientTransport(final PbOptional<IpcClientTransport> nodeIpcClientTransport) {
+			PbArguments.checkNotNull(nodeIpcClientTransport, "nodeIpcClientTransport");
 			this.nodeIpcClientTransport = nodeIpcClientTransport;
 			return this;
 		}
 
 		public Builder setNodeIpcClientTransport(final IpcClientTransport nodeIpcClientTransport) {
-			return setNodeIpcClientTransport(Optional.of(nodeIpcClientTransport));
+			return setNodeIpcClientTransport(PbOptional.of(nodeIpcClientTransport));
 		}
 
-		public Optional<Boolean> getNodeIpcClientConnected() {
+		public PbOptional<Boolean> getNodeIpcClientConnected() {
 			return nodeIpcClientConnected;
 		}
 
-		public Builder setNodeIpcClientConnected(final Optional<Boolean> nodeIpcClientConnected) {
-			Arguments.checkNotNull(nodeIpcClientConnected, "nodeIpcClientConnected");
+		public Builder setNodeIpcClientConnected(final PbOptional<Boolean> nodeIpcClientConnected) {
+			PbArguments.checkNotNull(nodeIpcClientConnected, "nodeIpcClientConnected");
 			this.nodeIpcClientConnected = nodeIpcClientConnected;
 			return this;
 		}
 
 		public Builder setNodeIpcClientConnected(final Boolean nodeIpcClientConnected) {
-			return setNodeIpcClientConnected(Optional.of(nodeIpcClientConnected));
+			return setNodeIpcClientConnected(PbOptional.of(nodeIpcClientConnected));
 		}
 
 		/**
@@ -2266,354 +2266,354 @@ public final class NodeDetailStatus {
 			return setNodeIpcClientConnected(Boolean.valueOf(nodeIpcClientConnected));
 		}
 
-		public Optional<IpcClientState> getNodeIpcClientState() {
+		public PbOptional<IpcClientState> getNodeIpcClientState() {
 			return nodeIpcClientState;
 		}
 
-		public Builder setNodeIpcClientState(final Optional<IpcClientState> nodeIpcClientState) {
-			Arguments.checkNotNull(nodeIpcClientState, "nodeIpcClientState");
+		public Builder setNodeIpcClientState(final PbOptional<IpcClientState> nodeIpcClientState) {
+			PbArguments.checkNotNull(nodeIpcClientState, "nodeIpcClientState");
 			this.nodeIpcClientState = nodeIpcClientState;
 			return this;
 		}
 
 		public Builder setNodeIpcClientState(final IpcClientState nodeIpcClientState) {
-			return setNodeIpcClientState(Optional.of(nodeIpcClientState));
+			return setNodeIpcClientState(PbOptional.of(nodeIpcClientState));
 		}
 
-		public Optional<String> getNodeUcmaServiceVersion() {
+		public PbOptional<String> getNodeUcmaServiceVersion() {
 			return nodeUcmaServiceVersion;
 		}
 
-		public Builder setNodeUcmaServiceVersion(final Optional<String> nodeUcmaServiceVersion) {
-			Arguments.checkNotNull(nodeUcmaServiceVersion, "nodeUcmaServiceVersion");
+		public Builder setNodeUcmaServiceVersion(final PbOptional<String> nodeUcmaServiceVersion) {
+			PbArguments.checkNotNull(nodeUcmaServiceVersion, "nodeUcmaServiceVersion");
 			this.nodeUcmaServiceVersion = nodeUcmaServiceVersion;
 			return this;
 		}
 
 		public Builder setNodeUcmaServiceVersion(final String nodeUcmaServiceVersion) {
-			return setNodeUcmaServiceVersion(Optional.of(nodeUcmaServiceVersion));
+			return setNodeUcmaServiceVersion(PbOptional.of(nodeUcmaServiceVersion));
 		}
 
-		public Optional<Count> getNodeUcmaPlatformVersion() {
+		public PbOptional<Count> getNodeUcmaPlatformVersion() {
 			return nodeUcmaPlatformVersion;
 		}
 
-		public Builder setNodeUcmaPlatformVersion(final Optional<Count> nodeUcmaPlatformVersion) {
-			Arguments.checkNotNull(nodeUcmaPlatformVersion, "nodeUcmaPlatformVersion");
+		public Builder setNodeUcmaPlatformVersion(final PbOptional<Count> nodeUcmaPlatformVersion) {
+			PbArguments.checkNotNull(nodeUcmaPlatformVersion, "nodeUcmaPlatformVersion");
 			this.nodeUcmaPlatformVersion = nodeUcmaPlatformVersion;
 			return this;
 		}
 
 		public Builder setNodeUcmaPlatformVersion(final Count nodeUcmaPlatformVersion) {
-			return setNodeUcmaPlatformVersion(Optional.of(nodeUcmaPlatformVersion));
+			return setNodeUcmaPlatformVersion(PbOptional.of(nodeUcmaPlatformVersion));
 		}
 
 		public Builder setNodeUcmaPlatformVersion(final int nodeUcmaPlatformVersion) {
 			return setNodeUcmaPlatformVersion(Count.valueOf(nodeUcmaPlatformVersion));
 		}
 
-		public Optional<String> getNodeUcmaSfbCoreRuntimeVersion() {
+		public PbOptional<String> getNodeUcmaSfbCoreRuntimeVersion() {
 			return nodeUcmaSfbCoreRuntimeVersion;
 		}
 
-		public Builder setNodeUcmaSfbCoreRuntimeVersion(final Optional<String> nodeUcmaSfbCoreRuntimeVersion) {
-			Arguments.checkNotNull(nodeUcmaSfbCoreRuntimeVersion, "nodeUcmaSfbCoreRuntimeVersion");
+		public Builder setNodeUcmaSfbCoreRuntimeVersion(final PbOptional<String> nodeUcmaSfbCoreRuntimeVersion) {
+			PbArguments.checkNotNull(nodeUcmaSfbCoreRuntimeVersion, "nodeUcmaSfbCoreRuntimeVersion");
 			this.nodeUcmaSfbCoreRuntimeVersion = nodeUcmaSfbCoreRuntimeVersion;
 			return this;
 		}
 
 		public Builder setNodeUcmaSfbCoreRuntimeVersion(final String nodeUcmaSfbCoreRuntimeVersion) {
-			return setNodeUcmaSfbCoreRuntimeVersion(Optional.of(nodeUcmaSfbCoreRuntimeVersion));
+			return setNodeUcmaSfbCoreRuntimeVersion(PbOptional.of(nodeUcmaSfbCoreRuntimeVersion));
 		}
 
-		public Optional<String> getNodeUcmaOperatingSystemInfo() {
+		public PbOptional<String> getNodeUcmaOperatingSystemInfo() {
 			return nodeUcmaOperatingSystemInfo;
 		}
 
-		public Builder setNodeUcmaOperatingSystemInfo(final Optional<String> nodeUcmaOperatingSystemInfo) {
-			Arguments.checkNotNull(nodeUcmaOperatingSystemInfo, "nodeUcmaOperatingSystemInfo");
+		public Builder setNodeUcmaOperatingSystemInfo(final PbOptional<String> nodeUcmaOperatingSystemInfo) {
+			PbArguments.checkNotNull(nodeUcmaOperatingSystemInfo, "nodeUcmaOperatingSystemInfo");
 			this.nodeUcmaOperatingSystemInfo = nodeUcmaOperatingSystemInfo;
 			return this;
 		}
 
 		public Builder setNodeUcmaOperatingSystemInfo(final String nodeUcmaOperatingSystemInfo) {
-			return setNodeUcmaOperatingSystemInfo(Optional.of(nodeUcmaOperatingSystemInfo));
+			return setNodeUcmaOperatingSystemInfo(PbOptional.of(nodeUcmaOperatingSystemInfo));
 		}
 
-		public Optional<DateTime> getNodeUcmaServiceStartTime() {
+		public PbOptional<DateTime> getNodeUcmaServiceStartTime() {
 			return nodeUcmaServiceStartTime;
 		}
 
-		public Builder setNodeUcmaServiceStartTime(final Optional<DateTime> nodeUcmaServiceStartTime) {
-			Arguments.checkNotNull(nodeUcmaServiceStartTime, "nodeUcmaServiceStartTime");
+		public Builder setNodeUcmaServiceStartTime(final PbOptional<DateTime> nodeUcmaServiceStartTime) {
+			PbArguments.checkNotNull(nodeUcmaServiceStartTime, "nodeUcmaServiceStartTime");
 			this.nodeUcmaServiceStartTime = nodeUcmaServiceStartTime;
 			return this;
 		}
 
 		public Builder setNodeUcmaServiceStartTime(final DateTime nodeUcmaServiceStartTime) {
-			return setNodeUcmaServiceStartTime(Optional.of(nodeUcmaServiceStartTime));
+			return setNodeUcmaServiceStartTime(PbOptional.of(nodeUcmaServiceStartTime));
 		}
 
-		public Optional<String> getNodeUcmaApplicationId() {
+		public PbOptional<String> getNodeUcmaApplicationId() {
 			return nodeUcmaApplicationId;
 		}
 
-		public Builder setNodeUcmaApplicationId(final Optional<String> nodeUcmaApplicationId) {
-			Arguments.checkNotNull(nodeUcmaApplicationId, "nodeUcmaApplicationId");
+		public Builder setNodeUcmaApplicationId(final PbOptional<String> nodeUcmaApplicationId) {
+			PbArguments.checkNotNull(nodeUcmaApplicationId, "nodeUcmaApplicationId");
 			this.nodeUcmaApplicationId = nodeUcmaApplicationId;
 			return this;
 		}
 
 		public Builder setNodeUcmaApplicationId(final String nodeUcmaApplicationId) {
-			return setNodeUcmaApplicationId(Optional.of(nodeUcmaApplicationId));
+			return setNodeUcmaApplicationId(PbOptional.of(nodeUcmaApplicationId));
 		}
 
-		public Optional<Boolean> getNodeUcmaApplicationStarted() {
+		public PbOptional<Boolean> getNodeUcmaApplicationStarted() {
 			return nodeUcmaApplicationStarted;
 		}
 
-		public Builder setNodeUcmaApplicationStarted(final Optional<Boolean> nodeUcmaApplicationStarted) {
-			Arguments.checkNotNull(nodeUcmaApplicationStarted, "nodeUcmaApplicationStarted");
+		public Builder setNodeUcmaApplicationStarted(final PbOptional<Boolean> nodeUcmaApplicationStarted) {
+			PbArguments.checkNotNull(nodeUcmaApplicationStarted, "nodeUcmaApplicationStarted");
 			this.nodeUcmaApplicationStarted = nodeUcmaApplicationStarted;
 			return this;
 		}
 
 		public Builder setNodeUcmaApplicationStarted(final Boolean nodeUcmaApplicationStarted) {
-			return setNodeUcmaApplicationStarted(Optional.of(nodeUcmaApplicationStarted));
+			return setNodeUcmaApplicationStarted(PbOptional.of(nodeUcmaApplicationStarted));
 		}
 
 		public Builder setNodeUcmaApplicationStarted(final boolean nodeUcmaApplicationStarted) {
 			return setNodeUcmaApplicationStarted(Boolean.valueOf(nodeUcmaApplicationStarted));
 		}
 
-		public Optional<UcmaApplicationState> getNodeUcmaApplicationState() {
+		public PbOptional<UcmaApplicationState> getNodeUcmaApplicationState() {
 			return nodeUcmaApplicationState;
 		}
 
-		public Builder setNodeUcmaApplicationState(final Optional<UcmaApplicationState> nodeUcmaApplicationState) {
-			Arguments.checkNotNull(nodeUcmaApplicationState, "nodeUcmaApplicationState");
+		public Builder setNodeUcmaApplicationState(final PbOptional<UcmaApplicationState> nodeUcmaApplicationState) {
+			PbArguments.checkNotNull(nodeUcmaApplicationState, "nodeUcmaApplicationState");
 			this.nodeUcmaApplicationState = nodeUcmaApplicationState;
 			return this;
 		}
 
 		public Builder setNodeUcmaApplicationState(final UcmaApplicationState nodeUcmaApplicationState) {
-			return setNodeUcmaApplicationState(Optional.of(nodeUcmaApplicationState));
+			return setNodeUcmaApplicationState(PbOptional.of(nodeUcmaApplicationState));
 		}
 
-		public Optional<String> getNodeUcmaApplicationFailureReason() {
+		public PbOptional<String> getNodeUcmaApplicationFailureReason() {
 			return nodeUcmaApplicationFailureReason;
 		}
 
-		public Builder setNodeUcmaApplicationFailureReason(final Optional<String> nodeUcmaApplicationFailureReason) {
-			Arguments.checkNotNull(nodeUcmaApplicationFailureReason, "nodeUcmaApplicationFailureReason");
+		public Builder setNodeUcmaApplicationFailureReason(final PbOptional<String> nodeUcmaApplicationFailureReason) {
+			PbArguments.checkNotNull(nodeUcmaApplicationFailureReason, "nodeUcmaApplicationFailureReason");
 			this.nodeUcmaApplicationFailureReason = nodeUcmaApplicationFailureReason;
 			return this;
 		}
 
 		public Builder setNodeUcmaApplicationFailureReason(final String nodeUcmaApplicationFailureReason) {
-			return setNodeUcmaApplicationFailureReason(Optional.of(nodeUcmaApplicationFailureReason));
+			return setNodeUcmaApplicationFailureReason(PbOptional.of(nodeUcmaApplicationFailureReason));
 		}
 
-		public Optional<String> getNodeUcmaApplicationFailureDetails() {
+		public PbOptional<String> getNodeUcmaApplicationFailureDetails() {
 			return nodeUcmaApplicationFailureDetails;
 		}
 
-		public Builder setNodeUcmaApplicationFailureDetails(final Optional<String> nodeUcmaApplicationFailureDetails) {
-			Arguments.checkNotNull(nodeUcmaApplicationFailureDetails, "nodeUcmaApplicationFailureDetails");
+		public Builder setNodeUcmaApplicationFailureDetails(final PbOptional<String> nodeUcmaApplicationFailureDetails) {
+			PbArguments.checkNotNull(nodeUcmaApplicationFailureDetails, "nodeUcmaApplicationFailureDetails");
 			this.nodeUcmaApplicationFailureDetails = nodeUcmaApplicationFailureDetails;
 			return this;
 		}
 
 		public Builder setNodeUcmaApplicationFailureDetails(final String nodeUcmaApplicationFailureDetails) {
-			return setNodeUcmaApplicationFailureDetails(Optional.of(nodeUcmaApplicationFailureDetails));
+			return setNodeUcmaApplicationFailureDetails(PbOptional.of(nodeUcmaApplicationFailureDetails));
 		}
 
-		public Optional<String> getNodeUcmaApplicationDisplayName() {
+		public PbOptional<String> getNodeUcmaApplicationDisplayName() {
 			return nodeUcmaApplicationDisplayName;
 		}
 
-		public Builder setNodeUcmaApplicationDisplayName(final Optional<String> nodeUcmaApplicationDisplayName) {
-			Arguments.checkNotNull(nodeUcmaApplicationDisplayName, "nodeUcmaApplicationDisplayName");
+		public Builder setNodeUcmaApplicationDisplayName(final PbOptional<String> nodeUcmaApplicationDisplayName) {
+			PbArguments.checkNotNull(nodeUcmaApplicationDisplayName, "nodeUcmaApplicationDisplayName");
 			this.nodeUcmaApplicationDisplayName = nodeUcmaApplicationDisplayName;
 			return this;
 		}
 
 		public Builder setNodeUcmaApplicationDisplayName(final String nodeUcmaApplicationDisplayName) {
-			return setNodeUcmaApplicationDisplayName(Optional.of(nodeUcmaApplicationDisplayName));
+			return setNodeUcmaApplicationDisplayName(PbOptional.of(nodeUcmaApplicationDisplayName));
 		}
 
-		public Optional<String> getNodeUcmaApplicationSipUri() {
+		public PbOptional<String> getNodeUcmaApplicationSipUri() {
 			return nodeUcmaApplicationSipUri;
 		}
 
-		public Builder setNodeUcmaApplicationSipUri(final Optional<String> nodeUcmaApplicationSipUri) {
-			Arguments.checkNotNull(nodeUcmaApplicationSipUri, "nodeUcmaApplicationSipUri");
+		public Builder setNodeUcmaApplicationSipUri(final PbOptional<String> nodeUcmaApplicationSipUri) {
+			PbArguments.checkNotNull(nodeUcmaApplicationSipUri, "nodeUcmaApplicationSipUri");
 			this.nodeUcmaApplicationSipUri = nodeUcmaApplicationSipUri;
 			return this;
 		}
 
 		public Builder setNodeUcmaApplicationSipUri(final String nodeUcmaApplicationSipUri) {
-			return setNodeUcmaApplicationSipUri(Optional.of(nodeUcmaApplicationSipUri));
+			return setNodeUcmaApplicationSipUri(PbOptional.of(nodeUcmaApplicationSipUri));
 		}
 
-		public Optional<String> getNodeUcmaApplicationPhoneNumber() {
+		public PbOptional<String> getNodeUcmaApplicationPhoneNumber() {
 			return nodeUcmaApplicationPhoneNumber;
 		}
 
-		public Builder setNodeUcmaApplicationPhoneNumber(final Optional<String> nodeUcmaApplicationPhoneNumber) {
-			Arguments.checkNotNull(nodeUcmaApplicationPhoneNumber, "nodeUcmaApplicationPhoneNumber");
+		public Builder setNodeUcmaApplicationPhoneNumber(final PbOptional<String> nodeUcmaApplicationPhoneNumber) {
+			PbArguments.checkNotNull(nodeUcmaApplicationPhoneNumber, "nodeUcmaApplicationPhoneNumber");
 			this.nodeUcmaApplicationPhoneNumber = nodeUcmaApplicationPhoneNumber;
 			return this;
 		}
 
 		public Builder setNodeUcmaApplicationPhoneNumber(final String nodeUcmaApplicationPhoneNumber) {
-			return setNodeUcmaApplicationPhoneNumber(Optional.of(nodeUcmaApplicationPhoneNumber));
+			return setNodeUcmaApplicationPhoneNumber(PbOptional.of(nodeUcmaApplicationPhoneNumber));
 		}
 
-		public Optional<String> getNodeUcmaApplicationProxyHost() {
+		public PbOptional<String> getNodeUcmaApplicationProxyHost() {
 			return nodeUcmaApplicationProxyHost;
 		}
 
-		public Builder setNodeUcmaApplicationProxyHost(final Optional<String> nodeUcmaApplicationProxyHost) {
-			Arguments.checkNotNull(nodeUcmaApplicationProxyHost, "nodeUcmaApplicationProxyHost");
+		public Builder setNodeUcmaApplicationProxyHost(final PbOptional<String> nodeUcmaApplicationProxyHost) {
+			PbArguments.checkNotNull(nodeUcmaApplicationProxyHost, "nodeUcmaApplicationProxyHost");
 			this.nodeUcmaApplicationProxyHost = nodeUcmaApplicationProxyHost;
 			return this;
 		}
 
 		public Builder setNodeUcmaApplicationProxyHost(final String nodeUcmaApplicationProxyHost) {
-			return setNodeUcmaApplicationProxyHost(Optional.of(nodeUcmaApplicationProxyHost));
+			return setNodeUcmaApplicationProxyHost(PbOptional.of(nodeUcmaApplicationProxyHost));
 		}
 
-		public Optional<TcpPort> getNodeUcmaApplicationProxyPort() {
+		public PbOptional<TcpPort> getNodeUcmaApplicationProxyPort() {
 			return nodeUcmaApplicationProxyPort;
 		}
 
-		public Builder setNodeUcmaApplicationProxyPort(final Optional<TcpPort> nodeUcmaApplicationProxyPort) {
-			Arguments.checkNotNull(nodeUcmaApplicationProxyPort, "nodeUcmaApplicationProxyPort");
+		public Builder setNodeUcmaApplicationProxyPort(final PbOptional<TcpPort> nodeUcmaApplicationProxyPort) {
+			PbArguments.checkNotNull(nodeUcmaApplicationProxyPort, "nodeUcmaApplicationProxyPort");
 			this.nodeUcmaApplicationProxyPort = nodeUcmaApplicationProxyPort;
 			return this;
 		}
 
 		public Builder setNodeUcmaApplicationProxyPort(final TcpPort nodeUcmaApplicationProxyPort) {
-			return setNodeUcmaApplicationProxyPort(Optional.of(nodeUcmaApplicationProxyPort));
+			return setNodeUcmaApplicationProxyPort(PbOptional.of(nodeUcmaApplicationProxyPort));
 		}
 
 		public Builder setNodeUcmaApplicationProxyPort(final int nodeUcmaApplicationProxyPort) {
 			return setNodeUcmaApplicationProxyPort(TcpPort.newInstance(nodeUcmaApplicationProxyPort));
 		}
 
-		public Optional<Count> getNodeUcmaUsersSfbAccount() {
+		public PbOptional<Count> getNodeUcmaUsersSfbAccount() {
 			return nodeUcmaUsersSfbAccount;
 		}
 
-		public Builder setNodeUcmaUsersSfbAccount(final Optional<Count> nodeUcmaUsersSfbAccount) {
-			Arguments.checkNotNull(nodeUcmaUsersSfbAccount, "nodeUcmaUsersSfbAccount");
+		public Builder setNodeUcmaUsersSfbAccount(final PbOptional<Count> nodeUcmaUsersSfbAccount) {
+			PbArguments.checkNotNull(nodeUcmaUsersSfbAccount, "nodeUcmaUsersSfbAccount");
 			this.nodeUcmaUsersSfbAccount = nodeUcmaUsersSfbAccount;
 			return this;
 		}
 
 		public Builder setNodeUcmaUsersSfbAccount(final Count nodeUcmaUsersSfbAccount) {
-			return setNodeUcmaUsersSfbAccount(Optional.of(nodeUcmaUsersSfbAccount));
+			return setNodeUcmaUsersSfbAccount(PbOptional.of(nodeUcmaUsersSfbAccount));
 		}
 
 		public Builder setNodeUcmaUsersSfbAccount(final int nodeUcmaUsersSfbAccount) {
 			return setNodeUcmaUsersSfbAccount(Count.valueOf(nodeUcmaUsersSfbAccount));
 		}
 
-		public Optional<Count> getNodeUcmaUsersSfbAccountPhone() {
+		public PbOptional<Count> getNodeUcmaUsersSfbAccountPhone() {
 			return nodeUcmaUsersSfbAccountPhone;
 		}
 
-		public Builder setNodeUcmaUsersSfbAccountPhone(final Optional<Count> nodeUcmaUsersSfbAccountPhone) {
-			Arguments.checkNotNull(nodeUcmaUsersSfbAccountPhone, "nodeUcmaUsersSfbAccountPhone");
+		public Builder setNodeUcmaUsersSfbAccountPhone(final PbOptional<Count> nodeUcmaUsersSfbAccountPhone) {
+			PbArguments.checkNotNull(nodeUcmaUsersSfbAccountPhone, "nodeUcmaUsersSfbAccountPhone");
 			this.nodeUcmaUsersSfbAccountPhone = nodeUcmaUsersSfbAccountPhone;
 			return this;
 		}
 
 		public Builder setNodeUcmaUsersSfbAccountPhone(final Count nodeUcmaUsersSfbAccountPhone) {
-			return setNodeUcmaUsersSfbAccountPhone(Optional.of(nodeUcmaUsersSfbAccountPhone));
+			return setNodeUcmaUsersSfbAccountPhone(PbOptional.of(nodeUcmaUsersSfbAccountPhone));
 		}
 
 		public Builder setNodeUcmaUsersSfbAccountPhone(final int nodeUcmaUsersSfbAccountPhone) {
 			return setNodeUcmaUsersSfbAccountPhone(Count.valueOf(nodeUcmaUsersSfbAccountPhone));
 		}
 
-		public Optional<Count> getNodeUcmaUsersNoSfbAccount() {
+		public PbOptional<Count> getNodeUcmaUsersNoSfbAccount() {
 			return nodeUcmaUsersNoSfbAccount;
 		}
 
-		public Builder setNodeUcmaUsersNoSfbAccount(final Optional<Count> nodeUcmaUsersNoSfbAccount) {
-			Arguments.checkNotNull(nodeUcmaUsersNoSfbAccount, "nodeUcmaUsersNoSfbAccount");
+		public Builder setNodeUcmaUsersNoSfbAccount(final PbOptional<Count> nodeUcmaUsersNoSfbAccount) {
+			PbArguments.checkNotNull(nodeUcmaUsersNoSfbAccount, "nodeUcmaUsersNoSfbAccount");
 			this.nodeUcmaUsersNoSfbAccount = nodeUcmaUsersNoSfbAccount;
 			return this;
 		}
 
 		public Builder setNodeUcmaUsersNoSfbAccount(final Count nodeUcmaUsersNoSfbAccount) {
-			return setNodeUcmaUsersNoSfbAccount(Optional.of(nodeUcmaUsersNoSfbAccount));
+			return setNodeUcmaUsersNoSfbAccount(PbOptional.of(nodeUcmaUsersNoSfbAccount));
 		}
 
 		public Builder setNodeUcmaUsersNoSfbAccount(final int nodeUcmaUsersNoSfbAccount) {
 			return setNodeUcmaUsersNoSfbAccount(Count.valueOf(nodeUcmaUsersNoSfbAccount));
 		}
 
-		public Optional<Count> getNodeUcmaUsersMessageWaiting() {
+		public PbOptional<Count> getNodeUcmaUsersMessageWaiting() {
 			return nodeUcmaUsersMessageWaiting;
 		}
 
-		public Builder setNodeUcmaUsersMessageWaiting(final Optional<Count> nodeUcmaUsersMessageWaiting) {
-			Arguments.checkNotNull(nodeUcmaUsersMessageWaiting, "nodeUcmaUsersMessageWaiting");
+		public Builder setNodeUcmaUsersMessageWaiting(final PbOptional<Count> nodeUcmaUsersMessageWaiting) {
+			PbArguments.checkNotNull(nodeUcmaUsersMessageWaiting, "nodeUcmaUsersMessageWaiting");
 			this.nodeUcmaUsersMessageWaiting = nodeUcmaUsersMessageWaiting;
 			return this;
 		}
 
 		public Builder setNodeUcmaUsersMessageWaiting(final Count nodeUcmaUsersMessageWaiting) {
-			return setNodeUcmaUsersMessageWaiting(Optional.of(nodeUcmaUsersMessageWaiting));
+			return setNodeUcmaUsersMessageWaiting(PbOptional.of(nodeUcmaUsersMessageWaiting));
 		}
 
 		public Builder setNodeUcmaUsersMessageWaiting(final int nodeUcmaUsersMessageWaiting) {
 			return setNodeUcmaUsersMessageWaiting(Count.valueOf(nodeUcmaUsersMessageWaiting));
 		}
 
-		public Optional<DateTime> getNodeUcmaLastUserChangeNotify() {
+		public PbOptional<DateTime> getNodeUcmaLastUserChangeNotify() {
 			return nodeUcmaLastUserChangeNotify;
 		}
 
-		public Builder setNodeUcmaLastUserChangeNotify(final Optional<DateTime> nodeUcmaLastUserChangeNotify) {
-			Arguments.checkNotNull(nodeUcmaLastUserChangeNotify, "nodeUcmaLastUserChangeNotify");
+		public Builder setNodeUcmaLastUserChangeNotify(final PbOptional<DateTime> nodeUcmaLastUserChangeNotify) {
+			PbArguments.checkNotNull(nodeUcmaLastUserChangeNotify, "nodeUcmaLastUserChangeNotify");
 			this.nodeUcmaLastUserChangeNotify = nodeUcmaLastUserChangeNotify;
 			return this;
 		}
 
 		public Builder setNodeUcmaLastUserChangeNotify(final DateTime nodeUcmaLastUserChangeNotify) {
-			return setNodeUcmaLastUserChangeNotify(Optional.of(nodeUcmaLastUserChangeNotify));
+			return setNodeUcmaLastUserChangeNotify(PbOptional.of(nodeUcmaLastUserChangeNotify));
 		}
 
-		public Optional<DateTime> getNodeUcmaLastUserRefresh() {
+		public PbOptional<DateTime> getNodeUcmaLastUserRefresh() {
 			return nodeUcmaLastUserRefresh;
 		}
 
-		public Builder setNodeUcmaLastUserRefresh(final Optional<DateTime> nodeUcmaLastUserRefresh) {
-			Arguments.checkNotNull(nodeUcmaLastUserRefresh, "nodeUcmaLastUserRefresh");
+		public Builder setNodeUcmaLastUserRefresh(final PbOptional<DateTime> nodeUcmaLastUserRefresh) {
+			PbArguments.checkNotNull(nodeUcmaLastUserRefresh, "nodeUcmaLastUserRefresh");
 			this.nodeUcmaLastUserRefresh = nodeUcmaLastUserRefresh;
 			return this;
 		}
 
 		public Builder setNodeUcmaLastUserRefresh(final DateTime nodeUcmaLastUserRefresh) {
-			return setNodeUcmaLastUserRefresh(Optional.of(nodeUcmaLastUserRefresh));
+			return setNodeUcmaLastUserRefresh(PbOptional.of(nodeUcmaLastUserRefresh));
 		}
 
-		public Optional<Count> getNodeUcmaLastUserRefreshDuration() {
+		public PbOptional<Count> getNodeUcmaLastUserRefreshDuration() {
 			return nodeUcmaLastUserRefreshDuration;
 		}
 
-		public Builder setNodeUcmaLastUserRefreshDuration(final Optional<Count> nodeUcmaLastUserRefreshDuration) {
-			Arguments.checkNotNull(nodeUcmaLastUserRefreshDuration, "nodeUcmaLastUserRefreshDuration");
+		public Builder setNodeUcmaLastUserRefreshDuration(final PbOptional<Count> nodeUcmaLastUserRefreshDuration) {
+			PbArguments.checkNotNull(nodeUcmaLastUserRefreshDuration, "nodeUcmaLastUserRefreshDuration");
 			this.nodeUcmaLastUserRefreshDuration = nodeUcmaLastUserRefreshDuration;
 			return this;
 		}
 
 		public Builder setNodeUcmaLastUserRefreshDuration(final Count nodeUcmaLastUserRefreshDuration) {
-			return setNodeUcmaLastUserRefreshDuration(Optional.of(nodeUcmaLastUserRefreshDuration));
+			return setNodeUcmaLastUserRefreshDuration(PbOptional.of(nodeUcmaLastUserRefreshDuration));
 		}
 
 		public Builder setNodeUcmaLastUserRefreshDuration(final int nodeUcmaLastUserRefreshDuration) {
@@ -2625,181 +2625,181 @@ public final class NodeDetailStatus {
 		}
 
 		public Builder setNodeUcmaRegisteredEndpoints(final NodeDetailStatusRegisteredSfBEndpointList nodeUcmaRegisteredEndpoints) {
-			Arguments.checkNotNull(nodeUcmaRegisteredEndpoints, "nodeUcmaRegisteredEndpoints");
+			PbArguments.checkNotNull(nodeUcmaRegisteredEndpoints, "nodeUcmaRegisteredEndpoints");
 			this.nodeUcmaRegisteredEndpoints = nodeUcmaRegisteredEndpoints;
 			return this;
 		}
 
-		public Optional<Count> getNodeUcmaUsedTapiLines() {
+		public PbOptional<Count> getNodeUcmaUsedTapiLines() {
 			return nodeUcmaUsedTapiLines;
 		}
 
-		public Builder setNodeUcmaUsedTapiLines(final Optional<Count> nodeUcmaUsedTapiLines) {
-			Arguments.checkNotNull(nodeUcmaUsedTapiLines, "nodeUcmaUsedTapiLines");
+		public Builder setNodeUcmaUsedTapiLines(final PbOptional<Count> nodeUcmaUsedTapiLines) {
+			PbArguments.checkNotNull(nodeUcmaUsedTapiLines, "nodeUcmaUsedTapiLines");
 			this.nodeUcmaUsedTapiLines = nodeUcmaUsedTapiLines;
 			return this;
 		}
 
 		public Builder setNodeUcmaUsedTapiLines(final Count nodeUcmaUsedTapiLines) {
-			return setNodeUcmaUsedTapiLines(Optional.of(nodeUcmaUsedTapiLines));
+			return setNodeUcmaUsedTapiLines(PbOptional.of(nodeUcmaUsedTapiLines));
 		}
 
 		public Builder setNodeUcmaUsedTapiLines(final int nodeUcmaUsedTapiLines) {
 			return setNodeUcmaUsedTapiLines(Count.valueOf(nodeUcmaUsedTapiLines));
 		}
 
-		public Optional<String> getNodeWebRtcDirectoryName() {
+		public PbOptional<String> getNodeWebRtcDirectoryName() {
 			return nodeWebRtcDirectoryName;
 		}
 
-		public Builder setNodeWebRtcDirectoryName(final Optional<String> nodeWebRtcDirectoryName) {
-			Arguments.checkNotNull(nodeWebRtcDirectoryName, "nodeWebRtcDirectoryName");
+		public Builder setNodeWebRtcDirectoryName(final PbOptional<String> nodeWebRtcDirectoryName) {
+			PbArguments.checkNotNull(nodeWebRtcDirectoryName, "nodeWebRtcDirectoryName");
 			this.nodeWebRtcDirectoryName = nodeWebRtcDirectoryName;
 			return this;
 		}
 
 		public Builder setNodeWebRtcDirectoryName(final String nodeWebRtcDirectoryName) {
-			return setNodeWebRtcDirectoryName(Optional.of(nodeWebRtcDirectoryName));
+			return setNodeWebRtcDirectoryName(PbOptional.of(nodeWebRtcDirectoryName));
 		}
 
-		public Optional<Boolean> getNodeWebRtcDirectoryUp() {
+		public PbOptional<Boolean> getNodeWebRtcDirectoryUp() {
 			return nodeWebRtcDirectoryUp;
 		}
 
-		public Builder setNodeWebRtcDirectoryUp(final Optional<Boolean> nodeWebRtcDirectoryUp) {
-			Arguments.checkNotNull(nodeWebRtcDirectoryUp, "nodeWebRtcDirectoryUp");
+		public Builder setNodeWebRtcDirectoryUp(final PbOptional<Boolean> nodeWebRtcDirectoryUp) {
+			PbArguments.checkNotNull(nodeWebRtcDirectoryUp, "nodeWebRtcDirectoryUp");
 			this.nodeWebRtcDirectoryUp = nodeWebRtcDirectoryUp;
 			return this;
 		}
 
 		public Builder setNodeWebRtcDirectoryUp(final Boolean nodeWebRtcDirectoryUp) {
-			return setNodeWebRtcDirectoryUp(Optional.of(nodeWebRtcDirectoryUp));
+			return setNodeWebRtcDirectoryUp(PbOptional.of(nodeWebRtcDirectoryUp));
 		}
 
-		public Optional<Boolean> getNodeWebRtcDirectoryError() {
+		public PbOptional<Boolean> getNodeWebRtcDirectoryError() {
 			return nodeWebRtcDirectoryError;
 		}
 
-		public Builder setNodeWebRtcDirectoryError(final Optional<Boolean> nodeWebRtcDirectoryError) {
-			Arguments.checkNotNull(nodeWebRtcDirectoryError, "nodeWebRtcDirectoryError");
+		public Builder setNodeWebRtcDirectoryError(final PbOptional<Boolean> nodeWebRtcDirectoryError) {
+			PbArguments.checkNotNull(nodeWebRtcDirectoryError, "nodeWebRtcDirectoryError");
 			this.nodeWebRtcDirectoryError = nodeWebRtcDirectoryError;
 			return this;
 		}
 
 		public Builder setNodeWebRtcDirectoryError(final Boolean nodeWebRtcDirectoryError) {
-			return setNodeWebRtcDirectoryError(Optional.of(nodeWebRtcDirectoryError));
+			return setNodeWebRtcDirectoryError(PbOptional.of(nodeWebRtcDirectoryError));
 		}
 
-		public Optional<Count> getNodeWebRtcLoginTimeout() {
+		public PbOptional<Count> getNodeWebRtcLoginTimeout() {
 			return nodeWebRtcLoginTimeout;
 		}
 
-		public Builder setNodeWebRtcLoginTimeout(final Optional<Count> nodeWebRtcLoginTimeout) {
-			Arguments.checkNotNull(nodeWebRtcLoginTimeout, "nodeWebRtcLoginTimeout");
+		public Builder setNodeWebRtcLoginTimeout(final PbOptional<Count> nodeWebRtcLoginTimeout) {
+			PbArguments.checkNotNull(nodeWebRtcLoginTimeout, "nodeWebRtcLoginTimeout");
 			this.nodeWebRtcLoginTimeout = nodeWebRtcLoginTimeout;
 			return this;
 		}
 
 		public Builder setNodeWebRtcLoginTimeout(final Count nodeWebRtcLoginTimeout) {
-			return setNodeWebRtcLoginTimeout(Optional.of(nodeWebRtcLoginTimeout));
+			return setNodeWebRtcLoginTimeout(PbOptional.of(nodeWebRtcLoginTimeout));
 		}
 
-		public Optional<WebrtcTransportType> getNodeWebRtcTransportType() {
+		public PbOptional<WebrtcTransportType> getNodeWebRtcTransportType() {
 			return nodeWebRtcTransportType;
 		}
 
-		public Builder setNodeWebRtcTransportType(final Optional<WebrtcTransportType> nodeWebRtcTransportType) {
-			Arguments.checkNotNull(nodeWebRtcTransportType, "nodeWebRtcTransportType");
+		public Builder setNodeWebRtcTransportType(final PbOptional<WebrtcTransportType> nodeWebRtcTransportType) {
+			PbArguments.checkNotNull(nodeWebRtcTransportType, "nodeWebRtcTransportType");
 			this.nodeWebRtcTransportType = nodeWebRtcTransportType;
 			return this;
 		}
 
 		public Builder setNodeWebRtcTransportType(final WebrtcTransportType nodeWebRtcTransportType) {
-			return setNodeWebRtcTransportType(Optional.of(nodeWebRtcTransportType));
+			return setNodeWebRtcTransportType(PbOptional.of(nodeWebRtcTransportType));
 		}
 
-		public Optional<String> getNodeWebRtcAuthDirectoryName() {
+		public PbOptional<String> getNodeWebRtcAuthDirectoryName() {
 			return nodeWebRtcAuthDirectoryName;
 		}
 
-		public Builder setNodeWebRtcAuthDirectoryName(final Optional<String> nodeWebRtcAuthDirectoryName) {
-			Arguments.checkNotNull(nodeWebRtcAuthDirectoryName, "nodeWebRtcAuthDirectoryName");
+		public Builder setNodeWebRtcAuthDirectoryName(final PbOptional<String> nodeWebRtcAuthDirectoryName) {
+			PbArguments.checkNotNull(nodeWebRtcAuthDirectoryName, "nodeWebRtcAuthDirectoryName");
 			this.nodeWebRtcAuthDirectoryName = nodeWebRtcAuthDirectoryName;
 			return this;
 		}
 
 		public Builder setNodeWebRtcAuthDirectoryName(final String nodeWebRtcAuthDirectoryName) {
-			return setNodeWebRtcAuthDirectoryName(Optional.of(nodeWebRtcAuthDirectoryName));
+			return setNodeWebRtcAuthDirectoryName(PbOptional.of(nodeWebRtcAuthDirectoryName));
 		}
 
-		public Optional<Boolean> getNodeWebRtcAuthDirectoryUp() {
+		public PbOptional<Boolean> getNodeWebRtcAuthDirectoryUp() {
 			return nodeWebRtcAuthDirectoryUp;
 		}
 
-		public Builder setNodeWebRtcAuthDirectoryUp(final Optional<Boolean> nodeWebRtcAuthDirectoryUp) {
-			Arguments.checkNotNull(nodeWebRtcAuthDirectoryUp, "nodeWebRtcAuthDirectoryUp");
+		public Builder setNodeWebRtcAuthDirectoryUp(final PbOptional<Boolean> nodeWebRtcAuthDirectoryUp) {
+			PbArguments.checkNotNull(nodeWebRtcAuthDirectoryUp, "nodeWebRtcAuthDirectoryUp");
 			this.nodeWebRtcAuthDirectoryUp = nodeWebRtcAuthDirectoryUp;
 			return this;
 		}
 
 		public Builder setNodeWebRtcAuthDirectoryUp(final Boolean nodeWebRtcAuthDirectoryUp) {
-			return setNodeWebRtcAuthDirectoryUp(Optional.of(nodeWebRtcAuthDirectoryUp));
+			return setNodeWebRtcAuthDirectoryUp(PbOptional.of(nodeWebRtcAuthDirectoryUp));
 		}
 
-		public Optional<Boolean> getNodeWebRtcAuthDirectoryError() {
+		public PbOptional<Boolean> getNodeWebRtcAuthDirectoryError() {
 			return nodeWebRtcAuthDirectoryError;
 		}
 
-		public Builder setNodeWebRtcAuthDirectoryError(final Optional<Boolean> nodeWebRtcAuthDirectoryError) {
-			Arguments.checkNotNull(nodeWebRtcAuthDirectoryError, "nodeWebRtcAuthDirectoryError");
+		public Builder setNodeWebRtcAuthDirectoryError(final PbOptional<Boolean> nodeWebRtcAuthDirectoryError) {
+			PbArguments.checkNotNull(nodeWebRtcAuthDirectoryError, "nodeWebRtcAuthDirectoryError");
 			this.nodeWebRtcAuthDirectoryError = nodeWebRtcAuthDirectoryError;
 			return this;
 		}
 
 		public Builder setNodeWebRtcAuthDirectoryError(final Boolean nodeWebRtcAuthDirectoryError) {
-			return setNodeWebRtcAuthDirectoryError(Optional.of(nodeWebRtcAuthDirectoryError));
+			return setNodeWebRtcAuthDirectoryError(PbOptional.of(nodeWebRtcAuthDirectoryError));
 		}
 
-		public Optional<TcpPort> getNodeWebRtcTransportTcpPort() {
+		public PbOptional<TcpPort> getNodeWebRtcTransportTcpPort() {
 			return nodeWebRtcTransportTcpPort;
 		}
 
-		public Builder setNodeWebRtcTransportTcpPort(final Optional<TcpPort> nodeWebRtcTransportTcpPort) {
-			Arguments.checkNotNull(nodeWebRtcTransportTcpPort, "nodeWebRtcTransportTcpPort");
+		public Builder setNodeWebRtcTransportTcpPort(final PbOptional<TcpPort> nodeWebRtcTransportTcpPort) {
+			PbArguments.checkNotNull(nodeWebRtcTransportTcpPort, "nodeWebRtcTransportTcpPort");
 			this.nodeWebRtcTransportTcpPort = nodeWebRtcTransportTcpPort;
 			return this;
 		}
 
 		public Builder setNodeWebRtcTransportTcpPort(final TcpPort nodeWebRtcTransportTcpPort) {
-			return setNodeWebRtcTransportTcpPort(Optional.of(nodeWebRtcTransportTcpPort));
+			return setNodeWebRtcTransportTcpPort(PbOptional.of(nodeWebRtcTransportTcpPort));
 		}
 
-		public Optional<TcpPort> getNodeWebRtcTransportTlsPort() {
+		public PbOptional<TcpPort> getNodeWebRtcTransportTlsPort() {
 			return nodeWebRtcTransportTlsPort;
 		}
 
-		public Builder setNodeWebRtcTransportTlsPort(final Optional<TcpPort> nodeWebRtcTransportTlsPort) {
-			Arguments.checkNotNull(nodeWebRtcTransportTlsPort, "nodeWebRtcTransportTlsPort");
+		public Builder setNodeWebRtcTransportTlsPort(final PbOptional<TcpPort> nodeWebRtcTransportTlsPort) {
+			PbArguments.checkNotNull(nodeWebRtcTransportTlsPort, "nodeWebRtcTransportTlsPort");
 			this.nodeWebRtcTransportTlsPort = nodeWebRtcTransportTlsPort;
 			return this;
 		}
 
 		public Builder setNodeWebRtcTransportTlsPort(final TcpPort nodeWebRtcTransportTlsPort) {
-			return setNodeWebRtcTransportTlsPort(Optional.of(nodeWebRtcTransportTlsPort));
+			return setNodeWebRtcTransportTlsPort(PbOptional.of(nodeWebRtcTransportTlsPort));
 		}
 
-		public Optional<WebrtcTransportState> getNodeWebRtcTransportState() {
+		public PbOptional<WebrtcTransportState> getNodeWebRtcTransportState() {
 			return nodeWebRtcTransportState;
 		}
 
-		public Builder setNodeWebRtcTransportState(final Optional<WebrtcTransportState> nodeWebRtcTransportState) {
-			Arguments.checkNotNull(nodeWebRtcTransportState, "nodeWebRtcTransportState");
+		public Builder setNodeWebRtcTransportState(final PbOptional<WebrtcTransportState> nodeWebRtcTransportState) {
+			PbArguments.checkNotNull(nodeWebRtcTransportState, "nodeWebRtcTransportState");
 			this.nodeWebRtcTransportState = nodeWebRtcTransportState;
 			return this;
 		}
 
 		public Builder setNodeWebRtcTransportState(final WebrtcTransportState nodeWebRtcTransportState) {
-			return setNodeWebRtcTransportState(Optional.of(nodeWebRtcTransportState));
+			return setNodeWebRtcTransportState(PbOptional.of(nodeWebRtcTransportState));
 		}
 
 		/**
@@ -2814,7 +2814,7 @@ public final class NodeDetailStatus {
 		 * Builds a temporary instance just to produce the store. The result is identical to
 		 * build().store().
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -2,9 +2,9 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +31,7 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 	 * by ImmutableList.copyOf.
 	 */
 	public static NodeDetailStatusList copyOf(final List<NodeDetailStatus> statuses) {
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 
 		if (statuses.isEmpty()) {
 			return getEmptyInstance();
@@ -44,7 +44,7 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 	 * Rebuilds a list from a Store written by store(). Each child store is restored in the order
 	 * store.stores() yields them.
 	 */
-	public static NodeDetailStatusList restore(final Store store) {
+	public static NodeDetailStatusList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -58,7 +58,7 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 	private int hash;
 	
 	private NodeDetailStatusList(final ImmutableList<NodeDetailStatus> statuses) {
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 		
 		this.statuses = statuses;
 	}
@@ -80,19 +80,19 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 	}
 	
 	public boolean containsAll(final NodeDetailStatusList list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 		
 		return statuses.containsAll(list.statuses);
 	}
 
 	public int indexOf(final NodeDetailStatus status) {
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		
 		return statuses.indexOf(status);
 	}
 	
 	public int lastIndexOf(final NodeDetailStatus status) {
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		
 		return statuses.lastIndexOf(status);
 	}
@@ -139,13 +139,13 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 	 * reads them back in the same order. For three elements, the indices used are 0, 1 and 2, each
 	 * paired with size 3.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 		
 		for (final NodeDetailStatus status : statuses) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
 		}
 		
 		return storeBuilder.build();
@@ -229,12 +229,12 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 		/**
 		 * Sizes the builder to the number of child stores, so the loop appends without regrowing.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance(store.stores().size());
 
-			for (final Store listStore : store.stores()) {
+			for (final PbStore listStore : store.stores()) {
 				builder.add(NodeDetailStatus.restore(listStore));
 			}
 			
@@ -255,13 +255,13 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 		 * Copies the collection, so the builder never writes through to the caller's collection.
 		 */
 		private Builder(final Collection<? extends NodeDetailStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			this.statuses = new ArrayList<NodeDetailStatus>(statuses);
 		}
 		
 		private Builder(final NodeDetailStatusList source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.statuses = new ArrayList<NodeDetailStatus>(source.statuses);
 		}	
@@ -275,67 +275,67 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 		}
 		
 		public boolean contains(final NodeDetailStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.contains(status);
 		}
 		
 		public boolean containsAll(final NodeDetailStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.containsAll(list.statuses);
 		}
 	
 		public boolean add(final NodeDetailStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.add(status);
 		}
 
 		public void add(final int index, final NodeDetailStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 
 			statuses.add(index, status);
 		}
 
 		public boolean addAll(final NodeDetailStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.addAll(list.statuses); 
 		}
 		
 		public boolean addAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.addAll(builder.statuses);
 		}
 		
 		public boolean addAll(final Collection<NodeDetailStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.addAll(statuses);
 		}
 		
 		public boolean addAll(final int index, final NodeDetailStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.addAll(index, list.statuses); 
 		}
 		
 		public boolean addAll(final int index, final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.addAll(index, builder.statuses);
 		}
 		
 		public boolean addAll(final int index, final Collection<NodeDetailStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.addAll(index, statuses);
 		}
 		
 		public boolean remove(final NodeDetailStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.remove(status);
 		}
@@ -345,37 +345,37 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 		}
 		
 		public boolean removeAll(final NodeDetailStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.removeAll(list.statuses);
 		}
 		
 		public boolean removeAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.removeAll(builder.statuses);
 		}
 		
 		public boolean removeAll(final Collection<NodeDetailStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.removeAll(statuses);
 		}
 		
 		public boolean retainAll(final NodeDetailStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.retainAll(list.statuses);
 		}
 		
 		public boolean retainAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.retainAll(builder.statuses);
 		}
 		
 		public boolean retainAll(final Collection<NodeDetailStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.retainAll(statuses);
 		}
@@ -389,19 +389,19 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 		}
 		
 		public NodeDetailStatus set(final int index, final NodeDetailStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.set(index, status);
 		}
 			
 		public int indexOf(final NodeDetailStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.indexOf(status);
 		}
 		
 		public int lastIndexOf(final NodeDetailStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.lastIndexOf(status);
 		}
@@ -437,7 +437,7 @@ public final class NodeDetailStatusList implements Iterable<NodeDetailStatus> {
 			return NodeDetailStatusList.copyOf(statuses);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

@@ -1,13 +1,13 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 import de.galberex.xzwo.in.InAddress;
 
@@ -32,7 +32,7 @@ public final class NodeDetailStatusRegisteredClient {
     /**
      * Any missing entries in the store take the builder defaults, see Builder.restore.
      */
-    public static NodeDetailStatusRegisteredClient restore(final Store store) {
+    public static NodeDetailStatusRegisteredClient restore(final PbStore store) {
 
         return Builder.restore(store).build();
     }
@@ -48,13 +48,13 @@ public final class NodeDetailStatusRegisteredClient {
 
     private final String clientBindingAddressName;
 
-    private final Optional<DateTime> clientRegisterTime;
+    private final PbOptional<DateTime> clientRegisterTime;
 
-    private final Optional<DateTime> clientLastRefreshTime;
+    private final PbOptional<DateTime> clientLastRefreshTime;
 
-    private final Optional<DateTime> clientExpiresTime;
+    private final PbOptional<DateTime> clientExpiresTime;
     
-    private final Optional<InAddress> clientRequestIpAddress;
+    private final PbOptional<InAddress> clientRequestIpAddress;
 
     private final String clientRequestSipUserAgent;
 
@@ -80,7 +80,7 @@ public final class NodeDetailStatusRegisteredClient {
      */
     private NodeDetailStatusRegisteredClient(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.clientUserName= builder.clientUserName;
         this.clientAddressOfRecordIri= builder.clientAddressOfRecordIri;
@@ -131,25 +131,25 @@ public final class NodeDetailStatusRegisteredClient {
     }
 
 
-    public Optional<DateTime> getClientRegisterTime() {
+    public PbOptional<DateTime> getClientRegisterTime() {
 
         return clientRegisterTime;
     }
 
 
-    public Optional<DateTime> getClientLastRefreshTime() {
+    public PbOptional<DateTime> getClientLastRefreshTime() {
 
         return clientLastRefreshTime;
     }
 
 
-    public Optional<DateTime> getClientExpiresTime() {
+    public PbOptional<DateTime> getClientExpiresTime() {
 
         return clientExpiresTime;
     }
 
 
-    public Optional<InAddress> getClientRequestIpAddress() {
+    public PbOptional<InAddress> getClientRequestIpAddress() {
 
         return clientRequestIpAddress;
     }
@@ -200,9 +200,9 @@ public final class NodeDetailStatusRegisteredClient {
      * same addresses back, so any field added here must also be handled there, and in the
      * constructor, copyOf, equals and hashCode.
      */
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder= Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder= PbStore.Builder.newInstance();
 
         // The five address strings and the user agent below are always written, even when empty.
         // Only the optional, flag and count fields are written conditionally.
@@ -448,78 +448,78 @@ public final class NodeDetailStatusRegisteredClient {
          * place. A partial or empty store therefore still yields a complete builder, and never one
          * with null fields.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder= newInstance();
 
-            Optional<String> clientUserName= store.getValue(Values.CLIENT_USER_NAME.getAddress());
+            PbOptional<String> clientUserName= store.getValue(Values.CLIENT_USER_NAME.getAddress());
             if (clientUserName.isPresent())
                 builder.setClientUserName(clientUserName.get());
 
-            Optional<String> clientAddressOfRecordIri= store.getValue(Values.CLIENT_ADDRESS_OF_RECORD_IRI.getAddress());
+            PbOptional<String> clientAddressOfRecordIri= store.getValue(Values.CLIENT_ADDRESS_OF_RECORD_IRI.getAddress());
             if (clientAddressOfRecordIri.isPresent())
                 builder.setClientAddressOfRecordIri(clientAddressOfRecordIri.get());
 
-            Optional<String> clientAddressOfRecordName= store.getValue(Values.CLIENT_ADDRESS_OF_RECORD_NAME.getAddress());
+            PbOptional<String> clientAddressOfRecordName= store.getValue(Values.CLIENT_ADDRESS_OF_RECORD_NAME.getAddress());
             if (clientAddressOfRecordName.isPresent())
                 builder.setClientAddressOfRecordName(clientAddressOfRecordName.get());
 
-            Optional<String> clientBindingAddressIri= store.getValue(Values.CLIENT_BINDING_ADDRESS_IRI.getAddress());
+            PbOptional<String> clientBindingAddressIri= store.getValue(Values.CLIENT_BINDING_ADDRESS_IRI.getAddress());
             if (clientBindingAddressIri.isPresent())
                 builder.setClientBindingAddressIri(clientBindingAddressIri.get());
 
-            Optional<String> clientBindingAddressName= store.getValue(Values.CLIENT_BINDING_ADDRESS_NAME.getAddress());
+            PbOptional<String> clientBindingAddressName= store.getValue(Values.CLIENT_BINDING_ADDRESS_NAME.getAddress());
             if (clientBindingAddressName.isPresent())
                 builder.setClientBindingAddressName(clientBindingAddressName.get());
 
             // fromString receives the Optional directly. An absent entry or unparseable text gives
             // an empty result, and the builder keeps its default.
-            Optional<DateTime> clientRegisterTime= AnmMonitorDateTimeUtils.fromString(store.getValue(Values.CLIENT_REGISTER_TIME.getAddress()));
+            PbOptional<DateTime> clientRegisterTime= AnmMonitorDateTimeUtils.fromString(store.getValue(Values.CLIENT_REGISTER_TIME.getAddress()));
             if (clientRegisterTime.isPresent())
                 builder.setClientRegisterTime(clientRegisterTime);
 
-            Optional<DateTime> clientLastRefreshTime= AnmMonitorDateTimeUtils.fromString(store.getValue(Values.CLIENT_LAST_REFRESH_TIME.getAddress()));
+            PbOptional<DateTime> clientLastRefreshTime= AnmMonitorDateTimeUtils.fromString(store.getValue(Values.CLIENT_LAST_REFRESH_TIME.getAddress()));
             if (clientLastRefreshTime.isPresent())
                 builder.setClientLastRefreshTime(clientLastRefreshTime);
 
-            Optional<DateTime> clientExpiresTime= AnmMonitorDateTimeUtils.fromString(store.getValue(Values.CLIENT_EXPIRES_TIME.getAddress()));
+            PbOptional<DateTime> clientExpiresTime= AnmMonitorDateTimeUtils.fromString(store.getValue(Values.CLIENT_EXPIRES_TIME.getAddress()));
             if (clientExpiresTime.isPresent())
                 builder.setClientExpiresTime(clientExpiresTime);
 
             // An address that cannot be converted is dropped rather than failing the whole
             // restore.
-            Optional<InAddress> clientRequestIpAddress= InAddress.fromString(store.getValue(Values.CLIENT_REQUEST_IP_ADDRESS.getAddress()));
+            PbOptional<InAddress> clientRequestIpAddress= InAddress.fromString(store.getValue(Values.CLIENT_REQUEST_IP_ADDRESS.getAddress()));
             if (clientRequestIpAddress.isPresent())
                 builder.setClientRequestIpAddress(clientRequestIpAddress);
 
-            Optional<String> clientRequestSipUserAgent= store.getValue(Values.CLIENT_REQUEST_SIP_USER_AGENT.getAddress());
+            PbOptional<String> clientRequestSipUserAgent= store.getValue(Values.CLIENT_REQUEST_SIP_USER_AGENT.getAddress());
             if (clientRequestSipUserAgent.isPresent())
                 builder.setClientRequestSipUserAgent(clientRequestSipUserAgent.get());
 
-            Optional<String> clientIdentifier= store.getValue(Values.CLIENT_IDENTIFIER.getAddress());
+            PbOptional<String> clientIdentifier= store.getValue(Values.CLIENT_IDENTIFIER.getAddress());
             if (clientIdentifier.isPresent())
                 builder.setClientIdentifier(clientIdentifier.get());
 
-            Optional<Boolean> clientSupportsNotification= store.getValueBool(Values.CLIENT_SUPPORTS_NOTIFICATION.getAddress());
+            PbOptional<Boolean> clientSupportsNotification= store.getValueBool(Values.CLIENT_SUPPORTS_NOTIFICATION.getAddress());
             if (clientSupportsNotification.isPresent())
                 builder.setClientSupportsNotification(clientSupportsNotification.get());
 
             // Count.fromInt receives the optional int. An empty result leaves the count at zero.
-            Optional<Count> clientReassignCount= Count.fromInt(store.getValueInt(Values.CLIENT_REASSING_COUNT.getAddress()));
+            PbOptional<Count> clientReassignCount= Count.fromInt(store.getValueInt(Values.CLIENT_REASSING_COUNT.getAddress()));
             if (clientReassignCount.isPresent())
                 builder.setClientReassignCount(clientReassignCount.get());
 
-            Optional<Count> clientWakeupCount= Count.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_COUNT.getAddress()));
+            PbOptional<Count> clientWakeupCount= Count.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_COUNT.getAddress()));
             if (clientWakeupCount.isPresent())
                 builder.setClientWakeupCount(clientWakeupCount.get());
 
-            Optional<Count> clientWakeupExpired= Count.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_EXPIRED.getAddress()));
+            PbOptional<Count> clientWakeupExpired= Count.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_EXPIRED.getAddress()));
             if (clientWakeupExpired.isPresent())
                 builder.setClientWakeupExpired(clientWakeupExpired.get());
 
-            Optional<Count> clientWakeupFailed= Count.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_FAILED.getAddress()));
+            PbOptional<Count> clientWakeupFailed= Count.fromInt(store.getValueInt(Values.CLIENT_WAKEUP_FAILED.getAddress()));
             if (clientWakeupFailed.isPresent())
                 builder.setClientWakeupFailed(clientWakeupFailed.get());
 
@@ -541,13 +541,13 @@ public final class NodeDetailStatusRegisteredClient {
 
         private String clientBindingAddressName= "";
 
-        private Optional<DateTime> clientRegisterTime= Optional.empty();
+        private PbOptional<DateTime> clientRegisterTime= PbOptional.empty();
 
-        private Optional<DateTime> clientLastRefreshTime= Optional.empty();
+        private PbOptional<DateTime> clientLastRefreshTime= PbOptional.empty();
 
-        private Optional<DateTime> clientExpiresTime= Optional.empty();
+        private PbOptional<DateTime> clientExpiresTime= PbOptional.empty();
                 
-        private Optional<InAddress> clientRequestIpAddress= Optional.empty();
+        private PbOptional<InAddress> clientRequestIpAddress= PbOptional.empty();
 
         private String clientRequestSipUserAgent= "";
 
@@ -576,7 +576,7 @@ public final class NodeDetailStatusRegisteredClient {
          */
         private Builder(final NodeDetailStatusRegisteredClient source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.clientUserName= source.clientUserName;
             this.clientAddressOfRecordIri= source.clientAddressOfRecordIri;
@@ -605,7 +605,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientUserName(final String clientUserName) {
 
-            Arguments.checkNotNull(clientUserName, "clientUserName");
+            PbArguments.checkNotNull(clientUserName, "clientUserName");
 
             this.clientUserName= clientUserName;
 
@@ -621,7 +621,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientAddressOfRecordIri(final String clientAddressOfRecordIri) {
 
-            Arguments.checkNotNull(clientAddressOfRecordIri, "clientAddressOfRecordIri");
+            PbArguments.checkNotNull(clientAddressOfRecordIri, "clientAddressOfRecordIri");
 
             this.clientAddressOfRecordIri= clientAddressOfRecordIri;
 
@@ -637,7 +637,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientAddressOfRecordName(final String clientAddressOfRecordName) {
 
-            Arguments.checkNotNull(clientAddressOfRecordName, "clientAddressOfRecordName");
+            PbArguments.checkNotNull(clientAddressOfRecordName, "clientAddressOfRecordName");
 
             this.clientAddressOfRecordName= clientAddressOfRecordName;
 
@@ -653,7 +653,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientBindingAddressIri(final String clientBindingAddressIri) {
 
-            Arguments.checkNotNull(clientBindingAddressIri, "clientBindingAddressIri");
+            PbArguments.checkNotNull(clientBindingAddressIri, "clientBindingAddressIri");
 
             this.clientBindingAddressIri= clientBindingAddressIri;
 
@@ -669,7 +669,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientBindingAddressName(final String clientBindingAddressName) {
 
-            Arguments.checkNotNull(clientBindingAddressName, "clientBindingAddressName");
+            PbArguments.checkNotNull(clientBindingAddressName, "clientBindingAddressName");
 
             this.clientBindingAddressName= clientBindingAddressName;
 
@@ -677,15 +677,15 @@ public final class NodeDetailStatusRegisteredClient {
         }
 
 
-        public Optional<DateTime> getClientRegisterTime() {
+        public PbOptional<DateTime> getClientRegisterTime() {
 
             return this.clientRegisterTime;
         }
 
 
-        public Builder setClientRegisterTime(final Optional<DateTime> clientRegisterTime) {
+        public Builder setClientRegisterTime(final PbOptional<DateTime> clientRegisterTime) {
 
-            Arguments.checkNotNull(clientRegisterTime, "clientRegisterTime");
+            PbArguments.checkNotNull(clientRegisterTime, "clientRegisterTime");
 
             this.clientRegisterTime= clientRegisterTime;
 
@@ -699,19 +699,19 @@ public final class NodeDetailStatusRegisteredClient {
          */
         public Builder setClientRegisterTime(final DateTime clientRegisterTime) {
 
-            return setClientRegisterTime(Optional.of(clientRegisterTime));
+            return setClientRegisterTime(PbOptional.of(clientRegisterTime));
         }
 
 
-        public Optional<DateTime> getClientLastRefreshTime() {
+        public PbOptional<DateTime> getClientLastRefreshTime() {
 
             return this.clientLastRefreshTime;
         }
 
 
-        public Builder setClientLastRefreshTime(final Optional<DateTime> clientLastRefreshTime) {
+        public Builder setClientLastRefreshTime(final PbOptional<DateTime> clientLastRefreshTime) {
 
-            Arguments.checkNotNull(clientLastRefreshTime, "clientLastRefreshTime");
+            PbArguments.checkNotNull(clientLastRefreshTime, "clientLastRefreshTime");
 
             this.clientLastRefreshTime= clientLastRefreshTime;
 
@@ -721,19 +721,19 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientLastRefreshTime(final DateTime clientLastRefreshTime) {
 
-            return setClientLastRefreshTime(Optional.of(clientLastRefreshTime));
+            return setClientLastRefreshTime(PbOptional.of(clientLastRefreshTime));
         }
 
 
-        public Optional<DateTime> getClientExpiresTime() {
+        public PbOptional<DateTime> getClientExpiresTime() {
 
             return this.clientExpiresTime;
         }
 
 
-        public Builder setClientExpiresTime(final Optional<DateTime> clientExpiresTime) {
+        public Builder setClientExpiresTime(final PbOptional<DateTime> clientExpiresTime) {
 
-            Arguments.checkNotNull(clientExpiresTime, "clientExpiresTime");
+            PbArguments.checkNotNull(clientExpiresTime, "clientExpiresTime");
 
             this.clientExpiresTime= clientExpiresTime;
 
@@ -743,19 +743,19 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientExpiresTime(final DateTime clientExpiresTime) {
 
-            return setClientExpiresTime(Optional.of(clientExpiresTime));
+            return setClientExpiresTime(PbOptional.of(clientExpiresTime));
         }
 
 
-        public Optional<InAddress> getClientRequestIpAddress() {
+        public PbOptional<InAddress> getClientRequestIpAddress() {
 
             return this.clientRequestIpAddress;
         }
 
 
-        public Builder setClientRequestIpAddress(final Optional<InAddress> clientRequestIpAddress) {
+        public Builder setClientRequestIpAddress(final PbOptional<InAddress> clientRequestIpAddress) {
 
-            Arguments.checkNotNull(clientRequestIpAddress, "clientRequestIpAddress");
+            PbArguments.checkNotNull(clientRequestIpAddress, "clientRequestIpAddress");
 
             this.clientRequestIpAddress= clientRequestIpAddress;
 
@@ -765,7 +765,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientRequestIpAddress(final InAddress clientRequestIpAddress) {
 
-            return setClientRequestIpAddress(Optional.of(clientRequestIpAddress));
+            return setClientRequestIpAddress(PbOptional.of(clientRequestIpAddress));
         }
 
 
@@ -787,7 +787,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientRequestSipUserAgent(final String clientRequestSipUserAgent) {
 
-            Arguments.checkNotNull(clientRequestSipUserAgent, "clientRequestSipUserAgent");
+            PbArguments.checkNotNull(clientRequestSipUserAgent, "clientRequestSipUserAgent");
 
             this.clientRequestSipUserAgent= clientRequestSipUserAgent;
 
@@ -803,7 +803,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientIdentifier(final String clientIdentifier) {
 
-            Arguments.checkNotNull(clientIdentifier, "clientIdentifier");
+            PbArguments.checkNotNull(clientIdentifier, "clientIdentifier");
 
             this.clientIdentifier= clientIdentifier;
 
@@ -820,7 +820,7 @@ public final class NodeDetailStatusRegisteredClient {
         public Builder setClientSupportsNotification(final boolean clientSupportsNotification) {
 
             // The argument is a primitive boolean, so this check can never fail.
-            Arguments.checkNotNull(clientSupportsNotification, "clientSupportsNotification");
+            PbArguments.checkNotNull(clientSupportsNotification, "clientSupportsNotification");
 
             this.clientSupportsNotification= clientSupportsNotification;
 
@@ -836,7 +836,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientReassignCount(final Count clientReassignCount) {
 
-            Arguments.checkNotNull(clientReassignCount, "clientReassignCount");
+            PbArguments.checkNotNull(clientReassignCount, "clientReassignCount");
 
             this.clientReassignCount= clientReassignCount;
 
@@ -852,7 +852,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientWakeupCount(final Count clientWakeupCount) {
 
-            Arguments.checkNotNull(clientWakeupCount, "clientWakeupCount");
+            PbArguments.checkNotNull(clientWakeupCount, "clientWakeupCount");
 
             this.clientWakeupCount= clientWakeupCount;
 
@@ -868,7 +868,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientWakeupExpired(final Count clientWakeupExpired) {
 
-            Arguments.checkNotNull(clientWakeupExpired, "clientWakeupExpired");
+            PbArguments.checkNotNull(clientWakeupExpired, "clientWakeupExpired");
 
             this.clientWakeupExpired= clientWakeupExpired;
 
@@ -884,7 +884,7 @@ public final class NodeDetailStatusRegisteredClient {
 
         public Builder setClientWakeupFailed(final Count clientWakeupFailed) {
 
-            Arguments.checkNotNull(clientWakeupFailed, "clientWakeupFailed");
+            PbArguments.checkNotNull(clientWakeupFailed, "clientWakeupFailed");
 
             this.clientWakeupFailed= clientWakeupFailed;
 
@@ -901,7 +901,7 @@ public final class NodeDetailStatusRegisteredClient {
         /**
          * Builds a temporary instance on each call. The builder itself keeps no stored form.
          */
-        public Store store() {
+        public PbStore store() {
 
             return build().store();
         }
@@ -951,7 +951,7 @@ public final class NodeDetailStatusRegisteredClient {
      * one makes previously stored data unreadable under the new key. The constant name
      * CLIENT_REASSING_COUNT differs from its key text, and only the key text is stored.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         CLIENT_USER_NAME("clientUserName"),
         CLIENT_ADDRESS_OF_RECORD_IRI("clientAddressOfRecordIri"),
@@ -970,7 +970,7 @@ public final class NodeDetailStatusRegisteredClient {
         CLIENT_WAKEUP_EXPIRED("clientWakeupExpired"),
         CLIENT_WAKEUP_FAILED("clientWakeupFailed");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         /**
@@ -979,14 +979,14 @@ public final class NodeDetailStatusRegisteredClient {
          */
         private Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address= StoreAddress.newInstance(address);
+            this.address= PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }

@@ -2,9 +2,9 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +31,7 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 	 * ImmutableList.copyOf.
 	 */
 	public static NodeDetailStatusRegisteredClientList copyOf(final List<NodeDetailStatusRegisteredClient> statuses) {
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 		
 		if (statuses.isEmpty()) {
 			return getEmptyInstance();
@@ -44,7 +44,7 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 	 * Inverse of store(): restores one client entry per child store, keeping the order the store
 	 * returns them in.
 	 */
-	public static NodeDetailStatusRegisteredClientList restore(final Store store) {
+	public static NodeDetailStatusRegisteredClientList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -57,7 +57,7 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 	private int hash;
 	
 	private NodeDetailStatusRegisteredClientList(final ImmutableList<NodeDetailStatusRegisteredClient> statuses) {
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 		
 		this.statuses = statuses;
 	}
@@ -78,19 +78,19 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 	}
 	
 	public boolean containsAll(final NodeDetailStatusRegisteredClientList list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 		
 		return statuses.containsAll(list.statuses);
 	}
 
 	public int indexOf(final NodeDetailStatusRegisteredClient status) {
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		
 		return statuses.indexOf(status);
 	}
 	
 	public int lastIndexOf(final NodeDetailStatusRegisteredClient status) {
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		
 		return statuses.lastIndexOf(status);
 	}
@@ -135,13 +135,13 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 	 * Each element's address is derived from its position and the total size. For two clients, the
 	 * pairs are (0, 2) and (1, 2), and restore relies on this ordering.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 		
 		for (final NodeDetailStatusRegisteredClient status : statuses) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
 		}
 		
 		return storeBuilder.build();
@@ -226,12 +226,12 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 		 * Presizes the builder to the number of child stores before appending the restored clients
 		 * in order.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance(store.stores().size());
 
-			for (final Store listStore : store.stores()) {
+			for (final PbStore listStore : store.stores()) {
 				builder.add(NodeDetailStatusRegisteredClient.restore(listStore));
 			}
 			
@@ -253,13 +253,13 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 		 * builder.
 		 */
 		private Builder(final Collection<? extends NodeDetailStatusRegisteredClient> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			this.statuses = new ArrayList<NodeDetailStatusRegisteredClient>(statuses);
 		}
 		
 		private Builder(final NodeDetailStatusRegisteredClientList source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.statuses = new ArrayList<NodeDetailStatusRegisteredClient>(source.statuses);
 		}	
@@ -273,67 +273,67 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 		}
 		
 		public boolean contains(final NodeDetailStatusRegisteredClient status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.contains(status);
 		}
 		
 		public boolean containsAll(final NodeDetailStatusRegisteredClientList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.containsAll(list.statuses);
 		}
 	
 		public boolean add(final NodeDetailStatusRegisteredClient status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.add(status);
 		}
 
 		public void add(final int index, final NodeDetailStatusRegisteredClient status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 
 			statuses.add(index, status);
 		}
 
 		public boolean addAll(final NodeDetailStatusRegisteredClientList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.addAll(list.statuses); 
 		}
 		
 		public boolean addAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.addAll(builder.statuses);
 		}
 		
 		public boolean addAll(final Collection<NodeDetailStatusRegisteredClient> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.addAll(statuses);
 		}
 		
 		public boolean addAll(final int index, final NodeDetailStatusRegisteredClientList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.addAll(index, list.statuses); 
 		}
 		
 		public boolean addAll(final int index, final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.addAll(index, builder.statuses);
 		}
 		
 		public boolean addAll(final int index, final Collection<NodeDetailStatusRegisteredClient> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.addAll(index, statuses);
 		}
 		
 		public boolean remove(final NodeDetailStatusRegisteredClient status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.remove(status);
 		}
@@ -343,37 +343,37 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 		}
 		
 		public boolean removeAll(final NodeDetailStatusRegisteredClientList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.removeAll(list.statuses);
 		}
 		
 		public boolean removeAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.removeAll(builder.statuses);
 		}
 		
 		public boolean removeAll(final Collection<NodeDetailStatusRegisteredClient> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.removeAll(statuses);
 		}
 		
 		public boolean retainAll(final NodeDetailStatusRegisteredClientList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.retainAll(list.statuses);
 		}
 		
 		public boolean retainAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.retainAll(builder.statuses);
 		}
 		
 		public boolean retainAll(final Collection<NodeDetailStatusRegisteredClient> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.retainAll(statuses);
 		}
@@ -387,19 +387,19 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 		}
 		
 		public NodeDetailStatusRegisteredClient set(final int index, final NodeDetailStatusRegisteredClient status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.set(index, status);
 		}
 			
 		public int indexOf(final NodeDetailStatusRegisteredClient status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.indexOf(status);
 		}
 		
 		public int lastIndexOf(final NodeDetailStatusRegisteredClient status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.lastIndexOf(status);
 		}
@@ -436,7 +436,7 @@ public final class NodeDetailStatusRegisteredClientList implements Iterable<Node
 			return NodeDetailStatusRegisteredClientList.copyOf(statuses);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

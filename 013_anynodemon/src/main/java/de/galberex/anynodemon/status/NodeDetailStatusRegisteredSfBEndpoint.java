@@ -1,10 +1,10 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class NodeDetailStatusRegisteredSfBEndpoint {
 
@@ -28,7 +28,7 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 	 *            to restore.
 	 * @return instance that corresponds to the given store.
 	 */
-	public static NodeDetailStatusRegisteredSfBEndpoint restore(final Store store) {
+	public static NodeDetailStatusRegisteredSfBEndpoint restore(final PbStore store) {
 		// This never fails on missing or unrecognized entries. Each field falls back to its
 		// builder default.
 		return Builder.restore(store).build();
@@ -40,7 +40,7 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 	private NodeDetailStatusRegisteredSfBEndpoint(final Builder builder) {
 
 		// Validate parameter
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// Prepare members
 		this.ucmaEndpointSipUri = builder.ucmaEndpointSipUri;
@@ -61,27 +61,27 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 		return this.ucmaEndpointLineUri;
 	}
 
-	public Optional<String> getUcmaEndpointUserName() {
+	public PbOptional<String> getUcmaEndpointUserName() {
 		return this.ucmaEndpointUserName;
 	}
 
-	public Optional<String> getUcmaEndpointOrganizationalUnit() {
+	public PbOptional<String> getUcmaEndpointOrganizationalUnit() {
 		return this.ucmaEndpointOrganizationalUnit;
 	}
 
-	public Optional<Boolean> getUcmaEndpointCommonAreaPhone() {
+	public PbOptional<Boolean> getUcmaEndpointCommonAreaPhone() {
 		return this.ucmaEndpointCommonAreaPhone;
 	}
 
-	public Optional<UcmaEndpointRegisterState> getUcmaEndpointRegisterState() {
+	public PbOptional<UcmaEndpointRegisterState> getUcmaEndpointRegisterState() {
 		return this.ucmaEndpointRegisterState;
 	}
 
-	public Optional<UcmaEndpointFailedReason> getUcmaEndpointFailedReason() {
+	public PbOptional<UcmaEndpointFailedReason> getUcmaEndpointFailedReason() {
 		return this.ucmaEndpointFailedReason;
 	}
 
-	public Optional<UcmaEndpointTerminatedReason> getUcmaEndpointTerminatedReason() {
+	public PbOptional<UcmaEndpointTerminatedReason> getUcmaEndpointTerminatedReason() {
 		return this.ucmaEndpointTerminatedReason;
 	}
 
@@ -90,9 +90,9 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 	 * 
 	 * @return store that corresponds to this instance.
 	 */
-	public Store store() {
+	public PbStore store() {
 
-		final Store.Builder builder = Store.Builder.newInstance();
+		final PbStore.Builder builder = PbStore.Builder.newInstance();
 
 		// The SIP and line URIs are always written, even when they still hold the builder default
 		// of "". A stored "" restores as "", not as absent.
@@ -218,12 +218,12 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 
 	private final String ucmaEndpointSipUri;
 	private final String ucmaEndpointLineUri;
-	private final Optional<String> ucmaEndpointUserName;
-	private final Optional<String> ucmaEndpointOrganizationalUnit;
-	private final Optional<Boolean> ucmaEndpointCommonAreaPhone;
-	private final Optional<UcmaEndpointRegisterState> ucmaEndpointRegisterState;
-	private final Optional<UcmaEndpointFailedReason> ucmaEndpointFailedReason;
-	private final Optional<UcmaEndpointTerminatedReason> ucmaEndpointTerminatedReason;
+	private final PbOptional<String> ucmaEndpointUserName;
+	private final PbOptional<String> ucmaEndpointOrganizationalUnit;
+	private final PbOptional<Boolean> ucmaEndpointCommonAreaPhone;
+	private final PbOptional<UcmaEndpointRegisterState> ucmaEndpointRegisterState;
+	private final PbOptional<UcmaEndpointFailedReason> ucmaEndpointFailedReason;
+	private final PbOptional<UcmaEndpointTerminatedReason> ucmaEndpointTerminatedReason;
 
 	/**
 	 * The hash-code of the instance.
@@ -246,56 +246,56 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 
 			// validate parameter
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			// initialize builder
 			final Builder builder = Builder.newInstance();
 
 			// A missing SIP or line URI keeps the builder default of "". The constructor never
 			// checks for it, so restore() cannot fail on an empty store.
-			final Optional<String> ucmaEndpointSipUri = store.getValue(Values.UCMA_ENDPOINT_SIP_URI.getAddress());
+			final PbOptional<String> ucmaEndpointSipUri = store.getValue(Values.UCMA_ENDPOINT_SIP_URI.getAddress());
 			if (ucmaEndpointSipUri.isPresent()) {
 				builder.setUcmaEndpointSipUri(ucmaEndpointSipUri.get());
 			}
 
-			final Optional<String> ucmaEndpointLineUri = store.getValue(Values.UCMA_ENDPOINT_LINE_URI.getAddress());
+			final PbOptional<String> ucmaEndpointLineUri = store.getValue(Values.UCMA_ENDPOINT_LINE_URI.getAddress());
 			if (ucmaEndpointLineUri.isPresent()) {
 				builder.setUcmaEndpointLineUri(ucmaEndpointLineUri.get());
 			}
 
-			final Optional<String> ucmaEndpointUserName = store.getValue(Values.UCMA_ENDPOINT_USER_NAME.getAddress());
+			final PbOptional<String> ucmaEndpointUserName = store.getValue(Values.UCMA_ENDPOINT_USER_NAME.getAddress());
 			if (ucmaEndpointUserName.isPresent()) {
 				builder.setUcmaEndpointUserName(ucmaEndpointUserName);
 			}
 
-			final Optional<String> ucmaEndpointOrganizationalUnit = store.getValue(Values.UCMA_ENDPOINT_ORGANIZATIONAL_UNIT.getAddress());
+			final PbOptional<String> ucmaEndpointOrganizationalUnit = store.getValue(Values.UCMA_ENDPOINT_ORGANIZATIONAL_UNIT.getAddress());
 			if (ucmaEndpointOrganizationalUnit.isPresent()) {
 				builder.setUcmaEndpointOrganizationalUnit(ucmaEndpointOrganizationalUnit);
 			}
 
-			final Optional<Boolean> ucmaEndpointCommonAreaPhone = store.getValueBool(Values.UCMA_ENDPOINT_COMMON_AREA_PHONE.getAddress());
+			final PbOptional<Boolean> ucmaEndpointCommonAreaPhone = store.getValueBool(Values.UCMA_ENDPOINT_COMMON_AREA_PHONE.getAddress());
 			if (ucmaEndpointCommonAreaPhone.isPresent()) {
 				builder.setUcmaEndpointCommonAreaPhone(ucmaEndpointCommonAreaPhone);
 			}
 
 			// Any unknown or missing text ends up as empty only through fromString. Values that
 			// fromString rejects are dropped, in line with "only known values are restored".
-			final Optional<UcmaEndpointRegisterState> ucmaEndpointRegisterState = UcmaEndpointRegisterState.fromString(
+			final PbOptional<UcmaEndpointRegisterState> ucmaEndpointRegisterState = UcmaEndpointRegisterState.fromString(
 					store.getValue(Values.UCMA_ENDPOINT_REGISTER_STATE.getAddress()));
 			if (ucmaEndpointRegisterState.isPresent()) {
 				builder.setUcmaEndpointRegisterState(ucmaEndpointRegisterState);
 			}
 
-			final Optional<UcmaEndpointFailedReason> ucmaEndpointFailedReason = UcmaEndpointFailedReason.fromString(
+			final PbOptional<UcmaEndpointFailedReason> ucmaEndpointFailedReason = UcmaEndpointFailedReason.fromString(
 					store.getValue(Values.UCMA_ENDPOINT_FAILED_REASON.getAddress()));
 			if (ucmaEndpointFailedReason.isPresent()) {
 				builder.setUcmaEndpointFailedReason(ucmaEndpointFailedReason);
 			}
 
-			final Optional<UcmaEndpointTerminatedReason> ucmaEndpointTerminatedReason = UcmaEndpointTerminatedReason.fromString(
+			final PbOptional<UcmaEndpointTerminatedReason> ucmaEndpointTerminatedReason = UcmaEndpointTerminatedReason.fromString(
 					store.getValue(Values.UCMA_ENDPOINT_TERMINATED_REASON.getAddress()));
 			if (ucmaEndpointTerminatedReason.isPresent()) {
 				builder.setUcmaEndpointTerminatedReason(ucmaEndpointTerminatedReason);
@@ -314,7 +314,7 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 		 */
 		private Builder(final NodeDetailStatusRegisteredSfBEndpoint source) {
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.ucmaEndpointSipUri = source.ucmaEndpointSipUri;
 			this.ucmaEndpointLineUri = source.ucmaEndpointLineUri;
@@ -331,7 +331,7 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 		}
 
 		public Builder setUcmaEndpointSipUri(final String ucmaEndpointSipUri) {
-			Arguments.checkNotNull(ucmaEndpointSipUri, "ucmaEndpointSipUri");
+			PbArguments.checkNotNull(ucmaEndpointSipUri, "ucmaEndpointSipUri");
 			this.ucmaEndpointSipUri = ucmaEndpointSipUri;
 			return this;
 		}
@@ -341,17 +341,17 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 		}
 
 		public Builder setUcmaEndpointLineUri(final String ucmaEndpointLineUri) {
-			Arguments.checkNotNull(ucmaEndpointLineUri, "ucmaEndpointLineUri");
+			PbArguments.checkNotNull(ucmaEndpointLineUri, "ucmaEndpointLineUri");
 			this.ucmaEndpointLineUri = ucmaEndpointLineUri;
 			return this;
 		}
 
-		public Optional<String> getUcmaEndpointUserName() {
+		public PbOptional<String> getUcmaEndpointUserName() {
 			return this.ucmaEndpointUserName;
 		}
 
-		public Builder setUcmaEndpointUserName(final Optional<String> ucmaEndpointUserName) {
-			Arguments.checkNotNull(ucmaEndpointUserName, "ucmaEndpointUserName");
+		public Builder setUcmaEndpointUserName(final PbOptional<String> ucmaEndpointUserName) {
+			PbArguments.checkNotNull(ucmaEndpointUserName, "ucmaEndpointUserName");
 			this.ucmaEndpointUserName = ucmaEndpointUserName;
 			return this;
 		}
@@ -361,35 +361,35 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 		 * value, pass Optional.empty() to the Optional overload.
 		 */
 		public Builder setUcmaEndpointUserName(final String ucmaEndpointUserName) {
-			return setUcmaEndpointUserName(Optional.of(ucmaEndpointUserName));
+			return setUcmaEndpointUserName(PbOptional.of(ucmaEndpointUserName));
 		}
 
-		public Optional<String> getUcmaEndpointOrganizationalUnit() {
+		public PbOptional<String> getUcmaEndpointOrganizationalUnit() {
 			return this.ucmaEndpointOrganizationalUnit;
 		}
 
-		public Builder setUcmaEndpointOrganizationalUnit(final Optional<String> ucmaEndpointOrganizationalUnit) {
-			Arguments.checkNotNull(ucmaEndpointOrganizationalUnit, "ucmaEndpointOrganizationalUnit");
+		public Builder setUcmaEndpointOrganizationalUnit(final PbOptional<String> ucmaEndpointOrganizationalUnit) {
+			PbArguments.checkNotNull(ucmaEndpointOrganizationalUnit, "ucmaEndpointOrganizationalUnit");
 			this.ucmaEndpointOrganizationalUnit = ucmaEndpointOrganizationalUnit;
 			return this;
 		}
 
 		public Builder setUcmaEndpointOrganizationalUnit(final String ucmaEndpointOrganizationalUnit) {
-			return setUcmaEndpointOrganizationalUnit(Optional.of(ucmaEndpointOrganizationalUnit));
+			return setUcmaEndpointOrganizationalUnit(PbOptional.of(ucmaEndpointOrganizationalUnit));
 		}
 
-		public Optional<Boolean> getUcmaEndpointCommonAreaPhone() {
+		public PbOptional<Boolean> getUcmaEndpointCommonAreaPhone() {
 			return this.ucmaEndpointCommonAreaPhone;
 		}
 
-		public Builder setUcmaEndpointCommonAreaPhone(final Optional<Boolean> ucmaEndpointCommonAreaPhone) {
-			Arguments.checkNotNull(ucmaEndpointCommonAreaPhone, "ucmaEndpointCommonAreaPhone");
+		public Builder setUcmaEndpointCommonAreaPhone(final PbOptional<Boolean> ucmaEndpointCommonAreaPhone) {
+			PbArguments.checkNotNull(ucmaEndpointCommonAreaPhone, "ucmaEndpointCommonAreaPhone");
 			this.ucmaEndpointCommonAreaPhone = ucmaEndpointCommonAreaPhone;
 			return this;
 		}
 
 		public Builder setUcmaEndpointCommonAreaPhone(final Boolean ucmaEndpointCommonAreaPhone) {
-			return setUcmaEndpointCommonAreaPhone(Optional.of(ucmaEndpointCommonAreaPhone));
+			return setUcmaEndpointCommonAreaPhone(PbOptional.of(ucmaEndpointCommonAreaPhone));
 		}
 
 		/**
@@ -397,49 +397,49 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 		 * through Boolean.valueOf.
 		 */
 		public Builder setUcmaEndpointCommonAreaPhone(final boolean ucmaEndpointCommonAreaPhone) {
-			return setUcmaEndpointCommonAreaPhone(Optional.of(Boolean.valueOf(ucmaEndpointCommonAreaPhone)));
+			return setUcmaEndpointCommonAreaPhone(PbOptional.of(Boolean.valueOf(ucmaEndpointCommonAreaPhone)));
 		}
 
-		public Optional<UcmaEndpointRegisterState> getUcmaEndpointRegisterState() {
+		public PbOptional<UcmaEndpointRegisterState> getUcmaEndpointRegisterState() {
 			return this.ucmaEndpointRegisterState;
 		}
 
-		public Builder setUcmaEndpointRegisterState(final Optional<UcmaEndpointRegisterState> ucmaEndpointRegisterState) {
-			Arguments.checkNotNull(ucmaEndpointRegisterState, "ucmaEndpointRegisterState");
+		public Builder setUcmaEndpointRegisterState(final PbOptional<UcmaEndpointRegisterState> ucmaEndpointRegisterState) {
+			PbArguments.checkNotNull(ucmaEndpointRegisterState, "ucmaEndpointRegisterState");
 			this.ucmaEndpointRegisterState = ucmaEndpointRegisterState;
 			return this;
 		}
 
 		public Builder setUcmaEndpointRegisterState(final UcmaEndpointRegisterState ucmaEndpointRegisterState) {
-			return setUcmaEndpointRegisterState(Optional.of(ucmaEndpointRegisterState));
+			return setUcmaEndpointRegisterState(PbOptional.of(ucmaEndpointRegisterState));
 		}
 
-		public Optional<UcmaEndpointFailedReason> getUcmaEndpointFailedReason() {
+		public PbOptional<UcmaEndpointFailedReason> getUcmaEndpointFailedReason() {
 			return this.ucmaEndpointFailedReason;
 		}
 
-		public Builder setUcmaEndpointFailedReason(final Optional<UcmaEndpointFailedReason> ucmaEndpointFailedReason) {
-			Arguments.checkNotNull(ucmaEndpointFailedReason, "ucmaEndpointFailedReason");
+		public Builder setUcmaEndpointFailedReason(final PbOptional<UcmaEndpointFailedReason> ucmaEndpointFailedReason) {
+			PbArguments.checkNotNull(ucmaEndpointFailedReason, "ucmaEndpointFailedReason");
 			this.ucmaEndpointFailedReason = ucmaEndpointFailedReason;
 			return this;
 		}
 
 		public Builder setUcmaEndpointFailedReason(final UcmaEndpointFailedReason ucmaEndpointFailedReason) {
-			return setUcmaEndpointFailedReason(Optional.of(ucmaEndpointFailedReason));
+			return setUcmaEndpointFailedReason(PbOptional.of(ucmaEndpointFailedReason));
 		}
 
-		public Optional<UcmaEndpointTerminatedReason> getUcmaEndpointTerminatedReason() {
+		public PbOptional<UcmaEndpointTerminatedReason> getUcmaEndpointTerminatedReason() {
 			return this.ucmaEndpointTerminatedReason;
 		}
 
-		public Builder setUcmaEndpointTerminatedReason(final Optional<UcmaEndpointTerminatedReason> ucmaEndpointTerminatedReason) {
-			Arguments.checkNotNull(ucmaEndpointTerminatedReason, "ucmaEndpointTerminatedReason");
+		public Builder setUcmaEndpointTerminatedReason(final PbOptional<UcmaEndpointTerminatedReason> ucmaEndpointTerminatedReason) {
+			PbArguments.checkNotNull(ucmaEndpointTerminatedReason, "ucmaEndpointTerminatedReason");
 			this.ucmaEndpointTerminatedReason = ucmaEndpointTerminatedReason;
 			return this;
 		}
 
 		public Builder setUcmaEndpointTerminatedReason(final UcmaEndpointTerminatedReason ucmaEndpointTerminatedReason) {
-			return setUcmaEndpointTerminatedReason(Optional.of(ucmaEndpointTerminatedReason));
+			return setUcmaEndpointTerminatedReason(PbOptional.of(ucmaEndpointTerminatedReason));
 		}
 
 		public NodeDetailStatusRegisteredSfBEndpoint build() {
@@ -449,7 +449,7 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 		/**
 		 * This builds a snapshot first. Later setter calls do not affect the returned store.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -482,22 +482,22 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 
 		private String ucmaEndpointSipUri;
 		private String ucmaEndpointLineUri;
-		private Optional<String> ucmaEndpointUserName;
-		private Optional<String> ucmaEndpointOrganizationalUnit;
-		private Optional<Boolean> ucmaEndpointCommonAreaPhone;
-		private Optional<UcmaEndpointRegisterState> ucmaEndpointRegisterState;
-		private Optional<UcmaEndpointFailedReason> ucmaEndpointFailedReason;
-		private Optional<UcmaEndpointTerminatedReason> ucmaEndpointTerminatedReason;
+		private PbOptional<String> ucmaEndpointUserName;
+		private PbOptional<String> ucmaEndpointOrganizationalUnit;
+		private PbOptional<Boolean> ucmaEndpointCommonAreaPhone;
+		private PbOptional<UcmaEndpointRegisterState> ucmaEndpointRegisterState;
+		private PbOptional<UcmaEndpointFailedReason> ucmaEndpointFailedReason;
+		private PbOptional<UcmaEndpointTerminatedReason> ucmaEndpointTerminatedReason;
 
 		{
 			this.ucmaEndpointSipUri = "";
 			this.ucmaEndpointLineUri = "";
-			this.ucmaEndpointUserName = Optional.empty();
-			this.ucmaEndpointOrganizationalUnit = Optional.empty();
-			this.ucmaEndpointCommonAreaPhone = Optional.empty();
-			this.ucmaEndpointRegisterState = Optional.empty();
-			this.ucmaEndpointFailedReason = Optional.empty();
-			this.ucmaEndpointTerminatedReason = Optional.empty();
+			this.ucmaEndpointUserName = PbOptional.empty();
+			this.ucmaEndpointOrganizationalUnit = PbOptional.empty();
+			this.ucmaEndpointCommonAreaPhone = PbOptional.empty();
+			this.ucmaEndpointRegisterState = PbOptional.empty();
+			this.ucmaEndpointFailedReason = PbOptional.empty();
+			this.ucmaEndpointTerminatedReason = PbOptional.empty();
 		}
 	}
 
@@ -505,7 +505,7 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 	 * The address strings are the persisted keys. Renaming one means stores written before the
 	 * rename no longer restore that field.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		UCMA_ENDPOINT_SIP_URI("ucmaEndpointSipUri"),
 		UCMA_ENDPOINT_LINE_URI("ucmaEndpointLineUri"),
 		UCMA_ENDPOINT_USER_NAME("ucmaEndpointUserName"),
@@ -520,15 +520,15 @@ public final class NodeDetailStatusRegisteredSfBEndpoint {
 		 * that same instance every time.
 		 */
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 }

@@ -2,9 +2,9 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,7 +30,7 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
     }
 
     public static NodeDetailStatusRegisteredSfBEndpointList copyOf(final List<NodeDetailStatusRegisteredSfBEndpoint> endpoints) {
-        Arguments.checkNotNull(endpoints, "endpoints");
+        PbArguments.checkNotNull(endpoints, "endpoints");
         // Every empty input maps to the shared EMPTY_INSTANCE, so empty lists are not allocated
         // again. Non-empty input is copied, so later changes to the caller's list are not seen
         // here.
@@ -40,7 +40,7 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
         return new NodeDetailStatusRegisteredSfBEndpointList(ImmutableList.copyOf(endpoints));
     }
 
-    public static NodeDetailStatusRegisteredSfBEndpointList restore(final Store store) {
+    public static NodeDetailStatusRegisteredSfBEndpointList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -51,7 +51,7 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
 
     private NodeDetailStatusRegisteredSfBEndpointList(
             final ImmutableList<NodeDetailStatusRegisteredSfBEndpoint> endpoints) {
-        Arguments.checkNotNull(endpoints, "endpoints");
+        PbArguments.checkNotNull(endpoints, "endpoints");
         this.endpoints = endpoints;
     }
 
@@ -72,17 +72,17 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
     }
 
     public boolean containsAll(final NodeDetailStatusRegisteredSfBEndpointList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
         return this.endpoints.containsAll(list.endpoints);
     }
 
     public int indexOf(final NodeDetailStatusRegisteredSfBEndpoint endpoint) {
-        Arguments.checkNotNull(endpoint, "endpoint");
+        PbArguments.checkNotNull(endpoint, "endpoint");
         return this.endpoints.indexOf(endpoint);
     }
 
     public int lastIndexOf(final NodeDetailStatusRegisteredSfBEndpoint endpoint) {
-        Arguments.checkNotNull(endpoint, "endpoint");
+        PbArguments.checkNotNull(endpoint, "endpoint");
         return this.endpoints.lastIndexOf(endpoint);
     }
 
@@ -122,13 +122,13 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
         return this.endpoints.toArray(new NodeDetailStatusRegisteredSfBEndpoint[this.size()]);
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final NodeDetailStatusRegisteredSfBEndpoint endpoint : this.endpoints) {
             // Each entry's address depends on both its position and the total count, so the stored
             // form of one element changes if elements are added or removed elsewhere in the list.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), endpoint.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), endpoint.store());
         }
         return storeBuilder.build();
     }
@@ -201,13 +201,13 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // The builder is sized to the number of child stores, one endpoint per child.
             // Restoration follows the order of store.stores(), so the list order comes from that
             // ordering.
             final Builder builder = Builder.newInstance(store.stores().size());
-            for (final Store endpointStore : store.stores()) {
+            for (final PbStore endpointStore : store.stores()) {
                 builder.add(NodeDetailStatusRegisteredSfBEndpoint.restore(endpointStore));
             }
             return builder;
@@ -228,12 +228,12 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
          * this builder.
          */
         private Builder(final Collection<? extends NodeDetailStatusRegisteredSfBEndpoint> endpoints) {
-            Arguments.checkNotNull(endpoints, "endpoints");
+            PbArguments.checkNotNull(endpoints, "endpoints");
             this.endpoints = new ArrayList<>(endpoints);
         }
 
         private Builder(final NodeDetailStatusRegisteredSfBEndpointList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.endpoints = new ArrayList<>(source.endpoints);
         }
 
@@ -246,32 +246,32 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
         }
 
         public boolean contains(final NodeDetailStatusRegisteredSfBEndpoint endpoint) {
-            Arguments.checkNotNull(endpoint, "endpoint");
+            PbArguments.checkNotNull(endpoint, "endpoint");
             return endpoints.contains(endpoint);
         }
 
         public boolean containsAll(final NodeDetailStatusRegisteredSfBEndpointList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.endpoints.containsAll(list.endpoints);
         }
 
         public boolean add(final NodeDetailStatusRegisteredSfBEndpoint endpoint) {
-            Arguments.checkNotNull(endpoint, "endpoint");
+            PbArguments.checkNotNull(endpoint, "endpoint");
             return endpoints.add(endpoint);
         }
 
         public void add(final int index, final NodeDetailStatusRegisteredSfBEndpoint endpoint) {
-            Arguments.checkNotNull(endpoint, "endpoint");
+            PbArguments.checkNotNull(endpoint, "endpoint");
             endpoints.add(index, endpoint);
         }
 
         public boolean addAll(final NodeDetailStatusRegisteredSfBEndpointList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return endpoints.addAll(list.endpoints);
         }
 
         public boolean addAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return endpoints.addAll(builder.endpoints);
         }
 
@@ -279,28 +279,28 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
          * The elements of the collection are not checked for null, unlike add.
          */
         public boolean addAll(final Collection<NodeDetailStatusRegisteredSfBEndpoint> endpoints) {
-            Arguments.checkNotNull(endpoints, "endpoints");
+            PbArguments.checkNotNull(endpoints, "endpoints");
             return this.endpoints.addAll(endpoints);
         }
 
         public boolean addAll(final int index, final NodeDetailStatusRegisteredSfBEndpointList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return endpoints.addAll(index, list.endpoints);
         }
 
         public boolean addAll(final int index, final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return endpoints.addAll(index, builder.endpoints);
         }
 
         public boolean addAll(final int index,
                               final Collection<NodeDetailStatusRegisteredSfBEndpoint> endpoints) {
-            Arguments.checkNotNull(endpoints, "endpoints");
+            PbArguments.checkNotNull(endpoints, "endpoints");
             return this.endpoints.addAll(index, endpoints);
         }
 
         public boolean remove(final NodeDetailStatusRegisteredSfBEndpoint endpoint) {
-            Arguments.checkNotNull(endpoint, "endpoint");
+            PbArguments.checkNotNull(endpoint, "endpoint");
             return endpoints.remove(endpoint);
         }
 
@@ -309,32 +309,32 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
         }
 
         public boolean removeAll(final NodeDetailStatusRegisteredSfBEndpointList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.endpoints.removeAll(list.endpoints);
         }
 
         public boolean removeAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return endpoints.removeAll(builder.endpoints);
         }
 
         public boolean removeAll(final Collection<NodeDetailStatusRegisteredSfBEndpoint> endpoints) {
-            Arguments.checkNotNull(endpoints, "endpoints");
+            PbArguments.checkNotNull(endpoints, "endpoints");
             return this.endpoints.removeAll(endpoints);
         }
 
         public boolean retainAll(final NodeDetailStatusRegisteredSfBEndpointList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return endpoints.retainAll(list.endpoints);
         }
 
         public boolean retainAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return endpoints.retainAll(builder.endpoints);
         }
 
         public boolean retainAll(final Collection<NodeDetailStatusRegisteredSfBEndpoint> endpoints) {
-            Arguments.checkNotNull(endpoints, "endpoints");
+            PbArguments.checkNotNull(endpoints, "endpoints");
             return this.endpoints.retainAll(endpoints);
         }
 
@@ -349,17 +349,17 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
         public NodeDetailStatusRegisteredSfBEndpoint set(
                 final int index,
                 final NodeDetailStatusRegisteredSfBEndpoint endpoint) {
-            Arguments.checkNotNull(endpoint, "endpoint");
+            PbArguments.checkNotNull(endpoint, "endpoint");
             return this.endpoints.set(index, endpoint);
         }
 
         public int indexOf(final NodeDetailStatusRegisteredSfBEndpoint endpoint) {
-            Arguments.checkNotNull(endpoint, "endpoint");
+            PbArguments.checkNotNull(endpoint, "endpoint");
             return this.endpoints.indexOf(endpoint);
         }
 
         public int lastIndexOf(final NodeDetailStatusRegisteredSfBEndpoint endpoint) {
-            Arguments.checkNotNull(endpoint, "endpoint");
+            PbArguments.checkNotNull(endpoint, "endpoint");
             return this.endpoints.lastIndexOf(endpoint);
         }
 
@@ -391,7 +391,7 @@ public final class NodeDetailStatusRegisteredSfBEndpointList
             return NodeDetailStatusRegisteredSfBEndpointList.copyOf(endpoints);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 
 /**
@@ -23,7 +23,7 @@ public final class NodeDetailStatusRegistrationInformation {
         return DEFAULT_INSTANCE;
     }
 
-    public static NodeDetailStatusRegistrationInformation restore(final Store store) {
+    public static NodeDetailStatusRegistrationInformation restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -33,9 +33,9 @@ public final class NodeDetailStatusRegistrationInformation {
     private final String registrationAddressOfRecordName;
     private final String registrationBindingAddressIri;
     private final String registrationBindingAddressName;
-    private final Optional<DateTime> registrationRegisterTime;
-    private final Optional<DateTime> registrationLastRefreshTime;
-    private final Optional<DateTime> registrationExpiresTime;
+    private final PbOptional<DateTime> registrationRegisterTime;
+    private final PbOptional<DateTime> registrationLastRefreshTime;
+    private final PbOptional<DateTime> registrationExpiresTime;
     /**
      * Lazily filled cache for hashCode(). It is not final and not volatile on purpose, because 0
      * is the "not yet computed" marker.
@@ -43,7 +43,7 @@ public final class NodeDetailStatusRegistrationInformation {
     private int hash;
 
     private NodeDetailStatusRegistrationInformation(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         registrationStatus = builder.registrationStatus;
         registrationDomain = builder.registrationDomain;
@@ -80,15 +80,15 @@ public final class NodeDetailStatusRegistrationInformation {
         return registrationBindingAddressName;
     }
 
-    public Optional<DateTime> getRegistrationRegisterTime() {
+    public PbOptional<DateTime> getRegistrationRegisterTime() {
         return registrationRegisterTime;
     }
 
-    public Optional<DateTime> getRegistrationLastRefreshTime() {
+    public PbOptional<DateTime> getRegistrationLastRefreshTime() {
         return registrationLastRefreshTime;
     }
 
-    public Optional<DateTime> getRegistrationExpiresTime() {
+    public PbOptional<DateTime> getRegistrationExpiresTime() {
         return registrationExpiresTime;
     }
 
@@ -98,8 +98,8 @@ public final class NodeDetailStatusRegistrationInformation {
      * restore maps a missing key back to Optional.empty(), so store/restore round-trips every
      * field.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.REGISTRATION_STATUS.getAddress(), registrationStatus);
 
@@ -251,39 +251,39 @@ public final class NodeDetailStatusRegistrationInformation {
          * An empty Store therefore restores to the same values as getDefaultInstance(), and
          * restore never fails for absent data.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // A status string that RegistrationState.fromString does not accept is treated like an
             // absent one, so the status stays NONE.
-            final Optional<RegistrationState> registrationStatus = RegistrationState.fromString(store.getValue(Values.REGISTRATION_STATUS.getAddress()));
+            final PbOptional<RegistrationState> registrationStatus = RegistrationState.fromString(store.getValue(Values.REGISTRATION_STATUS.getAddress()));
             if (registrationStatus.isPresent()) {
                 builder.setRegistrationStatus(registrationStatus.get());
             }
 
-            final Optional<String> registrationDomain = store.getValue(Values.REGISTRATION_DOMAIN.getAddress());
+            final PbOptional<String> registrationDomain = store.getValue(Values.REGISTRATION_DOMAIN.getAddress());
             if (registrationDomain.isPresent()) {
                 builder.setRegistrationDomain(registrationDomain.get());
             }
 
-            final Optional<String> registrationAddressOfRecordIri = store.getValue(Values.REGISTRATION_ADDRESS_OF_RECORD_IRI.getAddress());
+            final PbOptional<String> registrationAddressOfRecordIri = store.getValue(Values.REGISTRATION_ADDRESS_OF_RECORD_IRI.getAddress());
             if (registrationAddressOfRecordIri.isPresent()) {
                 builder.setRegistrationAddressOfRecordIri(registrationAddressOfRecordIri.get());
             }
 
-            final Optional<String> registrationAddressOfRecordName = store.getValue(Values.REGISTRATION_ADDRESS_OF_RECORD_NAME.getAddress());
+            final PbOptional<String> registrationAddressOfRecordName = store.getValue(Values.REGISTRATION_ADDRESS_OF_RECORD_NAME.getAddress());
             if (registrationAddressOfRecordName.isPresent()) {
                 builder.setRegistrationAddressOfRecordName(registrationAddressOfRecordName.get());
             }
 
-            final Optional<String> registrationBindingAddressIri = store.getValue(Values.REGISTRATION_BINDING_ADDRESS_IRI.getAddress());
+            final PbOptional<String> registrationBindingAddressIri = store.getValue(Values.REGISTRATION_BINDING_ADDRESS_IRI.getAddress());
             if (registrationBindingAddressIri.isPresent()) {
                 builder.setRegistrationBindingAddressIri(registrationBindingAddressIri.get());
             }
 
-            final Optional<String> registrationBindingAddressName = store.getValue(Values.REGISTRATION_BINDING_ADDRESS_NAME.getAddress());
+            final PbOptional<String> registrationBindingAddressName = store.getValue(Values.REGISTRATION_BINDING_ADDRESS_NAME.getAddress());
             if (registrationBindingAddressName.isPresent()) {
                 builder.setRegistrationBindingAddressName(registrationBindingAddressName.get());
             }
@@ -291,17 +291,17 @@ public final class NodeDetailStatusRegistrationInformation {
             // Times are parsed with AnmMonitorDateTimeUtils, so the stored text must be in the
             // form that utility reads. An unreadable value leaves the time empty rather than
             // raising an error.
-            final Optional<DateTime> registrationRegisterTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.REGISTRATION_REGISTER_TIME.getAddress()));
+            final PbOptional<DateTime> registrationRegisterTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.REGISTRATION_REGISTER_TIME.getAddress()));
             if (registrationRegisterTime.isPresent()) {
                 builder.setRegistrationRegisterTime(registrationRegisterTime);
             }
 
-            final Optional<DateTime> registrationLastRefreshTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.REGISTRATION_LAST_REFRESH_TIME.getAddress()));
+            final PbOptional<DateTime> registrationLastRefreshTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.REGISTRATION_LAST_REFRESH_TIME.getAddress()));
             if (registrationLastRefreshTime.isPresent()) {
                 builder.setRegistrationLastRefreshTime(registrationLastRefreshTime);
             }
 
-            final Optional<DateTime> registrationExpiresTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.REGISTRATION_EXPIRES_TIME.getAddress()));
+            final PbOptional<DateTime> registrationExpiresTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.REGISTRATION_EXPIRES_TIME.getAddress()));
             if (registrationExpiresTime.isPresent()) {
                 builder.setRegistrationExpiresTime(registrationExpiresTime);
             }
@@ -319,9 +319,9 @@ public final class NodeDetailStatusRegistrationInformation {
         private String registrationAddressOfRecordName = "";
         private String registrationBindingAddressIri = "";
         private String registrationBindingAddressName = "";
-        private Optional<DateTime> registrationRegisterTime = Optional.empty();
-        private Optional<DateTime> registrationLastRefreshTime = Optional.empty();
-        private Optional<DateTime> registrationExpiresTime = Optional.empty();
+        private PbOptional<DateTime> registrationRegisterTime = PbOptional.empty();
+        private PbOptional<DateTime> registrationLastRefreshTime = PbOptional.empty();
+        private PbOptional<DateTime> registrationExpiresTime = PbOptional.empty();
 
         private Builder() {
         }
@@ -331,7 +331,7 @@ public final class NodeDetailStatusRegistrationInformation {
          * source.
          */
         private Builder(final NodeDetailStatusRegistrationInformation source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             registrationStatus = source.registrationStatus;
             registrationDomain = source.registrationDomain;
@@ -349,7 +349,7 @@ public final class NodeDetailStatusRegistrationInformation {
         }
 
         public Builder setRegistrationStatus(final RegistrationState registrationStatus) {
-            Arguments.checkNotNull(registrationStatus, "registrationStatus");
+            PbArguments.checkNotNull(registrationStatus, "registrationStatus");
 
             this.registrationStatus = registrationStatus;
             return this;
@@ -360,7 +360,7 @@ public final class NodeDetailStatusRegistrationInformation {
         }
 
         public Builder setRegistrationDomain(final String registrationDomain) {
-            Arguments.checkNotNull(registrationDomain, "registrationDomain");
+            PbArguments.checkNotNull(registrationDomain, "registrationDomain");
 
             this.registrationDomain = registrationDomain;
             return this;
@@ -371,7 +371,7 @@ public final class NodeDetailStatusRegistrationInformation {
         }
 
         public Builder setRegistrationAddressOfRecordIri(final String registrationAddressOfRecordIri) {
-            Arguments.checkNotNull(registrationAddressOfRecordIri, "registrationAddressOfRecordIri");
+            PbArguments.checkNotNull(registrationAddressOfRecordIri, "registrationAddressOfRecordIri");
 
             this.registrationAddressOfRecordIri = registrationAddressOfRecordIri;
             return this;
@@ -382,7 +382,7 @@ public final class NodeDetailStatusRegistrationInformation {
         }
 
         public Builder setRegistrationAddressOfRecordName(final String registrationAddressOfRecordName) {
-            Arguments.checkNotNull(registrationAddressOfRecordName, "registrationAddressOfRecordName");
+            PbArguments.checkNotNull(registrationAddressOfRecordName, "registrationAddressOfRecordName");
 
             this.registrationAddressOfRecordName = registrationAddressOfRecordName;
             return this;
@@ -393,7 +393,7 @@ public final class NodeDetailStatusRegistrationInformation {
         }
 
         public Builder setRegistrationBindingAddressIri(final String registrationBindingAddressIri) {
-            Arguments.checkNotNull(registrationBindingAddressIri, "registrationBindingAddressIri");
+            PbArguments.checkNotNull(registrationBindingAddressIri, "registrationBindingAddressIri");
 
             this.registrationBindingAddressIri = registrationBindingAddressIri;
             return this;
@@ -404,13 +404,13 @@ public final class NodeDetailStatusRegistrationInformation {
         }
 
         public Builder setRegistrationBindingAddressName(final String registrationBindingAddressName) {
-            Arguments.checkNotNull(registrationBindingAddressName, "registrationBindingAddressName");
+            PbArguments.checkNotNull(registrationBindingAddressName, "registrationBindingAddressName");
 
             this.registrationBindingAddressName = registrationBindingAddressName;
             return this;
         }
 
-        public Optional<DateTime> getRegistrationRegisterTime() {
+        public PbOptional<DateTime> getRegistrationRegisterTime() {
             return registrationRegisterTime;
         }
 
@@ -418,8 +418,8 @@ public final class NodeDetailStatusRegistrationInformation {
          * The Optional overload accepts Optional.empty() to clear a time. Only a null Optional is
          * rejected.
          */
-        public Builder setRegistrationRegisterTime(final Optional<DateTime> registrationRegisterTime) {
-            Arguments.checkNotNull(registrationRegisterTime, "registrationRegisterTime");
+        public Builder setRegistrationRegisterTime(final PbOptional<DateTime> registrationRegisterTime) {
+            PbArguments.checkNotNull(registrationRegisterTime, "registrationRegisterTime");
 
             this.registrationRegisterTime = registrationRegisterTime;
             return this;
@@ -429,37 +429,37 @@ public final class NodeDetailStatusRegistrationInformation {
          * A convenience overload that wraps the value with Optional.of.
          */
         public Builder setRegistrationRegisterTime(final DateTime registrationRegisterTime) {
-            return setRegistrationRegisterTime(Optional.of(registrationRegisterTime));
+            return setRegistrationRegisterTime(PbOptional.of(registrationRegisterTime));
         }
 
-        public Optional<DateTime> getRegistrationLastRefreshTime() {
+        public PbOptional<DateTime> getRegistrationLastRefreshTime() {
             return registrationLastRefreshTime;
         }
 
-        public Builder setRegistrationLastRefreshTime(final Optional<DateTime> registrationLastRefreshTime) {
-            Arguments.checkNotNull(registrationLastRefreshTime, "registrationLastRefreshTime");
+        public Builder setRegistrationLastRefreshTime(final PbOptional<DateTime> registrationLastRefreshTime) {
+            PbArguments.checkNotNull(registrationLastRefreshTime, "registrationLastRefreshTime");
 
             this.registrationLastRefreshTime = registrationLastRefreshTime;
             return this;
         }
 
         public Builder setRegistrationLastRefreshTime(final DateTime registrationLastRefreshTime) {
-            return setRegistrationLastRefreshTime(Optional.of(registrationLastRefreshTime));
+            return setRegistrationLastRefreshTime(PbOptional.of(registrationLastRefreshTime));
         }
 
-        public Optional<DateTime> getRegistrationExpiresTime() {
+        public PbOptional<DateTime> getRegistrationExpiresTime() {
             return registrationExpiresTime;
         }
 
-        public Builder setRegistrationExpiresTime(final Optional<DateTime> registrationExpiresTime) {
-            Arguments.checkNotNull(registrationExpiresTime, "registrationExpiresTime");
+        public Builder setRegistrationExpiresTime(final PbOptional<DateTime> registrationExpiresTime) {
+            PbArguments.checkNotNull(registrationExpiresTime, "registrationExpiresTime");
 
             this.registrationExpiresTime = registrationExpiresTime;
             return this;
         }
 
         public Builder setRegistrationExpiresTime(final DateTime registrationExpiresTime) {
-            return setRegistrationExpiresTime(Optional.of(registrationExpiresTime));
+            return setRegistrationExpiresTime(PbOptional.of(registrationExpiresTime));
         }
 
         public NodeDetailStatusRegistrationInformation build() {
@@ -470,7 +470,7 @@ public final class NodeDetailStatusRegistrationInformation {
          * Builds a snapshot first, so the stored form is the same as what build().store()
          * produces.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -509,7 +509,7 @@ public final class NodeDetailStatusRegistrationInformation {
      * data stored earlier unreadable for that field, and on restore the field silently falls back
      * to its default.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         REGISTRATION_STATUS("registrationStatus"),
         REGISTRATION_DOMAIN("registrationDomain"),
@@ -521,20 +521,20 @@ public final class NodeDetailStatusRegistrationInformation {
         REGISTRATION_LAST_REFRESH_TIME("registrationLastRefreshTime"),
         REGISTRATION_EXPIRES_TIME("registrationExpiresTime");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * A null key is rejected when the enum is initialized, so every constant always has a
          * usable address.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -2,9 +2,9 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,7 +30,7 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 	 * argument yields the shared empty instance.
 	 */
 	public static NodeDetailStatusRegistrationInformationList copyOf(final List<NodeDetailStatusRegistrationInformation> statuses) {
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 		
 		if (statuses.isEmpty()) {
 			return getEmptyInstance();
@@ -43,7 +43,7 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 	 * Rebuilds the list from the child stores of the given store, in the order store.stores()
 	 * returns them, one element per child.
 	 */
-	public static NodeDetailStatusRegistrationInformationList restore(final Store store) {
+	public static NodeDetailStatusRegistrationInformationList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -63,7 +63,7 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 	
 	
 	private NodeDetailStatusRegistrationInformationList(final ImmutableList<NodeDetailStatusRegistrationInformation> statuses) {
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 		
 		this.statuses = statuses;
 	}
@@ -84,7 +84,7 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 	}
 	
 	public boolean containsAll(final NodeDetailStatusRegistrationInformationList list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 		
 		return statuses.containsAll(list.statuses);
 	}
@@ -93,7 +93,7 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 	 * Returns the index of the first occurrence of the specified element in this list, or -1 if this list does not contain the element.
 	 */
 	public int indexOf(final NodeDetailStatusRegistrationInformation status) {
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		
 		return statuses.indexOf(status);
 	}
@@ -102,7 +102,7 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 	 * Returns the index of the last occurrence of the specified element in this list, or -1 if this list does not contain the element.
 	 */
 	public int lastIndexOf(final NodeDetailStatusRegistrationInformation status) {
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		
 		return statuses.lastIndexOf(status);
 	}
@@ -148,13 +148,13 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 	 * Each element is stored under an index address that is also given the total size, so restore
 	 * sees one child store per element in list order.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		int index = 0;
 		
 		for (final NodeDetailStatusRegistrationInformation status : statuses) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
 		}
 		
 		return storeBuilder.build();
@@ -234,13 +234,13 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 			return new Builder(source);
 		}
 		
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			// Presizes to the number of child stores, one element each.
 			final Builder builder = newInstance(store.stores().size());
 			
-			for (final Store statusStore : store.stores()) {
+			for (final PbStore statusStore : store.stores()) {
 				builder.add(NodeDetailStatusRegistrationInformation.restore(statusStore));
 			}
 			
@@ -265,13 +265,13 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 		}
 		
 		private Builder(final Collection<? extends NodeDetailStatusRegistrationInformation> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			this.statuses = new ArrayList<>(statuses);
 		}
 		
 		private Builder(final NodeDetailStatusRegistrationInformationList source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.statuses = new ArrayList<>(source.statuses);
 		}
@@ -288,67 +288,67 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 		 * Returns {@code true} if this list contains the specified element.
 		 */
 		public boolean contains(final NodeDetailStatusRegistrationInformation status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.contains(status);
 		}
 		
 		public boolean containsAll(final NodeDetailStatusRegistrationInformationList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.containsAll(list.statuses);
 		}
 		
 		public boolean add(final NodeDetailStatusRegistrationInformation status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.add(status);
 		}
 		
 		public void add(final int index, final NodeDetailStatusRegistrationInformation status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			statuses.add(index, status);
 		}
 		
 		public boolean addAll(final NodeDetailStatusRegistrationInformationList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.addAll(list.statuses);
 		}
 		
 		public boolean addAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.addAll(builder.statuses);
 		}
 		
 		public boolean addAll(final Collection<NodeDetailStatusRegistrationInformation> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.addAll(statuses);
 		}
 		
 		public boolean addAll(final int index, final NodeDetailStatusRegistrationInformationList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.addAll(index, list.statuses);
 		}
 		
 		public boolean addAll(final int index, final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.addAll(index, builder.statuses);
 		}
 		
 		public boolean addAll(final int index, final Collection<NodeDetailStatusRegistrationInformation> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.addAll(index, statuses);
 		}
 		
 		public boolean remove(final NodeDetailStatusRegistrationInformation status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.remove(status);
 		}
@@ -358,37 +358,37 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 		}
 		
 		public boolean removeAll(final NodeDetailStatusRegistrationInformationList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.removeAll(list.statuses);
 		}
 		
 		public boolean removeAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.removeAll(builder.statuses);
 		}
 		
 		public boolean removeAll(final Collection<NodeDetailStatusRegistrationInformation> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.removeAll(statuses);
 		}
 		
 		public boolean retainAll(final NodeDetailStatusRegistrationInformationList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.retainAll(list.statuses);
 		}
 		
 		public boolean retainAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.retainAll(builder.statuses);
 		}
 		
 		public boolean retainAll(final Collection<NodeDetailStatusRegistrationInformation> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.retainAll(statuses);
 		}
@@ -402,19 +402,19 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 		}
 		
 		public NodeDetailStatusRegistrationInformation set(final int index, final NodeDetailStatusRegistrationInformation status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.set(index, status);
 		}
 		
 		public int indexOf(final NodeDetailStatusRegistrationInformation status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.indexOf(status);
 		}
 		
 		public int lastIndexOf(final NodeDetailStatusRegistrationInformation status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.lastIndexOf(status);
 		}
@@ -451,7 +451,7 @@ public final class NodeDetailStatusRegistrationInformationList implements Iterab
 			return NodeDetailStatusRegistrationInformationList.copyOf(statuses);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

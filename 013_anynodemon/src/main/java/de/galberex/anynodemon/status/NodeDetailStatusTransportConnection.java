@@ -1,10 +1,10 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class NodeDetailStatusTransportConnection {
 	/**
@@ -18,16 +18,16 @@ public final class NodeDetailStatusTransportConnection {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static NodeDetailStatusTransportConnection restore(final Store store) {
+	public static NodeDetailStatusTransportConnection restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	
 	
 	private final String transportTargetIri;
-	private final Optional<Boolean> transportUp;
+	private final PbOptional<Boolean> transportUp;
 	private final String transportName;
-	private final Optional<Boolean> transportForTeamsSba;
+	private final PbOptional<Boolean> transportForTeamsSba;
 	
 	
 	/**
@@ -38,7 +38,7 @@ public final class NodeDetailStatusTransportConnection {
 	
 	
 	private NodeDetailStatusTransportConnection(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		transportTargetIri = builder.transportTargetIri;
 		transportUp = builder.transportUp;
@@ -60,7 +60,7 @@ public final class NodeDetailStatusTransportConnection {
 	 * 
 	 * @return if this connection is up
 	 */
-	public Optional<Boolean> getTransportUp() {
+	public PbOptional<Boolean> getTransportUp() {
 		return transportUp;
 	}
 	
@@ -78,12 +78,12 @@ public final class NodeDetailStatusTransportConnection {
 	 * 
 	 * @return if this connection is used for TEAMS-SBA
 	 */
-	public Optional<Boolean> getTransportForTeamsSba() {
+	public PbOptional<Boolean> getTransportForTeamsSba() {
 		return transportForTeamsSba;
 	}
 	
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// An empty target iri is left out of the store; restore then leaves the builder default of
 		// "", so round-trips keep the value.
@@ -186,32 +186,32 @@ public final class NodeDetailStatusTransportConnection {
 			return new Builder(source);
 		}
 		
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = newInstance();
 			
 			// Missing keys keep the builder defaults, so a store from an older or partial writer
 			// still restores.
-			Optional<String> transportTargetIri = store.getValue(Values.TRANSPORT_TARGET_IRI.getAddress());
+			PbOptional<String> transportTargetIri = store.getValue(Values.TRANSPORT_TARGET_IRI.getAddress());
 			
 			if (transportTargetIri.isPresent()) {
 				builder.setTransportTargetIri(transportTargetIri.get());
 			}
 			
-			Optional<Boolean> transportUp = store.getValueBool(Values.TRANSPORT_UP.getAddress());
+			PbOptional<Boolean> transportUp = store.getValueBool(Values.TRANSPORT_UP.getAddress());
 			
 			if (transportUp.isPresent()) {
 				builder.setTransportUp(transportUp);
 			}
 			
-			Optional<String> transportName = store.getValue(Values.TRANSPORT_NAME.getAddress());
+			PbOptional<String> transportName = store.getValue(Values.TRANSPORT_NAME.getAddress());
 			
 			if (transportName.isPresent()) {
 				builder.setTransportName(transportName.get());
 			}
 			
-			Optional<Boolean> transportForTeamsSba = store.getValueBool(Values.TRANSPORT_FOR_TEAMS_SBA.getAddress());
+			PbOptional<Boolean> transportForTeamsSba = store.getValueBool(Values.TRANSPORT_FOR_TEAMS_SBA.getAddress());
 			
 			if (transportForTeamsSba.isPresent()) {
 				builder.setTransportForTeamsSba(transportForTeamsSba);
@@ -227,16 +227,16 @@ public final class NodeDetailStatusTransportConnection {
 		 * argument.
 		 */
 		private String transportTargetIri = "";
-		private Optional<Boolean> transportUp = Optional.empty();
+		private PbOptional<Boolean> transportUp = PbOptional.empty();
 		private String transportName = "";
-		private Optional<Boolean> transportForTeamsSba = Optional.empty();
+		private PbOptional<Boolean> transportForTeamsSba = PbOptional.empty();
 		
 		
 		private Builder() {
 		}
 		
 		private Builder(final NodeDetailStatusTransportConnection source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			transportTargetIri = source.transportTargetIri;
 			transportUp = source.transportUp;
@@ -259,7 +259,7 @@ public final class NodeDetailStatusTransportConnection {
 		 * @param transportTargetIri the target iri of the transport connection
 		 */
 		public Builder setTransportTargetIri(final String transportTargetIri) {
-			Arguments.checkNotNull(transportTargetIri, "transportTargetIri");
+			PbArguments.checkNotNull(transportTargetIri, "transportTargetIri");
 			
 			this.transportTargetIri = transportTargetIri;
 			
@@ -271,7 +271,7 @@ public final class NodeDetailStatusTransportConnection {
 		 * 
 		 * @return if this connection is up
 		 */
-		public Optional<Boolean> getTransportUp() {
+		public PbOptional<Boolean> getTransportUp() {
 			return transportUp;
 		}
 		
@@ -280,8 +280,8 @@ public final class NodeDetailStatusTransportConnection {
 		 * 
 		 * @param transportUp if this connection is up
 		 */
-		public Builder setTransportUp(final Optional<Boolean> transportUp) {
-			Arguments.checkNotNull(transportUp, "transportUp");
+		public Builder setTransportUp(final PbOptional<Boolean> transportUp) {
+			PbArguments.checkNotNull(transportUp, "transportUp");
 			
 			this.transportUp = transportUp;
 			
@@ -296,7 +296,7 @@ public final class NodeDetailStatusTransportConnection {
 		public Builder setTransportUp(final Boolean transportUp) {
 			// Wraps a boxed value; to clear the flag, pass an empty Optional to the Optional
 			// overload instead.
-			return setTransportUp(Optional.of(transportUp));
+			return setTransportUp(PbOptional.of(transportUp));
 		}
 		
 		/**
@@ -323,7 +323,7 @@ public final class NodeDetailStatusTransportConnection {
 		 * @param transportName the name of the transport
 		 */
 		public Builder setTransportName(final String transportName) {
-			Arguments.checkNotNull(transportName, "transportName");
+			PbArguments.checkNotNull(transportName, "transportName");
 			
 			this.transportName = transportName;
 			
@@ -335,7 +335,7 @@ public final class NodeDetailStatusTransportConnection {
 		 * 
 		 * @return if this connection is used for TEAMS-SBA
 		 */
-		public Optional<Boolean> getTransportForTeamsSba() {
+		public PbOptional<Boolean> getTransportForTeamsSba() {
 			return transportForTeamsSba;
 		}
 		
@@ -344,8 +344,8 @@ public final class NodeDetailStatusTransportConnection {
 		 * 
 		 * @param transportForTeamsSba if this connection is used for TEAMS-SBA
 		 */
-		public Builder setTransportForTeamsSba(final Optional<Boolean> transportForTeamsSba) {
-			Arguments.checkNotNull(transportForTeamsSba, "transportForTeamsSba");
+		public Builder setTransportForTeamsSba(final PbOptional<Boolean> transportForTeamsSba) {
+			PbArguments.checkNotNull(transportForTeamsSba, "transportForTeamsSba");
 			
 			this.transportForTeamsSba = transportForTeamsSba;
 			
@@ -358,14 +358,14 @@ public final class NodeDetailStatusTransportConnection {
 		 * @param transportForTeamsSba if this connection is used for TEAMS-SBA
 		 */
 		public Builder setTransportForTeamsSba(final Boolean transportForTeamsSba) {
-			return setTransportForTeamsSba(Optional.of(transportForTeamsSba));
+			return setTransportForTeamsSba(PbOptional.of(transportForTeamsSba));
 		}
 		
 		public NodeDetailStatusTransportConnection build() {
 			return new NodeDetailStatusTransportConnection(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -402,7 +402,7 @@ public final class NodeDetailStatusTransportConnection {
 	 * written under the old key.
 	 */
 	@SuppressWarnings("deprecation")
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		TRANSPORT_TARGET_IRI("transportTargetIri"),
 		TRANSPORT_UP("transportUp"),
 		TRANSPORT_NAME("transportName"),
@@ -410,16 +410,16 @@ public final class NodeDetailStatusTransportConnection {
 		;
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.status;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,7 +37,7 @@ public final class NodeDetailStatusTransportConnectionList implements Iterable<N
     return new NodeDetailStatusTransportConnectionList(ImmutableList.copyOf(transportConnections));
   }
 
-  public static NodeDetailStatusTransportConnectionList restore(Store store) {
+  public static NodeDetailStatusTransportConnectionList restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -106,13 +106,13 @@ public final class NodeDetailStatusTransportConnectionList implements Iterable<N
     return transportConnections.toArray(new NodeDetailStatusTransportConnection[size()]);
   }
 
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     for(NodeDetailStatusTransportConnection transportConnection : transportConnections) {
       // Each element is stored at an address derived from its position and the total size, so
       // restore reads them back in the same order.
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), transportConnection.store());
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), transportConnection.store());
     }
     return storeBuilder.build();
   }
@@ -183,12 +183,12 @@ public final class NodeDetailStatusTransportConnectionList implements Iterable<N
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
+    public static Builder restore(PbStore store) {
       checkNotNull(store, "store");
       // The capacity is the number of child stores, one per connection. Children are restored in
       // the order stores() returns them.
       Builder builder = newInstance(store.stores().size());
-      for(Store transportConnectionStore : store.stores()) {
+      for(PbStore transportConnectionStore : store.stores()) {
         builder.add(NodeDetailStatusTransportConnection.restore(transportConnectionStore));
       }
       return builder;
@@ -363,7 +363,7 @@ public final class NodeDetailStatusTransportConnectionList implements Iterable<N
       return NodeDetailStatusTransportConnectionList.copyOf(transportConnections);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

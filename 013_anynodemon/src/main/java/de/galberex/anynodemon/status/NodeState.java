@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Overall state of a node. The string each constant holds is its external name, and toString
@@ -44,11 +44,11 @@ public enum NodeState {
    * Parses a value by its external name, for example "transportUdpDown". The lookup is left to
    * Enums.fromString over all constants.
    */
-  public static Optional<NodeState> fromString(String value) {
+  public static PbOptional<NodeState> fromString(String value) {
     return Enums.fromString(value, values());
   }
 
-  public static Optional<NodeState> fromString(Optional<String> value) {
+  public static PbOptional<NodeState> fromString(PbOptional<String> value) {
     return Enums.fromString(value, values());
   }
 

@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -20,7 +20,7 @@ public final class NodeStatus {
 			.newInstance());
 
 	private final String nodeComment;
-	private final Optional<CsObjectRecordName> nodeObjectRecordName;
+	private final PbOptional<CsObjectRecordName> nodeObjectRecordName;
 	private final NodeState nodeStatus;
 	private final Count nodeRegistrarsConfigured;
 	private final Count nodeClientActiveRegistrations;
@@ -43,7 +43,7 @@ public final class NodeStatus {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static NodeStatus restore(final Store store) {
+	public static NodeStatus restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -52,7 +52,7 @@ public final class NodeStatus {
 	private NodeStatus(final Builder builder) {
 		// Every field is copied from the builder, whose setters reject null. This is what lets
 		// hashCode() and equals() dereference all fields without null checks.
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		nodeComment = builder.nodeComment;
 		nodeObjectRecordName = builder.nodeObjectRecordName;
@@ -74,7 +74,7 @@ public final class NodeStatus {
 		return nodeComment;
 	}
 
-	public Optional<CsObjectRecordName> getNodeObjectRecordName() {
+	public PbOptional<CsObjectRecordName> getNodeObjectRecordName() {
 		return nodeObjectRecordName;
 	}
 
@@ -123,8 +123,8 @@ public final class NodeStatus {
 	 * so restore() sees it as absent and leaves it empty. Counts are written as plain ints through
 	 * intValue().
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.NODE_COMMENT.getAddress(), nodeComment);
 		// An empty record name is skipped rather than written, so the store never holds an entry
@@ -301,14 +301,14 @@ public final class NodeStatus {
 		 * field added to one of the two methods must be added to the other, or it will not survive
 		 * a store and restore round trip.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 
 			// Any field missing from the store keeps its builder default, so a partial or empty
 			// store restores to the same values as getDefaultInstance().
-			final Optional<String> nodeComment = store.getValue(Values.NODE_COMMENT
+			final PbOptional<String> nodeComment = store.getValue(Values.NODE_COMMENT
 					.getAddress());
 			if (nodeComment.isPresent()) {
 				builder.setNodeComment(nodeComment.get());
@@ -316,13 +316,13 @@ public final class NodeStatus {
 			// The stored record name is handed to CsObjectRecordName.fromString as is, so an
 			// absent entry and an unparsable one are handled there. The setter runs only when a
 			// name results, and otherwise the builder keeps its empty default.
-			final Optional<CsObjectRecordName> nodeObjectRecordName = CsObjectRecordName
+			final PbOptional<CsObjectRecordName> nodeObjectRecordName = CsObjectRecordName
 					.fromString(store.getValue(Values.NODE_OBJECT_RECORD_NAME
 							.getAddress()));
 			if (nodeObjectRecordName.isPresent()) {
 				builder.setNodeObjectRecordName(nodeObjectRecordName);
 			}
-			final Optional<NodeState> nodeStatus = NodeState.fromString(store
+			final PbOptional<NodeState> nodeStatus = NodeState.fromString(store
 					.getValue(Values.NODE_STATUS.getAddress()));
 			if (nodeStatus.isPresent()) {
 				builder.setNodeStatus(nodeStatus.get());
@@ -330,7 +330,7 @@ public final class NodeStatus {
 			// Each count is read as an int and converted through Count.fromInt. When that yields
 			// nothing, the field keeps its builder default of zero, so a store with missing
 			// entries still restores into a complete instance.
-			final Optional<Count> nodeRegistrarsConfigured = Count
+			final PbOptional<Count> nodeRegistrarsConfigured = Count
 					.fromInt(store
 							.getValueInt(Values.NODE_REGISTRARS_CONFIGURED
 									.getAddress()));
@@ -338,7 +338,7 @@ public final class NodeStatus {
 				builder.setNodeRegistrarsConfigured(nodeRegistrarsConfigured
 						.get());
 			}
-			final Optional<Count> nodeClientActiveRegistrations = Count
+			final PbOptional<Count> nodeClientActiveRegistrations = Count
 					.fromInt(store
 							.getValueInt(Values.NODE_CLIENT_ACTIVE_REGISTRATION
 									.getAddress()));
@@ -346,7 +346,7 @@ public final class NodeStatus {
 				builder.setNodeClientActiveRegistrations(nodeClientActiveRegistrations
 						.get());
 			}
-			final Optional<Count> nodeClientMaxRegistrations = Count
+			final PbOptional<Count> nodeClientMaxRegistrations = Count
 					.fromInt(store
 							.getValueInt(Values.NODE_CLIENT_MAX_REGISTRATION
 									.getAddress()));
@@ -354,7 +354,7 @@ public final class NodeStatus {
 				builder.setNodeClientMaxRegistrations(nodeClientMaxRegistrations
 						.get());
 			}
-			final Optional<Count> nodeRegistrationsActive = Count
+			final PbOptional<Count> nodeRegistrationsActive = Count
 					.fromInt(store
 							.getValueInt(Values.NODE_REGISTRATIONS_ACTIVE
 									.getAddress()));
@@ -362,7 +362,7 @@ public final class NodeStatus {
 				builder.setNodeRegistrationsActive(nodeRegistrationsActive
 						.get());
 			}
-			final Optional<Count> nodeRegistrationsConfigured = Count
+			final PbOptional<Count> nodeRegistrationsConfigured = Count
 					.fromInt(store
 							.getValueInt(Values.NODE_REGISTRATIONS_CONFIGURED
 									.getAddress()));
@@ -370,7 +370,7 @@ public final class NodeStatus {
 				builder.setNodeRegistrationsConfigured(nodeRegistrationsConfigured
 						.get());
 			}
-			final Optional<Count> nodeTransportConnectionsActive = Count
+			final PbOptional<Count> nodeTransportConnectionsActive = Count
 					.fromInt(store
 							.getValueInt(Values.NODE_TRANSPORT_CONNECTIONS_ACTIVE
 									.getAddress()));
@@ -378,7 +378,7 @@ public final class NodeStatus {
 				builder.setNodeTransportConnectionsActive(nodeTransportConnectionsActive
 						.get());
 			}
-			final Optional<Count> nodeTransportConnectionsConfigured = Count
+			final PbOptional<Count> nodeTransportConnectionsConfigured = Count
 					.fromInt(store
 							.getValueInt(Values.NODE_TRANSPORT_CONNECTIONS_CONFIGURED
 									.getAddress()));
@@ -386,7 +386,7 @@ public final class NodeStatus {
 				builder.setNodeTransportConnectionsConfigured(nodeTransportConnectionsConfigured
 						.get());
 			}
-			final Optional<Count> nodeUcmaEndpointsConfigured = Count
+			final PbOptional<Count> nodeUcmaEndpointsConfigured = Count
 					.fromInt(store
 							.getValueInt(Values.NODE_UCMA_ENDPOINTS_CONFIGURED
 									.getAddress()));
@@ -394,7 +394,7 @@ public final class NodeStatus {
 				builder.setNodeUcmaEndpointsConfigured(nodeUcmaEndpointsConfigured
 						.get());
 			}
-			final Optional<Count> nodeUcmaEndpointsActive = Count.fromInt(store
+			final PbOptional<Count> nodeUcmaEndpointsActive = Count.fromInt(store
 					.getValueInt(Values.NODE_UCMA_ENDPOINTS_ACTIVE
 							.getAddress()));
 			if (nodeUcmaEndpointsActive.isPresent()) {
@@ -408,7 +408,7 @@ public final class NodeStatus {
 		// attributes
 
 		private String nodeComment = "";
-		private Optional<CsObjectRecordName> nodeObjectRecordName = Optional
+		private PbOptional<CsObjectRecordName> nodeObjectRecordName = PbOptional
 				.empty();
 		private NodeState nodeStatus = NodeState.OK;
 		private Count nodeRegistrarsConfigured = Count.valueOf(0);
@@ -431,7 +431,7 @@ public final class NodeStatus {
 		 * and are never mutated here.
 		 */
 		private Builder(final NodeStatus source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			nodeComment = source.nodeComment;
 			nodeObjectRecordName = source.nodeObjectRecordName;
@@ -454,12 +454,12 @@ public final class NodeStatus {
 		}
 
 		public Builder setNodeComment(final String nodeComment) {
-			Arguments.checkNotNull(nodeComment, "nodeComment");
+			PbArguments.checkNotNull(nodeComment, "nodeComment");
 			this.nodeComment = nodeComment;
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getNodeObjectRecordName() {
+		public PbOptional<CsObjectRecordName> getNodeObjectRecordName() {
 			return nodeObjectRecordName;
 		}
 
@@ -468,8 +468,8 @@ public final class NodeStatus {
 		 * null Optional is rejected.
 		 */
 		public Builder setNodeObjectRecordName(
-				final Optional<CsObjectRecordName> nodeObjectRecordName) {
-			Arguments.checkNotNull(nodeObjectRecordName,
+				final PbOptional<CsObjectRecordName> nodeObjectRecordName) {
+			PbArguments.checkNotNull(nodeObjectRecordName,
 					"nodeObjectRecordName");
 			this.nodeObjectRecordName = nodeObjectRecordName;
 			return this;
@@ -478,7 +478,7 @@ public final class NodeStatus {
 		public Builder setNodeObjectRecordName(
 				final CsObjectRecordName nodeObjectRecordName) {
 			// The name is wrapped as present, so a null argument would not clear the field.
-			return setNodeObjectRecordName(Optional.of(nodeObjectRecordName));
+			return setNodeObjectRecordName(PbOptional.of(nodeObjectRecordName));
 		}
 
 		public Builder setNodeObjectRecordName(
@@ -493,7 +493,7 @@ public final class NodeStatus {
 		}
 
 		public Builder setNodeStatus(final NodeState nodeStatus) {
-			Arguments.checkNotNull(nodeStatus, "nodeStatus");
+			PbArguments.checkNotNull(nodeStatus, "nodeStatus");
 			this.nodeStatus = nodeStatus;
 			return this;
 		}
@@ -504,7 +504,7 @@ public final class NodeStatus {
 
 		public Builder setNodeRegistrarsConfigured(
 				final Count nodeRegistrarsConfigured) {
-			Arguments.checkNotNull(nodeRegistrarsConfigured,
+			PbArguments.checkNotNull(nodeRegistrarsConfigured,
 					"nodeRegistrarsConfigured");
 			this.nodeRegistrarsConfigured = nodeRegistrarsConfigured;
 			return this;
@@ -524,7 +524,7 @@ public final class NodeStatus {
 
 		public Builder setNodeClientActiveRegistrations(
 				final Count nodeClientActiveRegistrations) {
-			Arguments.checkNotNull(nodeClientActiveRegistrations,
+			PbArguments.checkNotNull(nodeClientActiveRegistrations,
 					"nodeClientActiveRegistrations");
 			this.nodeClientActiveRegistrations = nodeClientActiveRegistrations;
 			return this;
@@ -542,7 +542,7 @@ public final class NodeStatus {
 
 		public Builder setNodeClientMaxRegistrations(
 				final Count nodeClientMaxRegistrations) {
-			Arguments.checkNotNull(nodeClientMaxRegistrations,
+			PbArguments.checkNotNull(nodeClientMaxRegistrations,
 					"nodeClientMaxRegistrations");
 			this.nodeClientMaxRegistrations = nodeClientMaxRegistrations;
 			return this;
@@ -560,7 +560,7 @@ public final class NodeStatus {
 
 		public Builder setNodeRegistrationsActive(
 				final Count nodeRegistrationsActive) {
-			Arguments.checkNotNull(nodeRegistrationsActive,
+			PbArguments.checkNotNull(nodeRegistrationsActive,
 					"nodeRegistrationsActive");
 			this.nodeRegistrationsActive = nodeRegistrationsActive;
 			return this;
@@ -578,7 +578,7 @@ public final class NodeStatus {
 
 		public Builder setNodeRegistrationsConfigured(
 				final Count nodeRegistrationsConfigured) {
-			Arguments.checkNotNull(nodeRegistrationsConfigured,
+			PbArguments.checkNotNull(nodeRegistrationsConfigured,
 					"nodeRegistrationsConfigured");
 			this.nodeRegistrationsConfigured = nodeRegistrationsConfigured;
 			return this;
@@ -596,7 +596,7 @@ public final class NodeStatus {
 
 		public Builder setNodeTransportConnectionsActive(
 				final Count nodeTransportConnectionsActive) {
-			Arguments.checkNotNull(nodeTransportConnectionsActive,
+			PbArguments.checkNotNull(nodeTransportConnectionsActive,
 					"nodeTransportConnectionsActive");
 			this.nodeTransportConnectionsActive = nodeTransportConnectionsActive;
 			return this;
@@ -614,7 +614,7 @@ public final class NodeStatus {
 
 		public Builder setNodeTransportConnectionsConfigured(
 				final Count nodeTransportConnectionsConfigured) {
-			Arguments.checkNotNull(nodeTransportConnectionsConfigured,
+			PbArguments.checkNotNull(nodeTransportConnectionsConfigured,
 					"nodeTransportConnectionsConfigured");
 			this.nodeTransportConnectionsConfigured = nodeTransportConnectionsConfigured;
 			return this;
@@ -632,7 +632,7 @@ public final class NodeStatus {
 
 		public Builder setNodeUcmaEndpointsConfigured(
 				final Count nodeUcmaEndpointsConfigured) {
-			Arguments.checkNotNull(nodeUcmaEndpointsConfigured,
+			PbArguments.checkNotNull(nodeUcmaEndpointsConfigured,
 					"nodeUcmaEndpointsConfigured");
 			this.nodeUcmaEndpointsConfigured = nodeUcmaEndpointsConfigured;
 			return this;
@@ -650,7 +650,7 @@ public final class NodeStatus {
 
 		public Builder setNodeUcmaEndpointsActive(
 				final Count nodeUcmaEndpointsActive) {
-			Arguments.checkNotNull(nodeUcmaEndpointsActive,
+			PbArguments.checkNotNull(nodeUcmaEndpointsActive,
 					"nodeUcmaEndpointsActive");
 			this.nodeUcmaEndpointsActive = nodeUcmaEndpointsActive;
 			return this;
@@ -670,7 +670,7 @@ public final class NodeStatus {
 			return new NodeStatus(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -707,7 +707,7 @@ public final class NodeStatus {
 	 * The addresses become the field names inside a Store. Renaming one makes previously stored
 	 * data unreadable under that field.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		NODE_COMMENT("nodeComment"),
 		NODE_OBJECT_RECORD_NAME("nodeObjectRecordName"),
 		NODE_STATUS("nodeStatus"),
@@ -722,17 +722,17 @@ public final class NodeStatus {
 		NODE_UCMA_ENDPOINTS_CONFIGURED("nodeUcmaEndpointsConfigured"),
 		NODE_UCMA_ENDPOINTS_ACTIVE("nodeUcmaEndpointsActive");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			// Each address is created once per constant, and store() and restore() both reuse it,
 			// which keeps reads and writes pointing at the same key.
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

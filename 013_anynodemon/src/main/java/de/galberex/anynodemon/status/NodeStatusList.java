@@ -2,9 +2,9 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +57,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 	 * @throws {@code IllegalArgumentException} if {@code statuses} is {@code null}.
 	 */
 	public static NodeStatusList copyOf(final List<NodeStatus> statuses) {
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 		// An empty input returns the shared empty instance instead of allocating a new list.
 		if (statuses.isEmpty()) {
 			return getEmptyInstance();
@@ -76,7 +76,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 	 * 
 	 * @throws {@code IllegalArgumentException} if {@code store} is {@code null}.
 	 */
-	public static NodeStatusList restore(final Store store) {
+	public static NodeStatusList restore(final PbStore store) {
 		// Restoring goes through the builder so each child store is turned into a NodeStatus
 		// before the immutable list is made.
 		return Builder.restore(store).build();
@@ -92,7 +92,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 	private int hash;
 	
 	private NodeStatusList(final ImmutableList<NodeStatus> statuses) {
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 		
 		this.statuses = statuses;
 	}
@@ -136,7 +136,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 	 * @return {@code true} if the given list statuses are all contained in this status list.
 	 */
 	public boolean containsAll(final NodeStatusList list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 		
 		// Membership ignores count and order: a list holding one copy of a status contains all of
 		// a list holding that status twice.
@@ -152,7 +152,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 	 * @return the index or -1 if the given status is not contained.
 	 */
 	public int indexOf(final NodeStatus status) {
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		
 		return statuses.indexOf(status);
 	}
@@ -166,7 +166,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 	 * @return the index or -1 if the given status is not contained.
 	 */
 	public int lastIndexOf(final NodeStatus status) {
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		
 		return statuses.lastIndexOf(status);
 	}
@@ -252,8 +252,8 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 	 * 
 	 * @return a new store.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// Each status is stored at an address derived from its position and the total size, so the
 		// stored order matches the list order.
@@ -261,7 +261,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		for (final NodeStatus status : statuses) {
 			// The size is passed along with the index, presumably so the address format can depend
 			// on the number of entries; a list of three stores its statuses at indices 0, 1 and 2.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
 		}
 		
 		return storeBuilder.build();
@@ -390,8 +390,8 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * 
 		 * @throws {@code IllegalArgumentException} if some parts of the store are missing or invalid.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			// Capacity is presized to the number of child stores, which is exactly how many
 			// statuses get added.
@@ -399,7 +399,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 			
 			// Child stores are restored in the order the store returns them, which sets the order
 			// of the rebuilt list.
-			for (final Store statusStore : store.stores()) {
+			for (final PbStore statusStore : store.stores()) {
 				builder.add(NodeStatus.restore(statusStore));
 			}
 			return builder;
@@ -418,7 +418,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		}
 		
 		private Builder(final Collection<? extends NodeStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 
 			// The collection is copied, so later changes to the caller's collection do not affect
 			// this builder.
@@ -426,7 +426,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		}
 		
 		private Builder(final NodeStatusList source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			// The immutable backing list of the source is copied into a mutable list that this
 			// builder owns.
@@ -462,7 +462,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code status} is {@code null}.
 		 */
 		public boolean contains(final NodeStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.contains(status);
 		}
@@ -478,7 +478,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code list} is {@code null}.
 		 */
 		public boolean containsAll(final NodeStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.containsAll(list.statuses);
 		}
@@ -494,7 +494,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code status} is {@code null}.
 		 */
 		public boolean add(final NodeStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			// List add always returns true, so duplicates are accepted and appended.
 			return statuses.add(status);
@@ -511,7 +511,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code status} is {@code null}.
 		 */
 		public void add(final int index, final NodeStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			statuses.add(index, status);
 		}
@@ -527,7 +527,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code list} is {@code null}.
 		 */
 		public boolean addAll(final NodeStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			// Passing this builder's own list is allowed, and its contents are then appended a
 			// second time.
@@ -545,7 +545,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code builder} is {@code null}.
 		 */
 		public boolean addAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.addAll(builder.statuses);
 		}
@@ -561,7 +561,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code statuses} is {@code null}.
 		 */
 		public boolean addAll(final Collection<NodeStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.addAll(statuses);
 		}
@@ -579,7 +579,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code list} is {@code null}.
 		 */
 		public boolean addAll(final int index, final NodeStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.addAll(index, list.statuses);
 		}
@@ -597,7 +597,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code builder} is {@code null}.
 		 */
 		public boolean addAll(final int index, final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.addAll(index, builder.statuses);
 		}
@@ -615,7 +615,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code statuses} is {@code null}.
 		 */
 		public boolean addAll(final int index, final Collection<NodeStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.addAll(index, statuses);
 		}
@@ -631,7 +631,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code status} is {@code null}.
 		 */
 		public boolean remove(final NodeStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			// Only the first occurrence is removed; later duplicates stay in place.
 			return statuses.remove(status);
@@ -660,7 +660,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code list} is {@code null}.
 		 */
 		public boolean removeAll(final NodeStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			// Every occurrence of each matching status is removed, not just the first one.
 			return statuses.removeAll(list.statuses);
@@ -677,7 +677,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code builder} is {@code null}.
 		 */
 		public boolean removeAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.removeAll(builder.statuses);
 		}
@@ -693,7 +693,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code statuses} is {@code null}.
 		 */
 		public boolean removeAll(final Collection<NodeStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.removeAll(statuses);
 		}
@@ -709,7 +709,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code list} is {@code null}.
 		 */
 		public boolean retainAll(final NodeStatusList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 			
 			return statuses.retainAll(list.statuses);
 		}
@@ -725,7 +725,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code builder} is {@code null}.
 		 */
 		public boolean retainAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			
 			return statuses.retainAll(builder.statuses);
 		}
@@ -741,7 +741,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code statuses} is {@code null}.
 		 */
 		public boolean retainAll(final Collection<NodeStatus> statuses) {
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 			
 			return this.statuses.retainAll(statuses);
 		}
@@ -781,7 +781,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code status} is {@code null}.
 		 */
 		public NodeStatus set(final int index, final NodeStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.set(index, status);
 		}
@@ -797,7 +797,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code status} is {@code null}.
 		 */
 		public int indexOf(final NodeStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.indexOf(status);
 		}
@@ -813,7 +813,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * @throws {@code IllegalArgumentException} if {@code status} is {@code null}.
 		 */
 		public int lastIndexOf(final NodeStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 			
 			return statuses.lastIndexOf(status);
 		}
@@ -887,7 +887,7 @@ public final class NodeStatusList implements Iterable<NodeStatus> {
 		 * 
 		 * @return a new store.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The class NodeType represents the possible node types.
@@ -47,7 +47,7 @@ public enum NodeType {
 	 * 
 	 * @return the enum value or absent if the string is not a valid representation.
 	 */
-	public static Optional<NodeType> fromString(final String value) {
+	public static PbOptional<NodeType> fromString(final String value) {
 		// Matching is delegated to Enums over all constants, and an unknown string gives an absent
 		// result instead of an exception.
 		return Enums.fromString(value, values());
@@ -61,7 +61,7 @@ public enum NodeType {
 	 * 
 	 * @return the enum value or absent if the string is not a valid representation or if value is absent.
 	 */
-	public static Optional<NodeType> fromString(final Optional<String> value) {
+	public static PbOptional<NodeType> fromString(final PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 }

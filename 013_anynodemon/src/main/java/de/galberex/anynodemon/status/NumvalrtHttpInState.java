@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The class NumvalrtHttpInState represents the possible numvalrtHttpIn states.
@@ -37,7 +37,7 @@ public enum NumvalrtHttpInState {
 	 * 
 	 * @return the enum value or absent if the string is not a valid representation.
 	 */
-	public static Optional<NumvalrtHttpInState> fromString(final String value) {
+	public static PbOptional<NumvalrtHttpInState> fromString(final String value) {
 		// Matching is delegated to Enums over all constants, and an unmatched string gives an
 		// absent result.
 		return Enums.fromString(value, values());
@@ -51,7 +51,7 @@ public enum NumvalrtHttpInState {
 	 * 
 	 * @return the enum value or absent if the string is not a valid representation or if value is absent.
 	 */
-	public static Optional<NumvalrtHttpInState> fromString(final Optional<String> value) {
+	public static PbOptional<NumvalrtHttpInState> fromString(final PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 }

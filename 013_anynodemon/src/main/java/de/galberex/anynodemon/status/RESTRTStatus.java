@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.http.HttpStatusCode;
 
@@ -32,21 +32,21 @@ public final class RESTRTStatus
      * Keys missing from the store keep the Builder defaults, so a partial store still yields a
      * complete status rather than failing.
      */
-    public static RESTRTStatus restore(final Store store)
+    public static RESTRTStatus restore(final PbStore store)
     {
         return RESTRTStatus.Builder.restore(store).build();
     }
 
     private final String restrtComment;
-    private final Optional<CsObjectRecordName> restrtObjectRecordName;
-    private final Optional<CsObjectRecordName> restrtNetworkObjectRecordName;
+    private final PbOptional<CsObjectRecordName> restrtObjectRecordName;
+    private final PbOptional<CsObjectRecordName> restrtNetworkObjectRecordName;
     private final boolean restrtNetworkUp;
     private final String restrtBaseUri;
     private final String restrtUserName;
-    private final Optional<RestrtRoutingType> restrtRoutingType;
-    private final Optional<Count> restrtValidationInterval;
-    private final Optional<RestrtHttpInState> restrtHttpInState;
-    private final Optional<HttpStatusCode> restrtLastQueryResponseCode;
+    private final PbOptional<RestrtRoutingType> restrtRoutingType;
+    private final PbOptional<Count> restrtValidationInterval;
+    private final PbOptional<RestrtHttpInState> restrtHttpInState;
+    private final PbOptional<HttpStatusCode> restrtLastQueryResponseCode;
 
     /**
      * Lazily cached hash where 0 means "not yet computed". The race is benign because every thread
@@ -58,7 +58,7 @@ public final class RESTRTStatus
     private RESTRTStatus(final Builder builder)
     {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.restrtComment = builder.restrtComment;
         this.restrtObjectRecordName = builder.restrtObjectRecordName;
@@ -77,12 +77,12 @@ public final class RESTRTStatus
         return this.restrtComment;
     }
 
-    public Optional<CsObjectRecordName> getRestrtObjectRecordName()
+    public PbOptional<CsObjectRecordName> getRestrtObjectRecordName()
     {
         return this.restrtObjectRecordName;
     }
 
-    public Optional<CsObjectRecordName> getRestrtNetworkObjectRecordName()
+    public PbOptional<CsObjectRecordName> getRestrtNetworkObjectRecordName()
     {
         return this.restrtNetworkObjectRecordName;
     }
@@ -102,22 +102,22 @@ public final class RESTRTStatus
         return this.restrtUserName;
     }
 
-    public Optional<RestrtRoutingType> getRestrtRoutingType()
+    public PbOptional<RestrtRoutingType> getRestrtRoutingType()
     {
         return this.restrtRoutingType;
     }
 
-    public Optional<Count> getRestrtValidationInterval()
+    public PbOptional<Count> getRestrtValidationInterval()
     {
         return this.restrtValidationInterval;
     }
 
-    public Optional<RestrtHttpInState> getRestrtHttpInState()
+    public PbOptional<RestrtHttpInState> getRestrtHttpInState()
     {
         return this.restrtHttpInState;
     }
 
-    public Optional<HttpStatusCode> getRestrtLastQueryResponseCode()
+    public PbOptional<HttpStatusCode> getRestrtLastQueryResponseCode()
     {
         return this.restrtLastQueryResponseCode;
     }
@@ -127,9 +127,9 @@ public final class RESTRTStatus
      * restore() sees them as absent and maps them back to empty. This keeps store() and restore()
      * round-tripping to an equal object.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.RESTRT_COMMENT.getAddress(), this.restrtComment);
         if (this.restrtObjectRecordName.isPresent())
         {
@@ -285,13 +285,13 @@ public final class RESTRTStatus
          * Each key is applied only if present, so absent keys keep the defaults. A value that
          * fromString or fromInt cannot turn into a type is treated the same as an absent key.
          */
-        public static RESTRTStatus.Builder restore(final Store store)
+        public static RESTRTStatus.Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final RESTRTStatus.Builder builder = newInstance();
 
-            final Optional<String> restrtComment = store.getValue(Values.RESTRT_COMMENT.getAddress());
+            final PbOptional<String> restrtComment = store.getValue(Values.RESTRT_COMMENT.getAddress());
             if (restrtComment.isPresent())
             {
                 builder.setRestrtComment(restrtComment.get());
@@ -299,39 +299,39 @@ public final class RESTRTStatus
 
             // fromString takes the Optional returned by the store directly, so an absent key and
             // an unparseable value both end up empty here.
-            final Optional<CsObjectRecordName> restrtObjectRecordName = CsObjectRecordName.fromString(store
+            final PbOptional<CsObjectRecordName> restrtObjectRecordName = CsObjectRecordName.fromString(store
                     .getValue(Values.RESTRT_OBJECT_RECORD_NAME.getAddress()));
             if (restrtObjectRecordName.isPresent())
             {
                 builder.setRestrtObjectRecordName(restrtObjectRecordName);
             }
 
-            final Optional<CsObjectRecordName> restrtNetworkObjectRecordName = CsObjectRecordName.fromString(store
+            final PbOptional<CsObjectRecordName> restrtNetworkObjectRecordName = CsObjectRecordName.fromString(store
                     .getValue(Values.RESTRT_NETWORK_OBJECT_RECORD_NAME.getAddress()));
             if (restrtNetworkObjectRecordName.isPresent())
             {
                 builder.setRestrtNetworkObjectRecordName(restrtNetworkObjectRecordName);
             }
 
-            final Optional<Boolean> restrtNetworkUp = store.getValueBool(Values.RESTRT_NETWORK_UP.getAddress());
+            final PbOptional<Boolean> restrtNetworkUp = store.getValueBool(Values.RESTRT_NETWORK_UP.getAddress());
             if (restrtNetworkUp.isPresent())
             {
                 builder.setRestrtNetworkUp(restrtNetworkUp.get());
             }
 
-            final Optional<String> restrtBaseUri = store.getValue(Values.RESTRT_BASE_URI.getAddress());
+            final PbOptional<String> restrtBaseUri = store.getValue(Values.RESTRT_BASE_URI.getAddress());
             if (restrtBaseUri.isPresent())
             {
                 builder.setRestrtBaseUri(restrtBaseUri.get());
             }
 
-            final Optional<String> restrtUserName = store.getValue(Values.RESTRT_USER_NAME.getAddress());
+            final PbOptional<String> restrtUserName = store.getValue(Values.RESTRT_USER_NAME.getAddress());
             if (restrtUserName.isPresent())
             {
                 builder.setRestrtUserName(restrtUserName.get());
             }
 
-            final Optional<RestrtRoutingType> restrtRoutingType = RestrtRoutingType.fromString(store
+            final PbOptional<RestrtRoutingType> restrtRoutingType = RestrtRoutingType.fromString(store
                     .getValue(Values.RESTRT_ROUTING_TYPE.getAddress()));
             if (restrtRoutingType.isPresent())
             {
@@ -340,21 +340,21 @@ public final class RESTRTStatus
 
             // The int read back becomes a Count only if Count.fromInt accepts it. Otherwise the
             // interval stays empty.
-            final Optional<Count> restrtValidationInterval = Count.fromInt(store
+            final PbOptional<Count> restrtValidationInterval = Count.fromInt(store
                     .getValueInt(Values.RESTRT_VALIDATION_INTERVAL.getAddress()));
             if (restrtValidationInterval.isPresent())
             {
                 builder.setRestrtValidationInterval(restrtValidationInterval);
             }
 
-            final Optional<RestrtHttpInState> restrtHttpInState = RestrtHttpInState.fromString(store
+            final PbOptional<RestrtHttpInState> restrtHttpInState = RestrtHttpInState.fromString(store
                     .getValue(Values.RESTRT_HTTP_IN_STATE.getAddress()));
             if (restrtHttpInState.isPresent())
             {
                 builder.setRestrtHttpInState(restrtHttpInState);
             }
 
-            final Optional<HttpStatusCode> restrtLastQueryResponseCode = HttpStatusCode.fromInt(store
+            final PbOptional<HttpStatusCode> restrtLastQueryResponseCode = HttpStatusCode.fromInt(store
                     .getValueInt(Values.RESTRT_LAST_QUERY_RESPONSE_CODE.getAddress()));
             if (restrtLastQueryResponseCode.isPresent())
             {
@@ -365,15 +365,15 @@ public final class RESTRTStatus
         }
 
         private String restrtComment = "";
-        private Optional<CsObjectRecordName> restrtObjectRecordName = Optional.empty();
-        private Optional<CsObjectRecordName> restrtNetworkObjectRecordName = Optional.empty();
+        private PbOptional<CsObjectRecordName> restrtObjectRecordName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> restrtNetworkObjectRecordName = PbOptional.empty();
         private boolean restrtNetworkUp = false;
         private String restrtBaseUri = "";
         private String restrtUserName = "";
-        private Optional<RestrtRoutingType> restrtRoutingType = Optional.empty();
-        private Optional<Count> restrtValidationInterval = Optional.empty();
-        private Optional<RestrtHttpInState> restrtHttpInState = Optional.empty();
-        private Optional<HttpStatusCode> restrtLastQueryResponseCode = Optional.empty();
+        private PbOptional<RestrtRoutingType> restrtRoutingType = PbOptional.empty();
+        private PbOptional<Count> restrtValidationInterval = PbOptional.empty();
+        private PbOptional<RestrtHttpInState> restrtHttpInState = PbOptional.empty();
+        private PbOptional<HttpStatusCode> restrtLastQueryResponseCode = PbOptional.empty();
 
         private Builder()
         {
@@ -387,7 +387,7 @@ public final class RESTRTStatus
         private Builder(final RESTRTStatus source)
         {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.restrtComment = source.restrtComment;
             this.restrtObjectRecordName = source.restrtObjectRecordName;
@@ -408,12 +408,12 @@ public final class RESTRTStatus
 
         public RESTRTStatus.Builder setRestrtComment(final String restrtComment)
         {
-            Arguments.checkNotNull(restrtComment, "restrtComment");
+            PbArguments.checkNotNull(restrtComment, "restrtComment");
             this.restrtComment = restrtComment;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getRestrtObjectRecordName()
+        public PbOptional<CsObjectRecordName> getRestrtObjectRecordName()
         {
             return this.restrtObjectRecordName;
         }
@@ -422,9 +422,9 @@ public final class RESTRTStatus
          * Takes an Optional so that a caller can clear the field by passing empty. Null itself is
          * rejected.
          */
-        public RESTRTStatus.Builder setRestrtObjectRecordName(final Optional<CsObjectRecordName> restrtObjectRecordName)
+        public RESTRTStatus.Builder setRestrtObjectRecordName(final PbOptional<CsObjectRecordName> restrtObjectRecordName)
         {
-            Arguments.checkNotNull(restrtObjectRecordName, "restrtObjectRecordName");
+            PbArguments.checkNotNull(restrtObjectRecordName, "restrtObjectRecordName");
             this.restrtObjectRecordName = restrtObjectRecordName;
             return this;
         }
@@ -433,7 +433,7 @@ public final class RESTRTStatus
         {
             // Optional.of is used, so passing null here is not a way to clear the field. Use the
             // Optional overload with empty instead.
-            return this.setRestrtObjectRecordName(Optional.of(restrtObjectRecordName));
+            return this.setRestrtObjectRecordName(PbOptional.of(restrtObjectRecordName));
         }
 
         public RESTRTStatus.Builder setRestrtObjectRecordName(final String restrtObjectRecordName)
@@ -441,15 +441,15 @@ public final class RESTRTStatus
             return this.setRestrtObjectRecordName(CsObjectRecordName.newInstance(restrtObjectRecordName));
         }
 
-        public Optional<CsObjectRecordName> getRestrtNetworkObjectRecordName()
+        public PbOptional<CsObjectRecordName> getRestrtNetworkObjectRecordName()
         {
             return this.restrtNetworkObjectRecordName;
         }
 
         public RESTRTStatus.Builder setRestrtNetworkObjectRecordName(
-                final Optional<CsObjectRecordName> restrtNetworkObjectRecordName)
+                final PbOptional<CsObjectRecordName> restrtNetworkObjectRecordName)
         {
-            Arguments.checkNotNull(restrtNetworkObjectRecordName, "restrtNetworkObjectRecordName");
+            PbArguments.checkNotNull(restrtNetworkObjectRecordName, "restrtNetworkObjectRecordName");
             this.restrtNetworkObjectRecordName = restrtNetworkObjectRecordName;
             return this;
         }
@@ -457,7 +457,7 @@ public final class RESTRTStatus
         public RESTRTStatus.Builder setRestrtNetworkObjectRecordName(
                 final CsObjectRecordName restrtNetworkObjectRecordName)
         {
-            return this.setRestrtNetworkObjectRecordName(Optional.of(restrtNetworkObjectRecordName));
+            return this.setRestrtNetworkObjectRecordName(PbOptional.of(restrtNetworkObjectRecordName));
         }
 
         public RESTRTStatus.Builder setRestrtNetworkObjectRecordName(final String restrtNetworkObjectRecordName)
@@ -473,7 +473,7 @@ public final class RESTRTStatus
         public RESTRTStatus.Builder setRestrtNetworkUp(final boolean restrtNetworkUp)
         {
             // The boolean is autoboxed, so this check can never fail.
-            Arguments.checkNotNull(restrtNetworkUp, "restrtNetworkUp");
+            PbArguments.checkNotNull(restrtNetworkUp, "restrtNetworkUp");
             this.restrtNetworkUp = restrtNetworkUp;
             return this;
         }
@@ -485,7 +485,7 @@ public final class RESTRTStatus
 
         public RESTRTStatus.Builder setRestrtBaseUri(final String restrtBaseUri)
         {
-            Arguments.checkNotNull(restrtBaseUri, "restrtBaseUri");
+            PbArguments.checkNotNull(restrtBaseUri, "restrtBaseUri");
             this.restrtBaseUri = restrtBaseUri;
             return this;
         }
@@ -497,43 +497,43 @@ public final class RESTRTStatus
 
         public RESTRTStatus.Builder setRestrtUserName(final String restrtUserName)
         {
-            Arguments.checkNotNull(restrtUserName, "restrtUserName");
+            PbArguments.checkNotNull(restrtUserName, "restrtUserName");
             this.restrtUserName = restrtUserName;
             return this;
         }
 
-        public Optional<RestrtRoutingType> getRestrtRoutingType()
+        public PbOptional<RestrtRoutingType> getRestrtRoutingType()
         {
             return this.restrtRoutingType;
         }
 
-        public RESTRTStatus.Builder setRestrtRoutingType(final Optional<RestrtRoutingType> restrtRoutingType)
+        public RESTRTStatus.Builder setRestrtRoutingType(final PbOptional<RestrtRoutingType> restrtRoutingType)
         {
-            Arguments.checkNotNull(restrtRoutingType, "restrtRoutingType");
+            PbArguments.checkNotNull(restrtRoutingType, "restrtRoutingType");
             this.restrtRoutingType = restrtRoutingType;
             return this;
         }
 
         public RESTRTStatus.Builder setRestrtRoutingType(final RestrtRoutingType restrtRoutingType)
         {
-            return this.setRestrtRoutingType(Optional.of(restrtRoutingType));
+            return this.setRestrtRoutingType(PbOptional.of(restrtRoutingType));
         }
 
-        public Optional<Count> getRestrtValidationInterval()
+        public PbOptional<Count> getRestrtValidationInterval()
         {
             return this.restrtValidationInterval;
         }
 
-        public RESTRTStatus.Builder setRestrtValidationInterval(final Optional<Count> restrtValidationInterval)
+        public RESTRTStatus.Builder setRestrtValidationInterval(final PbOptional<Count> restrtValidationInterval)
         {
-            Arguments.checkNotNull(restrtValidationInterval, "restrtValidationInterval");
+            PbArguments.checkNotNull(restrtValidationInterval, "restrtValidationInterval");
             this.restrtValidationInterval = restrtValidationInterval;
             return this;
         }
 
         public RESTRTStatus.Builder setRestrtValidationInterval(final Count restrtValidationInterval)
         {
-            return this.setRestrtValidationInterval(Optional.of(restrtValidationInterval));
+            return this.setRestrtValidationInterval(PbOptional.of(restrtValidationInterval));
         }
 
         /**
@@ -545,39 +545,39 @@ public final class RESTRTStatus
             return this.setRestrtValidationInterval(Count.valueOf(restrtValidationInterval));
         }
 
-        public Optional<RestrtHttpInState> getRestrtHttpInState()
+        public PbOptional<RestrtHttpInState> getRestrtHttpInState()
         {
             return this.restrtHttpInState;
         }
 
-        public RESTRTStatus.Builder setRestrtHttpInState(final Optional<RestrtHttpInState> restrtHttpInState)
+        public RESTRTStatus.Builder setRestrtHttpInState(final PbOptional<RestrtHttpInState> restrtHttpInState)
         {
-            Arguments.checkNotNull(restrtHttpInState, "restrtHttpInState");
+            PbArguments.checkNotNull(restrtHttpInState, "restrtHttpInState");
             this.restrtHttpInState = restrtHttpInState;
             return this;
         }
 
         public RESTRTStatus.Builder setRestrtHttpInState(final RestrtHttpInState restrtHttpInState)
         {
-            return this.setRestrtHttpInState(Optional.of(restrtHttpInState));
+            return this.setRestrtHttpInState(PbOptional.of(restrtHttpInState));
         }
 
-        public Optional<HttpStatusCode> getRestrtLastQueryResponseCode()
+        public PbOptional<HttpStatusCode> getRestrtLastQueryResponseCode()
         {
             return this.restrtLastQueryResponseCode;
         }
 
         public RESTRTStatus.Builder setRestrtLastQueryResponseCode(
-                final Optional<HttpStatusCode> restrtLastQueryResponseCode)
+                final PbOptional<HttpStatusCode> restrtLastQueryResponseCode)
         {
-            Arguments.checkNotNull(restrtLastQueryResponseCode, "restrtLastQueryResponseCode");
+            PbArguments.checkNotNull(restrtLastQueryResponseCode, "restrtLastQueryResponseCode");
             this.restrtLastQueryResponseCode = restrtLastQueryResponseCode;
             return this;
         }
 
         public RESTRTStatus.Builder setRestrtLastQueryResponseCode(final HttpStatusCode restrtLastQueryResponseCode)
         {
-            return this.setRestrtLastQueryResponseCode(Optional.of(restrtLastQueryResponseCode));
+            return this.setRestrtLastQueryResponseCode(PbOptional.of(restrtLastQueryResponseCode));
         }
 
         public RESTRTStatus build()
@@ -585,7 +585,7 @@ public final class RESTRTStatus
             return new RESTRTStatus(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return this.build().store();
         }
@@ -626,7 +626,7 @@ public final class RESTRTStatus
      * The strings are the persisted keys. Renaming one makes values already saved under the old
      * key unreadable, and they silently fall back to the defaults.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         RESTRT_COMMENT("restrtComment"),
         RESTRT_OBJECT_RECORD_NAME("restrtObjectRecordName"),
@@ -639,16 +639,16 @@ public final class RESTRTStatus
         RESTRT_HTTP_IN_STATE("restrtHttpInState"),
         RESTRT_LAST_QUERY_RESPONSE_CODE("restrtLastQueryResponseCode");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

@@ -2,10 +2,10 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.List;
  * Immutable list of statuses, backed by a Guava ImmutableList.
  */
 public final class RESTRTStatusList extends
-        BaseArrayList<RESTRTStatus, RESTRTStatusList.Builder, RESTRTStatusList>
+        PbBaseArrayList<RESTRTStatus, RESTRTStatusList.Builder, RESTRTStatusList>
 {
     /**
      * Shared by every empty result from copyOf, so an empty copy does not allocate a new list.
@@ -29,7 +29,7 @@ public final class RESTRTStatusList extends
 
     public static RESTRTStatusList copyOf(final Collection<RESTRTStatus> collection)
     {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty())
         {
             return getEmptyInstance();
@@ -38,7 +38,7 @@ public final class RESTRTStatusList extends
         return new RESTRTStatusList(ImmutableList.copyOf(collection));
     }
 
-    public static RESTRTStatusList restore(final Store store)
+    public static RESTRTStatusList restore(final PbStore store)
     {
         return RESTRTStatusList.Builder.restore(store).build();
     }
@@ -53,13 +53,13 @@ public final class RESTRTStatusList extends
      * address form may depend on the element count. restore() reads the elements back in the order
      * given by store.stores().
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final RESTRTStatus next : this.list)
         {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), next.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), next.store());
         }
         return storeBuilder.build();
     }
@@ -89,7 +89,7 @@ public final class RESTRTStatusList extends
     }
 
     public static final class Builder extends
-            BaseArrayList.Builder<RESTRTStatus, RESTRTStatusList, RESTRTStatusList.Builder>
+            PbBaseArrayList.Builder<RESTRTStatus, RESTRTStatusList, RESTRTStatusList.Builder>
     {
 
         public static RESTRTStatusList.Builder newInstance()
@@ -112,15 +112,15 @@ public final class RESTRTStatusList extends
             return new RESTRTStatusList.Builder(source);
         }
 
-        public static RESTRTStatusList.Builder restore(final Store store)
+        public static RESTRTStatusList.Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // The capacity is sized from the number of nested stores so adding them does not
             // regrow the list. Any element that cannot be read falls back to RESTRTStatus defaults
             // rather than failing.
             final RESTRTStatusList.Builder builder = newInstance(store.stores().size());
-            for (final Store next : store.stores())
+            for (final PbStore next : store.stores())
             {
                 builder.add(RESTRTStatus.restore(next));
             }
@@ -153,7 +153,7 @@ public final class RESTRTStatusList extends
             return this.list.toArray(new RESTRTStatus[this.size()]);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return this.build().store();
         }

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * States persisted by their lowercase names rather than constant names.
@@ -41,12 +41,12 @@ public enum RegistrationState
      * Goes through Enums.fromString so an unknown or absent value yields empty instead of
      * throwing.
      */
-    public static Optional<RegistrationState> fromString(final String nameOrToString)
+    public static PbOptional<RegistrationState> fromString(final String nameOrToString)
     {
         return Enums.fromString(nameOrToString, values());
     }
 
-    public static Optional<RegistrationState> fromString(final Optional<String> nameOrToString)
+    public static PbOptional<RegistrationState> fromString(final PbOptional<String> nameOrToString)
     {
         return Enums.fromString(nameOrToString, values());
     }

@@ -1,6 +1,6 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -29,10 +29,10 @@ public enum RequestRouterSideSipTransportState {
      * Returns an optional rather than throwing, so unknown or absent text gives an empty result.
      */
     public static PbOptional<RequestRouterSideSipTransportState> fromString(final String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<RequestRouterSideSipTransportState> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 }

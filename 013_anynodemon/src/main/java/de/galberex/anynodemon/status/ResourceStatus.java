@@ -1,10 +1,10 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of CPU, disk and memory status; instances come only from a Builder, and every
@@ -26,7 +26,7 @@ public final class ResourceStatus
     /**
      * Sub-stores missing from the store keep their defaults instead of failing.
      */
-    public static ResourceStatus restore(Store store)
+    public static ResourceStatus restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -35,22 +35,22 @@ public final class ResourceStatus
      * Store keys for the three sub-stores; renaming one breaks restoring stores written under the
      * old key.
      */
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         CPU("cpu"),
         DISK("disk"),
         MEMORY("memory");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -68,7 +68,7 @@ public final class ResourceStatus
 
     private ResourceStatus(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.cpu = builder.cpu;
         this.disk = builder.disk;
@@ -90,9 +90,9 @@ public final class ResourceStatus
         return memory;
     }
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.CPU.getAddress(), cpu.store());
         storeBuilder.setStore(Stores.DISK.getAddress(), disk.store());
@@ -188,23 +188,23 @@ public final class ResourceStatus
         /**
          * Reads each sub-store only if present; others keep the defaults set by newInstance().
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<Store> cpuStore = store.getStore(Stores.CPU.getAddress());
+            final PbOptional<PbStore> cpuStore = store.getStore(Stores.CPU.getAddress());
             if (cpuStore.isPresent())
             {
                 builder.setCpu(CpuStatus.restore(cpuStore.get()));
             }
-            final Optional<Store> diskStore = store.getStore(Stores.DISK.getAddress());
+            final PbOptional<PbStore> diskStore = store.getStore(Stores.DISK.getAddress());
             if (diskStore.isPresent())
             {
                 builder.setDisk(DiskStatusList.restore(diskStore.get()));
             }
-            final Optional<Store> memoryStore = store.getStore(Stores.MEMORY.getAddress());
+            final PbOptional<PbStore> memoryStore = store.getStore(Stores.MEMORY.getAddress());
             if (memoryStore.isPresent())
             {
                 builder.setMemory(MemoryStatus.restore(memoryStore.get()));
@@ -226,7 +226,7 @@ public final class ResourceStatus
 
         private Builder(ResourceStatus source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.cpu = source.cpu;
             this.disk = source.disk;
@@ -240,7 +240,7 @@ public final class ResourceStatus
 
         public Builder setCpu(CpuStatus cpu)
         {
-            Arguments.checkNotNull(cpu, "cpu");
+            PbArguments.checkNotNull(cpu, "cpu");
 
             this.cpu = cpu;
 
@@ -254,7 +254,7 @@ public final class ResourceStatus
 
         public Builder setDisk(DiskStatusList disk)
         {
-            Arguments.checkNotNull(disk, "disk");
+            PbArguments.checkNotNull(disk, "disk");
 
             this.disk = disk;
 
@@ -268,7 +268,7 @@ public final class ResourceStatus
 
         public Builder setMemory(MemoryStatus memory)
         {
-            Arguments.checkNotNull(memory, "memory");
+            PbArguments.checkNotNull(memory, "memory");
 
             this.memory = memory;
 
@@ -280,7 +280,7 @@ public final class ResourceStatus
             return new ResourceStatus(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each state keeps the external string used by toString() and fromString(), so parsing and
@@ -30,12 +30,12 @@ public enum RestrtHttpInState
     /**
      * Returns Optional instead of throwing when the text names no state.
      */
-    public static Optional<RestrtHttpInState> fromString(String value)
+    public static PbOptional<RestrtHttpInState> fromString(String value)
     {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<RestrtHttpInState> fromString(Optional<String> value)
+    public static PbOptional<RestrtHttpInState> fromString(PbOptional<String> value)
     {
         return Enums.fromString(value, values());
     }

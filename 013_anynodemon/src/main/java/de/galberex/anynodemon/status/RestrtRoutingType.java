@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Parsing and printing both use the external string, not the Java constant name.
@@ -28,12 +28,12 @@ public enum RestrtRoutingType
     /**
      * An unknown string gives an absent Optional rather than an exception.
      */
-    public static Optional<RestrtRoutingType> fromString(String value)
+    public static PbOptional<RestrtRoutingType> fromString(String value)
     {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<RestrtRoutingType> fromString(Optional<String> value)
+    public static PbOptional<RestrtRoutingType> fromString(PbOptional<String> value)
     {
         return Enums.fromString(value, values());
     }

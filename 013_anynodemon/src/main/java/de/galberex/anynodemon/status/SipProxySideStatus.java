@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;

@@ -1,6 +1,6 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;

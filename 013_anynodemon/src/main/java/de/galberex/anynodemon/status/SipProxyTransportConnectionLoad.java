@@ -1,6 +1,6 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -31,10 +31,10 @@ public enum SipProxyTransportConnectionLoad {
      * Returns an empty optional when the text matches none of the names.
      */
     public static PbOptional<SipProxyTransportConnectionLoad> fromString(final String value) {
-        return PbEnums.fromString(value, SipProxyTransportConnectionLoad.values());
+        return Enums.fromString(value, SipProxyTransportConnectionLoad.values());
     }
 
     public static PbOptional<SipProxyTransportConnectionLoad> fromString(final PbOptional<String> optionalValue) {
-        return PbEnums.fromString(optionalValue, SipProxyTransportConnectionLoad.values());
+        return Enums.fromString(optionalValue, SipProxyTransportConnectionLoad.values());
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * External strings carry a "sipTransportState" prefix; fromString() expects the full prefixed
@@ -36,12 +36,12 @@ public enum SipTransportState
         return this.name;
     }
 
-    public static Optional<SipTransportState> fromString(String value)
+    public static PbOptional<SipTransportState> fromString(String value)
     {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<SipTransportState> fromString(Optional<String> value)
+    public static PbOptional<SipTransportState> fromString(PbOptional<String> value)
     {
         return Enums.fromString(value, values());
     }

@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable firewall entry of a name and an enabled flag; the name is never null because setName()
@@ -23,26 +23,26 @@ public final class SystemFirewallInfo
         return DEFAULT_INSTANCE;
     }
 
-    public static SystemFirewallInfo restore(Store store)
+    public static SystemFirewallInfo restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         NAME("name"),
         ENABLED("enabled");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -58,7 +58,7 @@ public final class SystemFirewallInfo
 
     private SystemFirewallInfo(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.name = builder.name;
         this.enabled = builder.enabled;
@@ -74,9 +74,9 @@ public final class SystemFirewallInfo
         return enabled;
     }
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.NAME.getAddress(), name);
         storeBuilder.setValueBool(Values.ENABLED.getAddress(), enabled);
@@ -163,18 +163,18 @@ public final class SystemFirewallInfo
          * Missing keys leave the defaults, name "" and enabled false, so an empty store restores
          * to the default instance.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<String> name = store.getValue(Values.NAME.getAddress());
+            final PbOptional<String> name = store.getValue(Values.NAME.getAddress());
             if (name.isPresent())
             {
                 builder.setName(name.get());
             }
-            final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+            final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
             if (enabled.isPresent())
             {
                 builder.setEnabled(enabled.get());
@@ -194,7 +194,7 @@ public final class SystemFirewallInfo
 
         private Builder(SystemFirewallInfo source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.name = source.name;
             this.enabled = source.enabled;
@@ -207,7 +207,7 @@ public final class SystemFirewallInfo
 
         public Builder setName(String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
 
@@ -231,7 +231,7 @@ public final class SystemFirewallInfo
             return new SystemFirewallInfo(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

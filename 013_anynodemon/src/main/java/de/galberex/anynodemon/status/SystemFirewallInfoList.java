@@ -2,9 +2,9 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,7 +35,7 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
      */
     public static SystemFirewallInfoList copyOf(List<SystemFirewallInfo> infos)
     {
-        Arguments.checkNotNull(infos, "infos");
+        PbArguments.checkNotNull(infos, "infos");
 
         if (infos.isEmpty())
         {
@@ -45,7 +45,7 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
         return new SystemFirewallInfoList(ImmutableList.copyOf(infos));
     }
 
-    public static SystemFirewallInfoList restore(Store store)
+    public static SystemFirewallInfoList restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -56,7 +56,7 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
 
     private SystemFirewallInfoList(ImmutableList<SystemFirewallInfo> infos)
     {
-        Arguments.checkNotNull(infos, "infos");
+        PbArguments.checkNotNull(infos, "infos");
 
         this.infos = infos;
     }
@@ -81,21 +81,21 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
 
     public boolean containsAll(SystemFirewallInfoList list)
     {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
 
         return infos.containsAll(list.infos);
     }
 
     public int indexOf(SystemFirewallInfo info)
     {
-        Arguments.checkNotNull(info, "info");
+        PbArguments.checkNotNull(info, "info");
 
         return infos.indexOf(info);
     }
 
     public int lastIndexOf(SystemFirewallInfo info)
     {
-        Arguments.checkNotNull(info, "info");
+        PbArguments.checkNotNull(info, "info");
 
         return infos.lastIndexOf(info);
     }
@@ -143,16 +143,16 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
         return infos.toArray(new SystemFirewallInfo[size()]);
     }
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
         for (SystemFirewallInfo info : infos)
         {
             // The list size goes into each address along with the index, so every key for a list
             // of, say, 3 entries is built with 3 as the second argument.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), info.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), info.store());
         }
 
         return storeBuilder.build();
@@ -241,13 +241,13 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
          * Restores child stores in the order store.stores() returns them; that order becomes the
          * list order.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // Sizes the backing list ahead to match the number of child stores.
             final Builder builder = newInstance(store.stores().size());
-            for (Store infoStore : store.stores())
+            for (PbStore infoStore : store.stores())
             {
                 builder.add(SystemFirewallInfo.restore(infoStore));
             }
@@ -273,14 +273,14 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
          */
         private Builder(Collection<? extends SystemFirewallInfo> infos)
         {
-            Arguments.checkNotNull(infos, "infos");
+            PbArguments.checkNotNull(infos, "infos");
 
             this.infos = new ArrayList<>(infos);
         }
 
         private Builder(SystemFirewallInfoList source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.infos = new ArrayList<>(source.infos);
         }
@@ -297,42 +297,42 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
 
         public boolean contains(SystemFirewallInfo info)
         {
-            Arguments.checkNotNull(info, "info");
+            PbArguments.checkNotNull(info, "info");
 
             return infos.contains(info);
         }
 
         public boolean containsAll(SystemFirewallInfoList list)
         {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return infos.containsAll(list.infos);
         }
 
         public boolean add(SystemFirewallInfo info)
         {
-            Arguments.checkNotNull(info, "info");
+            PbArguments.checkNotNull(info, "info");
 
             return infos.add(info);
         }
 
         public void add(int index, SystemFirewallInfo info)
         {
-            Arguments.checkNotNull(info, "info");
+            PbArguments.checkNotNull(info, "info");
 
             infos.add(index, info);
         }
 
         public boolean addAll(SystemFirewallInfoList list)
         {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return infos.addAll(list.infos);
         }
 
         public boolean addAll(Builder builder)
         {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return infos.addAll(builder.infos);
         }
@@ -343,35 +343,35 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
          */
         public boolean addAll(Collection<SystemFirewallInfo> infos)
         {
-            Arguments.checkNotNull(infos, "infos");
+            PbArguments.checkNotNull(infos, "infos");
 
             return this.infos.addAll(infos);
         }
 
         public boolean addAll(int index, SystemFirewallInfoList list)
         {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return infos.addAll(index, list.infos);
         }
 
         public boolean addAll(int index, Builder builder)
         {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return infos.addAll(index, builder.infos);
         }
 
         public boolean addAll(int index, Collection<SystemFirewallInfo> infos)
         {
-            Arguments.checkNotNull(infos, "infos");
+            PbArguments.checkNotNull(infos, "infos");
 
             return this.infos.addAll(index, infos);
         }
 
         public boolean remove(SystemFirewallInfo info)
         {
-            Arguments.checkNotNull(info, "info");
+            PbArguments.checkNotNull(info, "info");
 
             return infos.remove(info);
         }
@@ -386,42 +386,42 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
 
         public boolean removeAll(SystemFirewallInfoList list)
         {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return infos.removeAll(list.infos);
         }
 
         public boolean removeAll(Builder builder)
         {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return infos.removeAll(builder.infos);
         }
 
         public boolean removeAll(Collection<SystemFirewallInfo> infos)
         {
-            Arguments.checkNotNull(infos, "infos");
+            PbArguments.checkNotNull(infos, "infos");
 
             return this.infos.removeAll(infos);
         }
 
         public boolean retainAll(SystemFirewallInfoList list)
         {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return infos.retainAll(list.infos);
         }
 
         public boolean retainAll(Builder builder)
         {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return infos.retainAll(builder.infos);
         }
 
         public boolean retainAll(Collection<SystemFirewallInfo> infos)
         {
-            Arguments.checkNotNull(infos, "infos");
+            PbArguments.checkNotNull(infos, "infos");
 
             return this.infos.retainAll(infos);
         }
@@ -438,21 +438,21 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
 
         public SystemFirewallInfo set(int index, SystemFirewallInfo info)
         {
-            Arguments.checkNotNull(info, "info");
+            PbArguments.checkNotNull(info, "info");
 
             return infos.set(index, info);
         }
 
         public int indexOf(SystemFirewallInfo info)
         {
-            Arguments.checkNotNull(info, "info");
+            PbArguments.checkNotNull(info, "info");
 
             return infos.indexOf(info);
         }
 
         public int lastIndexOf(SystemFirewallInfo info)
         {
-            Arguments.checkNotNull(info, "info");
+            PbArguments.checkNotNull(info, "info");
 
             return infos.lastIndexOf(info);
         }
@@ -494,7 +494,7 @@ public final class SystemFirewallInfoList implements Iterable<SystemFirewallInfo
             return SystemFirewallInfoList.copyOf(infos);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * This is an immutable snapshot of system, license and certificate status, created only through
@@ -23,7 +23,7 @@ public final class SystemStatus {
 	 * renaming one breaks reading stores that were written before the rename. The constant name
 	 * and its string need not match exactly.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		// Standard values
 		VERSION_ANYNODE("versionANYNODE"),
@@ -77,7 +77,7 @@ public final class SystemStatus {
 		CERTIFICATES_EXPIRED("certificatesExpired"),
 		CERTIFICATES_EXPIRES_DAYS("certificatesExpiresDays");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 
 		/**
@@ -85,13 +85,13 @@ public final class SystemStatus {
 		 * not when a store is later read.
 		 */
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -101,20 +101,20 @@ public final class SystemStatus {
 	 * These are keys for nested child stores, kept apart from Values because they are read and
 	 * written with getStore and setStore instead of scalar accessors.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		FIREWALLS("firewalls");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -147,23 +147,23 @@ public final class SystemStatus {
 		 * list), so a partial store still restores without failing. The order of the reads does
 		 * not matter: each one sets a different field.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// Standard values
-			Optional<SystemVersion> versionAnynode = SystemVersion.fromString(store.getValue(Values.VERSION_ANYNODE.getAddress()));
+			PbOptional<SystemVersion> versionAnynode = SystemVersion.fromString(store.getValue(Values.VERSION_ANYNODE.getAddress()));
 			if (versionAnynode.isPresent()) {
 				builder.setVersionAnynode(versionAnynode);
 			}
 
-			Optional<String> variantAnynode = store.getValue(Values.VARIANT_ANYNODE.getAddress());
+			PbOptional<String> variantAnynode = store.getValue(Values.VARIANT_ANYNODE.getAddress());
 			if (variantAnynode.isPresent()) {
 				builder.setVariantAnynode(variantAnynode.get());
 			}
 
-			Optional<SystemVersion> versionAnynodeMonitor = SystemVersion.fromString(store.getValue(Values.VERSION_ANYNODE_MONITOR.getAddress()));
+			PbOptional<SystemVersion> versionAnynodeMonitor = SystemVersion.fromString(store.getValue(Values.VERSION_ANYNODE_MONITOR.getAddress()));
 			if (versionAnynodeMonitor.isPresent()) {
 				builder.setVersionAnynodeMonitor(versionAnynodeMonitor);
 			}
@@ -171,218 +171,218 @@ public final class SystemStatus {
 			// A missing boolean key stays Optional.empty. This keeps "unknown" apart from false
 			// when reading a store written by store(), which leaves these keys out when they are
 			// absent.
-			Optional<Boolean> runningAnynode = store.getValueBool(Values.RUNNING_ANYNODE.getAddress());
+			PbOptional<Boolean> runningAnynode = store.getValueBool(Values.RUNNING_ANYNODE.getAddress());
 			if (runningAnynode.isPresent()) {
 				builder.setRunningAnynode(runningAnynode);
 			}
 
-			Optional<DateTime> startTimeAnynode = DateTime.fromString(store.getValue(Values.START_TIME_ANYNODE.getAddress()));
+			PbOptional<DateTime> startTimeAnynode = DateTime.fromString(store.getValue(Values.START_TIME_ANYNODE.getAddress()));
 			if (startTimeAnynode.isPresent()) {
 				builder.setStartTimeAnynode(startTimeAnynode);
 			}
 
-			Optional<Boolean> monitorConnected = store.getValueBool(Values.MONITOR_CONNECTED.getAddress());
+			PbOptional<Boolean> monitorConnected = store.getValueBool(Values.MONITOR_CONNECTED.getAddress());
 			if (monitorConnected.isPresent()) {
 				builder.setMonitorConnected(monitorConnected);
 			}
 
-			Optional<String> operatingSystem = store.getValue(Values.OPERATING_SYSTEM.getAddress());
+			PbOptional<String> operatingSystem = store.getValue(Values.OPERATING_SYSTEM.getAddress());
 			if (operatingSystem.isPresent()) {
 				builder.setOperatingSystem(operatingSystem.get());
 			}
 
-			Optional<String> operatingSystemVersion = store.getValue(Values.OPERATION_SYSTEM_VERSION.getAddress());
+			PbOptional<String> operatingSystemVersion = store.getValue(Values.OPERATION_SYSTEM_VERSION.getAddress());
 			if (operatingSystemVersion.isPresent()) {
 				builder.setOperatingSystemVersion(operatingSystemVersion);
 			}
 
-			Optional<Boolean> qualityOfServiceError = store.getValueBool(Values.QUALITY_OF_SERVICE_ERROR.getAddress());
+			PbOptional<Boolean> qualityOfServiceError = store.getValueBool(Values.QUALITY_OF_SERVICE_ERROR.getAddress());
 			if (qualityOfServiceError.isPresent()) {
 				builder.setQualityOfServiceError(qualityOfServiceError);
 			}
 
-			Optional<String> virtualization = store.getValue(Values.VIRTUALIZATION.getAddress());
+			PbOptional<String> virtualization = store.getValue(Values.VIRTUALIZATION.getAddress());
 			if (virtualization.isPresent()) {
 				builder.setVirtualization(virtualization);
 			}
 
 			// A count is applied only when the int read succeeds and Count.fromInt accepts it.
 			// Otherwise nodes stays at its default of zero.
-			Optional<Count> nodes = Count.fromInt(store.getValueInt(Values.NODES.getAddress()));
+			PbOptional<Count> nodes = Count.fromInt(store.getValueInt(Values.NODES.getAddress()));
 			if (nodes.isPresent()) {
 				builder.setNodes(nodes.get());
 			}
 
-			Optional<Count> routes = Count.fromInt(store.getValueInt(Values.ROUTES.getAddress()));
+			PbOptional<Count> routes = Count.fromInt(store.getValueInt(Values.ROUTES.getAddress()));
 			if (routes.isPresent()) {
 				builder.setRoutes(routes.get());
 			}
 
-			Optional<Boolean> networkRunning = store.getValueBool(Values.NETWORK_RUNNING.getAddress());
+			PbOptional<Boolean> networkRunning = store.getValueBool(Values.NETWORK_RUNNING.getAddress());
 			if (networkRunning.isPresent()) {
 				builder.setNetworkRunning(networkRunning);
 			}
 
 			// License status
-			Optional<Count> sessionsActive = Count.fromInt(store.getValueInt(Values.SESSIONS_ACTIVE.getAddress()));
+			PbOptional<Count> sessionsActive = Count.fromInt(store.getValueInt(Values.SESSIONS_ACTIVE.getAddress()));
 			if (sessionsActive.isPresent()) {
 				builder.setSessionsActive(sessionsActive.get());
 			}
 
-			Optional<Count> sessionsLicensed = Count.fromInt(store.getValueInt(Values.SESSIONS_LICENSED.getAddress()));
+			PbOptional<Count> sessionsLicensed = Count.fromInt(store.getValueInt(Values.SESSIONS_LICENSED.getAddress()));
 			if (sessionsLicensed.isPresent()) {
 				builder.setSessionsLicensed(sessionsLicensed.get());
 			}
 
-			Optional<Count> g722DecoderLicensed = Count.fromInt(store.getValueInt(Values.G722_DECODER_LICENSED.getAddress()));
+			PbOptional<Count> g722DecoderLicensed = Count.fromInt(store.getValueInt(Values.G722_DECODER_LICENSED.getAddress()));
 			if (g722DecoderLicensed.isPresent()) {
 				builder.setG722DecoderLicensed(g722DecoderLicensed.get());
 			}
 
-			Optional<Count> g722EncoderLicensed = Count.fromInt(store.getValueInt(Values.G722_ENCODER_LICENSED.getAddress()));
+			PbOptional<Count> g722EncoderLicensed = Count.fromInt(store.getValueInt(Values.G722_ENCODER_LICENSED.getAddress()));
 			if (g722EncoderLicensed.isPresent()) {
 				builder.setG722EncoderLicensed(g722EncoderLicensed.get());
 			}
 
-			Optional<Count> g729DecoderLicensed = Count.fromInt(store.getValueInt(Values.G729_DECODER_LICENSED.getAddress()));
+			PbOptional<Count> g729DecoderLicensed = Count.fromInt(store.getValueInt(Values.G729_DECODER_LICENSED.getAddress()));
 			if (g729DecoderLicensed.isPresent()) {
 				builder.setG729DecoderLicensed(g729DecoderLicensed.get());
 			}
 
-			Optional<Count> g729EncoderLicensed = Count.fromInt(store.getValueInt(Values.G729_ENCODER_LICENSED.getAddress()));
+			PbOptional<Count> g729EncoderLicensed = Count.fromInt(store.getValueInt(Values.G729_ENCODER_LICENSED.getAddress()));
 			if (g729EncoderLicensed.isPresent()) {
 				builder.setG729EncoderLicensed(g729EncoderLicensed.get());
 			}
 
-			Optional<Count> opusDecoderLicensed = Count.fromInt(store.getValueInt(Values.OPUS_DECODER_LICENSED.getAddress()));
+			PbOptional<Count> opusDecoderLicensed = Count.fromInt(store.getValueInt(Values.OPUS_DECODER_LICENSED.getAddress()));
 			if (opusDecoderLicensed.isPresent()) {
 				builder.setOpusDecoderLicensed(opusDecoderLicensed.get());
 			}
 
-			Optional<Count> opusEncoderLicensed = Count.fromInt(store.getValueInt(Values.OPUS_ENCODER_LICENSED.getAddress()));
+			PbOptional<Count> opusEncoderLicensed = Count.fromInt(store.getValueInt(Values.OPUS_ENCODER_LICENSED.getAddress()));
 			if (opusEncoderLicensed.isPresent()) {
 				builder.setOpusEncoderLicensed(opusEncoderLicensed.get());
 			}
 
-			Optional<Count> tapiUserLicensed = Count.fromInt(store.getValueInt(Values.TAPI_USER_LICENSED.getAddress()));
+			PbOptional<Count> tapiUserLicensed = Count.fromInt(store.getValueInt(Values.TAPI_USER_LICENSED.getAddress()));
 			if (tapiUserLicensed.isPresent()) {
 				builder.setTapiUserLicensed(tapiUserLicensed.get());
 			}
 
-			Optional<Count> recSessionsLicensed = Count.fromInt(store.getValueInt(Values.REC_SESSIONS_LICENSED.getAddress()));
+			PbOptional<Count> recSessionsLicensed = Count.fromInt(store.getValueInt(Values.REC_SESSIONS_LICENSED.getAddress()));
 			if (recSessionsLicensed.isPresent()) {
 				builder.setRecSessionsLicensed(recSessionsLicensed.get());
 			}
 
-			Optional<Count> telteamsSiteSessionsLicensed = Count.fromInt(store.getValueInt(Values.TELTEAMS_SITE_SESSIONS_LICENSED.getAddress()));
+			PbOptional<Count> telteamsSiteSessionsLicensed = Count.fromInt(store.getValueInt(Values.TELTEAMS_SITE_SESSIONS_LICENSED.getAddress()));
 			if (telteamsSiteSessionsLicensed.isPresent()) {
 				builder.setTelteamsSiteSessionsLicensed(telteamsSiteSessionsLicensed.get());
 			}
 
-			Optional<Count> webrtcClientsLicensed = Count.fromInt(store.getValueInt(Values.WEBRTC_CLIENTS_LICENSED.getAddress()));
+			PbOptional<Count> webrtcClientsLicensed = Count.fromInt(store.getValueInt(Values.WEBRTC_CLIENTS_LICENSED.getAddress()));
 			if (webrtcClientsLicensed.isPresent()) {
 				builder.setWebrtcClientsLicensed(webrtcClientsLicensed.get());
 			}
 
-			Optional<Count> sessionsInUse = Count.fromInt(store.getValueInt(Values.SESSIONS_IN_USE.getAddress()));
+			PbOptional<Count> sessionsInUse = Count.fromInt(store.getValueInt(Values.SESSIONS_IN_USE.getAddress()));
 			if (sessionsInUse.isPresent()) {
 				builder.setSessionsInUse(sessionsInUse.get());
 			}
 
-			Optional<Count> g722DecoderInUse = Count.fromInt(store.getValueInt(Values.G722_DECODER_IN_USE.getAddress()));
+			PbOptional<Count> g722DecoderInUse = Count.fromInt(store.getValueInt(Values.G722_DECODER_IN_USE.getAddress()));
 			if (g722DecoderInUse.isPresent()) {
 				builder.setG722DecoderInUse(g722DecoderInUse.get());
 			}
 
-			Optional<Count> g722EncoderInUse = Count.fromInt(store.getValueInt(Values.G722_ENCODER_IN_USE.getAddress()));
+			PbOptional<Count> g722EncoderInUse = Count.fromInt(store.getValueInt(Values.G722_ENCODER_IN_USE.getAddress()));
 			if (g722EncoderInUse.isPresent()) {
 				builder.setG722EncoderInUse(g722EncoderInUse.get());
 			}
 
-			Optional<Count> g729DecoderInUse = Count.fromInt(store.getValueInt(Values.G729_DECODER_IN_USE.getAddress()));
+			PbOptional<Count> g729DecoderInUse = Count.fromInt(store.getValueInt(Values.G729_DECODER_IN_USE.getAddress()));
 			if (g729DecoderInUse.isPresent()) {
 				builder.setG729DecoderInUse(g729DecoderInUse.get());
 			}
 
-			Optional<Count> g729EncoderInUse = Count.fromInt(store.getValueInt(Values.G729_ENCODER_IN_USE.getAddress()));
+			PbOptional<Count> g729EncoderInUse = Count.fromInt(store.getValueInt(Values.G729_ENCODER_IN_USE.getAddress()));
 			if (g729EncoderInUse.isPresent()) {
 				builder.setG729EncoderInUse(g729EncoderInUse.get());
 			}
 
-			Optional<Count> opusDecoderInUse = Count.fromInt(store.getValueInt(Values.OPUS_DECODER_IN_USE.getAddress()));
+			PbOptional<Count> opusDecoderInUse = Count.fromInt(store.getValueInt(Values.OPUS_DECODER_IN_USE.getAddress()));
 			if (opusDecoderInUse.isPresent()) {
 				builder.setOpusDecoderInUse(opusDecoderInUse.get());
 			}
 
-			Optional<Count> opusEncoderInUse = Count.fromInt(store.getValueInt(Values.OPUS_ENCODER_IN_USE.getAddress()));
+			PbOptional<Count> opusEncoderInUse = Count.fromInt(store.getValueInt(Values.OPUS_ENCODER_IN_USE.getAddress()));
 			if (opusEncoderInUse.isPresent()) {
 				builder.setOpusEncoderInUse(opusEncoderInUse.get());
 			}
 
-			Optional<Count> tapiUserInUse = Count.fromInt(store.getValueInt(Values.TAPI_USER_IN_USE.getAddress()));
+			PbOptional<Count> tapiUserInUse = Count.fromInt(store.getValueInt(Values.TAPI_USER_IN_USE.getAddress()));
 			if (tapiUserInUse.isPresent()) {
 				builder.setTapiUserInUse(tapiUserInUse.get());
 			}
 
-			Optional<Count> recSessionsInUse = Count.fromInt(store.getValueInt(Values.REC_SESSIONS_IN_USE.getAddress()));
+			PbOptional<Count> recSessionsInUse = Count.fromInt(store.getValueInt(Values.REC_SESSIONS_IN_USE.getAddress()));
 			if (recSessionsInUse.isPresent()) {
 				builder.setRecSessionsInUse(recSessionsInUse.get());
 			}
 
-			Optional<Count> telteamsSiteSessionsInUse = Count
+			PbOptional<Count> telteamsSiteSessionsInUse = Count
 					.fromInt(store.getValueInt(Values.TELTEAMS_SITE_SESSIONS_IN_USE.getAddress()));
 			if (telteamsSiteSessionsInUse.isPresent()) {
 				builder.setTelteamsSiteSessionsInUse(telteamsSiteSessionsInUse.get());
 			}
 
-			Optional<Count> webrtcClientsInUse = Count.fromInt(store.getValueInt(Values.WEBRTC_CLIENTS_IN_USE.getAddress()));
+			PbOptional<Count> webrtcClientsInUse = Count.fromInt(store.getValueInt(Values.WEBRTC_CLIENTS_IN_USE.getAddress()));
 			if (webrtcClientsInUse.isPresent()) {
 				builder.setWebrtcClientsInUse(webrtcClientsInUse.get());
 			}
 
-			Optional<Count> licensesInstalled = Count.fromInt(store.getValueInt(Values.LICENSES_INSTALLED.getAddress()));
+			PbOptional<Count> licensesInstalled = Count.fromInt(store.getValueInt(Values.LICENSES_INSTALLED.getAddress()));
 			if (licensesInstalled.isPresent()) {
 				builder.setLicensesInstalled(licensesInstalled.get());
 			}
 
-			Optional<Count> licensesLimited = Count.fromInt(store.getValueInt(Values.LICENSES_LIMITED.getAddress()));
+			PbOptional<Count> licensesLimited = Count.fromInt(store.getValueInt(Values.LICENSES_LIMITED.getAddress()));
 			if (licensesLimited.isPresent()) {
 				builder.setLicensesLimited(licensesLimited.get());
 			}
 
-			Optional<Count> licensesDemo = Count.fromInt(store.getValueInt(Values.LICENSES_DEMO.getAddress()));
+			PbOptional<Count> licensesDemo = Count.fromInt(store.getValueInt(Values.LICENSES_DEMO.getAddress()));
 			if (licensesDemo.isPresent()) {
 				builder.setLicensesDemo(licensesDemo.get());
 			}
 
-			Optional<Count> licensesInvalid = Count.fromInt(store.getValueInt(Values.LICENSES_INVALID.getAddress()));
+			PbOptional<Count> licensesInvalid = Count.fromInt(store.getValueInt(Values.LICENSES_INVALID.getAddress()));
 			if (licensesInvalid.isPresent()) {
 				builder.setLicensesInvalid(licensesInvalid.get());
 			}
 
-			Optional<Count> licenseExpiresDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_DAYS.getAddress()));
+			PbOptional<Count> licenseExpiresDays = Count.fromInt(store.getValueInt(Values.LICENSE_EXPIRES_DAYS.getAddress()));
 			if (licenseExpiresDays.isPresent()) {
 				builder.setLicenseExpiresDays(licenseExpiresDays.get());
 			}
 
 			// Certificates status
-			Optional<Count> certficatesInstalled = Count.fromInt(store.getValueInt(Values.CERTIFICATES_INSTALLED.getAddress()));
+			PbOptional<Count> certficatesInstalled = Count.fromInt(store.getValueInt(Values.CERTIFICATES_INSTALLED.getAddress()));
 			if (certficatesInstalled.isPresent()) {
 				builder.setCertficatesInstalled(certficatesInstalled.get());
 			}
 
-			Optional<Count> certificatesExpired = Count.fromInt(store.getValueInt(Values.CERTIFICATES_EXPIRED.getAddress()));
+			PbOptional<Count> certificatesExpired = Count.fromInt(store.getValueInt(Values.CERTIFICATES_EXPIRED.getAddress()));
 			if (certificatesExpired.isPresent()) {
 				builder.setCertificatesExpired(certificatesExpired.get());
 			}
 
-			Optional<Count> certificatesExpiresDays = Count.fromInt(store.getValueInt(Values.CERTIFICATES_EXPIRES_DAYS.getAddress()));
+			PbOptional<Count> certificatesExpiresDays = Count.fromInt(store.getValueInt(Values.CERTIFICATES_EXPIRES_DAYS.getAddress()));
 			if (certificatesExpiresDays.isPresent()) {
 				builder.setCertificatesExpiresDays(certificatesExpiresDays.get());
 			}
 
 			// Firewalls
-			Optional<Store> firewallsStore = store.getStore(Stores.FIREWALLS.getAddress());
+			PbOptional<PbStore> firewallsStore = store.getStore(Stores.FIREWALLS.getAddress());
 			if (firewallsStore.isPresent()) {
 				builder.setFirewalls(SystemFirewallInfoList.restore(firewallsStore.get()));
 			}
@@ -395,19 +395,19 @@ public final class SystemStatus {
 		 * These defaults define what an unset field means across the class. restore relies on them
 		 * for keys missing from the store.
 		 */
-		private Optional<SystemVersion> versionAnynode = Optional.empty();
+		private PbOptional<SystemVersion> versionAnynode = PbOptional.empty();
 		private String variantAnynode = "";
-		private Optional<SystemVersion> versionAnynodeMonitor = Optional.empty();
-		private Optional<Boolean> runningAnynode = Optional.empty();
-		private Optional<DateTime> startTimeAnynode = Optional.empty();
-		private Optional<Boolean> monitorConnected = Optional.empty();
+		private PbOptional<SystemVersion> versionAnynodeMonitor = PbOptional.empty();
+		private PbOptional<Boolean> runningAnynode = PbOptional.empty();
+		private PbOptional<DateTime> startTimeAnynode = PbOptional.empty();
+		private PbOptional<Boolean> monitorConnected = PbOptional.empty();
 		private String operatingSystem = "";
-		private Optional<String> operatingSystemVersion = Optional.empty();
-		private Optional<Boolean> qualityOfServiceError = Optional.empty();
-		private Optional<String> virtualization = Optional.empty();
+		private PbOptional<String> operatingSystemVersion = PbOptional.empty();
+		private PbOptional<Boolean> qualityOfServiceError = PbOptional.empty();
+		private PbOptional<String> virtualization = PbOptional.empty();
 		private Count nodes = Count.valueOf(0);
 		private Count routes = Count.valueOf(0);
-		private Optional<Boolean> networkRunning = Optional.empty();
+		private PbOptional<Boolean> networkRunning = PbOptional.empty();
 		private Count sessionsActive = Count.valueOf(0);
 		private Count sessionsLicensed = Count.valueOf(0);
 		private Count g722DecoderLicensed = Count.valueOf(0);
@@ -450,7 +450,7 @@ public final class SystemStatus {
 		 * in newBuilder().
 		 */
 		private Builder(SystemStatus source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			versionAnynode = source.versionAnynode;
 			variantAnynode = source.variantAnynode;
@@ -499,7 +499,7 @@ public final class SystemStatus {
 			firewalls = source.firewalls;
 		}
 
-		public Optional<SystemVersion> getVersionAnynode() {
+		public PbOptional<SystemVersion> getVersionAnynode() {
 			return versionAnynode;
 		}
 
@@ -507,8 +507,8 @@ public final class SystemStatus {
 		 * Passing Optional.empty() clears the value. It is then left out of store() output or
 		 * written as an empty string there.
 		 */
-		public Builder setVersionAnynode(Optional<SystemVersion> versionAnynode) {
-			Arguments.checkNotNull(versionAnynode, "versionAnynode");
+		public Builder setVersionAnynode(PbOptional<SystemVersion> versionAnynode) {
+			PbArguments.checkNotNull(versionAnynode, "versionAnynode");
 
 			this.versionAnynode = versionAnynode;
 
@@ -520,7 +520,7 @@ public final class SystemStatus {
 		 * the Optional overload with Optional.empty() instead.
 		 */
 		public Builder setVersionAnynode(SystemVersion versionAnynode) {
-			return setVersionAnynode(Optional.of(versionAnynode));
+			return setVersionAnynode(PbOptional.of(versionAnynode));
 		}
 
 		public String getVariantAnynode() {
@@ -528,19 +528,19 @@ public final class SystemStatus {
 		}
 
 		public Builder setVariantAnynode(String variantAnynode) {
-			Arguments.checkNotNull(variantAnynode, "variantAnynode");
+			PbArguments.checkNotNull(variantAnynode, "variantAnynode");
 
 			this.variantAnynode = variantAnynode;
 
 			return this;
 		}
 
-		public Optional<SystemVersion> getVersionAnynodeMonitor() {
+		public PbOptional<SystemVersion> getVersionAnynodeMonitor() {
 			return versionAnynodeMonitor;
 		}
 
-		public Builder setVersionAnynodeMonitor(Optional<SystemVersion> versionAnynodeMonitor) {
-			Arguments.checkNotNull(versionAnynodeMonitor, "versionAnynodeMonitor");
+		public Builder setVersionAnynodeMonitor(PbOptional<SystemVersion> versionAnynodeMonitor) {
+			PbArguments.checkNotNull(versionAnynodeMonitor, "versionAnynodeMonitor");
 
 			this.versionAnynodeMonitor = versionAnynodeMonitor;
 
@@ -548,15 +548,15 @@ public final class SystemStatus {
 		}
 
 		public Builder setVersionAnynodeMonitor(SystemVersion versionAnynodeMonitor) {
-			return setVersionAnynodeMonitor(Optional.of(versionAnynodeMonitor));
+			return setVersionAnynodeMonitor(PbOptional.of(versionAnynodeMonitor));
 		}
 
-		public Optional<Boolean> getRunningAnynode() {
+		public PbOptional<Boolean> getRunningAnynode() {
 			return runningAnynode;
 		}
 
-		public Builder setRunningAnynode(Optional<Boolean> runningAnynode) {
-			Arguments.checkNotNull(runningAnynode, "runningAnynode");
+		public Builder setRunningAnynode(PbOptional<Boolean> runningAnynode) {
+			PbArguments.checkNotNull(runningAnynode, "runningAnynode");
 
 			this.runningAnynode = runningAnynode;
 
@@ -564,15 +564,15 @@ public final class SystemStatus {
 		}
 
 		public Builder setRunningAnynode(boolean runningAnynode) {
-			return setRunningAnynode(Optional.of(runningAnynode));
+			return setRunningAnynode(PbOptional.of(runningAnynode));
 		}
 
-		public Optional<DateTime> getStartTimeAnynode() {
+		public PbOptional<DateTime> getStartTimeAnynode() {
 			return startTimeAnynode;
 		}
 
-		public Builder setStartTimeAnynode(Optional<DateTime> startTimeAnynode) {
-			Arguments.checkNotNull(startTimeAnynode, "startTimeAnynode");
+		public Builder setStartTimeAnynode(PbOptional<DateTime> startTimeAnynode) {
+			PbArguments.checkNotNull(startTimeAnynode, "startTimeAnynode");
 
 			this.startTimeAnynode = startTimeAnynode;
 
@@ -580,15 +580,15 @@ public final class SystemStatus {
 		}
 
 		public Builder setStartTimeAnynode(DateTime startTimeAnynode) {
-			return setStartTimeAnynode(Optional.of(startTimeAnynode));
+			return setStartTimeAnynode(PbOptional.of(startTimeAnynode));
 		}
 
-		public Optional<Boolean> getMonitorConnected() {
+		public PbOptional<Boolean> getMonitorConnected() {
 			return monitorConnected;
 		}
 
-		public Builder setMonitorConnected(Optional<Boolean> monitorConnected) {
-			Arguments.checkNotNull(monitorConnected, "monitorConnected");
+		public Builder setMonitorConnected(PbOptional<Boolean> monitorConnected) {
+			PbArguments.checkNotNull(monitorConnected, "monitorConnected");
 
 			this.monitorConnected = monitorConnected;
 
@@ -596,7 +596,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setMonitorConnected(boolean monitorConnected) {
-			return setMonitorConnected(Optional.of(monitorConnected));
+			return setMonitorConnected(PbOptional.of(monitorConnected));
 		}
 
 		public String getOperatingSystem() {
@@ -604,19 +604,19 @@ public final class SystemStatus {
 		}
 
 		public Builder setOperatingSystem(String operatingSystem) {
-			Arguments.checkNotNull(operatingSystem, "operatingSystem");
+			PbArguments.checkNotNull(operatingSystem, "operatingSystem");
 
 			this.operatingSystem = operatingSystem;
 
 			return this;
 		}
 
-		public Optional<String> getOperatingSystemVersion() {
+		public PbOptional<String> getOperatingSystemVersion() {
 			return operatingSystemVersion;
 		}
 
-		public Builder setOperatingSystemVersion(Optional<String> operatingSystemVersion) {
-			Arguments.checkNotNull(operatingSystemVersion, "operatingSystemVersion");
+		public Builder setOperatingSystemVersion(PbOptional<String> operatingSystemVersion) {
+			PbArguments.checkNotNull(operatingSystemVersion, "operatingSystemVersion");
 
 			this.operatingSystemVersion = operatingSystemVersion;
 
@@ -624,15 +624,15 @@ public final class SystemStatus {
 		}
 
 		public Builder setOperatingSystemVersion(String operatingSystemVersion) {
-			return setOperatingSystemVersion(Optional.of(operatingSystemVersion));
+			return setOperatingSystemVersion(PbOptional.of(operatingSystemVersion));
 		}
 
-		public Optional<Boolean> getQualityOfServiceError() {
+		public PbOptional<Boolean> getQualityOfServiceError() {
 			return qualityOfServiceError;
 		}
 
-		public Builder setQualityOfServiceError(Optional<Boolean> qualityOfServiceError) {
-			Arguments.checkNotNull(qualityOfServiceError, "qualityOfServiceError");
+		public Builder setQualityOfServiceError(PbOptional<Boolean> qualityOfServiceError) {
+			PbArguments.checkNotNull(qualityOfServiceError, "qualityOfServiceError");
 
 			this.qualityOfServiceError = qualityOfServiceError;
 
@@ -644,19 +644,19 @@ public final class SystemStatus {
 		 * below boxes and delegates to it.
 		 */
 		public Builder setQualityOfServiceError(Boolean qualityOfServiceError) {
-			return setQualityOfServiceError(Optional.of(qualityOfServiceError));
+			return setQualityOfServiceError(PbOptional.of(qualityOfServiceError));
 		}
 
 		public Builder setQualityOfServiceError(boolean qualityOfServiceError) {
 			return setQualityOfServiceError(Boolean.valueOf(qualityOfServiceError));
 		}
 
-		public Optional<String> getVirtualization() {
+		public PbOptional<String> getVirtualization() {
 			return virtualization;
 		}
 
-		public Builder setVirtualization(Optional<String> virtualization) {
-			Arguments.checkNotNull(virtualization, "virtualization");
+		public Builder setVirtualization(PbOptional<String> virtualization) {
+			PbArguments.checkNotNull(virtualization, "virtualization");
 
 			this.virtualization = virtualization;
 
@@ -664,7 +664,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setVirtualization(String virtualization) {
-			return setVirtualization(Optional.of(virtualization));
+			return setVirtualization(PbOptional.of(virtualization));
 		}
 
 		public Count getNodes() {
@@ -672,7 +672,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setNodes(Count nodes) {
-			Arguments.checkNotNull(nodes, "nodes");
+			PbArguments.checkNotNull(nodes, "nodes");
 
 			this.nodes = nodes;
 
@@ -691,7 +691,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setRoutes(Count routes) {
-			Arguments.checkNotNull(routes, "routes");
+			PbArguments.checkNotNull(routes, "routes");
 
 			this.routes = routes;
 
@@ -702,12 +702,12 @@ public final class SystemStatus {
 			return setRoutes(Count.valueOf(routes));
 		}
 
-		public Optional<Boolean> getNetworkRunning() {
+		public PbOptional<Boolean> getNetworkRunning() {
 			return networkRunning;
 		}
 
-		public Builder setNetworkRunning(Optional<Boolean> networkRunning) {
-			Arguments.checkNotNull(networkRunning, "networkRunning");
+		public Builder setNetworkRunning(PbOptional<Boolean> networkRunning) {
+			PbArguments.checkNotNull(networkRunning, "networkRunning");
 
 			this.networkRunning = networkRunning;
 
@@ -715,7 +715,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setNetworkRunning(boolean networkRunning) {
-			return setNetworkRunning(Optional.of(networkRunning));
+			return setNetworkRunning(PbOptional.of(networkRunning));
 		}
 
 		public Count getSessionsActive() {
@@ -723,7 +723,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setSessionsActive(Count sessionsActive) {
-			Arguments.checkNotNull(sessionsActive, "sessionsActive");
+			PbArguments.checkNotNull(sessionsActive, "sessionsActive");
 
 			this.sessionsActive = sessionsActive;
 
@@ -739,7 +739,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setSessionsLicensed(Count sessionsLicensed) {
-			Arguments.checkNotNull(sessionsLicensed, "sessionsLicensed");
+			PbArguments.checkNotNull(sessionsLicensed, "sessionsLicensed");
 
 			this.sessionsLicensed = sessionsLicensed;
 
@@ -755,7 +755,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setG722DecoderLicensed(Count g722DecoderLicensed) {
-			Arguments.checkNotNull(g722DecoderLicensed, "g722DecoderLicensed");
+			PbArguments.checkNotNull(g722DecoderLicensed, "g722DecoderLicensed");
 
 			this.g722DecoderLicensed = g722DecoderLicensed;
 
@@ -771,7 +771,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setG722EncoderLicensed(Count g722EncoderLicensed) {
-			Arguments.checkNotNull(g722EncoderLicensed, "g722EncoderLicensed");
+			PbArguments.checkNotNull(g722EncoderLicensed, "g722EncoderLicensed");
 
 			this.g722EncoderLicensed = g722EncoderLicensed;
 
@@ -787,7 +787,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setG729DecoderLicensed(Count g729DecoderLicensed) {
-			Arguments.checkNotNull(g729DecoderLicensed, "g729DecoderLicensed");
+			PbArguments.checkNotNull(g729DecoderLicensed, "g729DecoderLicensed");
 
 			this.g729DecoderLicensed = g729DecoderLicensed;
 
@@ -803,7 +803,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setG729EncoderLicensed(Count g729EncoderLicensed) {
-			Arguments.checkNotNull(g729EncoderLicensed, "g729EncoderLicensed");
+			PbArguments.checkNotNull(g729EncoderLicensed, "g729EncoderLicensed");
 
 			this.g729EncoderLicensed = g729EncoderLicensed;
 
@@ -819,7 +819,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setOpusDecoderLicensed(Count opusDecoderLicensed) {
-			Arguments.checkNotNull(opusDecoderLicensed, "opusDecoderLicensed");
+			PbArguments.checkNotNull(opusDecoderLicensed, "opusDecoderLicensed");
 
 			this.opusDecoderLicensed = opusDecoderLicensed;
 
@@ -835,7 +835,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setOpusEncoderLicensed(Count opusEncoderLicensed) {
-			Arguments.checkNotNull(opusEncoderLicensed, "opusEncoderLicensed");
+			PbArguments.checkNotNull(opusEncoderLicensed, "opusEncoderLicensed");
 
 			this.opusEncoderLicensed = opusEncoderLicensed;
 
@@ -851,7 +851,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setTapiUserLicensed(Count tapiUserLicensed) {
-			Arguments.checkNotNull(tapiUserLicensed, "tapiUserLicensed");
+			PbArguments.checkNotNull(tapiUserLicensed, "tapiUserLicensed");
 
 			this.tapiUserLicensed = tapiUserLicensed;
 
@@ -867,7 +867,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setRecSessionsLicensed(Count recSessionsLicensed) {
-			Arguments.checkNotNull(recSessionsLicensed, "recSessionsLicensed");
+			PbArguments.checkNotNull(recSessionsLicensed, "recSessionsLicensed");
 
 			this.recSessionsLicensed = recSessionsLicensed;
 
@@ -883,7 +883,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setTelteamsSiteSessionsLicensed(Count telteamsSiteSessionsLicensed) {
-			Arguments.checkNotNull(telteamsSiteSessionsLicensed, "telteamsSiteSessionsLicensed");
+			PbArguments.checkNotNull(telteamsSiteSessionsLicensed, "telteamsSiteSessionsLicensed");
 
 			this.telteamsSiteSessionsLicensed = telteamsSiteSessionsLicensed;
 
@@ -899,7 +899,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setWebrtcClientsLicensed(Count webrtcClientsLicensed) {
-			Arguments.checkNotNull(webrtcClientsLicensed, "webrtcClientsLicensed");
+			PbArguments.checkNotNull(webrtcClientsLicensed, "webrtcClientsLicensed");
 
 			this.webrtcClientsLicensed = webrtcClientsLicensed;
 
@@ -915,7 +915,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setSessionsInUse(Count sessionsInUse) {
-			Arguments.checkNotNull(sessionsInUse, "sessionsInUse");
+			PbArguments.checkNotNull(sessionsInUse, "sessionsInUse");
 
 			this.sessionsInUse = sessionsInUse;
 
@@ -931,7 +931,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setG722DecoderInUse(Count g722DecoderInUse) {
-			Arguments.checkNotNull(g722DecoderInUse, "g722DecoderInUse");
+			PbArguments.checkNotNull(g722DecoderInUse, "g722DecoderInUse");
 
 			this.g722DecoderInUse = g722DecoderInUse;
 
@@ -947,7 +947,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setG722EncoderInUse(Count g722EncoderInUse) {
-			Arguments.checkNotNull(g722EncoderInUse, "g722EncoderInUse");
+			PbArguments.checkNotNull(g722EncoderInUse, "g722EncoderInUse");
 
 			this.g722EncoderInUse = g722EncoderInUse;
 
@@ -963,7 +963,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setG729DecoderInUse(Count g729DecoderInUse) {
-			Arguments.checkNotNull(g729DecoderInUse, "g729DecoderInUse");
+			PbArguments.checkNotNull(g729DecoderInUse, "g729DecoderInUse");
 
 			this.g729DecoderInUse = g729DecoderInUse;
 
@@ -979,7 +979,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setG729EncoderInUse(Count g729EncoderInUse) {
-			Arguments.checkNotNull(g729EncoderInUse, "g729EncoderInUse");
+			PbArguments.checkNotNull(g729EncoderInUse, "g729EncoderInUse");
 
 			this.g729EncoderInUse = g729EncoderInUse;
 
@@ -995,7 +995,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setOpusDecoderInUse(Count opusDecoderInUse) {
-			Arguments.checkNotNull(opusDecoderInUse, "opusDecoderInUse");
+			PbArguments.checkNotNull(opusDecoderInUse, "opusDecoderInUse");
 
 			this.opusDecoderInUse = opusDecoderInUse;
 
@@ -1011,7 +1011,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setOpusEncoderInUse(Count opusEncoderInUse) {
-			Arguments.checkNotNull(opusEncoderInUse, "opusEncoderInUse");
+			PbArguments.checkNotNull(opusEncoderInUse, "opusEncoderInUse");
 
 			this.opusEncoderInUse = opusEncoderInUse;
 
@@ -1027,7 +1027,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setTapiUserInUse(Count tapiUserInUse) {
-			Arguments.checkNotNull(tapiUserInUse, "tapiUserInUse");
+			PbArguments.checkNotNull(tapiUserInUse, "tapiUserInUse");
 
 			this.tapiUserInUse = tapiUserInUse;
 
@@ -1043,7 +1043,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setRecSessionsInUse(Count recSessionsInUse) {
-			Arguments.checkNotNull(recSessionsInUse, "recSessionsInUse");
+			PbArguments.checkNotNull(recSessionsInUse, "recSessionsInUse");
 
 			this.recSessionsInUse = recSessionsInUse;
 
@@ -1059,7 +1059,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setTelteamsSiteSessionsInUse(Count telteamsSiteSessionsInUse) {
-			Arguments.checkNotNull(telteamsSiteSessionsInUse, "telteamsSiteSessionsInUse");
+			PbArguments.checkNotNull(telteamsSiteSessionsInUse, "telteamsSiteSessionsInUse");
 
 			this.telteamsSiteSessionsInUse = telteamsSiteSessionsInUse;
 
@@ -1075,7 +1075,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setWebrtcClientsInUse(Count webrtcClientsInUse) {
-			Arguments.checkNotNull(webrtcClientsInUse, "webrtcClientsInUse");
+			PbArguments.checkNotNull(webrtcClientsInUse, "webrtcClientsInUse");
 
 			this.webrtcClientsInUse = webrtcClientsInUse;
 
@@ -1091,7 +1091,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setLicensesInstalled(Count licensesInstalled) {
-			Arguments.checkNotNull(licensesInstalled, "licensesInstalled");
+			PbArguments.checkNotNull(licensesInstalled, "licensesInstalled");
 
 			this.licensesInstalled = licensesInstalled;
 
@@ -1107,7 +1107,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setLicensesLimited(Count licensesLimited) {
-			Arguments.checkNotNull(licensesLimited, "licensesLimited");
+			PbArguments.checkNotNull(licensesLimited, "licensesLimited");
 
 			this.licensesLimited = licensesLimited;
 
@@ -1123,7 +1123,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setLicensesDemo(Count licensesDemo) {
-			Arguments.checkNotNull(licensesDemo, "licensesDemo");
+			PbArguments.checkNotNull(licensesDemo, "licensesDemo");
 
 			this.licensesDemo = licensesDemo;
 
@@ -1139,7 +1139,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setLicensesInvalid(Count licensesInvalid) {
-			Arguments.checkNotNull(licensesInvalid, "licensesInvalid");
+			PbArguments.checkNotNull(licensesInvalid, "licensesInvalid");
 
 			this.licensesInvalid = licensesInvalid;
 
@@ -1155,7 +1155,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setLicenseExpiresDays(Count licenseExpiresDays) {
-			Arguments.checkNotNull(licenseExpiresDays, "licenseExpiresDays");
+			PbArguments.checkNotNull(licenseExpiresDays, "licenseExpiresDays");
 
 			this.licenseExpiresDays = licenseExpiresDays;
 
@@ -1173,7 +1173,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setCertficatesInstalled(Count certficatesInstalled) {
-			Arguments.checkNotNull(certficatesInstalled, "certficatesInstalled");
+			PbArguments.checkNotNull(certficatesInstalled, "certficatesInstalled");
 
 			this.certficatesInstalled = certficatesInstalled;
 
@@ -1189,7 +1189,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setCertificatesExpired(Count certificatesExpired) {
-			Arguments.checkNotNull(certificatesExpired, "certificatesExpired");
+			PbArguments.checkNotNull(certificatesExpired, "certificatesExpired");
 
 			this.certificatesExpired = certificatesExpired;
 
@@ -1205,7 +1205,7 @@ public final class SystemStatus {
 		}
 
 		public Builder setCertificatesExpiresDays(Count certificatesExpiresDays) {
-			Arguments.checkNotNull(certificatesExpiresDays, "certificatesExpiresDays");
+			PbArguments.checkNotNull(certificatesExpiresDays, "certificatesExpiresDays");
 
 			this.certificatesExpiresDays = certificatesExpiresDays;
 
@@ -1227,7 +1227,7 @@ public final class SystemStatus {
 		 * The list is stored by reference and shared with any status built from this builder.
 		 */
 		public Builder setFirewalls(SystemFirewallInfoList firewalls) {
-			Arguments.checkNotNull(firewalls, "firewalls");
+			PbArguments.checkNotNull(firewalls, "firewalls");
 
 			this.firewalls = firewalls;
 
@@ -1245,7 +1245,7 @@ public final class SystemStatus {
 		/**
 		 * This serialises the current values through a freshly built instance.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -1302,7 +1302,7 @@ public final class SystemStatus {
 	 * This is shorthand for restoring into a builder and building at once. A missing or
 	 * unparseable key yields the default for that field.
 	 */
-	public static SystemStatus restore(Store store) {
+	public static SystemStatus restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -1310,19 +1310,19 @@ public final class SystemStatus {
 	 * These fields hold the snapshot. Each is set once by the constructor from a builder whose
 	 * setters reject null, so no getter returns null.
 	 */
-	private final Optional<SystemVersion> versionAnynode;
+	private final PbOptional<SystemVersion> versionAnynode;
 	private final String variantAnynode;
-	private final Optional<SystemVersion> versionAnynodeMonitor;
-	private final Optional<Boolean> runningAnynode;
-	private final Optional<DateTime> startTimeAnynode;
-	private final Optional<Boolean> monitorConnected;
+	private final PbOptional<SystemVersion> versionAnynodeMonitor;
+	private final PbOptional<Boolean> runningAnynode;
+	private final PbOptional<DateTime> startTimeAnynode;
+	private final PbOptional<Boolean> monitorConnected;
 	private final String operatingSystem;
-	private final Optional<String> operatingSystemVersion;
-	private final Optional<Boolean> qualityOfServiceError;
-	private final Optional<String> virtualization;
+	private final PbOptional<String> operatingSystemVersion;
+	private final PbOptional<Boolean> qualityOfServiceError;
+	private final PbOptional<String> virtualization;
 	private final Count nodes;
 	private final Count routes;
-	private final Optional<Boolean> networkRunning;
+	private final PbOptional<Boolean> networkRunning;
 	private final Count sessionsActive;
 	private final Count sessionsLicensed;
 	private final Count g722DecoderLicensed;
@@ -1369,7 +1369,7 @@ public final class SystemStatus {
 	 * null. The builder can be changed afterwards without affecting this instance.
 	 */
 	private SystemStatus(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		versionAnynode = builder.versionAnynode;
 		variantAnynode = builder.variantAnynode;
@@ -1422,7 +1422,7 @@ public final class SystemStatus {
 	 * Getters return the stored references directly. Optional fields are empty when unknown, not
 	 * null.
 	 */
-	public Optional<SystemVersion> getVersionAnynode() {
+	public PbOptional<SystemVersion> getVersionAnynode() {
 		return versionAnynode;
 	}
 
@@ -1433,19 +1433,19 @@ public final class SystemStatus {
 		return variantAnynode;
 	}
 
-	public Optional<SystemVersion> getVersionAnynodeMonitor() {
+	public PbOptional<SystemVersion> getVersionAnynodeMonitor() {
 		return versionAnynodeMonitor;
 	}
 
-	public Optional<Boolean> getRunningAnynode() {
+	public PbOptional<Boolean> getRunningAnynode() {
 		return runningAnynode;
 	}
 
-	public Optional<DateTime> getStartTimeAnynode() {
+	public PbOptional<DateTime> getStartTimeAnynode() {
 		return startTimeAnynode;
 	}
 
-	public Optional<Boolean> getMonitorConnected() {
+	public PbOptional<Boolean> getMonitorConnected() {
 		return monitorConnected;
 	}
 
@@ -1453,15 +1453,15 @@ public final class SystemStatus {
 		return operatingSystem;
 	}
 
-	public Optional<String> getOperatingSystemVersion() {
+	public PbOptional<String> getOperatingSystemVersion() {
 		return operatingSystemVersion;
 	}
 
-	public Optional<Boolean> getQualityOfServiceError() {
+	public PbOptional<Boolean> getQualityOfServiceError() {
 		return qualityOfServiceError;
 	}
 
-	public Optional<String> getVirtualization() {
+	public PbOptional<String> getVirtualization() {
 		return virtualization;
 	}
 
@@ -1477,7 +1477,7 @@ public final class SystemStatus {
 		return routes;
 	}
 
-	public Optional<Boolean> getNetworkRunning() {
+	public PbOptional<Boolean> getNetworkRunning() {
 		return networkRunning;
 	}
 
@@ -1619,8 +1619,8 @@ public final class SystemStatus {
 	 * of the store must therefore handle both a missing key and an empty value. Count fields are
 	 * always written, with zero for the default.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Standard values
 		if (versionAnynode.isPresent()) {

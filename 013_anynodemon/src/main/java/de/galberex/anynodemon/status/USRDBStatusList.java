@@ -2,17 +2,17 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 public final class USRDBStatusList
-    extends BaseArrayList<USRDBStatus, USRDBStatusList.Builder, USRDBStatusList>
+    extends PbBaseArrayList<USRDBStatus, USRDBStatusList.Builder, USRDBStatusList>
 {
     /**
      * Shared instance returned by copyOf for every empty input, so empty lists are never allocated
@@ -29,7 +29,7 @@ public final class USRDBStatusList
      * not show through. Throws on a null collection.
      */
     public static USRDBStatusList copyOf(Collection<USRDBStatus> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return getEmptyInstance();
         } else {
@@ -37,7 +37,7 @@ public final class USRDBStatusList
         }
     }
 
-    public static USRDBStatusList restore(Store store) {
+    public static USRDBStatusList restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -49,11 +49,11 @@ public final class USRDBStatusList
      * Each entry is stored as a child store under an index address built from its position and the
      * total size, so restore reads the children back in list order.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final USRDBStatus entry : list) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), entry.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), entry.store());
         }
         return storeBuilder.build();
     }
@@ -78,7 +78,7 @@ public final class USRDBStatusList
         return new USRDBStatusList.Builder(list);
     }
 
-    public static final class Builder extends BaseArrayList.Builder<USRDBStatus, USRDBStatusList, Builder> {
+    public static final class Builder extends PbBaseArrayList.Builder<USRDBStatus, USRDBStatusList, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -96,12 +96,12 @@ public final class USRDBStatusList
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // Capacity is sized to the number of child stores, so adding every restored entry
             // needs no regrowth.
             final Builder builder = newInstance(store.stores().size());
-            for (Store targetStore : store.stores()) {
+            for (PbStore targetStore : store.stores()) {
                 builder.add(USRDBStatus.restore(targetStore));
             }
             return builder;
@@ -131,7 +131,7 @@ public final class USRDBStatusList
          * Builds a fresh list on every call; the store reflects the builder's contents at that
          * moment only.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,12 +1,12 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -24,12 +24,12 @@ public class USRLDAPStatus {
         return DEFAULT_INSTANCE;
     }
 
-    public static USRLDAPStatus restore(Store store) {
+    public static USRLDAPStatus restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private final String usrldapComment;
-    private final Optional<CsObjectRecordName> usrldapObjectRecordName;
+    private final PbOptional<CsObjectRecordName> usrldapObjectRecordName;
     private final String usrldapLdapConnectionName;
     private final boolean usrldapLdapConnectionUp;
     private final Count usrldapSearchSuccessCount;
@@ -42,7 +42,7 @@ public class USRLDAPStatus {
     private int hash;
 
     private USRLDAPStatus(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         usrldapComment = builder.usrldapComment;
         usrldapObjectRecordName = builder.usrldapObjectRecordName;
         usrldapLdapConnectionName = builder.usrldapLdapConnectionName;
@@ -56,7 +56,7 @@ public class USRLDAPStatus {
         return usrldapComment;
     }
 
-    public Optional<CsObjectRecordName> getUsrldapObjectRecordName() {
+    public PbOptional<CsObjectRecordName> getUsrldapObjectRecordName() {
         return usrldapObjectRecordName;
     }
 
@@ -80,8 +80,8 @@ public class USRLDAPStatus {
         return usrldapLastSearchFailed;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.USRLDAP_COMMENT.getAddress(), usrldapComment);
         // An absent record name writes no key at all, and restore then leaves the builder default
         // of empty.
@@ -171,37 +171,37 @@ public class USRLDAPStatus {
          * Each field missing from the store keeps its builder default. A partial or empty store
          * therefore still restores, and unknown keys are ignored.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<String> usrldapComment = store.getValue(Values.USRLDAP_COMMENT.getAddress());
+            final PbOptional<String> usrldapComment = store.getValue(Values.USRLDAP_COMMENT.getAddress());
             if (usrldapComment.isPresent()) {
                 builder.setUsrldapComment(usrldapComment.get());
             }
             // The raw value is passed to CsObjectRecordName.fromString, and the name is set only
             // if that yields a value.
-            final Optional<CsObjectRecordName> usrldapObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.USRLDAP_OBJECT_RECORD_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> usrldapObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.USRLDAP_OBJECT_RECORD_NAME.getAddress()));
             if (usrldapObjectRecordName.isPresent()) {
                 builder.setUsrldapObjectRecordName(usrldapObjectRecordName.get());
             }
-            final Optional<String> usrldapLdapConnectionName = store.getValue(Values.USRLDAP_LDAP_CONNECTION_NAME.getAddress());
+            final PbOptional<String> usrldapLdapConnectionName = store.getValue(Values.USRLDAP_LDAP_CONNECTION_NAME.getAddress());
             if (usrldapLdapConnectionName.isPresent()) {
                 builder.setUsrldapLdapConnectionName(usrldapLdapConnectionName.get());
             }
-            final Optional<Boolean> usrldapLdapConnectionUp = store.getValueBool(Values.USRLDAP_LDAP_CONNECTION_UP.getAddress());
+            final PbOptional<Boolean> usrldapLdapConnectionUp = store.getValueBool(Values.USRLDAP_LDAP_CONNECTION_UP.getAddress());
             if (usrldapLdapConnectionUp.isPresent()) {
                 builder.setUsrldapLdapConnectionUp(usrldapLdapConnectionUp.get());
             }
             // Whatever Count.fromInt returns as empty leaves the count at its default of zero.
-            final Optional<Count> usrldapSearchSuccessCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_SUCCESS_COUNT.getAddress()));
+            final PbOptional<Count> usrldapSearchSuccessCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_SUCCESS_COUNT.getAddress()));
             if (usrldapSearchSuccessCount.isPresent()) {
                 builder.setUsrldapSearchSuccessCount(usrldapSearchSuccessCount.get());
             }
-            final Optional<Count> usrldapSearchErrorCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_ERROR_COUNT.getAddress()));
+            final PbOptional<Count> usrldapSearchErrorCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_ERROR_COUNT.getAddress()));
             if (usrldapSearchErrorCount.isPresent()) {
                 builder.setUsrldapSearchErrorCount(usrldapSearchErrorCount.get());
             }
-            final Optional<Boolean> usrldapLastSearchFailed = store.getValueBool(Values.USRLDAP_LAST_SEARCH_FAILED.getAddress());
+            final PbOptional<Boolean> usrldapLastSearchFailed = store.getValueBool(Values.USRLDAP_LAST_SEARCH_FAILED.getAddress());
             if (usrldapLastSearchFailed.isPresent()) {
                 builder.setUsrldapLastSearchFailed(usrldapLastSearchFailed.get());
             }
@@ -209,7 +209,7 @@ public class USRLDAPStatus {
         }
 
         private String usrldapComment;
-        private Optional<CsObjectRecordName> usrldapObjectRecordName;
+        private PbOptional<CsObjectRecordName> usrldapObjectRecordName;
         private String usrldapLdapConnectionName;
         private boolean usrldapLdapConnectionUp;
         private Count usrldapSearchSuccessCount;
@@ -222,7 +222,7 @@ public class USRLDAPStatus {
          */
         private Builder() {
             usrldapComment = "";
-            usrldapObjectRecordName = Optional.empty();
+            usrldapObjectRecordName = PbOptional.empty();
             usrldapLdapConnectionName = "";
             usrldapLdapConnectionUp = false;
             usrldapSearchSuccessCount = Count.valueOf(0);
@@ -231,7 +231,7 @@ public class USRLDAPStatus {
         }
 
         private Builder(USRLDAPStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             usrldapComment = source.usrldapComment;
             usrldapObjectRecordName = source.usrldapObjectRecordName;
             usrldapLdapConnectionName = source.usrldapLdapConnectionName;
@@ -246,17 +246,17 @@ public class USRLDAPStatus {
         }
 
         public Builder setUsrldapComment(String usrldapComment) {
-            Arguments.checkNotNull(usrldapComment, "usrldapComment");
+            PbArguments.checkNotNull(usrldapComment, "usrldapComment");
             this.usrldapComment = usrldapComment;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getUsrldapObjectRecordName() {
+        public PbOptional<CsObjectRecordName> getUsrldapObjectRecordName() {
             return usrldapObjectRecordName;
         }
 
-        public Builder setUsrldapObjectRecordName(Optional<CsObjectRecordName> usrldapObjectRecordName) {
-            Arguments.checkNotNull(usrldapObjectRecordName, "usrldapObjectRecordName");
+        public Builder setUsrldapObjectRecordName(PbOptional<CsObjectRecordName> usrldapObjectRecordName) {
+            PbArguments.checkNotNull(usrldapObjectRecordName, "usrldapObjectRecordName");
             this.usrldapObjectRecordName = usrldapObjectRecordName;
             return this;
         }
@@ -266,7 +266,7 @@ public class USRLDAPStatus {
          * the other overload.
          */
         public Builder setUsrldapObjectRecordName(CsObjectRecordName usrldapObjectRecordName) {
-            return setUsrldapObjectRecordName(Optional.of(usrldapObjectRecordName));
+            return setUsrldapObjectRecordName(PbOptional.of(usrldapObjectRecordName));
         }
 
         public String getUsrldapLdapConnectionName() {
@@ -274,7 +274,7 @@ public class USRLDAPStatus {
         }
 
         public Builder setUsrldapLdapConnectionName(String usrldapLdapConnectionName) {
-            Arguments.checkNotNull(usrldapLdapConnectionName, "usrldapLdapConnectionName");
+            PbArguments.checkNotNull(usrldapLdapConnectionName, "usrldapLdapConnectionName");
             this.usrldapLdapConnectionName = usrldapLdapConnectionName;
             return this;
         }
@@ -285,7 +285,7 @@ public class USRLDAPStatus {
 
         public Builder setUsrldapLdapConnectionUp(boolean usrldapLdapConnectionUp) {
             // A primitive boolean is boxed here, so this check never fails.
-            Arguments.checkNotNull(usrldapLdapConnectionUp, "usrldapLdapConnectionUp");
+            PbArguments.checkNotNull(usrldapLdapConnectionUp, "usrldapLdapConnectionUp");
             this.usrldapLdapConnectionUp = usrldapLdapConnectionUp;
             return this;
         }
@@ -295,7 +295,7 @@ public class USRLDAPStatus {
         }
 
         public Builder setUsrldapSearchSuccessCount(Count usrldapSearchSuccessCount) {
-            Arguments.checkNotNull(usrldapSearchSuccessCount, "usrldapSearchSuccessCount");
+            PbArguments.checkNotNull(usrldapSearchSuccessCount, "usrldapSearchSuccessCount");
             this.usrldapSearchSuccessCount = usrldapSearchSuccessCount;
             return this;
         }
@@ -305,7 +305,7 @@ public class USRLDAPStatus {
         }
 
         public Builder setUsrldapSearchErrorCount(Count usrldapSearchErrorCount) {
-            Arguments.checkNotNull(usrldapSearchErrorCount, "usrldapSearchErrorCount");
+            PbArguments.checkNotNull(usrldapSearchErrorCount, "usrldapSearchErrorCount");
             this.usrldapSearchErrorCount = usrldapSearchErrorCount;
             return this;
         }
@@ -315,7 +315,7 @@ public class USRLDAPStatus {
         }
 
         public Builder setUsrldapLastSearchFailed(boolean usrldapLastSearchFailed) {
-            Arguments.checkNotNull(usrldapLastSearchFailed, "usrldapLastSearchFailed");
+            PbArguments.checkNotNull(usrldapLastSearchFailed, "usrldapLastSearchFailed");
             this.usrldapLastSearchFailed = usrldapLastSearchFailed;
             return this;
         }
@@ -324,7 +324,7 @@ public class USRLDAPStatus {
             return new USRLDAPStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -358,7 +358,7 @@ public class USRLDAPStatus {
      * The string names are the keys in the stored form; renaming one makes previously stored data
      * restore to its default for that field.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         USRLDAP_COMMENT("usrldapComment"),
 
@@ -374,15 +374,15 @@ public class USRLDAPStatus {
 
         USRLDAP_LAST_SEARCH_FAILED("usrldapLastSearchFailed");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -391,18 +391,18 @@ public class USRLDAPStatus {
     /**
      * Has no constants and is not referenced elsewhere in this class.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -19,7 +19,7 @@ public class USRRTStatus {
     // STORE FIELDS
     // =============================================================
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * These address strings are the Store keys. Renaming one means values written under the
          * old key are no longer read back by restore.
@@ -30,15 +30,15 @@ public class USRRTStatus {
         DIAL_STRING_DIRECTORY_UP("usrrtDialStringDirectoryUp"),
         DIAL_STRING_DIRECTORY_ERROR("usrrtDialStringDirectoryError");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -47,18 +47,18 @@ public class USRRTStatus {
      * Has no constants, so its constructor never runs. It exists only as a place for nested store
      * addresses.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -82,7 +82,7 @@ public class USRRTStatus {
      * Fields missing from the store keep the builder defaults, so an empty store gives a value
      * equal to getDefaultInstance().
      */
-    public static USRRTStatus restore(Store store) {
+    public static USRRTStatus restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -92,7 +92,7 @@ public class USRRTStatus {
     // =============================================================
 
     private final String usrrtComment;
-    private final Optional<CsObjectRecordName> usrrtObjectRecordName;
+    private final PbOptional<CsObjectRecordName> usrrtObjectRecordName;
     private final String usrrtDialStringDirectoryName;
     private final boolean usrrtDialStringDirectoryUp;
     private final boolean usrrtDialStringDirectoryError;
@@ -108,7 +108,7 @@ public class USRRTStatus {
     // =============================================================
 
     private USRRTStatus(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.usrrtComment = builder.usrrtComment;
         this.usrrtObjectRecordName = builder.usrrtObjectRecordName;
@@ -121,7 +121,7 @@ public class USRRTStatus {
         return usrrtComment;
     }
 
-    public Optional<CsObjectRecordName> getUsrrtObjectRecordName() {
+    public PbOptional<CsObjectRecordName> getUsrrtObjectRecordName() {
         return usrrtObjectRecordName;
     }
 
@@ -142,8 +142,8 @@ public class USRRTStatus {
     // STORE
     // =============================================================
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.COMMENT.getAddress(), usrrtComment);
         // Skipping the key rather than writing an empty value keeps absent and present names
@@ -181,26 +181,26 @@ public class USRRTStatus {
          * Each field is set only when its key is present, so a partial store overrides just the
          * fields it contains.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<String> usrrtComment = store.getValue(Values.COMMENT.getAddress());
+            final PbOptional<String> usrrtComment = store.getValue(Values.COMMENT.getAddress());
             if (usrrtComment.isPresent()) builder.setUsrrtComment(usrrtComment.get());
 
             // fromString takes the stored Optional directly, so a missing key and an unparsable
             // value both leave the record name empty.
-            final Optional<CsObjectRecordName> usrrtObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.RECORD_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> usrrtObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.RECORD_NAME.getAddress()));
             if (usrrtObjectRecordName.isPresent()) builder.setUsrrtObjectRecordName(usrrtObjectRecordName);
 
-            final Optional<String> usrrtDialStringDirectoryName = store.getValue(Values.DIAL_STRING_DIRECTORY_NAME.getAddress());
+            final PbOptional<String> usrrtDialStringDirectoryName = store.getValue(Values.DIAL_STRING_DIRECTORY_NAME.getAddress());
             if (usrrtDialStringDirectoryName.isPresent()) builder.setUsrrtDialStringDirectoryName(usrrtDialStringDirectoryName.get());
 
-            final Optional<Boolean> usrrtDialStringDirectoryUp = store.getValueBool(Values.DIAL_STRING_DIRECTORY_UP.getAddress());
+            final PbOptional<Boolean> usrrtDialStringDirectoryUp = store.getValueBool(Values.DIAL_STRING_DIRECTORY_UP.getAddress());
             if (usrrtDialStringDirectoryUp.isPresent()) builder.setUsrrtDialStringDirectoryUp(usrrtDialStringDirectoryUp.get());
 
-            final Optional<Boolean> usrrtDialStringDirectoryError = store.getValueBool(Values.DIAL_STRING_DIRECTORY_ERROR.getAddress());
+            final PbOptional<Boolean> usrrtDialStringDirectoryError = store.getValueBool(Values.DIAL_STRING_DIRECTORY_ERROR.getAddress());
             if (usrrtDialStringDirectoryError.isPresent()) builder.setUsrrtDialStringDirectoryError(usrrtDialStringDirectoryError.get());
 
             return builder;
@@ -211,7 +211,7 @@ public class USRRTStatus {
         // ---------------------------------------------------------
 
         private String usrrtComment;
-        private Optional<CsObjectRecordName> usrrtObjectRecordName;
+        private PbOptional<CsObjectRecordName> usrrtObjectRecordName;
         private String usrrtDialStringDirectoryName;
         private boolean usrrtDialStringDirectoryUp;
         private boolean usrrtDialStringDirectoryError;
@@ -222,12 +222,12 @@ public class USRRTStatus {
 
         private Builder() {
             usrrtComment = "";
-            usrrtObjectRecordName = Optional.empty();
+            usrrtObjectRecordName = PbOptional.empty();
             usrrtDialStringDirectoryName = "";
         }
 
         private Builder(USRRTStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.usrrtComment = source.usrrtComment;
             this.usrrtObjectRecordName = source.usrrtObjectRecordName;
@@ -245,12 +245,12 @@ public class USRRTStatus {
         }
 
         public Builder setUsrrtComment(String usrrtComment) {
-            Arguments.checkNotNull(usrrtComment, "usrrtComment");
+            PbArguments.checkNotNull(usrrtComment, "usrrtComment");
             this.usrrtComment = usrrtComment;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getUsrrtObjectRecordName() {
+        public PbOptional<CsObjectRecordName> getUsrrtObjectRecordName() {
             return usrrtObjectRecordName;
         }
 
@@ -258,14 +258,14 @@ public class USRRTStatus {
          * The Optional itself must be non-null. Passing Optional.empty() is how a record name is
          * cleared.
          */
-        public Builder setUsrrtObjectRecordName(Optional<CsObjectRecordName> usrrtObjectRecordName) {
-            Arguments.checkNotNull(usrrtObjectRecordName, "usrrtObjectRecordName");
+        public Builder setUsrrtObjectRecordName(PbOptional<CsObjectRecordName> usrrtObjectRecordName) {
+            PbArguments.checkNotNull(usrrtObjectRecordName, "usrrtObjectRecordName");
             this.usrrtObjectRecordName = usrrtObjectRecordName;
             return this;
         }
 
         public Builder setUsrrtObjectRecordName(CsObjectRecordName usrrtObjectRecordName) {
-            return setUsrrtObjectRecordName(Optional.of(usrrtObjectRecordName));
+            return setUsrrtObjectRecordName(PbOptional.of(usrrtObjectRecordName));
         }
 
         public String getUsrrtDialStringDirectoryName() {
@@ -273,7 +273,7 @@ public class USRRTStatus {
         }
 
         public Builder setUsrrtDialStringDirectoryName(String usrrtDialStringDirectoryName) {
-            Arguments.checkNotNull(usrrtDialStringDirectoryName, "usrrtDialStringDirectoryName");
+            PbArguments.checkNotNull(usrrtDialStringDirectoryName, "usrrtDialStringDirectoryName");
             this.usrrtDialStringDirectoryName = usrrtDialStringDirectoryName;
             return this;
         }
@@ -284,7 +284,7 @@ public class USRRTStatus {
 
         public Builder setUsrrtDialStringDirectoryUp(boolean usrrtDialStringDirectoryUp) {
             // The boolean is autoboxed, so this check can never fail.
-            Arguments.checkNotNull(usrrtDialStringDirectoryUp, "usrrtDialStringDirectoryUp");
+            PbArguments.checkNotNull(usrrtDialStringDirectoryUp, "usrrtDialStringDirectoryUp");
             this.usrrtDialStringDirectoryUp = usrrtDialStringDirectoryUp;
             return this;
         }
@@ -294,7 +294,7 @@ public class USRRTStatus {
         }
 
         public Builder setUsrrtDialStringDirectoryError(boolean usrrtDialStringDirectoryError) {
-            Arguments.checkNotNull(usrrtDialStringDirectoryError, "usrrtDialStringDirectoryError");
+            PbArguments.checkNotNull(usrrtDialStringDirectoryError, "usrrtDialStringDirectoryError");
             this.usrrtDialStringDirectoryError = usrrtDialStringDirectoryError;
             return this;
         }
@@ -307,7 +307,7 @@ public class USRRTStatus {
             return new USRRTStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -2,10 +2,10 @@ package de.galberex.anynodemon.status;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.List;
  * Immutable list of USRRTStatus values stored as indexed sub-stores.
  */
 public final class USRRTStatusList
-    extends BaseArrayList<USRRTStatus, USRRTStatusList.Builder, USRRTStatusList>
+    extends PbBaseArrayList<USRRTStatus, USRRTStatusList.Builder, USRRTStatusList>
 {
 
     // =============================================================
@@ -32,7 +32,7 @@ public final class USRRTStatusList
      * Empty input returns the shared empty instance instead of allocating a new one.
      */
     public static USRRTStatusList copyOf(Collection<USRRTStatus> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
 
         if (collection.isEmpty()) return getEmptyInstance();
         return new USRRTStatusList(ImmutableList.copyOf(collection));
@@ -41,7 +41,7 @@ public final class USRRTStatusList
     /**
      * The cast is on the parent build() result. copyToListImpl always returns this type.
      */
-    public static USRRTStatusList restore(Store store) {
+    public static USRRTStatusList restore(PbStore store) {
         return (USRRTStatusList) USRRTStatusList.Builder.restore(store).build();
     }
 
@@ -59,14 +59,14 @@ public final class USRRTStatusList
     // STORE
     // =============================================================
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
         // Each element goes under an address built from its position and the list size. For three
         // elements the indices are 0, 1 and 2 with size 3.
         for (USRRTStatus element : list) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), element.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), element.store());
         }
 
         return storeBuilder.build();
@@ -108,7 +108,7 @@ public final class USRRTStatusList
     // =============================================================
 
     public static final class Builder
-        extends BaseArrayList.Builder<USRRTStatus, USRRTStatusList, USRRTStatusList.Builder>
+        extends PbBaseArrayList.Builder<USRRTStatus, USRRTStatusList, USRRTStatusList.Builder>
     {
 
         // ---------------------------------------------------------
@@ -135,11 +135,11 @@ public final class USRRTStatusList
          * Sub-stores are restored in the order stores() returns them, so element order depends on
          * that iteration order. Non-store entries in the top-level store are ignored.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance(store.stores().size());
-            for (Store targetStore : store.stores()) {
+            for (PbStore targetStore : store.stores()) {
                 builder.add(USRRTStatus.restore(targetStore));
             }
             return builder;
@@ -179,7 +179,7 @@ public final class USRRTStatusList
         // BUILD
         // ---------------------------------------------------------
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

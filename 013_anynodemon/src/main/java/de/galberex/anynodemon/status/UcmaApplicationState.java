@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The string names are the external form. fromString matches against them, so changing one stops
@@ -42,11 +42,11 @@ public enum UcmaApplicationState {
     /**
      * An unmatched name gives an empty Optional rather than throwing.
      */
-    public static Optional<UcmaApplicationState> fromString(String value) {
+    public static PbOptional<UcmaApplicationState> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<UcmaApplicationState> fromString(Optional<String> value) {
+    public static PbOptional<UcmaApplicationState> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

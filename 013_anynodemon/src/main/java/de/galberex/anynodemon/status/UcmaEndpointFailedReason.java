@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * getName and toString return the external string, not the Java constant name. Renaming a string
@@ -32,11 +32,11 @@ public enum UcmaEndpointFailedReason {
         return name;
     }
 
-    public static Optional<UcmaEndpointFailedReason> fromString(String value) {
+    public static PbOptional<UcmaEndpointFailedReason> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<UcmaEndpointFailedReason> fromString(Optional<String> value) {
+    public static PbOptional<UcmaEndpointFailedReason> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * State values use external names that differ in case from the constants, for example "registered"
@@ -31,11 +31,11 @@ public enum UcmaEndpointRegisterState {
         return name;
     }
 
-    public static Optional<UcmaEndpointRegisterState> fromString(String value) {
+    public static PbOptional<UcmaEndpointRegisterState> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<UcmaEndpointRegisterState> fromString(Optional<String> value) {
+    public static PbOptional<UcmaEndpointRegisterState> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The strings are the external form. fromString yields empty for anything outside these three.
@@ -27,11 +27,11 @@ public enum UcmaEndpointTerminatedReason {
         return name;
     }
 
-    public static Optional<UcmaEndpointTerminatedReason> fromString(String value) {
+    public static PbOptional<UcmaEndpointTerminatedReason> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<UcmaEndpointTerminatedReason> fromString(Optional<String> value) {
+    public static PbOptional<UcmaEndpointTerminatedReason> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

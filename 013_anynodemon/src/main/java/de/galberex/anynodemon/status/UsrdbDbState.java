@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * toString returns the lower-case external name, so the string form does not match name().
@@ -27,11 +27,11 @@ public enum UsrdbDbState {
         return name;
     }
 
-    public static Optional<UsrdbDbState> fromString(String value) {
+    public static PbOptional<UsrdbDbState> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<UsrdbDbState> fromString(Optional<String> value) {
+    public static PbOptional<UsrdbDbState> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

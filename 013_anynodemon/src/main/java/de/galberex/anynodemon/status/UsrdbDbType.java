@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The external strings carry a DB_TYPE_ prefix, so fromString("SQLITE") does not match SQLITE.
@@ -29,11 +29,11 @@ public enum UsrdbDbType
         return name;
     }
 
-    public static Optional<UsrdbDbType> fromString(String value) {
+    public static PbOptional<UsrdbDbType> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<UsrdbDbType> fromString(Optional<String> value) {
+    public static PbOptional<UsrdbDbType> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 

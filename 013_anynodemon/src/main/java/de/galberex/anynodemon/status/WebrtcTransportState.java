@@ -1,7 +1,7 @@
 package de.galberex.anynodemon.status;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The external strings are long prefixed forms, for example "webRtcTransportStateUp" for UP, not
@@ -27,11 +27,11 @@ public enum WebrtcTransportState {
         return name;
     }
 
-    public static Optional<WebrtcTransportState> fromString(String value) {
+    public static PbOptional<WebrtcTransportState> fromString(String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<WebrtcTransportState> fromString(Optional<String> value) {
+    public static PbOptional<WebrtcTransportState> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

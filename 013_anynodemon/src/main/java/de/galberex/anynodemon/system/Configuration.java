@@ -1,10 +1,10 @@
 package de.galberex.anynodemon.system;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * This is an immutable set of monitor settings, created only through Builder. Directory strings
@@ -14,7 +14,7 @@ public final class Configuration {
 
     // ---------------- static ----------------
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         CALL_HISTORY_DIRECTORY("callHistoryDirectory"),
         CALL_HISTORY_MAX_M_BYTES("callHistoryMaxMBytes"),
@@ -31,34 +31,34 @@ public final class Configuration {
         CERTIFICATE_EXPIRES_CRITICAL_DAYS("certificateExpiresCriticalDays"),
         CERTIFICATE_REPEAT_WARNING_DAYS("certificateRepeatWarningDays");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // The address is built once per constant, so getAddress always returns the same
             // instance.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -77,7 +77,7 @@ public final class Configuration {
      * Invalid or missing entries become defaults through Builder.restore. A null store is rejected
      * by its argument check.
      */
-    public static Configuration restore(Store store) {
+    public static Configuration restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -205,7 +205,7 @@ public final class Configuration {
     //
 
     private Configuration(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         callHistoryDirectory = builder.callHistoryDirectory;
         callHistoryMaxMBytes = builder.callHistoryMaxMBytes;
@@ -291,8 +291,8 @@ public final class Configuration {
     // store
     //
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.CALL_HISTORY_DIRECTORY.getAddress(), callHistoryDirectory);
         storeBuilder.setValueInt(Values.CALL_HISTORY_MAX_M_BYTES.getAddress(), callHistoryMaxMBytes);
@@ -352,19 +352,19 @@ public final class Configuration {
          * builder default in place, so an empty store restores to a configuration equal to
          * getDefaultInstance().
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<String> callHistoryDirectory = store
+            PbOptional<String> callHistoryDirectory = store
                     .getValue(Values.CALL_HISTORY_DIRECTORY.getAddress());
             // The stored directory text is used as is, including an empty string; only absence
             // falls back to the default of "".
             if (callHistoryDirectory.isPresent()) {
                 builder.setCallHistoryDirectory(callHistoryDirectory.get());
             }
-            Optional<Integer> callHistoryMaxMBytes = store
+            PbOptional<Integer> callHistoryMaxMBytes = store
                     .getValueInt(Values.CALL_HISTORY_MAX_M_BYTES.getAddress());
             // A stored size that is present but negative is dropped rather than rejected, so the
             // builder keeps the default of 100 and restoring never throws on that key.
@@ -372,40 +372,40 @@ public final class Configuration {
                 builder.setCallHistoryMaxMBytes(callHistoryMaxMBytes.get());
             }
 
-            Optional<String> eventLogDirectory = store
+            PbOptional<String> eventLogDirectory = store
                     .getValue(Values.EVENT_LOG_DIRECTORY.getAddress());
             if (eventLogDirectory.isPresent()) {
                 builder.setEventLogDirectory(eventLogDirectory.get());
             }
-            Optional<Integer> eventLogMaxMBytes = store
+            PbOptional<Integer> eventLogMaxMBytes = store
                     .getValueInt(Values.EVENT_LOG_MAX_M_MBYTES.getAddress());
             // A negative stored value is dropped in the same way, leaving the default of 10.
             if (eventLogMaxMBytes.isPresent() && isEventLogMaxMBytesOk(eventLogMaxMBytes.get())) {
                 builder.setEventLogMaxMBytes(eventLogMaxMBytes.get());
             }
-            Optional<Boolean> eventLogEnabled = store
+            PbOptional<Boolean> eventLogEnabled = store
                     .getValueBool(Values.EVENT_LOG_ENABLED.getAddress());
             if (eventLogEnabled.isPresent()) {
                 builder.setEventLogEnabled(eventLogEnabled.get());
             }
-            Optional<Boolean> eventLogSystemEnabled = store
+            PbOptional<Boolean> eventLogSystemEnabled = store
                     .getValueBool(Values.EVENT_LOG_SYSTEM_ENABLED.getAddress());
             if (eventLogSystemEnabled.isPresent()) {
                 builder.setEventLogSystemEnabled(eventLogSystemEnabled.get());
             }
 
-            Optional<Boolean> eventOnCallNoLicense = store
+            PbOptional<Boolean> eventOnCallNoLicense = store
                     .getValueBool(Values.EVENT_ON_CALL_NO_LICENSE.getAddress());
             if (eventOnCallNoLicense.isPresent()) {
                 builder.setEventOnCallNoLicense(eventOnCallNoLicense.get());
             }
-            Optional<Boolean> eventOnCallNoRoute = store
+            PbOptional<Boolean> eventOnCallNoRoute = store
                     .getValueBool(Values.EVENT_ON_CALL_NO_ROUTE.getAddress());
             if (eventOnCallNoRoute.isPresent()) {
                 builder.setEventOnCallNoRoute(eventOnCallNoRoute.get());
             }
 
-            Optional<Integer> licenseExpiresWarningDays = store
+            PbOptional<Integer> licenseExpiresWarningDays = store
                     .getValueInt(Values.LICENSE_EXPIRES_WARNING_DAYS.getAddress());
             // The range checks below mirror the setters, so restore never reaches the
             // IllegalArgumentException those setters throw.
@@ -413,32 +413,32 @@ public final class Configuration {
                     && isLicenseExpiresWarningDaysOk(licenseExpiresWarningDays.get())) {
                 builder.setLicenseExpiresWarningDays(licenseExpiresWarningDays.get());
             }
-            Optional<Integer> licenseExpiresCriticalDays = store
+            PbOptional<Integer> licenseExpiresCriticalDays = store
                     .getValueInt(Values.LICENSE_EXPIRES_CRITICAL_DAYS.getAddress());
             if (licenseExpiresCriticalDays.isPresent()
                     && isLicenseExpiresCriticalDaysOk(licenseExpiresCriticalDays.get())) {
                 builder.setLicenseExpiresCriticalDays(licenseExpiresCriticalDays.get());
             }
-            Optional<Integer> licenseRepeatWarningDays = store
+            PbOptional<Integer> licenseRepeatWarningDays = store
                     .getValueInt(Values.LICENSE_REPEAT_WARNING_DAYS.getAddress());
             if (licenseRepeatWarningDays.isPresent()
                     && isLicenseRepeatWarningDaysOk(licenseRepeatWarningDays.get())) {
                 builder.setLicenseRepeatWarningDays(licenseRepeatWarningDays.get());
             }
 
-            Optional<Integer> certificateExpiresWarningDays = store
+            PbOptional<Integer> certificateExpiresWarningDays = store
                     .getValueInt(Values.CERTIFICATE_EXPIRES_WARNING_DAYS.getAddress());
             if (certificateExpiresWarningDays.isPresent()
                     && isCertificateExpiresWarningDaysOk(certificateExpiresWarningDays.get())) {
                 builder.setCertificateExpiresWarningDays(certificateExpiresWarningDays.get());
             }
-            Optional<Integer> certificateExpiresCriticalDays = store
+            PbOptional<Integer> certificateExpiresCriticalDays = store
                     .getValueInt(Values.CERTIFICATE_EXPIRES_CRITICAL_DAYS.getAddress());
             if (certificateExpiresCriticalDays.isPresent()
                     && isCertificateExpiresCriticalDaysOk(certificateExpiresCriticalDays.get())) {
                 builder.setCertificateExpiresCriticalDays(certificateExpiresCriticalDays.get());
             }
-            Optional<Integer> certificateRepeatWarningDays = store
+            PbOptional<Integer> certificateRepeatWarningDays = store
                     .getValueInt(Values.CERTIFICATE_REPEAT_WARNING_DAYS.getAddress());
             if (certificateRepeatWarningDays.isPresent()
                     && isCertificateRepeatWarningDaysOk(certificateRepeatWarningDays.get())) {
@@ -510,7 +510,7 @@ public final class Configuration {
          * are immutable, so the copy shares nothing mutable with the source.
          */
         private Builder(Configuration source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             callHistoryDirectory = source.callHistoryDirectory;
             callHistoryMaxMBytes = source.callHistoryMaxMBytes;
@@ -541,7 +541,7 @@ public final class Configuration {
         }
 
         public Builder setCallHistoryDirectory(final String callHistoryDirectory) {
-            Arguments.checkNotNull(callHistoryDirectory, "callHistoryDirectory");
+            PbArguments.checkNotNull(callHistoryDirectory, "callHistoryDirectory");
 
             this.callHistoryDirectory = callHistoryDirectory;
 
@@ -580,7 +580,7 @@ public final class Configuration {
         }
 
         public Builder setEventLogDirectory(final String eventLogDirectory) {
-            Arguments.checkNotNull(eventLogDirectory, "eventLogDirectory");
+            PbArguments.checkNotNull(eventLogDirectory, "eventLogDirectory");
 
             this.eventLogDirectory = eventLogDirectory;
 

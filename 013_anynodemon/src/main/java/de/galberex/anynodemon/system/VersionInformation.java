@@ -1,11 +1,11 @@
 package de.galberex.anynodemon.system;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * This immutable object holds all version information about the monitoring system.
@@ -23,7 +23,7 @@ public final class VersionInformation {
 
     // <editor-fold defaultstate="collapsed" desc="static methods">
 
-    public static VersionInformation restore(final Store store) throws PbRestorationException {
+    public static VersionInformation restore(final PbStore store) throws PbRestorationException {
         // Fails with PbRestorationException when a monitor version is missing, and with
         // IllegalArgumentException when a stored value is out of range.
         return Builder.restore(store).build();
@@ -95,7 +95,7 @@ public final class VersionInformation {
 
         // The fields are copied from the builder without re-validation. Range checks happen only
         // in the Builder setters.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.monitorMajorVersion = builder.monitorMajorVersion;
         this.monitorMinorVersion = builder.monitorMinorVersion;
@@ -162,8 +162,8 @@ public final class VersionInformation {
      *
      * @return The stored VersionInformation
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The keys written here must match the ones read in Builder.restore, or a stored instance
         // cannot be restored.
@@ -295,21 +295,21 @@ public final class VersionInformation {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) throws PbRestorationException {
+        public static Builder restore(final PbStore store) throws PbRestorationException {
             // A null store is rejected before any lookup.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<Integer> monitorMajorVersion = store.getValueInt(Values.MONITOR_MAJOR_VERSION.getAddress());
+            final PbOptional<Integer> monitorMajorVersion = store.getValueInt(Values.MONITOR_MAJOR_VERSION.getAddress());
             if (!monitorMajorVersion.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.MONITOR_MAJOR_VERSION.getAddress());
             }
 
-            final Optional<Integer> monitorMinorVersion = store.getValueInt(Values.MONITOR_MINOR_VERSION.getAddress());
+            final PbOptional<Integer> monitorMinorVersion = store.getValueInt(Values.MONITOR_MINOR_VERSION.getAddress());
             if (!monitorMinorVersion.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.MONITOR_MINOR_VERSION.getAddress());
             }
 
-            final Optional<Integer> monitorBuildNumber = store.getValueInt(Values.MONITOR_BUILD_VERSION.getAddress());
+            final PbOptional<Integer> monitorBuildNumber = store.getValueInt(Values.MONITOR_BUILD_VERSION.getAddress());
             if (!monitorBuildNumber.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.MONITOR_BUILD_VERSION.getAddress());
             }
@@ -322,12 +322,12 @@ public final class VersionInformation {
             // The interface versions are optional. If the store lacks them, the builder keeps its
             // default of 0, which is below the minimum of 1 the setters accept. build() does not
             // re-check this, so the restored object carries 0.
-            final Optional<Integer> interfaceMajorVersion = store.getValueInt(Values.INTERFACE_MAJOR_VERSION.getAddress());
+            final PbOptional<Integer> interfaceMajorVersion = store.getValueInt(Values.INTERFACE_MAJOR_VERSION.getAddress());
             if (interfaceMajorVersion.isPresent()) {
                 builder.setInterfaceMajorVersion(interfaceMajorVersion.get());
             }
 
-            final Optional<Integer> interfaceMinorVersion = store.getValueInt(Values.INTERFACE_MINOR_VERSION.getAddress());
+            final PbOptional<Integer> interfaceMinorVersion = store.getValueInt(Values.INTERFACE_MINOR_VERSION.getAddress());
             if (interfaceMinorVersion.isPresent()) {
                 builder.setInterfaceMinorVersion(interfaceMinorVersion.get());
             }
@@ -350,7 +350,7 @@ public final class VersionInformation {
         private Builder(final VersionInformation source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Copies the fields directly, without the setters, so values already held by the
             // source are taken as they are, including interface versions of 0.
@@ -501,7 +501,7 @@ public final class VersionInformation {
          *
          * @return The stored VersionInformation
          */
-        public Store store() {
+        public PbStore store() {
             // Builds an intermediate immutable object each time. This is not cheaper than
             // build().store().
             return this.build().store();
@@ -554,7 +554,7 @@ public final class VersionInformation {
 
     // <editor-fold defaultstate="collapsed" desc="enums and stores">
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * These strings are the persisted keys. Renaming one breaks restoring stores written
@@ -568,35 +568,35 @@ public final class VersionInformation {
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address.toString());
+            this.address = PbStoreAddress.newInstance(address.toString());
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
     // This enum has no constants, so its constructor and getAddress() are never reached.
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address.toString());
+            this.address = PbStoreAddress.newInstance(address.toString());
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anynodeucma.ipc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable value holding a name, a TAPI version and a list of lines. It converts to and from a
@@ -16,7 +16,7 @@ public final class UcmaIpcTapiProvider {
     // Enums
     // -----------------------------------------------------------------------------------------------------------------
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * The key strings are the Store field names. Renaming one breaks restore() for stores
@@ -25,39 +25,39 @@ public final class UcmaIpcTapiProvider {
         NAME("name"),
         TAPI_VERSION("tapiVersion");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // Each key is built once per enum constant and reused for every store() and restore()
             // call.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /**
          * Nested store key. The lines list is written as a sub-store, not as a single value.
          */
         LINES("lines");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -84,7 +84,7 @@ public final class UcmaIpcTapiProvider {
     // Let x be the return value of this method. x is considered indistinguishable
     // from the Builder instance that was used for initialization of the specified
     // store object.
-    public static UcmaIpcTapiProvider restore(Store store) {
+    public static UcmaIpcTapiProvider restore(PbStore store) {
         // Missing fields fall back to the builder defaults, so a partial store still gives a
         // complete object.
         return Builder.restore(store).build();
@@ -114,7 +114,7 @@ public final class UcmaIpcTapiProvider {
 
     // Initializes a new UcmaIpcTapiProvider instance by means of the specified Builder instance.
     private UcmaIpcTapiProvider(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The line list is shared, not copied. Its class offers no mutators, so sharing cannot
         // change this object later.
@@ -147,8 +147,8 @@ public final class UcmaIpcTapiProvider {
     // -----------------------------------------------------------------------------------------------------------------
 
     // Returns the Store representation of this object.
-    public Store store() {
-        Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder builder = PbStore.Builder.newInstance();
 
         builder.setValue(Values.NAME.getAddress(), this.name);
         builder.setValue(Values.TAPI_VERSION.getAddress(), this.tapiVersion);
@@ -260,14 +260,14 @@ public final class UcmaIpcTapiProvider {
         // Let x be the return value of this method. x is considered indistinguishable
         // from the Builder instance that was used for initialization of the specified
         // store object.
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // A null store is rejected at once rather than failing later inside getValue.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder       builder  = newInstance();
-            Optional<String> name   = store.getValue(Values.NAME.getAddress());
-            Optional<String> tapiVersion = store.getValue(Values.TAPI_VERSION.getAddress());
-            Optional<Store> linesStore = store.getStore(Stores.LINES.getAddress());
+            PbOptional<String> name   = store.getValue(Values.NAME.getAddress());
+            PbOptional<String> tapiVersion = store.getValue(Values.TAPI_VERSION.getAddress());
+            PbOptional<PbStore> linesStore = store.getStore(Stores.LINES.getAddress());
 
             // Absent entries keep the empty defaults from newInstance() instead of failing.
             if (name.isPresent()) {
@@ -315,7 +315,7 @@ public final class UcmaIpcTapiProvider {
 
         // Initializes a new Builder instance, whose initial configuration is copied from the specified source object.
         private Builder(UcmaIpcTapiProvider source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.name       = source.name;
             this.tapiVersion = source.tapiVersion;
@@ -337,7 +337,7 @@ public final class UcmaIpcTapiProvider {
         // Sets the name.
         public Builder setName(String value) {
             // Rejects null so that the built object keeps its non-null invariant.
-            Arguments.checkNotNull(value, "name");
+            PbArguments.checkNotNull(value, "name");
 
             this.name = value;
 
@@ -351,7 +351,7 @@ public final class UcmaIpcTapiProvider {
 
         // Sets the TAPI version.
         public Builder setTapiVersion(String value) {
-            Arguments.checkNotNull(value, "tapiVersion");
+            PbArguments.checkNotNull(value, "tapiVersion");
 
             this.tapiVersion = value;
 
@@ -365,7 +365,7 @@ public final class UcmaIpcTapiProvider {
         public Builder setLines(UcmaIpcTapiProviderLineList value) {
             // Replaces the whole list. The builder keeps a reference to the given list, not a
             // copy.
-            Arguments.checkNotNull(value, "lines");
+            PbArguments.checkNotNull(value, "lines");
 
             this.lines = value;
 
@@ -385,7 +385,7 @@ public final class UcmaIpcTapiProvider {
 
         // Returns the Store representation of the UcmaIpcTapiProvider instance that would be built by a call
         // to the build() method.
-        public Store store() {
+        public PbStore store() {
             // Builds a temporary object first, so this output always matches build().store().
             return build().store();
         }

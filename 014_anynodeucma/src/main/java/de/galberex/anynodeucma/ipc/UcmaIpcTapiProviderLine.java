@@ -1,10 +1,10 @@
 package de.galberex.anynodeucma.ipc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable value made of a line name and its list of addresses. It is stored as a Store with one
@@ -16,7 +16,7 @@ public final class UcmaIpcTapiProviderLine {
     // Enums
     // -----------------------------------------------------------------------------------------------------------------
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * Store field name for the line name. Changing it breaks reading stores written under the
@@ -24,37 +24,37 @@ public final class UcmaIpcTapiProviderLine {
          */
         NAME("name");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /**
          * Store field name for the nested address list.
          */
         ADDRESSES("addresses");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -80,7 +80,7 @@ public final class UcmaIpcTapiProviderLine {
     // Let x be the return value of this method. x is considered indistinguishable
     // from the Builder instance that was used for initialization of the specified
     // store object.
-    public static UcmaIpcTapiProviderLine restore(Store store) {
+    public static UcmaIpcTapiProviderLine restore(PbStore store) {
         // Missing fields fall back to the builder defaults, so a store with no entries restores to
         // the default instance.
         return Builder.restore(store).build();
@@ -105,7 +105,7 @@ public final class UcmaIpcTapiProviderLine {
 
     // Initializes a new UcmaIpcTapiProviderLine instance by means of the specified Builder instance.
     private UcmaIpcTapiProviderLine(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.name      = builder.name;
         // Shares the builder's list reference. The list class has no mutators, so this object
@@ -132,8 +132,8 @@ public final class UcmaIpcTapiProviderLine {
     // -----------------------------------------------------------------------------------------------------------------
 
     // Returns the Store representation of this object.
-    public Store store() {
-        Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder builder = PbStore.Builder.newInstance();
 
         builder.setValue(Values.NAME.getAddress(), this.name);
 
@@ -232,13 +232,13 @@ public final class UcmaIpcTapiProviderLine {
         // Let x be the return value of this method. x is considered indistinguishable
         // from the Builder instance that was used for initialization of the specified
         // store object.
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // Null is rejected up front.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder       builder        = newInstance();
-            Optional<String> name      = store.getValue(Values.NAME.getAddress());
-            Optional<Store> addressesStore = store.getStore(Stores.ADDRESSES.getAddress());
+            PbOptional<String> name      = store.getValue(Values.NAME.getAddress());
+            PbOptional<PbStore> addressesStore = store.getStore(Stores.ADDRESSES.getAddress());
 
             // Absent entries leave the defaults in place.
             if (name.isPresent()) {
@@ -278,7 +278,7 @@ public final class UcmaIpcTapiProviderLine {
 
         // Initializes a new Builder instance, whose initial configuration is copied from the specified source object.
         private Builder(UcmaIpcTapiProviderLine source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.name = source.name;
 
@@ -298,7 +298,7 @@ public final class UcmaIpcTapiProviderLine {
         // Sets the name.
         public Builder setName(String value) {
             // Rejects null to keep the built object's fields non-null.
-            Arguments.checkNotNull(value, "name");
+            PbArguments.checkNotNull(value, "name");
 
             this.name = value;
 
@@ -311,7 +311,7 @@ public final class UcmaIpcTapiProviderLine {
 
         public Builder setAddresses(UcmaIpcTapiProviderLineAddressList value) {
             // Stores the given list reference as it is. A null argument is rejected.
-            Arguments.checkNotNull(value, "addresses");
+            PbArguments.checkNotNull(value, "addresses");
 
             this.addresses = value;
 
@@ -330,7 +330,7 @@ public final class UcmaIpcTapiProviderLine {
 
         // Returns the Store representation of the UcmaIpcTapiProviderLine instance that would be built by a call
         // to the build() method.
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

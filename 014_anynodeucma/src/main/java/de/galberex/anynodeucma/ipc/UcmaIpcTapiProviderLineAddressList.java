@@ -2,9 +2,9 @@ package de.galberex.anynodeucma.ipc;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,7 +57,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
      */
     public static UcmaIpcTapiProviderLineAddressList copyOf(List<UcmaIpcTapiProviderLineAddress> ucmaIpcTapiProviderLineAddresses) {
         // Rejects a null list. Null elements are rejected later by ImmutableList.copyOf.
-        Arguments.checkNotNull(ucmaIpcTapiProviderLineAddresses, "addresses");
+        PbArguments.checkNotNull(ucmaIpcTapiProviderLineAddresses, "addresses");
 
         // Every empty result maps to the same object, so reverse() or subList() of an empty range
         // makes no new instance.
@@ -81,7 +81,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
      * @return a UcmaIpcTapiProviderLineAddressList instance restored from the
      *         specified Store instance.
      */
-    public static UcmaIpcTapiProviderLineAddressList restore(Store store) {
+    public static UcmaIpcTapiProviderLineAddressList restore(PbStore store) {
         // Skips store values that are not valid addresses, so the result can be shorter than the
         // store.
         return Builder.restore(store).build();
@@ -105,7 +105,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
     private UcmaIpcTapiProviderLineAddressList(ImmutableList<UcmaIpcTapiProviderLineAddress> addresses) {
         // The constructor is private. Callers reach it through copyOf() or build(), which always
         // pass an immutable copy.
-        Arguments.checkNotNull(addresses, "addresses");
+        PbArguments.checkNotNull(addresses, "addresses");
 
         this.addresses = addresses;
     }
@@ -194,7 +194,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
      *         list, <code>false</code> otherwise.
      */
     public boolean containsAll(UcmaIpcTapiProviderLineAddressList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
 
         return this.addresses.containsAll(list.addresses);
     }
@@ -229,7 +229,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
      */
     public int indexOf(UcmaIpcTapiProviderLineAddress address) {
         // A null argument fails here rather than returning -1.
-        Arguments.checkNotNull(address, "address");
+        PbArguments.checkNotNull(address, "address");
 
         return this.addresses.indexOf(address);
     }
@@ -264,7 +264,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
      *         -1 otherwise.
      */
     public int lastIndexOf(UcmaIpcTapiProviderLineAddress address) {
-        Arguments.checkNotNull(address, "address");
+        PbArguments.checkNotNull(address, "address");
 
         return this.addresses.lastIndexOf(address);
     }
@@ -369,16 +369,16 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
      * @return a Store instance containing a mapping between list indices and
      *         the contained UcmaIpcTapiProviderLineAddress instances.
      */
-    public Store store() {
+    public PbStore store() {
         // Each element is keyed by its position. The size is also passed, so keys depend on both
         // the index and the list length.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int           index        = 0;
 
         for (UcmaIpcTapiProviderLineAddress address : addresses) {
             // index++ gives keys 0, 1, 2 and so on, in iteration order. For a list of three
             // addresses this yields positions 0 to 2.
-            storeBuilder.setValue(StoreAddress.fromIndex(index++, this.size()), address);
+            storeBuilder.setValue(PbStoreAddress.fromIndex(index++, this.size()), address);
         }
 
         return storeBuilder.build();
@@ -507,8 +507,8 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
         // Let x be the return value of this method. x is considered indistinguishable
         // from the Builder instance that was used for initialization of the specified
         // store object.
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             // Pre-sizes the backing list. This only affects capacity, not content or order.
             Builder builder = newInstance(store.stores().size());
@@ -563,7 +563,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          * @param addresses The contents of the builder.
          */
         private Builder(Collection<? extends UcmaIpcTapiProviderLineAddress> addresses) {
-            Arguments.checkNotNull(addresses, "addresses");
+            PbArguments.checkNotNull(addresses, "addresses");
 
             // Copies the collection, so later changes to the source do not affect this builder.
             this.addresses = new ArrayList<UcmaIpcTapiProviderLineAddress>(addresses);
@@ -578,7 +578,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *               contents of.
          */
         private Builder(UcmaIpcTapiProviderLineAddressList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Copies out of the immutable list so the builder can be changed freely.
             this.addresses = new ArrayList<UcmaIpcTapiProviderLineAddress>(source.addresses);
@@ -618,7 +618,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          */
         public boolean contains(UcmaIpcTapiProviderLineAddress address) {
             // Null is rejected, unlike in the list's own contains().
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             return this.addresses.contains(address);
         }
@@ -634,7 +634,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         <code>false</code> otherwise.
          */
         public boolean containsAll(UcmaIpcTapiProviderLineAddressList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.addresses.containsAll(list.addresses);
         }
@@ -648,7 +648,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          */
         public boolean add(UcmaIpcTapiProviderLineAddress address) {
             // Null elements are refused here, which keeps build() from receiving a null element.
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // Always true for an ArrayList, because adding always changes it.
             return this.addresses.add(address);
@@ -661,7 +661,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          * @param address element to be inserted.
          */
         public void add(int index, UcmaIpcTapiProviderLineAddress address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // A valid index runs from 0 to size(). Other values throw IndexOutOfBoundsException.
             this.addresses.add(index, address);
@@ -677,7 +677,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         otherwise.
          */
         public boolean addAll(UcmaIpcTapiProviderLineAddressList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.addresses.addAll(list.addresses);
         }
@@ -692,7 +692,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         call, <code>false</code> otherwise.
          */
         public boolean addAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             // Passing this builder to itself appends a copy of its current elements.
             return this.addresses.addAll(builder.addresses);
@@ -708,7 +708,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         call, <code>false</code> otherwise.
          */
         public boolean addAll(Collection<UcmaIpcTapiProviderLineAddress> addresses) {
-            Arguments.checkNotNull(addresses, "addresses");
+            PbArguments.checkNotNull(addresses, "addresses");
 
             // This collection path does not check elements for null. A null element fails later in
             // build().
@@ -729,7 +729,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *                                   builder.
          */
         public boolean addAll(int index, UcmaIpcTapiProviderLineAddressList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.addresses.addAll(index, list.addresses);
         }
@@ -747,7 +747,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *                                   builder.
          */
         public boolean addAll(int index, Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return this.addresses.addAll(index, builder.addresses);
         }
@@ -766,7 +766,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *                                   builder.
          */
         public boolean addAll(int index, Collection<UcmaIpcTapiProviderLineAddress> addresses) {
-            Arguments.checkNotNull(addresses, "addresses");
+            PbArguments.checkNotNull(addresses, "addresses");
 
             // Elements from this collection are not checked for null here either.
             return this.addresses.addAll(index, addresses);
@@ -781,7 +781,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         the call, <code>false</code> otherwise.
          */
         public boolean remove(UcmaIpcTapiProviderLineAddress address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // Removes only the first equal element. Duplicates after it stay.
             return this.addresses.remove(address);
@@ -810,7 +810,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         call, <code>false</code> otherwise.
          */
         public boolean removeAll(UcmaIpcTapiProviderLineAddressList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.addresses.removeAll(list.addresses);
         }
@@ -825,7 +825,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         the call, <code>false</code> otherwise.
          */
         public boolean removeAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return this.addresses.removeAll(builder.addresses);
         }
@@ -840,7 +840,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         the call, <code>false</code> otherwise.
          */
         public boolean removeAll(Collection<UcmaIpcTapiProviderLineAddress> addresses) {
-            Arguments.checkNotNull(addresses, "addresses");
+            PbArguments.checkNotNull(addresses, "addresses");
 
             // Removes every occurrence of each matching element, not just the first.
             return this.addresses.removeAll(addresses);
@@ -856,7 +856,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         call, <code>false</code> otherwise.
          */
         public boolean retainAll(UcmaIpcTapiProviderLineAddressList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.addresses.retainAll(list.addresses);
         }
@@ -871,7 +871,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         the call, <code>false</code> otherwise.
          */
         public boolean retainAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return this.addresses.retainAll(builder.addresses);
         }
@@ -886,7 +886,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         the call, <code>false</code> otherwise.
          */
         public boolean retainAll(Collection<UcmaIpcTapiProviderLineAddress> addresses) {
-            Arguments.checkNotNull(addresses, "addresses");
+            PbArguments.checkNotNull(addresses, "addresses");
 
             // Duplicates that are in the argument are all kept.
             return this.addresses.retainAll(addresses);
@@ -924,7 +924,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *                                   list.
          */
         public UcmaIpcTapiProviderLineAddress set(int index, UcmaIpcTapiProviderLineAddress address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // A valid index runs from 0 to size()-1. Null replacements are rejected.
             return this.addresses.set(index, address);
@@ -944,7 +944,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         element, -1 otherwise.
          */
         public int indexOf(UcmaIpcTapiProviderLineAddress address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             return this.addresses.indexOf(address);
         }
@@ -963,7 +963,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         -1 otherwise.
          */
         public int lastIndexOf(UcmaIpcTapiProviderLineAddress address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             return this.addresses.lastIndexOf(address);
         }
@@ -1053,7 +1053,7 @@ public final class UcmaIpcTapiProviderLineAddressList implements Iterable<UcmaIp
          *         UcmaIpcTapiProviderLineAddressList instance that would be built
          *         by a call to the {@link #build()} method.
          */
-        public Store store() {
+        public PbStore store() {
             // Builds a snapshot first, so the output equals build().store().
             return build().store();
         }

@@ -2,9 +2,9 @@ package de.galberex.anynodeucma.ipc;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -89,15 +89,15 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @return The new builder instance.
          * @throws NullPointerException If the {@code store} parameter evaluates to {@code null}.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             // The capacity is the number of child stores, so the builder never grows while
             // restoring; an empty store yields an empty builder.
             final Builder builder = newInstance(store.stores().size());
             // Children are appended in the order store.stores() yields them, which is the order
             // the list keeps.
-            for (final Store lineStore : store.stores()) {
+            for (final PbStore lineStore : store.stores()) {
                 builder.add(UcmaIpcTapiProviderLine.restore(lineStore));
             }
             return builder;
@@ -132,7 +132,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code lines} evaluates to {@code null}.
          */
         private Builder(final Collection<? extends UcmaIpcTapiProviderLine> lines) {
-            Arguments.checkNotNull(lines, "lines");
+            PbArguments.checkNotNull(lines, "lines");
 
             // The collection is copied, so later changes to the caller's collection do not reach
             // this builder; its elements are not checked for null here.
@@ -146,7 +146,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code source} evaluates to {@code null}.
          */
         private Builder(final UcmaIpcTapiProviderLineList source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Copying the immutable list gives the builder its own mutable list, so editing the
             // builder never changes the source list.
@@ -172,7 +172,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code line} evaluates to {@code null}.
          */
         public boolean contains(final UcmaIpcTapiProviderLine line) {
-            Arguments.checkNotNull(line, "line");
+            PbArguments.checkNotNull(line, "line");
 
             return this.lines.contains(line);
         }
@@ -182,7 +182,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code list} evaluates to {@code null}.
          */
         public boolean containsAll(final UcmaIpcTapiProviderLineList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.lines.containsAll(list.lines);
         }
@@ -192,7 +192,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code line} evaluates to {@code null}.
          */
         public boolean add(final UcmaIpcTapiProviderLine line) {
-            Arguments.checkNotNull(line, "line");
+            PbArguments.checkNotNull(line, "line");
 
             return this.lines.add(line);
         }
@@ -202,7 +202,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code line} evaluates to {@code null}.
          */
         public void add(final int index, final UcmaIpcTapiProviderLine line) {
-            Arguments.checkNotNull(line, "line");
+            PbArguments.checkNotNull(line, "line");
 
             this.lines.add(index, line);
         }
@@ -215,7 +215,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code list} evaluates to {@code null}.
          */
         public boolean addAll(final UcmaIpcTapiProviderLineList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             // Passing the other list's backing list directly is fine because that list is
             // immutable.
@@ -230,7 +230,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code builder} evaluates to {@code null}.
          */
         public boolean addAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             // If builder is this same builder, the list is appended to itself, doubling its
             // contents.
@@ -245,7 +245,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code lines} evaluates to {@code null}.
          */
         public boolean addAll(final Collection<UcmaIpcTapiProviderLine> lines) {
-            Arguments.checkNotNull(lines, "lines");
+            PbArguments.checkNotNull(lines, "lines");
 
             // Elements of the collection are not checked here; a null element is only rejected
             // later, when build() copies into an ImmutableList.
@@ -257,7 +257,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code list} evaluates to {@code null}.
          */
         public boolean addAll(final int index, final UcmaIpcTapiProviderLineList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.lines.addAll(index, list.lines);
         }
@@ -267,7 +267,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code builder} evaluates to {@code null}.
          */
         public boolean addAll(final int index, final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return this.lines.addAll(index, builder.lines);
         }
@@ -277,7 +277,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code lines} evaluates to {@code null}.
          */
         public boolean addAll(final int index, final Collection<UcmaIpcTapiProviderLine> lines) {
-            Arguments.checkNotNull(lines, "lines");
+            PbArguments.checkNotNull(lines, "lines");
 
             return this.lines.addAll(index, lines);
         }
@@ -287,7 +287,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code line} evaluates to {@code null}.
          */
         public boolean remove(final UcmaIpcTapiProviderLine line) {
-            Arguments.checkNotNull(line, "line");
+            PbArguments.checkNotNull(line, "line");
 
             return this.lines.remove(line);
         }
@@ -307,7 +307,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code list} evaluates to {@code null}.
          */
         public boolean removeAll(final UcmaIpcTapiProviderLineList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.lines.removeAll(list.lines);
         }
@@ -320,7 +320,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code builder} evaluates to {@code null}.
          */
         public boolean removeAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             // Every occurrence of each matching line is removed, not just one, since
             // List.removeAll is used.
@@ -332,7 +332,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code lines} evaluates to {@code null}.
          */
         public boolean removeAll(final Collection<UcmaIpcTapiProviderLine> lines) {
-            Arguments.checkNotNull(lines, "lines");
+            PbArguments.checkNotNull(lines, "lines");
 
             return this.lines.removeAll(lines);
         }
@@ -342,7 +342,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code list} evaluates to {@code null}.
          */
         public boolean retainAll(final UcmaIpcTapiProviderLineList list) {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
 
             return this.lines.retainAll(list.lines);
         }
@@ -352,7 +352,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code builder} evaluates to {@code null}.
          */
         public boolean retainAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             return this.lines.retainAll(builder.lines);
         }
@@ -362,7 +362,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code lines} evaluates to {@code null}.
          */
         public boolean retainAll(final Collection<UcmaIpcTapiProviderLine> lines) {
-            Arguments.checkNotNull(lines, "lines");
+            PbArguments.checkNotNull(lines, "lines");
 
             return this.lines.retainAll(lines);
         }
@@ -388,7 +388,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code line} evaluates to {@code null}.
          */
         public UcmaIpcTapiProviderLine set(final int index, final UcmaIpcTapiProviderLine line) {
-            Arguments.checkNotNull(line, "line");
+            PbArguments.checkNotNull(line, "line");
 
             return this.lines.set(index, line);
         }
@@ -398,7 +398,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code line} evaluates to {@code null}.
          */
         public int indexOf(final UcmaIpcTapiProviderLine line) {
-            Arguments.checkNotNull(line, "line");
+            PbArguments.checkNotNull(line, "line");
 
             return this.lines.indexOf(line);
         }
@@ -408,7 +408,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @throws NullPointerException If {@code line} evaluates to {@code null}.
          */
         public int lastIndexOf(final UcmaIpcTapiProviderLine line) {
-            Arguments.checkNotNull(line, "line");
+            PbArguments.checkNotNull(line, "line");
 
             return this.lines.lastIndexOf(line);
         }
@@ -471,7 +471,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
          * @return The {@link Store} instance initialized from the contents of this {@link Builder} instance.
          * @see #build()
          */
-        public Store store() {
+        public PbStore store() {
             // Builds a full immutable list first, so a null element added through an unchecked
             // path fails here.
             return build().store();
@@ -532,7 +532,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
      */
     public static UcmaIpcTapiProviderLineList copyOf(final List<UcmaIpcTapiProviderLine> lines) {
         // A null element inside the list makes ImmutableList.copyOf throw NullPointerException.
-        Arguments.checkNotNull(lines, "lines");
+        PbArguments.checkNotNull(lines, "lines");
 
         // Returning the shared empty instance means every empty list is the same object.
         if (lines.isEmpty()) {
@@ -549,7 +549,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
      * @return The {@link UcmaIpcTapiProviderLineList} instance with the specified settings.
      * @throws NullPointerException If {@code store} evaluates to {@code null}.
      */
-    public static UcmaIpcTapiProviderLineList restore(final Store store) {
+    public static UcmaIpcTapiProviderLineList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -559,7 +559,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
      * @param lines The underlying immutable list.
      */
     private UcmaIpcTapiProviderLineList(final ImmutableList<UcmaIpcTapiProviderLine> lines) {
-        Arguments.checkNotNull(lines, "lines");
+        PbArguments.checkNotNull(lines, "lines");
 
         this.lines = lines;
     }
@@ -591,7 +591,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
      * @throws NullPointerException If {@code list} evaluates to {@code null}.
      */
     public boolean containsAll(final UcmaIpcTapiProviderLineList list) {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
 
         return this.lines.containsAll(list.lines);
     }
@@ -601,7 +601,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
      * @throws NullPointerException If {@code line} evaluates to {@code null}.
      */
     public int indexOf(final UcmaIpcTapiProviderLine line) {
-        Arguments.checkNotNull(line, "line");
+        PbArguments.checkNotNull(line, "line");
 
         return this.lines.indexOf(line);
     }
@@ -611,7 +611,7 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
      * @throws NullPointerException If {@code line} evaluates to {@code null}.
      */
     public int lastIndexOf(final UcmaIpcTapiProviderLine line) {
-        Arguments.checkNotNull(line, "line");
+        PbArguments.checkNotNull(line, "line");
 
         return this.lines.lastIndexOf(line);
     }
@@ -682,13 +682,13 @@ public final class UcmaIpcTapiProviderLineList implements Iterable<UcmaIpcTapiPr
      * @return A {@link Store} instance initialized from the contents of this {@link UcmaIpcTapiProviderLineList}
      *         instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Each line is stored under an address built from its position and the total size, so
         // restore reads them back in this order.
         int index = 0;
         for (final UcmaIpcTapiProviderLine line : this.lines) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), line.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), line.store());
         }
         return storeBuilder.build();
     }

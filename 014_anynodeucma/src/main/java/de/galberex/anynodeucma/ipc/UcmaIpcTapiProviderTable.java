@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableSortedMap;
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -89,13 +89,13 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * @return The new {@link Builder} instance initialized from the specified {@link Store} instance.
          * @throws NullPointerException If the {@code store} parameter evaluates to {@code null}.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             // Providers are keyed by name, so two stored providers with the same name leave only
             // the later one.
             final Builder builder = newInstance();
-            for (final Store providerStore : store.stores()) {
+            for (final PbStore providerStore : store.stores()) {
                 builder.add(UcmaIpcTapiProvider.restore(providerStore));
             }
             return builder;
@@ -125,7 +125,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
         private Builder(final Collection<UcmaIpcTapiProvider> source) {
             // The source is copied entry by entry, so a null element is rejected with its position
             // in the message.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.providers = new TreeMap<>();
             addAll(source);
@@ -138,7 +138,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * @throws NullPointerException If {@code source} evaluates to {@code null}.
          */
         private Builder(final UcmaIpcTapiProviderTable source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // The TreeMap copy keeps natural String ordering, the same order the immutable table
             // uses.
@@ -164,7 +164,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * @throws NullPointerException If {@code name} evaluates to {@code null}.
          */
         public boolean contains(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             return this.providers.containsKey(name);
         }
@@ -174,7 +174,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * @throws NullPointerException If {@code provider} evaluates to {@code null}.
          */
         public boolean contains(final UcmaIpcTapiProvider provider) {
-            Arguments.checkNotNull(provider, "provider");
+            PbArguments.checkNotNull(provider, "provider");
 
             return this.providers.containsValue(provider);
         }
@@ -184,11 +184,11 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * 
          * @return The first (lowest) {@link UcmaIpcTapiProvider} instance currently in this builder, if any.
          */
-        public Optional<UcmaIpcTapiProvider> first() {
+        public PbOptional<UcmaIpcTapiProvider> first() {
             // The emptiness test is needed because firstKey throws on an empty map rather than
             // returning null.
             final String key = providers.isEmpty() ? null : providers.firstKey();
-            return ((key != null) ? Optional.of(providers.get(key)) : Optional.empty());
+            return ((key != null) ? PbOptional.of(providers.get(key)) : PbOptional.empty());
         }
 
         /**
@@ -196,9 +196,9 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * 
          * @return The last (highest) {@link UcmaIpcTapiProvider} instance currently in this builder, if any.
          */
-        public Optional<UcmaIpcTapiProvider> last() {
+        public PbOptional<UcmaIpcTapiProvider> last() {
             final String key = providers.isEmpty() ? null : providers.lastKey();
-            return ((key != null) ? Optional.of(providers.get(key)) : Optional.empty());
+            return ((key != null) ? PbOptional.of(providers.get(key)) : PbOptional.empty());
         }
 
         /**
@@ -208,10 +208,10 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * @return The {@link UcmaIpcTapiProvider} instance associated with the specified name, if any.
          * @see SortedMap#get(Object)
          */
-        public Optional<UcmaIpcTapiProvider> get(final String name) {
-            Arguments.checkNotNull(name, "name");
+        public PbOptional<UcmaIpcTapiProvider> get(final String name) {
+            PbArguments.checkNotNull(name, "name");
 
-            return Optional.ofNullable(this.providers.get(name));
+            return PbOptional.ofNullable(this.providers.get(name));
         }
 
         /**
@@ -222,12 +222,12 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * @see SortedMap#put(Object, Object).
          * @throws NullPointerException If {@code provider} evaluates to {@code null}.
          */
-        public Optional<UcmaIpcTapiProvider> add(final UcmaIpcTapiProvider provider) {
-            Arguments.checkNotNull(provider, "provider");
+        public PbOptional<UcmaIpcTapiProvider> add(final UcmaIpcTapiProvider provider) {
+            PbArguments.checkNotNull(provider, "provider");
 
             // A provider replaces any earlier one of the same name, and the replaced one is
             // returned.
-            return Optional.ofNullable(this.providers.put(provider.getName(), provider));
+            return PbOptional.ofNullable(this.providers.put(provider.getName(), provider));
         }
 
         /**
@@ -238,7 +238,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * @throws NullPointerException If {@code providers} evaluates to {@code null}.
          */
         public void addAll(final UcmaIpcTapiProviderTable providers) {
-            Arguments.checkNotNull(providers, "providers");
+            PbArguments.checkNotNull(providers, "providers");
 
             // Entries from the other table overwrite existing entries that share a name.
             this.providers.putAll(providers.providers);
@@ -252,7 +252,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * @throws NullPointerException If {@code builder} evaluates to {@code null}.
          */
         public void addAll(final UcmaIpcTapiProviderTable.Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
 
             this.providers.putAll(builder.providers);
         }
@@ -268,12 +268,12 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          *                              elements.
          */
         public void addAll(final Collection<UcmaIpcTapiProvider> providers) {
-            Arguments.checkNotNull(providers, "providers");
+            PbArguments.checkNotNull(providers, "providers");
 
             // The counter only feeds the exception text, naming which element was null.
             int i = 0;
             for (final UcmaIpcTapiProvider provider : providers) {
-                Arguments.checkNotNull(provider, "interface[" + i + "]");
+                PbArguments.checkNotNull(provider, "interface[" + i + "]");
 
                 this.providers.put(provider.getName(), provider);
                 ++i;
@@ -288,10 +288,10 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * @see TreeMap#remove(Object)
          * @throws NullPointerException If {@code name} evaluates to {@code null}.
          */
-        public Optional<UcmaIpcTapiProvider> remove(final String name) {
-            Arguments.checkNotNull(name, "name");
+        public PbOptional<UcmaIpcTapiProvider> remove(final String name) {
+            PbArguments.checkNotNull(name, "name");
 
-            return Optional.ofNullable(this.providers.remove(name));
+            return PbOptional.ofNullable(this.providers.remove(name));
         }
 
         /**
@@ -345,7 +345,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
          * @return The {@link Store} instance initialized from the contents of this {@link Builder} instance.
          * @see #build()
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -421,7 +421,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
      * @see Builder
      * @throws NullPointerException If the {@code store} parameter evaluates to {@code null}.
      */
-    public static UcmaIpcTapiProviderTable restore(final Store store) {
+    public static UcmaIpcTapiProviderTable restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -433,7 +433,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
      * @throws NullPointerException If {@code providers} evaluates to {@code null}.
      */
     private UcmaIpcTapiProviderTable(final ImmutableSortedMap<String, UcmaIpcTapiProvider> providers) {
-        Arguments.checkNotNull(providers, "providers");
+        PbArguments.checkNotNull(providers, "providers");
         this.providers = providers;
     }
 
@@ -477,7 +477,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
      * @throws NullPointerException If {@code name} evaluates to {@code null}.
      */
     public boolean contains(final String name) {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
 
         return this.providers.containsKey(name);
     }
@@ -491,7 +491,7 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
      * @throws NullPointerException If {@code provider} evaluates to {@code null}.
      */
     public boolean contains(final UcmaIpcTapiProvider provider) {
-        Arguments.checkNotNull(provider, "provider");
+        PbArguments.checkNotNull(provider, "provider");
 
         // Lookup by value scans every provider, unlike lookup by name.
         return this.providers.containsValue(provider);
@@ -502,10 +502,10 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
      * 
      * @return The first (lowest) {@link UcmaIpcTapiProvider} instance in this table, if any.
      */
-    public Optional<UcmaIpcTapiProvider> first() {
+    public PbOptional<UcmaIpcTapiProvider> first() {
         // The check guards firstKey, which throws on an empty map.
         final String key = providers.isEmpty() ? null : providers.firstKey();
-        return ((key != null) ? Optional.of(providers.get(key)) : Optional.empty());
+        return ((key != null) ? PbOptional.of(providers.get(key)) : PbOptional.empty());
     }
 
     /**
@@ -513,9 +513,9 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
      * 
      * @return The last (highest) {@link UcmaIpcTapiProvider} instance in this table, if any.
      */
-    public Optional<UcmaIpcTapiProvider> last() {
+    public PbOptional<UcmaIpcTapiProvider> last() {
         final String key = providers.isEmpty() ? null : providers.lastKey();
-        return ((key != null) ? Optional.of(providers.get(key)) : Optional.empty());
+        return ((key != null) ? PbOptional.of(providers.get(key)) : PbOptional.empty());
     }
 
     /**
@@ -526,10 +526,10 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
      * @see SortedMap#get(Object)
      * @throws NullPointerException If {@code name} evaluates to {@code null}.
      */
-    public Optional<UcmaIpcTapiProvider> get(final String name) {
-        Arguments.checkNotNull(name, "name");
+    public PbOptional<UcmaIpcTapiProvider> get(final String name) {
+        PbArguments.checkNotNull(name, "name");
 
-        return Optional.ofNullable(this.providers.get(name));
+        return PbOptional.ofNullable(this.providers.get(name));
     }
 
     /**
@@ -558,13 +558,13 @@ public final class UcmaIpcTapiProviderTable implements Iterable<UcmaIpcTapiProvi
      * 
      * @return A {@link Store} instance initialized from the contents of this {@link UcmaIpcTapiProviderTable} instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Providers are written in ascending name order, each under an address built from its
         // position and the total size.
         int index = 0;
         for (UcmaIpcTapiProvider provider : this.providers.values()) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), provider.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), provider.store());
         }
         return storeBuilder.build();
     }

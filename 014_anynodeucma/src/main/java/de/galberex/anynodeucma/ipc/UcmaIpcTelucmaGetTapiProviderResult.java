@@ -1,10 +1,10 @@
 package de.galberex.anynodeucma.ipc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Retrieved TAPI providers.
@@ -59,13 +59,13 @@ public final class UcmaIpcTelucmaGetTapiProviderResult {
          * @return The new {@link Builder} instance initialized from the specified {@link Store} instance.
          * @throws NullPointerException If {@code store} evaluates to {@code null}.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             final Builder builder = newInstance();
             {
                 // A missing tapiProvider entry is not an error; the builder keeps its empty table.
-                final Optional<Store> tapiProviderStore = store.getStore(Stores.TAPI_PROVIDER.getAddress());
+                final PbOptional<PbStore> tapiProviderStore = store.getStore(Stores.TAPI_PROVIDER.getAddress());
                 if (tapiProviderStore.isPresent()) {
                     builder.setTapiProvider(UcmaIpcTapiProviderTable.restore(tapiProviderStore.get()));
                 }
@@ -94,7 +94,7 @@ public final class UcmaIpcTelucmaGetTapiProviderResult {
          * @throws NullPointerException If {@code source} evaluates to {@code null}.
          */
         private Builder(final UcmaIpcTelucmaGetTapiProviderResult source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             // Sharing the table is enough because the table is immutable.
             this.tapiProvider = source.tapiProvider;
@@ -117,7 +117,7 @@ public final class UcmaIpcTelucmaGetTapiProviderResult {
          * @throws NullPointerException If {@code tapiProvider} evaluates to {@code null}.
          */
         public Builder setTapiProvider(final UcmaIpcTapiProviderTable tapiProvider) {
-            Arguments.checkNotNull(tapiProvider, "tapiProvider");
+            PbArguments.checkNotNull(tapiProvider, "tapiProvider");
             
             this.tapiProvider = tapiProvider;
             return this;
@@ -138,7 +138,7 @@ public final class UcmaIpcTelucmaGetTapiProviderResult {
          * @return The {@link Store} instance initialized from the contents of this {@link Builder} instance.
          * @see #build()
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         
@@ -192,7 +192,7 @@ public final class UcmaIpcTelucmaGetTapiProviderResult {
      *         specified setting restored.
      * @throws NullPointerException If {@code store} evaluates to {@code null}.
      */
-    public static UcmaIpcTelucmaGetTapiProviderResult restore(final Store store) {
+    public static UcmaIpcTelucmaGetTapiProviderResult restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -204,7 +204,7 @@ public final class UcmaIpcTelucmaGetTapiProviderResult {
      * @throws NullPointerException If {@code builder} evaluates to {@code null}.
      */
     private UcmaIpcTelucmaGetTapiProviderResult(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.tapiProvider = builder.tapiProvider;
     }
@@ -224,8 +224,8 @@ public final class UcmaIpcTelucmaGetTapiProviderResult {
      * @return A {@link Store} instance initialized from the contents of this {@link UcmaIpcTelucmaGetTapiProviderResult} instance.
      */
     @SuppressWarnings("boxing")
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Nesting under a fixed address is what lets restore find the table again through the same
         // Stores entry.
         storeBuilder.setStore(Stores.TAPI_PROVIDER.getAddress(), tapiProvider.store());
@@ -316,12 +316,12 @@ public final class UcmaIpcTelucmaGetTapiProviderResult {
      * Store definition for {@link UcmaIpcTelucmaGetTapiProviderResult}.
      */
     @SuppressWarnings({ "javadoc", "synthetic-access" })
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         // The name given here is the store key; changing it breaks restoring data stored under the
         // old key.
         TAPI_PROVIDER("tapiProvider");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         /**
          * Creates a new enum with the specified base address.
@@ -331,14 +331,14 @@ public final class UcmaIpcTelucmaGetTapiProviderResult {
          */
         @SuppressWarnings("boxing")
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
             // The address is built once per constant and reused by both store() and restore.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

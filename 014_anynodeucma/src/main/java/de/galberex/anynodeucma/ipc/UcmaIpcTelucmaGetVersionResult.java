@@ -1,11 +1,11 @@
 package de.galberex.anynodeucma.ipc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable value holding the three version numbers; it round-trips through a Store, and all three
@@ -16,7 +16,7 @@ public final class UcmaIpcTelucmaGetVersionResult {
     /**
      * This enumeration contains all leaf {@link StoreField}s which are valid for {@link UcmaIpcTelucmaGetVersionResult}.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         // @formatter:off
 
         UCMA_VERSION_MAJOR("ucmaVersionMajor"),
@@ -25,15 +25,15 @@ public final class UcmaIpcTelucmaGetVersionResult {
 
         // @formatter:on
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -43,7 +43,7 @@ public final class UcmaIpcTelucmaGetVersionResult {
      * Throws PbRestorationException when any of the three addresses is missing; a partial result
      * is never built.
      */
-    public static UcmaIpcTelucmaGetVersionResult restore(Store store) throws PbRestorationException {
+    public static UcmaIpcTelucmaGetVersionResult restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
@@ -59,7 +59,7 @@ public final class UcmaIpcTelucmaGetVersionResult {
 
     private UcmaIpcTelucmaGetVersionResult(Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.ucmaVersionMajor = builder.ucmaVersionMajor;
         this.ucmaVersionMinor = builder.ucmaVersionMinor;
         this.ucmaVersionRelease = builder.ucmaVersionRelease;
@@ -77,10 +77,10 @@ public final class UcmaIpcTelucmaGetVersionResult {
         return ucmaVersionRelease;
     }
 
-    public Store store() {
+    public PbStore store() {
         // Writes each number as an int leaf under its own address, so restore() can read back an
         // equal instance.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueInt(Values.UCMA_VERSION_MAJOR.getAddress(), ucmaVersionMajor);
         storeBuilder.setValueInt(Values.UCMA_VERSION_MINOR.getAddress(), ucmaVersionMinor);
         storeBuilder.setValueInt(Values.UCMA_VERSION_RELEASE.getAddress(), ucmaVersionRelease);
@@ -160,25 +160,25 @@ public final class UcmaIpcTelucmaGetVersionResult {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             // for each value addressed within the store:
             // do check the presence of this at first.
             // we propagate an exception in any case, if one of this values is not present.
             // so we store every result here in local variables.
 
-            final Optional<Integer> ucmaVersionMajor = store.getValueInt(Values.UCMA_VERSION_MAJOR.getAddress());
+            final PbOptional<Integer> ucmaVersionMajor = store.getValueInt(Values.UCMA_VERSION_MAJOR.getAddress());
             // Each value is checked before any builder is created, so a missing address fails
             // without side effects.
             if (!ucmaVersionMajor.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.UCMA_VERSION_MAJOR.getAddress());
             }
-            final Optional<Integer> ucmaVersionMinor = store.getValueInt(Values.UCMA_VERSION_MINOR.getAddress());
+            final PbOptional<Integer> ucmaVersionMinor = store.getValueInt(Values.UCMA_VERSION_MINOR.getAddress());
             if (!ucmaVersionMinor.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.UCMA_VERSION_MINOR.getAddress());
             }
-            final Optional<Integer> ucmaVersionRelease = store.getValueInt(Values.UCMA_VERSION_RELEASE.getAddress());
+            final PbOptional<Integer> ucmaVersionRelease = store.getValueInt(Values.UCMA_VERSION_RELEASE.getAddress());
             if (!ucmaVersionRelease.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.UCMA_VERSION_RELEASE.getAddress());
             }
@@ -206,7 +206,7 @@ public final class UcmaIpcTelucmaGetVersionResult {
 
         private Builder(UcmaIpcTelucmaGetVersionResult source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.ucmaVersionMajor = source.ucmaVersionMajor;
             this.ucmaVersionMinor = source.ucmaVersionMinor;
             this.ucmaVersionRelease = source.ucmaVersionRelease;
@@ -247,7 +247,7 @@ public final class UcmaIpcTelucmaGetVersionResult {
             return new UcmaIpcTelucmaGetVersionResult(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

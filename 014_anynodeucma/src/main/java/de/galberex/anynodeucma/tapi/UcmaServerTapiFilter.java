@@ -1,10 +1,10 @@
 package de.galberex.anynodeucma.tapi;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 
 /**
@@ -16,20 +16,20 @@ public final class UcmaServerTapiFilter {
     /**
      * This enumeration contains all intermediate {@link StoreField}s which are valid for {@link UcmaServerTapiFilter}.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         // @formatter:off
         REWRITE("rewrite"),;
         // @formatter:on
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -38,20 +38,20 @@ public final class UcmaServerTapiFilter {
     /**
      * This enumeration contains all leaf {@link StoreField}s which are valid for {@link UcmaServerTapiFilter}.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         // @formatter:off
         PROVIDER("provider"),;
         // @formatter:on
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -70,7 +70,7 @@ public final class UcmaServerTapiFilter {
     /**
      * Never throws for missing entries; any absent value keeps its builder default.
      */
-    public static UcmaServerTapiFilter restore(Store store) {
+    public static UcmaServerTapiFilter restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -80,7 +80,7 @@ public final class UcmaServerTapiFilter {
 
     private UcmaServerTapiFilter(Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.provider = builder.provider;
         this.rewrite = builder.rewrite;
     }
@@ -93,8 +93,8 @@ public final class UcmaServerTapiFilter {
         return rewrite;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.PROVIDER.getAddress(), provider);
         // The rewrite table is nested as an intermediate store, not as a leaf value.
         storeBuilder.setStore(Stores.REWRITE.getAddress(), rewrite.store());
@@ -163,15 +163,15 @@ public final class UcmaServerTapiFilter {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
             // for each value addressed within the store:
             // do check the presence of this at first.
             // we do restore nothing for this value, if it is not present.
 
-            final Optional<String> provider = store.getValue(Values.PROVIDER.getAddress());
+            final PbOptional<String> provider = store.getValue(Values.PROVIDER.getAddress());
             // An absent provider keeps the default "", so several restored filters without a
             // provider share the same key in a filter table.
             if (provider.isPresent()) {
@@ -181,7 +181,7 @@ public final class UcmaServerTapiFilter {
             // for each intermediate store addressed within the store:
             // do restore this by calling its 'restore()', if it is present.
 
-            final Optional<Store> rewriteStore = store.getStore(Stores.REWRITE.getAddress());
+            final PbOptional<PbStore> rewriteStore = store.getStore(Stores.REWRITE.getAddress());
             // An absent rewrite store leaves the default rewrite table in place.
             if (rewriteStore.isPresent()) {
                 builder.setRewrite(TelRewriteTable.restore(rewriteStore.get()));
@@ -205,7 +205,7 @@ public final class UcmaServerTapiFilter {
          */
         private Builder(UcmaServerTapiFilter source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.provider = source.provider;
             this.rewrite = source.rewrite;
         }
@@ -218,7 +218,7 @@ public final class UcmaServerTapiFilter {
          * Rejects null, so getProvider() can never return null on a built filter.
          */
         public Builder setProvider(String provider) {
-            Arguments.checkNotNull(provider, "provider");
+            PbArguments.checkNotNull(provider, "provider");
             this.provider = provider;
             return this;
         }
@@ -228,7 +228,7 @@ public final class UcmaServerTapiFilter {
         }
 
         public Builder setRewrite(TelRewriteTable rewrite) {
-            Arguments.checkNotNull(rewrite, "rewrite");
+            PbArguments.checkNotNull(rewrite, "rewrite");
             this.rewrite = rewrite;
             return this;
         }
@@ -237,7 +237,7 @@ public final class UcmaServerTapiFilter {
             return new UcmaServerTapiFilter(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableSortedMap;
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -39,7 +39,7 @@ public final class UcmaServerTapiFilterTable implements Iterable<UcmaServerTapiF
         return Builder.copyOf(filters).build();
     }
 
-    public static UcmaServerTapiFilterTable restore(Store store) {
+    public static UcmaServerTapiFilterTable restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -48,7 +48,7 @@ public final class UcmaServerTapiFilterTable implements Iterable<UcmaServerTapiF
 
     private UcmaServerTapiFilterTable(ImmutableSortedMap<String, UcmaServerTapiFilter> filters) {
         super();
-        Arguments.checkNotNull(filters, "filters");
+        PbArguments.checkNotNull(filters, "filters");
         this.filters = filters;
     }
 
@@ -65,37 +65,37 @@ public final class UcmaServerTapiFilterTable implements Iterable<UcmaServerTapiF
     }
 
     public boolean contains(String provider) {
-        Arguments.checkNotNull(provider, "provider");
+        PbArguments.checkNotNull(provider, "provider");
         return filters.containsKey(provider);
     }
 
     public boolean contains(UcmaServerTapiFilter filter) {
-        Arguments.checkNotNull(filter, "filter");
+        PbArguments.checkNotNull(filter, "filter");
         return filters.containsValue(filter);
     }
 
-    public Optional<UcmaServerTapiFilter> first() {
+    public PbOptional<UcmaServerTapiFilter> first() {
         // The key is looked up only when the map is non-empty, because firstKey throws on an empty
         // sorted map.
         final String key = filters.isEmpty() ? null : filters.firstKey();
         if (key != null) {
-            return Optional.of(filters.get(key));
+            return PbOptional.of(filters.get(key));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public Optional<UcmaServerTapiFilter> last() {
+    public PbOptional<UcmaServerTapiFilter> last() {
         // The same guard applies here, because lastKey also throws when the map is empty.
         final String key = filters.isEmpty() ? null : filters.lastKey();
         if (key != null) {
-            return Optional.of(filters.get(key));
+            return PbOptional.of(filters.get(key));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public Optional<UcmaServerTapiFilter> get(String provider) {
-        Arguments.checkNotNull(provider, "provider");
-        return Optional.ofNullable(filters.get(provider));
+    public PbOptional<UcmaServerTapiFilter> get(String provider) {
+        PbArguments.checkNotNull(provider, "provider");
+        return PbOptional.ofNullable(filters.get(provider));
     }
 
     public ImmutableSortedSet<String> providers() {
@@ -111,11 +111,11 @@ public final class UcmaServerTapiFilterTable implements Iterable<UcmaServerTapiF
      * Filters are written as indexed child stores in provider order, so the index follows key
      * order, not the order they were added. size() is passed along with each index.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (UcmaServerTapiFilter filter : filters.values()) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), filter.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), filter.store());
         }
         return storeBuilder.build();
     }
@@ -182,14 +182,14 @@ public final class UcmaServerTapiFilterTable implements Iterable<UcmaServerTapiF
          * Each child store becomes one filter. Children with the same provider overwrite each
          * other, and the last one read wins.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
             // restore each child store within this store as a filter,
             // one by one.
 
-            for (Store filterStore : store.stores()) {
+            for (PbStore filterStore : store.stores()) {
                 builder.add(UcmaServerTapiFilter.restore(filterStore));
             }
 
@@ -208,14 +208,14 @@ public final class UcmaServerTapiFilterTable implements Iterable<UcmaServerTapiF
 
         private Builder(Collection<UcmaServerTapiFilter> source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.filters = new TreeMap<>();
             addAll(source);
         }
 
         private Builder(UcmaServerTapiFilterTable source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // Copies the entries into a new TreeMap, so the builder's edits never reach the
             // immutable source table.
             this.filters = new TreeMap<>(source.filters);
@@ -230,70 +230,70 @@ public final class UcmaServerTapiFilterTable implements Iterable<UcmaServerTapiF
         }
 
         public boolean contains(String provider) {
-            Arguments.checkNotNull(provider, "provider");
+            PbArguments.checkNotNull(provider, "provider");
             return filters.containsKey(provider);
         }
 
         public boolean contains(UcmaServerTapiFilter filter) {
-            Arguments.checkNotNull(filter, "filter");
+            PbArguments.checkNotNull(filter, "filter");
             return filters.containsValue(filter);
         }
 
-        public Optional<UcmaServerTapiFilter> first() {
+        public PbOptional<UcmaServerTapiFilter> first() {
             final String key = filters.isEmpty() ? null : filters.firstKey();
             if (key != null) {
-                return Optional.of(filters.get(key));
+                return PbOptional.of(filters.get(key));
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        public Optional<UcmaServerTapiFilter> last() {
+        public PbOptional<UcmaServerTapiFilter> last() {
             final String key = filters.isEmpty() ? null : filters.lastKey();
             if (key != null) {
-                return Optional.of(filters.get(key));
+                return PbOptional.of(filters.get(key));
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        public Optional<UcmaServerTapiFilter> get(String provider) {
-            Arguments.checkNotNull(provider, "provider");
-            return Optional.ofNullable(filters.get(provider));
+        public PbOptional<UcmaServerTapiFilter> get(String provider) {
+            PbArguments.checkNotNull(provider, "provider");
+            return PbOptional.ofNullable(filters.get(provider));
         }
 
-        public Optional<UcmaServerTapiFilter> add(UcmaServerTapiFilter filter) {
-            Arguments.checkNotNull(filter, "filter");
+        public PbOptional<UcmaServerTapiFilter> add(UcmaServerTapiFilter filter) {
+            PbArguments.checkNotNull(filter, "filter");
             // Adding a filter whose provider is already present replaces it; the replaced filter
             // is returned, or empty if the provider was new.
-            return Optional.ofNullable(filters.put(filter.getProvider(), filter));
+            return PbOptional.ofNullable(filters.put(filter.getProvider(), filter));
         }
 
         public void addAll(UcmaServerTapiFilterTable filters) {
-            Arguments.checkNotNull(filters, "filters");
+            PbArguments.checkNotNull(filters, "filters");
             // putAll overwrites entries with the same provider, so on conflict the argument's
             // filters win.
             this.filters.putAll(filters.filters);
         }
 
         public void addAll(Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             this.filters.putAll(builder.filters);
         }
 
         public void addAll(Collection<UcmaServerTapiFilter> filters) {
-            Arguments.checkNotNull(filters, "filters");
+            PbArguments.checkNotNull(filters, "filters");
             // Counts positions only so a null element is reported with its index. Duplicates by
             // provider keep the later element.
             int i = 0;
             for (UcmaServerTapiFilter filter : filters) {
-                Arguments.checkNotNull(filter, "interface[" + i + "]");
+                PbArguments.checkNotNull(filter, "interface[" + i + "]");
                 this.filters.put(filter.getProvider(), filter);
                 ++i;
             }
         }
 
-        public Optional<UcmaServerTapiFilter> remove(String provider) {
-            Arguments.checkNotNull(provider, "provider");
-            return Optional.ofNullable(filters.remove(provider));
+        public PbOptional<UcmaServerTapiFilter> remove(String provider) {
+            PbArguments.checkNotNull(provider, "provider");
+            return PbOptional.ofNullable(filters.remove(provider));
         }
 
         public void clear() {
@@ -324,7 +324,7 @@ public final class UcmaServerTapiFilterTable implements Iterable<UcmaServerTapiF
             return new UcmaServerTapiFilterTable(ImmutableSortedMap.copyOfSorted(filters));
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

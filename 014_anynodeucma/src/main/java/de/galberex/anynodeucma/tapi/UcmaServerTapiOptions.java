@@ -1,46 +1,46 @@
 package de.galberex.anynodeucma.tapi;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 
 @SuppressWarnings("deprecation")
 public final class UcmaServerTapiOptions {
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		ENABLED("enabled");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		DEFAULT_REWRITE("defaultRewrite"), FILTERS("filters");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -54,7 +54,7 @@ public final class UcmaServerTapiOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static UcmaServerTapiOptions restore(Store store) {
+	public static UcmaServerTapiOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -62,13 +62,13 @@ public final class UcmaServerTapiOptions {
 	 * Returns the input store with every key this class reads removed, so that only entries it
 	 * does not understand remain and can be written back unchanged.
 	 */
-	public static Store restoreUnknownOptions(Store store) {
-		Arguments.checkNotNull(store, "store");
-		Store.Builder unknownOptionsBuilder = store.newBuilder();
-		for (StoreField field : Values.values()) {
+	public static PbStore restoreUnknownOptions(PbStore store) {
+		PbArguments.checkNotNull(store, "store");
+		PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+		for (PbStoreField field : Values.values()) {
 			unknownOptionsBuilder.delValue(field.getAddress());
 		}
-		for (StoreField field : Stores.values()) {
+		for (PbStoreField field : Stores.values()) {
 			unknownOptionsBuilder.delStore(field.getAddress());
 		}
 		return unknownOptionsBuilder.build();
@@ -83,7 +83,7 @@ public final class UcmaServerTapiOptions {
 	private int hash;
 
 	private UcmaServerTapiOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		enabled = builder.enabled;
 		defaultRewrite = builder.defaultRewrite;
 		filters = builder.filters;
@@ -101,8 +101,8 @@ public final class UcmaServerTapiOptions {
 		return filters;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueBool(Values.ENABLED.getAddress(), enabled);
 		storeBuilder.setStore(Stores.DEFAULT_REWRITE.getAddress(), defaultRewrite.store());
 		// An empty filter table is left out of the store, and restore falls back to the empty
@@ -178,23 +178,23 @@ public final class UcmaServerTapiOptions {
 		 * Keys missing from the store keep the builder defaults, so a partial or empty store
 		 * restores to the default values for those fields.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			{
-				Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+				PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
 				if (enabled.isPresent()) {
 					builder.setEnabled(enabled.get().booleanValue());
 				}
 			}
 			{
-				Optional<Store> defaultRewriteStore = store.getStore(Stores.DEFAULT_REWRITE.getAddress());
+				PbOptional<PbStore> defaultRewriteStore = store.getStore(Stores.DEFAULT_REWRITE.getAddress());
 				if (defaultRewriteStore.isPresent()) {
 					builder.setDefaultRewrite(TelRewriteTable.restore(defaultRewriteStore.get()));
 				}
 			}
 			{
-				Optional<Store> filtersStore = store.getStore(Stores.FILTERS.getAddress());
+				PbOptional<PbStore> filtersStore = store.getStore(Stores.FILTERS.getAddress());
 				if (filtersStore.isPresent()) {
 					builder.setFilters(UcmaServerTapiFilterTable.restore(filtersStore.get()));
 				}
@@ -212,7 +212,7 @@ public final class UcmaServerTapiOptions {
 		}
 
 		private Builder(UcmaServerTapiOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			enabled = source.enabled;
 			defaultRewrite = source.defaultRewrite;
 			filters = source.filters;
@@ -232,7 +232,7 @@ public final class UcmaServerTapiOptions {
 		}
 
 		public Builder setDefaultRewrite(TelRewriteTable defaultRewrite) {
-			Arguments.checkNotNull(defaultRewrite, "defaultRewrite");
+			PbArguments.checkNotNull(defaultRewrite, "defaultRewrite");
 			this.defaultRewrite = defaultRewrite;
 			return this;
 		}
@@ -242,7 +242,7 @@ public final class UcmaServerTapiOptions {
 		}
 
 		public Builder setFilters(UcmaServerTapiFilterTable filters) {
-			Arguments.checkNotNull(filters, "filters");
+			PbArguments.checkNotNull(filters, "filters");
 			this.filters = filters;
 			return this;
 		}
@@ -251,7 +251,7 @@ public final class UcmaServerTapiOptions {
 			return new UcmaServerTapiOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

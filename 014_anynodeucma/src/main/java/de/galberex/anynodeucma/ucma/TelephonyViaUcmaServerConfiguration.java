@@ -1,46 +1,46 @@
 package de.galberex.anynodeucma.ucma;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.telucma.TelucmaServerConfiguration;
 import de.galberex.xzwo.telucma.TelucmaValueApplicationId;
 
 @SuppressWarnings("deprecation")
 public final class TelephonyViaUcmaServerConfiguration {
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		APPLICATION_ID("applicationId");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		CONFIG_STORE("configStore");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -52,23 +52,23 @@ public final class TelephonyViaUcmaServerConfiguration {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static TelephonyViaUcmaServerConfiguration restore(Store store) {
+	public static TelephonyViaUcmaServerConfiguration restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	public static Store restoreUnknownOptions(Store store) {
-		Arguments.checkNotNull(store, "store");
-		Store.Builder unknownOptionsBuilder = store.newBuilder();
-		for (StoreField field : Values.values()) {
+	public static PbStore restoreUnknownOptions(PbStore store) {
+		PbArguments.checkNotNull(store, "store");
+		PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+		for (PbStoreField field : Values.values()) {
 			unknownOptionsBuilder.delValue(field.getAddress());
 		}
-		for (StoreField field : Stores.values()) {
+		for (PbStoreField field : Stores.values()) {
 			unknownOptionsBuilder.delStore(field.getAddress());
 		}
 		{
-			Optional<Store> configStoreStore = store.getStore(Stores.CONFIG_STORE.getAddress());
+			PbOptional<PbStore> configStoreStore = store.getStore(Stores.CONFIG_STORE.getAddress());
 			if (configStoreStore.isPresent()) {
-				Store configStoreUnknownOptionsStore = TelephonyViaUcmaServerConfigurationConfigStore
+				PbStore configStoreUnknownOptionsStore = TelephonyViaUcmaServerConfigurationConfigStore
 						.restoreUnknownOptions(configStoreStore.get());
 				if (!configStoreUnknownOptionsStore.isEmpty()) {
 					unknownOptionsBuilder.setStore(Stores.CONFIG_STORE.getAddress(), configStoreUnknownOptionsStore);
@@ -86,37 +86,37 @@ public final class TelephonyViaUcmaServerConfiguration {
 	 * Yields the same shape as restoreUnknownOptions: empty unless the config store holds entries
 	 * that the config store class does not read.
 	 */
-	public static Store fromXzwoUnknownOptions(TelucmaServerConfiguration serverConfiguration) {
-		Arguments.checkNotNull(serverConfiguration, "serverConfiguration");
+	public static PbStore fromXzwoUnknownOptions(TelucmaServerConfiguration serverConfiguration) {
+		PbArguments.checkNotNull(serverConfiguration, "serverConfiguration");
 		{
 			if (!serverConfiguration.getConfigStore().isPresent()) {
-				return Store.getEmptyInstance();
+				return PbStore.getEmptyInstance();
 			}
-			Store configStoreUnknownOptionsStore = TelephonyViaUcmaServerConfigurationConfigStore
+			PbStore configStoreUnknownOptionsStore = TelephonyViaUcmaServerConfigurationConfigStore
 					.restoreUnknownOptions(serverConfiguration.getConfigStore().get());
 			if (configStoreUnknownOptionsStore.isEmpty()) {
-				return Store.getEmptyInstance();
+				return PbStore.getEmptyInstance();
 			}
 			// Capacity one, since only the config store entry is set.
-			Store.Builder storeBuilder = Store.Builder.newInstance(1);
+			PbStore.Builder storeBuilder = PbStore.Builder.newInstance(1);
 			storeBuilder.setStore(Stores.CONFIG_STORE.getAddress(), configStoreUnknownOptionsStore);
 			return storeBuilder.build();
 		}
 	}
 
-	private final Optional<TelucmaValueApplicationId> applicationId;
+	private final PbOptional<TelucmaValueApplicationId> applicationId;
 
 	private final TelephonyViaUcmaServerConfigurationConfigStore configStore;
 
 	private int hash;
 
 	private TelephonyViaUcmaServerConfiguration(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		applicationId = builder.applicationId;
 		configStore = builder.configStore;
 	}
 
-	public Optional<TelucmaValueApplicationId> getApplicationId() {
+	public PbOptional<TelucmaValueApplicationId> getApplicationId() {
 		return applicationId;
 	}
 
@@ -124,8 +124,8 @@ public final class TelephonyViaUcmaServerConfiguration {
 		return configStore;
 	}
 
-	public Store store(boolean includeDefaults, boolean includePrivateData) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (applicationId.isPresent()) {
 			storeBuilder.setValue(Values.APPLICATION_ID.getAddress(), applicationId.get());
 		}
@@ -133,18 +133,18 @@ public final class TelephonyViaUcmaServerConfiguration {
 		return storeBuilder.build();
 	}
 
-	public TelucmaServerConfiguration.Builder toXzwoBuilder(Store unknownOptionsStore) {
-		Arguments.checkNotNull(unknownOptionsStore, "unknownOptionsStore");
+	public TelucmaServerConfiguration.Builder toXzwoBuilder(PbStore unknownOptionsStore) {
+		PbArguments.checkNotNull(unknownOptionsStore, "unknownOptionsStore");
 		// A config store equal to the default is written as empty, so the external configuration
 		// carries no config store unless something differs or unknown entries exist.
-		Store configStoreStore = Store.getEmptyInstance();
+		PbStore configStoreStore = PbStore.getEmptyInstance();
 		{
 			if (!configStore.equals(TelephonyViaUcmaServerConfigurationConfigStore.getDefaultInstance())) {
 				// Private data is included here because this output feeds the server configuration
 				// rather than display.
 				configStoreStore = configStore.store(false, true);
 			}
-			Optional<Store> configStoreUnknownOptionsStore = unknownOptionsStore
+			PbOptional<PbStore> configStoreUnknownOptionsStore = unknownOptionsStore
 					.getStore(Stores.CONFIG_STORE.getAddress());
 			if (configStoreUnknownOptionsStore.isPresent()) {
 				// Unknown entries saved earlier are merged back in so a round trip through this
@@ -155,20 +155,20 @@ public final class TelephonyViaUcmaServerConfiguration {
 		}
 		TelucmaServerConfiguration.Builder builder = TelucmaServerConfiguration.Builder.newInstance()//
 				.setApplicationId(applicationId)//
-				.setConfigStore((configStoreStore.isEmpty() ? Optional.empty() : Optional.of(configStoreStore)));
+				.setConfigStore((configStoreStore.isEmpty() ? PbOptional.empty() : PbOptional.of(configStoreStore)));
 		return builder;
 	}
 
-	public TelucmaServerConfiguration toXzwo(Store unknownOptionsStore) {
+	public TelucmaServerConfiguration toXzwo(PbStore unknownOptionsStore) {
 		return toXzwoBuilder(unknownOptionsStore).build();
 	}
 
 	public TelucmaServerConfiguration.Builder toXzwoBuilder() {
-		return toXzwoBuilder(Store.getEmptyInstance());
+		return toXzwoBuilder(PbStore.getEmptyInstance());
 	}
 
 	public TelucmaServerConfiguration toXzwo() {
-		return toXzwo(Store.getEmptyInstance());
+		return toXzwo(PbStore.getEmptyInstance());
 	}
 
 	public Builder newBuilder() {
@@ -225,20 +225,20 @@ public final class TelephonyViaUcmaServerConfiguration {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			{
 				// A missing or unparsable value gives an empty Optional and leaves the builder
 				// default, which is also empty.
-				Optional<TelucmaValueApplicationId> applicationId = TelucmaValueApplicationId
+				PbOptional<TelucmaValueApplicationId> applicationId = TelucmaValueApplicationId
 						.fromString(store.getValue(Values.APPLICATION_ID.getAddress()));
 				if (applicationId.isPresent()) {
 					builder.setApplicationId(applicationId);
 				}
 			}
 			{
-				Optional<Store> configStoreStore = store.getStore(Stores.CONFIG_STORE.getAddress());
+				PbOptional<PbStore> configStoreStore = store.getStore(Stores.CONFIG_STORE.getAddress());
 				if (configStoreStore.isPresent()) {
 					builder.setConfigStore(TelephonyViaUcmaServerConfigurationConfigStore
 							.restore(configStoreStore.get()));
@@ -252,7 +252,7 @@ public final class TelephonyViaUcmaServerConfiguration {
 		 * matching what toXzwoBuilder writes for the default.
 		 */
 		public static Builder fromXzwo(TelucmaServerConfiguration serverConfiguration) {
-			Arguments.checkNotNull(serverConfiguration, "serverConfiguration");
+			PbArguments.checkNotNull(serverConfiguration, "serverConfiguration");
 			TelephonyViaUcmaServerConfigurationConfigStore configStore = TelephonyViaUcmaServerConfigurationConfigStore
 					.getDefaultInstance();
 			if (serverConfiguration.getConfigStore().isPresent()) {
@@ -265,7 +265,7 @@ public final class TelephonyViaUcmaServerConfiguration {
 			return builder;
 		}
 
-		private Optional<TelucmaValueApplicationId> applicationId = Optional.empty();
+		private PbOptional<TelucmaValueApplicationId> applicationId = PbOptional.empty();
 
 		private TelephonyViaUcmaServerConfigurationConfigStore configStore = TelephonyViaUcmaServerConfigurationConfigStore
 				.getDefaultInstance();
@@ -274,17 +274,17 @@ public final class TelephonyViaUcmaServerConfiguration {
 		}
 
 		private Builder(TelephonyViaUcmaServerConfiguration source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			applicationId = source.applicationId;
 			configStore = source.configStore;
 		}
 
-		public Optional<TelucmaValueApplicationId> getApplicationId() {
+		public PbOptional<TelucmaValueApplicationId> getApplicationId() {
 			return applicationId;
 		}
 
-		public Builder setApplicationId(Optional<TelucmaValueApplicationId> applicationId) {
-			Arguments.checkNotNull(applicationId, "applicationId");
+		public Builder setApplicationId(PbOptional<TelucmaValueApplicationId> applicationId) {
+			PbArguments.checkNotNull(applicationId, "applicationId");
 			this.applicationId = applicationId;
 			return this;
 		}
@@ -294,7 +294,7 @@ public final class TelephonyViaUcmaServerConfiguration {
 		 * overload.
 		 */
 		public Builder setApplicationId(TelucmaValueApplicationId applicationId) {
-			return setApplicationId(Optional.of(applicationId));
+			return setApplicationId(PbOptional.of(applicationId));
 		}
 
 		public Builder setApplicationId(String applicationId) {
@@ -306,7 +306,7 @@ public final class TelephonyViaUcmaServerConfiguration {
 		}
 
 		public Builder setConfigStore(TelephonyViaUcmaServerConfigurationConfigStore configStore) {
-			Arguments.checkNotNull(configStore, "configStore");
+			PbArguments.checkNotNull(configStore, "configStore");
 			this.configStore = configStore;
 			return this;
 		}
@@ -315,7 +315,7 @@ public final class TelephonyViaUcmaServerConfiguration {
 			return new TelephonyViaUcmaServerConfiguration(this);
 		}
 
-		public Store store(boolean includeDefaults, boolean includePrivateData) {
+		public PbStore store(boolean includeDefaults, boolean includePrivateData) {
 			return build().store(includeDefaults, includePrivateData);
 		}
 
@@ -324,11 +324,11 @@ public final class TelephonyViaUcmaServerConfiguration {
 			return build().hashCode();
 		}
 
-		public TelucmaServerConfiguration.Builder toXzwoBuilder(Store unknownOptionsStore) {
+		public TelucmaServerConfiguration.Builder toXzwoBuilder(PbStore unknownOptionsStore) {
 			return build().toXzwoBuilder(unknownOptionsStore);
 		}
 
-		public TelucmaServerConfiguration toXzwo(Store unknownOptionsStore) {
+		public TelucmaServerConfiguration toXzwo(PbStore unknownOptionsStore) {
 			return build().toXzwo(unknownOptionsStore);
 		}
 

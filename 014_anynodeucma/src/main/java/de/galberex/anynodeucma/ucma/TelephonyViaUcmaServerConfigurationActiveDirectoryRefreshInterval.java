@@ -1,8 +1,8 @@
 package de.galberex.anynodeucma.ucma;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 
 public final class TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInterval implements
 		Comparable<TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInterval> {
@@ -11,11 +11,11 @@ public final class TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInte
 		return new TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInterval(count);
 	}
 
-	public static Optional<TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInterval> fromInt(
-			Optional<Integer> intValue) {
-		Arguments.checkNotNull(intValue, "intValue");
+	public static PbOptional<TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInterval> fromInt(
+			PbOptional<Integer> intValue) {
+		PbArguments.checkNotNull(intValue, "intValue");
 		if (!intValue.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		return fromInt(intValue.get());
 	}
@@ -23,11 +23,11 @@ public final class TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInte
 	/**
 	 * An out-of-range value gives an empty Optional instead of the exception thrown by valueOf.
 	 */
-	public static Optional<TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInterval> fromInt(int intValue) {
+	public static PbOptional<TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInterval> fromInt(int intValue) {
 		if (!isOk(intValue)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
-		return Optional.of(valueOf(intValue));
+		return PbOptional.of(valueOf(intValue));
 	}
 
 	/**
@@ -85,6 +85,6 @@ public final class TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInte
 
 	@Override
 	public int compareTo(TelephonyViaUcmaServerConfigurationActiveDirectoryRefreshInterval o) {
-		return Integers.compare(value, o.value);
+		return PbIntegers.compare(value, o.value);
 	}
 }

@@ -2,9 +2,9 @@ package de.galberex.anynodeucma.ucma;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.ldap.LdapDescriptor;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
         {
             return decode(attributes);
         }
-        catch (ParsingException e)
+        catch (PbParsingException e)
         {
             throw new IllegalArgumentException(e);
         }
@@ -55,7 +55,7 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
     public static TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames copyOf(
             List<LdapDescriptor> attributes)
     {
-        Arguments.checkNotNull(attributes, "attributes");
+        PbArguments.checkNotNull(attributes, "attributes");
         if (attributes.isEmpty())
             return getEmptyInstance();
         return new TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames(ImmutableList.copyOf(attributes));
@@ -64,31 +64,31 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
     /**
      * Lenient parse: any ParsingException becomes an empty Optional instead of an exception.
      */
-    public static Optional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> fromString(String text)
+    public static PbOptional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> fromString(String text)
     {
         TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames value;
         try
         {
             value = decode(text);
         }
-        catch (ParsingException e)
+        catch (PbParsingException e)
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
-        return Optional.of(value);
+        return PbOptional.of(value);
     }
 
     /**
      * An absent input gives an absent result, not the empty list.
      */
-    public static Optional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> fromString(
-            Optional<String> str)
+    public static PbOptional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> fromString(
+            PbOptional<String> str)
     {
-        Arguments.checkNotNull(str, "str");
+        PbArguments.checkNotNull(str, "str");
         if (str.isPresent())
             return fromString(str.get());
         else
-            return Optional.empty();
+            return PbOptional.empty();
     }
 
     /**
@@ -97,9 +97,9 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
      * segment, as in "cn,,mail" or a trailing ',', fails the isOk check and throws.
      */
     public static TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames decode(String str)
-            throws ParsingException
+            throws PbParsingException
     {
-        Arguments.checkNotNull(str, "str");
+        PbArguments.checkNotNull(str, "str");
 
         // trim
         str = str.trim();
@@ -121,7 +121,7 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
 
             // check for valid name
             if (!LdapDescriptor.isOk(attributeStr))
-                throw ParsingException.newInstance("Invalid attribute: " + attributeStr);
+                throw PbParsingException.newInstance("Invalid attribute: " + attributeStr);
 
             // parse attribute
             LdapDescriptor attribute = LdapDescriptor.newInstance(attributeStr);
@@ -138,7 +138,7 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
     private TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames(
             ImmutableList<LdapDescriptor> attributes)
     {
-        Arguments.checkNotNull(attributes, "attributes");
+        PbArguments.checkNotNull(attributes, "attributes");
         this.attributes = attributes;
     }
 
@@ -159,19 +159,19 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
 
     public boolean containsAll(TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames list)
     {
-        Arguments.checkNotNull(list, "list");
+        PbArguments.checkNotNull(list, "list");
         return this.attributes.containsAll(list.attributes);
     }
 
     public int indexOf(LdapDescriptor attribute)
     {
-        Arguments.checkNotNull(attribute, "attribute");
+        PbArguments.checkNotNull(attribute, "attribute");
         return this.attributes.indexOf(attribute);
     }
 
     public int lastIndexOf(LdapDescriptor attribute)
     {
-        Arguments.checkNotNull(attribute, "attribute");
+        PbArguments.checkNotNull(attribute, "attribute");
         return this.attributes.lastIndexOf(attribute);
     }
 
@@ -318,13 +318,13 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
 
         private Builder(Collection<? extends LdapDescriptor> attributes)
         {
-            Arguments.checkNotNull(attributes, "attributes");
+            PbArguments.checkNotNull(attributes, "attributes");
             this.attributes = new ArrayList<LdapDescriptor>(attributes);
         }
 
         private Builder(TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.attributes = new ArrayList<LdapDescriptor>(source.attributes);
         }
 
@@ -340,67 +340,67 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
 
         public boolean contains(LdapDescriptor attribute)
         {
-            Arguments.checkNotNull(attribute, "attribute");
+            PbArguments.checkNotNull(attribute, "attribute");
             return this.attributes.contains(attribute);
         }
 
         public boolean containsAll(TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames list)
         {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.attributes.containsAll(list.attributes);
         }
 
         public boolean add(LdapDescriptor attribute)
         {
-            Arguments.checkNotNull(attribute, "attribute");
+            PbArguments.checkNotNull(attribute, "attribute");
             return this.attributes.add(attribute);
         }
 
         public void add(int index, LdapDescriptor attribute)
         {
-            Arguments.checkNotNull(attribute, "attribute");
+            PbArguments.checkNotNull(attribute, "attribute");
             this.attributes.add(index, attribute);
         }
 
         public boolean addAll(TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames list)
         {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.attributes.addAll(list.attributes);
         }
 
         public boolean addAll(Builder builder)
         {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return this.attributes.addAll(builder.attributes);
         }
 
         public boolean addAll(Collection<LdapDescriptor> attributes)
         {
-            Arguments.checkNotNull(attributes, "attributes");
+            PbArguments.checkNotNull(attributes, "attributes");
             return this.attributes.addAll(attributes);
         }
 
         public boolean addAll(int index, TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames list)
         {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.attributes.addAll(index, list.attributes);
         }
 
         public boolean addAll(int index, Builder builder)
         {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return this.attributes.addAll(index, builder.attributes);
         }
 
         public boolean addAll(int index, Collection<LdapDescriptor> attributes)
         {
-            Arguments.checkNotNull(attributes, "attributes");
+            PbArguments.checkNotNull(attributes, "attributes");
             return this.attributes.addAll(index, attributes);
         }
 
         public boolean remove(LdapDescriptor attribute)
         {
-            Arguments.checkNotNull(attribute, "attribute");
+            PbArguments.checkNotNull(attribute, "attribute");
             return this.attributes.remove(attribute);
         }
 
@@ -408,44 +408,44 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
          * List.remove(int) throws on a bad index, so an absent result is never caused by an
          * out-of-range index.
          */
-        public Optional<LdapDescriptor> remove(int index)
+        public PbOptional<LdapDescriptor> remove(int index)
         {
-            return Optional.ofNullable(this.attributes.remove(index));
+            return PbOptional.ofNullable(this.attributes.remove(index));
         }
 
         public boolean removeAll(TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames list)
         {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.attributes.removeAll(list.attributes);
         }
 
         public boolean removeAll(Builder builder)
         {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return this.attributes.removeAll(builder.attributes);
         }
 
         public boolean removeAll(Collection<LdapDescriptor> attributes)
         {
-            Arguments.checkNotNull(attributes, "attributes");
+            PbArguments.checkNotNull(attributes, "attributes");
             return this.attributes.removeAll(attributes);
         }
 
         public boolean retainAll(TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames list)
         {
-            Arguments.checkNotNull(list, "list");
+            PbArguments.checkNotNull(list, "list");
             return this.attributes.retainAll(list.attributes);
         }
 
         public boolean retainAll(Builder builder)
         {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             return this.attributes.retainAll(builder.attributes);
         }
 
         public boolean retainAll(Collection<LdapDescriptor> attributes)
         {
-            Arguments.checkNotNull(attributes, "attributes");
+            PbArguments.checkNotNull(attributes, "attributes");
             return this.attributes.retainAll(attributes);
         }
 
@@ -461,19 +461,19 @@ public final class TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames 
 
         public LdapDescriptor set(int index, LdapDescriptor attribute)
         {
-            Arguments.checkNotNull(attribute, "attribute");
+            PbArguments.checkNotNull(attribute, "attribute");
             return this.attributes.set(index, attribute);
         }
 
         public int indexOf(LdapDescriptor attribute)
         {
-            Arguments.checkNotNull(attribute, "attribute");
+            PbArguments.checkNotNull(attribute, "attribute");
             return this.attributes.indexOf(attribute);
         }
 
         public int lastIndexOf(LdapDescriptor attribute)
         {
-            Arguments.checkNotNull(attribute, "attribute");
+            PbArguments.checkNotNull(attribute, "attribute");
             return this.attributes.lastIndexOf(attribute);
         }
 

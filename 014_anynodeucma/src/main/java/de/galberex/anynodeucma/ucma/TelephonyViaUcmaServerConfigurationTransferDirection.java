@@ -1,7 +1,7 @@
 package de.galberex.anynodeucma.ucma;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Direction of a transfer. The string given to each constant is what toString returns, and it
@@ -28,12 +28,12 @@ public enum TelephonyViaUcmaServerConfigurationTransferDirection
     /**
      * Returns an Optional rather than throwing, so an unknown name must be handled by the caller.
      */
-    public static Optional<TelephonyViaUcmaServerConfigurationTransferDirection> fromString(String name)
+    public static PbOptional<TelephonyViaUcmaServerConfigurationTransferDirection> fromString(String name)
     {
         return Enums.fromString(name, TelephonyViaUcmaServerConfigurationTransferDirection.values());
     }
 
-    public static Optional<TelephonyViaUcmaServerConfigurationTransferDirection> fromString(Optional<String> name)
+    public static PbOptional<TelephonyViaUcmaServerConfigurationTransferDirection> fromString(PbOptional<String> name)
     {
         return Enums.fromString(name, TelephonyViaUcmaServerConfigurationTransferDirection.values());
     }

@@ -1,7 +1,7 @@
 package de.galberex.anynodeucma.ucma;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Where user data comes from. toString and getName both return the prefixed string, not the
@@ -35,12 +35,12 @@ public enum TelephonyViaUcmaServerConfigurationUserManagerMode
      * Lookup goes through the shared Enums helper and returns an Optional, so callers decide how
      * to treat an unknown mode.
      */
-    public static Optional<TelephonyViaUcmaServerConfigurationUserManagerMode> fromString(String name)
+    public static PbOptional<TelephonyViaUcmaServerConfigurationUserManagerMode> fromString(String name)
     {
         return Enums.fromString(name, TelephonyViaUcmaServerConfigurationUserManagerMode.values());
     }
 
-    public static Optional<TelephonyViaUcmaServerConfigurationUserManagerMode> fromString(Optional<String> name)
+    public static PbOptional<TelephonyViaUcmaServerConfigurationUserManagerMode> fromString(PbOptional<String> name)
     {
         return Enums.fromString(name, TelephonyViaUcmaServerConfigurationUserManagerMode.values());
     }

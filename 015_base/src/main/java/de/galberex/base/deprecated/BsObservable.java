@@ -2,6 +2,7 @@ package de.galberex.base.deprecated;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.galberex.pb.deprecated.PbDeprecatedExceptionStrings;
 
 public class BsObservable<T> {
 
@@ -19,7 +20,7 @@ public class BsObservable<T> {
 	
 	public void addObserver(BsObserver<T> observer) {
 		if (observer == null) {
-			throw new IllegalArgumentException(BsExceptionStrings.objectNull("observer"));
+			throw new IllegalArgumentException(PbDeprecatedExceptionStrings.objectNull("observer"));
 		}
 		
 		// Duplicates are ignored, so each observer is notified at most once per call.
@@ -32,7 +33,7 @@ public class BsObservable<T> {
 	
 	public void removeObserver(BsObserver<T> observer) {
 		if (observer == null) {
-			throw new IllegalArgumentException(BsExceptionStrings.objectNull("observer"));
+			throw new IllegalArgumentException(PbDeprecatedExceptionStrings.objectNull("observer"));
 		}
 		
 		observers.remove(observer);

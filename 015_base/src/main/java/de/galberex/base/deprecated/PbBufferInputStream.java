@@ -2,6 +2,8 @@ package de.galberex.base.deprecated;
 
 import java.io.IOException;
 import java.io.InputStream;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.deprecated.PbDeprecatedExceptionStrings;
 
 public class PbBufferInputStream extends InputStream {
 	
@@ -15,7 +17,7 @@ public class PbBufferInputStream extends InputStream {
 	
 	public PbBufferInputStream(PbBuffer buffer) {
 		if (buffer == null) {
-			throw new IllegalArgumentException(BsExceptionStrings.objectNull("buffer"));
+			throw new IllegalArgumentException(PbDeprecatedExceptionStrings.objectNull("buffer"));
 		}
 		
 		this.position = 0;
@@ -27,13 +29,13 @@ public class PbBufferInputStream extends InputStream {
 	
 	public PbBufferInputStream(PbBuffer buffer, int position) {
 		if (buffer == null) {
-			throw new IllegalArgumentException(BsExceptionStrings.objectNull("buffer"));
+			throw new IllegalArgumentException(PbDeprecatedExceptionStrings.objectNull("buffer"));
 		}
 		if (position < 0) {
-			throw new IllegalArgumentException(BsExceptionStrings.gte("position", position, "0", 0));
+			throw new IllegalArgumentException(PbDeprecatedExceptionStrings.gte("position", position, "0", 0));
 		}
 		if (position > buffer.length()) {
-			throw new IllegalArgumentException(BsExceptionStrings.lte("position", position, "buffer.length()", buffer.length()));
+			throw new IllegalArgumentException(PbDeprecatedExceptionStrings.lte("position", position, "buffer.length()", buffer.length()));
 		}
 		
 		this.position = 0;

@@ -1,9 +1,9 @@
 package de.galberex.base.deprecated;
 
-import static de.galberex.base.deprecated.BsExceptionStrings.gte;
-import static de.galberex.base.deprecated.BsExceptionStrings.objectNull;
-import static de.galberex.base.deprecated.BsStrings.getDigitCount;
-import static de.galberex.base.deprecated.BsStrings.longToString;
+import static de.galberex.pb.deprecated.PbDeprecatedExceptionStrings.gte;
+import static de.galberex.pb.deprecated.PbDeprecatedExceptionStrings.objectNull;
+import static de.galberex.pb.deprecated.PbDeprecatedStrings.getDigitCount;
+import static de.galberex.pb.deprecated.PbDeprecatedStrings.longToString;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import de.galberex.base.Storable;
+import de.galberex.pb.deprecated.PbDeprecatedStore;
 
 /**
  * Static helpers that address nested PbStore entries by dot-separated paths such as "a.b.c".
@@ -31,7 +33,7 @@ public final class PbStoreUtils {
     
     /*-------------------------------------------------------------------------------------------------------- Store --*/
     
-    public static PbStore getStore(PbStore store, String pathString, boolean create) {
+    public static PbDeprecatedStore getStore(PbDeprecatedStore store, String pathString, boolean create) {
         return getStore(store, toPath(pathString), create);
     }
     
@@ -40,20 +42,20 @@ public final class PbStoreUtils {
      * to their parent as it goes; without it, the first missing step returns null. An empty path
      * returns the given store itself.
      */
-    public static PbStore getStore(PbStore store, String[] path, boolean create) {
+    public static PbDeprecatedStore getStore(PbDeprecatedStore store, String[] path, boolean create) {
         if (store == null) throw new IllegalArgumentException(objectNull("store"));
         if (path == null) throw new IllegalArgumentException(objectNull("path"));
         
-        PbStore current = store;
+        PbDeprecatedStore current = store;
         for (String address: path) {
-            PbStore parent = current;
+            PbDeprecatedStore parent = current;
             current = parent.store(address);
             if (current == null) {
                 // Returns null here, not the partly walked store, so callers can tell a missing
                 // path from a found one.
                 if (!create) return current;
                 
-                current = new PbStore();
+                current = new PbDeprecatedStore();
                 parent.setStore(address, current);
             }
         }
@@ -61,7 +63,7 @@ public final class PbStoreUtils {
         return current;
     }
     
-    public static PbStore getParentStore(PbStore store, String pathString, boolean create) {
+    public static PbDeprecatedStore getParentStore(PbDeprecatedStore store, String pathString, boolean create) {
         return getParentStore(store, toPath(pathString), create);
     }
     
@@ -69,7 +71,7 @@ public final class PbStoreUtils {
      * Resolves every address but the last, leaving the last one for the caller to look up as a
      * value or a store in the returned parent.
      */
-    public static PbStore getParentStore(PbStore store, String[] path, boolean create) {
+    public static PbDeprecatedStore getParentStore(PbDeprecatedStore store, String[] path, boolean create) {
         if (store == null) throw new IllegalArgumentException(objectNull("store"));
         if (path == null) throw new IllegalArgumentException(objectNull("path"));
         // The last element is indexed by every caller, so an empty path must fail here rather than
@@ -83,15 +85,15 @@ public final class PbStoreUtils {
         return getStore(store, parentPath, create);
     }
     
-    public static boolean hasStore(PbStore store, String pathString) {
+    public static boolean hasStore(PbDeprecatedStore store, String pathString) {
         return hasStore(store, toPath(pathString));
     }
     
-    public static boolean hasStore(PbStore store, String[] path) {
+    public static boolean hasStore(PbDeprecatedStore store, String[] path) {
         return getStore(store, path, false) != null;
     }
     
-    public static boolean renameStore(PbStore store, String pathString, String newName) {
+    public static boolean renameStore(PbDeprecatedStore store, String pathString, String newName) {
         return renameStore(store, toPath(pathString), newName);
     }
     
@@ -99,12 +101,12 @@ public final class PbStoreUtils {
      * Returns false when the parent or the child store is missing. The child is moved under
      * newName in the same parent, so it cannot change its depth.
      */
-    public static boolean renameStore(PbStore store, String[] path, String newName) {
-        PbStore parentStore = getParentStore(store, path, false);
+    public static boolean renameStore(PbDeprecatedStore store, String[] path, String newName) {
+        PbDeprecatedStore parentStore = getParentStore(store, path, false);
         if (parentStore == null) return false;
         
         // Read before deleting, so the same instance can be reattached under its new name.
-        PbStore childStore = parentStore.store(path[path.length - 1]);
+        PbDeprecatedStore childStore = parentStore.store(path[path.length - 1]);
         if (childStore == null) return false;
         
         // Delete old store
@@ -116,7 +118,7 @@ public final class PbStoreUtils {
         return true;
     }
     
-    public static boolean renameValue(PbStore store, String pathString, String newName) {
+    public static boolean renameValue(PbDeprecatedStore store, String pathString, String newName) {
         return renameValue(store, toPath(pathString), newName);
     }
     
@@ -124,8 +126,8 @@ public final class PbStoreUtils {
      * Same as renameStore but for a string value. A missing value returns false and changes
      * nothing.
      */
-    public static boolean renameValue(PbStore store, String[] path, String newName) {
-        PbStore parentStore = getParentStore(store, path, false);
+    public static boolean renameValue(PbDeprecatedStore store, String[] path, String newName) {
+        PbDeprecatedStore parentStore = getParentStore(store, path, false);
         if (parentStore == null) return false;
         
         String value = parentStore.value(path[path.length - 1]);
@@ -140,7 +142,7 @@ public final class PbStoreUtils {
         return true;
     }
     
-    public static boolean deleteStore(PbStore store, String pathString) {
+    public static boolean deleteStore(PbDeprecatedStore store, String pathString) {
         return deleteStore(store, toPath(pathString));
     }
     
@@ -148,8 +150,8 @@ public final class PbStoreUtils {
      * The result reports whether the last address existed before, as a value or a store, while
      * only the store there is removed.
      */
-    public static boolean deleteStore(PbStore store, String[] path) {
-        PbStore parentStore = getParentStore(store, path, false);
+    public static boolean deleteStore(PbDeprecatedStore store, String[] path) {
+        PbDeprecatedStore parentStore = getParentStore(store, path, false);
         if (parentStore == null) return false;
         // Checked before the delete, since afterwards the address would be gone.
         boolean result = parentStore.hasAddress(path[path.length - 1]);
@@ -162,15 +164,15 @@ public final class PbStoreUtils {
     
     /*---------------------------------------------------------------------------------------------- Value: generic --*/
     
-    public static String getValue(PbStore store, String pathString) {
+    public static String getValue(PbDeprecatedStore store, String pathString) {
         return getValue(store, toPath(pathString));
     }
     
     /**
      * Returns null both when an intermediate store is missing and when the value itself is absent.
      */
-    public static String getValue(PbStore store, String[] path) {
-        PbStore parentStore = getParentStore(store, path, false);
+    public static String getValue(PbDeprecatedStore store, String[] path) {
+        PbDeprecatedStore parentStore = getParentStore(store, path, false);
         if (parentStore == null) return null;
         
         return parentStore.value(path[path.length - 1]);
@@ -179,41 +181,41 @@ public final class PbStoreUtils {
     
     /*------------------------------------------------------------------------------------------------ Value: bool --*/
     
-    public static Boolean getValueBool(PbStore store, String pathString) {
+    public static Boolean getValueBool(PbDeprecatedStore store, String pathString) {
         return getValueBool(store, toPath(pathString));
     }
     
-    public static Boolean getValueBool(PbStore store, String[] path) {
-        PbStore parentStore = getParentStore(store, path, false);
+    public static Boolean getValueBool(PbDeprecatedStore store, String[] path) {
+        PbDeprecatedStore parentStore = getParentStore(store, path, false);
         if (parentStore == null) return null;
         
         return parentStore.valueBool(path[path.length - 1]);
     }
     
-    public static void setValue(PbStore store, String pathString, String value) {
+    public static void setValue(PbDeprecatedStore store, String pathString, String value) {
         setValue(store, toPath(pathString), value);
     }
     
     /**
      * Missing intermediate stores are created, so the parent lookup never returns null here.
      */
-    public static void setValue(PbStore store, String[] path, String value) {
-        PbStore parentStore = getParentStore(store, path, true);
+    public static void setValue(PbDeprecatedStore store, String[] path, String value) {
+        PbDeprecatedStore parentStore = getParentStore(store, path, true);
         
         parentStore.setValue(path[path.length - 1], value);
     }
     
-    public static void setValueBool(PbStore store, String pathString, boolean value) {
+    public static void setValueBool(PbDeprecatedStore store, String pathString, boolean value) {
         setValueBool(store, toPath(pathString), value);
     }
     
-    public static void setValueBool(PbStore store, String[] path, boolean value) {
-        PbStore parentStore = getParentStore(store, path, true);
+    public static void setValueBool(PbDeprecatedStore store, String[] path, boolean value) {
+        PbDeprecatedStore parentStore = getParentStore(store, path, true);
         
         parentStore.setValueBool(path[path.length - 1], value);
     }
     
-    public static void deleteValue(PbStore store, String pathString) {
+    public static void deleteValue(PbDeprecatedStore store, String pathString) {
         deleteValue(store, toPath(pathString));
     }
     
@@ -221,8 +223,8 @@ public final class PbStoreUtils {
      * With create set, deleting a value under a missing path still creates the empty intermediate
      * stores.
      */
-    public static void deleteValue(PbStore store, String[] path) {
-        PbStore parentStore = getParentStore(store, path, true);
+    public static void deleteValue(PbDeprecatedStore store, String[] path) {
+        PbDeprecatedStore parentStore = getParentStore(store, path, true);
         
         parentStore.delValue(path[path.length - 1]);
     }
@@ -230,19 +232,19 @@ public final class PbStoreUtils {
     
     /*----------------------------------------------------------------------------------------------------- Storage --*/
     
-    public static String getSort(PbStore objectStore) {
+    public static String getSort(PbDeprecatedStore objectStore) {
         if (objectStore == null) throw new IllegalArgumentException(objectNull("objectStore"));
         
         return objectStore.value("sort");
     }
     
-    public static void setSort(PbStore objectStore, String sort) {
+    public static void setSort(PbDeprecatedStore objectStore, String sort) {
         if (objectStore == null) throw new IllegalArgumentException(objectNull("objectStore"));
         
         objectStore.setValue("sort", sort);
     }
     
-    public static PbStore getObjectsStore(PbStore store) {
+    public static PbDeprecatedStore getObjectsStore(PbDeprecatedStore store) {
         if (store == null) throw new IllegalArgumentException(objectNull("store"));
         
         return store.store("objects");
@@ -252,12 +254,12 @@ public final class PbStoreUtils {
      * Throws if store has no "objects" child, since getObjectsStore can return null and its result
      * is used directly.
      */
-    public static List<PbStore> getObjectsBySort(PbStore store, String sort) {
+    public static List<PbDeprecatedStore> getObjectsBySort(PbDeprecatedStore store, String sort) {
         if (sort == null) throw new IllegalArgumentException(objectNull("sort"));
         
-        List<PbStore> result = new ArrayList<PbStore>();
+        List<PbDeprecatedStore> result = new ArrayList<PbDeprecatedStore>();
         
-        for (PbStore objectStore: getObjectsStore(store).stores()) {
+        for (PbDeprecatedStore objectStore: getObjectsStore(store).stores()) {
             if (sort.equals(getSort(objectStore))) {
                 result.add(objectStore);
             }
@@ -269,22 +271,22 @@ public final class PbStoreUtils {
     /**
      * Object stores live at "objects.<objectName>" below the given store.
      */
-    public static PbStore getObjectStore(PbStore store, String objectName, boolean create) {
+    public static PbDeprecatedStore getObjectStore(PbDeprecatedStore store, String objectName, boolean create) {
         return getStore(store, new String[] {"objects", objectName}, create);
     }
     
     
     /*------------------------------------------------------------------------------------------- Serialize objects --*/
     
-    public static PbStore storeCollection(Collection<? extends PbStore> stores) {
+    public static PbDeprecatedStore storeCollection(Collection<? extends PbDeprecatedStore> stores) {
         if (stores == null) throw new IllegalArgumentException(objectNull("stores"));
         
-        PbStore result = new PbStore();
+        PbDeprecatedStore result = new PbDeprecatedStore();
         
         // Padding width comes from the size, so the keys all share one length.
         int digitCount = getDigitCount(stores.size());
         int i = 0;
-        for (PbStore storeStore: stores) {
+        for (PbDeprecatedStore storeStore: stores) {
             result.setStore(longToString(i, digitCount), storeStore);
             ++i;
         }
@@ -296,15 +298,15 @@ public final class PbStoreUtils {
      * Same keying scheme as storeCollection above, but each element is converted with its own
      * store call first.
      */
-    public static PbStore storeCollection(
-            Collection<? extends PbStorable> collection, boolean includeDefaults, boolean includePrivateData) {
+    public static PbDeprecatedStore storeCollection(
+            Collection<? extends Storable> collection, boolean includeDefaults, boolean includePrivateData) {
         if (collection == null) throw new IllegalArgumentException(objectNull("collection"));
         
-        PbStore result = new PbStore();
+        PbDeprecatedStore result = new PbDeprecatedStore();
         
         int digitCount = getDigitCount(collection.size());
         int i = 0;
-        for (PbStorable storableObject: collection) {
+        for (Storable storableObject: collection) {
             result.setStore(
                     longToString(i, digitCount), storableObject.store(includeDefaults, includePrivateData));
             ++i;
@@ -316,10 +318,10 @@ public final class PbStoreUtils {
     /**
      * Values instead of stores, with the same zero-padded index keys.
      */
-    public static PbStore storeValueCollection(Collection<? extends String> values) {
+    public static PbDeprecatedStore storeValueCollection(Collection<? extends String> values) {
         if (values == null) throw new IllegalArgumentException(objectNull("values"));
         
-        PbStore result = new PbStore();
+        PbDeprecatedStore result = new PbDeprecatedStore();
         
         int digitCount = getDigitCount(values.size());
         int i = 0;
@@ -334,7 +336,7 @@ public final class PbStoreUtils {
     
     /*---------------------------------------------------------------------------------------------- Store methods --*/
     
-    private static void logDiff(Logger logger, Level level, String prefix, PbStore store1, PbStore store2) {
+    private static void logDiff(Logger logger, Level level, String prefix, PbDeprecatedStore store1, PbDeprecatedStore store2) {
         if (logger.isLoggable(level)) {
             // The TreeSet merges and sorts the addresses of both stores, so each address is
             // visited once and in a fixed order.
@@ -351,13 +353,13 @@ public final class PbStoreUtils {
                     logger.log(level, "<-- " + prefix + "." + address + "=" + value2);
                 }
                 
-                PbStore subStore1 = store1.store(address);
-                PbStore subStore2 = store2.store(address);
+                PbDeprecatedStore subStore1 = store1.store(address);
+                PbDeprecatedStore subStore2 = store2.store(address);
                 if (subStore1 != null || subStore2 != null) {
                     // An absent side is replaced by an empty store, so a whole subtree existing on
                     // one side only is logged entry by entry.
-                    if (subStore1 == null) subStore1 = new PbStore();
-                    if (subStore2 == null) subStore2 = new PbStore();
+                    if (subStore1 == null) subStore1 = new PbDeprecatedStore();
+                    if (subStore2 == null) subStore2 = new PbDeprecatedStore();
                     
                     logDiff(logger, level, prefix + "." + address, subStore1, subStore2);
                 }
@@ -368,7 +370,7 @@ public final class PbStoreUtils {
     /**
      * Prefixes start empty, so logged paths begin with a dot, as in ".a.b=1".
      */
-    public static void logDiff(Logger logger, Level level, PbStore store1, PbStore store2) {
+    public static void logDiff(Logger logger, Level level, PbDeprecatedStore store1, PbDeprecatedStore store2) {
         if (logger.isLoggable(level)) logDiff(logger, level, "", store1, store2);
     }
     

@@ -6,6 +6,7 @@ import com.google.gwt.user.client.rpc.SerializationStreamWriter;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.galberex.pb.deprecated.PbDeprecatedStore;
 
 /**
  * Serializer for GWT {@link PbStore}.
@@ -14,13 +15,13 @@ import java.util.List;
 public final class PbStore_CustomFieldSerializer {
     // Intentionally empty, as the existing comment says.
     public static void deserialize(
-            SerializationStreamReader streamReader, PbStore instance) throws SerializationException {
+            SerializationStreamReader streamReader, PbDeprecatedStore instance) throws SerializationException {
         // The encoded string has been parsed by the instantiate-Method, so there is nothing to do here
     }
     
     // Reads the line count first, then that many strings, mirroring the order serialize writes
     // them in.
-    public static PbStore instantiate(SerializationStreamReader streamReader) throws SerializationException {
+    public static PbDeprecatedStore instantiate(SerializationStreamReader streamReader) throws SerializationException {
         int numEncodedLines = streamReader.readInt();
         
         ArrayList<String> encodedLines = new ArrayList<String>(numEncodedLines);
@@ -29,11 +30,11 @@ public final class PbStore_CustomFieldSerializer {
             encodedLines.add(encodedLine);
         }
         
-        return new PbStore(encodedLines);
+        return new PbDeprecatedStore(encodedLines);
     }
     
     // Writes the encoded line count before the lines themselves; instantiate relies on this order.
-    public static void serialize(SerializationStreamWriter streamWriter, PbStore instance) throws SerializationException {
+    public static void serialize(SerializationStreamWriter streamWriter, PbDeprecatedStore instance) throws SerializationException {
         List<String> encodedLines = instance.encodeToStringList();
         streamWriter.writeInt(encodedLines.size());
         for (String encodedLine : encodedLines) {

@@ -1,8 +1,8 @@
 package de.galberex.base.deprecated;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Static passthroughs to DateTime, with null checks on the arguments.
@@ -18,15 +18,15 @@ public final class PbTimeUtils {
     
     /*------------------------------------------------------------------------------------------------ Conversion --*/
     
-    public static Optional<DateTime> fromString(Optional<String> str) {
-        Arguments.checkNotNull(str, "str");
+    public static PbOptional<DateTime> fromString(PbOptional<String> str) {
+        PbArguments.checkNotNull(str, "str");
         
         // The string is passed on still wrapped in its Optional.
         return DateTime.fromString(str);
     }
     
     public static String toString(DateTime dateTime) {
-        Arguments.checkNotNull(dateTime, "dateTime");
+        PbArguments.checkNotNull(dateTime, "dateTime");
         
         return dateTime.toString();
     }

@@ -2,9 +2,9 @@ package de.galberex.base.deprecated;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ public final class StringList
    * copied, so later changes to the argument do not show through.
    */
   public static StringList copyOf(Collection<String> strings) {
-    Arguments.checkNotNull(strings, "strings");
+    PbArguments.checkNotNull(strings, "strings");
     if (strings.isEmpty()) {
       return getEmptyInstance();
     }
@@ -39,15 +39,15 @@ public final class StringList
   /**
    * Rebuilds a list from the values of a store, so it mirrors store().
    */
-  public static StringList restore(Store store) {
-    Arguments.checkNotNull(store, "store");
+  public static StringList restore(PbStore store) {
+    PbArguments.checkNotNull(store, "store");
     return copyOf(store.values());
   }
 
   private final ImmutableList<String> strings;
 
   private StringList(ImmutableList<String> strings) {
-    Arguments.checkNotNull(strings, "strings");
+    PbArguments.checkNotNull(strings, "strings");
     this.strings = strings;
   }
 
@@ -71,7 +71,7 @@ public final class StringList
   }
 
   public boolean containsAll(Collection<? extends String> strings) {
-    Arguments.checkNotNull(strings, "strings");
+    PbArguments.checkNotNull(strings, "strings");
     return this.strings.containsAll(strings);
   }
 
@@ -124,11 +124,11 @@ public final class StringList
    * Each element is stored under an address built from its position and the total size. For
    * example, three strings get indices 0, 1 and 2, each with size 3.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     for (final String string : this.strings) {
-      storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), string);
+      storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), string);
     }
     return storeBuilder.build();
   }

@@ -2,9 +2,9 @@ package de.galberex.base.deprecated;
 
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -28,22 +28,22 @@ public final class StringSet
    * and sorted.
    */
   public static StringSet copyOf(Collection<String> strings) {
-    Arguments.checkNotNull(strings, "strings");
+    PbArguments.checkNotNull(strings, "strings");
     if (strings.isEmpty()) {
       return getEmptyInstance();
     }
     return new StringSet(ImmutableSortedSet.copyOf(strings));
   }
 
-  public static StringSet restore(Store store) {
-    Arguments.checkNotNull(store, "store");
+  public static StringSet restore(PbStore store) {
+    PbArguments.checkNotNull(store, "store");
     return copyOf(store.values());
   }
 
   private final ImmutableSortedSet<String> strings;
 
   private StringSet(ImmutableSortedSet<String> strings) {
-    Arguments.checkNotNull(strings, "strings");
+    PbArguments.checkNotNull(strings, "strings");
     this.strings = strings;
   }
 
@@ -67,7 +67,7 @@ public final class StringSet
   }
 
   public boolean containsAll(Collection<? extends String> strings) {
-    Arguments.checkNotNull(strings, "strings");
+    PbArguments.checkNotNull(strings, "strings");
     return this.strings.containsAll(strings);
   }
 
@@ -103,11 +103,11 @@ public final class StringSet
    * Elements are stored in sorted order, each under an address built from its position and the
    * total size.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     for (final String string : this.strings) {
-      storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), string);
+      storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), string);
     }
     return storeBuilder.build();
   }

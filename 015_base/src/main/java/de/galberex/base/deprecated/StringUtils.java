@@ -1,6 +1,6 @@
 package de.galberex.base.deprecated;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 public final class StringUtils {
 
@@ -12,7 +12,7 @@ public final class StringUtils {
    * unchanged.
    */
   public static String capitalizeFirstLetter(String original) {
-    Arguments.checkNotNull(original, "original");
+    PbArguments.checkNotNull(original, "original");
     if (original.length() == 0) {
       return original;
     }
@@ -23,7 +23,7 @@ public final class StringUtils {
    * Counts single UTF-16 chars, so a surrogate pair cannot be matched.
    */
   public static int countMatches(String src, char dest) {
-    Arguments.checkNotNull(src, "src");
+    PbArguments.checkNotNull(src, "src");
     int matches = 0;
     final int l = src.length();
     for (int i = 0; i < l; i++) {

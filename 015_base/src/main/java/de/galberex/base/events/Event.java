@@ -1,13 +1,13 @@
 package de.galberex.base.events;
 
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectFactory;
 
 /**
  * Base interface for all events.
  */
 public interface Event
-    extends ReferenceCountedObject {
+    extends PbRcObject {
 
   /**
    * Mark interface for {@link Event.Factory}s producing {@link Event}s.

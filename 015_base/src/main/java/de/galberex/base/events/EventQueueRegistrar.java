@@ -1,6 +1,6 @@
 package de.galberex.base.events;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.BaseModule;
 import de.galberex.base.Classes;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -212,7 +212,7 @@ public final class EventQueueRegistrar
    * @param eventFactory the {@link Event.Factory} to produce the {@link Event} to offer, not <code>null</code>.
    */
   public void offerEvent(Event.Factory eventFactory) {
-    Arguments.checkNotNull(eventFactory, "eventFactory");
+    PbArguments.checkNotNull(eventFactory, "eventFactory");
     synchronized(this.isMonitor) {
       checkReleased();
       if (this.intFirstEntry == null) {
@@ -272,8 +272,8 @@ public final class EventQueueRegistrar
      */
     @SafeVarargs
     public EntryStruct(EventQueue eventQueue, Class<? extends Event>... eventClasses) {
-      Arguments.checkNotNull(eventQueue, "eventQueue");
-      Arguments.checkNotNull(eventClasses, "eventClasses");
+      PbArguments.checkNotNull(eventQueue, "eventQueue");
+      PbArguments.checkNotNull(eventClasses, "eventClasses");
       // retain
       this.fixEventQueue = References.retain(eventQueue);
       // fill

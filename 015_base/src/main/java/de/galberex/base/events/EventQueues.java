@@ -2,9 +2,9 @@ package de.galberex.base.events;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.BaseModule;
-import de.galberex.base.refcount.BaseReferenceCountedObjectSet;
+import de.galberex.pb.rc.PbRcBaseObjectSet;
 import de.galberex.base.refcount.ReferenceCountedObjectFactory;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -16,7 +16,7 @@ import java.util.Set;
  * Reference counted set of {@link EventQueue}s.
  */
 public final class EventQueues
-    extends BaseReferenceCountedObjectSet<EventQueue, EventQueues.Builder, EventQueues> {
+    extends PbRcBaseObjectSet<EventQueue, EventQueues.Builder, EventQueues> {
 
   /**
    * The {@link ReferenceCountedObjectSort} for {@link EventQueues}.
@@ -68,7 +68,7 @@ public final class EventQueues
   private static void offerEvent(Set<EventQueue> objects, Event.Factory eventFactory) {
     // The factory is checked before the empty test, so a null factory fails even when there are no
     // queues.
-    Arguments.checkNotNull(eventFactory, "eventFactory");
+    PbArguments.checkNotNull(eventFactory, "eventFactory");
     // With no queues, no event is created at all.
     if (objects.isEmpty()) {
       return;
@@ -126,7 +126,7 @@ public final class EventQueues
    * {@link Builder} for {@link EventQueues}.
    */
   public final static class Builder
-      extends BaseReferenceCountedObjectSet.Builder<EventQueue, EventQueues, Builder> {
+      extends PbRcBaseObjectSet.Builder<EventQueue, EventQueues, Builder> {
 
     /**
      * The {@link ReferenceCountedObjectSort} for {@link EventQueues.Builder}.

@@ -1,8 +1,8 @@
 package de.galberex.base.java;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
 
 /**
  * Immutable byte count parsed from a Java memory option value such as "512m"; toString picks the
@@ -26,12 +26,12 @@ public final class JavaMemorySize implements Comparable<JavaMemorySize> {
    * @param str not null.
    * @return not null.
    */
-  public static Optional<JavaMemorySize> fromString(String str) {
-    Arguments.checkNotNull(str, "str");
+  public static PbOptional<JavaMemorySize> fromString(String str) {
+    PbArguments.checkNotNull(str, "str");
     try {
-      return Optional.of(fromStringOrFail(str));
+      return PbOptional.of(fromStringOrFail(str));
     } catch (JavaMemorySizeInvalidException e) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
   }
 
@@ -39,12 +39,12 @@ public final class JavaMemorySize implements Comparable<JavaMemorySize> {
    * @param str not null.
    * @return not null.
    */
-  public static Optional<JavaMemorySize> fromString(Optional<String> str) {
-    Arguments.checkNotNull(str, "str");
+  public static PbOptional<JavaMemorySize> fromString(PbOptional<String> str) {
+    PbArguments.checkNotNull(str, "str");
     try {
       return fromStringOrFail(str);
     } catch (JavaMemorySizeInvalidException e) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
   }
 
@@ -53,7 +53,7 @@ public final class JavaMemorySize implements Comparable<JavaMemorySize> {
    * @return not null.
    */
   public static JavaMemorySize fromStringOrFail(String str) throws JavaMemorySizeInvalidException {
-    Arguments.checkNotNull(str, "str");
+    PbArguments.checkNotNull(str, "str");
     // An empty string has no last character to inspect, so it is rejected here.
     if (str.length() == 0) {
       throw JavaMemorySizeInvalidException.newInstance(str);
@@ -113,13 +113,13 @@ public final class JavaMemorySize implements Comparable<JavaMemorySize> {
    * @param str not null.
    * @return not null.
    */
-  public static Optional<JavaMemorySize> fromStringOrFail(Optional<String> str)
+  public static PbOptional<JavaMemorySize> fromStringOrFail(PbOptional<String> str)
       throws JavaMemorySizeInvalidException {
-    Arguments.checkNotNull(str, "str");
+    PbArguments.checkNotNull(str, "str");
     if (!str.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     } else {
-      return Optional.of(fromStringOrFail(str.get()));
+      return PbOptional.of(fromStringOrFail(str.get()));
     }
   }
 
@@ -173,7 +173,7 @@ public final class JavaMemorySize implements Comparable<JavaMemorySize> {
 
   @Override
   public final int compareTo(JavaMemorySize rhs) {
-    return Longs.compare(this.size, rhs.size);
+    return PbLongs.compare(this.size, rhs.size);
   }
 
 }

@@ -1,13 +1,13 @@
 package de.galberex.base.java;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
 
 /**
  * Carries the rejected input so callers can report it.
  */
-public final class JavaMemorySizeInvalidException extends ConversionException {
+public final class JavaMemorySizeInvalidException extends PbConversionException {
 
   /**
    * @param value not null.
@@ -23,7 +23,7 @@ public final class JavaMemorySizeInvalidException extends ConversionException {
    */
   private JavaMemorySizeInvalidException(String value) {
     // The null check runs inside the super call because it must precede the constructor chain.
-    super(Strings.format("The Java memory size is invalid. Value: %s", Arguments
+    super(PbStrings.format("The Java memory size is invalid. Value: %s", PbArguments
         .checkNotNull(value, "value")));
     this.value = value;
   }

@@ -1,6 +1,6 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * A comment is either a traditional or an end-of-line comment; traditional is tried first and each
@@ -12,9 +12,9 @@ public interface JavaLangComment extends JavaLangInputElement {
    * @param lexerInput not null.
    * @return not null.
    */
-  public static Optional<? extends JavaLangComment> tryTokenize(JavaLangLexerInput lexerInput)
+  public static PbOptional<? extends JavaLangComment> tryTokenize(JavaLangLexerInput lexerInput)
       throws JavaLangLexerException {
-    Optional<? extends JavaLangComment> comment;
+    PbOptional<? extends JavaLangComment> comment;
     comment = JavaLangTraditionalComment.tryTokenize(lexerInput);
     if (comment.isPresent()) {
       return comment;
@@ -23,7 +23,7 @@ public interface JavaLangComment extends JavaLangInputElement {
     if (comment.isPresent()) {
       return comment;
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
 }

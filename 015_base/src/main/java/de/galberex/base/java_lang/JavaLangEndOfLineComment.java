@@ -1,7 +1,7 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Holds the text after "//" up to, but excluding, the line terminator.
@@ -21,12 +21,12 @@ public final class JavaLangEndOfLineComment
    * @param str not null.
    * @return not null.
    */
-  public static Optional<JavaLangEndOfLineComment> fromString(String str) {
-    Arguments.checkNotNull(str, "str");
+  public static PbOptional<JavaLangEndOfLineComment> fromString(String str) {
+    PbArguments.checkNotNull(str, "str");
     try {
-      return Optional.of(fromStringOrFail(str));
+      return PbOptional.of(fromStringOrFail(str));
     } catch (JavaLangEndOfLineCommentInvalidException e) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
   }
 
@@ -34,18 +34,18 @@ public final class JavaLangEndOfLineComment
    * @param str not null.
    * @return not null.
    */
-  public static Optional<JavaLangEndOfLineComment> fromString(Optional<String> str) {
-    Arguments.checkNotNull(str, "str");
+  public static PbOptional<JavaLangEndOfLineComment> fromString(PbOptional<String> str) {
+    PbArguments.checkNotNull(str, "str");
     try {
       return fromStringOrFail(str);
     } catch (JavaLangEndOfLineCommentInvalidException e) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
   }
 
   public static JavaLangEndOfLineComment fromStringOrFail(String str)
       throws JavaLangEndOfLineCommentInvalidException {
-    Arguments.checkNotNull(str, "str");
+    PbArguments.checkNotNull(str, "str");
     // The text may contain only input characters, so a line terminator anywhere makes it invalid;
     // an empty string is valid.
     for (int i = 0; i < str.length(); i++) {
@@ -61,18 +61,18 @@ public final class JavaLangEndOfLineComment
    * @param str not null.
    * @return not null.
    */
-  public static Optional<JavaLangEndOfLineComment> fromStringOrFail(Optional<String> str)
+  public static PbOptional<JavaLangEndOfLineComment> fromStringOrFail(PbOptional<String> str)
       throws JavaLangEndOfLineCommentInvalidException {
-    Arguments.checkNotNull(str, "str");
+    PbArguments.checkNotNull(str, "str");
     if (!str.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
-    return Optional.of(fromStringOrFail(str.get()));
+    return PbOptional.of(fromStringOrFail(str.get()));
   }
 
-  public static Optional<JavaLangEndOfLineComment> tryTokenize(JavaLangLexerInput lexerInput)
+  public static PbOptional<JavaLangEndOfLineComment> tryTokenize(JavaLangLexerInput lexerInput)
       throws JavaLangLexerException {
-    Arguments.checkNotNull(lexerInput, "lexerInput");
+    PbArguments.checkNotNull(lexerInput, "lexerInput");
 
     char inputCharacter;
 
@@ -82,13 +82,13 @@ public final class JavaLangEndOfLineComment
     inputCharacter = lexerInput.next();
     if (inputCharacter != '/') {
       lexerInput.reset();
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     inputCharacter = lexerInput.next();
     if (inputCharacter != '/') {
       lexerInput.reset();
-      return Optional.empty();
+      return PbOptional.empty();
     }
 
     StringBuilder sb = new StringBuilder();
@@ -107,7 +107,7 @@ public final class JavaLangEndOfLineComment
       sb.append(inputCharacter);
     }
     lexerInput.reset();
-    return Optional.of(new JavaLangEndOfLineComment(sb.toString()));
+    return PbOptional.of(new JavaLangEndOfLineComment(sb.toString()));
   }
 
   private final String text;

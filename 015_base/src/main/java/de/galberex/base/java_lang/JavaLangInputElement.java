@@ -1,6 +1,6 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Tries white space, then comments, then tokens; comments come before tokens so "//" is not read
@@ -12,9 +12,9 @@ public interface JavaLangInputElement {
    * @param lexerInput not null.
    * @return not null.
    */
-  public static Optional<? extends JavaLangInputElement> tryTokenize(JavaLangLexerInput lexerInput)
+  public static PbOptional<? extends JavaLangInputElement> tryTokenize(JavaLangLexerInput lexerInput)
       throws JavaLangLexerException {
-    Optional<? extends JavaLangInputElement> inputElement;
+    PbOptional<? extends JavaLangInputElement> inputElement;
     inputElement = JavaLangWhiteSpace.tryTokenize(lexerInput);
     if (inputElement.isPresent()) {
       return inputElement;
@@ -27,7 +27,7 @@ public interface JavaLangInputElement {
     if (inputElement.isPresent()) {
       return inputElement;
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 /**
  * Wraps a lexer input; construction from a string builds that input.
@@ -16,7 +16,7 @@ public final class JavaLangLexer {
    * @param lexerInput not null.
    */
   public static JavaLangLexer newInstance(JavaLangLexerInput lexerInput) {
-    Arguments.checkNotNull(lexerInput, "lexerInput");
+    PbArguments.checkNotNull(lexerInput, "lexerInput");
     return new JavaLangLexer(lexerInput);
   }
 

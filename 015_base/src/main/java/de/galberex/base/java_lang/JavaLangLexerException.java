@@ -1,6 +1,6 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -12,7 +12,7 @@ public class JavaLangLexerException extends UnexpectedException {
    * @param message not null.
    */
   public static JavaLangLexerException newInstance(String message) {
-    Arguments.checkNotNull(message, "message");
+    PbArguments.checkNotNull(message, "message");
     return new JavaLangLexerException(message);
   }
 

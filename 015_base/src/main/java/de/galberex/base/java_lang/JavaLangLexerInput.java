@@ -1,7 +1,7 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Integers;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntegers;
 
 import java.util.NoSuchElementException;
 
@@ -12,7 +12,7 @@ import java.util.NoSuchElementException;
 public final class JavaLangLexerInput {
 
   public static JavaLangLexerInput newInstance(String str) {
-    Arguments.checkNotNull(str, "str");
+    PbArguments.checkNotNull(str, "str");
     return new JavaLangLexerInput(str);
   }
 
@@ -79,7 +79,7 @@ public final class JavaLangLexerInput {
       // one may still start an escape.
       eligibleUnicodeEscapeBackslash =
           this.lastCharWasUnicodeEscaped || this.backslashCount % 2 == 0;
-      Integers.assertAddOk(this.backslashCount, "backslashCount", 1, "1");
+      PbIntegers.assertAddOk(this.backslashCount, "backslashCount", 1, "1");
       this.backslashCount += 1;
 
       // if backslash is eligible then the next character may be a unicode escape

@@ -1,7 +1,7 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant keeps its source text; some texts repeat, e.g. ADDITION and UNARY_PLUS both print
@@ -94,9 +94,9 @@ public enum JavaLangOperator implements JavaLangToken {
   /**
    * @param lexerInput not {@code null}.
    */
-  public static Optional<JavaLangOperator> tryTokenize(JavaLangLexerInput lexerInput)
+  public static PbOptional<JavaLangOperator> tryTokenize(JavaLangLexerInput lexerInput)
       throws JavaLangLexerException {
-    Arguments.checkNotNull(lexerInput, "lexerInput");
+    PbArguments.checkNotNull(lexerInput, "lexerInput");
 
     JavaLangOperator operator = null;
     char token;
@@ -146,7 +146,7 @@ public enum JavaLangOperator implements JavaLangToken {
    * @param operatorStr not {@code null}.
    */
   private JavaLangOperator(String operatorStr) {
-    Arguments.checkNotNull(operatorStr, "operator");
+    PbArguments.checkNotNull(operatorStr, "operator");
     this.operatorStr = operatorStr;
   }
 

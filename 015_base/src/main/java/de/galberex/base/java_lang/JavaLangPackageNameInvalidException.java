@@ -1,11 +1,11 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbStrings;
 
 @SuppressWarnings("serial")
-public final class JavaLangPackageNameInvalidException extends ConversionException {
+public final class JavaLangPackageNameInvalidException extends PbConversionException {
     
     /**
      * Rejects a null value with the message built by Arguments.checkNotNull, before the message
@@ -18,7 +18,7 @@ public final class JavaLangPackageNameInvalidException extends ConversionExcepti
     private final String value;
 
     private JavaLangPackageNameInvalidException(String value) {
-        super(Strings.format("The Java \"PackageName\" is invalid. Value: %s", Arguments.checkNotNull(value, "value")));
+        super(PbStrings.format("The Java \"PackageName\" is invalid. Value: %s", PbArguments.checkNotNull(value, "value")));
         this.value = value;
     }
 

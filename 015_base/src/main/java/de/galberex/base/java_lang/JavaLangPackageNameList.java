@@ -2,29 +2,30 @@ package de.galberex.base.java_lang;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import de.galberex.pb.java_lang.PbJavaLangPackageName;
 
 /**
  * Immutable list of package names backed by an ImmutableList; all instances share one empty
  * instance, so an empty copy never allocates.
  */
 @SuppressWarnings("javadoc")
-public final class JavaLangPackageNameList extends BaseArrayList<JavaLangPackageName, JavaLangPackageNameList.Builder, JavaLangPackageNameList> implements Storable {
+public final class JavaLangPackageNameList extends PbBaseArrayList<PbJavaLangPackageName, JavaLangPackageNameList.Builder, JavaLangPackageNameList> implements Storable {
     
-    public static final class Builder extends BaseArrayList.Builder<JavaLangPackageName, JavaLangPackageNameList, JavaLangPackageNameList.Builder> implements Storable {
+    public static final class Builder extends PbBaseArrayList.Builder<PbJavaLangPackageName, JavaLangPackageNameList, JavaLangPackageNameList.Builder> implements Storable {
         
         public static Builder newInstance() {
             return new Builder();
@@ -34,7 +35,7 @@ public final class JavaLangPackageNameList extends BaseArrayList<JavaLangPackage
             return new Builder(initialCapacity);
         }
         
-        public static Builder copyOf(Collection<JavaLangPackageName> collection) {
+        public static Builder copyOf(Collection<PbJavaLangPackageName> collection) {
             return new Builder(collection);
         }
         
@@ -43,15 +44,15 @@ public final class JavaLangPackageNameList extends BaseArrayList<JavaLangPackage
         }
 
         @SuppressWarnings("synthetic-access")
-        public static Builder restore(Store store, RestoreOptions options) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store, PbRestoreOptions options) {
+            PbArguments.checkNotNull(store, "store");
             // Capacity is sized from the store's child stores, while the loop reads its values;
             // the two counts need not match.
             Builder builder = newInstance(store.stores().size());
             for (String valueStr : store.values()) {
                 // Entries that yield no package name are dropped silently, so the restored list
                 // can be shorter than the store.
-                Optional<JavaLangPackageName> value = JavaLangPackageName.fromString(valueStr);
+                PbOptional<PbJavaLangPackageName> value = PbJavaLangPackageName.fromString(valueStr);
                 if (value.isPresent()) {
                     builder.add(value.get());
                 }
@@ -60,14 +61,14 @@ public final class JavaLangPackageNameList extends BaseArrayList<JavaLangPackage
         }
 
         @SuppressWarnings("synthetic-access")
-        public static Builder fromJson(JsonArray jsonArray) throws ConversionException {
-            Arguments.checkNotNull(jsonArray, "jsonArray");
+        public static Builder fromJson(JsonArray jsonArray) throws PbConversionException {
+            PbArguments.checkNotNull(jsonArray, "jsonArray");
             Builder builder = newInstance(jsonArray.size());
             for (int i=0; i < jsonArray.size(); ++i) {
-                Optional<JavaLangPackageName> value;
+                PbOptional<PbJavaLangPackageName> value;
                 try {
-                    value = JavaLangPackageName.fromString(jsonArray.getString2(i));
-                } catch (ConversionException ex) {
+                    value = PbJavaLangPackageName.fromString(jsonArray.getString2(i));
+                } catch (PbConversionException ex) {
                     // Unconvertible entries are skipped
                     continue;
                 }
@@ -82,7 +83,7 @@ public final class JavaLangPackageNameList extends BaseArrayList<JavaLangPackage
         
         private Builder(int initialCapacity) { super(initialCapacity); }
         
-        private Builder(Collection<JavaLangPackageName> collection) {
+        private Builder(Collection<PbJavaLangPackageName> collection) {
             super(collection);
         }
         
@@ -91,12 +92,12 @@ public final class JavaLangPackageNameList extends BaseArrayList<JavaLangPackage
         }
         
         @Override
-        public JavaLangPackageName[] toArray() {
-            return list.toArray(new JavaLangPackageName[size()]);
+        public PbJavaLangPackageName[] toArray() {
+            return list.toArray(new PbJavaLangPackageName[size()]);
         }
 
         @Override
-        public Store store(StoreOptions options) {
+        public PbStore store(PbStoreOptions options) {
             // Builds a fresh immutable list on every call, so each call copies the whole builder
             // content.
             return build().store(options);
@@ -107,13 +108,13 @@ public final class JavaLangPackageNameList extends BaseArrayList<JavaLangPackage
         }
 
         @Override
-        protected Builder copyOfImpl(List<JavaLangPackageName> list) {
+        protected Builder copyOfImpl(List<PbJavaLangPackageName> list) {
             return copyOf(list);
         }
         
         @SuppressWarnings("synthetic-access")
         @Override
-        protected JavaLangPackageNameList copyToListImpl(ArrayList<JavaLangPackageName> list) {
+        protected JavaLangPackageNameList copyToListImpl(ArrayList<PbJavaLangPackageName> list) {
             return JavaLangPackageNameList.copyOf(list);
         }
     }
@@ -129,61 +130,61 @@ public final class JavaLangPackageNameList extends BaseArrayList<JavaLangPackage
      * object identity.
      */
     @SuppressWarnings("synthetic-access")
-    public static JavaLangPackageNameList copyOf(Collection<JavaLangPackageName> collection) {
-        Arguments.checkNotNull(collection, "collection");
+    public static JavaLangPackageNameList copyOf(Collection<PbJavaLangPackageName> collection) {
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return getEmptyInstance();
         }
         return new JavaLangPackageNameList(ImmutableList.copyOf(collection));
     }
     
-    public static JavaLangPackageNameList restore(Store store, RestoreOptions options) {
+    public static JavaLangPackageNameList restore(PbStore store, PbRestoreOptions options) {
         return JavaLangPackageNameList.Builder.restore(store, options).build();
     }
     
-    public static JavaLangPackageNameList fromJson(JsonArray jsonArray) throws ConversionException {
+    public static JavaLangPackageNameList fromJson(JsonArray jsonArray) throws PbConversionException {
         return JavaLangPackageNameList.Builder.fromJson(jsonArray).build();
     }
 
-    private JavaLangPackageNameList(ImmutableList<JavaLangPackageName> list) {
+    private JavaLangPackageNameList(ImmutableList<PbJavaLangPackageName> list) {
         super(list);
     }
     
     @Override
-    public Store store(StoreOptions options) {
+    public PbStore store(PbStoreOptions options) {
         // Each element is stored under an address derived from its position and the total size, so
         // the order of the list is kept.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index=0;
-        for (JavaLangPackageName value : this.list) {
+        for (PbJavaLangPackageName value : this.list) {
             storeBuilder.setValue(
-                    StoreAddress.fromIndex(index++, size()), value);
+                    PbStoreAddress.fromIndex(index++, size()), value);
         }
         return storeBuilder.build();
     }
     
     public JsonArray toJson() {
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
-        for (JavaLangPackageName value : this.list) {
+        for (PbJavaLangPackageName value : this.list) {
             builder.add(value.toString());
         }
         return builder.build();
     }
     
     @Override
-    public JavaLangPackageName[] toArray() {
-        return list.toArray(new JavaLangPackageName[size()]);
+    public PbJavaLangPackageName[] toArray() {
+        return list.toArray(new PbJavaLangPackageName[size()]);
     }
 
     @Override
     public String toString() {
         // The text form is the store rendering, so changing store() also changes toString().
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     @SuppressWarnings("synthetic-access")
     @Override
-    protected JavaLangPackageNameList copyOfImpl(List<JavaLangPackageName> list) {
+    protected JavaLangPackageNameList copyOfImpl(List<PbJavaLangPackageName> list) {
         // ImmutableList.copyOf keeps the caller's list out of reach, so later changes to the
         // argument cannot alter this list.
         return new JavaLangPackageNameList(ImmutableList.copyOf(list));
@@ -191,7 +192,7 @@ public final class JavaLangPackageNameList extends BaseArrayList<JavaLangPackage
     
     @SuppressWarnings("synthetic-access")
     @Override
-    protected Builder copyToBuilderImpl(ImmutableList<JavaLangPackageName> list) {
+    protected Builder copyToBuilderImpl(ImmutableList<PbJavaLangPackageName> list) {
         return new Builder(list);
     }
     

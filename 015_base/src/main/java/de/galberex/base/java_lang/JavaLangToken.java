@@ -1,14 +1,14 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public interface JavaLangToken extends JavaLangInputElement {
 
     /**
      * Currently never recognizes a token and always returns an empty result.
      */
-    static Optional<? extends JavaLangToken> tryTokenize(JavaLangLexerInput lexerInput) throws JavaLangLexerException {
-        return Optional.empty();
+    static PbOptional<? extends JavaLangToken> tryTokenize(JavaLangLexerInput lexerInput) throws JavaLangLexerException {
+        return PbOptional.empty();
     }
     
 }

@@ -1,17 +1,17 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 public final class JavaLangTraditionalComment implements Comparable<JavaLangTraditionalComment>, JavaLangComment {
 
     public static JavaLangTraditionalComment newInstance(String str) {
-        Arguments.checkNotNull(str, "str");
+        PbArguments.checkNotNull(str, "str");
         return new JavaLangTraditionalComment(str);
     }
     
-    public static Optional<JavaLangTraditionalComment> tryTokenize(JavaLangLexerInput lexerInput) throws JavaLangLexerException {
-        Arguments.checkNotNull(lexerInput, "lexerInput");
+    public static PbOptional<JavaLangTraditionalComment> tryTokenize(JavaLangLexerInput lexerInput) throws JavaLangLexerException {
+        PbArguments.checkNotNull(lexerInput, "lexerInput");
         
         /* MAIN BODY */
         {
@@ -20,20 +20,20 @@ public final class JavaLangTraditionalComment implements Comparable<JavaLangTrad
             ch = lexerInput.next(); // '/'
             if (ch != '/') {
                 lexerInput.reset();
-                return Optional.empty();
+                return PbOptional.empty();
             }
             
             ch = lexerInput.next(); // '*'
             if (ch != '*') {
                 lexerInput.reset();
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
         
         StringBuilder sb = new StringBuilder();
         tokenizeCommentTail(lexerInput, sb);
         
-        return Optional.of(new JavaLangTraditionalComment(sb.toString()));
+        return PbOptional.of(new JavaLangTraditionalComment(sb.toString()));
     }
     
     /**

@@ -1,11 +1,11 @@
 package de.galberex.base.java_lang;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 public final class JavaLangWhiteSpace implements Comparable<JavaLangWhiteSpace>, JavaLangInputElement {
     public static JavaLangWhiteSpace newInstance(String str) {
-        Arguments.checkNotNull(str, "str");
+        PbArguments.checkNotNull(str, "str");
         return new JavaLangWhiteSpace(str);
     }
     
@@ -13,14 +13,14 @@ public final class JavaLangWhiteSpace implements Comparable<JavaLangWhiteSpace>,
      * Reads greedily; the first character that is not white space is pushed back through mark and
      * reset, so the next tokenizer sees it.
      */
-    public static Optional<JavaLangWhiteSpace> tryTokenize(JavaLangLexerInput lexerInput) throws JavaLangLexerException {
-        Arguments.checkNotNull(lexerInput, "lexerInput");
+    public static PbOptional<JavaLangWhiteSpace> tryTokenize(JavaLangLexerInput lexerInput) throws JavaLangLexerException {
+        PbArguments.checkNotNull(lexerInput, "lexerInput");
         
         lexerInput.mark();
         char ch = lexerInput.next();
         if (!JavaLangLexicalUtils.isWhiteSpace(ch)) {
             lexerInput.reset();
-            return Optional.empty();
+            return PbOptional.empty();
         }
         StringBuilder sb = new StringBuilder();
         do {
@@ -37,7 +37,7 @@ public final class JavaLangWhiteSpace implements Comparable<JavaLangWhiteSpace>,
         } while (JavaLangLexicalUtils.isWhiteSpace(ch));
         lexerInput.reset();
         
-        return Optional.of(new JavaLangWhiteSpace(sb.toString()));
+        return PbOptional.of(new JavaLangWhiteSpace(sb.toString()));
     }
     
     private final String str;

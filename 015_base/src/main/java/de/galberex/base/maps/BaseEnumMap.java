@@ -2,8 +2,8 @@ package de.galberex.base.maps;
 
 import com.google.common.collect.ImmutableMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.EnumMaps;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbEnumMaps;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -27,17 +27,17 @@ public abstract class BaseEnumMap<K extends Enum<K>, V, B extends BaseEnumMap.Bu
 		protected Builder(final Class<K> clazz) {
 			// The builder always starts on a fresh EnumMap, so edits never reach a map the caller
 			// still holds.
-			super(new EnumMap<K, V>(Arguments.checkNotNull(clazz, "clazz")));
+			super(new EnumMap<K, V>(PbArguments.checkNotNull(clazz, "clazz")));
 		}
 
 		protected Builder(final M source, final Class<K> clazz) {
-			this(Arguments.checkNotNull(source, "source").map, clazz);
+			this(PbArguments.checkNotNull(source, "source").map, clazz);
 		}
 
 		protected Builder(final Map<K, V> map, final Class<K> clazz) {
 			// Copying through the key class lets an empty source map still yield an EnumMap of the
 			// right type.
-			super(EnumMaps.copyOf(map, clazz));
+			super(PbEnumMaps.copyOf(map, clazz));
 		}
 
 	}

@@ -1,7 +1,7 @@
 package de.galberex.base.maps;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -21,7 +21,7 @@ public abstract class BaseMap<K, V, IM extends Map<K, V>, B extends BaseMap.Buil
 
 	protected BaseMap(final IM map) {
 		// Null is rejected here so every later call may use the map without checks.
-		Arguments.checkNotNull(map, "map");
+		PbArguments.checkNotNull(map, "map");
 		this.map = map;
 	}
 
@@ -46,12 +46,12 @@ public abstract class BaseMap<K, V, IM extends Map<K, V>, B extends BaseMap.Buil
 	 * map always means "absent".
 	 */
 	public final boolean containsKey(final K key) {
-		Arguments.checkNotNull(key, "key");
+		PbArguments.checkNotNull(key, "key");
 		return map.containsKey(key);
 	}
 
 	public final boolean containsValue(final V value) {
-		Arguments.checkNotNull(value, "value");
+		PbArguments.checkNotNull(value, "value");
 		return map.containsValue(value);
 	}
 
@@ -59,9 +59,9 @@ public abstract class BaseMap<K, V, IM extends Map<K, V>, B extends BaseMap.Buil
 		return map.entrySet();
 	}
 
-	public final Optional<V> get(final K key) {
-		Arguments.checkNotNull(key, "key");
-		return Optional.ofNullable(map.get(key));
+	public final PbOptional<V> get(final K key) {
+		PbArguments.checkNotNull(key, "key");
+		return PbOptional.ofNullable(map.get(key));
 	}
 
 	public final Set<K> keys() {
@@ -135,7 +135,7 @@ public abstract class BaseMap<K, V, IM extends Map<K, V>, B extends BaseMap.Buil
 		protected final IM map;
 
 		protected Builder(final IM innerMap) {
-			Arguments.checkNotNull(innerMap, "innerMap");
+			PbArguments.checkNotNull(innerMap, "innerMap");
 			this.map = innerMap;
 		}
 
@@ -148,44 +148,44 @@ public abstract class BaseMap<K, V, IM extends Map<K, V>, B extends BaseMap.Buil
 		}
 
 		public final boolean containsKey(final K key) {
-			Arguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(key, "key");
 			return map.containsKey(key);
 		}
 
 		public final boolean containsValue(final V value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			return map.containsValue(value);
 		}
 
-		public final Optional<V> get(final K key) {
-			Arguments.checkNotNull(key, "key");
-			return Optional.ofNullable(map.get(key));
+		public final PbOptional<V> get(final K key) {
+			PbArguments.checkNotNull(key, "key");
+			return PbOptional.ofNullable(map.get(key));
 		}
 
-		public final Optional<V> put(final K key, final V value) {
-			Arguments.checkNotNull(key, "key");
-			Arguments.checkNotNull(value, "value");
-			return Optional.ofNullable(map.put(key, value));
+		public final PbOptional<V> put(final K key, final V value) {
+			PbArguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(value, "value");
+			return PbOptional.ofNullable(map.put(key, value));
 		}
 
-		public final Optional<V> remove(final K key) {
-			Arguments.checkNotNull(key, "key");
-			return Optional.ofNullable(map.remove(key));
+		public final PbOptional<V> remove(final K key) {
+			PbArguments.checkNotNull(key, "key");
+			return PbOptional.ofNullable(map.remove(key));
 		}
 
 		public final void putMap(final M map) {
-			Arguments.checkNotNull(map, "map");
+			PbArguments.checkNotNull(map, "map");
 			// Entries from the argument overwrite existing ones with the same key.
 			this.map.putAll(map.map);
 		}
 
 		public final void putBuilder(final B builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 			map.putAll(builder.map);
 		}
 
 		public final void putAll(final Map<K, V> map) {
-			Arguments.checkNotNull(map, "map");
+			PbArguments.checkNotNull(map, "map");
 			this.map.putAll(map);
 		}
 

@@ -1,6 +1,7 @@
 package de.galberex.base.refcount;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.rc.PbRcObject;
 
 /**
  * Facade whose reference count belongs wholly to the delegate; retaining or releasing through it
@@ -8,7 +9,7 @@ import de.galberex.base.Arguments;
  */
 public abstract class AbstractReferenceCountedObjectFacade<DELEGATE extends BaseReferenceCountedObject, IMP extends AbstractReferenceCountedObjectFacade.Imp<?>>
 		implements
-		ReferenceCountedObject {
+		PbRcObject {
 
 	protected final DELEGATE isDelegate;
 	/**
@@ -18,16 +19,16 @@ public abstract class AbstractReferenceCountedObjectFacade<DELEGATE extends Base
 	protected final IMP fixImp;
 
 	protected AbstractReferenceCountedObjectFacade(final DELEGATE delegate, final Object delegateMonitor, final IMP imp) {
-		Arguments.checkNotNull(delegate, "delegate");
-		Arguments.checkNotNull(delegateMonitor, "delegateMonitor");
-		Arguments.checkNotNull(imp, "imp");
+		PbArguments.checkNotNull(delegate, "delegate");
+		PbArguments.checkNotNull(delegateMonitor, "delegateMonitor");
+		PbArguments.checkNotNull(imp, "imp");
 		isDelegate = delegate;
 		isDelegateMonitor = delegateMonitor;
 		fixImp = imp;
 	}
 
 	@Override
-	public final ReferenceCountedObject retainReference() {
+	public final PbRcObject retainReference() {
 		isDelegate.retainReference();
 		// Returns the facade rather than the delegate so callers can keep chaining through it.
 		return this;
@@ -59,20 +60,20 @@ public abstract class AbstractReferenceCountedObjectFacade<DELEGATE extends Base
 	 */
 	public static abstract class Imp<DELEGATE extends BaseReferenceCountedObject>
 			implements
-			ReferenceCountedObject {
+			PbRcObject {
 
 		protected final DELEGATE isDelegate;
 		protected final Object isDelegateMonitor;
 
 		protected Imp(final DELEGATE delegate, final Object delegateMonitor) {
-			Arguments.checkNotNull(delegate, "delegate");
-			Arguments.checkNotNull(delegateMonitor, "delegateMonitor");
+			PbArguments.checkNotNull(delegate, "delegate");
+			PbArguments.checkNotNull(delegateMonitor, "delegateMonitor");
 			isDelegate = delegate;
 			isDelegateMonitor = delegateMonitor;
 		}
 
 		@Override
-		public final ReferenceCountedObject retainReference() {
+		public final PbRcObject retainReference() {
 			isDelegate.retainReference();
 			return this;
 		}

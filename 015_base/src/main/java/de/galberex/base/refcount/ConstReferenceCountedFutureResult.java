@@ -2,24 +2,25 @@ package de.galberex.base.refcount;
 
 import com.google.gwt.core.shared.GwtIncompatible;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.BaseModule;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.rc.PbRcObject;
 
-public abstract class ConstReferenceCountedFutureResult<R extends ReferenceCountedObject, E extends Exception>
+public abstract class ConstReferenceCountedFutureResult<R extends PbRcObject, E extends Exception>
 extends BaseReferenceCountedObject
 implements ReferenceCountedFutureResult<R, E> {
   public static final ReferenceCountedObjectSort SORT =
      ReferenceCountedObjectSort.newInstance(BaseModule.INSTANCE, ConstReferenceCountedFutureResult.class);
 
-  public static <R extends ReferenceCountedObject, E extends Exception> ConstReferenceCountedFutureResult<R, E>
+  public static <R extends PbRcObject, E extends Exception> ConstReferenceCountedFutureResult<R, E>
   newInstance(R result) {
     return new ConstResultReferenceCountedFutureResult<>(result);
   }
 
-  public static <R extends ReferenceCountedObject, E extends Exception> ConstReferenceCountedFutureResult<R, E>
+  public static <R extends PbRcObject, E extends Exception> ConstReferenceCountedFutureResult<R, E>
   newInstance(E exception) {
     return new ConstExceptionReferenceCountedFutureResult<>(exception);
   }
@@ -58,7 +59,7 @@ implements ReferenceCountedFutureResult<R, E> {
   public void endWait(Signal abortSignal) throws InterruptedException {
     // abortSignal is registered only for the time of the wait and removed again afterwards; the
     // final waitAsserted returns at once because endSignal is already raised.
-    Arguments.checkNotNull(abortSignal, "abortSignal");
+    PbArguments.checkNotNull(abortSignal, "abortSignal");
     synchronized (isMonitor) {
       checkReleased();
       Signal signal = Signal.newInstance();
@@ -93,14 +94,14 @@ implements ReferenceCountedFutureResult<R, E> {
   }
 
   private final static class ConstResultReferenceCountedFutureResult<
-     R extends ReferenceCountedObject,
+     R extends PbRcObject,
      E extends Exception>
   extends ConstReferenceCountedFutureResult<R, E> {
     private final R result;
 
     /** @throws NullPointerException If the result is null. */
     protected ConstResultReferenceCountedFutureResult(R result) {
-      Arguments.checkNotNull(result, "result");
+      PbArguments.checkNotNull(result, "result");
       // The future keeps one reference to the result, and onRelease() gives it back.
       this.result = References.retain(result);
     }
@@ -112,8 +113,8 @@ implements ReferenceCountedFutureResult<R, E> {
     }
 
     @Override
-    public Store store() {
-      Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+      PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       storeBuilder.setValue("result", result);
       return storeBuilder.build();
     }
@@ -125,14 +126,14 @@ implements ReferenceCountedFutureResult<R, E> {
   }
 
   private final static class ConstExceptionReferenceCountedFutureResult<
-     R extends ReferenceCountedObject,
+     R extends PbRcObject,
      E extends Exception>
   extends ConstReferenceCountedFutureResult<R, E> {
     private final E exception;
 
     /** @throws NullPointerException If the exception is null. */
     protected ConstExceptionReferenceCountedFutureResult(E exception) {
-      Arguments.checkNotNull(exception, "exception");
+      PbArguments.checkNotNull(exception, "exception");
       // The exception is not reference counted, so no onRelease() override is needed here.
       this.exception = exception;
     }
@@ -144,8 +145,8 @@ implements ReferenceCountedFutureResult<R, E> {
     }
 
     @Override
-    public Store store() {
-      Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+      PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       storeBuilder.setValue("exception", exception);
       return storeBuilder.build();
     }

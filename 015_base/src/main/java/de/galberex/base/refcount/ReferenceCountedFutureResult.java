@@ -4,14 +4,15 @@ import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.rc.PbRcObject;
 
 /**
  * A future result whose value is itself reference counted, so a value taken from get() must be
  * released by the caller.
  */
-public interface ReferenceCountedFutureResult<R extends ReferenceCountedObject, E extends Exception>
-extends ReferenceCountedObject {
+public interface ReferenceCountedFutureResult<R extends PbRcObject, E extends Exception>
+extends PbRcObject {
   /** @throws IllegalStateException Also if the value is released. */
   R get() throws E;
 
@@ -50,5 +51,5 @@ extends ReferenceCountedObject {
   /**
    * Gives a Store view of the result or the exception, used for toString().
    */
-  Store store();
+  PbStore store();
 }

@@ -2,14 +2,15 @@ package de.galberex.base.refcount;
 
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 import java.util.LinkedList;
+import de.galberex.pb.rc.PbRcObject;
 
-public abstract class ReferenceCountedObjectConcurrentQueue<O extends ReferenceCountedObject>
+public abstract class ReferenceCountedObjectConcurrentQueue<O extends PbRcObject>
 extends BaseReferenceCountedObject {
   private final Increment fixMaxSize;
   private final LinkedList<O> intQueue;
@@ -20,7 +21,7 @@ extends BaseReferenceCountedObject {
    *    Object)} for documentation. */
   protected ReferenceCountedObjectConcurrentQueue(ReferenceCountedObjectSort sort, Increment maxSize) {
     super(sort);
-    Arguments.checkNotNull(maxSize, "maxSize");
+    PbArguments.checkNotNull(maxSize, "maxSize");
     intQueue = new LinkedList<O>();
     intCanOfferAlert = Alert.newInstance();
     intCanPollAlert = Alert.newInstance();
@@ -61,7 +62,7 @@ extends BaseReferenceCountedObject {
       if (intQueue.size() == fixMaxSize.intValue()) {
         return false;
       } else {
-        Asserts.assertTrue(intQueue.offer(object), "queue.offer(object)");
+        PbAsserts.assertTrue(intQueue.offer(object), "queue.offer(object)");
         References.retain(object);
         // The offer alert is unset only when this offer made the queue full; the poll alert is set
         // after every successful offer.
@@ -76,12 +77,12 @@ extends BaseReferenceCountedObject {
 
   /** @throws IllegalStateException See the corresponding {@link de.galberex.base.ConcurrentObjectQueue#peak()}
    *    for documentation. */
-  public final Optional<O> peak() {
+  public final PbOptional<O> peak() {
     synchronized (isMonitor) {
       checkReleased();
       // The head stays in the queue and is retained for the caller, so each peak() result needs
       // its own release.
-      return References.retain(Optional.ofNullable(intQueue.peek()));
+      return References.retain(PbOptional.ofNullable(intQueue.peek()));
     }
   }
 
@@ -91,12 +92,12 @@ extends BaseReferenceCountedObject {
    * @throws IllegalStateException See the corresponding {@link de.galberex.base.ConcurrentObjectQueue#poll()}
    *    for documentation.
    */
-  public final Optional<O> poll() {
+  public final PbOptional<O> poll() {
     synchronized (isMonitor) {
       checkReleased();
       // The queue's reference passes to the caller without another retain. The offer alert is set
       // even when the queue was already empty.
-      Optional<O> result = Optional.ofNullable(intQueue.poll());
+      PbOptional<O> result = PbOptional.ofNullable(intQueue.poll());
       if (intQueue.isEmpty()) {
         intCanPollAlert.unset();
       }

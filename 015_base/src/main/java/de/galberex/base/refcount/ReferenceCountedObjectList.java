@@ -2,8 +2,8 @@ package de.galberex.base.refcount;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.BaseModule;
 
 import java.util.ArrayList;
@@ -12,17 +12,18 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import de.galberex.pb.rc.PbRcObject;
 
 /**
  * Immutable list that owns one reference to each element. Creating an instance retains every
  * element, and releasing the list releases each element once. Every accessor throws once the list
  * itself is released.
  */
-public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> extends BaseReferenceCountedObject implements Iterable<O> {
+public final class ReferenceCountedObjectList<O extends PbRcObject> extends BaseReferenceCountedObject implements Iterable<O> {
 
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(BaseModule.INSTANCE, ReferenceCountedObjectList.class);
 
-	public static <O extends ReferenceCountedObject> ReferenceCountedObjectList<O> newEmptyInstance() {
+	public static <O extends PbRcObject> ReferenceCountedObjectList<O> newEmptyInstance() {
 		return new ReferenceCountedObjectList<O>(ImmutableList.<O>of());
 	}
 
@@ -30,8 +31,8 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 	 * The caller keeps its own references: the elements are retained again, not taken over. An
 	 * empty input yields a fresh empty list, never a shared one.
 	 */
-	public static <O extends ReferenceCountedObject> ReferenceCountedObjectList<O> copyOf(List<O> objects) {
-		Arguments.checkNotNull(objects, "objects");
+	public static <O extends PbRcObject> ReferenceCountedObjectList<O> copyOf(List<O> objects) {
+		PbArguments.checkNotNull(objects, "objects");
 
 		if (objects.isEmpty()) {
 			return newEmptyInstance();
@@ -49,7 +50,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 
 	private ReferenceCountedObjectList(ImmutableList<O> objects) {
 		super(SORT);
-		Arguments.checkNotNull(objects, "objects");
+		PbArguments.checkNotNull(objects, "objects");
 
 		this.objects = objects;
 
@@ -83,7 +84,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 	}
 
 	public boolean containsAll(ReferenceCountedObjectList<O> list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -99,7 +100,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 	}
 
 	public int indexOf(O object) {
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(object, "object");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -109,7 +110,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 	}
 
 	public int lastIndexOf(O object) {
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(object, "object");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -168,7 +169,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 	}
 
 	public O[] toArray(O[] a) {
-		Arguments.checkNotNull(a, "a");
+		PbArguments.checkNotNull(a, "a");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -277,15 +278,15 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 	 * A ListIterator over a list that belongs to closure. Elements are returned without an extra
 	 * retain, so the caller must not release them. Every call keeps closure alive while it runs.
 	 */
-	private static final class ObjectListIterator<O extends ReferenceCountedObject> implements ListIterator<O> {
+	private static final class ObjectListIterator<O extends PbRcObject> implements ListIterator<O> {
 
-		private final ReferenceCountedObject closure;
+		private final PbRcObject closure;
 		private final ListIterator<O> iterator;
 		private O lastReturned;
 
-		private ObjectListIterator(ReferenceCountedObject closure, List<O> list, int index) {
-			Arguments.checkNotNull(closure, "closure");
-			Arguments.checkNotNull(list, "list");
+		private ObjectListIterator(PbRcObject closure, List<O> list, int index) {
+			PbArguments.checkNotNull(closure, "closure");
+			PbArguments.checkNotNull(list, "list");
 
 			this.closure = closure;
 
@@ -361,7 +362,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 				// The removed element loses the reference its list held. lastReturned must be set
 				// by a preceding next or previous call, or the assertion fails.
 				iterator.remove();
-				Asserts.assertNotNull(lastReturned, "lastReturned");
+				PbAsserts.assertNotNull(lastReturned, "lastReturned");
 				References.cleanup(lastReturned);
 				lastReturned = null;
 			} finally {
@@ -371,7 +372,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 
 		@Override
 		public void set(O e) {
-			Arguments.checkNotNull(e, "e");
+			PbArguments.checkNotNull(e, "e");
 
 			closure.retainReference();
 			try {
@@ -379,7 +380,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 				// after. This order keeps a count from reaching zero when e is the same object it
 				// replaces.
 				iterator.set(References.retain(e));
-				Asserts.assertNotNull(lastReturned, "lastReturned");
+				PbAsserts.assertNotNull(lastReturned, "lastReturned");
 				References.cleanup(lastReturned);
 				lastReturned = e;
 			} finally {
@@ -389,7 +390,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 
 		@Override
 		public void add(O e) {
-			Arguments.checkNotNull(e, "e");
+			PbArguments.checkNotNull(e, "e");
 
 			closure.retainReference();
 			try {
@@ -409,23 +410,23 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 	 * element. Each add retains the element and each removal or overwrite releases it, except in
 	 * the ...AndGet variants.
 	 */
-	public static final class Builder<O extends ReferenceCountedObject> extends BaseReferenceCountedObject implements Iterable<O> {
+	public static final class Builder<O extends PbRcObject> extends BaseReferenceCountedObject implements Iterable<O> {
 
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(BaseModule.INSTANCE, Builder.class);
 
-		public static <O extends ReferenceCountedObject> Builder<O> newInstance() {
+		public static <O extends PbRcObject> Builder<O> newInstance() {
 			return new Builder<O>();
 		}
 
-		public static <O extends ReferenceCountedObject> Builder<O> newInstance(int initialCapacity) {
+		public static <O extends PbRcObject> Builder<O> newInstance(int initialCapacity) {
 			return new Builder<O>(initialCapacity);
 		}
 
-		public static <O extends ReferenceCountedObject> Builder<O> copyOf(Collection<? extends O> objects) {
+		public static <O extends PbRcObject> Builder<O> copyOf(Collection<? extends O> objects) {
 			return new Builder<O>(objects);
 		}
 
-		public static <O extends ReferenceCountedObject> Builder<O> copyOf(ReferenceCountedObjectList<O> source) {
+		public static <O extends PbRcObject> Builder<O> copyOf(ReferenceCountedObjectList<O> source) {
 			return new Builder<O>(source);
 		}
 
@@ -449,7 +450,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		 */
 		private Builder(Collection<? extends O> objects) {
 			super(SORT);
-			Arguments.checkNotNull(objects, "objects");
+			PbArguments.checkNotNull(objects, "objects");
 
 			this.objects = new ArrayList<O>(objects);
 
@@ -462,7 +463,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 
 		private Builder(ReferenceCountedObjectList<O> source) {
 			super(SORT);
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			source.retainReference();
 			try {
@@ -493,7 +494,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean contains(O object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -502,7 +503,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean containsAll(ReferenceCountedObjectList<O> list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -517,14 +518,14 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean add(O object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			synchronized (isMonitor) {
 				checkReleased();
 
 				boolean modified = objects.add(object);
 				// ArrayList.add always returns true, so this assertion only documents that.
-				Asserts.assertTrue(modified, "modified");
+				PbAsserts.assertTrue(modified, "modified");
 				References.retain(object);
 			}
 
@@ -532,7 +533,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public void add(int index, O object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -543,7 +544,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean addAll(ReferenceCountedObjectList<O> list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -553,7 +554,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 					boolean modified = objects.addAll(list.objects);
 					// Adding an empty source makes addAll return false, so this assertion fails on
 					// empty input.
-					Asserts.assertTrue(modified, "modified");
+					PbAsserts.assertTrue(modified, "modified");
 
 					// Iterating the list goes through its iterator. That keeps the list alive for
 					// each step but adds no element retains, so exactly one retain per added
@@ -570,7 +571,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean addAll(Builder<O> builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -578,7 +579,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 				builder.retainReference();
 				try {
 					boolean modified = objects.addAll(builder.objects);
-					Asserts.assertTrue(modified, "modified");
+					PbAsserts.assertTrue(modified, "modified");
 
 					for (O object : builder.objects) {
 						References.retain(object);
@@ -592,13 +593,13 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean addAll(Collection<O> objects) {
-			Arguments.checkNotNull(objects, "objects");
+			PbArguments.checkNotNull(objects, "objects");
 
 			synchronized (isMonitor) {
 				checkReleased();
 
 				boolean modified = this.objects.addAll(objects);
-				Asserts.assertTrue(modified, "modified");
+				PbAsserts.assertTrue(modified, "modified");
 
 				for (O object : objects) {
 					References.retain(object);
@@ -609,7 +610,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean addAll(int index, ReferenceCountedObjectList<O> list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -617,7 +618,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 				list.retainReference();
 				try {
 					boolean modified = objects.addAll(index, list.objects);
-					Asserts.assertTrue(modified, "modified");
+					PbAsserts.assertTrue(modified, "modified");
 
 					for (O object : list.objects) {
 						References.retain(object);
@@ -631,7 +632,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean addAll(int index, Builder<O> builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -639,7 +640,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 				builder.retainReference();
 				try {
 					boolean modified = objects.addAll(index, builder.objects);
-					Asserts.assertTrue(modified, "modified");
+					PbAsserts.assertTrue(modified, "modified");
 
 					for (O object : builder.objects) {
 						References.retain(object);
@@ -653,13 +654,13 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean addAll(int index, Collection<O> objects) {
-			Arguments.checkNotNull(objects, "objects");
+			PbArguments.checkNotNull(objects, "objects");
 
 			synchronized (isMonitor) {
 				checkReleased();
 
 				boolean modified = this.objects.addAll(index, objects);
-				Asserts.assertTrue(modified, "modified");
+				PbAsserts.assertTrue(modified, "modified");
 
 				for (O object : objects) {
 					References.retain(object);
@@ -670,7 +671,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean remove(O object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -689,7 +690,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 				checkReleased();
 
 				O removedObject = objects.remove(index);
-				Asserts.assertNotNull(removedObject, "removedObject");
+				PbAsserts.assertNotNull(removedObject, "removedObject");
 				References.cleanup(removedObject);
 			}
 		}
@@ -703,13 +704,13 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 				checkReleased();
 
 				O removedObject = objects.remove(index);
-				Asserts.assertNotNull(removedObject, "removedObject");
+				PbAsserts.assertNotNull(removedObject, "removedObject");
 				return removedObject;
 			}
 		}
 
 		public boolean removeAll(ReferenceCountedObjectList<O> list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -735,7 +736,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean removeAll(Builder<O> builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -759,7 +760,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean removeAll(Collection<O> objects) {
-			Arguments.checkNotNull(objects, "objects");
+			PbArguments.checkNotNull(objects, "objects");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -778,7 +779,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean retainAll(ReferenceCountedObjectList<O> list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -802,7 +803,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean retainAll(Builder<O> builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -829,7 +830,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public boolean retainAll(Collection<O> objects) {
-			Arguments.checkNotNull(objects, "objects");
+			PbArguments.checkNotNull(objects, "objects");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -870,7 +871,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public void set(int index, O object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -884,7 +885,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public O setAndGet(int index, O object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -897,7 +898,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public int indexOf(O object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -906,7 +907,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public int lastIndexOf(O object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -955,7 +956,7 @@ public final class ReferenceCountedObjectList<O extends ReferenceCountedObject> 
 		}
 
 		public O[] toArray(O[] a) {
-			Arguments.checkNotNull(a, "a");
+			PbArguments.checkNotNull(a, "a");
 
 			synchronized (isMonitor) {
 				checkReleased();

@@ -2,14 +2,15 @@ package de.galberex.base.refcount;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.BaseModule;
 
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import de.galberex.pb.rc.PbRcObject;
 
 /**
  * <p>
@@ -20,16 +21,16 @@ import java.util.Set;
  *
  * @param <O> {@link ReferenceCountedObject}
  */
-public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> extends BaseReferenceCountedObject implements Iterable<O> {
+public final class ReferenceCountedObjectSet<O extends PbRcObject> extends BaseReferenceCountedObject implements Iterable<O> {
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(BaseModule.INSTANCE, ReferenceCountedObjectSet.class);
 
     @SuppressWarnings("unchecked")
-    public static <O extends ReferenceCountedObject> ReferenceCountedObjectSet<O> newEmptyInstance() {
+    public static <O extends PbRcObject> ReferenceCountedObjectSet<O> newEmptyInstance() {
         return new ReferenceCountedObjectSet<>(ImmutableSet.<O>of());
     }
 
-    public static <O extends ReferenceCountedObject> ReferenceCountedObjectSet<O> copyOf(Set<O> objects) {
-        Arguments.checkNotNull(objects, "objects");
+    public static <O extends PbRcObject> ReferenceCountedObjectSet<O> copyOf(Set<O> objects) {
+        PbArguments.checkNotNull(objects, "objects");
 
         if (objects.isEmpty()) {
             return newEmptyInstance();
@@ -48,7 +49,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
     private ReferenceCountedObjectSet(ImmutableSet<O> objects) {
         super(SORT);
 
-        Arguments.checkNotNull(objects, "objects");
+        PbArguments.checkNotNull(objects, "objects");
 
         this.objects = objects;
 
@@ -88,7 +89,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
      * middle of the comparison.
      */
     public boolean containsAll(ReferenceCountedObjectSet<O> set) {
-        Arguments.checkNotNull(set, "set");
+        PbArguments.checkNotNull(set, "set");
 
         synchronized (isMonitor) {
             checkReleased();
@@ -118,7 +119,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
      * must clean up.
      */
     public O[] toArray(O[] a) {
-        Arguments.checkNotNull(a, "a");
+        PbArguments.checkNotNull(a, "a");
 
         synchronized (isMonitor) {
             checkReleased();
@@ -223,18 +224,18 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
      * Mutable set that keeps exactly one reference per element it holds: adding a new element
      * retains it, and removing or clearing cleans it up.
      */
-    public static final class Builder<O extends ReferenceCountedObject> extends BaseReferenceCountedObject implements Iterable<O> {
+    public static final class Builder<O extends PbRcObject> extends BaseReferenceCountedObject implements Iterable<O> {
         public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(BaseModule.INSTANCE, Builder.class);
 
-        public static <O extends ReferenceCountedObject> Builder<O> newInstance() {
+        public static <O extends PbRcObject> Builder<O> newInstance() {
             return new Builder<>();
         }
 
-        public static <O extends ReferenceCountedObject> Builder<O> copyOf(Collection<O> objects) {
+        public static <O extends PbRcObject> Builder<O> copyOf(Collection<O> objects) {
             return new Builder<>(objects);
         }
 
-        public static <O extends ReferenceCountedObject> Builder<O> copyOf(ReferenceCountedObjectSet<O> source) {
+        public static <O extends PbRcObject> Builder<O> copyOf(ReferenceCountedObjectSet<O> source) {
             return new Builder<>(source);
         }
 
@@ -249,7 +250,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
         private Builder(Collection<O> objects) {
             super(SORT);
 
-            Arguments.checkNotNull(objects, "objects");
+            PbArguments.checkNotNull(objects, "objects");
 
             this.objects = new HashSet<>(objects);
 
@@ -265,7 +266,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
         private Builder(ReferenceCountedObjectSet<O> source) {
             super(SORT);
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // The source is retained while it is copied so its elements stay alive until this
             // builder has taken its own references.
@@ -300,7 +301,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
         }
 
         public boolean contains(O object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -310,7 +311,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
         }
 
         public boolean containsAll(ReferenceCountedObjectSet<O> set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -325,7 +326,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
         }
 
         public boolean add(O object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -341,7 +342,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
         }
 
         public boolean addAll(ReferenceCountedObjectSet<O> set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -365,7 +366,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
         }
 
         public boolean remove(O object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -381,7 +382,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
         }
 
         public boolean removeAll(ReferenceCountedObjectSet<O> set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -403,7 +404,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
         }
 
         public boolean retainAll(ReferenceCountedObjectSet<O> set) {
-            Arguments.checkNotNull(set, "set");
+            PbArguments.checkNotNull(set, "set");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -452,7 +453,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
         }
 
         public O[] toArray(O[] a) {
-            Arguments.checkNotNull(a, "a");
+            PbArguments.checkNotNull(a, "a");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -553,14 +554,14 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
      * Iterator over a collection's backing set. Each call retains the owning collection, so an
      * access on a released collection fails instead of reading freed contents.
      */
-    private static final class ObjectIterator<O extends ReferenceCountedObject> implements Iterator<O> {
-        private final ReferenceCountedObject closure; // owning collection, retained during each access
+    private static final class ObjectIterator<O extends PbRcObject> implements Iterator<O> {
+        private final PbRcObject closure; // owning collection, retained during each access
         private final Iterator<O> iterator;
         private O lastReturned;
 
-        private ObjectIterator(ReferenceCountedObject closure, Set<O> set) {
-            Arguments.checkNotNull(closure, "closure");
-            Arguments.checkNotNull(set, "set");
+        private ObjectIterator(PbRcObject closure, Set<O> set) {
+            PbArguments.checkNotNull(closure, "closure");
+            PbArguments.checkNotNull(set, "set");
 
             this.closure = closure;
 
@@ -595,7 +596,7 @@ public final class ReferenceCountedObjectSet<O extends ReferenceCountedObject> e
 
                 // remove without a preceding next fails in iterator.remove before this point, so
                 // lastReturned is set here.
-                Asserts.assertNotNull(lastReturned, "lastReturned");
+                PbAsserts.assertNotNull(lastReturned, "lastReturned");
                 References.cleanup(lastReturned);
 
                 // Cleared so that a second remove cannot clean up the same element twice.

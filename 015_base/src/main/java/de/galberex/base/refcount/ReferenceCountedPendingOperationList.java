@@ -1,6 +1,6 @@
 package de.galberex.base.refcount;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.BaseModule;
 import de.galberex.base.Increment;
 
@@ -30,7 +30,7 @@ public final class ReferenceCountedPendingOperationList extends BaseReferenceCou
     private ReferenceCountedPendingOperationList(Increment maxSize) {
         super(SORT);
 
-    	Arguments.checkNotNull(maxSize, "maxSize");
+    	PbArguments.checkNotNull(maxSize, "maxSize");
 
     	fixMaxSize = maxSize;
     }

@@ -2,9 +2,9 @@ package de.galberex.base.refcount;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Integers;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbIntegers;
 import de.galberex.base.SystemProperties;
 
 import java.util.Comparator;
@@ -15,6 +15,8 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.locks.ReentrantLock;
+import de.galberex.pb.PbModuleName;
+import de.galberex.pb.runtime.PbRuntimeModule;
 
 /**
  * Loads runtime modules in dependency order and unloads them in reverse, waiting for each module's
@@ -58,13 +60,13 @@ public final class RuntimeEnvironment {
 
 	private static final Object loadedRuntimeModulesMonitor = new Object();
 
-	private static final LinkedList<RuntimeModule> loadedRuntimeModulesList = new LinkedList<RuntimeModule>();
+	private static final LinkedList<PbRuntimeModule> loadedRuntimeModulesList = new LinkedList<PbRuntimeModule>();
 
-	private static final HashMap<ModuleName, RuntimeModule> loadedRuntimeModules = new HashMap<ModuleName, RuntimeModule>();
+	private static final HashMap<PbModuleName, PbRuntimeModule> loadedRuntimeModules = new HashMap<PbModuleName, PbRuntimeModule>();
 
-	private static final HashSet<ModuleName> loadingRuntimeModules = new HashSet<ModuleName>();
+	private static final HashSet<PbModuleName> loadingRuntimeModules = new HashSet<PbModuleName>();
 
-	public static void loadRuntimeModule(RuntimeModule module) {
+	public static void loadRuntimeModule(PbRuntimeModule module) {
 		synchronized(loadMonitor) {
 			loadRuntimeModuleImpl(module);
 		}
@@ -77,24 +79,24 @@ public final class RuntimeEnvironment {
 	public static void unloadAllRuntimeModules() {
 		synchronized(loadMonitor) {
 			// Unloading while a load is in progress would leave partly started modules.
-			Asserts.assertTrue(loadingRuntimeModules.isEmpty(), "loadingRuntimeModules.isEmpty()");
+			PbAsserts.assertTrue(loadingRuntimeModules.isEmpty(), "loadingRuntimeModules.isEmpty()");
 
 			// Phase 1 - Halt in reverse load-order
 
-			Iterator<RuntimeModule> haltIterator = loadedRuntimeModulesList.descendingIterator();
+			Iterator<PbRuntimeModule> haltIterator = loadedRuntimeModulesList.descendingIterator();
 			while(haltIterator.hasNext()) {
-				RuntimeModule module = haltIterator.next();
+				PbRuntimeModule module = haltIterator.next();
 
-				RuntimeModule.Friend.halt(module);
+				PbRuntimeModule.Friend.halt(module);
 			}
 
 			// Phase 2 - Shutdown in reverse load-order (and unregister)
 
-			Iterator<RuntimeModule> shutdownIterator = loadedRuntimeModulesList.descendingIterator();
+			Iterator<PbRuntimeModule> shutdownIterator = loadedRuntimeModulesList.descendingIterator();
 			while(shutdownIterator.hasNext()) {
-				RuntimeModule module = shutdownIterator.next();
+				PbRuntimeModule module = shutdownIterator.next();
 
-				RuntimeModule.Friend.shutdown(module);
+				PbRuntimeModule.Friend.shutdown(module);
 
 				int msecs = 0;
 				boolean header = false;
@@ -107,7 +109,7 @@ public final class RuntimeEnvironment {
 						Thread.currentThread().interrupt();
 						throw new AssertionError("Unloading all modules was interrupted.");
 					}
-					Integers.assertAddOk(msecs, "msecs", 50, "50");
+					PbIntegers.assertAddOk(msecs, "msecs", 50, "50");
 					msecs += 50;
 
 					// With SNAPSHOT set, a dump is printed about every 10 s of waiting, and the
@@ -121,10 +123,10 @@ public final class RuntimeEnvironment {
 						snapshot(module);
 					}
 
-					Asserts.assertLessOrEqual(msecs, "msecs", UNLOAD_MODULE_TIMEOUT, "UNLOAD_MODULE_TIMEOUT");
+					PbAsserts.assertLessOrEqual(msecs, "msecs", UNLOAD_MODULE_TIMEOUT, "UNLOAD_MODULE_TIMEOUT");
 				}
 
-				RuntimeModule.Friend.shutdownWait(module);
+				PbRuntimeModule.Friend.shutdownWait(module);
 
 				// The map and list are updated together so that both always list the same modules.
 				synchronized(loadedRuntimeModulesMonitor) {
@@ -147,8 +149,8 @@ public final class RuntimeEnvironment {
 		}
 	}
 
-	private static void loadRuntimeModuleImpl(RuntimeModule module) {
-		Arguments.checkNotNull(module, "module");
+	private static void loadRuntimeModuleImpl(PbRuntimeModule module) {
+		PbArguments.checkNotNull(module, "module");
 
 		synchronized(loadedRuntimeModulesMonitor) {
 			if(loadedRuntimeModules.containsKey(module.getName())) {
@@ -168,15 +170,15 @@ public final class RuntimeEnvironment {
 		try {
 			// Loading dependencies first
 
-			Iterator<RuntimeModule> dependencyIterator = module.getDependencies().iterator();
+			Iterator<PbRuntimeModule> dependencyIterator = module.getDependencies().iterator();
 			while(dependencyIterator.hasNext()) {
-				RuntimeModule dependency = dependencyIterator.next();
+				PbRuntimeModule dependency = dependencyIterator.next();
 				loadRuntimeModuleImpl(dependency);
 			}
 
 			// Skipping linearization, just load in dependency first order.
 
-			RuntimeModule.Friend.startup(module);
+			PbRuntimeModule.Friend.startup(module);
 
 			// Registered only after startup returns; if startup throws, the module stays unloaded,
 			// and finally removes the loading mark.
@@ -198,8 +200,8 @@ public final class RuntimeEnvironment {
 		System.out.println(sb.toString());
 	}
 
-	private static void snapshot(RuntimeModule module) {
-		Arguments.checkNotNull(module, "module");
+	private static void snapshot(PbRuntimeModule module) {
+		PbArguments.checkNotNull(module, "module");
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("------------------------------------------------------------------------------------------\n");

@@ -1,16 +1,17 @@
 package de.galberex.base.refcount;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.BaseModule;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.rc.PbRcObject;
 
 /**
  * Views a delegate future through a Transformation, converting the outcome lazily on first get and
  * caching it.
  */
-public final class TransformedReferenceCountedFutureResult<RIN extends ReferenceCountedObject, ROUT extends ReferenceCountedObject, EIN extends Exception, EOUT extends Exception> extends BaseReferenceCountedObject implements ReferenceCountedFutureResult<ROUT, EOUT> {
+public final class TransformedReferenceCountedFutureResult<RIN extends PbRcObject, ROUT extends PbRcObject, EIN extends Exception, EOUT extends Exception> extends BaseReferenceCountedObject implements ReferenceCountedFutureResult<ROUT, EOUT> {
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
         BaseModule.INSTANCE,
         TransformedReferenceCountedFutureResult.class
@@ -20,12 +21,12 @@ public final class TransformedReferenceCountedFutureResult<RIN extends Reference
      * Maps a successful result, which may itself throw EOUT, and maps a failure exception to the
      * output exception type.
      */
-    public interface Transformation<RIN extends ReferenceCountedObject, ROUT extends ReferenceCountedObject, EIN extends Exception, EOUT extends Exception> {
+    public interface Transformation<RIN extends PbRcObject, ROUT extends PbRcObject, EIN extends Exception, EOUT extends Exception> {
         ROUT transform(RIN result) throws EOUT;
         EOUT transform(EIN exception);
     }
 
-    public static <RIN extends ReferenceCountedObject, ROUT extends ReferenceCountedObject, EIN extends Exception, EOUT extends Exception> TransformedReferenceCountedFutureResult<RIN, ROUT, EIN, EOUT> newInstance(ReferenceCountedFutureResult<RIN, EIN> delegate, Transformation<RIN, ROUT, EIN, EOUT> transformation)
+    public static <RIN extends PbRcObject, ROUT extends PbRcObject, EIN extends Exception, EOUT extends Exception> TransformedReferenceCountedFutureResult<RIN, ROUT, EIN, EOUT> newInstance(ReferenceCountedFutureResult<RIN, EIN> delegate, Transformation<RIN, ROUT, EIN, EOUT> transformation)
     {
         return new TransformedReferenceCountedFutureResult<>(delegate, transformation);
     }
@@ -40,8 +41,8 @@ public final class TransformedReferenceCountedFutureResult<RIN extends Reference
     private TransformedReferenceCountedFutureResult(ReferenceCountedFutureResult<RIN, EIN> delegate, Transformation<RIN, ROUT, EIN, EOUT> transformation)
     {
         super(SORT);
-        Arguments.checkNotNull(delegate, "delegate");
-        Arguments.checkNotNull(transformation, "transformation");
+        PbArguments.checkNotNull(delegate, "delegate");
+        PbArguments.checkNotNull(transformation, "transformation");
         // Holds its own reference to the delegate, dropped in onRelease.
         this.delegate = References.retain(delegate);
         this.transformation = transformation;
@@ -145,14 +146,14 @@ public final class TransformedReferenceCountedFutureResult<RIN extends Reference
     }
 
     @Override
-    public Store store()
+    public PbStore store()
     {
         synchronized (isMonitor) {
             checkReleased();
 
-            final Store.Builder storeBuilder;
+            final PbStore.Builder storeBuilder;
 
-            storeBuilder = Store.Builder.newInstance();
+            storeBuilder = PbStore.Builder.newInstance();
             storeBuilder.setStore("delegate", delegate.store());
             storeBuilder.setValue("transformation", transformation.getClass().getName());
             return storeBuilder.build();

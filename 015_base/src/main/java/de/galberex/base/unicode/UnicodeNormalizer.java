@@ -1,11 +1,17 @@
 package de.galberex.base.unicode;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ArrayUtils;
-import de.galberex.base.Asserts;
-import de.galberex.base.Chars;
-import de.galberex.base.CodePointString;
-import de.galberex.base.Integers;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbArrayUtils;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbChars;
+import de.galberex.pb.PbCodePointString;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.unicode.PbUnicode;
+import de.galberex.pb.unicode.PbUnicodeCccv;
+import de.galberex.pb.unicode.PbUnicodeCccvDb;
+import de.galberex.pb.unicode.PbUnicodeCdmt;
+import de.galberex.pb.unicode.PbUnicodeCompDb;
+import de.galberex.pb.unicode.PbUnicodeNormalForm;
 
 public final class UnicodeNormalizer {
 
@@ -14,35 +20,35 @@ public final class UnicodeNormalizer {
      */
     private static final int MAX_NON_STARTER_SEQ = 4096;
 
-    public static UnicodeNormalizer newInstance(UnicodeNormalForm normalForm) {
+    public static UnicodeNormalizer newInstance(PbUnicodeNormalForm normalForm) {
         return new UnicodeNormalizer(normalForm);
     }
 
-    private final UnicodeNormalForm normalForm;
+    private final PbUnicodeNormalForm normalForm;
     private int highSurrogate;
 
-    private CodePointString.Builder decompose;
-    private CodePointString.Builder reorder;
-    private CodePointString.Builder compose;
+    private PbCodePointString.Builder decompose;
+    private PbCodePointString.Builder reorder;
+    private PbCodePointString.Builder compose;
     /**
      * Index in compose of the pending starter; everything before it is final.
      */
     private int composeCommit;
     private int composeStarter;
-    private UnicodeCccv composeLargestCccv;
+    private PbUnicodeCccv composeLargestCccv;
 
-    private UnicodeNormalizer(UnicodeNormalForm normalForm) {
-        Arguments.checkNotNull(normalForm, "normalForm");
+    private UnicodeNormalizer(PbUnicodeNormalForm normalForm) {
+        PbArguments.checkNotNull(normalForm, "normalForm");
 
-        this.decompose = CodePointString.Builder.newInstance();
-        this.reorder = CodePointString.Builder.newInstance();
-        this.composeLargestCccv = UnicodeCccv.valueOf(255);
+        this.decompose = PbCodePointString.Builder.newInstance();
+        this.reorder = PbCodePointString.Builder.newInstance();
+        this.composeLargestCccv = PbUnicodeCccv.valueOf(255);
 
         this.normalForm = normalForm;
-        this.composeLargestCccv = UnicodeCccv.valueOf(255);
+        this.composeLargestCccv = PbUnicodeCccv.valueOf(255);
 
-        if (normalForm == UnicodeNormalForm.C || normalForm == UnicodeNormalForm.KC) {
-            this.compose = CodePointString.Builder.newInstance();
+        if (normalForm == PbUnicodeNormalForm.C || normalForm == PbUnicodeNormalForm.KC) {
+            this.compose = PbCodePointString.Builder.newInstance();
         }
     }
 
@@ -53,11 +59,11 @@ public final class UnicodeNormalizer {
     public void flush() {
         this.highSurrogate = 0;
         this.reorder(true);
-        if (this.normalForm == UnicodeNormalForm.C || this.normalForm == UnicodeNormalForm.KC) {
+        if (this.normalForm == PbUnicodeNormalForm.C || this.normalForm == PbUnicodeNormalForm.KC) {
             this.compose();
             this.composeCommit = this.compose.length();
             this.composeStarter = 0;
-            this.composeLargestCccv = UnicodeCccv.valueOf(255);
+            this.composeLargestCccv = PbUnicodeCccv.valueOf(255);
         }
     }
 
@@ -65,7 +71,7 @@ public final class UnicodeNormalizer {
         this.highSurrogate = 0;
         this.composeCommit = 0;
         this.composeStarter = 0;
-        this.composeLargestCccv = UnicodeCccv.valueOf(255);
+        this.composeLargestCccv = PbUnicodeCccv.valueOf(255);
 
         this.decompose.clear();
         this.reorder.clear();
@@ -74,26 +80,26 @@ public final class UnicodeNormalizer {
         }
     }
 
-    public void write(CodePointString src) {
-        Arguments.checkNotNull(src, "src");
+    public void write(PbCodePointString src) {
+        PbArguments.checkNotNull(src, "src");
 
         for (int i = 0; i < src.length(); i++) {
             this.writeCodePoint(src.charAt(i));
         }
     }
 
-    public void writeLeading(CodePointString src, int count) {
+    public void writeLeading(PbCodePointString src, int count) {
         this.writeInner(src, 0, count);
     }
 
-    public void writeTrailing(CodePointString src, int count) {
-        Integers.checkSubOk(src.length(), "src.length()", count, "count");
+    public void writeTrailing(PbCodePointString src, int count) {
+        PbIntegers.checkSubOk(src.length(), "src.length()", count, "count");
         this.writeInner(src, src.length() - count, count);
     }
 
-    public void writeInner(CodePointString src, int offset, int count) {
-        Arguments.checkNotNull(src, "src");
-        ArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", src.length(), "src.length()");
+    public void writeInner(PbCodePointString src, int offset, int count) {
+        PbArguments.checkNotNull(src, "src");
+        PbArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", src.length(), "src.length()");
 
         if (count == 0) {
             return;
@@ -106,9 +112,9 @@ public final class UnicodeNormalizer {
     /**
      * Writes everything outside the range [offset, offset + count).
      */
-    public void writeOuter(CodePointString src, int offset, int count) {
-        Arguments.checkNotNull(src, "src");
-        ArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", src.length(), "src.length()");
+    public void writeOuter(PbCodePointString src, int offset, int count) {
+        PbArguments.checkNotNull(src, "src");
+        PbArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", src.length(), "src.length()");
 
         for (int i = 0; i < offset; i++) {
             this.writeCodePoint(src.charAt(i));
@@ -118,26 +124,26 @@ public final class UnicodeNormalizer {
         }
     }
 
-    public void write(CodePointString.Builder src) {
-        Arguments.checkNotNull(src, "src");
+    public void write(PbCodePointString.Builder src) {
+        PbArguments.checkNotNull(src, "src");
 
         for (int i = 0; i < src.length(); i++) {
             this.writeCodePoint(src.charAt(i));
         }
     }
 
-    public void writeLeading(CodePointString.Builder src, int count) {
+    public void writeLeading(PbCodePointString.Builder src, int count) {
         this.writeInner(src, 0, count);
     }
 
-    public void writeTrailing(CodePointString.Builder src, int count) {
-        Integers.checkSubOk(src.length(), "src.length()", count, "count");
+    public void writeTrailing(PbCodePointString.Builder src, int count) {
+        PbIntegers.checkSubOk(src.length(), "src.length()", count, "count");
         this.writeInner(src, src.length() - count, count);
     }
 
-    public void writeInner(CodePointString.Builder src, int offset, int count) {
-        Arguments.checkNotNull(src, "src");
-        ArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", src.length(), "src.length()");
+    public void writeInner(PbCodePointString.Builder src, int offset, int count) {
+        PbArguments.checkNotNull(src, "src");
+        PbArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", src.length(), "src.length()");
 
         if (count == 0) {
             return;
@@ -148,9 +154,9 @@ public final class UnicodeNormalizer {
 
     }
 
-    public void writeOuter(CodePointString.Builder src, int offset, int count) {
-        Arguments.checkNotNull(src, "src");
-        ArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", src.length(), "src.length()");
+    public void writeOuter(PbCodePointString.Builder src, int offset, int count) {
+        PbArguments.checkNotNull(src, "src");
+        PbArrayUtils.checkOffsetAndCount(offset, "offset", count, "count", src.length(), "src.length()");
 
         for (int i = 0; i < offset; i++) {
             this.writeCodePoint(src.charAt(i));
@@ -173,7 +179,7 @@ public final class UnicodeNormalizer {
                     this.decompose(PbUnicode.codepointFromSurr(this.highSurrogate, codePoint));
                 }
             } else {
-                if (Chars.isCodePointOk(codePoint)) {
+                if (PbChars.isCodePointOk(codePoint)) {
                     this.decompose(codePoint);
                 }
             }
@@ -183,7 +189,7 @@ public final class UnicodeNormalizer {
 
         reorder(false);
 
-        if (this.normalForm == UnicodeNormalForm.C || this.normalForm == UnicodeNormalForm.KC) {
+        if (this.normalForm == PbUnicodeNormalForm.C || this.normalForm == PbUnicodeNormalForm.KC) {
             compose();
         }
     }
@@ -193,7 +199,7 @@ public final class UnicodeNormalizer {
      * reordered output is.
      */
     public int readable() {
-        if (UnicodeNormalForm.C == this.normalForm || UnicodeNormalForm.KC == this.normalForm) {
+        if (PbUnicodeNormalForm.C == this.normalForm || PbUnicodeNormalForm.KC == this.normalForm) {
             return this.composeCommit;
         } else {
             return this.reorder.length();
@@ -204,9 +210,9 @@ public final class UnicodeNormalizer {
      * maxLen -1 means no limit; returns how many code points were moved into dest and removed from
      * this buffer.
      */
-    public int read(CodePointString.Builder dest, int maxLen) {
-        Arguments.checkNotNull(dest, "dest");
-        Arguments.checkGreaterOrEqual(maxLen, "maxLen", -1, "-1");
+    public int read(PbCodePointString.Builder dest, int maxLen) {
+        PbArguments.checkNotNull(dest, "dest");
+        PbArguments.checkGreaterOrEqual(maxLen, "maxLen", -1, "-1");
 
         if (maxLen == -1) {
             maxLen = Integer.MAX_VALUE;
@@ -214,7 +220,7 @@ public final class UnicodeNormalizer {
 
         int copyLen;
 
-        if (UnicodeNormalForm.C == this.normalForm || UnicodeNormalForm.KC == this.normalForm) {
+        if (PbUnicodeNormalForm.C == this.normalForm || PbUnicodeNormalForm.KC == this.normalForm) {
             copyLen = Math.min(this.composeCommit, maxLen);
 
             dest.appendLeading(this.compose, copyLen);
@@ -233,7 +239,7 @@ public final class UnicodeNormalizer {
     }
 
     private void decompose(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
 
         // Hangul syllables decompose algorithmically into L, V and optional T jamo
         if (codePoint >= 0xAC00 && codePoint < 0xD7A4) {
@@ -254,9 +260,9 @@ public final class UnicodeNormalizer {
             // Compatibility mappings are applied only for KC and KD; canonical mappings apply to
             // every form, and the result is decomposed again recursively.
             if (result.getCodePoints().length > 0 &&
-                    (this. normalForm == UnicodeNormalForm.KC
-                            || this. normalForm == UnicodeNormalForm.KD
-                            || result.getCdmt() == UnicodeCdmt.CANONICAL)) {
+                    (this. normalForm == PbUnicodeNormalForm.KC
+                            || this. normalForm == PbUnicodeNormalForm.KD
+                            || result.getCdmt() == PbUnicodeCdmt.CANONICAL)) {
                 for (int i = 0; i < result.getCodePoints().length; i++) {
                     this.decompose(result.getCodePoints()[i]);
                 }
@@ -273,9 +279,9 @@ public final class UnicodeNormalizer {
             // keep the last starter and what follows it, it may still get more combining marks
             int i = this.decompose.length();
             for ( ; i > 0; i--) {
-                UnicodeCccv cccv = UnicodeCccvDb.lookup(this.decompose.charAt(i - 1));
+                PbUnicodeCccv cccv = PbUnicodeCccvDb.lookup(this.decompose.charAt(i - 1));
 
-                if (UnicodeCccv.SPACING.equals(cccv)) {
+                if (PbUnicodeCccv.SPACING.equals(cccv)) {
                     i--;
                     break;
                 }
@@ -293,16 +299,16 @@ public final class UnicodeNormalizer {
             reorderLength = this.decompose.length();
         }
         if (reorderLength != 0) {
-            CodePointString.Builder workingCopy = this.decompose.subString(0, reorderLength);
+            PbCodePointString.Builder workingCopy = this.decompose.subString(0, reorderLength);
 
-            UnicodeCccv cccv1 = UnicodeCccvDb.lookup(workingCopy.charAt(0));
+            PbUnicodeCccv cccv1 = PbUnicodeCccvDb.lookup(workingCopy.charAt(0));
 
             // canonical ordering of combining marks by combining class
             int i = 1;
             while (i < reorderLength) {
-                UnicodeCccv cccv2 = UnicodeCccvDb.lookup(workingCopy.charAt(i));
+                PbUnicodeCccv cccv2 = PbUnicodeCccvDb.lookup(workingCopy.charAt(i));
 
-                if (!UnicodeCccv.SPACING.equals(cccv2) && cccv1.compareTo(cccv2) > 0) {
+                if (!PbUnicodeCccv.SPACING.equals(cccv2) && cccv1.compareTo(cccv2) > 0) {
                     int chSwp = workingCopy.charAt(i - 1);
                     workingCopy.setCharAt(i - 1, workingCopy.charAt(i));
                     workingCopy.setCharAt(i, chSwp);
@@ -313,7 +319,7 @@ public final class UnicodeNormalizer {
 
                     // The class at i - 1 is looked up again because the swap changed that
                     // position.
-                    cccv1 = UnicodeCccvDb.lookup(workingCopy.charAt(i - 1));
+                    cccv1 = PbUnicodeCccvDb.lookup(workingCopy.charAt(i - 1));
                 }
                 else {
                     cccv1 = cccv2;
@@ -327,12 +333,12 @@ public final class UnicodeNormalizer {
     }
 
     private void compose() {
-        Asserts.assertNotNull(this.compose, "compose");
+        PbAsserts.assertNotNull(this.compose, "compose");
 
         for (int i = 0; i < this.reorder.length(); i++) {
             boolean didCompose = false;
 
-            UnicodeCccv cccv = PbUnicode.cccv(this.reorder.charAt(i));
+            PbUnicodeCccv cccv = PbUnicode.cccv(this.reorder.charAt(i));
 
             // Composition is tried only while a starter is pending at composeCommit and this code
             // point is not blocked: its class must exceed every class seen since the starter, or
@@ -340,9 +346,9 @@ public final class UnicodeNormalizer {
             // starter case.
             if (this.composeCommit < this.compose.length()
                     && (this.composeLargestCccv.compareTo(cccv) < 0
-                            || (this.composeLargestCccv.equals(UnicodeCccv.SPACING) && cccv.equals(UnicodeCccv.SPACING)))) {
+                            || (this.composeLargestCccv.equals(PbUnicodeCccv.SPACING) && cccv.equals(PbUnicodeCccv.SPACING)))) {
                 // Hangul L + V -> LV syllable
-                if (this.composeLargestCccv.equals(UnicodeCccv.SPACING) && this.composeStarter >= 0x1100 && this.composeStarter < 0x1113
+                if (this.composeLargestCccv.equals(PbUnicodeCccv.SPACING) && this.composeStarter >= 0x1100 && this.composeStarter < 0x1113
                         && this.reorder.charAt(i) >= 0x1161 && this.reorder.charAt(i) < 0x1176) {
                     // LV index = (L index * 21 + V index) * 28; for example 0x1100 + 0x1161 gives
                     // 0xAC00.
@@ -351,7 +357,7 @@ public final class UnicodeNormalizer {
                     didCompose = true;
                 }
                 // Hangul LV + T -> LVT syllable
-                else if (this.composeLargestCccv.equals(UnicodeCccv.SPACING) && this.composeStarter >= 0xAC00 && this.composeStarter < 0xD7A4
+                else if (this.composeLargestCccv.equals(PbUnicodeCccv.SPACING) && this.composeStarter >= 0xAC00 && this.composeStarter < 0xD7A4
                         && this.reorder.charAt(i) >= 0x11A7 && this.reorder.charAt(i) < 0x11C3
                         && 0 == (this.composeStarter - 0xAC00) % 28) {
                     this.composeStarter += this.reorder.charAt(i) - 0x11A7;
@@ -359,12 +365,12 @@ public final class UnicodeNormalizer {
                     didCompose = true;
                 }
                 else {
-                    UnicodeCompDb.LookupResult result = UnicodeCompDb.lookup(this.composeStarter, this.reorder.charAt(i));
+                    PbUnicodeCompDb.LookupResult result = PbUnicodeCompDb.lookup(this.composeStarter, this.reorder.charAt(i));
 
                     if (result.isEqual()) {
                         // A composite always replaces the starter slot, so it has to be a starter
                         // itself.
-                        Asserts.assertTrue(PbUnicode.hasCccvSpacing(result.getMap()), "PbUnicode.hasCccvSpacing(result.getMap())");
+                        PbAsserts.assertTrue(PbUnicode.hasCccvSpacing(result.getMap()), "PbUnicode.hasCccvSpacing(result.getMap())");
 
                         this.compose.setCharAt(this.composeCommit, result.getMap());
                         this.composeStarter = result.getMap();
@@ -376,10 +382,10 @@ public final class UnicodeNormalizer {
             // and everything before it is committed and readable.
             if (!didCompose) {
                 this.compose.append(this.reorder.charAt(i));
-                if (UnicodeCccv.SPACING.equals(cccv)) {
+                if (PbUnicodeCccv.SPACING.equals(cccv)) {
                     this.composeStarter = this.reorder.charAt(i);
                     this.composeCommit = this.compose.length() - 1;
-                    this.composeLargestCccv = UnicodeCccv.SPACING;
+                    this.composeLargestCccv = PbUnicodeCccv.SPACING;
                 }
                 else {
                     // Tracks the highest combining class after the starter so that later marks of

@@ -10,7 +10,7 @@ import de.galberex.pb.jna.PbJnaBuffer;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 import java.math.BigInteger;
 
@@ -65,7 +65,7 @@ public final class JnaBnInt extends PbJnaObject<JnaBnInt>
     {
       // The temporary buffer is released even if creation throws; the new BnInt does not depend on
       // it staying alive.
-      PbRcReferences.cleanup(buffer);
+      References.cleanup(buffer);
     }
 
     // The buffer held only the magnitude, so the sign is set afterwards; zero gets the positive
@@ -84,7 +84,7 @@ public final class JnaBnInt extends PbJnaObject<JnaBnInt>
     }
     finally
     {
-      PbRcReferences.cleanup(bufJna);
+      References.cleanup(bufJna);
     }
   }
 
@@ -113,7 +113,7 @@ public final class JnaBnInt extends PbJnaObject<JnaBnInt>
     }
     finally
     {
-      PbRcReferences.cleanup(strJna);
+      References.cleanup(strJna);
     }
   }
 
@@ -140,7 +140,7 @@ public final class JnaBnInt extends PbJnaObject<JnaBnInt>
     }
     finally
     {
-      PbRcReferences.cleanup(strJna);
+      References.cleanup(strJna);
     }
   }
 
@@ -176,7 +176,7 @@ public final class JnaBnInt extends PbJnaObject<JnaBnInt>
     }
     finally
     {
-      PbRcReferences.cleanup(bufferJna);
+      References.cleanup(bufferJna);
     }
   }
 
@@ -194,7 +194,7 @@ public final class JnaBnInt extends PbJnaObject<JnaBnInt>
     }
     finally
     {
-      PbRcReferences.cleanup(strJna);
+      References.cleanup(strJna);
     }
   }
 
@@ -212,7 +212,7 @@ public final class JnaBnInt extends PbJnaObject<JnaBnInt>
     }
     finally
     {
-      PbRcReferences.cleanup(strJna);
+      References.cleanup(strJna);
     }
   }
 
@@ -253,7 +253,7 @@ public final class JnaBnInt extends PbJnaObject<JnaBnInt>
     }
     finally
     {
-      PbRcReferences.cleanup(bufferJna);
+      References.cleanup(bufferJna);
     }
 
     final int signum;

@@ -5,21 +5,21 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.bn.jna.JnaBnInt;
 import de.galberex.cert.CertCertificate;
-import de.galberex.cert.CertCertificateAlternativeNameList;
+import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 import de.galberex.cert.CertCertificateExtendedUsageFlag;
 import de.galberex.cert.CertCertificateUsageFlag;
 import de.galberex.cert.CertCertificateVersion;
 import de.galberex.cert.CertDigestAlgorithm;
 import de.galberex.cert.CertSigningAlgorithm;
-import de.galberex.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.cry.pkey.jna.CryPkeyJnaPrivate;
 import de.galberex.cry.pkey.jna.CryPkeyJnaPublic;
-import de.galberex.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.cry.x509.jna.CryX509JnaCertificate;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbIntegers;
@@ -35,7 +35,7 @@ import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.PbJnaTime;
 import de.galberex.pb.jna.PbJnaVector;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.jna.TrJnaAnchor;
 
 import java.math.BigInteger;
@@ -137,11 +137,11 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       }
       finally {
         // Runs on the empty path as well, so cleanup has to accept an empty optional.
-        PbRcReferences.cleanup(certificateInfoJna);
+        References.cleanup(certificateInfoJna);
       }
     }
     finally {
-      PbRcReferences.cleanup(certificateJna);
+      References.cleanup(certificateJna);
     }
   }
 
@@ -179,11 +179,11 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
         return PbOptional.of(certificateInfoJna.get().toCertCertificate());
       }
       finally {
-        PbRcReferences.cleanup(certificateInfoJna);
+        References.cleanup(certificateInfoJna);
       }
     }
     finally {
-      PbRcReferences.cleanup(bufJna);
+      References.cleanup(bufJna);
     }
   }
 
@@ -215,11 +215,11 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
         return certificateInfoJna.toCertCertificate();
       }
       finally {
-        PbRcReferences.cleanup(certificateInfoJna);
+        References.cleanup(certificateInfoJna);
       }
     }
     finally {
-      PbRcReferences.cleanup(storeJna);
+      References.cleanup(storeJna);
     }
   }
 
@@ -270,7 +270,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       return PbJnaString.vectorToList(subjectJna);
     }
     finally {
-      PbRcReferences.cleanup(subjectJna);
+      References.cleanup(subjectJna);
     }
   }
 
@@ -288,7 +288,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       setSubject(subjectJna);
     }
     finally {
-      PbRcReferences.cleanup(subjectJna);
+      References.cleanup(subjectJna);
     }
   }
 
@@ -307,7 +307,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       return PbJnaString.vectorToList(issuerJna);
     }
     finally {
-      PbRcReferences.cleanup(issuerJna);
+      References.cleanup(issuerJna);
     }
   }
 
@@ -324,7 +324,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       setIssuer(issuerJna);
     }
     finally {
-      PbRcReferences.cleanup(issuerJna);
+      References.cleanup(issuerJna);
     }
   }
 
@@ -349,7 +349,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       return PbOptional.of(serialNumberJna.get().toBigInteger());
     }
     finally {
-      PbRcReferences.cleanup(serialNumberJna);
+      References.cleanup(serialNumberJna);
     }
   }
 
@@ -370,7 +370,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       setSerialNumber(serialNumberJna);
     }
     finally {
-      PbRcReferences.cleanup(serialNumberJna);
+      References.cleanup(serialNumberJna);
     }
   }
 
@@ -406,7 +406,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
     return PbOptional.of(PbJnaTime.wrap(validFromPtr));
   }
 
-  public PbOptional<PbDateTime> validFrom() {
+  public PbOptional<DateTime> validFrom() {
     final PbOptional<PbJnaTime> validFromJna = validFrom(PbJnaReturnType.USE);
     try {
       if (!validFromJna.isPresent()) {
@@ -415,7 +415,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       return PbOptional.of(validFromJna.get().toDateTime());
     }
     finally {
-      PbRcReferences.cleanup(validFromJna);
+      References.cleanup(validFromJna);
     }
   }
 
@@ -433,18 +433,18 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
    * The native time wrapper is temporary and is released once the setter returns.
    */
   public void setValidFrom(
-      final PbDateTime validFrom) {
+      final DateTime validFrom) {
     final PbJnaTime validFromJna = PbJnaTime.createFrom(validFrom);
     try {
       setValidFrom(validFromJna);
     }
     finally {
-      PbRcReferences.cleanup(validFromJna);
+      References.cleanup(validFromJna);
     }
   }
 
   public void setValidFrom(
-      final PbOptional<PbDateTime> validFrom) {
+      final PbOptional<DateTime> validFrom) {
     PbArguments.checkNotNull(validFrom, "validFrom");
     if (validFrom.isPresent()) {
       setValidFrom(validFrom.get());
@@ -470,7 +470,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
     return PbOptional.of(PbJnaTime.wrap(validUntilPtr));
   }
 
-  public PbOptional<PbDateTime> validUntil() {
+  public PbOptional<DateTime> validUntil() {
     final PbOptional<PbJnaTime> validUntilJna = validUntil(PbJnaReturnType.USE);
     try {
       if (!validUntilJna.isPresent()) {
@@ -479,7 +479,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       return PbOptional.of(validUntilJna.get().toDateTime());
     }
     finally {
-      PbRcReferences.cleanup(validUntilJna);
+      References.cleanup(validUntilJna);
     }
   }
 
@@ -494,18 +494,18 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
   }
 
   public void setValidUntil(
-      final PbDateTime validUntil) {
+      final DateTime validUntil) {
     final PbJnaTime validUntilJna = PbJnaTime.createFrom(validUntil);
     try {
       setValidUntil(validUntilJna);
     }
     finally {
-      PbRcReferences.cleanup(validUntilJna);
+      References.cleanup(validUntilJna);
     }
   }
 
   public void setValidUntil(
-      final PbOptional<PbDateTime> validUntil) {
+      final PbOptional<DateTime> validUntil) {
     PbArguments.checkNotNull(validUntil, "validUntil");
     if (validUntil.isPresent()) {
       setValidUntil(validUntil.get());
@@ -580,7 +580,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       return PbOptional.of(signatureJna.get().toBuffer());
     }
     finally {
-      PbRcReferences.cleanup(signatureJna);
+      References.cleanup(signatureJna);
     }
   }
 
@@ -597,7 +597,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       setSignature(signatureJna);
     }
     finally {
-      PbRcReferences.cleanup(signatureJna);
+      References.cleanup(signatureJna);
     }
   }
 
@@ -673,7 +673,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       return PbOptional.of(digestJna.get().toBuffer());
     }
     finally {
-      PbRcReferences.cleanup(digestJna);
+      References.cleanup(digestJna);
     }
   }
 
@@ -690,7 +690,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       setDigest(digestJna);
     }
     finally {
-      PbRcReferences.cleanup(digestJna);
+      References.cleanup(digestJna);
     }
   }
 
@@ -794,7 +794,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       return CertJnaCertificateAlternativeName.vectorToList(subjectAlternativeNamesJna);
     }
     finally {
-      PbRcReferences.cleanup(subjectAlternativeNamesJna);
+      References.cleanup(subjectAlternativeNamesJna);
     }
   }
 
@@ -812,7 +812,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       setSubjectAlternativeNames(subjectAlternativeNamesJna);
     }
     finally {
-      PbRcReferences.cleanup(subjectAlternativeNamesJna);
+      References.cleanup(subjectAlternativeNamesJna);
     }
   }
 
@@ -841,7 +841,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       return PbOptional.of(publicKeyJna.get().toPublicKey());
     }
     finally {
-      PbRcReferences.cleanup(publicKeyJna);
+      References.cleanup(publicKeyJna);
     }
   }
 
@@ -858,7 +858,7 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
       setPublicKey(publicKeyJna);
     }
     finally {
-      PbRcReferences.cleanup(publicKeyJna);
+      References.cleanup(publicKeyJna);
     }
   }
 
@@ -964,11 +964,11 @@ public final class CertJnaCertificate extends PbJnaObject<CertJnaCertificate> {
         return PbOptional.of(certificateJna.get().toCertificate());
       }
       finally {
-        PbRcReferences.cleanup(certificateJna);
+        References.cleanup(certificateJna);
       }
     }
     finally {
-      PbRcReferences.cleanup(privateKeyJna);
+      References.cleanup(privateKeyJna);
     }
   }
 

@@ -4,15 +4,15 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.cert.CertCertificateAlternativeName;
-import de.galberex.cert.CertCertificateAlternativeNameList;
-import de.galberex.cert.CertCertificateAlternativeNameType;
+import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
+import de.galberex.xzwo.cert.CertCertificateAlternativeNameType;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.jna.PbJnaEnumUtils;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.PbJnaVector;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * @see de.galberex.cert.CertCertificateAlternativeName
@@ -80,7 +80,7 @@ public final class CertJnaCertificateAlternativeName
         try {
             return create(nameType, nameJna);
         } finally {
-            PbRcReferences.cleanup(nameJna);
+            References.cleanup(nameJna);
         }
     }
 
@@ -124,7 +124,7 @@ public final class CertJnaCertificateAlternativeName
             try {
                 result.add(obj.toAlternativeName());
             } finally {
-                PbRcReferences.cleanup(obj);
+                References.cleanup(obj);
             }
         }
         return result;
@@ -184,7 +184,7 @@ public final class CertJnaCertificateAlternativeName
         try {
             return nameJna.toString();
         } finally {
-            PbRcReferences.cleanup(nameJna);
+            References.cleanup(nameJna);
         }
     }
 

@@ -3,8 +3,8 @@ package de.galberex.cert.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.cert.CertKeyPair;
-import de.galberex.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cert.CertKeyPair;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.cry.pkey.jna.CryPkeyJnaPrivate;
 import de.galberex.cry.pkey.jna.CryPkeyJnaPublic;
@@ -14,7 +14,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.jna.TrJnaAnchor;
 
 /**
@@ -108,10 +108,10 @@ public final class CertJnaKeyPair extends PbJnaObject<CertJnaKeyPair>
                     publicKeyJna,
                     anchor);
             } finally {
-                PbRcReferences.cleanup(publicKeyJna);
+                References.cleanup(publicKeyJna);
             }
         } finally {
-            PbRcReferences.cleanup(privateKeyJna);
+            References.cleanup(privateKeyJna);
         }
     }
 
@@ -151,10 +151,10 @@ public final class CertJnaKeyPair extends PbJnaObject<CertJnaKeyPair>
             try {
                 return keyPairJna.toCertKeyPair();
             } finally {
-                PbRcReferences.cleanup(keyPairJna);
+                References.cleanup(keyPairJna);
             }
         } finally {
-            PbRcReferences.cleanup(storeJna);
+            References.cleanup(storeJna);
         }
     }
 
@@ -203,7 +203,7 @@ public final class CertJnaKeyPair extends PbJnaObject<CertJnaKeyPair>
         try {
             return publicKeyJna.toPublicKey();
         } finally {
-            PbRcReferences.cleanup(publicKeyJna);
+            References.cleanup(publicKeyJna);
         }
     }
 
@@ -229,7 +229,7 @@ public final class CertJnaKeyPair extends PbJnaObject<CertJnaKeyPair>
         try {
             return privateKeyJna.toPrivateKey();
         } finally {
-            PbRcReferences.cleanup(privateKeyJna);
+            References.cleanup(privateKeyJna);
         }
     }
 

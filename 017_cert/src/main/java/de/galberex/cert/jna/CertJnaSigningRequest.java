@@ -3,16 +3,16 @@ package de.galberex.cert.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.cert.CertCertificateAlternativeNameList;
+import de.galberex.xzwo.cert.CertCertificateAlternativeNameList;
 import de.galberex.cert.CertCertificateExtendedUsageFlag;
 import de.galberex.cert.CertCertificateUsageFlag;
 import de.galberex.cert.CertSigningAlgorithm;
 import de.galberex.cert.CertSigningRequest;
-import de.galberex.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.cry.pkey.CryPkeyPublic;
 import de.galberex.cry.pkey.jna.CryPkeyJnaPrivate;
 import de.galberex.cry.pkey.jna.CryPkeyJnaPublic;
-import de.galberex.cry.x509.CryX509Csr;
+import de.galberex.xzwo.cry.x509.CryX509Csr;
 import de.galberex.cry.x509.jna.CryX509JnaCsr;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
@@ -28,7 +28,7 @@ import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.PbJnaVector;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.jna.TrJnaAnchor;
 
 public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningRequest> {
@@ -114,10 +114,10 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 
 				return PbOptional.of(csrInfoJna.get().toCertSigningRequest());
 			} finally {
-				PbRcReferences.cleanup(csrInfoJna);
+				References.cleanup(csrInfoJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(csrJna);
+			References.cleanup(csrJna);
 		}
 	}
 
@@ -148,10 +148,10 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 			try {
 				return csrInfoJna.toCertSigningRequest();
 			} finally {
-				PbRcReferences.cleanup(csrInfoJna);
+				References.cleanup(csrInfoJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(storeJna);
+			References.cleanup(storeJna);
 		}
 	}
 
@@ -195,7 +195,7 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 		try {
 			return PbJnaString.vectorToList(subjectJna);
 		} finally {
-			PbRcReferences.cleanup(subjectJna);
+			References.cleanup(subjectJna);
 		}
 	}
 
@@ -213,7 +213,7 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 		try {
 			setSubject(subjectJna);
 		} finally {
-			PbRcReferences.cleanup(subjectJna);
+			References.cleanup(subjectJna);
 		}
 	}
 
@@ -245,7 +245,7 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 
 			return PbOptional.of(signatureJna.get().toBuffer());
 		} finally {
-			PbRcReferences.cleanup(signatureJna);
+			References.cleanup(signatureJna);
 		}
 	}
 
@@ -260,7 +260,7 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 		try {
 			setSignature(signatureJna);
 		} finally {
-			PbRcReferences.cleanup(signatureJna);
+			References.cleanup(signatureJna);
 		}
 	}
 
@@ -358,7 +358,7 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 		try {
 			return CertJnaCertificateAlternativeName.vectorToList(subjectAlternativeNamesJna);
 		} finally {
-			PbRcReferences.cleanup(subjectAlternativeNamesJna);
+			References.cleanup(subjectAlternativeNamesJna);
 		}
 	}
 
@@ -376,7 +376,7 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 		try {
 			setSubjectAlternativeNames(subjectAlternativeNamesJna);
 		} finally {
-			PbRcReferences.cleanup(subjectAlternativeNamesJna);
+			References.cleanup(subjectAlternativeNamesJna);
 		}
 	}
 
@@ -407,7 +407,7 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 
 			return PbOptional.of(publicKeyJna.get().toPublicKey());
 		} finally {
-			PbRcReferences.cleanup(publicKeyJna);
+			References.cleanup(publicKeyJna);
 		}
 	}
 
@@ -422,7 +422,7 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 		try {
 			setPublicKey(publicKeyJna);
 		} finally {
-			PbRcReferences.cleanup(publicKeyJna);
+			References.cleanup(publicKeyJna);
 		}
 	}
 
@@ -486,10 +486,10 @@ public final class CertJnaSigningRequest extends PbJnaObject<CertJnaSigningReque
 
 				return PbOptional.of(csrJna.get().toCsr());
 			} finally {
-				PbRcReferences.cleanup(csrJna);
+				References.cleanup(csrJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(privateKeyJna);
+			References.cleanup(privateKeyJna);
 		}
 	}
 

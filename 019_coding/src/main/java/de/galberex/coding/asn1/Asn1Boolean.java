@@ -1,6 +1,7 @@
 package de.galberex.coding.asn1;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
+import de.galberex.rfc.asn1.Asn1Class;
 
 /**
  * Decoded ASN.1 BOOLEAN; the value is whatever the decoder derived from the first content byte,
@@ -33,7 +34,7 @@ public final class Asn1Boolean extends Asn1Object {
     private Asn1Boolean(Asn1Class classType, boolean constructed, boolean value) {
         super(classType, constructed);
         // The value is a primitive, so after autoboxing this check can never fail.
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
         this.value = value;
     }

@@ -1,6 +1,7 @@
 package de.galberex.coding.asn1;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
+import de.galberex.rfc.asn1.Asn1Class;
 
 /**
  * Common base for decoded objects, holding the class bits and the constructed flag from the
@@ -14,7 +15,7 @@ public class Asn1Object {
 
     Asn1Object(Asn1Class classType, boolean constructed) {
         // Every object carries a class, so getClassType never returns null.
-        Arguments.checkNotNull(classType, "classType");
+        PbArguments.checkNotNull(classType, "classType");
 
         this.classType = classType;
         this.constructed = constructed;

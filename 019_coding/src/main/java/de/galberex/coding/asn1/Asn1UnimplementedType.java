@@ -1,7 +1,8 @@
 package de.galberex.coding.asn1;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.rfc.asn1.Asn1Class;
 
 /**
  * Any tag without its own type ends up here, with its raw content kept so the caller can still
@@ -22,25 +23,25 @@ public final class Asn1UnimplementedType extends Asn1Object {
      * @return A new {@code Asn1UnimplementedType} instance with the specified
      * properties.
      */
-    public static Asn1UnimplementedType newInstance(Asn1Class classType, boolean constructed, Buffer value) {
+    public static Asn1UnimplementedType newInstance(Asn1Class classType, boolean constructed, PbBuffer value) {
         return new Asn1UnimplementedType(classType, constructed, value);
     }
 
-    private final Buffer value;
+    private final PbBuffer value;
 
     /**
      * Private constructor which accepts the same arguments as
      * {@link #newInstance(Asn1Class, boolean, Buffer)}.
      */
-    private Asn1UnimplementedType(Asn1Class classType, boolean constructed, Buffer value) {
+    private Asn1UnimplementedType(Asn1Class classType, boolean constructed, PbBuffer value) {
         super(classType, constructed);
         // A null value is rejected; a zero-length buffer is accepted.
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
         this.value = value;
     }
 
-    public Buffer getValue() {
+    public PbBuffer getValue() {
         return value;
     }
 }

@@ -2,8 +2,8 @@ package de.galberex.coding.rfc;
 
 import com.google.common.collect.Sets;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
 
 import java.util.Set;
 
@@ -11,7 +11,7 @@ import java.util.Set;
  * A I/O NLF flag.
  * 
  */
-public enum IoNlfFlag implements IdEnum {
+public enum IoNlfFlag implements PbIdEnum {
     /**
      * Each id is a distinct power of two, so flags can be OR-ed into one bit mask; a new constant
      * needs the next unused bit, here 0x0100.
@@ -57,7 +57,7 @@ public enum IoNlfFlag implements IdEnum {
     public static IoNlfFlag fromString(String str) {
         // Matching is done by IdEnums.parse against all constants of this enum; the cast relies on
         // it returning one of the passed values.
-        return (IoNlfFlag) IdEnums.parse(str, values());
+        return (IoNlfFlag) PbIdEnums.parse(str, values());
     }
     
     

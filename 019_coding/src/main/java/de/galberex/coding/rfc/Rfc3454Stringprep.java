@@ -1,8 +1,8 @@
 package de.galberex.coding.rfc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.CodePointIterator;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbCodePointIterator;
+import de.galberex.pb.PbStrings;
 
 /**
  * Static checks and mappings for stringprep profiles (RFC 3454). Each prohibit and check method
@@ -18,11 +18,11 @@ public final class Rfc3454Stringprep {
 	 * version used are whatever that method provides.
 	 */
 	public static String normalizationNfkc(String source) {
-		return Strings.normalizeNfkc(source);
+		return PbStrings.normalizeNfkc(source);
 	}
 	
 	public static String mapSpaceNonAsciiToSpace(String source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		boolean modified = false;
 		// Capacity equals the input length because this mapping never grows or shrinks the text.
 		StringBuilder dest = new StringBuilder(source.length());
@@ -61,7 +61,7 @@ public final class Rfc3454Stringprep {
 	}
 	
 	public static String mapToNothing(String source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		boolean modified = false;
 		StringBuilder dest = new StringBuilder(source.length());
 		for (int i = 0; i < source.length(); i++) {
@@ -120,7 +120,7 @@ public final class Rfc3454Stringprep {
 	 * prohibitControlAscii.
 	 */
 	public static boolean prohibitSpaceAscii(String source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		for (int i = 0; i < source.length(); i++) {
 			if (source.charAt(i) == ' ') return false;
 		}
@@ -132,7 +132,7 @@ public final class Rfc3454Stringprep {
 	 * passes this check, while its new ASCII spaces would fail prohibitSpaceAscii.
 	 */
 	public static boolean prohibitSpaceNonAscii(String source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		for (int i = 0; i < source.length(); i++) {
 			char ch = source.charAt(i);
 			switch (ch) {
@@ -173,7 +173,7 @@ public final class Rfc3454Stringprep {
 	 * plain space (U+0020) passes.
 	 */
 	public static boolean prohibitControlAscii(String source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		for (int i = 0; i < source.length(); i++) {
 			char ch = source.charAt(i);
 			if (ch <= '\u001F' || ch == '\u007F') return false;
@@ -186,8 +186,8 @@ public final class Rfc3454Stringprep {
 	 * by single UTF-16 units.
 	 */
 	public static boolean prohibitControlNonAscii(String source) {
-		Arguments.checkNotNull(source, "source");
-		CodePointIterator it = CodePointIterator.newInstance(source);
+		PbArguments.checkNotNull(source, "source");
+		PbCodePointIterator it = PbCodePointIterator.newInstance(source);
 		while (it.hasNext()) {
 			int codePoint = it.next();
 			// The C1 control block U+0080 to U+009F is rejected as one inclusive range.
@@ -224,7 +224,7 @@ public final class Rfc3454Stringprep {
 	public static boolean prohibitPrivateUse(String source) {
 		// No explicit null test; what happens on null input depends on
 		// CodePointIterator.newInstance.
-		CodePointIterator it = CodePointIterator.newInstance(source);
+		PbCodePointIterator it = PbCodePointIterator.newInstance(source);
 		while (it.hasNext()) {
 			int codePoint = it.next();
 			if (codePoint >= 0xE000 && codePoint <= 0xF8FF) return false;
@@ -239,7 +239,7 @@ public final class Rfc3454Stringprep {
 	 * plane, from 0 through 16.
 	 */
 	public static boolean prohibitNonCharacter(String source) {
-		CodePointIterator it = CodePointIterator.newInstance(source);
+		PbCodePointIterator it = PbCodePointIterator.newInstance(source);
 		while (it.hasNext()) {
 			int codePoint = it.next();
 			if (codePoint >= 0xFDD0 && codePoint <= 0xFDEF) return false;
@@ -275,7 +275,7 @@ public final class Rfc3454Stringprep {
 	 * never match.
 	 */
 	public static boolean prohibitInappropriateForPlainText(String source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		for (int i = 0; i < source.length(); i++) {
 			char ch = source.charAt(i);
 			// U+FFF9 to U+FFFC are also rejected by prohibitControlNonAscii; U+FFFD is rejected
@@ -289,7 +289,7 @@ public final class Rfc3454Stringprep {
 	 * Rejects the ideographic description characters U+2FF0 to U+2FFB, all single UTF-16 units.
 	 */
 	public static boolean prohibitInappropriateForCanonical(String source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		for (int i = 0; i < source.length(); i++) {
 			char ch = source.charAt(i);
 			if (ch >= 0x2FF0 && ch <= 0x2FFB) return false;
@@ -302,7 +302,7 @@ public final class Rfc3454Stringprep {
 	 * below. U+206A to U+206F are also rejected by prohibitControlNonAscii.
 	 */
 	public static boolean prohibitDisplayOrDeprecated(String source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		for (int i = 0; i < source.length(); i++) {
 			char ch = source.charAt(i);
 			switch (ch) {
@@ -332,7 +332,7 @@ public final class Rfc3454Stringprep {
 	 * above 0xFFFF, so the scan must use code points; a scan by char would never find them.
 	 */
 	public static boolean prohibitTagging(String source) {
-		CodePointIterator it = CodePointIterator.newInstance(source);
+		PbCodePointIterator it = PbCodePointIterator.newInstance(source);
 		while (it.hasNext()) {
 			int codePoint = it.next();
 			if (codePoint == 0xE0001) return false;
@@ -342,12 +342,12 @@ public final class Rfc3454Stringprep {
 	}
 
 	public static boolean bidiCheck(String source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		// An empty string has no first or last character, so it is accepted here. Without this
 		// return the charAt(0) calls further down would throw on empty input.
 		if (source.isEmpty()) return true;
 		boolean hasROrAl = false;
-		CodePointIterator it = CodePointIterator.newInstance(source);
+		PbCodePointIterator it = PbCodePointIterator.newInstance(source);
 		// First pass only decides whether the rules apply at all. It stops at the first R or AL
 		// code point, so a long left-to-right string with no such character is scanned once in
 		// full and then accepted.
@@ -361,7 +361,7 @@ public final class Rfc3454Stringprep {
 		// neutral strings skip both the L scan and the end checks.
 		if (hasROrAl) {
 			// 2. If a string contains any RandALCat character, the string MUST NOT contain any LCat character.
-			it = CodePointIterator.newInstance(source);
+			it = PbCodePointIterator.newInstance(source);
 			while (it.hasNext()) {
 				if (bidiIsL(it.next())) return false;
 			}
@@ -381,7 +381,7 @@ public final class Rfc3454Stringprep {
 	public static boolean unassignedCheck(String source) {
 		// Iterates by code point, so supplementary characters are tested as one value, not as two
 		// surrogate units.
-		CodePointIterator it = CodePointIterator.newInstance(source);
+		PbCodePointIterator it = PbCodePointIterator.newInstance(source);
 		while (it.hasNext()) {
 			int codePoint = it.next();
 			if (codePoint == 0x0221) return false;

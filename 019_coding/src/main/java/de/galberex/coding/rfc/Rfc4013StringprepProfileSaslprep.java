@@ -1,7 +1,7 @@
 package de.galberex.coding.rfc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * RFC 4013 String Preparation Profile SASLPrep
@@ -34,15 +34,15 @@ public final class Rfc4013StringprepProfileSaslprep implements Comparable<Rfc401
      * @return The instance if it could be parsed successfully from str, an empty
      *         optional othterwise
      */
-    public static Optional<Rfc4013StringprepProfileSaslprep> fromString(String str) {
+    public static PbOptional<Rfc4013StringprepProfileSaslprep> fromString(String str) {
 	// A null str is rejected up front instead of being treated as invalid, so it never yields an
 	// empty optional.
-	Arguments.checkNotNull(str, "str");
+	PbArguments.checkNotNull(str, "str");
 
 	String rawt = tryInternalize(str);
 	if (rawt == null)
-	    return Optional.empty();
-	return Optional.of(new Rfc4013StringprepProfileSaslprep(rawt));
+	    return PbOptional.empty();
+	return PbOptional.of(new Rfc4013StringprepProfileSaslprep(rawt));
     }
 
     /**
@@ -52,12 +52,12 @@ public final class Rfc4013StringprepProfileSaslprep implements Comparable<Rfc401
      * @return The instance if it could be created successfully from str, an empty
      *         optional otherwise.
      */
-    public static Optional<Rfc4013StringprepProfileSaslprep> fromString(Optional<String> str) {
-	Arguments.checkNotNull(str, "str");
+    public static PbOptional<Rfc4013StringprepProfileSaslprep> fromString(PbOptional<String> str) {
+	PbArguments.checkNotNull(str, "str");
 	// An absent input gives an empty result without running any checks.
 	if (str.isPresent())
 	    return fromString(str.get());
-	return Optional.empty();
+	return PbOptional.empty();
     }
 
     /**

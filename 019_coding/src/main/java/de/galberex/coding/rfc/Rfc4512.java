@@ -1,6 +1,6 @@
 package de.galberex.coding.rfc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Scanner;
 
 /**
@@ -23,7 +23,7 @@ public final class Rfc4512 {
     public static int skipKeyString(Scanner scanner) {
         // Scanner positions are read through getPosition and getProceededCount, so the return
         // value is the number of characters consumed.
-        Arguments.checkNotNull(scanner, "scanner");
+        PbArguments.checkNotNull(scanner, "scanner");
         
         final int startPosition = scanner.getPosition();
         // An empty input consumes nothing and returns 0.

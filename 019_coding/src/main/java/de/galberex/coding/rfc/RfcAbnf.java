@@ -1,7 +1,7 @@
 package de.galberex.coding.rfc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Chars;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbChars;
 import de.galberex.base.Scanner;
 
 /**
@@ -25,9 +25,9 @@ public final class RfcAbnf {
     public static boolean isAlpha(int codePoint) {
         // The int overloads first validate the code point and then return false for code points
         // Chars.isOk rejects, before the narrowing cast to char.
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -50,9 +50,9 @@ public final class RfcAbnf {
      * See {@link #isChar(char)}
      */
     public static boolean isChar(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -70,9 +70,9 @@ public final class RfcAbnf {
      * See {@link #isCr(char)}
      */
     public static boolean isCr(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -93,9 +93,9 @@ public final class RfcAbnf {
      * See {@link #isCtl(char)}
      */
     public static boolean isCtl(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -112,9 +112,9 @@ public final class RfcAbnf {
      * See {@link #isDigit(char)}
      */
     public static boolean isDigit(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -128,9 +128,9 @@ public final class RfcAbnf {
     }
     
     public static boolean isDQuote(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -148,9 +148,9 @@ public final class RfcAbnf {
      * See {@link #isHexDig(char)}
      */
     public static boolean isHexDig(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -167,9 +167,9 @@ public final class RfcAbnf {
      * See {@link #isHTab(char)}
      */
     public static boolean isHTab(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -186,9 +186,9 @@ public final class RfcAbnf {
      * See {@link #isLf(char)}
      */
     public static boolean isLf(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -202,7 +202,7 @@ public final class RfcAbnf {
 //             ; mail headers and have caused a number
 //             ; of problems in protocols
     public static int skipLws(Scanner scanner) {
-        Arguments.checkNotNull(scanner, "scanner");
+        PbArguments.checkNotNull(scanner, "scanner");
         
         // The scanner is advanced in place; the count of consumed characters is returned.
         int startPosition = scanner.getPosition();
@@ -248,9 +248,9 @@ public final class RfcAbnf {
      * See {@link #isSp(char)}
      */
     public static boolean isSp(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -268,9 +268,9 @@ public final class RfcAbnf {
      * See {@link #isVChar(char)}
      */
     public static boolean isVChar(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         
@@ -288,9 +288,9 @@ public final class RfcAbnf {
      * See {@link #isWsp(char)}
      */
     public static boolean isWsp(int codePoint) {
-        Chars.checkCodePointOk(codePoint, "codePoint");
+        PbChars.checkCodePointOk(codePoint, "codePoint");
         
-        if (!Chars.isOk(codePoint)) {
+        if (!PbChars.isOk(codePoint)) {
             return false;
         }
         

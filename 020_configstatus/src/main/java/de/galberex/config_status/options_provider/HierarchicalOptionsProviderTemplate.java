@@ -1,7 +1,7 @@
 package de.galberex.config_status.options_provider;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Storable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
@@ -17,7 +17,7 @@ public abstract class HierarchicalOptionsProviderTemplate<OPTIONS extends Storab
 
     @Override
     public final void setValue(final NewValueCallback<OPTIONS> newValueCallback) {
-        Arguments.checkNotNull(newValueCallback, "newValueCallback");
+        PbArguments.checkNotNull(newValueCallback, "newValueCallback");
         // Holding the monitor keeps extValue stable while the callback reads it and the parent is
         // updated.
         synchronized(isMonitor) {
@@ -27,7 +27,7 @@ public abstract class HierarchicalOptionsProviderTemplate<OPTIONS extends Storab
                 public PARENT_OPTIONS newValue(final PARENT_OPTIONS value) {
                     // The caller's callback sees this provider's current value, not the parent's;
                     // its result is merged into the parent value.
-                    final Optional<PARENT_OPTIONS> newParentValue = HierarchicalOptionsProviderTemplate.this.insertOptions(value, newValueCallback.newValue(HierarchicalOptionsProviderTemplate.this.extValue));
+                    final PbOptional<PARENT_OPTIONS> newParentValue = HierarchicalOptionsProviderTemplate.this.insertOptions(value, newValueCallback.newValue(HierarchicalOptionsProviderTemplate.this.extValue));
                     // When insertOptions gives nothing, the parent value is returned unchanged.
                     if(!newParentValue.isPresent()) return value;
                     return newParentValue.get();
@@ -38,8 +38,8 @@ public abstract class HierarchicalOptionsProviderTemplate<OPTIONS extends Storab
 
     @Override
     public final boolean compareAndSet(final OPTIONS expectedValue, final OPTIONS value) {
-        Arguments.checkNotNull(expectedValue, "expectedValue");
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(expectedValue, "expectedValue");
+        PbArguments.checkNotNull(value, "value");
         synchronized(isMonitor) {
             checkReleased();
             // Compares against the local cached value, which may trail the parent until its update
@@ -48,7 +48,7 @@ public abstract class HierarchicalOptionsProviderTemplate<OPTIONS extends Storab
             this.fixParent.setValue(new NewValueCallback<PARENT_OPTIONS>() {
                 @Override
                 public PARENT_OPTIONS newValue(final PARENT_OPTIONS parentValue) {
-                    final Optional<PARENT_OPTIONS> newParentValue = HierarchicalOptionsProviderTemplate.this.insertOptions(parentValue, value);
+                    final PbOptional<PARENT_OPTIONS> newParentValue = HierarchicalOptionsProviderTemplate.this.insertOptions(parentValue, value);
                     if(!newParentValue.isPresent()) return parentValue;
                     return newParentValue.get();
                 }
@@ -62,5 +62,5 @@ public abstract class HierarchicalOptionsProviderTemplate<OPTIONS extends Storab
     /**
      * Merges options into a parent value; an empty result means no parent change.
      */
-    protected abstract Optional<PARENT_OPTIONS> insertOptions(PARENT_OPTIONS parentValue, OPTIONS options);
+    protected abstract PbOptional<PARENT_OPTIONS> insertOptions(PARENT_OPTIONS parentValue, OPTIONS options);
 }

@@ -1,7 +1,7 @@
 package de.galberex.config_status.options_provider;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.Storable;
@@ -19,10 +19,10 @@ import de.galberex.trace.TraceStream;
 public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extends Storable, PARENT extends ReadOnlyOptionsProvider<PARENT_OPTIONS>, PARENT_OPTIONS> extends BaseReferenceCountedObject implements ReadOnlyOptionsProvider<OPTIONS> {
     protected HierarchicalReadOnlyOptionsProviderTemplate(final ReferenceCountedObjectSort sort, final Class<?> clazz, final Object parentMonitor, final PARENT parent, final OPTIONS options, final TraceAnchorFactory anchor) {
         super(sort, parentMonitor);
-        Arguments.checkNotNull(clazz, "clazz");
-        Arguments.checkNotNull(parent, "parent");
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(anchor, "anchor");
+        PbArguments.checkNotNull(clazz, "clazz");
+        PbArguments.checkNotNull(parent, "parent");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(anchor, "anchor");
         this.isTrs = Trace.newStream(clazz);
         anchor.createAndComplete(this.isTrs);
         // Retains the parent so it stays alive while this object holds it; onRelease cleans it up.
@@ -38,7 +38,7 @@ public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extend
 
     @Override
     public final void completeAnchor(final TraceAnchorFactory anchor) {
-        Arguments.checkNotNull(anchor, "anchor");
+        PbArguments.checkNotNull(anchor, "anchor");
         synchronized(this.isMonitor) {
             checkReleased();
             anchor.createAndComplete(this.isTrs);
@@ -60,7 +60,7 @@ public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extend
             HierarchicalReadOnlyOptionsProviderTemplate.this.fixParent.addValueUpdatedSignalable(this);
             // Registering again before reading means a parent update after the read still triggers
             // another signal.
-            final Optional<OPTIONS> newValue = HierarchicalReadOnlyOptionsProviderTemplate.this.extractOptions(HierarchicalReadOnlyOptionsProviderTemplate.this.fixParent.getValue());
+            final PbOptional<OPTIONS> newValue = HierarchicalReadOnlyOptionsProviderTemplate.this.extractOptions(HierarchicalReadOnlyOptionsProviderTemplate.this.fixParent.getValue());
             // Parent values that yield no options are ignored and keep the old value.
             if(!newValue.isPresent()) return;
             // Equal values raise no signal, so listeners only hear of real changes.
@@ -110,7 +110,7 @@ public abstract class HierarchicalReadOnlyOptionsProviderTemplate<OPTIONS extend
      * Picks this provider's options out of a parent value; an empty result means keep the current
      * value.
      */
-    protected abstract Optional<OPTIONS> extractOptions(PARENT_OPTIONS parentValue);
+    protected abstract PbOptional<OPTIONS> extractOptions(PARENT_OPTIONS parentValue);
 
     @Override
     protected void onRelease() {

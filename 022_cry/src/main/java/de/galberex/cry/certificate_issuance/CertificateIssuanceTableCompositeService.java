@@ -3,12 +3,16 @@ package de.galberex.cry.certificate_issuance;
 import de.galberex.cry.CryModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
+import de.galberex.crypt.certificate_issuance.CertificateIssuance;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceKey;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceMap;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceTableService;
 
 /**
  * Composite service. Stateful.
@@ -16,7 +20,7 @@ import de.galberex.trace.TraceAnchorFactory;
 public final class CertificateIssuanceTableCompositeService
         extends SyncHaltTaskTemplate
         implements CertificateIssuanceTableService {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(CryModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(CryModule.INSTANCE,
                                                                          CertificateIssuanceTableCompositeService.class);
 
     public static CertificateIssuanceTableCompositeService newInstance(final CertificateIssuanceTableServiceSet services,
@@ -27,7 +31,7 @@ public final class CertificateIssuanceTableCompositeService
         try {
             return new CertificateIssuanceTableCompositeService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -54,7 +58,7 @@ public final class CertificateIssuanceTableCompositeService
     }
 
     @Override
-    public void addMapUpdatedSignalable(final PbSignalable signalable) {
+    public void addMapUpdatedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -63,7 +67,7 @@ public final class CertificateIssuanceTableCompositeService
     }
 
     @Override
-    public void removeMapUpdatedSignalable(final PbSignalable signalable) {
+    public void removeMapUpdatedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -81,7 +85,7 @@ public final class CertificateIssuanceTableCompositeService
      */
     private static final class Imp extends SyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(CryModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(CryModule.INSTANCE, Imp.class);
 
         private final CertificateIssuanceTableServiceSet fixServices;
         private final CertificateIssuanceMap.Builder intMap = CertificateIssuanceMap.Builder.newInstance();
@@ -90,14 +94,14 @@ public final class CertificateIssuanceTableCompositeService
          * afterwards.
          */
         private CertificateIssuanceMap extMap;
-        private PbSignal extMapUpdatedSignal = PbSignal.newInstance();
+        private Signal extMapUpdatedSignal = Signal.newInstance();
 
         private Imp(final CertificateIssuanceTableServiceSet services, final TraceAnchorFactory anchorFactory) {
             super(SORT, CertificateIssuanceTableCompositeService.class, anchorFactory);
 
             PbArguments.checkNotNull(services, "services");
 
-            fixServices = PbRcReferences.retain(services);
+            fixServices = References.retain(services);
         }
 
         public CertificateIssuanceMap getMap() {
@@ -123,7 +127,7 @@ public final class CertificateIssuanceTableCompositeService
             }
         }
 
-        public void addMapUpdatedSignalable(final PbSignalable signalable) {
+        public void addMapUpdatedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -131,7 +135,7 @@ public final class CertificateIssuanceTableCompositeService
             }
         }
 
-        public void removeMapUpdatedSignalable(final PbSignalable signalable) {
+        public void removeMapUpdatedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -148,11 +152,11 @@ public final class CertificateIssuanceTableCompositeService
 
         protected void onReleaseImpl() {
             // Release service reference and other collections
-            PbRcReferences.cleanup(fixServices);
-            PbRcReferences.cleanup(intMap);
+            References.cleanup(fixServices);
+            References.cleanup(intMap);
 
             // Release the built external map
-            PbRcReferences.cleanupNullable(extMap);
+            References.cleanupNullable(extMap);
         }
 
     }

@@ -4,15 +4,16 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.cry.CryModule;
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceTableService;
 
 public final class CertificateIssuanceTableServiceSet extends PbRcBaseObjectSet<CertificateIssuanceTableService,
         CertificateIssuanceTableServiceSet.Builder, CertificateIssuanceTableServiceSet> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(CryModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(CryModule.INSTANCE,
                                                                          CertificateIssuanceTableServiceSet.class);
 
     /**
@@ -50,7 +51,7 @@ public final class CertificateIssuanceTableServiceSet extends PbRcBaseObjectSet<
     public static final class Builder extends PbRcBaseObjectSet.Builder<CertificateIssuanceTableService,
             CertificateIssuanceTableServiceSet, Builder> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(CryModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(CryModule.INSTANCE, Builder.class);
 
         public static Builder newInstance() {
             return new Builder();

@@ -11,7 +11,7 @@ import de.galberex.pb.jna.PbJnaBuffer;
 import de.galberex.pb.jna.PbJnaEnumUtils;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Incremental hash over a native object. Any number of update calls may be made before a single
@@ -70,7 +70,7 @@ public final class CryJnaHash
     try {
       update(dataJna);
     } finally {
-      PbRcReferences.cleanup(dataJna);
+      References.cleanup(dataJna);
     }
   }
 
@@ -106,7 +106,7 @@ public final class CryJnaHash
     try {
       return bufferJna.toBuffer();
     } finally {
-      PbRcReferences.cleanup(bufferJna);
+      References.cleanup(bufferJna);
     }
   }
 

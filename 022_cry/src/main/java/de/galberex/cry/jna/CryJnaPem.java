@@ -3,7 +3,7 @@ package de.galberex.cry.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.cry.CryPem;
+import de.galberex.xzwo.cry.CryPem;
 import de.galberex.cry.CryPemLabel;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
@@ -11,7 +11,7 @@ import de.galberex.pb.jna.PbJnaBuffer;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java wrapper around a native PEM object, which holds a label and a data buffer.
@@ -38,10 +38,10 @@ public final class CryJnaPem
         result.setData(data);
         return result;
       } finally {
-        PbRcReferences.cleanup(data);
+        References.cleanup(data);
       }
     } finally {
-      PbRcReferences.cleanup(label);
+      References.cleanup(label);
     }
   }
 
@@ -82,7 +82,7 @@ public final class CryJnaPem
     try {
       return CryPemLabel.newInstance(pbs.toString());
     } finally {
-      PbRcReferences.cleanup(pbs);
+      References.cleanup(pbs);
     }
   }
 
@@ -101,7 +101,7 @@ public final class CryJnaPem
     try {
       setLabel(pbs);
     } finally {
-      PbRcReferences.cleanup(pbs);
+      References.cleanup(pbs);
     }
   }
 
@@ -119,7 +119,7 @@ public final class CryJnaPem
     try {
       return pbBuffer.toBuffer();
     } finally {
-      PbRcReferences.cleanup(pbBuffer);
+      References.cleanup(pbBuffer);
     }
   }
 
@@ -134,7 +134,7 @@ public final class CryJnaPem
     try {
       setData(pbBuffer);
     } finally {
-      PbRcReferences.cleanup(pbBuffer);
+      References.cleanup(pbBuffer);
     }
   }
 

@@ -1,8 +1,8 @@
 package de.galberex.cry.pkcs12;
 
-import de.galberex.cry.pkey.CryPkeyPrivate;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;

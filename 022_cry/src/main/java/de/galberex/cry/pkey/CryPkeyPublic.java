@@ -2,7 +2,7 @@ package de.galberex.cry.pkey;
 
 import com.google.common.annotations.GwtIncompatible;
 
-import de.galberex.cry.CryPem;
+import de.galberex.xzwo.cry.CryPem;
 import de.galberex.cry.CryPemLabel;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbParsingException;

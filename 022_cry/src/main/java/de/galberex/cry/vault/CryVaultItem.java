@@ -10,10 +10,11 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.checkerframework.checker.nullness.qual.Nullable;
+import de.galberex.xzwo.cry.vault.CryVaultItemIdentity;
 
 /**
  * Base of all vault entries; subclasses add their own fields but must store and compare the type
@@ -139,7 +140,7 @@ public abstract class CryVaultItem implements PbToStoreConvertible {
             default:
                 // A known type with no restore branch fails hard rather than being treated as
                 // missing data.
-                throw new PbUnimplementedEnumError(type);
+                throw new UnimplementedEnumError(type);
             }
         }
 

@@ -11,6 +11,7 @@ import de.galberex.pb.PbToStoreConvertible;
 
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.checkerframework.checker.nullness.qual.Nullable;
+import de.galberex.xzwo.cry.vault.CryVaultItemTable;
 
 /**
  * Immutable vault configuration holding the item table; instances are built only through its

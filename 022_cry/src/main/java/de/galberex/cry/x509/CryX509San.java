@@ -1,7 +1,7 @@
 package de.galberex.cry.x509;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.dns.IdnaDomainName;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
@@ -9,7 +9,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * A subject alternative name that is either a DNS name or an IP address. The field matching the
@@ -70,7 +70,7 @@ public final class CryX509San {
             }
         default:
             // Reached only if a new type is added to CryX509SanType without a case here.
-            throw new PbUnimplementedEnumError(type.get());
+            throw new UnimplementedEnumError(type.get());
         }
     }
 
@@ -173,7 +173,7 @@ public final class CryX509San {
             PbAsserts.assertPresent(ipAddress, "ipAddress");
             return ipAddress.get().toString();
         default:
-            throw new PbUnimplementedEnumError(type);
+            throw new UnimplementedEnumError(type);
         }
     }
 

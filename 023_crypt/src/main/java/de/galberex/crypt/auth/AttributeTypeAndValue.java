@@ -5,7 +5,7 @@ import de.galberex.pb.PbChars;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStrings;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -411,7 +411,7 @@ public final class AttributeTypeAndValue {
                 }
                 return AttributeType.parse(attributeType);
             default:
-                throw new PbUnimplementedEnumError(format);
+                throw new UnimplementedEnumError(format);
         }
     }
     
@@ -552,7 +552,7 @@ public final class AttributeTypeAndValue {
                 case DEFAULT:
                     return true;
                 default:
-                    throw new PbUnimplementedEnumError(format);
+                    throw new UnimplementedEnumError(format);
             }
         }
     }

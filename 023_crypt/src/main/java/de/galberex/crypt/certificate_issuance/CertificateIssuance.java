@@ -4,7 +4,7 @@ import de.galberex.crypt.xzwo_additions.cry.CryX509CertificateChainAndPrivateKey
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
 
@@ -39,12 +39,12 @@ extends
         public abstract
         void
         addDisplayNameUpdatedSignalable(
-            PbSignalable signalable);
+            Signalable signalable);
             
         public abstract
         void
         removeDisplayNameUpdatedSignalable(
-            PbSignalable signalable);
+            Signalable signalable);
 
     //___________________
     // public value()
@@ -61,12 +61,12 @@ extends
         public abstract
         void
         addValueUpdatedSignalable(
-            PbSignalable signalable);
+            Signalable signalable);
             
         public abstract
         void
         removeValueUpdatedSignalable(
-            PbSignalable signalable);
+            Signalable signalable);
 
     //___________________
     // public state()
@@ -83,12 +83,12 @@ extends
         public abstract
         void
         addStateUpdatedSignalable(
-            PbSignalable signalable);
+            Signalable signalable);
             
         public abstract
         void
         removeStateUpdatedSignalable(
-            PbSignalable signalable);
+            Signalable signalable);
 
     //___________________
     // public renew()

@@ -4,10 +4,10 @@ import de.galberex.crypt.CryptModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -20,7 +20,7 @@ import java.util.Iterator;
  */
 public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTemplate {
 	
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(CryptModule.INSTANCE, CertificateIssuanceDisplayTableService.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(CryptModule.INSTANCE, CertificateIssuanceDisplayTableService.class);
 	
 	public static CertificateIssuanceDisplayTableService newInstance(CertificateIssuanceTableService certificateIssuanceTableService, TraceAnchorFactory anchorFactory)
 	{
@@ -34,7 +34,7 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -53,7 +53,7 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 		}
 	}
 
-	public void addTableUpdatedSignalable(PbSignalable signalable) {
+	public void addTableUpdatedSignalable(Signalable signalable) {
 		
 		synchronized(isMonitor)
 		{
@@ -62,7 +62,7 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 		}
 	}
 
-	public void removeTableUpdatedSignalable(PbSignalable signalable) {
+	public void removeTableUpdatedSignalable(Signalable signalable) {
 		
 		synchronized(isMonitor)
 		{
@@ -78,14 +78,14 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 	
 	private static final class Imp extends SyncHaltTaskTemplate.Imp {
 		
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(CryptModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(CryptModule.INSTANCE, Imp.class);
 
 		private final CertificateIssuanceTableService fixCertificateIssuanceTableService;
 		private final CertificateIssuanceDisplayTable.Builder intTable = CertificateIssuanceDisplayTable.Builder.newInstance();
 		private CertificateIssuanceMap intCertificateIssuanceMap;
 		
 		private CertificateIssuanceDisplayTable extTable;
-		private PbSignal extTableUpdatedSignal = PbSignal.newInstance();
+		private Signal extTableUpdatedSignal = Signal.newInstance();
 		
 		private Imp(CertificateIssuanceTableService certificateIssuanceTableService, TraceAnchorFactory anchorFactory)
 		{
@@ -94,7 +94,7 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 			PbArguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
 			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
-			fixCertificateIssuanceTableService = (CertificateIssuanceTableService) PbRcReferences.retain(certificateIssuanceTableService);
+			fixCertificateIssuanceTableService = (CertificateIssuanceTableService) References.retain(certificateIssuanceTableService);
 		}
 
 		public CertificateIssuanceDisplayTable getTable() {
@@ -114,7 +114,7 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 			}
 		}
 
-		public void addTableUpdatedSignalable(PbSignalable signalable) {
+		public void addTableUpdatedSignalable(Signalable signalable) {
 			
 			synchronized(isMonitor)
 			{
@@ -123,7 +123,7 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 			}
 		}
 
-		public void removeTableUpdatedSignalable(PbSignalable signalable) {
+		public void removeTableUpdatedSignalable(Signalable signalable) {
 			
 			synchronized(isMonitor)
 			{
@@ -172,7 +172,7 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 							}
 							finally
 							{
-								PbRcReferences.cleanup(certificateIssuance);
+								References.cleanup(certificateIssuance);
 							}
 						}
 				
@@ -215,7 +215,7 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 
 				// Keeps the new map as the previous one, so the next run can find the issuances to
 				// unsubscribe from.
-				intCertificateIssuanceMap = PbRcReferences.copyNullable(intCertificateIssuanceMap, newCertificateIssuanceMap);
+				intCertificateIssuanceMap = References.copyNullable(intCertificateIssuanceMap, newCertificateIssuanceMap);
 				
 				if(mapUpdated)
 				{
@@ -223,14 +223,14 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 					// A fresh signal replaces the asserted one, so signalables registered on it
 					// fire once and must register again for the next update.
 					extTableUpdatedSignal.setAsserted();
-					extTableUpdatedSignal = PbSignal.newInstance();
+					extTableUpdatedSignal = Signal.newInstance();
 					
 					isTrs.setProperty("table", intTable);
 				}
 			}
 			finally
 			{
-				PbRcReferences.cleanup(newCertificateIssuanceMap);
+				References.cleanup(newCertificateIssuanceMap);
 			}
 		}
 
@@ -249,8 +249,8 @@ public final class CertificateIssuanceDisplayTableService extends SyncHaltTaskTe
 				}
 			}
 			
-			PbRcReferences.cleanup(fixCertificateIssuanceTableService);
-			PbRcReferences.cleanupNullable(intCertificateIssuanceMap);
+			References.cleanup(fixCertificateIssuanceTableService);
+			References.cleanupNullable(intCertificateIssuanceMap);
 		}
 	}
 }

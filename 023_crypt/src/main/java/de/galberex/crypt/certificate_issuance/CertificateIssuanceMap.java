@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.crypt.CryptModule;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public final class CertificateIssuanceMap extends PbRcBaseObjectMap<CertificateIssuanceKey, CertificateIssuance, CertificateIssuanceMap.Builder, CertificateIssuanceMap> {
 	
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			CryptModule.INSTANCE, CertificateIssuanceMap.class);
 
 	public static CertificateIssuanceMap newEmptyInstance() {
@@ -45,7 +45,7 @@ public final class CertificateIssuanceMap extends PbRcBaseObjectMap<CertificateI
 	
 	public static final class Builder extends PbRcBaseObjectMap.Builder<CertificateIssuanceKey, CertificateIssuance, CertificateIssuanceMap, Builder> {
 		
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 				CryptModule.INSTANCE, Builder.class);
 		
 		public static Builder newInstance()

@@ -4,10 +4,10 @@ import de.galberex.crypt.CryptModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemplate {
 
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(CryptModule.INSTANCE, CertificateIssuanceStateTableService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(CryptModule.INSTANCE, CertificateIssuanceStateTableService.class);
 
 
     /**
@@ -32,7 +32,7 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
         try {
             return new CertificateIssuanceStateTableService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -47,14 +47,14 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
         }
     }
 
-    public void addTableUpdatedSignalable(final PbSignalable signalable) {
+    public void addTableUpdatedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addTableUpdatedSignalable(signalable);
         }
     }
 
-    public void removeTableUpdatedSignalable(final PbSignalable signalable) {
+    public void removeTableUpdatedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeTableUpdatedSignalable(signalable);
@@ -69,7 +69,7 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
     private static final class Imp extends SyncHaltTaskTemplate.Imp {
 
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(CryptModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(CryptModule.INSTANCE, Imp.class);
 
 
         private final CertificateIssuanceTableService fixCertificateIssuanceTableService;
@@ -80,7 +80,7 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
 
         private CertificateIssuanceMap intCertificateIssuanceMap;
         private CertificateIssuanceStateTable extTable;
-        private PbSignal extTableUpdatedSignal = PbSignal.newInstance();
+        private Signal extTableUpdatedSignal = Signal.newInstance();
 
         private Imp(
                 final CertificateIssuanceTableService certificateIssuanceTableService,
@@ -89,7 +89,7 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
             PbArguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
             PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             // The service is retained here and released in onReleaseImpl.
-            this.fixCertificateIssuanceTableService = PbRcReferences.retain(certificateIssuanceTableService);
+            this.fixCertificateIssuanceTableService = References.retain(certificateIssuanceTableService);
         }
 
         public CertificateIssuanceStateTable getTable() {
@@ -104,14 +104,14 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
             }
         }
 
-        public void addTableUpdatedSignalable(final PbSignalable signalable) {
+        public void addTableUpdatedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 this.extTableUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeTableUpdatedSignalable(final PbSignalable signalable) {
+        public void removeTableUpdatedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 this.extTableUpdatedSignal.removeSignalable(signalable);
@@ -153,7 +153,7 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
                                 PbAsserts.assertPresent(certificateIssuance, "certificateIssuance");
                                 certificateIssuance.get().removeStateUpdatedSignalable(isTask.asSignalable());
                             } finally {
-                                PbRcReferences.cleanup(certificateIssuance);
+                                References.cleanup(certificateIssuance);
                             }
                         }
                         rem.remove();
@@ -184,7 +184,7 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
                 }
                 // The previous map is kept so entries that later disappear can still be reached to
                 // unsubscribe; copyNullable replaces the held reference with the new one.
-                this.intCertificateIssuanceMap = PbRcReferences.copyNullable(this.intCertificateIssuanceMap, newCertificateIssuanceMap);
+                this.intCertificateIssuanceMap = References.copyNullable(this.intCertificateIssuanceMap, newCertificateIssuanceMap);
 
                 if(mapUpdated) {
                     // Dropping the cached snapshot makes the next getTable build a fresh one from
@@ -195,7 +195,7 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
                     // before a change are notified once and must add themselves again for the next
                     // change.
                     this.extTableUpdatedSignal.setAsserted();
-                    this.extTableUpdatedSignal = PbSignal.newInstance();
+                    this.extTableUpdatedSignal = Signal.newInstance();
 
                     isTrs.setProperty("table", this.intTable);
                     // After a change, further updates are held back for 3 seconds; a run during
@@ -205,7 +205,7 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
             } finally {
                 // The map from getMap is released here; the copy kept in the field holds its own
                 // reference.
-                PbRcReferences.cleanup(newCertificateIssuanceMap);
+                References.cleanup(newCertificateIssuanceMap);
             }
         }
 
@@ -219,9 +219,9 @@ public final class CertificateIssuanceStateTableService extends SyncHaltTaskTemp
                     certificateIssuance.removeStateUpdatedSignalable(isTask.asSignalable());
                 }
             }
-            PbRcReferences.cleanup(this.fixCertificateIssuanceTableService);
-            PbRcReferences.cleanup(this.fixUpdateTimer);
-            PbRcReferences.cleanupNullable(this.intCertificateIssuanceMap);
+            References.cleanup(this.fixCertificateIssuanceTableService);
+            References.cleanup(this.fixUpdateTimer);
+            References.cleanupNullable(this.intCertificateIssuanceMap);
         }
     }
 }

@@ -1,7 +1,7 @@
 package de.galberex.crypt.certificate_issuance;
 
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -22,8 +22,8 @@ public interface CertificateIssuanceTableService extends PbRcObject {
     /**
      * Registered signalables are notified when the map changes.
      */
-    void addMapUpdatedSignalable(final PbSignalable signalable);
+    void addMapUpdatedSignalable(final Signalable signalable);
 
-    void removeMapUpdatedSignalable(final PbSignalable signalable);
+    void removeMapUpdatedSignalable(final Signalable signalable);
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.crypt.digital_identity;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 public enum DigitalIdentityMode {
@@ -29,11 +29,11 @@ public enum DigitalIdentityMode {
      * identifier gives an empty optional, not an exception.
      */
     public static PbOptional<DigitalIdentityMode> fromString(final String identifier) {
-        return PbEnums.fromString(identifier, DigitalIdentityMode.values());
+        return Enums.fromString(identifier, DigitalIdentityMode.values());
     }
 
     public static PbOptional<DigitalIdentityMode> fromString(final PbOptional<String> identifier) {
-        return PbEnums.fromString(identifier, DigitalIdentityMode.values());
+        return Enums.fromString(identifier, DigitalIdentityMode.values());
     }
 
 

@@ -15,16 +15,16 @@ import de.galberex.cs.status.jna.CsStatusJna;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbOverload;
-import de.galberex.pb.PbUnimplementedException;
+import de.galberex.base.UnimplementedException;
 import de.galberex.pb.jna.PbJnaBoxedJobject;
 import de.galberex.pb.jna.PbJnaCallback;
 import de.galberex.pb.jna.PbJnaModule;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 public final class CsJnaModuleBackend extends PbJnaObject<CsJnaModuleBackend> {
 
@@ -88,7 +88,7 @@ public final class CsJnaModuleBackend extends PbJnaObject<CsJnaModuleBackend> {
         // Fails fast instead of silently dropping status support, so a backend that declares
         // status support cannot be registered.
         if (backend.isGetStatusSupported()) {
-            throw new PbUnimplementedException("Backend status function is not implemented.");
+            throw new UnimplementedException("Backend status function is not implemented.");
         }
 
 
@@ -251,14 +251,14 @@ public final class CsJnaModuleBackend extends PbJnaObject<CsJnaModuleBackend> {
                     closureBoxed._ptr()
                 ));
             } finally {
-                PbRcReferences.cleanup(closureBoxed);
+                References.cleanup(closureBoxed);
             }
 
         } finally {
             // The local reference to the wrapper is dropped here on both success and failure; past
             // this point the wrapper stays alive only through references held by the boxed pointer
             // or native code.
-            PbRcReferences.cleanup(closureWrapper);
+            References.cleanup(closureWrapper);
         }
     }
 
@@ -400,10 +400,10 @@ public final class CsJnaModuleBackend extends PbJnaObject<CsJnaModuleBackend> {
      * Holds the Java callback objects and the user closure together behind one boxed pointer, so
      * native code gets a single closure pointer for every callback.
      */
-    private static final class ClosureWrapper <CLOSURE> extends PbRcBaseObject {
+    private static final class ClosureWrapper <CLOSURE> extends BaseReferenceCountedObject {
 
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(CsModule.INSTANCE, ClosureWrapper.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(CsModule.INSTANCE, ClosureWrapper.class);
 
         private final PbOptional<ConfigFuncWrapper> configFuncWrapper;
 
@@ -440,7 +440,7 @@ public final class CsJnaModuleBackend extends PbJnaObject<CsJnaModuleBackend> {
             // drops it again, so the two checks must stay identical or the count goes out of
             // balance.
             if (this.closure.isPresent() && this.closure.get() instanceof PbRcObject) {
-                PbRcReferences.retain((PbRcObject)this.closure.get());
+                References.retain((PbRcObject)this.closure.get());
             }
         }
 
@@ -471,7 +471,7 @@ public final class CsJnaModuleBackend extends PbJnaObject<CsJnaModuleBackend> {
         @Override
         protected void onRelease () {
             if (this.closure.isPresent() && this.closure.get() instanceof PbRcObject) {
-                PbRcReferences.cleanup((PbRcObject)this.closure.get());
+                References.cleanup((PbRcObject)this.closure.get());
             }
         }
     }

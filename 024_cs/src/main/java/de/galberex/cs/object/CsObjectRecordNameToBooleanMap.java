@@ -12,6 +12,7 @@ import de.galberex.pb.maps.PbBaseTreeMap;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
  * Immutable sorted map from record names to booleans, stored as one boolean entry per key

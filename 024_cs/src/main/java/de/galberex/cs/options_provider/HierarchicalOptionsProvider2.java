@@ -7,14 +7,14 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 
@@ -27,7 +27,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
     extends AsyncHaltTaskTemplate
     implements OptionsProvider2<OPTIONS>
 {
-    protected HierarchicalOptionsProvider2(PbRcObjectSort pSort, Imp<OPTIONS, PARENT, PARENT_OPTIONS> pImp)
+    protected HierarchicalOptionsProvider2(ReferenceCountedObjectSort pSort, Imp<OPTIONS, PARENT, PARENT_OPTIONS> pImp)
     {
         super(pSort, pImp);
     }
@@ -66,7 +66,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
     }
     
     @Override
-    public final void addValueUpdatedSignalable(PbSignalable pValueUpdatedSignalable)
+    public final void addValueUpdatedSignalable(Signalable pValueUpdatedSignalable)
     {
         synchronized (this.isMonitor)
         {
@@ -77,7 +77,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
     }
     
     @Override
-    public final void removeValueUpdatedSignalable(PbSignalable pValueUpdatedSignalable)
+    public final void removeValueUpdatedSignalable(Signalable pValueUpdatedSignalable)
     {
         synchronized (this.isMonitor)
         {
@@ -108,9 +108,9 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
          * Null until the first run. After each parent notification a fresh signal is installed,
          * because an asserted signal is not reused.
          */
-        protected PbSignal intParentValueUpdatedSignal;
+        protected Signal intParentValueUpdatedSignal;
         
-        protected final PbPendingNoExceptCoroutineList intPendingCoroutines;
+        protected final PendingNoExceptCoroutineList intPendingCoroutines;
         
         protected PbFieldVar<OPTIONS> extValue;
         
@@ -118,17 +118,17 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
          * One-shot signal that is asserted and then replaced on each value change. Signalables
          * added earlier are notified once, so listeners are expected to re-register.
          */
-        protected PbSignal extValueUpdatedSignal;
+        protected Signal extValueUpdatedSignal;
         
-        protected Imp(PbRcObjectSort pSort, Class<?> pTraceClass, PARENT pParent, OPTIONS pOptions, HierarchicalOptionsProvider2Adapter<OPTIONS> pAdapter)
+        protected Imp(ReferenceCountedObjectSort pSort, Class<?> pTraceClass, PARENT pParent, OPTIONS pOptions, HierarchicalOptionsProvider2Adapter<OPTIONS> pAdapter)
         {
             super(pSort, pTraceClass, NoOpTraceAnchorFactory.instance());
             
-            this.intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+            this.intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
             
             this.extValue = PbFieldVar.newInstance();
             
-            this.extValueUpdatedSignal = PbSignal.newInstance();
+            this.extValueUpdatedSignal = Signal.newInstance();
             
             PbArguments.checkNotNull(pParent, "parent");
             
@@ -138,7 +138,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
             
             // The parent is retained here and released in onReleaseImpl through cleanup, so every
             // constructed Imp owns one reference.
-            this.fixParent = PbRcReferences.retain(pParent);
+            this.fixParent = References.retain(pParent);
             this.fixParent.completeAnchor(this.isTrs.parentAnchorFactory());
             
             this.fixAdapter = pAdapter;
@@ -167,7 +167,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
             {
                 this.checkReleased();
                 
-                PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+                SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
                 
                 // The write is only queued. The returned future completes later on the task run,
                 // which is why setValue does not block.
@@ -186,7 +186,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
             {
                 this.checkReleased();
                 
-                PbSimpleFutureResult<Boolean, PbException> result = PbSimpleFutureResult.newInstance();
+                SimpleFutureResult<Boolean, PbException> result = SimpleFutureResult.newInstance();
                 
                 this.intPendingCoroutines.add(new CompareAndSetValueCoroutine(result, pExpectedOptions, pOptions, pOriginator));
                 
@@ -197,7 +197,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
         }
         
         @Override
-        public final void addValueUpdatedSignalable(PbSignalable pValueUpdatedSignalable)
+        public final void addValueUpdatedSignalable(Signalable pValueUpdatedSignalable)
         {
             synchronized (this.isMonitor)
             {
@@ -208,7 +208,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
         }
         
         @Override
-        public final void removeValueUpdatedSignalable(PbSignalable pValueUpdatedSignalable)
+        public final void removeValueUpdatedSignalable(Signalable pValueUpdatedSignalable)
         {
             synchronized (this.isMonitor)
             {
@@ -247,7 +247,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
             
             this.fixParent.removeValueUpdatedSignalable(this.intParentValueUpdatedSignal.asSignalable());
             
-            PbRcReferences.cleanup(this.fixParent);
+            References.cleanup(this.fixParent);
         }
         
         @Override
@@ -275,7 +275,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
             if (this.intParentValueUpdatedSignal == null || this.intParentValueUpdatedSignal.isAsserted())
             {
                 // (re)register with the parent and mark the value for refresh
-                this.intParentValueUpdatedSignal = PbSignal.newInstance();
+                this.intParentValueUpdatedSignal = Signal.newInstance();
                 
                 this.intParentValueUpdatedSignal.addSignalable(this.isTask.asSignalable());
                 
@@ -297,7 +297,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
                     // the current one.
                     this.extValueUpdatedSignal.setAsserted();
                     
-                    this.extValueUpdatedSignal = PbSignal.newInstance();
+                    this.extValueUpdatedSignal = Signal.newInstance();
                 }
             }
         }
@@ -316,13 +316,13 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
             
             private PbFutureResult<Boolean, PbException> intResult;
             
-            private PbSimpleFutureResult<PbVoid, PbException> extResult;
+            private SimpleFutureResult<PbVoid, PbException> extResult;
             
-            public SetValueCoroutine(PbSimpleFutureResult<PbVoid, PbException> pResult, OPTIONS pOptions, PbOriginator pOriginator)
+            public SetValueCoroutine(SimpleFutureResult<PbVoid, PbException> pResult, OPTIONS pOptions, PbOriginator pOriginator)
             {
                 super();
                 
-                this.extResult = PbSimpleFutureResult.newInstance();
+                this.extResult = SimpleFutureResult.newInstance();
                 
                 PbArguments.checkNotNull(pResult, "result");
                 PbArguments.checkNotNull(pOptions, "options");
@@ -410,7 +410,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
                         
                         Imp.this.extValueUpdatedSignal.setAsserted();
                         
-                        Imp.this.extValueUpdatedSignal = PbSignal.newInstance();
+                        Imp.this.extValueUpdatedSignal = Signal.newInstance();
                     }
                     
                     this.extResult.set(PbVoid.getInstance());
@@ -459,9 +459,9 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
             
             private PbFutureResult<Boolean, PbException> intResult;
             
-            private PbSimpleFutureResult<Boolean, PbException> extResult;
+            private SimpleFutureResult<Boolean, PbException> extResult;
             
-            public CompareAndSetValueCoroutine(PbSimpleFutureResult<Boolean, PbException> pResult, OPTIONS pExpectedOptions, OPTIONS pOptions, PbOriginator pOriginator)
+            public CompareAndSetValueCoroutine(SimpleFutureResult<Boolean, PbException> pResult, OPTIONS pExpectedOptions, OPTIONS pOptions, PbOriginator pOriginator)
             {
                 super();
                 
@@ -554,7 +554,7 @@ public abstract class HierarchicalOptionsProvider2<OPTIONS, PARENT extends Optio
                         
                         Imp.this.extValueUpdatedSignal.setAsserted();
                         
-                        Imp.this.extValueUpdatedSignal = PbSignal.newInstance();
+                        Imp.this.extValueUpdatedSignal = Signal.newInstance();
                     }
                     
                     this.extResult.set(true);

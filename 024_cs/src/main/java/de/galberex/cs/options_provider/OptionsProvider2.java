@@ -3,7 +3,7 @@ package de.galberex.cs.options_provider;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
@@ -64,7 +64,7 @@ public interface OptionsProvider2<OPTIONS> extends PbRcObject {
 	 * @param signalable
 	 *            the signalable
 	 */
-	public void addValueUpdatedSignalable(PbSignalable signalable);
+	public void addValueUpdatedSignalable(Signalable signalable);
 
 	/**
 	 * Remove a value updated signalable.
@@ -72,6 +72,6 @@ public interface OptionsProvider2<OPTIONS> extends PbRcObject {
 	 * @param signalable
 	 *            the signalable previously added to
 	 */
-	public void removeValueUpdatedSignalable(PbSignalable signalable);
+	public void removeValueUpdatedSignalable(Signalable signalable);
 
 }

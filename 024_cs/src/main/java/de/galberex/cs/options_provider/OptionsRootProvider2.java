@@ -1,17 +1,17 @@
 package de.galberex.cs.options_provider;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -22,7 +22,7 @@ import de.galberex.trace.TraceStream;
  * @param <OPTIONS>
  *            the type of the options
  */
-public abstract class OptionsRootProvider2<OPTIONS extends PbToStoreConvertible> extends PbRcBaseObject implements
+public abstract class OptionsRootProvider2<OPTIONS extends PbToStoreConvertible> extends BaseReferenceCountedObject implements
 		OptionsProvider2<OPTIONS> {
 
 	/**
@@ -38,7 +38,7 @@ public abstract class OptionsRootProvider2<OPTIONS extends PbToStoreConvertible>
 	/**
 	 * The external value updated signal.
 	 */
-	protected PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+	protected Signal extValueUpdatedSignal = Signal.newInstance();
 
 	/**
 	 * Constructor.
@@ -51,7 +51,7 @@ public abstract class OptionsRootProvider2<OPTIONS extends PbToStoreConvertible>
 	 *            the anchor factory for tracing
 	 */
 	protected OptionsRootProvider2(
-			PbRcObjectSort sort,
+			ReferenceCountedObjectSort sort,
 			OPTIONS options,
 			TraceAnchorFactory anchorFactory) {
 		// Unlike the hierarchical providers, there is no parent monitor here.
@@ -87,7 +87,7 @@ public abstract class OptionsRootProvider2<OPTIONS extends PbToStoreConvertible>
 		synchronized (isMonitor) {
 			checkReleased();
 			setValueImpl(value);
-			return PbConstFutureResult.newInstance(PbVoid.getInstance());
+			return ConstFutureResult.newInstance(PbVoid.getInstance());
 		}
 	}
 
@@ -103,17 +103,17 @@ public abstract class OptionsRootProvider2<OPTIONS extends PbToStoreConvertible>
 			// The comparison uses equals of the current value. An equal but distinct expected
 			// instance counts as a match.
 			if (!extValue.equals(expectedValue))
-				return PbConstFutureResult.newInstance(false);
+				return ConstFutureResult.newInstance(false);
 
 			// When value equals the current value, this still returns true but sends no
 			// notification.
 			setValueImpl(value);
-			return PbConstFutureResult.newInstance(true);
+			return ConstFutureResult.newInstance(true);
 		}
 	}
 
 	@Override
-	public final void addValueUpdatedSignalable(PbSignalable signalable) {
+	public final void addValueUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			extValueUpdatedSignal.addSignalable(signalable);
@@ -121,7 +121,7 @@ public abstract class OptionsRootProvider2<OPTIONS extends PbToStoreConvertible>
 	}
 
 	@Override
-	public final void removeValueUpdatedSignalable(PbSignalable signalable) {
+	public final void removeValueUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			extValueUpdatedSignal.removeSignalable(signalable);
@@ -130,7 +130,7 @@ public abstract class OptionsRootProvider2<OPTIONS extends PbToStoreConvertible>
 
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(isTrs);
+		References.cleanup(isTrs);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public abstract class OptionsRootProvider2<OPTIONS extends PbToStoreConvertible>
 		// The current signal is asserted before it is replaced. A signalable added while the
 		// assertion runs joins the already asserted signal.
 		extValueUpdatedSignal.setAsserted();
-		extValueUpdatedSignal = PbSignal.newInstance();
+		extValueUpdatedSignal = Signal.newInstance();
 	}
 
 }

@@ -1,14 +1,15 @@
 package de.galberex.cs.options_provider;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
+import de.galberex.config_status.options_provider.OptionsProvider;
 
 /**
  * Options provider that has no parent options provider.
@@ -16,7 +17,7 @@ import de.galberex.trace.TraceStream;
  * @param <OPTIONS>
  *            the type of the options
  */
-public abstract class RootOptionsProviderTemplate<OPTIONS> extends PbRcBaseObject implements OptionsProvider<OPTIONS> {
+public abstract class RootOptionsProviderTemplate<OPTIONS> extends BaseReferenceCountedObject implements OptionsProvider<OPTIONS> {
 
 	/**
 	 * Trace stream.
@@ -31,7 +32,7 @@ public abstract class RootOptionsProviderTemplate<OPTIONS> extends PbRcBaseObjec
 	/**
 	 * The external value updated signal.
 	 */
-	protected PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+	protected Signal extValueUpdatedSignal = Signal.newInstance();
 
 	/**
 	 * Constructor.
@@ -43,7 +44,7 @@ public abstract class RootOptionsProviderTemplate<OPTIONS> extends PbRcBaseObjec
 	 * @param anchor
 	 *            the anchor to complete on
 	 */
-	protected RootOptionsProviderTemplate(PbRcObjectSort sort, OPTIONS options, TraceAnchorFactory anchor) {
+	protected RootOptionsProviderTemplate(ReferenceCountedObjectSort sort, OPTIONS options, TraceAnchorFactory anchor) {
 		super(sort);
 		PbArguments.checkNotNull(options, "options");
 		isTrs = Trace.newStream(RootOptionsProviderTemplate.class);
@@ -100,7 +101,7 @@ public abstract class RootOptionsProviderTemplate<OPTIONS> extends PbRcBaseObjec
 	}
 
 	@Override
-	public final void addValueUpdatedSignalable(PbSignalable signalable) {
+	public final void addValueUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			extValueUpdatedSignal.addSignalable(signalable);
@@ -108,7 +109,7 @@ public abstract class RootOptionsProviderTemplate<OPTIONS> extends PbRcBaseObjec
 	}
 
 	@Override
-	public final void removeValueUpdatedSignalable(PbSignalable signalable) {
+	public final void removeValueUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			extValueUpdatedSignal.removeSignalable(signalable);
@@ -117,7 +118,7 @@ public abstract class RootOptionsProviderTemplate<OPTIONS> extends PbRcBaseObjec
 
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(isTrs);
+		References.cleanup(isTrs);
 	}
 
 	/**
@@ -128,11 +129,11 @@ public abstract class RootOptionsProviderTemplate<OPTIONS> extends PbRcBaseObjec
 			return;
 
 		// replace the signal before asserting the old one
-		PbSignal updatedSignal = extValueUpdatedSignal;
+		Signal updatedSignal = extValueUpdatedSignal;
 
 		extValue = value;
 		isTrs.setProperty("value", extValue);
-		extValueUpdatedSignal = PbSignal.newInstance();
+		extValueUpdatedSignal = Signal.newInstance();
 		// The signal is asserted last, after the value and trace are updated, so notified
 		// signalables reading getValue see the new value.
 		updatedSignal.setAsserted();

@@ -4,21 +4,21 @@ import de.galberex.db.DbModule;
 import de.galberex.db.DbResult;
 import de.galberex.db.jna.DbJnaConnection;
 import de.galberex.pb.PbException;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * DbInsertOperation baseclass
  */
 public abstract class DbInsertOperation
-extends PbRcBaseObject
+extends BaseReferenceCountedObject
 {
 	/**
 	 * A single sort for the base class, so all subclasses are registered under DbInsertOperation,
 	 * not under their own class.
 	 */
-	private static final PbRcObjectSort SORT =
-		PbRcObjectSort.newInstance(DbModule.INSTANCE, DbInsertOperation.class);
+	private static final ReferenceCountedObjectSort SORT =
+		ReferenceCountedObjectSort.newInstance(DbModule.INSTANCE, DbInsertOperation.class);
 
 	protected DbInsertOperation()
 	{

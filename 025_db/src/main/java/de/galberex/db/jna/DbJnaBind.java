@@ -5,7 +5,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Value that can be bound as a parameter to a statement.
@@ -116,7 +116,7 @@ extends PbJnaObject<DbJnaBind>
 		try {
 			return jnaStr.toString();
 		} finally {
-			PbRcReferences.cleanup(jnaStr);
+			References.cleanup(jnaStr);
 		}
 	}
 	
@@ -132,7 +132,7 @@ extends PbJnaObject<DbJnaBind>
 		try {
 			DbJnaLibrary.dbBindSetTextValue(ptrByRef, PbJnaObject.Internals.ptr(jnaStr));
 		} finally {
-			PbRcReferences.cleanup(jnaStr);
+			References.cleanup(jnaStr);
 		}
 	}
 	
@@ -145,7 +145,7 @@ extends PbJnaObject<DbJnaBind>
 		try {
 			return jnaStr.toString();
 		} finally {
-			PbRcReferences.cleanup(jnaStr);
+			References.cleanup(jnaStr);
 		}
 	}
 	
@@ -159,7 +159,7 @@ extends PbJnaObject<DbJnaBind>
 		try {
 			DbJnaLibrary.dbBindSetVarcharValue(ptrByRef, PbJnaObject.Internals.ptr(jnaStr));
 		} finally {
-			PbRcReferences.cleanup(jnaStr);
+			References.cleanup(jnaStr);
 		}
 	}
 

@@ -8,7 +8,7 @@ import de.galberex.db.DbColumnType;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Single column type representation for direct access by statements.
@@ -45,7 +45,7 @@ extends PbJnaObject<DbJnaColumn>
 		try {
 			return wrap(DbJnaLibrary.dbColumnCreate(PbJnaObject.Internals.ptr(jnaStr), type.getId()));
 		} finally {
-			PbRcReferences.cleanup(jnaStr);
+			References.cleanup(jnaStr);
 		}
 	}
 
@@ -88,7 +88,7 @@ extends PbJnaObject<DbJnaColumn>
 		try {
 			return jnaStr.toString();
 		} finally {
-			PbRcReferences.cleanup(jnaStr);
+			References.cleanup(jnaStr);
 		}
 	}
 
@@ -111,7 +111,7 @@ extends PbJnaObject<DbJnaColumn>
 		try {
 			return jnaStr.toString();
 		} finally {
-			PbRcReferences.cleanup(jnaStr);
+			References.cleanup(jnaStr);
 		}
 	}
 
@@ -133,7 +133,7 @@ extends PbJnaObject<DbJnaColumn>
 		try {
 			DbJnaLibrary.dbColumnSetIndex(ptrByRef.getValue(), PbJnaObject.Internals.ptr(jnaStr));
 		} finally {
-			PbRcReferences.cleanup(jnaStr);
+			References.cleanup(jnaStr);
 		}
 	}
 
@@ -147,7 +147,7 @@ extends PbJnaObject<DbJnaColumn>
 		try {
 			return jnaStr.toString();
 		} finally {
-			PbRcReferences.cleanup(jnaStr);
+			References.cleanup(jnaStr);
 		}
 	}
 
@@ -161,7 +161,7 @@ extends PbJnaObject<DbJnaColumn>
 		try {
 			return jnaStr.toString();
 		} finally {
-			PbRcReferences.cleanup(jnaStr);
+			References.cleanup(jnaStr);
 		}
 	}
 
@@ -188,8 +188,8 @@ extends PbJnaObject<DbJnaColumn>
 			DbJnaLibrary.dbColumnSetReference(ptrByRef.getValue(), PbJnaObject.Internals.ptr(tbl),
 				PbJnaObject.Internals.ptr(col));
 		} finally {
-			PbRcReferences.cleanup(tbl);
-			PbRcReferences.cleanup(col);
+			References.cleanup(tbl);
+			References.cleanup(col);
 		}
 	}
 

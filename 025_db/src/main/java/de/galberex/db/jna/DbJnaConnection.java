@@ -12,7 +12,7 @@ import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaSignalable;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.PbJnaVector;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.jna.TrJnaAnchor;
 
 /**
@@ -108,7 +108,7 @@ extends PbJnaObject<DbJnaConnection>
 				return PbOptional.of(result);
 			}
 		} finally {
-			PbRcReferences.cleanup(optionalText);
+			References.cleanup(optionalText);
 		}
 
 		return PbOptional.empty();
@@ -301,8 +301,8 @@ extends PbJnaObject<DbJnaConnection>
 			return DbJnaQueryCommand.wrap(DbJnaLibrary.dbConnectionCreateQueryCommand(ptrByRef.getValue(),
 				PbJnaObject.Internals.ptr(column), PbJnaObject.Internals.ptr(table)));
 		} finally {
-			PbRcReferences.cleanup(column);
-			PbRcReferences.cleanup(table);
+			References.cleanup(column);
+			References.cleanup(table);
 		}
 	}
 
@@ -337,7 +337,7 @@ extends PbJnaObject<DbJnaConnection>
 			return DbJnaQueryCommand.wrap(DbJnaLibrary.dbConnectionCreateQueryCommand(ptrByRef.getValue(), Pointer.NULL,
 				PbJnaObject.Internals.ptr(table)));
 		} finally {
-			PbRcReferences.cleanup(table);
+			References.cleanup(table);
 		}
 	}
 

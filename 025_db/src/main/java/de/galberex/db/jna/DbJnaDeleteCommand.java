@@ -8,7 +8,7 @@ import de.galberex.db.DbCondition;
 import de.galberex.db.DbOperator;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java view of a native delete command: conditions are appended through the add methods, the group
@@ -49,9 +49,9 @@ public class DbJnaDeleteCommand extends DbJnaCommand
         {
             // Cleanup runs for every converted string, in the order they were created, regardless
             // of how the call ended.
-            PbRcReferences.cleanup(optTable);
-            PbRcReferences.cleanup(col);
-            PbRcReferences.cleanup(value);
+            References.cleanup(optTable);
+            References.cleanup(col);
+            References.cleanup(value);
         }
     }
 
@@ -71,8 +71,8 @@ public class DbJnaDeleteCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(col);
-            PbRcReferences.cleanup(value);
+            References.cleanup(col);
+            References.cleanup(value);
         }
     }
 
@@ -95,10 +95,10 @@ public class DbJnaDeleteCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(optTable);
-            PbRcReferences.cleanup(col1);
-            PbRcReferences.cleanup(col2);
-            PbRcReferences.cleanup(value);
+            References.cleanup(optTable);
+            References.cleanup(col1);
+            References.cleanup(col2);
+            References.cleanup(value);
         }
     }
 
@@ -118,9 +118,9 @@ public class DbJnaDeleteCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(col1);
-            PbRcReferences.cleanup(col2);
-            PbRcReferences.cleanup(value);
+            References.cleanup(col1);
+            References.cleanup(col2);
+            References.cleanup(value);
         }
     }
 

@@ -3,11 +3,11 @@ package de.galberex.db.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.PbJnaTime;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java view of a native insert command; values are placed by column index and getCommand yields
@@ -36,7 +36,7 @@ public class DbJnaInsertCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -44,7 +44,7 @@ public class DbJnaInsertCommand extends DbJnaCommand
      * The date-time is passed as a native time plus a separate millisecond count, since the native
      * call takes them as two arguments; the native time is released after the call.
      */
-    public void                       addDateTimeAt         (long aCol, PbDateTime aTime, long aMillis)
+    public void                       addDateTimeAt         (long aCol, DateTime aTime, long aMillis)
     {
         PbJnaTime jnaTime = PbJnaTime.createFrom(aTime);
         try
@@ -53,7 +53,7 @@ public class DbJnaInsertCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(jnaTime);
+            References.cleanup(jnaTime);
         }
     }
 

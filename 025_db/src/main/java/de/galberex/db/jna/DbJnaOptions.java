@@ -5,12 +5,12 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.db.DbOptions;
 import de.galberex.db.DbType;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbDuration;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java view of a native options object reached through a handle held by the base class. Getters
@@ -160,7 +160,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -182,7 +182,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(fileLocationJna);
+            References.cleanup(fileLocationJna);
         }
     }
 
@@ -200,7 +200,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -213,7 +213,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -236,7 +236,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -254,7 +254,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -272,7 +272,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -290,7 +290,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -308,7 +308,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -326,7 +326,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -357,7 +357,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -375,7 +375,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -393,7 +393,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -411,7 +411,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -456,7 +456,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -469,7 +469,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -492,7 +492,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -510,7 +510,7 @@ public class DbJnaOptions extends PbJnaObject<DbJnaOptions>
         }
         finally
         {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 

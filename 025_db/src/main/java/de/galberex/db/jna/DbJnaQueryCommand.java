@@ -8,7 +8,7 @@ import de.galberex.db.DbCondition;
 import de.galberex.db.DbOperator;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java view of a native query command. Unlike the options setters, every call here passes the bare
@@ -68,7 +68,7 @@ public class DbJnaQueryCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(tableJna);
+            References.cleanup(tableJna);
         }
     }
 
@@ -81,7 +81,7 @@ public class DbJnaQueryCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(name);
+            References.cleanup(name);
         }
     }
 
@@ -95,7 +95,7 @@ public class DbJnaQueryCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(name);
+            References.cleanup(name);
         }
     }
 
@@ -119,9 +119,9 @@ public class DbJnaQueryCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(tableStr);
-            PbRcReferences.cleanup(columnStr);
-            PbRcReferences.cleanup(valueStr);
+            References.cleanup(tableStr);
+            References.cleanup(columnStr);
+            References.cleanup(valueStr);
         }
     }
 
@@ -143,8 +143,8 @@ public class DbJnaQueryCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(columnStr);
-            PbRcReferences.cleanup(valueStr);
+            References.cleanup(columnStr);
+            References.cleanup(valueStr);
         }
     }
 
@@ -172,10 +172,10 @@ public class DbJnaQueryCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(tableStr);
-            PbRcReferences.cleanup(column1Str);
-            PbRcReferences.cleanup(column2Str);
-            PbRcReferences.cleanup(valueStr);
+            References.cleanup(tableStr);
+            References.cleanup(column1Str);
+            References.cleanup(column2Str);
+            References.cleanup(valueStr);
         }
     }
 
@@ -203,8 +203,8 @@ public class DbJnaQueryCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(tableStr);
-            PbRcReferences.cleanup(columnStr);
+            References.cleanup(tableStr);
+            References.cleanup(columnStr);
         }
     }
 
@@ -222,7 +222,7 @@ public class DbJnaQueryCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(columnStr);
+            References.cleanup(columnStr);
         }
     }
 
@@ -237,8 +237,8 @@ public class DbJnaQueryCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(tableStr);
-            PbRcReferences.cleanup(columnStr);
+            References.cleanup(tableStr);
+            References.cleanup(columnStr);
         }
     }
 
@@ -254,7 +254,7 @@ public class DbJnaQueryCommand extends DbJnaCommand
         }
         finally
         {
-            PbRcReferences.cleanup(columnStr);
+            References.cleanup(columnStr);
         }
     }
 

@@ -7,13 +7,13 @@ import com.sun.jna.ptr.LongByReference;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.db.DbResult;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.PbJnaTime;
 import de.galberex.pb.jna.PbJnaVector;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.jna.TrJnaAnchor;
 
 /**
@@ -34,7 +34,7 @@ public class DbJnaStatement extends PbJnaObject<DbJnaStatement> {
                     DbJnaLibrary.dbTableCreate(ptr(jnaStr))
             );
         } finally {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -82,7 +82,7 @@ public class DbJnaStatement extends PbJnaObject<DbJnaStatement> {
         try {
             return jnaString.toString();
         } finally {
-            PbRcReferences.cleanup(jnaString);
+            References.cleanup(jnaString);
         }
     }
 
@@ -91,7 +91,7 @@ public class DbJnaStatement extends PbJnaObject<DbJnaStatement> {
         try {
             return DbJnaLibrary.dbStatementMatchColumnName(ptrByRef.getValue(), column, ptr(jnaStr));
         } finally {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -100,7 +100,7 @@ public class DbJnaStatement extends PbJnaObject<DbJnaStatement> {
         try {
             return DbJnaLibrary.dbStatementColumnIndex(ptrByRef.getValue(), ptr(jnaStr));
         } finally {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -133,7 +133,7 @@ public class DbJnaStatement extends PbJnaObject<DbJnaStatement> {
         return PbOptional.empty();
     }
 
-    public PbDateTime getColumnDateTime(long column) {
+    public DateTime getColumnDateTime(long column) {
         // The native time carries whole units and the extra milliseconds come back separately
         // through this out-parameter.
         LongByReference milliSeconds = new LongByReference();
@@ -141,7 +141,7 @@ public class DbJnaStatement extends PbJnaObject<DbJnaStatement> {
 
         try {
 
-            PbDateTime dateTime = time.toDateTime();
+            DateTime dateTime = time.toDateTime();
             // Milliseconds are cast to int before being added, e.g. a time of 10:00:00 with 250
             // returned yields 10:00:00.250.
             dateTime.addMilliseconds((int) milliSeconds.getValue());
@@ -149,7 +149,7 @@ public class DbJnaStatement extends PbJnaObject<DbJnaStatement> {
             return dateTime;
         } finally {
             // The native time is released only after toDateTime has produced a Java value.
-            PbRcReferences.cleanup(time);
+            References.cleanup(time);
         }
     }
 
@@ -159,7 +159,7 @@ public class DbJnaStatement extends PbJnaObject<DbJnaStatement> {
         try {
             return jnaString.toString();
         } finally {
-            PbRcReferences.cleanup(jnaString);
+            References.cleanup(jnaString);
         }
     }
 
@@ -168,7 +168,7 @@ public class DbJnaStatement extends PbJnaObject<DbJnaStatement> {
         try {
             return DbJnaLibrary.dbStatementMatchColumnText(ptrByRef.getValue(), column, ptr(jnaStr));
         } finally {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 

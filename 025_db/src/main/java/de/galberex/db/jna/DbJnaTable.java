@@ -7,7 +7,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.jna.TrJnaAnchor;
 
 /**
@@ -26,7 +26,7 @@ public class DbJnaTable extends PbJnaObject<DbJnaTable> {
                     DbJnaLibrary.dbTableCreate(ptr(jnaStr))
             );
         } finally {
-            PbRcReferences.cleanup(jnaStr);
+            References.cleanup(jnaStr);
         }
     }
 
@@ -60,7 +60,7 @@ public class DbJnaTable extends PbJnaObject<DbJnaTable> {
         try {
             return str.toString();
         } finally {
-            PbRcReferences.cleanup(str);
+            References.cleanup(str);
         }
     }
 
@@ -96,7 +96,7 @@ public class DbJnaTable extends PbJnaObject<DbJnaTable> {
         try {
             return columnName.toString();
         } finally {
-            PbRcReferences.cleanup(columnName);
+            References.cleanup(columnName);
         }
     }
 
@@ -106,7 +106,7 @@ public class DbJnaTable extends PbJnaObject<DbJnaTable> {
         try {
             return DbJnaLibrary.dbTableMatchName(ptrByRef.getValue(), ptr(name));
         } finally {
-            PbRcReferences.cleanup(name);
+            References.cleanup(name);
         }
     }
 

@@ -10,7 +10,7 @@ import de.galberex.db.DbCondition;
 import de.galberex.db.DbOperator;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.PbJnaTime;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Update command wrapper; setters write values into columns by index and conditions are added
@@ -37,7 +37,7 @@ public class DbJnaUpdateCommand extends DbJnaCommand {
         try {
             DbJnaLibrary.dbCmdUpdateSetTextAt(ptrByRef.getValue(), column, ptr(jnaString));
         } finally {
-            PbRcReferences.cleanup(jnaString);
+            References.cleanup(jnaString);
         }
     }
 
@@ -48,7 +48,7 @@ public class DbJnaUpdateCommand extends DbJnaCommand {
         try {
             DbJnaLibrary.dbCmdUpdateSetDateTimeAt(ptrByRef.getValue(), column, ptr(dateTime), milliSeconds);
         } finally {
-            PbRcReferences.cleanup(dateTime);
+            References.cleanup(dateTime);
         }
     }
 
@@ -88,9 +88,9 @@ public class DbJnaUpdateCommand extends DbJnaCommand {
             );
         } finally {
             // Every temporary string is released after the call, whether or not it succeeded.
-            PbRcReferences.cleanup(optTbl);
-            PbRcReferences.cleanup(col);
-            PbRcReferences.cleanup(val);
+            References.cleanup(optTbl);
+            References.cleanup(col);
+            References.cleanup(val);
         }
     }
 
@@ -125,10 +125,10 @@ public class DbJnaUpdateCommand extends DbJnaCommand {
             );
         } finally {
             // Release order does not matter; each string is owned only by this method.
-            PbRcReferences.cleanup(optTbl);
-            PbRcReferences.cleanup(col1);
-            PbRcReferences.cleanup(col2);
-            PbRcReferences.cleanup(val);
+            References.cleanup(optTbl);
+            References.cleanup(col1);
+            References.cleanup(col2);
+            References.cleanup(val);
         }
     }
 

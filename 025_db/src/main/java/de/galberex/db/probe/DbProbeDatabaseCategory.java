@@ -1,6 +1,6 @@
 package de.galberex.db.probe;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -72,7 +72,7 @@ public enum DbProbeDatabaseCategory {
     public static PbOptional<DbProbeDatabaseCategory> fromString(final String value) {
         // Matches against every constant from values(), so a newly added constant becomes
         // parseable without further changes here.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -90,7 +90,7 @@ public enum DbProbeDatabaseCategory {
     public static PbOptional<DbProbeDatabaseCategory> fromString(final PbOptional<String> value) {
         // Same lookup for an optional input; an empty input yields an empty result rather than a
         // default category.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

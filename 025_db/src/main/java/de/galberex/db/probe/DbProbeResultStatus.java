@@ -1,6 +1,6 @@
 package de.galberex.db.probe;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -94,7 +94,7 @@ public enum DbProbeResultStatus {
     public static PbOptional<DbProbeResultStatus> fromString(final String value) {
         // Tries every constant, both by its Java name and by its wire name; a failed match gives
         // an empty result and never throws.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -112,7 +112,7 @@ public enum DbProbeResultStatus {
     public static PbOptional<DbProbeResultStatus> fromString(final PbOptional<String> value) {
         // Optional variant of the same lookup; an empty input gives an empty result, which restore
         // treats as keeping ERROR.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

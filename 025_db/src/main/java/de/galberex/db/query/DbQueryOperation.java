@@ -3,7 +3,7 @@ package de.galberex.db.query;
 import de.galberex.db.jna.DbJnaStatement;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.SimpleFutureResult;
 
 /**
  * One query operation: processRow is called for each result row, then setResult or setException
@@ -11,9 +11,9 @@ import de.galberex.pb.PbSimpleFutureResult;
  */
 public abstract class DbQueryOperation<TYPE> {
 	private final DbQueryOptions fixQueryOptions;
-	private final PbSimpleFutureResult<TYPE, PbException> intResult;
+	private final SimpleFutureResult<TYPE, PbException> intResult;
 
-	protected DbQueryOperation(final DbQueryOptions queryOptions, final PbSimpleFutureResult<TYPE, PbException> result) {
+	protected DbQueryOperation(final DbQueryOptions queryOptions, final SimpleFutureResult<TYPE, PbException> result) {
 		this.fixQueryOptions = queryOptions;
 		this.intResult = result;
 	}

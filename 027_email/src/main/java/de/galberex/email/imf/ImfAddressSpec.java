@@ -1,8 +1,8 @@
 package de.galberex.email.imf;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 
 /**
  * IMF address specification.
@@ -18,7 +18,7 @@ public final class ImfAddressSpec implements Comparable<ImfAddressSpec> {
 	 * @return true if the given address spec string is ok, false otherwise
 	 */
 	public static boolean isOk(final String addressSpecStr) {
-		Arguments.checkNotNull(addressSpecStr, "addressSpecStr");
+		PbArguments.checkNotNull(addressSpecStr, "addressSpecStr");
 
 		// The only check is for an "@" anywhere in the string, so " @ " or "a@b@c" pass; it does
 		// not verify address syntax.
@@ -42,9 +42,9 @@ public final class ImfAddressSpec implements Comparable<ImfAddressSpec> {
 	 * @return decoded instance
 	 * @throws ParsingException if parsing fails
 	 */
-	public static ImfAddressSpec decode(final String source) throws ParsingException {
+	public static ImfAddressSpec decode(final String source) throws PbParsingException {
 		if (!ImfAddressSpec.isOk(source)) {
-			throw ParsingException.newInstance("Invalid address spec: " + source);
+			throw PbParsingException.newInstance("Invalid address spec: " + source);
 		}
 
 		return ImfAddressSpec.newInstance(source);
@@ -56,13 +56,13 @@ public final class ImfAddressSpec implements Comparable<ImfAddressSpec> {
 	 * @param addressSpecStr address spec string to convert
 	 * @return created instance, or empty if absent or not ok
 	 */
-	public static Optional<ImfAddressSpec> fromString(final Optional<String> addressSpecStr) {
-		Arguments.checkNotNull(addressSpecStr, "addressSpecStr");
+	public static PbOptional<ImfAddressSpec> fromString(final PbOptional<String> addressSpecStr) {
+		PbArguments.checkNotNull(addressSpecStr, "addressSpecStr");
 
 		if (addressSpecStr.isPresent()) {
 			return fromString(addressSpecStr.get());
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 
@@ -72,13 +72,13 @@ public final class ImfAddressSpec implements Comparable<ImfAddressSpec> {
 	 * @param addressSpecStr address spec string to convert
 	 * @return created instance, or empty if not ok
 	 */
-	public static Optional<ImfAddressSpec> fromString(final String addressSpecStr) {
+	public static PbOptional<ImfAddressSpec> fromString(final String addressSpecStr) {
 		// Unlike decode, this path turns a string without "@" into an empty result instead of
 		// throwing. A null string fails in isOk's null check rather than giving empty.
 		if (!isOk(addressSpecStr)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		} else {
-			return Optional.of(newInstance(addressSpecStr));
+			return PbOptional.of(newInstance(addressSpecStr));
 		}
 	}
 

@@ -2,11 +2,11 @@ package de.galberex.email.imf;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import java.util.List;
  * List of {@link ImfAddressSpec}.
  */
 public final class ImfAddressSpecList
-		extends BaseArrayList<ImfAddressSpec, ImfAddressSpecList.Builder, ImfAddressSpecList> {
+		extends PbBaseArrayList<ImfAddressSpec, ImfAddressSpecList.Builder, ImfAddressSpecList> {
 	/** Instance representing an empty list. */
 	private final static ImfAddressSpecList EMPTY_INSTANCE = new ImfAddressSpecList(ImmutableList.<ImfAddressSpec>of());
 
@@ -36,7 +36,7 @@ public final class ImfAddressSpecList
 	 * @return created list
 	 */
 	public static ImfAddressSpecList of(final ImfAddressSpec... elements) {
-		Arguments.checkNotNull(elements, "elements");
+		PbArguments.checkNotNull(elements, "elements");
 
 		// An empty array always yields the shared empty instance, so empty lists from of, copyOf
 		// and restore are the same object.
@@ -54,7 +54,7 @@ public final class ImfAddressSpecList
 	 * @return created list
 	 */
 	public static ImfAddressSpecList copyOf(final Collection<ImfAddressSpec> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 
 		if (collection.isEmpty()) {
 			return getEmptyInstance();
@@ -71,7 +71,7 @@ public final class ImfAddressSpecList
 	 * @param store store containing the data
 	 * @return restored instance
 	 */
-	public static ImfAddressSpecList restore(final Store store) {
+	public static ImfAddressSpecList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -89,13 +89,13 @@ public final class ImfAddressSpecList
 	 *
 	 * @return created store
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		// Each element is stored under an address built from its index and the total size; with
 		// three elements the addresses come from index 0, 1 and 2 with size 3.
 		for (final ImfAddressSpec element : list) {
-			storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), element);
+			storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), element);
 		}
 		return storeBuilder.build();
 	}
@@ -126,7 +126,7 @@ public final class ImfAddressSpecList
 	 * Builder for {@link ImfAddressSpecList}.
 	 */
 	public static final class Builder
-			extends BaseArrayList.Builder<ImfAddressSpec, ImfAddressSpecList, ImfAddressSpecList.Builder> {
+			extends PbBaseArrayList.Builder<ImfAddressSpec, ImfAddressSpecList, ImfAddressSpecList.Builder> {
 		/**
 		 * Creates a new instance.
 		 *
@@ -172,8 +172,8 @@ public final class ImfAddressSpecList
 		 * @param store store containing the data
 		 * @return restored instance builder
 		 */
-		public static ImfAddressSpecList.Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static ImfAddressSpecList.Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			// The capacity is sized to all stored values, even though some may be skipped below.
 			final ImfAddressSpecList.Builder builder = ImfAddressSpecList.Builder.newInstance(store.values().size());
@@ -181,7 +181,7 @@ public final class ImfAddressSpecList
 				// Values without "@" are dropped silently rather than failing, so a restored list
 				// can be shorter than the stored one and its later elements shift to lower
 				// indices. Stored values are re-trimmed through the constructor.
-				final Optional<ImfAddressSpec> value = ImfAddressSpec.fromString(valueStr);
+				final PbOptional<ImfAddressSpec> value = ImfAddressSpec.fromString(valueStr);
 				if (value.isPresent()) {
 					builder.add(value.get());
 				}
@@ -233,7 +233,7 @@ public final class ImfAddressSpecList
 		 *
 		 * @return created store
 		 */
-		public Store store() {
+		public PbStore store() {
 			// Builds a snapshot first, so the store reflects the builder's contents at the time of
 			// the call only.
 			return build().store();

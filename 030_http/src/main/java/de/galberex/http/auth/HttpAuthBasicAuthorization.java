@@ -6,12 +6,12 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbScanner;
+import de.galberex.base.Scanner;
 import de.galberex.pb.PbStrings;
-import de.galberex.rfc.RfcBaseDecode;
-import de.galberex.rfc.RfcBaseEncode;
-import de.galberex.rfc.RfcBaseEncoding;
-import de.galberex.rfc.rfc.RfcAbnf;
+import de.galberex.xzwo.rfc.RfcBaseDecode;
+import de.galberex.xzwo.rfc.RfcBaseEncode;
+import de.galberex.xzwo.rfc.RfcBaseEncoding;
+import de.galberex.coding.rfc.RfcAbnf;
 
 /**
  * Basic authorization value: user name and password encoded as "Basic " plus base64 of
@@ -42,7 +42,7 @@ public final class HttpAuthBasicAuthorization extends HttpAuthorization {
 	 *             when {@code sourceStr} fails to decode
 	 */
 	public static HttpAuthBasicAuthorization decode(String sourceStr) throws PbParsingException {
-		PbScanner scanner = PbScanner.newInstance(sourceStr);
+		Scanner scanner = Scanner.newInstance(sourceStr);
 		// Leading linear whitespace before the scheme token is ignored.
 		RfcAbnf.skipLws(scanner);
 
@@ -82,7 +82,7 @@ public final class HttpAuthBasicAuthorization extends HttpAuthorization {
 		}
 
 		// The decoded bytes are read as UTF-8 before the user id and password are split.
-		scanner = PbScanner.newInstance(buffer.readUtf8String());
+		scanner = Scanner.newInstance(buffer.readUtf8String());
 
 		count = HttpAuthParser.skipUserid(scanner);
 		if (count == 0) {

@@ -3,7 +3,7 @@ package de.galberex.http.auth;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbScanner;
+import de.galberex.base.Scanner;
 
 /**
  * Wraps a basic authentication password, valid as of {@link #isOk(String password)}.
@@ -97,7 +97,7 @@ public final class HttpAuthBasicPassword implements Comparable<HttpAuthBasicPass
 
 		// Valid only if skipText consumes every character; an empty password counts as valid only
 		// if a zero count equals length 0.
-		return password.length() == HttpAuthParser.skipText(PbScanner.newInstance(password));
+		return password.length() == HttpAuthParser.skipText(Scanner.newInstance(password));
 	}
 
 	private HttpAuthBasicPassword(String password) {

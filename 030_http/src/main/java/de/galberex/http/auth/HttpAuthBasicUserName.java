@@ -3,7 +3,7 @@ package de.galberex.http.auth;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbScanner;
+import de.galberex.base.Scanner;
 
 /**
  * Wraps a basic authentication user name, valid as of {@link #isOk(String userName)}.
@@ -104,7 +104,7 @@ public final class HttpAuthBasicUserName implements Comparable<HttpAuthBasicUser
 		PbArguments.checkNotNull(userName, "userName");
 
 		// Valid only if the whole string is a user id; a ':' stops the scan and makes it invalid.
-		return userName.length() == HttpAuthParser.skipUserid(PbScanner.newInstance(userName));
+		return userName.length() == HttpAuthParser.skipUserid(Scanner.newInstance(userName));
 	}
 
 	private HttpAuthBasicUserName(String userName) {

@@ -1,14 +1,14 @@
 package de.galberex.http.ws;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.iri.Iri;
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.iri.Iri;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
@@ -16,15 +16,15 @@ import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -43,7 +43,7 @@ import org.eclipse.jetty.websocket.api.WriteCallback;
  */
 public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements HttpWsSocket
 {
-    protected HttpWsBaseSocket(PbRcObjectSort sort, Imp imp)
+    protected HttpWsBaseSocket(ReferenceCountedObjectSort sort, Imp imp)
     {
         super(sort, imp);
     }
@@ -93,7 +93,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         }
     }
 
-    public void addUserUpdatedSignalable(PbSignalable signalable)
+    public void addUserUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -102,7 +102,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         }
     }
 
-    public void removeUserUpdatedSignalable(PbSignalable signalable)
+    public void removeUserUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -156,7 +156,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         }
     }
 
-    public final void addReceiveReadyAlertable(PbAlertable alertable)
+    public final void addReceiveReadyAlertable(Alertable alertable)
     {
         synchronized (isMonitor)
         {
@@ -165,7 +165,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         }
     }
 
-    public final void removeReceiveReadyAlertable(PbAlertable alertable)
+    public final void removeReceiveReadyAlertable(Alertable alertable)
     {
         synchronized (isMonitor)
         {
@@ -201,7 +201,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         }
     }
 
-    public final void addSendReadyAlertable(PbAlertable alertable)
+    public final void addSendReadyAlertable(Alertable alertable)
     {
         synchronized (isMonitor)
         {
@@ -210,7 +210,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         }
     }
 
-    public final void removeSendReadyAlertable(PbAlertable alertable)
+    public final void removeSendReadyAlertable(Alertable alertable)
     {
         synchronized (isMonitor)
         {
@@ -246,7 +246,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         }
     }
 
-    public final void addErrorSignalable(PbSignalable signalable)
+    public final void addErrorSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -255,7 +255,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         }
     }
 
-    public final void removeErrorSignalable(PbSignalable signalable)
+    public final void removeErrorSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -300,7 +300,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         }
     }
 
-    public final void addClosedSignalable(PbSignalable signalable)
+    public final void addClosedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -309,7 +309,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         }
     }
 
-    public final void removeClosedSignalable(PbSignalable signalable)
+    public final void removeClosedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -337,7 +337,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         private boolean intCloseSent;
         private int intSendId;
 
-        private final PbPendingNoExceptCoroutineList intSendCoroutines;
+        private final PendingNoExceptCoroutineList intSendCoroutines;
         private final HttpWsSocketState.Builder intState = HttpWsSocketState.Builder.newInstance();
 
         private final Timer intSendTimeoutTimer = isTask.newTimer();
@@ -346,16 +346,16 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
         private boolean intCloseReceivedTimeoutTimerScheduled;
 
         private final HttpWsMessageQueue extReceiveQueue = HttpWsMessageQueue.newInstance();
-        private final PbAlert extSendReadyAlert = PbAlert.newInstance();
+        private final Alert extSendReadyAlert = Alert.newInstance();
         private HttpWsSocketState extState;
         private PbOptional<PbException> extError = PbOptional.empty();
-        private final PbSignal extErrorSignal = PbSignal.newInstance();
+        private final Signal extErrorSignal = Signal.newInstance();
         private HttpWsCloseState extCloseStateToSend = HttpWsCloseState.getDefaultInstance();
         private PbOptional<HttpWsCloseState> extClosedState = PbOptional.empty();
-        private final PbSignal extClosedSignal = PbSignal.newInstance();
+        private final Signal extClosedSignal = Signal.newInstance();
 
         protected Imp(
-            PbRcObjectSort sort,
+            ReferenceCountedObjectSort sort,
             Class<?> clazz,
             Iri iri,
             Session session,
@@ -398,7 +398,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
                 PbOptional.ofNullable(fixSession.getUpgradeRequest().getHeader("User-Agent"));
             intEventQueue = eventQueue;
             // At most 10 sends can be pending at once; that count is the source of send readiness.
-            intSendCoroutines = PbPendingNoExceptCoroutineList.newInstance(PbIntPositive.valueOf(10));
+            intSendCoroutines = PendingNoExceptCoroutineList.newInstance(PbIntPositive.valueOf(10));
         }
 
         public abstract PbRcOptional<UsrUser> initiatingUser();
@@ -411,9 +411,9 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
 
         public abstract void setUser(UsrUser user);
 
-        public abstract void addUserUpdatedSignalable(PbSignalable signalable);
+        public abstract void addUserUpdatedSignalable(Signalable signalable);
 
-        public abstract void removeUserUpdatedSignalable(PbSignalable signalable);
+        public abstract void removeUserUpdatedSignalable(Signalable signalable);
 
         public final Iri getIri()
         {
@@ -460,7 +460,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             }
         }
 
-        public final void addReceiveReadyAlertable(PbAlertable alertable)
+        public final void addReceiveReadyAlertable(Alertable alertable)
         {
             synchronized (isMonitor)
             {
@@ -469,7 +469,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             }
         }
 
-        public final void removeReceiveReadyAlertable(PbAlertable alertable)
+        public final void removeReceiveReadyAlertable(Alertable alertable)
         {
             synchronized (isMonitor)
             {
@@ -505,7 +505,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             }
         }
 
-        public final void addSendReadyAlertable(PbAlertable alertable)
+        public final void addSendReadyAlertable(Alertable alertable)
         {
             synchronized (isMonitor)
             {
@@ -514,7 +514,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             }
         }
 
-        public final void removeSendReadyAlertable(PbAlertable alertable)
+        public final void removeSendReadyAlertable(Alertable alertable)
         {
             synchronized (isMonitor)
             {
@@ -534,7 +534,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
                 // After processing stopped, a send is not queued. The caller gets a future that
                 // has already failed with a halt exception.
                 if (!intProcessing)
-                    return PbOptional.of(PbConstFutureResult.<PbVoid, PbException>newInstance(PbHaltException
+                    return PbOptional.of(ConstFutureResult.<PbVoid, PbException>newInstance(PbHaltException
                         .newInstance()));
 
                 // An empty result means all 10 pending-send slots are in use. The caller should
@@ -568,7 +568,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
                 // After processing stopped, a send is not queued. The caller gets a future that
                 // has already failed with a halt exception.
                 if (!intProcessing)
-                    return PbOptional.of(PbConstFutureResult.<PbVoid, PbException>newInstance(PbHaltException
+                    return PbOptional.of(ConstFutureResult.<PbVoid, PbException>newInstance(PbHaltException
                         .newInstance()));
 
                 // An empty result means all 10 pending-send slots are in use.
@@ -620,7 +620,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             }
         }
 
-        public final void addErrorSignalable(PbSignalable signalable)
+        public final void addErrorSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -629,7 +629,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             }
         }
 
-        public final void removeErrorSignalable(PbSignalable signalable)
+        public final void removeErrorSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -674,7 +674,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             }
         }
 
-        public final void addClosedSignalable(PbSignalable signalable)
+        public final void addClosedSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -683,7 +683,7 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             }
         }
 
-        public final void removeClosedSignalable(PbSignalable signalable)
+        public final void removeClosedSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -943,8 +943,8 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             // The subclass hook runs before the timers are cleaned up, so it can still use them.
             onBaseSocketReleaseImpl();
 
-            PbRcReferences.cleanup(intSendTimeoutTimer);
-            PbRcReferences.cleanup(intCloseReceivedTimeoutTimer);
+            References.cleanup(intSendTimeoutTimer);
+            References.cleanup(intCloseReceivedTimeoutTimer);
         }
 
         // ********************************************************************************************************************
@@ -957,8 +957,8 @@ public abstract class HttpWsBaseSocket extends AsyncHaltTaskTemplate implements 
             private boolean intSendDone;
             private final Object intSendMonitor = new Object();
 
-            private final PbSimpleFutureResult<PbVoid, PbException> extSendResult =
-                PbSimpleFutureResult.<PbVoid, PbException>newInstance();
+            private final SimpleFutureResult<PbVoid, PbException> extSendResult =
+                SimpleFutureResult.<PbVoid, PbException>newInstance();
 
             public SendCoroutine(HttpWsMessage message)
             {

@@ -2,15 +2,15 @@ package de.galberex.http.ws;
 
 import com.google.common.annotations.GwtIncompatible;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.iri.Iri;
-import de.galberex.pb.PbAlertable;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.iri.Iri;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.pb.rc.PbRcOptional;
@@ -35,9 +35,9 @@ public interface HttpWsSocket extends PbRcObject {
 
     public void setUser(UsrUser user);
 
-    public void addUserUpdatedSignalable(PbSignalable p);
+    public void addUserUpdatedSignalable(Signalable p);
 
-    public void removeUserUpdatedSignalable(PbSignalable p);
+    public void removeUserUpdatedSignalable(Signalable p);
 
     public Iri getIri();
 
@@ -49,9 +49,9 @@ public interface HttpWsSocket extends PbRcObject {
 
     public boolean isReceiveReady();
 
-    public void addReceiveReadyAlertable(PbAlertable p);
+    public void addReceiveReadyAlertable(Alertable p);
 
-    public void removeReceiveReadyAlertable(PbAlertable p);
+    public void removeReceiveReadyAlertable(Alertable p);
 
     /**
      * Returns empty when no message is waiting, so callers should check isReceiveReady or wait for
@@ -68,9 +68,9 @@ public interface HttpWsSocket extends PbRcObject {
     @GwtIncompatible
     public void sendReadyWait() throws InterruptedException;
 
-    public void addSendReadyAlertable(PbAlertable p);
+    public void addSendReadyAlertable(Alertable p);
 
-    public void removeSendReadyAlertable(PbAlertable p);
+    public void removeSendReadyAlertable(Alertable p);
 
     /**
      * An empty result means the message was not accepted for sending; otherwise the future
@@ -82,9 +82,9 @@ public interface HttpWsSocket extends PbRcObject {
 
     public PbOptional<PbException> getError();
 
-    public void addErrorSignalable(PbSignalable p);
+    public void addErrorSignalable(Signalable p);
 
-    public void removeErrorSignalable(PbSignalable p);
+    public void removeErrorSignalable(Signalable p);
 
     /**
      * The close state that will be sent when closing, as distinct from getClosedState, which is
@@ -98,7 +98,7 @@ public interface HttpWsSocket extends PbRcObject {
 
     public PbOptional<HttpWsCloseState> getClosedState();
 
-    public void addClosedSignalable(PbSignalable p);
+    public void addClosedSignalable(Signalable p);
 
-    public void removeClosedSignalable(PbSignalable p);
+    public void removeClosedSignalable(Signalable p);
 }

@@ -1,6 +1,6 @@
 package de.galberex.http.auth;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 public final class HttpAuthBasicAuthenticate extends HttpAuthenticate {
     public static HttpAuthBasicAuthenticate newInstance(HttpAuthBasicRealm realm) {

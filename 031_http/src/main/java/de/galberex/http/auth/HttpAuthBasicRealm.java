@@ -1,8 +1,8 @@
 package de.galberex.http.auth;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Realm of a Basic challenge, stored as a quotable string so it can be emitted quoted when needed.
@@ -24,20 +24,20 @@ public final class HttpAuthBasicRealm implements Comparable<HttpAuthBasicRealm> 
     /**
      * Returns empty instead of throwing for a realm the quotable-string rule does not accept.
      */
-    public static Optional<HttpAuthBasicRealm> fromString(String realm) {
+    public static PbOptional<HttpAuthBasicRealm> fromString(String realm) {
         checkNotNull(realm, "realm");
         if (isOk(realm)) {
-            return Optional.of(newInstance(realm));
+            return PbOptional.of(newInstance(realm));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public static Optional<HttpAuthBasicRealm> fromString(Optional<String> realm) {
+    public static PbOptional<HttpAuthBasicRealm> fromString(PbOptional<String> realm) {
         checkNotNull(realm, "realm");
         if (realm.isPresent()) {
             return fromString(realm.get());
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     public static boolean isOk(String realm) {

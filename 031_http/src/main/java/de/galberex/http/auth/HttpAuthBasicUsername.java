@@ -1,8 +1,8 @@
 package de.galberex.http.auth;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Scanner;
 
 /**
@@ -14,20 +14,20 @@ public final class HttpAuthBasicUsername implements Comparable<HttpAuthBasicUser
         return new HttpAuthBasicUsername(userName);
     }
 
-    public static Optional<HttpAuthBasicUsername> fromString(String userName) {
+    public static PbOptional<HttpAuthBasicUsername> fromString(String userName) {
         checkNotNull(userName, "userName");
         if (isOk(userName)) {
-            return Optional.of(newInstance(userName));
+            return PbOptional.of(newInstance(userName));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public static Optional<HttpAuthBasicUsername> fromString(Optional<String> userName) {
+    public static PbOptional<HttpAuthBasicUsername> fromString(PbOptional<String> userName) {
         checkNotNull(userName, "userName");
         if (userName.isPresent()) {
             return fromString(userName.get());
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     public static boolean isOk(String userName) {

@@ -2,10 +2,10 @@ package de.galberex.http.auth;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +34,7 @@ public final class HttpAuthChallenge implements Iterable<HttpAuthorization> {
 	 * yields the shared empty instance instead of a new object.
 	 */
 	public static HttpAuthChallenge copyOf(List<HttpAuthorization> authorizations) {
-		Arguments.checkNotNull(authorizations, "authorizations");
+		PbArguments.checkNotNull(authorizations, "authorizations");
 
 		if (authorizations.isEmpty()) {
 			return getEmptyInstance();
@@ -52,7 +52,7 @@ public final class HttpAuthChallenge implements Iterable<HttpAuthorization> {
 	private int hash;
 
 	private HttpAuthChallenge(ImmutableList<HttpAuthorization> authorizations) {
-		Arguments.checkNotNull(authorizations, "authorizations");
+		PbArguments.checkNotNull(authorizations, "authorizations");
 
 		this.authorizations = authorizations;
 	}
@@ -73,19 +73,19 @@ public final class HttpAuthChallenge implements Iterable<HttpAuthorization> {
 	}
 
 	public boolean containsAll(HttpAuthChallenge list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 
 		return authorizations.containsAll(list.authorizations);
 	}
 
 	public int indexOf(HttpAuthorization authorization) {
-		Arguments.checkNotNull(authorization, "authorization");
+		PbArguments.checkNotNull(authorization, "authorization");
 
 		return authorizations.indexOf(authorization);
 	}
 
 	public int lastIndexOf(HttpAuthorization authorization) {
-		Arguments.checkNotNull(authorization, "authorization");
+		PbArguments.checkNotNull(authorization, "authorization");
 
 		return authorizations.lastIndexOf(authorization);
 	}
@@ -131,13 +131,13 @@ public final class HttpAuthChallenge implements Iterable<HttpAuthorization> {
 	 * Stores each authorization under an address built from its position and the total size, e.g.
 	 * indices 0, 1 and 2 with size 3.
 	 */
-	public Store store() {
+	public PbStore store() {
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 
 		for (final HttpAuthorization authorization : authorizations) {
-			storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), authorization);
+			storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), authorization);
 		}
 
 		return storeBuilder.build();
@@ -248,13 +248,13 @@ public final class HttpAuthChallenge implements Iterable<HttpAuthorization> {
 		 * The collection is copied, so later changes to it do not affect the builder.
 		 */
 		private Builder(Collection<? extends HttpAuthorization> authorizations) {
-			Arguments.checkNotNull(authorizations, "authorizations");
+			PbArguments.checkNotNull(authorizations, "authorizations");
 
 			this.authorizations = new ArrayList<HttpAuthorization>(authorizations);
 		}
 
 		private Builder(HttpAuthChallenge source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.authorizations = new ArrayList<HttpAuthorization>(source.authorizations);
 		}
@@ -268,67 +268,67 @@ public final class HttpAuthChallenge implements Iterable<HttpAuthorization> {
 		}
 
 		public boolean contains(HttpAuthorization authorization) {
-			Arguments.checkNotNull(authorization, "authorization");
+			PbArguments.checkNotNull(authorization, "authorization");
 
 			return authorizations.contains(authorization);
 		}
 
 		public boolean containsAll(HttpAuthChallenge list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			return authorizations.containsAll(list.authorizations);
 		}
 
 		public boolean add(HttpAuthorization authorization) {
-			Arguments.checkNotNull(authorization, "authorization");
+			PbArguments.checkNotNull(authorization, "authorization");
 
 			return authorizations.add(authorization);
 		}
 
 		public void add(int index, HttpAuthorization authorization) {
-			Arguments.checkNotNull(authorization, "authorization");
+			PbArguments.checkNotNull(authorization, "authorization");
 
 			authorizations.add(index, authorization);
 		}
 
 		public boolean addAll(HttpAuthChallenge list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			return authorizations.addAll(list.authorizations);
 		}
 
 		public boolean addAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			return authorizations.addAll(builder.authorizations);
 		}
 
 		public boolean addAll(Collection<HttpAuthorization> authorizations) {
-			Arguments.checkNotNull(authorizations, "authorizations");
+			PbArguments.checkNotNull(authorizations, "authorizations");
 
 			return this.authorizations.addAll(authorizations);
 		}
 
 		public boolean addAll(int index, HttpAuthChallenge list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			return authorizations.addAll(index, list.authorizations);
 		}
 
 		public boolean addAll(int index, Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			return authorizations.addAll(index, builder.authorizations);
 		}
 
 		public boolean addAll(int index, Collection<HttpAuthorization> authorizations) {
-			Arguments.checkNotNull(authorizations, "authorizations");
+			PbArguments.checkNotNull(authorizations, "authorizations");
 
 			return this.authorizations.addAll(index, authorizations);
 		}
 
 		public boolean remove(HttpAuthorization authorization) {
-			Arguments.checkNotNull(authorization, "authorization");
+			PbArguments.checkNotNull(authorization, "authorization");
 
 			return authorizations.remove(authorization);
 		}
@@ -337,42 +337,42 @@ public final class HttpAuthChallenge implements Iterable<HttpAuthorization> {
 		 * ArrayList.remove(int) throws for an index out of range rather than returning null, so
 		 * the Optional is empty only if a null element was stored.
 		 */
-		public Optional<HttpAuthorization> remove(int index) {
-			return Optional.ofNullable(authorizations.remove(index));
+		public PbOptional<HttpAuthorization> remove(int index) {
+			return PbOptional.ofNullable(authorizations.remove(index));
 		}
 
 		public boolean removeAll(HttpAuthChallenge list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			return authorizations.removeAll(list.authorizations);
 		}
 
 		public boolean removeAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			return authorizations.removeAll(builder.authorizations);
 		}
 
 		public boolean removeAll(Collection<HttpAuthorization> authorizations) {
-			Arguments.checkNotNull(authorizations, "authorizations");
+			PbArguments.checkNotNull(authorizations, "authorizations");
 
 			return this.authorizations.removeAll(authorizations);
 		}
 
 		public boolean retainAll(HttpAuthChallenge list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			return authorizations.retainAll(list.authorizations);
 		}
 
 		public boolean retainAll(Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			return authorizations.retainAll(builder.authorizations);
 		}
 
 		public boolean retainAll(Collection<HttpAuthorization> authorizations) {
-			Arguments.checkNotNull(authorizations, "authorizations");
+			PbArguments.checkNotNull(authorizations, "authorizations");
 
 			return this.authorizations.retainAll(authorizations);
 		}
@@ -386,19 +386,19 @@ public final class HttpAuthChallenge implements Iterable<HttpAuthorization> {
 		}
 
 		public HttpAuthorization set(int index, HttpAuthorization authorization) {
-			Arguments.checkNotNull(authorization, "authorization");
+			PbArguments.checkNotNull(authorization, "authorization");
 
 			return authorizations.set(index, authorization);
 		}
 
 		public int indexOf(HttpAuthorization authorization) {
-			Arguments.checkNotNull(authorization, "authorization");
+			PbArguments.checkNotNull(authorization, "authorization");
 
 			return authorizations.indexOf(authorization);
 		}
 
 		public int lastIndexOf(HttpAuthorization authorization) {
-			Arguments.checkNotNull(authorization, "authorization");
+			PbArguments.checkNotNull(authorization, "authorization");
 
 			return authorizations.lastIndexOf(authorization);
 		}
@@ -435,7 +435,7 @@ public final class HttpAuthChallenge implements Iterable<HttpAuthorization> {
 			return HttpAuthChallenge.copyOf(authorizations);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -1,6 +1,6 @@
 package de.galberex.http.auth;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Scanner;
 import de.galberex.coding.rfc.RfcAbnf;
 
@@ -12,7 +12,7 @@ public final class HttpAuthParser {
 	 * character.
 	 */
 	public static int skipBasicCredentials(Scanner scanner) {
-		Arguments.checkNotNull(scanner, "scanner");
+		PbArguments.checkNotNull(scanner, "scanner");
 
 		int startPosition = scanner.getPosition();
 
@@ -47,7 +47,7 @@ public final class HttpAuthParser {
 	 * the caller.
 	 */
 	public static int skipQdtext(Scanner scanner) {
-		Arguments.checkNotNull(scanner, "scanner");
+		PbArguments.checkNotNull(scanner, "scanner");
 
 		int startPosition = scanner.getPosition();
 
@@ -68,7 +68,7 @@ public final class HttpAuthParser {
 	 * The loop has the same stop rule as skipQdtext. No backslash pair is consumed.
 	 */
 	public static int skipQuotedPair(Scanner scanner) {
-		Arguments.checkNotNull(scanner, "scanner");
+		PbArguments.checkNotNull(scanner, "scanner");
 
 		int startPosition = scanner.getPosition();
 
@@ -90,7 +90,7 @@ public final class HttpAuthParser {
 	 * skipped if present; otherwise the scan ends there.
 	 */
 	public static int skipText(Scanner scanner) {
-		Arguments.checkNotNull(scanner, "scanner");
+		PbArguments.checkNotNull(scanner, "scanner");
 
 		int startPosition = scanner.getPosition();
 
@@ -120,7 +120,7 @@ public final class HttpAuthParser {
 	 * separator returns 0.
 	 */
 	public static int skipToken(Scanner scanner) {
-		Arguments.checkNotNull(scanner, "scanner");
+		PbArguments.checkNotNull(scanner, "scanner");
 
 		final int startPosition = scanner.getPosition();
 
@@ -143,7 +143,7 @@ public final class HttpAuthParser {
 	 * credentials.
 	 */
 	public static int skipUserid(Scanner scanner) {
-		Arguments.checkNotNull(scanner, "scanner");
+		PbArguments.checkNotNull(scanner, "scanner");
 
 		int startPosition = scanner.getPosition();
 

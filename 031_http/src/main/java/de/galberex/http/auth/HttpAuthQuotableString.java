@@ -1,7 +1,7 @@
 package de.galberex.http.auth;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.coding.rfc.RfcAbnf;
 
 public final class HttpAuthQuotableString implements Comparable<HttpAuthQuotableString> {
@@ -10,24 +10,24 @@ public final class HttpAuthQuotableString implements Comparable<HttpAuthQuotable
 		return new HttpAuthQuotableString(quotableString);
 	}
 
-	public static Optional<HttpAuthQuotableString> fromString(String quotableString) {
-		Arguments.checkNotNull(quotableString, "quotableString");
+	public static PbOptional<HttpAuthQuotableString> fromString(String quotableString) {
+		PbArguments.checkNotNull(quotableString, "quotableString");
 
 		if (isOk(quotableString)) {
-			return Optional.of(HttpAuthQuotableString.newInstance(quotableString));
+			return PbOptional.of(HttpAuthQuotableString.newInstance(quotableString));
 		}
 
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
-	public static Optional<HttpAuthQuotableString> fromString(Optional<String> quotableString) {
-		Arguments.checkNotNull(quotableString, "quotableString");
+	public static PbOptional<HttpAuthQuotableString> fromString(PbOptional<String> quotableString) {
+		PbArguments.checkNotNull(quotableString, "quotableString");
 
 		if (quotableString.isPresent()) {
 			return fromString(quotableString.get());
 		}
 
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
@@ -35,7 +35,7 @@ public final class HttpAuthQuotableString implements Comparable<HttpAuthQuotable
 	 * the constructor never throws.
 	 */
 	public static boolean isOk(String quotableString) {
-		Arguments.checkNotNull(quotableString, "quotableString");
+		PbArguments.checkNotNull(quotableString, "quotableString");
 
 		return true;
 	}

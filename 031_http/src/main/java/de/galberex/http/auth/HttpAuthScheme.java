@@ -1,7 +1,7 @@
 package de.galberex.http.auth;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Names are upper case; how fromString matches them is decided by Enums.fromString.
@@ -22,11 +22,11 @@ public enum HttpAuthScheme {
 		return name;
 	}
 
-	public static Optional<HttpAuthScheme> fromString(String value) {
+	public static PbOptional<HttpAuthScheme> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<HttpAuthScheme> fromString(Optional<String> value) {
+	public static PbOptional<HttpAuthScheme> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 }

@@ -2,10 +2,10 @@ package de.galberex.http.auth;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.List;
  * Immutable list of HttpAuthenticate entries. The storage and most list operations come from
  * BaseArrayList, and empty inputs map to the shared empty instance.
  */
-public final class HttpAuthenticateList extends BaseArrayList<HttpAuthenticate, HttpAuthenticateList.Builder, HttpAuthenticateList> {
+public final class HttpAuthenticateList extends PbBaseArrayList<HttpAuthenticate, HttpAuthenticateList.Builder, HttpAuthenticateList> {
 
 	private static final HttpAuthenticateList EMPTY_INSTANCE = new HttpAuthenticateList(ImmutableList.of());
 
@@ -28,7 +28,7 @@ public final class HttpAuthenticateList extends BaseArrayList<HttpAuthenticate, 
 	 * new list.
 	 */
 	public static HttpAuthenticateList copyOf(Collection<HttpAuthenticate> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 
 		if (collection.isEmpty()) {
 			return getEmptyInstance();
@@ -45,13 +45,13 @@ public final class HttpAuthenticateList extends BaseArrayList<HttpAuthenticate, 
 	 * Stores each entry under an address built from its index and the total size, like
 	 * HttpAuthChallenge.store.
 	 */
-	public Store store() {
+	public PbStore store() {
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 
 		for (final HttpAuthenticate entry : list) {
-			storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), entry);
+			storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), entry);
 		}
 
 		return storeBuilder.build();
@@ -77,7 +77,7 @@ public final class HttpAuthenticateList extends BaseArrayList<HttpAuthenticate, 
 		return new Builder(list);
 	}
 
-	public static final class Builder extends BaseArrayList.Builder<HttpAuthenticate, HttpAuthenticateList, Builder> {
+	public static final class Builder extends PbBaseArrayList.Builder<HttpAuthenticate, HttpAuthenticateList, Builder> {
 
 		public static Builder newInstance() {
 			return new Builder();
@@ -118,7 +118,7 @@ public final class HttpAuthenticateList extends BaseArrayList<HttpAuthenticate, 
 			return ((ArrayList<HttpAuthenticate>) list).toArray(new HttpAuthenticate[size()]);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

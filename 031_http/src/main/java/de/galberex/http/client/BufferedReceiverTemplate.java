@@ -1,9 +1,9 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -42,7 +42,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 	 * Empty until receipt completes without error, and stays empty after an error, a halt or an
 	 * exceeded limit.
 	 */
-	public final Optional<Buffer> getReceiveBuffer() {
+	public final PbOptional<PbBuffer> getReceiveBuffer() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return (imp().getReceiveBuffer());
@@ -53,7 +53,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 	 * Holds either the receiver's own error or a size-limit error; both cases also assert the
 	 * error signal.
 	 */
-	public final Optional<UnexpectedException> getError() {
+	public final PbOptional<UnexpectedException> getError() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return (imp().getError());
@@ -120,17 +120,17 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 		 * Internal accumulation; it is exposed as a built buffer only on successful completion and
 		 * cleared in the end state.
 		 */
-		private final Buffer.Builder intReceiveBuffer = Buffer.Builder.newInstance();
+		private final PbBuffer.Builder intReceiveBuffer = PbBuffer.Builder.newInstance();
 
-		private Optional<Buffer> extReceiveBuffer = Optional.empty();
+		private PbOptional<PbBuffer> extReceiveBuffer = PbOptional.empty();
 		private boolean extHalt;
-		private Optional<UnexpectedException> extError = Optional.empty();
+		private PbOptional<UnexpectedException> extError = PbOptional.empty();
 		private final Signal extErrorSignal = Signal.newInstance();
 		private final Signal extEndSignal = Signal.newInstance();
 
 		protected Imp(final ReferenceCountedObjectSort sort, final Class<?> clazz, final HttpClientResponse response, final Count maxBufferSize, final TraceAnchorFactory anchorFactory) {
 			super(sort, (Class) clazz, anchorFactory);
-			Arguments.checkNotNull(maxBufferSize, "maxBufferSize");
+			PbArguments.checkNotNull(maxBufferSize, "maxBufferSize");
 
 			this.fixMaxBufferSize = maxBufferSize;
 		}
@@ -142,14 +142,14 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public final Optional<Buffer> getReceiveBuffer() {
+		public final PbOptional<PbBuffer> getReceiveBuffer() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return (this.extReceiveBuffer);
 			}
 		}
 
-		public final Optional<UnexpectedException> getError() {
+		public final PbOptional<UnexpectedException> getError() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return (this.extError);
@@ -197,7 +197,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 
 		protected abstract boolean isReceiverReceiveFinishedImpl();
 
-		protected abstract Buffer receiverReceiveImpl();
+		protected abstract PbBuffer receiverReceiveImpl();
 
 		protected abstract void addReceiverReceiveReadyAlertableImpl();
 
@@ -207,7 +207,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 
 		protected abstract void removeReceiverReceiveFinishedSignalableImpl();
 
-		protected abstract Optional<UnexpectedException> getReceiverErrorImpl();
+		protected abstract PbOptional<UnexpectedException> getReceiverErrorImpl();
 
 		protected abstract void addReceiverErrorSignalableImpl();
 
@@ -242,7 +242,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 		protected final void setError(final UnexpectedException error) {
 			// The error is stored before the signal is asserted, so a signalable woken by it
 			// already sees the error.
-			this.extError = Optional.of(error);
+			this.extError = PbOptional.of(error);
 			this.extErrorSignal.setAsserted();
 		}
 
@@ -269,7 +269,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 
 				// Receiver errors are checked before receiving, so no data is appended after the
 				// receiver has failed.
-				final Optional<UnexpectedException> receiverError = getReceiverErrorImpl();
+				final PbOptional<UnexpectedException> receiverError = getReceiverErrorImpl();
 				if (receiverError.isPresent()) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(getClass(), "execute", "Unexpected receiver error.", receiverError.get(), false);
@@ -297,7 +297,7 @@ public abstract class BufferedReceiverTemplate extends AsyncHaltTaskTemplate {
 				// Check finished
 				if (isReceiverReceiveFinishedImpl()) {
 					isTrs.appendFmt(getClass(), "execute", "Receipt completed. Total buffer size: %d", intReceiveBuffer.size());
-					extReceiveBuffer = Optional.of(intReceiveBuffer.build());
+					extReceiveBuffer = PbOptional.of(intReceiveBuffer.build());
 					fixStateMachine.assignState(new EndState());
 					return;
 				}

@@ -1,9 +1,9 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -82,7 +82,7 @@ public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
 
 		private Imp(final HttpClientResponse response, final Count maxBufferSize, final TraceAnchorFactory anchorFactory) {
 			super(SORT, HttpClientBufferedReceiver.class, response, maxBufferSize, anchorFactory);
-			Arguments.checkNotNull(response, "response");
+			PbArguments.checkNotNull(response, "response");
 
 			// The response is retained for the lifetime of this receiver and released in
 			// cleanupReceiver when the end state runs.
@@ -111,7 +111,7 @@ public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
 		}
 
 		@Override
-		protected Buffer receiverReceiveImpl() {
+		protected PbBuffer receiverReceiveImpl() {
 			return this.fixResponse.receive();
 		}
 
@@ -138,7 +138,7 @@ public final class HttpClientBufferedReceiver extends BufferedReceiverTemplate {
 		}
 
 		@Override
-		protected Optional<UnexpectedException> getReceiverErrorImpl() {
+		protected PbOptional<UnexpectedException> getReceiverErrorImpl() {
 			return this.fixResponse.getError();
 		}
 

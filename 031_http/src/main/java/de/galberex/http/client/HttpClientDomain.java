@@ -1,10 +1,10 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FlagSet;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -13,7 +13,7 @@ import de.galberex.http.HttpModule;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.cry.pkey.CryInvalidPkeyPrivateException;
+import de.galberex.cry.pkey.CryInvalidPkeyPrivateException;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryInvalidX509CertificateException;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
@@ -84,7 +84,7 @@ BaseReferenceCountedObject {
 	 * @return A new instance, not {@link Optional#empty()}
 	 */
 	public static HttpClientDomain newInstance(final HttpClientDomainOptions options) {
-		return newInstance(options, Optional.empty());
+		return newInstance(options, PbOptional.empty());
 	}
 
 
@@ -102,7 +102,7 @@ BaseReferenceCountedObject {
 	public static HttpClientDomain newInstance(final HttpClientDomainOptions options,
 			final TraceAnchorFactory anchorFactory) {
 
-		return newInstance(options, Optional.of(anchorFactory));
+		return newInstance(options, PbOptional.of(anchorFactory));
 	}
 
 
@@ -117,7 +117,7 @@ BaseReferenceCountedObject {
 	 * @return A new instance, not {@link Optional#empty()}
 	 */
 	public static HttpClientDomain newInstance(final HttpClientDomainOptions options,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		return new HttpClientDomain(options, anchorFactory);
 	}
@@ -131,14 +131,14 @@ BaseReferenceCountedObject {
 	/**
 	 * The client handle, can be {@link Optional#empty()}.
 	 */
-	private final Optional<CloseableHttpClient> fixHttpClient;
+	private final PbOptional<CloseableHttpClient> fixHttpClient;
 
 	/**
 	 * The options, not {@link Optional#empty()}.
 	 */
 	private final HttpClientDomainOptions fixOptions;
 	
-	private Optional<HttpClientContext> fixContext = Optional.empty();
+	private PbOptional<HttpClientContext> fixContext = PbOptional.empty();
 
 
 	/**
@@ -148,12 +148,12 @@ BaseReferenceCountedObject {
 	 *            options for the module HTTP client, mustn't be {@link Optional#empty()}
 	 */
 	private HttpClientDomain(final HttpClientDomainOptions options,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 
 		super(SORT);
 
 		// Argument must not be empty.
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 
 		// Assign.
 		fixOptions = options;
@@ -162,7 +162,7 @@ BaseReferenceCountedObject {
 		isTrs.setConfiguration(options.store(false, false));
 
 		// Create an SSL context.
-		Optional<SSLContext> sslContext;
+		PbOptional<SSLContext> sslContext;
 		try {
 			sslContext = createSSLContext();
 		} catch (final UnexpectedException exc) {
@@ -178,7 +178,7 @@ BaseReferenceCountedObject {
 			// Was an SSL context created?
 			if (sslContext.isPresent()) {
 
-				FlagSet<HttpClientDomainTlsProtocol> protocols = fixOptions.getProtocols()
+				PbFlagSet<HttpClientDomainTlsProtocol> protocols = fixOptions.getProtocols()
 						.orDefault(HttpClientDomainOptions.getProtocolsDefault());
 
 				// Configure TLS protocol versions
@@ -232,8 +232,8 @@ BaseReferenceCountedObject {
 					// use credentials, if available
 					if (proxySettings.getCredentials().isPresent()) {
 						
-						Asserts.assertPresent(proxySettings.getCredentials().get().getUsername(), "username");
-						Asserts.assertPresent(proxySettings.getCredentials().get().getPassword(), "password");
+						PbAsserts.assertPresent(proxySettings.getCredentials().get().getUsername(), "username");
+						PbAsserts.assertPresent(proxySettings.getCredentials().get().getPassword(), "password");
 						String username = proxySettings.getCredentials().get().getUsername().get();
 						String password = proxySettings.getCredentials().get().getPassword().get();
 						
@@ -244,16 +244,16 @@ BaseReferenceCountedObject {
 						context.setCredentialsProvider(credsProvider);
 					}
 					
-					fixContext = Optional.of(context);
+					fixContext = PbOptional.of(context);
 					builder.setConnectionManager(connectionManager);
 				}
 				
 			}
 
 			// Create a client.
-			fixHttpClient = Optional.of(builder.build());
+			fixHttpClient = PbOptional.of(builder.build());
 		} else {
-			fixHttpClient = Optional.empty();
+			fixHttpClient = PbOptional.empty();
 		}
 
 		// Anchor.
@@ -268,7 +268,7 @@ BaseReferenceCountedObject {
 	 * 
 	 * @return an optional context if a proxy is configured, else Optional.empty()
 	 */
-	public Optional<HttpClientContext> getContext(){
+	public PbOptional<HttpClientContext> getContext(){
 		return fixContext;
 	}
 	
@@ -278,7 +278,7 @@ BaseReferenceCountedObject {
 	 * @return A new SSL context, not {@link Optional#empty()}
 	 * @throws UnexpectedException
 	 */
-	private Optional<SSLContext> createSSLContext()
+	private PbOptional<SSLContext> createSSLContext()
 			throws UnexpectedException {
 
 		// Are both a client certificate and the accompanying key missing?
@@ -286,7 +286,7 @@ BaseReferenceCountedObject {
 				&& !fixOptions.getClientPrivateKey().isPresent()) {
 
 			// Good to go, nothing to do here.
-			Optional.empty();
+			PbOptional.empty();
 		}
 
 		// Is a client private key given but the client certificate is missing?
@@ -552,7 +552,7 @@ BaseReferenceCountedObject {
 				for (int i = 0; i < trustManagers.size(); i++) {
 					X509TrustManager trustManager = trustManagers.get(i);
 					acceptedIssuers[i] = trustManager.getAcceptedIssuers();
-					Integers.assertAddOk(length, "length", acceptedIssuers[i].length,
+					PbIntegers.assertAddOk(length, "length", acceptedIssuers[i].length,
 							"acceptedIssuers[i].length");
 					length += acceptedIssuers[i].length;
 				}
@@ -618,7 +618,7 @@ BaseReferenceCountedObject {
 		}
 
 		// Return the new SSL context.
-		return Optional.of(ctx);
+		return PbOptional.of(ctx);
 	} // createSSLContext
 
 
@@ -631,7 +631,7 @@ BaseReferenceCountedObject {
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
 
 		// Argument must not be empty.
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// Do it.
 		synchronized (isMonitor) {
@@ -671,9 +671,9 @@ BaseReferenceCountedObject {
 	 * @return HTTP client, can be {@link Optional#empty()} in case of certain configuration failures, see
 	 *         {@link #getOptions()}
 	 */
-	Optional<CloseableHttpClient> getHandle() {
+	PbOptional<CloseableHttpClient> getHandle() {
 
-		final Optional<CloseableHttpClient> result;
+		final PbOptional<CloseableHttpClient> result;
 
 		// Do it.
 		synchronized (isMonitor) {

@@ -2,12 +2,12 @@ package de.galberex.http.client;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.http.ProxyType;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
@@ -28,9 +28,9 @@ public final class HttpClientDomainProxyOptions {
 
     private final boolean proxyServerActivated;
     private final ProxyType proxyType;
-    private final Optional<InAddressOrDomainNameHost> host;
-    private final Optional<TcpPort> port;
-    private final Optional<HttpClientDomainProxyCredentials> credentials;
+    private final PbOptional<InAddressOrDomainNameHost> host;
+    private final PbOptional<TcpPort> port;
+    private final PbOptional<HttpClientDomainProxyCredentials> credentials;
     private final CryX509CertificateSet trustedCertificates;
 
     /**
@@ -49,13 +49,13 @@ public final class HttpClientDomainProxyOptions {
      * The inverse of store(); keys that are missing or cannot be parsed keep their Builder
      * defaults.
      */
-    public static HttpClientDomainProxyOptions restore(Store store) {
+    public static HttpClientDomainProxyOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
 
     private HttpClientDomainProxyOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         proxyServerActivated = builder.proxyServerActivated;
         proxyType = builder.proxyType;
@@ -73,15 +73,15 @@ public final class HttpClientDomainProxyOptions {
         return proxyType;
     }
 
-    public Optional<InAddressOrDomainNameHost> getHost() {
+    public PbOptional<InAddressOrDomainNameHost> getHost() {
         return host;
     }
 
-    public Optional<TcpPort> getPort() {
+    public PbOptional<TcpPort> getPort() {
         return port;
     }
 
-    public Optional<HttpClientDomainProxyCredentials> getCredentials() {
+    public PbOptional<HttpClientDomainProxyCredentials> getCredentials() {
         return credentials;
     }
 
@@ -94,8 +94,8 @@ public final class HttpClientDomainProxyOptions {
      * certificate set, produce no key at all, which is what restore() expects. includePrivateData
      * is passed only to the credentials.
      */
-    public Store store(boolean includePrivateData) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includePrivateData) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.PROXY_SERVER_ACTIVATED.getAddress(), proxyServerActivated);
         storeBuilder.setValue(Values.PROXY_TYPE.getAddress(), proxyType);
 
@@ -221,38 +221,38 @@ public final class HttpClientDomainProxyOptions {
          * Tolerates partial stores: every key is optional and is applied only when present and
          * parseable.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
 
-            Optional<Boolean> proxyServerActivated = store.getValueBool(Values.PROXY_SERVER_ACTIVATED.getAddress());
+            PbOptional<Boolean> proxyServerActivated = store.getValueBool(Values.PROXY_SERVER_ACTIVATED.getAddress());
             if (proxyServerActivated.isPresent()) {
                 builder.setProxyServerActivated(proxyServerActivated.get());
             }
 
-            Optional<ProxyType> proxyType = ProxyType.fromString(store.getValue(Values.PROXY_TYPE.getAddress()));
+            PbOptional<ProxyType> proxyType = ProxyType.fromString(store.getValue(Values.PROXY_TYPE.getAddress()));
             if (proxyType.isPresent()) {
                 builder.setProxyType(proxyType.get());
             }
 
-            Optional<InAddressOrDomainNameHost> host = InAddressOrDomainNameHost.fromString(store.getValue(Values.HOST.getAddress()));
+            PbOptional<InAddressOrDomainNameHost> host = InAddressOrDomainNameHost.fromString(store.getValue(Values.HOST.getAddress()));
             if (host.isPresent()) {
                 builder.setHost(host.get());
             }
 
             // Passes the Optional through unchanged, since it is already known to be present.
-            Optional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+            PbOptional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
             if (port.isPresent()) {
                 builder.setPort(port);
             }
 
-            Optional<Store> credentialsStore = store.getStore(Stores.CREDENTIALS.getAddress());
+            PbOptional<PbStore> credentialsStore = store.getStore(Stores.CREDENTIALS.getAddress());
             if (credentialsStore.isPresent()) {
                 builder.setCredentials(HttpClientDomainProxyCredentials.restore(credentialsStore.get()));
             }
 
-            Optional<Store> trustedCertificatesStore = store.getStore(Stores.TRUSTED_CERTIFICATES.getAddress());
+            PbOptional<PbStore> trustedCertificatesStore = store.getStore(Stores.TRUSTED_CERTIFICATES.getAddress());
             if (trustedCertificatesStore.isPresent()) {
                 builder.setTrustedCertificates(CryX509CertificateSet.restore(trustedCertificatesStore.get()));
             }
@@ -265,16 +265,16 @@ public final class HttpClientDomainProxyOptions {
          * Defaults that stay in effect when no setter is called.
          */
         private ProxyType proxyType = ProxyType.HTTP;
-        private Optional<InAddressOrDomainNameHost> host = Optional.empty();
-        private Optional<TcpPort> port = Optional.empty();
-        private Optional<HttpClientDomainProxyCredentials> credentials = Optional.empty();
+        private PbOptional<InAddressOrDomainNameHost> host = PbOptional.empty();
+        private PbOptional<TcpPort> port = PbOptional.empty();
+        private PbOptional<HttpClientDomainProxyCredentials> credentials = PbOptional.empty();
         private CryX509CertificateSet trustedCertificates = CryX509CertificateSet.getEmptyInstance();
 
         private Builder() {
         }
 
         private Builder(HttpClientDomainProxyOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             proxyServerActivated = source.proxyServerActivated;
             proxyType = source.proxyType;
@@ -298,59 +298,59 @@ public final class HttpClientDomainProxyOptions {
         }
 
         public Builder setProxyType(ProxyType proxyType) {
-            Arguments.checkNotNull(proxyType, "proxyType");
+            PbArguments.checkNotNull(proxyType, "proxyType");
 
             this.proxyType = proxyType;
             return this;
         }
 
-        public Optional<InAddressOrDomainNameHost> getHost() {
+        public PbOptional<InAddressOrDomainNameHost> getHost() {
             return host;
         }
 
-        public Builder setHost(Optional<InAddressOrDomainNameHost> host) {
-            Arguments.checkNotNull(host, "host");
+        public Builder setHost(PbOptional<InAddressOrDomainNameHost> host) {
+            PbArguments.checkNotNull(host, "host");
 
             this.host = host;
             return this;
         }
 
         public Builder setHost(InAddressOrDomainNameHost host) {
-            return setHost(Optional.of(host));
+            return setHost(PbOptional.of(host));
         }
 
-        public Optional<TcpPort> getPort() {
+        public PbOptional<TcpPort> getPort() {
             return port;
         }
 
-        public Builder setPort(Optional<TcpPort> port) {
-            Arguments.checkNotNull(port, "port");
+        public Builder setPort(PbOptional<TcpPort> port) {
+            PbArguments.checkNotNull(port, "port");
 
             this.port = port;
             return this;
         }
 
         public Builder setPort(TcpPort port) {
-            return setPort(Optional.of(port));
+            return setPort(PbOptional.of(port));
         }
 
         public Builder setPort(int port) {
             return setPort(TcpPort.newInstance(port));
         }
 
-        public Optional<HttpClientDomainProxyCredentials> getCredentials() {
+        public PbOptional<HttpClientDomainProxyCredentials> getCredentials() {
             return credentials;
         }
 
-        public Builder setCredentials(Optional<HttpClientDomainProxyCredentials> credentials) {
-            Arguments.checkNotNull(credentials, "credentials");
+        public Builder setCredentials(PbOptional<HttpClientDomainProxyCredentials> credentials) {
+            PbArguments.checkNotNull(credentials, "credentials");
 
             this.credentials = credentials;
             return this;
         }
 
         public Builder setCredentials(HttpClientDomainProxyCredentials credentials) {
-            return setCredentials(Optional.of(credentials));
+            return setCredentials(PbOptional.of(credentials));
         }
 
         public CryX509CertificateSet getTrustedCertificates() {
@@ -358,7 +358,7 @@ public final class HttpClientDomainProxyOptions {
         }
 
         public Builder setTrustedCertificates(CryX509CertificateSet trustedCertificates) {
-            Arguments.checkNotNull(trustedCertificates, "trustedCertificates");
+            PbArguments.checkNotNull(trustedCertificates, "trustedCertificates");
 
             this.trustedCertificates = trustedCertificates;
             return this;
@@ -379,7 +379,7 @@ public final class HttpClientDomainProxyOptions {
         /**
          * Builds a fresh instance on each call; the Builder has no state of its own to store.
          */
-        public Store store(boolean includePrivateData) {
+        public PbStore store(boolean includePrivateData) {
             return build().store(includePrivateData);
         }
 
@@ -410,38 +410,38 @@ public final class HttpClientDomainProxyOptions {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         PROXY_TYPE("proxyType"),
         PROXY_SERVER_ACTIVATED("proxyServerActivated"),
         HOST("host"),
         PORT("port");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         CREDENTIALS("credentials"),
         TRUSTED_CERTIFICATES("trustedCertificates");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -2,10 +2,10 @@ package de.galberex.http.client;
 
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 import java.util.Set;
 
@@ -13,7 +13,7 @@ import java.util.Set;
  * TLS protocol versions. Each id is a distinct power of two, so a set of versions can be encoded
  * as a bit mask, for example TLSv1_2 and TLSv1_3 give 8 | 16 = 24.
  */
-public enum HttpClientDomainTlsProtocol implements IdEnum {
+public enum HttpClientDomainTlsProtocol implements PbIdEnum {
     SSLv3("SSL_V3", 1),
     TLSv1("TLS_V1", 2),
     TLSv1_1("TLS_V1_1", 4),
@@ -38,19 +38,19 @@ public enum HttpClientDomainTlsProtocol implements IdEnum {
         return id;
     }
 
-    public static Optional<HttpClientDomainTlsProtocol> fromString(String value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<HttpClientDomainTlsProtocol> fromString(String value) {
+        return PbIdEnums.fromString(value, values());
     }
 
-    public static Optional<HttpClientDomainTlsProtocol> fromString(Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<HttpClientDomainTlsProtocol> fromString(PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 
     /**
      * Returns an immutable enum set; duplicates and the caller's iteration order are discarded.
      */
     public static Set<HttpClientDomainTlsProtocol> normalize(Set<HttpClientDomainTlsProtocol> values) {
-        Arguments.checkNotNull(values, "values");
+        PbArguments.checkNotNull(values, "values");
         return Sets.immutableEnumSet(values);
     }
 }

@@ -2,20 +2,20 @@ package de.galberex.http.client;
 
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.ArrayUtils;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbArrayUtils;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Barrier;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.Count64;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Integers;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
@@ -77,9 +77,9 @@ public abstract class HttpClientEntityEnclosingRequest
      * entity stream has consumed the whole buffer. Calling this after setSendCompleted gives an
      * already failed result rather than an exception.
      */
-    public final FutureResult<Optional<Void>, UnexpectedException> send(
-            Buffer buffer) {
-        Arguments.checkNotNull(buffer, "buffer");
+    public final PbFutureResult<PbOptional<Void>, UnexpectedException> send(
+            PbBuffer buffer) {
+        PbArguments.checkNotNull(buffer, "buffer");
 
         synchronized (isMonitor) {
             checkReleased();
@@ -118,8 +118,8 @@ public abstract class HttpClientEntityEnclosingRequest
          * Blocks the entity stream's reader until a buffer arrives or sending is completed.
          */
         protected final Barrier intSendBarrier = Barrier.newInstance(false);
-        protected SimpleFutureResult<Optional<Void>, UnexpectedException> intSendResult;
-        protected Buffer intSendBuffer;
+        protected SimpleFutureResult<PbOptional<Void>, UnexpectedException> intSendResult;
+        protected PbBuffer intSendBuffer;
         protected int intSendBufferOffset = 0;
         protected boolean extSendCompleted;
         protected final Alert extSendReadyAlert = Alert.newInstance();
@@ -168,9 +168,9 @@ public abstract class HttpClientEntityEnclosingRequest
             }
         }
 
-        public final FutureResult<Optional<Void>, UnexpectedException> send(
-                Buffer buffer) {
-            Arguments.checkNotNull(buffer, "buffer");
+        public final PbFutureResult<PbOptional<Void>, UnexpectedException> send(
+                PbBuffer buffer) {
+            PbArguments.checkNotNull(buffer, "buffer");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -185,8 +185,8 @@ public abstract class HttpClientEntityEnclosingRequest
                     throw new IllegalStateException("Send pending.");
                 }
 
-                Asserts.assertNull(intSendResult, "intSendResult");
-                Asserts.assertEqual(intSendBufferOffset,
+                PbAsserts.assertNull(intSendResult, "intSendResult");
+                PbAsserts.assertEqual(intSendBufferOffset,
                         "intSendBufferOffset",
                         0,
                         "0");
@@ -235,7 +235,7 @@ public abstract class HttpClientEntityEnclosingRequest
          */
         @SuppressWarnings("deprecation")
         @Override
-        protected void initializeRequestBody(Optional<Count64> contentLength)
+        protected void initializeRequestBody(PbOptional<Count64> contentLength)
                 throws UnexpectedException {
             HttpEntityEnclosingRequestBase fixRequest =
                     (HttpEntityEnclosingRequestBase) this.fixRequest;
@@ -262,7 +262,7 @@ public abstract class HttpClientEntityEnclosingRequest
             private boolean referenceRetained;
 
             private InputStreamImpl(Imp closure) {
-                Arguments.checkNotNull(closure, "closure");
+                PbArguments.checkNotNull(closure, "closure");
 
                 this.closure = closure;
             }
@@ -283,7 +283,7 @@ public abstract class HttpClientEntityEnclosingRequest
             @Override
             public int read(byte[] b)
                     throws IOException {
-                Arguments.checkNotNull(b, "b");
+                PbArguments.checkNotNull(b, "b");
 
                 return read(b, 0, b.length);
             }
@@ -291,8 +291,8 @@ public abstract class HttpClientEntityEnclosingRequest
             @Override
             public int read(byte[] b, int off, int len)
                     throws IOException {
-                Arguments.checkNotNull(b, "b");
-                ArrayUtils.checkOffsetAndCount(off, "off",
+                PbArguments.checkNotNull(b, "b");
+                PbArrayUtils.checkOffsetAndCount(off, "off",
                         len, "len",
                         b.length, "b.length");
 
@@ -336,18 +336,18 @@ public abstract class HttpClientEntityEnclosingRequest
 
                 synchronized (closure.isMonitor) {
                     if (closure.intSendBuffer != null) {
-                        Integers.assertSubOk(closure.intSendBuffer.size(),
+                        PbIntegers.assertSubOk(closure.intSendBuffer.size(),
                                 "closure.intSendBuffer.size()",
                                 closure.intSendBufferOffset,
                                 "closure.intSendBufferOffset");
 
                         int remaining = closure.intSendBuffer.size()
                                 - closure.intSendBufferOffset;
-                        Asserts.assertGreaterOrEqual(remaining,
+                        PbAsserts.assertGreaterOrEqual(remaining,
                                 "remaining",
                                 0,
                                 "0");
-                        Asserts.assertLessOrEqual(remaining,
+                        PbAsserts.assertLessOrEqual(remaining,
                                 "remaining",
                                 closure.intSendBuffer.size(),
                                 "closure.intSendBuffer.size()");
@@ -365,14 +365,14 @@ public abstract class HttpClientEntityEnclosingRequest
                                 "read",
                                 "Bytes sent: " + count);
 
-                        Integers.assertAddOk(closure.intSendBufferOffset,
+                        PbIntegers.assertAddOk(closure.intSendBufferOffset,
                                 "closure.intSendBufferOffset",
                                 count,
                                 "count");
 
                         closure.intSendBufferOffset += count;
 
-                        Longs.assertAddOk(closure.extTotalSent,
+                        PbLongs.assertAddOk(closure.extTotalSent,
                                 "closure.extTotalSent",
                                 count,
                                 "count");
@@ -383,10 +383,10 @@ public abstract class HttpClientEntityEnclosingRequest
                         // slot so that the next send() is accepted.
                         if (closure.intSendBuffer.size()
                                 == closure.intSendBufferOffset) {
-                            Asserts.assertNotNull(closure.intSendResult,
+                            PbAsserts.assertNotNull(closure.intSendResult,
                                     "closure.intSendResult");
 
-                            closure.intSendResult.set(Optional.empty());
+                            closure.intSendResult.set(PbOptional.empty());
 
                             closure.intSendBuffer = null;
                             closure.intSendBufferOffset = 0;
@@ -399,7 +399,7 @@ public abstract class HttpClientEntityEnclosingRequest
                     // After the barrier opens with no buffer, the only possible reason is
                     // completion, so the stream returns end of stream.
                     if (!closure.extSendCompleted) {
-                        throw new UnreachableCodeError();
+                        throw new PbUnreachableCodeError();
                     }
                 }
 
@@ -416,18 +416,18 @@ public abstract class HttpClientEntityEnclosingRequest
                         return 0;
                     }
 
-                    Integers.assertSubOk(closure.intSendBuffer.size(),
+                    PbIntegers.assertSubOk(closure.intSendBuffer.size(),
                             "closure.intSendBuffer.size()",
                             closure.intSendBufferOffset,
                             "closure.intSendBufferOffset");
 
                     int remaining = closure.intSendBuffer.size()
                             - closure.intSendBufferOffset;
-                    Asserts.assertGreaterOrEqual(remaining,
+                    PbAsserts.assertGreaterOrEqual(remaining,
                             "remaining",
                             0,
                             "0");
-                    Asserts.assertLessOrEqual(remaining,
+                    PbAsserts.assertLessOrEqual(remaining,
                             "remaining",
                             closure.intSendBuffer.size(),
                             "closure.intSendBuffer.size()");

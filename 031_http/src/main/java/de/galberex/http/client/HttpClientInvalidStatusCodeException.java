@@ -1,16 +1,16 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Thrown if the HTTP status code contains an invalid value.
@@ -29,20 +29,20 @@ public class HttpClientInvalidStatusCodeException extends UnexpectedException {
      * Rebuilds an instance from a store written by storeImpl; message, cause, stack trace and
      * status code must all be present or restoration fails.
      */
-    public static HttpClientInvalidStatusCodeException restore(Store store,
-                                                               RestoreOptions options) throws PbRestorationException {
+    public static HttpClientInvalidStatusCodeException restore(PbStore store,
+                                                               PbRestoreOptions options) throws PbRestorationException {
 
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         return new HttpClientInvalidStatusCodeException(restoreMessageImpl(store, options), restoreCauseImpl(store,
                 options), restoreStackTraceImpl(store, options), restoreStatusCodeImpl(store, options));
     }
 
-    private static int restoreStatusCodeImpl(Store store, RestoreOptions options) throws PbRestorationException {
+    private static int restoreStatusCodeImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         // Read as an int under the same address storeImpl writes; renaming the address breaks
         // restoring stores written earlier.
-        Optional<Integer> statusCode = store.getValueInt(Values.STATUS_CODE.getAddress());
+        PbOptional<Integer> statusCode = store.getValueInt(Values.STATUS_CODE.getAddress());
         if (statusCode.isPresent() == false) {
             // A missing code is an error rather than a default, because no int value can stand for
             // "absent".
@@ -55,7 +55,7 @@ public class HttpClientInvalidStatusCodeException extends UnexpectedException {
      * Registered by Friend.startup so that UnexpectedException can restore this subclass by its
      * class.
      */
-    public static final RestoreThrowableFactory<HttpClientInvalidStatusCodeException> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<HttpClientInvalidStatusCodeException> RESTORE_FACTORY =
             (store, options) -> HttpClientInvalidStatusCodeException.restore(store, options);
 
     public interface Friend {
@@ -77,7 +77,7 @@ public class HttpClientInvalidStatusCodeException extends UnexpectedException {
     private final int statusCode;
 
     protected HttpClientInvalidStatusCodeException(int statusCode) {
-        super(Strings.format("The received status code is invalid. Status code: %d", statusCode));
+        super(PbStrings.format("The received status code is invalid. Status code: %d", statusCode));
         this.statusCode = statusCode;
     }
 
@@ -85,7 +85,7 @@ public class HttpClientInvalidStatusCodeException extends UnexpectedException {
      * Restoration path: keeps the stored message as is instead of formatting a new one from the
      * code.
      */
-    protected HttpClientInvalidStatusCodeException(String message, Optional<UnexpectedException> cause,
+    protected HttpClientInvalidStatusCodeException(String message, PbOptional<UnexpectedException> cause,
                                                    StackTraceElement[] stackTrace, int statusCode) {
         super(message, cause, stackTrace);
         this.statusCode = statusCode;
@@ -96,7 +96,7 @@ public class HttpClientInvalidStatusCodeException extends UnexpectedException {
     }
 
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, StoreOptions options) {
+    protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options) {
         super.storeImpl(storeBuilder, options);
         storeBuilder.setValueInt(Values.STATUS_CODE.getAddress(), this.statusCode);
     }
@@ -126,18 +126,18 @@ public class HttpClientInvalidStatusCodeException extends UnexpectedException {
         return true;
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         STATUS_CODE("statusCode");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,16 +1,16 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStrings;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Thrown if a requested HTTP header is missing.
@@ -24,11 +24,11 @@ public class HttpClientMissingHeaderException extends UnexpectedException {
         return new HttpClientMissingHeaderException(headerName);
     }
 
-    public static HttpClientMissingHeaderException restore(Store store,
-                                                           RestoreOptions options) throws PbRestorationException {
+    public static HttpClientMissingHeaderException restore(PbStore store,
+                                                           PbRestoreOptions options) throws PbRestorationException {
 
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         return new HttpClientMissingHeaderException(restoreMessageImpl(store, options), restoreCauseImpl(store,
                 options), restoreStackTraceImpl(store, options), restoreHeaderNameImpl(store, options));
@@ -38,10 +38,10 @@ public class HttpClientMissingHeaderException extends UnexpectedException {
      * Absence is an error, so a restored instance always has a non-null header name, which
      * hashCodeImpl and equalsImpl rely on.
      */
-    private static String restoreHeaderNameImpl(Store store, RestoreOptions options) throws PbRestorationException {
+    private static String restoreHeaderNameImpl(PbStore store, PbRestoreOptions options) throws PbRestorationException {
         // Uses the same address storeImpl writes; both sides must change together or older stores
         // stop restoring.
-        Optional<String> headerName = store.getValue(Values.HEADER_NAME.getAddress());
+        PbOptional<String> headerName = store.getValue(Values.HEADER_NAME.getAddress());
         if (headerName.isPresent() == false) {
             throw PbRestorationException.newMissingAddressInstance(Values.HEADER_NAME.getAddress());
         }
@@ -51,7 +51,7 @@ public class HttpClientMissingHeaderException extends UnexpectedException {
     /**
      * Registered by Friend.startup so UnexpectedException can restore this subclass by class.
      */
-    public static final RestoreThrowableFactory<HttpClientMissingHeaderException> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<HttpClientMissingHeaderException> RESTORE_FACTORY =
             (store, options) -> HttpClientMissingHeaderException.restore(store, options);
 
     public interface Friend {
@@ -74,17 +74,17 @@ public class HttpClientMissingHeaderException extends UnexpectedException {
     protected HttpClientMissingHeaderException(String headerName) {
         // The null check runs inside the super call, so a null name fails before the message is
         // formatted.
-        super(Strings.format("The HTTP header is missing. HTTP header: %s",
-                Arguments.checkNotNull(headerName, "headerName")));
+        super(PbStrings.format("The HTTP header is missing. HTTP header: %s",
+                PbArguments.checkNotNull(headerName, "headerName")));
         this.headerName = headerName;
     }
 
-    protected HttpClientMissingHeaderException(String message, Optional<UnexpectedException> cause,
+    protected HttpClientMissingHeaderException(String message, PbOptional<UnexpectedException> cause,
                                                StackTraceElement[] stackTrace, String headerName) {
         super(message, cause, stackTrace);
         // Checked after super since a constructor must call super first; the restore path already
         // guarantees non-null.
-        Arguments.checkNotNull(headerName, "headerName");
+        PbArguments.checkNotNull(headerName, "headerName");
         this.headerName = headerName;
     }
 
@@ -93,7 +93,7 @@ public class HttpClientMissingHeaderException extends UnexpectedException {
     }
 
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, StoreOptions options) {
+    protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options) {
         super.storeImpl(storeBuilder, options);
         storeBuilder.setValue(Values.HEADER_NAME.getAddress(), this.headerName);
     }
@@ -119,17 +119,17 @@ public class HttpClientMissingHeaderException extends UnexpectedException {
         return true;
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         HEADER_NAME("headerName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,11 +1,11 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -29,11 +29,11 @@ public class HttpClientProtocolException extends UnexpectedException {
      * Restores only message, cause and stack trace; this exception stores no extra fields, so
      * there is no storeImpl override.
      */
-    public static HttpClientProtocolException restore(Store store,
-                                                      RestoreOptions options) throws PbRestorationException {
+    public static HttpClientProtocolException restore(PbStore store,
+                                                      PbRestoreOptions options) throws PbRestorationException {
 
-        Arguments.checkNotNull(store, "store");
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(options, "options");
 
         return new HttpClientProtocolException(restoreMessageImpl(store, options), restoreCauseImpl(store,
                 options), restoreStackTraceImpl(store, options));
@@ -42,7 +42,7 @@ public class HttpClientProtocolException extends UnexpectedException {
     /**
      * Registered by Friend.startup so UnexpectedException can restore this subclass by class.
      */
-    public static final RestoreThrowableFactory<HttpClientProtocolException> RESTORE_FACTORY =
+    public static final PbRestoreThrowableFactory<HttpClientProtocolException> RESTORE_FACTORY =
             (store, options) -> HttpClientProtocolException.restore(store, options);
 
     public interface Friend {
@@ -76,7 +76,7 @@ public class HttpClientProtocolException extends UnexpectedException {
      * Restoration path: the cause arrives already restored as an UnexpectedException, not as an
      * arbitrary Throwable.
      */
-    protected HttpClientProtocolException(String message, Optional<UnexpectedException> cause,
+    protected HttpClientProtocolException(String message, PbOptional<UnexpectedException> cause,
                                           StackTraceElement[] stackTrace) {
         super(message, cause, stackTrace);
     }

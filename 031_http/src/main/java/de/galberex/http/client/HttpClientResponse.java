@@ -2,14 +2,14 @@ package de.galberex.http.client;
 
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Barrier;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count64;
-import de.galberex.base.Integers;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -54,7 +54,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
     HttpClientResponse(CloseableHttpResponse response,
                        HttpClientDomain domain,
                        HttpClientResponseOptions options,
-                       Optional<TraceAnchorFactory> anchorFactory) {
+                       PbOptional<TraceAnchorFactory> anchorFactory) {
         // The task is scheduled from the constructor, so reading begins as soon as the response
         // object exists and events may fire before any listener is added.
         super(SORT);
@@ -235,7 +235,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
      *
      * @return buffer containing all currently available data.
      */
-    public Buffer receive() {
+    public PbBuffer receive() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.receive();
@@ -248,7 +248,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
      * @param maxBytesCount maximum number of bytes count.
      * @return buffer containing currently available data up to specified maximum number of bytes count.
      */
-    public Buffer receive(int maxBytesCount) {
+    public PbBuffer receive(int maxBytesCount) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.receive(maxBytesCount);
@@ -274,7 +274,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
      *
      * @return error or none if error not occurred.
      */
-    public Optional<UnexpectedException> getError() {
+    public PbOptional<UnexpectedException> getError() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getError();
@@ -399,7 +399,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
         /**
          * Error or none.
          */
-        protected Optional<UnexpectedException> extError = Optional.empty();
+        protected PbOptional<UnexpectedException> extError = PbOptional.empty();
         /**
          * Error event.
          */
@@ -420,7 +420,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
         private Imp(CloseableHttpResponse response,
                     HttpClientDomain domain,
                     HttpClientResponseOptions options,
-                    Optional<TraceAnchorFactory> anchorFactory) {
+                    PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
             this.isTask = Task.newExclusiveInstance(new TaskFunc());
             this.extReceiveReadyAlert = Alert.newInstance();
@@ -428,10 +428,10 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
             this.extErrorSignal = Signal.newInstance();
             this.extEndSignal = Signal.newInstance();
 
-            Arguments.checkNotNull(response, "response");
-            Arguments.checkNotNull(domain, "domain");
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(response, "response");
+            PbArguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             if (anchorFactory.isPresent()) {
                 anchorFactory.get().createAndComplete(this.isTrs);
@@ -461,7 +461,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
             // Status line, headers, charset and MIME type are copied once at construction so the
             // getters never touch the apache response after the task has closed it.
             StatusLine statusLine = this.fixResponse.getStatusLine();
-            Asserts.assertNotNull(statusLine, "statusLine");
+            PbAsserts.assertNotNull(statusLine, "statusLine");
             HttpProtocolVersion protocolVersion = HttpProtocolVersion.newInstance
                     (statusLine.getProtocolVersion().getProtocol(),
                             statusLine.getProtocolVersion().getMajor(), statusLine.getProtocolVersion().getMinor());
@@ -492,7 +492,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
          * @param anchorFactory trace anchor factory.
          */
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 anchorFactory.createAndComplete(this.isTrs);
@@ -664,14 +664,14 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
          *
          * @return buffer containing all currently available data.
          */
-        public Buffer receive() {
+        public PbBuffer receive() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
-                Buffer result;
+                PbBuffer result;
                 boolean unblock = false;
                 // The offset must be read before it is reset: a completely full buffer means the
                 // task may be parked on the barrier and must be woken.
-                result = Buffer.copyOf(this.intReceiveBuffer, 0, this.intReceiveBufferOffset);
+                result = PbBuffer.copyOf(this.intReceiveBuffer, 0, this.intReceiveBufferOffset);
                 // A full buffer while reading is still open is the only case in which the task
                 // blocks the barrier, so unblocking is limited to that case.
                 unblock = this.intReceiveBufferOffset == this.intReceiveBuffer.length && !this.intReceiveFinished;
@@ -696,22 +696,22 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
          * @param maxBytesCount maximum number of bytes count.
          * @return buffer containing currently available data up to specified maximum number of bytes count.
          */
-        public Buffer receive(int maxBytesCount) {
-            Arguments.checkGreaterOrEqual(maxBytesCount, "maxBytesCount", 0, "0");
+        public PbBuffer receive(int maxBytesCount) {
+            PbArguments.checkGreaterOrEqual(maxBytesCount, "maxBytesCount", 0, "0");
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 // A zero request returns an empty buffer without touching the state, so it neither
                 // clears the ready alert nor wakes the task.
                 if (maxBytesCount == 0) {
-                    return Buffer.getEmptyInstance();
+                    return PbBuffer.getEmptyInstance();
                 }
-                Buffer result;
+                PbBuffer result;
                 boolean unblock = false;
                 // Takes the oldest bytes first and shifts the rest to the front; for example an
                 // offset of 10 and a maximum of 4 returns bytes 0 to 3 and moves 6 bytes to
                 // position 0.
                 int count = Math.min(this.intReceiveBufferOffset, maxBytesCount);
-                result = Buffer.copyOf(this.intReceiveBuffer, 0, count);
+                result = PbBuffer.copyOf(this.intReceiveBuffer, 0, count);
                 // The full-buffer check is made before the offset is reduced; any partial drain of
                 // a full buffer frees room, so the blocked task can continue.
                 unblock = this.intReceiveBufferOffset == this.intReceiveBuffer.length && !this.intReceiveFinished;
@@ -751,7 +751,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
          *
          * @return error or none if error not occurred.
          */
-        public Optional<UnexpectedException> getError() {
+        public PbOptional<UnexpectedException> getError() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return extError;
@@ -825,7 +825,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
             synchronized (this.isMonitor) {
                 // Asserts that halt is requested only once; a second halt on the same task fails
                 // this assertion.
-                Asserts.assertFalse(isTask.isInterrupted(), "isTask.isInterrupted()");
+                PbAsserts.assertFalse(isTask.isInterrupted(), "isTask.isInterrupted()");
                 this.isTask.interrupt();
                 this.isTrs.append(getClass(), "halt", "Initiate Halt...");
             }
@@ -858,7 +858,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
             if (this.intReceiveBufferOffset == 0) {
                 this.extReceiveFinishedSignal.setAsserted();
             }
-            this.extError = Optional.of(error);
+            this.extError = PbOptional.of(error);
             this.extErrorSignal.setAsserted();
         }
 
@@ -920,7 +920,7 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
                                 int remaining;
                                 boolean blocked = false;
                                 synchronized (isMonitor) {
-                                    Integers.assertSubOk(intReceiveBuffer.length, "intReceiveBuffer.length",
+                                    PbIntegers.assertSubOk(intReceiveBuffer.length, "intReceiveBuffer.length",
                                             intReceiveBufferOffset, "intReceiveBufferOffset");
                                     remaining = intReceiveBuffer.length - intReceiveBufferOffset;
                                     // The barrier is blocked inside the monitor, so a receive that
@@ -945,8 +945,8 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
                                 if (blocked) {
                                     continue;
                                 }
-                                Asserts.assertGreater(remaining, "remaining", 0, "0");
-                                Asserts.assertLessOrEqual(remaining, "remaining", receiveBuffer.length, "receiveBuffer" +
+                                PbAsserts.assertGreater(remaining, "remaining", 0, "0");
+                                PbAsserts.assertLessOrEqual(remaining, "remaining", receiveBuffer.length, "receiveBuffer" +
                                         ".length");
                                 int res;
                                 try {
@@ -973,13 +973,13 @@ public final class HttpClientResponse extends BaseReferenceCountedObject {
                                 // A read of zero bytes changes nothing and the loop simply reads
                                 // again.
                                 if (res > 0) {
-                                    Asserts.assertLessOrEqual(res, "res", remaining, "remaining");
+                                    PbAsserts.assertLessOrEqual(res, "res", remaining, "remaining");
                                     synchronized (isMonitor) {
                                         isTrs.append(getClass(), "run", "Bytes read: " + res);
                                         System.arraycopy(receiveBuffer, 0, intReceiveBuffer, intReceiveBufferOffset
                                                 , res);
                                         intReceiveBufferOffset += res;
-                                        Longs.assertAddOk(extTotalReceived, "intTotalReceived", (long) res, "res");
+                                        PbLongs.assertAddOk(extTotalReceived, "intTotalReceived", (long) res, "res");
                                         extTotalReceived += res;
                                         // The alert is set after the offset and total are updated,
                                         // all within one monitor hold, so listeners never see the

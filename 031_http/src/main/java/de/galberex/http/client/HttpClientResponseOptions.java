@@ -1,11 +1,11 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for reading an HTTP client response; the receive buffer size is the only
@@ -13,19 +13,19 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class HttpClientResponseOptions {
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		RECEIVE_BUFFER_SIZE("receiveBufferSize");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -45,7 +45,7 @@ public final class HttpClientResponseOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static HttpClientResponseOptions restore(Store store) {
+	public static HttpClientResponseOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -57,7 +57,7 @@ public final class HttpClientResponseOptions {
 	 * Kept as a Defaultable so store(false) can leave it out and a value explicitly set to 8192
 	 * stays distinct from the default.
 	 */
-	private final Defaultable<Count> receiveBufferSize;
+	private final PbDefaultable<Count> receiveBufferSize;
 
 	/**
 	 * Cached hash code; 0 means not yet computed, so a real hash of 0 is recomputed on every call.
@@ -65,11 +65,11 @@ public final class HttpClientResponseOptions {
 	private int hash;
 
 	private HttpClientResponseOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.receiveBufferSize = builder.receiveBufferSize;
 	}
 
-	public Defaultable<Count> getReceiveBufferSize() {
+	public PbDefaultable<Count> getReceiveBufferSize() {
 		return receiveBufferSize;
 	}
 
@@ -77,8 +77,8 @@ public final class HttpClientResponseOptions {
 	 * With includeDefaults false a default size writes no entry, so the result is empty; with true
 	 * the default 8192 is written as an int.
 	 */
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if(!receiveBufferSize.isDefault() || includeDefaults) {
 			storeBuilder.setValueInt(Values.RECEIVE_BUFFER_SIZE.getAddress(), receiveBufferSize.orDefault(getReceiveBufferSizeDefault()).intValue());
 		}
@@ -140,28 +140,28 @@ public final class HttpClientResponseOptions {
 		/**
 		 * Always returns a builder in its default state.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			return builder;
 		}
 
-		private Defaultable<Count> receiveBufferSize = Defaultable.getDefault();
+		private PbDefaultable<Count> receiveBufferSize = PbDefaultable.getDefault();
 
 		private Builder() {
 		}
 
 		private Builder(HttpClientResponseOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.receiveBufferSize = source.receiveBufferSize;
 		}
 
-		public Defaultable<Count> getReceiveBufferSize() {
+		public PbDefaultable<Count> getReceiveBufferSize() {
 			return receiveBufferSize;
 		}
 
-		public Builder setReceiveBufferSize(Defaultable<Count> receiveBufferSize) {
-			Arguments.checkNotNull(receiveBufferSize, "receiveBufferSize");
+		public Builder setReceiveBufferSize(PbDefaultable<Count> receiveBufferSize) {
+			PbArguments.checkNotNull(receiveBufferSize, "receiveBufferSize");
 			this.receiveBufferSize = receiveBufferSize;
 			return this;
 		}
@@ -171,7 +171,7 @@ public final class HttpClientResponseOptions {
 		 * 8192.
 		 */
 		public Builder setReceiveBufferSize(Count receiveBufferSize) {
-			return setReceiveBufferSize(Defaultable.of(receiveBufferSize));
+			return setReceiveBufferSize(PbDefaultable.of(receiveBufferSize));
 		}
 
 		public Builder setReceiveBufferSize(int receiveBufferSize) {
@@ -182,7 +182,7 @@ public final class HttpClientResponseOptions {
 			return new HttpClientResponseOptions(this);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 

@@ -1,15 +1,15 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Coroutine;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.References;
@@ -24,26 +24,26 @@ public final class HttpClientUtils {
 	public static final class ReceiveJsonObjectCoroutine extends Coroutine<JsonObject> {
 
 		public static ReceiveJsonObjectCoroutine newInstance(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			Defaultable<Count> maxBodySize) {
+			PbDefaultable<Count> maxBodySize) {
 			return new ReceiveJsonObjectCoroutine(trs, taskSignalable, response, maxBodySize);
 		}
 
 		private final TraceStream fixTrs;
 		private final Signalable fixTaskSignalable;
 		private final HttpClientResponse fixResponse;
-		private final Defaultable<Count> fixMaxBodySize;
+		private final PbDefaultable<Count> fixMaxBodySize;
 
 		private ReceiveBodyCoroutine intReceiveBodyCoroutine;
-		private Buffer intBody;
+		private PbBuffer intBody;
 
 		private boolean extHalt;
 
 		private ReceiveJsonObjectCoroutine(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			Defaultable<Count> maxBodySize) {
-			Arguments.checkNotNull(trs, "trs");
-			Arguments.checkNotNull(taskSignalable, "taskSignalable");
-			Arguments.checkNotNull(response, "response");
-			Arguments.checkNotNull(maxBodySize, "maxBodySize");
+			PbDefaultable<Count> maxBodySize) {
+			PbArguments.checkNotNull(trs, "trs");
+			PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+			PbArguments.checkNotNull(response, "response");
+			PbArguments.checkNotNull(maxBodySize, "maxBodySize");
 			// Retained here and released in releaseImpl, so the stream and response outlive the
 			// caller's references.
 			this.fixTrs = References.retain(trs);
@@ -91,7 +91,7 @@ public final class HttpClientUtils {
 			JsonObject jsonObject;
 			try {
 				jsonObject = JsonObject.parse(jsonUtf8Str);
-			} catch(ParsingException e) {
+			} catch(PbParsingException e) {
 				setException(e);
 				return;
 			}
@@ -112,26 +112,26 @@ public final class HttpClientUtils {
 	public static final class ReceiveJsonArrayCoroutine extends Coroutine<JsonArray> {
 
 		public static ReceiveJsonArrayCoroutine newInstance(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			Defaultable<Count> maxBodySize) {
+			PbDefaultable<Count> maxBodySize) {
 			return new ReceiveJsonArrayCoroutine(trs, taskSignalable, response, maxBodySize);
 		}
 
 		private final TraceStream fixTrs;
 		private final Signalable fixTaskSignalable;
 		private final HttpClientResponse fixResponse;
-		private final Defaultable<Count> fixMaxBodySize;
+		private final PbDefaultable<Count> fixMaxBodySize;
 
 		private ReceiveBodyCoroutine intReceiveBodyCoroutine;
-		private Buffer intBody;
+		private PbBuffer intBody;
 
 		private boolean extHalt;
 
 		private ReceiveJsonArrayCoroutine(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			Defaultable<Count> maxBodySize) {
-			Arguments.checkNotNull(trs, "trs");
-			Arguments.checkNotNull(taskSignalable, "taskSignalable");
-			Arguments.checkNotNull(response, "response");
-			Arguments.checkNotNull(maxBodySize, "maxBodySize");
+			PbDefaultable<Count> maxBodySize) {
+			PbArguments.checkNotNull(trs, "trs");
+			PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+			PbArguments.checkNotNull(response, "response");
+			PbArguments.checkNotNull(maxBodySize, "maxBodySize");
 			this.fixTrs = References.retain(trs);
 			this.fixTaskSignalable = taskSignalable;
 			this.fixResponse = References.retain(response);
@@ -171,7 +171,7 @@ public final class HttpClientUtils {
 			JsonArray jsonObject;
 			try {
 				jsonObject = JsonArray.parse(jsonUtf8Str);
-			} catch(ParsingException e) {
+			} catch(PbParsingException e) {
 				setException(e);
 				return;
 			}
@@ -189,7 +189,7 @@ public final class HttpClientUtils {
 	/**
 	 * Collects a full response body into one buffer, failing if it grows past the limit.
 	 */
-	public static final class ReceiveBodyCoroutine extends Coroutine<Buffer> {
+	public static final class ReceiveBodyCoroutine extends Coroutine<PbBuffer> {
 
 		/**
 		 * Limit used when maxBodySize is left at its default: 5242880 bytes = 5 × 1024 × 1024,
@@ -198,25 +198,25 @@ public final class HttpClientUtils {
 		private static final Count MAX_BODY_SIZE_DEFAULT = Count.valueOf(5242880);
 
 		public static ReceiveBodyCoroutine newInstance(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			Defaultable<Count> maxBodySize) {
+			PbDefaultable<Count> maxBodySize) {
 			return new ReceiveBodyCoroutine(trs, taskSignalable, response, maxBodySize);
 		}
 
 		private final TraceStream fixTrs;
 		private final Signalable fixTaskSignalable;
 		private final HttpClientResponse fixResponse;
-		private final Defaultable<Count> fixMaxBodySize;
+		private final PbDefaultable<Count> fixMaxBodySize;
 
 		private HttpClientBufferedReceiver intBufferedReceiver;
 
 		private boolean extHalt;
 
 		private ReceiveBodyCoroutine(TraceStream trs, Signalable taskSignalable, HttpClientResponse response,
-			Defaultable<Count> maxBodySize) {
-			Arguments.checkNotNull(trs, "trs");
-			Arguments.checkNotNull(taskSignalable, "taskSignalable");
-			Arguments.checkNotNull(response, "response");
-			Arguments.checkNotNull(maxBodySize, "maxBodySize");
+			PbDefaultable<Count> maxBodySize) {
+			PbArguments.checkNotNull(trs, "trs");
+			PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+			PbArguments.checkNotNull(response, "response");
+			PbArguments.checkNotNull(maxBodySize, "maxBodySize");
 			this.fixTrs = References.retain(trs);
 			this.fixTaskSignalable = taskSignalable;
 			this.fixResponse = References.retain(response);
@@ -247,12 +247,12 @@ public final class HttpClientUtils {
 			if(!intBufferedReceiver.isEnd()) {
 				return;
 			}
-			Optional<Buffer> receiveBuffer = intBufferedReceiver.getReceiveBuffer();
+			PbOptional<PbBuffer> receiveBuffer = intBufferedReceiver.getReceiveBuffer();
 			// With the receiver ended and no buffer present, an error must be set; the assert
 			// enforces that.
 			if(!receiveBuffer.isPresent()) {
-				Optional<UnexpectedException> error = intBufferedReceiver.getError();
-				Asserts.assertPresent(error, "error");
+				PbOptional<UnexpectedException> error = intBufferedReceiver.getError();
+				PbAsserts.assertPresent(error, "error");
 				setException(error.get());
 				return;
 			}

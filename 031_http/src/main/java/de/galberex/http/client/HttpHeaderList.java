@@ -2,12 +2,12 @@ package de.galberex.http.client;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,9 +17,9 @@ import java.util.List;
  * Immutable list of HTTP headers with case-insensitive lookup by name; duplicate names are kept in
  * order.
  */
-public final class HttpHeaderList extends BaseArrayList<HttpHeader, HttpHeaderList.Builder, HttpHeaderList> {
+public final class HttpHeaderList extends PbBaseArrayList<HttpHeader, HttpHeaderList.Builder, HttpHeaderList> {
 
-	public static final class Builder extends BaseArrayList.Builder<HttpHeader, HttpHeaderList, HttpHeaderList.Builder> {
+	public static final class Builder extends PbBaseArrayList.Builder<HttpHeader, HttpHeaderList, HttpHeaderList.Builder> {
 
 		public static Builder newInstance() {
 			return new Builder();
@@ -41,10 +41,10 @@ public final class HttpHeaderList extends BaseArrayList<HttpHeader, HttpHeaderLi
 		 * Entries that fail to restore are dropped, so the result may hold fewer headers than the
 		 * store has entries.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance(store.stores().size());
-			for(Store headerStore : store.stores()) {
+			for(PbStore headerStore : store.stores()) {
 				try {
 					builder.add(HttpHeader.restore(headerStore));
 				} catch(PbRestorationException e) {
@@ -70,12 +70,12 @@ public final class HttpHeaderList extends BaseArrayList<HttpHeader, HttpHeaderLi
 			super(source);
 		}
 
-		public final Optional<HttpHeader> getFirstByName(String name) {
-			return Optional.ofNullable(HttpHeaderList.getFirstByName(list, name));
+		public final PbOptional<HttpHeader> getFirstByName(String name) {
+			return PbOptional.ofNullable(HttpHeaderList.getFirstByName(list, name));
 		}
 
-		public final Optional<HttpHeader> getLastByName(String name) {
-			return Optional.ofNullable(HttpHeaderList.getLastByName(list, name));
+		public final PbOptional<HttpHeader> getLastByName(String name) {
+			return PbOptional.ofNullable(HttpHeaderList.getLastByName(list, name));
 		}
 
 		public final HttpHeaderList getByName(String name) {
@@ -103,7 +103,7 @@ public final class HttpHeaderList extends BaseArrayList<HttpHeader, HttpHeaderLi
 			return this.list.toArray(new HttpHeader[this.size()]);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -129,7 +129,7 @@ public final class HttpHeaderList extends BaseArrayList<HttpHeader, HttpHeaderLi
 	}
 
 	public static HttpHeaderList of(HttpHeader... headers) {
-		Arguments.checkNotNull(headers, "headers");
+		PbArguments.checkNotNull(headers, "headers");
 		if(headers.length == 0) {
 			return getEmptyInstance();
 		}
@@ -137,14 +137,14 @@ public final class HttpHeaderList extends BaseArrayList<HttpHeader, HttpHeaderLi
 	}
 
 	public static HttpHeaderList copyOf(Collection<HttpHeader> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 		if(collection.isEmpty()) {
 			return getEmptyInstance();
 		}
 		return new HttpHeaderList(ImmutableList.copyOf(collection));
 	}
 
-	public static HttpHeaderList restore(Store store) {
+	public static HttpHeaderList restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -188,12 +188,12 @@ public final class HttpHeaderList extends BaseArrayList<HttpHeader, HttpHeaderLi
 		super(list);
 	}
 
-	public final Optional<HttpHeader> getFirstByName(String name) {
-		return Optional.ofNullable(getFirstByName(list, name));
+	public final PbOptional<HttpHeader> getFirstByName(String name) {
+		return PbOptional.ofNullable(getFirstByName(list, name));
 	}
 
-	public final Optional<HttpHeader> getLastByName(String name) {
-		return Optional.ofNullable(getLastByName(list, name));
+	public final PbOptional<HttpHeader> getLastByName(String name) {
+		return PbOptional.ofNullable(getLastByName(list, name));
 	}
 
 	public final HttpHeaderList getByName(String name) {
@@ -220,13 +220,13 @@ public final class HttpHeaderList extends BaseArrayList<HttpHeader, HttpHeaderLi
 		return getByName(list, name);
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for(HttpHeader header : list) {
 			// Each header is stored under its index, with the list size passed in as well; for 3
 			// headers the indexes are 0, 1 and 2.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), header.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), header.store());
 		}
 		return storeBuilder.build();
 	}

@@ -1,11 +1,11 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable protocol name plus major and minor numbers, e.g. "HTTP" 1 1; equal values compare and
@@ -31,17 +31,17 @@ public final class HttpProtocolVersion {
    * Reads back what store() writes; each of the three addresses must be present, otherwise the
    * missing address is reported.
    */
-  public static HttpProtocolVersion restore(Store store) throws PbRestorationException {
-    Arguments.checkNotNull(store, "store");
-    Optional<String> protocol = store.getValue(Values.PROTOCOL.getAddress());
+  public static HttpProtocolVersion restore(PbStore store) throws PbRestorationException {
+    PbArguments.checkNotNull(store, "store");
+    PbOptional<String> protocol = store.getValue(Values.PROTOCOL.getAddress());
     if (!protocol.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.PROTOCOL.getAddress());
     }
-    Optional<Integer> major = store.getValueInt(Values.MAJOR.getAddress());
+    PbOptional<Integer> major = store.getValueInt(Values.MAJOR.getAddress());
     if (!major.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.MAJOR.getAddress());
     }
-    Optional<Integer> minor = store.getValueInt(Values.MINOR.getAddress());
+    PbOptional<Integer> minor = store.getValueInt(Values.MINOR.getAddress());
     if (!minor.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.MINOR.getAddress());
     }
@@ -51,7 +51,7 @@ public final class HttpProtocolVersion {
   private HttpProtocolVersion(String protocol, int major, int minor) {
     super();
     // Major and minor are not range checked, so negative numbers are kept as given.
-    Arguments.checkNotNull(protocol, "protocol");
+    PbArguments.checkNotNull(protocol, "protocol");
     this.protocol = protocol;
     this.major = major;
     this.minor = minor;
@@ -69,8 +69,8 @@ public final class HttpProtocolVersion {
     return this.minor;
   }
 
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.PROTOCOL.getAddress(), this.protocol);
     storeBuilder.setValueInt(Values.MAJOR.getAddress(), this.major);
     storeBuilder.setValueInt(Values.MINOR.getAddress(), this.minor);
@@ -128,21 +128,21 @@ public final class HttpProtocolVersion {
    * Store addresses of the three fields; renaming one breaks restoring values stored under the old
    * name.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     PROTOCOL("protocol"),
     MAJOR("major"),
     MINOR("minor");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
       super();
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

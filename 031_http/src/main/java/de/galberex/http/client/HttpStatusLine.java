@@ -1,11 +1,11 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable status line: protocol version, numeric status code and reason phrase, e.g. HTTP 1.1,
@@ -33,10 +33,10 @@ public final class HttpStatusLine {
    * The protocol version is a nested store; its own failure is wrapped so the error names the
    * protocolVersion address.
    */
-  public static HttpStatusLine restore(Store store) throws PbRestorationException {
-    Arguments.checkNotNull(store, "store");
+  public static HttpStatusLine restore(PbStore store) throws PbRestorationException {
+    PbArguments.checkNotNull(store, "store");
 
-    Optional<Store> protocolVersionStore = store.getStore(Stores.PROTOCOL_VERSION.getAddress());
+    PbOptional<PbStore> protocolVersionStore = store.getStore(Stores.PROTOCOL_VERSION.getAddress());
     if (!protocolVersionStore.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Stores.PROTOCOL_VERSION.getAddress());
     }
@@ -48,12 +48,12 @@ public final class HttpStatusLine {
       throw PbRestorationException.newRestorationFailedInstance(Stores.PROTOCOL_VERSION.getAddress(), e);
     }
 
-    Optional<Integer> statusCode = store.getValueInt(Values.STATUS_CODE.getAddress());
+    PbOptional<Integer> statusCode = store.getValueInt(Values.STATUS_CODE.getAddress());
     if (!statusCode.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.STATUS_CODE.getAddress());
     }
 
-    Optional<String> reasonPhrase = store.getValue(Values.REASON_PHRASE.getAddress());
+    PbOptional<String> reasonPhrase = store.getValue(Values.REASON_PHRASE.getAddress());
     if (!reasonPhrase.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.REASON_PHRASE.getAddress());
     }
@@ -67,8 +67,8 @@ public final class HttpStatusLine {
       String reasonPhrase) {
     super();
     // Status code is not range checked; any int, including 0 or negative, is accepted.
-    Arguments.checkNotNull(protocolVersion, "protocolVersion");
-    Arguments.checkNotNull(reasonPhrase, "reasonPhrase");
+    PbArguments.checkNotNull(protocolVersion, "protocolVersion");
+    PbArguments.checkNotNull(reasonPhrase, "reasonPhrase");
     this.protocolVersion = protocolVersion;
     this.statusCode = statusCode;
     this.reasonPhrase = reasonPhrase;
@@ -86,8 +86,8 @@ public final class HttpStatusLine {
     return this.reasonPhrase;
   }
 
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     // Nests the version's store under its own address, which restore() reads back with getStore.
     storeBuilder.setStore(Stores.PROTOCOL_VERSION.getAddress(), this.protocolVersion.store());
     storeBuilder.setValueInt(Values.STATUS_CODE.getAddress(), this.statusCode);
@@ -147,35 +147,35 @@ public final class HttpStatusLine {
   /**
    * Nested-store addresses are kept apart from plain value addresses in Values.
    */
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
     PROTOCOL_VERSION("protocolVersion");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
 
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     STATUS_CODE("statusCode"),
     REASON_PHRASE("reasonPhrase");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -1,11 +1,11 @@
 package de.galberex.http.client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.RestoreThrowableFactory;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbRestoreThrowableFactory;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -16,7 +16,7 @@ public class MaximumBufferSizeExceededException extends UnexpectedException {
   /**
    * Factory used by UnexpectedException to rebuild this type from a store.
    */
-  public static final RestoreThrowableFactory<MaximumBufferSizeExceededException> RESTORE_FACTORY =
+  public static final PbRestoreThrowableFactory<MaximumBufferSizeExceededException> RESTORE_FACTORY =
       (store, options) -> restore(store, options);
 
   public static MaximumBufferSizeExceededException newInstance(String message, Throwable cause) {
@@ -35,9 +35,9 @@ public class MaximumBufferSizeExceededException extends UnexpectedException {
    * Rebuilds message, cause chain and stack trace, so the restored exception reports where it was
    * first thrown.
    */
-  public static MaximumBufferSizeExceededException restore(Store store, RestoreOptions options) throws PbRestorationException {
-    Arguments.checkNotNull(store, "store");
-    Arguments.checkNotNull(options, "options");
+  public static MaximumBufferSizeExceededException restore(PbStore store, PbRestoreOptions options) throws PbRestorationException {
+    PbArguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(options, "options");
     return new MaximumBufferSizeExceededException(
         restoreMessageImpl(store, options),
         restoreCauseImpl(store, options),
@@ -58,7 +58,7 @@ public class MaximumBufferSizeExceededException extends UnexpectedException {
 
   protected MaximumBufferSizeExceededException(
       String message,
-      Optional<UnexpectedException> cause,
+      PbOptional<UnexpectedException> cause,
       StackTraceElement[] stackTrace) {
     super(message, cause, stackTrace);
   }

@@ -2,12 +2,12 @@ package de.galberex.http.form;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 import de.galberex.xzwo.iri.IriQuery;
 
 import java.nio.charset.Charset;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Immutable ordered list of form fields; duplicates and field order are kept as added.
  */
-public final class FormFieldList extends BaseArrayList<FormField, FormFieldList.Builder, FormFieldList> {
+public final class FormFieldList extends PbBaseArrayList<FormField, FormFieldList.Builder, FormFieldList> {
 
   /**
    * Shared empty instance returned for every empty input, so no new empty lists are made.
@@ -30,7 +30,7 @@ public final class FormFieldList extends BaseArrayList<FormField, FormFieldList.
   }
 
   public static FormFieldList of(FormField... elements) {
-    Arguments.checkNotNull(elements, "elements");
+    PbArguments.checkNotNull(elements, "elements");
     if (elements.length == 0) {
       return getEmptyInstance();
     }
@@ -38,7 +38,7 @@ public final class FormFieldList extends BaseArrayList<FormField, FormFieldList.
   }
 
   public static FormFieldList copyOf(Collection<FormField> collection) {
-    Arguments.checkNotNull(collection, "collection");
+    PbArguments.checkNotNull(collection, "collection");
     if (collection.isEmpty()) {
       return getEmptyInstance();
     }
@@ -48,7 +48,7 @@ public final class FormFieldList extends BaseArrayList<FormField, FormFieldList.
   /**
    * Fields that fail to restore are dropped, so the result can be shorter than the stored list.
    */
-  public static FormFieldList restore(Store store) {
+  public static FormFieldList restore(PbStore store) {
     return FormFieldList.Builder.restore(store).build();
   }
 
@@ -56,13 +56,13 @@ public final class FormFieldList extends BaseArrayList<FormField, FormFieldList.
     super(list);
   }
 
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     for (FormField element : this.list) {
       // Each field goes under an index address built from its position and the list size, keeping
       // store order equal to list order.
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), element.store());
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), element.store());
     }
     return storeBuilder.build();
   }
@@ -87,9 +87,9 @@ public final class FormFieldList extends BaseArrayList<FormField, FormFieldList.
   /**
    * The query text is turned into bytes with the given charset, as used for form bodies.
    */
-  public Buffer encodeToContentBuffer(Charset charset) {
+  public PbBuffer encodeToContentBuffer(Charset charset) {
     IriQuery query = encodeToQueryString();
-    return Buffer.Builder.newInstance().append(query.toString(), charset).build();
+    return PbBuffer.Builder.newInstance().append(query.toString(), charset).build();
   }
 
   @Override
@@ -112,7 +112,7 @@ public final class FormFieldList extends BaseArrayList<FormField, FormFieldList.
     return new Builder(list);
   }
 
-  public static final class Builder extends BaseArrayList.Builder<FormField, FormFieldList, Builder> {
+  public static final class Builder extends PbBaseArrayList.Builder<FormField, FormFieldList, Builder> {
 
     public static Builder newInstance() {
       return new Builder();
@@ -130,15 +130,15 @@ public final class FormFieldList extends BaseArrayList<FormField, FormFieldList.
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       // Capacity comes from the count of plain values, while the loop reads nested stores; it only
       // sizes the builder.
       Builder builder = newInstance(store.values().size());
 
       // A field that fails to restore is skipped, so one bad entry does not lose the whole list.
-      for (Store subStore : store.stores()) {
+      for (PbStore subStore : store.stores()) {
         try {
           builder.add(FormField.restore(subStore));
         } catch (PbRestorationException e) {
@@ -174,7 +174,7 @@ public final class FormFieldList extends BaseArrayList<FormField, FormFieldList.
     /**
      * Builds a snapshot first, so the result matches what build() would give now.
      */
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -182,7 +182,7 @@ public final class FormFieldList extends BaseArrayList<FormField, FormFieldList.
       return build().encodeToQueryString();
     }
 
-    public Buffer encodeToContentBuffer(Charset charset) {
+    public PbBuffer encodeToContentBuffer(Charset charset) {
       return build().encodeToContentBuffer(charset);
     }
 

@@ -1,13 +1,13 @@
 package de.galberex.http.rfc7807;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.iri.Iri;
 
 /**
@@ -35,7 +35,7 @@ public abstract class HttpApiProblemDetails {
 
         private Json(String key) {
 
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
 
             this.key = key;
         }
@@ -49,7 +49,7 @@ public abstract class HttpApiProblemDetails {
     /**
      * Store addresses for the same five members as Json, used by storeImpl and restoreImpl.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         TYPE("type"),
 
@@ -61,17 +61,17 @@ public abstract class HttpApiProblemDetails {
 
         INSTANCE("instance");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }
@@ -92,15 +92,15 @@ public abstract class HttpApiProblemDetails {
         return TYPE_DEFAULT;
     }
 
-    private final Defaultable<Iri> type;
+    private final PbDefaultable<Iri> type;
 
-    private final Optional<String> title;
+    private final PbOptional<String> title;
 
-    private final Optional<Integer> status;
+    private final PbOptional<Integer> status;
 
-    private final Optional<String> detail;
+    private final PbOptional<String> detail;
 
-    private final Optional<Iri> instance;
+    private final PbOptional<Iri> instance;
 
     /**
      * Takes the builder's values as they stand; the builder setters already reject null, so every
@@ -108,7 +108,7 @@ public abstract class HttpApiProblemDetails {
      */
     protected HttpApiProblemDetails(Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.type = builder.type;
         this.title = builder.title;
         this.status = builder.status;
@@ -116,27 +116,27 @@ public abstract class HttpApiProblemDetails {
         this.instance = builder.instance;
     }
 
-    public final Defaultable<Iri> getType() {
+    public final PbDefaultable<Iri> getType() {
 
         return this.type;
     }
 
-    public final Optional<String> getTitle() {
+    public final PbOptional<String> getTitle() {
 
         return this.title;
     }
 
-    public final Optional<Integer> getStatus() {
+    public final PbOptional<Integer> getStatus() {
 
         return this.status;
     }
 
-    public final Optional<String> getDetail() {
+    public final PbOptional<String> getDetail() {
 
         return this.detail;
     }
 
-    public final Optional<Iri> getInstance() {
+    public final PbOptional<Iri> getInstance() {
 
         return this.instance;
     }
@@ -145,7 +145,7 @@ public abstract class HttpApiProblemDetails {
      * With includeDefaults false, a type still at its default is left out, so a store holds only
      * what was set.
      */
-    public abstract Store store(boolean includeDefaults);
+    public abstract PbStore store(boolean includeDefaults);
 
     public abstract JsonObject toJson(boolean includeDefaults);
 
@@ -166,23 +166,23 @@ public abstract class HttpApiProblemDetails {
      */
     public abstract static class Builder {
 
-        private Defaultable<Iri> type;
+        private PbDefaultable<Iri> type;
 
-        private Optional<String> title;
+        private PbOptional<String> title;
 
-        private Optional<Integer> status;
+        private PbOptional<Integer> status;
 
-        private Optional<String> detail;
+        private PbOptional<String> detail;
 
-        private Optional<Iri> instance;
+        private PbOptional<Iri> instance;
 
         protected Builder() {
 
-            this.type = Defaultable.getDefault();
-            this.title = Optional.empty();
-            this.status = Optional.empty();
-            this.detail = Optional.empty();
-            this.instance = Optional.empty();
+            this.type = PbDefaultable.getDefault();
+            this.title = PbOptional.empty();
+            this.status = PbOptional.empty();
+            this.detail = PbOptional.empty();
+            this.instance = PbOptional.empty();
         }
 
         /**
@@ -191,7 +191,7 @@ public abstract class HttpApiProblemDetails {
          */
         protected Builder(HttpApiProblemDetails source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.type = source.type;
             this.title = source.title;
             this.status = source.status;
@@ -199,14 +199,14 @@ public abstract class HttpApiProblemDetails {
             this.instance = source.instance;
         }
 
-        public Defaultable<Iri> getType() {
+        public PbDefaultable<Iri> getType() {
 
             return this.type;
         }
 
-        public Builder setType(Defaultable<Iri> type) {
+        public Builder setType(PbDefaultable<Iri> type) {
 
-            Arguments.checkNotNull(type, "type");
+            PbArguments.checkNotNull(type, "type");
             this.type = type;
             return this;
         }
@@ -217,41 +217,41 @@ public abstract class HttpApiProblemDetails {
          */
         public Builder setType(Iri type) {
 
-            return setType(Defaultable.of(type));
+            return setType(PbDefaultable.of(type));
         }
 
-        public Optional<String> getTitle() {
+        public PbOptional<String> getTitle() {
 
             return this.title;
         }
 
-        public Builder setTitle(Optional<String> title) {
+        public Builder setTitle(PbOptional<String> title) {
 
-            Arguments.checkNotNull(title, "title");
+            PbArguments.checkNotNull(title, "title");
             this.title = title;
             return this;
         }
 
         public Builder setTitle(String title) {
 
-            return setTitle(Optional.of(title));
+            return setTitle(PbOptional.of(title));
         }
 
-        public Optional<Integer> getStatus() {
+        public PbOptional<Integer> getStatus() {
 
             return this.status;
         }
 
-        public Builder setStatus(Optional<Integer> status) {
+        public Builder setStatus(PbOptional<Integer> status) {
 
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             this.status = status;
             return this;
         }
 
         public Builder setStatus(Integer status) {
 
-            return setStatus(Optional.of(status));
+            return setStatus(PbOptional.of(status));
         }
 
         /**
@@ -263,72 +263,72 @@ public abstract class HttpApiProblemDetails {
             return setStatus(Integer.valueOf(status));
         }
 
-        public Optional<String> getDetail() {
+        public PbOptional<String> getDetail() {
 
             return this.detail;
         }
 
-        public Builder setDetail(Optional<String> detail) {
+        public Builder setDetail(PbOptional<String> detail) {
 
-            Arguments.checkNotNull(detail, "detail");
+            PbArguments.checkNotNull(detail, "detail");
             this.detail = detail;
             return this;
         }
 
         public Builder setDetail(String detail) {
 
-            return setDetail(Optional.of(detail));
+            return setDetail(PbOptional.of(detail));
         }
 
-        public Optional<Iri> getInstance() {
+        public PbOptional<Iri> getInstance() {
 
             return this.instance;
         }
 
-        public Builder setInstance(Optional<Iri> instance) {
+        public Builder setInstance(PbOptional<Iri> instance) {
 
-            Arguments.checkNotNull(instance, "instance");
+            PbArguments.checkNotNull(instance, "instance");
             this.instance = instance;
             return this;
         }
 
         public Builder setInstance(Iri instance) {
 
-            return setInstance(Optional.of(instance));
+            return setInstance(PbOptional.of(instance));
         }
 
         /**
          * Only members present in the store overwrite the builder; absent ones keep what the
          * builder already held, so restoring onto a fresh builder leaves them empty or default.
          */
-        protected static void restoreImpl(Builder builder, Store store) {
+        protected static void restoreImpl(Builder builder, PbStore store) {
 
-            Arguments.checkNotNull(builder, "builder");
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(store, "store");
 
             // A type that does not parse as an IRI is skipped here without an error, unlike
             // fromJsonImpl.
-            Optional<Iri> type = Iri.fromString(store.getValue(Values.TYPE.getAddress()));
+            PbOptional<Iri> type = Iri.fromString(store.getValue(Values.TYPE.getAddress()));
             if (type.isPresent()) {
                 builder.setType(type.get());
             }
 
-            Optional<String> title = store.getValue(Values.TITLE.getAddress());
+            PbOptional<String> title = store.getValue(Values.TITLE.getAddress());
             if (title.isPresent()) {
                 builder.setTitle(title);
             }
 
-            Optional<Integer> status = store.getValueInt(Values.STATUS.getAddress());
+            PbOptional<Integer> status = store.getValueInt(Values.STATUS.getAddress());
             if (status.isPresent()) {
                 builder.setStatus(status);
             }
 
-            Optional<String> detail = store.getValue(Values.DETAIL.getAddress());
+            PbOptional<String> detail = store.getValue(Values.DETAIL.getAddress());
             if (detail.isPresent()) {
                 builder.setDetail(detail);
             }
 
-            Optional<Iri> instance = Iri.fromString(store.getValue(Values.INSTANCE.getAddress()));
+            PbOptional<Iri> instance = Iri.fromString(store.getValue(Values.INSTANCE.getAddress()));
             if (instance.isPresent()) {
                 builder.setInstance(instance);
             }
@@ -339,14 +339,14 @@ public abstract class HttpApiProblemDetails {
          * from the JSON clears a value the builder held; type alone keeps its current value when
          * absent.
          */
-        protected static void fromJsonImpl(Builder builder, JsonObject jsonObject) throws ConversionException {
+        protected static void fromJsonImpl(Builder builder, JsonObject jsonObject) throws PbConversionException {
 
-            Arguments.checkNotNull(builder, "builder");
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+            PbArguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
 
             // An unparsable type or instance string raises ConversionException instead of being
             // skipped.
-            Optional<Iri> type = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.TYPE.getKey(), false));
+            PbOptional<Iri> type = Iri.fromStringOrFail(jsonObject.getOptionalString2(Json.TYPE.getKey(), false));
             if (type.isPresent()) {
                 builder.setType(type.get());
             }
@@ -362,7 +362,7 @@ public abstract class HttpApiProblemDetails {
 
         public abstract HttpApiProblemDetails build();
 
-        public final Store store(boolean includeDefaults) {
+        public final PbStore store(boolean includeDefaults) {
 
             return build().store(includeDefaults);
         }
@@ -398,9 +398,9 @@ public abstract class HttpApiProblemDetails {
      * Writes only members that are set; type is skipped while default unless includeDefaults asks
      * for it, matching restoreImpl, which leaves an absent type at its default.
      */
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
 
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
         if (!this.type.isDefault() || includeDefaults) {
             storeBuilder.setValue(Values.TYPE.getAddress(), this.type.get());
@@ -421,7 +421,7 @@ public abstract class HttpApiProblemDetails {
 
     protected void toJsonImpl(JsonObject.Builder builder, boolean includeDefaults) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         if (!this.type.isDefault() || includeDefaults) {
             builder.putString(Json.TYPE.getKey(), this.type.get().toString());
@@ -459,7 +459,7 @@ public abstract class HttpApiProblemDetails {
      */
     protected boolean equalsImpl(HttpApiProblemDetails other) {
 
-        Arguments.checkNotNull(other, "other");
+        PbArguments.checkNotNull(other, "other");
 
         if (!this.type.equals(other.type)) {
             return false;

@@ -1,13 +1,13 @@
 package de.galberex.http.url;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.EncodingException;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.tcp.TcpPort;
 
 /**
@@ -16,7 +16,7 @@ import de.galberex.xzwo.in.tcp.TcpPort;
  */
 public final class Url {
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         SCHEME("scheme"),
 
@@ -28,37 +28,37 @@ public final class Url {
 
         FRAGMENT("fragment");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         PARAMETERS("parameters");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }
@@ -75,29 +75,29 @@ public final class Url {
 
         try {
             return decode(urlStr);
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             throw new IllegalArgumentException(e);
         }
     }
 
-    public static Optional<Url> fromString(Optional<String> urlStr) {
+    public static PbOptional<Url> fromString(PbOptional<String> urlStr) {
 
-        Arguments.checkNotNull(urlStr, "urlStr");
+        PbArguments.checkNotNull(urlStr, "urlStr");
 
         if (urlStr.isPresent()) {
             return fromString(urlStr.get());
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public static Optional<Url> fromString(String urlStr) {
+    public static PbOptional<Url> fromString(String urlStr) {
 
-        Arguments.checkNotNull(urlStr, "urlStr");
+        PbArguments.checkNotNull(urlStr, "urlStr");
 
         try {
-            return Optional.of(Url.decode(urlStr));
-        } catch (ParsingException e) {
-            return Optional.empty();
+            return PbOptional.of(Url.decode(urlStr));
+        } catch (PbParsingException e) {
+            return PbOptional.empty();
         }
     }
 
@@ -105,7 +105,7 @@ public final class Url {
 
         try {
             return Url.decode(urlStr);
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             throw new UrlInvalidException(urlStr, e);
         }
     }
@@ -113,21 +113,21 @@ public final class Url {
     /**
      * An empty input gives an empty result; only a present but invalid string throws.
      */
-    public static Optional<Url> fromStringOrFail(Optional<String> urlStr) throws UrlInvalidException {
+    public static PbOptional<Url> fromStringOrFail(PbOptional<String> urlStr) throws UrlInvalidException {
 
         if (!urlStr.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        return Optional.of(fromStringOrFail(urlStr.get()));
+        return PbOptional.of(fromStringOrFail(urlStr.get()));
     }
 
-    public static Url decode(String urlStr) throws ParsingException {
+    public static Url decode(String urlStr) throws PbParsingException {
 
         return Builder.decode(urlStr).build();
     }
 
-    public static Url restore(Store store) throws PbRestorationException {
+    public static Url restore(PbStore store) throws PbRestorationException {
 
         return Builder.restore(store).build();
     }
@@ -144,7 +144,7 @@ public final class Url {
             return new Builder(scheme, host);
         }
 
-        public static Builder decode(String urlStr) throws ParsingException {
+        public static Builder decode(String urlStr) throws PbParsingException {
 
             return UrlGwtEmulation.decode(urlStr);
         }
@@ -158,16 +158,16 @@ public final class Url {
          * Scheme and host are required and their absence fails the restore; port, path, fragment
          * and parameters are optional and keep the builder defaults when missing.
          */
-        public static Builder restore(Store store) throws PbRestorationException {
+        public static Builder restore(PbStore store) throws PbRestorationException {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<String> scheme = store.getValue(Values.SCHEME.getAddress());
+            PbOptional<String> scheme = store.getValue(Values.SCHEME.getAddress());
             if (!scheme.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.SCHEME.getAddress());
             }
 
-            Optional<String> host = store.getValue(Values.HOST.getAddress());
+            PbOptional<String> host = store.getValue(Values.HOST.getAddress());
             if (!host.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.HOST.getAddress());
             }
@@ -175,22 +175,22 @@ public final class Url {
             Builder builder = Builder.newInstance(scheme.get(), host.get());
 
             // A stored port number that TcpPort does not accept is dropped without an error.
-            Optional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+            PbOptional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
             if (port.isPresent()) {
                 builder.setPort(port);
             }
 
-            Optional<String> path = store.getValue(Values.PATH.getAddress());
+            PbOptional<String> path = store.getValue(Values.PATH.getAddress());
             if (path.isPresent()) {
                 builder.setPath(path.get());
             }
 
-            Optional<String> fragment = store.getValue(Values.FRAGMENT.getAddress());
+            PbOptional<String> fragment = store.getValue(Values.FRAGMENT.getAddress());
             if (fragment.isPresent()) {
                 builder.setFragment(fragment);
             }
 
-            Optional<Store> parametersStore = store.getStore(Stores.PARAMETERS.getAddress());
+            PbOptional<PbStore> parametersStore = store.getStore(Stores.PARAMETERS.getAddress());
             if (parametersStore.isPresent()) {
                 builder.setParameters(UrlParameterList.restore(parametersStore.get()));
             }
@@ -202,11 +202,11 @@ public final class Url {
 
         private String host;
 
-        private Optional<TcpPort> port;
+        private PbOptional<TcpPort> port;
 
         private String path;
 
-        private Optional<String> fragment;
+        private PbOptional<String> fragment;
 
         private UrlParameterList parameters;
 
@@ -216,9 +216,9 @@ public final class Url {
          */
         private Builder(String scheme, String host) {
 
-            this.port = Optional.empty();
+            this.port = PbOptional.empty();
             this.path = "";
-            this.fragment = Optional.empty();
+            this.fragment = PbOptional.empty();
             this.parameters = UrlParameterList.getEmptyInstance();
             setScheme(scheme);
             setHost(host);
@@ -226,7 +226,7 @@ public final class Url {
 
         private Builder(Url source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.scheme = source.scheme;
             this.host = source.host;
@@ -243,7 +243,7 @@ public final class Url {
 
         public Builder setScheme(String scheme) {
 
-            Arguments.checkNotNull(scheme, "scheme");
+            PbArguments.checkNotNull(scheme, "scheme");
 
             this.scheme = scheme;
             return this;
@@ -256,20 +256,20 @@ public final class Url {
 
         public Builder setHost(String host) {
 
-            Arguments.checkNotNull(host, "host");
+            PbArguments.checkNotNull(host, "host");
 
             this.host = host;
             return this;
         }
 
-        public Optional<TcpPort> getPort() {
+        public PbOptional<TcpPort> getPort() {
 
             return this.port;
         }
 
-        public Builder setPort(Optional<TcpPort> port) {
+        public Builder setPort(PbOptional<TcpPort> port) {
 
-            Arguments.checkNotNull(port, "port");
+            PbArguments.checkNotNull(port, "port");
 
             this.port = port;
             return this;
@@ -277,7 +277,7 @@ public final class Url {
 
         public Builder setPort(TcpPort port) {
 
-            return setPort(Optional.of(port));
+            return setPort(PbOptional.of(port));
         }
 
         public Builder setPort(int port) {
@@ -292,20 +292,20 @@ public final class Url {
 
         public Builder setPath(String path) {
 
-            Arguments.checkNotNull(path, "path");
+            PbArguments.checkNotNull(path, "path");
 
             this.path = path;
             return this;
         }
 
-        public Optional<String> getFragment() {
+        public PbOptional<String> getFragment() {
 
             return this.fragment;
         }
 
-        public Builder setFragment(Optional<String> fragment) {
+        public Builder setFragment(PbOptional<String> fragment) {
 
-            Arguments.checkNotNull(fragment, "fragment");
+            PbArguments.checkNotNull(fragment, "fragment");
 
             this.fragment = fragment;
             return this;
@@ -313,7 +313,7 @@ public final class Url {
 
         public Builder setFragment(String fragment) {
 
-            return setFragment(Optional.of(fragment));
+            return setFragment(PbOptional.of(fragment));
         }
 
         public UrlParameterList getParameters() {
@@ -323,7 +323,7 @@ public final class Url {
 
         public Builder setParameters(UrlParameterList parameters) {
 
-            Arguments.checkNotNull(parameters, "parameters");
+            PbArguments.checkNotNull(parameters, "parameters");
 
             this.parameters = parameters;
             return this;
@@ -334,7 +334,7 @@ public final class Url {
             return new Url(this);
         }
 
-        public Store store() {
+        public PbStore store() {
 
             return build().store();
         }
@@ -370,11 +370,11 @@ public final class Url {
 
     private final String host;
 
-    private final Optional<TcpPort> port;
+    private final PbOptional<TcpPort> port;
 
     private final String path;
 
-    private final Optional<String> fragment;
+    private final PbOptional<String> fragment;
 
     private final UrlParameterList parameters;
 
@@ -385,7 +385,7 @@ public final class Url {
 
     private Url(Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.scheme = builder.scheme;
         this.host = builder.host;
@@ -405,7 +405,7 @@ public final class Url {
         return this.host;
     }
 
-    public Optional<TcpPort> getPort() {
+    public PbOptional<TcpPort> getPort() {
 
         return this.port;
     }
@@ -415,7 +415,7 @@ public final class Url {
         return this.path;
     }
 
-    public Optional<String> getFragment() {
+    public PbOptional<String> getFragment() {
 
         return this.fragment;
     }
@@ -425,11 +425,11 @@ public final class Url {
         return this.parameters;
     }
 
-    public Store store() {
+    public PbStore store() {
 
         // Scheme, host and path are always written, as restore needs scheme and host; port,
         // fragment and parameters appear only when set or non-empty.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SCHEME.getAddress(), this.scheme);
         storeBuilder.setValue(Values.HOST.getAddress(), this.host);
         if (this.port.isPresent()) {

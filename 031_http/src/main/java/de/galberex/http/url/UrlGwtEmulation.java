@@ -1,8 +1,8 @@
 package de.galberex.http.url;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.EncodingException;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.in.tcp.TcpPort;
 
 import java.net.MalformedURLException;
@@ -20,9 +20,9 @@ import org.apache.http.client.utils.URIBuilder;
  */
 public final class UrlGwtEmulation {
 
-    public static Url.Builder decode(String str) throws ParsingException {
+    public static Url.Builder decode(String str) throws PbParsingException {
 
-        Arguments.checkNotNull(str, "str");
+        PbArguments.checkNotNull(str, "str");
 
         URL url;
         try {
@@ -30,22 +30,22 @@ public final class UrlGwtEmulation {
             // can be decoded.
             url = new URL(str);
         } catch (MalformedURLException e) {
-            throw ParsingException.newInstance(e);
+            throw PbParsingException.newInstance(e);
         }
 
         URI uri;
         try {
             uri = url.toURI();
         } catch (URISyntaxException e) {
-            throw ParsingException.newInstance(e);
+            throw PbParsingException.newInstance(e);
         }
 
         URIBuilder uriBuilder = new URIBuilder(uri);
         if (uriBuilder.getScheme() == null) {
-            throw ParsingException.newInstance("No scheme specified.");
+            throw PbParsingException.newInstance("No scheme specified.");
         }
         if (uriBuilder.getHost() == null) {
-            throw ParsingException.newInstance("No host specified.");
+            throw PbParsingException.newInstance("No host specified.");
         }
 
         Url.Builder builder = Url.Builder.newInstance(uriBuilder.getScheme(), uriBuilder.getHost());
@@ -78,7 +78,7 @@ public final class UrlGwtEmulation {
 
     public static String encode(Url url) throws EncodingException {
 
-        Arguments.checkNotNull(url, "url");
+        PbArguments.checkNotNull(url, "url");
 
         URIBuilder builder = new URIBuilder().setScheme(url.getScheme()).setHost(url.getHost());
         if (url.getPort().isPresent()) {

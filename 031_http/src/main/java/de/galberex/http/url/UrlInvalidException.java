@@ -1,14 +1,14 @@
 package de.galberex.http.url;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStrings;
 
 /**
  * Thrown when a string can't be parsed into an URL.
  */
-public class UrlInvalidException extends ConversionException {
+public class UrlInvalidException extends PbConversionException {
 
     private final String url;
 
@@ -16,10 +16,10 @@ public class UrlInvalidException extends ConversionException {
      * @param url String
      * @param e ParsingException
      */
-    public UrlInvalidException(String url, ParsingException e) {
+    public UrlInvalidException(String url, PbParsingException e) {
         // Both arguments are checked inside the super call because no statement may come before
         // it.
-        super(Strings.format("The URL is invalid. URL: %s", Arguments.checkNotNull(url, "url")), Arguments.checkNotNull(e,
+        super(PbStrings.format("The URL is invalid. URL: %s", PbArguments.checkNotNull(url, "url")), PbArguments.checkNotNull(e,
                 "e"));
 
         this.url = url;

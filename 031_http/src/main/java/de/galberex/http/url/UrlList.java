@@ -2,14 +2,14 @@ package de.galberex.http.url;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.EncodingException;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class UrlList
   extends
-    BaseArrayList<Url, UrlList.Builder, UrlList>
+    PbBaseArrayList<Url, UrlList.Builder, UrlList>
   {
     
     /***************************************************************************
@@ -44,7 +44,7 @@ public final class UrlList
     
     /** Returns the list of url. */
     public static UrlList of(final Url... elements) {
-      Arguments.checkNotNull(elements, "elements");
+      PbArguments.checkNotNull(elements, "elements");
       
       // An empty array returns the shared empty instance instead of allocating a new list.
       if (elements.length == 0)
@@ -55,7 +55,7 @@ public final class UrlList
     
     /** Returns a copy of the collection of url. */
     public static UrlList copyOf(final Collection<Url> collection) {
-      Arguments.checkNotNull(collection, "collection");
+      PbArguments.checkNotNull(collection, "collection");
       
       // An empty collection returns the shared empty instance; a non-empty one is copied.
       if (collection.isEmpty())
@@ -64,7 +64,7 @@ public final class UrlList
     }
     
     /** Restores the url list from the store. */
-    public static UrlList restore(final Store store) {
+    public static UrlList restore(final PbStore store) {
       // Stored values that do not parse as a url are dropped by the builder, so the result can be
       // shorter than the store.
       return UrlList.Builder.restore(store).build();
@@ -72,7 +72,7 @@ public final class UrlList
     
     /** Restores the url list from the json representation. */
     public static UrlList fromJson(final JsonArray jsonArray)
-      throws ConversionException
+      throws PbConversionException
     {
       // Unlike restore, one string that cannot be parsed makes the whole conversion fail with a
       // ConversionException.
@@ -100,8 +100,8 @@ public final class UrlList
      ***************************************************************************/
     
     /** Returns the current element store. */
-    public Store store() {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       
       int index = 0;
       // The index counts every element, including those whose encoding fails. A failed element
@@ -112,7 +112,7 @@ public final class UrlList
           // The total size goes into every address, so all addresses in one store are built
           // against the same list length.
           storeBuilder.setValue(
-              StoreAddress.fromIndex(index++, size()),
+              PbStoreAddress.fromIndex(index++, size()),
               element.encode());
         }
         catch (final EncodingException exc) {
@@ -179,7 +179,7 @@ public final class UrlList
     /** The builder for the url list. */
     public static final class Builder
       extends
-        de.galberex.base.lists.BaseArrayList.Builder<Url, UrlList, UrlList.Builder>
+        de.galberex.pb.lists.PbBaseArrayList.Builder<Url, UrlList, UrlList.Builder>
       {
         
         /*************************************************************************
@@ -207,15 +207,15 @@ public final class UrlList
         }
         
         /** Restores a list builder from the given store. */
-        public static Builder restore(final Store store) {
-          Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+          PbArguments.checkNotNull(store, "store");
           
           // The capacity is only a size hint; the builder can end up holding fewer urls.
           final Builder builder = newInstance(store.values().size());
           // Only the store's values are read, in the order the store returns them; their addresses
           // are not used.
           for (final String value : store.values()) {
-            final Optional<Url> url = Url.fromString(value);
+            final PbOptional<Url> url = Url.fromString(value);
             // Values that do not parse are skipped without error, so a partly broken store still
             // restores its readable urls.
             if (url.isPresent())
@@ -227,9 +227,9 @@ public final class UrlList
         
         /** Restores the list builder from the json representation. */
         public static Builder fromJson(final JsonArray jsonArray)
-          throws ConversionException
+          throws PbConversionException
         {
-          Arguments.checkNotNull(jsonArray, "jsonArray");
+          PbArguments.checkNotNull(jsonArray, "jsonArray");
           
           final Builder builder = newInstance(jsonArray.size());
           // The json array is read in index order, so the builder keeps the same order as the
@@ -273,7 +273,7 @@ public final class UrlList
         }
         
         /** Returns the current element store. */
-        public Store store() {
+        public PbStore store() {
           // The builder's content is built into a list first, so the store uses the same gap rules
           // as the list's store.
           return build().store();

@@ -2,11 +2,11 @@ package de.galberex.http.url;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public final class UrlParameterList
   extends
-    BaseArrayList<UrlParameter, UrlParameterList.Builder, UrlParameterList>
+    PbBaseArrayList<UrlParameter, UrlParameterList.Builder, UrlParameterList>
   {
     
     /***************************************************************************
@@ -40,7 +40,7 @@ public final class UrlParameterList
     
     /** Returns the list of URL parameters. */
     public static UrlParameterList of(final UrlParameter... elements) {
-      Arguments.checkNotNull(elements, "elements");
+      PbArguments.checkNotNull(elements, "elements");
       
       // An empty array returns the shared empty instance; otherwise the array is copied.
       if (elements.length == 0)
@@ -50,7 +50,7 @@ public final class UrlParameterList
     
     /** Returns a copy of the collection of URL parameters. */
     public static UrlParameterList copyOf(final Collection<UrlParameter> collection) {
-      Arguments.checkNotNull(collection, "collection");
+      PbArguments.checkNotNull(collection, "collection");
       
       // An empty collection returns the shared empty instance; a non-empty one is copied.
       if (collection.isEmpty())
@@ -59,7 +59,7 @@ public final class UrlParameterList
     }
     
     /** Restores the URL parameter list from the store. */
-    public static UrlParameterList restore(final Store store) {
+    public static UrlParameterList restore(final PbStore store) {
       // Parameters whose nested store cannot be restored are skipped, so the result can be shorter
       // than the store.
       return UrlParameterList.Builder.restore(store).build();
@@ -87,8 +87,8 @@ public final class UrlParameterList
      ***************************************************************************/
     
     /** Returns the current element store. */
-    public Store store() {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       
       int index = 0;
       // Each parameter is written as a nested store, not as a single value. Every element gets an
@@ -97,7 +97,7 @@ public final class UrlParameterList
         // Every address is built with the list size, so all addresses in one store use the same
         // length.
         storeBuilder.setStore(
-            StoreAddress.fromIndex(index++, size()),
+            PbStoreAddress.fromIndex(index++, size()),
             element.store());
       }
       
@@ -142,7 +142,7 @@ public final class UrlParameterList
     /** The builder for the URL parameter list. */
     public static final class Builder
       extends
-        de.galberex.base.lists.BaseArrayList.Builder<UrlParameter, UrlParameterList, UrlParameterList.Builder>
+        de.galberex.pb.lists.PbBaseArrayList.Builder<UrlParameter, UrlParameterList, UrlParameterList.Builder>
       {
         
         /*************************************************************************
@@ -170,14 +170,14 @@ public final class UrlParameterList
         }
         
         /** Restores a list builder from the given store. */
-        public static Builder restore(final Store store) {
-          Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+          PbArguments.checkNotNull(store, "store");
           
           // The capacity is taken from the count of values, but the loop reads the nested stores,
           // so the two numbers can differ; the capacity is only a hint.
           final Builder builder = newInstance(store.values().size());
           // Each nested store is restored as one parameter, in the order the store returns them.
-          for (final Store valueStore : store.stores()) {
+          for (final PbStore valueStore : store.stores()) {
             try {
               // A nested store that fails to restore is dropped without error, and the remaining
               // parameters are still added.
@@ -222,7 +222,7 @@ public final class UrlParameterList
         }
         
         /** Returns the current element store. */
-        public Store store() {
+        public PbStore store() {
           // The builder's content is built into a list first, then stored the same way as the
           // list.
           return build().store();

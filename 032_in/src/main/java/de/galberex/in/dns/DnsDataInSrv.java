@@ -8,6 +8,7 @@ import de.galberex.pb.PbShortUnsigned;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 
 /**
  * Immutable data structure that represents {@code IN SRV} resource record in DNS zone.

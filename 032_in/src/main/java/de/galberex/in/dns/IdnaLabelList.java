@@ -11,6 +11,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 
 /**
  * An immutable, ordered list of labels that may contain duplicates. All mutation goes through

@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * Immutable typed address; the MAC field is optional, so a MAC-typed address may carry no MAC
@@ -67,7 +67,7 @@ public final class InNwAddress implements Comparable<InNwAddress> {
 				// Any new address type must get a case here, otherwise restoring it raises an
 				// error.
 				default:
-					throw new PbUnimplementedEnumError(type.get());
+					throw new UnimplementedEnumError(type.get());
 			}
 
 			return builder;

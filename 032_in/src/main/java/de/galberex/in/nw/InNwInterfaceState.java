@@ -5,11 +5,11 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 
-import de.galberex.in.InAddress;
+import de.galberex.xzwo.in.InAddress;
 import de.galberex.in.InAddressList;
 import de.galberex.in.InAddressVersion;
 import de.galberex.in.InNetworkList;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
@@ -20,6 +20,7 @@ import de.galberex.pb.PbStoreField;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
+import de.galberex.xzwo.in.nw.InNwInterfaceStatus;
 
 /**
  * Immutable snapshot of one network interface. Every field is non-null; absent values are empty
@@ -199,7 +200,7 @@ public final class InNwInterfaceState {
 			final int prime = 31;
 			result = 1;
 			// The fields hashed here must stay the same set as the fields compared in equals.
-			result = prime * result + PbBooleans.hashCode(this.end);
+			result = prime * result + Booleans.hashCode(this.end);
 			result = prime * result + this.displayName.hashCode();
 			result = prime * result + this.status.hashCode();
 			result = prime * result + this.flags.hashCode();

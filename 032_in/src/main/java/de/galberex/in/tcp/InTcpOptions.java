@@ -8,6 +8,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.xzwo.in.tcp.InTcpPortRange;
 
 /**
  * Immutable TCP options. Each setting is either explicitly set or left at its default, so

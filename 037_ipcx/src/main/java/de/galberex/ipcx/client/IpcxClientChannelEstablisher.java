@@ -2,7 +2,7 @@ package de.galberex.ipcx.client;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcExpected;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
@@ -19,9 +19,9 @@ public interface IpcxClientChannelEstablisher extends
 
 	PbRcExpected<? extends IpcxClientChannel> getChannel();
 
-	void addChannelUpdatedSignalable(PbSignalable signalable);
+	void addChannelUpdatedSignalable(Signalable signalable);
 
-	void removeChannelUpdatedSignalable(PbSignalable signalable);
+	void removeChannelUpdatedSignalable(Signalable signalable);
 
 	/**
 	 * Registry mapping an options-provider interface class to the factory that builds establishers

@@ -6,7 +6,7 @@ import de.galberex.cs.options_provider.OptionsProvider2;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -30,7 +30,7 @@ public interface IpcxClientChannelEstablisherOptionsProvider<OPTIONS extends Ipc
 			extends HierarchicalOptionsProvider2<OPTIONS, PARENT, PARENT_OPTIONS>
 			implements IpcxClientChannelEstablisherOptionsProvider<OPTIONS> {
 
-		protected HierarchicalTemplate(PbRcObjectSort sort, Imp<OPTIONS, PARENT, PARENT_OPTIONS> imp) {
+		protected HierarchicalTemplate(ReferenceCountedObjectSort sort, Imp<OPTIONS, PARENT, PARENT_OPTIONS> imp) {
 			super(sort, imp);
 		}
 
@@ -44,7 +44,7 @@ public interface IpcxClientChannelEstablisherOptionsProvider<OPTIONS extends Ipc
 			 * Uses the identity adapter, passing options from the parent hierarchy through
 			 * unchanged.
 			 */
-			protected Imp(PbRcObjectSort sort, Class<?> clazz, PARENT parent, OPTIONS options) {
+			protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, PARENT parent, OPTIONS options) {
 				super(sort, clazz, parent, options, //
 						HierarchicalOptionsProvider2IdentityAdapter.newInstance());
 			}

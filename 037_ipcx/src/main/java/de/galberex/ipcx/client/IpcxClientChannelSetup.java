@@ -1,6 +1,6 @@
 package de.galberex.ipcx.client;
 
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcExpected;
 import de.galberex.pb.rc.PbRcObject;
 
@@ -16,7 +16,7 @@ public interface IpcxClientChannelSetup extends PbRcObject {
 
 	boolean isEnd();
 
-	void addEndSignalable(PbSignalable signalable);
+	void addEndSignalable(Signalable signalable);
 
-	void removeEndSignalable(PbSignalable signalable);
+	void removeEndSignalable(Signalable signalable);
 }

@@ -6,17 +6,17 @@ import de.galberex.ipcx.IpcxEndpointPluginDb;
 import de.galberex.ipcx.IpcxEndpointPluginFactory;
 import de.galberex.ipcx.IpcxEndpointPluginFactoryMap;
 import de.galberex.ipcx.IpcxModule;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
  * IPCX client endpoint.
  */
 public final class IpcxClientEndpoint extends IpcxEndpoint {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxClientEndpoint.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxClientEndpoint.class);
 
 	/**
 	 * Each local reference is released in finally blocks, inner first, so on success the endpoint
@@ -36,11 +36,11 @@ public final class IpcxClientEndpoint extends IpcxEndpoint {
 				return new IpcxClientEndpoint(imp);
 			}
 			finally {
-				PbRcReferences.cleanup(imp);
+				References.cleanup(imp);
 			}
 		}
 		finally {
-			PbRcReferences.cleanup(pluginFactories);
+			References.cleanup(pluginFactories);
 		}
 	}
 
@@ -60,7 +60,7 @@ public final class IpcxClientEndpoint extends IpcxEndpoint {
 			}
 			finally {
 				// The map holds its own reference, so the local one is released even on success.
-				PbRcReferences.cleanup(pluginFactory);
+				References.cleanup(pluginFactory);
 			}
 		}
 		return result.buildAndReleaseReference();
@@ -76,7 +76,7 @@ public final class IpcxClientEndpoint extends IpcxEndpoint {
 
 	@SuppressWarnings("synthetic-access")
 	private static final class Imp extends IpcxEndpoint.Imp {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE,
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE,
 				IpcxClientEndpoint.Imp.class);
 
 		private Imp(PbRcContextMap contextDb, //
@@ -94,8 +94,8 @@ public final class IpcxClientEndpoint extends IpcxEndpoint {
 		}
 	}
 
-	private static final class IpcxEndpointPluginFactoryImpl extends PbRcBaseObject implements IpcxEndpointPluginFactory {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE,
+	private static final class IpcxEndpointPluginFactoryImpl extends BaseReferenceCountedObject implements IpcxEndpointPluginFactory {
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE,
 			IpcxEndpointPluginFactoryImpl.class);
 
 		private final IpcxClientChannel fixChannel;
@@ -108,11 +108,11 @@ public final class IpcxClientEndpoint extends IpcxEndpoint {
 			super(SORT);
 			// Each collaborator is retained here and released in onRelease, so it stays valid as
 			// long as this factory lives.
-			this.fixChannel = (IpcxClientChannel)PbRcReferences.retain(channel);
+			this.fixChannel = (IpcxClientChannel)References.retain(channel);
 			this.fixChannelEstablisherOptionsProvider = //
-					(IpcxClientChannelEstablisherOptionsProvider<?>)PbRcReferences
+					(IpcxClientChannelEstablisherOptionsProvider<?>)References
 							.retain(channelEstablisherOptionsProvider);
-			this.fixClientPluginFactory = (IpcxClientEndpointPluginFactory)PbRcReferences.retain(clientPluginFactory);
+			this.fixClientPluginFactory = (IpcxClientEndpointPluginFactory)References.retain(clientPluginFactory);
 		}
 
 		@Override
@@ -124,9 +124,9 @@ public final class IpcxClientEndpoint extends IpcxEndpoint {
 
 		@Override
 		protected void onRelease() {
-			PbRcReferences.cleanup(fixChannel);
-			PbRcReferences.cleanup(fixChannelEstablisherOptionsProvider);
-			PbRcReferences.cleanup(fixClientPluginFactory);
+			References.cleanup(fixChannel);
+			References.cleanup(fixChannelEstablisherOptionsProvider);
+			References.cleanup(fixClientPluginFactory);
 		}
 	}
 }

@@ -3,13 +3,13 @@ package de.galberex.ipcx.client;
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcContextMap;
 import de.galberex.pb.rc.PbRcExpected;
 import de.galberex.pb.rc.PbRcFieldVar;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.std.UsrStdSuperUserEntity;
@@ -29,8 +29,8 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
     /**
      * The sort of an {@link IpcxClientEndpointEstablisher}.
      */
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxClientEndpointEstablisher.class);
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxClientEndpointEstablisher.class);
 
     /**
      * Creates a new instance of {@link IpcxClientEndpointEstablisher}.
@@ -53,7 +53,7 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
         try {
             return new IpcxClientEndpointEstablisher(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -80,7 +80,7 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
      *
      * @param signalable the signalable to be added
      */
-    public void addEndpointUpdatedSignalable(final PbSignalable signalable) {
+    public void addEndpointUpdatedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addEndpointUpdatedSignalable(signalable);
@@ -92,7 +92,7 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
      *
      * @param signalable the signalable to be removed
      */
-    public void removeEndpointUpdatedSignalable(final PbSignalable signalable) {
+    public void removeEndpointUpdatedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeEndpointUpdatedSignalable(signalable);
@@ -111,8 +111,8 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
         /**
          * The sort.
          */
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Imp.class);
 
         private final PbRcContextMap fixContextDb;
 
@@ -124,13 +124,13 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
 
         private final IpcxClientEndpointPluginFactoryTable fixPluginFactories;
 
-        private PbSignal intChannelUpdatedSignal;
+        private Signal intChannelUpdatedSignal;
 
         private PbRcFieldVar<PbRcExpected<IpcxClientEndpoint>> extEndpoint =
                 PbRcFieldVar.newInstance();
 
-        private PbSignal extEndpointUpdatedSignal =
-                PbSignal.newInstance();
+        private Signal extEndpointUpdatedSignal =
+                Signal.newInstance();
 
         private Imp(final PbRcContextMap contextDb,
                 final IpcxClientEndpointEstablisherOptionsProvider optionsProvider,
@@ -142,8 +142,8 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(pluginFactories, "pluginFactories");
             // Shared inputs are retained so they stay valid for this Imp's lifetime; each is
             // released again in onReleaseImpl.
-            this.fixContextDb = PbRcReferences.retain(contextDb);
-            this.fixOptionsProvider = PbRcReferences.retain(optionsProvider);
+            this.fixContextDb = References.retain(contextDb);
+            this.fixOptionsProvider = References.retain(optionsProvider);
             // The options provider's anchor is completed before the channel establisher options
             // are derived from it, so the channel side sees a completed anchor.
             fixOptionsProvider.completeAnchor(isTrs.parentAnchorFactory());
@@ -151,7 +151,7 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
                     .newInstance(fixOptionsProvider);
             this.fixChannelEstablisher = IpcxClientChannelEstablisher.Implementations
                     .newInstance(fixChannelEstablisherOptionsProvider, isTrs.parentAnchorFactory());
-            this.fixPluginFactories = PbRcReferences.retain(pluginFactories);
+            this.fixPluginFactories = References.retain(pluginFactories);
         }
 
         public PbRcExpected<IpcxClientEndpoint> getEndpoint() {
@@ -161,14 +161,14 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addEndpointUpdatedSignalable(final PbSignalable signalable) {
+        public void addEndpointUpdatedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 this.extEndpointUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeEndpointUpdatedSignalable(final PbSignalable signalable) {
+        public void removeEndpointUpdatedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 this.extEndpointUpdatedSignal.removeSignalable(signalable);
@@ -185,12 +185,12 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
             // Unregistering from the channel establisher comes first so no channel update reaches
             // this Imp while its references are being released.
             fixChannelEstablisher.removeChannelUpdatedSignalable(intChannelUpdatedSignal.asSignalable());
-            PbRcReferences.cleanup(fixContextDb);
-            PbRcReferences.cleanup(fixOptionsProvider);
-            PbRcReferences.cleanup(fixChannelEstablisher);
-            PbRcReferences.cleanup(fixChannelEstablisherOptionsProvider);
-            PbRcReferences.cleanup(fixPluginFactories);
-            PbRcReferences.cleanup(extEndpoint);
+            References.cleanup(fixContextDb);
+            References.cleanup(fixOptionsProvider);
+            References.cleanup(fixChannelEstablisher);
+            References.cleanup(fixChannelEstablisherOptionsProvider);
+            References.cleanup(fixPluginFactories);
+            References.cleanup(extEndpoint);
         }
 
         @Override
@@ -204,7 +204,7 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
             // A fresh one-shot signal is armed on the first run and after every channel update; an
             // asserted signal never fires again, so reusing it would miss later channel changes.
             if (intChannelUpdatedSignal == null || intChannelUpdatedSignal.isAsserted()) {
-                intChannelUpdatedSignal = PbSignal.newInstance();
+                intChannelUpdatedSignal = Signal.newInstance();
                 intChannelUpdatedSignal.addSignalable(isTask.asSignalable());
                 fixChannelEstablisher.addChannelUpdatedSignalable(intChannelUpdatedSignal.asSignalable());
 
@@ -233,7 +233,7 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
                             // reference is dropped right after wrapping.
                             newEndpoint = PbRcExpected.of(tempEndpoint);
                         } finally {
-                            PbRcReferences.cleanup(tempEndpoint);
+                            References.cleanup(tempEndpoint);
                         }
                     } else {
                         // Without a channel the endpoint slot holds an exception chaining the
@@ -256,14 +256,14 @@ public final class IpcxClientEndpointEstablisher extends AsyncHaltTaskTemplate {
                             // one replaces it; registrations on the old signal therefore fire once
                             // and must be added again for the next update.
                             extEndpointUpdatedSignal.setAsserted();
-                            extEndpointUpdatedSignal = PbSignal.newInstance();
+                            extEndpointUpdatedSignal = Signal.newInstance();
 
                         }
                     } finally {
-                        PbRcReferences.cleanup(newEndpoint);
+                        References.cleanup(newEndpoint);
                     }
                 } finally {
-                    PbRcReferences.cleanup(channel);
+                    References.cleanup(channel);
                 }
             }
         }

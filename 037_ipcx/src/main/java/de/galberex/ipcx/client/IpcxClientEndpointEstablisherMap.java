@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableMap;
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,8 +20,8 @@ public final class IpcxClientEndpointEstablisherMap extends
     /**
      * The sort.
      */
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxClientEndpointEstablisherMap.class);
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxClientEndpointEstablisherMap.class);
 
     /**
      * Creates a new, empty {@link IpcxClientEndpointEstablisherMap}.
@@ -59,8 +59,8 @@ public final class IpcxClientEndpointEstablisherMap extends
         /**
          * The sort.
          */
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
 
         /**
          * Creates a new instance of this builder.

@@ -4,13 +4,13 @@ import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.pb.rc.PbRcContextMap;
 import de.galberex.pb.rc.PbRcExpected;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -29,8 +29,8 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
     /**
      * The sort
      */
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxClientEndpointEstablisherMapService.class);
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxClientEndpointEstablisherMapService.class);
 
     /**
      * Creates a new {@link IpcxClientEndpointEstablisherMapService}.
@@ -53,7 +53,7 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
         try {
             return new IpcxClientEndpointEstablisherMapService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -117,7 +117,7 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
      *
      * @param signalable the signalable to add
      */
-    public void addMapUpdatedSignalable(final PbSignalable signalable) {
+    public void addMapUpdatedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addMapUpdatedSignalable(signalable);
@@ -129,7 +129,7 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
      *
      * @param signalable the signalable to remove
      */
-    public void removeMapUpdatedSignalable(final PbSignalable signalable) {
+    public void removeMapUpdatedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeMapUpdatedSignalable(signalable);
@@ -162,8 +162,8 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
         /**
          * The sort.
          */
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Imp.class);
 
         private final PbRcContextMap fixContextDb;
 
@@ -176,8 +176,8 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
 
         private IpcxClientEndpointEstablisherMap extMap;
 
-        private PbSignal extMapUpdatedSignal =
-                PbSignal.newInstance();
+        private Signal extMapUpdatedSignal =
+                Signal.newInstance();
 
         private Imp(final PbRcContextMap contextDb,
                 final IpcxClientEndpointEstablisherMapServiceOptionsProvider optionsProvider,
@@ -189,9 +189,9 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
             PbArguments.checkNotNull(pluginFactories, "pluginFactories");
             // Unlike the single establisher, this service also rejects a null anchor factory.
             PbArguments.checkNotNull(anchorFactory, "anchorFactory");
-            this.fixContextDb = PbRcReferences.retain(contextDb);
-            this.fixOptionsProvider = PbRcReferences.retain(optionsProvider);
-            this.fixPluginFactories = PbRcReferences.retain(pluginFactories);
+            this.fixContextDb = References.retain(contextDb);
+            this.fixOptionsProvider = References.retain(optionsProvider);
+            this.fixPluginFactories = References.retain(pluginFactories);
         }
 
         public IpcxClientEndpointEstablisherMapServiceOptionsProvider optionsProvider() {
@@ -206,7 +206,7 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
         public IpcxClientEndpointEstablisherMapServiceOptionsProvider getOptionsProvider() {
             synchronized (isMonitor) {
                 checkReleased();
-                return PbRcReferences.retain(fixOptionsProvider);
+                return References.retain(fixOptionsProvider);
             }
         }
 
@@ -225,18 +225,18 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
                 if (extMap == null)
                     extMap = intMap.build();
                 // The caller gets its own reference and must release it.
-                return PbRcReferences.retain(extMap);
+                return References.retain(extMap);
             }
         }
 
-        public void addMapUpdatedSignalable(final PbSignalable signalable) {
+        public void addMapUpdatedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 this.extMapUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeMapUpdatedSignalable(final PbSignalable signalable) {
+        public void removeMapUpdatedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 this.extMapUpdatedSignal.removeSignalable(signalable);
@@ -252,9 +252,9 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
                     final PbRcExpected<IpcxClientEndpoint> endpoint = channelEstablisher.getEndpoint();
                     try {
                         if (endpoint.isPresent() && endpoint.get().channel().getIdentifier().equals(identifier))
-                            return PbOptional.of(PbRcReferences.retain(endpoint.get()));
+                            return PbOptional.of(References.retain(endpoint.get()));
                     } finally {
-                        PbRcReferences.cleanup(endpoint);
+                        References.cleanup(endpoint);
                     }
                 }
             }
@@ -281,11 +281,11 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
 
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(fixContextDb);
-            PbRcReferences.cleanup(fixOptionsProvider);
-            PbRcReferences.cleanup(fixPluginFactories);
-            PbRcReferences.cleanup(intMap);
-            PbRcReferences.cleanupNullable(extMap);
+            References.cleanup(fixContextDb);
+            References.cleanup(fixOptionsProvider);
+            References.cleanup(fixPluginFactories);
+            References.cleanup(intMap);
+            References.cleanupNullable(extMap);
         }
 
         private void processMapUpdate() {
@@ -332,10 +332,10 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
                             mapUpdated = true;
                         }
                         finally {
-                            PbRcReferences.cleanup(establisher);
+                            References.cleanup(establisher);
                         }
                     } finally {
-                        PbRcReferences.cleanup(optionsProvider);
+                        References.cleanup(optionsProvider);
                     }
                 }
             }
@@ -343,11 +343,11 @@ public final class IpcxClientEndpointEstablisherMapService extends AsyncHaltTask
             if (mapUpdated) {
                 // Dropping the cached snapshot makes the next getMap build a fresh one; existing
                 // holders keep their old snapshot.
-                extMap = PbRcReferences.unsetNullable(extMap);
+                extMap = References.unsetNullable(extMap);
                 // Same one-shot pattern as the endpoint signal: listeners fire once and must
                 // re-register.
                 this.extMapUpdatedSignal.setAsserted();
-                this.extMapUpdatedSignal = PbSignal.newInstance();
+                this.extMapUpdatedSignal = Signal.newInstance();
             }
         }
     }

@@ -8,8 +8,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * {@link IpcxClientEndpointEstablisherMapService}'s base options providers.
@@ -34,7 +34,7 @@ public interface IpcxClientEndpointEstablisherMapServiceOptionsProvider
           IpcxClientEndpointEstablisherMapServiceOptionsProvider {
 
     protected HierarchicalTemplate(
-        final PbRcObjectSort sort,
+        final ReferenceCountedObjectSort sort,
         final Imp<PARENT, PARENT_OPTIONS> imp) {
 
       super(sort, imp);
@@ -59,7 +59,7 @@ public interface IpcxClientEndpointEstablisherMapServiceOptionsProvider
             IpcxClientEndpointEstablisherMapServiceOptionsProvider {
 
       protected Imp(
-          final PbRcObjectSort sort,
+          final ReferenceCountedObjectSort sort,
           final Class<?> clazz,
           final PARENT parent,
           final IpcxClientEndpointEstablisherOptionsMap options) {
@@ -89,8 +89,8 @@ public interface IpcxClientEndpointEstablisherMapServiceOptionsProvider
               IpcxClientEndpointEstablisherMapServiceOptionsProvider,
               IpcxClientEndpointEstablisherOptionsMap> {
 
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(
             IpcxModule.INSTANCE,
             MapEntryChildOptionsProvider.class);
 
@@ -112,7 +112,7 @@ public interface IpcxClientEndpointEstablisherMapServiceOptionsProvider
 
         // Runs on both paths, so a failing constructor does not leave the Imp with a reference
         // nobody owns.
-        PbRcReferences.cleanup(imp);
+        References.cleanup(imp);
 
       }
 
@@ -132,8 +132,8 @@ public interface IpcxClientEndpointEstablisherMapServiceOptionsProvider
                     IpcxClientEndpointEstablisherMapServiceOptionsProvider,
                     IpcxClientEndpointEstablisherOptionsMap> {
 
-      public static final PbRcObjectSort SORT =
-          PbRcObjectSort.newInstance(
+      public static final ReferenceCountedObjectSort SORT =
+          ReferenceCountedObjectSort.newInstance(
               IpcxModule.INSTANCE,
               Imp.class);
 

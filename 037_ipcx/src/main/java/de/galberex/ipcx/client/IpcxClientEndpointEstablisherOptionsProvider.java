@@ -4,7 +4,7 @@ import de.galberex.cs.options_provider.HierarchicalOptionsProvider2;
 import de.galberex.cs.options_provider.HierarchicalOptionsProvider2IdentityAdapter;
 import de.galberex.cs.options_provider.OptionsProvider2;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * {@link IpcxClientEndpointEstablisher}'s base options providers.
@@ -32,7 +32,7 @@ public interface IpcxClientEndpointEstablisherOptionsProvider
      * Sort and Imp are passed straight to the hierarchical base, which delegates to the Imp.
      */
     protected HierarchicalTemplate(
-        final PbRcObjectSort sort,
+        final ReferenceCountedObjectSort sort,
         final Imp<PARENT, PARENT_OPTIONS> imp) {
 
       super(sort, imp);
@@ -57,7 +57,7 @@ public interface IpcxClientEndpointEstablisherOptionsProvider
             IpcxClientEndpointEstablisherOptionsProvider {
 
       protected Imp(
-          final PbRcObjectSort sort,
+          final ReferenceCountedObjectSort sort,
           final Class<?> clazz,
           final PARENT parent,
           final IpcxClientEndpointEstablisherOptions options) {

@@ -2,7 +2,7 @@ package de.galberex.ipcx.client;
 
 import de.galberex.cs.options_provider.OptionsRootProvider2;
 import de.galberex.ipcx.IpcxModule;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -18,8 +18,8 @@ public final class IpcxClientEndpointEstablisherRootOptionsProvider
   /**
    * Sort identifying this provider type within the ipcx module.
    */
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(
           IpcxModule.INSTANCE,
           IpcxClientEndpointEstablisherRootOptionsProvider.class);
 

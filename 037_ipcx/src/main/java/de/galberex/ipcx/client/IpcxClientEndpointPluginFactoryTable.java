@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,8 +21,8 @@ public final class IpcxClientEndpointPluginFactoryTable
             IpcxClientEndpointPluginFactoryTable.Builder,
             IpcxClientEndpointPluginFactoryTable> {
 
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(
           IpcxModule.INSTANCE,
           IpcxClientEndpointPluginFactoryTable.class);
 
@@ -74,8 +74,8 @@ public final class IpcxClientEndpointPluginFactoryTable
               IpcxClientEndpointPluginFactoryTable,
               IpcxClientEndpointPluginFactoryTable.Builder> {
 
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(
             IpcxModule.INSTANCE,
             IpcxClientEndpointPluginFactoryTable.Builder.class);
 

@@ -7,8 +7,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public final class IpcxClientEndpointPluginTable
 	/**
 	 * Object sort that identifies this table type to the reference-counting base class.
 	 */
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxClientEndpointPluginTable.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxClientEndpointPluginTable.class);
 	
 	
 	
@@ -71,7 +71,7 @@ public final class IpcxClientEndpointPluginTable
 			
 			// The retaining variant: the caller owns one reference on the returned optional and
 			// must release it.
-			return PbRcReferences.retain(PbOptional.ofNullable(result));
+			return References.retain(PbOptional.ofNullable(result));
 		}
 	}
 	
@@ -112,7 +112,7 @@ public final class IpcxClientEndpointPluginTable
 			
 			// The result is retained only after the assert passes, so a failed lookup leaves no
 			// reference to release.
-			return PbRcReferences.retain(result);
+			return References.retain(result);
 		}
 	}
 	
@@ -173,7 +173,7 @@ public final class IpcxClientEndpointPluginTable
 		 * A separate sort from the table, so builders and tables are counted and traced as
 		 * different object kinds.
 		 */
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Builder.class);
 		
 		
 		
@@ -215,7 +215,7 @@ public final class IpcxClientEndpointPluginTable
 				final Class<? extends IpcxClientEndpointPlugin> pluginClass = clazz;
 				final PL result = (PL) table.get(pluginClass);
 				
-				return PbRcReferences.retain(PbOptional.ofNullable(result));
+				return References.retain(PbOptional.ofNullable(result));
 			}
 		}
 		
@@ -246,7 +246,7 @@ public final class IpcxClientEndpointPluginTable
 				final PL result = (PL) table.get(pluginClass);
 				PbAsserts.assertNotNull(result, "result");
 				
-				return PbRcReferences.retain(result);
+				return References.retain(result);
 			}
 		}
 		

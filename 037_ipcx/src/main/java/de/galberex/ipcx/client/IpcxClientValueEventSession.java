@@ -13,13 +13,13 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbRestoreThrowableFactory;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -45,7 +45,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 	/**
 	 * imp must be an Imp of the same VALUE; imp() casts it back without a check.
 	 */
-	protected IpcxClientValueEventSession(PbRcObjectSort sort, Imp<VALUE> imp) {
+	protected IpcxClientValueEventSession(ReferenceCountedObjectSort sort, Imp<VALUE> imp) {
 		super(sort, imp);
 	}
 	
@@ -76,7 +76,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 	 * <li>{@link #onRelease()} was called.
 	 * </ul>
 	 */
-	public final void addValueUpdatedSignalable(PbSignalable signalable) {
+	public final void addValueUpdatedSignalable(Signalable signalable) {
 		
 		synchronized (isMonitor) {
 			checkReleased();
@@ -97,7 +97,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 	 * <li>{@link #onRelease()} was called.
 	 * </ul>
 	 */
-	public final void removeValueUpdatedSignalable(PbSignalable signalable) {
+	public final void removeValueUpdatedSignalable(Signalable signalable) {
 		
 		synchronized (isMonitor) {
 			checkReleased();
@@ -134,7 +134,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 	 * <li>{@link #onRelease()} was called.
 	 * </ul>
 	 */
-	public final void addEndSignalable(PbSignalable signalable) {
+	public final void addEndSignalable(Signalable signalable) {
 		
 		synchronized (isMonitor) {
 			checkReleased();
@@ -155,7 +155,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 	 * <li>{@link #onRelease()} was called.
 	 * </ul>
 	 */
-	public final void removeEndSignalable(PbSignalable signalable) {
+	public final void removeEndSignalable(Signalable signalable) {
 		
 		synchronized (isMonitor) {
 			checkReleased();
@@ -241,9 +241,9 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 		 * Not final: it is replaced after each firing, so signalables added earlier are notified
 		 * once and new registrations start on a fresh signal.
 		 */
-		private PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+		private Signal extValueUpdatedSignal = Signal.newInstance();
 		
-		private final PbSignal extEndSignal = PbSignal.newInstance();
+		private final Signal extEndSignal = Signal.newInstance();
 		
 		
 		/**
@@ -251,7 +251,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 		 * narrower.
 		 */
 		@SuppressWarnings({ "rawtypes", "unchecked" })
-		protected Imp(PbRcObjectSort sort, Class<?> implSortClass, IpcxChannel channel, IpcxFunction registerFunction,
+		protected Imp(ReferenceCountedObjectSort sort, Class<?> implSortClass, IpcxChannel channel, IpcxFunction registerFunction,
 				IpcxVersion registerFunctionVersion, PbStore registerParams, IpcxFunction deregisterFunction,
 				IpcxVersion deregisterFunctionVersion, PbStore deregisterParams, PbRestoreThrowableFactory<VALUE> valueRestoreFactory,
 				TraceAnchorFactory implTrsAnchorFactory) {
@@ -270,7 +270,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 			
 			// The channel is retained here and released in onReleaseImpl. The other arguments are
 			// stored as they are.
-			fixChannel = PbRcReferences.retain(channel);
+			fixChannel = References.retain(channel);
 			fixRegisterFunction = registerFunction;
 			fixRegisterFunctionVersion = registerFunctionVersion;
 			fixRegisterParams = registerParams;
@@ -290,7 +290,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 			}
 		}
 		
-		public final void addValueUpdatedSignalable(PbSignalable signalable) {
+		public final void addValueUpdatedSignalable(Signalable signalable) {
 			
 			synchronized (isMonitor) {
 				checkReleased();
@@ -298,7 +298,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 			}
 		}
 		
-		public final void removeValueUpdatedSignalable(PbSignalable signalable) {
+		public final void removeValueUpdatedSignalable(Signalable signalable) {
 			
 			synchronized (isMonitor) {
 				checkReleased();
@@ -314,7 +314,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 			}
 		}
 		
-		public final void addEndSignalable(PbSignalable signalable) {
+		public final void addEndSignalable(Signalable signalable) {
 			
 			synchronized (isMonitor) {
 				checkReleased();
@@ -322,7 +322,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 			}
 		}
 		
-		public final void removeEndSignalable(PbSignalable signalable) {
+		public final void removeEndSignalable(Signalable signalable) {
 			
 			synchronized (isMonitor) {
 				checkReleased();
@@ -358,7 +358,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 			// The queue is removed before the channel reference is dropped, because the removal
 			// still needs the channel.
 			fixChannel.removeEventQueue(fixEventChannelIdentifier, intQueue);
-			PbRcReferences.cleanup(fixChannel);
+			References.cleanup(fixChannel);
 		}
 		
 		//	Overrides de.galberex.task.AsyncHaltTaskTemplate.Imp
@@ -439,7 +439,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 							// The signal is fired and then replaced, so each listener is notified
 							// once per update.
 							extValueUpdatedSignal.setAsserted();
-							extValueUpdatedSignal = PbSignal.newInstance();
+							extValueUpdatedSignal = Signal.newInstance();
 							return;
 						}
 					}
@@ -492,7 +492,7 @@ public abstract class IpcxClientValueEventSession<VALUE extends PbToStoreConvert
 				
 				if (extValue.update(PbExpected.ofException(e))) {
 					extValueUpdatedSignal.setAsserted();
-					extValueUpdatedSignal = PbSignal.newInstance();
+					extValueUpdatedSignal = Signal.newInstance();
 				}
 			}
 			

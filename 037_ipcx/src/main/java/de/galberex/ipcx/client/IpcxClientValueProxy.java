@@ -6,15 +6,15 @@ import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbFieldVar;
 import de.galberex.pb.PbFieldVarDirect;
 import de.galberex.pb.PbNoExceptCoroutine;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcExpected;
 import de.galberex.pb.rc.PbRcFieldVar;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * the object has been released.
  */
 public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> extends AsyncHaltTaskTemplate {
-    protected IpcxClientValueProxy(PbRcObjectSort objectSort, Imp<VALUE> imp) {
+    protected IpcxClientValueProxy(ReferenceCountedObjectSort objectSort, Imp<VALUE> imp) {
         super(objectSort, imp);
     }
 
@@ -96,14 +96,14 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
         }
     }
 
-    public final void addValueUpdatedSignalable(PbSignalable signalable) {
+    public final void addValueUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addValueUpdatedSignalable(signalable);
         }
     }
 
-    public final void removeValueUpdatedSignalable(PbSignalable signalable) {
+    public final void removeValueUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeValueUpdatedSignalable(signalable);
@@ -123,7 +123,7 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
         private final IpcxClientEndpointEstablisher fixEndpointEstablisher;
         private final IpcxClientValueEventSessionFactory<VALUE> fixEventSessionFactory;
         private PbRcFieldVar<PbRcExpected<? extends IpcxClientEndpoint>> intEndpoint = PbRcFieldVar.newInstance();
-        private PbSignal intEndpointUpdatedSignal;
+        private Signal intEndpointUpdatedSignal;
         private boolean intRenewEventSessionCoroutine;
         private final Timer intErrorTimeoutTimer = isTask.newTimer();
         private boolean intErrorTimeoutTimerScheduled;
@@ -133,10 +133,10 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
         private final PbFieldVarDirect<Boolean> extEnabled;
         private final PbFieldVarDirect<Integer> extErrorTimeoutSec;
         private final PbFieldVar<PbExpected<VALUE>> extValue = PbFieldVar.newInstance();
-        private PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+        private Signal extValueUpdatedSignal = Signal.newInstance();
 
         protected Imp(
-                PbRcObjectSort objectSort,
+                ReferenceCountedObjectSort objectSort,
                 Class<?> impAnchorClass,
                 IpcxClientEndpointEstablisher endpointEstablisher,
                 IpcxClientValueEventSessionFactory<VALUE> eventSessionFactory,
@@ -149,7 +149,7 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
             PbArguments.checkNotNull(eventSessionFactory, "eventSessionFactory");
             PbArguments.checkNotNull(eventSessionParams, "eventSessionParams");
 
-            this.fixEndpointEstablisher = PbRcReferences.retain(endpointEstablisher);
+            this.fixEndpointEstablisher = References.retain(endpointEstablisher);
             this.fixEventSessionFactory = eventSessionFactory;
             this.extEventSessionParams = PbFieldVarDirect.newInstance(eventSessionParams);
             this.extEnabled = PbFieldVarDirect.newInstance(enabled);
@@ -170,7 +170,7 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
                 checkReleased();
                 // Unlike endpointEstablisher(), this returns an extra retained reference that the
                 // caller must clean up.
-                return PbRcReferences.retain(fixEndpointEstablisher);
+                return References.retain(fixEndpointEstablisher);
             }
         }
 
@@ -227,14 +227,14 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
             }
         }
 
-        public final void addValueUpdatedSignalable(PbSignalable signalable) {
+        public final void addValueUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extValueUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public final void removeValueUpdatedSignalable(PbSignalable signalable) {
+        public final void removeValueUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extValueUpdatedSignal.removeSignalable(signalable);
@@ -279,7 +279,7 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
             // with the establisher. It also forces a reread of the endpoint, so no endpoint change
             // between two runs goes unseen.
             if (intEndpointUpdatedSignal == null || intEndpointUpdatedSignal.isAsserted()) {
-                intEndpointUpdatedSignal = PbSignal.newInstance();
+                intEndpointUpdatedSignal = Signal.newInstance();
                 intEndpointUpdatedSignal.addSignalable(isTask.asSignalable());
                 fixEndpointEstablisher.addEndpointUpdatedSignalable(intEndpointUpdatedSignal.asSignalable());
                 intEndpoint.obsolete();
@@ -303,7 +303,7 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
                         intRenewEventSessionCoroutine = true;
                     }
                 } finally {
-                    PbRcReferences.cleanup(newEndpoint);
+                    References.cleanup(newEndpoint);
                 }
             }
 
@@ -375,7 +375,7 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
                 if (extValue.update(newValue)) {
                     isTrs.setProperty("value", extValue.getValue());
                     extValueUpdatedSignal.setAsserted();
-                    extValueUpdatedSignal = PbSignal.newInstance();
+                    extValueUpdatedSignal = Signal.newInstance();
                 }
             }
         }
@@ -386,23 +386,23 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
             intEndpointUpdatedSignal.removeSignalable(isTask.asSignalable());
             fixEndpointEstablisher.removeEndpointUpdatedSignalable(intEndpointUpdatedSignal.asSignalable());
 
-            PbRcReferences.cleanup(fixEndpointEstablisher);
-            PbRcReferences.cleanup(intEndpoint);
-            PbRcReferences.cleanup(intErrorTimeoutTimer);
-            PbRcReferences.cleanup(extEndpointEstablisher);
+            References.cleanup(fixEndpointEstablisher);
+            References.cleanup(intEndpoint);
+            References.cleanup(intErrorTimeoutTimer);
+            References.cleanup(extEndpointEstablisher);
         }
 
         private final class EventSessionCoroutine extends PbNoExceptCoroutine<PbVoid> {
             private final IpcxClientEndpoint fixEndpoint;
             private final IpcxClientValueEventSessionParams fixEventSessionParams;
             private IpcxClientValueEventSession<VALUE> intEventSession;
-            private PbSignal intEventSessionValueUpdatedSignal;
+            private Signal intEventSessionValueUpdatedSignal;
             private PbExpected<VALUE> extEventSessionValue = PbExpected.ofException(PbException.newInstance("The value has not yet been initialized."));
 
             public EventSessionCoroutine(IpcxClientEndpoint endpoint, IpcxClientValueEventSessionParams eventSessionParams) {
                 PbArguments.checkNotNull(endpoint, "endpoint");
                 PbArguments.checkNotNull(eventSessionParams, "eventSessionParams");
-                this.fixEndpoint = PbRcReferences.retain(endpoint);
+                this.fixEndpoint = References.retain(endpoint);
                 this.fixEventSessionParams = eventSessionParams;
             }
 
@@ -425,7 +425,7 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
                 // the session re-arms the signal, copies the value and marks the proxy value for
                 // recomputation.
                 if (intEventSessionValueUpdatedSignal == null || intEventSessionValueUpdatedSignal.isAsserted()) {
-                    intEventSessionValueUpdatedSignal = PbSignal.newInstance();
+                    intEventSessionValueUpdatedSignal = Signal.newInstance();
                     intEventSessionValueUpdatedSignal.addSignalable(isTask.asSignalable());
                     intEventSession.addValueUpdatedSignalable(intEventSessionValueUpdatedSignal.asSignalable());
                     extEventSessionValue = intEventSession.getValue();
@@ -445,9 +445,9 @@ public abstract class IpcxClientValueProxy<VALUE extends PbToStoreConvertible> e
                 if (intEventSession != null) {
                     intEventSession.removeEndSignalable(isTask.asSignalable());
                     intEventSession.removeValueUpdatedSignalable(intEventSessionValueUpdatedSignal.asSignalable());
-                    PbRcReferences.cleanup(intEventSession);
+                    References.cleanup(intEventSession);
                 }
-                PbRcReferences.cleanup(fixEndpoint);
+                References.cleanup(fixEndpoint);
                 return true;
             }
         }

@@ -14,7 +14,7 @@ import de.galberex.main.MainStorageService;
 import de.galberex.main.std.MainStdStorageService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
@@ -26,8 +26,8 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrCredentials;
@@ -51,7 +51,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
     /**
      * Gets the object sort.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxHandshakeClient.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxHandshakeClient.class);
 
     /**
      * Creates new instance.
@@ -63,7 +63,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
         try {
             return new IpcxHandshakeClient(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -120,7 +120,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
         /**
          * Gets the object sort.
          */
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxHandshakeClient.Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxHandshakeClient.Imp.class);
 
         /**
          * This is the function name sent on the forward channel to open a handshake. The reply
@@ -169,9 +169,9 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
             PbArguments.checkNotNull(channel, "channel");
             // The channel and the channel server are retained here because onReleaseImpl releases
             // both unconditionally. Both must be non-null by then.
-            this.fixChannel = PbRcReferences.retain(channel);
+            this.fixChannel = References.retain(channel);
             this.fixChannel.completeAnchor(this.isTrs.parentAnchorFactory());
-            this.fixChannelServer = PbRcReferences.retain(channelServer);
+            this.fixChannelServer = References.retain(channelServer);
             this.fixChannelServer.completeAnchor(this.isTrs.parentAnchorFactory());
         }
 
@@ -226,16 +226,16 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
 
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(this.fixChannel);
-            PbRcReferences.cleanup(this.fixChannelServer);
+            References.cleanup(this.fixChannel);
+            References.cleanup(this.fixChannelServer);
 
             // The three request slots may be null here because each is unset as soon as it is
             // answered or handed to a coroutine.
-            PbRcReferences.cleanupNullable(this.intStartHandshakeRequest);
-            PbRcReferences.cleanupNullable(this.intValidateRequest);
-            PbRcReferences.cleanupNullable(this.intEndHandshakeRequest);
+            References.cleanupNullable(this.intStartHandshakeRequest);
+            References.cleanupNullable(this.intValidateRequest);
+            References.cleanupNullable(this.intEndHandshakeRequest);
 
-            PbRcReferences.cleanup(this.extRequestQueue);
+            References.cleanup(this.extRequestQueue);
         }
 
         @Override
@@ -279,13 +279,13 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                     } else if (request.get().getFunction().equals(IpcxHandshakeClientStartHandshakeFunc.FUNCTION)) {
                         // The slot takes its own reference here, because the polled optional is
                         // released in the finally block below.
-                        this.intStartHandshakeRequest = PbRcReferences.copyNullable(this.intStartHandshakeRequest, request.get());
+                        this.intStartHandshakeRequest = References.copyNullable(this.intStartHandshakeRequest, request.get());
                         this.isTrs.append(this.getClass(), trsMethod, "\"Start Handshake\" request received.");
                     } else if (request.get().getFunction().equals(IpcxHandshakeClientValidateFunc.FUNCTION)) {
-                        this.intValidateRequest = PbRcReferences.copyNullable(this.intValidateRequest, request.get());
+                        this.intValidateRequest = References.copyNullable(this.intValidateRequest, request.get());
                         this.isTrs.append(this.getClass(), trsMethod, "\"Validate\" request received.");
                     } else if (request.get().getFunction().equals(IpcxHandshakeClientEndHandshakeFunc.FUNCTION)) {
-                        this.intEndHandshakeRequest = PbRcReferences.copyNullable(this.intEndHandshakeRequest, request.get());
+                        this.intEndHandshakeRequest = References.copyNullable(this.intEndHandshakeRequest, request.get());
                         this.isTrs.append(this.getClass(), trsMethod, "\"End Handshake\" request received.");
                     } else {
                         // Only the three handshake functions are expected in this queue. Any other
@@ -293,7 +293,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                         throw new PbUnreachableCodeError();
                     }
                 } finally {
-                    PbRcReferences.cleanup(request);
+                    References.cleanup(request);
                 }
             }
 
@@ -325,7 +325,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                         // The end request is acknowledged only after the old handshake has been
                         // fully released.
                         this.intEndHandshakeRequest.setResponse();
-                        this.intEndHandshakeRequest = PbRcReferences.unsetNullable(this.intEndHandshakeRequest);
+                        this.intEndHandshakeRequest = References.unsetNullable(this.intEndHandshakeRequest);
                     } else {
                         return;
                     }
@@ -356,7 +356,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                             // answer the request once the server replies.
                             this.intHandshakeCoroutine = new HandshakeCoroutine(forwardChannel.get(), this.intStartHandshakeRequest);
                         } finally {
-                            PbRcReferences.cleanup(forwardChannel);
+                            References.cleanup(forwardChannel);
                         }
                     } catch (final PbException e) {
                         // A bad or unknown identifier answers the start request with an error, and
@@ -365,7 +365,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                     } finally {
                         // The slot is always cleared, whether a coroutine took the request or it
                         // was answered with an error. This lets the next queued request be polled.
-                        this.intStartHandshakeRequest = PbRcReferences.unsetNullable(this.intStartHandshakeRequest);
+                        this.intStartHandshakeRequest = References.unsetNullable(this.intStartHandshakeRequest);
                     }
                 }
 
@@ -377,14 +377,14 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                     final String errorMsg = "Validation failed. Server handshake has not been started yet.";
                     this.isTrs.appendNotable(this.getClass(), trsMethod, errorMsg);
                     this.intValidateRequest.setResponseError(PbException.newInstance(errorMsg));
-                    this.intValidateRequest = PbRcReferences.unsetNullable(this.intValidateRequest);
+                    this.intValidateRequest = References.unsetNullable(this.intValidateRequest);
                 }
 
                 // An end request with no running handshake has nothing to end and is acknowledged
                 // at once.
                 if (this.intEndHandshakeRequest != null) {
                     this.intEndHandshakeRequest.setResponse();
-                    this.intEndHandshakeRequest = PbRcReferences.unsetNullable(this.intEndHandshakeRequest);
+                    this.intEndHandshakeRequest = References.unsetNullable(this.intEndHandshakeRequest);
                 }
             }
 
@@ -426,8 +426,8 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
             public HandshakeCoroutine(final IpcxServerClientChannel forwardChannel, final IpcxRequest incomingStartHandshakeRequest) {
                 PbArguments.checkNotNull(forwardChannel, "forwardChannel");
                 PbArguments.checkNotNull(incomingStartHandshakeRequest, "incomingStartHandshakeRequest");
-                this.fixForwardChannel = PbRcReferences.retain(forwardChannel);
-                this.fixIncomingStartHandshakeRequest = PbRcReferences.retain(incomingStartHandshakeRequest);
+                this.fixForwardChannel = References.retain(forwardChannel);
+                this.fixIncomingStartHandshakeRequest = References.retain(incomingStartHandshakeRequest);
             }
 
             @Override
@@ -511,7 +511,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                             );
 
                             IpcxHandshakeClient.Imp.this.intValidateRequest =
-                                PbRcReferences.unsetNullable(IpcxHandshakeClient.Imp.this.intValidateRequest);
+                                References.unsetNullable(IpcxHandshakeClient.Imp.this.intValidateRequest);
                         }
                     }
 
@@ -579,7 +579,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                     IpcxHandshakeClient.Imp.this.isTrs.appendNotable(this.getClass(), trsMethod, errorMsg);
 
                     IpcxHandshakeClient.Imp.this.intValidateRequest.setResponseError(PbException.newInstance(errorMsg));
-                    IpcxHandshakeClient.Imp.this.intValidateRequest = PbRcReferences.unsetNullable(IpcxHandshakeClient.Imp.this.intValidateRequest);
+                    IpcxHandshakeClient.Imp.this.intValidateRequest = References.unsetNullable(IpcxHandshakeClient.Imp.this.intValidateRequest);
                 }
 
                 // The end request is sent once per handshake, even if starting failed. A failure
@@ -615,8 +615,8 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
 
                 // The references are released only after the end reply has been handled, because
                 // the request above is sent through this channel.
-                PbRcReferences.cleanup(this.fixForwardChannel);
-                PbRcReferences.cleanup(this.fixIncomingStartHandshakeRequest);
+                References.cleanup(this.fixForwardChannel);
+                References.cleanup(this.fixIncomingStartHandshakeRequest);
 
                 return true;
             }
@@ -653,11 +653,11 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                 PbArguments.checkNotNull(forwardChannel, "forwardChannel");
                 PbArguments.checkNotNull(startHandshakeIdentifier, "startHandshakeIdentifier");
                 PbArguments.checkNotNull(validateRequest, "validateRequest");
-                this.fixForwardChannel = PbRcReferences.retain(forwardChannel);
+                this.fixForwardChannel = References.retain(forwardChannel);
                 // The identifier is kept without a retain call, unlike the channel and the
                 // request.
                 this.fixStartHandshakeIdentifier = startHandshakeIdentifier;
-                this.fixValidateRequest = PbRcReferences.retain(validateRequest);
+                this.fixValidateRequest = References.retain(validateRequest);
             }
 
             @Override
@@ -699,7 +699,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
 
                                     final UsrLocalPassword.Builder password = UsrLocalPassword.Builder.newInstance()
                                         .setAlgorithm(UsrPasswordAlgorithm.SHA_512_ROUNDS_10000)
-                                        .setCreationTime(PbDateTime.newInstanceNow());
+                                        .setCreationTime(DateTime.newInstanceNow());
                                     // The salt and the digest use the same algorithm that is
                                     // recorded on the password. Only the digest is stored in the
                                     // local credentials.
@@ -858,7 +858,7 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                             // request is answered.
                             this.fixForwardChannel.setUser(userEntity.get().user());
                         } finally {
-                            PbRcReferences.cleanup(userEntity);
+                            References.cleanup(userEntity);
                         }
                     }
 
@@ -903,8 +903,8 @@ public final class IpcxHandshakeClient extends AsyncHaltTaskTemplate implements 
                     this.intSaveConfigResult.removeEndSignalable(IpcxHandshakeClient.Imp.this.isTask.asSignalable());
                 }
 
-                PbRcReferences.cleanup(this.fixForwardChannel);
-                PbRcReferences.cleanup(this.fixValidateRequest);
+                References.cleanup(this.fixForwardChannel);
+                References.cleanup(this.fixValidateRequest);
 
                 return true;
             }

@@ -9,7 +9,7 @@ import de.galberex.ipcx.std.IpcxStdEndpointServer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Server-side handler for the "handshakeClientEndHandshake" IPCX function; it forwards the request
@@ -51,7 +51,7 @@ public final class IpcxHandshakeClientEndHandshakeFunc implements IpcxInvokeFunc
         } finally {
             // Runs on every path, including the early return, so the reference held by the lookup
             // result is always released.
-            PbRcReferences.cleanup(endpoint);
+            References.cleanup(endpoint);
         }
     }
 

@@ -6,9 +6,9 @@ import de.galberex.ipcx.server.IpcxServerChannelServer;
 import de.galberex.ipcx.server.IpcxServerClientChannel;
 import de.galberex.ipcx.server.IpcxServerEndpointPlugin;
 import de.galberex.ipcx.server.IpcxServerEndpointPluginFactory;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -17,14 +17,14 @@ import de.galberex.trace.TraceAnchorFactory;
  */
 public final class IpcxHandshakeClientPluginFactory
         extends
-            PbRcBaseObject
+            BaseReferenceCountedObject
         implements IpcxServerEndpointPluginFactory {
 
     //----------------------------------------------------------------------------
     // static
     //----------------------------------------------------------------------------
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             IpcxModule.INSTANCE,
             IpcxHandshakeClientPluginFactory.class);
 

@@ -12,13 +12,13 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
+import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbSecureIdentifier;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -36,7 +36,7 @@ public final class IpcxHandshakeClientProxy
     // static
     //----------------------------------------------------------------------------
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             IpcxModule.INSTANCE,
             IpcxHandshakeClientProxy.class);
 
@@ -56,7 +56,7 @@ public final class IpcxHandshakeClientProxy
         try {
             return new IpcxHandshakeClientProxy(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
 
     }
@@ -129,7 +129,7 @@ public final class IpcxHandshakeClientProxy
         // static
         //----------------------------------------------------------------------------
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
                 IpcxModule.INSTANCE,
                 IpcxHandshakeClientProxy.Imp.class);
 
@@ -154,8 +154,8 @@ public final class IpcxHandshakeClientProxy
         //----------------------------------------------------------------------------
 
         private final IpcxClientChannel fixChannel;
-        private final PbPendingNoExceptCoroutineList intPendingCoroutines =
-                PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intPendingCoroutines =
+                PendingNoExceptCoroutineList.newInstance();
 
         //----------------------------------------------------------------------------
         // Inheritance\: AsyncHaltTaskTemplate.Imp
@@ -168,7 +168,7 @@ public final class IpcxHandshakeClientProxy
 
             PbArguments.checkNotNull(channel, "channel");
             // The channel is retained for the lifetime of Imp and released in onReleaseImpl.
-            fixChannel = PbRcReferences.retain(channel);
+            fixChannel = References.retain(channel);
             // Ties the channel's trace anchor to the parent anchor factory of this task.
             fixChannel.completeAnchor(isTrs.parentAnchorFactory());
         }
@@ -185,7 +185,7 @@ public final class IpcxHandshakeClientProxy
 
                // The future is created and the coroutine queued under the monitor, so a concurrent
                // release cannot drop the request after the released check has passed.
-               final PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+               final SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
                 intPendingCoroutines.add(new StartHandshakeCoroutine(result, channelIdentifier));
                 // Scheduling makes runImpl pick up the new coroutine; the request is not sent on
                 // the caller's thread.
@@ -201,7 +201,7 @@ public final class IpcxHandshakeClientProxy
             synchronized(isMonitor) {
                 checkReleased();
 
-               final PbSimpleFutureResult<Boolean, PbException> result = PbSimpleFutureResult.newInstance();
+               final SimpleFutureResult<Boolean, PbException> result = SimpleFutureResult.newInstance();
                 intPendingCoroutines.add(new ValidateCoroutine(result, identifier));
                 isTask.schedule();
 
@@ -214,7 +214,7 @@ public final class IpcxHandshakeClientProxy
             synchronized(isMonitor) {
                 checkReleased();
 
-               final PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+               final SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
                 intPendingCoroutines.add(new EndHandshakeCoroutine(result));
                 isTask.schedule();
 
@@ -234,7 +234,7 @@ public final class IpcxHandshakeClientProxy
 
         protected void onReleaseImpl() {
             // Balances the retain in the constructor.
-            PbRcReferences.cleanup(fixChannel);
+            References.cleanup(fixChannel);
         }
 
         protected void runImpl() {
@@ -270,7 +270,7 @@ public final class IpcxHandshakeClientProxy
             // Fields
             //----------------------------------------------------------------------------
 
-            private final PbSimpleFutureResult<PbVoid, PbException> fixResult;
+            private final SimpleFutureResult<PbVoid, PbException> fixResult;
             private final PbIdentifier fixChannelIdentifier;
 
             /**
@@ -284,7 +284,7 @@ public final class IpcxHandshakeClientProxy
             //----------------------------------------------------------------------------
 
             public StartHandshakeCoroutine(
-                    final PbSimpleFutureResult<PbVoid, PbException> result,
+                    final SimpleFutureResult<PbVoid, PbException> result,
                     final PbIdentifier channelIdentifier) {
 
                 PbArguments.checkNotNull(result, "result");
@@ -372,7 +372,7 @@ public final class IpcxHandshakeClientProxy
             // Fields
             //----------------------------------------------------------------------------
 
-            private final PbSimpleFutureResult<Boolean, PbException> fixResult;
+            private final SimpleFutureResult<Boolean, PbException> fixResult;
             private final PbSecureIdentifier fixIdentifier;
 
             /**
@@ -386,7 +386,7 @@ public final class IpcxHandshakeClientProxy
             //----------------------------------------------------------------------------
 
             public ValidateCoroutine(
-                    final PbSimpleFutureResult<Boolean, PbException> result,
+                    final SimpleFutureResult<Boolean, PbException> result,
                     final PbSecureIdentifier identifier) {
 
                 PbArguments.checkNotNull(result, "result");
@@ -476,7 +476,7 @@ public final class IpcxHandshakeClientProxy
             // Fields
             //----------------------------------------------------------------------------
 
-            private final PbSimpleFutureResult<PbVoid, PbException> fixResult;
+            private final SimpleFutureResult<PbVoid, PbException> fixResult;
 
             private PbFutureResult<PbStore, PbException> intEndHandshakeResult;
 
@@ -485,7 +485,7 @@ public final class IpcxHandshakeClientProxy
             //----------------------------------------------------------------------------
 
             public EndHandshakeCoroutine(
-                    final PbSimpleFutureResult<PbVoid, PbException> result) {
+                    final SimpleFutureResult<PbVoid, PbException> result) {
 
                 PbArguments.checkNotNull(result, "result");
 

@@ -6,9 +6,9 @@ import de.galberex.ipcx.client.IpcxClientChannel;
 import de.galberex.ipcx.client.IpcxClientChannelEstablisherOptionsProvider;
 import de.galberex.ipcx.client.IpcxClientEndpointPlugin;
 import de.galberex.ipcx.client.IpcxClientEndpointPluginFactory;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -17,14 +17,14 @@ import de.galberex.trace.TraceAnchorFactory;
  */
 public final class IpcxHandshakeClientProxyPluginFactory
         extends
-            PbRcBaseObject
+            BaseReferenceCountedObject
         implements IpcxClientEndpointPluginFactory {
 
     //----------------------------------------------------------------------------
     // static
     //----------------------------------------------------------------------------
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             IpcxModule.INSTANCE,
             IpcxHandshakeClientProxyPluginFactory.class);
 

@@ -9,7 +9,7 @@ import de.galberex.ipcx.std.IpcxStdEndpointServer;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Server-side handler for "handshakeClientStartHandshake"; it forwards the request to the
@@ -48,7 +48,7 @@ public final class IpcxHandshakeClientStartHandshakeFunc implements IpcxInvokeFu
             handshakeClient.startHandshake(request);
         } finally {
             // Releases the lookup result on every path, including the early return.
-            PbRcReferences.cleanup(endpoint);
+            References.cleanup(endpoint);
         }
     }
 

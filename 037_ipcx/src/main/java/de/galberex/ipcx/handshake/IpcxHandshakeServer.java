@@ -9,7 +9,7 @@ import de.galberex.ipcx.client.IpcxClientEndpointPlugin;
 import de.galberex.main.std.MainStdStorageService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbCoroutine;
+import de.galberex.base.Coroutine;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
@@ -17,13 +17,13 @@ import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbSecureIdentifier;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -35,8 +35,8 @@ import java.util.concurrent.TimeUnit;
  * A client endpoint plugin which handles the requests of an IPCX handshake.
  */
 public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements IpcxClientEndpointPlugin {
-	public static final PbRcObjectSort SORT =
-			PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxHandshakeServer.class);
+	public static final ReferenceCountedObjectSort SORT =
+			ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxHandshakeServer.class);
 	
 	public static IpcxHandshakeServer newInstance(IpcxChannel channel,
 			IpcxHandshakeServerCredentialsContainer credentialsContainer, TraceAnchorFactory anchorFactory) {
@@ -44,7 +44,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		try {
 			return new IpcxHandshakeServer(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -61,7 +61,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 	}
 	
 	@Override
-	public void addIdentifierUpdatedSignalable(PbSignalable signalable) {
+	public void addIdentifierUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addIdentifierUpdatedSignalable(signalable);
@@ -69,7 +69,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 	}
 	
 	@Override
-	public void removeIdentifierUpdatedSignalable(PbSignalable signalable) {
+	public void removeIdentifierUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeIdentifierUpdatedSignalable(signalable);
@@ -105,7 +105,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 	}
 	
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp implements IpcxClientEndpointPlugin {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, Imp.class);
 		
 		private final IpcxChannel fixChannel;
 		private final IpcxHandshakeServerCredentialsContainer fixCredentialsContainer;
@@ -117,15 +117,15 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		
 		private final IpcxRequestQueue extRequestQueue = IpcxRequestQueue.newInstance();
 		private PbOptional<PbSecureIdentifier> extIdentifier = PbOptional.empty();
-		private PbSignal extIdentifierUpdatedSignal = PbSignal.newInstance();
+		private Signal extIdentifierUpdatedSignal = Signal.newInstance();
 		
 		private Imp(IpcxChannel channel, IpcxHandshakeServerCredentialsContainer credentialsContainer,
 				TraceAnchorFactory anchorFactory) {
 			super(SORT, IpcxHandshakeServer.class, anchorFactory);
 			PbArguments.checkNotNull(channel, "channel");
-			fixChannel = PbRcReferences.retain(channel);
+			fixChannel = References.retain(channel);
 			fixChannel.completeAnchor(isTrs.parentAnchorFactory());
-			fixCredentialsContainer = PbRcReferences.retain(credentialsContainer);
+			fixCredentialsContainer = References.retain(credentialsContainer);
 			fixCredentialsContainer.completeAnchor(isTrs.parentAnchorFactory());
 		}
 		
@@ -138,7 +138,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		}
 		
 		@Override
-		public void addIdentifierUpdatedSignalable(PbSignalable signalable) {
+		public void addIdentifierUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extIdentifierUpdatedSignal.addSignalable(signalable);
@@ -146,7 +146,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		}
 		
 		@Override
-		public void removeIdentifierUpdatedSignalable(PbSignalable signalable) {
+		public void removeIdentifierUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extIdentifierUpdatedSignal.removeSignalable(signalable);
@@ -190,9 +190,9 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 		
 		@Override
 		protected void onReleaseImpl() {
-			PbRcReferences.cleanup(fixChannel);
-			PbRcReferences.cleanup(fixCredentialsContainer);
-			PbRcReferences.cleanup(extRequestQueue);
+			References.cleanup(fixChannel);
+			References.cleanup(fixCredentialsContainer);
+			References.cleanup(extRequestQueue);
 		}
 		
 		@Override
@@ -223,13 +223,13 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 						// polled, instead of polling again.
 						extRequestQueue.addCanPollAlertable(isTask.asAlertable());
 					} else if (request.get().getFunction().equals(IpcxHandshakeServerStartHandshakeFunc.FUNCTION)) {
-						intStartHandshakeRequest = PbRcReferences.copyNullable(intStartHandshakeRequest, request.get());
+						intStartHandshakeRequest = References.copyNullable(intStartHandshakeRequest, request.get());
 						isTrs.append(getClass(), trsMethod, "\"Start Handshake\" request received.");
 					} else if (request.get().getFunction().equals(IpcxHandshakeServerSetCredentialsFunc.FUNCTION)) {
-						intSetCredentialsRequest = PbRcReferences.copyNullable(intSetCredentialsRequest, request.get());
+						intSetCredentialsRequest = References.copyNullable(intSetCredentialsRequest, request.get());
 						isTrs.append(getClass(), trsMethod, "\"Set Credentials\" request received.");
 					} else if (request.get().getFunction().equals(IpcxHandshakeServerEndHandshakeFunc.FUNCTION)) {
-						intEndHandshakeRequest = PbRcReferences.copyNullable(intEndHandshakeRequest, request.get());
+						intEndHandshakeRequest = References.copyNullable(intEndHandshakeRequest, request.get());
 						isTrs.append(getClass(), trsMethod, "\"End Handshake\" request received.");
 					} else {
 						// Only the three handshake functions are expected to reach this queue; any
@@ -239,7 +239,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 				} finally {
 					// The polled optional holds its own reference; the request fields keep
 					// separate copies, so it is released in every case, even on the error path.
-					PbRcReferences.cleanup(request);
+					References.cleanup(request);
 				}
 			}
 			
@@ -259,7 +259,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 						return;
 					intHandshakeCoroutine = null;
 					intEndHandshakeRequest.setResponse();
-					intEndHandshakeRequest = PbRcReferences.unsetNullable(intEndHandshakeRequest);
+					intEndHandshakeRequest = References.unsetNullable(intEndHandshakeRequest);
 				}
 			}
 			
@@ -273,7 +273,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 					PbStore.Builder payload = PbStore.Builder.newInstance();
 					payload.setValue("result", identifier.toString());
 					intStartHandshakeRequest.setResponse(payload.build());
-					intStartHandshakeRequest = PbRcReferences.unsetNullable(intStartHandshakeRequest);
+					intStartHandshakeRequest = References.unsetNullable(intStartHandshakeRequest);
 				}
 				// A "Set Credentials" request with no running handshake is rejected at once. While
 				// a handshake is running, it stays pending and the coroutine answers it.
@@ -281,13 +281,13 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 					String errorMsg = "Setting credentials failed. Server handshake has not been started yet.";
 					isTrs.appendNotable(getClass(), trsMethod, errorMsg);
 					intSetCredentialsRequest.setResponseError(PbException.newInstance(errorMsg));
-					intSetCredentialsRequest = PbRcReferences.unsetNullable(intSetCredentialsRequest);
+					intSetCredentialsRequest = References.unsetNullable(intSetCredentialsRequest);
 				}
 				// "End Handshake" with no running handshake still succeeds, so ending twice is
 				// harmless.
 				if (intEndHandshakeRequest != null) {
 					intEndHandshakeRequest.setResponse();
-					intEndHandshakeRequest = PbRcReferences.unsetNullable(intEndHandshakeRequest);
+					intEndHandshakeRequest = References.unsetNullable(intEndHandshakeRequest);
 				}
 			}
 			
@@ -332,7 +332,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 					if (!extIdentifier.isPresent()) {
 						extIdentifier = PbOptional.of(fixIdentifier);
 						extIdentifierUpdatedSignal.setAsserted();
-						extIdentifierUpdatedSignal = PbSignal.newInstance();
+						extIdentifierUpdatedSignal = Signal.newInstance();
 					}
 					
 					// The timeout is armed once, on the first step. A timer that is no longer
@@ -383,7 +383,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 						}
 						
 						PbAsserts.assertNull(intSetCredentialsCoroutine, "intSetCredentialsCoroutine");
-						intSetCredentialsRequest = PbRcReferences.unsetNullable(intSetCredentialsRequest);
+						intSetCredentialsRequest = References.unsetNullable(intSetCredentialsRequest);
 						// Each answered "Set Credentials" request restarts the 10-minute timeout.
 						intTimeoutTimer.schedule(10, TimeUnit.MINUTES);
 					}
@@ -411,7 +411,7 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 					String errorMsg = "Setting credentials aborted.";
 					isTrs.appendNotable(getClass(), trsMethod, errorMsg);
 					intSetCredentialsRequest.setResponseError(PbException.newInstance(errorMsg));
-					intSetCredentialsRequest = PbRcReferences.unsetNullable(intSetCredentialsRequest);
+					intSetCredentialsRequest = References.unsetNullable(intSetCredentialsRequest);
 				}
 				
 				// Releasing withdraws the published identifier and notifies the listeners, so it
@@ -419,16 +419,16 @@ public final class IpcxHandshakeServer extends AsyncHaltTaskTemplate implements 
 				if (extIdentifier.isPresent()) {
 					extIdentifier = PbOptional.empty();
 					extIdentifierUpdatedSignal.setAsserted();
-					extIdentifierUpdatedSignal = PbSignal.newInstance();
+					extIdentifierUpdatedSignal = Signal.newInstance();
 				}
 				
-				PbRcReferences.cleanup(intTimeoutTimer);
+				References.cleanup(intTimeoutTimer);
 				
 				return true;
 			}
 		}
 		
-		private final class SetCredentialsCoroutine extends PbCoroutine<PbVoid> {
+		private final class SetCredentialsCoroutine extends Coroutine<PbVoid> {
 			private final UsrCredentials fixCredentials;
 			private boolean intSetContainerCredentialsDone;
 			private PbFutureResult<PbVoid, PbException> intSetContainerCredentialsResult;

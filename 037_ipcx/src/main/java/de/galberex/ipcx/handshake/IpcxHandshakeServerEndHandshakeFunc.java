@@ -9,7 +9,7 @@ import de.galberex.ipcx.std.IpcxStdClientEndpointEstablisherMapService;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * The function object for the IPCX function "handshakeServerEndHandshake".
@@ -58,7 +58,7 @@ public final class IpcxHandshakeServerEndHandshakeFunc
       // separate end call.
       handshakeServer.startHandshake(request);
     } finally {
-      PbRcReferences.cleanup(optEndpoint);
+      References.cleanup(optEndpoint);
     }
   }
 }

@@ -6,10 +6,10 @@ import de.galberex.ipcx.client.IpcxClientChannel;
 import de.galberex.ipcx.client.IpcxClientChannelEstablisherOptionsProvider;
 import de.galberex.ipcx.client.IpcxClientEndpointPlugin;
 import de.galberex.ipcx.client.IpcxClientEndpointPluginFactory;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -19,15 +19,15 @@ import de.galberex.trace.TraceAnchorFactory;
  *
  */
 public final class IpcxHandshakeServerPluginFactory
-  extends PbRcBaseObject
+  extends BaseReferenceCountedObject
   implements
     IpcxClientEndpointPluginFactory
 {
   /**
    * The sort of {@link IpcxHandshakeServerPluginFactory} objects.
    */
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxHandshakeServerPluginFactory.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxHandshakeServerPluginFactory.class);
   
   /**
    * Returns a new {@link IpcxHandshakeServerPluginFactory} object.
@@ -67,7 +67,7 @@ public final class IpcxHandshakeServerPluginFactory
       // leaks.
       return IpcxHandshakeServer.newInstance(channel, serverCredentialsContainer, anchorFactory);
     } finally {
-      PbRcReferences.cleanup(serverCredentialsContainer);
+      References.cleanup(serverCredentialsContainer);
     }
   }
 }

@@ -9,7 +9,7 @@ import de.galberex.ipcx.std.IpcxStdClientEndpointEstablisherMapService;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * The function object for the IPCX function "handshakeServerSetCredentials".
@@ -54,7 +54,7 @@ public final class IpcxHandshakeServerSetCredentialsFunc
       
       handshakeServer.setCredentials(request);
     } finally {
-      PbRcReferences.cleanup(optEndpoint);
+      References.cleanup(optEndpoint);
     }
   }
 }

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -20,8 +20,8 @@ public final class IpcxServerChannelServerSet
   /**
    * The sort of {@link IpcxServerChannelServerSet} objects.
    */
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerChannelServerSet.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerChannelServerSet.class);
   
   /**
    * Returns an empty {@link IpcxServerChannelServerSet} object.
@@ -73,8 +73,8 @@ public final class IpcxServerChannelServerSet
     /**
      * The builder has its own sort, separate from the set it builds.
      */
-    public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerChannelServerSet.Builder.class);
+    public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerChannelServerSet.Builder.class);
     
     /**
      * Returns a new empty {@link IpcxServerChannelServerSet.Builder} object.

@@ -2,8 +2,8 @@ package de.galberex.ipcx.server;
 
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * A concurrent queue of {@link IpcxServerClientChannel} objects with a maximal
@@ -11,13 +11,13 @@ import de.galberex.pb.rc.PbRcObjectSort;
  *
  */
 public final class IpcxServerClientChannelQueue
-  extends PbRcObjectConcurrentQueue<IpcxServerClientChannel>
+  extends ReferenceCountedObjectConcurrentQueue<IpcxServerClientChannel>
 {
   /**
    * The sort of {@link IpcxServerClientChannelQueue} objects.
    */
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelQueue.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelQueue.class);
   
   /**
    * Returns a new {@link IpcxServerClientChannelQueue} object with the maximal

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -20,8 +20,8 @@ public final class IpcxServerClientChannelQueueSet
   /**
    * The sort of {@link IpcxServerClientChannelQueueSet} objects.
    */
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelQueueSet.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelQueueSet.class);
   
   /**
    * Returns an empty {@link IpcxServerClientChannelQueueSet} object.
@@ -73,8 +73,8 @@ public final class IpcxServerClientChannelQueueSet
     /**
      * The builder has its own sort, separate from the set it produces.
      */
-    public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelQueueSet.Builder.class);
+    public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelQueueSet.Builder.class);
     
     /**
      * Returns a new empty {@link IpcxServerClientChannelQueueSet.Builder}

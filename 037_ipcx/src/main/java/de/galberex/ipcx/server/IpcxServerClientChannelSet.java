@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -20,8 +20,8 @@ public final class IpcxServerClientChannelSet
   /**
    * The sort of {@link IpcxServerClientChannelSet} objects.
    */
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelSet.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelSet.class);
   
   /**
    * Returns an empty {@link IpcxServerClientChannelSet} object.
@@ -91,8 +91,8 @@ public final class IpcxServerClientChannelSet
     /**
      * The builder is registered under its own sort, separate from the set's.
      */
-    public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelSet.Builder.class);
+    public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelSet.Builder.class);
     
     /**
      * Returns a new empty {@link IpcxServerClientChannelSet.Builder} object.

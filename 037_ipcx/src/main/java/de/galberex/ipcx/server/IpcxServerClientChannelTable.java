@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableMap;
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,8 +22,8 @@ public final class IpcxServerClientChannelTable
   /**
    * The sort of {@link IpcxServerClientChannelTable} objects.
    */
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelTable.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelTable.class);
   
   /**
    * Returns an empty {@link IpcxServerClientChannelTable} object.
@@ -74,8 +74,8 @@ public final class IpcxServerClientChannelTable
     /**
      * The builder is registered under its own sort, separate from the table's.
      */
-    public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelTable.Builder.class);
+    public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerClientChannelTable.Builder.class);
     
     /**
      * Returns a new empty {@link IpcxServerClientChannelTable.Builder} object.

@@ -6,10 +6,10 @@ import de.galberex.ipcx.IpcxEndpointPluginDb;
 import de.galberex.ipcx.IpcxEndpointPluginFactory;
 import de.galberex.ipcx.IpcxEndpointPluginFactoryMap;
 import de.galberex.ipcx.IpcxModule;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
@@ -17,7 +17,7 @@ import de.galberex.trace.TraceAnchorFactory;
  */
 public final class IpcxServerEndpoint extends IpcxEndpoint
 {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpoint.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpoint.class);
 
     /**
      * Builds an endpoint over the given channel; every reference this method creates is released
@@ -44,11 +44,11 @@ public final class IpcxServerEndpoint extends IpcxEndpoint
                 // pluginFactories, so nothing leaks on failure.
                 return new IpcxServerEndpoint(imp);
             } finally {
-                PbRcReferences.cleanup(imp);
+                References.cleanup(imp);
             }
         } finally {
             // Runs after imp is cleaned up, and also when creating imp fails.
-            PbRcReferences.cleanup(pluginFactories);
+            References.cleanup(pluginFactories);
         }
     }
 
@@ -67,7 +67,7 @@ public final class IpcxServerEndpoint extends IpcxEndpoint
                 // right after, also when put fails.
                 result.put(serverPluginFactory.getClass(), pluginFactory);
             } finally {
-                PbRcReferences.cleanup(pluginFactory);
+                References.cleanup(pluginFactory);
             }
         }
 
@@ -93,8 +93,8 @@ public final class IpcxServerEndpoint extends IpcxEndpoint
     @SuppressWarnings("synthetic-access")
     private static final class Imp extends IpcxEndpoint.Imp
     {
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpoint.Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpoint.Imp.class);
 
         private Imp(final PbRcContextMap contextDb,
                     final IpcxServerClientChannel channel,
@@ -121,10 +121,10 @@ public final class IpcxServerEndpoint extends IpcxEndpoint
      * Adapts a server plugin factory to the generic factory interface by binding the channel and
      * channel server it needs.
      */
-    private static final class IpcxEndpointPluginFactoryImpl extends PbRcBaseObject
+    private static final class IpcxEndpointPluginFactoryImpl extends BaseReferenceCountedObject
             implements IpcxEndpointPluginFactory
     {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE,
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE,
                 IpcxEndpointPluginFactoryImpl.class);
         private final IpcxServerClientChannel fixChannel;
         private final IpcxServerChannelServer fixChannelServer;
@@ -137,9 +137,9 @@ public final class IpcxServerEndpoint extends IpcxEndpoint
             super(SORT);
             // Each retained field is released in onRelease, so retains and cleanups must stay
             // paired.
-            fixChannel = PbRcReferences.retain(channel);
-            fixChannelServer = PbRcReferences.retain(channelServer);
-            fixServerPluginFactory = PbRcReferences.retain(serverPluginFactory);
+            fixChannel = References.retain(channel);
+            fixChannelServer = References.retain(channelServer);
+            fixServerPluginFactory = References.retain(serverPluginFactory);
         }
 
         @Override
@@ -158,9 +158,9 @@ public final class IpcxServerEndpoint extends IpcxEndpoint
          */
         protected void onRelease()
         {
-            PbRcReferences.cleanup(fixChannel);
-            PbRcReferences.cleanup(fixChannelServer);
-            PbRcReferences.cleanup(fixServerPluginFactory);
+            References.cleanup(fixChannel);
+            References.cleanup(fixChannelServer);
+            References.cleanup(fixServerPluginFactory);
         }
     }
 }

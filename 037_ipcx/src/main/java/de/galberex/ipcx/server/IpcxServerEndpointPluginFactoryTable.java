@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,8 +16,8 @@ import java.util.Map;
 public final class IpcxServerEndpointPluginFactoryTable
         extends PbRcBaseObjectTable<Class<? extends IpcxServerEndpointPluginFactory>, IpcxServerEndpointPluginFactory, IpcxServerEndpointPluginFactoryTable.Builder, IpcxServerEndpointPluginFactoryTable>
 {
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointPluginFactoryTable.class);
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointPluginFactoryTable.class);
 
     /**
      * Nothing is retained here, since the map is empty.
@@ -50,8 +50,8 @@ public final class IpcxServerEndpointPluginFactoryTable
     public static final class Builder
             extends PbRcBaseObjectTable.Builder<Class<? extends IpcxServerEndpointPluginFactory>, IpcxServerEndpointPluginFactory, IpcxServerEndpointPluginFactoryTable, IpcxServerEndpointPluginFactoryTable.Builder>
     {
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointPluginFactoryTable.Builder.class);
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointPluginFactoryTable.Builder.class);
 
         public static IpcxServerEndpointPluginFactoryTable.Builder newInstance()
         {

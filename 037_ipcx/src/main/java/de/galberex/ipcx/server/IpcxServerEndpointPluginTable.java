@@ -7,8 +7,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,8 +21,8 @@ public final class IpcxServerEndpointPluginTable
         extends PbRcBaseObjectTable<Class<? extends IpcxServerEndpointPlugin>, IpcxServerEndpointPlugin, IpcxServerEndpointPluginTable.Builder, IpcxServerEndpointPluginTable>
         implements IpcxServerEndpointPluginDb
 {
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointPluginTable.class);
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointPluginTable.class);
 
     public static IpcxServerEndpointPluginTable newEmptyInstance()
     {
@@ -49,7 +49,7 @@ public final class IpcxServerEndpointPluginTable
             PL result = (PL) table.get(clazz);
             // Retains through the optional, so the caller owns a reference when a plugin is
             // present and must clean it up.
-            return PbRcReferences.retain(PbOptional.ofNullable(result));
+            return References.retain(PbOptional.ofNullable(result));
         }
     }
 
@@ -77,7 +77,7 @@ public final class IpcxServerEndpointPluginTable
             // A missing plugin is a programming error here, not an empty result.
             PbAsserts.assertNotNull(result, "result");
             // On success the caller owns the returned reference.
-            return PbRcReferences.retain(result);
+            return References.retain(result);
         }
     }
 
@@ -113,8 +113,8 @@ public final class IpcxServerEndpointPluginTable
             extends PbRcBaseObjectTable.Builder<Class<? extends IpcxServerEndpointPlugin>, IpcxServerEndpointPlugin, IpcxServerEndpointPluginTable, IpcxServerEndpointPluginTable.Builder>
             implements IpcxServerEndpointPluginDb
     {
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointPluginTable.Builder.class);
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointPluginTable.Builder.class);
 
         public static IpcxServerEndpointPluginTable.Builder newInstance()
         {
@@ -151,7 +151,7 @@ public final class IpcxServerEndpointPluginTable
                 PL result = (PL) table.get(clazz);
                 // Sees only entries added so far, so order of insertion decides which plugins are
                 // visible.
-                return PbRcReferences.retain(PbOptional.ofNullable(result));
+                return References.retain(PbOptional.ofNullable(result));
             }
         }
 
@@ -176,7 +176,7 @@ public final class IpcxServerEndpointPluginTable
                 checkReleased();
                 PL result = (PL) table.get(clazz);
                 PbAsserts.assertNotNull(result, "result");
-                return PbRcReferences.retain(result);
+                return References.retain(result);
             }
         }
 

@@ -8,13 +8,13 @@ import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcBaseObjectSet;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
 {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointServer.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointServer.class);
 
   public static IpcxServerEndpointServer newInstance(PbRcContextMap contextDb, IpcxServerChannelServerSet channelServers, IpcxServerEndpointPluginFactoryTable pluginFactories, TraceAnchorFactory anchorFactory)
   {
@@ -42,7 +42,7 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
     }
     finally
     {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -87,7 +87,7 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
     }
   }
 
-  public void addEndpointsUpdatedSignalable(PbSignalable signalable)
+  public void addEndpointsUpdatedSignalable(Signalable signalable)
   {
     synchronized (isMonitor)
     {
@@ -96,7 +96,7 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
     }
   }
 
-  public void removeEndpointsUpdatedSignalable(PbSignalable signalable)
+  public void removeEndpointsUpdatedSignalable(Signalable signalable)
   {
     synchronized (isMonitor)
     {
@@ -120,7 +120,7 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
    */
   private static final class Imp extends AsyncHaltTaskTemplate.Imp
   {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointServer.Imp.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointServer.Imp.class);
 
     private final PbRcContextMap fixContextDb;
     private final IpcxServerChannelServerSet fixChannelServers;
@@ -137,7 +137,7 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
      * One-shot signal: after it is asserted it is replaced by a fresh one, so a signalable
      * registered once is notified for at most one change and must register again.
      */
-    private PbSignal extEndpointsUpdatedSignal = PbSignal.newInstance();
+    private Signal extEndpointsUpdatedSignal = Signal.newInstance();
 
     private Imp(PbRcContextMap contextDb, IpcxServerChannelServerSet channelServers, IpcxServerEndpointPluginFactoryTable pluginFactories, TraceAnchorFactory anchorFactory)
     {
@@ -145,15 +145,15 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
       PbArguments.checkNotNull(contextDb, "contextDb");
       PbArguments.checkNotNull(channelServers, "channelServers");
       PbArguments.checkNotNull(pluginFactories, "pluginFactories");
-      this.fixContextDb = PbRcReferences.retain(contextDb);
-      this.fixChannelServers = PbRcReferences.retain(channelServers);
+      this.fixContextDb = References.retain(contextDb);
+      this.fixChannelServers = References.retain(channelServers);
       // Anchors of the channel servers are completed here, before the task starts, so traces from
       // them attach below this task.
       for (IpcxServerChannelServer channelServer : fixChannelServers)
       {
         channelServer.completeAnchor(isTrs.parentAnchorFactory());
       }
-      this.fixPluginFactories = PbRcReferences.retain(pluginFactories);
+      this.fixPluginFactories = References.retain(pluginFactories);
     }
 
     public void addEndpointQueue(IpcxEndpointQueue queue)
@@ -196,11 +196,11 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
         {
           extEndpoints = intEndpoints.build();
         }
-        return PbRcReferences.retain(extEndpoints);
+        return References.retain(extEndpoints);
       }
     }
 
-    public void addEndpointsUpdatedSignalable(PbSignalable signalable)
+    public void addEndpointsUpdatedSignalable(Signalable signalable)
     {
       synchronized (isMonitor)
       {
@@ -209,7 +209,7 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
       }
     }
 
-    public void removeEndpointsUpdatedSignalable(PbSignalable signalable)
+    public void removeEndpointsUpdatedSignalable(Signalable signalable)
     {
       synchronized (isMonitor)
       {
@@ -239,12 +239,12 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
           }
           finally
           {
-            PbRcReferences.cleanup(channelServerAndQueue);
+            References.cleanup(channelServerAndQueue);
           }
         }
         finally
         {
-          PbRcReferences.cleanup(channelQueue);
+          References.cleanup(channelQueue);
         }
       }
 
@@ -262,13 +262,13 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
         channelServerAndQeue.channelServer().removeChannelQueue(channelServerAndQeue.channelQueue());
       }
 
-      PbRcReferences.cleanup(fixContextDb);
-      PbRcReferences.cleanup(fixChannelServers);
-      PbRcReferences.cleanup(fixPluginFactories);
-      PbRcReferences.cleanup(intChannelServerAndQueues);
-      PbRcReferences.cleanup(intEndpoints);
-      PbRcReferences.cleanup(intEndpointQueues);
-      PbRcReferences.cleanupNullable(extEndpoints);
+      References.cleanup(fixContextDb);
+      References.cleanup(fixChannelServers);
+      References.cleanup(fixPluginFactories);
+      References.cleanup(intChannelServerAndQueues);
+      References.cleanup(intEndpoints);
+      References.cleanup(intEndpointQueues);
+      References.cleanupNullable(extEndpoints);
     }
 
     /**
@@ -287,7 +287,7 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
           endpoint.channel().removeEndSignalable(isTask.asSignalable());
         }
         intEndpoints.clear();
-        extEndpoints = PbRcReferences.unsetNullable(extEndpoints);
+        extEndpoints = References.unsetNullable(extEndpoints);
         haltTask();
         return;
       }
@@ -320,12 +320,12 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
             }
             finally
             {
-              PbRcReferences.cleanup(endpoint);
+              References.cleanup(endpoint);
             }
           }
           finally
           {
-            PbRcReferences.cleanup(channel);
+            References.cleanup(channel);
           }
         }
         // The alertable is registered again after each drain so the next arriving channel triggers
@@ -348,9 +348,9 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
       // once per pass, however many endpoints changed.
       if (endpointsUpdated)
       {
-        extEndpoints = PbRcReferences.unsetNullable(extEndpoints);
+        extEndpoints = References.unsetNullable(extEndpoints);
         extEndpointsUpdatedSignal.setAsserted();
-        extEndpointsUpdatedSignal = PbSignal.newInstance();
+        extEndpointsUpdatedSignal = Signal.newInstance();
       }
     }
 
@@ -359,9 +359,9 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
      * and channelQueue return borrowed references; the get variants return retained ones that the
      * caller must clean up.
      */
-    private static final class ChannelAndQueue extends PbRcBaseObject
+    private static final class ChannelAndQueue extends BaseReferenceCountedObject
     {
-      public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointServer.class);
+      public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointServer.class);
 
       private final IpcxServerChannelServer fixChannelServer;
       private final IpcxServerClientChannelQueue fixChannelQueue;
@@ -369,8 +369,8 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
       public ChannelAndQueue(IpcxServerChannelServer channelServer, IpcxServerClientChannelQueue channelQueue)
       {
         super(SORT);
-        this.fixChannelServer = PbRcReferences.retain(channelServer);
-        this.fixChannelQueue = PbRcReferences.retain(channelQueue);
+        this.fixChannelServer = References.retain(channelServer);
+        this.fixChannelQueue = References.retain(channelQueue);
       }
 
       public IpcxServerChannelServer channelServer()
@@ -387,7 +387,7 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
         synchronized (isMonitor)
         {
           checkReleased();
-          return PbRcReferences.retain(fixChannelServer);
+          return References.retain(fixChannelServer);
         }
       }
 
@@ -405,14 +405,14 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
         synchronized (isMonitor)
         {
           checkReleased();
-          return PbRcReferences.retain(fixChannelQueue);
+          return References.retain(fixChannelQueue);
         }
       }
 
       protected void onRelease()
       {
-        PbRcReferences.cleanup(fixChannelServer);
-        PbRcReferences.cleanup(fixChannelQueue);
+        References.cleanup(fixChannelServer);
+        References.cleanup(fixChannelQueue);
       }
     }
 
@@ -422,7 +422,7 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
      */
     private static final class ChannelServerAndQueueSet extends PbRcBaseObjectSet<ChannelAndQueue, ChannelServerAndQueueSet.Builder, ChannelServerAndQueueSet>
     {
-      public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, ChannelServerAndQueueSet.class);
+      public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, ChannelServerAndQueueSet.class);
 
       public static ChannelServerAndQueueSet newEmptyInstance()
       {
@@ -446,7 +446,7 @@ public final class IpcxServerEndpointServer extends AsyncHaltTaskTemplate
 
       public static final class Builder extends PbRcBaseObjectSet.Builder<ChannelAndQueue, ChannelServerAndQueueSet, ChannelServerAndQueueSet.Builder>
       {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, ChannelServerAndQueueSet.Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, ChannelServerAndQueueSet.Builder.class);
 
         public static Builder newInstance()
         {

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public final class IpcxServerEndpointServerSet extends PbRcBaseObjectSet<IpcxServerEndpointServer, IpcxServerEndpointServerSet.Builder, IpcxServerEndpointServerSet>
 {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointServerSet.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointServerSet.class);
 
   public static IpcxServerEndpointServerSet newEmptyInstance()
   {
@@ -43,7 +43,7 @@ public final class IpcxServerEndpointServerSet extends PbRcBaseObjectSet<IpcxSer
    */
   public static final class Builder extends PbRcBaseObjectSet.Builder<IpcxServerEndpointServer, IpcxServerEndpointServerSet, IpcxServerEndpointServerSet.Builder>
   {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointServerSet.Builder.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointServerSet.Builder.class);
 
     public static Builder newInstance()
     {

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public final class IpcxServerEndpointSet extends PbRcBaseObjectSet<IpcxServerEndpoint, IpcxServerEndpointSet.Builder, IpcxServerEndpointSet>
 {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointSet.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointSet.class);
 
   public static IpcxServerEndpointSet newEmptyInstance()
   {
@@ -48,7 +48,7 @@ public final class IpcxServerEndpointSet extends PbRcBaseObjectSet<IpcxServerEnd
    */
   public static final class Builder extends PbRcBaseObjectSet.Builder<IpcxServerEndpoint, IpcxServerEndpointSet, IpcxServerEndpointSet.Builder>
   {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointSet.Builder.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointSet.Builder.class);
 
     public static Builder newInstance()
     {

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableMap;
 import de.galberex.ipcx.IpcxModule;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectTable;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public final class IpcxServerEndpointTable extends PbRcBaseObjectTable<PbIdentifier, IpcxServerEndpoint, IpcxServerEndpointTable.Builder, IpcxServerEndpointTable>
 {
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointTable.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointTable.class);
 
   public static IpcxServerEndpointTable newEmptyInstance()
   {
@@ -40,7 +40,7 @@ public final class IpcxServerEndpointTable extends PbRcBaseObjectTable<PbIdentif
 
   public static final class Builder extends PbRcBaseObjectTable.Builder<PbIdentifier, IpcxServerEndpoint, IpcxServerEndpointTable, IpcxServerEndpointTable.Builder>
   {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointTable.Builder.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxModule.INSTANCE, IpcxServerEndpointTable.Builder.class);
 
     public static Builder newInstance()
     {

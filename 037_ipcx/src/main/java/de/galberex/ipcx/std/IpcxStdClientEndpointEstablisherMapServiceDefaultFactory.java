@@ -9,7 +9,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 
 /**
@@ -84,13 +84,13 @@ public class IpcxStdClientEndpointEstablisherMapServiceDefaultFactory
             try {
                return IpcxClientEndpointEstablisherMapService.newInstance(contextDb, optionsProvider, pluginFactories, NoOpTraceAnchorFactory.instance());
             } finally {
-               PbRcReferences.cleanup(pluginFactories);
+               References.cleanup(pluginFactories);
             } //finally
          } finally {
-            PbRcReferences.cleanup(optionsProvider);
+            References.cleanup(optionsProvider);
          } //finally
       } finally {
-         PbRcReferences.cleanup(contextDb);
+         References.cleanup(contextDb);
       } //finally
    }
 

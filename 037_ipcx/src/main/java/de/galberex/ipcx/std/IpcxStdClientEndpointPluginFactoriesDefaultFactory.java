@@ -6,7 +6,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Replaceable default factory for the client plugin factory table; plugins are collected in a
@@ -49,7 +49,7 @@ public class IpcxStdClientEndpointPluginFactoriesDefaultFactory //
          IpcxStdClientEndpointPluginFactoriesDefaultFactory.instance = null;
       }
       synchronized (IpcxStdClientEndpointPluginFactoriesDefaultFactory.pluginFactoriesMonitor) {
-         PbRcReferences.cleanup(IpcxStdClientEndpointPluginFactoriesDefaultFactory.pluginFactories);
+         References.cleanup(IpcxStdClientEndpointPluginFactoriesDefaultFactory.pluginFactories);
          IpcxStdClientEndpointPluginFactoriesDefaultFactory.pluginFactories = null;
       } //synchronized
    }

@@ -9,7 +9,7 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
 import de.galberex.pb.PbDefaultInstance;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 
 import java.util.HashSet;
@@ -111,13 +111,13 @@ public class IpcxStdEndpointServerDefaultFactory //
             try {
                return IpcxServerEndpointServer.newInstance(contextDb, servers, pluginFactories, NoOpTraceAnchorFactory.instance());
             } finally {
-               PbRcReferences.cleanup(pluginFactories);
+               References.cleanup(pluginFactories);
             } //finally
          } finally {
-            PbRcReferences.cleanup(servers);
+            References.cleanup(servers);
          } //finally
       } finally {
-         PbRcReferences.cleanup(contextDb);
+         References.cleanup(contextDb);
       } //finally
    }
 

@@ -6,7 +6,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Like the client plugin factory, but a table may be built only once per class load.
@@ -54,7 +54,7 @@ public class IpcxStdServerEndpointPluginFactoriesDefaultFactory //
          IpcxStdServerEndpointPluginFactoriesDefaultFactory.instance = null;
       }
       synchronized (IpcxStdServerEndpointPluginFactoriesDefaultFactory.pluginFactoriesMonitor) {
-         PbRcReferences.cleanup(IpcxStdServerEndpointPluginFactoriesDefaultFactory.pluginFactories);
+         References.cleanup(IpcxStdServerEndpointPluginFactoriesDefaultFactory.pluginFactories);
          IpcxStdServerEndpointPluginFactoriesDefaultFactory.pluginFactories = null;
       } //synchronized
    }

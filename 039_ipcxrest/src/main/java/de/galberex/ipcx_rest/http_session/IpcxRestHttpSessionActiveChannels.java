@@ -8,15 +8,15 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptOut;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 
 import java.util.Iterator;
 
 public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplate {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE,
 			IpcxRestHttpSessionActiveChannels.class);
 
 	// CONSTRUCTOR
@@ -27,7 +27,7 @@ public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplat
 		} finally {
 			// The wrapper holds its own reference to imp, so the local reference is always
 			// dropped, whether construction succeeds or throws.
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	};
 
@@ -88,7 +88,7 @@ public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplat
 	 * fails once released.
 	 */
 	private static final class Imp extends SyncHaltTaskTemplate.Imp {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE, Imp.class);
 
 		// DATA
 		private PbOptional<IpcxRestServerClientChannel> extDefaultChannnel = PbOptional.empty();
@@ -109,7 +109,7 @@ public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplat
 			synchronized (isMonitor) {
 				checkReleased();
 				if (!subChannelIdentifier.isPresent()) {
-					return PbRcReferences.retain(extDefaultChannnel);
+					return References.retain(extDefaultChannnel);
 				}
 				return extSubChannnels.get(subChannelIdentifier.get());
 			}
@@ -127,7 +127,7 @@ public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplat
 				if (!subChannelIdentifier.isPresent()) {
 					// The default-channel lookup retains, matching getChannel; the caller owns the
 					// returned reference in both branches.
-					result = PbRcReferences.retain(extDefaultChannnel).orElse(null);
+					result = References.retain(extDefaultChannnel).orElse(null);
 				} else {
 					result = extSubChannnels.get(subChannelIdentifier.get()).orElse(null);
 				}
@@ -169,7 +169,7 @@ public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplat
 						// Unregister before unset so an ending channel no longer wakes this task
 						// after it has left the set.
 						extDefaultChannnel.get().removeEndSignalable(isTask.asSignalable());
-						extDefaultChannnel = PbRcReferences.unset(extDefaultChannnel);
+						extDefaultChannnel = References.unset(extDefaultChannnel);
 					}
 					return;
 				}
@@ -185,7 +185,7 @@ public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplat
 				} finally {
 					// removeAndGet hands its reference to this method, so it is released even if
 					// unregistering or tracing throws.
-					PbRcReferences.cleanup(subChannel);
+					References.cleanup(subChannel);
 				}
 			}
 		}
@@ -199,7 +199,7 @@ public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplat
 		@Override
 		protected void onReleaseImpl() {
 			// Only the sub-channel map is released here; the default channel is not unset.
-			PbRcReferences.cleanup(extSubChannnels);
+			References.cleanup(extSubChannnels);
 		}
 
 		@Override
@@ -211,7 +211,7 @@ public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplat
 			if (extDefaultChannnel.isPresent() && extDefaultChannnel.get().isEnd()) {
 				isTrs.appendFmt(getClass(), trsMethod, "Default channel removed. ChannelIdentifier: %s",
 						extDefaultChannnel.get().getIdentifier());
-				extDefaultChannnel = PbRcReferences.unset(extDefaultChannnel);
+				extDefaultChannnel = References.unset(extDefaultChannnel);
 			}
 			for (Iterator<PbRcBaseObjectMap.Entry<PbIdentifier, IpcxRestServerClientChannel>> channelIt = extSubChannnels
 					.entrySet().iterator(); channelIt.hasNext();) {
@@ -237,7 +237,7 @@ public final class IpcxRestHttpSessionActiveChannels extends SyncHaltTaskTemplat
 			if (!subChannelIdentifier.isPresent()) {
 				// copy replaces any earlier default channel; that earlier channel stays registered
 				// for end signals.
-				extDefaultChannnel = PbRcReferences.copy(extDefaultChannnel, channel);
+				extDefaultChannnel = References.copy(extDefaultChannnel, channel);
 				isTrs.appendFmt(getClass(), trsMethod, "Default channel added. ChannelIdentifier: %s",
 						channel.getIdentifier());
 			} else {

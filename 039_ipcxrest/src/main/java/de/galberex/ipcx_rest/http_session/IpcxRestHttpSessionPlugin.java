@@ -1,15 +1,15 @@
 package de.galberex.ipcx_rest.http_session;
 
 import de.galberex.ipcx_rest.IpcxRestModule;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServerSessionPlugin;
 
-public final class IpcxRestHttpSessionPlugin extends PbRcBaseObject implements WebServerSessionPlugin {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE,
+public final class IpcxRestHttpSessionPlugin extends BaseReferenceCountedObject implements WebServerSessionPlugin {
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE,
 			IpcxRestHttpSessionPlugin.class);
 
 	// CONSTRUCTOR
@@ -31,7 +31,7 @@ public final class IpcxRestHttpSessionPlugin extends PbRcBaseObject implements W
 	public IpcxRestHttpSessionActiveChannels getActiveChannels() {
 		synchronized (isMonitor) {
 			checkReleased();
-			return PbRcReferences.retain(fixActiveChannels);
+			return References.retain(fixActiveChannels);
 		}
 	}
 
@@ -51,7 +51,7 @@ public final class IpcxRestHttpSessionPlugin extends PbRcBaseObject implements W
 	@Override
 	protected void onRelease() {
 		// The trace stream is released before the active channels built from its anchor factory.
-		PbRcReferences.cleanup(isTrs);
-		PbRcReferences.cleanup(fixActiveChannels);
+		References.cleanup(isTrs);
+		References.cleanup(fixActiveChannels);
 	}
 }

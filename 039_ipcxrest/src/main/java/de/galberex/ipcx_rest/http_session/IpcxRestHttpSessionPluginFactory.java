@@ -1,21 +1,21 @@
 package de.galberex.ipcx_rest.http_session;
 
 import de.galberex.ipcx_rest.IpcxRestModule;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerSession;
 import de.galberex.web_server.WebServerSessionPlugin;
 import de.galberex.web_server.WebServerSessionPluginDb;
 import de.galberex.web_server.WebServerSessionPluginFactory;
 
-public final class IpcxRestHttpSessionPluginFactory extends PbRcBaseObject implements WebServerSessionPluginFactory {
+public final class IpcxRestHttpSessionPluginFactory extends BaseReferenceCountedObject implements WebServerSessionPluginFactory {
 	/**
 	 * The sort is built from IpcxRestHttpSessionPlugin.class, not this factory class, so both
 	 * classes share that class key.
 	 */
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE,
 			IpcxRestHttpSessionPlugin.class);
 
 	// CONSTRUCTOR

@@ -1,7 +1,7 @@
 package de.galberex.ipcx_rest.server;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.ipcx.Ipcx;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxFunction;
@@ -26,18 +26,18 @@ import de.galberex.ipcx_rest.IpcxRestWsSocketErrorUtils;
 import de.galberex.ipcx_rest.http_session.IpcxRestHttpSessionPlugin;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbOptOut;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStringToStringListMap;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServer;
@@ -79,7 +79,7 @@ public final class IpcxRestServerChannelServer
             return new IpcxRestServerChannelServer( thisImp );
 
         } finally {
-            PbRcReferences.cleanup( thisImp );
+            References.cleanup( thisImp );
         }
     }
 
@@ -129,7 +129,7 @@ public final class IpcxRestServerChannelServer
 
     @Override
     public void addChannelsUpdatedSignalable(
-        PbSignalable signalable ) {
+        Signalable signalable ) {
 
         synchronized ( isMonitor ) {
             checkReleased();
@@ -139,7 +139,7 @@ public final class IpcxRestServerChannelServer
 
     @Override
     public void removeChannelsUpdatedSignalable(
-        PbSignalable signalable ) {
+        Signalable signalable ) {
 
         synchronized ( isMonitor ) {
             checkReleased();
@@ -169,11 +169,11 @@ public final class IpcxRestServerChannelServer
             // The web server is required and retained; the CSRF filter is optional and is looked
             // up only once, here.
             PbArguments.checkNotNull( webServer, "webServer" );
-            fixWebServer = (WebServer)PbRcReferences.retain( webServer );
+            fixWebServer = (WebServer)References.retain( webServer );
             fixWebServer.completeAnchor( isTrs.parentAnchorFactory() );
             fixCsrfWebFilter = fixWebServer.getFilter( WebServerCsrfWebFilter.class );
             fixOneTimeTokenService =
-                (WebServerOneTimeTokenService)PbRcReferences.retain( oneTimeTokenService );
+                (WebServerOneTimeTokenService)References.retain( oneTimeTokenService );
             fixOneTimeTokenService.completeAnchor( isTrs.parentAnchorFactory() );
             fixFunctionRecords = Ipcx.getFunctionRecords();
             fixRestFunctionRecords = IpcxRest.getFunctionRecords();
@@ -226,7 +226,7 @@ public final class IpcxRestServerChannelServer
                     extChannels = IpcxServerClientChannelSet.copyOf( intChannels.values() );
                 }
 
-                retResult = (IpcxServerClientChannelSet)PbRcReferences.retain( extChannels );
+                retResult = (IpcxServerClientChannelSet)References.retain( extChannels );
             }
 
             return retResult;
@@ -234,7 +234,7 @@ public final class IpcxRestServerChannelServer
 
         @Override
         public void addChannelsUpdatedSignalable(
-            PbSignalable signalable ) {
+            Signalable signalable ) {
 
             synchronized ( isMonitor ) {
                 checkReleased();
@@ -244,7 +244,7 @@ public final class IpcxRestServerChannelServer
 
         @Override
         public void removeChannelsUpdatedSignalable(
-            PbSignalable signalable ) {
+            Signalable signalable ) {
 
             synchronized ( isMonitor ) {
                 checkReleased();
@@ -314,7 +314,7 @@ public final class IpcxRestServerChannelServer
                             break;
 
                         default:
-                            throw new PbUnimplementedEnumError( mappingOptions.getType() );
+                            throw new UnimplementedEnumError( mappingOptions.getType() );
                     }
                 }
             } );
@@ -361,7 +361,7 @@ public final class IpcxRestServerChannelServer
                             break;
 
                         default:
-                            throw new PbUnimplementedEnumError( mappingOptions.getType() );
+                            throw new UnimplementedEnumError( mappingOptions.getType() );
                     }
                 }
             } );
@@ -379,16 +379,16 @@ public final class IpcxRestServerChannelServer
                 invoker.removeEndSignalable( isTask.asSignalable() );
             }
 
-            PbRcReferences.cleanup( fixWebServer );
-            PbRcReferences.cleanup( fixCsrfWebFilter );
-            PbRcReferences.cleanup( fixFunctionRecords );
-            PbRcReferences.cleanup( fixOneTimeTokenService );
-            PbRcReferences.cleanup( intRequestQueue );
-            PbRcReferences.cleanup( intSocketQueue );
-            PbRcReferences.cleanup( intChannels );
-            PbRcReferences.cleanup( intChannelQueues );
-            PbRcReferences.cleanup( intInvokers );
-            PbRcReferences.cleanupNullable( extChannels );
+            References.cleanup( fixWebServer );
+            References.cleanup( fixCsrfWebFilter );
+            References.cleanup( fixFunctionRecords );
+            References.cleanup( fixOneTimeTokenService );
+            References.cleanup( intRequestQueue );
+            References.cleanup( intSocketQueue );
+            References.cleanup( intChannels );
+            References.cleanup( intChannelQueues );
+            References.cleanup( intInvokers );
+            References.cleanupNullable( extChannels );
         }
 
         @Override
@@ -404,7 +404,7 @@ public final class IpcxRestServerChannelServer
                 }
 
                 intChannels.clear();
-                extChannels = (IpcxServerClientChannelSet)PbRcReferences.unsetNullable( extChannels );
+                extChannels = (IpcxServerClientChannelSet)References.unsetNullable( extChannels );
 
                 haltTask();
 
@@ -538,7 +538,7 @@ public final class IpcxRestServerChannelServer
                                         () -> IpcxRestServerClientChannel.newInstance(
                                             sessionEntityFixed.session(),
                                             IpcxRestChannelProperties.Builder.newInstance(
-                                                PbDateTime.newInstanceNow(),
+                                                DateTime.newInstanceNow(),
                                                 remoteAddress,
                                                 remotePort )
                                                 .build(),
@@ -620,15 +620,15 @@ public final class IpcxRestServerChannelServer
                                         intInvokers.add( invoker );
 
                                     } finally {
-                                        PbRcReferences.cleanup( invoker );
+                                        References.cleanup( invoker );
                                     }
 
                                 } finally {
-                                    PbRcReferences.cleanup( channel );
+                                    References.cleanup( channel );
                                 }
 
                             } finally {
-                                PbRcReferences.cleanupNullable( sessionPlugin );
+                                References.cleanupNullable( sessionPlugin );
                             }
 
                         } catch ( PbException thr ) {
@@ -652,11 +652,11 @@ public final class IpcxRestServerChannelServer
                         } finally {
                             // Each polled request or socket is released after it is handled,
                             // whether it succeeded or failed.
-                            PbRcReferences.cleanupNullable( socket );
+                            References.cleanupNullable( socket );
                         }
 
                     } finally {
-                        PbRcReferences.cleanupNullable( httpRequest );
+                        References.cleanupNullable( httpRequest );
                     }
                 }
 
@@ -688,10 +688,10 @@ public final class IpcxRestServerChannelServer
                 // current signal is asserted and replaced by a fresh one, so each listener is
                 // notified once per change.
                 if ( channelsUpdated ) {
-                    extChannels = (IpcxServerClientChannelSet)PbRcReferences.unsetNullable( extChannels );
+                    extChannels = (IpcxServerClientChannelSet)References.unsetNullable( extChannels );
 
                     extChannelsUpdatedSignal.setAsserted();
-                    extChannelsUpdatedSignal = PbSignal.newInstance();
+                    extChannelsUpdatedSignal = Signal.newInstance();
                 }
 
                 // Finished invokers are dropped so that the set holds only those still running.
@@ -707,7 +707,7 @@ public final class IpcxRestServerChannelServer
             }
         }
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             IpcxRestModule.INSTANCE,
             Imp.class );
 
@@ -739,10 +739,10 @@ public final class IpcxRestServerChannelServer
          * Cached snapshot for getChannels(); null after every change until it is next requested.
          */
         private IpcxServerClientChannelSet extChannels;
-        private PbSignal extChannelsUpdatedSignal = PbSignal.newInstance();
+        private Signal extChannelsUpdatedSignal = Signal.newInstance();
     }
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
         IpcxRestModule.INSTANCE,
         IpcxRestServerChannelServer.class );
 

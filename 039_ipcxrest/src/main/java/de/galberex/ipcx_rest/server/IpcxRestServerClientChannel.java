@@ -22,16 +22,16 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbTimestamp;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
@@ -46,7 +46,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
      * Object sort under which wrapper instances are registered with the reference-counting
      * framework.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( IpcxRestModule.INSTANCE, IpcxRestServerClientChannel.class );
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( IpcxRestModule.INSTANCE, IpcxRestServerClientChannel.class );
     
     
     /**
@@ -67,7 +67,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         {
             // Drops this method's own reference to the Imp in every case, whether the wrapper
             // constructor returns or throws, so the Imp is never left with an extra count.
-            PbRcReferences.cleanup( imp );
+            References.cleanup( imp );
         }
     }
     
@@ -153,7 +153,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }        
     }
     
-    public void addUserUpdatedSignalable( PbSignalable signalable )
+    public void addUserUpdatedSignalable( Signalable signalable )
     {        
         synchronized ( isMonitor )
         {
@@ -163,7 +163,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }
     }
     
-    public void removeUserUpdatedSignalable( PbSignalable signalable )
+    public void removeUserUpdatedSignalable( Signalable signalable )
     {
         synchronized ( isMonitor )
         {
@@ -193,7 +193,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }
     } 
     
-    public void addPropertiesUpdatedSignalable( PbSignalable signalable )
+    public void addPropertiesUpdatedSignalable( Signalable signalable )
     {
         synchronized ( isMonitor )
         {
@@ -203,7 +203,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }
     }
     
-    public void removePropertiesUpdatedSignalable( PbSignalable signalable )
+    public void removePropertiesUpdatedSignalable( Signalable signalable )
     {
         synchronized ( isMonitor )
         {
@@ -223,7 +223,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }
     }
     
-    public void addExpirationTimestampUpdatedSignalable( PbSignalable signalable )
+    public void addExpirationTimestampUpdatedSignalable( Signalable signalable )
     {        
         synchronized ( isMonitor )
         {
@@ -233,7 +233,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }
     }
     
-    public void removeExpirationTimestampUpdatedSignalable( PbSignalable signalable )
+    public void removeExpirationTimestampUpdatedSignalable( Signalable signalable )
     {        
         synchronized ( isMonitor )
         {
@@ -287,7 +287,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }        
     }
     
-    public PbRcFutureResult< IpcxResponse, PbException > sendRequestReceiveStream( IpcxFunction function, IpcxVersion version,
+    public ReferenceCountedFutureResult< IpcxResponse, PbException > sendRequestReceiveStream( IpcxFunction function, IpcxVersion version,
                                                                                   PbStore params, PbStore payload )
     {
         synchronized ( isMonitor )
@@ -298,7 +298,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }        
     }
         
-    public PbRcFutureResult< IpcxResponse, PbException > sendRequestReceiveStream( IpcxFunction function, IpcxVersion version,
+    public ReferenceCountedFutureResult< IpcxResponse, PbException > sendRequestReceiveStream( IpcxFunction function, IpcxVersion version,
                                                                                   PbStore params, PbStore payload,
                                                                                   IpcxReceiveStream receiveStream )
     {
@@ -364,7 +364,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }        
     }
     
-    public void addErrorSignalable( PbSignalable signalable )
+    public void addErrorSignalable( Signalable signalable )
     {
         synchronized ( isMonitor )
         {
@@ -374,7 +374,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }        
     }
     
-    public void removeErrorSignalable( PbSignalable signalable )
+    public void removeErrorSignalable( Signalable signalable )
     {
         synchronized ( isMonitor )
         {
@@ -399,7 +399,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }
     }
     
-    public void addEndSignalable( PbSignalable signalable )
+    public void addEndSignalable( Signalable signalable )
     {        
         synchronized ( isMonitor )
         {
@@ -410,7 +410,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
     }
 
     @Override
-    public void removeEndSignalable( PbSignalable signalable )
+    public void removeEndSignalable( Signalable signalable )
     {
         synchronized ( isMonitor )
         {
@@ -438,7 +438,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
      */
     private final static class Imp extends AsyncHaltTaskTemplate.Imp implements IpcxServerClientChannel
     {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( IpcxRestModule.INSTANCE, Imp.class );
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( IpcxRestModule.INSTANCE, Imp.class );
         
         /**
          * Random per instance, so two channels on the same session still get distinct identifiers.
@@ -453,12 +453,12 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         private final IpcxFunctionRecordMap fixFunctionRecords;        
         
         private PbFieldVar< IpcxRestChannelProperties > intProperties;
-        private PbSignal intSessionInvalidSignal;
+        private Signal intSessionInvalidSignal;
         private boolean intSessionInvalid;
         private PbFieldVar< Boolean > intEnd;
     
         private IpcxRestChannelProperties extProperties;
-        private PbSignal extPropertiesUpdatedSignal;
+        private Signal extPropertiesUpdatedSignal;
         /**
          * Maps an event channel identifier to the set of queues registered for it; an entry exists
          * only while its set is non-empty.
@@ -466,8 +466,8 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         private final HashMap< PbIdentifier, IpcxEventQueueSet.Builder > extEventQueues;
         private boolean extClose;
         private PbOptional< PbException > extError;
-        private final PbSignal extErrorSignal;        
-        private final PbSignal extEndSignal;
+        private final Signal extErrorSignal;        
+        private final Signal extEndSignal;
         
         
         /**
@@ -483,18 +483,18 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             fixInitiatingUser   = PbRcOptional.empty();
             intProperties       = PbFieldVar.newInstance();
             intEnd              = PbFieldVar.newInstance();
-            extPropertiesUpdatedSignal  = PbSignal.newInstance();
+            extPropertiesUpdatedSignal  = Signal.newInstance();
             extEventQueues      = new HashMap<>();
             extError            = PbOptional.empty();
-            extErrorSignal      = PbSignal.newInstance();
-            extEndSignal        = PbSignal.newInstance();
+            extErrorSignal      = Signal.newInstance();
+            extEndSignal        = Signal.newInstance();
             
             PbArguments.checkNotNull( httpSession, "httpSession" );
             PbArguments.checkNotNull( properties, "properties" );            
             
             // The session is retained here and released in onReleaseImpl, so the channel keeps it
             // alive for its own lifetime.
-            fixHttpSession = PbRcReferences.retain( httpSession );
+            fixHttpSession = References.retain( httpSession );
             // Links the session's trace anchor under this task's trace so that session events
             // appear beneath the channel.
             fixHttpSession.completeAnchor( isTrs.parentAnchorFactory() );
@@ -533,7 +533,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             {
                 checkReleased();
                 
-                return PbRcReferences.retain( fixInitiatingUser );
+                return References.retain( fixInitiatingUser );
             }
         }
 
@@ -567,7 +567,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             }
         }
 
-        public void addUserUpdatedSignalable( PbSignalable signalable )
+        public void addUserUpdatedSignalable( Signalable signalable )
         {
             synchronized ( extMonitor )
             {
@@ -577,7 +577,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             }
         }
 
-        public void removeUserUpdatedSignalable( PbSignalable signalable )
+        public void removeUserUpdatedSignalable( Signalable signalable )
         {
             synchronized ( extMonitor )
             {
@@ -619,7 +619,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
          * The signal is replaced after each change, so a signalable added here fires for the next
          * properties change only and must be added again to see later ones.
          */
-        public void addPropertiesUpdatedSignalable( PbSignalable signalable )
+        public void addPropertiesUpdatedSignalable( Signalable signalable )
         {
             synchronized ( extMonitor )
             {
@@ -629,7 +629,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             }
         }
         
-        public void removePropertiesUpdatedSignalable( PbSignalable signalable )
+        public void removePropertiesUpdatedSignalable( Signalable signalable )
         {
             synchronized ( extMonitor )
             {
@@ -653,7 +653,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             }            
         }
         
-        public void addExpirationTimestampUpdatedSignalable( PbSignalable signalable )
+        public void addExpirationTimestampUpdatedSignalable( Signalable signalable )
         {
             synchronized ( extMonitor )
             {
@@ -663,7 +663,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             }
         }
         
-        public void removeExpirationTimestampUpdatedSignalable( PbSignalable signalable )
+        public void removeExpirationTimestampUpdatedSignalable( Signalable signalable )
         {
             synchronized ( extMonitor )
             {
@@ -708,7 +708,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             }
         }
         
-        public PbRcFutureResult< IpcxResponse, PbException > sendRequestReceiveStream( IpcxFunction function, IpcxVersion version,
+        public ReferenceCountedFutureResult< IpcxResponse, PbException > sendRequestReceiveStream( IpcxFunction function, IpcxVersion version,
                                                                                       PbStore params, PbStore payload )
         {
             synchronized ( extMonitor )
@@ -719,7 +719,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             }            
         }
         
-        public PbRcFutureResult< IpcxResponse, PbException > sendRequestReceiveStream( IpcxFunction function, IpcxVersion version,
+        public ReferenceCountedFutureResult< IpcxResponse, PbException > sendRequestReceiveStream( IpcxFunction function, IpcxVersion version,
                                                                                       PbStore params, PbStore payload, IpcxReceiveStream receiveStream )
         {
             synchronized ( extMonitor )
@@ -815,7 +815,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             }
         }
         
-        public void addErrorSignalable( PbSignalable signalable )
+        public void addErrorSignalable( Signalable signalable )
         {
             synchronized ( extMonitor )
             {
@@ -825,7 +825,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             }
         }
         
-        public void removeErrorSignalable( PbSignalable signalable )
+        public void removeErrorSignalable( Signalable signalable )
         {
             synchronized ( extMonitor )
             {
@@ -847,7 +847,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             }
         }
         
-        public void addEndSignalable( PbSignalable signalable )
+        public void addEndSignalable( Signalable signalable )
         {
             synchronized ( extMonitor )
             {
@@ -858,7 +858,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         }
 
         @Override
-        public void removeEndSignalable( PbSignalable signalable )
+        public void removeEndSignalable( Signalable signalable )
         {
             synchronized ( extMonitor )
             {
@@ -886,9 +886,9 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
         {
             fixHttpSession.removeInvalidSignalable( intSessionInvalidSignal.asSignalable() );
             
-            PbRcReferences.cleanup( fixInitiatingUser );
-            PbRcReferences.cleanup( fixHttpSession );
-            PbRcReferences.cleanup( fixFunctionRecords );
+            References.cleanup( fixInitiatingUser );
+            References.cleanup( fixHttpSession );
+            References.cleanup( fixFunctionRecords );
         }
         
         /**
@@ -902,7 +902,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             {
                 // Created lazily on the first run instead of in the constructor, so session
                 // invalidation can only wake the task once it has started.
-                intSessionInvalidSignal = PbSignal.newInstance();
+                intSessionInvalidSignal = Signal.newInstance();
                 intSessionInvalidSignal.addSignalable( isTask.asSignalable() );
                 fixHttpSession.addInvalidSignalable( intSessionInvalidSignal.asSignalable() );
             }
@@ -928,7 +928,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
                     // Assert, then replace: waiters on the old signal are released, and new
                     // registrations wait on the fresh signal for the next change.
                     extPropertiesUpdatedSignal.setAsserted();
-                    extPropertiesUpdatedSignal = PbSignal.newInstance();
+                    extPropertiesUpdatedSignal = Signal.newInstance();
                 }
             }
             
@@ -962,7 +962,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             private final IpcxFunction fixFunction;
             private final IpcxVersion fixVersion;
             private final PbStore fixPayload;
-            private final PbSimpleFutureResult< PbStore, PbException > fixExternalResult;
+            private final SimpleFutureResult< PbStore, PbException > fixExternalResult;
             
             private Integer intId;
             private String intMessage;
@@ -975,7 +975,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             
             public SendRequestCoroutine( IpcxFunction function, IpcxVersion version, PbStore payload )
             {
-                fixExternalResult   = PbSimpleFutureResult.newInstance();
+                fixExternalResult   = SimpleFutureResult.newInstance();
                 
                 PbArguments.checkNotNull( function, "function" );
                 PbArguments.checkNotNull( version, "version" );
@@ -1101,7 +1101,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             private final PbIdentifier fixEventChannelIdentifier;
             private final PbStore fixEvent;
             
-            private final PbSimpleFutureResult< PbVoid, PbException > fixExternalResult;
+            private final SimpleFutureResult< PbVoid, PbException > fixExternalResult;
             
             private String intMessage;
             private PbFutureResult< PbVoid, PbException > intSendResult;
@@ -1109,7 +1109,7 @@ public final class IpcxRestServerClientChannel extends AsyncHaltTaskTemplate
             
              public SendEventCoroutine( PbIdentifier eventChannelIdentifier, PbStore event )
              {
-                 fixExternalResult   = PbSimpleFutureResult.newInstance();
+                 fixExternalResult   = SimpleFutureResult.newInstance();
                  
                  fixEventChannelIdentifier  = eventChannelIdentifier;
                  fixEvent                   = event;

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableMap;
 import de.galberex.ipcx_rest.IpcxRestModule;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,8 +17,8 @@ import java.util.Map;
 public final class IpcxRestServerClientChannelMap extends PbRcBaseObjectMap<PbIdentifier, IpcxRestServerClientChannel,
         IpcxRestServerClientChannelMap.Builder, IpcxRestServerClientChannelMap> {
 
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE, IpcxRestServerClientChannelMap.class);
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE, IpcxRestServerClientChannelMap.class);
 
     public static IpcxRestServerClientChannelMap newEmptyInstance() {
         // Empty ImmutableMap, so a fresh empty map needs no Builder.
@@ -51,7 +51,7 @@ public final class IpcxRestServerClientChannelMap extends PbRcBaseObjectMap<PbId
          * Separate sort for the Builder, so a builder and a finished map are distinct object
          * sorts.
          */
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE,
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE,
                 Builder.class);
 
         public static Builder newInstance() {

@@ -41,18 +41,18 @@ import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreDecode;
 import de.galberex.pb.PbStoreEncoding;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.PbStringToStringListMap;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
@@ -69,7 +69,7 @@ import java.util.Map;
  */
 public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 	
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			IpcxRestModule.INSTANCE, IpcxRestServerInvoker.class);
 	
 	/**
@@ -88,7 +88,7 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 		try {
 			return new IpcxRestServerInvoker(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -107,7 +107,7 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 		try {
 			return new IpcxRestServerInvoker(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -126,14 +126,14 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 		}
 	}
 	
-	public void addEndSignalable(PbSignalable signalable) {
+	public void addEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addEndSignalable(signalable);
 		}
 	}
 	
-	public void removeEndSignalable(PbSignalable signalable) {
+	public void removeEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeEndSignalable(signalable);
@@ -149,7 +149,7 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 	 */
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 		
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 				IpcxRestModule.INSTANCE, IpcxRestServerInvoker.Imp.class);
 		
 		private static final PbStoreAddress VALUE_ADDRESS =
@@ -208,7 +208,7 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 		/**
 		 * Asserted exactly once, at the end of runImpl, whether the call succeeded or failed.
 		 */
-		private final PbSignal extEndSignal = PbSignal.newInstance();
+		private final Signal extEndSignal = Signal.newInstance();
 		
 		private Imp(IpcxRestServerClientChannel channel, IpcxFunction function,
 				IpcxRestMappingOptions mappingOptions,
@@ -221,17 +221,17 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 			PbArguments.checkNotNull(mappingOptions, "mappingOptions");
 			PbArguments.checkNotNull(httpRequest, "httpRequest");
 			PbArguments.checkNotNull(functionRecords, "functionRecords");
-			fixChannel = PbRcReferences.retain(channel);
+			fixChannel = References.retain(channel);
 			// The channel traces below this task, while the request or socket is anchored to the
 			// task's parent.
 			fixChannel.completeAnchor(isTrs.childAnchorFactory());
 			fixFunction = function;
 			fixMappingOptions = mappingOptions;
-			fixHttpRequest = PbRcReferences.retain(httpRequest);
+			fixHttpRequest = References.retain(httpRequest);
 			fixHttpRequest.completeAnchor(isTrs.parentAnchorFactory());
 			// Marks this instance as serving HTTP; runImpl branches on which of the two is null.
 			fixSocket = null;
-			fixFunctionRecords = PbRcReferences.retain(functionRecords);
+			fixFunctionRecords = References.retain(functionRecords);
 		}
 		
 		private Imp(IpcxRestServerClientChannel channel, IpcxFunction function,
@@ -245,16 +245,16 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 			PbArguments.checkNotNull(mappingOptions, "mappingOptions");
 			PbArguments.checkNotNull(webSocket, "webSocket");
 			PbArguments.checkNotNull(functionRecords, "functionRecords");
-			fixChannel = PbRcReferences.retain(channel);
+			fixChannel = References.retain(channel);
 			fixChannel.completeAnchor(isTrs.childAnchorFactory());
 			fixFunction = function;
 			fixMappingOptions = mappingOptions;
 			// Marks this instance as serving a WebSocket; runImpl branches on which of the two is
 			// null.
 			fixHttpRequest = null;
-			fixSocket = PbRcReferences.retain(webSocket);
+			fixSocket = References.retain(webSocket);
 			fixSocket.completeAnchor(isTrs.parentAnchorFactory());
-			fixFunctionRecords = PbRcReferences.retain(functionRecords);
+			fixFunctionRecords = References.retain(functionRecords);
 		}
 		
 		public boolean isEnd() {
@@ -264,14 +264,14 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 			}
 		}
 		
-		public void addEndSignalable(PbSignalable signalable) {
+		public void addEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.addSignalable(signalable);
 			}
 		}
 		
-		public void removeEndSignalable(PbSignalable signalable) {
+		public void removeEndSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.removeSignalable(signalable);
@@ -297,17 +297,17 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 				fileUploadBufferProducer.removeContentTypeReadySignalable(
 						isTask.asSignalable());
 			}
-			PbRcReferences.cleanup(fixChannel);
-			PbRcReferences.cleanupNullable(fixHttpRequest);
-			PbRcReferences.cleanupNullable(fixSocket);
-			PbRcReferences.cleanup(fixFunctionRecords);
-			PbRcReferences.cleanupNullable(intBufferProducer);
-			PbRcReferences.cleanupNullable(intReceiveStream);
+			References.cleanup(fixChannel);
+			References.cleanupNullable(fixHttpRequest);
+			References.cleanupNullable(fixSocket);
+			References.cleanup(fixFunctionRecords);
+			References.cleanupNullable(intBufferProducer);
+			References.cleanupNullable(intReceiveStream);
 			if (intBufferedReceiver != null) {
 				intBufferedReceiver.removeEndSignalable(isTask.asSignalable());
-				PbRcReferences.cleanup(intBufferedReceiver);
+				References.cleanup(intBufferedReceiver);
 			}
-			PbRcReferences.cleanupNullable(intResponder);
+			References.cleanupNullable(intResponder);
 		}
 		
 		/**
@@ -379,7 +379,7 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 										IpcxRestRequestParamMapping.MAP_TO_PAYLOAD;
 								break;
 							default:
-								throw new PbUnimplementedEnumError(
+								throw new UnimplementedEnumError(
 										versionMappingOptions.getReqParamsMapping());
 						}
 						
@@ -451,7 +451,7 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 												isTrs.parentAnchorFactory()));
 								break;
 							default:
-								throw new PbUnimplementedEnumError(
+								throw new UnimplementedEnumError(
 										versionMappingOptions.getReqBodyMapping());
 						}
 						
@@ -506,7 +506,7 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 										IpcxRestRequestParamMapping.MAP_TO_PARAMS;
 								break;
 							default:
-								throw new PbUnimplementedEnumError(
+								throw new UnimplementedEnumError(
 										versionMappingOptions.getUpgradeReqParamsMapping());
 						}
 						
@@ -536,7 +536,7 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 										fixSocket, BUFFER_QUEUE_MAX_SIZE, isTrs.parentAnchorFactory()));
 								break;
 							default:
-								throw new PbUnimplementedEnumError(
+								throw new UnimplementedEnumError(
 										versionMappingOptions.getInboundMapping());
 						}
 
@@ -649,7 +649,7 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 								expectedContextType = null;
 								break;
 							default:
-								throw new PbUnimplementedEnumError(intRequestContentMapping);
+								throw new UnimplementedEnumError(intRequestContentMapping);
 						}
 						
 						if (expectedContextType != null &&
@@ -772,16 +772,16 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 										boolean override = true;
 										intPayloadStore.merge(store, override);
 										intReceiveStream =
-												PbRcReferences.set(intReceiveStream,
+												References.set(intReceiveStream,
 														IpcxEmptyReceiveStream.newInstance());
 										break;
 									case STREAM:
 										intReceiveStream =
-												PbRcReferences.set(intReceiveStream,
+												References.set(intReceiveStream,
 														IpcxBufferReceiveStream.newInstance(buffer));
 										break;
 									default:
-										throw new PbUnimplementedEnumError(
+										throw new UnimplementedEnumError(
 												fixMappingOptions.getRequestType());
 								}
 								break;
@@ -791,7 +791,7 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 								// address.
 								intPayloadStore.setValue(VALUE_ADDRESS, buffer.readUtf8String());
 								intReceiveStream =
-										PbRcReferences.set(intReceiveStream,
+										References.set(intReceiveStream,
 												IpcxEmptyReceiveStream.newInstance());
 								break;
 							}
@@ -809,16 +809,16 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 										boolean override = true;
 										intPayloadStore.merge(store, override);
 										intReceiveStream =
-												PbRcReferences.set(intReceiveStream,
+												References.set(intReceiveStream,
 														IpcxEmptyReceiveStream.newInstance());
 										break;
 									case STREAM:
 										intReceiveStream =
-												PbRcReferences.set(intReceiveStream,
+												References.set(intReceiveStream,
 														IpcxBufferReceiveStream.newInstance(buffer));
 										break;
 									default:
-										throw new PbUnimplementedEnumError(
+										throw new UnimplementedEnumError(
 												fixMappingOptions.getRequestType());
 								}
 								break;
@@ -827,12 +827,12 @@ public final class IpcxRestServerInvoker extends AsyncHaltTaskTemplate {
 								// Binary bodies are placed as raw bytes under the "value" address.
 								intPayloadStore.setStore(VALUE_ADDRESS, buffer.store());
 								intReceiveStream =
-										PbRcReferences.set(intReceiveStream,
+										References.set(intReceiveStream,
 												IpcxEmptyReceiveStream.newInstance());
 								break;
 							}
 							default:
-								throw new PbUnimplementedEnumError(intRequestContentMapping);
+								throw new UnimplementedEnumError(intRequestContentMapping);
 						}
 					}
 					intPayloadCompleted = true;

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.ipcx_rest.IpcxRestModule;
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.Collection;
 import java.util.Set;
@@ -15,8 +15,8 @@ import java.util.Set;
 public final class IpcxRestServerInvokerSet extends PbRcBaseObjectSet<IpcxRestServerInvoker,
         IpcxRestServerInvokerSet.Builder, IpcxRestServerInvokerSet> {
 
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE, IpcxRestServerInvokerSet.class);
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE, IpcxRestServerInvokerSet.class);
 
     public static IpcxRestServerInvokerSet newEmptyInstance() {
         // Empty ImmutableSet, so a fresh empty set needs no Builder.
@@ -41,8 +41,8 @@ public final class IpcxRestServerInvokerSet extends PbRcBaseObjectSet<IpcxRestSe
     public static final class Builder extends PbRcBaseObjectSet.Builder<IpcxRestServerInvoker,
             IpcxRestServerInvokerSet, Builder> {
 
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(IpcxRestModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(IpcxRestModule.INSTANCE, Builder.class);
 
         public static Builder newInstance() {
             return new Builder();

@@ -4,7 +4,7 @@ import de.galberex.ipcx_rest.server.IpcxRestServerChannelServer;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 import de.galberex.web_server.WebServer;
 import de.galberex.web_server.one_time_token.WebServerOneTimeTokenService;
@@ -71,12 +71,12 @@ public class IpcxRestStdChannelServerDefaultFactory implements PbDefaultFactory<
     		finally {
     			// The factory drops its own reference after the server is built; the server must
     			// hold whatever reference it needs itself.
-    			PbRcReferences.cleanup(oneTimeTokenService);
+    			References.cleanup(oneTimeTokenService);
     		}
 			
     	}
     	finally {
-    		PbRcReferences.cleanup(webServer);
+    		References.cleanup(webServer);
     	}
     }
     

@@ -6,10 +6,10 @@ import de.galberex.ipcx.client.IpcxClientChannel;
 import de.galberex.ipcx_ws.IpcxWsChannel;
 import de.galberex.ipcx_ws.IpcxWsModule;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbTimestamp;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 
 /** Inter-process channel (IPC-X) over websocket (WS) client channel. */
@@ -20,8 +20,8 @@ public final class IpcxWsClientChannel extends IpcxWsChannel implements IpcxClie
   //
 
   /** The reference counting object sort. */
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsClientChannel.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsClientChannel.class);
 
   /** Creates a new instance. */
   public static IpcxWsClientChannel newInstance(HttpWsSocket socket, TraceAnchorFactory trsParent) {
@@ -32,7 +32,7 @@ public final class IpcxWsClientChannel extends IpcxWsChannel implements IpcxClie
     try {
       return new IpcxWsClientChannel(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -48,8 +48,8 @@ public final class IpcxWsClientChannel extends IpcxWsChannel implements IpcxClie
   private static final class Imp extends IpcxWsChannel.Imp implements IpcxChannel {
 
     /** The reference counting object sort. */
-    public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsClientChannel.Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsClientChannel.Imp.class);
 
     private Imp(HttpWsSocket socket, TraceAnchorFactory trsParent) {
 
@@ -75,14 +75,14 @@ public final class IpcxWsClientChannel extends IpcxWsChannel implements IpcxClie
      * No expiration update ever happens, so the signalable is not stored; the call only checks for
      * release.
      */
-    @Override public void addExpirationTimestampUpdatedSignalable(PbSignalable signalable) {
+    @Override public void addExpirationTimestampUpdatedSignalable(Signalable signalable) {
 
       synchronized (isMonitor) {
         checkReleased();
       }
     }
 
-    @Override public void removeExpirationTimestampUpdatedSignalable(PbSignalable signalable) {
+    @Override public void removeExpirationTimestampUpdatedSignalable(Signalable signalable) {
 
       synchronized (isMonitor) {
         checkReleased();

@@ -7,13 +7,13 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFieldVar;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcExpected;
 import de.galberex.pb.rc.PbRcFieldVar;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -30,8 +30,8 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
   //
 
   /** The reference counting object sort. */
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsClientChannelEstablisher.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsClientChannelEstablisher.class);
 
   /** Creates a new instance. */
   public static IpcxWsClientChannelEstablisher newInstance(
@@ -43,7 +43,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
     try {
       return new IpcxWsClientChannelEstablisher(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -65,7 +65,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
     }
   }
 
-  public void addChannelUpdatedSignalable(PbSignalable signalable) {
+  public void addChannelUpdatedSignalable(Signalable signalable) {
 
     synchronized (isMonitor) {
       checkReleased();
@@ -74,7 +74,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
     }
   }
 
-  public void removeChannelUpdatedSignalable(PbSignalable signalable) {
+  public void removeChannelUpdatedSignalable(Signalable signalable) {
 
     synchronized (isMonitor) {
       checkReleased();
@@ -97,13 +97,13 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
     implements IpcxClientChannelEstablisher {
 
     /** The reference counting object sort. */
-    public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsClientChannelEstablisher.Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsClientChannelEstablisher.Imp.class);
 
     private final IpcxWsClientChannelEstablisherOptionsProvider fixOptionsProvider;
 
-    private PbSignal intOptionsUpdatedSignal;
-    private PbSignal intChannelEndSignal;
+    private Signal intOptionsUpdatedSignal;
+    private Signal intChannelEndSignal;
 
     private PbFieldVar<IpcxWsClientChannelEstablisherOptions> intOptions =
       PbFieldVar.newInstance();
@@ -118,7 +118,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
     private boolean intReestablishTimerScheduled;
     private PbRcFieldVar<PbRcOptional<IpcxWsClientChannelSetup>> intChannelSetup =
       PbRcFieldVar.newInstance();
-    private PbSignal intChannelSetupEndSignal;
+    private Signal intChannelSetupEndSignal;
     /**
      * A setup result waits here between the setup section and the channel section of one run; it
      * must be null before a new result is stored.
@@ -127,7 +127,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
 
     private PbRcFieldVar<PbRcExpected<IpcxWsClientChannel>> extChannel =
       PbRcFieldVar.newInstance();
-    private PbSignal extChannelUpdatedSignal = PbSignal.newInstance();
+    private Signal extChannelUpdatedSignal = Signal.newInstance();
 
     private Imp(IpcxWsClientChannelEstablisherOptionsProvider optionsProvider,
         TraceAnchorFactory trsParent) {
@@ -137,7 +137,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
       PbArguments.checkNotNull(optionsProvider, "optionsProvider");
 
       // Retained here and released in onReleaseImpl.
-      this.fixOptionsProvider = PbRcReferences.retain(optionsProvider);
+      this.fixOptionsProvider = References.retain(optionsProvider);
       fixOptionsProvider.completeAnchor(isTrs.childAnchorFactory());
     }
 
@@ -154,7 +154,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
       }
     }
 
-    public void addChannelUpdatedSignalable(PbSignalable signalable) {
+    public void addChannelUpdatedSignalable(Signalable signalable) {
 
       synchronized (isMonitor) {
         checkReleased();
@@ -163,7 +163,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
       }
     }
 
-    public void removeChannelUpdatedSignalable(PbSignalable signalable) {
+    public void removeChannelUpdatedSignalable(Signalable signalable) {
 
       synchronized (isMonitor) {
         checkReleased();
@@ -198,11 +198,11 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
         intChannelEndSignal = null;
       }
 
-      PbRcReferences.cleanup(fixOptionsProvider);
-      PbRcReferences.cleanup(intReestablishTimer);
-      PbRcReferences.cleanup(intChannelSetup);
-      PbRcReferences.cleanupNullable(intNewChannel);
-      PbRcReferences.cleanup(extChannel);
+      References.cleanup(fixOptionsProvider);
+      References.cleanup(intReestablishTimer);
+      References.cleanup(intChannelSetup);
+      References.cleanupNullable(intNewChannel);
+      References.cleanup(extChannel);
     }
 
     protected void runImpl() {
@@ -222,7 +222,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
       // during the read still wakes the task.
       if (intOptionsUpdatedSignal == null || intOptionsUpdatedSignal.isAsserted()) {
 
-        intOptionsUpdatedSignal = PbSignal.newInstance();
+        intOptionsUpdatedSignal = Signal.newInstance();
         intOptionsUpdatedSignal.addSignalable(isTask.asSignalable());
 
         fixOptionsProvider.addValueUpdatedSignalable(intOptionsUpdatedSignal.asSignalable());
@@ -271,7 +271,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
       }
 
       if (intChannelSetup.updateNeeded()) {
-        PbRcOptional<IpcxWsClientChannelSetup> newChannelSetup = PbRcReferences.initOptional();
+        PbRcOptional<IpcxWsClientChannelSetup> newChannelSetup = References.initOptional();
         try {
 
           // A new setup starts on the first run or when a reconnect is asked for; it also cancels
@@ -299,17 +299,17 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
             PbRcOptional<UsrUser> setupInitiatingUser = PbRcOptional.empty();
             try {
               isTrs.append(getClass(), trsMethod, "Establishing IPCX websocket channel...");
-              newChannelSetup = PbRcReferences.set(newChannelSetup,
+              newChannelSetup = References.set(newChannelSetup,
                 IpcxWsClientChannelSetup.newInstance(setupOptions.build(),
                   setupInitiatingUser, isTrs.parentAnchorFactory()));
             } finally {
-              PbRcReferences.cleanup(setupInitiatingUser);
+              References.cleanup(setupInitiatingUser);
             }
 
           } else if (! intChannelSetup.value().isPresent()
                        || ! intChannelSetup.value().get().isEnd()) {
 
-            newChannelSetup = PbRcReferences.set(newChannelSetup, intChannelSetup.getValue());
+            newChannelSetup = References.set(newChannelSetup, intChannelSetup.getValue());
           }
 
           // oldChannelSetup is read before update, so its end signalable can still be removed and
@@ -351,7 +351,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
 
               if (intChannelSetup.value().isPresent()) {
 
-                intChannelSetupEndSignal = PbSignal.newInstance();
+                intChannelSetupEndSignal = Signal.newInstance();
                 intChannelSetupEndSignal.addSignalable(isTask.asSignalable());
 
                 intChannelSetup.value().get()
@@ -359,10 +359,10 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
               }
             }
           } finally {
-            PbRcReferences.cleanup(oldChannelSetup);
+            References.cleanup(oldChannelSetup);
           }
         } finally {
-          PbRcReferences.cleanup(newChannelSetup);
+          References.cleanup(newChannelSetup);
         }
       }
 
@@ -401,7 +401,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
           PbOptional<PbException> channelError = newChannel.get().getError();
           PbException error = ! channelError.isPresent() ? PbException.newInstance(msg)
             : PbException.newInstance(msg, channelError.get());
-          newChannel = PbRcReferences.unset(newChannel, error);
+          newChannel = References.unset(newChannel, error);
 
           intReestablish = true;
           intChannelSetup.obsolete();
@@ -429,7 +429,7 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
 
               if (extChannel.value().isPresent()) {
 
-                intChannelEndSignal = PbSignal.newInstance();
+                intChannelEndSignal = Signal.newInstance();
                 intChannelEndSignal.addSignalable(isTask.asSignalable());
 
                 extChannel.value().get().addEndSignalable(intChannelEndSignal.asSignalable());
@@ -443,13 +443,13 @@ public final class IpcxWsClientChannelEstablisher extends AsyncHaltTaskTemplate
 
               // publish new channel
               extChannelUpdatedSignal.setAsserted();
-              extChannelUpdatedSignal = PbSignal.newInstance();
+              extChannelUpdatedSignal = Signal.newInstance();
             }
           } finally {
-            PbRcReferences.cleanupNullable(oldChannel);
+            References.cleanupNullable(oldChannel);
           }
         } finally {
-          PbRcReferences.cleanup(newChannel);
+          References.cleanup(newChannel);
         }
       }
     }

@@ -6,23 +6,23 @@ import de.galberex.http.auth.HttpAuthBasicUserName;
 import de.galberex.http.ws.client.HttpWsClientSocket;
 import de.galberex.http.ws.client.HttpWsClientSocketSetup;
 import de.galberex.http.ws.client.HttpWsClientSocketSetupOptions;
-import de.galberex.in.InAddressOrDomainNameHost;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.InAddressOrDomainNameHost;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.ipcx.client.IpcxClientChannelSetup;
 import de.galberex.ipcx.std.IpcxStdInvocationDomain;
 import de.galberex.ipcx_ws.IpcxWsModule;
-import de.galberex.iri.Iri;
+import de.galberex.xzwo.iri.Iri;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.rc.PbRcExpected;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
@@ -30,7 +30,7 @@ import de.galberex.usr.auth.UsrAuthBackendNameAndUserName;
 
 public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implements IpcxClientChannelSetup {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE,
 			IpcxWsClientChannelEstablisher.class);
 
 	public static IpcxWsClientChannelSetup newInstance(final IpcxWsClientChannelSetupOptions options,
@@ -41,7 +41,7 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 		} finally {
 			// The finally drops the reference created here whether or not the constructor
 			// succeeds. The wrapper is expected to hold its own reference to imp.
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -77,14 +77,14 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 		return ret;
 	}
 
-	public void addEndSignalable(final PbSignalable signalable) {
+	public void addEndSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addEndSignalable(signalable);
 		}
 	}
 
-	public void removeEndSignalable(final PbSignalable signalable) {
+	public void removeEndSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeEndSignalable(signalable);
@@ -97,7 +97,7 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp implements IpcxClientChannelSetup {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE,
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE,
 				IpcxWsClientChannelSetup.Imp.class);
 
 		/**
@@ -116,7 +116,7 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 
 		private PbRcExpected<IpcxWsClientChannel> extResult;
 
-		private PbSignal extEndSignal = PbSignal.newInstance();
+		private Signal extEndSignal = Signal.newInstance();
 
 		public Imp(final IpcxWsClientChannelSetupOptions options, final PbRcOptional<UsrUser> initiatingUser,
 				final TraceAnchorFactory anchorFactory) {
@@ -126,7 +126,7 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 			fixOptions = options;
 			// Retained because this object outlives the caller's reference; it is released in
 			// onReleaseImpl.
-			fixInitiatingUser = PbRcReferences.retain(initiatingUser);
+			fixInitiatingUser = References.retain(initiatingUser);
 			isTrs.setConfiguration(fixOptions);
 		}
 
@@ -149,7 +149,7 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 					throw new IllegalStateException("Setup is not completed.");
 				}
 				// Returns a new reference; the caller must release it.
-				ret = PbRcReferences.retain(extResult);
+				ret = References.retain(extResult);
 			}
 			return ret;
 		}
@@ -163,14 +163,14 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 			return ret;
 		}
 
-		public void addEndSignalable(final PbSignalable signalable) {
+		public void addEndSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeEndSignalable(final PbSignalable signalable) {
+		public void removeEndSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.removeSignalable(signalable);
@@ -256,7 +256,7 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 						// extResult holds the channel. It is also dropped if wrapping throws.
 						extResult = PbRcExpected.of(channel);
 					} finally {
-						PbRcReferences.cleanup(channel);
+						References.cleanup(channel);
 					}
 
 					// The channel is added to the invocation domain only after extResult is set,
@@ -265,7 +265,7 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 				} finally {
 					// The socket reference from getResult() is released even when creating the
 					// channel or registering it fails.
-					PbRcReferences.cleanup(socket);
+					References.cleanup(socket);
 				}
 
 				isTrs.append(this.getClass(), trsMethod, "Setting up the IPCX connection successful.");
@@ -288,9 +288,9 @@ public final class IpcxWsClientChannelSetup extends AsyncHaltTaskTemplate implem
 		 * the nullable cleanup.
 		 */
 		protected void onReleaseImpl() {
-			PbRcReferences.cleanup(fixInitiatingUser);
-			PbRcReferences.cleanupNullable(intSetup);
-			PbRcReferences.cleanupNullable(extResult);
+			References.cleanup(fixInitiatingUser);
+			References.cleanupNullable(intSetup);
+			References.cleanupNullable(extResult);
 		}
 
 	}

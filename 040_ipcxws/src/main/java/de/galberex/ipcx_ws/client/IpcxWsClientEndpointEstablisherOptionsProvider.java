@@ -10,8 +10,8 @@ import de.galberex.ipcx_ws.IpcxWsModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Supplies WS endpoint establisher options, either directly or derived from a parent provider.
@@ -25,7 +25,7 @@ public interface IpcxWsClientEndpointEstablisherOptionsProvider extends //
 					extends HierarchicalOptionsProvider2<IpcxWsClientEndpointEstablisherOptions, PARENT, PARENT_OPTIONS> //
 					implements IpcxWsClientEndpointEstablisherOptionsProvider {
 
-		protected HierarchicalTemplate(final PbRcObjectSort sort, final Imp<PARENT, PARENT_OPTIONS> imp) {
+		protected HierarchicalTemplate(final ReferenceCountedObjectSort sort, final Imp<PARENT, PARENT_OPTIONS> imp) {
 			super(sort, imp);
 		}
 
@@ -34,7 +34,7 @@ public interface IpcxWsClientEndpointEstablisherOptionsProvider extends //
 				extends HierarchicalOptionsProvider2.Imp<IpcxWsClientEndpointEstablisherOptions, PARENT, PARENT_OPTIONS> //
 				implements IpcxWsClientEndpointEstablisherOptionsProvider {
 
-			protected Imp(final PbRcObjectSort sort, final Class<?> clazz, final PARENT parent, final IpcxWsClientEndpointEstablisherOptions options) {
+			protected Imp(final ReferenceCountedObjectSort sort, final Class<?> clazz, final PARENT parent, final IpcxWsClientEndpointEstablisherOptions options) {
 				// The raw Class cast lets the concrete provider class be passed where the
 				// superclass expects a class typed to these options.
 				super(sort, (Class) clazz, parent, options, HierarchicalOptionsProvider2IdentityAdapter.newInstance());
@@ -48,7 +48,7 @@ public interface IpcxWsClientEndpointEstablisherOptionsProvider extends //
 	public static final class CastingInstance //
 			extends HierarchicalTemplate<IpcxClientEndpointEstablisherOptionsProvider, IpcxClientEndpointEstablisherOptions> {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, CastingInstance.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, CastingInstance.class);
 
 		/**
 		 * The finally block releases the local reference to imp on both success and failure; once
@@ -59,7 +59,7 @@ public interface IpcxWsClientEndpointEstablisherOptionsProvider extends //
 			try {
 				return new CastingInstance(imp);
 			} finally {
-				PbRcReferences.cleanup(imp);
+				References.cleanup(imp);
 			}
 		}
 
@@ -70,7 +70,7 @@ public interface IpcxWsClientEndpointEstablisherOptionsProvider extends //
 		public static final class Imp //
 				extends HierarchicalTemplate.Imp<IpcxClientEndpointEstablisherOptionsProvider, IpcxClientEndpointEstablisherOptions> {
 
-			public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, Imp.class);
+			public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, Imp.class);
 
 			private Imp(final IpcxClientEndpointEstablisherOptionsProvider parent, final IpcxWsClientEndpointEstablisherOptions options) {
 				super(SORT, CastingInstance.class, parent, options);
@@ -108,14 +108,14 @@ public interface IpcxWsClientEndpointEstablisherOptionsProvider extends //
 	public static final class ChannelEstablisherChildOptionsProvider //
 			extends IpcxWsClientChannelEstablisherOptionsProvider.HierarchicalTemplate<IpcxWsClientEndpointEstablisherOptionsProvider, IpcxWsClientEndpointEstablisherOptions> {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, ChannelEstablisherChildOptionsProvider.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, ChannelEstablisherChildOptionsProvider.class);
 
 		public static ChannelEstablisherChildOptionsProvider newInstance(final IpcxWsClientEndpointEstablisherOptionsProvider parent, final IpcxWsClientChannelEstablisherOptions options) {
 			final Imp imp = new Imp(parent, options);
 			try {
 				return new ChannelEstablisherChildOptionsProvider(imp);
 			} finally {
-				PbRcReferences.cleanup(imp);
+				References.cleanup(imp);
 			}
 		}
 
@@ -142,7 +142,7 @@ public interface IpcxWsClientEndpointEstablisherOptionsProvider extends //
 		public static final class Imp //
 				extends IpcxWsClientChannelEstablisherOptionsProvider.HierarchicalTemplate.Imp<IpcxWsClientEndpointEstablisherOptionsProvider, IpcxWsClientEndpointEstablisherOptions> {
 
-			public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, Imp.class);
+			public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, Imp.class);
 
 			public Imp(final IpcxWsClientEndpointEstablisherOptionsProvider parent, final IpcxWsClientChannelEstablisherOptions options) {
 				super(SORT, ChannelEstablisherChildOptionsProvider.class, parent, options);

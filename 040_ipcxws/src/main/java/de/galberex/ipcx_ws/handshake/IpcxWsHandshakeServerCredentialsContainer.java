@@ -10,11 +10,11 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrCredentials;
@@ -25,7 +25,7 @@ import de.galberex.usr.UsrCredentials;
  */
 public final class IpcxWsHandshakeServerCredentialsContainer extends AsyncHaltTaskTemplate implements IpcxHandshakeServerCredentialsContainer
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsHandshakeServerCredentialsContainer.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, IpcxWsHandshakeServerCredentialsContainer.class);
 
 	public static IpcxWsHandshakeServerCredentialsContainer newInstance (
 		IpcxWsClientChannelEstablisherOptionsProvider optionsProvider, TraceAnchorFactory anchorFactory)
@@ -39,7 +39,7 @@ public final class IpcxWsHandshakeServerCredentialsContainer extends AsyncHaltTa
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -79,11 +79,11 @@ public final class IpcxWsHandshakeServerCredentialsContainer extends AsyncHaltTa
 	 */
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp implements IpcxHandshakeServerCredentialsContainer
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE,
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE,
 			IpcxWsHandshakeServerCredentialsContainer.Imp.class);
 
 		private final IpcxWsClientChannelEstablisherOptionsProvider fixOptionsProvider;
-		private final PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+		private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
 		public Imp (IpcxWsClientChannelEstablisherOptionsProvider optionsProvider, TraceAnchorFactory anchorFactory)
 		{
@@ -92,7 +92,7 @@ public final class IpcxWsHandshakeServerCredentialsContainer extends AsyncHaltTa
 			PbArguments.checkNotNull(optionsProvider, "optionsProvider");
 
 			// The retain is balanced by the cleanup in onReleaseImpl.
-			fixOptionsProvider = (IpcxWsClientChannelEstablisherOptionsProvider)PbRcReferences.retain(optionsProvider);
+			fixOptionsProvider = (IpcxWsClientChannelEstablisherOptionsProvider)References.retain(optionsProvider);
 
 			fixOptionsProvider.completeAnchor(isTrs.parentAnchorFactory());
 		}
@@ -119,13 +119,13 @@ public final class IpcxWsHandshakeServerCredentialsContainer extends AsyncHaltTa
 		 */
 		public PbFutureResult<PbVoid, PbException> setValue (PbOptional<UsrCredentials> credentials, PbOriginator originator)
 		{
-			PbSimpleFutureResult<PbVoid, PbException> result;
+			SimpleFutureResult<PbVoid, PbException> result;
 
 			synchronized (isMonitor)
 			{
 				checkReleased();
 
-				result = PbSimpleFutureResult.newInstance();
+				result = SimpleFutureResult.newInstance();
 
 				intPendingCoroutines.add((new SetValueCoroutine(result, credentials, originator)));
 
@@ -143,7 +143,7 @@ public final class IpcxWsHandshakeServerCredentialsContainer extends AsyncHaltTa
 		@Override
 		protected void onReleaseImpl ()
 		{
-			PbRcReferences.cleanup(fixOptionsProvider);
+			References.cleanup(fixOptionsProvider);
 		}
 
 		@Override
@@ -170,9 +170,9 @@ public final class IpcxWsHandshakeServerCredentialsContainer extends AsyncHaltTa
 			private final PbOriginator fixOriginator;
 
 			private PbFutureResult<Boolean, PbException> intResult;
-			private PbSimpleFutureResult<PbVoid, PbException> extResult;
+			private SimpleFutureResult<PbVoid, PbException> extResult;
 
-			public SetValueCoroutine (PbSimpleFutureResult<PbVoid, PbException> result,
+			public SetValueCoroutine (SimpleFutureResult<PbVoid, PbException> result,
 				PbOptional<UsrCredentials> credentials, PbOriginator originator)
 			{
 				PbArguments.checkNotNull(result, "result");

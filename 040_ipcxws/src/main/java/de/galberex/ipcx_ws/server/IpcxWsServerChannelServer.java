@@ -12,10 +12,10 @@ import de.galberex.ipcx_ws.IpcxWsModule;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServer;
@@ -32,7 +32,7 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 	/**
 	 * The sort of {@link IpcxWsServerChannelServer}.
 	 */
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE,
 			IpcxWsServerChannelServer.class);
 
 	/**
@@ -60,7 +60,7 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 		try {
 			return new IpcxWsServerChannelServer(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -99,7 +99,7 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 	}
 
 	@Override
-	public void addChannelsUpdatedSignalable(final PbSignalable signalable) {
+	public void addChannelsUpdatedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addChannelsUpdatedSignalable(signalable);
@@ -107,7 +107,7 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 	}
 
 	@Override
-	public void removeChannelsUpdatedSignalable(final PbSignalable signalable) {
+	public void removeChannelsUpdatedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeChannelsUpdatedSignalable(signalable);
@@ -131,7 +131,7 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 		/**
 		 * The sort of {@link Imp}.
 		 */
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, Imp.class);
 
 		/**
 		 * The URL path that is used by the server.
@@ -183,7 +183,7 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 		/**
 		 * The ext {@link PbSignal} that gets asserted when {@link #extChannels} get updated.
 		 */
-		private PbSignal extChannelsUpdatedSignal = PbSignal.newInstance();
+		private Signal extChannelsUpdatedSignal = Signal.newInstance();
 
 		/* Public methods */
 
@@ -221,12 +221,12 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 					extChannels = IpcxServerClientChannelSet.copyOf(intChannels.values());
 				}
 				// Each caller receives its own retained reference and must clean it up.
-				return PbRcReferences.retain(extChannels);
+				return References.retain(extChannels);
 			}
 		}
 
 		@Override
-		public void addChannelsUpdatedSignalable(final PbSignalable signalable) {
+		public void addChannelsUpdatedSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extChannelsUpdatedSignal.addSignalable(signalable);
@@ -234,7 +234,7 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 		}
 
 		@Override
-		public void removeChannelsUpdatedSignalable(final PbSignalable signalable) {
+		public void removeChannelsUpdatedSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extChannelsUpdatedSignal.removeSignalable(signalable);
@@ -288,12 +288,12 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 		protected void onReleaseImpl() {
 			// This releases the references taken in the constructor and by the fields; extChannels
 			// may still be null if getChannels was never called.
-			PbRcReferences.cleanup(fixWebServer);
-			PbRcReferences.cleanup(fixInvocationDomain);
-			PbRcReferences.cleanup(intQueue);
-			PbRcReferences.cleanup(intChannels);
-			PbRcReferences.cleanup(intChannelQueues);
-			PbRcReferences.cleanupNullable(extChannels);
+			References.cleanup(fixWebServer);
+			References.cleanup(fixInvocationDomain);
+			References.cleanup(intQueue);
+			References.cleanup(intChannels);
+			References.cleanup(intChannelQueues);
+			References.cleanupNullable(extChannels);
 		}
 
 		@Override
@@ -313,7 +313,7 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 
 				intChannels.clear();
 				// The cached set is released too, so nothing keeps the dropped channels alive.
-				extChannels = PbRcReferences.unsetNullable(extChannels);
+				extChannels = References.unsetNullable(extChannels);
 				haltTask();
 				return;
 			}
@@ -360,10 +360,10 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 							channelQueue.offer(channel);
 						}
 					} finally {
-						PbRcReferences.cleanup(channel);
+						References.cleanup(channel);
 					}
 				} finally {
-					PbRcReferences.cleanup(socketOpt);
+					References.cleanup(socketOpt);
 				}
 			}
 
@@ -395,12 +395,12 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 			if (updated) {
 				// Dropping the cached set makes the next getChannels call build a fresh copy, so
 				// readers never see a stale snapshot.
-				extChannels = PbRcReferences.unsetNullable(extChannels);
+				extChannels = References.unsetNullable(extChannels);
 				// Listeners are notified once per update; the asserted signal is then replaced so
 				// later subscribers wait for the next change rather than seeing an
 				// already-asserted signal.
 				extChannelsUpdatedSignal.setAsserted();
-				extChannelsUpdatedSignal = PbSignal.newInstance();
+				extChannelsUpdatedSignal = Signal.newInstance();
 			}
 		}
 
@@ -410,7 +410,7 @@ public final class IpcxWsServerChannelServer extends AsyncHaltTaskTemplate imple
 			PbArguments.checkNotNull(webServer, "webServer");
 
 			// The web server is retained here and released in onReleaseImpl.
-			fixWebServer = PbRcReferences.retain(webServer);
+			fixWebServer = References.retain(webServer);
 			fixWebServer.completeAnchor(isTrs.parentAnchorFactory());
 
 			// All servers share one standard invocation domain; this reference is released in

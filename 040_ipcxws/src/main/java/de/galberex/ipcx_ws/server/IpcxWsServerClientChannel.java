@@ -5,10 +5,10 @@ import de.galberex.ipcx.server.IpcxServerClientChannel;
 import de.galberex.ipcx_ws.IpcxWsChannel;
 import de.galberex.ipcx_ws.IpcxWsModule;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbTimestamp;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerSessionEntity;
 import de.galberex.web_server.ws.WebServerWsSocket;
@@ -18,7 +18,7 @@ public final class IpcxWsServerClientChannel extends IpcxWsChannel implements Ip
 	/**
 	 * The sort of {@link IpcxWsServerClientChannel}.
 	 */
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE,
 			IpcxWsServerClientChannel.class);
 
 	/* Public methods */
@@ -31,7 +31,7 @@ public final class IpcxWsServerClientChannel extends IpcxWsChannel implements Ip
 		try {
 			return new IpcxWsServerClientChannel(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -69,7 +69,7 @@ public final class IpcxWsServerClientChannel extends IpcxWsChannel implements Ip
 		/**
 		 * The sort of {@link Imp}.
 		 */
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(IpcxWsModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(IpcxWsModule.INSTANCE, Imp.class);
 		
 		/**
 		 * Constructor.
@@ -112,7 +112,7 @@ public final class IpcxWsServerClientChannel extends IpcxWsChannel implements Ip
 		}
 
 		@Override
-		public void addExpirationTimestampUpdatedSignalable(final PbSignalable signalable) {
+		public void addExpirationTimestampUpdatedSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				// Subscribers are registered on the session itself, so they are notified when the
@@ -122,7 +122,7 @@ public final class IpcxWsServerClientChannel extends IpcxWsChannel implements Ip
 		}
 
 		@Override
-		public void removeExpirationTimestampUpdatedSignalable(final PbSignalable signalable) {
+		public void removeExpirationTimestampUpdatedSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				socket().sessionEntity().session().removeExpirationTimestampUpdatedSignalable(signalable);

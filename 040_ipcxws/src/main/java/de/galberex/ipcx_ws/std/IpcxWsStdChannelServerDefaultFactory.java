@@ -4,7 +4,7 @@ import de.galberex.ipcx_ws.server.IpcxWsServerChannelServer;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 import de.galberex.web_server.WebServer;
 import de.galberex.web_server.std.WebServerStdServer;
@@ -111,7 +111,7 @@ public class IpcxWsStdChannelServerDefaultFactory implements PbDefaultFactory<Ip
 		finally {
 			// Runs on success and on failure, so this method's reference is always given back. The
 			// channel server must hold its own reference if it keeps the web server.
-			PbRcReferences.cleanup(webServer);
+			References.cleanup(webServer);
 		}
 	}
 	

@@ -8,7 +8,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 
 /**
@@ -124,15 +124,15 @@ implements PbDefaultFactory<IpcxClientEndpointEstablisher> {
 				finally {
 					// Cleanup runs in reverse order of acquisition: plugin factories, then options
 					// provider, then context map.
-					PbRcReferences.cleanup(pluginFactories);
+					References.cleanup(pluginFactories);
 				}
 			}
 			finally {
-				PbRcReferences.cleanup(optionsProvider);
+				References.cleanup(optionsProvider);
 			}
 		}
 		finally {
-			PbRcReferences.cleanup(contextDb);
+			References.cleanup(contextDb);
 		}
 	}
 	

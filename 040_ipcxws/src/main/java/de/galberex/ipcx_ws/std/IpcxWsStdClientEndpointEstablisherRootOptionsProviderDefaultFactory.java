@@ -1,6 +1,6 @@
 package de.galberex.ipcx_ws.std;
 
-import de.galberex.in.InAddressOrDomainNameHost;
+import de.galberex.xzwo.in.InAddressOrDomainNameHost;
 import de.galberex.ipcx.client.IpcxClientEndpointEstablisherRootOptionsProvider;
 import de.galberex.ipcx_ws.client.IpcxWsClientChannelEstablisherOptions;
 import de.galberex.ipcx_ws.client.IpcxWsClientEndpointEstablisherOptions;

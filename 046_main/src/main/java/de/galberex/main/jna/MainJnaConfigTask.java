@@ -13,7 +13,7 @@ import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaSignalable;
 import de.galberex.pb.jna.PbJnaStore;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.jna.TrJnaAnchor;
 
 /**
@@ -87,7 +87,7 @@ public final class MainJnaConfigTask extends PbJnaObject<MainJnaConfigTask> {
             // The Java overload checks control, config and anchor for null.
             return createSetConfig(control, configJna, anchor);
         } finally {
-            PbRcReferences.cleanup(configJna);
+            References.cleanup(configJna);
         }
     }
 
@@ -198,7 +198,7 @@ public final class MainJnaConfigTask extends PbJnaObject<MainJnaConfigTask> {
 
             return PbOptional.of(argumentConfigJna.get().toStore());
         } finally {
-            PbRcReferences.cleanup(argumentConfigJna);
+            References.cleanup(argumentConfigJna);
         }
     }
 
@@ -284,7 +284,7 @@ public final class MainJnaConfigTask extends PbJnaObject<MainJnaConfigTask> {
 
             return PbOptional.of(resultConfigJna.get().toStore());
         } finally {
-            PbRcReferences.cleanup(resultConfigJna);
+            References.cleanup(resultConfigJna);
         }
     }
 

@@ -3,8 +3,8 @@ package de.galberex.main.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.main.control.MainControlFlag;
-import de.galberex.main.control.MainControlState;
+import de.galberex.xzwo.main.control.MainControlFlag;
+import de.galberex.xzwo.main.control.MainControlState;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIntUnsigned;

@@ -5,16 +5,16 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.in.InAddressList;
-import de.galberex.xzwo.in.dns.simplification.DnsDataInSrv;
+import de.galberex.in.InAddressList;
+import de.galberex.in.dns.DnsDataInSrv;
 import de.galberex.xzwo.in.dns.simplification.DnsDataInSrvSet;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
@@ -209,7 +209,7 @@ public final class DnsQuery
 	 * 
 	 */
 
-		private final PbSimpleFutureResult<InAddressList, DnsQueryException> extFutureResult;
+		private final SimpleFutureResult<InAddressList, DnsQueryException> extFutureResult;
 
 	/*
 	 * Methods
@@ -228,7 +228,7 @@ public final class DnsQuery
 			this.isTrs         = Trace.newStream("DNS_QUERY_GET_DNS_SERVER_ADDRESSES");
 
 		// Interface-------------------------------------------------------------------------------------------------------------------------------------------
-			this.extFutureResult = PbSimpleFutureResult.newInstance();
+			this.extFutureResult = SimpleFutureResult.newInstance();
 
 		// Checks----------------------------------------------------------------------------------------------------------------------------------------------
 			PbArguments.checkNotNull(anchor, "anchor");
@@ -344,7 +344,7 @@ public final class DnsQuery
 				task.halt();
 				// The trace stream must not be used after this point; a new task function creates
 				// its own.
-				PbRcReferences.cleanup(this.isTrs);
+				References.cleanup(this.isTrs);
 			}
 		}
 	}
@@ -380,7 +380,7 @@ public final class DnsQuery
 	 * 
 	 */
 
-		private final PbSimpleFutureResult<InAddressList, DnsQueryException> extFutureResult;
+		private final SimpleFutureResult<InAddressList, DnsQueryException> extFutureResult;
 
 	/*
 	 * Methods
@@ -403,7 +403,7 @@ public final class DnsQuery
 			this.fixDomainName = domainName;
 
 		// Interface-------------------------------------------------------------------------------------------------------------------------------------------
-			this.extFutureResult = PbSimpleFutureResult.newInstance();
+			this.extFutureResult = SimpleFutureResult.newInstance();
 
 		// Checks----------------------------------------------------------------------------------------------------------------------------------------------
 			PbArguments.checkNotNull(domainName, "domainName");
@@ -476,7 +476,7 @@ public final class DnsQuery
 			{
 				// Halting here on every path keeps the exclusive task from being rescheduled.
 				task.halt();
-				PbRcReferences.cleanup(this.isTrs);
+				References.cleanup(this.isTrs);
 			}
 		}
 	}
@@ -512,7 +512,7 @@ public final class DnsQuery
 	 * 
 	 */
 
-		private final PbSimpleFutureResult<IdnaDomainNameList, DnsQueryException> extFutureResult;
+		private final SimpleFutureResult<IdnaDomainNameList, DnsQueryException> extFutureResult;
 
 	/*
 	 * Methods
@@ -535,7 +535,7 @@ public final class DnsQuery
 			this.fixAddress    = address;
 
 		// Interface-------------------------------------------------------------------------------------------------------------------------------------------
-			this.extFutureResult = PbSimpleFutureResult.newInstance();
+			this.extFutureResult = SimpleFutureResult.newInstance();
 
 		// Checks----------------------------------------------------------------------------------------------------------------------------------------------
 			PbArguments.checkNotNull(address, "address");
@@ -641,7 +641,7 @@ public final class DnsQuery
 			{
 				// Runs on every path, so the task halts after exactly one attempt.
 				task.halt();
-				PbRcReferences.cleanup(this.isTrs);
+				References.cleanup(this.isTrs);
 			}
 		}
 	}
@@ -677,7 +677,7 @@ public final class DnsQuery
 	 * 
 	 */
 
-		private final PbSimpleFutureResult<DnsDataInSrvSet, DnsQueryException> extFutureResult;
+		private final SimpleFutureResult<DnsDataInSrvSet, DnsQueryException> extFutureResult;
 
 	/*
 	 * Methods
@@ -699,7 +699,7 @@ public final class DnsQuery
 			this.fixService    = service;
 
 		// Interface-------------------------------------------------------------------------------------------------------------------------------------------
-			this.extFutureResult = PbSimpleFutureResult.newInstance();
+			this.extFutureResult = SimpleFutureResult.newInstance();
 
 		// Checks----------------------------------------------------------------------------------------------------------------------------------------------
 			PbArguments.checkNotNull(service, "service");
@@ -802,7 +802,7 @@ public final class DnsQuery
 				// Always halts the task and releases the trace stream, including after the early
 				// return.
 				task.halt();
-				PbRcReferences.cleanup(this.isTrs);
+				References.cleanup(this.isTrs);
 			}
 		}
 	}
@@ -836,7 +836,7 @@ public final class DnsQuery
 		 * Set exactly once: with the merged domains, or with an exception if the server address
 		 * lookup failed.
 		 */
-		private final PbSimpleFutureResult<IdnaDomainNameList, DnsQueryException>                                    extFutureResult;
+		private final SimpleFutureResult<IdnaDomainNameList, DnsQueryException>                                    extFutureResult;
 		/**
 		 * Guarded by isMonitor. Only run() and the state handlers it calls change it.
 		 */
@@ -909,7 +909,7 @@ public final class DnsQuery
 			this.isTrs             = Trace.newStream("DNS_QUERY_GET_DOMAINS");
 
 		// Interface-------------------------------------------------------------------------------------------------------------------------------------------
-			this.extFutureResult = PbSimpleFutureResult.newInstance();
+			this.extFutureResult = SimpleFutureResult.newInstance();
 
 		// Checks----------------------------------------------------------------------------------------------------------------------------------------------
 			PbArguments.checkNotNull(anchor, "anchor");
@@ -962,12 +962,12 @@ public final class DnsQuery
 						// the loop ends; a later run would repeat the same steps.
 						case END:
 							task.halt();
-							PbRcReferences.cleanup(this.isTrs);
+							References.cleanup(this.isTrs);
 							break;
 
 						default:
 							// Reached only if a new State value is added without a case here.
-							throw (new PbUnimplementedEnumError(this.intState));
+							throw (new UnimplementedEnumError(this.intState));
 					}
 				}
 				while (oldState != this.intState);

@@ -2,24 +2,24 @@ package de.galberex.network.tcp;
 
 import de.galberex.network.ChannelDomain;
 import de.galberex.network.NetworkModule;
-import de.galberex.pb.PbAlert;
-import de.galberex.pb.PbAlertable;
+import de.galberex.base.Alert;
+import de.galberex.base.Alertable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPair;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbStateMachine;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Pair;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.StateMachine;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.in.InAddress;
@@ -45,8 +45,8 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
     /**
      * The reference counted object sort of this class.
      */
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(NetworkModule.INSTANCE, TcpChannel.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(NetworkModule.INSTANCE, TcpChannel.class);
     
     TcpChannel(final Imp imp) {
         super(SORT, imp);
@@ -166,14 +166,14 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         }
     }
     
-    public void addReceiveReadyAlertable(final PbAlertable alertable) {
+    public void addReceiveReadyAlertable(final Alertable alertable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addReceiveReadyAlertable(alertable);
         }
     }
 
-    public void removeReceiveReadyAlertable(final PbAlertable alertable) {
+    public void removeReceiveReadyAlertable(final Alertable alertable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeReceiveReadyAlertable(alertable);
@@ -216,14 +216,14 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addReceiveFinishedSignalable(final PbSignalable signalable) {
+    public void addReceiveFinishedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addReceiveFinishedSignalable(signalable);
         }
     }
 
-    public void removeReceiveFinishedSignalable(final PbSignalable signalable) {
+    public void removeReceiveFinishedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeReceiveFinishedSignalable(signalable);
@@ -260,14 +260,14 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         }
     }
     
-    public void addSendReadyAlertable(final PbAlertable alertable) {
+    public void addSendReadyAlertable(final Alertable alertable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addSendReadyAlertable(alertable);
         }
     }
     
-    public void removeSendReadyAlertable(final PbAlertable alertable) {
+    public void removeSendReadyAlertable(final Alertable alertable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeSendReadyAlertable(alertable);
@@ -355,14 +355,14 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addErrorSignalable(final PbSignalable signalable) {
+    public void addErrorSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addErrorSignalable(signalable);
         }
     }
 
-    public void removeErrorSignalable(final PbSignalable signalable) {
+    public void removeErrorSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeErrorSignalable(signalable);
@@ -382,14 +382,14 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addEndSignalable(final PbSignalable signalable) {
+    public void addEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addEndSignalable(signalable);
         }
     }
 
-    public void removeEndSignalable(final PbSignalable signalable) {
+    public void removeEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeEndSignalable(signalable);
@@ -404,8 +404,8 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * The reference counted object sort of this class.
          */
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(NetworkModule.INSTANCE, TcpChannel.Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(NetworkModule.INSTANCE, TcpChannel.Imp.class);
         /**
          * This socket channel.
          */
@@ -437,7 +437,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * This state machine.
          */
-        private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+        private final StateMachine fixStateMachine = StateMachine.newInstance();
         /**
          * The receive buffer of read data.
          */
@@ -453,7 +453,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * Alerts if data is available in receive buffer.
          */
-        private final PbAlert extReceiveReadyAlert = PbAlert.newInstance();
+        private final Alert extReceiveReadyAlert = Alert.newInstance();
         /**
          * The total received bytes count as saved in receive buffer.
          */
@@ -461,11 +461,11 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * Tests when receive is finished.
          */
-        private final PbSignal extReceiveFinishedSignal = PbSignal.newInstance();
+        private final Signal extReceiveFinishedSignal = Signal.newInstance();
         /**
          * Alerts if sending is possible without blocking.
          */
-        private final PbAlert extSendReadyAlert = PbAlert.newInstance();
+        private final Alert extSendReadyAlert = Alert.newInstance();
         /**
          * The total sent bytes count as written to remote address and port.
          */
@@ -473,7 +473,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * The future result of the currently active send operation.
          */
-        private PbSimpleFutureResult<PbOptional<Void>, PbException> extSendResult;
+        private SimpleFutureResult<PbOptional<Void>, PbException> extSendResult;
         /**
          * Tests if input of socket is shutdown meaning receiving further data is not possible.
          */
@@ -481,8 +481,8 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * The future result of shutting down input.
          */
-        private final PbSimpleFutureResult<PbOptional<Void>, PbException> extShutdownInputResult =
-            PbSimpleFutureResult.newInstance();
+        private final SimpleFutureResult<PbOptional<Void>, PbException> extShutdownInputResult =
+            SimpleFutureResult.newInstance();
         /**
          * Tests if output of socket is shutdown meaning no further data can be sent.
          */
@@ -490,17 +490,17 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * The future result of shutting down output.
          */
-        private final PbSimpleFutureResult<PbOptional<Void>, PbException> extShutdownOutputResult =
-            PbSimpleFutureResult.newInstance();
+        private final SimpleFutureResult<PbOptional<Void>, PbException> extShutdownOutputResult =
+            SimpleFutureResult.newInstance();
         /**
          * Tests if channel error happened.
          */
-        private final PbSignal extErrorSignal = PbSignal.newInstance();
+        private final Signal extErrorSignal = Signal.newInstance();
         /**
          * Tests if this channel task is end and send/shutdown operations are no longer
          * possible.
          */
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
         
         /**
          * Creates a channel with initial socket channel.
@@ -530,7 +530,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(options, "options");
             // The channel domain is retained here and released in onReleaseImpl(), so it stays
             // valid as long as this object.
-            this.fixChannelDomain = PbRcReferences.retain(channelDomain);
+            this.fixChannelDomain = References.retain(channelDomain);
             this.fixChannelDomain.completeAnchor(isTrs.parentAnchorFactory());
             this.fixChannel = channel;
             this.fixOptions = options;
@@ -546,7 +546,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
             isTrs.setProperty("remotePort", fixRemotePort);
             // The local endpoint is read once at creation; if that fails, both local values stay
             // empty for the lifetime of the object.
-            final PbOptional<PbPair<InAddress, TcpPort>> local = createLocalAddressAndPort();
+            final PbOptional<Pair<InAddress, TcpPort>> local = createLocalAddressAndPort();
             if (local.isPresent()) {
                 this.fixLocalAddess = PbOptional.of(local.get().getValue0());
                 this.fixLocalPort = PbOptional.of(local.get().getValue1());
@@ -693,7 +693,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * @see #addReceiveReadyAlertable(PbAlertable)
          */
-        public void addReceiveReadyAlertable(final PbAlertable alertable) {
+        public void addReceiveReadyAlertable(final Alertable alertable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extReceiveReadyAlert.addAlertable(alertable);
@@ -703,7 +703,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * @see #removeReceiveReadyAlertable(PbAlertable)
          */
-        public void removeReceiveReadyAlertable(final PbAlertable alertable) {
+        public void removeReceiveReadyAlertable(final Alertable alertable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extReceiveReadyAlert.removeAlertable(alertable);
@@ -744,7 +744,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * @see #addReceiveFinishedSignalable(PbSignalable)
          */
-        public void addReceiveFinishedSignalable(final PbSignalable signalable) {
+        public void addReceiveFinishedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extReceiveFinishedSignal.addSignalable(signalable);
@@ -754,7 +754,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * @see #removeReceiveFinishedSignalable(PbSignalable)
          */
-        public void removeReceiveFinishedSignalable(final PbSignalable signalable) {
+        public void removeReceiveFinishedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extReceiveFinishedSignal.removeSignalable(signalable);
@@ -778,14 +778,14 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
                     throw new IllegalStateException("Send pending.");
                 }
                 if (!fixStateMachine.isIn(ActiveState.class)) {
-                    return PbConstFutureResult.newInstance(
+                    return ConstFutureResult.newInstance(
                         TcpChannelException.newInstance(String.format(
                             "Sending is no longer possible. State: %s",
                             fixStateMachine.getStateTrsName())));
                 }
                 // An empty buffer succeeds at once and takes no send slot.
                 if (buffer.isEmpty()) {
-                    return PbConstFutureResult.newInstance(PbOptional.empty());
+                    return ConstFutureResult.newInstance(PbOptional.empty());
                 }
                 // The send slot and its result are set together; the earlier null check of the
                 // send buffer implies no result is pending.
@@ -796,7 +796,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
                 intSendBuffer = ByteBuffer.allocate(buffer.size());
                 buffer.read(intSendBuffer);
                 intSendBuffer.flip();
-                extSendResult = PbSimpleFutureResult.newInstance();
+                extSendResult = SimpleFutureResult.newInstance();
                 isTask.schedule();
                 return extSendResult;
             }
@@ -809,14 +809,14 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addSendReadyAlertable(final PbAlertable alertable) {
+        public void addSendReadyAlertable(final Alertable alertable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extSendReadyAlert.addAlertable(alertable);
             }
         }
 
-        public void removeSendReadyAlertable(final PbAlertable alertable) {
+        public void removeSendReadyAlertable(final Alertable alertable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extSendReadyAlert.removeAlertable(alertable);
@@ -917,7 +917,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * @see #addErrorSignalable(PbSignalable)
          */
-        public void addErrorSignalable(final PbSignalable signalable) {
+        public void addErrorSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extErrorSignal.addSignalable(signalable);
@@ -927,7 +927,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * @see #removeErrorSignalable(PbSignalable)
          */
-        public void removeErrorSignalable(final PbSignalable signalable) {
+        public void removeErrorSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extErrorSignal.removeSignalable(signalable);
@@ -947,7 +947,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * @see #addEndSignalable(PbSignalable)
          */
-        public void addEndSignalable(final PbSignalable signalable) {
+        public void addEndSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.addSignalable(signalable);
@@ -957,7 +957,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         /**
          * @see #removeEndSignalable(PbSignalable)
          */
-        public void removeEndSignalable(final PbSignalable signalable) {
+        public void removeEndSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.removeSignalable(signalable);
@@ -980,7 +980,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
         
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(fixChannelDomain);
+            References.cleanup(fixChannelDomain);
             // The buffer reference is dropped on release; the public methods check for release
             // first, so they cannot reach it.
             intReceiveBuffer = null;
@@ -992,7 +992,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
          * 
          * @return local address and port if possible.
          */
-        private PbOptional<PbPair<InAddress, TcpPort>> createLocalAddressAndPort() {
+        private PbOptional<Pair<InAddress, TcpPort>> createLocalAddressAndPort() {
             final SocketAddress socketAddress;
             try {
                 socketAddress = fixChannel.getLocalAddress();
@@ -1030,7 +1030,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
             final int port = inetSocketAddress.getPort();
             // A bound socket reports a port between 0 and 65535.
             PbAsserts.assertTrue(TcpPort.isOk(port), "port");
-            return PbOptional.of(PbPair.newInstance(
+            return PbOptional.of(Pair.newInstance(
                 InAddress.valueOfInetAddress(inetAddress),
                 TcpPort.newInstance(port)));
         }
@@ -1049,7 +1049,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
          * shutdown, then registers for readiness events. Write comes before the halt check so a
          * halt never leaves a partly sent buffer behind.
          */
-        private class ActiveState extends PbStateMachine.State {
+        private class ActiveState extends StateMachine.State {
             
             @Override
             public void execute() {
@@ -1304,7 +1304,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
          * Marks the channel as failed, then completes any open shutdown results with a halt
          * exception, so waiters see the failure. Results completed earlier keep their value.
          */
-        private class ErrorState extends PbStateMachine.State {
+        private class ErrorState extends StateMachine.State {
 
             @Override
             public void execute() {
@@ -1327,7 +1327,7 @@ public final class TcpChannel extends AsyncHaltTaskTemplate {
          * asserts end, closes the socket and halts the task. It is reached from the active state
          * or through the error state.
          */
-        private class EndState extends PbStateMachine.State {
+        private class EndState extends StateMachine.State {
 
             @Override
             public void execute() {

@@ -6,10 +6,10 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResultNoThrow;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
   // ####################################################################################################################
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(NetworkModule.INSTANCE, TcpChannelEstablishment.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(NetworkModule.INSTANCE, TcpChannelEstablishment.class);
 
   public static TcpChannelEstablishment newInstance(final InAddress remoteAddress, final TcpPort remotePort, final TcpChannelOptions tcpChannelOptions, final TraceAnchorFactory anchorFactory) {
     return newInstance(PbOptional.empty(), PbOptional.empty(), remoteAddress, remotePort, tcpChannelOptions, anchorFactory);
@@ -58,7 +58,7 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
     try {
       return new TcpChannelEstablishment(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -123,14 +123,14 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
     }
   }
 
-  public void addEndSignalable(final PbSignalable signalable) {
+  public void addEndSignalable(final Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
       imp().addEndSignalable(signalable);
     }
   }
 
-  public void removeEndSignalable(final PbSignalable signalable) {
+  public void removeEndSignalable(final Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
       imp().removeEndSignalable(signalable);
@@ -152,7 +152,7 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
   private static final class Imp extends AsyncHaltTaskTemplate.Imp {
     // ##################################################################################################################
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(NetworkModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(NetworkModule.INSTANCE, Imp.class);
 
     // ==================================================================================================================
 
@@ -169,7 +169,7 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
      */
     private SocketChannel intSocketChannel;
     private PbFutureResultNoThrow<PbOptional<Void>> intRegisterResult;
-    private PbSignal intConnectableSignal = PbSignal.newInstance();
+    private Signal intConnectableSignal = Signal.newInstance();
     private boolean intConnecting;
     private PbFutureResultNoThrow<PbOptional<Void>> intReregisterResult;
     private Timer intConnectableSignalTimeoutTimer;
@@ -181,7 +181,7 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
 
     private TcpChannel extResult;
     private PbException extException;
-    private final PbSignal extEndSignal = PbSignal.newInstance();
+    private final Signal extEndSignal = Signal.newInstance();
 
     // ####################################################################################################################
 
@@ -196,7 +196,7 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
       PbArguments.checkNotNull(tcpChannelOptions, "tcpChannelOptions");
 
       // Only the channel domain is retained here; it is cleaned up in onReleaseImpl.
-      this.fixChannelDomain = PbRcReferences.retain(channelDomain);
+      this.fixChannelDomain = References.retain(channelDomain);
       this.fixLocalAddress = localAddress;
       this.fixLocalPort = localPort;
       this.fixRemoteAddress = remoteAddress;
@@ -253,7 +253,7 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
         } else if (extResult == null) {
           throw new IllegalStateException();
         }
-        return PbRcReferences.retain(extResult);
+        return References.retain(extResult);
       }
     }
 
@@ -264,14 +264,14 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
       }
     }
 
-    public void addEndSignalable(final PbSignalable signalable) {
+    public void addEndSignalable(final Signalable signalable) {
       synchronized (isMonitor) {
         checkReleased();
         extEndSignal.addSignalable(signalable);
       }
     }
 
-    public void removeEndSignalable(final PbSignalable signalable) {
+    public void removeEndSignalable(final Signalable signalable) {
       synchronized (isMonitor) {
         checkReleased();
         extEndSignal.removeSignalable(signalable);
@@ -410,7 +410,7 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
               intCloseSocketChannel = false;
               extResult = new TcpChannel(imp);
             } finally {
-              PbRcReferences.cleanup(imp);
+              References.cleanup(imp);
             }
             extEndSignal.setAsserted();
             return;
@@ -471,7 +471,7 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
                 intCloseSocketChannel = false;
                 extResult = new TcpChannel(imp);
               } finally {
-                PbRcReferences.cleanup(imp);
+                References.cleanup(imp);
               }
               extEndSignal.setAsserted();
               return;
@@ -484,7 +484,7 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
             }
             // A fresh signal replaces the asserted one, so the next wait needs a new connectable
             // event.
-            intConnectableSignal = PbSignal.newInstance();
+            intConnectableSignal = Signal.newInstance();
             intConnectableSignal.addSignalable(isTask.asSignalable());
 
             isTrs.append(getClass(), trsMethod, "finishConnect() returned \"false\". Re-registering for connectable event again...");
@@ -526,7 +526,7 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
           intReregisterResult.removeEndSignalable(isTask.asSignalable());
         }
         if (intConnectableSignalTimeoutTimer != null) {
-          PbRcReferences.cleanup(intConnectableSignalTimeoutTimer);
+          References.cleanup(intConnectableSignalTimeoutTimer);
         }
         fixChannelDomain.removeEndSignalable(isTask.asSignalable());
         // Only a channel still owned here is deregistered and closed; a close failure is only
@@ -542,9 +542,9 @@ public final class TcpChannelEstablishment extends AsyncHaltTaskTemplate {
         }
       }
 
-      PbRcReferences.cleanup(fixChannelDomain);
+      References.cleanup(fixChannelDomain);
       // Drops this object's reference to the result; callers hold their own from getResult.
-      PbRcReferences.cleanupNullable(extResult);
+      References.cleanupNullable(extResult);
 
       super.onReleaseImpl();
     }

@@ -1,7 +1,7 @@
 package de.galberex.network.tcp;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
@@ -126,8 +126,8 @@ public final class TcpChannelOptions {
             final int prime = 31;
             hash = 1;
             hash = prime * hash + receiveBufferSize.hashCode();
-            hash = prime * hash + PbBooleans.hashCode(traceReadBuffers);
-            hash = prime * hash + PbBooleans.hashCode(traceWriteBuffers);
+            hash = prime * hash + Booleans.hashCode(traceReadBuffers);
+            hash = prime * hash + Booleans.hashCode(traceWriteBuffers);
             this.hash = hash;
         }
         return hash;

@@ -13,7 +13,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.xzwo.cry.pkey.CryInvalidPkeyPrivateException;
+import de.galberex.cry.pkey.CryInvalidPkeyPrivateException;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryInvalidX509CertificateException;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;

@@ -3,7 +3,7 @@ package de.galberex.pb.io;
 import com.google.common.annotations.GwtIncompatible;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestoreOptions;
 import de.galberex.pb.PbStore;
@@ -12,7 +12,7 @@ import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.jna.io.PbJnaHeaderInfo;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.runtime.PbRuntimeProductFriendlyName;
 import de.galberex.pb.runtime.PbRuntimeProductName;
 import de.galberex.pb.runtime.PbRuntimeProductVersion;
@@ -41,7 +41,7 @@ public final class PbHeaderInfo implements PbToStoreConvertible {
 		try {
 			return headerInfoJna.toHeaderInfo();
 		} finally {
-			PbRcReferences.cleanup(headerInfoJna);
+			References.cleanup(headerInfoJna);
 		}
 	}
 
@@ -56,8 +56,8 @@ public final class PbHeaderInfo implements PbToStoreConvertible {
 	private final PbOptional<PbRuntimeProductName> productName;
 	private final PbOptional<PbRuntimeProductFriendlyName> productFriendlyName;
 	private final PbOptional<PbRuntimeProductVersion> productVersion;
-	private final PbOptional<PbDateTime> productBuildTime;
-	private final PbOptional<PbDateTime> generateTime;
+	private final PbOptional<DateTime> productBuildTime;
+	private final PbOptional<DateTime> generateTime;
 	/**
 	 * Lazily cached hash; 0 means not yet computed. A real hash of 0 is recomputed on every call,
 	 * which costs time but gives the same result. Unsynchronized writes are benign because every
@@ -87,11 +87,11 @@ public final class PbHeaderInfo implements PbToStoreConvertible {
 		return productVersion;
 	}
 
-	public PbOptional<PbDateTime> getProductBuildTime() {
+	public PbOptional<DateTime> getProductBuildTime() {
 		return productBuildTime;
 	}
 
-	public PbOptional<PbDateTime> getGenerateTime() {
+	public PbOptional<DateTime> getGenerateTime() {
 		return generateTime;
 	}
 
@@ -223,12 +223,12 @@ public final class PbHeaderInfo implements PbToStoreConvertible {
 			if (productVersion.isPresent()) {
 				builder.setProductVersion(productVersion);
 			}
-			final PbOptional<PbDateTime> productBuildTime = PbDateTime
+			final PbOptional<DateTime> productBuildTime = DateTime
 					.fromString(store.getValue(Values.PRODUCT_BUILD_TIME.getAddress()));
 			if (productBuildTime.isPresent()) {
 				builder.setProductBuildTime(productBuildTime);
 			}
-			final PbOptional<PbDateTime> generateTime = PbDateTime
+			final PbOptional<DateTime> generateTime = DateTime
 					.fromString(store.getValue(Values.GENERATE_TIME.getAddress()));
 			if (generateTime.isPresent()) {
 				builder.setGenerateTime(generateTime);
@@ -239,8 +239,8 @@ public final class PbHeaderInfo implements PbToStoreConvertible {
 		private PbOptional<PbRuntimeProductName> productName = PbOptional.empty();
 		private PbOptional<PbRuntimeProductFriendlyName> productFriendlyName = PbOptional.empty();
 		private PbOptional<PbRuntimeProductVersion> productVersion = PbOptional.empty();
-		private PbOptional<PbDateTime> productBuildTime = PbOptional.empty();
-		private PbOptional<PbDateTime> generateTime = PbOptional.empty();
+		private PbOptional<DateTime> productBuildTime = PbOptional.empty();
+		private PbOptional<DateTime> generateTime = PbOptional.empty();
 
 		private Builder() {
 		}
@@ -303,31 +303,31 @@ public final class PbHeaderInfo implements PbToStoreConvertible {
 			return setProductVersion(PbOptional.of(productVersion));
 		}
 
-		public PbOptional<PbDateTime> getProductBuildTime() {
+		public PbOptional<DateTime> getProductBuildTime() {
 			return productBuildTime;
 		}
 
-		public Builder setProductBuildTime(final PbOptional<PbDateTime> productBuildTime) {
+		public Builder setProductBuildTime(final PbOptional<DateTime> productBuildTime) {
 			PbArguments.checkNotNull(productBuildTime, "productBuildTime");
 			this.productBuildTime = productBuildTime;
 			return this;
 		}
 
-		public Builder setProductBuildTime(final PbDateTime productBuildTime) {
+		public Builder setProductBuildTime(final DateTime productBuildTime) {
 			return setProductBuildTime(PbOptional.of(productBuildTime));
 		}
 
-		public PbOptional<PbDateTime> getGenerateTime() {
+		public PbOptional<DateTime> getGenerateTime() {
 			return generateTime;
 		}
 
-		public Builder setGenerateTime(final PbOptional<PbDateTime> generateTime) {
+		public Builder setGenerateTime(final PbOptional<DateTime> generateTime) {
 			PbArguments.checkNotNull(generateTime, "generateTime");
 			this.generateTime = generateTime;
 			return this;
 		}
 
-		public Builder setGenerateTime(final PbDateTime generateTime) {
+		public Builder setGenerateTime(final DateTime generateTime) {
 			return setGenerateTime(PbOptional.of(generateTime));
 		}
 

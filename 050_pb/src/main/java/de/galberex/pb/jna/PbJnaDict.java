@@ -6,7 +6,7 @@ import com.sun.jna.ptr.PointerByReference;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIndices;
 import de.galberex.pb.PbIntegers;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 import java.util.Map;
 
@@ -44,10 +44,10 @@ public final class PbJnaDict<K_JNA extends PbJnaObject<K_JNA>, V_JNA extends PbJ
                 try {
                     result.setObjKey(keyJna, valueJna);
                 } finally {
-                    PbRcReferences.cleanup(valueJna);
+                    References.cleanup(valueJna);
                 }
             } finally {
-                PbRcReferences.cleanup(keyJna);
+                References.cleanup(keyJna);
             }
         }
         return result;

@@ -3,7 +3,7 @@ package de.galberex.pb.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Native mapping between flag names and their bit values.
@@ -39,7 +39,7 @@ public final class PbJnaFlagset extends PbJnaObject<PbJnaFlagset> {
         try {
             return valueOf(pbFlag);
         } finally {
-            PbRcReferences.cleanup(pbFlag);
+            References.cleanup(pbFlag);
         }
     }
 
@@ -63,7 +63,7 @@ public final class PbJnaFlagset extends PbJnaObject<PbJnaFlagset> {
         try {
             return parse(pbFlags);
         } finally {
-            PbRcReferences.cleanup(pbFlags);
+            References.cleanup(pbFlags);
         }
     }
 

@@ -5,7 +5,7 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public final class PbJnaIdentifier extends PbJnaObject<PbJnaIdentifier> {
 
@@ -51,7 +51,7 @@ public final class PbJnaIdentifier extends PbJnaObject<PbJnaIdentifier> {
         try {
             return pbs.toString();
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 

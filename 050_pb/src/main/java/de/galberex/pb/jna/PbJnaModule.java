@@ -3,7 +3,7 @@ package de.galberex.pb.jna;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public final class PbJnaModule extends PbJnaObject<PbJnaModule> {
 
@@ -36,7 +36,7 @@ public final class PbJnaModule extends PbJnaObject<PbJnaModule> {
         try {
             return nameAsJna.toString();
         } finally {
-            PbRcReferences.cleanup(nameAsJna);
+            References.cleanup(nameAsJna);
         }
     }
 
@@ -53,7 +53,7 @@ public final class PbJnaModule extends PbJnaObject<PbJnaModule> {
         try {
             return descriptionAsJna.toString();
         } finally {
-            PbRcReferences.cleanup(descriptionAsJna);
+            References.cleanup(descriptionAsJna);
         }
     }
 

@@ -7,8 +7,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.rc.PbRcObject;
-import de.galberex.pb.rc.PbRcObjectReleasedException;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectReleasedException;
+import de.galberex.base.refcount.References;
 
 /**
  * Base class for every object wrapping the C API.
@@ -68,7 +68,7 @@ public abstract class PbJnaObject<DERIVED extends PbJnaObject<DERIVED>>
     final long retainCount = PbJnaLibrary.jadptObjectRetainCount( this.ptrByRef.getValue() );
     // A count of zero is treated as released here, while isReleased asks the native side directly.
     if( retainCount == 0 ) {
-      throw new PbRcObjectReleasedException( "Resource already released: " + this.getClass().getName() );
+      throw new ReferenceCountedObjectReleasedException( "Resource already released: " + this.getClass().getName() );
     }
   }
 
@@ -161,7 +161,7 @@ public abstract class PbJnaObject<DERIVED extends PbJnaObject<DERIVED>>
     try {
       return pbs.toString();
     } finally {
-      PbRcReferences.cleanup( pbs );
+      References.cleanup( pbs );
     }
   }
 

@@ -6,12 +6,12 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.References;
 
 public final class PbJnaSignalable extends PbJnaObject<PbJnaSignalable> {
 
-  public static PbJnaSignalable create( final PbSignalable signalable ) {
+  public static PbJnaSignalable create( final Signalable signalable ) {
     PbArguments.checkNotNull( signalable, "signalable" );
     // Adapts a PbSignalable to the closure form; the closure is ignored and stays empty.
     final SignalFunc<Object> signalFunc = new SignalFunc<Object>() {
@@ -45,7 +45,7 @@ public final class PbJnaSignalable extends PbJnaObject<PbJnaSignalable> {
     } finally {
       // Drops only this method's reference to the box. This assumes the native create call
       // retained its own reference, or the callback would find a released box.
-      PbRcReferences.cleanup( contextBoxed );
+      References.cleanup( contextBoxed );
     }
 
     return wrap( resultPtr );

@@ -17,7 +17,7 @@ import de.galberex.pb.PbStoreHints;
 import de.galberex.pb.PbStoreValue;
 import de.galberex.pb.io.PbLocation;
 import de.galberex.pb.jna.io.PbJnaLocation;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java-side handle to a native store, reached through ptrByRef; every operation forwards to
@@ -137,7 +137,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
       }
       return PbOptional.empty();
     } finally {
-      PbRcReferences.cleanup(resultJna);
+      References.cleanup(resultJna);
     }
   }
 
@@ -161,7 +161,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       _setValueAt(idx, valueJna);
     } finally {
-      PbRcReferences.cleanup(valueJna);
+      References.cleanup(valueJna);
     }
   }
 
@@ -183,10 +183,10 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
       try {
         _setValue(addressJna, valueJna);
       } finally {
-        PbRcReferences.cleanup(valueJna);
+        References.cleanup(valueJna);
       }
     } finally {
-      PbRcReferences.cleanup(addressJna);
+      References.cleanup(addressJna);
     }
   }
 
@@ -200,7 +200,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       _appendValue(valueJna);
     } finally {
-      PbRcReferences.cleanup(valueJna);
+      References.cleanup(valueJna);
     }
   }
 
@@ -216,7 +216,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       return resultJna.toString();
     } finally {
-      PbRcReferences.cleanup(resultJna);
+      References.cleanup(resultJna);
     }
   }
 
@@ -237,7 +237,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
       }
       return PbOptional.empty();
     } finally {
-      PbRcReferences.cleanup(resultJna);
+      References.cleanup(resultJna);
     }
   }
 
@@ -261,7 +261,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       setStoreAt(idx, storeJna);
     } finally {
-      PbRcReferences.cleanup(storeJna);
+      References.cleanup(storeJna);
     }
   }
 
@@ -274,7 +274,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       return hasAddress(addressJna);
     } finally {
-      PbRcReferences.cleanup(addressJna);
+      References.cleanup(addressJna);
     }
   }
 
@@ -293,7 +293,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       return getValue(PbJnaReturnType.USE, addressJna);
     } finally {
-      PbRcReferences.cleanup(addressJna);
+      References.cleanup(addressJna);
     }
   }
 
@@ -302,7 +302,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       return resultJna.toString();
     } finally {
-      PbRcReferences.cleanup(resultJna);
+      References.cleanup(resultJna);
     }
   }
 
@@ -319,10 +319,10 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
       try {
         setValue(addressJna, valueJna);
       } finally {
-        PbRcReferences.cleanup(valueJna);
+        References.cleanup(valueJna);
       }
     } finally {
-      PbRcReferences.cleanup(addressJna);
+      References.cleanup(addressJna);
     }
   }
 
@@ -337,7 +337,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       return getStore(PbJnaReturnType.USE, addressJna);
     } finally {
-      PbRcReferences.cleanup(addressJna);
+      References.cleanup(addressJna);
     }
   }
 
@@ -355,10 +355,10 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
       try {
         setStore(addressJna, storeJna);
       } finally {
-        PbRcReferences.cleanup(storeJna);
+        References.cleanup(storeJna);
       }
     } finally {
-      PbRcReferences.cleanup(addressJna);
+      References.cleanup(addressJna);
     }
   }
 
@@ -372,7 +372,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       appendStore(storeJna);
     } finally {
-      PbRcReferences.cleanup(storeJna);
+      References.cleanup(storeJna);
     }
   }
 
@@ -388,7 +388,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       del(addressJna);
     } finally {
-      PbRcReferences.cleanup(addressJna);
+      References.cleanup(addressJna);
     }
   }
 
@@ -412,7 +412,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
       }
       return PbOptional.of(locationJna.get().toLocation());
     } finally {
-      PbRcReferences.cleanup(locationJna);
+      References.cleanup(locationJna);
     }
   }
 
@@ -426,7 +426,7 @@ public final class PbJnaStore extends PbJnaObject<PbJnaStore> {
     try {
       setLocation(locationJna);
     } finally {
-      PbRcReferences.cleanup(locationJna);
+      References.cleanup(locationJna);
     }
   }
 

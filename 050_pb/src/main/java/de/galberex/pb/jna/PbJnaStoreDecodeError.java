@@ -22,10 +22,10 @@ import de.galberex.pb.PbStoreDecodeNlfException;
 import de.galberex.pb.PbStoreDecodeTokenException;
 import de.galberex.pb.PbStoreDecodeTrailingException;
 import de.galberex.pb.PbStoreDecodeUnexpectedException;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.io.PbLocation;
 import de.galberex.pb.jna.io.PbJnaLocation;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java-side handle to a native decode error, holding an error code and an optional location.
@@ -48,7 +48,7 @@ public final class PbJnaStoreDecodeError extends PbJnaObject<PbJnaStoreDecodeErr
     } finally {
       // The temporary native location is released after creation, whether the create call succeeds
       // or throws.
-      PbRcReferences.cleanupNullable(locationJna);
+      References.cleanupNullable(locationJna);
     }
   }
 
@@ -89,7 +89,7 @@ public final class PbJnaStoreDecodeError extends PbJnaObject<PbJnaStoreDecodeErr
       }
       return PbOptional.of(locationJna.get().toLocation());
     } finally {
-      PbRcReferences.cleanup(locationJna);
+      References.cleanup(locationJna);
     }
   }
 
@@ -134,7 +134,7 @@ public final class PbJnaStoreDecodeError extends PbJnaObject<PbJnaStoreDecodeErr
     // A code with no case here, such as one added to the enum later, raises an error instead of
     // falling back to a generic exception.
     default:
-      throw new PbUnimplementedEnumError(code);
+      throw new UnimplementedEnumError(code);
     }
   }
 

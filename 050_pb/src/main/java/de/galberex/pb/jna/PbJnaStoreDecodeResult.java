@@ -9,7 +9,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreDecodeException;
 import de.galberex.pb.PbStoreHeader;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java view of a native store decode result; every query reads the handle held in ptrByRef and
@@ -67,7 +67,7 @@ public final class PbJnaStoreDecodeResult extends PbJnaObject<PbJnaStoreDecodeRe
         return PbOptional.of(storeJna.get().toStore());
       }
     } finally {
-      PbRcReferences.cleanup(storeJna);
+      References.cleanup(storeJna);
     }
   }
 
@@ -104,7 +104,7 @@ public final class PbJnaStoreDecodeResult extends PbJnaObject<PbJnaStoreDecodeRe
         return PbOptional.of(headerJna.get().toStoreHeader());
       }
     } finally {
-      PbRcReferences.cleanup(headerJna);
+      References.cleanup(headerJna);
     }
   }
 
@@ -137,7 +137,7 @@ public final class PbJnaStoreDecodeResult extends PbJnaObject<PbJnaStoreDecodeRe
         return PbOptional.of(errorJna.get().toStoreDecodeException());
       }
     } finally {
-      PbRcReferences.cleanup(errorJna);
+      References.cleanup(errorJna);
     }
   }
 

@@ -15,7 +15,7 @@ import de.galberex.pb.PbStoreHeader;
 import de.galberex.pb.io.PbHeaderInfo;
 import de.galberex.pb.jna.io.PbJnaHeaderInfo;
 import de.galberex.pb.jna.runtime.PbJnaModuleVersion;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java view of a native store header with a required type and optional module version, info and
@@ -40,7 +40,7 @@ public final class PbJnaStoreHeader extends PbJnaObject<PbJnaStoreHeader> {
     try {
       return create(typeJna);
     } finally {
-      PbRcReferences.cleanup(typeJna);
+      References.cleanup(typeJna);
     }
   }
 
@@ -86,7 +86,7 @@ public final class PbJnaStoreHeader extends PbJnaObject<PbJnaStoreHeader> {
     try {
       return PbName.newInstance(typeJna.toString());
     } finally {
-      PbRcReferences.cleanup(typeJna);
+      References.cleanup(typeJna);
     }
   }
 
@@ -104,7 +104,7 @@ public final class PbJnaStoreHeader extends PbJnaObject<PbJnaStoreHeader> {
     try {
       setType(typeJna);
     } finally {
-      PbRcReferences.cleanup(typeJna);
+      References.cleanup(typeJna);
     }
   }
 
@@ -132,7 +132,7 @@ public final class PbJnaStoreHeader extends PbJnaObject<PbJnaStoreHeader> {
         return PbOptional.of(moduleVersionJna.get().toModuleVersion());
       }
     } finally {
-      PbRcReferences.cleanup(moduleVersionJna);
+      References.cleanup(moduleVersionJna);
     }
   }
 
@@ -147,7 +147,7 @@ public final class PbJnaStoreHeader extends PbJnaObject<PbJnaStoreHeader> {
     try {
       setModuleVersion(moduleVersionJna);
     } finally {
-      PbRcReferences.cleanup(moduleVersionJna);
+      References.cleanup(moduleVersionJna);
     }
   }
 
@@ -191,7 +191,7 @@ public final class PbJnaStoreHeader extends PbJnaObject<PbJnaStoreHeader> {
         return PbOptional.of(infoJna.get().toHeaderInfo());
       }
     } finally {
-      PbRcReferences.cleanup(infoJna);
+      References.cleanup(infoJna);
     }
   }
 
@@ -206,7 +206,7 @@ public final class PbJnaStoreHeader extends PbJnaObject<PbJnaStoreHeader> {
     try {
       setInfo(infoJna);
     } finally {
-      PbRcReferences.cleanup(infoJna);
+      References.cleanup(infoJna);
     }
   }
 

@@ -14,7 +14,7 @@ import de.galberex.pb.PbStoreValue;
 import de.galberex.pb.PbStoreValueHints;
 import de.galberex.pb.io.PbLocation;
 import de.galberex.pb.jna.io.PbJnaLocation;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java view of a native store value: a string with hint flags and an optional location, plus typed
@@ -51,7 +51,7 @@ public final class PbJnaStoreValue extends PbJnaObject<PbJnaStoreValue> {
     try {
       return create(strJna);
     } finally {
-      PbRcReferences.cleanup(strJna);
+      References.cleanup(strJna);
     }
   }
 
@@ -67,7 +67,7 @@ public final class PbJnaStoreValue extends PbJnaObject<PbJnaStoreValue> {
     try {
       return createWithHints(strJna, hints);
     } finally {
-      PbRcReferences.cleanup(strJna);
+      References.cleanup(strJna);
     }
   }
 
@@ -129,7 +129,7 @@ public final class PbJnaStoreValue extends PbJnaObject<PbJnaStoreValue> {
     try {
       return resultJna.toString();
     } finally {
-      PbRcReferences.cleanup(resultJna);
+      References.cleanup(resultJna);
     }
   }
 
@@ -187,7 +187,7 @@ public final class PbJnaStoreValue extends PbJnaObject<PbJnaStoreValue> {
         return PbOptional.of(locationJna.get().toLocation());
       }
     } finally {
-      PbRcReferences.cleanup(locationJna);
+      References.cleanup(locationJna);
     }
   }
 
@@ -202,7 +202,7 @@ public final class PbJnaStoreValue extends PbJnaObject<PbJnaStoreValue> {
     try {
       setLocation(locationJna);
     } finally {
-      PbRcReferences.cleanup(locationJna);
+      References.cleanup(locationJna);
     }
   }
 

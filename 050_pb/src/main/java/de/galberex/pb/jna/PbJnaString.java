@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.PbStrings;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java view of a native string stored as 32-bit code points, not UTF-16 chars.
@@ -62,7 +62,7 @@ public final class PbJnaString extends PbJnaObject<PbJnaString> {
       try {
         result.add(pbs.toString());
       } finally {
-        PbRcReferences.cleanup(pbs);
+        References.cleanup(pbs);
       }
     }
     return result;

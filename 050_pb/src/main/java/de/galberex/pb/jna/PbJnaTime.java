@@ -6,9 +6,9 @@ import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Java wrapper around a native time object, reached through the pointer reference held by
@@ -25,7 +25,7 @@ public final class PbJnaTime extends PbJnaObject<PbJnaTime> {
      * any setter runs, so a value outside them never reaches the native object. The year is not
      * range-checked.
      */
-    public static PbJnaTime createFrom(final PbDateTime from) {
+    public static PbJnaTime createFrom(final DateTime from) {
         PbArguments.checkNotNull(from, "from");
         final long year = from.getYear();
         final long month = from.getMonth();
@@ -72,7 +72,7 @@ public final class PbJnaTime extends PbJnaObject<PbJnaTime> {
         try {
             return tryCreateFromString(pbs);
         } finally {
-            PbRcReferences.cleanup(pbs);
+            References.cleanup(pbs);
         }
     }
 
@@ -219,10 +219,10 @@ public final class PbJnaTime extends PbJnaObject<PbJnaTime> {
      * The year must be non-negative before it is narrowed to int. The remaining fields are
      * range-checked by their own getters.
      */
-    public PbDateTime toDateTime() {
+    public DateTime toDateTime() {
         final long year = year();
         PbAsserts.assertGreaterOrEqual(year, "year", 0L, "0");
-        return PbDateTime.newInstance((int) year, month(), day(), hour(), minute(), second());
+        return DateTime.newInstance((int) year, month(), day(), hour(), minute(), second());
     }
 
     /**

@@ -4,10 +4,10 @@ import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbTimerTriggerFunc;
 import de.galberex.pb.PbTimestamp;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Wraps a native timer that calls back into Java when it triggers.
@@ -71,12 +71,12 @@ public final class PbJnaTimer extends PbJnaObject<PbJnaTimer> {
      * The temporary native time is released in the finally block once scheduling returns or
      * throws.
      */
-    public void scheduleAtTime(final PbDateTime at) {
+    public void scheduleAtTime(final DateTime at) {
         final PbJnaTime jnaAt = PbJnaTime.createFrom(at);
         try {
             scheduleAtTime(jnaAt);
         } finally {
-            PbRcReferences.cleanup(jnaAt);
+            References.cleanup(jnaAt);
         }
     }
 

@@ -6,7 +6,7 @@ import com.sun.jna.ptr.PointerByReference;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIndices;
 import de.galberex.pb.PbIntegers;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * PbVector.
@@ -33,7 +33,7 @@ public final class PbJnaVector<E extends PbJnaObject<E>> extends PbJnaObject<PbJ
             try {
                 result.appendObj(objJna);
             } finally {
-                PbRcReferences.cleanup(objJna);
+                References.cleanup(objJna);
             }
         }
         return result;

@@ -11,7 +11,7 @@ import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.io.PbJnaLocation;
 import de.galberex.pb.jna.json.PbJnaJsonDecodeResult;
 import de.galberex.pb.jna.json.PbJnaJsonOptions;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 public final class PbJsonDecode {
 
@@ -52,15 +52,15 @@ public final class PbJsonDecode {
 				} finally {
 
 					// The result is released after its value or error has been taken out.
-					PbRcReferences.cleanup(result);
+					References.cleanup(result);
 				}
 			} finally {
 
-				PbRcReferences.cleanupNullable(baseLocationJna);
+				References.cleanupNullable(baseLocationJna);
 			}
 		} finally {
 
-			PbRcReferences.cleanup(bufferJna);
+			References.cleanup(bufferJna);
 		}
 	}
 
@@ -102,19 +102,19 @@ public final class PbJsonDecode {
 
 					} finally {
 
-						PbRcReferences.cleanup(result);
+						References.cleanup(result);
 					}
 				} finally {
 
-					PbRcReferences.cleanupNullable(baseLocationJna);
+					References.cleanupNullable(baseLocationJna);
 				}
 			} finally {
 
-				PbRcReferences.cleanup(optJna);
+				References.cleanup(optJna);
 			}
 		} finally {
 
-			PbRcReferences.cleanup(bufferJna);
+			References.cleanup(bufferJna);
 		}
 	}
 
@@ -152,15 +152,15 @@ public final class PbJsonDecode {
 
 				} finally {
 
-					PbRcReferences.cleanup(result);
+					References.cleanup(result);
 				}
 			} finally {
 
-				PbRcReferences.cleanupNullable(baseLocationJna);
+				References.cleanupNullable(baseLocationJna);
 			}
 		} finally {
 
-			PbRcReferences.cleanup(stringJna);
+			References.cleanup(stringJna);
 		}
 	}
 
@@ -202,19 +202,19 @@ public final class PbJsonDecode {
 
 					} finally {
 
-						PbRcReferences.cleanup(result);
+						References.cleanup(result);
 					}
 				} finally {
 
-					PbRcReferences.cleanupNullable(baseLocationJna);
+					References.cleanupNullable(baseLocationJna);
 				}
 			} finally {
 
-				PbRcReferences.cleanup(optJna);
+				References.cleanup(optJna);
 			}
 		} finally {
 
-			PbRcReferences.cleanup(stringJna);
+			References.cleanup(stringJna);
 		}
 	}
 

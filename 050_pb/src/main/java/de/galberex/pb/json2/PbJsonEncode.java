@@ -11,7 +11,7 @@ import de.galberex.pb.jna.PbJnaLibrary;
 import de.galberex.pb.jna.PbJnaString;
 import de.galberex.pb.jna.json.PbJnaJsonOptions;
 import de.galberex.pb.jna.json.PbJnaJsonValue;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 
 /**
  * Encodes JSON values.
@@ -36,10 +36,10 @@ public final class PbJsonEncode {
 				// the returned buffer does not depend on native memory.
 				return resultJna.toBuffer();
 			} finally {
-				PbRcReferences.cleanup(resultJna);
+				References.cleanup(resultJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(valueJna);
+			References.cleanup(valueJna);
 		}
 	}
 
@@ -62,10 +62,10 @@ public final class PbJsonEncode {
 			try {
 				return resultJna.toBuffer();
 			} finally {
-				PbRcReferences.cleanup(resultJna);
+				References.cleanup(resultJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(valueJna);
+			References.cleanup(valueJna);
 		}
 	}
 
@@ -96,13 +96,13 @@ public final class PbJsonEncode {
 				try {
 					return PbOptional.of(resultJna.toBuffer());
 				} finally {
-					PbRcReferences.cleanup(resultJna);
+					References.cleanup(resultJna);
 				}
 			} finally {
-				PbRcReferences.cleanup(optionsJna);
+				References.cleanup(optionsJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(valueJna);
+			References.cleanup(valueJna);
 		}
 	}
 
@@ -122,10 +122,10 @@ public final class PbJsonEncode {
 			try {
 				return resultJna.toString();
 			} finally {
-				PbRcReferences.cleanup(resultJna);
+				References.cleanup(resultJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(valueJna);
+			References.cleanup(valueJna);
 		}
 	}
 
@@ -146,10 +146,10 @@ public final class PbJsonEncode {
 			try {
 				return resultJna.toString();
 			} finally {
-				PbRcReferences.cleanup(resultJna);
+				References.cleanup(resultJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(valueJna);
+			References.cleanup(valueJna);
 		}
 	}
 
@@ -173,13 +173,13 @@ public final class PbJsonEncode {
 				try {
 					return resultJna.toString();
 				} finally {
-					PbRcReferences.cleanup(resultJna);
+					References.cleanup(resultJna);
 				}
 			} finally {
-				PbRcReferences.cleanup(optionsJna);
+				References.cleanup(optionsJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(valueJna);
+			References.cleanup(valueJna);
 		}
 	}
 

@@ -6,7 +6,7 @@ import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbScanner;
+import de.galberex.base.Scanner;
 
 /**
  * A JSON number.
@@ -66,7 +66,7 @@ public final class PbJsonNumber implements Comparable<PbJsonNumber> {
 		}
 		// Valid only if the whole string is consumed. Example: "12a" skips 2 of 3 characters and
 		// fails; "-0.5e3" skips all 6 and passes.
-		return PbJsonSkip.skipNumber(PbScanner.newInstance(str)) == str.length();
+		return PbJsonSkip.skipNumber(Scanner.newInstance(str)) == str.length();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package de.galberex.pb.json2;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbScanner;
+import de.galberex.base.Scanner;
 import de.galberex.pb.PbStrictFlagSet;
 import de.galberex.pb.unicode.PbUnicode;
 
@@ -16,7 +16,7 @@ public final class PbJsonSkip {
 	 *            The scanner.
 	 * @return Returns number of skipped characters, or 0 if nothing was skipped.
 	 */
-	public static int skipExp(PbScanner s) {
+	public static int skipExp(Scanner s) {
 		PbArguments.checkNotNull(s, "scanner");
 
 		final int start = s.getPosition();
@@ -46,7 +46,7 @@ public final class PbJsonSkip {
 	 *            The scanner.
 	 * @return Returns number of skipped characters, or 0 if nothing was skipped.
 	 */
-	public static int skipFrac(PbScanner s) {
+	public static int skipFrac(Scanner s) {
 		PbArguments.checkNotNull(s, "scanner");
 
 		final int start = s.getPosition();
@@ -73,7 +73,7 @@ public final class PbJsonSkip {
 	 *            The scanner.
 	 * @return Returns number of skipped characters, or 0 if nothing was skipped.
 	 */
-	public static int skipInt(PbScanner s) {
+	public static int skipInt(Scanner s) {
 		PbArguments.checkNotNull(s, "scanner");
 
 		final int start = s.getPosition();
@@ -95,7 +95,7 @@ public final class PbJsonSkip {
 	 *            The scanner.
 	 * @return Returns number of skipped characters, or 0 if nothing was skipped.
 	 */
-	public static int skipNumber(PbScanner s) {
+	public static int skipNumber(Scanner s) {
 		PbArguments.checkNotNull(s, "scanner");
 
 		final int start = s.getPosition();
@@ -125,7 +125,7 @@ public final class PbJsonSkip {
 	 *            The JSON flags.
 	 * @return Returns number of skipped characters, or 0 if nothing was skipped.
 	 */
-	public static int skipWs(PbScanner s, PbStrictFlagSet<PbJsonFlag> flags) {
+	public static int skipWs(Scanner s, PbStrictFlagSet<PbJsonFlag> flags) {
 		PbArguments.checkNotNull(s, "scanner");
 		final int start = s.getPosition();
 		while (s.hasChar()) {

@@ -1,9 +1,9 @@
 package de.galberex.pb.json3;
 
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 public interface JsonArrayExtractable<T> {
 
-	T extractFromJson(PbJsonArray jsonArray, int index);
+	T extractFromJson(JsonArray jsonArray, int index);
 
 }

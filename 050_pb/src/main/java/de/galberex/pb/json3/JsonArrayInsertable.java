@@ -1,9 +1,9 @@
 package de.galberex.pb.json3;
 
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 public interface JsonArrayInsertable {
 
-	void insertIntoJson(PbJsonArray.Builder jsonArray, int index, boolean includeDefaults);
+	void insertIntoJson(JsonArray.Builder jsonArray, int index, boolean includeDefaults);
 
 }

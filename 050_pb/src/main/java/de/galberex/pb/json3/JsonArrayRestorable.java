@@ -1,9 +1,9 @@
 package de.galberex.pb.json3;
 
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 public interface JsonArrayRestorable<T> extends JsonArrayThrowingRestorable<T> {
 
-	T fromJson(PbJsonArray jsonArray, JsonRestoreOptions options);
+	T fromJson(JsonArray jsonArray, JsonRestoreOptions options);
 
 }

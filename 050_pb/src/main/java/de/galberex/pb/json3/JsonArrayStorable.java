@@ -1,10 +1,10 @@
 package de.galberex.pb.json3;
 
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 public interface JsonArrayStorable extends JsonElementStorable {
 
 	@Override
-	PbJsonArray toJson(JsonStoreOptions options);
+	JsonArray toJson(JsonStoreOptions options);
 
 }

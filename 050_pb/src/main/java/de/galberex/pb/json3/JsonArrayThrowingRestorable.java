@@ -1,10 +1,10 @@
 package de.galberex.pb.json3;
 
 import de.galberex.pb.PbConversionException;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 public interface JsonArrayThrowingRestorable<T> {
 
-	T fromJsonOrThrow(PbJsonArray jsonArray, JsonRestoreOptions options) throws PbConversionException;
+	T fromJsonOrThrow(JsonArray jsonArray, JsonRestoreOptions options) throws PbConversionException;
 
 }

@@ -1,9 +1,9 @@
 package de.galberex.pb.json3;
 
-import de.galberex.pb.json.PbJsonElement;
+import de.galberex.base.JsonElement;
 
 public interface JsonElementRestorable<T> extends JsonElementThrowingRestorable<T> {
 
-	T fromJson(PbJsonElement jsonElement, JsonRestoreOptions options);
+	T fromJson(JsonElement jsonElement, JsonRestoreOptions options);
 
 }

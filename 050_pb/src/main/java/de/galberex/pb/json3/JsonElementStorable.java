@@ -1,9 +1,9 @@
 package de.galberex.pb.json3;
 
-import de.galberex.pb.json.PbJsonElement;
+import de.galberex.base.JsonElement;
 
 public interface JsonElementStorable {
 
-	PbJsonElement toJson(JsonStoreOptions options);
+	JsonElement toJson(JsonStoreOptions options);
 
 }

@@ -1,10 +1,10 @@
 package de.galberex.pb.json3;
 
 import de.galberex.pb.PbConversionException;
-import de.galberex.pb.json.PbJsonElement;
+import de.galberex.base.JsonElement;
 
 public interface JsonElementThrowingRestorable<T> {
 
-	T fromJsonOrThrow(PbJsonElement jsonElement, JsonRestoreOptions options) throws PbConversionException;
+	T fromJsonOrThrow(JsonElement jsonElement, JsonRestoreOptions options) throws PbConversionException;
 
 }

@@ -1,9 +1,9 @@
 package de.galberex.pb.json3;
 
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 public interface JsonObjectExtractable<T> {
 
-	T extractFromJson(PbJsonObject jsonObject, String key);
+	T extractFromJson(JsonObject jsonObject, String key);
 
 }

@@ -1,9 +1,9 @@
 package de.galberex.pb.json3;
 
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 public interface JsonObjectInsertable {
 
-	void insertIntoJson(PbJsonObject.Builder jsonObject, String key);
+	void insertIntoJson(JsonObject.Builder jsonObject, String key);
 
 }

@@ -1,9 +1,9 @@
 package de.galberex.pb.json3;
 
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 public interface JsonObjectRestorable<T> extends JsonObjectThrowingRestorable<T> {
 
-	T fromJson(PbJsonObject jsonObject, JsonRestoreOptions options);
+	T fromJson(JsonObject jsonObject, JsonRestoreOptions options);
 
 }

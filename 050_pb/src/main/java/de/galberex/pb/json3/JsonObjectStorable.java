@@ -1,10 +1,10 @@
 package de.galberex.pb.json3;
 
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 public interface JsonObjectStorable extends JsonElementStorable {
 
 	@Override
-	PbJsonObject toJson(JsonStoreOptions options);
+	JsonObject toJson(JsonStoreOptions options);
 
 }

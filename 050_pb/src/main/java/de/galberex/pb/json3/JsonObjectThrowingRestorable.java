@@ -1,10 +1,10 @@
 package de.galberex.pb.json3;
 
 import de.galberex.pb.PbConversionException;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 public interface JsonObjectThrowingRestorable<T> {
 
-	T fromJsonOrThrow(PbJsonObject jsonObject, JsonRestoreOptions options) throws PbConversionException;
+	T fromJsonOrThrow(JsonObject jsonObject, JsonRestoreOptions options) throws PbConversionException;
 
 }

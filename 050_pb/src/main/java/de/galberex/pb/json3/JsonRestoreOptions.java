@@ -3,7 +3,7 @@ package de.galberex.pb.json3;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Options to restore from json
@@ -14,12 +14,12 @@ public final class JsonRestoreOptions {
 	 */
 	public static final JsonObjectRestorable<JsonRestoreOptions> RESTORE_FACTORY = new JsonObjectRestorable<JsonRestoreOptions>() {
 		@Override
-		public JsonRestoreOptions fromJson(PbJsonObject jsonObject, JsonRestoreOptions options) {
+		public JsonRestoreOptions fromJson(JsonObject jsonObject, JsonRestoreOptions options) {
 			return JsonRestoreOptions.fromJson(jsonObject, options);
 		}
 
 		@Override
-		public JsonRestoreOptions fromJsonOrThrow(PbJsonObject jsonObject, JsonRestoreOptions options)
+		public JsonRestoreOptions fromJsonOrThrow(JsonObject jsonObject, JsonRestoreOptions options)
 				throws PbConversionException {
 			return JsonRestoreOptions.fromJsonOrThrow(jsonObject, options);
 		}
@@ -44,11 +44,11 @@ public final class JsonRestoreOptions {
 		return Builder.restore(store, options).build();
 	}
 
-	public static JsonRestoreOptions fromJson(PbJsonObject jsonObject, JsonRestoreOptions options) {
+	public static JsonRestoreOptions fromJson(JsonObject jsonObject, JsonRestoreOptions options) {
 		return Builder.fromJson(jsonObject, options).build();
 	}
 
-	public static JsonRestoreOptions fromJsonOrThrow(PbJsonObject jsonObject, JsonRestoreOptions options)
+	public static JsonRestoreOptions fromJsonOrThrow(JsonObject jsonObject, JsonRestoreOptions options)
 			throws PbConversionException {
 		return Builder.fromJsonOrThrow(jsonObject, options).build();
 	}
@@ -117,7 +117,7 @@ public final class JsonRestoreOptions {
 			return new Builder(source);
 		}
 
-		public static Builder fromJson(PbJsonObject jsonObject, JsonRestoreOptions options) {
+		public static Builder fromJson(JsonObject jsonObject, JsonRestoreOptions options) {
 			// The content is never read; a non-null object always gives the default options.
 			PbArguments.checkNotNull(jsonObject, "jsonObject");
 
@@ -125,7 +125,7 @@ public final class JsonRestoreOptions {
 			return builder;
 		}
 
-		public static Builder fromJsonOrThrow(PbJsonObject jsonObject, JsonRestoreOptions options)
+		public static Builder fromJsonOrThrow(JsonObject jsonObject, JsonRestoreOptions options)
 				throws PbConversionException {
 			// Nothing is parsed here, so PbConversionException is never actually thrown.
 			PbArguments.checkNotNull(jsonObject, "jsonObject");

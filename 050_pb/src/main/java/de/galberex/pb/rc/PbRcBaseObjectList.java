@@ -4,8 +4,8 @@ import static de.galberex.pb.PbArguments.checkGreaterOrEqual;
 import static de.galberex.pb.PbArguments.checkNotNull;
 import static de.galberex.pb.PbAsserts.assertNotNull;
 import static de.galberex.pb.PbAsserts.assertTrue;
-import static de.galberex.pb.rc.PbRcReferences.cleanup;
-import static de.galberex.pb.rc.PbRcReferences.retain;
+import static de.galberex.base.refcount.References.cleanup;
+import static de.galberex.base.refcount.References.retain;
 
 import com.google.common.collect.ImmutableList;
 
@@ -15,6 +15,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Immutable, reference-counted list of reference-counted objects. The list holds one reference on
@@ -22,7 +24,7 @@ import java.util.ListIterator;
  * least as long as any list that contains it.
  */
 public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBaseObjectList.Builder<O, L, B>, L extends PbRcBaseObjectList<O, B, L>>
-    extends PbRcBaseObject
+    extends BaseReferenceCountedObject
     implements Iterable<O> {
 
   protected final ImmutableList<O> objects;
@@ -34,7 +36,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
    * already holds. A duplicate element is retained once per occurrence, matching the one cleanup
    * per occurrence in onRelease.
    */
-  protected PbRcBaseObjectList(final PbRcObjectSort sort, final ImmutableList<O> objects) {
+  protected PbRcBaseObjectList(final ReferenceCountedObjectSort sort, final ImmutableList<O> objects) {
     super(sort);
 
     checkNotNull(objects, "objects");
@@ -294,18 +296,18 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
    * hand the dropped reference to the caller.
    */
   public abstract static class Builder<O extends PbRcObject, L extends PbRcBaseObjectList<O, B, L>, B extends Builder<O, L, B>>
-      extends PbRcBaseObject
+      extends BaseReferenceCountedObject
       implements Iterable<O> {
 
     protected final ArrayList<O> objects;
 
-    protected Builder(final PbRcObjectSort sort) {
+    protected Builder(final ReferenceCountedObjectSort sort) {
       super(sort);
 
       objects = new ArrayList<>();
     }
 
-    protected Builder(final PbRcObjectSort sort, final int initialCapacity) {
+    protected Builder(final ReferenceCountedObjectSort sort, final int initialCapacity) {
       super(sort);
 
       objects = new ArrayList<>(initialCapacity);
@@ -315,7 +317,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
      * The argument collection is copied, so later changes to it do not affect the builder; each
      * copied element is retained.
      */
-    protected Builder(final PbRcObjectSort sort, final Collection<? extends O> objects) {
+    protected Builder(final ReferenceCountedObjectSort sort, final Collection<? extends O> objects) {
       super(sort);
 
       checkNotNull(objects, "objects");
@@ -332,7 +334,7 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
      * through the copy.
      */
     @SuppressWarnings("PMD.CloseResource")
-    protected Builder(final PbRcObjectSort sort, final L source) {
+    protected Builder(final ReferenceCountedObjectSort sort, final L source) {
       super(sort);
 
       checkNotNull(source, "source");
@@ -1021,14 +1023,14 @@ public abstract class PbRcBaseObjectList<O extends PbRcObject, B extends PbRcBas
   private static final class ObjectListIterator<O extends PbRcObject>
       implements ListIterator<O> {
 
-    private final PbRcBaseObject closure;
+    private final BaseReferenceCountedObject closure;
 
     private final ListIterator<O> iterator;
 
     private O lastReturned;
 
     private ObjectListIterator(
-        final PbRcBaseObject closure, final List<O> list, final int index) {
+        final BaseReferenceCountedObject closure, final List<O> list, final int index) {
       checkNotNull(closure, "closure");
       checkNotNull(list, "list");
 

@@ -11,6 +11,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Template for a read only table.
@@ -27,7 +30,7 @@ import java.util.Set;
  */
 @SuppressWarnings("javadoc")
 public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbRcBaseObjectTable.Builder<K, V, ?, B>, T extends PbRcBaseObjectTable<K, V, B, T>>
-		extends PbRcBaseObject implements Iterable<V> {
+		extends BaseReferenceCountedObject implements Iterable<V> {
 
 	/**
 	 * Values here are retained once by the constructor and released in onRelease.
@@ -38,21 +41,21 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 
 	protected final ValueCollection<K, V> valueCollection;
 
-	protected PbRcBaseObjectTable(final PbRcObjectSort sort) {
+	protected PbRcBaseObjectTable(final ReferenceCountedObjectSort sort) {
 		super(sort);
 		table = ImmutableMap.of();
 		keySet = new KeySet<>(this, table);
 		valueCollection = new ValueCollection<>(this, table);
 	}
 
-	protected PbRcBaseObjectTable(final PbRcObjectSort sort, final ImmutableMap<K, V> source) {
+	protected PbRcBaseObjectTable(final ReferenceCountedObjectSort sort, final ImmutableMap<K, V> source) {
 		super(sort);
 		PbArguments.checkNotNull(source, "source");
 
 		table = source;
 		// The table holds one reference to each value, and onRelease gives them back.
 		for (final V value : table.values()) {
-			PbRcReferences.retain(value);
+			References.retain(value);
 		}
 
 		keySet = new KeySet<>(this, table);
@@ -131,7 +134,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 			// The retain happens while the monitor is still held, so no concurrent cleanup can
 			// release the value between the lookup and the retain. The caller owns the retained
 			// reference.
-			return PbRcReferences.retain(result); // retain inside the
+			return References.retain(result); // retain inside the
 													// synchronized block!
 		}
 	}
@@ -157,7 +160,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 			final PbOptional<RET> result = PbOptional.ofNullable(value);
 			// This is the same rule as the untyped get. The cast is unchecked, so a value of
 			// another subtype only fails later, where the caller uses it as RET.
-			return PbRcReferences.retain(result); // retain inside the
+			return References.retain(result); // retain inside the
 													// synchronized block!
 		}
 	}
@@ -256,7 +259,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 		// The builder is filled before this table's reference is released, because the copy still
 		// needs the live values.
 		final B result = newBuilder();
-		PbRcReferences.cleanup(this);
+		References.cleanup(this);
 		return result;
 	}
 
@@ -327,7 +330,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 	protected final void onRelease() {
 		// Each value is cleaned up once, matching the retain done when the table was built.
 		for (final V value : table.values()) {
-			PbRcReferences.cleanup(value);
+			References.cleanup(value);
 		}
 	}
 
@@ -354,7 +357,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 	 */
 	@SuppressWarnings("javadoc")
 	public static abstract class Builder<K, V extends PbRcObject, T extends PbRcBaseObjectTable<K, V, ?, T>, B extends Builder<K, V, T, B>>
-			extends PbRcBaseObject implements Iterable<V> {
+			extends BaseReferenceCountedObject implements Iterable<V> {
 
 		/**
 		 * The builder keeps insertion order, which build passes on to copyToTableImpl.
@@ -365,14 +368,14 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 
 		protected final ValueCollection<K, V> valueCollection;
 
-		protected Builder(final PbRcObjectSort sort) {
+		protected Builder(final ReferenceCountedObjectSort sort) {
 			super(sort);
 			table = new LinkedHashMap<>();
 			keySet = new KeySet<>(this, table);
 			valueCollection = new ValueCollection<>(this, table);
 		}
 
-		protected Builder(final PbRcObjectSort sort, final T source) {
+		protected Builder(final ReferenceCountedObjectSort sort, final T source) {
 			super(sort);
 			PbArguments.checkNotNull(source, "source");
 
@@ -384,20 +387,20 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				table = new LinkedHashMap<>(source.table);
 				// The builder holds its own reference to each value, independent of the source.
 				for (final V value : table.values()) {
-					PbRcReferences.retain(value);
+					References.retain(value);
 				}
 				keySet = new KeySet<>(this, table);
 				valueCollection = new ValueCollection<>(this, table);
 			}
 		}
 
-		protected Builder(final PbRcObjectSort sort, final Map<K, V> source) {
+		protected Builder(final ReferenceCountedObjectSort sort, final Map<K, V> source) {
 			super(sort);
 			PbArguments.checkNotNull(source, "source");
 
 			table = new LinkedHashMap<>(source);
 			for (final V value : table.values()) {
-				PbRcReferences.retain(value);
+				References.retain(value);
 			}
 			keySet = new KeySet<>(this, table);
 			valueCollection = new ValueCollection<>(this, table);
@@ -457,7 +460,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 			synchronized (isMonitor) {
 				checkReleased();
 				final PbOptional<V> result = PbOptional.ofNullable(table.get(key));
-				return PbRcReferences.retain(result); // retain inside the
+				return References.retain(result); // retain inside the
 														// synchronized block!
 			}
 		}
@@ -494,9 +497,9 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				// The key comes from extractKey, not from the caller. The new value is retained
 				// before it is stored, and a replaced value gives up the reference the builder
 				// held on it.
-				final V oldValue = table.put(extractKey(value), PbRcReferences.retain(value));
+				final V oldValue = table.put(extractKey(value), References.retain(value));
 				if (oldValue != null) {
-					PbRcReferences.cleanup(oldValue);
+					References.cleanup(oldValue);
 					return true;
 				}
 				return false;
@@ -515,7 +518,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				checkReleased();
 				// The displaced value is returned without cleanup, so its reference passes to the
 				// caller, who must clean it up. The new value is retained first, as in add.
-				return PbOptional.ofNullable(table.put(extractKey(value), PbRcReferences.retain(value)));
+				return PbOptional.ofNullable(table.put(extractKey(value), References.retain(value)));
 			}
 		}
 
@@ -535,7 +538,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				checkReleased();
 				final V oldValue = table.remove(key);
 				if (oldValue != null) {
-					PbRcReferences.cleanup(oldValue);
+					References.cleanup(oldValue);
 					return true;
 				}
 				return false;
@@ -657,7 +660,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				// References are given up before the map is emptied, one per value, matching the
 				// retain in add.
 				for (final V value : table.values()) {
-					PbRcReferences.cleanup(value);
+					References.cleanup(value);
 				}
 				table.clear();
 			}
@@ -713,7 +716,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 			// The table is built before this builder's reference is released, because build copies
 			// the current entries.
 			final T result = build();
-			PbRcReferences.cleanup(this);
+			References.cleanup(this);
 			return result;
 		}
 
@@ -729,7 +732,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				return instance.hashCode();
 			}
 			finally {
-				PbRcReferences.cleanup(instance);
+				References.cleanup(instance);
 			}
 		}
 
@@ -755,11 +758,11 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 					return instance.equals(otherInstance);
 				}
 				finally {
-					PbRcReferences.cleanup(otherInstance);
+					References.cleanup(otherInstance);
 				}
 			}
 			finally {
-				PbRcReferences.cleanup(instance);
+				References.cleanup(instance);
 			}
 		}
 
@@ -773,7 +776,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				return instance.toString();
 			}
 			finally {
-				PbRcReferences.cleanup(instance);
+				References.cleanup(instance);
 			}
 		}
 
@@ -786,7 +789,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 			// The map is cleared after cleanup, so later access never reaches values whose
 			// references were given up.
 			for (final V value : table.values()) {
-				PbRcReferences.cleanup(value);
+				References.cleanup(value);
 			}
 			table.clear();
 		}
@@ -808,11 +811,11 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 	 */
 	private static final class KeySet<K, V extends PbRcObject> implements Set<K> {
 
-		private final PbRcBaseObject closure;
+		private final BaseReferenceCountedObject closure;
 
 		private final Map<K, V> map;
 
-		private KeySet(final PbRcBaseObject closure, final Map<K, V> map) {
+		private KeySet(final BaseReferenceCountedObject closure, final Map<K, V> map) {
 			this.closure = closure;
 			this.map = map;
 		}
@@ -880,7 +883,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				closure.checkReleased();
 				final V value = map.remove(o);
 				if (value != null) {
-					PbRcReferences.cleanup(value);
+					References.cleanup(value);
 					return true;
 				}
 				return false;
@@ -959,7 +962,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				// Clearing the key set drops whole entries, so each value's reference is given up
 				// first.
 				for (final V value : map.values()) {
-					PbRcReferences.cleanup(value);
+					References.cleanup(value);
 				}
 				map.clear();
 			}
@@ -971,13 +974,13 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 	 */
 	private static final class KeySetIterator<K, V extends PbRcObject> implements Iterator<K> {
 
-		private final PbRcBaseObject closure;
+		private final BaseReferenceCountedObject closure;
 
 		private final Iterator<Map.Entry<K, V>> iterator;
 
 		private Map.Entry<K, V> lastReturned;
 
-		private KeySetIterator(final PbRcBaseObject closure, final Set<Map.Entry<K, V>> entrySet) {
+		private KeySetIterator(final BaseReferenceCountedObject closure, final Set<Map.Entry<K, V>> entrySet) {
 			PbArguments.checkNotNull(closure, "closure");
 			PbArguments.checkNotNull(entrySet, "entrySet");
 
@@ -1010,7 +1013,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				// remove is valid only once after each next. lastReturned is reset, so a second
 				// remove fails this assertion.
 				PbAsserts.assertNotNull(lastReturned, "lastReturned");
-				PbRcReferences.cleanup(lastReturned.getValue());
+				References.cleanup(lastReturned.getValue());
 				lastReturned = null;
 			}
 		}
@@ -1022,11 +1025,11 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 	 */
 	private static final class ValueCollection<K, V extends PbRcObject> implements Collection<V> {
 
-		private final PbRcBaseObject closure;
+		private final BaseReferenceCountedObject closure;
 
 		private final Map<K, V> map;
 
-		private ValueCollection(final PbRcBaseObject closure, final Map<K, V> map) {
+		private ValueCollection(final BaseReferenceCountedObject closure, final Map<K, V> map) {
 			this.closure = closure;
 			this.map = map;
 		}
@@ -1073,7 +1076,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				// Unlike the iterator, toArray retains every value it returns. The caller owns one
 				// reference per array element and must clean each one up.
 				for (final V value : map.values()) {
-					PbRcReferences.retain(value);
+					References.retain(value);
 				}
 				return map.values().toArray();
 			}
@@ -1086,7 +1089,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				// Each value is retained as in toArray(), so the caller owns one reference per
 				// copied element.
 				for (final V value : map.values()) {
-					PbRcReferences.retain(value);
+					References.retain(value);
 				}
 				return map.values().toArray(a);
 			}
@@ -1109,7 +1112,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 					// reference.
 					if (value.equals(o)) {
 						valueIt.remove();
-						PbRcReferences.cleanup(value);
+						References.cleanup(value);
 						return true;
 					}
 				}
@@ -1182,7 +1185,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 			synchronized (closure.isMonitor) {
 				closure.checkReleased();
 				for (final V value : map.values()) {
-					PbRcReferences.cleanup(value);
+					References.cleanup(value);
 				}
 				map.clear();
 			}
@@ -1194,13 +1197,13 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 	 */
 	private static final class ValueCollectionIterator<K, V extends PbRcObject> implements Iterator<V> {
 
-		private final PbRcBaseObject closure;
+		private final BaseReferenceCountedObject closure;
 
 		private final Iterator<Map.Entry<K, V>> iterator;
 
 		private Map.Entry<K, V> lastReturned;
 
-		private ValueCollectionIterator(final PbRcBaseObject closure, final Set<Map.Entry<K, V>> entrySet) {
+		private ValueCollectionIterator(final BaseReferenceCountedObject closure, final Set<Map.Entry<K, V>> entrySet) {
 			PbArguments.checkNotNull(closure, "closure");
 			PbArguments.checkNotNull(entrySet, "entrySet");
 
@@ -1233,7 +1236,7 @@ public abstract class PbRcBaseObjectTable<K, V extends PbRcObject, B extends PbR
 				// The rule is the same as in KeySetIterator: one remove per next, and the value's
 				// reference is given up.
 				PbAsserts.assertNotNull(lastReturned, "lastReturned");
-				PbRcReferences.cleanup(lastReturned.getValue());
+				References.cleanup(lastReturned.getValue());
 				lastReturned = null;
 			}
 		}

@@ -6,6 +6,7 @@ import de.galberex.pb.PbModule;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Immutable map keyed by class. Instances come only from the factory or from the copy hooks below,
@@ -14,7 +15,7 @@ import java.util.Map;
 public final class PbRcClassToObjectMap extends PbRcBaseObjectMap
 	<Class<?>, PbRcObject, PbRcClassToObjectMap.Builder, PbRcClassToObjectMap> {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		PbModule.INSTANCE, PbRcClassToObjectMap.class);
 
 	/**
@@ -46,7 +47,7 @@ public final class PbRcClassToObjectMap extends PbRcBaseObjectMap
 	public static final class Builder extends PbRcBaseObjectMap.Builder
 		<Class<?>, PbRcObject, PbRcClassToObjectMap, Builder> {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			PbModule.INSTANCE, Builder.class);
 
 		public static Builder newInstance() {

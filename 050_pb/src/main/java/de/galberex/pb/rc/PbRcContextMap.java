@@ -6,6 +6,7 @@ import de.galberex.pb.PbModule;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Immutable map keyed by PbRcObject subclasses, holding one object per class. Its structure
@@ -14,7 +15,7 @@ import java.util.Map;
 public final class PbRcContextMap extends PbRcBaseObjectMap
 	<Class<? extends PbRcObject>, PbRcObject, PbRcContextMap.Builder, PbRcContextMap> {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		PbModule.INSTANCE, PbRcContextMap.class);
 
 	/**
@@ -45,7 +46,7 @@ public final class PbRcContextMap extends PbRcBaseObjectMap
 	public static final class Builder extends PbRcBaseObjectMap.Builder
 		<Class<? extends PbRcObject>, PbRcObject, PbRcContextMap, Builder> {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			PbModule.INSTANCE, Builder.class);
 
 		public static Builder newInstance() {

@@ -6,6 +6,9 @@ import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbModule;
 
 import java.util.NoSuchElementException;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Holds either a value or a PbException. Methods named "AndRetain" return a new reference the
@@ -13,9 +16,9 @@ import java.util.NoSuchElementException;
  * object is released.
  */
 public abstract class PbRcExpected<R extends PbRcObject>
-	extends PbRcBaseObject {
+	extends BaseReferenceCountedObject {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(PbModule.INSTANCE, PbRcExpected.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(PbModule.INSTANCE, PbRcExpected.class);
 
 	protected PbRcExpected() {
 		super(SORT);
@@ -54,7 +57,7 @@ public abstract class PbRcExpected<R extends PbRcObject>
 		try {
 			return of(instance);
 		} finally {
-			PbRcReferences.cleanup(instance);
+			References.cleanup(instance);
 		}
 	}
 
@@ -118,7 +121,7 @@ public abstract class PbRcExpected<R extends PbRcObject>
 
 		private ValueImpl(R value) {
 			PbArguments.checkNotNull(value, "value");
-			this.value = PbRcReferences.retain(value);
+			this.value = References.retain(value);
 		}
 
 		@Override
@@ -138,7 +141,7 @@ public abstract class PbRcExpected<R extends PbRcObject>
 		@Override
 		public R getAndRetain() {
 			checkReleased();
-			return PbRcReferences.retain(value);
+			return References.retain(value);
 		}
 
 		@Override
@@ -150,7 +153,7 @@ public abstract class PbRcExpected<R extends PbRcObject>
 		@Override
 		public R orElseAndRetain(R other) {
 			checkReleased();
-			return PbRcReferences.retain(value);
+			return References.retain(value);
 		}
 
 		@Override
@@ -168,7 +171,7 @@ public abstract class PbRcExpected<R extends PbRcObject>
 		@Override
 		public R getAndRetainOrThrow() throws PbException {
 			checkReleased();
-			return PbRcReferences.retain(value);
+			return References.retain(value);
 		}
 
 		// CAST
@@ -223,7 +226,7 @@ public abstract class PbRcExpected<R extends PbRcObject>
 
 		@Override
 		protected void onRelease() {
-			PbRcReferences.cleanup(value);
+			References.cleanup(value);
 		}
 	}
 
@@ -270,7 +273,7 @@ public abstract class PbRcExpected<R extends PbRcObject>
 		public R orElseAndRetain(R other) {
 			// other may be null, which is why the null-tolerant retain is used.
 			checkReleased();
-			return PbRcReferences.retainNullable(other);
+			return References.retainNullable(other);
 		}
 
 		@Override

@@ -4,14 +4,17 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbModule;
 
 import java.util.NoSuchElementException;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Cached value with a staleness flag. The field is null until the first update. obsolete only
  * marks the cache stale and keeps the old value.
  */
-public final class PbRcFieldVar<R extends PbRcObject> extends PbRcBaseObject {
+public final class PbRcFieldVar<R extends PbRcObject> extends BaseReferenceCountedObject {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(PbModule.INSTANCE, PbRcFieldVar.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(PbModule.INSTANCE, PbRcFieldVar.class);
 
 	public static <R extends PbRcObject>
 	PbRcFieldVar<R> newInstance() {
@@ -42,7 +45,7 @@ public final class PbRcFieldVar<R extends PbRcObject> extends PbRcBaseObject {
 		checkReleased();
 		checkInitialized();
 
-		return PbRcReferences.retain(value);
+		return References.retain(value);
 	}
 
 	public R value() {
@@ -67,7 +70,7 @@ public final class PbRcFieldVar<R extends PbRcObject> extends PbRcBaseObject {
 		// Equal values are not replaced, which avoids reference-count churn. copyNullable releases
 		// the old value, if any, and retains the new one.
 		if (value == null || !value.equals(newValue)) {
-			value = PbRcReferences.copyNullable(value, newValue);
+			value = References.copyNullable(value, newValue);
 			updated = true;
 		}
 
@@ -92,6 +95,6 @@ public final class PbRcFieldVar<R extends PbRcObject> extends PbRcBaseObject {
 
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanupNullable(value);
+		References.cleanupNullable(value);
 	}
 }

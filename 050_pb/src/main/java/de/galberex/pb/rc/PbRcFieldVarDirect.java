@@ -4,15 +4,18 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbModule;
 
 import java.util.NoSuchElementException;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Two-slot field. setNewValue writes the external slot, and update copies it into the internal
  * slot that readers see. The external slot is never null, while the internal slot is null until
  * the first update.
  */
-public final class PbRcFieldVarDirect<R extends PbRcObject> extends PbRcBaseObject {
+public final class PbRcFieldVarDirect<R extends PbRcObject> extends BaseReferenceCountedObject {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(PbModule.INSTANCE, PbRcFieldVarDirect.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(PbModule.INSTANCE, PbRcFieldVarDirect.class);
 
 	public static <R extends PbRcObject>
 	PbRcFieldVarDirect<R> newInstance(R value) {
@@ -25,7 +28,7 @@ public final class PbRcFieldVarDirect<R extends PbRcObject> extends PbRcBaseObje
 		try {
 			return newInstance(instance);
 		} finally {
-			PbRcReferences.cleanup(instance);
+			References.cleanup(instance);
 		}
 	}
 
@@ -48,7 +51,7 @@ public final class PbRcFieldVarDirect<R extends PbRcObject> extends PbRcBaseObje
 
 		PbArguments.checkNotNull(value, "value");
 
-		extValue = PbRcReferences.retain(value);
+		extValue = References.retain(value);
 	}
 
 	public void obsolete() {
@@ -76,7 +79,7 @@ public final class PbRcFieldVarDirect<R extends PbRcObject> extends PbRcBaseObje
 		checkReleased();
 		checkInitializedImpl();
 
-		return PbRcReferences.retain(intValue);
+		return References.retain(intValue);
 	}
 
 	/**
@@ -92,7 +95,7 @@ public final class PbRcFieldVarDirect<R extends PbRcObject> extends PbRcBaseObje
 	public R getNewValue() {
 		checkReleased();
 
-		return PbRcReferences.retain(extValue);
+		return References.retain(extValue);
 	}
 
 	/**
@@ -103,7 +106,7 @@ public final class PbRcFieldVarDirect<R extends PbRcObject> extends PbRcBaseObje
 		PbArguments.checkNotNull(value, "value");
 		checkReleased();
 
-		extValue = PbRcReferences.copy(extValue, value);
+		extValue = References.copy(extValue, value);
 		extObsolete = true;
 	}
 
@@ -127,7 +130,7 @@ public final class PbRcFieldVarDirect<R extends PbRcObject> extends PbRcBaseObje
 		boolean updated = false;
 
 		if (intValue == null || !intValue.equals(extValue)) {
-			intValue = PbRcReferences.initOrCopy(intValue, extValue);
+			intValue = References.initOrCopy(intValue, extValue);
 			updated = true;
 		}
 
@@ -148,8 +151,8 @@ public final class PbRcFieldVarDirect<R extends PbRcObject> extends PbRcBaseObje
 	 */
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(extValue);
-		PbRcReferences.cleanupNullable(intValue);
+		References.cleanup(extValue);
+		References.cleanupNullable(intValue);
 	}
 
 	private boolean isInitializedImpl() {

@@ -5,10 +5,13 @@ import de.galberex.pb.PbModule;
 import de.galberex.pb.PbOptional;
 
 import java.util.NoSuchElementException;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
-public final class PbRcOptional<R extends PbRcObject> extends PbRcBaseObject {
+public final class PbRcOptional<R extends PbRcObject> extends BaseReferenceCountedObject {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(PbModule.INSTANCE, PbRcOptional.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(PbModule.INSTANCE, PbRcOptional.class);
 
     /**
      * Empty sorts before present: compare(empty, of(x)) is -1, two empties are 0, and only two
@@ -62,7 +65,7 @@ public final class PbRcOptional<R extends PbRcObject> extends PbRcBaseObject {
             // instance.
             return of(instance);
         } finally {
-            PbRcReferences.cleanup(instance);
+            References.cleanup(instance);
         }
     }
 
@@ -72,7 +75,7 @@ public final class PbRcOptional<R extends PbRcObject> extends PbRcBaseObject {
         super(SORT);
         // The optional owns one reference of its own to value, taken here and given back in
         // onRelease; callers keep their own reference.
-        this.value = PbRcReferences.retainNullable(value);
+        this.value = References.retainNullable(value);
     }
 
     public boolean isPresent() {
@@ -85,7 +88,7 @@ public final class PbRcOptional<R extends PbRcObject> extends PbRcBaseObject {
         if (value == null) {
             throw new NoSuchElementException();
         }
-        return PbRcReferences.retainNullable(value);
+        return References.retainNullable(value);
     }
 
     /**
@@ -119,9 +122,9 @@ public final class PbRcOptional<R extends PbRcObject> extends PbRcBaseObject {
     public R orElseAndRetain(final R other) {
         checkReleased();
         if (value != null) {
-            return PbRcReferences.retainNullable(value);
+            return References.retainNullable(value);
         }
-        return PbRcReferences.retainNullable(other);
+        return References.retainNullable(other);
     }
 
     @Override
@@ -156,7 +159,7 @@ public final class PbRcOptional<R extends PbRcObject> extends PbRcBaseObject {
     public PbOptional<R> toOptional() {
         checkReleased();
         if (value != null) {
-            return PbOptional.of(PbRcReferences.retain(value));
+            return PbOptional.of(References.retain(value));
         }
         return PbOptional.empty();
     }
@@ -177,7 +180,7 @@ public final class PbRcOptional<R extends PbRcObject> extends PbRcBaseObject {
      */
     @Override
     protected void onRelease() {
-        PbRcReferences.cleanupNullable(value);
+        References.cleanupNullable(value);
     }
 
 }

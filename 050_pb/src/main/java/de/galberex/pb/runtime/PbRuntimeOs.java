@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 /**
  * Supported runtime operating systems; the numeric id and identifier are each expected to be
@@ -69,7 +69,7 @@ public enum PbRuntimeOs implements PbIdEnum {
             case MACOSX:
                 return false;
             default:
-                throw new PbUnimplementedEnumError(os);
+                throw new UnimplementedEnumError(os);
         }
     }
 

@@ -6,7 +6,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ public final class PbTagRewriteOperationList
 	return storeBuilder.build();
     }
 
-    public PbJsonArray toJson() {
-	final PbJsonArray.Builder jsonBuilder = PbJsonArray.Builder.newInstance();
+    public JsonArray toJson() {
+	final JsonArray.Builder jsonBuilder = JsonArray.Builder.newInstance();
 	int index = 0;
 	for (final PbTagRewriteOperation operation : this.list) {
 	    jsonBuilder.setObject(index++, operation.toJson());

@@ -7,7 +7,7 @@ import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStorePath;
 import de.galberex.pb.PbStrings;
-import de.galberex.pb.PbUnimplementedException;
+import de.galberex.base.UnimplementedException;
 import de.galberex.pb.unicode.PbUnicode;
 
 import java.io.BufferedInputStream;
@@ -36,6 +36,12 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import de.galberex.base.Storable;
+import de.galberex.base.deprecated.BsUnmodifiableIterator;
+import de.galberex.base.deprecated.PbBufferInputStream;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDecoder;
+import de.galberex.pb.PbEncoder;
 
 /**
  * 
@@ -115,7 +121,7 @@ public class PbDeprecatedStore implements Serializable {
      * @throws PbParsingException
      *             if there is an error parsing the decoded data
      */
-    public PbDeprecatedStore(PbDeprecatedDecoder decoder) throws PbParsingException {
+    public PbDeprecatedStore(PbDecoder decoder) throws PbParsingException {
         this();
 
         if (decoder == null) {
@@ -193,7 +199,7 @@ public class PbDeprecatedStore implements Serializable {
      * @throws IOException
      *             if there is an I/O error
      */
-    public PbDeprecatedStore(PbDeprecatedBuffer buffer, EncodingType encodingType) throws PbParsingException, IOException {
+    public PbDeprecatedStore(PbBuffer buffer, EncodingType encodingType) throws PbParsingException, IOException {
         this();
 
         if (buffer == null) {
@@ -317,7 +323,7 @@ public class PbDeprecatedStore implements Serializable {
 
                 @Override
                 public Iterator<PbStoreAddress> iterator() {
-                    return new PbDeprecatedUnmodifiableIterator<PbStoreAddress>(addresses.iterator());
+                    return new BsUnmodifiableIterator<PbStoreAddress>(addresses.iterator());
                 }
             };
         }
@@ -1604,13 +1610,13 @@ public class PbDeprecatedStore implements Serializable {
         }
     }
 
-    public void setStorableCollection(Collection<? extends PbDeprecatedStorable> storables, boolean includeDefaults, boolean includePrivateData) {
+    public void setStorableCollection(Collection<? extends Storable> storables, boolean includeDefaults, boolean includePrivateData) {
         if (storables == null) {
             throw new IllegalArgumentException(PbDeprecatedExceptionStrings.objectNull("storables"));
         }
         final int digitCount = PbDeprecatedStrings.getDigitCount(storables.size());
         int i = 0;
-        for (final PbDeprecatedStorable storable : storables) {
+        for (final Storable storable : storables) {
             setStore(PbDeprecatedStrings.longToString(i, digitCount),
                     storable.store(includeDefaults, includePrivateData));
             ++i;
@@ -1756,7 +1762,7 @@ public class PbDeprecatedStore implements Serializable {
 
     private static final long MAX_DECODING_DEPTH = 100;
 
-    private void decodeFromDecodingStream(PbDeprecatedStore store, PbDeprecatedDecoder decoder, long stackDepth)
+    private void decodeFromDecodingStream(PbDeprecatedStore store, PbDecoder decoder, long stackDepth)
             throws PbParsingException {
         if (stackDepth == MAX_DECODING_DEPTH) {
             throw PbParsingException.newInstance(PbDeprecatedExceptionStrings.value("MAX_DECODING_DEPTH", MAX_DECODING_DEPTH) + " reached.");
@@ -1791,7 +1797,7 @@ public class PbDeprecatedStore implements Serializable {
 
         switch (encodingType) {
         case BINARY_ENCODING:
-            decodeFromDecodingStream(store, PbDeprecatedDecoder.newInstance(in), 0);
+            decodeFromDecodingStream(store, PbDecoder.newInstance(in), 0);
             break;
         case TEXTUAL_ENCODING:
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
@@ -1804,14 +1810,14 @@ public class PbDeprecatedStore implements Serializable {
             decodeFromStringList(store, lines, 0);
             break;
         default:
-            throw new PbUnimplementedException(PbDeprecatedExceptionStrings.enumValueNotImplemented(
+            throw new UnimplementedException(PbDeprecatedExceptionStrings.enumValueNotImplemented(
                     "encodingType", encodingType));
         }
     }
 
-    private void decodeFromBuffer(PbDeprecatedStore store, PbDeprecatedBuffer buffer, EncodingType encodingType) throws IOException,
+    private void decodeFromBuffer(PbDeprecatedStore store, PbBuffer buffer, EncodingType encodingType) throws IOException,
             PbParsingException {
-        final PbDeprecatedBufferInputStream stream = new PbDeprecatedBufferInputStream(buffer);
+        final PbBufferInputStream stream = new PbBufferInputStream(buffer);
         decodeFromStream(store, stream, encodingType);
     }
 
@@ -1856,7 +1862,7 @@ public class PbDeprecatedStore implements Serializable {
      * @throws IOException
      *             if there is an error writing to the encoder
      */
-    public void encodeToEncodingStream(PbDeprecatedEncoder out) throws IOException {
+    public void encodeToEncodingStream(PbEncoder out) throws IOException {
         if (out == null) {
             throw new IllegalArgumentException(PbDeprecatedExceptionStrings.objectNull("out"));
         }
@@ -1894,7 +1900,7 @@ public class PbDeprecatedStore implements Serializable {
 
         switch (encodingType) {
         case BINARY_ENCODING:
-            encodeToEncodingStream(PbDeprecatedEncoder.newInstance(out));
+            encodeToEncodingStream(PbEncoder.newInstance(out));
             break;
         case TEXTUAL_ENCODING:
             Writer writer;
@@ -1911,7 +1917,7 @@ public class PbDeprecatedStore implements Serializable {
             writer.flush();
             break;
         default:
-            throw new PbUnimplementedException(PbDeprecatedExceptionStrings.enumValueNotImplemented("encodingType",
+            throw new UnimplementedException(PbDeprecatedExceptionStrings.enumValueNotImplemented("encodingType",
                     encodingType));
         }
     }
@@ -1946,7 +1952,7 @@ public class PbDeprecatedStore implements Serializable {
      *            the {@link EncodingType} of the encoding
      * @return byte buffer
      */
-    public PbDeprecatedBuffer encodeToBuffer(EncodingType encodingType) {
+    public PbBuffer encodeToBuffer(EncodingType encodingType) {
         final PbDeprecatedBufferOutputStream stream = new PbDeprecatedBufferOutputStream();
         try {
             encodeToStream(stream, encodingType);

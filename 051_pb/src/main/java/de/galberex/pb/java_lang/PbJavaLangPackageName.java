@@ -5,6 +5,8 @@ import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
 
 import java.util.Arrays;
+import de.galberex.base.java_lang.JavaLangLexicalUtils;
+import de.galberex.base.java_lang.JavaLangPackageNameInvalidException;
 
 /**
  * Immutable, dot-separated package name held as its identifiers in order; every identifier passed
@@ -18,7 +20,7 @@ public final class PbJavaLangPackageName implements Comparable<PbJavaLangPackage
 	public static PbJavaLangPackageName newInstance(String str) {
 		try {
 			return PbJavaLangPackageName.fromStringOrFail(str);
-		} catch (PbJavaLangPackageNameInvalidException e) {
+		} catch (JavaLangPackageNameInvalidException e) {
 			throw new IllegalArgumentException(e);
 		}
 	}
@@ -31,7 +33,7 @@ public final class PbJavaLangPackageName implements Comparable<PbJavaLangPackage
 		PbArguments.checkNotNull(str, "str");
 		try {
 			return PbOptional.of(PbJavaLangPackageName.fromStringOrFail(str));
-		} catch (PbJavaLangPackageNameInvalidException e) {
+		} catch (JavaLangPackageNameInvalidException e) {
 			return PbOptional.empty();
 		}
 	}
@@ -44,20 +46,20 @@ public final class PbJavaLangPackageName implements Comparable<PbJavaLangPackage
 		PbArguments.checkNotNull(str, "str");
 		try {
 			return PbJavaLangPackageName.fromStringOrFail(str);
-		} catch (PbJavaLangPackageNameInvalidException e) {
+		} catch (JavaLangPackageNameInvalidException e) {
 			return PbOptional.empty();
 		}
 	}
 
-	public static PbJavaLangPackageName fromStringOrFail(String str) throws PbJavaLangPackageNameInvalidException {
+	public static PbJavaLangPackageName fromStringOrFail(String str) throws JavaLangPackageNameInvalidException {
 		PbArguments.checkNotNull(str, "str");
 		// The limit -1 keeps trailing empty pieces, so "a." or "a..b" yield an empty identifier
 		// that fails the check below instead of being dropped silently. An empty string splits to
 		// one empty piece and is rejected the same way.
 		String[] identifiers = str.split("\\.", -1);
 		for (int i = 0; i < identifiers.length; ++i) {
-			if (!PbJavaLangLexicalUtils.isIdentifier(identifiers[i])) {
-				throw PbJavaLangPackageNameInvalidException.newInstance(str);
+			if (!JavaLangLexicalUtils.isIdentifier(identifiers[i])) {
+				throw JavaLangPackageNameInvalidException.newInstance(str);
 			}
 		}
 		return new PbJavaLangPackageName(identifiers);
@@ -68,7 +70,7 @@ public final class PbJavaLangPackageName implements Comparable<PbJavaLangPackage
 	 * the exception propagates.
 	 */
 	public static PbOptional<PbJavaLangPackageName> fromStringOrFail(PbOptional<String> str)
-			throws PbJavaLangPackageNameInvalidException {
+			throws JavaLangPackageNameInvalidException {
 		PbArguments.checkNotNull(str, "str");
 		if (!str.isPresent()) {
 			return PbOptional.empty();

@@ -1,6 +1,6 @@
 package de.galberex.pb.json;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -75,7 +75,7 @@ public enum PbJsonType {
 	public static PbOptional<PbJsonType> fromString(final String value) {
 		// The lookup covers every constant in values(), so a new constant is found without changes
 		// here.
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 
 	/**
@@ -95,6 +95,6 @@ public enum PbJsonType {
 	 */
 	public static PbOptional<PbJsonType> fromString(final PbOptional<String> value) {
 		// An absent optional input gives an absent result.
-		return PbEnums.fromString(value, values());
+		return Enums.fromString(value, values());
 	}
 }

@@ -6,20 +6,21 @@ import de.galberex.pb.PbArguments;
 
 import java.util.HashMap;
 import java.util.Map;
+import de.galberex.base.maps.BaseMap;
 
 /**
  * Immutable map whose builders collect entries in a HashMap, so iteration order is unspecified
  * while building.
  */
 public abstract class PbBaseHashMap<K, V, B extends PbBaseHashMap.Builder<K, V, ?, B>, M extends PbBaseHashMap<K, V, B, M>> extends
-                                                                                                                             PbBaseMap<K, V, ImmutableMap<K, V>, B, M> {
+                                                                                                                             BaseMap<K, V, ImmutableMap<K, V>, B, M> {
 
     protected PbBaseHashMap(final ImmutableMap<K, V> map) {
         super(map);
     }
 
     public static abstract class Builder<K, V, M extends PbBaseHashMap<K, V, ?, M>, B extends PbBaseHashMap.Builder<K, V, M, B>> extends
-                                                                                                                                  PbBaseMap.Builder<K, V, HashMap<K, V>, M, B> {
+                                                                                                                                  BaseMap.Builder<K, V, HashMap<K, V>, M, B> {
 
         protected Builder() {
             super(new HashMap<K, V>());

@@ -4,6 +4,7 @@ import de.galberex.pb.PbOptional;
 
 import java.util.NoSuchElementException;
 import java.util.SortedMap;
+import de.galberex.base.maps.BaseMap;
 
 /**
  * Map with ordered keys. The Optional accessors return empty for an empty map; the AndGet variants
@@ -11,7 +12,7 @@ import java.util.SortedMap;
  */
 public abstract class PbBaseSortedMap<K, V, IM extends SortedMap<K, V>, B extends PbBaseSortedMap.Builder<K, V, ?, ?, B>, M extends PbBaseSortedMap<K, V, IM, B, M>>
                                                                                                                                                               extends
-                                                                                                                                                              PbBaseMap<K, V, IM, B, M> {
+                                                                                                                                                              BaseMap<K, V, IM, B, M> {
 
     protected PbBaseSortedMap(final IM map) {
         super(map);
@@ -69,7 +70,7 @@ public abstract class PbBaseSortedMap<K, V, IM extends SortedMap<K, V>, B extend
      */
     public static abstract class Builder<K, V, IM extends SortedMap<K, V>, M extends PbBaseSortedMap<K, V, ?, ?, M>, B extends PbBaseSortedMap.Builder<K, V, IM, M, B>>
                                                                                                                                                                    extends
-                                                                                                                                                                   PbBaseMap.Builder<K, V, IM, M, B> {
+                                                                                                                                                                   BaseMap.Builder<K, V, IM, M, B> {
 
         protected Builder(final IM innerMap) {
             super(innerMap);

@@ -1,6 +1,7 @@
 package de.galberex.pb.rc;
 
 import de.galberex.pb.PbArguments;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 
 /**
  * Base class of all reference counted objects that owns the PIMPL in order to hide the reference counting mechanism.<br>
@@ -29,7 +30,7 @@ import de.galberex.pb.PbArguments;
  * <b>Warning: </b>This facade can be used for delegates that provide some sort of monitor for synchronization.<br>
  * 
  */
-public abstract class PbRcBaseObjectFacade<DELEGATE extends PbRcBaseObject, IMP extends PbRcBaseObjectFacade.Imp<?>>
+public abstract class PbRcBaseObjectFacade<DELEGATE extends BaseReferenceCountedObject, IMP extends PbRcBaseObjectFacade.Imp<?>>
     implements PbRcObject {
 
     /**
@@ -115,7 +116,7 @@ public abstract class PbRcBaseObjectFacade<DELEGATE extends PbRcBaseObject, IMP 
      * @param <DELEGATE>
      *            The type of the delegate to wrap.
      */
-    public static abstract class Imp<DELEGATE extends PbRcBaseObject> implements PbRcObject {
+    public static abstract class Imp<DELEGATE extends BaseReferenceCountedObject> implements PbRcObject {
 
         /**
          * The same shared-counter rule applies as for the facade. Retains and releases made

@@ -4,19 +4,22 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbMapUtils;
+import de.galberex.base.MapUtils;
 
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Unmodifiable set of reference counted objects. A reference of each object is retained on construction and released
  * when the set is released.
  */
 public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBaseObjectSet.Builder<O, S, B>, S extends PbRcBaseObjectSet<O, B, S>>
-		extends PbRcBaseObject
+		extends BaseReferenceCountedObject
 		implements Iterable<O> {
 	/**
 	 * The set takes one reference on each element at construction and gives it back in onRelease,
@@ -29,7 +32,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 	 */
 	protected int hash;
 
-	protected PbRcBaseObjectSet(PbRcObjectSort sort, ImmutableSet<O> objects) {
+	protected PbRcBaseObjectSet(ReferenceCountedObjectSort sort, ImmutableSet<O> objects) {
 		super(sort);
 
 		PbArguments.checkNotNull(objects, "objects");
@@ -40,7 +43,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 			for (O object: objects) {
 				// Each element gets one reference for the set's lifetime, so a caller that passes
 				// in its own references must still release them.
-				PbRcReferences.retain(object);
+				References.retain(object);
 			}
 		}
 	}
@@ -110,7 +113,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 			O [] result= objects.toArray(a);
 
 			for (int i= 0; i < result.length; i++) {
-				PbRcReferences.retain(result[i]);
+				References.retain(result[i]);
 			}
 
 			return result;
@@ -130,7 +133,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 
 		// The builder is made before the reference is dropped, so elements shared with the builder
 		// never reach a count of zero in between.
-		PbRcReferences.cleanup(this);
+		References.cleanup(this);
 
 		return result;
 	}
@@ -203,7 +206,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 	protected final void onRelease() {
 		// The set never changes, so no lock is needed here and the ImmutableSet is left as it is.
 		for (O object: objects) {
-			PbRcReferences.cleanup(object);
+			References.cleanup(object);
 		}
 	}
 
@@ -212,7 +215,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 	protected abstract B copyToBuilderImpl(ImmutableSet<O> objects);
 
 	public static abstract class Builder<O extends PbRcObject, S extends PbRcBaseObjectSet<O, B, S>, B extends Builder<O, S, B>>
-			extends PbRcBaseObject
+			extends BaseReferenceCountedObject
 			implements Iterable<O> {
 		/**
 		 * Maps each element to itself so that put and remove give back the stored instance, which
@@ -220,29 +223,29 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 		 */
 		protected final HashMap<O, O> objects;
 
-		protected Builder(PbRcObjectSort sort) {
+		protected Builder(ReferenceCountedObjectSort sort) {
 			super(sort);
 
 			this.objects= new HashMap<>();
 		}
 
-		protected Builder(PbRcObjectSort sort, Collection<O> objects) {
+		protected Builder(ReferenceCountedObjectSort sort, Collection<O> objects) {
 			super(sort);
 
 			PbArguments.checkNotNull(objects, "objects");
 
-			this.objects= new HashMap<>(PbMapUtils.initialCapacityFromEntryCount(objects.size()));
+			this.objects= new HashMap<>(MapUtils.initialCapacityFromEntryCount(objects.size()));
 
 			if (!objects.isEmpty()) {
 				for (O object: objects) {
 					this.objects.put(object, object);
 
-					PbRcReferences.retain(object);
+					References.retain(object);
 				}
 			}
 		}
 
-		protected Builder(PbRcObjectSort sort, S source) {
+		protected Builder(ReferenceCountedObjectSort sort, S source) {
 			super(sort);
 
 			PbArguments.checkNotNull(source, "source");
@@ -250,13 +253,13 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 			synchronized (source.isMonitor) {
 				source.checkReleased();
 
-				this.objects= new HashMap<>(PbMapUtils.initialCapacityFromEntryCount(source.objects.size()));
+				this.objects= new HashMap<>(MapUtils.initialCapacityFromEntryCount(source.objects.size()));
 
 				if (!source.objects.isEmpty()) {
 					for (O object: source.objects) {
 						this.objects.put(object, object);
 
-						PbRcReferences.retain(object);
+						References.retain(object);
 					}
 				}
 			}
@@ -315,10 +318,10 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 
 				// The new instance is retained before the equal instance it replaces is released,
 				// so each stored key holds exactly one reference.
-				PbRcReferences.retain(object);
+				References.retain(object);
 
 				if (removedObject != null) {
-					PbRcReferences.cleanup(removedObject);
+					References.cleanup(removedObject);
 
 					return false;
 				}
@@ -340,10 +343,10 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 					for (O object: set.objects) {
 						O removedObject= objects.put(object, object);
 
-						PbRcReferences.retain(object);
+						References.retain(object);
 
 						if (removedObject != null) {
-							PbRcReferences.cleanup(removedObject);
+							References.cleanup(removedObject);
 						}
 						else {
 							modified= true;
@@ -369,7 +372,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 				O removedObject= objects.remove(object);
 
 				if (removedObject != null) {
-					PbRcReferences.cleanup(removedObject);
+					References.cleanup(removedObject);
 
 					return true;
 				}
@@ -392,7 +395,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 						O removedObject= objects.remove(object);
 
 						if (removedObject != null) {
-							PbRcReferences.cleanup(removedObject);
+							References.cleanup(removedObject);
 
 							modified= true;
 						}
@@ -427,7 +430,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 						if (!set.objects.contains(object)) {
 							it.remove();
 
-							PbRcReferences.cleanup(object);
+							References.cleanup(object);
 
 							modified= true;
 						}
@@ -450,7 +453,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 				// All references are released first, then the map is emptied; reversing this order
 				// would lose the elements without releasing them.
 				for (O object: objects.keySet()) {
-					PbRcReferences.cleanup(object);
+					References.cleanup(object);
 				}
 
 				objects.clear();
@@ -475,7 +478,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 				O [] result= objects.keySet().toArray(a);
 
 				for (int i= 0; i < result.length; i++) {
-					PbRcReferences.retain(result[i]);
+					References.retain(result[i]);
 				}
 
 				return result;
@@ -495,7 +498,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 		public final S buildAndReleaseReference() {
 			S result= build();
 
-			PbRcReferences.cleanup(this);
+			References.cleanup(this);
 
 			return result;
 		}
@@ -510,7 +513,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 				return instance.hashCode();
 			}
 			finally {
-				PbRcReferences.cleanup(instance);
+				References.cleanup(instance);
 			}
 		}
 
@@ -535,11 +538,11 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 						return instance.equals(otherInstance);
 					}
 					finally {
-						PbRcReferences.cleanup(otherInstance);
+						References.cleanup(otherInstance);
 					}
 				}
 				finally {
-					PbRcReferences.cleanup(instance);
+					References.cleanup(instance);
 				}
 			}
 		}
@@ -552,7 +555,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 				return instance.toString();
 			}
 			finally {
-				PbRcReferences.cleanup(instance);
+				References.cleanup(instance);
 			}
 		}
 
@@ -561,7 +564,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 			// Unlike the set, the builder clears its map after releasing, so it holds no element
 			// that has already been released.
 			for (O object: objects.keySet()) {
-				PbRcReferences.cleanup(object);
+				References.cleanup(object);
 			}
 
 			objects.clear();
@@ -578,13 +581,13 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 	 */
 	private final static class ObjectIterator<O extends PbRcObject>
 			implements Iterator<O> {
-		private final PbRcBaseObject closure;
+		private final BaseReferenceCountedObject closure;
 
 		private final Iterator<O> iterator;
 
 		private O lastReturned;
 
-		private ObjectIterator(PbRcBaseObject closure, Set<O> set) {
+		private ObjectIterator(BaseReferenceCountedObject closure, Set<O> set) {
 			PbArguments.checkNotNull(closure, "closure");
 			PbArguments.checkNotNull(set, "set");
 
@@ -623,7 +626,7 @@ public abstract class PbRcBaseObjectSet<O extends PbRcObject, B extends PbRcBase
 				// set here.
 				PbAsserts.assertNotNull(lastReturned, "lastReturned");
 
-				PbRcReferences.cleanup(lastReturned);
+				References.cleanup(lastReturned);
 
 				lastReturned= null;
 			}

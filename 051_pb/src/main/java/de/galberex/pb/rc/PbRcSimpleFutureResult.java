@@ -3,18 +3,22 @@ package de.galberex.pb.rc;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbModule;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * The {@link #endWait(PbSignal)} operation waits by wrapping the end signal in an end or abort signal.
  * The {@link #endWait()} operation does not wrap the end signal.
  */
 public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Exception>
-    extends PbRcBaseObject implements PbRcFutureResult<R, E> {
+    extends BaseReferenceCountedObject implements ReferenceCountedFutureResult<R, E> {
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
       PbModule.INSTANCE, PbRcSimpleFutureResult.class);
 
   public static <R extends PbRcObject, E extends Exception> PbRcSimpleFutureResult<R, E>
@@ -25,7 +29,7 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
   /**
    * Asserted once, by set or setException, and never cleared here.
    */
-  private final PbSignal endSignal = PbSignal.newInstance();
+  private final Signal endSignal = Signal.newInstance();
   private final Object monitor = new Object();
 
   private E exception;
@@ -54,7 +58,7 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
         }
 
         // Each call hands out a new reference that the caller must release.
-        return PbRcReferences.retain(result);
+        return References.retain(result);
       }
     }
   }
@@ -83,7 +87,7 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
   }
 
   @Override
-  public void endWait(final PbSignal abortSignal)
+  public void endWait(final Signal abortSignal)
       throws InterruptedException {
     PbArguments.checkNotNull(abortSignal, "abortSignal");
 
@@ -91,7 +95,7 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
       checkReleased();
 
       // A joint signal lets either the end or the abort signal wake this wait.
-      PbSignal signal = PbSignal.newInstance();
+      Signal signal = Signal.newInstance();
       endSignal.addSignal(signal);
       abortSignal.addSignal(signal);
       signal.waitAsserted();
@@ -104,7 +108,7 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
   }
 
   @Override
-  public void addEndSignalable(final PbSignalable signalable) {
+  public void addEndSignalable(final Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -113,7 +117,7 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
   }
 
   @Override
-  public void removeEndSignalable(final PbSignalable signalable) {
+  public void removeEndSignalable(final Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
 
@@ -132,7 +136,7 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
         PbAsserts.assertNull(this.result, "result");
         PbAsserts.assertNull(this.exception, "exception");
         // The future keeps its own reference; the caller keeps theirs.
-        this.result = PbRcReferences.retain(result);
+        this.result = References.retain(result);
         endSignal.setAsserted();
       }
     }
@@ -183,7 +187,7 @@ public final class PbRcSimpleFutureResult<R extends PbRcObject, E extends Except
     // Drops the reference taken in set; result stays nonnull afterward.
     synchronized (monitor) {
       if (result != null) {
-        PbRcReferences.cleanup(result);
+        References.cleanup(result);
       }
     }
   }

@@ -5,10 +5,11 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbModuleName;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 import java.util.concurrent.atomic.AtomicLong;
+import de.galberex.base.refcount.RuntimeEnvironment;
 
 /**
  * Base class for a loadable module. The sort counter and the sort chain are maintained outside
@@ -22,8 +23,8 @@ public abstract class PbRuntimeModule {
 
     private final AtomicLong sortsCounter;
 
-    private PbRcObjectSort sortsFirst;
-    private PbRcObjectSort sortsLast;
+    private ReferenceCountedObjectSort sortsFirst;
+    private ReferenceCountedObjectSort sortsLast;
 
     protected PbRuntimeModule() {
         // The name is derived from the class name. For example, "a.b.Mod" becomes "a-b-Mod".
@@ -47,19 +48,19 @@ public abstract class PbRuntimeModule {
      * The sort chain is read under the object-database lock, so writers are expected to hold it as
      * well.
      */
-    public PbRcObjectSort _getSortsFirst() {
+    public ReferenceCountedObjectSort _getSortsFirst() {
         return sortsFirst;
     }
 
-    public void _setSortsFirst(PbRcObjectSort sortsFirst) {
+    public void _setSortsFirst(ReferenceCountedObjectSort sortsFirst) {
         this.sortsFirst = sortsFirst;
     }
 
-    public PbRcObjectSort _getSortsLast() {
+    public ReferenceCountedObjectSort _getSortsLast() {
         return sortsLast;
     }
 
-    public void _setSortsLast(PbRcObjectSort sortsLast) {
+    public void _setSortsLast(ReferenceCountedObjectSort sortsLast) {
         this.sortsLast = sortsLast;
     }
 
@@ -67,24 +68,24 @@ public abstract class PbRuntimeModule {
      * Returns an empty list unless the object database is enabled. Otherwise it copies the chain
      * under the lock, so the result stays stable afterwards.
      */
-    public final ImmutableList<PbRcObjectSort> snapshotSorts() {
+    public final ImmutableList<ReferenceCountedObjectSort> snapshotSorts() {
 
-        if (!PbRuntimeEnvironment.OBJECT_DATABASE) {
+        if (!RuntimeEnvironment.OBJECT_DATABASE) {
             return ImmutableList.of();
         }
 
-        ImmutableList.Builder<PbRcObjectSort> resultBuilder = ImmutableList.builder();
+        ImmutableList.Builder<ReferenceCountedObjectSort> resultBuilder = ImmutableList.builder();
 
-        PbRuntimeEnvironment._objectDatabaseLock();
+        RuntimeEnvironment._objectDatabaseLock();
         try {
 
-            for (PbRcObjectSort sort = sortsFirst; sort != null; ) {
+            for (ReferenceCountedObjectSort sort = sortsFirst; sort != null; ) {
                 resultBuilder.add(sort);
                 sort = sort._getSortsNext();
             }
 
         } finally {
-            PbRuntimeEnvironment._objectDatabaseUnlock();
+            RuntimeEnvironment._objectDatabaseUnlock();
         }
 
         return resultBuilder.build();
@@ -94,19 +95,19 @@ public abstract class PbRuntimeModule {
     /**
      * Flattens the objects of every sort in chain order, copied under the object-database lock.
      */
-    public final ImmutableList<PbRcBaseObject> snapshotObjects() {
+    public final ImmutableList<BaseReferenceCountedObject> snapshotObjects() {
 
-        if (!PbRuntimeEnvironment.OBJECT_DATABASE) {
+        if (!RuntimeEnvironment.OBJECT_DATABASE) {
             return ImmutableList.of();
         }
 
-        ImmutableList.Builder<PbRcBaseObject> resultBuilder = ImmutableList.builder();
+        ImmutableList.Builder<BaseReferenceCountedObject> resultBuilder = ImmutableList.builder();
 
-        PbRuntimeEnvironment._objectDatabaseLock();
+        RuntimeEnvironment._objectDatabaseLock();
         try {
 
-            for (PbRcObjectSort sort = sortsFirst; sort != null; ) {
-                for (PbRcBaseObject object = sort._getObjectsFirst(); object != null; ) {
+            for (ReferenceCountedObjectSort sort = sortsFirst; sort != null; ) {
+                for (BaseReferenceCountedObject object = sort._getObjectsFirst(); object != null; ) {
                     resultBuilder.add(object);
                     object = object._getObjectsNext();
                 }
@@ -114,7 +115,7 @@ public abstract class PbRuntimeModule {
             }
 
         } finally {
-            PbRuntimeEnvironment._objectDatabaseUnlock();
+            RuntimeEnvironment._objectDatabaseUnlock();
         }
 
         return resultBuilder.build();

@@ -5,6 +5,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
+import de.galberex.xzwo.pb.tag.PbTagMatchType;
 
 /**
  * Immutable pair of a match type and a tag set; defaults are OR and the empty tag set.

@@ -2,12 +2,12 @@ package de.galberex.pb.tag;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Immutable pair of a clear flag and an operation list; instances come only from a Builder, and
@@ -157,8 +157,8 @@ public class PbTagRewrite {
     return storeBuilder.build();
   }
 
-  public PbJsonObject toJson() {
-    PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+  public JsonObject toJson() {
+    JsonObject.Builder builder = JsonObject.Builder.newInstance();
     builder.putBool(Values.CLEAR.getAddress().toString(), clear);
     builder.putArray(Stores.OPERATIONS.getAddress().toString(), operations.toJson());
     return builder.build();
@@ -180,7 +180,7 @@ public class PbTagRewrite {
     if (result == 0) {
       final int prime = 31;
       result = 1;
-      result = prime * result + PbBooleans.hashCode(clear);
+      result = prime * result + Booleans.hashCode(clear);
       result = prime * result + operations.hashCode();
       this.hash = result;
     }

@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Immutable tag rewrite entry: a tag and what to do with it, with type defaulting to SET.
@@ -157,8 +157,8 @@ public class PbTagRewriteOperation {
    * Keys are taken from Values.toString, which returns the address text, so JSON and store use the
    * same names. The tag is written with encode rather than toString.
    */
-  public PbJsonObject toJson() {
-    PbJsonObject.Builder jsonBuilder = PbJsonObject.Builder.newInstance();
+  public JsonObject toJson() {
+    JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
     jsonBuilder.putString(Values.TYPE.toString(), type.toString());
     jsonBuilder.putString(Values.TAG.toString(), tag.encode());
     return jsonBuilder.build();

@@ -3,6 +3,7 @@ package de.galberex.rfc.asn1;
 import de.galberex.pb.PbArguments;
 
 import java.math.BigInteger;
+import de.galberex.coding.asn1.Asn1Object;
 
 /**
  * ASN.1: "INTEGER".

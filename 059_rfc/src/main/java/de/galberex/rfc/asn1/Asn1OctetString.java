@@ -2,6 +2,7 @@ package de.galberex.rfc.asn1;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
+import de.galberex.coding.asn1.Asn1Object;
 
 /**
  * ASN.1: "OCTET STRING".

@@ -7,6 +7,9 @@ import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbUnreachableCodeError;
 
 import java.math.BigInteger;
+import de.galberex.coding.asn1.Asn1Boolean;
+import de.galberex.coding.asn1.Asn1Object;
+import de.galberex.coding.asn1.Asn1UnimplementedType;
 
 /**
  * ASN.1 DER decoder.

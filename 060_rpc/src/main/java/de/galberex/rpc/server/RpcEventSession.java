@@ -1,16 +1,16 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Store;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.rc.PbRcObject;
 
 /**
  * Reference-counted channel that pushes typed events to one client session.
  */
 public interface RpcEventSession
-extends ReferenceCountedObject
+extends PbRcObject
 {
 
 	// send
 
-	public abstract void send(int eventType, Store event);
+	public abstract void send(int eventType, PbStore event);
 }

@@ -1,9 +1,9 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -28,17 +28,17 @@ extends BaseReferenceCountedObject
 	public static RpcFuctionRecord newInstance(RpcRequestHandler handler)
 	{
 		// Leaves the timeout at its default, so store() writes no "timeout" entry.
-		return newInstance(handler, Defaultable.<Duration>getDefault());
+		return newInstance(handler, PbDefaultable.<PbDuration>getDefault());
 	}
 
-	public static RpcFuctionRecord newInstance(RpcRequestHandler handler, Duration
+	public static RpcFuctionRecord newInstance(RpcRequestHandler handler, PbDuration
 			timeoutMsec)
 	{
-		return newInstance(handler, Defaultable.of(timeoutMsec));
+		return newInstance(handler, PbDefaultable.of(timeoutMsec));
 	}
 
 	public static RpcFuctionRecord newInstance(RpcRequestHandler handler,
-			Defaultable<Duration> timeoutMsec)
+			PbDefaultable<PbDuration> timeoutMsec)
 	{
 		return new RpcFuctionRecord(handler, timeoutMsec);
 	}
@@ -47,14 +47,14 @@ extends BaseReferenceCountedObject
 	 * Rejects null handler or timeout, then retains the handler; onRelease gives that reference
 	 * back.
 	 */
-	private RpcFuctionRecord(RpcRequestHandler handler, Defaultable<Duration> timeoutMsec)
+	private RpcFuctionRecord(RpcRequestHandler handler, PbDefaultable<PbDuration> timeoutMsec)
 	{
 		super(SORT);
 
 		// Prüfe Parameter
 
-		Arguments.checkNotNull(handler, "handler");
-		Arguments.checkNotNull(timeoutMsec, "timeoutMsec");
+		PbArguments.checkNotNull(handler, "handler");
+		PbArguments.checkNotNull(timeoutMsec, "timeoutMsec");
 
 		// Übernehme Parameter
 
@@ -106,10 +106,10 @@ extends BaseReferenceCountedObject
 
 	// timeoutMsec
 
-	private final Defaultable<Duration> fixTimeout;
+	private final PbDefaultable<PbDuration> fixTimeout;
 
 
-	public Defaultable<Duration> getTimeoutMsec()
+	public PbDefaultable<PbDuration> getTimeoutMsec()
 	{
 		synchronized(this.isMonitor)
 		{
@@ -126,7 +126,7 @@ extends BaseReferenceCountedObject
 
 	// $Store$
 
-	public Store store()
+	public PbStore store()
 	{
 		synchronized(this.isMonitor)
 		{
@@ -136,7 +136,7 @@ extends BaseReferenceCountedObject
 
 			// Liefere Ergebnis
 
-			final Store.Builder storeBuilder = Store.Builder.newInstance();
+			final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 			storeBuilder.setValue("handler.function",
 					this.fixHandler.getFunction());

@@ -1,9 +1,9 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -38,15 +38,15 @@ implements RpcFunctionRegistrar
 
 	public static RpcFunctionDispatcher newInstance()
 	{
-		return newInstance(Optional.<TraceAnchorFactory>empty());
+		return newInstance(PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static RpcFunctionDispatcher newInstance(TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(Optional.of(anchorFactory));
+		return newInstance(PbOptional.of(anchorFactory));
 	}
 
-	public static RpcFunctionDispatcher newInstance(Optional<TraceAnchorFactory>
+	public static RpcFunctionDispatcher newInstance(PbOptional<TraceAnchorFactory>
 			anchorFactory)
 	{
 		return new RpcFunctionDispatcher(anchorFactory);
@@ -59,7 +59,7 @@ implements RpcFunctionRegistrar
 	{
 		// Prüfe Parameter
 
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized(this.isMonitor)
 		{
@@ -79,13 +79,13 @@ implements RpcFunctionRegistrar
 	private final ReferenceCountedObjectMap.Builder<RpcFunction, FunctionData> intQueues;
 
 
-	private RpcFunctionDispatcher(Optional<TraceAnchorFactory> anchorFactory)
+	private RpcFunctionDispatcher(PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 
 		// Prüfe Parameter
 
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// Erzeuge Trace-Stream
 
@@ -115,7 +115,7 @@ implements RpcFunctionRegistrar
 
 			// Füge Funktion hinzu
 
-			final FunctionData functionData = new FunctionData(queue, Defaultable.<Duration>
+			final FunctionData functionData = new FunctionData(queue, PbDefaultable.<PbDuration>
 					getDefault());
 
 			try
@@ -138,7 +138,7 @@ implements RpcFunctionRegistrar
 	 */
 	@Override
 	public void addFunction(RpcFunction function, RpcRequestQueue queue,
-			Defaultable<Duration> timeout)
+			PbDefaultable<PbDuration> timeout)
 	{
 		synchronized(this.isMonitor)
 		{
@@ -187,7 +187,7 @@ implements RpcFunctionRegistrar
 	{
 		// Prüfe Parameter
 
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 
 		// The queue offer runs while holding the dispatcher monitor, so registrations wait until
 		// it returns.
@@ -201,7 +201,7 @@ implements RpcFunctionRegistrar
 
 			// ACHTUNG- Optionale Rückgabewerte speichern
 
-			final Optional<FunctionData> functionData = this.intQueues.get(
+			final PbOptional<FunctionData> functionData = this.intQueues.get(
 					request.getFunction());
 
 			// The lookup result carries a reference that must be cleaned up whether or not it is
@@ -276,14 +276,14 @@ implements RpcFunctionRegistrar
 
 		// $Create$
 
-		public FunctionData(RpcRequestQueue queue, Defaultable<Duration> timeout)
+		public FunctionData(RpcRequestQueue queue, PbDefaultable<PbDuration> timeout)
 		{
 			super(SORT);
 
 			// Prüfe Parameter
 
-			Arguments.checkNotNull(queue, "queue");
-			Arguments.checkNotNull(timeout, "timeout");
+			PbArguments.checkNotNull(queue, "queue");
+			PbArguments.checkNotNull(timeout, "timeout");
 
 			// Übernehme Parameter
 
@@ -334,12 +334,12 @@ implements RpcFunctionRegistrar
 
 		// timeout
 
-		private final Defaultable<Duration> fixTimeout;
+		private final PbDefaultable<PbDuration> fixTimeout;
 
 
 		// INVARIANTE: KEIN null
 
-		public Defaultable<Duration> getTimeout()
+		public PbDefaultable<PbDuration> getTimeout()
 		{
 			synchronized(this.isMonitor)
 			{

@@ -1,8 +1,8 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.trace.TraceAnchorFactory;
 
@@ -11,7 +11,7 @@ import de.galberex.trace.TraceAnchorFactory;
  * timeouts.
  */
 public interface RpcFunctionRegistrar
-extends ReferenceCountedObject
+extends PbRcObject
 {
 
 	// $Anchor$
@@ -29,7 +29,7 @@ extends ReferenceCountedObject
 	 * Timeout may be the default value; the single-timeout overload uses the default.
 	 */
 	public abstract void addFunction(RpcFunction function, RpcRequestQueue
-			queue, Defaultable<Duration> timeout);
+			queue, PbDefaultable<PbDuration> timeout);
 
 	/**
 	 * After removal, requests for this function are no longer delivered to any queue.

@@ -1,9 +1,9 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.trace.TraceAnchorFactory;
@@ -20,7 +20,7 @@ import de.galberex.xzwo.in.tcp.TcpPort;
  * @see de.galberex.rpc.server.RpcRequestHandler
  */
 public interface RpcRequest
-extends ReferenceCountedObject
+extends PbRcObject
 {
 
 	// $Request$
@@ -56,7 +56,7 @@ extends ReferenceCountedObject
 	 *
 	 * @return the payload associated with this RpcRequest
 	 */
-	public abstract Store getPayload();
+	public abstract PbStore getPayload();
 
 
 	/**
@@ -78,7 +78,7 @@ extends ReferenceCountedObject
 	/**
 	 * Completes the request with a result store; complete() finishes it without a result.
 	 */
-	public abstract void complete(Store result);
+	public abstract void complete(PbStore result);
 
 	public abstract void completeWithError(RpcClientSessionRequestErrorException error);
 
@@ -117,13 +117,13 @@ extends ReferenceCountedObject
 
 	// $IP Adapter$
 
-	public abstract Optional<WebServerSession> session();
+	public abstract PbOptional<WebServerSession> session();
 
 	/**
 	 * get-prefixed accessors here mirror the bare ones, in the same pairing the dispatcher code
 	 * uses where the get form hands out a retained reference.
 	 */
-	public abstract Optional<WebServerSession> getSession();
+	public abstract PbOptional<WebServerSession> getSession();
 
 	/**
 	 * Unlike session(), always yields a session, creating one if none exists.
@@ -140,16 +140,16 @@ extends ReferenceCountedObject
 	// setUser
 	// setUser
 
-	public abstract Optional<UsrUser> initiatingUser();
+	public abstract PbOptional<UsrUser> initiatingUser();
 
-	public abstract Optional<UsrUser> getInitiatingUser();
+	public abstract PbOptional<UsrUser> getInitiatingUser();
 
-	public abstract Optional<UsrUser> getUser();
+	public abstract PbOptional<UsrUser> getUser();
 
 	/**
 	 * An empty Optional clears the user; the plain overload sets one directly.
 	 */
-	public abstract void setUser(Optional<UsrUser> user);
+	public abstract void setUser(PbOptional<UsrUser> user);
 
 	public abstract void setUser(UsrUser user);
 
@@ -158,7 +158,7 @@ extends ReferenceCountedObject
 
 	public abstract WebServerConnectorName getConnectorName();
 
-	public abstract Optional<String> getPermutationStrongName();
+	public abstract PbOptional<String> getPermutationStrongName();
 
 	public abstract InAddress getLocalAddress();
 
@@ -171,5 +171,5 @@ extends ReferenceCountedObject
 	/**
 	 * Empty when the named header is not present.
 	 */
-	public abstract Optional<String> getHeader(String name);
+	public abstract PbOptional<String> getHeader(String name);
 }

@@ -1,12 +1,12 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -26,26 +26,26 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class RpcRequestExecutor extends BaseReferenceCountedObject {
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(RpcModule.INSTANCE, RpcRequestExecutor.class);
 
-    public static RpcRequestExecutor newInstance(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, Store payload,
-                                                 Duration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal) {
+    public static RpcRequestExecutor newInstance(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, PbStore payload,
+                                                 PbDuration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal) {
         // Without an anchor factory, no extra trace anchor is completed for the request.
-        return newInstance(connection, function, requestHandler, payload, timeout, clientIdentifier, eventTransferSession, startSignal, Optional.empty());
+        return newInstance(connection, function, requestHandler, payload, timeout, clientIdentifier, eventTransferSession, startSignal, PbOptional.empty());
     }
 
-    public static RpcRequestExecutor newInstance(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, Store payload,
-                                                 Duration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal, TraceAnchorFactory anchorFactory) {
-        return newInstance(connection, function, requestHandler, payload, timeout, clientIdentifier, eventTransferSession, startSignal, Optional.of(anchorFactory));
+    public static RpcRequestExecutor newInstance(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, PbStore payload,
+                                                 PbDuration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal, TraceAnchorFactory anchorFactory) {
+        return newInstance(connection, function, requestHandler, payload, timeout, clientIdentifier, eventTransferSession, startSignal, PbOptional.of(anchorFactory));
     }
 
-    public static RpcRequestExecutor newInstance(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, Store payload,
-                                                 Duration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal, Optional<TraceAnchorFactory> anchorFactory) {
+    public static RpcRequestExecutor newInstance(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, PbStore payload,
+                                                 PbDuration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new RpcRequestExecutor(connection, function, requestHandler, payload, timeout, clientIdentifier, eventTransferSession, startSignal, anchorFactory);
     }
 
     private final Imp imp;
 
-    private RpcRequestExecutor(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, Store payload,
-                               Duration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal, Optional<TraceAnchorFactory> anchorFactory) {
+    private RpcRequestExecutor(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, PbStore payload,
+                               PbDuration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         this.imp = Imp.newInstance(connection, function, requestHandler, payload, timeout, clientIdentifier, eventTransferSession, startSignal, anchorFactory);
     }
@@ -116,8 +116,8 @@ public final class RpcRequestExecutor extends BaseReferenceCountedObject {
 
     /** Private implementation. */
     static final class Imp extends BaseReferenceCountedObject {
-        public static Imp newInstance(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, Store payload,
-                                      Duration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal, Optional<TraceAnchorFactory> anchorFactory) {
+        public static Imp newInstance(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, PbStore payload,
+                                      PbDuration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal, PbOptional<TraceAnchorFactory> anchorFactory) {
             // start must run after construction so the task closure and the start-signal
             // registration refer to a fully built instance. The task first runs once startSignal
             // is asserted.
@@ -134,7 +134,7 @@ public final class RpcRequestExecutor extends BaseReferenceCountedObject {
         private final Timer isExpirationTimer;
 
         private final RpcRequestHandler fixRequestHandler;
-        private final Duration fixTimeout;
+        private final PbDuration fixTimeout;
         /** The request to process. Notice that this request does not know anything about the request executor. */
         private final RpcRequestImpl fixRequest;
         private final Signal fixStartSignal;
@@ -157,19 +157,19 @@ public final class RpcRequestExecutor extends BaseReferenceCountedObject {
         private final Signal extEndSignal = Signal.newInstance();
         private boolean extHalt;
 
-        private Imp(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, Store payload,
-                    Duration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal, Optional<TraceAnchorFactory> anchorFactory) {
+        private Imp(RpcServerConnection connection, RpcFunction function, RpcRequestHandler requestHandler, PbStore payload,
+                    PbDuration timeout, String clientIdentifier, RpcServerClientSessionImpl eventTransferSession, Signal startSignal, PbOptional<TraceAnchorFactory> anchorFactory) {
             // The task and timer are created before the argument checks, so they exist even when a
             // check throws.
             super(SORT);
             isTask = Task.newInstance(isTaskFunc);
             isExpirationTimer = isTask.newTimer();
-            Arguments.checkNotNull(requestHandler,        "requestHandler");
-            Arguments.checkNotNull(timeout,               "timeout");
-            Arguments.checkNotNull(clientIdentifier,      "clientIdentifier");
-            Arguments.checkNotNull(eventTransferSession,  "eventTransferSession");
-            Arguments.checkNotNull(anchorFactory,         "anchorFactory");
-            Arguments.checkNotNull(startSignal,           "startSignal");
+            PbArguments.checkNotNull(requestHandler,        "requestHandler");
+            PbArguments.checkNotNull(timeout,               "timeout");
+            PbArguments.checkNotNull(clientIdentifier,      "clientIdentifier");
+            PbArguments.checkNotNull(eventTransferSession,  "eventTransferSession");
+            PbArguments.checkNotNull(anchorFactory,         "anchorFactory");
+            PbArguments.checkNotNull(startSignal,           "startSignal");
             // The handler is retained for the executor's lifetime and released in onRelease.
             fixRequestHandler   = (RpcRequestHandler) References.retain(requestHandler);
             fixTimeout          = timeout;
@@ -188,7 +188,7 @@ public final class RpcRequestExecutor extends BaseReferenceCountedObject {
 
         /** Complete an anchor. */
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 // The isMonitor field is a ReentrantLock, so these methods both synchronize on
@@ -270,7 +270,7 @@ public final class RpcRequestExecutor extends BaseReferenceCountedObject {
                 checkReleased();
                 isMonitor.lock();
                 try {
-                    Asserts.assertFalse(extHalt, "extHalt");
+                    PbAsserts.assertFalse(extHalt, "extHalt");
                     extHalt = true;
                     isTrs.append(getClass(), "halt", "Initiate Halt...");
                 } finally {

@@ -1,10 +1,10 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -42,24 +42,24 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     private final String fixClientIdentifier;
     private final RpcServerConnection fixConnection;
     private final RpcServerClientSessionImpl fixEventTransferSession;
-    private final Optional<UsrUser> fixInitiatingUser;
+    private final PbOptional<UsrUser> fixInitiatingUser;
     private final TraceStream fixTrs;
     private final RpcFunction fixFunction;
-    private final Store fixPayload;
+    private final PbStore fixPayload;
 
     private final Signal extCompletedSignal = Signal.newInstance();
 
     RpcRequestImpl(String clientIdentifier, RpcServerConnection connection,
             RpcServerClientSessionImpl eventTransferSession,
-            TraceStream trs, RpcFunction function, Store payload) {
+            TraceStream trs, RpcFunction function, PbStore payload) {
         super(SORT);
 
-        Arguments.checkNotNull(clientIdentifier, "clientIdentifier");
-        Arguments.checkNotNull(connection, "connection");
-        Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(function, "function");
-        Arguments.checkNotNull(payload, "payload");
+        PbArguments.checkNotNull(clientIdentifier, "clientIdentifier");
+        PbArguments.checkNotNull(connection, "connection");
+        PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(function, "function");
+        PbArguments.checkNotNull(payload, "payload");
 
         this.fixClientIdentifier = clientIdentifier;
         // The connection, event transfer session and trace stream are retained here and cleaned up
@@ -87,7 +87,7 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
 
     @Override
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -112,7 +112,7 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     }
 
     @Override
-    public Store getPayload() {
+    public PbStore getPayload() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.fixPayload;
@@ -140,11 +140,11 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     @Override
     public void complete() {
         // An empty store is the success payload when there is no result.
-        this.complete(Store.getEmptyInstance());
+        this.complete(PbStore.getEmptyInstance());
     }
 
     @Override
-    public void complete(Store result) {
+    public void complete(PbStore result) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             // This guard makes every completion path idempotent: only the first outcome reaches
@@ -283,7 +283,7 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     }
 
     @Override
-    public Optional<WebServerSession> session() {
+    public PbOptional<WebServerSession> session() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.fixConnection.session();
@@ -291,7 +291,7 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     }
 
     @Override
-    public Optional<WebServerSession> getSession() {
+    public PbOptional<WebServerSession> getSession() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.fixConnection.getSession();
@@ -325,7 +325,7 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     }
 
     @Override
-    public Optional<UsrUser> initiatingUser() {
+    public PbOptional<UsrUser> initiatingUser() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.fixInitiatingUser;
@@ -333,7 +333,7 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     }
 
     @Override
-    public Optional<UsrUser> getInitiatingUser() {
+    public PbOptional<UsrUser> getInitiatingUser() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             // The caller owns the returned reference, unlike initiatingUser, which returns a
@@ -343,7 +343,7 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     }
 
     @Override
-    public Optional<UsrUser> getUser() {
+    public PbOptional<UsrUser> getUser() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.fixConnection.getUser();
@@ -351,7 +351,7 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     }
 
     @Override
-    public void setUser(Optional<UsrUser> user) {
+    public void setUser(PbOptional<UsrUser> user) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             this.fixConnection.setUser(user);
@@ -375,7 +375,7 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     }
 
     @Override
-    public Optional<String> getPermutationStrongName() {
+    public PbOptional<String> getPermutationStrongName() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.fixConnection.getPermutationStrongName();
@@ -415,7 +415,7 @@ public final class RpcRequestImpl extends BaseReferenceCountedObject implements
     }
 
     @Override
-    public Optional<String> getHeader(String headerName) {
+    public PbOptional<String> getHeader(String headerName) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.fixConnection.getHeader(headerName);

@@ -2,16 +2,16 @@ package de.galberex.rpc.server;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -50,20 +50,20 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 	public static RpcServer newInstance(WebServerRequestQueueRegistrar registrar, RpcServerOptions options)
 	{
-		return newInstance(registrar, options, Optional.empty());
+		return newInstance(registrar, options, PbOptional.empty());
 	}
 
 	public static RpcServer newInstance(WebServerRequestQueueRegistrar registrar, RpcServerOptions options, TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(registrar, options, Optional.of(anchorFactory));
+		return newInstance(registrar, options, PbOptional.of(anchorFactory));
 	}
 
-	public static RpcServer newInstance(WebServerRequestQueueRegistrar registrar, RpcServerOptions options, Optional<TraceAnchorFactory> anchorFactory)
+	public static RpcServer newInstance(WebServerRequestQueueRegistrar registrar, RpcServerOptions options, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new RpcServer(registrar, options, anchorFactory);
 	}
 
-	private RpcServer(WebServerRequestQueueRegistrar registrar, RpcServerOptions options, Optional<TraceAnchorFactory> anchorFactory)
+	private RpcServer(WebServerRequestQueueRegistrar registrar, RpcServerOptions options, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 		imp = Imp.newInstance(registrar, options, anchorFactory);
@@ -105,7 +105,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 		}
 	}
 
-	public void addFunction(RpcFunction function, RpcRequestQueue queue, Defaultable<Duration> timeout)
+	public void addFunction(RpcFunction function, RpcRequestQueue queue, PbDefaultable<PbDuration> timeout)
 	{
 		synchronized (isMonitor)
 		{
@@ -116,15 +116,15 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 	public void addFunction(RpcRequestHandler handler)
 	{
-		addFunction(handler, Defaultable.getDefault());
+		addFunction(handler, PbDefaultable.getDefault());
 	}
 
-	public void addFunction(RpcRequestHandler handler, Duration timeout)
+	public void addFunction(RpcRequestHandler handler, PbDuration timeout)
 	{
-		addFunction(handler, Defaultable.of(timeout));
+		addFunction(handler, PbDefaultable.of(timeout));
 	}
 
-	public void addFunction(RpcRequestHandler handler, Defaultable<Duration> timeout)
+	public void addFunction(RpcRequestHandler handler, PbDefaultable<PbDuration> timeout)
 	{
 		synchronized (isMonitor)
 		{
@@ -135,7 +135,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 	public void removeFunction(RpcFunction function)
 	{
-		Arguments.checkNotNull(function, "function");
+		PbArguments.checkNotNull(function, "function");
 		synchronized (isMonitor)
 		{
 			checkReleased();
@@ -154,7 +154,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 	public void addEventTransferSessionsUpdatedSignalable(Signalable signalable)
 	{
-		Arguments.checkNotNull(signalable, "signalable");
+		PbArguments.checkNotNull(signalable, "signalable");
 		synchronized (isMonitor)
 		{
 			checkReleased();
@@ -164,7 +164,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 	public void removeEventTransferSessionsUpdatedSignalable(Signalable signalable)
 	{
-		Arguments.checkNotNull(signalable, "signalable");
+		PbArguments.checkNotNull(signalable, "signalable");
 		synchronized (isMonitor)
 		{
 			checkReleased();
@@ -174,7 +174,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 	public RpcEventSession newEventSession(RpcEventName name)
 	{
-		Arguments.checkNotNull(name, "name");
+		PbArguments.checkNotNull(name, "name");
 		synchronized (isMonitor)
 		{
 			checkReleased();
@@ -204,7 +204,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 		 */
 		private static final Count RECEIVE_BUFFER_SIZE = Count.valueOf(131072);
 
-		public static Imp newInstance(WebServerRequestQueueRegistrar registrar, RpcServerOptions options, Optional<TraceAnchorFactory> anchorFactory)
+		public static Imp newInstance(WebServerRequestQueueRegistrar registrar, RpcServerOptions options, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			Imp instance = new Imp(registrar, options, anchorFactory);
 			// Started after construction so the task closure never sees a partly built instance.
@@ -227,12 +227,12 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 		private Signal extSessionsUpdatedSignal = Signal.newInstance();
 		private ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> extFunctions = ReferenceCountedObjectMap.newEmptyInstance();
 
-		private Imp(WebServerRequestQueueRegistrar registrar, RpcServerOptions options, Optional<TraceAnchorFactory> anchorFactory)
+		private Imp(WebServerRequestQueueRegistrar registrar, RpcServerOptions options, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
-			Arguments.checkNotNull(registrar, "registrar");
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(registrar, "registrar");
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			fixRegistrar = References.retain(registrar);
 			extOptions = options;
 			if (anchorFactory.isPresent())
@@ -252,7 +252,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (isMonitor)
 			{
 				checkReleased();
@@ -271,7 +271,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 		public void setOptions(RpcServerOptions options)
 		{
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			synchronized (isMonitor)
 			{
 				checkReleased();
@@ -295,7 +295,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 				RequestQueueRequestHandler requestHandler = new RequestQueueRequestHandler(function, queue);
 				try
 				{
-					addFunctionInternal(requestHandler, Defaultable.getDefault());
+					addFunctionInternal(requestHandler, PbDefaultable.getDefault());
 				}
 				finally
 				{
@@ -304,7 +304,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 			}
 		}
 
-		public void addFunction(RpcFunction function, RpcRequestQueue queue, Defaultable<Duration> timeoutMsec)
+		public void addFunction(RpcFunction function, RpcRequestQueue queue, PbDefaultable<PbDuration> timeoutMsec)
 		{
 			synchronized (isMonitor)
 			{
@@ -321,7 +321,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 			}
 		}
 
-		public void addFunction(RpcRequestHandler handler, Defaultable<Duration> timeoutMsec)
+		public void addFunction(RpcRequestHandler handler, PbDefaultable<PbDuration> timeoutMsec)
 		{
 			synchronized (isMonitor)
 			{
@@ -332,7 +332,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 		public void removeFunction(RpcFunction function)
 		{
-			Arguments.checkNotNull(function, "function");
+			PbArguments.checkNotNull(function, "function");
 			synchronized (isMonitor)
 			{
 				checkReleased();
@@ -381,7 +381,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 		public void addEventTransferSessionsUpdatedSignalable(Signalable signalable)
 		{
-			Arguments.checkNotNull(signalable, "signalable");
+			PbArguments.checkNotNull(signalable, "signalable");
 			synchronized (isMonitor)
 			{
 				checkReleased();
@@ -391,7 +391,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 		public void removeEventTransferSessionsUpdatedSignalable(Signalable signalable)
 		{
-			Arguments.checkNotNull(signalable, "signalable");
+			PbArguments.checkNotNull(signalable, "signalable");
 			synchronized (isMonitor)
 			{
 				checkReleased();
@@ -401,7 +401,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 
 		public RpcEventSession newEventSession(RpcEventName name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			synchronized (isMonitor)
 			{
 				checkReleased();
@@ -415,7 +415,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 			{
 				checkReleased();
 				// Halting twice is treated as an assertion failure, since extHalt is never reset.
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 				extHalt = true;
 				isTrs.append(getClass(), "halt", "Initiate Halt...");
 				isTask.schedule();
@@ -454,10 +454,10 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 			isTask.schedule();
 		}
 
-		private void addFunctionInternal(RpcRequestHandler handler, Defaultable<Duration> timeoutMsec)
+		private void addFunctionInternal(RpcRequestHandler handler, PbDefaultable<PbDuration> timeoutMsec)
 		{
-			Arguments.checkNotNull(handler, "handler");
-			Arguments.checkNotNull(timeoutMsec, "timeoutMsec");
+			PbArguments.checkNotNull(handler, "handler");
+			PbArguments.checkNotNull(timeoutMsec, "timeoutMsec");
 			// The record is created outside the monitor; the finally block releases this local
 			// reference after the map has taken its own.
 			RpcFuctionRecord record = RpcFuctionRecord.newInstance(handler, timeoutMsec);
@@ -496,7 +496,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 				long upper = fixRandom.nextLong();
 				// Only negates when the multiplication cannot overflow; Long.MIN_VALUE stays
 				// negative, fails the check below, and the loop draws again.
-				if (upper < 0L && Longs.isMulOk(upper, -1L))
+				if (upper < 0L && PbLongs.isMulOk(upper, -1L))
 				{
 					upper = -upper;
 				}
@@ -512,7 +512,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 					do
 					{
 						lower = fixRandom.nextLong();
-						if (lower < 0L && Longs.isMulOk(lower, -1L))
+						if (lower < 0L && PbLongs.isMulOk(lower, -1L))
 						{
 							lower = -lower;
 						}
@@ -551,7 +551,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 					}
 					for (;;)
 					{
-						Optional<WebServerConnection> connection = intQueue.poll();
+						PbOptional<WebServerConnection> connection = intQueue.poll();
 						try
 						{
 							if (!connection.isPresent())
@@ -590,7 +590,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 				for (Iterator<RpcServerConnection> connectionIterator = intConnections.iterator(); connectionIterator.hasNext();)
 				{
 					RpcServerConnection connection = connectionIterator.next();
-					Optional<RpcProtocolRequest> request = connection.getRequest();
+					PbOptional<RpcProtocolRequest> request = connection.getRequest();
 					if (!request.isPresent())
 					{
 						continue;
@@ -600,7 +600,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 						if (request.get() instanceof RpcProtocolIdBasedPacket)
 						{
 							RpcProtocolIdBasedPacket idBasedPacket = (RpcProtocolIdBasedPacket) request.get();
-							Optional<RpcServerSession> session = intSessions.get(idBasedPacket.getId());
+							PbOptional<RpcServerSession> session = intSessions.get(idBasedPacket.getId());
 							try
 							{
 								if (!session.isPresent())
@@ -725,8 +725,8 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 			public RpcEventSessionImpl(RpcEventName name, Imp imp)
 			{
 				super(SORT);
-				Arguments.checkNotNull(name, "name");
-				Arguments.checkNotNull(imp, "imp");
+				PbArguments.checkNotNull(name, "name");
+				PbArguments.checkNotNull(imp, "imp");
 				this.name = name;
 				// Holds a reference to the implementation so it stays valid as long as this event
 				// session exists.
@@ -737,7 +737,7 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 			 * Sends to every live session; with no sessions the event is dropped. The
 			 * compatibility argument is not used.
 			 */
-			@Override public void send(int compatibility, Store payload)
+			@Override public void send(int compatibility, PbStore payload)
 			{
 				synchronized (imp.isMonitor)
 				{
@@ -764,8 +764,8 @@ public final class RpcServer extends BaseReferenceCountedObject implements RpcFu
 			private RequestQueueRequestHandler(RpcFunction function, RpcRequestQueue queue)
 			{
 				super(SORT);
-				Arguments.checkNotNull(function, "function");
-				Arguments.checkNotNull(queue, "queue");
+				PbArguments.checkNotNull(function, "function");
+				PbArguments.checkNotNull(queue, "queue");
 				fixFunction = function;
 				fixQueue = References.retain(queue);
 			}

@@ -1,12 +1,12 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
@@ -185,13 +185,13 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
                     RpcEventName eventName,
                     RpcServerChannelSessionFactory sessionFactory) {
             super(SORT);
-            Arguments.checkNotNull(trs, "trs");
-            Arguments.checkNotNull(rpcRequestQueue, "rpcRequestQueue");
-            Arguments.checkNotNull(startFunction, "startFunction");
-            Arguments.checkNotNull(requestFunction, "requestFunction");
-            Arguments.checkNotNull(stopFunction, "stopFunction");
-            Arguments.checkNotNull(eventName, "eventName");
-            Arguments.checkNotNull(sessionFactory, "sessionFactory");
+            PbArguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(rpcRequestQueue, "rpcRequestQueue");
+            PbArguments.checkNotNull(startFunction, "startFunction");
+            PbArguments.checkNotNull(requestFunction, "requestFunction");
+            PbArguments.checkNotNull(stopFunction, "stopFunction");
+            PbArguments.checkNotNull(eventName, "eventName");
+            PbArguments.checkNotNull(sessionFactory, "sessionFactory");
             //
             // Set variables...
             this.isTrs = References.retain(trs);
@@ -204,7 +204,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
         }
         
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -259,7 +259,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             synchronized (isMonitor) {
                 checkReleased();
                 // halt may be called only once; a second call fails this assertion.
-                Asserts.assertFalse(extHalt, "extHalt");
+                PbAsserts.assertFalse(extHalt, "extHalt");
                 extHalt = true;
                 isTrs.append(getClass(), "halt", "Initiate Halt...");
                 // Scheduling the task makes it observe the flag promptly rather than waiting for
@@ -339,7 +339,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
                     // An empty Optional ends the drain loop; the finally below cleans up the
                     // polled request in every branch, including the empty one and when a handler
                     // throws.
-                    final Optional<RpcRequest> request = fixRequestQueue.poll();
+                    final PbOptional<RpcRequest> request = fixRequestQueue.poll();
                     try {
                         if (!request.isPresent()) {
                             break;
@@ -418,7 +418,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
                     // Create request object and start the session...
                     final RequestImpl requestImpl = new RequestImpl(request, eventTransferSession, request.getFunction(), startRequestData.getPayload());
                     try {
-                        final Optional<? extends RpcServerChannelSession> session = fixSessionFactory.startSession(requestImpl);
+                        final PbOptional<? extends RpcServerChannelSession> session = fixSessionFactory.startSession(requestImpl);
                         try {
                             // The factory may decline to start a session; in that case nothing is
                             // stored, and answering the request is left to the factory.
@@ -470,7 +470,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
                 final SessionKey sessionKey = new SessionKey(request.getClientIdentifier(), requestData.getIdentifier());
                 // The Optional returned by get holds a reference that must be released, hence the
                 // cleanup in the finally block even when the record is absent.
-                final Optional<SessionRecord> sessionRecord = intSessionRecords.get(sessionKey);
+                final PbOptional<SessionRecord> sessionRecord = intSessionRecords.get(sessionKey);
                 try {
                     // Session must exist: otherwise a complete with end is immediately sent to the client side...
                     if (!sessionRecord.isPresent()) {
@@ -510,7 +510,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
                 final SessionKey sessionKey = new SessionKey(request.getClientIdentifier(), requestData.getIdentifier());
                 // Removal and lookup happen in one call, so a second stop for the same key finds
                 // nothing and gets channel session end.
-                final Optional<SessionRecord> sessionRecord = intSessionRecords.removeAndGet(sessionKey);
+                final PbOptional<SessionRecord> sessionRecord = intSessionRecords.removeAndGet(sessionKey);
                 try {
                     // Session must exist: otherwise a complete with end is immediately sent to the client side...
                     if (!sessionRecord.isPresent()) {
@@ -545,8 +545,8 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             private final String channelServerClientIdentifier;
             
             public SessionKey(String clientIdentifier, String channelServerClientIdentifier) {
-                Arguments.checkNotNull(clientIdentifier, "clientIdentifier");
-                Arguments.checkNotNull(channelServerClientIdentifier, "channelServerClientIdentifier");
+                PbArguments.checkNotNull(clientIdentifier, "clientIdentifier");
+                PbArguments.checkNotNull(channelServerClientIdentifier, "channelServerClientIdentifier");
                 this.clientIdentifier = clientIdentifier;
                 this.channelServerClientIdentifier = channelServerClientIdentifier;
             }
@@ -601,8 +601,8 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             
             public SessionRecord(RpcServerChannelSession session, RpcServerClientSession eventTransferSession) {
                 super(SORT);
-                Arguments.checkNotNull(session, "session");
-                Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
+                PbArguments.checkNotNull(session, "session");
+                PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
                 this.fixSession = References.retain(session);
                 this.fixEventTransferSession = References.retain(eventTransferSession);
             }
@@ -667,17 +667,17 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             /** Fix: Function. */
             private final RpcFunction fixFunction;
             /** Fix: Payload. */
-            private final Store fixPayload;
+            private final PbStore fixPayload;
             
             public RequestImpl(RpcRequest delegate,
                                RpcServerClientSession delegatingEventTransferSession,
                                RpcFunction function,
-                               Store payload) {
+                               PbStore payload) {
                 super(SORT);
-                Arguments.checkNotNull(delegate, "delegate");
-                Arguments.checkNotNull(delegatingEventTransferSession, "delegatingEventTransferSession");
-                Arguments.checkNotNull(function, "function");
-                Arguments.checkNotNull(payload, "payload");
+                PbArguments.checkNotNull(delegate, "delegate");
+                PbArguments.checkNotNull(delegatingEventTransferSession, "delegatingEventTransferSession");
+                PbArguments.checkNotNull(function, "function");
+                PbArguments.checkNotNull(payload, "payload");
                 this.fixDelegate = References.retain(delegate);
                 this.fixDelegatingEventTransferSession = References.retain(delegatingEventTransferSession);
                 // The function and payload are stored without retaining them, so they are released
@@ -719,7 +719,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             }
             
             @Override
-            public Store getPayload() {
+            public PbStore getPayload() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixPayload;
@@ -750,11 +750,11 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             @Override
             public void complete() {
                 // An empty-result completion, identical to complete with the empty store.
-                complete(Store.getEmptyInstance());
+                complete(PbStore.getEmptyInstance());
             }
             
             @Override
-            public void complete(Store result) {
+            public void complete(PbStore result) {
                 synchronized (isMonitor) {
                     checkReleased();
                     fixDelegate.complete(result);
@@ -842,7 +842,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             }
             
             @Override
-            public Optional<WebServerSession> session() {
+            public PbOptional<WebServerSession> session() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixDelegate.session();
@@ -850,7 +850,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             }
             
             @Override
-            public Optional<WebServerSession> getSession() {
+            public PbOptional<WebServerSession> getSession() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixDelegate.getSession();
@@ -874,7 +874,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             }
             
             @Override
-            public Optional<UsrUser> initiatingUser() {
+            public PbOptional<UsrUser> initiatingUser() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixDelegate.initiatingUser();
@@ -882,7 +882,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             }
             
             @Override
-            public Optional<UsrUser> getInitiatingUser() {
+            public PbOptional<UsrUser> getInitiatingUser() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixDelegate.getInitiatingUser();
@@ -890,7 +890,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             }
             
             @Override
-            public Optional<UsrUser> getUser() {
+            public PbOptional<UsrUser> getUser() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixDelegate.getUser();
@@ -898,7 +898,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             }
             
             @Override
-            public void setUser(Optional<UsrUser> user) {
+            public void setUser(PbOptional<UsrUser> user) {
                 synchronized (isMonitor) {
                     checkReleased();
                     fixDelegate.setUser(user);
@@ -922,7 +922,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             }
             
             @Override
-            public Optional<String> getPermutationStrongName() {
+            public PbOptional<String> getPermutationStrongName() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixDelegate.getPermutationStrongName();
@@ -962,7 +962,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             }
             
             @Override
-            public Optional<String> getHeader(String headerName) {
+            public PbOptional<String> getHeader(String headerName) {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixDelegate.getHeader(headerName);
@@ -990,9 +990,9 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             
             public ServerClientSessionImpl(String identifier, RpcEventName eventName, RpcServerClientSession delegate) {
                 super(SORT);
-                Arguments.checkNotNull(identifier, "identifier");
-                Arguments.checkNotNull(eventName, "eventName");
-                Arguments.checkNotNull(delegate, "delegate");
+                PbArguments.checkNotNull(identifier, "identifier");
+                PbArguments.checkNotNull(eventName, "eventName");
+                PbArguments.checkNotNull(delegate, "delegate");
                 this.fixIdentifier = identifier;
                 this.fixEventName = eventName;
                 this.fixDelegate = References.retain(delegate);
@@ -1019,7 +1019,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
              * called after this wrapper is released.
              */
             @Override
-            public Optional<InAddress> getLocalAddress() {
+            public PbOptional<InAddress> getLocalAddress() {
                 // Note: Delegates without synchronizing on this instance...
                 return fixDelegate.getLocalAddress();
             }
@@ -1037,7 +1037,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             }
             
             @Override
-            public Optional<UsrUser> getUser() {
+            public PbOptional<UsrUser> getUser() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixDelegate.getUser();
@@ -1078,27 +1078,27 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
             
             @Override
             public void send(RpcEventName name) {
-                send(name, Store.getEmptyInstance());
+                send(name, PbStore.getEmptyInstance());
             }
 
             @Override
-            public void send(RpcEventName name, Store payload) {
-                send(Optional.empty(), name, payload);
+            public void send(RpcEventName name, PbStore payload) {
+                send(PbOptional.empty(), name, payload);
             }
 
             @Override
             public void send(UsrUser user, RpcEventName name) {
-                send(user, name, Store.getEmptyInstance());
+                send(user, name, PbStore.getEmptyInstance());
             }
 
             @Override
-            public void send(UsrUser user, RpcEventName name, Store payload) {
-                send(Optional.of(user), name, payload);
+            public void send(UsrUser user, RpcEventName name, PbStore payload) {
+                send(PbOptional.of(user), name, payload);
             }
 
             @Override
-            public void send(Optional<UsrUser> user, RpcEventName name) {
-                send(user, name, Store.getEmptyInstance());
+            public void send(PbOptional<UsrUser> user, RpcEventName name) {
+                send(user, name, PbStore.getEmptyInstance());
             }
 
             /**
@@ -1107,7 +1107,7 @@ public final class RpcServerChannelServer extends BaseReferenceCountedObject {
              * the user is passed through unchanged, empty when none was given.
              */
             @Override
-            public void send(Optional<UsrUser> user, RpcEventName name, Store payload) {
+            public void send(PbOptional<UsrUser> user, RpcEventName name, PbStore payload) {
                 synchronized (isMonitor) {
                     checkReleased();
                     // Build channel event...

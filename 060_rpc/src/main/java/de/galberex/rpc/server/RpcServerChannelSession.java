@@ -1,12 +1,12 @@
 package de.galberex.rpc.server;
 
 import de.galberex.base.Signalable;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 
 /**
  * Long-lived channel that receives requests until it reaches its end state.
  */
-public interface RpcServerChannelSession extends ReferenceCountedObject {
+public interface RpcServerChannelSession extends PbRcObject {
 
     void handleRequest(RpcRequest request);
 

@@ -1,12 +1,12 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public interface RpcServerChannelSessionFactory {
 
     /**
      * Returns an empty Optional when no session is started for this request.
      */
-    Optional<? extends RpcServerChannelSession> startSession(
+    PbOptional<? extends RpcServerChannelSession> startSession(
             RpcRequest rpcRequest);
 }

@@ -1,11 +1,11 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -19,19 +19,19 @@ import de.galberex.xzwo.in.InAddress;
  * Server-side state of one client's event channel. Getters with the get prefix follow the retain
  * convention used elsewhere in this package.
  */
-public interface RpcServerClientSession extends ReferenceCountedObject {
+public interface RpcServerClientSession extends PbRcObject {
 
     void completeAnchor(TraceAnchorFactory anchorFactory);
 
     String getClientIdentifier();
 
-    Optional<InAddress> getLocalAddress();
+    PbOptional<InAddress> getLocalAddress();
     void addLocalAddressUpdatedSignalable(
             Signalable signalable);
     void removeLocalAddressUpdatedSignalable(
             Signalable signalable);
 
-    Optional<UsrUser> getUser();
+    PbOptional<UsrUser> getUser();
     void addUserUpdatedSignalable(
             Signalable signalable);
     void removeUserUpdatedSignalable(
@@ -45,16 +45,16 @@ public interface RpcServerClientSession extends ReferenceCountedObject {
             ReferenceCountedObjectConcurrentQueue<UserUpdatedEvent> queue);
 
     void send(RpcEventName eventName);
-    void send(RpcEventName eventName, Store payload);
+    void send(RpcEventName eventName, PbStore payload);
 
     void send(UsrUser user, RpcEventName eventName);
-    void send(UsrUser user, RpcEventName eventName, Store payload);
+    void send(UsrUser user, RpcEventName eventName, PbStore payload);
 
     /**
      * The user variants limit delivery to a given user. An empty Optional is passed through as is.
      */
-    void send(Optional<UsrUser> user, RpcEventName eventName);
-    void send(Optional<UsrUser> user, RpcEventName eventName, Store payload);
+    void send(PbOptional<UsrUser> user, RpcEventName eventName);
+    void send(PbOptional<UsrUser> user, RpcEventName eventName, PbStore payload);
 
     void setExpirationEnabled(boolean enabled);
 
@@ -74,25 +74,25 @@ public interface RpcServerClientSession extends ReferenceCountedObject {
             BaseReferenceCountedObject {
 
         protected static UserUpdatedEvent newInstance(
-                Optional<UsrUser> oldUser,
-                Optional<UsrUser> newUser) {
+                PbOptional<UsrUser> oldUser,
+                PbOptional<UsrUser> newUser) {
             return new UserUpdatedEvent(oldUser, newUser);
         }
 
         public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
                 .newInstance(RpcModule.INSTANCE, UserUpdatedEvent.class);
 
-        private final Optional<UsrUser> fixOldUser;
-        private final Optional<UsrUser> fixNewUser;
+        private final PbOptional<UsrUser> fixOldUser;
+        private final PbOptional<UsrUser> fixNewUser;
 
         private UserUpdatedEvent(
-                Optional<UsrUser> oldUser,
-                Optional<UsrUser> newUser) {
+                PbOptional<UsrUser> oldUser,
+                PbOptional<UsrUser> newUser) {
 
             super(SORT);
 
-            Arguments.checkNotNull(oldUser, "oldUser");
-            Arguments.checkNotNull(newUser, "newUser");
+            PbArguments.checkNotNull(oldUser, "oldUser");
+            PbArguments.checkNotNull(newUser, "newUser");
 
             // The event retains both Optionals itself, so it stays valid after the caller releases
             // its own references.
@@ -104,28 +104,28 @@ public interface RpcServerClientSession extends ReferenceCountedObject {
          * Borrowed reference, valid only while this event is alive. getOldUser returns one the
          * caller owns.
          */
-        public Optional<UsrUser> oldUser() {
+        public PbOptional<UsrUser> oldUser() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return this.fixOldUser;
             }
         }
 
-        public Optional<UsrUser> getOldUser() {
+        public PbOptional<UsrUser> getOldUser() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return References.retain(this.fixOldUser);
             }
         }
 
-        public Optional<UsrUser> newUser() {
+        public PbOptional<UsrUser> newUser() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return this.fixNewUser;
             }
         }
 
-        public Optional<UsrUser> getNewUser() {
+        public PbOptional<UsrUser> getNewUser() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return References.retain(this.fixNewUser);

@@ -1,12 +1,12 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
@@ -41,24 +41,24 @@ public final class RpcServerClientSessionImpl
 
     public static RpcServerClientSession newInstance(
             final String clientIdentifier,
-            final Duration minWaitTime,
-            final Duration maxWaitTime,
-            final Duration expirationTime
+            final PbDuration minWaitTime,
+            final PbDuration maxWaitTime,
+            final PbDuration expirationTime
     ) {
         return newInstance(
                 clientIdentifier,
                 minWaitTime,
                 maxWaitTime,
                 expirationTime,
-                Optional.empty()
+                PbOptional.empty()
         );
     }
 
     public static RpcServerClientSessionImpl newInstance(
             final String clientIdentifier,
-            final Duration minWaitTime,
-            final Duration maxWaitTime,
-            final Duration expirationTime,
+            final PbDuration minWaitTime,
+            final PbDuration maxWaitTime,
+            final PbDuration expirationTime,
             final TraceAnchorFactory anchor
     ) {
         return newInstance(
@@ -66,16 +66,16 @@ public final class RpcServerClientSessionImpl
                 minWaitTime,
                 maxWaitTime,
                 expirationTime,
-                Optional.of(anchor)
+                PbOptional.of(anchor)
         );
     }
 
     public static RpcServerClientSessionImpl newInstance(
             final String clientIdentifier,
-            final Duration minWaitTime,
-            final Duration maxWaitTime,
-            final Duration expirationTime,
-            final Optional<TraceAnchorFactory> anchor
+            final PbDuration minWaitTime,
+            final PbDuration maxWaitTime,
+            final PbDuration expirationTime,
+            final PbOptional<TraceAnchorFactory> anchor
     ) {
         return new RpcServerClientSessionImpl(
                 clientIdentifier,
@@ -89,10 +89,10 @@ public final class RpcServerClientSessionImpl
 
     private RpcServerClientSessionImpl(
             final String clientIdentifier,
-            final Duration minWaitTime,
-            final Duration maxWaitTime,
-            final Duration expirationTime,
-            final Optional<TraceAnchorFactory> anchor
+            final PbDuration minWaitTime,
+            final PbDuration maxWaitTime,
+            final PbDuration expirationTime,
+            final PbOptional<TraceAnchorFactory> anchor
     ) {
         super(SORT);
         imp = Imp.newInstance(
@@ -122,7 +122,7 @@ public final class RpcServerClientSessionImpl
     }
 
     @Override
-    public Optional<InAddress> getLocalAddress() {
+    public PbOptional<InAddress> getLocalAddress() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getLocalAddress();
@@ -146,7 +146,7 @@ public final class RpcServerClientSessionImpl
     }
 
     @Override
-    public Optional<UsrUser> getUser() {
+    public PbOptional<UsrUser> getUser() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getUser();
@@ -195,17 +195,17 @@ public final class RpcServerClientSessionImpl
     ) {
         send(
                 name,
-                Store.getEmptyInstance()
+                PbStore.getEmptyInstance()
         );
     }
 
     @Override
     public void send(
             final RpcEventName name,
-            final Store payload
+            final PbStore payload
     ) {
         send(
-                Optional.empty(),
+                PbOptional.empty(),
                 name,
                 payload
         );
@@ -219,7 +219,7 @@ public final class RpcServerClientSessionImpl
         send(
                 user,
                 name,
-                Store.getEmptyInstance()
+                PbStore.getEmptyInstance()
         );
     }
 
@@ -227,10 +227,10 @@ public final class RpcServerClientSessionImpl
     public void send(
             final UsrUser user,
             final RpcEventName name,
-            final Store payload
+            final PbStore payload
     ) {
         send(
-                Optional.of(user),
+                PbOptional.of(user),
                 name,
                 payload
         );
@@ -238,21 +238,21 @@ public final class RpcServerClientSessionImpl
 
     @Override
     public void send(
-            final Optional<UsrUser> user,
+            final PbOptional<UsrUser> user,
             final RpcEventName name
     ) {
         send(
                 user,
                 name,
-                Store.getEmptyInstance()
+                PbStore.getEmptyInstance()
         );
     }
 
     @Override
     public void send(
-            final Optional<UsrUser> user,
+            final PbOptional<UsrUser> user,
             final RpcEventName name,
-            final Store payload
+            final PbStore payload
     ) {
         synchronized (isMonitor) {
             checkReleased();
@@ -303,7 +303,7 @@ public final class RpcServerClientSessionImpl
         }
     }
 
-    public void setSessionOfNewConnection(final Optional<WebServerSession> session) {
+    public void setSessionOfNewConnection(final PbOptional<WebServerSession> session) {
         synchronized (isMonitor) {
             checkReleased();
             imp.setSessionOfNewConnection(session);
@@ -349,10 +349,10 @@ public final class RpcServerClientSessionImpl
 
         public static Imp newInstance(
                 final String clientIdentifier,
-                final Duration minWaitTime,
-                final Duration maxWaitTime,
-                final Duration expirationTime,
-                final Optional<TraceAnchorFactory> anchor
+                final PbDuration minWaitTime,
+                final PbDuration maxWaitTime,
+                final PbDuration expirationTime,
+                final PbOptional<TraceAnchorFactory> anchor
         ) {
             final Imp instance = new Imp(
                     clientIdentifier,
@@ -367,29 +367,29 @@ public final class RpcServerClientSessionImpl
 
         private Imp(
                 final String clientIdentifier,
-                final Duration minWaitTime,
-                final Duration maxWaitTime,
-                final Duration expirationTime,
-                final Optional<TraceAnchorFactory> anchor
+                final PbDuration minWaitTime,
+                final PbDuration maxWaitTime,
+                final PbDuration expirationTime,
+                final PbOptional<TraceAnchorFactory> anchor
         ) {
             super(SORT);
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                     clientIdentifier,
                     "clientIdentifier"
             );
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                     minWaitTime,
                     "minWaitTime"
             );
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                     maxWaitTime,
                     "maxWaitTime"
             );
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                     expirationTime,
                     "expirationTime"
             );
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                     anchor,
                     "anchor"
             );
@@ -403,7 +403,7 @@ public final class RpcServerClientSessionImpl
 
 
         public void completeAnchor(final TraceAnchorFactory anchor) {
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                     anchor,
                     "anchor"
             );
@@ -414,7 +414,7 @@ public final class RpcServerClientSessionImpl
         }
 
         public void transferConnection(final RpcServerConnection connection) {
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                     connection,
                     "connection"
             );
@@ -464,13 +464,13 @@ public final class RpcServerClientSessionImpl
                 // after asserting so later registrations wait for the next change rather than
                 // seeing an already asserted signal.
                 if (!extLocalAddress.isPresent() || !extLocalAddress.get().equals(newLocalAddress)) {
-                    extLocalAddress = Optional.of(newLocalAddress);
+                    extLocalAddress = PbOptional.of(newLocalAddress);
                     extLocalAddressUpdatedSignal.setAsserted();
                     extLocalAddressUpdatedSignal = Signal.newInstance();
                 }
 
                 // Actualiza la sesión.
-                final Optional<WebServerSession> session = extConnection.get().getSession();
+                final PbOptional<WebServerSession> session = extConnection.get().getSession();
                 // getSession hands out a reference that must be released here even if adopting the
                 // session fails.
                 try {
@@ -484,7 +484,7 @@ public final class RpcServerClientSessionImpl
             }
         }
 
-        public void setSessionOfNewConnection(final Optional<WebServerSession> session) {
+        public void setSessionOfNewConnection(final PbOptional<WebServerSession> session) {
             synchronized (isMonitor) {
                 checkReleased();
                 setSessionOfNewConnectionImpl(
@@ -498,7 +498,7 @@ public final class RpcServerClientSessionImpl
             synchronized (isMonitor) {
                 checkReleased();
                 setSessionImpl(
-                        Optional.of(session),
+                        PbOptional.of(session),
                         false
                 );
             }
@@ -511,7 +511,7 @@ public final class RpcServerClientSessionImpl
             }
         }
 
-        public Optional<InAddress> getLocalAddress() {
+        public PbOptional<InAddress> getLocalAddress() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extLocalAddress;
@@ -532,7 +532,7 @@ public final class RpcServerClientSessionImpl
             }
         }
 
-        public Optional<UsrUser> getUser() {
+        public PbOptional<UsrUser> getUser() {
             synchronized (isMonitor) {
                 checkReleased();
                 return References.retain(extUser);
@@ -568,9 +568,9 @@ public final class RpcServerClientSessionImpl
         }
 
         public void send(
-                final Optional<UsrUser> user,
+                final PbOptional<UsrUser> user,
                 final RpcEventName name,
-                final Store payload
+                final PbStore payload
         ) {
             synchronized (isMonitor) {
                 checkReleased();
@@ -652,7 +652,7 @@ public final class RpcServerClientSessionImpl
                 checkReleased();
                 // halt may be called only once; onRelease of the outer object is its single caller
                 // in this class.
-                Asserts.assertFalse(
+                PbAsserts.assertFalse(
                         extHalt,
                         "extHalt"
                 );
@@ -777,7 +777,7 @@ public final class RpcServerClientSessionImpl
                         );
                         // Transfiere el evento.
                         final RpcEventList.Builder eventsBuilder = RpcEventList.Builder.newInstance(extEventRecords.size());
-                        final Optional<UsrUser> connectionUser = extConnection.get().getUser();
+                        final PbOptional<UsrUser> connectionUser = extConnection.get().getUser();
                         try {
                             for (EventRecord eventRecord : extEventRecords) {
                                 // Events without a user go to every connection; user-bound events
@@ -830,7 +830,7 @@ public final class RpcServerClientSessionImpl
                 if (extUser.isPresent()) {
                     // The event is built from the current user before it is unset, so listeners
                     // see the old user and an empty new user.
-                    final UserUpdatedEvent userUpdatedEvent = UserUpdatedEvent.newInstance(extUser, Optional.empty());
+                    final UserUpdatedEvent userUpdatedEvent = UserUpdatedEvent.newInstance(extUser, PbOptional.empty());
                     try {
                         extUser = References.unset(extUser);
                         extUserUpdatedSignal.setAsserted();
@@ -859,7 +859,7 @@ public final class RpcServerClientSessionImpl
             }
         }
 
-        public void setSessionOfNewConnectionImpl(final Optional<WebServerSession> session,
+        public void setSessionOfNewConnectionImpl(final PbOptional<WebServerSession> session,
                                                   final boolean longPollingConnection) {
             // The web session of the latest connection is remembered separately, so a repeated
             // session from successive long polls causes no reassignment.
@@ -869,9 +869,9 @@ public final class RpcServerClientSessionImpl
             setSessionImpl(extSessionClient, longPollingConnection);
         }
 
-        private void setSessionImpl(final Optional<WebServerSession> session,
+        private void setSessionImpl(final PbOptional<WebServerSession> session,
                                     final boolean longPollingConnection) {
-            Arguments.checkNotNull(session, "session");
+            PbArguments.checkNotNull(session, "session");
             if (extSession.equals(session))
                 return;
             // Once a session is assigned an empty session never removes it; only another session
@@ -912,9 +912,9 @@ public final class RpcServerClientSessionImpl
             }
 
             // Una sesión inválida no aporta usuario.
-            final Optional<UsrUser> newUser = (extSession.isPresent() && !extSession.get().isInvalid())
+            final PbOptional<UsrUser> newUser = (extSession.isPresent() && !extSession.get().isInvalid())
                     ? extSession.get().getUser()
-                    : Optional.empty();
+                    : PbOptional.empty();
             try {
                 // Listeners, signal and queues are informed only when the user actually changes;
                 // the event carries old and new user.
@@ -956,9 +956,9 @@ public final class RpcServerClientSessionImpl
 
 
         private final String fixClientIdentifier;
-        private final Duration fixMinWaitTime;
-        private final Duration fixMaxWaitTime;
-        private final Duration fixExpirationTime;
+        private final PbDuration fixMinWaitTime;
+        private final PbDuration fixMaxWaitTime;
+        private final PbDuration fixExpirationTime;
         private final Task isTask = Task.newInstance(new TaskFunc());
         private final Timer isMinWaitTimer = isTask.newTimer();
         private final Timer isMaxWaitTimer = isTask.newTimer();
@@ -971,14 +971,14 @@ public final class RpcServerClientSessionImpl
         private boolean intExpirationScheduled;
         // Estado compartido con los llamadores externos.
         private boolean extExpirationEnabled = true;
-        private Optional<RpcServerConnection> extConnection = Optional.empty();
+        private PbOptional<RpcServerConnection> extConnection = PbOptional.empty();
         private final ReferenceCountedObjectList.Builder<EventRecord> extEventRecords = ReferenceCountedObjectList.Builder.newInstance();
-        private Optional<InAddress> extLocalAddress = Optional.empty();
+        private PbOptional<InAddress> extLocalAddress = PbOptional.empty();
         private Signal extLocalAddressUpdatedSignal = Signal.newInstance();
-        private Optional<WebServerSession> extSession = Optional.empty();
-        private Optional<WebServerSession> extSessionClient = Optional.empty();
+        private PbOptional<WebServerSession> extSession = PbOptional.empty();
+        private PbOptional<WebServerSession> extSessionClient = PbOptional.empty();
         private Signal extSessionUpdatedSignal = Signal.newInstance();
-        private Optional<UsrUser> extUser = Optional.empty();
+        private PbOptional<UsrUser> extUser = PbOptional.empty();
         private Signal extUserUpdatedSignal = Signal.newInstance();
         private ReferenceCountedObjectList.Builder<ReferenceCountedObjectConcurrentQueue<UserUpdatedEvent>> extUserUpdatedQueues = ReferenceCountedObjectList.Builder.newInstance();
         private final Signal extEndSignal = Signal.newInstance();
@@ -995,20 +995,20 @@ public final class RpcServerClientSessionImpl
 
 
             private EventRecord(
-                    final Optional<UsrUser> user,
+                    final PbOptional<UsrUser> user,
                     final RpcEventName name,
-                    final Store payload
+                    final PbStore payload
             ) {
                 super(SORT);
-                Arguments.checkNotNull(
+                PbArguments.checkNotNull(
                         user,
                         "user"
                 );
-                Arguments.checkNotNull(
+                PbArguments.checkNotNull(
                         name,
                         "name"
                 );
-                Arguments.checkNotNull(
+                PbArguments.checkNotNull(
                         payload,
                         "payload"
                 );
@@ -1020,7 +1020,7 @@ public final class RpcServerClientSessionImpl
             }
 
 
-            public Optional<UsrUser> user() {
+            public PbOptional<UsrUser> user() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixUser;
@@ -1034,7 +1034,7 @@ public final class RpcServerClientSessionImpl
                 }
             }
 
-            public Store getPayload() {
+            public PbStore getPayload() {
                 synchronized (isMonitor) {
                     checkReleased();
                     return fixPayload;
@@ -1046,9 +1046,9 @@ public final class RpcServerClientSessionImpl
             }
 
 
-            private final Optional<UsrUser> fixUser;
+            private final PbOptional<UsrUser> fixUser;
             private final RpcEventName fixName;
-            private final Store fixPayload;
+            private final PbStore fixPayload;
         }
     }
 }

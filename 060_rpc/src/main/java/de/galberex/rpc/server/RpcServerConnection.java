@@ -1,14 +1,14 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -40,14 +40,14 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
     
   public static RpcServerConnection
   newInstance(WebServerConnection connection, Signal abortSignal) {
-    return newInstance(connection, abortSignal, Optional.<TraceAnchorFactory>
+    return newInstance(connection, abortSignal, PbOptional.<TraceAnchorFactory>
                        empty());
   }
 
   public static RpcServerConnection
   newInstance(WebServerConnection connection, Signal abortSignal,
               TraceAnchorFactory anchorFactory) {
-    return newInstance(connection, abortSignal, Optional.of(anchorFactory));
+    return newInstance(connection, abortSignal, PbOptional.of(anchorFactory));
   }
 
   /**
@@ -55,7 +55,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
    */
   public static RpcServerConnection
   newInstance(WebServerConnection connection, Signal abortSignal,
-              Optional<TraceAnchorFactory> anchorFactory) {
+              PbOptional<TraceAnchorFactory> anchorFactory) {
     return new RpcServerConnection(connection, abortSignal, anchorFactory);
   }
 
@@ -69,7 +69,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
   
   private RpcServerConnection(WebServerConnection connection, Signal
                                   abortSignal,
-                              Optional<TraceAnchorFactory> anchorFactory) {
+                              PbOptional<TraceAnchorFactory> anchorFactory) {
     super(SORT);
     this.imp = Imp.newInstance(connection, abortSignal, anchorFactory);
   }
@@ -85,14 +85,14 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
     }
   }
   
-  public Optional<UsrUser> getUser() {
+  public PbOptional<UsrUser> getUser() {
     synchronized (this.isMonitor) {
       this.checkReleased();
       return this.imp.getUser();
     }
   }
 
-  public void setUser(Optional<UsrUser> user) {
+  public void setUser(PbOptional<UsrUser> user) {
     synchronized (this.isMonitor) {
       this.checkReleased();
       this.imp.setUser(user);
@@ -106,14 +106,14 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
     }
   }
 
-  public Optional<WebServerSession> session() {
+  public PbOptional<WebServerSession> session() {
     synchronized (this.isMonitor) {
       this.checkReleased();
       return this.imp.session();
     }
   }
   
-  public Optional<WebServerSession> getSession() {
+  public PbOptional<WebServerSession> getSession() {
     synchronized (this.isMonitor) {
       this.checkReleased();
       return this.imp.getSession();
@@ -141,7 +141,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
     }
   }
 
-  public Optional<String> getPermutationStrongName() {
+  public PbOptional<String> getPermutationStrongName() {
     synchronized (this.isMonitor) {
       this.checkReleased();
       return this.imp.getPermutationStrongName();
@@ -176,7 +176,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
     }
   }
 
-  public Optional<String> getHeader(String name) {
+  public PbOptional<String> getHeader(String name) {
     synchronized (this.isMonitor) {
       this.checkReleased();
       return this.imp.getHeader(name);
@@ -190,7 +190,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
     }
   }
 
-  public Optional<RpcProtocolRequest> getRequest() {
+  public PbOptional<RpcProtocolRequest> getRequest() {
     synchronized (this.isMonitor) {
       this.checkReleased();
       return this.imp.getRequest();
@@ -296,7 +296,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
     
     public static Imp
     newInstance(WebServerConnection connection, Signal abortSignal,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
       // Registration happens in start, after construction has finished. The task can fire as soon
       // as it is registered, and it must see the final fields and the closure already set.
       final Imp instance = new Imp(connection, abortSignal, anchorFactory);
@@ -327,15 +327,15 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
     /**
      * Holds the raw request body across chunks until receiving has finished.
      */
-    private final Buffer.Builder intReceiveBuffer = Buffer.Builder.
+    private final PbBuffer.Builder intReceiveBuffer = PbBuffer.Builder.
       newInstance();
     /**
      * Set once by halt. It is read by the task under the monitor.
      */
     private boolean extHalt = false;
     private final Signal extRequestAvailableSignal = Signal.newInstance();
-    private Optional<RpcProtocolRequest> extRequest = Optional.empty();
-    private Optional<RpcProtocolResponse> extResponse = Optional.empty();
+    private PbOptional<RpcProtocolRequest> extRequest = PbOptional.empty();
+    private PbOptional<RpcProtocolResponse> extResponse = PbOptional.empty();
     private final Signal extErrorSignal = Signal.newInstance();
     private final Signal extEndSignal = Signal.newInstance();
     
@@ -343,21 +343,21 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
       // This checks for null before taking the monitor, so a bad argument fails without locking.
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
       synchronized (this.isMonitor) {
         this.checkReleased();
         anchorFactory.createAndComplete(this.isTrs);
       }
     }
 
-    public Optional<UsrUser> getUser() {
+    public PbOptional<UsrUser> getUser() {
       synchronized (this.isMonitor) {
         this.checkReleased();
         return this.fixConnection.getUser();
       }
     }
     
-    public void setUser(Optional<UsrUser> user) {
+    public void setUser(PbOptional<UsrUser> user) {
       synchronized (this.isMonitor) {
         this.checkReleased();
         this.fixConnection.setUser(user);
@@ -371,14 +371,14 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
       }
     }
     
-    public Optional<WebServerSession> session() {
+    public PbOptional<WebServerSession> session() {
       synchronized (this.isMonitor) {
         this.checkReleased();
         return this.fixConnection.session();
       }
     }
     
-    public Optional<WebServerSession> getSession() {
+    public PbOptional<WebServerSession> getSession() {
       synchronized (this.isMonitor) {
         this.checkReleased();
         return this.fixConnection.getSession();
@@ -410,7 +410,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
      * The strong name is read from the request header named by STRONG_NAME_HEADER. It is empty
      * when the client did not send that header.
      */
-    public Optional<String> getPermutationStrongName() {
+    public PbOptional<String> getPermutationStrongName() {
       synchronized (this.isMonitor) {
         this.checkReleased();
         return this.fixConnection.getRequestHeader(STRONG_NAME_HEADER);
@@ -445,7 +445,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
       }
     }
 
-    public Optional<String> getHeader(String name) {
+    public PbOptional<String> getHeader(String name) {
       synchronized (this.isMonitor) {
         this.checkReleased();
         return this.fixConnection.getRequestHeader(name);
@@ -467,7 +467,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
      * The result is empty until a valid request has been parsed, and it stays empty if parsing
      * failed.
      */
-    public Optional<RpcProtocolRequest> getRequest() {
+    public PbOptional<RpcProtocolRequest> getRequest() {
       synchronized (this.isMonitor) {
         this.checkReleased();
         return this.extRequest;
@@ -497,7 +497,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
         if (this.extResponse.isPresent()) {
           throw new IllegalStateException("Response already set.");
         }
-        this.extResponse = Optional.of(response);
+        this.extResponse = PbOptional.of(response);
         this.isTrs.append(this.getClass(), "setResponse", "Response set.");
         // If the task is already waiting in REQUEST_AVAILABLE, this moves it straight to WRITING
         // and schedules it. In every other state, the stored response is picked up later or
@@ -569,7 +569,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
       synchronized (this.isMonitor) {
         this.checkReleased();
         // Halt may be requested only once. The outer onRelease is the single caller.
-        Asserts.assertFalse(this.extHalt, "extHalt");
+        PbAsserts.assertFalse(this.extHalt, "extHalt");
         this.extHalt = true;
         this.isTrs.append(this.getClass(), "halt", "Initiate Halt...");
         this.isTask.schedule();
@@ -599,11 +599,11 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
     // Private Operations
     
     private Imp(WebServerConnection connection, Signal abortSignal,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
       super(SORT);
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(abortSignal, "abortSignal");
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(abortSignal, "abortSignal");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       // The trace stream is anchored before the connection is given its parent anchor on the next
       // lines, so both traces end up linked.
@@ -740,13 +740,13 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
                               "Process packet: " + packetStr.length() +
                               " Bytes");
 
-        final Store packetStore;
+        final PbStore packetStore;
         
         // Each failure step, whether decoding, restoring, or finding a packet that is not a
         // request, leads to ERROR with a notable trace. extRequest stays empty in these cases.
         try {
           packetStore = RpcStoreSerializer.decode(packetStr);
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
           Imp.this.isTrs.setNotable();
           Imp.this.isTrs.appendBuffer(this.getClass(), "stateExecuting",
                                       "Decoding packet string failed", e,
@@ -780,7 +780,7 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
           return;
         }
 
-        Imp.this.extRequest = Optional.of((RpcProtocolRequest)packet);
+        Imp.this.extRequest = PbOptional.of((RpcProtocolRequest)packet);
         
         Imp.this.intState = State.REQUEST_AVAILABLE;
       }
@@ -803,14 +803,14 @@ public final class RpcServerConnection extends BaseReferenceCountedObject {
 
         // WRITING is only entered when a response is present, whether from setResponse or from
         // stateRequestAvailable.
-        Asserts.assertPresent(Imp.this.extResponse, "intResponse");
+        PbAsserts.assertPresent(Imp.this.extResponse, "intResponse");
         
         Imp.this.isTrs.append(this.getClass(), "stateWriting", "Writing...");
 
         // The status must be set before send. Otherwise the 404 set in the constructor would go
         // out with the body.
         Imp.this.fixConnection.setResponseStatus(200);
-        Imp.this.fixConnection.send(Buffer.Builder.newInstance().
+        Imp.this.fixConnection.send(PbBuffer.Builder.newInstance().
                                     appendUtf8(RpcStoreSerializer.
                                                encode(Imp.this.extResponse.
                                                       get().store())).

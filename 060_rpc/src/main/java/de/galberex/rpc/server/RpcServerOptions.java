@@ -1,11 +1,11 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * 
@@ -34,7 +34,7 @@ public final class RpcServerOptions
      * @param store The store with the configuration information.
      * @return Server configuration
      */
-    public static RpcServerOptions restore(Store store)
+    public static RpcServerOptions restore(PbStore store)
     {
         // Keys missing from the store keep the builder defaults, so a partial or empty store still
         // yields a complete configuration.
@@ -44,19 +44,19 @@ public final class RpcServerOptions
     /**
      * Addresses of the plain values kept directly in the exported store.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         MAX_SESSIONS("maxSessions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -64,19 +64,19 @@ public final class RpcServerOptions
     /**
      * Addresses of the nested sub-stores; each holds the export of a related configuration object.
      */
-    private static enum Stores implements StoreField
+    private static enum Stores implements PbStoreField
     {
         SESSION("session");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -86,7 +86,7 @@ public final class RpcServerOptions
 
     private RpcServerOptions(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // No null checks here because the builder setters already reject null and its defaults are
         // non-null, so both fields are never null.
         this.maxSessions = builder.maxSessions;
@@ -116,9 +116,9 @@ public final class RpcServerOptions
      * will be attached in a sub-store.
      * @return Server configuration as {@link Store}
      */
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Written as an int so that restore can read it back through Count.fromInt.
         storeBuilder.setValueInt(Values.MAX_SESSIONS.getAddress(), this.maxSessions.intValue());
         // The session configuration is exported as its own sub-store, which restore hands to
@@ -224,23 +224,23 @@ public final class RpcServerOptions
          * 
          * @param store The store with the configuration information.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             {
                 // When Count.fromInt rejects the stored int, the maximum stays at the default
                 // instead of failing the restore.
-                final Optional<Count> maxSessions = Count.fromInt(store.getValueInt(Values.MAX_SESSIONS.getAddress()));
+                final PbOptional<Count> maxSessions = Count.fromInt(store.getValueInt(Values.MAX_SESSIONS.getAddress()));
 
                 if (maxSessions.isPresent())
                     builder.setMaxSessions(maxSessions.get());
             }
 
             {
-                final Optional<Store> sessionStore = store.getStore(Stores.SESSION.getAddress());
+                final PbOptional<PbStore> sessionStore = store.getStore(Stores.SESSION.getAddress());
 
                 // Without a session sub-store the default session options stay in place.
                 if (sessionStore.isPresent())
@@ -263,7 +263,7 @@ public final class RpcServerOptions
 
         private Builder(RpcServerOptions source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.maxSessions = source.maxSessions;
             this.session = source.session;
@@ -286,7 +286,7 @@ public final class RpcServerOptions
          */
         public Builder setMaxSessions(Count maxSessions)
         {
-            Arguments.checkNotNull(maxSessions, "maxSessions");
+            PbArguments.checkNotNull(maxSessions, "maxSessions");
             this.maxSessions = maxSessions;
             return this;
         }
@@ -319,7 +319,7 @@ public final class RpcServerOptions
          */
         public Builder setSession(RpcServerSessionOptions session)
         {
-            Arguments.checkNotNull(session, "session");
+            PbArguments.checkNotNull(session, "session");
             this.session = session;
             return this;
         }

@@ -1,11 +1,11 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -55,7 +55,7 @@ public final class RpcServerSession extends BaseReferenceCountedObject
     public static RpcServerSession newInstance(String identifier, int remoteSequenceNumber, RpcServerSessionOptions options, ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions)
     {
         // Without an anchor factory no trace anchor is completed; completeAnchor can do it later.
-        return newInstance(identifier, remoteSequenceNumber, options, functions, Optional.<TraceAnchorFactory>empty());
+        return newInstance(identifier, remoteSequenceNumber, options, functions, PbOptional.<TraceAnchorFactory>empty());
     }
 
     /**
@@ -69,7 +69,7 @@ public final class RpcServerSession extends BaseReferenceCountedObject
      */
     public static RpcServerSession newInstance(String identifier, int remoteSequenceNumber, RpcServerSessionOptions options, ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions, TraceAnchorFactory anchorFactory)
     {
-        return newInstance(identifier, remoteSequenceNumber, options, functions, Optional.<TraceAnchorFactory>of(anchorFactory));
+        return newInstance(identifier, remoteSequenceNumber, options, functions, PbOptional.<TraceAnchorFactory>of(anchorFactory));
     }
 
     /**
@@ -81,14 +81,14 @@ public final class RpcServerSession extends BaseReferenceCountedObject
      * @param functions List of currently supported server functions.
      * @param anchorFactory Trace anchor which was already created and can be completed with trace stream of this instance.
      */
-    public static RpcServerSession newInstance(String identifier, int remoteSequenceNumber, RpcServerSessionOptions options, ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions, Optional<TraceAnchorFactory> anchorFactory)
+    public static RpcServerSession newInstance(String identifier, int remoteSequenceNumber, RpcServerSessionOptions options, ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new RpcServerSession(identifier, remoteSequenceNumber, options, functions, anchorFactory);
     }
 
     private final Imp imp;
 
-    private RpcServerSession(String identifier, int remoteSequenceNumber, RpcServerSessionOptions options, ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions, Optional<TraceAnchorFactory> anchorFactory)
+    private RpcServerSession(String identifier, int remoteSequenceNumber, RpcServerSessionOptions options, ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
         // The implementation starts its task while being created, so the session is active as soon
@@ -219,7 +219,7 @@ public final class RpcServerSession extends BaseReferenceCountedObject
      * @param name Event name
      * @param payload Event payload.
      */
-    public void sendEvent(RpcEventName name, Store payload)
+    public void sendEvent(RpcEventName name, PbStore payload)
     {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -293,7 +293,7 @@ public final class RpcServerSession extends BaseReferenceCountedObject
         /**
          * Fetch a new instance.
          */
-        public static Imp newInstance(String identifier, int remoteSequenceNumber, RpcServerSessionOptions options, ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions, Optional<TraceAnchorFactory> anchorFactory)
+        public static Imp newInstance(String identifier, int remoteSequenceNumber, RpcServerSessionOptions options, ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions, PbOptional<TraceAnchorFactory> anchorFactory)
         {
             final Imp instance = new Imp(identifier, remoteSequenceNumber, options, functions, anchorFactory);
             instance.start();
@@ -329,14 +329,14 @@ public final class RpcServerSession extends BaseReferenceCountedObject
 
         private boolean extHalt;
 
-        private Imp(String identifier, int remoteSequenceNumber, RpcServerSessionOptions options, ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions, Optional<TraceAnchorFactory> anchorFactory)
+        private Imp(String identifier, int remoteSequenceNumber, RpcServerSessionOptions options, ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions, PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
 
-            Arguments.checkNotNull(identifier, "identifier");
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(functions, "functions");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(identifier, "identifier");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(functions, "functions");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             this.fixIdentifier = identifier;
             this.fixOptions = options;
@@ -369,7 +369,7 @@ public final class RpcServerSession extends BaseReferenceCountedObject
          */
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -427,7 +427,7 @@ public final class RpcServerSession extends BaseReferenceCountedObject
          */
         public void setFunctions(ReferenceCountedObjectMap<RpcFunction, RpcFuctionRecord> functions)
         {
-            Arguments.checkNotNull(functions, "functions");
+            PbArguments.checkNotNull(functions, "functions");
             
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -441,12 +441,12 @@ public final class RpcServerSession extends BaseReferenceCountedObject
          */
         public void transferConnection(RpcServerConnection connection)
         {
-            Arguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(connection, "connection");
 
             synchronized (this.isMonitor) {
                 checkReleased();
 
-                final Optional<RpcProtocolRequest> request = connection.getRequest();
+                final PbOptional<RpcProtocolRequest> request = connection.getRequest();
                 if (!request.isPresent()) {
                     throw new IllegalArgumentException("Connection has no request available yet.");
                 }
@@ -484,7 +484,7 @@ public final class RpcServerSession extends BaseReferenceCountedObject
         /**
          * @see RpcServerSession#sendEvent(RpcEventName, Store)
          */
-        public void sendEvent(RpcEventName name, Store payload)
+        public void sendEvent(RpcEventName name, PbStore payload)
         {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -533,7 +533,7 @@ public final class RpcServerSession extends BaseReferenceCountedObject
             synchronized (this.isMonitor) {
                 checkReleased();
                 // Halt may be requested only once.
-                Asserts.assertFalse(this.extHalt, "extHalt");
+                PbAsserts.assertFalse(this.extHalt, "extHalt");
                 this.extHalt = true;
                 this.isTrs.append(getClass(), "halt", "Initiate Halt...");
                 this.isTask.schedule();
@@ -688,18 +688,18 @@ public final class RpcServerSession extends BaseReferenceCountedObject
              */
             private boolean handleConnection(RpcServerConnection connection)
             {
-                Arguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(connection, "connection");
 
                 {
-                    final Optional<RpcProtocolRequest> request = connection.getRequest();
+                    final PbOptional<RpcProtocolRequest> request = connection.getRequest();
                     // Only connections that already had a request are queued, so the request is
                     // always present here.
-                    Asserts.assertPresent(request, "request");
+                    PbAsserts.assertPresent(request, "request");
 
                     if (request.get() instanceof RpcProtocolFunctionRequest) {
                         final RpcProtocolFunctionRequest functionRequest = (RpcProtocolFunctionRequest)request.get();
 
-                        final Optional<RpcFuctionRecord> record = Imp.this.extFunctions.get(functionRequest.getFunction());
+                        final PbOptional<RpcFuctionRecord> record = Imp.this.extFunctions.get(functionRequest.getFunction());
 
                         try {
                             if (!record.isPresent()) {

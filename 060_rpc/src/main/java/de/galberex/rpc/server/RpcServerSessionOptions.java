@@ -1,11 +1,11 @@
 package de.galberex.rpc.server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable configuration for the {@link RpcServer}.
@@ -36,21 +36,21 @@ public final class RpcServerSessionOptions {
      * 
      * @return restored session options.
      */
-    public static RpcServerSessionOptions restore(Store store) {
+    public static RpcServerSessionOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Duration requestHandlerTimeout;
-    private final Duration eventsSessionMinWaitTime;
-    private final Duration eventsSessionMaxWaitTime;
-    private final Duration eventsSessionTimeout;
+    private final PbDuration requestHandlerTimeout;
+    private final PbDuration eventsSessionMinWaitTime;
+    private final PbDuration eventsSessionMaxWaitTime;
+    private final PbDuration eventsSessionTimeout;
 
     /**
      * Copies the builder's current values, so later changes to the same builder do not affect
      * instances already built.
      */
     private RpcServerSessionOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         requestHandlerTimeout = builder.requestHandlerTimeout;
         eventsSessionMinWaitTime = builder.eventsSessionMinWaitTime;
@@ -61,7 +61,7 @@ public final class RpcServerSessionOptions {
     /**
      * Gets the timeout for handling an individual RPC request on the server.
      */
-    public Duration getRequestHandlerTimeout() {
+    public PbDuration getRequestHandlerTimeout() {
         return requestHandlerTimeout;
     }
 
@@ -69,7 +69,7 @@ public final class RpcServerSessionOptions {
      * Gets the minimum time the server waits to collect events before sending a reply to the
      * client.
      */
-    public Duration getEventsSessionMinWaitTime() {
+    public PbDuration getEventsSessionMinWaitTime() {
         return eventsSessionMinWaitTime;
     }
 
@@ -77,11 +77,11 @@ public final class RpcServerSessionOptions {
      * Gets the maximum time the server waits to collect events before sending a reply to the
      * client.
      */
-    public Duration getEventsSessionMaxWaitTime() {
+    public PbDuration getEventsSessionMaxWaitTime() {
         return eventsSessionMaxWaitTime;
     }
 
-    public Duration getEventsSessionTimeout() {
+    public PbDuration getEventsSessionTimeout() {
         return eventsSessionTimeout;
     }
 
@@ -90,8 +90,8 @@ public final class RpcServerSessionOptions {
      * this instance. Each Duration is narrowed through intValue(), so only durations that fit an
      * int survive the round trip unchanged.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueInt(Values.REQUEST_HANDLER_TIMEOUT.getAddress(),
                 requestHandlerTimeout.intValue());
         storeBuilder.setValueInt(Values.EVENTS_SESSION_MIN_WAIT_TIME.getAddress(),
@@ -181,28 +181,28 @@ public final class RpcServerSessionOptions {
          * rejected entry keeps the Builder default instead of failing. Entries under other
          * addresses are never read, which is why unknown values are ignored.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
 
-            Optional<Duration> requestHandlerTimeout =
-                    Duration.fromInt(store.getValueInt(Values.REQUEST_HANDLER_TIMEOUT.getAddress()));
+            PbOptional<PbDuration> requestHandlerTimeout =
+                    PbDuration.fromInt(store.getValueInt(Values.REQUEST_HANDLER_TIMEOUT.getAddress()));
             if (requestHandlerTimeout.isPresent()) {
                 builder.setRequestHandlerTimeout(requestHandlerTimeout.get());
             }
 
-            Optional<Duration> eventsSessionMinWaitTime = Duration.fromInt(
+            PbOptional<PbDuration> eventsSessionMinWaitTime = PbDuration.fromInt(
                     store.getValueInt(Values.EVENTS_SESSION_MIN_WAIT_TIME.getAddress()));
             if (eventsSessionMinWaitTime.isPresent()) {
                 builder.setEventsSessionMinWaitTime(eventsSessionMinWaitTime.get());
             }
-            Optional<Duration> eventsSessionMaxWaitTime = Duration.fromInt(
+            PbOptional<PbDuration> eventsSessionMaxWaitTime = PbDuration.fromInt(
                     store.getValueInt(Values.EVENTS_SESSION_MAX_WAIT_TIME.getAddress()));
             if (eventsSessionMaxWaitTime.isPresent()) {
                 builder.setEventsSessionMaxWaitTime(eventsSessionMaxWaitTime.get());
             }
-            Optional<Duration> eventsSessionTimeout =
-                    Duration.fromInt(store.getValueInt(Values.EVENTS_SESSION_TIMEOUT.getAddress()));
+            PbOptional<PbDuration> eventsSessionTimeout =
+                    PbDuration.fromInt(store.getValueInt(Values.EVENTS_SESSION_TIMEOUT.getAddress()));
             if (eventsSessionTimeout.isPresent()) {
                 builder.setEventsSessionTimeout(eventsSessionTimeout.get());
             }
@@ -215,10 +215,10 @@ public final class RpcServerSessionOptions {
          * how older stores without that field are read back. The setter docs give the first as 1
          * minute, so the integers are taken as milliseconds, e.g. 180000 is 3 minutes.
          */
-        private Duration requestHandlerTimeout = Duration.valueOf(60000);
-        private Duration eventsSessionMinWaitTime = Duration.valueOf(250);
-        private Duration eventsSessionMaxWaitTime = Duration.valueOf(20000);
-        private Duration eventsSessionTimeout = Duration.valueOf(180000);
+        private PbDuration requestHandlerTimeout = PbDuration.valueOf(60000);
+        private PbDuration eventsSessionMinWaitTime = PbDuration.valueOf(250);
+        private PbDuration eventsSessionMaxWaitTime = PbDuration.valueOf(20000);
+        private PbDuration eventsSessionTimeout = PbDuration.valueOf(180000);
 
         private Builder() {
         }
@@ -228,7 +228,7 @@ public final class RpcServerSessionOptions {
          * null-checked when set.
          */
         private Builder(RpcServerSessionOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             requestHandlerTimeout = source.requestHandlerTimeout;
             eventsSessionMinWaitTime = source.eventsSessionMinWaitTime;
             eventsSessionMaxWaitTime = source.eventsSessionMaxWaitTime;
@@ -238,7 +238,7 @@ public final class RpcServerSessionOptions {
         /**
          * Gets the timeout for handling an individual RPC request on the server.
          */
-        public Duration getRequestHandlerTimeout() {
+        public PbDuration getRequestHandlerTimeout() {
             return requestHandlerTimeout;
         }
 
@@ -251,8 +251,8 @@ public final class RpcServerSessionOptions {
          * 
          * @return {@code this} to allow method chaining.
          */
-        public Builder setRequestHandlerTimeout(Duration requestHandlerTimeout) {
-            Arguments.checkNotNull(requestHandlerTimeout, "requestHandlerTimeout");
+        public Builder setRequestHandlerTimeout(PbDuration requestHandlerTimeout) {
+            PbArguments.checkNotNull(requestHandlerTimeout, "requestHandlerTimeout");
             this.requestHandlerTimeout = requestHandlerTimeout;
             return this;
         }
@@ -263,14 +263,14 @@ public final class RpcServerSessionOptions {
         public Builder setRequestHandlerTimeout(int requestHandlerTimeout) {
             // Converts the int through Duration.valueOf and then applies the same null check as
             // the Duration overload.
-            return setRequestHandlerTimeout(Duration.valueOf(requestHandlerTimeout));
+            return setRequestHandlerTimeout(PbDuration.valueOf(requestHandlerTimeout));
         }
 
         /**
          * Gets the minimum time the server waits to collect events before sending a reply to the
          * client.
          */
-        public Duration getEventsSessionMinWaitTime() {
+        public PbDuration getEventsSessionMinWaitTime() {
             return eventsSessionMinWaitTime;
         }
 
@@ -284,8 +284,8 @@ public final class RpcServerSessionOptions {
          * 
          * @return {@code this} to allow method chaining.
          */
-        public Builder setEventsSessionMinWaitTime(Duration eventsSessionMinWaitTime) {
-            Arguments.checkNotNull(eventsSessionMinWaitTime, "eventsSessionMinWaitTime");
+        public Builder setEventsSessionMinWaitTime(PbDuration eventsSessionMinWaitTime) {
+            PbArguments.checkNotNull(eventsSessionMinWaitTime, "eventsSessionMinWaitTime");
             this.eventsSessionMinWaitTime = eventsSessionMinWaitTime;
             return this;
         }
@@ -294,14 +294,14 @@ public final class RpcServerSessionOptions {
          * @see #setEventsSessionMinWaitTime(Duration)
          */
         public Builder setEventsSessionMinWaitTime(int eventsSessionMinWaitTime) {
-            return setEventsSessionMinWaitTime(Duration.valueOf(eventsSessionMinWaitTime));
+            return setEventsSessionMinWaitTime(PbDuration.valueOf(eventsSessionMinWaitTime));
         }
 
         /**
          * Gets the maximum time the server waits to collect events before sending a reply to the
          * client.
          */
-        public Duration getEventsSessionMaxWaitTime() {
+        public PbDuration getEventsSessionMaxWaitTime() {
             return eventsSessionMaxWaitTime;
         }
 
@@ -315,8 +315,8 @@ public final class RpcServerSessionOptions {
          * 
          * @return {@code this} to allow method chaining.
          */
-        public Builder setEventsSessionMaxWaitTime(Duration eventsSessionMaxWaitTime) {
-            Arguments.checkNotNull(eventsSessionMaxWaitTime, "eventsSessionMaxWaitTime");
+        public Builder setEventsSessionMaxWaitTime(PbDuration eventsSessionMaxWaitTime) {
+            PbArguments.checkNotNull(eventsSessionMaxWaitTime, "eventsSessionMaxWaitTime");
             this.eventsSessionMaxWaitTime = eventsSessionMaxWaitTime;
             return this;
         }
@@ -325,10 +325,10 @@ public final class RpcServerSessionOptions {
          * @see #setEventsSessionMaxWaitTime(Duration)
          */
         public Builder setEventsSessionMaxWaitTime(int eventsSessionMaxWaitTime) {
-            return setEventsSessionMaxWaitTime(Duration.valueOf(eventsSessionMaxWaitTime));
+            return setEventsSessionMaxWaitTime(PbDuration.valueOf(eventsSessionMaxWaitTime));
         }
 
-        public Duration getEventsSessionTimeout() {
+        public PbDuration getEventsSessionTimeout() {
             return eventsSessionTimeout;
         }
 
@@ -336,8 +336,8 @@ public final class RpcServerSessionOptions {
          * Unlike the other settings, this one has no stated default here; the field default is
          * 180000.
          */
-        public Builder setEventsSessionTimeout(Duration eventsSessionTimeout) {
-            Arguments.checkNotNull(eventsSessionTimeout, "eventsSessionTimeout");
+        public Builder setEventsSessionTimeout(PbDuration eventsSessionTimeout) {
+            PbArguments.checkNotNull(eventsSessionTimeout, "eventsSessionTimeout");
             this.eventsSessionTimeout = eventsSessionTimeout;
             return this;
         }
@@ -346,7 +346,7 @@ public final class RpcServerSessionOptions {
          * @see #setEventsSessionTimeout(Duration)
          */
         public Builder setEventsSessionTimeout(int eventsSessionTimeout) {
-            return setEventsSessionTimeout(Duration.valueOf(eventsSessionTimeout));
+            return setEventsSessionTimeout(PbDuration.valueOf(eventsSessionTimeout));
         }
 
         /**
@@ -370,20 +370,20 @@ public final class RpcServerSessionOptions {
      * The string given to each constant is its key in a Store; renaming one breaks reading stores
      * written with the old key.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         REQUEST_HANDLER_TIMEOUT("requestHandlerTimeout"),
         EVENTS_SESSION_MIN_WAIT_TIME("eventsSessionMinWaitTime"),
         EVENTS_SESSION_MAX_WAIT_TIME("eventsSessionMaxWaitTime"),
         EVENTS_SESSION_TIMEOUT("eventsSessionTimeout");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,9 +1,9 @@
 package de.galberex.servlet.timeout;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.servlet.ServletModule;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
@@ -16,12 +16,12 @@ import jakarta.servlet.http.HttpSessionListener;
  * Stamps each new session with its creation time, so the filter has a last access value from the
  * session's first request onward.
  */
-public class SessionTimeoutSessionListener extends PbRcBaseObject implements HttpSessionListener {
+public class SessionTimeoutSessionListener extends BaseReferenceCountedObject implements HttpSessionListener {
 
 	/**
 	* The sort of {@link SessionTimeoutSessionListener}.
 	*/
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(ServletModule.INSTANCE, SessionTimeoutSessionListener.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(ServletModule.INSTANCE, SessionTimeoutSessionListener.class);
 
 	/**
 	 * The stream is released in onRelease, not in sessionDestroyed.
@@ -67,7 +67,7 @@ public class SessionTimeoutSessionListener extends PbRcBaseObject implements Htt
 	@Override
 	protected void onRelease() {
 		// The trace stream is cleaned up before the base release runs.
-		PbRcReferences.cleanup(this.trs);
+		References.cleanup(this.trs);
 
 		super.onRelease();
 	}

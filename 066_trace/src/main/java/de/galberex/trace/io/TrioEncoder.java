@@ -1,10 +1,10 @@
 package de.galberex.trace.io;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbTimestamp;
-import de.galberex.pb.deprecated.PbDeprecatedBuffer;
-import de.galberex.pb.deprecated.PbDeprecatedEncoder;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbEncoder;
 import de.galberex.pb.deprecated.PbDeprecatedExceptionStrings;
 
 import java.io.IOException;
@@ -22,9 +22,9 @@ public class TrioEncoder {
   public static final String PROPERTY_STREAM_FLAG = "trStreamFlag";
   public static final String PROPERTY_CONFIGURATION = "trConfiguration";
 
-  private PbDeprecatedEncoder encoder;
+  private PbEncoder encoder;
 
-  public TrioEncoder(PbDeprecatedEncoder encoder) {
+  public TrioEncoder(PbEncoder encoder) {
     if (encoder == null) {
       throw new IllegalArgumentException(PbDeprecatedExceptionStrings.objectNull("encoder"));
     }
@@ -35,7 +35,7 @@ public class TrioEncoder {
     if (outputStream == null) {
       throw new IllegalArgumentException(PbDeprecatedExceptionStrings.objectNull("outputStream"));
     }
-    this.encoder = PbDeprecatedEncoder.newInstance(outputStream);
+    this.encoder = PbEncoder.newInstance(outputStream);
   }
 
   /**
@@ -53,7 +53,7 @@ public class TrioEncoder {
     encoder.encodeString(uuid.toString());
   }
 
-  public void encodeTime(long timestamp, PbDateTime dateTime) throws IOException {
+  public void encodeTime(long timestamp, DateTime dateTime) throws IOException {
     PbArguments.checkNotNull(timestamp, "timestamp");
     PbArguments.checkNotNull(dateTime, "dateTime");
     // Each record starts with a one-byte tag: 0x01 time, 0x02 create, 0x03 destroy, 0x04 property,
@@ -92,12 +92,12 @@ public class TrioEncoder {
     encoder.encodeString(value);
   }
 
-  public void encodeStreamMessage(long streamId, long timestamp, PbDeprecatedBuffer optionalPayload, String optionalText) throws IOException {
+  public void encodeStreamMessage(long streamId, long timestamp, PbBuffer optionalPayload, String optionalText) throws IOException {
     // A null payload or text is written as an empty buffer or an empty string, so the record
     // layout is the same whichever optional parts are given.
-    PbDeprecatedBuffer payload = optionalPayload;
+    PbBuffer payload = optionalPayload;
     if (payload == null) {
-      payload = new PbDeprecatedBuffer();
+      payload = new PbBuffer();
     }
     String text = optionalText;
     if (text == null) {

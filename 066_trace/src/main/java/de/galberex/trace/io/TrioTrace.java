@@ -1,6 +1,6 @@
 package de.galberex.trace.io;
 
-import de.galberex.pb.deprecated.PbDeprecatedBuffer;
+import de.galberex.pb.PbBuffer;
 
 /**
  * Stream ids are int here, while TrioEncoder writes them as long values.
@@ -13,7 +13,7 @@ public interface TrioTrace {
 
   void streamSetProperty(int streamId, String name, String value);
 
-  void streamMessage(int streamId, long timestamp, PbDeprecatedBuffer payload, String text);
+  void streamMessage(int streamId, long timestamp, PbBuffer payload, String text);
 
   void streamLink(int sourceStreamId, String sourceAnnotation, int destinationStreamId, String destinationAnnotation);
 

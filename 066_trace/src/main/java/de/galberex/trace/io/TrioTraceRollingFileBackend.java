@@ -2,7 +2,7 @@ package de.galberex.trace.io;
 
 import de.galberex.pb.PbExecutorsThreadFactory;
 import de.galberex.pb.PbIntegers;
-import de.galberex.pb.deprecated.PbDeprecatedBuffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.pb.deprecated.PbDeprecatedBufferOutputStream;
 import de.galberex.pb.deprecated.PbDeprecatedExceptionStrings;
 
@@ -108,7 +108,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
     * @see de.galberex.trace.io.TrioTrace#streamMessage(int, long, de.galberex.pb.deprecated.PbDeprecatedBuffer, java.lang.String)
     */
    @Override
-   public void streamMessage(final int streamId, final long timestamp, final PbDeprecatedBuffer optionalPayload, final String optionalText)
+   public void streamMessage(final int streamId, final long timestamp, final PbBuffer optionalPayload, final String optionalText)
    {
       writeQueue.offer(new StreamMessageOperation(streamId, timestamp, optionalPayload, optionalText));
    }
@@ -157,7 +157,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
       /**
        * @return binary representation of the operation.
        */
-      public abstract PbDeprecatedBuffer getBuffer();
+      public abstract PbBuffer getBuffer();
    }
 
    /**
@@ -173,7 +173,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
       /**
        * Encoded trio-create-stream event.
        */
-      private PbDeprecatedBuffer buffer;
+      private PbBuffer buffer;
 
       /**
        * Constructor.
@@ -199,7 +199,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        *
        * @return encoded stream-create event.
        */
-      private PbDeprecatedBuffer createBuffer()
+      private PbBuffer createBuffer()
       {
          final PbDeprecatedBufferOutputStream bufferOutputStream = new PbDeprecatedBufferOutputStream();
          final TrioEncoder encoder = new TrioEncoder(bufferOutputStream);
@@ -236,7 +236,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        * @see de.galberex.trace.io.TrioTraceRollingFileBackend.Operation#getBuffer()
        */
       @Override
-      public PbDeprecatedBuffer getBuffer()
+      public PbBuffer getBuffer()
       {
          return buffer;
       }
@@ -255,7 +255,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
       /**
        * Encoded trio-destroy-stream event.
        */
-      private PbDeprecatedBuffer buffer;
+      private PbBuffer buffer;
 
       /**
        * Constructor.
@@ -281,7 +281,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        *
        * @return encoded stream-destroy event.
        */
-      private PbDeprecatedBuffer createBuffer()
+      private PbBuffer createBuffer()
       {
          final PbDeprecatedBufferOutputStream bufferOutputStream = new PbDeprecatedBufferOutputStream();
          final TrioEncoder encoder = new TrioEncoder(bufferOutputStream);
@@ -316,7 +316,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        * @see de.galberex.trace.io.TrioTraceRollingFileBackend.Operation#getBuffer()
        */
       @Override
-      public PbDeprecatedBuffer getBuffer()
+      public PbBuffer getBuffer()
       {
          return buffer;
       }
@@ -345,7 +345,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
       /**
        * Encoded trio-set-property event.
        */
-      private PbDeprecatedBuffer buffer;
+      private PbBuffer buffer;
 
       /**
        * Constructor.
@@ -391,7 +391,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        *
        * @return encoded stream-set-property event.
        */
-      private PbDeprecatedBuffer createBuffer()
+      private PbBuffer createBuffer()
       {
          final PbDeprecatedBufferOutputStream bufferOutputStream = new PbDeprecatedBufferOutputStream();
          final TrioEncoder encoder = new TrioEncoder(bufferOutputStream);
@@ -413,7 +413,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        * @see de.galberex.trace.io.TrioTraceRollingFileBackend.Operation#getBuffer()
        */
       @Override
-      public PbDeprecatedBuffer getBuffer()
+      public PbBuffer getBuffer()
       {
          return buffer;
       }
@@ -437,7 +437,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
       /**
        * Optional payload buffer.
        */
-      private PbDeprecatedBuffer optionalPayload;
+      private PbBuffer optionalPayload;
 
       /**
        * Optional text message
@@ -447,7 +447,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
       /**
        * Encoded trio-encode-message event.
        */
-      private PbDeprecatedBuffer buffer;
+      private PbBuffer buffer;
 
       /**
        * Constructor.
@@ -457,7 +457,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        * @param optionalPayload optional payload buffer.
        * @param optionalText optional text message
        */
-      public StreamMessageOperation(final int streamId, final long timestamp, final PbDeprecatedBuffer optionalPayload, final String optionalText)
+      public StreamMessageOperation(final int streamId, final long timestamp, final PbBuffer optionalPayload, final String optionalText)
       {
          this.streamId = streamId;
          this.timestamp = timestamp;
@@ -471,7 +471,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        *
        * @return encoded stream-message event.
        */
-      private PbDeprecatedBuffer createBuffer()
+      private PbBuffer createBuffer()
       {
          final PbDeprecatedBufferOutputStream bufferOutputStream = new PbDeprecatedBufferOutputStream();
          final TrioEncoder encoder = new TrioEncoder(bufferOutputStream);
@@ -493,7 +493,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        * @see de.galberex.trace.io.TrioTraceRollingFileBackend.Operation#getBuffer()
        */
       @Override
-      public PbDeprecatedBuffer getBuffer()
+      public PbBuffer getBuffer()
       {
          return buffer;
       }
@@ -527,7 +527,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
       /**
        * Encoded trio-encode-stream-link event.
        */
-      private PbDeprecatedBuffer buffer;
+      private PbBuffer buffer;
 
       /**
        * Constructor.
@@ -551,7 +551,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        *
        * @return encoded stream-link event.
        */
-      private PbDeprecatedBuffer createBuffer()
+      private PbBuffer createBuffer()
       {
          final PbDeprecatedBufferOutputStream bufferOutputStream = new PbDeprecatedBufferOutputStream();
          final TrioEncoder encoder = new TrioEncoder(bufferOutputStream);
@@ -573,7 +573,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        * @see de.galberex.trace.io.TrioTraceRollingFileBackend.Operation#getBuffer()
        */
       @Override
-      public PbDeprecatedBuffer getBuffer()
+      public PbBuffer getBuffer()
       {
          return buffer;
       }
@@ -705,7 +705,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
        *
        * @return has the file will reach or exceed its maximum allowed size.
        */
-      private boolean isFileOverflow(final PbDeprecatedBuffer appendingBuffer, final int optionalOverhead)
+      private boolean isFileOverflow(final PbBuffer appendingBuffer, final int optionalOverhead)
       {
 
          // The subtractions are checked first so that a large overhead or buffer cannot wrap the
@@ -786,7 +786,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
             // This blocks until an event arrives. An interrupt from shutdown ends the loop with an
             // InterruptedException.
             final Operation operation = writeQueue.take();
-            final PbDeprecatedBuffer buffer = operation.getBuffer();
+            final PbBuffer buffer = operation.getBuffer();
 
             // When the operation would overflow the current file, create a new one.
             if (isFileOverflow(buffer, activeStreamsDestroyLength))
@@ -804,7 +804,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
                while (iterator.hasNext())
                {
                   final StreamDestroyOperation streamDestroyOperation = new StreamDestroyOperation(iterator.next());
-                  final PbDeprecatedBuffer streamDestroyBuffer = streamDestroyOperation.getBuffer();
+                  final PbBuffer streamDestroyBuffer = streamDestroyOperation.getBuffer();
                   // A destroy event is written for each active stream. activeStreams itself is
                   // left unchanged, so the same streams are recreated at the top of the next file.
                   streamDestroyBuffer.readBytes(0, out, streamDestroyBuffer.length());
@@ -846,7 +846,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
                // FileOutputStream truncates an existing file with this number, which is how the
                // oldest file in the ring gets overwritten.
                out = new BufferedOutputStream(new FileOutputStream(currentFile));
-               final PbDeprecatedBuffer headerBuffer = bufferOutputStream.getBuffer();
+               final PbBuffer headerBuffer = bufferOutputStream.getBuffer();
 
                // The header check reserves room to recreate every active stream and its title.
                // Those events are written straight after the header without any further check.
@@ -865,7 +865,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
                   final Map.Entry<Integer, String> entry = iterator.next();
 
                   final StreamCreateOperation streamCreateOperation = new StreamCreateOperation(entry.getKey());
-                  final PbDeprecatedBuffer streamCreateBuffer = streamCreateOperation.getBuffer();
+                  final PbBuffer streamCreateBuffer = streamCreateOperation.getBuffer();
                   streamCreateBuffer.readBytes(0, out, streamCreateBuffer.length());
                   written += streamCreateBuffer.length();
 
@@ -874,7 +874,7 @@ public class TrioTraceRollingFileBackend implements TrioTrace
                   if (entry.getValue() != null)
                   {
                      final StreamSetPropertyOperation streamSetTitleOperation = new StreamSetPropertyOperation(streamCreateOperation.streamId(), "trTitle", entry.getValue());
-                     final PbDeprecatedBuffer streamSetTitleBuffer = streamSetTitleOperation.getBuffer();
+                     final PbBuffer streamSetTitleBuffer = streamSetTitleOperation.getBuffer();
                      streamSetTitleBuffer.readBytes(0, out, streamSetTitleBuffer.length());
                      written += streamSetTitleBuffer.length();
                   }

@@ -8,8 +8,8 @@ import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.jna.PbJnaFlagSetUtils;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
-import de.galberex.trace.TrAnchorFlag;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.tr.TrAnchorFlag;
 
 /**
  * Java handle for a native trace anchor; every call delegates to TrJnaLibrary.
@@ -57,7 +57,7 @@ public final class TrJnaAnchor extends PbJnaObject<TrJnaAnchor>
         }
         finally
         {
-            PbRcReferences.cleanup(pbAnnotation);
+            References.cleanup(pbAnnotation);
         }
     }
 
@@ -111,7 +111,7 @@ public final class TrJnaAnchor extends PbJnaObject<TrJnaAnchor>
         }
         finally
         {
-            PbRcReferences.cleanup(pbAnnotation);
+            References.cleanup(pbAnnotation);
         }
     }
 

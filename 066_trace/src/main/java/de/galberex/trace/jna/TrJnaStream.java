@@ -11,8 +11,8 @@ import de.galberex.pb.jna.PbJnaIdentifier;
 import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
-import de.galberex.trace.TrStreamFlag;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.tr.TrStreamFlag;
 
 /**
  * Trace stream class. Use this class to collect text outputs and objects.
@@ -49,7 +49,7 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
         }
         finally
         {
-            PbRcReferences.cleanup(pbTitle);
+            References.cleanup(pbTitle);
         }
     }
 
@@ -121,7 +121,7 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
         }
         finally
         {
-            PbRcReferences.cleanup(pbPayloadType);
+            References.cleanup(pbPayloadType);
         }
     }
 
@@ -205,7 +205,7 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
         }
         finally
         {
-            PbRcReferences.cleanup(pbAddress);
+            References.cleanup(pbAddress);
         }
     }
 
@@ -225,7 +225,7 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
         }
         finally
         {
-            PbRcReferences.cleanup(pbAddress);
+            References.cleanup(pbAddress);
         }
     }
 
@@ -253,12 +253,12 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
             finally
             {
                 // Inner finally releases the value; the outer finally then releases the address.
-                PbRcReferences.cleanup(pbValue);
+                References.cleanup(pbValue);
             }
         }
         finally
         {
-            PbRcReferences.cleanup(pbAddress);
+            References.cleanup(pbAddress);
         }
     }
 
@@ -278,7 +278,7 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
         }
         finally
         {
-            PbRcReferences.cleanup(pbAddress);
+            References.cleanup(pbAddress);
         }
     }
 
@@ -298,7 +298,7 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
         }
         finally
         {
-            PbRcReferences.cleanup(pbAddress);
+            References.cleanup(pbAddress);
         }
     }
 
@@ -318,7 +318,7 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
         }
         finally
         {
-            PbRcReferences.cleanup(pbAddress);
+            References.cleanup(pbAddress);
         }
     }
 
@@ -338,7 +338,7 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
         }
         finally
         {
-            PbRcReferences.cleanup(pbText);
+            References.cleanup(pbText);
         }
     }
 
@@ -376,7 +376,7 @@ public final class TrJnaStream extends PbJnaObject<TrJnaStream>
         }
         finally
         {
-            PbRcReferences.cleanup(pbText);
+            References.cleanup(pbText);
         }
     }
 

@@ -11,8 +11,8 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  * queue.
  */
 public final class TrioIpcxsIpcLiveTraceBufferProducer extends AsyncHaltTaskTemplate implements IpcxBufferProducer {
-	public static final PbRcObjectSort SORT = PbRcObjectSort
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
 			.newInstance(TrioIpcxsModule.INSTANCE, TrioIpcxsIpcLiveTraceBufferProducer.class);
 
 	public static TrioIpcxsIpcLiveTraceBufferProducer newInstance(IpcClientSession session, TrioVersion version,
@@ -43,7 +43,7 @@ public final class TrioIpcxsIpcLiveTraceBufferProducer extends AsyncHaltTaskTemp
 		try {
 			return new TrioIpcxsIpcLiveTraceBufferProducer(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -65,7 +65,7 @@ public final class TrioIpcxsIpcLiveTraceBufferProducer extends AsyncHaltTaskTemp
 	}
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp implements IpcxBufferProducer {
-		public static final PbRcObjectSort SORT = PbRcObjectSort
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
 				.newInstance(TrioIpcxsModule.INSTANCE, Imp.class);
 
 		/**
@@ -100,7 +100,7 @@ public final class TrioIpcxsIpcLiveTraceBufferProducer extends AsyncHaltTaskTemp
 			PbArguments.checkNotNull(version, "version");
 			PbArguments.checkNotNull(flags, "flags");
 
-			fixSession = PbRcReferences.retain(session);
+			fixSession = References.retain(session);
 			fixVersion = version;
 			fixFlags = flags;
 
@@ -133,8 +133,8 @@ public final class TrioIpcxsIpcLiveTraceBufferProducer extends AsyncHaltTaskTemp
 				intStopResult.removeEndSignalable(isTask.asSignalable());
 			}
 			fixBufferQueue.removeCanOfferAlertable(isTask.asAlertable());
-			PbRcReferences.cleanup(fixSession);
-			PbRcReferences.cleanupNullable(intStopTimer);
+			References.cleanup(fixSession);
+			References.cleanupNullable(intStopTimer);
 		}
 
 		@Override

@@ -3,7 +3,7 @@ package de.galberex.trio_ipcxs.std;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 import de.galberex.trio_ipcxs.TrioIpcxsLiveTraceRedirector;
 import de.galberex.web_server.WebServer;
@@ -61,10 +61,10 @@ public class TrioIpcxsStdLiveTraceRedirectorDefaultFactory implements PbDefaultF
             try {
                 return TrioIpcxsLiveTraceRedirector.newInstance(httpServer, oneTimeTokenService, NoOpTraceAnchorFactory.instance());
             } finally {
-                PbRcReferences.cleanup(oneTimeTokenService);
+                References.cleanup(oneTimeTokenService);
             }
         } finally {
-            PbRcReferences.cleanup(httpServer);
+            References.cleanup(httpServer);
         }
     }
 

@@ -1,18 +1,18 @@
 package de.galberex.usr.app_user;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFieldVar;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrBaseUser;
 import de.galberex.usr.UsrModule;
@@ -30,7 +30,7 @@ public final
 class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 	
 	
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( UsrModule.INSTANCE, UsrAppUser.class );
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( UsrModule.INSTANCE, UsrAppUser.class );
 	
 	
 	/**
@@ -47,7 +47,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 		try {
 			return new UsrAppUser( imp );
 		} finally {
-			PbRcReferences.cleanup( imp );
+			References.cleanup( imp );
 		}
 	}
 	
@@ -95,7 +95,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 	{
 		
 		
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 				UsrModule.INSTANCE, UsrAppUser.Imp.class );
 		
 		
@@ -113,7 +113,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 			this.fixKey = app_user_key;
 			// Retained here and released in onReleaseImpl, so the provider lives as long as this
 			// Imp.
-			this.fixOptionsProvider = PbRcReferences.retain( app_user_options_provider );
+			this.fixOptionsProvider = References.retain( app_user_options_provider );
 			
 		}
 		
@@ -131,7 +131,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 		UsrAppUserOptionsProvider getOptionsProvider() {
 			synchronized ( this.isMonitor ) {
 				this.checkReleased();
-				return PbRcReferences.retain( this.fixOptionsProvider );
+				return References.retain( this.fixOptionsProvider );
 			}
 		}
 		
@@ -170,7 +170,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 		
 		@Override
 		public
-		void addLocalUserNameUpdatedSignalable(	PbSignalable signalable )
+		void addLocalUserNameUpdatedSignalable(	Signalable signalable )
 		{
 			synchronized ( this.isMonitor ) {
 				this.checkReleased();
@@ -181,7 +181,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 		
 		@Override
 		public
-		void removeLocalUserNameUpdatedSignalable(	PbSignalable signalable )
+		void removeLocalUserNameUpdatedSignalable(	Signalable signalable )
 		{
 			synchronized ( this.isMonitor ) {
 				this.checkReleased();
@@ -225,11 +225,11 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 						throw PbException.newInstance( "Password digests do not match." );
 					}
 					
-					return PbConstFutureResult.newInstance( PbVoid.getInstance() );
+					return ConstFutureResult.newInstance( PbVoid.getInstance() );
 					
 				} catch ( PbException e ) {
 					
-					return PbConstFutureResult.newInstance(
+					return ConstFutureResult.newInstance(
 							PbException.newInstance( "Application user authentication failed.", e ) );
 					
 				}
@@ -259,7 +259,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 			// task.
 			if ( this.intOptionsUpdatedSignal == null || this.intOptionsUpdatedSignal.isAsserted() ) {
 				
-				this.intOptionsUpdatedSignal = PbSignal.newInstance();
+				this.intOptionsUpdatedSignal = Signal.newInstance();
 				this.intOptionsUpdatedSignal.addSignalable( this.isTask.asSignalable() );
 				this.fixOptionsProvider.addValueUpdatedSignalable( this.intOptionsUpdatedSignal.asSignalable() );
 				
@@ -302,7 +302,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 					// Listeners are told by asserting the current signal; it is then replaced with
 					// a fresh one, so listeners added later wait for the next change.
 					this.extLocalUserNameUpdatedSignal.setAsserted();
-					this.extLocalUserNameUpdatedSignal = PbSignal.newInstance();
+					this.extLocalUserNameUpdatedSignal = Signal.newInstance();
 					
 				}
 				
@@ -315,7 +315,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 		protected
 		void onReleaseImpl()
 		{
-			PbRcReferences.cleanup( this.fixOptionsProvider );
+			References.cleanup( this.fixOptionsProvider );
 			super.onReleaseImpl();
 		}
 		
@@ -324,7 +324,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 		UsrAppUserKey	fixKey;
 		private final
 		UsrAppUserOptionsProvider fixOptionsProvider;
-		private PbSignal intOptionsUpdatedSignal;
+		private Signal intOptionsUpdatedSignal;
 		
 		
 		private final
@@ -333,7 +333,7 @@ class UsrAppUser extends UsrBaseUser< UsrAppUserKey > implements UsrUser {
 		PbFieldVar< PbOptional< UsrLocalUserName > > intLocalUserName = PbFieldVar.newInstance();
 		
 		
-		private PbSignal extLocalUserNameUpdatedSignal = PbSignal.newInstance();
+		private Signal extLocalUserNameUpdatedSignal = Signal.newInstance();
 		
 		
 	}

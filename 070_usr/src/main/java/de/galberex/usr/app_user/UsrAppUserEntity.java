@@ -1,11 +1,11 @@
 package de.galberex.usr.app_user;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrModule;
 import de.galberex.usr.UsrUserEntity;
@@ -25,8 +25,8 @@ public final
 class UsrAppUserEntity extends UsrUserEntity {
 	
 	
-	public static final PbRcObjectSort SORT =
-			PbRcObjectSort.newInstance( UsrModule.INSTANCE, UsrAppUserEntity.class );
+	public static final ReferenceCountedObjectSort SORT =
+			ReferenceCountedObjectSort.newInstance( UsrModule.INSTANCE, UsrAppUserEntity.class );
 	
 	
 	public static
@@ -51,7 +51,7 @@ class UsrAppUserEntity extends UsrUserEntity {
 		} finally {
 			// The constructor is expected to retain the map, so the reference from
 			// createPluginFactories is released here even when construction fails.
-			PbRcReferences.cleanup( user_plugin_unified_factory_map );
+			References.cleanup( user_plugin_unified_factory_map );
 		}
 		
 	}
@@ -82,7 +82,7 @@ class UsrAppUserEntity extends UsrUserEntity {
 			} finally {
 				// builder.put is expected to retain the wrapper, so the local reference is dropped
 				// in every case.
-				PbRcReferences.cleanup( user_plugin_unified_factory );
+				References.cleanup( user_plugin_unified_factory );
 			}
 			
 		}
@@ -106,7 +106,7 @@ class UsrAppUserEntity extends UsrUserEntity {
 				db_context_map, app_user_entity_options_provider,
 				app_user_plugin_unified_factory_map, trace_anchor_factory );
 		
-		this.fixUser = PbRcReferences.retain( app_user );
+		this.fixUser = References.retain( app_user );
 		
 	}
 	
@@ -130,7 +130,7 @@ class UsrAppUserEntity extends UsrUserEntity {
 	UsrAppUser getUser() {
 		synchronized ( this.isMonitor ) {
 			this.checkReleased();
-			return PbRcReferences.retain( this.fixUser );
+			return References.retain( this.fixUser );
 		}
 	}
 	
@@ -138,9 +138,9 @@ class UsrAppUserEntity extends UsrUserEntity {
 	@Override
 	protected
 	void onRelease() {
-		PbRcReferences.cleanup( this.isTrs );
-		PbRcReferences.cleanup( this.fixUser );
-		PbRcReferences.cleanup( this.fixPlugins );
+		References.cleanup( this.isTrs );
+		References.cleanup( this.fixUser );
+		References.cleanup( this.fixPlugins );
 	}
 	
 	
@@ -155,13 +155,13 @@ class UsrAppUserEntity extends UsrUserEntity {
 	private static final
 	class	UsrUserPluginUnifiedFactoryImpl
 			< OPTIONS extends UsrUserPluginOptions >
-			extends PbRcBaseObject implements
+			extends BaseReferenceCountedObject implements
 			UsrUserPluginUnifiedFactory< OPTIONS >
 	{
 		
 		
-		public static final PbRcObjectSort
-		SORT = PbRcObjectSort.newInstance( UsrModule.INSTANCE,
+		public static final ReferenceCountedObjectSort
+		SORT = ReferenceCountedObjectSort.newInstance( UsrModule.INSTANCE,
 				UsrAppUserEntity.UsrUserPluginUnifiedFactoryImpl.class );
 		
 		
@@ -176,8 +176,8 @@ class UsrAppUserEntity extends UsrUserEntity {
 			PbArguments.checkNotNull( app_user, "user" );
 			PbArguments.checkNotNull( app_user_plugin_unified_factory, "pluginUnifiedFactory" );
 			
-			this.fixUser = PbRcReferences.retain( app_user );
-			this.fixPluginUnifiedFactory = PbRcReferences.retain( app_user_plugin_unified_factory );
+			this.fixUser = References.retain( app_user );
+			this.fixPluginUnifiedFactory = References.retain( app_user_plugin_unified_factory );
 			
 		}
 		
@@ -207,8 +207,8 @@ class UsrAppUserEntity extends UsrUserEntity {
 		protected
 		void onRelease() {
 			
-			PbRcReferences.cleanup( this.fixUser );
-			PbRcReferences.cleanup( this.fixPluginUnifiedFactory );
+			References.cleanup( this.fixUser );
+			References.cleanup( this.fixPluginUnifiedFactory );
 			
 		}
 		

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.usr.UsrModule;
 
 import java.util.LinkedHashMap;
@@ -20,7 +20,7 @@ UsrAppUserEntityMap extends PbRcBaseObjectMap<
 {
 	
 	
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			UsrModule.INSTANCE, UsrAppUserEntityMap.class );
 	
 	
@@ -69,7 +69,7 @@ UsrAppUserEntityMap extends PbRcBaseObjectMap<
 	{
 		
 		
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 				UsrModule.INSTANCE, UsrAppUserEntityMap.Builder.class );
 		
 		

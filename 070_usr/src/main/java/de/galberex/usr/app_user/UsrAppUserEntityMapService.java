@@ -3,12 +3,12 @@ package de.galberex.usr.app_user;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrModule;
@@ -36,7 +36,7 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
             return new UsrAppUserEntityMapService(imp);
 
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -96,7 +96,7 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addMapUpdatedSignalable(PbSignalable signalable) {
+    public void addMapUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -104,7 +104,7 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeMapUpdatedSignalable(PbSignalable signalable) {
+    public void removeMapUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -116,12 +116,12 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
         return (Imp) imp;
     }
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE,
             UsrAppUserEntityMapService.class);
 
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE,
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE,
                 UsrAppUserEntityMapService.Imp.class);
 
         private Imp(PbRcContextMap contextDb, UsrAppUserEntityOptionsMapProvider optionsProvider,
@@ -134,9 +134,9 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(pluginFactories, "pluginFactories");
             PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
-            fixContextDb = PbRcReferences.retain(contextDb);
-            fixOptionsProvider = PbRcReferences.retain(optionsProvider);
-            fixPluginFactories = PbRcReferences.retain(pluginFactories);
+            fixContextDb = References.retain(contextDb);
+            fixOptionsProvider = References.retain(optionsProvider);
+            fixPluginFactories = References.retain(pluginFactories);
         }
 
         public UsrAppUserEntityOptionsMapProvider optionsProvider() {
@@ -154,7 +154,7 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
             synchronized (isMonitor) {
                 checkReleased();
 
-                return PbRcReferences.retain(fixOptionsProvider);
+                return References.retain(fixOptionsProvider);
             }
         }
 
@@ -204,11 +204,11 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
                 if (extMap == null) {
                     extMap = intMap.build();
                 }
-                return PbRcReferences.retain(extMap);
+                return References.retain(extMap);
             }
         }
 
-        public void addMapUpdatedSignalable(PbSignalable signalable) {
+        public void addMapUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -216,7 +216,7 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeMapUpdatedSignalable(PbSignalable signalable) {
+        public void removeMapUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -248,12 +248,12 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
          * cleanup.
          */
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(fixContextDb);
-            PbRcReferences.cleanup(fixOptionsProvider);
-            PbRcReferences.cleanup(fixPluginFactories);
+            References.cleanup(fixContextDb);
+            References.cleanup(fixOptionsProvider);
+            References.cleanup(fixPluginFactories);
 
-            PbRcReferences.cleanup(intMap);
-            PbRcReferences.cleanupNullable(extMap);
+            References.cleanup(intMap);
+            References.cleanupNullable(extMap);
         }
 
         /**
@@ -323,19 +323,19 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
                                     mapUpdated = true;
 
                                 } finally {
-                                    PbRcReferences.cleanup(entity);
+                                    References.cleanup(entity);
                                 }
 
                             } finally {
-                                PbRcReferences.cleanup(user);
+                                References.cleanup(user);
                             }
 
                         } finally {
-                            PbRcReferences.cleanup(userOptionsProvider);
+                            References.cleanup(userOptionsProvider);
                         }
 
                     } finally {
-                        PbRcReferences.cleanup(entityOptionsProvider);
+                        References.cleanup(entityOptionsProvider);
                     }
                 }
 
@@ -350,10 +350,10 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
             // signal is then replaced so later listeners wait for the next change rather than
             // seeing this one as already fired.
             if (mapUpdated) {
-                extMap = PbRcReferences.unsetNullable(extMap);
+                extMap = References.unsetNullable(extMap);
                 extMapUpdatedSignal.setAsserted();
 
-                extMapUpdatedSignal = PbSignal.newInstance();
+                extMapUpdatedSignal = Signal.newInstance();
             }
         }
 
@@ -363,6 +363,6 @@ public final class UsrAppUserEntityMapService extends AsyncHaltTaskTemplate {
 
         private final UsrAppUserEntityMap.Builder intMap = UsrAppUserEntityMap.Builder.newInstance();
         private UsrAppUserEntityMap extMap;
-        private PbSignal extMapUpdatedSignal = PbSignal.newInstance();
+        private Signal extMapUpdatedSignal = Signal.newInstance();
     }
 }

@@ -7,8 +7,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.usr.UsrModule;
 
 /**
@@ -20,7 +20,7 @@ public interface UsrAppUserEntityOptionsMapProvider extends OptionsProvider2<Usr
     public static abstract class HierarchicalTemplate<PARENT extends OptionsProvider2<PARENT_OPTIONS>, PARENT_OPTIONS extends PbToStoreConvertible> extends
             HierarchicalOptionsProvider2<UsrAppUserEntityOptionsMap, PARENT, PARENT_OPTIONS> implements UsrAppUserEntityOptionsMapProvider {
 
-        protected HierarchicalTemplate(PbRcObjectSort sort, HierarchicalTemplate.Imp<PARENT, PARENT_OPTIONS> imp) {
+        protected HierarchicalTemplate(ReferenceCountedObjectSort sort, HierarchicalTemplate.Imp<PARENT, PARENT_OPTIONS> imp) {
             super(sort, imp);
         }
 
@@ -28,7 +28,7 @@ public interface UsrAppUserEntityOptionsMapProvider extends OptionsProvider2<Usr
                 HierarchicalOptionsProvider2.Imp<UsrAppUserEntityOptionsMap, PARENT, PARENT_OPTIONS> implements
                 UsrAppUserEntityOptionsMapProvider {
 
-            protected Imp(PbRcObjectSort sort, Class<?> clazz, PARENT parent, UsrAppUserEntityOptionsMap options) {
+            protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, PARENT parent, UsrAppUserEntityOptionsMap options) {
                 // The identity adapter is passed so the options held here are used as they stand,
                 // with no conversion between stored and exposed form.
                 super(sort, clazz, parent, options, HierarchicalOptionsProvider2IdentityAdapter.<UsrAppUserEntityOptionsMap> newInstance());
@@ -43,7 +43,7 @@ public interface UsrAppUserEntityOptionsMapProvider extends OptionsProvider2<Usr
     public static final class MapEntryChildOptionsProvider extends
             UsrAppUserEntityOptionsProvider.HierarchicalTemplate<UsrAppUserEntityOptionsMapProvider, UsrAppUserEntityOptionsMap> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, MapEntryChildOptionsProvider.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, MapEntryChildOptionsProvider.class);
 
         public static MapEntryChildOptionsProvider newInstance(UsrAppUserEntityOptionsMapProvider parent, PbIdentifier identifier,
                 UsrAppUserEntityOptions options) {
@@ -55,7 +55,7 @@ public interface UsrAppUserEntityOptionsMapProvider extends OptionsProvider2<Usr
             try {
                 return new MapEntryChildOptionsProvider(imp);
             } finally {
-                PbRcReferences.cleanup(imp);
+                References.cleanup(imp);
             }
         }
 
@@ -66,7 +66,7 @@ public interface UsrAppUserEntityOptionsMapProvider extends OptionsProvider2<Usr
         public static class Imp extends
                 UsrAppUserEntityOptionsProvider.HierarchicalTemplate.Imp<UsrAppUserEntityOptionsMapProvider, UsrAppUserEntityOptionsMap> {
 
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, MapEntryChildOptionsProvider.Imp.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, MapEntryChildOptionsProvider.Imp.class);
 
             private final PbIdentifier fixIdentifier;
 

@@ -4,8 +4,8 @@ import de.galberex.cs.options_provider.OptionsProvider2;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.usr.UsrModule;
 import de.galberex.usr.UsrUserEntityOptionsProvider;
 
@@ -16,7 +16,7 @@ public interface UsrAppUserEntityOptionsProvider extends UsrUserEntityOptionsPro
     public static abstract class HierarchicalTemplate<PARENT extends OptionsProvider2<PARENT_OPTIONS>, PARENT_OPTIONS extends PbToStoreConvertible> extends
             UsrUserEntityOptionsProvider.HierarchicalTemplate<UsrAppUserEntityOptions, PARENT, PARENT_OPTIONS> implements UsrAppUserEntityOptionsProvider {
 
-        protected HierarchicalTemplate(PbRcObjectSort sort, HierarchicalTemplate.Imp<PARENT, PARENT_OPTIONS> imp) {
+        protected HierarchicalTemplate(ReferenceCountedObjectSort sort, HierarchicalTemplate.Imp<PARENT, PARENT_OPTIONS> imp) {
             super(sort, imp);
         }
 
@@ -24,7 +24,7 @@ public interface UsrAppUserEntityOptionsProvider extends UsrUserEntityOptionsPro
                 UsrUserEntityOptionsProvider.HierarchicalTemplate.Imp<UsrAppUserEntityOptions, PARENT, PARENT_OPTIONS> implements
                 UsrAppUserEntityOptionsProvider {
 
-            protected Imp(PbRcObjectSort sort, Class<?> clazz, PARENT parent, UsrAppUserEntityOptions options) {
+            protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, PARENT parent, UsrAppUserEntityOptions options) {
                 super(sort, clazz, parent, options);
             }
         }
@@ -36,7 +36,7 @@ public interface UsrAppUserEntityOptionsProvider extends UsrUserEntityOptionsPro
      */
     public static final class BaseChildOptionsProvider extends UsrAppUserOptionsProvider.HierarchicalTemplate<UsrAppUserEntityOptionsProvider, UsrAppUserEntityOptions> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, BaseChildOptionsProvider.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, BaseChildOptionsProvider.class);
 
         public static BaseChildOptionsProvider newInstance(UsrAppUserEntityOptionsProvider parent, UsrAppUserOptions options) {
 
@@ -47,7 +47,7 @@ public interface UsrAppUserEntityOptionsProvider extends UsrUserEntityOptionsPro
             try {
                 return new BaseChildOptionsProvider(imp);
             } finally {
-                PbRcReferences.cleanup(imp);
+                References.cleanup(imp);
             }
         }
 
@@ -66,7 +66,7 @@ public interface UsrAppUserEntityOptionsProvider extends UsrUserEntityOptionsPro
         public static final class Imp extends
                 UsrAppUserOptionsProvider.HierarchicalTemplate.Imp<UsrAppUserEntityOptionsProvider, UsrAppUserEntityOptions> {
 
-            public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, BaseChildOptionsProvider.Imp.class);
+            public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, BaseChildOptionsProvider.Imp.class);
 
             public Imp(UsrAppUserEntityOptionsProvider parent, UsrAppUserOptions options) {
                 super(SORT, BaseChildOptionsProvider.class, parent, options);

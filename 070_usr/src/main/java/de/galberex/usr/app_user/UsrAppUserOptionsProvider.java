@@ -2,7 +2,7 @@ package de.galberex.usr.app_user;
 
 import de.galberex.cs.options_provider.OptionsProvider2;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.usr.UsrUserOptionsProvider;
 
 /**
@@ -21,7 +21,7 @@ public interface UsrAppUserOptionsProvider
 	{
 		// ------------------------------------------------------------------------------------------------------------
 		protected HierarchicalTemplate(
-			PbRcObjectSort sort,
+			ReferenceCountedObjectSort sort,
 			Imp<PARENT, PARENT_OPTIONS> imp)
 		{
 			super(sort, imp);
@@ -36,7 +36,7 @@ public interface UsrAppUserOptionsProvider
 		{
 			// ------------------------------------------------------------------------------------------------------------
 			protected Imp(
-				PbRcObjectSort sort,
+				ReferenceCountedObjectSort sort,
 				Class<?> clazz,
 				PARENT parent,
 				UsrAppUserOptions options)

@@ -2,10 +2,10 @@ package de.galberex.usr.app_user;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrModule;
 import de.galberex.usr.UsrUserEntityOptionsProvider;
@@ -20,10 +20,10 @@ import de.galberex.usr.UsrUserPluginOptions;
  */
 public final class UsrAppUserPluginUnifiedFactory<OPTIONS extends UsrUserPluginOptions>
 	extends
-	PbRcBaseObject
+	BaseReferenceCountedObject
 {
 	// ----------------------------------------------------------------------------------------------------------------
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		UsrModule.INSTANCE,
 		UsrAppUserPluginUnifiedFactory.class);
 
@@ -50,7 +50,7 @@ public final class UsrAppUserPluginUnifiedFactory<OPTIONS extends UsrUserPluginO
 
 		fixName = name;
 		// Keeps a reference to the factory for this object's lifetime; released in onRelease.
-		fixFactory = (UsrAppUserPluginFactory<OPTIONS>) PbRcReferences.retain(factory);
+		fixFactory = (UsrAppUserPluginFactory<OPTIONS>) References.retain(factory);
 	}
 
 	// ----------------------------------------------------------------------------------------------------------------
@@ -83,7 +83,7 @@ public final class UsrAppUserPluginUnifiedFactory<OPTIONS extends UsrUserPluginO
 		{
 			// Drops this method's reference to the child provider even if newPlugin throws; the
 			// plugin must retain it itself to keep it.
-			PbRcReferences.cleanup(optionsProvider);
+			References.cleanup(optionsProvider);
 		}
 	}
 
@@ -92,6 +92,6 @@ public final class UsrAppUserPluginUnifiedFactory<OPTIONS extends UsrUserPluginO
 	protected void onRelease()
 	{
 		// Balances the retain in the constructor.
-		PbRcReferences.cleanup(fixFactory);
+		References.cleanup(fixFactory);
 	}
 }

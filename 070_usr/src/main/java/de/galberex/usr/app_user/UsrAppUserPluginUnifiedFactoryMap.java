@@ -3,7 +3,7 @@ package de.galberex.usr.app_user;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.usr.UsrModule;
 import de.galberex.usr.UsrUserPluginName;
 
@@ -18,7 +18,7 @@ public final class UsrAppUserPluginUnifiedFactoryMap
 	PbRcBaseObjectMap<UsrUserPluginName, UsrAppUserPluginUnifiedFactory<?>,
 		UsrAppUserPluginUnifiedFactoryMap.Builder, UsrAppUserPluginUnifiedFactoryMap>
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 		UsrModule.INSTANCE,
 		UsrAppUserPluginUnifiedFactoryMap.class);
 
@@ -54,7 +54,7 @@ public final class UsrAppUserPluginUnifiedFactoryMap
 		PbRcBaseObjectMap.Builder<UsrUserPluginName, UsrAppUserPluginUnifiedFactory<?>,
 			UsrAppUserPluginUnifiedFactoryMap, Builder>
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			UsrModule.INSTANCE,
 			Builder.class);
 

@@ -3,11 +3,11 @@ package de.galberex.usr.auth;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.rc.PbRcConstFutureResult;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrModule;
@@ -26,8 +26,8 @@ import de.galberex.usr.super_user.UsrSuperUserEntity;
  */
 public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 {
-	public static final PbRcObjectSort SORT =
-			PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrAuthAuthenticator.class);
+	public static final ReferenceCountedObjectSort SORT =
+			ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrAuthAuthenticator.class);
 
 	public static UsrAuthAuthenticator newInstance(UsrSuperUserEntity fixSuperUserEntity,
 			UsrCustomUserEntityMapService customUserEntities, UsrAppUserEntityMapService appUserEntities,
@@ -40,7 +40,7 @@ public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 		try {
 			return new UsrAuthAuthenticator(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -72,7 +72,7 @@ public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 		}
 	}
 
-	public PbRcFutureResult<UsrUser, PbException> authenticate(UsrUserName userName,
+	public ReferenceCountedFutureResult<UsrUser, PbException> authenticate(UsrUserName userName,
 			UsrPassword password, UsrAuthBackendName authBackendName, PbOriginator originator)
 	{
 		synchronized (isMonitor)
@@ -90,8 +90,8 @@ public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp
 	{
-		public static final PbRcObjectSort SORT =
-				PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrAuthAuthenticator.Imp.class);
+		public static final ReferenceCountedObjectSort SORT =
+				ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrAuthAuthenticator.Imp.class);
 
 		/**
 		 * The local backend is created once in the constructor and is never stored in
@@ -101,8 +101,8 @@ public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 		private final UsrAuthBackendNameBackendMap.Builder extAuthBackends =
 				UsrAuthBackendNameBackendMap.Builder.newInstance();
 
-		private final PbPendingNoExceptCoroutineList intPendingCoroutines =
-				PbPendingNoExceptCoroutineList.newInstance();
+		private final PendingNoExceptCoroutineList intPendingCoroutines =
+				PendingNoExceptCoroutineList.newInstance();
 
 		private Imp(UsrSuperUserEntity fixSuperUserEntity, UsrCustomUserEntityMapService customUserEntities,
 				UsrAppUserEntityMapService appUserEntities, TraceAnchorFactory parentAnchorFactory)
@@ -154,7 +154,7 @@ public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 			}
 		}
 
-		public PbRcFutureResult<UsrUser, PbException> authenticate(UsrUserName userName,
+		public ReferenceCountedFutureResult<UsrUser, PbException> authenticate(UsrUserName userName,
 				UsrPassword password, UsrAuthBackendName authBackendName, PbOriginator originator)
 		{
 			PbArguments.checkNotNull(authBackendName, "authBackendName");
@@ -171,11 +171,11 @@ public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 				{
 					if (authBackendName.equals(UsrLocalAuthBackendName.getInstance()))
 					{
-						authBackend = PbRcReferences.copyNullable(authBackend, fixLocalAuthBackend);
+						authBackend = References.copyNullable(authBackend, fixLocalAuthBackend);
 					}
 					else
 					{
-						authBackend = PbRcReferences.setNullable(authBackend,
+						authBackend = References.setNullable(authBackend,
 								extAuthBackends.get(authBackendName).orElse(null));
 					}
 
@@ -183,7 +183,7 @@ public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 					// future.
 					if (authBackend == null)
 					{
-						return PbRcConstFutureResult.newInstance(PbException.newInstanceFmt(
+						return ConstReferenceCountedFutureResult.newInstance(PbException.newInstanceFmt(
 								"There is no authenticator backend for the selected backend name. Backend name: %s",
 								authBackendName));
 					}
@@ -192,7 +192,7 @@ public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 				}
 				finally
 				{
-					PbRcReferences.cleanupNullable(authBackend);
+					References.cleanupNullable(authBackend);
 				}
 			}
 		}
@@ -227,8 +227,8 @@ public final class UsrAuthAuthenticator extends AsyncHaltTaskTemplate
 		@Override
 		protected void onReleaseImpl()
 		{
-			PbRcReferences.cleanup(fixLocalAuthBackend);
-			PbRcReferences.cleanup(extAuthBackends);
+			References.cleanup(fixLocalAuthBackend);
+			References.cleanup(extAuthBackends);
 		}
 
 		private void checkNotLocalBackendName(UsrAuthBackendName authBackendName) throws PbException

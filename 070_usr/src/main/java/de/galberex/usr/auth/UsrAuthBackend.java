@@ -2,7 +2,7 @@ package de.galberex.usr.auth;
 
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.rc.PbRcFutureResult;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.pb.rc.PbRcObject;
 import de.galberex.usr.UsrPassword;
 import de.galberex.usr.UsrUser;
@@ -14,6 +14,6 @@ import de.galberex.usr.UsrUserName;
  */
 public interface UsrAuthBackend extends PbRcObject
 {
-	PbRcFutureResult<UsrUser, PbException> authenticate(UsrUserName userName, UsrPassword password,
+	ReferenceCountedFutureResult<UsrUser, PbException> authenticate(UsrUserName userName, UsrPassword password,
 			PbOriginator originator);
 }

@@ -3,7 +3,7 @@ package de.galberex.usr.auth;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.usr.UsrModule;
 
 import java.util.LinkedHashMap;
@@ -16,8 +16,8 @@ import java.util.Map;
 public final class UsrAuthBackendNameBackendMap extends
 		PbRcBaseObjectMap<UsrAuthBackendName, UsrAuthBackend, UsrAuthBackendNameBackendMap.Builder, UsrAuthBackendNameBackendMap>
 {
-	public static final PbRcObjectSort SORT =
-			PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrAuthBackendNameBackendMap.class);
+	public static final ReferenceCountedObjectSort SORT =
+			ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrAuthBackendNameBackendMap.class);
 
 	public static UsrAuthBackendNameBackendMap newEmptyInstance()
 	{
@@ -48,8 +48,8 @@ public final class UsrAuthBackendNameBackendMap extends
 	public static final class Builder extends
 			PbRcBaseObjectMap.Builder<UsrAuthBackendName, UsrAuthBackend, UsrAuthBackendNameBackendMap, UsrAuthBackendNameBackendMap.Builder>
 	{
-		public static final PbRcObjectSort SORT =
-				PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrAuthBackendNameBackendMap.Builder.class);
+		public static final ReferenceCountedObjectSort SORT =
+				ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrAuthBackendNameBackendMap.Builder.class);
 
 		public static UsrAuthBackendNameBackendMap.Builder newInstance()
 		{

@@ -9,9 +9,9 @@ import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbStrings;
 import de.galberex.pb.jna.PbJnaBuffer;
 import de.galberex.pb.jna.PbJnaReturnType;
-import de.galberex.pb.rc.PbRcReferences;
-import de.galberex.rfc.RfcBaseEncode;
-import de.galberex.rfc.RfcBaseEncoding;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.rfc.RfcBaseEncode;
+import de.galberex.xzwo.rfc.RfcBaseEncoding;
 import de.galberex.usr.UsrPassword;
 import de.galberex.usr.UsrPasswordAlgorithm;
 import de.galberex.usr.UsrPasswordSalt;
@@ -45,7 +45,7 @@ public final class UsrAuthUtils
 					for (int i = 0; i < rounds.intValue(); ++i)
 					{
 						// A new hash instance is used for each round because finalHash ends it.
-						hash = PbRcReferences.setNullable(hash,
+						hash = References.setNullable(hash,
 								CryJnaHash.tryCreate(algorithm).orElse(null));
 						if (hash == null)
 						{
@@ -55,19 +55,19 @@ public final class UsrAuthUtils
 						hash.update(buffer);
 						hash.updateBytes(content);
 
-						buffer = PbRcReferences.set(buffer, hash.finalHash(PbJnaReturnType.USE));
+						buffer = References.set(buffer, hash.finalHash(PbJnaReturnType.USE));
 					}
 				}
 				finally
 				{
-					PbRcReferences.cleanupNullable(hash);
+					References.cleanupNullable(hash);
 				}
 
 				return RfcBaseEncode.encodeToString(buffer.toBuffer(), RfcBaseEncoding.BASE64);
 			}
 			finally
 			{
-				PbRcReferences.cleanup(buffer);
+				References.cleanup(buffer);
 			}
 		}
 		catch (PbException e)
@@ -97,7 +97,7 @@ public final class UsrAuthUtils
 		}
 		finally
 		{
-			PbRcReferences.cleanupNullable(buffer);
+			References.cleanupNullable(buffer);
 		}
 	}
 

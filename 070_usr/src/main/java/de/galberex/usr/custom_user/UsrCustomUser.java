@@ -1,18 +1,18 @@
 package de.galberex.usr.custom_user;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFieldVar;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbToStoreConvertible;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrBaseUser;
 import de.galberex.usr.UsrModule;
@@ -30,7 +30,7 @@ import de.galberex.usr.local.UsrLocalUserName;
  */
 public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implements UsrUser {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUser.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUser.class);
 
     // ==================================================================
 
@@ -44,7 +44,7 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
         try {
             return new UsrCustomUser(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -80,7 +80,7 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
 
     protected static final class Imp extends UsrBaseUser.Imp<UsrCustomUserKey> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
 
         // ==========================================
 
@@ -96,12 +96,12 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
         // from the inside
         private final PbFieldVar<UsrCustomUserOptions> intOptions = //
                 PbFieldVar.newInstance();
-        private PbSignal intOptionsUpdatedSignal;
+        private Signal intOptionsUpdatedSignal;
         private final PbFieldVar<PbOptional<UsrLocalUserName>> intLocalUserName = //
                 PbFieldVar.newInstance();
 
         // to the outside
-        private PbSignal extLocalUserNameUpdatedSignal = PbSignal.newInstance();
+        private Signal extLocalUserNameUpdatedSignal = Signal.newInstance();
 
         // ==========================================
 
@@ -117,7 +117,7 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
             this.fixKey = key;
             // The provider is retained here and released in onReleaseImpl, so these two calls must
             // stay paired.
-            this.fixOptionsProvider = PbRcReferences.retain(optionsProvider);
+            this.fixOptionsProvider = References.retain(optionsProvider);
         }
 
         // =========================================
@@ -136,7 +136,7 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
         public UsrCustomUserOptionsProvider getOptionsProvider() {
             synchronized (isMonitor) {
                 checkReleased();
-                return PbRcReferences.retain(fixOptionsProvider);
+                return References.retain(fixOptionsProvider);
             }
         }
 
@@ -170,7 +170,7 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
 
         @Override
         public void addLocalUserNameUpdatedSignalable( // .
-                final PbSignalable signalable) {
+                final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -180,7 +180,7 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
 
         @Override
         public void removeLocalUserNameUpdatedSignalable( // .
-                final PbSignalable signalable) {
+                final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -226,9 +226,9 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
                         }
                     }
 
-                    return PbConstFutureResult.newInstance(PbVoid.getInstance());
+                    return ConstFutureResult.newInstance(PbVoid.getInstance());
                 } catch (final PbException error) {
-                    return PbConstFutureResult.newInstance( //
+                    return ConstFutureResult.newInstance( //
                             PbException.newInstance("Custom user authentication failed.", error));
                 }
             }
@@ -249,7 +249,7 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
             if ((intOptionsUpdatedSignal == null) //
                     || intOptionsUpdatedSignal.isAsserted()) {
 
-                intOptionsUpdatedSignal = PbSignal.newInstance();
+                intOptionsUpdatedSignal = Signal.newInstance();
                 intOptionsUpdatedSignal.addSignalable(isTask.asSignalable());
                 fixOptionsProvider.addValueUpdatedSignalable(intOptionsUpdatedSignal.asSignalable());
 
@@ -284,7 +284,7 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
                     // Listeners on the old signal are woken once; later registrations go to a new
                     // signal, so each listener must re-register after every notification.
                     extLocalUserNameUpdatedSignal.setAsserted();
-                    extLocalUserNameUpdatedSignal = PbSignal.newInstance();
+                    extLocalUserNameUpdatedSignal = Signal.newInstance();
                 }
 
             }
@@ -296,7 +296,7 @@ public final class UsrCustomUser extends UsrBaseUser<UsrCustomUserKey> implement
         protected void onReleaseImpl() {
             // Releases the reference taken in the constructor before the base class finishes its
             // own release.
-            PbRcReferences.cleanup(fixOptionsProvider);
+            References.cleanup(fixOptionsProvider);
 
             super.onReleaseImpl();
         }

@@ -1,11 +1,11 @@
 package de.galberex.usr.custom_user;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrModule;
 import de.galberex.usr.UsrUserEntity;
@@ -23,7 +23,7 @@ import de.galberex.usr.UsrUserPluginUnifiedFactoryMap;
  */
 public final class UsrCustomUserEntity extends UsrUserEntity {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUserEntity.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUserEntity.class);
 
     // =================================================================
 
@@ -45,7 +45,7 @@ public final class UsrCustomUserEntity extends UsrUserEntity {
             return new UsrCustomUserEntity( //
                     contextDb, parentOptionsProvider, user, pluginFactories, anchorFactory);
         } finally {
-            PbRcReferences.cleanup(pluginFactories);
+            References.cleanup(pluginFactories);
         }
     }
 
@@ -69,7 +69,7 @@ public final class UsrCustomUserEntity extends UsrUserEntity {
             try {
                 result.put(entry.getKey(), pluginFactory);
             } finally {
-                PbRcReferences.cleanup(pluginFactory);
+                References.cleanup(pluginFactory);
             }
         }
 
@@ -94,7 +94,7 @@ public final class UsrCustomUserEntity extends UsrUserEntity {
 
         // Retained here and released in onRelease; user() lends this reference while getUser()
         // adds a new one.
-        this.fixUser = PbRcReferences.retain(user);
+        this.fixUser = References.retain(user);
     }
 
     // =================================================================
@@ -113,7 +113,7 @@ public final class UsrCustomUserEntity extends UsrUserEntity {
     public UsrCustomUser getUser() {
         synchronized (isMonitor) {
             checkReleased();
-            return PbRcReferences.retain(fixUser);
+            return References.retain(fixUser);
         }
     }
 
@@ -124,20 +124,20 @@ public final class UsrCustomUserEntity extends UsrUserEntity {
     protected void onRelease() {
         // Every reference this entity holds is released here; a new retained field must be added
         // to this list.
-        PbRcReferences.cleanup(isTrs);
-        PbRcReferences.cleanup(fixUser);
-        PbRcReferences.cleanup(fixPlugins);
+        References.cleanup(isTrs);
+        References.cleanup(fixUser);
+        References.cleanup(fixPlugins);
     }
 
     ///////////////////////////////////////////////////////////////////
 
     private static final class UsrUserPluginUnifiedFactoryImpl< //
             OPTIONS extends UsrUserPluginOptions //
-    > extends PbRcBaseObject implements UsrUserPluginUnifiedFactory<OPTIONS> {
+    > extends BaseReferenceCountedObject implements UsrUserPluginUnifiedFactory<OPTIONS> {
 
         // =============================================================
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( //
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( //
                 UsrModule.INSTANCE, UsrUserPluginUnifiedFactoryImpl.class);
 
         // =============================================================
@@ -157,9 +157,9 @@ public final class UsrCustomUserEntity extends UsrUserEntity {
             PbArguments.checkNotNull(user, "user");
             PbArguments.checkNotNull(pluginUnifiedFactory, "pluginUnifiedFactory");
 
-            this.fixUser = PbRcReferences.retain(user);
+            this.fixUser = References.retain(user);
 
-            this.fixPluginUnifiedFactory = PbRcReferences.retain(pluginUnifiedFactory);
+            this.fixPluginUnifiedFactory = References.retain(pluginUnifiedFactory);
         }
 
         // =============================================================
@@ -179,8 +179,8 @@ public final class UsrCustomUserEntity extends UsrUserEntity {
         // =============================================================
 
         protected void onRelease() {
-            PbRcReferences.cleanup(fixUser);
-            PbRcReferences.cleanup(fixPluginUnifiedFactory);
+            References.cleanup(fixUser);
+            References.cleanup(fixPluginUnifiedFactory);
         }
 
     }

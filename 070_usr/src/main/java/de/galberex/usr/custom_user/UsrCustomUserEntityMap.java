@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.usr.UsrModule;
 
 import java.util.LinkedHashMap;
@@ -22,7 +22,7 @@ public final class UsrCustomUserEntityMap extends // .
                 UsrCustomUserEntityMap.Builder, //
                 UsrCustomUserEntityMap> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE,
             UsrCustomUserEntityMap.class);
 
     // ===========================================================
@@ -60,7 +60,7 @@ public final class UsrCustomUserEntityMap extends // .
                     UsrCustomUserEntityMap, //
                     UsrCustomUserEntityMap.Builder> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, Builder.class);
 
         // ===========================================================
 

@@ -3,12 +3,12 @@ package de.galberex.usr.custom_user;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrModule;
@@ -22,7 +22,7 @@ import java.util.Map;
  * and signalling listeners. Public methods lock isMonitor and fail once released.
  */
 public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUserEntityMapService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUserEntityMapService.class);
 
     public static UsrCustomUserEntityMapService newInstance(
             PbRcContextMap contextDb,
@@ -35,7 +35,7 @@ public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
         try {
             return new UsrCustomUserEntityMapService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -114,14 +114,14 @@ public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
     /**
      * The signalable fires once, on the next map change only. After that it must be added again.
      */
-    public void addMapUpdatedSignalable(PbSignalable signalable) {
+    public void addMapUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addMapUpdatedSignalable(signalable);
         }
     }
 
-    public void removeMapUpdatedSignalable(PbSignalable signalable) {
+    public void removeMapUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeMapUpdatedSignalable(signalable);
@@ -133,7 +133,7 @@ public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
     }
 
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
 
         private final PbRcContextMap fixContextDb;
         private final UsrCustomUserEntityOptionsMapProvider fixOptionsProvider;
@@ -142,7 +142,7 @@ public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
         private final UsrCustomUserEntityMap.Builder intMap = UsrCustomUserEntityMap.Builder.newInstance();
 
         private UsrCustomUserEntityMap extMap;
-        private PbSignal extMapUpdatedSignal = PbSignal.newInstance();
+        private Signal extMapUpdatedSignal = Signal.newInstance();
 
         private Imp(
                 PbRcContextMap contextDb,
@@ -156,9 +156,9 @@ public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             // All three are retained only after every argument check passes, so a failed check
             // leaves no reference to release.
-            this.fixContextDb = PbRcReferences.retain(contextDb);
-            this.fixOptionsProvider = PbRcReferences.retain(optionsProvider);
-            this.fixPluginFactories = PbRcReferences.retain(pluginFactories);
+            this.fixContextDb = References.retain(contextDb);
+            this.fixOptionsProvider = References.retain(optionsProvider);
+            this.fixPluginFactories = References.retain(pluginFactories);
         }
 
         public UsrCustomUserEntityOptionsMapProvider optionsProvider() {
@@ -176,7 +176,7 @@ public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
                 checkReleased();
                 // Retained for the caller. optionsProvider() above hands out the same object
                 // without retaining it.
-                result = PbRcReferences.retain(fixOptionsProvider);
+                result = References.retain(fixOptionsProvider);
             }
             return result;
         }
@@ -223,19 +223,19 @@ public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
                 if (extMap == null) {
                     extMap = intMap.build();
                 }
-                result = PbRcReferences.retain(extMap);
+                result = References.retain(extMap);
             }
             return result;
         }
 
-        public void addMapUpdatedSignalable(PbSignalable signalable) {
+        public void addMapUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extMapUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeMapUpdatedSignalable(PbSignalable signalable) {
+        public void removeMapUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extMapUpdatedSignal.removeSignalable(signalable);
@@ -262,13 +262,13 @@ public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
 
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(fixContextDb);
-            PbRcReferences.cleanup(fixOptionsProvider);
-            PbRcReferences.cleanup(fixPluginFactories);
-            PbRcReferences.cleanup(intMap);
+            References.cleanup(fixContextDb);
+            References.cleanup(fixOptionsProvider);
+            References.cleanup(fixPluginFactories);
+            References.cleanup(intMap);
             // extMap is null until the first getMap call or after a change, hence the nullable
             // cleanup.
-            PbRcReferences.cleanupNullable(extMap);
+            References.cleanupNullable(extMap);
         }
 
         // Brings the entity map in line with the current options map and signals listeners on change.
@@ -324,16 +324,16 @@ public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
                                 intMap.put(key, entity);
                                 mapUpdated = true;
                             } finally {
-                                PbRcReferences.cleanup(entity);
+                                References.cleanup(entity);
                             }
                         } finally {
-                            PbRcReferences.cleanup(user);
+                            References.cleanup(user);
                         }
                     } finally {
-                        PbRcReferences.cleanup(optionsProvider);
+                        References.cleanup(optionsProvider);
                     }
                 } finally {
-                    PbRcReferences.cleanup(entityOptionsProvider);
+                    References.cleanup(entityOptionsProvider);
                 }
             }
 
@@ -341,9 +341,9 @@ public final class UsrCustomUserEntityMapService extends AsyncHaltTaskTemplate {
                 // The cached snapshot is dropped so the next getMap builds from intMap. Listeners
                 // are asserted on the old signal, which is then replaced, so each registration
                 // fires at most once.
-                extMap = PbRcReferences.unsetNullable(extMap);
+                extMap = References.unsetNullable(extMap);
                 extMapUpdatedSignal.setAsserted();
-                extMapUpdatedSignal = PbSignal.newInstance();
+                extMapUpdatedSignal = Signal.newInstance();
             }
         }
     }

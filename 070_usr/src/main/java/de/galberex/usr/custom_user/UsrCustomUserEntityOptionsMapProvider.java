@@ -7,8 +7,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.usr.UsrModule;
 
 /**
@@ -26,7 +26,7 @@ public interface UsrCustomUserEntityOptionsMapProvider
         HierarchicalOptionsProvider2<UsrCustomUserEntityOptionsMap, PARENT, PARENT_OPTIONS>
       implements UsrCustomUserEntityOptionsMapProvider {
 
-    protected HierarchicalTemplate(PbRcObjectSort sort,
+    protected HierarchicalTemplate(ReferenceCountedObjectSort sort,
         Imp<PARENT, PARENT_OPTIONS> imp) {
       super(sort, imp);
     }
@@ -40,7 +40,7 @@ public interface UsrCustomUserEntityOptionsMapProvider
           HierarchicalOptionsProvider2.Imp<UsrCustomUserEntityOptionsMap, PARENT, PARENT_OPTIONS>
         implements UsrCustomUserEntityOptionsMapProvider {
 
-      protected Imp(PbRcObjectSort sort, Class<?> clazz, PARENT parent,
+      protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, PARENT parent,
           UsrCustomUserEntityOptionsMap options) {
         super(sort, clazz, parent, options,
             HierarchicalOptionsProvider2IdentityAdapter.<UsrCustomUserEntityOptionsMap>newInstance());
@@ -56,7 +56,7 @@ public interface UsrCustomUserEntityOptionsMapProvider
       extends
         UsrCustomUserEntityOptionsProvider.HierarchicalTemplate<UsrCustomUserEntityOptionsMapProvider, UsrCustomUserEntityOptionsMap> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
         UsrModule.INSTANCE, MapEntryChildOptionsProvider.class);
 
     /**
@@ -70,7 +70,7 @@ public interface UsrCustomUserEntityOptionsMapProvider
       try {
         return new MapEntryChildOptionsProvider(imp);
       } finally {
-        PbRcReferences.cleanup(imp);
+        References.cleanup(imp);
       }
     }
 
@@ -82,7 +82,7 @@ public interface UsrCustomUserEntityOptionsMapProvider
         extends
           UsrCustomUserEntityOptionsProvider.HierarchicalTemplate.Imp<UsrCustomUserEntityOptionsMapProvider, UsrCustomUserEntityOptionsMap> {
 
-      public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+      public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
           UsrModule.INSTANCE, MapEntryChildOptionsProvider.Imp.class);
 
       /**

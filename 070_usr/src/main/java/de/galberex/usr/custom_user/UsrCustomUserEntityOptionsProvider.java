@@ -4,8 +4,8 @@ import de.galberex.cs.options_provider.OptionsProvider2;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.usr.UsrModule;
 import de.galberex.usr.UsrUserEntityOptionsProvider;
 
@@ -23,7 +23,7 @@ public interface UsrCustomUserEntityOptionsProvider
         UsrUserEntityOptionsProvider.HierarchicalTemplate<UsrCustomUserEntityOptions, PARENT, PARENT_OPTIONS>
       implements UsrCustomUserEntityOptionsProvider {
 
-    protected HierarchicalTemplate(PbRcObjectSort sort,
+    protected HierarchicalTemplate(ReferenceCountedObjectSort sort,
         Imp<PARENT, PARENT_OPTIONS> imp) {
       super(sort, imp);
     }
@@ -33,7 +33,7 @@ public interface UsrCustomUserEntityOptionsProvider
           UsrUserEntityOptionsProvider.HierarchicalTemplate.Imp<UsrCustomUserEntityOptions, PARENT, PARENT_OPTIONS>
         implements UsrCustomUserEntityOptionsProvider {
 
-      protected Imp(PbRcObjectSort sort, Class<?> clazz, PARENT parent,
+      protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, PARENT parent,
           UsrCustomUserEntityOptions options) {
         super(sort, clazz, parent, options);
       }
@@ -47,7 +47,7 @@ public interface UsrCustomUserEntityOptionsProvider
       extends
         UsrCustomUserOptionsProvider.HierarchicalTemplate<UsrCustomUserEntityOptionsProvider, UsrCustomUserEntityOptions> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
         UsrModule.INSTANCE, BaseChildOptionsProvider.class);
 
     /**
@@ -61,7 +61,7 @@ public interface UsrCustomUserEntityOptionsProvider
       try {
         return new BaseChildOptionsProvider(imp);
       } finally {
-        PbRcReferences.cleanup(imp);
+        References.cleanup(imp);
       }
     }
 
@@ -81,7 +81,7 @@ public interface UsrCustomUserEntityOptionsProvider
         extends
           UsrCustomUserOptionsProvider.HierarchicalTemplate.Imp<UsrCustomUserEntityOptionsProvider, UsrCustomUserEntityOptions> {
 
-      public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+      public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
           UsrModule.INSTANCE, BaseChildOptionsProvider.Imp.class);
 
       public Imp(UsrCustomUserEntityOptionsProvider parent,

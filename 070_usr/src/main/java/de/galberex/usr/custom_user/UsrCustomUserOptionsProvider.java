@@ -2,7 +2,7 @@ package de.galberex.usr.custom_user;
 
 import de.galberex.cs.options_provider.OptionsProvider2;
 import de.galberex.pb.PbToStoreConvertible;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.usr.UsrUserOptionsProvider;
 
 /**
@@ -16,7 +16,7 @@ public interface UsrCustomUserOptionsProvider
         UsrUserOptionsProvider.HierarchicalTemplate<UsrCustomUserOptions, PARENT, PARENT_OPTIONS>
       implements UsrCustomUserOptionsProvider {
 
-    protected HierarchicalTemplate(PbRcObjectSort sort,
+    protected HierarchicalTemplate(ReferenceCountedObjectSort sort,
         Imp<PARENT, PARENT_OPTIONS> imp) {
       super(sort, imp);
     }
@@ -26,7 +26,7 @@ public interface UsrCustomUserOptionsProvider
           UsrUserOptionsProvider.HierarchicalTemplate.Imp<UsrCustomUserOptions, PARENT, PARENT_OPTIONS>
         implements UsrCustomUserOptionsProvider {
 
-      protected Imp(PbRcObjectSort sort, Class<?> clazz, PARENT parent,
+      protected Imp(ReferenceCountedObjectSort sort, Class<?> clazz, PARENT parent,
           UsrCustomUserOptions options) {
         super(sort, clazz, parent, options);
       }

@@ -2,10 +2,10 @@ package de.galberex.usr.custom_user;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrModule;
 import de.galberex.usr.UsrUserEntityOptionsProvider;
@@ -18,9 +18,9 @@ import de.galberex.usr.UsrUserPluginOptions;
  * Binds one plugin name to a typed factory so plugins can be created without the caller knowing
  * the options type.
  */
-public final class UsrCustomUserPluginUnifiedFactory<OPTIONS extends UsrUserPluginOptions> extends PbRcBaseObject {
+public final class UsrCustomUserPluginUnifiedFactory<OPTIONS extends UsrUserPluginOptions> extends BaseReferenceCountedObject {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUserPluginUnifiedFactory.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUserPluginUnifiedFactory.class);
 
 	public static <OPTIONS extends UsrUserPluginOptions> UsrCustomUserPluginUnifiedFactory<OPTIONS> newInstance(UsrUserPluginName name, UsrCustomUserPluginFactory<OPTIONS> factory) {
 		return new UsrCustomUserPluginUnifiedFactory<>(name, factory);
@@ -38,7 +38,7 @@ public final class UsrCustomUserPluginUnifiedFactory<OPTIONS extends UsrUserPlug
 		fixName = name;
 		// The wrapped factory is retained for the lifetime of this object and released again in
 		// onRelease.
-		fixFactory = PbRcReferences.retain(factory);
+		fixFactory = References.retain(factory);
 	}
 
 	public UsrUserPlugin newPlugin(PbRcContextMap contextDb, UsrUserPluginDb pluginDb, UsrCustomUser user, UsrUserEntityOptionsProvider<?> parentOptionsProvider, TraceAnchorFactory anchorFactory) {
@@ -54,13 +54,13 @@ public final class UsrCustomUserPluginUnifiedFactory<OPTIONS extends UsrUserPlug
 		} finally {
 			// The temporary options provider is released even when the wrapped factory throws, so
 			// it never outlives this call.
-			PbRcReferences.cleanup(optionsProvider);
+			References.cleanup(optionsProvider);
 		}
 	}
 
 	@Override
 	protected void onRelease() {
 		// Balances the retain taken in the constructor.
-		PbRcReferences.cleanup(fixFactory);
+		References.cleanup(fixFactory);
 	}
 }

@@ -3,7 +3,7 @@ package de.galberex.usr.custom_user;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.usr.UsrModule;
 import de.galberex.usr.UsrUserPluginName;
 
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public final class UsrCustomUserPluginUnifiedFactoryMap extends PbRcBaseObjectMap<UsrUserPluginName, UsrCustomUserPluginUnifiedFactory<?>, UsrCustomUserPluginUnifiedFactoryMap.Builder, UsrCustomUserPluginUnifiedFactoryMap> {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUserPluginUnifiedFactoryMap.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUserPluginUnifiedFactoryMap.class);
 
 	public static UsrCustomUserPluginUnifiedFactoryMap newEmptyInstance() {
 		// The empty map has no factories to retain or release.
@@ -38,7 +38,7 @@ public final class UsrCustomUserPluginUnifiedFactoryMap extends PbRcBaseObjectMa
 
 	public static final class Builder extends PbRcBaseObjectMap.Builder<UsrUserPluginName, UsrCustomUserPluginUnifiedFactory<?>, UsrCustomUserPluginUnifiedFactoryMap, Builder> {
 
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUserPluginUnifiedFactoryMap.Builder.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrCustomUserPluginUnifiedFactoryMap.Builder.class);
 
 		public static UsrCustomUserPluginUnifiedFactoryMap.Builder newInstance() {
 			return new UsrCustomUserPluginUnifiedFactoryMap.Builder();

@@ -8,15 +8,15 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbOriginator;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcConstFutureResult;
+import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
 import de.galberex.pb.rc.PbRcFieldVar;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.pb.rc.PbRcSimpleFutureResult;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
@@ -39,7 +39,7 @@ import de.galberex.usr.super_user.UsrSuperUserEntity;
  */
 public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements UsrAuthBackend {
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrLocalAuthBackend.class);
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrLocalAuthBackend.class);
 
 
   /**
@@ -54,7 +54,7 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
     try {
       return new UsrLocalAuthBackend(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -67,9 +67,9 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
   // --> UsrAuthBackend
 
   @Override
-  public PbRcFutureResult<UsrUser, PbException> authenticate(UsrUserName userName, UsrPassword password,
+  public ReferenceCountedFutureResult<UsrUser, PbException> authenticate(UsrUserName userName, UsrPassword password,
       PbOriginator originator) {
-    PbRcFutureResult result;
+    ReferenceCountedFutureResult result;
 
     // The outer check and the Imp call run under the same monitor, so the backend cannot be
     // released between checkReleased and the delegation.
@@ -97,38 +97,38 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
    */
   private static final class Imp extends AsyncHaltTaskTemplate.Imp implements UsrAuthBackend {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, Imp.class);
 
 
     private final UsrSuperUserEntity fixSuperUserEntity;
     private final UsrCustomUserEntityMapService fixCustomUserEntities;
     private final UsrAppUserEntityMapService fixAppUserEntities;
 
-    private PbSignal intCustomUsersEntityMapUpdatedSignal;
+    private Signal intCustomUsersEntityMapUpdatedSignal;
     private PbRcFieldVar<UsrCustomUserEntityMap> intCustomUsersEntityMap = PbRcFieldVar.newInstance();
-    private PbSignal intAppUsersEntityMapUpdatedSignal;
+    private Signal intAppUsersEntityMapUpdatedSignal;
     private PbRcFieldVar<UsrAppUserEntityMap> intAppUsersEntityMap = PbRcFieldVar.newInstance();
-    private PbSignal intLocalUserNameUpdatedSignal;
+    private Signal intLocalUserNameUpdatedSignal;
     private boolean intLocalUserObsolete = true;
     private final UsrLocalUserEntityMap.Builder intLocalUserEntities = UsrLocalUserEntityMap.Builder.newInstance();
 
-    private final PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+    private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
 
     private Imp(UsrSuperUserEntity superUserEntity, UsrCustomUserEntityMapService customUserEntities,
         UsrAppUserEntityMapService appUserEntities, TraceAnchorFactory anchorFactory) {
       super(SORT, UsrLocalAuthBackend.class, anchorFactory);
 
-      this.fixSuperUserEntity = PbRcReferences.retain(superUserEntity);
-      this.fixCustomUserEntities = PbRcReferences.retain(customUserEntities);
-      this.fixAppUserEntities = PbRcReferences.retain(appUserEntities);
+      this.fixSuperUserEntity = References.retain(superUserEntity);
+      this.fixCustomUserEntities = References.retain(customUserEntities);
+      this.fixAppUserEntities = References.retain(appUserEntities);
     }
 
 
     // --> UsrAuthBackend
 
     @Override
-    public PbRcFutureResult<UsrUser, PbException> authenticate(UsrUserName userName, UsrPassword password,
+    public ReferenceCountedFutureResult<UsrUser, PbException> authenticate(UsrUserName userName, UsrPassword password,
         PbOriginator originator) {
       String trsMethod = "authenticate";
 
@@ -164,7 +164,7 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
           } finally {
             // The optional entity is released here in every case. The coroutine retains the user
             // it needs itself.
-            PbRcReferences.cleanup(userEntity);
+            References.cleanup(userEntity);
           }
         } catch (PbException e) {
           // Failures are wrapped, traced and returned as an already completed future, never thrown
@@ -172,7 +172,7 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
           PbException exception = PbException.newInstance("Authenticating user failed.", e);
           isTrs.appendExceptionNotable(getClass(), trsMethod, exception);
 
-          return PbRcConstFutureResult.newInstance(exception);
+          return ConstReferenceCountedFutureResult.newInstance(exception);
         }
       }
     }
@@ -204,7 +204,7 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
       // A fresh signal is registered on first run and after every assertion, so each map update is
       // noticed. Marking the field obsolete forces the map to be fetched again below.
       if ((intCustomUsersEntityMapUpdatedSignal == null) || intCustomUsersEntityMapUpdatedSignal.isAsserted()) {
-        intCustomUsersEntityMapUpdatedSignal = PbSignal.newInstance();
+        intCustomUsersEntityMapUpdatedSignal = Signal.newInstance();
         intCustomUsersEntityMapUpdatedSignal.addSignalable(isTask.asSignalable());
         fixCustomUserEntities.addMapUpdatedSignalable(intCustomUsersEntityMapUpdatedSignal.asSignalable());
 
@@ -232,15 +232,15 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
               intLocalUserObsolete = true;
             }
           } finally {
-            PbRcReferences.cleanupNullable(oldValue);
+            References.cleanupNullable(oldValue);
           }
         } finally {
-          PbRcReferences.cleanup(newValue);
+          References.cleanup(newValue);
         }
       }
 
       if ((intAppUsersEntityMapUpdatedSignal == null) || intAppUsersEntityMapUpdatedSignal.isAsserted()) {
-        intAppUsersEntityMapUpdatedSignal = PbSignal.newInstance();
+        intAppUsersEntityMapUpdatedSignal = Signal.newInstance();
         intAppUsersEntityMapUpdatedSignal.addSignalable(isTask.asSignalable());
         fixAppUserEntities.addMapUpdatedSignalable(intAppUsersEntityMapUpdatedSignal.asSignalable());
 
@@ -263,10 +263,10 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
               intLocalUserObsolete = true;
             }
           } finally {
-            PbRcReferences.cleanupNullable(oldValue);
+            References.cleanupNullable(oldValue);
           }
         } finally {
-          PbRcReferences.cleanup(newValue);
+          References.cleanup(newValue);
         }
       }
 
@@ -283,7 +283,7 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
           }
         }
 
-        intLocalUserNameUpdatedSignal = PbSignal.newInstance();
+        intLocalUserNameUpdatedSignal = Signal.newInstance();
         intLocalUserNameUpdatedSignal.addSignalable(isTask.asSignalable());
         fixSuperUserEntity.user().addLocalUserNameUpdatedSignalable(intLocalUserNameUpdatedSignal.asSignalable());
         for (UsrCustomUserEntity entity : intCustomUsersEntityMap.value().values()) {
@@ -331,7 +331,7 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
             }
           }
         } finally {
-          PbRcReferences.cleanup(customUsersEntityMap);
+          References.cleanup(customUsersEntityMap);
         }
 
         UsrAppUserEntityMap appUsersEntityMap = fixAppUserEntities.getMap();
@@ -348,7 +348,7 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
             }
           }
         } finally {
-          PbRcReferences.cleanup(appUsersEntityMap);
+          References.cleanup(appUsersEntityMap);
         }
 
         isTrs.setProperty("lookupMap", sb.toString());
@@ -372,13 +372,13 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
         entity.user().removeLocalUserNameUpdatedSignalable(intLocalUserNameUpdatedSignal.asSignalable());
       }
 
-      PbRcReferences.cleanup(fixSuperUserEntity);
-      PbRcReferences.cleanup(fixCustomUserEntities);
-      PbRcReferences.cleanup(fixAppUserEntities);
+      References.cleanup(fixSuperUserEntity);
+      References.cleanup(fixCustomUserEntities);
+      References.cleanup(fixAppUserEntities);
 
-      PbRcReferences.cleanup(intCustomUsersEntityMap);
-      PbRcReferences.cleanup(intAppUsersEntityMap);
-      PbRcReferences.cleanup(intLocalUserEntities);
+      References.cleanup(intCustomUsersEntityMap);
+      References.cleanup(intAppUsersEntityMap);
+      References.cleanup(intLocalUserEntities);
     }
 
 
@@ -403,13 +403,13 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
         PbArguments.checkNotNull(password, "password");
         PbArguments.checkNotNull(originator, "originator");
 
-        this.fixUser = PbRcReferences.retain(user);
+        this.fixUser = References.retain(user);
         // Password and originator are only held here, not retained. Only the user and the result
         // are reference counted.
         this.fixPassword = password;
         this.fixOriginator = originator;
 
-        this.extResult = PbRcReferences.retain(result);
+        this.extResult = References.retain(result);
       }
 
 
@@ -461,8 +461,8 @@ public final class UsrLocalAuthBackend extends AsyncHaltTaskTemplate implements 
           intResult.removeEndSignalable(isTask.asSignalable());
         }
 
-        PbRcReferences.cleanup(fixUser);
-        PbRcReferences.cleanup(extResult);
+        References.cleanup(fixUser);
+        References.cleanup(extResult);
 
         return true;
       }

@@ -1,7 +1,7 @@
 package de.galberex.usr.local;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -33,7 +33,7 @@ public final class UsrLocalPassword {
         return Builder.restore(store).build();
     }
 
-    private final PbOptional<PbDateTime> creationTime;
+    private final PbOptional<DateTime> creationTime;
     private final PbOptional<UsrPasswordChange> change;
     private final String digestBase64;
     private final UsrPasswordAlgorithm algorithm;
@@ -48,7 +48,7 @@ public final class UsrLocalPassword {
         this.salt = builder.salt;
     }
 
-    public PbOptional<PbDateTime> getCreationTime() {
+    public PbOptional<DateTime> getCreationTime() {
         return this.creationTime;
     }
 
@@ -176,8 +176,8 @@ public final class UsrLocalPassword {
             final Builder builder = newInstance();
 
             {
-                final PbOptional<PbDateTime> creationTime =
-                    PbDateTime.fromString(store.getValue(Values.CREATION_TIME.getAddress()));
+                final PbOptional<DateTime> creationTime =
+                    DateTime.fromString(store.getValue(Values.CREATION_TIME.getAddress()));
                 if (creationTime.isPresent()) {
                     builder.setCreationTime(creationTime);
                 }
@@ -222,7 +222,7 @@ public final class UsrLocalPassword {
          * These defaults are what an empty Builder, the default instance and restore() fall back
          * to for missing fields.
          */
-        private PbOptional<PbDateTime> creationTime = PbOptional.empty();
+        private PbOptional<DateTime> creationTime = PbOptional.empty();
         private PbOptional<UsrPasswordChange> change = PbOptional.empty();
         private String digestBase64 = "";
         private UsrPasswordAlgorithm algorithm = UsrPasswordAlgorithm.SHA_512_ROUNDS_10000;
@@ -240,11 +240,11 @@ public final class UsrLocalPassword {
             this.salt = source.salt;
         }
 
-        public PbOptional<PbDateTime> getCreationTime() {
+        public PbOptional<DateTime> getCreationTime() {
             return this.creationTime;
         }
 
-        public Builder setCreationTime(final PbOptional<PbDateTime> creationTime) {
+        public Builder setCreationTime(final PbOptional<DateTime> creationTime) {
             PbArguments.checkNotNull(creationTime, "creationTime");
             this.creationTime = creationTime;
             return this;
@@ -253,7 +253,7 @@ public final class UsrLocalPassword {
         /**
          * Wraps the value with PbOptional.of. Use the PbOptional overload to clear the field.
          */
-        public Builder setCreationTime(final PbDateTime creationTime) {
+        public Builder setCreationTime(final DateTime creationTime) {
             return setCreationTime(PbOptional.of(creationTime));
         }
 

@@ -3,7 +3,7 @@ package de.galberex.usr.local;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.usr.UsrModule;
 import de.galberex.usr.UsrUserEntity;
 
@@ -17,8 +17,8 @@ import java.util.Map;
 public final class UsrLocalUserEntityMap
     extends
     PbRcBaseObjectMap<UsrLocalUserName, UsrUserEntity, UsrLocalUserEntityMap.Builder, UsrLocalUserEntityMap> {
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrLocalUserEntityMap.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrLocalUserEntityMap.class);
 
     public static UsrLocalUserEntityMap newEmptyInstance() {
         return new UsrLocalUserEntityMap(ImmutableMap.of());
@@ -47,8 +47,8 @@ public final class UsrLocalUserEntityMap
         /**
          * The Builder has its own SORT, separate from the map's.
          */
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(UsrModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, Builder.class);
 
         public static Builder newInstance() {
             return new Builder();

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 import de.galberex.usr.app_user.UsrAppUserEntityMapService;
 import de.galberex.usr.app_user.UsrAppUserEntityOptionsMapProvider;
@@ -69,13 +69,13 @@ public class UsrStdAppUserEntityMapServiceDefaultFactory implements
                     return UsrAppUserEntityMapService.newInstance(contextDb, optionsProvider, pluginFactories,
                             NoOpTraceAnchorFactory.instance());
                 } finally {
-                    PbRcReferences.cleanup(pluginFactories);
+                    References.cleanup(pluginFactories);
                 }
             } finally {
-                PbRcReferences.cleanup(optionsProvider);
+                References.cleanup(optionsProvider);
             }
         } finally {
-            PbRcReferences.cleanup(contextDb);
+            References.cleanup(contextDb);
         }
     }
 

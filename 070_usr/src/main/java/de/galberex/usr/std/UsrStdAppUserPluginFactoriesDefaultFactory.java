@@ -3,7 +3,7 @@ package de.galberex.usr.std;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.usr.UsrUserPluginName;
 import de.galberex.usr.UsrUserPluginOptions;
 import de.galberex.usr.app_user.UsrAppUserPluginFactory;
@@ -42,7 +42,7 @@ public class UsrStdAppUserPluginFactoriesDefaultFactory implements
         }
 
         synchronized (pluginFactoriesMonitor) {
-            PbRcReferences.cleanup(pluginFactories);
+            References.cleanup(pluginFactories);
             pluginFactories = null;
         }
     }
@@ -82,7 +82,7 @@ public class UsrStdAppUserPluginFactoriesDefaultFactory implements
             try {
                 return pluginFactories.put(name, unifiedFactory);
             } finally {
-                PbRcReferences.cleanup(unifiedFactory);
+                References.cleanup(unifiedFactory);
             }
         }
     }

@@ -3,7 +3,7 @@ package de.galberex.usr.std;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 import de.galberex.usr.app_user.UsrAppUserEntityMapService;
 import de.galberex.usr.auth.UsrAuthAuthenticator;
@@ -71,13 +71,13 @@ public class UsrStdAuthenticatorDefaultFactory implements PbDefaultFactory<UsrAu
                         appUserEntities, 
                         NoOpTraceAnchorFactory.instance());
                 } finally {
-                    PbRcReferences.cleanup(appUserEntities);
+                    References.cleanup(appUserEntities);
                 }
             } finally {
-                PbRcReferences.cleanup(customUserEntities);
+                References.cleanup(customUserEntities);
             }
         } finally {
-            PbRcReferences.cleanup(superUserEntity);
+            References.cleanup(superUserEntity);
         }
     }
 

@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 import de.galberex.usr.custom_user.UsrCustomUserEntityMapService;
 import de.galberex.usr.custom_user.UsrCustomUserEntityOptionsMapProvider;
@@ -66,13 +66,13 @@ public class UsrStdCustomUserEntityMapServiceDefaultFactory implements PbDefault
                             pluginFactories, 
                             NoOpTraceAnchorFactory.instance());
                 } finally {
-                    PbRcReferences.cleanup(pluginFactories);
+                    References.cleanup(pluginFactories);
                 }
             } finally {
-                PbRcReferences.cleanup(optionsProvider);
+                References.cleanup(optionsProvider);
             }
         } finally {
-            PbRcReferences.cleanup(contextDb);
+            References.cleanup(contextDb);
         }
     }
 

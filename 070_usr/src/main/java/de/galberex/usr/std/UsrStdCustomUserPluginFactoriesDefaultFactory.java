@@ -3,7 +3,7 @@ package de.galberex.usr.std;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.usr.UsrUserPluginName;
 import de.galberex.usr.UsrUserPluginOptions;
 import de.galberex.usr.custom_user.UsrCustomUserPluginFactory;
@@ -35,7 +35,7 @@ public class UsrStdCustomUserPluginFactoriesDefaultFactory implements PbDefaultF
             instance = null;
         }
         synchronized(pluginFactoriesMonitor) {
-            PbRcReferences.cleanup(pluginFactories);
+            References.cleanup(pluginFactories);
             pluginFactories = null;
         }
     }
@@ -71,7 +71,7 @@ public class UsrStdCustomUserPluginFactoriesDefaultFactory implements PbDefaultF
             try {
                 return pluginFactories.put(name, unifiedFactory);
             } finally {
-                PbRcReferences.cleanup(unifiedFactory);
+                References.cleanup(unifiedFactory);
             }
         }
     }

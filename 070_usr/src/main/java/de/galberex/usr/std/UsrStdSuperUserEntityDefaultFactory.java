@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 import de.galberex.usr.super_user.UsrSuperUser;
 import de.galberex.usr.super_user.UsrSuperUserEntity;
@@ -75,19 +75,19 @@ public class UsrStdSuperUserEntityDefaultFactory implements PbDefaultFactory<Usr
                                 pluginFactories, 
                                 NoOpTraceAnchorFactory.instance());
                         } finally {
-                            PbRcReferences.cleanup(pluginFactories);
+                            References.cleanup(pluginFactories);
                         }
                     } finally {
-                        PbRcReferences.cleanup(superUser);
+                        References.cleanup(superUser);
                     }
                 } finally {
-                    PbRcReferences.cleanup(optionsProvider);
+                    References.cleanup(optionsProvider);
                 }
             } finally {
-                PbRcReferences.cleanup(entityOptionsProvider);
+                References.cleanup(entityOptionsProvider);
             }
         } finally {
-            PbRcReferences.cleanup(contextDb);
+            References.cleanup(contextDb);
         }
     }
 

@@ -3,7 +3,7 @@ package de.galberex.usr.super_user;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.usr.UsrModule;
 import de.galberex.usr.UsrUserPluginName;
 
@@ -24,8 +24,8 @@ public final class UsrSuperUserPluginUnifiedFactoryMap extends
     /**
      * Sort registered under UsrModule for this map type; Builder registers its own separate sort.
      */
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(UsrModule.INSTANCE, UsrSuperUserPluginUnifiedFactoryMap.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, UsrSuperUserPluginUnifiedFactoryMap.class);
     
     /**
      * Returns a map with no entries rather than null.
@@ -60,8 +60,8 @@ public final class UsrSuperUserPluginUnifiedFactoryMap extends
         UsrSuperUserPluginUnifiedFactoryMap,
         Builder> {
         
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(UsrModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(UsrModule.INSTANCE, Builder.class);
         
         public static Builder newInstance() {
             return new Builder();

@@ -4,8 +4,8 @@ import de.galberex.http.auth.HttpAuthenticate;
 import de.galberex.http.auth.HttpAuthenticateList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
 import de.galberex.web_server.WebServerConnection;
@@ -18,7 +18,7 @@ import de.galberex.web_server.WebServerRequestQueueRegistrar;
  * otherwise it answers 401 with one or more WWW-Authenticate challenges.
  */
 public final class CheckUnauthorizedWebFilter extends WebServerRequestQueueFilter {
-	static public final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, CheckUnauthorizedWebFilter.class);
+	static public final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, CheckUnauthorizedWebFilter.class);
 
 	//region Static Factory Methods
 	static public CheckUnauthorizedWebFilter newInstance(WebServerRequestQueueRegistrar registrar, HttpAuthenticate challenge) {
@@ -41,7 +41,7 @@ public final class CheckUnauthorizedWebFilter extends WebServerRequestQueueFilte
 		finally {
 			// Runs on both success and failure, so a throwing constructor does not leave imp with
 			// an extra reference.
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	//endregion
@@ -82,7 +82,7 @@ public final class CheckUnauthorizedWebFilter extends WebServerRequestQueueFilte
 
 	//region Inner Class
 	static private final class Imp extends WebServerRequestQueueFilter.Imp {
-		static public final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
+		static public final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
 
 		//region Instance Fields
 		private HttpAuthenticate extChallenge;						// monitor isMonitor // default none
@@ -165,7 +165,7 @@ public final class CheckUnauthorizedWebFilter extends WebServerRequestQueueFilte
 				}
 			}
 			finally {
-				PbRcReferences.cleanup(user);
+				References.cleanup(user);
 			}
 		}
 	}

@@ -1,16 +1,16 @@
 package de.galberex.web_server.auth;
 
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBarrier;
+import de.galberex.base.Barrier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectList;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectList;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -34,11 +34,11 @@ import org.eclipse.jetty.server.handler.HandlerWrapper;
  * Builds a chain of forwarders, one per registered auth queue in list order and ending in
  * UnauthorizedForwarder, and exposes it to Jetty through AuthenticationHandler.
  */
-public final class WebServerAuthAuthenticator extends PbRcBaseObject {
-	static public final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthAuthenticator.class);
+public final class WebServerAuthAuthenticator extends BaseReferenceCountedObject {
+	static public final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthAuthenticator.class);
 
 	//region Static Factory Methods
-	static public WebServerAuthAuthenticator newInstance(WebServerConnectionCounter connectionCounter, PbAlert shutdownAlert, TraceAnchorFactory anchorFactory) {
+	static public WebServerAuthAuthenticator newInstance(WebServerConnectionCounter connectionCounter, Alert shutdownAlert, TraceAnchorFactory anchorFactory) {
 		return new WebServerAuthAuthenticator(connectionCounter, shutdownAlert, anchorFactory);
 	}
 	//endregion
@@ -46,19 +46,19 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 	//region Instance Fields
 	private final TraceStream isTrs = Trace.newStream(WebServerAuthAuthenticator.class);
 	private final WebServerConnectionCounter fixConnectionCounter;
-	private final PbAlert fixShutdownAlert;
-	private final PbRcObjectList.Builder<WebServerAuthRequestQueue> intQueues = PbRcObjectList.Builder.newInstance();	// monitor isMonitor
+	private final Alert fixShutdownAlert;
+	private final ReferenceCountedObjectList.Builder<WebServerAuthRequestQueue> intQueues = ReferenceCountedObjectList.Builder.newInstance();	// monitor isMonitor
 	private WebServerAuthForwarder intForwarder;		// monitor isMonitor
 	private PbOptional<WebServerConnectionQueue> extUnauthorizedRequestQueue = PbOptional.empty();	// monitor isMonitor
 	//endregion
 
 	//region Constructor
-	private WebServerAuthAuthenticator(WebServerConnectionCounter connectionCounter, PbAlert shutdownAlert, TraceAnchorFactory anchorFactory) {
+	private WebServerAuthAuthenticator(WebServerConnectionCounter connectionCounter, Alert shutdownAlert, TraceAnchorFactory anchorFactory) {
 		super(SORT);
 		PbArguments.checkNotNull(connectionCounter, "connectionCounter");
 		PbArguments.checkNotNull(shutdownAlert, "shutdownAlert");
 		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
-		this.fixConnectionCounter = PbRcReferences.retain(connectionCounter);
+		this.fixConnectionCounter = References.retain(connectionCounter);
 		this.fixShutdownAlert = shutdownAlert;
 		// The chain is built even with no queues, so intForwarder is never null; with no queues
 		// every request comes out UNAUTHENTICATED.
@@ -82,7 +82,7 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 			intQueues.add(queue);
 			// The whole chain is rebuilt after each change and swapped under the monitor; handlers
 			// already forwarding keep the old chain through their own retained reference.
-			intForwarder = PbRcReferences.set(intForwarder, buildForwarder());
+			intForwarder = References.set(intForwarder, buildForwarder());
 		}
 	}
 
@@ -90,7 +90,7 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 		synchronized(isMonitor) {
 			checkReleased();
 			boolean result = intQueues.remove(queue);
-			intForwarder = PbRcReferences.set(intForwarder, buildForwarder());
+			intForwarder = References.set(intForwarder, buildForwarder());
 			return result;
 		}
 	}
@@ -107,14 +107,14 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 			checkReleased();
 			// copy swaps the held optional and manages references, so the earlier queue is not
 			// leaked.
-			extUnauthorizedRequestQueue = PbRcReferences.copy(extUnauthorizedRequestQueue, queue);
+			extUnauthorizedRequestQueue = References.copy(extUnauthorizedRequestQueue, queue);
 		}
 	}
 
 	public void removeUnauthorizedRequestQueue() {
 		synchronized(isMonitor) {
 			checkReleased();
-			extUnauthorizedRequestQueue = PbRcReferences.copy(extUnauthorizedRequestQueue, PbOptional.empty());
+			extUnauthorizedRequestQueue = References.copy(extUnauthorizedRequestQueue, PbOptional.empty());
 		}
 	}
 
@@ -129,11 +129,11 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 	//region Implementation PbRcBaseObject
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(intQueues);
-		PbRcReferences.cleanup(extUnauthorizedRequestQueue);
-		PbRcReferences.cleanup(intForwarder);
-		PbRcReferences.cleanup(fixConnectionCounter);
-		PbRcReferences.cleanup(isTrs);
+		References.cleanup(intQueues);
+		References.cleanup(extUnauthorizedRequestQueue);
+		References.cleanup(intForwarder);
+		References.cleanup(fixConnectionCounter);
+		References.cleanup(isTrs);
 	}
 	//endregion
 
@@ -145,12 +145,12 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 		for (int i = intQueues.size() - 1; i >= 0; --i) {
 			WebServerAuthRequestQueue queue = intQueues.get(i);
 			try {
-				nextForwarder = PbRcReferences.set(nextForwarder, new ChainingForwarder(queue, nextForwarder, fixConnectionCounter, fixShutdownAlert, isTrs.parentAnchorFactory()));
+				nextForwarder = References.set(nextForwarder, new ChainingForwarder(queue, nextForwarder, fixConnectionCounter, fixShutdownAlert, isTrs.parentAnchorFactory()));
 			}
 			finally {
 				// get appears to hand out a reference, which is released here after
 				// ChainingForwarder has retained its own.
-				PbRcReferences.cleanup(queue);
+				References.cleanup(queue);
 			}
 		}
 		return nextForwarder;
@@ -159,7 +159,7 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 	//region Inner Classes
 	static private final class UnauthorizedForwarder extends WebServerAuthForwarder {
 		@Override
-		public void forward(HttpServletRequest request, HttpServletResponse response, WebServerConnectorName connectName, PbSimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result) {
+		public void forward(HttpServletRequest request, HttpServletResponse response, WebServerConnectorName connectName, SimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result) {
 			PbArguments.checkNotNull(result, "result");
 			result.set(WebServerAuthForwarderResult.UNAUTHENTICATED);
 		}
@@ -173,29 +173,29 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 		private final WebServerAuthRequestQueue fixQueue;
 		private final WebServerAuthForwarder fixNextForwarder;
 		private final WebServerConnectionCounter fixConnectionCounter;
-		private final PbAlert fixShutdownAlert;
+		private final Alert fixShutdownAlert;
 		private final TraceAnchorFactory fixAnchorFactory;
 
 		private ChainingForwarder(
 			WebServerAuthRequestQueue queue,
 			WebServerAuthForwarder nextForwarder,
 			WebServerConnectionCounter connectionCounter,
-			PbAlert shutdownAlert,
+			Alert shutdownAlert,
 			TraceAnchorFactory anchorFactory
 		) {
 			PbArguments.checkNotNull(queue, "queue");
 			PbArguments.checkNotNull(nextForwarder, "nextForwarder");
 			PbArguments.checkNotNull(connectionCounter, "connectionCounter");
 			PbArguments.checkNotNull(shutdownAlert, "shutdownAlert");
-			this.fixQueue = PbRcReferences.retain(queue);
-			this.fixNextForwarder = PbRcReferences.retain(nextForwarder);
-			this.fixConnectionCounter = PbRcReferences.retain(connectionCounter);
+			this.fixQueue = References.retain(queue);
+			this.fixNextForwarder = References.retain(nextForwarder);
+			this.fixConnectionCounter = References.retain(connectionCounter);
 			this.fixShutdownAlert = shutdownAlert;
-			this.fixAnchorFactory = PbRcReferences.retain(anchorFactory);
+			this.fixAnchorFactory = References.retain(anchorFactory);
 		}
 
 		@Override
-		public void forward(HttpServletRequest request, HttpServletResponse response, WebServerConnectorName connectName, PbSimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result) {
+		public void forward(HttpServletRequest request, HttpServletResponse response, WebServerConnectorName connectName, SimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result) {
 			PbArguments.checkNotNull(result, "result");
 			WebServerAuthRequest authRequest = WebServerAuthRequest.newInstance(request, response, connectName, result, fixNextForwarder, fixConnectionCounter, fixShutdownAlert, fixAnchorFactory);
 			try {
@@ -206,16 +206,16 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 				}
 			}
 			finally {
-				PbRcReferences.cleanup(authRequest);
+				References.cleanup(authRequest);
 			}
 		}
 
 		@Override
 		protected void onRelease() {
-			PbRcReferences.cleanup(fixQueue);
-			PbRcReferences.cleanup(fixNextForwarder);
-			PbRcReferences.cleanup(fixConnectionCounter);
-			PbRcReferences.cleanup(fixAnchorFactory);
+			References.cleanup(fixQueue);
+			References.cleanup(fixNextForwarder);
+			References.cleanup(fixConnectionCounter);
+			References.cleanup(fixAnchorFactory);
 		}
 	}
 
@@ -224,12 +224,12 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 
 		private AuthenticationHandler(WebServerAuthAuthenticator authenticator) {
 			// The handler keeps the authenticator alive until destroy releases it.
-			this.fixAuthenticator = PbRcReferences.retain(authenticator);
+			this.fixAuthenticator = References.retain(authenticator);
 		}
 
 		@Override
 		public void destroy() {
-			PbRcReferences.cleanup(fixAuthenticator);
+			References.cleanup(fixAuthenticator);
 			super.destroy();
 		}
 
@@ -238,13 +238,13 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 			String trsMethod = "handle";
 
 			// enqueue this request
-			PbSimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> forwardResult = PbSimpleFutureResult.newInstance();
+			SimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> forwardResult = SimpleFutureResult.newInstance();
 			WebServerAuthForwarder forwarder;
 			synchronized(fixAuthenticator.isMonitor) {
 				fixAuthenticator.checkReleased();
 				// The current chain is retained under the monitor and forwarding happens outside
 				// it, so a slow queue does not block addQueue or removeQueue.
-				forwarder = PbRcReferences.retain(fixAuthenticator.intForwarder);
+				forwarder = References.retain(fixAuthenticator.intForwarder);
 			}
 			try {
 				WebServerConnectorName connectorName;
@@ -258,12 +258,12 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 				forwarder.forward(request, response, connectorName, forwardResult);
 			}
 			finally {
-				PbRcReferences.cleanup(forwarder);
+				References.cleanup(forwarder);
 			}
 
 			// wait for the result
 			if (!forwardResult.isEnd()) {
-				PbBarrier waitBarrier = PbBarrier.newInstance(true);
+				Barrier waitBarrier = Barrier.newInstance(true);
 				forwardResult.addEndSignalable(waitBarrier.asSignalable());
 				try {
 					waitBarrier.pass();
@@ -323,7 +323,7 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 								}
 							}
 							finally {
-								PbRcReferences.cleanup(connection);
+								References.cleanup(connection);
 							}
 						}
 						else {	// unauthorized requests are not handled by this authenticator
@@ -347,7 +347,7 @@ public final class WebServerAuthAuthenticator extends PbRcBaseObject {
 					baseRequest.setHandled(true);
 					break;
 				default:
-					throw new PbUnimplementedEnumError(result);
+					throw new UnimplementedEnumError(result);
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 package de.galberex.web_server.auth;
 
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerConnectorName;
 import de.galberex.web_server.WebServerModule;
 
@@ -13,8 +13,8 @@ import javax.servlet.http.HttpServletResponse;
  * One link in the authentication chain; forward must eventually complete result, either directly
  * or through a queued request.
  */
-abstract class WebServerAuthForwarder extends PbRcBaseObject {
-	static public final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthForwarder.class);
+abstract class WebServerAuthForwarder extends BaseReferenceCountedObject {
+	static public final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthForwarder.class);
 
 	//region Constructor
 	protected WebServerAuthForwarder() {
@@ -23,6 +23,6 @@ abstract class WebServerAuthForwarder extends PbRcBaseObject {
 	//endregion
 
 	//region Interface
-	abstract public void forward(HttpServletRequest request, HttpServletResponse response, WebServerConnectorName connectName, PbSimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result);
+	abstract public void forward(HttpServletRequest request, HttpServletResponse response, WebServerConnectorName connectName, SimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result);
 	//endregion
 }

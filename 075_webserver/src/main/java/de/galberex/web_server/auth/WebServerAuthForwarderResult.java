@@ -1,6 +1,6 @@
 package de.galberex.web_server.auth;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -47,7 +47,7 @@ public enum WebServerAuthForwarderResult {
     public static PbOptional<WebServerAuthForwarderResult> fromString(String value) {
         // Matches against each value's toString, so changing a name string changes what this
         // accepts.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -57,6 +57,6 @@ public enum WebServerAuthForwarderResult {
      * @return the corresponding value or {@link PbOptional#empty()}
      */
     public static PbOptional<WebServerAuthForwarderResult> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 }

@@ -1,16 +1,16 @@
 package de.galberex.web_server.auth;
 
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerModule;
 
 /**
  * Reference-counted concurrent queue of pending authentication requests.
  */
-public final class WebServerAuthRequestQueue extends PbRcObjectConcurrentQueue<WebServerAuthRequest> {
+public final class WebServerAuthRequestQueue extends ReferenceCountedObjectConcurrentQueue<WebServerAuthRequest> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthRequestQueue.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthRequestQueue.class);
 
     /**
      * Without a limit, the capacity is PbIntPositive.MAX_VALUE, which is effectively unbounded.

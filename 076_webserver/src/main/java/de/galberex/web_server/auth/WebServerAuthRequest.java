@@ -1,19 +1,19 @@
 package de.galberex.web_server.auth;
 
 import de.galberex.http.auth.HttpAuthBasicAuthorization;
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.pb.PbAlert;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -37,22 +37,22 @@ import java.util.Locale;
  * Central instance to handle a single authentication request.
  * 
  */
-public final class WebServerAuthRequest extends PbRcBaseObject {
+public final class WebServerAuthRequest extends BaseReferenceCountedObject {
 	
 	//
 	// attributes
 	//
 	
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthRequest.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthRequest.class);
 	
 	private final TraceStream isTrs;
 	private final HttpServletRequest fixRequest;
 	private final HttpServletResponse fixResponse;
 	private final WebServerConnectorName fixConnectorName;
-	private final PbSimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> fixResult;
+	private final SimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> fixResult;
 	private final WebServerAuthForwarder fixForwarder;
 	private final WebServerConnectionCounter fixConnectionCounter;
-	private final PbAlert fixShutdownAlert;
+	private final Alert fixShutdownAlert;
 	
 	private final WebServerHttpMethod fixMethod;
 	private PbOptional<WebServerSessionEntity> extSessionEntity;
@@ -62,16 +62,16 @@ public final class WebServerAuthRequest extends PbRcBaseObject {
 	//
 	
 	static WebServerAuthRequest newInstance(HttpServletRequest request, HttpServletResponse response, WebServerConnectorName connectName,
-		PbSimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result, WebServerAuthForwarder forwarder,
-		WebServerConnectionCounter connectionCounter, PbAlert shutdownAlert, TraceAnchorFactory anchorFactory) {
+		SimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result, WebServerAuthForwarder forwarder,
+		WebServerConnectionCounter connectionCounter, Alert shutdownAlert, TraceAnchorFactory anchorFactory) {
 
 		return new WebServerAuthRequest(
 			request, response, connectName, result, forwarder, connectionCounter, shutdownAlert, anchorFactory);
 	}
 	
 	private WebServerAuthRequest(HttpServletRequest request, HttpServletResponse response, WebServerConnectorName connectName,
-		PbSimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result, WebServerAuthForwarder forwarder,
-		WebServerConnectionCounter connectionCounter, PbAlert shutdownAlert, TraceAnchorFactory anchorFactory) {
+		SimpleFutureResult<WebServerAuthForwarderResult, WebServerAuthForwarderException> result, WebServerAuthForwarder forwarder,
+		WebServerConnectionCounter connectionCounter, Alert shutdownAlert, TraceAnchorFactory anchorFactory) {
 
 		super(SORT);
 
@@ -95,8 +95,8 @@ public final class WebServerAuthRequest extends PbRcBaseObject {
 		fixResult = result;
 		// Retained here and balanced by the cleanup in onRelease; the request and response are
 		// stored without retaining.
-		fixForwarder = PbRcReferences.retain(forwarder);
-		fixConnectionCounter = PbRcReferences.retain(connectionCounter);
+		fixForwarder = References.retain(forwarder);
+		fixConnectionCounter = References.retain(connectionCounter);
 		fixShutdownAlert = shutdownAlert;
 
 		// Only methods known to WebServerHttpMethod are accepted; any other method makes
@@ -164,7 +164,7 @@ public final class WebServerAuthRequest extends PbRcBaseObject {
 			checkReleased();
 			// Retains the optional's content, if any, so the caller owns its own reference; an
 			// empty optional stays empty.
-			return PbRcReferences.retain(extSessionEntity);
+			return References.retain(extSessionEntity);
 		}
 	}
 	
@@ -211,14 +211,14 @@ public final class WebServerAuthRequest extends PbRcBaseObject {
 				// PbRcReferences.set swaps in the newly created entity. The field is only written
 				// while it is empty, so an existing entity is kept for the whole lifetime of this
 				// request.
-				extSessionEntity = PbRcReferences.set(extSessionEntity, WebServerSessionUtils.getSessionEntityOrCreate(fixRequest));
+				extSessionEntity = References.set(extSessionEntity, WebServerSessionUtils.getSessionEntityOrCreate(fixRequest));
 				// After creation the entity must exist; an empty result here is treated as an
 				// internal error and not as "no session".
 				PbAsserts.assertPresent(extSessionEntity, "extSession");
 			}
 			// Retained for the caller, who must release it. The reference held in the field stays
 			// owned by this instance until onRelease.
-			return PbRcReferences.retain(extSessionEntity.get());
+			return References.retain(extSessionEntity.get());
 		}
 	}
 	
@@ -241,7 +241,7 @@ public final class WebServerAuthRequest extends PbRcBaseObject {
 		synchronized (isMonitor) {
 			checkReleased();
 			if(!extSessionEntity.isPresent()) {
-				extSessionEntity = PbRcReferences.set(extSessionEntity, WebServerSessionUtils.getSessionEntityOrCreate(fixRequest));
+				extSessionEntity = References.set(extSessionEntity, WebServerSessionUtils.getSessionEntityOrCreate(fixRequest));
 				PbAsserts.assertPresent(extSessionEntity, "extSession");
 			}
 			// Returned without retaining; the reference stays valid only while this instance is
@@ -690,10 +690,10 @@ public final class WebServerAuthRequest extends PbRcBaseObject {
 			// The forwarder and connection counter were retained in the constructor and the
 			// session entity may hold a retained reference, so each is cleaned up here exactly
 			// once, after the forward call that still needs the forwarder.
-			PbRcReferences.cleanup(fixForwarder);
-			PbRcReferences.cleanup(fixConnectionCounter);
-			PbRcReferences.cleanup(this.extSessionEntity);
-			PbRcReferences.cleanup(this.isTrs);
+			References.cleanup(fixForwarder);
+			References.cleanup(fixConnectionCounter);
+			References.cleanup(this.extSessionEntity);
+			References.cleanup(this.isTrs);
 		}
 	}
 	

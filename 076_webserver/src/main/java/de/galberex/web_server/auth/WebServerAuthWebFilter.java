@@ -1,6 +1,6 @@
 package de.galberex.web_server.auth;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.http.auth.HttpAuthBasicAuthorization;
 import de.galberex.http.auth.HttpAuthenticate;
 import de.galberex.http.auth.HttpAuthenticateList;
@@ -8,10 +8,10 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrPassword;
 import de.galberex.usr.UsrUser;
@@ -30,7 +30,7 @@ import de.galberex.web_server.WebServerModule;
  */
 public final class WebServerAuthWebFilter extends WebServerFilter {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthWebFilter.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthWebFilter.class);
 
     /**
      * The filter takes its own reference to imp in the constructor, so the local reference is
@@ -41,7 +41,7 @@ public final class WebServerAuthWebFilter extends WebServerFilter {
         try {
             return new WebServerAuthWebFilter(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -130,7 +130,7 @@ public final class WebServerAuthWebFilter extends WebServerFilter {
          * Holds the filter state; extEnabled starts false, so until setEnabled(true) every request
          * without a user gets the super user.
          */
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthWebFilter.Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerAuthWebFilter.Imp.class);
 
         private final UsrSuperUser fixSuperUser;
         private final UsrAuthAuthenticator fixAuthenticator;
@@ -153,7 +153,7 @@ public final class WebServerAuthWebFilter extends WebServerFilter {
             this.fixSuperUser = UsrStdSuperUserEntity.instance.get().getUser();
 
             // fixAuthenticator
-            this.fixAuthenticator = PbRcReferences.retain(authenticator);
+            this.fixAuthenticator = References.retain(authenticator);
         }
 
         // -------------------------------------------------------------------------------------------------------------
@@ -228,7 +228,7 @@ public final class WebServerAuthWebFilter extends WebServerFilter {
         // =============================================================================================================
 
         @Override
-        protected WebServerFilter.PassCoroutine newPassCoroutineImpl(PbSignalable scheduleSignalable, WebServerConnection connection) {
+        protected WebServerFilter.PassCoroutine newPassCoroutineImpl(Signalable scheduleSignalable, WebServerConnection connection) {
             return new PassCoroutineImpl(scheduleSignalable, connection);
         }
 
@@ -252,11 +252,11 @@ public final class WebServerAuthWebFilter extends WebServerFilter {
              * Null until authentication has been started, so the authenticator is called at most
              * once per connection.
              */
-            private PbRcFutureResult<UsrUser, PbException> intAuthenticateResult;
+            private ReferenceCountedFutureResult<UsrUser, PbException> intAuthenticateResult;
 
             private boolean intReleased;
 
-            private PassCoroutineImpl(PbSignalable scheduleSignalable, WebServerConnection connection) {
+            private PassCoroutineImpl(Signalable scheduleSignalable, WebServerConnection connection) {
                 super(scheduleSignalable, connection);
             }
 
@@ -363,7 +363,7 @@ public final class WebServerAuthWebFilter extends WebServerFilter {
                         } finally {
                             // Runs on every path, so the reference from get() is cleaned up after
                             // setUser whether or not a user was found.
-                            PbRcReferences.cleanupNullable(user);
+                            References.cleanupNullable(user);
                         }
                     }
                     // Set only after a failed or missing Basic login, so later resumes skip
@@ -382,7 +382,7 @@ public final class WebServerAuthWebFilter extends WebServerFilter {
                     }
                 } finally {
                     // getUser hands out a reference that has to be cleaned up after it is checked.
-                    PbRcReferences.cleanup(user);
+                    References.cleanup(user);
                 }
 
                 // ---------------------------------------------------------------------------------------------------------
@@ -451,7 +451,7 @@ public final class WebServerAuthWebFilter extends WebServerFilter {
                     // intAuthenticateResult
                     if (intAuthenticateResult != null) {
                         intAuthenticateResult.removeEndSignalable(fixScheduleSignalable);
-                        PbRcReferences.cleanup(intAuthenticateResult);
+                        References.cleanup(intAuthenticateResult);
                     }
 
                     intReleased = true;
@@ -467,10 +467,10 @@ public final class WebServerAuthWebFilter extends WebServerFilter {
         protected void onReleaseImpl() {
 
             // fixSuperUser
-            PbRcReferences.cleanup(fixSuperUser);
+            References.cleanup(fixSuperUser);
 
             // fixAuthenticator
-            PbRcReferences.cleanup(fixAuthenticator);
+            References.cleanup(fixAuthenticator);
 
             // super
             super.onReleaseImpl();

@@ -2,7 +2,7 @@ package de.galberex.web_server.auth;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.usr.UsrUser;
 import de.galberex.web_server.WebServerSessionEntity;
 import de.galberex.web_server.WebServerSessionUtils;
@@ -28,7 +28,7 @@ public final class WebServerSessionUserUtils
         }
         finally
         {
-            PbRcReferences.cleanup(sessionEntity);
+            References.cleanup(sessionEntity);
         }
     }
 
@@ -60,7 +60,7 @@ public final class WebServerSessionUserUtils
         }
         finally
         {
-            PbRcReferences.cleanup(sessionEntity);
+            References.cleanup(sessionEntity);
         }
     }
 
@@ -74,7 +74,7 @@ public final class WebServerSessionUserUtils
         }
         finally
         {
-            PbRcReferences.cleanup(sessionEntity);
+            References.cleanup(sessionEntity);
         }
     }
 
@@ -92,7 +92,7 @@ public final class WebServerSessionUserUtils
         }
         finally
         {
-            PbRcReferences.cleanup(sessionEntity);
+            References.cleanup(sessionEntity);
         }
     }
 

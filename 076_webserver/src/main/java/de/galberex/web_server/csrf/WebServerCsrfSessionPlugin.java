@@ -4,9 +4,9 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSecureIdentifier;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServerConnection;
@@ -17,7 +17,7 @@ import de.galberex.web_server.WebServerSessionPlugin;
  * Session plugin used to store and check anti CSRF tokens. 
  * 
  */
-public final class WebServerCsrfSessionPlugin extends PbRcBaseObject implements WebServerSessionPlugin
+public final class WebServerCsrfSessionPlugin extends BaseReferenceCountedObject implements WebServerSessionPlugin
     {
 
 /** Constants ------------------------------------------------------------------------------------------------------------------------------------------------ **/
@@ -37,7 +37,7 @@ public final class WebServerCsrfSessionPlugin extends PbRcBaseObject implements 
     /**
      * Sort identifying this reference counted plugin type within the web server module.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerCsrfSessionPlugin.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerCsrfSessionPlugin.class);
 
 /** Methods -------------------------------------------------------------------------------------------------------------------------------------------------- **/
 
@@ -204,7 +204,7 @@ public final class WebServerCsrfSessionPlugin extends PbRcBaseObject implements 
             {
             // The trace stream is cleaned up before the base release, since it belongs to this
             // plugin.
-            PbRcReferences.cleanup(isTrs);
+            References.cleanup(isTrs);
             
             super.onRelease();
             }

@@ -1,8 +1,8 @@
 package de.galberex.web_server.csrf;
 
-import de.galberex.pb.rc.PbRcBaseObject;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerModule;
 import de.galberex.web_server.WebServerSession;
@@ -14,7 +14,7 @@ import de.galberex.web_server.WebServerSessionPluginFactory;
  * Factory of {@link WebServerCsrfSessionPlugin} instances. 
  * 
  */
-public class WebServerCsrfSessionPluginFactory extends PbRcBaseObject implements WebServerSessionPluginFactory
+public class WebServerCsrfSessionPluginFactory extends BaseReferenceCountedObject implements WebServerSessionPluginFactory
     {
 
 /** Constants ------------------------------------------------------------------------------------------------------------------------------------------------ **/
@@ -28,7 +28,7 @@ public class WebServerCsrfSessionPluginFactory extends PbRcBaseObject implements
     /**
      * Sort identifying this factory type within the web server module.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerCsrfSessionPluginFactory.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerCsrfSessionPluginFactory.class);
 
 /** Methods -------------------------------------------------------------------------------------------------------------------------------------------------- **/
 

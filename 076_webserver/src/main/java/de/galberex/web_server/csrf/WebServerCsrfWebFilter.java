@@ -1,12 +1,12 @@
 package de.galberex.web_server.csrf;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStringSet;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerConnection;
 import de.galberex.web_server.WebServerFilter;
@@ -19,7 +19,7 @@ import de.galberex.web_server.WebServerSessionEntity;
  * Filter protects against Cross-Site Request Forgeries.
  */
 public final class WebServerCsrfWebFilter extends WebServerFilter {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
             WebServerCsrfWebFilter.class);
 
     /**
@@ -31,7 +31,7 @@ public final class WebServerCsrfWebFilter extends WebServerFilter {
         try {
             return new WebServerCsrfWebFilter(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -61,7 +61,7 @@ public final class WebServerCsrfWebFilter extends WebServerFilter {
     }
 
     private static final class Imp extends WebServerFilter.Imp {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
                 Imp.class);
 
         /**
@@ -78,7 +78,7 @@ public final class WebServerCsrfWebFilter extends WebServerFilter {
 
         @Override
         protected PassCoroutine newPassCoroutineImpl(
-                final PbSignalable scheduleSignalable,
+                final Signalable scheduleSignalable,
                 final WebServerConnection connection) {
             return new PassCoroutineImpl(scheduleSignalable, connection);
         }
@@ -100,7 +100,7 @@ public final class WebServerCsrfWebFilter extends WebServerFilter {
 
         private class PassCoroutineImpl extends WebServerFilter.PassCoroutine {
             private PassCoroutineImpl(
-                    final PbSignalable scheduleSignalable,
+                    final Signalable scheduleSignalable,
                     final WebServerConnection connection) {
                 super(scheduleSignalable, connection);
             }
@@ -196,10 +196,10 @@ public final class WebServerCsrfWebFilter extends WebServerFilter {
                         } finally {
                             // Releases the plugin reference before the session entity, the reverse
                             // of acquisition order.
-                            PbRcReferences.cleanup(csrfSessionService);
+                            References.cleanup(csrfSessionService);
                         }
                     } finally {
-                        PbRcReferences.cleanup(sessionEntity);
+                        References.cleanup(sessionEntity);
                     }
                 } catch (PbException e) {
                     isTrs.appendExceptionNotable(getClass(), trsMethod, e);

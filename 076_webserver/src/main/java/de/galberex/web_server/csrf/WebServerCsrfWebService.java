@@ -6,9 +6,9 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSecureIdentifier;
-import de.galberex.pb.json.PbJsonObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.JsonObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServer;
@@ -26,8 +26,8 @@ import de.galberex.web_server.auth.WebServerAuthWebFilterOptions;
  * caller's session.
  */
 public final class WebServerCsrfWebService extends AsyncHaltTaskTemplate {
-	public static final PbRcObjectSort SORT = //
-		PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerCsrfWebService.class);
+	public static final ReferenceCountedObjectSort SORT = //
+		ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerCsrfWebService.class);
 
 	public static WebServerCsrfWebService newInstance(
 		WebServer httpServer,
@@ -38,7 +38,7 @@ public final class WebServerCsrfWebService extends AsyncHaltTaskTemplate {
 		try {
 			return new WebServerCsrfWebService(imp);
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
@@ -47,8 +47,8 @@ public final class WebServerCsrfWebService extends AsyncHaltTaskTemplate {
 	}
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-		public static final PbRcObjectSort SORT = //
-			PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+		public static final ReferenceCountedObjectSort SORT = //
+			ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
 			Imp.class);
 
 		/**
@@ -75,7 +75,7 @@ public final class WebServerCsrfWebService extends AsyncHaltTaskTemplate {
 
 			// Retained here and released in onReleaseImpl; the filter lookups below depend on the
 			// filters already being installed on the server at construction time.
-			fixHttpServer = (WebServer) PbRcReferences.retain(httpServer);
+			fixHttpServer = (WebServer) References.retain(httpServer);
 			fixHttpServer.completeAnchor(this.isTrs.parentAnchorFactory());
 			fixAuthWebFilter = fixHttpServer.getFilter(
 				WebServerAuthWebFilter.class);
@@ -149,10 +149,10 @@ public final class WebServerCsrfWebService extends AsyncHaltTaskTemplate {
 			// Detaches the task from the queue before the queue and server references are
 			// released.
 			intQueue.removeCanPollAlertable(isTask.asAlertable());
-			PbRcReferences.cleanup(fixHttpServer);
-			PbRcReferences.cleanup(fixAuthWebFilter);
-			PbRcReferences.cleanup(fixCsrfWebFilter);
-			PbRcReferences.cleanup(intQueue);
+			References.cleanup(fixHttpServer);
+			References.cleanup(fixAuthWebFilter);
+			References.cleanup(fixCsrfWebFilter);
+			References.cleanup(intQueue);
 			super.onReleaseImpl();
 		}
 
@@ -184,8 +184,8 @@ public final class WebServerCsrfWebService extends AsyncHaltTaskTemplate {
 								}
 								final PbSecureIdentifier csrfToken =
 									csrfSessionService.get().newToken();
-								final PbJsonObject csrfJsonObject =
-									PbJsonObject.Builder.newInstance()
+								final JsonObject csrfJsonObject =
+									JsonObject.Builder.newInstance()
 									.putString("csrfToken", csrfToken.toString())
 									.build();
 								connection.get().setResponseStatus(
@@ -195,10 +195,10 @@ public final class WebServerCsrfWebService extends AsyncHaltTaskTemplate {
 								connection.get().sendUtf8String(
 									csrfJsonObject.toString());
 							} finally {
-								PbRcReferences.cleanup(csrfSessionService);
+								References.cleanup(csrfSessionService);
 							}
 						} finally {
-							PbRcReferences.cleanup(sessionEntity);
+							References.cleanup(sessionEntity);
 						}
 					} catch (PbException e) {
 						isTrs.appendExceptionNotable(
@@ -212,7 +212,7 @@ public final class WebServerCsrfWebService extends AsyncHaltTaskTemplate {
 				} finally {
 					// Runs even on the break with an empty optional, so every polled value is
 					// cleaned up.
-					PbRcReferences.cleanup(connection);
+					References.cleanup(connection);
 				}
 
 			}

@@ -1,11 +1,11 @@
 package de.galberex.web_server.one_time_token;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Timer;
 import de.galberex.web_server.WebServerModule;
 import de.galberex.web_server.WebServerSessionEntity;
@@ -16,9 +16,9 @@ import java.util.concurrent.TimeUnit;
  * Binds a one-time token to the session it was issued for and the single path it may be used on.
  * The context ends 30 seconds after creation.
  */
-public final class WebServerOneTimeTokenContext extends PbRcBaseObject {
-	public static final PbRcObjectSort SORT = //
-		PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+public final class WebServerOneTimeTokenContext extends BaseReferenceCountedObject {
+	public static final ReferenceCountedObjectSort SORT = //
+		ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
 		WebServerOneTimeTokenContext.class);
 
 	/**
@@ -38,7 +38,7 @@ public final class WebServerOneTimeTokenContext extends PbRcBaseObject {
 
 	private final Timer fixEndTimer;
 
-	private final PbSignal extEndSignal = PbSignal.newInstance();
+	private final Signal extEndSignal = Signal.newInstance();
 
 	private WebServerOneTimeTokenContext(
 		String pathSpecExpected,
@@ -50,7 +50,7 @@ public final class WebServerOneTimeTokenContext extends PbRcBaseObject {
 
 		fixPathSpecExpected = pathSpecExpected;
 		// Retained for the life of the context and released in onRelease.
-		fixSessionEntity = (WebServerSessionEntity) PbRcReferences.retain(sessionEntity);
+		fixSessionEntity = (WebServerSessionEntity) References.retain(sessionEntity);
 		fixEndTimer = Timer.newInstance(extEndSignal);
 		// The timer asserts extEndSignal when it fires; isEnd then reports true.
 		fixEndTimer.schedule(END_TIMEOUT_SECS, TimeUnit.SECONDS);
@@ -79,7 +79,7 @@ public final class WebServerOneTimeTokenContext extends PbRcBaseObject {
 	public WebServerSessionEntity getSessionEntity() {
 		synchronized (isMonitor) {
 			checkReleased();
-			return (WebServerSessionEntity) PbRcReferences.retain(fixSessionEntity);
+			return (WebServerSessionEntity) References.retain(fixSessionEntity);
 		}
 	}
 
@@ -93,14 +93,14 @@ public final class WebServerOneTimeTokenContext extends PbRcBaseObject {
 		}
 	}
 
-	public void addEndSignalable(PbSignalable signalable) {
+	public void addEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			extEndSignal.addSignalable(signalable);
 		}
 	}
 
-	public void removeEndSignalable(PbSignalable signalable) {
+	public void removeEndSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			extEndSignal.removeSignalable(signalable);
@@ -109,8 +109,8 @@ public final class WebServerOneTimeTokenContext extends PbRcBaseObject {
 
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(fixSessionEntity);
-		PbRcReferences.cleanup(fixEndTimer);
+		References.cleanup(fixSessionEntity);
+		References.cleanup(fixEndTimer);
 
 	}
 }

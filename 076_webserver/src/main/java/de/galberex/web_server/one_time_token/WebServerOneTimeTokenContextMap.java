@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbSecureIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerModule;
 
 import java.util.LinkedHashMap;
@@ -20,8 +20,8 @@ public final class WebServerOneTimeTokenContextMap
 	WebServerOneTimeTokenContext,
 	WebServerOneTimeTokenContextMap.Builder,
 	WebServerOneTimeTokenContextMap> {
-	public static final PbRcObjectSort SORT = //
-		PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = //
+		ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
 		WebServerOneTimeTokenContextMap.class);
 
 	/**
@@ -57,8 +57,8 @@ public final class WebServerOneTimeTokenContextMap
 		WebServerOneTimeTokenContext,
 		WebServerOneTimeTokenContextMap,
 		Builder> {
-		public static final PbRcObjectSort SORT = //
-			PbRcObjectSort.newInstance(WebServerModule.INSTANCE,
+		public static final ReferenceCountedObjectSort SORT = //
+			ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE,
 			Builder.class);
 
 		public static Builder newInstance() {

@@ -1,10 +1,10 @@
 package de.galberex.web_server.one_time_token;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSecureIdentifier;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
@@ -43,7 +43,7 @@ public final class WebServerOneTimeTokenHandler extends HandlerWrapper {
 		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		anchorFactory.createAndComplete(isTrs);
-		fixOneTimeTokenService = (WebServerOneTimeTokenService) PbRcReferences.retain(oneTimeTokenService);
+		fixOneTimeTokenService = (WebServerOneTimeTokenService) References.retain(oneTimeTokenService);
 		fixOneTimeTokenService.completeAnchor(isTrs.parentAnchorFactory());
 	}
 
@@ -125,7 +125,7 @@ public final class WebServerOneTimeTokenHandler extends HandlerWrapper {
 					};
 
 				} finally {
-					PbRcReferences.cleanup(tokenContext);
+					References.cleanup(tokenContext);
 				}
 			}
 		} catch (WebServerConnectionStatusCodeException e) {
@@ -149,8 +149,8 @@ public final class WebServerOneTimeTokenHandler extends HandlerWrapper {
 
 	@Override
 	public void destroy() {
-		PbRcReferences.cleanup(isTrs);
-		PbRcReferences.cleanup(fixOneTimeTokenService);
+		References.cleanup(isTrs);
+		References.cleanup(fixOneTimeTokenService);
 		super.destroy();
 	}
 

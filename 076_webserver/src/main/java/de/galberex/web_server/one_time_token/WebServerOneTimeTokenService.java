@@ -3,8 +3,8 @@ package de.galberex.web_server.one_time_token;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSecureIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
@@ -20,7 +20,7 @@ import java.util.Iterator;
  */
 public final class WebServerOneTimeTokenService extends AsyncHaltTaskTemplate
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerOneTimeTokenService.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerOneTimeTokenService.class);
 	
 	
 	/**
@@ -29,7 +29,7 @@ public final class WebServerOneTimeTokenService extends AsyncHaltTaskTemplate
 	 */
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Imp.class);
 		
 		
 		private final TraceStream isTrs = Trace.newStream(WebServerOneTimeTokenService.class);
@@ -78,7 +78,7 @@ public final class WebServerOneTimeTokenService extends AsyncHaltTaskTemplate
 				{
 					// Drops the local reference from newInstance; the map keeps its own while the
 					// token is stored.
-					PbRcReferences.cleanup(tokenContext);
+					References.cleanup(tokenContext);
 				}
 			}
 		}
@@ -129,8 +129,8 @@ public final class WebServerOneTimeTokenService extends AsyncHaltTaskTemplate
 			for (final WebServerOneTimeTokenContext tokenContext : intTokenContexts.values())
 				tokenContext.removeEndSignalable(isTask.asSignalable());
 			
-			PbRcReferences.cleanup(isTrs);
-			PbRcReferences.cleanup(intTokenContexts);
+			References.cleanup(isTrs);
+			References.cleanup(intTokenContexts);
 		}
 		
 		protected void runImpl()
@@ -173,7 +173,7 @@ public final class WebServerOneTimeTokenService extends AsyncHaltTaskTemplate
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	

@@ -1,12 +1,12 @@
 package de.galberex.web_server.path;
 
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.web_server.WebServerConnectionCounter;
 import de.galberex.web_server.WebServerRequestDomainSet;
 
@@ -16,19 +16,19 @@ import org.eclipse.jetty.server.handler.ContextHandler;
  * Base for one path registered with the server: path spec, optional domain and connector filters,
  * a connection counter and a shutdown alert, plus the request handler subclasses give.
  */
-public abstract class WebServerPathHolder extends PbRcBaseObject
+public abstract class WebServerPathHolder extends BaseReferenceCountedObject
 {
 	protected final String fixPathSpec;
 	protected final PbOptional<WebServerRequestDomainSet> fixRequestDomains;
 	protected final PbOptional<PbIdentifierSet> fixConnectorIdentifiers;
 	protected final WebServerConnectionCounter fixConnectionCounter;
-	protected final PbAlert fixShutdownAlert;
+	protected final Alert fixShutdownAlert;
 	
 	
-	protected WebServerPathHolder(final PbRcObjectSort sort, final String pathSpec,
+	protected WebServerPathHolder(final ReferenceCountedObjectSort sort, final String pathSpec,
 		final PbOptional<WebServerRequestDomainSet> requestDomains,
 		final PbOptional<PbIdentifierSet> connectorIdentifiers, final WebServerConnectionCounter connectionCounter,
-		final PbAlert shutdownAlert)
+		final Alert shutdownAlert)
 	{
 		super(sort);
 		
@@ -42,7 +42,7 @@ public abstract class WebServerPathHolder extends PbRcBaseObject
 		fixRequestDomains = requestDomains;
 		fixConnectorIdentifiers = connectorIdentifiers;
 		// The counter is reference counted; this holder keeps its own reference until onRelease.
-		fixConnectionCounter = PbRcReferences.retain(connectionCounter);
+		fixConnectionCounter = References.retain(connectionCounter);
 		fixShutdownAlert = shutdownAlert;
 	}
 	
@@ -86,11 +86,11 @@ public abstract class WebServerPathHolder extends PbRcBaseObject
 		{
 			checkReleased();
 			
-			return PbRcReferences.retain(fixConnectionCounter);
+			return References.retain(fixConnectionCounter);
 		}
 	}
 	
-	public final PbAlert getShutdownAlert()
+	public final Alert getShutdownAlert()
 	{
 		synchronized (isMonitor)
 		{
@@ -106,7 +106,7 @@ public abstract class WebServerPathHolder extends PbRcBaseObject
 	protected void onRelease()
 	{
 		// Releases the counter reference taken in the constructor before base class teardown.
-		PbRcReferences.cleanup(fixConnectionCounter);
+		References.cleanup(fixConnectionCounter);
 		
 		super.onRelease();
 	}

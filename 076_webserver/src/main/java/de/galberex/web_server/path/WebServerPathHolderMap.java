@@ -3,7 +3,7 @@ package de.galberex.web_server.path;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerModule;
 
 import java.util.LinkedHashMap;
@@ -15,14 +15,14 @@ import java.util.Map;
 public final class WebServerPathHolderMap
 	extends PbRcBaseObjectMap<String, WebServerPathHolder, WebServerPathHolderMap.Builder, WebServerPathHolderMap>
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathHolderMap.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathHolderMap.class);
 	
 	
 	public static final class Builder extends PbRcBaseObjectMap.Builder<String, WebServerPathHolder, WebServerPathHolderMap,
 		WebServerPathHolderMap.Builder>
 	{
-		public static final PbRcObjectSort SORT =
-			PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathHolderMap.Builder.class);
+		public static final ReferenceCountedObjectSort SORT =
+			ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathHolderMap.Builder.class);
 		
 		
 		public static Builder newInstance()

@@ -3,7 +3,7 @@ package de.galberex.web_server.path;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerModule;
 
 import java.util.Collection;
@@ -15,14 +15,14 @@ import java.util.Set;
 public final class WebServerPathHolderSet
 	extends PbRcBaseObjectSet<WebServerPathHolder, WebServerPathHolderSet.Builder, WebServerPathHolderSet>
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathHolderSet.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathHolderSet.class);
 	
 	
 	public static final class Builder extends PbRcBaseObjectSet.Builder<WebServerPathHolder, WebServerPathHolderSet,
 		WebServerPathHolderSet.Builder>
 	{
-		public static final PbRcObjectSort SORT =
-			PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathHolderSet.Builder.class);
+		public static final ReferenceCountedObjectSort SORT =
+			ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathHolderSet.Builder.class);
 		
 		
 		public static Builder newInstance()

@@ -3,21 +3,21 @@ package de.galberex.web_server.path;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbSimpleFutureResultNoThrow;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 
 /**
  * Base for a pending change to a path; the future in getResult completes once the change is
  * handled, without an exception.
  */
-public abstract class WebServerPathModification extends PbRcBaseObject
+public abstract class WebServerPathModification extends BaseReferenceCountedObject
 {
 	private final String fixPathSpec;
 	private final PbSimpleFutureResultNoThrow<PbVoid> fixResult =
 		PbSimpleFutureResultNoThrow.newInstance();
 	
 	
-	protected WebServerPathModification(final PbRcObjectSort sort, final String pathSpec)
+	protected WebServerPathModification(final ReferenceCountedObjectSort sort, final String pathSpec)
 	{
 		super(sort);
 		

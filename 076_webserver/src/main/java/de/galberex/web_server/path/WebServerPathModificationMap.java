@@ -3,7 +3,7 @@ package de.galberex.web_server.path;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerModule;
 
 import java.util.LinkedHashMap;
@@ -16,16 +16,16 @@ import java.util.Map;
 public final class WebServerPathModificationMap
 	extends PbRcBaseObjectMap<String, WebServerPathModification, WebServerPathModificationMap.Builder, WebServerPathModificationMap>
 {
-	public static final PbRcObjectSort SORT =
-		PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathModificationMap.class);
+	public static final ReferenceCountedObjectSort SORT =
+		ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathModificationMap.class);
 	
 	
 	public static final class Builder
 		extends PbRcBaseObjectMap.Builder<String, WebServerPathModification, WebServerPathModificationMap,
 			WebServerPathModificationMap.Builder>
 	{
-		public static final PbRcObjectSort SORT =
-			PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathModificationMap.Builder.class);
+		public static final ReferenceCountedObjectSort SORT =
+			ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathModificationMap.Builder.class);
 		
 		
 		public static Builder newInstance()

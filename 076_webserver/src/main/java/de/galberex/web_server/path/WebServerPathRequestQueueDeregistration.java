@@ -1,6 +1,6 @@
 package de.galberex.web_server.path;
 
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerModule;
 
 /**
@@ -9,8 +9,8 @@ import de.galberex.web_server.WebServerModule;
  */
 public final class WebServerPathRequestQueueDeregistration extends WebServerPathModification
 {
-	public static final PbRcObjectSort SORT =
-		PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueDeregistration.class);
+	public static final ReferenceCountedObjectSort SORT =
+		ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueDeregistration.class);
 	
 	
 	public static WebServerPathRequestQueueDeregistration newInstance(final String pathSpec)

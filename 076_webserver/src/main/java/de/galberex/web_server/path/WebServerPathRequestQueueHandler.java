@@ -2,11 +2,11 @@ package de.galberex.web_server.path;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServerConnection;
@@ -43,19 +43,19 @@ public final class WebServerPathRequestQueueHandler extends AbstractHandler {
     private final WebServerConnectionQueue fixQueue;
     private final PbIntUnsigned fixReceiveBufferSize;
     private final WebServerConnectionCounter fixConnectionCounter;
-    private final PbAlert fixShutdownAlert;
+    private final Alert fixShutdownAlert;
 
     // -- functional ---------------------------------------------
 
     public static WebServerPathRequestQueueHandler newInstance(final String pathSpec, final ImmutableSet<WebServerHttpMethod> supportedMethods,
             final WebServerConnectionQueue queue, final PbIntUnsigned receiveBufferSize, final WebServerConnectionCounter connectionCounter,
-            final PbAlert shutdownAlert) {
+            final Alert shutdownAlert) {
         return new WebServerPathRequestQueueHandler(pathSpec, supportedMethods, queue, receiveBufferSize, connectionCounter, shutdownAlert);
     }
 
     private WebServerPathRequestQueueHandler(final String pathSpec, final ImmutableSet<WebServerHttpMethod> supportedMethods,
             final WebServerConnectionQueue queue, final PbIntUnsigned receiveBufferSize, final WebServerConnectionCounter connectionCounter,
-            final PbAlert shutdownAlert) {
+            final Alert shutdownAlert) {
         PbArguments.checkNotNull(pathSpec, "pathSpec");
         PbArguments.checkNotNull(supportedMethods, "supportedMethods");
         PbArguments.checkNotNull(queue, "queue");
@@ -69,9 +69,9 @@ public final class WebServerPathRequestQueueHandler extends AbstractHandler {
         fixSupportedMethods = supportedMethods;
         // The handler holds its own reference on the queue and the counter, so they outlive any
         // single holder reference; destroy() must release both exactly once.
-        fixQueue = (WebServerConnectionQueue) PbRcReferences.retain(queue);
+        fixQueue = (WebServerConnectionQueue) References.retain(queue);
         fixReceiveBufferSize = receiveBufferSize;
-        fixConnectionCounter = (WebServerConnectionCounter) PbRcReferences.retain(connectionCounter);
+        fixConnectionCounter = (WebServerConnectionCounter) References.retain(connectionCounter);
         fixShutdownAlert = shutdownAlert;
     }
 
@@ -169,7 +169,7 @@ public final class WebServerPathRequestQueueHandler extends AbstractHandler {
             } finally {
                 // Drops this method's reference on the connection whether or not the offer
                 // succeeded; a queue that accepted it keeps its own reference.
-                PbRcReferences.cleanup(connection);
+                References.cleanup(connection);
             }
         } finally {
             // (jtty) mark this Handler as handled
@@ -191,13 +191,13 @@ public final class WebServerPathRequestQueueHandler extends AbstractHandler {
         isTrs.append(getClass(), trsMethod, "destroy");
 
         // (buf)
-        PbRcReferences.cleanup(fixQueue);
+        References.cleanup(fixQueue);
 
         // (buf)
-        PbRcReferences.cleanup(fixConnectionCounter);
+        References.cleanup(fixConnectionCounter);
 
         // (trc)
-        PbRcReferences.cleanup(isTrs);
+        References.cleanup(isTrs);
 
         // (jtty)
         super.destroy();

@@ -2,13 +2,13 @@ package de.galberex.web_server.path;
 
 import com.google.common.collect.ImmutableSet;
 
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.web_server.WebServerConnectionCounter;
 import de.galberex.web_server.WebServerConnectionQueue;
 import de.galberex.web_server.WebServerHttpMethod;
@@ -23,7 +23,7 @@ public final class WebServerPathRequestQueueHolder extends WebServerPathHolder {
     /**
      * Sort that identifies this holder type to the reference-counting framework.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueHolder.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueHolder.class);
 
     // -- conservative -------------------------------------------
 
@@ -37,7 +37,7 @@ public final class WebServerPathRequestQueueHolder extends WebServerPathHolder {
     public static WebServerPathRequestQueueHolder newInstance(final String pathSpec, final ImmutableSet<WebServerHttpMethod> supportedMethods,
             final PbOptional<WebServerRequestDomainSet> requestDomains, final PbOptional<PbIdentifierSet> connectorIdentifiers,
             final WebServerConnectionQueue queue, final PbIntUnsigned receiveBufferSize, final WebServerConnectionCounter connectionCounter,
-            final PbAlert shutdownAlert) {
+            final Alert shutdownAlert) {
         return new WebServerPathRequestQueueHolder(pathSpec, supportedMethods, requestDomains, connectorIdentifiers, queue, receiveBufferSize,
                 connectionCounter, shutdownAlert);
     }
@@ -48,7 +48,7 @@ public final class WebServerPathRequestQueueHolder extends WebServerPathHolder {
      */
     private static ContextHandler createRequestHandler(final String pathSpec, final ImmutableSet<WebServerHttpMethod> supportedMethods,
             final WebServerConnectionQueue queue, final PbIntUnsigned receiveBufferSize, final WebServerConnectionCounter connectionCounter,
-            final PbAlert shutdownAlert) {
+            final Alert shutdownAlert) {
         final WebServerPathRequestQueueHandler handler = WebServerPathRequestQueueHandler.newInstance(pathSpec, supportedMethods, queue,
                 receiveBufferSize, connectionCounter, shutdownAlert);
         final ContextHandler result = new ContextHandler(pathSpec);
@@ -60,7 +60,7 @@ public final class WebServerPathRequestQueueHolder extends WebServerPathHolder {
     private WebServerPathRequestQueueHolder(final String pathSpec, final ImmutableSet<WebServerHttpMethod> supportedMethods,
             final PbOptional<WebServerRequestDomainSet> requestDomains, final PbOptional<PbIdentifierSet> connectorIdentifiers,
             final WebServerConnectionQueue queue, final PbIntUnsigned receiveBufferSize, final WebServerConnectionCounter connectionCounter,
-            final PbAlert shutdownAlert) {
+            final Alert shutdownAlert) {
         // The connection counter and shutdown alert are kept by the superclass; the handler built
         // below takes its own counter reference.
         super(SORT, pathSpec, requestDomains, connectorIdentifiers, connectionCounter, shutdownAlert);
@@ -72,7 +72,7 @@ public final class WebServerPathRequestQueueHolder extends WebServerPathHolder {
         fixSupportedMethods = supportedMethods;
         // The holder and the handler it creates each retain the queue separately, so each must
         // release it separately.
-        fixQueue = (WebServerConnectionQueue) PbRcReferences.retain(queue);
+        fixQueue = (WebServerConnectionQueue) References.retain(queue);
         fixReceiveBufferSize = receiveBufferSize;
         fixRequestHandler = createRequestHandler(pathSpec, supportedMethods, queue, receiveBufferSize, connectionCounter, shutdownAlert);
     }
@@ -104,7 +104,7 @@ public final class WebServerPathRequestQueueHolder extends WebServerPathHolder {
         synchronized (isMonitor) {
             checkReleased();
 
-            return (WebServerConnectionQueue) PbRcReferences.retain(fixQueue);
+            return (WebServerConnectionQueue) References.retain(fixQueue);
         }
     }
 
@@ -134,7 +134,7 @@ public final class WebServerPathRequestQueueHolder extends WebServerPathHolder {
         // -- functional ---------------------------------------------
 
         // (buf)
-        PbRcReferences.cleanup(fixQueue);
+        References.cleanup(fixQueue);
 
         // (buf)
         fixRequestHandler.destroy();

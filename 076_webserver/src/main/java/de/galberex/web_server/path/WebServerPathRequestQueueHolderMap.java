@@ -3,7 +3,7 @@ package de.galberex.web_server.path;
 import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerModule;
 
 import java.util.LinkedHashMap;
@@ -16,7 +16,7 @@ import java.util.Map;
 public final class WebServerPathRequestQueueHolderMap
         extends PbRcBaseObjectMap<String, WebServerPathRequestQueueHolder, WebServerPathRequestQueueHolderMap.Builder, WebServerPathRequestQueueHolderMap> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueHolderMap.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueHolderMap.class);
 
     public static WebServerPathRequestQueueHolderMap newEmptyInstance() {
         return new WebServerPathRequestQueueHolderMap(ImmutableMap.of());
@@ -42,7 +42,7 @@ public final class WebServerPathRequestQueueHolderMap
     public final static class Builder
             extends PbRcBaseObjectMap.Builder<String, WebServerPathRequestQueueHolder, WebServerPathRequestQueueHolderMap, Builder> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
 
         public static Builder newInstance() {
             return new Builder();

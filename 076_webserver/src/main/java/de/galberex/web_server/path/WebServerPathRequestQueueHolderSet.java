@@ -3,7 +3,7 @@ package de.galberex.web_server.path;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerModule;
 
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.Set;
 public final class WebServerPathRequestQueueHolderSet
         extends PbRcBaseObjectSet<WebServerPathRequestQueueHolder, WebServerPathRequestQueueHolderSet.Builder, WebServerPathRequestQueueHolderSet> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueHolderSet.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueHolderSet.class);
 
     public static WebServerPathRequestQueueHolderSet newEmptyInstance() {
         return new WebServerPathRequestQueueHolderSet(ImmutableSet.of());
@@ -41,7 +41,7 @@ public final class WebServerPathRequestQueueHolderSet
     public final static class Builder
             extends PbRcBaseObjectSet.Builder<WebServerPathRequestQueueHolder, WebServerPathRequestQueueHolderSet, Builder> {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, Builder.class);
 
         public static Builder newInstance() {
             return new Builder();

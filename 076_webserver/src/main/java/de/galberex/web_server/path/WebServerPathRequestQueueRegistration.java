@@ -6,8 +6,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.web_server.WebServerConnectionQueue;
 import de.galberex.web_server.WebServerHttpMethod;
 import de.galberex.web_server.WebServerModule;
@@ -19,7 +19,7 @@ import de.galberex.web_server.WebServerRequestDomainSet;
  */
 public final class WebServerPathRequestQueueRegistration extends WebServerPathModification {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueRegistration.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerPathRequestQueueRegistration.class);
 
     // -- conservative -------------------------------------------
 
@@ -55,7 +55,7 @@ public final class WebServerPathRequestQueueRegistration extends WebServerPathMo
         fixConnectorIdentifiers = connectorIdentifiers;
         // The registration retains the queue so it stays valid until the registration is released,
         // independent of the caller's reference.
-        fixQueue = (WebServerConnectionQueue) PbRcReferences.retain(queue);
+        fixQueue = (WebServerConnectionQueue) References.retain(queue);
         fixReceiveBufferSize = receiveBufferSize;
     }
 
@@ -102,7 +102,7 @@ public final class WebServerPathRequestQueueRegistration extends WebServerPathMo
         synchronized (isMonitor) {
             checkReleased();
 
-            return (WebServerConnectionQueue) PbRcReferences.retain(fixQueue);
+            return (WebServerConnectionQueue) References.retain(fixQueue);
         }
     }
 
@@ -122,7 +122,7 @@ public final class WebServerPathRequestQueueRegistration extends WebServerPathMo
         // -- functional ---------------------------------------------
 
         // (buf)
-        PbRcReferences.cleanup(fixQueue);
+        References.cleanup(fixQueue);
 
         // -- raw ----------------------------------------------------
 

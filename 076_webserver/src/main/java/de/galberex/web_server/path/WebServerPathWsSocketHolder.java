@@ -1,11 +1,11 @@
 package de.galberex.web_server.path;
 
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.web_server.WebServerConnectionCounter;
 import de.galberex.web_server.WebServerFilterService;
 import de.galberex.web_server.WebServerModule;
@@ -24,8 +24,8 @@ import org.eclipse.jetty.websocket.server.config.JettyWebSocketServletContainerI
 public final class WebServerPathWsSocketHolder
     extends WebServerPathHolder {
 
-    public static final PbRcObjectSort SORT = //
-        PbRcObjectSort.newInstance( WebServerModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = //
+        ReferenceCountedObjectSort.newInstance( WebServerModule.INSTANCE,
             WebServerPathWsSocketHolder.class );
 
     public static WebServerPathWsSocketHolder newInstance( final String path,
@@ -33,7 +33,7 @@ public final class WebServerPathWsSocketHolder
         final PbOptional<PbIdentifierSet> connectorIdentifiers,
         final WebServerFilterService filterService, final WebServerWsSocketQueue queue,
         final WebServerWsSocketOptions options,
-        final WebServerConnectionCounter connectionCounter, final PbAlert shutdownAlert ) {
+        final WebServerConnectionCounter connectionCounter, final Alert shutdownAlert ) {
 
         return new WebServerPathWsSocketHolder( path, requestDomains, connectorIdentifiers,
             filterService, queue, options, connectionCounter, shutdownAlert );
@@ -45,7 +45,7 @@ public final class WebServerPathWsSocketHolder
     private static ContextHandler createRequestHandler( final String path,
         final WebServerFilterService filterService, final WebServerWsSocketQueue queue,
         final WebServerWsSocketOptions options,
-        final WebServerConnectionCounter connectionCounter, final PbAlert shutdownAlert ) {
+        final WebServerConnectionCounter connectionCounter, final Alert shutdownAlert ) {
 
         final ServletContextHandler result = new ServletContextHandler();
         result.setContextPath( path );
@@ -75,7 +75,7 @@ public final class WebServerPathWsSocketHolder
         final PbOptional<PbIdentifierSet> connectorIdentifiers,
         final WebServerFilterService filterService, final WebServerWsSocketQueue queue,
         final WebServerWsSocketOptions options,
-        final WebServerConnectionCounter connectionCounter, final PbAlert shutdownAlert ) {
+        final WebServerConnectionCounter connectionCounter, final Alert shutdownAlert ) {
 
         super( SORT, path, requestDomains, connectorIdentifiers, connectionCounter,
             shutdownAlert );
@@ -84,7 +84,7 @@ public final class WebServerPathWsSocketHolder
         PbArguments.checkNotNull( options, "options" );
         // Retains the queue for the lifetime of this holder; onRelease balances this with cleanup,
         // so both must stay paired.
-        this.fixQueue = (WebServerWsSocketQueue) PbRcReferences.retain( queue );
+        this.fixQueue = (WebServerWsSocketQueue) References.retain( queue );
         this.fixOptions = options;
         // Built last so that the argument checks and the retain above have already succeeded; the
         // handler receives the caller's queue reference, not a further retained one.
@@ -114,7 +114,7 @@ public final class WebServerPathWsSocketHolder
         synchronized ( this.isMonitor ) {
             checkReleased();
             // The caller owns the added reference and must clean it up, unlike with queue().
-            result = (WebServerWsSocketQueue) PbRcReferences.retain( this.fixQueue );
+            result = (WebServerWsSocketQueue) References.retain( this.fixQueue );
         }
         return result;
     }
@@ -142,7 +142,7 @@ public final class WebServerPathWsSocketHolder
     protected void onRelease() {
         // Drops the reference taken in the constructor; the handler is destroyed afterwards, and
         // the superclass release runs last.
-        PbRcReferences.cleanup( this.fixQueue );
+        References.cleanup( this.fixQueue );
         this.fixRequestHandler.destroy();
         super.onRelease();
     }

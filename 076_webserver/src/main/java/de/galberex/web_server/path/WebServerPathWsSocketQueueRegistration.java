@@ -3,8 +3,8 @@ package de.galberex.web_server.path;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.web_server.WebServerFilterService;
 import de.galberex.web_server.WebServerModule;
 import de.galberex.web_server.WebServerRequestDomainSet;
@@ -17,8 +17,8 @@ import de.galberex.web_server.ws.WebServerWsSocketQueue;
 public final class WebServerPathWsSocketQueueRegistration
     extends WebServerPathModification {
 
-    public static final PbRcObjectSort SORT = //
-        PbRcObjectSort.newInstance( WebServerModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = //
+        ReferenceCountedObjectSort.newInstance( WebServerModule.INSTANCE,
             WebServerPathWsSocketQueueRegistration.class );
 
     public static WebServerPathWsSocketQueueRegistration newInstance(
@@ -58,8 +58,8 @@ public final class WebServerPathWsSocketQueueRegistration
         // Filter service and queue are retained because this registration may outlive the caller's
         // references; both are cleaned up in onRelease.
         this.fixFilterService = //
-            (WebServerFilterService) PbRcReferences.retain( filterService );
-        this.fixQueue = (WebServerWsSocketQueue) PbRcReferences.retain( queue );
+            (WebServerFilterService) References.retain( filterService );
+        this.fixQueue = (WebServerWsSocketQueue) References.retain( queue );
         this.fixOptions = options;
 
     }
@@ -104,7 +104,7 @@ public final class WebServerPathWsSocketQueueRegistration
             checkReleased();
             // Adds a reference that the caller must clean up; filterService() returns the same
             // object without one.
-            result = (WebServerFilterService) PbRcReferences
+            result = (WebServerFilterService) References
                 .retain( this.fixFilterService );
         }
         return result;
@@ -130,7 +130,7 @@ public final class WebServerPathWsSocketQueueRegistration
         synchronized ( this.isMonitor ) {
             checkReleased();
             // Adds a reference that the caller must clean up; queue() does not.
-            result = (WebServerWsSocketQueue) PbRcReferences.retain( this.fixQueue );
+            result = (WebServerWsSocketQueue) References.retain( this.fixQueue );
         }
         return result;
     }
@@ -147,8 +147,8 @@ public final class WebServerPathWsSocketQueueRegistration
     @Override
     protected void onRelease() {
         // Releases the two references taken in the constructor before the superclass release.
-        PbRcReferences.cleanup( this.fixFilterService );
-        PbRcReferences.cleanup( this.fixQueue );
+        References.cleanup( this.fixFilterService );
+        References.cleanup( this.fixQueue );
         super.onRelease();
     }
 

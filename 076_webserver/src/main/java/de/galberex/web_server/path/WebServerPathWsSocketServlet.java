@@ -1,6 +1,6 @@
 package de.galberex.web_server.path;
 
-import de.galberex.http.HttpStatusCode;
+import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.http.ws.HttpWsBinaryMessageEvent;
 import de.galberex.http.ws.HttpWsCloseEvent;
 import de.galberex.http.ws.HttpWsCloseState;
@@ -9,7 +9,7 @@ import de.galberex.http.ws.HttpWsEvent;
 import de.galberex.http.ws.HttpWsEventQueue;
 import de.galberex.http.ws.HttpWsStatusCode;
 import de.galberex.http.ws.HttpWsTextMessageEvent;
-import de.galberex.pb.PbAlert;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
@@ -17,8 +17,8 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceStream;
 import de.galberex.web_server.WebServerConnection;
@@ -140,12 +140,12 @@ public final class WebServerPathWsSocketServlet extends HttpServlet {
                         } finally {
                             // The queue holds its own reference once offer succeeds, so the local
                             // reference is released whether or not the offer succeeded.
-                            PbRcReferences.cleanup(socket);
+                            References.cleanup(socket);
                         }
                     } finally {
                         // The socket takes what it needs from the entity; the lookup's reference
                         // is always released here.
-                        PbRcReferences.cleanup(sessionEntity);
+                        References.cleanup(sessionEntity);
                     }
 
                     // Mark connection as established
@@ -296,7 +296,7 @@ public final class WebServerPathWsSocketServlet extends HttpServlet {
     private final WebServerWsSocketQueue fixQueue;
     private final WebServerWsSocketOptions fixOptions;
     private final WebServerConnectionCounter fixConnectionCounter;
-    private final PbAlert fixShutdownAlert;
+    private final Alert fixShutdownAlert;
     /**
      * Guarded by isMonitor; once true, new connections are closed with GOING_AWAY.
      */
@@ -307,14 +307,14 @@ public final class WebServerPathWsSocketServlet extends HttpServlet {
     public static WebServerPathWsSocketServlet newInstance(final String pathSpec,
             final WebServerFilterService filterService, final WebServerWsSocketQueue queue,
             final WebServerWsSocketOptions options,
-            final WebServerConnectionCounter connectionCounter, final PbAlert shutdownAlert) {
+            final WebServerConnectionCounter connectionCounter, final Alert shutdownAlert) {
         return new WebServerPathWsSocketServlet(pathSpec, filterService, queue, options,
                 connectionCounter, shutdownAlert);
     }
 
     private WebServerPathWsSocketServlet(final String pathSpec, final WebServerFilterService filterService,
             final WebServerWsSocketQueue queue, final WebServerWsSocketOptions options,
-            final WebServerConnectionCounter connectionCounter, final PbAlert shutdownAlert) {
+            final WebServerConnectionCounter connectionCounter, final Alert shutdownAlert) {
         PbArguments.checkNotNull(pathSpec, "pathSpec");
         PbArguments.checkNotNull(filterService, "filterService");
         PbArguments.checkNotNull(queue, "queue");
@@ -324,10 +324,10 @@ public final class WebServerPathWsSocketServlet extends HttpServlet {
 
         this.isTrs = Trace.newStream(WebServerPathWsSocketServlet.class);
         this.fixPathSpec = pathSpec;
-        this.fixFilterService = PbRcReferences.retain(filterService);
-        this.fixQueue = PbRcReferences.retain(queue);
+        this.fixFilterService = References.retain(filterService);
+        this.fixQueue = References.retain(queue);
         this.fixOptions = options;
-        this.fixConnectionCounter = PbRcReferences.retain(connectionCounter);
+        this.fixConnectionCounter = References.retain(connectionCounter);
         this.fixShutdownAlert = shutdownAlert;
     }
 
@@ -336,10 +336,10 @@ public final class WebServerPathWsSocketServlet extends HttpServlet {
         // References are released under the monitor so that onWebSocketConnect cannot offer to a
         // released queue at the same time.
         synchronized (this.isMonitor) {
-            PbRcReferences.cleanup(this.isTrs);
-            PbRcReferences.cleanup(this.fixFilterService);
-            PbRcReferences.cleanup(this.fixQueue);
-            PbRcReferences.cleanup(this.fixConnectionCounter);
+            References.cleanup(this.isTrs);
+            References.cleanup(this.fixFilterService);
+            References.cleanup(this.fixQueue);
+            References.cleanup(this.fixConnectionCounter);
 
             this.intDestroyed = true;
         }
@@ -439,7 +439,7 @@ public final class WebServerPathWsSocketServlet extends HttpServlet {
                 final PbOptional<String> pathSpecMatched = PbOptional.of(this.fixPathSpec);
                 // Zero because this connection is used only for filtering and never reads a body.
                 final PbIntUnsigned receiveBufferSize = PbIntUnsigned.valueOf(0);
-                final PbSignal abortSignal = PbSignal.newInstance();
+                final Signal abortSignal = Signal.newInstance();
                 final WebServerConnection connection = WebServerConnection.newInstance(pathSpecMatched, request,
                         response, connectorName, receiveBufferSize, this.fixConnectionCounter,
                         this.fixShutdownAlert, this.isTrs.parentAnchorFactory());
@@ -477,7 +477,7 @@ public final class WebServerPathWsSocketServlet extends HttpServlet {
                 } finally {
                     // The filter connection is released before the upgrade; the websocket builds
                     // its own connection objects.
-                    PbRcReferences.cleanup(connection);
+                    References.cleanup(connection);
                 }
 
                 // Perform upgrade to websocket

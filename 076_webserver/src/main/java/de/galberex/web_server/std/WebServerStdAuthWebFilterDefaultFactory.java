@@ -5,7 +5,7 @@ import de.galberex.http.auth.HttpAuthBasicRealm;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 import de.galberex.usr.auth.UsrAuthAuthenticator;
 import de.galberex.usr.std.UsrStdAuthenticator;
@@ -70,7 +70,7 @@ public class WebServerStdAuthWebFilterDefaultFactory implements
                             HttpAuthBasicRealm.newInstance("local")));
             return result;
         } finally {
-            PbRcReferences.cleanup(authenticator);
+            References.cleanup(authenticator);
         }
     }
 

@@ -1,14 +1,14 @@
 package de.galberex.web_server.std;
 
 import de.galberex.cry.certificate_issuance.CertificateIssuanceTableCompositeService;
-import de.galberex.cry.certificate_issuance.CertificateIssuanceTableService;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceTableService;
 import de.galberex.cry.certificate_issuance.CertificateIssuanceTableServiceSet;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultFactory;
 import de.galberex.pb.PbDefaultInstance;
 import de.galberex.pb.rc.PbRcContextMap;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 import de.galberex.web_server.WebServer;
 import de.galberex.web_server.WebServerOptions;
@@ -156,16 +156,16 @@ public class WebServerStdServerDefaultFactory implements
                                         NoOpTraceAnchorFactory.instance());
                         return result;
                     } finally {
-                        PbRcReferences.cleanup(sessionPluginFactories);
+                        References.cleanup(sessionPluginFactories);
                     }
                 } finally {
-                    PbRcReferences.cleanup(oneTimeTokenService);
+                    References.cleanup(oneTimeTokenService);
                 }
             } finally {
-                PbRcReferences.cleanup(certificateIssuanceTableService);
+                References.cleanup(certificateIssuanceTableService);
             }
         } finally {
-            PbRcReferences.cleanup(contextDb);
+            References.cleanup(contextDb);
         }
     }
 
@@ -210,10 +210,10 @@ public class WebServerStdServerDefaultFactory implements
                                         NoOpTraceAnchorFactory.instance());
                         return result;
                     } finally {
-                        PbRcReferences.cleanup(services);
+                        References.cleanup(services);
                     }
                 } finally {
-                    PbRcReferences.cleanup(builder);
+                    References.cleanup(builder);
                 }
             }
         }

@@ -4,22 +4,22 @@ import de.galberex.http.client.HttpHeader;
 import de.galberex.http.client.HttpHeaderList;
 import de.galberex.http.ws.HttpWsBaseSocket;
 import de.galberex.http.ws.HttpWsEventQueue;
-import de.galberex.in.InAddress;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.iri.Iri;
-import de.galberex.iri.IriQuery;
-import de.galberex.pb.PbAlert;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.iri.Iri;
+import de.galberex.xzwo.iri.IriQuery;
+import de.galberex.base.Alert;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStringList;
 import de.galberex.pb.PbStringToStringListMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
 import de.galberex.web_server.WebServerConnectionCounter;
@@ -52,14 +52,14 @@ public final class WebServerWsSocket
   //==================================================================================================================
   //==================================================================================================================
 
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( WebServerModule.INSTANCE,
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( WebServerModule.INSTANCE,
       WebServerWsSocket.class );
 
   public static WebServerWsSocket newInstance( final PbOptional<String> pathSpecMatched,
       final JettyServerUpgradeRequest request, final JettyServerUpgradeResponse response,
       final WebServerSessionEntity httpSessionEntity, final Session session, final HttpWsEventQueue eventQueue,
       final WebServerConnectorName connectorName, final WebServerConnectionCounter connectionCounter,
-      final PbAlert shutdownAlert, final TraceAnchorFactory anchorFactory )
+      final Alert shutdownAlert, final TraceAnchorFactory anchorFactory )
   {
     // The user reference is released in the outer finally after the imp is built, whether
     // construction succeeds or throws.
@@ -76,12 +76,12 @@ public final class WebServerWsSocket
       {
         // Releases only the reference this method holds on the imp. This runs whether or not the
         // socket constructor throws, so a failed construction leaves no reference behind.
-        PbRcReferences.cleanup( imp );
+        References.cleanup( imp );
       }
     }
     finally
     {
-      PbRcReferences.cleanup( initiatingUser );
+      References.cleanup( initiatingUser );
     }
   }
 
@@ -120,7 +120,7 @@ public final class WebServerWsSocket
         }
         finally
         {
-          PbRcReferences.cleanup( user );
+          References.cleanup( user );
         }
       }
       else
@@ -130,7 +130,7 @@ public final class WebServerWsSocket
     }
     finally
     {
-      PbRcReferences.cleanup( httpSession );
+      References.cleanup( httpSession );
     }
   }
 
@@ -287,7 +287,7 @@ public final class WebServerWsSocket
     //
     //==================================================================================================================
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( WebServerModule.INSTANCE, Imp.class );
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( WebServerModule.INSTANCE, Imp.class );
 
     private final PbOptional<String> fixPathSpecMatched;
     private final JettyServerUpgradeRequest fixRequest;
@@ -306,7 +306,7 @@ public final class WebServerWsSocket
 
     private final WebServerConnectorName fixConnectorName;
     private final WebServerConnectionCounter fixConnectionCounter;
-    private final PbAlert fixShutdownAlert;
+    private final Alert fixShutdownAlert;
 
     /**
      * Builds the socket IRI from the request URI. A query string is appended only when one is
@@ -333,7 +333,7 @@ public final class WebServerWsSocket
      * The signal is registered on the shutdown alert in the constructor and unregistered in
      * onBaseSocketReleaseImpl. Those two steps must stay paired.
      */
-    private final PbSignal fixShutdownSignal = PbSignal.newInstance();
+    private final Signal fixShutdownSignal = Signal.newInstance();
 
     /**
      * Invariant: this socket is counted in fixConnectionCounter exactly while this flag is true.
@@ -351,7 +351,7 @@ public final class WebServerWsSocket
         final PbRcOptional<UsrUser> initiatingUser, //
         final WebServerConnectorName connectorName, //
         final WebServerConnectionCounter connectionCounter, //
-        final PbAlert shutdownAlert, //
+        final Alert shutdownAlert, //
         final TraceAnchorFactory anchorFactory ) //
     {
       super( //
@@ -384,13 +384,13 @@ public final class WebServerWsSocket
       this.fixResponse = response;
       // Retained because this imp outlives the request. The matching cleanup is in
       // onBaseSocketReleaseImpl.
-      this.fixHttpSessionEntity = (WebServerSessionEntity)PbRcReferences.retain( httpSessionEntity );
+      this.fixHttpSessionEntity = (WebServerSessionEntity)References.retain( httpSessionEntity );
       // The initiating user is taken from the session entity rather than from the initiatingUser
       // argument. The argument goes only to the base class.
       this.fixInitiatingUser = this.fixHttpSessionEntity.session().getUser2();
       this.fixConnectorName = connectorName;
       // Retained for the same reason as the session entity, and released on base socket release.
-      this.fixConnectionCounter = (WebServerConnectionCounter)PbRcReferences.retain( connectionCounter );
+      this.fixConnectionCounter = (WebServerConnectionCounter)References.retain( connectionCounter );
       this.fixShutdownAlert = shutdownAlert;
       this.fixShutdownAlert.addSignal( fixShutdownSignal );
 
@@ -518,7 +518,7 @@ public final class WebServerWsSocket
       {
         checkReleased();
         // Returns an extra reference that the caller must clean up.
-        return (PbRcOptional<UsrUser>)PbRcReferences.retain( this.fixInitiatingUser );
+        return (PbRcOptional<UsrUser>)References.retain( this.fixInitiatingUser );
       }
     }
 
@@ -551,7 +551,7 @@ public final class WebServerWsSocket
       }
     }
 
-    public void addUserUpdatedSignalable( final PbSignalable signalable )
+    public void addUserUpdatedSignalable( final Signalable signalable )
     {
       synchronized( isMonitor )
       {
@@ -560,7 +560,7 @@ public final class WebServerWsSocket
       }
     }
 
-    public void removeUserUpdatedSignalable( final PbSignalable signalable )
+    public void removeUserUpdatedSignalable( final Signalable signalable )
     {
       synchronized( isMonitor )
       {
@@ -604,7 +604,7 @@ public final class WebServerWsSocket
       {
         checkReleased();
         // Returns an extra reference that the caller must clean up.
-        return (WebServerSessionEntity)PbRcReferences.retain( this.fixHttpSessionEntity );
+        return (WebServerSessionEntity)References.retain( this.fixHttpSessionEntity );
       }
     }
 
@@ -838,10 +838,10 @@ public final class WebServerWsSocket
       // cleanup references
       //
 
-      PbRcReferences.cleanup( this.fixHttpSessionEntity );
-      PbRcReferences.cleanup( this.fixInitiatingUser );
+      References.cleanup( this.fixHttpSessionEntity );
+      References.cleanup( this.fixInitiatingUser );
       // The counter is released last. onHaltTaskImpl still decrements it through this same field.
-      PbRcReferences.cleanup( this.fixConnectionCounter );
+      References.cleanup( this.fixConnectionCounter );
     }
   }
 }

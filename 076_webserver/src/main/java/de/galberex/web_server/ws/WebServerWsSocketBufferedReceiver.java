@@ -9,10 +9,10 @@ import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerModule;
@@ -25,8 +25,8 @@ public final class WebServerWsSocketBufferedReceiver extends AsyncHaltTaskTempla
 {
   // SORT
 
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerWsSocketBufferedReceiver.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerWsSocketBufferedReceiver.class);
 
   // Konstruktion
 
@@ -51,7 +51,7 @@ public final class WebServerWsSocketBufferedReceiver extends AsyncHaltTaskTempla
     }
     finally
     {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -95,7 +95,7 @@ public final class WebServerWsSocketBufferedReceiver extends AsyncHaltTaskTempla
    * @param signalable Signalempfänger; nicht <code>null</code>.
    * @see PbSignal#addSignalable(de.galberex.pb.PbSignalable) 
    */
-  public void addClosedSignalable(PbSignalable signalable)
+  public void addClosedSignalable(Signalable signalable)
   {
     synchronized (isMonitor)
     {
@@ -109,7 +109,7 @@ public final class WebServerWsSocketBufferedReceiver extends AsyncHaltTaskTempla
    * @param signalable Signalempfänger; nicht <code>null</code>.
    * @see PbSignal#removeSignalable(de.galberex.pb.PbSignalable) 
    */
-  public void removeClosedSignalable(PbSignalable signalable)
+  public void removeClosedSignalable(Signalable signalable)
   {
     synchronized (isMonitor)
     {
@@ -126,8 +126,8 @@ public final class WebServerWsSocketBufferedReceiver extends AsyncHaltTaskTempla
   {
     // SORT
 
-    public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerWsSocketBufferedReceiver.Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerWsSocketBufferedReceiver.Imp.class);
 
     // Konstruktion
 
@@ -138,7 +138,7 @@ public final class WebServerWsSocketBufferedReceiver extends AsyncHaltTaskTempla
       super(SORT, WebServerWsSocketBufferedReceiver.class, anchorFactory);
       PbArguments.checkNotNull(webSocket, "webSocket");
       PbArguments.checkNotNull(maxBodySize, "maxBodySize");
-      this.fixWebSocket = PbRcReferences.retain(webSocket);
+      this.fixWebSocket = References.retain(webSocket);
       this.fixWebSocket.completeAnchor(this.isTrs.parentAnchorFactory());
       this.fixMaxBodySize = maxBodySize;
     }
@@ -174,7 +174,7 @@ public final class WebServerWsSocketBufferedReceiver extends AsyncHaltTaskTempla
       return rslt;
     }
 
-    public void addClosedSignalable(PbSignalable signalable)
+    public void addClosedSignalable(Signalable signalable)
     {
       synchronized (this.isMonitor)
       {
@@ -183,7 +183,7 @@ public final class WebServerWsSocketBufferedReceiver extends AsyncHaltTaskTempla
       }
     }
 
-    public void removeClosedSignalable(PbSignalable signalable)
+    public void removeClosedSignalable(Signalable signalable)
     {
       synchronized (this.isMonitor)
       {
@@ -215,7 +215,7 @@ public final class WebServerWsSocketBufferedReceiver extends AsyncHaltTaskTempla
       // Entfernt die Benachrichtigungen über den Web Socket.
       fixWebSocket.removeReceiveReadyAlertable(this.isTask.asAlertable());
       fixWebSocket.removeClosedSignalable(this.isTask.asSignalable());
-      PbRcReferences.cleanup(fixWebSocket);
+      References.cleanup(fixWebSocket);
     }
 
     /**
@@ -314,7 +314,7 @@ public final class WebServerWsSocketBufferedReceiver extends AsyncHaltTaskTempla
     private PbExpected<PbBuffer> extResult;
 
     /** Signalerzeuger für die Benachrichtigung bei Abschluss des Empfangs. */
-    private final PbSignal extEndSignal = PbSignal.newInstance();
+    private final Signal extEndSignal = Signal.newInstance();
 
   }
 

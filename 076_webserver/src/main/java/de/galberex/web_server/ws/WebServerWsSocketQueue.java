@@ -1,22 +1,22 @@
 package de.galberex.web_server.ws;
 
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.web_server.WebServerModule;
 
 /**
  * Threadsichere Warteschlange für Web Socket.
  * @see PbRcObjectConcurrentQueue
  */
-public final class WebServerWsSocketQueue extends PbRcObjectConcurrentQueue<WebServerWsSocket>
+public final class WebServerWsSocketQueue extends ReferenceCountedObjectConcurrentQueue<WebServerWsSocket>
 {
   // ===
   // SORT
   // ===
 
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(WebServerModule.INSTANCE, WebServerWsSocketQueue.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(WebServerModule.INSTANCE, WebServerWsSocketQueue.class);
 
   // ============
   // Konstruktion

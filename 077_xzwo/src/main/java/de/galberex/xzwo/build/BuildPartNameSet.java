@@ -6,7 +6,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.sets.PbBaseTreeSet;
 
 import java.util.Collection;
@@ -91,7 +91,7 @@ public final class BuildPartNameSet
          *
          * @throws PbConversionException in case of an malformed JSON element
          */
-        public static BuildPartNameSet.Builder fromJson(final PbJsonArray jsonArray)
+        public static BuildPartNameSet.Builder fromJson(final JsonArray jsonArray)
               throws PbConversionException {
             PbArguments.checkNotNull(jsonArray, "jsonArray");
             final BuildPartNameSet.Builder builder = newInstance();
@@ -158,7 +158,7 @@ public final class BuildPartNameSet
          *
          * @return a JSON array string representation of this instance
          */
-        public PbJsonArray toJson() {
+        public JsonArray toJson() {
             return build().toJson();
         }
 
@@ -263,7 +263,7 @@ public final class BuildPartNameSet
      *
      * @throws PbConversionException in case of an malformed JSON element
      */
-    public static BuildPartNameSet fromJson(final PbJsonArray jsonArray)
+    public static BuildPartNameSet fromJson(final JsonArray jsonArray)
           throws PbConversionException {
         // Throws on the first invalid element; the result is never a partial set.
         return BuildPartNameSet.Builder.fromJson(jsonArray).build();
@@ -349,9 +349,9 @@ public final class BuildPartNameSet
      *
      * @return a JSON array string representation of this instance
      */
-    public PbJsonArray toJson() {
+    public JsonArray toJson() {
         // Pre-sized to the element count, since exactly one string is added per element.
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance(set.size());
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance(set.size());
         for (final BuildPartName element : set) {
             builder.add(element.toString());
         }

@@ -5,7 +5,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.runtime.PbRuntimeHardware;
 import de.galberex.pb.runtime.PbRuntimeOs;
 import de.galberex.pb.runtime.PbRuntimeVariant;
@@ -125,7 +125,7 @@ public final class BuildTarget {
                 // A new OS constant must be added to this switch explicitly; until then any cross
                 // check for it fails loudly instead of silently allowing or denying it.
                 default:
-                    throw new PbUnimplementedEnumError(os);
+                    throw new UnimplementedEnumError(os);
             }
         }
         return true;

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.sipbn;
 
-import de.galberex.in.dns.IdnaDomainName;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbChars;

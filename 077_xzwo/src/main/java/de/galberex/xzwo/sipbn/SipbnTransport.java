@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.sipsn.SipsnPort;
 
 /**
@@ -73,7 +73,7 @@ public enum SipbnTransport implements PbIdEnum {
 			case WSS:
 				return true;
 			default:
-				throw new PbUnimplementedEnumError(this);
+				throw new UnimplementedEnumError(this);
 		}
 	}
 
@@ -89,7 +89,7 @@ public enum SipbnTransport implements PbIdEnum {
 			case WSS:
 				return true;
 			default:
-				throw new PbUnimplementedEnumError(this);
+				throw new UnimplementedEnumError(this);
 		}
 	}
 
@@ -109,7 +109,7 @@ public enum SipbnTransport implements PbIdEnum {
 			case WSS:
 				return false;
 			default:
-				throw new PbUnimplementedEnumError(this);
+				throw new UnimplementedEnumError(this);
 		}
 	}
 
@@ -125,7 +125,7 @@ public enum SipbnTransport implements PbIdEnum {
 			case WSS:
 				return true;
 			default:
-				throw new PbUnimplementedEnumError(this);
+				throw new UnimplementedEnumError(this);
 		}
 	}
 
@@ -150,7 +150,7 @@ public enum SipbnTransport implements PbIdEnum {
 			case WSS:
 				return PORT_443;
 			default:
-				throw new PbUnimplementedEnumError(this);
+				throw new UnimplementedEnumError(this);
 		}
 	}
 

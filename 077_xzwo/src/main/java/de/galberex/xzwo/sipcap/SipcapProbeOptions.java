@@ -1,8 +1,8 @@
 package de.galberex.xzwo.sipcap;
 
-import de.galberex.cry.x509.CryX509StackOptions;
-import de.galberex.in.InOptions;
-import de.galberex.ins.stack.InsStackOptions;
+import de.galberex.xzwo.cry.x509.CryX509StackOptions;
+import de.galberex.xzwo.in.InOptions;
+import de.galberex.xzwo.ins.stack.InsStackOptions;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.sipsn;
 
-import de.galberex.in.dns.IdnaDomainName;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;

@@ -1,9 +1,9 @@
 package de.galberex.xzwo.sipsn;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.InAddressVersionFilter;
-import de.galberex.in.filter.InFilterEntry;
-import de.galberex.in.filter.InFilterEntryFlag;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.InAddressVersionFilter;
+import de.galberex.xzwo.in.filter.InFilterEntry;
+import de.galberex.xzwo.in.filter.InFilterEntryFlag;
 import de.galberex.in.filter.InFilterEntryHost;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;

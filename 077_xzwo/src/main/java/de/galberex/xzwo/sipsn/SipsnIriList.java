@@ -6,7 +6,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class SipsnIriList
 		return Builder.restore(store).build();
 	}
 
-	public static SipsnIriList fromJson(final PbJsonArray jsonArray) {
+	public static SipsnIriList fromJson(final JsonArray jsonArray) {
 		return Builder.fromJson(jsonArray).build();
 	}
 
@@ -73,8 +73,8 @@ public final class SipsnIriList
 		return storeBuilder.build();
 	}
 
-	public PbJsonArray toJson() {
-		final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+	public JsonArray toJson() {
+		final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		int index = 0;
 		for (final SipsnIri address : this.list) {
 			// Indices run 0, 1, 2, … in list order, so the JSON array has no gaps.
@@ -156,7 +156,7 @@ public final class SipsnIriList
 		 * Non-string elements and invalid IRIs are skipped silently; for example, an array of
 		 * three with one number yields at most two entries.
 		 */
-		public static Builder fromJson(final PbJsonArray jsonArray) {
+		public static Builder fromJson(final JsonArray jsonArray) {
 			PbArguments.checkNotNull(jsonArray, "jsonArray");
 			final Builder builder = newInstance(jsonArray.size());
 			for (int i = 0; i < jsonArray.size(); ++i) {

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.sipsn;
 
-import de.galberex.in.filter.InFilterEntry;
+import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.in.filter.InFilterEntryHost;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;

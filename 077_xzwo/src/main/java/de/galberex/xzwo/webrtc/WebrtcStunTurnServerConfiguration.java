@@ -1,6 +1,6 @@
 package de.galberex.xzwo.webrtc;
 
-import de.galberex.in.InAddressOrDomainNameHost;
+import de.galberex.xzwo.in.InAddressOrDomainNameHost;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbOptional;
@@ -9,9 +9,9 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
-import de.galberex.rfc.RfcBaseDecode;
-import de.galberex.rfc.RfcBaseEncode;
-import de.galberex.rfc.RfcBaseEncoding;
+import de.galberex.xzwo.rfc.RfcBaseDecode;
+import de.galberex.xzwo.rfc.RfcBaseEncode;
+import de.galberex.xzwo.rfc.RfcBaseEncoding;
 
 /**
  * The WebRTC iceServer configuration as defined by the WebRTC specification.

@@ -4,8 +4,8 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -96,16 +96,16 @@ public final class WebrtcStunTurnServerConfigurationList
      *
      * @return a new {@code PbJsonArray}
      */
-    public PbJsonArray toJson() {
+    public JsonArray toJson() {
 
-        PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         // Array positions follow list order and start at 0 with no gaps.
         int index = 0;
         for (WebrtcStunTurnServerConfiguration address : this.list) {
             // Each element goes through its store first, so the JSON keys are the store field
             // names and the credential appears as credentialBase64.
-            builder.setObject(index++, PbJsonObject.fromStore(address.store()));
+            builder.setObject(index++, JsonObject.fromStore(address.store()));
         }
 
         return builder.build();

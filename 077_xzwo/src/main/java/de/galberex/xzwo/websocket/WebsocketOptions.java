@@ -1,8 +1,8 @@
 package de.galberex.xzwo.websocket;
 
-import de.galberex.cry.x509.CryX509CertificateSet;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbDefaultable;
@@ -12,11 +12,11 @@ import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
-import de.galberex.rfc.RfcBaseDecode;
-import de.galberex.rfc.RfcBaseEncode;
-import de.galberex.rfc.RfcBaseEncoding;
+import de.galberex.xzwo.rfc.RfcBaseDecode;
+import de.galberex.xzwo.rfc.RfcBaseEncode;
+import de.galberex.xzwo.rfc.RfcBaseEncoding;
 import de.galberex.xzwo.http.HttpAuthenticationFlags;
 import de.galberex.xzwo.http.HttpDigestAlgorithmFlags;
 import de.galberex.xzwo.http.HttpDigestQopFlags;
@@ -83,7 +83,7 @@ public class WebsocketOptions {
             case WEBRTC:
                 return AUTHENTICATION_REALM_DEFAULT_WEBRTC;
             default:
-                throw new PbUnimplementedEnumError(defaults);
+                throw new UnimplementedEnumError(defaults);
         }
     }
 
@@ -95,7 +95,7 @@ public class WebsocketOptions {
             case WEBRTC:
                 return AUTHENTICATION_FLAGS_DEFAULT_WEBRTC;
             default:
-                throw new PbUnimplementedEnumError(defaults);
+                throw new UnimplementedEnumError(defaults);
         }
     }
 
@@ -107,7 +107,7 @@ public class WebsocketOptions {
             case WEBRTC:
                 return DIGEST_ALGORITHM_FLAGS_DEFAULT_WEBRTC;
             default:
-                throw new PbUnimplementedEnumError(defaults);
+                throw new UnimplementedEnumError(defaults);
         }
     }
 
@@ -119,7 +119,7 @@ public class WebsocketOptions {
             case WEBRTC:
                 return DIGEST_QOP_FLAGS_DEFAULT_WEBRTC;
             default:
-                throw new PbUnimplementedEnumError(defaults);
+                throw new UnimplementedEnumError(defaults);
         }
     }
 
@@ -131,7 +131,7 @@ public class WebsocketOptions {
             case WEBRTC:
                 return QUERY_SESSION_NAME_DEFAULT_WEBRTC;
             default:
-                throw new PbUnimplementedEnumError(defaults);
+                throw new UnimplementedEnumError(defaults);
         }
     }
 
@@ -143,7 +143,7 @@ public class WebsocketOptions {
             case WEBRTC:
                 return JSON_WEB_TOKEN_ALGORITHM_FLAGS_DEFAULT_WEBRTC;
             default:
-                throw new PbUnimplementedEnumError(defaults);
+                throw new UnimplementedEnumError(defaults);
         }
     }
 
@@ -158,7 +158,7 @@ public class WebsocketOptions {
             case WEBRTC:
                 return true;
             default:
-                throw new PbUnimplementedEnumError(defaults);
+                throw new UnimplementedEnumError(defaults);
         }
     }
 

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.websocket;
 
-import de.galberex.iri.IriSkip;
+import de.galberex.xzwo.iri.IriSkip;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;

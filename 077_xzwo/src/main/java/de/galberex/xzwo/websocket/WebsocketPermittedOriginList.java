@@ -6,7 +6,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public final class WebsocketPermittedOriginList extends
         return Builder.restore(store).build();
     }
 
-    public static WebsocketPermittedOriginList fromJson(PbJsonArray jsonArray) throws PbConversionException {
+    public static WebsocketPermittedOriginList fromJson(JsonArray jsonArray) throws PbConversionException {
         return Builder.fromJson(jsonArray).build();
     }
 
@@ -81,8 +81,8 @@ public final class WebsocketPermittedOriginList extends
         return storeBuilder.build();
     }
 
-    public PbJsonArray toJson() {
-        PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance(list.size());
+    public JsonArray toJson() {
+        JsonArray.Builder builder = JsonArray.Builder.newInstance(list.size());
         for (WebsocketPermittedOrigin element : list) {
             builder.add(element.toString());
         }
@@ -150,7 +150,7 @@ public final class WebsocketPermittedOriginList extends
             return builder;
         }
 
-        public static Builder fromJson(PbJsonArray jsonArray) throws PbConversionException {
+        public static Builder fromJson(JsonArray jsonArray) throws PbConversionException {
             PbArguments.checkNotNull(jsonArray, "jsonArray");
             Builder builder = newInstance(jsonArray.size());
             for (int i = 0; i < jsonArray.size(); i++) {

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.an_siprt;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -277,15 +277,15 @@ public final class AnSiprtOptions
             result = prime * result + this.assertedAddress.hashCode();
             // Booleans go through PbBooleans.hashCode so that they contribute an int like the
             // object fields do.
-            result = prime * result + PbBooleans.hashCode(this.proxy);
+            result = prime * result + Booleans.hashCode(this.proxy);
             result = prime * result + this.proxyIri.hashCode();
-            result = prime * result + PbBooleans.hashCode(this.proxyFlow);
-            result = prime * result + PbBooleans.hashCode(this.proxyOmitInitialRouteSet);
-            result = prime * result + PbBooleans.hashCode(this.proxyOptions);
-            result = prime * result + PbBooleans.hashCode(this.proxyOptionsFlowAddress);
-            result = prime * result + PbBooleans.hashCode(this.proxyOptionsNextHop);
+            result = prime * result + Booleans.hashCode(this.proxyFlow);
+            result = prime * result + Booleans.hashCode(this.proxyOmitInitialRouteSet);
+            result = prime * result + Booleans.hashCode(this.proxyOptions);
+            result = prime * result + Booleans.hashCode(this.proxyOptionsFlowAddress);
+            result = prime * result + Booleans.hashCode(this.proxyOptionsNextHop);
             result = prime * result + this.proxyTemplateOptions.hashCode();
-            result = prime * result + PbBooleans.hashCode(this.registration);
+            result = prime * result + Booleans.hashCode(this.registration);
             result = prime * result + this.registrationDomainIri.hashCode();
             result = prime * result + this.registrationAorIri.hashCode();
             result = prime * result + this.registrationTemplateOptions.hashCode();

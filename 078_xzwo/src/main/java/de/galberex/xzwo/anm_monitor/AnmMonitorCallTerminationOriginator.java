@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -78,7 +78,7 @@ public enum AnmMonitorCallTerminationOriginator {
 
     public static PbOptional<AnmMonitorCallTerminationOriginator> fromString(final String value) {
         // The result is optional, so callers have to handle a value that matches no constant.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -86,7 +86,7 @@ public enum AnmMonitorCallTerminationOriginator {
      * absent result.
      */
     public static PbOptional<AnmMonitorCallTerminationOriginator> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.anm_monitor;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -20,10 +20,10 @@ public final class AnmMonitorDateTimeUtils {
      *            The string (must not be {@code null}).
      * @return an ANM monitor date time from the given string
      */
-    public static PbOptional<PbDateTime> fromString(final PbOptional<String> str) {
+    public static PbOptional<DateTime> fromString(final PbOptional<String> str) {
         // Parsing is left entirely to PbDateTime; no "UTC " prefix handling happens here, so the
         // reading and writing directions are not symmetric in this class.
-        return PbDateTime.fromString(str);
+        return DateTime.fromString(str);
     }
 
     /**
@@ -37,7 +37,7 @@ public final class AnmMonitorDateTimeUtils {
      *            The ANM monitor date time (must not be {@code null}).
      * @return a string from the given ANM monitor date time
      */
-    public static String toString(final PbDateTime dateTime) {
+    public static String toString(final DateTime dateTime) {
         // Rejects null before formatting, so the failure names the argument instead of surfacing
         // inside formatUtc.
         PbArguments.checkNotNull(dateTime, "dateTime");

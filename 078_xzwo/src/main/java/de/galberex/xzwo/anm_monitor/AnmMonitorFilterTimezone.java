@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -88,7 +88,7 @@ public enum AnmMonitorFilterTimezone {
     public static PbOptional<AnmMonitorFilterTimezone> fromString(final String value) {
         // The result is optional, so callers have to handle a filter value that matches none of
         // the three timezones.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -96,7 +96,7 @@ public enum AnmMonitorFilterTimezone {
      * absent result.
      */
     public static PbOptional<AnmMonitorFilterTimezone> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -101,7 +101,7 @@ public enum AnmMonitorMediaCodec {
     public static PbOptional<AnmMonitorMediaCodec> fromString(final String value) {
         // The result is optional, so callers have to handle a codec string that matches no
         // constant.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -109,7 +109,7 @@ public enum AnmMonitorMediaCodec {
      * absent result.
      */
     public static PbOptional<AnmMonitorMediaCodec> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

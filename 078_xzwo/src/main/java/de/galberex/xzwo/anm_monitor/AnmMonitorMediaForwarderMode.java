@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -80,7 +80,7 @@ public enum AnmMonitorMediaForwarderMode {
     public static PbOptional<AnmMonitorMediaForwarderMode> fromString(final String value) {
         // The result is optional, so callers have to handle a mode string that matches no
         // constant.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -88,7 +88,7 @@ public enum AnmMonitorMediaForwarderMode {
      * absent result.
      */
     public static PbOptional<AnmMonitorMediaForwarderMode> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -88,7 +88,7 @@ public enum AnmMonitorPriority {
     public static PbOptional<AnmMonitorPriority> fromString(final String value) {
         // AnmMonitorPrioritySet.Builder.fromString() relies on this lookup, so matching rules here
         // decide which tokens of a set string are accepted.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -96,7 +96,7 @@ public enum AnmMonitorPriority {
      * absent result.
      */
     public static PbOptional<AnmMonitorPriority> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -97,7 +97,7 @@ public enum AnmMonitorRecordingMode {
     public static PbOptional<AnmMonitorRecordingMode> fromString(final String value) {
         // The result is optional, so callers have to handle a mode string that matches no
         // constant.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -105,7 +105,7 @@ public enum AnmMonitorRecordingMode {
      * absent result.
      */
     public static PbOptional<AnmMonitorRecordingMode> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -81,7 +81,7 @@ public enum AnmMonitorRecordingResult {
     public static PbOptional<AnmMonitorRecordingResult> fromString(final String value) {
         // The result is optional, so callers have to handle a result string that matches no
         // constant.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -89,7 +89,7 @@ public enum AnmMonitorRecordingResult {
      * absent result.
      */
     public static PbOptional<AnmMonitorRecordingResult> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -79,7 +79,7 @@ public enum AnmMonitorRtpProfile {
     public static PbOptional<AnmMonitorRtpProfile> fromString(final String value) {
         // The result is optional, so callers have to handle a profile string that matches no
         // constant.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -87,7 +87,7 @@ public enum AnmMonitorRtpProfile {
      * absent result.
      */
     public static PbOptional<AnmMonitorRtpProfile> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -82,7 +82,7 @@ public enum AnmMonitorSignalingProtocol {
     public static PbOptional<AnmMonitorSignalingProtocol> fromString(final String value) {
         // The result is optional, so callers have to handle a protocol string that matches no
         // constant.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -90,7 +90,7 @@ public enum AnmMonitorSignalingProtocol {
      * absent result.
      */
     public static PbOptional<AnmMonitorSignalingProtocol> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

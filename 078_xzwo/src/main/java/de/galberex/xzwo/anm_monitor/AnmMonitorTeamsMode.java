@@ -1,6 +1,6 @@
 package de.galberex.xzwo.anm_monitor;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -79,7 +79,7 @@ public enum AnmMonitorTeamsMode {
     public static PbOptional<AnmMonitorTeamsMode> fromString(final String value) {
         // The result is optional, so callers have to handle a mode string that matches no
         // constant.
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -87,7 +87,7 @@ public enum AnmMonitorTeamsMode {
      * absent result.
      */
     public static PbOptional<AnmMonitorTeamsMode> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

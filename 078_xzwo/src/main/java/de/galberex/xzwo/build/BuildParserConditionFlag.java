@@ -1,6 +1,6 @@
 package de.galberex.xzwo.build;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -35,11 +35,11 @@ public enum BuildParserConditionFlag {
 	
 	
 	public static PbOptional<BuildParserConditionFlag> fromString(String value) {
-		return PbEnums.fromString(value, BuildParserConditionFlag.values());
+		return Enums.fromString(value, BuildParserConditionFlag.values());
 	}
 	
 	public static PbOptional<BuildParserConditionFlag> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, BuildParserConditionFlag.values());
+		return Enums.fromString(value, BuildParserConditionFlag.values());
 	}
 	
 	
@@ -47,14 +47,14 @@ public enum BuildParserConditionFlag {
 	 * Throws instead of returning empty when the text matches no flag.
 	 */
 	public static BuildParserConditionFlag fromStringOrFail(String value) throws BuildParserConditionFlagInvalidException {
-		return PbEnums.fromStringOrFail(value, BuildParserConditionFlag.values(), BuildParserConditionFlagInvalidException::new);
+		return Enums.fromStringOrFail(value, BuildParserConditionFlag.values(), BuildParserConditionFlagInvalidException::new);
 	}
 	
 	/**
 	 * An absent value presumably gives an empty result; a present but unknown one throws.
 	 */
 	public static PbOptional<BuildParserConditionFlag> fromStringOrFail(PbOptional<String> value) throws BuildParserConditionFlagInvalidException {
-		return PbEnums.fromStringOrFail(value, BuildParserConditionFlag.values(), BuildParserConditionFlagInvalidException::new);
+		return Enums.fromStringOrFail(value, BuildParserConditionFlag.values(), BuildParserConditionFlagInvalidException::new);
 	}
 	
 	

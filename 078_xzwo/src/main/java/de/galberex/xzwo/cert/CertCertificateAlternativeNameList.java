@@ -11,6 +11,7 @@ import de.galberex.pb.lists.PbBaseArrayList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import de.galberex.cert.CertCertificateAlternativeName;
 
 /**
  * Immutable list of alternative names backed by an ImmutableList, with its own builder and store

@@ -6,8 +6,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.xzwo.cry.pkey.CryPkeyEcNamedCurve;
-import de.galberex.xzwo.cry.pkey.CryPkeyType;
+import de.galberex.cry.pkey.CryPkeyEcNamedCurve;
+import de.galberex.cry.pkey.CryPkeyType;
 
 /**
  * Immutable description of a key: its type, EC curve and bit size, each optional.

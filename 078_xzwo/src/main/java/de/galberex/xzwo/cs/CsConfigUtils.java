@@ -2,7 +2,7 @@ package de.galberex.xzwo.cs;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.platform.Os;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public final class CsConfigUtils {
 
 		// Reached only if a constant is added to CsConfigDomain without a case here.
 		default:
-			throw new PbUnimplementedEnumError(domain);
+			throw new UnimplementedEnumError(domain);
 
 		}
 	}
@@ -69,7 +69,7 @@ public final class CsConfigUtils {
 			return new File(Os.getUserConfigurationDirectory(productName, productFriendlyName));
 
 		default:
-			throw new PbUnimplementedEnumError(domain);
+			throw new UnimplementedEnumError(domain);
 
 		}
 	}

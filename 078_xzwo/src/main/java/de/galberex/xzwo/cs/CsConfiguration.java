@@ -2,8 +2,8 @@ package de.galberex.xzwo.cs;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbRuntimeInfo;
-import de.galberex.pb.PbSortSet;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
+import de.galberex.xzwo.pb.PbSortSet;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;

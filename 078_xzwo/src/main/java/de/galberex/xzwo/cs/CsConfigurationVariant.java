@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbIdEnums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.XzwoProduct;
 
 public enum CsConfigurationVariant implements PbIdEnum {
@@ -54,7 +54,7 @@ public enum CsConfigurationVariant implements PbIdEnum {
 			return ANYNODEFE;
 
 		default:
-			throw new PbUnimplementedEnumError(product);
+			throw new UnimplementedEnumError(product);
 
 		}
 	}

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.db;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -48,14 +48,14 @@ public enum DbOptimizeMode {
         final String            s
     ) {
         // Looks the text up among all constants; the result is empty when nothing matches.
-        return PbEnums.fromString(s, DbOptimizeMode.values());
+        return Enums.fromString(s, DbOptimizeMode.values());
     }
 
     public static
     PbOptional<DbOptimizeMode> fromString(
         final PbOptional<String> o
     ) {
-        return PbEnums.fromString(o, DbOptimizeMode.values());
+        return Enums.fromString(o, DbOptimizeMode.values());
     }
 
 }

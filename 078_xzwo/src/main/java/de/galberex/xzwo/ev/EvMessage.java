@@ -1,7 +1,7 @@
 package de.galberex.xzwo.ev;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -37,7 +37,7 @@ public class EvMessage
 
 	// ==============================================================================================
 
-	private final PbOptional<PbDateTime> dateTime;
+	private final PbOptional<DateTime> dateTime;
 	private final int timezoneSeconds;
 	private final EvSeverityType severity;
 	private final PbIntPositive eventId;
@@ -84,7 +84,7 @@ public class EvMessage
 		return Builder.copyOf(this);
 	}
 
-	public PbOptional<PbDateTime> getDateTime()
+	public PbOptional<DateTime> getDateTime()
 	{
 		return dateTime;
 	}
@@ -219,7 +219,7 @@ public class EvMessage
 			final Builder builder = newInstance();
 
 			{
-				final PbOptional<PbDateTime> value = PbDateTime.fromString(store.getValue(Values.DATE_TIME.getAddress()));
+				final PbOptional<DateTime> value = DateTime.fromString(store.getValue(Values.DATE_TIME.getAddress()));
 				if (value.isPresent()) {builder.setDateTime(value.get());}
 			}
 
@@ -270,7 +270,7 @@ public class EvMessage
 
 		// =============================================================================================
 
-		private PbOptional<PbDateTime> dateTime = PbOptional.empty();
+		private PbOptional<DateTime> dateTime = PbOptional.empty();
 		/**
 		 * These defaults define the default instance and any field that a restore does not find.
 		 */
@@ -312,12 +312,12 @@ public class EvMessage
 			return build().store();
 		}
 
-		public PbOptional<PbDateTime> getDateTime()
+		public PbOptional<DateTime> getDateTime()
 		{
 			return dateTime;
 		}
 
-		public Builder setDateTime(final PbOptional<PbDateTime> dateTime)
+		public Builder setDateTime(final PbOptional<DateTime> dateTime)
 		{
 			checkNotNull(dateTime, "dateTime");
 
@@ -329,7 +329,7 @@ public class EvMessage
 		 * Wraps the value with PbOptional.of. Pass PbOptional.empty() to the other overload to
 		 * clear the field.
 		 */
-		public Builder setDateTime(final PbDateTime dateTime)
+		public Builder setDateTime(final DateTime dateTime)
 		{
 			return setDateTime(PbOptional.of(dateTime));
 		}

@@ -1,6 +1,6 @@
 package de.galberex.xzwo.ev;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -47,11 +47,11 @@ public enum EvResultCode {
      * Returns an empty optional when the value matches no constant.
      */
     public static PbOptional<EvResultCode> fromString(final String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<EvResultCode> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
 }

@@ -7,6 +7,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStrings;
 import de.galberex.pb.PbValueMissingException;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.iri.IriScheme;
 
 /**
  * Immutable wrapper around a string that passed IRI validation; every insert method returns a new

@@ -6,7 +6,7 @@ import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbLongs;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStrings;
-import de.galberex.pb.PbUnimplementedException;
+import de.galberex.base.UnimplementedException;
 import de.galberex.pb.deprecated.PbDeprecatedExceptionStrings;
 
 /**
@@ -861,7 +861,7 @@ public class IriGens
       // Reached only if a constant is added to IriGensPart without a case here.
       default:
         {
-          throw new PbUnimplementedException(
+          throw new UnimplementedException(
             PbDeprecatedExceptionStrings.enumValueNotImplemented(
             "part", part));
         }

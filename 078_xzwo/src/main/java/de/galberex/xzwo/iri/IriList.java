@@ -7,7 +7,7 @@ import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public final class IriList extends PbBaseArrayList<Iri, IriList.Builder, IriList
      * @throws PbConversionException
      *         when conversion of {@code jsonArray} fails in any way.
      */
-    public static IriList fromJson(final PbJsonArray jsonArray) throws PbConversionException
+    public static IriList fromJson(final JsonArray jsonArray) throws PbConversionException
     {
         // Fails on the first invalid element; no partial list is returned.
         return Builder.fromJson(jsonArray).build();
@@ -137,9 +137,9 @@ public final class IriList extends PbBaseArrayList<Iri, IriList.Builder, IriList
         return store;
     }
 
-    public PbJsonArray toJson()
+    public JsonArray toJson()
     {
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance(this.list.size());
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance(this.list.size());
         for (final Iri element : this.list)
         {
             // Elements are written as their string form, which is the form fromJson reads back.
@@ -238,7 +238,7 @@ public final class IriList extends PbBaseArrayList<Iri, IriList.Builder, IriList
          * @return the resulting builder
          * @throws PbConversionException
          */
-        public static Builder fromJson(final PbJsonArray jsonArray) throws PbConversionException
+        public static Builder fromJson(final JsonArray jsonArray) throws PbConversionException
         {
             PbArguments.checkNotNull(jsonArray, "jsonArray");
 

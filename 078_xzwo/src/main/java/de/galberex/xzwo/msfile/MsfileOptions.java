@@ -1,7 +1,7 @@
 package de.galberex.xzwo.msfile;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -640,7 +640,7 @@ public final class MsfileOptions {
             result = 1;
             result = prime * result + this.filename.hashCode();
             result = prime * result + this.resName.hashCode();
-            result = prime * result + PbBooleans.hashCode(this.loop);
+            result = prime * result + Booleans.hashCode(this.loop);
             result = prime * result + this.unknownOptions.hashCode();
             this.hash = result;
         }

@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * A provisioning static variable: this contains a name and a string
@@ -82,7 +82,7 @@ public final class ProvisioningStaticVariable {
      * @return The restored instance.
      * @throws PbRestorationException Thrown if a required address was not present.
      */
-    public static ProvisioningStaticVariable fromJson(PbJsonObject jsonObject)
+    public static ProvisioningStaticVariable fromJson(JsonObject jsonObject)
             throws PbRestorationException {
         PbArguments.checkNotNull(jsonObject, "jsonObject");
         // JSON keys are the same strings as the store addresses, so both formats share field

@@ -7,8 +7,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tables.PbBaseTreeTable;
 
 import java.util.Collection;
@@ -38,7 +38,7 @@ public final class ProvisioningStaticVariableTable extends PbBaseTreeTable<Provi
         return Builder.restore(store).build();
     }
     
-    public static ProvisioningStaticVariableTable fromJson(final PbJsonArray array) {
+    public static ProvisioningStaticVariableTable fromJson(final JsonArray array) {
         return Builder.fromJson(array).build();
     }
     
@@ -114,11 +114,11 @@ public final class ProvisioningStaticVariableTable extends PbBaseTreeTable<Provi
          * Elements that are not JSON objects are skipped, as are objects that fail to parse. The
          * result can be smaller than the array, or empty.
          */
-        public static Builder fromJson(final PbJsonArray array) {
+        public static Builder fromJson(final JsonArray array) {
             final Builder builder = newInstance();
             
             for (int i=0; i<array.size(); ++i) {
-                final PbOptional<PbJsonObject> object = array.getObject(i);
+                final PbOptional<JsonObject> object = array.getObject(i);
                 if (object.isPresent()) {
                     try {
                         builder.add(ProvisioningStaticVariable.fromJson(object.get()));

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -35,11 +35,11 @@ public enum RecsiprecDefaults {
 	 * gives an empty optional.
 	 */
 	public static PbOptional<RecsiprecDefaults> fromString(String value) {
-		return PbEnums.fromString(value, RecsiprecDefaults.values());
+		return Enums.fromString(value, RecsiprecDefaults.values());
 	}
 	
 	public static PbOptional<RecsiprecDefaults> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, RecsiprecDefaults.values());
+		return Enums.fromString(value, RecsiprecDefaults.values());
 	}
 	
 	public static ImmutableSet<RecsiprecDefaults> normalize(Iterable<RecsiprecDefaults> values) {

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -33,11 +33,11 @@ public enum RecsiprecDestination {
 	}
 	
 	public static PbOptional<RecsiprecDestination> fromString(String value) {
-		return PbEnums.fromString(value, RecsiprecDestination.values());
+		return Enums.fromString(value, RecsiprecDestination.values());
 	}
 	
 	public static PbOptional<RecsiprecDestination> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, RecsiprecDestination.values());
+		return Enums.fromString(value, RecsiprecDestination.values());
 	}
 	
 	/**

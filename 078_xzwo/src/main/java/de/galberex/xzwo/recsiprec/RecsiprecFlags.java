@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbOptional;
 
@@ -41,11 +41,11 @@ public enum RecsiprecFlags implements PbIdEnum {
 	}
 	
 	public static PbOptional<RecsiprecFlags> fromString(String value) {
-		return PbEnums.fromString(value, RecsiprecFlags.values());
+		return Enums.fromString(value, RecsiprecFlags.values());
 	}
 	
 	public static PbOptional<RecsiprecFlags> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, RecsiprecFlags.values());
+		return Enums.fromString(value, RecsiprecFlags.values());
 	}
 	
 	/**

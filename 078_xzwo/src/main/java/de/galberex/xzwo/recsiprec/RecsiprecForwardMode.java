@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -37,11 +37,11 @@ public enum RecsiprecForwardMode {
 	}
 	
 	public static PbOptional<RecsiprecForwardMode> fromString(String value) {
-		return PbEnums.fromString(value, RecsiprecForwardMode.values());
+		return Enums.fromString(value, RecsiprecForwardMode.values());
 	}
 	
 	public static PbOptional<RecsiprecForwardMode> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, RecsiprecForwardMode.values());
+		return Enums.fromString(value, RecsiprecForwardMode.values());
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -32,11 +32,11 @@ public enum RecsiprecSessionMode {
 	}
 	
 	public static PbOptional<RecsiprecSessionMode> fromString(String value) {
-		return PbEnums.fromString(value, RecsiprecSessionMode.values());
+		return Enums.fromString(value, RecsiprecSessionMode.values());
 	}
 	
 	public static PbOptional<RecsiprecSessionMode> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, RecsiprecSessionMode.values());
+		return Enums.fromString(value, RecsiprecSessionMode.values());
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.res;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -103,7 +103,7 @@ public final class ResDirectoryEntry {
         if (result == 0) {
             final int prime = 31;
             result = 1;
-            result = prime * result + PbBooleans.hashCode(directory);
+            result = prime * result + Booleans.hashCode(directory);
             hash = result;
         }
         return result;

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.res;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -85,8 +85,8 @@ public final class ResFileStreamReadResult {
     if (result == 0) {
       final int prime = 31;
       result = 1;
-      result = prime * result + PbBooleans.hashCode(this.byteSourceEnd);
-      result = prime * result + PbBooleans.hashCode(this.byteSourceError);
+      result = prime * result + Booleans.hashCode(this.byteSourceEnd);
+      result = prime * result + Booleans.hashCode(this.byteSourceError);
       result = prime * result + this.buffer.hashCode();
       this.hash = result;
     }

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.res;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -74,8 +74,8 @@ public final class ResFileStreamWriteResult {
     if (result == 0) {
       final int prime = 31;
       result = 1;
-      result = prime * result + PbBooleans.hashCode(this.byteSinkEnd);
-      result = prime * result + PbBooleans.hashCode(this.byteSinkError);
+      result = prime * result + Booleans.hashCode(this.byteSinkEnd);
+      result = prime * result + Booleans.hashCode(this.byteSinkError);
       this.hash = result;
     }
     return result;

@@ -5,8 +5,8 @@ import static de.galberex.pb.PbStrings.format;
 
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.in.InAddressVersion;
 
 /**
  * SDP address of the form "IN IP4 host" or "IN IP6 host".
@@ -130,7 +130,7 @@ public final class SdpAddress {
 		case V6:
 			return format("IN IP6 %s", host);
 		default:
-			throw new PbUnimplementedEnumError(version);
+			throw new UnimplementedEnumError(version);
 		}
 	}
 

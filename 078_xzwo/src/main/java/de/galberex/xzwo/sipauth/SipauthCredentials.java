@@ -9,7 +9,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
@@ -47,7 +47,7 @@ public final class SipauthCredentials {
         return SipauthCredentials.Builder.restore(store).build();
     }
 
-    public static SipauthCredentials fromJson(final PbJsonObject jsonObject) {
+    public static SipauthCredentials fromJson(final JsonObject jsonObject) {
         return SipauthCredentials.Builder.fromJson(jsonObject).build();
     }
 
@@ -221,7 +221,7 @@ public final class SipauthCredentials {
          * Same precedence as restore: a base64 password wins over a plain one, and an undecodable
          * base64 value leaves the password absent.
          */
-        public static Builder fromJson(final PbJsonObject jsonObject) {
+        public static Builder fromJson(final JsonObject jsonObject) {
             final Builder builder = Builder.newInstance();
 
             final PbOptional<String> userName = jsonObject.getString(Values.USER_NAME.getAddress().toString());

@@ -13,7 +13,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.rfc.RfcBaseOptions;
 import de.galberex.xzwo.sipauth.digest.SipauthDigestAlgorithm;
@@ -153,7 +153,7 @@ public final class SipauthOptions {
                 return false;
         }
 
-        throw new PbUnimplementedEnumError(defaults);
+        throw new UnimplementedEnumError(defaults);
     }
 
     /**
@@ -173,7 +173,7 @@ public final class SipauthOptions {
                 return false;
         }
 
-        throw new PbUnimplementedEnumError(defaults);
+        throw new UnimplementedEnumError(defaults);
     }
 
     /**
@@ -193,7 +193,7 @@ public final class SipauthOptions {
                 return true;
         }
 
-        throw new PbUnimplementedEnumError(defaults);
+        throw new UnimplementedEnumError(defaults);
     }
 
     public static boolean getServerDigestAcceptNonceReuseDefault() {

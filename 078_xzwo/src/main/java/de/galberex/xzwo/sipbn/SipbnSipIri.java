@@ -2,7 +2,7 @@ package de.galberex.xzwo.sipbn;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbErrorable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
@@ -405,9 +405,9 @@ public final class SipbnSipIri implements Comparable<SipbnSipIri> {
         result = prime * result + this.methodParameter.hashCode();
         result = prime * result + this.ttlParameter.hashCode();
         result = prime * result + this.maddrParameter.hashCode();
-        result = prime * result + PbBooleans.hashCode(this.lrParameter);
-        result = prime * result + PbBooleans.hashCode(this.bncParameter);
-        result = prime * result + PbBooleans.hashCode(this.sgParameter);
+        result = prime * result + Booleans.hashCode(this.lrParameter);
+        result = prime * result + Booleans.hashCode(this.bncParameter);
+        result = prime * result + Booleans.hashCode(this.sgParameter);
         return result;
     }
 
@@ -536,17 +536,17 @@ public final class SipbnSipIri implements Comparable<SipbnSipIri> {
             return result;
         }
 
-        result = PbBooleans.compare(this.lrParameter, other.lrParameter);
+        result = Booleans.compare(this.lrParameter, other.lrParameter);
         if (result != 0) {
             return result;
         }
 
-        result = PbBooleans.compare(this.bncParameter, other.bncParameter);
+        result = Booleans.compare(this.bncParameter, other.bncParameter);
         if (result != 0) {
             return result;
         }
 
-        result = PbBooleans.compare(this.sgParameter, other.sgParameter);
+        result = Booleans.compare(this.sgParameter, other.sgParameter);
         if (result != 0) {
             return result;
         }

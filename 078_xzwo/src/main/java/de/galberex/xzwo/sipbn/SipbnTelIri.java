@@ -2,7 +2,7 @@ package de.galberex.xzwo.sipbn;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbEncodingException;
+import de.galberex.base.EncodingException;
 import de.galberex.pb.PbErrorable;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
@@ -190,7 +190,7 @@ public class SipbnTelIri implements Comparable<SipbnTelIri> {
                 if (domainName.isPresent()) {
                     try {
                         result.append(domainName.get().toAscii());
-                    } catch (PbEncodingException e) {
+                    } catch (EncodingException e) {
                     }
                 }
             }

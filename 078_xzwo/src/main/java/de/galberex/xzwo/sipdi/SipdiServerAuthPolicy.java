@@ -2,7 +2,7 @@ package de.galberex.xzwo.sipdi;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -96,7 +96,7 @@ public final class SipdiServerAuthPolicy {
             final int prime = 31;
             result = 1;
             result = prime * result + (sipauthStackName).hashCode();
-            result = prime * result + PbBooleans.hashCode(outgoing);
+            result = prime * result + Booleans.hashCode(outgoing);
             hash = result;
         }
         return result;

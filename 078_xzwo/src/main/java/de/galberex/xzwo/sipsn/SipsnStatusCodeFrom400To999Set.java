@@ -7,7 +7,7 @@ import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +65,7 @@ public final class SipsnStatusCodeFrom400To999Set
     }
 
     public static SipsnStatusCodeFrom400To999Set fromJson
-        ( final PbJsonArray jsonArray)
+        ( final JsonArray jsonArray)
     {
         return Builder.fromJson( jsonArray).build();
     }
@@ -143,11 +143,11 @@ public final class SipsnStatusCodeFrom400To999Set
      * Serialized as an array of range strings, such as ["404-406","500"], the same form fromJson
      * reads.
      */
-    public PbJsonArray toJson()
+    public JsonArray toJson()
     {
         final
-        PbJsonArray.Builder builder
-            = PbJsonArray.Builder.newInstance();
+        JsonArray.Builder builder
+            = JsonArray.Builder.newInstance();
         final
         PbStringList.Builder rangesList
             = toRangesList();
@@ -305,7 +305,7 @@ public final class SipsnStatusCodeFrom400To999Set
          * not parse are dropped by fromRangesList.
          */
         public static Builder fromJson
-            ( final PbJsonArray jsonArray)
+            ( final JsonArray jsonArray)
         {
             PbArguments.checkNotNull( jsonArray, "jsonArray");
             PbStringList.Builder

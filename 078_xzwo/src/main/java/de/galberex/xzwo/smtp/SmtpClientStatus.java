@@ -1,6 +1,6 @@
 package de.galberex.xzwo.smtp;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -48,10 +48,10 @@ public enum SmtpClientStatus {
    * Matching goes through PbEnums against the prefixed names, not the Java constant names.
    */
   public static PbOptional<SmtpClientStatus> fromString(String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<SmtpClientStatus> fromString(PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 }

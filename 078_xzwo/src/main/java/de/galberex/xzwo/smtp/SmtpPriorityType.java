@@ -1,6 +1,6 @@
 package de.galberex.xzwo.smtp;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -29,10 +29,10 @@ public enum SmtpPriorityType {
    * stored names.
    */
   public static PbOptional<SmtpPriorityType> fromString(String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<SmtpPriorityType> fromString(PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 }

@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tag.PbTagSet;
 
 /**
@@ -44,7 +44,7 @@ public final class TelAddress implements Comparable<TelAddress> {
     return Builder.restore(store).build();
   }
 
-  public static TelAddress fromJson(final PbJsonObject jsonObject) throws PbRestorationException {
+  public static TelAddress fromJson(final JsonObject jsonObject) throws PbRestorationException {
     return Builder.fromJson(jsonObject).build();
   }
 
@@ -122,8 +122,8 @@ public final class TelAddress implements Comparable<TelAddress> {
     return builder.build();
   }
 
-  public PbJsonObject toJson() {
-    PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+  public JsonObject toJson() {
+    JsonObject.Builder builder = JsonObject.Builder.newInstance();
     builder.putString(Values.DIAL_STRING.getAddress().toString(), dialString);
     if (displayName.isPresent()) {
       builder.putString(Values.DISPLAY_NAME.getAddress().toString(), displayName.get());
@@ -259,7 +259,7 @@ public final class TelAddress implements Comparable<TelAddress> {
     /**
      * Mirrors restore field for field, reading the same names from a JSON object.
      */
-    public static Builder fromJson(final PbJsonObject jsonObject) throws PbRestorationException {
+    public static Builder fromJson(final JsonObject jsonObject) throws PbRestorationException {
       PbArguments.checkNotNull(jsonObject, "jsonObject");
       // Required
       PbOptional<String> dialString = jsonObject.getString(Values.DIAL_STRING.getAddress().toString());

@@ -7,8 +7,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public final class TelAddressList extends PbBaseArrayList<TelAddress, TelAddress
     return Builder.restore(store).build();
   }
 
-  public static TelAddressList fromJson(final PbJsonArray jsonArray) {
+  public static TelAddressList fromJson(final JsonArray jsonArray) {
     return Builder.fromJson(jsonArray).build();
   }
 
@@ -67,8 +67,8 @@ public final class TelAddressList extends PbBaseArrayList<TelAddress, TelAddress
     return storeBuilder.build();
   }
 
-  public PbJsonArray toJson() {
-    PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+  public JsonArray toJson() {
+    JsonArray.Builder builder = JsonArray.Builder.newInstance();
     int index = 0;
     for (TelAddress address : list) {
       // Each element uses the store-to-JSON form of the address, not TelAddress.toJson. Elements
@@ -144,13 +144,13 @@ public final class TelAddressList extends PbBaseArrayList<TelAddress, TelAddress
       return builder;
     }
 
-    public static Builder fromJson(final PbJsonArray jsonArray) {
+    public static Builder fromJson(final JsonArray jsonArray) {
       PbArguments.checkNotNull(jsonArray, "jsonArray");
       final Builder builder = newInstance(jsonArray.size());
       for (int i = 0; i < jsonArray.size(); ++i) {
         // Array elements that are not objects, and objects without a dial string, are skipped, so
         // positions in the result can differ from positions in the array.
-        PbOptional<PbJsonObject> jsonObject = jsonArray.getObject(i);
+        PbOptional<JsonObject> jsonObject = jsonArray.getObject(i);
         if (jsonObject.isPresent()) {
           try {
             builder.add(TelAddress.fromJson(jsonObject.get()));

@@ -7,8 +7,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tables.PbBaseTreeTable;
 
 import java.util.Collection;
@@ -68,11 +68,11 @@ extends PbBaseTreeTable<String, TelAddress, TelAddressTable.Builder, TelAddressT
      * Array slots that are not JSON objects, or objects that fail to parse into an address, are
      * silently skipped.
      */
-    public static Builder fromJson(PbJsonArray json) {
+    public static Builder fromJson(JsonArray json) {
       PbArguments.checkNotNull(json, "json");
       Builder builder = newInstance();
       for(int i = 0; i < json.size(); ++i) {
-        PbOptional<PbJsonObject> jsonObject = json.getObject(i);
+        PbOptional<JsonObject> jsonObject = json.getObject(i);
         if(jsonObject.isPresent()) {
           try {
             builder.add(TelAddress.fromJson(jsonObject.get()));
@@ -147,7 +147,7 @@ extends PbBaseTreeTable<String, TelAddress, TelAddressTable.Builder, TelAddressT
     return Builder.restore(store).build();
   }
   
-  public static TelAddressTable fromJson(PbJsonArray json) {
+  public static TelAddressTable fromJson(JsonArray json) {
     return Builder.fromJson(json).build();
   }
   
@@ -171,8 +171,8 @@ extends PbBaseTreeTable<String, TelAddress, TelAddressTable.Builder, TelAddressT
     return builder.build();
   }
   
-  public PbJsonArray toJson() {
-    PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+  public JsonArray toJson() {
+    JsonArray.Builder builder = JsonArray.Builder.newInstance();
     for(TelAddress value : values()) {
       builder.add(value.toJson());
     }

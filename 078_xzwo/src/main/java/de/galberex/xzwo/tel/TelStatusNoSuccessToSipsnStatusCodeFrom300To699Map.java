@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.maps.PbBaseEnumMap;
+import de.galberex.base.maps.BaseEnumMap;
 import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom300To699;
 
 import java.util.EnumMap;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public final class TelStatusNoSuccessToSipsnStatusCodeFrom300To699Map
         extends
-        PbBaseEnumMap<TelStatusNoSuccess, SipsnStatusCodeFrom300To699, TelStatusNoSuccessToSipsnStatusCodeFrom300To699Map.Builder, TelStatusNoSuccessToSipsnStatusCodeFrom300To699Map> {
+        BaseEnumMap<TelStatusNoSuccess, SipsnStatusCodeFrom300To699, TelStatusNoSuccessToSipsnStatusCodeFrom300To699Map.Builder, TelStatusNoSuccessToSipsnStatusCodeFrom300To699Map> {
     /**
      * Shared by every empty map, so comparing empty results by reference is consistent.
      */
@@ -105,7 +105,7 @@ public final class TelStatusNoSuccessToSipsnStatusCodeFrom300To699Map
      * The {@link TelStatusNoSuccessToSipsnStatusCodeFrom300To699Map} builder.
      */
     public static final class Builder extends
-            PbBaseEnumMap.Builder<TelStatusNoSuccess, SipsnStatusCodeFrom300To699, TelStatusNoSuccessToSipsnStatusCodeFrom300To699Map, Builder> {
+            BaseEnumMap.Builder<TelStatusNoSuccess, SipsnStatusCodeFrom300To699, TelStatusNoSuccessToSipsnStatusCodeFrom300To699Map, Builder> {
         /**
          * Create a new instance.
          *

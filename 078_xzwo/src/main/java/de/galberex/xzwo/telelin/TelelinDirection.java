@@ -1,6 +1,6 @@
 package de.galberex.xzwo.telelin;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -56,7 +56,7 @@ public enum TelelinDirection {
 	 */
 	public static PbOptional<TelelinDirection> fromString(String value) {
 		// Empty when no constant's name matches the given value.
-		return PbEnums.<TelelinDirection> fromString(value, values());
+		return Enums.<TelelinDirection> fromString(value, values());
 	}
 
 	/**
@@ -70,6 +70,6 @@ public enum TelelinDirection {
 	 */
 	public static PbOptional<TelelinDirection> fromString(PbOptional<String> value) {
 		// Takes an optional string, so an absent value can be passed straight through.
-		return PbEnums.<TelelinDirection> fromString(value, values());
+		return Enums.<TelelinDirection> fromString(value, values());
 	}
 }

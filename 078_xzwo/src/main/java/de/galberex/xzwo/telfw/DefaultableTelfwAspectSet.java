@@ -6,7 +6,7 @@ import com.google.common.collect.Maps;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbEnumMaps;
 import de.galberex.pb.PbIdEnums;
@@ -331,11 +331,11 @@ public final class DefaultableTelfwAspectSet {
 		}
 
 		public Builder setKnownAspect(TelfwAspect aspect, Boolean value) {
-			return setKnownAspect(aspect, PbBooleans.defaultableOf(value));
+			return setKnownAspect(aspect, Booleans.defaultableOf(value));
 		}
 
 		public Builder setKnownAspect(TelfwAspect aspect, boolean value) {
-			return setKnownAspect(aspect, PbBooleans.defaultableOf(value));
+			return setKnownAspect(aspect, Booleans.defaultableOf(value));
 		}
 
 		/**
@@ -357,11 +357,11 @@ public final class DefaultableTelfwAspectSet {
 		}
 
 		public Builder setAllKnownAspects(Boolean value) {
-			return setAllKnownAspects(PbBooleans.defaultableOf(value));
+			return setAllKnownAspects(Booleans.defaultableOf(value));
 		}
 
 		public Builder setAllKnownAspects(boolean value) {
-			return setAllKnownAspects(PbBooleans.defaultableOf(value));
+			return setAllKnownAspects(Booleans.defaultableOf(value));
 		}
 
 		public PbDefaultable<Boolean> getUnknownAspect(TelfwUnknownAspect aspect) {
@@ -392,11 +392,11 @@ public final class DefaultableTelfwAspectSet {
 		}
 
 		public Builder setUnknownAspect(TelfwUnknownAspect aspect, Boolean value) {
-			return setUnknownAspect(aspect, PbBooleans.defaultableOf(value));
+			return setUnknownAspect(aspect, Booleans.defaultableOf(value));
 		}
 
 		public Builder setUnknownAspect(TelfwUnknownAspect aspect, boolean value) {
-			return setUnknownAspect(aspect, PbBooleans.defaultableOf(value));
+			return setUnknownAspect(aspect, Booleans.defaultableOf(value));
 		}
 
 		public Builder setUnknownAspect(String aspect, PbDefaultable<Boolean> value) {
@@ -404,11 +404,11 @@ public final class DefaultableTelfwAspectSet {
 		}
 
 		public Builder setUnknownAspect(String aspect, Boolean value) {
-			return setUnknownAspect(aspect, PbBooleans.defaultableOf(value));
+			return setUnknownAspect(aspect, Booleans.defaultableOf(value));
 		}
 
 		public Builder setUnknownAspect(String aspect, boolean value) {
-			return setUnknownAspect(aspect, PbBooleans.defaultableOf(value));
+			return setUnknownAspect(aspect, Booleans.defaultableOf(value));
 		}
 
 		public DefaultableTelfwAspectSet build() {

@@ -7,7 +7,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.maps.PbBaseEnumMap;
+import de.galberex.base.maps.BaseEnumMap;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public final class TelmsSignalTypeToTelmsSignalMap
     extends
-      PbBaseEnumMap<TelmsSignalType, TelmsSignal, TelmsSignalTypeToTelmsSignalMap.Builder, TelmsSignalTypeToTelmsSignalMap> {
+      BaseEnumMap<TelmsSignalType, TelmsSignal, TelmsSignalTypeToTelmsSignalMap.Builder, TelmsSignalTypeToTelmsSignalMap> {
 
   private static final TelmsSignalTypeToTelmsSignalMap EMPTY_INSTANCE =
       new TelmsSignalTypeToTelmsSignalMap(
@@ -80,7 +80,7 @@ public final class TelmsSignalTypeToTelmsSignalMap
 
   public static final class Builder
       extends
-        PbBaseEnumMap.Builder<TelmsSignalType, TelmsSignal, TelmsSignalTypeToTelmsSignalMap, TelmsSignalTypeToTelmsSignalMap.Builder> {
+        BaseEnumMap.Builder<TelmsSignalType, TelmsSignal, TelmsSignalTypeToTelmsSignalMap, TelmsSignalTypeToTelmsSignalMap.Builder> {
 
     public static Builder newInstance() {
       return new Builder();

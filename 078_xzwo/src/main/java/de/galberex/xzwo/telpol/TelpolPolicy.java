@@ -5,7 +5,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
 import de.galberex.xzwo.telpol.sippg.TelpolSippgOptions;
 
@@ -113,8 +113,8 @@ public final class TelpolPolicy {
      * Keys are the store addresses as strings, the same names that store() uses. The rewrite
      * tables use their own toJson, while the sippg options are converted through their store.
      */
-    public PbJsonObject toJson() {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    public JsonObject toJson() {
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         if (rewriteTableIncoming.isPresent()) {
             builder.putObject(

@@ -1,7 +1,7 @@
 package de.galberex.xzwo.usraad;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
@@ -98,7 +98,7 @@ public class UsraadGroupInfo {
             // displayName must not be null here; the builder rejects null and defaults it to the
             // empty string.
             h = prime * h + displayName.hashCode();
-            h = prime * h + PbBooleans.hashCode(isTeam);
+            h = prime * h + Booleans.hashCode(isTeam);
             hash = h;
         }
 

@@ -6,7 +6,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Immutable user record: a name plus a table of per-application records, written to and read back
@@ -60,8 +60,8 @@ public final class UsrtUserRecord {
         return storeBuilder.build();
     }
 
-    public PbJsonObject toJsonObject() {
-        final PbJsonObject.Builder objectBuilder = PbJsonObject.Builder.newInstance();
+    public JsonObject toJsonObject() {
+        final JsonObject.Builder objectBuilder = JsonObject.Builder.newInstance();
         objectBuilder.setVersion(JSON_VERSION);
 
         objectBuilder.putString(Values.NAME.getAddress().toString(), name);

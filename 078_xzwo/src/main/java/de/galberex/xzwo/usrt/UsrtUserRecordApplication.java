@@ -2,7 +2,7 @@ package de.galberex.xzwo.usrt;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Immutable pair of an application name and its opaque record store; the name is kept beside the
@@ -18,7 +18,7 @@ public final class UsrtUserRecordApplication {
         return Builder.restore(name, record).build();
     }
 
-    public static UsrtUserRecordApplication fromJson(UsrtUserRecordApplicationName usrtUserRecordApplicationName, PbJsonObject jsonObject) {
+    public static UsrtUserRecordApplication fromJson(UsrtUserRecordApplicationName usrtUserRecordApplicationName, JsonObject jsonObject) {
         return Builder.fromJson(usrtUserRecordApplicationName, jsonObject).build();
     }
 
@@ -58,7 +58,7 @@ public final class UsrtUserRecordApplication {
     /**
      * The JSON holds only the record; the name must be supplied again by the enclosing table key.
      */
-    public PbJsonObject toJsonObject() {
+    public JsonObject toJsonObject() {
         return record.toJsonObject();
     }
 
@@ -135,7 +135,7 @@ public final class UsrtUserRecordApplication {
          * Goes through the deprecated JSON-to-store conversion; the version field is not checked
          * here.
          */
-        public static Builder fromJson(UsrtUserRecordApplicationName usrtUserRecordApplicationName, PbJsonObject jsonObject) {
+        public static Builder fromJson(UsrtUserRecordApplicationName usrtUserRecordApplicationName, JsonObject jsonObject) {
             PbArguments.checkNotNull(jsonObject, "jsonObject");
             PbArguments.checkNotNull(usrtUserRecordApplicationName, "usrtUserRecordApplicationName");
 

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSortedMap;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tables.PbBaseTreeTable;
 
 import java.util.Collection;
@@ -60,8 +60,8 @@ public final class UsrtUserRecordApplicationTable extends PbBaseTreeTable<UsrtUs
         return storeBuilder.build();
     }
 
-    public PbJsonObject toJsonObject() {
-        final PbJsonObject.Builder object = PbJsonObject.Builder.newInstance();
+    public JsonObject toJsonObject() {
+        final JsonObject.Builder object = JsonObject.Builder.newInstance();
         // Keys are the names because the per-record JSON does not contain the name.
         for (UsrtUserRecordApplication record : table.values()) {
             object.putObject(record.getName().toString(), record.toJsonObject());

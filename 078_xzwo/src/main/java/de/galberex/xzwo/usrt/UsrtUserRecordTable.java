@@ -7,7 +7,7 @@ import com.google.common.collect.ImmutableSortedMap;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.pb.tables.PbBaseTreeTable;
 
 import java.util.Collection;
@@ -65,8 +65,8 @@ public final class UsrtUserRecordTable
   /**
    * Array positions follow key order, the same order store uses.
    */
-  public PbJsonArray toJson() {
-    final PbJsonArray.Builder arrayBuilder = PbJsonArray.Builder.newInstance();
+  public JsonArray toJson() {
+    final JsonArray.Builder arrayBuilder = JsonArray.Builder.newInstance();
     int index = 0;
     for (final UsrtUserRecord usrtRecord : table.values()) {
       arrayBuilder.setObject(index++, usrtRecord.toJsonObject());

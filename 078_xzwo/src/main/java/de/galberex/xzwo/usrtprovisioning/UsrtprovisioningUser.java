@@ -6,7 +6,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.module.UsrtprovisioningModule;
 import de.galberex.xzwo.provisioning.job.ProvisioningUserAssociatedDeviceTable;
 import de.galberex.xzwo.usrt.UsrtUserRecordApplicationName;
@@ -75,7 +75,7 @@ public final class UsrtprovisioningUser {
     return storeBuilder.build();
   }
 
-  public static UsrtprovisioningUser fromJson(PbJsonObject jsonObject) {
+  public static UsrtprovisioningUser fromJson(JsonObject jsonObject) {
     return Builder.fromJson(jsonObject).build();
   }
 
@@ -138,10 +138,10 @@ public final class UsrtprovisioningUser {
     /**
      * A missing "associatedDevices" key leaves the empty table in place rather than failing.
      */
-    public static Builder fromJson(PbJsonObject jsonObject) {
+    public static Builder fromJson(JsonObject jsonObject) {
       PbArguments.checkNotNull(jsonObject, "jsonObject");
       Builder builder = newInstance();
-      PbOptional<PbJsonObject> userData = jsonObject
+      PbOptional<JsonObject> userData = jsonObject
           .getObject(Stores.ASSOCIATED_DEVICES.getAddress().toString());
       if (userData.isPresent()) {
         // The JSON object is converted to a store and read through the same restore path used by

@@ -6,7 +6,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.module.UsrtsipModule;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
 import de.galberex.xzwo.usrt.UsrtUserRecordApplicationName;
@@ -74,7 +74,7 @@ public final class UsrtsipUser {
     return storeBuilder.build();
   }
 
-  public static UsrtsipUser fromJson(PbJsonObject jsonObject) {
+  public static UsrtsipUser fromJson(JsonObject jsonObject) {
     return Builder.fromJson(jsonObject).build();
   }
 
@@ -138,10 +138,10 @@ public final class UsrtsipUser {
      * Unlike restore, this reads credentials through their own JSON parser; a missing
      * "credentials" key leaves them empty.
      */
-    public static Builder fromJson(PbJsonObject jsonObject) {
+    public static Builder fromJson(JsonObject jsonObject) {
       PbArguments.checkNotNull(jsonObject, "jsonObject");
       Builder builder = newInstance();
-      PbOptional<PbJsonObject> credentials = jsonObject
+      PbOptional<JsonObject> credentials = jsonObject
           .getObject(Stores.CREDENTIALS.getAddress().toString());
       if (credentials.isPresent()) {
         builder.setCredentials(SipauthCredentials.fromJson(credentials.get()));

@@ -5,7 +5,7 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.module.UsrttelpolModule;
 import de.galberex.xzwo.telpol.TelpolPolicy;
 import de.galberex.xzwo.usrt.UsrtUserRecordApplicationName;
@@ -77,15 +77,15 @@ public final class UsrttelpolUser {
   /**
    * Uses the same "policy" key as the store, which is the key fromJson reads back.
    */
-  public PbJsonObject toJson() {
-    PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+  public JsonObject toJson() {
+    JsonObject.Builder builder = JsonObject.Builder.newInstance();
     if (policy.isPresent()) {
       builder.putObject(Stores.POLICY.getAddress().toString(), policy.get().toJson());
     }
     return builder.build();
   }
 
-  public static UsrttelpolUser fromJson(PbJsonObject jsonObject) {
+  public static UsrttelpolUser fromJson(JsonObject jsonObject) {
     return Builder.fromJson(jsonObject).build();
   }
 
@@ -149,10 +149,10 @@ public final class UsrttelpolUser {
      * The JSON object is converted to a store and parsed by the store-based policy restore; a
      * missing "policy" key leaves the policy empty.
      */
-    public static Builder fromJson(PbJsonObject jsonObject) {
+    public static Builder fromJson(JsonObject jsonObject) {
       PbArguments.checkNotNull(jsonObject, "jsonObject");
       Builder builder = newInstance();
-      PbOptional<PbJsonObject> policies = jsonObject.getObject(Stores.POLICY.getAddress().toString());
+      PbOptional<JsonObject> policies = jsonObject.getObject(Stores.POLICY.getAddress().toString());
       if (policies.isPresent()) {
         builder.setPolicy(TelpolPolicy.restore(policies.get().toStoreDeprecated()));
       }

@@ -5,8 +5,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.tel.TelAddressList;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.match.TelMatchList;
@@ -30,7 +30,7 @@ public final class UsrttelsipregRecord {
         return Builder.restore(store).build();
     }
 
-    public static UsrttelsipregRecord fromJson(PbJsonObject jsonObject) {
+    public static UsrttelsipregRecord fromJson(JsonObject jsonObject) {
         return Builder.fromJson(jsonObject).build();
     }
 
@@ -85,8 +85,8 @@ public final class UsrttelsipregRecord {
      * The JSON keys are the same strings as the store addresses, so both forms share one field
      * naming.
      */
-    public PbJsonObject toJson() {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    public JsonObject toJson() {
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         // The AOR match is written through its store form rather than its own JSON, while both
         // lists use their own toJson.
@@ -201,23 +201,23 @@ public final class UsrttelsipregRecord {
         /**
          * Absent or wrongly typed keys leave the defaults in place, so partial JSON still builds.
          */
-        public static Builder fromJson(PbJsonObject jsonObject) {
+        public static Builder fromJson(JsonObject jsonObject) {
             PbArguments.checkNotNull(jsonObject, "jsonObject");
 
             Builder builder = newInstance();
-            PbOptional<PbJsonObject> aorMatchObject =
+            PbOptional<JsonObject> aorMatchObject =
                 jsonObject.getObject(Stores.AOR_MATCH.getAddress().toString());
 
             if (aorMatchObject.isPresent())
                 builder.setAorMatch(TelMatch.fromJson(aorMatchObject.get()));
 
-            PbOptional<PbJsonArray> addressesArray =
+            PbOptional<JsonArray> addressesArray =
                 jsonObject.getArray(Stores.ADDRESSES.getAddress().toString());
 
             if (addressesArray.isPresent())
                 builder.setAddresses(TelAddressList.fromJson(addressesArray.get()));
 
-            PbOptional<PbJsonArray> matchesArray =
+            PbOptional<JsonArray> matchesArray =
                 jsonObject.getArray(Stores.MATCHES.getAddress().toString());
 
             if (matchesArray.isPresent())

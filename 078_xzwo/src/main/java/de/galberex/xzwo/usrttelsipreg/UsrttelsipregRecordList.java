@@ -6,8 +6,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class UsrttelsipregRecordList
         return Builder.restore(store).build();
     }
 
-    public static UsrttelsipregRecordList fromJson(PbJsonArray jsonArray) {
+    public static UsrttelsipregRecordList fromJson(JsonArray jsonArray) {
         return Builder.fromJson(jsonArray).build();
     }
 
@@ -67,8 +67,8 @@ public final class UsrttelsipregRecordList
         return builder.build();
     }
 
-    public PbJsonArray toJson() {
-        PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+    public JsonArray toJson() {
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         int i = 0;
         // Positions in the array run 0 to size-1, matching the list order.
@@ -139,13 +139,13 @@ public final class UsrttelsipregRecordList
          * Elements that are not objects are skipped, so the result may be shorter than the array;
          * for [obj, 5, obj] it holds 2 records.
          */
-        public static Builder fromJson(PbJsonArray jsonArray) {
+        public static Builder fromJson(JsonArray jsonArray) {
             PbArguments.checkNotNull(jsonArray, "jsonArray");
 
             Builder builder = newInstance(jsonArray.size());
 
             for (int i = 0; i < jsonArray.size(); ++i) {
-                PbOptional<PbJsonObject> jsonObject = jsonArray.getObject(i);
+                PbOptional<JsonObject> jsonObject = jsonArray.getObject(i);
 
                 if (jsonObject.isPresent())
                     builder.add(UsrttelsipregRecord.fromJson(jsonObject.get()));

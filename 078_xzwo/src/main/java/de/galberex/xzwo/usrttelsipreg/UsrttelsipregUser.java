@@ -5,8 +5,8 @@ import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.module.UsrttelsipregModule;
 import de.galberex.xzwo.telsipreg.failover.TelsipregFailover;
 import de.galberex.xzwo.usrt.UsrtUserRecordApplicationName;
@@ -29,7 +29,7 @@ public final class UsrttelsipregUser {
         return DEFAULT_INSTANCE;
     }
 
-    public static UsrttelsipregUser fromJson(PbJsonObject jsonObject) {
+    public static UsrttelsipregUser fromJson(JsonObject jsonObject) {
         return Builder.fromJson(jsonObject).build();
     }
 
@@ -79,8 +79,8 @@ public final class UsrttelsipregUser {
         return storeBuilder.build();
     }
 
-    public PbJsonObject toJson() {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    public JsonObject toJson() {
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         builder.putArray(Stores.RECORDS.getAddress().toString(), records.toJson());
 
@@ -154,17 +154,17 @@ public final class UsrttelsipregUser {
          * Records are read with tryGetArray while failover uses getObject; a missing or mismatched
          * key keeps the default in either case.
          */
-        public static Builder fromJson(PbJsonObject jsonObject) {
+        public static Builder fromJson(JsonObject jsonObject) {
             PbArguments.checkNotNull(jsonObject, "jsonObject");
 
             Builder builder = newInstance();
-            PbOptional<PbJsonArray> records =
+            PbOptional<JsonArray> records =
                 jsonObject.tryGetArray(Stores.RECORDS.getAddress().toString());
 
             if (records.isPresent())
                 builder.setRecords(UsrttelsipregRecordList.fromJson(records.get()));
 
-            PbOptional<PbJsonObject> failOvers =
+            PbOptional<JsonObject> failOvers =
                 jsonObject.getObject(Stores.FAILOVER.getAddress().toString());
 
             if (failOvers.isPresent())

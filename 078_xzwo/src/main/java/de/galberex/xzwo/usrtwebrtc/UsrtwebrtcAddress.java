@@ -7,7 +7,7 @@ import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.pb.tag.PbTagSet;
 
 public final class UsrtwebrtcAddress implements Comparable<UsrtwebrtcAddress> {
@@ -38,7 +38,7 @@ public final class UsrtwebrtcAddress implements Comparable<UsrtwebrtcAddress> {
         return Builder.restore(store).build();
     }
 
-    public static UsrtwebrtcAddress fromJson(final PbJsonObject jsonObject) throws PbRestorationException {
+    public static UsrtwebrtcAddress fromJson(final JsonObject jsonObject) throws PbRestorationException {
         return Builder.fromJson(jsonObject).build();
     }
 
@@ -89,8 +89,8 @@ public final class UsrtwebrtcAddress implements Comparable<UsrtwebrtcAddress> {
      * Uses the same keys as store(), as strings, so the JSON form and the store form carry
      * identical field names.
      */
-    public PbJsonObject toJson() {
-        final PbJsonObject.Builder jsonBuilder = PbJsonObject.Builder.newInstance();
+    public JsonObject toJson() {
+        final JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
         jsonBuilder.putString(Values.DIAL_STRING.getAddress().toString(), dialString);
         if (displayName.isPresent()) {
             jsonBuilder.putString(Values.DISPLAY_NAME.getAddress().toString(), displayName.get());
@@ -227,7 +227,7 @@ public final class UsrtwebrtcAddress implements Comparable<UsrtwebrtcAddress> {
         /**
          * Mirrors restore() for the JSON form, with the same required and optional fields.
          */
-        public static Builder fromJson(final PbJsonObject jsonObject)
+        public static Builder fromJson(final JsonObject jsonObject)
                 throws PbRestorationException {
             checkNotNull(jsonObject, "jsonObject");
             final PbOptional<String> dialString = jsonObject.getString(Values.DIAL_STRING.getAddress().toString());

@@ -8,7 +8,7 @@ import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.module.UsrtwebrtcModule;
 import de.galberex.xzwo.usrt.UsrtUserRecordApplicationName;
 
@@ -36,7 +36,7 @@ public class UsrtwebrtcUser {
         return Builder.restore(store).build();
     }
 
-    public static UsrtwebrtcUser fromJson(final PbJsonObject json) throws PbRestorationException {
+    public static UsrtwebrtcUser fromJson(final JsonObject json) throws PbRestorationException {
         return Builder.fromJson(json).build();
     }
 
@@ -73,8 +73,8 @@ public class UsrtwebrtcUser {
         return storeBuilder.build();
     }
 
-    public PbJsonObject toJson(final PbStoreOptions storeOptions) {
-        final PbJsonObject.Builder jsonBuilder = PbJsonObject.Builder.newInstance();
+    public JsonObject toJson(final PbStoreOptions storeOptions) {
+        final JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
         if (address.isPresent()) {
             jsonBuilder.putObject(Stores.ADDRESS.getAddress().toString(), address.get().toJson());
         }
@@ -165,14 +165,14 @@ public class UsrtwebrtcUser {
         /**
          * The JSON counterpart of restore(), using the same key names as nested objects.
          */
-        public static Builder fromJson(final PbJsonObject json) throws PbRestorationException {
+        public static Builder fromJson(final JsonObject json) throws PbRestorationException {
             checkNotNull(json, "json");
             final Builder builder = newInstance();
-            final PbOptional<PbJsonObject> addressObject = json.getObject(Stores.ADDRESS.getAddress().toString());
+            final PbOptional<JsonObject> addressObject = json.getObject(Stores.ADDRESS.getAddress().toString());
             if (addressObject.isPresent()) {
                 builder.setAddress(UsrtwebrtcAddress.fromJson(addressObject.get()));
             }
-            final PbOptional<PbJsonObject> credentialsObject =
+            final PbOptional<JsonObject> credentialsObject =
                     json.getObject(Stores.CREDENTIALS.getAddress().toString());
             if (credentialsObject.isPresent()) {
                 builder.setCredentials(UsrtwebrtcUserCredentials.fromJson(credentialsObject.get()));

@@ -10,7 +10,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
@@ -33,7 +33,7 @@ public final class UsrtwebrtcUserCredentials {
 		return Builder.restore(store).build();
 	}
 	
-	public static UsrtwebrtcUserCredentials fromJson(PbJsonObject jsonObject) {
+	public static UsrtwebrtcUserCredentials fromJson(JsonObject jsonObject) {
 		
 		return Builder.fromJson(jsonObject).build();
 	}
@@ -106,11 +106,11 @@ public final class UsrtwebrtcUserCredentials {
 		return storeBuilder.build();
 	}
 	
-	public PbJsonObject toJson(PbStoreOptions storeOptions) {
+	public JsonObject toJson(PbStoreOptions storeOptions) {
 		
 		checkNotNull(storeOptions, "storeOptions");
 		
-		PbJsonObject.Builder jsonBuilder = PbJsonObject.Builder.newInstance();
+		JsonObject.Builder jsonBuilder = JsonObject.Builder.newInstance();
 		
 		if (this.userName.isPresent()) {
 			
@@ -258,7 +258,7 @@ public final class UsrtwebrtcUserCredentials {
 		/**
 		 * Same precedence and failure handling as restore, applied to JSON string members.
 		 */
-		public static Builder fromJson(PbJsonObject jsonObject) {
+		public static Builder fromJson(JsonObject jsonObject) {
 			
 			Builder builder = newInstance();
 			

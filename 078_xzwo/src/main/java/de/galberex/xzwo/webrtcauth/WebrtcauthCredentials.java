@@ -9,7 +9,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.deprecated.PbDeprecatedChars;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
@@ -39,7 +39,7 @@ public final class WebrtcauthCredentials {
     return Builder.restore(store).build();
   }
 
-  public static WebrtcauthCredentials fromJson(final PbJsonObject jsonObject) {
+  public static WebrtcauthCredentials fromJson(final JsonObject jsonObject) {
     return Builder.fromJson(jsonObject).build();
   }
 
@@ -112,9 +112,9 @@ public final class WebrtcauthCredentials {
    * Mirrors store(). The JSON keys are the same store addresses, and the password appears only
    * when includePrivateData is true.
    */
-  public PbJsonObject toJson(final boolean includePrivateData) {
-    final PbJsonObject.Builder jsonBuilder =
-        PbJsonObject.Builder.newInstance();
+  public JsonObject toJson(final boolean includePrivateData) {
+    final JsonObject.Builder jsonBuilder =
+        JsonObject.Builder.newInstance();
     if (this.userName.isPresent()) {
       jsonBuilder.putString(Values.USER_NAME.getAddress().toString(), this.userName.get());
     }
@@ -234,7 +234,7 @@ public final class WebrtcauthCredentials {
      * Uses the same precedence rules as restore(PbStore): base64 first, the plain password only
      * when base64 is absent, and an empty password when decoding fails.
      */
-    public static Builder fromJson(final PbJsonObject jsonObject) {
+    public static Builder fromJson(final JsonObject jsonObject) {
       final Builder builder = Builder.newInstance();
       {
         final PbOptional<String> userName =

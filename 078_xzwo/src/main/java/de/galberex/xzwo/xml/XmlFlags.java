@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbIdEnum;
 import de.galberex.pb.PbOptional;
 
@@ -54,7 +54,7 @@ public enum XmlFlags implements PbIdEnum {
     public static PbOptional<XmlFlags> fromString(String value) {
         // The lookup covers every constant returned by values(), so a newly added flag can be
         // parsed without changing this method.
-        return PbEnums.fromString(value, XmlFlags.values());
+        return Enums.fromString(value, XmlFlags.values());
     }
 
     /**
@@ -68,7 +68,7 @@ public enum XmlFlags implements PbIdEnum {
      */
     public static PbOptional<XmlFlags> fromString(PbOptional<String> value) {
         // Same lookup as above, for input that may itself be absent.
-        return PbEnums.fromString(value, XmlFlags.values());
+        return Enums.fromString(value, XmlFlags.values());
     }
 
     /**

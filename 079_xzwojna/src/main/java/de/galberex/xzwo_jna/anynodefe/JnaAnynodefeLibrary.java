@@ -3,7 +3,7 @@ package de.galberex.xzwo_jna.anynodefe;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo_jna.XzwoJnaUtils;
 
 /**
@@ -11,13 +11,13 @@ import de.galberex.xzwo_jna.XzwoJnaUtils;
  * counts and copies of native objects.
  */
 public class JnaAnynodefeLibrary {
-	public static final RuntimeModule.StartupFunction MODULE_STARTUP = new RuntimeModule.StartupFunction() {
+	public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction() {
 		@Override
 		protected void startup() {
 			XzwoJnaUtils.registerXzwoLibrary(JnaAnynodefeLibrary.class, "anynodefe-anynodefe");
 		}
 	};
-	public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new RuntimeModule.ShutdownFunction() {
+	public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction() {
 		@Override
 		protected void shutdown() {
 			XzwoJnaUtils.unregisterXzwoLibrary(JnaAnynodefeLibrary.class);

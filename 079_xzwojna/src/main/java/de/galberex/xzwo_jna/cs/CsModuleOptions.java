@@ -3,15 +3,16 @@ package de.galberex.xzwo_jna.cs;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.xzwo_jna.pb.JnaPbIdentifier;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
+import de.galberex.pb.jna.PbJnaIdentifier;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.cs.jna.CsJnaLibrary;
 
 /**
  * Wraps a native options object; getters pass the current pointer value, while the setter passes
  * the reference itself.
  */
 public final class CsModuleOptions
-    extends JnaPbObject<CsModuleOptions>
+    extends PbJnaObject<CsModuleOptions>
 {
   public static CsModuleOptions wrap(final Pointer ptr) {
     return new CsModuleOptions(ptr);
@@ -28,12 +29,12 @@ public final class CsModuleOptions
   /**
    * Wraps the identifier pointer returned for these options.
    */
-  public JnaPbIdentifier getIdentifier() {
-    return JnaPbIdentifier.wrap(JnaCsLibrary.csOptionsSystemIdentifier(this.ptrByRef.getValue()));
+  public PbJnaIdentifier getIdentifier() {
+    return PbJnaIdentifier.wrap(CsJnaLibrary.csOptionsSystemIdentifier(this.ptrByRef.getValue()));
   }
 
   public boolean isIncludePrivateData() {
-    return JnaCsLibrary.csOptionsIncludePrivateData(this.ptrByRef.getValue());
+    return CsJnaLibrary.csOptionsIncludePrivateData(this.ptrByRef.getValue());
   }
 
   /**
@@ -41,7 +42,7 @@ public final class CsModuleOptions
    * object then refers to.
    */
   public void setIncludePrivateData(final boolean value) {
-    JnaCsLibrary.csOptionsSetIncludePrivateData(this.ptrByRef, value);
+    CsJnaLibrary.csOptionsSetIncludePrivateData(this.ptrByRef, value);
   }
 
   @Override

@@ -3,45 +3,46 @@ package de.galberex.xzwo_jna.in;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Chars;
-import de.galberex.base.Integers;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbChars;
+import de.galberex.pb.PbIntegers;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressVersion;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.pb.JnaPbBuffer;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.jna.PbJnaBuffer;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaString;
 
 import java.util.Optional;
+import de.galberex.in.jna.InJnaLibrary;
 
 /**
  * Java wrapper over a native internet address handle; creators return null from native code on bad
  * input, which the try methods turn into an empty Optional.
  */
-public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
+public final class JnaInAddress extends PbJnaObject<JnaInAddress> {
 
     //
     // JnaInAddress functions
     //
 
-    public static JnaPbObject.FromFunction<JnaInAddress> FROM_FUNCTION = new JnaPbObject.FromFunction<JnaInAddress>() {
+    public static PbJnaObject.FromFunction<JnaInAddress> FROM_FUNCTION = new PbJnaObject.FromFunction<JnaInAddress>() {
         // Converts a generic native object pointer into an address handle and wraps it.
         @Override
         protected JnaInAddress from(Pointer objPtr) {
-            return JnaInAddress.wrap(JnaInLibrary.inAddressFrom(objPtr));
+            return JnaInAddress.wrap(InJnaLibrary.inAddressFrom(objPtr));
         }
     };
 
-    public static JnaPbObject.ObjFunction<JnaInAddress> OBJ_FUNCTION = new JnaPbObject.ObjFunction<JnaInAddress>() {
+    public static PbJnaObject.ObjFunction<JnaInAddress> OBJ_FUNCTION = new PbJnaObject.ObjFunction<JnaInAddress>() {
         @Override
         protected Pointer obj(JnaInAddress obj) {
             // Gives the generic native object pointer for this address, the reverse of the
             // conversion above.
-            return JnaInLibrary.inAddressObj(JnaPbObject.Internals.ptr(obj));
+            return InJnaLibrary.inAddressObj(PbJnaObject.Internals.ptr(obj));
         }
     };
 
@@ -50,26 +51,26 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
     //
 
     public static JnaInAddress create(InAddressVersion ver) {
-        Arguments.checkNotNull(ver, "ver");
-        return wrap(JnaInLibrary.inAddressCreate(ver.id()));
+        PbArguments.checkNotNull(ver, "ver");
+        return wrap(InJnaLibrary.inAddressCreate(ver.id()));
     }
 
     public static JnaInAddress createFrom(JnaInAddress ina) {
-        Arguments.checkNotNull(ina, "ina");
-        return wrap(JnaInLibrary.inAddressCreateFrom(JnaPbObject.Internals.ptr(ina)));
+        PbArguments.checkNotNull(ina, "ina");
+        return wrap(InJnaLibrary.inAddressCreateFrom(PbJnaObject.Internals.ptr(ina)));
     }
 
     public static JnaInAddress createFrom(InAddress ina) {
-        Arguments.checkNotNull(ina, "ina");
+        PbArguments.checkNotNull(ina, "ina");
         Pointer handle;
         // Only V4 and V6 are mapped; any new version constant fails loudly here instead of
         // building a wrong-sized address.
         switch (ina.version()) {
             case V4:
-                handle = JnaInLibrary.inAddressCreateV4(ina.toArray());
+                handle = InJnaLibrary.inAddressCreateV4(ina.toArray());
                 break;
             case V6:
-                handle = JnaInLibrary.inAddressCreateV6(ina.toArray());
+                handle = InJnaLibrary.inAddressCreateV6(ina.toArray());
                 break;
             default:
                 // Reached only if the version enum gains a value this switch does not handle.
@@ -79,28 +80,28 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
     }
 
     public static JnaInAddress createV4(byte[] addr) {
-        Arguments.checkNotNull(addr, "addr");
+        PbArguments.checkNotNull(addr, "addr");
         // IPv4 addresses are exactly 4 bytes; the native side reads that many without a length
         // argument.
-        Arguments.checkEqual(addr.length, "addr.length", 4, "4");
-        Pointer handle = JnaInLibrary.inAddressCreateV4(addr);
+        PbArguments.checkEqual(addr.length, "addr.length", 4, "4");
+        Pointer handle = InJnaLibrary.inAddressCreateV4(addr);
         return wrap(handle);
     }
 
     public static JnaInAddress createV6(byte[] addr) {
-        Arguments.checkNotNull(addr, "addr");
+        PbArguments.checkNotNull(addr, "addr");
         // IPv6 addresses are exactly 16 bytes, matching the fixed-size native copy.
-        Arguments.checkEqual(addr.length, "addr.length", 16, "16");
-        Pointer handle = JnaInLibrary.inAddressCreateV6(addr);
+        PbArguments.checkEqual(addr.length, "addr.length", 16, "16");
+        Pointer handle = InJnaLibrary.inAddressCreateV6(addr);
         return wrap(handle);
     }
 
     public static Optional<JnaInAddress> createFromChars(int[] chs) {
-        Arguments.checkNotNull(chs, "chs");
+        PbArguments.checkNotNull(chs, "chs");
         // Rejects invalid code points before they reach native code, which gets only the array and
         // its length.
-        Chars.checkCodePointsAllOk(chs, "chs");
-        Pointer handle = JnaInLibrary.inAddressTryCreateFromChars(chs, chs.length);
+        PbChars.checkCodePointsAllOk(chs, "chs");
+        Pointer handle = InJnaLibrary.inAddressTryCreateFromChars(chs, chs.length);
         // A null handle means the characters did not parse as an address.
         if (handle == null) {
             return Optional.empty();
@@ -108,9 +109,9 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
         return Optional.of(wrap(handle));
     }
 
-    public static Optional<JnaInAddress> tryCreateFromString(JnaPbString source) {
-        Arguments.checkNotNull(source, "source");
-        Pointer handle = JnaInLibrary.inAddressTryCreateFromString(JnaPbObject.Internals.ptr(source));
+    public static Optional<JnaInAddress> tryCreateFromString(PbJnaString source) {
+        PbArguments.checkNotNull(source, "source");
+        Pointer handle = InJnaLibrary.inAddressTryCreateFromString(PbJnaObject.Internals.ptr(source));
         if (handle == null) {
             return Optional.empty();
         }
@@ -120,7 +121,7 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
     public static Optional<JnaInAddress> tryCreateFromString(String source) {
         // The temporary native string is released in finally, whether parsing succeeds, fails or
         // throws.
-        JnaPbString pbs = JnaPbString.createFrom(source);
+        PbJnaString pbs = PbJnaString.createFrom(source);
         try {
             return tryCreateFromString(pbs);
         } finally {
@@ -129,10 +130,10 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
     }
 
     public static Optional<JnaInAddress> tryCreateFromCstr(byte[] source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         // The byte array length is passed explicitly, so the native side need not find a
         // terminator.
-        Pointer handle = JnaInLibrary.inAddressTryCreateFromCstr(source, source.length);
+        Pointer handle = InJnaLibrary.inAddressTryCreateFromCstr(source, source.length);
         if (handle == null) {
             return Optional.empty();
         }
@@ -140,18 +141,18 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
     }
 
     public static Optional<JnaInAddress> tryCreateFromWcstr(char[] source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         // Same as the byte variant, with 16-bit chars and their count.
-        Pointer handle = JnaInLibrary.inAddressTryCreateFromWcstr(source, source.length);
+        Pointer handle = InJnaLibrary.inAddressTryCreateFromWcstr(source, source.length);
         if (handle == null) {
             return Optional.empty();
         }
         return Optional.of(wrap(handle));
     }
 
-    public static Optional<JnaInAddress> tryCreateV4FromString(JnaPbString source) {
-        Arguments.checkNotNull(source, "source");
-        Pointer handle = JnaInLibrary.inAddressTryCreateV4FromString(JnaPbObject.Internals.ptr(source));
+    public static Optional<JnaInAddress> tryCreateV4FromString(PbJnaString source) {
+        PbArguments.checkNotNull(source, "source");
+        Pointer handle = InJnaLibrary.inAddressTryCreateV4FromString(PbJnaObject.Internals.ptr(source));
         if (handle == null) {
             return Optional.empty();
         }
@@ -159,7 +160,7 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
     }
 
     public static Optional<JnaInAddress> tryCreateV4FromString(String source) {
-        JnaPbString pbs = JnaPbString.createFrom(source);
+        PbJnaString pbs = PbJnaString.createFrom(source);
         try {
             return tryCreateV4FromString(pbs);
         } finally {
@@ -167,9 +168,9 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
         }
     }
 
-    public static Optional<JnaInAddress> tryCreateV6FromString(JnaPbString source) {
-        Arguments.checkNotNull(source, "source");
-        Pointer handle = JnaInLibrary.inAddressTryCreateV6FromString(JnaPbObject.Internals.ptr(source));
+    public static Optional<JnaInAddress> tryCreateV6FromString(PbJnaString source) {
+        PbArguments.checkNotNull(source, "source");
+        Pointer handle = InJnaLibrary.inAddressTryCreateV6FromString(PbJnaObject.Internals.ptr(source));
         if (handle == null) {
             return Optional.empty();
         }
@@ -177,7 +178,7 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
     }
 
     public static Optional<JnaInAddress> tryCreateV6FromString(String source) {
-        JnaPbString pbs = JnaPbString.createFrom(source);
+        PbJnaString pbs = PbJnaString.createFrom(source);
         try {
             return tryCreateV6FromString(pbs);
         } finally {
@@ -185,9 +186,9 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
         }
     }
 
-    public static Optional<JnaInAddress> tryCreateFromHost(JnaPbString source) {
-        Arguments.checkNotNull(source, "source");
-        Pointer handle = JnaInLibrary.inAddressTryCreateFromHost(JnaPbObject.Internals.ptr(source));
+    public static Optional<JnaInAddress> tryCreateFromHost(PbJnaString source) {
+        PbArguments.checkNotNull(source, "source");
+        Pointer handle = InJnaLibrary.inAddressTryCreateFromHost(PbJnaObject.Internals.ptr(source));
         if (handle == null) {
             return Optional.empty();
         }
@@ -195,7 +196,7 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
     }
 
     public static Optional<JnaInAddress> tryCreateFromHost(String source) {
-        JnaPbString pbs = JnaPbString.createFrom(source);
+        PbJnaString pbs = PbJnaString.createFrom(source);
         try {
             return tryCreateFromHost(pbs);
         } finally {
@@ -203,18 +204,18 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
         }
     }
 
-    public static Optional<JnaInAddress> tryCreateFromBuffer(JnaPbBuffer source) {
-        Arguments.checkNotNull(source, "source");
-        Pointer handle = JnaInLibrary.inAddressTryCreateFromBuffer(JnaPbObject.Internals.ptr(source));
+    public static Optional<JnaInAddress> tryCreateFromBuffer(PbJnaBuffer source) {
+        PbArguments.checkNotNull(source, "source");
+        Pointer handle = InJnaLibrary.inAddressTryCreateFromBuffer(PbJnaObject.Internals.ptr(source));
         if (handle == null) {
             return Optional.empty();
         }
         return Optional.of(wrap(handle));
     }
 
-    public static Optional<JnaInAddress> tryCreateFromBuffer(Buffer source) {
+    public static Optional<JnaInAddress> tryCreateFromBuffer(PbBuffer source) {
         // The temporary native buffer is always released after the attempt.
-        JnaPbBuffer pbs = JnaPbBuffer.createFrom(source);
+        PbJnaBuffer pbs = PbJnaBuffer.createFrom(source);
         try {
             return tryCreateFromBuffer(pbs);
         } finally {
@@ -248,70 +249,70 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
 
     public InAddressVersion version() {
         // Throws if the native side reports a version id this enum does not know.
-        return InAddressVersion.fromIdOrThrow(JnaInLibrary.inAddressVersion(this.ptrByRef.getValue()));
+        return InAddressVersion.fromIdOrThrow(InJnaLibrary.inAddressVersion(this.ptrByRef.getValue()));
     }
 
     public boolean isV4() {
-        return JnaInLibrary.inAddressIsV4(this.ptrByRef.getValue());
+        return InJnaLibrary.inAddressIsV4(this.ptrByRef.getValue());
     }
 
     public boolean isV6() {
-        return JnaInLibrary.inAddressIsV6(this.ptrByRef.getValue());
+        return InJnaLibrary.inAddressIsV6(this.ptrByRef.getValue());
     }
 
     public int length() {
         // The native length is a long; checking it first keeps the int cast below from silently
         // truncating.
-        long length = JnaInLibrary.inAddressLength(this.ptrByRef.getValue());
-        Integers.assertOk(length, "length");
+        long length = InJnaLibrary.inAddressLength(this.ptrByRef.getValue());
+        PbIntegers.assertOk(length, "length");
         return (int) length;
     }
 
     public byte byteAt(int byteIdx) {
-        return JnaInLibrary.inAddressByteAt(this.ptrByRef.getValue(), byteIdx);
+        return InJnaLibrary.inAddressByteAt(this.ptrByRef.getValue(), byteIdx);
     }
 
     public JnaInAddress setByteAt(int byteIdx, byte byteValue) {
         // Mutates in place through the reference cell and returns this so calls can be chained.
-        JnaInLibrary.inAddressSetByteAt(this.ptrByRef, byteIdx, byteValue);
+        InJnaLibrary.inAddressSetByteAt(this.ptrByRef, byteIdx, byteValue);
         return this;
     }
 
     public boolean isAllZero() {
-        return JnaInLibrary.inAddressIsAllZero(this.ptrByRef.getValue());
+        return InJnaLibrary.inAddressIsAllZero(this.ptrByRef.getValue());
     }
 
     public boolean isLoopback() {
-        return JnaInLibrary.inAddressIsLoopback(this.ptrByRef.getValue());
+        return InJnaLibrary.inAddressIsLoopback(this.ptrByRef.getValue());
     }
 
     public boolean isMulticast() {
-        return JnaInLibrary.inAddressIsMulticast(this.ptrByRef.getValue());
+        return InJnaLibrary.inAddressIsMulticast(this.ptrByRef.getValue());
     }
 
     public boolean isUnicast() {
-        return JnaInLibrary.inAddressIsUnicast(this.ptrByRef.getValue());
+        return InJnaLibrary.inAddressIsUnicast(this.ptrByRef.getValue());
     }
 
     public boolean isLinkLocalUnicast() {
-        return JnaInLibrary.inAddressIsLinkLocalUnicast(this.ptrByRef.getValue());
+        return InJnaLibrary.inAddressIsLinkLocalUnicast(this.ptrByRef.getValue());
     }
 
     public boolean isGlobalUnicast() {
-        return JnaInLibrary.inAddressIsGlobalUnicast(this.ptrByRef.getValue());
+        return InJnaLibrary.inAddressIsGlobalUnicast(this.ptrByRef.getValue());
     }
 
     /**
      * The type argument is not used; the returned wrapper always takes the native result as is.
      */
-    public JnaPbBuffer toBuffer(XzwoJnaReturnType type) {
-        return JnaPbBuffer.wrap(JnaInLibrary.inAddressToBuffer(this.ptrByRef.getValue()));
+    public PbJnaBuffer toBuffer(XzwoJnaReturnType type) {
+        return PbJnaBuffer.wrap(InJnaLibrary.inAddressToBuffer(this.ptrByRef.getValue()));
     }
 
-    public Buffer toBuffer() {
+    public PbBuffer toBuffer() {
         // USE asks for a temporary native buffer, which is copied into a Java Buffer and then
         // released.
-        JnaPbBuffer buffer = toBuffer(XzwoJnaReturnType.USE);
+        PbJnaBuffer buffer = toBuffer(XzwoJnaReturnType.USE);
         try {
             return buffer.toBuffer();
         } finally {
@@ -319,13 +320,13 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
         }
     }
 
-    public JnaPbString toStringShrink(XzwoJnaReturnType type) {
-        return JnaPbString.wrap(JnaInLibrary.inAddressToStringShrink(this.ptrByRef.getValue()));
+    public PbJnaString toStringShrink(XzwoJnaReturnType type) {
+        return PbJnaString.wrap(InJnaLibrary.inAddressToStringShrink(this.ptrByRef.getValue()));
     }
 
     public String toStringShrink() {
         // The native string is copied into a Java String before the finally block frees it.
-        JnaPbString pbs = toStringShrink(XzwoJnaReturnType.USE);
+        PbJnaString pbs = toStringShrink(XzwoJnaReturnType.USE);
         try {
             return pbs.toString();
         } finally {
@@ -333,12 +334,12 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
         }
     }
 
-    public JnaPbString toStringExpand(XzwoJnaReturnType type) {
-        return JnaPbString.wrap(JnaInLibrary.inAddressToStringExpand(this.ptrByRef.getValue()));
+    public PbJnaString toStringExpand(XzwoJnaReturnType type) {
+        return PbJnaString.wrap(InJnaLibrary.inAddressToStringExpand(this.ptrByRef.getValue()));
     }
 
     public String toStringExpand() {
-        JnaPbString pbs = toStringExpand(XzwoJnaReturnType.USE);
+        PbJnaString pbs = toStringExpand(XzwoJnaReturnType.USE);
         try {
             return pbs.toString();
         } finally {
@@ -346,12 +347,12 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
         }
     }
 
-    public JnaPbString toHost(XzwoJnaReturnType type) {
-        return JnaPbString.wrap(JnaInLibrary.inAddressToHost(this.ptrByRef.getValue()));
+    public PbJnaString toHost(XzwoJnaReturnType type) {
+        return PbJnaString.wrap(InJnaLibrary.inAddressToHost(this.ptrByRef.getValue()));
     }
 
     public String toHost() {
-        JnaPbString pbs = toHost(XzwoJnaReturnType.USE);
+        PbJnaString pbs = toHost(XzwoJnaReturnType.USE);
         try {
             return pbs.toString();
         } finally {
@@ -364,8 +365,8 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
      * narrowing to int.
      */
     public int matchingBits(Pointer other) {
-        long matchingBits = JnaInLibrary.inAddressMatchingBits(this.ptrByRef.getValue(), other);
-        Integers.assertOk(matchingBits, "matchingBits");
+        long matchingBits = InJnaLibrary.inAddressMatchingBits(this.ptrByRef.getValue(), other);
+        PbIntegers.assertOk(matchingBits, "matchingBits");
         return (int) matchingBits;
     }
 
@@ -373,7 +374,7 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
         // Builds a temporary native copy of the Java address and frees it after comparing.
         JnaInAddress address = createFrom(other);
         try {
-            return matchingBits(JnaPbObject.Internals.ptr(address));
+            return matchingBits(PbJnaObject.Internals.ptr(address));
         } finally {
             References.cleanup(address);
         }
@@ -384,9 +385,9 @@ public final class JnaInAddress extends JnaPbObject<JnaInAddress> {
      * does not depend on this handle staying alive.
      */
     public InAddress toAddress() {
-        long length = JnaInLibrary.inAddressLength(this.ptrByRef.getValue());
-        Integers.assertOk(length, "length");
-        Pointer backing = JnaInLibrary.inAddressBacking(this.ptrByRef.getValue());
+        long length = InJnaLibrary.inAddressLength(this.ptrByRef.getValue());
+        PbIntegers.assertOk(length, "length");
+        Pointer backing = InJnaLibrary.inAddressBacking(this.ptrByRef.getValue());
         // The read is bounded by the checked length, e.g. 4 bytes for V4 and 16 for V6.
         return InAddress.newInstance(backing.getByteArray(0, (int) length));
     }

@@ -3,59 +3,60 @@ package de.galberex.xzwo_jna.in;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.in.InNetwork;
+import de.galberex.in.InNetwork;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaString;
+import de.galberex.in.jna.InJnaLibrary;
 
 /**
  * Java wrapper around a native network object, which holds an address and an optional prefix
  * length. An absent prefix length is carried as -1 across the native boundary.
  */
-public final class JnaInNetwork extends JnaPbObject<JnaInNetwork>
+public final class JnaInNetwork extends PbJnaObject<JnaInNetwork>
 {
 	/**
 	 * Used by generic code in JnaPbObject to convert a native object pointer into this type.
 	 */
-	public static JnaPbObject.FromFunction<JnaInNetwork> FROM_FUNCTION = new FromFunction<JnaInNetwork>() {
+	public static PbJnaObject.FromFunction<JnaInNetwork> FROM_FUNCTION = new FromFunction<JnaInNetwork>() {
 		@Override
 		protected JnaInNetwork from(Pointer objPtr)
 		{
-			return wrap(JnaInLibrary.inNetworkFrom(objPtr));
+			return wrap(InJnaLibrary.inNetworkFrom(objPtr));
 		}
 	};
 
-	public static JnaPbObject.ObjFunction<JnaInNetwork> OBJ_FUNCTION = new ObjFunction<JnaInNetwork>() {
+	public static PbJnaObject.ObjFunction<JnaInNetwork> OBJ_FUNCTION = new ObjFunction<JnaInNetwork>() {
 		@Override
 		protected Pointer obj(JnaInNetwork obj)
 		{
-			return JnaInLibrary.inNetworkObj(Internals.ptr(obj));
+			return InJnaLibrary.inNetworkObj(Internals.ptr(obj));
 		}
 	};
 
 	public static JnaInNetwork create(JnaInAddress ina)
 	{
 		// -1 tells the native side that the network has no prefix length.
-		return wrap(JnaInLibrary.inNetworkCreate(Internals.ptr(ina), -1L));
+		return wrap(InJnaLibrary.inNetworkCreate(Internals.ptr(ina), -1L));
 	}
 
 	public static JnaInNetwork create(JnaInAddress ina, Count prefixLength)
 	{
-		Arguments.checkNotNull(prefixLength, "prefixLength");
+		PbArguments.checkNotNull(prefixLength, "prefixLength");
 		// The count is passed as an int and widened to long for the native call, so values are
 		// limited to the int range.
-		return wrap(JnaInLibrary.inNetworkCreate(Internals.ptr(ina), prefixLength.intValue()));
+		return wrap(InJnaLibrary.inNetworkCreate(Internals.ptr(ina), prefixLength.intValue()));
 	}
 
-	public static JnaInNetwork create(JnaInAddress ina, Optional<Count> prefixLength)
+	public static JnaInNetwork create(JnaInAddress ina, PbOptional<Count> prefixLength)
 	{
-		Arguments.checkNotNull(prefixLength, "prefixLength");
+		PbArguments.checkNotNull(prefixLength, "prefixLength");
 		if (prefixLength.isPresent())
 			return create(ina, prefixLength.get());
 		else
@@ -86,7 +87,7 @@ public final class JnaInNetwork extends JnaPbObject<JnaInNetwork>
 		}
 	}
 
-	public static JnaInNetwork create(InAddress ina, Optional<Count> prefixLength)
+	public static JnaInNetwork create(InAddress ina, PbOptional<Count> prefixLength)
 	{
 		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
 		try {
@@ -98,25 +99,25 @@ public final class JnaInNetwork extends JnaPbObject<JnaInNetwork>
 
 	public static JnaInNetwork createFrom(JnaInNetwork source)
 	{
-		return JnaInNetwork.wrap(JnaInLibrary.inNetworkCreateFrom(Internals.ptr(source)));
+		return JnaInNetwork.wrap(InJnaLibrary.inNetworkCreateFrom(Internals.ptr(source)));
 	}
 
 	public static JnaInNetwork createFrom(InNetwork source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		// The prefix length is forwarded as an Optional, so a missing prefix carries over as -1.
 		return JnaInNetwork.create(source.getAddress(), source.getPrefixLength());
 	}
 
-	public static Optional<JnaInNetwork> tryCreateFromString(JnaPbString source)
+	public static PbOptional<JnaInNetwork> tryCreateFromString(PbJnaString source)
 	{
-		Pointer ptr = JnaInLibrary.inNetworkTryCreateFromString(Internals.ptr(source));
+		Pointer ptr = InJnaLibrary.inNetworkTryCreateFromString(Internals.ptr(source));
 		// The native parser returns null for input it cannot parse. That result is reported as
 		// empty rather than wrapped.
 		if (ptr == null)
-			return Optional.empty();
+			return PbOptional.empty();
 
-		return Optional.of(wrap(ptr));
+		return PbOptional.of(wrap(ptr));
 	}
 
 	/**
@@ -141,7 +142,7 @@ public final class JnaInNetwork extends JnaPbObject<JnaInNetwork>
 	 */
 	public JnaInAddress address(XzwoJnaReturnType type)
 	{
-		return JnaInAddress.wrap(JnaInLibrary.inNetworkAddress(ptrByRef.getValue()));
+		return JnaInAddress.wrap(InJnaLibrary.inNetworkAddress(ptrByRef.getValue()));
 	}
 
 	/**
@@ -159,39 +160,39 @@ public final class JnaInNetwork extends JnaPbObject<JnaInNetwork>
 
 	public boolean hasPrefixLength()
 	{
-		return JnaInLibrary.inNetworkHasPrefixLength(ptrByRef.getValue());
+		return InJnaLibrary.inNetworkHasPrefixLength(ptrByRef.getValue());
 	}
 
-	public Optional<Count> prefixLength()
+	public PbOptional<Count> prefixLength()
 	{
-		long prefixLength = JnaInLibrary.inNetworkPrefixLength(ptrByRef.getValue());
+		long prefixLength = InJnaLibrary.inNetworkPrefixLength(ptrByRef.getValue());
 		// The check runs before the -1 test, so the sentinel must be accepted by
 		// Integers.assertOk.
-		Integers.assertOk(prefixLength, "prefixLength");
+		PbIntegers.assertOk(prefixLength, "prefixLength");
 
 		// -1 is the native marker for no prefix length. Any other value is narrowed to int, for
 		// example 24 becomes Count 24.
 		if (prefixLength == -1L)
-			return Optional.empty();
+			return PbOptional.empty();
 		else
-			return Optional.of(Count.valueOf((int)prefixLength));
+			return PbOptional.of(Count.valueOf((int)prefixLength));
 	}
 
 	public void setAddressAndPrefixLength(JnaInAddress ina)
 	{
 		// Passing -1 clears any prefix length the network had before.
-		JnaInLibrary.inNetworkSetAddressAndPrefixLength(ptrByRef, Internals.ptr(ina), -1L);
+		InJnaLibrary.inNetworkSetAddressAndPrefixLength(ptrByRef, Internals.ptr(ina), -1L);
 	}
 
 	public void setAddressAndPrefixLength(JnaInAddress ina, Count prefixLength)
 	{
-		Arguments.checkNotNull(prefixLength, "prefixLength");
-		JnaInLibrary.inNetworkSetAddressAndPrefixLength(ptrByRef, Internals.ptr(ina), prefixLength.intValue());
+		PbArguments.checkNotNull(prefixLength, "prefixLength");
+		InJnaLibrary.inNetworkSetAddressAndPrefixLength(ptrByRef, Internals.ptr(ina), prefixLength.intValue());
 	}
 
-	public void setAddressAndPrefixLength(JnaInAddress ina, Optional<Count> prefixLength)
+	public void setAddressAndPrefixLength(JnaInAddress ina, PbOptional<Count> prefixLength)
 	{
-		Arguments.checkNotNull(prefixLength, "prefixLength");
+		PbArguments.checkNotNull(prefixLength, "prefixLength");
 		if (prefixLength.isPresent())
 			setAddressAndPrefixLength(ina, prefixLength.get());
 		else
@@ -218,7 +219,7 @@ public final class JnaInNetwork extends JnaPbObject<JnaInNetwork>
 		}
 	}
 
-	public void setAddressAndPrefixLength(InAddress ina, Optional<Count> prefixLength)
+	public void setAddressAndPrefixLength(InAddress ina, PbOptional<Count> prefixLength)
 	{
 		JnaInAddress jnaIna = JnaInAddress.createFrom(ina);
 		try {
@@ -230,7 +231,7 @@ public final class JnaInNetwork extends JnaPbObject<JnaInNetwork>
 
 	public boolean containsAddress(JnaInAddress containedAddress)
 	{
-		return JnaInLibrary.inNetworkContainsAddress(ptrByRef.getValue(), Internals.ptr(containedAddress));
+		return InJnaLibrary.inNetworkContainsAddress(ptrByRef.getValue(), Internals.ptr(containedAddress));
 	}
 
 	public boolean containsAddress(InAddress containedAddress)
@@ -246,7 +247,7 @@ public final class JnaInNetwork extends JnaPbObject<JnaInNetwork>
 
 	public boolean containsNetwork(JnaInNetwork containedNetwork)
 	{
-		return JnaInLibrary.inNetworkContainsNetwork(ptrByRef.getValue(), Internals.ptr(containedNetwork));
+		return InJnaLibrary.inNetworkContainsNetwork(ptrByRef.getValue(), Internals.ptr(containedNetwork));
 	}
 
 	public boolean containsNetwork(InNetwork containedNetwork)

@@ -3,34 +3,35 @@ package de.galberex.xzwo_jna.in;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressFilter;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressVersion;
 import de.galberex.xzwo.in.InAddressVersionFilter;
-import de.galberex.xzwo.in.InFlag;
+import de.galberex.in.InFlag;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
-import de.galberex.xzwo.in.InNetwork;
+import de.galberex.in.InNetwork;
 import de.galberex.xzwo.in.InNetworkFilter;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.in.dns.JnaInDnsOptions;
-import de.galberex.xzwo_jna.in.tcp.JnaInTcpOptions;
-import de.galberex.xzwo_jna.in.udp.JnaInUdpOptions;
-import de.galberex.xzwo_jna.pb.JnaPbEnumUtils;
-import de.galberex.xzwo_jna.pb.JnaPbFlagSetUtils;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbStore;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.in.dns.jna.InDnsJnaOptions;
+import de.galberex.in.tcp.jna.InTcpJnaOptions;
+import de.galberex.in.udp.jna.InUdpJnaOptions;
+import de.galberex.pb.jna.PbJnaEnumUtils;
+import de.galberex.pb.jna.PbJnaFlagSetUtils;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaStore;
+import de.galberex.pb.jna.PbJnaString;
+import de.galberex.in.jna.InJnaLibrary;
 
 /**
  * JNA wrapper over native in-options; every setter changes the native object through ptrByRef and
  * returns this, so calls can be chained.
  */
 final
-public class JnaInOptions extends JnaPbObject<JnaInOptions>
+public class JnaInOptions extends PbJnaObject<JnaInOptions>
 {
 	/**
 	 * Sentinel returned by the native address-version getter when no version is set;
@@ -41,17 +42,17 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 
 	public static JnaInOptions create()
 	{
-		return wrap(JnaInLibrary.inOptionsCreate());
+		return wrap(InJnaLibrary.inOptionsCreate());
 	}
 
 	public static JnaInOptions createFrom(final JnaInOptions source)
 	{
-		return wrap(JnaInLibrary.inOptionsCreateFrom(Internals.ptr(source)));
+		return wrap(InJnaLibrary.inOptionsCreateFrom(Internals.ptr(source)));
 	}
 
-	public static JnaInOptions restore(final JnaPbStore store)
+	public static JnaInOptions restore(final PbJnaStore store)
 	{
-		return wrap(JnaInLibrary.inOptionsRestore(Internals.ptr(store)));
+		return wrap(InJnaLibrary.inOptionsRestore(Internals.ptr(store)));
 	}
 
 	public static JnaInOptions wrap(final Pointer ptr)
@@ -69,33 +70,33 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 		super(ptrByRef);
 	}
 
-	public JnaPbStore store(
+	public PbJnaStore store(
 		final boolean includeDefaults)
 	{
-		return JnaPbStore.wrap(JnaInLibrary.inOptionsStore(ptrByRef.getValue(), includeDefaults));
+		return PbJnaStore.wrap(InJnaLibrary.inOptionsStore(ptrByRef.getValue(), includeDefaults));
 	}
 
 	public PbFlagSet<InFlag> flags()
 	{
-		return JnaPbFlagSetUtils.fromFlagSetJna(JnaInLibrary.inOptionsFlags(ptrByRef.getValue()), InFlag.values(), InFlag.class);
+		return PbJnaFlagSetUtils.fromFlagSetJna(InJnaLibrary.inOptionsFlags(ptrByRef.getValue()), InFlag.values(), InFlag.class);
 	}
 
 	public JnaInOptions setFlags(
 		final PbFlagSet<InFlag> flags)
 	{
-		JnaInLibrary.inOptionsSetFlags(ptrByRef, JnaPbFlagSetUtils.toFlagSetJna(flags));
+		InJnaLibrary.inOptionsSetFlags(ptrByRef, PbJnaFlagSetUtils.toFlagSetJna(flags));
 		return this;
 	}
 
 	/**
 	 * Returns empty when the native getter yields a null pointer, meaning no interface is set.
 	 */
-	public Optional<JnaPbString> intf(final XzwoJnaReturnType type)
+	public PbOptional<PbJnaString> intf(final XzwoJnaReturnType type)
 	{
-		final Pointer interfacePtr = JnaInLibrary.inOptionsInterface(ptrByRef.getValue());
+		final Pointer interfacePtr = InJnaLibrary.inOptionsInterface(ptrByRef.getValue());
 		if (interfacePtr == null)
-			return Optional.empty();
-		return Optional.of(JnaPbString.wrap(interfacePtr));
+			return PbOptional.empty();
+		return PbOptional.of(PbJnaString.wrap(interfacePtr));
 	}
 
 	/**
@@ -104,7 +105,7 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 	 */
 	public InInterfaceIdentifierFilter intf()
 	{
-		final Optional<JnaPbString> intf = intf(XzwoJnaReturnType.USE);
+		final PbOptional<PbJnaString> intf = intf(XzwoJnaReturnType.USE);
 		try
 		{
 			return intf.isPresent()
@@ -121,13 +122,13 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 
 	public boolean hasInterface()
 	{
-		return JnaInLibrary.inOptionsHasInterface(ptrByRef.getValue());
+		return InJnaLibrary.inOptionsHasInterface(ptrByRef.getValue());
 	}
 
 	public JnaInOptions setInterface(
-		final JnaPbString intf)
+		final PbJnaString intf)
 	{
-		JnaInLibrary.inOptionsSetInterface(ptrByRef, Internals.ptr(intf));
+		InJnaLibrary.inOptionsSetInterface(ptrByRef, Internals.ptr(intf));
 		return this;
 	}
 
@@ -138,7 +139,7 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 	public JnaInOptions setInterface(
 		final InInterfaceIdentifierFilter intf)
 	{
-		Arguments.checkNotNull(intf, "intf");
+		PbArguments.checkNotNull(intf, "intf");
 		if (intf.isAnyInterface())
 		{
 			return delInterface();
@@ -146,7 +147,7 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 		else
 		{
 			// The temporary string is released once set; it is not kept by this object.
-			final JnaPbString pbs = JnaPbString.createFrom(intf.get());
+			final PbJnaString pbs = PbJnaString.createFrom(intf.get());
 			try
 			{
 				return setInterface(pbs);
@@ -160,30 +161,30 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 
 	public JnaInOptions delInterface()
 	{
-		JnaInLibrary.inOptionsDelInterface(ptrByRef);
+		InJnaLibrary.inOptionsDelInterface(ptrByRef);
 		return this;
 	}
 
-	public Optional<JnaInNetwork> network(final XzwoJnaReturnType type)
+	public PbOptional<JnaInNetwork> network(final XzwoJnaReturnType type)
 	{
-		final Pointer networkPtr = JnaInLibrary.inOptionsNetwork(ptrByRef.getValue());
+		final Pointer networkPtr = InJnaLibrary.inOptionsNetwork(ptrByRef.getValue());
 		if (networkPtr == null)
-			return Optional.empty();
-		return Optional.of(JnaInNetwork.wrap(networkPtr));
+			return PbOptional.empty();
+		return PbOptional.of(JnaInNetwork.wrap(networkPtr));
 	}
 
 	/**
 	 * Converts the native network to a plain InNetwork and releases the wrapper in finally,
 	 * whether or not conversion succeeds.
 	 */
-	public Optional<InNetwork> network()
+	public PbOptional<InNetwork> network()
 	{
-		final Optional<JnaInNetwork> network = network(XzwoJnaReturnType.USE);
+		final PbOptional<JnaInNetwork> network = network(XzwoJnaReturnType.USE);
 		try
 		{
 			return network.isPresent()
-				? Optional.of(network.get().toNetwork())
-				: Optional.empty();
+				? PbOptional.of(network.get().toNetwork())
+				: PbOptional.empty();
 		}
 		finally
 		{
@@ -193,13 +194,13 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 
 	public boolean hasNetwork()
 	{
-		return JnaInLibrary.inOptionsHasNetwork(ptrByRef.getValue());
+		return InJnaLibrary.inOptionsHasNetwork(ptrByRef.getValue());
 	}
 
 	public JnaInOptions setNetwork(
 		final JnaInNetwork network)
 	{
-		JnaInLibrary.inOptionsSetNetwork(ptrByRef, Internals.ptr(network));
+		InJnaLibrary.inOptionsSetNetwork(ptrByRef, Internals.ptr(network));
 		return this;
 	}
 
@@ -223,9 +224,9 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 	 * none is set.
 	 */
 	public JnaInOptions setNetwork(
-		final Optional<InNetwork> network)
+		final PbOptional<InNetwork> network)
 	{
-		Arguments.checkNotNull(network, "network");
+		PbArguments.checkNotNull(network, "network");
 		if (network.isPresent())
 			return setNetwork(network.get());
 		else
@@ -234,7 +235,7 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 
 	public JnaInOptions delNetwork()
 	{
-		JnaInLibrary.inOptionsDelNetwork(ptrByRef);
+		InJnaLibrary.inOptionsDelNetwork(ptrByRef);
 		return this;
 	}
 
@@ -244,21 +245,21 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 	 */
 	public InAddressVersionFilter addressVersion()
 	{
-		final long addressVersion = JnaInLibrary.inOptionsAddressVersion(ptrByRef.getValue());
+		final long addressVersion = InJnaLibrary.inOptionsAddressVersion(ptrByRef.getValue());
 		return addressVersion == IN_ADDRESS_VERSION_INVALID
 			  ? InAddressVersionFilter.getAnyVersionInstance()
-			  : InAddressVersionFilter.newInstance(JnaPbEnumUtils.fromJna(addressVersion, InAddressVersion.values()));
+			  : InAddressVersionFilter.newInstance(PbJnaEnumUtils.fromJna(addressVersion, InAddressVersion.values()));
 	}
 
 	public boolean hasAddressVersion()
 	{
-		return JnaInLibrary.inOptionsHasAddressVersion(ptrByRef.getValue());
+		return InJnaLibrary.inOptionsHasAddressVersion(ptrByRef.getValue());
 	}
 
 	public JnaInOptions setAddressVersion(
 		final InAddressVersion addressVersion)
 	{
-		JnaInLibrary.inOptionsSetAddressVersion(ptrByRef, JnaPbEnumUtils.toJna(addressVersion));
+		InJnaLibrary.inOptionsSetAddressVersion(ptrByRef, PbJnaEnumUtils.toJna(addressVersion));
 		return this;
 	}
 
@@ -269,7 +270,7 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 	public JnaInOptions setAddressVersion(
 		final InAddressVersionFilter addressVersion)
 	{
-		Arguments.checkNotNull(addressVersion, "addressVersion");
+		PbArguments.checkNotNull(addressVersion, "addressVersion");
 		if (addressVersion.isAnyAddressVersion())
 			return delAddressVersion();
 		else
@@ -278,16 +279,16 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 
 	public JnaInOptions delAddressVersion()
 	{
-		JnaInLibrary.inOptionsDelAddressVersion(ptrByRef);
+		InJnaLibrary.inOptionsDelAddressVersion(ptrByRef);
 		return this;
 	}
 
-	public Optional<JnaInAddress> address(final XzwoJnaReturnType type)
+	public PbOptional<JnaInAddress> address(final XzwoJnaReturnType type)
 	{
-		final Pointer addressPtr = JnaInLibrary.inOptionsAddress(ptrByRef.getValue());
+		final Pointer addressPtr = InJnaLibrary.inOptionsAddress(ptrByRef.getValue());
 		if (addressPtr == null)
-			return Optional.empty();
-		return Optional.of(JnaInAddress.wrap(addressPtr));
+			return PbOptional.empty();
+		return PbOptional.of(JnaInAddress.wrap(addressPtr));
 	}
 
 	/**
@@ -295,7 +296,7 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 	 */
 	public InAddressFilter address()
 	{
-		final Optional<JnaInAddress> address = address(XzwoJnaReturnType.USE);
+		final PbOptional<JnaInAddress> address = address(XzwoJnaReturnType.USE);
 		try
 		{
 			return address.isPresent()
@@ -310,13 +311,13 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 
 	public boolean hasAddress()
 	{
-		return JnaInLibrary.inOptionsHasAddress(ptrByRef.getValue());
+		return InJnaLibrary.inOptionsHasAddress(ptrByRef.getValue());
 	}
 
 	public JnaInOptions setAddress(
 		final JnaInAddress address)
 	{
-		JnaInLibrary.inOptionsSetAddress(ptrByRef, Internals.ptr(address));
+		InJnaLibrary.inOptionsSetAddress(ptrByRef, Internals.ptr(address));
 		return this;
 	}
 
@@ -340,7 +341,7 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 	public JnaInOptions setAddress(
 		final InAddressFilter address)
 	{
-		Arguments.checkNotNull(address, "address");
+		PbArguments.checkNotNull(address, "address");
 		if (address.isAnyAddress())
 			return delAddress();
 		else
@@ -349,79 +350,79 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 
 	public JnaInOptions delAddress()
 	{
-		JnaInLibrary.inOptionsDelAddress(ptrByRef);
+		InJnaLibrary.inOptionsDelAddress(ptrByRef);
 		return this;
 	}
 
 	/**
 	 * The type argument is not used here; the native pointer is always wrapped.
 	 */
-	public JnaInDnsOptions dnsOptions(final XzwoJnaReturnType type)
+	public InDnsJnaOptions dnsOptions(final XzwoJnaReturnType type)
 	{
-		return JnaInDnsOptions.wrap(JnaInLibrary.inOptionsDnsOptions(ptrByRef.getValue()));
+		return InDnsJnaOptions.wrap(InJnaLibrary.inOptionsDnsOptions(ptrByRef.getValue()));
 	}
 
 	public JnaInOptions setDnsOptions(
-		final JnaInDnsOptions dnsOptions)
+		final InDnsJnaOptions dnsOptions)
 	{
-		JnaInLibrary.inOptionsSetDnsOptions(ptrByRef, Internals.ptr(dnsOptions));
+		InJnaLibrary.inOptionsSetDnsOptions(ptrByRef, Internals.ptr(dnsOptions));
 		return this;
 	}
 
 	public boolean dnsOptionsDefault()
 	{
-		return JnaInLibrary.inOptionsDnsOptionsDefault(ptrByRef.getValue());
+		return InJnaLibrary.inOptionsDnsOptionsDefault(ptrByRef.getValue());
 	}
 
 	public JnaInOptions setDnsOptionsDefault()
 	{
-		JnaInLibrary.inOptionsSetDnsOptionsDefault(ptrByRef);
+		InJnaLibrary.inOptionsSetDnsOptionsDefault(ptrByRef);
 		return this;
 	}
 
-	public JnaInTcpOptions tcpOptions(final XzwoJnaReturnType type)
+	public InTcpJnaOptions tcpOptions(final XzwoJnaReturnType type)
 	{
-		return JnaInTcpOptions.wrap(JnaInLibrary.inOptionsTcpOptions(ptrByRef.getValue()));
+		return InTcpJnaOptions.wrap(InJnaLibrary.inOptionsTcpOptions(ptrByRef.getValue()));
 	}
 
 	public JnaInOptions setTcpOptions(
-		final JnaInTcpOptions tcpOptions)
+		final InTcpJnaOptions tcpOptions)
 	{
-		JnaInLibrary.inOptionsSetTcpOptions(ptrByRef, Internals.ptr(tcpOptions));
+		InJnaLibrary.inOptionsSetTcpOptions(ptrByRef, Internals.ptr(tcpOptions));
 		return this;
 	}
 
 	public boolean tcpOptionsDefault()
 	{
-		return JnaInLibrary.inOptionsTcpOptionsDefault(ptrByRef.getValue());
+		return InJnaLibrary.inOptionsTcpOptionsDefault(ptrByRef.getValue());
 	}
 
 	public JnaInOptions setTcpOptionsDefault()
 	{
-		JnaInLibrary.inOptionsSetTcpOptionsDefault(ptrByRef);
+		InJnaLibrary.inOptionsSetTcpOptionsDefault(ptrByRef);
 		return this;
 	}
 
-	public JnaInUdpOptions udpOptions(final XzwoJnaReturnType type)
+	public InUdpJnaOptions udpOptions(final XzwoJnaReturnType type)
 	{
-		return JnaInUdpOptions.wrap(JnaInLibrary.inOptionsUdpOptions(ptrByRef.getValue()));
+		return InUdpJnaOptions.wrap(InJnaLibrary.inOptionsUdpOptions(ptrByRef.getValue()));
 	}
 
 	public JnaInOptions setUdpOptions(
-		final JnaInUdpOptions udpOptions)
+		final InUdpJnaOptions udpOptions)
 	{
-		JnaInLibrary.inOptionsSetUdpOptions(ptrByRef, Internals.ptr(udpOptions));
+		InJnaLibrary.inOptionsSetUdpOptions(ptrByRef, Internals.ptr(udpOptions));
 		return this;
 	}
 
 	public boolean udpOptionsDefault()
 	{
-		return JnaInLibrary.inOptionsUdpOptionsDefault(ptrByRef.getValue());
+		return InJnaLibrary.inOptionsUdpOptionsDefault(ptrByRef.getValue());
 	}
 
 	public JnaInOptions setUdpOptionsDefault()
 	{
-		JnaInLibrary.inOptionsSetUdpOptionsDefault(ptrByRef);
+		InJnaLibrary.inOptionsSetUdpOptionsDefault(ptrByRef);
 		return this;
 	}
 
@@ -432,7 +433,7 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 	public JnaInOptions insertNetworkFilter(
 		final InNetworkFilter networkFilter)
 	{
-		Arguments.checkNotNull(networkFilter, "networkFilter");
+		PbArguments.checkNotNull(networkFilter, "networkFilter");
 		return setFlags(networkFilter.getFlags())
 			  .setInterface(networkFilter.getInterface())
 			  .setNetwork(networkFilter.getNetwork())
@@ -447,7 +448,7 @@ public class JnaInOptions extends JnaPbObject<JnaInOptions>
 	public void extractNetworkFilter(
 		final InNetworkFilter.Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		builder.setFlags(flags())
 			  .setInterface(intf())
 			  .setNetwork(network())

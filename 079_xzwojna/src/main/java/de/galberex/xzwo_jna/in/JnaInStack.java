@@ -3,21 +3,22 @@ package de.galberex.xzwo_jna.in;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.cs.status.JnaCsStatus;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbSignalable;
+import de.galberex.cs.status.jna.CsStatusJna;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaSignalable;
 import de.galberex.xzwo_jna.tr.JnaTrAnchor;
+import de.galberex.in.jna.InJnaLibrary;
 
 /**
  * JNA wrapper over a native in-stack; methods forward to the native library with the current
  * pointer taken from ptrByRef.
  */
 public final
-class JnaInStack extends JnaPbObject<JnaInStack>
+class JnaInStack extends PbJnaObject<JnaInStack>
 {
 	/**
 	 * Passes null as the base anchor, which is the same as the two-argument form without an
@@ -26,14 +27,14 @@ class JnaInStack extends JnaPbObject<JnaInStack>
 	public static JnaInStack create(
 		final JnaInOptions options)
 	{
-		return new JnaInStack(JnaInLibrary.inStackCreate(Internals.ptr(options), null));
+		return new JnaInStack(InJnaLibrary.inStackCreate(Internals.ptr(options), null));
 	}
 
 	public static JnaInStack create(
 		final JnaInOptions options,
 		final JnaTrAnchor baseAnchor)
 	{
-		return new JnaInStack(JnaInLibrary.inStackCreate(Internals.ptr(options), Internals.ptr(baseAnchor)));
+		return new JnaInStack(InJnaLibrary.inStackCreate(Internals.ptr(options), Internals.ptr(baseAnchor)));
 	}
 
 	public static JnaInStack wrap(final Pointer ptr)
@@ -54,24 +55,24 @@ class JnaInStack extends JnaPbObject<JnaInStack>
 	public void traceCompleteAnchor(
 		final JnaTrAnchor anchor)
 	{
-		JnaInLibrary.inStackTraceCompleteAnchor(ptrByRef.getValue(), Internals.ptr(anchor));
+		InJnaLibrary.inStackTraceCompleteAnchor(ptrByRef.getValue(), Internals.ptr(anchor));
 	}
 
-	public JnaCsStatus csStatus()
+	public CsStatusJna csStatus()
 	{
-		return JnaCsStatus.wrap(JnaInLibrary.inStackCsStatus(ptrByRef.getValue()));
+		return CsStatusJna.wrap(InJnaLibrary.inStackCsStatus(ptrByRef.getValue()));
 	}
 
 	public void updateAddSignalable(
-		final JnaPbSignalable sigb)
+		final PbJnaSignalable sigb)
 	{
-		JnaInLibrary.inStackUpdateAddSignalable(ptrByRef.getValue(), Internals.ptr(sigb));
+		InJnaLibrary.inStackUpdateAddSignalable(ptrByRef.getValue(), Internals.ptr(sigb));
 	}
 
 	public void updateDelSignalable(
-		final JnaPbSignalable sigb)
+		final PbJnaSignalable sigb)
 	{
-		JnaInLibrary.inStackUpdateDelSignalable(ptrByRef.getValue(), Internals.ptr(sigb));
+		InJnaLibrary.inStackUpdateDelSignalable(ptrByRef.getValue(), Internals.ptr(sigb));
 	}
 
 	/**
@@ -80,40 +81,40 @@ class JnaInStack extends JnaPbObject<JnaInStack>
 	 */
 	public JnaInOptions options()
 	{
-		return JnaInOptions.wrap(JnaInLibrary.inStackOptions(ptrByRef.getValue()));
+		return JnaInOptions.wrap(InJnaLibrary.inStackOptions(ptrByRef.getValue()));
 	}
 
 	public void setOptions(
 		final JnaInOptions opt)
 	{
-		JnaInLibrary.inStackSetOptions(ptrByRef.getValue(), Internals.ptr(opt));
+		InJnaLibrary.inStackSetOptions(ptrByRef.getValue(), Internals.ptr(opt));
 	}
 
 	/**
 	 * Returns empty when the native getter yields a null pointer, meaning the stack has no
 	 * address.
 	 */
-	public Optional<JnaInAddress> address(final XzwoJnaReturnType type)
+	public PbOptional<JnaInAddress> address(final XzwoJnaReturnType type)
 	{
-		final Pointer addressPtr = JnaInLibrary.inStackAddress(ptrByRef.getValue());
+		final Pointer addressPtr = InJnaLibrary.inStackAddress(ptrByRef.getValue());
 		if (addressPtr == null)
-			return Optional.empty();
+			return PbOptional.empty();
 
-		return Optional.of(JnaInAddress.wrap(addressPtr));
+		return PbOptional.of(JnaInAddress.wrap(addressPtr));
 	}
 
 	/**
 	 * Converts to a plain InAddress and releases the wrapper in finally, even if conversion
 	 * throws.
 	 */
-	public Optional<InAddress> address()
+	public PbOptional<InAddress> address()
 	{
-		final Optional<JnaInAddress> address = address(XzwoJnaReturnType.USE);
+		final PbOptional<JnaInAddress> address = address(XzwoJnaReturnType.USE);
 		try
 		{
 			return address.isPresent()
-				  ? Optional.of(address.get().toAddress())
-				  : Optional.empty();
+				  ? PbOptional.of(address.get().toAddress())
+				  : PbOptional.empty();
 		}
 		finally
 		{
@@ -123,17 +124,17 @@ class JnaInStack extends JnaPbObject<JnaInStack>
 
 	public boolean hasAddress()
 	{
-		return JnaInLibrary.inStackHasAddress(ptrByRef.getValue());
+		return InJnaLibrary.inStackHasAddress(ptrByRef.getValue());
 	}
 
 	public boolean hasPrimaryInterface()
 	{
-		return JnaInLibrary.inStackHasPrimaryInterface(ptrByRef.getValue());
+		return InJnaLibrary.inStackHasPrimaryInterface(ptrByRef.getValue());
 	}
 
 	public boolean up()
 	{
-		return JnaInLibrary.inStackUp(ptrByRef.getValue());
+		return InJnaLibrary.inStackUp(ptrByRef.getValue());
 	}
 
 	/**

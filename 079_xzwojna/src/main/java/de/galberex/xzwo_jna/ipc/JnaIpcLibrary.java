@@ -3,7 +3,7 @@ package de.galberex.xzwo_jna.ipc;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo_jna.XzwoJnaUtils;
 
 public class JnaIpcLibrary {
@@ -12,7 +12,7 @@ public class JnaIpcLibrary {
 	 * Registers this class with the named native library; all native methods below need this to
 	 * have run first.
 	 */
-	public static final RuntimeModule.StartupFunction MODULE_STARTUP = new RuntimeModule.StartupFunction() {
+	public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction() {
 		@Override
 		protected void startup() {
 			XzwoJnaUtils.registerXzwoLibrary(JnaIpcLibrary.class, "anynodefe-ipc");
@@ -22,7 +22,7 @@ public class JnaIpcLibrary {
 	/**
 	 * Undoes the startup registration; the native methods must not be called afterwards.
 	 */
-	public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new RuntimeModule.ShutdownFunction() {
+	public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction() {
 		@Override
 		protected void shutdown() {
 			XzwoJnaUtils.unregisterXzwoLibrary(JnaIpcLibrary.class);

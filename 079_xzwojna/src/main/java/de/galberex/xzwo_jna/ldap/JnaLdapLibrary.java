@@ -2,7 +2,7 @@ package de.galberex.xzwo_jna.ldap;
 
 import com.sun.jna.Pointer;
 
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo_jna.XzwoJnaUtils;
 
 public class JnaLdapLibrary
@@ -11,8 +11,8 @@ public class JnaLdapLibrary
      * Loads the native "anynodefe-ldap" library and binds the native methods of this class when
      * the runtime module starts.
      */
-    public static final RuntimeModule.StartupFunction MODULE_STARTUP =
-        new RuntimeModule.StartupFunction() {
+    public static final PbRuntimeModule.StartupFunction MODULE_STARTUP =
+        new PbRuntimeModule.StartupFunction() {
             @Override
             protected void startup()
             {
@@ -24,8 +24,8 @@ public class JnaLdapLibrary
     /**
      * Unbinds this class on module shutdown; none of the native methods may be called after this.
      */
-    public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN =
-        new RuntimeModule.ShutdownFunction() {
+    public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN =
+        new PbRuntimeModule.ShutdownFunction() {
             @Override
             protected void shutdown()
             {

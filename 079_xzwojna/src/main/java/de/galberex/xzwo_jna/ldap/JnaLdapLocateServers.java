@@ -3,13 +3,13 @@ package de.galberex.xzwo_jna.ldap;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Optional;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbSignalable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaSignalable;
 import de.galberex.xzwo_jna.tr.JnaTrAnchor;
 
 public final class JnaLdapLocateServers
-    extends JnaPbObject<JnaLdapLocateServers>
+    extends PbJnaObject<JnaLdapLocateServers>
 {
     /**
      * Creates a locator without an anchor.
@@ -25,7 +25,7 @@ public final class JnaLdapLocateServers
         JnaTrAnchor anchor)
     {
         return wrap(JnaLdapLibrary.ldapLocateServersCreate(
-                        JnaPbObject.Internals.ptr(anchor)));
+                        PbJnaObject.Internals.ptr(anchor)));
     }
 
     public static JnaLdapLocateServers wrap(Pointer ptr)
@@ -67,31 +67,31 @@ public final class JnaLdapLocateServers
      * The signalable is registered with the native locator for its end event; pair each add with
      * endDelSignalable for the same object.
      */
-    public void endAddSignalable(JnaPbSignalable sigb)
+    public void endAddSignalable(PbJnaSignalable sigb)
     {
         JnaLdapLibrary.ldapLocateServersEndAddSignalable(
-            this.ptrByRef.getValue(), JnaPbObject.Internals.ptr(sigb));
+            this.ptrByRef.getValue(), PbJnaObject.Internals.ptr(sigb));
     }
 
-    public void endDelSignalable(JnaPbSignalable sigb)
+    public void endDelSignalable(PbJnaSignalable sigb)
     {
         JnaLdapLibrary.ldapLocateServersEndDelSignalable(
-            this.ptrByRef.getValue(), JnaPbObject.Internals.ptr(sigb));
+            this.ptrByRef.getValue(), PbJnaObject.Internals.ptr(sigb));
     }
 
     /**
      * A null pointer from the native side means no result is available yet, and it maps to an
      * empty Optional rather than a wrapper around null.
      */
-    public Optional<JnaLdapLocateServersResult> result()
+    public PbOptional<JnaLdapLocateServersResult> result()
     {
         Pointer pb = JnaLdapLibrary.ldapLocateServersResult(
             this.ptrByRef.getValue());
 
         if (pb == null) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        return Optional.of(JnaLdapLocateServersResult.wrap(pb));
+        return PbOptional.of(JnaLdapLocateServersResult.wrap(pb));
     }
 }

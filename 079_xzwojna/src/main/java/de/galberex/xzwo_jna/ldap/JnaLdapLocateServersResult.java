@@ -3,14 +3,14 @@ package de.galberex.xzwo_jna.ldap;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo_jna.XzwoJnaReturnType;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbStore;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaStore;
 
 public final class JnaLdapLocateServersResult
-    extends JnaPbObject<JnaLdapLocateServersResult>
+    extends PbJnaObject<JnaLdapLocateServersResult>
 {
     /**
      * Wraps a raw pointer, such as the one returned by the locator's result call.
@@ -24,9 +24,9 @@ public final class JnaLdapLocateServersResult
      * The return type argument is not passed on to the native call; the returned store wraps
      * whatever pointer the library hands back.
      */
-    public JnaPbStore store(XzwoJnaReturnType ret)
+    public PbJnaStore store(XzwoJnaReturnType ret)
     {
-        return JnaPbStore.wrap(
+        return PbJnaStore.wrap(
             JnaLdapLibrary.ldapLocateServersResultStore(this.ptrByRef.getValue()));
     }
 
@@ -34,9 +34,9 @@ public final class JnaLdapLocateServersResult
      * Converts the native store into a plain Store, then releases the native store even when the
      * conversion throws.
      */
-    public Store store()
+    public PbStore store()
     {
-        JnaPbStore store = this.store(XzwoJnaReturnType.USE);
+        PbJnaStore store = this.store(XzwoJnaReturnType.USE);
 
         try {
             return store.toStore();

@@ -3,13 +3,13 @@ package de.galberex.xzwo_jna.maint;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.in.InAddress;
-import de.galberex.in.InOptions;
-import de.galberex.in.dns.IdnaDomainName;
-import de.galberex.in.dns.IdnaDomainNameSet;
-import de.galberex.in.jna.InJnaAddress;
-import de.galberex.in.jna.InJnaOptions;
-import de.galberex.in.jna.InJnaStack;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.InOptions;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameSet;
+import de.galberex.xzwo_jna.in.JnaInAddress;
+import de.galberex.xzwo_jna.in.JnaInOptions;
+import de.galberex.xzwo_jna.in.JnaInStack;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIndices;
 import de.galberex.pb.PbIntegers;
@@ -19,7 +19,7 @@ import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.pb.jna.PbJnaReturnType;
 import de.galberex.pb.jna.PbJnaStore;
 import de.galberex.pb.jna.PbJnaString;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo.maint.MaintInStackConfig;
 
 /**
@@ -56,13 +56,13 @@ public final class JnaMaintInStackConfig extends PbJnaObject<JnaMaintInStackConf
 		return result;
 	}
 
-	public static JnaMaintInStackConfig createFromInStack(final InJnaStack inStack) {
+	public static JnaMaintInStackConfig createFromInStack(final JnaInStack inStack) {
 		PbArguments.checkNotNull(inStack, "inStack");
 
 		return wrap(JnaMaintLibrary.maintInStackConfigCreateFromInStack(inStack._ptr()));
 	}
 
-	public static JnaMaintInStackConfig createFromInOptions(final InJnaOptions inOptions) {
+	public static JnaMaintInStackConfig createFromInOptions(final JnaInOptions inOptions) {
 		PbArguments.checkNotNull(inOptions, "inOptions");
 
 		return wrap(JnaMaintLibrary.maintInStackConfigCreateFromInOptions(inOptions._ptr()));
@@ -73,17 +73,17 @@ public final class JnaMaintInStackConfig extends PbJnaObject<JnaMaintInStackConf
 	 * nested finally blocks, innermost first.
 	 */
 	public static MaintInStackConfig createFromInOptions(final InOptions inOptions) {
-		final InJnaOptions inOptionsJna = InJnaOptions.createFrom(inOptions);
+		final JnaInOptions inOptionsJna = JnaInOptions.createFrom(inOptions);
 
 		try {
 			final JnaMaintInStackConfig resultJna = createFromInOptions(inOptionsJna);
 			try {
 				return resultJna.toInStackConfig();
 			} finally {
-				PbRcReferences.cleanup(resultJna);
+				References.cleanup(resultJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(inOptionsJna);
+			References.cleanup(inOptionsJna);
 		}
 	}
 
@@ -104,10 +104,10 @@ public final class JnaMaintInStackConfig extends PbJnaObject<JnaMaintInStackConf
 			try {
 				return inStackConfigJna.toInStackConfig();
 			} finally {
-				PbRcReferences.cleanup(inStackConfigJna);
+				References.cleanup(inStackConfigJna);
 			}
 		} finally {
-			PbRcReferences.cleanup(storeJna);
+			References.cleanup(storeJna);
 		}
 	}
 
@@ -123,18 +123,18 @@ public final class JnaMaintInStackConfig extends PbJnaObject<JnaMaintInStackConf
 		super(ptrByRef);
 	}
 
-	public PbOptional<InJnaAddress> address(final PbJnaReturnType type) {
+	public PbOptional<JnaInAddress> address(final PbJnaReturnType type) {
 		final Pointer addressPtr = JnaMaintLibrary.maintInStackConfigAddress(this.ptrByRef.getValue());
 		// A null native address means the config has no address.
 		if (addressPtr == null) {
 			return PbOptional.empty();
 		}
 
-		return PbOptional.of(InJnaAddress.wrap(addressPtr));
+		return PbOptional.of(JnaInAddress.wrap(addressPtr));
 	}
 
 	public PbOptional<InAddress> address() {
-		final PbOptional<InJnaAddress> addressJna = this.address(PbJnaReturnType.USE);
+		final PbOptional<JnaInAddress> addressJna = this.address(PbJnaReturnType.USE);
 
 		try {
 			if (!addressJna.isPresent()) {
@@ -145,7 +145,7 @@ public final class JnaMaintInStackConfig extends PbJnaObject<JnaMaintInStackConf
 		} finally {
 			// Releases the native address wrapper after it has been converted to an InAddress,
 			// also when the optional is empty.
-			PbRcReferences.cleanup(addressJna);
+			References.cleanup(addressJna);
 		}
 	}
 
@@ -153,19 +153,19 @@ public final class JnaMaintInStackConfig extends PbJnaObject<JnaMaintInStackConf
 		return JnaMaintLibrary.maintInStackConfigHasAddress(this.ptrByRef.getValue());
 	}
 
-	public void setAddress(final InJnaAddress address) {
+	public void setAddress(final JnaInAddress address) {
 		PbArguments.checkNotNull(address, "address");
 
 		JnaMaintLibrary.maintInStackConfigSetAddress(this.ptrByRef, address._ptr());
 	}
 
 	public void setAddress(final InAddress address) {
-		final InJnaAddress addressJna = InJnaAddress.createFrom(address);
+		final JnaInAddress addressJna = JnaInAddress.createFrom(address);
 
 		try {
 			this.setAddress(addressJna);
 		} finally {
-			PbRcReferences.cleanup(addressJna);
+			References.cleanup(addressJna);
 		}
 	}
 
@@ -207,7 +207,7 @@ public final class JnaMaintInStackConfig extends PbJnaObject<JnaMaintInStackConf
 		try {
 			return IdnaDomainName.newInstance(domainNameJna.toString());
 		} finally {
-			PbRcReferences.cleanup(domainNameJna);
+			References.cleanup(domainNameJna);
 		}
 	}
 
@@ -228,7 +228,7 @@ public final class JnaMaintInStackConfig extends PbJnaObject<JnaMaintInStackConf
 		try {
 			JnaMaintLibrary.maintInStackConfigSetDomainName(this.ptrByRef, idnJna._ptr());
 		} finally {
-			PbRcReferences.cleanup(idnJna);
+			References.cleanup(idnJna);
 		}
 	}
 
@@ -247,7 +247,7 @@ public final class JnaMaintInStackConfig extends PbJnaObject<JnaMaintInStackConf
 		try {
 			JnaMaintLibrary.maintInStackConfigDelDomainName(this.ptrByRef, idnJna._ptr());
 		} finally {
-			PbRcReferences.cleanup(idnJna);
+			References.cleanup(idnJna);
 		}
 	}
 

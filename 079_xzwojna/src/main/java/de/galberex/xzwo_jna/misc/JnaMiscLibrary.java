@@ -3,7 +3,7 @@ package de.galberex.xzwo_jna.misc;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo_jna.XzwoJnaUtils;
 
 public class JnaMiscLibrary
@@ -12,8 +12,8 @@ public class JnaMiscLibrary
      * Binds this class to the native "anynodefe-misc" library at module startup; every method
      * below needs this.
      */
-    public static final RuntimeModule.StartupFunction MODULE_STARTUP =
-        new RuntimeModule.StartupFunction() {
+    public static final PbRuntimeModule.StartupFunction MODULE_STARTUP =
+        new PbRuntimeModule.StartupFunction() {
             @Override
             protected void startup()
             {
@@ -25,8 +25,8 @@ public class JnaMiscLibrary
     /**
      * Unbinds at module shutdown, after which every native method here is unusable.
      */
-    public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN =
-        new RuntimeModule.ShutdownFunction() {
+    public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN =
+        new PbRuntimeModule.ShutdownFunction() {
             @Override
             protected void shutdown()
             {

@@ -3,14 +3,14 @@ package de.galberex.xzwo_jna.misc;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.xzwo_jna.pb.JnaPbObject;
+import de.galberex.pb.jna.PbJnaObject;
 
 /**
  * A wrapper around native password policy options; it can only be built from a raw pointer by this
  * package or by subclasses.
  */
 public final class JnaMiscPasswordPolicyOptions
-    extends JnaPbObject<JnaMiscPasswordPolicyOptions>
+    extends PbJnaObject<JnaMiscPasswordPolicyOptions>
 {
     /**
      * Returns null, so base-class operations that rewrap through wrapImpl get no instance of this

@@ -1,6 +1,9 @@
 package de.galberex.xzwo_jna.pb;
 
 import de.galberex.base.refcount.References;
+import de.galberex.pb.jna.PbJnaLibrary;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaString;
 
 /**
  * Prints to the native pb output.
@@ -9,15 +12,15 @@ public final class JnaPbPrint {
 
     //----- UTILS ----
 
-    public static void print(final JnaPbString message) {
+    public static void print(final PbJnaString message) {
 
-        JnaPbLibrary.pbPrint(JnaPbObject.Internals.ptr(message));
+        PbJnaLibrary.pbPrint(PbJnaObject.Internals.ptr(message));
     }
 
     public static void print(final String message) {
 
         // The temporary native string is released even when printing fails.
-        JnaPbString jnaMessage = JnaPbString.createFrom(message);
+        PbJnaString jnaMessage = PbJnaString.createFrom(message);
 
         try {
             print(jnaMessage);

@@ -3,14 +3,15 @@ package de.galberex.xzwo_jna.res;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Arguments;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaString;
+import de.galberex.res.jna.ResJnaLibrary;
 
 /**
  * JNA wrapper for a directory reference from the xzwo resource API.
  */
-public final class JnaResDirectory extends JnaPbObject<JnaResDirectory> {
+public final class JnaResDirectory extends PbJnaObject<JnaResDirectory> {
     
     /**
      * Creates a directory reference for the directory with the given name.
@@ -20,11 +21,11 @@ public final class JnaResDirectory extends JnaPbObject<JnaResDirectory> {
     public static JnaResDirectory create(final JnaResName name) {
         // Fails early in Java, because a null name would otherwise reach the native call as a null
         // pointer.
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
         
         // The native handle is wrapped without a null check, so a failed create still yields a
         // wrapper around whatever pointer came back.
-        final Pointer handle = JnaResLibrary.resDirectoryCreate(Internals.ptr(name));
+        final Pointer handle = ResJnaLibrary.resDirectoryCreate(Internals.ptr(name));
         return new JnaResDirectory(handle);
     }
     
@@ -52,7 +53,7 @@ public final class JnaResDirectory extends JnaPbObject<JnaResDirectory> {
     public long length() {
         // Reads the current pointer on every call rather than caching it, so the call follows
         // whatever the base class holds in ptrByRef.
-        return JnaResLibrary.resDirectoryLength(ptrByRef.getValue());
+        return ResJnaLibrary.resDirectoryLength(ptrByRef.getValue());
     }
     
     /**
@@ -60,11 +61,11 @@ public final class JnaResDirectory extends JnaPbObject<JnaResDirectory> {
      * @param  idx the index of the name component in the path.
      * @return the <code>idx</code>-th name component in the path.
      */
-    public JnaPbString nameAt(final long idx) {
+    public PbJnaString nameAt(final long idx) {
         // The index is passed to the native side unchecked. The caller keeps it within 0 to
         // length() - 1.
-        final Pointer handle = JnaResLibrary.resDirectoryNameComponentAt(ptrByRef.getValue(), idx);
-        return JnaPbString.wrap(handle);
+        final Pointer handle = ResJnaLibrary.resDirectoryNameComponentAt(ptrByRef.getValue(), idx);
+        return PbJnaString.wrap(handle);
     }
     
     /**
@@ -75,7 +76,7 @@ public final class JnaResDirectory extends JnaPbObject<JnaResDirectory> {
     public JnaResDirectoryEntry entryAt(final long idx) {
         // The index goes to the native side unchecked, as in nameAt. The resulting handle is
         // wrapped without a null check.
-        final Pointer handle = JnaResLibrary.resDirectoryEntryAt(ptrByRef.getValue(), idx);
+        final Pointer handle = ResJnaLibrary.resDirectoryEntryAt(ptrByRef.getValue(), idx);
         return JnaResDirectoryEntry.wrap(handle);
     }
 

@@ -3,12 +3,13 @@ package de.galberex.xzwo_jna.res;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.xzwo_jna.pb.JnaPbObject;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.res.jna.ResJnaLibrary;
 
 /**
  * JNA wrapper for an entry in a directory.
  */
-public final class JnaResDirectoryEntry extends JnaPbObject<JnaResDirectoryEntry> {
+public final class JnaResDirectoryEntry extends PbJnaObject<JnaResDirectoryEntry> {
     
     /**
      * Wraps a native pointer to a directory entry.
@@ -29,7 +30,7 @@ public final class JnaResDirectoryEntry extends JnaPbObject<JnaResDirectoryEntry
     public boolean isDirectory() {
         // The native flag distinguishes a subdirectory (true) from a file (false). There is no
         // third state here.
-        return JnaResLibrary.resDirectoryEntryDirectory(ptrByRef.getValue());
+        return ResJnaLibrary.resDirectoryEntryDirectory(ptrByRef.getValue());
     }
 
     /**

@@ -3,16 +3,17 @@ package de.galberex.xzwo_jna.res;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Optional;
-import de.galberex.xzwo_jna.pb.JnaPbBuffer;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.jna.PbJnaBuffer;
+import de.galberex.pb.jna.PbJnaObject;
 import de.galberex.xzwo_jna.pb.io.JnaPbByteSink;
 import de.galberex.xzwo_jna.pb.io.JnaPbByteSource;
+import de.galberex.res.jna.ResJnaLibrary;
 
 /**
  * Provides file operations as static methods.
  */
-public final class JnaResFile extends JnaPbObject<JnaResFile> {
+public final class JnaResFile extends PbJnaObject<JnaResFile> {
     
     /**
      * Reads the contents of a file into a buffer.
@@ -20,13 +21,13 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
      * @param  maxBytes the maximum number of bytes to read.
      * @return a buffer with the file contents.
      */
-    public static JnaPbBuffer readBuffer(final JnaResName fileName, final long maxBytes) {
+    public static PbJnaBuffer readBuffer(final JnaResName fileName, final long maxBytes) {
         // The name is passed with no null check in Java, unlike JnaResDirectory.create. maxBytes
         // caps the read and goes through unchanged. The returned handle is wrapped even if it is
         // null.
-        final Pointer handle = JnaResLibrary.resFileReadBuffer(Internals.ptr(fileName),
+        final Pointer handle = ResJnaLibrary.resFileReadBuffer(Internals.ptr(fileName),
                                                                maxBytes);
-        return JnaPbBuffer.wrap(handle);
+        return PbJnaBuffer.wrap(handle);
     }
     
     /**
@@ -36,10 +37,10 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
      * @param  buf the buffer to write. Cannot be <code>null</code>.
      * @return <code>true</code> if the file was written successfully.
      */
-    public static boolean writeBuffer(final JnaResName fileName, final JnaPbBuffer buf) {
+    public static boolean writeBuffer(final JnaResName fileName, final PbJnaBuffer buf) {
         // Both pointers go straight to the native call. The boolean is the only failure signal,
         // and no exception is raised.
-        return JnaResLibrary.resFileWriteBuffer(Internals.ptr(fileName), Internals.ptr(buf));
+        return ResJnaLibrary.resFileWriteBuffer(Internals.ptr(fileName), Internals.ptr(buf));
     }
     
     /**
@@ -47,12 +48,12 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
      * @param  fileName a reference to a valid file name.
      * @return a source if the file exists and the content can be opened for reading.
      */
-    public static Optional<JnaPbByteSource> openByteSource(final JnaResName fileName) {
+    public static PbOptional<JnaPbByteSource> openByteSource(final JnaResName fileName) {
         // Here a null handle means the file is absent or cannot be opened. It is mapped to empty()
         // rather than wrapped.
-        final Pointer ptr = JnaResLibrary.resFileOpenByteSource(Internals.ptr(fileName));
-        if (ptr == null) { return Optional.empty(); }
-        return Optional.of(JnaPbByteSource.wrap(ptr));
+        final Pointer ptr = ResJnaLibrary.resFileOpenByteSource(Internals.ptr(fileName));
+        if (ptr == null) { return PbOptional.empty(); }
+        return PbOptional.of(JnaPbByteSource.wrap(ptr));
     }
     
     /**
@@ -60,12 +61,12 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
      * @param  fileName a reference to a valid file name.
      * @return a sink if the file content can be opened for writing.
      */
-    public static Optional<JnaPbByteSink> openByteSink(final JnaResName fileName) {
+    public static PbOptional<JnaPbByteSink> openByteSink(final JnaResName fileName) {
         // A null return maps to empty(), the same as openByteSource. A non-null sink is wrapped
         // directly.
-        final Pointer ptr = JnaResLibrary.resFileOpenByteSink(Internals.ptr(fileName));
-        if (ptr == null) { return Optional.empty(); }
-        return Optional.of(JnaPbByteSink.wrap(ptr));
+        final Pointer ptr = ResJnaLibrary.resFileOpenByteSink(Internals.ptr(fileName));
+        if (ptr == null) { return PbOptional.empty(); }
+        return PbOptional.of(JnaPbByteSink.wrap(ptr));
     }
     
     /**
@@ -75,7 +76,7 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
      */
     public static boolean fileExists(final JnaResName fileName) {
         // Pure passthrough. Existence is decided on the native side.
-        return JnaResLibrary.resFileExists(Internals.ptr(fileName));
+        return ResJnaLibrary.resFileExists(Internals.ptr(fileName));
     }
     
     /**
@@ -86,7 +87,7 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
     public static boolean fileDelete(final JnaResName fileName) {
         // Per the contract above, this covers directories as well as files. false means nothing
         // was removed.
-        return JnaResLibrary.resFileDelete(Internals.ptr(fileName));
+        return ResJnaLibrary.resFileDelete(Internals.ptr(fileName));
     }
     
     /**
@@ -96,7 +97,7 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
      */
     public static long fileSize(final JnaResName fileName) {
         // The size is returned as the native long, with no Java-side mapping of error values.
-        return JnaResLibrary.resFileSize(Internals.ptr(fileName));
+        return ResJnaLibrary.resFileSize(Internals.ptr(fileName));
     }
     
     /**
@@ -107,7 +108,7 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
      */
     public static boolean isDirectory(final JnaResName fileName) {
         // A nonexistent name yields false, the same as a regular file.
-        return JnaResLibrary.resFileIsDirectory(Internals.ptr(fileName));
+        return ResJnaLibrary.resFileIsDirectory(Internals.ptr(fileName));
     }
     
     /**
@@ -116,12 +117,12 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
      * @return empty() if the directory cannot be opened or if the directory content cannot be listed. A
      *         directory reference otherwise.
      */
-    public static Optional<JnaResDirectory> listDirectory(final JnaResName fileName) {
+    public static PbOptional<JnaResDirectory> listDirectory(final JnaResName fileName) {
         // null means the directory could not be opened or listed. Callers see empty() instead of a
         // wrapper around a null pointer.
-        final Pointer ptr = JnaResLibrary.resFileListDirectory(Internals.ptr(fileName));
-        if (ptr == null) { return Optional.empty(); }
-        return Optional.of(JnaResDirectory.wrap(ptr));
+        final Pointer ptr = ResJnaLibrary.resFileListDirectory(Internals.ptr(fileName));
+        if (ptr == null) { return PbOptional.empty(); }
+        return PbOptional.of(JnaResDirectory.wrap(ptr));
     }
     
     /**
@@ -131,7 +132,7 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
      */
     public static boolean createDirectory(final JnaResName path) {
         // Creation failure is reported only through the boolean result.
-        return JnaResLibrary.resFileCreateDirectory(Internals.ptr(path));
+        return ResJnaLibrary.resFileCreateDirectory(Internals.ptr(path));
     }
     
     /**
@@ -143,7 +144,7 @@ public final class JnaResFile extends JnaPbObject<JnaResFile> {
     public static boolean deleteDirectory(final JnaResName path, final boolean recursive) {
         // The recursive flag is forwarded as is. Whether non-empty directories are removed depends
         // on it.
-        return JnaResLibrary.resFileDeleteDirectory(Internals.ptr(path), recursive);
+        return ResJnaLibrary.resFileDeleteDirectory(Internals.ptr(path), recursive);
     }
     
     /**

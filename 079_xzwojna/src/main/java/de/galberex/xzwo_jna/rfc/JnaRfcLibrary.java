@@ -2,7 +2,7 @@ package de.galberex.xzwo_jna.rfc;
 
 import com.sun.jna.Pointer;
 
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo_jna.XzwoJnaUtils;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo_jna.XzwoJnaUtils;
  */
 public class JnaRfcLibrary {
 
-    public static final RuntimeModule.StartupFunction MODULE_STARTUP = new RuntimeModule.StartupFunction() {
+    public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction() {
         @Override
         protected void startup() {
             // Binds the native methods to the named library. This must run before any method below
@@ -19,7 +19,7 @@ public class JnaRfcLibrary {
             XzwoJnaUtils.registerXzwoLibrary(JnaRfcLibrary.class, "anynodefe-rfc");
         }
     };
-    public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new RuntimeModule.ShutdownFunction() {
+    public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction() {
         @Override
         protected void shutdown() {
             // Undoes the registration made at startup.

@@ -3,18 +3,18 @@ package de.galberex.xzwo_jna.tr;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.References;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.tr.TrAnchorFlag;
-import de.galberex.xzwo_jna.pb.JnaPbFlagSetUtils;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.jna.PbJnaFlagSetUtils;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaString;
 
 /**
  * JNA wrapper for trace anchors.
  */
-public final class JnaTrAnchor extends JnaPbObject<JnaTrAnchor> {
+public final class JnaTrAnchor extends PbJnaObject<JnaTrAnchor> {
     
     /**
      * Creates an anchor for a trace stream.
@@ -27,7 +27,7 @@ public final class JnaTrAnchor extends JnaPbObject<JnaTrAnchor> {
         // No null checks are done here, unlike createWithAnnotation. The flag set is converted to
         // its native long form before the call.
         final Pointer handle = JnaTrLibrary.trAnchorCreate(Internals.ptr(trs),
-                                                           JnaPbFlagSetUtils.toFlagSetJna(anchorFlags));
+                                                           PbJnaFlagSetUtils.toFlagSetJna(anchorFlags));
         return new JnaTrAnchor(handle);
     }
     
@@ -40,15 +40,15 @@ public final class JnaTrAnchor extends JnaPbObject<JnaTrAnchor> {
      */
     public static JnaTrAnchor createWithAnnotation(final JnaTrStream trs,
                                                    final PbFlagSet<TrAnchorFlag> anchorFlags,
-                                                   final JnaPbString annotation) {
+                                                   final PbJnaString annotation) {
         // All three arguments are checked before any pointer is extracted, so a null fails in Java
         // rather than inside native code.
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(anchorFlags, "anchorFlags");
-        Arguments.checkNotNull(annotation, "annotation");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(anchorFlags, "anchorFlags");
+        PbArguments.checkNotNull(annotation, "annotation");
         
         final Pointer handle = JnaTrLibrary.trAnchorCreateWithAnnotation(Internals.ptr(trs),
-                                                                         JnaPbFlagSetUtils.toFlagSetJna(anchorFlags),
+                                                                         PbJnaFlagSetUtils.toFlagSetJna(anchorFlags),
                                                                          Internals.ptr(annotation));
         // The handle is wrapped without a null check.
         return new JnaTrAnchor(handle);
@@ -66,7 +66,7 @@ public final class JnaTrAnchor extends JnaPbObject<JnaTrAnchor> {
                                                    final String annotation) {
         // The string is converted to a temporary native string and released in finally, on success
         // or on exception.
-        final JnaPbString pbAnnotation = JnaPbString.createFrom(annotation);
+        final PbJnaString pbAnnotation = PbJnaString.createFrom(annotation);
         try {
             // Delegates to the JnaPbString overload, so its null checks apply. A null annotation
             // is handled by createFrom before that point.
@@ -101,7 +101,7 @@ public final class JnaTrAnchor extends JnaPbObject<JnaTrAnchor> {
      */
     public void complete(final JnaTrStream trs) {
         // The stream passed in is expected to be the one this anchor was created for.
-        Arguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(trs, "trs");
 
         // Passes the current anchor pointer held by the base class.
         JnaTrLibrary.trAnchorComplete(ptrByRef.getValue(), Internals.ptr(trs));
@@ -113,11 +113,11 @@ public final class JnaTrAnchor extends JnaPbObject<JnaTrAnchor> {
      * @param annotation the completion annotation.
      */
     public void completeWithAnnotation(final JnaTrStream trs,
-                                       final JnaPbString annotation) {
+                                       final PbJnaString annotation) {
 
         // Both arguments are checked before native pointers are taken.
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(annotation, "annotation");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(annotation, "annotation");
 
         JnaTrLibrary.trAnchorCompleteWithAnnotation(ptrByRef.getValue(),
                                                     Internals.ptr(trs),
@@ -133,7 +133,7 @@ public final class JnaTrAnchor extends JnaPbObject<JnaTrAnchor> {
                                        final String annotation) {
 
         // The temporary native string is released in finally whether or not completion throws.
-        final JnaPbString pbAnnotation = JnaPbString.createFrom(annotation);
+        final PbJnaString pbAnnotation = PbJnaString.createFrom(annotation);
         try {
             completeWithAnnotation(trs, pbAnnotation);
         } finally {

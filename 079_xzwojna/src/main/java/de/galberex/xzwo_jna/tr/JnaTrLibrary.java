@@ -2,7 +2,7 @@ package de.galberex.xzwo_jna.tr;
 
 import com.sun.jna.Pointer;
 
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo_jna.XzwoJnaUtils;
 
 /**
@@ -11,14 +11,14 @@ import de.galberex.xzwo_jna.XzwoJnaUtils;
  */
 public class JnaTrLibrary {
 
-    public static final RuntimeModule.StartupFunction MODULE_STARTUP = new RuntimeModule.StartupFunction() {
+    public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction() {
         @Override
         protected void startup() {
             // Binds the native methods. Calls made before this point cannot resolve.
             XzwoJnaUtils.registerXzwoLibrary(JnaTrLibrary.class, "anynodefe-tr");
         }
     };
-    public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new RuntimeModule.ShutdownFunction() {
+    public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction() {
         @Override
         protected void shutdown() {
             XzwoJnaUtils.unregisterXzwoLibrary(JnaTrLibrary.class);

@@ -3,20 +3,20 @@ package de.galberex.xzwo_jna.tr;
 import com.sun.jna.Pointer;
 import com.sun.jna.ptr.PointerByReference;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.tr.TrStreamFlag;
-import de.galberex.xzwo_jna.pb.JnaPbBuffer;
-import de.galberex.xzwo_jna.pb.JnaPbEnumUtils;
-import de.galberex.xzwo_jna.pb.JnaPbIdentifier;
-import de.galberex.xzwo_jna.pb.JnaPbObject;
-import de.galberex.xzwo_jna.pb.JnaPbStore;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.jna.PbJnaBuffer;
+import de.galberex.pb.jna.PbJnaEnumUtils;
+import de.galberex.pb.jna.PbJnaIdentifier;
+import de.galberex.pb.jna.PbJnaObject;
+import de.galberex.pb.jna.PbJnaStore;
+import de.galberex.pb.jna.PbJnaString;
 
 /**
  * JNA version of the trace stream.
  */
-public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
+public final class JnaTrStream extends PbJnaObject<JnaTrStream> {
 
 
     /**
@@ -26,7 +26,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      *
      * @return The new trace stream object.
      */
-    public static JnaTrStream create(JnaPbString title) {
+    public static JnaTrStream create(PbJnaString title) {
 
         // The title is passed to the native side as is; no null check is made here, unlike
         // setPayloadType and append.
@@ -44,7 +44,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
 
         // The temporary native string exists only for the duration of the call and is released in
         // the finally block, so the caller never owns it.
-        JnaPbString pbTitle = JnaPbString.createFrom(title);
+        PbJnaString pbTitle = PbJnaString.createFrom(title);
 
         try {
 
@@ -98,10 +98,10 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      *
      * @return The trace stream's title.
      */
-    public JnaPbString getTitle() {
+    public PbJnaString getTitle() {
 
         // Each call wraps the pointer returned by the native getter in a new JnaPbString object.
-        return JnaPbString.wrap(JnaTrLibrary.trStreamTitle(this.ptrByRef.getValue()));
+        return PbJnaString.wrap(JnaTrLibrary.trStreamTitle(this.ptrByRef.getValue()));
     }
 
     /**
@@ -109,9 +109,9 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      *
      * @return The trace stream's identifier.
      */
-    public JnaPbIdentifier getId() {
+    public PbJnaIdentifier getId() {
 
-        return JnaPbIdentifier.wrap(JnaTrLibrary.trStreamIdentifier(this.ptrByRef.getValue()));
+        return PbJnaIdentifier.wrap(JnaTrLibrary.trStreamIdentifier(this.ptrByRef.getValue()));
     }
 
     /**
@@ -129,11 +129,11 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      *
      * @return The payload type of the trace stream.
      */
-    public JnaPbString getPayloadType() {
+    public PbJnaString getPayloadType() {
 
         // Check hasPayloadType first; this getter makes no check of its own before reading the
         // value.
-        return JnaPbString.wrap(JnaTrLibrary.trStreamPayloadType(this.ptrByRef.getValue()));
+        return PbJnaString.wrap(JnaTrLibrary.trStreamPayloadType(this.ptrByRef.getValue()));
     }
 
     /**
@@ -141,11 +141,11 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      *
      * @param payloadType The payload type.
      */
-    public void setPayloadType(JnaPbString payloadType) {
+    public void setPayloadType(PbJnaString payloadType) {
 
         // Rejects null before the pointer is taken, so a missing payload type fails in Java rather
         // than in native code.
-        Arguments.checkNotNull(payloadType, "payloadType");
+        PbArguments.checkNotNull(payloadType, "payloadType");
 
         JnaTrLibrary.trStreamSetPayloadType(this.ptrByRef.getValue(), Internals.ptr(payloadType));
     }
@@ -159,7 +159,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
 
         // The String overload converts to a native string, delegates, and releases the temporary
         // on every path.
-        JnaPbString pbPayloadType = JnaPbString.createFrom(payloadType);
+        PbJnaString pbPayloadType = PbJnaString.createFrom(payloadType);
 
         try {
 
@@ -225,7 +225,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
 
         // The native enum value is mapped back through TrStreamFlag.values(), so the Java enum
         // must list the same values the native side can return.
-        return JnaPbEnumUtils.fromJna(
+        return PbJnaEnumUtils.fromJna(
                 JnaTrLibrary.trStreamFlag(this.ptrByRef.getValue()), TrStreamFlag.values());
     }
 
@@ -239,7 +239,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
         // The flag is converted to its native form before the call; this method does not check for
         // null.
         JnaTrLibrary.trStreamSetFlag(
-                this.ptrByRef.getValue(), JnaPbEnumUtils.toJna(flag));
+                this.ptrByRef.getValue(), PbJnaEnumUtils.toJna(flag));
     }
 
     /**
@@ -265,11 +265,11 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      *
      * @return The configuration of the trace stream.
      */
-    public JnaPbStore getConfiguration() {
+    public PbJnaStore getConfiguration() {
 
         // Check hasConfiguration first; the getter only wraps whatever pointer the native call
         // returns.
-        return JnaPbStore.wrap(JnaTrLibrary.trStreamConfiguration(this.ptrByRef.getValue()));
+        return PbJnaStore.wrap(JnaTrLibrary.trStreamConfiguration(this.ptrByRef.getValue()));
     }
 
     /**
@@ -277,7 +277,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      *
      * @param configuration The trace stream configuration.
      */
-    public void setConfiguration(JnaPbStore configuration) {
+    public void setConfiguration(PbJnaStore configuration) {
 
         JnaTrLibrary.trStreamSetConfiguration(
                 this.ptrByRef.getValue(), Internals.ptr(configuration));
@@ -297,7 +297,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      * @param address The property address.
      * @param value   The property value.
      */
-    public void setPropertyBool(JnaPbString address, boolean value) {
+    public void setPropertyBool(PbJnaString address, boolean value) {
 
         // The address is passed unchecked; null handling for it is left to Internals.ptr and the
         // native call.
@@ -312,7 +312,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      */
     public void setPropertyBool(String address, boolean value) {
 
-        JnaPbString pbAddress = JnaPbString.createFrom(address);
+        PbJnaString pbAddress = PbJnaString.createFrom(address);
 
         try {
 
@@ -330,7 +330,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      * @param address The property address.
      * @param value   The property value.
      */
-    public void setPropertyInt(JnaPbString address, long value) {
+    public void setPropertyInt(PbJnaString address, long value) {
 
         JnaTrLibrary.trStreamSetPropertyInt(this.ptrByRef.getValue(), Internals.ptr(address), value);
     }
@@ -343,7 +343,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      */
     public void setPropertyInt(String address, long value) {
 
-        JnaPbString pbAddress = JnaPbString.createFrom(address);
+        PbJnaString pbAddress = PbJnaString.createFrom(address);
 
         try {
 
@@ -361,7 +361,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      * @param address The property address.
      * @param value   The property value.
      */
-    public void setPropertyString(JnaPbString address, JnaPbString value) {
+    public void setPropertyString(PbJnaString address, PbJnaString value) {
 
         JnaTrLibrary.trStreamSetPropertyString(
                 this.ptrByRef.getValue(), Internals.ptr(address), Internals.ptr(value));
@@ -377,11 +377,11 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
 
         // Address and value are allocated in nested try blocks, so each is released exactly once
         // even if the second allocation fails.
-        JnaPbString pbAddress = JnaPbString.createFrom(address);
+        PbJnaString pbAddress = PbJnaString.createFrom(address);
 
         try {
 
-            JnaPbString pbValue = JnaPbString.createFrom(value);
+            PbJnaString pbValue = PbJnaString.createFrom(value);
 
             try {
 
@@ -405,7 +405,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      * @param address The property address.
      * @param value   The property value.
      */
-    public void setPropertyStore(JnaPbString address, JnaPbStore value) {
+    public void setPropertyStore(PbJnaString address, PbJnaStore value) {
 
         JnaTrLibrary.trStreamSetPropertyStore(
                 this.ptrByRef.getValue(), Internals.ptr(address), Internals.ptr(value));
@@ -417,9 +417,9 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      * @param address The property address.
      * @param value   The property value.
      */
-    public void setPropertyStore(String address, JnaPbStore value) {
+    public void setPropertyStore(String address, PbJnaStore value) {
 
-        JnaPbString pbAddress = JnaPbString.createFrom(address);
+        PbJnaString pbAddress = PbJnaString.createFrom(address);
 
         try {
 
@@ -438,7 +438,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      * @param address The property address.
      * @param value   The property value.
      */
-    public void setPropertyBuffer(JnaPbString address, JnaPbBuffer value) {
+    public void setPropertyBuffer(PbJnaString address, PbJnaBuffer value) {
 
         JnaTrLibrary.trStreamSetPropertyBuffer(
                 this.ptrByRef.getValue(), Internals.ptr(address), Internals.ptr(value));
@@ -450,9 +450,9 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      * @param address The property address.
      * @param value   The property value.
      */
-    public void setPropertyBuffer(String address, JnaPbBuffer value) {
+    public void setPropertyBuffer(String address, PbJnaBuffer value) {
 
-        JnaPbString pbAddress = JnaPbString.createFrom(address);
+        PbJnaString pbAddress = PbJnaString.createFrom(address);
 
         try {
 
@@ -470,7 +470,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      *
      * @param address The property address.
      */
-    public void delProperty(JnaPbString address) {
+    public void delProperty(PbJnaString address) {
 
         JnaTrLibrary.trStreamDelProperty(
                 this.ptrByRef.getValue(), Internals.ptr(address));
@@ -483,7 +483,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      */
     public void delProperty(String address) {
 
-        JnaPbString pbAddress = JnaPbString.createFrom(address);
+        PbJnaString pbAddress = PbJnaString.createFrom(address);
 
         try {
 
@@ -500,10 +500,10 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      *
      * @param text The text to append.
      */
-    public void append(JnaPbString text) {
+    public void append(PbJnaString text) {
 
         // Rejects null text before it reaches native code.
-        Arguments.checkNotNull(text, "text");
+        PbArguments.checkNotNull(text, "text");
 
         JnaTrLibrary.trStreamText(this.ptrByRef.getValue(), Internals.ptr(text));
     }
@@ -515,7 +515,7 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      */
     public void append(String text) {
 
-        JnaPbString pbText = JnaPbString.createFrom(text);
+        PbJnaString pbText = PbJnaString.createFrom(text);
 
         try {
 
@@ -535,10 +535,10 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      */
     public void appendFmt(String formatText, Object... args) {
 
-        Arguments.checkNotNull(formatText, "formatText");
+        PbArguments.checkNotNull(formatText, "formatText");
         // Both checks run before formatting, so a null format string or array fails with the
         // argument name rather than inside String.format.
-        Arguments.checkNotNull(args, "args");
+        PbArguments.checkNotNull(args, "args");
 
         // Formatting happens entirely in Java, e.g. "%d items" with 3 gives "3 items", which is
         // then appended as plain text.
@@ -554,10 +554,10 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      * @param text       The text to append.
      * @param highVolume Flag indicating that the text data might be of high volume.
      */
-    public void appendBuffer(JnaPbBuffer buf, boolean highVolume, JnaPbString text) {
+    public void appendBuffer(PbJnaBuffer buf, boolean highVolume, PbJnaString text) {
 
-        Arguments.checkNotNull(buf, "buf");
-        Arguments.checkNotNull(text, "text");
+        PbArguments.checkNotNull(buf, "buf");
+        PbArguments.checkNotNull(text, "text");
 
         // The native argument order is stream, highVolume, buffer, text, which differs from this
         // method's parameter order.
@@ -571,12 +571,12 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      * @param text       The text to append.
      * @param highVolume Flag indicating that the text data might be of high volume.
      */
-    public void appendBuffer(JnaPbBuffer buf, boolean highVolume, String text) {
+    public void appendBuffer(PbJnaBuffer buf, boolean highVolume, String text) {
 
         // Text is checked before conversion; the buffer is checked by the typed overload.
-        Arguments.checkNotNull(text, "text");
+        PbArguments.checkNotNull(text, "text");
 
-        JnaPbString pbText = JnaPbString.createFrom(text);
+        PbJnaString pbText = PbJnaString.createFrom(text);
 
         try {
 
@@ -596,12 +596,12 @@ public final class JnaTrStream extends JnaPbObject<JnaTrStream> {
      * @param formatText String as {@link String#format(String, Object...)}.
      * @param args       Arguments for format string.
      */
-    public void appendFmtBuffer(JnaPbBuffer buf, boolean highVolume, String formatText, Object... args) {
+    public void appendFmtBuffer(PbJnaBuffer buf, boolean highVolume, String formatText, Object... args) {
 
         // The buffer is checked here as well so a null buffer fails before String.format runs.
-        Arguments.checkNotNull(buf, "buf");
-        Arguments.checkNotNull(formatText, "formatText");
-        Arguments.checkNotNull(args, "args");
+        PbArguments.checkNotNull(buf, "buf");
+        PbArguments.checkNotNull(formatText, "formatText");
+        PbArguments.checkNotNull(args, "args");
 
         this.appendBuffer(buf, highVolume, String.format(formatText, args));
     }

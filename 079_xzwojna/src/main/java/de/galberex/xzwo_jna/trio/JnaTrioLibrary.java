@@ -2,7 +2,7 @@ package de.galberex.xzwo_jna.trio;
 
 import com.sun.jna.Pointer;
 
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.xzwo_jna.XzwoJnaUtils;
 
 /**
@@ -13,7 +13,7 @@ public class JnaTrioLibrary {
     /**
      * The trio library startup.
      */
-    public static final RuntimeModule.StartupFunction MODULE_STARTUP = new RuntimeModule.StartupFunction() {
+    public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction() {
         @Override
         protected void startup() {
 
@@ -26,7 +26,7 @@ public class JnaTrioLibrary {
     /**
      * The trio library shutdown.
      */
-    public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new RuntimeModule.ShutdownFunction() {
+    public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction() {
         @Override
         protected void shutdown() {
 

@@ -3,11 +3,11 @@ package de.galberex.xzwo_system.an_standby;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectMap;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -44,11 +44,11 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
 		AnStandbyMasterLinkIdentifierStatusService.class);
 
 	private AnStandbyMasterLinkIdentifierStatusService(Imp imp)
@@ -87,14 +87,14 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 	 * The signalable is asserted whenever a run adds or removes a proxy, or when the presence of
 	 * the object table changes.
 	 */
-	public void addProxiesUpdatedSignalable(PbSignalable signalable) {
+	public void addProxiesUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addProxiesUpdatedSignalable(signalable);
 		}
 	}
 
-	public void removeProxiesUpdatedSignalable(PbSignalable signalable) {
+	public void removeProxiesUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeProxiesUpdatedSignalable(signalable);
@@ -109,7 +109,7 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 	private static final class Imp
 		extends AsyncHaltTaskTemplate.Imp
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
 		/**
 		 * Prefix convention: fix fields never change after construction, and ext fields are read
@@ -120,9 +120,9 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 		private final CsObjectTableStatusService fixCsObjectTableStatusService;
 
 		private boolean extObjectTablePresent;
-		private final PbRcObjectMap.Builder<PbIdentifier, AnStandbyMasterStatusIpcProxy> extProxies = PbRcObjectMap.Builder
+		private final ReferenceCountedObjectMap.Builder<PbIdentifier, AnStandbyMasterStatusIpcProxy> extProxies = ReferenceCountedObjectMap.Builder
 			.newInstance();
-		private PbSignal extProxiesUpdatedSignal = PbSignal.newInstance();
+		private Signal extProxiesUpdatedSignal = Signal.newInstance();
 
 		private Imp(XzwoProduct product, CsConfigurationService csConfigurationService,
 			CsObjectTableStatusService csObjectTableStatusService, TraceAnchorFactory anchorFactory)
@@ -136,9 +136,9 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 			fixProduct = product;
 			// Both services are retained here and released in onReleaseImpl, so this object
 			// co-owns them for its whole lifetime.
-			fixCsConfigurationService = PbRcReferences.retain(csConfigurationService);
+			fixCsConfigurationService = References.retain(csConfigurationService);
 			fixCsConfigurationService.completeAnchor(isTrs.parentAnchorFactory());
-			fixCsObjectTableStatusService = PbRcReferences.retain(csObjectTableStatusService);
+			fixCsObjectTableStatusService = References.retain(csObjectTableStatusService);
 			fixCsObjectTableStatusService.completeAnchor(isTrs.parentAnchorFactory());
 		}
 
@@ -169,7 +169,7 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 			}
 		}
 
-		public void addProxiesUpdatedSignalable(PbSignalable signalable) {
+		public void addProxiesUpdatedSignalable(Signalable signalable) {
 			PbArguments.checkNotNull(signalable, "signalable");
 			synchronized (isMonitor) {
 				checkReleased();
@@ -177,7 +177,7 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 			}
 		}
 
-		public void removeProxiesUpdatedSignalable(PbSignalable signalable) {
+		public void removeProxiesUpdatedSignalable(Signalable signalable) {
 			PbArguments.checkNotNull(signalable, "signalable");
 			synchronized (isMonitor) {
 				checkReleased();
@@ -220,8 +220,8 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 			// Removal pass. An entry survives only if some slave with the same link identifier
 			// maps to a proxy that is equal to the held one. When the master's proxy has been
 			// replaced, the entry is dropped here and can be re-added by the pass below.
-			for (Iterator<PbRcObjectMap.Entry<PbIdentifier, AnStandbyMasterStatusIpcProxy>> it = extProxies.entrySet().iterator(); it.hasNext();) {
-				PbRcObjectMap.Entry<PbIdentifier, AnStandbyMasterStatusIpcProxy> entry = it.next();
+			for (Iterator<ReferenceCountedObjectMap.Entry<PbIdentifier, AnStandbyMasterStatusIpcProxy>> it = extProxies.entrySet().iterator(); it.hasNext();) {
+				ReferenceCountedObjectMap.Entry<PbIdentifier, AnStandbyMasterStatusIpcProxy> entry = it.next();
 				boolean found = false;
 				for (AnStandbySlave object : objects.anStandbySlaves()) {
 					PbIdentifier linkIdentifier = ((AnStandbySlaveOptions)object.getConfig()).getLinkIdentifier().orElse(null);
@@ -238,7 +238,7 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 					} finally {
 						// getAnStandbyMasterProxy hands back a reference, which is cleaned up even
 						// after a match breaks the loop.
-						PbRcReferences.cleanup(proxy);
+						References.cleanup(proxy);
 					}
 				}
 
@@ -267,14 +267,14 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 						proxy.get().completeAnchor(isTrs.parentAnchorFactory());
 					}
 				} finally {
-					PbRcReferences.cleanup(proxy);
+					References.cleanup(proxy);
 				}
 			}
 
 			// An asserted signal is swapped for a fresh one. Signalables registered on the old
 			// signal are not carried over to the new one.
 			if (extProxiesUpdatedSignal.isAsserted()) {
-				extProxiesUpdatedSignal = PbSignal.newInstance();
+				extProxiesUpdatedSignal = Signal.newInstance();
 			}
 		}
 
@@ -286,9 +286,9 @@ public final class AnStandbyMasterLinkIdentifierStatusService
 			fixCsObjectTableStatusService.removeAnStandbyMasterProxiesUpdatedSignalable(isTask.asSignalable());
 			fixCsConfigurationService.value().removeUpdatedSignalable(isTask.asSignalable());
 
-			PbRcReferences.cleanup(fixCsConfigurationService);
-			PbRcReferences.cleanup(fixCsObjectTableStatusService);
-			PbRcReferences.cleanup(extProxies);
+			References.cleanup(fixCsConfigurationService);
+			References.cleanup(fixCsObjectTableStatusService);
+			References.cleanup(extProxies);
 
 			super.onReleaseImpl();
 		}

@@ -2,8 +2,8 @@ package de.galberex.xzwo_system.an_standby;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterStatusReporterStatusSystemData;
@@ -33,11 +33,11 @@ public final class AnStandbyMasterStatusIpcProxy
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
 		AnStandbyMasterStatusIpcProxy.class);
 
 	private AnStandbyMasterStatusIpcProxy(Imp imp)
@@ -48,7 +48,7 @@ public final class AnStandbyMasterStatusIpcProxy
 	private static final class Imp
 		extends CsObjectStatusIpcProxy.Imp<AnStandbyMasterStatusSessionEstablishment, AnStandbyMasterStatusSession, AnStandbyMasterStatusReporterStatusSystemData>
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
 		private Imp(XzwoProduct product, XzwoSystemSessionEstablisher sessionEstablisher, CsObjectRecordName objectName,
 			TraceAnchorFactory anchorFactory)

@@ -1,9 +1,9 @@
 package de.galberex.xzwo_system.an_standby;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 /**
@@ -11,7 +11,7 @@ import de.galberex.xzwo_system.XzwoSystemModule;
  * holds its own reference to the proxy until it is released.
  */
 public final class AnStandbyMasterStatusIpcProxyUpdatedEvent
-	extends PbRcBaseObject
+	extends BaseReferenceCountedObject
 {
 	public enum Type
 	{
@@ -24,7 +24,7 @@ public final class AnStandbyMasterStatusIpcProxyUpdatedEvent
 		return new AnStandbyMasterStatusIpcProxyUpdatedEvent(type, proxy);
 	}
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
 		AnStandbyMasterStatusIpcProxyUpdatedEvent.class);
 
 	private final Type fixType;
@@ -38,7 +38,7 @@ public final class AnStandbyMasterStatusIpcProxyUpdatedEvent
 		PbArguments.checkNotNull(proxy, "proxy");
 
 		fixType = type;
-		fixProxy = PbRcReferences.retain(proxy);
+		fixProxy = References.retain(proxy);
 	}
 
 	public Type getType()
@@ -71,7 +71,7 @@ public final class AnStandbyMasterStatusIpcProxyUpdatedEvent
 		synchronized (isMonitor)
 		{
 			checkReleased();
-			return PbRcReferences.retain(fixProxy);
+			return References.retain(fixProxy);
 		}
 	}
 
@@ -79,6 +79,6 @@ public final class AnStandbyMasterStatusIpcProxyUpdatedEvent
 	protected void onRelease()
 	{
 		// Drops the reference taken in the constructor.
-		PbRcReferences.cleanup(fixProxy);
+		References.cleanup(fixProxy);
 	}
 }

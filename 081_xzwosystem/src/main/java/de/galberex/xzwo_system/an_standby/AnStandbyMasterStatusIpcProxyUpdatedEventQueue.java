@@ -1,15 +1,15 @@
 package de.galberex.xzwo_system.an_standby;
 
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 /**
  * Concurrent queue of reference-counted proxy update events, bounded by maxSize.
  */
 public final class AnStandbyMasterStatusIpcProxyUpdatedEventQueue
-	extends PbRcObjectConcurrentQueue<AnStandbyMasterStatusIpcProxyUpdatedEvent>
+	extends ReferenceCountedObjectConcurrentQueue<AnStandbyMasterStatusIpcProxyUpdatedEvent>
 {
 	public static AnStandbyMasterStatusIpcProxyUpdatedEventQueue newInstance()
 	{
@@ -23,7 +23,7 @@ public final class AnStandbyMasterStatusIpcProxyUpdatedEventQueue
 		return new AnStandbyMasterStatusIpcProxyUpdatedEventQueue(maxSize);
 	}
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
 		AnStandbyMasterStatusIpcProxyUpdatedEventQueue.class);
 
 	private AnStandbyMasterStatusIpcProxyUpdatedEventQueue(PbIntPositive maxSize)

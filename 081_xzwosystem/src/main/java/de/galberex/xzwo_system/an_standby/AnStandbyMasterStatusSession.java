@@ -3,8 +3,8 @@ package de.galberex.xzwo_system.an_standby;
 import de.galberex.ipc.IpcClientNotify;
 import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbIdentifier;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
 import de.galberex.xzwo.an_standby.master.AnStandbyMaster;
@@ -38,11 +38,11 @@ public final class AnStandbyMasterStatusSession
 		}
 		finally
 		{
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
 		AnStandbyMasterStatusSession.class);
 
 	private AnStandbyMasterStatusSession(Imp imp)
@@ -54,7 +54,7 @@ public final class AnStandbyMasterStatusSession
 		extends
 			CsObjectStatusSession.Imp<AnStandbyMasterStatusReporterStatus, AnStandbyMasterStatusReporterStatusSystemData>
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
 		private Imp(XzwoProduct product, XzwoSystemSession session, PbIdentifier identifier,
 			CsObjectRecordName objectName, PbConcurrentQueue<IpcClientNotify> objectStatusNotifyQueue,

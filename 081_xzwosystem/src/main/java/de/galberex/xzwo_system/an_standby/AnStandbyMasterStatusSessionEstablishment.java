@@ -3,8 +3,8 @@ package de.galberex.xzwo_system.an_standby;
 import de.galberex.ipc.IpcClientNotify;
 import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbIdentifier;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -24,8 +24,8 @@ public final class AnStandbyMasterStatusSessionEstablishment
    * The {@link PbRcObjectSort} {@link #SORT} of the class
    * {@link AnStandbyMasterStatusSessionEstablishment}.
    */
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbyMasterStatusSessionEstablishment.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbyMasterStatusSessionEstablishment.class);
 
 
   /**
@@ -41,7 +41,7 @@ public final class AnStandbyMasterStatusSessionEstablishment
     } finally {
       // Releases the creator's reference on both paths. On success the wrapper's reference keeps
       // the implementation alive; on failure this is the only release.
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -60,8 +60,8 @@ public final class AnStandbyMasterStatusSessionEstablishment
      * The {@link PbRcObjectSort} {@link #SORT} of the class
      * {@link AnStandbyMasterStatusSessionEstablishment.Imp}.
      */
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
 
     private Imp(XzwoProduct product, XzwoSystemSession session, CsObjectRecordName objectName,

@@ -3,11 +3,11 @@ package de.galberex.xzwo_system.an_standby;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectMap;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -32,8 +32,8 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
    * The {@link PbRcObjectSort} {@link #SORT} of the class
    * {@link AnStandbySlaveLinkIdentifierStatusService}.
    */
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveLinkIdentifierStatusService.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveLinkIdentifierStatusService.class);
 
 
   /**
@@ -62,7 +62,7 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
     try {
       return new AnStandbySlaveLinkIdentifierStatusService(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -119,7 +119,7 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
    * 
    * @param signalable The {@link PbSignalable} (must not be {@code null}).
    */
-  public void addProxiesUpdatedSignalable(PbSignalable signalable) {
+  public void addProxiesUpdatedSignalable(Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
       imp().addProxiesUpdatedSignalable(signalable);
@@ -132,7 +132,7 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
    * 
    * @param signalable The {@link PbSignalable} (must not be {@code null}).
    */
-  public void removeProxiesUpdatedSignalable(PbSignalable signalable) {
+  public void removeProxiesUpdatedSignalable(Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
       imp().removeProxiesUpdatedSignalable(signalable);
@@ -153,8 +153,8 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
      * The {@link PbRcObjectSort} {@link #SORT} of the class
      * {@link AnStandbySlaveLinkIdentifierStatusService.Imp}.
      */
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
 
     /**
@@ -170,13 +170,13 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
      * read under isMonitor by the accessors.
      */
     private boolean extObjectTablePresent;
-    private final PbRcObjectMap.Builder<PbIdentifier, AnStandbySlaveStatusIpcProxy> extProxies =
-        PbRcObjectMap.Builder.newInstance();
+    private final ReferenceCountedObjectMap.Builder<PbIdentifier, AnStandbySlaveStatusIpcProxy> extProxies =
+        ReferenceCountedObjectMap.Builder.newInstance();
     /**
      * This signal is replaced after each run that asserted it, so signalables added before that
      * replacement are notified once per run that changed something.
      */
-    private PbSignal extProxiesUpdatedSignal = PbSignal.newInstance();
+    private Signal extProxiesUpdatedSignal = Signal.newInstance();
 
 
     private Imp(XzwoProduct product, CsConfigurationService csConfigurationService,
@@ -191,9 +191,9 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
       this.fixProduct = product;
       // Retain before completeAnchor, so the service stays alive for as long as this task holds
       // it.
-      this.fixCsConfigurationService = PbRcReferences.retain(csConfigurationService);
+      this.fixCsConfigurationService = References.retain(csConfigurationService);
       fixCsConfigurationService.completeAnchor(isTrs.parentAnchorFactory());
-      this.fixCsObjectTableStatusService = PbRcReferences.retain(csObjectTableStatusService);
+      this.fixCsObjectTableStatusService = References.retain(csObjectTableStatusService);
       fixCsObjectTableStatusService.completeAnchor(isTrs.parentAnchorFactory());
     }
 
@@ -219,7 +219,7 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
       }
     }
 
-    public void addProxiesUpdatedSignalable(PbSignalable signalable) {
+    public void addProxiesUpdatedSignalable(Signalable signalable) {
       PbArguments.checkNotNull(signalable, "signalable");
       synchronized (isMonitor) {
         checkReleased();
@@ -227,7 +227,7 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
       }
     }
 
-    public void removeProxiesUpdatedSignalable(PbSignalable signalable) {
+    public void removeProxiesUpdatedSignalable(Signalable signalable) {
       PbArguments.checkNotNull(signalable, "signalable");
       synchronized (isMonitor) {
         checkReleased();
@@ -268,9 +268,9 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
       // First pass: drop every cached proxy whose link identifier no longer maps to a standby
       // slave whose current proxy is the same object. A proxy that was replaced for the same
       // identifier is removed here and added again in the second pass.
-      for (Iterator<PbRcObjectMap.Entry<PbIdentifier, AnStandbySlaveStatusIpcProxy>> it = extProxies
+      for (Iterator<ReferenceCountedObjectMap.Entry<PbIdentifier, AnStandbySlaveStatusIpcProxy>> it = extProxies
           .entrySet().iterator(); it.hasNext();) {
-        PbRcObjectMap.Entry<PbIdentifier, AnStandbySlaveStatusIpcProxy> entry = it.next();
+        ReferenceCountedObjectMap.Entry<PbIdentifier, AnStandbySlaveStatusIpcProxy> entry = it.next();
         boolean found = false;
         for (AnStandbySlave object : objects.anStandbySlaves()) {
           PbIdentifier linkIdentifier = object.getConfig().getLinkIdentifier().orElse(null);
@@ -289,7 +289,7 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
           } finally {
             // The looked-up optional holds its own reference and is released whether or not it
             // matches.
-            PbRcReferences.cleanup(proxy);
+            References.cleanup(proxy);
           }
         }
 
@@ -324,13 +324,13 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
             proxy.get().completeAnchor(isTrs.parentAnchorFactory());
           }
         } finally {
-          PbRcReferences.cleanup(proxy);
+          References.cleanup(proxy);
         }
       }
 
       // Swap in a fresh signal only after it fired, so the next change can assert again.
       if (extProxiesUpdatedSignal.isAsserted()) {
-        extProxiesUpdatedSignal = PbSignal.newInstance();
+        extProxiesUpdatedSignal = Signal.newInstance();
       }
     }
 
@@ -342,9 +342,9 @@ public final class AnStandbySlaveLinkIdentifierStatusService extends AsyncHaltTa
     protected void onReleaseImpl() {
       fixCsObjectTableStatusService.removeAnStandbySlaveProxiesUpdatedSignalable(isTask.asSignalable());
       fixCsConfigurationService.value().removeUpdatedSignalable(isTask.asSignalable());
-      PbRcReferences.cleanup(fixCsConfigurationService);
-      PbRcReferences.cleanup(fixCsObjectTableStatusService);
-      PbRcReferences.cleanup(extProxies);
+      References.cleanup(fixCsConfigurationService);
+      References.cleanup(fixCsObjectTableStatusService);
+      References.cleanup(extProxies);
       super.onReleaseImpl();
     }
 

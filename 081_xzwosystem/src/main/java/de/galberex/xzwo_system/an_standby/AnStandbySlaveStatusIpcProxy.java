@@ -2,8 +2,8 @@ package de.galberex.xzwo_system.an_standby;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlaveStatusReporterStatusSystemData;
@@ -25,8 +25,8 @@ public final class AnStandbySlaveStatusIpcProxy
    * The {@link PbRcObjectSort} {@link #SORT} of the class
    * {@link AnStandbySlaveStatusIpcProxy}.
    */
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveStatusIpcProxy.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveStatusIpcProxy.class);
 
 
   /**
@@ -51,7 +51,7 @@ public final class AnStandbySlaveStatusIpcProxy
     try {
       return new AnStandbySlaveStatusIpcProxy(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -71,8 +71,8 @@ public final class AnStandbySlaveStatusIpcProxy
      * The {@link PbRcObjectSort} {@link #SORT} of the class
      * {@link AnStandbySlaveStatusIpcProxy.Imp}.
      */
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
 
     private Imp(XzwoProduct product, XzwoSystemSessionEstablisher sessionEstablisher,

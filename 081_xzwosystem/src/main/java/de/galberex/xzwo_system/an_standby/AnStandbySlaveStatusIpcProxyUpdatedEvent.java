@@ -1,16 +1,16 @@
 package de.galberex.xzwo_system.an_standby;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 /**
  * The class {@link AnStandbySlaveStatusIpcProxyUpdatedEvent} is used to report
  * that an {@link AnStandbySlaveStatusIpcProxy} is added/removed.
  */
-public final class AnStandbySlaveStatusIpcProxyUpdatedEvent extends PbRcBaseObject {
+public final class AnStandbySlaveStatusIpcProxyUpdatedEvent extends BaseReferenceCountedObject {
 
   /**
    * The kind of update reported by an
@@ -43,8 +43,8 @@ public final class AnStandbySlaveStatusIpcProxyUpdatedEvent extends PbRcBaseObje
    * The {@link PbRcObjectSort} {@link #SORT} of the class
    * {@link AnStandbySlaveStatusIpcProxyUpdatedEvent}.
    */
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveStatusIpcProxyUpdatedEvent.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveStatusIpcProxyUpdatedEvent.class);
 
 
   private final Type fixType;
@@ -60,7 +60,7 @@ public final class AnStandbySlaveStatusIpcProxyUpdatedEvent extends PbRcBaseObje
     PbArguments.checkNotNull(type, "type");
     PbArguments.checkNotNull(proxy, "proxy");
     this.fixType = type;
-    this.fixProxy = PbRcReferences.retain(proxy);
+    this.fixProxy = References.retain(proxy);
   }
 
   /**
@@ -105,7 +105,7 @@ public final class AnStandbySlaveStatusIpcProxyUpdatedEvent extends PbRcBaseObje
     // borrowed one.
     synchronized (isMonitor) {
       checkReleased();
-      return PbRcReferences.retain(fixProxy);
+      return References.retain(fixProxy);
     }
   }
 
@@ -114,7 +114,7 @@ public final class AnStandbySlaveStatusIpcProxyUpdatedEvent extends PbRcBaseObje
    */
   @Override
   protected void onRelease() {
-    PbRcReferences.cleanup(fixProxy);
+    References.cleanup(fixProxy);
   }
 
 }

@@ -1,8 +1,8 @@
 package de.galberex.xzwo_system.an_standby;
 
 import de.galberex.pb.PbIntPositive;
-import de.galberex.pb.rc.PbRcObjectConcurrentQueue;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 /**
@@ -11,14 +11,14 @@ import de.galberex.xzwo_system.XzwoSystemModule;
  * {@link AnStandbySlaveStatusIpcProxyUpdatedEvent}s.
  */
 public final class AnStandbySlaveStatusIpcProxyUpdatedEventQueue
-    extends PbRcObjectConcurrentQueue<AnStandbySlaveStatusIpcProxyUpdatedEvent> {
+    extends ReferenceCountedObjectConcurrentQueue<AnStandbySlaveStatusIpcProxyUpdatedEvent> {
 
   /**
    * {@link PbRcObjectSort} {@link #SORT} of the class
    * {@link AnStandbySlaveStatusIpcProxyUpdatedEventQueue}.
    */
-  public static final PbRcObjectSort SORT =
-    PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveStatusIpcProxyUpdatedEventQueue.class);
+  public static final ReferenceCountedObjectSort SORT =
+    ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveStatusIpcProxyUpdatedEventQueue.class);
 
 
   /**

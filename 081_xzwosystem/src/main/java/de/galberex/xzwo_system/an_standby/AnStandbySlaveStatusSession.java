@@ -3,8 +3,8 @@ package de.galberex.xzwo_system.an_standby;
 import de.galberex.ipc.IpcClientNotify;
 import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbIdentifier;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlave;
@@ -25,8 +25,8 @@ public final class AnStandbySlaveStatusSession
     extends CsObjectStatusSession<
         AnStandbySlaveStatusReporterStatus, AnStandbySlaveStatusReporterStatusSystemData> {
 
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveStatusSession.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveStatusSession.class);
 
   public static AnStandbySlaveStatusSession newInstance(
       XzwoProduct product,
@@ -45,7 +45,7 @@ public final class AnStandbySlaveStatusSession
     } finally {
       // Drops the factory's local reference to the Imp; runs on both success and exception, so a
       // failed wrapper construction does not leak the Imp.
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -60,7 +60,7 @@ public final class AnStandbySlaveStatusSession
       extends CsObjectStatusSession.Imp<
           AnStandbySlaveStatusReporterStatus, AnStandbySlaveStatusReporterStatusSystemData> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
         Imp.class);
 
     private Imp(

@@ -3,8 +3,8 @@ package de.galberex.xzwo_system.an_standby;
 import de.galberex.ipc.IpcClientNotify;
 import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbIdentifier;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -19,8 +19,8 @@ public final class AnStandbySlaveStatusSessionEstablishment
     extends CsObjectStatusSessionEstablishment<
         AnStandbySlaveStatusSession> {
 
-  public static final PbRcObjectSort SORT =
-      PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveStatusSessionEstablishment.class);
+  public static final ReferenceCountedObjectSort SORT =
+      ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, AnStandbySlaveStatusSessionEstablishment.class);
 
   public static AnStandbySlaveStatusSessionEstablishment newInstance(
       XzwoProduct product,
@@ -33,7 +33,7 @@ public final class AnStandbySlaveStatusSessionEstablishment
     try {
       return new AnStandbySlaveStatusSessionEstablishment(imp);
     } finally {
-      PbRcReferences.cleanup(imp);
+      References.cleanup(imp);
     }
   }
 
@@ -44,7 +44,7 @@ public final class AnStandbySlaveStatusSessionEstablishment
   private static final class Imp
       extends CsObjectStatusSessionEstablishment.Imp<AnStandbySlaveStatusSession> {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
         Imp.class);
 
     private Imp(

@@ -1,14 +1,14 @@
 package de.galberex.xzwo_system.an_standby;
 
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.cs.status.CsStatus;
-import de.galberex.cs.status.CsStatusItemMissingException;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.status.CsStatus;
+import de.galberex.xzwo.cs.status.CsStatusItemMissingException;
 import de.galberex.ipc.IpcClientNotify;
 import de.galberex.ipc.IpcProduct;
 import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbIdentifier;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.an_standby.standby.AnStandbyStandby;
 import de.galberex.xzwo.an_standby.standby.AnStandbyStandbyStatusReporterStatus;
@@ -24,7 +24,7 @@ import de.galberex.xzwo_system.cs.CsObjectStatusSession;
 public final class AnStandbyStandbyStatusSession
         extends CsObjectStatusSession<AnStandbyStandbyStatusReporterStatus, AnStandbyStandbyStatusReporterStatusSystemData>
 {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             XzwoSystemModule.INSTANCE,
             AnStandbyStandbyStatusSession.class
     );
@@ -44,7 +44,7 @@ public final class AnStandbyStandbyStatusSession
         try {
             return new AnStandbyStandbyStatusSession(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
     
@@ -59,7 +59,7 @@ public final class AnStandbyStandbyStatusSession
         /**
          * Imp has its own sort, separate from the outer class's sort.
          */
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
                 XzwoSystemModule.INSTANCE,
                 Imp.class
         );

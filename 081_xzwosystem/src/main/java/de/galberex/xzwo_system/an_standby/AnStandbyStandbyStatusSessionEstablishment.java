@@ -1,12 +1,12 @@
 package de.galberex.xzwo_system.an_standby;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.ipc.IpcClientNotify;
 import de.galberex.ipc.IpcProduct;
 import de.galberex.pb.PbConcurrentQueue;
 import de.galberex.pb.PbIdentifier;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo_system.XzwoSystemModule;
 import de.galberex.xzwo_system.XzwoSystemSession;
@@ -18,7 +18,7 @@ import de.galberex.xzwo_system.cs.CsObjectStatusSessionEstablishment;
 public final class AnStandbyStandbyStatusSessionEstablishment
         extends CsObjectStatusSessionEstablishment<AnStandbyStandbyStatusSession>
 {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
             XzwoSystemModule.INSTANCE,
             AnStandbyStandbyStatusSessionEstablishment.class
     );
@@ -36,7 +36,7 @@ public final class AnStandbyStandbyStatusSessionEstablishment
         try {
             return new AnStandbyStandbyStatusSessionEstablishment(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
     
@@ -52,7 +52,7 @@ public final class AnStandbyStandbyStatusSessionEstablishment
         /**
          * Imp has its own sort, separate from the outer class's sort.
          */
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
                 XzwoSystemModule.INSTANCE,
                 Imp.class
         );

@@ -2,8 +2,8 @@ package de.galberex.xzwo_system.cry;
 
 import de.galberex.cry.vault.CryVaultItemConfig;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbConstFutureResult;
-import de.galberex.pb.PbCoroutine;
+import de.galberex.base.ConstFutureResult;
+import de.galberex.base.Coroutine;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbExpected;
 import de.galberex.pb.PbFutureResult;
@@ -11,14 +11,14 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -42,7 +42,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
     /**
      * Smart class object sort.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, CryVaultConfigService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CryVaultConfigService.class);
 
     /**
      * Create instance.
@@ -59,7 +59,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
         try {
             return new CryVaultConfigService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -91,7 +91,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
     }
 
     @Override
-    public void addLockOwnerUpdatedSignalable(PbSignalable signalable) {
+    public void addLockOwnerUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addLockOwnerUpdatedSignalable(signalable);
@@ -99,7 +99,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
     }
 
     @Override
-    public void removeLockOwnerUpdatedSignalable(PbSignalable signalable) {
+    public void removeLockOwnerUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeLockOwnerUpdatedSignalable(signalable);
@@ -169,7 +169,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
      *
      * @param signalable config updated signalable
      */
-    public void addConfigUpdatedSignalable(PbSignalable signalable) {
+    public void addConfigUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addConfigUpdatedSignalable(signalable);
@@ -181,7 +181,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
      *
      * @param signalable config updated signalable
      */
-    public void removeConfigUpdatedSignalable(PbSignalable signalable) {
+    public void removeConfigUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeConfigUpdatedSignalable(signalable);
@@ -204,7 +204,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
         /**
          * Object sort.
          */
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
         /**
          * Session establisher.
@@ -235,7 +235,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
         /**
          * Session updated signal.
          */
-        private PbSignal intSessionUpdatedSignal;
+        private Signal intSessionUpdatedSignal;
         /**
          * Session.
          */
@@ -252,7 +252,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
         /**
          * Config updated signal.
          */
-        private PbSignal extConfigUpdatedSignal = PbSignal.newInstance();
+        private Signal extConfigUpdatedSignal = Signal.newInstance();
 
         /**
          * Constructor.
@@ -266,7 +266,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
             // sessionEstablisher must be non-null. A retained reference is kept until
             // onReleaseImpl.
             PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
-            fixSessionEstablisher = PbRcReferences.retain(sessionEstablisher);
+            fixSessionEstablisher = References.retain(sessionEstablisher);
             fixSessionEstablisher.completeAnchor(isTrs.parentAnchorFactory());
             fixLockService = LockService.newInstance("", isTrs.parentAnchorFactory());
         }
@@ -301,7 +301,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
          *
          * @param signalable lock owner updated signalable
          */
-        public void addLockOwnerUpdatedSignalable(PbSignalable signalable) {
+        public void addLockOwnerUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 fixLockService.addOwnerUpdatedSignalable(signalable);
@@ -313,7 +313,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
          *
          * @param signalable lock owner updated signalable
          */
-        public void removeLockOwnerUpdatedSignalable(PbSignalable signalable) {
+        public void removeLockOwnerUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 fixLockService.removeOwnerUpdatedSignalable(signalable);
@@ -403,7 +403,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                 // Without a session coroutine, no session is present. The call fails immediately
                 // through an already-completed future.
                 if (intSessionPresentCoroutine == null) {
-                    return PbConstFutureResult.newInstance(newSessionNotPresentException());
+                    return ConstFutureResult.newInstance(newSessionNotPresentException());
                 }
                 return intSessionPresentCoroutine.setConfig(lockIdentifier, config);
             }
@@ -414,7 +414,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
          *
          * @param signalable config updated signalable
          */
-        public void addConfigUpdatedSignalable(PbSignalable signalable) {
+        public void addConfigUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extConfigUpdatedSignal.addSignalable(signalable);
@@ -426,7 +426,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
          *
          * @param signalable config updated signalable
          */
-        public void removeConfigUpdatedSignalable(PbSignalable signalable) {
+        public void removeConfigUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extConfigUpdatedSignal.removeSignalable(signalable);
@@ -466,7 +466,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
             // assertion. Setting intUpdateSession forces the session to be re-read below.
             if ((intSessionUpdatedSignal == null) || intSessionUpdatedSignal.isAsserted()) {
                 intSessionUpdatedSignal =
-                        PbSignal.newInstance();
+                        Signal.newInstance();
                 intSessionUpdatedSignal.addSignalable(isTask.asSignalable());
                 fixSessionEstablisher.addSessionUpdatedSignalable(intSessionUpdatedSignal.asSignalable());
 
@@ -480,7 +480,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                     // session error and the session coroutine for refresh; the same session leaves
                     // them untouched.
                     if ((intSession == null) || !intSession.equals(session)) {
-                        intSession = PbRcReferences.initOrCopy(intSession, session);
+                        intSession = References.initOrCopy(intSession, session);
                         isTrs.appendFmt(
                                 getClass(),
                                 trsMethod,
@@ -492,7 +492,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                 } finally {
                     // The session returned by getSession() is released here in every case.
                     // intSession holds its own reference through initOrCopy.
-                    PbRcReferences.cleanup(session);
+                    References.cleanup(session);
                 }
 
                 intUpdateSession = false;
@@ -554,7 +554,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                 if ((extConfig == null) || !newConfig.equals(extConfig)) {
                     extConfig = newConfig;
                     extConfigUpdatedSignal.setAsserted();
-                    extConfigUpdatedSignal = PbSignal.newInstance();
+                    extConfigUpdatedSignal = Signal.newInstance();
                     isTrs.setProperty("value", extConfig);
                 }
 
@@ -567,9 +567,9 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
             // This undoes the registration made in runImpl, then drops the references this object
             // holds.
             fixSessionEstablisher.removeSessionUpdatedSignalable(intSessionUpdatedSignal.asSignalable());
-            PbRcReferences.cleanup(fixSessionEstablisher);
-            PbRcReferences.cleanup(fixLockService);
-            PbRcReferences.cleanup(intSession);
+            References.cleanup(fixSessionEstablisher);
+            References.cleanup(fixLockService);
+            References.cleanup(intSession);
 
             super.onReleaseImpl();
         }
@@ -617,7 +617,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
             /**
              * Session error updated signal.
              */
-            private PbSignal intSessionErrorUpdatedSignal;
+            private Signal intSessionErrorUpdatedSignal;
             /**
              * Session error.
              */
@@ -643,7 +643,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
             /**
              * Pending coroutines.
              */
-            private final PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+            private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
             /**
              * Constructor.
@@ -653,7 +653,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
             private SessionPresentCoroutine(XzwoSystemSession session) {
                 // The session must be non-null. It is retained until releaseImpl.
                 PbArguments.checkNotNull(session, "session");
-                fixSession = PbRcReferences.retain(session);
+                fixSession = References.retain(session);
             }
 
             /**
@@ -714,8 +714,8 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                 synchronized (Imp.this.isMonitor) {
                     Imp.this.checkReleased();
 
-                    PbSimpleFutureResult<PbVoid, PbException> result =
-                            PbSimpleFutureResult.newInstance();
+                    SimpleFutureResult<PbVoid, PbException> result =
+                            SimpleFutureResult.newInstance();
 
                     // With a caller-supplied lock, the write runs directly under that lock.
                     // Without one, a STANDARD, enforced lock is acquired first. The set coroutine
@@ -753,7 +753,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                 // intUpdateSessionError, which Imp also raises when the session changes.
                 if ((intSessionErrorUpdatedSignal == null) || intSessionErrorUpdatedSignal.isAsserted()) {
                     intSessionErrorUpdatedSignal =
-                            PbSignal.newInstance();
+                            Signal.newInstance();
                     intSessionErrorUpdatedSignal.addSignalable(isTask.asSignalable());
                     fixSession.addErrorSignalable(intSessionErrorUpdatedSignal.asSignalable());
 
@@ -863,8 +863,8 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                     fixSession.removeErrorSignalable(intSessionErrorUpdatedSignal.asSignalable());
                 }
 
-                PbRcReferences.cleanup(fixSession);
-                PbRcReferences.cleanup(fixRefreshTimer);
+                References.cleanup(fixSession);
+                References.cleanup(fixRefreshTimer);
 
                 return true;
             }
@@ -874,7 +874,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
             /**
              * Get vault config coroutine.
              */
-            private final class GetVaultConfigCoroutine extends PbCoroutine<CryVaultItemConfig> {
+            private final class GetVaultConfigCoroutine extends Coroutine<CryVaultItemConfig> {
                 /**
                  * Session.
                  */
@@ -892,7 +892,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                  */
                 private GetVaultConfigCoroutine(XzwoSystemSession session) {
                     PbArguments.checkNotNull(session, "session");
-                    fixSession = PbRcReferences.retain(session);
+                    fixSession = References.retain(session);
                 }
 
                 @Override
@@ -945,7 +945,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                     if (intVaultConfigResult != null) {
                         intVaultConfigResult.removeEndSignalable(isTask.asSignalable());
                     }
-                    PbRcReferences.cleanup(fixSession);
+                    References.cleanup(fixSession);
                     return true;
                 }
             }
@@ -957,7 +957,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                 /**
                  * Result.
                  */
-                private final PbSimpleFutureResult<PbVoid, PbException> fixResult;
+                private final SimpleFutureResult<PbVoid, PbException> fixResult;
                 /**
                  * Lock identifier.
                  */
@@ -996,7 +996,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                  * @param session        session
                  * @param config         config
                  */
-                private SetVaultConfigCoroutine(PbSimpleFutureResult<PbVoid, PbException> result, PbIdentifier lockIdentifier,
+                private SetVaultConfigCoroutine(SimpleFutureResult<PbVoid, PbException> result, PbIdentifier lockIdentifier,
                                                 XzwoSystemSession session, CryVaultItemConfig config) {
                     // All arguments must be non-null. Only the session is retained; result, lock
                     // identifier and config are held as given.
@@ -1007,7 +1007,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
 
                     fixResult = result;
                     fixLockIdentifier = lockIdentifier;
-                    fixSession = PbRcReferences.retain(session);
+                    fixSession = References.retain(session);
                     fixConfig = config;
                 }
 
@@ -1103,7 +1103,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                     if (intVaultSetConfigResult != null) {
                         intVaultSetConfigResult.removeEndSignalable(isTask.asSignalable());
                     }
-                    PbRcReferences.cleanup(fixSession);
+                    References.cleanup(fixSession);
                     return true;
                 }
             }
@@ -1111,7 +1111,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
             /**
              * Save vault coroutine.
              */
-            private final class SaveVaultCoroutine extends PbCoroutine<PbVoid> {
+            private final class SaveVaultCoroutine extends Coroutine<PbVoid> {
                 /**
                  * Session.
                  */
@@ -1129,7 +1129,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                  */
                 private SaveVaultCoroutine(XzwoSystemSession session) {
                     PbArguments.checkNotNull(session, "session");
-                    fixSession = PbRcReferences.retain(session);
+                    fixSession = References.retain(session);
                 }
 
                 @Override
@@ -1181,7 +1181,7 @@ public final class CryVaultConfigService extends AsyncHaltTaskTemplate implement
                     if (intVaultSaveResult != null) {
                         intVaultSaveResult.removeEndSignalable(isTask.asSignalable());
                     }
-                    PbRcReferences.cleanup(fixSession);
+                    References.cleanup(fixSession);
                     return true;
                 }
             }

@@ -2,25 +2,25 @@ package de.galberex.xzwo_system.cry;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbCoroutine;
+import de.galberex.base.Coroutine;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbValueUnknownException;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.ValueUnknownException;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.cry.vault.CryVaultItem;
+import de.galberex.cry.vault.CryVaultItem;
 import de.galberex.xzwo.cry.vault.CryVaultItemIdentity;
 import de.galberex.xzwo.cry.vault.CryVaultItemTable;
 import de.galberex.xzwo.cry.vault.CryVaultItemTableOrError;
@@ -39,7 +39,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
     /**
      * Sort tag for reference-counted instances of this proxy, registered under the system module.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, CryVaultIpcProxy.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CryVaultIpcProxy.class);
 
     /**
      * Creates the implementation, then hands it to the proxy. The finally block releases this
@@ -51,7 +51,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
         try {
             return new CryVaultIpcProxy(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -75,14 +75,14 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
     }
 
     /** The signalable is signalled whenever the config was updated. */
-    public void addConfigUpdatedSignalable(PbSignalable signalable) {
+    public void addConfigUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addConfigUpdatedSignalable(signalable);
         }
     }
 
-    public void removeConfigUpdatedSignalable(PbSignalable signalable) {
+    public void removeConfigUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeConfigUpdatedSignalable(signalable);
@@ -103,7 +103,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
      */
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
         /** Establishes the session to the cry module. */
         private final XzwoSystemSessionEstablisher fixSessionEstablisher;
@@ -112,7 +112,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
          * Replaced each time it is asserted, so each session change wakes the task once and a
          * fresh signal waits for the next change.
          */
-        private PbSignal intSessionUpdatedSignal;
+        private Signal intSessionUpdatedSignal;
         /**
          * Null means the session has not been read yet, which differs from an empty optional for
          * no session.
@@ -125,20 +125,20 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
         private CryVaultItemTableOrError intConfig;
         private SyncVaultOrTimeoutCoroutine intSyncVaultOrTimeoutCoroutine;
         private SetVaultItemCoroutine intRemoveVaultItemCoroutine;
-        private final PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
         private CryVaultItemTableOrError extConfig;
-        private PbSignal extConfigUpdatedSignal;
+        private Signal extConfigUpdatedSignal;
 
         private Imp(XzwoSystemSessionEstablisher sessionEstablisher, TraceAnchorFactory anchorFactory) {
             super(SORT, CryVaultIpcProxy.class, anchorFactory);
             PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
 
             // Starts as an error so readers can tell "not yet known" from an empty table.
-            extConfig = CryVaultItemTableOrError.ofError(PbValueUnknownException.newInstance());
-            extConfigUpdatedSignal = PbSignal.newInstance();
+            extConfig = CryVaultItemTableOrError.ofError(ValueUnknownException.newInstance());
+            extConfigUpdatedSignal = Signal.newInstance();
 
-            fixSessionEstablisher = PbRcReferences.retain(sessionEstablisher);
+            fixSessionEstablisher = References.retain(sessionEstablisher);
 
             // Links the establisher trace anchor under this task trace. It must follow the retain
             // so it acts on the held reference.
@@ -154,14 +154,14 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
             return extConfig;
         }
 
-        public void addConfigUpdatedSignalable(PbSignalable signalable) {
+        public void addConfigUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extConfigUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeConfigUpdatedSignalable(PbSignalable signalable) {
+        public void removeConfigUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extConfigUpdatedSignal.removeSignalable(signalable);
@@ -172,10 +172,10 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
         public PbFutureResult<PbVoid, PbException> setItem(CryVaultItem item) {
             // The returned result is not completed by anything in this method. Callers waiting on
             // it depend on the task run to end it.
-            PbSimpleFutureResult<PbVoid, PbException> result;
+            SimpleFutureResult<PbVoid, PbException> result;
             synchronized (isMonitor) {
                 checkReleased();
-                result = PbSimpleFutureResult.newInstance();
+                result = SimpleFutureResult.newInstance();
                 isTask.schedule();
             }
             return result;
@@ -184,10 +184,10 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
 
         /** Schedules the task and returns a result for removing the item. */
         public PbFutureResult<PbOptional<CryVaultItem>, PbException> removeItem(PbIdentifier itemIdentifier) {
-            PbSimpleFutureResult<PbOptional<CryVaultItem>, PbException> result;
+            SimpleFutureResult<PbOptional<CryVaultItem>, PbException> result;
             synchronized (isMonitor) {
                 checkReleased();
-                result = PbSimpleFutureResult.newInstance();
+                result = SimpleFutureResult.newInstance();
                 isTask.schedule();
             }
             return result;
@@ -213,7 +213,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
             // reading the session, so a change that lands between here and the read still wakes
             // the task.
             if (null == intSessionUpdatedSignal || intSessionUpdatedSignal.isAsserted()) {
-                intSessionUpdatedSignal = PbSignal.newInstance();
+                intSessionUpdatedSignal = Signal.newInstance();
                 intSessionUpdatedSignal.addSignalable(isTask.asSignalable());
                 fixSessionEstablisher.addSessionUpdatedSignalable(intSessionUpdatedSignal.asSignalable());
                 updateSession = true;
@@ -226,12 +226,12 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
                     if (null == intSession || !intSession.equals(session)) {
                         // initOrCopy takes the first reference or swaps the held one, keeping
                         // exactly one reference in intSession.
-                        intSession = PbRcReferences.initOrCopy(intSession, session);
+                        intSession = References.initOrCopy(intSession, session);
                         isTrs.append(getClass(), trsMethod, "Session was updated.");
                         updateSyncVaultOrTimeoutCoroutine = true;
                     }
                 } finally {
-                    PbRcReferences.cleanup(session);
+                    References.cleanup(session);
                 }
             }
 
@@ -256,7 +256,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
                     intSyncVaultOrTimeoutCoroutine = new SyncVaultOrTimeoutCoroutine(intSession.get());
                 } else {
                     // TODO connection lost; handle it
-                    intConfig = CryVaultItemTableOrError.ofError(PbValueUnknownException.newInstance());
+                    intConfig = CryVaultItemTableOrError.ofError(ValueUnknownException.newInstance());
                 }
             }
 
@@ -275,7 +275,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
                 extConfig = intConfig;
                 // update change signal
                 extConfigUpdatedSignal.setAsserted();
-                extConfigUpdatedSignal = PbSignal.newInstance();
+                extConfigUpdatedSignal = Signal.newInstance();
                 // log
                 isTrs.setProperty("config", this.extConfig);
                 // reset in-field
@@ -297,10 +297,10 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
             // Unregisters before the establisher is released. This assumes at least one run has
             // happened, since intSessionUpdatedSignal is created only in runImpl.
             fixSessionEstablisher.removeSessionUpdatedSignalable(intSessionUpdatedSignal.asSignalable());
-            PbRcReferences.cleanup(fixSessionEstablisher);
+            References.cleanup(fixSessionEstablisher);
             // intSession may still be null if the task never ran; the release helper receives it
             // as is.
-            PbRcReferences.cleanup(intSession);
+            References.cleanup(intSession);
 
             super.onReleaseImpl();
         }
@@ -326,7 +326,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
                 fixTimeoutTimer = isTask.newTimer();
 
                 PbArguments.checkNotNull(session, "session");
-                fixSession = PbRcReferences.retain(session);
+                fixSession = References.retain(session);
             }
 
             public void setHalt() {
@@ -396,14 +396,14 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixSession);
-                PbRcReferences.cleanup(fixTimeoutTimer);
+                References.cleanup(fixSession);
+                References.cleanup(fixTimeoutTimer);
                 return true;
             }
         }
 
         /** Gets the vault config and stores it in intConfig. The caller must observe 'extHalt' and prepare/react accordingly to halt. */
-        private final class SyncVaultCoroutine extends PbCoroutine<PbVoid> {
+        private final class SyncVaultCoroutine extends Coroutine<PbVoid> {
 
             private final XzwoSystemSession fixSession;
 
@@ -414,7 +414,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
 
             private SyncVaultCoroutine(XzwoSystemSession session) {
                 PbArguments.checkNotNull(session, "session");
-                fixSession = PbRcReferences.retain(session);
+                fixSession = References.retain(session);
             }
 
             public void setHalt() {
@@ -455,7 +455,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixSession);
+                References.cleanup(fixSession);
                 return true;
             }
         }
@@ -463,7 +463,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
         ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Coroutine to get the vault configurtion
 
-        private final class GetVaultConfigCoroutine extends PbCoroutine<CryVaultItemTable> {
+        private final class GetVaultConfigCoroutine extends Coroutine<CryVaultItemTable> {
 
             private final XzwoSystemSession fixSession;
             private PbFutureResult<CryVaultItemTable, PbException> intVaultConfigResult;
@@ -471,7 +471,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
 
             private GetVaultConfigCoroutine(XzwoSystemSession session) {
                 PbArguments.checkNotNull(session, "session");
-                fixSession = PbRcReferences.retain(session);
+                fixSession = References.retain(session);
             }
 
             public void setHalt() {
@@ -518,7 +518,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixSession);
+                References.cleanup(fixSession);
 
                 return true;
             }
@@ -527,7 +527,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
         ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Adds a new vault item
 
-        private final class SetVaultItemCoroutine extends PbCoroutine<PbVoid> {
+        private final class SetVaultItemCoroutine extends Coroutine<PbVoid> {
 
             private final XzwoSystemSession fixSession;
             private final CryVaultItem fixItem;
@@ -541,7 +541,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
             private SetVaultItemCoroutine(XzwoSystemSession session, CryVaultItem item) {
                 PbArguments.checkNotNull(session, "session");
                 PbArguments.checkNotNull(item, "item");
-                fixSession = PbRcReferences.retain(session);
+                fixSession = References.retain(session);
                 // The item is stored without taking a reference, unlike the session.
                 fixItem = item;
             }
@@ -621,7 +621,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
                 if (null != intVaultSetItemResult) {
                     intVaultSetItemResult.removeEndSignalable(isTask.asSignalable());
                 }
-                PbRcReferences.cleanup(fixSession);
+                References.cleanup(fixSession);
 
                 return true;
             }
@@ -630,7 +630,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
         ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Removes an vault item
 
-        private final class RemoveVaultItemCoroutine extends PbCoroutine<PbVoid> {
+        private final class RemoveVaultItemCoroutine extends Coroutine<PbVoid> {
 
             private final XzwoSystemSession fixSession;
             private final PbIdentifier fixVaultIdentifier;
@@ -647,7 +647,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
                 PbArguments.checkNotNull(vaultIdentifier, "vaultIdentifier");
                 PbArguments.checkNotNull(identity, "identity");
 
-                fixSession = PbRcReferences.retain(session);
+                fixSession = References.retain(session);
                 fixVaultIdentifier = vaultIdentifier;
                 fixIdentity = identity;
             }
@@ -768,7 +768,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
                 if (null != intVaultSaveResult) {
                     intVaultSaveResult.removeEndSignalable(isTask.asSignalable());
                 }
-                PbRcReferences.cleanup(fixSession);
+                References.cleanup(fixSession);
 
                 return true;
             }
@@ -777,7 +777,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
         ///////////////////////////////////////////////////////////////////////////////////////////////////////////////
         // Saves the vault
 
-        private final class SaveVaultItemCoroutine extends PbCoroutine<PbVoid> {
+        private final class SaveVaultItemCoroutine extends Coroutine<PbVoid> {
 
             private final XzwoSystemSession fixSession;
             private PbFutureResult<PbVoid, PbException> intVaultSaveResult;
@@ -786,7 +786,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
 
             private SaveVaultItemCoroutine(XzwoSystemSession session) {
                 PbArguments.checkNotNull(session, "session");
-                fixSession = PbRcReferences.retain(session);
+                fixSession = References.retain(session);
             }
 
             public void setHalt() {
@@ -830,7 +830,7 @@ public final class CryVaultIpcProxy extends AsyncHaltTaskTemplate {
                 if (null != intVaultSaveResult) {
                     intVaultSaveResult.removeEndSignalable(isTask.asSignalable());
                 }
-                PbRcReferences.cleanup(fixSession);
+                References.cleanup(fixSession);
 
                 return true;
             }

@@ -2,7 +2,7 @@ package de.galberex.xzwo_system.cry;
 
 import de.galberex.cry.vault.CryVaultItem;
 import de.galberex.cry.vault.CryVaultItemConfig;
-import de.galberex.cry.vault.CryVaultItemTable;
+import de.galberex.xzwo.cry.vault.CryVaultItemTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbExpected;
@@ -10,14 +10,14 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -33,7 +33,7 @@ import de.galberex.xzwo_system.lock.LockUsingService;
  * config service.
  */
 public final class CryVaultItemService extends AsyncHaltTaskTemplate implements LockUsingService {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, CryVaultItemService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CryVaultItemService.class);
 
     /**
      * The service owns a lock service built on lowLevelLock, while config writes go through
@@ -47,7 +47,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
         } finally {
             // The constructor has taken its own reference to imp, so the reference created here is
             // dropped in every case, including when the constructor throws.
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -82,7 +82,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
      * @param signalable The signalable.
      */
     @Override
-    public void addLockOwnerUpdatedSignalable(PbSignalable signalable) {
+    public void addLockOwnerUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addLockOwnerUpdatedSignalable(signalable);
@@ -95,7 +95,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
      * @param signalable The signalable.
      */
     @Override
-    public void removeLockOwnerUpdatedSignalable(PbSignalable signalable) {
+    public void removeLockOwnerUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeLockOwnerUpdatedSignalable(signalable);
@@ -197,7 +197,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
      *
      * @param signalable The signalable.
      */
-    public void addValueUpdatedSignalable(PbSignalable signalable) {
+    public void addValueUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addValueUpdatedSignalable(signalable);
@@ -209,7 +209,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
      *
      * @param signalable The signalable.
      */
-    public void removeValueUpdatedSignalable(PbSignalable signalable) {
+    public void removeValueUpdatedSignalable(Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeValueUpdatedSignalable(signalable);
@@ -221,21 +221,21 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
     }
 
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
         private final CryVaultConfigService fixVaultConfigService;
         private final PbIdentifier fixIdentifier;
         private LockService fixLockService;
         private final PbIdentifier fixLowLevelLockIdentifier;
 
-        private PbSignal intConfigUpdatedSignal;
+        private Signal intConfigUpdatedSignal;
         private boolean intUpdateConfig;
         private PbExpected<CryVaultItemConfig> intConfig;
         private boolean intUpdateValue;
-        private final PbPendingNoExceptCoroutineList intPendingCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
         private PbExpected<PbOptional<? extends CryVaultItem>> extValue;
-        private PbSignal extValueUpdatedSignal = PbSignal.newInstance();
+        private Signal extValueUpdatedSignal = Signal.newInstance();
 
         private Imp(CryVaultConfigService vaultConfigService, PbIdentifier identifier, LockLowLevelLock lowLevelLock, PbIdentifier lowLevelLockIdentifier, TraceAnchorFactory anchorFactory) {
             super(SORT, CryVaultItemService.class, anchorFactory);
@@ -243,7 +243,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
             PbArguments.checkNotNull(vaultConfigService, "vaultConfigService");
             PbArguments.checkNotNull(identifier, "identifier");
 
-            fixVaultConfigService = (CryVaultConfigService) PbRcReferences.retain(vaultConfigService);
+            fixVaultConfigService = (CryVaultConfigService) References.retain(vaultConfigService);
             fixVaultConfigService.completeAnchor(isTrs.parentAnchorFactory());
             fixIdentifier = identifier;
             fixLockService = LockService.newInstance("", lowLevelLock, isTrs.parentAnchorFactory());
@@ -265,14 +265,14 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
             }
         }
 
-        public void addLockOwnerUpdatedSignalable(PbSignalable signalable) {
+        public void addLockOwnerUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 fixLockService.addOwnerUpdatedSignalable(signalable);
             }
         }
 
-        public void removeLockOwnerUpdatedSignalable(PbSignalable signalable) {
+        public void removeLockOwnerUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 fixLockService.removeOwnerUpdatedSignalable(signalable);
@@ -322,7 +322,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
             synchronized (isMonitor) {
                 checkReleased();
 
-                PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult.newInstance();
+                SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult.newInstance();
 
                 // A caller-supplied lock identifier is used as is, so the caller must already hold
                 // that lock. Otherwise a standard, enforced lock is acquired first and then handed
@@ -344,14 +344,14 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
             }
         }
 
-        public void addValueUpdatedSignalable(PbSignalable signalable) {
+        public void addValueUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extValueUpdatedSignal.addSignalable(signalable);
             }
         }
 
-        public void removeValueUpdatedSignalable(PbSignalable signalable) {
+        public void removeValueUpdatedSignalable(Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extValueUpdatedSignal.removeSignalable(signalable);
@@ -391,7 +391,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
             // each update to keep receiving later config changes. A null signal means this is the
             // first pass.
             if (intConfigUpdatedSignal == null || intConfigUpdatedSignal.isAsserted()) {
-                intConfigUpdatedSignal = PbSignal.newInstance();
+                intConfigUpdatedSignal = Signal.newInstance();
                 intConfigUpdatedSignal.addSignalable(isTask.asSignalable());
                 fixVaultConfigService.addConfigUpdatedSignalable(intConfigUpdatedSignal.asSignalable());
 
@@ -429,7 +429,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
                 if (extValue == null || !newValue.equals(extValue)) {
                     extValue = newValue;
                     extValueUpdatedSignal.setAsserted();
-                    extValueUpdatedSignal = PbSignal.newInstance();
+                    extValueUpdatedSignal = Signal.newInstance();
                     isTrs.setProperty("value", extValue);
                 }
 
@@ -441,8 +441,8 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
         protected void onReleaseImpl() {
             // The config service and lock service references taken at construction are dropped
             // before the base release.
-            PbRcReferences.cleanup(fixVaultConfigService);
-            PbRcReferences.cleanup(fixLockService);
+            References.cleanup(fixVaultConfigService);
+            References.cleanup(fixLockService);
             super.onReleaseImpl();
         }
 
@@ -455,7 +455,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
          * task pass until the asynchronous config write ends.
          */
         private final class SetValueCoroutine extends PbNoExceptCoroutine<PbVoid> {
-            private final PbSimpleFutureResult<PbVoid, PbException> fixResult;
+            private final SimpleFutureResult<PbVoid, PbException> fixResult;
             private final PbIdentifier fixLockIdentifier;
             private final PbOptional<? extends CryVaultItem> fixValue;
 
@@ -463,7 +463,7 @@ public final class CryVaultItemService extends AsyncHaltTaskTemplate implements 
             private PbFutureResult<PbVoid, PbException> intSetConfigResult;
             private boolean intWriteAccess;
 
-            private SetValueCoroutine(PbSimpleFutureResult<PbVoid, PbException> result, PbIdentifier lockIdentifier, PbOptional<? extends CryVaultItem> value) {
+            private SetValueCoroutine(SimpleFutureResult<PbVoid, PbException> result, PbIdentifier lockIdentifier, PbOptional<? extends CryVaultItem> value) {
                 PbArguments.checkNotNull(result, "result");
                 PbArguments.checkNotNull(lockIdentifier, "lockIdentifier");
                 PbArguments.checkNotNull(value, "value");

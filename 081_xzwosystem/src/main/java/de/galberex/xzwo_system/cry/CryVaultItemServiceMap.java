@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 import java.util.LinkedHashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
  * An ordered map from identifiers to cry vault item services.
  */
 public final class CryVaultItemServiceMap extends PbRcBaseObjectMap<PbIdentifier, CryVaultItemService, CryVaultItemServiceMap.Builder, CryVaultItemServiceMap> {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, CryVaultItemServiceMap.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CryVaultItemServiceMap.class);
 
     public static CryVaultItemServiceMap newEmptyInstance() {
         return new CryVaultItemServiceMap(ImmutableMap.of());
@@ -38,7 +38,7 @@ public final class CryVaultItemServiceMap extends PbRcBaseObjectMap<PbIdentifier
     }
 
     public static final class Builder extends PbRcBaseObjectMap.Builder<PbIdentifier, CryVaultItemService, CryVaultItemServiceMap, Builder> {
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
 
         public static Builder newInstance() {
             return new Builder();

@@ -5,8 +5,8 @@ import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntegers;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public final class CryVaultItemsService extends AsyncHaltTaskTemplate {
 
-    public static final PbRcObjectSort SORT =PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, CryVaultItemsService.class);
+    public static final ReferenceCountedObjectSort SORT =ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, CryVaultItemsService.class);
 
     /**
      * The factory's own reference to the Imp is dropped in the finally block, so after
@@ -35,7 +35,7 @@ public final class CryVaultItemsService extends AsyncHaltTaskTemplate {
         try {
             return new CryVaultItemsService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -81,7 +81,7 @@ public final class CryVaultItemsService extends AsyncHaltTaskTemplate {
      */
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Imp.class);
 
         private final CryVaultConfigService fixVaultConfigService;
         private final LockCompositeCoroutine fixCompositeLockCoroutine;
@@ -98,7 +98,7 @@ public final class CryVaultItemsService extends AsyncHaltTaskTemplate {
 
             // The config service is retained because this object keeps it until onReleaseImpl,
             // where it is cleaned up.
-            this.fixVaultConfigService = PbRcReferences.retain(vaultConfigService);
+            this.fixVaultConfigService = References.retain(vaultConfigService);
             this.fixVaultConfigService.completeAnchor(this.isTrs.parentAnchorFactory());
 
             // The delegating lock is only needed during construction. The composite coroutine
@@ -109,7 +109,7 @@ public final class CryVaultItemsService extends AsyncHaltTaskTemplate {
                 this.fixCompositeLockCoroutine = LockCompositeCoroutine.newInstance(this.isTrs, this.isTask, lowLevelLock);
                 this.fixLowLevelLockIdentifier = lowLevelLock.getIdentifier();
             } finally {
-                PbRcReferences.cleanup(lowLevelLock);
+                References.cleanup(lowLevelLock);
             }
         }
 
@@ -158,12 +158,12 @@ public final class CryVaultItemsService extends AsyncHaltTaskTemplate {
 
                             // The caller receives its own retained reference, separate from the
                             // one held by the map.
-                            result = PbRcReferences.retain(itemService);
+                            result = References.retain(itemService);
                         } finally {
-                            PbRcReferences.cleanup(itemService);
+                            References.cleanup(itemService);
                         }
                     } finally {
-                        PbRcReferences.cleanup(partLowLevelLock);
+                        References.cleanup(partLowLevelLock);
                     }
                 }
             }
@@ -201,7 +201,7 @@ public final class CryVaultItemsService extends AsyncHaltTaskTemplate {
                         } finally {
                             // removeAndGet hands back an owned reference. It is cleaned up even if
                             // the assertion or removePartLowLevelLock throws.
-                            PbRcReferences.cleanup(partLowLevelLock);
+                            References.cleanup(partLowLevelLock);
                         }
 
                         this.isTrs.appendFmt(this.getClass(), trsMethod, "Identifier: %s, RC: 0", identifier);
@@ -239,9 +239,9 @@ public final class CryVaultItemsService extends AsyncHaltTaskTemplate {
 
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(this.fixVaultConfigService);
-            PbRcReferences.cleanup(this.intItemServiceLowLevelLock);
-            PbRcReferences.cleanup(this.intItemServiceMap);
+            References.cleanup(this.fixVaultConfigService);
+            References.cleanup(this.intItemServiceLowLevelLock);
+            References.cleanup(this.intItemServiceMap);
 
             super.onReleaseImpl();
         }

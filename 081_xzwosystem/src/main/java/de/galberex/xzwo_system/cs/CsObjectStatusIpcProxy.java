@@ -4,13 +4,13 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbTimestamp;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -32,7 +32,7 @@ public abstract class CsObjectStatusIpcProxy<
         extends CsObjectStatusSession<?, CS_OBJECT_STATUS_SYSTEM_DATA>,
     CS_OBJECT_STATUS_SYSTEM_DATA> extends AsyncHaltTaskTemplate {
 
-  protected CsObjectStatusIpcProxy(PbRcObjectSort sort,
+  protected CsObjectStatusIpcProxy(ReferenceCountedObjectSort sort,
       Imp<CS_OBJECT_STATUS_SESSION_ESTABLISHMENT, CS_OBJECT_STATUS_SESSION, CS_OBJECT_STATUS_SYSTEM_DATA> imp) {
     super(sort, imp);
   }
@@ -61,14 +61,14 @@ public abstract class CsObjectStatusIpcProxy<
     }
   }
 
-  public final void addStatusUpdatedSignalable(PbSignalable signalable) {
+  public final void addStatusUpdatedSignalable(Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
       imp().addStatusUpdatedSignalable(signalable);
     }
   }
 
-  public final void removeStatusUpdatedSignalable(PbSignalable signalable) {
+  public final void removeStatusUpdatedSignalable(Signalable signalable) {
     synchronized (isMonitor) {
       checkReleased();
       imp().removeStatusUpdatedSignalable(signalable);
@@ -102,10 +102,10 @@ public abstract class CsObjectStatusIpcProxy<
     private CreateSessionAndUpdateStatusCoroutine intCreateSessionAndUpdateStatusCoroutine;
 
     private PbOptional<CS_OBJECT_STATUS_SYSTEM_DATA> extStatus;
-    private PbSignal extStatusUpdatedSignal;
+    private Signal extStatusUpdatedSignal;
 
     protected Imp(
-        PbRcObjectSort sort,
+        ReferenceCountedObjectSort sort,
         Class<?> clazz,
         XzwoProduct product,
         XzwoSystemSessionEstablisher sessionEstablisher,
@@ -119,11 +119,11 @@ public abstract class CsObjectStatusIpcProxy<
       intErrorTimeoutTimer = isTask.newTimer();
       intSession = PbOptional.empty();
       extStatus = PbOptional.empty();
-      extStatusUpdatedSignal = PbSignal.newInstance();
+      extStatusUpdatedSignal = Signal.newInstance();
 
       fixProduct = product;
       // Retained because this Imp owns a reference until onReleaseImpl cleans it up.
-      fixSessionEstablisher = PbRcReferences.retain(sessionEstablisher);
+      fixSessionEstablisher = References.retain(sessionEstablisher);
       fixSessionEstablisher.completeAnchor(isTrs.parentAnchorFactory());
       fixObjectName = objectName;
       isTrs.setProperty("objectName", fixObjectName);
@@ -157,14 +157,14 @@ public abstract class CsObjectStatusIpcProxy<
      * Signalables fire once on the next status change; the signal is replaced after each change,
      * so they must be added again to hear later ones.
      */
-    public final void addStatusUpdatedSignalable(PbSignalable signalable) {
+    public final void addStatusUpdatedSignalable(Signalable signalable) {
       synchronized (isMonitor) {
         checkReleased();
         extStatusUpdatedSignal.addSignalable(signalable);
       }
     }
 
-    public final void removeStatusUpdatedSignalable(PbSignalable signalable) {
+    public final void removeStatusUpdatedSignalable(Signalable signalable) {
       synchronized (isMonitor) {
         checkReleased();
         extStatusUpdatedSignal.removeSignalable(signalable);
@@ -191,7 +191,7 @@ public abstract class CsObjectStatusIpcProxy<
       try {
         // Registered on every run so a session change reschedules the task.
         fixSessionEstablisher.addSessionUpdatedSignalable(isTask.asSignalable());
-        intSession = PbRcReferences.set(intSession, fixSessionEstablisher.getSession());
+        intSession = References.set(intSession, fixSessionEstablisher.getSession());
         // Loops so a finished coroutine is replaced right away by one for the current session,
         // unless halting.
         do {
@@ -226,9 +226,9 @@ public abstract class CsObjectStatusIpcProxy<
      */
     @Override
     protected final void onReleaseImpl() {
-      PbRcReferences.cleanup(fixSessionEstablisher);
-      PbRcReferences.cleanup(intErrorTimeoutTimer);
-      PbRcReferences.cleanup(intSession);
+      References.cleanup(fixSessionEstablisher);
+      References.cleanup(intErrorTimeoutTimer);
+      References.cleanup(intSession);
       super.onReleaseImpl();
     }
 
@@ -246,7 +246,7 @@ public abstract class CsObjectStatusIpcProxy<
       private CreateSessionAndUpdateStatusCoroutine(XzwoSystemSession session) {
         // Retained so the comparison with the current session stays valid; released in
         // releaseImpl.
-        fixSession = PbRcReferences.retain(session);
+        fixSession = References.retain(session);
       }
 
       protected void processImpl() {
@@ -321,7 +321,7 @@ public abstract class CsObjectStatusIpcProxy<
           extStatusUpdatedSignal.setAsserted();
           // Asserted signal is replaced so later observers wait for the next change instead of
           // seeing a stale assertion.
-          extStatusUpdatedSignal = PbSignal.newInstance();
+          extStatusUpdatedSignal = Signal.newInstance();
           if (extStatus.isPresent()) {
             isTrs.setProperty("status", storeObjectStatus(extStatus.get()));
           } else {
@@ -334,9 +334,9 @@ public abstract class CsObjectStatusIpcProxy<
        * Establishment and session may be null if the coroutine ended before creating them.
        */
       protected boolean releaseImpl() {
-        PbRcReferences.cleanup(fixSession);
-        PbRcReferences.cleanupNullable(intStatusSessionEstablishment);
-        PbRcReferences.cleanupNullable(intStatusSession);
+        References.cleanup(fixSession);
+        References.cleanupNullable(intStatusSessionEstablishment);
+        References.cleanupNullable(intStatusSession);
         return true;
       }
 

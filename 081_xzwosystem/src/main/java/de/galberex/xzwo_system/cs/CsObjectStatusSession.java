@@ -9,13 +9,13 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbSort;
-import de.galberex.pb.PbStateMachine;
+import de.galberex.base.StateMachine;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -35,7 +35,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
 
     //CONSTRUCTION
 
-    protected CsObjectStatusSession(final PbRcObjectSort sort, final Imp<CS_OBJECT_STATUS, CS_OBJECT_STATUS_SYSTEM_DATA> imp) {
+    protected CsObjectStatusSession(final ReferenceCountedObjectSort sort, final Imp<CS_OBJECT_STATUS, CS_OBJECT_STATUS_SYSTEM_DATA> imp) {
         super(sort, imp);
     }
 
@@ -103,7 +103,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
         }
     }
 
-    public final void addStatusUpdatedSignalable(final PbSignalable signalable) {
+    public final void addStatusUpdatedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -111,7 +111,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
         }
     }
 
-    public final void removeStatusUpdatedSignalable(final PbSignalable signalable) {
+    public final void removeStatusUpdatedSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -129,7 +129,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
         }
     }
 
-    public final void addErrorSignalable(final PbSignalable signalable) {
+    public final void addErrorSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -137,7 +137,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
         }
     }
 
-    public final void removeErrorSignalable(final PbSignalable signalable) {
+    public final void removeErrorSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -155,7 +155,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
         }
     }
 
-    public final void addEndSignalable(final PbSignalable signalable) {
+    public final void addEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -163,7 +163,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
         }
     }
 
-    public final void removeEndSignalable(final PbSignalable signalable) {
+    public final void removeEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -186,7 +186,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
 
         //CONSTRUCTION
 
-        protected Imp(final PbRcObjectSort sort, final Class<?> clazz, final XzwoProduct product, final XzwoSystemSession session, final PbIdentifier identifier, final CsObjectRecordName objectName, final PbSort expectedSort, final PbConcurrentQueue<IpcClientNotify> objectStatusNotifyQueue, final TraceAnchorFactory anchorFactory) {
+        protected Imp(final ReferenceCountedObjectSort sort, final Class<?> clazz, final XzwoProduct product, final XzwoSystemSession session, final PbIdentifier identifier, final CsObjectRecordName objectName, final PbSort expectedSort, final PbConcurrentQueue<IpcClientNotify> objectStatusNotifyQueue, final TraceAnchorFactory anchorFactory) {
 
             // The product is checked first because its string form is needed before the superclass
             // is constructed.
@@ -201,7 +201,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
             //Assign arguments.
             fixProduct = product;
             // The retained reference is owned by this object and released in onReleaseImpl.
-            fixSession = PbRcReferences.retain(session);
+            fixSession = References.retain(session);
             fixSession.completeAnchor(isTrs.parentAnchorFactory());
             fixIdentifier = identifier;
             fixObjectName = objectName;
@@ -238,7 +238,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
 
                 // Unlike session(), this retains a new reference, which the caller must release.
                 // session() returns the held reference without retaining it.
-                return PbRcReferences.retain(fixSession);
+                return References.retain(fixSession);
             }
         }
 
@@ -276,7 +276,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
             }
         }
 
-        public final void addStatusUpdatedSignalable(final PbSignalable signalable) {
+        public final void addStatusUpdatedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -284,7 +284,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
             }
         }
 
-        public final void removeStatusUpdatedSignalable(final PbSignalable signalable) {
+        public final void removeStatusUpdatedSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -302,7 +302,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
             }
         }
 
-        public final void addErrorSignalable(final PbSignalable signalable) {
+        public final void addErrorSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -310,7 +310,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
             }
         }
 
-        public final void removeErrorSignalable(final PbSignalable signalable) {
+        public final void removeErrorSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -328,7 +328,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
             }
         }
 
-        public final void addEndSignalable(final PbSignalable signalable) {
+        public final void addEndSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -336,7 +336,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
             }
         }
 
-        public final void removeEndSignalable(final PbSignalable signalable) {
+        public final void removeEndSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -388,7 +388,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
         @Override
         protected final void onReleaseImpl() {
             //Cleanup fixes.
-            PbRcReferences.cleanup(fixSession);
+            References.cleanup(fixSession);
 
             //Base.
             super.onReleaseImpl();
@@ -402,17 +402,17 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
         private final CsObjectRecordName fixObjectName;
         private final PbSort fixExpectedSort;
         private final PbConcurrentQueue<IpcClientNotify> fixObjectStatusNotifyQueue;
-        private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+        private final StateMachine fixStateMachine = StateMachine.newInstance();
 
         private PbOptional<CS_OBJECT_STATUS_SYSTEM_DATA> extStatus = PbOptional.empty();
         //Signals.
-        private PbSignal extStatusUpdatedSignal = PbSignal.newInstance();
-        private final PbSignal extErrorSignal = PbSignal.newInstance();
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private Signal extStatusUpdatedSignal = Signal.newInstance();
+        private final Signal extErrorSignal = Signal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
         //INNER TYPES
 
-        private class ActiveState extends PbStateMachine.State {
+        private class ActiveState extends StateMachine.State {
 
             public void execute() {
 
@@ -538,7 +538,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
                     // The asserted signal is replaced by a fresh one, so each signal stands for
                     // exactly one status update. Signalables added before this point are attached
                     // to the old, asserted signal and are not carried over to the new one.
-                    extStatusUpdatedSignal = PbSignal.newInstance();
+                    extStatusUpdatedSignal = Signal.newInstance();
 
                     //Trace.
                     if (extStatus.isPresent()) {
@@ -571,7 +571,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
             }
         }
 
-        private class ErrorState extends PbStateMachine.State {
+        private class ErrorState extends StateMachine.State {
 
             public void execute() {
 
@@ -590,7 +590,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
             }
         }
 
-        private class StoppingState extends PbStateMachine.State {
+        private class StoppingState extends StateMachine.State {
 
             //Intermediate Results.
             private PbFutureResult<PbOptional<Void>, PbException> intControlStopResult;
@@ -648,7 +648,7 @@ public abstract class CsObjectStatusSession<CS_OBJECT_STATUS, CS_OBJECT_STATUS_S
             }
         }
 
-        private class EndState extends PbStateMachine.State {
+        private class EndState extends StateMachine.State {
 
             public void execute() {
                 //Assert end signal.

@@ -7,11 +7,11 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbStateMachine;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.StateMachine;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -31,7 +31,7 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
      * @param sort Object sort.
      * @param imp Implementation.
      */
-    protected CsObjectStatusSessionEstablishment(final PbRcObjectSort sort, final Imp<CS_OBJECT_STATUS_SESSION> imp) {
+    protected CsObjectStatusSessionEstablishment(final ReferenceCountedObjectSort sort, final Imp<CS_OBJECT_STATUS_SESSION> imp) {
         super(sort, imp);
     }
 
@@ -103,7 +103,7 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
      *
      * @param signalable The signalable to be added.
      */
-    public final void addEndSignalable(final PbSignalable signalable) {
+    public final void addEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().addEndSignalable(signalable);
@@ -115,7 +115,7 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
      *
      * @param signalable The signalable to be removed.
      */
-    public final void removeEndSignalable(final PbSignalable signalable) {
+    public final void removeEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
             imp().removeEndSignalable(signalable);
@@ -140,17 +140,17 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
         private final XzwoSystemSession fixSession;
         private final PbIdentifier fixIdentifier;
         private final CsObjectRecordName fixObjectName;
-        private final PbStateMachine fixStateMachine = PbStateMachine.newInstance();
+        private final StateMachine fixStateMachine = StateMachine.newInstance();
 
         private final PbConcurrentQueue<IpcClientNotify> intObjectStatusNotifyQueue = PbConcurrentQueue.newInstance();
         private boolean intObjectStatusStartDone;
 
         private CS_OBJECT_STATUS_SESSION extResult;
         private PbException extException;
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
         protected Imp(
-                final PbRcObjectSort sort,
+                final ReferenceCountedObjectSort sort,
                 final Class<?> clazz,
                 final XzwoProduct product,
                 final XzwoSystemSession session,
@@ -164,7 +164,7 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
             fixProduct = product;
             // Retains its own reference, so the caller can release theirs. It is balanced by the
             // cleanup in onReleaseImpl.
-            fixSession = PbRcReferences.retain(session);
+            fixSession = References.retain(session);
             fixSession.completeAnchor(isTrs.parentAnchorFactory());
             fixIdentifier = PbIdentifier.newRandomInstance();
             fixObjectName = objectName;
@@ -190,7 +190,7 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
         public XzwoSystemSession getSession() {
             synchronized (isMonitor) {
                 checkReleased();
-                return PbRcReferences.retain(fixSession);
+                return References.retain(fixSession);
             }
         }
 
@@ -208,7 +208,7 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
                 if (extResult == null) {
                     throw new IllegalStateException();
                 }
-                return PbRcReferences.retain(extResult);
+                return References.retain(extResult);
             }
         }
 
@@ -219,14 +219,14 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
             }
         }
 
-        public final void addEndSignalable(final PbSignalable signalable) {
+        public final void addEndSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.addSignalable(signalable);
             }
         }
 
-        public final void removeEndSignalable(final PbSignalable signalable) {
+        public final void removeEndSignalable(final Signalable signalable) {
             synchronized (isMonitor) {
                 checkReleased();
                 extEndSignal.removeSignalable(signalable);
@@ -264,12 +264,12 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
         protected final void onReleaseImpl() {
             // Releases the references held by this instance: the session always, and the result
             // only if one was built.
-            PbRcReferences.cleanup(fixSession);
-            PbRcReferences.cleanupNullable(extResult);
+            References.cleanup(fixSession);
+            References.cleanupNullable(extResult);
             super.onReleaseImpl();
         }
 
-        private class StartingState extends PbStateMachine.State {
+        private class StartingState extends StateMachine.State {
 
             private PbFutureResult<PbOptional<Void>, PbException> objectStatusStartResult;
 
@@ -314,7 +314,7 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
 
         }
 
-        private class ErrorState extends PbStateMachine.State {
+        private class ErrorState extends StateMachine.State {
 
             private final PbException exception;
 
@@ -341,7 +341,7 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
 
         }
 
-        private class SuccessState extends PbStateMachine.State {
+        private class SuccessState extends StateMachine.State {
 
             @Override
             public void execute() {
@@ -353,7 +353,7 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
 
         }
 
-        private class StoppingState extends PbStateMachine.State {
+        private class StoppingState extends StateMachine.State {
 
             private PbFutureResult<PbOptional<Void>, PbException> controlStopResult;
 
@@ -390,7 +390,7 @@ public abstract class CsObjectStatusSessionEstablishment<CS_OBJECT_STATUS_SESSIO
 
         }
 
-        private class EndState extends PbStateMachine.State {
+        private class EndState extends StateMachine.State {
 
             @Override
             public void execute() {

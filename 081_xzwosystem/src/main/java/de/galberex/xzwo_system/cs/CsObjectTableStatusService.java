@@ -2,12 +2,12 @@ package de.galberex.xzwo_system.cs;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcObjectMap;
-import de.galberex.pb.rc.PbRcObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.ReferenceCountedObjectMap;
+import de.galberex.base.refcount.ReferenceCountedObjectSet;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
@@ -35,7 +35,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
     // CONSTANTS
     //==========================================================================================
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
                                                                          CsObjectTableStatusService.class);
 
     //==========================================================================================
@@ -56,7 +56,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
         }
         finally
         {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -125,7 +125,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
         }
     }
 
-    public void addAnStandbyMasterProxiesUpdatedSignalable(PbSignalable signalable)
+    public void addAnStandbyMasterProxiesUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -135,7 +135,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
         }
     }
 
-    public void removeAnStandbyMasterProxiesUpdatedSignalable(PbSignalable signalable)
+    public void removeAnStandbyMasterProxiesUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -175,7 +175,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
         }
     }
 
-    public void addAnStandbySlaveProxiesUpdatedSignalable(PbSignalable signalable)
+    public void addAnStandbySlaveProxiesUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -185,7 +185,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
         }
     }
 
-    public void removeAnStandbySlaveProxiesUpdatedSignalable(PbSignalable signalable)
+    public void removeAnStandbySlaveProxiesUpdatedSignalable(Signalable signalable)
     {
         synchronized (isMonitor)
         {
@@ -214,7 +214,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
         // CONSTANTS
         //======================================================================================
 
-        public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+        public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
                                                                              Imp.class);
 
         //======================================================================================
@@ -233,19 +233,19 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
 
         private boolean extObjectTablePresent;
 
-        private final PbRcObjectMap.Builder<CsObjectRecordName, AnStandbyMasterStatusIpcProxy> extAnStandbyMasterProxies = PbRcObjectMap.Builder.newInstance();
-        private final PbRcObjectSet.Builder<AnStandbyMasterStatusIpcProxyUpdatedEventQueue>    extAnStandbyMasterProxyUpdatedEventQueues = PbRcObjectSet.Builder.newInstance();
+        private final ReferenceCountedObjectMap.Builder<CsObjectRecordName, AnStandbyMasterStatusIpcProxy> extAnStandbyMasterProxies = ReferenceCountedObjectMap.Builder.newInstance();
+        private final ReferenceCountedObjectSet.Builder<AnStandbyMasterStatusIpcProxyUpdatedEventQueue>    extAnStandbyMasterProxyUpdatedEventQueues = ReferenceCountedObjectSet.Builder.newInstance();
         /**
          * Not final, because runImpl replaces it with a fresh signal after it has been asserted.
          */
-        private       PbSignal                                                                 extAnStandbyMasterProxiesUpdated = PbSignal.newInstance();
+        private       Signal                                                                 extAnStandbyMasterProxiesUpdated = Signal.newInstance();
 
-        private final PbRcObjectMap.Builder<CsObjectRecordName, AnStandbySlaveStatusIpcProxy> extAnStandbySlaveProxies = PbRcObjectMap.Builder.newInstance();
-        private final PbRcObjectSet.Builder<AnStandbySlaveStatusIpcProxyUpdatedEventQueue>    extAnStandbySlaveProxyUpdatedEventQueues = PbRcObjectSet.Builder.newInstance();
+        private final ReferenceCountedObjectMap.Builder<CsObjectRecordName, AnStandbySlaveStatusIpcProxy> extAnStandbySlaveProxies = ReferenceCountedObjectMap.Builder.newInstance();
+        private final ReferenceCountedObjectSet.Builder<AnStandbySlaveStatusIpcProxyUpdatedEventQueue>    extAnStandbySlaveProxyUpdatedEventQueues = ReferenceCountedObjectSet.Builder.newInstance();
         /**
          * Not final, because runImpl replaces it with a fresh signal after it has been asserted.
          */
-        private       PbSignal                                                                 extAnStandbySlaveProxiesUpdated = PbSignal.newInstance();
+        private       Signal                                                                 extAnStandbySlaveProxiesUpdated = Signal.newInstance();
 
         //======================================================================================
         // CONSTRUCTOR
@@ -270,8 +270,8 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
 
             // Both services are retained for the lifetime of this Imp. onReleaseImpl releases them
             // after the task has unregistered itself from the configuration service.
-            fixCsConfigurationService = (CsConfigurationService)PbRcReferences.retain(csConfigurationService);
-            fixSessionEstablisher = (XzwoSystemSessionEstablisher)PbRcReferences.retain(sessionEstablisher);
+            fixCsConfigurationService = (CsConfigurationService)References.retain(csConfigurationService);
+            fixSessionEstablisher = (XzwoSystemSessionEstablisher)References.retain(sessionEstablisher);
         }
 
         //======================================================================================
@@ -340,7 +340,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
             }
         }
 
-        public void addAnStandbyMasterProxiesUpdatedSignalable(PbSignalable signalable)
+        public void addAnStandbyMasterProxiesUpdatedSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -352,7 +352,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
             }
         }
 
-        public void removeAnStandbyMasterProxiesUpdatedSignalable(PbSignalable signalable)
+        public void removeAnStandbyMasterProxiesUpdatedSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -398,7 +398,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
             }
         }
 
-        public void addAnStandbySlaveProxiesUpdatedSignalable(PbSignalable signalable)
+        public void addAnStandbySlaveProxiesUpdatedSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -408,7 +408,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
             }
         }
 
-        public void removeAnStandbySlaveProxiesUpdatedSignalable(PbSignalable signalable)
+        public void removeAnStandbySlaveProxiesUpdatedSignalable(Signalable signalable)
         {
             synchronized (isMonitor)
             {
@@ -468,9 +468,9 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
 
             // REMOVE OLD AN-STANDBY-MASTER PROXIES
             //-------------------------------------------------------
-            for (Iterator<PbRcObjectMap.Entry<CsObjectRecordName, AnStandbyMasterStatusIpcProxy>> it = extAnStandbyMasterProxies.entrySet().iterator() ; it.hasNext() ; )
+            for (Iterator<ReferenceCountedObjectMap.Entry<CsObjectRecordName, AnStandbyMasterStatusIpcProxy>> it = extAnStandbyMasterProxies.entrySet().iterator() ; it.hasNext() ; )
             {
-                PbRcObjectMap.Entry<CsObjectRecordName, AnStandbyMasterStatusIpcProxy> entry = it.next();
+                ReferenceCountedObjectMap.Entry<CsObjectRecordName, AnStandbyMasterStatusIpcProxy> entry = it.next();
                 PbOptional<? extends AnStandbyMaster> anStandbyMaster = objects.anStandbyMasters().get(entry.getKey());
 
                 if (hasStatus(anStandbyMaster) == false)
@@ -487,9 +487,9 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
 
             // REMOVE OLD AN-STANDBY-SLAVE PROXIES
             //-------------------------------------------------------
-            for (Iterator<PbRcObjectMap.Entry<CsObjectRecordName, AnStandbySlaveStatusIpcProxy>> it = extAnStandbySlaveProxies.entrySet().iterator() ; it.hasNext() ; )
+            for (Iterator<ReferenceCountedObjectMap.Entry<CsObjectRecordName, AnStandbySlaveStatusIpcProxy>> it = extAnStandbySlaveProxies.entrySet().iterator() ; it.hasNext() ; )
             {
-                PbRcObjectMap.Entry<CsObjectRecordName, AnStandbySlaveStatusIpcProxy> entry = it.next();
+                ReferenceCountedObjectMap.Entry<CsObjectRecordName, AnStandbySlaveStatusIpcProxy> entry = it.next();
                 PbOptional<? extends AnStandbySlave> anStandbySlave = objects.anStandbySlaves().get(entry.getKey());
 
                 if (hasStatus(anStandbySlave) == false)
@@ -527,7 +527,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
                         }
                         finally
                         {
-                            PbRcReferences.cleanup(proxy);
+                            References.cleanup(proxy);
                         }
                     }
                 }
@@ -552,7 +552,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
                         }
                         finally
                         {
-                            PbRcReferences.cleanup(proxy);
+                            References.cleanup(proxy);
                         }
                     }
                 }
@@ -562,11 +562,11 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
             //-------------------------------------------------------
             if (extAnStandbyMasterProxiesUpdated.isAsserted() == true)
             {
-                extAnStandbyMasterProxiesUpdated = PbSignal.newInstance();
+                extAnStandbyMasterProxiesUpdated = Signal.newInstance();
             }
             if (extAnStandbySlaveProxiesUpdated.isAsserted() == true)
             {
-                extAnStandbySlaveProxiesUpdated = PbSignal.newInstance();
+                extAnStandbySlaveProxiesUpdated = Signal.newInstance();
             }
         }
 
@@ -581,16 +581,16 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
             // while value() can still be reached.
             fixCsConfigurationService.value().removeUpdatedSignalable(isTask.asSignalable());
 
-            PbRcReferences.cleanup(fixSessionEstablisher);
+            References.cleanup(fixSessionEstablisher);
 
-            PbRcReferences.cleanup(fixCsConfigurationService);
+            References.cleanup(fixCsConfigurationService);
 
             // Releasing the builders also releases every proxy and queue they still hold. No
             // REMOVED events are offered at this point.
-            PbRcReferences.cleanup(extAnStandbyMasterProxies);
-            PbRcReferences.cleanup(extAnStandbyMasterProxyUpdatedEventQueues);
-            PbRcReferences.cleanup(extAnStandbySlaveProxies);
-            PbRcReferences.cleanup(extAnStandbySlaveProxyUpdatedEventQueues);
+            References.cleanup(extAnStandbyMasterProxies);
+            References.cleanup(extAnStandbyMasterProxyUpdatedEventQueues);
+            References.cleanup(extAnStandbySlaveProxies);
+            References.cleanup(extAnStandbySlaveProxyUpdatedEventQueues);
 
             super.onReleaseImpl();
         }
@@ -618,7 +618,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(updatedEvent);
+                    References.cleanup(updatedEvent);
                 }
             }
         }
@@ -641,7 +641,7 @@ public final class CsObjectTableStatusService extends AsyncHaltTaskTemplate
                 }
                 finally
                 {
-                    PbRcReferences.cleanup(updatedEvent);
+                    References.cleanup(updatedEvent);
                 }
             }
         }

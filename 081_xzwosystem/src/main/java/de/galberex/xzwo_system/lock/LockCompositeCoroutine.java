@@ -4,9 +4,9 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
+import de.galberex.base.Signal;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.Task;
 import de.galberex.task.TaskNoExceptCoroutine;
 import de.galberex.trace.TraceStream;
@@ -33,7 +33,7 @@ public final class LockCompositeCoroutine extends TaskNoExceptCoroutine<PbVoid> 
 		try {
 			return newInstance(trs, task, lowLevelLock);
 		} finally {
-			PbRcReferences.cleanup(lowLevelLock);
+			References.cleanup(lowLevelLock);
 		}
 	}
 
@@ -42,18 +42,18 @@ public final class LockCompositeCoroutine extends TaskNoExceptCoroutine<PbVoid> 
 			.newInstance();
 	private final HashMap<LockCompositePartLowLevelLock, LockCompositePartLowLevelLock.AcquireParams> intPartAcquireParamsMap = new HashMap<>();
 	private PbFutureResult<PbVoid, PbException> intLowLevelLockAcquireResult;
-	private PbSignal intLowLevelLockPriorityUpdatedSignal;
+	private Signal intLowLevelLockPriorityUpdatedSignal;
 	private boolean intUpdateLowLevelLockPriority;
 	private PbOptional<LockPriority> intLowLevelLockPriority;
 
-	private PbSignal intPartAcquireParamsChangedSignal;
+	private Signal intPartAcquireParamsChangedSignal;
 	private boolean intUpdateCompositeAcquireParams;
 	private boolean intReleased;
 
 	private LockCompositeCoroutine(TraceStream trs, Task task, LockLowLevelLock lowLevelLock) {
 		super(trs, task);
 		PbArguments.checkNotNull(lowLevelLock, "lowLevelLock");
-		this.fixLowLevelLock = PbRcReferences.retain(lowLevelLock);
+		this.fixLowLevelLock = References.retain(lowLevelLock);
 	}
 
 	public LockLowLevelLock addPartLowLevelLock() {
@@ -112,7 +112,7 @@ public final class LockCompositeCoroutine extends TaskNoExceptCoroutine<PbVoid> 
 				}
 			}
 			// Add new signal to task and low level locks.
-			this.intPartAcquireParamsChangedSignal = PbSignal.newInstance();
+			this.intPartAcquireParamsChangedSignal = Signal.newInstance();
 			this.intPartAcquireParamsChangedSignal.addSignalable(this.fixTask.asSignalable());
 
 			for (LockCompositePartLowLevelLock lowLevelLock : this.intPartLowLevelLocks) {
@@ -196,7 +196,7 @@ public final class LockCompositeCoroutine extends TaskNoExceptCoroutine<PbVoid> 
 		// The priority signal is also one-shot and is replaced the same way as the params signal.
 		if (this.intLowLevelLockPriorityUpdatedSignal == null
 				|| this.intLowLevelLockPriorityUpdatedSignal.isAsserted()) {
-			this.intLowLevelLockPriorityUpdatedSignal = PbSignal.newInstance();
+			this.intLowLevelLockPriorityUpdatedSignal = Signal.newInstance();
 			this.intLowLevelLockPriorityUpdatedSignal.addSignalable(this.fixTask.asSignalable());
 			this.fixLowLevelLock
 			.addPriorityUpdatedSignalable(this.intLowLevelLockPriorityUpdatedSignal.asSignalable());
@@ -247,8 +247,8 @@ public final class LockCompositeCoroutine extends TaskNoExceptCoroutine<PbVoid> 
 				this.fixLowLevelLock.removePriorityUpdatedSignalable(intLowLevelLockPriorityUpdatedSignal.asSignalable());
 			}
 			// Drops the reference retained in the constructor and those held for the parts.
-			PbRcReferences.cleanup(this.fixLowLevelLock);
-			PbRcReferences.cleanup(this.intPartLowLevelLocks);
+			References.cleanup(this.fixLowLevelLock);
+			References.cleanup(this.intPartLowLevelLocks);
 			this.intReleased = true;
 		}
 		return super.releaseImpl();

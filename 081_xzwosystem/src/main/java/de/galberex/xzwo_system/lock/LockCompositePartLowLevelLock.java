@@ -2,27 +2,27 @@ package de.galberex.xzwo_system.lock;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbBooleans;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.Booleans;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 /**
  * One part of a composite lock: it records the wanted params and hands out a future; the composite
  * coroutine performs the real acquire and settles the future.
  */
-public final class LockCompositePartLowLevelLock extends PbRcBaseObject implements LockLowLevelLock {
+public final class LockCompositePartLowLevelLock extends BaseReferenceCountedObject implements LockLowLevelLock {
 
-	final public static PbRcObjectSort SORT = PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE,
+	final public static ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE,
 			LockCompositePartLowLevelLock.class);
 
 	final public static LockCompositePartLowLevelLock newInstance() {
@@ -30,10 +30,10 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 	}
 
 	private PbOptional<LockPriority> extPriority = PbOptional.empty();
-	private PbSignal extPriorityUpdatedSignal = PbSignal.newInstance();
+	private Signal extPriorityUpdatedSignal = Signal.newInstance();
 	private PbOptional<AcquireParams> extAcquireParams = PbOptional.empty();
-	private PbSignal extAcquireParamsChangedSignal = PbSignal.newInstance();
-	private PbSimpleFutureResult<PbVoid, PbException> extAcquireResult;
+	private Signal extAcquireParamsChangedSignal = Signal.newInstance();
+	private SimpleFutureResult<PbVoid, PbException> extAcquireResult;
 
 	private LockCompositePartLowLevelLock() {
 		super(SORT);
@@ -49,7 +49,7 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 	}
 
 	@Override
-	public void addPriorityUpdatedSignalable(PbSignalable signalable) {
+	public void addPriorityUpdatedSignalable(Signalable signalable) {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 
@@ -58,7 +58,7 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 	}
 
 	@Override
-	public void removePriorityUpdatedSignalable(PbSignalable signalable) {
+	public void removePriorityUpdatedSignalable(Signalable signalable) {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 
@@ -81,7 +81,7 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 					if (this.extAcquireResult != null) {
 						return this.extAcquireResult;
 					}
-					return PbConstFutureResult.newInstance(PbVoid.getInstance());
+					return ConstFutureResult.newInstance(PbVoid.getInstance());
 				}
 				// Different params replace the old request; its waiter gets a halt.
 				this.extAcquireParams = PbOptional.empty();
@@ -98,8 +98,8 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 			// Asserting the old signal and then replacing it tells the current listeners once;
 			// later listeners subscribe to the new signal.
 			this.extAcquireParamsChangedSignal.setAsserted();
-			this.extAcquireParamsChangedSignal = PbSignal.newInstance();
-			this.extAcquireResult = PbSimpleFutureResult.newInstance();
+			this.extAcquireParamsChangedSignal = Signal.newInstance();
+			this.extAcquireResult = SimpleFutureResult.newInstance();
 			return this.extAcquireResult;
 		}
 	}
@@ -118,7 +118,7 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 			// Clear acquire params.
 			this.extAcquireParams = PbOptional.empty();
 			this.extAcquireParamsChangedSignal.setAsserted();
-			this.extAcquireParamsChangedSignal = PbSignal.newInstance();
+			this.extAcquireParamsChangedSignal = Signal.newInstance();
 			if (this.extAcquireResult != null) {
 				this.extAcquireResult.setException(PbHaltException.newInstance());
 				this.extAcquireResult = null;
@@ -134,7 +134,7 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 		}
 	}
 
-	public void _addAcquireParamsChangedSignalable(PbSignalable signalable) {
+	public void _addAcquireParamsChangedSignalable(Signalable signalable) {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 
@@ -142,7 +142,7 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 		}
 	}
 
-	public void _removeAcquireParamsChangedSignalable(PbSignalable signalable) {
+	public void _removeAcquireParamsChangedSignalable(Signalable signalable) {
 		synchronized (this.isMonitor) {
 			this.checkReleased();
 
@@ -164,7 +164,7 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 			if (!this.extPriority.equals(acquiredPriority)) {
 				this.extPriority = acquiredPriority;
 				this.extPriorityUpdatedSignal.setAsserted();
-				this.extPriorityUpdatedSignal = PbSignal.newInstance();
+				this.extPriorityUpdatedSignal = Signal.newInstance();
 			}
 			if (this.extAcquireParams.isPresent()) {
 				if (acquiredPriority.isPresent() && acquiredPriority.get().compareTo(this.extAcquireParams.get().getPriority()) >= 0) {
@@ -195,7 +195,7 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 			if (!this.extPriority.equals(priority)) {
 				this.extPriority = priority;
 				this.extPriorityUpdatedSignal.setAsserted();
-				this.extPriorityUpdatedSignal = PbSignal.newInstance();
+				this.extPriorityUpdatedSignal = Signal.newInstance();
 			}
 			// With no future pending, granted params whose priority is now missing or too low are
 			// dropped, so a repeated acquire makes a new request.
@@ -271,7 +271,7 @@ public final class LockCompositePartLowLevelLock extends PbRcBaseObject implemen
 			final int prime = 31;
 			int result = 1;
 			result = prime * result + this.priority.hashCode();
-			result = prime * result + PbBooleans.hashCode(this.enforce);
+			result = prime * result + Booleans.hashCode(this.enforce);
 			return result;
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.xzwo_system.lock;
 import com.google.common.collect.ImmutableSet;
 
 import de.galberex.pb.rc.PbRcBaseObjectSet;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 import java.util.Collection;
@@ -19,8 +19,8 @@ public final class LockCompositePartLowLevelLockSet
                    LockCompositePartLowLevelLockSet.Builder,
                    LockCompositePartLowLevelLockSet> {
 
-    public static final PbRcObjectSort SORT =
-        PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, LockCompositePartLowLevelLockSet.class);
+    public static final ReferenceCountedObjectSort SORT =
+        ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, LockCompositePartLowLevelLockSet.class);
     
     /**
      * Both the empty set and every copy wrap an ImmutableSet, so an instance never changes after
@@ -59,8 +59,8 @@ public final class LockCompositePartLowLevelLockSet
         /**
          * The builder has its own sort, separate from the set's SORT.
          */
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
         
         public static Builder newInstance() {
             return new Builder();

@@ -4,21 +4,21 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 /**
  * Lock that holds no state of its own: ownership lives in the shared service and is keyed by a
  * random identifier made per instance.
  */
-public final class LockDelegatingLowLevelLock extends PbRcBaseObject implements LockLowLevelLock {
+public final class LockDelegatingLowLevelLock extends BaseReferenceCountedObject implements LockLowLevelLock {
 
-    public static final PbRcObjectSort SORT = 
-        PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, LockDelegatingLowLevelLock.class);
+    public static final ReferenceCountedObjectSort SORT = 
+        ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, LockDelegatingLowLevelLock.class);
     
     public static LockDelegatingLowLevelLock newInstance(LockUsingService pService) {
         return new LockDelegatingLowLevelLock(pService);
@@ -31,7 +31,7 @@ public final class LockDelegatingLowLevelLock extends PbRcBaseObject implements 
         super(SORT);
         // The service is retained here and given back in onRelease, so it outlives every use of
         // this lock.
-        fixService    = PbRcReferences.retain(pService);
+        fixService    = References.retain(pService);
         fixIdentifier = PbIdentifier.newRandomInstance();
     }
     
@@ -60,7 +60,7 @@ public final class LockDelegatingLowLevelLock extends PbRcBaseObject implements 
     }
 
     @Override
-    public void addPriorityUpdatedSignalable(PbSignalable pSignalable) {
+    public void addPriorityUpdatedSignalable(Signalable pSignalable) {
         synchronized(isMonitor) {
             checkReleased();
             // Priority changes are seen through owner-change signals, so a signalable also fires
@@ -70,7 +70,7 @@ public final class LockDelegatingLowLevelLock extends PbRcBaseObject implements 
     }
 
     @Override
-    public void removePriorityUpdatedSignalable(PbSignalable pSignalable) {
+    public void removePriorityUpdatedSignalable(Signalable pSignalable) {
         synchronized(isMonitor) {
             checkReleased();
             fixService.removeLockOwnerUpdatedSignalable(pSignalable);
@@ -99,6 +99,6 @@ public final class LockDelegatingLowLevelLock extends PbRcBaseObject implements 
      * Runs once the reference count drops, giving back the retain taken in the constructor.
      */
     protected void onRelease() {
-        PbRcReferences.cleanup(fixService);
+        References.cleanup(fixService);
     }
 }

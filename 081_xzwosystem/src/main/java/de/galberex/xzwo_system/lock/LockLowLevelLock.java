@@ -3,7 +3,7 @@ package de.galberex.xzwo_system.lock;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
 
@@ -15,9 +15,9 @@ public interface LockLowLevelLock extends PbRcObject {
     
     PbOptional<LockPriority> getPriority();
 
-    void addPriorityUpdatedSignalable(PbSignalable pSignalable);
+    void addPriorityUpdatedSignalable(Signalable pSignalable);
 
-    void removePriorityUpdatedSignalable(PbSignalable pSignalable);
+    void removePriorityUpdatedSignalable(Signalable pSignalable);
 
     PbFutureResult<PbVoid, PbException> acquire(
             LockPriority pEnforcementPriority, boolean pIsEnforced);

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.rc.PbRcBaseObjectMap;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 import java.util.LinkedHashMap;
@@ -20,8 +20,8 @@ public final class LockLowLevelLockMap
                    LockLowLevelLockMap.Builder,
                    LockLowLevelLockMap> {
 
-    public static final PbRcObjectSort SORT = 
-        PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, LockLowLevelLockMap.class);
+    public static final ReferenceCountedObjectSort SORT = 
+        ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, LockLowLevelLockMap.class);
     
     public static LockLowLevelLockMap newEmptyInstance() {
         return new LockLowLevelLockMap(ImmutableMap.of());
@@ -55,8 +55,8 @@ public final class LockLowLevelLockMap
                        LockLowLevelLockMap,
                        Builder> {
         
-        public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
+        public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, Builder.class);
         
         public static Builder newInstance() {
             return new Builder();

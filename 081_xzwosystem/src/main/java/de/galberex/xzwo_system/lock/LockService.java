@@ -9,13 +9,13 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class LockService extends AsyncHaltTaskTemplate {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			XzwoSystemModule.INSTANCE, LockService.class);
 
 	public static LockService newInstance(final String trsDataFieldName,
@@ -36,7 +36,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 		try {
 			return new LockService(impN);
 		} finally {
-			PbRcReferences.cleanup(impN);
+			References.cleanup(impN);
 		}
 	}
 
@@ -49,7 +49,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 		try {
 			return newInstance(trsDataFieldName, lowLevelLockN, anchorFactory);
 		} finally {
-			PbRcReferences.cleanup(lowLevelLockN);
+			References.cleanup(lowLevelLockN);
 		}
 	}
 
@@ -87,14 +87,14 @@ public final class LockService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addOwnerUpdatedSignalable(final PbSignalable signalable) {
+	public void addOwnerUpdatedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().addOwnerUpdatedSignalable(signalable);
 		}
 	}
 
-	public void removeOwnerUpdatedSignalable(final PbSignalable signalable) {
+	public void removeOwnerUpdatedSignalable(final Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp().removeOwnerUpdatedSignalable(signalable);
@@ -180,7 +180,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 	}
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 				XzwoSystemModule.INSTANCE, Imp.class);
 
 		/**
@@ -198,7 +198,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 		 * Abhängigkeiten: keine
 		 */
 		private PbFutureResult<PbVoid, PbException> intLowLevelLockAcquireResult;
-		private PbSignal intLowLevelLockPriorityUpdatedSignal;
+		private Signal intLowLevelLockPriorityUpdatedSignal;
 		/**
 		 * Abhängigkeiten: <tt>intLowLevelLockPriorityUpdatedSignal</tt>.
 		 */
@@ -227,7 +227,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 				.newInstance();
 		private boolean extOwnerWriting;
 
-		private PbSignal extOwnerUpdatedSignal = PbSignal.newInstance();
+		private Signal extOwnerUpdatedSignal = Signal.newInstance();
 
 		private Imp(final String trsDataFieldName,
 				final LockLowLevelLock lowLevelLock,
@@ -239,7 +239,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 
 			isTrsDataFieldName = trsDataFieldName;
 
-			fixLowLevelLock = PbRcReferences.retain(lowLevelLock);
+			fixLowLevelLock = References.retain(lowLevelLock);
 
 			// An empty name gives an empty trace prefix instead of a bare ": ".
 			if (isTrsDataFieldName.isEmpty()) {
@@ -271,14 +271,14 @@ public final class LockService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public void addOwnerUpdatedSignalable(final PbSignalable signalable) {
+		public void addOwnerUpdatedSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extOwnerUpdatedSignal.addSignalable(signalable);
 			}
 		}
 
-		public void removeOwnerUpdatedSignalable(final PbSignalable signalable) {
+		public void removeOwnerUpdatedSignalable(final Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				extOwnerUpdatedSignal.removeSignalable(signalable);
@@ -489,7 +489,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 
 			if ((intLowLevelLockPriorityUpdatedSignal == null)
 					|| (intLowLevelLockPriorityUpdatedSignal.isAsserted())) {
-				intLowLevelLockPriorityUpdatedSignal = PbSignal.newInstance();
+				intLowLevelLockPriorityUpdatedSignal = Signal.newInstance();
 				intLowLevelLockPriorityUpdatedSignal.addSignalable(isTask
 						.asSignalable());
 
@@ -764,7 +764,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 							}
 							break;
 						default:
-							throw new PbUnimplementedEnumError(
+							throw new UnimplementedEnumError(
 									intLowLevelLockPriority.getValue().get());
 						}
 					} else {
@@ -782,7 +782,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 						// Listeners are signalled once by asserting the current signal; a fresh
 						// signal replaces it, so later changes need listeners added again.
 						extOwnerUpdatedSignal.setAsserted();
-						extOwnerUpdatedSignal = PbSignal.newInstance();
+						extOwnerUpdatedSignal = Signal.newInstance();
 
 						isTrs.appendFmt(getClass(), trsMethod,
 								"%sLock gained. Identifier: %s",
@@ -798,7 +798,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 								isTrsDataFieldNamePrefix, oldValue.get()
 										.getIdentifier());
 						extOwnerUpdatedSignal.setAsserted();
-						extOwnerUpdatedSignal = PbSignal.newInstance();
+						extOwnerUpdatedSignal = Signal.newInstance();
 
 						// The low-level lock is released only after the last owner is gone and
 						// only while it still reports a priority.
@@ -891,7 +891,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 						"%sLow level lock released.", isTrsDataFieldNamePrefix);
 
 				fixLowLevelLock.release();
-				PbRcReferences.cleanup(fixLowLevelLock);
+				References.cleanup(fixLowLevelLock);
 
 				intReleased = true;
 			}
@@ -928,7 +928,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 			/**
 			 * Abhängigkeiten: keine
 			 */
-			private final PbSimpleFutureResult<PbVoid, PbException> result = PbSimpleFutureResult
+			private final SimpleFutureResult<PbVoid, PbException> result = SimpleFutureResult
 					.newInstance();
 
 			public AcquireData(final PbIdentifier identifier,
@@ -961,7 +961,7 @@ public final class LockService extends AsyncHaltTaskTemplate {
 				return wait;
 			}
 
-			public PbSimpleFutureResult<PbVoid, PbException> getResult() {
+			public SimpleFutureResult<PbVoid, PbException> getResult() {
 				return result;
 			}
 

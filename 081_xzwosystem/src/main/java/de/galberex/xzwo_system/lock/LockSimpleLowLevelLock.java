@@ -1,36 +1,36 @@
 package de.galberex.xzwo_system.lock;
 
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.xzwo_system.XzwoSystemModule;
 
 /**
  * Local lock with no contention: acquire always succeeds at once and records the requested
  * priority.
  */
-public final class LockSimpleLowLevelLock extends PbRcBaseObject implements LockLowLevelLock {
+public final class LockSimpleLowLevelLock extends BaseReferenceCountedObject implements LockLowLevelLock {
     
-    public static final PbRcObjectSort SORT = 
-        PbRcObjectSort.newInstance(XzwoSystemModule.INSTANCE, LockSimpleLowLevelLock.class);
+    public static final ReferenceCountedObjectSort SORT = 
+        ReferenceCountedObjectSort.newInstance(XzwoSystemModule.INSTANCE, LockSimpleLowLevelLock.class);
     
     public static LockSimpleLowLevelLock newInstance() {
         return new LockSimpleLowLevelLock();
     }
     
     private PbOptional<LockPriority>    extPriority;
-    private PbSignal                    extPriorityUpdatedSignal;
+    private Signal                    extPriorityUpdatedSignal;
     
     private LockSimpleLowLevelLock() {
         super(SORT);
         extPriority              = PbOptional.empty();
-        extPriorityUpdatedSignal = PbSignal.newInstance();
+        extPriorityUpdatedSignal = Signal.newInstance();
     }
     
     @Override
@@ -42,7 +42,7 @@ public final class LockSimpleLowLevelLock extends PbRcBaseObject implements Lock
     }
 
     @Override
-    public void addPriorityUpdatedSignalable(PbSignalable pSignalable) {
+    public void addPriorityUpdatedSignalable(Signalable pSignalable) {
         synchronized(isMonitor) {
             checkReleased();
             extPriorityUpdatedSignal.addSignalable(pSignalable);
@@ -50,7 +50,7 @@ public final class LockSimpleLowLevelLock extends PbRcBaseObject implements Lock
     }
 
     @Override
-    public void removePriorityUpdatedSignalable(PbSignalable pSignalable) {
+    public void removePriorityUpdatedSignalable(Signalable pSignalable) {
         synchronized(isMonitor) {
             checkReleased();
             extPriorityUpdatedSignal.removeSignalable(pSignalable);
@@ -67,7 +67,7 @@ public final class LockSimpleLowLevelLock extends PbRcBaseObject implements Lock
             // Asking again for the held priority signals nothing; pIsEnforced has no effect here.
             if  (extPriority.isPresent()
                 && extPriority.get().equals(pEnforcementPriority)) {
-                return PbConstFutureResult.newInstance(PbVoid.getInstance());
+                return ConstFutureResult.newInstance(PbVoid.getInstance());
             }
             extPriority = PbOptional.of(pEnforcementPriority);
             
@@ -75,9 +75,9 @@ public final class LockSimpleLowLevelLock extends PbRcBaseObject implements Lock
             // place. Signalables added earlier stay on the old signal, so they must register again
             // to hear later changes.
             extPriorityUpdatedSignal.setAsserted();
-            extPriorityUpdatedSignal = PbSignal.newInstance();
+            extPriorityUpdatedSignal = Signal.newInstance();
             
-            return PbConstFutureResult.newInstance(PbVoid.getInstance());
+            return ConstFutureResult.newInstance(PbVoid.getInstance());
         }
     }
 
@@ -90,7 +90,7 @@ public final class LockSimpleLowLevelLock extends PbRcBaseObject implements Lock
                 extPriority = PbOptional.empty();
                 
                 extPriorityUpdatedSignal.setAsserted();
-                extPriorityUpdatedSignal = PbSignal.newInstance();
+                extPriorityUpdatedSignal = Signal.newInstance();
             }
         }
     }

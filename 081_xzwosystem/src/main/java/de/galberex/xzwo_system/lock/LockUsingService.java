@@ -4,7 +4,7 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.rc.PbRcObject;
 
@@ -17,8 +17,8 @@ public interface LockUsingService extends PbRcObject {
     
     PbOptional<LockOwner> getLockOwner();
     
-    void addLockOwnerUpdatedSignalable(PbSignalable pSignalable);
-    void removeLockOwnerUpdatedSignalable(PbSignalable pSignalable);
+    void addLockOwnerUpdatedSignalable(Signalable pSignalable);
+    void removeLockOwnerUpdatedSignalable(Signalable pSignalable);
 
     boolean isLockAcquirable(LockPriority pEnforcementPriority, boolean pIsEnforced);
 

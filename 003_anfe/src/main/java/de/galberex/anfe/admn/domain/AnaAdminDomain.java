@@ -1,7 +1,7 @@
 package de.galberex.anfe.admn.domain;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 
 /**
@@ -16,7 +16,7 @@ public class AnaAdminDomain implements Comparable<AnaAdminDomain> {
 	public static AnaAdminDomain newInstance(final String domain) {
 		// Validity is not checked here. A string that fails isOk goes straight to
 		// IdnaDomainName.newInstance.
-		Arguments.checkNotNull(domain, "domain");
+		PbArguments.checkNotNull(domain, "domain");
 		return new AnaAdminDomain(domain);
 	}
 
@@ -24,21 +24,21 @@ public class AnaAdminDomain implements Comparable<AnaAdminDomain> {
 	 * Returns empty instead of throwing when the string fails isOk, so callers can reject bad
 	 * input without catching.
 	 */
-	public static Optional<AnaAdminDomain> fromString(final String domain) {
-		Arguments.checkNotNull(domain, "domain");
+	public static PbOptional<AnaAdminDomain> fromString(final String domain) {
+		PbArguments.checkNotNull(domain, "domain");
 		if (!isOk(domain)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
-		return Optional.of(newInstance(domain));
+		return PbOptional.of(newInstance(domain));
 	}
 
 	/**
 	 * An absent input gives an empty result, the same as an invalid string.
 	 */
-	public static Optional<AnaAdminDomain> fromString(final Optional<String> domain) {
-		Arguments.checkNotNull(domain, "domain");
+	public static PbOptional<AnaAdminDomain> fromString(final PbOptional<String> domain) {
+		PbArguments.checkNotNull(domain, "domain");
 		if (!domain.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		return fromString(domain.get());
 	}

@@ -15,12 +15,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminSetDomainResponseData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  */
 public final class DomainRpcService extends SyncHaltTaskTemplate {
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, DomainRpcService.class);
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction GET_DOMAIN_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_DOMAIN");
 	private static final RpcFunction SET_DOMAIN_FUNCTION = RpcFunction.newInstance("ANYNODEFE_SET_DOMAIN");
@@ -65,9 +65,9 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 	}
 
 	static {
-		HashMap<RpcFunction, Defaultable<Duration>> b = new HashMap<>();
-		b.put(GET_DOMAIN_FUNCTION, Defaultable.getDefault());
-		b.put(SET_DOMAIN_FUNCTION, Defaultable.getDefault());
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> b = new HashMap<>();
+		b.put(GET_DOMAIN_FUNCTION, PbDefaultable.getDefault());
+		b.put(SET_DOMAIN_FUNCTION, PbDefaultable.getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(b);
 	}
 
@@ -93,9 +93,9 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 				final BackendSelectionService backendSelectionService, final TraceAnchorFactory anchorFactory) {
 			super(SORT, DomainRpcService.class, anchorFactory);
 
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
 			fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
 			fixRpcFunctionRegistrar.addFunction(GET_DOMAIN_FUNCTION, intRequestQueue);
@@ -131,7 +131,7 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 		@Override
 		protected void runImpl() {
 			for (;;) {
-				Optional<RpcRequest> request = intRequestQueue.poll();
+				PbOptional<RpcRequest> request = intRequestQueue.poll();
 				try {
 					if (!request.isPresent()) {
 						break;
@@ -170,11 +170,11 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 		//
 
 		private void processGetDomain(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			// Same permission rule as processGetDomain: both user-interface and administration
 			// access.
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				// permission check
 				Permissions permissions = User.getPermissions(user);
@@ -211,9 +211,9 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 		}
 
 		private void processSetDomain(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
-			Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				// permission check
 				Permissions permissions = User.getPermissions(user);
@@ -232,7 +232,7 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 			request.sessionOrCreateSession().refresh();
 
 			// request payload
-			Optional<String> domain = request.getPayload().getValue("domain");
+			PbOptional<String> domain = request.getPayload().getValue("domain");
 			// A missing domain parameter is a bad request. The value is not checked against
 			// AnaAdminDomain.isOk here; the backend receives it as sent.
 			if (!domain.isPresent()) {
@@ -275,7 +275,7 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 
 			private final DomainRpcService.Imp fixImp;
 			private final RpcRequest fixRequest;
-			private final FutureResult<Optional<String>, AnynodeadBackendException> fixResult;
+			private final PbFutureResult<PbOptional<String>, AnynodeadBackendException> fixResult;
 
 			/**
 			 * The backend call starts in the constructor. When the future ends, it signals the
@@ -284,9 +284,9 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 			private GetDomainPendingOperation(final DomainRpcService.Imp imp, final RpcRequest request, final AnynodeadBackend anynodeadBackend) {
 				super(SORT);
 
-				Arguments.checkNotNull(imp, "imp");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
+				PbArguments.checkNotNull(imp, "imp");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
 
 				fixImp = imp;
 				fixRequest = References.retain(request);
@@ -303,7 +303,7 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 					return false;
 				}
 
-				Optional<String> result;
+				PbOptional<String> result;
 				try {
 					result = fixResult.get();
 				} catch (AnynodeadBackendException e) {
@@ -316,7 +316,7 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 				// An empty result completes the request with no payload, not with an error.
 				if (result.isPresent()) {
 					// The store has capacity 1 for the single "domain" entry.
-					Store.Builder storeBuilder = Store.Builder.newInstance(1);
+					PbStore.Builder storeBuilder = PbStore.Builder.newInstance(1);
 					storeBuilder.setValue("domain", result.get());
 					fixRequest.complete(storeBuilder.build());
 				} else {
@@ -355,7 +355,7 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 
 			private final DomainRpcService.Imp fixImp;
 			private final RpcRequest fixRequest;
-			private final FutureResult<AnaAdminSetDomainResponseData, AnynodeadBackendException> fixResult;
+			private final PbFutureResult<AnaAdminSetDomainResponseData, AnynodeadBackendException> fixResult;
 
 			/**
 			 * Mirrors GetDomainPendingOperation, but carries the domain to set and returns the
@@ -365,9 +365,9 @@ public final class DomainRpcService extends SyncHaltTaskTemplate {
 					final String domain) {
 				super(SORT);
 
-				Arguments.checkNotNull(imp, "imp");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
+				PbArguments.checkNotNull(imp, "imp");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
 				isTrs.appendBuffer(SetDomainPendingOperation.class, "", "Setting domain name...", domain, false);
 
 				fixImp = imp;

@@ -13,11 +13,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -47,14 +47,14 @@ final public class FileSystemStatsRpcService extends SyncHaltTaskTemplate {
   /**
    * Functions this service serves, each with its timeout; the stats call uses the default timeout.
    */
-  public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+  public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
   private static final RpcFunction GET_FILE_SYSTEM_STATS_FUNCTION =
       RpcFunction.newInstance("ANYNODEFE_GET_FILE_SYSTEM_STATS");
 
   static {
-    HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-    rpcFunctionsBuilder.put(GET_FILE_SYSTEM_STATS_FUNCTION, Defaultable.getDefault());
+    HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+    rpcFunctionsBuilder.put(GET_FILE_SYSTEM_STATS_FUNCTION, PbDefaultable.getDefault());
     RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
   }
 
@@ -101,9 +101,9 @@ final public class FileSystemStatsRpcService extends SyncHaltTaskTemplate {
       intRequestQueue = RpcRequestQueue.newInstance();
       intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
 
-      Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-      Arguments.checkNotNull(userManagement, "userManagement");
-      Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+      PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+      PbArguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
       fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
       // Registration comes last among the fallible steps, so requests only start reaching the
@@ -139,7 +139,7 @@ final public class FileSystemStatsRpcService extends SyncHaltTaskTemplate {
       // Drains every queued request; each polled Optional is released in finally, including the
       // empty one that ends the loop.
       for (;;) {
-        Optional<RpcRequest> request = intRequestQueue.poll();
+        PbOptional<RpcRequest> request = intRequestQueue.poll();
         try {
           if (!request.isPresent()) {
             break;
@@ -173,9 +173,9 @@ final public class FileSystemStatsRpcService extends SyncHaltTaskTemplate {
     }
 
     private void processGetFileSystemStats(RpcRequest request) {
-      Arguments.checkNotNull(request, "request");
+      PbArguments.checkNotNull(request, "request");
 
-      Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+      PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
       try {
         Permissions permissions = User.getPermissions(user);
         // Both user interface and administration access are required; lacking either is refused
@@ -224,7 +224,7 @@ final public class FileSystemStatsRpcService extends SyncHaltTaskTemplate {
 
       final private Imp fixImp;
       final private RpcRequest fixRequest;
-      final private FutureResult<AnaAdminFileSystemStatsResponseData, AnynodeadBackendException> fixResult;
+      final private PbFutureResult<AnaAdminFileSystemStatsResponseData, AnynodeadBackendException> fixResult;
 
       private GetFileSystemStatsPendingOperation(
           Imp imp,
@@ -232,9 +232,9 @@ final public class FileSystemStatsRpcService extends SyncHaltTaskTemplate {
           AnynodeadBackend anynodeadBackend) {
         super(SORT);
 
-        Arguments.checkNotNull(imp, "imp");
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
+        PbArguments.checkNotNull(imp, "imp");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
 
         // Not retained: the Imp owns the pending list that holds this operation, so it outlives
         // it.

@@ -1,8 +1,8 @@
 package de.galberex.anfe.admn.hostname;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.in.dns.simplification.IdnaLabel;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.in.dns.IdnaLabel;
 
 /**
  * Hostname held as an IDNA label; equality, hashing and ordering all defer to that label.
@@ -22,7 +22,7 @@ final public class AnaAdminHostname implements Comparable<AnaAdminHostname> {
    * Does not validate; use fromString when input must pass isOk.
    */
   static public AnaAdminHostname newInstance(String hostname) {
-    Arguments.checkNotNull(hostname, "hostname");
+    PbArguments.checkNotNull(hostname, "hostname");
 
     return new AnaAdminHostname(hostname);
   }
@@ -30,27 +30,27 @@ final public class AnaAdminHostname implements Comparable<AnaAdminHostname> {
   /**
    * Returns empty for a name failing isOk rather than throwing; only null throws.
    */
-  static public Optional<AnaAdminHostname> fromString(String hostname) {
-    Arguments.checkNotNull(hostname, "hostname");
+  static public PbOptional<AnaAdminHostname> fromString(String hostname) {
+    PbArguments.checkNotNull(hostname, "hostname");
 
     if (isOk(hostname)) {
-      return Optional.of(newInstance(hostname));
+      return PbOptional.of(newInstance(hostname));
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**
    * An absent input yields empty just like an invalid one.
    */
-  static public Optional<AnaAdminHostname> fromString(Optional<String> hostname) {
-    Arguments.checkNotNull(hostname, "hostname");
+  static public PbOptional<AnaAdminHostname> fromString(PbOptional<String> hostname) {
+    PbArguments.checkNotNull(hostname, "hostname");
 
     if (hostname.isPresent()) {
       return fromString(hostname.get());
     }
 
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   static public boolean isOk(String hostname) {

@@ -14,12 +14,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminSetHostnameResponseData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -46,17 +46,17 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
     public static final ReferenceCountedObjectSort SORT =
             ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, HostnameRpcService.class);
     
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     
     private static final RpcFunction GET_HOSTNAME_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_HOSTNAME");
     private static final RpcFunction SET_HOSTNAME_FUNCTION = RpcFunction.newInstance("ANYNODEFE_SET_HOSTNAME");
     
     static {
-        final Map<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder =
+        final Map<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder =
                 new HashMap<>();
         
-        rpcFunctionsBuilder.put(GET_HOSTNAME_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(SET_HOSTNAME_FUNCTION, Defaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_HOSTNAME_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(SET_HOSTNAME_FUNCTION, PbDefaultable.getDefault());
         
         // The map is copied into an immutable one before publishing, so callers cannot change the
         // functions or their default timeouts.
@@ -105,9 +105,9 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
                 final TraceAnchorFactory anchorFactory) {
             super(SORT, HostnameRpcService.class, anchorFactory);
             
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
             
             // Both functions are routed to this task's queue as soon as the registrar is retained.
             // Requests may therefore queue up before startImpl runs, and they are picked up on the
@@ -147,7 +147,7 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
                 // poll yields a reference-counted optional. The finally block releases it on every
                 // path, including the break on an empty result and any exception thrown while
                 // handling the request.
-                final Optional<RpcRequest> request = intRequestQueue.poll();
+                final PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try {
                     if (!request.isPresent()) {
                         break;
@@ -184,9 +184,9 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
          * request is answered with a no-permission error and the backend is never contacted.
          */
         private void processGetHostname(final RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 final Permissions permissions = User.getPermissions(user);
                 if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -229,9 +229,9 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
          * "hostname".
          */
         private void processSetHostname(final RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try {
                 final Permissions permissions = User.getPermissions(user);
                 if (!permissions.getUserInterface().includes(AccessPrivilege.ACCESS)
@@ -251,7 +251,7 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
             
             // A missing "hostname" value is answered with a bad request before any backend is
             // selected. No pending operation is created in that case.
-            final Optional<String> hostname = request.getPayload().getValue("hostname");
+            final PbOptional<String> hostname = request.getPayload().getValue("hostname");
             if (!hostname.isPresent()) {
                 isTrs.appendNotable(getClass(), "processSetHostname", "hostname parameter not found.");
                 request.completeWithBadRequest();
@@ -286,7 +286,7 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
             
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final FutureResult<Optional<AnaAdminHostname>, AnynodeadBackendException> fixResult;
+            private final PbFutureResult<PbOptional<AnaAdminHostname>, AnynodeadBackendException> fixResult;
             
             private GetHostnamePendingOperation(
                     final Imp imp,
@@ -294,9 +294,9 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
                     final AnynodeadBackend anynodeadBackend) {
                 super(SORT);
                 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
                 
                 fixImp = imp;
                 fixRequest = References.retain(request);
@@ -314,7 +314,7 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
                     return false;
                 }
                 
-                final Optional<AnaAdminHostname> result;
+                final PbOptional<AnaAdminHostname> result;
                 try {
                     result = fixResult.get();
                 } catch (final AnynodeadBackendException e) {
@@ -326,7 +326,7 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
                 if (result.isPresent()) {
                     // The store is sized for its single entry. An empty optional result completes
                     // the request with no payload.
-                    final Store.Builder storeBuilder = Store.Builder.newInstance(1);
+                    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance(1);
                     storeBuilder.setValue("hostname", result.get());
                     fixRequest.complete(storeBuilder.build());
                 } else {
@@ -367,7 +367,7 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
             
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final FutureResult<AnaAdminSetHostnameResponseData, AnynodeadBackendException> fixResult;
+            private final PbFutureResult<AnaAdminSetHostnameResponseData, AnynodeadBackendException> fixResult;
             
             private SetHostnamePendingOperation(
                     final Imp imp,
@@ -376,10 +376,10 @@ public final class HostnameRpcService extends SyncHaltTaskTemplate {
                     final String hostname) {
                 super(SORT);
                 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
-                Arguments.checkNotNull(hostname, "hostname");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
+                PbArguments.checkNotNull(hostname, "hostname");
                 
                 isTrs.appendBuffer(getClass(), "", "Setting hostname...", hostname, false);
                 

@@ -7,16 +7,16 @@ import de.galberex.anfe.backend.anynode.AnynodeBackend;
 import de.galberex.anfe.backend.anynodead.AnynodeadBackend;
 import de.galberex.anfe.backend.anynodead.AnynodeadBackendException;
 import de.galberex.anynodead.ana_admin.shutdown.AnaAdminShutdownType;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.refcount.ReferenceCountedObjectSet;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -176,9 +176,9 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
          * to turn maintenance mode off again.
          */
         private boolean intMaintenanceModeActivated;
-        private FutureResult<Boolean, UnexpectedException> intSetMaintenanceModeTrueResult;
-        private FutureResult<Boolean, UnexpectedException> intSetMaintenanceModeFalseResult;
-        private FutureResult<Optional<Void>, AnynodeadBackendException> intShutdownResult;
+        private PbFutureResult<Boolean, UnexpectedException> intSetMaintenanceModeTrueResult;
+        private PbFutureResult<Boolean, UnexpectedException> intSetMaintenanceModeFalseResult;
+        private PbFutureResult<PbOptional<Void>, AnynodeadBackendException> intShutdownResult;
 
         private ShutdownAction extAction = ShutdownAction.NONE;
         /**
@@ -202,9 +202,9 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
                 final TraceAnchorFactory anchorFactory
         ) {
             super(SORT, BackendShutdownService.class, anchorFactory);
-            Arguments.checkNotNull(anynodeBackend, "anynodeBackend");
-            Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
-            Arguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
+            PbArguments.checkNotNull(anynodeBackend, "anynodeBackend");
+            PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+            PbArguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
             this.fixAnynodeBackend = References.retain(anynodeBackend);
             this.fixAnynodeConfigService = References.retain(anynodeConfigService);
             this.fixAnynodeadBackend = References.retain(anynodeadBackend);
@@ -222,7 +222,7 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
          * still updates who is reported in the shutdown event.
          */
         public void setAction(final ShutdownAction action, final Originator originator) {
-            Arguments.checkNotNull(action, "action");
+            PbArguments.checkNotNull(action, "action");
             synchronized (isMonitor) {
                 checkReleased();
                 extOriginator = References.copy(extOriginator, originator);
@@ -460,7 +460,7 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
                 case MAINTENANCE_HALT:
                 case MAINTENANCE_REBOOT:
                     fixAnynodeConfigService.maintenanceMode().addUpdatedSignalable(isTask.asSignalable());
-                    final Optional<BooleanSystemData> maintenanceMode = fixAnynodeConfigService.maintenanceMode().get();
+                    final PbOptional<BooleanSystemData> maintenanceMode = fixAnynodeConfigService.maintenanceMode().get();
                     // An absent maintenance value does not count as deactivated; only an explicit
                     // false aborts the wait.
                     if (maintenanceMode.isPresent() && !maintenanceMode.get().getData()) {
@@ -474,7 +474,7 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
                         return;
                     }
                     fixAnynodeBackend.addActiveSessionsUpdatedSignalable(isTask.asSignalable());
-                    final Optional<Count> activeSessions = fixAnynodeBackend.getActiveSessions();
+                    final PbOptional<Count> activeSessions = fixAnynodeBackend.getActiveSessions();
                     // An unknown session count keeps the task waiting rather than shutting down.
                     if (activeSessions.isPresent() && activeSessions.get().intValue() == 0) {
                         isTrs.append(getClass(), "stateWaitZeroActiveSessions", "Waiting for 0 active sessions was successful.");
@@ -485,7 +485,7 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
                         } else if (extAction == ShutdownAction.MAINTENANCE_REBOOT) {
                             extAction = ShutdownAction.REBOOT;
                         } else {
-                            throw new UnreachableCodeError();
+                            throw new PbUnreachableCodeError();
                         }
                         extActionUpdatedSignal.setAsserted();
                         extActionUpdatedSignal = Signal.newInstance();
@@ -522,7 +522,7 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
                         throw new UnimplementedEnumError(extAction);
                 }
             }
-            Asserts.assertNotNull(intType, "intType");
+            PbAsserts.assertNotNull(intType, "intType");
             offerShutdownEventToQueues(intType, extOriginator);
             // The shutdown is delayed by one second after the event is offered to the queues.
             fixDelayTimer.schedule(1, TimeUnit.SECONDS);
@@ -536,7 +536,7 @@ public final class BackendShutdownService extends AsyncHaltTaskTemplate {
                 return;
             }
 
-            Asserts.assertNotNull(intType, "intType");
+            PbAsserts.assertNotNull(intType, "intType");
             if (intShutdownResult == null) {
                 isTrs.appendFmt(
                         getClass(), "stateShutdown", "Executing shutdown. Type: %s", intType

@@ -1,7 +1,7 @@
 package de.galberex.anfe.admn.shutdown;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * toString returns the key string, not the constant name; fromString matches against values()
@@ -25,11 +25,11 @@ public enum ShutdownAction {
         return name;
     }
 
-    public static Optional<ShutdownAction> fromString(final String value) {
+    public static PbOptional<ShutdownAction> fromString(final String value) {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<ShutdownAction> fromString(final Optional<String> value) {
+    public static PbOptional<ShutdownAction> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -47,7 +47,7 @@ public final class ShutdownBackendSelectionService extends BaseReferenceCountedO
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized (isMonitor) {
             checkReleased();
             fixDataService.completeAnchor(anchorFactory);
@@ -58,7 +58,7 @@ public final class ShutdownBackendSelectionService extends BaseReferenceCountedO
      * Empty when the data service has no value, presumably when no backend is selected. Otherwise
      * it holds the backend's current action, including NONE.
      */
-    public Optional<ShutdownAction> getValue_2() {
+    public PbOptional<ShutdownAction> getValue_2() {
         synchronized (isMonitor) {
             checkReleased();
             return fixDataService.getValue_2();
@@ -92,21 +92,21 @@ public final class ShutdownBackendSelectionService extends BaseReferenceCountedO
 
         @Override
         public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.shutdownService().addActionUpdatedSignalable(signalable);
         }
 
         @Override
         public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.shutdownService().removeActionUpdatedSignalable(signalable);
         }
 
         @Override
-        public Optional<ShutdownAction> getData(final Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<ShutdownAction> getData(final Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
             // Never empty for a given backend, because getAction always returns a value.
-            return Optional.of(backend.shutdownService().getAction());
+            return PbOptional.of(backend.shutdownService().getAction());
         }
     }
 }

@@ -2,7 +2,7 @@ package de.galberex.anfe.admn.shutdown;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anynodead.ana_admin.shutdown.AnaAdminShutdownType;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -40,7 +40,7 @@ public final class ShutdownEvent extends BaseReferenceCountedObject {
 
 		super(SORT);
 
-		Arguments.checkNotNull(originator, "originator");
+		PbArguments.checkNotNull(originator, "originator");
 
 		fixType = type;
 

@@ -6,8 +6,8 @@ import de.galberex.anfe.rpc_data_synchronization.RpcBackendDataSychronizationEve
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -88,7 +88,7 @@ public final class ShutdownRpcEventService extends RpcBackendDataSychronizationE
 			super(SORT, ShutdownRpcEventService.class, UPDATED_EVENT, eventTransferSession, signaler, backendSelectionService, anchorFactory);
 
 			// The shutdownService can not be null.
-			Arguments.checkNotNull(shutdownService, "shutdownService");
+			PbArguments.checkNotNull(shutdownService, "shutdownService");
 
 			// The shutdownService is retained.
 			fixMaintenanceModeService = References.retain(shutdownService);
@@ -112,7 +112,7 @@ public final class ShutdownRpcEventService extends RpcBackendDataSychronizationE
 
 		// From RpcBackendDataSychronizationEventServiceTemplate.Imp: Gets the current shutdown action.
 		@Override
-		public Optional<ShutdownAction> getDataImpl() {
+		public PbOptional<ShutdownAction> getDataImpl() {
 
 			// An empty Optional means no shutdown action is currently available.
 			return fixMaintenanceModeService.getValue_2();
@@ -122,7 +122,7 @@ public final class ShutdownRpcEventService extends RpcBackendDataSychronizationE
 		@Override
 		public boolean isSendingEventsAllowedImpl(final Permissions permissions) {
 
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			// Only user interface access is required to receive events; administration access is
 			// not checked here.

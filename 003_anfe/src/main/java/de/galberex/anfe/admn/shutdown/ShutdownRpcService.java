@@ -10,11 +10,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -86,9 +86,9 @@ public final class ShutdownRpcService extends SyncHaltTaskTemplate {
 			super(SORT, ShutdownRpcService.class, anchorFactory);
 
 			// The arguments are not null:
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
 			// Adds the RPC functions to the registrar and starts queueing requests.
 			fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
@@ -136,7 +136,7 @@ public final class ShutdownRpcService extends SyncHaltTaskTemplate {
 			// Drains all queued requests; an empty poll ends the loop.
 			while (true) {
 				// A Request is polled from the request queue.
-				final Optional<RpcRequest> request = intRequestQueue.poll();
+				final PbOptional<RpcRequest> request = intRequestQueue.poll();
 				try {
 					// The empty Optional still reaches the cleanup in finally before the break.
 					if (!request.isPresent())
@@ -169,10 +169,10 @@ public final class ShutdownRpcService extends SyncHaltTaskTemplate {
 
 		private void processGetShutdownAction(final RpcRequest request) {
 
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			// The initiating user is looked up in the user management.
-			final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				// If the user has no user interface access,
 				// the request is completed with a no permission error.
@@ -201,7 +201,7 @@ public final class ShutdownRpcService extends SyncHaltTaskTemplate {
 			}
 
 			// The response is created.
-			final Store.Builder payloadBuilder = Store.Builder.newInstance(1);
+			final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance(1);
 			payloadBuilder.setValue("action", action);
 			// The request is completed.
 			request.complete(payloadBuilder.build());
@@ -209,10 +209,10 @@ public final class ShutdownRpcService extends SyncHaltTaskTemplate {
 
 		private void processSetShutdownAction(final RpcRequest request) {
 
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			// The initiating user is looked up in the user management.
-			final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				// If the user has no user interface access or no administration access,
 				// the request is completed with a no permission error.
@@ -236,7 +236,7 @@ public final class ShutdownRpcService extends SyncHaltTaskTemplate {
 
 			// A missing or unrecognised value gives an empty Optional, which is answered with bad
 			// request below.
-			final Optional<ShutdownAction> action = ShutdownAction.fromString(request.getPayload().getValue("action"));
+			final PbOptional<ShutdownAction> action = ShutdownAction.fromString(request.getPayload().getValue("action"));
 
 			if (!action.isPresent()) {
 				// Action parameter not found.
@@ -284,15 +284,15 @@ public final class ShutdownRpcService extends SyncHaltTaskTemplate {
 	/**
 	 * Each function maps to the default timeout.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	// Static initialiser
 	static {
-		final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(GET_SHUTDOWN_ACTION_FUNCTION, Defaultable.<Duration> getDefault());
-		rpcFunctionsBuilder.put(SET_SHUTDOWN_ACTION_FUNCTION, Defaultable.<Duration> getDefault());
+		final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(GET_SHUTDOWN_ACTION_FUNCTION, PbDefaultable.<PbDuration> getDefault());
+		rpcFunctionsBuilder.put(SET_SHUTDOWN_ACTION_FUNCTION, PbDefaultable.<PbDuration> getDefault());
 		// Copied into an immutable map, so RPC_FUNCTIONS cannot be modified after class
 		// initialisation.
-		RPC_FUNCTIONS = ImmutableMap.<RpcFunction, Defaultable<Duration>> copyOf(rpcFunctionsBuilder);
+		RPC_FUNCTIONS = ImmutableMap.<RpcFunction, PbDefaultable<PbDuration>> copyOf(rpcFunctionsBuilder);
 	}
 }

@@ -14,12 +14,12 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodead.ana_admin.AnaAdminServiceState;
 import de.galberex.anynodead.ana_admin.AnaAdminSshConfig;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -33,7 +33,7 @@ import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 import java.util.HashMap;
 
@@ -50,7 +50,7 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
      * Every function maps to the default timeout. Built once in the static block and immutable
      * after that.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction GET_ANYNODEAD_SSH_CONFIG_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_ANYNODEAD_SSH_CONFIG");
 
@@ -61,11 +61,11 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
     private static final RpcFunction SET_ANYNODEAD_SSH_STATE_FUNCTION = RpcFunction.newInstance("ANYNODEFE_SET_ANYNODEAD_SSH_STATE");
 
     static {
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(GET_ANYNODEAD_SSH_CONFIG_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(SET_ANYNODEAD_SSH_CONFIG_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_ANYNODEAD_SSH_STATE_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(SET_ANYNODEAD_SSH_STATE_FUNCTION, Defaultable.getDefault());
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(GET_ANYNODEAD_SSH_CONFIG_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(SET_ANYNODEAD_SSH_CONFIG_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_ANYNODEAD_SSH_STATE_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(SET_ANYNODEAD_SSH_STATE_FUNCTION, PbDefaultable.getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -117,9 +117,9 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
             super(SORT, AnynodeadSshRpcService.class, anchorFactory);
             intRequestQueue = RpcRequestQueue.newInstance();
             intPendingOperations = ReferenceCountedPendingOperationList.newInstance();
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
             // Registration routes all four functions to the same queue. The same four must be
             // removed in onReleaseImpl, or the registrar keeps a queue that is no longer polled.
             fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
@@ -159,7 +159,7 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
             // Drains the queue completely. Each polled Optional is cleaned up in the finally
             // block, including the empty one that ends the loop.
             for (;;) {
-                final Optional<RpcRequest> request = intRequestQueue.poll();
+                final PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try {
                     if(!request.isPresent()) {
                         break;
@@ -203,9 +203,9 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
          * reply is empty rather than an error.
          */
         private void processGetAnynodeadSshConfig(final RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try {
                 // Both user interface access and administration access are required. The same
@@ -234,10 +234,10 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
             final Backend<?, ?> backend = fixBackendSelectionService.getBackend();
 
             try {
-                final Optional<AnaAdminSshConfig> config = backend.anynodeadBackend().getSshConfig();
+                final PbOptional<AnaAdminSshConfig> config = backend.anynodeadBackend().getSshConfig();
 
                 if (config.isPresent()) {
-                    final Store.Builder responseBuilder = Store.Builder.newInstance(1);
+                    final PbStore.Builder responseBuilder = PbStore.Builder.newInstance(1);
                     responseBuilder.setStore("config", config.get().store());
 
                     request.complete(responseBuilder.build());
@@ -254,9 +254,9 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
          * SshPendingOperation, not in this method.
          */
         private void processSetAnynodeadSshConfig(final RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try {
                 final Permissions permissions = User.getPermissions(user);
@@ -306,9 +306,9 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
          * empty.
          */
         private void processGetAnynodeadSshState(final RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try {
                 final Permissions permissions = User.getPermissions(user);
@@ -332,10 +332,10 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
             final Backend<?, ?> backend = fixBackendSelectionService.getBackend();
 
             try {
-                final Optional<PbFlagSet<AnaAdminServiceState>> state = backend.anynodeadBackend().getSshState();
+                final PbOptional<PbFlagSet<AnaAdminServiceState>> state = backend.anynodeadBackend().getSshState();
 
                 if (state.isPresent()) {
-                    final Store.Builder responseBuilder = Store.Builder.newInstance(1);
+                    final PbStore.Builder responseBuilder = PbStore.Builder.newInstance(1);
                     responseBuilder.setValue("state", state.get());
 
                     request.complete(responseBuilder.build());
@@ -348,9 +348,9 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
         }
 
         private void processSetAnynodeadSshState(final RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try {
                 final Permissions permissions = User.getPermissions(user);
@@ -373,7 +373,7 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
 
             // A missing or unparsable "state" value is a bad request. It is rejected before any
             // backend call is made.
-            final Optional<PbFlagSet<AnaAdminServiceState>> state = PbFlagSet.parseOptional(
+            final PbOptional<PbFlagSet<AnaAdminServiceState>> state = PbFlagSet.parseOptional(
                     request.getPayload().getValue("state"),
                     AnaAdminServiceState.values(),
                     AnaAdminServiceState.class);
@@ -417,21 +417,21 @@ public final class AnynodeadSshRpcService extends SyncHaltTaskTemplate {
 
             private final RpcRequest fixRequest;
 
-            private final FutureResult<Optional<Void>, AnynodeadBackendException> fixResult;
+            private final PbFutureResult<PbOptional<Void>, AnynodeadBackendException> fixResult;
 
             private final String fixOperationStr;
 
             private SshPendingOperation(
                     final Imp imp, final RpcRequest request,
-                    final FutureResult<Optional<Void>, AnynodeadBackendException> result,
+                    final PbFutureResult<PbOptional<Void>, AnynodeadBackendException> result,
                     final String operationStr
                     ) {
                 super(SORT);
 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(result, "result");
-                Arguments.checkNotNull(operationStr, "operationStr");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(result, "result");
+                PbArguments.checkNotNull(operationStr, "operationStr");
 
                 fixImp = imp;
                 // Anchors this operation's trace under the service task's stream.

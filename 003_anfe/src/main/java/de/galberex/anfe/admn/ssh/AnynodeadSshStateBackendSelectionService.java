@@ -6,14 +6,14 @@ import de.galberex.anfe.backend.BackendDataService;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anynodead.ana_admin.AnaAdminServiceState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Reference-counted wrapper that tracks the SSH state of the currently selected backend through a
@@ -45,7 +45,7 @@ public final class AnynodeadSshStateBackendSelectionService extends BaseReferenc
     }
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         synchronized(isMonitor) {
             checkReleased();
             fixDataService.completeAnchor(anchorFactory);
@@ -55,7 +55,7 @@ public final class AnynodeadSshStateBackendSelectionService extends BaseReferenc
     /**
      * Returns the latest SSH state from the data service. It is empty when no state is known.
      */
-    public Optional<PbFlagSet<AnaAdminServiceState>> getValue_2() {
+    public PbOptional<PbFlagSet<AnaAdminServiceState>> getValue_2() {
         synchronized (isMonitor) {
             checkReleased();
             return fixDataService.getValue_2();
@@ -93,19 +93,19 @@ public final class AnynodeadSshStateBackendSelectionService extends BaseReferenc
 
         @Override
         public void addDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodeadBackend().addSshStateUpdatedSignalable(signalable);
         }
 
         @Override
         public void removeDataUpdatedSignalable(final Backend<?, ?> backend, final Signalable signalable) {
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(backend, "backend");
             backend.anynodeadBackend().removeSshStateUpdatedSignalable(signalable);
         }
 
         @Override
-        public Optional<PbFlagSet<AnaAdminServiceState>> getData(final Backend<?, ?> backend) {
-            Arguments.checkNotNull(backend, "backend");
+        public PbOptional<PbFlagSet<AnaAdminServiceState>> getData(final Backend<?, ?> backend) {
+            PbArguments.checkNotNull(backend, "backend");
             return backend.anynodeadBackend().getSshState();
         }
     }

@@ -8,15 +8,15 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anynodead.ana_admin.AnaAdminServiceState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.server.RpcServerClientSession;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 public final class AnynodeadSshStateRpcEventService
 		extends RpcBackendDataSychronizationEventServiceTemplate<PbFlagSet<AnaAdminServiceState>> {
@@ -81,7 +81,7 @@ public final class AnynodeadSshStateRpcEventService
 			super(SORT, ShutdownRpcEventService.class, UPDATED_EVENT, eventTransferSession,
 					userDataUpdatedSignaler, backendSelectionService, anchorFactory);
 
-			Arguments.checkNotNull(sshStateService, "sshStateService");
+			PbArguments.checkNotNull(sshStateService, "sshStateService");
 
 			// Retained so the state service stays alive for this implementation's lifetime; the
 			// matching cleanup is in onReleaseImpl.
@@ -108,7 +108,7 @@ public final class AnynodeadSshStateRpcEventService
 
 
 		@Override
-		public Optional<PbFlagSet<AnaAdminServiceState>> getDataImpl() {
+		public PbOptional<PbFlagSet<AnaAdminServiceState>> getDataImpl() {
 			// May be empty, for example when no value is available yet.
 			return fixSshStateService.getValue();
 		}
@@ -123,10 +123,10 @@ public final class AnynodeadSshStateRpcEventService
 
 
 		@Override
-		public Store toTraceStoreImpl(final PbFlagSet<AnaAdminServiceState> value) {
-			Arguments.checkNotNull(value, "value");
+		public PbStore toTraceStoreImpl(final PbFlagSet<AnaAdminServiceState> value) {
+			PbArguments.checkNotNull(value, "value");
 
-			final Store.Builder storeBuilder = Store.Builder.newInstance(1);
+			final PbStore.Builder storeBuilder = PbStore.Builder.newInstance(1);
 			storeBuilder.setValue("state", value);
 			return storeBuilder.build();
 		}
@@ -135,7 +135,7 @@ public final class AnynodeadSshStateRpcEventService
 
 		@Override
 		public boolean isSendingEventsAllowedImpl(final Permissions permissions) {
-			Arguments.checkNotNull(permissions, "permissions");
+			PbArguments.checkNotNull(permissions, "permissions");
 
 			// Both user interface and administration access are required; either one alone is not
 			// enough to receive the event.

@@ -1,12 +1,12 @@
 package de.galberex.anfe.admn.system_update;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable event payload carrying a single exit value; round-trips through Store under the
@@ -14,7 +14,7 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class FeAdmnSystemUpdateRpcChannelExitValueEventData {
 
-	public static FeAdmnSystemUpdateRpcChannelExitValueEventData restore(final Store store)
+	public static FeAdmnSystemUpdateRpcChannelExitValueEventData restore(final PbStore store)
 			throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
@@ -32,7 +32,7 @@ public final class FeAdmnSystemUpdateRpcChannelExitValueEventData {
 
 
 	private FeAdmnSystemUpdateRpcChannelExitValueEventData(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		exitValue = builder.exitValue;
 	}
@@ -45,8 +45,8 @@ public final class FeAdmnSystemUpdateRpcChannelExitValueEventData {
 
 
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueLong(Values.EXIT_VALUE.getAddress(), exitValue);
 
 		return storeBuilder.build();
@@ -69,7 +69,7 @@ public final class FeAdmnSystemUpdateRpcChannelExitValueEventData {
 
 			// With prime 31 and start 1, the result is 31 + Longs.hashCode(exitValue); for
 			// exitValue 0 this gives 31.
-			result = prime * result + Longs.hashCode(exitValue);
+			result = prime * result + PbLongs.hashCode(exitValue);
 
 			hash = result;
 		}
@@ -132,10 +132,10 @@ public final class FeAdmnSystemUpdateRpcChannelExitValueEventData {
 		 * Fails with a missing-address exception when "exitValue" is absent instead of defaulting
 		 * to 0.
 		 */
-		public static Builder restore(final Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			final Optional<Long> exitValue = store.getValueLong(Values.EXIT_VALUE.getAddress());
+			final PbOptional<Long> exitValue = store.getValueLong(Values.EXIT_VALUE.getAddress());
 			if (!exitValue.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.EXIT_VALUE.getAddress());
 			}
@@ -158,7 +158,7 @@ public final class FeAdmnSystemUpdateRpcChannelExitValueEventData {
 
 
 		private Builder(final FeAdmnSystemUpdateRpcChannelExitValueEventData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			exitValue = source.exitValue;
 		}
@@ -173,7 +173,7 @@ public final class FeAdmnSystemUpdateRpcChannelExitValueEventData {
 
 		public Builder setExitValue(final long exitValue) {
 			// A primitive long is boxed for this call and so is never null here.
-			Arguments.checkNotNull(exitValue, "exitValue");
+			PbArguments.checkNotNull(exitValue, "exitValue");
 
 			this.exitValue = exitValue;
 			return this;
@@ -187,7 +187,7 @@ public final class FeAdmnSystemUpdateRpcChannelExitValueEventData {
 
 
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -229,26 +229,26 @@ public final class FeAdmnSystemUpdateRpcChannelExitValueEventData {
 
 
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		EXIT_VALUE("exitValue");
 
 
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

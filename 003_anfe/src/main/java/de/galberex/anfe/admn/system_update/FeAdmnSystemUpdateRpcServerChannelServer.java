@@ -12,10 +12,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -45,7 +45,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 	/**
 	 * Every function uses the default timeout.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>>	RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>>	RPC_FUNCTIONS;
 
 
 	// region Construction FeAdmnSystemUpdateRpcServerChannel
@@ -54,7 +54,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 			final UserManagement userManagement,
 			final BackendsService backendsService,
 			final BackendSelectionService backendSelectionService) {
-		return newInstance(userManagement, backendsService, backendSelectionService, Optional.empty());
+		return newInstance(userManagement, backendsService, backendSelectionService, PbOptional.empty());
 	}
 
 
@@ -64,7 +64,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 			final BackendsService backendsService,
 			final BackendSelectionService backendSelectionService,
 			final TraceAnchorFactory anchorFactory) {
-		return newInstance(userManagement, backendsService, backendSelectionService, Optional.of(anchorFactory));
+		return newInstance(userManagement, backendsService, backendSelectionService, PbOptional.of(anchorFactory));
 	}
 
 
@@ -73,7 +73,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 			final UserManagement userManagement,
 			final BackendsService backendsService,
 			final BackendSelectionService backendSelectionService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new FeAdmnSystemUpdateRpcServerChannelServer(userManagement, backendsService, backendSelectionService,
 				anchorFactory);
 	}
@@ -94,10 +94,10 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 
 
 	static {
-		final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(START_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(REQUEST_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(STOP_FUNCTION, Defaultable.getDefault());
+		final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(START_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(REQUEST_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(STOP_FUNCTION, PbDefaultable.getDefault());
 
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
@@ -122,15 +122,15 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 			final UserManagement userManagement,
 			final BackendsService backendsService,
 			final BackendSelectionService backendSelectionService,
-			final Optional<TraceAnchorFactory> anchorFactory) {
+			final PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
-		Arguments.checkNotNull(userManagement, "userManagement");
-		Arguments.checkNotNull(backendsService, "backendsService");
-		Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+		PbArguments.checkNotNull(userManagement, "userManagement");
+		PbArguments.checkNotNull(backendsService, "backendsService");
+		PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 		// The optional itself must be non-null; an empty optional means the trace anchor is
 		// completed later via completeAnchor.
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// Retained here and released in onRelease, so these services outlive any session started
 		// through this server.
@@ -150,7 +150,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 
 
 	public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -162,7 +162,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 
 
 	public void transferRequest(final RpcRequest request) {
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 
 		synchronized (isMonitor) {
 			checkReleased();
@@ -228,8 +228,8 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 		 * conflict, or successfully before the session is returned.
 		 */
 		@Override
-		public Optional<? extends RpcServerChannelSession> startSession(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+		public PbOptional<? extends RpcServerChannelSession> startSession(final RpcRequest request) {
+			PbArguments.checkNotNull(request, "request");
 
 			// refresh session
 			request.sessionOrCreateSession()
@@ -238,7 +238,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 			// Complete request anchor.
 			request.completeAnchor(isTrs.childAnchorFactory());
 
-			final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			try {
 				// Both privileges must be exactly ACCESS; unlike the SSH state event check, this
 				// compares for equality rather than using includes.
@@ -252,14 +252,14 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 							User.getDisplayNameTrs(user));
 					request.completeWithError(AnynodefeNoPermissionRpcException
 							.newInstance("No permission to start a system update communication channel."));
-					return Optional.empty();
+					return PbOptional.empty();
 				}
 			} finally {
 				// The looked-up user is released on every path, including the early rejection.
 				References.cleanup(user);
 			}
 
-			final Optional<? extends Backend<?, ?>> backend =
+			final PbOptional<? extends Backend<?, ?>> backend =
 					fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 			try {
 				if (!backend.isPresent()) {
@@ -267,7 +267,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 					isTrs.append(getClass(), "startSession",
 							"No backend selected.");
 					request.completeWithConflict();
-					return Optional.empty();
+					return PbOptional.empty();
 				}
 
 				final AnynodeadBackend anynodeadBackend = backend.get().getAnynodeadBackend();
@@ -276,7 +276,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelServer extends BaseReferenc
 					// though events follow through the event transfer session.
 					request.complete();
 
-					return Optional.of(FeAdmnSystemUpdateRpcServerChannelSession.newInstance(
+					return PbOptional.of(FeAdmnSystemUpdateRpcServerChannelSession.newInstance(
 							request.eventTransferSession(),
 							anynodeadBackend, isTrs.parentAnchorFactory()));
 				} finally {

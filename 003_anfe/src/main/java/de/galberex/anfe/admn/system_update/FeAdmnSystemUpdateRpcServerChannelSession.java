@@ -5,12 +5,12 @@ import de.galberex.anfe.application.ApplicationUtils;
 import de.galberex.anfe.backend.anynodead.AnynodeadBackend;
 import de.galberex.anfe.backend.anynodead.AnynodeadBackendException;
 import de.galberex.anynodead.ana_admin.function.AnaAdminFunctionSystemUpdateOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -47,18 +47,18 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 	private final Imp imp;
 
 	public static FeAdmnSystemUpdateRpcServerChannelSession newInstance(RpcServerClientSession eventTransferSession, AnynodeadBackend anynodeadBackend) {
-		return newInstance(eventTransferSession, anynodeadBackend, Optional.<TraceAnchorFactory> empty());
+		return newInstance(eventTransferSession, anynodeadBackend, PbOptional.<TraceAnchorFactory> empty());
 	}
 
 	public static FeAdmnSystemUpdateRpcServerChannelSession newInstance(RpcServerClientSession eventTransferSession, AnynodeadBackend anynodeadBackend, TraceAnchorFactory anchorFactory) {
-		return newInstance(eventTransferSession, anynodeadBackend, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, anynodeadBackend, PbOptional.of(anchorFactory));
 	}
 
-	public static FeAdmnSystemUpdateRpcServerChannelSession newInstance(RpcServerClientSession eventTransferSession, AnynodeadBackend anynodeadBackend, Optional<TraceAnchorFactory> anchorFactory) {
+	public static FeAdmnSystemUpdateRpcServerChannelSession newInstance(RpcServerClientSession eventTransferSession, AnynodeadBackend anynodeadBackend, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new FeAdmnSystemUpdateRpcServerChannelSession(eventTransferSession, anynodeadBackend, anchorFactory);
 	}
 
-	private FeAdmnSystemUpdateRpcServerChannelSession(RpcServerClientSession eventTransferSession, AnynodeadBackend anynodeadBackend, Optional<TraceAnchorFactory> anchorFactory) {
+	private FeAdmnSystemUpdateRpcServerChannelSession(RpcServerClientSession eventTransferSession, AnynodeadBackend anynodeadBackend, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
 		imp = Imp.newInstance(eventTransferSession, anynodeadBackend, anchorFactory);
@@ -124,7 +124,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
-		public static Imp newInstance(RpcServerClientSession eventTransferSession, AnynodeadBackend anynodeadBackend, Optional<TraceAnchorFactory> anchorFactory) {
+		public static Imp newInstance(RpcServerClientSession eventTransferSession, AnynodeadBackend anynodeadBackend, PbOptional<TraceAnchorFactory> anchorFactory) {
 			Imp instance = new Imp(eventTransferSession, anynodeadBackend, anchorFactory);
 			// start runs only after the constructor has finished, so the task closure and the
 			// first scheduling see a fully built instance.
@@ -142,16 +142,16 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 		private final RpcServerClientSession fixEventTransferSession;
 		private final AnynodeadBackend fixAnynodeadBackend;
 		private State intState = State.INIT;
-		private Optional<AnaAdminFunctionSystemUpdate> intSystemUpdate = Optional.empty();
+		private PbOptional<AnaAdminFunctionSystemUpdate> intSystemUpdate = PbOptional.empty();
 		private final Signal extEndSignal = Signal.newInstance();
 		private boolean extHalt;
 
-		private Imp(RpcServerClientSession eventTransferSession, AnynodeadBackend anynodeadBackend, Optional<TraceAnchorFactory> anchorFactory) {
+		private Imp(RpcServerClientSession eventTransferSession, AnynodeadBackend anynodeadBackend, PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 
-			Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-			Arguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+			PbArguments.checkNotNull(anynodeadBackend, "anynodeadBackend");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// Both references are retained here and are released only in onRelease.
 			this.fixEventTransferSession = References.retain(eventTransferSession);
@@ -166,7 +166,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 
 		@Override
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -177,7 +177,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 
 		@Override
 		public void handleRequest(RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -225,7 +225,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 				checkReleased();
 
 				// halt may be called only once per instance; a second call fails the assertion.
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 				extHalt = true;
 
 				isTrs.append(getClass(), "halt", "Initiate Halt...");
@@ -304,7 +304,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 							.build();
 
 					try {
-						intSystemUpdate = Optional.of(fixAnynodeadBackend.newSystemUpdate(systemUpdateOptions, isTrs.parentAnchorFactory()));
+						intSystemUpdate = PbOptional.of(fixAnynodeadBackend.newSystemUpdate(systemUpdateOptions, isTrs.parentAnchorFactory()));
 					} catch (AnynodeadBackendException e) {
 						isTrs.setNotable();
 						isTrs.appendBuffer(getClass(), "stateInit", "Creating system update instance failed.", e, false);
@@ -326,12 +326,12 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 			}
 
 			private void stateRelayOutput() {
-				Asserts.assertPresent(intSystemUpdate, "intSystemUpdate");
+				PbAsserts.assertPresent(intSystemUpdate, "intSystemUpdate");
 
 				// Ausgabe-Zeilen weiterleiten
-				Optional<String> outputStr = intSystemUpdate.get().receive();
+				PbOptional<String> outputStr = intSystemUpdate.get().receive();
 				if (outputStr.isPresent()) {
-					StringList.Builder outputStrsBuilder = StringList.Builder.newInstance();
+					PbStringList.Builder outputStrsBuilder = PbStringList.Builder.newInstance();
 					// All lines ready now are batched into one OUTPUT_STRS event. When nothing is
 					// queued, no event is sent.
 					do {
@@ -340,7 +340,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 						outputStr = intSystemUpdate.get().receive();
 					} while (outputStr.isPresent());
 
-					StringList outputStrs = outputStrsBuilder.build();
+					PbStringList outputStrs = outputStrsBuilder.build();
 					fixEventTransferSession.send(OUTPUT_STRS_EVENT_NAME, outputStrs.store());
 				}
 
@@ -364,7 +364,7 @@ public final class FeAdmnSystemUpdateRpcServerChannelSession extends BaseReferen
 				// END from releasing it twice.
 				if (intSystemUpdate.isPresent()) {
 					References.cleanup(intSystemUpdate.get());
-					intSystemUpdate = Optional.empty();
+					intSystemUpdate = PbOptional.empty();
 				}
 
 				// Task beenden

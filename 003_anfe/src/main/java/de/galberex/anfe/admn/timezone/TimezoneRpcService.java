@@ -11,12 +11,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminSetTimezoneResponseData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
@@ -29,7 +29,7 @@ import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbTimezone;
 import de.galberex.xzwo.pb.PbTimezoneIanaList;
 import de.galberex.xzwo.pb.PbTimezoneIanaToOffsetMinutesMap;
 
@@ -43,7 +43,7 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 	 * Imp and the dispatch in runImpl.
 	 */
 	public static final com.google.common.collect.ImmutableMap<de.galberex.rpc.RpcFunction,
-																	Defaultable<Duration>> RPC_FUNCTIONS;
+																	PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 	private static final de.galberex.rpc.RpcFunction GET_AVAILABLE_TIMEZONES_FUNCTION
 			= de.galberex.rpc.RpcFunction.newInstance("ANYNODEFE_ANYNODEAD_GET_AVAILABLE_TIMEZONES");
 	private static final de.galberex.rpc.RpcFunction GET_AVAILABLE_TIMEZONES_WITH_OFFSET_FUNCTION
@@ -54,17 +54,17 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 			= de.galberex.rpc.RpcFunction.newInstance("ANYNODEFE_ANYNODEAD_SET_TIMEZONE");
 	
 	static {
-		final java.util.Map<de.galberex.rpc.RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder
+		final java.util.Map<de.galberex.rpc.RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder
 				= new java.util.HashMap<>();
 		
 		rpcFunctionsBuilder.put(GET_AVAILABLE_TIMEZONES_FUNCTION,
-								Defaultable.<Duration>getDefault());
+								PbDefaultable.<PbDuration>getDefault());
 		rpcFunctionsBuilder.put(GET_AVAILABLE_TIMEZONES_WITH_OFFSET_FUNCTION,
-								Defaultable.<Duration>getDefault());
+								PbDefaultable.<PbDuration>getDefault());
 		rpcFunctionsBuilder.put(GET_TIMEZONE_FUNCTION,
-								Defaultable.<Duration>getDefault());
+								PbDefaultable.<PbDuration>getDefault());
 		rpcFunctionsBuilder.put(SET_TIMEZONE_FUNCTION,
-								Defaultable.<Duration>getDefault());
+								PbDefaultable.<PbDuration>getDefault());
 		RPC_FUNCTIONS = com.google.common.collect.ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 	
@@ -110,9 +110,9 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 					final BackendSelectionService backendSelectionService,
 					final TraceAnchorFactory anchorFactory) {
 			super(SORT, TimezoneRpcService.class, anchorFactory);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 			
 			fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
 			// All four functions feed one queue, so one task handles every request in order and
@@ -157,7 +157,7 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 		@Override
 		protected void runImpl() {
 			while (true) {
-				final Optional<RpcRequest> request = intRequestQueue.poll();
+				final PbOptional<RpcRequest> request = intRequestQueue.poll();
 				
 				try {
 					if (!request.isPresent()) {
@@ -202,8 +202,8 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 		}
 		
 		private void processGetAvailableTimezones(final RpcRequest request){
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			
 			try {
 				final Permissions permissions = User.getPermissions(user);
@@ -235,15 +235,15 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 			final PendingAdapter<PbTimezoneIanaList> adapter = new PendingAdapter<PbTimezoneIanaList> () {
 									
 				@Override
-				public Store store(final PbTimezoneIanaList value) {
-					Arguments.checkNotNull(value, "value");
+				public PbStore store(final PbTimezoneIanaList value) {
+					PbArguments.checkNotNull(value, "value");
 					
 					return value.store();
 				}
 				
 				@Override
 				public String toOprationSuccessfulTrsStr(final PbTimezoneIanaList result) {
-					Arguments.checkNotNull(result, "result");
+					PbArguments.checkNotNull(result, "result");
 					
 					return "Getting available timezones successful. Amount: " + result.size();
 				}
@@ -278,8 +278,8 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 		}
 		
 		private void processGetAvailableTimezonesWithOffset(final RpcRequest request){
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			
 			try {
 				final Permissions permissions = User.getPermissions(user);
@@ -304,15 +304,15 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 			final PendingAdapter<PbTimezoneIanaToOffsetMinutesMap> adapter = new PendingAdapter<PbTimezoneIanaToOffsetMinutesMap> () {
 									
 				@Override
-				public Store store(final PbTimezoneIanaToOffsetMinutesMap value) {
-					Arguments.checkNotNull(value, "value");
+				public PbStore store(final PbTimezoneIanaToOffsetMinutesMap value) {
+					PbArguments.checkNotNull(value, "value");
 					
 					return value.store();
 				}
 				
 				@Override
 				public String toOprationSuccessfulTrsStr(final PbTimezoneIanaToOffsetMinutesMap result) {
-					Arguments.checkNotNull(result, "result");
+					PbArguments.checkNotNull(result, "result");
 					
 					return "Getting available timezones with offset successful. Amount: " + result.size();
 				}
@@ -344,8 +344,8 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 		}
 		
 		private void processGetTimezone(final RpcRequest request) {
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			
 			try {
 				final Permissions permissions = User.getPermissions(user);
@@ -371,11 +371,11 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 			final PendingAdapter<PbTimezone.Iana> adapter = new PendingAdapter<PbTimezone.Iana> () {
 									
 				@Override
-				public Store store(final PbTimezone.Iana value) {
-					Arguments.checkNotNull(value, "value");
+				public PbStore store(final PbTimezone.Iana value) {
+					PbArguments.checkNotNull(value, "value");
 					// The single value is wrapped under the key "timezone", the same key that set
 					// reads from the payload.
-					final Store.Builder storeBuilder = Store.Builder.newInstance(1);
+					final PbStore.Builder storeBuilder = PbStore.Builder.newInstance(1);
 					
 					storeBuilder.setValue("timezone", value);
 					
@@ -384,7 +384,7 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 
 				@Override
 				public String toOprationSuccessfulTrsStr(final PbTimezone.Iana result) {
-					Arguments.checkNotNull(result, "result");
+					PbArguments.checkNotNull(result, "result");
 					
 					return "Getting current timezone " + result.toString() + " successful.";
 				}
@@ -414,8 +414,8 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 		}
 		
 		private void processSetTimezone(final RpcRequest request){
-			Arguments.checkNotNull(request, "request");
-			final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+			PbArguments.checkNotNull(request, "request");
+			final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 			
 			try {
 				final Permissions permissions = User.getPermissions(user);
@@ -439,7 +439,7 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 			request.sessionOrCreateSession().refresh();
 			// Reads the timezone name from the payload. A missing value and a name that cannot be
 			// parsed are both answered as a bad request before any backend call.
-			final Optional<String> timezoneStr = request.getPayload().getValue("timezone");
+			final PbOptional<String> timezoneStr = request.getPayload().getValue("timezone");
 			
 			if (!timezoneStr.isPresent()) {
 				super.isTrs.setNotable();
@@ -448,7 +448,7 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 				return;
 			}
 			
-			final Optional<PbTimezone.Iana> timezone = PbTimezone.Iana.fromString(timezoneStr);
+			final PbOptional<PbTimezone.Iana> timezone = PbTimezone.Iana.fromString(timezoneStr);
 			
 			if (!timezone.isPresent()) {
 				super.isTrs.setNotable();
@@ -460,8 +460,8 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 			final PendingAdapter<AnaAdminSetTimezoneResponseData> adapter = new PendingAdapter<AnaAdminSetTimezoneResponseData> () {
 				
 				@Override
-				public Store store(final AnaAdminSetTimezoneResponseData value) {
-					Arguments.checkNotNull(value, "value");
+				public PbStore store(final AnaAdminSetTimezoneResponseData value) {
+					PbArguments.checkNotNull(value, "value");
 					
 					return value.store();
 				}
@@ -511,18 +511,18 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 					= Trace.newStream(TimezonePendingOperation.class);
 			private final Imp fixImp;
 			private final RpcRequest fixRequest;
-			private final FutureResult<T, AnynodeadBackendException> fixResult;
+			private final PbFutureResult<T, AnynodeadBackendException> fixResult;
 			private final PendingAdapter<T> fixAdapter;
 			
 			private TimezonePendingOperation(final Imp imp, 
 											final RpcRequest request,
-											final FutureResult<T, AnynodeadBackendException> result,
+											final PbFutureResult<T, AnynodeadBackendException> result,
 											final PendingAdapter<T> adapter){
 				super(SORT);
-				Arguments.checkNotNull(imp, "imp");
-				Arguments.checkNotNull(request, "request");
-				Arguments.checkNotNull(result, "result");
-				Arguments.checkNotNull(adapter, "adapter");
+				PbArguments.checkNotNull(imp, "imp");
+				PbArguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(result, "result");
+				PbArguments.checkNotNull(adapter, "adapter");
 				
 				fixImp = imp;
 				// Gives this operation's trace stream a parent anchor in imp's trace, so output
@@ -586,7 +586,7 @@ public final class TimezoneRpcService extends SyncHaltTaskTemplate {
 		 */
 		private interface PendingAdapter<T>{
 			
-			public Store store(T value);
+			public PbStore store(T value);
 			
 			public String toOprationSuccessfulTrsStr(T value);
 			

@@ -4,16 +4,16 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.anynodead.AnynodeadBackend;
 import de.galberex.anfe.backend.anynodead.AnynodeadBackendException;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminSetTimezoneResponseData;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
-import de.galberex.xzwo.pb.PbTimezone.Iana;
+import de.galberex.pb.PbTimezone.Iana;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -38,22 +38,22 @@ public final class TimezoneService extends SyncHaltTaskTemplate {
         super(SORT, imp);
     }
 
-    public Optional<Iana> getLastSetTimezone() {
+    public PbOptional<de.galberex.pb.PbTimezone.Iana> getLastSetTimezone() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getLastSetTimezone();
         }
     }
 
-    public boolean setLastSetTimezone(Optional<Iana> lastSetTimezone) {
+    public boolean setLastSetTimezone(PbOptional<de.galberex.pb.PbTimezone.Iana> lastSetTimezone) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().setLastSetTimezone(lastSetTimezone);
         }
     }
 
-    public boolean setLastSetTimezone(Iana lastSetTimezone) {
-        return setLastSetTimezone(Optional.of(lastSetTimezone));
+    public boolean setLastSetTimezone(de.galberex.pb.PbTimezone.Iana lastSetTimezone) {
+        return setLastSetTimezone(PbOptional.of(lastSetTimezone));
     }
 
     public void addLastSetTimezoneUpdatedSignalable(Signalable signalable) {
@@ -70,14 +70,14 @@ public final class TimezoneService extends SyncHaltTaskTemplate {
         }
     }
 
-    public FutureResult<Iana, AnynodeadBackendException> getValue() {
+    public PbFutureResult<de.galberex.pb.PbTimezone.Iana, AnynodeadBackendException> getValue() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getValue();
         }
     }
 
-    public FutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> setValue(Iana timezone) {
+    public PbFutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> setValue(de.galberex.pb.PbTimezone.Iana timezone) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().setValue(timezone);
@@ -101,25 +101,25 @@ public final class TimezoneService extends SyncHaltTaskTemplate {
          */
         private final LinkedList<PendingRequest> intPendingSetTimezoneRequests;
 
-        private Optional<Iana> extLastSetTimezone;
+        private PbOptional<de.galberex.pb.PbTimezone.Iana> extLastSetTimezone;
         private Signal extLastSetTimezoneUpdatedSignal;
 
         private Imp(AnynodeadBackend anynodeadBackend, TraceAnchorFactory anchorFactory) {
             super(SORT, TimezoneService.class, anchorFactory);
             intPendingSetTimezoneRequests = new LinkedList<>();
-            extLastSetTimezone = Optional.empty();
+            extLastSetTimezone = PbOptional.empty();
             extLastSetTimezoneUpdatedSignal = Signal.newInstance();
             fixAnynodeadBackend = References.retain(anynodeadBackend);
         }
 
-        public Optional<Iana> getLastSetTimezone() {
+        public PbOptional<de.galberex.pb.PbTimezone.Iana> getLastSetTimezone() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extLastSetTimezone;
             }
         }
 
-        public boolean setLastSetTimezone(Optional<Iana> lastSetTimezone) {
+        public boolean setLastSetTimezone(PbOptional<de.galberex.pb.PbTimezone.Iana> lastSetTimezone) {
             synchronized (isMonitor) {
                 checkReleased();
                 // Setting an equal value reports false and asserts no signal, so listeners only
@@ -140,8 +140,8 @@ public final class TimezoneService extends SyncHaltTaskTemplate {
         /**
          * Unlike the service method, the boolean change result is discarded here.
          */
-        public void setLastSetTimezone(Iana lastSetTimezone) {
-            setLastSetTimezone(Optional.of(lastSetTimezone));
+        public void setLastSetTimezone(de.galberex.pb.PbTimezone.Iana lastSetTimezone) {
+            setLastSetTimezone(PbOptional.of(lastSetTimezone));
         }
 
         public void addLastSetTimezoneUpdatedSignalable(Signalable signalable) {
@@ -158,7 +158,7 @@ public final class TimezoneService extends SyncHaltTaskTemplate {
             }
         }
 
-        public FutureResult<Iana, AnynodeadBackendException> getValue() {
+        public PbFutureResult<de.galberex.pb.PbTimezone.Iana, AnynodeadBackendException> getValue() {
             synchronized (isMonitor) {
                 checkReleased();
                 // The last set timezone is handed to the backend along with the query.
@@ -166,10 +166,10 @@ public final class TimezoneService extends SyncHaltTaskTemplate {
             }
         }
 
-        public FutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> setValue(Iana timezone) {
+        public PbFutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> setValue(de.galberex.pb.PbTimezone.Iana timezone) {
             synchronized (isMonitor) {
                 checkReleased();
-                FutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> result = fixAnynodeadBackend
+                PbFutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> result = fixAnynodeadBackend
                         .setTimezone(timezone);
                 // Ending of the backend request wakes this task, so runImpl can fold the result
                 // into the last set timezone.
@@ -198,7 +198,7 @@ public final class TimezoneService extends SyncHaltTaskTemplate {
         protected void runImpl() {
             // Starts from the current value so that, if no completed request succeeded, the
             // comparison below finds no change and no signal is raised.
-            Optional<Iana> newLastSetTimezone = extLastSetTimezone;
+            PbOptional<de.galberex.pb.PbTimezone.Iana> newLastSetTimezone = extLastSetTimezone;
 
             Iterator<PendingRequest> it = intPendingSetTimezoneRequests.iterator();
             while (it.hasNext()) {
@@ -213,7 +213,7 @@ public final class TimezoneService extends SyncHaltTaskTemplate {
                 } else {
                     try {
                         pendingRequest.getResult().get();
-                        newLastSetTimezone = Optional.of(pendingRequest.getSetTimezone());
+                        newLastSetTimezone = PbOptional.of(pendingRequest.getSetTimezone());
                     } catch (AnynodeadBackendException e) {
                         // a failed request leaves the last set timezone unchanged
                     } finally {
@@ -233,22 +233,22 @@ public final class TimezoneService extends SyncHaltTaskTemplate {
 
         private static final class PendingRequest {
 
-            private final Iana setTimezone;
-            private final FutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> result;
+            private final de.galberex.pb.PbTimezone.Iana setTimezone;
+            private final PbFutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> result;
 
-            PendingRequest(Iana setTimezone, FutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> result) {
-                Arguments.checkNotNull(setTimezone, "setTimezone");
-                Arguments.checkNotNull(result, "result");
+            PendingRequest(de.galberex.pb.PbTimezone.Iana setTimezone, PbFutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> result) {
+                PbArguments.checkNotNull(setTimezone, "setTimezone");
+                PbArguments.checkNotNull(result, "result");
 
                 this.setTimezone = setTimezone;
                 this.result = result;
             }
 
-            public Iana getSetTimezone() {
+            public de.galberex.pb.PbTimezone.Iana getSetTimezone() {
                 return setTimezone;
             }
 
-            public FutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> getResult() {
+            public PbFutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> getResult() {
                 return result;
             }
 

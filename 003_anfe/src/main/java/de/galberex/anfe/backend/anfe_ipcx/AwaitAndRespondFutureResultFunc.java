@@ -4,17 +4,17 @@ import de.galberex.anfe.AnfeModule;
 import de.galberex.ipcx.IpcxRequest;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.Signalable;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 
 /**
  * Forwards the outcome of a future result to handleResult or handleError for the request it
  * answers.
  */
-public abstract class AwaitAndRespondFutureResultFunc<RESULT_TYPE> extends PbRcBaseObject {
-	private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE,
+public abstract class AwaitAndRespondFutureResultFunc<RESULT_TYPE> extends BaseReferenceCountedObject {
+	private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE,
 			AwaitAndRespondFutureResultFunc.class);
 
 	private final IpcxRequest fixRequest;
@@ -25,15 +25,15 @@ public abstract class AwaitAndRespondFutureResultFunc<RESULT_TYPE> extends PbRcB
 
 		// The request is retained here and released in onRelease; the future result is not
 		// retained.
-		fixRequest = PbRcReferences.retain(request);
+		fixRequest = References.retain(request);
 		fixFutureResult = futureResult;
 	}
 
-	public void addEndSignalable(PbSignalable signalable) {
+	public void addEndSignalable(Signalable signalable) {
 		fixFutureResult.addEndSignalable(signalable);
 	}
 
-	public void removeEndSignalable(PbSignalable signalable) {
+	public void removeEndSignalable(Signalable signalable) {
 		fixFutureResult.removeEndSignalable(signalable);
 	}
 
@@ -60,7 +60,7 @@ public abstract class AwaitAndRespondFutureResultFunc<RESULT_TYPE> extends PbRcB
 
 	@Override
 	protected void onRelease() {
-		PbRcReferences.cleanup(fixRequest);
+		References.cleanup(fixRequest);
 
 		super.onRelease();
 	}

@@ -33,11 +33,11 @@ import de.galberex.anfe_ipcx.forwarded_session_recording.AnfeIpcxSetMuteData;
 import de.galberex.anfe_ipcx.forwarded_session_recording.AnfeIpcxTelIdent;
 import de.galberex.anfe_ipcx.licenses.AnfeIpcxLodImportOptions;
 import de.galberex.anfe_ipcx.maintenance_mode.AnfeIpcxMaintenanceMode;
-import de.galberex.cs.CsConfigUtils;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.cs.object.CsObjectRecordNameSet;
-import de.galberex.in.InAddress;
-import de.galberex.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.cs.CsConfigUtils;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.ipc.IpcProduct;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxChannelProperties;
@@ -56,20 +56,20 @@ import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
-import de.galberex.pb.PbPair;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
+import de.galberex.base.Overwrite;
+import de.galberex.base.Pair;
+import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.PbRevision;
+import de.galberex.base.Revision;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreDecode;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbVoid;
 import de.galberex.pb.json2.PbStoreAndHeader;
 import de.galberex.pb.rc.PbRcExpected;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -109,7 +109,7 @@ import java.util.concurrent.TimeUnit;
  * always goes back through the request object.
  */
 public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate {
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, BackendIpcxRequestHandleService.class);
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, BackendIpcxRequestHandleService.class);
 
     public static BackendIpcxRequestHandleService newInstance(AnynodeConfigService anynodeConfigService,
                                                               AnynodeConfigWorkingCopyService anynodeConfigWorkingCopyService,
@@ -137,7 +137,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
         try {
             return new BackendIpcxRequestHandleService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -308,12 +308,12 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
          * These coroutines mainly edit or import configuration. Both lists are processed on every
          * run, this one first.
          */
-        private final PbPendingNoExceptCoroutineList intIpcxRequestCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intIpcxRequestCoroutines = PendingNoExceptCoroutineList.newInstance();
         /**
          * This list holds the call history, clean, commit and future-await coroutines, which can
          * wait on remote results for a long time.
          */
-        private final PbPendingNoExceptCoroutineList intIpcxRequestAwaitFutureResultCoroutines = PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intIpcxRequestAwaitFutureResultCoroutines = PendingNoExceptCoroutineList.newInstance();
 
         /**
          * Holds forwarded recording sessions that are already established, keyed by request
@@ -343,17 +343,17 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
             // Each service retained here is cleaned up once, in onReleaseImpl.
             super(SORT, BackendIpcxRequestHandleService.class, anchorFactory);
 
-            this.fixAnynodeConfigService = PbRcReferences.retain(anynodeConfigService);
-            this.fixAnynodeConfigWorkingCopyService = PbRcReferences.retain(anynodeConfigWorkingCopyService);
-            this.fixAnynodemonConfigService = PbRcReferences.retain(anynodemonConfigService);
-            this.fixAnynodeInModuleInfoService = PbRcReferences.retain(anynodeInModuleInfoService);
-            this.fixAnynodeLicModuleStatusService = PbRcReferences.retain(anynodeLicModuleStatusService);
-            this.fixAnynodeLicensesProvider = PbRcReferences.retain(anynodeLicensesProvider);
-            this.fixConfigUploadConfigService = PbRcReferences.retain(configUploadConfigService);
-            this.fixCommunityRequestService = PbRcReferences.retain(communityRequestService);
-            this.fixLicenseAndStatusAggregationService = PbRcReferences.retain(licenseAndStatusAggregationService);
-            this.fixAnynodeSessionEstablisher = PbRcReferences.retain(establisher);
-            this.fixMonitorSessionEstablisher = PbRcReferences.retain(monitorSessionEstablisher);
+            this.fixAnynodeConfigService = References.retain(anynodeConfigService);
+            this.fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
+            this.fixAnynodemonConfigService = References.retain(anynodemonConfigService);
+            this.fixAnynodeInModuleInfoService = References.retain(anynodeInModuleInfoService);
+            this.fixAnynodeLicModuleStatusService = References.retain(anynodeLicModuleStatusService);
+            this.fixAnynodeLicensesProvider = References.retain(anynodeLicensesProvider);
+            this.fixConfigUploadConfigService = References.retain(configUploadConfigService);
+            this.fixCommunityRequestService = References.retain(communityRequestService);
+            this.fixLicenseAndStatusAggregationService = References.retain(licenseAndStatusAggregationService);
+            this.fixAnynodeSessionEstablisher = References.retain(establisher);
+            this.fixMonitorSessionEstablisher = References.retain(monitorSessionEstablisher);
         }
 
         /**
@@ -595,7 +595,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                 PbArguments.checkNotNull(configSystemData, "configSystemData");
                 PbArguments.checkNotNull(settingConfigFailedFunc, "settingConfigFailedFunc");
                 PbArguments.checkNotNull(successFunc, "successFunc");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 // Only the request is reference-counted. The configuration and the callbacks are
                 // kept as plain references.
                 this.fixConfigSystemData = configSystemData;
@@ -651,7 +651,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                             intExclusiveAccessToken,
                             PbOptional.of(fixConfigSystemData.getSystemIdentifier()),
                             fixConfigSystemData.getData(),
-                            PbOverwrite.nothing(),
+                            Overwrite.nothing(),
                             PbOptional.empty()
                     );
                 } catch (PbException e) {
@@ -667,7 +667,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -685,7 +685,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
             private PbFutureResult<AnynodemonConfigSystemData, PbException> setConfigResult = null;
             public HandleSetMonitorConfigCoroutine(IpcxRequest request, AnynodemonConfig config) {
                 PbArguments.checkNotNull(request, "request");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 // config is not checked for null here, unlike request.
                 this.fixConfig = config;
             }
@@ -757,7 +757,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                 // shared, so this also drops monitor access that another coroutine of this
                 // instance may hold.
                 fixAnynodemonConfigService.releaseConfigExclusiveAccess(intExclusiveAccessToken);
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -797,7 +797,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             public ImportConfigCoroutine(IpcxRequest request) {
                 PbArguments.checkNotNull(request, "request");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.intMaxUploadSize = ((PbIntUnsigned) fixConfigUploadConfigService.getOptions().getMaxFileSize().orDefault(ConfigUploadConfig.getMaxFileSizeDefault())).intValue();
             }
 
@@ -909,7 +909,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                             setResult(PbVoid.getInstance());
                             return;
                         } finally {
-                            PbRcReferences.cleanup(session);
+                            References.cleanup(session);
                         }
 
                         updateConfigResult = intSession.csipc().update(storeAndHeader.getStore());
@@ -949,9 +949,9 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                 // The optional query parameter turns commit protection on or off. If it is
                 // missing, the protection is left as it is.
                 PbOptional<Boolean> commitProtectionBool = fixRequest.getParams().getValueBool("commitProtection");
-                PbOverwrite<CommitProtection> commitProtection = PbOverwrite.nothing();
+                Overwrite<CommitProtection> commitProtection = Overwrite.nothing();
                 if (commitProtectionBool.isPresent()) {
-                    commitProtection = PbOverwrite.with(commitProtectionBool.get() ? CommitProtection.ENABLE : CommitProtection.DISABLE);
+                    commitProtection = Overwrite.with(commitProtectionBool.get() ? CommitProtection.ENABLE : CommitProtection.DISABLE);
                 }
 
                 PbIdentifier systemIdentifier = intSession.getSystemIdentifier();
@@ -971,11 +971,11 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 // The stream and session stay null when the coroutine ends before they are
                 // obtained, which is why the nullable cleanup is used here.
-                PbRcReferences.cleanupNullable(intReceiveStream);
-                PbRcReferences.cleanupNullable(intSession);
+                References.cleanupNullable(intReceiveStream);
+                References.cleanupNullable(intSession);
                 return super.releaseImpl();
             }
         }
@@ -1001,7 +1001,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             public ImportObjectCoroutine(IpcxRequest request, PbStore objectStore,
                                          PbOptional<ObjectImportMode> importMode, PbOptional<String> comment, Boolean reassignPortsOnCollision) {
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.objectStore = objectStore;
                 this.importMode = importMode;
                 this.newComment = comment;
@@ -1080,7 +1080,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                     interfaces = inModuleInfo.get().getInterfaces();
                 }
 
-                PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configAndRevision = fixAnynodeConfigWorkingCopyService.getConfig();
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configAndRevision = fixAnynodeConfigWorkingCopyService.getConfig();
                 if (!configAndRevision.getValue0().isPresent()) {
                     String reason = "anynode configuration is unavailable.";
                     fixRequest.setResponseError(IpcxInternalServerException.newInstance(reason));
@@ -1120,7 +1120,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                     // The revision read above is passed on, so the write fails if the working copy
                     // changed in between.
                     fixAnynodeConfigWorkingCopyService.setConfig(intExclusiveAccessToken, PbOptional.of(configAndRevision.getValue0().get().getSystemIdentifier()),
-                            newConfiguration, PbOverwrite.nothing(), PbOptional.of(configAndRevision.getValue1()));
+                            newConfiguration, Overwrite.nothing(), PbOptional.of(configAndRevision.getValue1()));
                 } catch (PbException e) {
                     fixRequest.setResponseError(e);
                     setResult(PbVoid.getInstance());
@@ -1135,7 +1135,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -1151,7 +1151,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             public RevertConfigCoroutine(IpcxRequest request) {
                 PbArguments.checkNotNull(request, "request");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
             }
 
             @Override
@@ -1189,7 +1189,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
                 // Only the revision is used, so an absent configuration does not cause an error
                 // here.
-                PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configAndRevision = fixAnynodeConfigWorkingCopyService.getConfig();
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configAndRevision = fixAnynodeConfigWorkingCopyService.getConfig();
 
                 try {
                     fixAnynodeConfigWorkingCopyService.revert(intExclusiveAccessToken, PbOptional.of(configAndRevision.getValue1()));
@@ -1205,7 +1205,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -1222,7 +1222,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             public CleanConfigCoroutine(IpcxRequest request) {
                 PbArguments.checkNotNull(request, "request");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
             }
 
             @Override
@@ -1258,7 +1258,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                     }
                 }
 
-                PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configAndRevision = fixAnynodeConfigWorkingCopyService.getConfig();
+                Pair<PbOptional<AnynodeConfigSystemData>, Revision> configAndRevision = fixAnynodeConfigWorkingCopyService.getConfig();
 
                 if (!configAndRevision.getValue0().isPresent()) {
                     fixRequest.setResponseError(IpcxInternalServerException.newInstance("Config is unavailable."));
@@ -1282,7 +1282,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -1302,7 +1302,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             public CommitConfigCoroutine(IpcxRequest request) {
                 PbArguments.checkNotNull(request, "request");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
             }
 
             @Override
@@ -1360,13 +1360,13 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                                 intCommitResult = fixAnynodeConfigWorkingCopyService.commit(intExclusiveAccessToken, originator, PbOptional.empty());
                                 intCommitResult.addEndSignalable(isTask.asSignalable());
                             } finally {
-                                PbRcReferences.cleanup(originator);
+                                References.cleanup(originator);
                             }
                         } finally {
-                            PbRcReferences.cleanup(optUser);
+                            References.cleanup(optUser);
                         }
                     } finally {
-                        PbRcReferences.cleanup(user);
+                        References.cleanup(user);
                     }
                 }
                 if (!intCommitResult.isEnd()) {
@@ -1385,7 +1385,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -1412,7 +1412,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
             public ImportLodCoroutine(IpcxRequest request,
                                       AnfeIpcxLodImportOptions importOptions) {
                 PbArguments.checkNotNull(request, "request");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.importOptions = importOptions;
             }
 
@@ -1513,7 +1513,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -1536,7 +1536,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                                           UserFriendlySystemName newSystemName) {
                 PbArguments.checkNotNull(request, "request");
                 PbArguments.checkNotNull(newSystemName, "systemName");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.newSystemName = newSystemName;
             }
 
@@ -1610,7 +1610,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -1633,7 +1633,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                                                             AnfeIpcxMaintenanceMode newMaintenanceMode) {
                 PbArguments.checkNotNull(request, "request");
                 PbArguments.checkNotNull(newMaintenanceMode, "newMaintenanceMode");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.newMaintenanceMode = newMaintenanceMode;
             }
 
@@ -1713,7 +1713,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -1732,7 +1732,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                                                             AnfeIpcxTelIdent requestIdentifier) {
                 PbArguments.checkNotNull(request, "request");
                 PbArguments.checkNotNull(requestIdentifier, "sessionIdentifier");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.sessionIdentifier = requestIdentifier;
             }
 
@@ -1753,7 +1753,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                         setResult(PbVoid.getInstance());
                         return;
                     } finally {
-                        PbRcReferences.cleanup(session);
+                        References.cleanup(session);
                     }
                 }
 
@@ -1775,7 +1775,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -1804,7 +1804,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                                                             AnfeIpcxSetMuteData requestData) {
                 PbArguments.checkNotNull(request, "request");
                 PbArguments.checkNotNull(requestData, "sessionIdentifier");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.requestData = requestData;
             }
 
@@ -1830,7 +1830,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
                             setResult(PbVoid.getInstance());
                             return;
                         } finally {
-                            PbRcReferences.cleanup(session);
+                            References.cleanup(session);
                         }
                         intRecForwardSessionEstablishment.addEndSignalable(isTask.asSignalable());
                         // Shared in the map so that concurrent mute requests for this identifier
@@ -1874,9 +1874,9 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanupNullable(intRecForwardSession);
-                PbRcReferences.cleanupNullable(intRecForwardSessionEstablishment);
+                References.cleanup(fixRequest);
+                References.cleanupNullable(intRecForwardSession);
+                References.cleanupNullable(intRecForwardSessionEstablishment);
                 return super.releaseImpl();
             }
         }
@@ -1925,19 +1925,19 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(fixAnynodeConfigService);
-            PbRcReferences.cleanup(fixAnynodeConfigWorkingCopyService);
-            PbRcReferences.cleanup(fixAnynodemonConfigService);
-            PbRcReferences.cleanup(fixAnynodeInModuleInfoService);
-            PbRcReferences.cleanup(fixAnynodeLicModuleStatusService);
-            PbRcReferences.cleanup(fixAnynodeLicensesProvider);
-            PbRcReferences.cleanup(fixConfigUploadConfigService);
-            PbRcReferences.cleanup(fixCommunityRequestService);
-            PbRcReferences.cleanup(fixLicenseAndStatusAggregationService);
-            PbRcReferences.cleanup(fixAnynodeSessionEstablisher);
-            PbRcReferences.cleanup(fixMonitorSessionEstablisher);
-            PbRcReferences.cleanup(intRecForwardSessions);
-            PbRcReferences.cleanup(intRecForwardSessionEstablishments);
+            References.cleanup(fixAnynodeConfigService);
+            References.cleanup(fixAnynodeConfigWorkingCopyService);
+            References.cleanup(fixAnynodemonConfigService);
+            References.cleanup(fixAnynodeInModuleInfoService);
+            References.cleanup(fixAnynodeLicModuleStatusService);
+            References.cleanup(fixAnynodeLicensesProvider);
+            References.cleanup(fixConfigUploadConfigService);
+            References.cleanup(fixCommunityRequestService);
+            References.cleanup(fixLicenseAndStatusAggregationService);
+            References.cleanup(fixAnynodeSessionEstablisher);
+            References.cleanup(fixMonitorSessionEstablisher);
+            References.cleanup(intRecForwardSessions);
+            References.cleanup(intRecForwardSessionEstablishments);
         }
 
         /**
@@ -1950,7 +1950,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
             public AwaitFutureResultCoroutine(
                     IpcxRequest request,
                     AwaitAndRespondFutureResultFunc<?> awaitAndRespondFutureResultFunc) {
-                this.awaitAndRespondFutureResultFunc = PbRcReferences.retain(awaitAndRespondFutureResultFunc);
+                this.awaitAndRespondFutureResultFunc = References.retain(awaitAndRespondFutureResultFunc);
                 // Registered in the constructor, so an end that happens before the first run still
                 // wakes the task.
                 awaitAndRespondFutureResultFunc.addEndSignalable(isTask.asSignalable());
@@ -1968,7 +1968,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(awaitAndRespondFutureResultFunc);
+                References.cleanup(awaitAndRespondFutureResultFunc);
                 return super.releaseImpl();
             }
         }
@@ -1993,7 +1993,7 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
             private Timer intTimer = isTask.newTimer();
 
             public GetCallHistoryCoroutine(IpcxRequest request, AnmMonitorCallHistoryFilter filter) {
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.filter = filter;
             }
 
@@ -2062,9 +2062,9 @@ public final class BackendIpcxRequestHandleService extends SyncHaltTaskTemplate 
             }
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanupNullable(intSession);
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanup(intTimer);
+                References.cleanupNullable(intSession);
+                References.cleanup(fixRequest);
+                References.cleanup(intTimer);
                 return super.releaseImpl();
             }
         }

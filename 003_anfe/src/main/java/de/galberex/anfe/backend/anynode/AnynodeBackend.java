@@ -11,21 +11,21 @@ import de.galberex.anfe.file_stream.ResourceFileStreamWriteIpcClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteOptions;
 import de.galberex.anynodeucma.ipc.UcmaIpcTelucmaGetTapiProviderResult;
 import de.galberex.anynodeucma.ipc.UcmaIpcTelucmaGetVersionResult;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.Count;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.base.refcount.TransformedReferenceCountedFutureResult;
@@ -55,7 +55,7 @@ import de.galberex.xzwo.numvalrt.probe.NumvalrtRouteSvProbeOptions;
 import de.galberex.xzwo.numvalrt.probe.NumvalrtRouteSvProbeResult;
 import de.galberex.xzwo.oauth.probe.OauthProbeOptions;
 import de.galberex.xzwo.oauth.probe.OauthProbeResult;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbTimezone;
 import de.galberex.xzwo.pb.PbTimezoneIanaList;
 import de.galberex.xzwo.pb.PbTimezoneIanaToOffsetMinutesMap;
 import de.galberex.xzwo.res.ResDirectory;
@@ -73,21 +73,21 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
     /**
      * Polling period, in milliseconds, for the module-info proxy.
      */
-    private static final Duration IN_MODULE_INFO_UPDATE_INTERVAL = Duration.valueOf(5000);
+    private static final PbDuration IN_MODULE_INFO_UPDATE_INTERVAL = PbDuration.valueOf(5000);
 
     /**
      * Polling period, in milliseconds, for the license-status proxy.
      */
-    private static final Duration LIC_MODULE_STATUS_UPDATE_INTERVAL = Duration.valueOf(2000);
+    private static final PbDuration LIC_MODULE_STATUS_UPDATE_INTERVAL = PbDuration.valueOf(2000);
 
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, AnynodeBackend.class);
 
     public static AnynodeBackend newInstance(final XzwoSystemSessionEstablisher sessionEstablisher) {
-        return AnynodeBackend.newInstance(sessionEstablisher, Optional.empty());
+        return AnynodeBackend.newInstance(sessionEstablisher, PbOptional.empty());
     }
 
     public static AnynodeBackend newInstance(final XzwoSystemSessionEstablisher sessionEstablisher, final TraceAnchorFactory anchorFactory) {
-        return AnynodeBackend.newInstance(sessionEstablisher, Optional.of(anchorFactory));
+        return AnynodeBackend.newInstance(sessionEstablisher, PbOptional.of(anchorFactory));
     }
 
     /**
@@ -96,7 +96,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
      */
     public static AnynodeBackend newInstance(
         final XzwoSystemSessionEstablisher sessionEstablisher,
-        final Optional<TraceAnchorFactory> anchorFactory) {
+        final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new AnynodeBackend(sessionEstablisher, anchorFactory);
     }
 
@@ -106,7 +106,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
      * Builds the implementation, which starts following session updates at once. The backend owns
      * that Imp and releases it in onRelease.
      */
-    private AnynodeBackend(final XzwoSystemSessionEstablisher sessionEstablisher, final Optional<TraceAnchorFactory> anchorFactory) {
+    private AnynodeBackend(final XzwoSystemSessionEstablisher sessionEstablisher, final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         this.imp = Imp.newInstance(sessionEstablisher, anchorFactory);
     }
@@ -144,7 +144,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<InAddress> getLocalAddress() {
+    public PbOptional<InAddress> getLocalAddress() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getLocalAddress();
@@ -165,7 +165,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<InAddress> getRemoteAddress() {
+    public PbOptional<InAddress> getRemoteAddress() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getRemoteAddress();
@@ -186,7 +186,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<IpcAccessData> getIpcAccessData() {
+    public PbOptional<IpcAccessData> getIpcAccessData() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getIpcAccessData();
@@ -207,17 +207,17 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<Optional<IpcAccessProbeResult>, AnynodeBackendException> ipcAccessProbe(final IpcAccessData accessData) {
+    public PbFutureResult<PbOptional<IpcAccessProbeResult>, AnynodeBackendException> ipcAccessProbe(final IpcAccessData accessData) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.ipcAccessProbe(accessData);
         }
     }
 
-    public FutureResult<UcmaIpcTelucmaGetTapiProviderResult, AnynodeBackendException> ipcProxyTelucmaGetTapiProvider(
-        final Optional<InOptions> inOptions,
-        final Optional<InsStackOptions> insStackOptions,
-        final Optional<IpcClientOptions> ipcClientOptions) {
+    public PbFutureResult<UcmaIpcTelucmaGetTapiProviderResult, AnynodeBackendException> ipcProxyTelucmaGetTapiProvider(
+        final PbOptional<InOptions> inOptions,
+        final PbOptional<InsStackOptions> insStackOptions,
+        final PbOptional<IpcClientOptions> ipcClientOptions) {
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -225,10 +225,10 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<UcmaIpcTelucmaGetVersionResult, AnynodeBackendException> ipcProxyTelucmaGetVersion(
-        final Optional<InOptions> inOptions,
-        final Optional<InsStackOptions> insStackOptions,
-        final Optional<IpcClientOptions> ipcClientOptions) {
+    public PbFutureResult<UcmaIpcTelucmaGetVersionResult, AnynodeBackendException> ipcProxyTelucmaGetVersion(
+        final PbOptional<InOptions> inOptions,
+        final PbOptional<InsStackOptions> insStackOptions,
+        final PbOptional<IpcClientOptions> ipcClientOptions) {
 
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -236,14 +236,14 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<IpcVersion, AnynodeBackendException> ipcVersion() {
+    public PbFutureResult<IpcVersion, AnynodeBackendException> ipcVersion() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.ipcVersion();
         }
     }
 
-    public FutureResult<LdapExecuteSearchResult, AnynodeBackendException> ldapExecuteSearch(
+    public PbFutureResult<LdapExecuteSearchResult, AnynodeBackendException> ldapExecuteSearch(
         final LdapExecuteSearchOptions ldapExecuteSearchOptions) {
 
         synchronized (this.isMonitor) {
@@ -252,21 +252,21 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<LdapLocateServersDomainList, AnynodeBackendException> ldapLocateServers() {
+    public PbFutureResult<LdapLocateServersDomainList, AnynodeBackendException> ldapLocateServers() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.ldapLocateServers();
         }
     }
 
-    public FutureResult<MaintInStackConfig, AnynodeBackendException> maintInStackConfigByOptions(final InOptions inOptions) {
+    public PbFutureResult<MaintInStackConfig, AnynodeBackendException> maintInStackConfigByOptions(final InOptions inOptions) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.maintInStackConfigByOptions(inOptions);
         }
     }
 
-    public FutureResult<MaintLocateSiptpResult, AnynodeBackendException> maintLocateSiptp(
+    public PbFutureResult<MaintLocateSiptpResult, AnynodeBackendException> maintLocateSiptp(
         final MaintLocateSiptpOptions maintLocateSiptpOptions) {
 
         synchronized (this.isMonitor) {
@@ -275,91 +275,91 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<OauthProbeResult, AnynodeBackendException> oauthProbe(final OauthProbeOptions options) {
+    public PbFutureResult<OauthProbeResult, AnynodeBackendException> oauthProbe(final OauthProbeOptions options) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.oauthProbe(options);
         }
     }
 
-    public FutureResult<RestrtRouteSvProbeResult, AnynodeBackendException> restrtRouteSvProbe(final RestrtRouteSvProbeOptions options) {
+    public PbFutureResult<RestrtRouteSvProbeResult, AnynodeBackendException> restrtRouteSvProbe(final RestrtRouteSvProbeOptions options) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.restrtRouteSvProbe(options);
         }
     }
 
-    public FutureResult<PbTimezone.Iana, AnynodeBackendException> getCurrentTimezone() {
+    public PbFutureResult<PbTimezone.Iana, AnynodeBackendException> getCurrentTimezone() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getCurrentTimezone();
         }
     }
 
-    public FutureResult<PbTimezoneIanaList, AnynodeBackendException> getAvailableTimezones() {
+    public PbFutureResult<PbTimezoneIanaList, AnynodeBackendException> getAvailableTimezones() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getAvailableTimezones();
         }
     }
 
-    public FutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeBackendException> getAvailableTimezonesWithOffset() {
+    public PbFutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeBackendException> getAvailableTimezonesWithOffset() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getAvailableTimezonesWithOffset();
         }
     }
 
-    public FutureResult<Boolean, AnynodeBackendException> resFileCreateDirectory(final ResName name) {
+    public PbFutureResult<Boolean, AnynodeBackendException> resFileCreateDirectory(final ResName name) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.resFileCreateDirectory(name);
         }
     }
 
-    public FutureResult<Boolean, AnynodeBackendException> resFileDeleteDirectory(final ResName name, final boolean recursive) {
+    public PbFutureResult<Boolean, AnynodeBackendException> resFileDeleteDirectory(final ResName name, final boolean recursive) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.resFileDeleteDirectory(name, recursive);
         }
     }
 
-    public FutureResult<Boolean, AnynodeBackendException> resFileDelete(final ResName name) {
+    public PbFutureResult<Boolean, AnynodeBackendException> resFileDelete(final ResName name) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.resFileDelete(name);
         }
     }
 
-    public FutureResult<Boolean, AnynodeBackendException> resFileExists(final ResName name) {
+    public PbFutureResult<Boolean, AnynodeBackendException> resFileExists(final ResName name) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.resFileExists(name);
         }
     }
 
-    public FutureResult<Boolean, AnynodeBackendException> resFileIsDirectory(final ResName name) {
+    public PbFutureResult<Boolean, AnynodeBackendException> resFileIsDirectory(final ResName name) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.resFileIsDirectory(name);
         }
     }
 
-    public FutureResult<Optional<ResDirectory>, AnynodeBackendException> resFileListDirectory(final ResName name) {
+    public PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException> resFileListDirectory(final ResName name) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.resFileListDirectory(name);
         }
     }
 
-    public FutureResult<Optional<Buffer>, AnynodeBackendException> resFileRead(final ResName name) {
+    public PbFutureResult<PbOptional<PbBuffer>, AnynodeBackendException> resFileRead(final ResName name) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.resFileRead(name);
         }
     }
 
-    public FutureResult<Boolean, AnynodeBackendException> resFileWrite(final ResName name, final Buffer buffer) {
+    public PbFutureResult<Boolean, AnynodeBackendException> resFileWrite(final ResName name, final PbBuffer buffer) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.resFileWrite(name, buffer);
@@ -386,14 +386,14 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<UsraadProbeAzureResult, AnynodeBackendException> usraadProbeAzure(final UsraadProbeAzureOptions options) {
+    public PbFutureResult<UsraadProbeAzureResult, AnynodeBackendException> usraadProbeAzure(final UsraadProbeAzureOptions options) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.usraadProbeAzure(options);
         }
     }
 
-    public FutureResult<UsrldapProbeLdapResult, AnynodeBackendException> usrldapProbeLdap(
+    public PbFutureResult<UsrldapProbeLdapResult, AnynodeBackendException> usrldapProbeLdap(
         final UsrldapProbeLdapOptions usrldapProbeLdapOptions) {
 
         synchronized (this.isMonitor) {
@@ -402,14 +402,14 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<UsrrtRouteSvProbeResult, AnynodeBackendException> usrrtRouteSvProbe(final UsrrtRouteSvProbeOptions options) {
+    public PbFutureResult<UsrrtRouteSvProbeResult, AnynodeBackendException> usrrtRouteSvProbe(final UsrrtRouteSvProbeOptions options) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.usrrtRouteSvProbe(options);
         }
     }
 
-    public FutureResult<NumvalrtRouteSvProbeResult, AnynodeBackendException> numvalrtRouteSvProbe(
+    public PbFutureResult<NumvalrtRouteSvProbeResult, AnynodeBackendException> numvalrtRouteSvProbe(
         final NumvalrtRouteSvProbeOptions options) {
         synchronized (this.isMonitor) {
             this.checkReleased();
@@ -417,14 +417,14 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<Store, AnynodeBackendException> updateCsConfig(final Store csConfig) {
+    public PbFutureResult<PbStore, AnynodeBackendException> updateCsConfig(final PbStore csConfig) {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.updateCsConfig(csConfig);
         }
     }
 
-    public Optional<Count> getActiveSessions() {
+    public PbOptional<Count> getActiveSessions() {
         synchronized (this.isMonitor) {
             this.checkReleased();
             return this.imp.getActiveSessions();
@@ -467,7 +467,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
 
         public static Imp newInstance(
             final XzwoSystemSessionEstablisher sessionEstablisher,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
 
             // start() runs only after the constructor finishes, so the task closure and the
             // establisher registration never see a partly built instance.
@@ -482,9 +482,9 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
 
         private final XzwoSystemSessionEstablisher fixSessionEstablisher;
 
-        private Optional<IpcClientSession> intSession = Optional.empty();
+        private PbOptional<IpcClientSession> intSession = PbOptional.empty();
 
-        private Optional<AnynodeBackendApiProxy> intApiProxy = Optional.empty();
+        private PbOptional<AnynodeBackendApiProxy> intApiProxy = PbOptional.empty();
 
         private final AnynodeBackendInModuleInfoProxy intInModuleInfoProxy;
 
@@ -496,10 +496,10 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
 
         private Signal extRemoteAddressUpdatedSignal = Signal.newInstance();
 
-        private Imp(final XzwoSystemSessionEstablisher sessionEstablisher, final Optional<TraceAnchorFactory> anchorFactory) {
+        private Imp(final XzwoSystemSessionEstablisher sessionEstablisher, final PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // With an empty factory the trace stream starts without an anchor. completeAnchor can
             // attach one later.
@@ -518,7 +518,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         }
 
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 anchorFactory.createAndComplete(this.isTrs);
@@ -550,11 +550,11 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
          * Reflects the session at the moment of the call. It is empty while disconnected, and
          * address changes are announced through extLocalAddressUpdatedSignal.
          */
-        public Optional<InAddress> getLocalAddress() {
+        public PbOptional<InAddress> getLocalAddress() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intSession.isPresent()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 } else {
                     return this.intSession.get().getLocalAddress();
                 }
@@ -575,11 +575,11 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<InAddress> getRemoteAddress() {
+        public PbOptional<InAddress> getRemoteAddress() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intSession.isPresent()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 } else {
                     return this.intSession.get().getRemoteAddress();
                 }
@@ -604,7 +604,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
          * Access data comes straight from the establisher, not from the session, so it is
          * available even while disconnected.
          */
-        public Optional<IpcAccessData> getIpcAccessData() {
+        public PbOptional<IpcAccessData> getIpcAccessData() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return this.fixSessionEstablisher.getIpcAccessData();
@@ -630,7 +630,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
          * exists, which means no session is connected. Otherwise it forwards under the monitor, so
          * the proxy cannot be swapped mid-call.
          */
-        public FutureResult<Optional<IpcAccessProbeResult>, AnynodeBackendException> ipcAccessProbe(final IpcAccessData accessData) {
+        public PbFutureResult<PbOptional<IpcAccessProbeResult>, AnynodeBackendException> ipcAccessProbe(final IpcAccessData accessData) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -640,7 +640,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<IpcVersion, AnynodeBackendException> ipcVersion() {
+        public PbFutureResult<IpcVersion, AnynodeBackendException> ipcVersion() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -650,7 +650,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<LdapExecuteSearchResult, AnynodeBackendException> ldapExecuteSearch(final LdapExecuteSearchOptions ldapExecuteSearchOptions) {
+        public PbFutureResult<LdapExecuteSearchResult, AnynodeBackendException> ldapExecuteSearch(final LdapExecuteSearchOptions ldapExecuteSearchOptions) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -660,7 +660,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<LdapLocateServersDomainList, AnynodeBackendException> ldapLocateServers() {
+        public PbFutureResult<LdapLocateServersDomainList, AnynodeBackendException> ldapLocateServers() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -670,7 +670,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<MaintInStackConfig, AnynodeBackendException> maintInStackConfigByOptions(final InOptions inOptions) {
+        public PbFutureResult<MaintInStackConfig, AnynodeBackendException> maintInStackConfigByOptions(final InOptions inOptions) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -680,7 +680,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<MaintLocateSiptpResult, AnynodeBackendException> maintLocateSiptp(final MaintLocateSiptpOptions maintLocateSiptpOptions) {
+        public PbFutureResult<MaintLocateSiptpResult, AnynodeBackendException> maintLocateSiptp(final MaintLocateSiptpOptions maintLocateSiptpOptions) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -690,7 +690,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<OauthProbeResult, AnynodeBackendException> oauthProbe(final OauthProbeOptions options) {
+        public PbFutureResult<OauthProbeResult, AnynodeBackendException> oauthProbe(final OauthProbeOptions options) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -700,7 +700,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<RestrtRouteSvProbeResult, AnynodeBackendException> restrtRouteSvProbe(final RestrtRouteSvProbeOptions options) {
+        public PbFutureResult<RestrtRouteSvProbeResult, AnynodeBackendException> restrtRouteSvProbe(final RestrtRouteSvProbeOptions options) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -710,7 +710,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<PbTimezone.Iana, AnynodeBackendException> getCurrentTimezone() {
+        public PbFutureResult<PbTimezone.Iana, AnynodeBackendException> getCurrentTimezone() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -720,7 +720,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<PbTimezoneIanaList, AnynodeBackendException> getAvailableTimezones() {
+        public PbFutureResult<PbTimezoneIanaList, AnynodeBackendException> getAvailableTimezones() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -730,7 +730,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeBackendException> getAvailableTimezonesWithOffset() {
+        public PbFutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeBackendException> getAvailableTimezonesWithOffset() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -740,7 +740,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Boolean, AnynodeBackendException> resFileCreateDirectory(final ResName name) {
+        public PbFutureResult<Boolean, AnynodeBackendException> resFileCreateDirectory(final ResName name) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -750,7 +750,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Boolean, AnynodeBackendException> resFileDeleteDirectory(final ResName name, final boolean recursive) {
+        public PbFutureResult<Boolean, AnynodeBackendException> resFileDeleteDirectory(final ResName name, final boolean recursive) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -760,7 +760,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Boolean, AnynodeBackendException> resFileDelete(final ResName name) {
+        public PbFutureResult<Boolean, AnynodeBackendException> resFileDelete(final ResName name) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -770,7 +770,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Boolean, AnynodeBackendException> resFileExists(final ResName name) {
+        public PbFutureResult<Boolean, AnynodeBackendException> resFileExists(final ResName name) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -780,7 +780,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Boolean, AnynodeBackendException> resFileIsDirectory(final ResName name) {
+        public PbFutureResult<Boolean, AnynodeBackendException> resFileIsDirectory(final ResName name) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -790,7 +790,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Optional<ResDirectory>, AnynodeBackendException> resFileListDirectory(final ResName name) {
+        public PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException> resFileListDirectory(final ResName name) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -800,7 +800,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Optional<Buffer>, AnynodeBackendException> resFileRead(final ResName name) {
+        public PbFutureResult<PbOptional<PbBuffer>, AnynodeBackendException> resFileRead(final ResName name) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -810,7 +810,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Boolean, AnynodeBackendException> resFileWrite(final ResName name, final Buffer buffer) {
+        public PbFutureResult<Boolean, AnynodeBackendException> resFileWrite(final ResName name, final PbBuffer buffer) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -899,7 +899,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<UsraadProbeAzureResult, AnynodeBackendException> usraadProbeAzure(final UsraadProbeAzureOptions options) {
+        public PbFutureResult<UsraadProbeAzureResult, AnynodeBackendException> usraadProbeAzure(final UsraadProbeAzureOptions options) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -909,7 +909,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<UsrldapProbeLdapResult, AnynodeBackendException> usrldapProbeLdap(
+        public PbFutureResult<UsrldapProbeLdapResult, AnynodeBackendException> usrldapProbeLdap(
             final UsrldapProbeLdapOptions usrldapProbeLdapOptions) {
 
             synchronized (this.isMonitor) {
@@ -921,7 +921,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<UsrrtRouteSvProbeResult, AnynodeBackendException> usrrtRouteSvProbe(final UsrrtRouteSvProbeOptions options) {
+        public PbFutureResult<UsrrtRouteSvProbeResult, AnynodeBackendException> usrrtRouteSvProbe(final UsrrtRouteSvProbeOptions options) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -931,7 +931,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<NumvalrtRouteSvProbeResult, AnynodeBackendException> numvalrtRouteSvProbe(final NumvalrtRouteSvProbeOptions options) {
+        public PbFutureResult<NumvalrtRouteSvProbeResult, AnynodeBackendException> numvalrtRouteSvProbe(final NumvalrtRouteSvProbeOptions options) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -941,7 +941,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Store, AnynodeBackendException> updateCsConfig(final Store csConfig) {
+        public PbFutureResult<PbStore, AnynodeBackendException> updateCsConfig(final PbStore csConfig) {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 if (!this.intApiProxy.isPresent()) {
@@ -951,10 +951,10 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<UcmaIpcTelucmaGetTapiProviderResult, AnynodeBackendException> ipcProxyTelucmaGetTapiProvider(
-            final Optional<InOptions> inOptions,
-            final Optional<InsStackOptions> insStackOptions,
-            final Optional<IpcClientOptions> ipcClientOptions) {
+        public PbFutureResult<UcmaIpcTelucmaGetTapiProviderResult, AnynodeBackendException> ipcProxyTelucmaGetTapiProvider(
+            final PbOptional<InOptions> inOptions,
+            final PbOptional<InsStackOptions> insStackOptions,
+            final PbOptional<IpcClientOptions> ipcClientOptions) {
 
             synchronized (this.isMonitor) {
                 this.checkReleased();
@@ -965,10 +965,10 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<UcmaIpcTelucmaGetVersionResult, AnynodeBackendException> ipcProxyTelucmaGetVersion(
-            final Optional<InOptions> inOptions,
-            final Optional<InsStackOptions> insStackOptions,
-            final Optional<IpcClientOptions> ipcClientOptions) {
+        public PbFutureResult<UcmaIpcTelucmaGetVersionResult, AnynodeBackendException> ipcProxyTelucmaGetVersion(
+            final PbOptional<InOptions> inOptions,
+            final PbOptional<InsStackOptions> insStackOptions,
+            final PbOptional<IpcClientOptions> ipcClientOptions) {
 
             synchronized (this.isMonitor) {
                 this.checkReleased();
@@ -979,7 +979,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<InModuleInfo> getInModuleInfo() {
+        public PbOptional<InModuleInfo> getInModuleInfo() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return this.intInModuleInfoProxy.getInfo();
@@ -1000,7 +1000,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<LicModuleStatus> getLicModuleStatus() {
+        public PbOptional<LicModuleStatus> getLicModuleStatus() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return this.intLicModuleStatusProxy.getStatus();
@@ -1021,7 +1021,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<Count> getActiveSessions() {
+        public PbOptional<Count> getActiveSessions() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
                 return this.intLicModuleStatusProxy.getActiveSessions();
@@ -1049,7 +1049,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
         public void halt() {
             synchronized (this.isMonitor) {
                 this.checkReleased();
-                Asserts.assertFalse(this.isTask.isHalted(), "isTask.isHalted()");
+                PbAsserts.assertFalse(this.isTask.isHalted(), "isTask.isHalted()");
                 this.isTrs.append(this.getClass(), "halt", "Task halt.");
                 this.isTask.halt();
             }
@@ -1089,7 +1089,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
          * Immediately failed result returned by every proxied call while no session exists. The
          * generic type lets one helper serve every result type.
          */
-        private <R> FutureResult<R, AnynodeBackendException> newSessionUnavailableResult() {
+        private <R> PbFutureResult<R, AnynodeBackendException> newSessionUnavailableResult() {
             return ConstFutureResult.newInstance(new AnynodeBackendException("No IPC session available."));
         }
 
@@ -1097,7 +1097,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
          * Same as the plain variant, but for calls that must return a reference-counted future,
          * such as the file-stream clients.
          */
-        private <R extends ReferenceCountedObject> ReferenceCountedFutureResult<R, AnynodeBackendException> newSessionUnavailableReferenceCountedResult() {
+        private <R extends PbRcObject> ReferenceCountedFutureResult<R, AnynodeBackendException> newSessionUnavailableReferenceCountedResult() {
             return ConstReferenceCountedFutureResult.newInstance(new AnynodeBackendException("No IPC session available."));
         }
 
@@ -1116,17 +1116,17 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
                     // The establisher hands back its own reference. The finally block below
                     // releases it, while References.copy takes a separate reference for
                     // intSession, so the session survives after this method returns.
-                    final Optional<IpcClientSession> newSession = Imp.this.fixSessionEstablisher.getIpcSession();
+                    final PbOptional<IpcClientSession> newSession = Imp.this.fixSessionEstablisher.getIpcSession();
                     try {
                         // Nothing changes and no signal fires when the session is the same as the
                         // one already held. A wake-up that brings no new session therefore costs
                         // only the re-registration above.
                         if (!Imp.this.intSession.equals(newSession)) {
                             final boolean lastConnected = Imp.this.intSession.isPresent();
-                            Optional<InAddress> localAddress = Optional.empty();
-                            Optional<InAddress> remoteAddress = Optional.empty();
-                            Optional<InAddress> newLocalAddress = Optional.empty();
-                            Optional<InAddress> newRemoteAddress = Optional.empty();
+                            PbOptional<InAddress> localAddress = PbOptional.empty();
+                            PbOptional<InAddress> remoteAddress = PbOptional.empty();
+                            PbOptional<InAddress> newLocalAddress = PbOptional.empty();
+                            PbOptional<InAddress> newRemoteAddress = PbOptional.empty();
 
                             // The old addresses must be read before intSession is replaced below.
                             // Afterwards only the new session is reachable, and an address change
@@ -1155,7 +1155,7 @@ public final class AnynodeBackend extends BaseReferenceCountedObject {
                             if (Imp.this.intSession.isPresent()) {
                                 Imp.this.intApiProxy = References.set(
                                     Imp.this.intApiProxy,
-                                    Optional.of(
+                                    PbOptional.of(
                                         AnynodeBackendApiProxy.newInstance(
                                             Imp.this.intSession.get(),
                                             AnynodeBackendApiProxyOptions.getDefaultInstance())));

@@ -3,13 +3,13 @@ package de.galberex.anfe.backend.anynode;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anynodeucma.ipc.UcmaIpcTelucmaGetTapiProviderResult;
 import de.galberex.anynodeucma.ipc.UcmaIpcTelucmaGetVersionResult;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.TransformedFutureResult;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbTransformedFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -37,7 +37,7 @@ import de.galberex.xzwo.numvalrt.probe.NumvalrtRouteSvProbeOptions;
 import de.galberex.xzwo.numvalrt.probe.NumvalrtRouteSvProbeResult;
 import de.galberex.xzwo.oauth.probe.OauthProbeOptions;
 import de.galberex.xzwo.oauth.probe.OauthProbeResult;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbTimezone;
 import de.galberex.xzwo.pb.PbTimezoneIanaList;
 import de.galberex.xzwo.pb.PbTimezoneIanaToOffsetMinutesMap;
 import de.galberex.xzwo.res.ResDirectory;
@@ -96,18 +96,18 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 	 * Creates a proxy with no trace anchor factory.
 	 */
 	public static AnynodeBackendApiProxy newInstance(IpcClientSession session, AnynodeBackendApiProxyOptions options) {
-		return newInstance(session, options, Optional.empty());
+		return newInstance(session, options, PbOptional.empty());
 	}
 
 	public static AnynodeBackendApiProxy newInstance(IpcClientSession session, AnynodeBackendApiProxyOptions options, TraceAnchorFactory anchorFactory) {
-		return newInstance(session, options, Optional.of(anchorFactory));
+		return newInstance(session, options, PbOptional.of(anchorFactory));
 	}
 
 	/**
 	 * The anchor factory is accepted here, but the constructor does not store it. Use
 	 * completeAnchor to attach the trace stream.
 	 */
-	public static AnynodeBackendApiProxy newInstance(IpcClientSession session, AnynodeBackendApiProxyOptions options, Optional<TraceAnchorFactory> anchorFactory) {
+	public static AnynodeBackendApiProxy newInstance(IpcClientSession session, AnynodeBackendApiProxyOptions options, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new AnynodeBackendApiProxy(session, options, anchorFactory);
 	}
 
@@ -120,7 +120,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 	private AnynodeBackendApiProxyOptions extOptions;
 
-	private AnynodeBackendApiProxy(IpcClientSession session, AnynodeBackendApiProxyOptions options, Optional<TraceAnchorFactory> anchorFactory) {
+	private AnynodeBackendApiProxy(IpcClientSession session, AnynodeBackendApiProxyOptions options, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
 		// The session is retained here and released only in onRelease, so every request built
@@ -135,7 +135,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 	 * before the monitor is taken.
 	 */
 	public void completeAnchor(TraceAnchorFactory anchorFactory) {
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 		// The monitor and checkReleased together keep the trace stream from being used after
 		// onRelease has cleaned it up.
@@ -146,7 +146,7 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<Optional<IpcAccessProbeResult>, AnynodeBackendException> ipcAccessProbe(IpcAccessData accessData) {
+	public PbFutureResult<PbOptional<IpcAccessProbeResult>, AnynodeBackendException> ipcAccessProbe(IpcAccessData accessData) {
 		synchronized(isMonitor) {
 			// Checking under the monitor means a concurrent release cannot slip in between the
 			// check and building the request on fixSession.
@@ -154,15 +154,15 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 
 			// This probe passes an explicit timeout of Duration.valueOf(60000). Requests given no
 			// duration here rely on whatever default the request class applies.
-			IpcAccessProbeRequest2 request = IpcAccessProbeRequest2.newInstance(fixSession, accessData, Optional.of(Duration.valueOf(60000)));
+			IpcAccessProbeRequest2 request = IpcAccessProbeRequest2.newInstance(fixSession, accessData, PbOptional.of(PbDuration.valueOf(60000)));
 
 			// The data side is passed through unchanged, and only the failure side is wrapped.
 			// Callers therefore see AnynodeBackendException and never the raw UnexpectedException.
 			// Every method below follows the same pattern.
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<Optional<IpcAccessProbeResult>, Optional<IpcAccessProbeResult>, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbOptional<IpcAccessProbeResult>, PbOptional<IpcAccessProbeResult>, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
-				public Optional<IpcAccessProbeResult> transform(Optional<IpcAccessProbeResult> data) throws AnynodeBackendException {
+				public PbOptional<IpcAccessProbeResult> transform(PbOptional<IpcAccessProbeResult> data) throws AnynodeBackendException {
 					// An empty Optional is a valid result and is forwarded as is, not turned into
 					// an error.
 					return data;
@@ -177,16 +177,16 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<UcmaIpcTelucmaGetTapiProviderResult, AnynodeBackendException> ipcProxyTelucmaGetTapiProvider(Optional<InOptions> inOptions, Optional<InsStackOptions> insStackOptions, Optional<IpcClientOptions> ipcClientOptions) {
+	public PbFutureResult<UcmaIpcTelucmaGetTapiProviderResult, AnynodeBackendException> ipcProxyTelucmaGetTapiProvider(PbOptional<InOptions> inOptions, PbOptional<InsStackOptions> insStackOptions, PbOptional<IpcClientOptions> ipcClientOptions) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			// The TAPI provider query gets an explicit timeout of Duration.valueOf(30000), half of
 			// the probe timeouts in this class. The configuration variant is fixed to ANYNODE for
 			// every caller.
-			UcmaIpcTelucmaGetTapiProviderRequest request = UcmaIpcTelucmaGetTapiProviderRequest.newIpcProxyInstance(fixSession, inOptions, insStackOptions, ipcClientOptions, CsConfigurationVariant.ANYNODE, Optional.of(Duration.valueOf(30000)));
+			UcmaIpcTelucmaGetTapiProviderRequest request = UcmaIpcTelucmaGetTapiProviderRequest.newIpcProxyInstance(fixSession, inOptions, insStackOptions, ipcClientOptions, CsConfigurationVariant.ANYNODE, PbOptional.of(PbDuration.valueOf(30000)));
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<UcmaIpcTelucmaGetTapiProviderResult, UcmaIpcTelucmaGetTapiProviderResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UcmaIpcTelucmaGetTapiProviderResult, UcmaIpcTelucmaGetTapiProviderResult, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public UcmaIpcTelucmaGetTapiProviderResult transform(UcmaIpcTelucmaGetTapiProviderResult data) throws AnynodeBackendException {
@@ -202,14 +202,14 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<UcmaIpcTelucmaGetVersionResult, AnynodeBackendException> ipcProxyTelucmaGetVersion(Optional<InOptions> inOptions, Optional<InsStackOptions> insStackOptions, Optional<IpcClientOptions> ipcClientOptions) {
+	public PbFutureResult<UcmaIpcTelucmaGetVersionResult, AnynodeBackendException> ipcProxyTelucmaGetVersion(PbOptional<InOptions> inOptions, PbOptional<InsStackOptions> insStackOptions, PbOptional<IpcClientOptions> ipcClientOptions) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			// Unlike the TAPI provider query, the version query passes no explicit timeout.
 			UcmaIpcTelucmaGetVersionRequest request = UcmaIpcTelucmaGetVersionRequest.newIpcProxyInstance(fixSession, inOptions, insStackOptions, ipcClientOptions, CsConfigurationVariant.ANYNODE);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<UcmaIpcTelucmaGetVersionResult, UcmaIpcTelucmaGetVersionResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UcmaIpcTelucmaGetVersionResult, UcmaIpcTelucmaGetVersionResult, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public UcmaIpcTelucmaGetVersionResult transform(UcmaIpcTelucmaGetVersionResult data) throws AnynodeBackendException {
@@ -225,13 +225,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<IpcVersion, AnynodeBackendException> ipcVersion() {
+	public PbFutureResult<IpcVersion, AnynodeBackendException> ipcVersion() {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			IpcVersionRequest request = IpcVersionRequest.newInstance(fixSession);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<IpcVersion, IpcVersion, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<IpcVersion, IpcVersion, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public IpcVersion transform(IpcVersion data) throws AnynodeBackendException {
@@ -247,13 +247,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<LdapExecuteSearchResult, AnynodeBackendException> ldapExecuteSearch(LdapExecuteSearchOptions ldapExecuteSearchOptions) {
+	public PbFutureResult<LdapExecuteSearchResult, AnynodeBackendException> ldapExecuteSearch(LdapExecuteSearchOptions ldapExecuteSearchOptions) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			LdapExecuteSearchRequest2 request = LdapExecuteSearchRequest2.newInstance(fixSession, ldapExecuteSearchOptions);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<LdapExecuteSearchResult, LdapExecuteSearchResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<LdapExecuteSearchResult, LdapExecuteSearchResult, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public LdapExecuteSearchResult transform(LdapExecuteSearchResult data) throws AnynodeBackendException {
@@ -269,13 +269,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<LdapLocateServersDomainList, AnynodeBackendException> ldapLocateServers() {
+	public PbFutureResult<LdapLocateServersDomainList, AnynodeBackendException> ldapLocateServers() {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			LdapLocateServersRequest2 request = LdapLocateServersRequest2.newInstance(fixSession);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<LdapLocateServersDomainList, LdapLocateServersDomainList, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<LdapLocateServersDomainList, LdapLocateServersDomainList, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public LdapLocateServersDomainList transform(LdapLocateServersDomainList data) throws AnynodeBackendException {
@@ -291,13 +291,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<MaintInStackConfig, AnynodeBackendException> maintInStackConfigByOptions(InOptions inOptions) {
+	public PbFutureResult<MaintInStackConfig, AnynodeBackendException> maintInStackConfigByOptions(InOptions inOptions) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			MaintInStackConfigByOptionsRequest2 request = MaintInStackConfigByOptionsRequest2.newInstance(fixSession, inOptions);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<MaintInStackConfig, MaintInStackConfig, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<MaintInStackConfig, MaintInStackConfig, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public MaintInStackConfig transform(MaintInStackConfig data) throws AnynodeBackendException {
@@ -313,15 +313,15 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<MaintLocateSiptpResult, AnynodeBackendException> maintLocateSiptp(MaintLocateSiptpOptions maintLocateSiptpOptions) {
+	public PbFutureResult<MaintLocateSiptpResult, AnynodeBackendException> maintLocateSiptp(MaintLocateSiptpOptions maintLocateSiptpOptions) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			// The SIP transport location lookup uses the same Duration.valueOf(60000) timeout as
 			// the access probe.
-			MaintLocateSiptpRequest2 request = MaintLocateSiptpRequest2.newInstance(fixSession, maintLocateSiptpOptions, Optional.of(Duration.valueOf(60000)));
+			MaintLocateSiptpRequest2 request = MaintLocateSiptpRequest2.newInstance(fixSession, maintLocateSiptpOptions, PbOptional.of(PbDuration.valueOf(60000)));
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<MaintLocateSiptpResult, MaintLocateSiptpResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<MaintLocateSiptpResult, MaintLocateSiptpResult, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public MaintLocateSiptpResult transform(MaintLocateSiptpResult data) throws AnynodeBackendException {
@@ -337,13 +337,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<PbTimezone.Iana, AnynodeBackendException> miscTimezone() {
+	public PbFutureResult<PbTimezone.Iana, AnynodeBackendException> miscTimezone() {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			MiscTimezoneRequest request = MiscTimezoneRequest.newInstance(fixSession);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<PbTimezone.Iana, PbTimezone.Iana, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbTimezone.Iana, PbTimezone.Iana, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public PbTimezone.Iana transform(PbTimezone.Iana data) throws AnynodeBackendException {
@@ -359,13 +359,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<PbTimezoneIanaList, AnynodeBackendException> miscTimezonesList() {
+	public PbFutureResult<PbTimezoneIanaList, AnynodeBackendException> miscTimezonesList() {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			MiscTimezonesListRequest request = MiscTimezonesListRequest.newInstance(fixSession);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<PbTimezoneIanaList, PbTimezoneIanaList, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbTimezoneIanaList, PbTimezoneIanaList, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public PbTimezoneIanaList transform(PbTimezoneIanaList data) throws AnynodeBackendException {
@@ -381,13 +381,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeBackendException> miscTimezonesListEx() {
+	public PbFutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeBackendException> miscTimezonesListEx() {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			MiscTimezonesListExRequest request = MiscTimezonesListExRequest.newInstance(fixSession);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<PbTimezoneIanaToOffsetMinutesMap, PbTimezoneIanaToOffsetMinutesMap, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbTimezoneIanaToOffsetMinutesMap, PbTimezoneIanaToOffsetMinutesMap, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public PbTimezoneIanaToOffsetMinutesMap transform(PbTimezoneIanaToOffsetMinutesMap data) throws AnynodeBackendException {
@@ -403,13 +403,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<OauthProbeResult, AnynodeBackendException> oauthProbe(OauthProbeOptions options) {
+	public PbFutureResult<OauthProbeResult, AnynodeBackendException> oauthProbe(OauthProbeOptions options) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			OauthProbeRequest request = OauthProbeRequest.newInstance(fixSession, options);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<OauthProbeResult, OauthProbeResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<OauthProbeResult, OauthProbeResult, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public OauthProbeResult transform(OauthProbeResult data) throws AnynodeBackendException {
@@ -425,13 +425,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 	
-	public FutureResult<Boolean, AnynodeBackendException> resFileCreateDirectory(ResName name) {
+	public PbFutureResult<Boolean, AnynodeBackendException> resFileCreateDirectory(ResName name) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			ResFileCreateDirectoryRequest request = ResFileCreateDirectoryRequest.newInstance(fixSession, name);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -451,13 +451,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 	 * The recursive flag is forwarded unchanged. Whether a non-empty directory is removed without
 	 * it is decided by the request, not here.
 	 */
-	public FutureResult<Boolean, AnynodeBackendException> resFileDeleteDirectory(ResName name, boolean recursive) {
+	public PbFutureResult<Boolean, AnynodeBackendException> resFileDeleteDirectory(ResName name, boolean recursive) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			ResFileDeleteDirectoryRequest request = ResFileDeleteDirectoryRequest.newInstance(fixSession, name, recursive);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -473,13 +473,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<Boolean, AnynodeBackendException> resFileDelete(ResName name) {
+	public PbFutureResult<Boolean, AnynodeBackendException> resFileDelete(ResName name) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			ResFileDeleteRequest request = ResFileDeleteRequest.newInstance(fixSession, name);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -495,13 +495,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<Boolean, AnynodeBackendException> resFileExists(ResName name) {
+	public PbFutureResult<Boolean, AnynodeBackendException> resFileExists(ResName name) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			ResFileExistsRequest request = ResFileExistsRequest.newInstance(fixSession, name);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -517,13 +517,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<Boolean, AnynodeBackendException> resFileIsDirectory(ResName name) {
+	public PbFutureResult<Boolean, AnynodeBackendException> resFileIsDirectory(ResName name) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			ResFileIsDirectoryRequest request = ResFileIsDirectoryRequest.newInstance(fixSession, name);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -542,16 +542,16 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 	/**
 	 * An empty Optional is forwarded as a successful result rather than mapped to an exception.
 	 */
-	public FutureResult<Optional<ResDirectory>, AnynodeBackendException> resFileListDirectory(ResName name) {
+	public PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException> resFileListDirectory(ResName name) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			ResFileListDirectoryRequest request = ResFileListDirectoryRequest.newInstance(fixSession, name);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<Optional<ResDirectory>, Optional<ResDirectory>, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbOptional<ResDirectory>, PbOptional<ResDirectory>, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
-				public Optional<ResDirectory> transform(Optional<ResDirectory> data) throws AnynodeBackendException {
+				public PbOptional<ResDirectory> transform(PbOptional<ResDirectory> data) throws AnynodeBackendException {
 					return data;
 				}
 
@@ -567,16 +567,16 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 	/**
 	 * An empty Optional is forwarded as a successful result, so callers must check it themselves.
 	 */
-	public FutureResult<Optional<Buffer>, AnynodeBackendException> resFileRead(ResName name) {
+	public PbFutureResult<PbOptional<PbBuffer>, AnynodeBackendException> resFileRead(ResName name) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			ResFileReadRequest request = ResFileReadRequest.newInstance(fixSession, name);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<Optional<Buffer>, Optional<Buffer>, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbOptional<PbBuffer>, PbOptional<PbBuffer>, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
-				public Optional<Buffer> transform(Optional<Buffer> data) throws AnynodeBackendException {
+				public PbOptional<PbBuffer> transform(PbOptional<PbBuffer> data) throws AnynodeBackendException {
 					return data;
 				}
 
@@ -592,13 +592,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 	/**
 	 * The buffer is handed straight to the request, with no copy made here.
 	 */
-	public FutureResult<Boolean, AnynodeBackendException> resFileWrite(ResName name, Buffer buffer) {
+	public PbFutureResult<Boolean, AnynodeBackendException> resFileWrite(ResName name, PbBuffer buffer) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			ResFileWriteRequest request = ResFileWriteRequest.newInstance(fixSession, name, buffer);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public Boolean transform(Boolean data) throws AnynodeBackendException {
@@ -614,13 +614,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<NumvalrtRouteSvProbeResult, AnynodeBackendException> numvalrtRouteSvProbe(NumvalrtRouteSvProbeOptions usrldapProbeLdapOptions) {
+	public PbFutureResult<NumvalrtRouteSvProbeResult, AnynodeBackendException> numvalrtRouteSvProbe(NumvalrtRouteSvProbeOptions usrldapProbeLdapOptions) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			NumvalrtRouteSvProbeRequest request = NumvalrtRouteSvProbeRequest.newInstance(fixSession, usrldapProbeLdapOptions);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<NumvalrtRouteSvProbeResult, NumvalrtRouteSvProbeResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<NumvalrtRouteSvProbeResult, NumvalrtRouteSvProbeResult, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public NumvalrtRouteSvProbeResult transform(NumvalrtRouteSvProbeResult data) throws AnynodeBackendException {
@@ -636,13 +636,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<RestrtRouteSvProbeResult, AnynodeBackendException> restrtRouteSvProbe(RestrtRouteSvProbeOptions options) {
+	public PbFutureResult<RestrtRouteSvProbeResult, AnynodeBackendException> restrtRouteSvProbe(RestrtRouteSvProbeOptions options) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			RestrtRouteSvProbeRequest request = RestrtRouteSvProbeRequest.newInstance(fixSession, options);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<RestrtRouteSvProbeResult, RestrtRouteSvProbeResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<RestrtRouteSvProbeResult, RestrtRouteSvProbeResult, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public RestrtRouteSvProbeResult transform(RestrtRouteSvProbeResult data) throws AnynodeBackendException {
@@ -658,13 +658,13 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<UsrldapProbeLdapResult, AnynodeBackendException> usrldapProbeLdap(UsrldapProbeLdapOptions usrldapProbeLdapOptions) {
+	public PbFutureResult<UsrldapProbeLdapResult, AnynodeBackendException> usrldapProbeLdap(UsrldapProbeLdapOptions usrldapProbeLdapOptions) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			UsrldapProbeLdapRequest request = UsrldapProbeLdapRequest.newInstance(fixSession, usrldapProbeLdapOptions);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<UsrldapProbeLdapResult, UsrldapProbeLdapResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UsrldapProbeLdapResult, UsrldapProbeLdapResult, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public UsrldapProbeLdapResult transform(UsrldapProbeLdapResult data) throws AnynodeBackendException {
@@ -680,15 +680,15 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<UsraadProbeAzureResult, AnynodeBackendException> usraadProbeAzure(UsraadProbeAzureOptions usrldapProbeLdapOptions) {
+	public PbFutureResult<UsraadProbeAzureResult, AnynodeBackendException> usraadProbeAzure(UsraadProbeAzureOptions usrldapProbeLdapOptions) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			// This probe has the longest explicit timeout in the class, Duration.valueOf(120000),
 			// which is twice the 60000 used for the access and SIP probes.
-			UsraadProbeAzureRequest request = UsraadProbeAzureRequest.newInstance(fixSession, usrldapProbeLdapOptions, Optional.of(Duration.valueOf(120000)));
+			UsraadProbeAzureRequest request = UsraadProbeAzureRequest.newInstance(fixSession, usrldapProbeLdapOptions, PbOptional.of(PbDuration.valueOf(120000)));
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<UsraadProbeAzureResult, UsraadProbeAzureResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UsraadProbeAzureResult, UsraadProbeAzureResult, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public UsraadProbeAzureResult transform(UsraadProbeAzureResult data) throws AnynodeBackendException {
@@ -704,14 +704,14 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<UsrrtRouteSvProbeResult, AnynodeBackendException> usrrtRouteSvProbe(UsrrtRouteSvProbeOptions usrldapProbeLdapOptions) {
+	public PbFutureResult<UsrrtRouteSvProbeResult, AnynodeBackendException> usrrtRouteSvProbe(UsrrtRouteSvProbeOptions usrldapProbeLdapOptions) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			// The configuration variant is fixed to ANYNODE, as in the UCMA proxy requests.
 			UsrrtRouteSvProbeRequest request = UsrrtRouteSvProbeRequest.newInstance(fixSession, usrldapProbeLdapOptions, CsConfigurationVariant.ANYNODE);
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<UsrrtRouteSvProbeResult, UsrrtRouteSvProbeResult, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<UsrrtRouteSvProbeResult, UsrrtRouteSvProbeResult, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
 				public UsrrtRouteSvProbeResult transform(UsrrtRouteSvProbeResult data) throws AnynodeBackendException {
@@ -727,18 +727,18 @@ public final class AnynodeBackendApiProxy extends BaseReferenceCountedObject {
 		}
 	}
 
-	public FutureResult<Store, AnynodeBackendException> updateCsConfig(Store csConfig) {
+	public PbFutureResult<PbStore, AnynodeBackendException> updateCsConfig(PbStore csConfig) {
 		synchronized(isMonitor) {
 			checkReleased();
 
 			// The configuration update gets its own explicit timeout of Duration.valueOf(40000).
 			// The future yields the Store returned by the backend, not the one passed in.
-			CsipcUpdateRequest request = CsipcUpdateRequest.newInstance(fixSession, csConfig, Optional.of(Duration.valueOf(40000)));
+			CsipcUpdateRequest request = CsipcUpdateRequest.newInstance(fixSession, csConfig, PbOptional.of(PbDuration.valueOf(40000)));
 
-			return TransformedFutureResult.newInstance(request.getResult(), new TransformedFutureResult.Transformation<Store, Store, UnexpectedException, AnynodeBackendException> () {
+			return PbTransformedFutureResult.newInstance(request.getResult(), new PbTransformedFutureResult.Transformation<PbStore, PbStore, UnexpectedException, AnynodeBackendException> () {
 
 				@Override
-				public Store transform(Store data) throws AnynodeBackendException {
+				public PbStore transform(PbStore data) throws AnynodeBackendException {
 					return data;
 				}
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend.anynode;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Immutable options value with no fields yet; every instance is equal to every other and
@@ -26,12 +26,12 @@ public final class AnynodeBackendApiProxyOptions {
      * Rebuilds options from a Store as written by store(); keys in the Store are not read, so any
      * Store yields default options.
      */
-    public static AnynodeBackendApiProxyOptions restore(final Store store) {
+    public static AnynodeBackendApiProxyOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private AnynodeBackendApiProxyOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
 
     }
@@ -39,8 +39,8 @@ public final class AnynodeBackendApiProxyOptions {
     /**
      * Produces an empty Store, since the options carry no fields; restore() accepts the result.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         return storeBuilder.build();
     }
@@ -110,8 +110,8 @@ public final class AnynodeBackendApiProxyOptions {
          * Rejects a null Store; the returned builder holds defaults regardless of the Store's
          * contents.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
@@ -125,7 +125,7 @@ public final class AnynodeBackendApiProxyOptions {
         }
 
         private Builder(final AnynodeBackendApiProxyOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
 
         }
@@ -140,7 +140,7 @@ public final class AnynodeBackendApiProxyOptions {
         /**
          * Builds a fresh options object just to serialize it, so each call allocates.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -3,11 +3,11 @@ package de.galberex.anfe.backend.anynode;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -39,19 +39,19 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
 
     // methods
 
-    public static AnynodeBackendInModuleInfoProxy newInstance(final Duration updateInterval) {
-        return newInstance(updateInterval, Optional.empty());
+    public static AnynodeBackendInModuleInfoProxy newInstance(final PbDuration updateInterval) {
+        return newInstance(updateInterval, PbOptional.empty());
     }
 
-    public static AnynodeBackendInModuleInfoProxy newInstance(final Duration updateInterval, final TraceAnchorFactory anchorFactory) {
-        return newInstance(updateInterval, Optional.of(anchorFactory));
+    public static AnynodeBackendInModuleInfoProxy newInstance(final PbDuration updateInterval, final TraceAnchorFactory anchorFactory) {
+        return newInstance(updateInterval, PbOptional.of(anchorFactory));
     }
 
-    public static AnynodeBackendInModuleInfoProxy newInstance(final Duration updateInterval, final Optional<TraceAnchorFactory> anchorFactory) {
+    public static AnynodeBackendInModuleInfoProxy newInstance(final PbDuration updateInterval, final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new AnynodeBackendInModuleInfoProxy(updateInterval, anchorFactory);
     }
 
-    private AnynodeBackendInModuleInfoProxy(final Duration updateInterval, final Optional<TraceAnchorFactory> anchorFactory) {
+    private AnynodeBackendInModuleInfoProxy(final PbDuration updateInterval, final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         imp = Imp.newInstance(updateInterval, anchorFactory);
@@ -65,7 +65,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
         }
     }
 
-    public Optional<IpcClientSession> getSession() {
+    public PbOptional<IpcClientSession> getSession() {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -73,7 +73,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
         }
     }
 
-    public void setSession(final Optional<IpcClientSession> session) {
+    public void setSession(final PbOptional<IpcClientSession> session) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -82,10 +82,10 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
     }
 
     public void setSession(final IpcClientSession session) {
-        setSession(Optional.of(session));
+        setSession(PbOptional.of(session));
     }
 
-    public Optional<InModuleInfo> getInfo() {
+    public PbOptional<InModuleInfo> getInfo() {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -176,7 +176,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
          * The task closure is set only after construction so the task never runs against a
          * half-built object.
          */
-        public static Imp newInstance(final Duration updateInterval, final Optional<TraceAnchorFactory> anchorFactory) {
+        public static Imp newInstance(final PbDuration updateInterval, final PbOptional<TraceAnchorFactory> anchorFactory) {
             final Imp imp = new Imp(updateInterval, anchorFactory);
 
             imp.start();
@@ -195,7 +195,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
         private final Task isTask = Task.newInstance(new TaskFunc());
         private final Timer isUpdateTimer = isTask.newTimer();
 
-        private final Duration fixUpdateInterval;
+        private final PbDuration fixUpdateInterval;
 
         // variables
 
@@ -205,10 +205,10 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
          * relies on this pairing.
          */
         private InModuleInfoRequest intInModuleInfoRequest;
-        private FutureResult<InModuleInfo, UnexpectedException> intInModuleInfoRequestResult;
+        private PbFutureResult<InModuleInfo, UnexpectedException> intInModuleInfoRequestResult;
 
-        private Optional<IpcClientSession> extSession = Optional.empty();
-        private Optional<InModuleInfo> extInfo = Optional.empty();
+        private PbOptional<IpcClientSession> extSession = PbOptional.empty();
+        private PbOptional<InModuleInfo> extInfo = PbOptional.empty();
         /**
          * Not final: after each assert it is replaced, so a signalable added later waits for the
          * next change instead of seeing a stale assertion.
@@ -220,11 +220,11 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
 
         // methods
 
-        private Imp(final Duration updateInterval, final Optional<TraceAnchorFactory> anchorFactory) {
+        private Imp(final PbDuration updateInterval, final PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
 
-            Arguments.checkNotNull(updateInterval, "updateInterval");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(updateInterval, "updateInterval");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             fixUpdateInterval = updateInterval;
 
@@ -235,7 +235,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
         }
 
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 // reference may be released already!
@@ -247,7 +247,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
             }
         }
 
-        public Optional<IpcClientSession> getSession() {
+        public PbOptional<IpcClientSession> getSession() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -255,7 +255,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
             }
         }
 
-        public void setSession(final Optional<IpcClientSession> session) {
+        public void setSession(final PbOptional<IpcClientSession> session) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -295,10 +295,10 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
         }
 
         public void setSession(final IpcClientSession session) {
-            setSession(Optional.of(session));
+            setSession(PbOptional.of(session));
         }
 
-        public Optional<InModuleInfo> getInfo() {
+        public PbOptional<InModuleInfo> getInfo() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -377,7 +377,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
                 checkReleased();
 
                 // halt() may be called only once; a second call fails the assertion.
-                Asserts.assertFalse(extHalt, "extHalt");
+                PbAsserts.assertFalse(extHalt, "extHalt");
 
                 extHalt = true;
 
@@ -469,7 +469,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
             }
 
             private void stateTransacting() {
-                Asserts.assertPresent(extSession, "extSession");
+                PbAsserts.assertPresent(extSession, "extSession");
 
                 // Only one request is in flight; the task is woken by its end signal and, if it
                 // has not finished yet, returns at the check below.
@@ -480,16 +480,16 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
                     intInModuleInfoRequestResult.addEndSignalable(isTask.asSignalable());
                 }
 
-                Asserts.assertNotNull(intInModuleInfoRequestResult, "intInModuleInfoRequestResult");
+                PbAsserts.assertNotNull(intInModuleInfoRequestResult, "intInModuleInfoRequestResult");
 
                 if (!intInModuleInfoRequestResult.isEnd()) {
                     return;
                 }
 
-                Optional<InModuleInfo> info = Optional.empty();
+                PbOptional<InModuleInfo> info = PbOptional.empty();
 
                 try {
-                    info = Optional.of(intInModuleInfoRequestResult.get());
+                    info = PbOptional.of(intInModuleInfoRequestResult.get());
                 } catch (final UnexpectedException exception) {
                     isTrs.setNotable();
                     isTrs.appendBuffer(getClass(), "stateTransacting", "Getting the IN module status failed.", exception, false);
@@ -563,7 +563,7 @@ public final class AnynodeBackendInModuleInfoProxy extends BaseReferenceCountedO
 
             // Listeners fire only when info actually disappears, not when it was already empty.
             if (extInfo.isPresent()) {
-                extInfo = Optional.empty();
+                extInfo = PbOptional.empty();
 
                 extInfoUpdatedSignal.setAsserted();
                 extInfoUpdatedSignal = Signal.newInstance();

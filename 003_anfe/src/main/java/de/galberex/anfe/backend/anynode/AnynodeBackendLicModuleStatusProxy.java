@@ -3,12 +3,12 @@ package de.galberex.anfe.backend.anynode;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -42,15 +42,15 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 	/**
 	 * Default argument version without a trace anchor factory.
 	 */
-	public static AnynodeBackendLicModuleStatusProxy newInstance(Duration updateInterval) {
-		return newInstance(updateInterval, Optional.<TraceAnchorFactory> empty());
+	public static AnynodeBackendLicModuleStatusProxy newInstance(PbDuration updateInterval) {
+		return newInstance(updateInterval, PbOptional.<TraceAnchorFactory> empty());
 	}
 	
 	/**
 	 * Default argument version with a present trace anchor factory.
 	 */
-	public static AnynodeBackendLicModuleStatusProxy newInstance(Duration updateInterval, TraceAnchorFactory  anchorFactory) {
-		return newInstance(updateInterval, Optional.of(anchorFactory));
+	public static AnynodeBackendLicModuleStatusProxy newInstance(PbDuration updateInterval, TraceAnchorFactory  anchorFactory) {
+		return newInstance(updateInterval, PbOptional.of(anchorFactory));
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 	 * @param updateInterval the interval between two status requests
 	 * @param anchorFactory optional factory used to anchor the trace stream
 	 */
-	public static AnynodeBackendLicModuleStatusProxy newInstance(Duration updateInterval, Optional<TraceAnchorFactory>  anchorFactory) {
+	public static AnynodeBackendLicModuleStatusProxy newInstance(PbDuration updateInterval, PbOptional<TraceAnchorFactory>  anchorFactory) {
 		return new AnynodeBackendLicModuleStatusProxy(updateInterval, anchorFactory);
 	}
 	
@@ -67,7 +67,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 	 * @param updateInterval the interval between two status requests
 	 * @param anchorFactory optional factory used to anchor the trace stream
 	 */
-	private AnynodeBackendLicModuleStatusProxy(Duration updateInterval, Optional<TraceAnchorFactory>  anchorFactory) {
+	private AnynodeBackendLicModuleStatusProxy(PbDuration updateInterval, PbOptional<TraceAnchorFactory>  anchorFactory) {
 		super(AnynodeBackendLicModuleStatusProxy.SORT);
 		
 		imp = Imp.newInstance(updateInterval, anchorFactory);
@@ -84,14 +84,14 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 		}
 	}
 	
-	public Optional<IpcClientSession> getSession() {
+	public PbOptional<IpcClientSession> getSession() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp.getSession();
 		}
 	}
 	
-	public void setSession(Optional<IpcClientSession> session) {
+	public void setSession(PbOptional<IpcClientSession> session) {
 		synchronized (isMonitor) {
 			checkReleased();
 			imp.setSession(session);
@@ -99,10 +99,10 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 	}
 
 	public void setSession(IpcClientSession session) {
-		setSession(Optional.of(session));
+		setSession(PbOptional.of(session));
 	}
 
-	public Optional<LicModuleStatus> getStatus() {
+	public PbOptional<LicModuleStatus> getStatus() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp.getStatus();
@@ -123,7 +123,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 		}  	
 	}
 
-	public Optional<Count> getActiveSessions() {
+	public PbOptional<Count> getActiveSessions() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp.getActiveSessions();
@@ -210,7 +210,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 		// static
 		//**************************************************************************************************************
 
-		public static Imp newInstance(Duration updateInterval, Optional<TraceAnchorFactory>  anchorFactory) {
+		public static Imp newInstance(PbDuration updateInterval, PbOptional<TraceAnchorFactory>  anchorFactory) {
 			final Imp instance = new Imp(updateInterval, anchorFactory);
 			// start gives isTask the Imp as its closure. This has to happen before the instance is
 			// handed out.
@@ -240,19 +240,19 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 		
 		private final Timer isUpdateTimer = isTask.newTimer();
 		
-		private final Duration fixUpdateInterval;
+		private final PbDuration fixUpdateInterval;
 		
 		private State intState = State.NO_SESSION;
 		
 		private LicModuleStatusRequest intLicModuleStatusRequest;
-		private FutureResult<LicModuleStatus, UnexpectedException> intLicModuleStatusRequestResult;
+		private PbFutureResult<LicModuleStatus, UnexpectedException> intLicModuleStatusRequestResult;
 		
 		//external
-		private Optional<IpcClientSession> extSession = Optional.empty();
+		private PbOptional<IpcClientSession> extSession = PbOptional.empty();
 		
-		private Optional<LicModuleStatus> extStatus = Optional.empty();
+		private PbOptional<LicModuleStatus> extStatus = PbOptional.empty();
 		private Signal extStatusUpdatedSignal = Signal.newInstance(); 
-		private Optional<Count> extActiveSessions = Optional.empty();
+		private PbOptional<Count> extActiveSessions = PbOptional.empty();
 		private Signal extActiveSessionsUpdatedSignal = Signal.newInstance(); 
 		
 		private final Alert extErrorAlert = Alert.newInstance();
@@ -264,11 +264,11 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 		// interface
 		//**************************************************************************************************************
 
-		private Imp(Duration updateInterval, Optional<TraceAnchorFactory>  anchorFactory) {
+		private Imp(PbDuration updateInterval, PbOptional<TraceAnchorFactory>  anchorFactory) {
 			super(SORT);
 			
-			Arguments.checkNotNull(updateInterval, "updateInterval");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(updateInterval, "updateInterval");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			fixUpdateInterval = updateInterval;
 
 			if (anchorFactory.isPresent()) {
@@ -277,14 +277,14 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 		}
 		
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (isMonitor) {
 				checkReleased();
 				anchorFactory.createAndComplete(isTrs);
 			}
 		}
 		
-		public Optional<IpcClientSession> getSession() {
+		public PbOptional<IpcClientSession> getSession() {
 			synchronized (isMonitor) {
 				checkReleased();
 				// The caller receives a retained reference and must release it.
@@ -292,7 +292,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 			}
 		}
 		
-		public void setSession(Optional<IpcClientSession> session) {
+		public void setSession(PbOptional<IpcClientSession> session) {
 			synchronized (isMonitor) {
 				checkReleased();
 				// Once END is reached, a session change is ignored, since the task has been halted
@@ -331,10 +331,10 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 		}
 
 		public void setSession(IpcClientSession session) {
-			setSession(Optional.of(session));
+			setSession(PbOptional.of(session));
 		}
 		
-		public Optional<LicModuleStatus> getStatus() {
+		public PbOptional<LicModuleStatus> getStatus() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extStatus;
@@ -355,7 +355,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 			}  	
 		}
 		
-		public Optional<Count> getActiveSessions() {
+		public PbOptional<Count> getActiveSessions() {
 			synchronized (isMonitor) {
 				checkReleased();
 				return extActiveSessions;
@@ -423,7 +423,7 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 				checkReleased();
 				
 				// Halt may be requested only once. A second call fails the assertion.
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 				
 				extHalt = true;
 				isTrs.append(this.getClass(), "halt", "Initiate Halt...");
@@ -468,13 +468,13 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 		private void cleanup() {    	
 			isUpdateTimer.unschedule();
 			if (extStatus.isPresent()) {
-				extStatus = Optional.empty();
+				extStatus = PbOptional.empty();
 				extStatusUpdatedSignal.setAsserted();
 				extStatusUpdatedSignal = Signal.newInstance();
 			}
 			
 			if (extActiveSessions.isPresent()) {
-				extActiveSessions = Optional.empty();
+				extActiveSessions = PbOptional.empty();
 				extActiveSessionsUpdatedSignal.setAsserted();
 				extActiveSessionsUpdatedSignal = Signal.newInstance();
 			}
@@ -534,22 +534,22 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 			}
 			
 			private void stateTransacting() {
-				Asserts.assertPresent(extSession, "extSession");
+				PbAsserts.assertPresent(extSession, "extSession");
 				
 				if (intLicModuleStatusRequest == null) {
 					intLicModuleStatusRequest = LicModuleStatusRequest.newInstance(extSession.get());
 					intLicModuleStatusRequestResult = intLicModuleStatusRequest.getResult();
 					intLicModuleStatusRequestResult.addEndSignalable(isTask.asSignalable());
 				}
-				Asserts.assertNotNull(intLicModuleStatusRequestResult, "intLicModuleStatusRequestResult");
+				PbAsserts.assertNotNull(intLicModuleStatusRequestResult, "intLicModuleStatusRequestResult");
 
 				if (!intLicModuleStatusRequestResult.isEnd()) {
 					return;
 				}
 				
-				Optional<LicModuleStatus> status = Optional.<LicModuleStatus> empty();
+				PbOptional<LicModuleStatus> status = PbOptional.<LicModuleStatus> empty();
 				try {
-					status = Optional.of(intLicModuleStatusRequestResult.get());
+					status = PbOptional.of(intLicModuleStatusRequestResult.get());
 				} catch (UnexpectedException e) {
 					isTrs.setNotable();
 					isTrs.appendBuffer(this.getClass(), "stateTransacting", "Getting the LIC module status failed.", e, false);
@@ -572,20 +572,20 @@ public final class AnynodeBackendLicModuleStatusProxy extends BaseReferenceCount
 					// by the new Signal only if they register again.
 					extStatusUpdatedSignal = Signal.newInstance();
 
-					Optional<Count> activeSessions = Optional.<Count> empty();
+					PbOptional<Count> activeSessions = PbOptional.<Count> empty();
 					if (extStatus.isPresent()) {
 						// Count taken from the "telrtSession" facility. If the facility is
 						// missing, the count is 0. If the facility is present but getInUse is not
 						// accepted by Count.isOk, the count stays empty. For example, a missing
 						// facility gives Optional.of(0).
-						Optional<LicFacilityInfo> telrtSessionInfo = extStatus.get().getLicencingInfo().getFacilities().get("telrtSession");
+						PbOptional<LicFacilityInfo> telrtSessionInfo = extStatus.get().getLicencingInfo().getFacilities().get("telrtSession");
 						
 						if (telrtSessionInfo.isPresent()) {
 							if (Count.isOk(telrtSessionInfo.get().getInUse())) {
-								activeSessions = Optional.of(Count.valueOf(telrtSessionInfo.get().getInUse()));
+								activeSessions = PbOptional.of(Count.valueOf(telrtSessionInfo.get().getInUse()));
 							}
 						} else {
-							activeSessions = Optional.of(Count.valueOf(0));
+							activeSessions = PbOptional.of(Count.valueOf(0));
 						}
 					}
 					

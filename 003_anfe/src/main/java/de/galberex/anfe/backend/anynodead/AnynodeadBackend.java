@@ -22,11 +22,11 @@ import de.galberex.anynodead.ana_admin.misc.AnaAdminSetHostnameResponseData;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminSetTimezoneResponseData;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsResponseData;
 import de.galberex.anynodead.ana_admin.shutdown.AnaAdminShutdownType;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -44,9 +44,9 @@ import de.galberex.xzwo.ana_admin.misc.AnaAdminFileSystemStatsResponseData;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.ipc.IpcVersion;
 import de.galberex.xzwo.ipc.function.IpcFunctionTable;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbTimezone;
 import de.galberex.xzwo.pb.PbTimezoneIanaList;
 import de.galberex.xzwo.pb.PbTimezoneIanaToOffsetMinutesMap;
 import de.galberex.xzwo.res.ResDirectory;
@@ -79,20 +79,20 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
     public static AnynodeadBackend newInstance(
             XzwoSystemSessionEstablisher sessionEstablisher,
             CsConfigurationService csConfigurationService) {
-        return newInstance(sessionEstablisher, csConfigurationService, Optional.empty());
+        return newInstance(sessionEstablisher, csConfigurationService, PbOptional.empty());
     }
 
     public static AnynodeadBackend newInstance(
             XzwoSystemSessionEstablisher sessionEstablisher,
             CsConfigurationService csConfigurationService,
             TraceAnchorFactory anchorFactory) {
-        return newInstance(sessionEstablisher, csConfigurationService, Optional.of(anchorFactory));
+        return newInstance(sessionEstablisher, csConfigurationService, PbOptional.of(anchorFactory));
     }
 
     public static AnynodeadBackend newInstance(
             XzwoSystemSessionEstablisher sessionEstablisher,
             CsConfigurationService csConfigurationService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         return new AnynodeadBackend(sessionEstablisher, csConfigurationService, anchorFactory);
     }
 
@@ -101,7 +101,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
     private AnynodeadBackend(
             XzwoSystemSessionEstablisher sessionEstablisher,
             CsConfigurationService csConfigurationService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         this.imp = Imp.newInstance(sessionEstablisher,
                 csConfigurationService,
@@ -118,7 +118,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<IpcVersion> getIpcVersion() {
+    public PbOptional<IpcVersion> getIpcVersion() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getIpcVersion();
@@ -146,14 +146,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<InAddress> getLocalAddress() {
+    public PbOptional<InAddress> getLocalAddress() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getLocalAddress();
         }
     }
 
-    public Optional<InAddress> getRemoteAddress() {
+    public PbOptional<InAddress> getRemoteAddress() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getRemoteAddress();
@@ -174,7 +174,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<PbRuntimeInfo> getRuntimeInfo() {
+    public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getRuntimeInfo();
@@ -195,7 +195,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
+    public PbOptional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getCapabilities();
@@ -234,14 +234,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<Boolean, AnynodeadBackendException> resFileCreateDirectory(ResName name) {
+    public PbFutureResult<Boolean, AnynodeadBackendException> resFileCreateDirectory(ResName name) {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.resFileCreateDirectory(name);
         }
     }
 
-    public FutureResult<Boolean, AnynodeadBackendException> resFileDeleteDirectory(
+    public PbFutureResult<Boolean, AnynodeadBackendException> resFileDeleteDirectory(
             ResName name,
             boolean recursive) {
         synchronized (this.isMonitor) {
@@ -250,28 +250,28 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<Boolean, AnynodeadBackendException> resFileDelete(ResName name) {
+    public PbFutureResult<Boolean, AnynodeadBackendException> resFileDelete(ResName name) {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.resFileDelete(name);
         }
     }
 
-    public FutureResult<Boolean, AnynodeadBackendException> resFileExists(ResName name) {
+    public PbFutureResult<Boolean, AnynodeadBackendException> resFileExists(ResName name) {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.resFileExists(name);
         }
     }
 
-    public FutureResult<Boolean, AnynodeadBackendException> resFileIsDirectory(ResName name) {
+    public PbFutureResult<Boolean, AnynodeadBackendException> resFileIsDirectory(ResName name) {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.resFileIsDirectory(name);
         }
     }
 
-    public FutureResult<Optional<ResDirectory>, AnynodeadBackendException> resFileListDirectory(
+    public PbFutureResult<PbOptional<ResDirectory>, AnynodeadBackendException> resFileListDirectory(
             ResName name) {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -279,16 +279,16 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<Optional<Buffer>, AnynodeadBackendException> resFileRead(ResName name) {
+    public PbFutureResult<PbOptional<PbBuffer>, AnynodeadBackendException> resFileRead(ResName name) {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.resFileRead(name);
         }
     }
 
-    public FutureResult<Boolean, AnynodeadBackendException> resFileWrite(
+    public PbFutureResult<Boolean, AnynodeadBackendException> resFileWrite(
             ResName name,
-            Buffer buffer) {
+            PbBuffer buffer) {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.resFileWrite(name, buffer);
@@ -317,7 +317,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
      * Passed straight to the API proxy; the outcome of the request arrives through the returned
      * future.
      */
-    public FutureResult<Optional<Void>, AnynodeadBackendException> shutdown(
+    public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> shutdown(
             AnaAdminShutdownType type) {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -325,14 +325,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<PbFlagSet<AnaAdminUserState>> getAdminUserState() {
+    public PbOptional<PbFlagSet<AnaAdminUserState>> getAdminUserState() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getAdminUserState();
         }
     }
 
-    public FutureResult<Optional<Void>, AnynodeadBackendException> setAdminUserEnabled(
+    public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setAdminUserEnabled(
             boolean enabled) {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -340,7 +340,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<Optional<Void>, AnynodeadBackendException> setAdminUserPassword(
+    public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setAdminUserPassword(
             String password) {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -362,14 +362,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<Optional<String>, AnynodeadBackendException> getDomain() {
+    public PbFutureResult<PbOptional<String>, AnynodeadBackendException> getDomain() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getDomain();
         }
     }
 
-    public FutureResult<AnaAdminSetDomainResponseData, AnynodeadBackendException> setDomain(
+    public PbFutureResult<AnaAdminSetDomainResponseData, AnynodeadBackendException> setDomain(
             String domain) {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -391,7 +391,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<AnaAdminFileSystemStatsResponseData, AnynodeadBackendException> getFileSystemStats(
+    public PbFutureResult<AnaAdminFileSystemStatsResponseData, AnynodeadBackendException> getFileSystemStats(
             AnaAdminFileSystemStatsRequestData requestData) {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -399,14 +399,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<Optional<AnaAdminHostname>, AnynodeadBackendException> getHostname() {
+    public PbFutureResult<PbOptional<AnaAdminHostname>, AnynodeadBackendException> getHostname() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getHostname();
         }
     }
 
-    public FutureResult<AnaAdminSetHostnameResponseData, AnynodeadBackendException> setHostname(
+    public PbFutureResult<AnaAdminSetHostnameResponseData, AnynodeadBackendException> setHostname(
             String hostname) {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -428,14 +428,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<PbFlagSet<AnaAdminServiceState>> getSshState() {
+    public PbOptional<PbFlagSet<AnaAdminServiceState>> getSshState() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getSshState();
         }
     }
 
-    public FutureResult<Optional<Void>, AnynodeadBackendException> setSshState(
+    public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setSshState(
             PbFlagSet<AnaAdminServiceState> state) {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -457,14 +457,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<AnaAdminSshConfig> getSshConfig() {
+    public PbOptional<AnaAdminSshConfig> getSshConfig() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getSshConfig();
         }
     }
 
-    public FutureResult<Optional<Void>, AnynodeadBackendException> setSshConfig(
+    public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setSshConfig(
             AnaAdminSshConfig config) {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -486,29 +486,29 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<PbTimezoneIanaList, AnynodeadBackendException> getAvailableTimezones() {
+    public PbFutureResult<PbTimezoneIanaList, AnynodeadBackendException> getAvailableTimezones() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getAvailableTimezones();
         }
     }
 
-    public FutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeadBackendException> getAvailableTimezonesWithOffset() {
+    public PbFutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeadBackendException> getAvailableTimezonesWithOffset() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getAvailableTimezonesWithOffset();
         }
     }
 
-    public FutureResult<PbTimezone.Iana, AnynodeadBackendException> getTimezone(
-            Optional<PbTimezone.Iana> lastSetTimezone) {
+    public PbFutureResult<PbTimezone.Iana, AnynodeadBackendException> getTimezone(
+            PbOptional<PbTimezone.Iana> lastSetTimezone) {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getTimezone(lastSetTimezone);
         }
     }
 
-    public FutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> setTimezone(
+    public PbFutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> setTimezone(
             PbTimezone.Iana timezone) {
         synchronized (this.isMonitor) {
             checkReleased();
@@ -516,7 +516,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         }
     }
 
-    public FutureResult<AnaAdminVersionsResponseData, AnynodeadBackendException> getProductVersions() {
+    public PbFutureResult<AnaAdminVersionsResponseData, AnynodeadBackendException> getProductVersions() {
         synchronized (this.isMonitor) {
             checkReleased();
             return this.imp.getProductVersions();
@@ -555,7 +555,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         public static Imp newInstance(
                 XzwoSystemSessionEstablisher sessionEstablisher,
                 CsConfigurationService csConfigurationService,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             // Construction and start are separate steps, so the task is scheduled only once every
             // final field has been assigned.
             Imp instance = new Imp(sessionEstablisher,
@@ -570,7 +570,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
 
         private final XzwoSystemSessionEstablisher fixSessionEstablisher;
         // INT Info
-        private Optional<XzwoSystemSession> intSession;
+        private PbOptional<XzwoSystemSession> intSession;
         private final AnynodeadBackendApiProxy intApiProxy;
         private final AnynodeadBackendCapabilitiesProxy intCapabilitiesProxy;
         private final AnynodefeXzwoRuntimeInfoProxy intRuntimeInfoProxy;
@@ -584,7 +584,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         private Imp(
                 XzwoSystemSessionEstablisher sessionEstablisher,
                 CsConfigurationService csConfigurationService,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
 
             // Trace.
@@ -594,7 +594,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             this.isTask = Task.newInstance(new TaskFunc());
 
             // Initialize.
-            this.intSession = Optional.empty();
+            this.intSession = PbOptional.empty();
             this.intApiProxy = AnynodeadBackendApiProxy
                     .newInstance(this.isTrs.parentAnchorFactory());
             this.intCapabilitiesProxy = AnynodeadBackendCapabilitiesProxy
@@ -609,10 +609,10 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             this.extRemoteAddressUpdatedSignal = Signal.newInstance();
 
             // Arguments.
-            Arguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
+            PbArguments.checkNotNull(sessionEstablisher, "sessionEstablisher");
             // The Optional itself must be non-null; an empty Optional means no trace anchor is
             // completed now. completeAnchor can supply one later.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             if (anchorFactory.isPresent()) {
                 anchorFactory.get().createAndComplete(this.isTrs);
@@ -630,7 +630,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
             // Arguments.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -642,13 +642,13 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
          * Empty whenever no session is present. Otherwise it is the version of the current
          * session, which can change after any session update.
          */
-        public Optional<IpcVersion> getIpcVersion() {
+        public PbOptional<IpcVersion> getIpcVersion() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 if (!this.intSession.isPresent()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
-                return Optional.of(this.intSession.get().getVersion());
+                return PbOptional.of(this.intSession.get().getVersion());
             }
         }
 
@@ -680,21 +680,21 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         /**
          * Empty while disconnected, and also when the session itself reports no local address.
          */
-        public Optional<InAddress> getLocalAddress() {
+        public PbOptional<InAddress> getLocalAddress() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 if (!this.intSession.isPresent()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
                 return this.intSession.get().getLocalAddress();
             }
         }
 
-        public Optional<InAddress> getRemoteAddress() {
+        public PbOptional<InAddress> getRemoteAddress() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 if (!this.intSession.isPresent()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
                 return this.intSession.get().getRemoteAddress();
             }
@@ -714,7 +714,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<PbRuntimeInfo> getRuntimeInfo() {
+        public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intRuntimeInfoProxy.getRuntimeInfo();
@@ -735,7 +735,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
+        public PbOptional<PbFlagSet<AnaAdminCapability>> getCapabilities() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intCapabilitiesProxy.getCapabilities();
@@ -793,14 +793,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Boolean, AnynodeadBackendException> resFileCreateDirectory(ResName name) {
+        public PbFutureResult<Boolean, AnynodeadBackendException> resFileCreateDirectory(ResName name) {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.resFileCreateDirectory(name);
             }
         }
 
-        public FutureResult<Boolean, AnynodeadBackendException> resFileDeleteDirectory(
+        public PbFutureResult<Boolean, AnynodeadBackendException> resFileDeleteDirectory(
                 ResName name,
                 boolean recursive) {
             synchronized (this.isMonitor) {
@@ -809,28 +809,28 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Boolean, AnynodeadBackendException> resFileDelete(ResName name) {
+        public PbFutureResult<Boolean, AnynodeadBackendException> resFileDelete(ResName name) {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.resFileDelete(name);
             }
         }
 
-        public FutureResult<Boolean, AnynodeadBackendException> resFileExists(ResName name) {
+        public PbFutureResult<Boolean, AnynodeadBackendException> resFileExists(ResName name) {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.resFileExists(name);
             }
         }
 
-        public FutureResult<Boolean, AnynodeadBackendException> resFileIsDirectory(ResName name) {
+        public PbFutureResult<Boolean, AnynodeadBackendException> resFileIsDirectory(ResName name) {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.resFileIsDirectory(name);
             }
         }
 
-        public FutureResult<Optional<ResDirectory>, AnynodeadBackendException> resFileListDirectory(
+        public PbFutureResult<PbOptional<ResDirectory>, AnynodeadBackendException> resFileListDirectory(
                 ResName name) {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -838,16 +838,16 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Optional<Buffer>, AnynodeadBackendException> resFileRead(ResName name) {
+        public PbFutureResult<PbOptional<PbBuffer>, AnynodeadBackendException> resFileRead(ResName name) {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.resFileRead(name);
             }
         }
 
-        public FutureResult<Boolean, AnynodeadBackendException> resFileWrite(
+        public PbFutureResult<Boolean, AnynodeadBackendException> resFileWrite(
                 ResName name,
-                Buffer buffer) {
+                PbBuffer buffer) {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.resFileWrite(name, buffer);
@@ -916,7 +916,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Optional<Void>, AnynodeadBackendException> shutdown(
+        public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> shutdown(
                 AnaAdminShutdownType type) {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -924,14 +924,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<PbFlagSet<AnaAdminUserState>> getAdminUserState() {
+        public PbOptional<PbFlagSet<AnaAdminUserState>> getAdminUserState() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intAdminUserProxy.getState();
             }
         }
 
-        public FutureResult<Optional<Void>, AnynodeadBackendException> setAdminUserEnabled(
+        public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setAdminUserEnabled(
                 boolean enabled) {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -939,7 +939,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Optional<Void>, AnynodeadBackendException> setAdminUserPassword(
+        public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setAdminUserPassword(
                 String password) {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -961,14 +961,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Optional<String>, AnynodeadBackendException> getDomain() {
+        public PbFutureResult<PbOptional<String>, AnynodeadBackendException> getDomain() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.getDomain();
             }
         }
 
-        public FutureResult<AnaAdminSetDomainResponseData, AnynodeadBackendException> setDomain(
+        public PbFutureResult<AnaAdminSetDomainResponseData, AnynodeadBackendException> setDomain(
                 String domain) {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -994,7 +994,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<AnaAdminFileSystemStatsResponseData, AnynodeadBackendException> getFileSystemStats(
+        public PbFutureResult<AnaAdminFileSystemStatsResponseData, AnynodeadBackendException> getFileSystemStats(
                 AnaAdminFileSystemStatsRequestData requestData) {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -1002,14 +1002,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<Optional<AnaAdminHostname>, AnynodeadBackendException> getHostname() {
+        public PbFutureResult<PbOptional<AnaAdminHostname>, AnynodeadBackendException> getHostname() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.getHostname();
             }
         }
 
-        public FutureResult<AnaAdminSetHostnameResponseData, AnynodeadBackendException> setHostname(
+        public PbFutureResult<AnaAdminSetHostnameResponseData, AnynodeadBackendException> setHostname(
                 String hostname) {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -1034,14 +1034,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<PbFlagSet<AnaAdminServiceState>> getSshState() {
+        public PbOptional<PbFlagSet<AnaAdminServiceState>> getSshState() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intSshStateProxy.getState();
             }
         }
 
-        public FutureResult<Optional<Void>, AnynodeadBackendException> setSshState(
+        public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setSshState(
                 PbFlagSet<AnaAdminServiceState> state) {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -1063,14 +1063,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<AnaAdminSshConfig> getSshConfig() {
+        public PbOptional<AnaAdminSshConfig> getSshConfig() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intSshConfigProxy.getConfig();
             }
         }
 
-        public FutureResult<Optional<Void>, AnynodeadBackendException> setSshConfig(
+        public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setSshConfig(
                 AnaAdminSshConfig config) {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -1092,14 +1092,14 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<PbTimezoneIanaList, AnynodeadBackendException> getAvailableTimezones() {
+        public PbFutureResult<PbTimezoneIanaList, AnynodeadBackendException> getAvailableTimezones() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.getAvailableTimezones();
             }
         }
 
-        public FutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeadBackendException> getAvailableTimezonesWithOffset() {
+        public PbFutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeadBackendException> getAvailableTimezonesWithOffset() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.getAvailableTimezonesWithOffset();
@@ -1109,15 +1109,15 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
         /**
          * lastSetTimezone is passed through unchanged to the API proxy together with the request.
          */
-        public FutureResult<PbTimezone.Iana, AnynodeadBackendException> getTimezone(
-                Optional<PbTimezone.Iana> lastSetTimezone) {
+        public PbFutureResult<PbTimezone.Iana, AnynodeadBackendException> getTimezone(
+                PbOptional<PbTimezone.Iana> lastSetTimezone) {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.getTimezone(lastSetTimezone);
             }
         }
 
-        public FutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> setTimezone(
+        public PbFutureResult<AnaAdminSetTimezoneResponseData, AnynodeadBackendException> setTimezone(
                 PbTimezone.Iana timezone) {
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -1125,7 +1125,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
             }
         }
 
-        public FutureResult<AnaAdminVersionsResponseData, AnynodeadBackendException> getProductVersions() {
+        public PbFutureResult<AnaAdminVersionsResponseData, AnynodeadBackendException> getProductVersions() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return this.intApiProxy.getProductVersions();
@@ -1137,7 +1137,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
                 checkReleased();
                 // Halting twice is a programming error. The outer onRelease calls this exactly
                 // once.
-                Asserts.assertFalse(this.isTask.isHalted(), "isTask.isHalted()");
+                PbAsserts.assertFalse(this.isTask.isHalted(), "isTask.isHalted()");
                 this.isTrs.append(getClass(), "halt", "Task halt.");
                 this.isTask.halt();
             }
@@ -1189,7 +1189,7 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
                             Imp.this.isTask.asSignalable());
 
                     // Get session.
-                    Optional<XzwoSystemSession> newSession = Imp.this.fixSessionEstablisher.getSession();
+                    PbOptional<XzwoSystemSession> newSession = Imp.this.fixSessionEstablisher.getSession();
                     try {
                         // An unchanged session returns early, so repeated wakeups with the same
                         // session neither touch the proxies nor fire any signal. The finally block
@@ -1203,8 +1203,8 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
                         // the new session with itself and never fire.
                         boolean lastConnected = Imp.this.intSession.isPresent();
 
-                        Optional<InAddress> remoteAddress = Optional.empty();
-                        Optional<InAddress> newRemoteAddress = Optional.empty();
+                        PbOptional<InAddress> remoteAddress = PbOptional.empty();
+                        PbOptional<InAddress> newRemoteAddress = PbOptional.empty();
 
                         if (Imp.this.intSession.isPresent()) {
                             remoteAddress = Imp.this.intSession.get().getRemoteAddress();
@@ -1221,21 +1221,21 @@ public final class AnynodeadBackend extends BaseReferenceCountedObject {
                         // them keeps issuing requests on a session this object no longer holds.
                         if (Imp.this.intSession.isPresent()) {
                             Imp.this.intApiProxy.setSession(
-                                    Optional.of(Imp.this.intSession.get().ipcSession()));
+                                    PbOptional.of(Imp.this.intSession.get().ipcSession()));
                             Imp.this.intCapabilitiesProxy.setSession(
-                                    Optional.of(Imp.this.intSession.get().ipcSession()));
+                                    PbOptional.of(Imp.this.intSession.get().ipcSession()));
                             Imp.this.intAdminUserProxy.setSession(
-                                    Optional.of(Imp.this.intSession.get().ipcSession()));
+                                    PbOptional.of(Imp.this.intSession.get().ipcSession()));
                             Imp.this.intSshStateProxy.setSession(
-                                    Optional.of(Imp.this.intSession.get().ipcSession()));
+                                    PbOptional.of(Imp.this.intSession.get().ipcSession()));
                             Imp.this.intSshConfigProxy.setSession(
-                                    Optional.of(Imp.this.intSession.get().ipcSession()));
+                                    PbOptional.of(Imp.this.intSession.get().ipcSession()));
                         } else {
-                            Imp.this.intApiProxy.setSession(Optional.empty());
-                            Imp.this.intCapabilitiesProxy.setSession(Optional.empty());
-                            Imp.this.intAdminUserProxy.setSession(Optional.empty());
-                            Imp.this.intSshStateProxy.setSession(Optional.empty());
-                            Imp.this.intSshConfigProxy.setSession(Optional.empty());
+                            Imp.this.intApiProxy.setSession(PbOptional.empty());
+                            Imp.this.intCapabilitiesProxy.setSession(PbOptional.empty());
+                            Imp.this.intAdminUserProxy.setSession(PbOptional.empty());
+                            Imp.this.intSshStateProxy.setSession(PbOptional.empty());
+                            Imp.this.intSshConfigProxy.setSession(PbOptional.empty());
                         }
 
                         // Signal connected updated.

@@ -7,15 +7,15 @@ import de.galberex.anynodead.ana_admin.misc.AnaAdminSetAdminPasswordResponseData
 import de.galberex.anynodead.ana_admin.misc.AnaAdminSetAdminStateResponseData;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.TransformedFutureResult;
+import de.galberex.pb.PbTransformedFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -26,7 +26,7 @@ import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo_system.ipc_modules.ana_admin.misc.AnaAdminAdminStateRequest;
 import de.galberex.xzwo_system.ipc_modules.ana_admin.misc.AnaAdminSetAdminPasswordRequest;
 import de.galberex.xzwo_system.ipc_modules.ana_admin.misc.AnaAdminSetAdminStateRequest;
@@ -57,7 +57,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 	 */
 	public static AnynodeadBackendAdminUserProxy newInstance()
 	{
-		return AnynodeadBackendAdminUserProxy.newInstance(Optional.empty());
+		return AnynodeadBackendAdminUserProxy.newInstance(PbOptional.empty());
 	}
 
 	/**
@@ -70,7 +70,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 	 */
 	public static AnynodeadBackendAdminUserProxy newInstance(final TraceAnchorFactory anchorFactory)
 	{
-		return AnynodeadBackendAdminUserProxy.newInstance(Optional.of(anchorFactory));
+		return AnynodeadBackendAdminUserProxy.newInstance(PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -81,7 +81,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 	 *
 	 * @return The new instance of non-null.
 	 */
-	public static AnynodeadBackendAdminUserProxy newInstance(final Optional<TraceAnchorFactory> anchorFactory)
+	public static AnynodeadBackendAdminUserProxy newInstance(final PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new AnynodeadBackendAdminUserProxy(anchorFactory);
 	}
@@ -92,7 +92,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 	 *
 	 * @param anchorFactory The trace anchor factory for this anchor or none of non-null.
 	 */
-	private AnynodeadBackendAdminUserProxy(final Optional<TraceAnchorFactory> anchorFactory)
+	private AnynodeadBackendAdminUserProxy(final PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 
@@ -119,7 +119,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 	 *
 	 * @return The current session of optional{@link IpcClientSession} retained value.
 	 */
-	public Optional<IpcClientSession> getSession()
+	public PbOptional<IpcClientSession> getSession()
 	{
 		synchronized (isMonitor)
 		{
@@ -135,7 +135,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 	 * @param session The new session of optional{@link IpcClientSession} value.
 	 * The session is reference counted.
 	 */
-	public void setSession(final Optional<IpcClientSession> session)
+	public void setSession(final PbOptional<IpcClientSession> session)
 	{
 		synchronized (isMonitor)
 		{
@@ -153,7 +153,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 	 */
 	public void setSession(final IpcClientSession session)
 	{
-		setSession(Optional.of(session));
+		setSession(PbOptional.of(session));
 	}
 
 	/**
@@ -161,7 +161,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 	 *
 	 * @return The current state of optional.
 	 */
-	public Optional<PbFlagSet<AnaAdminUserState>> getState()
+	public PbOptional<PbFlagSet<AnaAdminUserState>> getState()
 	{
 		synchronized (isMonitor)
 		{
@@ -178,7 +178,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 	 *
 	 * @return The result of void with optional{@link AnynodeadBackendException}.
 	 */
-	public FutureResult<Optional<Void>, AnynodeadBackendException> setEnabled(final boolean enabled)
+	public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setEnabled(final boolean enabled)
 	{
 		synchronized (isMonitor)
 		{
@@ -195,7 +195,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 	 *
 	 * @return The result of void with optional{@link AnynodeadBackendException}.
 	 */
-	public FutureResult<Optional<Void>, AnynodeadBackendException> setPassword(final String password)
+	public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setPassword(final String password)
 	{
 		synchronized (isMonitor)
 		{
@@ -345,7 +345,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 		public static final ReferenceCountedObjectSort SORT =
 			ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
-		public static Imp newInstance(final Optional<TraceAnchorFactory> anchorFactory)
+		public static Imp newInstance(final PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			final Imp instance = new Imp(anchorFactory);
 
@@ -358,11 +358,11 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 		private final Task isTask = Task.newInstance(new TaskFunc());
 		private State intState = State.NO_SESSION;
 		private AnaAdminAdminStateRequest intStateRequest;
-		private FutureResult<AnaAdminAdminStateResponseData, UnexpectedException> intStateRequestResult;
+		private PbFutureResult<AnaAdminAdminStateResponseData, UnexpectedException> intStateRequestResult;
 		private LinkedList<SetEnabledTransaction> intSetEnabledTransactions = new LinkedList<>();
 		private LinkedList<SetPasswordTransaction> intSetPasswordTransactions = new LinkedList<>();
-		private Optional<IpcClientSession> extSession = Optional.empty();
-		private Optional<PbFlagSet<AnaAdminUserState>> extState = Optional.empty();
+		private PbOptional<IpcClientSession> extSession = PbOptional.empty();
+		private PbOptional<PbFlagSet<AnaAdminUserState>> extState = PbOptional.empty();
 		private Signal extStateUpdatedSignal = Signal.newInstance();
 		private final Alert extErrorAlert = Alert.newInstance();
 		private final Signal extEndSignal = Signal.newInstance();
@@ -374,10 +374,10 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 		 *
 		 * @param anchorFactory The trace anchor factory for this anchor or none of non-null.
 		 */
-		private Imp(final Optional<TraceAnchorFactory> anchorFactory)
+		private Imp(final PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			if (anchorFactory.isPresent())
 			{
@@ -390,7 +390,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 		 */
 		public void completeAnchor(final TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (isMonitor)
 			{
@@ -405,7 +405,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 		 *
 		 * @return The current session of optional{@link IpcClientSession} retained value.
 		 */
-		public Optional<IpcClientSession> getSession()
+		public PbOptional<IpcClientSession> getSession()
 		{
 			synchronized (isMonitor)
 			{
@@ -422,7 +422,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 		 * @param session The new session of optional{@link IpcClientSession} value.
 		 * The session is reference counted.
 		 */
-		public void setSession(final Optional<IpcClientSession> session)
+		public void setSession(final PbOptional<IpcClientSession> session)
 		{
 			synchronized (isMonitor)
 			{
@@ -470,13 +470,13 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 		 */
 		public void setSession(final IpcClientSession session)
 		{
-			setSession(Optional.of(session));
+			setSession(PbOptional.of(session));
 		}
 
 		/**
 		 * {@link see AnynodeadBackendAdminUserProxy#getState()}.
 		 */
-		public Optional<PbFlagSet<AnaAdminUserState>> getState()
+		public PbOptional<PbFlagSet<AnaAdminUserState>> getState()
 		{
 			synchronized (isMonitor)
 			{
@@ -489,7 +489,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 		/**
 		 * {@link see AnynodeadBackendAdminUserProxy#setEnabled(boolean)}.
 		 */
-		public FutureResult<Optional<Void>, AnynodeadBackendException> setEnabled(final boolean enabled)
+		public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setEnabled(final boolean enabled)
 		{
 			synchronized (isMonitor)
 			{
@@ -511,20 +511,20 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 
 				// A backend response without success becomes an exception here, so callers see
 				// only an empty value for success or an AnynodeadBackendException.
-				return TransformedFutureResult.newInstance(transaction.getResult(),
-					new TransformedFutureResult.Transformation<AnaAdminSetAdminStateResponseData, Optional<Void>, AnynodeadBackendException, AnynodeadBackendException>()
+				return PbTransformedFutureResult.newInstance(transaction.getResult(),
+					new PbTransformedFutureResult.Transformation<AnaAdminSetAdminStateResponseData, PbOptional<Void>, AnynodeadBackendException, AnynodeadBackendException>()
 					{
 						@Override
-						public Optional<Void> transform(final AnaAdminSetAdminStateResponseData data) throws AnynodeadBackendException
+						public PbOptional<Void> transform(final AnaAdminSetAdminStateResponseData data) throws AnynodeadBackendException
 						{
-							Arguments.checkNotNull(data, "data");
+							PbArguments.checkNotNull(data, "data");
 
 							if (!data.isSuccess())
 							{
 								throw new AnynodeadBackendException("Setting the enabled state returned without success.");
 							}
 
-							return Optional.empty();
+							return PbOptional.empty();
 						}
 
 						@Override
@@ -539,7 +539,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 		/**
 		 * {@link see AnynodeadBackendAdminUserProxy#setPassword(String)}.
 		 */
-		public FutureResult<Optional<Void>, AnynodeadBackendException> setPassword(final String password)
+		public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setPassword(final String password)
 		{
 			synchronized (isMonitor)
 			{
@@ -556,20 +556,20 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 
 				isTask.schedule();
 
-				return TransformedFutureResult.newInstance(transaction.getResult(),
-					new TransformedFutureResult.Transformation<AnaAdminSetAdminPasswordResponseData, Optional<Void>, AnynodeadBackendException, AnynodeadBackendException>()
+				return PbTransformedFutureResult.newInstance(transaction.getResult(),
+					new PbTransformedFutureResult.Transformation<AnaAdminSetAdminPasswordResponseData, PbOptional<Void>, AnynodeadBackendException, AnynodeadBackendException>()
 					{
 						@Override
-						public Optional<Void> transform(final AnaAdminSetAdminPasswordResponseData data) throws AnynodeadBackendException
+						public PbOptional<Void> transform(final AnaAdminSetAdminPasswordResponseData data) throws AnynodeadBackendException
 						{
-							Arguments.checkNotNull(data, "data");
+							PbArguments.checkNotNull(data, "data");
 
 							if (!data.isSuccess())
 							{
 								throw new AnynodeadBackendException("Setting the admin user password returned without success.");
 							}
 
-							return Optional.empty();
+							return PbOptional.empty();
 						}
 
 						@Override
@@ -712,7 +712,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 				checkReleased();
 
 				// halt may be called only once; onRelease of the outer proxy is the caller.
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 
 				extHalt = true;
 
@@ -792,7 +792,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 			// that was already empty.
 			if (extState.isPresent())
 			{
-				extState = Optional.empty();
+				extState = PbOptional.empty();
 
 				extStateUpdatedSignal.setAsserted();
 				extStateUpdatedSignal = Signal.newInstance();
@@ -846,7 +846,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 			private final SimpleFutureResult<AnaAdminSetAdminStateResponseData, AnynodeadBackendException> result =
 				SimpleFutureResult.newInstance();
 			private AnaAdminSetAdminStateRequest intSetStateRequest;
-			private FutureResult<AnaAdminSetAdminStateResponseData, UnexpectedException> intSetStateRequestResult;
+			private PbFutureResult<AnaAdminSetAdminStateResponseData, UnexpectedException> intSetStateRequestResult;
 
 			/**
 			 * Constructs the transaction.
@@ -873,7 +873,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 			 *
 			 * @return The result.
 			 */
-			public FutureResult<AnaAdminSetAdminStateResponseData, AnynodeadBackendException> getResult()
+			public PbFutureResult<AnaAdminSetAdminStateResponseData, AnynodeadBackendException> getResult()
 			{
 				return result;
 			}
@@ -883,7 +883,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 			 */
 			public void execute()
 			{
-				Asserts.assertPresent(extSession, "extSession");
+				PbAsserts.assertPresent(extSession, "extSession");
 
 				// A result that is already set, for example through abort, must not be set again,
 				// so execute does nothing further for it.
@@ -906,7 +906,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 					intSetStateRequestResult.addEndSignalable(isTask.asSignalable());
 				}
 
-				Asserts.assertNotNull(intSetStateRequestResult, "intSetStateRequestResult");
+				PbAsserts.assertNotNull(intSetStateRequestResult, "intSetStateRequestResult");
 
 				if (!intSetStateRequestResult.isEnd())
 				{
@@ -953,7 +953,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 			private final SimpleFutureResult<AnaAdminSetAdminPasswordResponseData, AnynodeadBackendException> result =
 				SimpleFutureResult.newInstance();
 			private AnaAdminSetAdminPasswordRequest intSetPasswordRequest;
-			private FutureResult<AnaAdminSetAdminPasswordResponseData, UnexpectedException> intSetPasswordRequestResult;
+			private PbFutureResult<AnaAdminSetAdminPasswordResponseData, UnexpectedException> intSetPasswordRequestResult;
 
 			/**
 			 * Constructs the transaction.
@@ -980,7 +980,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 			 *
 			 * @return The result.
 			 */
-			public FutureResult<AnaAdminSetAdminPasswordResponseData, AnynodeadBackendException> getResult()
+			public PbFutureResult<AnaAdminSetAdminPasswordResponseData, AnynodeadBackendException> getResult()
 			{
 				return result;
 			}
@@ -990,7 +990,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 			 */
 			public void execute()
 			{
-				Asserts.assertPresent(extSession, "extSession");
+				PbAsserts.assertPresent(extSession, "extSession");
 
 				if (result.isEnd())
 				{
@@ -1007,7 +1007,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 					intSetPasswordRequestResult.addEndSignalable(isTask.asSignalable());
 				}
 
-				Asserts.assertNotNull(intSetPasswordRequestResult, "intSetStateRequestResult");
+				PbAsserts.assertNotNull(intSetPasswordRequestResult, "intSetStateRequestResult");
 
 				if (!intSetPasswordRequestResult.isEnd())
 				{
@@ -1123,7 +1123,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 			 */
 			private void stateGetState()
 			{
-				Asserts.assertPresent(extSession, "extSession");
+				PbAsserts.assertPresent(extSession, "extSession");
 
 				if (intStateRequest == null)
 				{
@@ -1135,14 +1135,14 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 					intStateRequestResult.addEndSignalable(isTask.asSignalable());
 				}
 
-				Asserts.assertNotNull(intStateRequestResult, "intStateRequestResult");
+				PbAsserts.assertNotNull(intStateRequestResult, "intStateRequestResult");
 
 				if (!intStateRequestResult.isEnd())
 				{
 					return;
 				}
 
-				final Optional<PbFlagSet<AnaAdminUserState>> newState;
+				final PbOptional<PbFlagSet<AnaAdminUserState>> newState;
 				try
 				{
 					newState = intStateRequestResult.get().getUserState();
@@ -1189,7 +1189,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 				// Works on a local copy so that each successful transaction adjusts the expected
 				// flags; for example, a successful enable followed by a successful password change
 				// adds ENABLED and removes NO_PASSWORD before one single publish.
-				Optional<PbFlagSet<AnaAdminUserState>> newState = extState;
+				PbOptional<PbFlagSet<AnaAdminUserState>> newState = extState;
 
 				if (!intSetEnabledTransactions.isEmpty())
 				{
@@ -1235,7 +1235,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 						{
 							if (extState.isPresent())
 							{
-								extState = Optional.empty();
+								extState = PbOptional.empty();
 
 								extStateUpdatedSignal.setAsserted();
 								extStateUpdatedSignal = Signal.newInstance();
@@ -1251,11 +1251,11 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 						{
 							if (transaction.isEnabled())
 							{
-								newState = Optional.of(newState.get().addKnownFlags(AnaAdminUserState.ENABLED));
+								newState = PbOptional.of(newState.get().addKnownFlags(AnaAdminUserState.ENABLED));
 							}
 							else
 							{
-								newState = Optional.of(newState.get().removeKnownFlags(AnaAdminUserState.ENABLED));
+								newState = PbOptional.of(newState.get().removeKnownFlags(AnaAdminUserState.ENABLED));
 							}
 						}
 					}
@@ -1301,7 +1301,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 						{
 							if (extState.isPresent())
 							{
-								extState = Optional.empty();
+								extState = PbOptional.empty();
 
 								extStateUpdatedSignal.setAsserted();
 								extStateUpdatedSignal = Signal.newInstance();
@@ -1315,7 +1315,7 @@ public final class AnynodeadBackendAdminUserProxy extends BaseReferenceCountedOb
 						{
 							// A successful password change means the user now has a password, so
 							// NO_PASSWORD is cleared locally without asking the backend again.
-							newState = Optional.of(newState.get().removeKnownFlags(AnaAdminUserState.NO_PASSWORD));
+							newState = PbOptional.of(newState.get().removeKnownFlags(AnaAdminUserState.NO_PASSWORD));
 						}
 					}
 				}

@@ -19,12 +19,12 @@ import de.galberex.anynodead.ana_admin.misc.AnaAdminSshdConfigResponseData;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminSshdStateResponseData;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminVersionsResponseData;
 import de.galberex.anynodead.ana_admin.shutdown.AnaAdminShutdownType;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.TransformedFutureResult;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbTransformedFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -35,8 +35,8 @@ import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.ana_admin.misc.AnaAdminFileSystemStatsRequestData;
 import de.galberex.xzwo.ana_admin.misc.AnaAdminFileSystemStatsResponseData;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbTimezone;
 import de.galberex.xzwo.pb.PbTimezoneIanaList;
 import de.galberex.xzwo.pb.PbTimezoneIanaToOffsetMinutesMap;
 import de.galberex.xzwo.res.ResDirectory;
@@ -87,7 +87,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 */
 	public static AnynodeadBackendApiProxy newInstance()
 	{
-		return AnynodeadBackendApiProxy.newInstance(Optional.<TraceAnchorFactory>empty());
+		return AnynodeadBackendApiProxy.newInstance(PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	/**
@@ -95,31 +95,31 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 */
 	public static AnynodeadBackendApiProxy newInstance(final TraceAnchorFactory anchorFactory)
 	{
-		return AnynodeadBackendApiProxy.newInstance(Optional.of(anchorFactory));
+		return AnynodeadBackendApiProxy.newInstance(PbOptional.of(anchorFactory));
 	}
 
-	public static AnynodeadBackendApiProxy newInstance(final Optional<TraceAnchorFactory> anchorFactory)
+	public static AnynodeadBackendApiProxy newInstance(final PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return (new AnynodeadBackendApiProxy(anchorFactory));
 	}
 
 	private final TraceStream isTrs;
-	private Optional<IpcClientSession> extSession;
+	private PbOptional<IpcClientSession> extSession;
 
 	/**
 	 * The trace stream and an empty session are set up before the anchor factory is checked, so a
 	 * null factory fails only after the stream exists.
 	 */
-	private AnynodeadBackendApiProxy(final Optional<TraceAnchorFactory> anchorFactory)
+	private AnynodeadBackendApiProxy(final PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 
 		this.isTrs = Trace.newStream(AnynodeadBackendApiProxy.class);
-		this.extSession = Optional.<IpcClientSession>empty();
+		this.extSession = PbOptional.<IpcClientSession>empty();
 
 		// An Optional that is itself null is rejected here; an empty Optional just leaves the
 		// trace stream unanchored.
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		if (anchorFactory.isPresent())
 		{
 			anchorFactory.get().createAndComplete(this.isTrs);
@@ -132,7 +132,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 */
 	public void completeAnchor(final TraceAnchorFactory anchorFactory)
 	{
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		synchronized (this.isMonitor)
 		{
 			this.checkReleased();
@@ -140,7 +140,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public Optional<IpcClientSession> getSession()
+	public PbOptional<IpcClientSession> getSession()
 	{
 		synchronized (this.isMonitor)
 		{
@@ -151,7 +151,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public void setSession(final Optional<IpcClientSession> session)
+	public void setSession(final PbOptional<IpcClientSession> session)
 	{
 		synchronized (this.isMonitor)
 		{
@@ -168,7 +168,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * state, fails fast without a session, builds the request on the current session, and maps an
 	 * UnexpectedException from the request into AnynodeadBackendException.
 	 */
-	public FutureResult<Optional<Void>, AnynodeadBackendException> shutdown(
+	public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> shutdown(
 			final AnaAdminShutdownType shutdownType)
 	{
 		synchronized (this.isMonitor)
@@ -177,7 +177,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			if (!this.extSession.isPresent())
 			{
-				return this.<Optional<Void>>newSessionUnavailableResult();
+				return this.<PbOptional<Void>>newSessionUnavailableResult();
 			}
 
 			// The request is bound to the session held at call time; a later setSession does not
@@ -185,16 +185,16 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final AnaAdminShutdownRequest request = AnaAdminShutdownRequest.newInstance(
 					this.extSession.get(),
 					shutdownType);
-			return TransformedFutureResult.<
-					Optional<Void>,
-					Optional<Void>, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<
+					PbOptional<Void>,
+					PbOptional<Void>, UnexpectedException, AnynodeadBackendException>newInstance(
 							request.getResult(),
-							new TransformedFutureResult.Transformation<
-									Optional<Void>,
-									Optional<Void>, UnexpectedException, AnynodeadBackendException>()
+							new PbTransformedFutureResult.Transformation<
+									PbOptional<Void>,
+									PbOptional<Void>, UnexpectedException, AnynodeadBackendException>()
 							{
 								@Override
-								public Optional<Void> transform(final Optional<Void> data) throws AnynodeadBackendException
+								public PbOptional<Void> transform(final PbOptional<Void> data) throws AnynodeadBackendException
 								{
 									return data;
 								}
@@ -212,7 +212,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * An empty Optional in the result means the response carried no user state, not that the call
 	 * failed.
 	 */
-	public FutureResult<Optional<PbFlagSet<AnaAdminUserState>>, AnynodeadBackendException> getAdminUserState()
+	public PbFutureResult<PbOptional<PbFlagSet<AnaAdminUserState>>, AnynodeadBackendException> getAdminUserState()
 	{
 		synchronized (this.isMonitor)
 		{
@@ -220,29 +220,29 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			if (!this.extSession.isPresent())
 			{
-				return this.<Optional<PbFlagSet<AnaAdminUserState>>>newSessionUnavailableResult();
+				return this.<PbOptional<PbFlagSet<AnaAdminUserState>>>newSessionUnavailableResult();
 			}
 
 			final AnaAdminAdminStateRequest request = AnaAdminAdminStateRequest.newInstance(
 					this.extSession.get());
-			return TransformedFutureResult
+			return PbTransformedFutureResult
 					.<
 							AnaAdminAdminStateResponseData,
-							Optional<PbFlagSet<AnaAdminUserState>>, UnexpectedException, AnynodeadBackendException>newInstance(
+							PbOptional<PbFlagSet<AnaAdminUserState>>, UnexpectedException, AnynodeadBackendException>newInstance(
 									request.getResult(),
-									new TransformedFutureResult.Transformation<
+									new PbTransformedFutureResult.Transformation<
 											AnaAdminAdminStateResponseData,
-											Optional<PbFlagSet<AnaAdminUserState>>, UnexpectedException, AnynodeadBackendException>()
+											PbOptional<PbFlagSet<AnaAdminUserState>>, UnexpectedException, AnynodeadBackendException>()
 									{
 										@Override
-										public Optional<PbFlagSet<AnaAdminUserState>> transform(
+										public PbOptional<PbFlagSet<AnaAdminUserState>> transform(
 												final AnaAdminAdminStateResponseData data)
 												throws AnynodeadBackendException
 										{
 											// A null response payload turns into an exception
 											// inside the transformation instead of a
 											// NullPointerException later.
-											Arguments.checkNotNull(data, "data");
+											PbArguments.checkNotNull(data, "data");
 											return data.getUserState();
 										}
 
@@ -260,7 +260,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * The Boolean result is the success flag reported in the response; a false result still
 	 * arrives as a successful future.
 	 */
-	public FutureResult<Boolean, AnynodeadBackendException> setAdminUserState(final boolean enabled)
+	public PbFutureResult<Boolean, AnynodeadBackendException> setAdminUserState(final boolean enabled)
 	{
 		synchronized (this.isMonitor)
 		{
@@ -274,12 +274,12 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final AnaAdminSetAdminStateRequest request = AnaAdminSetAdminStateRequest.newInstance(
 					this.extSession.get(),
 					enabled);
-			return TransformedFutureResult
+			return PbTransformedFutureResult
 					.<
 							AnaAdminSetAdminStateResponseData,
 							Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
 									request.getResult(),
-									new TransformedFutureResult.Transformation<
+									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetAdminStateResponseData,
 											Boolean, UnexpectedException, AnynodeadBackendException>()
 									{
@@ -288,7 +288,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 												final AnaAdminSetAdminStateResponseData data)
 												throws AnynodeadBackendException
 										{
-											Arguments.checkNotNull(data, "data");
+											PbArguments.checkNotNull(data, "data");
 											return data.isSuccess();
 										}
 
@@ -302,7 +302,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<Boolean, AnynodeadBackendException> setAdminUserPassword(
+	public PbFutureResult<Boolean, AnynodeadBackendException> setAdminUserPassword(
 			final String newPassword)
 	{
 		synchronized (this.isMonitor)
@@ -317,12 +317,12 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final AnaAdminSetAdminPasswordRequest request = AnaAdminSetAdminPasswordRequest.newInstance(
 					this.extSession.get(),
 					newPassword);
-			return TransformedFutureResult
+			return PbTransformedFutureResult
 					.<
 							AnaAdminSetAdminPasswordResponseData,
 							Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
 									request.getResult(),
-									new TransformedFutureResult.Transformation<
+									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetAdminPasswordResponseData,
 											Boolean, UnexpectedException, AnynodeadBackendException>()
 									{
@@ -331,7 +331,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 												final AnaAdminSetAdminPasswordResponseData data)
 												throws AnynodeadBackendException
 										{
-											Arguments.checkNotNull(data, "data");
+											PbArguments.checkNotNull(data, "data");
 											return data.isSuccess();
 										}
 
@@ -349,7 +349,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * Unlike the state getters, this transformation does not check the payload for null before
 	 * reading the domain.
 	 */
-	public FutureResult<Optional<String>, AnynodeadBackendException> getDomain()
+	public PbFutureResult<PbOptional<String>, AnynodeadBackendException> getDomain()
 	{
 		synchronized (this.isMonitor)
 		{
@@ -357,21 +357,21 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			if (!this.extSession.isPresent())
 			{
-				return this.<Optional<String>>newSessionUnavailableResult();
+				return this.<PbOptional<String>>newSessionUnavailableResult();
 			}
 
 			final AnaAdminDomainRequest request = AnaAdminDomainRequest.newInstance(
 					this.extSession.get());
-			return TransformedFutureResult.<
+			return PbTransformedFutureResult.<
 					AnaAdminDomainResponseData,
-					Optional<String>, UnexpectedException, AnynodeadBackendException>newInstance(
+					PbOptional<String>, UnexpectedException, AnynodeadBackendException>newInstance(
 							request.getResult(),
-							new TransformedFutureResult.Transformation<
+							new PbTransformedFutureResult.Transformation<
 									AnaAdminDomainResponseData,
-									Optional<String>, UnexpectedException, AnynodeadBackendException>()
+									PbOptional<String>, UnexpectedException, AnynodeadBackendException>()
 							{
 								@Override
-								public Optional<String> transform(
+								public PbOptional<String> transform(
 										final AnaAdminDomainResponseData data)
 										throws AnynodeadBackendException
 								{
@@ -388,7 +388,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<
+	public PbFutureResult<
 			AnaAdminSetDomainResponseData,
 			AnynodeadBackendException> setDomain(
 					final String newDomain)
@@ -405,12 +405,12 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final AnaAdminSetDomainRequest request = AnaAdminSetDomainRequest.newInstance(
 					this.extSession.get(),
 					newDomain);
-			return TransformedFutureResult
+			return PbTransformedFutureResult
 					.<
 							AnaAdminSetDomainResponseData,
 							AnaAdminSetDomainResponseData, UnexpectedException, AnynodeadBackendException>newInstance(
 									request.getResult(),
-									new TransformedFutureResult.Transformation<
+									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetDomainResponseData,
 											AnaAdminSetDomainResponseData, UnexpectedException, AnynodeadBackendException>()
 									{
@@ -436,7 +436,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * The two transformation methods are declared in the opposite order here; this has no effect
 	 * on behaviour.
 	 */
-	public FutureResult<
+	public PbFutureResult<
 			AnaAdminFileSystemStatsResponseData,
 			AnynodeadBackendException> getFileSystemStats(
 					final AnaAdminFileSystemStatsRequestData data)
@@ -453,11 +453,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final AnaAdminFileSystemStatsRequest request = AnaAdminFileSystemStatsRequest.newInstance(
 					this.extSession.get(),
 					data);
-			return TransformedFutureResult.<
+			return PbTransformedFutureResult.<
 					AnaAdminFileSystemStatsResponseData,
 					AnaAdminFileSystemStatsResponseData, UnexpectedException, AnynodeadBackendException>newInstance(
 							request.getResult(),
-							new TransformedFutureResult.Transformation<
+							new PbTransformedFutureResult.Transformation<
 									AnaAdminFileSystemStatsResponseData,
 									AnaAdminFileSystemStatsResponseData, UnexpectedException, AnynodeadBackendException>()
 							{
@@ -483,7 +483,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * Wraps the raw hostname from the response in AnaAdminHostname; an empty value stays empty
 	 * rather than being turned into an error.
 	 */
-	public FutureResult<Optional<AnaAdminHostname>, AnynodeadBackendException> getHostname()
+	public PbFutureResult<PbOptional<AnaAdminHostname>, AnynodeadBackendException> getHostname()
 	{
 		synchronized (this.isMonitor)
 		{
@@ -491,18 +491,18 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			if (!this.extSession.isPresent())
 			{
-				return this.<Optional<AnaAdminHostname>>newSessionUnavailableResult();
+				return this.<PbOptional<AnaAdminHostname>>newSessionUnavailableResult();
 			}
 
 			final AnaAdminHostnameRequest request = AnaAdminHostnameRequest.newInstance(
 					this.extSession.get());
-			return TransformedFutureResult.<
+			return PbTransformedFutureResult.<
 					AnaAdminHostnameResponseData,
-					Optional<AnaAdminHostname>, UnexpectedException, AnynodeadBackendException>newInstance(
+					PbOptional<AnaAdminHostname>, UnexpectedException, AnynodeadBackendException>newInstance(
 							request.getResult(),
-							new TransformedFutureResult.Transformation<
+							new PbTransformedFutureResult.Transformation<
 									AnaAdminHostnameResponseData,
-									Optional<AnaAdminHostname>, UnexpectedException, AnynodeadBackendException>()
+									PbOptional<AnaAdminHostname>, UnexpectedException, AnynodeadBackendException>()
 							{
 								@Override
 								public AnynodeadBackendException transform(
@@ -512,7 +512,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 								}
 
 								@Override
-								public Optional<AnaAdminHostname> transform(
+								public PbOptional<AnaAdminHostname> transform(
 										final AnaAdminHostnameResponseData data)
 										throws AnynodeadBackendException
 								{
@@ -520,18 +520,18 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 									// must see the same value for the get to succeed.
 									if (data.getCurrentHostname().isPresent())
 									{
-										return Optional.of(AnaAdminHostname.newInstance(data.getCurrentHostname().get()));
+										return PbOptional.of(AnaAdminHostname.newInstance(data.getCurrentHostname().get()));
 									}
 									else
 									{
-										return Optional.empty();
+										return PbOptional.empty();
 									}
 								}
 							});
 		}
 	}
 
-	public FutureResult<
+	public PbFutureResult<
 			AnaAdminSetHostnameResponseData,
 			AnynodeadBackendException> setHostname(
 					final String newHostname)
@@ -548,12 +548,12 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final AnaAdminSetHostnameRequest request = AnaAdminSetHostnameRequest.newInstance(
 					this.extSession.get(),
 					newHostname);
-			return TransformedFutureResult
+			return PbTransformedFutureResult
 					.<
 							AnaAdminSetHostnameResponseData,
 							AnaAdminSetHostnameResponseData, UnexpectedException, AnynodeadBackendException>newInstance(
 									request.getResult(),
-									new TransformedFutureResult.Transformation<
+									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetHostnameResponseData,
 											AnaAdminSetHostnameResponseData, UnexpectedException, AnynodeadBackendException>()
 									{
@@ -575,8 +575,8 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<
-			Optional<PbFlagSet<AnaAdminServiceState>>,
+	public PbFutureResult<
+			PbOptional<PbFlagSet<AnaAdminServiceState>>,
 			AnynodeadBackendException> getSshServiceState()
 	{
 		synchronized (this.isMonitor)
@@ -585,26 +585,26 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			if (!this.extSession.isPresent())
 			{
-				return this.<Optional<PbFlagSet<AnaAdminServiceState>>>newSessionUnavailableResult();
+				return this.<PbOptional<PbFlagSet<AnaAdminServiceState>>>newSessionUnavailableResult();
 			}
 
 			final AnaAdminSshdStateRequest request = AnaAdminSshdStateRequest.newInstance(
 					this.extSession.get());
-			return TransformedFutureResult
+			return PbTransformedFutureResult
 					.<
 							AnaAdminSshdStateResponseData,
-							Optional<PbFlagSet<AnaAdminServiceState>>, UnexpectedException, AnynodeadBackendException>newInstance(
+							PbOptional<PbFlagSet<AnaAdminServiceState>>, UnexpectedException, AnynodeadBackendException>newInstance(
 									request.getResult(),
-									new TransformedFutureResult.Transformation<
+									new PbTransformedFutureResult.Transformation<
 											AnaAdminSshdStateResponseData,
-											Optional<PbFlagSet<AnaAdminServiceState>>, UnexpectedException, AnynodeadBackendException>()
+											PbOptional<PbFlagSet<AnaAdminServiceState>>, UnexpectedException, AnynodeadBackendException>()
 									{
 										@Override
-										public Optional<PbFlagSet<AnaAdminServiceState>> transform(
+										public PbOptional<PbFlagSet<AnaAdminServiceState>> transform(
 												final AnaAdminSshdStateResponseData data)
 												throws AnynodeadBackendException
 										{
-											Arguments.checkNotNull(data, "data");
+											PbArguments.checkNotNull(data, "data");
 											return data.getServiceState();
 										}
 
@@ -618,7 +618,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<
+	public PbFutureResult<
 			Boolean,
 			AnynodeadBackendException> setSshServiceState(
 					final PbFlagSet<AnaAdminServiceState> serviceState)
@@ -635,12 +635,12 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final AnaAdminSetSshdStateRequest request = AnaAdminSetSshdStateRequest.newInstance(
 					this.extSession.get(),
 					serviceState);
-			return TransformedFutureResult
+			return PbTransformedFutureResult
 					.<
 							AnaAdminSetSshdStateResponseData,
 							Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
 									request.getResult(),
-									new TransformedFutureResult.Transformation<
+									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetSshdStateResponseData,
 											Boolean, UnexpectedException, AnynodeadBackendException>()
 									{
@@ -649,7 +649,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 												final AnaAdminSetSshdStateResponseData data)
 												throws AnynodeadBackendException
 										{
-											Arguments.checkNotNull(data, "data");
+											PbArguments.checkNotNull(data, "data");
 											return data.isSuccess();
 										}
 
@@ -667,7 +667,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * Varargs overload that requires at least one flag, folding them into a single flag set before
 	 * delegating to the flag-set version, which does the locking itself.
 	 */
-	public FutureResult<
+	public PbFutureResult<
 			Boolean,
 			AnynodeadBackendException> setSshServiceState(
 					final AnaAdminServiceState serviceStateFlags0,
@@ -678,8 +678,8 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		return this.setSshServiceState(PbFlagSet.of(serviceStateFlags0, serviceStateFlags));
 	}
 
-	public FutureResult<
-			Optional<AnaAdminSshConfig>,
+	public PbFutureResult<
+			PbOptional<AnaAdminSshConfig>,
 			AnynodeadBackendException> getSshServiceConfig()
 	{
 		synchronized (this.isMonitor)
@@ -688,26 +688,26 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			if (!this.extSession.isPresent())
 			{
-				return this.<Optional<AnaAdminSshConfig>>newSessionUnavailableResult();
+				return this.<PbOptional<AnaAdminSshConfig>>newSessionUnavailableResult();
 			}
 
 			final AnaAdminSshdConfigRequest request = AnaAdminSshdConfigRequest.newInstance(
 					this.extSession.get());
-			return TransformedFutureResult
+			return PbTransformedFutureResult
 					.<
 							AnaAdminSshdConfigResponseData,
-							Optional<AnaAdminSshConfig>, UnexpectedException, AnynodeadBackendException>newInstance(
+							PbOptional<AnaAdminSshConfig>, UnexpectedException, AnynodeadBackendException>newInstance(
 									request.getResult(),
-									new TransformedFutureResult.Transformation<
+									new PbTransformedFutureResult.Transformation<
 											AnaAdminSshdConfigResponseData,
-											Optional<AnaAdminSshConfig>, UnexpectedException, AnynodeadBackendException>()
+											PbOptional<AnaAdminSshConfig>, UnexpectedException, AnynodeadBackendException>()
 									{
 										@Override
-										public Optional<AnaAdminSshConfig> transform(
+										public PbOptional<AnaAdminSshConfig> transform(
 												final AnaAdminSshdConfigResponseData data)
 												throws AnynodeadBackendException
 										{
-											Arguments.checkNotNull(data, "data");
+											PbArguments.checkNotNull(data, "data");
 											return data.getConfig();
 										}
 
@@ -721,7 +721,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<
+	public PbFutureResult<
 			Boolean,
 			AnynodeadBackendException> setSshServiceConfig(
 					final AnaAdminSshConfig config)
@@ -738,12 +738,12 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final AnaAdminSetSshdConfigRequest request = AnaAdminSetSshdConfigRequest.newInstance(
 					this.extSession.get(),
 					config);
-			return TransformedFutureResult
+			return PbTransformedFutureResult
 					.<
 							AnaAdminSetSshdConfigResponseData,
 							Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
 									request.getResult(),
-									new TransformedFutureResult.Transformation<
+									new PbTransformedFutureResult.Transformation<
 											AnaAdminSetSshdConfigResponseData,
 											Boolean, UnexpectedException, AnynodeadBackendException>()
 									{
@@ -752,7 +752,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 												final AnaAdminSetSshdConfigResponseData data)
 												throws AnynodeadBackendException
 										{
-											Arguments.checkNotNull(data, "data");
+											PbArguments.checkNotNull(data, "data");
 											return data.isSuccess();
 										}
 
@@ -770,7 +770,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * The resource-file methods from here on build their exception with the constructor instead of
 	 * newInstance; both wrap the same UnexpectedException.
 	 */
-	public FutureResult<Boolean, AnynodeadBackendException> resFileCreateDirectory(
+	public PbFutureResult<Boolean, AnynodeadBackendException> resFileCreateDirectory(
 			final ResName directory)
 	{
 		synchronized (this.isMonitor)
@@ -785,9 +785,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final ResFileCreateDirectoryRequest request = ResFileCreateDirectoryRequest.newInstance(
 					this.extSession.get(),
 					directory);
-			return TransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -807,7 +807,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	/**
 	 * The recursive flag is passed to the request unchanged.
 	 */
-	public FutureResult<Boolean, AnynodeadBackendException> resFileDeleteDirectory(
+	public PbFutureResult<Boolean, AnynodeadBackendException> resFileDeleteDirectory(
 			final ResName directory,
 			final boolean recursive)
 	{
@@ -824,9 +824,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					this.extSession.get(),
 					directory,
 					recursive);
-			return TransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -843,7 +843,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<Boolean, AnynodeadBackendException> resFileDelete(
+	public PbFutureResult<Boolean, AnynodeadBackendException> resFileDelete(
 			final ResName path)
 	{
 		synchronized (this.isMonitor)
@@ -858,9 +858,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final ResFileDeleteRequest request = ResFileDeleteRequest.newInstance(
 					this.extSession.get(),
 					path);
-			return TransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -877,7 +877,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<Boolean, AnynodeadBackendException> resFileExists(
+	public PbFutureResult<Boolean, AnynodeadBackendException> resFileExists(
 			final ResName path)
 	{
 		synchronized (this.isMonitor)
@@ -892,9 +892,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final ResFileExistsRequest request = ResFileExistsRequest.newInstance(
 					this.extSession.get(),
 					path);
-			return TransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -911,7 +911,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<Boolean, AnynodeadBackendException> resFileIsDirectory(
+	public PbFutureResult<Boolean, AnynodeadBackendException> resFileIsDirectory(
 			final ResName path)
 	{
 		synchronized (this.isMonitor)
@@ -926,9 +926,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 			final ResFileIsDirectoryRequest request = ResFileIsDirectoryRequest.newInstance(
 					this.extSession.get(),
 					path);
-			return TransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -948,7 +948,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	/**
 	 * An empty Optional is passed through unchanged from the response.
 	 */
-	public FutureResult<Optional<ResDirectory>, AnynodeadBackendException> resFileListDirectory(
+	public PbFutureResult<PbOptional<ResDirectory>, AnynodeadBackendException> resFileListDirectory(
 			final ResName directory)
 	{
 		synchronized (this.isMonitor)
@@ -957,18 +957,18 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			if (!this.extSession.isPresent())
 			{
-				return this.<Optional<ResDirectory>>newSessionUnavailableResult();
+				return this.<PbOptional<ResDirectory>>newSessionUnavailableResult();
 			}
 
 			final ResFileListDirectoryRequest request = ResFileListDirectoryRequest.newInstance(
 					this.extSession.get(),
 					directory);
-			return TransformedFutureResult.<Optional<ResDirectory>, Optional<ResDirectory>, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<PbOptional<ResDirectory>, PbOptional<ResDirectory>, UnexpectedException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new TransformedFutureResult.Transformation<Optional<ResDirectory>, Optional<ResDirectory>, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<PbOptional<ResDirectory>, PbOptional<ResDirectory>, UnexpectedException, AnynodeadBackendException>()
 					{
 						@Override
-						public Optional<ResDirectory> transform(final Optional<ResDirectory> data)
+						public PbOptional<ResDirectory> transform(final PbOptional<ResDirectory> data)
 								throws AnynodeadBackendException
 						{
 							return data;
@@ -987,7 +987,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * The read buffer is handed to the caller as delivered by the request, inside an Optional that
 	 * may be empty.
 	 */
-	public FutureResult<Optional<Buffer>, AnynodeadBackendException> resFileRead(
+	public PbFutureResult<PbOptional<PbBuffer>, AnynodeadBackendException> resFileRead(
 			final ResName name)
 	{
 		synchronized (this.isMonitor)
@@ -996,18 +996,18 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			if (!this.extSession.isPresent())
 			{
-				return this.<Optional<Buffer>>newSessionUnavailableResult();
+				return this.<PbOptional<PbBuffer>>newSessionUnavailableResult();
 			}
 
 			final ResFileReadRequest request = ResFileReadRequest.newInstance(
 					this.extSession.get(),
 					name);
-			return TransformedFutureResult.<Optional<Buffer>, Optional<Buffer>, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<PbOptional<PbBuffer>, PbOptional<PbBuffer>, UnexpectedException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new TransformedFutureResult.Transformation<Optional<Buffer>, Optional<Buffer>, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<PbOptional<PbBuffer>, PbOptional<PbBuffer>, UnexpectedException, AnynodeadBackendException>()
 					{
 						@Override
-						public Optional<Buffer> transform(final Optional<Buffer> data)
+						public PbOptional<PbBuffer> transform(final PbOptional<PbBuffer> data)
 								throws AnynodeadBackendException
 						{
 							return data;
@@ -1025,9 +1025,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	/**
 	 * The content buffer is passed straight into the request.
 	 */
-	public FutureResult<Boolean, AnynodeadBackendException> resFileWrite(
+	public PbFutureResult<Boolean, AnynodeadBackendException> resFileWrite(
 			final ResName name,
-			final Buffer contentBuffer)
+			final PbBuffer contentBuffer)
 	{
 		synchronized (this.isMonitor)
 		{
@@ -1042,9 +1042,9 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 					this.extSession.get(),
 					name,
 					contentBuffer);
-			return TransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
+			return PbTransformedFutureResult.<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>newInstance(
 					request.getResult(),
-					new TransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
+					new PbTransformedFutureResult.Transformation<Boolean, Boolean, UnexpectedException, AnynodeadBackendException>()
 					{
 						@Override
 						public Boolean transform(final Boolean data) throws AnynodeadBackendException
@@ -1061,7 +1061,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<PbTimezoneIanaList, AnynodeadBackendException> getAvailableTimezones()
+	public PbFutureResult<PbTimezoneIanaList, AnynodeadBackendException> getAvailableTimezones()
 	{
 		synchronized (this.isMonitor)
 		{
@@ -1074,11 +1074,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			final AnaAdminGetAvailableTimezonesRequest request = AnaAdminGetAvailableTimezonesRequest
 					.newInstance(this.extSession.get());
-			return TransformedFutureResult.<
+			return PbTransformedFutureResult.<
 					PbTimezoneIanaList,
 					PbTimezoneIanaList, UnexpectedException, AnynodeadBackendException>newInstance(
 							request.getResult(),
-							new TransformedFutureResult.Transformation<
+							new PbTransformedFutureResult.Transformation<
 									PbTimezoneIanaList,
 									PbTimezoneIanaList, UnexpectedException, AnynodeadBackendException>()
 							{
@@ -1102,7 +1102,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * The map pairs IANA names with offsets in minutes, for example a zone one hour ahead of UTC
 	 * maps to 60.
 	 */
-	public FutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeadBackendException> getAvailableTimezonesWithOffset()
+	public PbFutureResult<PbTimezoneIanaToOffsetMinutesMap, AnynodeadBackendException> getAvailableTimezonesWithOffset()
 	{
 		synchronized (this.isMonitor)
 		{
@@ -1115,11 +1115,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			final AnaAdminGetAvailableTimezonesWithOffsetRequest request = AnaAdminGetAvailableTimezonesWithOffsetRequest
 					.newInstance(this.extSession.get());
-			return TransformedFutureResult.<
+			return PbTransformedFutureResult.<
 					PbTimezoneIanaToOffsetMinutesMap,
 					PbTimezoneIanaToOffsetMinutesMap, UnexpectedException, AnynodeadBackendException>newInstance(
 							request.getResult(),
-							new TransformedFutureResult.Transformation<
+							new PbTransformedFutureResult.Transformation<
 									PbTimezoneIanaToOffsetMinutesMap,
 									PbTimezoneIanaToOffsetMinutesMap, UnexpectedException, AnynodeadBackendException>()
 							{
@@ -1142,8 +1142,8 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	/**
 	 * The last timezone set is sent with the request as an Optional.
 	 */
-	public FutureResult<PbTimezone.Iana, AnynodeadBackendException> getTimezone(
-			final Optional<PbTimezone.Iana> lastSetTimezone)
+	public PbFutureResult<PbTimezone.Iana, AnynodeadBackendException> getTimezone(
+			final PbOptional<PbTimezone.Iana> lastSetTimezone)
 	{
 		synchronized (this.isMonitor)
 		{
@@ -1156,11 +1156,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			final AnaAdminGetTimezoneRequest request = AnaAdminGetTimezoneRequest
 					.newInstance(this.extSession.get(), lastSetTimezone);
-			return TransformedFutureResult.<
+			return PbTransformedFutureResult.<
 					PbTimezone.Iana,
 					PbTimezone.Iana, UnexpectedException, AnynodeadBackendException>newInstance(
 							request.getResult(),
-							new TransformedFutureResult.Transformation<
+							new PbTransformedFutureResult.Transformation<
 									PbTimezone.Iana,
 									PbTimezone.Iana, UnexpectedException, AnynodeadBackendException>()
 							{
@@ -1180,7 +1180,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<
+	public PbFutureResult<
 			AnaAdminSetTimezoneResponseData,
 			AnynodeadBackendException> setTimezone(final PbTimezone.Iana timezone)
 	{
@@ -1195,11 +1195,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			final AnaAdminSetTimezoneRequest request = AnaAdminSetTimezoneRequest
 					.newInstance(this.extSession.get(), timezone);
-			return TransformedFutureResult.<
+			return PbTransformedFutureResult.<
 					AnaAdminSetTimezoneResponseData,
 					AnaAdminSetTimezoneResponseData, UnexpectedException, AnynodeadBackendException>newInstance(
 							request.getResult(),
-							new TransformedFutureResult.Transformation<
+							new PbTransformedFutureResult.Transformation<
 									AnaAdminSetTimezoneResponseData,
 									AnaAdminSetTimezoneResponseData, UnexpectedException, AnynodeadBackendException>()
 							{
@@ -1219,7 +1219,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<
+	public PbFutureResult<
 			AnaAdminVersionsResponseData,
 			AnynodeadBackendException> getProductVersions()
 	{
@@ -1234,11 +1234,11 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 
 			final AnaAdminVersionsRequest request = AnaAdminVersionsRequest
 					.newInstance(this.extSession.get());
-			return TransformedFutureResult.<
+			return PbTransformedFutureResult.<
 					AnaAdminVersionsResponseData,
 					AnaAdminVersionsResponseData, UnexpectedException, AnynodeadBackendException>newInstance(
 							request.getResult(),
-							new TransformedFutureResult.Transformation<
+							new PbTransformedFutureResult.Transformation<
 									AnaAdminVersionsResponseData,
 									AnaAdminVersionsResponseData, UnexpectedException, AnynodeadBackendException>()
 							{
@@ -1263,7 +1263,7 @@ public final class AnynodeadBackendApiProxy extends BaseReferenceCountedObject
 	 * is set, so callers always see the failure through the future rather than as an exception at
 	 * the call site.
 	 */
-	private <R> FutureResult<R, AnynodeadBackendException> newSessionUnavailableResult()
+	private <R> PbFutureResult<R, AnynodeadBackendException> newSessionUnavailableResult()
 	{
 		// The future is created already completed with the error, so no IPC traffic happens and no
 		// request object is built.

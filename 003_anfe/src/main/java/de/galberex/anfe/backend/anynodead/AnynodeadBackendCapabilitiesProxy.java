@@ -5,10 +5,10 @@ import de.galberex.anynodead.ana_admin.AnaAdminCapabilitiesResponseData;
 import de.galberex.anynodead.ana_admin.AnaAdminCapability;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -21,7 +21,7 @@ import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo_system.ipc_modules.ana_admin.AnaAdminCapabilitiesRequest;
 
 /**
@@ -41,18 +41,18 @@ public final class AnynodeadBackendCapabilitiesProxy
 	public static AnynodeadBackendCapabilitiesProxy newInstance()
 	{
 		return newInstance(
-			Optional.<TraceAnchorFactory>empty());
+			PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static AnynodeadBackendCapabilitiesProxy newInstance(
 		final TraceAnchorFactory anchorFactory)
 	{
 		return newInstance(
-			Optional.of(anchorFactory));
+			PbOptional.of(anchorFactory));
 	}
 
 	public static AnynodeadBackendCapabilitiesProxy newInstance(
-		final Optional<TraceAnchorFactory> anchorFactory)
+		final PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new AnynodeadBackendCapabilitiesProxy(
 			anchorFactory);
@@ -61,7 +61,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 	private final Imp imp;
 
 	private AnynodeadBackendCapabilitiesProxy(
-		final Optional<TraceAnchorFactory> anchorFactory)
+		final PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 		this.imp = Imp.newInstance(
@@ -79,9 +79,9 @@ public final class AnynodeadBackendCapabilitiesProxy
 		}
 	}
 
-	public Optional<IpcClientSession> getSession()
+	public PbOptional<IpcClientSession> getSession()
 	{
-		final Optional<IpcClientSession> extResult;
+		final PbOptional<IpcClientSession> extResult;
 		synchronized (this.isMonitor)
 		{
 			this.checkReleased();
@@ -91,7 +91,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 	}
 
 	public void setSession(
-		final Optional<IpcClientSession> session)
+		final PbOptional<IpcClientSession> session)
 	{
 		synchronized (this.isMonitor)
 		{
@@ -104,12 +104,12 @@ public final class AnynodeadBackendCapabilitiesProxy
 		final IpcClientSession session)
 	{
 		this.setSession(
-			Optional.of(session));
+			PbOptional.of(session));
 	}
 
-	public Optional<PbFlagSet<AnaAdminCapability>> getCapabilities()
+	public PbOptional<PbFlagSet<AnaAdminCapability>> getCapabilities()
 	{
-		final Optional<PbFlagSet<AnaAdminCapability>> extResult;
+		final PbOptional<PbFlagSet<AnaAdminCapability>> extResult;
 		synchronized (this.isMonitor)
 		{
 			this.checkReleased();
@@ -221,7 +221,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 				Imp.class);
 
 		public static Imp newInstance(
-			final Optional<TraceAnchorFactory> anchorFactory)
+			final PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			final Imp instance =
 				new Imp(
@@ -243,15 +243,15 @@ public final class AnynodeadBackendCapabilitiesProxy
 		private State intState =
 			State.NO_SESSION;
 		private AnaAdminCapabilitiesRequest intRequest;
-		private FutureResult<
+		private PbFutureResult<
 				AnaAdminCapabilitiesResponseData,
 				UnexpectedException>
 			intResult;
 
-		private Optional<IpcClientSession> extSession =
-			Optional.empty();
-		private Optional<PbFlagSet<AnaAdminCapability>> extCapabilities =
-			Optional.empty();
+		private PbOptional<IpcClientSession> extSession =
+			PbOptional.empty();
+		private PbOptional<PbFlagSet<AnaAdminCapability>> extCapabilities =
+			PbOptional.empty();
 		private Signal extCapabilitiesUpdatedSignal =
 			Signal.newInstance();
 		private final Alert extErrorAlert =
@@ -261,11 +261,11 @@ public final class AnynodeadBackendCapabilitiesProxy
 		private boolean extHalt;
 
 		private Imp(
-			final Optional<TraceAnchorFactory> anchorFactory)
+			final PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
 
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 				anchorFactory,
 				"anchorFactory");
 			if (anchorFactory.isPresent())
@@ -277,7 +277,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 		public void completeAnchor(
 			final TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(
+			PbArguments.checkNotNull(
 				anchorFactory,
 				"anchorFactory");
 
@@ -289,9 +289,9 @@ public final class AnynodeadBackendCapabilitiesProxy
 			}
 		}
 
-		public Optional<IpcClientSession> getSession()
+		public PbOptional<IpcClientSession> getSession()
 		{
-			final Optional<IpcClientSession> extResult;
+			final PbOptional<IpcClientSession> extResult;
 			synchronized (this.isMonitor)
 			{
 				this.checkReleased();
@@ -303,7 +303,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 		}
 
 		public void setSession(
-			final Optional<IpcClientSession> session)
+			final PbOptional<IpcClientSession> session)
 		{
 			synchronized (this.isMonitor)
 			{
@@ -361,10 +361,10 @@ public final class AnynodeadBackendCapabilitiesProxy
 			final IpcClientSession session)
 		{
 			this.setSession(
-				Optional.of(session));
+				PbOptional.of(session));
 		}
 
-		public Optional<PbFlagSet<AnaAdminCapability>> getCapabilities()
+		public PbOptional<PbFlagSet<AnaAdminCapability>> getCapabilities()
 		{
 			synchronized (this.isMonitor)
 			{
@@ -465,7 +465,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 			{
 				this.checkReleased();
 				// Halt may run only once; a second call fails this assert.
-				Asserts.assertFalse(
+				PbAsserts.assertFalse(
 					this.extHalt,
 					"extHalt");
 
@@ -517,7 +517,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 			// before.
 			if (this.extCapabilities.isPresent())
 			{
-				this.extCapabilities = Optional.empty();
+				this.extCapabilities = PbOptional.empty();
 				this.extCapabilitiesUpdatedSignal.setAsserted();
 				// A Signal stays asserted once set, so a fresh one is installed after each update.
 				// Listeners added before the update were on the old signal and must add themselves
@@ -624,7 +624,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 
 			private void stateTransacting()
 			{
-				Asserts.assertPresent(
+				PbAsserts.assertPresent(
 					Imp.this.extSession,
 					"extSession");
 				// The request is created only once per TRANSACTING pass. The task is registered to
@@ -640,7 +640,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 						Imp.this.isTask.asSignalable());
 				}
 
-				Asserts.assertNotNull(
+				PbAsserts.assertNotNull(
 					Imp.this.intResult,
 					"intResult");
 				// Until the result ends, the state stays TRANSACTING and the loop stops here.
@@ -683,7 +683,7 @@ public final class AnynodeadBackendCapabilitiesProxy
 						responseData.getCapabilities(),
 						true);
 
-					Imp.this.extCapabilities = Optional.of(
+					Imp.this.extCapabilities = PbOptional.of(
 						responseData.getCapabilities());
 					Imp.this.extCapabilitiesUpdatedSignal.setAsserted();
 					Imp.this.extCapabilitiesUpdatedSignal =

@@ -6,15 +6,15 @@ import de.galberex.anynodead.ana_admin.misc.AnaAdminSetSshdConfigResponseData;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminSshdConfigResponseData;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.TransformedFutureResult;
+import de.galberex.pb.PbTransformedFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -47,7 +47,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
      * @return A new AnynodeadBackendSshConfigProxy.
      */
     public static AnynodeadBackendSshConfigProxy newInstance() {
-        return newInstance(Optional.empty());
+        return newInstance(PbOptional.empty());
     }
 
     /**
@@ -60,7 +60,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
     public static AnynodeadBackendSshConfigProxy newInstance(
         TraceAnchorFactory anchorFactory
     ) {
-        return newInstance(Optional.of(anchorFactory));
+        return newInstance(PbOptional.of(anchorFactory));
     }
 
     /**
@@ -72,7 +72,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
      * @return A new AnynodeadBackendSshConfigProxy.
      */
     public static AnynodeadBackendSshConfigProxy newInstance(
-        Optional<TraceAnchorFactory> anchorFactory
+        PbOptional<TraceAnchorFactory> anchorFactory
     ) {
         return new AnynodeadBackendSshConfigProxy(anchorFactory);
     }
@@ -80,7 +80,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
     // ==== constructor ====
 
     private AnynodeadBackendSshConfigProxy(
-        Optional<TraceAnchorFactory> anchorFactory
+        PbOptional<TraceAnchorFactory> anchorFactory
     ) {
         super(SORT);
         imp = Imp.newInstance(anchorFactory);
@@ -111,7 +111,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
      * @return An optional with the currently set IPC session, if any. Note, if one is returned, it
      *     has to be released by the caller.
      */
-    public Optional<IpcClientSession> getSession() {
+    public PbOptional<IpcClientSession> getSession() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getSession();
@@ -127,7 +127,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
      *     is also required to release the provided session instance later on.
      */
     public void setSession(
-        Optional<IpcClientSession> session
+        PbOptional<IpcClientSession> session
     ) {
         synchronized (isMonitor) {
             checkReleased();
@@ -148,7 +148,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
     public void setSession(
         IpcClientSession session
     ) {
-        setSession(Optional.of(session));
+        setSession(PbOptional.of(session));
     }
 
     /**
@@ -159,7 +159,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
      *
      * @return An optional with the last config from the instance, if any.
      */
-    public Optional<AnaAdminSshConfig> getConfig() {
+    public PbOptional<AnaAdminSshConfig> getConfig() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getConfig();
@@ -177,7 +177,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
      * @return ANFE backend exception with the old state, if this instance is in an invalid state.
      *     Otherwise, a future result is returned to wait for the set config request to finish.
      */
-    public FutureResult<Optional<Void>, AnynodeadBackendException> setConfig(
+    public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setConfig(
         AnaAdminSshConfig config
     ) {
         synchronized (isMonitor) {
@@ -349,7 +349,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
          * @return A new Imp.
          */
         public static Imp newInstance(
-            Optional<TraceAnchorFactory> anchorFactory
+            PbOptional<TraceAnchorFactory> anchorFactory
         ) {
             // The task closure is set right after construction, before the instance is handed out.
             Imp instance = new Imp(anchorFactory);
@@ -360,10 +360,10 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
         // ==== constructor ====
 
         private Imp(
-            Optional<TraceAnchorFactory> anchorFactory
+            PbOptional<TraceAnchorFactory> anchorFactory
         ) {
             super(SORT);
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Without a factory the trace anchor stays open until completeAnchor is called.
             if (anchorFactory.isPresent()) {
@@ -382,7 +382,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
         public void completeAnchor(
             TraceAnchorFactory anchorFactory
         ) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -397,7 +397,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
          * @return An optional with the currently set IPC session, if any. Note, if one is returned,
          *     it has to be released by the caller.
          */
-        public Optional<IpcClientSession> getSession() {
+        public PbOptional<IpcClientSession> getSession() {
             synchronized (isMonitor) {
                 checkReleased();
                 // Hands out an extra retained reference; this object keeps its own.
@@ -414,7 +414,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
          *     backend is also required to release the provided session instance later on.
          */
         public void setSession(
-            Optional<IpcClientSession> session
+            PbOptional<IpcClientSession> session
         ) {
             synchronized (isMonitor) {
                 checkReleased();
@@ -460,7 +460,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
         public void setSession(
             IpcClientSession session
         ) {
-            setSession(Optional.of(session));
+            setSession(PbOptional.of(session));
         }
 
         /**
@@ -471,7 +471,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
          *
          * @return An optional with the last config from the instance, if any.
          */
-        public Optional<AnaAdminSshConfig> getConfig() {
+        public PbOptional<AnaAdminSshConfig> getConfig() {
             synchronized (isMonitor) {
                 checkReleased();
                 // This is the cached result of the last read or successful set, not a live query;
@@ -492,7 +492,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
          *     state. Otherwise, a future result is returned to wait for the set config request to
          *     finish.
          */
-        public FutureResult<Optional<Void>, AnynodeadBackendException> setConfig(
+        public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setConfig(
             AnaAdminSshConfig config
         ) {
             synchronized (isMonitor) {
@@ -511,17 +511,17 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
 
                 isTask.schedule();
 
-                return TransformedFutureResult.newInstance(
+                return PbTransformedFutureResult.newInstance(
                     transaction.getResult(),
-                    new TransformedFutureResult.Transformation<
-                        AnaAdminSetSshdConfigResponseData, Optional<Void>,
+                    new PbTransformedFutureResult.Transformation<
+                        AnaAdminSetSshdConfigResponseData, PbOptional<Void>,
                         AnynodeadBackendException, AnynodeadBackendException
                     >() {
                         @Override
-                        public Optional<Void> transform(
+                        public PbOptional<Void> transform(
                             AnaAdminSetSshdConfigResponseData data
                         ) throws AnynodeadBackendException {
-                            Arguments.checkNotNull(data, "data");
+                            PbArguments.checkNotNull(data, "data");
                             // A completed request without success fails the caller's future, even
                             // though the backend itself goes back to rereading the config rather
                             // than to error.
@@ -529,7 +529,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                                 throw new AnynodeadBackendException(
                                     "Setting the SSH config returned without success.");
                             }
-                            return Optional.empty();
+                            return PbOptional.empty();
                         }
 
                         @Override
@@ -682,7 +682,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
             synchronized (isMonitor) {
                 checkReleased();
                 // halt is allowed once only; a second call fails the assertion.
-                Asserts.assertFalse(extHalt, "extHalt");
+                PbAsserts.assertFalse(extHalt, "extHalt");
 
                 extHalt = true;
                 isTrs.append(getClass(), "halt", "Initiate Halt...");
@@ -731,7 +731,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
 
             // Signals only when a config was cached; with none cached nothing fires.
             if (extConfig.isPresent()) {
-                extConfig = Optional.empty();
+                extConfig = PbOptional.empty();
                 // The signal is asserted once and then replaced by a fresh one, so each registered
                 // signalable hears one update; signalables added afterwards go onto the new signal
                 // and only hear later updates.
@@ -759,7 +759,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
          * Non-null exactly while a config read is in flight.
          */
         private AnaAdminSshdConfigRequest intConfigRequest;
-        private FutureResult<AnaAdminSshdConfigResponseData, UnexpectedException> intConfigRequestResult;
+        private PbFutureResult<AnaAdminSshdConfigResponseData, UnexpectedException> intConfigRequestResult;
         /**
          * Transactions are kept in submission order; the head is the oldest one not yet consumed.
          */
@@ -767,8 +767,8 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
 
         // ---- fields - public ----
 
-        private Optional<IpcClientSession> extSession = Optional.empty();
-        private Optional<AnaAdminSshConfig> extConfig = Optional.empty();
+        private PbOptional<IpcClientSession> extSession = PbOptional.empty();
+        private PbOptional<AnaAdminSshConfig> extConfig = PbOptional.empty();
 
         private Signal extConfigUpdatedSignal = Signal.newInstance();
         private final Alert extErrorAlert = Alert.newInstance();
@@ -843,7 +843,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
             private void stateGetConfig() {
                 // Any state that reads or sends requires a session; a reset leaves GET_CONFIG only
                 // by passing through NO_SESSION.
-                Asserts.assertPresent(extSession, "extSession");
+                PbAsserts.assertPresent(extSession, "extSession");
 
                 // A null request means no read is in flight; a pending read survives task wakeups,
                 // so only one getter request exists at a time.
@@ -857,12 +857,12 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                     intConfigRequestResult.addEndSignalable(isTask.asSignalable());
                 }
 
-                Asserts.assertNotNull(intConfigRequestResult, "intConfigRequestResult");
+                PbAsserts.assertNotNull(intConfigRequestResult, "intConfigRequestResult");
                 if (!intConfigRequestResult.isEnd()) {
                     return;
                 }
 
-                Optional<AnaAdminSshConfig> config;
+                PbOptional<AnaAdminSshConfig> config;
                 try {
                     config = intConfigRequestResult.get().getConfig();
                 } catch (UnexpectedException e) {
@@ -908,7 +908,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                 // Starts from the current config and takes the config of the last successful
                 // transaction in order; for example, with A and B both done and successful,
                 // extConfig becomes B and the updated signal fires only once.
-                Optional<AnaAdminSshConfig> config = extConfig;
+                PbOptional<AnaAdminSshConfig> config = extConfig;
                 Iterator<SetConfigTransaction> iter = intSetConfigTransactions.iterator();
                 // Stops at the first transaction still in flight, so results are consumed strictly
                 // in queue order; later finished transactions wait until every earlier one has
@@ -936,7 +936,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                     // remaining transactions stay queued and are executed after that read.
                     if (!response.isSuccess()) {
                         if (extConfig.isPresent()) {
-                            extConfig = Optional.empty();
+                            extConfig = PbOptional.empty();
                             extConfigUpdatedSignal.setAsserted();
                             extConfigUpdatedSignal = Signal.newInstance();
                         }
@@ -947,7 +947,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                         return;
                     }
 
-                    config = Optional.of(transaction.getConfig());
+                    config = PbOptional.of(transaction.getConfig());
                 }
 
                 // Only a real change asserts the signal; a batch that sets the config already held
@@ -1009,7 +1009,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                 return config;
             }
 
-            public FutureResult<AnaAdminSetSshdConfigResponseData, AnynodeadBackendException> getResult() {
+            public PbFutureResult<AnaAdminSetSshdConfigResponseData, AnynodeadBackendException> getResult() {
                 return result;
             }
 
@@ -1018,7 +1018,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
              * only the first time and otherwise waits for it.
              */
             public void execute() {
-                Asserts.assertPresent(extSession, "extSession");
+                PbAsserts.assertPresent(extSession, "extSession");
                 // After an abort the future has ended, so no request is sent for this transaction.
                 if (result.isEnd()) {
                     return;
@@ -1032,7 +1032,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
                     intSetConfigRequestResult.addEndSignalable(isTask.asSignalable());
                 }
 
-                Asserts.assertNotNull(intSetConfigRequestResult, "intSetStateRequestResult");
+                PbAsserts.assertNotNull(intSetConfigRequestResult, "intSetStateRequestResult");
                 if (!intSetConfigRequestResult.isEnd()) {
                     return;
                 }
@@ -1077,7 +1077,7 @@ public final class AnynodeadBackendSshConfigProxy extends BaseReferenceCountedOb
             }
 
             private AnaAdminSetSshdConfigRequest intSetConfigRequest;
-            private FutureResult<AnaAdminSetSshdConfigResponseData, UnexpectedException> intSetConfigRequestResult;
+            private PbFutureResult<AnaAdminSetSshdConfigResponseData, UnexpectedException> intSetConfigRequestResult;
         }
     }
 }

@@ -6,15 +6,15 @@ import de.galberex.anynodead.ana_admin.misc.AnaAdminSetSshdStateResponseData;
 import de.galberex.anynodead.ana_admin.misc.AnaAdminSshdStateResponseData;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.TransformedFutureResult;
+import de.galberex.pb.PbTransformedFutureResult;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -25,7 +25,7 @@ import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo_system.ipc_modules.ana_admin.misc.AnaAdminSetSshdStateRequest;
 import de.galberex.xzwo_system.ipc_modules.ana_admin.misc.AnaAdminSshdStateRequest;
 
@@ -39,20 +39,20 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
     // instance life
     //
     public static AnynodeadBackendSshStateProxy newInstance() {
-        return newInstance(Optional.empty());
+        return newInstance(PbOptional.empty());
     }
 
     public static AnynodeadBackendSshStateProxy newInstance(TraceAnchorFactory anchorFactory) {
-        return newInstance(Optional.of(anchorFactory));
+        return newInstance(PbOptional.of(anchorFactory));
     }
 
-    public static AnynodeadBackendSshStateProxy newInstance(Optional<TraceAnchorFactory> anchorFactory) {
+    public static AnynodeadBackendSshStateProxy newInstance(PbOptional<TraceAnchorFactory> anchorFactory) {
         return new AnynodeadBackendSshStateProxy(anchorFactory);
     }
 
     private final Imp imp;
 
-    private AnynodeadBackendSshStateProxy(Optional<TraceAnchorFactory> anchorFactory) {
+    private AnynodeadBackendSshStateProxy(PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         imp = Imp.newInstance(anchorFactory);
@@ -69,7 +69,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
         }
     }
 
-    public Optional<IpcClientSession> getSession() {
+    public PbOptional<IpcClientSession> getSession() {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -77,7 +77,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
         }
     }
 
-    public void setSession(Optional<IpcClientSession> session) {
+    public void setSession(PbOptional<IpcClientSession> session) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -86,10 +86,10 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
     }
 
     public void setSession(IpcClientSession session) {
-        setSession(Optional.of(session));
+        setSession(PbOptional.of(session));
     }
 
-    public Optional<PbFlagSet<AnaAdminServiceState>> getState() {
+    public PbOptional<PbFlagSet<AnaAdminServiceState>> getState() {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -97,7 +97,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
         }
     }
 
-    public FutureResult<Optional<Void>, AnynodeadBackendException> setState(PbFlagSet<AnaAdminServiceState> state) {
+    public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setState(PbFlagSet<AnaAdminServiceState> state) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -189,7 +189,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
         //
         // instance life
         //
-        public static Imp newInstance(Optional<TraceAnchorFactory> anchorFactory) {
+        public static Imp newInstance(PbOptional<TraceAnchorFactory> anchorFactory) {
             Imp instance = new Imp(anchorFactory);
             // The task closure is set only after construction, so the task never holds a
             // half-built object.
@@ -202,22 +202,22 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
         private enum State { NO_SESSION, GET_CONFIG, TRANSACTING, SESSION_ERROR, END }
         private State intState = State.NO_SESSION;
         private AnaAdminSshdStateRequest intStateRequest;
-        private FutureResult<AnaAdminSshdStateResponseData, UnexpectedException> intStateRequestResult;
+        private PbFutureResult<AnaAdminSshdStateResponseData, UnexpectedException> intStateRequestResult;
         private LinkedList<SetStateTransaction> intSetStateTransactions = new LinkedList<>();
-        private Optional<IpcClientSession> extSession = Optional.empty();
-        private Optional<PbFlagSet<AnaAdminServiceState>> extState = Optional.empty();
+        private PbOptional<IpcClientSession> extSession = PbOptional.empty();
+        private PbOptional<PbFlagSet<AnaAdminServiceState>> extState = PbOptional.empty();
         private Signal extStateUpdatedSignal = Signal.newInstance();
         private final Alert extErrorAlert = Alert.newInstance();
         private final Signal extEndSignal = Signal.newInstance();
         private boolean extHalt;
 
-        private Imp(Optional<TraceAnchorFactory> anchorFactory) {
+        private Imp(PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
 
             //
             // Args
             //
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             //
             // Trace
@@ -231,7 +231,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
         // instance operations
         //
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -240,7 +240,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
             }
         }
 
-        public Optional<IpcClientSession> getSession() {
+        public PbOptional<IpcClientSession> getSession() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -250,7 +250,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
             }
         }
 
-        public void setSession(Optional<IpcClientSession> session) {
+        public void setSession(PbOptional<IpcClientSession> session) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -282,10 +282,10 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
         }
 
         public void setSession(IpcClientSession session) {
-            setSession(Optional.of(session));
+            setSession(PbOptional.of(session));
         }
 
-        public Optional<PbFlagSet<AnaAdminServiceState>> getState() {
+        public PbOptional<PbFlagSet<AnaAdminServiceState>> getState() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -293,7 +293,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
             }
         }
 
-        public FutureResult<Optional<Void>, AnynodeadBackendException> setState(final PbFlagSet<AnaAdminServiceState> state) {
+        public PbFutureResult<PbOptional<Void>, AnynodeadBackendException> setState(final PbFlagSet<AnaAdminServiceState> state) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -310,16 +310,16 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
 
                 // A reply that arrived but reports no success is turned into an exception here, so
                 // callers see one failure path for transport errors, aborts and refusals.
-                return TransformedFutureResult.newInstance(transaction.getResult(), new TransformedFutureResult.Transformation<AnaAdminSetSshdStateResponseData, Optional<Void>, AnynodeadBackendException, AnynodeadBackendException>() {
+                return PbTransformedFutureResult.newInstance(transaction.getResult(), new PbTransformedFutureResult.Transformation<AnaAdminSetSshdStateResponseData, PbOptional<Void>, AnynodeadBackendException, AnynodeadBackendException>() {
                     @Override
-                    public Optional<Void> transform(AnaAdminSetSshdStateResponseData data) throws AnynodeadBackendException {
-                        Arguments.checkNotNull(data, "data");
+                    public PbOptional<Void> transform(AnaAdminSetSshdStateResponseData data) throws AnynodeadBackendException {
+                        PbArguments.checkNotNull(data, "data");
 
                         if (!data.isSuccess()) {
                             throw new AnynodeadBackendException("Setting the SSH state returned without success.");
                         }
 
-                        return Optional.empty();
+                        return PbOptional.empty();
                     }
 
                     @Override
@@ -399,7 +399,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
                 checkReleased();
 
                 // Halt may be called only once; a second call fails this assertion.
-                Asserts.assertFalse(extHalt, "extHalt");
+                PbAsserts.assertFalse(extHalt, "extHalt");
                 extHalt = true;
 
                 isTrs.append(getClass(), "halt", "Initiate Halt...");
@@ -457,7 +457,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
 
             // cleanup variables
             if (extState.isPresent()) {
-                extState = Optional.empty();
+                extState = PbOptional.empty();
                 extStateUpdatedSignal.setAsserted();
                 extStateUpdatedSignal = Signal.newInstance();
             }
@@ -503,7 +503,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
             }
 
             private void stateGetState() {
-                Asserts.assertPresent(extSession, "extSession");
+                PbAsserts.assertPresent(extSession, "extSession");
 
                 // if a new request should be created
                 if (intStateRequest == null) {
@@ -515,13 +515,13 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
                     // returns and the machine stays in GET_CONFIG.
                     intStateRequestResult.addEndSignalable(isTask.asSignalable());
                 }
-                Asserts.assertNotNull(intStateRequestResult, "intStateRequestResult");
+                PbAsserts.assertNotNull(intStateRequestResult, "intStateRequestResult");
 
                 // if the request is not done
                 if (!intStateRequestResult.isEnd()) return;
 
                 // get result
-                Optional<PbFlagSet<AnaAdminServiceState>> newState = null;
+                PbOptional<PbFlagSet<AnaAdminServiceState>> newState = null;
                 try {
                     newState = intStateRequestResult.get().getServiceState();
                 } catch (UnexpectedException e) {
@@ -558,7 +558,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
                 }
 
                 // update state
-                Optional<PbFlagSet<AnaAdminServiceState>> newState = extState;
+                PbOptional<PbFlagSet<AnaAdminServiceState>> newState = extState;
                 for (final Iterator<SetStateTransaction> it = intSetStateTransactions.iterator(); it.hasNext(); ) {
                     SetStateTransaction transaction = it.next();
                     // Results are taken strictly in queue order: an unfinished transaction stops
@@ -583,7 +583,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
                     if (!responseData.isSuccess()) {
                         // reset the state
                         if (extState.isPresent()) {
-                            extState = Optional.empty();
+                            extState = PbOptional.empty();
                             extStateUpdatedSignal.setAsserted();
                             extStateUpdatedSignal = Signal.newInstance();
                         }
@@ -595,7 +595,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
                     // The requested state is taken as the new state without asking the service
                     // again; only an unsuccessful response makes the machine read the state back
                     // in GET_CONFIG.
-                    newState = Optional.of(transaction.getState());
+                    newState = PbOptional.of(transaction.getState());
                 }
 
                 if (!extState.equals(newState)) {
@@ -634,7 +634,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
             private final PbFlagSet<AnaAdminServiceState> state;
             private final SimpleFutureResult<AnaAdminSetSshdStateResponseData, AnynodeadBackendException> result = SimpleFutureResult.newInstance();
             private AnaAdminSetSshdStateRequest intSetStateRequest;
-            private FutureResult<AnaAdminSetSshdStateResponseData, UnexpectedException> intSetStateRequestResult;
+            private PbFutureResult<AnaAdminSetSshdStateResponseData, UnexpectedException> intSetStateRequestResult;
 
             //
             // instance life
@@ -650,12 +650,12 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
                 return state;
             }
 
-            public FutureResult<AnaAdminSetSshdStateResponseData, AnynodeadBackendException> getResult() {
+            public PbFutureResult<AnaAdminSetSshdStateResponseData, AnynodeadBackendException> getResult() {
                 return result;
             }
 
             public void execute() {
-                Asserts.assertPresent(extSession, "extSession");
+                PbAsserts.assertPresent(extSession, "extSession");
 
                 // if the transaction ended
                 if (result.isEnd()) return;
@@ -668,7 +668,7 @@ public final class AnynodeadBackendSshStateProxy extends BaseReferenceCountedObj
                     intSetStateRequestResult = intSetStateRequest.getResult();
                     intSetStateRequestResult.addEndSignalable(isTask.asSignalable());
                 }
-                Asserts.assertNotNull(intSetStateRequestResult, "intSetStateRequestResult");
+                PbAsserts.assertNotNull(intSetStateRequestResult, "intSetStateRequestResult");
 
                 // if the request is not done
                 if (!intSetStateRequestResult.isEnd()) return;

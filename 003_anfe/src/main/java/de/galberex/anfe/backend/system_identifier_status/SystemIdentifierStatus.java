@@ -1,13 +1,13 @@
 package de.galberex.anfe.backend.system_identifier_status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Status of the system identifier, telling whether a duplicate was detected and which new identifier applies.
@@ -35,24 +35,24 @@ public final class SystemIdentifierStatus {
      * @return restored {@code SystemIdentifierStatus}
      * @throws PbRestorationException
      */
-    public static SystemIdentifierStatus restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static SystemIdentifierStatus restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
 
         // Each stored value is required: a missing or unparsable identifier makes restoration fail
         // with the address that was missing, never a partial instance.
-        Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+        PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
         if (!systemIdentifier.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
         }
 
         // The flag must be present as a boolean; absence is reported rather than defaulting to
         // false.
-        Optional<Boolean> duplicateDetected = store.getValueBool(Values.DUPLICATE_DETECTED.getAddress());
+        PbOptional<Boolean> duplicateDetected = store.getValueBool(Values.DUPLICATE_DETECTED.getAddress());
         if (!duplicateDetected.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.DUPLICATE_DETECTED.getAddress());
         }
 
-        Optional<PbIdentifier> newSystemIdentifier = PbIdentifier.fromString(store.getValue(Values.NEW_SYSTEM_IDENTIFIER.getAddress()));
+        PbOptional<PbIdentifier> newSystemIdentifier = PbIdentifier.fromString(store.getValue(Values.NEW_SYSTEM_IDENTIFIER.getAddress()));
         if (!newSystemIdentifier.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.NEW_SYSTEM_IDENTIFIER.getAddress());
         }
@@ -74,8 +74,8 @@ public final class SystemIdentifierStatus {
 
         // Both identifiers are required, which lets hashCode and equals dereference them without
         // null checks.
-        Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-        Arguments.checkNotNull(newSystemIdentifier, "newSystemIdentifier");
+        PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        PbArguments.checkNotNull(newSystemIdentifier, "newSystemIdentifier");
 
         this.systemIdentifier = systemIdentifier;
         this.duplicateDetected = duplicateDetected;
@@ -114,10 +114,10 @@ public final class SystemIdentifierStatus {
      *
      * @return stored fields
      */
-    public Store store() {
+    public PbStore store() {
         // The addresses written here must stay identical to those read in restore, so both sides
         // go through the same Values constants.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), systemIdentifier);
         storeBuilder.setValueBool(Values.DUPLICATE_DETECTED.getAddress(), duplicateDetected);
@@ -183,7 +183,7 @@ public final class SystemIdentifierStatus {
      * Values stored and restored from {@code SystemIdentifierStatus} instances.
      *
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * These strings are the persisted store keys; renaming one breaks restoring previously
          * stored instances.
@@ -192,15 +192,15 @@ public final class SystemIdentifierStatus {
         DUPLICATE_DETECTED("duplicateDetected"),
         NEW_SYSTEM_IDENTIFIER("newSystemIdentifier");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -4,10 +4,10 @@ import de.galberex.anfe.anynodead_session.AnynodeadSystemIdentifierFacadeAdapter
 import de.galberex.anfe.anynodemon_session.AnynodemonSystemIdentifierFacadeAdapter;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendSet;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -61,12 +61,12 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 	
 	
 	// Attributes
-	public Optional<SystemIdentifierStatus> getStatus()
+	public PbOptional<SystemIdentifierStatus> getStatus()
 	{
 		synchronized (isMonitor)
 		{
 			checkReleased();
-			Optional<SystemIdentifierStatus> _return = imp().getStatus();
+			PbOptional<SystemIdentifierStatus> _return = imp().getStatus();
 			return _return;
 		}
 	}
@@ -113,12 +113,12 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 	
 	
 	// Operations
-	public FutureResult<VoidType, UnexpectedException> refresh()
+	public PbFutureResult<VoidType, UnexpectedException> refresh()
 	{
 		synchronized (isMonitor)
 		{
 			checkReleased();
-			FutureResult<VoidType, UnexpectedException> _return = imp().refresh();
+			PbFutureResult<VoidType, UnexpectedException> _return = imp().refresh();
 			return _return;
 		}
 	}
@@ -146,10 +146,10 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 		private final XzwoSystemSystemIdentifierStatusService fixAnynodemonSystemIdentifierStatusService;
 		private final StateMachine fixStateMachine = StateMachine.newInstance();
 		private BackendSet intOtherBackends = BackendSet.newEmptyInstance();
-		private Optional<XzwoSystemSystemIdentifierStatus> intAnynodeStatus = Optional.empty();
-		private Optional<XzwoSystemSystemIdentifierStatus> intAnynodeadStatus = Optional.empty();
-		private Optional<XzwoSystemSystemIdentifierStatus> intAnynodemonStatus = Optional.empty();
-		private Optional<SystemIdentifierStatus> extStatus = Optional.empty();
+		private PbOptional<XzwoSystemSystemIdentifierStatus> intAnynodeStatus = PbOptional.empty();
+		private PbOptional<XzwoSystemSystemIdentifierStatus> intAnynodeadStatus = PbOptional.empty();
+		private PbOptional<XzwoSystemSystemIdentifierStatus> intAnynodemonStatus = PbOptional.empty();
+		private PbOptional<SystemIdentifierStatus> extStatus = PbOptional.empty();
 		private Signal extStatusUpdatedSignal = Signal.newInstance();
 		/**
 		 * Both fields start as the same empty set, so the first run sees no backend change. The
@@ -168,10 +168,10 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 		{
 			super(SORT, SystemIdentifierStatusService.class, anchorFactory);
 		
-			Arguments.checkNotNull(anynodeSystemIdentifierStatusService, "anynodeSystemIdentifierStatusService");
-			Arguments.checkNotNull
+			PbArguments.checkNotNull(anynodeSystemIdentifierStatusService, "anynodeSystemIdentifierStatusService");
+			PbArguments.checkNotNull
 					(anynodeadSystemIdentifierStatusService, "anynodeadSystemIdentifierStatusService");
-			Arguments.checkNotNull
+			PbArguments.checkNotNull
 					(anynodemonSystemIdentifierStatusService, "anynodemonSystemIdentifierStatusService");
 			
 			fixAnynodeSystemIdentifierStatusService =
@@ -191,7 +191,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 		
 		
 		// Attributes
-		public Optional<SystemIdentifierStatus> getStatus()
+		public PbOptional<SystemIdentifierStatus> getStatus()
 		{
 			synchronized (isMonitor)
 			{
@@ -248,7 +248,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 		
 		
 		// Methods
-		public FutureResult<VoidType, UnexpectedException> refresh()
+		public PbFutureResult<VoidType, UnexpectedException> refresh()
 		{
 			synchronized (isMonitor)
 			{
@@ -290,7 +290,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 		
 		
 		// Helper
-		private void externalizeStatus(Optional<SystemIdentifierStatus> newStatus)
+		private void externalizeStatus(PbOptional<SystemIdentifierStatus> newStatus)
 		{
 			// Equal statuses neither signal nor touch the trace property.
 			if (!extStatus.equals(newStatus))
@@ -428,15 +428,15 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 				// are one-shot. Registering before reading the status means a change that lands
 				// between the two calls still reschedules the task.
 				fixAnynodeSystemIdentifierStatusService.addStatusUpdatedSignalable(isTask.asSignalable());
-				Optional<XzwoSystemSystemIdentifierStatus> anynodeStatus =
+				PbOptional<XzwoSystemSystemIdentifierStatus> anynodeStatus =
 						fixAnynodeSystemIdentifierStatusService.getStatus();
 				
 				fixAnynodeadSystemIdentifierStatusService.addStatusUpdatedSignalable(isTask.asSignalable());
-				Optional<XzwoSystemSystemIdentifierStatus> anynodeadStatus =
+				PbOptional<XzwoSystemSystemIdentifierStatus> anynodeadStatus =
 						fixAnynodeadSystemIdentifierStatusService.getStatus();
 				
 				fixAnynodemonSystemIdentifierStatusService.addStatusUpdatedSignalable(isTask.asSignalable());
-				Optional<XzwoSystemSystemIdentifierStatus> anynodemonStatus =
+				PbOptional<XzwoSystemSystemIdentifierStatus> anynodemonStatus =
 						fixAnynodemonSystemIdentifierStatusService.getStatus();
 				
 				boolean update = false;
@@ -494,7 +494,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 				// without a real change.
 				if (update)
 				{
-					Optional<SystemIdentifierStatus> status = Optional.empty();
+					PbOptional<SystemIdentifierStatus> status = PbOptional.empty();
 					
 					// A combined status exists only while the anynode status is present. The
 					// anynodead and anynodemon statuses can only raise the duplicate flag. For
@@ -524,7 +524,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 						
 						// The identifier and the new identifier always come from the anynode
 						// status, whatever the other two report.
-						status = Optional.of(SystemIdentifierStatus.newInstance
+						status = PbOptional.of(SystemIdentifierStatus.newInstance
 								(intAnynodeStatus.get().getSystemIdentifier(), duplicateDetected,
 								 intAnynodeStatus.get().getNewSystemIdentifier()));
 					}
@@ -550,9 +550,9 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 				extends StateMachine.State
 		{
 			// Attributes
-			private FutureResult<VoidType, UnexpectedException> anynodeRefreshResult;
-			private FutureResult<VoidType, UnexpectedException> anynodeadRefreshResult;
-			private FutureResult<VoidType, UnexpectedException> anynodemonRefreshResult;
+			private PbFutureResult<VoidType, UnexpectedException> anynodeRefreshResult;
+			private PbFutureResult<VoidType, UnexpectedException> anynodeadRefreshResult;
+			private PbFutureResult<VoidType, UnexpectedException> anynodemonRefreshResult;
 			
 			
 			// Enterment
@@ -561,7 +561,7 @@ public final class SystemIdentifierStatusService extends AsyncHaltTaskTemplate
 				String trsMethod = "enter";
 				// This state is entered only from DetectingDuplicatesState when a refresh was
 				// requested, so the future must already exist here.
-				Asserts.assertNotNull(extRefresh, "extRefresh");
+				PbAsserts.assertNotNull(extRefresh, "extRefresh");
 				isTrs.append(getClass(), trsMethod, "Refreshing anynode system identifier...");
 				anynodeRefreshResult = fixAnynodeSystemIdentifierStatusService.refresh();
 				anynodeRefreshResult.addEndSignalable(isTask.asSignalable());

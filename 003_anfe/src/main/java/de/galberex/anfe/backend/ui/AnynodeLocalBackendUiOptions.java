@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend.ui;
 
 import de.galberex.anfe.backend.LocalBackendOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Provides ANFE product-specific UI options for a {@link LocalBackend}.
@@ -19,8 +19,8 @@ public final class AnynodeLocalBackendUiOptions extends AnynodeUiOptions {
             return new AnynodeLocalBackendUiOptions.Builder(options);
         }
 
-        public static AnynodeLocalBackendUiOptions.Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static AnynodeLocalBackendUiOptions.Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             AnynodeLocalBackendUiOptions.Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
@@ -30,12 +30,12 @@ public final class AnynodeLocalBackendUiOptions extends AnynodeUiOptions {
          * Adds no keys of its own; everything is read by the inherited restore, so a store written
          * by this class round-trips through it.
          */
-        protected static void restoreImpl(AnynodeLocalBackendUiOptions.Builder builder, Store store) {
+        protected static void restoreImpl(AnynodeLocalBackendUiOptions.Builder builder, PbStore store) {
             AnynodeUiOptions.Builder.restoreImpl(builder, store);
         }
 
         public static AnynodeLocalBackendUiOptions.Builder fromBackendOptions(LocalBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final AnynodeLocalBackendUiOptions.Builder builder = newInstance();
             // The UI flag is the inverse of the backend setting: exclusive access allowed means
             // the UI is not read-only, so applyTo negates it back on the way out.
@@ -70,7 +70,7 @@ public final class AnynodeLocalBackendUiOptions extends AnynodeUiOptions {
          * Convenience that builds a throwaway instance just to serialize it; the builder itself
          * stays usable afterwards.
          */
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
     }
@@ -86,7 +86,7 @@ public final class AnynodeLocalBackendUiOptions extends AnynodeUiOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodeLocalBackendUiOptions restore(Store store) {
+    public static AnynodeLocalBackendUiOptions restore(PbStore store) {
         return AnynodeLocalBackendUiOptions.Builder.restore(store).build();
     }
 
@@ -100,21 +100,21 @@ public final class AnynodeLocalBackendUiOptions extends AnynodeUiOptions {
         super(builder);
     }
 
-    public Store store(boolean includeDefaults) {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         storeImpl(builder, includeDefaults);
         return builder.build();
     }
 
     public LocalBackendOptions applyTo(LocalBackendOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         // Works on a copy of the given options via newBuilder, so only the two fields mapped here
         // change and everything else in options is carried over.
         return applyTo(options.newBuilder()).build();
     }
 
     public LocalBackendOptions.Builder applyTo(LocalBackendOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // Each nested options object is rebuilt from the builder's current value so that only this
         // one flag is replaced and its other settings survive.
         builder.setAnynodeMainControlSessionEstablisher(builder.getAnynodeMainControlSessionEstablisher().newBuilder()
@@ -172,7 +172,7 @@ public final class AnynodeLocalBackendUiOptions extends AnynodeUiOptions {
     }
 
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
 

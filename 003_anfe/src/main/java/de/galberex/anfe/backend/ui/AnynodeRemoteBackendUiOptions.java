@@ -2,12 +2,12 @@ package de.galberex.anfe.backend.ui;
 
 import de.galberex.anfe.backend.RemoteBackendOptions;
 import de.galberex.anfe.backend.anynode.replication.InitialReplicationDirection;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InNetworkFilter;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 import de.galberex.xzwo_system.IpcSystemSessionLocalAddressDeterminationMode;
@@ -22,21 +22,21 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
      * Keys for scalar values; the address strings are the persisted names, so renaming one orphans
      * values in existing stores.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         SKIP_ACCESS_DATA("skipAccessData"),
         LOCAL_ADDRESS_DETERMINATION_MODE("localAddressDeterminationMode"),
         REPLICATION_ENABLED("replicationEnabled"),
         REPLICATION_INITIAL_DIRECTION("replicationInitialDirection");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -45,19 +45,19 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
      * Keys for nested stores, kept apart from Values because they are written with setStore and
      * read with getStore.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         ACCESS_DATA("accessData"),
         CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER("customLocalAddressNetworkFilter");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -71,8 +71,8 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
             return new AnynodeRemoteBackendUiOptions.Builder(options);
         }
 
-        public static AnynodeRemoteBackendUiOptions.Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static AnynodeRemoteBackendUiOptions.Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             AnynodeRemoteBackendUiOptions.Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
@@ -83,35 +83,35 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
          * leaves the builder default in place, e.g. an unknown direction string keeps
          * PRIMARY_TO_REPLICA.
          */
-        protected static void restoreImpl(AnynodeRemoteBackendUiOptions.Builder builder, Store store) {
+        protected static void restoreImpl(AnynodeRemoteBackendUiOptions.Builder builder, PbStore store) {
             AnynodeUiOptions.Builder.restoreImpl(builder, store);
-            final Optional<Boolean> skipAccessData = store.getValueBool(Values.SKIP_ACCESS_DATA.getAddress());
+            final PbOptional<Boolean> skipAccessData = store.getValueBool(Values.SKIP_ACCESS_DATA.getAddress());
             if (skipAccessData.isPresent()) {
                 builder.setSkipAccessData(skipAccessData.get());
             }
-            final Optional<Store> accessData = store.getStore(Stores.ACCESS_DATA.getAddress());
+            final PbOptional<PbStore> accessData = store.getStore(Stores.ACCESS_DATA.getAddress());
             if (accessData.isPresent()) {
                 builder.setAccessData(IpcAccessData.restore(accessData.get()));
             }
             // fromString yields an empty Optional for a value it cannot map, which falls back to
             // AUTO instead of failing the whole restore.
-            final Optional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode =
+            final PbOptional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode =
                 IpcSystemSessionLocalAddressDeterminationMode.fromString(
                     store.getValue(Values.LOCAL_ADDRESS_DETERMINATION_MODE.getAddress()));
             if (localAddressDeterminationMode.isPresent()) {
                 builder.setLocalAddressDeterminationMode(localAddressDeterminationMode.get());
             }
-            final Optional<Store> customLocalAddressNetworkFilter =
+            final PbOptional<PbStore> customLocalAddressNetworkFilter =
                 store.getStore(Stores.CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER.getAddress());
             if (customLocalAddressNetworkFilter.isPresent()) {
                 builder.setCustomLocalAddressNetworkFilter(
                     InNetworkFilter.restore(customLocalAddressNetworkFilter.get()));
             }
-            final Optional<Boolean> replicationEnabled = store.getValueBool(Values.REPLICATION_ENABLED.getAddress());
+            final PbOptional<Boolean> replicationEnabled = store.getValueBool(Values.REPLICATION_ENABLED.getAddress());
             if (replicationEnabled.isPresent()) {
                 builder.setReplicationEnabled(replicationEnabled.get());
             }
-            final Optional<InitialReplicationDirection> replicationInitialDirection =
+            final PbOptional<InitialReplicationDirection> replicationInitialDirection =
                 InitialReplicationDirection.fromString(
                     store.getValue(Values.REPLICATION_INITIAL_DIRECTION.getAddress()));
             if (replicationInitialDirection.isPresent()) {
@@ -120,7 +120,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
         }
 
         public static AnynodeRemoteBackendUiOptions.Builder fromBackendOptions(RemoteBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final AnynodeRemoteBackendUiOptions.Builder builder = newInstance();
             builder.setReadOnly(!options.getAnynodeMainControlSessionEstablisher().isExclusiveAccessAllowed());
             builder.setIgnoreIncompatibility(options.getAnynodeCsConfigurationService().isIgnoreIncompatibility());
@@ -142,7 +142,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
          * restore.
          */
         private boolean skipAccessData;
-        private Optional<IpcAccessData> accessData = Optional.empty();
+        private PbOptional<IpcAccessData> accessData = PbOptional.empty();
         private IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode =
             IpcSystemSessionLocalAddressDeterminationMode.AUTO;
         private InNetworkFilter customLocalAddressNetworkFilter = InNetworkFilter.getDefaultInstance();
@@ -186,12 +186,12 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
             return this;
         }
 
-        public Optional<IpcAccessData> getAccessData() {
+        public PbOptional<IpcAccessData> getAccessData() {
             return accessData;
         }
 
-        public AnynodeRemoteBackendUiOptions.Builder setAccessData(Optional<IpcAccessData> accessData) {
-            Arguments.checkNotNull(accessData, "accessData");
+        public AnynodeRemoteBackendUiOptions.Builder setAccessData(PbOptional<IpcAccessData> accessData) {
+            PbArguments.checkNotNull(accessData, "accessData");
             this.accessData = accessData;
             return this;
         }
@@ -201,7 +201,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
          * data through the Optional overload instead.
          */
         public AnynodeRemoteBackendUiOptions.Builder setAccessData(IpcAccessData accessData) {
-            return setAccessData(Optional.of(accessData));
+            return setAccessData(PbOptional.of(accessData));
         }
 
         public IpcSystemSessionLocalAddressDeterminationMode getLocalAddressDeterminationMode() {
@@ -209,7 +209,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
         }
 
         public AnynodeRemoteBackendUiOptions.Builder setLocalAddressDeterminationMode(IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode) {
-            Arguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
+            PbArguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
             this.localAddressDeterminationMode = localAddressDeterminationMode;
             return this;
         }
@@ -219,7 +219,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
         }
 
         public AnynodeRemoteBackendUiOptions.Builder setCustomLocalAddressNetworkFilter(InNetworkFilter customLocalAddressNetworkFilter) {
-            Arguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
+            PbArguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
             this.customLocalAddressNetworkFilter = customLocalAddressNetworkFilter;
             return this;
         }
@@ -229,7 +229,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
         }
 
         public AnynodeRemoteBackendUiOptions.Builder setReplicationEnabled(boolean replicationEnabled) {
-            Arguments.checkNotNull(replicationEnabled, "replicationEnabled");
+            PbArguments.checkNotNull(replicationEnabled, "replicationEnabled");
             this.replicationEnabled = replicationEnabled;
             return this;
         }
@@ -239,7 +239,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
         }
 
         public AnynodeRemoteBackendUiOptions.Builder setReplicationInitialDirection(InitialReplicationDirection replicationInitialDirection) {
-            Arguments.checkNotNull(replicationInitialDirection, "replicationInitialDirection");
+            PbArguments.checkNotNull(replicationInitialDirection, "replicationInitialDirection");
             this.replicationInitialDirection = replicationInitialDirection;
             return this;
         }
@@ -249,7 +249,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
             return new AnynodeRemoteBackendUiOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
     }
@@ -261,7 +261,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodeRemoteBackendUiOptions restore(Store store) {
+    public static AnynodeRemoteBackendUiOptions restore(PbStore store) {
         return AnynodeRemoteBackendUiOptions.Builder.restore(store).build();
     }
 
@@ -270,7 +270,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
     }
 
     private final boolean skipAccessData;
-    private final Optional<IpcAccessData> accessData;
+    private final PbOptional<IpcAccessData> accessData;
     private final IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode;
     private final InNetworkFilter customLocalAddressNetworkFilter;
     private final boolean replicationEnabled;
@@ -291,7 +291,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
         return skipAccessData;
     }
 
-    public Optional<IpcAccessData> getAccessData() {
+    public PbOptional<IpcAccessData> getAccessData() {
         return accessData;
     }
 
@@ -311,19 +311,19 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
         return replicationInitialDirection;
     }
 
-    public Store store(boolean includeDefaults) {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         storeImpl(builder, includeDefaults);
         return builder.build();
     }
 
     public RemoteBackendOptions applyTo(RemoteBackendOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         return applyTo(options.newBuilder()).build();
     }
 
     public RemoteBackendOptions.Builder applyTo(RemoteBackendOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         builder.setAnynodeMainControlSessionEstablisher(builder.getAnynodeMainControlSessionEstablisher().newBuilder()
             .setExclusiveAccessAllowed(!readOnly).build());
         builder.setAnynodeCsConfigurationService(builder.getAnynodeCsConfigurationService().newBuilder()
@@ -331,7 +331,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
         // When skipAccessData is set, empty access data is sent to the backend even if accessData
         // holds a value; the stored value is kept so clearing the flag restores it.
         builder.setAnynodeSessionEstablisher(builder.getAnynodeSessionEstablisher().newBuilder()
-            .setAccessData(skipAccessData ? Optional.empty() : accessData)
+            .setAccessData(skipAccessData ? PbOptional.empty() : accessData)
             .setLocalAddressDeterminationMode(localAddressDeterminationMode)
             .setCustomLocalAddressNetworkFilter(customLocalAddressNetworkFilter).build());
         builder.setAnynodeConfigReplication(builder.getAnynodeConfigReplication().newBuilder()
@@ -382,7 +382,7 @@ public final class AnynodeRemoteBackendUiOptions extends AnynodeUiOptions {
     }
 
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
         // The remaining keys are always written, ignoring includeDefaults, so toString still lists
         // them at their default values.

@@ -1,6 +1,6 @@
 package de.galberex.anfe.backend.ui;
 
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 
 /**
  * Provides ANFE product-specific UI options for any backend.
@@ -18,7 +18,7 @@ public abstract class AnynodeUiOptions extends XzwoProductUiOptions {
          * Hook for subclasses to chain: each subclass restore calls this first, then reads its own
          * keys.
          */
-        protected static void restoreImpl(Builder builder, Store store) {
+        protected static void restoreImpl(Builder builder, PbStore store) {
             XzwoProductUiOptions.Builder.restoreImpl(builder, store);
         }
 
@@ -54,7 +54,7 @@ public abstract class AnynodeUiOptions extends XzwoProductUiOptions {
      * Currently adds nothing; subclasses must call super so inherited keys are still written.
      */
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend.ui;
 
 import de.galberex.anfe.backend.LocalBackendOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Immutable UI-side view of the local backend options; it carries only the read-only and
@@ -17,7 +17,7 @@ public final class AnynodeadLocalBackendUiOptions extends AnynodeadUiOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodeadLocalBackendUiOptions restore(Store store) {
+    public static AnynodeadLocalBackendUiOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -35,19 +35,19 @@ public final class AnynodeadLocalBackendUiOptions extends AnynodeadUiOptions {
         super(builder);
     }
 
-    public Store store(boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
 
     public LocalBackendOptions applyTo(LocalBackendOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         return applyTo(options.newBuilder()).build();
     }
 
     public LocalBackendOptions.Builder applyTo(LocalBackendOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // Read-only is stored inverted as exclusive access: readOnly true gives
         // setExclusiveAccessAllowed(false). The existing establisher is copied so that its other
         // settings are kept.
@@ -101,7 +101,7 @@ public final class AnynodeadLocalBackendUiOptions extends AnynodeadUiOptions {
     }
 
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
     
@@ -128,19 +128,19 @@ public final class AnynodeadLocalBackendUiOptions extends AnynodeadUiOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
         }
 
-        protected static void restoreImpl(Builder builder, Store store) {
+        protected static void restoreImpl(Builder builder, PbStore store) {
             AnynodeadUiOptions.Builder.restoreImpl(builder, store);
         }
 
         public static Builder fromBackendOptions(LocalBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final Builder builder = newInstance();
             // Inverse of applyTo: exclusive access false restores as readOnly true, so a round
             // trip keeps both flags.
@@ -174,7 +174,7 @@ public final class AnynodeadLocalBackendUiOptions extends AnynodeadUiOptions {
         /**
          * Builds a throwaway instance, so the stored output matches what build() would produce.
          */
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
     }

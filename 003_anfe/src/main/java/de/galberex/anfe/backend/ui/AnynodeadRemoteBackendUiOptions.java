@@ -1,12 +1,12 @@
 package de.galberex.anfe.backend.ui;
 
 import de.galberex.anfe.backend.RemoteBackendOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InNetworkFilter;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 import de.galberex.xzwo_system.IpcSystemSessionLocalAddressDeterminationMode;
@@ -23,7 +23,7 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodeadRemoteBackendUiOptions restore(Store store) {
+    public static AnynodeadRemoteBackendUiOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -33,7 +33,7 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
 
     private int hash;
     private final boolean skipAccessData;
-    private final Optional<IpcAccessData> accessData;
+    private final PbOptional<IpcAccessData> accessData;
     private final IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode;
     private final InNetworkFilter customLocalAddressNetworkFilter;
 
@@ -49,7 +49,7 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
         return skipAccessData;
     }
 
-    public Optional<IpcAccessData> getAccessData() {
+    public PbOptional<IpcAccessData> getAccessData() {
         return accessData;
     }
 
@@ -61,25 +61,25 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
         return customLocalAddressNetworkFilter;
     }
 
-    public Store store(boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
 
     public RemoteBackendOptions applyTo(RemoteBackendOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         return applyTo(options.newBuilder()).build();
     }
 
     public RemoteBackendOptions.Builder applyTo(RemoteBackendOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         builder.setAnynodeadMainControlSessionEstablisher(builder.getAnynodeadMainControlSessionEstablisher().newBuilder().setExclusiveAccessAllowed(!readOnly).build());
         builder.setAnynodeadCsConfigurationService(builder.getAnynodeadCsConfigurationService().newBuilder().setIgnoreIncompatibility(ignoreIncompatibility).build());
         // When skipAccessData is set, empty access data is written even if accessData holds a
         // value, so the kept credentials survive in these options but never reach the backend.
         builder.setAnynodeadSessionEstablisher(builder.getAnynodeadSessionEstablisher().newBuilder()
-                .setAccessData(skipAccessData ? Optional.empty() : accessData)
+                .setAccessData(skipAccessData ? PbOptional.empty() : accessData)
                 .setLocalAddressDeterminationMode(localAddressDeterminationMode)
                 .setCustomLocalAddressNetworkFilter(customLocalAddressNetworkFilter)
                 .build());
@@ -127,7 +127,7 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
     }
 
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
         // Unlike access data, these fields are written whether or not includeDefaults is set and
         // whatever their value.
@@ -172,39 +172,39 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
         return true;
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         SKIP_ACCESS_DATA("skipAccessData"),
         LOCAL_ADDRESS_DETERMINATION_MODE("localAddressDeterminationMode");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         ACCESS_DATA("accessData"),
         CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER("customLocalAddressNetworkFilter");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -220,25 +220,25 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
         }
 
-        protected static void restoreImpl(Builder builder, Store store) {
+        protected static void restoreImpl(Builder builder, PbStore store) {
             AnynodeadUiOptions.Builder.restoreImpl(builder, store);
             {
                 // Each key is optional; a missing key leaves the builder default (false, empty,
                 // AUTO, default filter), so older stores with fewer keys still restore.
-                final Optional<Boolean> value = store.getValueBool(Values.SKIP_ACCESS_DATA.getAddress());
+                final PbOptional<Boolean> value = store.getValueBool(Values.SKIP_ACCESS_DATA.getAddress());
                 if (value.isPresent()) {
                     builder.setSkipAccessData(value.get());
                 }
             }
             {
-                final Optional<Store> accessData = store.getStore(Stores.ACCESS_DATA.getAddress());
+                final PbOptional<PbStore> accessData = store.getStore(Stores.ACCESS_DATA.getAddress());
                 if (accessData.isPresent()) {
                     builder.setAccessData(IpcAccessData.restore(accessData.get()));
                 }
@@ -246,13 +246,13 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
             {
                 // A missing or unparsable mode string yields an empty result and keeps AUTO rather
                 // than failing.
-                final Optional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode = IpcSystemSessionLocalAddressDeterminationMode.fromString(store.getValue(Values.LOCAL_ADDRESS_DETERMINATION_MODE.getAddress()));
+                final PbOptional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode = IpcSystemSessionLocalAddressDeterminationMode.fromString(store.getValue(Values.LOCAL_ADDRESS_DETERMINATION_MODE.getAddress()));
                 if (localAddressDeterminationMode.isPresent()) {
                     builder.setLocalAddressDeterminationMode(localAddressDeterminationMode.get());
                 }
             }
             {
-                final Optional<Store> customLocalAddressNetworkFilter = store.getStore(Stores.CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER.getAddress());
+                final PbOptional<PbStore> customLocalAddressNetworkFilter = store.getStore(Stores.CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER.getAddress());
                 if (customLocalAddressNetworkFilter.isPresent()) {
                     builder.setCustomLocalAddressNetworkFilter(InNetworkFilter.restore(customLocalAddressNetworkFilter.get()));
                 }
@@ -260,7 +260,7 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
         }
 
         public static Builder fromBackendOptions(RemoteBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final Builder builder = newInstance();
             builder.setReadOnly(!options.getAnynodeadMainControlSessionEstablisher().isExclusiveAccessAllowed());
             builder.setIgnoreIncompatibility(options.getAnynodeadCsConfigurationService().isIgnoreIncompatibility());
@@ -274,7 +274,7 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
         }
 
         private boolean skipAccessData;
-        private Optional<IpcAccessData> accessData = Optional.empty();
+        private PbOptional<IpcAccessData> accessData = PbOptional.empty();
         /**
          * Defaults used both for new builders and for keys missing from a restored store.
          */
@@ -311,15 +311,15 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
             return this;
         }
 
-        public Optional<IpcAccessData> getAccessData() {
+        public PbOptional<IpcAccessData> getAccessData() {
             return accessData;
         }
 
         /**
          * Rejects a null Optional; absence must be passed as Optional.empty().
          */
-        public Builder setAccessData(Optional<IpcAccessData> accessData) {
-            Arguments.checkNotNull(accessData, "accessData");
+        public Builder setAccessData(PbOptional<IpcAccessData> accessData) {
+            PbArguments.checkNotNull(accessData, "accessData");
             this.accessData = accessData;
             return this;
         }
@@ -327,7 +327,7 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
         public Builder setAccessData(IpcAccessData accessData) {
             // The value is wrapped with Optional.of, so passing null here is not the way to clear
             // access data.
-            return setAccessData(Optional.of(accessData));
+            return setAccessData(PbOptional.of(accessData));
         }
 
         public IpcSystemSessionLocalAddressDeterminationMode getLocalAddressDeterminationMode() {
@@ -335,7 +335,7 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
         }
 
         public Builder setLocalAddressDeterminationMode(IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode) {
-            Arguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
+            PbArguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
             this.localAddressDeterminationMode = localAddressDeterminationMode;
             return this;
         }
@@ -345,7 +345,7 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
         }
 
         public Builder setCustomLocalAddressNetworkFilter(InNetworkFilter customLocalAddressNetworkFilter) {
-            Arguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
+            PbArguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
             this.customLocalAddressNetworkFilter = customLocalAddressNetworkFilter;
             return this;
         }
@@ -355,7 +355,7 @@ public final class AnynodeadRemoteBackendUiOptions extends AnynodeadUiOptions {
             return new AnynodeadRemoteBackendUiOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
     }

@@ -1,6 +1,6 @@
 package de.galberex.anfe.backend.ui;
 
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 
 /**
  * Common base for the backend UI option types. It adds no fields yet, but keeps the store, hash
@@ -16,7 +16,7 @@ public abstract class AnynodeadUiOptions extends XzwoProductUiOptions {
     public abstract Builder newBuilder();
 
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
     
@@ -38,7 +38,7 @@ public abstract class AnynodeadUiOptions extends XzwoProductUiOptions {
         /**
          * Subclasses call this first, so the parent's keys are read before their own.
          */
-        protected static void restoreImpl(Builder builder, Store store) {
+        protected static void restoreImpl(Builder builder, PbStore store) {
             XzwoProductUiOptions.Builder.restoreImpl(builder, store);
         }
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.backend.ui;
 
 import de.galberex.anfe.backend.LocalBackendOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Immutable UI-side view of the local backend options, covering only readOnly and
@@ -21,7 +21,7 @@ public final class AnynodemonLocalBackendUiOptions extends AnynodemonUiOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodemonLocalBackendUiOptions restore(Store store) {
+    public static AnynodemonLocalBackendUiOptions restore(PbStore store) {
         return AnynodemonLocalBackendUiOptions.Builder.restore(store).build();
     }
 
@@ -37,8 +37,8 @@ public final class AnynodemonLocalBackendUiOptions extends AnynodemonUiOptions {
         super(builder);
     }
 
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
@@ -48,12 +48,12 @@ public final class AnynodemonLocalBackendUiOptions extends AnynodemonUiOptions {
      * backend settings are kept.
      */
     public LocalBackendOptions applyTo(LocalBackendOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         return applyTo(options.newBuilder()).build();
     }
 
     public LocalBackendOptions.Builder applyTo(LocalBackendOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Each nested options object is rebuilt from its current value, so only
         // exclusiveAccessAllowed changes and its other fields stay as they were.
@@ -120,7 +120,7 @@ public final class AnynodemonLocalBackendUiOptions extends AnynodemonUiOptions {
     }
 
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
 
@@ -147,14 +147,14 @@ public final class AnynodemonLocalBackendUiOptions extends AnynodemonUiOptions {
             return new AnynodemonLocalBackendUiOptions.Builder(source);
         }
 
-        public static AnynodemonLocalBackendUiOptions.Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static AnynodemonLocalBackendUiOptions.Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             AnynodemonLocalBackendUiOptions.Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
         }
 
-        protected static void restoreImpl(AnynodemonLocalBackendUiOptions.Builder builder, Store store) {
+        protected static void restoreImpl(AnynodemonLocalBackendUiOptions.Builder builder, PbStore store) {
             AnynodemonUiOptions.Builder.restoreImpl(builder, store);
         }
 
@@ -163,7 +163,7 @@ public final class AnynodemonLocalBackendUiOptions extends AnynodemonUiOptions {
          * leaves those settings unchanged.
          */
         public static AnynodemonLocalBackendUiOptions.Builder fromBackendOptions(LocalBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             AnynodemonLocalBackendUiOptions.Builder builder = newInstance();
             // readOnly inversely maps to exclusiveAccessAllowed
             builder.setReadOnly(!options.getAnynodemonMainControlSessionEstablisher().isExclusiveAccessAllowed());
@@ -196,7 +196,7 @@ public final class AnynodemonLocalBackendUiOptions extends AnynodemonUiOptions {
         /**
          * Builds an instance first so the stored form matches that of a built object.
          */
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
     }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.backend.ui;
 
 import de.galberex.anfe.backend.RemoteBackendOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InNetworkFilter;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 import de.galberex.xzwo_system.IpcSystemSessionLocalAddressDeterminationMode;
@@ -27,7 +27,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodemonRemoteBackendUiOptions restore(Store store) {
+    public static AnynodemonRemoteBackendUiOptions restore(PbStore store) {
         return AnynodemonRemoteBackendUiOptions.Builder.restore(store).build();
     }
 
@@ -48,7 +48,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
     /**
      * Never null; the builder rejects null and starts from Optional.empty().
      */
-    private final Optional<IpcAccessData> accessData;
+    private final PbOptional<IpcAccessData> accessData;
     private final IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode;
     private final InNetworkFilter customLocalAddressNetworkFilter;
 
@@ -56,7 +56,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
         return skipAccessData;
     }
 
-    public Optional<IpcAccessData> getAccessData() {
+    public PbOptional<IpcAccessData> getAccessData() {
         return accessData;
     }
 
@@ -68,14 +68,14 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
         return customLocalAddressNetworkFilter;
     }
 
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, includeDefaults);
         return storeBuilder.build();
     }
 
     public RemoteBackendOptions applyTo(RemoteBackendOptions options) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         return applyTo(options.newBuilder()).build();
     }
 
@@ -84,7 +84,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
      * from its current value so its other fields are kept.
      */
     public RemoteBackendOptions.Builder applyTo(RemoteBackendOptions.Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         builder.setAnynodemonMainControlSessionEstablisher(
                 builder.getAnynodemonMainControlSessionEstablisher().newBuilder()
                         // readOnly inversely maps to exclusiveAccessAllowed
@@ -101,7 +101,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
         // back.
         builder.setAnynodemonSessionEstablisher(
                 builder.getAnynodemonSessionEstablisher().newBuilder()
-                        .setAccessData(skipAccessData ? Optional.<IpcAccessData>empty() : accessData)
+                        .setAccessData(skipAccessData ? PbOptional.<IpcAccessData>empty() : accessData)
                         .setLocalAddressDeterminationMode(localAddressDeterminationMode)
                         .setCustomLocalAddressNetworkFilter(customLocalAddressNetworkFilter)
                         .build()
@@ -157,7 +157,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
      * access data is written only when present, since an empty Optional has no store form.
      */
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
         storeBuilder.setValueBool(Values.SKIP_ACCESS_DATA.getAddress(), skipAccessData);
         if (accessData.isPresent()) {
@@ -205,8 +205,8 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
             return new AnynodemonRemoteBackendUiOptions.Builder(source);
         }
 
-        public static AnynodemonRemoteBackendUiOptions.Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static AnynodemonRemoteBackendUiOptions.Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             AnynodemonRemoteBackendUiOptions.Builder builder = newInstance();
             restoreImpl(builder, store);
             return builder;
@@ -217,27 +217,27 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
          * string that fromString rejects leave the builder defaults, so partial or older stores
          * restore without failing.
          */
-        protected static void restoreImpl(AnynodemonRemoteBackendUiOptions.Builder builder, Store store) {
+        protected static void restoreImpl(AnynodemonRemoteBackendUiOptions.Builder builder, PbStore store) {
             AnynodemonUiOptions.Builder.restoreImpl(builder, store);
 
-            Optional<Boolean> skipAccessData = store.getValueBool(Values.SKIP_ACCESS_DATA.getAddress());
+            PbOptional<Boolean> skipAccessData = store.getValueBool(Values.SKIP_ACCESS_DATA.getAddress());
             if (skipAccessData.isPresent()) {
                 builder.setSkipAccessData(skipAccessData.get());
             }
 
-            Optional<Store> accessDataStore = store.getStore(Stores.ACCESS_DATA.getAddress());
+            PbOptional<PbStore> accessDataStore = store.getStore(Stores.ACCESS_DATA.getAddress());
             if (accessDataStore.isPresent()) {
                 builder.setAccessData(IpcAccessData.restore(accessDataStore.get()));
             }
 
-            Optional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode = IpcSystemSessionLocalAddressDeterminationMode.fromString(
+            PbOptional<IpcSystemSessionLocalAddressDeterminationMode> localAddressDeterminationMode = IpcSystemSessionLocalAddressDeterminationMode.fromString(
                     store.getValue(Values.LOCAL_ADDRESS_DETERMINATION_MODE.getAddress())
             );
             if (localAddressDeterminationMode.isPresent()) {
                 builder.setLocalAddressDeterminationMode(localAddressDeterminationMode.get());
             }
 
-            Optional<Store> customLocalAddressNetworkFilter = store.getStore(Stores.CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER.getAddress());
+            PbOptional<PbStore> customLocalAddressNetworkFilter = store.getStore(Stores.CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER.getAddress());
             if (customLocalAddressNetworkFilter.isPresent()) {
                 builder.setCustomLocalAddressNetworkFilter(InNetworkFilter.restore(customLocalAddressNetworkFilter.get()));
             }
@@ -248,7 +248,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
          * passes empty access data again.
          */
         public static AnynodemonRemoteBackendUiOptions.Builder fromBackendOptions(RemoteBackendOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             AnynodemonRemoteBackendUiOptions.Builder builder = newInstance();
             // readOnly inversely maps to exclusiveAccessAllowed
             builder.setReadOnly(!options.getAnynodemonMainControlSessionEstablisher().isExclusiveAccessAllowed());
@@ -267,7 +267,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
          * because getters, hashCodeImpl and equalsImpl dereference them without null checks.
          */
         private Builder() {
-            accessData = Optional.empty();
+            accessData = PbOptional.empty();
             localAddressDeterminationMode = IpcSystemSessionLocalAddressDeterminationMode.AUTO;
             customLocalAddressNetworkFilter = InNetworkFilter.getDefaultInstance();
         }
@@ -304,14 +304,14 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
             return this;
         }
 
-        private Optional<IpcAccessData> accessData;
+        private PbOptional<IpcAccessData> accessData;
 
-        public Optional<IpcAccessData> getAccessData() {
+        public PbOptional<IpcAccessData> getAccessData() {
             return accessData;
         }
 
-        public Builder setAccessData(Optional<IpcAccessData> accessData) {
-            Arguments.checkNotNull(accessData, "accessData");
+        public Builder setAccessData(PbOptional<IpcAccessData> accessData) {
+            PbArguments.checkNotNull(accessData, "accessData");
             this.accessData = accessData;
             return this;
         }
@@ -320,7 +320,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
          * Optional.of is used, so a null argument is not turned into empty.
          */
         public Builder setAccessData(IpcAccessData accessData) {
-            return setAccessData(Optional.of(accessData));
+            return setAccessData(PbOptional.of(accessData));
         }
 
         private IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode;
@@ -330,7 +330,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
         }
 
         public Builder setLocalAddressDeterminationMode(IpcSystemSessionLocalAddressDeterminationMode localAddressDeterminationMode) {
-            Arguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
+            PbArguments.checkNotNull(localAddressDeterminationMode, "localAddressDeterminationMode");
             this.localAddressDeterminationMode = localAddressDeterminationMode;
             return this;
         }
@@ -342,7 +342,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
         }
 
         public Builder setCustomLocalAddressNetworkFilter(InNetworkFilter customLocalAddressNetworkFilter) {
-            Arguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
+            PbArguments.checkNotNull(customLocalAddressNetworkFilter, "customLocalAddressNetworkFilter");
             this.customLocalAddressNetworkFilter = customLocalAddressNetworkFilter;
             return this;
         }
@@ -352,7 +352,7 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
             return new AnynodemonRemoteBackendUiOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
     }
@@ -361,19 +361,19 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
      * Keys of plain values in the stored form; renaming one makes previously stored values
      * unreadable, and restore then falls back to defaults.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         SKIP_ACCESS_DATA("skipAccessData"),
         LOCAL_ADDRESS_DETERMINATION_MODE("localAddressDeterminationMode");
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -381,19 +381,19 @@ public final class AnynodemonRemoteBackendUiOptions extends AnynodemonUiOptions 
     /**
      * Keys of nested stores; the same renaming rule applies as for Values.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         ACCESS_DATA("accessData"),
         CUSTOM_LOCAL_ADDRESS_NETWORK_FILTER("customLocalAddressNetworkFilter");
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

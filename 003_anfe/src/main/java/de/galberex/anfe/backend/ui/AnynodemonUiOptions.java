@@ -1,6 +1,6 @@
 package de.galberex.anfe.backend.ui;
 
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 
 /**
  * Shared base of the local and remote Anynodemon UI options; it adds no fields of its own and only
@@ -16,7 +16,7 @@ public abstract class AnynodemonUiOptions extends XzwoProductUiOptions {
     public abstract Builder newBuilder();
 
     @Override
-    protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
+    protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
         super.storeImpl(storeBuilder, includeDefaults);
     }
 
@@ -38,7 +38,7 @@ public abstract class AnynodemonUiOptions extends XzwoProductUiOptions {
         /**
          * Subclasses call this first and then read their own keys from the same store.
          */
-        protected static void restoreImpl(AnynodemonUiOptions.Builder builder, Store store) {
+        protected static void restoreImpl(AnynodemonUiOptions.Builder builder, PbStore store) {
             XzwoProductUiOptions.Builder.restoreImpl(builder, store);
         }
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.backend.ui;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable UI record for one backend: an optional name, a comment that is never null (empty by
@@ -16,9 +16,9 @@ import de.galberex.xzwo.pb.PbIdentifier;
 public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 	private static final BackendUiInfo DEFAULT_INSTANCE = new BackendUiInfo(Builder.newInstance());
 
-	private final Optional<AnynodefeBackendName> name;
+	private final PbOptional<AnynodefeBackendName> name;
 	private final String comment;
-	private final Optional<PbIdentifier> systemIdentifier;
+	private final PbOptional<PbIdentifier> systemIdentifier;
 
 	/**
 	 * Cached hash code; 0 means not computed yet. A value whose real hash is 0 is recomputed on
@@ -30,19 +30,19 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static BackendUiInfo restore(Store store) {
+	public static BackendUiInfo restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private BackendUiInfo(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.name = builder.name;
 		this.comment = builder.comment;
 		this.systemIdentifier = builder.systemIdentifier;
 	}
 
-	public Optional<AnynodefeBackendName> getName() {
+	public PbOptional<AnynodefeBackendName> getName() {
 		return name;
 	}
 
@@ -50,7 +50,7 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 		return comment;
 	}
 
-	public Optional<PbIdentifier> getSystemIdentifier() {
+	public PbOptional<PbIdentifier> getSystemIdentifier() {
 		return systemIdentifier;
 	}
 
@@ -58,8 +58,8 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 	 * Absent optionals are left out of the store, while the comment is always written, even when
 	 * empty. restore relies on absent addresses yielding empty optionals.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (name.isPresent()) {
 			storeBuilder.setValue(Values.NAME.getAddress(), name.get());
@@ -131,7 +131,7 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 
 		// Orders by name first, which matches the key order of BackendUiInfoTable. Entries with
 		// equal names then sort by comment and system identifier.
-		result = Optional.compare(name, o.getName());
+		result = PbOptional.compare(name, o.getName());
 		if (result != 0) {
 			return result;
 		}
@@ -141,7 +141,7 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 			return result;
 		}
 
-		result = Optional.compare(systemIdentifier, o.getSystemIdentifier());
+		result = PbOptional.compare(systemIdentifier, o.getSystemIdentifier());
 		if (result != 0) {
 			return result;
 		}
@@ -167,23 +167,23 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 		 * Missing or unparsable fields keep the builder defaults, so a store written by store()
 		 * round-trips to an equal value.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 
-			Optional<AnynodefeBackendName> name = AnynodefeBackendName
+			PbOptional<AnynodefeBackendName> name = AnynodefeBackendName
 					.fromString(store.getValue(Values.NAME.getAddress()));
 			if (name.isPresent()) {
 				builder.setName(name);
 			}
 
-			Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+			PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 			if (comment.isPresent()) {
 				builder.setComment(comment.get());
 			}
 
-			Optional<PbIdentifier> systemIdentifier = PbIdentifier
+			PbOptional<PbIdentifier> systemIdentifier = PbIdentifier
 					.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
 			if (systemIdentifier.isPresent()) {
 				builder.setSystemIdentifier(systemIdentifier);
@@ -192,33 +192,33 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 			return builder;
 		}
 
-		private Optional<AnynodefeBackendName> name;
+		private PbOptional<AnynodefeBackendName> name;
 		private String comment;
-		private Optional<PbIdentifier> systemIdentifier;
+		private PbOptional<PbIdentifier> systemIdentifier;
 
 		/**
 		 * Defaults match getDefaultInstance(): no name, an empty comment and no system identifier.
 		 */
 		private Builder() {
-			this.name = Optional.empty();
+			this.name = PbOptional.empty();
 			this.comment = "";
-			this.systemIdentifier = Optional.empty();
+			this.systemIdentifier = PbOptional.empty();
 		}
 
 		private Builder(BackendUiInfo source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.name = source.getName();
 			this.comment = source.getComment();
 			this.systemIdentifier = source.getSystemIdentifier();
 		}
 
-		public Optional<AnynodefeBackendName> getName() {
+		public PbOptional<AnynodefeBackendName> getName() {
 			return name;
 		}
 
-		public Builder setName(Optional<AnynodefeBackendName> name) {
-			Arguments.checkNotNull(name, "name");
+		public Builder setName(PbOptional<AnynodefeBackendName> name) {
+			PbArguments.checkNotNull(name, "name");
 
 			this.name = name;
 
@@ -226,7 +226,7 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 		}
 
 		public Builder setName(AnynodefeBackendName name) {
-			return setName(Optional.of(name));
+			return setName(PbOptional.of(name));
 		}
 
 		public String getComment() {
@@ -234,19 +234,19 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 		}
 
 		public Builder setComment(String comment) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 
 			this.comment = comment;
 
 			return this;
 		}
 
-		public Optional<PbIdentifier> getSystemIdentifier() {
+		public PbOptional<PbIdentifier> getSystemIdentifier() {
 			return systemIdentifier;
 		}
 
-		public Builder setSystemIdentifier(Optional<PbIdentifier> systemIdentifier) {
-			Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+		public Builder setSystemIdentifier(PbOptional<PbIdentifier> systemIdentifier) {
+			PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
 
 			this.systemIdentifier = systemIdentifier;
 
@@ -254,14 +254,14 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 		}
 
 		public Builder setSystemIdentifier(PbIdentifier systemIdentifier) {
-			return setSystemIdentifier(Optional.of(systemIdentifier));
+			return setSystemIdentifier(PbOptional.of(systemIdentifier));
 		}
 
 		public BackendUiInfo build() {
 			return new BackendUiInfo(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -295,21 +295,21 @@ public final class BackendUiInfo implements Comparable<BackendUiInfo> {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		NAME("name"),
 		COMMENT("comment"),
 		SYSTEM_IDENTIFIER("systemIdentifier");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -3,12 +3,12 @@ package de.galberex.anfe.backend.ui;
 import com.google.common.collect.ImmutableSortedMap;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -21,11 +21,11 @@ import java.util.TreeMap;
  */
 public final class BackendUiInfoTable
 		extends
-		BaseTreeTable<Optional<AnynodefeBackendName>, BackendUiInfo, BackendUiInfoTable.Builder, BackendUiInfoTable> {
-	private static final Comparator<Optional<AnynodefeBackendName>> COMPARATOR = new Comparator<Optional<AnynodefeBackendName>>() {
+		PbBaseTreeTable<PbOptional<AnynodefeBackendName>, BackendUiInfo, BackendUiInfoTable.Builder, BackendUiInfoTable> {
+	private static final Comparator<PbOptional<AnynodefeBackendName>> COMPARATOR = new Comparator<PbOptional<AnynodefeBackendName>>() {
 		@Override
-		public int compare(Optional<AnynodefeBackendName> o1, Optional<AnynodefeBackendName> o2) {
-			return Optional.compare(o1, o2);
+		public int compare(PbOptional<AnynodefeBackendName> o1, PbOptional<AnynodefeBackendName> o2) {
+			return PbOptional.compare(o1, o2);
 		}
 	};
 
@@ -33,7 +33,7 @@ public final class BackendUiInfoTable
 	 * Shared empty table; copyToTableImpl returns it for every empty build, so empty tables are
 	 * the same instance.
 	 */
-	private static final BackendUiInfoTable EMPTY_INSTANCE = new BackendUiInfoTable(ImmutableSortedMap.<Optional<AnynodefeBackendName>, BackendUiInfo> of());
+	private static final BackendUiInfoTable EMPTY_INSTANCE = new BackendUiInfoTable(ImmutableSortedMap.<PbOptional<AnynodefeBackendName>, BackendUiInfo> of());
 
 	public static BackendUiInfoTable getEmptyInstance() {
 		return EMPTY_INSTANCE;
@@ -43,23 +43,23 @@ public final class BackendUiInfoTable
 		return Builder.copyOf(collection).build();
 	}
 
-	public static BackendUiInfoTable restore(Store store) {
+	public static BackendUiInfoTable restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private BackendUiInfoTable(ImmutableSortedMap<Optional<AnynodefeBackendName>, BackendUiInfo> table) {
+	private BackendUiInfoTable(ImmutableSortedMap<PbOptional<AnynodefeBackendName>, BackendUiInfo> table) {
 		super(table);
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 		for (final BackendUiInfo summary : table.values()) {
 			// Entries are stored in key order, with the index and the total size used to build
 			// each address. Restoring adds them back one by one, and the key comparator restores
 			// the order, not the addresses.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), summary.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), summary.store());
 		}
 
 		return storeBuilder.build();
@@ -69,14 +69,14 @@ public final class BackendUiInfoTable
 	 * Linear scan in name order, returning the first match. If several entries share an
 	 * identifier, the one with the lowest name wins. Entries without an identifier never match.
 	 */
-	public Optional<BackendUiInfo> findBySystemIdentifier(PbIdentifier systemIdentifier) {
+	public PbOptional<BackendUiInfo> findBySystemIdentifier(PbIdentifier systemIdentifier) {
 		for (final BackendUiInfo summary : table.values()) {
 			if (summary.getSystemIdentifier().isPresent() && summary.getSystemIdentifier().get().equals(systemIdentifier)) {
-				return Optional.of(summary);
+				return PbOptional.of(summary);
 			}
 		}
 
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	@Override
@@ -85,18 +85,18 @@ public final class BackendUiInfoTable
 	}
 
 	@Override
-	protected BackendUiInfoTable copyOfImpl(ImmutableSortedMap<Optional<AnynodefeBackendName>, BackendUiInfo> table) {
+	protected BackendUiInfoTable copyOfImpl(ImmutableSortedMap<PbOptional<AnynodefeBackendName>, BackendUiInfo> table) {
 		return new BackendUiInfoTable(table);
 	}
 
 	@Override
-	protected Builder copyToBuilderImpl(ImmutableSortedMap<Optional<AnynodefeBackendName>, BackendUiInfo> table) {
+	protected Builder copyToBuilderImpl(ImmutableSortedMap<PbOptional<AnynodefeBackendName>, BackendUiInfo> table) {
 		return new Builder(table);
 	}
 
 	public static final class Builder
 			extends
-			BaseTreeTable.Builder<Optional<AnynodefeBackendName>, BackendUiInfo, BackendUiInfoTable, Builder> {
+			PbBaseTreeTable.Builder<PbOptional<AnynodefeBackendName>, BackendUiInfo, BackendUiInfoTable, Builder> {
 		public static Builder newInstance() {
 			return new Builder();
 		}
@@ -109,12 +109,12 @@ public final class BackendUiInfoTable
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			for (final Store subStore : store.stores()) {
+			for (final PbStore subStore : store.stores()) {
 				builder.add(BackendUiInfo.restore(subStore));
 			}
 
@@ -133,7 +133,7 @@ public final class BackendUiInfoTable
 			super(source, COMPARATOR);
 		}
 
-		private Builder(ImmutableSortedMap<Optional<AnynodefeBackendName>, BackendUiInfo> source) {
+		private Builder(ImmutableSortedMap<PbOptional<AnynodefeBackendName>, BackendUiInfo> source) {
 			super(source, COMPARATOR);
 		}
 
@@ -142,20 +142,20 @@ public final class BackendUiInfoTable
 		 * getName().
 		 */
 		@Override
-		protected Optional<AnynodefeBackendName> extractKey(BackendUiInfo value) {
-			Arguments.checkNotNull(value, "value");
+		protected PbOptional<AnynodefeBackendName> extractKey(BackendUiInfo value) {
+			PbArguments.checkNotNull(value, "value");
 
 			return value.getName();
 		}
 
 		@Override
-		protected Builder copyOfImpl(SortedMap<Optional<AnynodefeBackendName>, BackendUiInfo> table) {
+		protected Builder copyOfImpl(SortedMap<PbOptional<AnynodefeBackendName>, BackendUiInfo> table) {
 			return new Builder(ImmutableSortedMap.copyOfSorted(table));
 		}
 
 		@Override
-		protected BackendUiInfoTable copyToTableImpl(TreeMap<Optional<AnynodefeBackendName>, BackendUiInfo> table) {
-			Arguments.checkNotNull(table, "table");
+		protected BackendUiInfoTable copyToTableImpl(TreeMap<PbOptional<AnynodefeBackendName>, BackendUiInfo> table) {
+			PbArguments.checkNotNull(table, "table");
 
 			if (table.isEmpty()) {
 				return BackendUiInfoTable.getEmptyInstance();

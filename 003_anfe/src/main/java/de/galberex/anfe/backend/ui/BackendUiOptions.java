@@ -1,7 +1,7 @@
 package de.galberex.anfe.backend.ui;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Base for option types. The Impl hooks are no-ops that subclasses extend and chain. Builder
@@ -9,7 +9,7 @@ import de.galberex.base.Store;
  */
 public abstract class BackendUiOptions {
 	protected BackendUiOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 	}
 
 	public abstract Builder newBuilder();
@@ -23,8 +23,8 @@ public abstract class BackendUiOptions {
 	@Override
 	public abstract String toString();
 
-	protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults) {
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	/**
@@ -39,22 +39,22 @@ public abstract class BackendUiOptions {
 	 * Base options carry no state, so any two instances are equal at this level.
 	 */
 	protected boolean equalsImpl(BackendUiOptions other) {
-		Arguments.checkNotNull(other, "other");
+		PbArguments.checkNotNull(other, "other");
 
 		return true;
 	}
 
 	public static abstract class Builder {
-		protected static void restoreImpl(Builder builder, Store store) {
-			Arguments.checkNotNull(builder, "builder");
-			Arguments.checkNotNull(store, "store");
+		protected static void restoreImpl(Builder builder, PbStore store) {
+			PbArguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(store, "store");
 		}
 
 		protected Builder() {
 		}
 
 		protected Builder(BackendUiOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 		}
 
 		public abstract BackendUiOptions build();

@@ -5,9 +5,9 @@ import de.galberex.anfe.backend.BackendEntriesUpdatedEventQueue;
 import de.galberex.anfe.backend.BackendEntry;
 import de.galberex.anfe.backend.BackendEntrySet;
 import de.galberex.anfe.backend.BackendsService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnimplementedEnumError;
@@ -87,7 +87,7 @@ public final class BackendsUiService extends AsyncHaltTaskTemplate {
 		private Imp(BackendsService backendsService, TraceAnchorFactory anchorFactory) {
 			super(SORT, BackendsUiService.class, anchorFactory);
 
-			Arguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(backendsService, "backendsService");
 
 			this.intBackendEntries = BackendEntrySet.Builder.newInstance();
 			this.intBackendEntriesUpdatedQueue = BackendEntriesUpdatedEventQueue.newInstance();
@@ -142,7 +142,7 @@ public final class BackendsUiService extends AsyncHaltTaskTemplate {
 			}
 
 			while (true) {
-				final Optional<BackendEntriesUpdatedEvent> event = intBackendEntriesUpdatedQueue.poll();
+				final PbOptional<BackendEntriesUpdatedEvent> event = intBackendEntriesUpdatedQueue.poll();
 				// Every polled event is cleaned up, even the empty one that ends the loop and one
 				// whose type triggers UnimplementedEnumError.
 				try {
@@ -153,7 +153,7 @@ public final class BackendsUiService extends AsyncHaltTaskTemplate {
 					switch (event.get().getType()) {
 					case ADDED: {
 						final boolean added = intBackendEntries.add(event.get().backendEntry());
-						Asserts.assertTrue(added, "added");
+						PbAsserts.assertTrue(added, "added");
 
 						isTrs.appendFmt(getClass(), trsMethod, "Backend added. Name: %s", BackendEntry.getName(event.get().backendEntry()).toString("-"));
 						break;
@@ -161,7 +161,7 @@ public final class BackendsUiService extends AsyncHaltTaskTemplate {
 
 					case REMOVED: {
 						final boolean removed = intBackendEntries.remove(event.get().backendEntry());
-						Asserts.assertTrue(removed, "removed");
+						PbAsserts.assertTrue(removed, "removed");
 
 						// Only removed backends are unsubscribed here. Current backends are
 						// subscribed again on every run below, which keeps their session and
@@ -196,14 +196,14 @@ public final class BackendsUiService extends AsyncHaltTaskTemplate {
 				info.setName(BackendEntry.getName(backendEntry));
 				info.setComment(backendEntry.backend().getDisplayName());
 
-				final Optional<XzwoSystemSession> session = backendEntry.backend().anynodeSessionEstablisher().getSession();
+				final PbOptional<XzwoSystemSession> session = backendEntry.backend().anynodeSessionEstablisher().getSession();
 				try {
 					if (session.isPresent()) {
 						info.setSystemIdentifier(session.get().getSystemIdentifier());
 					} else {
 						// With no current session, the last known system identifier is kept so a
 						// backend that is briefly disconnected stays identifiable in the UI.
-						final Optional<BackendUiInfo> oldInfo = extStatus.get(BackendEntry.getName(backendEntry));
+						final PbOptional<BackendUiInfo> oldInfo = extStatus.get(BackendEntry.getName(backendEntry));
 						if (oldInfo.isPresent() && oldInfo.get().getSystemIdentifier().isPresent()) {
 							info.setSystemIdentifier(oldInfo.get().getSystemIdentifier().get());
 						}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend.ui;
 
 import de.galberex.anfe.backend.LocalBackendOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Local backend UI options.
@@ -36,7 +36,7 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
    * @param store the {@link Store} to restore from
    * @return the backend UI options
    */
-  public static LocalBackendUiOptions restore(final Store store) {
+  public static LocalBackendUiOptions restore(final PbStore store) {
     return LocalBackendUiOptions.Builder.restore(store).build();
   }
 
@@ -90,8 +90,8 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
    * @param includeDefaults {@code true}, if default values should also be stored
    * @return the stored state
    */
-  public Store store(final boolean includeDefaults) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeDefaults) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeImpl(storeBuilder, includeDefaults);
     return storeBuilder.build();
   }
@@ -104,7 +104,7 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
    * @throws NullPointerException if {@code options} is {@code null}
    */
   public LocalBackendOptions applyTo(final LocalBackendOptions options) {
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(options, "options");
     return applyTo(options.newBuilder()).build();
   }
 
@@ -116,7 +116,7 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
    * @throws NullPointerException if {@code builder} is {@code null}
    */
   public LocalBackendOptions.Builder applyTo(final LocalBackendOptions.Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     anynode.applyTo(builder);
     anynodead.applyTo(builder);
     anynodemon.applyTo(builder);
@@ -175,7 +175,7 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
   }
 
   @Override
-  protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+  protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
     super.storeImpl(storeBuilder, includeDefaults);
     storeBuilder.setStore(Stores.ANYNODE.getAddress(), anynode.store(includeDefaults));
     storeBuilder.setStore(Stores.ANYNODEAD.getAddress(), anynodead.store(includeDefaults));
@@ -216,20 +216,20 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
   /**
    * Addresses are the persisted keys; changing a string breaks reading stores written earlier.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     ANYNODE("anynode"),
     ANYNODEAD("anynodead"),
     ANYNODEMON("anynodemon");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -264,8 +264,8 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
      * @param store the {@link Store} to restore from
      * @return the builder
      */
-    public static LocalBackendUiOptions.Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static LocalBackendUiOptions.Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final LocalBackendUiOptions.Builder builder = newInstance();
       restoreImpl(builder, store);
       return builder;
@@ -277,17 +277,17 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
      * @param builder the builder to set
      * @param store the {@link Store} to read from
      */
-    protected static void restoreImpl(final LocalBackendUiOptions.Builder builder, final Store store) {
+    protected static void restoreImpl(final LocalBackendUiOptions.Builder builder, final PbStore store) {
       BackendUiOptions.Builder.restoreImpl(builder, store);
-      final Optional<Store> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
+      final PbOptional<PbStore> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
       if (anynodeStore.isPresent()) {
         builder.setAnynode(AnynodeLocalBackendUiOptions.restore(anynodeStore.get()));
       }
-      final Optional<Store> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
+      final PbOptional<PbStore> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
       if (anynodeadStore.isPresent()) {
         builder.setAnynodead(AnynodeadLocalBackendUiOptions.restore(anynodeadStore.get()));
       }
-      final Optional<Store> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
+      final PbOptional<PbStore> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
       if (anynodemonStore.isPresent()) {
         builder.setAnynodemon(AnynodemonLocalBackendUiOptions.restore(anynodemonStore.get()));
       }
@@ -301,7 +301,7 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
      * @throws NullPointerException if {@code options} is {@code null}
      */
     public static LocalBackendUiOptions.Builder fromBackendOptions(final LocalBackendOptions options) {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       final LocalBackendUiOptions.Builder builder = newInstance();
       // Each section derives its own values from the same backend options, so the order of these
       // calls does not matter.
@@ -348,7 +348,7 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
      * @throws NullPointerException if {@code anynode} is {@code null}
      */
     public Builder setAnynode(final AnynodeLocalBackendUiOptions anynode) {
-      Arguments.checkNotNull(anynode, "anynode");
+      PbArguments.checkNotNull(anynode, "anynode");
       this.anynode = anynode;
       return this;
     }
@@ -366,7 +366,7 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
      * @throws NullPointerException if {@code anynodead} is {@code null}
      */
     public Builder setAnynodead(final AnynodeadLocalBackendUiOptions anynodead) {
-      Arguments.checkNotNull(anynodead, "anynodead");
+      PbArguments.checkNotNull(anynodead, "anynodead");
       this.anynodead = anynodead;
       return this;
     }
@@ -384,7 +384,7 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
      * @throws NullPointerException if {@code anynodemon} is {@code null}
      */
     public Builder setAnynodemon(final AnynodemonLocalBackendUiOptions anynodemon) {
-      Arguments.checkNotNull(anynodemon, "anynodemon");
+      PbArguments.checkNotNull(anynodemon, "anynodemon");
       this.anynodemon = anynodemon;
       return this;
     }
@@ -397,7 +397,7 @@ public final class LocalBackendUiOptions extends BackendUiOptions {
     /**
      * Builds a full instance first so the stored form is identical to that of the built object.
      */
-    public Store store(final boolean includeDefaults) {
+    public PbStore store(final boolean includeDefaults) {
       return build().store(includeDefaults);
     }
   }

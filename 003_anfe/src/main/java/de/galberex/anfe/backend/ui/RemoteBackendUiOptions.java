@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend.ui;
 
 import de.galberex.anfe.backend.RemoteBackendOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Remote backend UI options.
@@ -36,7 +36,7 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
    * @param store the {@link Store} to restore from
    * @return the backend UI options
    */
-  public static RemoteBackendUiOptions restore(final Store store) {
+  public static RemoteBackendUiOptions restore(final PbStore store) {
     return RemoteBackendUiOptions.Builder.restore(store).build();
   }
 
@@ -100,8 +100,8 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
    * @param includeDefaults {@code true}, if default values should also be stored
    * @return the stored state
    */
-  public Store store(final boolean includeDefaults) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeDefaults) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeImpl(storeBuilder, includeDefaults);
     return storeBuilder.build();
   }
@@ -114,7 +114,7 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
    * @throws NullPointerException if {@code options} is {@code null}
    */
   public RemoteBackendOptions applyTo(final RemoteBackendOptions options) {
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(options, "options");
     return applyTo(options.newBuilder()).build();
   }
 
@@ -126,7 +126,7 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
    * @throws NullPointerException if {@code builder} is {@code null}
    */
   public RemoteBackendOptions.Builder applyTo(final RemoteBackendOptions.Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     anynode.applyTo(builder);
     anynodead.applyTo(builder);
     anynodemon.applyTo(builder);
@@ -184,7 +184,7 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
   }
 
   @Override
-  protected void storeImpl(final Store.Builder storeBuilder, final boolean includeDefaults) {
+  protected void storeImpl(final PbStore.Builder storeBuilder, final boolean includeDefaults) {
     super.storeImpl(storeBuilder, includeDefaults);
     if (!displayName.isEmpty()) {
       storeBuilder.setValue(Values.DISPLAY_NAME.getAddress(), displayName);
@@ -232,18 +232,18 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
   /**
    * The address string is the persisted key; changing it loses display names stored earlier.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     DISPLAY_NAME("displayName");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -252,20 +252,20 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
    * Addresses are persisted keys shared with restoreImpl; renaming one makes that section revert
    * to defaults on restore.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     ANYNODE("anynode"),
     ANYNODEAD("anynodead"),
     ANYNODEMON("anynodemon");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -300,8 +300,8 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
      * @param store the {@link Store} to restore from
      * @return the builder
      */
-    public static RemoteBackendUiOptions.Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static RemoteBackendUiOptions.Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final RemoteBackendUiOptions.Builder builder = newInstance();
       restoreImpl(builder, store);
       return builder;
@@ -313,21 +313,21 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
      * @param builder the builder to set
      * @param store the {@link Store} to read from
      */
-    protected static void restoreImpl(final RemoteBackendUiOptions.Builder builder, final Store store) {
+    protected static void restoreImpl(final RemoteBackendUiOptions.Builder builder, final PbStore store) {
       BackendUiOptions.Builder.restoreImpl(builder, store);
-      final Optional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
+      final PbOptional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
       if (displayName.isPresent()) {
         builder.setDisplayName(displayName.get());
       }
-      final Optional<Store> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
+      final PbOptional<PbStore> anynodeStore = store.getStore(Stores.ANYNODE.getAddress());
       if (anynodeStore.isPresent()) {
         builder.setAnynode(AnynodeRemoteBackendUiOptions.restore(anynodeStore.get()));
       }
-      final Optional<Store> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
+      final PbOptional<PbStore> anynodeadStore = store.getStore(Stores.ANYNODEAD.getAddress());
       if (anynodeadStore.isPresent()) {
         builder.setAnynodead(AnynodeadRemoteBackendUiOptions.restore(anynodeadStore.get()));
       }
-      final Optional<Store> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
+      final PbOptional<PbStore> anynodemonStore = store.getStore(Stores.ANYNODEMON.getAddress());
       if (anynodemonStore.isPresent()) {
         builder.setAnynodemon(AnynodemonRemoteBackendUiOptions.restore(anynodemonStore.get()));
       }
@@ -341,7 +341,7 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
      * @throws NullPointerException if {@code options} is {@code null}
      */
     public static RemoteBackendUiOptions.Builder fromBackendOptions(final RemoteBackendOptions options) {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       final RemoteBackendUiOptions.Builder builder = newInstance();
       // setDisplayName rejects null, so options.getDisplayName() must not return null here.
       builder
@@ -394,7 +394,7 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
      * @return this builder
      */
     public Builder setDisplayName(final String displayName) {
-      Arguments.checkNotNull(displayName, "displayName");
+      PbArguments.checkNotNull(displayName, "displayName");
       this.displayName = displayName;
       return this;
     }
@@ -412,7 +412,7 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
      * @throws NullPointerException if {@code anynode} is {@code null}
      */
     public Builder setAnynode(final AnynodeRemoteBackendUiOptions anynode) {
-      Arguments.checkNotNull(anynode, "anynode");
+      PbArguments.checkNotNull(anynode, "anynode");
       this.anynode = anynode;
       return this;
     }
@@ -430,7 +430,7 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
      * @throws NullPointerException if {@code anynodead} is {@code null}
      */
     public Builder setAnynodead(final AnynodeadRemoteBackendUiOptions anynodead) {
-      Arguments.checkNotNull(anynodead, "anynodead");
+      PbArguments.checkNotNull(anynodead, "anynodead");
       this.anynodead = anynodead;
       return this;
     }
@@ -448,7 +448,7 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
      * @throws NullPointerException if {@code anynodemon} is {@code null}
      */
     public Builder setAnynodemon(final AnynodemonRemoteBackendUiOptions anynodemon) {
-      Arguments.checkNotNull(anynodemon, "anynodemon");
+      PbArguments.checkNotNull(anynodemon, "anynodemon");
       this.anynodemon = anynodemon;
       return this;
     }
@@ -461,7 +461,7 @@ public final class RemoteBackendUiOptions extends BackendUiOptions {
     /**
      * Builds a full instance first so the stored form matches that of the built object.
      */
-    public Store store(final boolean includeDefaults) {
+    public PbStore store(final boolean includeDefaults) {
       return build().store(includeDefaults);
     }
   }

@@ -3,11 +3,11 @@ package de.galberex.anfe.backend.ui;
 import com.google.common.collect.ImmutableSortedMap;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.maps.BaseTreeMap;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.maps.PbBaseTreeMap;
 
 import java.util.Map;
 import java.util.SortedMap;
@@ -19,7 +19,7 @@ import java.util.TreeMap;
  * This class is immutable.
  */
 public final class RemoteBackendUiOptionsMap
-    extends BaseTreeMap<AnynodefeBackendName, RemoteBackendUiOptions, RemoteBackendUiOptionsMap.Builder,
+    extends PbBaseTreeMap<AnynodefeBackendName, RemoteBackendUiOptions, RemoteBackendUiOptionsMap.Builder,
     RemoteBackendUiOptionsMap> {
 
   /**
@@ -46,7 +46,7 @@ public final class RemoteBackendUiOptionsMap
    * @throws NullPointerException if {@code map} is {@code null}
    */
   public static RemoteBackendUiOptionsMap copyOf(final SortedMap<AnynodefeBackendName, RemoteBackendUiOptions> map) {
-    Arguments.checkNotNull(map, "map");
+    PbArguments.checkNotNull(map, "map");
     // Any empty input returns the shared instance, regardless of the comparator of the given map.
     if (map.isEmpty()) {
       return getEmptyInstance();
@@ -63,7 +63,7 @@ public final class RemoteBackendUiOptionsMap
    * @param store the {@link Store} to restore from
    * @return the map
    */
-  public static RemoteBackendUiOptionsMap restore(final Store store) {
+  public static RemoteBackendUiOptionsMap restore(final PbStore store) {
     return RemoteBackendUiOptionsMap.Builder.restore(store).build();
   }
 
@@ -76,12 +76,12 @@ public final class RemoteBackendUiOptionsMap
    *
    * @param includeDefaults {@code true}, if default values should also be stored
    */
-  public Store store(final boolean includeDefaults) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeDefaults) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     // Each backend goes in as a nested store keyed by its name's toString(); restore parses that
     // key with AnynodefeBackendName.fromString, so the two must round-trip.
     for (final Map.Entry<AnynodefeBackendName, RemoteBackendUiOptions> entry : entrySet()) {
-      storeBuilder.setStore(StoreAddress.newInstance(entry.getKey().toString()), entry.getValue().store(
+      storeBuilder.setStore(PbStoreAddress.newInstance(entry.getKey().toString()), entry.getValue().store(
           includeDefaults));
     }
     return storeBuilder.build();
@@ -107,7 +107,7 @@ public final class RemoteBackendUiOptionsMap
    * Builder for {@link RemoteBackendUiOptionsMap} objects.
    */
   public static final class Builder
-      extends BaseTreeMap.Builder<AnynodefeBackendName, RemoteBackendUiOptions, RemoteBackendUiOptionsMap,
+      extends PbBaseTreeMap.Builder<AnynodefeBackendName, RemoteBackendUiOptions, RemoteBackendUiOptionsMap,
       RemoteBackendUiOptionsMap.Builder> {
 
     /**
@@ -146,22 +146,22 @@ public final class RemoteBackendUiOptionsMap
      * @param store the {@link Store} to restore from
      * @return the new builder
      */
-    public static RemoteBackendUiOptionsMap.Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static RemoteBackendUiOptionsMap.Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final RemoteBackendUiOptionsMap.Builder builder = newInstance();
       // Entries are skipped silently rather than failing: plain values, keys that are not valid
       // backend names, and entries that hold no store.
-      for (final Store.Entry entry : store.entries()) {
+      for (final PbStore.Entry entry : store.entries()) {
         if (!entry.hasStore()) {
           continue;
         }
-        final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(entry
+        final PbOptional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(entry
             .getAddress()
             .toString());
         if (!backendName.isPresent()) {
           continue;
         }
-        final Optional<Store> backendStore = entry.getOptionalStore();
+        final PbOptional<PbStore> backendStore = entry.getOptionalStore();
         if (!backendStore.isPresent()) {
           continue;
         }
@@ -190,7 +190,7 @@ public final class RemoteBackendUiOptionsMap
      *
      * @param includeDefaults {@code true}, if default values should also be stored
      */
-    public Store store(final boolean includeDefaults) {
+    public PbStore store(final boolean includeDefaults) {
       return build().store(includeDefaults);
     }
 

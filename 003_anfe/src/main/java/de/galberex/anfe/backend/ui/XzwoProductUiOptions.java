@@ -1,11 +1,11 @@
 package de.galberex.anfe.backend.ui;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Base for product UI options holding two flags that both default to false; subclasses add their
@@ -19,7 +19,7 @@ public abstract class XzwoProductUiOptions
 	
 	protected XzwoProductUiOptions(Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.readOnly = builder.readOnly;
 		this.ignoreIncompatibility = builder.ignoreIncompatibility;
 	}
@@ -53,9 +53,9 @@ public abstract class XzwoProductUiOptions
 	 * of a store lacking them leaves the builder's false defaults in place.
 	 */
 	@SuppressWarnings("nls")
-	protected void storeImpl(Store.Builder storeBuilder, boolean includeDefaults)
+	protected void storeImpl(PbStore.Builder storeBuilder, boolean includeDefaults)
 	{
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		
 		// only values differing from the default (false) are written
 		if (this.readOnly)
@@ -86,7 +86,7 @@ public abstract class XzwoProductUiOptions
 	 */
 	protected boolean equalsImpl(XzwoProductUiOptions other)
 	{
-		Arguments.checkNotNull(other, "other");
+		PbArguments.checkNotNull(other, "other");
 		
 		if (this.readOnly != other.readOnly)
 		{
@@ -106,17 +106,17 @@ public abstract class XzwoProductUiOptions
 		 * Copies only the flags present in the store onto the builder, so absent keys keep
 		 * whatever the builder already holds.
 		 */
-		protected static void restoreImpl(Builder builder, Store store)
+		protected static void restoreImpl(Builder builder, PbStore store)
 		{
-			Arguments.checkNotNull(builder, "builder");
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(store, "store");
 			
-			@SuppressWarnings("nls") Optional<Boolean> readOnly = store.getValueBool(Values.READ_ONLY.getAddress());
+			@SuppressWarnings("nls") PbOptional<Boolean> readOnly = store.getValueBool(Values.READ_ONLY.getAddress());
 			if (readOnly.isPresent() == true)
 			{
 				builder.setReadOnly(readOnly.get());
 			}
-			@SuppressWarnings("nls") Optional<Boolean> ignoreIncompatibility = store.getValueBool(Values.IGNORE_INCOMPATIBILITY.getAddress());
+			@SuppressWarnings("nls") PbOptional<Boolean> ignoreIncompatibility = store.getValueBool(Values.IGNORE_INCOMPATIBILITY.getAddress());
 			if (ignoreIncompatibility.isPresent() == true)
 			{
 				builder.setIgnoreIncompatibility(ignoreIncompatibility.get());
@@ -134,7 +134,7 @@ public abstract class XzwoProductUiOptions
 		
 		protected Builder(XzwoProductUiOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.readOnly = source.readOnly;
 			this.ignoreIncompatibility = source.ignoreIncompatibility;
 		}
@@ -202,23 +202,23 @@ public abstract class XzwoProductUiOptions
 	 * key.
 	 */
 	private static enum Values
-		implements StoreField
+		implements PbStoreField
 	{
 		@SuppressWarnings("nls") READ_ONLY("readOnly"),
 		@SuppressWarnings("nls") IGNORE_INCOMPATIBILITY("ignoreIncompatibility"),
 		;
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.common.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.lod.LodEmailAddress;
 import de.galberex.lod.LodKey;
 import de.galberex.xzwo.lic.system.LicSystemId;
@@ -31,7 +31,7 @@ public final class CommonGetLicenseFromLodServerRequestData {
      * Throws PbRestorationException when any of the four addresses is missing or cannot be parsed
      * into its type.
      */
-    public static CommonGetLicenseFromLodServerRequestData restore(Store store) throws PbRestorationException {
+    public static CommonGetLicenseFromLodServerRequestData restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
@@ -40,7 +40,7 @@ public final class CommonGetLicenseFromLodServerRequestData {
      * instance.
      */
     private CommonGetLicenseFromLodServerRequestData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.lodKey = builder.lodKey;
         this.systemId = builder.systemId;
         this.emailAddress = builder.emailAddress;
@@ -68,8 +68,8 @@ public final class CommonGetLicenseFromLodServerRequestData {
      * restore() round-trips; renaming a Values entry breaks compatibility with stores written
      * earlier.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.LOD_KEY.getAddress(), lodKey);
         storeBuilder.setValue(Values.SYSTEM_ID.getAddress(), systemId);
         storeBuilder.setValue(Values.EMAIL_ADDRESS.getAddress(), emailAddress);
@@ -156,25 +156,25 @@ public final class CommonGetLicenseFromLodServerRequestData {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             // A value that is present but unparseable also ends up as empty and is reported as a
             // missing address, not as a format error.
-            final Optional<LodKey> lodKey = LodKey.fromString(store.getValue(Values.LOD_KEY.getAddress()));
+            final PbOptional<LodKey> lodKey = LodKey.fromString(store.getValue(Values.LOD_KEY.getAddress()));
             if (!lodKey.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.LOD_KEY.getAddress());
             }
-            final Optional<LicSystemId> systemId = LicSystemId.fromString(store.getValue(Values.SYSTEM_ID.getAddress()));
+            final PbOptional<LicSystemId> systemId = LicSystemId.fromString(store.getValue(Values.SYSTEM_ID.getAddress()));
             if (!systemId.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_ID.getAddress());
             }
-            final Optional<LodEmailAddress> emailAddress = LodEmailAddress.fromString(store.getValue(Values.EMAIL_ADDRESS.getAddress()));
+            final PbOptional<LodEmailAddress> emailAddress = LodEmailAddress.fromString(store.getValue(Values.EMAIL_ADDRESS.getAddress()));
             if (!emailAddress.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.EMAIL_ADDRESS.getAddress());
             }
             // Company is taken as a raw string; an empty string is accepted.
-            final Optional<String> company = store.getValue(Values.COMPANY.getAddress());
+            final PbOptional<String> company = store.getValue(Values.COMPANY.getAddress());
             if (!company.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.COMPANY.getAddress());
             }
@@ -206,7 +206,7 @@ public final class CommonGetLicenseFromLodServerRequestData {
          * Skips the setters because the source already satisfies the non-null invariant.
          */
         private Builder(CommonGetLicenseFromLodServerRequestData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.lodKey = source.lodKey;
             this.systemId = source.systemId;
             this.emailAddress = source.emailAddress;
@@ -218,7 +218,7 @@ public final class CommonGetLicenseFromLodServerRequestData {
         }
 
         public Builder setLodKey(LodKey lodKey) {
-            Arguments.checkNotNull(lodKey, "lodKey");
+            PbArguments.checkNotNull(lodKey, "lodKey");
             this.lodKey = lodKey;
             return this;
         }
@@ -236,7 +236,7 @@ public final class CommonGetLicenseFromLodServerRequestData {
         }
 
         public Builder setSystemId(LicSystemId systemId) {
-            Arguments.checkNotNull(systemId, "systemId");
+            PbArguments.checkNotNull(systemId, "systemId");
             this.systemId = systemId;
             return this;
         }
@@ -250,7 +250,7 @@ public final class CommonGetLicenseFromLodServerRequestData {
         }
 
         public Builder setLodEmailAddress(LodEmailAddress emailAddress) {
-            Arguments.checkNotNull(emailAddress, "emailAddress");
+            PbArguments.checkNotNull(emailAddress, "emailAddress");
             this.emailAddress = emailAddress;
             return this;
         }
@@ -264,7 +264,7 @@ public final class CommonGetLicenseFromLodServerRequestData {
         }
 
         public Builder setCompany(String company) {
-            Arguments.checkNotNull(company, "company");
+            PbArguments.checkNotNull(company, "company");
             this.company = company;
             return this;
         }
@@ -276,7 +276,7 @@ public final class CommonGetLicenseFromLodServerRequestData {
         /**
          * Builds a fresh immutable instance on each call; a builder does not cache its result.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -303,22 +303,22 @@ public final class CommonGetLicenseFromLodServerRequestData {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         LOD_KEY("lodKey"),
         SYSTEM_ID("systemId"),
         EMAIL_ADDRESS("emailAddress"),
         COMPANY("company");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.common.rpc;
 
 import de.galberex.anfe.community.CommunityRequestServiceStatusCode;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -46,7 +46,7 @@ public class CommonGetLicenseFromLodServerRequestFailedRpcException extends RpcC
      * Searches the given throwable, and whatever Exceptions.extract inspects along with it, for an
      * instance of this type.
      */
-    public static Optional<? extends CommonGetLicenseFromLodServerRequestFailedRpcException> extract(Throwable throwable) {
+    public static PbOptional<? extends CommonGetLicenseFromLodServerRequestFailedRpcException> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<CommonGetLicenseFromLodServerRequestFailedRpcException>() {
             @Override
             public boolean test(Throwable instance) {
@@ -65,7 +65,7 @@ public class CommonGetLicenseFromLodServerRequestFailedRpcException extends RpcC
      * created.
      */
     private static String toMessage(CommunityRequestServiceStatusCode statusCode) {
-        Arguments.checkNotNull(statusCode, "statusCode");
+        PbArguments.checkNotNull(statusCode, "statusCode");
         return "Status Code: " + statusCode;
     }
 
@@ -84,25 +84,25 @@ public class CommonGetLicenseFromLodServerRequestFailedRpcException extends RpcC
     }
 
     @Override
-    public Store getPayload() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore getPayload() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         builder.setValue(Values.STATUS_CODE.getAddress(), statusCode);
         return builder.build();
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         STATUS_CODE("statusCode");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -110,21 +110,21 @@ public class CommonGetLicenseFromLodServerRequestFailedRpcException extends RpcC
     private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
 
         @Override
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, Store exceptionData)
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, PbStore exceptionData)
                 throws RpcClientSessionProtocolException {
 
             // Returns empty for other error names so that other decoders can try them.
             if (NAME.equals(name)) {
                 // A missing or unparseable status code does not fail decoding; it falls back to
                 // UNKNOWN_ERROR.
-                final Optional<CommunityRequestServiceStatusCode> statusCode = CommunityRequestServiceStatusCode.fromString(exceptionData.getValue(Values.STATUS_CODE.getAddress()));
+                final PbOptional<CommunityRequestServiceStatusCode> statusCode = CommunityRequestServiceStatusCode.fromString(exceptionData.getValue(Values.STATUS_CODE.getAddress()));
                 if (statusCode.isPresent()) {
-                    return Optional.of(newInstance(statusCode.get()));
+                    return PbOptional.of(newInstance(statusCode.get()));
                 }
-                return Optional.of(newInstance());
+                return PbOptional.of(newInstance());
             }
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

@@ -13,10 +13,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -57,14 +57,14 @@ public final class CommonGetLicenseFromLodServerRequestHandler extends Anynodefe
 
     @Override
     public void handle(RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Refreshes the session before any early return, so that error replies also keep the
         // session alive.
         request.sessionOrCreateSession().refresh();
 
         // Wir muessen sicherstellen, dass der Anfragesteller die Berechtigung hat auf der User Oberflaeche zuzugreifen.
-        final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
             final Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -94,9 +94,9 @@ public final class CommonGetLicenseFromLodServerRequestHandler extends Anynodefe
         }
 
         final Backend<?, ?> backend = fixBackendSelectionService.getBackend();
-        final FutureResult<LicLicenceOptions, UnexpectedException> getLicenseResult;
+        final PbFutureResult<LicLicenceOptions, UnexpectedException> getLicenseResult;
         try {
-            final Optional<AnynodeConfigSystemData> configSystemData = backend.anynodeConfigService().config().get();
+            final PbOptional<AnynodeConfigSystemData> configSystemData = backend.anynodeConfigService().config().get();
             if (!configSystemData.isPresent()) {
                 request.traceStream().setNotable();
                 request.traceStream().append(this.getClass(), "handle", "No config system data available.");
@@ -121,7 +121,7 @@ public final class CommonGetLicenseFromLodServerRequestHandler extends Anynodefe
         getLicenseResult.addEndSignalable(Task.newInstance(new Task.TaskFunction() {
             @Override
             public void run(Task task) {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
                 try {
                     final LicLicenceOptions license;
                     try {

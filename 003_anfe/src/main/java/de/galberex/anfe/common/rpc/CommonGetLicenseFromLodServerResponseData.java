@@ -1,11 +1,11 @@
 package de.galberex.anfe.common.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.lic.licence.LicLicenceOptions;
 
 /**
@@ -21,12 +21,12 @@ public class CommonGetLicenseFromLodServerResponseData {
      */
     private int hash;
 
-    public static CommonGetLicenseFromLodServerResponseData restore(Store store) throws PbRestorationException {
+    public static CommonGetLicenseFromLodServerResponseData restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
     private CommonGetLicenseFromLodServerResponseData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.license = builder.license;
     }
 
@@ -37,8 +37,8 @@ public class CommonGetLicenseFromLodServerResponseData {
     /**
      * The license is nested as a sub-store under "license", matching what Builder.restore reads.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.LICENSE.getAddress(), license.store());
         return storeBuilder.build();
     }
@@ -100,10 +100,10 @@ public class CommonGetLicenseFromLodServerResponseData {
          * Throws when the nested license store is missing; errors inside the nested store come
          * from LicLicenceOptions.restore.
          */
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<Store> license = store.getStore(Stores.LICENSE.getAddress());
+            final PbOptional<PbStore> license = store.getStore(Stores.LICENSE.getAddress());
             if (!license.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.LICENSE.getAddress());
             }
@@ -119,7 +119,7 @@ public class CommonGetLicenseFromLodServerResponseData {
         }
 
         private Builder(CommonGetLicenseFromLodServerResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.license = source.license;
         }
 
@@ -128,7 +128,7 @@ public class CommonGetLicenseFromLodServerResponseData {
         }
 
         public Builder setLicense(LicLicenceOptions license) {
-            Arguments.checkNotNull(license, "license");
+            PbArguments.checkNotNull(license, "license");
             this.license = license;
             return this;
         }
@@ -140,7 +140,7 @@ public class CommonGetLicenseFromLodServerResponseData {
         /**
          * Each call builds a new immutable instance from the builder's current state.
          */
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 
@@ -167,19 +167,19 @@ public class CommonGetLicenseFromLodServerResponseData {
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         LICENSE("license");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -7,8 +7,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -72,11 +72,11 @@ public final class CommonGetLocalAnynodeucmaAccessDataRequestHandler extends Any
 	/** {@inheritDoc}. */
 	@Override
 	public void handle(RpcRequest request) {
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 		// Refresh session
 		request.sessionOrCreateSession().refresh();
 		// Check if the user has the corresponding rights
-		Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+		PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 		// The permission check and the cleanup share one try block so that an exception from the
 		// permission lookup cannot leak the user reference.
 		try {
@@ -97,12 +97,12 @@ public final class CommonGetLocalAnynodeucmaAccessDataRequestHandler extends Any
 			References.cleanup(user);
 		}
 		// Load anynodeucma access config
-		Optional<IpcAccessData> ucmaAccessData = Optional.empty();
+		PbOptional<IpcAccessData> ucmaAccessData = PbOptional.empty();
 		// Try to load system domain config first
 		try {
 			// The system domain is tried first; the user domain is read only when this load throws
 			// an IOException.
-			ucmaAccessData = Optional.of(XzwoProduct.ANYNODEUCMA.loadIpcAccess(CsConfigDomain.SYSTEM, Optional.empty()));
+			ucmaAccessData = PbOptional.of(XzwoProduct.ANYNODEUCMA.loadIpcAccess(CsConfigDomain.SYSTEM, PbOptional.empty()));
 		} catch (IOException e) {
 			// Cannot load from the system domain
 			request.traceStream().appendFmt(this.getClass(), "handle", "Loading %s IPC access file failed", XzwoProduct.ANYNODEUCMA.getFriendlyName());
@@ -111,7 +111,7 @@ public final class CommonGetLocalAnynodeucmaAccessDataRequestHandler extends Any
 			try {
 				// If this load also fails, the response is still completed, with the access data
 				// left empty rather than as an error.
-				ucmaAccessData = Optional.of(XzwoProduct.ANYNODEUCMA.loadIpcAccess(CsConfigDomain.USER, Optional.empty()));
+				ucmaAccessData = PbOptional.of(XzwoProduct.ANYNODEUCMA.loadIpcAccess(CsConfigDomain.USER, PbOptional.empty()));
 			} catch (IOException e1) {
 				// Cannot load from the user domain
 				request.traceStream().appendFmt(this.getClass(), "handle", "Loading %s IPC access file failed", XzwoProduct.ANYNODEUCMA.getFriendlyName());

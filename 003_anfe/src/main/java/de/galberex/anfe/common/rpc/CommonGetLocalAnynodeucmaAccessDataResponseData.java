@@ -1,10 +1,10 @@
 package de.galberex.anfe.common.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 
 /**
@@ -13,7 +13,7 @@ import de.galberex.xzwo.ipc.access.IpcAccessData;
 public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 
 	/** Store field. */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		/**
 		 * The access data.
@@ -21,7 +21,7 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 		ACCESS_DATA("accessData");
 
 		/** The address of the field. */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Instantiates a new store field.
@@ -30,8 +30,8 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 		 *            the address of the field
 		 */
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/**
@@ -40,7 +40,7 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 		 * @return The address of the field
 		 */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -68,12 +68,12 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 	 * 
 	 * @return the restored {@link CommonGetLocalAnynodeucmaAccessDataResponseData}
 	 */
-	public static CommonGetLocalAnynodeucmaAccessDataResponseData restore(Store store) {
+	public static CommonGetLocalAnynodeucmaAccessDataResponseData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	/** {@code Optional} attribute accessData. */
-	private final Optional<IpcAccessData> accessData;
+	private final PbOptional<IpcAccessData> accessData;
 
 	/** The hash code value for this {@link CommonGetLocalAnynodeucmaAccessDataResponseData}. */
 	private int hash;
@@ -85,7 +85,7 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 	 *            the builder
 	 */
 	private CommonGetLocalAnynodeucmaAccessDataResponseData(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.accessData = builder.accessData;
 	}
 
@@ -96,7 +96,7 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 	 * 
 	 * @return The {@code Optional} attribute accessData
 	 */
-	public Optional<IpcAccessData> getAccessData() {
+	public PbOptional<IpcAccessData> getAccessData() {
 		return this.accessData;
 	}
 
@@ -105,8 +105,8 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 	 * 
 	 * @return The {@link Store} where this {@link CommonGetLocalAnynodeucmaAccessDataResponseData} is stored
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (this.accessData.isPresent()) {
 			// An absent value writes no field at all, so restore reads a missing field back as
 			// empty and the round trip keeps presence.
@@ -206,11 +206,11 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 		 * 
 		 * @return The {@link Builder} instance
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = Builder.newInstance();
 			// Name: accessData
-			Optional<Store> accessData = store.getStore(Stores.ACCESS_DATA.getAddress());
+			PbOptional<PbStore> accessData = store.getStore(Stores.ACCESS_DATA.getAddress());
 			// A missing field leaves the builder's default empty value in place.
 			if (accessData.isPresent()) {
 				builder.setAccessData(IpcAccessData.restore(accessData.get()));
@@ -219,7 +219,7 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 		}
 
 		/** {@code Optional} attribute accessData. */
-		private Optional<IpcAccessData> accessData;
+		private PbOptional<IpcAccessData> accessData;
 
 		/**
 		 * Instantiates a new empty {@link Builder}.
@@ -228,7 +228,7 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 			super();
 			// Defaults to empty so that build() never holds a null; the setters reject null as
 			// well.
-			this.accessData = Optional.empty();
+			this.accessData = PbOptional.empty();
 		}
 
 		/**
@@ -238,7 +238,7 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 		 *            the source {@link CommonGetLocalAnynodeucmaAccessDataResponseData} whose values are used to initialize this {@link Builder}
 		 */
 		private Builder(CommonGetLocalAnynodeucmaAccessDataResponseData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// Optional attribute: accessData
 			this.accessData = source.accessData;
 		}
@@ -250,7 +250,7 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 		 * 
 		 * @return The {@code Optional} attribute accessData
 		 */
-		public Optional<IpcAccessData> getAccessData() {
+		public PbOptional<IpcAccessData> getAccessData() {
 			return this.accessData;
 		}
 
@@ -264,8 +264,8 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 		 * 
 		 * @return The {@link Builder} whose {@code Optional} attribute accessData has been set
 		 */
-		public Builder setAccessData(Optional<IpcAccessData> accessData) {
-			Arguments.checkNotNull(accessData, "accessData");
+		public Builder setAccessData(PbOptional<IpcAccessData> accessData) {
+			PbArguments.checkNotNull(accessData, "accessData");
 			this.accessData = accessData;
 			return this;
 		}
@@ -283,7 +283,7 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 		public Builder setAccessData(IpcAccessData accessData) {
 			// Wraps the value in an Optional and then goes through the Optional setter, so its
 			// null check applies here too.
-			return this.setAccessData(Optional.of(accessData));
+			return this.setAccessData(PbOptional.of(accessData));
 		}
 
 		/**
@@ -300,7 +300,7 @@ public class CommonGetLocalAnynodeucmaAccessDataResponseData {
 		 * 
 		 * @return The {@link Store} with the values of this {@link Builder}
 		 */
-		public final Store store() {
+		public final PbStore store() {
 			return this.build().store();
 		}
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.common.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * {@link CommonGetTelephonyStackPresetTableRequestData}.
@@ -13,7 +13,7 @@ import de.galberex.base.deprecated.StoreField;
 public final class CommonGetTelephonyStackPresetTableRequestData {
 
 	/** Store field. */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		/**
 		 * Include predefined table.
@@ -21,7 +21,7 @@ public final class CommonGetTelephonyStackPresetTableRequestData {
 		INCLUDE_PREDEFINED_TABLE("includePredefinedTable");
 
 		/** The address of the field. */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Instantiates a new {@link Values}.
@@ -30,8 +30,8 @@ public final class CommonGetTelephonyStackPresetTableRequestData {
 		 *            the address of the field
 		 */
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/**
@@ -40,7 +40,7 @@ public final class CommonGetTelephonyStackPresetTableRequestData {
 		 * @return The address of the field
 		 */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -53,7 +53,7 @@ public final class CommonGetTelephonyStackPresetTableRequestData {
 	 * 
 	 * @return the restored {@link CommonGetTelephonyStackPresetTableRequestData}
 	 */
-	public static CommonGetTelephonyStackPresetTableRequestData restore(Store store) {
+	public static CommonGetTelephonyStackPresetTableRequestData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -70,7 +70,7 @@ public final class CommonGetTelephonyStackPresetTableRequestData {
 	 *            the builder
 	 */
 	private CommonGetTelephonyStackPresetTableRequestData(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.includePredefinedTable = builder.includePredefinedTable;
 	}
 
@@ -90,8 +90,8 @@ public final class CommonGetTelephonyStackPresetTableRequestData {
 	 * 
 	 * @return The {@link Store} where this {@link CommonGetTelephonyStackPresetTableRequestData} is stored
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The flag is always written, even when false, unlike the optional fields in the response
 		// data.
 		storeBuilder.setValueBool(Values.INCLUDE_PREDEFINED_TABLE.getAddress(), this.includePredefinedTable);
@@ -187,11 +187,11 @@ public final class CommonGetTelephonyStackPresetTableRequestData {
 		 * 
 		 * @return The {@link Builder} instance
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = Builder.newInstance();
 			// Name: includePredefinedTable
-			Optional<Boolean> includePredefinedTable = store.getValueBool(Values.INCLUDE_PREDEFINED_TABLE.getAddress());
+			PbOptional<Boolean> includePredefinedTable = store.getValueBool(Values.INCLUDE_PREDEFINED_TABLE.getAddress());
 			// A store without the field restores as false, the same value as a new builder.
 			if (includePredefinedTable.isPresent()) {
 				builder.setIncludePredefinedTable(includePredefinedTable.get());
@@ -218,7 +218,7 @@ public final class CommonGetTelephonyStackPresetTableRequestData {
 		 *            the source {@link CommonGetTelephonyStackPresetTableRequestData} whose values are used to initialize this {@link Builder}
 		 */
 		private Builder(CommonGetTelephonyStackPresetTableRequestData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// Attribute: includePredefinedTable
 			this.includePredefinedTable = source.includePredefinedTable;
 		}
@@ -263,7 +263,7 @@ public final class CommonGetTelephonyStackPresetTableRequestData {
 		 * 
 		 * @return The {@link Store} with the values of this {@link Builder}
 		 */
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 

@@ -10,12 +10,12 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -78,11 +78,11 @@ public final class CommonGetTelephonyStackPresetTableRequestHandler extends Anyn
 	/** {@inheritDoc}. */
 	@Override
 	public void handle(RpcRequest request) {
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 		// Refresh session
 		request.sessionOrCreateSession().refresh();
 		// Check if the user has the corresponding rights
-		Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+		PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 		try {
 			Permissions permissions = User.getPermissions(user);
 			// Only ACCESS on the user interface passes; a missing user has to fail this check, or
@@ -106,7 +106,7 @@ public final class CommonGetTelephonyStackPresetTableRequestHandler extends Anyn
 			/** {@inheritDoc} */
 			@Override
 			public void run(Task task) {
-				Arguments.checkNotNull(task, "task");
+				PbArguments.checkNotNull(task, "task");
 				try {
 					TelephonyStackPresetTable.Builder presetsBuilder = TelephonyStackPresetTable.Builder.newInstance();
 					// Read preset files from the installation directory
@@ -120,12 +120,12 @@ public final class CommonGetTelephonyStackPresetTableRequestHandler extends Anyn
 							for (File file : files) {
 								// Only parse files
 								if (file.isFile()) {
-									Store store;
+									PbStore store;
 									try {
 										// A file that cannot be read or parsed is skipped
 										// silently, and the rest of the files are still loaded.
-										store = Store.Builder.decodeFrom(file, Store.EncodingType.TEXTUAL_ENCODING).build();
-									} catch (ParsingException e1) {
+										store = PbStore.Builder.decodeFrom(file, PbStore.EncodingType.TEXTUAL_ENCODING).build();
+									} catch (PbParsingException e1) {
 										// Continue with next file
 										continue;
 									} catch (IOException e1) {
@@ -158,10 +158,10 @@ public final class CommonGetTelephonyStackPresetTableRequestHandler extends Anyn
 							for (File file : files) {
 								// Only parse files
 								if (file.isFile()) {
-									Store store;
+									PbStore store;
 									try {
-										store = Store.Builder.decodeFrom(file, Store.EncodingType.TEXTUAL_ENCODING).build();
-									} catch (ParsingException e1) {
+										store = PbStore.Builder.decodeFrom(file, PbStore.EncodingType.TEXTUAL_ENCODING).build();
+									} catch (PbParsingException e1) {
 										// Continue with next file
 										continue;
 									} catch (IOException e1) {
@@ -189,7 +189,7 @@ public final class CommonGetTelephonyStackPresetTableRequestHandler extends Anyn
 					request.traceStream().appendFmt(this.getClass(), "run", "Number of read presets: %d", presetsBuilder.size());
 					// Complete
 					request.complete(CommonGetTelephonyStackPresetTableResponseData.Builder.newInstance()
-							.setTelephonyStackPresetTable(presetsBuilder.build()).build().store(StoreOptions.SERIALIZATION_INSTANCE));
+							.setTelephonyStackPresetTable(presetsBuilder.build()).build().store(PbStoreOptions.SERIALIZATION_INSTANCE));
 				} finally {
 					// The task is halted in finally, so an exception during loading still ends it;
 					// the request is then left without a completion.

@@ -1,12 +1,12 @@
 package de.galberex.anfe.common.rpc;
 
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable response data for the telephony stack preset table; it converts to and from a Store
@@ -31,7 +31,7 @@ public class CommonGetTelephonyStackPresetTableResponseData
 	 * A store without the table address restores to the empty table instead of failing, because
 	 * Builder.restore leaves the default in place.
 	 */
-	public static CommonGetTelephonyStackPresetTableResponseData restore(Store store)
+	public static CommonGetTelephonyStackPresetTableResponseData restore(PbStore store)
 	{
 
 		return Builder.restore(store).build();
@@ -42,7 +42,7 @@ public class CommonGetTelephonyStackPresetTableResponseData
 	private CommonGetTelephonyStackPresetTableResponseData(Builder builder)
 	{
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		// Never null: the builder starts with the empty table, and its setter rejects null.
 		telephonyStackPresetTable = builder.telephonyStackPresetTable;
 	}
@@ -59,10 +59,10 @@ public class CommonGetTelephonyStackPresetTableResponseData
 	/**
 	 * Decompose this as a store.
 	 */
-	public Store store(StoreOptions storeOptions)
+	public PbStore store(PbStoreOptions storeOptions)
 	{
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The table is written as a nested store, so restore has to read it back with getStore at
 		// the same address.
 		storeBuilder.setStore(Stores.TELEPHONY_STACK_PRESET_TABLE.getAddress(), telephonyStackPresetTable.store(storeOptions));
@@ -116,7 +116,7 @@ public class CommonGetTelephonyStackPresetTableResponseData
 
 		// Goes through store with the TO_STRING option, so the text follows the store layout and
 		// not the field names.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	/**
@@ -143,12 +143,12 @@ public class CommonGetTelephonyStackPresetTableResponseData
 		 * Missing entries keep their defaults, so an empty store gives the same value as
 		 * getDefaultInstance.
 		 */
-		public static Builder restore(Store store)
+		public static Builder restore(PbStore store)
 		{
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Store> telephonyStackPresetTableStore = store.getStore(Stores.TELEPHONY_STACK_PRESET_TABLE.getAddress());
+			final PbOptional<PbStore> telephonyStackPresetTableStore = store.getStore(Stores.TELEPHONY_STACK_PRESET_TABLE.getAddress());
 			if (telephonyStackPresetTableStore.isPresent())
 			{
 				builder.setTelephonyStackPresetTable(TelephonyStackPresetTable.restore(telephonyStackPresetTableStore.get()));
@@ -166,7 +166,7 @@ public class CommonGetTelephonyStackPresetTableResponseData
 		private Builder(CommonGetTelephonyStackPresetTableResponseData source)
 		{
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// Shares the source's table and does not copy it; this assumes the table is immutable.
 			telephonyStackPresetTable = source.telephonyStackPresetTable;
 		}
@@ -186,7 +186,7 @@ public class CommonGetTelephonyStackPresetTableResponseData
 		public Builder setTelephonyStackPresetTable(TelephonyStackPresetTable telephonyStackPresetTable)
 		{
 
-			Arguments.checkNotNull(telephonyStackPresetTable, "telephonyStackPresetTable");
+			PbArguments.checkNotNull(telephonyStackPresetTable, "telephonyStackPresetTable");
 			this.telephonyStackPresetTable = telephonyStackPresetTable;
 			return this;
 		}
@@ -203,7 +203,7 @@ public class CommonGetTelephonyStackPresetTableResponseData
 		/**
 		 * Decompose this as a store.
 		 */
-		public final Store store(StoreOptions storeOptions)
+		public final PbStore store(PbStoreOptions storeOptions)
 		{
 
 			// Each of these convenience methods builds a fresh instance, so calling them
@@ -255,22 +255,22 @@ public class CommonGetTelephonyStackPresetTableResponseData
 
 	}
 
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 
 		TELEPHONY_STACK_PRESET_TABLE("telephonyStackPresetTable");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address)
 		{
 
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 
 			return address;

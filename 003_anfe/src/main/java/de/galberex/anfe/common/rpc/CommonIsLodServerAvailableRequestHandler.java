@@ -10,9 +10,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -58,14 +58,14 @@ public final class CommonIsLodServerAvailableRequestHandler extends AnynodefeRpc
 	public void handle(RpcRequest request)
 	{
 
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 		// Refreshes the session before the permission check, so the session is kept alive even
 		// when the request is refused.
 		request.sessionOrCreateSession().refresh();
 
 		// The lookup result is reference counted and released in the finally block on every path,
 		// including the early return.
-		final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+		final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 		try
 		{
 			final Permissions permissions = User.getPermissions(user);
@@ -87,9 +87,9 @@ public final class CommonIsLodServerAvailableRequestHandler extends AnynodefeRpc
 
 		// getValue_2 picks which backend to ask; an absent result is answered with a conflict
 		// rather than an error.
-		final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
+		final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
 				fixBackendSelectionService.getValue_2());
-		final FutureResult<VoidType, UnexpectedException> tryToReachResult;
+		final PbFutureResult<VoidType, UnexpectedException> tryToReachResult;
 		try
 		{
 			if (!backend.isPresent())
@@ -117,7 +117,7 @@ public final class CommonIsLodServerAvailableRequestHandler extends AnynodefeRpc
 			public void run(Task task)
 			{
 
-				Arguments.checkNotNull(task, "task");
+				PbArguments.checkNotNull(task, "task");
 				// Any UnexpectedException from the reach attempt is reported as false; it is not
 				// propagated as an RPC error.
 				boolean available = true;

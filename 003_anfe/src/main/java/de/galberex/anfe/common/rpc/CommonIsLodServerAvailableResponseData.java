@@ -1,11 +1,11 @@
 package de.galberex.anfe.common.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable one-flag response; when the flag is absent from a store it reads as false.
@@ -22,7 +22,7 @@ public class CommonIsLodServerAvailableResponseData
 		return DEFAULT_INSTANCE;
 	}
 
-	public static CommonIsLodServerAvailableResponseData restore(Store store)
+	public static CommonIsLodServerAvailableResponseData restore(PbStore store)
 	{
 
 		return Builder.restore(store).build();
@@ -39,7 +39,7 @@ public class CommonIsLodServerAvailableResponseData
 	private CommonIsLodServerAvailableResponseData(Builder builder)
 	{
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		available = builder.available;
 	}
 
@@ -55,10 +55,10 @@ public class CommonIsLodServerAvailableResponseData
 	/**
 	 * Decompose this as a store.
 	 */
-	public Store store()
+	public PbStore store()
 	{
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValueBool(Values.AVAILABLE.getAddress(), available);
 		return storeBuilder.build();
 	}
@@ -143,14 +143,14 @@ public class CommonIsLodServerAvailableResponseData
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store)
+		public static Builder restore(PbStore store)
 		{
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// A missing "available" entry leaves the builder default of false rather than
 			// throwing.
-			final Optional<Boolean> available = store.getValueBool(Values.AVAILABLE.getAddress());
+			final PbOptional<Boolean> available = store.getValueBool(Values.AVAILABLE.getAddress());
 			if (available.isPresent())
 			{
 				builder.setAvailable(available.get());
@@ -168,7 +168,7 @@ public class CommonIsLodServerAvailableResponseData
 		private Builder(CommonIsLodServerAvailableResponseData source)
 		{
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			available = source.available;
 		}
 
@@ -203,7 +203,7 @@ public class CommonIsLodServerAvailableResponseData
 		/**
 		 * Decompose this as a store.
 		 */
-		public final Store store()
+		public final PbStore store()
 		{
 
 			return build().store();
@@ -253,22 +253,22 @@ public class CommonIsLodServerAvailableResponseData
 
 	}
 
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 
 		AVAILABLE("available");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address)
 		{
 
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 
 			return address;

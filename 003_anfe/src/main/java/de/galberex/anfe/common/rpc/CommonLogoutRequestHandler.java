@@ -4,8 +4,8 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.rpc.handlers.AnynodefeRpcUserManagementRequestHandler;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -50,11 +50,11 @@ public final class CommonLogoutRequestHandler extends AnynodefeRpcUserManagement
 	public void handle(RpcRequest request)
 	{
 
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 		// sessionOrCreateSession may create a session just to invalidate it, so logout succeeds
 		// even without a session.
 		request.sessionOrCreateSession().invalidate();
-		request.complete(Store.getEmptyInstance());
+		request.complete(PbStore.getEmptyInstance());
 	}
 
 	@Override

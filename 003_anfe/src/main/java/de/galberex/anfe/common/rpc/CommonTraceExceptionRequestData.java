@@ -1,12 +1,12 @@
 package de.galberex.anfe.common.rpc;
 
 import de.galberex.anfe.GwtClientExceptionContext;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Request data carrying a client exception context. Unlike the other data classes, there is no
@@ -15,7 +15,7 @@ import de.galberex.base.deprecated.StoreField;
 public final class CommonTraceExceptionRequestData
 {
 
-	public static CommonTraceExceptionRequestData restore(Store store) throws PbRestorationException
+	public static CommonTraceExceptionRequestData restore(PbStore store) throws PbRestorationException
 	{
 
 		return Builder.restore(store).build();
@@ -32,7 +32,7 @@ public final class CommonTraceExceptionRequestData
 	private CommonTraceExceptionRequestData(Builder builder)
 	{
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		context = builder.context;
 	}
 
@@ -45,10 +45,10 @@ public final class CommonTraceExceptionRequestData
 	/**
 	 * Decompose this as a store.
 	 */
-	public Store store()
+	public PbStore store()
 	{
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// context is never null, because every builder path goes through setContext or copies from
 		// a valid instance.
 		storeBuilder.setStore(Stores.CONTEXT.getAddress(), context.store());
@@ -136,11 +136,11 @@ public final class CommonTraceExceptionRequestData
 		 * Throws PbRestorationException when the context address is missing, so the handler can
 		 * answer with a bad request.
 		 */
-		public static Builder restore(Store store) throws PbRestorationException
+		public static Builder restore(PbStore store) throws PbRestorationException
 		{
 
-			Arguments.checkNotNull(store, "store");
-			final Optional<Store> context = store.getStore(Stores.CONTEXT.getAddress());
+			PbArguments.checkNotNull(store, "store");
+			final PbOptional<PbStore> context = store.getStore(Stores.CONTEXT.getAddress());
 			if (!context.isPresent())
 			{
 				throw PbRestorationException.newMissingAddressInstance(Stores.CONTEXT.getAddress());
@@ -162,7 +162,7 @@ public final class CommonTraceExceptionRequestData
 		private Builder(CommonTraceExceptionRequestData source)
 		{
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			context = source.context;
 		}
 
@@ -175,7 +175,7 @@ public final class CommonTraceExceptionRequestData
 		public Builder setContext(GwtClientExceptionContext context)
 		{
 
-			Arguments.checkNotNull(context, "context");
+			PbArguments.checkNotNull(context, "context");
 			this.context = context;
 			return this;
 		}
@@ -192,7 +192,7 @@ public final class CommonTraceExceptionRequestData
 		/**
 		 * Decompose this as a store.
 		 */
-		public Store store()
+		public PbStore store()
 		{
 
 			return build().store();
@@ -242,22 +242,22 @@ public final class CommonTraceExceptionRequestData
 
 	}
 
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 
 		CONTEXT("context");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address)
 		{
 
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 
 			return address;

@@ -11,10 +11,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -71,12 +71,12 @@ public final class CommonTraceExceptionRequestHandler extends AnynodefeRpcUserMa
 	public void handle(RpcRequest request)
 	{
 
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 		// The directory is logged on every request, which helps diagnose stack traces that were
 		// not resolved.
 		request.traceStream().append(getClass(), "handle", "Symbol-Maps: " + SYMBOL_MAPS_DIRECTORY);
 
-		final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+		final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 		try
 		{
 			final Permissions permissions = User.getPermissions(user);
@@ -119,7 +119,7 @@ public final class CommonTraceExceptionRequestHandler extends AnynodefeRpcUserMa
 		// buffer.
 		clientExceptionsTrs.setProperty("uncaughtException", exception);
 
-		request.complete(Store.getEmptyInstance());
+		request.complete(PbStore.getEmptyInstance());
 	}
 
 	@Override

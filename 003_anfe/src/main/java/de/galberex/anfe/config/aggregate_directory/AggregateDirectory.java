@@ -7,12 +7,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.directory.Directory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usragg.UsraggDirectory;
 import de.galberex.xzwo.usragg.UsraggOptions;
 
@@ -52,7 +52,7 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
      * @throws NullPointerException         When {@code store} is {@code null}.
      * @throws UnknownStoreVersionException When an unknown store version was passed.
      */
-    public static AggregateDirectory restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+    public static AggregateDirectory restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
 
@@ -98,7 +98,7 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Membership is checked only in the aggregate directory part of the table, not across all
         // sorts.
         return objectTable.aggregateDirectorys().contains(this);
@@ -106,36 +106,36 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.aggregateDirectorys().contains(this);
     }
 
     @Override
     public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Adds this record to the aggregate directory part of the builder; any handling of a
         // duplicate name is left to that part.
         objectTableBuilder.aggregateDirectorys().add(this);
     }
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
                                                                         final ConfigStatusObjectTable.Builder objectTableBuilder,
                                                                         final boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         //noinspection unchecked
         return objectTableBuilder.aggregateDirectorys().replace(oldName, this);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.aggregateDirectorys().getReferencedObjects(this);
     }
 
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Referencing objects are added to the caller's builder rather than to a new table, so
         // results from several records can be collected into one table.
         objectTable.aggregateDirectorys().addReferencingObjects(this, builder);
@@ -143,22 +143,22 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.aggregateDirectorys().getReferencingObject(this);
     }
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
     @Override
     public void traverse(ConfigStatusObjectTable objectTable,
-                         Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                         PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          HashSet<CsObjectRecordName> visitedObjects,
                          ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // visitedObjects is handed on unchanged; the table part uses it to skip names already
         // seen, so a reference cycle ends instead of recursing forever.
         objectTable.aggregateDirectorys().traverse(this, parent, visitedObjects, visitor);
@@ -218,7 +218,7 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
     //
 
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         // Only the options are stored here; includeDefaults and includePrivateData are not passed
         // on to getConfig().store().
         return getConfig().store();
@@ -262,7 +262,7 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
          * @throws NullPointerException         When {@code store} is {@code null}.
          * @throws UnknownStoreVersionException When an unknown store version was passed.
          */
-        public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+        public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -294,7 +294,7 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
             super(source);
         }
 
-        private Builder(final CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(final CsObjectRecordName name, PbStore store) throws PbRestorationException {
             // SORT is passed so the base class can check the store against USRAGG_DIRECTORY and
             // fail with PbRestorationException on a store of another sort.
             super(name, SORT, store);
@@ -352,7 +352,7 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
         }
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -385,7 +385,7 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
                 // The options are rebuilt rather than changed in place: a copy is made with the
                 // xzwo user directory name emptied, and it is then set back on this builder.
                 config = config.newBuilder()
-                        .setXzwoUsrDirectoryName(Optional.empty())
+                        .setXzwoUsrDirectoryName(PbOptional.empty())
                         .build();
                 setConfig(config);
             }
@@ -413,7 +413,7 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
         }
 
         @Override
-        protected AggregateDirectoryOptions restoreConfig(Store store) {
+        protected AggregateDirectoryOptions restoreConfig(PbStore store) {
             return AggregateDirectoryOptions.restore(store);
         }
 
@@ -429,7 +429,7 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
          * {@inheritDoc} Re-defined for covariant return types.
          */
         @Override
-        protected AggregateDirectoryAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected AggregateDirectoryAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return AggregateDirectoryAnynodefeMetaData.restore(store);
         }
 
@@ -455,7 +455,7 @@ public final class AggregateDirectory extends Directory<AggregateDirectoryOption
         }
 
         @Override
-        protected AggregateDirectoryAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected AggregateDirectoryAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return AggregateDirectoryAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

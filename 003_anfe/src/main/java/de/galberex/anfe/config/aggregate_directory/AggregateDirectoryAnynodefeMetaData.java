@@ -2,12 +2,12 @@ package de.galberex.anfe.config.aggregate_directory;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Meta data for aggregate directories that adds no fields of its own; everything stored comes from
@@ -64,7 +64,7 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
      * @throws NullPointerException         When {@code store} is {@code null}.
      * @throws UnknownStoreVersionException When an unknown store version was passed.
      */
-    public static AggregateDirectoryAnynodefeMetaData restore(Store store) {
+    public static AggregateDirectoryAnynodefeMetaData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -104,15 +104,15 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
     //
 
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
         // Nothing type-specific is stored; only the null check runs, so the stored form consists
         // of the base fields alone.
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         // The cast fails with ClassCastException when the other meta data is of a different type.
         // With no fields of its own, any two instances of this type count as equal here.
         AggregateDirectoryAnynodefeMetaData other = (AggregateDirectoryAnynodefeMetaData) otherMetaData;
@@ -165,7 +165,7 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
          * @throws NullPointerException         When {@code store} is {@code null}.
          * @throws UnknownStoreVersionException When an unknown store version was passed.
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -184,7 +184,7 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
          * Version checking and base field restoration happen in the base constructor; nothing
          * type-specific is read from the store.
          */
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -223,7 +223,7 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
         }
 
         @Override
-        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 
@@ -242,7 +242,7 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
     /**
      * The static enumerators of the {@link Values @Values} store.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /**
          * Has no constants yet. New stored values go here, each with its StoreAddress, together
          * with matching store, equals and hash code code.
@@ -256,7 +256,7 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
         /**
          * The field address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates a new instance.
@@ -269,10 +269,10 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
         Values(final String address) {
 
             // check the address
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // set the address
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         //
@@ -280,7 +280,7 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
         //
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -289,7 +289,7 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
     /**
      * The static enumerators of the {@link Stores @Stores} store.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         /**
          * Has no constants yet; nested stores go here the same way as the entries in Values.
          */
@@ -302,7 +302,7 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
         /**
          * The field address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates a new instance.
@@ -314,10 +314,10 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
         Stores(final String address) {
 
             // check the address
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // set the address
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         //
@@ -325,7 +325,7 @@ public final class AggregateDirectoryAnynodefeMetaData extends ConfigStatusAnyno
         //
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.aggregate_directory;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usragg.UsraggBackendList;
 import de.galberex.xzwo.usragg.UsraggOptions;
@@ -41,7 +41,7 @@ public final class AggregateDirectoryOptions {
      * @return The restored object.
      * @see #store()
      */
-    public static AggregateDirectoryOptions restore(final Store store) {
+    public static AggregateDirectoryOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -56,15 +56,15 @@ public final class AggregateDirectoryOptions {
      * @return The AggregateDirectoryOptions object for the given config.
      */
     public static AggregateDirectoryOptions fromXzwo(final UsraggOptions xzwoOptions,
-            final Optional<CsObjectRecordName> xzwoUsrDirectoryName) {
+            final PbOptional<CsObjectRecordName> xzwoUsrDirectoryName) {
         return Builder.fromXzwo(xzwoOptions, xzwoUsrDirectoryName).build();
     }
 
-    private final Optional<CsObjectRecordName> xzwoUsrDirectoryName;
+    private final PbOptional<CsObjectRecordName> xzwoUsrDirectoryName;
 
     private final UsraggBackendList backends;
 
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     /**
      * Cached hash code, computed lazily. Zero means "not yet computed", so an object whose real
@@ -74,7 +74,7 @@ public final class AggregateDirectoryOptions {
     private int hash;
 
     private AggregateDirectoryOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.xzwoUsrDirectoryName = builder.xzwoUsrDirectoryName;
         this.backends = builder.backends;
@@ -86,7 +86,7 @@ public final class AggregateDirectoryOptions {
      *
      * @return The name of the xzwo user directory.
      */
-    public Optional<CsObjectRecordName> getXzwoUsrDirectoryName() {
+    public PbOptional<CsObjectRecordName> getXzwoUsrDirectoryName() {
         return this.xzwoUsrDirectoryName;
     }
 
@@ -105,7 +105,7 @@ public final class AggregateDirectoryOptions {
      *
      * @return The unknown options.
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -113,8 +113,8 @@ public final class AggregateDirectoryOptions {
      * Writes the directory name only when present, so a restored store without the value gives
      * back Optional.empty(). The backends store is always written, even when empty.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (this.xzwoUsrDirectoryName.isPresent()) {
             storeBuilder.setValue(Values.XZWO_USR_DIRECTORY_NAME.getAddress(), this.xzwoUsrDirectoryName.get());
@@ -223,20 +223,20 @@ public final class AggregateDirectoryOptions {
      * Addresses of nested stores this class understands. Restoring removes every address listed
      * here from the unknown options, so adding a constant changes what is kept as unknown.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
 
         BACKENDS ("backends");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -273,8 +273,8 @@ public final class AggregateDirectoryOptions {
          * @return The restored object.
          * @see AggregateDirectoryOptions#store()
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
@@ -282,24 +282,24 @@ public final class AggregateDirectoryOptions {
             // address is deleted from that copy. For example, a store holding
             // xzwoUsrDirectoryName, backends and one extra key leaves only the extra key as
             // unknown. This lets store() write foreign keys back unchanged.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (final StoreField field : Values.values()) {
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (final StoreField field : Stores.values()) {
+            for (final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
             // A missing or unparsable name leaves the builder default of Optional.empty() in place
             // rather than failing the restore.
-            final Optional<CsObjectRecordName> xzwoUsrDirectoryName = CsObjectRecordName.fromString(store
+            final PbOptional<CsObjectRecordName> xzwoUsrDirectoryName = CsObjectRecordName.fromString(store
                     .getValue(Values.XZWO_USR_DIRECTORY_NAME.getAddress()));
             if (xzwoUsrDirectoryName.isPresent()) {
                 builder.setXzwoUsrDirectoryName(xzwoUsrDirectoryName);
             }
 
             // A missing backends store keeps the empty backend list from the builder default.
-            final Optional<Store> backendsStore = store.getStore(Stores.BACKENDS.getAddress());
+            final PbOptional<PbStore> backendsStore = store.getStore(Stores.BACKENDS.getAddress());
             if (backendsStore.isPresent()) {
                 builder.setBackends(UsraggBackendList.restore(backendsStore.get()));
             }
@@ -321,8 +321,8 @@ public final class AggregateDirectoryOptions {
          * @see AggregateDirectoryOptions#toXzwoBuilder()
          */
         public static Builder fromXzwo(final UsraggOptions xzwoOptions,
-                final Optional<CsObjectRecordName> xzwoUsrDirectoryName) {
-            Arguments.checkNotNull(xzwoOptions, "xzwoOptions");
+                final PbOptional<CsObjectRecordName> xzwoUsrDirectoryName) {
+            PbArguments.checkNotNull(xzwoOptions, "xzwoOptions");
 
             final Builder builder = Builder.newInstance()
                     .setXzwoUsrDirectoryName(xzwoUsrDirectoryName)
@@ -332,20 +332,20 @@ public final class AggregateDirectoryOptions {
             return builder;
         }
 
-        private Optional<CsObjectRecordName> xzwoUsrDirectoryName;
+        private PbOptional<CsObjectRecordName> xzwoUsrDirectoryName;
 
         private UsraggBackendList backends;
 
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         /**
          * Defaults are non-null empty values, so build() never sees a null field and equals and
          * hashCode can dereference each field directly.
          */
         private Builder() {
-            this.xzwoUsrDirectoryName = Optional.empty();
+            this.xzwoUsrDirectoryName = PbOptional.empty();
             this.backends = UsraggBackendList.getEmptyInstance();
-            this.unknownOptions = Store.getEmptyInstance();
+            this.unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -353,7 +353,7 @@ public final class AggregateDirectoryOptions {
          * being immutable value objects.
          */
         private Builder(final AggregateDirectoryOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.xzwoUsrDirectoryName = source.xzwoUsrDirectoryName;
             this.backends = source.backends;
@@ -368,7 +368,7 @@ public final class AggregateDirectoryOptions {
          *
          * @return The name of the xzwo user directory.
          */
-        public Optional<CsObjectRecordName> getXzwoUsrDirectoryName() {
+        public PbOptional<CsObjectRecordName> getXzwoUsrDirectoryName() {
             return this.xzwoUsrDirectoryName;
         }
 
@@ -383,8 +383,8 @@ public final class AggregateDirectoryOptions {
          *
          * @return This builder.
          */
-        public Builder setXzwoUsrDirectoryName(final Optional<CsObjectRecordName> xzwoUsrDirectoryName) {
-            Arguments.checkNotNull(xzwoUsrDirectoryName, "xzwoUsrDirectoryName");
+        public Builder setXzwoUsrDirectoryName(final PbOptional<CsObjectRecordName> xzwoUsrDirectoryName) {
+            PbArguments.checkNotNull(xzwoUsrDirectoryName, "xzwoUsrDirectoryName");
 
             this.xzwoUsrDirectoryName = xzwoUsrDirectoryName;
             return this;
@@ -402,7 +402,7 @@ public final class AggregateDirectoryOptions {
          * @return This builder.
          */
         public Builder setXzwoUsrDirectoryName(final CsObjectRecordName xzwoUsrDirectoryName) {
-            return setXzwoUsrDirectoryName(Optional.of(xzwoUsrDirectoryName));
+            return setXzwoUsrDirectoryName(PbOptional.of(xzwoUsrDirectoryName));
         }
 
         /**
@@ -440,7 +440,7 @@ public final class AggregateDirectoryOptions {
          * @return This builder.
          */
         public Builder setBackends(final UsraggBackendList backends) {
-            Arguments.checkNotNull(backends, "backends");
+            PbArguments.checkNotNull(backends, "backends");
 
             this.backends = backends;
             return this;
@@ -452,7 +452,7 @@ public final class AggregateDirectoryOptions {
          *
          * @return The unknown options.
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
@@ -465,8 +465,8 @@ public final class AggregateDirectoryOptions {
          *
          * @return This builder.
          */
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
             return this;
@@ -484,7 +484,7 @@ public final class AggregateDirectoryOptions {
         /**
          * Equivalent to: {@code build().store()}
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -521,20 +521,20 @@ public final class AggregateDirectoryOptions {
      * Scalar values this class understands. The enum is private while Stores is public; restore()
      * uses both enums to decide which entries count as unknown.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         XZWO_USR_DIRECTORY_NAME ("xzwoUsrDirectoryName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

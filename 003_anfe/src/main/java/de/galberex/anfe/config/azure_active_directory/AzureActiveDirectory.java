@@ -7,14 +7,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.directory.Directory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usraad.UsraadDirectory;
 import de.galberex.xzwo.usraad.UsraadOptions;
 
@@ -40,7 +40,7 @@ public final class AzureActiveDirectory
         return Builder.newInstance(name).build();
     }
 
-    public static AzureActiveDirectory restore(final CsObjectRecordName name, final Store store)
+    public static AzureActiveDirectory restore(final CsObjectRecordName name, final PbStore store)
             throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
@@ -66,29 +66,29 @@ public final class AzureActiveDirectory
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.azureActiveDirectories().contains(this);
     }
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         return objectTableBuilder.azureActiveDirectories().contains(this);
     }
 
     @Override
     public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         objectTableBuilder.azureActiveDirectories().add(this);
     }
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
             final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         // Returns whatever the collection replaced under the old name, or empty. The
         // replaceReferences flag is not used here.
@@ -97,7 +97,7 @@ public final class AzureActiveDirectory
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.azureActiveDirectories().getReferencedObjects(this);
     }
@@ -105,30 +105,30 @@ public final class AzureActiveDirectory
     @Override
     public void addReferencingObjects(final ConfigStatusObjectTable objectTable,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         objectTable.azureActiveDirectories().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.azureActiveDirectories().getReferencingObject(this);
     }
 
     @Override
     public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         visitor.visit(this);
     }
 
     @Override
     public void traverse(final ConfigStatusObjectTable objectTable,
-            final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects,
+            final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects,
             final ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         objectTable.azureActiveDirectories().traverse(this, parent, visitedObjects, visitor);
     }
@@ -153,7 +153,7 @@ public final class AzureActiveDirectory
      * filtered from the stored form.
      */
     @Override
-    protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+    protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
         // Uses the config's own store(includeDefaults) method.
         return getConfig().store(includeDefaults);
     }
@@ -176,7 +176,7 @@ public final class AzureActiveDirectory
             return new Builder(source);
         }
 
-        public static Builder restore(final CsObjectRecordName name, final Store store)
+        public static Builder restore(final CsObjectRecordName name, final PbStore store)
                 throws PbRestorationException {
             return new Builder(name, store);
         }
@@ -198,7 +198,7 @@ public final class AzureActiveDirectory
             super(source);
         }
 
-        private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+        private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
             super(name, SORT, store);
         }
 
@@ -247,7 +247,7 @@ public final class AzureActiveDirectory
         }
 
         @Override
-        public Builder setMetaData(final Store metaData) {
+        public Builder setMetaData(final PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -278,7 +278,7 @@ public final class AzureActiveDirectory
             boolean configUpdated = false;
 
             if (config.getXzwoUsrDirectoryName().isPresent()) {
-                config = config.newBuilder().setXzwoUsrDirectoryName(Optional.empty()).build();
+                config = config.newBuilder().setXzwoUsrDirectoryName(PbOptional.empty()).build();
                 configUpdated = true;
             }
 
@@ -302,7 +302,7 @@ public final class AzureActiveDirectory
          * Restoring the config goes through AzureActiveDirectoryOptions.restore.
          */
         @Override
-        protected AzureActiveDirectoryOptions restoreConfig(final Store store) {
+        protected AzureActiveDirectoryOptions restoreConfig(final PbStore store) {
             return AzureActiveDirectoryOptions.restore(store);
         }
 
@@ -313,7 +313,7 @@ public final class AzureActiveDirectory
 
         @Override
         protected AzureActiveDirectoryAnynodefeMetaData restoreAnynodefeMetaData(
-                final Store anynodefeMetaDataStore) {
+                final PbStore anynodefeMetaDataStore) {
             return AzureActiveDirectoryAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
     }
@@ -332,7 +332,7 @@ public final class AzureActiveDirectory
         }
 
         @Override
-        protected AzureActiveDirectoryAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+        protected AzureActiveDirectoryAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
             return AzureActiveDirectoryAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

@@ -2,10 +2,10 @@ package de.galberex.anfe.config.azure_active_directory;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 
 /**
  * Metadata for this object type that carries no fields of its own; everything it holds comes from
@@ -37,7 +37,7 @@ public final class AzureActiveDirectoryAnynodefeMetaData
     return Builder.newInstance().build();
   }
 
-  public static AzureActiveDirectoryAnynodefeMetaData restore( final Store store ) {
+  public static AzureActiveDirectoryAnynodefeMetaData restore( final PbStore store ) {
     return Builder.restore( store ).build();
   }
 
@@ -62,16 +62,16 @@ public final class AzureActiveDirectoryAnynodefeMetaData
 
   @Override
   protected void storeObjectSpecific(
-    final Store.Builder storeBuilder,
+    final PbStore.Builder storeBuilder,
     final boolean     includeDefaults,
     final boolean     includePrivateData ) {
     // Only the argument check; there are no type-specific fields to write.
-    Arguments.checkNotNull( storeBuilder, "storeBuilder" );
+    PbArguments.checkNotNull( storeBuilder, "storeBuilder" );
   }
 
   @Override
   protected boolean equalsObjectSpecific( final ConfigStatusAnynodefeMetaData otherMetaData ) {
-    Arguments.checkNotNull( otherMetaData, "otherMetaData" );
+    PbArguments.checkNotNull( otherMetaData, "otherMetaData" );
     // The cast throws ClassCastException if the base class ever passes metadata of another type;
     // the result is otherwise unused.
     final AzureActiveDirectoryAnynodefeMetaData other = (AzureActiveDirectoryAnynodefeMetaData) otherMetaData;
@@ -98,7 +98,7 @@ public final class AzureActiveDirectoryAnynodefeMetaData
       return new Builder( source );
     }
 
-    public static Builder restore( final Store store ) {
+    public static Builder restore( final PbStore store ) {
       return new Builder( store );
     }
 
@@ -110,7 +110,7 @@ public final class AzureActiveDirectoryAnynodefeMetaData
       super( source );
     }
 
-    private Builder( final Store store ) {
+    private Builder( final PbStore store ) {
       super( store );
     }
 
@@ -143,7 +143,7 @@ public final class AzureActiveDirectoryAnynodefeMetaData
     }
 
     @Override
-    public Builder setNodeWizard( final Optional<NodeWizardMetaData> nodeWizard ) {
+    public Builder setNodeWizard( final PbOptional<NodeWizardMetaData> nodeWizard ) {
       return (Builder) super.setNodeWizard( nodeWizard );
     }
 

@@ -6,15 +6,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.capic.CapicOptions;
 import de.galberex.xzwo.capic.CapicStack;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -37,7 +37,7 @@ public final class CapiClient
     return Builder.newInstance( name ).build();
   }
 
-  public static CapiClient restore( final CsObjectRecordName name, final Store store ) throws PbRestorationException {
+  public static CapiClient restore( final CsObjectRecordName name, final PbStore store ) throws PbRestorationException {
     return Builder.restore( name, store ).build();
   }
 
@@ -50,7 +50,7 @@ public final class CapiClient
 
   @Override
   public boolean containedIn( final ConfigStatusObjectTable objectTable ) {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     // Membership is looked up only in the table's CAPI client collection.
     return objectTable.capiClients().contains( this );
@@ -58,24 +58,24 @@ public final class CapiClient
 
   @Override
   public boolean containedIn( final ConfigStatusObjectTable.Builder objectTableBuilder ) {
-    Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
     return objectTableBuilder.capiClients().contains( this );
   }
 
   @Override
   public void addTo( final ConfigStatusObjectTable.Builder objectTableBuilder ) {
-    Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
     objectTableBuilder.capiClients().add( this );
   }
 
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+  public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
     final CsObjectRecordName oldName,
     final ConfigStatusObjectTable.Builder objectTableBuilder,
     final boolean replaceReferences ) {
-    Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
     // Replaces the entry stored under oldName with this record and returns what was replaced, if
     // anything; replaceReferences is not used for this type.
@@ -84,7 +84,7 @@ public final class CapiClient
 
   @Override
   public ConfigStatusObjectTable getReferencedObjects( final ConfigStatusObjectTable objectTable ) {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     return objectTable.capiClients().getReferencedObjects( this );
   }
@@ -93,7 +93,7 @@ public final class CapiClient
   public void addReferencingObjects(
     final ConfigStatusObjectTable objectTable,
     final ConfigStatusObjectTable.Builder builder ) {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     // builder is not checked here; a null one is handled, or not, by the collection call.
     objectTable.capiClients().addReferencingObjects( this, builder );
@@ -101,7 +101,7 @@ public final class CapiClient
 
   @Override
   public ConfigStatusObjectTable getReferencingObjects( final ConfigStatusObjectTable objectTable ) {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     // Delegates to the singular getReferencingObject of the collection, yet still returns a whole
     // table.
@@ -110,7 +110,7 @@ public final class CapiClient
 
   @Override
   public void visit( final ConfigStatusObjectRecordVisitor visitor ) {
-    Arguments.checkNotNull( visitor, "visitor" );
+    PbArguments.checkNotNull( visitor, "visitor" );
 
     // Double dispatch: lets the visitor pick its overload for CapiClient.
     visitor.visit( this );
@@ -119,11 +119,11 @@ public final class CapiClient
   @Override
   public void traverse(
     final ConfigStatusObjectTable objectTable,
-    final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
     final HashSet<CsObjectRecordName> visitedObjects,
     final ConfigStatusObjectRecordTraverseVisitor visitor
   ) {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     // visitedObjects is passed through so the collection can skip records already seen during the
     // walk.
@@ -163,7 +163,7 @@ public final class CapiClient
   }
 
   @Override
-  protected Store storeConfig( final boolean includeDefaults, final boolean includePrivateData ) {
+  protected PbStore storeConfig( final boolean includeDefaults, final boolean includePrivateData ) {
     // Only includeDefaults reaches the options store; includePrivateData is ignored for this type.
     return getConfig().store( includeDefaults );
   }
@@ -178,7 +178,7 @@ public final class CapiClient
       return new Builder( source );
     }
 
-    public static Builder restore( final CsObjectRecordName name, final Store store )
+    public static Builder restore( final CsObjectRecordName name, final PbStore store )
       throws PbRestorationException {
       return new Builder( name, store );
     }
@@ -197,7 +197,7 @@ public final class CapiClient
       super( source );
     }
 
-    private Builder( final CsObjectRecordName name, final Store store )
+    private Builder( final CsObjectRecordName name, final PbStore store )
       throws PbRestorationException {
       // Restoring passes SORT so the base builder reads the store as this record kind.
       super( name, SORT, store );
@@ -252,7 +252,7 @@ public final class CapiClient
     }
 
     @Override
-    public Builder setMetaData( final Store metaData ) {
+    public Builder setMetaData( final PbStore metaData ) {
       return (Builder) super.setMetaData( metaData );
     }
 
@@ -294,7 +294,7 @@ public final class CapiClient
     }
 
     @Override
-    protected CapiClientOptions restoreConfig( final Store store ) {
+    protected CapiClientOptions restoreConfig( final PbStore store ) {
       return CapiClientOptions.restore( store );
     }
 
@@ -304,7 +304,7 @@ public final class CapiClient
     }
 
     @Override
-    protected CapiClientAnynodefeMetaData restoreAnynodefeMetaData( final Store store ) {
+    protected CapiClientAnynodefeMetaData restoreAnynodefeMetaData( final PbStore store ) {
       return CapiClientAnynodefeMetaData.restore( store );
     }
   }
@@ -333,7 +333,7 @@ public final class CapiClient
     }
 
     @Override
-    protected CapiClientAnynodefeMetaData restoreAnynodefeMetaData( final Store anynodefeMetaDataStore ) {
+    protected CapiClientAnynodefeMetaData restoreAnynodefeMetaData( final PbStore anynodefeMetaDataStore ) {
       return CapiClientAnynodefeMetaData.restore( anynodefeMetaDataStore );
     }
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.capi_client;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for CAPI clients; it adds no fields of its own, so storing, equality and hashing only
@@ -35,7 +35,7 @@ public final class CapiClientAnynodefeMetaData
     return Builder.newInstance().build();
   }
 
-  public static CapiClientAnynodefeMetaData restore( final Store store ) {
+  public static CapiClientAnynodefeMetaData restore( final PbStore store ) {
     return Builder.restore( store ).build();
   }
 
@@ -60,16 +60,16 @@ public final class CapiClientAnynodefeMetaData
 
   @Override
   protected void storeObjectSpecific(
-    final Store.Builder storeBuilder,
+    final PbStore.Builder storeBuilder,
     final boolean     includeDefaults,
     final boolean     includePrivateData ) {
     // Argument check only; no type-specific values are written.
-    Arguments.checkNotNull( storeBuilder, "storeBuilder" );
+    PbArguments.checkNotNull( storeBuilder, "storeBuilder" );
   }
 
   @Override
   protected boolean equalsObjectSpecific( final ConfigStatusAnynodefeMetaData otherMetaData ) {
-    Arguments.checkNotNull( otherMetaData, "otherMetaData" );
+    PbArguments.checkNotNull( otherMetaData, "otherMetaData" );
     // Throws ClassCastException on metadata of another type; the cast value is not used further.
     final CapiClientAnynodefeMetaData other = (CapiClientAnynodefeMetaData) otherMetaData;
     // No own fields, so all instances compare equal at this level.
@@ -94,7 +94,7 @@ public final class CapiClientAnynodefeMetaData
       return new Builder( source );
     }
 
-    public static Builder restore( final Store store ) {
+    public static Builder restore( final PbStore store ) {
       return new Builder( store );
     }
 
@@ -106,7 +106,7 @@ public final class CapiClientAnynodefeMetaData
       super( source );
     }
 
-    private Builder( final Store store ) {
+    private Builder( final PbStore store ) {
       super( store );
     }
 
@@ -134,7 +134,7 @@ public final class CapiClientAnynodefeMetaData
     }
 
     @Override
-    public Builder setNodeWizard( final Optional<NodeWizardMetaData> nodeWizard ) {
+    public Builder setNodeWizard( final PbOptional<NodeWizardMetaData> nodeWizard ) {
       return (Builder) super.setNodeWizard( nodeWizard );
     }
 
@@ -153,21 +153,21 @@ public final class CapiClientAnynodefeMetaData
    * Empty enum: no stored value keys are defined yet, so the constructor is never run.
    */
   public enum Values
-    implements StoreField {
+    implements PbStoreField {
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values( final String address ) {
-      Arguments.checkNotNull( address, "address" );
+      PbArguments.checkNotNull( address, "address" );
 
       // Each constant would turn its string key into a StoreAddress once, when the enum is
       // initialised.
-      this.address = StoreAddress.newInstance( address );
+      this.address = PbStoreAddress.newInstance( address );
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -176,19 +176,19 @@ public final class CapiClientAnynodefeMetaData
    * Empty enum for nested store keys, built like Values and likewise holding no constants.
    */
   public enum Stores
-    implements StoreField {
+    implements PbStoreField {
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores( final String address ) {
-      Arguments.checkNotNull( address, "address" );
+      PbArguments.checkNotNull( address, "address" );
 
-      this.address = StoreAddress.newInstance( address );
+      this.address = PbStoreAddress.newInstance( address );
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

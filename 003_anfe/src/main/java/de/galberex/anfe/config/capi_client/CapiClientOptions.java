@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.capi_client;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable option set for a CAPI client. Fields not mapped to a named value are kept in
@@ -18,19 +18,19 @@ public final class CapiClientOptions
 		return defaultInstance;
 	}
 
-	public static CapiClientOptions restore(final Store store)
+	public static CapiClientOptions restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 
-	private final Optional<String> deviceName;
-	private final Optional<Increment> controllerIndex;
+	private final PbOptional<String> deviceName;
+	private final PbOptional<Increment> controllerIndex;
 
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	private CapiClientOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.deviceName = builder.deviceName;
 		this.controllerIndex = builder.controllerIndex;
@@ -38,17 +38,17 @@ public final class CapiClientOptions
 		this.unknownOptions = builder.unknownOptions;
 	}
 
-	public Optional<String> getDeviceName()
+	public PbOptional<String> getDeviceName()
 	{
 		return this.deviceName;
 	}
 
-	public Optional<Increment> getControllerIndex()
+	public PbOptional<Increment> getControllerIndex()
 	{
 		return this.controllerIndex;
 	}
 
-	public Store getUnknownOptions()
+	public PbStore getUnknownOptions()
 	{
 		return this.unknownOptions;
 	}
@@ -57,9 +57,9 @@ public final class CapiClientOptions
 	 * includeDefaults is not read here; absent optionals are simply left out, so the result is the
 	 * same for true and false.
 	 */
-	public Store store(final boolean includeDefaults)
+	public PbStore store(final boolean includeDefaults)
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (this.deviceName.isPresent())
 			storeBuilder.setValue(Values.DEVICE_NAME.getAddress(), this.deviceName.get());
@@ -143,42 +143,42 @@ public final class CapiClientOptions
 	 * This enum has no constants, so the delStore loop in restore removes nothing. It is kept so
 	 * nested stores can be added as constants later.
 	 */
-	private static enum Stores implements StoreField
+	private static enum Stores implements PbStoreField
 	{
 		;
 
-		private StoreAddress address;
+		private PbStoreAddress address;
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
 	}
 
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		DEVICE_NAME("deviceName"),
 		CONTROLLER_INDEX("controllerIndex");
 
-		private StoreAddress address;
+		private PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -200,22 +200,22 @@ public final class CapiClientOptions
 		 * Copies the whole store, then deletes every known address from the copy. What remains
 		 * becomes unknownOptions, so known keys are never stored twice.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-			for (StoreField field : Values.values())
+			for (PbStoreField field : Values.values())
 				unknownOptionsBuilder.delValue(field.getAddress());
 
-			for (StoreField field : Stores.values())
+			for (PbStoreField field : Stores.values())
 				unknownOptionsBuilder.delStore(field.getAddress());
 
 			{
-				final Optional<String> deviceName = store.getValue(Values.DEVICE_NAME.getAddress());
+				final PbOptional<String> deviceName = store.getValue(Values.DEVICE_NAME.getAddress());
 
 				if (deviceName.isPresent())
 					builder.setDeviceName(deviceName);
@@ -224,7 +224,7 @@ public final class CapiClientOptions
 			{
 				// An absent value passes an empty Optional through Increment.fromInt. The
 				// builder's empty default is then kept.
-				final Optional<Increment> controllerIndex = Increment.fromInt(store.getValueInt(Values.CONTROLLER_INDEX
+				final PbOptional<Increment> controllerIndex = Increment.fromInt(store.getValueInt(Values.CONTROLLER_INDEX
 					.getAddress()));
 
 				if (controllerIndex.isPresent())
@@ -236,22 +236,22 @@ public final class CapiClientOptions
 			return builder;
 		}
 
-		private Optional<String> deviceName;
-		private Optional<Increment> controllerIndex;
+		private PbOptional<String> deviceName;
+		private PbOptional<Increment> controllerIndex;
 
-		private Store unknownOptions;
+		private PbStore unknownOptions;
 
 		private Builder()
 		{
-			this.deviceName = Optional.empty();
-			this.controllerIndex = Optional.empty();
+			this.deviceName = PbOptional.empty();
+			this.controllerIndex = PbOptional.empty();
 
-			this.unknownOptions = Store.getEmptyInstance();
+			this.unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		private Builder(final CapiClientOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.deviceName = source.deviceName;
 			this.controllerIndex = source.controllerIndex;
@@ -259,14 +259,14 @@ public final class CapiClientOptions
 			this.unknownOptions = source.unknownOptions;
 		}
 
-		public Optional<String> getDeviceName()
+		public PbOptional<String> getDeviceName()
 		{
 			return this.deviceName;
 		}
 
-		public Builder setDeviceName(final Optional<String> deviceName)
+		public Builder setDeviceName(final PbOptional<String> deviceName)
 		{
-			Arguments.checkNotNull(deviceName, "deviceName");
+			PbArguments.checkNotNull(deviceName, "deviceName");
 
 			this.deviceName = deviceName;
 
@@ -275,17 +275,17 @@ public final class CapiClientOptions
 
 		public Builder setDeviceName(final String deviceName)
 		{
-			return setDeviceName(Optional.of(deviceName));
+			return setDeviceName(PbOptional.of(deviceName));
 		}
 
-		public Optional<Increment> getControllerIndex()
+		public PbOptional<Increment> getControllerIndex()
 		{
 			return this.controllerIndex;
 		}
 
-		public Builder setControllerIndex(final Optional<Increment> controllerIndex)
+		public Builder setControllerIndex(final PbOptional<Increment> controllerIndex)
 		{
-			Arguments.checkNotNull(controllerIndex, "controllerIndex");
+			PbArguments.checkNotNull(controllerIndex, "controllerIndex");
 
 			this.controllerIndex = controllerIndex;
 
@@ -294,7 +294,7 @@ public final class CapiClientOptions
 
 		public Builder setControllerIndex(final Increment controllerIndex)
 		{
-			return setControllerIndex(Optional.of(controllerIndex));
+			return setControllerIndex(PbOptional.of(controllerIndex));
 		}
 
 		public Builder setControllerIndex(final int controllerIndex)
@@ -302,14 +302,14 @@ public final class CapiClientOptions
 			return setControllerIndex(Increment.valueOf(controllerIndex));
 		}
 
-		public Store getUnknownOptions()
+		public PbStore getUnknownOptions()
 		{
 			return this.unknownOptions;
 		}
 
-		public Builder setUnknownOptions(final Store unknownOptions)
+		public Builder setUnknownOptions(final PbStore unknownOptions)
 		{
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
 			this.unknownOptions = unknownOptions;
 
@@ -321,7 +321,7 @@ public final class CapiClientOptions
 			return new CapiClientOptions(this);
 		}
 
-		public Store store(final boolean includeDefaults)
+		public PbStore store(final boolean includeDefaults)
 		{
 			return build().store(includeDefaults);
 		}

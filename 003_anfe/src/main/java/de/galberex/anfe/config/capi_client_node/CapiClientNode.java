@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telcapic.TelcapicOptions;
 import de.galberex.xzwo.telcapic.TelcapicStack;
 
@@ -35,7 +35,7 @@ public final class CapiClientNode
 		return Builder.newInstance(name).build();
 	}
 
-	public static CapiClientNode restore(final CsObjectRecordName name, final Store store)
+	public static CapiClientNode restore(final CsObjectRecordName name, final PbStore store)
 		throws PbRestorationException
 	{
 		return Builder.restore(name, store).build();
@@ -64,7 +64,7 @@ public final class CapiClientNode
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		return objectTable.capiClientNodes().contains(this);
 	}
@@ -72,7 +72,7 @@ public final class CapiClientNode
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		return objectTableBuilder.capiClientNodes().contains(this);
 	}
@@ -80,7 +80,7 @@ public final class CapiClientNode
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		objectTableBuilder.capiClientNodes().add(this);
 	}
@@ -91,9 +91,9 @@ public final class CapiClientNode
 	 * returns.
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences)
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		return objectTableBuilder.capiClientNodes().replace(oldName, this, replaceReferences);
 	}
@@ -101,7 +101,7 @@ public final class CapiClientNode
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		return objectTable.capiClientNodes().getReferencedObjects(this);
 	}
@@ -113,7 +113,7 @@ public final class CapiClientNode
 	@Override
 	public void addReferencingObjects(final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		objectTable.capiClientNodes().addReferencingObjects(this, builder);
 	}
@@ -121,7 +121,7 @@ public final class CapiClientNode
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		return objectTable.capiClientNodes().getReferencingObject(this);
 	}
@@ -129,7 +129,7 @@ public final class CapiClientNode
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor)
 	{
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 
 		visitor.visit(this);
 	}
@@ -139,9 +139,9 @@ public final class CapiClientNode
 	 * keeps cycles from being followed twice.
 	 */
 	@Override
-	public void traverse(final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor)
+	public void traverse(final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		objectTable.capiClientNodes().traverse(this, parent, visitedObjects, visitor);
 	}
@@ -163,7 +163,7 @@ public final class CapiClientNode
 	 * includePrivateData is not used, since the options' store takes only includeDefaults.
 	 */
 	@Override
-	protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData)
+	protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData)
 	{
 		return getConfig().store(includeDefaults);
 	}
@@ -187,7 +187,7 @@ public final class CapiClientNode
 		}
 
 		@Override
-		protected CapiClientNodeAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore)
+		protected CapiClientNodeAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore)
 		{
 			return CapiClientNodeAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
@@ -233,7 +233,7 @@ public final class CapiClientNode
 		 * Throws PbRestorationException when the superclass cannot restore the store as a SORT
 		 * record.
 		 */
-		public static Builder restore(final CsObjectRecordName name, final Store store)
+		public static Builder restore(final CsObjectRecordName name, final PbStore store)
 			throws PbRestorationException
 		{
 			return new Builder(name, store);
@@ -254,7 +254,7 @@ public final class CapiClientNode
 			super(source);
 		}
 
-		private Builder(final CsObjectRecordName name, final Store store)
+		private Builder(final CsObjectRecordName name, final PbStore store)
 			throws PbRestorationException
 		{
 			super(name, SORT, store);
@@ -315,7 +315,7 @@ public final class CapiClientNode
 		}
 
 		@Override
-		public Builder setMetaData(final Store metaData)
+		public Builder setMetaData(final PbStore metaData)
 		{
 			return (Builder) super.setMetaData(metaData);
 		}
@@ -353,7 +353,7 @@ public final class CapiClientNode
 			if (mapAddress.getRewriteTableIncoming().isPresent())
 			{
 				mapAddress = mapAddress.newBuilder()
-					.setRewriteTableIncoming(Optional.<CsObjectRecordName> empty())
+					.setRewriteTableIncoming(PbOptional.<CsObjectRecordName> empty())
 					.build();
 
 				mapAddressUpdated = true;
@@ -362,7 +362,7 @@ public final class CapiClientNode
 			if (mapAddress.getRewriteTableOutgoing().isPresent())
 			{
 				mapAddress = mapAddress.newBuilder()
-					.setRewriteTableOutgoing(Optional.<CsObjectRecordName> empty())
+					.setRewriteTableOutgoing(PbOptional.<CsObjectRecordName> empty())
 					.build();
 
 				mapAddressUpdated = true;
@@ -390,7 +390,7 @@ public final class CapiClientNode
 		}
 
 		@Override
-		protected CapiClientNodeOptions restoreConfig(final Store store)
+		protected CapiClientNodeOptions restoreConfig(final PbStore store)
 		{
 			return CapiClientNodeOptions.restore(store);
 		}
@@ -402,7 +402,7 @@ public final class CapiClientNode
 		}
 
 		@Override
-		protected CapiClientNodeAnynodefeMetaData restoreAnynodefeMetaData(final Store store)
+		protected CapiClientNodeAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store)
 		{
 			return CapiClientNodeAnynodefeMetaData.restore(store);
 		}

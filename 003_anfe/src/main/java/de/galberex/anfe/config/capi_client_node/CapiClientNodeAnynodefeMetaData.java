@@ -2,12 +2,12 @@ package de.galberex.anfe.config.capi_client_node;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Node metadata that adds no fields of its own. Version and compatibility are both fixed at 0.
@@ -33,7 +33,7 @@ public final class CapiClientNodeAnynodefeMetaData
 		return Builder.newInstance().build();
 	}
 
-	public static CapiClientNodeAnynodefeMetaData restore(final Store store)
+	public static CapiClientNodeAnynodefeMetaData restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -66,9 +66,9 @@ public final class CapiClientNodeAnynodefeMetaData
 	 */
 	@SuppressWarnings("unused")
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
 	{
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class CapiClientNodeAnynodefeMetaData
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData)
 	{
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
 		final CapiClientNodeAnynodefeMetaData other = (CapiClientNodeAnynodefeMetaData) otherMetaData;
 
@@ -103,41 +103,41 @@ public final class CapiClientNodeAnynodefeMetaData
 	 * Has no constants. It exists so this class has the same Values and Stores layout as other
 	 * metadata types.
 	 */
-	public static enum Values implements StoreField
+	public static enum Values implements PbStoreField
 	{
 		;
 
-		private StoreAddress address;
+		private PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
 	}
 
-	public static enum Stores implements StoreField
+	public static enum Stores implements PbStoreField
 	{
 		;
 
-		private StoreAddress address;
+		private PbStoreAddress address;
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -162,7 +162,7 @@ public final class CapiClientNodeAnynodefeMetaData
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
 			return new Builder(store);
 		}
@@ -180,7 +180,7 @@ public final class CapiClientNodeAnynodefeMetaData
 		}
 
 		@SuppressWarnings("unused")
-		private Builder(final Store store)
+		private Builder(final PbStore store)
 		{
 			super(store);
 		}
@@ -210,7 +210,7 @@ public final class CapiClientNodeAnynodefeMetaData
 		}
 
 		@Override
-		public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard)
+		public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard)
 		{
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.capi_client_node;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telcapic.map.TelcapicMapAddress;
 
@@ -18,7 +18,7 @@ public final class CapiClientNodeMapAddress {
      * strips exactly these keys, so a new field must get an entry here or it will also be reported
      * as unknown.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /**
          * Rewrite table for incoming calls.
          * Type: CsObjectRecordName.
@@ -31,15 +31,15 @@ public final class CapiClientNodeMapAddress {
          */
         REWRITE_TABLE_OUTGOING("rewriteTableOutgoing");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -49,18 +49,18 @@ public final class CapiClientNodeMapAddress {
      * restoreUnknownOptions still loops over it so it keeps the same shape as
      * CapiClientNodeOptions.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -76,7 +76,7 @@ public final class CapiClientNodeMapAddress {
         return DEFAULT_INSTANCE;
     }
 
-    public static CapiClientNodeMapAddress restore(final Store store) {
+    public static CapiClientNodeMapAddress restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -85,15 +85,15 @@ public final class CapiClientNodeMapAddress {
      * does not understand. CapiClientNodeOptions uses it to keep foreign entries under mapAddress
      * so they survive a round trip.
      */
-    public static Store restoreUnknownOptions(final Store store) {
-        Arguments.checkNotNull(store, "store");
-        final Store.Builder unknownOptionsBuilder = store.newBuilder();
+    public static PbStore restoreUnknownOptions(final PbStore store) {
+        PbArguments.checkNotNull(store, "store");
+        final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-        for (StoreField value : Values.values()) {
+        for (PbStoreField value : Values.values()) {
             unknownOptionsBuilder.delValue(value.getAddress());
         }
 
-        for (StoreField store_ : Stores.values()) {
+        for (PbStoreField store_ : Stores.values()) {
             unknownOptionsBuilder.delStore(store_.getAddress());
         }
 
@@ -108,8 +108,8 @@ public final class CapiClientNodeMapAddress {
         return Builder.fromXzwo(telcapicMapAddress).build();
     }
 
-    private final Optional<CsObjectRecordName> rewriteTableIncoming;
-    private final Optional<CsObjectRecordName> rewriteTableOutgoing;
+    private final PbOptional<CsObjectRecordName> rewriteTableIncoming;
+    private final PbOptional<CsObjectRecordName> rewriteTableOutgoing;
 
     /**
      * A value of 0 means the hash is not computed yet. A real hash of 0 is simply recomputed on
@@ -119,16 +119,16 @@ public final class CapiClientNodeMapAddress {
     private int hash; // lazy initialized
 
     private CapiClientNodeMapAddress(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         rewriteTableIncoming = builder.rewriteTableIncoming;
         rewriteTableOutgoing = builder.rewriteTableOutgoing;
     }
 
-    public Optional<CsObjectRecordName> getRewriteTableIncoming() {
+    public PbOptional<CsObjectRecordName> getRewriteTableIncoming() {
         return rewriteTableIncoming;
     }
 
-    public Optional<CsObjectRecordName> getRewriteTableOutgoing() {
+    public PbOptional<CsObjectRecordName> getRewriteTableOutgoing() {
         return rewriteTableOutgoing;
     }
 
@@ -136,8 +136,8 @@ public final class CapiClientNodeMapAddress {
      * Only present tables are written, so an empty table leaves no key at all. That is what
      * restore expects when it finds nothing.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (rewriteTableIncoming.isPresent()) {
             storeBuilder.setValue(Values.REWRITE_TABLE_INCOMING.getAddress(),
@@ -223,18 +223,18 @@ public final class CapiClientNodeMapAddress {
          * empty default. Entries with other keys are ignored here and are collected by
          * restoreUnknownOptions.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<CsObjectRecordName> rewriteTableIncoming =
+            final PbOptional<CsObjectRecordName> rewriteTableIncoming =
                     CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_INCOMING.getAddress()));
 
             if (rewriteTableIncoming.isPresent()) {
                 builder.setRewriteTableIncoming(rewriteTableIncoming);
             }
 
-            final Optional<CsObjectRecordName> rewriteTableOutgoing =
+            final PbOptional<CsObjectRecordName> rewriteTableOutgoing =
                     CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_OUTGOING.getAddress()));
 
             if (rewriteTableOutgoing.isPresent()) {
@@ -245,29 +245,29 @@ public final class CapiClientNodeMapAddress {
         }
 
         public static Builder fromXzwo(final TelcapicMapAddress telcapicMapAddress) {
-            Arguments.checkNotNull(telcapicMapAddress, "telcapicMapAddress");
+            PbArguments.checkNotNull(telcapicMapAddress, "telcapicMapAddress");
             return newInstance()
                     .setRewriteTableIncoming(telcapicMapAddress.getIncomingRewriteDomainName())
                     .setRewriteTableOutgoing(telcapicMapAddress.getOutgoingRewriteDomainName());
         }
 
-        private Optional<CsObjectRecordName> rewriteTableIncoming = Optional.empty();
-        private Optional<CsObjectRecordName> rewriteTableOutgoing = Optional.empty();
+        private PbOptional<CsObjectRecordName> rewriteTableIncoming = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> rewriteTableOutgoing = PbOptional.empty();
 
         private Builder() { }
 
         private Builder(final CapiClientNodeMapAddress source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             rewriteTableIncoming = source.rewriteTableIncoming;
             rewriteTableOutgoing = source.rewriteTableOutgoing;
         }
 
-        public Optional<CsObjectRecordName> getRewriteTableIncoming() {
+        public PbOptional<CsObjectRecordName> getRewriteTableIncoming() {
             return rewriteTableIncoming;
         }
 
-        public Builder setRewriteTableIncoming(final Optional<CsObjectRecordName> rewriteTableIncoming) {
-            Arguments.checkNotNull(rewriteTableIncoming, "rewriteTableIncoming");
+        public Builder setRewriteTableIncoming(final PbOptional<CsObjectRecordName> rewriteTableIncoming) {
+            PbArguments.checkNotNull(rewriteTableIncoming, "rewriteTableIncoming");
             this.rewriteTableIncoming = rewriteTableIncoming;
             return this;
         }
@@ -277,21 +277,21 @@ public final class CapiClientNodeMapAddress {
          * table.
          */
         public Builder setRewriteTableIncoming(final CsObjectRecordName rewriteTableIncoming) {
-            return setRewriteTableIncoming(Optional.of(rewriteTableIncoming));
+            return setRewriteTableIncoming(PbOptional.of(rewriteTableIncoming));
         }
 
-        public Optional<CsObjectRecordName> getRewriteTableOutgoing() {
+        public PbOptional<CsObjectRecordName> getRewriteTableOutgoing() {
             return rewriteTableOutgoing;
         }
 
-        public Builder setRewriteTableOutgoing(final Optional<CsObjectRecordName> rewriteTableOutgoing) {
-            Arguments.checkNotNull(rewriteTableOutgoing, "rewriteTableOutgoing");
+        public Builder setRewriteTableOutgoing(final PbOptional<CsObjectRecordName> rewriteTableOutgoing) {
+            PbArguments.checkNotNull(rewriteTableOutgoing, "rewriteTableOutgoing");
             this.rewriteTableOutgoing = rewriteTableOutgoing;
             return this;
         }
 
         public Builder setRewriteTableOutgoing(final CsObjectRecordName rewriteTableOutgoing) {
-            return setRewriteTableOutgoing(Optional.of(rewriteTableOutgoing));
+            return setRewriteTableOutgoing(PbOptional.of(rewriteTableOutgoing));
         }
 
         public CapiClientNodeMapAddress build() {
@@ -302,7 +302,7 @@ public final class CapiClientNodeMapAddress {
          * Builds a throwaway instance on each call. The same holds for hashCode, equals and
          * toString below.
          */
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.capi_client_node;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -12,22 +12,22 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
  * restored store it did not recognise, so restore followed by store keeps unknown data.
  */
 public final class CapiClientNodeOptions {
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
         /**
          * Name of the base CAPI client.
          * Type: CsObjectRecordName.
          */
         BASE_CAPI_CLIENT_NAME("baseCapiClientName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -35,21 +35,21 @@ public final class CapiClientNodeOptions {
     /**
      * Nested store keys. MAP_ADDRESS is read as a sub-store, not as a plain value.
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
         /**
          * Map address.
          */
         MAP_ADDRESS("mapAddress");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -61,28 +61,28 @@ public final class CapiClientNodeOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static CapiClientNodeOptions restore(final Store store) {
+    public static CapiClientNodeOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<CsObjectRecordName> baseCapiClientName;
+    private final PbOptional<CsObjectRecordName> baseCapiClientName;
     private final CapiClientNodeMapAddress mapAddress;
     /**
      * Holds the entries left over at restore, including unknown entries found inside mapAddress,
      * which are kept under that same key.
      */
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     private int hash; // lazy initialized
 
     private CapiClientNodeOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         baseCapiClientName = builder.baseCapiClientName;
         mapAddress = builder.mapAddress;
         unknownOptions = builder.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getBaseCapiClientName() {
+    public PbOptional<CsObjectRecordName> getBaseCapiClientName() {
         return baseCapiClientName;
     }
 
@@ -90,7 +90,7 @@ public final class CapiClientNodeOptions {
         return mapAddress;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -99,8 +99,8 @@ public final class CapiClientNodeOptions {
      * sub-store. Unknown options are merged in last, with the flag set to true, so they join the
      * known entries, for example their leftover part of mapAddress.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (baseCapiClientName.isPresent()) {
             storeBuilder.setValue(Values.BASE_CAPI_CLIENT_NAME.getAddress(),
@@ -188,27 +188,27 @@ public final class CapiClientNodeOptions {
          * are then deleted from it. That copy therefore removes the whole mapAddress sub-store.
          * Its unrecognised part is put back below.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-            for (StoreField value : Values.values()) {
+            for (PbStoreField value : Values.values()) {
                 unknownOptionsBuilder.delValue(value.getAddress());
             }
 
-            for (StoreField store_ : Stores.values()) {
+            for (PbStoreField store_ : Stores.values()) {
                 unknownOptionsBuilder.delStore(store_.getAddress());
             }
 
-            final Optional<CsObjectRecordName> baseCapiClientName =
+            final PbOptional<CsObjectRecordName> baseCapiClientName =
                     CsObjectRecordName.fromString(store.getValue(Values.BASE_CAPI_CLIENT_NAME.getAddress()));
 
             if (baseCapiClientName.isPresent()) {
                 builder.setBaseCapiClientName(baseCapiClientName);
             }
 
-            final Optional<Store> mapAddressStore = store.getStore(Stores.MAP_ADDRESS.getAddress());
+            final PbOptional<PbStore> mapAddressStore = store.getStore(Stores.MAP_ADDRESS.getAddress());
 
             // When the store has no mapAddress sub-store, the builder keeps the default map
             // address.
@@ -217,7 +217,7 @@ public final class CapiClientNodeOptions {
                 builder.setMapAddress(mapAddress);
 
                 // find unknown entries
-                final Store mapAddressUnknownOptionsStore =
+                final PbStore mapAddressUnknownOptionsStore =
                         CapiClientNodeMapAddress.restoreUnknownOptions(mapAddressStore.get());
 
                 // An empty leftover is not stored, so that a fully known mapAddress adds no empty
@@ -233,13 +233,13 @@ public final class CapiClientNodeOptions {
             return builder;
         }
 
-        private Optional<CsObjectRecordName> baseCapiClientName = Optional.empty();
+        private PbOptional<CsObjectRecordName> baseCapiClientName = PbOptional.empty();
         /**
          * The map address is never null. It starts as the all-empty default, and setMapAddress
          * rejects null.
          */
         private CapiClientNodeMapAddress mapAddress = CapiClientNodeMapAddress.getDefaultInstance();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         private Builder() { }
 
@@ -248,24 +248,24 @@ public final class CapiClientNodeOptions {
          * immutable value.
          */
         private Builder(final CapiClientNodeOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             baseCapiClientName = source.baseCapiClientName;
             mapAddress = source.mapAddress;
             unknownOptions = source.unknownOptions;
         }
 
-        public Optional<CsObjectRecordName> getBaseCapiClientName() {
+        public PbOptional<CsObjectRecordName> getBaseCapiClientName() {
             return baseCapiClientName;
         }
 
-        public Builder setBaseCapiClientName(final Optional<CsObjectRecordName> baseCapiClientName) {
-            Arguments.checkNotNull(baseCapiClientName, "baseCapiClientName");
+        public Builder setBaseCapiClientName(final PbOptional<CsObjectRecordName> baseCapiClientName) {
+            PbArguments.checkNotNull(baseCapiClientName, "baseCapiClientName");
             this.baseCapiClientName = baseCapiClientName;
             return this;
         }
 
         public Builder setBaseCapiClientName(final CsObjectRecordName baseCapiClientName) {
-            return setBaseCapiClientName(Optional.of(baseCapiClientName));
+            return setBaseCapiClientName(PbOptional.of(baseCapiClientName));
         }
 
         /**
@@ -281,17 +281,17 @@ public final class CapiClientNodeOptions {
         }
 
         public Builder setMapAddress(final CapiClientNodeMapAddress mapAddress) {
-            Arguments.checkNotNull(mapAddress, "mapAddress");
+            PbArguments.checkNotNull(mapAddress, "mapAddress");
             this.mapAddress = mapAddress;
             return this;
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -300,7 +300,7 @@ public final class CapiClientNodeOptions {
             return new CapiClientNodeOptions(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

@@ -6,15 +6,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.condition.CsCondition;
 import de.galberex.xzwo.cs.condition.CsConditionOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -68,7 +68,7 @@ public final class Condition
 	 *
 	 * @throws PbRestorationException if object could not be restored from store.
 	 */
-	public static Condition restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+	public static Condition restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 		// A store that cannot be read fails here with PbRestorationException, before any object is
 		// built.
 		return Builder.restore(name, store).build();
@@ -103,19 +103,19 @@ public final class Condition
 	 */
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.conditions().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.conditions().contains(this);
 	}
 
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.conditions().add(this);
 	}
 
@@ -125,17 +125,17 @@ public final class Condition
 	 * displaced.
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 			final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder,
 			final boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.conditions().replace(oldName, this);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.conditions().getReferencedObjects(this);
 	}
 
@@ -146,19 +146,19 @@ public final class Condition
 	public void addReferencingObjects(
 			ConfigStatusObjectTable objectTable,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.conditions().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.conditions().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
@@ -169,10 +169,10 @@ public final class Condition
 	@Override
 	public void traverse(
 			final ConfigStatusObjectTable objectTable,
-			final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			final HashSet<CsObjectRecordName> visitedObjects,
 			final ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.conditions().traverse(
 				this,
 				parent,
@@ -214,7 +214,7 @@ public final class Condition
 	 * are stored with includeDefaults alone.
 	 */
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
 		return getConfig().store(includeDefaults);
 	}
 
@@ -249,7 +249,7 @@ public final class Condition
 		 *
 		 * @throws PbRestorationException if object could not be restored from store.
 		 */
-		public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+		public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			return new Builder(name, store);
 		}
 
@@ -315,7 +315,7 @@ public final class Condition
 		}
 
 		@Override
-		public Builder setMetaData(Store metaData) {
+		public Builder setMetaData(PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -360,7 +360,7 @@ public final class Condition
 		}
 
 		@Override
-		protected ConditionOptions restoreConfig(Store store) {
+		protected ConditionOptions restoreConfig(PbStore store) {
 			return ConditionOptions.restore(store);
 		}
 
@@ -370,7 +370,7 @@ public final class Condition
 		}
 
 		@Override
-		protected ConditionAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+		protected ConditionAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
 			return ConditionAnynodefeMetaData.restore(store);
 		}
 
@@ -385,7 +385,7 @@ public final class Condition
 			super(source);
 		}
 
-		private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+		private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			// Restoration passes SORT so the base builder can check the stored data against the
 			// condition sort.
 			super(name, SORT, store);
@@ -410,7 +410,7 @@ public final class Condition
 		}
 
 		@Override
-		protected ConditionAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+		protected ConditionAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
 			return ConditionAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

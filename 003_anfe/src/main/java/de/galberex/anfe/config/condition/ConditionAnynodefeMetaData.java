@@ -2,12 +2,12 @@ package de.galberex.anfe.config.condition;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * ANFE meta data for conditions. It adds no fields beyond those of the base class, so the store,
@@ -35,18 +35,18 @@ public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 	/**
 	 * No condition-specific value fields exist yet; a new constant takes its store address string.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -55,18 +55,18 @@ public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 	/**
 	 * No nested stores exist yet; a new constant takes its store address string.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -87,7 +87,7 @@ public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 	/**
 	 * Unlike Condition.restore, this declares no PbRestorationException.
 	 */
-	public static ConditionAnynodefeMetaData restore(final Store store) {
+	public static ConditionAnynodefeMetaData restore(final PbStore store) {
 		return ConditionAnynodefeMetaData.Builder.restore(store).build();
 	}
 
@@ -113,15 +113,15 @@ public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 	// Protected definitions -------------------------------------------------------------------------------------------
 
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
 		// The null check still applies even though nothing is written.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		// nothing to do here
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast throws ClassCastException if the base class passes meta data of another kind.
 		// With no fields of its own, two instances always compare equal here.
 		ConditionAnynodefeMetaData other = (ConditionAnynodefeMetaData) otherMetaData;
@@ -155,7 +155,7 @@ public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 			return new ConditionAnynodefeMetaData.Builder(source);
 		}
 
-		public static ConditionAnynodefeMetaData.Builder restore(Store store) {
+		public static ConditionAnynodefeMetaData.Builder restore(PbStore store) {
 			return new ConditionAnynodefeMetaData.Builder(store);
 		}
 
@@ -190,7 +190,7 @@ public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 
@@ -214,7 +214,7 @@ public final class ConditionAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 			super(source);
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 		}
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.condition;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.condition.CsConditionOptions;
 import de.galberex.xzwo.cs.condition.CsConditionRuleset;
 
@@ -43,7 +43,7 @@ public final class ConditionOptions {
      * @throws NullArgumentException if a stored value is {@code null}
      * @see #store(boolean)
      */
-    public static ConditionOptions restore(final Store store) {
+    public static ConditionOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -70,14 +70,14 @@ public final class ConditionOptions {
      * the builder constructors start them at non-null defaults.
      */
     private final CsConditionRuleset ruleset;
-    private final Optional<CsConditionRuleset> hysteresisRuleset;
+    private final PbOptional<CsConditionRuleset> hysteresisRuleset;
     /**
      * The default state is kept apart from a concrete count so that store(false) can leave it out
      * and the default from CsConditionOptions is used when it is read.
      */
-    private final Defaultable<Count> onHoldTime;
-    private final Defaultable<Count> offHoldTime;
-    private final Store unknownOptions;
+    private final PbDefaultable<Count> onHoldTime;
+    private final PbDefaultable<Count> offHoldTime;
+    private final PbStore unknownOptions;
     /**
      * Cached result of hashCode; zero means not yet computed. All other fields are final, so the
      * cached value never goes stale.
@@ -108,7 +108,7 @@ public final class ConditionOptions {
      *
      * @return the hysteresis {@code CsConditionRuleset}
      */
-    public Optional<CsConditionRuleset> getHysteresisRuleset() {
+    public PbOptional<CsConditionRuleset> getHysteresisRuleset() {
         return hysteresisRuleset;
     }
 
@@ -118,7 +118,7 @@ public final class ConditionOptions {
      *
      * @return the on hold {@code Count}
      */
-    public Defaultable<Count> getOnHoldTime() {
+    public PbDefaultable<Count> getOnHoldTime() {
         return onHoldTime;
     }
 
@@ -128,7 +128,7 @@ public final class ConditionOptions {
      *
      * @return the off hold {@code Count}
      */
-    public Defaultable<Count> getOffHoldTime() {
+    public PbDefaultable<Count> getOffHoldTime() {
         return offHoldTime;
     }
 
@@ -137,7 +137,7 @@ public final class ConditionOptions {
      *
      * @return the unknown options
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -148,8 +148,8 @@ public final class ConditionOptions {
      * @param includeDefaults {@code true} if default values should be included, {@code false} otherwise
      * @return the {@code Store} with the contents of this {@code ConditionOptions}
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The ruleset is always written, even when it is the default instance, while the
         // hysteresis ruleset is written only when present.
         storeBuilder.setStore(Stores.RULESET.getAddress(), ruleset.store());
@@ -268,31 +268,31 @@ public final class ConditionOptions {
          * @throws NullArgumentException if a stored value is {@code null}
          * @see #store(boolean)
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             checkNotNull(store, "store");
 
             final Builder builder = newInstance();
             // Unknown options start as a full copy of the input, and every known value and
             // sub-store address is removed; whatever remains, such as entries written by a newer
             // version, is carried along and written back by store.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             // Iterating the enums keeps this removal in step with the addresses read below; a
             // field added to Values or Stores without being read here would be dropped from
             // unknown options and lost.
-            for (final StoreField field : Values.values()) {
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (final StoreField field : Stores.values()) {
+            for (final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
             // A missing ruleset sub-store keeps the default ruleset from the builder constructor;
             // a missing hysteresis sub-store keeps it empty.
-            final Optional<Store> rulesetStore = store.getStore(Stores.RULESET.getAddress());
+            final PbOptional<PbStore> rulesetStore = store.getStore(Stores.RULESET.getAddress());
             if (rulesetStore.isPresent()) {
                 builder.setRuleset(CsConditionRuleset.restore(rulesetStore.get()));
             }
-            final Optional<Store> hysteresisRulesetStore = store.getStore(Stores.HYSTERESIS_RULESET.getAddress());
+            final PbOptional<PbStore> hysteresisRulesetStore = store.getStore(Stores.HYSTERESIS_RULESET.getAddress());
             if (hysteresisRulesetStore.isPresent()) {
                 builder.setHysteresisRuleset(CsConditionRuleset.restore(hysteresisRulesetStore.get()));
             }
@@ -300,11 +300,11 @@ public final class ConditionOptions {
             // An absent or unconvertible entry leaves the builder default in place, so a missing
             // key restores as "default" rather than as a concrete count, and a later store(false)
             // omits it again.
-            final Optional<Count> onHoldTime = Count.fromInt(store.getValueInt(Values.ON_HOLD_TIME.getAddress()));
+            final PbOptional<Count> onHoldTime = Count.fromInt(store.getValueInt(Values.ON_HOLD_TIME.getAddress()));
             if (onHoldTime.isPresent()) {
                 builder.setOnHoldTime(onHoldTime.get());
             }
-            final Optional<Count> offHoldTime = Count.fromInt(store.getValueInt(Values.OFF_HOLD_TIME.getAddress()));
+            final PbOptional<Count> offHoldTime = Count.fromInt(store.getValueInt(Values.OFF_HOLD_TIME.getAddress()));
             if (offHoldTime.isPresent()) {
                 builder.setOffHoldTime(offHoldTime.get());
             }
@@ -314,10 +314,10 @@ public final class ConditionOptions {
         }
 
         private CsConditionRuleset ruleset;
-        private Optional<CsConditionRuleset> hysteresisRuleset;
-        private Defaultable<Count> onHoldTime;
-        private Defaultable<Count> offHoldTime;
-        private Store unknownOptions;
+        private PbOptional<CsConditionRuleset> hysteresisRuleset;
+        private PbDefaultable<Count> onHoldTime;
+        private PbDefaultable<Count> offHoldTime;
+        private PbStore unknownOptions;
 
         /**
          * These defaults must match those that restore leaves in place for absent entries, so an
@@ -325,10 +325,10 @@ public final class ConditionOptions {
          */
         private Builder() {
             this.ruleset = CsConditionRuleset.getDefaultInstance();
-            this.hysteresisRuleset = Optional.empty();
-            this.onHoldTime = Defaultable.getDefault();
-            this.offHoldTime = Defaultable.getDefault();
-            this.unknownOptions = Store.getEmptyInstance();
+            this.hysteresisRuleset = PbOptional.empty();
+            this.onHoldTime = PbDefaultable.getDefault();
+            this.offHoldTime = PbDefaultable.getDefault();
+            this.unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -372,7 +372,7 @@ public final class ConditionOptions {
          *
          * @return the hysteresis {@code CsConditionRuleset}
          */
-        public Optional<CsConditionRuleset> getHysteresisRuleset() {
+        public PbOptional<CsConditionRuleset> getHysteresisRuleset() {
             return hysteresisRuleset;
         }
 
@@ -383,7 +383,7 @@ public final class ConditionOptions {
          * @return this {@code Builder}
          * @throws NullArgumentException if {@code hysteresisRuleset} is {@code null}
          */
-        public Builder setHysteresisRuleset(final Optional<CsConditionRuleset> hysteresisRuleset) {
+        public Builder setHysteresisRuleset(final PbOptional<CsConditionRuleset> hysteresisRuleset) {
             checkNotNull(hysteresisRuleset, "hysteresisRuleset");
             this.hysteresisRuleset = hysteresisRuleset;
             return this;
@@ -399,7 +399,7 @@ public final class ConditionOptions {
         public Builder setHysteresisRuleset(final CsConditionRuleset hysteresisRuleset) {
             // Optional.of is expected to reject null, which is reported through the null check of
             // the Optional overload as documented.
-            return setHysteresisRuleset(Optional.of(hysteresisRuleset));
+            return setHysteresisRuleset(PbOptional.of(hysteresisRuleset));
         }
 
         /**
@@ -408,7 +408,7 @@ public final class ConditionOptions {
          *
          * @return the on hold {@code Count}
          */
-        public Defaultable<Count> getOnHoldTime() {
+        public PbDefaultable<Count> getOnHoldTime() {
             return onHoldTime;
         }
 
@@ -420,7 +420,7 @@ public final class ConditionOptions {
          * @return this {@code Builder}
          * @throws NullArgumentException if {@code onHoldTime} is {@code null}
          */
-        public Builder setOnHoldTime(final Defaultable<Count> onHoldTime) {
+        public Builder setOnHoldTime(final PbDefaultable<Count> onHoldTime) {
             checkNotNull(onHoldTime, "onHoldTime");
             this.onHoldTime = onHoldTime;
             return this;
@@ -435,7 +435,7 @@ public final class ConditionOptions {
          * @throws NullArgumentException if {@code onHoldTime} is {@code null}
          */
         public Builder setOnHoldTime(final Count onHoldTime) {
-            return setOnHoldTime(Defaultable.of(onHoldTime));
+            return setOnHoldTime(PbDefaultable.of(onHoldTime));
         }
 
         /**
@@ -457,7 +457,7 @@ public final class ConditionOptions {
          *
          * @return the off hold {@code Count}
          */
-        public Defaultable<Count> getOffHoldTime() {
+        public PbDefaultable<Count> getOffHoldTime() {
             return offHoldTime;
         }
 
@@ -469,7 +469,7 @@ public final class ConditionOptions {
          * @return this {@code Builder}
          * @throws NullArgumentException  if {@code offHoldTime} is {@code null}
          */
-        public Builder setOffHoldTime(final Defaultable<Count> offHoldTime) {
+        public Builder setOffHoldTime(final PbDefaultable<Count> offHoldTime) {
             checkNotNull(offHoldTime, "offHoldTime");
             this.offHoldTime = offHoldTime;
             return this;
@@ -484,7 +484,7 @@ public final class ConditionOptions {
          * @throws NullArgumentException  if {@code offHoldTime} is {@code null}
          */
         public Builder setOffHoldTime(final Count offHoldTime) {
-            return setOffHoldTime(Defaultable.of(offHoldTime));
+            return setOffHoldTime(PbDefaultable.of(offHoldTime));
         }
 
         /**
@@ -503,7 +503,7 @@ public final class ConditionOptions {
          *
          * @return the unknown options
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
@@ -514,7 +514,7 @@ public final class ConditionOptions {
          * @return this {@code Builder}
          * @throws NullArgumentException if {@code unknownOptions} is {@code null}
          */
-        public Builder setUnknownOptions(final Store unknownOptions) {
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
             checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
@@ -536,7 +536,7 @@ public final class ConditionOptions {
          * @param includeDefaults {@code true} if default values should be included, {@code false} otherwise
          * @return the {@code Store} with the contents of this {@code Builder}
          */
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -571,19 +571,19 @@ public final class ConditionOptions {
      * Addresses of the plain values in the stored form; renaming one changes the stored format and
      * turns old entries into unknown options.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         ON_HOLD_TIME("onHoldTime"),
         OFF_HOLD_TIME("offHoldTime");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -592,19 +592,19 @@ public final class ConditionOptions {
      * Addresses of the nested sub-stores; restore removes these from the unknown options and reads
      * them back as rulesets.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         RULESET("ruleset"),
         HYSTERESIS_RULESET("hysteresisRuleset");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -10,7 +10,7 @@ import static de.galberex.anfe.config.hot_standby.HotStandby.STATUS_ITEM_NAME_ST
 import static de.galberex.anfe.config.hot_standby.HotStandbyRewriteUtils.findLinkedMaster;
 import static de.galberex.anfe.config.hot_standby.HotStandbyRewriteUtils.findLinkedSlave;
 import static de.galberex.anfe.config.hot_standby.HotStandbyRewriteUtils.objectNameFrom;
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.anynode_config.AnynodeCsConfigurationGenerationOptions;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
@@ -18,7 +18,7 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectUtils;
 import de.galberex.anfe.config.hot_standby.HotStandby;
 import de.galberex.anfe.config.hot_standby.HotStandbyMasterOptions;
 import de.galberex.anfe.config.hot_standby.HotStandbySlaveOptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.an_standby.master.AnStandbyMaster;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlave;
 import de.galberex.xzwo.cs.condition.CsCondition;
@@ -132,15 +132,15 @@ public final class ConditionRewriteUtils {
 	 */
 	public static CsConditionRule ruleFrom(CsConditionRule rule, CsObjectTable objectTable) {
 		// replace all operands
-		Optional<CsConditionRuleOperand> operandA = rule.getOperandA();
-		Optional<CsConditionRuleOperand> operandB = rule.getOperandB();
+		PbOptional<CsConditionRuleOperand> operandA = rule.getOperandA();
+		PbOptional<CsConditionRuleOperand> operandB = rule.getOperandB();
 
 		// Absent operands stay absent; only present operands are rewritten.
 		if (operandA.isPresent()) {
-			operandA = Optional.of(operandFrom(operandA.get(), objectTable));
+			operandA = PbOptional.of(operandFrom(operandA.get(), objectTable));
 		}
 		if (operandB.isPresent()) {
-			operandB = Optional.of(operandFrom(operandB.get(), objectTable));
+			operandB = PbOptional.of(operandFrom(operandB.get(), objectTable));
 		}
 
 		return rule.newBuilder()
@@ -179,10 +179,10 @@ public final class ConditionRewriteUtils {
 		}
 
 		final CsStatusItemName statusItemName = operand.getStatusItemName().get();
-		Optional<AnStandbyMaster> anStandbyMaster = objectTable.anStandbyMasters().get(operand.getObjectName());
+		PbOptional<AnStandbyMaster> anStandbyMaster = objectTable.anStandbyMasters().get(operand.getObjectName());
 
 		final CsStatusItemName newStatusItemName;
-		final Optional<AnStandbySlave> anStandbySlave;
+		final PbOptional<AnStandbySlave> anStandbySlave;
 
 		// Only AN_STANDBY_MASTER objects are checked first; a name that matches both a master and
 		// a slave in the table is always treated as a master operand.
@@ -338,14 +338,14 @@ public final class ConditionRewriteUtils {
 	 */
 	public static CsConditionRule ruleTo(CsConditionRule rule, ConfigStatusObjectTable objectTable) {
 		// replace all operands
-		Optional<CsConditionRuleOperand> operandA = rule.getOperandA();
-		Optional<CsConditionRuleOperand> operandB = rule.getOperandB();
+		PbOptional<CsConditionRuleOperand> operandA = rule.getOperandA();
+		PbOptional<CsConditionRuleOperand> operandB = rule.getOperandB();
 
 		if (operandA.isPresent()) {
-			operandA = Optional.of(operandTo(operandA.get(), objectTable));
+			operandA = PbOptional.of(operandTo(operandA.get(), objectTable));
 		}
 		if (operandB.isPresent()) {
-			operandB = Optional.of(operandTo(operandB.get(), objectTable));
+			operandB = PbOptional.of(operandTo(operandB.get(), objectTable));
 		}
 
 		return rule.newBuilder()
@@ -385,22 +385,22 @@ public final class ConditionRewriteUtils {
 		final CsStatusItemName statusItemName = operand.getStatusItemName().get();
 
 		// get mapped objects of the hot-standby scenario
-		final Optional<HotStandby> hotStandby = objectTable.hotStandbys().get(operand.getObjectName());
-		Optional<HotStandbyMasterOptions> master = Optional.empty();
-		Optional<HotStandbySlaveOptions> slave = Optional.empty();
+		final PbOptional<HotStandby> hotStandby = objectTable.hotStandbys().get(operand.getObjectName());
+		PbOptional<HotStandbyMasterOptions> master = PbOptional.empty();
+		PbOptional<HotStandbySlaveOptions> slave = PbOptional.empty();
 		if (hotStandby.isPresent()) {
 			master = hotStandby.get().getConfig().getMaster();
 			slave = hotStandby.get().getConfig().getSlave();
 		}
 
-		Optional<CsObjectRecordName> newObjectName;
+		PbOptional<CsObjectRecordName> newObjectName;
 		final CsStatusItemName newStatusItemName;
 
 		// map the status-item-name to the one of the linked objects
 		if (statusItemName.equals(STATUS_ITEM_NAME_IS_MAIN_SYSTEM)) {
 			// Starts empty so that a missing linked object leaves the operand without an object
 			// name rather than keeping the board-local HotStandby name.
-			newObjectName = Optional.empty();
+			newObjectName = PbOptional.empty();
 
 			// the current status-item-name refers to the master. Prefer master over slave for the status item name
 			if (master.isPresent()) {
@@ -414,7 +414,7 @@ public final class ConditionRewriteUtils {
 				newStatusItemName = AnStandbyMaster.STATUS_ITEM_NAME_AN_STANDBY_MASTER;
 			}
 		} else if (statusItemName.equals(STATUS_ITEM_NAME_IS_STANDBY_SYSTEM)) {
-			newObjectName = Optional.empty();
+			newObjectName = PbOptional.empty();
 
 			// the current status-item-name refers to the slave. Prefer slave over master for the status item name
 			if (slave.isPresent()) {
@@ -428,7 +428,7 @@ public final class ConditionRewriteUtils {
 				newStatusItemName = AnStandbySlave.STATUS_ITEM_NAME_AN_STANDBY_SLAVE;
 			}
 		} else if (statusItemName.equals(STATUS_ITEM_NAME_MAIN_SYSTEM_INTENT_TO_BECOME_ACTIVE)) {
-			newObjectName = Optional.empty();
+			newObjectName = PbOptional.empty();
 
 			// the current status-item-name refers to master
 			if (master.isPresent()) {
@@ -436,7 +436,7 @@ public final class ConditionRewriteUtils {
 			}
 			newStatusItemName = AnStandbyMaster.STATUS_ITEM_NAME_AN_STANDBY_UP_INTENT;
 		} else if (statusItemName.equals(STATUS_ITEM_NAME_STANDBY_SYSTEM_INTENT_TO_BECOME_ACTIVE)) {
-			newObjectName = Optional.empty();
+			newObjectName = PbOptional.empty();
 
 			// the current status-item-name refers to slave.
 			if (slave.isPresent()) {
@@ -444,7 +444,7 @@ public final class ConditionRewriteUtils {
 			}
 			newStatusItemName = AnStandbySlave.STATUS_ITEM_NAME_AN_STANDBY_UP_INTENT;
 		} else if (statusItemName.equals(STATUS_ITEM_NAME_MAIN_SYSTEM_IS_ACTIVE)) {
-			newObjectName = Optional.empty();
+			newObjectName = PbOptional.empty();
 
 			// the current status-item-name refers to master
 			if (master.isPresent()) {
@@ -454,7 +454,7 @@ public final class ConditionRewriteUtils {
 			// chosen object name.
 			newStatusItemName = CsStatusItemName.getCsUpInstance();
 		} else if (statusItemName.equals(STATUS_ITEM_NAME_STANDBY_SYSTEM_IS_ACTIVE)) {
-			newObjectName = Optional.empty();
+			newObjectName = PbOptional.empty();
 
 			// the current status-item-name refers to slave
 			if (slave.isPresent()) {

@@ -3,11 +3,11 @@ package de.galberex.anfe.config.config_status;
 import de.galberex.anfe.anynode_config.AnynodeGeneralOptions;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony.TelephonyTagDefinitions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.module.ModuleTable;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
@@ -24,7 +24,7 @@ public final class ConfigStatusConfiguration {
 	 * Keys under which each part is written by store and read back by Builder.restore; renaming a
 	 * key breaks reading of stores written with the old key.
 	 */
-	public static enum Stores implements StoreField {
+	public static enum Stores implements PbStoreField {
 		INFO("info"),
 		MODULES("modules"),
 		OBJECTS("objects"),
@@ -32,15 +32,15 @@ public final class ConfigStatusConfiguration {
 		GENERAL_OPTIONS("generalOptions"),
 		TELEPHONY_TAG_DEFINITIONS("telephonyTagDefinitions");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() { return address; }
+		public PbStoreAddress getAddress() { return address; }
 	}
 	
 	/**
@@ -51,11 +51,11 @@ public final class ConfigStatusConfiguration {
 	
 	public static ConfigStatusConfiguration getDefaultInstance() { return DEFAULT_INSTANCE; }
 	
-	public static ConfigStatusConfiguration restore(Store store) {
+	public static ConfigStatusConfiguration restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
-	private final Optional<PbRuntimeInfo>           info;
+	private final PbOptional<PbRuntimeInfo>           info;
 	private final ModuleTable                       modules;
 	private final ConfigStatusObjectTable                        objects;
 	private final PbSortSet                         sorts;
@@ -69,7 +69,7 @@ public final class ConfigStatusConfiguration {
 	private int hash;
 	
 	private ConfigStatusConfiguration(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.info             = builder.info;
 		this.modules          = builder.modules;
 		this.objects          = builder.objects;
@@ -78,7 +78,7 @@ public final class ConfigStatusConfiguration {
 		this.telephonyTagDefinitions = builder.telephonyTagDefinitions;
 	}
 	
-	public Optional<PbRuntimeInfo> getInfo() { return info; }
+	public PbOptional<PbRuntimeInfo> getInfo() { return info; }
 	public ModuleTable getModules() { return modules; }
 	public ConfigStatusObjectTable getObjects() { return objects; }
 	public PbSortSet getSorts() { return sorts; }
@@ -102,7 +102,7 @@ public final class ConfigStatusConfiguration {
 	}
 
 	public CsObjectRecordNameSet findUnmodifiedObjects(ConfigStatusConfiguration other) {
-		Arguments.checkNotNull(other, "other");
+		PbArguments.checkNotNull(other, "other");
 		return objects.findUnmodifiedObjects(other.getObjects());
 	}
 	
@@ -111,8 +111,8 @@ public final class ConfigStatusConfiguration {
 	 * Without it, restore falls back to absent info and an empty sort set, so a round trip drops
 	 * them.
 	 */
-	public Store store(boolean includeDefaults, boolean includePrivateData, boolean includeInfo) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults, boolean includePrivateData, boolean includeInfo) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (info.isPresent() && includeInfo) {
 			storeBuilder.setStore(Stores.INFO.getAddress(), info.get().store());
 		}
@@ -201,31 +201,31 @@ public final class ConfigStatusConfiguration {
 		 * Any key missing from the store leaves that part at its Builder default, so partial or
 		 * older stores restore without error.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			
-			Optional<Store> infoStore = store.getStore(Stores.INFO.getAddress());
+			PbOptional<PbStore> infoStore = store.getStore(Stores.INFO.getAddress());
 			if (infoStore.isPresent()) {
 				builder.setInfo(PbRuntimeInfo.restore(infoStore.get()));
 			}
-			Optional<Store> modulesStore = store.getStore(Stores.MODULES.getAddress());
+			PbOptional<PbStore> modulesStore = store.getStore(Stores.MODULES.getAddress());
 			if (modulesStore.isPresent()) {
 				builder.setModules(ModuleTable.restore(modulesStore.get()));
 			}
-			Optional<Store> objectsStore = store.getStore(Stores.OBJECTS.getAddress());
+			PbOptional<PbStore> objectsStore = store.getStore(Stores.OBJECTS.getAddress());
 			if (objectsStore.isPresent()) {
 				builder.setObjects(ConfigStatusObjectTable.restore(objectsStore.get()));
 			}
-			Optional<Store> sortsStore = store.getStore(Stores.SORTS.getAddress());
+			PbOptional<PbStore> sortsStore = store.getStore(Stores.SORTS.getAddress());
 			if (sortsStore.isPresent()) {
 				builder.setSorts(PbSortSet.restore(sortsStore.get()));
 			}
-			Optional<Store> generalOptionsStore = store.getStore(Stores.GENERAL_OPTIONS.getAddress());
+			PbOptional<PbStore> generalOptionsStore = store.getStore(Stores.GENERAL_OPTIONS.getAddress());
 			if (generalOptionsStore.isPresent()) {
 				builder.setGeneralOptions(AnynodeGeneralOptions.restore(generalOptionsStore.get()));
 			}
-			Optional<Store> telephonyTagDefinitions = store.getStore(Stores.TELEPHONY_TAG_DEFINITIONS.getAddress());
+			PbOptional<PbStore> telephonyTagDefinitions = store.getStore(Stores.TELEPHONY_TAG_DEFINITIONS.getAddress());
 			if (telephonyTagDefinitions.isPresent()) {
 				builder.setTelephonyTagDefinitions(TelephonyTagDefinitions.restore(telephonyTagDefinitions.get()));
 			}
@@ -233,7 +233,7 @@ public final class ConfigStatusConfiguration {
 			return builder;
 		}
 		
-		private Optional<PbRuntimeInfo>           info               = Optional.empty();
+		private PbOptional<PbRuntimeInfo>           info               = PbOptional.empty();
 		private ModuleTable                       modules            = ModuleTable.getEmptyInstance();
 		private ConfigStatusObjectTable                        objects            = ConfigStatusObjectTable.getEmptyInstance();
 		private PbSortSet                         sorts              = PbSortSet.getEmptyInstance();
@@ -243,7 +243,7 @@ public final class ConfigStatusConfiguration {
 		private Builder() {}
 		
 		private Builder(ConfigStatusConfiguration source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.info               = source.info;
 			this.modules            = source.modules;
 			this.objects            = source.objects;
@@ -252,45 +252,45 @@ public final class ConfigStatusConfiguration {
 			this.telephonyTagDefinitions = source.telephonyTagDefinitions;
 		}
 		
-		public Optional<PbRuntimeInfo> getInfo() { return info; }
-		public Builder setInfo(Optional<PbRuntimeInfo> info) {
-			Arguments.checkNotNull(info, "info");
+		public PbOptional<PbRuntimeInfo> getInfo() { return info; }
+		public Builder setInfo(PbOptional<PbRuntimeInfo> info) {
+			PbArguments.checkNotNull(info, "info");
 			this.info = info;
 			return this;
 		}
-		public Builder setInfo(PbRuntimeInfo info) { return setInfo(Optional.of(info)); }
+		public Builder setInfo(PbRuntimeInfo info) { return setInfo(PbOptional.of(info)); }
 		
 		public ModuleTable getModules() { return modules; }
 		public Builder setModules(ModuleTable modules) {
-			Arguments.checkNotNull(modules, "modules");
+			PbArguments.checkNotNull(modules, "modules");
 			this.modules = modules;
 			return this;
 		}
 		
 		public ConfigStatusObjectTable getObjects() { return objects; }
 		public Builder setObjects(ConfigStatusObjectTable objects) {
-			Arguments.checkNotNull(objects, "objects");
+			PbArguments.checkNotNull(objects, "objects");
 			this.objects = objects;
 			return this;
 		}
 		
 		public PbSortSet getSorts() { return sorts; }
 		public Builder setSorts(PbSortSet sorts) {
-			Arguments.checkNotNull(sorts, "sorts");
+			PbArguments.checkNotNull(sorts, "sorts");
 			this.sorts = sorts;
 			return this;
 		}
 		
 		public AnynodeGeneralOptions getGeneralOptions() { return generalOptions; }
 		public Builder setGeneralOptions(AnynodeGeneralOptions generalOptions) {
-			Arguments.checkNotNull(generalOptions, "generalOptions");
+			PbArguments.checkNotNull(generalOptions, "generalOptions");
 			this.generalOptions = generalOptions;
 			return this;
 		}
 		
 		public TelephonyTagDefinitions getTelephonyTagDefinitions() { return telephonyTagDefinitions; }
 		public Builder setTelephonyTagDefinitions(TelephonyTagDefinitions telTagDefinitions) {
-			Arguments.checkNotNull(telTagDefinitions, "telTagDefinitions");
+			PbArguments.checkNotNull(telTagDefinitions, "telTagDefinitions");
 			this.telephonyTagDefinitions = telTagDefinitions;
 			return this;
 		}
@@ -300,7 +300,7 @@ public final class ConfigStatusConfiguration {
 		 * configuration and the remaining parts are kept.
 		 */
 		public Builder delAllInfos() {
-			setInfo(Optional.empty());
+			setInfo(PbOptional.empty());
 			setModules(modules.newBuilder().delAllModuleInfos().build());
 			setSorts(PbSortSet.getEmptyInstance());
 			
@@ -320,7 +320,7 @@ public final class ConfigStatusConfiguration {
 		}
 		
 		public ConfigStatusConfiguration build() { return new ConfigStatusConfiguration(this); }
-		public Store store(boolean includeDefaults, boolean includePrivateData, boolean includeInfo) { return build().store(includeDefaults, includePrivateData, includeInfo); }
+		public PbStore store(boolean includeDefaults, boolean includePrivateData, boolean includeInfo) { return build().store(includeDefaults, includePrivateData, includeInfo); }
 		
 		/**
 		 * Equality and hashing go through a fresh build, so two builders are equal exactly when

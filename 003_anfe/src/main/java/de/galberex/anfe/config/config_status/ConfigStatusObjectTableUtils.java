@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.config_status;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 /**
  * Helpers that make a comment distinct from every existing comment in an object table, ignoring
@@ -14,8 +14,8 @@ public final class ConfigStatusObjectTableUtils {
 	 * Example: when "Trunk" and "trunk 2" both exist, the result is "Trunk 3".
 	 */
 	public static final String proposeUniqueComment(String comment, ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(comment, "comment");
-		Arguments.checkNotNull(objectTable, "objectTableBuilder");
+		PbArguments.checkNotNull(comment, "comment");
+		PbArguments.checkNotNull(objectTable, "objectTableBuilder");
 		if (!objectTable.containsCommentIgnoreCase(comment)) {
 			return comment;
 		}
@@ -36,8 +36,8 @@ public final class ConfigStatusObjectTableUtils {
 	 * result is unique only with respect to the builder's state at call time.
 	 */
 	public static final String proposeUniqueComment(String comment, ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(comment, "comment");
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(comment, "comment");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		if (!objectTableBuilder.containsCommentIgnoreCase(comment)) {
 			return comment;
 		}

@@ -6,14 +6,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.CsStub;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -21,7 +21,7 @@ import java.util.HashSet;
  * Object record whose config is an untyped Store held and written back as is. Table operations are
  * routed to the stub part of the object table.
  */
-public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, ConfigStatusStubAnynodefeMetaData> {
+public final class ConfigStatusStub extends ConfigStatusObjectRecord<PbStore, ConfigStatusStubAnynodefeMetaData> {
 	
 	public static final PbSort SORT = PbSort.newInstance("CS_STUB");
 	
@@ -29,11 +29,11 @@ public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, Conf
 		return Builder.newInstance(name).build();
 	}
 	
-	public static ConfigStatusStub restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+	public static ConfigStatusStub restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
 	
-	public static ConfigStatusStub fromXzwoObject(CsStub object, Store config) {
+	public static ConfigStatusStub fromXzwoObject(CsStub object, PbStore config) {
 		return Builder.fromXzwoObject(object, config).build();
 	}
 	
@@ -46,19 +46,19 @@ public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, Conf
 	
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.configStatusStubs().contains(this);
 	}
 	
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.configStatusStubs().contains(this);
 	}
 	
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.configStatusStubs().add(this);
 	}
 	
@@ -67,38 +67,38 @@ public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, Conf
 	 * whatever the stub part of the table returns for the replaced record.
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.configStatusStubs().replace(oldName, this);
 	}
 	
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.configStatusStubs().getReferencedObjects(this);
 	}
 	
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.configStatusStubs().addReferencingObjects(this, builder);
 	}
 	
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.configStatusStubs().getReferencingObject(this);
 	}
 	
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 	
 	@Override
-	public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+	public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.configStatusStubs().traverse(this, parent, visitedObjects, visitor);
 	}
 	
@@ -107,12 +107,12 @@ public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, Conf
 	 * included.
 	 */
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
 		return getConfig();
 	}
 	
-	public final CsStub toXzwoObject(Store config, AnynodeCsConfigurationGenerationOptions options) { return toXzwoObjectBuilder(config, options).build(); }
-	public final CsStub.Builder toXzwoObjectBuilder(Store config, AnynodeCsConfigurationGenerationOptions options) { return XZWO_CONVERTER_INSTANCE.toXzwoObject(this, config, options); }
+	public final CsStub toXzwoObject(PbStore config, AnynodeCsConfigurationGenerationOptions options) { return toXzwoObjectBuilder(config, options).build(); }
+	public final CsStub.Builder toXzwoObjectBuilder(PbStore config, AnynodeCsConfigurationGenerationOptions options) { return XZWO_CONVERTER_INSTANCE.toXzwoObject(this, config, options); }
 
 	@Override
 	public ConfigStatusStub.Builder newBuilder() { return ConfigStatusStub.Builder.copyOf(this); }
@@ -123,7 +123,7 @@ public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, Conf
 	 */
 	private static final ConfigStatusStub.XzwoConverter XZWO_CONVERTER_INSTANCE = new ConfigStatusStub.XzwoConverter();
 	
-	public static final class Builder extends ConfigStatusObjectRecord.Builder<Store, ConfigStatusStubAnynodefeMetaData> {
+	public static final class Builder extends ConfigStatusObjectRecord.Builder<PbStore, ConfigStatusStubAnynodefeMetaData> {
 		public static Builder newInstance(CsObjectRecordName name) {
 			return new Builder(name);
 		}
@@ -132,11 +132,11 @@ public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, Conf
 			return new Builder(source);
 		}
 		
-		public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+		public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			return new Builder(name, store);
 		}
 		
-		public static Builder fromXzwoObject(CsStub object, Store config) {
+		public static Builder fromXzwoObject(CsStub object, PbStore config) {
 			return XZWO_CONVERTER_INSTANCE.fromXzwoObject(object, config);
 		}
 
@@ -152,7 +152,7 @@ public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, Conf
 		 * Restoration is tagged with this class's SORT; the base builder receives it together with
 		 * the stored data.
 		 */
-		private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+		private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			super(name, SORT, store);
 		}
 		
@@ -188,10 +188,10 @@ public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, Conf
 		public Builder setComment(String comment) { return (Builder) super.setComment(comment); }
 		
 		@Override
-		public Builder setMetaData(Store metaData) { return (Builder) super.setMetaData(metaData); }
+		public Builder setMetaData(PbStore metaData) { return (Builder) super.setMetaData(metaData); }
 		
 		@Override
-		public Builder setConfig(Store config) { return (Builder) super.setConfig(config); }
+		public Builder setConfig(PbStore config) { return (Builder) super.setConfig(config); }
 		
 		@Override
 		public Builder setAnynodefeMetaData(ConfigStatusStubAnynodefeMetaData anynodefeMetaData) { return (Builder) super.setAnynodefeMetaData(anynodefeMetaData); }
@@ -214,33 +214,33 @@ public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, Conf
 		 * A new stub starts with an empty Store as its config.
 		 */
 		@Override
-		protected Store getConfigDefault() { return Store.getEmptyInstance(); }
+		protected PbStore getConfigDefault() { return PbStore.getEmptyInstance(); }
 		
 		/**
 		 * Config restores as the raw Store with no parsing, which mirrors storeConfig.
 		 */
 		@Override
-		protected Store restoreConfig(Store store) { return store; }
+		protected PbStore restoreConfig(PbStore store) { return store; }
 		
 		@Override
 		protected ConfigStatusStubAnynodefeMetaData getAnynodefeMetaDataDefault() { return ConfigStatusStubAnynodefeMetaData.getDefaultInstance(); }
 		
 		@Override
-		protected ConfigStatusStubAnynodefeMetaData restoreAnynodefeMetaData(Store store) { return ConfigStatusStubAnynodefeMetaData.restore(store); }
+		protected ConfigStatusStubAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) { return ConfigStatusStubAnynodefeMetaData.restore(store); }
 	}
 	
 	/**
 	 * Converts between stubs and CsStub objects; both sides carry their config as a plain Store,
 	 * so it passes through without translation.
 	 */
-	private static final class XzwoConverter extends ConfigStatusObjectRecord.XzwoConverter<ConfigStatusStub.Builder, Store, ConfigStatusStubAnynodefeMetaData, CsStub.Builder, Store> {
+	private static final class XzwoConverter extends ConfigStatusObjectRecord.XzwoConverter<ConfigStatusStub.Builder, PbStore, ConfigStatusStubAnynodefeMetaData, CsStub.Builder, PbStore> {
 		@Override
 		protected ConfigStatusStubAnynodefeMetaData getAnynodefeMetaDataDefault() {
 			return ConfigStatusStubAnynodefeMetaData.getDefaultInstance();
 		}
 		
 		@Override
-		protected ConfigStatusStubAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+		protected ConfigStatusStubAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
 			return ConfigStatusStubAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 		
@@ -250,7 +250,7 @@ public final class ConfigStatusStub extends ConfigStatusObjectRecord<Store, Conf
 		}
 		
 		@Override
-		protected CsStub.Builder newXzwoBuilderInstance(CsObjectRecordName name, Store config) {
+		protected CsStub.Builder newXzwoBuilderInstance(CsObjectRecordName name, PbStore config) {
 			return CsStub.Builder.newInstance(name, config);
 		}
 	};

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.config_status;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata type that adds no fields of its own. Everything it stores, compares and hashes comes
@@ -30,18 +30,18 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
      * Has no constants, so the stored form has no value fields of its own. A constant added here
      * needs a non-null address string, or the constructor throws.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -49,18 +49,18 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
     /**
      * Has no constants, so there are no nested stores. It follows the same address rule as Values.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -77,7 +77,7 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
      * Only the inherited fields are read from the store, since this type has none of its own to
      * restore.
      */
-    public static ConfigStatusStubAnynodefeMetaData restore(Store store) {
+    public static ConfigStatusStubAnynodefeMetaData restore(PbStore store) {
         return ConfigStatusStubAnynodefeMetaData.Builder.restore(store).build();
     }
 
@@ -101,13 +101,13 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
     }
 
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         ConfigStatusStubAnynodefeMetaData other = (ConfigStatusStubAnynodefeMetaData)otherMetaData;
         return true;
     }
@@ -132,7 +132,7 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
             return new ConfigStatusStubAnynodefeMetaData.Builder(source);
         }
 
-        public static ConfigStatusStubAnynodefeMetaData.Builder restore(Store store) {
+        public static ConfigStatusStubAnynodefeMetaData.Builder restore(PbStore store) {
             return new ConfigStatusStubAnynodefeMetaData.Builder(store);
         }
 
@@ -143,7 +143,7 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
             super(source);
         }
 
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -172,7 +172,7 @@ public final class ConfigStatusStubAnynodefeMetaData extends ConfigStatusAnynode
         }
 
         @Override
-        public ConfigStatusStubAnynodefeMetaData.Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public ConfigStatusStubAnynodefeMetaData.Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (ConfigStatusStubAnynodefeMetaData.Builder)super.setNodeWizard(nodeWizard);
         }
 

@@ -7,13 +7,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.ConfigStatusUnknownObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.CsUnknownObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -22,7 +22,7 @@ import java.util.HashSet;
  * Store and passed through unchanged, and the PbSort decides which per-sort table in an object
  * table holds it.
  */
-public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<Store, ConfigStatusUnknownObjectAnynodefeMetaData> {
+public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<PbStore, ConfigStatusUnknownObjectAnynodefeMetaData> {
     /**
      * Fixed at build time. The Builder rejects a null sort, so every built instance has one.
      */
@@ -32,11 +32,11 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
         return ConfigStatusUnknownObject.Builder.newInstance(name, sort).build();
     }
 
-    public static ConfigStatusUnknownObject restore(CsObjectRecordName name, PbSort sort, Store store) throws PbRestorationException {
+    public static ConfigStatusUnknownObject restore(CsObjectRecordName name, PbSort sort, PbStore store) throws PbRestorationException {
         return ConfigStatusUnknownObject.Builder.restore(name, sort, store).build();
     }
 
-    public static ConfigStatusUnknownObject fromXzwoObject(CsUnknownObject object, Store config) {
+    public static ConfigStatusUnknownObject fromXzwoObject(CsUnknownObject object, PbStore config) {
         return ConfigStatusUnknownObject.Builder.fromXzwoObject(object, config).build();
     }
 
@@ -52,8 +52,8 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
-        Optional<ConfigStatusUnknownObjectTable> unknownObjects = objectTable.configStatusUnknownObjects(this.sort);
+        PbArguments.checkNotNull(objectTable, "objectTable");
+        PbOptional<ConfigStatusUnknownObjectTable> unknownObjects = objectTable.configStatusUnknownObjects(this.sort);
         if (!unknownObjects.isPresent()) {
             return false;
         } else {
@@ -63,7 +63,7 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Checked first so that a lookup does not run for a sort with no table. addTo calls
         // configStatusUnknownObjects directly, without such a check.
         if (!objectTableBuilder.hasConfigStatusUnknownObjects(this.sort)) {
@@ -75,53 +75,53 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Adds to the table for this object's own sort, so objects of different sorts never share
         // a table.
         objectTableBuilder.configStatusUnknownObjects(this.sort).add(this);
     }
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.configStatusUnknownObjects(this.sort).replace(oldName, this);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return ConfigStatusObjectTable.getEmptyInstance();
     }
 
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return ConfigStatusObjectTable.getEmptyInstance();
     }
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
     @Override
-    public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
-        Arguments.checkNotNull(visitor, "visitor");
-        visitor.visit(Optional.empty(), this);
+    public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(visitor, "visitor");
+        visitor.visit(PbOptional.empty(), this);
     }
 
-    public final CsUnknownObject toXzwoObject(Store config, AnynodeCsConfigurationGenerationOptions options) {
+    public final CsUnknownObject toXzwoObject(PbStore config, AnynodeCsConfigurationGenerationOptions options) {
         return this.toXzwoObjectBuilder(config, options).build();
     }
 
-    public final CsUnknownObject.Builder toXzwoObjectBuilder(Store config, AnynodeCsConfigurationGenerationOptions options) {
+    public final CsUnknownObject.Builder toXzwoObjectBuilder(PbStore config, AnynodeCsConfigurationGenerationOptions options) {
         // A new converter is created per call with this object's sort, so the output object
         // carries the same sort as the record.
         return new ConfigStatusUnknownObject.XzwoConverter(this.sort).toXzwoObject(this, config, options);
@@ -133,12 +133,12 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
     }
 
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
-        Store config = this.getConfig();
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
+        PbStore config = this.getConfig();
         return config;
     }
 
-    public static final class Builder extends ConfigStatusObjectRecord.Builder<Store, ConfigStatusUnknownObjectAnynodefeMetaData> {
+    public static final class Builder extends ConfigStatusObjectRecord.Builder<PbStore, ConfigStatusUnknownObjectAnynodefeMetaData> {
         private PbSort sort;
 
         public static ConfigStatusUnknownObject.Builder newInstance(CsObjectRecordName name, PbSort sort) {
@@ -149,7 +149,7 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
             return new ConfigStatusUnknownObject.Builder(source);
         }
 
-        public static ConfigStatusUnknownObject.Builder restore(CsObjectRecordName name, PbSort sort, Store store) throws PbRestorationException {
+        public static ConfigStatusUnknownObject.Builder restore(CsObjectRecordName name, PbSort sort, PbStore store) throws PbRestorationException {
             return new ConfigStatusUnknownObject.Builder(name, sort, store);
         }
 
@@ -157,8 +157,8 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
          * The sort is taken from the source object, so the resulting record keeps the sort it came
          * with.
          */
-        public static ConfigStatusUnknownObject.Builder fromXzwoObject(CsUnknownObject object, Store config) {
-            Arguments.checkNotNull(object, "object");
+        public static ConfigStatusUnknownObject.Builder fromXzwoObject(CsUnknownObject object, PbStore config) {
+            PbArguments.checkNotNull(object, "object");
             return new ConfigStatusUnknownObject.XzwoConverter(object.getSort()).fromXzwoObject(object, config);
         }
 
@@ -174,7 +174,7 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
             this.sort = source.sort;
         }
 
-        private Builder(CsObjectRecordName name, PbSort sort, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbSort sort, PbStore store) throws PbRestorationException {
             // The sort goes to the base restore as well as to setSort, so the restored record and
             // its sort field agree.
             super(name, sort, store);
@@ -186,7 +186,7 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
         }
 
         public ConfigStatusUnknownObject.Builder setSort(PbSort sort) {
-            Arguments.checkNotNull(sort, "sort");
+            PbArguments.checkNotNull(sort, "sort");
             this.sort = sort;
             return this;
         }
@@ -245,12 +245,12 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
         }
 
         @Override
-        public ConfigStatusUnknownObject.Builder setMetaData(Store metaData) {
+        public ConfigStatusUnknownObject.Builder setMetaData(PbStore metaData) {
             return (ConfigStatusUnknownObject.Builder)super.setMetaData(metaData);
         }
 
         @Override
-        public ConfigStatusUnknownObject.Builder setConfig(Store config) {
+        public ConfigStatusUnknownObject.Builder setConfig(PbStore config) {
             return (ConfigStatusUnknownObject.Builder)super.setConfig(config);
         }
 
@@ -275,12 +275,12 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
         }
 
         @Override
-        protected Store getConfigDefault() {
-            return Store.getEmptyInstance();
+        protected PbStore getConfigDefault() {
+            return PbStore.getEmptyInstance();
         }
 
         @Override
-        protected Store restoreConfig(Store store) {
+        protected PbStore restoreConfig(PbStore store) {
             return store;
         }
 
@@ -290,7 +290,7 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
         }
 
         @Override
-        protected ConfigStatusUnknownObjectAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected ConfigStatusUnknownObjectAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return ConfigStatusUnknownObjectAnynodefeMetaData.restore(store);
         }
     }
@@ -300,11 +300,11 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
      * created with that sort, so a round trip keeps it. A null sort is rejected when the converter
      * is constructed.
      */
-    private static final class XzwoConverter extends ConfigStatusObjectRecord.XzwoConverter<ConfigStatusUnknownObject.Builder, Store, ConfigStatusUnknownObjectAnynodefeMetaData, CsUnknownObject.Builder, Store> {
+    private static final class XzwoConverter extends ConfigStatusObjectRecord.XzwoConverter<ConfigStatusUnknownObject.Builder, PbStore, ConfigStatusUnknownObjectAnynodefeMetaData, CsUnknownObject.Builder, PbStore> {
         private final PbSort sort;
 
         private XzwoConverter(PbSort sort) {
-            Arguments.checkNotNull(sort, "sort");
+            PbArguments.checkNotNull(sort, "sort");
             this.sort = sort;
         }
 
@@ -314,7 +314,7 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
         }
 
         @Override
-        protected ConfigStatusUnknownObjectAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected ConfigStatusUnknownObjectAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return ConfigStatusUnknownObjectAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 
@@ -324,7 +324,7 @@ public final class ConfigStatusUnknownObject extends ConfigStatusObjectRecord<St
         }
 
         @Override
-        protected CsUnknownObject.Builder newXzwoBuilderInstance(CsObjectRecordName name, Store config) {
+        protected CsUnknownObject.Builder newXzwoBuilderInstance(CsObjectRecordName name, PbStore config) {
             return CsUnknownObject.Builder.newInstance(name, this.sort, config);
         }
     }

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.config_status;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for unknown objects. It adds no fields of its own, so storing, equality and hashing
@@ -30,18 +30,18 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
      * Has no constants, so there are no value fields of its own. A future constant needs a
      * non-null address.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -49,18 +49,18 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
     /**
      * Has no constants, so there are no nested stores. The same non-null address rule applies.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -73,7 +73,7 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
         return ConfigStatusUnknownObjectAnynodefeMetaData.Builder.newInstance().build();
     }
 
-    public static ConfigStatusUnknownObjectAnynodefeMetaData restore(Store store) {
+    public static ConfigStatusUnknownObjectAnynodefeMetaData restore(PbStore store) {
         return ConfigStatusUnknownObjectAnynodefeMetaData.Builder.restore(store).build();
     }
 
@@ -97,13 +97,13 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
     }
 
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         ConfigStatusUnknownObjectAnynodefeMetaData other = (ConfigStatusUnknownObjectAnynodefeMetaData)otherMetaData;
         return true;
     }
@@ -128,7 +128,7 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
             return new ConfigStatusUnknownObjectAnynodefeMetaData.Builder(source);
         }
 
-        public static ConfigStatusUnknownObjectAnynodefeMetaData.Builder restore(Store store) {
+        public static ConfigStatusUnknownObjectAnynodefeMetaData.Builder restore(PbStore store) {
             return new ConfigStatusUnknownObjectAnynodefeMetaData.Builder(store);
         }
 
@@ -139,7 +139,7 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
             super(source);
         }
 
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -167,7 +167,7 @@ public final class ConfigStatusUnknownObjectAnynodefeMetaData extends ConfigStat
         }
 
         @Override
-        public ConfigStatusUnknownObjectAnynodefeMetaData.Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public ConfigStatusUnknownObjectAnynodefeMetaData.Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (ConfigStatusUnknownObjectAnynodefeMetaData.Builder)super.setNodeWizard(nodeWizard);
         }
 

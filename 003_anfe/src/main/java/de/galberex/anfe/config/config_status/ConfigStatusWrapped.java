@@ -6,14 +6,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.CsWrapped;
 import de.galberex.xzwo.cs.CsWrappedOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -40,7 +40,7 @@ public final class ConfigStatusWrapped
 	}
 
 	public static ConfigStatusWrapped restore(final CsObjectRecordName name,
-			final Store store) throws PbRestorationException {
+			final PbStore store) throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
 
@@ -68,20 +68,20 @@ public final class ConfigStatusWrapped
 	 */
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.configStatusWrappeds().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(
 			final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.configStatusWrappeds().contains(this);
 	}
 
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.configStatusWrappeds().add(this);
 	}
 
@@ -90,18 +90,18 @@ public final class ConfigStatusWrapped
 	 * and this record.
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 			final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder,
 			final boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.configStatusWrappeds().replace(oldName, this);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(
 			final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.configStatusWrappeds().getReferencedObjects(this);
 	}
 
@@ -112,20 +112,20 @@ public final class ConfigStatusWrapped
 	public void addReferencingObjects(
 			final ConfigStatusObjectTable objectTable,
 			final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.configStatusWrappeds().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(
 			final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.configStatusWrappeds().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
@@ -135,10 +135,10 @@ public final class ConfigStatusWrapped
 	@Override
 	public void traverse(
 			final ConfigStatusObjectTable objectTable,
-			final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			final HashSet<CsObjectRecordName> visitedObjects,
 			final ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.configStatusWrappeds().traverse(this, parent, visitedObjects,
 				visitor);
 	}
@@ -169,7 +169,7 @@ public final class ConfigStatusWrapped
 	 * private data to filter out.
 	 */
 	@Override
-	protected Store storeConfig(
+	protected PbStore storeConfig(
 			final boolean includeDefaults,
 			final boolean includePrivateData) {
 		return getConfig().store(includeDefaults);
@@ -193,7 +193,7 @@ public final class ConfigStatusWrapped
 		}
 
 		public static Builder restore(final CsObjectRecordName name,
-				final Store store) throws PbRestorationException {
+				final PbStore store) throws PbRestorationException {
 			return new Builder(name, store);
 		}
 
@@ -214,7 +214,7 @@ public final class ConfigStatusWrapped
 		/**
 		 * Passing SORT lets the base builder read the store as a record of this sort.
 		 */
-		private Builder(final CsObjectRecordName name, final Store store)
+		private Builder(final CsObjectRecordName name, final PbStore store)
 				throws PbRestorationException {
 			super(name, SORT, store);
 		}
@@ -265,7 +265,7 @@ public final class ConfigStatusWrapped
 		}
 
 		@Override
-		public Builder setMetaData(final Store metaData) {
+		public Builder setMetaData(final PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -304,7 +304,7 @@ public final class ConfigStatusWrapped
 		}
 
 		@Override
-		protected ConfigStatusWrappedOptions restoreConfig(final Store store) {
+		protected ConfigStatusWrappedOptions restoreConfig(final PbStore store) {
 			return ConfigStatusWrappedOptions.restore(store);
 		}
 
@@ -315,7 +315,7 @@ public final class ConfigStatusWrapped
 
 		@Override
 		protected ConfigStatusWrappedAnynodefeMetaData restoreAnynodefeMetaData(
-				final Store store) {
+				final PbStore store) {
 			return ConfigStatusWrappedAnynodefeMetaData.restore(store);
 		}
 
@@ -336,7 +336,7 @@ public final class ConfigStatusWrapped
 
 		@Override
 		protected ConfigStatusWrappedAnynodefeMetaData restoreAnynodefeMetaData(
-				final Store anynodefeMetaDataStore) {
+				final PbStore anynodefeMetaDataStore) {
 			return ConfigStatusWrappedAnynodefeMetaData
 					.restore(anynodefeMetaDataStore);
 		}

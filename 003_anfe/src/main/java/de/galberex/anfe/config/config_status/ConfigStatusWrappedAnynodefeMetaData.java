@@ -2,12 +2,12 @@ package de.galberex.anfe.config.config_status;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata with no fields of its own; all state lives in the ConfigStatusAnynodefeMetaData base.
@@ -21,18 +21,18 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
      */
     public static enum Values
             implements
-                StoreField {
+                PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -40,18 +40,18 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
 
     public static enum Stores
             implements
-                StoreField {
+                PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -65,7 +65,7 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
         return Builder.newInstance().build();
     }
 
-    public static ConfigStatusWrappedAnynodefeMetaData restore(final Store store) {
+    public static ConfigStatusWrappedAnynodefeMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -97,10 +97,10 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
      */
     @Override
     protected void storeObjectSpecific(
-            final Store.Builder storeBuilder,
+            final PbStore.Builder storeBuilder,
             final boolean includeDefaults,
             final boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     /**
@@ -110,7 +110,7 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
     @Override
     protected boolean equalsObjectSpecific(
             final ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         @SuppressWarnings("unused")
         final ConfigStatusWrappedAnynodefeMetaData other = (ConfigStatusWrappedAnynodefeMetaData) otherMetaData;
         return true;
@@ -138,7 +138,7 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             return new Builder(store);
         }
 
@@ -154,7 +154,7 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
             super(source);
         }
 
-        private Builder(final Store store) {
+        private Builder(final PbStore store) {
             super(store);
         }
 
@@ -180,7 +180,7 @@ public final class ConfigStatusWrappedAnynodefeMetaData extends
 
         @Override
         public Builder setNodeWizard(
-                final Optional<NodeWizardMetaData> nodeWizard) {
+                final PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 

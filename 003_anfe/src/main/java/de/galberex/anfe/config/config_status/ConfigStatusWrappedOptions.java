@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.config_status;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.CsWrappedMode;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Immutable options; keys that restore does not know are kept in unknownOptions and written back
@@ -14,21 +14,21 @@ import de.galberex.xzwo.pb.PbSort;
  */
 public final class ConfigStatusWrappedOptions {
 
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 
 		SORT("sort"), MODE("mode"),
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -37,21 +37,21 @@ public final class ConfigStatusWrappedOptions {
 	/**
 	 * The config sub-store is read and written under "config".
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		CONFIG("config"),
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -61,19 +61,19 @@ public final class ConfigStatusWrappedOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static ConfigStatusWrappedOptions restore(final Store store) {
+	public static ConfigStatusWrappedOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private ConfigStatusWrappedOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.sort = builder.sort;
 		this.mode = builder.mode;
 		this.config = builder.config;
 		this.unknownOptions = builder.unknownOptions;
 	}
 
-	public Optional<PbSort> getSort() {
+	public PbOptional<PbSort> getSort() {
 		return sort;
 	}
 
@@ -81,19 +81,19 @@ public final class ConfigStatusWrappedOptions {
 		return mode;
 	}
 
-	public Store getConfig() {
+	public PbStore getConfig() {
 		return config;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
 	/**
 	 * includeDefaults is not used: mode and config are always written, and sort only when present.
 	 */
-	public Store store(final boolean includeDefaults) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (sort.isPresent()) {
 			storeBuilder.setValue(Values.SORT.getAddress(), sort.get());
 		}
@@ -177,29 +177,29 @@ public final class ConfigStatusWrappedOptions {
 		 * Copies the whole store, then removes the known value and store keys, so that only keys
 		 * this class does not understand remain as unknown options.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
-			for (final StoreField field : Values.values()) {
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+			for (final PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
-			for (final StoreField field : Stores.values()) {
+			for (final PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 			// A missing or unparsable sort or mode leaves the builder default: sort empty, mode
 			// FALLBACK.
-			final Optional<PbSort> sort = PbSort.fromString(store
+			final PbOptional<PbSort> sort = PbSort.fromString(store
 					.getValue(Values.SORT.getAddress()));
 			if (sort.isPresent()) {
 				builder.setSort(sort);
 			}
-			final Optional<CsWrappedMode> mode = CsWrappedMode.fromString(store
+			final PbOptional<CsWrappedMode> mode = CsWrappedMode.fromString(store
 					.getValue(Values.MODE.getAddress()));
 			if (mode.isPresent()) {
 				builder.setMode(mode.get());
 			}
-			final Optional<Store> config = store.getStore(Stores.CONFIG
+			final PbOptional<PbStore> config = store.getStore(Stores.CONFIG
 					.getAddress());
 			if (config.isPresent()) {
 				builder.setConfig(config.get());
@@ -213,20 +213,20 @@ public final class ConfigStatusWrappedOptions {
 		}
 
 		private Builder(final ConfigStatusWrappedOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.sort = source.sort;
 			this.mode = source.mode;
 			this.config = source.config;
 			this.unknownOptions = source.unknownOptions;
 		}
 
-		public Optional<PbSort> getSort() {
+		public PbOptional<PbSort> getSort() {
 			return sort;
 		}
 
 		public Builder setSort(
-				final Optional<PbSort> sort) {
-			Arguments.checkNotNull(sort, "sort");
+				final PbOptional<PbSort> sort) {
+			PbArguments.checkNotNull(sort, "sort");
 			this.sort = sort;
 			return this;
 		}
@@ -236,7 +236,7 @@ public final class ConfigStatusWrappedOptions {
 		 */
 		public Builder setSort(
 				final PbSort sort) {
-			return setSort(Optional.of(sort));
+			return setSort(PbOptional.of(sort));
 		}
 
 		public Builder setSort(
@@ -250,27 +250,27 @@ public final class ConfigStatusWrappedOptions {
 
 		public Builder setMode(
 				final CsWrappedMode mode) {
-			Arguments.checkNotNull(mode, "mode");
+			PbArguments.checkNotNull(mode, "mode");
 			this.mode = mode;
 			return this;
 		}
 
-		public Store getConfig() {
+		public PbStore getConfig() {
 			return config;
 		}
 
-		public Builder setConfig(final Store config) {
-			Arguments.checkNotNull(config, "config");
+		public Builder setConfig(final PbStore config) {
+			PbArguments.checkNotNull(config, "config");
 			this.config = config;
 			return this;
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 
-		public Builder setUnknownOptions(final Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -283,7 +283,7 @@ public final class ConfigStatusWrappedOptions {
 		 * Builder equality, hashing and text all build a fresh instance on each call; the cost
 		 * grows with the size of the config and unknown stores.
 		 */
-		public Store store(final boolean includeDefaults) {
+		public PbStore store(final boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -313,21 +313,21 @@ public final class ConfigStatusWrappedOptions {
 		 * Defaults: no sort, FALLBACK mode, and empty config and unknown stores. DEFAULT_INSTANCE
 		 * takes these values.
 		 */
-		private Optional<PbSort> sort = Optional.empty();
+		private PbOptional<PbSort> sort = PbOptional.empty();
 		private CsWrappedMode mode = CsWrappedMode.FALLBACK;
-		private Store config = Store.getEmptyInstance();
-		private Store unknownOptions = Store.getEmptyInstance();
+		private PbStore config = PbStore.getEmptyInstance();
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
 
 	}
 
 	private final static ConfigStatusWrappedOptions DEFAULT_INSTANCE = new ConfigStatusWrappedOptions(
 			Builder.newInstance());
 
-	private final Optional<PbSort> sort;
+	private final PbOptional<PbSort> sort;
 	private final CsWrappedMode mode;
-	private final Store config;
+	private final PbStore config;
 
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	/**
 	 * Zero means not yet computed. It is not volatile; a racing thread computes the same value

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.configuration_server;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /*
  * generation parameters:
@@ -32,7 +32,7 @@ public final class ConfigurationServerRole {
 	 * Throws when the identifier address is absent or does not parse; a missing comment only
 	 * leaves the default empty string.
 	 */
-	public static ConfigurationServerRole restore(final Store store) throws PbRestorationException {
+	public static ConfigurationServerRole restore(final PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
@@ -46,9 +46,9 @@ public final class ConfigurationServerRole {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
-			final Optional<PbIdentifier> identifier = PbIdentifier
+		public static Builder restore(final PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
+			final PbOptional<PbIdentifier> identifier = PbIdentifier
 					.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
 			// The identifier is the only mandatory key, so restoration fails here rather than
 			// building a role without one.
@@ -59,7 +59,7 @@ public final class ConfigurationServerRole {
 			
 			// A stored comment is taken as is, including an empty string, which store() would then
 			// drop again on the next write.
-			final Optional<String> comment = store.getValue(Values.COMMENT.getAddress()); 
+			final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress()); 
 			if (comment.isPresent()) {
 				builder.setComment(comment.get());
 			}
@@ -79,7 +79,7 @@ public final class ConfigurationServerRole {
 		 * values because its own builder enforced them.
 		 */
 		private Builder(final ConfigurationServerRole source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			identifier = source.identifier;
 			comment = source.comment;
 		}
@@ -89,7 +89,7 @@ public final class ConfigurationServerRole {
 		}
 
 		public Builder setIdentifier(final PbIdentifier identifier) {
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 			this.identifier = identifier;
 			return this;
 		}
@@ -99,7 +99,7 @@ public final class ConfigurationServerRole {
 		}
 
 		public Builder setComment(final String comment) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
@@ -108,7 +108,7 @@ public final class ConfigurationServerRole {
 			return new ConfigurationServerRole(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -150,7 +150,7 @@ public final class ConfigurationServerRole {
 	private int hash;
 
 	private ConfigurationServerRole(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		identifier = builder.identifier;
 		comment = builder.comment;
 	}
@@ -163,8 +163,8 @@ public final class ConfigurationServerRole {
 		return comment;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
 		// An empty comment is the default and is not written, so restore() of the result yields an
 		// equal role.
@@ -220,19 +220,19 @@ public final class ConfigurationServerRole {
 		return store().toString();
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		IDENTIFIER("identifier"), COMMENT("comment");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

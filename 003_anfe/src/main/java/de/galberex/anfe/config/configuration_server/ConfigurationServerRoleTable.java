@@ -2,12 +2,12 @@ package de.galberex.anfe.config.configuration_server;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * base-package-name: de.galberex.anfe.config.configuration_server
  */
 public final class ConfigurationServerRoleTable
-		extends BaseTreeTable<PbIdentifier, ConfigurationServerRole, ConfigurationServerRoleTable.Builder, ConfigurationServerRoleTable> {
+		extends PbBaseTreeTable<PbIdentifier, ConfigurationServerRole, ConfigurationServerRoleTable.Builder, ConfigurationServerRoleTable> {
 
 	/**
 	 * Shared instance returned for every empty result, so empty tables need no fresh allocation.
@@ -36,12 +36,12 @@ public final class ConfigurationServerRoleTable
 		return Builder.copyOf(collection).build();
 	}
 
-	public static ConfigurationServerRoleTable restore(final Store store) {
+	public static ConfigurationServerRoleTable restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	public static final class Builder
-			extends BaseTreeTable.Builder<PbIdentifier, ConfigurationServerRole, ConfigurationServerRoleTable, Builder> {
+			extends PbBaseTreeTable.Builder<PbIdentifier, ConfigurationServerRole, ConfigurationServerRoleTable, Builder> {
 
 		public static Builder newInstance() {
 			return new Builder();
@@ -59,10 +59,10 @@ public final class ConfigurationServerRoleTable
 		 * Never throws for bad entries: each sub-store that fails to restore as a role is dropped
 		 * and the rest are kept.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			for (final Store subStore : store.stores()) {
+			for (final PbStore subStore : store.stores()) {
 				final ConfigurationServerRole element;
 				try {
 					element = ConfigurationServerRole.restore(subStore);
@@ -97,7 +97,7 @@ public final class ConfigurationServerRoleTable
 		 */
 		@Override
 		protected PbIdentifier extractKey(final ConfigurationServerRole value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			return value.getIdentifier();
 		}
 
@@ -109,7 +109,7 @@ public final class ConfigurationServerRoleTable
 		@Override
 		protected ConfigurationServerRoleTable copyToTableImpl(
 				final TreeMap<PbIdentifier, ConfigurationServerRole> table) {
-			Arguments.checkNotNull(table, "table");
+			PbArguments.checkNotNull(table, "table");
 			// Returning the shared empty instance means callers must not rely on identity
 			// differing between empty tables.
 			if (table.isEmpty()) {
@@ -128,11 +128,11 @@ public final class ConfigurationServerRoleTable
 	 * Roles are written in key order under index addresses; the table size is passed so the index
 	 * address can be formed against the total count, e.g. three roles give indices 0, 1 and 2.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for (final ConfigurationServerRole value : table.values()) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), value.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), value.store());
 		}
 		return storeBuilder.build();
 	}

@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.configuration_server;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbIdentifierSet;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifierSet;
 
 /*
  * generation parameters:
@@ -59,7 +59,7 @@ public final class ConfigurationServerTarget {
 	 * Only the identifier is mandatory; every other field falls back to its default when its
 	 * address is absent.
 	 */
-	public static ConfigurationServerTarget restore(final Store store) throws PbRestorationException {
+	public static ConfigurationServerTarget restore(final PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
@@ -73,23 +73,23 @@ public final class ConfigurationServerTarget {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
-			final Optional<PbIdentifier> identifier = PbIdentifier
+		public static Builder restore(final PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
+			final PbOptional<PbIdentifier> identifier = PbIdentifier
 					.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
 			if (!identifier.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.getAddress());
 			}
 			final Builder builder = newInstance(identifier.get());
 
-			final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+			final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 			if (comment.isPresent()) {
 				builder.setComment(comment.get());
 			}
 
 			// A value that is present but does not parse as a record name is treated like an
 			// absent one and leaves the field empty.
-			final Optional<CsObjectRecordName> ipcClientName = CsObjectRecordName
+			final PbOptional<CsObjectRecordName> ipcClientName = CsObjectRecordName
 					.fromString(store.getValue(Values.IPC_CLIENT_NAME.getAddress()));
 			if (ipcClientName.isPresent()) {
 				builder.setIpcClientName(ipcClientName);
@@ -97,19 +97,19 @@ public final class ConfigurationServerTarget {
 
 			// The role identifiers live in a nested store, not a plain value, and are restored
 			// through the set's own restore.
-			final Optional<Store> roleIdentifiersStore = store.getStore(Stores.ROLE_IDENTIFIERS.getAddress());
+			final PbOptional<PbStore> roleIdentifiersStore = store.getStore(Stores.ROLE_IDENTIFIERS.getAddress());
 			if (roleIdentifiersStore.isPresent()) {
 				builder.setRoleIdentifiers(PbIdentifierSet.restore(roleIdentifiersStore.get()));
 			}
 
 			// When the flag is missing the builder keeps false, which matches the primitive
 			// default.
-			final Optional<Boolean> standby = store.getValueBool(Values.STANDBY.getAddress());
+			final PbOptional<Boolean> standby = store.getValueBool(Values.STANDBY.getAddress());
 			if (standby.isPresent()) {
 				builder.setStandby(standby.get());
 			}
 
-			final Optional<CsObjectRecordName> standbyConditionName = CsObjectRecordName
+			final PbOptional<CsObjectRecordName> standbyConditionName = CsObjectRecordName
 					.fromString(store.getValue(Values.STANDBY_CONDITION_NAME.getAddress()));
 			if (standbyConditionName.isPresent()) {
 				builder.setStandbyConditionName(standbyConditionName);
@@ -121,14 +121,14 @@ public final class ConfigurationServerTarget {
 		private PbIdentifier identifier;
 		
 		private String comment = "";
-		private Optional<CsObjectRecordName> ipcClientName = Optional.empty();
+		private PbOptional<CsObjectRecordName> ipcClientName = PbOptional.empty();
 		private PbIdentifierSet roleIdentifiers = PbIdentifierSet.getEmptyInstance();
 		/**
 		 * Primitive, so it is always defined and always written by store(), unlike the optional
 		 * fields.
 		 */
 		private boolean standby;
-		private Optional<CsObjectRecordName> standbyConditionName = Optional.empty();
+		private PbOptional<CsObjectRecordName> standbyConditionName = PbOptional.empty();
 
 		private Builder(final PbIdentifier identifier) {
 			setIdentifier(identifier);
@@ -139,7 +139,7 @@ public final class ConfigurationServerTarget {
 		 * without re-checking.
 		 */
 		private Builder(final ConfigurationServerTarget source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			identifier = source.identifier;
 			comment = source.comment;
 			ipcClientName = source.ipcClientName;
@@ -153,7 +153,7 @@ public final class ConfigurationServerTarget {
 		}
 
 		public Builder setIdentifier(final PbIdentifier identifier) {
-			Arguments.checkNotNull(identifier, "identifier");
+			PbArguments.checkNotNull(identifier, "identifier");
 			this.identifier = identifier;
 			return this;
 		}
@@ -163,17 +163,17 @@ public final class ConfigurationServerTarget {
 		}
 
 		public Builder setComment(final String comment) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			this.comment = comment;
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getIpcClientName() {
+		public PbOptional<CsObjectRecordName> getIpcClientName() {
 			return ipcClientName;
 		}
 
-		public Builder setIpcClientName(final Optional<CsObjectRecordName> ipcClientName) {
-			Arguments.checkNotNull(ipcClientName, "ipcClientName");
+		public Builder setIpcClientName(final PbOptional<CsObjectRecordName> ipcClientName) {
+			PbArguments.checkNotNull(ipcClientName, "ipcClientName");
 			this.ipcClientName = ipcClientName;
 			return this;
 		}
@@ -183,7 +183,7 @@ public final class ConfigurationServerTarget {
 		 * empty.
 		 */
 		public Builder setIpcClientName(final CsObjectRecordName ipcClientName) {
-			return setIpcClientName(Optional.of(ipcClientName));
+			return setIpcClientName(PbOptional.of(ipcClientName));
 		}
 
 		/**
@@ -199,7 +199,7 @@ public final class ConfigurationServerTarget {
 		}
 
 		public Builder setRoleIdentifiers(final PbIdentifierSet roleIdentifiers) {
-			Arguments.checkNotNull(roleIdentifiers, "roleIdentifiers");
+			PbArguments.checkNotNull(roleIdentifiers, "roleIdentifiers");
 			this.roleIdentifiers = roleIdentifiers;
 			return this;
 		}
@@ -213,18 +213,18 @@ public final class ConfigurationServerTarget {
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getStandbyConditionName() {
+		public PbOptional<CsObjectRecordName> getStandbyConditionName() {
 			return standbyConditionName;
 		}
 
-		public Builder setStandbyConditionName(final Optional<CsObjectRecordName> standbyConditionName) {
-			Arguments.checkNotNull(standbyConditionName, "standbyConditionName");
+		public Builder setStandbyConditionName(final PbOptional<CsObjectRecordName> standbyConditionName) {
+			PbArguments.checkNotNull(standbyConditionName, "standbyConditionName");
 			this.standbyConditionName = standbyConditionName;
 			return this;
 		}
 
 		public Builder setStandbyConditionName(final CsObjectRecordName standbyConditionName) {
-			return setStandbyConditionName(Optional.of(standbyConditionName));
+			return setStandbyConditionName(PbOptional.of(standbyConditionName));
 		}
 
 		public Builder setStandbyConditionName(final String standbyConditionName) {
@@ -235,7 +235,7 @@ public final class ConfigurationServerTarget {
 			return new ConfigurationServerTarget(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -265,10 +265,10 @@ public final class ConfigurationServerTarget {
 
 	private final PbIdentifier identifier;
 	private final String comment;
-	private final Optional<CsObjectRecordName> ipcClientName;
+	private final PbOptional<CsObjectRecordName> ipcClientName;
 	private final PbIdentifierSet roleIdentifiers;
 	private final boolean standby;
-	private final Optional<CsObjectRecordName> standbyConditionName;
+	private final PbOptional<CsObjectRecordName> standbyConditionName;
 
 	/**
 	 * Cached hash; zero means "not yet computed", so a real hash of zero is recomputed on every
@@ -277,7 +277,7 @@ public final class ConfigurationServerTarget {
 	private int hash;
 
 	private ConfigurationServerTarget(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		identifier = builder.identifier;
 		comment = builder.comment;
 		ipcClientName = builder.ipcClientName;
@@ -294,7 +294,7 @@ public final class ConfigurationServerTarget {
 		return comment;
 	}
 
-	public Optional<CsObjectRecordName> getIpcClientName() {
+	public PbOptional<CsObjectRecordName> getIpcClientName() {
 		return ipcClientName;
 	}
 
@@ -306,7 +306,7 @@ public final class ConfigurationServerTarget {
 		return standby;
 	}
 
-	public Optional<CsObjectRecordName> getStandbyConditionName() {
+	public PbOptional<CsObjectRecordName> getStandbyConditionName() {
 		return standbyConditionName;
 	}
 
@@ -314,8 +314,8 @@ public final class ConfigurationServerTarget {
 	 * Optional and empty fields are skipped so that restore() reproduces the defaults; an empty
 	 * role set is omitted for the same reason.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.IDENTIFIER.getAddress(), identifier);
 		if (!comment.isEmpty()) {
 			storeBuilder.setValue(Values.COMMENT.getAddress(), comment);
@@ -403,7 +403,7 @@ public final class ConfigurationServerTarget {
 	/**
 	 * Public, unlike Stores, so other code can refer to these value addresses directly.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 
 		IDENTIFIER("identifier"), 
 		COMMENT("comment"), 
@@ -411,15 +411,15 @@ public final class ConfigurationServerTarget {
 		STANDBY("standby"),
 		STANDBY_CONDITION_NAME("standbyConditionName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -428,19 +428,19 @@ public final class ConfigurationServerTarget {
 	 * Kept separate from Values because this address holds a nested store rather than a single
 	 * value.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		ROLE_IDENTIFIERS("roleIdentifiers");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

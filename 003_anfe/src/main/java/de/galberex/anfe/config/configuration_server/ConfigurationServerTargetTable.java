@@ -2,12 +2,12 @@ package de.galberex.anfe.config.configuration_server;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -17,7 +17,7 @@ import java.util.TreeMap;
  * Immutable table of configuration server targets keyed by their identifier; entries stay in the
  * sorted order of the identifiers, which also fixes the order in which they are stored.
  */
-public final class ConfigurationServerTargetTable extends BaseTreeTable<PbIdentifier,
+public final class ConfigurationServerTargetTable extends PbBaseTreeTable<PbIdentifier,
         ConfigurationServerTarget, ConfigurationServerTargetTable.Builder, ConfigurationServerTargetTable> {
 
     /**
@@ -38,7 +38,7 @@ public final class ConfigurationServerTargetTable extends BaseTreeTable<PbIdenti
      * Entries that cannot be restored are dropped instead of failing the whole table, so the
      * result can hold fewer targets than the store has children.
      */
-    public static ConfigurationServerTargetTable restore(Store store) {
+    public static ConfigurationServerTargetTable restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -50,13 +50,13 @@ public final class ConfigurationServerTargetTable extends BaseTreeTable<PbIdenti
      * Children are written by position in key order, so the stored layout follows identifier order
      * rather than insertion order.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (ConfigurationServerTarget target : this.table.values()) {
             // The table size is passed along with each index so the address can be formed for the
             // full count; the index counts from zero up to size minus one.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), target.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), target.store());
         }
         return storeBuilder.build();
     }
@@ -77,7 +77,7 @@ public final class ConfigurationServerTargetTable extends BaseTreeTable<PbIdenti
         return new Builder(table);
     }
 
-    public static final class Builder extends BaseTreeTable.Builder<PbIdentifier, ConfigurationServerTarget, ConfigurationServerTargetTable, Builder> {
+    public static final class Builder extends PbBaseTreeTable.Builder<PbIdentifier, ConfigurationServerTarget, ConfigurationServerTargetTable, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -95,10 +95,10 @@ public final class ConfigurationServerTargetTable extends BaseTreeTable<PbIdenti
          * A target that throws PbRestorationException is skipped and the loop goes on with the
          * next child; a null store is rejected before any work.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = Builder.newInstance();
-            for (Store childStore : store.stores()) {
+            for (PbStore childStore : store.stores()) {
                 ConfigurationServerTarget target;
                 try {
                     target = ConfigurationServerTarget.restore(childStore);
@@ -131,7 +131,7 @@ public final class ConfigurationServerTargetTable extends BaseTreeTable<PbIdenti
         @Override
         protected PbIdentifier extractKey(ConfigurationServerTarget value) {
             // A null target is rejected here, since its identifier is the map key.
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.getIdentifier();
         }
 
@@ -142,7 +142,7 @@ public final class ConfigurationServerTargetTable extends BaseTreeTable<PbIdenti
 
         @Override
         protected ConfigurationServerTargetTable copyToTableImpl(TreeMap<PbIdentifier, ConfigurationServerTarget> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
             // Empty results map to the shared empty instance, so callers get the same object for
             // every empty table.
             if (table.isEmpty()) {

@@ -7,12 +7,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.directory.Directory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usrdb.UsrdbDirectory;
 import de.galberex.xzwo.usrdb.UsrdbOptions;
 
@@ -39,7 +39,7 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
         return Builder.newInstance(name).build();
     }
 
-    public static DbDirectory restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+    public static DbDirectory restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
 
@@ -58,7 +58,7 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable table) {
-        Arguments.checkNotNull(table, "objectTable");
+        PbArguments.checkNotNull(table, "objectTable");
         // Membership is decided by the dbDirectories part only; records of other kinds in the
         // table are not searched.
         return table.dbDirectories().contains(this);
@@ -66,19 +66,19 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder tableBuilder) {
-        Arguments.checkNotNull(tableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(tableBuilder, "objectTableBuilder");
         return tableBuilder.dbDirectories().contains(this);
     }
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder tableBuilder) {
-        Arguments.checkNotNull(tableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(tableBuilder, "objectTableBuilder");
         tableBuilder.dbDirectories().add(this);
     }
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?,?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder tableBuilder, boolean replaceReferences) {
-        Arguments.checkNotNull(tableBuilder, "objectTableBuilder");
+    public PbOptional<? extends ConfigStatusObjectRecord<?,?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder tableBuilder, boolean replaceReferences) {
+        PbArguments.checkNotNull(tableBuilder, "objectTableBuilder");
         // Replaces the entry stored under oldName with this record; replaceReferences is passed
         // through unchanged, and the result is whatever the table gives back for the replaced
         // entry.
@@ -87,19 +87,19 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable configStatusObjectTable) {
-        Arguments.checkNotNull(configStatusObjectTable, "objectTable");
+        PbArguments.checkNotNull(configStatusObjectTable, "objectTable");
         return configStatusObjectTable.dbDirectories().getReferencedObjects(this);
     }
 
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable configStatusObjectTable, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(configStatusObjectTable, "objectTable");
+        PbArguments.checkNotNull(configStatusObjectTable, "objectTable");
         configStatusObjectTable.dbDirectories().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable configStatusObjectTable) {
-        Arguments.checkNotNull(configStatusObjectTable, "objectTable");
+        PbArguments.checkNotNull(configStatusObjectTable, "objectTable");
         // The table method used here has a singular name but returns a whole table of referencing
         // objects.
         return configStatusObjectTable.dbDirectories().getReferencingObject(this);
@@ -107,14 +107,14 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
     @Override
-    public void traverse(ConfigStatusObjectTable table, Optional<ConfigStatusObjectRecord<?,?>> parent, HashSet<CsObjectRecordName> processed,
+    public void traverse(ConfigStatusObjectTable table, PbOptional<ConfigStatusObjectRecord<?,?>> parent, HashSet<CsObjectRecordName> processed,
                          ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(table, "objectTable");
+        PbArguments.checkNotNull(table, "objectTable");
         // The processed set is handed on so a traversal that meets a record a second time can stop
         // there.
         table.dbDirectories().traverse(this, parent, processed, visitor);
@@ -139,7 +139,7 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
     }
 
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData){
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData){
         // Only the options are stored here; the flags and metadata are handled by the base class.
         return getConfig().store(includeDefaults, includePrivateData);
     }
@@ -154,7 +154,7 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
             return new Builder(directory);
         }
 
-        public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+        public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -170,7 +170,7 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
             super(directory);
         }
 
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             // The sort is passed on restore so the base class can check it against the store; a
             // mismatch surfaces as PbRestorationException.
             super(name, SORT, store);
@@ -224,7 +224,7 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
         }
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -254,7 +254,7 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
 
             if (config.getXzwoUsrDirectoryName().isPresent()) {
                 config = config.newBuilder()
-                        .setXzwoUsrDirectoryName(Optional.empty())
+                        .setXzwoUsrDirectoryName(PbOptional.empty())
                         .build();
                 configUpdated = true;
             }
@@ -277,7 +277,7 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
         }
 
         @Override
-        protected DbDirectoryOptions restoreConfig(Store store) {
+        protected DbDirectoryOptions restoreConfig(PbStore store) {
             return DbDirectoryOptions.restore(store);
         }
 
@@ -287,7 +287,7 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
         }
 
         @Override
-        protected DbDirectoryAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected DbDirectoryAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return DbDirectoryAnynodefeMetaData.restore(store);
         }
     }
@@ -305,7 +305,7 @@ public final class DbDirectory extends Directory<DbDirectoryOptions, DbDirectory
         }
 
         @Override
-        protected DbDirectoryAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected DbDirectoryAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return DbDirectoryAnynodefeMetaData.restore(store);
         }
 

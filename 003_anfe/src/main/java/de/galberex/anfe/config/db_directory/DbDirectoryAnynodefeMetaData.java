@@ -2,12 +2,12 @@ package de.galberex.anfe.config.db_directory;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Frontend metadata for a user database directory; it adds no fields of its own beyond the base
@@ -35,7 +35,7 @@ public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMet
 		return Builder.newInstance().build();
 	}
 
-	public static DbDirectoryAnynodefeMetaData restore(Store store) {
+	public static DbDirectoryAnynodefeMetaData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -60,13 +60,13 @@ public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMet
 	}
 
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
 		DbDirectoryAnynodefeMetaData other = (DbDirectoryAnynodefeMetaData) otherMetaData;
 
@@ -91,7 +91,7 @@ public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMet
 			return new Builder(metaData);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			return new Builder(store);
 		}
 
@@ -102,7 +102,7 @@ public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMet
 			super(metaData);
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 		}
 
@@ -127,7 +127,7 @@ public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMet
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizardMetaData) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizardMetaData) {
 			return (Builder) super.setNodeWizard(nodeWizardMetaData);
 		}
 
@@ -145,19 +145,19 @@ public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMet
 	/**
 	 * Values stored at top level of the store
 	 */
-	public enum Values implements StoreField
+	public enum Values implements PbStoreField
 	{
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -165,19 +165,19 @@ public final class DbDirectoryAnynodefeMetaData extends ConfigStatusAnynodefeMet
 	/**
 	 * Values stored in sub-stores.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

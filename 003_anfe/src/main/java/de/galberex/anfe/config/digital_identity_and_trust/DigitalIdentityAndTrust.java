@@ -6,20 +6,20 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceKey;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cry.x509.CryX509StackOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.ipc.access.IpcAccessToolInitialize;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -41,7 +41,7 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 		return DigitalIdentityAndTrust.Builder.newInstance(name).build();
 	}
 
-	public static DigitalIdentityAndTrust restore(CsObjectRecordName name, Store store) throws PbRestorationException
+	public static DigitalIdentityAndTrust restore(CsObjectRecordName name, PbStore store) throws PbRestorationException
 	{
 		return DigitalIdentityAndTrust.Builder.restore(name, store).build();
 	}
@@ -69,50 +69,50 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.digitalIdentityAndTrusts().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.digitalIdentityAndTrusts().contains(this);
 	}
 
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.digitalIdentityAndTrusts().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 		CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.digitalIdentityAndTrusts().replace(oldName, this, replaceReferences);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.digitalIdentityAndTrusts().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.digitalIdentityAndTrusts().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Unlike addReferencingObjects, this returns a new table instead of filling a builder.
 		return objectTable.digitalIdentityAndTrusts().getReferencingObject(this);
 	}
@@ -120,15 +120,15 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor)
 	{
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
 	@Override
-	public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+	public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 		HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.digitalIdentityAndTrusts().traverse(this, parent, visitedObjects, visitor);
 	}
 
@@ -154,11 +154,11 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 		CryX509Stack.Builder object = XZWO_CONVERTER_INSTANCE.toXzwoObject(this, config, options);
 
 		// set identityCertificateIssuanceKey to metaData
-		Store.Builder metaData = object.getMetaData().newBuilder();
+		PbStore.Builder metaData = object.getMetaData().newBuilder();
 		// Reuse any existing "anynodefe" sub-store so entries the converter already wrote there
 		// are kept. Only the issuance key entry is changed below.
-		Store.Builder anynodefeStore = metaData.getStore("anynodefe").orElse(Store.getEmptyInstance()).newBuilder();
-		Optional<CertificateIssuanceKey> identityCertificateIssuanceKey =
+		PbStore.Builder anynodefeStore = metaData.getStore("anynodefe").orElse(PbStore.getEmptyInstance()).newBuilder();
+		PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey =
 			getConfig().getIdentityCertificateIssuanceKey();
 		// The key is written or removed on every conversion. This way the metadata always matches
 		// the current config, and a key cleared from the config does not linger from an earlier
@@ -166,7 +166,7 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 		if (identityCertificateIssuanceKey.isPresent())
 		{
 			anynodefeStore.setStore("identityCertificateIssuanceKey",
-				identityCertificateIssuanceKey.get().store(StoreOptions.SERIALIZATION_INSTANCE));
+				identityCertificateIssuanceKey.get().store(PbStoreOptions.SERIALIZATION_INSTANCE));
 		}
 		else
 		{
@@ -193,7 +193,7 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 	 * Both flags are passed straight to the options, which decide what gets written.
 	 */
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData)
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData)
 	{
 		return getConfig().store(includeDefaults, includePrivateData);
 	}
@@ -211,7 +211,7 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 			return new DigitalIdentityAndTrust.Builder(source);
 		}
 
-		public static DigitalIdentityAndTrust.Builder restore(CsObjectRecordName name, Store store)
+		public static DigitalIdentityAndTrust.Builder restore(CsObjectRecordName name, PbStore store)
 			throws PbRestorationException
 		{
 			return new DigitalIdentityAndTrust.Builder(name, store);
@@ -225,11 +225,11 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 			DigitalIdentityAndTrustOptions config)
 		{
 			// get identityCertificateIssuanceKey from metaData
-			Optional<CertificateIssuanceKey> identityCertificateIssuanceKey = Optional.empty();
-			Optional<Store> anynodefeStore = object.getMetaData().getStore("anynodefe");
+			PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey = PbOptional.empty();
+			PbOptional<PbStore> anynodefeStore = object.getMetaData().getStore("anynodefe");
 			if (anynodefeStore.isPresent())
 			{
-				Optional<Store> identityCertificateIssuanceKeyStore = anynodefeStore.get().getStore(
+				PbOptional<PbStore> identityCertificateIssuanceKeyStore = anynodefeStore.get().getStore(
 					"identityCertificateIssuanceKey");
 				if (identityCertificateIssuanceKeyStore.isPresent())
 				{
@@ -238,8 +238,8 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 					try
 					{
 						identityCertificateIssuanceKey =
-							Optional.of(de.galberex.crypt.certificate_issuance.CertificateIssuanceKey.restore(
-								identityCertificateIssuanceKeyStore.get(), RestoreOptions.SERIALIZATION_INSTANCE));
+							PbOptional.of(de.galberex.crypt.certificate_issuance.CertificateIssuanceKey.restore(
+								identityCertificateIssuanceKeyStore.get(), PbRestoreOptions.SERIALIZATION_INSTANCE));
 					}
 					catch (PbRestorationException e)
 					{
@@ -267,7 +267,7 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 			super(source);
 		}
 
-		private Builder(CsObjectRecordName name, Store store) throws PbRestorationException
+		private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException
 		{
 			// SORT is passed so the base class restores the store as this record's sort.
 			super(name, SORT, store);
@@ -328,7 +328,7 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 		}
 
 		@Override
-		public DigitalIdentityAndTrust.Builder setMetaData(Store metaData)
+		public DigitalIdentityAndTrust.Builder setMetaData(PbStore metaData)
 		{
 			return (DigitalIdentityAndTrust.Builder) super.setMetaData(metaData);
 		}
@@ -390,7 +390,7 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 		}
 
 		@Override
-		protected DigitalIdentityAndTrustOptions restoreConfig(Store store)
+		protected DigitalIdentityAndTrustOptions restoreConfig(PbStore store)
 		{
 			return DigitalIdentityAndTrustOptions.restore(store);
 		}
@@ -402,7 +402,7 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 		}
 
 		@Override
-		protected DigitalIdentityAndTrustAnynodefeMetaData restoreAnynodefeMetaData(Store store)
+		protected DigitalIdentityAndTrustAnynodefeMetaData restoreAnynodefeMetaData(PbStore store)
 		{
 			return DigitalIdentityAndTrustAnynodefeMetaData.restore(store);
 		}
@@ -418,7 +418,7 @@ public final class DigitalIdentityAndTrust extends ConfigStatusObjectRecord<Digi
 		}
 
 		@Override
-		protected DigitalIdentityAndTrustAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore)
+		protected DigitalIdentityAndTrustAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore)
 		{
 			return DigitalIdentityAndTrustAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}

@@ -2,13 +2,13 @@ package de.galberex.anfe.config.digital_identity_and_trust;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Frontend metadata for DigitalIdentityAndTrust records. It holds two flags that both default to
@@ -39,7 +39,7 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 		return DigitalIdentityAndTrustAnynodefeMetaData.Builder.newInstance().build();
 	}
 
-	public static DigitalIdentityAndTrustAnynodefeMetaData restore(Store store)
+	public static DigitalIdentityAndTrustAnynodefeMetaData restore(PbStore store)
 	{
 		return DigitalIdentityAndTrustAnynodefeMetaData.Builder.restore(store).build();
 	}
@@ -88,9 +88,9 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 	 * missing entry round-trip to the same state, and stores stay minimal.
 	 */
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData)
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData)
 	{
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
 		// With includeDefaults set, false flags are still left out.
 		if (ignoreMigration20220419)
@@ -107,7 +107,7 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData)
 	{
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
 		// The cast assumes the base class only compares metadata of the same concrete type.
 		final DigitalIdentityAndTrustAnynodefeMetaData other = (DigitalIdentityAndTrustAnynodefeMetaData) otherMetaData;
@@ -143,21 +143,21 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 	 * The key strings are the persisted store addresses. Renaming them would stop existing stores
 	 * from restoring these flags.
 	 */
-	public enum Values implements StoreField
+	public enum Values implements PbStoreField
 	{
 		IGNORE_MIGRATION_20220419("ignoreMigration20220419"),
 		IGNORE_MIGRATION_20220907("ignoreMigration20220907");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -166,20 +166,20 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 	/**
 	 * This enum has no constants; this metadata has no nested stores.
 	 */
-	public enum Stores implements StoreField
+	public enum Stores implements PbStoreField
 	{
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -198,7 +198,7 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 			return new DigitalIdentityAndTrustAnynodefeMetaData.Builder(source);
 		}
 
-		public static DigitalIdentityAndTrustAnynodefeMetaData.Builder restore(Store store)
+		public static DigitalIdentityAndTrustAnynodefeMetaData.Builder restore(PbStore store)
 		{
 			return new DigitalIdentityAndTrustAnynodefeMetaData.Builder(store);
 		}
@@ -226,17 +226,17 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 		 * A missing or non-boolean value leaves the field at its default of false. It matches what
 		 * storeObjectSpecific omits.
 		 */
-		private Builder(Store store)
+		private Builder(PbStore store)
 		{
 			super(store);
 
-			Optional<Boolean> ignoreMigration20220419 = store.getValueBool(Values.IGNORE_MIGRATION_20220419.getAddress());
+			PbOptional<Boolean> ignoreMigration20220419 = store.getValueBool(Values.IGNORE_MIGRATION_20220419.getAddress());
 			if (ignoreMigration20220419.isPresent())
 			{
 				this.ignoreMigration20220419 = ignoreMigration20220419.get();
 			}
 
-			Optional<Boolean> ignoreMigration20220907 = store.getValueBool(Values.IGNORE_MIGRATION_20220907.getAddress());
+			PbOptional<Boolean> ignoreMigration20220907 = store.getValueBool(Values.IGNORE_MIGRATION_20220907.getAddress());
 			if (ignoreMigration20220907.isPresent())
 			{
 				this.ignoreMigration20220907 = ignoreMigration20220907.get();
@@ -293,7 +293,7 @@ public final class DigitalIdentityAndTrustAnynodefeMetaData extends ConfigStatus
 		}
 
 		@Override
-		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard)
+		public DigitalIdentityAndTrustAnynodefeMetaData.Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard)
 		{
 			return (DigitalIdentityAndTrustAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
 		}

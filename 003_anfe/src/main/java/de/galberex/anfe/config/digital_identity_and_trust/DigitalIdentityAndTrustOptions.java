@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.digital_identity_and_trust;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceKey;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.cry.x509.CryX509Identity;
@@ -16,8 +16,8 @@ import de.galberex.xzwo.cry.x509.CryX509PolicyFlag;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.xzwo.cry.x509.CryX509StackIdentityMode;
 import de.galberex.xzwo.cry.x509.CryX509StackOptions;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIdentifier;
 
 public final class DigitalIdentityAndTrustOptions {
 	private static final DigitalIdentityAndTrustOptions DEFAULT_INSTANCE = new DigitalIdentityAndTrustOptions(
@@ -27,7 +27,7 @@ public final class DigitalIdentityAndTrustOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static DigitalIdentityAndTrustOptions restore(Store store) {
+	public static DigitalIdentityAndTrustOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -43,37 +43,37 @@ public final class DigitalIdentityAndTrustOptions {
 		return CryX509StackOptions.getPolicyFlagsDefault();
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		IDENTITY_MODE("identityMode"), IDENTITY_VAULT_IDENTIFIER("identityVaultIdentifier"), POLICY_FLAGS(
 				"policyFlags");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		IDENTITY("identity"), IDENTITY_CERTIFICATE_ISSUANCE_KEY(
 				"identityCertificateIssuanceKey"), TRUSTED_CERTIFICATES("trustedCertificates"), TRUSTED_SANS(
 						"trustedSans");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -87,64 +87,64 @@ public final class DigitalIdentityAndTrustOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = Builder.newInstance();
 
 			// Starts from a copy of the whole store and deletes every known address, so whatever
 			// survives is kept as unknown options and written back on store.
-			Store.Builder unknownOptionsBuilder = store.newBuilder();
-			for (StoreField field : Values.values()) {
+			PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+			for (PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
-			for (StoreField field : Stores.values()) {
+			for (PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
 			// A missing or unparsable identity mode leaves the builder's default in place rather
 			// than failing the restore.
-			Optional<CryX509StackIdentityMode> identityMode = CryX509StackIdentityMode
+			PbOptional<CryX509StackIdentityMode> identityMode = CryX509StackIdentityMode
 					.fromString(store.getValue(Values.IDENTITY_MODE.getAddress()));
 			if (identityMode.isPresent()) {
 				builder.setIdentityMode(identityMode.get());
 			}
 
-			Optional<Store> identityStore = store.getStore(Stores.IDENTITY.getAddress());
+			PbOptional<PbStore> identityStore = store.getStore(Stores.IDENTITY.getAddress());
 			if (identityStore.isPresent()) {
 				builder.setIdentity(CryX509Identity.restore(identityStore.get()));
 			}
 
-			Optional<PbIdentifier> identityVaultIdentifier = PbIdentifier
+			PbOptional<PbIdentifier> identityVaultIdentifier = PbIdentifier
 					.fromString(store.getValue(Values.IDENTITY_VAULT_IDENTIFIER.getAddress()));
 			if (identityVaultIdentifier.isPresent()) {
 				builder.setIdentityVaultIdentifier(identityVaultIdentifier);
 			}
 
-			Optional<Store> identityCertificateIssuanceKeyStore = store
+			PbOptional<PbStore> identityCertificateIssuanceKeyStore = store
 					.getStore(Stores.IDENTITY_CERTIFICATE_ISSUANCE_KEY.getAddress());
 			if (identityCertificateIssuanceKeyStore.isPresent()) {
 				try {
 					// Restoring the issuance key can throw PbRestorationException; that is caught
 					// so one unreadable key does not abort restoring the other options.
 					builder.setIdentityCertificateIssuanceKey(CertificateIssuanceKey.restore(
-							identityCertificateIssuanceKeyStore.get(), RestoreOptions.getDefaultInstance()));
+							identityCertificateIssuanceKeyStore.get(), PbRestoreOptions.getDefaultInstance()));
 				} catch (PbRestorationException e) {
 					// An issuance key that cannot be restored is left unset.
 				}
 			}
 
-			Optional<Store> trustedCertificatesStore = store.getStore(Stores.TRUSTED_CERTIFICATES.getAddress());
+			PbOptional<PbStore> trustedCertificatesStore = store.getStore(Stores.TRUSTED_CERTIFICATES.getAddress());
 			if (trustedCertificatesStore.isPresent()) {
 				builder.setTrustedCertificates(CryX509CertificateList.restore(trustedCertificatesStore.get()));
 			}
 
-			Optional<Store> trustedSansStore = store.getStore(Stores.TRUSTED_SANS.getAddress());
+			PbOptional<PbStore> trustedSansStore = store.getStore(Stores.TRUSTED_SANS.getAddress());
 			if (trustedSansStore.isPresent()) {
 				builder.setTrustedSans(CryX509SanList.restore(trustedSansStore.get()));
 			}
 
-			Defaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags = PbFlagSet.parseDefaultable(
+			PbDefaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags = PbFlagSet.parseDefaultable(
 					store.getValue(Values.POLICY_FLAGS.getAddress()), CryX509PolicyFlag.values(),
 					CryX509PolicyFlag.class);
 			// Only a non-default flag set is copied, so a stored value that parses as default
@@ -159,7 +159,7 @@ public final class DigitalIdentityAndTrustOptions {
 		}
 
 		public static Builder fromXzwo(CryX509StackOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			Builder builder = Builder.newInstance();
 
@@ -180,32 +180,32 @@ public final class DigitalIdentityAndTrustOptions {
 			return builder;
 		}
 
-		private Defaultable<CryX509StackIdentityMode> identityMode;
-		private Optional<CryX509Identity> identity;
-		private Optional<PbIdentifier> identityVaultIdentifier;
-		private Optional<CertificateIssuanceKey> identityCertificateIssuanceKey;
+		private PbDefaultable<CryX509StackIdentityMode> identityMode;
+		private PbOptional<CryX509Identity> identity;
+		private PbOptional<PbIdentifier> identityVaultIdentifier;
+		private PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey;
 		private CryX509CertificateList trustedCertificates;
 		private CryX509SanList trustedSans;
-		private Defaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags;
-		private Store unknownOptions;
+		private PbDefaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags;
+		private PbStore unknownOptions;
 
 		/**
 		 * Every field starts as default, empty or an empty instance and is never null; the setters
 		 * reject null, so the invariant holds through build.
 		 */
 		private Builder() {
-			identityMode = Defaultable.getDefault();
-			identity = Optional.empty();
-			identityVaultIdentifier = Optional.empty();
-			identityCertificateIssuanceKey = Optional.empty();
+			identityMode = PbDefaultable.getDefault();
+			identity = PbOptional.empty();
+			identityVaultIdentifier = PbOptional.empty();
+			identityCertificateIssuanceKey = PbOptional.empty();
 			trustedCertificates = CryX509CertificateList.getEmptyInstance();
 			trustedSans = CryX509SanList.getEmptyInstance();
-			policyFlags = Defaultable.getDefault();
-			unknownOptions = Store.getEmptyInstance();
+			policyFlags = PbDefaultable.getDefault();
+			unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		private Builder(DigitalIdentityAndTrustOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.identityMode = source.identityMode;
 			this.identity = source.identity;
@@ -217,12 +217,12 @@ public final class DigitalIdentityAndTrustOptions {
 			this.unknownOptions = source.unknownOptions;
 		}
 
-		public Defaultable<CryX509StackIdentityMode> getIdentityMode() {
+		public PbDefaultable<CryX509StackIdentityMode> getIdentityMode() {
 			return identityMode;
 		}
 
-		public Builder setIdentityMode(Defaultable<CryX509StackIdentityMode> identityMode) {
-			Arguments.checkNotNull(identityMode, "identityMode");
+		public Builder setIdentityMode(PbDefaultable<CryX509StackIdentityMode> identityMode) {
+			PbArguments.checkNotNull(identityMode, "identityMode");
 
 			this.identityMode = identityMode;
 			return this;
@@ -233,53 +233,53 @@ public final class DigitalIdentityAndTrustOptions {
 		 * then marked as explicitly set.
 		 */
 		public Builder setIdentityMode(CryX509StackIdentityMode identityMode) {
-			return setIdentityMode(Defaultable.of(identityMode));
+			return setIdentityMode(PbDefaultable.of(identityMode));
 		}
 
-		public Optional<CryX509Identity> getIdentity() {
+		public PbOptional<CryX509Identity> getIdentity() {
 			return identity;
 		}
 
-		public Builder setIdentity(Optional<CryX509Identity> identity) {
-			Arguments.checkNotNull(identity, "identity");
+		public Builder setIdentity(PbOptional<CryX509Identity> identity) {
+			PbArguments.checkNotNull(identity, "identity");
 
 			this.identity = identity;
 			return this;
 		}
 
 		public Builder setIdentity(CryX509Identity identity) {
-			return setIdentity(Optional.of(identity));
+			return setIdentity(PbOptional.of(identity));
 		}
 
-		public Optional<PbIdentifier> getIdentityVaultIdentifier() {
+		public PbOptional<PbIdentifier> getIdentityVaultIdentifier() {
 			return identityVaultIdentifier;
 		}
 
-		public Builder setIdentityVaultIdentifier(Optional<PbIdentifier> identityVaultIdentifier) {
-			Arguments.checkNotNull(identityVaultIdentifier, "identityVaultIdentifier");
+		public Builder setIdentityVaultIdentifier(PbOptional<PbIdentifier> identityVaultIdentifier) {
+			PbArguments.checkNotNull(identityVaultIdentifier, "identityVaultIdentifier");
 
 			this.identityVaultIdentifier = identityVaultIdentifier;
 			return this;
 		}
 
 		public Builder setIdentityVaultIdentifier(PbIdentifier identityVaultIdentifier) {
-			return setIdentityVaultIdentifier(Optional.of(identityVaultIdentifier));
+			return setIdentityVaultIdentifier(PbOptional.of(identityVaultIdentifier));
 		}
 
-		public Optional<CertificateIssuanceKey> getIdentityCertificateIssuanceKey() {
+		public PbOptional<CertificateIssuanceKey> getIdentityCertificateIssuanceKey() {
 			return identityCertificateIssuanceKey;
 		}
 
 		public Builder setIdentityCertificateIssuanceKey(
-				Optional<CertificateIssuanceKey> identityCertificateIssuanceKey) {
-			Arguments.checkNotNull(identityCertificateIssuanceKey, "identityCertificateIssuanceKey");
+				PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey) {
+			PbArguments.checkNotNull(identityCertificateIssuanceKey, "identityCertificateIssuanceKey");
 
 			this.identityCertificateIssuanceKey = identityCertificateIssuanceKey;
 			return this;
 		}
 
 		public Builder setIdentityCertificateIssuanceKey(CertificateIssuanceKey identityCertificateIssuanceKey) {
-			return setIdentityCertificateIssuanceKey(Optional.of(identityCertificateIssuanceKey));
+			return setIdentityCertificateIssuanceKey(PbOptional.of(identityCertificateIssuanceKey));
 		}
 
 		public CryX509CertificateList getTrustedCertificates() {
@@ -287,7 +287,7 @@ public final class DigitalIdentityAndTrustOptions {
 		}
 
 		public Builder setTrustedCertificates(CryX509CertificateList trustedCertificates) {
-			Arguments.checkNotNull(trustedCertificates, "trustedCertificates");
+			PbArguments.checkNotNull(trustedCertificates, "trustedCertificates");
 
 			this.trustedCertificates = trustedCertificates;
 			return this;
@@ -298,25 +298,25 @@ public final class DigitalIdentityAndTrustOptions {
 		}
 
 		public Builder setTrustedSans(CryX509SanList trustedSans) {
-			Arguments.checkNotNull(trustedSans, "trustedSans");
+			PbArguments.checkNotNull(trustedSans, "trustedSans");
 
 			this.trustedSans = trustedSans;
 			return this;
 		}
 
-		public Defaultable<PbFlagSet<CryX509PolicyFlag>> getPolicyFlags() {
+		public PbDefaultable<PbFlagSet<CryX509PolicyFlag>> getPolicyFlags() {
 			return policyFlags;
 		}
 
-		public Builder setPolicyFlags(Defaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags) {
-			Arguments.checkNotNull(policyFlags, "policyFlags");
+		public Builder setPolicyFlags(PbDefaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags) {
+			PbArguments.checkNotNull(policyFlags, "policyFlags");
 
 			this.policyFlags = policyFlags;
 			return this;
 		}
 
 		public Builder setPolicyFlags(PbFlagSet<CryX509PolicyFlag> policyFlags) {
-			return setPolicyFlags(Defaultable.of(policyFlags));
+			return setPolicyFlags(PbDefaultable.of(policyFlags));
 		}
 
 		/**
@@ -324,18 +324,18 @@ public final class DigitalIdentityAndTrustOptions {
 		 * overload.
 		 */
 		public Builder setPolicyFlags(CryX509PolicyFlag policyFlag0, CryX509PolicyFlag... otherPolicyFlags) {
-			Arguments.checkNotNull(policyFlag0, "policyFlag0");
-			Arguments.checkNotNull(otherPolicyFlags, "otherPolicyFlags");
+			PbArguments.checkNotNull(policyFlag0, "policyFlag0");
+			PbArguments.checkNotNull(otherPolicyFlags, "otherPolicyFlags");
 
 			return setPolicyFlags(PbFlagSet.of(policyFlag0, otherPolicyFlags));
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 
-		public Builder setUnknownOptions(Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
 			this.unknownOptions = unknownOptions;
 			return this;
@@ -349,7 +349,7 @@ public final class DigitalIdentityAndTrustOptions {
 			return new DigitalIdentityAndTrustOptions(this);
 		}
 
-		public Store store(boolean includeDefaults, boolean includePrivateData) {
+		public PbStore store(boolean includeDefaults, boolean includePrivateData) {
 			return build().store(includeDefaults, includePrivateData);
 		}
 
@@ -390,14 +390,14 @@ public final class DigitalIdentityAndTrustOptions {
 		}
 	}
 
-	private final Defaultable<CryX509StackIdentityMode> identityMode;
-	private final Optional<CryX509Identity> identity;
-	private final Optional<PbIdentifier> identityVaultIdentifier;
-	private final Optional<CertificateIssuanceKey> identityCertificateIssuanceKey;
+	private final PbDefaultable<CryX509StackIdentityMode> identityMode;
+	private final PbOptional<CryX509Identity> identity;
+	private final PbOptional<PbIdentifier> identityVaultIdentifier;
+	private final PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey;
 	private final CryX509CertificateList trustedCertificates;
 	private final CryX509SanList trustedSans;
-	private final Defaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags;
-	private final Store unknownOptions;
+	private final PbDefaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags;
+	private final PbStore unknownOptions;
 	/**
 	 * Cached hash code; zero means not yet computed. A value that really hashes to zero is
 	 * recomputed on every call, with no change in result.
@@ -405,7 +405,7 @@ public final class DigitalIdentityAndTrustOptions {
 	private int hash;
 
 	private DigitalIdentityAndTrustOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.identityMode = builder.identityMode;
 		this.identity = builder.identity;
@@ -417,19 +417,19 @@ public final class DigitalIdentityAndTrustOptions {
 		this.unknownOptions = builder.unknownOptions;
 	}
 
-	public Defaultable<CryX509StackIdentityMode> getIdentityMode() {
+	public PbDefaultable<CryX509StackIdentityMode> getIdentityMode() {
 		return identityMode;
 	}
 
-	public Optional<CryX509Identity> getIdentity() {
+	public PbOptional<CryX509Identity> getIdentity() {
 		return identity;
 	}
 
-	public Optional<PbIdentifier> getIdentityVaultIdentifier() {
+	public PbOptional<PbIdentifier> getIdentityVaultIdentifier() {
 		return identityVaultIdentifier;
 	}
 
-	public Optional<CertificateIssuanceKey> getIdentityCertificateIssuanceKey() {
+	public PbOptional<CertificateIssuanceKey> getIdentityCertificateIssuanceKey() {
 		return identityCertificateIssuanceKey;
 	}
 
@@ -441,11 +441,11 @@ public final class DigitalIdentityAndTrustOptions {
 		return trustedSans;
 	}
 
-	public Defaultable<PbFlagSet<CryX509PolicyFlag>> getPolicyFlags() {
+	public PbDefaultable<PbFlagSet<CryX509PolicyFlag>> getPolicyFlags() {
 		return policyFlags;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
@@ -453,11 +453,11 @@ public final class DigitalIdentityAndTrustOptions {
 	 * Defaults are written only when includeDefaults is set, and the identity only when
 	 * includePrivateData is set. The issuance key gets both flags through StoreOptions.
 	 */
-	public Store store(boolean includeDefaults, boolean includePrivateData) {
+	public PbStore store(boolean includeDefaults, boolean includePrivateData) {
 		// Empty certificate and SAN lists are left out, so restore gives them back as empty
 		// instances.
-		Store.Builder storeBuilder = Store.Builder.newInstance();
-		StoreOptions options = StoreOptions.Builder.newInstance()
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
+		PbStoreOptions options = PbStoreOptions.Builder.newInstance()
 				.setIncludeDefaults(includeDefaults)
 				.setIncludePrivateData(includePrivateData)
 				.build();

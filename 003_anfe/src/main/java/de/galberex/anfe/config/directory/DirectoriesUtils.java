@@ -10,7 +10,7 @@ import de.galberex.anfe.config.ms_graph.client.MsGraphClient;
 import de.galberex.anfe.config.network_controller.NetworkController;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.oauth.client.OauthClient;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 /**
  * Resolves the directories that depend on a configuration object by walking the "referenced by"
@@ -29,8 +29,8 @@ public class DirectoriesUtils
     ConfigStatusObjectTable objectTable
     )
   {
-    Arguments.checkNotNull( object, "object" );
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( object, "object" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     // Sorts are compared with ==, so this relies on each SORT being a single shared PbSort
     // instance. An equal but distinct instance would fall through to the empty result.

@@ -3,10 +3,10 @@ package de.galberex.anfe.config.directory;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Common base for all directory records. It lets callers hold any directory type as Directory<?,
@@ -37,7 +37,7 @@ public abstract class Directory< C, AM extends ConfigStatusAnynodefeMetaData > e
     /**
      * Restores from a store. The caller passes the sort it expects the stored record to carry.
      */
-    protected Builder( CsObjectRecordName name, PbSort expectedSort, Store store )
+    protected Builder( CsObjectRecordName name, PbSort expectedSort, PbStore store )
       throws PbRestorationException
     {
       super( name, expectedSort, store );
@@ -122,7 +122,7 @@ public abstract class Directory< C, AM extends ConfigStatusAnynodefeMetaData > e
     }
 
     @Override
-    public Builder< C, AM > setMetaData( Store metaData )
+    public Builder< C, AM > setMetaData( PbStore metaData )
     {
       return ( Builder< C, AM > ) super.setMetaData( metaData );
     }

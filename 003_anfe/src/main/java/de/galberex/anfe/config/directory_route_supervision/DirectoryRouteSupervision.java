@@ -7,13 +7,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_router.route.RouteSupervision;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usrrt.UsrrtOptions;
 import de.galberex.xzwo.usrrt.route.UsrrtRouteSv;
 
@@ -42,7 +42,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
    * Fails with PbRestorationException if the stored data cannot be restored under SORT.
    */
   public static DirectoryRouteSupervision restore(CsObjectRecordName name,
-                                                  Store store )
+                                                  PbStore store )
     throws PbRestorationException
   {
     return Builder.restore(name, store ).build();
@@ -76,7 +76,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
   @Override
   public boolean containedIn( ConfigStatusObjectTable objectTable )
   {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     return objectTable.directoryRouteSupervisions().contains( this );
   }
@@ -84,7 +84,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
   @Override
   public boolean containedIn( ConfigStatusObjectTable.Builder objectTableBuilder )
   {
-    Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
     return objectTableBuilder.directoryRouteSupervisions().contains( this );
   }
@@ -92,18 +92,18 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
   @Override
   public void addTo( ConfigStatusObjectTable.Builder objectTableBuilder )
   {
-    Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
     objectTableBuilder.directoryRouteSupervisions().add( this );
   }
 
   @Override
-  public Optional< ? extends ConfigStatusObjectRecord< ?, ? > > replaceIn(
+  public PbOptional< ? extends ConfigStatusObjectRecord< ?, ? > > replaceIn(
     CsObjectRecordName oldName,
     ConfigStatusObjectTable.Builder objectTableBuilder,
     boolean replaceReferences )
   {
-    Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
     return objectTableBuilder.directoryRouteSupervisions().replace( oldName, this, replaceReferences );
   }
@@ -111,7 +111,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
   @Override
   public ConfigStatusObjectTable getReferencedObjects( ConfigStatusObjectTable objectTable )
   {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     return objectTable.directoryRouteSupervisions().getReferencedObjects( this );
   }
@@ -119,7 +119,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
   @Override
   public void addReferencingObjects( ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder )
   {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     objectTable.directoryRouteSupervisions().addReferencingObjects( this, builder );
   }
@@ -130,7 +130,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
   @Override
   public ConfigStatusObjectTable getReferencingObjects( ConfigStatusObjectTable objectTable )
   {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     return objectTable.directoryRouteSupervisions().getReferencingObject( this );
   }
@@ -138,7 +138,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
   @Override
   public void visit( ConfigStatusObjectRecordVisitor visitor )
   {
-    Arguments.checkNotNull( visitor, "visitor" );
+    PbArguments.checkNotNull( visitor, "visitor" );
 
     visitor.visit( this );
   }
@@ -150,11 +150,11 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
   @Override
   public void traverse(
     ConfigStatusObjectTable objectTable,
-    Optional< ConfigStatusObjectRecord< ?, ? > > parent,
+    PbOptional< ConfigStatusObjectRecord< ?, ? > > parent,
     HashSet< CsObjectRecordName > visitedObjects,
     ConfigStatusObjectRecordTraverseVisitor visitor )
   {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     objectTable.directoryRouteSupervisions().traverse( this, parent, visitedObjects, visitor );
   }
@@ -185,7 +185,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
    * Both flags are accepted but only includeDefaults is forwarded to the options store.
    */
   @Override
-  protected Store storeConfig( boolean includeDefaults, boolean includePrivateData )
+  protected PbStore storeConfig( boolean includeDefaults, boolean includePrivateData )
   {
     return getConfig().store( includeDefaults );
   }
@@ -205,7 +205,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
     }
 
     public static Builder restore( CsObjectRecordName name,
-                                   Store store )
+                                   PbStore store )
       throws PbRestorationException
     {
       return new Builder( name, store );
@@ -232,7 +232,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
      * Passes SORT so restoring a record stored under another sort is rejected.
      */
     private Builder( CsObjectRecordName name,
-                     Store store )
+                     PbStore store )
       throws PbRestorationException
     {
       super( name, SORT, store );
@@ -293,7 +293,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
     }
 
     @Override
-    public Builder setMetaData( Store metaData )
+    public Builder setMetaData( PbStore metaData )
     {
       return ( Builder ) super.setMetaData( metaData );
     }
@@ -343,7 +343,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
     }
 
     @Override
-    protected DirectoryRouteSupervisionOptions restoreConfig( Store store )
+    protected DirectoryRouteSupervisionOptions restoreConfig( PbStore store )
     {
       return DirectoryRouteSupervisionOptions.restore( store );
     }
@@ -355,7 +355,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
     }
 
     @Override
-    protected DirectoryRouteSupervisionAnynodefeMetaData restoreAnynodefeMetaData( Store store )
+    protected DirectoryRouteSupervisionAnynodefeMetaData restoreAnynodefeMetaData( PbStore store )
     {
       return DirectoryRouteSupervisionAnynodefeMetaData.restore( store );
     }
@@ -374,7 +374,7 @@ public final class DirectoryRouteSupervision extends RouteSupervision< Directory
     }
 
     @Override
-    protected DirectoryRouteSupervisionAnynodefeMetaData restoreAnynodefeMetaData( Store anynodefeMetaDataStore )
+    protected DirectoryRouteSupervisionAnynodefeMetaData restoreAnynodefeMetaData( PbStore anynodefeMetaDataStore )
     {
       return DirectoryRouteSupervisionAnynodefeMetaData.restore( anynodefeMetaDataStore );
     }

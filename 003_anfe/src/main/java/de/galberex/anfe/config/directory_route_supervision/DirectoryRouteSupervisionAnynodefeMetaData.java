@@ -2,12 +2,12 @@ package de.galberex.anfe.config.directory_route_supervision;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Meta data for configuration of a directory route supervision on anynodefe.
@@ -53,7 +53,7 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
      * @return the meta data object restored from the store
      * @see DirectoryRouteSupervisionAnynodefeMetaData#store
      */
-    public static DirectoryRouteSupervisionAnynodefeMetaData restore(Store store) {
+    public static DirectoryRouteSupervisionAnynodefeMetaData restore(PbStore store) {
         // Reading the store is left to the superclass builder constructor, since this class adds
         // no fields of its own to restore.
         return DirectoryRouteSupervisionAnynodefeMetaData.Builder.restore(store).build();
@@ -108,10 +108,10 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
      * @param includePrivateData whether private data is included
      */
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
         // Nothing is written here because the Values and Stores enums declare no entries; the null
         // check still rejects a missing builder.
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     /**
@@ -121,7 +121,7 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
      */
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         // The cast assumes the superclass only calls this with an object of the same class; any
         // other subtype would throw ClassCastException.
         DirectoryRouteSupervisionAnynodefeMetaData other = (DirectoryRouteSupervisionAnynodefeMetaData) otherMetaData;
@@ -171,7 +171,7 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
          * @param store the store with the initial values
          * @return a new builder
          */
-        public static DirectoryRouteSupervisionAnynodefeMetaData.Builder restore(Store store) {
+        public static DirectoryRouteSupervisionAnynodefeMetaData.Builder restore(PbStore store) {
             return new DirectoryRouteSupervisionAnynodefeMetaData.Builder(store);
         }
 
@@ -195,7 +195,7 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
          *
          * @param store store with the initial values
          */
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -253,7 +253,7 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
          * @return this builder
          */
         @Override
-        public DirectoryRouteSupervisionAnynodefeMetaData.Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public DirectoryRouteSupervisionAnynodefeMetaData.Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (DirectoryRouteSupervisionAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
         }
 
@@ -281,14 +281,14 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
     }
 
     /** Meta data values. */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /**
          * The enum has no constants, so any loop over values() does nothing and no address is
          * reserved for this class.
          */
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Constructor.
@@ -296,24 +296,24 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
          * @param address the store address of this value
          */
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
     /** Meta data stores. */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         /**
          * The enum has no constants, so this class reserves no sub-store addresses of its own.
          */
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Constructor.
@@ -321,12 +321,12 @@ public final class DirectoryRouteSupervisionAnynodefeMetaData extends ConfigStat
          * @param address the store address of this value
          */
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.directory_route_supervision;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringSet;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringSet;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usrrt.UsrrtAttributeAdditionalSipHeaderList;
 import de.galberex.xzwo.usrrt.UsrrtFailureRouteResult;
@@ -86,7 +86,7 @@ public class DirectoryRouteSupervisionOptions {
 	 * Equivalent to Builder.restore(store).build(). Store entries that this class does not
 	 * recognise end up in getUnknownOptions().
 	 */
-	public static DirectoryRouteSupervisionOptions restore(Store store) {
+	public static DirectoryRouteSupervisionOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -94,7 +94,7 @@ public class DirectoryRouteSupervisionOptions {
 	 * The route supervision name is passed separately because UsrrtOptions has no field for it. An
 	 * empty Optional leaves the name absent.
 	 */
-	public static DirectoryRouteSupervisionOptions fromXzwo(UsrrtOptions xzwoOptions, Optional<CsObjectRecordName> xzwoTelrtRouteSvName) {
+	public static DirectoryRouteSupervisionOptions fromXzwo(UsrrtOptions xzwoOptions, PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName) {
 		return Builder.fromXzwo(xzwoOptions, xzwoTelrtRouteSvName).build();
 	}
 
@@ -103,7 +103,7 @@ public class DirectoryRouteSupervisionOptions {
 	 * Defaultable, StringSet and Store are stored without copying.
 	 */
 	private DirectoryRouteSupervisionOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.xzwoTelrtRouteSvName = builder.xzwoTelrtRouteSvName;
 		this.directoryName = builder.directoryName;
 		this.noUserRouteResult = builder.noUserRouteResult;
@@ -140,187 +140,187 @@ public class DirectoryRouteSupervisionOptions {
 		this.unknownOptions = builder.unknownOptions;
 	}
 
-	private final Optional<CsObjectRecordName> xzwoTelrtRouteSvName;
-	private final Optional<CsObjectRecordName> directoryName;
-	private final Defaultable<UsrrtNoUserRouteResult> noUserRouteResult;
-	private final Defaultable<UsrrtFailureRouteResult> rewriteNodeFailedRouteResult;
-	private final Defaultable<UsrrtFailureRouteResult> rewriteRoutingForwardFailedRouteResult;
-	private final Defaultable<UsrrtNoAddressProcessing> noAddressProcessing;
-	private final Defaultable<UsrrtTelAddressMatchType> telAddressMatchType;
-	private final Defaultable<Count> maxDurationSeconds;
-	private final Optional<String> attributeRewriteDestinationDialString;
-	private final Optional<String> attributeRewriteDestinationDisplayName;
-	private final Optional<String> attributeRewriteDestinationTagSet;
-	private final Optional<String> attributeRewriteSourceDialString;
-	private final Optional<String> attributeRewriteSourceDisplayName;
-	private final Optional<String> attributeRewriteSourceTagSet;
-	private final Optional<String> attributeRewriteAssertedDialString;
-	private final Optional<String> attributeRewriteAssertedDisplayName;
-	private final Optional<String> attributeRewriteAssertedTagSet;
-	private final Optional<String> attributeRewriteTransferrerDialString;
-	private final Optional<String> attributeRewriteTransferrerDisplayName;
-	private final Optional<String> attributeRewriteTransferrerTagSet;
-	private final Optional<String> attributeRewriteElinDialString;
-	private final Optional<String> attributeRewriteElinDisplayName;
-	private final Optional<String> attributeRewriteElinTagSet;
-	private final Optional<String> attributeRewriteNode;
-	private final Optional<String> attributeRewriteRoutingForward;
-	private final Optional<UsrrtAttributeAdditionalSipHeaderList> attributesAdditionalSipHeaders;
+	private final PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName;
+	private final PbOptional<CsObjectRecordName> directoryName;
+	private final PbDefaultable<UsrrtNoUserRouteResult> noUserRouteResult;
+	private final PbDefaultable<UsrrtFailureRouteResult> rewriteNodeFailedRouteResult;
+	private final PbDefaultable<UsrrtFailureRouteResult> rewriteRoutingForwardFailedRouteResult;
+	private final PbDefaultable<UsrrtNoAddressProcessing> noAddressProcessing;
+	private final PbDefaultable<UsrrtTelAddressMatchType> telAddressMatchType;
+	private final PbDefaultable<Count> maxDurationSeconds;
+	private final PbOptional<String> attributeRewriteDestinationDialString;
+	private final PbOptional<String> attributeRewriteDestinationDisplayName;
+	private final PbOptional<String> attributeRewriteDestinationTagSet;
+	private final PbOptional<String> attributeRewriteSourceDialString;
+	private final PbOptional<String> attributeRewriteSourceDisplayName;
+	private final PbOptional<String> attributeRewriteSourceTagSet;
+	private final PbOptional<String> attributeRewriteAssertedDialString;
+	private final PbOptional<String> attributeRewriteAssertedDisplayName;
+	private final PbOptional<String> attributeRewriteAssertedTagSet;
+	private final PbOptional<String> attributeRewriteTransferrerDialString;
+	private final PbOptional<String> attributeRewriteTransferrerDisplayName;
+	private final PbOptional<String> attributeRewriteTransferrerTagSet;
+	private final PbOptional<String> attributeRewriteElinDialString;
+	private final PbOptional<String> attributeRewriteElinDisplayName;
+	private final PbOptional<String> attributeRewriteElinTagSet;
+	private final PbOptional<String> attributeRewriteNode;
+	private final PbOptional<String> attributeRewriteRoutingForward;
+	private final PbOptional<UsrrtAttributeAdditionalSipHeaderList> attributesAdditionalSipHeaders;
 	/**
 	 * An empty set stands for "not configured". Unlike the Optional attributes, this field has no
 	 * separate absent state.
 	 */
-	private final StringSet attributesParallelCalls;
-	private final Optional<String> attributeRewriteRoutingAction;
-	private final Defaultable<String> keywordRoutingActionRouteCall;
-	private final Defaultable<String> keywordRoutingActionRejectCall;
-	private final Defaultable<String> keywordRoutingActionRedirectCall;
-	private final Defaultable<String> keywordRoutingActionIgnoreCall;
-	private final Defaultable<String> keywordRoutingActionParallelCalls;
+	private final PbStringSet attributesParallelCalls;
+	private final PbOptional<String> attributeRewriteRoutingAction;
+	private final PbDefaultable<String> keywordRoutingActionRouteCall;
+	private final PbDefaultable<String> keywordRoutingActionRejectCall;
+	private final PbDefaultable<String> keywordRoutingActionRedirectCall;
+	private final PbDefaultable<String> keywordRoutingActionIgnoreCall;
+	private final PbDefaultable<String> keywordRoutingActionParallelCalls;
 	/**
 	 * Holds the store entries that restore did not recognise. They are written back by store() and
 	 * passed through to UsrrtOptions, so that data this class does not model is not lost.
 	 */
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	/**
 	 * Cache for hashCode(). A value of 0 means the hash has not been computed yet.
 	 */
 	private int hash;
 
-	public Optional<CsObjectRecordName> getXzwoTelrtRouteSvName() {
+	public PbOptional<CsObjectRecordName> getXzwoTelrtRouteSvName() {
 		return this.xzwoTelrtRouteSvName;
 	}
 
-	public Optional<CsObjectRecordName> getDirectoryName() {
+	public PbOptional<CsObjectRecordName> getDirectoryName() {
 		return this.directoryName;
 	}
 
-	public Defaultable<UsrrtNoUserRouteResult> getNoUserRouteResult() {
+	public PbDefaultable<UsrrtNoUserRouteResult> getNoUserRouteResult() {
 		return this.noUserRouteResult;
 	}
 
-	public Defaultable<UsrrtFailureRouteResult> getRewriteNodeFailedRouteResult() {
+	public PbDefaultable<UsrrtFailureRouteResult> getRewriteNodeFailedRouteResult() {
 		return this.rewriteNodeFailedRouteResult;
 	}
 
-	public Defaultable<UsrrtFailureRouteResult> getRewriteRoutingForwardFailedRouteResult() {
+	public PbDefaultable<UsrrtFailureRouteResult> getRewriteRoutingForwardFailedRouteResult() {
 		return this.rewriteRoutingForwardFailedRouteResult;
 	}
 
-	public Defaultable<UsrrtNoAddressProcessing> getNoAddressProcessing() {
+	public PbDefaultable<UsrrtNoAddressProcessing> getNoAddressProcessing() {
 		return this.noAddressProcessing;
 	}
 
-	public Defaultable<UsrrtTelAddressMatchType> getTelAddressMatchType() {
+	public PbDefaultable<UsrrtTelAddressMatchType> getTelAddressMatchType() {
 		return this.telAddressMatchType;
 	}
 
-	public Defaultable<Count> getMaxDurationSeconds() {
+	public PbDefaultable<Count> getMaxDurationSeconds() {
 		return this.maxDurationSeconds;
 	}
 
-	public Optional<String> getAttributeRewriteDestinationDialString() {
+	public PbOptional<String> getAttributeRewriteDestinationDialString() {
 		return this.attributeRewriteDestinationDialString;
 	}
 
-	public Optional<String> getAttributeRewriteDestinationDisplayName() {
+	public PbOptional<String> getAttributeRewriteDestinationDisplayName() {
 		return this.attributeRewriteDestinationDisplayName;
 	}
 
-	public Optional<String> getAttributeRewriteDestinationTagSet() {
+	public PbOptional<String> getAttributeRewriteDestinationTagSet() {
 		return this.attributeRewriteDestinationTagSet;
 	}
 
-	public Optional<String> getAttributeRewriteSourceDialString() {
+	public PbOptional<String> getAttributeRewriteSourceDialString() {
 		return this.attributeRewriteSourceDialString;
 	}
 
-	public Optional<String> getAttributeRewriteSourceDisplayName() {
+	public PbOptional<String> getAttributeRewriteSourceDisplayName() {
 		return this.attributeRewriteSourceDisplayName;
 	}
 
-	public Optional<String> getAttributeRewriteSourceTagSet() {
+	public PbOptional<String> getAttributeRewriteSourceTagSet() {
 		return this.attributeRewriteSourceTagSet;
 	}
 
-	public Optional<String> getAttributeRewriteAssertedDialString() {
+	public PbOptional<String> getAttributeRewriteAssertedDialString() {
 		return this.attributeRewriteAssertedDialString;
 	}
 
-	public Optional<String> getAttributeRewriteAssertedDisplayName() {
+	public PbOptional<String> getAttributeRewriteAssertedDisplayName() {
 		return this.attributeRewriteAssertedDisplayName;
 	}
 
-	public Optional<String> getAttributeRewriteAssertedTagSet() {
+	public PbOptional<String> getAttributeRewriteAssertedTagSet() {
 		return this.attributeRewriteAssertedTagSet;
 	}
 
-	public Optional<String> getAttributeRewriteTransferrerDialString() {
+	public PbOptional<String> getAttributeRewriteTransferrerDialString() {
 		return this.attributeRewriteTransferrerDialString;
 	}
 
-	public Optional<String> getAttributeRewriteTransferrerDisplayName() {
+	public PbOptional<String> getAttributeRewriteTransferrerDisplayName() {
 		return this.attributeRewriteTransferrerDisplayName;
 	}
 
-	public Optional<String> getAttributeRewriteTransferrerTagSet() {
+	public PbOptional<String> getAttributeRewriteTransferrerTagSet() {
 		return this.attributeRewriteTransferrerTagSet;
 	}
 
-	public Optional<String> getAttributeRewriteElinDialString() {
+	public PbOptional<String> getAttributeRewriteElinDialString() {
 		return this.attributeRewriteElinDialString;
 	}
 
-	public Optional<String> getAttributeRewriteElinDisplayName() {
+	public PbOptional<String> getAttributeRewriteElinDisplayName() {
 		return this.attributeRewriteElinDisplayName;
 	}
 
-	public Optional<String> getAttributeRewriteElinTagSet() {
+	public PbOptional<String> getAttributeRewriteElinTagSet() {
 		return this.attributeRewriteElinTagSet;
 	}
 
-	public Optional<String> getAttributeRewriteNode() {
+	public PbOptional<String> getAttributeRewriteNode() {
 		return this.attributeRewriteNode;
 	}
 
-	public Optional<String> getAttributeRewriteRoutingForward() {
+	public PbOptional<String> getAttributeRewriteRoutingForward() {
 		return this.attributeRewriteRoutingForward;
 	}
 
-	public Optional<UsrrtAttributeAdditionalSipHeaderList> getAttributesAdditionalSipHeaders() {
+	public PbOptional<UsrrtAttributeAdditionalSipHeaderList> getAttributesAdditionalSipHeaders() {
 		return this.attributesAdditionalSipHeaders;
 	}
 
-	public StringSet getAttributesParallelCalls() {
+	public PbStringSet getAttributesParallelCalls() {
 		return this.attributesParallelCalls;
 	}
 
-	public Optional<String> getAttributeRewriteRoutingAction() {
+	public PbOptional<String> getAttributeRewriteRoutingAction() {
 		return this.attributeRewriteRoutingAction;
 	}
 
-	public Defaultable<String> getKeywordRoutingActionRouteCall() {
+	public PbDefaultable<String> getKeywordRoutingActionRouteCall() {
 		return this.keywordRoutingActionRouteCall;
 	}
 
-	public Defaultable<String> getKeywordRoutingActionRejectCall() {
+	public PbDefaultable<String> getKeywordRoutingActionRejectCall() {
 		return this.keywordRoutingActionRejectCall;
 	}
 
-	public Defaultable<String> getKeywordRoutingActionRedirectCall() {
+	public PbDefaultable<String> getKeywordRoutingActionRedirectCall() {
 		return this.keywordRoutingActionRedirectCall;
 	}
 
-	public Defaultable<String> getKeywordRoutingActionIgnoreCall() {
+	public PbDefaultable<String> getKeywordRoutingActionIgnoreCall() {
 		return this.keywordRoutingActionIgnoreCall;
 	}
 
-	public Defaultable<String> getKeywordRoutingActionParallelCalls() {
+	public PbDefaultable<String> getKeywordRoutingActionParallelCalls() {
 		return this.keywordRoutingActionParallelCalls;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return this.unknownOptions;
 	}
 
@@ -330,8 +330,8 @@ public class DirectoryRouteSupervisionOptions {
 	 * written when they hold an explicit value, or always when includeDefaults is true. In the
 	 * second case, the value written for a default field is the current UsrrtOptions default.
 	 */
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (this.xzwoTelrtRouteSvName.isPresent()) {
 			storeBuilder.setValue(Values.XZWO_TELRT_ROUTE_SV_NAME.getAddress(), this.xzwoTelrtRouteSvName.get());
 		}
@@ -713,165 +713,165 @@ public class DirectoryRouteSupervisionOptions {
 		 * entry is kept in the unknown options unchanged. A missing entry leaves the builder
 		 * default in place: Optional.empty(), the default state of a Defaultable, or an empty set.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			// The unknown options start as a full copy of the input store. The two loops below
 			// then delete every address this class owns, so only the entries that no field claims
 			// remain.
-			Store.Builder unknownOptionsBuilder = store.newBuilder();
+			PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 			// Deletion goes by address over every Values constant, not only the ones parsed below.
 			// A constant that gets a new field must also be parsed further down, or its stored
 			// value is dropped from both the known fields and the unknown options.
-			for (StoreField field : Values.values()) {
+			for (PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 			// Sub-stores are removed with delStore rather than delValue because the headers list
 			// and the parallel-calls set are nested stores, not scalar values.
-			for (StoreField field : Stores.values()) {
+			for (PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 			// The value and the parse are both optional. A missing entry and an entry that
 			// fromString cannot parse both leave the name empty, and neither case throws here.
-			Optional<CsObjectRecordName> xzwoTelrtRouteSvName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TELRT_ROUTE_SV_NAME.getAddress()));
+			PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TELRT_ROUTE_SV_NAME.getAddress()));
 			if (xzwoTelrtRouteSvName.isPresent()) {
 				builder.setXzwoTelrtRouteSvName(xzwoTelrtRouteSvName);
 			}
-			Optional<CsObjectRecordName> directoryName = CsObjectRecordName.fromString(store.getValue(Values.DIRECTORY_NAME.getAddress()));
+			PbOptional<CsObjectRecordName> directoryName = CsObjectRecordName.fromString(store.getValue(Values.DIRECTORY_NAME.getAddress()));
 			if (directoryName.isPresent()) {
 				builder.setDirectoryName(directoryName);
 			}
 			// For Defaultable fields, the setter is called only when parsing succeeds. Otherwise
 			// the field stays in its default state, and store(false) will not write it back out.
-			Optional<UsrrtNoUserRouteResult> noUserRouteResult = UsrrtNoUserRouteResult.fromString(store.getValue(Values.NO_USER_ROUTE_RESULT.getAddress()));
+			PbOptional<UsrrtNoUserRouteResult> noUserRouteResult = UsrrtNoUserRouteResult.fromString(store.getValue(Values.NO_USER_ROUTE_RESULT.getAddress()));
 			if (noUserRouteResult.isPresent()) {
 				builder.setNoUserRouteResult(noUserRouteResult.get());
 			}
-			Optional<UsrrtFailureRouteResult> rewriteNodeFailedRouteResult = UsrrtFailureRouteResult.fromString(store.getValue(Values.REWRITE_NODE_FAILED_ROUTE_RESULT.getAddress()));
+			PbOptional<UsrrtFailureRouteResult> rewriteNodeFailedRouteResult = UsrrtFailureRouteResult.fromString(store.getValue(Values.REWRITE_NODE_FAILED_ROUTE_RESULT.getAddress()));
 			if (rewriteNodeFailedRouteResult.isPresent()) {
 				builder.setRewriteNodeFailedRouteResult(rewriteNodeFailedRouteResult.get());
 			}
-			Optional<UsrrtFailureRouteResult> rewriteRoutingForwardFailedRouteResult = UsrrtFailureRouteResult.fromString(store.getValue(Values.REWRITE_ROUTING_FORWARD_FAILED_ROUTE_RESULT.getAddress()));
+			PbOptional<UsrrtFailureRouteResult> rewriteRoutingForwardFailedRouteResult = UsrrtFailureRouteResult.fromString(store.getValue(Values.REWRITE_ROUTING_FORWARD_FAILED_ROUTE_RESULT.getAddress()));
 			if (rewriteRoutingForwardFailedRouteResult.isPresent()) {
 				builder.setRewriteRoutingForwardFailedRouteResult(rewriteRoutingForwardFailedRouteResult.get());
 			}
-			Optional<UsrrtNoAddressProcessing> noAddressProcessing = UsrrtNoAddressProcessing.fromString(store.getValue(Values.NO_ADDRESS_PROCESSING.getAddress()));
+			PbOptional<UsrrtNoAddressProcessing> noAddressProcessing = UsrrtNoAddressProcessing.fromString(store.getValue(Values.NO_ADDRESS_PROCESSING.getAddress()));
 			if (noAddressProcessing.isPresent()) {
 				builder.setNoAddressProcessing(noAddressProcessing.get());
 			}
-			Optional<UsrrtTelAddressMatchType> telAddressMatchType = UsrrtTelAddressMatchType.fromString(store.getValue(Values.TEL_ADDRESS_MATCH_TYPE.getAddress()));
+			PbOptional<UsrrtTelAddressMatchType> telAddressMatchType = UsrrtTelAddressMatchType.fromString(store.getValue(Values.TEL_ADDRESS_MATCH_TYPE.getAddress()));
 			if (telAddressMatchType.isPresent()) {
 				builder.setTelAddressMatchType(telAddressMatchType.get());
 			}
 			// The int read is passed through Count.fromInt. When that yields no Count, the
 			// duration stays at its default.
-			Optional<Count> maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
+			PbOptional<Count> maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
 			if (maxDurationSeconds.isPresent()) {
 				builder.setMaxDurationSeconds(maxDurationSeconds.get());
 			}
 			// Plain string attributes are copied as read, with no parsing, so an empty string in
 			// the store becomes a present, empty Optional rather than an absent one.
-			Optional<String> attributeRewriteDestinationDialString = store.getValue(Values.ATTRUBUTE_REWRITE_DESTINATION_DIAL_STRING.getAddress());
+			PbOptional<String> attributeRewriteDestinationDialString = store.getValue(Values.ATTRUBUTE_REWRITE_DESTINATION_DIAL_STRING.getAddress());
 			if (attributeRewriteDestinationDialString.isPresent()) {
 				builder.setAttributeRewriteDestinationDialString(attributeRewriteDestinationDialString);
 			}
-			Optional<String> attributeRewriteDestinationDisplayName = store.getValue(Values.ATTRUBUTE_REWRITE_DESTINATION_DISPLAY_NAME.getAddress());
+			PbOptional<String> attributeRewriteDestinationDisplayName = store.getValue(Values.ATTRUBUTE_REWRITE_DESTINATION_DISPLAY_NAME.getAddress());
 			if (attributeRewriteDestinationDisplayName.isPresent()) {
 				builder.setAttributeRewriteDestinationDisplayName(attributeRewriteDestinationDisplayName);
 			}
-			Optional<String> attributeRewriteDestinationTagSet = store.getValue(Values.ATTRUBUTE_REWRITE_DESTINATION_TAG_SET.getAddress());
+			PbOptional<String> attributeRewriteDestinationTagSet = store.getValue(Values.ATTRUBUTE_REWRITE_DESTINATION_TAG_SET.getAddress());
 			if (attributeRewriteDestinationTagSet.isPresent()) {
 				builder.setAttributeRewriteDestinationTagSet(attributeRewriteDestinationTagSet);
 			}
-			Optional<String> attributeRewriteSourceDialString = store.getValue(Values.ATTRUBUTE_REWRITE_SOURCE_DIAL_STRING.getAddress());
+			PbOptional<String> attributeRewriteSourceDialString = store.getValue(Values.ATTRUBUTE_REWRITE_SOURCE_DIAL_STRING.getAddress());
 			if (attributeRewriteSourceDialString.isPresent()) {
 				builder.setAttributeRewriteSourceDialString(attributeRewriteSourceDialString);
 			}
-			Optional<String> attributeRewriteSourceDisplayName = store.getValue(Values.ATTRUBUTE_REWRITE_SOURCE_DISPLAY_NAME.getAddress());
+			PbOptional<String> attributeRewriteSourceDisplayName = store.getValue(Values.ATTRUBUTE_REWRITE_SOURCE_DISPLAY_NAME.getAddress());
 			if (attributeRewriteSourceDisplayName.isPresent()) {
 				builder.setAttributeRewriteSourceDisplayName(attributeRewriteSourceDisplayName);
 			}
-			Optional<String> attributeRewriteSourceTagSet = store.getValue(Values.ATTRUBUTE_REWRITE_SOURCE_TAG_SET.getAddress());
+			PbOptional<String> attributeRewriteSourceTagSet = store.getValue(Values.ATTRUBUTE_REWRITE_SOURCE_TAG_SET.getAddress());
 			if (attributeRewriteSourceTagSet.isPresent()) {
 				builder.setAttributeRewriteSourceTagSet(attributeRewriteSourceTagSet);
 			}
-			Optional<String> attributeRewriteAssertedDialString = store.getValue(Values.ATTRUBUTE_REWRITE_ASSERTED_DIAL_STRING.getAddress());
+			PbOptional<String> attributeRewriteAssertedDialString = store.getValue(Values.ATTRUBUTE_REWRITE_ASSERTED_DIAL_STRING.getAddress());
 			if (attributeRewriteAssertedDialString.isPresent()) {
 				builder.setAttributeRewriteAssertedDialString(attributeRewriteAssertedDialString);
 			}
-			Optional<String> attributeRewriteAssertedDisplayName = store.getValue(Values.ATTRUBUTE_REWRITE_ASSERTED_DISPLAY_NAME.getAddress());
+			PbOptional<String> attributeRewriteAssertedDisplayName = store.getValue(Values.ATTRUBUTE_REWRITE_ASSERTED_DISPLAY_NAME.getAddress());
 			if (attributeRewriteAssertedDisplayName.isPresent()) {
 				builder.setAttributeRewriteAssertedDisplayName(attributeRewriteAssertedDisplayName);
 			}
-			Optional<String> attributeRewriteAssertedTagSet = store.getValue(Values.ATTRUBUTE_REWRITE_ASSERTED_TAG_SET.getAddress());
+			PbOptional<String> attributeRewriteAssertedTagSet = store.getValue(Values.ATTRUBUTE_REWRITE_ASSERTED_TAG_SET.getAddress());
 			if (attributeRewriteAssertedTagSet.isPresent()) {
 				builder.setAttributeRewriteAssertedTagSet(attributeRewriteAssertedTagSet);
 			}
-			Optional<String> attributeRewriteTransferrerDialString = store.getValue(Values.ATTRUBUTE_REWRITE_TRANSFERRER_DIAL_STRING.getAddress());
+			PbOptional<String> attributeRewriteTransferrerDialString = store.getValue(Values.ATTRUBUTE_REWRITE_TRANSFERRER_DIAL_STRING.getAddress());
 			if (attributeRewriteTransferrerDialString.isPresent()) {
 				builder.setAttributeRewriteTransferrerDialString(attributeRewriteTransferrerDialString);
 			}
-			Optional<String> attributeRewriteTransferrerDisplayName = store.getValue(Values.ATTRUBUTE_REWRITE_TRANSFERRER_DISPLAY_NAME.getAddress());
+			PbOptional<String> attributeRewriteTransferrerDisplayName = store.getValue(Values.ATTRUBUTE_REWRITE_TRANSFERRER_DISPLAY_NAME.getAddress());
 			if (attributeRewriteTransferrerDisplayName.isPresent()) {
 				builder.setAttributeRewriteTransferrerDisplayName(attributeRewriteTransferrerDisplayName);
 			}
-			Optional<String> attributeRewriteTransferrerTagSet = store.getValue(Values.ATTRUBUTE_REWRITE_TRANSFERRER_TAG_SET.getAddress());
+			PbOptional<String> attributeRewriteTransferrerTagSet = store.getValue(Values.ATTRUBUTE_REWRITE_TRANSFERRER_TAG_SET.getAddress());
 			if (attributeRewriteTransferrerTagSet.isPresent()) {
 				builder.setAttributeRewriteTransferrerTagSet(attributeRewriteTransferrerTagSet);
 			}
-			Optional<String> attributeRewriteElinDialString = store.getValue(Values.ATTRUBUTE_REWRITE_ELIN_DIAL_STRING.getAddress());
+			PbOptional<String> attributeRewriteElinDialString = store.getValue(Values.ATTRUBUTE_REWRITE_ELIN_DIAL_STRING.getAddress());
 			if (attributeRewriteElinDialString.isPresent()) {
 				builder.setAttributeRewriteElinDialString(attributeRewriteElinDialString);
 			}
-			Optional<String> attributeRewriteElinDisplayName = store.getValue(Values.ATTRUBUTE_REWRITE_ELIN_DISPLAY_NAME.getAddress());
+			PbOptional<String> attributeRewriteElinDisplayName = store.getValue(Values.ATTRUBUTE_REWRITE_ELIN_DISPLAY_NAME.getAddress());
 			if (attributeRewriteElinDisplayName.isPresent()) {
 				builder.setAttributeRewriteElinDisplayName(attributeRewriteElinDisplayName);
 			}
-			Optional<String> attributeRewriteElinTagSet = store.getValue(Values.ATTRUBUTE_REWRITE_ELIN_TAG_SET.getAddress());
+			PbOptional<String> attributeRewriteElinTagSet = store.getValue(Values.ATTRUBUTE_REWRITE_ELIN_TAG_SET.getAddress());
 			if (attributeRewriteElinTagSet.isPresent()) {
 				builder.setAttributeRewriteElinTagSet(attributeRewriteElinTagSet);
 			}
-			Optional<String> attributeRewriteNode = store.getValue(Values.ATTRIBUTE_REWRITE_NODE.getAddress());
+			PbOptional<String> attributeRewriteNode = store.getValue(Values.ATTRIBUTE_REWRITE_NODE.getAddress());
 			if (attributeRewriteNode.isPresent()) {
 				builder.setAttributeRewriteNode(attributeRewriteNode);
 			}
-			Optional<String> attributeRewriteRoutingForward = store.getValue(Values.ATTRIBUTE_REWRITE_ROUTING_FORWARD.getAddress());
+			PbOptional<String> attributeRewriteRoutingForward = store.getValue(Values.ATTRIBUTE_REWRITE_ROUTING_FORWARD.getAddress());
 			if (attributeRewriteRoutingForward.isPresent()) {
 				builder.setAttributeRewriteRoutingForward(attributeRewriteRoutingForward);
 			}
 			// The nested store is handed to the list's own restore. How entries inside that
 			// sub-store are validated depends on that method, not on this class.
-			Optional<Store> attributesAdditionalSipHeadersStore = store.getStore(Stores.ATTRIBUTES_ADDITIONAL_SIP_HEADERS.getAddress());
+			PbOptional<PbStore> attributesAdditionalSipHeadersStore = store.getStore(Stores.ATTRIBUTES_ADDITIONAL_SIP_HEADERS.getAddress());
 			if (attributesAdditionalSipHeadersStore.isPresent()) {
 				builder.setAttributesAdditionalSipHeaders(UsrrtAttributeAdditionalSipHeaderList.restore(attributesAdditionalSipHeadersStore.get()));
 			}
 			// The parallel-calls set is set only when its sub-store exists. Otherwise the builder
 			// keeps StringSet.getEmptyInstance(), which store() then omits again.
-			Optional<Store> attributesParallelCallsStore = store.getStore(Stores.ATTRIBUTES_PARALLEL_CALLS.getAddress());
+			PbOptional<PbStore> attributesParallelCallsStore = store.getStore(Stores.ATTRIBUTES_PARALLEL_CALLS.getAddress());
 			if (attributesParallelCallsStore.isPresent()) {
-				builder.setAttributesParallelCalls(StringSet.restore(attributesParallelCallsStore.get()));
+				builder.setAttributesParallelCalls(PbStringSet.restore(attributesParallelCallsStore.get()));
 			}
-			Optional<String> attributeRewriteRoutingAction = store.getValue(Values.ATTRIBUTE_REWRITE_ROUTING_ACTION.getAddress());
+			PbOptional<String> attributeRewriteRoutingAction = store.getValue(Values.ATTRIBUTE_REWRITE_ROUTING_ACTION.getAddress());
 			if (attributeRewriteRoutingAction.isPresent()) {
 				builder.setAttributeRewriteRoutingAction(attributeRewriteRoutingAction);
 			}
-			Optional<String> keywordRoutingActionRouteCall = store.getValue(Values.KEYWORD_ROUTING_ACTION_ROUTE_CALL.getAddress());
+			PbOptional<String> keywordRoutingActionRouteCall = store.getValue(Values.KEYWORD_ROUTING_ACTION_ROUTE_CALL.getAddress());
 			if (keywordRoutingActionRouteCall.isPresent()) {
 				builder.setKeywordRoutingActionRouteCall(keywordRoutingActionRouteCall.get());
 			}
-			Optional<String> keywordRoutingActionRejectCall = store.getValue(Values.KEYWORD_ROUTING_ACTION_REJECT_CALL.getAddress());
+			PbOptional<String> keywordRoutingActionRejectCall = store.getValue(Values.KEYWORD_ROUTING_ACTION_REJECT_CALL.getAddress());
 			if (keywordRoutingActionRejectCall.isPresent()) {
 				builder.setKeywordRoutingActionRejectCall(keywordRoutingActionRejectCall.get());
 			}
-			Optional<String> keywordRoutingActionRedirectCall = store.getValue(Values.KEYWORD_ROUTING_ACTION_REDIRECT_CALL.getAddress());
+			PbOptional<String> keywordRoutingActionRedirectCall = store.getValue(Values.KEYWORD_ROUTING_ACTION_REDIRECT_CALL.getAddress());
 			if (keywordRoutingActionRedirectCall.isPresent()) {
 				builder.setKeywordRoutingActionRedirectCall(keywordRoutingActionRedirectCall.get());
 			}
-			Optional<String> keywordRoutingActionIgnoreCall = store.getValue(Values.KEYWORD_ROUTING_ACTION_IGNORE_CALL.getAddress());
+			PbOptional<String> keywordRoutingActionIgnoreCall = store.getValue(Values.KEYWORD_ROUTING_ACTION_IGNORE_CALL.getAddress());
 			if (keywordRoutingActionIgnoreCall.isPresent()) {
 				builder.setKeywordRoutingActionIgnoreCall(keywordRoutingActionIgnoreCall.get());
 			}
-			Optional<String> keywordRoutingActionParallelCalls = store.getValue(Values.KEYWORD_ROUTING_ACTION_PARALLEL_CALLS.getAddress());
+			PbOptional<String> keywordRoutingActionParallelCalls = store.getValue(Values.KEYWORD_ROUTING_ACTION_PARALLEL_CALLS.getAddress());
 			if (keywordRoutingActionParallelCalls.isPresent()) {
 				builder.setKeywordRoutingActionParallelCalls(keywordRoutingActionParallelCalls.get());
 			}
@@ -886,8 +886,8 @@ public class DirectoryRouteSupervisionOptions {
 		 * object does not carry. Each setter used here checks its argument for null, so a getter
 		 * on xzwoOptions that returns null throws at that setter.
 		 */
-		public static Builder fromXzwo(UsrrtOptions xzwoOptions, Optional<CsObjectRecordName> xzwoTelrtRouteSvName) {
-			Arguments.checkNotNull(xzwoOptions, "xzwoOptions");
+		public static Builder fromXzwo(UsrrtOptions xzwoOptions, PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName) {
+			PbArguments.checkNotNull(xzwoOptions, "xzwoOptions");
 			Builder builder = newInstance();
 			builder.setXzwoTelrtRouteSvName(xzwoTelrtRouteSvName)
 					.setDirectoryName(xzwoOptions.getDirectoryName())
@@ -926,80 +926,80 @@ public class DirectoryRouteSupervisionOptions {
 			return builder;
 		}
 
-		private Optional<CsObjectRecordName> xzwoTelrtRouteSvName;
-		private Optional<CsObjectRecordName> directoryName;
-		private Defaultable<UsrrtNoUserRouteResult> noUserRouteResult;
-		private Defaultable<UsrrtFailureRouteResult> rewriteNodeFailedRouteResult;
-		private Defaultable<UsrrtFailureRouteResult> rewriteRoutingForwardFailedRouteResult;
-		private Defaultable<UsrrtNoAddressProcessing> noAddressProcessing;
-		private Defaultable<UsrrtTelAddressMatchType> telAddressMatchType;
-		private Defaultable<Count> maxDurationSeconds;
-		private Optional<String> attributeRewriteDestinationDialString;
-		private Optional<String> attributeRewriteDestinationDisplayName;
-		private Optional<String> attributeRewriteDestinationTagSet;
-		private Optional<String> attributeRewriteSourceDialString;
-		private Optional<String> attributeRewriteSourceDisplayName;
-		private Optional<String> attributeRewriteSourceTagSet;
-		private Optional<String> attributeRewriteAssertedDialString;
-		private Optional<String> attributeRewriteAssertedDisplayName;
-		private Optional<String> attributeRewriteAssertedTagSet;
-		private Optional<String> attributeRewriteTransferrerDialString;
-		private Optional<String> attributeRewriteTransferrerDisplayName;
-		private Optional<String> attributeRewriteTransferrerTagSet;
-		private Optional<String> attributeRewriteElinDialString;
-		private Optional<String> attributeRewriteElinDisplayName;
-		private Optional<String> attributeRewriteElinTagSet;
-		private Optional<String> attributeRewriteNode;
-		private Optional<String> attributeRewriteRoutingForward;
-		private Optional<UsrrtAttributeAdditionalSipHeaderList> attributesAdditionalSipHeaders;
-		private StringSet attributesParallelCalls;
-		private Optional<String> attributeRewriteRoutingAction;
-		private Defaultable<String> keywordRoutingActionRouteCall;
-		private Defaultable<String> keywordRoutingActionRejectCall;
-		private Defaultable<String> keywordRoutingActionRedirectCall;
-		private Defaultable<String> keywordRoutingActionIgnoreCall;
-		private Defaultable<String> keywordRoutingActionParallelCalls;
-		private Store unknownOptions;
+		private PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName;
+		private PbOptional<CsObjectRecordName> directoryName;
+		private PbDefaultable<UsrrtNoUserRouteResult> noUserRouteResult;
+		private PbDefaultable<UsrrtFailureRouteResult> rewriteNodeFailedRouteResult;
+		private PbDefaultable<UsrrtFailureRouteResult> rewriteRoutingForwardFailedRouteResult;
+		private PbDefaultable<UsrrtNoAddressProcessing> noAddressProcessing;
+		private PbDefaultable<UsrrtTelAddressMatchType> telAddressMatchType;
+		private PbDefaultable<Count> maxDurationSeconds;
+		private PbOptional<String> attributeRewriteDestinationDialString;
+		private PbOptional<String> attributeRewriteDestinationDisplayName;
+		private PbOptional<String> attributeRewriteDestinationTagSet;
+		private PbOptional<String> attributeRewriteSourceDialString;
+		private PbOptional<String> attributeRewriteSourceDisplayName;
+		private PbOptional<String> attributeRewriteSourceTagSet;
+		private PbOptional<String> attributeRewriteAssertedDialString;
+		private PbOptional<String> attributeRewriteAssertedDisplayName;
+		private PbOptional<String> attributeRewriteAssertedTagSet;
+		private PbOptional<String> attributeRewriteTransferrerDialString;
+		private PbOptional<String> attributeRewriteTransferrerDisplayName;
+		private PbOptional<String> attributeRewriteTransferrerTagSet;
+		private PbOptional<String> attributeRewriteElinDialString;
+		private PbOptional<String> attributeRewriteElinDisplayName;
+		private PbOptional<String> attributeRewriteElinTagSet;
+		private PbOptional<String> attributeRewriteNode;
+		private PbOptional<String> attributeRewriteRoutingForward;
+		private PbOptional<UsrrtAttributeAdditionalSipHeaderList> attributesAdditionalSipHeaders;
+		private PbStringSet attributesParallelCalls;
+		private PbOptional<String> attributeRewriteRoutingAction;
+		private PbDefaultable<String> keywordRoutingActionRouteCall;
+		private PbDefaultable<String> keywordRoutingActionRejectCall;
+		private PbDefaultable<String> keywordRoutingActionRedirectCall;
+		private PbDefaultable<String> keywordRoutingActionIgnoreCall;
+		private PbDefaultable<String> keywordRoutingActionParallelCalls;
+		private PbStore unknownOptions;
 
 		/**
 		 * Every field starts empty or default, never null, so build() and store() can call methods
 		 * on every field without null checks.
 		 */
 		private Builder() {
-			this.xzwoTelrtRouteSvName = Optional.empty();
-			this.directoryName = Optional.empty();
-			this.noUserRouteResult = Defaultable.getDefault();
-			this.rewriteNodeFailedRouteResult = Defaultable.getDefault();
-			this.rewriteRoutingForwardFailedRouteResult = Defaultable.getDefault();
-			this.noAddressProcessing = Defaultable.getDefault();
-			this.telAddressMatchType = Defaultable.getDefault();
-			this.maxDurationSeconds = Defaultable.getDefault();
-			this.attributeRewriteDestinationDialString = Optional.empty();
-			this.attributeRewriteDestinationDisplayName = Optional.empty();
-			this.attributeRewriteDestinationTagSet = Optional.empty();
-			this.attributeRewriteSourceDialString = Optional.empty();
-			this.attributeRewriteSourceDisplayName = Optional.empty();
-			this.attributeRewriteSourceTagSet = Optional.empty();
-			this.attributeRewriteAssertedDialString = Optional.empty();
-			this.attributeRewriteAssertedDisplayName = Optional.empty();
-			this.attributeRewriteAssertedTagSet = Optional.empty();
-			this.attributeRewriteTransferrerDialString = Optional.empty();
-			this.attributeRewriteTransferrerDisplayName = Optional.empty();
-			this.attributeRewriteTransferrerTagSet = Optional.empty();
-			this.attributeRewriteElinDialString = Optional.empty();
-			this.attributeRewriteElinDisplayName = Optional.empty();
-			this.attributeRewriteElinTagSet = Optional.empty();
-			this.attributeRewriteNode = Optional.empty();
-			this.attributeRewriteRoutingForward = Optional.empty();
-			this.attributesAdditionalSipHeaders = Optional.empty();
-			this.attributesParallelCalls = StringSet.getEmptyInstance();
-			this.attributeRewriteRoutingAction = Optional.empty();
-			this.keywordRoutingActionRouteCall = Defaultable.getDefault();
-			this.keywordRoutingActionRejectCall = Defaultable.getDefault();
-			this.keywordRoutingActionRedirectCall = Defaultable.getDefault();
-			this.keywordRoutingActionIgnoreCall = Defaultable.getDefault();
-			this.keywordRoutingActionParallelCalls = Defaultable.getDefault();
-			this.unknownOptions = Store.getEmptyInstance();
+			this.xzwoTelrtRouteSvName = PbOptional.empty();
+			this.directoryName = PbOptional.empty();
+			this.noUserRouteResult = PbDefaultable.getDefault();
+			this.rewriteNodeFailedRouteResult = PbDefaultable.getDefault();
+			this.rewriteRoutingForwardFailedRouteResult = PbDefaultable.getDefault();
+			this.noAddressProcessing = PbDefaultable.getDefault();
+			this.telAddressMatchType = PbDefaultable.getDefault();
+			this.maxDurationSeconds = PbDefaultable.getDefault();
+			this.attributeRewriteDestinationDialString = PbOptional.empty();
+			this.attributeRewriteDestinationDisplayName = PbOptional.empty();
+			this.attributeRewriteDestinationTagSet = PbOptional.empty();
+			this.attributeRewriteSourceDialString = PbOptional.empty();
+			this.attributeRewriteSourceDisplayName = PbOptional.empty();
+			this.attributeRewriteSourceTagSet = PbOptional.empty();
+			this.attributeRewriteAssertedDialString = PbOptional.empty();
+			this.attributeRewriteAssertedDisplayName = PbOptional.empty();
+			this.attributeRewriteAssertedTagSet = PbOptional.empty();
+			this.attributeRewriteTransferrerDialString = PbOptional.empty();
+			this.attributeRewriteTransferrerDisplayName = PbOptional.empty();
+			this.attributeRewriteTransferrerTagSet = PbOptional.empty();
+			this.attributeRewriteElinDialString = PbOptional.empty();
+			this.attributeRewriteElinDisplayName = PbOptional.empty();
+			this.attributeRewriteElinTagSet = PbOptional.empty();
+			this.attributeRewriteNode = PbOptional.empty();
+			this.attributeRewriteRoutingForward = PbOptional.empty();
+			this.attributesAdditionalSipHeaders = PbOptional.empty();
+			this.attributesParallelCalls = PbStringSet.getEmptyInstance();
+			this.attributeRewriteRoutingAction = PbOptional.empty();
+			this.keywordRoutingActionRouteCall = PbDefaultable.getDefault();
+			this.keywordRoutingActionRejectCall = PbDefaultable.getDefault();
+			this.keywordRoutingActionRedirectCall = PbDefaultable.getDefault();
+			this.keywordRoutingActionIgnoreCall = PbDefaultable.getDefault();
+			this.keywordRoutingActionParallelCalls = PbDefaultable.getDefault();
+			this.unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		/**
@@ -1008,7 +1008,7 @@ public class DirectoryRouteSupervisionOptions {
 		 */
 		private Builder(DirectoryRouteSupervisionOptions source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.xzwoTelrtRouteSvName = source.xzwoTelrtRouteSvName;
 			this.directoryName = source.directoryName;
 			this.noUserRouteResult = source.noUserRouteResult;
@@ -1045,12 +1045,12 @@ public class DirectoryRouteSupervisionOptions {
 			this.unknownOptions = source.unknownOptions;
 		}
 
-		public Optional<CsObjectRecordName> getXzwoTelrtRouteSvName() {
+		public PbOptional<CsObjectRecordName> getXzwoTelrtRouteSvName() {
 			return this.xzwoTelrtRouteSvName;
 		}
 
-		public Builder setXzwoTelrtRouteSvName(Optional<CsObjectRecordName> xzwoTelrtRouteSvName) {
-			Arguments.checkNotNull(xzwoTelrtRouteSvName, "xzwoTelrtRouteSvName");
+		public Builder setXzwoTelrtRouteSvName(PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName) {
+			PbArguments.checkNotNull(xzwoTelrtRouteSvName, "xzwoTelrtRouteSvName");
 			this.xzwoTelrtRouteSvName = xzwoTelrtRouteSvName;
 			return this;
 		}
@@ -1060,29 +1060,29 @@ public class DirectoryRouteSupervisionOptions {
 		 * Optional.empty() to the other overload to clear it.
 		 */
 		public Builder setXzwoTelrtRouteSvName(CsObjectRecordName xzwoTelrtRouteSvName) {
-			return setXzwoTelrtRouteSvName(Optional.of(xzwoTelrtRouteSvName));
+			return setXzwoTelrtRouteSvName(PbOptional.of(xzwoTelrtRouteSvName));
 		}
 
-		public Optional<CsObjectRecordName> getDirectoryName() {
+		public PbOptional<CsObjectRecordName> getDirectoryName() {
 			return this.directoryName;
 		}
 
-		public Builder setDirectoryName(Optional<CsObjectRecordName> directoryName) {
-			Arguments.checkNotNull(directoryName, "directoryName");
+		public Builder setDirectoryName(PbOptional<CsObjectRecordName> directoryName) {
+			PbArguments.checkNotNull(directoryName, "directoryName");
 			this.directoryName = directoryName;
 			return this;
 		}
 
 		public Builder setDirectoryName(CsObjectRecordName directoryName) {
-			return setDirectoryName(Optional.of(directoryName));
+			return setDirectoryName(PbOptional.of(directoryName));
 		}
 
-		public Defaultable<UsrrtNoUserRouteResult> getNoUserRouteResult() {
+		public PbDefaultable<UsrrtNoUserRouteResult> getNoUserRouteResult() {
 			return this.noUserRouteResult;
 		}
 
-		public Builder setNoUserRouteResult(Defaultable<UsrrtNoUserRouteResult> noUserRouteResult) {
-			Arguments.checkNotNull(noUserRouteResult, "noUserRouteResult");
+		public Builder setNoUserRouteResult(PbDefaultable<UsrrtNoUserRouteResult> noUserRouteResult) {
+			PbArguments.checkNotNull(noUserRouteResult, "noUserRouteResult");
 			this.noUserRouteResult = noUserRouteResult;
 			return this;
 		}
@@ -1093,71 +1093,71 @@ public class DirectoryRouteSupervisionOptions {
 		 * default state.
 		 */
 		public Builder setNoUserRouteResult(UsrrtNoUserRouteResult noUserRouteResult) {
-			return setNoUserRouteResult(Defaultable.of(noUserRouteResult));
+			return setNoUserRouteResult(PbDefaultable.of(noUserRouteResult));
 		}
 
-		public Defaultable<UsrrtFailureRouteResult> getRewriteNodeFailedRouteResult() {
+		public PbDefaultable<UsrrtFailureRouteResult> getRewriteNodeFailedRouteResult() {
 			return this.rewriteNodeFailedRouteResult;
 		}
 
-		public Builder setRewriteNodeFailedRouteResult(Defaultable<UsrrtFailureRouteResult> rewriteNodeFailedRouteResult) {
-			Arguments.checkNotNull(rewriteNodeFailedRouteResult, "rewriteNodeFailedRouteResult");
+		public Builder setRewriteNodeFailedRouteResult(PbDefaultable<UsrrtFailureRouteResult> rewriteNodeFailedRouteResult) {
+			PbArguments.checkNotNull(rewriteNodeFailedRouteResult, "rewriteNodeFailedRouteResult");
 			this.rewriteNodeFailedRouteResult = rewriteNodeFailedRouteResult;
 			return this;
 		}
 
 		public Builder setRewriteNodeFailedRouteResult(UsrrtFailureRouteResult rewriteNodeFailedRouteResult) {
-			return setRewriteNodeFailedRouteResult(Defaultable.of(rewriteNodeFailedRouteResult));
+			return setRewriteNodeFailedRouteResult(PbDefaultable.of(rewriteNodeFailedRouteResult));
 		}
 
-		public Defaultable<UsrrtFailureRouteResult> getRewriteRoutingForwardFailedRouteResult() {
+		public PbDefaultable<UsrrtFailureRouteResult> getRewriteRoutingForwardFailedRouteResult() {
 			return this.rewriteRoutingForwardFailedRouteResult;
 		}
 
-		public Builder setRewriteRoutingForwardFailedRouteResult(Defaultable<UsrrtFailureRouteResult> rewriteRoutingForwardFailedRouteResult) {
-			Arguments.checkNotNull(rewriteRoutingForwardFailedRouteResult, "rewriteRoutingForwardFailedRouteResult");
+		public Builder setRewriteRoutingForwardFailedRouteResult(PbDefaultable<UsrrtFailureRouteResult> rewriteRoutingForwardFailedRouteResult) {
+			PbArguments.checkNotNull(rewriteRoutingForwardFailedRouteResult, "rewriteRoutingForwardFailedRouteResult");
 			this.rewriteRoutingForwardFailedRouteResult = rewriteRoutingForwardFailedRouteResult;
 			return this;
 		}
 
 		public Builder setRewriteRoutingForwardFailedRouteResult(UsrrtFailureRouteResult rewriteRoutingForwardFailedRouteResult) {
-			return setRewriteRoutingForwardFailedRouteResult(Defaultable.of(rewriteRoutingForwardFailedRouteResult));
+			return setRewriteRoutingForwardFailedRouteResult(PbDefaultable.of(rewriteRoutingForwardFailedRouteResult));
 		}
 
-		public Defaultable<UsrrtNoAddressProcessing> getNoAddressProcessing() {
+		public PbDefaultable<UsrrtNoAddressProcessing> getNoAddressProcessing() {
 			return this.noAddressProcessing;
 		}
 
-		public Builder setNoAddressProcessing(Defaultable<UsrrtNoAddressProcessing> noAddressProcessing) {
-			Arguments.checkNotNull(noAddressProcessing, "noAddressProcessing");
+		public Builder setNoAddressProcessing(PbDefaultable<UsrrtNoAddressProcessing> noAddressProcessing) {
+			PbArguments.checkNotNull(noAddressProcessing, "noAddressProcessing");
 			this.noAddressProcessing = noAddressProcessing;
 			return this;
 		}
 
 		public Builder setNoAddressProcessing(UsrrtNoAddressProcessing noAddressProcessing) {
-			return setNoAddressProcessing(Defaultable.of(noAddressProcessing));
+			return setNoAddressProcessing(PbDefaultable.of(noAddressProcessing));
 		}
 
-		public Defaultable<UsrrtTelAddressMatchType> getTelAddressMatchType() {
+		public PbDefaultable<UsrrtTelAddressMatchType> getTelAddressMatchType() {
 			return this.telAddressMatchType;
 		}
 
-		public Builder setTelAddressMatchType(Defaultable<UsrrtTelAddressMatchType> telAddressMatchType) {
-			Arguments.checkNotNull(telAddressMatchType, "telAddressMatchType");
+		public Builder setTelAddressMatchType(PbDefaultable<UsrrtTelAddressMatchType> telAddressMatchType) {
+			PbArguments.checkNotNull(telAddressMatchType, "telAddressMatchType");
 			this.telAddressMatchType = telAddressMatchType;
 			return this;
 		}
 
 		public Builder setTelAddressMatchType(UsrrtTelAddressMatchType telAddressMatchType) {
-			return setTelAddressMatchType(Defaultable.of(telAddressMatchType));
+			return setTelAddressMatchType(PbDefaultable.of(telAddressMatchType));
 		}
 
-		public Defaultable<Count> getMaxDurationSeconds() {
+		public PbDefaultable<Count> getMaxDurationSeconds() {
 			return this.maxDurationSeconds;
 		}
 
-		public Builder setMaxDurationSeconds(Defaultable<Count> maxDurationSeconds) {
-			Arguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
+		public Builder setMaxDurationSeconds(PbDefaultable<Count> maxDurationSeconds) {
+			PbArguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
 			this.maxDurationSeconds = maxDurationSeconds;
 			return this;
 		}
@@ -1166,262 +1166,262 @@ public class DirectoryRouteSupervisionOptions {
 		 * The value becomes explicit. store() writes it as an int through intValue().
 		 */
 		public Builder setMaxDurationSeconds(Count maxDurationSeconds) {
-			return setMaxDurationSeconds(Defaultable.of(maxDurationSeconds));
+			return setMaxDurationSeconds(PbDefaultable.of(maxDurationSeconds));
 		}
 
-		public Optional<String> getAttributeRewriteDestinationDialString() {
+		public PbOptional<String> getAttributeRewriteDestinationDialString() {
 			return this.attributeRewriteDestinationDialString;
 		}
 
-		public Builder setAttributeRewriteDestinationDialString(Optional<String> attributeRewriteDestinationDialString) {
-			Arguments.checkNotNull(attributeRewriteDestinationDialString, "attributeRewriteDestinationDialString");
+		public Builder setAttributeRewriteDestinationDialString(PbOptional<String> attributeRewriteDestinationDialString) {
+			PbArguments.checkNotNull(attributeRewriteDestinationDialString, "attributeRewriteDestinationDialString");
 			this.attributeRewriteDestinationDialString = attributeRewriteDestinationDialString;
 			return this;
 		}
 
 		public Builder setAttributeRewriteDestinationDialString(String attributeRewriteDestinationDialString) {
-			return setAttributeRewriteDestinationDialString(Optional.of(attributeRewriteDestinationDialString));
+			return setAttributeRewriteDestinationDialString(PbOptional.of(attributeRewriteDestinationDialString));
 		}
 
-		public Optional<String> getAttributeRewriteDestinationDisplayName() {
+		public PbOptional<String> getAttributeRewriteDestinationDisplayName() {
 			return this.attributeRewriteDestinationDisplayName;
 		}
 
-		public Builder setAttributeRewriteDestinationDisplayName(Optional<String> attributeRewriteDestinationDisplayName) {
-			Arguments.checkNotNull(attributeRewriteDestinationDisplayName, "attributeRewriteDestinationDisplayName");
+		public Builder setAttributeRewriteDestinationDisplayName(PbOptional<String> attributeRewriteDestinationDisplayName) {
+			PbArguments.checkNotNull(attributeRewriteDestinationDisplayName, "attributeRewriteDestinationDisplayName");
 			this.attributeRewriteDestinationDisplayName = attributeRewriteDestinationDisplayName;
 			return this;
 		}
 
 		public Builder setAttributeRewriteDestinationDisplayName(String attributeRewriteDestinationDisplayName) {
-			return setAttributeRewriteDestinationDisplayName(Optional.of(attributeRewriteDestinationDisplayName));
+			return setAttributeRewriteDestinationDisplayName(PbOptional.of(attributeRewriteDestinationDisplayName));
 		}
 
-		public Optional<String> getAttributeRewriteDestinationTagSet() {
+		public PbOptional<String> getAttributeRewriteDestinationTagSet() {
 			return this.attributeRewriteDestinationTagSet;
 		}
 
-		public Builder setAttributeRewriteDestinationTagSet(Optional<String> attributeRewriteDestinationTagSet) {
-			Arguments.checkNotNull(attributeRewriteDestinationTagSet, "attributeRewriteDestinationTagSet");
+		public Builder setAttributeRewriteDestinationTagSet(PbOptional<String> attributeRewriteDestinationTagSet) {
+			PbArguments.checkNotNull(attributeRewriteDestinationTagSet, "attributeRewriteDestinationTagSet");
 			this.attributeRewriteDestinationTagSet = attributeRewriteDestinationTagSet;
 			return this;
 		}
 
 		public Builder setAttributeRewriteDestinationTagSet(String attributeRewriteDestinationTagSet) {
-			return setAttributeRewriteDestinationTagSet(Optional.of(attributeRewriteDestinationTagSet));
+			return setAttributeRewriteDestinationTagSet(PbOptional.of(attributeRewriteDestinationTagSet));
 		}
 
-		public Optional<String> getAttributeRewriteSourceDialString() {
+		public PbOptional<String> getAttributeRewriteSourceDialString() {
 			return this.attributeRewriteSourceDialString;
 		}
 
-		public Builder setAttributeRewriteSourceDialString(Optional<String> attributeRewriteSourceDialString) {
-			Arguments.checkNotNull(attributeRewriteSourceDialString, "attributeRewriteSourceDialString");
+		public Builder setAttributeRewriteSourceDialString(PbOptional<String> attributeRewriteSourceDialString) {
+			PbArguments.checkNotNull(attributeRewriteSourceDialString, "attributeRewriteSourceDialString");
 			this.attributeRewriteSourceDialString = attributeRewriteSourceDialString;
 			return this;
 		}
 
 		public Builder setAttributeRewriteSourceDialString(String attributeRewriteSourceDialString) {
-			return setAttributeRewriteSourceDialString(Optional.of(attributeRewriteSourceDialString));
+			return setAttributeRewriteSourceDialString(PbOptional.of(attributeRewriteSourceDialString));
 		}
 
-		public Optional<String> getAttributeRewriteSourceDisplayName() {
+		public PbOptional<String> getAttributeRewriteSourceDisplayName() {
 			return this.attributeRewriteSourceDisplayName;
 		}
 
-		public Builder setAttributeRewriteSourceDisplayName(Optional<String> attributeRewriteSourceDisplayName) {
-			Arguments.checkNotNull(attributeRewriteSourceDisplayName, "attributeRewriteSourceDisplayName");
+		public Builder setAttributeRewriteSourceDisplayName(PbOptional<String> attributeRewriteSourceDisplayName) {
+			PbArguments.checkNotNull(attributeRewriteSourceDisplayName, "attributeRewriteSourceDisplayName");
 			this.attributeRewriteSourceDisplayName = attributeRewriteSourceDisplayName;
 			return this;
 		}
 
 		public Builder setAttributeRewriteSourceDisplayName(String attributeRewriteSourceDisplayName) {
-			return setAttributeRewriteSourceDisplayName(Optional.of(attributeRewriteSourceDisplayName));
+			return setAttributeRewriteSourceDisplayName(PbOptional.of(attributeRewriteSourceDisplayName));
 		}
 
-		public Optional<String> getAttributeRewriteSourceTagSet() {
+		public PbOptional<String> getAttributeRewriteSourceTagSet() {
 			return this.attributeRewriteSourceTagSet;
 		}
 
-		public Builder setAttributeRewriteSourceTagSet(Optional<String> attributeRewriteSourceTagSet) {
-			Arguments.checkNotNull(attributeRewriteSourceTagSet, "attributeRewriteSourceTagSet");
+		public Builder setAttributeRewriteSourceTagSet(PbOptional<String> attributeRewriteSourceTagSet) {
+			PbArguments.checkNotNull(attributeRewriteSourceTagSet, "attributeRewriteSourceTagSet");
 			this.attributeRewriteSourceTagSet = attributeRewriteSourceTagSet;
 			return this;
 		}
 
 		public Builder setAttributeRewriteSourceTagSet(String attributeRewriteSourceTagSet) {
-			return setAttributeRewriteSourceTagSet(Optional.of(attributeRewriteSourceTagSet));
+			return setAttributeRewriteSourceTagSet(PbOptional.of(attributeRewriteSourceTagSet));
 		}
 
-		public Optional<String> getAttributeRewriteAssertedDialString() {
+		public PbOptional<String> getAttributeRewriteAssertedDialString() {
 			return this.attributeRewriteAssertedDialString;
 		}
 
-		public Builder setAttributeRewriteAssertedDialString(Optional<String> attributeRewriteAssertedDialString) {
-			Arguments.checkNotNull(attributeRewriteAssertedDialString, "attributeRewriteAssertedDialString");
+		public Builder setAttributeRewriteAssertedDialString(PbOptional<String> attributeRewriteAssertedDialString) {
+			PbArguments.checkNotNull(attributeRewriteAssertedDialString, "attributeRewriteAssertedDialString");
 			this.attributeRewriteAssertedDialString = attributeRewriteAssertedDialString;
 			return this;
 		}
 
 		public Builder setAttributeRewriteAssertedDialString(String attributeRewriteAssertedDialString) {
-			return setAttributeRewriteAssertedDialString(Optional.of(attributeRewriteAssertedDialString));
+			return setAttributeRewriteAssertedDialString(PbOptional.of(attributeRewriteAssertedDialString));
 		}
 
-		public Optional<String> getAttributeRewriteAssertedDisplayName() {
+		public PbOptional<String> getAttributeRewriteAssertedDisplayName() {
 			return this.attributeRewriteAssertedDisplayName;
 		}
 
-		public Builder setAttributeRewriteAssertedDisplayName(Optional<String> attributeRewriteAssertedDisplayName) {
-			Arguments.checkNotNull(attributeRewriteAssertedDisplayName, "attributeRewriteAssertedDisplayName");
+		public Builder setAttributeRewriteAssertedDisplayName(PbOptional<String> attributeRewriteAssertedDisplayName) {
+			PbArguments.checkNotNull(attributeRewriteAssertedDisplayName, "attributeRewriteAssertedDisplayName");
 			this.attributeRewriteAssertedDisplayName = attributeRewriteAssertedDisplayName;
 			return this;
 		}
 
 		public Builder setAttributeRewriteAssertedDisplayName(String attributeRewriteAssertedDisplayName) {
-			return setAttributeRewriteAssertedDisplayName(Optional.of(attributeRewriteAssertedDisplayName));
+			return setAttributeRewriteAssertedDisplayName(PbOptional.of(attributeRewriteAssertedDisplayName));
 		}
 
-		public Optional<String> getAttributeRewriteAssertedTagSet() {
+		public PbOptional<String> getAttributeRewriteAssertedTagSet() {
 			return this.attributeRewriteAssertedTagSet;
 		}
 
-		public Builder setAttributeRewriteAssertedTagSet(Optional<String> attributeRewriteAssertedTagSet) {
-			Arguments.checkNotNull(attributeRewriteAssertedTagSet, "attributeRewriteAssertedTagSet");
+		public Builder setAttributeRewriteAssertedTagSet(PbOptional<String> attributeRewriteAssertedTagSet) {
+			PbArguments.checkNotNull(attributeRewriteAssertedTagSet, "attributeRewriteAssertedTagSet");
 			this.attributeRewriteAssertedTagSet = attributeRewriteAssertedTagSet;
 			return this;
 		}
 
 		public Builder setAttributeRewriteAssertedTagSet(String attributeRewriteAssertedTagSet) {
-			return setAttributeRewriteAssertedTagSet(Optional.of(attributeRewriteAssertedTagSet));
+			return setAttributeRewriteAssertedTagSet(PbOptional.of(attributeRewriteAssertedTagSet));
 		}
 
-		public Optional<String> getAttributeRewriteTransferrerDialString() {
+		public PbOptional<String> getAttributeRewriteTransferrerDialString() {
 			return this.attributeRewriteTransferrerDialString;
 		}
 
-		public Builder setAttributeRewriteTransferrerDialString(Optional<String> attributeRewriteTransferrerDialString) {
-			Arguments.checkNotNull(attributeRewriteTransferrerDialString, "attributeRewriteTransferrerDialString");
+		public Builder setAttributeRewriteTransferrerDialString(PbOptional<String> attributeRewriteTransferrerDialString) {
+			PbArguments.checkNotNull(attributeRewriteTransferrerDialString, "attributeRewriteTransferrerDialString");
 			this.attributeRewriteTransferrerDialString = attributeRewriteTransferrerDialString;
 			return this;
 		}
 
 		public Builder setAttributeRewriteTransferrerDialString(String attributeRewriteTransferrerDialString) {
-			return setAttributeRewriteTransferrerDialString(Optional.of(attributeRewriteTransferrerDialString));
+			return setAttributeRewriteTransferrerDialString(PbOptional.of(attributeRewriteTransferrerDialString));
 		}
 
-		public Optional<String> getAttributeRewriteTransferrerDisplayName() {
+		public PbOptional<String> getAttributeRewriteTransferrerDisplayName() {
 			return this.attributeRewriteTransferrerDisplayName;
 		}
 
-		public Builder setAttributeRewriteTransferrerDisplayName(Optional<String> attributeRewriteTransferrerDisplayName) {
-			Arguments.checkNotNull(attributeRewriteTransferrerDisplayName, "attributeRewriteTransferrerDisplayName");
+		public Builder setAttributeRewriteTransferrerDisplayName(PbOptional<String> attributeRewriteTransferrerDisplayName) {
+			PbArguments.checkNotNull(attributeRewriteTransferrerDisplayName, "attributeRewriteTransferrerDisplayName");
 			this.attributeRewriteTransferrerDisplayName = attributeRewriteTransferrerDisplayName;
 			return this;
 		}
 
 		public Builder setAttributeRewriteTransferrerDisplayName(String attributeRewriteTransferrerDisplayName) {
-			return setAttributeRewriteTransferrerDisplayName(Optional.of(attributeRewriteTransferrerDisplayName));
+			return setAttributeRewriteTransferrerDisplayName(PbOptional.of(attributeRewriteTransferrerDisplayName));
 		}
 
-		public Optional<String> getAttributeRewriteTransferrerTagSet() {
+		public PbOptional<String> getAttributeRewriteTransferrerTagSet() {
 			return this.attributeRewriteTransferrerTagSet;
 		}
 
-		public Builder setAttributeRewriteTransferrerTagSet(Optional<String> attributeRewriteTransferrerTagSet) {
-			Arguments.checkNotNull(attributeRewriteTransferrerTagSet, "attributeRewriteTransferrerTagSet");
+		public Builder setAttributeRewriteTransferrerTagSet(PbOptional<String> attributeRewriteTransferrerTagSet) {
+			PbArguments.checkNotNull(attributeRewriteTransferrerTagSet, "attributeRewriteTransferrerTagSet");
 			this.attributeRewriteTransferrerTagSet = attributeRewriteTransferrerTagSet;
 			return this;
 		}
 
 		public Builder setAttributeRewriteTransferrerTagSet(String attributeRewriteTransferrerTagSet) {
-			return setAttributeRewriteTransferrerTagSet(Optional.of(attributeRewriteTransferrerTagSet));
+			return setAttributeRewriteTransferrerTagSet(PbOptional.of(attributeRewriteTransferrerTagSet));
 		}
 
-		public Optional<String> getAttributeRewriteElinDialString() {
+		public PbOptional<String> getAttributeRewriteElinDialString() {
 			return this.attributeRewriteElinDialString;
 		}
 
-		public Builder setAttributeRewriteElinDialString(Optional<String> attributeRewriteElinDialString) {
-			Arguments.checkNotNull(attributeRewriteElinDialString, "attributeRewriteElinDialString");
+		public Builder setAttributeRewriteElinDialString(PbOptional<String> attributeRewriteElinDialString) {
+			PbArguments.checkNotNull(attributeRewriteElinDialString, "attributeRewriteElinDialString");
 			this.attributeRewriteElinDialString = attributeRewriteElinDialString;
 			return this;
 		}
 
 		public Builder setAttributeRewriteElinDialString(String attributeRewriteElinDialString) {
-			return setAttributeRewriteElinDialString(Optional.of(attributeRewriteElinDialString));
+			return setAttributeRewriteElinDialString(PbOptional.of(attributeRewriteElinDialString));
 		}
 
-		public Optional<String> getAttributeRewriteElinDisplayName() {
+		public PbOptional<String> getAttributeRewriteElinDisplayName() {
 			return this.attributeRewriteElinDisplayName;
 		}
 
-		public Builder setAttributeRewriteElinDisplayName(Optional<String> attributeRewriteElinDisplayName) {
-			Arguments.checkNotNull(attributeRewriteElinDisplayName, "attributeRewriteElinDisplayName");
+		public Builder setAttributeRewriteElinDisplayName(PbOptional<String> attributeRewriteElinDisplayName) {
+			PbArguments.checkNotNull(attributeRewriteElinDisplayName, "attributeRewriteElinDisplayName");
 			this.attributeRewriteElinDisplayName = attributeRewriteElinDisplayName;
 			return this;
 		}
 
 		public Builder setAttributeRewriteElinDisplayName(String attributeRewriteElinDisplayName) {
-			return setAttributeRewriteElinDisplayName(Optional.of(attributeRewriteElinDisplayName));
+			return setAttributeRewriteElinDisplayName(PbOptional.of(attributeRewriteElinDisplayName));
 		}
 
-		public Optional<String> getAttributeRewriteElinTagSet() {
+		public PbOptional<String> getAttributeRewriteElinTagSet() {
 			return this.attributeRewriteElinTagSet;
 		}
 
-		public Builder setAttributeRewriteElinTagSet(Optional<String> attributeRewriteElinTagSet) {
-			Arguments.checkNotNull(attributeRewriteElinTagSet, "attributeRewriteElinTagSet");
+		public Builder setAttributeRewriteElinTagSet(PbOptional<String> attributeRewriteElinTagSet) {
+			PbArguments.checkNotNull(attributeRewriteElinTagSet, "attributeRewriteElinTagSet");
 			this.attributeRewriteElinTagSet = attributeRewriteElinTagSet;
 			return this;
 		}
 
 		public Builder setAttributeRewriteElinTagSet(String attributeRewriteElinTagSet) {
-			return setAttributeRewriteElinTagSet(Optional.of(attributeRewriteElinTagSet));
+			return setAttributeRewriteElinTagSet(PbOptional.of(attributeRewriteElinTagSet));
 		}
 
-		public Optional<String> getAttributeRewriteNode() {
+		public PbOptional<String> getAttributeRewriteNode() {
 			return this.attributeRewriteNode;
 		}
 
-		public Builder setAttributeRewriteNode(Optional<String> attributeRewriteNode) {
-			Arguments.checkNotNull(attributeRewriteNode, "attributeRewriteNode");
+		public Builder setAttributeRewriteNode(PbOptional<String> attributeRewriteNode) {
+			PbArguments.checkNotNull(attributeRewriteNode, "attributeRewriteNode");
 			this.attributeRewriteNode = attributeRewriteNode;
 			return this;
 		}
 
 		public Builder setAttributeRewriteNode(String attributeRewriteNode) {
-			return setAttributeRewriteNode(Optional.of(attributeRewriteNode));
+			return setAttributeRewriteNode(PbOptional.of(attributeRewriteNode));
 		}
 
-		public Optional<String> getAttributeRewriteRoutingForward() {
+		public PbOptional<String> getAttributeRewriteRoutingForward() {
 			return this.attributeRewriteRoutingForward;
 		}
 
-		public Builder setAttributeRewriteRoutingForward(Optional<String> attributeRewriteRoutingForward) {
-			Arguments.checkNotNull(attributeRewriteRoutingForward, "attributeRewriteRoutingForward");
+		public Builder setAttributeRewriteRoutingForward(PbOptional<String> attributeRewriteRoutingForward) {
+			PbArguments.checkNotNull(attributeRewriteRoutingForward, "attributeRewriteRoutingForward");
 			this.attributeRewriteRoutingForward = attributeRewriteRoutingForward;
 			return this;
 		}
 
 		public Builder setAttributeRewriteRoutingForward(String attributeRewriteRoutingForward) {
-			return setAttributeRewriteRoutingForward(Optional.of(attributeRewriteRoutingForward));
+			return setAttributeRewriteRoutingForward(PbOptional.of(attributeRewriteRoutingForward));
 		}
 
-		public Optional<UsrrtAttributeAdditionalSipHeaderList> getAttributesAdditionalSipHeaders() {
+		public PbOptional<UsrrtAttributeAdditionalSipHeaderList> getAttributesAdditionalSipHeaders() {
 			return this.attributesAdditionalSipHeaders;
 		}
 
-		public Builder setAttributesAdditionalSipHeaders(Optional<UsrrtAttributeAdditionalSipHeaderList> attributesAdditionalSipHeaders) {
-			Arguments.checkNotNull(attributesAdditionalSipHeaders, "attributesAdditionalSipHeaders");
+		public Builder setAttributesAdditionalSipHeaders(PbOptional<UsrrtAttributeAdditionalSipHeaderList> attributesAdditionalSipHeaders) {
+			PbArguments.checkNotNull(attributesAdditionalSipHeaders, "attributesAdditionalSipHeaders");
 			this.attributesAdditionalSipHeaders = attributesAdditionalSipHeaders;
 			return this;
 		}
 
 		public Builder setAttributesAdditionalSipHeaders(UsrrtAttributeAdditionalSipHeaderList attributesAdditionalSipHeaders) {
-			return setAttributesAdditionalSipHeaders(Optional.of(attributesAdditionalSipHeaders));
+			return setAttributesAdditionalSipHeaders(PbOptional.of(attributesAdditionalSipHeaders));
 		}
 
-		public StringSet getAttributesParallelCalls() {
+		public PbStringSet getAttributesParallelCalls() {
 			return this.attributesParallelCalls;
 		}
 
@@ -1429,97 +1429,97 @@ public class DirectoryRouteSupervisionOptions {
 		 * There is no Optional overload here. Pass StringSet.getEmptyInstance() to clear the set,
 		 * because null is rejected.
 		 */
-		public Builder setAttributesParallelCalls(StringSet attributesParallelCalls) {
-			Arguments.checkNotNull(attributesParallelCalls, "attributesParallelCalls");
+		public Builder setAttributesParallelCalls(PbStringSet attributesParallelCalls) {
+			PbArguments.checkNotNull(attributesParallelCalls, "attributesParallelCalls");
 			this.attributesParallelCalls = attributesParallelCalls;
 			return this;
 		}
 
-		public Optional<String> getAttributeRewriteRoutingAction() {
+		public PbOptional<String> getAttributeRewriteRoutingAction() {
 			return this.attributeRewriteRoutingAction;
 		}
 
-		public Builder setAttributeRewriteRoutingAction(Optional<String> attributeRewriteRoutingAction) {
-			Arguments.checkNotNull(attributeRewriteRoutingAction, "attributeRewriteRoutingAction");
+		public Builder setAttributeRewriteRoutingAction(PbOptional<String> attributeRewriteRoutingAction) {
+			PbArguments.checkNotNull(attributeRewriteRoutingAction, "attributeRewriteRoutingAction");
 			this.attributeRewriteRoutingAction = attributeRewriteRoutingAction;
 			return this;
 		}
 
 		public Builder setAttributeRewriteRoutingAction(String attributeRewriteRoutingAction) {
-			return setAttributeRewriteRoutingAction(Optional.of(attributeRewriteRoutingAction));
+			return setAttributeRewriteRoutingAction(PbOptional.of(attributeRewriteRoutingAction));
 		}
 
-		public Defaultable<String> getKeywordRoutingActionRouteCall() {
+		public PbDefaultable<String> getKeywordRoutingActionRouteCall() {
 			return this.keywordRoutingActionRouteCall;
 		}
 
-		public Builder setKeywordRoutingActionRouteCall(Defaultable<String> keywordRoutingActionRouteCall) {
-			Arguments.checkNotNull(keywordRoutingActionRouteCall, "keywordRoutingActionRouteCall");
+		public Builder setKeywordRoutingActionRouteCall(PbDefaultable<String> keywordRoutingActionRouteCall) {
+			PbArguments.checkNotNull(keywordRoutingActionRouteCall, "keywordRoutingActionRouteCall");
 			this.keywordRoutingActionRouteCall = keywordRoutingActionRouteCall;
 			return this;
 		}
 
 		public Builder setKeywordRoutingActionRouteCall(String keywordRoutingActionRouteCall) {
-			return setKeywordRoutingActionRouteCall(Defaultable.of(keywordRoutingActionRouteCall));
+			return setKeywordRoutingActionRouteCall(PbDefaultable.of(keywordRoutingActionRouteCall));
 		}
 
-		public Defaultable<String> getKeywordRoutingActionRejectCall() {
+		public PbDefaultable<String> getKeywordRoutingActionRejectCall() {
 			return this.keywordRoutingActionRejectCall;
 		}
 
-		public Builder setKeywordRoutingActionRejectCall(Defaultable<String> keywordRoutingActionRejectCall) {
-			Arguments.checkNotNull(keywordRoutingActionRejectCall, "keywordRoutingActionRejectCall");
+		public Builder setKeywordRoutingActionRejectCall(PbDefaultable<String> keywordRoutingActionRejectCall) {
+			PbArguments.checkNotNull(keywordRoutingActionRejectCall, "keywordRoutingActionRejectCall");
 			this.keywordRoutingActionRejectCall = keywordRoutingActionRejectCall;
 			return this;
 		}
 
 		public Builder setKeywordRoutingActionRejectCall(String keywordRoutingActionRejectCall) {
-			return setKeywordRoutingActionRejectCall(Defaultable.of(keywordRoutingActionRejectCall));
+			return setKeywordRoutingActionRejectCall(PbDefaultable.of(keywordRoutingActionRejectCall));
 		}
 
-		public Defaultable<String> getKeywordRoutingActionRedirectCall() {
+		public PbDefaultable<String> getKeywordRoutingActionRedirectCall() {
 			return this.keywordRoutingActionRedirectCall;
 		}
 
-		public Builder setKeywordRoutingActionRedirectCall(Defaultable<String> keywordRoutingActionRedirectCall) {
-			Arguments.checkNotNull(keywordRoutingActionRedirectCall, "keywordRoutingActionRedirectCall");
+		public Builder setKeywordRoutingActionRedirectCall(PbDefaultable<String> keywordRoutingActionRedirectCall) {
+			PbArguments.checkNotNull(keywordRoutingActionRedirectCall, "keywordRoutingActionRedirectCall");
 			this.keywordRoutingActionRedirectCall = keywordRoutingActionRedirectCall;
 			return this;
 		}
 
 		public Builder setKeywordRoutingActionRedirectCall(String keywordRoutingActionRedirectCall) {
-			return setKeywordRoutingActionRedirectCall(Defaultable.of(keywordRoutingActionRedirectCall));
+			return setKeywordRoutingActionRedirectCall(PbDefaultable.of(keywordRoutingActionRedirectCall));
 		}
 
-		public Defaultable<String> getKeywordRoutingActionIgnoreCall() {
+		public PbDefaultable<String> getKeywordRoutingActionIgnoreCall() {
 			return this.keywordRoutingActionIgnoreCall;
 		}
 
-		public Builder setKeywordRoutingActionIgnoreCall(Defaultable<String> keywordRoutingActionIgnoreCall) {
-			Arguments.checkNotNull(keywordRoutingActionIgnoreCall, "keywordRoutingActionIgnoreCall");
+		public Builder setKeywordRoutingActionIgnoreCall(PbDefaultable<String> keywordRoutingActionIgnoreCall) {
+			PbArguments.checkNotNull(keywordRoutingActionIgnoreCall, "keywordRoutingActionIgnoreCall");
 			this.keywordRoutingActionIgnoreCall = keywordRoutingActionIgnoreCall;
 			return this;
 		}
 
 		public Builder setKeywordRoutingActionIgnoreCall(String keywordRoutingActionIgnoreCall) {
-			return setKeywordRoutingActionIgnoreCall(Defaultable.of(keywordRoutingActionIgnoreCall));
+			return setKeywordRoutingActionIgnoreCall(PbDefaultable.of(keywordRoutingActionIgnoreCall));
 		}
 
-		public Defaultable<String> getKeywordRoutingActionParallelCalls() {
+		public PbDefaultable<String> getKeywordRoutingActionParallelCalls() {
 			return this.keywordRoutingActionParallelCalls;
 		}
 
-		public Builder setKeywordRoutingActionParallelCalls(Defaultable<String> keywordRoutingActionParallelCalls) {
-			Arguments.checkNotNull(keywordRoutingActionParallelCalls, "keywordRoutingActionParallelCalls");
+		public Builder setKeywordRoutingActionParallelCalls(PbDefaultable<String> keywordRoutingActionParallelCalls) {
+			PbArguments.checkNotNull(keywordRoutingActionParallelCalls, "keywordRoutingActionParallelCalls");
 			this.keywordRoutingActionParallelCalls = keywordRoutingActionParallelCalls;
 			return this;
 		}
 
 		public Builder setKeywordRoutingActionParallelCalls(String keywordRoutingActionParallelCalls) {
-			return setKeywordRoutingActionParallelCalls(Defaultable.of(keywordRoutingActionParallelCalls));
+			return setKeywordRoutingActionParallelCalls(PbDefaultable.of(keywordRoutingActionParallelCalls));
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return this.unknownOptions;
 		}
 
@@ -1527,8 +1527,8 @@ public class DirectoryRouteSupervisionOptions {
 		 * Replaces the unknown options entirely rather than merging into them. Known addresses
 		 * placed here are still written after the known fields in store().
 		 */
-		public Builder setUnknownOptions(Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -1545,7 +1545,7 @@ public class DirectoryRouteSupervisionOptions {
 		 * Each call builds a fresh immutable instance first, so store, hashCode, equals and
 		 * toString on the builder reflect the builder state at the moment of the call.
 		 */
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -1585,7 +1585,7 @@ public class DirectoryRouteSupervisionOptions {
 	 * to and read from the store, so renaming a string breaks reading stores written earlier.
 	 * restore deletes every address listed here from the unknown options.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		XZWO_TELRT_ROUTE_SV_NAME("xzwoTelrtRouteSvName"),
 		DIRECTORY_NAME("directoryName"),
 		NO_USER_ROUTE_RESULT("noUserRouteResult"),
@@ -1623,14 +1623,14 @@ public class DirectoryRouteSupervisionOptions {
 		 * instance is reused for every read and write.
 		 */
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -1639,19 +1639,19 @@ public class DirectoryRouteSupervisionOptions {
 	 * Addresses of the fields stored as nested sub-stores. Each one is written with setStore and
 	 * read back with getStore. restore deletes each one from the unknown options with delStore.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		ATTRIBUTES_ADDITIONAL_SIP_HEADERS("attributesAdditionalSipHeaders"),
 		ATTRIBUTES_PARALLEL_CALLS("attributesParallelCalls");
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

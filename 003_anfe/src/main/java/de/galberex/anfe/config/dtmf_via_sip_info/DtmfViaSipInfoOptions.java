@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.dtmf_via_sip_info;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.media.MediaQueueOptions;
 import de.galberex.xzwo.teldtmf.TeldtmfOptions;
@@ -34,7 +34,7 @@ public final class DtmfViaSipInfoOptions {
      * @param store the store to restore from
      * @return a new options instance with the values from the store
      */
-    public static DtmfViaSipInfoOptions restore(Store store) {
+    public static DtmfViaSipInfoOptions restore(PbStore store) {
         // Keys that this class does not recognise survive the restore as unknown options and are
         // written back by store.
         return Builder.restore(store).build();
@@ -64,23 +64,23 @@ public final class DtmfViaSipInfoOptions {
     }
 
     /** xzwoTeldtmfStackName. */
-    private final Optional<CsObjectRecordName> xzwoTeldtmfStackName;
+    private final PbOptional<CsObjectRecordName> xzwoTeldtmfStackName;
 
     /** xzwoTelStackBelowTeldtmfStackName. */
-    private final Optional<CsObjectRecordName> xzwoTelStackBelowTeldtmfStackName;
+    private final PbOptional<CsObjectRecordName> xzwoTelStackBelowTeldtmfStackName;
 
     /** mediaQueueOptions. */
-    private final Defaultable<MediaQueueOptions> mediaQueueOptions;
+    private final PbDefaultable<MediaQueueOptions> mediaQueueOptions;
 
     /** unknownOptions. */
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     /** The hash code of this options object. */
     private int hash;
 
     /** Constructor. */
     private DtmfViaSipInfoOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.xzwoTeldtmfStackName = builder.xzwoTeldtmfStackName;
         this.xzwoTelStackBelowTeldtmfStackName = builder.xzwoTelStackBelowTeldtmfStackName;
         this.mediaQueueOptions = builder.mediaQueueOptions;
@@ -92,7 +92,7 @@ public final class DtmfViaSipInfoOptions {
      *
      * @return the xzwoTeldtmfStackName
      */
-    public Optional<CsObjectRecordName> getXzwoTeldtmfStackName() {
+    public PbOptional<CsObjectRecordName> getXzwoTeldtmfStackName() {
         return this.xzwoTeldtmfStackName;
     }
 
@@ -101,7 +101,7 @@ public final class DtmfViaSipInfoOptions {
      *
      * @return the xzwoTelStackBelowTeldtmfStackName
      */
-    public Optional<CsObjectRecordName> getXzwoTelStackBelowTeldtmfStackName() {
+    public PbOptional<CsObjectRecordName> getXzwoTelStackBelowTeldtmfStackName() {
         return this.xzwoTelStackBelowTeldtmfStackName;
     }
 
@@ -110,7 +110,7 @@ public final class DtmfViaSipInfoOptions {
      *
      * @return the mediaQueueOptions
      */
-    public Defaultable<MediaQueueOptions> getMediaQueueOptions() {
+    public PbDefaultable<MediaQueueOptions> getMediaQueueOptions() {
         return this.mediaQueueOptions;
     }
 
@@ -119,7 +119,7 @@ public final class DtmfViaSipInfoOptions {
      *
      * @return the unknownOptions
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -129,9 +129,9 @@ public final class DtmfViaSipInfoOptions {
      * @param storeOptions the store options to be used for storing
      * @return a new store with the option values
      */
-    public Store store(StoreOptions storeOptions) {
-        Arguments.checkNotNull(storeOptions, "storeOptions");
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions storeOptions) {
+        PbArguments.checkNotNull(storeOptions, "storeOptions");
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Absent stack names are left out of the store completely, even when defaults are
         // requested, because an empty Optional has no default value to write.
@@ -262,7 +262,7 @@ public final class DtmfViaSipInfoOptions {
     public String toString() {
         // Output uses the TO_STRING_INSTANCE store options, so it follows the same field-skipping
         // rules as store.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /** DTMF via SIP INFO options builder. */
@@ -293,35 +293,35 @@ public final class DtmfViaSipInfoOptions {
          * @param store the store to restore from
          * @return a new builder initialized with the values from the given store
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
             // Starting from a copy of the whole store and deleting every known address leaves only
             // the keys this class does not recognise.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (StoreField field : Values.values()) {
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
 
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
             // A value that is missing or cannot be parsed gives an empty Optional, and the builder
             // default, which is also empty, is kept.
-            final Optional<CsObjectRecordName> xzwoTeldtmfStackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TELDTMF_STACK_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> xzwoTeldtmfStackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TELDTMF_STACK_NAME.getAddress()));
             if (xzwoTeldtmfStackName.isPresent()) {
                 builder.setXzwoTeldtmfStackName(xzwoTeldtmfStackName);
             }
 
-            final Optional<CsObjectRecordName> xzwoTelStackBelowTeldtmfStackName =
+            final PbOptional<CsObjectRecordName> xzwoTelStackBelowTeldtmfStackName =
                 CsObjectRecordName.fromString(store.getValue(Values.XZWO_TEL_STACK_BELOW_TELDTMF_STACK_NAME.getAddress()));
             if (xzwoTelStackBelowTeldtmfStackName.isPresent()) {
                 builder.setXzwoTelStackBelowTeldtmfStackName(xzwoTelStackBelowTeldtmfStackName);
             }
 
-            final Optional<Store> mediaQueueOptionsStore = store.getStore(Stores.MEDIA_QUEUE_OPTIONS.getAddress());
+            final PbOptional<PbStore> mediaQueueOptionsStore = store.getStore(Stores.MEDIA_QUEUE_OPTIONS.getAddress());
             // With no sub-store, mediaQueueOptions stays at the default marker rather than taking
             // an explicit value, so a later store still skips it.
             if (mediaQueueOptionsStore.isPresent()) {
@@ -339,7 +339,7 @@ public final class DtmfViaSipInfoOptions {
          * @return a new builder initialized with the values from the xzwo options object
          */
         public static Builder fromXzwo(TeldtmfOptions options, CsObjectRecordName xzwoTeldtmfStackName) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             // Unlike restore, the media queue options are copied as a Defaultable, so their
             // default state is carried over unchanged.
             final DtmfViaSipInfoOptions.Builder builder = newInstance()
@@ -352,16 +352,16 @@ public final class DtmfViaSipInfoOptions {
         }
 
         /** xzwoTeldtmfStackName. */
-        private Optional<CsObjectRecordName> xzwoTeldtmfStackName = Optional.empty();
+        private PbOptional<CsObjectRecordName> xzwoTeldtmfStackName = PbOptional.empty();
 
         /** xzwoTelStackBelowTeldtmfStackName. */
-        private Optional<CsObjectRecordName> xzwoTelStackBelowTeldtmfStackName = Optional.empty();
+        private PbOptional<CsObjectRecordName> xzwoTelStackBelowTeldtmfStackName = PbOptional.empty();
 
         /** mediaQueueOptions. */
-        private Defaultable<MediaQueueOptions> mediaQueueOptions = Defaultable.getDefault();
+        private PbDefaultable<MediaQueueOptions> mediaQueueOptions = PbDefaultable.getDefault();
 
         /** unknownOptions. */
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         /** Constructor. */
         private Builder() {
@@ -377,7 +377,7 @@ public final class DtmfViaSipInfoOptions {
             // The fields are shared with the source, not copied; this is sound only as far as
             // Optional, Defaultable and Store are immutable.
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.xzwoTeldtmfStackName = source.xzwoTeldtmfStackName;
             this.xzwoTelStackBelowTeldtmfStackName = source.xzwoTelStackBelowTeldtmfStackName;
             this.mediaQueueOptions = source.mediaQueueOptions;
@@ -389,7 +389,7 @@ public final class DtmfViaSipInfoOptions {
          *
          * @return the xzwoTeldtmfStackName
          */
-        public Optional<CsObjectRecordName> getXzwoTeldtmfStackName() {
+        public PbOptional<CsObjectRecordName> getXzwoTeldtmfStackName() {
             return this.xzwoTeldtmfStackName;
         }
 
@@ -399,8 +399,8 @@ public final class DtmfViaSipInfoOptions {
          * @param xzwoTeldtmfStackName the xzwoTeldtmfStackName
          * @return this builder
          */
-        public Builder setXzwoTeldtmfStackName(Optional<CsObjectRecordName> xzwoTeldtmfStackName) {
-            Arguments.checkNotNull(xzwoTeldtmfStackName, "xzwoTeldtmfStackName");
+        public Builder setXzwoTeldtmfStackName(PbOptional<CsObjectRecordName> xzwoTeldtmfStackName) {
+            PbArguments.checkNotNull(xzwoTeldtmfStackName, "xzwoTeldtmfStackName");
             this.xzwoTeldtmfStackName = xzwoTeldtmfStackName;
             return this;
         }
@@ -414,7 +414,7 @@ public final class DtmfViaSipInfoOptions {
         public Builder setXzwoTeldtmfStackName(CsObjectRecordName xzwoTeldtmfStackName) {
             // Wrapping in Optional.of, the library's Optional type, presumably rejects null; to
             // clear the name, pass Optional.empty() to the Optional overload.
-            return setXzwoTeldtmfStackName(Optional.of(xzwoTeldtmfStackName));
+            return setXzwoTeldtmfStackName(PbOptional.of(xzwoTeldtmfStackName));
         }
 
         /**
@@ -434,7 +434,7 @@ public final class DtmfViaSipInfoOptions {
          *
          * @return the xzwoTelStackBelowTeldtmfStackName
          */
-        public Optional<CsObjectRecordName> getXzwoTelStackBelowTeldtmfStackName() {
+        public PbOptional<CsObjectRecordName> getXzwoTelStackBelowTeldtmfStackName() {
             return this.xzwoTelStackBelowTeldtmfStackName;
         }
 
@@ -444,8 +444,8 @@ public final class DtmfViaSipInfoOptions {
          * @param xzwoTelStackBelowTeldtmfStackName the xzwoTelStackBelowTeldtmfStackName
          * @return this builder
          */
-        public Builder setXzwoTelStackBelowTeldtmfStackName(Optional<CsObjectRecordName> xzwoTelStackBelowTeldtmfStackName) {
-            Arguments.checkNotNull(xzwoTelStackBelowTeldtmfStackName, "xzwoTelStackBelowTeldtmfStackName");
+        public Builder setXzwoTelStackBelowTeldtmfStackName(PbOptional<CsObjectRecordName> xzwoTelStackBelowTeldtmfStackName) {
+            PbArguments.checkNotNull(xzwoTelStackBelowTeldtmfStackName, "xzwoTelStackBelowTeldtmfStackName");
             this.xzwoTelStackBelowTeldtmfStackName = xzwoTelStackBelowTeldtmfStackName;
             return this;
         }
@@ -457,7 +457,7 @@ public final class DtmfViaSipInfoOptions {
          * @return this builder
          */
         public Builder setXzwoTelStackBelowTeldtmfStackName(CsObjectRecordName xzwoTelStackBelowTeldtmfStackName) {
-            return setXzwoTelStackBelowTeldtmfStackName(Optional.of(xzwoTelStackBelowTeldtmfStackName));
+            return setXzwoTelStackBelowTeldtmfStackName(PbOptional.of(xzwoTelStackBelowTeldtmfStackName));
         }
 
         /**
@@ -475,7 +475,7 @@ public final class DtmfViaSipInfoOptions {
          *
          * @return the mediaQueueOptions
          */
-        public Defaultable<MediaQueueOptions> getMediaQueueOptions() {
+        public PbDefaultable<MediaQueueOptions> getMediaQueueOptions() {
             return this.mediaQueueOptions;
         }
 
@@ -485,8 +485,8 @@ public final class DtmfViaSipInfoOptions {
          * @param mediaQueueOptions the mediaQueueOptions
          * @return this builder
          */
-        public Builder setMediaQueueOptions(Defaultable<MediaQueueOptions> mediaQueueOptions) {
-            Arguments.checkNotNull(mediaQueueOptions, "mediaQueueOptions");
+        public Builder setMediaQueueOptions(PbDefaultable<MediaQueueOptions> mediaQueueOptions) {
+            PbArguments.checkNotNull(mediaQueueOptions, "mediaQueueOptions");
             this.mediaQueueOptions = mediaQueueOptions;
             return this;
         }
@@ -500,7 +500,7 @@ public final class DtmfViaSipInfoOptions {
         public Builder setMediaQueueOptions(MediaQueueOptions mediaQueueOptions) {
             // An explicitly set value stays explicit even if it equals the default, so store
             // writes it every time.
-            return setMediaQueueOptions(Defaultable.of(mediaQueueOptions));
+            return setMediaQueueOptions(PbDefaultable.of(mediaQueueOptions));
         }
 
         /**
@@ -508,7 +508,7 @@ public final class DtmfViaSipInfoOptions {
          *
          * @return the unknownOptions
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
@@ -518,8 +518,8 @@ public final class DtmfViaSipInfoOptions {
          * @param unknownOptions the unknownOptions
          * @return this builder
          */
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -539,7 +539,7 @@ public final class DtmfViaSipInfoOptions {
          * @param storeOptions the store options to be used for storing
          * @return a new store with the values of the builder options
          */
-        public Store store(StoreOptions storeOptions) {
+        public PbStore store(PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
 
@@ -610,7 +610,7 @@ public final class DtmfViaSipInfoOptions {
     /**
      * Store values.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * These names are the keys used in storage; renaming one makes older stores lose the value
          * into unknown options.
@@ -619,7 +619,7 @@ public final class DtmfViaSipInfoOptions {
         XZWO_TEL_STACK_BELOW_TELDTMF_STACK_NAME("xzwoTelStackBelowTeldtmfStackName"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Constructor.
@@ -627,12 +627,12 @@ public final class DtmfViaSipInfoOptions {
          * @param address the store address of this value
          */
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -640,7 +640,7 @@ public final class DtmfViaSipInfoOptions {
     /**
      * Store sub trees.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         /**
          * This key is deleted as a sub-store during restore, so it must stay here for the media
          * queue options to be separated from unknown options.
@@ -648,7 +648,7 @@ public final class DtmfViaSipInfoOptions {
         MEDIA_QUEUE_OPTIONS("mediaQueueOptions"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Constructor.
@@ -656,12 +656,12 @@ public final class DtmfViaSipInfoOptions {
          * @param address the store address of this value
          */
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

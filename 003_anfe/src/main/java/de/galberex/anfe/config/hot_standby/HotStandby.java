@@ -5,16 +5,16 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndType;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
 import de.galberex.xzwo.cs.status.CsStatusItemType;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -66,7 +66,7 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 		return HotStandby.Builder.newInstance(name).build();
 	}
 
-	public static HotStandby restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+	public static HotStandby restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 		// Restoration failures surface as PbRestorationException from the Builder constructor,
 		// before build runs.
 		return HotStandby.Builder.restore(name, store).build();
@@ -88,7 +88,7 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Membership is checked only against the hot standby section of the table, not across all
 		// object kinds.
 		return objectTable.hotStandbys().contains(this);
@@ -96,19 +96,19 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.hotStandbys().contains(this);
 	}
 
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");		
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");		
 		objectTableBuilder.hotStandbys().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		// Delegates to the hot standby section, which swaps the entry stored under oldName for
 		// this record. Whether references elsewhere follow is controlled by replaceReferences.
 		return objectTableBuilder.hotStandbys().replace(oldName, this, replaceReferences);
@@ -116,13 +116,13 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.hotStandbys().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Only objectTable is checked here. A null objectTableBuilder is passed straight on to the
 		// section.
 		objectTable.hotStandbys().addReferencingObjects(this, objectTableBuilder);
@@ -130,19 +130,19 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.hotStandbys().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");		
+		PbArguments.checkNotNull(visitor, "visitor");		
 		visitor.visit(this);
 	}
 
 	@Override
-	public void traverse(final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+	public void traverse(final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// visitedObjects is shared across the whole traversal and is handed on unchanged, so the
 		// section can skip names it has already seen.
 		objectTable.hotStandbys().traverse(this, parent, visitedObjects, visitor);			
@@ -156,7 +156,7 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 	}
 
 	@Override
-	protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+	protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
 		// includePrivateData has no effect here: the options are stored with only the
 		// includeDefaults flag.
 		return getConfig().store(includeDefaults);
@@ -176,7 +176,7 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 			return new Builder(source);
 		}
 
-		public static Builder restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+		public static Builder restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 			return new Builder(name, store);
 		}
 
@@ -188,7 +188,7 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 			super(source);
 		}
 
-		private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+		private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 			super(name, SORT, store);
 		}
 
@@ -238,7 +238,7 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 		}
 
 		@Override
-		public HotStandby.Builder setMetaData(final Store metaData) {
+		public HotStandby.Builder setMetaData(final PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 		
@@ -270,10 +270,10 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 					// Only the Xzwo name is cleared, to an empty Optional. All other master
 					// settings are copied through newBuilder. The same is done for the slave
 					// below.
-					configBuilder.setMaster(config.getMaster().get().newBuilder().setXzwoName(Optional.empty()).build());
+					configBuilder.setMaster(config.getMaster().get().newBuilder().setXzwoName(PbOptional.empty()).build());
 				}
 				if (config.getSlave().isPresent()) {
-					configBuilder.setSlave(config.getSlave().get().newBuilder().setXzwoName(Optional.empty()).build());
+					configBuilder.setSlave(config.getSlave().get().newBuilder().setXzwoName(PbOptional.empty()).build());
 				}
 				this.setConfig(configBuilder.build());
 			}
@@ -291,7 +291,7 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 		}
 
 		@Override
-		protected HotStandbyOptions restoreConfig(final Store store) {
+		protected HotStandbyOptions restoreConfig(final PbStore store) {
 			return HotStandbyOptions.restore(store);
 		}
 
@@ -301,7 +301,7 @@ public final class HotStandby extends ConfigStatusObjectRecord<HotStandbyOptions
 		}
 
 		@Override
-		protected HotStandbyAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+		protected HotStandbyAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
 			return HotStandbyAnynodefeMetaData.restore(store);
 		}
 

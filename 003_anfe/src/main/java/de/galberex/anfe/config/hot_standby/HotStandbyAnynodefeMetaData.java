@@ -2,12 +2,12 @@ package de.galberex.anfe.config.hot_standby;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Meta data specific to HotStandby records. It adds no fields of its own: storing, equality and
@@ -18,18 +18,18 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	/**
 	 * Has no constants, so no value fields are defined for this meta data.
 	 */
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -37,18 +37,18 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	/**
 	 * Has no constants, so no nested store fields are defined.
 	 */
-	public static enum Stores implements StoreField {
+	public static enum Stores implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -76,7 +76,7 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		return HotStandbyAnynodefeMetaData.Builder.newInstance().build();
 	}
 	
-	public static HotStandbyAnynodefeMetaData restore(final Store store) {
+	public static HotStandbyAnynodefeMetaData restore(final PbStore store) {
 		return HotStandbyAnynodefeMetaData.Builder.restore(store).build();
 	}
 	
@@ -100,16 +100,16 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	}
 
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
 		// The null check is kept even though nothing is written, so misuse fails the same way as
 		// in classes that do store data.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		// nothing to store
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// Callers are expected to pass only HotStandbyAnynodefeMetaData. Any other subtype throws
 		// ClassCastException here.
 		final HotStandbyAnynodefeMetaData other = (HotStandbyAnynodefeMetaData) otherMetaData;
@@ -137,7 +137,7 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 			return new HotStandbyAnynodefeMetaData.Builder(source);
 		}
 
-		public static HotStandbyAnynodefeMetaData.Builder restore(final Store store) {
+		public static HotStandbyAnynodefeMetaData.Builder restore(final PbStore store) {
 			return new HotStandbyAnynodefeMetaData.Builder(store);
 		}
 
@@ -150,7 +150,7 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 			super(source);
 		}
 
-		private Builder(final Store store) {
+		private Builder(final PbStore store) {
 			super(store);
 		}
 
@@ -175,7 +175,7 @@ public final class HotStandbyAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		}
 
 		@Override
-		public HotStandbyAnynodefeMetaData.Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+		public HotStandbyAnynodefeMetaData.Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (HotStandbyAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
 		}
 

@@ -2,8 +2,8 @@ package de.galberex.anfe.config.hot_standby;
 
 import de.galberex.anfe.config.condition.Condition;
 import de.galberex.anfe.config.condition.ConditionOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.condition.CsConditionRule;
 import de.galberex.xzwo.cs.condition.CsConditionRuleList;
 import de.galberex.xzwo.cs.condition.CsConditionRuleOperand;
@@ -29,10 +29,10 @@ public final class HotStandbyConditionsUtils {
      */
     public static Condition createIsMainSystemCondition(final CsObjectRecordName name, final HotStandby hotStandby,
             final String generatorUuid, final PbSortSet sorts) {
-        Arguments.checkNotNull(name, "name");
-        Arguments.checkNotNull(hotStandby, "hotStandby");
-        Arguments.checkNotNull(generatorUuid, "generatorUuid");
-        Arguments.checkNotNull(sorts, "sorts");
+        PbArguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(hotStandby, "hotStandby");
+        PbArguments.checkNotNull(generatorUuid, "generatorUuid");
+        PbArguments.checkNotNull(sorts, "sorts");
 
         // The operand reads the hot standby's is-main-system status item and falls back to false
         // when that item has no value, so an unknown state never counts as main.
@@ -78,10 +78,10 @@ public final class HotStandbyConditionsUtils {
      */
     public static Condition createIsStandbySystemCondition(final CsObjectRecordName name, final HotStandby hotStandby,
             final String generatorUuid, final PbSortSet sorts) {
-        Arguments.checkNotNull(name, "name");
-        Arguments.checkNotNull(hotStandby, "hotStandby");
-        Arguments.checkNotNull(generatorUuid, "generatorUuid");
-        Arguments.checkNotNull(sorts, "sorts");
+        PbArguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(hotStandby, "hotStandby");
+        PbArguments.checkNotNull(generatorUuid, "generatorUuid");
+        PbArguments.checkNotNull(sorts, "sorts");
 
         // Same shape as the main-system condition, but reads the is-standby-system status item; a
         // missing value also defaults to false.
@@ -121,9 +121,9 @@ public final class HotStandbyConditionsUtils {
      */
     public static Condition createIsSystemActiveCondition(final CsObjectRecordName name, final HotStandby hotStandby,
             final String generatorUuid) {
-        Arguments.checkNotNull(name, "name");
-        Arguments.checkNotNull(hotStandby, "hotStandby");
-        Arguments.checkNotNull(generatorUuid, "generatorUuid");
+        PbArguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(hotStandby, "hotStandby");
+        PbArguments.checkNotNull(generatorUuid, "generatorUuid");
 
         // Capacity 2 covers the master rule and the slave rule; either is added only when that
         // side is configured.
@@ -178,9 +178,9 @@ public final class HotStandbyConditionsUtils {
      */
     public static Condition createIsSystemNotActiveCondition(final CsObjectRecordName name, final HotStandby hotStandby,
             final String generatorUuid) {
-        Arguments.checkNotNull(name, "name");
-        Arguments.checkNotNull(hotStandby, "hotStandby");
-        Arguments.checkNotNull(generatorUuid, "generatorUuid");
+        PbArguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(hotStandby, "hotStandby");
+        PbArguments.checkNotNull(generatorUuid, "generatorUuid");
 
         // This is the negation of the is-active condition: each configured side must report not
         // active.
@@ -236,9 +236,9 @@ public final class HotStandbyConditionsUtils {
      */
     public static Condition createIsSystemIntentToBecomeActiveCondition(final CsObjectRecordName name,
             final HotStandby hotStandby, final String generatorUuid) {
-        Arguments.checkNotNull(name, "name");
-        Arguments.checkNotNull(hotStandby, "hotStandby");
-        Arguments.checkNotNull(generatorUuid, "generatorUuid");
+        PbArguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(hotStandby, "hotStandby");
+        PbArguments.checkNotNull(generatorUuid, "generatorUuid");
 
         // One rule per configured side, OR-combined: true when either configured system reports
         // intent to become active.
@@ -289,9 +289,9 @@ public final class HotStandbyConditionsUtils {
      */
     public static Condition createIsNotSystemIntentToBecomeActiveCondition(final CsObjectRecordName name,
             final HotStandby hotStandby, final String generatorUuid) {
-        Arguments.checkNotNull(name, "name");
-        Arguments.checkNotNull(hotStandby, "hotStandby");
-        Arguments.checkNotNull(generatorUuid, "generatorUuid");
+        PbArguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(hotStandby, "hotStandby");
+        PbArguments.checkNotNull(generatorUuid, "generatorUuid");
 
         // Negation of the intent condition: every configured side must report no intent, combined
         // with AND below. A missing status value defaults to false and so counts as no intent.
@@ -418,18 +418,18 @@ public final class HotStandbyConditionsUtils {
      * Writes the generator uuid under "generatedBy" inside the nested "anynodefe" store of the
      * metadata and returns new metadata; an empty uuid instead deletes that entry.
      */
-    private static Store setGeneratedBy(final Store metaData, final String uuid) {
-        Arguments.checkNotNull(metaData, "metaData");
-        Arguments.checkNotNull(uuid, "uuid");
+    private static PbStore setGeneratedBy(final PbStore metaData, final String uuid) {
+        PbArguments.checkNotNull(metaData, "metaData");
+        PbArguments.checkNotNull(uuid, "uuid");
 
-        Store anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
+        PbStore anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
         // With no existing nested store and an empty uuid there is nothing to delete, so the
         // metadata is returned unchanged rather than gaining an empty nested store.
         if (anynodefeMetaDataStore == null) {
             if (uuid.isEmpty()) {
                 return metaData;
             }
-            anynodefeMetaDataStore = Store.getEmptyInstance();
+            anynodefeMetaDataStore = PbStore.getEmptyInstance();
         }
         if (!uuid.isEmpty()) {
             anynodefeMetaDataStore = anynodefeMetaDataStore.newBuilder().setValue("generatedBy", uuid).build();

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.hot_standby;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The last hand over result of a hot standby.
  */
-public enum HotStandbyHandOverResult implements IdEnum {
+public enum HotStandbyHandOverResult implements PbIdEnum {
 
     /**
      * The ids are the numeric codes reported through id(); keep each existing id unchanged when
@@ -51,10 +51,10 @@ public enum HotStandbyHandOverResult implements IdEnum {
      * @param value the input string to convert
      * @return an optional enum element matching the input string
      */
-    public static Optional<HotStandbyHandOverResult> fromString(final String value) {
+    public static PbOptional<HotStandbyHandOverResult> fromString(final String value) {
         // Returns an empty Optional for input that matches no native name instead of throwing as
         // Enum.valueOf does.
-        return IdEnums.fromString(value, values());
+        return PbIdEnums.fromString(value, values());
     }
 
     /**
@@ -65,7 +65,7 @@ public enum HotStandbyHandOverResult implements IdEnum {
      * @param value the input string to convert
      * @return an optional enum element matching the input string
      */
-    public static Optional<HotStandbyHandOverResult> fromString(final Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<HotStandbyHandOverResult> fromString(final PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 }

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.hot_standby;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The link status of a hot standby.
  */
-public enum HotStandbyLinkStatus implements IdEnum {
+public enum HotStandbyLinkStatus implements PbIdEnum {
 
     /**
      * Each id is the numeric link status code; reordering or renumbering constants changes how
@@ -50,8 +50,8 @@ public enum HotStandbyLinkStatus implements IdEnum {
      * @param value the input string to convert
      * @return an optional enum element matching the input string
      */
-    public static Optional<HotStandbyLinkStatus> fromString(final String value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<HotStandbyLinkStatus> fromString(final String value) {
+        return PbIdEnums.fromString(value, values());
     }
 
     /**
@@ -62,9 +62,9 @@ public enum HotStandbyLinkStatus implements IdEnum {
      * @param value the input string to convert
      * @return an optional enum element matching the input string
      */
-    public static Optional<HotStandbyLinkStatus> fromString(final Optional<String> value) {
+    public static PbOptional<HotStandbyLinkStatus> fromString(final PbOptional<String> value) {
         // The Optional overload forwards to IdEnums, so both overloads give an empty result for
         // unmatched input and do not throw.
-        return IdEnums.fromString(value, values());
+        return PbIdEnums.fromString(value, values());
     }
 }

@@ -1,9 +1,9 @@
 package de.galberex.anfe.config.hot_standby;
 
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
@@ -441,7 +441,7 @@ public final class HotStandbyMainOptions
             result = prime * result + this.recoveryConditionName.hashCode();
             result = prime * result + this.recoveryHold.hashCode();
             result = prime * result + this.recoveryTimeout.hashCode();
-            result = prime * result + PbBooleans.hashCode(this.disabledHere);
+            result = prime * result + Booleans.hashCode(this.disabledHere);
             result = prime * result + this.replication.hashCode();
             result = prime * result + this.unknownOptions.hashCode();
             this.hash = result;

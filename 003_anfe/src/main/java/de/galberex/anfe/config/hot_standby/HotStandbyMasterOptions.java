@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.hot_standby;
 
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterOptions;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterRecoveryMode;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -36,18 +36,18 @@ public final class HotStandbyMasterOptions {
 		/**
 		 * Rebuilds a builder from a store, keeping unrecognised keys in unknownOptions.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = Builder.newInstance();
 
 			// Calculate unknown options
-			Store.Builder unknownOptionsBuilder = store.newBuilder();
+			PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
 			// Every known value and substore is removed from a copy of the input, so whatever
 			// remains is treated as unknown and carried through unchanged when the options are
 			// stored again.
-			for (StoreField field : Values.values()) {
+			for (PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 
@@ -59,25 +59,25 @@ public final class HotStandbyMasterOptions {
 			}
 
 			// Restore what we are interested in
-			Optional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_NAME.getAddress()));
+			PbOptional<CsObjectRecordName> xzwoName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_NAME.getAddress()));
 
 			if (xzwoName.isPresent()) {
 				builder.setXzwoName(xzwoName);
 			}
 
-			Optional<Boolean> maintenanceActive = store.getValueBool(Values.MAINTENANCE_ACTIVE.getAddress());
+			PbOptional<Boolean> maintenanceActive = store.getValueBool(Values.MAINTENANCE_ACTIVE.getAddress());
 
 			if (maintenanceActive.isPresent()) {
 				builder.setMaintenanceActive(maintenanceActive.get());
 			}
 
-			Optional<CsObjectRecordName> conditionName = CsObjectRecordName.fromString(store.getValue(Values.CONDITION_NAME.getAddress()));
+			PbOptional<CsObjectRecordName> conditionName = CsObjectRecordName.fromString(store.getValue(Values.CONDITION_NAME.getAddress()));
 
 			if (conditionName.isPresent()) {
 				builder.setConditionName(conditionName);
 			}
 
-			Optional<CsObjectRecordName> linkIpcClientName = CsObjectRecordName
+			PbOptional<CsObjectRecordName> linkIpcClientName = CsObjectRecordName
 				.fromString(store.getValue(Values.LINK_IPC_CLIENT_NAME.getAddress()));
 
 			if (linkIpcClientName.isPresent()) {
@@ -86,64 +86,64 @@ public final class HotStandbyMasterOptions {
 
 			// A missing or unparsable integer leaves the field at its default marker, so it is
 			// omitted again on store(false) instead of being pinned to the current default value.
-			Optional<Increment> linkMinRetryTimeout = Increment.fromInt(store.getValueInt(Values.LINK_MIN_RETRY_TIMEOUT.getAddress()));
+			PbOptional<Increment> linkMinRetryTimeout = Increment.fromInt(store.getValueInt(Values.LINK_MIN_RETRY_TIMEOUT.getAddress()));
 
 			if (linkMinRetryTimeout.isPresent()) {
 				builder.setLinkMinRetryTimeout(linkMinRetryTimeout.get());
 			}
 
-			Optional<Increment> linkMaxRetryTimeout = Increment.fromInt(store.getValueInt(Values.LINK_MAX_RETRY_TIMEOUT.getAddress()));
+			PbOptional<Increment> linkMaxRetryTimeout = Increment.fromInt(store.getValueInt(Values.LINK_MAX_RETRY_TIMEOUT.getAddress()));
 
 			if (linkMaxRetryTimeout.isPresent()) {
 				builder.setLinkMaxRetryTimeout(linkMaxRetryTimeout.get());
 			}
 
-			Optional<Increment> linkPingInterval = Increment.fromInt(store.getValueInt(Values.LINK_PING_INTERVAL.getAddress()));
+			PbOptional<Increment> linkPingInterval = Increment.fromInt(store.getValueInt(Values.LINK_PING_INTERVAL.getAddress()));
 
 			if (linkPingInterval.isPresent()) {
 				builder.setLinkPingInterval(linkPingInterval.get());
 			}
 
-			Optional<Increment> linkActivityTimeout = Increment.fromInt(store.getValueInt(Values.LINK_ACTIVITY_TIMEOUT.getAddress()));
+			PbOptional<Increment> linkActivityTimeout = Increment.fromInt(store.getValueInt(Values.LINK_ACTIVITY_TIMEOUT.getAddress()));
 
 			if (linkActivityTimeout.isPresent()) {
 				builder.setLinkActivityTimeout(linkActivityTimeout.get());
 			}
 
-			Optional<CsObjectRecordName> handoverConditionName = CsObjectRecordName
+			PbOptional<CsObjectRecordName> handoverConditionName = CsObjectRecordName
 				.fromString(store.getValue(Values.HANDOVER_CONDITION_NAME.getAddress()));
 
 			if (handoverConditionName.isPresent()) {
 				builder.setHandoverConditionName(handoverConditionName);
 			}
 
-			Optional<Increment> handoverHold = Increment.fromInt(store.getValueInt(Values.HANDOVER_HOLD.getAddress()));
+			PbOptional<Increment> handoverHold = Increment.fromInt(store.getValueInt(Values.HANDOVER_HOLD.getAddress()));
 
 			if (handoverHold.isPresent()) {
 				builder.setHandoverHold(handoverHold.get());
 			}
 
-			Optional<AnStandbyMasterRecoveryMode> recoveryMode = AnStandbyMasterRecoveryMode
+			PbOptional<AnStandbyMasterRecoveryMode> recoveryMode = AnStandbyMasterRecoveryMode
 				.fromString(store.getValue(Values.RECOVERY_MODE.getAddress()));
 
 			if (recoveryMode.isPresent()) {
 				builder.setRecoveryMode(recoveryMode.get());
 			}
 
-			Optional<CsObjectRecordName> recoveryConditionName = CsObjectRecordName
+			PbOptional<CsObjectRecordName> recoveryConditionName = CsObjectRecordName
 				.fromString(store.getValue(Values.RECOVERY_CONDITION_NAME.getAddress()));
 
 			if (recoveryConditionName.isPresent()) {
 				builder.setRecoveryConditionName(recoveryConditionName);
 			}
 
-			Optional<Increment> recoveryHold = Increment.fromInt(store.getValueInt(Values.RECOVERY_HOLD.getAddress()));
+			PbOptional<Increment> recoveryHold = Increment.fromInt(store.getValueInt(Values.RECOVERY_HOLD.getAddress()));
 
 			if (recoveryHold.isPresent()) {
 				builder.setRecoveryHold(recoveryHold.get());
 			}
 
-			Optional<Increment> recoveryTimeout = Increment.fromInt(store.getValueInt(Values.RECOVERY_TIMEOUT.getAddress()));
+			PbOptional<Increment> recoveryTimeout = Increment.fromInt(store.getValueInt(Values.RECOVERY_TIMEOUT.getAddress()));
 
 			if (recoveryTimeout.isPresent()) {
 				builder.setRecoveryTimeout(recoveryTimeout.get());
@@ -151,7 +151,7 @@ public final class HotStandbyMasterOptions {
 
 			// A missing entry leaves disabledHere false, which is the value a fresh builder starts
 			// with.
-			Optional<Boolean> disabledHere = store.getValueBool(Values.DISABLED_HERE.getAddress());
+			PbOptional<Boolean> disabledHere = store.getValueBool(Values.DISABLED_HERE.getAddress());
 
 			if (disabledHere.isPresent()) {
 				builder.setDisabledHere(disabledHere.get());
@@ -159,7 +159,7 @@ public final class HotStandbyMasterOptions {
 
 			// The replication substore is parsed separately; if it is absent the builder keeps
 			// ReplicationOptions.getDefaultInstance().
-			Optional<Store> replicationStore = store.getStore(Stores.REPLICATION.getAddress());
+			PbOptional<PbStore> replicationStore = store.getStore(Stores.REPLICATION.getAddress());
 
 			if (replicationStore.isPresent()) {
 				builder.setReplication(ReplicationOptions.restore(replicationStore.get()));
@@ -178,7 +178,7 @@ public final class HotStandbyMasterOptions {
 		 * value.
 		 */
 		private Builder(HotStandbyMasterOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.xzwoName = source.xzwoName;
 			this.maintenanceActive = source.maintenanceActive;
@@ -199,30 +199,30 @@ public final class HotStandbyMasterOptions {
 			this.unknownOptions = source.unknownOptions;
 		}
 
-		private Optional<CsObjectRecordName> xzwoName = Optional.empty();
-		private Defaultable<Boolean> maintenanceActive = Defaultable.getDefault();
-		private Optional<CsObjectRecordName> conditionName = Optional.empty();
-		private Optional<CsObjectRecordName> linkIpcClientName = Optional.empty();
-		private Defaultable<Increment> linkMinRetryTimeout = Defaultable.getDefault();
-		private Defaultable<Increment> linkMaxRetryTimeout = Defaultable.getDefault();
-		private Defaultable<Increment> linkPingInterval = Defaultable.getDefault();
-		private Defaultable<Increment> linkActivityTimeout = Defaultable.getDefault();
-		private Optional<CsObjectRecordName> handoverConditionName = Optional.empty();
-		private Defaultable<Increment> handoverHold = Defaultable.getDefault();
-		private Defaultable<AnStandbyMasterRecoveryMode> recoveryMode = Defaultable.getDefault();
-		private Optional<CsObjectRecordName> recoveryConditionName = Optional.empty();
-		private Defaultable<Increment> recoveryHold = Defaultable.getDefault();
-		private Defaultable<Increment> recoveryTimeout = Defaultable.getDefault();
+		private PbOptional<CsObjectRecordName> xzwoName = PbOptional.empty();
+		private PbDefaultable<Boolean> maintenanceActive = PbDefaultable.getDefault();
+		private PbOptional<CsObjectRecordName> conditionName = PbOptional.empty();
+		private PbOptional<CsObjectRecordName> linkIpcClientName = PbOptional.empty();
+		private PbDefaultable<Increment> linkMinRetryTimeout = PbDefaultable.getDefault();
+		private PbDefaultable<Increment> linkMaxRetryTimeout = PbDefaultable.getDefault();
+		private PbDefaultable<Increment> linkPingInterval = PbDefaultable.getDefault();
+		private PbDefaultable<Increment> linkActivityTimeout = PbDefaultable.getDefault();
+		private PbOptional<CsObjectRecordName> handoverConditionName = PbOptional.empty();
+		private PbDefaultable<Increment> handoverHold = PbDefaultable.getDefault();
+		private PbDefaultable<AnStandbyMasterRecoveryMode> recoveryMode = PbDefaultable.getDefault();
+		private PbOptional<CsObjectRecordName> recoveryConditionName = PbOptional.empty();
+		private PbDefaultable<Increment> recoveryHold = PbDefaultable.getDefault();
+		private PbDefaultable<Increment> recoveryTimeout = PbDefaultable.getDefault();
 		private boolean disabledHere;
 		private ReplicationOptions replication = ReplicationOptions.getDefaultInstance();
-		private Store unknownOptions = Store.getEmptyInstance();
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
 
-		public Optional<CsObjectRecordName> getXzwoName() {
+		public PbOptional<CsObjectRecordName> getXzwoName() {
 			return xzwoName;
 		}
 
-		public Builder setXzwoName(Optional<CsObjectRecordName> xzwoName) {
-			Arguments.checkNotNull(xzwoName, "xzwoName");
+		public Builder setXzwoName(PbOptional<CsObjectRecordName> xzwoName) {
+			PbArguments.checkNotNull(xzwoName, "xzwoName");
 
 			this.xzwoName = xzwoName;
 
@@ -234,7 +234,7 @@ public final class HotStandbyMasterOptions {
 		 * Optional overload.
 		 */
 		public Builder setXzwoName(CsObjectRecordName xzwoName) {
-			return setXzwoName(Optional.of(xzwoName));
+			return setXzwoName(PbOptional.of(xzwoName));
 		}
 
 		/**
@@ -244,12 +244,12 @@ public final class HotStandbyMasterOptions {
 			return setXzwoName(CsObjectRecordName.newInstance(xzwoName));
 		}
 
-		public Defaultable<Boolean> getMaintenanceActive() {
+		public PbDefaultable<Boolean> getMaintenanceActive() {
 			return maintenanceActive;
 		}
 
-		public Builder setMaintenanceActive(Defaultable<Boolean> maintenanceActive) {
-			Arguments.checkNotNull(maintenanceActive, "maintenanceActive");
+		public Builder setMaintenanceActive(PbDefaultable<Boolean> maintenanceActive) {
+			PbArguments.checkNotNull(maintenanceActive, "maintenanceActive");
 
 			this.maintenanceActive = maintenanceActive;
 
@@ -257,19 +257,19 @@ public final class HotStandbyMasterOptions {
 		}
 
 		public Builder setMaintenanceActive(Boolean maintenanceActive) {
-			return setMaintenanceActive(Defaultable.of(maintenanceActive));
+			return setMaintenanceActive(PbDefaultable.of(maintenanceActive));
 		}
 
 		public Builder setMaintenanceActive(boolean maintenanceActive) {
 			return setMaintenanceActive(Boolean.valueOf(maintenanceActive));
 		}
 
-		public Optional<CsObjectRecordName> getConditionName() {
+		public PbOptional<CsObjectRecordName> getConditionName() {
 			return conditionName;
 		}
 
-		public Builder setConditionName(Optional<CsObjectRecordName> conditionName) {
-			Arguments.checkNotNull(conditionName, "conditionName");
+		public Builder setConditionName(PbOptional<CsObjectRecordName> conditionName) {
+			PbArguments.checkNotNull(conditionName, "conditionName");
 
 			this.conditionName = conditionName;
 
@@ -277,19 +277,19 @@ public final class HotStandbyMasterOptions {
 		}
 
 		public Builder setConditionName(CsObjectRecordName conditionName) {
-			return setConditionName(Optional.of(conditionName));
+			return setConditionName(PbOptional.of(conditionName));
 		}
 
 		public Builder setConditionName(String conditionName) {
 			return setConditionName(CsObjectRecordName.newInstance(conditionName));
 		}
 
-		public Optional<CsObjectRecordName> getLinkIpcClientName() {
+		public PbOptional<CsObjectRecordName> getLinkIpcClientName() {
 			return linkIpcClientName;
 		}
 
-		public Builder setLinkIpcClientName(Optional<CsObjectRecordName> linkIpcClientName) {
-			Arguments.checkNotNull(linkIpcClientName, "linkIpcClientName");
+		public Builder setLinkIpcClientName(PbOptional<CsObjectRecordName> linkIpcClientName) {
+			PbArguments.checkNotNull(linkIpcClientName, "linkIpcClientName");
 
 			this.linkIpcClientName = linkIpcClientName;
 
@@ -297,19 +297,19 @@ public final class HotStandbyMasterOptions {
 		}
 
 		public Builder setLinkIpcClientName(CsObjectRecordName linkIpcClientName) {
-			return setLinkIpcClientName(Optional.of(linkIpcClientName));
+			return setLinkIpcClientName(PbOptional.of(linkIpcClientName));
 		}
 
 		public Builder setLinkIpcClientName(String linkIpcClientName) {
 			return setLinkIpcClientName(CsObjectRecordName.newInstance(linkIpcClientName));
 		}
 
-		public Defaultable<Increment> getLinkMinRetryTimeout() {
+		public PbDefaultable<Increment> getLinkMinRetryTimeout() {
 			return linkMinRetryTimeout;
 		}
 
-		public Builder setLinkMinRetryTimeout(Defaultable<Increment> linkMinRetryTimeout) {
-			Arguments.checkNotNull(linkMinRetryTimeout, "linkMinRetryTimeout");
+		public Builder setLinkMinRetryTimeout(PbDefaultable<Increment> linkMinRetryTimeout) {
+			PbArguments.checkNotNull(linkMinRetryTimeout, "linkMinRetryTimeout");
 
 			this.linkMinRetryTimeout = linkMinRetryTimeout;
 
@@ -317,7 +317,7 @@ public final class HotStandbyMasterOptions {
 		}
 
 		public Builder setLinkMinRetryTimeout(Increment linkMinRetryTimeout) {
-			return setLinkMinRetryTimeout(Defaultable.of(linkMinRetryTimeout));
+			return setLinkMinRetryTimeout(PbDefaultable.of(linkMinRetryTimeout));
 		}
 
 		/**
@@ -328,12 +328,12 @@ public final class HotStandbyMasterOptions {
 			return setLinkMinRetryTimeout(Increment.valueOf(linkMinRetryTimeout));
 		}
 
-		public Defaultable<Increment> getLinkMaxRetryTimeout() {
+		public PbDefaultable<Increment> getLinkMaxRetryTimeout() {
 			return linkMaxRetryTimeout;
 		}
 
-		public Builder setLinkMaxRetryTimeout(Defaultable<Increment> linkMaxRetryTimeout) {
-			Arguments.checkNotNull(linkMaxRetryTimeout, "linkMaxRetryTimeout");
+		public Builder setLinkMaxRetryTimeout(PbDefaultable<Increment> linkMaxRetryTimeout) {
+			PbArguments.checkNotNull(linkMaxRetryTimeout, "linkMaxRetryTimeout");
 
 			this.linkMaxRetryTimeout = linkMaxRetryTimeout;
 
@@ -341,19 +341,19 @@ public final class HotStandbyMasterOptions {
 		}
 
 		public Builder setLinkMaxRetryTimeout(Increment linkMaxRetryTimeout) {
-			return setLinkMaxRetryTimeout(Defaultable.of(linkMaxRetryTimeout));
+			return setLinkMaxRetryTimeout(PbDefaultable.of(linkMaxRetryTimeout));
 		}
 
 		public Builder setLinkMaxRetryTimeout(int linkMaxRetryTimeout) {
 			return setLinkMaxRetryTimeout(Increment.valueOf(linkMaxRetryTimeout));
 		}
 
-		public Defaultable<Increment> getLinkPingInterval() {
+		public PbDefaultable<Increment> getLinkPingInterval() {
 			return linkPingInterval;
 		}
 
-		public Builder setLinkPingInterval(Defaultable<Increment> linkPingInterval) {
-			Arguments.checkNotNull(linkPingInterval, "linkPingInterval");
+		public Builder setLinkPingInterval(PbDefaultable<Increment> linkPingInterval) {
+			PbArguments.checkNotNull(linkPingInterval, "linkPingInterval");
 
 			this.linkPingInterval = linkPingInterval;
 
@@ -361,37 +361,37 @@ public final class HotStandbyMasterOptions {
 		}
 
 		public Builder setLinkPingInterval(Increment linkPingInterval) {
-			return setLinkPingInterval(Defaultable.of(linkPingInterval));
+			return setLinkPingInterval(PbDefaultable.of(linkPingInterval));
 		}
 
 		public Builder setLinkPingInterval(int linkPingInterval) {
 			return setLinkPingInterval(Increment.valueOf(linkPingInterval));
 		}
 
-		public Defaultable<Increment> getLinkActivityTimeout() {
+		public PbDefaultable<Increment> getLinkActivityTimeout() {
 			return linkActivityTimeout;
 		}
 
-		public Builder setLinkActivityTimeout(Defaultable<Increment> linkActivityTimeout) {
+		public Builder setLinkActivityTimeout(PbDefaultable<Increment> linkActivityTimeout) {
 			this.linkActivityTimeout = linkActivityTimeout;
 
 			return this;
 		}
 
 		public Builder setLinkActivityTimeout(Increment linkActivityTimeout) {
-			return setLinkActivityTimeout(Defaultable.of(linkActivityTimeout));
+			return setLinkActivityTimeout(PbDefaultable.of(linkActivityTimeout));
 		}
 
 		public Builder setLinkActivityTimeout(int linkActivityTimeout) {
 			return setLinkActivityTimeout(Increment.valueOf(linkActivityTimeout));
 		}
 
-		public Optional<CsObjectRecordName> getHandoverConditionName() {
+		public PbOptional<CsObjectRecordName> getHandoverConditionName() {
 			return handoverConditionName;
 		}
 
-		public Builder setHandoverConditionName(Optional<CsObjectRecordName> handoverConditionName) {
-			Arguments.checkNotNull(handoverConditionName, "handoverConditionName");
+		public Builder setHandoverConditionName(PbOptional<CsObjectRecordName> handoverConditionName) {
+			PbArguments.checkNotNull(handoverConditionName, "handoverConditionName");
 
 			this.handoverConditionName = handoverConditionName;
 
@@ -399,37 +399,37 @@ public final class HotStandbyMasterOptions {
 		}
 
 		public Builder setHandoverConditionName(CsObjectRecordName handoverConditionName) {
-			return setHandoverConditionName(Optional.of(handoverConditionName));
+			return setHandoverConditionName(PbOptional.of(handoverConditionName));
 		}
 
 		public Builder setHandoverConditionName(String handoverConditionName) {
 			return setHandoverConditionName(CsObjectRecordName.newInstance(handoverConditionName));
 		}
 
-		public Defaultable<Increment> getHandoverHold() {
+		public PbDefaultable<Increment> getHandoverHold() {
 			return handoverHold;
 		}
 
-		public Builder setHandoverHold(Defaultable<Increment> handoverHold) {
+		public Builder setHandoverHold(PbDefaultable<Increment> handoverHold) {
 			this.handoverHold = handoverHold;
 
 			return this;
 		}
 
 		public Builder setHandoverHold(Increment handoverHold) {
-			return setHandoverHold(Defaultable.of(handoverHold));
+			return setHandoverHold(PbDefaultable.of(handoverHold));
 		}
 
 		public Builder setHandoverHold(int handoverHold) {
 			return setHandoverHold(Increment.valueOf(handoverHold));
 		}
 
-		public Defaultable<AnStandbyMasterRecoveryMode> getRecoveryMode() {
+		public PbDefaultable<AnStandbyMasterRecoveryMode> getRecoveryMode() {
 			return recoveryMode;
 		}
 
-		public Builder setRecoveryMode(Defaultable<AnStandbyMasterRecoveryMode> recoveryMode) {
-			Arguments.checkNotNull(recoveryMode, "recoveryMode");
+		public Builder setRecoveryMode(PbDefaultable<AnStandbyMasterRecoveryMode> recoveryMode) {
+			PbArguments.checkNotNull(recoveryMode, "recoveryMode");
 
 			this.recoveryMode = recoveryMode;
 
@@ -437,15 +437,15 @@ public final class HotStandbyMasterOptions {
 		}
 
 		public Builder setRecoveryMode(AnStandbyMasterRecoveryMode recoveryMode) {
-			return setRecoveryMode(Defaultable.of(recoveryMode));
+			return setRecoveryMode(PbDefaultable.of(recoveryMode));
 		}
 
-		public Optional<CsObjectRecordName> getRecoveryConditionName() {
+		public PbOptional<CsObjectRecordName> getRecoveryConditionName() {
 			return recoveryConditionName;
 		}
 
-		public Builder setRecoveryConditionName(Optional<CsObjectRecordName> recoveryConditionName) {
-			Arguments.checkNotNull(recoveryConditionName, "recoveryConditionName");
+		public Builder setRecoveryConditionName(PbOptional<CsObjectRecordName> recoveryConditionName) {
+			PbArguments.checkNotNull(recoveryConditionName, "recoveryConditionName");
 
 			this.recoveryConditionName = recoveryConditionName;
 
@@ -453,43 +453,43 @@ public final class HotStandbyMasterOptions {
 		}
 
 		public Builder setRecoveryConditionName(CsObjectRecordName recoveryConditionName) {
-			return setRecoveryConditionName(Optional.of(recoveryConditionName));
+			return setRecoveryConditionName(PbOptional.of(recoveryConditionName));
 		}
 
 		public Builder setRecoveryConditionName(String recoveryConditionName) {
 			return setRecoveryConditionName(CsObjectRecordName.newInstance(recoveryConditionName));
 		}
 
-		public Defaultable<Increment> getRecoveryHold() {
+		public PbDefaultable<Increment> getRecoveryHold() {
 			return recoveryHold;
 		}
 
-		public Builder setRecoveryHold(Defaultable<Increment> recoveryHold) {
+		public Builder setRecoveryHold(PbDefaultable<Increment> recoveryHold) {
 			this.recoveryHold = recoveryHold;
 
 			return this;
 		}
 
 		public Builder setRecoveryHold(Increment recoveryHold) {
-			return setRecoveryHold(Defaultable.of(recoveryHold));
+			return setRecoveryHold(PbDefaultable.of(recoveryHold));
 		}
 
 		public Builder setRecoveryHold(int recoveryHold) {
 			return setRecoveryHold(Increment.valueOf(recoveryHold));
 		}
 
-		public Defaultable<Increment> getRecoveryTimeout() {
+		public PbDefaultable<Increment> getRecoveryTimeout() {
 			return recoveryTimeout;
 		}
 
-		public Builder setRecoveryTimeout(Defaultable<Increment> recoveryTimeout) {
+		public Builder setRecoveryTimeout(PbDefaultable<Increment> recoveryTimeout) {
 			this.recoveryTimeout = recoveryTimeout;
 
 			return this;
 		}
 
 		public Builder setRecoveryTimeout(Increment recoveryTimeout) {
-			return setRecoveryTimeout(Defaultable.of(recoveryTimeout));
+			return setRecoveryTimeout(PbDefaultable.of(recoveryTimeout));
 		}
 
 		public Builder setRecoveryTimeout(int recoveryTimeout) {
@@ -511,19 +511,19 @@ public final class HotStandbyMasterOptions {
 		}
 
 		public Builder setReplication(ReplicationOptions replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
 			return this;
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 
-		public Builder setUnknownOptions(Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
 			this.unknownOptions = unknownOptions;
 
@@ -534,7 +534,7 @@ public final class HotStandbyMasterOptions {
 			return new HotStandbyMasterOptions(this);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -570,7 +570,7 @@ public final class HotStandbyMasterOptions {
 	 * The string of each constant is its key in the store; renaming one makes values saved under
 	 * the old key come back as unknown options.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 
 		//// IDs ////
 		XZWO_NAME("xzwoName"),
@@ -603,16 +603,16 @@ public final class HotStandbyMasterOptions {
 		
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -621,20 +621,20 @@ public final class HotStandbyMasterOptions {
 	 * Keys for nested stores; kept apart from Values because they are deleted and read as
 	 * substores.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		/// Replication ///
 		REPLICATION("replication"), ;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -647,7 +647,7 @@ public final class HotStandbyMasterOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static HotStandbyMasterOptions restore(Store store) {
+	public static HotStandbyMasterOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -656,12 +656,12 @@ public final class HotStandbyMasterOptions {
 	 * in step with the Values and Stores enums, or a key is classed differently here than in
 	 * restore.
 	 */
-	public static Store restoreUnknownOptions(Store store) {
-		Arguments.checkNotNull(store, "store");
+	public static PbStore restoreUnknownOptions(PbStore store) {
+		PbArguments.checkNotNull(store, "store");
 
-		Store.Builder unknownOptionsBuilder = store.newBuilder();
+		PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-		for (StoreField field : Values.values()) {
+		for (PbStoreField field : Values.values()) {
 			unknownOptionsBuilder.delValue(field.getAddress());
 		}
 
@@ -714,30 +714,30 @@ public final class HotStandbyMasterOptions {
 
 	////////////////////////////////////////////////////////////////////////////
 
-	private final Optional<CsObjectRecordName> xzwoName;
-	private final Defaultable<Boolean> maintenanceActive;
-	private final Optional<CsObjectRecordName> conditionName;
-	private final Optional<CsObjectRecordName> linkIpcClientName;
-	private final Defaultable<Increment> linkMinRetryTimeout;
-	private final Defaultable<Increment> linkMaxRetryTimeout;
-	private final Defaultable<Increment> linkPingInterval;
-	private final Defaultable<Increment> linkActivityTimeout;
-	private final Optional<CsObjectRecordName> handoverConditionName;
-	private final Defaultable<Increment> handoverHold;
-	private final Defaultable<AnStandbyMasterRecoveryMode> recoveryMode;
-	private final Optional<CsObjectRecordName> recoveryConditionName;
-	private final Defaultable<Increment> recoveryHold;
-	private final Defaultable<Increment> recoveryTimeout;
+	private final PbOptional<CsObjectRecordName> xzwoName;
+	private final PbDefaultable<Boolean> maintenanceActive;
+	private final PbOptional<CsObjectRecordName> conditionName;
+	private final PbOptional<CsObjectRecordName> linkIpcClientName;
+	private final PbDefaultable<Increment> linkMinRetryTimeout;
+	private final PbDefaultable<Increment> linkMaxRetryTimeout;
+	private final PbDefaultable<Increment> linkPingInterval;
+	private final PbDefaultable<Increment> linkActivityTimeout;
+	private final PbOptional<CsObjectRecordName> handoverConditionName;
+	private final PbDefaultable<Increment> handoverHold;
+	private final PbDefaultable<AnStandbyMasterRecoveryMode> recoveryMode;
+	private final PbOptional<CsObjectRecordName> recoveryConditionName;
+	private final PbDefaultable<Increment> recoveryHold;
+	private final PbDefaultable<Increment> recoveryTimeout;
 	private final boolean disabledHere;
 	private final ReplicationOptions replication;
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	private int hash;
 
 	////////////////////////////////////////////////////////////////////////////
 
 	private HotStandbyMasterOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.xzwoName = builder.xzwoName;
 		this.maintenanceActive = builder.maintenanceActive;
@@ -760,59 +760,59 @@ public final class HotStandbyMasterOptions {
 
 	////////////////////////////////////////////////////////////////////////////
 
-	public Optional<CsObjectRecordName> getXzwoName() {
+	public PbOptional<CsObjectRecordName> getXzwoName() {
 		return xzwoName;
 	}
 
-	public Defaultable<Boolean> getMaintenanceActive() {
+	public PbDefaultable<Boolean> getMaintenanceActive() {
 		return maintenanceActive;
 	}
 
-	public Optional<CsObjectRecordName> getConditionName() {
+	public PbOptional<CsObjectRecordName> getConditionName() {
 		return conditionName;
 	}
 
-	public Optional<CsObjectRecordName> getLinkIpcClientName() {
+	public PbOptional<CsObjectRecordName> getLinkIpcClientName() {
 		return linkIpcClientName;
 	}
 
-	public Defaultable<Increment> getLinkMinRetryTimeout() {
+	public PbDefaultable<Increment> getLinkMinRetryTimeout() {
 		return linkMinRetryTimeout;
 	}
 	
-	public Defaultable<Increment> getLinkMaxRetryTimeout() {
+	public PbDefaultable<Increment> getLinkMaxRetryTimeout() {
 		return linkMaxRetryTimeout;
 	}
 	
-	public Defaultable<Increment> getLinkPingInterval() {
+	public PbDefaultable<Increment> getLinkPingInterval() {
 		return linkPingInterval;
 	}
 	
-	public Defaultable<Increment> getLinkActivityTimeout() {
+	public PbDefaultable<Increment> getLinkActivityTimeout() {
 		return linkActivityTimeout;
 	}
 	
-	public Optional<CsObjectRecordName> getHandoverConditionName() {
+	public PbOptional<CsObjectRecordName> getHandoverConditionName() {
 		return handoverConditionName;
 	}
 
-	public Defaultable<Increment> getHandoverHold() {
+	public PbDefaultable<Increment> getHandoverHold() {
 		return handoverHold;
 	}
 	
-	public Defaultable<AnStandbyMasterRecoveryMode> getRecoveryMode() {
+	public PbDefaultable<AnStandbyMasterRecoveryMode> getRecoveryMode() {
 		return recoveryMode;
 	}
 
-	public Optional<CsObjectRecordName> getRecoveryConditionName() {
+	public PbOptional<CsObjectRecordName> getRecoveryConditionName() {
 		return recoveryConditionName;
 	}
 
-	public Defaultable<Increment> getRecoveryHold() {
+	public PbDefaultable<Increment> getRecoveryHold() {
 		return recoveryHold;
 	}
 
-	public Defaultable<Increment> getRecoveryTimeout() {
+	public PbDefaultable<Increment> getRecoveryTimeout() {
 		return recoveryTimeout;
 	}
 
@@ -824,7 +824,7 @@ public final class HotStandbyMasterOptions {
 		return replication;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
@@ -833,8 +833,8 @@ public final class HotStandbyMasterOptions {
 	 * set or when includeDefaults asks for them, in which case the shared default from
 	 * AnStandbyMasterOptions is written instead.
 	 */
-	public Store store(boolean includeDefaults) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (xzwoName.isPresent()) {
 			storeBuilder.setValue(Values.XZWO_NAME.getAddress(), xzwoName.get());

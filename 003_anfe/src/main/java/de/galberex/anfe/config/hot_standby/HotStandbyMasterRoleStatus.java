@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.hot_standby;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The role status of the master system of a hot standby.
  */
-public enum HotStandbyMasterRoleStatus implements IdEnum {
+public enum HotStandbyMasterRoleStatus implements PbIdEnum {
 
     /**
      * Ids 0 to 5 are the master role status codes; new constants need fresh ids so existing codes
@@ -50,10 +50,10 @@ public enum HotStandbyMasterRoleStatus implements IdEnum {
      * @param value the input string to convert
      * @return an optional enum element matching the input string
      */
-    public static Optional<HotStandbyMasterRoleStatus> fromString(final String value) {
+    public static PbOptional<HotStandbyMasterRoleStatus> fromString(final String value) {
         // Unknown or invalid names give an empty Optional; callers must handle that case instead
         // of catching an exception.
-        return IdEnums.fromString(value, values());
+        return PbIdEnums.fromString(value, values());
     }
 
     /**
@@ -64,7 +64,7 @@ public enum HotStandbyMasterRoleStatus implements IdEnum {
      * @param value the input string to convert
      * @return an optional enum element matching the input string
      */
-    public static Optional<HotStandbyMasterRoleStatus> fromString(final Optional<String> value) {
-        return IdEnums.fromString(value, values());
+    public static PbOptional<HotStandbyMasterRoleStatus> fromString(final PbOptional<String> value) {
+        return PbIdEnums.fromString(value, values());
     }
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.hot_standby;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable hot-standby configuration with an optional link identifier and optional master and
@@ -18,31 +18,31 @@ public final class HotStandbyOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static HotStandbyOptions restore(Store store) {
+	public static HotStandbyOptions restore(PbStore store) {
 
 		return Builder.restore(store).build();
 	}
 
 	private HotStandbyOptions(Builder builder) {
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		linkIdentifier = builder.linkIdentifier;
 		master = builder.master;
 		slave = builder.slave;
 	}
 
-	public Optional<PbIdentifier> getLinkIdentifier() {
+	public PbOptional<PbIdentifier> getLinkIdentifier() {
 
 		return linkIdentifier;
 	}
 
-	public Optional<HotStandbyMasterOptions> getMaster() {
+	public PbOptional<HotStandbyMasterOptions> getMaster() {
 
 		return master;
 	}
 
-	public Optional<HotStandbySlaveOptions> getSlave() {
+	public PbOptional<HotStandbySlaveOptions> getSlave() {
 
 		return slave;
 	}
@@ -51,9 +51,9 @@ public final class HotStandbyOptions {
 	 * Writes only the parts that are present, so an empty instance yields an empty store;
 	 * includeDefaults is passed on to the master and slave sections only.
 	 */
-	public Store store(boolean includeDefaults) {
+	public PbStore store(boolean includeDefaults) {
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (linkIdentifier.isPresent()) {
 			storeBuilder.setValue(Values.LINK_IDENTIFIER.getAddress(), linkIdentifier.get());
@@ -134,11 +134,11 @@ public final class HotStandbyOptions {
 	 */
 	private static final HotStandbyOptions DEFAULT_INSTANCE = new HotStandbyOptions(Builder.newInstance());
 
-	private final Optional<PbIdentifier> linkIdentifier;
+	private final PbOptional<PbIdentifier> linkIdentifier;
 
-	private final Optional<HotStandbyMasterOptions> master;
+	private final PbOptional<HotStandbyMasterOptions> master;
 
-	private final Optional<HotStandbySlaveOptions> slave;
+	private final PbOptional<HotStandbySlaveOptions> slave;
 
 	private int hash;
 
@@ -154,27 +154,27 @@ public final class HotStandbyOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// A missing or unparsable link identifier leaves the builder's empty default instead
 			// of failing the restore.
-			final Optional<PbIdentifier> linkIdentifier = PbIdentifier.fromString(store.getValue(Values.LINK_IDENTIFIER.getAddress()));
+			final PbOptional<PbIdentifier> linkIdentifier = PbIdentifier.fromString(store.getValue(Values.LINK_IDENTIFIER.getAddress()));
 			if (linkIdentifier.isPresent()) {
 				builder.setLinkIdentifier(linkIdentifier);
 			}
 
 			// A missing master or slave sub-store leaves that part empty; a present one is
 			// restored by the part's own class.
-			final Optional<Store> masterStore = store.getStore(Stores.MASTER.getAddress());
+			final PbOptional<PbStore> masterStore = store.getStore(Stores.MASTER.getAddress());
 			if (masterStore.isPresent()) {
 				builder.setMaster(HotStandbyMasterOptions.restore(masterStore.get()));
 			}
 
-			final Optional<Store> slaveStore = store.getStore(Stores.SLAVE.getAddress());
+			final PbOptional<PbStore> slaveStore = store.getStore(Stores.SLAVE.getAddress());
 			if (slaveStore.isPresent()) {
 				builder.setSlave(HotStandbySlaveOptions.restore(slaveStore.get()));
 			}
@@ -187,23 +187,23 @@ public final class HotStandbyOptions {
 
 		private Builder(HotStandbyOptions source) {
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			linkIdentifier = source.linkIdentifier;
 			master = source.master;
 			slave = source.slave;
 		}
 
-		public Optional<PbIdentifier> getLinkIdentifier() {
+		public PbOptional<PbIdentifier> getLinkIdentifier() {
 
 			return linkIdentifier;
 		}
 
-		public Builder setLinkIdentifier(Optional<PbIdentifier> linkIdentifier) {
+		public Builder setLinkIdentifier(PbOptional<PbIdentifier> linkIdentifier) {
 
 			// The Optional overloads reject null but accept Optional.empty() to clear a part; the
 			// plain overloads wrap their value with Optional.of.
-			Arguments.checkNotNull(linkIdentifier, "linkIdentifier");
+			PbArguments.checkNotNull(linkIdentifier, "linkIdentifier");
 
 			this.linkIdentifier = linkIdentifier;
 
@@ -212,17 +212,17 @@ public final class HotStandbyOptions {
 
 		public Builder setLinkIdentifier(PbIdentifier linkIdentifier) {
 
-			return setLinkIdentifier(Optional.of(linkIdentifier));
+			return setLinkIdentifier(PbOptional.of(linkIdentifier));
 		}
 
-		public Optional<HotStandbyMasterOptions> getMaster() {
+		public PbOptional<HotStandbyMasterOptions> getMaster() {
 
 			return master;
 		}
 
-		public Builder setMaster(Optional<HotStandbyMasterOptions> master) {
+		public Builder setMaster(PbOptional<HotStandbyMasterOptions> master) {
 
-			Arguments.checkNotNull(master, "master");
+			PbArguments.checkNotNull(master, "master");
 
 			this.master = master;
 
@@ -231,17 +231,17 @@ public final class HotStandbyOptions {
 
 		public Builder setMaster(HotStandbyMasterOptions master) {
 
-			return setMaster(Optional.of(master));
+			return setMaster(PbOptional.of(master));
 		}
 
-		public Optional<HotStandbySlaveOptions> getSlave() {
+		public PbOptional<HotStandbySlaveOptions> getSlave() {
 
 			return slave;
 		}
 
-		public Builder setSlave(Optional<HotStandbySlaveOptions> slave) {
+		public Builder setSlave(PbOptional<HotStandbySlaveOptions> slave) {
 
-			Arguments.checkNotNull(slave, "slave");
+			PbArguments.checkNotNull(slave, "slave");
 
 			this.slave = slave;
 
@@ -250,7 +250,7 @@ public final class HotStandbyOptions {
 
 		public Builder setSlave(HotStandbySlaveOptions slave) {
 
-			return setSlave(Optional.of(slave));
+			return setSlave(PbOptional.of(slave));
 		}
 
 		public HotStandbyOptions build() {
@@ -258,7 +258,7 @@ public final class HotStandbyOptions {
 			return new HotStandbyOptions(this);
 		}
 
-		public Store store(boolean includeDefaults) {
+		public PbStore store(boolean includeDefaults) {
 
 			return build().store(includeDefaults);
 		}
@@ -293,14 +293,14 @@ public final class HotStandbyOptions {
 			return build().toString();
 		}
 
-		private Optional<PbIdentifier> linkIdentifier = Optional.empty();
+		private PbOptional<PbIdentifier> linkIdentifier = PbOptional.empty();
 
-		private Optional<HotStandbyMasterOptions> master = Optional.empty();
+		private PbOptional<HotStandbyMasterOptions> master = PbOptional.empty();
 
-		private Optional<HotStandbySlaveOptions> slave = Optional.empty();
+		private PbOptional<HotStandbySlaveOptions> slave = PbOptional.empty();
 	}
 
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 
 		/**
 		 * The string is the key under which the value is stored and restored; renaming it breaks
@@ -309,22 +309,22 @@ public final class HotStandbyOptions {
 		LINK_IDENTIFIER("linkIdentifier");
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 
 			return address;
 		}
 
 		private Values(String address) {
 
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 
 		/**
 		 * Sub-store keys for the master and slave sections; they must match between store and
@@ -335,18 +335,18 @@ public final class HotStandbyOptions {
 		SLAVE("slave");
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 
 			return address;
 		}
 
 		private Stores(String address) {
 
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 }

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.hot_standby;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant has an external name, used by toString and matched by fromString, and a numeric id
  * from id(); both should stay stable because they identify the result outside this enum.
  */
-public enum HotStandbyRecoverResult implements IdEnum {
+public enum HotStandbyRecoverResult implements PbIdEnum {
 
 	SUCCESS("HOT_STANDBY_HAND_OVER_RESULT_SUCCESS", 0L),
 
@@ -37,14 +37,14 @@ public enum HotStandbyRecoverResult implements IdEnum {
 	 * Returns an Optional so that an unknown name does not throw; the matching itself is done by
 	 * IdEnums.
 	 */
-	public static Optional<HotStandbyRecoverResult> fromString(String value) {
+	public static PbOptional<HotStandbyRecoverResult> fromString(String value) {
 
-		return IdEnums.fromString(value, values());
+		return PbIdEnums.fromString(value, values());
 	}
 
-	public static Optional<HotStandbyRecoverResult> fromString(Optional<String> value) {
+	public static PbOptional<HotStandbyRecoverResult> fromString(PbOptional<String> value) {
 
-		return IdEnums.fromString(value, values());
+		return PbIdEnums.fromString(value, values());
 	}
 
 	private HotStandbyRecoverResult(String name, long id) {

@@ -3,10 +3,10 @@ package de.galberex.anfe.config.hot_standby;
 import de.galberex.anfe.anynode_config.AnynodeCsConfigurationGenerationOptions;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.xzwo.an_standby.master.AnStandbyMaster;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterOptions;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlave;
@@ -14,7 +14,7 @@ import de.galberex.xzwo.an_standby.slave.AnStandbySlaveOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectTable;
 import de.galberex.xzwo.cs.object.CsSortObjectTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 public final class HotStandbyRewriteUtils {
 	/**
@@ -23,8 +23,8 @@ public final class HotStandbyRewriteUtils {
 	 * equal. Every other master or slave becomes an entry of its own, so no object is lost.
 	 */
 	public static void extractFrom(ConfigStatusObjectTable.Builder dst, CsObjectTable.Builder src) {
-		Arguments.checkNotNull(src, "src");
-		Arguments.checkNotNull(dst, "dst");
+		PbArguments.checkNotNull(src, "src");
+		PbArguments.checkNotNull(dst, "dst");
 
 		{
 			// Entries are removed from src without removing references to them, because the same
@@ -35,7 +35,7 @@ public final class HotStandbyRewriteUtils {
 			for (CsSortObjectTable.Builder.ObjectIterator<AnStandbyMaster> anStandbyMasterIt = src.anStandbyMasters().iterator();
 					anStandbyMasterIt.hasNext(); ) {
 				AnStandbyMaster anStandbyMaster = anStandbyMasterIt.next();
-				Optional<PbIdentifier> masterLinkIdentifier = anStandbyMaster.getConfig().getLinkIdentifier();
+				PbOptional<PbIdentifier> masterLinkIdentifier = anStandbyMaster.getConfig().getLinkIdentifier();
 				if (masterLinkIdentifier.isPresent()) {
 					// The first slave with the same link identifier wins. Matched slaves are
 					// removed, so each slave pairs at most once. A second master with the same
@@ -43,11 +43,11 @@ public final class HotStandbyRewriteUtils {
 					for (CsSortObjectTable.Builder.ObjectIterator<AnStandbySlave> anStandbySlaveIt = src.anStandbySlaves().iterator();
 							anStandbySlaveIt.hasNext(); ) {
 						AnStandbySlave anStandbySlave = anStandbySlaveIt.next();
-						Optional<PbIdentifier> slaveLinkIdentifier = anStandbySlave.getConfig().getLinkIdentifier();
+						PbOptional<PbIdentifier> slaveLinkIdentifier = anStandbySlave.getConfig().getLinkIdentifier();
 						if (slaveLinkIdentifier.isPresent() && masterLinkIdentifier.get().equals(slaveLinkIdentifier.get())) {
 							dst.hotStandbys().add(HotStandbyRewriteUtils.objectFrom(masterLinkIdentifier,
-									Optional.of(anStandbyMaster),
-									Optional.of(anStandbySlave)));
+									PbOptional.of(anStandbyMaster),
+									PbOptional.of(anStandbySlave)));
 							// Both sides are removed so the slave is not emitted again by the
 							// leftover-slave loop below.
 							anStandbyMasterIt.remove(removeReferences);
@@ -58,7 +58,7 @@ public final class HotStandbyRewriteUtils {
 				}
 				// Reached for a master with no link identifier, or with one that no remaining
 				// slave shares.
-				dst.hotStandbys().add(HotStandbyRewriteUtils.objectFrom(masterLinkIdentifier, Optional.of(anStandbyMaster), Optional.empty()));
+				dst.hotStandbys().add(HotStandbyRewriteUtils.objectFrom(masterLinkIdentifier, PbOptional.of(anStandbyMaster), PbOptional.empty()));
 				anStandbyMasterIt.remove(removeReferences);
 			} // anStandbyMasterIt
 			// Only slaves that no master claimed are left here. Each keeps its own link
@@ -66,8 +66,8 @@ public final class HotStandbyRewriteUtils {
 			for (CsSortObjectTable.Builder.ObjectIterator<AnStandbySlave> anStandbySlaveIt = src.anStandbySlaves().iterator();
 					anStandbySlaveIt.hasNext(); ) {
 				AnStandbySlave anStandbySlave = anStandbySlaveIt.next();
-				Optional<PbIdentifier> slaveLinkIdentifier = anStandbySlave.getConfig().getLinkIdentifier();
-				dst.hotStandbys().add(HotStandbyRewriteUtils.objectFrom(slaveLinkIdentifier, Optional.empty(), Optional.of(anStandbySlave)));
+				PbOptional<PbIdentifier> slaveLinkIdentifier = anStandbySlave.getConfig().getLinkIdentifier();
+				dst.hotStandbys().add(HotStandbyRewriteUtils.objectFrom(slaveLinkIdentifier, PbOptional.empty(), PbOptional.of(anStandbySlave)));
 				anStandbySlaveIt.remove(removeReferences);
 			} // anStandbySlaveIt
 		}
@@ -78,10 +78,10 @@ public final class HotStandbyRewriteUtils {
 	 * attributes such as the name, enabled flag, comment and metadata come from the master when it
 	 * exists. A slave's own values for these attributes are dropped in that case.
 	 */
-	public static HotStandby objectFrom(Optional<PbIdentifier> linkIdentifier, Optional<AnStandbyMaster> anStandbyMaster, Optional<AnStandbySlave> anStandbySlave) {
-		Arguments.checkNotNull(anStandbyMaster, "anStandbyMaster");
-		Arguments.checkNotNull(anStandbySlave, "anStandbySlave");
-		Arguments.checkTrue(anStandbyMaster.isPresent() || anStandbySlave.isPresent(), "anStandbyMaster.isPresent() || anStandbySlave.isPresent()");
+	public static HotStandby objectFrom(PbOptional<PbIdentifier> linkIdentifier, PbOptional<AnStandbyMaster> anStandbyMaster, PbOptional<AnStandbySlave> anStandbySlave) {
+		PbArguments.checkNotNull(anStandbyMaster, "anStandbyMaster");
+		PbArguments.checkNotNull(anStandbySlave, "anStandbySlave");
+		PbArguments.checkTrue(anStandbyMaster.isPresent() || anStandbySlave.isPresent(), "anStandbyMaster.isPresent() || anStandbySlave.isPresent()");
 
 		HotStandbyOptions config = HotStandbyRewriteUtils.optionsFrom(linkIdentifier, anStandbyMaster, anStandbySlave);
 		CsObjectRecordName name = HotStandbyRewriteUtils.objectNameFrom(anStandbyMaster, anStandbySlave);
@@ -91,7 +91,7 @@ public final class HotStandbyRewriteUtils {
 		boolean visible;
 		boolean protectedObj;
 		boolean trMark;
-		Store.Builder metaData;
+		PbStore.Builder metaData;
 		// The master takes precedence. The slave is consulted only for slave-only entries.
 		if (anStandbyMaster.isPresent()) {
 			enabled = anStandbyMaster.get().isEnabled();
@@ -110,13 +110,13 @@ public final class HotStandbyRewriteUtils {
 			trMark = anStandbySlave.get().isTrMark();
 			metaData = anStandbySlave.get().getMetaData().newBuilder();
 		} else {
-			throw new UnreachableCodeError();
+			throw new PbUnreachableCodeError();
 		}
 		// Replication settings are held per side in the master and slave options, not in the
 		// shared metadata. They are stripped from the "anynodefe" store before it is restored, and
 		// the entry-level replication is left at its default.
 		HotStandbyAnynodefeMetaData anynodefeMetaData = HotStandbyAnynodefeMetaData.getDefaultInstance();
-		Store anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
+		PbStore anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
 		if (anynodefeMetaDataStore != null) {
 			anynodefeMetaDataStore = anynodefeMetaDataStore.newBuilder()
 					.delStore("replication")
@@ -143,10 +143,10 @@ public final class HotStandbyRewriteUtils {
 		return builder.build();
 	}
 
-	public static CsObjectRecordName objectNameFrom(Optional<AnStandbyMaster> anStandbyMaster, Optional<AnStandbySlave> anStandbySlave) {
-		Arguments.checkNotNull(anStandbyMaster, "anStandbyMaster");
-		Arguments.checkNotNull(anStandbySlave, "anStandbySlave");
-		Arguments.checkTrue(anStandbyMaster.isPresent() || anStandbySlave.isPresent(), "anStandbyMaster.isPresent() || anStandbySlave.isPresent()");
+	public static CsObjectRecordName objectNameFrom(PbOptional<AnStandbyMaster> anStandbyMaster, PbOptional<AnStandbySlave> anStandbySlave) {
+		PbArguments.checkNotNull(anStandbyMaster, "anStandbyMaster");
+		PbArguments.checkNotNull(anStandbySlave, "anStandbySlave");
+		PbArguments.checkTrue(anStandbyMaster.isPresent() || anStandbySlave.isPresent(), "anStandbyMaster.isPresent() || anStandbySlave.isPresent()");
 
 		CsObjectRecordName name;
 		if (anStandbyMaster.isPresent()) {
@@ -154,26 +154,26 @@ public final class HotStandbyRewriteUtils {
 		} else if (anStandbySlave.isPresent()) {
 			name = anStandbySlave.get().getName();
 		} else {
-			throw new UnreachableCodeError();
+			throw new PbUnreachableCodeError();
 		}
 		return name;
 	}
 
-	public static HotStandbyOptions optionsFrom(Optional<PbIdentifier> linkIdentifier, Optional<AnStandbyMaster> anStandbyMaster, Optional<AnStandbySlave> anStandbySlave) {
-		Arguments.checkNotNull(anStandbyMaster, "anStandbyMaster");
-		Arguments.checkNotNull(anStandbySlave, "anStandbySlave");
+	public static HotStandbyOptions optionsFrom(PbOptional<PbIdentifier> linkIdentifier, PbOptional<AnStandbyMaster> anStandbyMaster, PbOptional<AnStandbySlave> anStandbySlave) {
+		PbArguments.checkNotNull(anStandbyMaster, "anStandbyMaster");
+		PbArguments.checkNotNull(anStandbySlave, "anStandbySlave");
 
 		HotStandbyOptions.Builder builder = HotStandbyOptions.Builder.newInstance();
 		builder.setLinkIdentifier(linkIdentifier);
 		if (anStandbyMaster.isPresent()) {
 			builder.setMaster(HotStandbyRewriteUtils.masterOptionsFrom(anStandbyMaster.get()));
 		} else {
-			builder.setMaster(Optional.empty());
+			builder.setMaster(PbOptional.empty());
 		}
 		if (anStandbySlave.isPresent()) {
 			builder.setSlave(HotStandbyRewriteUtils.slaveOptionsFrom(anStandbySlave.get()));
 		} else {
-			builder.setSlave(Optional.empty());
+			builder.setSlave(PbOptional.empty());
 		}
 		return builder.build();
 	}
@@ -183,18 +183,18 @@ public final class HotStandbyRewriteUtils {
 	 * store is absent, the default instance is used.
 	 */
 	public static HotStandbyMasterOptions masterOptionsFrom(AnStandbyMaster object) {
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(object, "object");
 
 		ReplicationOptions replication = ReplicationOptions.getDefaultInstance();
-		Store anynodefeMetaDataStore = object.getMetaData().getStore("anynodefe").orElse(null);
+		PbStore anynodefeMetaDataStore = object.getMetaData().getStore("anynodefe").orElse(null);
 		if (anynodefeMetaDataStore != null) {
-			Optional<Store> replicationStore = anynodefeMetaDataStore.getStore("replication");
+			PbOptional<PbStore> replicationStore = anynodefeMetaDataStore.getStore("replication");
 			if (replicationStore.isPresent()) {
 				replication = ReplicationOptions.restore(replicationStore.get());
 			}
 		}
 		return HotStandbyRewriteUtils.masterOptionsFrom(object.getConfig(),
-				Optional.of(object.getName()),
+				PbOptional.of(object.getName()),
 				object.isDisabledHere(),
 				replication);
 	}
@@ -203,8 +203,8 @@ public final class HotStandbyRewriteUtils {
 	 * Field-by-field copy into the hot standby form. Unknown options are passed through so they
 	 * survive a round trip.
 	 */
-	public static HotStandbyMasterOptions masterOptionsFrom(AnStandbyMasterOptions options, Optional<CsObjectRecordName> xzwoName, boolean disabledHere, ReplicationOptions replication) {
-		Arguments.checkNotNull(options, "options");
+	public static HotStandbyMasterOptions masterOptionsFrom(AnStandbyMasterOptions options, PbOptional<CsObjectRecordName> xzwoName, boolean disabledHere, ReplicationOptions replication) {
+		PbArguments.checkNotNull(options, "options");
 
 		HotStandbyMasterOptions.Builder builder = HotStandbyMasterOptions.Builder.newInstance();
 		builder.setXzwoName(xzwoName)
@@ -232,24 +232,24 @@ public final class HotStandbyRewriteUtils {
 	 * replication options.
 	 */
 	public static HotStandbySlaveOptions slaveOptionsFrom(AnStandbySlave object) {
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(object, "object");
 
 		ReplicationOptions replication = ReplicationOptions.getDefaultInstance();
-		Store anynodefeMetaDataStore = object.getMetaData().getStore("anynodefe").orElse(null);
+		PbStore anynodefeMetaDataStore = object.getMetaData().getStore("anynodefe").orElse(null);
 		if (anynodefeMetaDataStore != null) {
-			Optional<Store> replicationStore = anynodefeMetaDataStore.getStore("replication");
+			PbOptional<PbStore> replicationStore = anynodefeMetaDataStore.getStore("replication");
 			if (replicationStore.isPresent()) {
 				replication = ReplicationOptions.restore(replicationStore.get());
 			}
 		}
 		return HotStandbyRewriteUtils.slaveOptionsFrom(object.getConfig(),
-				Optional.of(object.getName()),
+				PbOptional.of(object.getName()),
 				object.isDisabledHere(),
 				replication);
 	}
 
-	public static HotStandbySlaveOptions slaveOptionsFrom(AnStandbySlaveOptions options, Optional<CsObjectRecordName> xzwoName, boolean disabledHere, ReplicationOptions replication) {
-		Arguments.checkNotNull(options, "options");
+	public static HotStandbySlaveOptions slaveOptionsFrom(AnStandbySlaveOptions options, PbOptional<CsObjectRecordName> xzwoName, boolean disabledHere, ReplicationOptions replication) {
+		PbArguments.checkNotNull(options, "options");
 
 		HotStandbySlaveOptions.Builder builder = HotStandbySlaveOptions.Builder.newInstance();
 		builder.setXzwoName(xzwoName)
@@ -268,15 +268,15 @@ public final class HotStandbyRewriteUtils {
 	 * overwrites any existing entry in dst with the same name.
 	 */
 	public static void insertInto(CsObjectTable.Builder dst, ConfigStatusObjectTable src, AnynodeCsConfigurationGenerationOptions options) {
-		Arguments.checkNotNull(src, "src");
-		Arguments.checkNotNull(dst, "dst");
+		PbArguments.checkNotNull(src, "src");
+		PbArguments.checkNotNull(dst, "dst");
 
 		for (HotStandby hotStandby : src.hotStandbys()) {
-			Optional<AnStandbyMaster> anStandbyMaster = HotStandbyRewriteUtils.objectToMaster(hotStandby, options);
+			PbOptional<AnStandbyMaster> anStandbyMaster = HotStandbyRewriteUtils.objectToMaster(hotStandby, options);
 			if (anStandbyMaster.isPresent()) {
 				dst.anStandbyMasters().replace(anStandbyMaster.get());
 			}
-			Optional<AnStandbySlave> anStandbySlave = HotStandbyRewriteUtils.objectToSlave(hotStandby, options);
+			PbOptional<AnStandbySlave> anStandbySlave = HotStandbyRewriteUtils.objectToSlave(hotStandby, options);
 			if (anStandbySlave.isPresent()) {
 				dst.anStandbySlaves().replace(anStandbySlave.get());
 			}
@@ -288,22 +288,22 @@ public final class HotStandbyRewriteUtils {
 	 * its replication options under "anynodefe/replication" in the metadata, the same place
 	 * masterOptionsFrom reads them from.
 	 */
-	public static Optional<AnStandbyMaster> objectToMaster(HotStandby object, AnynodeCsConfigurationGenerationOptions options) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(options, "options");
+	public static PbOptional<AnStandbyMaster> objectToMaster(HotStandby object, AnynodeCsConfigurationGenerationOptions options) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(options, "options");
 
 		HotStandbyOptions config = object.getConfig();
 		if (!config.getMaster().isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		HotStandbyMasterOptions masterOptions = config.getMaster().get();
 		// The typed metadata is serialized back to a store so the per-side replication options can
 		// be nested into it.
-		Store anynodefeMetaDataStore = object.getAnynodefeMetaData().store(false, true);
+		PbStore anynodefeMetaDataStore = object.getAnynodefeMetaData().store(false, true);
 		anynodefeMetaDataStore = anynodefeMetaDataStore.newBuilder()
 				.setStore("replication", masterOptions.getReplication().store())
 				.build();
-		Store metaData = object.getMetaData().newBuilder()
+		PbStore metaData = object.getMetaData().newBuilder()
 				.setStore("anynodefe", anynodefeMetaDataStore)
 				.build();
 		// An entry without a stored name gets a fresh UUID name. Calling this twice on such an
@@ -329,11 +329,11 @@ public final class HotStandbyRewriteUtils {
 				builder.setDisabledHere(false);
 			}
 		}
-		return Optional.of(builder.build());
+		return PbOptional.of(builder.build());
 	}
 	
-	public static AnStandbyMasterOptions objectToMasterOptions(Optional<PbIdentifier> linkIdentifier, HotStandbyMasterOptions masterOptions) {
-		Arguments.checkNotNull(masterOptions, "masterOptions");
+	public static AnStandbyMasterOptions objectToMasterOptions(PbOptional<PbIdentifier> linkIdentifier, HotStandbyMasterOptions masterOptions) {
+		PbArguments.checkNotNull(masterOptions, "masterOptions");
 
 		AnStandbyMasterOptions.Builder builder = AnStandbyMasterOptions.Builder.newInstance();
 		builder.setMaintenanceActive(masterOptions.getMaintenanceActive())
@@ -359,20 +359,20 @@ public final class HotStandbyRewriteUtils {
 	 * Slave counterpart of objectToMaster. It follows the same metadata, naming, fallback and
 	 * disabled-here rules.
 	 */
-	public static Optional<AnStandbySlave> objectToSlave(HotStandby object, AnynodeCsConfigurationGenerationOptions options) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(options, "options");
+	public static PbOptional<AnStandbySlave> objectToSlave(HotStandby object, AnynodeCsConfigurationGenerationOptions options) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(options, "options");
 
 		HotStandbyOptions config = object.getConfig();
 		if (!config.getSlave().isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		HotStandbySlaveOptions slaveOptions = config.getSlave().get();
-		Store anynodefeMetaDataStore = object.getAnynodefeMetaData().store(false, true);
+		PbStore anynodefeMetaDataStore = object.getAnynodefeMetaData().store(false, true);
 		anynodefeMetaDataStore = anynodefeMetaDataStore.newBuilder()
 				.setStore("replication", slaveOptions.getReplication().store())
 				.build();
-		Store metaData = object.getMetaData().newBuilder()
+		PbStore metaData = object.getMetaData().newBuilder()
 				.setStore("anynodefe", anynodefeMetaDataStore)
 				.build();
 		// An entry without a stored name gets a fresh UUID name on every call.
@@ -395,11 +395,11 @@ public final class HotStandbyRewriteUtils {
 				builder.setDisabledHere(false);
 			}
 		}
-		return Optional.of(builder.build());
+		return PbOptional.of(builder.build());
 	}
 
-	public static AnStandbySlaveOptions objectToSlaveOptions(Optional<PbIdentifier> linkIdentifier, HotStandbySlaveOptions slaveOptions) {
-		Arguments.checkNotNull(slaveOptions, "slaveOptions");
+	public static AnStandbySlaveOptions objectToSlaveOptions(PbOptional<PbIdentifier> linkIdentifier, HotStandbySlaveOptions slaveOptions) {
+		PbArguments.checkNotNull(slaveOptions, "slaveOptions");
 
 		AnStandbySlaveOptions.Builder builder = AnStandbySlaveOptions.Builder.newInstance();
 		builder.setMaintenanceActive(slaveOptions.getMaintenanceActive())
@@ -415,40 +415,40 @@ public final class HotStandbyRewriteUtils {
 	 * Returns the first master in table order whose link identifier equals the slave's. A slave
 	 * without a link identifier never has a linked master.
 	 */
-	public static Optional<AnStandbyMaster> findLinkedMaster(AnStandbySlave object, CsObjectTable objectTable) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(objectTable, "objectTable");
+	public static PbOptional<AnStandbyMaster> findLinkedMaster(AnStandbySlave object, CsObjectTable objectTable) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
-		Optional<PbIdentifier> slaveLinkIdentifier = object.getConfig().getLinkIdentifier();
+		PbOptional<PbIdentifier> slaveLinkIdentifier = object.getConfig().getLinkIdentifier();
 		if (slaveLinkIdentifier.isPresent()) {
 			for (AnStandbyMaster master : objectTable.anStandbyMasters()) {
-				Optional<PbIdentifier> masterLinkIdentifier = master.getConfig().getLinkIdentifier();
+				PbOptional<PbIdentifier> masterLinkIdentifier = master.getConfig().getLinkIdentifier();
 				if (masterLinkIdentifier.isPresent() && slaveLinkIdentifier.get().equals(masterLinkIdentifier.get())) {
-					return Optional.of(master);
+					return PbOptional.of(master);
 				}
 			} // master
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
 	 * Returns the first slave in table order whose link identifier equals the master's. A master
 	 * without a link identifier never has a linked slave.
 	 */
-	public static Optional<AnStandbySlave> findLinkedSlave(AnStandbyMaster object, CsObjectTable objectTable) {
-		Arguments.checkNotNull(object, "object");
-		Arguments.checkNotNull(objectTable, "objectTable");
+	public static PbOptional<AnStandbySlave> findLinkedSlave(AnStandbyMaster object, CsObjectTable objectTable) {
+		PbArguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
-		Optional<PbIdentifier> masterLinkIdentifier = object.getConfig().getLinkIdentifier();
+		PbOptional<PbIdentifier> masterLinkIdentifier = object.getConfig().getLinkIdentifier();
 		if (masterLinkIdentifier.isPresent()) {
 			for (AnStandbySlave slave : objectTable.anStandbySlaves()) {
-				Optional<PbIdentifier> slaveLinkIdentifier = slave.getConfig().getLinkIdentifier();
+				PbOptional<PbIdentifier> slaveLinkIdentifier = slave.getConfig().getLinkIdentifier();
 				if (slaveLinkIdentifier.isPresent() && masterLinkIdentifier.get().equals(slaveLinkIdentifier.get())) {
-					return Optional.of(slave);
+					return PbOptional.of(slave);
 				}
 			} // slave
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/** Prevent instantiation by client code. */

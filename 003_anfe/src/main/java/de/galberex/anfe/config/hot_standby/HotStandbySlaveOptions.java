@@ -1,18 +1,18 @@
 package de.galberex.anfe.config.hot_standby;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.base.Booleans;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlaveOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * The options of a slave of a hot standby.
@@ -22,27 +22,27 @@ public final class HotStandbySlaveOptions
   /**
    * The xzwo-name property.
    */
-  private final Optional<CsObjectRecordName> xzwoName;
+  private final PbOptional<CsObjectRecordName> xzwoName;
 
   /**
    * The maintenance-active property.
    */
-  private final Defaultable<Boolean> maintenanceActive;
+  private final PbDefaultable<Boolean> maintenanceActive;
 
   /**
    * The condition-name property.
    */
-  private final Optional<CsObjectRecordName> conditionName;
+  private final PbOptional<CsObjectRecordName> conditionName;
 
   /**
    * The link-initial-standby-timeout property.
    */
-  private final Defaultable<Increment> linkInitialStandbyTimeout;
+  private final PbDefaultable<Increment> linkInitialStandbyTimeout;
 
   /**
    * The recovery-condition-name property.
    */
-  private final Optional<CsObjectRecordName> recoveryConditionName;
+  private final PbOptional<CsObjectRecordName> recoveryConditionName;
 
   /**
    * The disabled-here property.
@@ -59,7 +59,7 @@ public final class HotStandbySlaveOptions
   /**
    * The unknown options.
    */
-  private final Store unknownOptions;
+  private final PbStore unknownOptions;
 
   /**
    * The cached hash of this object, 0 if not yet computed.
@@ -95,7 +95,7 @@ public final class HotStandbySlaveOptions
     return DEFAULT_INSTANCE;
   }
 
-  public static HotStandbySlaveOptions restore(Store store)
+  public static HotStandbySlaveOptions restore(PbStore store)
   {
     return Builder.restore(store).build();
   }
@@ -104,14 +104,14 @@ public final class HotStandbySlaveOptions
    * Starts from the whole store and deletes every address listed in Values and Stores. Whatever
    * remains is returned as the unknown part, so entries this class does not know about are kept.
    */
-  public static Store restoreUnknownOptions(Store store)
+  public static PbStore restoreUnknownOptions(PbStore store)
   {
     checkNotNull(store, "store");
-    Store.Builder unknownOptionsBuilder = store.newBuilder();
-    for (StoreField field : Values.values()) {
+    PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+    for (PbStoreField field : Values.values()) {
       unknownOptionsBuilder.delValue(field.getAddress());
     }
-    for (StoreField field : Stores.values()) {
+    for (PbStoreField field : Stores.values()) {
       unknownOptionsBuilder.delStore(field.getAddress());
     }
     return unknownOptionsBuilder.build();
@@ -131,27 +131,27 @@ public final class HotStandbySlaveOptions
     return AnStandbySlaveOptions.getLinkInitialStandbyTimeoutDefault();
   }
 
-  public Optional<CsObjectRecordName> getXzwoName()
+  public PbOptional<CsObjectRecordName> getXzwoName()
   {
     return xzwoName;
   }
 
-  public Defaultable<Boolean> getMaintenanceActive()
+  public PbDefaultable<Boolean> getMaintenanceActive()
   {
     return maintenanceActive;
   }
 
-  public Optional<CsObjectRecordName> getConditionName()
+  public PbOptional<CsObjectRecordName> getConditionName()
   {
     return conditionName;
   }
 
-  public Defaultable<Increment> getLinkInitialStandbyTimeout()
+  public PbDefaultable<Increment> getLinkInitialStandbyTimeout()
   {
     return linkInitialStandbyTimeout;
   }
 
-  public Optional<CsObjectRecordName> getRecoveryConditionName()
+  public PbOptional<CsObjectRecordName> getRecoveryConditionName()
   {
     return recoveryConditionName;
   }
@@ -166,7 +166,7 @@ public final class HotStandbySlaveOptions
     return replication;
   }
 
-  public Store getUnknownOptions()
+  public PbStore getUnknownOptions()
   {
     return unknownOptions;
   }
@@ -177,9 +177,9 @@ public final class HotStandbySlaveOptions
    * default. disabledHere and the replication store are always written. Unknown options are merged
    * last, after all known fields.
    */
-  public Store store(boolean includeDefaults)
+  public PbStore store(boolean includeDefaults)
   {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     if (xzwoName.isPresent()) {
       storeBuilder.setValue(Values.XZWO_NAME.getAddress(),
               xzwoName.get());
@@ -217,7 +217,7 @@ public final class HotStandbySlaveOptions
    * and replication are not part of the result. The link identifier comes from the caller instead.
    */
   public AnStandbySlaveOptions
-          toAnStandbySlaveOptions(Optional<PbIdentifier> linkIdentifier)
+          toAnStandbySlaveOptions(PbOptional<PbIdentifier> linkIdentifier)
   {
     return AnStandbySlaveOptions.Builder.newInstance()
             .setMaintenanceActive(maintenanceActive)
@@ -322,49 +322,49 @@ public final class HotStandbySlaveOptions
      * Each known field overrides the builder default only when it is present and parses. Every
      * other entry is kept as unknown options, so a restore followed by store writes it back.
      */
-    public static Builder restore(Store store)
+    public static Builder restore(PbStore store)
     {
       checkNotNull(store, "store");
       Builder builder = newInstance();
-      Store.Builder unknownOptionsBuilder = store.newBuilder();
-      for (StoreField field : Values.values()) {
+      PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+      for (PbStoreField field : Values.values()) {
         unknownOptionsBuilder.delValue(field.getAddress());
       }
-      for (StoreField field : Stores.values()) {
+      for (PbStoreField field : Stores.values()) {
         unknownOptionsBuilder.delStore(field.getAddress());
       }
-      Optional<CsObjectRecordName> xzwoName =
+      PbOptional<CsObjectRecordName> xzwoName =
               CsObjectRecordName.fromString(store.getValue(Values.XZWO_NAME.getAddress()));
       if (xzwoName.isPresent()) {
         builder.setXzwoName(xzwoName);
       }
-      Optional<Boolean> maintenanceActive =
+      PbOptional<Boolean> maintenanceActive =
               store.getValueBool(Values.MAINTENANCE_ACTIVE.getAddress());
       if (maintenanceActive.isPresent()) {
         builder.setMaintenanceActive(maintenanceActive.get());
       }
-      Optional<CsObjectRecordName> conditionName =
+      PbOptional<CsObjectRecordName> conditionName =
               CsObjectRecordName.fromString(store.getValue(Values.CONDITION_NAME.getAddress()));
       if (conditionName.isPresent()) {
         builder.setConditionName(conditionName);
       }
       // An absent or unparsable int yields an empty Optional and keeps the default timeout.
-      Optional<Increment> linkInitialStandbyTimeout = Increment.fromInt(store.getValueInt(Values.LINK_INITIAL_STANDBY_TIMEOUT.getAddress()));
+      PbOptional<Increment> linkInitialStandbyTimeout = Increment.fromInt(store.getValueInt(Values.LINK_INITIAL_STANDBY_TIMEOUT.getAddress()));
       if (linkInitialStandbyTimeout.isPresent()) {
         builder.setLinkInitialStandbyTimeout(linkInitialStandbyTimeout.get());
       }
-      Optional<CsObjectRecordName> recoveryConditionName =
+      PbOptional<CsObjectRecordName> recoveryConditionName =
               CsObjectRecordName.fromString(store.getValue(Values.RECOVERY_CONDITION_NAME.getAddress()));
       if (recoveryConditionName.isPresent()) {
         builder.setRecoveryConditionName(recoveryConditionName);
       }
-      Optional<Boolean> disabledHere =
+      PbOptional<Boolean> disabledHere =
               store.getValueBool(Values.DISABLED_HERE.getAddress());
       if (disabledHere.isPresent()) {
         builder.setDisabledHere(disabledHere.get());
       }
       // A missing replication store leaves ReplicationOptions.getDefaultInstance in place.
-      Optional<Store> replicationStore = store.getStore(Stores.REPLICATION.getAddress());
+      PbOptional<PbStore> replicationStore = store.getStore(Stores.REPLICATION.getAddress());
       if (replicationStore.isPresent()) {
         builder.setReplication(ReplicationOptions.restore(replicationStore.get()));
       }
@@ -373,20 +373,20 @@ public final class HotStandbySlaveOptions
       return builder;
     }
 
-    private Optional<CsObjectRecordName> xzwoName =
-            Optional.empty();
+    private PbOptional<CsObjectRecordName> xzwoName =
+            PbOptional.empty();
 
-    private Defaultable<Boolean> maintenanceActive =
-            Defaultable.getDefault();
+    private PbDefaultable<Boolean> maintenanceActive =
+            PbDefaultable.getDefault();
 
-    private Optional<CsObjectRecordName> conditionName =
-            Optional.empty();
+    private PbOptional<CsObjectRecordName> conditionName =
+            PbOptional.empty();
 
-    private Defaultable<Increment> linkInitialStandbyTimeout =
-            Defaultable.getDefault();
+    private PbDefaultable<Increment> linkInitialStandbyTimeout =
+            PbDefaultable.getDefault();
 
-    private Optional<CsObjectRecordName> recoveryConditionName =
-            Optional.empty();
+    private PbOptional<CsObjectRecordName> recoveryConditionName =
+            PbOptional.empty();
 
     /**
      * Defaults to false, which is also the value written for a default instance.
@@ -396,7 +396,7 @@ public final class HotStandbySlaveOptions
     private ReplicationOptions replication =
             ReplicationOptions.getDefaultInstance();
 
-    private Store unknownOptions = Store.getEmptyInstance();
+    private PbStore unknownOptions = PbStore.getEmptyInstance();
 
     private Builder()
     {
@@ -419,12 +419,12 @@ public final class HotStandbySlaveOptions
       unknownOptions = source.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getXzwoName()
+    public PbOptional<CsObjectRecordName> getXzwoName()
     {
       return xzwoName;
     }
 
-    public Builder setXzwoName(Optional<CsObjectRecordName> xzwoName)
+    public Builder setXzwoName(PbOptional<CsObjectRecordName> xzwoName)
     {
       checkNotNull(xzwoName, "xzwoName");
       this.xzwoName = xzwoName;
@@ -433,7 +433,7 @@ public final class HotStandbySlaveOptions
 
     public Builder setXzwoName(CsObjectRecordName xzwoName)
     {
-      return setXzwoName(Optional.of(xzwoName));
+      return setXzwoName(PbOptional.of(xzwoName));
     }
 
     public Builder setXzwoName(String xzwoName)
@@ -441,13 +441,13 @@ public final class HotStandbySlaveOptions
       return setXzwoName(CsObjectRecordName.newInstance(xzwoName));
     }
 
-    public Defaultable<Boolean> getMaintenanceActive()
+    public PbDefaultable<Boolean> getMaintenanceActive()
     {
       return maintenanceActive;
     }
 
     public Builder setMaintenanceActive(
-            Defaultable<Boolean> maintenanceActive)
+            PbDefaultable<Boolean> maintenanceActive)
     {
       checkNotNull(maintenanceActive, "maintenanceActive");
       this.maintenanceActive = maintenanceActive;
@@ -456,7 +456,7 @@ public final class HotStandbySlaveOptions
 
     public Builder setMaintenanceActive(Boolean maintenanceActive)
     {
-      return setMaintenanceActive(Defaultable.of(maintenanceActive));
+      return setMaintenanceActive(PbDefaultable.of(maintenanceActive));
     }
 
     public Builder setMaintenanceActive(boolean maintenanceActive)
@@ -464,13 +464,13 @@ public final class HotStandbySlaveOptions
       return setMaintenanceActive(Boolean.valueOf(maintenanceActive));
     }
 
-    public Optional<CsObjectRecordName> getConditionName()
+    public PbOptional<CsObjectRecordName> getConditionName()
     {
       return conditionName;
     }
 
     public Builder setConditionName(
-            Optional<CsObjectRecordName> conditionName)
+            PbOptional<CsObjectRecordName> conditionName)
     {
       checkNotNull(conditionName, "conditionName");
       this.conditionName = conditionName;
@@ -479,7 +479,7 @@ public final class HotStandbySlaveOptions
 
     public Builder setConditionName(CsObjectRecordName conditionName)
     {
-      return setConditionName(Optional.of(conditionName));
+      return setConditionName(PbOptional.of(conditionName));
     }
 
     public Builder setConditionName(String conditionName)
@@ -488,13 +488,13 @@ public final class HotStandbySlaveOptions
               setConditionName(CsObjectRecordName.newInstance(conditionName));
     }
 
-    public Defaultable<Increment> getLinkInitialStandbyTimeout()
+    public PbDefaultable<Increment> getLinkInitialStandbyTimeout()
     {
       return linkInitialStandbyTimeout;
     }
 
     public Builder setLinkInitialStandbyTimeout(
-            Defaultable<Increment> linkInitialStandbyTimeout)
+            PbDefaultable<Increment> linkInitialStandbyTimeout)
     {
       this.linkInitialStandbyTimeout = linkInitialStandbyTimeout;
       return this;
@@ -503,7 +503,7 @@ public final class HotStandbySlaveOptions
     public Builder setLinkInitialStandbyTimeout(
             Increment linkInitialStandbyTimeout)
     {
-      return setLinkInitialStandbyTimeout(Defaultable.of(linkInitialStandbyTimeout));
+      return setLinkInitialStandbyTimeout(PbDefaultable.of(linkInitialStandbyTimeout));
     }
 
     public Builder setLinkInitialStandbyTimeout(
@@ -514,13 +514,13 @@ public final class HotStandbySlaveOptions
       return setLinkInitialStandbyTimeout(Increment.valueOf(linkInitialStandbyTimeout));
     }
 
-    public Optional<CsObjectRecordName> getRecoveryConditionName()
+    public PbOptional<CsObjectRecordName> getRecoveryConditionName()
     {
       return recoveryConditionName;
     }
 
     public Builder setRecoveryConditionName(
-            Optional<CsObjectRecordName> recoveryConditionName)
+            PbOptional<CsObjectRecordName> recoveryConditionName)
     {
       checkNotNull(recoveryConditionName, "recoveryConditionName");
       this.recoveryConditionName = recoveryConditionName;
@@ -529,7 +529,7 @@ public final class HotStandbySlaveOptions
 
     public Builder setRecoveryConditionName(CsObjectRecordName recoveryConditionName)
     {
-      return setRecoveryConditionName(Optional.of(recoveryConditionName));
+      return setRecoveryConditionName(PbOptional.of(recoveryConditionName));
     }
 
     public Builder setRecoveryConditionName(String recoveryConditionName)
@@ -561,12 +561,12 @@ public final class HotStandbySlaveOptions
       return this;
     }
 
-    public Store getUnknownOptions()
+    public PbStore getUnknownOptions()
     {
       return unknownOptions;
     }
 
-    public Builder setUnknownOptions(Store unknownOptions)
+    public Builder setUnknownOptions(PbStore unknownOptions)
     {
       checkNotNull(unknownOptions, "unknownOptions");
       this.unknownOptions = unknownOptions;
@@ -581,7 +581,7 @@ public final class HotStandbySlaveOptions
       return new HotStandbySlaveOptions(this);
     }
 
-    public Store store(boolean includeDefaults)
+    public PbStore store(boolean includeDefaults)
     {
       return build().store(includeDefaults);
     }
@@ -618,7 +618,7 @@ public final class HotStandbySlaveOptions
    * Addresses of the scalar values. restore and restoreUnknownOptions treat exactly these,
    * together with Stores, as known.
    */
-  public enum Values implements StoreField
+  public enum Values implements PbStoreField
   {
     XZWO_NAME("xzwoName"),
     MAINTENANCE_ACTIVE("maintenanceActive"),
@@ -627,16 +627,16 @@ public final class HotStandbySlaveOptions
     RECOVERY_CONDITION_NAME("recoveryConditionName"),
     DISABLED_HERE("disabledHere");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address)
     {
       checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }
@@ -646,20 +646,20 @@ public final class HotStandbySlaveOptions
    * Addresses of nested stores. They are removed from the unknown options in the same way as
    * Values.
    */
-  private enum Stores implements StoreField
+  private enum Stores implements PbStoreField
   {
     REPLICATION("replication");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address)
     {
       checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }

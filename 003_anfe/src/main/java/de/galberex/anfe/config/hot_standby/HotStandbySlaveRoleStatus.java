@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.hot_standby;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The role status of a hot standby slave.
  */
-public enum HotStandbySlaveRoleStatus implements IdEnum
+public enum HotStandbySlaveRoleStatus implements PbIdEnum
 {
   /**
    * Ids are fixed and distinct; 0 to 3 follow the declaration order.
@@ -39,15 +39,15 @@ public enum HotStandbySlaveRoleStatus implements IdEnum
     return id;
   }
 
-  public static Optional<HotStandbySlaveRoleStatus> fromString(
+  public static PbOptional<HotStandbySlaveRoleStatus> fromString(
           String value)
   {
-    return IdEnums.fromString(value, HotStandbySlaveRoleStatus.values());
+    return PbIdEnums.fromString(value, HotStandbySlaveRoleStatus.values());
   }
 
-  public static Optional<HotStandbySlaveRoleStatus> fromString(
-          Optional<String> value)
+  public static PbOptional<HotStandbySlaveRoleStatus> fromString(
+          PbOptional<String> value)
   {
-    return IdEnums.fromString(value, HotStandbySlaveRoleStatus.values());
+    return PbIdEnums.fromString(value, HotStandbySlaveRoleStatus.values());
   }
 }

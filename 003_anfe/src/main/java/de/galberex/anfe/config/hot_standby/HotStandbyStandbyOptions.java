@@ -1,9 +1,9 @@
 package de.galberex.anfe.config.hot_standby;
 
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntPositive;
@@ -284,7 +284,7 @@ public final class HotStandbyStandbyOptions {
 
             result = prime * result + recoveryConditionName.hashCode();
 
-            result = prime * result + PbBooleans.hashCode(disabledHere);
+            result = prime * result + Booleans.hashCode(disabledHere);
 
             result = prime * result + replication.hashCode();
 

@@ -1,19 +1,19 @@
 package de.galberex.anfe.config.hot_standby;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterLinkStatus;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterStatusReporterStatus;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterUpStatus;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlaveLinkStatus;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlaveStatusReporterStatus;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlaveUpStatusFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Status für den Hot-Standby.
@@ -32,14 +32,14 @@ public final class HotStandbyStatus {
   private final HotStandbySystemStatus slaveStatus;
   private final boolean slaveLinkActive;
   private final HotStandbyLinkStatus linkStatus;
-  private final Optional<HotStandbyMasterRoleStatus> masterRoleStatus;
-  private final Optional<HotStandbySlaveRoleStatus> slaveRoleStatus;
+  private final PbOptional<HotStandbyMasterRoleStatus> masterRoleStatus;
+  private final PbOptional<HotStandbySlaveRoleStatus> slaveRoleStatus;
   private final boolean handoverPossible;
   private final boolean recoveryPossible;
   private final boolean onlyImmediateRoleChangePossible;
-  private final Optional<Boolean> masterEnabled;
+  private final PbOptional<Boolean> masterEnabled;
   private final boolean masterSetEnabledPossible;
-  private final Optional<Boolean> slaveEnabled;
+  private final PbOptional<Boolean> slaveEnabled;
   private final boolean slaveSetEnabledPossible;
 
   private int hash;
@@ -55,7 +55,7 @@ public final class HotStandbyStatus {
   /**
    * siehe {@link Builder#restore(Store)}
    */
-  public static HotStandbyStatus restore(final Store store) {
+  public static HotStandbyStatus restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -63,13 +63,13 @@ public final class HotStandbyStatus {
    * Each side may be reported by its own device or only through the other side's view. Any
    * combination of present and empty reports is accepted.
    */
-  public static HotStandbyStatus fromXzwo(final Optional<Boolean> masterEnabled,
+  public static HotStandbyStatus fromXzwo(final PbOptional<Boolean> masterEnabled,
                                           final boolean masterSessionAvailable,
-                                          final Optional<AnStandbyMasterStatusReporterStatus> masterStatus,
+                                          final PbOptional<AnStandbyMasterStatusReporterStatus> masterStatus,
                                           final boolean masterNotCommitted,
-                                          final Optional<Boolean> slaveEnabled,
+                                          final PbOptional<Boolean> slaveEnabled,
                                           final boolean slaveSessionAvailable,
-                                          final Optional<AnStandbySlaveStatusReporterStatus> slaveStatus,
+                                          final PbOptional<AnStandbySlaveStatusReporterStatus> slaveStatus,
                                           final boolean slaveNotCommitted) {
     return Builder.fromXzwo(masterEnabled, masterSessionAvailable, masterStatus, masterNotCommitted,
       slaveEnabled, slaveSessionAvailable, slaveStatus, slaveNotCommitted).build();
@@ -79,7 +79,7 @@ public final class HotStandbyStatus {
    * The fields are copied one by one, so later changes to the builder do not affect this instance.
    */
   private HotStandbyStatus(final HotStandbyStatus.Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.masterStatus = builder.masterStatus;
     this.masterLinkActive = builder.masterLinkActive;
     this.slaveStatus = builder.slaveStatus;
@@ -136,14 +136,14 @@ public final class HotStandbyStatus {
   /**
    * @return auf dem Master-Gerät der aktuelle Rollenstatus es Master-Systems. Auf dem Slave-Gerät der Empty-Wrapper.
    */
-  public Optional<HotStandbyMasterRoleStatus> getMasterRoleStatus() {
+  public PbOptional<HotStandbyMasterRoleStatus> getMasterRoleStatus() {
     return this.masterRoleStatus;
   }
 
   /**
    * @return auf dem Slave-Gerät der aktuelle Rollenstatus es Slave-Systems. Auf dem Master-Gerät der Empty-Wrapper.
    */
-  public Optional<HotStandbySlaveRoleStatus> getSlaveRoleStatus() {
+  public PbOptional<HotStandbySlaveRoleStatus> getSlaveRoleStatus() {
     return this.slaveRoleStatus;
   }
 
@@ -173,7 +173,7 @@ public final class HotStandbyStatus {
    * @return auf dem Master-Gerät der Wrap auf ein boolsches Feld für den gerade eingestellten Aktiviert-Status des
    * Master-Systems.
    */
-  public Optional<Boolean> getMasterEnabled() {
+  public PbOptional<Boolean> getMasterEnabled() {
     return this.masterEnabled;
   }
 
@@ -189,7 +189,7 @@ public final class HotStandbyStatus {
    * @return auf dem Slave-Gerät der Wrap auf ein boolsches Feld für den gerade eingestellten Aktiviert-Status des
    * Slave-Systems.
    */
-  public Optional<Boolean> getSlaveEnabled() {
+  public PbOptional<Boolean> getSlaveEnabled() {
     return this.slaveEnabled;
   }
 
@@ -201,8 +201,8 @@ public final class HotStandbyStatus {
     return this.slaveSetEnabledPossible;
   }
 
-  public Store store() {
-    final Store.Builder store = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder store = PbStore.Builder.newInstance();
 
     // The keys written here are the names in Values. Renaming one of those names makes restore()
     // ignore data stored under the old name.
@@ -357,39 +357,39 @@ public final class HotStandbyStatus {
      * stays: UNKNOWN for statuses, false for flags, empty for Optionals. An empty or foreign store
      * therefore restores the default instance.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
 
-      final Optional<HotStandbySystemStatus> masterStatus = HotStandbySystemStatus
+      final PbOptional<HotStandbySystemStatus> masterStatus = HotStandbySystemStatus
         .fromString(store.getValue(Values.MASTER_STATUS.getAddress()));
       if (masterStatus.isPresent()) {
         builder.setMasterStatus(masterStatus.get());
       }
 
-      final Optional<Boolean> masterLinkActive = store.getValueBool(Values.MASTER_LINK_ACTIVE.getAddress());
+      final PbOptional<Boolean> masterLinkActive = store.getValueBool(Values.MASTER_LINK_ACTIVE.getAddress());
       if (masterLinkActive.isPresent()) {
         builder.setMasterLinkActive(masterLinkActive.get());
       }
 
-      final Optional<HotStandbySystemStatus> slaveStatus = HotStandbySystemStatus
+      final PbOptional<HotStandbySystemStatus> slaveStatus = HotStandbySystemStatus
         .fromString(store.getValue(Values.SLAVE_STATUS.getAddress()));
       if (slaveStatus.isPresent()) {
         builder.setSlaveStatus(slaveStatus.get());
       }
 
-      final Optional<Boolean> slaveLinkActive = store.getValueBool(Values.SLAVE_LINK_ACTIVE.getAddress());
+      final PbOptional<Boolean> slaveLinkActive = store.getValueBool(Values.SLAVE_LINK_ACTIVE.getAddress());
       if (slaveLinkActive.isPresent()) {
         builder.setSlaveLinkActive(slaveLinkActive.get());
       }
 
-      final Optional<HotStandbyLinkStatus> linkStatus = HotStandbyLinkStatus
+      final PbOptional<HotStandbyLinkStatus> linkStatus = HotStandbyLinkStatus
         .fromString(store.getValue(Values.LINK_STATUS.getAddress()));
       if (linkStatus.isPresent()) {
         builder.setLinkStatus(linkStatus.get());
       }
 
-      final Optional<HotStandbyMasterRoleStatus> masterRoleStatus = HotStandbyMasterRoleStatus
+      final PbOptional<HotStandbyMasterRoleStatus> masterRoleStatus = HotStandbyMasterRoleStatus
         .fromString(store.getValue(Values.MASTER_ROLE_STATUS.getAddress()));
       if (masterRoleStatus.isPresent()) {
         // The Optional itself is passed on, and it is known to be present here. An absent value
@@ -397,45 +397,45 @@ public final class HotStandbyStatus {
         builder.setMasterRoleStatus(masterRoleStatus);
       }
 
-      final Optional<HotStandbySlaveRoleStatus> slaveRoleStatus = HotStandbySlaveRoleStatus
+      final PbOptional<HotStandbySlaveRoleStatus> slaveRoleStatus = HotStandbySlaveRoleStatus
         .fromString(store.getValue(Values.SLAVE_ROLE_STATUS.getAddress()));
       if (slaveRoleStatus.isPresent()) {
         builder.setSlaveRoleStatus(slaveRoleStatus);
       }
 
-      final Optional<Boolean> handoverPossible = store.getValueBool(Values.HANDOVER_POSSIBLE.getAddress());
+      final PbOptional<Boolean> handoverPossible = store.getValueBool(Values.HANDOVER_POSSIBLE.getAddress());
       if (handoverPossible.isPresent()) {
         builder.setHandoverPossible(handoverPossible.get());
       }
 
-      final Optional<Boolean> recoveryPossible = store.getValueBool(Values.RECOVERY_POSSIBLE.getAddress());
+      final PbOptional<Boolean> recoveryPossible = store.getValueBool(Values.RECOVERY_POSSIBLE.getAddress());
       if (recoveryPossible.isPresent()) {
         builder.setRecoveryPossible(recoveryPossible.get());
       }
 
-      final Optional<Boolean> onlyImmediateRoleChangePossible = store
+      final PbOptional<Boolean> onlyImmediateRoleChangePossible = store
         .getValueBool(Values.ONLY_IMMEDIATE_ROLE_CHANGE_POSSIBLE.getAddress());
       if (onlyImmediateRoleChangePossible.isPresent()) {
         builder.setOnlyImmediateRoleChangePossible(onlyImmediateRoleChangePossible.get());
       }
 
-      final Optional<Boolean> masterEnabled = store.getValueBool(Values.MASTER_ENABLED.getAddress());
+      final PbOptional<Boolean> masterEnabled = store.getValueBool(Values.MASTER_ENABLED.getAddress());
       if (masterEnabled.isPresent()) {
         builder.setMasterEnabled(masterEnabled);
       }
 
-      final Optional<Boolean> masterSetEnabledPossible = store
+      final PbOptional<Boolean> masterSetEnabledPossible = store
         .getValueBool(Values.MASTER_SET_ENABLED_POSSIBLE.getAddress());
       if (masterSetEnabledPossible.isPresent()) {
         builder.setMasterSetEnabledPossible(masterSetEnabledPossible.get());
       }
 
-      final Optional<Boolean> slaveEnabled = store.getValueBool(Values.SLAVE_ENABLED.getAddress());
+      final PbOptional<Boolean> slaveEnabled = store.getValueBool(Values.SLAVE_ENABLED.getAddress());
       if (slaveEnabled.isPresent()) {
         builder.setSlaveEnabled(slaveEnabled);
       }
 
-      final Optional<Boolean> slaveSetEnabledPossible = store
+      final PbOptional<Boolean> slaveSetEnabledPossible = store
         .getValueBool(Values.SLAVE_SET_ENABLED_POSSIBLE.getAddress());
       if (slaveSetEnabledPossible.isPresent()) {
         builder.setSlaveSetEnabledPossible(slaveSetEnabledPossible.get());
@@ -444,26 +444,26 @@ public final class HotStandbyStatus {
       return builder;
     }
 
-    public static Builder fromXzwo(final Optional<Boolean> masterEnabled,
+    public static Builder fromXzwo(final PbOptional<Boolean> masterEnabled,
                                    final boolean masterSessionAvailable,
-                                   final Optional<AnStandbyMasterStatusReporterStatus> masterStatus,
+                                   final PbOptional<AnStandbyMasterStatusReporterStatus> masterStatus,
                                    final boolean masterNotCommitted,
-                                   final Optional<Boolean> slaveEnabled,
+                                   final PbOptional<Boolean> slaveEnabled,
                                    final boolean slaveSessionAvailable,
-                                   final Optional<AnStandbySlaveStatusReporterStatus> slaveStatus,
+                                   final PbOptional<AnStandbySlaveStatusReporterStatus> slaveStatus,
                                    final boolean slaveNotCommitted) {
       // The Optional arguments themselves must not be null; only their contents may be absent.
       // masterEnabled and slaveEnabled are checked later, by their setters.
-      Arguments.checkNotNull(masterStatus, "masterStatus");
-      Arguments.checkNotNull(slaveStatus, "slaveStatus");
+      PbArguments.checkNotNull(masterStatus, "masterStatus");
+      PbArguments.checkNotNull(slaveStatus, "slaveStatus");
       final Builder builder = newInstance();
 
       // The master's own report takes precedence. Without it, the master up status seen by the
       // slave is used, so a slave-only device can still describe the master. If neither report is
       // present, the value stays empty, which later gives UNKNOWN and no master role.
-      Optional<AnStandbyMasterUpStatus> masterUpStatus = Optional.empty();
+      PbOptional<AnStandbyMasterUpStatus> masterUpStatus = PbOptional.empty();
       if (masterStatus.isPresent()) {
-        masterUpStatus = Optional.of(masterStatus.get().getUpStatus());
+        masterUpStatus = PbOptional.of(masterStatus.get().getUpStatus());
       } else if (slaveStatus.isPresent()) {
         masterUpStatus = slaveStatus.get().getMasterUpStatus();
       }
@@ -584,7 +584,7 @@ public final class HotStandbyStatus {
           // up status. As a result, handover, recovery and the immediate-change flag are all
           // false.
           case DISABLED:
-            builder.setMasterRoleStatus(Optional.empty());
+            builder.setMasterRoleStatus(PbOptional.empty());
             break;
           case ACTIVE:
             builder.setMasterRoleStatus(HotStandbyMasterRoleStatus.ACTIVE);
@@ -610,7 +610,7 @@ public final class HotStandbyStatus {
             throw new UnimplementedEnumError(masterUpStatus.get());
         }
       } else {
-        builder.setMasterRoleStatus(Optional.empty());
+        builder.setMasterRoleStatus(PbOptional.empty());
       }
 
       // A RECOVERY_CONDITION or CONDITION/MAINTENANCE flag is shown only while the master is
@@ -628,13 +628,13 @@ public final class HotStandbyStatus {
       } else if (slaveUpStatus.getKnownFlags().contains(AnStandbySlaveUpStatusFlag.INACTIVE)) {
         builder.setSlaveRoleStatus(HotStandbySlaveRoleStatus.INACTIVE);
       } else {
-        builder.setSlaveRoleStatus(Optional.empty());
+        builder.setSlaveRoleStatus(PbOptional.empty());
       }
 
       // This reads the role just set on the builder, so the role mapping must run before the three
       // derived flags below. Moving those blocks earlier would base them on the builder default,
       // which is empty.
-      final Optional<HotStandbyMasterRoleStatus> masterRoleStatus = builder.getMasterRoleStatus();
+      final PbOptional<HotStandbyMasterRoleStatus> masterRoleStatus = builder.getMasterRoleStatus();
 
       // Handover and recovery split the master roles between them. ACTIVE and
       // HANDOVER_HOLD_OR_CONDITION allow only a handover, and the other four roles allow only a
@@ -715,14 +715,14 @@ public final class HotStandbyStatus {
     private HotStandbySystemStatus slaveStatus;
     private boolean slaveLinkActive;
     private HotStandbyLinkStatus linkStatus;
-    private Optional<HotStandbyMasterRoleStatus> masterRoleStatus;
-    private Optional<HotStandbySlaveRoleStatus> slaveRoleStatus;
+    private PbOptional<HotStandbyMasterRoleStatus> masterRoleStatus;
+    private PbOptional<HotStandbySlaveRoleStatus> slaveRoleStatus;
     private boolean handoverPossible;
     private boolean recoveryPossible;
     private boolean onlyImmediateRoleChangePossible;
-    private Optional<Boolean> masterEnabled;
+    private PbOptional<Boolean> masterEnabled;
     private boolean masterSetEnabledPossible;
-    private Optional<Boolean> slaveEnabled;
+    private PbOptional<Boolean> slaveEnabled;
     private boolean slaveSetEnabledPossible;
 
     /**
@@ -733,10 +733,10 @@ public final class HotStandbyStatus {
       this.masterStatus = HotStandbySystemStatus.UNKNOWN;
       this.slaveStatus = HotStandbySystemStatus.UNKNOWN;
       this.linkStatus = HotStandbyLinkStatus.UNKNOWN;
-      this.masterRoleStatus = Optional.empty();
-      this.slaveRoleStatus = Optional.empty();
-      this.masterEnabled = Optional.empty();
-      this.slaveEnabled = Optional.empty();
+      this.masterRoleStatus = PbOptional.empty();
+      this.slaveRoleStatus = PbOptional.empty();
+      this.masterEnabled = PbOptional.empty();
+      this.slaveEnabled = PbOptional.empty();
     }
 
     /**
@@ -744,7 +744,7 @@ public final class HotStandbyStatus {
      * sides independent.
      */
     private Builder(final HotStandbyStatus source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.masterStatus = source.masterStatus;
       this.masterLinkActive = source.masterLinkActive;
@@ -773,7 +773,7 @@ public final class HotStandbyStatus {
      * siehe {@link HotStandbyStatus#getMasterStatus()}
      */
     public Builder setMasterStatus(final HotStandbySystemStatus masterStatus) {
-      Arguments.checkNotNull(masterStatus, "masterStatus");
+      PbArguments.checkNotNull(masterStatus, "masterStatus");
       this.masterStatus = masterStatus;
       return this;
     }
@@ -804,7 +804,7 @@ public final class HotStandbyStatus {
      * siehe {@link HotStandbyStatus#getSlaveStatus()}
      */
     public Builder setSlaveStatus(final HotStandbySystemStatus slaveStatus) {
-      Arguments.checkNotNull(slaveStatus, "slaveStatus");
+      PbArguments.checkNotNull(slaveStatus, "slaveStatus");
       this.slaveStatus = slaveStatus;
       return this;
     }
@@ -836,7 +836,7 @@ public final class HotStandbyStatus {
      * siehe {@link HotStandbyStatus#getLinkStatus()}
      */
     public Builder setLinkStatus(final HotStandbyLinkStatus linkStatus) {
-      Arguments.checkNotNull(linkStatus, "linkStatus");
+      PbArguments.checkNotNull(linkStatus, "linkStatus");
       this.linkStatus = linkStatus;
       return this;
     }
@@ -844,15 +844,15 @@ public final class HotStandbyStatus {
     /**
      * siehe {@link HotStandbyStatus#getMasterRoleStatus()}
      */
-    public Optional<HotStandbyMasterRoleStatus> getMasterRoleStatus() {
+    public PbOptional<HotStandbyMasterRoleStatus> getMasterRoleStatus() {
       return this.masterRoleStatus;
     }
 
     /**
      * siehe {@link HotStandbyStatus#getMasterRoleStatus()}
      */
-    public Builder setMasterRoleStatus(final Optional<HotStandbyMasterRoleStatus> masterRoleStatus) {
-      Arguments.checkNotNull(masterRoleStatus, "masterRoleStatus");
+    public Builder setMasterRoleStatus(final PbOptional<HotStandbyMasterRoleStatus> masterRoleStatus) {
+      PbArguments.checkNotNull(masterRoleStatus, "masterRoleStatus");
       this.masterRoleStatus = masterRoleStatus;
       return this;
     }
@@ -863,21 +863,21 @@ public final class HotStandbyStatus {
     public Builder setMasterRoleStatus(final HotStandbyMasterRoleStatus masterRoleStatus) {
       // This is a shorthand that always sets a present value; use the Optional overload to clear
       // it.
-      return setMasterRoleStatus(Optional.of(masterRoleStatus));
+      return setMasterRoleStatus(PbOptional.of(masterRoleStatus));
     }
 
     /**
      * siehe {@link HotStandbyStatus#getSlaveRoleStatus()}
      */
-    public Optional<HotStandbySlaveRoleStatus> getSlaveRoleStatus() {
+    public PbOptional<HotStandbySlaveRoleStatus> getSlaveRoleStatus() {
       return this.slaveRoleStatus;
     }
 
     /**
      * siehe {@link HotStandbyStatus#getSlaveRoleStatus()}
      */
-    public Builder setSlaveRoleStatus(final Optional<HotStandbySlaveRoleStatus> slaveRoleStatus) {
-      Arguments.checkNotNull(slaveRoleStatus, "slaveRoleStatus");
+    public Builder setSlaveRoleStatus(final PbOptional<HotStandbySlaveRoleStatus> slaveRoleStatus) {
+      PbArguments.checkNotNull(slaveRoleStatus, "slaveRoleStatus");
       this.slaveRoleStatus = slaveRoleStatus;
       return this;
     }
@@ -886,7 +886,7 @@ public final class HotStandbyStatus {
      * siehe {@link HotStandbyStatus#getSlaveRoleStatus()}
      */
     public Builder setSlaveRoleStatus(final HotStandbySlaveRoleStatus slaveRoleStatus) {
-      return setSlaveRoleStatus(Optional.of(slaveRoleStatus));
+      return setSlaveRoleStatus(PbOptional.of(slaveRoleStatus));
     }
 
     /**
@@ -937,15 +937,15 @@ public final class HotStandbyStatus {
     /**
      * siehe {@link HotStandbyStatus#getMasterEnabled()}
      */
-    public Optional<Boolean> getMasterEnabled() {
+    public PbOptional<Boolean> getMasterEnabled() {
       return this.masterEnabled;
     }
 
     /**
      * siehe {@link HotStandbyStatus#getMasterEnabled()}
      */
-    public Builder setMasterEnabled(final Optional<Boolean> masterEnabled) {
-      Arguments.checkNotNull(masterEnabled, "masterEnabled");
+    public Builder setMasterEnabled(final PbOptional<Boolean> masterEnabled) {
+      PbArguments.checkNotNull(masterEnabled, "masterEnabled");
       this.masterEnabled = masterEnabled;
       return this;
     }
@@ -954,7 +954,7 @@ public final class HotStandbyStatus {
      * siehe {@link HotStandbyStatus#getMasterEnabled()}
      */
     public Builder setMasterEnabled(final Boolean masterEnabled) {
-      return setMasterEnabled(Optional.of(masterEnabled));
+      return setMasterEnabled(PbOptional.of(masterEnabled));
     }
 
     /**
@@ -983,15 +983,15 @@ public final class HotStandbyStatus {
     /**
      * siehe {@link HotStandbyStatus#getSlaveEnabled()}
      */
-    public Optional<Boolean> getSlaveEnabled() {
+    public PbOptional<Boolean> getSlaveEnabled() {
       return this.slaveEnabled;
     }
 
     /**
      * siehe {@link HotStandbyStatus#getSlaveEnabled()}
      */
-    public Builder setSlaveEnabled(final Optional<Boolean> slaveEnabled) {
-      Arguments.checkNotNull(slaveEnabled, "slaveEnabled");
+    public Builder setSlaveEnabled(final PbOptional<Boolean> slaveEnabled) {
+      PbArguments.checkNotNull(slaveEnabled, "slaveEnabled");
       this.slaveEnabled = slaveEnabled;
       return this;
     }
@@ -1000,7 +1000,7 @@ public final class HotStandbyStatus {
      * siehe {@link HotStandbyStatus#getSlaveEnabled()}
      */
     public Builder setSlaveEnabled(final Boolean slaveEnabled) {
-      return setSlaveEnabled(Optional.of(slaveEnabled));
+      return setSlaveEnabled(PbOptional.of(slaveEnabled));
     }
 
     /**
@@ -1029,7 +1029,7 @@ public final class HotStandbyStatus {
       return new HotStandbyStatus(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -1063,7 +1063,7 @@ public final class HotStandbyStatus {
 
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     /**
      * These strings are the persisted keys read by restore(). Changing them breaks reading stored
      * data.
@@ -1083,15 +1083,15 @@ public final class HotStandbyStatus {
     SLAVE_ENABLED("slaveEnabled"),
     SLAVE_SET_ENABLED_POSSIBLE("slaveSetEnabledPossible");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.hot_standby;
 
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * The system status of a hot standby system.
  */
-public enum HotStandbySystemStatus implements IdEnum
+public enum HotStandbySystemStatus implements PbIdEnum
 {
   /**
    * The resp. hot standby system is currently out of service.
@@ -56,15 +56,15 @@ public enum HotStandbySystemStatus implements IdEnum
   /**
    * Delegates to IdEnums with all constants; the result is an Optional rather than an exception.
    */
-  public static Optional<HotStandbySystemStatus> fromString(
+  public static PbOptional<HotStandbySystemStatus> fromString(
           String value)
   {
-    return IdEnums.fromString(value, HotStandbySystemStatus.values());
+    return PbIdEnums.fromString(value, HotStandbySystemStatus.values());
   }
 
-  public static Optional<HotStandbySystemStatus> fromString(
-          Optional<String> value)
+  public static PbOptional<HotStandbySystemStatus> fromString(
+          PbOptional<String> value)
   {
-    return IdEnums.fromString(value, HotStandbySystemStatus.values());
+    return PbIdEnums.fromString(value, HotStandbySystemStatus.values());
   }
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe.config.hot_standby;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSet;
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.config.http;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.StringSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStringSet;
 import de.galberex.xzwo.http.MimeTypeExtensionMapping;
 import de.galberex.xzwo.http.MimeTypeExtensionMappingTable;
 
@@ -393,11 +393,11 @@ public class MimeTypeExtensionMappingUtils {
      * Returns a table with the default mappings for the given extensions.
      * Extensions without a default mapping are skipped.
      */
-    public static MimeTypeExtensionMappingTable getDefaultsFor(StringSet extensions) {
+    public static MimeTypeExtensionMappingTable getDefaultsFor(PbStringSet extensions) {
         // A null set is rejected before any builder is created, so a missing argument fails at
         // once instead of yielding an empty table. The name "extensions" is passed as the label
         // for that failure.
-        Arguments.checkNotNull(extensions, "extensions");
+        PbArguments.checkNotNull(extensions, "extensions");
         // A fresh builder is used for every call, so the result never shares a builder with
         // DEFAULTS or with earlier calls. Callers cannot change DEFAULTS through the table
         // returned here.
@@ -408,7 +408,7 @@ public class MimeTypeExtensionMappingUtils {
             // Each requested extension is looked up in DEFAULTS exactly as given, with no
             // trimming, no leading-dot removal and no case change here. So ".png" or " png" finds
             // nothing unless the table's own lookup treats them as equal to a stored key.
-            Optional<MimeTypeExtensionMapping> defaultMapping = DEFAULTS.get(extension);
+            PbOptional<MimeTypeExtensionMapping> defaultMapping = DEFAULTS.get(extension);
             // An extension with no entry in DEFAULTS is dropped without error. The result can
             // therefore hold fewer mappings than the input set has elements. For an empty set, or
             // a set with no known extensions, the result is an empty table rather than null.

@@ -1,20 +1,20 @@
 package de.galberex.anfe.config.ice;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.ice.IceDefaults;
 import de.galberex.xzwo.ice.IceFlag;
 import de.galberex.xzwo.ice.IceGatherFlag;
 import de.galberex.xzwo.ice.stun.IceStunServerList;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.stun.session.StunSessionOptions;
 
 public final class IceOptions {
@@ -34,7 +34,7 @@ public final class IceOptions {
      * Rebuilds an instance from a store written by `store`. Keys that are missing or unreadable
      * fall back to defaults; see `Builder.restore`.
      */
-    public static IceOptions restore(final Store store) {
+    public static IceOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -61,15 +61,15 @@ public final class IceOptions {
         return de.galberex.xzwo.ice.IceOptions.getStunSessionOptionsDefault();
     }
     
-    public static Optional<Count> getMaxChannelsDefault() {
+    public static PbOptional<Count> getMaxChannelsDefault() {
         return de.galberex.xzwo.ice.IceOptions.getMaxChannelsDefault();
     }
     
-    public static Optional<Count> getMaxPeersDefault() {
+    public static PbOptional<Count> getMaxPeersDefault() {
         return de.galberex.xzwo.ice.IceOptions.getMaxPeersDefault();
     }
     
-    public static Optional<Count> getMaxChecksDefault() {
+    public static PbOptional<Count> getMaxChecksDefault() {
         return de.galberex.xzwo.ice.IceOptions.getMaxChecksDefault();
     }
     
@@ -81,46 +81,46 @@ public final class IceOptions {
         return de.galberex.xzwo.ice.IceOptions.getKeepAliveIntervalDefault();
     }
     
-    public static Optional<Increment> getGatheringPhaseMaxDurationDefault() {
+    public static PbOptional<Increment> getGatheringPhaseMaxDurationDefault() {
         return de.galberex.xzwo.ice.IceOptions.getGatheringPhaseMaxDurationDefault();
     }
     
-    public static Optional<Increment> getConnectivityChecksPhaseMaxDurationDefault(
+    public static PbOptional<Increment> getConnectivityChecksPhaseMaxDurationDefault(
                                               final IceDefaults defaults) {
         return de.galberex.xzwo.ice.IceOptions.getConnectivityChecksPhaseMaxDurationDefault(defaults);
     }
     
-    public static Optional<Increment> getConnectivityChecksControllingCommitTimeoutDefault() {
+    public static PbOptional<Increment> getConnectivityChecksControllingCommitTimeoutDefault() {
         return de.galberex.xzwo.ice.IceOptions.getConnectivityChecksControllingCommitTimeoutDefault();
     }
     
     
-    private final Optional<CsObjectRecordName> xzwoIceStackName;
+    private final PbOptional<CsObjectRecordName> xzwoIceStackName;
     private final IceDefaults defaults;
     
-    private final Optional<CsObjectRecordName> networkStaticMappingName;
+    private final PbOptional<CsObjectRecordName> networkStaticMappingName;
     
-    private final Defaultable<PbFlagSet<IceFlag>> flags;
-    private final Defaultable<PbFlagSet<IceGatherFlag>> gatherFlags;
+    private final PbDefaultable<PbFlagSet<IceFlag>> flags;
+    private final PbDefaultable<PbFlagSet<IceGatherFlag>> gatherFlags;
     
     private final IceStunServerList stunServers;
-    private final Defaultable<StunSessionOptions> stunSessionOptions;
-    private final Defaultable<Optional<Count>> maxChannels;
-    private final Defaultable<Optional<Count>> maxPeers;
-    private final Defaultable<Optional<Count>> maxChecks;
-    private final Defaultable<Count> checkInterval;
-    private final Defaultable<Increment> keepAliveInterval;
-    private final Defaultable<Optional<Increment>> gatheringPhaseMaxDuration;
-    private final Defaultable<Optional<Increment>> connectivityChecksPhaseMaxDuration;
-    private final Defaultable<Optional<Increment>> connectivityChecksControllingCommitTimeout;
+    private final PbDefaultable<StunSessionOptions> stunSessionOptions;
+    private final PbDefaultable<PbOptional<Count>> maxChannels;
+    private final PbDefaultable<PbOptional<Count>> maxPeers;
+    private final PbDefaultable<PbOptional<Count>> maxChecks;
+    private final PbDefaultable<Count> checkInterval;
+    private final PbDefaultable<Increment> keepAliveInterval;
+    private final PbDefaultable<PbOptional<Increment>> gatheringPhaseMaxDuration;
+    private final PbDefaultable<PbOptional<Increment>> connectivityChecksPhaseMaxDuration;
+    private final PbDefaultable<PbOptional<Increment>> connectivityChecksControllingCommitTimeout;
     
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     
     private int hash;
     
     
     private IceOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.xzwoIceStackName = builder.xzwoIceStackName;
         this.defaults = builder.defaults;
         this.networkStaticMappingName = builder.networkStaticMappingName;
@@ -139,7 +139,7 @@ public final class IceOptions {
         this.unknownOptions = builder.unknownOptions;
     }
     
-    public Optional<CsObjectRecordName> getXzwoIceStackName() {
+    public PbOptional<CsObjectRecordName> getXzwoIceStackName() {
         return xzwoIceStackName;
     }
     
@@ -147,15 +147,15 @@ public final class IceOptions {
         return defaults;
     }
     
-    public Optional<CsObjectRecordName> getNetworkStaticMappingName() {
+    public PbOptional<CsObjectRecordName> getNetworkStaticMappingName() {
         return networkStaticMappingName;
     }
     
-    public Defaultable<PbFlagSet<IceFlag>> getFlags() {
+    public PbDefaultable<PbFlagSet<IceFlag>> getFlags() {
         return flags;
     }
     
-    public Defaultable<PbFlagSet<IceGatherFlag>> getGatherFlags() {
+    public PbDefaultable<PbFlagSet<IceGatherFlag>> getGatherFlags() {
         return gatherFlags;
     }
     
@@ -163,43 +163,43 @@ public final class IceOptions {
         return stunServers;
     }
     
-    public Defaultable<StunSessionOptions> getStunSessionOptions() {
+    public PbDefaultable<StunSessionOptions> getStunSessionOptions() {
         return stunSessionOptions;
     }
     
-    public Defaultable<Optional<Count>> getMaxChannels() {
+    public PbDefaultable<PbOptional<Count>> getMaxChannels() {
         return maxChannels;
     }
     
-    public Defaultable<Optional<Count>> getMaxPeers() {
+    public PbDefaultable<PbOptional<Count>> getMaxPeers() {
         return maxPeers;
     }
     
-    public Defaultable<Optional<Count>> getMaxChecks() {
+    public PbDefaultable<PbOptional<Count>> getMaxChecks() {
         return maxChecks;
     }
     
-    public Defaultable<Count> getCheckInterval() {
+    public PbDefaultable<Count> getCheckInterval() {
         return checkInterval;
     }
     
-    public Defaultable<Increment> getKeepAliveInterval() {
+    public PbDefaultable<Increment> getKeepAliveInterval() {
         return keepAliveInterval;
     }
     
-    public Defaultable<Optional<Increment>> getGatheringPhaseMaxDuration() {
+    public PbDefaultable<PbOptional<Increment>> getGatheringPhaseMaxDuration() {
         return gatheringPhaseMaxDuration;
     }
     
-    public Defaultable<Optional<Increment>> getConnectivityChecksPhaseMaxDuration() {
+    public PbDefaultable<PbOptional<Increment>> getConnectivityChecksPhaseMaxDuration() {
         return connectivityChecksPhaseMaxDuration;
     }
     
-    public Defaultable<Optional<Increment>> getConnectivityChecksControllingCommitTimeout() {
+    public PbDefaultable<PbOptional<Increment>> getConnectivityChecksControllingCommitTimeout() {
         return connectivityChecksControllingCommitTimeout;
     }
     
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
     
@@ -209,9 +209,9 @@ public final class IceOptions {
      * unset field is resolved to its computed default before writing. Null `storeOptions` is
      * rejected.
      */
-    public Store store(final StoreOptions storeOptions) {
-        Arguments.checkNotNull(storeOptions, "storeOptions");
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions storeOptions) {
+        PbArguments.checkNotNull(storeOptions, "storeOptions");
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // An absent optional name is omitted entirely. There is no "explicit empty" encoding for
         // names.
         if (this.xzwoIceStackName.isPresent()) {
@@ -256,7 +256,7 @@ public final class IceOptions {
         }
         // An explicitly empty optional value is stored as -1.
         if (!this.maxChannels.isDefault() || storeOptions.isIncludeDefaults()) {
-            final Optional<Count> value = this.maxChannels.orDefault(getMaxChannelsDefault());
+            final PbOptional<Count> value = this.maxChannels.orDefault(getMaxChannelsDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_CHANNELS.getAddress(), value.get().intValue());
             } else {
@@ -264,7 +264,7 @@ public final class IceOptions {
             }
         }
         if (!this.maxPeers.isDefault() || storeOptions.isIncludeDefaults()) {
-            final Optional<Count> value = this.maxPeers.orDefault(getMaxPeersDefault());
+            final PbOptional<Count> value = this.maxPeers.orDefault(getMaxPeersDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_PEERS.getAddress(), value.get().intValue());
             } else {
@@ -272,7 +272,7 @@ public final class IceOptions {
             }
         }
         if (!this.maxChecks.isDefault() || storeOptions.isIncludeDefaults()) {
-            final Optional<Count> value = this.maxChecks.orDefault(getMaxChecksDefault());
+            final PbOptional<Count> value = this.maxChecks.orDefault(getMaxChecksDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_CHECKS.getAddress(), value.get().intValue());
             } else {
@@ -289,7 +289,7 @@ public final class IceOptions {
                                      this.keepAliveInterval.orDefault(getKeepAliveIntervalDefault()).intValue());
         }
         if (!this.gatheringPhaseMaxDuration.isDefault() || storeOptions.isIncludeDefaults()) {
-            final Optional<Increment> value = this.gatheringPhaseMaxDuration.orDefault(getGatheringPhaseMaxDurationDefault());
+            final PbOptional<Increment> value = this.gatheringPhaseMaxDuration.orDefault(getGatheringPhaseMaxDurationDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.GATHERING_PHASE_MAX_DURATION.getAddress(), value.get().intValue());
             } else {
@@ -300,7 +300,7 @@ public final class IceOptions {
             // This is the only optional duration whose default depends on the `defaults` profile.
             // Changing `defaults` alone can change the value written here when defaults are
             // included.
-            final Optional<Increment> value = this.connectivityChecksPhaseMaxDuration.orDefault(getConnectivityChecksPhaseMaxDurationDefault(this.defaults));
+            final PbOptional<Increment> value = this.connectivityChecksPhaseMaxDuration.orDefault(getConnectivityChecksPhaseMaxDurationDefault(this.defaults));
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.CONNECTIVITY_CHECKS_PHASE_MAX_DURATION.getAddress(), value.get().intValue());
             } else {
@@ -308,7 +308,7 @@ public final class IceOptions {
             }
         }
         if (!this.connectivityChecksControllingCommitTimeout.isDefault() || storeOptions.isIncludeDefaults()) {
-            final Optional<Increment> value = this.connectivityChecksControllingCommitTimeout.orDefault(getConnectivityChecksControllingCommitTimeoutDefault());
+            final PbOptional<Increment> value = this.connectivityChecksControllingCommitTimeout.orDefault(getConnectivityChecksControllingCommitTimeoutDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.CONNECTIVITY_CHECKS_CONTROLLING_COMMIT_TIMEOUT.getAddress(), value.get().intValue());
             } else {
@@ -461,7 +461,7 @@ public final class IceOptions {
     public String toString() {
         // The text form is the stored form produced with the to-string store options, so its
         // contents follow the same omission rules as `store`.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
 
@@ -484,40 +484,40 @@ public final class IceOptions {
          * Null `store` is rejected. The returned builder is not yet built, so callers can adjust
          * fields before calling `build`.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             // The unknown-options store starts as a copy of the whole input, then loses every
             // known value and sub-store key. Whatever remains is carried through unchanged and
             // written back by `store`, so keys this class does not model survive a restore/store
             // round trip. Adding a new constant to `Values` or `Stores` automatically stops it
             // from being treated as unknown.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (final StoreField field : Values.values()) {
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (final StoreField field : Stores.values()) {
+            for (final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
             // Each known field is only set when it parses. An absent or unparseable entry leaves
             // the builder's initial value, which is the same value `store` omits. This makes
             // "missing" and "default" indistinguishable after a restore.
-            final Optional<CsObjectRecordName> xzwoIceStackName =
+            final PbOptional<CsObjectRecordName> xzwoIceStackName =
                     CsObjectRecordName.fromString(store.getValue(Values.XZWO_ICE_STACK_NAME.getAddress()));
             if (xzwoIceStackName.isPresent()) {
                 builder.setXzwoIceStackName(xzwoIceStackName);
             }
-            final Optional<IceDefaults> defaults =
+            final PbOptional<IceDefaults> defaults =
                     IceDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
             if (defaults.isPresent()) {
                 builder.setDefaults(defaults.get());
             }
-            final Optional<CsObjectRecordName> networkStaticMappingName =
+            final PbOptional<CsObjectRecordName> networkStaticMappingName =
                     CsObjectRecordName.fromString(store.getValue(Values.NETWORK_STATIC_MAPPING_NAME.getAddress()));
             if (networkStaticMappingName.isPresent()) {
                 builder.setNetworkStaticMappingName(networkStaticMappingName);
             }
-            final Defaultable<PbFlagSet<IceFlag>> flags = 
+            final PbDefaultable<PbFlagSet<IceFlag>> flags = 
                     PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()),
                                                IceFlag.values(),
                                                IceFlag.class);
@@ -526,18 +526,18 @@ public final class IceOptions {
             if (!flags.isDefault()) {
                 builder.setFlags(flags);
             }
-            final Defaultable<PbFlagSet<IceGatherFlag>> gatherFlags =
+            final PbDefaultable<PbFlagSet<IceGatherFlag>> gatherFlags =
                     PbFlagSet.parseDefaultable(store.getValue(Values.GATHER_FLAGS.getAddress()),
                                                IceGatherFlag.values(),
                                                IceGatherFlag.class);
             if (!gatherFlags.isDefault()) {
                 builder.setGatherFlags(gatherFlags);
             }
-            final Optional<Store> stunServersStore = store.getStore(Stores.STUN_SERVERS.getAddress());
+            final PbOptional<PbStore> stunServersStore = store.getStore(Stores.STUN_SERVERS.getAddress());
             if (stunServersStore.isPresent()) {
                 builder.setStunServers(IceStunServerList.restore(stunServersStore.get()));
             }
-            final Optional<Store> stunSessionOptionsStore = store.getStore(Stores.STUN_SESSION_OPTIONS.getAddress());
+            final PbOptional<PbStore> stunSessionOptionsStore = store.getStore(Stores.STUN_SESSION_OPTIONS.getAddress());
             if (stunSessionOptionsStore.isPresent()) {
                 builder.setStunSessionOptions(StunSessionOptions.restore(stunSessionOptionsStore.get()));
             }
@@ -545,78 +545,78 @@ public final class IceOptions {
             // that count is used. If it rejects the int and the int is exactly -1, the field is
             // set to an explicit empty optional. Any other rejected int leaves the field at its
             // default rather than failing.
-            final Optional<Integer> maxChannelsInt = store.getValueInt(Values.MAX_CHANNELS.getAddress());
+            final PbOptional<Integer> maxChannelsInt = store.getValueInt(Values.MAX_CHANNELS.getAddress());
             if (maxChannelsInt.isPresent()) {
-                final Optional<Count> maxChannels = Count.fromInt(maxChannelsInt);
+                final PbOptional<Count> maxChannels = Count.fromInt(maxChannelsInt);
                 if (maxChannels.isPresent()) {
                     builder.setMaxChannels(maxChannels);
                 } else if (maxChannelsInt.get().intValue() == -1) {
-                    builder.setMaxChannels(Optional.empty());
+                    builder.setMaxChannels(PbOptional.empty());
                 }
             }
-            final Optional<Integer> maxPeersInt = store.getValueInt(Values.MAX_PEERS.getAddress());
+            final PbOptional<Integer> maxPeersInt = store.getValueInt(Values.MAX_PEERS.getAddress());
             if (maxPeersInt.isPresent()) {
-                final Optional<Count> maxPeers = Count.fromInt(maxPeersInt);
+                final PbOptional<Count> maxPeers = Count.fromInt(maxPeersInt);
                 if (maxPeers.isPresent()) {
                     builder.setMaxPeers(maxPeers);
                 } else if (maxPeersInt.get().intValue() == -1) {
-                    builder.setMaxPeers(Optional.empty());
+                    builder.setMaxPeers(PbOptional.empty());
                 }
             }
-            final Optional<Integer> maxChecksInt = store.getValueInt(Values.MAX_CHECKS.getAddress());
+            final PbOptional<Integer> maxChecksInt = store.getValueInt(Values.MAX_CHECKS.getAddress());
             if (maxChecksInt.isPresent()) {
-                final Optional<Count> maxChecks = Count.fromInt(maxChecksInt);
+                final PbOptional<Count> maxChecks = Count.fromInt(maxChecksInt);
                 if (maxChecks.isPresent()) {
                     builder.setMaxChecks(maxChecks);
                 } else if (maxChecksInt.get().intValue() == -1) {
-                    builder.setMaxChecks(Optional.empty());
+                    builder.setMaxChecks(PbOptional.empty());
                 }
             }
             // Non-optional fields have no -1 encoding. A missing or unparseable value simply keeps
             // the builder default.
-            final Optional<Count> checkInterval =
+            final PbOptional<Count> checkInterval =
                     Count.fromInt(store.getValueInt(Values.CHECK_INTERVAL.getAddress()));
             if (checkInterval.isPresent()) {
                 builder.setCheckInterval(checkInterval.get());
             }
-            final Optional<Increment> keepAliveInterval =
+            final PbOptional<Increment> keepAliveInterval =
                     Increment.fromInt(store.getValueInt(Values.KEEP_ALIVE_INTERVAL.getAddress()));
             if (keepAliveInterval.isPresent()) {
                 builder.setKeepAliveInterval(keepAliveInterval.get());
             }
             // Uses the same three-way decoding as the optional counts: an accepted increment, an
             // explicit empty for -1, or the default for any other rejected value.
-            final Optional<Integer> gatheringPhaseMaxDurationInt =
+            final PbOptional<Integer> gatheringPhaseMaxDurationInt =
                     store.getValueInt(Values.GATHERING_PHASE_MAX_DURATION.getAddress());
             if (gatheringPhaseMaxDurationInt.isPresent()) {
-                final Optional<Increment> gatheringPhaseMaxDuration =
+                final PbOptional<Increment> gatheringPhaseMaxDuration =
                         Increment.fromInt(gatheringPhaseMaxDurationInt);
                 if (gatheringPhaseMaxDuration.isPresent()) {
                     builder.setGatheringPhaseMaxDuration(gatheringPhaseMaxDuration);
                 } else if (gatheringPhaseMaxDurationInt.get().intValue() == -1) {
-                    builder.setGatheringPhaseMaxDuration(Optional.empty());
+                    builder.setGatheringPhaseMaxDuration(PbOptional.empty());
                 }
             }
-            final Optional<Integer> connectivityChecksPhaseMaxDurationInt =
+            final PbOptional<Integer> connectivityChecksPhaseMaxDurationInt =
                     store.getValueInt(Values.CONNECTIVITY_CHECKS_PHASE_MAX_DURATION.getAddress());
             if (connectivityChecksPhaseMaxDurationInt.isPresent()) {
-                final Optional<Increment> connectivityChecksPhaseMaxDuration =
+                final PbOptional<Increment> connectivityChecksPhaseMaxDuration =
                         Increment.fromInt(connectivityChecksPhaseMaxDurationInt);
                 if (connectivityChecksPhaseMaxDuration.isPresent()) {
                     builder.setConnectivityChecksPhaseMaxDuration(connectivityChecksPhaseMaxDuration);
                 } else if (connectivityChecksPhaseMaxDurationInt.get().intValue() == -1) {
-                    builder.setConnectivityChecksPhaseMaxDuration(Optional.empty());
+                    builder.setConnectivityChecksPhaseMaxDuration(PbOptional.empty());
                 }
             }
-            final Optional<Integer> connectivityChecksControllingCommitTimeoutInt =
+            final PbOptional<Integer> connectivityChecksControllingCommitTimeoutInt =
                     store.getValueInt(Values.CONNECTIVITY_CHECKS_CONTROLLING_COMMIT_TIMEOUT.getAddress());
             if (connectivityChecksControllingCommitTimeoutInt.isPresent()) {
-                final Optional<Increment> connectivityChecksControllingCommitTimeout =
+                final PbOptional<Increment> connectivityChecksControllingCommitTimeout =
                         Increment.fromInt(connectivityChecksControllingCommitTimeoutInt);
                 if (connectivityChecksControllingCommitTimeout.isPresent()) {
                     builder.setConnectivityChecksControllingCommitTimeout(connectivityChecksControllingCommitTimeout);
                 } else if (connectivityChecksControllingCommitTimeoutInt.get().intValue() == -1) {
-                    builder.setConnectivityChecksControllingCommitTimeout(Optional.empty());
+                    builder.setConnectivityChecksControllingCommitTimeout(PbOptional.empty());
                 }
             }
             builder.setUnknownOptions(unknownOptionsBuilder.build());
@@ -629,7 +629,7 @@ public final class IceOptions {
          */
         public static Builder fromXzwo(final de.galberex.xzwo.ice.IceOptions options,
                                        final CsObjectRecordName iceStackName) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final Builder builder = newInstance().setXzwoIceStackName(iceStackName)
                                                  .setDefaults(options.getDefaults())
                                                  .setNetworkStaticMappingName(options.getInMapStaticStackName())
@@ -650,26 +650,26 @@ public final class IceOptions {
         }
         
 
-        private Optional<CsObjectRecordName> xzwoIceStackName = Optional.empty();
+        private PbOptional<CsObjectRecordName> xzwoIceStackName = PbOptional.empty();
         private IceDefaults defaults = IceDefaults.STANDARD;
         
-        private Optional<CsObjectRecordName> networkStaticMappingName = Optional.empty();
+        private PbOptional<CsObjectRecordName> networkStaticMappingName = PbOptional.empty();
         
-        private Defaultable<PbFlagSet<IceFlag>> flags = Defaultable.getDefault();
-        private Defaultable<PbFlagSet<IceGatherFlag>> gatherFlags = Defaultable.getDefault();
+        private PbDefaultable<PbFlagSet<IceFlag>> flags = PbDefaultable.getDefault();
+        private PbDefaultable<PbFlagSet<IceGatherFlag>> gatherFlags = PbDefaultable.getDefault();
         
         private IceStunServerList stunServers = IceStunServerList.getEmptyInstance();
-        private Defaultable<StunSessionOptions> stunSessionOptions = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> maxChannels = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> maxPeers = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> maxChecks = Defaultable.getDefault();
-        private Defaultable<Count> checkInterval = Defaultable.getDefault();
-        private Defaultable<Increment> keepAliveInterval = Defaultable.getDefault();
-        private Defaultable<Optional<Increment>> gatheringPhaseMaxDuration = Defaultable.getDefault();
-        private Defaultable<Optional<Increment>> connectivityChecksPhaseMaxDuration = Defaultable.getDefault();
-        private Defaultable<Optional<Increment>> connectivityChecksControllingCommitTimeout = Defaultable.getDefault();
+        private PbDefaultable<StunSessionOptions> stunSessionOptions = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> maxChannels = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> maxPeers = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> maxChecks = PbDefaultable.getDefault();
+        private PbDefaultable<Count> checkInterval = PbDefaultable.getDefault();
+        private PbDefaultable<Increment> keepAliveInterval = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Increment>> gatheringPhaseMaxDuration = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Increment>> connectivityChecksPhaseMaxDuration = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Increment>> connectivityChecksControllingCommitTimeout = PbDefaultable.getDefault();
         
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
         
         
         private Builder() {
@@ -680,7 +680,7 @@ public final class IceOptions {
          * fields are final and immutable wrappers.
          */
         private Builder(final IceOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.xzwoIceStackName = source.xzwoIceStackName;
             this.defaults = source.defaults;
             this.networkStaticMappingName = source.networkStaticMappingName;
@@ -699,19 +699,19 @@ public final class IceOptions {
             this.unknownOptions = source.unknownOptions;
         }
         
-        public Optional<CsObjectRecordName> getXzwoIceStackName() {
+        public PbOptional<CsObjectRecordName> getXzwoIceStackName() {
             return this.xzwoIceStackName;
         }
         
-        public Builder setXzwoIceStackName(final Optional<CsObjectRecordName> xzwoIceStackName) {
-            Arguments.checkNotNull(xzwoIceStackName, "xzwoIceStackName");
+        public Builder setXzwoIceStackName(final PbOptional<CsObjectRecordName> xzwoIceStackName) {
+            PbArguments.checkNotNull(xzwoIceStackName, "xzwoIceStackName");
             this.xzwoIceStackName = xzwoIceStackName;
             return this;
         }
         
         public Builder setXzwoIceStackName(final CsObjectRecordName xzwoIceStackName) {
             // Wraps the value as a present name. Clearing the name requires the Optional overload.
-            return setXzwoIceStackName(Optional.of(xzwoIceStackName));
+            return setXzwoIceStackName(PbOptional.of(xzwoIceStackName));
         }
         
         public IceDefaults getDefaults() {
@@ -719,41 +719,41 @@ public final class IceOptions {
         }
         
         public Builder setDefaults(final IceDefaults defaults) {
-            Arguments.checkNotNull(defaults, "defaults");
+            PbArguments.checkNotNull(defaults, "defaults");
             this.defaults = defaults;
             return this;
         }
         
-        public Optional<CsObjectRecordName> getNetworkStaticMappingName() {
+        public PbOptional<CsObjectRecordName> getNetworkStaticMappingName() {
             return this.networkStaticMappingName;
         }
         
-        public Builder setNetworkStaticMappingName(final Optional<CsObjectRecordName> networkStaticMappingName) {
-            Arguments.checkNotNull(networkStaticMappingName, "networkStaticMappingName");
+        public Builder setNetworkStaticMappingName(final PbOptional<CsObjectRecordName> networkStaticMappingName) {
+            PbArguments.checkNotNull(networkStaticMappingName, "networkStaticMappingName");
             this.networkStaticMappingName = networkStaticMappingName;
             return this;
         }
         
         public Builder setNetworkStaticMappingName(final CsObjectRecordName networkStaticMappingName) {
-            return setNetworkStaticMappingName(Optional.of(networkStaticMappingName));
+            return setNetworkStaticMappingName(PbOptional.of(networkStaticMappingName));
         }
         
         public Builder setNetworkStaticMappingName(final String networkStaticMappingName) {
             return setNetworkStaticMappingName(CsObjectRecordName.newInstance(networkStaticMappingName));
         }
         
-        public Defaultable<PbFlagSet<IceFlag>> getFlags() {
+        public PbDefaultable<PbFlagSet<IceFlag>> getFlags() {
             return this.flags;
         }
         
-        public Builder setFlags(final Defaultable<PbFlagSet<IceFlag>> flags) {
-            Arguments.checkNotNull(flags, "flags");
+        public Builder setFlags(final PbDefaultable<PbFlagSet<IceFlag>> flags) {
+            PbArguments.checkNotNull(flags, "flags");
             this.flags = flags;
             return this;
         }
         
         public Builder setFlags(final PbFlagSet<IceFlag> flags) {
-            return setFlags(Defaultable.of(flags));
+            return setFlags(PbDefaultable.of(flags));
         }
         
         public Builder setFlags(final Iterable<IceFlag> flags) {
@@ -765,18 +765,18 @@ public final class IceOptions {
             return setFlags(PbFlagSet.of(flag0, otherFlags));
         }
         
-        public Defaultable<PbFlagSet<IceGatherFlag>> getGatherFlags() {
+        public PbDefaultable<PbFlagSet<IceGatherFlag>> getGatherFlags() {
             return this.gatherFlags;
         }
         
-        public Builder setGatherFlags(final Defaultable<PbFlagSet<IceGatherFlag>> gatherFlags) {
-            Arguments.checkNotNull(gatherFlags, "gatherFlags");
+        public Builder setGatherFlags(final PbDefaultable<PbFlagSet<IceGatherFlag>> gatherFlags) {
+            PbArguments.checkNotNull(gatherFlags, "gatherFlags");
             this.gatherFlags = gatherFlags;
             return this;
         }
         
         public Builder setGatherFlags(final PbFlagSet<IceGatherFlag> gatherFlags) {
-            return setGatherFlags(Defaultable.of(gatherFlags));
+            return setGatherFlags(PbDefaultable.of(gatherFlags));
         }
         
         public Builder setGatherFlags(final Iterable<IceGatherFlag> gatherFlags) {
@@ -793,43 +793,43 @@ public final class IceOptions {
         }
         
         public Builder setStunServers(final IceStunServerList stunServers) {
-            Arguments.checkNotNull(stunServers, "stunServers");
+            PbArguments.checkNotNull(stunServers, "stunServers");
             this.stunServers = stunServers;
             return this;
         }
         
-        public Defaultable<StunSessionOptions> getStunSessionOptions() {
+        public PbDefaultable<StunSessionOptions> getStunSessionOptions() {
             return this.stunSessionOptions;
         }
         
-        public Builder setStunSessionOptions(final Defaultable<StunSessionOptions> stunSessionOptions) {
-            Arguments.checkNotNull(stunSessionOptions, "stunSessionOptions");
+        public Builder setStunSessionOptions(final PbDefaultable<StunSessionOptions> stunSessionOptions) {
+            PbArguments.checkNotNull(stunSessionOptions, "stunSessionOptions");
             this.stunSessionOptions = stunSessionOptions;
             return this;
         }
         
         public Builder setStunSessionOptions(final StunSessionOptions stunSessionOptions) {
-            return setStunSessionOptions(Defaultable.of(stunSessionOptions));
+            return setStunSessionOptions(PbDefaultable.of(stunSessionOptions));
         }
         
-        public Defaultable<Optional<Count>> getMaxChannels() {
+        public PbDefaultable<PbOptional<Count>> getMaxChannels() {
             return this.maxChannels;
         }
         
-        public Builder setMaxChannels(final Defaultable<Optional<Count>> maxChannels) {
-            Arguments.checkNotNull(maxChannels, "maxChannels");
+        public Builder setMaxChannels(final PbDefaultable<PbOptional<Count>> maxChannels) {
+            PbArguments.checkNotNull(maxChannels, "maxChannels");
             this.maxChannels = maxChannels;
             return this;
         }
         
-        public Builder setMaxChannels(final Optional<Count> maxChannels) {
+        public Builder setMaxChannels(final PbOptional<Count> maxChannels) {
             // Wrapping an Optional in `Defaultable.of` marks the field as explicit, even when the
             // Optional is empty. It is stored as -1, not omitted.
-            return setMaxChannels(Defaultable.of(maxChannels));
+            return setMaxChannels(PbDefaultable.of(maxChannels));
         }
         
         public Builder setMaxChannels(final Count maxChannels) {
-            return setMaxChannels(Optional.of(maxChannels));
+            return setMaxChannels(PbOptional.of(maxChannels));
         }
         
         public Builder setMaxChannels(final int maxChannels) {
@@ -838,146 +838,146 @@ public final class IceOptions {
             return setMaxChannels(Count.valueOf(maxChannels));
         }
         
-        public Defaultable<Optional<Count>> getMaxPeers() {
+        public PbDefaultable<PbOptional<Count>> getMaxPeers() {
             return this.maxPeers;
         }
         
-        public Builder setMaxPeers(final Defaultable<Optional<Count>> maxPeers) {
-            Arguments.checkNotNull(maxPeers, "maxPeers");
+        public Builder setMaxPeers(final PbDefaultable<PbOptional<Count>> maxPeers) {
+            PbArguments.checkNotNull(maxPeers, "maxPeers");
             this.maxPeers = maxPeers;
             return this;
         }
         
-        public Builder setMaxPeers(final Optional<Count> maxPeers) {
-            return setMaxPeers(Defaultable.of(maxPeers));
+        public Builder setMaxPeers(final PbOptional<Count> maxPeers) {
+            return setMaxPeers(PbDefaultable.of(maxPeers));
         }
         
         public Builder setMaxPeers(final Count maxPeers) {
-            return setMaxPeers(Optional.of(maxPeers));
+            return setMaxPeers(PbOptional.of(maxPeers));
         }
         
         public Builder setMaxPeers(final int maxPeers) {
             return setMaxPeers(Count.valueOf(maxPeers));
         }
         
-        public Defaultable<Optional<Count>> getMaxChecks() {
+        public PbDefaultable<PbOptional<Count>> getMaxChecks() {
             return this.maxChecks;
         }
         
-        public Builder setMaxChecks(final Defaultable<Optional<Count>> maxChecks) {
-            Arguments.checkNotNull(maxChecks, "maxChecks");
+        public Builder setMaxChecks(final PbDefaultable<PbOptional<Count>> maxChecks) {
+            PbArguments.checkNotNull(maxChecks, "maxChecks");
             this.maxChecks = maxChecks;
             return this;
         }
         
-        public Builder setMaxChecks(final Optional<Count> maxChecks) {
-            return setMaxChecks(Defaultable.of(maxChecks));
+        public Builder setMaxChecks(final PbOptional<Count> maxChecks) {
+            return setMaxChecks(PbDefaultable.of(maxChecks));
         }
         
         public Builder setMaxChecks(final Count maxChecks) {
-            return setMaxChecks(Optional.of(maxChecks));
+            return setMaxChecks(PbOptional.of(maxChecks));
         }
         
         public Builder setMaxChecks(final int maxChecks) {
             return setMaxChecks(Count.valueOf(maxChecks));
         }
         
-        public Defaultable<Count> getCheckInterval() {
+        public PbDefaultable<Count> getCheckInterval() {
             return this.checkInterval;
         }
         
-        public Builder setCheckInterval(final Defaultable<Count> checkInterval) {
-            Arguments.checkNotNull(checkInterval, "checkInterval");
+        public Builder setCheckInterval(final PbDefaultable<Count> checkInterval) {
+            PbArguments.checkNotNull(checkInterval, "checkInterval");
             this.checkInterval = checkInterval;
             return this;
         }
         
         public Builder setCheckInterval(final Count checkInterval) {
-            return setCheckInterval(Defaultable.of(checkInterval));
+            return setCheckInterval(PbDefaultable.of(checkInterval));
         }
         
         public Builder setCheckInterval(final int checkInterval) {
             return setCheckInterval(Count.valueOf(checkInterval));
         }
         
-        public Defaultable<Increment> getKeepAliveInterval() {
+        public PbDefaultable<Increment> getKeepAliveInterval() {
             return this.keepAliveInterval;
         }
         
-        public Builder setKeepAliveInterval(final Defaultable<Increment> keepAliveInterval) {
-            Arguments.checkNotNull(keepAliveInterval, "keepAliveInterval");
+        public Builder setKeepAliveInterval(final PbDefaultable<Increment> keepAliveInterval) {
+            PbArguments.checkNotNull(keepAliveInterval, "keepAliveInterval");
             this.keepAliveInterval = keepAliveInterval;
             return this;
         }
         
         public Builder setKeepAliveInterval(final Increment keepAliveInterval) {
-            return setKeepAliveInterval(Defaultable.of(keepAliveInterval));
+            return setKeepAliveInterval(PbDefaultable.of(keepAliveInterval));
         }
         
         public Builder setKeepAliveInterval(final int keepAliveInterval) {
             return setKeepAliveInterval(Increment.valueOf(keepAliveInterval));
         }
         
-        public Defaultable<Optional<Increment>> getGatheringPhaseMaxDuration() {
+        public PbDefaultable<PbOptional<Increment>> getGatheringPhaseMaxDuration() {
             return this.gatheringPhaseMaxDuration;
         }
         
-        public Builder setGatheringPhaseMaxDuration(final Defaultable<Optional<Increment>> gatheringPhaseMaxDuration) {
-            Arguments.checkNotNull(gatheringPhaseMaxDuration, "gatheringPhaseMaxDuration");
+        public Builder setGatheringPhaseMaxDuration(final PbDefaultable<PbOptional<Increment>> gatheringPhaseMaxDuration) {
+            PbArguments.checkNotNull(gatheringPhaseMaxDuration, "gatheringPhaseMaxDuration");
             this.gatheringPhaseMaxDuration = gatheringPhaseMaxDuration;
             return this;
         }
         
-        public Builder setGatheringPhaseMaxDuration(final Optional<Increment> gatheringPhaseMaxDuration) {
-            return setGatheringPhaseMaxDuration(Defaultable.of(gatheringPhaseMaxDuration));
+        public Builder setGatheringPhaseMaxDuration(final PbOptional<Increment> gatheringPhaseMaxDuration) {
+            return setGatheringPhaseMaxDuration(PbDefaultable.of(gatheringPhaseMaxDuration));
         }
         
         public Builder setGatheringPhaseMaxDuration(final Increment gatheringPhaseMaxDuration) {
-            return setGatheringPhaseMaxDuration(Optional.of(gatheringPhaseMaxDuration));
+            return setGatheringPhaseMaxDuration(PbOptional.of(gatheringPhaseMaxDuration));
         }
         
         public Builder setGatheringPhaseMaxDuration(final int gatheringPhaseMaxDuration) {
             return setGatheringPhaseMaxDuration(Increment.valueOf(gatheringPhaseMaxDuration));
         }
         
-        public Defaultable<Optional<Increment>> getConnectivityChecksPhaseMaxDuration() {
+        public PbDefaultable<PbOptional<Increment>> getConnectivityChecksPhaseMaxDuration() {
             return this.connectivityChecksPhaseMaxDuration;
         }
         
-        public Builder setConnectivityChecksPhaseMaxDuration(final Defaultable<Optional<Increment>> connectivityChecksPhaseMaxDuration) {
-            Arguments.checkNotNull(connectivityChecksPhaseMaxDuration, "connectivityChecksPhaseMaxDuration");
+        public Builder setConnectivityChecksPhaseMaxDuration(final PbDefaultable<PbOptional<Increment>> connectivityChecksPhaseMaxDuration) {
+            PbArguments.checkNotNull(connectivityChecksPhaseMaxDuration, "connectivityChecksPhaseMaxDuration");
             this.connectivityChecksPhaseMaxDuration = connectivityChecksPhaseMaxDuration;
             return this;
         }
         
-        public Builder setConnectivityChecksPhaseMaxDuration(final Optional<Increment> connectivityChecksPhaseMaxDuration) {
-            return setConnectivityChecksPhaseMaxDuration(Defaultable.of(connectivityChecksPhaseMaxDuration));
+        public Builder setConnectivityChecksPhaseMaxDuration(final PbOptional<Increment> connectivityChecksPhaseMaxDuration) {
+            return setConnectivityChecksPhaseMaxDuration(PbDefaultable.of(connectivityChecksPhaseMaxDuration));
         }
         
         public Builder setConnectivityChecksPhaseMaxDuration(final Increment connectivityChecksPhaseMaxDuration) {
-            return setConnectivityChecksPhaseMaxDuration(Optional.of(connectivityChecksPhaseMaxDuration));
+            return setConnectivityChecksPhaseMaxDuration(PbOptional.of(connectivityChecksPhaseMaxDuration));
         }
         
         public Builder setConnectivityChecksPhaseMaxDuration(final int connectivityChecksPhaseMaxDuration) {
             return setConnectivityChecksPhaseMaxDuration(Increment.valueOf(connectivityChecksPhaseMaxDuration));
         }
         
-        public Defaultable<Optional<Increment>> getConnectivityChecksControllingCommitTimeout() {
+        public PbDefaultable<PbOptional<Increment>> getConnectivityChecksControllingCommitTimeout() {
             return this.connectivityChecksControllingCommitTimeout;
         }
         
-        public Builder setConnectivityChecksControllingCommitTimeout(final Defaultable<Optional<Increment>> connectivityChecksControllingCommitTimeout) {
-            Arguments.checkNotNull(connectivityChecksControllingCommitTimeout, "connectivityChecksControllingCommitTimeout");
+        public Builder setConnectivityChecksControllingCommitTimeout(final PbDefaultable<PbOptional<Increment>> connectivityChecksControllingCommitTimeout) {
+            PbArguments.checkNotNull(connectivityChecksControllingCommitTimeout, "connectivityChecksControllingCommitTimeout");
             this.connectivityChecksControllingCommitTimeout = connectivityChecksControllingCommitTimeout;
             return this;
         }
         
-        public Builder setConnectivityChecksControllingCommitTimeout(final Optional<Increment> connectivityChecksControllingCommitTimeout) {
-            return setConnectivityChecksControllingCommitTimeout(Defaultable.of(connectivityChecksControllingCommitTimeout));
+        public Builder setConnectivityChecksControllingCommitTimeout(final PbOptional<Increment> connectivityChecksControllingCommitTimeout) {
+            return setConnectivityChecksControllingCommitTimeout(PbDefaultable.of(connectivityChecksControllingCommitTimeout));
         }
         
         public Builder setConnectivityChecksControllingCommitTimeout(final Increment connectivityChecksControllingCommitTimeout) {
-            return setConnectivityChecksControllingCommitTimeout(Optional.of(connectivityChecksControllingCommitTimeout));
+            return setConnectivityChecksControllingCommitTimeout(PbOptional.of(connectivityChecksControllingCommitTimeout));
         }
         
         public Builder setConnectivityChecksControllingCommitTimeout(final Integer connectivityChecksControllingCommitTimeout) {
@@ -990,12 +990,12 @@ public final class IceOptions {
             return setConnectivityChecksControllingCommitTimeout(Increment.valueOf(connectivityChecksControllingCommitTimeout));
         }
         
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
         
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -1008,7 +1008,7 @@ public final class IceOptions {
             return new IceOptions(this);
         }
         
-        public Store store(final StoreOptions storeOptions) {
+        public PbStore store(final PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
         
@@ -1052,7 +1052,7 @@ public final class IceOptions {
      * Keys of the scalar values in a store. Every constant here is also removed from the unknown
      * options during restore, so renaming an address changes the stored format.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         
         XZWO_ICE_STACK_NAME("xzwoIceStackName"),
         DEFAULTS("defaults"),
@@ -1068,15 +1068,15 @@ public final class IceOptions {
         CONNECTIVITY_CHECKS_PHASE_MAX_DURATION("connectivityChecksPhaseMaxDuration"),
         CONNECTIVITY_CHECKS_CONTROLLING_COMMIT_TIMEOUT("connectivityChecksControllingCommitTimeout");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
         
@@ -1087,20 +1087,20 @@ public final class IceOptions {
      * Keys of nested sub-stores. These are deleted with `delStore`, not `delValue`, during
      * restore.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         
         STUN_SERVERS("stunServers"),
         STUN_SESSION_OPTIONS("stunSessionOptions");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
         

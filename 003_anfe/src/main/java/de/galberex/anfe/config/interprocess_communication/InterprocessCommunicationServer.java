@@ -6,16 +6,16 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.commons.java.ipc.server.InterprocessCommunicationServerOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.ipc.access.IpcAccessToolInitialize;
 import de.galberex.xzwo.ipc.server.IpcServer;
 import de.galberex.xzwo.ipc.server.IpcServerOptions;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -41,7 +41,7 @@ public final class InterprocessCommunicationServer
      * Rebuilds a record from a persisted store. A malformed store surfaces as
      * PbRestorationException, not as a partly filled record.
      */
-    public static InterprocessCommunicationServer restore(final CsObjectRecordName name, final Store store)
+    public static InterprocessCommunicationServer restore(final CsObjectRecordName name, final PbStore store)
             throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
@@ -71,19 +71,19 @@ public final class InterprocessCommunicationServer
      */
     @Override
     public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.interprocessCommunicationServers().contains(this);
     }
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.interprocessCommunicationServers().contains(this);
     }
 
     @Override
     public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         objectTableBuilder.interprocessCommunicationServers().add(this);
     }
 
@@ -92,34 +92,34 @@ public final class InterprocessCommunicationServer
      * replace returns for oldName.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
             final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.interprocessCommunicationServers().replace(oldName, this, replaceReferences);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.interprocessCommunicationServers().getReferencedObjects(this);
     }
 
     @Override
     public void addReferencingObjects(final ConfigStatusObjectTable objectTable,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.interprocessCommunicationServers().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.interprocessCommunicationServers().getReferencingObject(this);
     }
 
     @Override
     public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
@@ -129,9 +129,9 @@ public final class InterprocessCommunicationServer
      */
     @Override
     public void traverse(final ConfigStatusObjectTable objectTable,
-            final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects,
+            final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects,
             final ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.interprocessCommunicationServers().traverse(this, parent, visitedObjects, visitor);
     }
 
@@ -168,7 +168,7 @@ public final class InterprocessCommunicationServer
      * what counts as private.
      */
     @Override
-    protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+    protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
         return getConfig().store(includeDefaults, includePrivateData);
     }
 
@@ -186,7 +186,7 @@ public final class InterprocessCommunicationServer
             return new Builder(source);
         }
 
-        public static Builder restore(final CsObjectRecordName name, final Store store)
+        public static Builder restore(final CsObjectRecordName name, final PbStore store)
                 throws PbRestorationException {
             return new Builder(name, store);
         }
@@ -207,7 +207,7 @@ public final class InterprocessCommunicationServer
         /**
          * Restoring passes SORT to the base constructor, which ties the store to this record sort.
          */
-        private Builder(final CsObjectRecordName name, final Store store)
+        private Builder(final CsObjectRecordName name, final PbStore store)
                 throws PbRestorationException {
             super(name, SORT, store);
         }
@@ -258,7 +258,7 @@ public final class InterprocessCommunicationServer
         }
 
         @Override
-        public Builder setMetaData(final Store metaData) {
+        public Builder setMetaData(final PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -302,7 +302,7 @@ public final class InterprocessCommunicationServer
         }
 
         @Override
-        protected InterprocessCommunicationServerOptions restoreConfig(final Store store) {
+        protected InterprocessCommunicationServerOptions restoreConfig(final PbStore store) {
             return InterprocessCommunicationServerOptions.restore(store);
         }
 
@@ -313,7 +313,7 @@ public final class InterprocessCommunicationServer
 
         @Override
         protected InterprocessCommunicationServerAnynodefeMetaData restoreAnynodefeMetaData(
-                final Store store) {
+                final PbStore store) {
             return InterprocessCommunicationServerAnynodefeMetaData.restore(store);
         }
     }
@@ -331,7 +331,7 @@ public final class InterprocessCommunicationServer
 
         @Override
         protected InterprocessCommunicationServerAnynodefeMetaData restoreAnynodefeMetaData(
-                final Store anynodefeMetaDataStore) {
+                final PbStore anynodefeMetaDataStore) {
             return InterprocessCommunicationServerAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

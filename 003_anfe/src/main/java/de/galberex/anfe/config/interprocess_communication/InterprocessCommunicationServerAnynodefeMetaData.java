@@ -2,12 +2,12 @@ package de.galberex.anfe.config.interprocess_communication;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata with no fields beyond those of the base class. Storing, equality and hashing add
@@ -22,7 +22,7 @@ public final class InterprocessCommunicationServerAnynodefeMetaData extends Conf
         return Builder.newInstance().build();
     }
 
-    public static InterprocessCommunicationServerAnynodefeMetaData restore(final Store store) {
+    public static InterprocessCommunicationServerAnynodefeMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -50,9 +50,9 @@ public final class InterprocessCommunicationServerAnynodefeMetaData extends Conf
      * that do write fields.
      */
     @Override
-    protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults,
+    protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults,
             final boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     /**
@@ -61,7 +61,7 @@ public final class InterprocessCommunicationServerAnynodefeMetaData extends Conf
      */
     @Override
     protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         final InterprocessCommunicationServerAnynodefeMetaData other = (InterprocessCommunicationServerAnynodefeMetaData) otherMetaData;
         return true;
     }
@@ -85,7 +85,7 @@ public final class InterprocessCommunicationServerAnynodefeMetaData extends Conf
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             return new Builder(store);
         }
 
@@ -96,7 +96,7 @@ public final class InterprocessCommunicationServerAnynodefeMetaData extends Conf
             super(source);
         }
 
-        private Builder(final Store store) {
+        private Builder(final PbStore store) {
             super(store);
         }
 
@@ -121,7 +121,7 @@ public final class InterprocessCommunicationServerAnynodefeMetaData extends Conf
         }
 
         @Override
-        public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 
@@ -139,34 +139,34 @@ public final class InterprocessCommunicationServerAnynodefeMetaData extends Conf
     /**
      * Has no constants, because this metadata stores no object-specific values or sub-stores.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

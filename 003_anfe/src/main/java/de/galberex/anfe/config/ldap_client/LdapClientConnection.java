@@ -5,14 +5,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.ldap.connection.LdapConnection;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.ldap.LdapConnection;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -52,7 +52,7 @@ public final class LdapClientConnection
    * Recreates a record from a store; restoration failures surface as PbRestorationException.
    */
   public static LdapClientConnection restore(final CsObjectRecordName name,
-      final Store store) throws PbRestorationException {
+      final PbStore store) throws PbRestorationException {
     return Builder.restore(name, store).build();
   }
 
@@ -81,7 +81,7 @@ public final class LdapClientConnection
    */
   @Override
   public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // Membership is decided by the table's LDAP client connection collection, not by any other
     // collection in the table.
@@ -94,7 +94,7 @@ public final class LdapClientConnection
   @Override
   public boolean
       containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     // Same check as above, but against a table still under construction.
     return objectTableBuilder.ldapClientConnections().contains(this);
@@ -105,7 +105,7 @@ public final class LdapClientConnection
    */
   @Override
   public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     // Adds this record to the builder's LDAP client connection collection; how duplicates are
     // handled is left to that collection.
@@ -116,11 +116,11 @@ public final class LdapClientConnection
    * {@inheritDoc}
    */
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+  public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
       final CsObjectRecordName oldName,
       final ConfigStatusObjectTable.Builder objectTableBuilder,
       final boolean replaceReferences) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     // Delegates the rename to the LDAP client connection collection, which decides whether
     // references to the old name are rewritten as well.
@@ -134,7 +134,7 @@ public final class LdapClientConnection
   @Override
   public ConfigStatusObjectTable
       getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // Reference lookup is delegated to the table's LDAP client connection collection, which knows
     // what this sort can refer to.
@@ -148,7 +148,7 @@ public final class LdapClientConnection
   @Override
   public void addReferencingObjects(final ConfigStatusObjectTable objectTable,
       final ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // Writes the referencing records into the given builder instead of returning a new table; only
     // objectTable is checked for null here.
@@ -162,7 +162,7 @@ public final class LdapClientConnection
   @Override
   public ConfigStatusObjectTable
       getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // Returns a fresh table holding the records that refer to this connection.
     return objectTable.ldapClientConnections()
@@ -174,7 +174,7 @@ public final class LdapClientConnection
    */
   @Override
   public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     // Double dispatch so the visitor picks its LDAP client connection overload.
     visitor.visit(this);
@@ -185,10 +185,10 @@ public final class LdapClientConnection
    */
   @Override
   public void traverse(final ConfigStatusObjectTable objectTable,
-      final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+      final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       final HashSet<CsObjectRecordName> visitedObjects,
       final ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // visitedObjects is shared across the whole traversal so a record reached twice is not walked
     // again.
@@ -210,7 +210,7 @@ public final class LdapClientConnection
    * {@inheritDoc}
    */
   @Override
-  protected Store storeConfig(final boolean includeDefaults,
+  protected PbStore storeConfig(final boolean includeDefaults,
       final boolean includePrivateData) {
     // Only the options are stored here; the two flags decide whether default values and private
     // data are written.
@@ -235,7 +235,7 @@ public final class LdapClientConnection
     }
 
     public static LdapClientConnection.Builder restore(
-        final CsObjectRecordName name, final Store store)
+        final CsObjectRecordName name, final PbStore store)
         throws PbRestorationException {
       return new Builder(name, store);
     }
@@ -248,7 +248,7 @@ public final class LdapClientConnection
       super(source);
     }
 
-    private Builder(final CsObjectRecordName name, final Store store)
+    private Builder(final CsObjectRecordName name, final PbStore store)
         throws PbRestorationException {
       // The restoring path is the only constructor that passes SORT on to the base builder.
       super(name, SORT, store);
@@ -340,7 +340,7 @@ public final class LdapClientConnection
      */
     @Override
     public LdapClientConnection.Builder
-        setMetaData(final Store metaData) {
+        setMetaData(final PbStore metaData) {
       return (Builder) super.setMetaData(metaData);
     }
 
@@ -402,7 +402,7 @@ public final class LdapClientConnection
      */
     @Override
     protected LdapClientConnectionOptions
-        restoreConfig(final Store store) {
+        restoreConfig(final PbStore store) {
       // Restores the options part of a stored record.
       return LdapClientConnectionOptions.restore(store);
     }
@@ -422,7 +422,7 @@ public final class LdapClientConnection
      */
     @Override
     protected LdapClientConnectionAnynodefeMetaData
-        restoreAnynodefeMetaData(final Store store) {
+        restoreAnynodefeMetaData(final PbStore store) {
       // Restores the metadata part of a stored record.
       return LdapClientConnectionAnynodefeMetaData.restore(store);
     }

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.ldap_client;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * This class represents an object of the type
@@ -55,7 +55,7 @@ public final class LdapClientConnectionAnynodefeMetaData
    * Builds metadata from a store; unlike the record restore, no checked exception is declared.
    */
   public static LdapClientConnectionAnynodefeMetaData restore(
-      final Store store) {
+      final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -91,10 +91,10 @@ public final class LdapClientConnectionAnynodefeMetaData
    * {@inheritDoc}
    */
   @Override
-  protected void storeObjectSpecific(final Store.Builder storeBuilder,
+  protected void storeObjectSpecific(final PbStore.Builder storeBuilder,
       final boolean includeDefaults, final boolean includePrivateData) {
     // Only the base class fields are stored, because this type adds no fields of its own.
-    Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    PbArguments.checkNotNull(storeBuilder, "storeBuilder");
   }
 
   /**
@@ -103,7 +103,7 @@ public final class LdapClientConnectionAnynodefeMetaData
   @Override
   protected boolean equalsObjectSpecific(
       final ConfigStatusAnynodefeMetaData otherMetaData) {
-    Arguments.checkNotNull(otherMetaData, "otherMetaData");
+    PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
     // The cast throws ClassCastException if another metadata type is passed; no fields are
     // compared after it, so any two instances of this type are equal here.
@@ -141,7 +141,7 @@ public final class LdapClientConnectionAnynodefeMetaData
     }
 
     public static LdapClientConnectionAnynodefeMetaData.Builder
-        restore(final Store store) {
+        restore(final PbStore store) {
       return new Builder(store);
     }
 
@@ -152,7 +152,7 @@ public final class LdapClientConnectionAnynodefeMetaData
       super(source);
     }
 
-    private Builder(final Store store) {
+    private Builder(final PbStore store) {
       super(store);
     }
 
@@ -195,7 +195,7 @@ public final class LdapClientConnectionAnynodefeMetaData
      */
     @Override
     public LdapClientConnectionAnynodefeMetaData.Builder setNodeWizard(
-        final Optional<NodeWizardMetaData> nodeWizard) {
+        final PbOptional<NodeWizardMetaData> nodeWizard) {
       return (Builder) super.setNodeWizard(nodeWizard);
     }
 
@@ -224,19 +224,19 @@ public final class LdapClientConnectionAnynodefeMetaData
    */
   public static enum Values
       implements
-        StoreField {
+        PbStoreField {
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -246,19 +246,19 @@ public final class LdapClientConnectionAnynodefeMetaData
    */
   public static enum Stores
       implements
-        StoreField {
+        PbStoreField {
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

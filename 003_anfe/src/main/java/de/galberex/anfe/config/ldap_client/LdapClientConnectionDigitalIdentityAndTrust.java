@@ -1,22 +1,22 @@
 package de.galberex.anfe.config.ldap_client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.xzwo.cry.x509.CryX509PolicyFlag;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.xzwo.cry.x509.CryX509StackOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Immutable base for the three trust modes of an LDAP client connection; each subclass fixes its
@@ -24,7 +24,7 @@ import de.galberex.xzwo.pb.PbFlagSet;
  */
 public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Storable
 {
-    public static LdapClientConnectionDigitalIdentityAndTrust restore(final Store store, final RestoreOptions options)
+    public static LdapClientConnectionDigitalIdentityAndTrust restore(final PbStore store, final PbRestoreOptions options)
         throws PbRestorationException
     {
         // The concrete subclass is chosen by the stored mode value, so the returned instance may
@@ -41,14 +41,14 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
      * An absent stack name is kept as an empty Optional rather than null, so every field here is
      * non-null once built.
      */
-    private final Optional<CsObjectRecordName> xzwoCryX509StackName;
+    private final PbOptional<CsObjectRecordName> xzwoCryX509StackName;
     private final CryX509CertificateList trustedCertificates;
     private final CryX509SanList trustedSans;
-    private final Defaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags;
+    private final PbDefaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags;
 
     protected LdapClientConnectionDigitalIdentityAndTrust(final Builder builder)
     {
-        Arguments.checkNotNull(builder, Name.BUILDER);
+        PbArguments.checkNotNull(builder, Name.BUILDER);
 
         this.xzwoCryX509StackName = builder.xzwoCryX509StackName;
         this.trustedCertificates = builder.trustedCertificates;
@@ -75,7 +75,7 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
         return (LdapClientConnectionDigitalIdentityAndTrustEmbedded)this;
     }
 
-    public Optional<CsObjectRecordName> getXzwoCryX509StackName()
+    public PbOptional<CsObjectRecordName> getXzwoCryX509StackName()
     {
         return this.xzwoCryX509StackName;
     }
@@ -90,17 +90,17 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
         return this.trustedSans;
     }
 
-    public Defaultable<PbFlagSet<CryX509PolicyFlag>> getPolicyFlags()
+    public PbDefaultable<PbFlagSet<CryX509PolicyFlag>> getPolicyFlags()
     {
         return this.policyFlags;
     }
 
     @Override
-    public abstract Store store(final StoreOptions options);
+    public abstract PbStore store(final PbStoreOptions options);
 
-    protected void storeImpl(final Store.Builder storeBuilder, final StoreOptions options)
+    protected void storeImpl(final PbStore.Builder storeBuilder, final PbStoreOptions options)
     {
-        Arguments.checkNotNull(storeBuilder, Name.STORE_BUILDER);
+        PbArguments.checkNotNull(storeBuilder, Name.STORE_BUILDER);
 
         // Mode is always written, because restore cannot pick a subclass without it and fails if
         // it is absent.
@@ -152,7 +152,7 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
      */
     protected boolean equalsImpl(final LdapClientConnectionDigitalIdentityAndTrust other)
     {
-        Arguments.checkNotNull(other, Name.OTHER);
+        PbArguments.checkNotNull(other, Name.OTHER);
 
         if(getMode().equals(other.getMode()) == false)
         {
@@ -187,10 +187,10 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
          * Reads only the mode here; each subclass builder then restores the shared fields through
          * restoreImpl.
          */
-        public static Builder restore(final Store store, final RestoreOptions options)
+        public static Builder restore(final PbStore store, final PbRestoreOptions options)
             throws PbRestorationException
         {
-            Arguments.checkNotNull(store, Name.STORE);
+            PbArguments.checkNotNull(store, Name.STORE);
 
             final LdapClientConnectionDigitalIdentityAndTrustMode mode = restoreModeImpl(store, options);
             switch(mode)
@@ -216,13 +216,13 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
         }
 
         private static LdapClientConnectionDigitalIdentityAndTrustMode restoreModeImpl(
-            final Store store,
-            final RestoreOptions options)
+            final PbStore store,
+            final PbRestoreOptions options)
             throws PbRestorationException
         {
             // A mode value that is missing or not one of the enum names gives an empty Optional
             // and is reported as a missing address.
-            final Optional<LdapClientConnectionDigitalIdentityAndTrustMode> mode = LdapClientConnectionDigitalIdentityAndTrustMode.fromString(store.getValue(Values.MODE.getAddress()));
+            final PbOptional<LdapClientConnectionDigitalIdentityAndTrustMode> mode = LdapClientConnectionDigitalIdentityAndTrustMode.fromString(store.getValue(Values.MODE.getAddress()));
             if(mode.isPresent() == false)
             {
                 throw PbRestorationException.newMissingAddressInstance(Values.MODE.getAddress());
@@ -234,35 +234,35 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
          * Fields absent from the store leave the builder defaults in place, so a partly filled
          * store still yields a complete builder.
          */
-        protected static void restoreImpl(final Builder builder, final Store store, final RestoreOptions options)
+        protected static void restoreImpl(final Builder builder, final PbStore store, final PbRestoreOptions options)
             throws PbRestorationException
         {
-            Arguments.checkNotNull(builder, Name.BUILDER);
-            Arguments.checkNotNull(store, Name.STORE);
+            PbArguments.checkNotNull(builder, Name.BUILDER);
+            PbArguments.checkNotNull(store, Name.STORE);
 
             {
-                final Optional<CsObjectRecordName> xzwoCryX509StackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_CRY_X509_STACK_NAME.getAddress()));
+                final PbOptional<CsObjectRecordName> xzwoCryX509StackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_CRY_X509_STACK_NAME.getAddress()));
                 if(xzwoCryX509StackName.isPresent())
                 {
                     builder.setXzwoCryX509StackName(xzwoCryX509StackName.get());
                 }
             }
             {
-                final Optional<Store> trustedCertificatesStore = store.getStore(Stores.TRUSTED_CERTIFIVATES.getAddress());
+                final PbOptional<PbStore> trustedCertificatesStore = store.getStore(Stores.TRUSTED_CERTIFIVATES.getAddress());
                 if(trustedCertificatesStore.isPresent())
                 {
                     builder.setTrustedCertificates(CryX509CertificateList.restore(trustedCertificatesStore.get()));
                 }
             }
             {
-                final Optional<Store> trustedSansStore = store.getStore(Stores.TRUSTED_SANS.getAddress());
+                final PbOptional<PbStore> trustedSansStore = store.getStore(Stores.TRUSTED_SANS.getAddress());
                 if(trustedSansStore.isPresent())
                 {
                     builder.setTrustedSans(CryX509SanList.restore(trustedSansStore.get()));
                 }
             }
             {
-                final Defaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags = PbFlagSet.parseDefaultable(store.getValue(Values.POLICY_FLAGS.getAddress()), CryX509PolicyFlag.values(), CryX509PolicyFlag.class);
+                final PbDefaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags = PbFlagSet.parseDefaultable(store.getValue(Values.POLICY_FLAGS.getAddress()), CryX509PolicyFlag.values(), CryX509PolicyFlag.class);
                 // A default result is skipped so the builder keeps Defaultable.getDefault()
                 // instead of being overwritten.
                 if(policyFlags.isDefault() == false)
@@ -272,10 +272,10 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
             }
         }
 
-        private Optional<CsObjectRecordName> xzwoCryX509StackName;
+        private PbOptional<CsObjectRecordName> xzwoCryX509StackName;
         private CryX509CertificateList trustedCertificates;
         private CryX509SanList trustedSans;
-        private Defaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags;
+        private PbDefaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags;
 
         /**
          * Defaults: no stack name, empty certificate and SAN lists, and policy flags in the
@@ -283,10 +283,10 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
          */
         protected Builder()
         {
-            this.xzwoCryX509StackName = Optional.empty();
+            this.xzwoCryX509StackName = PbOptional.empty();
             this.trustedCertificates = CryX509CertificateList.getEmptyInstance();
             this.trustedSans = CryX509SanList.getEmptyInstance();
-            this.policyFlags = Defaultable.getDefault();
+            this.policyFlags = PbDefaultable.getDefault();
         }
 
         /**
@@ -295,7 +295,7 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
          */
         protected Builder(final LdapClientConnectionDigitalIdentityAndTrust source)
         {
-            Arguments.checkNotNull(source, Name.SOURCE);
+            PbArguments.checkNotNull(source, Name.SOURCE);
 
             this.xzwoCryX509StackName = source.xzwoCryX509StackName;
             this.trustedCertificates = source.trustedCertificates;
@@ -305,14 +305,14 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
 
         public abstract LdapClientConnectionDigitalIdentityAndTrustMode getMode();
 
-        public Optional<CsObjectRecordName> getXzwoCryX509StackName()
+        public PbOptional<CsObjectRecordName> getXzwoCryX509StackName()
         {
             return this.xzwoCryX509StackName;
         }
 
-        public Builder setXzwoCryX509StackName(final Optional<CsObjectRecordName> xzwoCryX509StackName)
+        public Builder setXzwoCryX509StackName(final PbOptional<CsObjectRecordName> xzwoCryX509StackName)
         {
-            Arguments.checkNotNull(xzwoCryX509StackName, "xzwoCryX509StackName");
+            PbArguments.checkNotNull(xzwoCryX509StackName, "xzwoCryX509StackName");
 
             this.xzwoCryX509StackName = xzwoCryX509StackName;
 
@@ -323,7 +323,7 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
         {
             // Passing null here reaches Optional.of, whose null handling decides the outcome; use
             // the Optional overload to clear the name.
-            return setXzwoCryX509StackName(Optional.of(xzwoCryX509StackName));
+            return setXzwoCryX509StackName(PbOptional.of(xzwoCryX509StackName));
         }
 
         public CryX509CertificateList getTrustedCertificates()
@@ -333,7 +333,7 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
 
         public Builder setTrustedCertificates(final CryX509CertificateList trustedCertificates)
         {
-            Arguments.checkNotNull(trustedCertificates, Name.TRUSTED_CERTIFICATES);
+            PbArguments.checkNotNull(trustedCertificates, Name.TRUSTED_CERTIFICATES);
 
             this.trustedCertificates = trustedCertificates;
 
@@ -347,21 +347,21 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
 
         public Builder setTrustedSans(final CryX509SanList trustedSans)
         {
-            Arguments.checkNotNull(trustedSans, Name.TRUSTED_SANS);
+            PbArguments.checkNotNull(trustedSans, Name.TRUSTED_SANS);
 
             this.trustedSans = trustedSans;
 
             return this;
         }
 
-        public Defaultable<PbFlagSet<CryX509PolicyFlag>> getPolicyFlags()
+        public PbDefaultable<PbFlagSet<CryX509PolicyFlag>> getPolicyFlags()
         {
             return this.policyFlags;
         }
 
-        public Builder setPolicyFlags(final Defaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags)
+        public Builder setPolicyFlags(final PbDefaultable<PbFlagSet<CryX509PolicyFlag>> policyFlags)
         {
-            Arguments.checkNotNull(policyFlags, Name.POLICY_FLAGS);
+            PbArguments.checkNotNull(policyFlags, Name.POLICY_FLAGS);
 
             this.policyFlags = policyFlags;
 
@@ -372,15 +372,15 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
         {
             // Wrapping makes the flags explicit, so they are stored even when they match the
             // default set.
-            return setPolicyFlags(Defaultable.of(policyFlags));
+            return setPolicyFlags(PbDefaultable.of(policyFlags));
         }
 
         public Builder setPolicyFlags(
             final CryX509PolicyFlag policyFlag0,
             final CryX509PolicyFlag... otherPolicyFlags)
         {
-            Arguments.checkNotNull(policyFlag0, Name.POLICY_FLAG_0);
-            Arguments.checkNotNull(otherPolicyFlags, Name.OTHER_POLICY_FLAGS);
+            PbArguments.checkNotNull(policyFlag0, Name.POLICY_FLAG_0);
+            PbArguments.checkNotNull(otherPolicyFlags, Name.OTHER_POLICY_FLAGS);
 
             return setPolicyFlags(PbFlagSet.of(policyFlag0, otherPolicyFlags));
         }
@@ -391,7 +391,7 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
          * store, hashCode, equals and toString all build a fresh instance on each call, so
          * builders compare and hash by their current content.
          */
-        public final Store store(final StoreOptions options)
+        public final PbStore store(final PbStoreOptions options)
         {
             return build().store(options);
         }
@@ -427,29 +427,29 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
         }
     }
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         MODE(Name.MODE),
         XZWO_CRY_X509_STACK_NAME(Name.XZWO_CRY_X509_STACK_NAME),
         POLICY_FLAGS(Name.POLICY_FLAGS);
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, Name.ADDRESS);
+            PbArguments.checkNotNull(address, Name.ADDRESS);
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
     }
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         /**
          * The misspelled constant name does not matter for storage; the address comes from
@@ -458,17 +458,17 @@ public abstract class LdapClientConnectionDigitalIdentityAndTrust implements Sto
         TRUSTED_CERTIFIVATES(Name.TRUSTED_CERTIFICATES),
         TRUSTED_SANS(Name.TRUSTED_SANS);
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address)
         {
-            Arguments.checkNotNull(address, Name.ADDRESS);
+            PbArguments.checkNotNull(address, Name.ADDRESS);
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

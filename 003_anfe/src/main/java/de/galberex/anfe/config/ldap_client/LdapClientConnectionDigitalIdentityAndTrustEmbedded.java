@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.ldap_client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Mode that carries its trust material directly; it adds no fields, so all state and storage come
@@ -29,7 +29,7 @@ public final class LdapClientConnectionDigitalIdentityAndTrustEmbedded
         return Builder.copyOf(source).build();
     }
 
-    public static LdapClientConnectionDigitalIdentityAndTrustEmbedded restore(final Store store, final RestoreOptions options)
+    public static LdapClientConnectionDigitalIdentityAndTrustEmbedded restore(final PbStore store, final PbRestoreOptions options)
         throws PbRestorationException
     {
         return Builder.restore(store, options).build();
@@ -53,15 +53,15 @@ public final class LdapClientConnectionDigitalIdentityAndTrustEmbedded
     }
 
     @Override
-    public Store store(final StoreOptions options)
+    public PbStore store(final PbStoreOptions options)
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeImpl(storeBuilder, options);
         return storeBuilder.build();
     }
 
     @Override
-    protected void storeImpl(final Store.Builder storeBuilder, final StoreOptions options)
+    protected void storeImpl(final PbStore.Builder storeBuilder, final PbStoreOptions options)
     {
         super.storeImpl(storeBuilder, options);
     }
@@ -139,7 +139,7 @@ public final class LdapClientConnectionDigitalIdentityAndTrustEmbedded
     {
         // Uses the store form with toString options, so the text shows exactly the fields that
         // would be stored.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     public static final class Builder
@@ -172,10 +172,10 @@ public final class LdapClientConnectionDigitalIdentityAndTrustEmbedded
             }
         }
 
-        public static Builder restore(final Store store, final RestoreOptions options)
+        public static Builder restore(final PbStore store, final PbRestoreOptions options)
             throws PbRestorationException
         {
-            Arguments.checkNotNull(store, Name.STORE);
+            PbArguments.checkNotNull(store, Name.STORE);
 
             final Builder builder = newInstance();
             // Mode is not checked here; a store written for another mode still restores as
@@ -184,7 +184,7 @@ public final class LdapClientConnectionDigitalIdentityAndTrustEmbedded
             return builder;
         }
 
-        protected static void restoreImpl(final Builder builder, final Store store, final RestoreOptions options)
+        protected static void restoreImpl(final Builder builder, final PbStore store, final PbRestoreOptions options)
             throws PbRestorationException
         {
             LdapClientConnectionDigitalIdentityAndTrust.Builder.restoreImpl(builder, store, options);

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.ldap_client;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Order of constants matters only for values(); stored and parsed forms use the names below.
@@ -27,12 +27,12 @@ public enum LdapClientConnectionDigitalIdentityAndTrustMode
         return this.name;
     }
 
-    public static Optional<LdapClientConnectionDigitalIdentityAndTrustMode> fromString(final String value)
+    public static PbOptional<LdapClientConnectionDigitalIdentityAndTrustMode> fromString(final String value)
     {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<LdapClientConnectionDigitalIdentityAndTrustMode> fromString(final Optional<String> value)
+    public static PbOptional<LdapClientConnectionDigitalIdentityAndTrustMode> fromString(final PbOptional<String> value)
     {
         return Enums.fromString(value, values());
     }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.ldap_client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 
 /**
  * Mode NONE variant, which carries no fields of its own; storing, hashing and equality all defer
@@ -33,8 +33,8 @@ public final class LdapClientConnectionDigitalIdentityAndTrustNone
     return Builder.copyOf(source).build();
   }
 
-  public static LdapClientConnectionDigitalIdentityAndTrustNone restore(Store store,
-      RestoreOptions options) throws PbRestorationException {
+  public static LdapClientConnectionDigitalIdentityAndTrustNone restore(PbStore store,
+      PbRestoreOptions options) throws PbRestorationException {
     return Builder.restore(store, options).build();
   }
 
@@ -54,8 +54,8 @@ public final class LdapClientConnectionDigitalIdentityAndTrustNone
   }
 
   @Override
-  public Store store(StoreOptions options) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(PbStoreOptions options) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeImpl(storeBuilder, options);
     return storeBuilder.build();
   }
@@ -102,11 +102,11 @@ public final class LdapClientConnectionDigitalIdentityAndTrustNone
   @Override
   public String toString() {
     // The text form comes from the same store layout that persistence uses.
-    return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
 
   @Override
-  protected void storeImpl(Store.Builder storeBuilder, StoreOptions options) {
+  protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options) {
     super.storeImpl(storeBuilder, options);
   }
 
@@ -147,15 +147,15 @@ public final class LdapClientConnectionDigitalIdentityAndTrustNone
     /**
      * Restores only base class fields; this variant reads no addresses of its own.
      */
-    public static Builder restore(Store store, RestoreOptions options)
+    public static Builder restore(PbStore store, PbRestoreOptions options)
         throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
       restoreImpl(builder, store, options);
       return builder;
     }
 
-    protected static void restoreImpl(Builder builder, Store store, RestoreOptions options)
+    protected static void restoreImpl(Builder builder, PbStore store, PbRestoreOptions options)
         throws PbRestorationException {
       LdapClientConnectionDigitalIdentityAndTrust.Builder.restoreImpl(builder, store, options);
     }

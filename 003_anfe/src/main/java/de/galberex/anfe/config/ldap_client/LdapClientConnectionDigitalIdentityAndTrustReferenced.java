@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.ldap_client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -20,18 +20,18 @@ public final class LdapClientConnectionDigitalIdentityAndTrustReferenced
    * Store addresses for this variant's own fields; the address string is the persisted key, so
    * renaming it breaks restoring previously stored data.
    */
-  public enum Values implements StoreField {
+  public enum Values implements PbStoreField {
     NAME("name");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -45,8 +45,8 @@ public final class LdapClientConnectionDigitalIdentityAndTrustReferenced
     return Builder.copyOf(source, name).build();
   }
 
-  public static LdapClientConnectionDigitalIdentityAndTrustReferenced restore(Store store,
-      RestoreOptions options) throws PbRestorationException {
+  public static LdapClientConnectionDigitalIdentityAndTrustReferenced restore(PbStore store,
+      PbRestoreOptions options) throws PbRestorationException {
     return Builder.restore(store, options).build();
   }
 
@@ -73,8 +73,8 @@ public final class LdapClientConnectionDigitalIdentityAndTrustReferenced
   }
 
   @Override
-  public Store store(StoreOptions options) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(PbStoreOptions options) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeImpl(storeBuilder, options);
     return storeBuilder.build();
   }
@@ -118,11 +118,11 @@ public final class LdapClientConnectionDigitalIdentityAndTrustReferenced
 
   @Override
   public String toString() {
-    return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
 
   @Override
-  protected void storeImpl(Store.Builder storeBuilder, StoreOptions options) {
+  protected void storeImpl(PbStore.Builder storeBuilder, PbStoreOptions options) {
     super.storeImpl(storeBuilder, options);
     // Base fields are written first, then the name, mirroring the order in which restore reads
     // them.
@@ -172,9 +172,9 @@ public final class LdapClientConnectionDigitalIdentityAndTrustReferenced
       return new Builder(source, name);
     }
 
-    public static Builder restore(Store store, RestoreOptions options)
+    public static Builder restore(PbStore store, PbRestoreOptions options)
         throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       // The name must be read first because the builder cannot be created without it; the base
       // fields are applied afterwards.
       Builder builder = newInstance(restoreNameImpl(store, options));
@@ -182,11 +182,11 @@ public final class LdapClientConnectionDigitalIdentityAndTrustReferenced
       return builder;
     }
 
-    private static CsObjectRecordName restoreNameImpl(Store store, RestoreOptions options)
+    private static CsObjectRecordName restoreNameImpl(PbStore store, PbRestoreOptions options)
         throws PbRestorationException {
       // A missing or unparsable value yields an empty Optional, which is reported as a missing
       // address rather than returning null.
-      Optional<CsObjectRecordName> name = CsObjectRecordName
+      PbOptional<CsObjectRecordName> name = CsObjectRecordName
           .fromString(store.getValue(Values.NAME.getAddress()));
       if (!name.isPresent()) {
         throw PbRestorationException.newMissingAddressInstance(Values.NAME.getAddress());
@@ -194,7 +194,7 @@ public final class LdapClientConnectionDigitalIdentityAndTrustReferenced
       return name.get();
     }
 
-    protected static void restoreImpl(Builder builder, Store store, RestoreOptions options)
+    protected static void restoreImpl(Builder builder, PbStore store, PbRestoreOptions options)
         throws PbRestorationException {
       LdapClientConnectionDigitalIdentityAndTrust.Builder.restoreImpl(builder, store, options);
     }
@@ -229,7 +229,7 @@ public final class LdapClientConnectionDigitalIdentityAndTrustReferenced
     }
 
     public Builder setName(CsObjectRecordName name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
       return this;
     }

@@ -1,22 +1,22 @@
 package de.galberex.anfe.config.ldap_client;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
-import de.galberex.xzwo.ldap.connection.LdapEncryptionType;
+import de.galberex.ldap.LdapEncryptionType;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
@@ -42,7 +42,7 @@ public final class LdapClientConnectionOptions {
      * @return The restored options.
      * @throws NullPointerException If the given store is {@code null}.
      */
-    public static LdapClientConnectionOptions restore(final Store store) {
+    public static LdapClientConnectionOptions restore(final PbStore store) {
         // Bad or missing values in the store do not make this throw. Each one falls back to the
         // builder default, so only a null store fails.
         return Builder.restore(store).build();
@@ -133,19 +133,19 @@ public final class LdapClientConnectionOptions {
     }
 
     private final String hostname;
-    private final Defaultable<TcpPort> port;
-    private final Defaultable<Count> maxCacheDuration;
+    private final PbDefaultable<TcpPort> port;
+    private final PbDefaultable<Count> maxCacheDuration;
     private final String userName;
     private final String password;
-    private final Defaultable<Increment> pageSize;
-    private final Defaultable<Count> maxEntries;
-    private final Defaultable<Increment> maxAttributes;
-    private final Defaultable<LdapEncryptionType> encryptionType;
+    private final PbDefaultable<Increment> pageSize;
+    private final PbDefaultable<Count> maxEntries;
+    private final PbDefaultable<Increment> maxAttributes;
+    private final PbDefaultable<LdapEncryptionType> encryptionType;
     private final LdapClientConnectionDigitalIdentityAndTrust digitalIdentityAndTrust;
-    private final Defaultable<Increment> heartBeatInterval;
-    private final Defaultable<Increment> maxReconnectInterval;
-    private final Defaultable<Count> operationTimeout;
-    private final Store unknownOptions;
+    private final PbDefaultable<Increment> heartBeatInterval;
+    private final PbDefaultable<Increment> maxReconnectInterval;
+    private final PbDefaultable<Count> operationTimeout;
+    private final PbStore unknownOptions;
     private int hash;
 
     /**
@@ -153,7 +153,7 @@ public final class LdapClientConnectionOptions {
      * non-null values, and range checks belong to the value types.
      */
     private LdapClientConnectionOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.hostname = builder.hostname;
         this.port = builder.port;
         this.maxCacheDuration = builder.maxCacheDuration;
@@ -184,7 +184,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The port.
      */
-    public Defaultable<TcpPort> getPort() {
+    public PbDefaultable<TcpPort> getPort() {
         return this.port;
     }
 
@@ -193,7 +193,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The maximum cache duration.
      */
-    public Defaultable<Count> getMaxCacheDuration() {
+    public PbDefaultable<Count> getMaxCacheDuration() {
         return this.maxCacheDuration;
     }
 
@@ -220,7 +220,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The page size.
      */
-    public Defaultable<Increment> getPageSize() {
+    public PbDefaultable<Increment> getPageSize() {
         return this.pageSize;
     }
 
@@ -229,7 +229,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The maximum number of entries.
      */
-    public Defaultable<Count> getMaxEntries() {
+    public PbDefaultable<Count> getMaxEntries() {
         return this.maxEntries;
     }
 
@@ -238,7 +238,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The maximum number of attributes.
      */
-    public Defaultable<Increment> getMaxAttributes() {
+    public PbDefaultable<Increment> getMaxAttributes() {
         return this.maxAttributes;
     }
 
@@ -247,7 +247,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The encryption type.
      */
-    public Defaultable<LdapEncryptionType> getEncryptionType() {
+    public PbDefaultable<LdapEncryptionType> getEncryptionType() {
         return this.encryptionType;
     }
 
@@ -265,7 +265,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The heart beat interval.
      */
-    public Defaultable<Increment> getHeartBeatInterval() {
+    public PbDefaultable<Increment> getHeartBeatInterval() {
         return this.heartBeatInterval;
     }
 
@@ -274,7 +274,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The maximum reconnect interval.
      */
-    public Defaultable<Increment> getMaxReconnectInterval() {
+    public PbDefaultable<Increment> getMaxReconnectInterval() {
         return this.maxReconnectInterval;
     }
 
@@ -283,7 +283,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The operation timeout.
      */
-    public Defaultable<Count> getOperationTimeout() {
+    public PbDefaultable<Count> getOperationTimeout() {
         return this.operationTimeout;
     }
 
@@ -292,7 +292,7 @@ public final class LdapClientConnectionOptions {
      * 
      * @return The unknown options.
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -303,8 +303,8 @@ public final class LdapClientConnectionOptions {
      * @param includePrivateData Whether to include private data.
      * @return The store.
      */
-    public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The host name is written unconditionally, even when it is the empty-string default, so a
         // stored result always carries this key.
         storeBuilder.setValue(Values.HOSTNAME.getAddress(), this.hostname);
@@ -328,7 +328,7 @@ public final class LdapClientConnectionOptions {
         // and only when includePrivateData is true. The plain password key is never written here,
         // so a store/restore round trip always ends with the Base64 form.
         if (includePrivateData) {
-            final String passwordBase64 = RfcBaseEncode.encodeToString(Buffer.copyOf(PbChars.convertToUtf8(this.password)),
+            final String passwordBase64 = RfcBaseEncode.encodeToString(PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(this.password)),
                     RfcBaseEncoding.BASE64);
             storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
         }
@@ -350,7 +350,7 @@ public final class LdapClientConnectionOptions {
         // defaults and private data.
         storeBuilder
                 .setStore(Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress(),
-                        this.digitalIdentityAndTrust.store(StoreOptions.newInstance(includeDefaults, includePrivateData)));
+                        this.digitalIdentityAndTrust.store(PbStoreOptions.newInstance(includeDefaults, includePrivateData)));
         if (!this.heartBeatInterval.isDefault() || includeDefaults) {
             storeBuilder.setValueInt(Values.HEART_BEAT_INTERVAL.getAddress(), ((Increment) this.heartBeatInterval
                     .orDefault(getHeartBeatIntervalDefault())).intValue());
@@ -521,16 +521,16 @@ public final class LdapClientConnectionOptions {
          * @return The restored builder.
          * @throws NullPointerException If the given store is {@code null}.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // The store is checked first, because it is dereferenced immediately to seed the
             // unknown-options copy.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             // The unknown options start as a full copy of the store. Every address this class
             // knows is then deleted, including the legacy plain password key and the nested
             // section. Without this, known keys would come back through merge in store and could
             // shadow the values written there.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             Values[] valueFields = Values.values();
             // Deleting by iterating the whole enum means a newly added Values or Stores constant
             // is excluded from unknown options automatically.
@@ -541,83 +541,83 @@ public final class LdapClientConnectionOptions {
             for (final Stores field : storeFields) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
-            final Optional<String> hostname = store.getValue(Values.HOSTNAME.getAddress());
+            final PbOptional<String> hostname = store.getValue(Values.HOSTNAME.getAddress());
             if (hostname.isPresent()) {
                 builder.setHostname(hostname.get());
             }
             // An absent key or a number the target type rejects yields an empty Optional. That
             // field then keeps its unset default rather than failing the whole restore. The same
             // pattern applies to every numeric field below.
-            final Optional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+            final PbOptional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
             if (port.isPresent()) {
                 builder.setPort(port.get());
             }
-            final Optional<Count> maxCacheDuration = Count.fromInt(store.getValueInt(Values.MAX_CACHE_DURATION.getAddress()));
+            final PbOptional<Count> maxCacheDuration = Count.fromInt(store.getValueInt(Values.MAX_CACHE_DURATION.getAddress()));
             if (maxCacheDuration.isPresent()) {
                 builder.setMaxCacheDuration(maxCacheDuration.get());
             }
-            final Optional<String> userName = store.getValue(Values.USER_NAME.getAddress());
+            final PbOptional<String> userName = store.getValue(Values.USER_NAME.getAddress());
             if (userName.isPresent()) {
                 builder.setUserName(userName.get());
             }
             // The Base64 form takes precedence. The plain password key is read only when
             // passwordBase64 is absent. If the Base64 value is present but cannot be decoded, the
             // plain key is not consulted and the password stays empty.
-            final Optional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
+            final PbOptional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
             if (passwordBase64.isPresent()) {
                 try {
                     // This decodes the Base64 text to raw bytes. These are then read as UTF-8,
                     // mirroring how store encodes the password.
-                    final Buffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
-                    builder.setPassword(PbChars.convertFromUtf8(buf.toByteArray()));
-                } catch (final ParsingException e) {
+                    final PbBuffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
+                    builder.setPassword(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
+                } catch (final PbParsingException e) {
                     // an undecodable password leaves the default in place
                 }
             } else {
-                final Optional<String> password = store.getValue(Values.PASSWORD.getAddress());
+                final PbOptional<String> password = store.getValue(Values.PASSWORD.getAddress());
                 if (password.isPresent()) {
                     builder.setPassword(password.get());
                 }
             }
-            final Optional<Increment> pageSize = Increment.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
+            final PbOptional<Increment> pageSize = Increment.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
             if (pageSize.isPresent()) {
                 builder.setPageSize(pageSize.get());
             }
-            final Optional<Count> maxEntries = Count.fromInt(store.getValueInt(Values.MAX_ENTRIES.getAddress()));
+            final PbOptional<Count> maxEntries = Count.fromInt(store.getValueInt(Values.MAX_ENTRIES.getAddress()));
             if (maxEntries.isPresent()) {
                 builder.setMaxEntries(maxEntries.get());
             }
-            final Optional<Increment> maxAttributes = Increment.fromInt(store.getValueInt(Values.MAX_ATTRIBUTES.getAddress()));
+            final PbOptional<Increment> maxAttributes = Increment.fromInt(store.getValueInt(Values.MAX_ATTRIBUTES.getAddress()));
             if (maxAttributes.isPresent()) {
                 builder.setMaxAttributes(maxAttributes.get());
             }
             // An unrecognised encryption type string, like a missing one, leaves the encryption
             // type unset. The port default then follows the default encryption type.
-            final Optional<LdapEncryptionType> encryptionType = LdapEncryptionType.fromString(store.getValue(Values.ENCRYPTION_TYPE
+            final PbOptional<LdapEncryptionType> encryptionType = LdapEncryptionType.fromString(store.getValue(Values.ENCRYPTION_TYPE
                     .getAddress()));
             if (encryptionType.isPresent()) {
                 builder.setEncryptionType(encryptionType.get());
             }
             // The nested section is restored with default restore options. Failure to restore it
             // keeps the no-identity default rather than aborting the whole restore.
-            final Optional<Store> digitalIdentityAndTrustStore = store.getStore(Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress());
+            final PbOptional<PbStore> digitalIdentityAndTrustStore = store.getStore(Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress());
             if (digitalIdentityAndTrustStore.isPresent()) {
                 try {
                     builder.setDigitalIdentityAndTrust(LdapClientConnectionDigitalIdentityAndTrust.restore(digitalIdentityAndTrustStore
-                            .get(), RestoreOptions.getDefaultInstance()));
+                            .get(), PbRestoreOptions.getDefaultInstance()));
                 } catch (final PbRestorationException e) {
                     // an unrestorable section leaves the default in place
                 }
             }
-            final Optional<Increment> heartBeatInterval = Increment.fromInt(store.getValueInt(Values.HEART_BEAT_INTERVAL.getAddress()));
+            final PbOptional<Increment> heartBeatInterval = Increment.fromInt(store.getValueInt(Values.HEART_BEAT_INTERVAL.getAddress()));
             if (heartBeatInterval.isPresent()) {
                 builder.setHeartBeatInterval(heartBeatInterval.get());
             }
-            final Optional<Increment> maxReconnectInterval = Increment.fromInt(store.getValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress()));
+            final PbOptional<Increment> maxReconnectInterval = Increment.fromInt(store.getValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress()));
             if (maxReconnectInterval.isPresent()) {
                 builder.setMaxReconnectInterval(maxReconnectInterval.get());
             }
-            final Optional<Count> operationTimeout = Count.fromInt(store.getValueInt(Values.OPERATION_TIMEOUT.getAddress()));
+            final PbOptional<Count> operationTimeout = Count.fromInt(store.getValueInt(Values.OPERATION_TIMEOUT.getAddress()));
             if (operationTimeout.isPresent()) {
                 builder.setOperationTimeout(operationTimeout.get());
             }
@@ -633,24 +633,24 @@ public final class LdapClientConnectionOptions {
          * set.
          */
         private String hostname = "";
-        private Defaultable<TcpPort> port = Defaultable.getDefault();
-        private Defaultable<Count> maxCacheDuration = Defaultable.getDefault();
+        private PbDefaultable<TcpPort> port = PbDefaultable.getDefault();
+        private PbDefaultable<Count> maxCacheDuration = PbDefaultable.getDefault();
         private String userName = "";
         private String password = "";
-        private Defaultable<Increment> pageSize = Defaultable.getDefault();
-        private Defaultable<Count> maxEntries = Defaultable.getDefault();
-        private Defaultable<Increment> maxAttributes = Defaultable.getDefault();
-        private Defaultable<LdapEncryptionType> encryptionType = Defaultable.getDefault();
+        private PbDefaultable<Increment> pageSize = PbDefaultable.getDefault();
+        private PbDefaultable<Count> maxEntries = PbDefaultable.getDefault();
+        private PbDefaultable<Increment> maxAttributes = PbDefaultable.getDefault();
+        private PbDefaultable<LdapEncryptionType> encryptionType = PbDefaultable.getDefault();
         /**
          * The default identity/trust value is the "none" variant, so a built instance always has a
          * non-null section to store.
          */
         private LdapClientConnectionDigitalIdentityAndTrust digitalIdentityAndTrust = LdapClientConnectionDigitalIdentityAndTrustNone
                 .getDefaultInstance();
-        private Defaultable<Increment> heartBeatInterval = Defaultable.getDefault();
-        private Defaultable<Increment> maxReconnectInterval = Defaultable.getDefault();
-        private Defaultable<Count> operationTimeout = Defaultable.getDefault();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbDefaultable<Increment> heartBeatInterval = PbDefaultable.getDefault();
+        private PbDefaultable<Increment> maxReconnectInterval = PbDefaultable.getDefault();
+        private PbDefaultable<Count> operationTimeout = PbDefaultable.getDefault();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         private Builder() {
         }
@@ -660,7 +660,7 @@ public final class LdapClientConnectionOptions {
          * class must be added here too, or copies will silently revert it to the builder default.
          */
         private Builder(final LdapClientConnectionOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.hostname = source.hostname;
             this.port = source.port;
             this.maxCacheDuration = source.maxCacheDuration;
@@ -695,7 +695,7 @@ public final class LdapClientConnectionOptions {
          * {@code null}.
          */
         public Builder setHostname(final String hostname) {
-            Arguments.checkNotNull(hostname, "hostname");
+            PbArguments.checkNotNull(hostname, "hostname");
             this.hostname = hostname;
             return this;
         }
@@ -705,7 +705,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code port}.
          */
-        public Defaultable<TcpPort> getPort() {
+        public PbDefaultable<TcpPort> getPort() {
             return this.port;
         }
 
@@ -717,10 +717,10 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code port} is
          * {@code null}.
          */
-        public Builder setPort(final Defaultable<TcpPort> port) {
+        public Builder setPort(final PbDefaultable<TcpPort> port) {
             // A Defaultable is accepted as is. Passing the unset value resets the port to "use
             // default", which the overloads taking a plain value cannot do.
-            Arguments.checkNotNull(port, "port");
+            PbArguments.checkNotNull(port, "port");
             this.port = port;
             return this;
         }
@@ -736,7 +736,7 @@ public final class LdapClientConnectionOptions {
         public Builder setPort(final TcpPort port) {
             // Wrapping with Defaultable.of marks the port as explicitly set. store then writes it
             // even when includeDefaults is false, whether or not it matches the default.
-            return this.setPort(Defaultable.of(port));
+            return this.setPort(PbDefaultable.of(port));
         }
 
         /**
@@ -756,7 +756,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code maxCacheDuration}.
          */
-        public Defaultable<Count> getMaxCacheDuration() {
+        public PbDefaultable<Count> getMaxCacheDuration() {
             return this.maxCacheDuration;
         }
 
@@ -768,8 +768,8 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxCacheDuration} is
          * {@code null}.
          */
-        public Builder setMaxCacheDuration(final Defaultable<Count> maxCacheDuration) {
-            Arguments.checkNotNull(maxCacheDuration, "maxCacheDuration");
+        public Builder setMaxCacheDuration(final PbDefaultable<Count> maxCacheDuration) {
+            PbArguments.checkNotNull(maxCacheDuration, "maxCacheDuration");
             this.maxCacheDuration = maxCacheDuration;
             return this;
         }
@@ -783,7 +783,7 @@ public final class LdapClientConnectionOptions {
          * {@code null}.
          */
         public Builder setMaxCacheDuration(final Count maxCacheDuration) {
-            return this.setMaxCacheDuration(Defaultable.of(maxCacheDuration));
+            return this.setMaxCacheDuration(PbDefaultable.of(maxCacheDuration));
         }
 
         /**
@@ -815,7 +815,7 @@ public final class LdapClientConnectionOptions {
          * {@code null}.
          */
         public Builder setUserName(final String userName) {
-            Arguments.checkNotNull(userName, "userName");
+            PbArguments.checkNotNull(userName, "userName");
             this.userName = userName;
             return this;
         }
@@ -838,7 +838,7 @@ public final class LdapClientConnectionOptions {
          * {@code null}.
          */
         public Builder setPassword(final String password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
             this.password = password;
             return this;
         }
@@ -848,7 +848,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code pageSize}.
          */
-        public Defaultable<Increment> getPageSize() {
+        public PbDefaultable<Increment> getPageSize() {
             return this.pageSize;
         }
 
@@ -860,8 +860,8 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code pageSize} is
          * {@code null}.
          */
-        public Builder setPageSize(final Defaultable<Increment> pageSize) {
-            Arguments.checkNotNull(pageSize, "pageSize");
+        public Builder setPageSize(final PbDefaultable<Increment> pageSize) {
+            PbArguments.checkNotNull(pageSize, "pageSize");
             this.pageSize = pageSize;
             return this;
         }
@@ -875,7 +875,7 @@ public final class LdapClientConnectionOptions {
          * {@code null}.
          */
         public Builder setPageSize(final Increment pageSize) {
-            return this.setPageSize(Defaultable.of(pageSize));
+            return this.setPageSize(PbDefaultable.of(pageSize));
         }
 
         /**
@@ -895,7 +895,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code maxEntries}.
          */
-        public Defaultable<Count> getMaxEntries() {
+        public PbDefaultable<Count> getMaxEntries() {
             return this.maxEntries;
         }
 
@@ -907,8 +907,8 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxEntries} is
          * {@code null}.
          */
-        public Builder setMaxEntries(final Defaultable<Count> maxEntries) {
-            Arguments.checkNotNull(maxEntries, "maxEntries");
+        public Builder setMaxEntries(final PbDefaultable<Count> maxEntries) {
+            PbArguments.checkNotNull(maxEntries, "maxEntries");
             this.maxEntries = maxEntries;
             return this;
         }
@@ -922,7 +922,7 @@ public final class LdapClientConnectionOptions {
          * {@code null}.
          */
         public Builder setMaxEntries(final Count maxEntries) {
-            return this.setMaxEntries(Defaultable.of(maxEntries));
+            return this.setMaxEntries(PbDefaultable.of(maxEntries));
         }
 
         /**
@@ -940,7 +940,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code maxAttributes}.
          */
-        public Defaultable<Increment> getMaxAttributes() {
+        public PbDefaultable<Increment> getMaxAttributes() {
             return this.maxAttributes;
         }
 
@@ -952,8 +952,8 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxAttributes} is
          * {@code null}.
          */
-        public Builder setMaxAttributes(final Defaultable<Increment> maxAttributes) {
-            Arguments.checkNotNull(maxAttributes, "maxAttributes");
+        public Builder setMaxAttributes(final PbDefaultable<Increment> maxAttributes) {
+            PbArguments.checkNotNull(maxAttributes, "maxAttributes");
             this.maxAttributes = maxAttributes;
             return this;
         }
@@ -967,7 +967,7 @@ public final class LdapClientConnectionOptions {
          * {@code null}.
          */
         public Builder setMaxAttributes(final Increment maxAttributes) {
-            return this.setMaxAttributes(Defaultable.of(maxAttributes));
+            return this.setMaxAttributes(PbDefaultable.of(maxAttributes));
         }
 
         /**
@@ -985,7 +985,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code encryptionType}.
          */
-        public Defaultable<LdapEncryptionType> getEncryptionType() {
+        public PbDefaultable<LdapEncryptionType> getEncryptionType() {
             return this.encryptionType;
         }
 
@@ -997,8 +997,8 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code encryptionType} is
          * {@code null}.
          */
-        public Builder setEncryptionType(final Defaultable<LdapEncryptionType> encryptionType) {
-            Arguments.checkNotNull(encryptionType, "encryptionType");
+        public Builder setEncryptionType(final PbDefaultable<LdapEncryptionType> encryptionType) {
+            PbArguments.checkNotNull(encryptionType, "encryptionType");
             this.encryptionType = encryptionType;
             return this;
         }
@@ -1012,7 +1012,7 @@ public final class LdapClientConnectionOptions {
          * {@code null}.
          */
         public Builder setEncryptionType(final LdapEncryptionType encryptionType) {
-            return this.setEncryptionType(Defaultable.of(encryptionType));
+            return this.setEncryptionType(PbDefaultable.of(encryptionType));
         }
 
         /**
@@ -1034,7 +1034,7 @@ public final class LdapClientConnectionOptions {
          */
         public Builder setDigitalIdentityAndTrust(
                 final LdapClientConnectionDigitalIdentityAndTrust digitalIdentityAndTrust) {
-            Arguments.checkNotNull(digitalIdentityAndTrust, "digitalIdentityAndTrust");
+            PbArguments.checkNotNull(digitalIdentityAndTrust, "digitalIdentityAndTrust");
             this.digitalIdentityAndTrust = digitalIdentityAndTrust;
             return this;
         }
@@ -1044,7 +1044,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code heartBeatInterval}.
          */
-        public Defaultable<Increment> getHeartBeatInterval() {
+        public PbDefaultable<Increment> getHeartBeatInterval() {
             return this.heartBeatInterval;
         }
 
@@ -1056,8 +1056,8 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code heartBeatInterval} is
          * {@code null}.
          */
-        public Builder setHeartBeatInterval(final Defaultable<Increment> heartBeatInterval) {
-            Arguments.checkNotNull(heartBeatInterval, "heartBeatInterval");
+        public Builder setHeartBeatInterval(final PbDefaultable<Increment> heartBeatInterval) {
+            PbArguments.checkNotNull(heartBeatInterval, "heartBeatInterval");
             this.heartBeatInterval = heartBeatInterval;
             return this;
         }
@@ -1071,7 +1071,7 @@ public final class LdapClientConnectionOptions {
          * {@code null}.
          */
         public Builder setHeartBeatInterval(final Increment heartBeatInterval) {
-            return this.setHeartBeatInterval(Defaultable.of(heartBeatInterval));
+            return this.setHeartBeatInterval(PbDefaultable.of(heartBeatInterval));
         }
 
         /**
@@ -1089,7 +1089,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code maxReconnectInterval}.
          */
-        public Defaultable<Increment> getMaxReconnectInterval() {
+        public PbDefaultable<Increment> getMaxReconnectInterval() {
             return this.maxReconnectInterval;
         }
 
@@ -1101,8 +1101,8 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code maxReconnectInterval}
          * is {@code null}.
          */
-        public Builder setMaxReconnectInterval(final Defaultable<Increment> maxReconnectInterval) {
-            Arguments.checkNotNull(maxReconnectInterval, "maxReconnectInterval");
+        public Builder setMaxReconnectInterval(final PbDefaultable<Increment> maxReconnectInterval) {
+            PbArguments.checkNotNull(maxReconnectInterval, "maxReconnectInterval");
             this.maxReconnectInterval = maxReconnectInterval;
             return this;
         }
@@ -1116,7 +1116,7 @@ public final class LdapClientConnectionOptions {
          * is {@code null}.
          */
         public Builder setMaxReconnectInterval(final Increment maxReconnectInterval) {
-            return this.setMaxReconnectInterval(Defaultable.of(maxReconnectInterval));
+            return this.setMaxReconnectInterval(PbDefaultable.of(maxReconnectInterval));
         }
 
         /**
@@ -1134,7 +1134,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code operationTimeout}.
          */
-        public Defaultable<Count> getOperationTimeout() {
+        public PbDefaultable<Count> getOperationTimeout() {
             return this.operationTimeout;
         }
 
@@ -1146,8 +1146,8 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code operationTimeout} is
          * {@code null}.
          */
-        public Builder setOperationTimeout(final Defaultable<Count> operationTimeout) {
-            Arguments.checkNotNull(operationTimeout, "operationTimeout");
+        public Builder setOperationTimeout(final PbDefaultable<Count> operationTimeout) {
+            PbArguments.checkNotNull(operationTimeout, "operationTimeout");
             this.operationTimeout = operationTimeout;
             return this;
         }
@@ -1161,7 +1161,7 @@ public final class LdapClientConnectionOptions {
          * {@code null}.
          */
         public Builder setOperationTimeout(final Count operationTimeout) {
-            return this.setOperationTimeout(Defaultable.of(operationTimeout));
+            return this.setOperationTimeout(PbDefaultable.of(operationTimeout));
         }
 
         /**
@@ -1179,7 +1179,7 @@ public final class LdapClientConnectionOptions {
          * 
          * @return The {@code unknownOptions}.
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
@@ -1191,10 +1191,10 @@ public final class LdapClientConnectionOptions {
          * @throws NullPointerException If the given {@code unknownOptions} is
          * {@code null}.
          */
-        public Builder setUnknownOptions(final Store unknownOptions) {
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
             // Whatever store is given here is merged verbatim by store. This setter does not strip
             // known addresses, unlike restore.
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -1218,7 +1218,7 @@ public final class LdapClientConnectionOptions {
          * @param includePrivateData Whether to store private data.
          * @return The store.
          */
-        public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+        public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
             // A snapshot is built for every call, so the output reflects the builder state at that
             // moment.
             return this.build().store(includeDefaults, includePrivateData);
@@ -1256,7 +1256,7 @@ public final class LdapClientConnectionOptions {
      * changing one breaks reading previously stored options. Note that the host name key is
      * spelled "hostName".
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * Section: hostname.
@@ -1311,19 +1311,19 @@ public final class LdapClientConnectionOptions {
          */
         OPERATION_TIMEOUT("operationTimeout");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * The key text is wrapped once per constant, so getAddress returns the same StoreAddress
          * on every call.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -1331,22 +1331,22 @@ public final class LdapClientConnectionOptions {
     /**
      * Store fields for the LDAP client connection options.
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
 
         /**
          * Section: digitalIdentityAndTrust.
          */
         DIGITAL_IDENTITY_AND_TRUST("digitalIdentityAndTrust");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

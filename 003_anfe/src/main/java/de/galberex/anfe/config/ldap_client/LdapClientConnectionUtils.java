@@ -5,17 +5,17 @@ import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrust;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrustOptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cry.x509.CryX509StackOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectTable;
-import de.galberex.xzwo.ldap.connection.LdapConnection;
+import de.galberex.ldap.LdapConnection;
 import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 public final class LdapClientConnectionUtils {
 
@@ -33,7 +33,7 @@ public final class LdapClientConnectionUtils {
             var xzwoObject = it.next();
 
             // If the current ldap client references an unbound hidden crx, then we use and remove it.
-            var xzwoCryX509StackName = Optional.<CsObjectRecordName>empty();
+            var xzwoCryX509StackName = PbOptional.<CsObjectRecordName>empty();
             var xzwoCryX509Stack = src.cryX509Stacks().get(xzwoObject.getConfig().getCryX509StackName());
             if (xzwoCryX509Stack.isPresent() && !xzwoCryX509Stack.get().isVisible()
                     && src.cryX509Stacks().getReferencingObjectCount(xzwoCryX509Stack.get()) == 1) {
@@ -41,7 +41,7 @@ public final class LdapClientConnectionUtils {
                 // standalone object; its name is kept so the embedded record can recreate it under
                 // the same name.
                 src.cryX509Stacks().remove(xzwoCryX509Stack.get().getName());
-                xzwoCryX509StackName = Optional.of(xzwoCryX509Stack.get().getName());
+                xzwoCryX509StackName = PbOptional.of(xzwoCryX509Stack.get().getName());
             }
 
             // Insert into destination object table.
@@ -54,8 +54,8 @@ public final class LdapClientConnectionUtils {
     }
 
     public static LdapClientConnection xzwoObjectToObject(LdapConnection xzwoObject,
-                                                          Optional<CryX509Stack> xzwoCryX509Stack,
-                                                          Optional<CsObjectRecordName> xzwoCryX509StackName) {
+                                                          PbOptional<CryX509Stack> xzwoCryX509Stack,
+                                                          PbOptional<CsObjectRecordName> xzwoCryX509StackName) {
         checkNotNull(xzwoObject, "xzwoObject");
 
         var metaData = xzwoObject.getMetaData().newBuilder();
@@ -97,8 +97,8 @@ public final class LdapClientConnectionUtils {
     }
 
     public static LdapClientConnectionOptions xzwoOptionsFromOptions(LdapConnectionOptions xzwoOptions,
-                                                                     Optional<CryX509Stack> xzwoCryX509Stack,
-                                                                     Optional<CsObjectRecordName> xzwoCryX509StackName) {
+                                                                     PbOptional<CryX509Stack> xzwoCryX509Stack,
+                                                                     PbOptional<CsObjectRecordName> xzwoCryX509StackName) {
         checkNotNull(xzwoOptions, "xzwoOptions");
 
         var builder = LdapClientConnectionOptions.Builder.newInstance()
@@ -120,8 +120,8 @@ public final class LdapClientConnectionUtils {
     }
 
     public static LdapClientConnectionDigitalIdentityAndTrust xzwoOptionsToDigitialIdentityAndTrustRecord(LdapConnectionOptions xzwoOptions,
-                                                                                                         Optional<CryX509Stack> xzwoCryX509Stack,
-                                                                                                         Optional<CsObjectRecordName> xzwoCryX509StackName) {
+                                                                                                         PbOptional<CryX509Stack> xzwoCryX509Stack,
+                                                                                                         PbOptional<CsObjectRecordName> xzwoCryX509StackName) {
         checkNotNull(xzwoOptions, "xzwoOptions");
         checkNotNull(xzwoCryX509Stack, "xzwoCryX509Stack");
         checkNotNull(xzwoCryX509StackName, "xzwoCryX509StackName");
@@ -168,10 +168,10 @@ public final class LdapClientConnectionUtils {
         for (var object : src.ldapClientConnections()) {
             // If the ldap client has an embedded digital identity and trust create and add an unbound hidden crx.
             // Remember name of crx
-            var cryX509StackNameIfEmbedded = Optional.<CsObjectRecordName>empty();
+            var cryX509StackNameIfEmbedded = PbOptional.<CsObjectRecordName>empty();
             var cryX509StackIfEmbedded = digitialIdentityAndTrustRecordToCryX509StackIfEmbedded(object, options);
             if (cryX509StackIfEmbedded.isPresent()) {
-                cryX509StackNameIfEmbedded = Optional.of(cryX509StackIfEmbedded.get().getName());
+                cryX509StackNameIfEmbedded = PbOptional.of(cryX509StackIfEmbedded.get().getName());
                 // The hidden stack is added before the connection so the connection's stack name
                 // resolves to an object already in the target table.
                 dst.cryX509Stacks().replace(cryX509StackIfEmbedded.get());
@@ -184,7 +184,7 @@ public final class LdapClientConnectionUtils {
 
     public static LdapConnection objectToXzwoObject(LdapClientConnection object,
                                                     AnynodeCsConfigurationGenerationOptions options,
-                                                    Optional<CsObjectRecordName> cryX509StackNameIfEmbedded) {
+                                                    PbOptional<CsObjectRecordName> cryX509StackNameIfEmbedded) {
         checkNotNull(object, "object");
         checkNotNull(options, "options");
 
@@ -228,16 +228,16 @@ public final class LdapClientConnectionUtils {
     }
 
     public static LdapConnectionOptions optionsToXzwoOptions(LdapClientConnectionOptions options,
-                                                             Optional<CsObjectRecordName> cryX509StackNameIfEmbedded) {
+                                                             PbOptional<CsObjectRecordName> cryX509StackNameIfEmbedded) {
         checkNotNull(options, "options");
         checkNotNull(cryX509StackNameIfEmbedded, "cryX509StackNameIfEmbedded");
 
         var builder = LdapConnectionOptions.Builder.newInstance()
-                .setHostname(options.getHostname().isEmpty() ? Optional.empty() : Optional.of(options.getHostname()))
+                .setHostname(options.getHostname().isEmpty() ? PbOptional.empty() : PbOptional.of(options.getHostname()))
                 .setPort(options.getPort())
                 .setMaxCacheDuration(options.getMaxCacheDuration())
-                .setUserName(options.getUserName().isEmpty() ? Optional.empty() : Optional.of(options.getUserName()))
-                .setPassword(options.getPassword().isEmpty() ? Optional.empty() : Optional.of(options.getPassword()))
+                .setUserName(options.getUserName().isEmpty() ? PbOptional.empty() : PbOptional.of(options.getUserName()))
+                .setPassword(options.getPassword().isEmpty() ? PbOptional.empty() : PbOptional.of(options.getPassword()))
                 .setPageSize(options.getPageSize())
                 .setMaxEntries(options.getMaxEntries())
                 .setMaxAttributes(options.getMaxAttributes())
@@ -269,7 +269,7 @@ public final class LdapClientConnectionUtils {
         return builder.build();
     }
 
-    public static Optional<CryX509Stack> digitialIdentityAndTrustRecordToCryX509StackIfEmbedded(
+    public static PbOptional<CryX509Stack> digitialIdentityAndTrustRecordToCryX509StackIfEmbedded(
             LdapClientConnection object,
             AnynodeCsConfigurationGenerationOptions options) {
         checkNotNull(object, "object");
@@ -278,11 +278,11 @@ public final class LdapClientConnectionUtils {
         // Get options for hidden crx
         var config = digitialIdentityAndTrustRecordToCryX509OptionsIfEmbedded(object.getConfig().getDigitalIdentityAndTrust()).orElse(null);
         if (config == null) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // Check if name for hidden crx is already given
-        var cryX509StackName = Optional.<CsObjectRecordName>empty();
+        var cryX509StackName = PbOptional.<CsObjectRecordName>empty();
         // The mode is checked again here although the options are only present for EMBEDDED,
         // because asEmbedded is only valid in that mode.
         if (object.getConfig().getDigitalIdentityAndTrust().getMode() == LdapClientConnectionDigitalIdentityAndTrustMode.EMBEDDED) {
@@ -295,7 +295,7 @@ public final class LdapClientConnectionUtils {
         var builder = CryX509Stack.Builder.newInstance(cryX509StackName.orElse(CsObjectRecordName.newUuidInstance()), config);
 
         var metadata = object.getMetaData().newBuilder()
-                .setStore("anynodefe", Store.getEmptyInstance())
+                .setStore("anynodefe", PbStore.getEmptyInstance())
                 .build();
 
         builder
@@ -319,31 +319,31 @@ public final class LdapClientConnectionUtils {
             }
         }
 
-        return Optional.of(builder.build());
+        return PbOptional.of(builder.build());
     }
 
-    public static Optional<CryX509StackOptions> digitialIdentityAndTrustRecordToCryX509OptionsIfEmbedded(LdapClientConnectionDigitalIdentityAndTrust record) {
+    public static PbOptional<CryX509StackOptions> digitialIdentityAndTrustRecordToCryX509OptionsIfEmbedded(LdapClientConnectionDigitalIdentityAndTrust record) {
         checkNotNull(record, "record");
 
         switch (record.getMode()) {
             case NONE:
             case REFERENCED:
                 // If none or referenced return empty optional
-                return Optional.empty();
+                return PbOptional.empty();
             case EMBEDDED: {
                 var embedded = record.asEmbedded();
                 var builder = CryX509StackOptions.Builder.newInstance()
                                 .setTrustedCertificates(embedded.getTrustedCertificates())
                                 .setTrustedSans(embedded.getTrustedSans())
                                 .setPolicyFlags(embedded.getPolicyFlags());
-                return Optional.of(builder.build());
+                return PbOptional.of(builder.build());
             }
             default:
                 throw new UnimplementedEnumError(record.getMode());
         }
     }
 
-    public static Optional<DigitalIdentityAndTrustOptions> digitialIdentityAndTrustRecordToDigitalIdentityAndTrustOptions(
+    public static PbOptional<DigitalIdentityAndTrustOptions> digitialIdentityAndTrustRecordToDigitalIdentityAndTrustOptions(
             LdapClientConnectionDigitalIdentityAndTrust record, ConfigStatusObjectTable objectTable) {
         checkNotNull(record, "record");
         checkNotNull(objectTable, "objectTable");
@@ -355,13 +355,13 @@ public final class LdapClientConnectionUtils {
             case REFERENCED: {
                 var digitalIdentityAndTrust = objectTable.digitalIdentityAndTrusts().get(record.asReferenced().getName());
                 if (digitalIdentityAndTrust.isPresent()) {
-                    return Optional.of(digitalIdentityAndTrust.get().getConfig());
+                    return PbOptional.of(digitalIdentityAndTrust.get().getConfig());
                 }
             }
             break;
             case EMBEDDED: {
                 var embedded = record.asEmbedded();
-                return Optional.of(DigitalIdentityAndTrustOptions.Builder.newInstance()
+                return PbOptional.of(DigitalIdentityAndTrustOptions.Builder.newInstance()
                                 .setTrustedCertificates(embedded.getTrustedCertificates())
                                 .setTrustedSans(embedded.getTrustedSans())
                                 .setPolicyFlags(embedded.getPolicyFlags())
@@ -371,7 +371,7 @@ public final class LdapClientConnectionUtils {
                 throw new UnimplementedEnumError(record.getMode());
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     private LdapClientConnectionUtils() {

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.ldap_client;
 
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrustOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.ldap.search.LdapExecuteSearchOptions;
 import de.galberex.xzwo.ldap.search.LdapSearchTuple;
 
@@ -30,13 +30,13 @@ public final class LdapClientExecuteSearchOptions {
      * Restores through the builder, so the same rules apply: a search tuple that cannot be
      * restored becomes absent rather than failing the call.
      */
-    public static LdapClientExecuteSearchOptions restore(final Store store) {
+    public static LdapClientExecuteSearchOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<LdapClientConnectionOptions> ldapClientConnectionOptions;
-    private final Optional<LdapSearchTuple> searchTuple;
-    private final Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
+    private final PbOptional<LdapClientConnectionOptions> ldapClientConnectionOptions;
+    private final PbOptional<LdapSearchTuple> searchTuple;
+    private final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
 
     /**
      * Cached hash code, where zero means not yet computed. A value whose real hash is zero is
@@ -46,21 +46,21 @@ public final class LdapClientExecuteSearchOptions {
     private int hash;
 
     private LdapClientExecuteSearchOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.ldapClientConnectionOptions = builder.ldapClientConnectionOptions;
         this.searchTuple = builder.searchTuple;
         this.digitalIdentityAndTrustOptions = builder.digitalIdentityAndTrustOptions;
     }
 
-    public Optional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
+    public PbOptional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
         return this.ldapClientConnectionOptions;
     }
 
-    public Optional<LdapSearchTuple> getSearchTuple() {
+    public PbOptional<LdapSearchTuple> getSearchTuple() {
         return this.searchTuple;
     }
 
-    public Optional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
+    public PbOptional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
         return this.digitalIdentityAndTrustOptions;
     }
 
@@ -69,8 +69,8 @@ public final class LdapClientExecuteSearchOptions {
      * passed on to the connection and trust options. The search tuple's store takes no flags, so
      * it is always written in full.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.ldapClientConnectionOptions.isPresent()) {
             storeBuilder.setStore(Stores.LDAP_CLIENT_CONNECTION_OPTIONS.getAddress(), this.ldapClientConnectionOptions.get().store(includeDefaults, includePrivateData));
         }
@@ -92,15 +92,15 @@ public final class LdapClientExecuteSearchOptions {
         if (this.ldapClientConnectionOptions.isPresent()) {
             // The second argument is passed as empty, so no extra connection data is supplied to
             // the conversion here.
-            builder.setLdapConnectionOptions(LdapClientConnectionUtils.optionsToXzwoOptions(this.ldapClientConnectionOptions.get(), Optional.empty()));
+            builder.setLdapConnectionOptions(LdapClientConnectionUtils.optionsToXzwoOptions(this.ldapClientConnectionOptions.get(), PbOptional.empty()));
         } else {
-            builder.setLdapConnectionOptions(Optional.empty());
+            builder.setLdapConnectionOptions(PbOptional.empty());
         }
         builder.setSearchTuple(this.searchTuple);
         if (this.digitalIdentityAndTrustOptions.isPresent()) {
             builder.setCryX509StackOptions(this.digitalIdentityAndTrustOptions.get().toXzwo());
         } else {
-            builder.setCryX509StackOptions(Optional.empty());
+            builder.setCryX509StackOptions(PbOptional.empty());
         }
         return builder;
     }
@@ -167,20 +167,20 @@ public final class LdapClientExecuteSearchOptions {
      * Keys under which each part is written in a Store. Renaming an address breaks restoring
      * Stores written before the change.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         LDAP_CLIENT_CONNECTION_OPTIONS("ldapClientConnectionOptions"),
         SEARCH_TUPLE("searchTuple"),
         DIGITAL_IDENTITY_AND_TRUST_OPTIONS("digitalIdentityAndTrustOptions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -200,15 +200,15 @@ public final class LdapClientExecuteSearchOptions {
          * to restore is silently turned into absent. Failures in the other two parts are not
          * caught here.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Store> ldapClientConnectionOptionsStore = store.getStore(Stores.LDAP_CLIENT_CONNECTION_OPTIONS.getAddress());
+            final PbOptional<PbStore> ldapClientConnectionOptionsStore = store.getStore(Stores.LDAP_CLIENT_CONNECTION_OPTIONS.getAddress());
             if (ldapClientConnectionOptionsStore.isPresent()) {
                 final LdapClientConnectionOptions ldapClientConnectionOptions = LdapClientConnectionOptions.restore(ldapClientConnectionOptionsStore.get());
                 builder.setLdapClientConnectionOptions(ldapClientConnectionOptions);
             }
-            final Optional<Store> searchTupleStore = store.getStore(Stores.SEARCH_TUPLE.getAddress());
+            final PbOptional<PbStore> searchTupleStore = store.getStore(Stores.SEARCH_TUPLE.getAddress());
             if (searchTupleStore.isPresent()) {
                 try {
                     final LdapSearchTuple searchTuple = LdapSearchTuple.restore(searchTupleStore.get());
@@ -216,10 +216,10 @@ public final class LdapClientExecuteSearchOptions {
                 } catch (PbRestorationException e) {
                     // Dropping a malformed tuple lets the rest of the options still be restored.
                     // The tuple is then lost without any error being raised.
-                    builder.setSearchTuple(Optional.empty());
+                    builder.setSearchTuple(PbOptional.empty());
                 }
             }
-            final Optional<Store> digitalIdentityAndTrustOptionsStore = store.getStore(Stores.DIGITAL_IDENTITY_AND_TRUST_OPTIONS.getAddress());
+            final PbOptional<PbStore> digitalIdentityAndTrustOptionsStore = store.getStore(Stores.DIGITAL_IDENTITY_AND_TRUST_OPTIONS.getAddress());
             if (digitalIdentityAndTrustOptionsStore.isPresent()) {
                 final DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions = DigitalIdentityAndTrustOptions.restore(digitalIdentityAndTrustOptionsStore.get());
                 builder.setDigitalIdentityAndTrustOptions(digitalIdentityAndTrustOptions);
@@ -227,14 +227,14 @@ public final class LdapClientExecuteSearchOptions {
             return builder;
         }
 
-        private Optional<LdapClientConnectionOptions> ldapClientConnectionOptions;
-        private Optional<LdapSearchTuple> searchTuple;
-        private Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
+        private PbOptional<LdapClientConnectionOptions> ldapClientConnectionOptions;
+        private PbOptional<LdapSearchTuple> searchTuple;
+        private PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions;
 
         private Builder() {
-            this.ldapClientConnectionOptions = Optional.empty();
-            this.searchTuple = Optional.empty();
-            this.digitalIdentityAndTrustOptions = Optional.empty();
+            this.ldapClientConnectionOptions = PbOptional.empty();
+            this.searchTuple = PbOptional.empty();
+            this.digitalIdentityAndTrustOptions = PbOptional.empty();
         }
 
         /**
@@ -242,21 +242,21 @@ public final class LdapClientExecuteSearchOptions {
          * mutates them.
          */
         private Builder(final LdapClientExecuteSearchOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.ldapClientConnectionOptions = source.ldapClientConnectionOptions;
             this.searchTuple = source.searchTuple;
             this.digitalIdentityAndTrustOptions = source.digitalIdentityAndTrustOptions;
         }
 
-        public Optional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
+        public PbOptional<LdapClientConnectionOptions> getLdapClientConnectionOptions() {
             return this.ldapClientConnectionOptions;
         }
 
         /**
          * Null is rejected. Use Optional.empty() to clear a part.
          */
-        public Builder setLdapClientConnectionOptions(final Optional<LdapClientConnectionOptions> ldapClientConnectionOptions) {
-            Arguments.checkNotNull(ldapClientConnectionOptions, "ldapClientConnectionOptions");
+        public Builder setLdapClientConnectionOptions(final PbOptional<LdapClientConnectionOptions> ldapClientConnectionOptions) {
+            PbArguments.checkNotNull(ldapClientConnectionOptions, "ldapClientConnectionOptions");
             this.ldapClientConnectionOptions = ldapClientConnectionOptions;
             return this;
         }
@@ -265,42 +265,42 @@ public final class LdapClientExecuteSearchOptions {
          * Convenience overload that wraps a value in Optional.of before setting it.
          */
         public Builder setLdapClientConnectionOptions(final LdapClientConnectionOptions ldapClientConnectionOptions) {
-            return this.setLdapClientConnectionOptions(Optional.of(ldapClientConnectionOptions));
+            return this.setLdapClientConnectionOptions(PbOptional.of(ldapClientConnectionOptions));
         }
 
-        public Optional<LdapSearchTuple> getSearchTuple() {
+        public PbOptional<LdapSearchTuple> getSearchTuple() {
             return this.searchTuple;
         }
 
-        public Builder setSearchTuple(final Optional<LdapSearchTuple> searchTuple) {
-            Arguments.checkNotNull(searchTuple, "searchTuple");
+        public Builder setSearchTuple(final PbOptional<LdapSearchTuple> searchTuple) {
+            PbArguments.checkNotNull(searchTuple, "searchTuple");
             this.searchTuple = searchTuple;
             return this;
         }
 
         public Builder setSearchTuple(final LdapSearchTuple searchTuple) {
-            return this.setSearchTuple(Optional.of(searchTuple));
+            return this.setSearchTuple(PbOptional.of(searchTuple));
         }
 
-        public Optional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
+        public PbOptional<DigitalIdentityAndTrustOptions> getDigitalIdentityAndTrustOptions() {
             return this.digitalIdentityAndTrustOptions;
         }
 
-        public Builder setDigitalIdentityAndTrustOptions(final Optional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions) {
-            Arguments.checkNotNull(digitalIdentityAndTrustOptions, "digitalIdentityAndTrustOptions");
+        public Builder setDigitalIdentityAndTrustOptions(final PbOptional<DigitalIdentityAndTrustOptions> digitalIdentityAndTrustOptions) {
+            PbArguments.checkNotNull(digitalIdentityAndTrustOptions, "digitalIdentityAndTrustOptions");
             this.digitalIdentityAndTrustOptions = digitalIdentityAndTrustOptions;
             return this;
         }
 
         public Builder setDigitalIdentityAndTrustOptions(final DigitalIdentityAndTrustOptions digitalIdentityAndTrustOptions) {
-            return this.setDigitalIdentityAndTrustOptions(Optional.of(digitalIdentityAndTrustOptions));
+            return this.setDigitalIdentityAndTrustOptions(PbOptional.of(digitalIdentityAndTrustOptions));
         }
 
         public LdapClientExecuteSearchOptions build() {
             return new LdapClientExecuteSearchOptions(this);
         }
 
-        public Store store(boolean includeDefaults, boolean includePrivateData) {
+        public PbStore store(boolean includeDefaults, boolean includePrivateData) {
             return this.build().store(includeDefaults, includePrivateData);
         }
 

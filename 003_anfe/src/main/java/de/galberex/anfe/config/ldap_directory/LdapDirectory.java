@@ -7,12 +7,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.directory.Directory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usrldap.UsrldapDirectory;
 import de.galberex.xzwo.usrldap.UsrldapOptions;
 
@@ -40,7 +40,7 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
         return Builder.newInstance(name).build();
     }
 
-    public static LdapDirectory restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+    public static LdapDirectory restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
     
@@ -63,49 +63,49 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
      */
     @Override
     public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.ldapDirectories().contains(this);
     }
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.ldapDirectories().contains(this);
     }
 
     @Override
     public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         objectTableBuilder.ldapDirectories().add(this);
     }
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.ldapDirectories().replace(oldName, this, replaceReferences);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.ldapDirectories().getReferencedObjects(this);
     }
 
     @Override
     public void addReferencingObjects(final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.ldapDirectories().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.ldapDirectories().getReferencingObject(this);
     }
 
     @Override
     public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
@@ -114,8 +114,8 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
      * and check.
      */
     @Override
-    public void traverse(final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public void traverse(final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.ldapDirectories().traverse(this, parent, visitedObjects, visitor);
     }
 
@@ -141,7 +141,7 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
      * method.
      */
     @Override
-    protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+    protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
         return this.getConfig().store(includeDefaults);
     }
 
@@ -155,7 +155,7 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
             return new Builder(source);
         }
 
-        public static Builder restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+        public static Builder restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -176,7 +176,7 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
         /**
          * Passing SORT lets the base class check or label the restored record as this type.
          */
-        private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+        private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
             super(name, SORT, store);
         }
 
@@ -230,7 +230,7 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
         }
 
         @Override
-        public Builder setMetaData(final Store metaData) {
+        public Builder setMetaData(final PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -260,7 +260,7 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
             boolean configUpdated = false;
             if (config.getXzwoUsrDirectoryName().isPresent()) {
                 config = config.newBuilder()
-                    .setXzwoUsrDirectoryName(Optional.empty())
+                    .setXzwoUsrDirectoryName(PbOptional.empty())
                     .build();
                 configUpdated = true;
             }
@@ -284,7 +284,7 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
         }
 
         @Override
-        protected LdapDirectoryOptions restoreConfig(final Store store) {
+        protected LdapDirectoryOptions restoreConfig(final PbStore store) {
             return LdapDirectoryOptions.restore(store);
         }
 
@@ -294,7 +294,7 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
         }
 
         @Override
-        protected LdapDirectoryAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+        protected LdapDirectoryAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
             return LdapDirectoryAnynodefeMetaData.restore(store);
         }
 
@@ -313,7 +313,7 @@ public final class LdapDirectory extends Directory<LdapDirectoryOptions, LdapDir
         }
 
         @Override
-        protected LdapDirectoryAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+        protected LdapDirectoryAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
             return LdapDirectoryAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
         

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.ldap_directory;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for an LDAP directory record that adds no fields of its own; everything it stores,
@@ -41,7 +41,7 @@ public final class LdapDirectoryAnynodefeMetaData
 	 * Restores only what the base builder reads from the store, since this class defines no
 	 * fields.
 	 */
-	public static LdapDirectoryAnynodefeMetaData restore(final Store store) {
+	public static LdapDirectoryAnynodefeMetaData restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -67,17 +67,17 @@ public final class LdapDirectoryAnynodefeMetaData
 	}
 
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder,
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder,
 	                                   final boolean includeDefaults,
 	                                   final boolean includePrivateData) {
 		// Writes nothing extra; the null check still rejects a missing builder before the base
 		// class writes its own fields.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast throws if the other metadata is of a different subclass, so callers must
 		// compare like types only.
 		final LdapDirectoryAnynodefeMetaData other = (LdapDirectoryAnynodefeMetaData) otherMetaData;
@@ -102,37 +102,37 @@ public final class LdapDirectoryAnynodefeMetaData
 	 * added.
 	 */
 	public enum Values
-			implements StoreField {
+			implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
 	public enum Stores
-			implements StoreField {
+			implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -147,7 +147,7 @@ public final class LdapDirectoryAnynodefeMetaData
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			return new Builder(store);
 		}
 
@@ -158,7 +158,7 @@ public final class LdapDirectoryAnynodefeMetaData
 			super(source);
 		}
 
-		private Builder(final Store store) {
+		private Builder(final PbStore store) {
 			super(store);
 		}
 
@@ -189,7 +189,7 @@ public final class LdapDirectoryAnynodefeMetaData
 		}
 
 		@Override
-		public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 

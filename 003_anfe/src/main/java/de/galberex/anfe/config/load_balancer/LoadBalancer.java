@@ -6,15 +6,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.an_siplb.AnSiplbOptions;
 import de.galberex.xzwo.an_siplb.AnSiplbStack;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -41,7 +41,7 @@ public final class LoadBalancer
 	}
 
 	public static LoadBalancer restore(final CsObjectRecordName name,
-	                                   final Store store)
+	                                   final PbStore store)
 			throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
@@ -66,7 +66,7 @@ public final class LoadBalancer
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Membership is decided by the load balancer collection alone, so a same-named record of
 		// another sort does not count.
 		return objectTable.loadBalancers().contains(this);
@@ -74,13 +74,13 @@ public final class LoadBalancer
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.loadBalancers().contains(this);
 	}
 
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.loadBalancers().add(this);
 	}
 
@@ -89,46 +89,46 @@ public final class LoadBalancer
 	 * is replaced.
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
 	                                                                    final ConfigStatusObjectTable.Builder objectTableBuilder,
 	                                                                    final boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		// The returned Optional is whatever the collection's replace yields for oldName.
 		return objectTableBuilder.loadBalancers().replace(oldName, this);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.loadBalancers().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(final ConfigStatusObjectTable objectTable,
 	                                  final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Only objectTable is checked for null; builder is passed on unchecked.
 		objectTable.loadBalancers().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.loadBalancers().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
 	@Override
 	public void traverse(final ConfigStatusObjectTable objectTable,
-	                     final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+	                     final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 	                     final HashSet<CsObjectRecordName> visitedObjects,
 	                     final ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Cycle detection relies on visitedObjects, which is passed through so that the caller's
 		// set is shared.
 		objectTable.loadBalancers().traverse(this, parent, visitedObjects, visitor);
@@ -155,7 +155,7 @@ public final class LoadBalancer
 	 * includePrivateData.
 	 */
 	@Override
-	protected Store storeConfig(final boolean includeDefaults,
+	protected PbStore storeConfig(final boolean includeDefaults,
 	                            final boolean includePrivateData) {
 		return getConfig().store();
 	}
@@ -172,7 +172,7 @@ public final class LoadBalancer
 		}
 
 		public static Builder restore(final CsObjectRecordName name,
-		                              final Store store)
+		                              final PbStore store)
 				throws PbRestorationException {
 			return new Builder(name, store);
 		}
@@ -193,7 +193,7 @@ public final class LoadBalancer
 		}
 
 		private Builder(final CsObjectRecordName name,
-		                final Store store)
+		                final PbStore store)
 				throws PbRestorationException {
 			// Passes SORT so the base class can check or tag the stored sort while restoring.
 			super(name, SORT, store);
@@ -249,7 +249,7 @@ public final class LoadBalancer
 		}
 
 		@Override
-		public Builder setMetaData(final Store metaData) {
+		public Builder setMetaData(final PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -295,7 +295,7 @@ public final class LoadBalancer
 		 * uses.
 		 */
 		@Override
-		protected LoadBalancerOptions restoreConfig(final Store store) {
+		protected LoadBalancerOptions restoreConfig(final PbStore store) {
 			return LoadBalancerOptions.restore(store);
 		}
 
@@ -305,7 +305,7 @@ public final class LoadBalancer
 		}
 
 		@Override
-		protected LoadBalancerAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+		protected LoadBalancerAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
 			return LoadBalancerAnynodefeMetaData.restore(store);
 		}
 	}
@@ -327,7 +327,7 @@ public final class LoadBalancer
 		}
 
 		@Override
-		protected LoadBalancerAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+		protected LoadBalancerAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
 			return LoadBalancerAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

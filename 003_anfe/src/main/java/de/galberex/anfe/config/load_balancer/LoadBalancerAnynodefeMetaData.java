@@ -2,12 +2,12 @@ package de.galberex.anfe.config.load_balancer;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for a load balancer record that adds no fields of its own; everything it stores,
@@ -39,7 +39,7 @@ public final class LoadBalancerAnynodefeMetaData
 	/**
 	 * Restores only the base fields, since this class stores nothing extra.
 	 */
-	public static LoadBalancerAnynodefeMetaData restore(final Store store) {
+	public static LoadBalancerAnynodefeMetaData restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -65,16 +65,16 @@ public final class LoadBalancerAnynodefeMetaData
 	}
 
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder,
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder,
 	                                   final boolean includeDefaults,
 	                                   final boolean includePrivateData) {
 		// Adds nothing to the store; the null check still rejects a missing builder.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast throws for another metadata subclass, so only like types may be compared.
 		final LoadBalancerAnynodefeMetaData other = (LoadBalancerAnynodefeMetaData) otherMetaData;
 
@@ -97,37 +97,37 @@ public final class LoadBalancerAnynodefeMetaData
 	 * Declares no constants, so this constructor and getter are never run.
 	 */
 	public enum Values
-			implements StoreField {
+			implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
 	public enum Stores
-			implements StoreField {
+			implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -142,7 +142,7 @@ public final class LoadBalancerAnynodefeMetaData
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			return new Builder(store);
 		}
 
@@ -153,7 +153,7 @@ public final class LoadBalancerAnynodefeMetaData
 			super(source);
 		}
 
-		private Builder(final Store store) {
+		private Builder(final PbStore store) {
 			super(store);
 		}
 
@@ -183,7 +183,7 @@ public final class LoadBalancerAnynodefeMetaData
 		}
 
 		@Override
-		public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 

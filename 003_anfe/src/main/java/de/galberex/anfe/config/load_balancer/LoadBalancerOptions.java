@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.load_balancer;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -33,19 +33,19 @@ public final class LoadBalancerOptions {
      * @param store Store instance to restore option name stack from
      * @return Option name stack
      */
-    public static LoadBalancerOptions restore(Store store) {
+    public static LoadBalancerOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<CsObjectRecordName> sipLoadBalancingStackName;
-    private final Store unknownOptions;
+    private final PbOptional<CsObjectRecordName> sipLoadBalancingStackName;
+    private final PbStore unknownOptions;
 
     /**
      * Takes the builder's current references, so later changes to the builder do not reach an
      * instance already built.
      */
     private LoadBalancerOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.sipLoadBalancingStackName = builder.sipLoadBalancingStackName;
         this.unknownOptions = builder.unknownOptions;
     }
@@ -55,7 +55,7 @@ public final class LoadBalancerOptions {
      *
      * @return Content of field SIP_LOAD_BALANCING_STACK_NAME
      */
-    public Optional<CsObjectRecordName> getSipLoadBalancingStackName() {
+    public PbOptional<CsObjectRecordName> getSipLoadBalancingStackName() {
         return this.sipLoadBalancingStackName;
     }
 
@@ -64,7 +64,7 @@ public final class LoadBalancerOptions {
      *
      * @return Store holding all unknown options of the option name stack
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -73,8 +73,8 @@ public final class LoadBalancerOptions {
      *
      * @return Store instance holding all option name stack options as store addresses and values
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // An absent field writes no address at all, so restore on this output gives back an absent
         // field, not an empty name.
         if (this.sipLoadBalancingStackName.isPresent()) {
@@ -170,24 +170,24 @@ public final class LoadBalancerOptions {
          * @param store Store instance to take value for each option (field) from
          * @return Builder instance initialized with all option values of the specified store instance
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // Unknown options start as a copy of the whole store, and every address that a Values
             // or Stores constant owns is removed from it, so a known field never shows up twice.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (StoreField field : Values.values()) {
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
             // Stores has no constants, so this loop removes nothing for now; adding a constant
             // also needs a field read below, or its data is silently dropped.
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
             // A value that cannot be read as a name yields an empty result, and the field stays
             // absent. Its address is already removed from the unknown options, so that value is
             // lost on restore.
-            Optional<CsObjectRecordName> sipLoadBalancingStackName = CsObjectRecordName.fromString(store.getValue(Values.SIP_LOAD_BALANCING_STACK_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> sipLoadBalancingStackName = CsObjectRecordName.fromString(store.getValue(Values.SIP_LOAD_BALANCING_STACK_NAME.getAddress()));
             if (sipLoadBalancingStackName.isPresent()) {
                 builder.setSipLoadBalancingStackName(sipLoadBalancingStackName);
             }
@@ -195,8 +195,8 @@ public final class LoadBalancerOptions {
             return builder;
         }
 
-        private Optional<CsObjectRecordName> sipLoadBalancingStackName = Optional.empty();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbOptional<CsObjectRecordName> sipLoadBalancingStackName = PbOptional.empty();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         private Builder() {
         }
@@ -206,7 +206,7 @@ public final class LoadBalancerOptions {
          * immutable values.
          */
         private Builder(LoadBalancerOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.sipLoadBalancingStackName = source.sipLoadBalancingStackName;
             this.unknownOptions = source.unknownOptions;
         }
@@ -216,7 +216,7 @@ public final class LoadBalancerOptions {
          *
          * @return Content of field SIP_LOAD_BALANCING_STACK_NAME
          */
-        public Optional<CsObjectRecordName> getSipLoadBalancingStackName() {
+        public PbOptional<CsObjectRecordName> getSipLoadBalancingStackName() {
             return this.sipLoadBalancingStackName;
         }
 
@@ -226,9 +226,9 @@ public final class LoadBalancerOptions {
          * @param sipLoadBalancingStackName Content of field SIP_LOAD_BALANCING_STACK_NAME
          * @return This instance to support method call cascading
          */
-        public Builder setSipLoadBalancingStackName(Optional<CsObjectRecordName> sipLoadBalancingStackName) {
+        public Builder setSipLoadBalancingStackName(PbOptional<CsObjectRecordName> sipLoadBalancingStackName) {
             // Null is rejected; use Optional.empty() to clear the field.
-            Arguments.checkNotNull(sipLoadBalancingStackName, "sipLoadBalancingStackName");
+            PbArguments.checkNotNull(sipLoadBalancingStackName, "sipLoadBalancingStackName");
             this.sipLoadBalancingStackName = sipLoadBalancingStackName;
             return this;
         }
@@ -241,7 +241,7 @@ public final class LoadBalancerOptions {
          */
         public Builder setSipLoadBalancingStackName(CsObjectRecordName sipLoadBalancingStackName) {
             // Wraps the name with Optional.of, so any null check on the name is left to that call.
-            return this.setSipLoadBalancingStackName(Optional.of(sipLoadBalancingStackName));
+            return this.setSipLoadBalancingStackName(PbOptional.of(sipLoadBalancingStackName));
         }
 
         /**
@@ -260,7 +260,7 @@ public final class LoadBalancerOptions {
          *
          * @return Store holding all unknown options of the option name stack
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
@@ -270,8 +270,8 @@ public final class LoadBalancerOptions {
          * @param unknownOptions Store holding all unknown options of the option name stack
          * @return This instance to support method call cascading
          */
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -290,7 +290,7 @@ public final class LoadBalancerOptions {
          *
          * @return Store instance holding all option name stack options as store addresses and values
          */
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -324,7 +324,7 @@ public final class LoadBalancerOptions {
     /**
      * An instance of this class represents a value store address of the option name stack for the object class LOAD_BALANCER.
      */
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
 
         /**
          * The address string is the key used in the store; renaming it breaks restore of options
@@ -332,11 +332,11 @@ public final class LoadBalancerOptions {
          */
         SIP_LOAD_BALANCING_STACK_NAME("sipLoadBalancingStackName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -345,7 +345,7 @@ public final class LoadBalancerOptions {
          * @return Store address
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -353,17 +353,17 @@ public final class LoadBalancerOptions {
     /**
      * An instance of this class represents a store address of the option name stack for the object class LOAD_BALANCER.
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
         /**
          * Empty on purpose: the class has no nested stores yet, but restore already strips any
          * that get declared here.
          */
         ;
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -372,7 +372,7 @@ public final class LoadBalancerOptions {
          * @return Store address
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -11,7 +11,7 @@ import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.qos_profile.QosProfile;
 import de.galberex.anfe.config.sip.SipStack;
 import de.galberex.anfe.config.sip_load_balancing.SipLoadBalancingStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 /**
  * Walks references downward from a changed object to the load balancers that depend on it. The
@@ -28,8 +28,8 @@ public class LoadBalancersUtils {
      * @return All LoadBalancer objects in the objectTable, which have a direct or indirect relationship with the given config status object
      */
     public static ImmutableSet<LoadBalancer> getLoadBalancersFromObject(ConfigStatusObjectRecord<?, ?> object, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Dispatch is by sort, and the cast relies on each sort matching its record class. Any
         // other sort, including Condition, gives an empty set here; only the direct method handles
         // conditions.
@@ -50,8 +50,8 @@ public class LoadBalancersUtils {
     }
 
     public static ImmutableSet<LoadBalancer> getLoadBalancersFromSipLoadBalancingStack(SipLoadBalancingStack object, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // getReferencedObjects is assumed to return the objects in the table that reference this
         // one, so only load balancers pointing at this stack are returned.
         ConfigStatusObjectTable referencingObjects = object.getReferencedObjects(objectTable);
@@ -60,8 +60,8 @@ public class LoadBalancersUtils {
 
 
     public static ImmutableSet<LoadBalancer> getLoadBalancersFromSipStack(SipStack object, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         ConfigStatusObjectTable referencingObjects = object.getReferencedObjects(objectTable);
         // A load balancer reached through several stacks appears once, because the set builder
         // drops duplicates.
@@ -74,8 +74,8 @@ public class LoadBalancersUtils {
 
 
     public static ImmutableSet<LoadBalancer> getLoadBalancersFromNetworkMapping(NetworkMapping object, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         ConfigStatusObjectTable referencingObjects = object.getReferencedObjects(objectTable);
         ImmutableSet.Builder<LoadBalancer> objectsBuilder = ImmutableSet.builder();
         // Reaches load balancers only through SIP stacks that reference this mapping; a load
@@ -88,8 +88,8 @@ public class LoadBalancersUtils {
 
 
     public static ImmutableSet<LoadBalancer> getLoadBalancersFromNetworkSecurityProfile(NetworkSecurityProfile object, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         ConfigStatusObjectTable referencingObjects = object.getReferencedObjects(objectTable);
         ImmutableSet.Builder<LoadBalancer> objectsBuilder = ImmutableSet.builder();
         for (SipStack referencingObject : referencingObjects.sipStacks()) {
@@ -99,8 +99,8 @@ public class LoadBalancersUtils {
     }
 
     public static ImmutableSet<LoadBalancer> getLoadBalancersFromNetworkController(NetworkController object, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         ConfigStatusObjectTable referencingObjects = object.getReferencedObjects(objectTable);
         ImmutableSet.Builder<LoadBalancer> objectsBuilder = ImmutableSet.builder();
         for (SipStack referencingObject : referencingObjects.sipStacks()) {
@@ -110,8 +110,8 @@ public class LoadBalancersUtils {
     }
 
     public static ImmutableSet<LoadBalancer> getLoadBalancersFromQosProfile(QosProfile object, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         ConfigStatusObjectTable referencingObjects = object.getReferencedObjects(objectTable);
         ImmutableSet.Builder<LoadBalancer> objectsBuilder = ImmutableSet.builder();
         for (SipStack referencingObject : referencingObjects.sipStacks()) {
@@ -125,8 +125,8 @@ public class LoadBalancersUtils {
      * method themselves.
      */
     public static ImmutableSet<LoadBalancer> getLoadBalancersFromCondition(Condition object, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         ConfigStatusObjectTable referencingObjects = object.getReferencedObjects(objectTable);
         ImmutableSet.Builder<LoadBalancer> objectsBuilder = ImmutableSet.builder();
         for (SipStack referencingObject : referencingObjects.sipStacks()) {

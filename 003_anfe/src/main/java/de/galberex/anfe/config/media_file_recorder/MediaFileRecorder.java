@@ -7,13 +7,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_recorder.MediaRecorderBackend;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.recfile.RecFileOptions;
 import de.galberex.xzwo.recfile.RecFileStack;
 
@@ -53,7 +53,7 @@ public final class MediaFileRecorder
      * Creates a new instance of the media file recorder with the given name and restores all configuration
      * relevant properties from the given store.
      */
-    public static MediaFileRecorder restore(CsObjectRecordName name, Store store)
+    public static MediaFileRecorder restore(CsObjectRecordName name, PbStore store)
         throws PbRestorationException
     {
         // Restoration can fail with PbRestorationException, which is passed on unchanged; no
@@ -96,7 +96,7 @@ public final class MediaFileRecorder
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Membership is checked only in the media file recorder section of the table, not in other
         // object sections.
         return objectTable.mediaFileRecorders().contains(this);
@@ -106,7 +106,7 @@ public final class MediaFileRecorder
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder)
     {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Same check as for a finished table, but against a builder that is still being assembled.
         return objectTableBuilder.mediaFileRecorders().contains(this);
     }
@@ -115,7 +115,7 @@ public final class MediaFileRecorder
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder)
     {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Adds this instance to the media file recorder section; whether an entry with the same
         // name is rejected or replaced is decided by that section.
         objectTableBuilder.mediaFileRecorders().add(this);
@@ -123,12 +123,12 @@ public final class MediaFileRecorder
 
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
                                                                         ConfigStatusObjectTable.Builder
                                                                         objectTableBuilder,
                                                                         boolean replaceReferences)
     {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // When replaceReferences is true, objects that point to oldName are meant to be redirected
         // to this instance; the returned Optional carries the record that was replaced, if any.
         return objectTableBuilder.mediaFileRecorders().replace(oldName, this, replaceReferences);
@@ -138,7 +138,7 @@ public final class MediaFileRecorder
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Delegates to the section so that reference lookup stays in one place for all media file
         // recorders.
         return objectTable.mediaFileRecorders().getReferencedObjects(this);
@@ -149,7 +149,7 @@ public final class MediaFileRecorder
     public void addReferencingObjects(ConfigStatusObjectTable objectTable,
                                       ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Results are added into the caller's builder, so the same builder can collect referencing
         // objects from several records.
         objectTable.mediaFileRecorders().addReferencingObjects(this, builder);
@@ -159,7 +159,7 @@ public final class MediaFileRecorder
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Returns a table of the objects that point at this recorder, as opposed to
         // getReferencedObjects, which returns the objects this recorder points at.
         return objectTable.mediaFileRecorders().getReferencingObject(this);
@@ -169,7 +169,7 @@ public final class MediaFileRecorder
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor)
     {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         // Double dispatch: the visitor picks its MediaFileRecorder overload from the static type
         // of this.
         visitor.visit(this);
@@ -178,11 +178,11 @@ public final class MediaFileRecorder
 
     @Override
     public void traverse(ConfigStatusObjectTable objectTable,
-                         Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                         PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          HashSet<CsObjectRecordName> visitedObjects,
                          ConfigStatusObjectRecordTraverseVisitor visitor)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // visitedObjects is shared across the whole traversal and is mutated, which stops an
         // object from being visited twice when references form cycles.
         objectTable.mediaFileRecorders().traverse(this, parent, visitedObjects, visitor);
@@ -225,7 +225,7 @@ public final class MediaFileRecorder
 
 
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData)
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData)
     {
         // includePrivateData is ignored here; only includeDefaults decides what the config store
         // contains.
@@ -264,7 +264,7 @@ public final class MediaFileRecorder
          * Creates a new builder of the media file recorder with the given name and restores all
          * configuration relevant properties from the given store.
          */
-        public static Builder restore(CsObjectRecordName name, Store store)
+        public static Builder restore(CsObjectRecordName name, PbStore store)
             throws PbRestorationException
         {
             return new Builder(name, store);
@@ -295,7 +295,7 @@ public final class MediaFileRecorder
         }
 
 
-        private Builder(CsObjectRecordName name, Store store)
+        private Builder(CsObjectRecordName name, PbStore store)
             throws PbRestorationException
         {
             // SORT is passed so that the superclass can check or tag the restored store with the
@@ -410,7 +410,7 @@ public final class MediaFileRecorder
          * can be chained.
          */
         @Override
-        public Builder setMetaData(Store metaData)
+        public Builder setMetaData(PbStore metaData)
         {
             return (Builder) super.setMetaData(metaData);
         }
@@ -486,7 +486,7 @@ public final class MediaFileRecorder
          * Restores the media file recorder config from the given store.
          */
         @Override
-        protected MediaFileRecorderOptions restoreConfig(Store store)
+        protected MediaFileRecorderOptions restoreConfig(PbStore store)
         {
             return MediaFileRecorderOptions.restore(store);
         }
@@ -506,7 +506,7 @@ public final class MediaFileRecorder
          * Restores the media file recorder meta data from the given store.
          */
         @Override
-        protected MediaFileRecorderAnynodefeMetaData restoreAnynodefeMetaData(Store store)
+        protected MediaFileRecorderAnynodefeMetaData restoreAnynodefeMetaData(PbStore store)
         {
             return MediaFileRecorderAnynodefeMetaData.restore(store);
         }
@@ -538,7 +538,7 @@ public final class MediaFileRecorder
          */
         @Override
         protected MediaFileRecorderAnynodefeMetaData
-        restoreAnynodefeMetaData(Store anynodefeMetaDataStore)
+        restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore)
         {
             return MediaFileRecorderAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }

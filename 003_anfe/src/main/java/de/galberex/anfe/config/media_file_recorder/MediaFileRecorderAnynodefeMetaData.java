@@ -2,12 +2,12 @@ package de.galberex.anfe.config.media_file_recorder;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Meta data for media-file-recorder in anynodefe.
@@ -37,7 +37,7 @@ public final class MediaFileRecorderAnynodefeMetaData
      * Constants containing all operative values of the media file recorder anynodefe meta data.
      */
     public enum Values
-        implements StoreField
+        implements PbStoreField
     {
         /**
          * No operative fields exist yet, so the enum is empty; new entries need a store address
@@ -46,13 +46,13 @@ public final class MediaFileRecorderAnynodefeMetaData
         ;
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
@@ -60,7 +60,7 @@ public final class MediaFileRecorderAnynodefeMetaData
          * The {@link StoreAddress} of the field.
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -71,7 +71,7 @@ public final class MediaFileRecorderAnynodefeMetaData
      * Constants containing all child stores of the media file recorder anynodefe meta data.
      */
     public enum Stores
-        implements StoreField
+        implements PbStoreField
     {
         /**
          * Empty for the same reason; child stores added here must also be written in
@@ -80,13 +80,13 @@ public final class MediaFileRecorderAnynodefeMetaData
         ;
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
@@ -94,7 +94,7 @@ public final class MediaFileRecorderAnynodefeMetaData
          * The {@link StoreAddress} of the field.
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -124,7 +124,7 @@ public final class MediaFileRecorderAnynodefeMetaData
      * Creates a new instance of the media file recorder anynodefe meta data with all anynodefe
      * meta data properties from the given store.
      */
-    public static MediaFileRecorderAnynodefeMetaData restore(Store store)
+    public static MediaFileRecorderAnynodefeMetaData restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -172,13 +172,13 @@ public final class MediaFileRecorderAnynodefeMetaData
      * Stores the object specific fields of the media file recorder.
      */
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder,
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder,
                                        boolean includeDefaults,
                                        boolean includePrivateData)
     {
         // Nothing specific is stored; the null check still rejects a null builder, as the
         // overriding methods with fields do.
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
 
@@ -189,7 +189,7 @@ public final class MediaFileRecorderAnynodefeMetaData
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData)
     {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
         // The cast throws ClassCastException when another meta data type is passed in; the caller
         // has to pass only meta data of this type.
@@ -246,7 +246,7 @@ public final class MediaFileRecorderAnynodefeMetaData
          * Returns a new MediaFileRecorderAnynodefeMetaData builder with meta data
          * properties from the given store.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
             return new Builder(store);
         }
@@ -264,7 +264,7 @@ public final class MediaFileRecorderAnynodefeMetaData
         }
 
 
-        private Builder(Store store)
+        private Builder(PbStore store)
         {
             super(store);
         }
@@ -319,7 +319,7 @@ public final class MediaFileRecorderAnynodefeMetaData
          */
         @Override
         public MediaFileRecorderAnynodefeMetaData.Builder
-        setNodeWizard(Optional<NodeWizardMetaData> nodeWizard)
+        setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard)
         {
             return (MediaFileRecorderAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
         }

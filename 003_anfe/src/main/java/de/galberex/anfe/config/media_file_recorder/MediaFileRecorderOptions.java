@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.media_file_recorder;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.recfile.RecFileFlag;
 import de.galberex.xzwo.recfile.RecFileForwardMode;
 import de.galberex.xzwo.recfile.RecFileOptions;
@@ -70,26 +70,26 @@ public class MediaFileRecorderOptions {
     /**
      * Parses a Store written by store(); keys this class does not know survive in unknownOptions.
      */
-    public static MediaFileRecorderOptions restore(final Store store) {
+    public static MediaFileRecorderOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
 
-    private final Defaultable<PbFlagSet<RecFileFlag>> flags;
+    private final PbDefaultable<PbFlagSet<RecFileFlag>> flags;
 
-    private final Defaultable<RecFileSessionMode> sessionMode;
+    private final PbDefaultable<RecFileSessionMode> sessionMode;
 
-    private final Defaultable<RecFileForwardMode> forwardMode;
+    private final PbDefaultable<RecFileForwardMode> forwardMode;
 
-    private final Optional<ResName> directoryName;
+    private final PbOptional<ResName> directoryName;
 
-    private final Optional<CsObjectRecordName> mediaPumpDomain;
+    private final PbOptional<CsObjectRecordName> mediaPumpDomain;
 
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     private MediaFileRecorderOptions(final Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.flags = builder.flags;
         this.sessionMode = builder.sessionMode;
@@ -104,8 +104,8 @@ public class MediaFileRecorderOptions {
      * With includeDefaults true, every Defaultable field is written with its resolved value, so
      * the result does not depend on later changes to the defaults.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // A default field is written only when includeDefaults is set; it then stores the concrete
         // default value, not a default marker. With includeDefaults false, an all-default instance
@@ -174,27 +174,27 @@ public class MediaFileRecorderOptions {
     }
 
 
-    public Defaultable<PbFlagSet<RecFileFlag>> getFlags() {
+    public PbDefaultable<PbFlagSet<RecFileFlag>> getFlags() {
         return this.flags;
     }
 
-    public Defaultable<RecFileSessionMode> getSessionMode() {
+    public PbDefaultable<RecFileSessionMode> getSessionMode() {
         return this.sessionMode;
     }
 
-    public Defaultable<RecFileForwardMode> getForwardMode() {
+    public PbDefaultable<RecFileForwardMode> getForwardMode() {
         return this.forwardMode;
     }
 
-    public Optional<ResName> getDirectoryName() {
+    public PbOptional<ResName> getDirectoryName() {
         return this.directoryName;
     }
 
-    public Optional<CsObjectRecordName> getMediaPumpDomain() {
+    public PbOptional<CsObjectRecordName> getMediaPumpDomain() {
         return this.mediaPumpDomain;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -281,46 +281,46 @@ public class MediaFileRecorderOptions {
          * A null store is rejected. Any missing, unparsable or extra value does not cause a
          * failure here.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // Unknown options start as a copy of the whole store with every address listed in
             // Values removed, so store() can write the remaining keys back unchanged.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (final StoreField field : Values.values()) {
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
 
             // Flags are always set from whatever parseDefaultable returns, including its result
             // for a missing value. The other fields below are set only when their parse yields a
             // value, so a missing or unparsable entry keeps the builder default.
-            Defaultable<PbFlagSet<RecFileFlag>> flags = PbFlagSet.parseDefaultable(
+            PbDefaultable<PbFlagSet<RecFileFlag>> flags = PbFlagSet.parseDefaultable(
                 store.getValue(Values.FLAGS.getAddress()),
                 RecFileFlag.values(),
                 RecFileFlag.class);
             builder.setFlags(flags);
 
-            final Optional<RecFileSessionMode> sessionMode
+            final PbOptional<RecFileSessionMode> sessionMode
                 = RecFileSessionMode.fromString(store.getValue(Values.SESSION_MODE.getAddress()));
             if (sessionMode.isPresent()) {
-                builder.setSessionMode(Defaultable.of(sessionMode.get()));
+                builder.setSessionMode(PbDefaultable.of(sessionMode.get()));
             }
 
-            final Optional<RecFileForwardMode> forwardMode
+            final PbOptional<RecFileForwardMode> forwardMode
                 = RecFileForwardMode.fromString(store.getValue(Values.FORWARD_MODE.getAddress()));
             if (forwardMode.isPresent()) {
-                builder.setForwardMode(Defaultable.of(forwardMode.get()));
+                builder.setForwardMode(PbDefaultable.of(forwardMode.get()));
             }
 
-            final Optional<ResName> directoryName
+            final PbOptional<ResName> directoryName
                 = ResName.fromString(store.getValue(Values.DIRECTORY_RES_NAME.getAddress()));
             if (directoryName.isPresent()) {
                 builder.setDirectoryName(directoryName);
             }
 
-            final Optional<CsObjectRecordName> mediaPumpDomain
+            final PbOptional<CsObjectRecordName> mediaPumpDomain
                 = CsObjectRecordName.fromString(store.getValue(Values.MEDIA_PUMP_DOMAIN.getAddress()));
             if (mediaPumpDomain.isPresent()) {
                 builder.setMediaPumpDomain(mediaPumpDomain);
@@ -335,7 +335,7 @@ public class MediaFileRecorderOptions {
          * changing them.
          */
         public static Builder fromXzwo(final RecFileOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final Builder builder = Builder.newInstance()
                 .setDirectoryName(options.getDirectoryName())
@@ -348,17 +348,17 @@ public class MediaFileRecorderOptions {
         }
 
 
-        private Defaultable<PbFlagSet<RecFileFlag>> flags;
+        private PbDefaultable<PbFlagSet<RecFileFlag>> flags;
 
-        private Defaultable<RecFileSessionMode> sessionMode;
+        private PbDefaultable<RecFileSessionMode> sessionMode;
 
-        private Defaultable<RecFileForwardMode> forwardMode;
+        private PbDefaultable<RecFileForwardMode> forwardMode;
 
-        private Optional<ResName> directoryName;
+        private PbOptional<ResName> directoryName;
 
-        private Optional<CsObjectRecordName> mediaPumpDomain;
+        private PbOptional<CsObjectRecordName> mediaPumpDomain;
 
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         /**
          * The starting state matches DEFAULT_INSTANCE. Every field is non-null from here on,
@@ -366,12 +366,12 @@ public class MediaFileRecorderOptions {
          */
         private Builder() {
             super();
-            this.flags = Defaultable.<PbFlagSet<RecFileFlag>>getDefault();
-            this.sessionMode = Defaultable.<RecFileSessionMode>getDefault();
-            this.forwardMode = Defaultable.<RecFileForwardMode>getDefault();
-            this.directoryName = Optional.empty();
-            this.mediaPumpDomain = Optional.empty();
-            this.unknownOptions = Store.getEmptyInstance();
+            this.flags = PbDefaultable.<PbFlagSet<RecFileFlag>>getDefault();
+            this.sessionMode = PbDefaultable.<RecFileSessionMode>getDefault();
+            this.forwardMode = PbDefaultable.<RecFileForwardMode>getDefault();
+            this.directoryName = PbOptional.empty();
+            this.mediaPumpDomain = PbOptional.empty();
+            this.unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -380,7 +380,7 @@ public class MediaFileRecorderOptions {
          */
         private Builder(final MediaFileRecorderOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.flags = source.flags;
             this.sessionMode = source.sessionMode;
@@ -398,17 +398,17 @@ public class MediaFileRecorderOptions {
         /**
          * Serializes without defaults, like the options' toString.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store(false);
         }
 
 
-        public Defaultable<PbFlagSet<RecFileFlag>> getFlags() {
+        public PbDefaultable<PbFlagSet<RecFileFlag>> getFlags() {
             return this.flags;
         }
 
-        public Builder setFlags(final Defaultable<PbFlagSet<RecFileFlag>> flags) {
-            Arguments.checkNotNull(flags, "flags");
+        public Builder setFlags(final PbDefaultable<PbFlagSet<RecFileFlag>> flags) {
+            PbArguments.checkNotNull(flags, "flags");
             this.flags = flags;
             return this;
         }
@@ -418,43 +418,43 @@ public class MediaFileRecorderOptions {
          * value.
          */
         public Builder setFlags(final PbFlagSet<RecFileFlag> flags) {
-            return setFlags(Defaultable.of(flags));
+            return setFlags(PbDefaultable.of(flags));
         }
 
-        public Defaultable<RecFileSessionMode> getSessionMode() {
+        public PbDefaultable<RecFileSessionMode> getSessionMode() {
             return this.sessionMode;
         }
 
-        public Builder setSessionMode(final Defaultable<RecFileSessionMode> sessionMode) {
-            Arguments.checkNotNull(sessionMode, "sessionMode");
+        public Builder setSessionMode(final PbDefaultable<RecFileSessionMode> sessionMode) {
+            PbArguments.checkNotNull(sessionMode, "sessionMode");
             this.sessionMode = sessionMode;
             return this;
         }
 
         public Builder setSessionMode(final RecFileSessionMode sessionMode) {
-            return setSessionMode(Defaultable.of(sessionMode));
+            return setSessionMode(PbDefaultable.of(sessionMode));
         }
 
-        public Defaultable<RecFileForwardMode> getForwardMode() {
+        public PbDefaultable<RecFileForwardMode> getForwardMode() {
             return this.forwardMode;
         }
 
-        public Builder setForwardMode(final Defaultable<RecFileForwardMode> forwardMode) {
-            Arguments.checkNotNull(forwardMode, "forwardMode");
+        public Builder setForwardMode(final PbDefaultable<RecFileForwardMode> forwardMode) {
+            PbArguments.checkNotNull(forwardMode, "forwardMode");
             this.forwardMode = forwardMode;
             return this;
         }
 
         public Builder setForwardMode(final RecFileForwardMode forwardMode) {
-            return setForwardMode(Defaultable.of(forwardMode));
+            return setForwardMode(PbDefaultable.of(forwardMode));
         }
 
-        public Optional<ResName> getDirectoryName() {
+        public PbOptional<ResName> getDirectoryName() {
             return this.directoryName;
         }
 
-        public Builder setDirectoryName(final Optional<ResName> directoryName) {
-            Arguments.checkNotNull(directoryName, "directoryName");
+        public Builder setDirectoryName(final PbOptional<ResName> directoryName) {
+            PbArguments.checkNotNull(directoryName, "directoryName");
             this.directoryName = directoryName;
             return this;
         }
@@ -464,29 +464,29 @@ public class MediaFileRecorderOptions {
          * overload with an empty value to clear it.
          */
         public Builder setDirectoryName(final ResName directoryName) {
-            return setDirectoryName(Optional.of(directoryName));
+            return setDirectoryName(PbOptional.of(directoryName));
         }
 
-        public Optional<CsObjectRecordName> getMediaPumpDomain() {
+        public PbOptional<CsObjectRecordName> getMediaPumpDomain() {
             return this.mediaPumpDomain;
         }
 
-        public Builder setMediaPumpDomain(final Optional<CsObjectRecordName> mediaPumpDomain) {
-            Arguments.checkNotNull(mediaPumpDomain, "mediaPumpDomain");
+        public Builder setMediaPumpDomain(final PbOptional<CsObjectRecordName> mediaPumpDomain) {
+            PbArguments.checkNotNull(mediaPumpDomain, "mediaPumpDomain");
             this.mediaPumpDomain = mediaPumpDomain;
             return this;
         }
 
         public Builder setMediaPumpDomain(final CsObjectRecordName mediaPumpDomain) {
-            return setMediaPumpDomain(Optional.of(mediaPumpDomain));
+            return setMediaPumpDomain(PbOptional.of(mediaPumpDomain));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -531,7 +531,7 @@ public class MediaFileRecorderOptions {
      * Store keys of the fields this class models. restore() removes exactly these addresses from
      * the unknown options, so adding a field requires a new entry here.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         FLAGS("flags"),
         SESSION_MODE("sessionMode"),
         FORWARD_MODE("forwardMode"),
@@ -539,7 +539,7 @@ public class MediaFileRecorderOptions {
         MEDIA_PUMP_DOMAIN("mediaPumpDomainName");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each name becomes the StoreAddress under which store() writes and restore() reads that
@@ -547,12 +547,12 @@ public class MediaFileRecorderOptions {
          */
         private Values(final String address) {
             super();
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

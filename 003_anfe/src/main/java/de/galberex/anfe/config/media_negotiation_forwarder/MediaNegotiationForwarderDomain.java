@@ -1,6 +1,6 @@
 package de.galberex.anfe.config.media_negotiation_forwarder;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.anynode_config.AnynodeCsConfigurationGenerationOptions;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
@@ -8,14 +8,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderDomain;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderOptions;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -47,7 +47,7 @@ public final class MediaNegotiationForwarderDomain
 	}
 
 	public static MediaNegotiationForwarderDomain restore(final CsObjectRecordName name,
-			final Store store)
+			final PbStore store)
 			throws PbRestorationException {
 
 		return MediaNegotiationForwarderDomain.Builder.restore(name, store)
@@ -104,7 +104,7 @@ public final class MediaNegotiationForwarderDomain
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public final Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
+	public final PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder,
 			final boolean replaceReferences) {
 
@@ -156,7 +156,7 @@ public final class MediaNegotiationForwarderDomain
 	 */
 	@Override
 	public final void traverse(final ConfigStatusObjectTable objectTable,
-			final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			final HashSet<CsObjectRecordName> visitedObjects,
 			final ConfigStatusObjectRecordTraverseVisitor visitor) {
 
@@ -193,7 +193,7 @@ public final class MediaNegotiationForwarderDomain
 	 * record's config are the same.
 	 */
 	@Override
-	protected final Store storeConfig(final boolean forDump,
+	protected final PbStore storeConfig(final boolean forDump,
 			final boolean privateConfig) {
 
 		return getConfig().store(forDump);
@@ -228,7 +228,7 @@ public final class MediaNegotiationForwarderDomain
 
 		@Override
 		protected MediaNegotiationForwarderDomainAnynodefeMetaData restoreAnynodefeMetaData(
-				final Store anynodefeMetaDataStore) {
+				final PbStore anynodefeMetaDataStore) {
 
 			return MediaNegotiationForwarderDomainAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
@@ -249,7 +249,7 @@ public final class MediaNegotiationForwarderDomain
 		}
 
 		public static Builder restore(final CsObjectRecordName name,
-				final Store store)
+				final PbStore store)
 				throws PbRestorationException {
 
 			return new Builder(name, store);
@@ -280,7 +280,7 @@ public final class MediaNegotiationForwarderDomain
 		 * Passing SORT lets the base check the stored sort against this type while restoring.
 		 */
 		private Builder(final CsObjectRecordName name,
-				final Store store)
+				final PbStore store)
 				throws PbRestorationException {
 
 			super(name, SORT, store);
@@ -355,7 +355,7 @@ public final class MediaNegotiationForwarderDomain
 
 		@Override
 		public Builder setMetaData(
-				final Store metaData) {
+				final PbStore metaData) {
 
 			return (Builder) super.setMetaData(metaData);
 		}
@@ -408,7 +408,7 @@ public final class MediaNegotiationForwarderDomain
 		}
 
 		@Override
-		protected MediaNegotiationForwarderOptions restoreConfig(final Store store) {
+		protected MediaNegotiationForwarderOptions restoreConfig(final PbStore store) {
 
 			return MediaNegotiationForwarderOptions.restore(store);
 		}
@@ -420,7 +420,7 @@ public final class MediaNegotiationForwarderDomain
 		}
 
 		@Override
-		protected MediaNegotiationForwarderDomainAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+		protected MediaNegotiationForwarderDomainAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
 
 			return MediaNegotiationForwarderDomainAnynodefeMetaData.restore(store);
 		}

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.media_negotiation_forwarder;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Frontend metadata for a forwarder domain. It adds no fields of its own beyond the base, so
@@ -20,39 +20,39 @@ public final class MediaNegotiationForwarderDomainAnynodefeMetaData extends Conf
 	 * Empty on purpose: no value fields are stored for this type yet, and new constants here would
 	 * need a version bump below.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
 
 			checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 
 			return this.address;
 		}
 	}
 
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
 
 			checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 
 			return this.address;
 		}
@@ -83,7 +83,7 @@ public final class MediaNegotiationForwarderDomainAnynodefeMetaData extends Conf
 				.build();
 	}
 
-	public static MediaNegotiationForwarderDomainAnynodefeMetaData restore(final Store store) {
+	public static MediaNegotiationForwarderDomainAnynodefeMetaData restore(final PbStore store) {
 
 		return Builder.restore(store)
 				.build();
@@ -117,7 +117,7 @@ public final class MediaNegotiationForwarderDomainAnynodefeMetaData extends Conf
 	 * write fields.
 	 */
 	@Override
-	protected final void storeObjectSpecific(final Store.Builder storeBuilder,
+	protected final void storeObjectSpecific(final PbStore.Builder storeBuilder,
 			final boolean forDump,
 			final boolean privateConfig) {
 
@@ -161,7 +161,7 @@ public final class MediaNegotiationForwarderDomainAnynodefeMetaData extends Conf
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 
 			return new Builder(store);
 		}
@@ -177,7 +177,7 @@ public final class MediaNegotiationForwarderDomainAnynodefeMetaData extends Conf
 			super(source);
 		}
 
-		private Builder(final Store store) {
+		private Builder(final PbStore store) {
 
 			super(store);
 		}
@@ -209,7 +209,7 @@ public final class MediaNegotiationForwarderDomainAnynodefeMetaData extends Conf
 
 		@Override
 		public Builder setNodeWizard(
-				final Optional<NodeWizardMetaData> nodeWizard) {
+				final PbOptional<NodeWizardMetaData> nodeWizard) {
 
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.media_negotiation_forwarder;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderMode;
 import de.galberex.xzwo.mns.forwarder.MnsForwarderOptions;
@@ -33,7 +33,7 @@ public final class MediaNegotiationForwarderOptions {
 	 * @param store the store to restore from.
 	 * @return the built instance.
 	 */
-	public static MediaNegotiationForwarderOptions restore(final Store store) {
+	public static MediaNegotiationForwarderOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -92,17 +92,17 @@ public final class MediaNegotiationForwarderOptions {
 		return MnsForwarderOptions.getPassthroughInitialActivityTimeoutDefault();
 	}
 
-	private final Defaultable<MnsForwarderMode> mode;
-	private final Defaultable<Boolean> forwardNullSdpMedia;
-	private final Defaultable<Boolean> forwardSsrc;
-	private final Defaultable<Boolean> forwardRtcp;
-	private final Defaultable<Count> passthroughInitialActivityTimeout;
-	private final Optional<CsObjectRecordName> mediaTranscodingOptionsName;
+	private final PbDefaultable<MnsForwarderMode> mode;
+	private final PbDefaultable<Boolean> forwardNullSdpMedia;
+	private final PbDefaultable<Boolean> forwardSsrc;
+	private final PbDefaultable<Boolean> forwardRtcp;
+	private final PbDefaultable<Count> passthroughInitialActivityTimeout;
+	private final PbOptional<CsObjectRecordName> mediaTranscodingOptionsName;
 	/**
 	 * Options that are not modelled as typed fields are kept here so that store() can write them
 	 * back unchanged.
 	 */
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	private int hash;
 
@@ -111,7 +111,7 @@ public final class MediaNegotiationForwarderOptions {
 	 * none of these fields can be null, and hashCode and equals rely on that.
 	 */
 	private MediaNegotiationForwarderOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.mode = builder.mode;
 		this.forwardNullSdpMedia = builder.forwardNullSdpMedia;
 		this.forwardSsrc = builder.forwardSsrc;
@@ -126,7 +126,7 @@ public final class MediaNegotiationForwarderOptions {
 	 *
 	 * @return the configured value or {@code default}.
 	 */
-	public Defaultable<MnsForwarderMode> getMode() {
+	public PbDefaultable<MnsForwarderMode> getMode() {
 		return this.mode;
 	}
 
@@ -135,7 +135,7 @@ public final class MediaNegotiationForwarderOptions {
 	 *
 	 * @return the configured value or {@code default}.
 	 */
-	public Defaultable<Boolean> getForwardNullSdpMedia() {
+	public PbDefaultable<Boolean> getForwardNullSdpMedia() {
 		return this.forwardNullSdpMedia;
 	}
 
@@ -144,7 +144,7 @@ public final class MediaNegotiationForwarderOptions {
 	 *
 	 * @return the configured value or {@code default}.
 	 */
-	public Defaultable<Boolean> getForwardSsrc() {
+	public PbDefaultable<Boolean> getForwardSsrc() {
 		return this.forwardSsrc;
 	}
 
@@ -153,7 +153,7 @@ public final class MediaNegotiationForwarderOptions {
 	 *
 	 * @return the configured value or {@code default}.
 	 */
-	public Defaultable<Boolean> getForwardRtcp() {
+	public PbDefaultable<Boolean> getForwardRtcp() {
 		return this.forwardRtcp;
 	}
 
@@ -162,7 +162,7 @@ public final class MediaNegotiationForwarderOptions {
 	 *
 	 * @return the configured value or {@code default}.
 	 */
-	public Defaultable<Count> getPassthroughInitialActivityTimeout() {
+	public PbDefaultable<Count> getPassthroughInitialActivityTimeout() {
 		return this.passthroughInitialActivityTimeout;
 	}
 
@@ -171,7 +171,7 @@ public final class MediaNegotiationForwarderOptions {
 	 *
 	 * @return the configured value or none.
 	 */
-	public Optional<CsObjectRecordName> getMediaTranscodingOptionsName() {
+	public PbOptional<CsObjectRecordName> getMediaTranscodingOptionsName() {
 		return this.mediaTranscodingOptionsName;
 	}
 
@@ -180,7 +180,7 @@ public final class MediaNegotiationForwarderOptions {
 	 *
 	 * @return the store with unparsed (not exactly named) options.
 	 */
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return this.unknownOptions;
 	}
 
@@ -190,8 +190,8 @@ public final class MediaNegotiationForwarderOptions {
 	 * @param withDefaults {@code true} store also specified default values; {@code false} otherwise.
 	 * @return the store.
 	 */
-	public Store store(final boolean withDefaults) {
-		final Store.Builder b = Store.Builder.newInstance();
+	public PbStore store(final boolean withDefaults) {
+		final PbStore.Builder b = PbStore.Builder.newInstance();
 
 		// add values with value same than default branches
 		if (!this.mode.isDefault() || withDefaults) {
@@ -357,39 +357,39 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param store the store to restore from.
 		 * @return the restored builder.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder b = Builder.newInstance();
-			final Store.Builder unknown = store.newBuilder();
+			final PbStore.Builder unknown = store.newBuilder();
 
 			// remove all fields known by this from unknown
-			for (final StoreField f : Values.values()) { unknown.delValue(f.getAddress()); }
+			for (final PbStoreField f : Values.values()) { unknown.delValue(f.getAddress()); }
 
 			// A missing or unparsable value leaves the builder's field at default or empty, so
 			// restore never fails on bad input. A malformed value is dropped, not kept: it has
 			// already been removed from the unknown store above.
-			Optional<MnsForwarderMode> mode = MnsForwarderMode.fromString(store.getValue(Values.MODE.getAddress()));
+			PbOptional<MnsForwarderMode> mode = MnsForwarderMode.fromString(store.getValue(Values.MODE.getAddress()));
 			if (mode.isPresent()) {
 				b.setMode(mode.get());
 			}
-			Optional<Boolean> forwardNullSdpMedia = store.getValueBool(Values.FORWARD_NULL_SDP_MEDIA.getAddress());
+			PbOptional<Boolean> forwardNullSdpMedia = store.getValueBool(Values.FORWARD_NULL_SDP_MEDIA.getAddress());
 			if (forwardNullSdpMedia.isPresent()) {
 				b.setForwardNullSdpMedia(forwardNullSdpMedia.get());
 			}
-			Optional<Boolean> forwardSsrc = store.getValueBool(Values.FORWARD_SSRC.getAddress());
+			PbOptional<Boolean> forwardSsrc = store.getValueBool(Values.FORWARD_SSRC.getAddress());
 			if (forwardSsrc.isPresent()) {
 				b.setForwardSsrc(forwardSsrc.get());
 			}
-			Optional<Boolean> forwardRtcp = store.getValueBool(Values.FORWARD_RTCP.getAddress());
+			PbOptional<Boolean> forwardRtcp = store.getValueBool(Values.FORWARD_RTCP.getAddress());
 			if (forwardRtcp.isPresent()) {
 				b.setForwardRtcp(forwardRtcp.get());
 			}
-			Optional<Count> passthroughInitialActivityTimeout = Count.fromInt(store.getValueInt(Values.PASSTHROUGH_INITIAL_ACTIVITY_TIMEOUT.getAddress()));
+			PbOptional<Count> passthroughInitialActivityTimeout = Count.fromInt(store.getValueInt(Values.PASSTHROUGH_INITIAL_ACTIVITY_TIMEOUT.getAddress()));
 			if (passthroughInitialActivityTimeout.isPresent()) {
 				b.setPassthroughInitialActivityTimeout(passthroughInitialActivityTimeout.get());
 			}
-			Optional<CsObjectRecordName> mediaTranscodingOptionsName = CsObjectRecordName.fromString(store.getValue(Values.MEDIA_TRANSCODING_OPTIONS_NAME.getAddress()));
+			PbOptional<CsObjectRecordName> mediaTranscodingOptionsName = CsObjectRecordName.fromString(store.getValue(Values.MEDIA_TRANSCODING_OPTIONS_NAME.getAddress()));
 			if (mediaTranscodingOptionsName.isPresent()) {
 				b.setMediaTranscodingOptionsName(mediaTranscodingOptionsName);
 			}
@@ -406,7 +406,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @return the constructed builder.
 		 */
 		public static Builder fromXzwo(final MnsForwarderOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			final Builder b = Builder.newInstance()
 				.setMode(options.getMode())
@@ -419,22 +419,22 @@ public final class MediaNegotiationForwarderOptions {
 			return b;
 		}
 
-		private Defaultable<MnsForwarderMode> mode;
-		private Defaultable<Boolean> forwardNullSdpMedia;
-		private Defaultable<Boolean> forwardSsrc;
-		private Defaultable<Boolean> forwardRtcp;
-		private Defaultable<Count> passthroughInitialActivityTimeout;
-		private Optional<CsObjectRecordName> mediaTranscodingOptionsName;
-		private Store unknownOptions;
+		private PbDefaultable<MnsForwarderMode> mode;
+		private PbDefaultable<Boolean> forwardNullSdpMedia;
+		private PbDefaultable<Boolean> forwardSsrc;
+		private PbDefaultable<Boolean> forwardRtcp;
+		private PbDefaultable<Count> passthroughInitialActivityTimeout;
+		private PbOptional<CsObjectRecordName> mediaTranscodingOptionsName;
+		private PbStore unknownOptions;
 
 		private Builder() {
-			this.mode = Defaultable.getDefault();
-			this.forwardNullSdpMedia = Defaultable.getDefault();
-			this.forwardSsrc = Defaultable.getDefault();
-			this.forwardRtcp = Defaultable.getDefault();
-			this.passthroughInitialActivityTimeout = Defaultable.getDefault();
-			this.mediaTranscodingOptionsName = Optional.empty();
-			this.unknownOptions = Store.getEmptyInstance();
+			this.mode = PbDefaultable.getDefault();
+			this.forwardNullSdpMedia = PbDefaultable.getDefault();
+			this.forwardSsrc = PbDefaultable.getDefault();
+			this.forwardRtcp = PbDefaultable.getDefault();
+			this.passthroughInitialActivityTimeout = PbDefaultable.getDefault();
+			this.mediaTranscodingOptionsName = PbOptional.empty();
+			this.unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		/**
@@ -442,7 +442,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * references rather than changing the shared values.
 		 */
 		private Builder(final MediaNegotiationForwarderOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.mode = source.mode;
 			this.forwardNullSdpMedia = source.forwardNullSdpMedia;
@@ -458,7 +458,7 @@ public final class MediaNegotiationForwarderOptions {
 		 *
 		 * @return the configured value or {@code default}.
 		 */
-		public Defaultable<MnsForwarderMode> getMode() {
+		public PbDefaultable<MnsForwarderMode> getMode() {
 			return this.mode;
 		}
 
@@ -468,8 +468,8 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param mode the value to set or {@code default}.
 		 * @return a reference to this builder instance (fluent).
 		 */
-		public Builder setMode(final Defaultable<MnsForwarderMode> mode) {
-			Arguments.checkNotNull(mode, "mode");
+		public Builder setMode(final PbDefaultable<MnsForwarderMode> mode) {
+			PbArguments.checkNotNull(mode, "mode");
 			this.mode = mode;
 			return this;
 		}
@@ -481,7 +481,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @return a reference to this builder instance (fluent).
 		 */
 		public Builder setMode(final MnsForwarderMode mode) {
-			return setMode(Defaultable.of(mode));
+			return setMode(PbDefaultable.of(mode));
 		}
 
 		/* *
@@ -489,7 +489,7 @@ public final class MediaNegotiationForwarderOptions {
 		 *
 		 * @return the configured value or {@code default}.
 		 */
-		public Defaultable<Boolean> getForwardNullSdpMedia() {
+		public PbDefaultable<Boolean> getForwardNullSdpMedia() {
 			return this.forwardNullSdpMedia;
 		}
 
@@ -499,8 +499,8 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param forwardNullSdpMedia the value to set or {@code default}.
 		 * @return a reference to this builder instance (fluent).
 		 */
-		public Builder setForwardNullSdpMedia(final Defaultable<Boolean> forwardNullSdpMedia) {
-			Arguments.checkNotNull(forwardNullSdpMedia, "forwardNullSdpMedia");
+		public Builder setForwardNullSdpMedia(final PbDefaultable<Boolean> forwardNullSdpMedia) {
+			PbArguments.checkNotNull(forwardNullSdpMedia, "forwardNullSdpMedia");
 			this.forwardNullSdpMedia = forwardNullSdpMedia;
 			return this;
 		}
@@ -512,7 +512,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @return a reference to this builder instance (fluent).
 		 */
 		public Builder setForwardNullSdpMedia(final Boolean forwardNullSdpMedia) {
-			return setForwardNullSdpMedia(Defaultable.of(forwardNullSdpMedia));
+			return setForwardNullSdpMedia(PbDefaultable.of(forwardNullSdpMedia));
 		}
 
 		/* *
@@ -522,7 +522,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @return a reference to this builder instance (fluent).
 		 */
 		public Builder setForwardNullSdpMedia(final boolean forwardNullSdpMedia) {
-			return setForwardNullSdpMedia(Defaultable.of(forwardNullSdpMedia));
+			return setForwardNullSdpMedia(PbDefaultable.of(forwardNullSdpMedia));
 		}
 
 		/* *
@@ -530,7 +530,7 @@ public final class MediaNegotiationForwarderOptions {
 		 *
 		 * @return the configured value or {@code default}.
 		 */
-		public Defaultable<Boolean> getForwardSsrc() {
+		public PbDefaultable<Boolean> getForwardSsrc() {
 			return this.forwardSsrc;
 		}
 
@@ -540,8 +540,8 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param forwardSsrc the value to set or {@code default}.
 		 * @return a reference to this builder instance (fluent).
 		 */
-		public Builder setForwardSsrc(final Defaultable<Boolean> forwardSsrc) {
-			Arguments.checkNotNull(forwardSsrc, "forwardSsrc");
+		public Builder setForwardSsrc(final PbDefaultable<Boolean> forwardSsrc) {
+			PbArguments.checkNotNull(forwardSsrc, "forwardSsrc");
 			this.forwardSsrc = forwardSsrc;
 			return this;
 		}
@@ -553,7 +553,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @return a reference to this builder instance (fluent).
 		 */
 		public Builder setForwardSsrc(final Boolean forwardSsrc) {
-			return setForwardSsrc(Defaultable.of(forwardSsrc));
+			return setForwardSsrc(PbDefaultable.of(forwardSsrc));
 		}
 
 		/* *
@@ -563,7 +563,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @return a reference to this builder instance (fluent).
 		 */
 		public Builder setForwardSsrc(final boolean forwardSsrc) {
-			return setForwardSsrc(Defaultable.of(forwardSsrc));
+			return setForwardSsrc(PbDefaultable.of(forwardSsrc));
 		}
 
 		/* *
@@ -571,7 +571,7 @@ public final class MediaNegotiationForwarderOptions {
 		 *
 		 * @return the configured value or {@code default}.
 		 */
-		public Defaultable<Boolean> getForwardRtcp() {
+		public PbDefaultable<Boolean> getForwardRtcp() {
 			return this.forwardRtcp;
 		}
 
@@ -581,8 +581,8 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param forwardRtcp the value to set or {@code default}.
 		 * @return a reference to this builder instance (fluent).
 		 */
-		public Builder setForwardRtcp(final Defaultable<Boolean> forwardRtcp) {
-			Arguments.checkNotNull(forwardRtcp, "forwardRtcp");
+		public Builder setForwardRtcp(final PbDefaultable<Boolean> forwardRtcp) {
+			PbArguments.checkNotNull(forwardRtcp, "forwardRtcp");
 			this.forwardRtcp = forwardRtcp;
 			return this;
 		}
@@ -594,7 +594,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @return a reference to this builder instance (fluent).
 		 */
 		public Builder setForwardRtcp(final Boolean forwardRtcp) {
-			return setForwardRtcp(Defaultable.of(forwardRtcp));
+			return setForwardRtcp(PbDefaultable.of(forwardRtcp));
 		}
 
 		/* *
@@ -604,7 +604,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @return a reference to this builder instance (fluent).
 		 */
 		public Builder setForwardRtcp(final boolean forwardRtcp) {
-			return setForwardRtcp(Defaultable.of(forwardRtcp));
+			return setForwardRtcp(PbDefaultable.of(forwardRtcp));
 		}
 
 		/* *
@@ -612,7 +612,7 @@ public final class MediaNegotiationForwarderOptions {
 		 *
 		 * @return the configured value or {@code default}.
 		 */
-		public Defaultable<Count> getPassthroughInitialActivityTimeout() {
+		public PbDefaultable<Count> getPassthroughInitialActivityTimeout() {
 			return this.passthroughInitialActivityTimeout;
 		}
 
@@ -622,8 +622,8 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param passthroughInitialActivityTimeout the value to set or {@code default}.
 		 * @return a reference to this builder instance (fluent).
 		 */
-		public Builder setPassthroughInitialActivityTimeout(final Defaultable<Count> passthroughInitialActivityTimeout) {
-			Arguments.checkNotNull(passthroughInitialActivityTimeout, "passthroughInitialActivityTimeout");
+		public Builder setPassthroughInitialActivityTimeout(final PbDefaultable<Count> passthroughInitialActivityTimeout) {
+			PbArguments.checkNotNull(passthroughInitialActivityTimeout, "passthroughInitialActivityTimeout");
 			this.passthroughInitialActivityTimeout = passthroughInitialActivityTimeout;
 			return this;
 		}
@@ -635,7 +635,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @return a reference to this builder instance (fluent).
 		 */
 		public Builder setPassthroughInitialActivityTimeout(final Count passthroughInitialActivityTimeout) {
-			return setPassthroughInitialActivityTimeout(Defaultable.of(passthroughInitialActivityTimeout));
+			return setPassthroughInitialActivityTimeout(PbDefaultable.of(passthroughInitialActivityTimeout));
 		}
 
 		/* *
@@ -655,7 +655,7 @@ public final class MediaNegotiationForwarderOptions {
 		 *
 		 * @return the configured value or none.
 		 */
-		public Optional<CsObjectRecordName> getMediaTranscodingOptionsName() {
+		public PbOptional<CsObjectRecordName> getMediaTranscodingOptionsName() {
 			return this.mediaTranscodingOptionsName;
 		}
 
@@ -665,8 +665,8 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param mediaTranscodingOptionsName the value to set or none.
 		 * @return a reference to this builder instance (fluent).
 		 */
-		public Builder setMediaTranscodingOptionsName(final Optional<CsObjectRecordName> mediaTranscodingOptionsName) {
-			Arguments.checkNotNull(mediaTranscodingOptionsName, "mediaTranscodingOptionsName");
+		public Builder setMediaTranscodingOptionsName(final PbOptional<CsObjectRecordName> mediaTranscodingOptionsName) {
+			PbArguments.checkNotNull(mediaTranscodingOptionsName, "mediaTranscodingOptionsName");
 			this.mediaTranscodingOptionsName = mediaTranscodingOptionsName;
 			return this;
 		}
@@ -678,7 +678,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @return a reference to this builder instance (fluent).
 		 */
 		public Builder setMediaTranscodingOptionsName(final CsObjectRecordName mediaTranscodingOptionsName) {
-			return setMediaTranscodingOptionsName(Optional.of(mediaTranscodingOptionsName));
+			return setMediaTranscodingOptionsName(PbOptional.of(mediaTranscodingOptionsName));
 		}
 
 		/* *
@@ -696,7 +696,7 @@ public final class MediaNegotiationForwarderOptions {
 		 *
 		 * @return the store with unparsed (not exactly named) options.
 		 */
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return this.unknownOptions;
 		}
 
@@ -706,8 +706,8 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param unknownOptions the store to set.
 		 * @return a reference to this builder instance (fluent).
 		 */
-		public Builder setUnknownOptions(final Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -727,7 +727,7 @@ public final class MediaNegotiationForwarderOptions {
 		 * @param withDefaults {@code true} store also specified default values; {@code false} otherwise.
 		 * @return the store.
 		 */
-		public Store store(final boolean withDefaults) {
+		public PbStore store(final boolean withDefaults) {
 			return build().store(withDefaults);
 		}
 
@@ -764,7 +764,7 @@ public final class MediaNegotiationForwarderOptions {
 	/* *
 	 * Lists all value fields.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		MODE("mode"),
 		FORWARD_NULL_SDP_MEDIA("forwardNullSdpMedia"),
 		FORWARD_SSRC("forwardSsrc"),
@@ -772,15 +772,15 @@ public final class MediaNegotiationForwarderOptions {
 		PASSTHROUGH_INITIAL_ACTIVITY_TIMEOUT("passthroughInitialActivityTimeout"),
 		MEDIA_TRANSCODING_OPTIONS_NAME("mediaTranscodingOptionsName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() { return this.address; }
+		public PbStoreAddress getAddress() { return this.address; }
 	}
 }

@@ -8,15 +8,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisi
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.ice.IceOptions;
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationNetworkOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.teams.MnsTeamsDomain;
 import de.galberex.xzwo.mns.teams.MnsTeamsDomainOptions;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -43,7 +43,7 @@ public final class MediaNegotiationMsTeamsExt extends
 		return Builder.newInstance(name).build();
 	}
 
-	public static MediaNegotiationMsTeamsExt restore(final CsObjectRecordName name, final Store store)
+	public static MediaNegotiationMsTeamsExt restore(final CsObjectRecordName name, final PbStore store)
 	throws PbRestorationException
 	{
 		return Builder.restore(name, store).build();
@@ -72,7 +72,7 @@ public final class MediaNegotiationMsTeamsExt extends
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Membership is decided by the mediaNegotiationMsTeamsExts collection, not by a name
 		// lookup here.
 		return objectTable.mediaNegotiationMsTeamsExts().contains(this);
@@ -81,24 +81,24 @@ public final class MediaNegotiationMsTeamsExt extends
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.mediaNegotiationMsTeamsExts().contains(this );
 	}
 
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.mediaNegotiationMsTeamsExts().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 			final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder,
 			final boolean replaceReferences)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		// Returns whatever the collection's replace returns, so an empty result is passed through
 		// unchanged.
 		return objectTableBuilder.mediaNegotiationMsTeamsExts().replace(oldName, this, replaceReferences);
@@ -107,28 +107,28 @@ public final class MediaNegotiationMsTeamsExt extends
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.mediaNegotiationMsTeamsExts().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.mediaNegotiationMsTeamsExts().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.mediaNegotiationMsTeamsExts().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor)
 	{
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
@@ -139,11 +139,11 @@ public final class MediaNegotiationMsTeamsExt extends
 	@Override
 	public void traverse(
 			final ConfigStatusObjectTable objectTable,
-			final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			final HashSet<CsObjectRecordName> visitedObjects,
 			final ConfigStatusObjectRecordTraverseVisitor visitor)
 			{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.mediaNegotiationMsTeamsExts().traverse(this, parent, visitedObjects, visitor);
 			}
 
@@ -168,10 +168,10 @@ public final class MediaNegotiationMsTeamsExt extends
 	}
 
 	@Override
-	protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData)
+	protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData)
 	{
 		// includeDefaults and includePrivateData are passed straight through to the options store.
-		return getConfig().store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+		return getConfig().store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
 	}
 
 	/**
@@ -192,7 +192,7 @@ public final class MediaNegotiationMsTeamsExt extends
 			return new Builder(source);
 		}
 
-		public static Builder restore(final CsObjectRecordName name, final Store store)
+		public static Builder restore(final CsObjectRecordName name, final PbStore store)
 		throws PbRestorationException
 		{
 			return new Builder(name, store);
@@ -213,7 +213,7 @@ public final class MediaNegotiationMsTeamsExt extends
 			super(source);
 		}
 
-		private Builder(final CsObjectRecordName name, final Store store)
+		private Builder(final CsObjectRecordName name, final PbStore store)
 		throws PbRestorationException
 		{
 			// Restoring passes SORT so the base class can tie the Store to this record type.
@@ -274,7 +274,7 @@ public final class MediaNegotiationMsTeamsExt extends
 		}
 
 		@Override
-		public Builder setMetaData(final Store metaData)
+		public Builder setMetaData(final PbStore metaData)
 		{
 			return (Builder)super.setMetaData(metaData);
 		}
@@ -317,7 +317,7 @@ public final class MediaNegotiationMsTeamsExt extends
 						// The options objects are rebuilt from the inside out, because each level
 						// is immutable and the parent has to receive the new child. Skipping any
 						// level would leave the old name in the stored config.
-						iceOptions = iceOptions.newBuilder().setXzwoIceStackName(Optional.empty()).build();
+						iceOptions = iceOptions.newBuilder().setXzwoIceStackName(PbOptional.empty()).build();
 						internalNetworkOptions = internalNetworkOptions.newBuilder().setIceOptions(iceOptions).build();
 						config = config.newBuilder().setInternalNetworkOptions(internalNetworkOptions).build();
 
@@ -345,7 +345,7 @@ public final class MediaNegotiationMsTeamsExt extends
 		}
 
 		@Override
-		protected MediaNegotiationMsTeamsExtOptions restoreConfig(final Store store)
+		protected MediaNegotiationMsTeamsExtOptions restoreConfig(final PbStore store)
 		{
 			return MediaNegotiationMsTeamsExtOptions.restore(store);
 		}
@@ -357,7 +357,7 @@ public final class MediaNegotiationMsTeamsExt extends
 		}
 
 		@Override
-		protected MediaNegotiationMsTeamsExtAnynodefeMetaData restoreAnynodefeMetaData(final Store store)
+		protected MediaNegotiationMsTeamsExtAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store)
 		{
 			return MediaNegotiationMsTeamsExtAnynodefeMetaData.restore(store);
 		}
@@ -379,7 +379,7 @@ public final class MediaNegotiationMsTeamsExt extends
 		}
 
 		@Override
-		protected MediaNegotiationMsTeamsExtAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore)
+		protected MediaNegotiationMsTeamsExtAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore)
 		{
 			return MediaNegotiationMsTeamsExtAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}

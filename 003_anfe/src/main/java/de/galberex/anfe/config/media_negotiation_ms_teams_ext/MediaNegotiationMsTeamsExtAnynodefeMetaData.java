@@ -2,12 +2,12 @@ package de.galberex.anfe.config.media_negotiation_ms_teams_ext;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for this record type that adds no fields of its own. Values and Stores are empty, so
@@ -30,43 +30,43 @@ public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigSta
 	private static final MediaNegotiationMsTeamsExtAnynodefeMetaData DEFAULT_INSTANCE =
 			new MediaNegotiationMsTeamsExtAnynodefeMetaData(Builder.newInstance());
 
-	public static enum Values implements StoreField
+	public static enum Values implements PbStoreField
 	{
 		/**
 		 * No constants are declared, so this enum has no store addresses.
 		 */
 		;
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
 	}
 
-	public static enum Stores implements StoreField
+	public static enum Stores implements PbStoreField
 	{
 		/**
 		 * No constants are declared, so this enum has no nested stores.
 		 */
 		;
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -82,7 +82,7 @@ public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigSta
 		return Builder.newInstance().build();
 	}
 
-	public static MediaNegotiationMsTeamsExtAnynodefeMetaData restore(final Store store)
+	public static MediaNegotiationMsTeamsExtAnynodefeMetaData restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -111,15 +111,15 @@ public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigSta
 	}
 
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
 	{
 		// Nothing type-specific is written, but a null builder is still rejected.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast throws ClassCastException if the metadata has a different type. The result is
 		// not otherwise used.
 		final MediaNegotiationMsTeamsExtAnynodefeMetaData other = (MediaNegotiationMsTeamsExtAnynodefeMetaData) otherMetaData;
@@ -151,7 +151,7 @@ public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigSta
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
 			return new Builder(store);
 		}
@@ -166,7 +166,7 @@ public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigSta
 			super(source);
 		}
 
-		private Builder(final Store store)
+		private Builder(final PbStore store)
 		{
 			super(store);
 		}
@@ -196,7 +196,7 @@ public final class MediaNegotiationMsTeamsExtAnynodefeMetaData extends ConfigSta
 		}
 
 		@Override
-		public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard)
+		public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard)
 		{
 			return (Builder)super.setNodeWizard(nodeWizard);
 		}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.media_negotiation_ms_teams_ext;
 
 import de.galberex.anfe.config.media_negotiation_via_sdp.MediaNegotiationNetworkOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.mns.MnsNetworkOptions;
 import de.galberex.xzwo.mns.teams.MnsTeamsDomainOptions;
 
@@ -30,7 +30,7 @@ public final class MediaNegotiationMsTeamsExtOptions {
     /**
      * Known fields are read into typed values and everything else is kept as unknown options.
      */
-    public static MediaNegotiationMsTeamsExtOptions restore(Store store) {
+    public static MediaNegotiationMsTeamsExtOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -44,36 +44,36 @@ public final class MediaNegotiationMsTeamsExtOptions {
      * Addresses of the known fields; restore strips exactly these from the unknown options, so a
      * new field needs an entry here.
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
         // --- [ enum values ] ---
         INTERNAL_NETWORK_OPTIONS("internalNetworkOptions");
 
 
         // --- [ fields ] ---
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         // --- [ constructors ] ---
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         // --- [ methods ] ---
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    private final Optional<MediaNegotiationNetworkOptions> internalNetworkOptions;
+    private final PbOptional<MediaNegotiationNetworkOptions> internalNetworkOptions;
 
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
 
     /**
@@ -82,18 +82,18 @@ public final class MediaNegotiationMsTeamsExtOptions {
     private int hash;
 
     private MediaNegotiationMsTeamsExtOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.internalNetworkOptions = builder.internalNetworkOptions;
         this.unknownOptions = builder.unknownOptions;
     }
 
 
-    public Optional<MediaNegotiationNetworkOptions> getInternalNetworkOptions() {
+    public PbOptional<MediaNegotiationNetworkOptions> getInternalNetworkOptions() {
         return internalNetworkOptions;
     }
 
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -102,8 +102,8 @@ public final class MediaNegotiationMsTeamsExtOptions {
      * Writes the known field first and then the unknown options, so the result of restore can be
      * stored again without losing entries.
      */
-    public Store store(StoreOptions storeOptions) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions storeOptions) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 
         if (internalNetworkOptions.isPresent()) {
@@ -128,9 +128,9 @@ public final class MediaNegotiationMsTeamsExtOptions {
      * seen by the converted options.
      */
     public MnsTeamsDomainOptions.Builder toXzwoBuilder() {
-        Optional<MnsNetworkOptions> internalNetworkOptions = Optional.empty();
+        PbOptional<MnsNetworkOptions> internalNetworkOptions = PbOptional.empty();
         if (this.internalNetworkOptions.isPresent()) {
-            internalNetworkOptions = Optional.of(this.internalNetworkOptions.get().toXzwo());
+            internalNetworkOptions = PbOptional.of(this.internalNetworkOptions.get().toXzwo());
         }
 
         MnsTeamsDomainOptions.Builder result = MnsTeamsDomainOptions.Builder.newInstance()
@@ -206,7 +206,7 @@ public final class MediaNegotiationMsTeamsExtOptions {
     @Override
     public String toString() {
         // The text form is the stored form written with the to-string store options.
-        return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return this.store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
 
@@ -226,15 +226,15 @@ public final class MediaNegotiationMsTeamsExtOptions {
          * Throws on a null store. Fields that are missing stay at the builder defaults: no network
          * options and an empty unknown store.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
 
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
             // Remove any known stores from the unknown options store (step 1)
-            for (StoreField field : MediaNegotiationMsTeamsExtOptions.Stores.values()) {
+            for (PbStoreField field : MediaNegotiationMsTeamsExtOptions.Stores.values()) {
                 // Known addresses are deleted from the copy first, so a value that this class
                 // restores into a typed field is not kept a second time as an unknown option.
                 unknownOptionsBuilder.delStore(field.getAddress());
@@ -243,12 +243,12 @@ public final class MediaNegotiationMsTeamsExtOptions {
 
             // Restore object from store
 
-            Optional<Store> internalNetworkOptionsStore =
+            PbOptional<PbStore> internalNetworkOptionsStore =
                     store.getStore(Stores.INTERNAL_NETWORK_OPTIONS.getAddress());
             if (internalNetworkOptionsStore.isPresent()) {
                 builder.setInternalNetworkOptions(MediaNegotiationNetworkOptions.restore(internalNetworkOptionsStore.get()));
 
-                Store internalNetworkOptionsUnknownOptionsStore =
+                PbStore internalNetworkOptionsUnknownOptionsStore =
                         MediaNegotiationNetworkOptions.restoreUnknownOptions(internalNetworkOptionsStore.get());
 
                 // Only a non-empty set of unknown entries from the nested network options is put
@@ -276,9 +276,9 @@ public final class MediaNegotiationMsTeamsExtOptions {
          * the known addresses.
          */
         public static Builder fromXzwo(MnsTeamsDomainOptions options) {
-            Optional<MediaNegotiationNetworkOptions> internalNetworkOptions = Optional.empty();
+            PbOptional<MediaNegotiationNetworkOptions> internalNetworkOptions = PbOptional.empty();
             if (options.getInternalNetworkOptions().isPresent()) {
-                internalNetworkOptions = Optional.of(
+                internalNetworkOptions = PbOptional.of(
                         MediaNegotiationNetworkOptions.fromXzwo(options.getInternalNetworkOptions().get()));
             }
 
@@ -290,13 +290,13 @@ public final class MediaNegotiationMsTeamsExtOptions {
 
         // --- [ fields ] ---
 
-        private Optional<MediaNegotiationNetworkOptions> internalNetworkOptions = Optional.empty();
+        private PbOptional<MediaNegotiationNetworkOptions> internalNetworkOptions = PbOptional.empty();
 
         /**
          * Defaults to the empty store, so a builder that is never given unknown options still
          * stores nothing extra.
          */
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         // --- [ constructors ] ---
 
@@ -309,7 +309,7 @@ public final class MediaNegotiationMsTeamsExtOptions {
          * copy is made.
          */
         private Builder(MediaNegotiationMsTeamsExtOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.internalNetworkOptions = source.internalNetworkOptions;
 
@@ -319,13 +319,13 @@ public final class MediaNegotiationMsTeamsExtOptions {
 
         // --- [ methods ] ---
 
-        public Optional<MediaNegotiationNetworkOptions> getInternalNetworkOptions() {
+        public PbOptional<MediaNegotiationNetworkOptions> getInternalNetworkOptions() {
             return internalNetworkOptions;
         }
 
 
-        public Builder setInternalNetworkOptions(Optional<MediaNegotiationNetworkOptions> internalNetworkOptions) {
-            Arguments.checkNotNull(internalNetworkOptions, "internalNetworkOptions");
+        public Builder setInternalNetworkOptions(PbOptional<MediaNegotiationNetworkOptions> internalNetworkOptions) {
+            PbArguments.checkNotNull(internalNetworkOptions, "internalNetworkOptions");
             this.internalNetworkOptions = internalNetworkOptions;
             return this;
         }
@@ -335,17 +335,17 @@ public final class MediaNegotiationMsTeamsExtOptions {
          * Convenience overload that wraps the value in a present Optional.
          */
         public Builder setInternalNetworkOptions(MediaNegotiationNetworkOptions internalNetworkOptions) {
-            return this.setInternalNetworkOptions(Optional.of(internalNetworkOptions));
+            return this.setInternalNetworkOptions(PbOptional.of(internalNetworkOptions));
         }
 
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -359,7 +359,7 @@ public final class MediaNegotiationMsTeamsExtOptions {
          * Each of these delegating methods builds a new instance first, so the builder's current
          * state is what gets stored, converted, hashed or compared.
          */
-        public Store store(StoreOptions storeOptions) {
+        public PbStore store(PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
 

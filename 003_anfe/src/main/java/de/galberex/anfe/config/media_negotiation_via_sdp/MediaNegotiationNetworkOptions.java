@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.media_negotiation_via_sdp;
 
 import de.galberex.anfe.config.ice.IceOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.ice.IceDefaults;
 import de.galberex.xzwo.mns.MnsDefaults;
@@ -29,7 +29,7 @@ public final class MediaNegotiationNetworkOptions {
      * Inverse of store(): any key missing from the store leaves its field empty, the same as in a
      * new builder.
      */
-    public static MediaNegotiationNetworkOptions restore(final Store store) {
+    public static MediaNegotiationNetworkOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -38,15 +38,15 @@ public final class MediaNegotiationNetworkOptions {
      * not read are left. A key added to Values or Stores is dropped here without further change,
      * and a field written under a key not listed there would wrongly stay in the result.
      */
-    public static Store restoreUnknownOptions(final Store store) {
-        Arguments.checkNotNull(store, "store");
-        final Store.Builder unknownOptionsBuilder = store.newBuilder();
+    public static PbStore restoreUnknownOptions(final PbStore store) {
+        PbArguments.checkNotNull(store, "store");
+        final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
         // Plain values and nested stores are held apart, so each enum must be cleared with its own
         // delete call.
-        for (final de.galberex.base.deprecated.StoreField field : Values.values()) {
+        for (final de.galberex.pb.PbStoreField field : Values.values()) {
             unknownOptionsBuilder.delValue(field.getAddress());
         }
-        for (final de.galberex.base.deprecated.StoreField field : Stores.values()) {
+        for (final de.galberex.pb.PbStoreField field : Stores.values()) {
             unknownOptionsBuilder.delStore(field.getAddress());
         }
         return unknownOptionsBuilder.build();
@@ -95,7 +95,7 @@ public final class MediaNegotiationNetworkOptions {
     }
 
     private MediaNegotiationNetworkOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.networkControllerName = builder.networkControllerName;
         this.qosProfileName = builder.qosProfileName;
         this.networkMappingName = builder.networkMappingName;
@@ -104,39 +104,39 @@ public final class MediaNegotiationNetworkOptions {
         this.dtlsNetworkSecurityProfileName = builder.dtlsNetworkSecurityProfileName;
     }
 
-    private final Optional<CsObjectRecordName> networkControllerName;
+    private final PbOptional<CsObjectRecordName> networkControllerName;
 
-    public Optional<CsObjectRecordName> getNetworkControllerName() {
+    public PbOptional<CsObjectRecordName> getNetworkControllerName() {
         return this.networkControllerName;
     }
 
-    private final Optional<CsObjectRecordName> qosProfileName;
+    private final PbOptional<CsObjectRecordName> qosProfileName;
 
-    public Optional<CsObjectRecordName> getQosProfileName() {
+    public PbOptional<CsObjectRecordName> getQosProfileName() {
         return this.qosProfileName;
     }
 
-    private final Optional<CsObjectRecordName> networkMappingName;
+    private final PbOptional<CsObjectRecordName> networkMappingName;
 
-    public Optional<CsObjectRecordName> getNetworkMappingName() {
+    public PbOptional<CsObjectRecordName> getNetworkMappingName() {
         return this.networkMappingName;
     }
 
-    private final Optional<CsObjectRecordName> networkPeerWhitelistName;
+    private final PbOptional<CsObjectRecordName> networkPeerWhitelistName;
 
-    public Optional<CsObjectRecordName> getNetworkPeerWhitelistName() {
+    public PbOptional<CsObjectRecordName> getNetworkPeerWhitelistName() {
         return this.networkPeerWhitelistName;
     }
 
-    private final Optional<IceOptions> iceOptions;
+    private final PbOptional<IceOptions> iceOptions;
 
-    public Optional<IceOptions> getIceOptions() {
+    public PbOptional<IceOptions> getIceOptions() {
         return this.iceOptions;
     }
 
-    private final Optional<CsObjectRecordName> dtlsNetworkSecurityProfileName;
+    private final PbOptional<CsObjectRecordName> dtlsNetworkSecurityProfileName;
 
-    public Optional<CsObjectRecordName> getDtlsNetworkSecurityProfileName() {
+    public PbOptional<CsObjectRecordName> getDtlsNetworkSecurityProfileName() {
         return this.dtlsNetworkSecurityProfileName;
     }
 
@@ -144,8 +144,8 @@ public final class MediaNegotiationNetworkOptions {
      * Writes only the fields that are present, so an empty field has no key at all instead of an
      * empty entry. restore() reads a missing key back as empty, which keeps a round trip exact.
      */
-    public Store store(final StoreOptions storeOptions) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions storeOptions) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (networkControllerName.isPresent())
             storeBuilder.setValue(Values.NETWORK_CONTROLLER_NAME.getAddress(), networkControllerName.get());
         if (qosProfileName.isPresent())
@@ -188,22 +188,22 @@ public final class MediaNegotiationNetworkOptions {
      * The strings are the keys in the persisted store; renaming one stops older stored data from
      * being read back into that field.
      */
-    public enum Values implements de.galberex.base.deprecated.StoreField {
+    public enum Values implements de.galberex.pb.PbStoreField {
         NETWORK_CONTROLLER_NAME("networkControllerName"),
         QOS_PROFILE_NAME("qosProfileName"),
         NETWORK_MAPPING_NAME("networkMappingName"),
         NETWORK_PEER_WHITELIST_NAME("networkPeerWhitelistName"),
         DTLS_NETWORK_SECURITY_PROFILE_NAME("dtlsNetworkSecurityProfileName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -212,18 +212,18 @@ public final class MediaNegotiationNetworkOptions {
      * Kept apart from Values because ICE options are stored as a nested store, not as a single
      * value.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ICE_OPTIONS("iceOptions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -279,7 +279,7 @@ public final class MediaNegotiationNetworkOptions {
     @Override
     public String toString() {
         // Uses the same layout as persistence, with the options meant for text output.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -301,30 +301,30 @@ public final class MediaNegotiationNetworkOptions {
          * Fields whose key is absent, or whose value CsObjectRecordName.fromString does not accept
          * as a name, keep the builder's empty default.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
-            final Optional<CsObjectRecordName> networkControllerName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> networkControllerName = CsObjectRecordName
                     .fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
             if (networkControllerName.isPresent())
                 builder.setNetworkControllerName(networkControllerName);
-            final Optional<CsObjectRecordName> qosProfileName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> qosProfileName = CsObjectRecordName
                     .fromString(store.getValue(Values.QOS_PROFILE_NAME.getAddress()));
             if (qosProfileName.isPresent())
                 builder.setQosProfileName(qosProfileName);
-            final Optional<CsObjectRecordName> networkMappingName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> networkMappingName = CsObjectRecordName
                     .fromString(store.getValue(Values.NETWORK_MAPPING_NAME.getAddress()));
             if (networkMappingName.isPresent())
                 builder.setNetworkMappingName(networkMappingName);
-            final Optional<CsObjectRecordName> networkPeerWhitelistName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> networkPeerWhitelistName = CsObjectRecordName
                     .fromString(store.getValue(Values.NETWORK_PEER_WHITELIST_NAME.getAddress()));
             if (networkPeerWhitelistName.isPresent())
                 builder.setNetworkPeerWhitelistName(networkPeerWhitelistName);
-            final Optional<Store> iceOptionsStore = store
+            final PbOptional<PbStore> iceOptionsStore = store
                     .getStore(Stores.ICE_OPTIONS.getAddress());
             if (iceOptionsStore.isPresent())
                 builder.setIceOptions(IceOptions.restore(iceOptionsStore.get()));
-            final Optional<CsObjectRecordName> dtlsNetworkSecurityProfileName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> dtlsNetworkSecurityProfileName = CsObjectRecordName
                     .fromString(store.getValue(Values.DTLS_NETWORK_SECURITY_PROFILE_NAME.getAddress()));
             if (dtlsNetworkSecurityProfileName.isPresent())
                 builder.setDtlsNetworkSecurityProfileName(dtlsNetworkSecurityProfileName);
@@ -344,116 +344,116 @@ public final class MediaNegotiationNetworkOptions {
                     .setDtlsNetworkSecurityProfileName(options.getDtlsInsStackName());
         }
 
-        private Optional<CsObjectRecordName> networkControllerName;
+        private PbOptional<CsObjectRecordName> networkControllerName;
 
-        public Optional<CsObjectRecordName> getNetworkControllerName() {
+        public PbOptional<CsObjectRecordName> getNetworkControllerName() {
             return this.networkControllerName;
         }
 
-        public Builder setNetworkControllerName(final Optional<CsObjectRecordName> networkControllerName) {
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
+        public Builder setNetworkControllerName(final PbOptional<CsObjectRecordName> networkControllerName) {
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
             this.networkControllerName = networkControllerName;
             return this;
         }
 
         public Builder setNetworkControllerName(final CsObjectRecordName networkControllerName) {
-            return setNetworkControllerName(Optional.of(networkControllerName));
+            return setNetworkControllerName(PbOptional.of(networkControllerName));
         }
 
         public Builder setNetworkControllerName(final String networkControllerName) {
             return setNetworkControllerName(CsObjectRecordName.newInstance(networkControllerName));
         }
 
-        private Optional<CsObjectRecordName> qosProfileName;
+        private PbOptional<CsObjectRecordName> qosProfileName;
 
-        public Optional<CsObjectRecordName> getQosProfileName() {
+        public PbOptional<CsObjectRecordName> getQosProfileName() {
             return this.qosProfileName;
         }
 
-        public Builder setQosProfileName(final Optional<CsObjectRecordName> qosProfileName) {
-            Arguments.checkNotNull(qosProfileName, "qosProfileName");
+        public Builder setQosProfileName(final PbOptional<CsObjectRecordName> qosProfileName) {
+            PbArguments.checkNotNull(qosProfileName, "qosProfileName");
             this.qosProfileName = qosProfileName;
             return this;
         }
 
         public Builder setQosProfileName(final CsObjectRecordName qosProfileName) {
-            return setQosProfileName(Optional.of(qosProfileName));
+            return setQosProfileName(PbOptional.of(qosProfileName));
         }
 
         public Builder setQosProfileName(final String qosProfileName) {
             return setQosProfileName(CsObjectRecordName.newInstance(qosProfileName));
         }
 
-        private Optional<CsObjectRecordName> networkMappingName;
+        private PbOptional<CsObjectRecordName> networkMappingName;
 
-        public Optional<CsObjectRecordName> getNetworkMappingName() {
+        public PbOptional<CsObjectRecordName> getNetworkMappingName() {
             return this.networkMappingName;
         }
 
-        public Builder setNetworkMappingName(final Optional<CsObjectRecordName> networkMappingName) {
-            Arguments.checkNotNull(networkMappingName, "networkMappingName");
+        public Builder setNetworkMappingName(final PbOptional<CsObjectRecordName> networkMappingName) {
+            PbArguments.checkNotNull(networkMappingName, "networkMappingName");
             this.networkMappingName = networkMappingName;
             return this;
         }
 
         public Builder setNetworkMappingName(final CsObjectRecordName networkMappingName) {
-            return setNetworkMappingName(Optional.of(networkMappingName));
+            return setNetworkMappingName(PbOptional.of(networkMappingName));
         }
 
         public Builder setNetworkMappingName(final String networkMappingName) {
             return setNetworkMappingName(CsObjectRecordName.newInstance(networkMappingName));
         }
 
-        private Optional<CsObjectRecordName> networkPeerWhitelistName;
+        private PbOptional<CsObjectRecordName> networkPeerWhitelistName;
 
-        public Optional<CsObjectRecordName> getNetworkPeerWhitelistName() {
+        public PbOptional<CsObjectRecordName> getNetworkPeerWhitelistName() {
             return this.networkPeerWhitelistName;
         }
 
-        public Builder setNetworkPeerWhitelistName(final Optional<CsObjectRecordName> networkPeerWhitelistName) {
-            Arguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
+        public Builder setNetworkPeerWhitelistName(final PbOptional<CsObjectRecordName> networkPeerWhitelistName) {
+            PbArguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
             this.networkPeerWhitelistName = networkPeerWhitelistName;
             return this;
         }
 
         public Builder setNetworkPeerWhitelistName(final CsObjectRecordName networkPeerWhitelistName) {
-            return setNetworkPeerWhitelistName(Optional.of(networkPeerWhitelistName));
+            return setNetworkPeerWhitelistName(PbOptional.of(networkPeerWhitelistName));
         }
 
         public Builder setNetworkPeerWhitelistName(final String networkPeerWhitelistName) {
             return setNetworkPeerWhitelistName(CsObjectRecordName.newInstance(networkPeerWhitelistName));
         }
 
-        private Optional<IceOptions> iceOptions;
+        private PbOptional<IceOptions> iceOptions;
 
-        public Optional<IceOptions> getIceOptions() {
+        public PbOptional<IceOptions> getIceOptions() {
             return this.iceOptions;
         }
 
-        public Builder setIceOptions(final Optional<IceOptions> iceOptions) {
-            Arguments.checkNotNull(iceOptions, "iceOptions");
+        public Builder setIceOptions(final PbOptional<IceOptions> iceOptions) {
+            PbArguments.checkNotNull(iceOptions, "iceOptions");
             this.iceOptions = iceOptions;
             return this;
         }
 
         public Builder setIceOptions(final IceOptions iceOptions) {
-            return setIceOptions(Optional.of(iceOptions));
+            return setIceOptions(PbOptional.of(iceOptions));
         }
 
-        private Optional<CsObjectRecordName> dtlsNetworkSecurityProfileName;
+        private PbOptional<CsObjectRecordName> dtlsNetworkSecurityProfileName;
 
-        public Optional<CsObjectRecordName> getDtlsNetworkSecurityProfileName() {
+        public PbOptional<CsObjectRecordName> getDtlsNetworkSecurityProfileName() {
             return this.dtlsNetworkSecurityProfileName;
         }
 
-        public Builder setDtlsNetworkSecurityProfileName(final Optional<CsObjectRecordName> dtlsNetworkSecurityProfileName) {
-            Arguments.checkNotNull(dtlsNetworkSecurityProfileName, "dtlsNetworkSecurityProfileName");
+        public Builder setDtlsNetworkSecurityProfileName(final PbOptional<CsObjectRecordName> dtlsNetworkSecurityProfileName) {
+            PbArguments.checkNotNull(dtlsNetworkSecurityProfileName, "dtlsNetworkSecurityProfileName");
             this.dtlsNetworkSecurityProfileName = dtlsNetworkSecurityProfileName;
             return this;
         }
 
         public Builder setDtlsNetworkSecurityProfileName(final CsObjectRecordName dtlsNetworkSecurityProfileName) {
-            return setDtlsNetworkSecurityProfileName(Optional.of(dtlsNetworkSecurityProfileName));
+            return setDtlsNetworkSecurityProfileName(PbOptional.of(dtlsNetworkSecurityProfileName));
         }
 
         public Builder setDtlsNetworkSecurityProfileName(final String dtlsNetworkSecurityProfileName) {
@@ -464,7 +464,7 @@ public final class MediaNegotiationNetworkOptions {
             return new MediaNegotiationNetworkOptions(this);
         }
 
-        public Store store(final StoreOptions storeOptions) {
+        public PbStore store(final PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
 
@@ -502,12 +502,12 @@ public final class MediaNegotiationNetworkOptions {
         }
 
         private Builder() {
-            this.networkControllerName = Optional.empty();
-            this.qosProfileName = Optional.empty();
-            this.networkMappingName = Optional.empty();
-            this.networkPeerWhitelistName = Optional.empty();
-            this.iceOptions = Optional.empty();
-            this.dtlsNetworkSecurityProfileName = Optional.empty();
+            this.networkControllerName = PbOptional.empty();
+            this.qosProfileName = PbOptional.empty();
+            this.networkMappingName = PbOptional.empty();
+            this.networkPeerWhitelistName = PbOptional.empty();
+            this.iceOptions = PbOptional.empty();
+            this.dtlsNetworkSecurityProfileName = PbOptional.empty();
         }
 
         /**
@@ -515,7 +515,7 @@ public final class MediaNegotiationNetworkOptions {
          * calls on this builder do not change the source.
          */
         private Builder(final MediaNegotiationNetworkOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.networkControllerName = source.networkControllerName;
             this.qosProfileName = source.qosProfileName;
             this.networkMappingName = source.networkMappingName;

@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.media_negotiation_via_sdp;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.imn.ImnOptions;
 import de.galberex.xzwo.media.MediaQueueOptions;
 import de.galberex.xzwo.media.MediaSetup;
@@ -24,7 +24,7 @@ import de.galberex.xzwo.mns.payload.MnsPayloadRtpMask;
 import de.galberex.xzwo.mns.payload.MnsPayloadSecurityFlag;
 import de.galberex.xzwo.mns.sdp.MnsSdpFilter;
 import de.galberex.xzwo.mns.transport.MnsTransportFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sdp.SdpAddress;
 import de.galberex.xzwo.sdp.SdpValueUserName;
 
@@ -54,7 +54,7 @@ public final class MediaNegotiationViaSdpOptions {
 	 * failing. Entries with addresses this class does not know are kept as unknown options and
 	 * written back by store().
 	 */
-	public static MediaNegotiationViaSdpOptions restore(final Store store) {
+	public static MediaNegotiationViaSdpOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -69,12 +69,12 @@ public final class MediaNegotiationViaSdpOptions {
 
 	public static PbFlagSet<MnsPayloadFlag> getPayloadFlagsDefault(final MnsDefaults defaults) { return MnsOptions.getPayloadFlagsDefault(defaults); }
 	public static PbFlagSet<MnsPayloadSecurityFlag> getPayloadSecurityFlagsDefault() { return MnsOptions.getPayloadSecurityFlagsDefault(); }
-	public static Optional<Increment> getDesiredPayloadPacketizationDefault() { return MnsOptions.getDesiredPayloadPacketizationDefault(); }
+	public static PbOptional<Increment> getDesiredPayloadPacketizationDefault() { return MnsOptions.getDesiredPayloadPacketizationDefault(); }
 
 	public static MediaSetup getMediaSetupDefault(final MnsDefaults defaults) { return MnsOptions.getMediaSetupDefault(defaults); }
 
 	public static SdpValueUserName getSdpOriginUserNameDefault() { return MnsOptions.getSdpOriginUserNameDefault(); }
-	public static Optional<SdpAddress> getSdpOriginAddressDefault() { return MnsOptions.getSdpOriginAddressDefault(); }
+	public static PbOptional<SdpAddress> getSdpOriginAddressDefault() { return MnsOptions.getSdpOriginAddressDefault(); }
 	public static MnsSdpFilter getSdpFilterDefault(final MnsDefaults defaults) { return MnsOptions.getSdpFilterDefault(defaults); }
 	public static MnsPayloadRtpMask getRtpDynamicPayloadTypesDefault() { return MnsOptions.getRtpDynamicPayloadTypesDefault(); }
 	public static MnsPayloadRtpMap getRtpPayloadTypeMappingDefault(final MnsDefaults defaults) { return MnsOptions.getRtpPayloadTypeMappingDefault(defaults); }
@@ -87,7 +87,7 @@ public final class MediaNegotiationViaSdpOptions {
 	public static Count getAudioEventReceiveProbationDefault() { return MnsOptions.getAudioEventReceiveProbationDefault(); }
 	public static Count getAudioEventReceiveSilenceHoldDefault() { return MnsOptions.getAudioEventReceiveSilenceHoldDefault(); }
 	public static Count getAudioEventReceiveDtmfHoldDefault() { return MnsOptions.getAudioEventReceiveDtmfHoldDefault(); }
-	public static Optional<Count64> getAudioEventSendDtmfMaxDurationDefault() { return MnsOptions.getAudioEventSendDtmfMaxDurationDefault(); }
+	public static PbOptional<Count64> getAudioEventSendDtmfMaxDurationDefault() { return MnsOptions.getAudioEventSendDtmfMaxDurationDefault(); }
 
 	public static MediaQueueOptions getFaxReceiveQueueOptionsDefault() { return MnsOptions.getFaxReceiveQueueOptionsDefault(); }
 	// @formatter:on
@@ -95,7 +95,7 @@ public final class MediaNegotiationViaSdpOptions {
 	// Additional static things -------------------------------------------------------------------
 
 	// @formatter:off
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 
 		/**
 		 * Stored only when it differs from STANDARD or defaults are included; restore() falls back
@@ -124,19 +124,19 @@ public final class MediaNegotiationViaSdpOptions {
 		AUDIO_EVENT_RECEIVE_DTMF_HOLD("audioEventReceiveDtmfHold"),
 		AUDIO_EVENT_SEND_DTMF_MAX_DURATION("audioEventSendDtmfMaxDuration");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * The address string must be non-null; it is wrapped once, so getAddress() returns the
 		 * same StoreAddress on every call.
 		 */
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -146,7 +146,7 @@ public final class MediaNegotiationViaSdpOptions {
 	 * with delStore and then re-adds only the nested unknown parts, so a nested store is never
 	 * copied over whole.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 
 		/**
 		 * Always written by store(), even with default content, because the nested options decide
@@ -172,18 +172,18 @@ public final class MediaNegotiationViaSdpOptions {
 
 		FAX_RECEIVE_QUEUE_OPTIONS("faxReceiveQueueOptions");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Same rule as the Values constructor: a null address fails at enum initialisation.
 		 */
 		Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -200,43 +200,43 @@ public final class MediaNegotiationViaSdpOptions {
 	 */
 	private final MediaNegotiationNetworkOptions networkOptions;
 
-	private final Defaultable<PbFlagSet<MnsFlag>> flags;
-	private final Defaultable<MnsSecurity> security;
-	private final Defaultable<Count> maxTentativeAnswers;
-	private final Defaultable<Boolean> endToAccessEdgeMediaSecurity;
-	private final Defaultable<PbFlagSet<MnsNullFlag>> nullFlags;
-	private final Defaultable<PbFlagSet<MnsTransportFlag>> transportFlags;
-	private final Defaultable<ImnOptions> transportImnOptions;
+	private final PbDefaultable<PbFlagSet<MnsFlag>> flags;
+	private final PbDefaultable<MnsSecurity> security;
+	private final PbDefaultable<Count> maxTentativeAnswers;
+	private final PbDefaultable<Boolean> endToAccessEdgeMediaSecurity;
+	private final PbDefaultable<PbFlagSet<MnsNullFlag>> nullFlags;
+	private final PbDefaultable<PbFlagSet<MnsTransportFlag>> transportFlags;
+	private final PbDefaultable<ImnOptions> transportImnOptions;
 
-	private final Defaultable<PbFlagSet<MnsPayloadFlag>> payloadFlags;
-	private final Defaultable<PbFlagSet<MnsPayloadSecurityFlag>> payloadSecurityFlags;
-	private final Defaultable<Optional<Increment>> desiredPayloadPacketization;
+	private final PbDefaultable<PbFlagSet<MnsPayloadFlag>> payloadFlags;
+	private final PbDefaultable<PbFlagSet<MnsPayloadSecurityFlag>> payloadSecurityFlags;
+	private final PbDefaultable<PbOptional<Increment>> desiredPayloadPacketization;
 
-	private final Defaultable<MediaSetup> mediaSetup;
+	private final PbDefaultable<MediaSetup> mediaSetup;
 
-	private final Defaultable<SdpValueUserName> sdpOriginUserName;
-	private final Defaultable<Optional<SdpAddress>> sdpOriginAddress;
-	private final Defaultable<MnsSdpFilter> sdpFilter;
-	private final Defaultable<MnsPayloadRtpMask> rtpDynamicPayloadTypes;
-	private final Defaultable<MnsPayloadRtpMap> rtpPayloadTypeMapping;
+	private final PbDefaultable<SdpValueUserName> sdpOriginUserName;
+	private final PbDefaultable<PbOptional<SdpAddress>> sdpOriginAddress;
+	private final PbDefaultable<MnsSdpFilter> sdpFilter;
+	private final PbDefaultable<MnsPayloadRtpMask> rtpDynamicPayloadTypes;
+	private final PbDefaultable<MnsPayloadRtpMap> rtpPayloadTypeMapping;
 
-	private final Defaultable<MediaQueueOptions> audioReceiveQueueOptions;
-	private final Defaultable<Count> audioReceiveProbation;
-	private final Defaultable<Count> audioSendMaxJitter;
+	private final PbDefaultable<MediaQueueOptions> audioReceiveQueueOptions;
+	private final PbDefaultable<Count> audioReceiveProbation;
+	private final PbDefaultable<Count> audioSendMaxJitter;
 
-	private final Defaultable<MediaQueueOptions> audioEventReceiveQueueOptions;
-	private final Defaultable<Count> audioEventReceiveProbation;
-	private final Defaultable<Count> audioEventReceiveSilenceHold;
-	private final Defaultable<Count> audioEventReceiveDtmfHold;
-	private final Defaultable<Optional<Count64>> audioEventSendDtmfMaxDuration;
+	private final PbDefaultable<MediaQueueOptions> audioEventReceiveQueueOptions;
+	private final PbDefaultable<Count> audioEventReceiveProbation;
+	private final PbDefaultable<Count> audioEventReceiveSilenceHold;
+	private final PbDefaultable<Count> audioEventReceiveDtmfHold;
+	private final PbDefaultable<PbOptional<Count64>> audioEventSendDtmfMaxDuration;
 
-	private final Defaultable<MediaQueueOptions> faxReceiveQueueOptions;
+	private final PbDefaultable<MediaQueueOptions> faxReceiveQueueOptions;
 
 	/**
 	 * Entries from a restored store that this class did not recognise, including unknown parts of
 	 * nested stores under their own address. They are merged back in at the end of store().
 	 */
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 	// @formatter:on
 
 	// Cached hash --------------------------------------------------------------------------------
@@ -250,7 +250,7 @@ public final class MediaNegotiationViaSdpOptions {
 		// object shares its field values with the builder.
 		super();
 		// A null builder fails here before any field is read.
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// @formatter:off
 		this.defaults = builder.defaults;
@@ -304,46 +304,46 @@ public final class MediaNegotiationViaSdpOptions {
 	 */
 	public MediaNegotiationNetworkOptions getNetworkOptions() { return this.networkOptions; }
 
-	public Defaultable<PbFlagSet<MnsFlag>> getFlags() { return this.flags; }
-	public Defaultable<MnsSecurity> getSecurity() { return this.security; }
-	public Defaultable<Count> getMaxTentativeAnswers() { return this.maxTentativeAnswers; }
-	public Defaultable<Boolean> getEndToAccessEdgeMediaSecurity() { return this.endToAccessEdgeMediaSecurity; }
-	public Defaultable<PbFlagSet<MnsNullFlag>> getNullFlags() { return this.nullFlags; }
-	public Defaultable<PbFlagSet<MnsTransportFlag>> getTransportFlags() { return this.transportFlags; }
-	public Defaultable<ImnOptions> getTransportImnOptions() { return this.transportImnOptions; }
-	public Defaultable<PbFlagSet<MnsPayloadFlag>> getPayloadFlags() { return this.payloadFlags; }
-	public Defaultable<PbFlagSet<MnsPayloadSecurityFlag>> getPayloadSecurityFlags() { return this.payloadSecurityFlags; }
-	public Defaultable<Optional<Increment>> getDesiredPayloadPacketization() { return this.desiredPayloadPacketization; }
+	public PbDefaultable<PbFlagSet<MnsFlag>> getFlags() { return this.flags; }
+	public PbDefaultable<MnsSecurity> getSecurity() { return this.security; }
+	public PbDefaultable<Count> getMaxTentativeAnswers() { return this.maxTentativeAnswers; }
+	public PbDefaultable<Boolean> getEndToAccessEdgeMediaSecurity() { return this.endToAccessEdgeMediaSecurity; }
+	public PbDefaultable<PbFlagSet<MnsNullFlag>> getNullFlags() { return this.nullFlags; }
+	public PbDefaultable<PbFlagSet<MnsTransportFlag>> getTransportFlags() { return this.transportFlags; }
+	public PbDefaultable<ImnOptions> getTransportImnOptions() { return this.transportImnOptions; }
+	public PbDefaultable<PbFlagSet<MnsPayloadFlag>> getPayloadFlags() { return this.payloadFlags; }
+	public PbDefaultable<PbFlagSet<MnsPayloadSecurityFlag>> getPayloadSecurityFlags() { return this.payloadSecurityFlags; }
+	public PbDefaultable<PbOptional<Increment>> getDesiredPayloadPacketization() { return this.desiredPayloadPacketization; }
 
-	public Defaultable<MediaSetup> getMediaSetup() { return this.mediaSetup; }
+	public PbDefaultable<MediaSetup> getMediaSetup() { return this.mediaSetup; }
 
-	public Defaultable<SdpValueUserName> getSdpOriginUserName() { return this.sdpOriginUserName; }
-	public Defaultable<Optional<SdpAddress>> getSdpOriginAddress() { return this.sdpOriginAddress; }
-	public Defaultable<MnsSdpFilter> getSdpFilter() { return this.sdpFilter; }
-	public Defaultable<MnsPayloadRtpMask> getRtpDynamicPayloadTypes() { return this.rtpDynamicPayloadTypes; }
-	public Defaultable<MnsPayloadRtpMap> getRtpPayloadTypeMapping() { return this.rtpPayloadTypeMapping; }
+	public PbDefaultable<SdpValueUserName> getSdpOriginUserName() { return this.sdpOriginUserName; }
+	public PbDefaultable<PbOptional<SdpAddress>> getSdpOriginAddress() { return this.sdpOriginAddress; }
+	public PbDefaultable<MnsSdpFilter> getSdpFilter() { return this.sdpFilter; }
+	public PbDefaultable<MnsPayloadRtpMask> getRtpDynamicPayloadTypes() { return this.rtpDynamicPayloadTypes; }
+	public PbDefaultable<MnsPayloadRtpMap> getRtpPayloadTypeMapping() { return this.rtpPayloadTypeMapping; }
 
-	public Defaultable<MediaQueueOptions> getAudioReceiveQueueOptions() { return this.audioReceiveQueueOptions; }
-	public Defaultable<Count> getAudioReceiveProbation() { return this.audioReceiveProbation; }
-	public Defaultable<Count> getAudioSendMaxJitter() { return this.audioSendMaxJitter; }
+	public PbDefaultable<MediaQueueOptions> getAudioReceiveQueueOptions() { return this.audioReceiveQueueOptions; }
+	public PbDefaultable<Count> getAudioReceiveProbation() { return this.audioReceiveProbation; }
+	public PbDefaultable<Count> getAudioSendMaxJitter() { return this.audioSendMaxJitter; }
 
-	public Defaultable<MediaQueueOptions> getAudioEventReceiveQueueOptions() { return this.audioEventReceiveQueueOptions; }
-	public Defaultable<Count> getAudioEventReceiveProbation() { return this.audioEventReceiveProbation; }
-	public Defaultable<Count> getAudioEventReceiveSilenceHold() { return this.audioEventReceiveSilenceHold; }
-	public Defaultable<Count> getAudioEventReceiveDtmfHold() { return this.audioEventReceiveDtmfHold; }
-	public Defaultable<Optional<Count64>> getAudioEventSendDtmfMaxDuration() { return this.audioEventSendDtmfMaxDuration; }
+	public PbDefaultable<MediaQueueOptions> getAudioEventReceiveQueueOptions() { return this.audioEventReceiveQueueOptions; }
+	public PbDefaultable<Count> getAudioEventReceiveProbation() { return this.audioEventReceiveProbation; }
+	public PbDefaultable<Count> getAudioEventReceiveSilenceHold() { return this.audioEventReceiveSilenceHold; }
+	public PbDefaultable<Count> getAudioEventReceiveDtmfHold() { return this.audioEventReceiveDtmfHold; }
+	public PbDefaultable<PbOptional<Count64>> getAudioEventSendDtmfMaxDuration() { return this.audioEventSendDtmfMaxDuration; }
 
-	public Defaultable<MediaQueueOptions> getFaxReceiveQueueOptions() { return this.faxReceiveQueueOptions; }
+	public PbDefaultable<MediaQueueOptions> getFaxReceiveQueueOptions() { return this.faxReceiveQueueOptions; }
 
-	public Store getUnknownOptions() { return this.unknownOptions; }
+	public PbStore getUnknownOptions() { return this.unknownOptions; }
 	// @formatter:on
 
 	// Store --------------------------------------------------------------------------------------
 
-	public Store store(final StoreOptions storeOptions) { // -----------------------------------------
+	public PbStore store(final PbStoreOptions storeOptions) { // -----------------------------------------
 		// A null storeOptions fails before anything is written.
-		Arguments.checkNotNull(storeOptions, "storeOptions");
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbArguments.checkNotNull(storeOptions, "storeOptions");
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// STANDARD is left out because restore() assumes STANDARD when the entry is missing.
 		if (this.defaults != MnsDefaults.STANDARD || storeOptions.isIncludeDefaults()) {
@@ -401,7 +401,7 @@ public final class MediaNegotiationViaSdpOptions {
 		// An empty Optional is a real setting, distinct from an unset field. It has to be written
 		// in a form that restore() can tell apart from a missing entry.
 		if (!this.desiredPayloadPacketization.isDefault() || storeOptions.isIncludeDefaults()) {
-			final Optional<Increment> desiredPayloadPacketization = this.desiredPayloadPacketization.orDefault(getDesiredPayloadPacketizationDefault());
+			final PbOptional<Increment> desiredPayloadPacketization = this.desiredPayloadPacketization.orDefault(getDesiredPayloadPacketizationDefault());
 			if (desiredPayloadPacketization.isPresent()) {
 				storeBuilder.setValueInt(Values.DESIRED_PAYLOAD_PACKETIZATION.getAddress(), desiredPayloadPacketization.get().intValue());
 			} else {
@@ -424,7 +424,7 @@ public final class MediaNegotiationViaSdpOptions {
 			// parsing. An address whose encode() returned an empty string would be read back as
 			// empty.
 			String sdpOriginAddressStr = ""; // compression for default (Optional.empty())
-			final Optional<SdpAddress> optSdpOriginAddress = this.sdpOriginAddress.orDefault(getSdpOriginAddressDefault());
+			final PbOptional<SdpAddress> optSdpOriginAddress = this.sdpOriginAddress.orDefault(getSdpOriginAddressDefault());
 			if (optSdpOriginAddress.isPresent()) {
 				sdpOriginAddressStr = optSdpOriginAddress.get().encode();
 			}
@@ -470,7 +470,7 @@ public final class MediaNegotiationViaSdpOptions {
 		if (!this.audioEventSendDtmfMaxDuration.isDefault() || storeOptions.isIncludeDefaults()) {
 			// Same scheme as packetization, but 64-bit: -1L means an empty Optional and is checked
 			// before Count64.isOk on restore.
-			final Optional<Count64> audioEventSendDtmfMaxDuration = this.audioEventSendDtmfMaxDuration.orDefault(getAudioEventSendDtmfMaxDurationDefault());
+			final PbOptional<Count64> audioEventSendDtmfMaxDuration = this.audioEventSendDtmfMaxDuration.orDefault(getAudioEventSendDtmfMaxDurationDefault());
 			if (audioEventSendDtmfMaxDuration.isPresent()) {
 				storeBuilder.setValueLong(Values.AUDIO_EVENT_SEND_DTMF_MAX_DURATION.getAddress(), audioEventSendDtmfMaxDuration.get().longValue());
 			} else {
@@ -595,7 +595,7 @@ public final class MediaNegotiationViaSdpOptions {
 	public String toString() { // -------------------------------------------------------------------
 		// Uses the store form with StoreOptions.TO_STRING_INSTANCE, so the text follows the same
 		// default-omission rules as that instance.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	// Builder class ------------------------------------------------------------------------------
@@ -620,33 +620,33 @@ public final class MediaNegotiationViaSdpOptions {
 		 * parse each known field, then store what is left as unknown options. A known entry that
 		 * fails to parse is dropped, not kept as unknown.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
 			// @formatter:off
 
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-			for (final StoreField field : Values.values()) {
+			for (final PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
-			for (final StoreField field : Stores.values()) {
+			for (final PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
 			// A missing or unrecognised defaults name leaves STANDARD in place.
-			final Optional<MnsDefaults> defaults = MnsDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
+			final PbOptional<MnsDefaults> defaults = MnsDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
 			if (defaults.isPresent()) {
 				builder.setDefaults(defaults.get());
 			}
 
-			final Optional<Store> networkOptionsStore = store.getStore(Stores.NETWORK_OPTIONS.getAddress());
+			final PbOptional<PbStore> networkOptionsStore = store.getStore(Stores.NETWORK_OPTIONS.getAddress());
 			if (networkOptionsStore.isPresent()) {
 				builder.setNetworkOptions(MediaNegotiationNetworkOptions.restore(networkOptionsStore.get()));
 
 				// Unknown parts of the nested network options are put back under their own
 				// address. This is needed because the deletes above removed the whole sub-store.
-				final Store networkOptionsUnknownOptionsStore = MediaNegotiationNetworkOptions.restoreUnknownOptions(networkOptionsStore.get());
+				final PbStore networkOptionsUnknownOptionsStore = MediaNegotiationNetworkOptions.restoreUnknownOptions(networkOptionsStore.get());
 				if (!networkOptionsUnknownOptionsStore.isEmpty()) {
 					unknownOptionsBuilder.setStore(Stores.NETWORK_OPTIONS.getAddress(), networkOptionsUnknownOptionsStore);
 				}
@@ -654,64 +654,64 @@ public final class MediaNegotiationViaSdpOptions {
 
 			// A missing or unparseable value comes back unset, so the builder keeps its unset
 			// state instead of receiving an explicit default.
-			final Defaultable<PbFlagSet<MnsFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), MnsFlag.values(), MnsFlag.class);
+			final PbDefaultable<PbFlagSet<MnsFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), MnsFlag.values(), MnsFlag.class);
 			if (!flags.isDefault()) {
 				builder.setFlags(flags);
 			}
 
-			final Optional<MnsSecurity> security = MnsSecurity.fromString(store.getValue(Values.SECURITY.getAddress()));
+			final PbOptional<MnsSecurity> security = MnsSecurity.fromString(store.getValue(Values.SECURITY.getAddress()));
 			if (security.isPresent()) {
 				builder.setSecurity(security.get());
 			}
 
 			// Count.fromInt is given the Optional read from the store, so a missing entry and a
 			// value it refuses both leave the field unset.
-			final Optional<Count> maxTentativeAnswers = Count.fromInt(store.getValueInt(Values.MAX_TENTATIVE_ANSWERS.getAddress()));
+			final PbOptional<Count> maxTentativeAnswers = Count.fromInt(store.getValueInt(Values.MAX_TENTATIVE_ANSWERS.getAddress()));
 			if (maxTentativeAnswers.isPresent()) {
 				builder.setMaxTentativeAnswers(maxTentativeAnswers.get());
 			}
 
-			final Optional<Boolean> endToAccessEdgeMediaSecurity = store.getValueBool(Values.END_TO_ACCESS_EDGE_MEDIA_SECURITY.getAddress());
+			final PbOptional<Boolean> endToAccessEdgeMediaSecurity = store.getValueBool(Values.END_TO_ACCESS_EDGE_MEDIA_SECURITY.getAddress());
 			if (endToAccessEdgeMediaSecurity.isPresent()) {
 				builder.setEndToAccessEdgeMediaSecurity(endToAccessEdgeMediaSecurity.get());
 			}
 
-			final Defaultable<PbFlagSet<MnsNullFlag>> nullFlags = PbFlagSet.parseDefaultable(store.getValue(Values.NULL_FLAGS.getAddress()), MnsNullFlag.values(), MnsNullFlag.class);
+			final PbDefaultable<PbFlagSet<MnsNullFlag>> nullFlags = PbFlagSet.parseDefaultable(store.getValue(Values.NULL_FLAGS.getAddress()), MnsNullFlag.values(), MnsNullFlag.class);
 			if (!nullFlags.isDefault()) {
 				builder.setNullFlags(nullFlags);
 			}
 
-			final Defaultable<PbFlagSet<MnsTransportFlag>> transportFlags = PbFlagSet.parseDefaultable(store.getValue(Values.TRANSPORT_FLAGS.getAddress()), MnsTransportFlag.values(), MnsTransportFlag.class);
+			final PbDefaultable<PbFlagSet<MnsTransportFlag>> transportFlags = PbFlagSet.parseDefaultable(store.getValue(Values.TRANSPORT_FLAGS.getAddress()), MnsTransportFlag.values(), MnsTransportFlag.class);
 			if (!transportFlags.isDefault()) {
 				builder.setTransportFlags(transportFlags);
 			}
 
-			final Optional<Store> transportImnOptionsStore = store.getStore(Stores.TRANSPORT_IMN_OPTIONS.getAddress());
+			final PbOptional<PbStore> transportImnOptionsStore = store.getStore(Stores.TRANSPORT_IMN_OPTIONS.getAddress());
 			if (transportImnOptionsStore.isPresent()) {
 				builder.setTransportImnOptions(ImnOptions.restore(transportImnOptionsStore.get()));
 
-				final Store transportImnOptionsUnknownOptionsStore = ImnOptions.restoreUnknownOptions(transportImnOptionsStore.get());
+				final PbStore transportImnOptionsUnknownOptionsStore = ImnOptions.restoreUnknownOptions(transportImnOptionsStore.get());
 				if (!transportImnOptionsUnknownOptionsStore.isEmpty()) {
 					unknownOptionsBuilder.setStore(Stores.TRANSPORT_IMN_OPTIONS.getAddress(), transportImnOptionsUnknownOptionsStore);
 				}
 			}
 
-			final Defaultable<PbFlagSet<MnsPayloadFlag>> payloadFlags = PbFlagSet.parseDefaultable(store.getValue(Values.PAYLOAD_FLAGS.getAddress()), MnsPayloadFlag.values(), MnsPayloadFlag.class);
+			final PbDefaultable<PbFlagSet<MnsPayloadFlag>> payloadFlags = PbFlagSet.parseDefaultable(store.getValue(Values.PAYLOAD_FLAGS.getAddress()), MnsPayloadFlag.values(), MnsPayloadFlag.class);
 			if (!payloadFlags.isDefault()) {
 				builder.setPayloadFlags(payloadFlags);
 			}
 
-			final Defaultable<PbFlagSet<MnsPayloadSecurityFlag>> payloadSecurityFlags = PbFlagSet.parseDefaultable(store.getValue(Values.PAYLOAD_SECURITY_FLAGS.getAddress()), MnsPayloadSecurityFlag.values(), MnsPayloadSecurityFlag.class);
+			final PbDefaultable<PbFlagSet<MnsPayloadSecurityFlag>> payloadSecurityFlags = PbFlagSet.parseDefaultable(store.getValue(Values.PAYLOAD_SECURITY_FLAGS.getAddress()), MnsPayloadSecurityFlag.values(), MnsPayloadSecurityFlag.class);
 			if (!payloadSecurityFlags.isDefault()) {
 				builder.setPayloadSecurityFlags(payloadSecurityFlags);
 			}
 
 			// Missing entry: field stays unset. -1: explicitly empty. Any other value is kept only
 			// if Increment.isOk accepts it; otherwise it is dropped without an error.
-			final Optional<Integer> desiredPayloadPacketizationInt = store.getValueInt(Values.DESIRED_PAYLOAD_PACKETIZATION.getAddress());
+			final PbOptional<Integer> desiredPayloadPacketizationInt = store.getValueInt(Values.DESIRED_PAYLOAD_PACKETIZATION.getAddress());
 			if (desiredPayloadPacketizationInt.isPresent()) {
 				if (desiredPayloadPacketizationInt.get().intValue() == -1) {
-					builder.setDesiredPayloadPacketization(Optional.<Increment> empty());
+					builder.setDesiredPayloadPacketization(PbOptional.<Increment> empty());
 				} else if (Increment.isOk(desiredPayloadPacketizationInt.get())) {
 					// Goes through the int setter, which wraps the value as Increment.valueOf,
 					// then Optional.of, then Defaultable.of.
@@ -719,30 +719,30 @@ public final class MediaNegotiationViaSdpOptions {
 				}
 			}
 
-			final Optional<Store> mediaSetupStore = store.getStore(Stores.MEDIA_SETUP.getAddress());
+			final PbOptional<PbStore> mediaSetupStore = store.getStore(Stores.MEDIA_SETUP.getAddress());
 			if (mediaSetupStore.isPresent()) {
 				builder.setMediaSetup(MediaSetup.restore(mediaSetupStore.get()));
 
-				final Store mediaSetupUnknownOptionsStore = MediaSetup.restoreUnknownOptions(mediaSetupStore.get());
+				final PbStore mediaSetupUnknownOptionsStore = MediaSetup.restoreUnknownOptions(mediaSetupStore.get());
 				if (!mediaSetupUnknownOptionsStore.isEmpty()) {
 					unknownOptionsBuilder.setStore(Stores.MEDIA_SETUP.getAddress(), mediaSetupUnknownOptionsStore);
 				}
 			}
 
-			final Optional<SdpValueUserName> sdpOriginUserName = SdpValueUserName.fromString(store.getValue(Values.SDP_ORIGIN_USER_NAME.getAddress()));
+			final PbOptional<SdpValueUserName> sdpOriginUserName = SdpValueUserName.fromString(store.getValue(Values.SDP_ORIGIN_USER_NAME.getAddress()));
 			if (sdpOriginUserName.isPresent()) {
 				builder.setSdpOriginUserName(sdpOriginUserName.get());
 			}
 
-			final Optional<String> sdpOriginAddressStr = store.getValue(Values.SDP_ORIGIN_ADDRESS.getAddress());
+			final PbOptional<String> sdpOriginAddressStr = store.getValue(Values.SDP_ORIGIN_ADDRESS.getAddress());
 			// an empty string stands for Optional.empty()
 			if (sdpOriginAddressStr.isPresent()) {
 				// The empty string is checked before parsing, so SdpAddress.fromString never sees
 				// it.
 				if (sdpOriginAddressStr.get().isEmpty()) {
-					builder.setSdpOriginAddress(Optional.<SdpAddress> empty());
+					builder.setSdpOriginAddress(PbOptional.<SdpAddress> empty());
 				} else {
-					final Optional<SdpAddress> sdpOriginAddress = SdpAddress.fromString(sdpOriginAddressStr.get());
+					final PbOptional<SdpAddress> sdpOriginAddress = SdpAddress.fromString(sdpOriginAddressStr.get());
 					if (sdpOriginAddress.isPresent()) {
 						// An address that does not parse leaves the field unset; it is neither set
 						// to empty nor kept as unknown.
@@ -751,84 +751,84 @@ public final class MediaNegotiationViaSdpOptions {
 				}
 			}
 
-			final Optional<Store> sdpFilterStore = store.getStore(Stores.SDP_FILTER.getAddress());
+			final PbOptional<PbStore> sdpFilterStore = store.getStore(Stores.SDP_FILTER.getAddress());
 			if (sdpFilterStore.isPresent()) {
 				builder.setSdpFilter(MnsSdpFilter.restore(sdpFilterStore.get()));
 
-				final Store sdpFilterUnknownOptionsStore = MnsSdpFilter.restoreUnknownOptions(sdpFilterStore.get());
+				final PbStore sdpFilterUnknownOptionsStore = MnsSdpFilter.restoreUnknownOptions(sdpFilterStore.get());
 				if (!sdpFilterUnknownOptionsStore.isEmpty()) {
 					unknownOptionsBuilder.setStore(Stores.SDP_FILTER.getAddress(), sdpFilterUnknownOptionsStore);
 				}
 			}
 
 			// Restored without a pass for nested unknown options, unlike the other sub-stores.
-			final Optional<Store> rtpDynamicPayloadTypesStore = store.getStore(Stores.RTP_DYNAMIC_PAYLOAD_TYPES.getAddress());
+			final PbOptional<PbStore> rtpDynamicPayloadTypesStore = store.getStore(Stores.RTP_DYNAMIC_PAYLOAD_TYPES.getAddress());
 			if (rtpDynamicPayloadTypesStore.isPresent()) {
 				builder.setRtpDynamicPayloadTypes(MnsPayloadRtpMask.restore(rtpDynamicPayloadTypesStore.get()));
 			}
 
-			final Optional<Store> rtpPayloadTypeMappingStore = store.getStore(Stores.RTP_PAYLOAD_TYPE_MAPPING.getAddress());
+			final PbOptional<PbStore> rtpPayloadTypeMappingStore = store.getStore(Stores.RTP_PAYLOAD_TYPE_MAPPING.getAddress());
 			if (rtpPayloadTypeMappingStore.isPresent()) {
 				builder.setRtpPayloadTypeMapping(MnsPayloadRtpMap.restore(rtpPayloadTypeMappingStore.get()));
 			}
 
-			final Optional<Store> audioReceiveQueueOptionsStore = store.getStore(Stores.AUDIO_RECEIVE_QUEUE_OPTIONS.getAddress());
+			final PbOptional<PbStore> audioReceiveQueueOptionsStore = store.getStore(Stores.AUDIO_RECEIVE_QUEUE_OPTIONS.getAddress());
 			if (audioReceiveQueueOptionsStore.isPresent()) {
 				builder.setAudioReceiveQueueOptions(MediaQueueOptions.restore(audioReceiveQueueOptionsStore.get()));
 
-				final Store audioReceiveQueueOptionsUnknownOptionsStore = MediaQueueOptions.restoreUnknownOptions(audioReceiveQueueOptionsStore.get());
+				final PbStore audioReceiveQueueOptionsUnknownOptionsStore = MediaQueueOptions.restoreUnknownOptions(audioReceiveQueueOptionsStore.get());
 				if (!audioReceiveQueueOptionsUnknownOptionsStore.isEmpty()) {
 					unknownOptionsBuilder.setStore(Stores.AUDIO_RECEIVE_QUEUE_OPTIONS.getAddress(), audioReceiveQueueOptionsUnknownOptionsStore);
 				}
 			}
-			final Optional<Count> audioReceiveProbation = Count.fromInt(store.getValueInt(Values.AUDIO_RECEIVE_PROBATION.getAddress()));
+			final PbOptional<Count> audioReceiveProbation = Count.fromInt(store.getValueInt(Values.AUDIO_RECEIVE_PROBATION.getAddress()));
 			if (audioReceiveProbation.isPresent()) {
 				builder.setAudioReceiveProbation(audioReceiveProbation.get());
 			}
-			final Optional<Count> audioSendMaxJitter = Count.fromInt(store.getValueInt(Values.AUDIO_SEND_MAX_JITTER.getAddress()));
+			final PbOptional<Count> audioSendMaxJitter = Count.fromInt(store.getValueInt(Values.AUDIO_SEND_MAX_JITTER.getAddress()));
 			if (audioSendMaxJitter.isPresent()) {
 				builder.setAudioSendMaxJitter(audioSendMaxJitter.get());
 			}
 
-			final Optional<Store> audioEventReceiveQueueOptionsStore = store.getStore(Stores.AUDIO_EVENT_RECEIVE_QUEUE_OPTIONS.getAddress());
+			final PbOptional<PbStore> audioEventReceiveQueueOptionsStore = store.getStore(Stores.AUDIO_EVENT_RECEIVE_QUEUE_OPTIONS.getAddress());
 			if (audioEventReceiveQueueOptionsStore.isPresent()) {
 				builder.setAudioEventReceiveQueueOptions(MediaQueueOptions.restore(audioEventReceiveQueueOptionsStore.get()));
 
-				final Store audioEventReceiveQueueOptionsUnknownOptionsStore = MediaQueueOptions.restoreUnknownOptions(audioEventReceiveQueueOptionsStore.get());
+				final PbStore audioEventReceiveQueueOptionsUnknownOptionsStore = MediaQueueOptions.restoreUnknownOptions(audioEventReceiveQueueOptionsStore.get());
 				if (!audioEventReceiveQueueOptionsUnknownOptionsStore.isEmpty()) {
 					unknownOptionsBuilder.setStore(Stores.AUDIO_EVENT_RECEIVE_QUEUE_OPTIONS.getAddress(), audioEventReceiveQueueOptionsUnknownOptionsStore);
 				}
 			}
-			final Optional<Count> audioEventReceiveProbation = Count.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_PROBATION.getAddress()));
+			final PbOptional<Count> audioEventReceiveProbation = Count.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_PROBATION.getAddress()));
 			if (audioEventReceiveProbation.isPresent()) {
 				builder.setAudioEventReceiveProbation(audioEventReceiveProbation.get());
 			}
-			final Optional<Count> audioEventReceiveSilenceHold = Count.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_SILENCE_HOLD.getAddress()));
+			final PbOptional<Count> audioEventReceiveSilenceHold = Count.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_SILENCE_HOLD.getAddress()));
 			if (audioEventReceiveSilenceHold.isPresent()) {
 				builder.setAudioEventReceiveSilenceHold(audioEventReceiveSilenceHold.get());
 			}
-			final Optional<Count> audioEventReceiveDtmfHold = Count.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_DTMF_HOLD.getAddress()));
+			final PbOptional<Count> audioEventReceiveDtmfHold = Count.fromInt(store.getValueInt(Values.AUDIO_EVENT_RECEIVE_DTMF_HOLD.getAddress()));
 			if (audioEventReceiveDtmfHold.isPresent()) {
 				builder.setAudioEventReceiveDtmfHold(audioEventReceiveDtmfHold.get());
 			}
 			// Read as a long so that values above the int range written by store() come back
 			// whole.
-			final Optional<Long> audioEventSendDtmfMaxDurationLong = store.getValueLong(Values.AUDIO_EVENT_SEND_DTMF_MAX_DURATION.getAddress());
+			final PbOptional<Long> audioEventSendDtmfMaxDurationLong = store.getValueLong(Values.AUDIO_EVENT_SEND_DTMF_MAX_DURATION.getAddress());
 			if (audioEventSendDtmfMaxDurationLong.isPresent()) {
 				// -1L marks an explicitly empty value; any other value must pass Count64.isOk or
 				// it is dropped.
 				if (audioEventSendDtmfMaxDurationLong.get().longValue() == -1L) {
-					builder.setAudioEventSendDtmfMaxDuration(Optional.<Count64> empty());
+					builder.setAudioEventSendDtmfMaxDuration(PbOptional.<Count64> empty());
 				} else if (Count64.isOk(audioEventSendDtmfMaxDurationLong.get())) {
 					builder.setAudioEventSendDtmfMaxDuration(audioEventSendDtmfMaxDurationLong.get().longValue());
 				}
 			}
 
-			final Optional<Store> faxReceiveQueueOptionsStore = store.getStore(Stores.FAX_RECEIVE_QUEUE_OPTIONS.getAddress());
+			final PbOptional<PbStore> faxReceiveQueueOptionsStore = store.getStore(Stores.FAX_RECEIVE_QUEUE_OPTIONS.getAddress());
 			if (faxReceiveQueueOptionsStore.isPresent()) {
 				builder.setFaxReceiveQueueOptions(MediaQueueOptions.restore(faxReceiveQueueOptionsStore.get()));
 
-				final Store faxReceiveQueueOptionsUnknownOptionsStore = MediaQueueOptions.restoreUnknownOptions(faxReceiveQueueOptionsStore.get());
+				final PbStore faxReceiveQueueOptionsUnknownOptionsStore = MediaQueueOptions.restoreUnknownOptions(faxReceiveQueueOptionsStore.get());
 				if (!faxReceiveQueueOptionsUnknownOptionsStore.isEmpty()) {
 					unknownOptionsBuilder.setStore(Stores.FAX_RECEIVE_QUEUE_OPTIONS.getAddress(), faxReceiveQueueOptionsUnknownOptionsStore);
 				}
@@ -848,32 +848,32 @@ public final class MediaNegotiationViaSdpOptions {
 		 * shared default instance rather than unset.
 		 */
 		private MediaNegotiationNetworkOptions networkOptions = MediaNegotiationNetworkOptions.getDefaultInstance();
-		private Defaultable<PbFlagSet<MnsFlag>> flags = Defaultable.getDefault();
-		private Defaultable<MnsSecurity> security = Defaultable.getDefault();
-		private Defaultable<Count> maxTentativeAnswers = Defaultable.getDefault();
-		private Defaultable<Boolean> endToAccessEdgeMediaSecurity = Defaultable.getDefault();
-		private Defaultable<PbFlagSet<MnsNullFlag>> nullFlags = Defaultable.getDefault();
-		private Defaultable<PbFlagSet<MnsTransportFlag>> transportFlags = Defaultable.getDefault();
-		private Defaultable<ImnOptions> transportImnOptions = Defaultable.getDefault();
-		private Defaultable<PbFlagSet<MnsPayloadFlag>> payloadFlags = Defaultable.getDefault();
-		private Defaultable<PbFlagSet<MnsPayloadSecurityFlag>> payloadSecurityFlags = Defaultable.getDefault();
-		private Defaultable<Optional<Increment>> desiredPayloadPacketization = Defaultable.getDefault();
-		private Defaultable<MediaSetup> mediaSetup = Defaultable.getDefault();
-		private Defaultable<SdpValueUserName> sdpOriginUserName = Defaultable.getDefault();
-		private Defaultable<Optional<SdpAddress>> sdpOriginAddress = Defaultable.getDefault();
-		private Defaultable<MnsSdpFilter> sdpFilter = Defaultable.getDefault();
-		private Defaultable<MnsPayloadRtpMask> rtpDynamicPayloadTypes = Defaultable.getDefault();
-		private Defaultable<MnsPayloadRtpMap> rtpPayloadTypeMapping = Defaultable.getDefault();
-		private Defaultable<MediaQueueOptions> audioReceiveQueueOptions = Defaultable.getDefault();
-		private Defaultable<Count> audioReceiveProbation = Defaultable.getDefault();
-		private Defaultable<Count> audioSendMaxJitter = Defaultable.getDefault();
-		private Defaultable<MediaQueueOptions> audioEventReceiveQueueOptions = Defaultable.getDefault();
-		private Defaultable<Count> audioEventReceiveProbation = Defaultable.getDefault();
-		private Defaultable<Count> audioEventReceiveSilenceHold = Defaultable.getDefault();
-		private Defaultable<Count> audioEventReceiveDtmfHold = Defaultable.getDefault();
-		private Defaultable<Optional<Count64>> audioEventSendDtmfMaxDuration = Defaultable.getDefault();
-		private Defaultable<MediaQueueOptions> faxReceiveQueueOptions = Defaultable.getDefault();
-		private Store unknownOptions = Store.getEmptyInstance();
+		private PbDefaultable<PbFlagSet<MnsFlag>> flags = PbDefaultable.getDefault();
+		private PbDefaultable<MnsSecurity> security = PbDefaultable.getDefault();
+		private PbDefaultable<Count> maxTentativeAnswers = PbDefaultable.getDefault();
+		private PbDefaultable<Boolean> endToAccessEdgeMediaSecurity = PbDefaultable.getDefault();
+		private PbDefaultable<PbFlagSet<MnsNullFlag>> nullFlags = PbDefaultable.getDefault();
+		private PbDefaultable<PbFlagSet<MnsTransportFlag>> transportFlags = PbDefaultable.getDefault();
+		private PbDefaultable<ImnOptions> transportImnOptions = PbDefaultable.getDefault();
+		private PbDefaultable<PbFlagSet<MnsPayloadFlag>> payloadFlags = PbDefaultable.getDefault();
+		private PbDefaultable<PbFlagSet<MnsPayloadSecurityFlag>> payloadSecurityFlags = PbDefaultable.getDefault();
+		private PbDefaultable<PbOptional<Increment>> desiredPayloadPacketization = PbDefaultable.getDefault();
+		private PbDefaultable<MediaSetup> mediaSetup = PbDefaultable.getDefault();
+		private PbDefaultable<SdpValueUserName> sdpOriginUserName = PbDefaultable.getDefault();
+		private PbDefaultable<PbOptional<SdpAddress>> sdpOriginAddress = PbDefaultable.getDefault();
+		private PbDefaultable<MnsSdpFilter> sdpFilter = PbDefaultable.getDefault();
+		private PbDefaultable<MnsPayloadRtpMask> rtpDynamicPayloadTypes = PbDefaultable.getDefault();
+		private PbDefaultable<MnsPayloadRtpMap> rtpPayloadTypeMapping = PbDefaultable.getDefault();
+		private PbDefaultable<MediaQueueOptions> audioReceiveQueueOptions = PbDefaultable.getDefault();
+		private PbDefaultable<Count> audioReceiveProbation = PbDefaultable.getDefault();
+		private PbDefaultable<Count> audioSendMaxJitter = PbDefaultable.getDefault();
+		private PbDefaultable<MediaQueueOptions> audioEventReceiveQueueOptions = PbDefaultable.getDefault();
+		private PbDefaultable<Count> audioEventReceiveProbation = PbDefaultable.getDefault();
+		private PbDefaultable<Count> audioEventReceiveSilenceHold = PbDefaultable.getDefault();
+		private PbDefaultable<Count> audioEventReceiveDtmfHold = PbDefaultable.getDefault();
+		private PbDefaultable<PbOptional<Count64>> audioEventSendDtmfMaxDuration = PbDefaultable.getDefault();
+		private PbDefaultable<MediaQueueOptions> faxReceiveQueueOptions = PbDefaultable.getDefault();
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
 		// @formatter:on
 
 		private Builder() { // --------------------------------------------------------------------
@@ -886,7 +886,7 @@ public final class MediaNegotiationViaSdpOptions {
 		 */
 		private Builder(final MediaNegotiationViaSdpOptions source) { // --------------------------
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// @formatter:off
 			this.defaults = source.defaults;
 			this.networkOptions = source.networkOptions;
@@ -929,21 +929,21 @@ public final class MediaNegotiationViaSdpOptions {
 		 * value.
 		 */
 		public Builder setDefaults(final MnsDefaults defaults) {
-			Arguments.checkNotNull(defaults, "defaults");
+			PbArguments.checkNotNull(defaults, "defaults");
 			this.defaults = defaults;
 			return this;
 		}
 
 		public MediaNegotiationNetworkOptions getNetworkOptions() { return this.networkOptions; }
 		public Builder setNetworkOptions(final MediaNegotiationNetworkOptions networkOptions) {
-			Arguments.checkNotNull(networkOptions, "networkOptions");
+			PbArguments.checkNotNull(networkOptions, "networkOptions");
 			this.networkOptions = networkOptions;
 			return this;
 		}
 
-		public Defaultable<PbFlagSet<MnsFlag>> getFlags() { return this.flags; }
-		public Builder setFlags(final Defaultable<PbFlagSet<MnsFlag>> flags) {
-			Arguments.checkNotNull(flags, "flags");
+		public PbDefaultable<PbFlagSet<MnsFlag>> getFlags() { return this.flags; }
+		public Builder setFlags(final PbDefaultable<PbFlagSet<MnsFlag>> flags) {
+			PbArguments.checkNotNull(flags, "flags");
 			this.flags = flags;
 			return this;
 		}
@@ -952,7 +952,7 @@ public final class MediaNegotiationViaSdpOptions {
 		 * writes it without includeDefaults.
 		 */
 		public Builder setFlags(final PbFlagSet<MnsFlag> flags) {
-			return setFlags(Defaultable.of(flags));
+			return setFlags(PbDefaultable.of(flags));
 		}
 		/**
 		 * Needs at least one flag; to get an unset field, pass Defaultable.getDefault() to the
@@ -962,24 +962,24 @@ public final class MediaNegotiationViaSdpOptions {
 			return setFlags(PbFlagSet.of(firstFlag, flags));
 		}
 
-		public Defaultable<MnsSecurity> getSecurity() { return this.security; }
-		public Builder setSecurity(final Defaultable<MnsSecurity> security) {
-			Arguments.checkNotNull(security, "security");
+		public PbDefaultable<MnsSecurity> getSecurity() { return this.security; }
+		public Builder setSecurity(final PbDefaultable<MnsSecurity> security) {
+			PbArguments.checkNotNull(security, "security");
 			this.security = security;
 			return this;
 		}
 		public Builder setSecurity(final MnsSecurity security) {
-			return setSecurity(Defaultable.of(security));
+			return setSecurity(PbDefaultable.of(security));
 		}
 
-		public Defaultable<Count> getMaxTentativeAnswers() { return this.maxTentativeAnswers; }
-		public Builder setMaxTentativeAnswers(final Defaultable<Count> maxTentativeAnswers) {
-			Arguments.checkNotNull(maxTentativeAnswers, "maxTentativeAnswers");
+		public PbDefaultable<Count> getMaxTentativeAnswers() { return this.maxTentativeAnswers; }
+		public Builder setMaxTentativeAnswers(final PbDefaultable<Count> maxTentativeAnswers) {
+			PbArguments.checkNotNull(maxTentativeAnswers, "maxTentativeAnswers");
 			this.maxTentativeAnswers = maxTentativeAnswers;
 			return this;
 		}
 		public Builder setMaxTentativeAnswers(final Count maxTentativeAnswers) {
-			return setMaxTentativeAnswers(Defaultable.of(maxTentativeAnswers));
+			return setMaxTentativeAnswers(PbDefaultable.of(maxTentativeAnswers));
 		}
 		/**
 		 * The int goes through Count.valueOf, so whatever range Count enforces applies here as
@@ -989,40 +989,40 @@ public final class MediaNegotiationViaSdpOptions {
 			return setMaxTentativeAnswers(Count.valueOf(maxTentativeAnswers));
 		}
 
-		public Defaultable<Boolean> getEndToAccessEdgeMediaSecurity() { return this.endToAccessEdgeMediaSecurity; }
-		public Builder setEndToAccessEdgeMediaSecurity(final Defaultable<Boolean> endToAccessEdgeMediaSecurity) {
-			Arguments.checkNotNull(endToAccessEdgeMediaSecurity, "endToAccessEdgeMediaSecurity");
+		public PbDefaultable<Boolean> getEndToAccessEdgeMediaSecurity() { return this.endToAccessEdgeMediaSecurity; }
+		public Builder setEndToAccessEdgeMediaSecurity(final PbDefaultable<Boolean> endToAccessEdgeMediaSecurity) {
+			PbArguments.checkNotNull(endToAccessEdgeMediaSecurity, "endToAccessEdgeMediaSecurity");
 			this.endToAccessEdgeMediaSecurity = endToAccessEdgeMediaSecurity;
 			return this;
 		}
 		public Builder setEndToAccessEdgeMediaSecurity(final Boolean endToAccessEdgeMediaSecurity) {
-			return setEndToAccessEdgeMediaSecurity(Defaultable.of(endToAccessEdgeMediaSecurity));
+			return setEndToAccessEdgeMediaSecurity(PbDefaultable.of(endToAccessEdgeMediaSecurity));
 		}
 		public Builder setEndToAccessEdgeMediaSecurity(final boolean endToAccessEdgeMediaSecurity) {
 			return setEndToAccessEdgeMediaSecurity(Boolean.valueOf(endToAccessEdgeMediaSecurity));
 		}
 
-		public Defaultable<PbFlagSet<MnsNullFlag>> getNullFlags() { return this.nullFlags; }
-		public Builder setNullFlags(final Defaultable<PbFlagSet<MnsNullFlag>> nullFlags) {
-			Arguments.checkNotNull(nullFlags, "nullFlags");
+		public PbDefaultable<PbFlagSet<MnsNullFlag>> getNullFlags() { return this.nullFlags; }
+		public Builder setNullFlags(final PbDefaultable<PbFlagSet<MnsNullFlag>> nullFlags) {
+			PbArguments.checkNotNull(nullFlags, "nullFlags");
 			this.nullFlags = nullFlags;
 			return this;
 		}
 		public Builder setNullFlags(final PbFlagSet<MnsNullFlag> nullFlags) {
-			return setNullFlags(Defaultable.of(nullFlags));
+			return setNullFlags(PbDefaultable.of(nullFlags));
 		}
 		public Builder setNullFlags(final MnsNullFlag firstNullFlag, final MnsNullFlag ... nullFlags) {
 			return setNullFlags(PbFlagSet.of(firstNullFlag, nullFlags));
 		}
 
-		public Defaultable<PbFlagSet<MnsTransportFlag>> getTransportFlags() { return this.transportFlags; }
-		public Builder setTransportFlags(final Defaultable<PbFlagSet<MnsTransportFlag>> transportFlags) {
-			Arguments.checkNotNull(transportFlags, "transportFlags");
+		public PbDefaultable<PbFlagSet<MnsTransportFlag>> getTransportFlags() { return this.transportFlags; }
+		public Builder setTransportFlags(final PbDefaultable<PbFlagSet<MnsTransportFlag>> transportFlags) {
+			PbArguments.checkNotNull(transportFlags, "transportFlags");
 			this.transportFlags = transportFlags;
 			return this;
 		}
 		public Builder setTransportFlags(final PbFlagSet<MnsTransportFlag> transportFlags) {
-			return setTransportFlags(Defaultable.of(transportFlags));
+			return setTransportFlags(PbDefaultable.of(transportFlags));
 		}
 		/**
 		 * Takes exactly two flags, not a variable list like the other flag setters.
@@ -1031,45 +1031,45 @@ public final class MediaNegotiationViaSdpOptions {
 			return setTransportFlags(PbFlagSet.of(firstTransportFlag, new MnsTransportFlag[] { transportFlag }));
 		}
 
-		public Defaultable<ImnOptions> getTransportImnOptions() { return this.transportImnOptions; }
-		public Builder setTransportImnOptions(final Defaultable<ImnOptions> transportImnOptions) {
-			Arguments.checkNotNull(transportImnOptions, "transportImnOptions");
+		public PbDefaultable<ImnOptions> getTransportImnOptions() { return this.transportImnOptions; }
+		public Builder setTransportImnOptions(final PbDefaultable<ImnOptions> transportImnOptions) {
+			PbArguments.checkNotNull(transportImnOptions, "transportImnOptions");
 			this.transportImnOptions = transportImnOptions;
 			return this;
 		}
 		public Builder setTransportImnOptions(final ImnOptions transportImnOptions) {
-			return setTransportImnOptions(Defaultable.of(transportImnOptions));
+			return setTransportImnOptions(PbDefaultable.of(transportImnOptions));
 		}
 
-		public Defaultable<PbFlagSet<MnsPayloadFlag>> getPayloadFlags() { return this.payloadFlags; }
-		public Builder setPayloadFlags(final Defaultable<PbFlagSet<MnsPayloadFlag>> payloadFlags) {
-			Arguments.checkNotNull(payloadFlags, "payloadFlags");
+		public PbDefaultable<PbFlagSet<MnsPayloadFlag>> getPayloadFlags() { return this.payloadFlags; }
+		public Builder setPayloadFlags(final PbDefaultable<PbFlagSet<MnsPayloadFlag>> payloadFlags) {
+			PbArguments.checkNotNull(payloadFlags, "payloadFlags");
 			this.payloadFlags = payloadFlags;
 			return this;
 		}
 		public Builder setPayloadFlags(final PbFlagSet<MnsPayloadFlag> payloadFlags) {
-			return setPayloadFlags(Defaultable.of(payloadFlags));
+			return setPayloadFlags(PbDefaultable.of(payloadFlags));
 		}
 		public Builder setPayloadFlags(final MnsPayloadFlag firstPayloadFlag, final MnsPayloadFlag ... payloadFlags) {
 			return setPayloadFlags(PbFlagSet.of(firstPayloadFlag, payloadFlags));
 		}
 
-		public Defaultable<PbFlagSet<MnsPayloadSecurityFlag>> getPayloadSecurityFlags() { return this.payloadSecurityFlags; }
-		public Builder setPayloadSecurityFlags(final Defaultable<PbFlagSet<MnsPayloadSecurityFlag>> payloadSecurityFlags) {
-			Arguments.checkNotNull(payloadSecurityFlags, "payloadSecurityFlags");
+		public PbDefaultable<PbFlagSet<MnsPayloadSecurityFlag>> getPayloadSecurityFlags() { return this.payloadSecurityFlags; }
+		public Builder setPayloadSecurityFlags(final PbDefaultable<PbFlagSet<MnsPayloadSecurityFlag>> payloadSecurityFlags) {
+			PbArguments.checkNotNull(payloadSecurityFlags, "payloadSecurityFlags");
 			this.payloadSecurityFlags = payloadSecurityFlags;
 			return this;
 		}
 		public Builder setPayloadSecurityFlags(final PbFlagSet<MnsPayloadSecurityFlag> payloadSecurityFlags) {
-			return setPayloadSecurityFlags(Defaultable.of(payloadSecurityFlags));
+			return setPayloadSecurityFlags(PbDefaultable.of(payloadSecurityFlags));
 		}
 		public Builder setPayloadSecurityFlags(final MnsPayloadSecurityFlag firstPayloadSecurityFlag, final MnsPayloadSecurityFlag ... payloadSecurityFlags) {
 			return setPayloadSecurityFlags(PbFlagSet.of(firstPayloadSecurityFlag, payloadSecurityFlags));
 		}
 
-		public Defaultable<Optional<Increment>> getDesiredPayloadPacketization() { return this.desiredPayloadPacketization; }
-		public Builder setDesiredPayloadPacketization(final Defaultable<Optional<Increment>> desiredPayloadPacketization) {
-			Arguments.checkNotNull(desiredPayloadPacketization, "desiredPayloadPacketization");
+		public PbDefaultable<PbOptional<Increment>> getDesiredPayloadPacketization() { return this.desiredPayloadPacketization; }
+		public Builder setDesiredPayloadPacketization(final PbDefaultable<PbOptional<Increment>> desiredPayloadPacketization) {
+			PbArguments.checkNotNull(desiredPayloadPacketization, "desiredPayloadPacketization");
 			this.desiredPayloadPacketization = desiredPayloadPacketization;
 			return this;
 		}
@@ -1077,34 +1077,34 @@ public final class MediaNegotiationViaSdpOptions {
 		 * Optional.empty() here means explicitly no packetization, which store() writes as -1. It
 		 * does not reset the field to unset.
 		 */
-		public Builder setDesiredPayloadPacketization(final Optional<Increment> desiredPayloadPacketization) {
-			return setDesiredPayloadPacketization(Defaultable.of(desiredPayloadPacketization));
+		public Builder setDesiredPayloadPacketization(final PbOptional<Increment> desiredPayloadPacketization) {
+			return setDesiredPayloadPacketization(PbDefaultable.of(desiredPayloadPacketization));
 		}
 		public Builder setDesiredPayloadPacketization(final Increment desiredPayloadPacketization) {
-			return setDesiredPayloadPacketization(Optional.of(desiredPayloadPacketization));
+			return setDesiredPayloadPacketization(PbOptional.of(desiredPayloadPacketization));
 		}
 		public Builder setDesiredPayloadPacketization(final int desiredPayloadPacketization) {
 			return setDesiredPayloadPacketization(Increment.valueOf(desiredPayloadPacketization));
 		}
 
-		public Defaultable<MediaSetup> getMediaSetup() { return this.mediaSetup; }
-		public Builder setMediaSetup(final Defaultable<MediaSetup> mediaSetup) {
-			Arguments.checkNotNull(mediaSetup, "mediaSetup");
+		public PbDefaultable<MediaSetup> getMediaSetup() { return this.mediaSetup; }
+		public Builder setMediaSetup(final PbDefaultable<MediaSetup> mediaSetup) {
+			PbArguments.checkNotNull(mediaSetup, "mediaSetup");
 			this.mediaSetup = mediaSetup;
 			return this;
 		}
 		public Builder setMediaSetup(final MediaSetup mediaSetup) {
-			return setMediaSetup(Defaultable.of(mediaSetup));
+			return setMediaSetup(PbDefaultable.of(mediaSetup));
 		}
 
-		public Defaultable<SdpValueUserName> getSdpOriginUserName() { return this.sdpOriginUserName; }
-		public Builder setSdpOriginUserName(final Defaultable<SdpValueUserName> sdpOriginUserName) {
-			Arguments.checkNotNull(sdpOriginUserName, "sdpOriginUserName");
+		public PbDefaultable<SdpValueUserName> getSdpOriginUserName() { return this.sdpOriginUserName; }
+		public Builder setSdpOriginUserName(final PbDefaultable<SdpValueUserName> sdpOriginUserName) {
+			PbArguments.checkNotNull(sdpOriginUserName, "sdpOriginUserName");
 			this.sdpOriginUserName = sdpOriginUserName;
 			return this;
 		}
 		public Builder setSdpOriginUserName(final SdpValueUserName sdpOriginUserName) {
-			return setSdpOriginUserName(Defaultable.of(sdpOriginUserName));
+			return setSdpOriginUserName(PbDefaultable.of(sdpOriginUserName));
 		}
 		/**
 		 * The string is wrapped with SdpValueUserName.newInstance before being set.
@@ -1113,142 +1113,142 @@ public final class MediaNegotiationViaSdpOptions {
 			return setSdpOriginUserName(SdpValueUserName.newInstance(sdpOriginUserName));
 		}
 
-		public Defaultable<Optional<SdpAddress>> getSdpOriginAddress() { return this.sdpOriginAddress; }
-		public Builder setSdpOriginAddress(final Defaultable<Optional<SdpAddress>> sdpOriginAddress) {
-			Arguments.checkNotNull(sdpOriginAddress, "sdpOriginAddress");
+		public PbDefaultable<PbOptional<SdpAddress>> getSdpOriginAddress() { return this.sdpOriginAddress; }
+		public Builder setSdpOriginAddress(final PbDefaultable<PbOptional<SdpAddress>> sdpOriginAddress) {
+			PbArguments.checkNotNull(sdpOriginAddress, "sdpOriginAddress");
 			this.sdpOriginAddress = sdpOriginAddress;
 			return this;
 		}
 		/**
 		 * An empty Optional is an explicit setting and is stored as an empty string.
 		 */
-		public Builder setSdpOriginAddress(final Optional<SdpAddress> sdpOriginAddress) {
-			return setSdpOriginAddress(Defaultable.of(sdpOriginAddress));
+		public Builder setSdpOriginAddress(final PbOptional<SdpAddress> sdpOriginAddress) {
+			return setSdpOriginAddress(PbDefaultable.of(sdpOriginAddress));
 		}
 		public Builder setSdpOriginAddress(final SdpAddress sdpOriginAddress) {
-			return setSdpOriginAddress(Optional.of(sdpOriginAddress));
+			return setSdpOriginAddress(PbOptional.of(sdpOriginAddress));
 		}
 
-		public Defaultable<MnsSdpFilter> getSdpFilter() { return this.sdpFilter; }
-		public Builder setSdpFilter(final Defaultable<MnsSdpFilter> sdpFilter) {
-			Arguments.checkNotNull(sdpFilter, "sdpFilter");
+		public PbDefaultable<MnsSdpFilter> getSdpFilter() { return this.sdpFilter; }
+		public Builder setSdpFilter(final PbDefaultable<MnsSdpFilter> sdpFilter) {
+			PbArguments.checkNotNull(sdpFilter, "sdpFilter");
 			this.sdpFilter = sdpFilter;
 			return this;
 		}
 		public Builder setSdpFilter(final MnsSdpFilter sdpFilter) {
-			return setSdpFilter(Defaultable.of(sdpFilter));
+			return setSdpFilter(PbDefaultable.of(sdpFilter));
 		}
 
-		public Defaultable<MnsPayloadRtpMask> getRtpDynamicPayloadTypes() { return this.rtpDynamicPayloadTypes; }
-		public Builder setRtpDynamicPayloadTypes(final Defaultable<MnsPayloadRtpMask> rtpDynamicPayloadTypes) {
-			Arguments.checkNotNull(rtpDynamicPayloadTypes, "rtpDynamicPayloadTypes");
+		public PbDefaultable<MnsPayloadRtpMask> getRtpDynamicPayloadTypes() { return this.rtpDynamicPayloadTypes; }
+		public Builder setRtpDynamicPayloadTypes(final PbDefaultable<MnsPayloadRtpMask> rtpDynamicPayloadTypes) {
+			PbArguments.checkNotNull(rtpDynamicPayloadTypes, "rtpDynamicPayloadTypes");
 			this.rtpDynamicPayloadTypes = rtpDynamicPayloadTypes;
 			return this;
 		}
 		public Builder setRtpDynamicPayloadTypes(final MnsPayloadRtpMask rtpDynamicPayloadTypes) {
-			return setRtpDynamicPayloadTypes(Defaultable.of(rtpDynamicPayloadTypes));
+			return setRtpDynamicPayloadTypes(PbDefaultable.of(rtpDynamicPayloadTypes));
 		}
 
-		public Defaultable<MnsPayloadRtpMap> getRtpPayloadTypeMapping() { return this.rtpPayloadTypeMapping; }
-		public Builder setRtpPayloadTypeMapping(final Defaultable<MnsPayloadRtpMap> rtpPayloadTypeMapping) {
-			Arguments.checkNotNull(rtpPayloadTypeMapping, "rtpPayloadTypeMapping");
+		public PbDefaultable<MnsPayloadRtpMap> getRtpPayloadTypeMapping() { return this.rtpPayloadTypeMapping; }
+		public Builder setRtpPayloadTypeMapping(final PbDefaultable<MnsPayloadRtpMap> rtpPayloadTypeMapping) {
+			PbArguments.checkNotNull(rtpPayloadTypeMapping, "rtpPayloadTypeMapping");
 			this.rtpPayloadTypeMapping = rtpPayloadTypeMapping;
 			return this;
 		}
 		public Builder setRtpPayloadTypeMapping(final MnsPayloadRtpMap rtpPayloadTypeMapping) {
-			return setRtpPayloadTypeMapping(Defaultable.of(rtpPayloadTypeMapping));
+			return setRtpPayloadTypeMapping(PbDefaultable.of(rtpPayloadTypeMapping));
 		}
 
-		public Defaultable<MediaQueueOptions> getAudioReceiveQueueOptions() { return this.audioReceiveQueueOptions; }
-		public Builder setAudioReceiveQueueOptions(final Defaultable<MediaQueueOptions> audioReceiveQueueOptions) {
-			Arguments.checkNotNull(audioReceiveQueueOptions, "audioReceiveQueueOptions");
+		public PbDefaultable<MediaQueueOptions> getAudioReceiveQueueOptions() { return this.audioReceiveQueueOptions; }
+		public Builder setAudioReceiveQueueOptions(final PbDefaultable<MediaQueueOptions> audioReceiveQueueOptions) {
+			PbArguments.checkNotNull(audioReceiveQueueOptions, "audioReceiveQueueOptions");
 			this.audioReceiveQueueOptions = audioReceiveQueueOptions;
 			return this;
 		}
 		public Builder setAudioReceiveQueueOptions(final MediaQueueOptions audioReceiveQueueOptions) {
-			return setAudioReceiveQueueOptions(Defaultable.of(audioReceiveQueueOptions));
+			return setAudioReceiveQueueOptions(PbDefaultable.of(audioReceiveQueueOptions));
 		}
-		public Defaultable<Count> getAudioReceiveProbation() { return this.audioReceiveProbation; }
-		public Builder setAudioReceiveProbation(final Defaultable<Count> audioReceiveProbation) {
-			Arguments.checkNotNull(audioReceiveProbation, "audioReceiveProbation");
+		public PbDefaultable<Count> getAudioReceiveProbation() { return this.audioReceiveProbation; }
+		public Builder setAudioReceiveProbation(final PbDefaultable<Count> audioReceiveProbation) {
+			PbArguments.checkNotNull(audioReceiveProbation, "audioReceiveProbation");
 			this.audioReceiveProbation = audioReceiveProbation;
 			return this;
 		}
 		public Builder setAudioReceiveProbation(final Count audioReceiveProbation) {
-			return setAudioReceiveProbation(Defaultable.of(audioReceiveProbation));
+			return setAudioReceiveProbation(PbDefaultable.of(audioReceiveProbation));
 		}
 		public Builder setAudioReceiveProbation(final int audioReceiveProbation) {
 			return setAudioReceiveProbation(Count.valueOf(audioReceiveProbation));
 		}
-		public Defaultable<Count> getAudioSendMaxJitter() { return this.audioSendMaxJitter; }
-		public Builder setAudioSendMaxJitter(final Defaultable<Count> audioSendMaxJitter) {
-			Arguments.checkNotNull(audioSendMaxJitter, "audioSendMaxJitter");
+		public PbDefaultable<Count> getAudioSendMaxJitter() { return this.audioSendMaxJitter; }
+		public Builder setAudioSendMaxJitter(final PbDefaultable<Count> audioSendMaxJitter) {
+			PbArguments.checkNotNull(audioSendMaxJitter, "audioSendMaxJitter");
 			this.audioSendMaxJitter = audioSendMaxJitter;
 			return this;
 		}
 		public Builder setAudioSendMaxJitter(final Count audioSendMaxJitter) {
-			return setAudioSendMaxJitter(Defaultable.of(audioSendMaxJitter));
+			return setAudioSendMaxJitter(PbDefaultable.of(audioSendMaxJitter));
 		}
 		public Builder setAudioSendMaxJitter(final int audioSendMaxJitter) {
 			return setAudioSendMaxJitter(Count.valueOf(audioSendMaxJitter));
 		}
 
-		public Defaultable<MediaQueueOptions> getAudioEventReceiveQueueOptions() { return this.audioEventReceiveQueueOptions; }
-		public Builder setAudioEventReceiveQueueOptions(final Defaultable<MediaQueueOptions> audioEventReceiveQueueOptions) {
-			Arguments.checkNotNull(audioEventReceiveQueueOptions, "audioEventReceiveQueueOptions");
+		public PbDefaultable<MediaQueueOptions> getAudioEventReceiveQueueOptions() { return this.audioEventReceiveQueueOptions; }
+		public Builder setAudioEventReceiveQueueOptions(final PbDefaultable<MediaQueueOptions> audioEventReceiveQueueOptions) {
+			PbArguments.checkNotNull(audioEventReceiveQueueOptions, "audioEventReceiveQueueOptions");
 			this.audioEventReceiveQueueOptions = audioEventReceiveQueueOptions;
 			return this;
 		}
 		public Builder setAudioEventReceiveQueueOptions(final MediaQueueOptions audioEventReceiveQueueOptions) {
-			return setAudioEventReceiveQueueOptions(Defaultable.of(audioEventReceiveQueueOptions));
+			return setAudioEventReceiveQueueOptions(PbDefaultable.of(audioEventReceiveQueueOptions));
 		}
-		public Defaultable<Count> getAudioEventReceiveProbation() { return this.audioEventReceiveProbation; }
-		public Builder setAudioEventReceiveProbation(final Defaultable<Count> audioEventReceiveProbation) {
-			Arguments.checkNotNull(audioEventReceiveProbation, "audioEventReceiveProbation");
+		public PbDefaultable<Count> getAudioEventReceiveProbation() { return this.audioEventReceiveProbation; }
+		public Builder setAudioEventReceiveProbation(final PbDefaultable<Count> audioEventReceiveProbation) {
+			PbArguments.checkNotNull(audioEventReceiveProbation, "audioEventReceiveProbation");
 			this.audioEventReceiveProbation = audioEventReceiveProbation;
 			return this;
 		}
 		public Builder setAudioEventReceiveProbation(final Count audioEventReceiveProbation) {
-			return setAudioEventReceiveProbation(Defaultable.of(audioEventReceiveProbation));
+			return setAudioEventReceiveProbation(PbDefaultable.of(audioEventReceiveProbation));
 		}
 		public Builder setAudioEventReceiveProbation(final int audioEventReceiveProbation) {
 			return setAudioEventReceiveProbation(Count.valueOf(audioEventReceiveProbation));
 		}
-		public Defaultable<Count> getAudioEventReceiveSilenceHold() { return this.audioEventReceiveSilenceHold; }
-		public Builder setAudioEventReceiveSilenceHold(final Defaultable<Count> audioEventReceiveSilenceHold) {
-			Arguments.checkNotNull(audioEventReceiveSilenceHold, "audioEventReceiveSilenceHold");
+		public PbDefaultable<Count> getAudioEventReceiveSilenceHold() { return this.audioEventReceiveSilenceHold; }
+		public Builder setAudioEventReceiveSilenceHold(final PbDefaultable<Count> audioEventReceiveSilenceHold) {
+			PbArguments.checkNotNull(audioEventReceiveSilenceHold, "audioEventReceiveSilenceHold");
 			this.audioEventReceiveSilenceHold = audioEventReceiveSilenceHold;
 			return this;
 		}
 		public Builder setAudioEventReceiveSilenceHold(final Count audioEventReceiveSilenceHold) {
-			return setAudioEventReceiveSilenceHold(Defaultable.of(audioEventReceiveSilenceHold));
+			return setAudioEventReceiveSilenceHold(PbDefaultable.of(audioEventReceiveSilenceHold));
 		}
 		public Builder setAudioEventReceiveSilenceHold(final int audioEventReceiveSilenceHold) {
 			return setAudioEventReceiveSilenceHold(Count.valueOf(audioEventReceiveSilenceHold));
 		}
-		public Defaultable<Count> getAudioEventReceiveDtmfHold() { return this.audioEventReceiveDtmfHold; }
-		public Builder setAudioEventReceiveDtmfHold(final Defaultable<Count> audioEventReceiveDtmfHold) {
-			Arguments.checkNotNull(audioEventReceiveDtmfHold, "audioEventReceiveDtmfHold");
+		public PbDefaultable<Count> getAudioEventReceiveDtmfHold() { return this.audioEventReceiveDtmfHold; }
+		public Builder setAudioEventReceiveDtmfHold(final PbDefaultable<Count> audioEventReceiveDtmfHold) {
+			PbArguments.checkNotNull(audioEventReceiveDtmfHold, "audioEventReceiveDtmfHold");
 			this.audioEventReceiveDtmfHold = audioEventReceiveDtmfHold;
 			return this;
 		}
 		public Builder setAudioEventReceiveDtmfHold(final Count audioEventReceiveDtmfHold) {
-			return setAudioEventReceiveDtmfHold(Defaultable.of(audioEventReceiveDtmfHold));
+			return setAudioEventReceiveDtmfHold(PbDefaultable.of(audioEventReceiveDtmfHold));
 		}
 		public Builder setAudioEventReceiveDtmfHold(final int audioEventReceiveDtmfHold) {
 			return setAudioEventReceiveDtmfHold(Count.valueOf(audioEventReceiveDtmfHold));
 		}
-		public Defaultable<Optional<Count64>> getAudioEventSendDtmfMaxDuration() { return this.audioEventSendDtmfMaxDuration; }
-		public Builder setAudioEventSendDtmfMaxDuration(final Defaultable<Optional<Count64>> audioEventSendDtmfMaxDuration) {
-			Arguments.checkNotNull(audioEventSendDtmfMaxDuration, "audioEventSendDtmfMaxDuration");
+		public PbDefaultable<PbOptional<Count64>> getAudioEventSendDtmfMaxDuration() { return this.audioEventSendDtmfMaxDuration; }
+		public Builder setAudioEventSendDtmfMaxDuration(final PbDefaultable<PbOptional<Count64>> audioEventSendDtmfMaxDuration) {
+			PbArguments.checkNotNull(audioEventSendDtmfMaxDuration, "audioEventSendDtmfMaxDuration");
 			this.audioEventSendDtmfMaxDuration = audioEventSendDtmfMaxDuration;
 			return this;
 		}
-		public Builder setAudioEventSendDtmfMaxDuration(final Optional<Count64> audioEventSendDtmfMaxDuration) {
-			return setAudioEventSendDtmfMaxDuration(Defaultable.of(audioEventSendDtmfMaxDuration));
+		public Builder setAudioEventSendDtmfMaxDuration(final PbOptional<Count64> audioEventSendDtmfMaxDuration) {
+			return setAudioEventSendDtmfMaxDuration(PbDefaultable.of(audioEventSendDtmfMaxDuration));
 		}
 		public Builder setAudioEventSendDtmfMaxDuration(final Count64 audioEventSendDtmfMaxDuration) {
-			return setAudioEventSendDtmfMaxDuration(Optional.of(audioEventSendDtmfMaxDuration));
+			return setAudioEventSendDtmfMaxDuration(PbOptional.of(audioEventSendDtmfMaxDuration));
 		}
 		/**
 		 * The long passes through Count64.fromLong before the value is set.
@@ -1257,22 +1257,22 @@ public final class MediaNegotiationViaSdpOptions {
 			return setAudioEventSendDtmfMaxDuration(Count64.fromLong(audioEventSendDtmfMaxDuration));
 		}
 
-		public Defaultable<MediaQueueOptions> getFaxReceiveQueueOptions() { return this.faxReceiveQueueOptions; }
-		public Builder setFaxReceiveQueueOptions(final Defaultable<MediaQueueOptions> faxReceiveQueueOptions) {
-			Arguments.checkNotNull(faxReceiveQueueOptions, "faxReceiveQueueOptions");
+		public PbDefaultable<MediaQueueOptions> getFaxReceiveQueueOptions() { return this.faxReceiveQueueOptions; }
+		public Builder setFaxReceiveQueueOptions(final PbDefaultable<MediaQueueOptions> faxReceiveQueueOptions) {
+			PbArguments.checkNotNull(faxReceiveQueueOptions, "faxReceiveQueueOptions");
 			this.faxReceiveQueueOptions = faxReceiveQueueOptions;
 			return this;
 		}
 		public Builder setFaxReceiveQueueOptions(final MediaQueueOptions faxReceiveQueueOptions) {
-			return setFaxReceiveQueueOptions(Defaultable.of(faxReceiveQueueOptions));
+			return setFaxReceiveQueueOptions(PbDefaultable.of(faxReceiveQueueOptions));
 		}
 
-		public Store getUnknownOptions() { return this.unknownOptions; }
+		public PbStore getUnknownOptions() { return this.unknownOptions; }
 		/**
 		 * Replaces all unknown options at once; nothing is merged with the previous ones.
 		 */
-		public Builder setUnknownOptions(final Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -1288,7 +1288,7 @@ public final class MediaNegotiationViaSdpOptions {
 		 * Builds a fresh immutable instance for each call, so the result matches what build()
 		 * would return at that moment.
 		 */
-		public Store store(final StoreOptions storeOptions) {
+		public PbStore store(final PbStoreOptions storeOptions) {
 			return build().store(storeOptions);
 		}
 

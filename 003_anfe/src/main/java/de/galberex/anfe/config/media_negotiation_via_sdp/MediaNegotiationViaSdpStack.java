@@ -7,15 +7,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.ice.IceOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mns.MnsOptions;
 import de.galberex.xzwo.mns.MnsStack;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -55,7 +55,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
    * @return the restored CS object record, not {@code null}
    * @throws PbRestorationException if the restoration from the store fails
    */
-  public static MediaNegotiationViaSdpStack restore(final CsObjectRecordName name, final Store store)
+  public static MediaNegotiationViaSdpStack restore(final CsObjectRecordName name, final PbStore store)
       throws PbRestorationException {
     // Restoration failures surface here as PbRestorationException; no partially restored record is
     // returned.
@@ -116,7 +116,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
    */
   @Override
   public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // Membership is checked only in the MNS stack collection of the table, not across other object
     // types.
@@ -134,7 +134,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
    */
   @Override
   public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     return objectTableBuilder.mediaNegotiationViaSdpStacks().contains(this);
   }
@@ -149,7 +149,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
    */
   @Override
   public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     // The record is added to the MNS stack collection of the builder; how duplicates with the same
     // name are handled is up to that collection.
@@ -170,11 +170,11 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
    * @return the existing CS object records, not {@code null}
    */
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?, ?>>
+  public PbOptional<? extends ConfigStatusObjectRecord<?, ?>>
       replaceIn(final CsObjectRecordName oldName,
           final ConfigStatusObjectTable.Builder objectTableBuilder,
           final boolean replaceReferences) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     // The returned optional holds the replaced record, or is empty when no record with oldName
     // existed in the builder.
@@ -192,7 +192,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
    */
   @Override
   public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     return objectTable.mediaNegotiationViaSdpStacks().getReferencedObjects(this);
   }
@@ -209,7 +209,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
   @Override
   public void addReferencingObjects(final ConfigStatusObjectTable objectTable,
       final ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // Only objectTable is checked here; a null builder is passed on unchecked to the collection.
     objectTable.mediaNegotiationViaSdpStacks().addReferencingObjects(this, builder);
@@ -225,7 +225,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
    */
   @Override
   public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // Lookup of referencing records is delegated to the MNS stack collection, which knows which
     // other object types may point at this stack.
@@ -241,7 +241,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
    */
   @Override
   public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     visitor.visit(this);
   }
@@ -259,10 +259,10 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
    */
   @Override
   public void traverse(final ConfigStatusObjectTable objectTable,
-      final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+      final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       final HashSet<CsObjectRecordName> visitedObjects,
       final ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // visitedObjects is handed on so a traversal that reaches this stack again through another
     // path can stop instead of looping.
@@ -321,10 +321,10 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
    * @return the store with the configuration, not {@code null}
    */
   @Override
-  protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+  protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
     // Both flags go into the store options, so a store without defaults or private data cannot be
     // restored to the same configuration with certainty.
-    return getConfig().store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+    return getConfig().store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
   }
 
 
@@ -373,7 +373,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
      * @return the new builder, not {@code null}
      * @throws PbRestorationException for config store restoration failures
      */
-    public static Builder restore(final CsObjectRecordName name, final Store store)
+    public static Builder restore(final CsObjectRecordName name, final PbStore store)
         throws PbRestorationException {
       return new Builder(name, store);
     }
@@ -426,7 +426,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
      * @param store the config store, not {@code null}
      * @throws PbRestorationException for config store restoration failures
      */
-    private Builder(final CsObjectRecordName name, final Store store)
+    private Builder(final CsObjectRecordName name, final PbStore store)
         throws PbRestorationException {
       super(name, SORT, store);
     }
@@ -572,7 +572,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
      * @see ConfigStatusObjectRecord.Builder#setMetaData(de.galberex.base.Store)
      */
     @Override
-    public Builder setMetaData(final Store metaData) {
+    public Builder setMetaData(final PbStore metaData) {
       return (Builder) super.setMetaData(metaData);
     }
 
@@ -639,7 +639,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
           // Each options object is rebuilt from the inside out, because the options are changed
           // through their builders rather than in place.
           iceOptions = iceOptions.newBuilder()
-              .setXzwoIceStackName(Optional.empty()).build();
+              .setXzwoIceStackName(PbOptional.empty()).build();
           networkOptions = networkOptions.newBuilder().setIceOptions(iceOptions).build();
           config = config.newBuilder().setNetworkOptions(networkOptions).build();
           // setConfig runs only when a name was actually removed, so a call on a builder without
@@ -686,7 +686,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
      * @return the restored configuration, not {@code null}
      */
     @Override
-    protected MediaNegotiationViaSdpOptions restoreConfig(final Store store) {
+    protected MediaNegotiationViaSdpOptions restoreConfig(final PbStore store) {
       // Unlike the record restore path, this declares no PbRestorationException.
       return MediaNegotiationViaSdpOptions.restore(store);
     }
@@ -713,7 +713,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
      */
     @Override
     protected MediaNegotiationViaSdpStackAnynodefeMetaData
-        restoreAnynodefeMetaData(final Store store) {
+        restoreAnynodefeMetaData(final PbStore store) {
       return MediaNegotiationViaSdpStackAnynodefeMetaData.restore(store);
     }
 
@@ -748,7 +748,7 @@ public final class MediaNegotiationViaSdpStack // NOPMD: to much public methods
      */
     @Override
     protected MediaNegotiationViaSdpStackAnynodefeMetaData
-        restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+        restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
       return MediaNegotiationViaSdpStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
     }
 

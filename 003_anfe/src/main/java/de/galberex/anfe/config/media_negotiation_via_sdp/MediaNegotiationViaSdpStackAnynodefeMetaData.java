@@ -2,12 +2,12 @@ package de.galberex.anfe.config.media_negotiation_via_sdp;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The anynodefe meta data of MNS stack CS object records.
@@ -19,13 +19,13 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
   /**
    * Values related to anynodefe meta data.
    */
-  public enum Values implements StoreField {
+  public enum Values implements PbStoreField {
     /**
      * No values are declared, so this meta data type adds no fields of its own to the store.
      */
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
 
 
@@ -35,8 +35,8 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
      * @param address the address, not {@code null}
      */
     Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
 
@@ -47,7 +47,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
      * @see de.galberex.base.deprecated.StoreField#getAddress()
      */
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
@@ -55,13 +55,13 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
   /**
    * Stores related to anynodefe meta data.
    */
-  public enum Stores implements StoreField {
+  public enum Stores implements PbStoreField {
     /**
      * No nested stores are declared, so this type writes no sub-stores of its own.
      */
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
 
 
@@ -71,8 +71,8 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
      * @param address the address, not {@code null}
      */
     Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
 
@@ -83,7 +83,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
      * @see de.galberex.base.deprecated.StoreField#getAddress()
      */
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
@@ -132,7 +132,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
    * @param store the store, not {@code null}
    * @return the new instance, not {@code null}
    */
-  public static MediaNegotiationViaSdpStackAnynodefeMetaData restore(final Store store) {
+  public static MediaNegotiationViaSdpStackAnynodefeMetaData restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -189,10 +189,10 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
    * @param includePrivateData specifies if private data should be written to the store
    */
   @Override
-  protected void storeObjectSpecific(final Store.Builder storeBuilder,
+  protected void storeObjectSpecific(final PbStore.Builder storeBuilder,
       final boolean includeDefaults, final boolean includePrivateData) {
     // Nothing is written beyond the base data, because this type has no fields of its own.
-    Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    PbArguments.checkNotNull(storeBuilder, "storeBuilder");
   }
 
 
@@ -205,7 +205,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
    */
   @Override
   protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-    Arguments.checkNotNull(otherMetaData, "otherMetaData");
+    PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
     // The cast throws ClassCastException if the other meta data is of another type; callers are
     // expected to compare only matching types.
@@ -269,7 +269,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
      * @param store the config store, not {@code null}
      * @return the new builder, not {@code null}
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
       return new Builder(store);
     }
 
@@ -301,7 +301,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
      * 
      * @param store the config store, not {@code null}
      */
-    private Builder(final Store store) {
+    private Builder(final PbStore store) {
       super(store);
     }
 
@@ -359,7 +359,7 @@ public final class MediaNegotiationViaSdpStackAnynodefeMetaData
      * @return the updated instance of this builder
      */
     @Override
-    public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+    public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
       return (Builder) super.setNodeWizard(nodeWizard);
     }
 

@@ -6,13 +6,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.rec.RecOptions;
 import de.galberex.xzwo.rec.RecStack;
 
@@ -50,7 +50,7 @@ public final class MediaRecorder
      * @return The restored object. Cannot be {@code null}.
      * @throws PbRestorationException If errors occurred during restoration of the configuration of the object.
      */
-    public static MediaRecorder restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+    public static MediaRecorder restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
 
@@ -73,7 +73,7 @@ public final class MediaRecorder
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Membership is decided by the table's media recorder collection, so an object of another
         // sort is never found here.
         return objectTable.mediaRecorders().contains(this);
@@ -81,21 +81,21 @@ public final class MediaRecorder
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.mediaRecorders().contains(this);
     }
 
     @Override
     public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Registers this object in the builder's media recorder collection; every table operation
         // below goes through that same collection.
         objectTableBuilder.mediaRecorders().add(this);
     }
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Returns whatever the collection's replace yields for oldName; replaceReferences is
         // passed on unchanged to decide whether references are updated too.
         return objectTableBuilder.mediaRecorders().replace(oldName, this, replaceReferences);
@@ -103,26 +103,26 @@ public final class MediaRecorder
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.mediaRecorders().getReferencedObjects(this);
     }
 
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Only objectTable is checked for null; builder is handed on to the collection as given.
         objectTable.mediaRecorders().addReferencingObjects(this, builder);
     }
 
     @Override
     public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.mediaRecorders().getReferencingObject(this);
     }
 
@@ -131,8 +131,8 @@ public final class MediaRecorder
      * can stop at names already seen.
      */
     @Override
-    public void traverse(final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public void traverse(final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.mediaRecorders().traverse(this, parent, visitedObjects, visitor);
     }
 
@@ -160,7 +160,7 @@ public final class MediaRecorder
      * MediaRecorderOptions.store.
      */
     @Override
-    protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+    protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
         return getConfig().store(includeDefaults, includePrivateData);
     }
 
@@ -193,7 +193,7 @@ public final class MediaRecorder
          * @return A new builder. Cannot be {@code null}.
          * @throws PbRestorationException If errors occurred during restoration of the configuration of the object.
          */
-        public static Builder restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+        public static Builder restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -222,7 +222,7 @@ public final class MediaRecorder
          * @param store A store holding the configuration of the object. Cannot be {@code null}.
          * @throws PbRestorationException If errors occurred during restoration of the configuration of the object.
          */
-        private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+        private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
             // Passes SORT so the base constructor can check that the store holds a media recorder.
             super(name, SORT, store);
         }
@@ -273,7 +273,7 @@ public final class MediaRecorder
         }
 
         @Override
-        public Builder setMetaData(final Store metaData) {
+        public Builder setMetaData(final PbStore metaData) {
             return (MediaRecorder.Builder) super.setMetaData(metaData);
         }
 
@@ -314,7 +314,7 @@ public final class MediaRecorder
         }
 
         @Override
-        protected MediaRecorderOptions restoreConfig(final Store store) {
+        protected MediaRecorderOptions restoreConfig(final PbStore store) {
             return MediaRecorderOptions.restore(store);
         }
 
@@ -324,7 +324,7 @@ public final class MediaRecorder
         }
 
         @Override
-        protected MediaRecorderAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+        protected MediaRecorderAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
             return MediaRecorderAnynodefeMetaData.restore(store);
         }
     }
@@ -342,7 +342,7 @@ public final class MediaRecorder
         }
 
         @Override
-        protected MediaRecorderAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected MediaRecorderAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return MediaRecorderAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.media_recorder;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Meta data with no fields beyond the base; equality, hashing and storing add nothing
@@ -48,7 +48,7 @@ public final class MediaRecorderAnynodefeMetaData
      * @param store A store holding the configuration. Cannot be {@code null}.
      * @return The instance representing the configuration. Cannot be {@code null}.
      */
-    public static MediaRecorderAnynodefeMetaData restore(final Store store) {
+    public static MediaRecorderAnynodefeMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -72,14 +72,14 @@ public final class MediaRecorderAnynodefeMetaData
     }
 
     @Override
-    protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+    protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
         // Nothing is written, since this type has no fields of its own; only the null check stays.
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     @Override
     protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         // The cast throws ClassCastException if the base passes meta data of another type.
         final MediaRecorderAnynodefeMetaData other = (MediaRecorderAnynodefeMetaData) otherMetaData;
         // With no own fields, any two instances of this type are equal here.
@@ -117,7 +117,7 @@ public final class MediaRecorderAnynodefeMetaData
          * @param store A store holding the configuration. Cannot be {@code null}.
          * @return A new builder holding the configuration. Cannot be {@code null}.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             return new Builder(store);
         }
 
@@ -137,7 +137,7 @@ public final class MediaRecorderAnynodefeMetaData
         /**
          * @param store A store holding the configuration. Cannot be {@code null}.
          */
-        private Builder(final Store store) {
+        private Builder(final PbStore store) {
             super(store);
         }
 
@@ -162,7 +162,7 @@ public final class MediaRecorderAnynodefeMetaData
         }
 
         @Override
-        public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 
@@ -181,19 +181,19 @@ public final class MediaRecorderAnynodefeMetaData
      * Empty store address table; an entry needs a non-null address string, turned into a
      * StoreAddress.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -201,19 +201,19 @@ public final class MediaRecorderAnynodefeMetaData
     /**
      * Empty table of nested store addresses, with the same non-null address rule as Values.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -3,11 +3,11 @@ package de.galberex.anfe.config.media_recorder;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Abstract base for media recorder backend objects with options C and meta data AM; it reports no
@@ -56,7 +56,7 @@ public abstract class MediaRecorderBackend<C, AM extends ConfigStatusAnynodefeMe
          * @param store A store holding the configuration of the object. Cannot be {@code null}
          * @throws PbRestorationException If errors occurred during restoration of the configuration of the object.
          */
-        protected Builder(final CsObjectRecordName name, final PbSort expectedSort, final Store store) throws PbRestorationException {
+        protected Builder(final CsObjectRecordName name, final PbSort expectedSort, final PbStore store) throws PbRestorationException {
             // expectedSort lets the base constructor check the stored sort and throw
             // PbRestorationException on mismatch.
             super(name, expectedSort, store);
@@ -130,7 +130,7 @@ public abstract class MediaRecorderBackend<C, AM extends ConfigStatusAnynodefeMe
         }
 
         @Override
-        public Builder<C, AM> setMetaData(final Store metaData) {
+        public Builder<C, AM> setMetaData(final PbStore metaData) {
             return (Builder<C, AM>) super.setMetaData(metaData);
         }
 

@@ -3,17 +3,17 @@ package de.galberex.anfe.config.media_recorder;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Sets;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.IdEnum;
-import de.galberex.base.IdEnumSets;
-import de.galberex.base.IdEnums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIdEnum;
+import de.galberex.pb.PbIdEnumSets;
+import de.galberex.pb.PbIdEnums;
+import de.galberex.pb.PbOptional;
 
 /**
  * Operation modes, each given its own bit so modes can be combined in id sets.
  */
 public enum MediaRecorderOperationMode
-      implements IdEnum {
+      implements PbIdEnum {
 
    FILE("FILE", 0),
    TELEPHONY("TELEPHONY", 1),
@@ -29,7 +29,7 @@ public enum MediaRecorderOperationMode
     */
    private MediaRecorderOperationMode(final String name, final int bit) {
       this.name = name;
-      this.id = IdEnumSets.id(bit);
+      this.id = PbIdEnumSets.id(bit);
    }
 
    /**
@@ -44,19 +44,19 @@ public enum MediaRecorderOperationMode
       return id;
    }
 
-   public static Optional<MediaRecorderOperationMode> fromString(final String value) {
-      return IdEnums.fromString(value, MediaRecorderOperationMode.values());
+   public static PbOptional<MediaRecorderOperationMode> fromString(final String value) {
+      return PbIdEnums.fromString(value, MediaRecorderOperationMode.values());
    }
 
-   public static Optional<MediaRecorderOperationMode> fromString(final Optional<String> value) {
-      return IdEnums.fromString(value, MediaRecorderOperationMode.values());
+   public static PbOptional<MediaRecorderOperationMode> fromString(final PbOptional<String> value) {
+      return PbIdEnums.fromString(value, MediaRecorderOperationMode.values());
    }
 
    /**
     * Returns an immutable enum set, so duplicates collapse and order follows declaration order.
     */
    public static ImmutableSet<MediaRecorderOperationMode> normalize(final Iterable<MediaRecorderOperationMode> values) {
-      Arguments.checkNotNull(values, "values");
+      PbArguments.checkNotNull(values, "values");
 
       return Sets.immutableEnumSet(values);
    }

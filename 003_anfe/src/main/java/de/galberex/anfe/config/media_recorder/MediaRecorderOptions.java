@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.media_recorder;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.rec.RecFlag;
 import de.galberex.xzwo.rec.RecOptions;
 
@@ -20,14 +20,14 @@ public final class MediaRecorderOptions
 	 * The possible <code>MediaRecorderOptions</code> values to store.
 	 */
 	public enum Values
-	implements StoreField
+	implements PbStoreField
 	{
 		/** The operation mode to be used */
 		OPERATION_MODE ( "operationMode" ),
 		/** The name of the backing CS object stack */
 		BACKEND_NAME ( "backendStackName" );
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 		/**
 		 * Each constant's store address is fixed when the enum is initialised. A null address
@@ -35,12 +35,12 @@ public final class MediaRecorderOptions
 		 */
 		private Values(String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 	}
@@ -67,7 +67,7 @@ public final class MediaRecorderOptions
 	 *
 	 * @return An instance of <code>MediaRecorderOptions</code> restored with the given options store.
 	 */
-	public static MediaRecorderOptions restore(Store store)
+	public static MediaRecorderOptions restore(PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -99,9 +99,9 @@ public final class MediaRecorderOptions
 	/** The operation mode to be used */
 	private final MediaRecorderOperationMode operationMode;
 	/** The name of the backing CS object stack */
-	private final Optional<CsObjectRecordName> backendName;
+	private final PbOptional<CsObjectRecordName> backendName;
 	/** The unknown options */
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	/** The hash code */
 	private int hash;
@@ -112,7 +112,7 @@ public final class MediaRecorderOptions
 	 */
 	private MediaRecorderOptions(Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
         this.operationMode = builder.operationMode;
         this.backendName = builder.backendName;
@@ -126,12 +126,12 @@ public final class MediaRecorderOptions
 		return operationMode;
 	}
 
-	public Optional<CsObjectRecordName> getBackendName()
+	public PbOptional<CsObjectRecordName> getBackendName()
 	{
 		return backendName;
 	}
 
-	public Store getUnknownOptions()
+	public PbStore getUnknownOptions()
 	{
 		return unknownOptions;
 	}
@@ -146,9 +146,9 @@ public final class MediaRecorderOptions
 	 *
 	 * @return An options store built from this configuration element.
 	 */
-	public Store store(boolean includeDefaults, boolean includePrivateData)
+	public PbStore store(boolean includeDefaults, boolean includePrivateData)
 	{
-		Store.Builder builder = Store.Builder.newInstance();
+		PbStore.Builder builder = PbStore.Builder.newInstance();
 
         // The operation mode is always written, even when it equals the default, and whatever the
         // two flags say.
@@ -320,28 +320,28 @@ public final class MediaRecorderOptions
 		 * @return A new configuration element builder with the option values of the given
 		 *         option store.
 		 */
-		public static Builder restore(Store store)
+		public static Builder restore(PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 
-			Store.Builder unknownOptionsBuilder = store.newBuilder();
+			PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
 			// Every known address is deleted from a copy of the input store, so only the entries
 			// this class does not model are kept as unknown options. store() merges them back in,
 			// so a restore-then-store round trip keeps foreign keys. Adding a constant to Values
 			// also removes its address from the unknown options.
-			for (StoreField field : MediaRecorderOptions.Values.values()) unknownOptionsBuilder.delValue(field.getAddress());
+			for (PbStoreField field : MediaRecorderOptions.Values.values()) unknownOptionsBuilder.delValue(field.getAddress());
 
 			// A missing or unparsable operation mode does not fail the restore. The builder keeps
 			// its default, ADVANCED.
-			Optional<MediaRecorderOperationMode> opMode = MediaRecorderOperationMode.fromString(store.getValue(Values.OPERATION_MODE.getAddress()));
+			PbOptional<MediaRecorderOperationMode> opMode = MediaRecorderOperationMode.fromString(store.getValue(Values.OPERATION_MODE.getAddress()));
 			if (opMode.isPresent()) builder.setOperationMode(opMode.get());
 
 			// An absent or unparsable backend name also does not fail. The builder keeps its empty
 			// default.
-			Optional<CsObjectRecordName> backendName = CsObjectRecordName.fromString(store.getValue(Values.BACKEND_NAME.getAddress()));
+			PbOptional<CsObjectRecordName> backendName = CsObjectRecordName.fromString(store.getValue(Values.BACKEND_NAME.getAddress()));
 			if (backendName.isPresent()) builder.setBackendName(backendName);
 
 			builder.setUnknownOptions(unknownOptionsBuilder.build());
@@ -358,7 +358,7 @@ public final class MediaRecorderOptions
 		 */
 		public static Builder fromXzwo(RecOptions options)
 		{
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			// Only the backend name and the unknown options are read from RecOptions. The
 			// operation mode stays at the builder default, ADVANCED.
@@ -374,9 +374,9 @@ public final class MediaRecorderOptions
 		/** The operation mode to be used */
 		private MediaRecorderOperationMode operationMode = MediaRecorderOperationMode.ADVANCED;
 		/** The name of the backing CS object stack */
-		private Optional<CsObjectRecordName> backendName = Optional.empty();
+		private PbOptional<CsObjectRecordName> backendName = PbOptional.empty();
 		/** The unknown options */
-		private Store unknownOptions = Store.getEmptyInstance();
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
 
 		private Builder()
 		{
@@ -388,7 +388,7 @@ public final class MediaRecorderOptions
 		 */
 		private Builder(MediaRecorderOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
             this.operationMode = source.operationMode;
             this.backendName = source.backendName;
@@ -397,19 +397,19 @@ public final class MediaRecorderOptions
 
 		// Section: Access - General
 
-		public Store getUnknownOptions()
+		public PbStore getUnknownOptions()
 		{
 			return this.unknownOptions;
 		}
 
-		public Optional<CsObjectRecordName> getBackendName()
+		public PbOptional<CsObjectRecordName> getBackendName()
 		{
 			return this.backendName;
 		}
 
-		public Builder setBackendName(Optional<CsObjectRecordName> backendName)
+		public Builder setBackendName(PbOptional<CsObjectRecordName> backendName)
 		{
-			Arguments.checkNotNull(backendName, "backendName");
+			PbArguments.checkNotNull(backendName, "backendName");
 
 			this.backendName = backendName;
 			return this;
@@ -420,7 +420,7 @@ public final class MediaRecorderOptions
 		 */
 		public Builder setBackendName(CsObjectRecordName backendName)
 		{
-			return setBackendName(Optional.of(backendName));
+			return setBackendName(PbOptional.of(backendName));
 		}
 
 		public MediaRecorderOperationMode getOperationMode()
@@ -430,15 +430,15 @@ public final class MediaRecorderOptions
 
 		public Builder setOperationMode(MediaRecorderOperationMode operationMode)
 		{
-			Arguments.checkNotNull(operationMode, "operationMode");
+			PbArguments.checkNotNull(operationMode, "operationMode");
 
 			this.operationMode = operationMode;
 			return this;
 		}
 
-		public Builder setUnknownOptions(Store unknownOptions)
+		public Builder setUnknownOptions(PbStore unknownOptions)
 		{
-			Arguments.checkNotNull( unknownOptions, "unknownOptions" );
+			PbArguments.checkNotNull( unknownOptions, "unknownOptions" );
 
 			this.unknownOptions = unknownOptions;
 			return this;
@@ -465,7 +465,7 @@ public final class MediaRecorderOptions
 		 *
 		 * @return An options store built from this configuration element.
 		 */
-		public Store store(boolean includeDefaults, boolean includePrivateData)
+		public PbStore store(boolean includeDefaults, boolean includePrivateData)
 		{
 			// Delegates through a built instance, so builder and instance always produce the same
 			// store.

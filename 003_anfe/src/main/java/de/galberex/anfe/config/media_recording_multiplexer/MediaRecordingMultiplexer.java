@@ -7,12 +7,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_recorder.MediaRecorderBackend;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.recmux.RecmuxOptions;
 import de.galberex.xzwo.recmux.RecmuxStack;
 
@@ -53,7 +53,7 @@ public final class MediaRecordingMultiplexer
 	 *
 	 * @throws PbRestorationException In case of a restoration error.
 	 */
-	public static MediaRecordingMultiplexer restore(CsObjectRecordName name, Store store)
+	public static MediaRecordingMultiplexer restore(CsObjectRecordName name, PbStore store)
 			throws PbRestorationException
 	{
 		return Builder.restore(name, store).build();
@@ -100,30 +100,30 @@ public final class MediaRecordingMultiplexer
 	 */
 	public boolean containedIn( ConfigStatusObjectTable objectTable )
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 
 		return objectTable.mediaRecordingMultiplexers().contains( this );
 	}
 
 	public boolean containedIn( ConfigStatusObjectTable.Builder objectTableBuilder )
 	{
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
 		return objectTableBuilder.mediaRecordingMultiplexers().contains( this );
 	}
 
 	public void addTo( ConfigStatusObjectTable.Builder objectTableBuilder )
 	{
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
 		objectTableBuilder.mediaRecordingMultiplexers().add( this );
 	}
 
-	public Optional< ? extends ConfigStatusObjectRecord< ?, ? > > replaceIn( CsObjectRecordName oldName,
+	public PbOptional< ? extends ConfigStatusObjectRecord< ?, ? > > replaceIn( CsObjectRecordName oldName,
 	                                                                         ConfigStatusObjectTable.Builder objectTableBuilder,
 	                                                                         boolean replaceReferences )
 	{
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
 		// The entry to replace is found by its old name, so a renamed record replaces its previous
 		// entry. replaceReferences is passed through unchanged.
@@ -132,7 +132,7 @@ public final class MediaRecordingMultiplexer
 
 	public ConfigStatusObjectTable getReferencedObjects( ConfigStatusObjectTable objectTable )
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 
 		return objectTable.mediaRecordingMultiplexers().getReferencedObjects( this );
 	}
@@ -140,14 +140,14 @@ public final class MediaRecordingMultiplexer
 	public void addReferencingObjects( ConfigStatusObjectTable objectTable,
 	                                   ConfigStatusObjectTable.Builder builder )
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 
 		objectTable.mediaRecordingMultiplexers().addReferencingObjects( this, builder );
 	}
 
 	public void visit( ConfigStatusObjectRecordVisitor visitor )
 	{
-		Arguments.checkNotNull( visitor, "visitor" );
+		PbArguments.checkNotNull( visitor, "visitor" );
 
 		// This double dispatch calls the visitor's overload for MediaRecordingMultiplexer, because
 		// the static type here is this class.
@@ -156,7 +156,7 @@ public final class MediaRecordingMultiplexer
 
 	public ConfigStatusObjectTable getReferencingObjects( ConfigStatusObjectTable objectTable )
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 
 		// Referencing objects are looked up in the multiplexer section for this record, unlike
 		// getReferencedObjects(), which asks what this record points to.
@@ -167,9 +167,9 @@ public final class MediaRecordingMultiplexer
 	 * The parent and the visitedObjects set are passed to the section's traverse unchanged. That
 	 * traverse decides how the set is used across the walk.
 	 */
-	public void traverse( ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord< ?,?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor )
+	public void traverse( ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord< ?,?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor )
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 
 		objectTable.mediaRecordingMultiplexers().traverse( this, parent, visitedObjects, visitor );
 	}
@@ -218,7 +218,7 @@ public final class MediaRecordingMultiplexer
 	// Section: Persistence
 
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData)
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData)
 	{
 		// The options are persisted in their own store form. Only includeDefaults is passed on.
 		return getConfig().store(includeDefaults);
@@ -270,7 +270,7 @@ public final class MediaRecordingMultiplexer
 		 *
 		 * @throws PbRestorationException In case of a restoration error.
 		 */
-		public static Builder restore(CsObjectRecordName name, Store store)
+		public static Builder restore(CsObjectRecordName name, PbStore store)
 				throws PbRestorationException
 		{
 			return new Builder(name, store);
@@ -324,7 +324,7 @@ public final class MediaRecordingMultiplexer
 		 *
 		 * @throws PbRestorationException In case of a restoration error.
 		 */
-		private Builder(CsObjectRecordName name, Store store)
+		private Builder(CsObjectRecordName name, PbStore store)
 				throws PbRestorationException
 		{
 			// SORT is handed to the superclass restore constructor together with the name and
@@ -388,7 +388,7 @@ public final class MediaRecordingMultiplexer
 			return (Builder) super.setComment(comment);
 		}
 
-		public Builder setMetaData(Store metaData)
+		public Builder setMetaData(PbStore metaData)
 		{
 			return (Builder) super.setMetaData(metaData);
 		}
@@ -431,7 +431,7 @@ public final class MediaRecordingMultiplexer
 		 * The superclass calls this with the config substore while restoring. Parsing rules belong
 		 * to MediaRecordingMultiplexerOptions.restore().
 		 */
-		protected MediaRecordingMultiplexerOptions restoreConfig(Store configStore)
+		protected MediaRecordingMultiplexerOptions restoreConfig(PbStore configStore)
 		{
 			return MediaRecordingMultiplexerOptions.restore(configStore);
 		}
@@ -447,7 +447,7 @@ public final class MediaRecordingMultiplexer
 		/**
 		 * Restores metadata from its own substore during the builder's restore path.
 		 */
-		protected MediaRecordingMultiplexerAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore)
+		protected MediaRecordingMultiplexerAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore)
 		{
 			return MediaRecordingMultiplexerAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
@@ -471,7 +471,7 @@ public final class MediaRecordingMultiplexer
 		}
 
 		@Override
-		protected MediaRecordingMultiplexerAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore)
+		protected MediaRecordingMultiplexerAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore)
 		{
 			return MediaRecordingMultiplexerAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.media_recording_multiplexer;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Anynodefe-Metadaten für eine Konfiguration für die Recorder-Multiplexer-Anynodefe.
@@ -57,7 +57,7 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
     *           Store, aus dem das Objekt wiederhergestellt werden soll
     * @return Metadaten-Objekt
     */
-   public static MediaRecordingMultiplexerAnynodefeMetaData restore(final Store store)
+   public static MediaRecordingMultiplexerAnynodefeMetaData restore(final PbStore store)
    {
       return Builder.restore(store).build();
    }
@@ -106,9 +106,9 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
     * argument is checked.
     */
    @Override
-   protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
+   protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
    {
-      Arguments.checkNotNull(storeBuilder, "storeBuilder");
+      PbArguments.checkNotNull(storeBuilder, "storeBuilder");
    }
 
    /**
@@ -118,7 +118,7 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
    @Override
    protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData)
    {
-      Arguments.checkNotNull(otherMetaData, "otherMetaData");
+      PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
       final MediaRecordingMultiplexerAnynodefeMetaData other = (MediaRecordingMultiplexerAnynodefeMetaData) otherMetaData;
       return true;
@@ -169,7 +169,7 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
        *           Store, aus dem das Objekt wiederhergestellt werden soll
        * @return Builder
        */
-      public static Builder restore(final Store store)
+      public static Builder restore(final PbStore store)
       {
          return new Builder(store);
       }
@@ -199,7 +199,7 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
        * @param store
        *           Store, aus dem das Objekt wiederhergestellt werden soll
        */
-      private Builder(final Store store)
+      private Builder(final PbStore store)
       {
          super(store);
       }
@@ -233,7 +233,7 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
       }
 
       @Override
-      public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard)
+      public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard)
       {
          return (Builder) super.setNodeWizard(nodeWizard);
       }
@@ -255,7 +255,7 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
    /**
     * Alle typbasierten Store-Adressen eines <code>MediaRecordingMultiplexerAnynodefeMetaData</code>-Objekts.
     */
-   public enum Values implements StoreField
+   public enum Values implements PbStoreField
    {
       /**
        * No own plain values are stored; the enum exists so that this type offers the same shape of
@@ -263,16 +263,16 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
        */
       ;
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(final String address)
       {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }
@@ -281,23 +281,23 @@ public final class MediaRecordingMultiplexerAnynodefeMetaData extends ConfigStat
    /**
     * Alle verschachtelten Store-Adressen eines <code>MediaRecordingMultiplexerAnynodefeMetaData</code>-Objekts.
     */
-   public enum Stores implements StoreField
+   public enum Stores implements PbStoreField
    {
       /**
        * No nested stores of its own; empty for the same reason as Values.
        */
       ;
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(final String address)
       {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }

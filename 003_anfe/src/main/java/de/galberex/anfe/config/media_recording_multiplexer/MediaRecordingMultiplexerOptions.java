@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.media_recording_multiplexer;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.recmux.RecmuxDefaults;
 import de.galberex.xzwo.recmux.RecmuxErrorMode;
 import de.galberex.xzwo.recmux.RecmuxMode;
@@ -51,7 +51,7 @@ public class MediaRecordingMultiplexerOptions
     *           Store, aus dem das Objekt wiederhergestellt werden soll
     * @return Optionen
     */
-   public static MediaRecordingMultiplexerOptions restore(final Store store)
+   public static MediaRecordingMultiplexerOptions restore(final PbStore store)
    {
       return Builder.restore(store).build();
    }
@@ -76,7 +76,7 @@ public class MediaRecordingMultiplexerOptions
     */
    private MediaRecordingMultiplexerOptions(final Builder builder)
    {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
 
       this.defaults = builder.defaults;
       this.mode = builder.mode;
@@ -102,7 +102,7 @@ public class MediaRecordingMultiplexerOptions
     * @return Modus
     * @see #getModeDefault()
     */
-   public Defaultable<RecmuxMode> getMode()
+   public PbDefaultable<RecmuxMode> getMode()
    {
       return this.mode;
    }
@@ -114,7 +114,7 @@ public class MediaRecordingMultiplexerOptions
     * @return Fehler-Modus
     * @see #getErrorModeDefault()
     */
-   public Defaultable<RecmuxErrorMode> getErrorMode()
+   public PbDefaultable<RecmuxErrorMode> getErrorMode()
    {
       return this.errorMode;
    }
@@ -134,7 +134,7 @@ public class MediaRecordingMultiplexerOptions
     * 
     * @return Alle unbekannten Optionen
     */
-   public Store getUnknownOptions()
+   public PbStore getUnknownOptions()
    {
       return this.unknownOptions;
    }
@@ -146,9 +146,9 @@ public class MediaRecordingMultiplexerOptions
     *           Wenn <code>true</code>, werden Defaultwerte explizit gespeichert, anderenfalls werden sie weggelassen
     * @return Store
     */
-   public Store store(final boolean includeDefaults)
+   public PbStore store(final boolean includeDefaults)
    {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
       // The defaults element is always written, whatever includeDefaults says; only mode and error
       // mode are left out when they are at their default.
@@ -202,10 +202,10 @@ public class MediaRecordingMultiplexerOptions
    }
 
    private final RecmuxDefaults defaults;
-   private final Defaultable<RecmuxMode> mode;
-   private final Defaultable<RecmuxErrorMode> errorMode;
+   private final PbDefaultable<RecmuxMode> mode;
+   private final PbDefaultable<RecmuxErrorMode> errorMode;
    private final RecmuxTargetList targets;
-   private final Store unknownOptions;
+   private final PbStore unknownOptions;
 
    /**
     * A cached hash of 0 means "not yet computed". An object whose real hash is 0 recomputes it on
@@ -302,34 +302,34 @@ public class MediaRecordingMultiplexerOptions
        *           Store, aus dem die Konfiguration wiederhergestellt werden soll
        * @return Builder
        */
-      public static Builder restore(final Store store)
+      public static Builder restore(final PbStore store)
       {
          // Starts from defaults; each known field is set only if it is present and parses.
-         Arguments.checkNotNull(store, "store");
+         PbArguments.checkNotNull(store, "store");
          final Builder builder = newInstance();
 
          // Sammelt alle unbekannten Optionen
-         final Store.Builder unknownOptionsBuilder = store.newBuilder();
-         for (final StoreField field : Values.values())
+         final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+         for (final PbStoreField field : Values.values())
             unknownOptionsBuilder.delValue(field.getAddress());
-         for (final StoreField field : Stores.values())
+         for (final PbStoreField field : Stores.values())
             unknownOptionsBuilder.delStore(field.getAddress());
 
          // If fromString yields an empty Optional, the builder keeps RecmuxDefaults.STANDARD.
-         final Optional<RecmuxDefaults> defaults = RecmuxDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
+         final PbOptional<RecmuxDefaults> defaults = RecmuxDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
          if (defaults.isPresent())
             builder.setDefaults(defaults.get());
 
-         final Optional<RecmuxMode> mode = RecmuxMode.fromString(store.getValue(Values.MODE.getAddress()));
+         final PbOptional<RecmuxMode> mode = RecmuxMode.fromString(store.getValue(Values.MODE.getAddress()));
          if (mode.isPresent())
             builder.setMode(mode.get());
 
-         final Optional<RecmuxErrorMode> errorMode = RecmuxErrorMode.fromString(store.getValue(Values.ERROR_MODE.getAddress()));
+         final PbOptional<RecmuxErrorMode> errorMode = RecmuxErrorMode.fromString(store.getValue(Values.ERROR_MODE.getAddress()));
          if (errorMode.isPresent())
             builder.setErrorMode(errorMode.get());
 
          // The targets store is optional. Without it, the empty target list stays.
-         final Optional<Store> targetsStore = store.getStore(Stores.TARGETS.getAddress());
+         final PbOptional<PbStore> targetsStore = store.getStore(Stores.TARGETS.getAddress());
          if (targetsStore.isPresent())
             builder.setTargets(RecmuxTargetList.restore(targetsStore.get()));
 
@@ -349,7 +349,7 @@ public class MediaRecordingMultiplexerOptions
       {
          // Only defaults, mode, error mode and targets are taken over. The unknown options stay
          // the empty store from newInstance().
-         Arguments.checkNotNull(options, "options");
+         PbArguments.checkNotNull(options, "options");
          final Builder builder = newInstance();
 
          // getMode and getErrorMode are passed on as Defaultable, so a defaulted value on the xzwo
@@ -378,7 +378,7 @@ public class MediaRecordingMultiplexerOptions
        */
       private Builder(final MediaRecordingMultiplexerOptions source)
       {
-         Arguments.checkNotNull(source, "source");
+         PbArguments.checkNotNull(source, "source");
 
          // Copies references only; the fields come from the immutable source object.
          this.defaults = source.defaults;
@@ -407,7 +407,7 @@ public class MediaRecordingMultiplexerOptions
        */
       public Builder setDefaults(final RecmuxDefaults defaults)
       {
-         Arguments.checkNotNull(defaults, "defaults");
+         PbArguments.checkNotNull(defaults, "defaults");
          this.defaults = defaults;
          return this;
       }
@@ -420,7 +420,7 @@ public class MediaRecordingMultiplexerOptions
        * @return Modus
        * @see MediaRecordingMultiplexerOptions#getModeDefault()
        */
-      public Defaultable<RecmuxMode> getMode()
+      public PbDefaultable<RecmuxMode> getMode()
       {
          return this.mode;
       }
@@ -433,9 +433,9 @@ public class MediaRecordingMultiplexerOptions
        * @return Diesen Builder
        * @see MediaRecordingMultiplexerOptions#getModeDefault()
        */
-      public Builder setMode(final Defaultable<RecmuxMode> mode)
+      public Builder setMode(final PbDefaultable<RecmuxMode> mode)
       {
-         Arguments.checkNotNull(mode, "mode");
+         PbArguments.checkNotNull(mode, "mode");
          this.mode = mode;
          return this;
       }
@@ -452,13 +452,13 @@ public class MediaRecordingMultiplexerOptions
       {
          // Wraps the plain value with Defaultable.of, so the result counts as explicitly set, even
          // when it equals MODE_DEFAULT.
-         return setMode(Defaultable.of(mode));
+         return setMode(PbDefaultable.of(mode));
       }
 
       /**
        * Starts as "default", not as MODE_DEFAULT, so store(false) omits it until a value is set.
        */
-      private Defaultable<RecmuxMode> mode = Defaultable.getDefault();
+      private PbDefaultable<RecmuxMode> mode = PbDefaultable.getDefault();
 
       /**
        * Liefert den Fehler-Modus als {@link Defaultable}.
@@ -466,7 +466,7 @@ public class MediaRecordingMultiplexerOptions
        * @return Fehler-Modus
        * @see MediaRecordingMultiplexerOptions#getErrorModeDefault()
        */
-      public Defaultable<RecmuxErrorMode> getErrorMode()
+      public PbDefaultable<RecmuxErrorMode> getErrorMode()
       {
          return this.errorMode;
       }
@@ -479,9 +479,9 @@ public class MediaRecordingMultiplexerOptions
        * @return Diesen Builder
        * @see MediaRecordingMultiplexerOptions#getErrorModeDefault()
        */
-      public Builder setErrorMode(final Defaultable<RecmuxErrorMode> errorMode)
+      public Builder setErrorMode(final PbDefaultable<RecmuxErrorMode> errorMode)
       {
-         Arguments.checkNotNull(errorMode, "errorMode");
+         PbArguments.checkNotNull(errorMode, "errorMode");
          this.errorMode = errorMode;
          return this;
       }
@@ -496,13 +496,13 @@ public class MediaRecordingMultiplexerOptions
        */
       public Builder setErrorMode(final RecmuxErrorMode errorMode)
       {
-         return setErrorMode(Defaultable.of(errorMode));
+         return setErrorMode(PbDefaultable.of(errorMode));
       }
 
       /**
        * Starts as "default", so store(false) omits the error mode until a value is set.
        */
-      private Defaultable<RecmuxErrorMode> errorMode = Defaultable.getDefault();
+      private PbDefaultable<RecmuxErrorMode> errorMode = PbDefaultable.getDefault();
 
       /**
        * Liefert die Liste der Zielserver.
@@ -523,7 +523,7 @@ public class MediaRecordingMultiplexerOptions
        */
       public Builder setTargets(final RecmuxTargetList targets)
       {
-         Arguments.checkNotNull(targets, "targets");
+         PbArguments.checkNotNull(targets, "targets");
          this.targets = targets;
          return this;
       }
@@ -537,14 +537,14 @@ public class MediaRecordingMultiplexerOptions
        *           Alle unbekannten Optionen, darf nicht <code>null</code> sein.
        * @return Diesen Builder
        */
-      public Builder setUnknownOptions(final Store unknownOptions)
+      public Builder setUnknownOptions(final PbStore unknownOptions)
       {
-         Arguments.checkNotNull(unknownOptions, "unknownOptions");
+         PbArguments.checkNotNull(unknownOptions, "unknownOptions");
          this.unknownOptions = unknownOptions;
          return this;
       }
 
-      private Store unknownOptions = Store.getEmptyInstance();
+      private PbStore unknownOptions = PbStore.getEmptyInstance();
 
       /**
        * Erzeugt neue {@link MediaRecordingMultiplexerOptions}-Optionen aus den Werten in diesem Builder.
@@ -563,7 +563,7 @@ public class MediaRecordingMultiplexerOptions
        *           Wenn <code>true</code>, werden Defaultwerte explizit gespeichert, anderenfalls werden sie weggelassen
        * @return Store
        */
-      public Store store(final boolean includeDefaults)
+      public PbStore store(final boolean includeDefaults)
       {
          return build().store(includeDefaults);
       }
@@ -599,22 +599,22 @@ public class MediaRecordingMultiplexerOptions
     * Addresses of the plain values. restore removes exactly these from the unknown options, so a
     * new field must be added here to stop it being kept twice.
     */
-   private static enum Values implements StoreField // NOSONAR - simply defined fields
+   private static enum Values implements PbStoreField // NOSONAR - simply defined fields
    {
       DEFAULTS("defaults"), //
       MODE("mode"), //
       ERROR_MODE("errorMode"); //
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(final String address)
       {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }
@@ -623,20 +623,20 @@ public class MediaRecordingMultiplexerOptions
    /**
     * Addresses of the nested stores. restore removes these from the unknown options, like Values.
     */
-   public static enum Stores implements StoreField
+   public static enum Stores implements PbStoreField
    {
       TARGETS("targets");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(final String address)
       {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }

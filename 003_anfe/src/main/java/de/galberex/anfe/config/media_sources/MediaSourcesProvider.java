@@ -3,10 +3,10 @@ package de.galberex.anfe.config.media_sources;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * @param <C>  the concrete type of the config object
@@ -46,7 +46,7 @@ public abstract class MediaSourcesProvider<C, AM extends ConfigStatusAnynodefeMe
          */
         protected Builder(final CsObjectRecordName name,
                           final PbSort expectedSort,
-                          final Store store) throws PbRestorationException {
+                          final PbStore store) throws PbRestorationException {
             super(name, expectedSort, store);
         }
 
@@ -115,7 +115,7 @@ public abstract class MediaSourcesProvider<C, AM extends ConfigStatusAnynodefeMe
         }
 
         @Override
-        public Builder<C, AM> setMetaData(final Store metaData) {
+        public Builder<C, AM> setMetaData(final PbStore metaData) {
             return (Builder<C, AM>) super.setMetaData(metaData);
         }
 

@@ -4,8 +4,8 @@ import de.galberex.anfe.config.media_sources.audio.MediaSourcesAudioProvider;
 import de.galberex.anfe.config.media_sources_file.MediaSourcesFileBasedProvider;
 import de.galberex.anfe.config.telephony_based_media_sources.TelephonyBasedMediaSourcesProvider;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbSort;
 
 /**
  * Each constant ties a textual type name to the record sort its providers are stored under, so
@@ -50,7 +50,7 @@ public enum MediaSourcesType {
      * @return an object of {@link MediaSourcesType} or <code>empty</code>
      * if string could not be converted into a known {@link MediaSourcesType} object
      */
-    public static Optional<MediaSourcesType> fromString(final String type) {
+    public static PbOptional<MediaSourcesType> fromString(final String type) {
         // Unknown or unmatched strings give an empty result instead of an exception, unlike
         // valueOf.
         return Enums.fromString(type, MediaSourcesType.values());
@@ -63,7 +63,7 @@ public enum MediaSourcesType {
      * @return an object of {@link MediaSourcesType} or <code>empty</code>
      * if string could not be converted into a known {@link MediaSourcesType} object
      */
-    public static Optional<MediaSourcesType> fromString(final Optional<String> type) {
+    public static PbOptional<MediaSourcesType> fromString(final PbOptional<String> type) {
         // Accepts an optional string so absent input passes straight through as an empty result.
         return Enums.fromString(type, MediaSourcesType.values());
     }

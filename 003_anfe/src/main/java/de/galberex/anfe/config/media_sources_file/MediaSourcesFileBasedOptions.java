@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.media_sources_file;
 
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.res.ResName;
+import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.msfile.MsfileOptions;
 
 /**
@@ -119,7 +119,7 @@ public final class MediaSourcesFileBasedOptions {
             result = prime * result + xzwoProviderName.hashCode();
             result = prime * result + filename.hashCode();
             result = prime * result + resName.hashCode();
-            result = prime * result + PbBooleans.hashCode(loop);
+            result = prime * result + Booleans.hashCode(loop);
             result = prime * result + unknownOptions.hashCode();
             hash = result;
         }

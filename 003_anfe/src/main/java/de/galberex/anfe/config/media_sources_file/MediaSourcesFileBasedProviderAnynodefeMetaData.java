@@ -2,12 +2,12 @@ package de.galberex.anfe.config.media_sources_file;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for a media sources file based provider that adds no fields of its own; storage,
@@ -61,7 +61,7 @@ public final class MediaSourcesFileBasedProviderAnynodefeMetaData extends Config
      * Restoring reads only the fields the base builder knows about, since this class stores
      * nothing of its own.
      */
-    public static MediaSourcesFileBasedProviderAnynodefeMetaData restore(Store store) {
+    public static MediaSourcesFileBasedProviderAnynodefeMetaData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -101,8 +101,8 @@ public final class MediaSourcesFileBasedProviderAnynodefeMetaData extends Config
      * as it would in classes that do write fields.
      */
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
 
@@ -112,7 +112,7 @@ public final class MediaSourcesFileBasedProviderAnynodefeMetaData extends Config
      */
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         MediaSourcesFileBasedProviderAnynodefeMetaData other = (MediaSourcesFileBasedProviderAnynodefeMetaData) otherMetaData;
 
         return true;
@@ -149,7 +149,7 @@ public final class MediaSourcesFileBasedProviderAnynodefeMetaData extends Config
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -165,7 +165,7 @@ public final class MediaSourcesFileBasedProviderAnynodefeMetaData extends Config
             super(source);
         }
 
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -202,7 +202,7 @@ public final class MediaSourcesFileBasedProviderAnynodefeMetaData extends Config
 
 
         @Override
-        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 
@@ -223,7 +223,7 @@ public final class MediaSourcesFileBasedProviderAnynodefeMetaData extends Config
      * Both field enums are empty because this metadata stores no values or nested stores of its
      * own.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
 
 
         // Fields
@@ -234,23 +234,23 @@ public final class MediaSourcesFileBasedProviderAnynodefeMetaData extends Config
         // Store Field Implementation
         //
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Rejecting a null address keeps every constant's getAddress non-null once fields are
          * added.
          */
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return address; }
+        public PbStoreAddress getAddress() { return address; }
     };
 
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
 
 
         // Fields
@@ -261,15 +261,15 @@ public final class MediaSourcesFileBasedProviderAnynodefeMetaData extends Config
         // Store Field Implementation
         //
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return address; }
+        public PbStoreAddress getAddress() { return address; }
     };
 
 

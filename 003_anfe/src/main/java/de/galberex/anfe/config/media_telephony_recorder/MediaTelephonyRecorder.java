@@ -7,12 +7,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_recorder.MediaRecorderBackend;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.rectel.RecTelOptions;
 import de.galberex.xzwo.rectel.RecTelStack;
 
@@ -56,7 +56,7 @@ public final class MediaTelephonyRecorder
      * The name is passed in separately because it is not read from the store; restoration failures
      * surface as PbRestorationException.
      */
-    public static MediaTelephonyRecorder restore(CsObjectRecordName name, Store store)
+    public static MediaTelephonyRecorder restore(CsObjectRecordName name, PbStore store)
             throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
@@ -94,19 +94,19 @@ public final class MediaTelephonyRecorder
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
         // Table membership is checked only in the media telephony recorder collection, never
         // across other object kinds.
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.mediaTelephonyRecorders().contains(this);
     }
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.mediaTelephonyRecorders().contains(this);
     }
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         objectTableBuilder.mediaTelephonyRecorders().add(this);
     }
 
@@ -116,10 +116,10 @@ public final class MediaTelephonyRecorder
      * updated too.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>>
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>>
     replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder,
               boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.mediaTelephonyRecorders().replace(oldName, this, replaceReferences);
     }
 
@@ -130,7 +130,7 @@ public final class MediaTelephonyRecorder
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.mediaTelephonyRecorders().getReferencedObjects(this);
     }
 
@@ -141,13 +141,13 @@ public final class MediaTelephonyRecorder
 
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.mediaTelephonyRecorders().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Uses the collection's getReferencingObject (singular) call, which returns a table, not
         // one object.
         return objectTable.mediaTelephonyRecorders().getReferencingObject(this);
@@ -160,7 +160,7 @@ public final class MediaTelephonyRecorder
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
@@ -169,9 +169,9 @@ public final class MediaTelephonyRecorder
      * record is handled once even when references loop.
      */
     @Override
-    public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.mediaTelephonyRecorders().traverse(this, parent, visitedObjects, visitor);
     }
 
@@ -207,7 +207,7 @@ public final class MediaTelephonyRecorder
     //
 
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         // Only includeDefaults reaches the options store; includePrivateData is not passed on, so
         // the options output does not change with it.
         return getConfig().store(includeDefaults);
@@ -234,7 +234,7 @@ public final class MediaTelephonyRecorder
             return new Builder(source);
         }
 
-        public static Builder restore(CsObjectRecordName name, Store store)
+        public static Builder restore(CsObjectRecordName name, PbStore store)
                 throws PbRestorationException {
             return new Builder(name, store);
         }
@@ -264,7 +264,7 @@ public final class MediaTelephonyRecorder
          * SORT is passed to the base constructor together with the store, so the restored record
          * always gets this type's sort.
          */
-        private Builder(CsObjectRecordName name, Store store)
+        private Builder(CsObjectRecordName name, PbStore store)
                 throws PbRestorationException {
             super(name, SORT, store);
         }
@@ -340,7 +340,7 @@ public final class MediaTelephonyRecorder
 
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -385,7 +385,7 @@ public final class MediaTelephonyRecorder
         }
 
         @Override
-        protected MediaTelephonyRecorderOptions restoreConfig(Store store) {
+        protected MediaTelephonyRecorderOptions restoreConfig(PbStore store) {
             return MediaTelephonyRecorderOptions.restore(store);
         }
 
@@ -395,7 +395,7 @@ public final class MediaTelephonyRecorder
         }
 
         @Override
-        protected MediaTelephonyRecorderAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected MediaTelephonyRecorderAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return MediaTelephonyRecorderAnynodefeMetaData.restore(store);
         }
     }
@@ -423,7 +423,7 @@ public final class MediaTelephonyRecorder
         }
 
         @Override
-        protected MediaTelephonyRecorderAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected MediaTelephonyRecorderAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return MediaTelephonyRecorderAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.media_telephony_recorder;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for a media telephony recorder that adds no fields of its own; storage, equality and
@@ -60,7 +60,7 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
     /**
      * Restoring reads only base metadata fields, since this class stores nothing of its own.
      */
-    public static MediaTelephonyRecorderAnynodefeMetaData restore(Store store) {
+    public static MediaTelephonyRecorderAnynodefeMetaData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -99,8 +99,8 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
      * Nothing object specific is written; the null check still rejects a null builder.
      */
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
 
@@ -110,7 +110,7 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
      */
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         MediaTelephonyRecorderAnynodefeMetaData other = (MediaTelephonyRecorderAnynodefeMetaData) otherMetaData;
 
         return true;
@@ -147,7 +147,7 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -163,7 +163,7 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
             super(source);
         }
 
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -200,7 +200,7 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
 
 
         @Override
-        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 
@@ -221,7 +221,7 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
      * Both field enums are empty because this metadata stores no values or nested stores of its
      * own.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
 
 
         // Fields
@@ -232,23 +232,23 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
         // Store Field Implementation
         //
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Rejecting a null address keeps every constant's getAddress non-null once fields are
          * added.
          */
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return address; }
+        public PbStoreAddress getAddress() { return address; }
     };
 
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
 
 
         // Fields
@@ -259,15 +259,15 @@ public final class MediaTelephonyRecorderAnynodefeMetaData extends ConfigStatusA
         // Store Field Implementation
         //
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return address; }
+        public PbStoreAddress getAddress() { return address; }
     };
 
 

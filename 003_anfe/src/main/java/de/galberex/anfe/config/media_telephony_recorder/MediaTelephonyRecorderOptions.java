@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.media_telephony_recorder;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.rectel.RecTelFlag;
 import de.galberex.xzwo.rectel.RecTelForwardMixSignalingMode;
 import de.galberex.xzwo.rectel.RecTelForwardMode;
@@ -27,15 +27,15 @@ public class MediaTelephonyRecorderOptions {
     /**
      * Flags used for telntp stack creation
      */
-    private final Defaultable<PbFlagSet<RecTelFlag>> flags;
+    private final PbDefaultable<PbFlagSet<RecTelFlag>> flags;
     /**
      * Name of the telephony stack to use.
      */
-    private final Optional<CsObjectRecordName> telephonyStackName;
+    private final PbOptional<CsObjectRecordName> telephonyStackName;
     /**
      * Source address.
      */
-    private final Optional<TelAddress> sourceAddress;
+    private final PbOptional<TelAddress> sourceAddress;
     /**
      * Destination address.
      */
@@ -43,27 +43,27 @@ public class MediaTelephonyRecorderOptions {
     /**
      * Controls naming and file management of recorded data.
      */
-    private final Defaultable<RecTelSessionMode> sessionMode;
+    private final PbDefaultable<RecTelSessionMode> sessionMode;
     /**
      * Signaling mode of the recorded telephony session. Its default comes from RecTelOptions.
      */
-    private final Defaultable<RecTelSessionSignalingMode> sessionSignalingMode;
+    private final PbDefaultable<RecTelSessionSignalingMode> sessionSignalingMode;
     /**
      * Controls forwarding mode of recorded/decrypted data.
      */
-    private final Defaultable<RecTelForwardMode> forwardMode;
+    private final PbDefaultable<RecTelForwardMode> forwardMode;
     /**
      * Controls signaling and optional VoIP to VoIP forwarding behavior.
      */
-    private final Defaultable<RecTelForwardMixSignalingMode> forwardMixSignalingMode;
+    private final PbDefaultable<RecTelForwardMixSignalingMode> forwardMixSignalingMode;
     /**
      * Name of the forwarding stack.
      */
-    private final Optional<CsObjectRecordName> telephonyForwardingStackName;
+    private final PbOptional<CsObjectRecordName> telephonyForwardingStackName;
     /**
      * Unknown options.
      */
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     /**
      * Cache for hashCode(); 0 means not yet computed. It is written by hashCode() and setHash(),
@@ -128,7 +128,7 @@ public class MediaTelephonyRecorderOptions {
         return Builder.fromXzwo(options).build();
     }
 
-    public static MediaTelephonyRecorderOptions restore(final Store store) {
+    public static MediaTelephonyRecorderOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -138,7 +138,7 @@ public class MediaTelephonyRecorderOptions {
      * affect this instance.
      */
     private MediaTelephonyRecorderOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.flags = builder.flags;
         this.telephonyStackName = builder.telephonyStackName;
@@ -158,8 +158,8 @@ public class MediaTelephonyRecorderOptions {
      * written with the value from the matching default getter. Optional fields are written only
      * when present. The destination address is always written, even when it is the empty instance.
      */
-    public Store store(final boolean alwaysProvideDefaultable) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean alwaysProvideDefaultable) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // orDefault only matters when alwaysProvideDefaultable is true and the field is unset.
         // Otherwise the explicit value is used.
@@ -248,7 +248,7 @@ public class MediaTelephonyRecorderOptions {
      *
      * @return flags
      */
-    public Defaultable<PbFlagSet<RecTelFlag>> getFlags() {
+    public PbDefaultable<PbFlagSet<RecTelFlag>> getFlags() {
         return this.flags;
     }
 
@@ -257,7 +257,7 @@ public class MediaTelephonyRecorderOptions {
      *
      * @return telephonyStackName
      */
-    public Optional<CsObjectRecordName> getTelephonyStackName() {
+    public PbOptional<CsObjectRecordName> getTelephonyStackName() {
         return this.telephonyStackName;
     }
 
@@ -266,7 +266,7 @@ public class MediaTelephonyRecorderOptions {
      *
      * @return sourceAddress
      */
-    public Optional<TelAddress> getSourceAddress() {
+    public PbOptional<TelAddress> getSourceAddress() {
         return this.sourceAddress;
     }
 
@@ -284,7 +284,7 @@ public class MediaTelephonyRecorderOptions {
      *
      * @return sessionMode
      */
-    public Defaultable<RecTelSessionMode> getSessionMode() {
+    public PbDefaultable<RecTelSessionMode> getSessionMode() {
         return this.sessionMode;
     }
 
@@ -293,7 +293,7 @@ public class MediaTelephonyRecorderOptions {
      *
      * @return sessionSignalingMode
      */
-    public Defaultable<RecTelSessionSignalingMode> getSessionSignalingMode() {
+    public PbDefaultable<RecTelSessionSignalingMode> getSessionSignalingMode() {
         return this.sessionSignalingMode;
     }
 
@@ -302,7 +302,7 @@ public class MediaTelephonyRecorderOptions {
      *
      * @return forwardMode
      */
-    public Defaultable<RecTelForwardMode> getForwardMode() {
+    public PbDefaultable<RecTelForwardMode> getForwardMode() {
         return this.forwardMode;
     }
 
@@ -311,7 +311,7 @@ public class MediaTelephonyRecorderOptions {
      *
      * @return forwardMixSignalingMode
      */
-    public Defaultable<RecTelForwardMixSignalingMode> getForwardMixSignalingMode() {
+    public PbDefaultable<RecTelForwardMixSignalingMode> getForwardMixSignalingMode() {
         return this.forwardMixSignalingMode;
     }
 
@@ -320,7 +320,7 @@ public class MediaTelephonyRecorderOptions {
      *
      * @return telephonyForwardingStackName
      */
-    public Optional<CsObjectRecordName> getTelephonyForwardingStackName() {
+    public PbOptional<CsObjectRecordName> getTelephonyForwardingStackName() {
         return this.telephonyForwardingStackName;
     }
 
@@ -329,7 +329,7 @@ public class MediaTelephonyRecorderOptions {
      *
      * @return unknownOptions
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -440,24 +440,24 @@ public class MediaTelephonyRecorderOptions {
          * this class does not handle therefore survive a restore followed by a store. A field that
          * is absent or does not parse leaves the builder's default in place rather than failing.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
             // Both loops run before any parsing, so a known key is stripped from the unknown
             // options even when its value later fails to parse. Such a value is dropped rather
             // than kept verbatim.
-            for (final StoreField field : Values.values()) {
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
 
-            for (final StoreField field : Stores.values()) {
+            for (final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
-            final Defaultable<PbFlagSet<RecTelFlag>> flags = PbFlagSet.parseDefaultable(
+            final PbDefaultable<PbFlagSet<RecTelFlag>> flags = PbFlagSet.parseDefaultable(
                     store.getValue(Values.FLAGS.getAddress()),
                     RecTelFlag.values(),
                     RecTelFlag.class
@@ -468,12 +468,12 @@ public class MediaTelephonyRecorderOptions {
                 builder.setFlags(flags);
             }
 
-            final Optional<CsObjectRecordName> telStack = CsObjectRecordName.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.TEL_STACK.getAddress()));
+            final PbOptional<CsObjectRecordName> telStack = CsObjectRecordName.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.TEL_STACK.getAddress()));
             if (telStack.isPresent()) {
                 builder.setTelStackName(telStack);
             }
 
-            final Optional<Store> sourceAddress = store.getStore(MediaTelephonyRecorderOptions.Stores.SOURCE_ADDRESS.getAddress());
+            final PbOptional<PbStore> sourceAddress = store.getStore(MediaTelephonyRecorderOptions.Stores.SOURCE_ADDRESS.getAddress());
             if (sourceAddress.isPresent()) {
                 // If the stored address cannot be restored, the source address stays empty and the
                 // remaining fields are still read.
@@ -483,7 +483,7 @@ public class MediaTelephonyRecorderOptions {
                 }
             }
 
-            final Optional<Store> destAddress = store.getStore(MediaTelephonyRecorderOptions.Stores.DESTINATION_ADDRESS.getAddress());
+            final PbOptional<PbStore> destAddress = store.getStore(MediaTelephonyRecorderOptions.Stores.DESTINATION_ADDRESS.getAddress());
             if (destAddress.isPresent()) {
                 // If this fails, the destination stays the empty TelAddress set by the builder
                 // constructor. It is never null.
@@ -496,27 +496,27 @@ public class MediaTelephonyRecorderOptions {
             // Any value that parses is wrapped as an explicit (non-default) value, even one equal
             // to the default. An explicitly stored default is therefore written back by
             // store(false).
-            final Optional<RecTelSessionMode> sessionMode = RecTelSessionMode.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.SESSION_MODE.getAddress()));
+            final PbOptional<RecTelSessionMode> sessionMode = RecTelSessionMode.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.SESSION_MODE.getAddress()));
             if (sessionMode.isPresent()) {
-                builder.setSessionMode(Defaultable.of(sessionMode.get()));
+                builder.setSessionMode(PbDefaultable.of(sessionMode.get()));
             }
 
-            final Optional<RecTelSessionSignalingMode> sessionSignalingMode = RecTelSessionSignalingMode.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.SESSION_SIGNALING_MODE.getAddress()));
+            final PbOptional<RecTelSessionSignalingMode> sessionSignalingMode = RecTelSessionSignalingMode.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.SESSION_SIGNALING_MODE.getAddress()));
             if (sessionSignalingMode.isPresent()) {
                 builder.setSessionSignalingMode(sessionSignalingMode.get());
             }
 
-            final Optional<RecTelForwardMode> forwardMode = RecTelForwardMode.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.FORWARD_MODE.getAddress()));
+            final PbOptional<RecTelForwardMode> forwardMode = RecTelForwardMode.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.FORWARD_MODE.getAddress()));
             if (forwardMode.isPresent()) {
                 builder.setForwardMode(forwardMode.get());
             }
 
-            final Optional<RecTelForwardMixSignalingMode> forwardMixSignalingMode = RecTelForwardMixSignalingMode.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.FORWARD_MODE_MIX_SIGNALING_MODE.getAddress()));
+            final PbOptional<RecTelForwardMixSignalingMode> forwardMixSignalingMode = RecTelForwardMixSignalingMode.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.FORWARD_MODE_MIX_SIGNALING_MODE.getAddress()));
             if (forwardMixSignalingMode.isPresent()) {
                 builder.setForwardMixSignalingMode(forwardMixSignalingMode.get());
             }
 
-            final Optional<CsObjectRecordName> telfwStackName = CsObjectRecordName.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.TELFW_STACK.getAddress()));
+            final PbOptional<CsObjectRecordName> telfwStackName = CsObjectRecordName.fromString(store.getValue(MediaTelephonyRecorderOptions.Values.TELFW_STACK.getAddress()));
             if (telfwStackName.isPresent()) {
                 builder.setTelephonyForwardingStack(telfwStackName);
             }
@@ -526,7 +526,7 @@ public class MediaTelephonyRecorderOptions {
         }
 
         public static Builder fromXzwo(final RecTelOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             final Builder builder = Builder.newInstance()
                     .setFlags(options.getFlags())
@@ -542,36 +542,36 @@ public class MediaTelephonyRecorderOptions {
             return builder;
         }
 
-        private Defaultable<PbFlagSet<RecTelFlag>> flags;
-        private Optional<CsObjectRecordName> telephonyStackName;
-        private Optional<TelAddress> sourceAddress;
+        private PbDefaultable<PbFlagSet<RecTelFlag>> flags;
+        private PbOptional<CsObjectRecordName> telephonyStackName;
+        private PbOptional<TelAddress> sourceAddress;
         private TelAddress destinationAddress;
-        private Defaultable<RecTelSessionMode> sessionMode;
-        private Defaultable<RecTelSessionSignalingMode> sessionSignalingMode;
-        private Defaultable<RecTelForwardMode> forwardMode;
-        private Defaultable<RecTelForwardMixSignalingMode> forwardMixSignalingMode;
-        private Optional<CsObjectRecordName> telephonyForwardingStackName;
-        private Store unknownOptions;
+        private PbDefaultable<RecTelSessionMode> sessionMode;
+        private PbDefaultable<RecTelSessionSignalingMode> sessionSignalingMode;
+        private PbDefaultable<RecTelForwardMode> forwardMode;
+        private PbDefaultable<RecTelForwardMixSignalingMode> forwardMixSignalingMode;
+        private PbOptional<CsObjectRecordName> telephonyForwardingStackName;
+        private PbStore unknownOptions;
 
         /**
          * Defaults give a valid, buildable state: an empty destination address, an empty
          * unknown-options store, and everything else default or absent.
          */
         private Builder() {
-            this.flags = Defaultable.getDefault();
-            this.telephonyStackName = Optional.empty();
-            this.sourceAddress = Optional.empty();
+            this.flags = PbDefaultable.getDefault();
+            this.telephonyStackName = PbOptional.empty();
+            this.sourceAddress = PbOptional.empty();
             this.destinationAddress = TelAddress.getEmptyInstance();
-            this.sessionMode = Defaultable.getDefault();
-            this.sessionSignalingMode = Defaultable.getDefault();
-            this.forwardMode = Defaultable.getDefault();
-            this.forwardMixSignalingMode = Defaultable.getDefault();
-            this.telephonyForwardingStackName = Optional.empty();
-            this.unknownOptions = Store.getEmptyInstance();
+            this.sessionMode = PbDefaultable.getDefault();
+            this.sessionSignalingMode = PbDefaultable.getDefault();
+            this.forwardMode = PbDefaultable.getDefault();
+            this.forwardMixSignalingMode = PbDefaultable.getDefault();
+            this.telephonyForwardingStackName = PbOptional.empty();
+            this.unknownOptions = PbStore.getEmptyInstance();
         }
 
         private Builder(final MediaTelephonyRecorderOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.flags = source.flags;
             this.telephonyStackName = source.telephonyStackName;
@@ -593,11 +593,11 @@ public class MediaTelephonyRecorderOptions {
          * Builds a snapshot first, so the result reflects the builder's state at the time of the
          * call.
          */
-        public Store store() {
+        public PbStore store() {
             return this.build().store(false);
         }
 
-        public Defaultable<PbFlagSet<RecTelFlag>> getFlags() {
+        public PbDefaultable<PbFlagSet<RecTelFlag>> getFlags() {
             return this.flags;
         }
 
@@ -607,8 +607,8 @@ public class MediaTelephonyRecorderOptions {
          * @param flags flags to set
          * @return this
          */
-        public Builder setFlags(final Defaultable<PbFlagSet<RecTelFlag>> flags) {
-            Arguments.checkNotNull(flags, "flags");
+        public Builder setFlags(final PbDefaultable<PbFlagSet<RecTelFlag>> flags) {
+            PbArguments.checkNotNull(flags, "flags");
 
             this.flags = flags;
             return this;
@@ -623,7 +623,7 @@ public class MediaTelephonyRecorderOptions {
         public Builder setFlags(final PbFlagSet<RecTelFlag> flags) {
             // Always marks the flags as explicit, even if the set equals the default, so
             // store(false) will write them.
-            return this.setFlags(Defaultable.of(flags));
+            return this.setFlags(PbDefaultable.of(flags));
         }
 
         /**
@@ -638,34 +638,34 @@ public class MediaTelephonyRecorderOptions {
             return this.setFlags(PbFlagSet.of(flag, flags));
         }
 
-        public Optional<CsObjectRecordName> getTelStackName() {
+        public PbOptional<CsObjectRecordName> getTelStackName() {
             return this.telephonyStackName;
         }
 
-        public Builder setTelStackName(final Optional<CsObjectRecordName> telStackName) {
-            Arguments.checkNotNull(telStackName, "telStackName");
+        public Builder setTelStackName(final PbOptional<CsObjectRecordName> telStackName) {
+            PbArguments.checkNotNull(telStackName, "telStackName");
 
             this.telephonyStackName = telStackName;
             return this;
         }
 
         public Builder setTelStackName(final CsObjectRecordName telStackName) {
-            return this.setTelStackName(Optional.of(telStackName));
+            return this.setTelStackName(PbOptional.of(telStackName));
         }
 
-        public Optional<TelAddress> getSourceAddress() {
+        public PbOptional<TelAddress> getSourceAddress() {
             return this.sourceAddress;
         }
 
-        public Builder setSourceAddress(final Optional<TelAddress> sourceAddress) {
-            Arguments.checkNotNull(sourceAddress, "sourceAddress");
+        public Builder setSourceAddress(final PbOptional<TelAddress> sourceAddress) {
+            PbArguments.checkNotNull(sourceAddress, "sourceAddress");
 
             this.sourceAddress = sourceAddress;
             return this;
         }
 
         public Builder setSourceAddress(final TelAddress sourceAddress) {
-            return this.setSourceAddress(Optional.of(sourceAddress));
+            return this.setSourceAddress(PbOptional.of(sourceAddress));
         }
 
         public TelAddress getDestinationAddress() {
@@ -673,93 +673,93 @@ public class MediaTelephonyRecorderOptions {
         }
 
         public Builder setDestinationAddress(final TelAddress destinationAddress) {
-            Arguments.checkNotNull(destinationAddress, "destinationAddress");
+            PbArguments.checkNotNull(destinationAddress, "destinationAddress");
 
             this.destinationAddress = destinationAddress;
             return this;
         }
 
-        public Defaultable<RecTelSessionMode> getSessionMode() {
+        public PbDefaultable<RecTelSessionMode> getSessionMode() {
             return this.sessionMode;
         }
 
-        public Builder setSessionMode(final Defaultable<RecTelSessionMode> sessionMode) {
-            Arguments.checkNotNull(sessionMode, "sessionMode");
+        public Builder setSessionMode(final PbDefaultable<RecTelSessionMode> sessionMode) {
+            PbArguments.checkNotNull(sessionMode, "sessionMode");
 
             this.sessionMode = sessionMode;
             return this;
         }
 
         public Builder setSessionMode(final RecTelSessionMode sessionMode) {
-            return this.setSessionMode(Defaultable.of(sessionMode));
+            return this.setSessionMode(PbDefaultable.of(sessionMode));
         }
 
-        public Defaultable<RecTelSessionSignalingMode> getSessionSignalingMode() {
+        public PbDefaultable<RecTelSessionSignalingMode> getSessionSignalingMode() {
             return this.sessionSignalingMode;
         }
 
-        public Builder setSessionSignalingMode(final Defaultable<RecTelSessionSignalingMode> sessionSignalingMode) {
-            Arguments.checkNotNull(sessionSignalingMode, "sessionSignalingMode");
+        public Builder setSessionSignalingMode(final PbDefaultable<RecTelSessionSignalingMode> sessionSignalingMode) {
+            PbArguments.checkNotNull(sessionSignalingMode, "sessionSignalingMode");
 
             this.sessionSignalingMode = sessionSignalingMode;
             return this;
         }
 
         public Builder setSessionSignalingMode(final RecTelSessionSignalingMode sessionSignalingMode) {
-            return this.setSessionSignalingMode(Defaultable.of(sessionSignalingMode));
+            return this.setSessionSignalingMode(PbDefaultable.of(sessionSignalingMode));
         }
 
-        public Defaultable<RecTelForwardMode> getForwardMode() {
+        public PbDefaultable<RecTelForwardMode> getForwardMode() {
             return this.forwardMode;
         }
 
-        public Builder setForwardMode(final Defaultable<RecTelForwardMode> forwardMode) {
-            Arguments.checkNotNull(forwardMode, "forwardMode");
+        public Builder setForwardMode(final PbDefaultable<RecTelForwardMode> forwardMode) {
+            PbArguments.checkNotNull(forwardMode, "forwardMode");
 
             this.forwardMode = forwardMode;
             return this;
         }
 
         public Builder setForwardMode(final RecTelForwardMode forwardMode) {
-            return this.setForwardMode(Defaultable.of(forwardMode));
+            return this.setForwardMode(PbDefaultable.of(forwardMode));
         }
 
-        public Defaultable<RecTelForwardMixSignalingMode> getForwardMixSignalingMode() {
+        public PbDefaultable<RecTelForwardMixSignalingMode> getForwardMixSignalingMode() {
             return this.forwardMixSignalingMode;
         }
 
-        public Builder setForwardMixSignalingMode(final Defaultable<RecTelForwardMixSignalingMode> forwardMixSignalingMode) {
-            Arguments.checkNotNull(forwardMixSignalingMode, "forwardMixSignalingMode");
+        public Builder setForwardMixSignalingMode(final PbDefaultable<RecTelForwardMixSignalingMode> forwardMixSignalingMode) {
+            PbArguments.checkNotNull(forwardMixSignalingMode, "forwardMixSignalingMode");
 
             this.forwardMixSignalingMode = forwardMixSignalingMode;
             return this;
         }
 
         public Builder setForwardMixSignalingMode(final RecTelForwardMixSignalingMode forwardMixSignalingMode) {
-            return this.setForwardMixSignalingMode(Defaultable.of(forwardMixSignalingMode));
+            return this.setForwardMixSignalingMode(PbDefaultable.of(forwardMixSignalingMode));
         }
 
-        public Optional<CsObjectRecordName> getTelephonyForwardingStack() {
+        public PbOptional<CsObjectRecordName> getTelephonyForwardingStack() {
             return this.telephonyForwardingStackName;
         }
 
-        public Builder setTelephonyForwardingStack(final Optional<CsObjectRecordName> telfwStack) {
-            Arguments.checkNotNull(telfwStack, "telfwStack");
+        public Builder setTelephonyForwardingStack(final PbOptional<CsObjectRecordName> telfwStack) {
+            PbArguments.checkNotNull(telfwStack, "telfwStack");
 
             this.telephonyForwardingStackName = telfwStack;
             return this;
         }
 
         public Builder setTelephonyForwardingStack(final CsObjectRecordName telfwStack) {
-            return this.setTelephonyForwardingStack(Optional.of(telfwStack));
+            return this.setTelephonyForwardingStack(PbOptional.of(telfwStack));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
             return this;
@@ -805,7 +805,7 @@ public class MediaTelephonyRecorderOptions {
      * Store keys for fields stored as single values. restore() treats every key listed here as
      * known, so a new value field must be added here to be kept out of the unknown options.
      */
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
 
         FLAGS("flags"),
         TEL_STACK("telStackName"),
@@ -816,16 +816,16 @@ public class MediaTelephonyRecorderOptions {
         TELFW_STACK("telfwStackName"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -834,21 +834,21 @@ public class MediaTelephonyRecorderOptions {
      * Store keys for fields stored as nested stores. These are removed from the unknown options by
      * delStore in restore().
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
         SOURCE_ADDRESS("sourceAddress"),
         DESTINATION_ADDRESS("destinationAddress"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

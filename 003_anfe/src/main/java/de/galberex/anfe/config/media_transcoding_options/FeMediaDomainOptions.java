@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.media_transcoding_options;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.media.MediaQueueOptions;
 import de.galberex.xzwo.media.domain.MediaDomainOptions;
@@ -21,50 +21,50 @@ public final class FeMediaDomainOptions {
    */
   private static final FeMediaDomainOptions DEFAULT_INSTANCE = new FeMediaDomainOptions(Builder.newInstance());
 
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     XZWO_MEDIA_DOMAIN_NAME("xzwoMediaDomainName");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
       checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
     PROCESS_SILENCE_OPTIONS("processSilenceOptions"),
     QUEUE_OPTIONS("queueOptions");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
       checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  private final Optional<CsObjectRecordName> xzwoMediaDomainName;
-  private final Optional<MediaProcessSilenceOptions> processSilenceOptions;
-  private final Optional<MediaQueueOptions> queueOptions;
-  private final Store unknownOptions;
+  private final PbOptional<CsObjectRecordName> xzwoMediaDomainName;
+  private final PbOptional<MediaProcessSilenceOptions> processSilenceOptions;
+  private final PbOptional<MediaQueueOptions> queueOptions;
+  private final PbStore unknownOptions;
   private int hash;
 
   public static FeMediaDomainOptions getDefaultInstance() {
     return DEFAULT_INSTANCE;
   }
 
-  public static FeMediaDomainOptions restore(final Store store) {
+  public static FeMediaDomainOptions restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -81,19 +81,19 @@ public final class FeMediaDomainOptions {
     unknownOptions = builder.unknownOptions;
   }
 
-  public Optional<CsObjectRecordName> getXzwoMediaDomainName() {
+  public PbOptional<CsObjectRecordName> getXzwoMediaDomainName() {
     return xzwoMediaDomainName;
   }
 
-  public Optional<MediaProcessSilenceOptions> getProcessSilenceOptions() {
+  public PbOptional<MediaProcessSilenceOptions> getProcessSilenceOptions() {
     return processSilenceOptions;
   }
 
-  public Optional<MediaQueueOptions> getQueueOptions() {
+  public PbOptional<MediaQueueOptions> getQueueOptions() {
     return queueOptions;
   }
 
-  public Store getUnknownOptions() {
+  public PbStore getUnknownOptions() {
     return unknownOptions;
   }
 
@@ -101,8 +101,8 @@ public final class FeMediaDomainOptions {
    * includeDefaults is forwarded only to the silence options; the queue options store takes no
    * such flag.
    */
-  public Store store(final boolean includeDefaults) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeDefaults) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     if (xzwoMediaDomainName.isPresent()) {
       storeBuilder.setValue(Values.XZWO_MEDIA_DOMAIN_NAME.getAddress(), xzwoMediaDomainName.get());
@@ -215,24 +215,24 @@ public final class FeMediaDomainOptions {
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
       checkNotNull(store, "store");
 
       final Builder builder = newInstance();
-      final Store.Builder unknownOptionsBuilder = store.newBuilder();
+      final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
       // Start from a full copy of the input and strip every known key, so only keys this class
       // does not model are left as unknown options.
-      for (final StoreField field : Values.values()) {
+      for (final PbStoreField field : Values.values()) {
         unknownOptionsBuilder.delValue(field.getAddress());
       }
 
-      for (final StoreField field : Stores.values()) {
+      for (final PbStoreField field : Stores.values()) {
         unknownOptionsBuilder.delStore(field.getAddress());
       }
 
       // xzwoMediaDomainName
-      final Optional<CsObjectRecordName> xzwoMediaDomainName = CsObjectRecordName.fromString(
+      final PbOptional<CsObjectRecordName> xzwoMediaDomainName = CsObjectRecordName.fromString(
             store.getValue(Values.XZWO_MEDIA_DOMAIN_NAME.getAddress()));
       // When the stored value is absent or does not parse, the builder keeps its empty default
       // instead of being set.
@@ -241,13 +241,13 @@ public final class FeMediaDomainOptions {
       }
 
       // processSilenceOptions
-      final Optional<Store> processSilenceOptionsStore = store.getStore(Stores.PROCESS_SILENCE_OPTIONS.getAddress());
+      final PbOptional<PbStore> processSilenceOptionsStore = store.getStore(Stores.PROCESS_SILENCE_OPTIONS.getAddress());
       if (processSilenceOptionsStore.isPresent()) {
         builder.setProcessSilenceOptions(MediaProcessSilenceOptions.restore(processSilenceOptionsStore.get()));
 
         // Keys inside the nested store that MediaProcessSilenceOptions does not model are put back
         // under the same address, so they survive a restore and store round trip.
-        final Store processSilenceOptionsUnknownOptionsStore =
+        final PbStore processSilenceOptionsUnknownOptionsStore =
             MediaProcessSilenceOptions.restoreUnknownOptions(processSilenceOptionsStore.get());
 
         if (!processSilenceOptionsUnknownOptionsStore.isEmpty()) {
@@ -256,13 +256,13 @@ public final class FeMediaDomainOptions {
       }
 
       // queueOptions
-      final Optional<Store> queueOptionsStore = store.getStore(Stores.QUEUE_OPTIONS.getAddress());
+      final PbOptional<PbStore> queueOptionsStore = store.getStore(Stores.QUEUE_OPTIONS.getAddress());
       if (queueOptionsStore.isPresent()) {
         builder.setQueueOptions(MediaQueueOptions.restore(queueOptionsStore.get()));
 
         // Same rule as for processSilenceOptions: leftover nested keys go back under the
         // queueOptions address in the unknown options.
-        final Store queueOptionsUnknownOptionsStore = MediaQueueOptions.restoreUnknownOptions(queueOptionsStore.get());
+        final PbStore queueOptionsUnknownOptionsStore = MediaQueueOptions.restoreUnknownOptions(queueOptionsStore.get());
 
         if (!queueOptionsUnknownOptionsStore.isEmpty()) {
           unknownOptionsBuilder.setStore(Stores.QUEUE_OPTIONS.getAddress(), queueOptionsUnknownOptionsStore);
@@ -290,10 +290,10 @@ public final class FeMediaDomainOptions {
       return builder;
     }
 
-    private Optional<CsObjectRecordName> xzwoMediaDomainName = Optional.empty();
-    private Optional<MediaProcessSilenceOptions> processSilenceOptions = Optional.empty();
-    private Optional<MediaQueueOptions> queueOptions = Optional.empty();
-    private Store unknownOptions = Store.getEmptyInstance();
+    private PbOptional<CsObjectRecordName> xzwoMediaDomainName = PbOptional.empty();
+    private PbOptional<MediaProcessSilenceOptions> processSilenceOptions = PbOptional.empty();
+    private PbOptional<MediaQueueOptions> queueOptions = PbOptional.empty();
+    private PbStore unknownOptions = PbStore.getEmptyInstance();
 
     private Builder() {
     }
@@ -312,11 +312,11 @@ public final class FeMediaDomainOptions {
       unknownOptions = source.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getXzwoMediaDomainName() {
+    public PbOptional<CsObjectRecordName> getXzwoMediaDomainName() {
       return xzwoMediaDomainName;
     }
 
-    public Builder setXzwoMediaDomainName(final Optional<CsObjectRecordName> xzwoMediaDomainName) {
+    public Builder setXzwoMediaDomainName(final PbOptional<CsObjectRecordName> xzwoMediaDomainName) {
       checkNotNull(xzwoMediaDomainName, "xzwoMediaDomainName");
       this.xzwoMediaDomainName = xzwoMediaDomainName;
       return this;
@@ -327,7 +327,7 @@ public final class FeMediaDomainOptions {
      * empty value.
      */
     public Builder setXzwoMediaDomainName(final CsObjectRecordName xzwoMediaDomainName) {
-      return setXzwoMediaDomainName(Optional.of(xzwoMediaDomainName));
+      return setXzwoMediaDomainName(PbOptional.of(xzwoMediaDomainName));
     }
 
     /**
@@ -337,39 +337,39 @@ public final class FeMediaDomainOptions {
       return setXzwoMediaDomainName(CsObjectRecordName.newInstance(xzwoMediaDomainName));
     }
 
-    public Optional<MediaProcessSilenceOptions> getProcessSilenceOptions() {
+    public PbOptional<MediaProcessSilenceOptions> getProcessSilenceOptions() {
       return processSilenceOptions;
     }
 
-    public Builder setProcessSilenceOptions(final Optional<MediaProcessSilenceOptions> processSilenceOptions) {
+    public Builder setProcessSilenceOptions(final PbOptional<MediaProcessSilenceOptions> processSilenceOptions) {
       checkNotNull(processSilenceOptions, "processSilenceOptions");
       this.processSilenceOptions = processSilenceOptions;
       return this;
     }
 
     public Builder setProcessSilenceOptions(final MediaProcessSilenceOptions processSilenceOptions) {
-      return setProcessSilenceOptions(Optional.of(processSilenceOptions));
+      return setProcessSilenceOptions(PbOptional.of(processSilenceOptions));
     }
 
-    public Optional<MediaQueueOptions> getQueueOptions() {
+    public PbOptional<MediaQueueOptions> getQueueOptions() {
       return queueOptions;
     }
 
-    public Builder setQueueOptions(final Optional<MediaQueueOptions> queueOptions) {
+    public Builder setQueueOptions(final PbOptional<MediaQueueOptions> queueOptions) {
       checkNotNull(queueOptions, "queueOptions");
       this.queueOptions = queueOptions;
       return this;
     }
 
     public Builder setQueueOptions(final MediaQueueOptions queueOptions) {
-      return setQueueOptions(Optional.of(queueOptions));
+      return setQueueOptions(PbOptional.of(queueOptions));
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
       return unknownOptions;
     }
 
-    public Builder setUnknownOptions(final Store unknownOptions) {
+    public Builder setUnknownOptions(final PbStore unknownOptions) {
       checkNotNull(unknownOptions, "unknownOptions");
       this.unknownOptions = unknownOptions;
       return this;
@@ -381,7 +381,7 @@ public final class FeMediaDomainOptions {
       return new FeMediaDomainOptions(this);
     }
 
-    public Store store(final boolean includeDefaults) {
+    public PbStore store(final boolean includeDefaults) {
       return build().store(includeDefaults);
     }
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.media_transcoding_options;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectTable;
 import de.galberex.xzwo.media.domain.MediaDomain;
@@ -23,14 +23,14 @@ public final class MediaPumpFlowAudioOptions {
     private static final MediaPumpFlowAudioOptions DEFAULT_INSTANCE = new MediaPumpFlowAudioOptions(Builder
             .newInstance());
 
-    private final Defaultable<Boolean> capabilityPreferPassthrough;
-    private final Defaultable<Boolean> capabilityPreferFrameRate;
-    private final Defaultable<Boolean> passthrough;
-    private final Defaultable<Boolean> processSilence;
+    private final PbDefaultable<Boolean> capabilityPreferPassthrough;
+    private final PbDefaultable<Boolean> capabilityPreferFrameRate;
+    private final PbDefaultable<Boolean> passthrough;
+    private final PbDefaultable<Boolean> processSilence;
     private final FeMediaDomainOptions processSilenceOptions;
-    private final Defaultable<Boolean> processPacketDuration;
+    private final PbDefaultable<Boolean> processPacketDuration;
     private final FeMediaDomainOptions processPacketDurationOptions;
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     private int hash;
 
@@ -38,7 +38,7 @@ public final class MediaPumpFlowAudioOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static MediaPumpFlowAudioOptions restore(Store store) {
+    public static MediaPumpFlowAudioOptions restore(PbStore store) {
         return Builder.restore(store)
                 .build();
     }
@@ -74,13 +74,13 @@ public final class MediaPumpFlowAudioOptions {
      * This keeps only the entries no known field claims, using the same deletion loop as
      * Builder.restore; the two must stay in sync. An empty store yields an empty result.
      */
-    public static Store restoreUnknownOptions(Store store) {
-        Arguments.checkNotNull(store, "store");
-        Store.Builder unknownOptionsBuilder = store.newBuilder();
-        for (StoreField field : Values.values()) {
+    public static PbStore restoreUnknownOptions(PbStore store) {
+        PbArguments.checkNotNull(store, "store");
+        PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+        for (PbStoreField field : Values.values()) {
             unknownOptionsBuilder.delValue(field.getAddress());
         }
-        for (StoreField field : Stores.values()) {
+        for (PbStoreField field : Stores.values()) {
             unknownOptionsBuilder.delStore(field.getAddress());
         }
         return unknownOptionsBuilder.build();
@@ -92,7 +92,7 @@ public final class MediaPumpFlowAudioOptions {
      * references.
      */
     private MediaPumpFlowAudioOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         capabilityPreferPassthrough = builder.capabilityPreferPassthrough;
         capabilityPreferFrameRate = builder.capabilityPreferFrameRate;
         passthrough = builder.passthrough;
@@ -103,19 +103,19 @@ public final class MediaPumpFlowAudioOptions {
         unknownOptions = builder.unknownOptions;
     }
 
-    public Defaultable<Boolean> getCapabilityPreferPassthrough() {
+    public PbDefaultable<Boolean> getCapabilityPreferPassthrough() {
         return capabilityPreferPassthrough;
     }
 
-    public Defaultable<Boolean> getCapabilityPreferFrameRate() {
+    public PbDefaultable<Boolean> getCapabilityPreferFrameRate() {
         return capabilityPreferFrameRate;
     }
 
-    public Defaultable<Boolean> getPassthrough() {
+    public PbDefaultable<Boolean> getPassthrough() {
         return passthrough;
     }
 
-    public Defaultable<Boolean> getProcessSilence() {
+    public PbDefaultable<Boolean> getProcessSilence() {
         return processSilence;
     }
 
@@ -123,7 +123,7 @@ public final class MediaPumpFlowAudioOptions {
         return processSilenceOptions;
     }
 
-    public Defaultable<Boolean> getProcessPacketDuration() {
+    public PbDefaultable<Boolean> getProcessPacketDuration() {
         return processPacketDuration;
     }
 
@@ -131,7 +131,7 @@ public final class MediaPumpFlowAudioOptions {
         return processPacketDurationOptions;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -139,8 +139,8 @@ public final class MediaPumpFlowAudioOptions {
      * When includeDefaults is false, only explicitly set values are written. When it is true,
      * every known value is written, with defaults resolved.
      */
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // A value is written when it was set explicitly or when defaults are requested. An unset
         // value is written as the class default, which is taken from the xzwo options type, so
         // both sides share one source of defaults.
@@ -259,8 +259,8 @@ public final class MediaPumpFlowAudioOptions {
      * match processSilenceOptions and processPacketDurationOptions.
      */
     public de.galberex.xzwo.media.pump.MediaPumpFlowAudioOptions toXzwo(
-            Optional<CsObjectRecordName> processSilenceMediaDomainName,
-            Optional<CsObjectRecordName> processPacketDurationMediaDomainName) {
+            PbOptional<CsObjectRecordName> processSilenceMediaDomainName,
+            PbOptional<CsObjectRecordName> processPacketDurationMediaDomainName) {
         return de.galberex.xzwo.media.pump.MediaPumpFlowAudioOptions.Builder.newInstance()
                 .setCapabilityPreferPassthrough(capabilityPreferPassthrough)
                 .setCapabilityPreferFrameRate(capabilityPreferFrameRate)
@@ -283,54 +283,54 @@ public final class MediaPumpFlowAudioOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // The unknown-options store starts as a copy of the whole input, and every address the
             // enums know is then removed. Any new field must be added to Values or Stores. If it
             // is not, the field is read here and also kept as unknown, and store then writes it
             // twice through the merge.
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (StoreField field : Values.values()) {
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
             // Each boolean is set only when present, so an absent key stays default and is not
             // turned into an explicit false. This keeps store(false) after restore from writing
             // keys that were never in the input.
-            Optional<Boolean> capabilityPreferPassthrough = store.getValueBool(
+            PbOptional<Boolean> capabilityPreferPassthrough = store.getValueBool(
                     Values.CAPABILITY_PREFER_PASSTHROUGH.getAddress());
             if (capabilityPreferPassthrough.isPresent()) {
                 builder.setCapabilityPreferPassthrough(capabilityPreferPassthrough.get());
             }
-            Optional<Boolean> capabilityPreferFrameRate = store.getValueBool(
+            PbOptional<Boolean> capabilityPreferFrameRate = store.getValueBool(
                     Values.CAPABILITY_PREFER_FRAME_RATE.getAddress());
             if (capabilityPreferFrameRate.isPresent()) {
                 builder.setCapabilityPreferFrameRate(capabilityPreferFrameRate.get());
             }
-            Optional<Boolean> passthrough = store.getValueBool(Values.PASSTHROUGH.getAddress());
+            PbOptional<Boolean> passthrough = store.getValueBool(Values.PASSTHROUGH.getAddress());
             if (passthrough.isPresent()) {
                 builder.setPassthrough(passthrough.get());
             }
-            Optional<Boolean> processSilence = store.getValueBool(Values.PROCESS_SILENCE.getAddress());
+            PbOptional<Boolean> processSilence = store.getValueBool(Values.PROCESS_SILENCE.getAddress());
             if (processSilence.isPresent()) {
                 builder.setProcessSilence(processSilence.get());
             }
             // An absent sub-store leaves the builder default,
             // FeMediaDomainOptions.getDefaultInstance(). A present but empty sub-store is restored
             // through FeMediaDomainOptions.restore instead.
-            Optional<Store> processSilenceOptionsStore = store.getStore(Stores.PROCESS_SILENCE_OPTIONS.getAddress());
+            PbOptional<PbStore> processSilenceOptionsStore = store.getStore(Stores.PROCESS_SILENCE_OPTIONS.getAddress());
             if (processSilenceOptionsStore.isPresent()) {
                 builder.setProcessSilenceOptions(FeMediaDomainOptions.restore(processSilenceOptionsStore.get()));
             }
-            Optional<Boolean> processPacketDuration =
+            PbOptional<Boolean> processPacketDuration =
                     store.getValueBool(Values.PROCESS_PACKET_DURATION.getAddress());
             if (processPacketDuration.isPresent()) {
                 builder.setProcessPacketDuration(processPacketDuration.get());
             }
-            Optional<Store> processPacketDurationOptionsStore =
+            PbOptional<PbStore> processPacketDurationOptionsStore =
                     store.getStore(Stores.PROCESS_PACKET_DURATION_OPTIONS.getAddress());
             if (processPacketDurationOptionsStore.isPresent()) {
                 builder.setProcessPacketDurationOptions(FeMediaDomainOptions.restore(
@@ -343,8 +343,8 @@ public final class MediaPumpFlowAudioOptions {
         public static Builder fromXzwo(
                 de.galberex.xzwo.media.pump.MediaPumpFlowAudioOptions options,
                 CsObjectTable objectTable) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(objectTable, "objectTable");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(objectTable, "objectTable");
             Builder builder = newInstance()
                     .setCapabilityPreferPassthrough(options.getCapabilityPreferPassthrough())
                     .setCapabilityPreferFrameRate(options.getCapabilityPreferFrameRate())
@@ -356,7 +356,7 @@ public final class MediaPumpFlowAudioOptions {
             // must be set, and objectTable must know that name. An unknown name falls back to the
             // default options with no error, so the name itself is lost on this path.
             if (options.getProcessSilenceMediaDomainName().isPresent()) {
-                Optional<MediaDomain> mediaDomain = objectTable.mediaDomains().get(
+                PbOptional<MediaDomain> mediaDomain = objectTable.mediaDomains().get(
                         options.getProcessSilenceMediaDomainName().get());
                 if (mediaDomain.isPresent()) {
                     builder.setProcessSilenceOptions(FeMediaDomainOptions.fromXzwo(
@@ -367,7 +367,7 @@ public final class MediaPumpFlowAudioOptions {
             // This follows the same rule as the silence domain: a missing or unresolved domain
             // name keeps the default packet-duration options.
             if (options.getProcessPacketDurationMediaDomainName().isPresent()) {
-                Optional<MediaDomain> mediaDomain =
+                PbOptional<MediaDomain> mediaDomain =
                         objectTable.mediaDomains().get(options.getProcessPacketDurationMediaDomainName().get());
                 if (mediaDomain.isPresent()) {
                     builder.setProcessPacketDurationOptions(
@@ -378,24 +378,24 @@ public final class MediaPumpFlowAudioOptions {
             return builder;
         }
 
-        private Defaultable<Boolean> capabilityPreferPassthrough;
-        private Defaultable<Boolean> capabilityPreferFrameRate;
-        private Defaultable<Boolean> passthrough;
-        private Defaultable<Boolean> processSilence;
+        private PbDefaultable<Boolean> capabilityPreferPassthrough;
+        private PbDefaultable<Boolean> capabilityPreferFrameRate;
+        private PbDefaultable<Boolean> passthrough;
+        private PbDefaultable<Boolean> processSilence;
         private FeMediaDomainOptions processSilenceOptions;
-        private Defaultable<Boolean> processPacketDuration;
+        private PbDefaultable<Boolean> processPacketDuration;
         private FeMediaDomainOptions processPacketDurationOptions;
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         private Builder() {
-            capabilityPreferPassthrough = Defaultable.getDefault();
-            capabilityPreferFrameRate = Defaultable.getDefault();
-            passthrough = Defaultable.getDefault();
-            processSilence = Defaultable.getDefault();
+            capabilityPreferPassthrough = PbDefaultable.getDefault();
+            capabilityPreferFrameRate = PbDefaultable.getDefault();
+            passthrough = PbDefaultable.getDefault();
+            processSilence = PbDefaultable.getDefault();
             processSilenceOptions = FeMediaDomainOptions.getDefaultInstance();
-            processPacketDuration = Defaultable.getDefault();
+            processPacketDuration = PbDefaultable.getDefault();
             processPacketDurationOptions = FeMediaDomainOptions.getDefaultInstance();
-            unknownOptions = Store.getEmptyInstance();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -403,7 +403,7 @@ public final class MediaPumpFlowAudioOptions {
          * is immutable or replaced as a whole.
          */
         private Builder(MediaPumpFlowAudioOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             capabilityPreferPassthrough = source.capabilityPreferPassthrough;
             capabilityPreferFrameRate = source.capabilityPreferFrameRate;
             passthrough = source.passthrough;
@@ -414,12 +414,12 @@ public final class MediaPumpFlowAudioOptions {
             unknownOptions = source.unknownOptions;
         }
 
-        public Defaultable<Boolean> getCapabilityPreferPassthrough() {
+        public PbDefaultable<Boolean> getCapabilityPreferPassthrough() {
             return capabilityPreferPassthrough;
         }
 
-        public Builder setCapabilityPreferPassthrough(Defaultable<Boolean> capabilityPreferPassthrough) {
-            Arguments.checkNotNull(capabilityPreferPassthrough, "capabilityPreferPassthrough");
+        public Builder setCapabilityPreferPassthrough(PbDefaultable<Boolean> capabilityPreferPassthrough) {
+            PbArguments.checkNotNull(capabilityPreferPassthrough, "capabilityPreferPassthrough");
             this.capabilityPreferPassthrough = capabilityPreferPassthrough;
             return this;
         }
@@ -429,65 +429,65 @@ public final class MediaPumpFlowAudioOptions {
          * there.
          */
         public Builder setCapabilityPreferPassthrough(Boolean capabilityPreferPassthrough) {
-            return setCapabilityPreferPassthrough(Defaultable.of(capabilityPreferPassthrough));
+            return setCapabilityPreferPassthrough(PbDefaultable.of(capabilityPreferPassthrough));
         }
 
         public Builder setCapabilityPreferPassthrough(boolean capabilityPreferPassthrough) {
-            return setCapabilityPreferPassthrough(Defaultable.of(capabilityPreferPassthrough));
+            return setCapabilityPreferPassthrough(PbDefaultable.of(capabilityPreferPassthrough));
         }
 
-        public Defaultable<Boolean> getCapabilityPreferFrameRate() {
+        public PbDefaultable<Boolean> getCapabilityPreferFrameRate() {
             return capabilityPreferFrameRate;
         }
 
-        public Builder setCapabilityPreferFrameRate(Defaultable<Boolean> capabilityPreferFrameRate) {
-            Arguments.checkNotNull(capabilityPreferFrameRate, "capabilityPreferFrameRate");
+        public Builder setCapabilityPreferFrameRate(PbDefaultable<Boolean> capabilityPreferFrameRate) {
+            PbArguments.checkNotNull(capabilityPreferFrameRate, "capabilityPreferFrameRate");
             this.capabilityPreferFrameRate = capabilityPreferFrameRate;
             return this;
         }
 
         public Builder setCapabilityPreferFrameRate(Boolean capabilityPreferFrameRate) {
-            return setCapabilityPreferFrameRate(Defaultable.of(capabilityPreferFrameRate));
+            return setCapabilityPreferFrameRate(PbDefaultable.of(capabilityPreferFrameRate));
         }
 
         public Builder setCapabilityPreferFrameRate(boolean capabilityPreferFrameRate) {
-            return setCapabilityPreferFrameRate(Defaultable.of(capabilityPreferFrameRate));
+            return setCapabilityPreferFrameRate(PbDefaultable.of(capabilityPreferFrameRate));
         }
 
-        public Defaultable<Boolean> getPassthrough() {
+        public PbDefaultable<Boolean> getPassthrough() {
             return passthrough;
         }
 
-        public Builder setPassthrough(Defaultable<Boolean> passthrough) {
-            Arguments.checkNotNull(passthrough, "passthrough");
+        public Builder setPassthrough(PbDefaultable<Boolean> passthrough) {
+            PbArguments.checkNotNull(passthrough, "passthrough");
             this.passthrough = passthrough;
             return this;
         }
 
         public Builder setPassthrough(Boolean passthrough) {
-            return setPassthrough(Defaultable.of(passthrough));
+            return setPassthrough(PbDefaultable.of(passthrough));
         }
 
         public Builder setPassthrough(boolean passthrough) {
-            return setPassthrough(Defaultable.of(passthrough));
+            return setPassthrough(PbDefaultable.of(passthrough));
         }
 
-        public Defaultable<Boolean> getProcessSilence() {
+        public PbDefaultable<Boolean> getProcessSilence() {
             return processSilence;
         }
 
-        public Builder setProcessSilence(Defaultable<Boolean> processSilence) {
-            Arguments.checkNotNull(processSilence, "processSilence");
+        public Builder setProcessSilence(PbDefaultable<Boolean> processSilence) {
+            PbArguments.checkNotNull(processSilence, "processSilence");
             this.processSilence = processSilence;
             return this;
         }
 
         public Builder setProcessSilence(Boolean processSilence) {
-            return setProcessSilence(Defaultable.of(processSilence));
+            return setProcessSilence(PbDefaultable.of(processSilence));
         }
 
         public Builder setProcessSilence(boolean processSilence) {
-            return setProcessSilence(Defaultable.of(processSilence));
+            return setProcessSilence(PbDefaultable.of(processSilence));
         }
 
         public FeMediaDomainOptions getProcessSilenceOptions() {
@@ -495,27 +495,27 @@ public final class MediaPumpFlowAudioOptions {
         }
 
         public Builder setProcessSilenceOptions(FeMediaDomainOptions processSilenceOptions) {
-            Arguments.checkNotNull(processSilenceOptions, "processSilenceOptions");
+            PbArguments.checkNotNull(processSilenceOptions, "processSilenceOptions");
             this.processSilenceOptions = processSilenceOptions;
             return this;
         }
 
-        public Defaultable<Boolean> getProcessPacketDuration() {
+        public PbDefaultable<Boolean> getProcessPacketDuration() {
             return processPacketDuration;
         }
 
-        public Builder setProcessPacketDuration(Defaultable<Boolean> processPacketDuration) {
-            Arguments.checkNotNull(processPacketDuration, "processPacketDuration");
+        public Builder setProcessPacketDuration(PbDefaultable<Boolean> processPacketDuration) {
+            PbArguments.checkNotNull(processPacketDuration, "processPacketDuration");
             this.processPacketDuration = processPacketDuration;
             return this;
         }
 
         public Builder setProcessPacketDuration(Boolean processPacketDuration) {
-            return setProcessPacketDuration(Defaultable.of(processPacketDuration));
+            return setProcessPacketDuration(PbDefaultable.of(processPacketDuration));
         }
 
         public Builder setProcessPacketDuration(boolean processPacketDuration) {
-            return setProcessPacketDuration(Defaultable.of(processPacketDuration));
+            return setProcessPacketDuration(PbDefaultable.of(processPacketDuration));
         }
 
         public FeMediaDomainOptions getProcessPacketDurationOptions() {
@@ -524,17 +524,17 @@ public final class MediaPumpFlowAudioOptions {
 
         public Builder setProcessPacketDurationOptions(
                 FeMediaDomainOptions processPacketDurationOptions) {
-            Arguments.checkNotNull(processPacketDurationOptions, "processPacketDurationOptions");
+            PbArguments.checkNotNull(processPacketDurationOptions, "processPacketDurationOptions");
             this.processPacketDurationOptions = processPacketDurationOptions;
             return this;
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -549,7 +549,7 @@ public final class MediaPumpFlowAudioOptions {
 
         // delegate-methods
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -586,22 +586,22 @@ public final class MediaPumpFlowAudioOptions {
      * These are the top-level boolean keys. The names are the Store addresses, and renaming one
      * breaks reading of stored data.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         CAPABILITY_PREFER_PASSTHROUGH("capabilityPreferPassthrough"),
         CAPABILITY_PREFER_FRAME_RATE("capabilityPreferFrameRate"),
         PASSTHROUGH("passthrough"),
         PROCESS_SILENCE("processSilence"),
         PROCESS_PACKET_DURATION("processPacketDuration");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -610,19 +610,19 @@ public final class MediaPumpFlowAudioOptions {
      * These are the nested sub-store keys. They are also removed from the unknown options during
      * restore.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         PROCESS_SILENCE_OPTIONS("processSilenceOptions"),
         PROCESS_PACKET_DURATION_OPTIONS("processPacketDurationOptions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.media_transcoding_options;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectTable;
 
@@ -19,7 +19,7 @@ public final class MediaPumpFlowOptions {
     return DEFAULT_INSTANCE;
   }
 
-  public static MediaPumpFlowOptions restore(Store store) {
+  public static MediaPumpFlowOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -33,26 +33,26 @@ public final class MediaPumpFlowOptions {
    * address is deleted, then the unknown remainder of the audio sub-store is put back under its
    * own address.
    */
-  public static Store restoreUnknownOptions(Store store) {
-    Arguments.checkNotNull(store, "store");
+  public static PbStore restoreUnknownOptions(PbStore store) {
+    PbArguments.checkNotNull(store, "store");
 
-    Store.Builder unknownOptionsBuilder = store.newBuilder();
+    PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-    for (StoreField field : Values.values()) {
+    for (PbStoreField field : Values.values()) {
       unknownOptionsBuilder.delValue(field.getAddress());
     }
 
-    for (StoreField field : Stores.values()) {
+    for (PbStoreField field : Stores.values()) {
       unknownOptionsBuilder.delStore(field.getAddress());
     }
 
     {
       /* AUDIO_OPTIONS */
 
-      Optional<Store> audioOptionsStore = store.getStore(Stores.AUDIO_OPTIONS.getAddress());
+      PbOptional<PbStore> audioOptionsStore = store.getStore(Stores.AUDIO_OPTIONS.getAddress());
 
       if (audioOptionsStore.isPresent()) {
-        Store audioOptionsUnknownOptionsStore =
+        PbStore audioOptionsUnknownOptionsStore =
             MediaPumpFlowAudioOptions.restoreUnknownOptions(audioOptionsStore.get());
 
         // An empty audio remainder is not written, so a fully known audio store leaves no empty
@@ -67,7 +67,7 @@ public final class MediaPumpFlowOptions {
   }
 
   private final MediaPumpFlowAudioOptions audioOptions;
-  private final Store unknownOptions;
+  private final PbStore unknownOptions;
 
   private int hash;
 
@@ -78,7 +78,7 @@ public final class MediaPumpFlowOptions {
   private MediaPumpFlowOptions(Builder builder) {
     /* constructor shall not be public */
 
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.audioOptions = builder.audioOptions;
     this.unknownOptions = builder.unknownOptions;
@@ -88,12 +88,12 @@ public final class MediaPumpFlowOptions {
     return audioOptions;
   }
 
-  public Store getUnknownOptions() {
+  public PbStore getUnknownOptions() {
     return unknownOptions;
   }
 
-  public Store store(boolean includeDefaults) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(boolean includeDefaults) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setStore(Stores.AUDIO_OPTIONS.getAddress(), audioOptions.store(includeDefaults));
     // Unknown options are merged after the known audio options so keys this class does not model
@@ -162,8 +162,8 @@ public final class MediaPumpFlowOptions {
    * are carried over unchanged.
    */
   public de.galberex.xzwo.media.pump.MediaPumpFlowOptions toXzwo(
-      Optional<CsObjectRecordName> processSilenceMediaDomainName,
-      Optional<CsObjectRecordName> processPacketDurationMediaDomainName) {
+      PbOptional<CsObjectRecordName> processSilenceMediaDomainName,
+      PbOptional<CsObjectRecordName> processPacketDurationMediaDomainName) {
     return de.galberex.xzwo.media.pump.MediaPumpFlowOptions.Builder.newInstance()
         .setAudioOptions(audioOptions.toXzwo(processSilenceMediaDomainName, processPacketDurationMediaDomainName))
         .setUnknownOptions(unknownOptions)
@@ -185,31 +185,31 @@ public final class MediaPumpFlowOptions {
      * unknown options; the split must match restoreUnknownOptions so both yield the same
      * remainder.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = Builder.newInstance();
 
-      Store.Builder unknownOptionsBuilder = store.newBuilder();
+      PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-      for (StoreField field : Values.values()) {
+      for (PbStoreField field : Values.values()) {
         unknownOptionsBuilder.delValue(field.getAddress());
       }
 
-      for (StoreField field : Stores.values()) {
+      for (PbStoreField field : Stores.values()) {
         unknownOptionsBuilder.delStore(field.getAddress());
       }
 
       {
         /* AUDIO_OPTIONS */
 
-        Optional<Store> audioOptionsStore = store.getStore(Stores.AUDIO_OPTIONS.getAddress());
+        PbOptional<PbStore> audioOptionsStore = store.getStore(Stores.AUDIO_OPTIONS.getAddress());
 
         // Without an audio sub-store the builder keeps the default audio options.
         if (audioOptionsStore.isPresent()) {
           builder.setAudioOptions(MediaPumpFlowAudioOptions.restore(audioOptionsStore.get()));
 
-          Store audioOptionsUnknownOptionsStore =
+          PbStore audioOptionsUnknownOptionsStore =
               MediaPumpFlowAudioOptions.restoreUnknownOptions(audioOptionsStore.get());
 
           if (!audioOptionsUnknownOptionsStore.isEmpty()) {
@@ -228,7 +228,7 @@ public final class MediaPumpFlowOptions {
      */
     public static Builder fromXzwo(de.galberex.xzwo.media.pump.MediaPumpFlowOptions options,
         CsObjectTable objectTable) {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       Builder builder = Builder.newInstance()
           .setAudioOptions(MediaPumpFlowAudioOptions.fromXzwo(options.getAudioOptions(), objectTable))
@@ -241,13 +241,13 @@ public final class MediaPumpFlowOptions {
      * Defaults let a builder be built without any setter being called.
      */
     private MediaPumpFlowAudioOptions audioOptions = MediaPumpFlowAudioOptions.getDefaultInstance();
-    private Store unknownOptions = Store.getEmptyInstance();
+    private PbStore unknownOptions = PbStore.getEmptyInstance();
 
     private Builder() {
     }
 
     private Builder(MediaPumpFlowOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.audioOptions = source.audioOptions;
       this.unknownOptions = source.unknownOptions;
@@ -262,17 +262,17 @@ public final class MediaPumpFlowOptions {
      * need no null checks.
      */
     public Builder setAudioOptions(MediaPumpFlowAudioOptions audioOptions) {
-      Arguments.checkNotNull(audioOptions, "audioOptions");
+      PbArguments.checkNotNull(audioOptions, "audioOptions");
       this.audioOptions = audioOptions;
       return this;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
       return unknownOptions;
     }
 
-    public Builder setUnknownOptions(Store unknownOptions) {
-      Arguments.checkNotNull(unknownOptions, "unknownOptions");
+    public Builder setUnknownOptions(PbStore unknownOptions) {
+      PbArguments.checkNotNull(unknownOptions, "unknownOptions");
       this.unknownOptions = unknownOptions;
       return this;
     }
@@ -281,7 +281,7 @@ public final class MediaPumpFlowOptions {
       return new MediaPumpFlowOptions(this);
     }
 
-    public Store store(boolean includeDefaults) {
+    public PbStore store(boolean includeDefaults) {
       return build().store(includeDefaults);
     }
 
@@ -318,18 +318,18 @@ public final class MediaPumpFlowOptions {
    * Has no constants; the loops over it in restore and restoreUnknownOptions do nothing until a
    * plain value field is added.
    */
-  public static enum Values implements StoreField {
+  public static enum Values implements PbStoreField {
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -338,18 +338,18 @@ public final class MediaPumpFlowOptions {
    * Each constant names a sub-store address this class recognises; adding one requires handling it
    * in both restore and restoreUnknownOptions.
    */
-  public static enum Stores implements StoreField {
+  public static enum Stores implements PbStoreField {
     AUDIO_OPTIONS("audioOptions");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

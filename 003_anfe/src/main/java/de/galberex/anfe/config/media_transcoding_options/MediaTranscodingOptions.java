@@ -6,14 +6,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.media.pump.MediaPumpDomain;
 import de.galberex.xzwo.media.pump.MediaPumpOptions;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -31,7 +31,7 @@ public final class MediaTranscodingOptions
     return Builder.newInstance(name).build();
   }
 
-  public static MediaTranscodingOptions restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+  public static MediaTranscodingOptions restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
     return Builder.restore(name, store).build();
   }
 
@@ -51,7 +51,7 @@ public final class MediaTranscodingOptions
       return new Builder(source);
     }
 
-    public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+    public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
       return new Builder(name, store);
     }
 
@@ -73,7 +73,7 @@ public final class MediaTranscodingOptions
      * Restoring uses SORT, so the store is read as this record type; restoration failures surface
      * as PbRestorationException.
      */
-    private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+    private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
       super(name, SORT, store);
     }
 
@@ -127,7 +127,7 @@ public final class MediaTranscodingOptions
     }
 
     @Override
-    public Builder setMetaData(Store metaData) {
+    public Builder setMetaData(PbStore metaData) {
       return (Builder) super.setMetaData(metaData);
     }
 
@@ -167,7 +167,7 @@ public final class MediaTranscodingOptions
           // Only a present name triggers a rebuild; an absent one keeps the original instance.
           if (msaoProcessSilenceOptions.getXzwoMediaDomainName().isPresent()) {
             msaoProcessSilenceOptions = msaoProcessSilenceOptions.newBuilder()
-                .setXzwoMediaDomainName(Optional.empty())
+                .setXzwoMediaDomainName(PbOptional.empty())
                 .build();
             msaoProcessSilenceOptionsUpdated = true;
           }
@@ -178,7 +178,7 @@ public final class MediaTranscodingOptions
         {
           if (msaoProcessPacketDurationOptions.getXzwoMediaDomainName().isPresent()) {
             msaoProcessPacketDurationOptions = msaoProcessPacketDurationOptions.newBuilder()
-                .setXzwoMediaDomainName(Optional.empty())
+                .setXzwoMediaDomainName(PbOptional.empty())
                 .build();
             msaoProcessPacketDurationOptionsUpdated = true;
           }
@@ -203,7 +203,7 @@ public final class MediaTranscodingOptions
       // The slave-to-master flow options are optional; when absent they stay empty and only the
       // master-to-slave side can change.
       boolean slaveMasterFlowOptionsUpdated = false;
-      Optional<MediaPumpFlowOptions> slaveMasterFlowOptions = config.getSlaveMasterFlowOptions();
+      PbOptional<MediaPumpFlowOptions> slaveMasterFlowOptions = config.getSlaveMasterFlowOptions();
       if (config.getSlaveMasterFlowOptions().isPresent()) {
         MediaPumpFlowAudioOptions smAudioOptions = slaveMasterFlowOptions.get().getAudioOptions();
 
@@ -212,7 +212,7 @@ public final class MediaTranscodingOptions
         {
           if (smaoProcessSilenceOptions.getXzwoMediaDomainName().isPresent()) {
             smaoProcessSilenceOptions = smaoProcessSilenceOptions.newBuilder()
-                .setXzwoMediaDomainName(Optional.empty())
+                .setXzwoMediaDomainName(PbOptional.empty())
                 .build();
             smaoProcessSilenceOptionsUpdated = true;
           }
@@ -223,7 +223,7 @@ public final class MediaTranscodingOptions
         {
           if (smaoProcessPacketDurationOptions.getXzwoMediaDomainName().isPresent()) {
             smaoProcessPacketDurationOptions = smaoProcessPacketDurationOptions.newBuilder()
-                .setXzwoMediaDomainName(Optional.empty())
+                .setXzwoMediaDomainName(PbOptional.empty())
                 .build();
             smaoProcessPacketDurationOptionsUpdated = true;
           }
@@ -236,7 +236,7 @@ public final class MediaTranscodingOptions
               .build();
           // Re-wrapped in an Optional so it can be set back into the config alongside the other
           // direction.
-          slaveMasterFlowOptions = Optional.of(slaveMasterFlowOptions.get().newBuilder()
+          slaveMasterFlowOptions = PbOptional.of(slaveMasterFlowOptions.get().newBuilder()
               .setAudioOptions(smAudioOptions)
               .build());
           slaveMasterFlowOptionsUpdated = true;
@@ -271,7 +271,7 @@ public final class MediaTranscodingOptions
     }
 
     @Override
-    protected MediaTranscodingOptionsOptions restoreConfig(Store store) {
+    protected MediaTranscodingOptionsOptions restoreConfig(PbStore store) {
       return MediaTranscodingOptionsOptions.restore(store);
     }
 
@@ -281,7 +281,7 @@ public final class MediaTranscodingOptions
     }
 
     @Override
-    protected MediaTranscodingOptionsAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+    protected MediaTranscodingOptionsAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
       return MediaTranscodingOptionsAnynodefeMetaData.restore(store);
     }
   }
@@ -301,52 +301,52 @@ public final class MediaTranscodingOptions
    */
   @Override
   public boolean containedIn(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.mediaTranscodingOptionss().contains(this);
   }
 
   @Override
   public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     return objectTableBuilder.mediaTranscodingOptionss().contains(this);
   }
 
   @Override
   public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     objectTableBuilder.mediaTranscodingOptionss().add(this);
   }
 
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+  public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
       CsObjectRecordName oldName,
       ConfigStatusObjectTable.Builder objectTableBuilder,
       boolean replaceReferences) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     return objectTableBuilder.mediaTranscodingOptionss().replace(oldName, this, replaceReferences);
   }
 
   @Override
   public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.mediaTranscodingOptionss().getReferencedObjects(this);
   }
 
   @Override
   public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     objectTable.mediaTranscodingOptionss().addReferencingObjects(this, builder);
   }
 
   @Override
   public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.mediaTranscodingOptionss().getReferencingObject(this);
   }
 
   @Override
   public void visit(ConfigStatusObjectRecordVisitor visitor) {
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(visitor, "visitor");
     // The cast selects the visitor overload for this exact type rather than the base record type.
     visitor.visit((MediaTranscodingOptions) this);
   }
@@ -354,10 +354,10 @@ public final class MediaTranscodingOptions
   @Override
   public void traverse(
       ConfigStatusObjectTable objectTable,
-      Optional<ConfigStatusObjectRecord<?, ?>> parent,
+      PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       HashSet<CsObjectRecordName> visitedObjects,
       ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     objectTable.mediaTranscodingOptionss().traverse((MediaTranscodingOptions) this, parent, visitedObjects, visitor);
   }
 
@@ -383,7 +383,7 @@ public final class MediaTranscodingOptions
    * includePrivateData is not used.
    */
   @Override
-  protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+  protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
     return getConfig().store(includeDefaults);
   }
 
@@ -402,7 +402,7 @@ public final class MediaTranscodingOptions
     }
 
     @Override
-    protected MediaTranscodingOptionsAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+    protected MediaTranscodingOptionsAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
       return MediaTranscodingOptionsAnynodefeMetaData.restore(anynodefeMetaDataStore);
     }
 

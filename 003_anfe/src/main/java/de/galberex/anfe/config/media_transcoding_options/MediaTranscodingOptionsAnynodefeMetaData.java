@@ -2,12 +2,12 @@ package de.galberex.anfe.config.media_transcoding_options;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata type with no fields of its own: everything stored, compared and hashed comes from the
@@ -35,7 +35,7 @@ public final class MediaTranscodingOptionsAnynodefeMetaData extends ConfigStatus
         return Builder.newInstance().build();
     }
 
-    public static MediaTranscodingOptionsAnynodefeMetaData restore(Store store) {
+    public static MediaTranscodingOptionsAnynodefeMetaData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -59,13 +59,13 @@ public final class MediaTranscodingOptionsAnynodefeMetaData extends ConfigStatus
     }
 
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         // The cast relies on the base class passing only an instance of this same type; with no
         // own fields, any two such instances are equal here.
         MediaTranscodingOptionsAnynodefeMetaData other = (MediaTranscodingOptionsAnynodefeMetaData) otherMetaData;
@@ -83,34 +83,34 @@ public final class MediaTranscodingOptionsAnynodefeMetaData extends ConfigStatus
      * Empty on purpose: no nested stores belong to this type, yet the enum keeps the same shape as
      * other option classes.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -125,7 +125,7 @@ public final class MediaTranscodingOptionsAnynodefeMetaData extends ConfigStatus
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -136,7 +136,7 @@ public final class MediaTranscodingOptionsAnynodefeMetaData extends ConfigStatus
             super(source);
         }
 
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -165,7 +165,7 @@ public final class MediaTranscodingOptionsAnynodefeMetaData extends ConfigStatus
         }
 
         @Override
-        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.media_transcoding_options;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectTable;
 import de.galberex.xzwo.media.pump.MediaPumpOptions;
@@ -21,7 +21,7 @@ public final class MediaTranscodingOptionsOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static MediaTranscodingOptionsOptions restore(Store store) {
+    public static MediaTranscodingOptionsOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -30,8 +30,8 @@ public final class MediaTranscodingOptionsOptions {
     }
 
     private final MediaPumpFlowOptions masterSlaveFlowOptions;
-    private final Optional<MediaPumpFlowOptions> slaveMasterFlowOptions;
-    private final Store unknownOptions;
+    private final PbOptional<MediaPumpFlowOptions> slaveMasterFlowOptions;
+    private final PbStore unknownOptions;
     /**
      * Lazily cached hash; 0 means not yet computed, so a real hash of 0 is just computed again
      * each time.
@@ -39,7 +39,7 @@ public final class MediaTranscodingOptionsOptions {
     private int hash;
 
     private MediaTranscodingOptionsOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         masterSlaveFlowOptions = builder.masterSlaveFlowOptions;
         slaveMasterFlowOptions = builder.slaveMasterFlowOptions;
         unknownOptions = builder.unknownOptions;
@@ -49,16 +49,16 @@ public final class MediaTranscodingOptionsOptions {
         return masterSlaveFlowOptions;
     }
 
-    public Optional<MediaPumpFlowOptions> getSlaveMasterFlowOptions() {
+    public PbOptional<MediaPumpFlowOptions> getSlaveMasterFlowOptions() {
         return slaveMasterFlowOptions;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.MASTER_SLAVE_FLOW_OPTIONS.getAddress(), masterSlaveFlowOptions.store(includeDefaults));
         if (slaveMasterFlowOptions.isPresent()) {
             storeBuilder.setStore(Stores.SLAVE_MASTER_FLOW_OPTIONS.getAddress(), slaveMasterFlowOptions.get().store(includeDefaults));
@@ -126,10 +126,10 @@ public final class MediaTranscodingOptionsOptions {
      * direction is absent.
      */
     public MediaPumpOptions toXzwo(
-            Optional<CsObjectRecordName> masterSlaveProcessSilenceMediaDomainName,
-            Optional<CsObjectRecordName> masterSlaveProcessPacketDurationMediaDomainName,
-            Optional<CsObjectRecordName> slaveMasterProcessSilenceMediaDomainName,
-            Optional<CsObjectRecordName> slaveMasterProcessPacketDurationMediaDomainName) {
+            PbOptional<CsObjectRecordName> masterSlaveProcessSilenceMediaDomainName,
+            PbOptional<CsObjectRecordName> masterSlaveProcessPacketDurationMediaDomainName,
+            PbOptional<CsObjectRecordName> slaveMasterProcessSilenceMediaDomainName,
+            PbOptional<CsObjectRecordName> slaveMasterProcessPacketDurationMediaDomainName) {
 
         MediaPumpOptions.Builder builder = MediaPumpOptions.Builder.newInstance()
                 .setMasterSlaveFlowOptions(masterSlaveFlowOptions.toXzwo(
@@ -144,19 +144,19 @@ public final class MediaTranscodingOptionsOptions {
         return builder.build();
     }
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         MASTER_SLAVE_FLOW_OPTIONS("masterSlaveFlowOptions"),
         SLAVE_MASTER_FLOW_OPTIONS("slaveMasterFlowOptions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -165,18 +165,18 @@ public final class MediaTranscodingOptionsOptions {
      * Empty, so restore removes no plain values and all top-level values end up in the unknown
      * options.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -195,33 +195,33 @@ public final class MediaTranscodingOptionsOptions {
          * A missing master-slave store leaves the default flow options in place; a missing
          * slave-master store leaves that direction empty.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // Whatever is left after removing the known fields is kept as unknown options
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (StoreField field : Values.values()) {
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
-            Optional<Store> masterSlaveFlowOptionsStore = store.getStore(Stores.MASTER_SLAVE_FLOW_OPTIONS.getAddress());
+            PbOptional<PbStore> masterSlaveFlowOptionsStore = store.getStore(Stores.MASTER_SLAVE_FLOW_OPTIONS.getAddress());
             if (masterSlaveFlowOptionsStore.isPresent()) {
                 builder.setMasterSlaveFlowOptions(MediaPumpFlowOptions.restore(masterSlaveFlowOptionsStore.get()));
                 // Unknown keys inside a nested flow store are placed again under the same address,
                 // so store() puts them back where they came from.
-                Store masterSlaveFlowOptionsUnknownOptionsStore = MediaPumpFlowOptions.restoreUnknownOptions(masterSlaveFlowOptionsStore.get());
+                PbStore masterSlaveFlowOptionsUnknownOptionsStore = MediaPumpFlowOptions.restoreUnknownOptions(masterSlaveFlowOptionsStore.get());
                 // An empty nested remainder is skipped so it does not leave an empty sub-store
                 // behind.
                 if (!masterSlaveFlowOptionsUnknownOptionsStore.isEmpty()) {
                     unknownOptionsBuilder.setStore(Stores.MASTER_SLAVE_FLOW_OPTIONS.getAddress(), masterSlaveFlowOptionsUnknownOptionsStore);
                 }
             }
-            Optional<Store> slaveMasterFlowOptionsStore = store.getStore(Stores.SLAVE_MASTER_FLOW_OPTIONS.getAddress());
+            PbOptional<PbStore> slaveMasterFlowOptionsStore = store.getStore(Stores.SLAVE_MASTER_FLOW_OPTIONS.getAddress());
             if (slaveMasterFlowOptionsStore.isPresent()) {
                 builder.setSlaveMasterFlowOptions(MediaPumpFlowOptions.restore(slaveMasterFlowOptionsStore.get()));
-                Store slaveMasterFlowOptionsUnknownOptionsStore = MediaPumpFlowOptions.restoreUnknownOptions(slaveMasterFlowOptionsStore.get());
+                PbStore slaveMasterFlowOptionsUnknownOptionsStore = MediaPumpFlowOptions.restoreUnknownOptions(slaveMasterFlowOptionsStore.get());
                 if (!slaveMasterFlowOptionsUnknownOptionsStore.isEmpty()) {
                     unknownOptionsBuilder.setStore(Stores.SLAVE_MASTER_FLOW_OPTIONS.getAddress(), slaveMasterFlowOptionsUnknownOptionsStore);
                 }
@@ -236,7 +236,7 @@ public final class MediaTranscodingOptionsOptions {
          * is set only when the source has one.
          */
         public static Builder fromXzwo(MediaPumpOptions options, CsObjectTable objectTable) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             Builder builder = newInstance()
                     .setMasterSlaveFlowOptions(MediaPumpFlowOptions.fromXzwo(options.getMasterSlaveFlowOptions(), objectTable))
                     .setUnknownOptions(options.getUnknownOptions());
@@ -247,8 +247,8 @@ public final class MediaTranscodingOptionsOptions {
         }
 
         private MediaPumpFlowOptions masterSlaveFlowOptions;
-        private Optional<MediaPumpFlowOptions> slaveMasterFlowOptions;
-        private Store unknownOptions;
+        private PbOptional<MediaPumpFlowOptions> slaveMasterFlowOptions;
+        private PbStore unknownOptions;
 
         /**
          * Defaults: default master-slave options, no slave-master direction, and no unknown
@@ -256,8 +256,8 @@ public final class MediaTranscodingOptionsOptions {
          */
         private Builder() {
             masterSlaveFlowOptions = MediaPumpFlowOptions.getDefaultInstance();
-            slaveMasterFlowOptions = Optional.empty();
-            unknownOptions = Store.getEmptyInstance();
+            slaveMasterFlowOptions = PbOptional.empty();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -265,7 +265,7 @@ public final class MediaTranscodingOptionsOptions {
          * values are immutable.
          */
         private Builder(MediaTranscodingOptionsOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             masterSlaveFlowOptions = source.masterSlaveFlowOptions;
             slaveMasterFlowOptions = source.slaveMasterFlowOptions;
             unknownOptions = source.unknownOptions;
@@ -276,17 +276,17 @@ public final class MediaTranscodingOptionsOptions {
         }
 
         public Builder setMasterSlaveFlowOptions(MediaPumpFlowOptions masterSlaveFlowOptions) {
-            Arguments.checkNotNull(masterSlaveFlowOptions, "masterSlaveFlowOptions");
+            PbArguments.checkNotNull(masterSlaveFlowOptions, "masterSlaveFlowOptions");
             this.masterSlaveFlowOptions = masterSlaveFlowOptions;
             return this;
         }
 
-        public Optional<MediaPumpFlowOptions> getSlaveMasterFlowOptions() {
+        public PbOptional<MediaPumpFlowOptions> getSlaveMasterFlowOptions() {
             return slaveMasterFlowOptions;
         }
 
-        public Builder setSlaveMasterFlowOptions(Optional<MediaPumpFlowOptions> slaveMasterFlowOptions) {
-            Arguments.checkNotNull(slaveMasterFlowOptions, "slaveMasterFlowOptions");
+        public Builder setSlaveMasterFlowOptions(PbOptional<MediaPumpFlowOptions> slaveMasterFlowOptions) {
+            PbArguments.checkNotNull(slaveMasterFlowOptions, "slaveMasterFlowOptions");
             this.slaveMasterFlowOptions = slaveMasterFlowOptions;
             return this;
         }
@@ -296,15 +296,15 @@ public final class MediaTranscodingOptionsOptions {
          * the direction; pass Optional.empty() to clear.
          */
         public Builder setSlaveMasterFlowOptions(MediaPumpFlowOptions slaveMasterFlowOptions) {
-            return setSlaveMasterFlowOptions(Optional.of(slaveMasterFlowOptions));
+            return setSlaveMasterFlowOptions(PbOptional.of(slaveMasterFlowOptions));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -313,7 +313,7 @@ public final class MediaTranscodingOptionsOptions {
             return new MediaTranscodingOptionsOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telteams.stack.TelteamsStack;
 import de.galberex.xzwo.telteams.stack.TelteamsStackOptions;
 
@@ -41,7 +41,7 @@ public final class MsTeamsConnectivity
       return Builder.newInstance(name).build();
    }
 
-   public static MsTeamsConnectivity restore(CsObjectRecordName name, Store store)
+   public static MsTeamsConnectivity restore(CsObjectRecordName name, PbStore store)
          throws PbRestorationException
    {
       return Builder.restore(name, store).build();
@@ -75,21 +75,21 @@ public final class MsTeamsConnectivity
    @Override
    public boolean containedIn(ConfigStatusObjectTable objectTable)
    {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
       return objectTable.msTeamsConnectivitys().contains(this);
    }
 
    @Override
    public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder)
    {
-      Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+      PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
       return objectTableBuilder.msTeamsConnectivitys().contains(this);
    }
 
    @Override
    public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder)
    {
-      Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+      PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
       objectTableBuilder.msTeamsConnectivitys().add(this);
    }
 
@@ -98,18 +98,18 @@ public final class MsTeamsConnectivity
     * pointing at oldName are redirected too. The returned Optional comes from the collection.
     */
    @Override
-   public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+   public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
                                                                     ConfigStatusObjectTable.Builder objectTableBuilder,
                                                                     boolean replaceReferences)
    {
-      Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+      PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
       return objectTableBuilder.msTeamsConnectivitys().replace(oldName, this, replaceReferences);
    }
 
    @Override
    public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable)
    {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
       return objectTable.msTeamsConnectivitys().getReferencedObjects(this);
    }
 
@@ -117,14 +117,14 @@ public final class MsTeamsConnectivity
    public void addReferencingObjects(ConfigStatusObjectTable objectTable,
                                      ConfigStatusObjectTable.Builder builder)
    {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
       objectTable.msTeamsConnectivitys().addReferencingObjects(this, builder);
    }
 
    @Override
    public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable)
    {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
       // Note the singular method name on the collection; it still returns a table of referencing
       // objects.
       return objectTable.msTeamsConnectivitys().getReferencingObject(this);
@@ -133,7 +133,7 @@ public final class MsTeamsConnectivity
    @Override
    public void visit(ConfigStatusObjectRecordVisitor visitor)
    {
-      Arguments.checkNotNull(visitor, "visitor");
+      PbArguments.checkNotNull(visitor, "visitor");
       visitor.visit(this);
    }
 
@@ -143,11 +143,11 @@ public final class MsTeamsConnectivity
     */
    @Override
    public void traverse(ConfigStatusObjectTable objectTable,
-                        Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                        PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                         HashSet<CsObjectRecordName> visitedObjects,
                         ConfigStatusObjectRecordTraverseVisitor visitor)
    {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
       objectTable.msTeamsConnectivitys().traverse(this, parent, visitedObjects, visitor);
    }
 
@@ -177,7 +177,7 @@ public final class MsTeamsConnectivity
     * Only includeDefaults reaches the options store; includePrivateData is ignored here.
     */
    @Override
-   protected Store storeConfig(boolean includeDefaults, boolean includePrivateData)
+   protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData)
    {
       return getConfig().store(includeDefaults);
    }
@@ -202,7 +202,7 @@ public final class MsTeamsConnectivity
       /**
        * Throws PbRestorationException when the store cannot be read as this sort.
        */
-      public static Builder restore(CsObjectRecordName name, Store store)
+      public static Builder restore(CsObjectRecordName name, PbStore store)
             throws PbRestorationException
       {
          return new Builder(name, store);
@@ -228,7 +228,7 @@ public final class MsTeamsConnectivity
          super(source);
       }
 
-      private Builder(CsObjectRecordName name, Store store)
+      private Builder(CsObjectRecordName name, PbStore store)
             throws PbRestorationException
       {
          super(name, SORT, store);
@@ -289,7 +289,7 @@ public final class MsTeamsConnectivity
       }
 
       @Override
-      public Builder setMetaData(Store metaData)
+      public Builder setMetaData(PbStore metaData)
       {
          return (Builder) super.setMetaData(metaData);
       }
@@ -338,7 +338,7 @@ public final class MsTeamsConnectivity
       }
 
       @Override
-      protected MsTeamsConnectivityOptions restoreConfig(Store store)
+      protected MsTeamsConnectivityOptions restoreConfig(PbStore store)
       {
          return MsTeamsConnectivityOptions.restore(store);
       }
@@ -350,7 +350,7 @@ public final class MsTeamsConnectivity
       }
 
       @Override
-      protected MsTeamsConnectivityAnynodefeMetaData restoreAnynodefeMetaData(Store store)
+      protected MsTeamsConnectivityAnynodefeMetaData restoreAnynodefeMetaData(PbStore store)
       {
          return MsTeamsConnectivityAnynodefeMetaData.restore(store);
       }
@@ -374,7 +374,7 @@ public final class MsTeamsConnectivity
       }
 
       @Override
-      protected MsTeamsConnectivityAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore)
+      protected MsTeamsConnectivityAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore)
       {
          return MsTeamsConnectivityAnynodefeMetaData.restore(anynodefeMetaDataStore);
       }

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.ms_teams_connectivity;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Front-end metadata for MS Teams connectivity; it adds no fields of its own beyond those of the
@@ -39,7 +39,7 @@ public final class MsTeamsConnectivityAnynodefeMetaData
       return Builder.newInstance().build();
    }
 
-   public static MsTeamsConnectivityAnynodefeMetaData restore(Store store)
+   public static MsTeamsConnectivityAnynodefeMetaData restore(PbStore store)
    {
       return Builder.restore(store).build();
    }
@@ -72,9 +72,9 @@ public final class MsTeamsConnectivityAnynodefeMetaData
     */
    @Override
    protected void storeObjectSpecific(
-      Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData)
+      PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData)
    {
-      Arguments.checkNotNull(storeBuilder, "storeBuilder");
+      PbArguments.checkNotNull(storeBuilder, "storeBuilder");
    }
 
    /**
@@ -84,7 +84,7 @@ public final class MsTeamsConnectivityAnynodefeMetaData
    @Override
    protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData)
    {
-      Arguments.checkNotNull(otherMetaData, "otherMetaData");
+      PbArguments.checkNotNull(otherMetaData, "otherMetaData");
       MsTeamsConnectivityAnynodefeMetaData other = (MsTeamsConnectivityAnynodefeMetaData) otherMetaData;
       return true;
    }
@@ -113,7 +113,7 @@ public final class MsTeamsConnectivityAnynodefeMetaData
          return new Builder(source);
       }
 
-      public static Builder restore(Store store)
+      public static Builder restore(PbStore store)
       {
          return new Builder(store);
       }
@@ -127,7 +127,7 @@ public final class MsTeamsConnectivityAnynodefeMetaData
          super(source);
       }
 
-      private Builder(Store store)
+      private Builder(PbStore store)
       {
          super(store);
       }
@@ -157,7 +157,7 @@ public final class MsTeamsConnectivityAnynodefeMetaData
       }
 
       @Override
-      public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard)
+      public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard)
       {
          return (Builder) super.setNodeWizard(nodeWizard);
       }
@@ -179,18 +179,18 @@ public final class MsTeamsConnectivityAnynodefeMetaData
     * Empty enum: there are no value addresses in the store for this metadata yet.
     */
    public enum Values
-      implements StoreField
+      implements PbStoreField
    {;
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       Values(String address)
       {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return address;
       }
@@ -200,18 +200,18 @@ public final class MsTeamsConnectivityAnynodefeMetaData
     * Empty enum: there are no nested store addresses for this metadata yet.
     */
    public enum Stores
-      implements StoreField
+      implements PbStoreField
    {;
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       Stores(String address)
       {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return address;
       }

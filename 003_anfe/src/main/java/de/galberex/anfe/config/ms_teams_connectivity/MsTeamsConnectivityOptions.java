@@ -2,11 +2,11 @@ package de.galberex.anfe.config.ms_teams_connectivity;
 
 import com.google.common.primitives.Booleans;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.telteams.stack.TelteamsStackCloudEnvironment;
@@ -31,7 +31,7 @@ public final class MsTeamsConnectivityOptions {
      * Keys that are missing or fail to parse keep their builder default instead of failing the
      * restore.
      */
-    public static MsTeamsConnectivityOptions restore(Store store) {
+    public static MsTeamsConnectivityOptions restore(PbStore store) {
         return Builder
                 .restore(store)
                 .build();
@@ -49,19 +49,19 @@ public final class MsTeamsConnectivityOptions {
 
     private final TelteamsStackCloudRoute cloudRoute;
 
-    private final Optional<CsObjectRecordName> cloudSipNodeName;
+    private final PbOptional<CsObjectRecordName> cloudSipNodeName;
 
     private final TelteamsStackCloudEnvironment cloudAutomaticEnvironment;
 
-    private final Optional<CsObjectRecordName> cloudExplicitRouteName;
+    private final PbOptional<CsObjectRecordName> cloudExplicitRouteName;
 
     private final TelteamsStackSbaRoute sbaRoute;
 
-    private final Optional<CsObjectRecordName> sbaSipNodeName;
+    private final PbOptional<CsObjectRecordName> sbaSipNodeName;
 
-    private final Optional<SipsnIri> sbaAutomaticRouteIri;
+    private final PbOptional<SipsnIri> sbaAutomaticRouteIri;
 
-    private final Optional<CsObjectRecordName> sbaExplicitRouteName;
+    private final PbOptional<CsObjectRecordName> sbaExplicitRouteName;
 
     private final boolean tweakRouteIncoming;
 
@@ -69,7 +69,7 @@ public final class MsTeamsConnectivityOptions {
      * Keys of a restored store that this class does not model. They are kept so that a restore
      * followed by store writes them back.
      */
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     /**
      * Cached hash code. Zero means it has not been computed yet. It is written without
@@ -80,7 +80,7 @@ public final class MsTeamsConnectivityOptions {
 
     private MsTeamsConnectivityOptions(Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.cloudRoute = builder.cloudRoute;
         this.cloudSipNodeName = builder.cloudSipNodeName;
         this.cloudAutomaticEnvironment = builder.cloudAutomaticEnvironment;
@@ -97,7 +97,7 @@ public final class MsTeamsConnectivityOptions {
         return cloudRoute;
     }
 
-    public Optional<CsObjectRecordName> getCloudSipNodeName() {
+    public PbOptional<CsObjectRecordName> getCloudSipNodeName() {
         return cloudSipNodeName;
     }
 
@@ -105,7 +105,7 @@ public final class MsTeamsConnectivityOptions {
         return cloudAutomaticEnvironment;
     }
 
-    public Optional<CsObjectRecordName> getCloudExplicitRouteName() {
+    public PbOptional<CsObjectRecordName> getCloudExplicitRouteName() {
         return cloudExplicitRouteName;
     }
 
@@ -113,15 +113,15 @@ public final class MsTeamsConnectivityOptions {
         return sbaRoute;
     }
 
-    public Optional<CsObjectRecordName> getSbaSipNodeName() {
+    public PbOptional<CsObjectRecordName> getSbaSipNodeName() {
         return sbaSipNodeName;
     }
 
-    public Optional<SipsnIri> getSbaAutomaticRouteIri() {
+    public PbOptional<SipsnIri> getSbaAutomaticRouteIri() {
         return sbaAutomaticRouteIri;
     }
 
-    public Optional<CsObjectRecordName> getSbaExplicitRouteName() {
+    public PbOptional<CsObjectRecordName> getSbaExplicitRouteName() {
         return sbaExplicitRouteName;
     }
 
@@ -129,7 +129,7 @@ public final class MsTeamsConnectivityOptions {
         return tweakRouteIncoming;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -137,8 +137,8 @@ public final class MsTeamsConnectivityOptions {
      * Route, environment and tweak flag are always written. Each optional name or IRI is written
      * only when it is present, so an absent value leaves no key behind.
      */
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(
                 Values.CLOUD_ROUTE.getAddress(),
                 cloudRoute);
@@ -303,7 +303,7 @@ public final class MsTeamsConnectivityOptions {
      * Store keys for the modelled fields. restore deletes every address listed here from the
      * unknown options, including sipNodeName, so a key added here is no longer kept as unknown.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
 
         SIP_NODE_NAME("sipNodeName"),
 
@@ -325,19 +325,19 @@ public final class MsTeamsConnectivityOptions {
 
         TWEAK_ROUTE_INCOMING("tweakRouteIncoming");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * The constructor turns each key string into a StoreAddress once, and getAddress returns
          * that same instance every time.
          */
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -357,52 +357,52 @@ public final class MsTeamsConnectivityOptions {
          * Known keys are taken out of a copy of the input store. Whatever remains becomes the
          * unknown options, so unrecognised settings are kept instead of dropped.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
 
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (StoreField field : Values.values()) {
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
 
             // Each value is parsed on its own. Values that are absent or fail to parse are
             // skipped, so one bad entry does not reset the others and the default from newInstance
             // stays in place.
-            Optional<TelteamsStackCloudRoute> cloudRoute = TelteamsStackCloudRoute.fromString(store.getValue(Values.CLOUD_ROUTE.getAddress()));
+            PbOptional<TelteamsStackCloudRoute> cloudRoute = TelteamsStackCloudRoute.fromString(store.getValue(Values.CLOUD_ROUTE.getAddress()));
             if (cloudRoute.isPresent()) {
                 builder.setCloudRoute(cloudRoute.get());
             }
-            Optional<CsObjectRecordName> cloudTelSipStackName = CsObjectRecordName.fromString(store.getValue(Values.CLOUD_TELSIP_STACK_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> cloudTelSipStackName = CsObjectRecordName.fromString(store.getValue(Values.CLOUD_TELSIP_STACK_NAME.getAddress()));
             if (cloudTelSipStackName.isPresent()) {
                 builder.setCloudSipNodeName(cloudTelSipStackName);
             }
-            Optional<TelteamsStackCloudEnvironment> cloudAutomaticEnvironment = TelteamsStackCloudEnvironment.fromString(store.getValue(Values.CLOUD_AUTOMATIC_ENVIRONMENT.getAddress()));
+            PbOptional<TelteamsStackCloudEnvironment> cloudAutomaticEnvironment = TelteamsStackCloudEnvironment.fromString(store.getValue(Values.CLOUD_AUTOMATIC_ENVIRONMENT.getAddress()));
             if (cloudAutomaticEnvironment.isPresent()) {
                 builder.setCloudAutomaticEnvironment(cloudAutomaticEnvironment.get());
             }
-            Optional<CsObjectRecordName> cloudExplicitRouteName = CsObjectRecordName.fromString(store.getValue(Values.CLOUD_EXPLICIT_ROUTE_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> cloudExplicitRouteName = CsObjectRecordName.fromString(store.getValue(Values.CLOUD_EXPLICIT_ROUTE_NAME.getAddress()));
             if (cloudExplicitRouteName.isPresent()) {
                 builder.setCloudExplicitRouteName(cloudExplicitRouteName);
             }
-            Optional<TelteamsStackSbaRoute> sbaRoute = TelteamsStackSbaRoute.fromString(store.getValue(Values.SBA_ROUTE.getAddress()));
+            PbOptional<TelteamsStackSbaRoute> sbaRoute = TelteamsStackSbaRoute.fromString(store.getValue(Values.SBA_ROUTE.getAddress()));
             if (sbaRoute.isPresent()) {
                 builder.setSbaRoute(sbaRoute.get());
             }
-            Optional<CsObjectRecordName> sbaSipNodeName = CsObjectRecordName.fromString(store.getValue(Values.SBA_TELSIP_STACK_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> sbaSipNodeName = CsObjectRecordName.fromString(store.getValue(Values.SBA_TELSIP_STACK_NAME.getAddress()));
             if (sbaSipNodeName.isPresent()) {
                 builder.setSbaSipNodeName(sbaSipNodeName);
             }
-            Optional<SipsnIri> sbaAutomaticRouteIri = SipsnIri.fromString(store.getValue(Values.SBA_AUTOMATIC_ROUTE_IRI.getAddress()));
+            PbOptional<SipsnIri> sbaAutomaticRouteIri = SipsnIri.fromString(store.getValue(Values.SBA_AUTOMATIC_ROUTE_IRI.getAddress()));
             if (sbaAutomaticRouteIri.isPresent()) {
                 builder.setSbaAutomaticRouteIri(sbaAutomaticRouteIri);
             }
-            Optional<CsObjectRecordName> sbaExplicitRouteName = CsObjectRecordName.fromString(store.getValue(Values.SBA_EXPLICIT_ROUTE_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> sbaExplicitRouteName = CsObjectRecordName.fromString(store.getValue(Values.SBA_EXPLICIT_ROUTE_NAME.getAddress()));
             if (sbaExplicitRouteName.isPresent()) {
                 builder.setSbaExplicitRouteName(sbaExplicitRouteName);
             }
             // When the flag is missing or cannot be read, it keeps the default of false.
-            Optional<Boolean> tweakRouteIncoming = store.getValueBool(Values.TWEAK_ROUTE_INCOMING.getAddress());
+            PbOptional<Boolean> tweakRouteIncoming = store.getValueBool(Values.TWEAK_ROUTE_INCOMING.getAddress());
             if (tweakRouteIncoming.isPresent()) {
                 builder.setTweakRouteIncoming(tweakRouteIncoming.get());
             }
@@ -432,23 +432,23 @@ public final class MsTeamsConnectivityOptions {
 
         private TelteamsStackCloudRoute cloudRoute;
 
-        private Optional<CsObjectRecordName> cloudSipNodeName;
+        private PbOptional<CsObjectRecordName> cloudSipNodeName;
 
         private TelteamsStackCloudEnvironment cloudAutomaticEnvironment;
 
-        private Optional<CsObjectRecordName> cloudExplicitRouteName;
+        private PbOptional<CsObjectRecordName> cloudExplicitRouteName;
 
         private TelteamsStackSbaRoute sbaRoute;
 
-        private Optional<CsObjectRecordName> sbaSipNodeName;
+        private PbOptional<CsObjectRecordName> sbaSipNodeName;
 
-        private Optional<SipsnIri> sbaAutomaticRouteIri;
+        private PbOptional<SipsnIri> sbaAutomaticRouteIri;
 
-        private Optional<CsObjectRecordName> sbaExplicitRouteName;
+        private PbOptional<CsObjectRecordName> sbaExplicitRouteName;
 
         private boolean tweakRouteIncoming;
 
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         /**
          * These defaults define the default instance. Changing one here changes what restore
@@ -457,15 +457,15 @@ public final class MsTeamsConnectivityOptions {
         private Builder() {
             super();
             cloudRoute = TelteamsStackCloudRoute.AUTOMATIC;
-            cloudSipNodeName = Optional.empty();
+            cloudSipNodeName = PbOptional.empty();
             cloudAutomaticEnvironment = TelteamsStackCloudEnvironment.OFFICE365;
-            cloudExplicitRouteName = Optional.empty();
+            cloudExplicitRouteName = PbOptional.empty();
             sbaRoute = TelteamsStackSbaRoute.DISABLED;
-            sbaSipNodeName = Optional.empty();
-            sbaAutomaticRouteIri = Optional.empty();
-            sbaExplicitRouteName = Optional.empty();
+            sbaSipNodeName = PbOptional.empty();
+            sbaAutomaticRouteIri = PbOptional.empty();
+            sbaExplicitRouteName = PbOptional.empty();
             tweakRouteIncoming = false;
-            unknownOptions = Store.getEmptyInstance();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -474,7 +474,7 @@ public final class MsTeamsConnectivityOptions {
          */
         private Builder(MsTeamsConnectivityOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.cloudRoute = source.cloudRoute;
             this.cloudSipNodeName = source.cloudSipNodeName;
             this.cloudAutomaticEnvironment = source.cloudAutomaticEnvironment;
@@ -492,18 +492,18 @@ public final class MsTeamsConnectivityOptions {
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setCloudRoute(TelteamsStackCloudRoute cloudRoute) {
-            Arguments.checkNotNull(cloudRoute, "cloudRoute");
+            PbArguments.checkNotNull(cloudRoute, "cloudRoute");
             this.cloudRoute = cloudRoute;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getCloudSipNodeName() {
+        public PbOptional<CsObjectRecordName> getCloudSipNodeName() {
             return cloudSipNodeName;
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setCloudSipNodeName(
-                Optional<CsObjectRecordName> cloudTelsipStackName) {
-            Arguments.checkNotNull(cloudTelsipStackName, "cloudTelsipStackName");
+                PbOptional<CsObjectRecordName> cloudTelsipStackName) {
+            PbArguments.checkNotNull(cloudTelsipStackName, "cloudTelsipStackName");
             this.cloudSipNodeName = cloudTelsipStackName;
             return this;
         }
@@ -513,7 +513,7 @@ public final class MsTeamsConnectivityOptions {
          * the value, use the Optional overload with an empty Optional.
          */
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setCloudSipNodeName(CsObjectRecordName cloudTelsipStackName) {
-            return setCloudSipNodeName(Optional.of(cloudTelsipStackName));
+            return setCloudSipNodeName(PbOptional.of(cloudTelsipStackName));
         }
 
         public TelteamsStackCloudEnvironment getCloudAutomaticEnvironment() {
@@ -522,24 +522,24 @@ public final class MsTeamsConnectivityOptions {
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setCloudAutomaticEnvironment(
                 TelteamsStackCloudEnvironment cloudAutomaticEnvironment) {
-            Arguments.checkNotNull(cloudAutomaticEnvironment, "cloudAutomaticEnvironment");
+            PbArguments.checkNotNull(cloudAutomaticEnvironment, "cloudAutomaticEnvironment");
             this.cloudAutomaticEnvironment = cloudAutomaticEnvironment;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getCloudExplicitRouteName() {
+        public PbOptional<CsObjectRecordName> getCloudExplicitRouteName() {
             return cloudExplicitRouteName;
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setCloudExplicitRouteName(
-                Optional<CsObjectRecordName> cloudExplicitRouteName) {
-            Arguments.checkNotNull(cloudExplicitRouteName, "cloudExplicitRouteName");
+                PbOptional<CsObjectRecordName> cloudExplicitRouteName) {
+            PbArguments.checkNotNull(cloudExplicitRouteName, "cloudExplicitRouteName");
             this.cloudExplicitRouteName = cloudExplicitRouteName;
             return this;
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setCloudExplicitRouteName(CsObjectRecordName cloudExplicitRouteName) {
-            return setCloudExplicitRouteName(Optional.of(cloudExplicitRouteName));
+            return setCloudExplicitRouteName(PbOptional.of(cloudExplicitRouteName));
         }
 
         public TelteamsStackSbaRoute getSbaRoute() {
@@ -547,54 +547,54 @@ public final class MsTeamsConnectivityOptions {
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setSbaRoute(TelteamsStackSbaRoute sbaRoute) {
-            Arguments.checkNotNull(sbaRoute, "sbaRoute");
+            PbArguments.checkNotNull(sbaRoute, "sbaRoute");
             this.sbaRoute = sbaRoute;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getSbaSipNodeName() {
+        public PbOptional<CsObjectRecordName> getSbaSipNodeName() {
             return sbaSipNodeName;
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setSbaSipNodeName(
-                Optional<CsObjectRecordName> sbaTelsipStackName) {
-            Arguments.checkNotNull(sbaTelsipStackName, "sbaTelsipStackName");
+                PbOptional<CsObjectRecordName> sbaTelsipStackName) {
+            PbArguments.checkNotNull(sbaTelsipStackName, "sbaTelsipStackName");
             this.sbaSipNodeName = sbaTelsipStackName;
             return this;
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setSbaSipNodeName(CsObjectRecordName sbaTelsipStackName) {
-            return setSbaSipNodeName(Optional.of(sbaTelsipStackName));
+            return setSbaSipNodeName(PbOptional.of(sbaTelsipStackName));
         }
 
-        public Optional<SipsnIri> getSbaAutomaticRouteIri() {
+        public PbOptional<SipsnIri> getSbaAutomaticRouteIri() {
             return sbaAutomaticRouteIri;
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setSbaAutomaticRouteIri(
-                Optional<SipsnIri> sbaAutomaticRouteIri) {
-            Arguments.checkNotNull(sbaAutomaticRouteIri, "sbaAutomaticRouteIri");
+                PbOptional<SipsnIri> sbaAutomaticRouteIri) {
+            PbArguments.checkNotNull(sbaAutomaticRouteIri, "sbaAutomaticRouteIri");
             this.sbaAutomaticRouteIri = sbaAutomaticRouteIri;
             return this;
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setSbaAutomaticRouteIri(SipsnIri sbaAutomaticRouteIri) {
-            return setSbaAutomaticRouteIri(Optional.of(sbaAutomaticRouteIri));
+            return setSbaAutomaticRouteIri(PbOptional.of(sbaAutomaticRouteIri));
         }
 
-        public Optional<CsObjectRecordName> getSbaExplicitRouteName() {
+        public PbOptional<CsObjectRecordName> getSbaExplicitRouteName() {
             return sbaExplicitRouteName;
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setSbaExplicitRouteName(
-                Optional<CsObjectRecordName> sbaExplicitRouteName) {
-            Arguments.checkNotNull(sbaExplicitRouteName, "sbaExplicitRouteName");
+                PbOptional<CsObjectRecordName> sbaExplicitRouteName) {
+            PbArguments.checkNotNull(sbaExplicitRouteName, "sbaExplicitRouteName");
             this.sbaExplicitRouteName = sbaExplicitRouteName;
             return this;
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setSbaExplicitRouteName(CsObjectRecordName sbaExplicitRouteName) {
-            return setSbaExplicitRouteName(Optional.of(sbaExplicitRouteName));
+            return setSbaExplicitRouteName(PbOptional.of(sbaExplicitRouteName));
         }
 
         public boolean isTweakRouteIncoming() {
@@ -602,17 +602,17 @@ public final class MsTeamsConnectivityOptions {
         }
 
         public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setTweakRouteIncoming(boolean tweakRouteIncoming) {
-            Arguments.checkNotNull(tweakRouteIncoming, "tweakRouteIncoming");
+            PbArguments.checkNotNull(tweakRouteIncoming, "tweakRouteIncoming");
             this.tweakRouteIncoming = tweakRouteIncoming;
             return this;
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public de.galberex.anfe.config.ms_teams_connectivity.MsTeamsConnectivityOptions.Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -628,7 +628,7 @@ public final class MsTeamsConnectivityOptions {
         /**
          * The convenience methods below build a fresh instance on every call and delegate to it.
          */
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telteams.tenant.TelteamsTenant;
 import de.galberex.xzwo.telteams.tenant.TelteamsTenantOptions;
 
@@ -37,7 +37,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 		return Builder.newInstance(name).build();
 	}
 	
-	public static MsTeamsTenant restore( CsObjectRecordName name, Store store ) throws PbRestorationException
+	public static MsTeamsTenant restore( CsObjectRecordName name, PbStore store ) throws PbRestorationException
 	{
 		return Builder.restore( name, store ).build();
 	}
@@ -69,7 +69,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 		
 		return objectTable.msTeamsTenants().contains(this);
 	}
@@ -77,7 +77,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 		
 		return objectTableBuilder.msTeamsTenants().contains(this);
 	}
@@ -85,7 +85,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 		
 		objectTableBuilder.msTeamsTenants().add(this);
 	}
@@ -96,9 +96,9 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 	 * returned Optional is whatever that collection reports.
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?,?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences)
+	public PbOptional<? extends ConfigStatusObjectRecord<?,?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences)
 	{
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 		
 		return objectTableBuilder.msTeamsTenants().replace(oldName, this, replaceReferences);
 	}
@@ -106,7 +106,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 		
 		return objectTable.msTeamsTenants().getReferencedObjects(this);
 	}
@@ -114,7 +114,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder)
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 		
 		objectTable.msTeamsTenants().addReferencingObjects(this, builder);
 	}
@@ -122,7 +122,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 		
 		return objectTable.msTeamsTenants().getReferencingObject(this);
 	}
@@ -130,7 +130,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor)
 	{
-		Arguments.checkNotNull( visitor, "visitor" );
+		PbArguments.checkNotNull( visitor, "visitor" );
 		
 		visitor.visit(this);
 	}
@@ -140,9 +140,9 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 	 * already seen and stop on reference cycles.
 	 */
 	@Override
-	public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?,?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor)
+	public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?,?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor)
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 		
 		objectTable.msTeamsTenants().traverse(this, parent, visitedObjects, visitor);
 	}
@@ -174,7 +174,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 	 * includeDefaults.
 	 */
 	@Override
-	protected Store storeConfig( boolean includeDefaults, boolean includePrivateData )
+	protected PbStore storeConfig( boolean includeDefaults, boolean includePrivateData )
 	{
 		return getConfig().store( includeDefaults );
 	}
@@ -195,7 +195,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 		 * Throws PbRestorationException when the store cannot be read as this sort. The base
 		 * builder is given SORT to check against.
 		 */
-		public static Builder restore( CsObjectRecordName name, Store store ) throws PbRestorationException
+		public static Builder restore( CsObjectRecordName name, PbStore store ) throws PbRestorationException
 		{
 			return new Builder( name, store );
 		}
@@ -215,7 +215,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 			super(source);
 		}
 
-		private Builder( CsObjectRecordName name, Store store ) throws PbRestorationException
+		private Builder( CsObjectRecordName name, PbStore store ) throws PbRestorationException
 		{
 			// SORT identifies this record type to the base restore logic. Passing another sort
 			// would restore the wrong type.
@@ -281,7 +281,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 		}
 		
 		@Override
-		public Builder setMetaData(Store metaData)
+		public Builder setMetaData(PbStore metaData)
 		{
 			return (Builder)super.setMetaData(metaData);
 		}
@@ -331,7 +331,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 		}
 		
 		@Override
-		protected MsTeamsTenantOptions restoreConfig( Store store )
+		protected MsTeamsTenantOptions restoreConfig( PbStore store )
 		{
 			return MsTeamsTenantOptions.restore( store );
 		}
@@ -343,7 +343,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 		}
 		
 		@Override
-		protected MsTeamsTenantAnynodefeMetaData restoreAnynodefeMetaData( Store store )
+		protected MsTeamsTenantAnynodefeMetaData restoreAnynodefeMetaData( PbStore store )
 		{
 			return MsTeamsTenantAnynodefeMetaData.restore( store );
 		}
@@ -362,7 +362,7 @@ public final class MsTeamsTenant extends ConfigStatusObjectRecord< MsTeamsTenant
 		}
 		
 		@Override
-		protected MsTeamsTenantAnynodefeMetaData restoreAnynodefeMetaData( Store anynodefeMetaDataStore )
+		protected MsTeamsTenantAnynodefeMetaData restoreAnynodefeMetaData( PbStore anynodefeMetaDataStore )
 		{
 			return MsTeamsTenantAnynodefeMetaData.restore( anynodefeMetaDataStore );
 		}

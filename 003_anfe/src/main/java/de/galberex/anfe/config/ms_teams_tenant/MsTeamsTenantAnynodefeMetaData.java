@@ -2,12 +2,12 @@ package de.galberex.anfe.config.ms_teams_tenant;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Front-end metadata for MS Teams tenants. It adds no fields of its own, so everything stored and
@@ -38,7 +38,7 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 		return Builder.newInstance().build();
 	}
 	
-	public static MsTeamsTenantAnynodefeMetaData restore( Store store )
+	public static MsTeamsTenantAnynodefeMetaData restore( PbStore store )
 	{
 		return Builder.restore( store ).build();
 	}
@@ -47,16 +47,16 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 	 * Empty enum, so no object-specific store keys exist yet. An added constant needs a store
 	 * address string.
 	 */
-	public static enum Values implements StoreField
+	public static enum Values implements PbStoreField
 	{
 		;
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		private Values( String address )
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -65,16 +65,16 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 	/**
 	 * Empty enum, so there are no nested stores yet.
 	 */
-	public static enum Stores implements StoreField
+	public static enum Stores implements PbStoreField
 	{
 		;
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		private Stores( String address )
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -108,9 +108,9 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 	 * applies.
 	 */
 	@Override
-	protected void storeObjectSpecific( Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData )
+	protected void storeObjectSpecific( PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData )
 	{
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	/**
@@ -120,7 +120,7 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 	@Override
 	protected boolean equalsObjectSpecific( ConfigStatusAnynodefeMetaData otherMetaData )
 	{
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		final MsTeamsTenantAnynodefeMetaData other = (MsTeamsTenantAnynodefeMetaData)otherMetaData;
 		return true;
 	}
@@ -148,7 +148,7 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 			return new MsTeamsTenantAnynodefeMetaData.Builder(source);
 		}
 		
-		public static MsTeamsTenantAnynodefeMetaData.Builder restore( Store store )
+		public static MsTeamsTenantAnynodefeMetaData.Builder restore( PbStore store )
 		{
 			return new MsTeamsTenantAnynodefeMetaData.Builder( store );
 		}
@@ -163,7 +163,7 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 			super( source );
 		}
 
-		private Builder( Store store )
+		private Builder( PbStore store )
 		{
 			super( store );
 		}
@@ -197,7 +197,7 @@ public final class MsTeamsTenantAnynodefeMetaData extends ConfigStatusAnynodefeM
 		}
 
 		@Override
-		public MsTeamsTenantAnynodefeMetaData.Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard)
+		public MsTeamsTenantAnynodefeMetaData.Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard)
 		{
 			return (MsTeamsTenantAnynodefeMetaData.Builder)super.setNodeWizard(nodeWizard);
 		}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.ms_teams_tenant;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.teamssn.TeamssnFqdn;
 import de.galberex.xzwo.telteams.tenant.TelteamsTenantOptions;
@@ -29,7 +29,7 @@ public final class MsTeamsTenantOptions {
 	 * Keys this class does not know are kept as unknown options, so a restore followed by a store
 	 * keeps them.
 	 */
-	public static MsTeamsTenantOptions restore(final Store store) {
+	public static MsTeamsTenantOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -40,7 +40,7 @@ public final class MsTeamsTenantOptions {
 	/**
 	 * Addresses and names of values and stores.
 	 */
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 		CONNECTIVITY_NAME("connectivityName"),
 		FQDN("fqdn"),
 		TENANT_ID("tenantId"),
@@ -52,19 +52,19 @@ public final class MsTeamsTenantOptions {
 		MPO_MEDIA_NEGOTIATION_MS_TEAMS_EXT_NAME("mpoMediaNegoatiationMsTeamsExtName"),
 		PROXY("proxy");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * The string is the key under which the value is saved in a Store; changing it means
 		 * stored data no longer matches.
 		 */
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -72,18 +72,18 @@ public final class MsTeamsTenantOptions {
 	/**
 	 * Addresses and names of values and stores.
 	 */
-	public static enum Stores implements StoreField {
+	public static enum Stores implements PbStoreField {
 		PROXY_SITES("proxySites");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -91,17 +91,17 @@ public final class MsTeamsTenantOptions {
 	/**
 	 * Name of the connectivity (stack) object.
 	 */
-	private final Optional<CsObjectRecordName> connectivityName;
+	private final PbOptional<CsObjectRecordName> connectivityName;
 
 	/**
 	 * Fully qualified domain name of MS Teams Tenant Server.
 	 */
-	private final Optional<TeamssnFqdn> fqdn;
+	private final PbOptional<TeamssnFqdn> fqdn;
 
 	/**
 	 * Tenant ID.
 	 */
-	private final Optional<String> tenantId;
+	private final PbOptional<String> tenantId;
 
 	/**
 	 * Interworking for Media Path Optimization between Teams client and ANFE
@@ -112,7 +112,7 @@ public final class MsTeamsTenantOptions {
 	/**
 	 * MS Teams domain name
 	 */
-	private final Optional<CsObjectRecordName> mpoMediaNegoatiationMsTeamsExtName;
+	private final PbOptional<CsObjectRecordName> mpoMediaNegoatiationMsTeamsExtName;
 
 	/**
 	 * Flag: Site/node is reachable through proxy.
@@ -127,7 +127,7 @@ public final class MsTeamsTenantOptions {
 	/**
 	 * Store with unknown options.
 	 */
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	/** Hash code */
 	private int hash;
@@ -137,7 +137,7 @@ public final class MsTeamsTenantOptions {
 	 * field here is non-null.
 	 */
 	private MsTeamsTenantOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		connectivityName = builder.connectivityName;
 		fqdn = builder.fqdn;
 		tenantId = builder.tenantId;
@@ -148,15 +148,15 @@ public final class MsTeamsTenantOptions {
 		unknownOptions = builder.unknownOptions;
 	}
 
-	public Optional<CsObjectRecordName> getConnectivityName() {
+	public PbOptional<CsObjectRecordName> getConnectivityName() {
 		return connectivityName;
 	}
 
-	public Optional<TeamssnFqdn> getFqdn() {
+	public PbOptional<TeamssnFqdn> getFqdn() {
 		return fqdn;
 	}
 
-	public Optional<String> getTenantId() {
+	public PbOptional<String> getTenantId() {
 		return tenantId;
 	}
 
@@ -164,7 +164,7 @@ public final class MsTeamsTenantOptions {
 		return mpo;
 	}
 
-	public Optional<CsObjectRecordName> getMpoMediaNegoatiationMsTeamsExtName() {
+	public PbOptional<CsObjectRecordName> getMpoMediaNegoatiationMsTeamsExtName() {
 		return mpoMediaNegoatiationMsTeamsExtName;
 	}
 
@@ -176,7 +176,7 @@ public final class MsTeamsTenantOptions {
 		return proxySites;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
@@ -185,8 +185,8 @@ public final class MsTeamsTenantOptions {
 	 * left out. The site list is always written, even when empty. includeDefaults is not read
 	 * here.
 	 */
-	public Store store(final boolean includeDefaults) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (connectivityName.isPresent())
 			storeBuilder.setValue(Values.CONNECTIVITY_NAME.getAddress(), connectivityName.get());
 		if (fqdn.isPresent())
@@ -326,47 +326,47 @@ public final class MsTeamsTenantOptions {
 		 * Unknown options hold everything in the given store minus the known value and store keys.
 		 * They are taken from a copy, so the input store is not changed.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
-			for (final StoreField field : Values.values()) {
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+			for (final PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
-			for (final StoreField field : Stores.values()) {
+			for (final PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
 			// A value that is missing or cannot be parsed yields empty, and the builder keeps its
 			// empty default.
-			final Optional<CsObjectRecordName> connectivityName = CsObjectRecordName.fromString(store.getValue(Values.CONNECTIVITY_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> connectivityName = CsObjectRecordName.fromString(store.getValue(Values.CONNECTIVITY_NAME.getAddress()));
 			if (connectivityName.isPresent())
 				builder.setConnectivityName(connectivityName);
 
-			final Optional<TeamssnFqdn> fqdn = TeamssnFqdn.fromString(store.getValue(Values.FQDN.getAddress()));
+			final PbOptional<TeamssnFqdn> fqdn = TeamssnFqdn.fromString(store.getValue(Values.FQDN.getAddress()));
 			if (fqdn.isPresent())
 				builder.setFqdn(fqdn);
 
-			final Optional<String> tenantId = store.getValue(Values.TENANT_ID.getAddress());
+			final PbOptional<String> tenantId = store.getValue(Values.TENANT_ID.getAddress());
 			if (tenantId.isPresent())
 				builder.setTenantId(tenantId);
 
 			// A flag that is missing or not a boolean leaves the default false.
-			final Optional<Boolean> mpo = store.getValueBool(Values.MPO.getAddress());
+			final PbOptional<Boolean> mpo = store.getValueBool(Values.MPO.getAddress());
 			if (mpo.isPresent())
 				builder.setMpo(mpo.get());
 
-			final Optional<CsObjectRecordName> mpoMediaNegoatiationMsTeamsExtName = CsObjectRecordName.fromString(store.getValue(Values.MPO_MEDIA_NEGOTIATION_MS_TEAMS_EXT_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> mpoMediaNegoatiationMsTeamsExtName = CsObjectRecordName.fromString(store.getValue(Values.MPO_MEDIA_NEGOTIATION_MS_TEAMS_EXT_NAME.getAddress()));
 			if (mpoMediaNegoatiationMsTeamsExtName.isPresent())
 				builder.setMpoMediaNegoatiationMsTeamsExtName(mpoMediaNegoatiationMsTeamsExtName);
 
-			final Optional<Boolean> proxy = store.getValueBool(Values.PROXY.getAddress());
+			final PbOptional<Boolean> proxy = store.getValueBool(Values.PROXY.getAddress());
 			if (proxy.isPresent())
 				builder.setProxy(proxy.get());
 
 			// If the proxy sites store is missing, the empty site list from newInstance stays.
-			final Optional<Store> proxySitesStore = store.getStore(Stores.PROXY_SITES.getAddress());
+			final PbOptional<PbStore> proxySitesStore = store.getStore(Stores.PROXY_SITES.getAddress());
 			if (proxySitesStore.isPresent())
 				builder.setProxySites(MsTeamsTenantSiteList.restore(proxySitesStore.get()));
 
@@ -379,7 +379,7 @@ public final class MsTeamsTenantOptions {
 		 * setters, so a null returned there throws.
 		 */
 		public static Builder fromXzwo(final TelteamsTenantOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			return newInstance()
 					.setConnectivityName(options.getStackName())
@@ -395,17 +395,17 @@ public final class MsTeamsTenantOptions {
 		/**
 		 * Name of the connectivity (stack) object.
 		 */
-		private Optional<CsObjectRecordName> connectivityName;
+		private PbOptional<CsObjectRecordName> connectivityName;
 
 		/**
 		 * Fully qualified domain name of MS Teams Tenant Server.
 		 */
-		private Optional<TeamssnFqdn> fqdn;
+		private PbOptional<TeamssnFqdn> fqdn;
 
 		/**
 		 * Tenant ID.
 		 */
-		private Optional<String> tenantId;
+		private PbOptional<String> tenantId;
 
 		/**
 		 * Interworking for Media Path Optimization between Teams client and ANFE
@@ -416,7 +416,7 @@ public final class MsTeamsTenantOptions {
 		/**
 		 * MS Teams domain name
 		 */
-		private Optional<CsObjectRecordName> mpoMediaNegoatiationMsTeamsExtName;
+		private PbOptional<CsObjectRecordName> mpoMediaNegoatiationMsTeamsExtName;
 
 		/**
 		 * Flag: Site/node is reachable through proxy.
@@ -431,20 +431,20 @@ public final class MsTeamsTenantOptions {
 		/**
 		 * Store with unknown options.
 		 */
-		private Store unknownOptions;
+		private PbStore unknownOptions;
 
 		/**
 		 * Defaults used by getDefaultInstance and by restore for missing keys.
 		 */
 		private Builder() {
-			connectivityName = Optional.empty();
-			fqdn = Optional.empty();
-			tenantId = Optional.empty();
+			connectivityName = PbOptional.empty();
+			fqdn = PbOptional.empty();
+			tenantId = PbOptional.empty();
 			mpo = false;
-			mpoMediaNegoatiationMsTeamsExtName = Optional.empty();
+			mpoMediaNegoatiationMsTeamsExtName = PbOptional.empty();
 			proxy = false;
 			proxySites = MsTeamsTenantSiteList.getEmptyInstance();
-			unknownOptions = Store.getEmptyInstance();
+			unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		/**
@@ -452,7 +452,7 @@ public final class MsTeamsTenantOptions {
 		 * replaced wholesale by the setters, never changed in place.
 		 */
 		private Builder(final MsTeamsTenantOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			connectivityName = source.connectivityName;
 			fqdn = source.fqdn;
@@ -464,19 +464,19 @@ public final class MsTeamsTenantOptions {
 			unknownOptions = source.unknownOptions;
 		}
 
-		public Optional<CsObjectRecordName> getConnectivityName() {
+		public PbOptional<CsObjectRecordName> getConnectivityName() {
 			return connectivityName;
 		}
 
-		public Builder setConnectivityName(final Optional<CsObjectRecordName> connectivityName) {
-			Arguments.checkNotNull(connectivityName, "connectivityName");
+		public Builder setConnectivityName(final PbOptional<CsObjectRecordName> connectivityName) {
+			PbArguments.checkNotNull(connectivityName, "connectivityName");
 			this.connectivityName = connectivityName;
 			return this;
 		}
 
 		public Builder setConnectivityName(final CsObjectRecordName connectivityName) {
 			// The value is wrapped without a check here; a null is passed on to Optional.of.
-			return setConnectivityName(Optional.of(connectivityName));
+			return setConnectivityName(PbOptional.of(connectivityName));
 		}
 
 		public Builder setConnectivityName(final String connectivityName) {
@@ -485,18 +485,18 @@ public final class MsTeamsTenantOptions {
 			return setConnectivityName(CsObjectRecordName.newInstance(connectivityName));
 		}
 
-		public Optional<TeamssnFqdn> getFqdn() {
+		public PbOptional<TeamssnFqdn> getFqdn() {
 			return fqdn;
 		}
 
-		public Builder setFqdn(final Optional<TeamssnFqdn> fqdn) {
-			Arguments.checkNotNull(fqdn, "fqdn");
+		public Builder setFqdn(final PbOptional<TeamssnFqdn> fqdn) {
+			PbArguments.checkNotNull(fqdn, "fqdn");
 			this.fqdn = fqdn;
 			return this;
 		}
 
 		public Builder setFqdn(final TeamssnFqdn fqdn) {
-			return setFqdn(Optional.of(fqdn));
+			return setFqdn(PbOptional.of(fqdn));
 		}
 
 		public Builder setFqdn(final String fqdn) {
@@ -505,18 +505,18 @@ public final class MsTeamsTenantOptions {
 			return setFqdn(TeamssnFqdn.fromString(fqdn));
 		}
 
-		public Optional<String> getTenantId() {
+		public PbOptional<String> getTenantId() {
 			return tenantId;
 		}
 
-		public Builder setTenantId(final Optional<String> tenantId) {
-			Arguments.checkNotNull(tenantId, "tenantId");
+		public Builder setTenantId(final PbOptional<String> tenantId) {
+			PbArguments.checkNotNull(tenantId, "tenantId");
 			this.tenantId = tenantId;
 			return this;
 		}
 
 		public Builder setTenantId(final String tenantId) {
-			return setTenantId(Optional.of(tenantId));
+			return setTenantId(PbOptional.of(tenantId));
 		}
 
 		public boolean isMpo() {
@@ -528,18 +528,18 @@ public final class MsTeamsTenantOptions {
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getMpoMediaNegoatiationMsTeamsExtName() {
+		public PbOptional<CsObjectRecordName> getMpoMediaNegoatiationMsTeamsExtName() {
 			return mpoMediaNegoatiationMsTeamsExtName;
 		}
 
-		public Builder setMpoMediaNegoatiationMsTeamsExtName(final Optional<CsObjectRecordName> mpoMediaNegoatiationMsTeamsExtName) {
-			Arguments.checkNotNull(mpoMediaNegoatiationMsTeamsExtName, "mpoMediaNegoatiationMsTeamsExtName");
+		public Builder setMpoMediaNegoatiationMsTeamsExtName(final PbOptional<CsObjectRecordName> mpoMediaNegoatiationMsTeamsExtName) {
+			PbArguments.checkNotNull(mpoMediaNegoatiationMsTeamsExtName, "mpoMediaNegoatiationMsTeamsExtName");
 			this.mpoMediaNegoatiationMsTeamsExtName = mpoMediaNegoatiationMsTeamsExtName;
 			return this;
 		}
 
 		public Builder setMpoMediaNegoatiationMsTeamsExtName(final CsObjectRecordName mpoMediaNegoatiationMsTeamsExtName) {
-			return setMpoMediaNegoatiationMsTeamsExtName(Optional.of(mpoMediaNegoatiationMsTeamsExtName));
+			return setMpoMediaNegoatiationMsTeamsExtName(PbOptional.of(mpoMediaNegoatiationMsTeamsExtName));
 		}
 
 		public Builder setMpoMediaNegoatiationMsTeamsExtName(final String mpoMediaNegoatiationMsTeamsExtName) {
@@ -560,17 +560,17 @@ public final class MsTeamsTenantOptions {
 		}
 
 		public Builder setProxySites(final MsTeamsTenantSiteList proxySites) {
-			Arguments.checkNotNull(proxySites, "proxySites");
+			PbArguments.checkNotNull(proxySites, "proxySites");
 			this.proxySites = proxySites;
 			return this;
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 
-		public Builder setUnknownOptions(final Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -579,7 +579,7 @@ public final class MsTeamsTenantOptions {
 			return new MsTeamsTenantOptions(this);
 		}
 
-		public Store store(final boolean includeDefaults) {
+		public PbStore store(final boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.ms_teams_tenant;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.teamssn.TeamssnFqdn;
 import de.galberex.xzwo.telteams.tenant.TelteamsTenantSite;
@@ -22,7 +22,7 @@ public final class MsTeamsTenantSite {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static MsTeamsTenantSite restore(final Store store) {
+	public static MsTeamsTenantSite restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -33,7 +33,7 @@ public final class MsTeamsTenantSite {
 	/**
 	 * Addresses and names of values and stores.
 	 */
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 		/**
 		 * These strings are the Store keys for a site; changing one breaks reading data already
 		 * saved.
@@ -41,15 +41,15 @@ public final class MsTeamsTenantSite {
 		NODE_NAME("nodeName"),
 		FQDN("fqdn");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -57,35 +57,35 @@ public final class MsTeamsTenantSite {
 	/**
 	 * Name of site/node object.
 	 */
-	private final Optional<CsObjectRecordName> nodeName;
+	private final PbOptional<CsObjectRecordName> nodeName;
 
 	/**
 	 * Fully Qualified domain name of site/node object.
 	 */
-	private final Optional<TeamssnFqdn> fqdn;
+	private final PbOptional<TeamssnFqdn> fqdn;
 
 	/** Hash code */
 	private int hash;
 
 	private MsTeamsTenantSite(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		nodeName = builder.nodeName;
 		fqdn = builder.fqdn;
 	}
 
-	public Optional<CsObjectRecordName> getNodeName() {
+	public PbOptional<CsObjectRecordName> getNodeName() {
 		return nodeName;
 	}
 
-	public Optional<TeamssnFqdn> getFqdn() {
+	public PbOptional<TeamssnFqdn> getFqdn() {
 		return fqdn;
 	}
 
 	/**
 	 * Only the fields that are present are written, so an empty site gives an empty store.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (nodeName.isPresent())
 			storeBuilder.setValue(Values.NODE_NAME.getAddress(), nodeName.get());
 		if (fqdn.isPresent())
@@ -172,17 +172,17 @@ public final class MsTeamsTenantSite {
 		 * A site has no unknown-options store, so keys other than node name and FQDN are dropped
 		 * on restore.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// A node name that is missing or cannot be parsed leaves the empty default.
-			final Optional<CsObjectRecordName> nodeName = CsObjectRecordName.fromString(store.getValue(Values.NODE_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> nodeName = CsObjectRecordName.fromString(store.getValue(Values.NODE_NAME.getAddress()));
 			if (nodeName.isPresent())
 				builder.setNodeName(nodeName);
 
-			final Optional<TeamssnFqdn> fqdn = TeamssnFqdn.fromString(store.getValue(Values.FQDN.getAddress()));
+			final PbOptional<TeamssnFqdn> fqdn = TeamssnFqdn.fromString(store.getValue(Values.FQDN.getAddress()));
 			if (fqdn.isPresent())
 				builder.setFqdn(fqdn);
 
@@ -190,7 +190,7 @@ public final class MsTeamsTenantSite {
 		}
 
 		public static Builder fromXzwo(final TelteamsTenantSite site) {
-			Arguments.checkNotNull(site, "site");
+			PbArguments.checkNotNull(site, "site");
 
 			return newInstance()
 					.setNodeName(site.getTelStackName())
@@ -200,58 +200,58 @@ public final class MsTeamsTenantSite {
 		/**
 		 * Name of site/node object.
 		 */
-		private Optional<CsObjectRecordName> nodeName;
+		private PbOptional<CsObjectRecordName> nodeName;
 
 		/**
 		 * Fully Qualified domain name of site/node object.
 		 */
-		private Optional<TeamssnFqdn> fqdn;
+		private PbOptional<TeamssnFqdn> fqdn;
 
 		private Builder() {
-			nodeName = Optional.empty();
-			fqdn = Optional.empty();
+			nodeName = PbOptional.empty();
+			fqdn = PbOptional.empty();
 		}
 
 		/**
 		 * Shares the immutable field values of the source.
 		 */
 		private Builder(final MsTeamsTenantSite source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			nodeName = source.nodeName;
 			fqdn = source.fqdn;
 		}
 
-		public Optional<CsObjectRecordName> getNodeName() {
+		public PbOptional<CsObjectRecordName> getNodeName() {
 			return nodeName;
 		}
 
-		public Builder setNodeName(final Optional<CsObjectRecordName> nodeName) {
-			Arguments.checkNotNull(nodeName, "nodeName");
+		public Builder setNodeName(final PbOptional<CsObjectRecordName> nodeName) {
+			PbArguments.checkNotNull(nodeName, "nodeName");
 			this.nodeName = nodeName;
 			return this;
 		}
 
 		public Builder setNodeName(final CsObjectRecordName nodeName) {
-			return setNodeName(Optional.of(nodeName));
+			return setNodeName(PbOptional.of(nodeName));
 		}
 
 		public Builder setNodeName(final String nodeName) {
 			return setNodeName(CsObjectRecordName.newInstance(nodeName));
 		}
 
-		public Optional<TeamssnFqdn> getFqdn() {
+		public PbOptional<TeamssnFqdn> getFqdn() {
 			return fqdn;
 		}
 
-		public Builder setFqdn(final Optional<TeamssnFqdn> fqdn) {
-			Arguments.checkNotNull(fqdn, "fqdn");
+		public Builder setFqdn(final PbOptional<TeamssnFqdn> fqdn) {
+			PbArguments.checkNotNull(fqdn, "fqdn");
 			this.fqdn = fqdn;
 			return this;
 		}
 
 		public Builder setFqdn(final TeamssnFqdn fqdn) {
-			return setFqdn(Optional.of(fqdn));
+			return setFqdn(PbOptional.of(fqdn));
 		}
 
 		public Builder setFqdn(final String fqdn) {
@@ -263,7 +263,7 @@ public final class MsTeamsTenantSite {
 			return new MsTeamsTenantSite(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

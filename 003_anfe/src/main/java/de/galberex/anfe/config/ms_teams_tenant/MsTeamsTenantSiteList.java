@@ -2,10 +2,10 @@ package de.galberex.anfe.config.ms_teams_tenant;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 import de.galberex.xzwo.telteams.tenant.TelteamsTenantSite;
 import de.galberex.xzwo.telteams.tenant.TelteamsTenantSiteList;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Immutable list of tenant sites that can be saved to and restored from a Store and converted to
  * and from the Xzwo list type.
  */
-public final class MsTeamsTenantSiteList extends BaseArrayList<MsTeamsTenantSite, MsTeamsTenantSiteList.Builder, MsTeamsTenantSiteList> {
+public final class MsTeamsTenantSiteList extends PbBaseArrayList<MsTeamsTenantSite, MsTeamsTenantSiteList.Builder, MsTeamsTenantSiteList> {
 	private static final MsTeamsTenantSiteList EMPTY_INSTANCE;
 
 	static {
@@ -29,7 +29,7 @@ public final class MsTeamsTenantSiteList extends BaseArrayList<MsTeamsTenantSite
 	}
 
 	public static MsTeamsTenantSiteList copyOf(Collection<MsTeamsTenantSite> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 
 		// Every empty input maps to the shared empty instance rather than a new object.
 		if (collection.isEmpty())
@@ -38,7 +38,7 @@ public final class MsTeamsTenantSiteList extends BaseArrayList<MsTeamsTenantSite
 		return new MsTeamsTenantSiteList(ImmutableList.copyOf(collection));
 	}
 
-	public static MsTeamsTenantSiteList restore(Store store) {
+	public static MsTeamsTenantSiteList restore(PbStore store) {
 		return MsTeamsTenantSiteList.Builder.restore(store).build();
 	}
 
@@ -50,14 +50,14 @@ public final class MsTeamsTenantSiteList extends BaseArrayList<MsTeamsTenantSite
 		super(list);
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int i = 0;
 		// Each element gets its own sub-store addressed by its index and the list size, in list
 		// order, so restore reads them back in that order.
 		for (MsTeamsTenantSite element : this.list)
-			storeBuilder.setStore(StoreAddress.fromIndex(i++, this.size()), element.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(i++, this.size()), element.store());
 
 		return storeBuilder.build();
 	}
@@ -98,7 +98,7 @@ public final class MsTeamsTenantSiteList extends BaseArrayList<MsTeamsTenantSite
 		return new MsTeamsTenantSiteList.Builder(list);
 	}
 
-	public static final class Builder extends BaseArrayList.Builder<MsTeamsTenantSite, MsTeamsTenantSiteList, MsTeamsTenantSiteList.Builder> {
+	public static final class Builder extends PbBaseArrayList.Builder<MsTeamsTenantSite, MsTeamsTenantSiteList, MsTeamsTenantSiteList.Builder> {
 		public static MsTeamsTenantSiteList.Builder newInstance() {
 			return new MsTeamsTenantSiteList.Builder();
 		}
@@ -118,19 +118,19 @@ public final class MsTeamsTenantSiteList extends BaseArrayList<MsTeamsTenantSite
 		/**
 		 * Each child store becomes one site, in the order the store returns them.
 		 */
-		public static MsTeamsTenantSiteList.Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static MsTeamsTenantSiteList.Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			MsTeamsTenantSiteList.Builder builder = newInstance(store.stores().size());
 
-			for (Store routeStore : store.stores())
+			for (PbStore routeStore : store.stores())
 				builder.add(MsTeamsTenantSite.restore(routeStore));
 
 			return builder;
 		}
 
 		public static MsTeamsTenantSiteList.Builder fromXzwo(TelteamsTenantSiteList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			MsTeamsTenantSiteList.Builder builder = newInstance(list.size());
 
@@ -163,7 +163,7 @@ public final class MsTeamsTenantSiteList extends BaseArrayList<MsTeamsTenantSite
 		/**
 		 * Builds an immutable snapshot first, so saving and converting share the list's code.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 

@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.network_controller;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressFilter;
-import de.galberex.xzwo.in.InNetwork;
+import de.galberex.in.InNetwork;
 
 /**
  * Immutable address filter paired with an optional prefix length; both fields are non-null, and an
@@ -34,23 +34,23 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		return newInstance(InAddressFilter.newInstance(address), prefixLength);
 	}
 
-	public static IpAddressFilterAndPrefix newInstance(InAddress address, Optional<Count> prefixLength) {
+	public static IpAddressFilterAndPrefix newInstance(InAddress address, PbOptional<Count> prefixLength) {
 		return newInstance(InAddressFilter.newInstance(address), prefixLength);
 	}
 
 	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter) {
-		return newInstance(addressFilter, Optional.empty());
+		return newInstance(addressFilter, PbOptional.empty());
 	}
 
 	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, Count prefixLength) {
-		return newInstance(addressFilter, Optional.of(prefixLength));
+		return newInstance(addressFilter, PbOptional.of(prefixLength));
 	}
 
 	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, int prefixLength) {
 		return newInstance(addressFilter, Count.valueOf(prefixLength));
 	}
 
-	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, Optional<Count> prefixLength) {
+	public static IpAddressFilterAndPrefix newInstance(InAddressFilter addressFilter, PbOptional<Count> prefixLength) {
 		return new IpAddressFilterAndPrefix(addressFilter, prefixLength);
 	}
 
@@ -58,14 +58,14 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		return ANY_INSTANCE;
 	}
 
-	public static Optional<IpAddressFilterAndPrefix> fromString(String str) {
-		Arguments.checkNotNull(str, "str");
+	public static PbOptional<IpAddressFilterAndPrefix> fromString(String str) {
+		PbArguments.checkNotNull(str, "str");
 
 		int solidusPos = str.indexOf("/");
 		// A slash at position 0 or no slash at all (-1) both fail here, so an address part of at
 		// least one character is required.
 		if (solidusPos < 1)
-			return Optional.empty();
+			return PbOptional.empty();
 
 		String addressStr = str.substring(0, solidusPos);
 		// The address part is handed on without checking whether it parsed to a concrete address
@@ -73,54 +73,54 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		InAddressFilter addressFilter = InAddressFilter.fromString(addressStr);
 
 		String prefixLengthStr = str.substring(solidusPos + 1);
-		Optional<Integers.ParseResult> prefixLengthResult = Integers.parse(prefixLengthStr, 10);
+		PbOptional<PbIntegers.ParseResult> prefixLengthResult = PbIntegers.parse(prefixLengthStr, 10);
 
 		if (!prefixLengthResult.isPresent())
-			return Optional.empty();
+			return PbOptional.empty();
 
 		if (prefixLengthResult.get().getCharsRead() != prefixLengthStr.length())
-			return Optional.empty();
+			return PbOptional.empty();
 
 		int prefixLengthInt = prefixLengthResult.get().intValue();
-		Optional<Count> prefixLength;
+		PbOptional<Count> prefixLength;
 		// Prefix lengths Count accepts are kept; -1 is read as "no prefix", the same value the
 		// toString methods write for an absent prefix, so "addr/-1" parses back to an empty
 		// prefix. Any other out-of-range number rejects the whole string.
 		if (Count.isOk(prefixLengthInt)) {
-			prefixLength = Optional.of(Count.valueOf(prefixLengthInt));
+			prefixLength = PbOptional.of(Count.valueOf(prefixLengthInt));
 		} else if (prefixLengthInt != -1) {
-			return Optional.empty();
+			return PbOptional.empty();
 		} else {
-			prefixLength = Optional.empty();
+			prefixLength = PbOptional.empty();
 		}
 
-		return Optional.of(newInstance(addressFilter, prefixLength));
+		return PbOptional.of(newInstance(addressFilter, prefixLength));
 	}
 
-	public static Optional<IpAddressFilterAndPrefix> fromString(Optional<String> str) {
-		Arguments.checkNotNull(str, "str");
+	public static PbOptional<IpAddressFilterAndPrefix> fromString(PbOptional<String> str) {
+		PbArguments.checkNotNull(str, "str");
 
 		if (!str.isPresent())
-			return Optional.empty();
+			return PbOptional.empty();
 
 		return fromString(str.get());
 	}
 
-	public static IpAddressFilterAndPrefix restore(Store store) {
+	public static IpAddressFilterAndPrefix restore(PbStore store) {
 		InAddressFilter addressFilter = InAddressFilter.fromString(store.getValue(Values.ADDRESS_FILTER.getAddress()));
 		// A missing prefix field must yield an empty Optional here, mirroring store(), which
 		// writes the field only when a prefix is present.
-		Optional<Count> prefixLength = Count.fromInt(store.getValueInt(Values.PREFIX_LENGTH.getAddress()));
+		PbOptional<Count> prefixLength = Count.fromInt(store.getValueInt(Values.PREFIX_LENGTH.getAddress()));
 
 		return new IpAddressFilterAndPrefix(addressFilter, prefixLength);
 	}
 
 	private final InAddressFilter addressFilter;
-	private final Optional<Count> prefixLength;
+	private final PbOptional<Count> prefixLength;
 
-	private IpAddressFilterAndPrefix(InAddressFilter addressFilter, Optional<Count> prefixLength) {
-		Arguments.checkNotNull(addressFilter, "addressFilter");
-		Arguments.checkNotNull(prefixLength, "prefixLength");
+	private IpAddressFilterAndPrefix(InAddressFilter addressFilter, PbOptional<Count> prefixLength) {
+		PbArguments.checkNotNull(addressFilter, "addressFilter");
+		PbArguments.checkNotNull(prefixLength, "prefixLength");
 
 		this.addressFilter = addressFilter;
 		this.prefixLength = prefixLength;
@@ -136,7 +136,7 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		return this.addressFilter;
 	}
 
-	public Optional<Count> getPrefixLength() {
+	public PbOptional<Count> getPrefixLength() {
 		return this.prefixLength;
 	}
 
@@ -149,14 +149,14 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		return this.addressFilter.get().getMatchingBits(address) >= (this.prefixLength.isPresent() ? this.prefixLength.get().intValue() : -1);
 	}
 
-	public Optional<InNetwork> asInNetwork() {
+	public PbOptional<InNetwork> asInNetwork() {
 		if (this.addressFilter.isAnyAddress())
-			return Optional.empty();
+			return PbOptional.empty();
 
 		if (this.prefixLength.isPresent())
-			return Optional.of(InNetwork.newInstance(this.addressFilter.get().keepOnlyFirstBits(this.prefixLength.get()), this.prefixLength));
+			return PbOptional.of(InNetwork.newInstance(this.addressFilter.get().keepOnlyFirstBits(this.prefixLength.get()), this.prefixLength));
 
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
@@ -200,8 +200,8 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 			return this.addressFilter.get().toStringExpand() + "/" + (this.prefixLength.isPresent() ? this.prefixLength.get().intValue() : -1);
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// The any-address filter and an absent prefix are left out of the store, so restore() has
 		// to accept both fields being missing.
@@ -244,7 +244,7 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 
 		// Orders by address filter first; the prefix only decides between equal filters, keeping
 		// compareTo consistent with equals.
-		return Optional.compare(this.prefixLength, o.prefixLength);
+		return PbOptional.compare(this.prefixLength, o.prefixLength);
 	}
 
 	@Override
@@ -252,21 +252,21 @@ public final class IpAddressFilterAndPrefix implements Comparable<IpAddressFilte
 		return this.toStringShrink();
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		ADDRESS_FILTER("addressFilter"),
 		PREFIX_LENGTH("prefixLength"),
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -6,16 +6,16 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.in.InStack;
 import de.galberex.xzwo.ipc.access.IpcAccessToolInitialize;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -50,7 +50,7 @@ public final class NetworkController
 		return Builder.newInstance( name ).build();
 	}
 
-	public static NetworkController restore( final CsObjectRecordName name, final Store store ) throws PbRestorationException
+	public static NetworkController restore( final CsObjectRecordName name, final PbStore store ) throws PbRestorationException
 	{
 		return Builder.restore( name, store ).build();
 	}
@@ -104,7 +104,7 @@ public final class NetworkController
 	@Override
 	public boolean containedIn( final ConfigStatusObjectTable objectTable )
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 
 		// Membership is decided by the table's network controller collection only, so a record of
 		// this type is never looked up in another kind's collection.
@@ -124,7 +124,7 @@ public final class NetworkController
 	@Override
 	public boolean containedIn( final ConfigStatusObjectTable.Builder objectTableBuilder )
 	{
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
 		return objectTableBuilder.networkControllers().contains( this );
 	}
@@ -132,17 +132,17 @@ public final class NetworkController
 	@Override
 	public void addTo( final ConfigStatusObjectTable.Builder objectTableBuilder )
 	{
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
 		objectTableBuilder.networkControllers().add( this );
 	}
 
 	@Override
-	public Optional< ? extends ConfigStatusObjectRecord< ?, ? > > replaceIn( final CsObjectRecordName oldName,
+	public PbOptional< ? extends ConfigStatusObjectRecord< ?, ? > > replaceIn( final CsObjectRecordName oldName,
 	                                                                     final ConfigStatusObjectTable.Builder objectTableBuilder,
 	                                                                     final boolean replaceReferences )
 	{
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
 		// Replaces the entry stored under oldName with this record; replaceReferences is passed
 		// through so the collection decides whether referring objects are updated too.
@@ -152,7 +152,7 @@ public final class NetworkController
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects( final ConfigStatusObjectTable objectTable )
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 
 		return objectTable.networkControllers().getReferencedObjects( this );
 	}
@@ -160,7 +160,7 @@ public final class NetworkController
 	@Override
 	public void addReferencingObjects( final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder )
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 
 		objectTable.networkControllers().addReferencingObjects( this, builder );
 	}
@@ -168,7 +168,7 @@ public final class NetworkController
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects( final ConfigStatusObjectTable objectTable )
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 
 		return objectTable.networkControllers().getReferencingObject( this );
 	}
@@ -176,18 +176,18 @@ public final class NetworkController
 	@Override
 	public void visit( final ConfigStatusObjectRecordVisitor visitor )
 	{
-		Arguments.checkNotNull( visitor, "visitor" );
+		PbArguments.checkNotNull( visitor, "visitor" );
 
 		visitor.visit( this );
 	}
 
 	@Override
 	public void traverse( final ConfigStatusObjectTable objectTable,
-	                      final Optional< ConfigStatusObjectRecord< ?, ? > > parent,
+	                      final PbOptional< ConfigStatusObjectRecord< ?, ? > > parent,
 	                      final HashSet< CsObjectRecordName > visitedObjects,
 	                      final ConfigStatusObjectRecordTraverseVisitor visitor )
 	{
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 
 		// visitedObjects is shared across the whole traversal and passed on unchanged, so a record
 		// already visited is not walked twice.
@@ -240,7 +240,7 @@ public final class NetworkController
 	///////////////
 
 	@Override
-	protected Store storeConfig( final boolean includeDefaults, final boolean includePrivateData )
+	protected PbStore storeConfig( final boolean includeDefaults, final boolean includePrivateData )
 	{
 		// Both flags are ignored: includePrivateData is not passed on, so the stored config is the
 		// same whether private data is requested or not.
@@ -267,7 +267,7 @@ public final class NetworkController
 			return new Builder( source );
 		}
 
-		public static Builder restore( final CsObjectRecordName name, final Store store ) throws PbRestorationException
+		public static Builder restore( final CsObjectRecordName name, final PbStore store ) throws PbRestorationException
 		{
 			return new Builder( name, store );
 		}
@@ -300,7 +300,7 @@ public final class NetworkController
 		 * Restoring checks the stored data against SORT, so a store of another sort fails with
 		 * PbRestorationException.
 		 */
-		private Builder( final CsObjectRecordName name, final Store store ) throws PbRestorationException
+		private Builder( final CsObjectRecordName name, final PbStore store ) throws PbRestorationException
 		{
 			super( name, SORT, store );
 		}
@@ -367,7 +367,7 @@ public final class NetworkController
 		}
 
 		@Override
-		public Builder setMetaData( final Store metaData )
+		public Builder setMetaData( final PbStore metaData )
 		{
 			return (Builder) super.setMetaData( metaData );
 		}
@@ -431,7 +431,7 @@ public final class NetworkController
 		}
 
 		@Override
-		protected NetworkControllerOptions restoreConfig( final Store configStore )
+		protected NetworkControllerOptions restoreConfig( final PbStore configStore )
 		{
 			return NetworkControllerOptions.restore( configStore );
 		}
@@ -443,7 +443,7 @@ public final class NetworkController
 		}
 
 		@Override
-		protected NetworkControllerAnynodefeMetaData restoreAnynodefeMetaData( final Store anynodefeMetaDataStore )
+		protected NetworkControllerAnynodefeMetaData restoreAnynodefeMetaData( final PbStore anynodefeMetaDataStore )
 		{
 			return NetworkControllerAnynodefeMetaData.restore( anynodefeMetaDataStore );
 		}
@@ -471,7 +471,7 @@ public final class NetworkController
 		}
 
 		@Override
-		protected NetworkControllerAnynodefeMetaData restoreAnynodefeMetaData( final Store anynodefeMetaDataStore )
+		protected NetworkControllerAnynodefeMetaData restoreAnynodefeMetaData( final PbStore anynodefeMetaDataStore )
 		{
 			return NetworkControllerAnynodefeMetaData.restore( anynodefeMetaDataStore );
 		}

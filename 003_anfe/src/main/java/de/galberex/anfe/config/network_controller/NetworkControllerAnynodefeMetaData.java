@@ -2,12 +2,12 @@ package de.galberex.anfe.config.network_controller;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * <i>[Immutable]</i>
@@ -41,7 +41,7 @@ public final class NetworkControllerAnynodefeMetaData
 		return Builder.newInstance().build();
 	}
 
-	public static NetworkControllerAnynodefeMetaData restore( final Store store )
+	public static NetworkControllerAnynodefeMetaData restore( final PbStore store )
 	{
 		return Builder.restore( store ).build();
 	}
@@ -102,13 +102,13 @@ public final class NetworkControllerAnynodefeMetaData
 	/////////////////////////////
 
 	@Override
-	protected void storeObjectSpecific( final Store.Builder storeBuilder,
+	protected void storeObjectSpecific( final PbStore.Builder storeBuilder,
 	                                    final boolean includeDefaults,
 	                                    final boolean includePrivateData )
 	{
 		// The check still runs, so a null builder fails here even though there are no
 		// type-specific fields to store.
-		Arguments.checkNotNull( storeBuilder, "storeBuilder" );
+		PbArguments.checkNotNull( storeBuilder, "storeBuilder" );
 
 		// Nothing to do.
 	}
@@ -126,7 +126,7 @@ public final class NetworkControllerAnynodefeMetaData
 	@Override
 	protected boolean equalsObjectSpecific( final ConfigStatusAnynodefeMetaData otherMetaData )
 	{
-		Arguments.checkNotNull( otherMetaData, "otherMetaData" );
+		PbArguments.checkNotNull( otherMetaData, "otherMetaData" );
 
 		// The cast is never used further; a different metadata type would still fail here with
 		// ClassCastException.
@@ -168,7 +168,7 @@ public final class NetworkControllerAnynodefeMetaData
 			return new Builder( source );
 		}
 
-		public static Builder restore( final Store store )
+		public static Builder restore( final PbStore store )
 		{
 			return new Builder( store );
 		}
@@ -186,7 +186,7 @@ public final class NetworkControllerAnynodefeMetaData
 			super( source );
 		}
 
-		private Builder( final Store store )
+		private Builder( final PbStore store )
 		{
 			super( store );
 		}
@@ -242,7 +242,7 @@ public final class NetworkControllerAnynodefeMetaData
 		}
 
 		@Override
-		public Builder setNodeWizard( final Optional< NodeWizardMetaData > nodeWizard )
+		public Builder setNodeWizard( final PbOptional< NodeWizardMetaData > nodeWizard )
 		{
 			return (Builder) super.setNodeWizard( nodeWizard );
 		}
@@ -270,7 +270,7 @@ public final class NetworkControllerAnynodefeMetaData
 
 	@SuppressWarnings( "unused" )
 	public static enum Values
-		implements StoreField
+		implements PbStoreField
 	{
 		// No constants; the semicolon is required before the members.
 		;
@@ -279,7 +279,7 @@ public final class NetworkControllerAnynodefeMetaData
 		// Data //
 		//////////
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/////////////////
 		// Constructor //
@@ -287,8 +287,8 @@ public final class NetworkControllerAnynodefeMetaData
 
 		Values( final String address )
 		{
-			Arguments.checkNotNull( address, "address" );
-			this.address = StoreAddress.newInstance( address );
+			PbArguments.checkNotNull( address, "address" );
+			this.address = PbStoreAddress.newInstance( address );
 		}
 
 
@@ -298,7 +298,7 @@ public final class NetworkControllerAnynodefeMetaData
 		////////////
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -313,7 +313,7 @@ public final class NetworkControllerAnynodefeMetaData
 
 	@SuppressWarnings( "unused" )
 	public static enum Stores
-		implements StoreField
+		implements PbStoreField
 	{
 		// No constants; the semicolon is required before the members.
 		;
@@ -322,7 +322,7 @@ public final class NetworkControllerAnynodefeMetaData
 		// Data //
 		//////////
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/////////////////
 		// Constructor //
@@ -330,8 +330,8 @@ public final class NetworkControllerAnynodefeMetaData
 
 		Stores( final String address )
 		{
-			Arguments.checkNotNull( address, "address" );
-			this.address = StoreAddress.newInstance( address );
+			PbArguments.checkNotNull( address, "address" );
+			this.address = PbStoreAddress.newInstance( address );
 		}
 
 
@@ -341,7 +341,7 @@ public final class NetworkControllerAnynodefeMetaData
 		////////////
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}

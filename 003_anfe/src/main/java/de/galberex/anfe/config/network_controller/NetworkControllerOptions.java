@@ -1,19 +1,19 @@
 package de.galberex.anfe.config.network_controller;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressFilter;
-import de.galberex.xzwo.in.InNetwork;
+import de.galberex.in.InNetwork;
 import de.galberex.xzwo.in.InOptions;
 import de.galberex.xzwo.in.dns.InDnsOptions;
-import de.galberex.xzwo.in.nw.InNwInterface;
+import de.galberex.in.nw.InNwInterface;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.in.tcp.InTcpOptions;
+import de.galberex.in.tcp.InTcpOptions;
 import de.galberex.xzwo.in.udp.InUdpOptions;
 
 public final class NetworkControllerOptions {
@@ -27,19 +27,19 @@ public final class NetworkControllerOptions {
      * Holds addresses of plain stored values. It has no constants yet, but restore already strips
      * its addresses from the unknown options.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         ;
 
         /** store address field */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -48,22 +48,22 @@ public final class NetworkControllerOptions {
      * Addresses of the nested stores written by store and read by restore; renaming one changes
      * the stored format and makes old data land in the unknown options.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         NETWORK_FILTER("networkFilter"),
         DNS_OPTIONS("dnsOptions"),
         TCP_OPTIONS("tcpOptions"),
         UDP_OPTIONS("udpOptions");
 
         /** store address field */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -74,7 +74,7 @@ public final class NetworkControllerOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static NetworkControllerOptions restore(Store store) {
+    public static NetworkControllerOptions restore(PbStore store) {
         return Builder.restore(store)
                 .build();
     }
@@ -104,18 +104,18 @@ public final class NetworkControllerOptions {
      * The three protocol groups stay Defaultable so that "not set" remains distinct from an
      * explicit value equal to the default; this controls whether store writes them.
      */
-    private final Defaultable<InDnsOptions> dnsOptions;
-    private final Defaultable<InTcpOptions> tcpOptions;
-    private final Defaultable<InUdpOptions> udpOptions;
+    private final PbDefaultable<InDnsOptions> dnsOptions;
+    private final PbDefaultable<InTcpOptions> tcpOptions;
+    private final PbDefaultable<InUdpOptions> udpOptions;
     /** Unknown options. */
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     // lazy init
     private int hash;
 
 
     private NetworkControllerOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.networkFilter = builder.networkFilter;
         this.dnsOptions = builder.dnsOptions;
         this.tcpOptions = builder.tcpOptions;
@@ -131,32 +131,32 @@ public final class NetworkControllerOptions {
         return networkFilter;
     }
 
-    public Defaultable<InDnsOptions> getDnsOptions() {
+    public PbDefaultable<InDnsOptions> getDnsOptions() {
         return dnsOptions;
     }
 
-    public Defaultable<InTcpOptions> getTcpOptions() {
+    public PbDefaultable<InTcpOptions> getTcpOptions() {
         return tcpOptions;
     }
 
-    public Defaultable<InUdpOptions> getUdpOptions() {
+    public PbDefaultable<InUdpOptions> getUdpOptions() {
         return udpOptions;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
 
-    public InNwInterfaceTable.FindResult findAddressAndInterface(Optional<InAddress> currentAddress, Optional<InNwInterface> currentPrimaryInterface, InNwInterfaceTable interfaces) {
+    public InNwInterfaceTable.FindResult findAddressAndInterface(PbOptional<InAddress> currentAddress, PbOptional<InNwInterface> currentPrimaryInterface, InNwInterfaceTable interfaces) {
         return networkFilter.findAddressAndInterface(currentAddress, currentPrimaryInterface, interfaces);
     }
 
 
 
     // ===== PUBLIC =====
-    public Store store(boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // known options
         storeBuilder.setStore(Stores.NETWORK_FILTER.getAddress(), networkFilter.store());
         // Only non-default option groups are written unless includeDefaults is set; a default
@@ -180,7 +180,7 @@ public final class NetworkControllerOptions {
         // A network (address plus prefix) and a plain address filter are mutually exclusive here:
         // with a network the address filter becomes "any address", otherwise the filter's own
         // address is used and the network stays empty.
-        Optional<InNetwork> inNetwork = networkFilter.getAddressFilterAndPrefix().asInNetwork();
+        PbOptional<InNetwork> inNetwork = networkFilter.getAddressFilterAndPrefix().asInNetwork();
 
         InAddressFilter addressFilter = InAddressFilter.getAnyAddressInstance();
         if(!inNetwork.isPresent())
@@ -290,12 +290,12 @@ public final class NetworkControllerOptions {
          * known addresses are deleted from it, and then only the unrecognised parts of each known
          * group are put back under that group's address. Absent groups stay default.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             // This copy becomes the unknown options, so entries this version does not understand
             // survive a restore and store cycle.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             // remove known options
             for (Values field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
@@ -305,12 +305,12 @@ public final class NetworkControllerOptions {
             }
 
             // known options
-            Optional<Store> networkFilterStore = store.getStore(Stores.NETWORK_FILTER.getAddress());
+            PbOptional<PbStore> networkFilterStore = store.getStore(Stores.NETWORK_FILTER.getAddress());
             if(networkFilterStore.isPresent()) {
                 builder.setNetworkFilter(NetworkFilter.restore(networkFilterStore.get()));
 
                 // restore unknown options
-                Store networkFilterUnknownOptionsStore = NetworkFilter.restoreUnknownOptions(networkFilterStore.get());
+                PbStore networkFilterUnknownOptionsStore = NetworkFilter.restoreUnknownOptions(networkFilterStore.get());
                 // An empty remainder is skipped so that a fully understood group leaves no entry
                 // behind in the unknown options.
                 if (!networkFilterUnknownOptionsStore.isEmpty()) {
@@ -318,37 +318,37 @@ public final class NetworkControllerOptions {
                 }
             }
 
-            Optional<Store> dnsOptionsStore = store.getStore(Stores.DNS_OPTIONS.getAddress());
+            PbOptional<PbStore> dnsOptionsStore = store.getStore(Stores.DNS_OPTIONS.getAddress());
             if(dnsOptionsStore.isPresent()) {
                 InDnsOptions dnsOptions = InDnsOptions.restore(dnsOptionsStore.get());
                 builder.setDnsOptions(dnsOptions);
 
                 // restore unknown options
-                Store dnsOptionsUnknownOptionsStore = InDnsOptions.restoreUnknownOptions(dnsOptionsStore.get());
+                PbStore dnsOptionsUnknownOptionsStore = InDnsOptions.restoreUnknownOptions(dnsOptionsStore.get());
                 if (!dnsOptionsUnknownOptionsStore.isEmpty()) {
                     unknownOptionsBuilder.setStore(Stores.DNS_OPTIONS.getAddress(), dnsOptionsUnknownOptionsStore);
                 }
             }
 
-            Optional<Store> tcpOptionsStore = store.getStore(Stores.TCP_OPTIONS.getAddress());
+            PbOptional<PbStore> tcpOptionsStore = store.getStore(Stores.TCP_OPTIONS.getAddress());
             if(tcpOptionsStore.isPresent()) {
                 InTcpOptions tcpOptions = InTcpOptions.restore(tcpOptionsStore.get());
                 builder.setTcpOptions(tcpOptions);
 
                 // restore unknown options
-                Store tcpOptionsUnknownOptionsStore = InTcpOptions.restoreUnknownOptions(tcpOptionsStore.get());
+                PbStore tcpOptionsUnknownOptionsStore = InTcpOptions.restoreUnknownOptions(tcpOptionsStore.get());
                 if (!tcpOptionsUnknownOptionsStore.isEmpty()) {
                     unknownOptionsBuilder.setStore(Stores.TCP_OPTIONS.getAddress(), tcpOptionsUnknownOptionsStore);
                 }
             }
 
-            Optional<Store> udpOptionsStore = store.getStore(Stores.UDP_OPTIONS.getAddress());
+            PbOptional<PbStore> udpOptionsStore = store.getStore(Stores.UDP_OPTIONS.getAddress());
             if(udpOptionsStore.isPresent()) {
                 InUdpOptions udpOptions = InUdpOptions.restore(udpOptionsStore.get());
                 builder.setUdpOptions(udpOptions);
 
                 // restore unknown options
-                Store udpOptionsUnknownOptionsStore = InUdpOptions.restoreUnknownOptions(udpOptionsStore.get());
+                PbStore udpOptionsUnknownOptionsStore = InUdpOptions.restoreUnknownOptions(udpOptionsStore.get());
                 if (!udpOptionsUnknownOptionsStore.isEmpty()) {
                     unknownOptionsBuilder.setStore(Stores.UDP_OPTIONS.getAddress(), udpOptionsUnknownOptionsStore);
                 }
@@ -361,7 +361,7 @@ public final class NetworkControllerOptions {
         }
 
         public static Builder fromXzwo(InOptions xzwoOptions) {
-            Arguments.checkNotNull(xzwoOptions, "xzwoOptions");
+            PbArguments.checkNotNull(xzwoOptions, "xzwoOptions");
             IpAddressFilterAndPrefix addressFilterAndPrefix;
             // Inverse of toXzwoBuilder: a present network is turned into address and prefix
             // length, otherwise only the address filter is taken over.
@@ -387,11 +387,11 @@ public final class NetworkControllerOptions {
 
 
         private NetworkFilter networkFilter;
-        private Defaultable<InDnsOptions> dnsOptions;
-        private Defaultable<InTcpOptions> tcpOptions;
-        private Defaultable<InUdpOptions> udpOptions;
+        private PbDefaultable<InDnsOptions> dnsOptions;
+        private PbDefaultable<InTcpOptions> tcpOptions;
+        private PbDefaultable<InUdpOptions> udpOptions;
         /** Unknown options. */
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
 
         /**
@@ -400,10 +400,10 @@ public final class NetworkControllerOptions {
          */
         private Builder() {
             networkFilter = NetworkFilter.getDefaultInstance();
-            dnsOptions = Defaultable.getDefault();
-            tcpOptions = Defaultable.getDefault();
-            udpOptions = Defaultable.getDefault();
-            unknownOptions = Store.getEmptyInstance();
+            dnsOptions = PbDefaultable.getDefault();
+            tcpOptions = PbDefaultable.getDefault();
+            udpOptions = PbDefaultable.getDefault();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -411,7 +411,7 @@ public final class NetworkControllerOptions {
          * setters replace whole values.
          */
         private Builder(NetworkControllerOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             networkFilter = source.networkFilter;
             dnsOptions = source.dnsOptions;
             tcpOptions = source.tcpOptions;
@@ -425,18 +425,18 @@ public final class NetworkControllerOptions {
         }
 
         public Builder setNetworkFilter(NetworkFilter networkFilter) {
-            Arguments.checkNotNull(networkFilter, "networkFilter");
+            PbArguments.checkNotNull(networkFilter, "networkFilter");
             this.networkFilter = networkFilter;
             return this;
         }
 
 
-        public Defaultable<InDnsOptions> getDnsOptions() {
+        public PbDefaultable<InDnsOptions> getDnsOptions() {
             return dnsOptions;
         }
 
-        public Builder setDnsOptions(Defaultable<InDnsOptions> dnsOptions) {
-            Arguments.checkNotNull(dnsOptions, "dnsOptions");
+        public Builder setDnsOptions(PbDefaultable<InDnsOptions> dnsOptions) {
+            PbArguments.checkNotNull(dnsOptions, "dnsOptions");
             this.dnsOptions = dnsOptions;
             return this;
         }
@@ -446,44 +446,44 @@ public final class NetworkControllerOptions {
          * default.
          */
         public Builder setDnsOptions(InDnsOptions dnsOptions) {
-            return setDnsOptions(Defaultable.of(dnsOptions));
+            return setDnsOptions(PbDefaultable.of(dnsOptions));
         }
 
-        public Defaultable<InTcpOptions> getTcpOptions() {
+        public PbDefaultable<InTcpOptions> getTcpOptions() {
             return tcpOptions;
         }
 
-        public Builder setTcpOptions(Defaultable<InTcpOptions> tcpOptions) {
-            Arguments.checkNotNull(tcpOptions, "tcpOptions");
+        public Builder setTcpOptions(PbDefaultable<InTcpOptions> tcpOptions) {
+            PbArguments.checkNotNull(tcpOptions, "tcpOptions");
             this.tcpOptions = tcpOptions;
             return this;
         }
 
         public Builder setTcpOptions(InTcpOptions tcpOptions) {
-            return setTcpOptions(Defaultable.of(tcpOptions));
+            return setTcpOptions(PbDefaultable.of(tcpOptions));
         }
 
 
-        public Defaultable<InUdpOptions> getUdpOptions() {
+        public PbDefaultable<InUdpOptions> getUdpOptions() {
             return udpOptions;
         }
 
-        public Builder setUdpOptions(Defaultable<InUdpOptions> udpOptions) {
-            Arguments.checkNotNull(udpOptions, "udpOptions");
+        public Builder setUdpOptions(PbDefaultable<InUdpOptions> udpOptions) {
+            PbArguments.checkNotNull(udpOptions, "udpOptions");
             this.udpOptions = udpOptions;
             return this;
         }
 
         public Builder setUdpOptions(InUdpOptions udpOptions) {
-            return setUdpOptions(Defaultable.of(udpOptions));
+            return setUdpOptions(PbDefaultable.of(udpOptions));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -493,9 +493,9 @@ public final class NetworkControllerOptions {
          * Same split of network and address filter as toXzwoBuilder, but read from the builder's
          * current state without building an instance first.
          */
-        public InNwInterfaceTable.FindResult findAddressAndInterface(Optional<InAddress> currentAddress, Optional<InNwInterface> currentPrimaryInterface, InNwInterfaceTable inNwInterfaces) {
-            Arguments.checkNotNull(inNwInterfaces, "inNwInterfaces");
-            Optional<InNetwork> inNetwork = networkFilter.getAddressFilterAndPrefix().asInNetwork();
+        public InNwInterfaceTable.FindResult findAddressAndInterface(PbOptional<InAddress> currentAddress, PbOptional<InNwInterface> currentPrimaryInterface, InNwInterfaceTable inNwInterfaces) {
+            PbArguments.checkNotNull(inNwInterfaces, "inNwInterfaces");
+            PbOptional<InNetwork> inNetwork = networkFilter.getAddressFilterAndPrefix().asInNetwork();
 
             InAddressFilter addressFilter = InAddressFilter.getAnyAddressInstance();
             if(!inNetwork.isPresent())
@@ -511,7 +511,7 @@ public final class NetworkControllerOptions {
             return new NetworkControllerOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

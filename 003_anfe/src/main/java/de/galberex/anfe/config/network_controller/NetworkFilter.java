@@ -1,21 +1,21 @@
 package de.galberex.anfe.config.network_controller;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressFilter;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressVersion;
 import de.galberex.xzwo.in.InAddressVersionFilter;
-import de.galberex.xzwo.in.InFlag;
+import de.galberex.in.InFlag;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
-import de.galberex.xzwo.in.InNetwork;
+import de.galberex.in.InNetwork;
 import de.galberex.xzwo.in.InNetworkFilter;
-import de.galberex.xzwo.in.nw.InNwInterface;
+import de.galberex.in.nw.InNwInterface;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Filter selecting an address and interface by interface, address version, address or network and flags.
@@ -24,43 +24,43 @@ public final class NetworkFilter
 	implements Comparable<NetworkFilter>
 {
 
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 
 		INTERFACE_FILTER("interfaceFilter"),
 		ADDRESS_VERSION("addressVersion"),
 		FLAGS("flags");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
 	}
 
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 
 		ADDRESS_FILTER_AND_PREFIX("addressFilterAndPrefix");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -101,9 +101,9 @@ public final class NetworkFilter
 			return builder;
 		}
 
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 
@@ -118,12 +118,12 @@ public final class NetworkFilter
 				builder.setAddressVersion(addressVersion);
 
 			// A missing nested store keeps the builder's any-address default.
-			final Optional<Store> addressFilterAndPrefixStore = store.getStore(Stores.ADDRESS_FILTER_AND_PREFIX.getAddress());
+			final PbOptional<PbStore> addressFilterAndPrefixStore = store.getStore(Stores.ADDRESS_FILTER_AND_PREFIX.getAddress());
 			if (addressFilterAndPrefixStore.isPresent())
 				builder.setAddressFilterAndPrefix(IpAddressFilterAndPrefix.restore(addressFilterAndPrefixStore.get()));
 
 			// Missing or unparsable flags leave the empty default set.
-			final Optional<PbFlagSet<InFlag>> flags = PbFlagSet.parseOptional(store.getValue(Values.FLAGS.getAddress()), InFlag.values(), InFlag.class);
+			final PbOptional<PbFlagSet<InFlag>> flags = PbFlagSet.parseOptional(store.getValue(Values.FLAGS.getAddress()), InFlag.values(), InFlag.class);
 			if (flags.isPresent())
 				builder.setFlags(flags.get());
 
@@ -149,7 +149,7 @@ public final class NetworkFilter
 		 */
 		private Builder(final NetworkFilter source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.interfaceFilter = source.interfaceFilter;
 			this.addressVersion = source.addressVersion;
@@ -164,7 +164,7 @@ public final class NetworkFilter
 
 		public Builder setInterfaceFilter(final InInterfaceIdentifierFilter interfaceFilter)
 		{
-			Arguments.checkNotNull(interfaceFilter, "interfaceFilter");
+			PbArguments.checkNotNull(interfaceFilter, "interfaceFilter");
 
 			this.interfaceFilter = interfaceFilter;
 			return this;
@@ -182,7 +182,7 @@ public final class NetworkFilter
 
 		public Builder setAddressVersion(final InAddressVersionFilter addressVersion)
 		{
-			Arguments.checkNotNull(addressVersion, "addressVersion");
+			PbArguments.checkNotNull(addressVersion, "addressVersion");
 
 			this.addressVersion = addressVersion;
 			return this;
@@ -200,7 +200,7 @@ public final class NetworkFilter
 
 		public Builder setAddressFilterAndPrefix(final IpAddressFilterAndPrefix addressFilterAndPrefix)
 		{
-			Arguments.checkNotNull(addressFilterAndPrefix, "addressFilterAndPrefix");
+			PbArguments.checkNotNull(addressFilterAndPrefix, "addressFilterAndPrefix");
 
 			this.addressFilterAndPrefix = addressFilterAndPrefix;
 			return this;
@@ -228,7 +228,7 @@ public final class NetworkFilter
 
 		public Builder setFlags(final PbFlagSet<InFlag> flags)
 		{
-			Arguments.checkNotNull(flags, "flags");
+			PbArguments.checkNotNull(flags, "flags");
 
 			this.flags = flags;
 			return this;
@@ -239,8 +239,8 @@ public final class NetworkFilter
 		 */
 		public Builder setFlags(final InFlag flag0, final InFlag... otherFlags)
 		{
-			Arguments.checkNotNull(flag0, "flag0");
-			Arguments.checkNotNull(otherFlags, "otherFlags");
+			PbArguments.checkNotNull(flag0, "flag0");
+			PbArguments.checkNotNull(otherFlags, "otherFlags");
 
 			return this.setFlags(PbFlagSet.of(flag0, otherFlags));
 		}
@@ -250,7 +250,7 @@ public final class NetworkFilter
 			return new NetworkFilter(this);
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return this.build().store();
 		}
@@ -299,21 +299,21 @@ public final class NetworkFilter
 		return DEFAULT_INSTANCE;
 	}
 
-	public static NetworkFilter restore(final Store store)
+	public static NetworkFilter restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
 
-	public static Store restoreUnknownOptions(final Store store)
+	public static PbStore restoreUnknownOptions(final PbStore store)
 	{
-		Arguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(store, "store");
 
-		final Store.Builder unknownOptionsBuilder = store.newBuilder();
+		final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
 		// remove known options
-		for (final StoreField field : Values.values())
+		for (final PbStoreField field : Values.values())
 			unknownOptionsBuilder.delValue(field.getAddress());
-		for (final StoreField field : Stores.values())
+		for (final PbStoreField field : Stores.values())
 			unknownOptionsBuilder.delStore(field.getAddress());
 
 		return unknownOptionsBuilder.build();
@@ -337,7 +337,7 @@ public final class NetworkFilter
 	 */
 	private NetworkFilter(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.interfaceFilter = builder.interfaceFilter;
 		this.addressVersion = builder.addressVersion;
@@ -369,14 +369,14 @@ public final class NetworkFilter
 	 * currentAddress and currentPrimaryInterface are passed through unchanged to the interface
 	 * table search. Only interfaces is checked for null here.
 	 */
-	public InNwInterfaceTable.FindResult findAddressAndInterface(final Optional<InAddress> currentAddress, final Optional<InNwInterface> currentPrimaryInterface, final InNwInterfaceTable interfaces)
+	public InNwInterfaceTable.FindResult findAddressAndInterface(final PbOptional<InAddress> currentAddress, final PbOptional<InNwInterface> currentPrimaryInterface, final InNwInterfaceTable interfaces)
 	{
-		Arguments.checkNotNull(interfaces, "interfaces");
+		PbArguments.checkNotNull(interfaces, "interfaces");
 
 		// A network (address plus prefix) and a single address filter are exclusive. When a
 		// network is present, the address filter stays "any" so that only the network restricts
 		// the search.
-		final Optional<InNetwork> inNetwork = this.addressFilterAndPrefix.asInNetwork();
+		final PbOptional<InNetwork> inNetwork = this.addressFilterAndPrefix.asInNetwork();
 		InAddressFilter addressFilter = InAddressFilter.getAnyAddressInstance();
 		if (!inNetwork.isPresent())
 			addressFilter = this.addressFilterAndPrefix.getAddress();
@@ -384,9 +384,9 @@ public final class NetworkFilter
 		return interfaces.findAddressAndInterface(this.flags, this.interfaceFilter, inNetwork, this.addressVersion, addressFilter, currentAddress, currentPrimaryInterface);
 	}
 
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Default "any" values are left out of the store so that restore() falls back to the
 		// builder defaults for them.
@@ -414,7 +414,7 @@ public final class NetworkFilter
 	{
 		// Same split as in findAddressAndInterface: the address goes to the xzwo form only when no
 		// network is present, otherwise "any".
-		final Optional<InNetwork> inNetwork = this.addressFilterAndPrefix.asInNetwork();
+		final PbOptional<InNetwork> inNetwork = this.addressFilterAndPrefix.asInNetwork();
 		InAddressFilter addressFilter = InAddressFilter.getAnyAddressInstance();
 		if (!inNetwork.isPresent())
 			addressFilter = this.addressFilterAndPrefix.getAddress();

@@ -6,15 +6,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.map.InMapOptions;
 import de.galberex.xzwo.in.map.InMapStack;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -42,7 +42,7 @@ public final class NetworkMapping
 		return NetworkMapping.Builder.newInstance(name).build();
 	}
 
-	public static NetworkMapping restore(CsObjectRecordName name, Store store)
+	public static NetworkMapping restore(CsObjectRecordName name, PbStore store)
 			throws PbRestorationException {
 		return NetworkMapping.Builder.restore(name, store).build();
 	}
@@ -63,7 +63,7 @@ public final class NetworkMapping
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
+		PbArguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
 
 		// Only the network mappings section is searched, so a record of another sort with the same
 		// name does not count as contained.
@@ -72,24 +72,24 @@ public final class NetworkMapping
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
 
 		return objectTableBuilder.networkMappings().contains(this);
 	}
 
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
 
 		objectTableBuilder.networkMappings().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 			CsObjectRecordName oldName,
 			ConfigStatusObjectTable.Builder objectTableBuilder,
 			boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
 
 		// Returns whatever the section replace yields. The previous record under oldName may be
 		// absent, so the result is an Optional rather than a record.
@@ -100,7 +100,7 @@ public final class NetworkMapping
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(
 			ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
+		PbArguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
 
 		return objectTable.networkMappings().getReferencedObjects(this);
 	}
@@ -108,7 +108,7 @@ public final class NetworkMapping
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
+		PbArguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
 
 		objectTable.networkMappings()
 			.addReferencingObjects(this, builder);
@@ -117,7 +117,7 @@ public final class NetworkMapping
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(
 			ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
+		PbArguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
 
 		return objectTable.networkMappings()
 			.getReferencingObject(this);
@@ -125,17 +125,17 @@ public final class NetworkMapping
 
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor"); //$NON-NLS-1$
+		PbArguments.checkNotNull(visitor, "visitor"); //$NON-NLS-1$
 
 		visitor.visit(this);
 	}
 
 	@Override
 	public void traverse(ConfigStatusObjectTable objectTable,
-			Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects,
 			ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
+		PbArguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
 
 		// The visitedObjects set is passed through unchanged so that the section's traversal can
 		// stop at records already visited.
@@ -163,7 +163,7 @@ public final class NetworkMapping
 	}
 
 	@Override
-	protected Store storeConfig(boolean includeDefaults,
+	protected PbStore storeConfig(boolean includeDefaults,
 			boolean includePrivateData) {
 		// Only the options are written here, with the same flags controlling whether defaults and
 		// private data are included.
@@ -185,7 +185,7 @@ public final class NetworkMapping
 			return new Builder(source);
 		}
 
-		public static Builder restore(CsObjectRecordName name, Store store)
+		public static Builder restore(CsObjectRecordName name, PbStore store)
 				throws PbRestorationException {
 			return new Builder(name, store);
 		}
@@ -205,7 +205,7 @@ public final class NetworkMapping
 			super(source);
 		}
 
-		private Builder(CsObjectRecordName name, Store store)
+		private Builder(CsObjectRecordName name, PbStore store)
 				throws PbRestorationException {
 			// The SORT passed here must match getSort, otherwise restored records would be tagged
 			// with a different sort than new ones.
@@ -258,7 +258,7 @@ public final class NetworkMapping
 		}
 
 		@Override
-		public Builder setMetaData(Store metaData) {
+		public Builder setMetaData(PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -294,7 +294,7 @@ public final class NetworkMapping
 		}
 
 		@Override
-		protected NetworkMappingOptions restoreConfig(Store store) {
+		protected NetworkMappingOptions restoreConfig(PbStore store) {
 			return NetworkMappingOptions.restore(store);
 		}
 
@@ -305,7 +305,7 @@ public final class NetworkMapping
 
 		@Override
 		protected NetworkMappingAnynodefeMetaData restoreAnynodefeMetaData(
-				Store store) {
+				PbStore store) {
 			return NetworkMappingAnynodefeMetaData.restore(store);
 		}
 	}
@@ -320,7 +320,7 @@ public final class NetworkMapping
 
 		@Override
 		protected NetworkMappingAnynodefeMetaData restoreAnynodefeMetaData(
-				Store anynodefeMetaDataStore) {
+				PbStore anynodefeMetaDataStore) {
 			return NetworkMappingAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.network_mapping;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for network mapping records. It adds no fields beyond those of the base class, so
@@ -39,7 +39,7 @@ public final class NetworkMappingAnynodefeMetaData
 			.build();
 	}
 
-	public static NetworkMappingAnynodefeMetaData restore(Store store) {
+	public static NetworkMappingAnynodefeMetaData restore(PbStore store) {
 		return Builder.restore(store)
 			.build();
 	}
@@ -64,11 +64,11 @@ public final class NetworkMappingAnynodefeMetaData
 	}
 
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder,
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder,
 			boolean includeDefaults, boolean includePrivateData) {
 		// The null check still runs even though nothing is written, so a null builder fails here
 		// as in other metadata types.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder"); //$NON-NLS-1$
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder"); //$NON-NLS-1$
 
 		// no object-specific fields to store
 	}
@@ -76,7 +76,7 @@ public final class NetworkMappingAnynodefeMetaData
 	@Override
 	protected boolean equalsObjectSpecific(
 			ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData"); //$NON-NLS-1$
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData"); //$NON-NLS-1$
 
 		// The cast throws ClassCastException when the other metadata is a different type. With no
 		// fields to compare, any two instances of this type are equal.
@@ -105,7 +105,7 @@ public final class NetworkMappingAnynodefeMetaData
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			return new Builder(store);
 		}
 
@@ -119,7 +119,7 @@ public final class NetworkMappingAnynodefeMetaData
 			super(source);
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 		}
 
@@ -144,7 +144,7 @@ public final class NetworkMappingAnynodefeMetaData
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 
@@ -162,19 +162,19 @@ public final class NetworkMappingAnynodefeMetaData
 	/**
 	 * Empty enum, so this metadata type declares no value addresses of its own.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
+			PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -182,19 +182,19 @@ public final class NetworkMappingAnynodefeMetaData
 	/**
 	 * Empty enum, so this metadata type declares no nested store addresses of its own.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
+			PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

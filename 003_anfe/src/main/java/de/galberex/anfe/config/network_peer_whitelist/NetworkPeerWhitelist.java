@@ -6,14 +6,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.filter.InFilter;
 import de.galberex.xzwo.in.filter.InFilterOptions;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -43,7 +43,7 @@ public final class NetworkPeerWhitelist
     return Builder.newInstance(name).build();
   }
 
-  public static NetworkPeerWhitelist restore (CsObjectRecordName name, Store store)
+  public static NetworkPeerWhitelist restore (CsObjectRecordName name, PbStore store)
     throws PbRestorationException
   {
     return Builder.restore(name, store).build();
@@ -76,14 +76,14 @@ public final class NetworkPeerWhitelist
   @Override
   public boolean containedIn(ConfigStatusObjectTable objectTable)
   {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.networkPeerWhitelists().contains(this);
   }
 
   @Override
   public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder)
   {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     return objectTableBuilder.networkPeerWhitelists().contains(this);
   }
 
@@ -94,7 +94,7 @@ public final class NetworkPeerWhitelist
   @Override
   public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder)
   {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     objectTableBuilder.networkPeerWhitelists().add(this);
   }
 
@@ -103,18 +103,18 @@ public final class NetworkPeerWhitelist
    * collection may also update records that pointed at oldName.
    */
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?,?>> replaceIn(
+  public PbOptional<? extends ConfigStatusObjectRecord<?,?>> replaceIn(
     CsObjectRecordName oldName,
     ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences)
   {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     return objectTableBuilder.networkPeerWhitelists().replace(oldName, this, replaceReferences);
   }
 
   @Override
   public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable)
   {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.networkPeerWhitelists().getReferencedObjects(this);
   }
 
@@ -122,21 +122,21 @@ public final class NetworkPeerWhitelist
   public void addReferencingObjects(
     ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder)
   {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     objectTable.networkPeerWhitelists().addReferencingObjects(this, builder);
   }
 
   @Override
   public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable)
   {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.networkPeerWhitelists().getReferencingObject(this);
   }
 
   @Override
   public void visit(ConfigStatusObjectRecordVisitor visitor)
   {
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(visitor, "visitor");
     visitor.visit(this);
   }
 
@@ -146,11 +146,11 @@ public final class NetworkPeerWhitelist
    */
   @Override
   public void traverse(ConfigStatusObjectTable objectTable,
-    Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
     HashSet<CsObjectRecordName> visitedObjects,
     ConfigStatusObjectRecordTraverseVisitor visitor)
   {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     objectTable.networkPeerWhitelists().traverse(this, parent, visitedObjects, visitor);
   }
 
@@ -180,7 +180,7 @@ public final class NetworkPeerWhitelist
    * Only the options are stored here; the shared record fields are stored by the base class.
    */
   @Override
-  protected Store storeConfig(boolean includeDefaults, boolean includePrivateData)
+  protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData)
   {
     return getConfig().store(includeDefaults, includePrivateData);
   }
@@ -198,7 +198,7 @@ public final class NetworkPeerWhitelist
       return new Builder(source);
     }
 
-    public static Builder restore (CsObjectRecordName name, Store store)
+    public static Builder restore (CsObjectRecordName name, PbStore store)
       throws PbRestorationException
     {
       return new Builder(name, store);
@@ -226,7 +226,7 @@ public final class NetworkPeerWhitelist
      * Restoring passes SORT so the base class can read the store for the expected sort before the
      * config and metadata hooks run.
      */
-    private Builder(CsObjectRecordName name, Store store)
+    private Builder(CsObjectRecordName name, PbStore store)
       throws PbRestorationException
     {
       super(name, SORT, store);
@@ -291,7 +291,7 @@ public final class NetworkPeerWhitelist
     }
 
     @Override
-    public Builder setMetaData(Store metaData)
+    public Builder setMetaData(PbStore metaData)
     {
       return (Builder)super.setMetaData(metaData);
     }
@@ -342,7 +342,7 @@ public final class NetworkPeerWhitelist
     }
 
     @Override
-    protected NetworkPeerWhitelistOptions restoreConfig(Store store)
+    protected NetworkPeerWhitelistOptions restoreConfig(PbStore store)
     {
       return NetworkPeerWhitelistOptions.restore(store);
     }
@@ -355,7 +355,7 @@ public final class NetworkPeerWhitelist
 
     @Override
     protected NetworkPeerWhitelistAnynodefeMetaData restoreAnynodefeMetaData(
-      Store store)
+      PbStore store)
     {
       return NetworkPeerWhitelistAnynodefeMetaData.restore(store);
     }
@@ -377,7 +377,7 @@ public final class NetworkPeerWhitelist
 
     @Override
     protected NetworkPeerWhitelistAnynodefeMetaData restoreAnynodefeMetaData(
-      Store anynodefeMetaDataStore)
+      PbStore anynodefeMetaDataStore)
     {
       return NetworkPeerWhitelistAnynodefeMetaData.restore(anynodefeMetaDataStore);
     }

@@ -3,12 +3,12 @@ package de.galberex.anfe.config.network_peer_whitelist;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.anfe.planned_migrations.migration20220110.Migration20220110Requirement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Per-record metadata for a whitelist; its only field beyond the shared ones is the migration
@@ -39,7 +39,7 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
     return Builder.newInstance().build();
   }
 
-  public static NetworkPeerWhitelistAnynodefeMetaData restore(Store store)
+  public static NetworkPeerWhitelistAnynodefeMetaData restore(PbStore store)
   {
     return Builder.restore(store).build();
   }
@@ -77,9 +77,9 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
 
   @Override
   protected void storeObjectSpecific(
-    Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData)
+    PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData)
   {
-    Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     // Written under the same key that Values.MIGRATION_20220110_REQUIREMENT reads back in the
     // Store constructor; keep the two strings equal.
     storeBuilder.setValue("migration20220110Requirement", migration20220110Requirement);
@@ -88,7 +88,7 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
   @Override
   protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData)
   {
-    Arguments.checkNotNull(otherMetaData, "otherMetaData");
+    PbArguments.checkNotNull(otherMetaData, "otherMetaData");
     final NetworkPeerWhitelistAnynodefeMetaData other =
       (NetworkPeerWhitelistAnynodefeMetaData)otherMetaData;
     // The field is never null, since the builder starts at DONE and its setter rejects null, so
@@ -110,40 +110,40 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
   /**
    * This enum has no constants; only the StoreField contract is kept.
    */
-  public enum Stores implements StoreField
+  public enum Stores implements PbStoreField
   {
 
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Stores(String address)
     {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }
   }
 
-  public enum Values implements StoreField
+  public enum Values implements PbStoreField
   {
     MIGRATION_20220110_REQUIREMENT("migration20220110Requirement");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Values(String address)
     {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }
@@ -161,7 +161,7 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
       return new Builder(source);
     }
 
-    public static Builder restore(Store store)
+    public static Builder restore(PbStore store)
     {
       return new Builder(store);
     }
@@ -176,13 +176,13 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
       migration20220110Requirement = source.migration20220110Requirement;
     }
 
-    private Builder(Store store)
+    private Builder(PbStore store)
     {
       super(store);
 
       // A missing or unparsable value leaves the field at DONE, so older stores without this key
       // restore as not needing the migration.
-      final Optional<Migration20220110Requirement> migration20220110Requirement =
+      final PbOptional<Migration20220110Requirement> migration20220110Requirement =
         Migration20220110Requirement.fromString(
           store.getValue(Values.MIGRATION_20220110_REQUIREMENT.getAddress()));
       if (migration20220110Requirement.isPresent())
@@ -204,7 +204,7 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
     public Builder setMigration20220110Requirement(
       Migration20220110Requirement migration20220110Requirement)
     {
-      Arguments.checkNotNull(migration20220110Requirement, "migration20220110Requirement");
+      PbArguments.checkNotNull(migration20220110Requirement, "migration20220110Requirement");
       this.migration20220110Requirement = migration20220110Requirement;
       return this;
     }
@@ -234,7 +234,7 @@ public final class NetworkPeerWhitelistAnynodefeMetaData
     }
 
     @Override
-    public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard)
+    public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard)
     {
       return (Builder)super.setNodeWizard(nodeWizard);
     }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.network_peer_whitelist;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.xzwo.in.filter.InFilterOptions;
@@ -29,7 +29,7 @@ public final class NetworkPeerWhitelistOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static NetworkPeerWhitelistOptions restore(Store s) {
+	public static NetworkPeerWhitelistOptions restore(PbStore s) {
 		return Builder.restore(s).build();
 	}
 
@@ -42,13 +42,13 @@ public final class NetworkPeerWhitelistOptions {
 	}
 
 	private final InFilterEntryList entries;
-	private final Optional<CsObjectRecordName> stackName;
-	private final Defaultable<Boolean> stackAddressPermitted;
-	private final Defaultable<Increment> rebuildInterval;
-	private final Store unknownOptions;
+	private final PbOptional<CsObjectRecordName> stackName;
+	private final PbDefaultable<Boolean> stackAddressPermitted;
+	private final PbDefaultable<Increment> rebuildInterval;
+	private final PbStore unknownOptions;
 
 	private NetworkPeerWhitelistOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		entries = builder.entries;
 		stackName = builder.stackName;
@@ -61,19 +61,19 @@ public final class NetworkPeerWhitelistOptions {
 		return entries;
 	}
 
-	public Optional<CsObjectRecordName> getStackName() {
+	public PbOptional<CsObjectRecordName> getStackName() {
 		return stackName;
 	}
 
-	public Defaultable<Boolean> getStackAddressPermitted() {
+	public PbDefaultable<Boolean> getStackAddressPermitted() {
 		return stackAddressPermitted;
 	}
 
-	public Defaultable<Increment> getRebuildInterval() {
+	public PbDefaultable<Increment> getRebuildInterval() {
 		return rebuildInterval;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
@@ -82,8 +82,8 @@ public final class NetworkPeerWhitelistOptions {
 	 * The two defaultables are written when explicitly set or when includeDefaults is true.
 	 * includePrivateData has no effect on the result.
 	 */
-	public Store store(boolean includeDefaults, boolean includePrivateData) {
-		Store.Builder b = Store.Builder.newInstance();
+	public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+		PbStore.Builder b = PbStore.Builder.newInstance();
 
 		b.setStore(Stores.ENTRIES.getAddress(), entries.store());
 		if (stackName.isPresent()) {
@@ -171,24 +171,24 @@ public final class NetworkPeerWhitelistOptions {
 		 * Missing or unparsable values leave the builder defaults in place. For example, a
 		 * rebuildInterval that Increment.fromInt rejects stays unset instead of failing.
 		 */
-		public static Builder restore(Store s) {
-			Arguments.checkNotNull(s, "store");
+		public static Builder restore(PbStore s) {
+			PbArguments.checkNotNull(s, "store");
 
 			Builder b = newInstance();
 
 			// Starts from a copy of the whole store and deletes each known value and store
 			// address. Whatever is left becomes unknownOptions. A new constant added to Values or
 			// Stores is therefore excluded from the unknown options automatically.
-			Store.Builder unknownOptsBuilder = s.newBuilder();
-			for (StoreField value : Values.values()) {
+			PbStore.Builder unknownOptsBuilder = s.newBuilder();
+			for (PbStoreField value : Values.values()) {
 				unknownOptsBuilder.delValue(value.getAddress());
 			}
-			for (StoreField store : Stores.values()) {
+			for (PbStoreField store : Stores.values()) {
 				unknownOptsBuilder.delStore(store.getAddress());
 			}
 
 			{
-				Optional<Store> opt = s.getStore(Stores.ENTRIES.getAddress());
+				PbOptional<PbStore> opt = s.getStore(Stores.ENTRIES.getAddress());
 				if (opt.isPresent()) {
 					b.setEntries(InFilterEntryList.restore(opt.get()));
 				}
@@ -196,19 +196,19 @@ public final class NetworkPeerWhitelistOptions {
 			{
 				// setStackName is called with the Optional itself, not its contents, so the
 				// Optional overload is chosen.
-				Optional<CsObjectRecordName> opt = CsObjectRecordName.fromString(s.getValue(Values.STACK_NAME.getAddress()));
+				PbOptional<CsObjectRecordName> opt = CsObjectRecordName.fromString(s.getValue(Values.STACK_NAME.getAddress()));
 				if (opt.isPresent()) {
 					b.setStackName(opt);
 				}
 			}
 			{
-				Optional<Boolean> opt = s.getValueBool(Values.STACK_ADDRESS_PERMITTED.getAddress());
+				PbOptional<Boolean> opt = s.getValueBool(Values.STACK_ADDRESS_PERMITTED.getAddress());
 				if (opt.isPresent()) {
 					b.setStackAddressPermitted(opt.get());
 				}
 			}
 			{
-				Optional<Increment> opt = Increment.fromInt(s.getValueInt(Values.REBUILD_INTERVAL.getAddress()));
+				PbOptional<Increment> opt = Increment.fromInt(s.getValueInt(Values.REBUILD_INTERVAL.getAddress()));
 				if (opt.isPresent()) {
 					b.setRebuildInterval(opt.get());
 				}
@@ -220,17 +220,17 @@ public final class NetworkPeerWhitelistOptions {
 		}
 
 		private InFilterEntryList entries;
-		private Optional<CsObjectRecordName> stackName;
-		private Defaultable<Boolean> stackAddressPermitted;
-		private Defaultable<Increment> rebuildInterval;
-		private Store unknownOptions;
+		private PbOptional<CsObjectRecordName> stackName;
+		private PbDefaultable<Boolean> stackAddressPermitted;
+		private PbDefaultable<Increment> rebuildInterval;
+		private PbStore unknownOptions;
 
 		private Builder() {
 			entries = InFilterEntryList.getEmptyInstance();
-			stackName = Optional.empty();
-			stackAddressPermitted = Defaultable.getDefault();
-			rebuildInterval = Defaultable.getDefault();
-			unknownOptions = Store.getEmptyInstance();
+			stackName = PbOptional.empty();
+			stackAddressPermitted = PbDefaultable.getDefault();
+			rebuildInterval = PbDefaultable.getDefault();
+			unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		/**
@@ -238,7 +238,7 @@ public final class NetworkPeerWhitelistOptions {
 		 * being immutable.
 		 */
 		private Builder(NetworkPeerWhitelistOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			entries = source.entries;
 			stackName = source.stackName;
@@ -252,75 +252,75 @@ public final class NetworkPeerWhitelistOptions {
 		}
 
 		public Builder setEntries(InFilterEntryList entries) {
-			Arguments.checkNotNull(entries, "entries");
+			PbArguments.checkNotNull(entries, "entries");
 
 			this.entries = entries;
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getStackName() {
+		public PbOptional<CsObjectRecordName> getStackName() {
 			return stackName;
 		}
 
-		public Builder setStackName(Optional<CsObjectRecordName> stackName) {
-			Arguments.checkNotNull(stackName, "stackName");
+		public Builder setStackName(PbOptional<CsObjectRecordName> stackName) {
+			PbArguments.checkNotNull(stackName, "stackName");
 
 			this.stackName = stackName;
 			return this;
 		}
 
 		public Builder setStackName(CsObjectRecordName stackName) {
-			return setStackName(Optional.of(stackName));
+			return setStackName(PbOptional.of(stackName));
 		}
 
 		public Builder setStackName(String stackName) {
 			return setStackName(CsObjectRecordName.newInstance(stackName));
 		}
 
-		public Defaultable<Boolean> getStackAddressPermitted() {
+		public PbDefaultable<Boolean> getStackAddressPermitted() {
 			return stackAddressPermitted;
 		}
 
-		public Builder setStackAddressPermitted(Defaultable<Boolean> stackAddressPermitted) {
-			Arguments.checkNotNull(stackAddressPermitted, "stackAddressPermitted");
+		public Builder setStackAddressPermitted(PbDefaultable<Boolean> stackAddressPermitted) {
+			PbArguments.checkNotNull(stackAddressPermitted, "stackAddressPermitted");
 
 			this.stackAddressPermitted = stackAddressPermitted;
 			return this;
 		}
 
 		public Builder setStackAddressPermitted(Boolean stackAddressPermitted) {
-			return setStackAddressPermitted(Defaultable.of(stackAddressPermitted));
+			return setStackAddressPermitted(PbDefaultable.of(stackAddressPermitted));
 		}
 
 		public Builder setStackAddressPermitted(boolean stackAddressPermitted) {
 			return setStackAddressPermitted(Boolean.valueOf(stackAddressPermitted));
 		}
 
-		public Defaultable<Increment> getRebuildInterval() {
+		public PbDefaultable<Increment> getRebuildInterval() {
 			return rebuildInterval;
 		}
 
-		public Builder setRebuildInterval(Defaultable<Increment> rebuildInterval) {
-			Arguments.checkNotNull(rebuildInterval, "rebuildInterval");
+		public Builder setRebuildInterval(PbDefaultable<Increment> rebuildInterval) {
+			PbArguments.checkNotNull(rebuildInterval, "rebuildInterval");
 
 			this.rebuildInterval = rebuildInterval;
 			return this;
 		}
 
 		public Builder setRebuildInterval(Increment rebuildInterval) {
-			return setRebuildInterval(Defaultable.of(rebuildInterval));
+			return setRebuildInterval(PbDefaultable.of(rebuildInterval));
 		}
 
 		public Builder setRebuildInterval(int rebuildInterval) {
 			return setRebuildInterval(Increment.valueOf(rebuildInterval));
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 
-		public Builder setUnknownOptions(Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
 			this.unknownOptions = unknownOptions;
 			return this;
@@ -330,7 +330,7 @@ public final class NetworkPeerWhitelistOptions {
 			return new NetworkPeerWhitelistOptions(this);
 		}
 
-		public Store store(boolean includeDefaults, boolean includePrivateData) {
+		public PbStore store(boolean includeDefaults, boolean includePrivateData) {
 			return build().store(includeDefaults, includePrivateData);
 		}
 
@@ -364,41 +364,41 @@ public final class NetworkPeerWhitelistOptions {
 	 * Private because nested stores are only read and written here. Values is public so callers
 	 * can address individual keys.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		ENTRIES("entries");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
 	}
 
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 
 		STACK_NAME("stackName"),
 		STACK_ADDRESS_PERMITTED("stackAddressPermitted"),
 		REBUILD_INTERVAL("rebuildInterval");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.network_security_profile;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Configuration choice for how certificates and keys are provided.
@@ -30,11 +30,11 @@ public enum DigitalIdentityAndTrustSetUp {
 	 * Parsing is delegated to Enums.fromString over all constants. The result is empty when
 	 * nothing matches.
 	 */
-	public static Optional<DigitalIdentityAndTrustSetUp> fromString(String s) {
+	public static PbOptional<DigitalIdentityAndTrustSetUp> fromString(String s) {
 		return Enums.fromString(s, DigitalIdentityAndTrustSetUp.values());
 	}
 
-	public static Optional<DigitalIdentityAndTrustSetUp> fromString(Optional<String> s) {
+	public static PbOptional<DigitalIdentityAndTrustSetUp> fromString(PbOptional<String> s) {
 		return Enums.fromString(s, DigitalIdentityAndTrustSetUp.values());
 	}
 

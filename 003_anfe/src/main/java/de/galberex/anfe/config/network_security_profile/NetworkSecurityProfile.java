@@ -1,6 +1,6 @@
 package de.galberex.anfe.config.network_security_profile;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import static de.galberex.xzwo.ipc.access.IpcAccessToolInitialize.isDeprecatedTlsStack;
 import static de.galberex.xzwo.ipc.access.IpcAccessToolInitialize.isInsStack;
 
@@ -11,18 +11,18 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrustOptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceKey;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cry.x509.CryX509StackOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -41,7 +41,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 		return Builder.newInstance(name).build();
 	}
 
-	public static NetworkSecurityProfile restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+	public static NetworkSecurityProfile restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
 
@@ -83,7 +83,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
 		checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		return objectTableBuilder.networkSecurityProfiles().replace(oldName, this, replaceReferences);
@@ -118,7 +118,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 	}
 
 	@Override
-	public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+	public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
 		checkNotNull(objectTable, "objectTable");
 
 		objectTable.networkSecurityProfiles().traverse(this, parent, visitedObjects, visitor);
@@ -144,12 +144,12 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 	 * Returns empty unless both the profile config yields CryX509Stack options and a private stack
 	 * name is given.
 	 */
-	public final Optional<CryX509Stack> tryToXzwoCryX509Stack(AnynodeCsConfigurationGenerationOptions options, Optional<CsObjectRecordName> xzwoPrivateCryX509StackName) {
-		Optional<CryX509StackOptions> cryX509StackOptions = getConfig().tryToXzwoCryX509StackOptions();
+	public final PbOptional<CryX509Stack> tryToXzwoCryX509Stack(AnynodeCsConfigurationGenerationOptions options, PbOptional<CsObjectRecordName> xzwoPrivateCryX509StackName) {
+		PbOptional<CryX509StackOptions> cryX509StackOptions = getConfig().tryToXzwoCryX509StackOptions();
 		// Both parts are required: without stack options or a name for the private stack there is
 		// nothing to generate, so the result is empty rather than a partly built stack.
 		if (cryX509StackOptions.isPresent() == false || xzwoPrivateCryX509StackName.isPresent() == false) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		CryX509Stack.Builder object = CryX509Stack.Builder.newInstance(xzwoPrivateCryX509StackName.get(), cryX509StackOptions.get())
@@ -162,13 +162,13 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 				.setVisible(false);
 
 		// Add metadata for identity certificate issuance keys:
-		Store.Builder metaData = object.getMetaData().newBuilder();
+		PbStore.Builder metaData = object.getMetaData().newBuilder();
 		// Starts from any existing "anynodefe" sub-store so that other entries in it survive; a
 		// missing sub-store is treated as empty.
-		Store.Builder anynodefeStore = metaData.getStore("anynodefe").orElse(Store.getEmptyInstance()).newBuilder();
-		Optional<CertificateIssuanceKey> identityCertificateIssuanceKey = getConfig().getPrivateDigitalIdentityAndTrustOptions().getIdentityCertificateIssuanceKey();
+		PbStore.Builder anynodefeStore = metaData.getStore("anynodefe").orElse(PbStore.getEmptyInstance()).newBuilder();
+		PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey = getConfig().getPrivateDigitalIdentityAndTrustOptions().getIdentityCertificateIssuanceKey();
 		if (identityCertificateIssuanceKey.isPresent()) {
-			anynodefeStore.setStore("identityCertificateIssuanceKey", identityCertificateIssuanceKey.get().store(StoreOptions.SERIALIZATION_INSTANCE));
+			anynodefeStore.setStore("identityCertificateIssuanceKey", identityCertificateIssuanceKey.get().store(PbStoreOptions.SERIALIZATION_INSTANCE));
 		} else {
 			anynodefeStore.delStore("identityCertificateIssuanceKey");
 		}
@@ -177,7 +177,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 		metaData.setStore("anynodefe", anynodefeStore.build());
 		object.setMetaData(metaData.build());
 
-		return Optional.of(object.build());
+		return PbOptional.of(object.build());
 	}
 
 	@Override
@@ -186,7 +186,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 	}
 
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
 		return getConfig().store(includeDefaults, includePrivateData);
 	}
 
@@ -203,7 +203,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 			return new Builder(source);
 		}
 
-		public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+		public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			return new Builder(name, store);
 		}
 
@@ -222,7 +222,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 			super(source);
 		}
 
-		private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+		private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			super(name, SORT, store);
 		}
 
@@ -272,7 +272,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 		}
 
 		@Override
-		public Builder setMetaData(Store metaData) {
+		public Builder setMetaData(PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -299,7 +299,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 		public Builder removeNamesOfObjectsToBeGenerated() {
 			NetworkSecurityProfileOptions config = getConfig();
 			if (config.getXzwoPrivateCryX509StackName().isPresent()) {
-				config = config.newBuilder().setXzwoPrivateCryX509StackName(Optional.empty()).build();
+				config = config.newBuilder().setXzwoPrivateCryX509StackName(PbOptional.empty()).build();
 				setConfig(config);
 			}
 			return this;
@@ -341,7 +341,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 		}
 
 		@Override
-		protected NetworkSecurityProfileOptions restoreConfig(Store store) {
+		protected NetworkSecurityProfileOptions restoreConfig(PbStore store) {
 			return NetworkSecurityProfileOptions.restore(store);
 		}
 
@@ -351,7 +351,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 		}
 
 		@Override
-		protected NetworkSecurityProfileAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+		protected NetworkSecurityProfileAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
 			return NetworkSecurityProfileAnynodefeMetaData.restore(store);
 		}
 	}
@@ -367,7 +367,7 @@ public final class NetworkSecurityProfile extends ConfigStatusObjectRecord<Netwo
 		}
 
 		@Override
-		protected NetworkSecurityProfileAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+		protected NetworkSecurityProfileAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
 			return NetworkSecurityProfileAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.network_security_profile;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata kept with a network security profile: two flags, each recording that one migration is
@@ -36,7 +36,7 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 		return Builder.newInstance().build();
 	}
 
-	public static NetworkSecurityProfileAnynodefeMetaData restore(Store store) {
+	public static NetworkSecurityProfileAnynodefeMetaData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -74,7 +74,7 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 	}
 
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
 		checkNotNull(storeBuilder, "storeBuilder");
 
 		// Only true flags are written, so a false flag and an absent value stay the same. Storing
@@ -129,7 +129,7 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			return new Builder(store);
 		}
 
@@ -145,17 +145,17 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 			ignoreMigration20220907 = source.ignoreMigration20220907;
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 
 			// An absent value leaves the flag at its default of false, matching
 			// storeObjectSpecific, which writes only true flags.
-			Optional<Boolean> ignoreMigration20220419 = store.getValueBool(Values.IGNORE_MIGRATION_20220419.getAddress());
+			PbOptional<Boolean> ignoreMigration20220419 = store.getValueBool(Values.IGNORE_MIGRATION_20220419.getAddress());
 			if (ignoreMigration20220419.isPresent()) {
 				this.ignoreMigration20220419 = ignoreMigration20220419.get();
 			}
 
-			Optional<Boolean> ignoreMigration20220907 = store.getValueBool(Values.IGNORE_MIGRATION_20220907.getAddress());
+			PbOptional<Boolean> ignoreMigration20220907 = store.getValueBool(Values.IGNORE_MIGRATION_20220907.getAddress());
 			if (ignoreMigration20220907.isPresent()) {
 				this.ignoreMigration20220907 = ignoreMigration20220907.get();
 			}
@@ -200,7 +200,7 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 
@@ -215,7 +215,7 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 		}
 	}
 
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		/**
 		 * These strings are the store keys. Renaming one breaks reading of metadata already stored
 		 * under the old key.
@@ -223,16 +223,16 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 		IGNORE_MIGRATION_20220419("ignoreMigration20220419"),
 		IGNORE_MIGRATION_20220907("ignoreMigration20220907");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
 			checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -240,19 +240,19 @@ public final class NetworkSecurityProfileAnynodefeMetaData extends ConfigStatusA
 	/**
 	 * Has no constants; no nested stores are defined for this metadata.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(String address) {
 			checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

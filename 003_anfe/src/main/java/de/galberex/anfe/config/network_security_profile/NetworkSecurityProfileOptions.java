@@ -3,16 +3,16 @@ package de.galberex.anfe.config.network_security_profile;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrust;
 import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrustOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.OneOf;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceKey;
 import de.galberex.xzwo.cry.x509.CryX509Stack;
 import de.galberex.xzwo.cry.x509.CryX509StackOptions;
@@ -23,7 +23,7 @@ import de.galberex.xzwo.ins.stack.InsStackDefaults;
 import de.galberex.xzwo.ins.stack.InsStackFlag;
 import de.galberex.xzwo.ins.stack.InsStackOpensslSecurityLevel;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * Options of a Network Security Profile.
@@ -37,12 +37,12 @@ public final class NetworkSecurityProfileOptions {
     private static final NetworkSecurityProfileOptions DEFAULT_INSTANCE = new NetworkSecurityProfileOptions(Builder.newInstance());
     private final InsStackDefaults defaults;
     private final OneOf<DigitalIdentityAndTrustSetUp, CsObjectRecordName> digitalIdentityAndTrustSetUpOrName;
-    private final Optional<CsObjectRecordName> xzwoPrivateCryX509StackName;
+    private final PbOptional<CsObjectRecordName> xzwoPrivateCryX509StackName;
     private final DigitalIdentityAndTrustOptions privateDigitalIdentityAndTrustOptions;
-    private final Defaultable<InsStackOpensslSecurityLevel> opensslSecurityLevel;
-    private final Defaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags;
-    private final Defaultable<PbFlagSet<InsStackFlag>> flags;
-    private final Store unknownOptions;
+    private final PbDefaultable<InsStackOpensslSecurityLevel> opensslSecurityLevel;
+    private final PbDefaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags;
+    private final PbDefaultable<PbFlagSet<InsStackFlag>> flags;
+    private final PbStore unknownOptions;
 
     /**
      * Cache for hashCode(). Zero means "not computed yet", so a profile whose hash really is 0
@@ -65,7 +65,7 @@ public final class NetworkSecurityProfileOptions {
      * @param store the {@link Store} to restore the {@link NetworkSecurityProfileOptions} from.
      * @return The restored {@link NetworkSecurityProfileOptions}.
      */
-    public static NetworkSecurityProfileOptions restore(final Store store) {
+    public static NetworkSecurityProfileOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -77,7 +77,7 @@ public final class NetworkSecurityProfileOptions {
      * @return the {@link NetworkSecurityProfileOptions} that represents this combination.
      */
     public static NetworkSecurityProfileOptions fromXzwoOptions(final InsStackOptions options, final CryX509Stack cryX509Stack) {
-        return fromXzwoOptions(options, Optional.of(cryX509Stack));
+        return fromXzwoOptions(options, PbOptional.of(cryX509Stack));
     }
 
     /**
@@ -87,21 +87,21 @@ public final class NetworkSecurityProfileOptions {
      * @param cryX509Stack The private {@link CryX509Stack} to use in {@link InsStackCryX509StackFallbackMode} BLANK, if any.
      * @return the {@link NetworkSecurityProfileOptions} that represents this combination.
      */
-    public static NetworkSecurityProfileOptions fromXzwoOptions(final InsStackOptions options, final Optional<CryX509Stack> cryX509Stack) {
-        Arguments.checkNotNull(cryX509Stack, "cryX509Stack");
-        Optional<CertificateIssuanceKey> identityCertificateIssuanceKey = Optional.empty();
+    public static NetworkSecurityProfileOptions fromXzwoOptions(final InsStackOptions options, final PbOptional<CryX509Stack> cryX509Stack) {
+        PbArguments.checkNotNull(cryX509Stack, "cryX509Stack");
+        PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey = PbOptional.empty();
         if (cryX509Stack.isPresent()) {
             // The identity issuance key is read from the stack's metadata under the sub-store
             // "anynodefe", then "identityCertificateIssuanceKey". If either level is missing, the
             // key stays empty.
-            final Optional<Store> anynodefeStore = cryX509Stack.get().getMetaData().getStore("anynodefe");
+            final PbOptional<PbStore> anynodefeStore = cryX509Stack.get().getMetaData().getStore("anynodefe");
             if (anynodefeStore.isPresent()) {
-                final Optional<Store> identityCertificateIssuanceKeyStore = anynodefeStore.get().getStore("identityCertificateIssuanceKey");
+                final PbOptional<PbStore> identityCertificateIssuanceKeyStore = anynodefeStore.get().getStore("identityCertificateIssuanceKey");
                 if (identityCertificateIssuanceKeyStore.isPresent()) {
                     try {
                         // If restoring fails with a PbRestorationException, the profile is still
                         // built, only without an identity issuance key.
-                        identityCertificateIssuanceKey = Optional.of(CertificateIssuanceKey.restore(identityCertificateIssuanceKeyStore.get(), RestoreOptions.SERIALIZATION_INSTANCE));
+                        identityCertificateIssuanceKey = PbOptional.of(CertificateIssuanceKey.restore(identityCertificateIssuanceKeyStore.get(), PbRestoreOptions.SERIALIZATION_INSTANCE));
                     } catch (PbRestorationException e) {
                         // ignore, give up trying
                     }
@@ -110,9 +110,9 @@ public final class NetworkSecurityProfileOptions {
         }
         // The stack's config is passed on only when a stack is present. An absent stack leads the
         // Builder to NOT_SET_UP, to GENERATE, or to a named Digital Identity and Trust.
-        Optional<CryX509StackOptions> config = Optional.empty();
+        PbOptional<CryX509StackOptions> config = PbOptional.empty();
         if (cryX509Stack.isPresent()) {
-            config = Optional.of(cryX509Stack.get().getConfig());
+            config = PbOptional.of(cryX509Stack.get().getConfig());
         }
         return Builder.fromXzwoOptions(options, config, identityCertificateIssuanceKey).build();
     }
@@ -125,8 +125,8 @@ public final class NetworkSecurityProfileOptions {
      * @param identityCertificateIssuanceKey The optional {@link CertificateIssuanceKey} for the identity X.509 certificate.
      * @return the {@link NetworkSecurityProfileOptions} that represents this combination.
      */
-    public static NetworkSecurityProfileOptions fromXzwoOptions(final InsStackOptions options, final CryX509StackOptions cryX509StackOptions, final Optional<CertificateIssuanceKey> identityCertificateIssuanceKey) {
-        return fromXzwoOptions(options, Optional.of(cryX509StackOptions), identityCertificateIssuanceKey);
+    public static NetworkSecurityProfileOptions fromXzwoOptions(final InsStackOptions options, final CryX509StackOptions cryX509StackOptions, final PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey) {
+        return fromXzwoOptions(options, PbOptional.of(cryX509StackOptions), identityCertificateIssuanceKey);
     }
 
     /**
@@ -137,7 +137,7 @@ public final class NetworkSecurityProfileOptions {
      * @param identityCertificateIssuanceKey The optional {@link CertificateIssuanceKey} for the identity X.509 certificate.
      * @return the {@link NetworkSecurityProfileOptions} that represents this combination.
      */
-    public static NetworkSecurityProfileOptions fromXzwoOptions(final InsStackOptions options, final Optional<CryX509StackOptions> cryX509StackOptions, final Optional<CertificateIssuanceKey> identityCertificateIssuanceKey) {
+    public static NetworkSecurityProfileOptions fromXzwoOptions(final InsStackOptions options, final PbOptional<CryX509StackOptions> cryX509StackOptions, final PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey) {
         return Builder.fromXzwoOptions(options, cryX509StackOptions, identityCertificateIssuanceKey).build();
     }
 
@@ -170,7 +170,7 @@ public final class NetworkSecurityProfileOptions {
     }
 
     private NetworkSecurityProfileOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.defaults = builder.defaults;
         this.digitalIdentityAndTrustSetUpOrName = builder.digitalIdentityAndTrustSetUpOrName;
@@ -209,7 +209,7 @@ public final class NetworkSecurityProfileOptions {
      *
      * @return the private {@link CsObjectRecordName} to use in {@link InsStackCryX509StackFallbackMode} BLANK, if any.
      */
-    public Optional<CsObjectRecordName> getXzwoPrivateCryX509StackName() {
+    public PbOptional<CsObjectRecordName> getXzwoPrivateCryX509StackName() {
         return this.xzwoPrivateCryX509StackName;
     }
 
@@ -227,7 +227,7 @@ public final class NetworkSecurityProfileOptions {
      *
      * @return the {@link Defaultable} {@link InsStackOpensslSecurityLevel}.
      */
-    public Defaultable<InsStackOpensslSecurityLevel> getOpensslSecurityLevel() {
+    public PbDefaultable<InsStackOpensslSecurityLevel> getOpensslSecurityLevel() {
         return this.opensslSecurityLevel;
     }
 
@@ -236,7 +236,7 @@ public final class NetworkSecurityProfileOptions {
      *
      * @return the {@link Defaultable}-{@link PbFlagSet} of {@link InsStackCertificateFlag}s.
      */
-    public Defaultable<PbFlagSet<InsStackCertificateFlag>> getCertificateFlags() {
+    public PbDefaultable<PbFlagSet<InsStackCertificateFlag>> getCertificateFlags() {
         return this.certificateFlags;
     }
 
@@ -245,7 +245,7 @@ public final class NetworkSecurityProfileOptions {
      *
      * @return the {@link Defaultable}-{@link PbFlagSet} of {@link InsStackFlag}s.
      */
-    public Defaultable<PbFlagSet<InsStackFlag>> getFlags() {
+    public PbDefaultable<PbFlagSet<InsStackFlag>> getFlags() {
         return this.flags;
     }
 
@@ -254,7 +254,7 @@ public final class NetworkSecurityProfileOptions {
      *
      * @return if any {@link StoreAddress}es of this category were present, their {@link StoreAddress}es and values as strings.
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -265,8 +265,8 @@ public final class NetworkSecurityProfileOptions {
      * @param includePrivateData whether to include potential private data (such as keys or passwords)
      * @return the full {@link Store}
      */
-    public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Defaults are written only when they differ from STANDARD, unless includeDefaults is set.
         // restore() keeps the Builder's STANDARD when the address is absent, so leaving it out
@@ -328,7 +328,7 @@ public final class NetworkSecurityProfileOptions {
             // with the private stack name.
             switch (this.digitalIdentityAndTrustSetUpOrName.getValue0()) {
                 case NOT_SET_UP:
-                    builder.setCryX509StackFallbackMode(InsStackCryX509StackFallbackMode.BLANK).setCryX509StackName(Optional.empty());
+                    builder.setCryX509StackFallbackMode(InsStackCryX509StackFallbackMode.BLANK).setCryX509StackName(PbOptional.empty());
                     break;
                 case SET_UP_BELOW:
                     builder.setCryX509StackFallbackMode(InsStackCryX509StackFallbackMode.BLANK).setCryX509StackName(this.xzwoPrivateCryX509StackName);
@@ -362,20 +362,20 @@ public final class NetworkSecurityProfileOptions {
     /**
      * Returns the private {@link CryX509StackOptions} to use, if any.
      */
-    public Optional<CryX509StackOptions> tryToXzwoCryX509StackOptions() {
+    public PbOptional<CryX509StackOptions> tryToXzwoCryX509StackOptions() {
         // A named Digital Identity and Trust has no private stack options of its own.
         if (!this.digitalIdentityAndTrustSetUpOrName.isValueV0()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
         // Only SET_UP_BELOW yields private options. GENERATE returns empty even though it uses the
         // private stack name.
         switch (this.digitalIdentityAndTrustSetUpOrName.getValue0()) {
             case NOT_SET_UP:
-                return Optional.empty();
+                return PbOptional.empty();
             case SET_UP_BELOW:
-                return Optional.of(this.privateDigitalIdentityAndTrustOptions.toXzwo());
+                return PbOptional.of(this.privateDigitalIdentityAndTrustOptions.toXzwo());
             case GENERATE:
-                return Optional.empty();
+                return PbOptional.empty();
             default:
                 throw new UnimplementedEnumError(this.digitalIdentityAndTrustSetUpOrName.getValue0());
         }
@@ -388,16 +388,16 @@ public final class NetworkSecurityProfileOptions {
      * @param objectTable the {@link ConfigStatusObjectTable}.
      * @return the relevant {@link DigitalIdentityAndTrustOptions}, if any.
      */
-    public Optional<DigitalIdentityAndTrustOptions> getRelevantDigitalIdentityAndTrustOptions(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public PbOptional<DigitalIdentityAndTrustOptions> getRelevantDigitalIdentityAndTrustOptions(final ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(objectTable, "objectTable");
         if (this.digitalIdentityAndTrustSetUpOrName.isValueV0()) {
             switch (this.digitalIdentityAndTrustSetUpOrName.getValue0()) {
                 case NOT_SET_UP:
-                    return Optional.empty();
+                    return PbOptional.empty();
                 case SET_UP_BELOW:
-                    return Optional.of(this.privateDigitalIdentityAndTrustOptions);
+                    return PbOptional.of(this.privateDigitalIdentityAndTrustOptions);
                 case GENERATE:
-                    return Optional.empty();
+                    return PbOptional.empty();
                 default:
                     throw new UnimplementedEnumError(this.digitalIdentityAndTrustSetUpOrName.getValue0());
 
@@ -405,11 +405,11 @@ public final class NetworkSecurityProfileOptions {
         } else {
             // A name that is not in the object table gives empty, the same result as NOT_SET_UP;
             // no error is raised.
-            final Optional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objectTable.digitalIdentityAndTrusts().get(this.digitalIdentityAndTrustSetUpOrName.getValue1());
+            final PbOptional<DigitalIdentityAndTrust> digitalIdentityAndTrust = objectTable.digitalIdentityAndTrusts().get(this.digitalIdentityAndTrustSetUpOrName.getValue1());
             if (digitalIdentityAndTrust.isPresent()) {
-                return Optional.of(digitalIdentityAndTrust.get().getConfig());
+                return PbOptional.of(digitalIdentityAndTrust.get().getConfig());
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -527,59 +527,59 @@ public final class NetworkSecurityProfileOptions {
          * @param store the {@link Store} to restore the {@link NetworkSecurityProfileOptions} {@link Builder} from.
          * @return The restored {@link NetworkSecurityProfileOptions} {@link Builder}.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
             // The unknown options start as a copy of the whole store. Every address known through
             // Values and Stores is then deleted, so only unrecognised entries remain. A new Values
             // or Stores constant automatically stops being treated as unknown.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-            for (final StoreField field : Values.values()) {
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (final StoreField field : Stores.values()) {
+            for (final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
             // Each known value is applied only when it parses. A missing or unparsable entry
             // leaves the Builder's starting value in place.
-            final Optional<InsStackDefaults> defaults = InsStackDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
+            final PbOptional<InsStackDefaults> defaults = InsStackDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
             if (defaults.isPresent()) {
                 builder.setDefaults(defaults.get());
             }
             // The set-up keyword takes precedence over the name. If neither parses, the profile
             // stays NOT_SET_UP.
-            final Optional<DigitalIdentityAndTrustSetUp> digitalIdentityAndTrustSetUp = DigitalIdentityAndTrustSetUp.fromString(store.getValue(Values.DIGITAL_IDENTITY_AND_TRUST_SET_UP.getAddress()));
+            final PbOptional<DigitalIdentityAndTrustSetUp> digitalIdentityAndTrustSetUp = DigitalIdentityAndTrustSetUp.fromString(store.getValue(Values.DIGITAL_IDENTITY_AND_TRUST_SET_UP.getAddress()));
             if (digitalIdentityAndTrustSetUp.isPresent()) {
                 builder.setDigitalIdentityAndTrustSetUp(digitalIdentityAndTrustSetUp.get());
             } else {
-                final Optional<CsObjectRecordName> digitalIdentityAndTrustName = CsObjectRecordName.fromString(store.getValue(Values.DIGITAL_IDENTITY_AND_TRUST_NAME.getAddress()));
+                final PbOptional<CsObjectRecordName> digitalIdentityAndTrustName = CsObjectRecordName.fromString(store.getValue(Values.DIGITAL_IDENTITY_AND_TRUST_NAME.getAddress()));
                 if (digitalIdentityAndTrustName.isPresent()) {
                     builder.setDigitalIdentityAndTrustName(digitalIdentityAndTrustName.get());
                 }
             }
-            final Optional<CsObjectRecordName> xzwoPrivateCryX509StackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_PRIVATE_CRY_X509_STACK_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> xzwoPrivateCryX509StackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_PRIVATE_CRY_X509_STACK_NAME.getAddress()));
             if (xzwoPrivateCryX509StackName.isPresent()) {
                 builder.setXzwoPrivateCryX509StackName(xzwoPrivateCryX509StackName.get());
             }
-            final Optional<Store> privateDigitalIdentityAndTrustOptionsStore = store.getStore(Stores.PRIVATE_DIGITAL_IDENTITY_AND_TRUST_OPTIONS.getAddress());
+            final PbOptional<PbStore> privateDigitalIdentityAndTrustOptionsStore = store.getStore(Stores.PRIVATE_DIGITAL_IDENTITY_AND_TRUST_OPTIONS.getAddress());
             if (privateDigitalIdentityAndTrustOptionsStore.isPresent()) {
                 // When the sub-store is absent, the Builder keeps
                 // DigitalIdentityAndTrustOptions.getDefaultInstance().
                 builder.setPrivateDigitalIdentityAndTrustOptions(DigitalIdentityAndTrustOptions.restore(privateDigitalIdentityAndTrustOptionsStore.get()));
             }
-            final Optional<InsStackOpensslSecurityLevel> opensslSecurityLevel = InsStackOpensslSecurityLevel.fromString(store.getValue(Values.OPENSSL_SECURITY_LEVEL.getAddress()));
+            final PbOptional<InsStackOpensslSecurityLevel> opensslSecurityLevel = InsStackOpensslSecurityLevel.fromString(store.getValue(Values.OPENSSL_SECURITY_LEVEL.getAddress()));
             if (opensslSecurityLevel.isPresent()) {
                 builder.setOpensslSecurityLevel(opensslSecurityLevel.get());
             }
             // A parse result that is default is not applied. The Builder's starting value is
             // already default, so applying it would give the same result.
-            final Defaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags = PbFlagSet.parseDefaultable(store.getValue(Values.CERTIFICATE_FLAGS.getAddress()), InsStackCertificateFlag.values(), InsStackCertificateFlag.class);
+            final PbDefaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags = PbFlagSet.parseDefaultable(store.getValue(Values.CERTIFICATE_FLAGS.getAddress()), InsStackCertificateFlag.values(), InsStackCertificateFlag.class);
             if (!certificateFlags.isDefault()) {
                 builder.setCertificateFlags(certificateFlags);
             }
-            final Defaultable<PbFlagSet<InsStackFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), InsStackFlag.values(), InsStackFlag.class);
+            final PbDefaultable<PbFlagSet<InsStackFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), InsStackFlag.values(), InsStackFlag.class);
             if (!flags.isDefault()) {
                 builder.setFlags(flags);
             }
@@ -596,8 +596,8 @@ public final class NetworkSecurityProfileOptions {
          * @param identityCertificateIssuanceKey The optional {@link CertificateIssuanceKey} for the identity X.509 certificate.
          * @return the {@link Builder} that represents this combination.
          */
-        public static Builder fromXzwoOptions(final InsStackOptions options, final CryX509StackOptions cryX509StackOptions, final Optional<CertificateIssuanceKey> identityCertificateIssuanceKey) {
-            return fromXzwoOptions(options, Optional.of(cryX509StackOptions), identityCertificateIssuanceKey);
+        public static Builder fromXzwoOptions(final InsStackOptions options, final CryX509StackOptions cryX509StackOptions, final PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey) {
+            return fromXzwoOptions(options, PbOptional.of(cryX509StackOptions), identityCertificateIssuanceKey);
         }
 
         /**
@@ -608,12 +608,12 @@ public final class NetworkSecurityProfileOptions {
          * @param identityCertificateIssuanceKey The optional {@link CertificateIssuanceKey} for the identity X.509 certificate.
          * @return the {@link Builder} that represents this combination.
          */
-        public static Builder fromXzwoOptions(final InsStackOptions options, final Optional<CryX509StackOptions> cryX509StackOptions, final Optional<CertificateIssuanceKey> identityCertificateIssuanceKey) {
+        public static Builder fromXzwoOptions(final InsStackOptions options, final PbOptional<CryX509StackOptions> cryX509StackOptions, final PbOptional<CertificateIssuanceKey> identityCertificateIssuanceKey) {
             // The Optional wrappers themselves must be non-null. Absence is expressed with an
             // empty Optional.
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(cryX509StackOptions, "cryX509StackOptions");
-            Arguments.checkNotNull(identityCertificateIssuanceKey, "identityCertificateIssuanceKey");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(cryX509StackOptions, "cryX509StackOptions");
+            PbArguments.checkNotNull(identityCertificateIssuanceKey, "identityCertificateIssuanceKey");
 
             final Builder builder = Builder.newInstance();
             builder.setDefaults(options.getDefaults())
@@ -659,12 +659,12 @@ public final class NetworkSecurityProfileOptions {
 
         private InsStackDefaults defaults;
         private OneOf<DigitalIdentityAndTrustSetUp, CsObjectRecordName> digitalIdentityAndTrustSetUpOrName;
-        private Optional<CsObjectRecordName> xzwoPrivateCryX509StackName;
+        private PbOptional<CsObjectRecordName> xzwoPrivateCryX509StackName;
         private DigitalIdentityAndTrustOptions privateDigitalIdentityAndTrustOptions;
-        private Defaultable<InsStackOpensslSecurityLevel> opensslSecurityLevel;
-        private Defaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags;
-        private Defaultable<PbFlagSet<InsStackFlag>> flags;
-        private Store unknownOptions;
+        private PbDefaultable<InsStackOpensslSecurityLevel> opensslSecurityLevel;
+        private PbDefaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags;
+        private PbDefaultable<PbFlagSet<InsStackFlag>> flags;
+        private PbStore unknownOptions;
 
         /**
          * These starting values are also what restore() leaves in place for absent entries, and
@@ -673,19 +673,19 @@ public final class NetworkSecurityProfileOptions {
         private Builder() {
             defaults = InsStackDefaults.STANDARD;
             digitalIdentityAndTrustSetUpOrName = OneOf.ofV0(DigitalIdentityAndTrustSetUp.NOT_SET_UP);
-            xzwoPrivateCryX509StackName = Optional.empty();
+            xzwoPrivateCryX509StackName = PbOptional.empty();
             privateDigitalIdentityAndTrustOptions = DigitalIdentityAndTrustOptions.getDefaultInstance();
-            opensslSecurityLevel = Defaultable.getDefault();
-            certificateFlags = Defaultable.getDefault();
-            flags = Defaultable.getDefault();
-            unknownOptions = Store.getEmptyInstance();
+            opensslSecurityLevel = PbDefaultable.getDefault();
+            certificateFlags = PbDefaultable.getDefault();
+            flags = PbDefaultable.getDefault();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
          * Copies references only; the copy and the source share the same field objects.
          */
         private Builder(final NetworkSecurityProfileOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             defaults = source.defaults;
             digitalIdentityAndTrustSetUpOrName = source.digitalIdentityAndTrustSetUpOrName;
@@ -708,7 +708,7 @@ public final class NetworkSecurityProfileOptions {
          * @return this {@link Builder}.
          */
         public Builder setDefaults(final InsStackDefaults defaults) {
-            Arguments.checkNotNull(defaults, "defaults");
+            PbArguments.checkNotNull(defaults, "defaults");
 
             this.defaults = defaults;
             return this;
@@ -724,7 +724,7 @@ public final class NetworkSecurityProfileOptions {
          * @see #getDigitalIdentityAndTrustSetUpOrName()
          */
         public Builder setDigitalIdentityAndTrustSetUpOrName(final OneOf<DigitalIdentityAndTrustSetUp, CsObjectRecordName> digitalIdentityAndTrustSetUpOrName) {
-            Arguments.checkNotNull(digitalIdentityAndTrustSetUpOrName, "digitalIdentityAndTrustSetUpOrName");
+            PbArguments.checkNotNull(digitalIdentityAndTrustSetUpOrName, "digitalIdentityAndTrustSetUpOrName");
 
             this.digitalIdentityAndTrustSetUpOrName = digitalIdentityAndTrustSetUpOrName;
             return this;
@@ -756,7 +756,7 @@ public final class NetworkSecurityProfileOptions {
          *
          * @see #getXzwoPrivateCryX509StackName()
          */
-        public Optional<CsObjectRecordName> getXzwoPrivateCryX509StackName() {
+        public PbOptional<CsObjectRecordName> getXzwoPrivateCryX509StackName() {
             return this.xzwoPrivateCryX509StackName;
         }
 
@@ -765,8 +765,8 @@ public final class NetworkSecurityProfileOptions {
          *
          * @see #getXzwoPrivateCryX509StackName()
          */
-        public Builder setXzwoPrivateCryX509StackName(final Optional<CsObjectRecordName> xzwoPrivateCryX509StackName) {
-            Arguments.checkNotNull(xzwoPrivateCryX509StackName, "xzwoPrivateCryX509StackName");
+        public Builder setXzwoPrivateCryX509StackName(final PbOptional<CsObjectRecordName> xzwoPrivateCryX509StackName) {
+            PbArguments.checkNotNull(xzwoPrivateCryX509StackName, "xzwoPrivateCryX509StackName");
 
             this.xzwoPrivateCryX509StackName = xzwoPrivateCryX509StackName;
             return this;
@@ -778,7 +778,7 @@ public final class NetworkSecurityProfileOptions {
          * @see #getXzwoPrivateCryX509StackName()
          */
         public Builder setXzwoPrivateCryX509StackName(final CsObjectRecordName xzwoPrivateCryX509StackName) {
-            return setXzwoPrivateCryX509StackName(Optional.of(xzwoPrivateCryX509StackName));
+            return setXzwoPrivateCryX509StackName(PbOptional.of(xzwoPrivateCryX509StackName));
         }
 
         /**
@@ -796,13 +796,13 @@ public final class NetworkSecurityProfileOptions {
          * @see #getPrivateDigitalIdentityAndTrustOptions()
          */
         public Builder setPrivateDigitalIdentityAndTrustOptions(final DigitalIdentityAndTrustOptions privateDigitalIdentityAndTrustOptions) {
-            Arguments.checkNotNull(privateDigitalIdentityAndTrustOptions, "privateDigitalIdentityAndTrustOptions");
+            PbArguments.checkNotNull(privateDigitalIdentityAndTrustOptions, "privateDigitalIdentityAndTrustOptions");
 
             this.privateDigitalIdentityAndTrustOptions = privateDigitalIdentityAndTrustOptions;
             return this;
         }
 
-        public Defaultable<InsStackOpensslSecurityLevel> getOpensslSecurityLevel() {
+        public PbDefaultable<InsStackOpensslSecurityLevel> getOpensslSecurityLevel() {
             return this.opensslSecurityLevel;
         }
 
@@ -811,8 +811,8 @@ public final class NetworkSecurityProfileOptions {
          *
          * @see #getOpensslSecurityLevel()
          */
-        public Builder setOpensslSecurityLevel(final Defaultable<InsStackOpensslSecurityLevel> opensslSecurityLevel) {
-            Arguments.checkNotNull(opensslSecurityLevel, "opensslSecurityLevel");
+        public Builder setOpensslSecurityLevel(final PbDefaultable<InsStackOpensslSecurityLevel> opensslSecurityLevel) {
+            PbArguments.checkNotNull(opensslSecurityLevel, "opensslSecurityLevel");
 
             this.opensslSecurityLevel = opensslSecurityLevel;
             return this;
@@ -825,10 +825,10 @@ public final class NetworkSecurityProfileOptions {
          */
         public Builder setOpensslSecurityLevel(final InsStackOpensslSecurityLevel opensslSecurityLevel) {
             // Wrapped as an explicit value, so store() writes it even when it equals the default.
-            return setOpensslSecurityLevel(Defaultable.of(opensslSecurityLevel));
+            return setOpensslSecurityLevel(PbDefaultable.of(opensslSecurityLevel));
         }
 
-        public Defaultable<PbFlagSet<InsStackCertificateFlag>> getCertificateFlags() {
+        public PbDefaultable<PbFlagSet<InsStackCertificateFlag>> getCertificateFlags() {
             return this.certificateFlags;
         }
 
@@ -837,8 +837,8 @@ public final class NetworkSecurityProfileOptions {
          *
          * @see #getCertificateFlags()
          */
-        public Builder setCertificateFlags(final Defaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags) {
-            Arguments.checkNotNull(certificateFlags, "certificateFlags");
+        public Builder setCertificateFlags(final PbDefaultable<PbFlagSet<InsStackCertificateFlag>> certificateFlags) {
+            PbArguments.checkNotNull(certificateFlags, "certificateFlags");
 
             this.certificateFlags = certificateFlags;
             return this;
@@ -850,7 +850,7 @@ public final class NetworkSecurityProfileOptions {
          * @see #getCertificateFlags()
          */
         public Builder setCertificateFlags(final PbFlagSet<InsStackCertificateFlag> certificateFlags) {
-            return setCertificateFlags(Defaultable.of(certificateFlags));
+            return setCertificateFlags(PbDefaultable.of(certificateFlags));
         }
 
         /**
@@ -859,15 +859,15 @@ public final class NetworkSecurityProfileOptions {
          * @see #getCertificateFlags()
          */
         public Builder setCertificateFlags(final InsStackCertificateFlag certificateFlag0, final InsStackCertificateFlag... otherCertificateFlags) {
-            Arguments.checkNotNull(certificateFlag0, "certificateFlag0");
-            Arguments.checkNotNull(otherCertificateFlags, "otherCertificateFlags");
+            PbArguments.checkNotNull(certificateFlag0, "certificateFlag0");
+            PbArguments.checkNotNull(otherCertificateFlags, "otherCertificateFlags");
 
             // At least one flag must be given. To get an empty set, pass an empty PbFlagSet to the
             // other overload.
             return setCertificateFlags(PbFlagSet.of(certificateFlag0, otherCertificateFlags));
         }
 
-        public Defaultable<PbFlagSet<InsStackFlag>> getFlags() {
+        public PbDefaultable<PbFlagSet<InsStackFlag>> getFlags() {
             return this.flags;
         }
 
@@ -876,8 +876,8 @@ public final class NetworkSecurityProfileOptions {
          *
          * @see #getFlags()
          */
-        public Builder setFlags(final Defaultable<PbFlagSet<InsStackFlag>> flags) {
-            Arguments.checkNotNull(flags, "flags");
+        public Builder setFlags(final PbDefaultable<PbFlagSet<InsStackFlag>> flags) {
+            PbArguments.checkNotNull(flags, "flags");
 
             this.flags = flags;
             return this;
@@ -889,7 +889,7 @@ public final class NetworkSecurityProfileOptions {
          * @see #getFlags()
          */
         public Builder setFlags(final PbFlagSet<InsStackFlag> flags) {
-            return setFlags(Defaultable.of(flags));
+            return setFlags(PbDefaultable.of(flags));
         }
 
         /**
@@ -898,15 +898,15 @@ public final class NetworkSecurityProfileOptions {
          * @see #getFlags()
          */
         public Builder setFlags(final InsStackFlag flag0, final InsStackFlag... otherFlags) {
-            Arguments.checkNotNull(flag0, "flag0");
-            Arguments.checkNotNull(otherFlags, "otherFlags");
+            PbArguments.checkNotNull(flag0, "flag0");
+            PbArguments.checkNotNull(otherFlags, "otherFlags");
 
             // At least one flag must be given. To get an empty set, pass an empty PbFlagSet to the
             // other overload.
             return setFlags(PbFlagSet.of(flag0, otherFlags));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
@@ -916,8 +916,8 @@ public final class NetworkSecurityProfileOptions {
          * @param unknownOptions the undocumented options to store
          * @return {@link Builder} for chaining.
          */
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
             return this;
@@ -939,7 +939,7 @@ public final class NetworkSecurityProfileOptions {
          * @param includePrivateData whether to include potential private data (such as keys or passwords)
          * @return the full {@link Store}
          */
-        public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+        public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
             // Builds a fresh instance on every call. The Builder itself holds no serialized form.
             return build().store(includeDefaults, includePrivateData);
         }
@@ -967,7 +967,7 @@ public final class NetworkSecurityProfileOptions {
          *
          * @see #tryToXzwoCryX509StackOptions()
          */
-        public Optional<CryX509StackOptions> tryToXzwoCryX509StackOptions() {
+        public PbOptional<CryX509StackOptions> tryToXzwoCryX509StackOptions() {
             return build().tryToXzwoCryX509StackOptions();
         }
 
@@ -1012,7 +1012,7 @@ public final class NetworkSecurityProfileOptions {
     /**
      * Field of the corresponding option group.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /**
          * These strings are the stored addresses. Renaming one makes restore() treat the old entry
          * as an unknown option instead of reading it.
@@ -1025,16 +1025,16 @@ public final class NetworkSecurityProfileOptions {
         CERTIFICATE_FLAGS("certificateFlags"),
         FLAGS("flags");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -1042,23 +1042,23 @@ public final class NetworkSecurityProfileOptions {
     /**
      * Aggregations
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         /**
          * The sub-store address for the private Digital Identity and Trust options. restore() also
          * deletes it from the unknown options.
          */
         PRIVATE_DIGITAL_IDENTITY_AND_TRUST_OPTIONS("privateDigitalIdentityAndTrustOptions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,6 +1,6 @@
 package de.galberex.anfe.config.network_static_mapping;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.anynode_config.AnynodeCsConfigurationGenerationOptions;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
@@ -8,13 +8,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.map.static_.InMapStaticOptions;
 import de.galberex.xzwo.in.map.static_.InMapStaticStack;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -39,7 +39,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
         return Builder.newInstance(name).build();
     }
 
-    public static NetworkStaticMapping restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+    public static NetworkStaticMapping restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
     
@@ -80,7 +80,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
     }
     
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
         checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.networkStaticMappings().replace(oldName, this, replaceReferences); 
     }
@@ -115,7 +115,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
      * they are, so cycle tracking stays with the caller.
      */
     @Override
-    public void traverse(final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
+    public void traverse(final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
         checkNotNull(objectTable, "objectTable");
         objectTable.networkStaticMappings().traverse(this, parent, visitedObjects, visitor);
     }
@@ -140,7 +140,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
     }
 
     @Override
-    protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+    protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
         return getConfig().store();
     }
     
@@ -157,7 +157,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
             return new Builder(source);
         }
 
-        public static Builder restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+        public static Builder restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
         
@@ -175,7 +175,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
             super(source);
         }
 
-        private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+        private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
             // Restores with SORT, the same sort getSort reports.
             super(name, SORT, store);
         }
@@ -226,7 +226,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
         }
         
         @Override
-        public NetworkStaticMapping.Builder setMetaData(final Store metaData) {
+        public NetworkStaticMapping.Builder setMetaData(final PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
         
@@ -261,7 +261,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
         }
         
         @Override
-        protected NetworkStaticMappingOptions restoreConfig(Store store) {
+        protected NetworkStaticMappingOptions restoreConfig(PbStore store) {
             return NetworkStaticMappingOptions.restore(store);
         }
 
@@ -271,7 +271,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
         }
         
         @Override
-        protected NetworkStaticMappingAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected NetworkStaticMappingAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return NetworkStaticMappingAnynodefeMetaData.restore(store);
         }
 
@@ -288,7 +288,7 @@ public final class NetworkStaticMapping extends ConfigStatusObjectRecord<Network
         }
         
         @Override
-        protected NetworkStaticMappingAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected NetworkStaticMappingAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return NetworkStaticMappingAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
         

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.network_static_mapping;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for a static network mapping. It adds no fields beyond the common metadata, so its
@@ -36,7 +36,7 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
         return Builder.newInstance().build();
     }
     
-    public static NetworkStaticMappingAnynodefeMetaData restore(final Store store) {
+    public static NetworkStaticMappingAnynodefeMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -60,7 +60,7 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
     }
     
     @Override
-    protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+    protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
         // Writes nothing, since this type has no fields of its own. Only the null check runs.
         checkNotNull(storeBuilder, "storeBuilder");
     }
@@ -91,7 +91,7 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             return new Builder(store);
         }
         
@@ -101,7 +101,7 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
             super(source);
         }
         
-        private Builder(final Store store) {
+        private Builder(final PbStore store) {
             super(store);
         }
         
@@ -126,7 +126,7 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
         }
         
         @Override
-        public NetworkStaticMappingAnynodefeMetaData.Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+        public NetworkStaticMappingAnynodefeMetaData.Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder)super.setNodeWizard(nodeWizard);
         }
         
@@ -145,17 +145,17 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
     /**
      * This enum has no constants, so no store addresses are defined for this type.
      */
-    public static enum Stores implements StoreField {;
+    public static enum Stores implements PbStoreField {;
     
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         Stores(final String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
         
@@ -164,17 +164,17 @@ public final class NetworkStaticMappingAnynodefeMetaData extends ConfigStatusAny
     /**
      * This enum has no constants, so no value addresses are defined for this type.
      */
-    public static enum Values implements StoreField {;
+    public static enum Values implements PbStoreField {;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         Values(final String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
         

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.network_static_mapping;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.map.static_.InMapStaticOptions;
 import de.galberex.xzwo.in.map.static_.InMapStaticOptionsHost;
 import de.galberex.xzwo.in.map.static_.InMapStaticTcpPortMappingList;
@@ -28,7 +28,7 @@ public final class NetworkStaticMappingOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static NetworkStaticMappingOptions restore(final Store store) {
+	public static NetworkStaticMappingOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -37,50 +37,50 @@ public final class NetworkStaticMappingOptions {
 	 * with the same host, mappings and unknown options.
 	 */
 	public static NetworkStaticMappingOptions fromXzwo(final InMapStaticOptions xzwoOptions) {
-		Arguments.checkNotNull(xzwoOptions, "xzwoOptions");
+		PbArguments.checkNotNull(xzwoOptions, "xzwoOptions");
 		return Builder.newInstance().setHost(xzwoOptions.getHost()).setTcpPortMappings(xzwoOptions.getTcpPortMappings())
 				.setUdpPortMappings(xzwoOptions.getUdpPortMappings()).setUnknownOptions(xzwoOptions.getUnknownOptions())
 				.build();
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		HOST("host");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		TCP_PORT_MAPPINGS("tcpPortMappings"), UDP_PORT_MAPPINGS("udpPortMappings");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private final Optional<InMapStaticOptionsHost> host;
+	private final PbOptional<InMapStaticOptionsHost> host;
 	private final InMapStaticTcpPortMappingList tcpPortMappings;
 	private final InMapStaticUdpPortMappingList udpPortMappings;
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 	/**
 	 * Lazily cached hash code; zero means not yet computed. A hash that really is zero is
 	 * recomputed on every call but stays correct.
@@ -88,14 +88,14 @@ public final class NetworkStaticMappingOptions {
 	private int hash;
 
 	private NetworkStaticMappingOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.host = builder.host;
 		this.tcpPortMappings = builder.tcpPortMappings;
 		this.udpPortMappings = builder.udpPortMappings;
 		this.unknownOptions = builder.unknownOptions;
 	}
 
-	public Optional<InMapStaticOptionsHost> getHost() {
+	public PbOptional<InMapStaticOptionsHost> getHost() {
 		return this.host;
 	}
 
@@ -107,7 +107,7 @@ public final class NetworkStaticMappingOptions {
 		return this.udpPortMappings;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return this.unknownOptions;
 	}
 
@@ -115,8 +115,8 @@ public final class NetworkStaticMappingOptions {
 	 * The known fields are written first and the unknown options are merged in last, so entries
 	 * from restore that were not recognised survive a store round trip.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// An empty host writes no entry at all, and restore leaves such a host empty.
 		if (this.host.isPresent()) {
@@ -198,26 +198,26 @@ public final class NetworkStaticMappingOptions {
 		 * Splits the store into known fields and a remainder. The remainder starts as a copy of
 		 * the whole store with every known address deleted, so each key lands on exactly one side.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
 			// Every Values entry is a plain value and every Stores entry a nested store, which is
 			// why different delete calls are used.
-			for (final StoreField field : Values.values()) {
+			for (final PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 
-			for (final StoreField field : Stores.values()) {
+			for (final PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
 			{
 				// If the host value cannot be read, the builder keeps its default empty host.
-				final Optional<InMapStaticOptionsHost> host = InMapStaticOptionsHost
+				final PbOptional<InMapStaticOptionsHost> host = InMapStaticOptionsHost
 						.fromString(store.getValue(Values.HOST.getAddress()));
 				if (host.isPresent()) {
 					builder.setHost(host);
@@ -226,14 +226,14 @@ public final class NetworkStaticMappingOptions {
 
 			{
 				// If a mapping store is absent, the list stays at its empty default.
-				final Optional<Store> tcpPortMappingsStore = store.getStore(Stores.TCP_PORT_MAPPINGS.getAddress());
+				final PbOptional<PbStore> tcpPortMappingsStore = store.getStore(Stores.TCP_PORT_MAPPINGS.getAddress());
 				if (tcpPortMappingsStore.isPresent()) {
 					builder.setTcpPortMappings(InMapStaticTcpPortMappingList.restore(tcpPortMappingsStore.get()));
 				}
 			}
 
 			{
-				final Optional<Store> udpPortMappingsStore = store.getStore(Stores.UDP_PORT_MAPPINGS.getAddress());
+				final PbOptional<PbStore> udpPortMappingsStore = store.getStore(Stores.UDP_PORT_MAPPINGS.getAddress());
 				if (udpPortMappingsStore.isPresent()) {
 					builder.setUdpPortMappings(InMapStaticUdpPortMappingList.restore(udpPortMappingsStore.get()));
 				}
@@ -248,32 +248,32 @@ public final class NetworkStaticMappingOptions {
 		 * Every field starts at a non-null default, and each setter rejects null, so build never
 		 * sees null.
 		 */
-		private Optional<InMapStaticOptionsHost> host;
+		private PbOptional<InMapStaticOptionsHost> host;
 		private InMapStaticTcpPortMappingList tcpPortMappings;
 		private InMapStaticUdpPortMappingList udpPortMappings;
-		private Store unknownOptions;
+		private PbStore unknownOptions;
 
 		private Builder() {
-			this.host = Optional.empty();
+			this.host = PbOptional.empty();
 			this.tcpPortMappings = InMapStaticTcpPortMappingList.getEmptyInstance();
 			this.udpPortMappings = InMapStaticUdpPortMappingList.getEmptyInstance();
-			this.unknownOptions = Store.getEmptyInstance();
+			this.unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		private Builder(final NetworkStaticMappingOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.host = source.host;
 			this.tcpPortMappings = source.tcpPortMappings;
 			this.udpPortMappings = source.udpPortMappings;
 			this.unknownOptions = source.unknownOptions;
 		}
 
-		public Optional<InMapStaticOptionsHost> getHost() {
+		public PbOptional<InMapStaticOptionsHost> getHost() {
 			return this.host;
 		}
 
-		public Builder setHost(final Optional<InMapStaticOptionsHost> host) {
-			Arguments.checkNotNull(host, "host");
+		public Builder setHost(final PbOptional<InMapStaticOptionsHost> host) {
+			PbArguments.checkNotNull(host, "host");
 			this.host = host;
 			return this;
 		}
@@ -282,7 +282,7 @@ public final class NetworkStaticMappingOptions {
 		 * Wraps a present host. Passing null here is left to Optional.of.
 		 */
 		public Builder setHost(final InMapStaticOptionsHost host) {
-			return setHost(Optional.of(host));
+			return setHost(PbOptional.of(host));
 		}
 
 		public Builder setHost(final String host) {
@@ -294,7 +294,7 @@ public final class NetworkStaticMappingOptions {
 		}
 
 		public Builder setTcpPortMappings(final InMapStaticTcpPortMappingList tcpPortMappings) {
-			Arguments.checkNotNull(tcpPortMappings, "tcpPortMappings");
+			PbArguments.checkNotNull(tcpPortMappings, "tcpPortMappings");
 			this.tcpPortMappings = tcpPortMappings;
 			return this;
 		}
@@ -304,17 +304,17 @@ public final class NetworkStaticMappingOptions {
 		}
 
 		public Builder setUdpPortMappings(final InMapStaticUdpPortMappingList udpPortMappings) {
-			Arguments.checkNotNull(udpPortMappings, "udpPortMappings");
+			PbArguments.checkNotNull(udpPortMappings, "udpPortMappings");
 			this.udpPortMappings = udpPortMappings;
 			return this;
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return this.unknownOptions;
 		}
 
-		public Builder setUnknownOptions(final Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -323,7 +323,7 @@ public final class NetworkStaticMappingOptions {
 			return new NetworkStaticMappingOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

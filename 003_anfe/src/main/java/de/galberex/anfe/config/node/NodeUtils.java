@@ -22,8 +22,8 @@ import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
 import de.galberex.anfe.config.webrtc.WebrtcServerOptions;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -37,9 +37,9 @@ public final class NodeUtils {
      * Entry by record name: looks the telephony stack up first, so an unknown name yields empty
      * rather than failing. Null arguments are rejected before any lookup.
      */
-    public static Optional<TelephonyViaSipStack> getSipNodeBackendSipNode(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<TelephonyViaSipStack> getSipNodeBackendSipNode(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipNodeBackendSipNode(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
@@ -49,11 +49,11 @@ public final class NodeUtils {
      * table is not null-checked here because the TelephonyStack overload checks it on the path
      * that uses it.
      */
-    public static Optional<TelephonyViaSipStack> getSipNodeBackendSipNode(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<TelephonyViaSipStack> getSipNodeBackendSipNode(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipNodeBackendSipNode(node.get(), objectTable);
@@ -64,26 +64,26 @@ public final class NodeUtils {
      * tried against the Teams tenant, CAPI client and WebRTC tables further down, so for a given
      * stack normally at most one of those lookups finds a record.
      */
-    public static Optional<TelephonyViaSipStack> getSipNodeBackendSipNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<TelephonyViaSipStack> getSipNodeBackendSipNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         // Empty when the backend is not a SIP node, e.g. when it names a Teams tenant instead.
         return objectTable.telephonyViaSipStacks().get(node.getConfig().getBackendStackName());
     }
 
-    public static Optional<SipUserAgentStack> getSipNodeBackendSipUserAgent(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<SipUserAgentStack> getSipNodeBackendSipUserAgent(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipNodeBackendSipUserAgent(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<SipUserAgentStack> getSipNodeBackendSipUserAgent(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<SipUserAgentStack> getSipNodeBackendSipUserAgent(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipNodeBackendSipUserAgent(node.get(), objectTable);
@@ -92,31 +92,31 @@ public final class NodeUtils {
     /**
      * Second hop: stack -> SIP node -> its base SIP user agent.
      */
-    public static Optional<SipUserAgentStack> getSipNodeBackendSipUserAgent(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<SipUserAgentStack> getSipNodeBackendSipUserAgent(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         // Reuses the SIP-node hop so that a non-SIP backend ends here with empty.
-        Optional<TelephonyViaSipStack> sipNode = getSipNodeBackendSipNode(node, objectTable);
+        PbOptional<TelephonyViaSipStack> sipNode = getSipNodeBackendSipNode(node, objectTable);
         if (!sipNode.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.sipUserAgentStacks().get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
     }
 
-    public static Optional<MediaNegotiationViaSdpStack> getSipNodeBackendMediaNegotiation(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<MediaNegotiationViaSdpStack> getSipNodeBackendMediaNegotiation(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipNodeBackendMediaNegotiation(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<MediaNegotiationViaSdpStack> getSipNodeBackendMediaNegotiation(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<MediaNegotiationViaSdpStack> getSipNodeBackendMediaNegotiation(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipNodeBackendMediaNegotiation(node.get(), objectTable);
@@ -126,30 +126,30 @@ public final class NodeUtils {
      * Third hop: stack -> SIP node -> user agent -> SDP media negotiation stack named by the user
      * agent.
      */
-    public static Optional<MediaNegotiationViaSdpStack> getSipNodeBackendMediaNegotiation(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<MediaNegotiationViaSdpStack> getSipNodeBackendMediaNegotiation(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<SipUserAgentStack> sipUserAgent = getSipNodeBackendSipUserAgent(node, objectTable);
+        PbOptional<SipUserAgentStack> sipUserAgent = getSipNodeBackendSipUserAgent(node, objectTable);
         if (!sipUserAgent.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.mediaNegotiationViaSdpStacks().get(sipUserAgent.get().getConfig().getMediaMediaNegotiationViaSdpStackName());
     }
 
-    public static Optional<NetworkController> getSipNodeBackendMediaNegotiationNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkController> getSipNodeBackendMediaNegotiationNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipNodeBackendMediaNegotiationNetworkController(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkController> getSipNodeBackendMediaNegotiationNetworkController(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkController> getSipNodeBackendMediaNegotiationNetworkController(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipNodeBackendMediaNegotiationNetworkController(node.get(), objectTable);
@@ -160,30 +160,30 @@ public final class NodeUtils {
      * can differ from the controller of the SIP transport, which is reached through the transport
      * options instead.
      */
-    public static Optional<NetworkController> getSipNodeBackendMediaNegotiationNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkController> getSipNodeBackendMediaNegotiationNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<MediaNegotiationViaSdpStack> mediaNegotiation = getSipNodeBackendMediaNegotiation(node, objectTable);
+        PbOptional<MediaNegotiationViaSdpStack> mediaNegotiation = getSipNodeBackendMediaNegotiation(node, objectTable);
         if (!mediaNegotiation.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.networkControllers().get(mediaNegotiation.get().getConfig().getNetworkOptions().getNetworkControllerName());
     }
 
-    public static Optional<SipStack> getSipNodeBackendSipTransport(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<SipStack> getSipNodeBackendSipTransport(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipNodeBackendSipTransport(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<SipStack> getSipNodeBackendSipTransport(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<SipStack> getSipNodeBackendSipTransport(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipNodeBackendSipTransport(node.get(), objectTable);
@@ -193,30 +193,30 @@ public final class NodeUtils {
      * Third hop on the signalling side: stack -> SIP node -> user agent -> base SIP stack (the
      * transport).
      */
-    public static Optional<SipStack> getSipNodeBackendSipTransport(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<SipStack> getSipNodeBackendSipTransport(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<SipUserAgentStack> sipUserAgent = getSipNodeBackendSipUserAgent(node, objectTable);
+        PbOptional<SipUserAgentStack> sipUserAgent = getSipNodeBackendSipUserAgent(node, objectTable);
         if (!sipUserAgent.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.sipStacks().get(sipUserAgent.get().getConfig().getBaseSipStackName());
     }
 
-    public static Optional<NetworkController> getSipNodeBackendSipTransportNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkController> getSipNodeBackendSipTransportNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipNodeBackendSipTransportNetworkController(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkController> getSipNodeBackendSipTransportNetworkController(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkController> getSipNodeBackendSipTransportNetworkController(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipNodeBackendSipTransportNetworkController(node.get(), objectTable);
@@ -225,30 +225,30 @@ public final class NodeUtils {
     /**
      * Controller taken from the SIP transport's transport options, not from the media negotiation.
      */
-    public static Optional<NetworkController> getSipNodeBackendSipTransportNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkController> getSipNodeBackendSipTransportNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<SipStack> sipTransport = getSipNodeBackendSipTransport(node, objectTable);
+        PbOptional<SipStack> sipTransport = getSipNodeBackendSipTransport(node, objectTable);
         if (!sipTransport.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.networkControllers().get(sipTransport.get().getConfig().getTransportOptions().getNetworkControllerName());
     }
 
-    public static Optional<NetworkPeerWhitelist> getSipNodeBackendSipTransportNetworkPeerWhitelist(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkPeerWhitelist> getSipNodeBackendSipTransportNetworkPeerWhitelist(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipNodeBackendSipTransportNetworkPeerWhitelist(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkPeerWhitelist> getSipNodeBackendSipTransportNetworkPeerWhitelist(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkPeerWhitelist> getSipNodeBackendSipTransportNetworkPeerWhitelist(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipNodeBackendSipTransportNetworkPeerWhitelist(node.get(), objectTable);
@@ -258,30 +258,30 @@ public final class NodeUtils {
      * Peer whitelist named in the SIP transport's transport options; empty if any earlier hop or
      * this lookup misses.
      */
-    public static Optional<NetworkPeerWhitelist> getSipNodeBackendSipTransportNetworkPeerWhitelist(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkPeerWhitelist> getSipNodeBackendSipTransportNetworkPeerWhitelist(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<SipStack> sipTransport = getSipNodeBackendSipTransport(node, objectTable);
+        PbOptional<SipStack> sipTransport = getSipNodeBackendSipTransport(node, objectTable);
         if (!sipTransport.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.networkPeerWhitelists().get(sipTransport.get().getConfig().getTransportOptions().getNetworkPeerWhitelistName());
     }
 
-    public static Optional<NetworkSecurityProfile> getSipNodeBackendNetworkSecurityProfile(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkSecurityProfile> getSipNodeBackendNetworkSecurityProfile(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipNodeBackendNetworkSecurityProfile(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkSecurityProfile> getSipNodeBackendNetworkSecurityProfile(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkSecurityProfile> getSipNodeBackendNetworkSecurityProfile(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipNodeBackendNetworkSecurityProfile(node.get(), objectTable);
@@ -290,30 +290,30 @@ public final class NodeUtils {
     /**
      * Security profile named in the SIP transport's transport options.
      */
-    public static Optional<NetworkSecurityProfile> getSipNodeBackendNetworkSecurityProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkSecurityProfile> getSipNodeBackendNetworkSecurityProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<SipStack> sipTransport = getSipNodeBackendSipTransport(node, objectTable);
+        PbOptional<SipStack> sipTransport = getSipNodeBackendSipTransport(node, objectTable);
         if (!sipTransport.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.networkSecurityProfiles().get(sipTransport.get().getConfig().getTransportOptions().getNetworkSecurityProfileName());
     }
 
-    public static Optional<MsTeamsTenant> getMsTeamsTenantBackendMsTeamsTenant(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<MsTeamsTenant> getMsTeamsTenantBackendMsTeamsTenant(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendMsTeamsTenant(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<MsTeamsTenant> getMsTeamsTenantBackendMsTeamsTenant(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<MsTeamsTenant> getMsTeamsTenantBackendMsTeamsTenant(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendMsTeamsTenant(node.get(), objectTable);
@@ -323,25 +323,25 @@ public final class NodeUtils {
      * Resolves the same backend stack name as getSipNodeBackendSipNode, but in the Teams tenant
      * table.
      */
-    public static Optional<MsTeamsTenant> getMsTeamsTenantBackendMsTeamsTenant(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<MsTeamsTenant> getMsTeamsTenantBackendMsTeamsTenant(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.msTeamsTenants().get(node.getConfig().getBackendStackName());
     }
 
-    public static Optional<MsTeamsConnectivity> getMsTeamsTenantBackendConnectivity(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<MsTeamsConnectivity> getMsTeamsTenantBackendConnectivity(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendConnectivity(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<MsTeamsConnectivity> getMsTeamsTenantBackendConnectivity(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<MsTeamsConnectivity> getMsTeamsTenantBackendConnectivity(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendConnectivity(node.get(), objectTable);
@@ -350,30 +350,30 @@ public final class NodeUtils {
     /**
      * Tenant -> connectivity record named by the tenant config.
      */
-    public static Optional<MsTeamsConnectivity> getMsTeamsTenantBackendConnectivity(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<MsTeamsConnectivity> getMsTeamsTenantBackendConnectivity(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<MsTeamsTenant> msTeamsTenant = getMsTeamsTenantBackendMsTeamsTenant(node, objectTable);
+        PbOptional<MsTeamsTenant> msTeamsTenant = getMsTeamsTenantBackendMsTeamsTenant(node, objectTable);
         if (!msTeamsTenant.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.msTeamsConnectivitys().get(msTeamsTenant.get().getConfig().getConnectivityName());
     }
 
-    public static Optional<TelephonyViaSipStack> getMsTeamsTenantBackendCloudSipNode(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<TelephonyViaSipStack> getMsTeamsTenantBackendCloudSipNode(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendCloudSipNode(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<TelephonyViaSipStack> getMsTeamsTenantBackendCloudSipNode(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<TelephonyViaSipStack> getMsTeamsTenantBackendCloudSipNode(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendCloudSipNode(node.get(), objectTable);
@@ -383,30 +383,30 @@ public final class NodeUtils {
      * The connectivity record names a cloud SIP node; from here the chain matches the plain
      * SIP-node chain, just starting one level deeper.
      */
-    public static Optional<TelephonyViaSipStack> getMsTeamsTenantBackendCloudSipNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<TelephonyViaSipStack> getMsTeamsTenantBackendCloudSipNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<MsTeamsConnectivity> connectivity = getMsTeamsTenantBackendConnectivity(node, objectTable);
+        PbOptional<MsTeamsConnectivity> connectivity = getMsTeamsTenantBackendConnectivity(node, objectTable);
         if (!connectivity.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.telephonyViaSipStacks().get(connectivity.get().getConfig().getCloudSipNodeName());
     }
 
-    public static Optional<SipUserAgentStack> getMsTeamsTenantBackendCloudSipUserAgent(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<SipUserAgentStack> getMsTeamsTenantBackendCloudSipUserAgent(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendCloudSipUserAgent(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<SipUserAgentStack> getMsTeamsTenantBackendCloudSipUserAgent(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<SipUserAgentStack> getMsTeamsTenantBackendCloudSipUserAgent(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendCloudSipUserAgent(node.get(), objectTable);
@@ -415,30 +415,30 @@ public final class NodeUtils {
     /**
      * Cloud path: stack -> tenant -> connectivity -> cloud SIP node -> user agent.
      */
-    public static Optional<SipUserAgentStack> getMsTeamsTenantBackendCloudSipUserAgent(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<SipUserAgentStack> getMsTeamsTenantBackendCloudSipUserAgent(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<TelephonyViaSipStack> cloudSipNode = getMsTeamsTenantBackendCloudSipNode(node, objectTable);
+        PbOptional<TelephonyViaSipStack> cloudSipNode = getMsTeamsTenantBackendCloudSipNode(node, objectTable);
         if (!cloudSipNode.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.sipUserAgentStacks().get(cloudSipNode.get().getConfig().getBaseSipUserAgentStackName());
     }
 
-    public static Optional<MediaNegotiationViaSdpStack> getMsTeamsTenantBackendCloudMediaNegotiation(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<MediaNegotiationViaSdpStack> getMsTeamsTenantBackendCloudMediaNegotiation(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendCloudMediaNegotiation(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<MediaNegotiationViaSdpStack> getMsTeamsTenantBackendCloudMediaNegotiation(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<MediaNegotiationViaSdpStack> getMsTeamsTenantBackendCloudMediaNegotiation(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendCloudMediaNegotiation(node.get(), objectTable);
@@ -447,30 +447,30 @@ public final class NodeUtils {
     /**
      * Cloud path continued to the user agent's SDP media negotiation stack.
      */
-    public static Optional<MediaNegotiationViaSdpStack> getMsTeamsTenantBackendCloudMediaNegotiation(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<MediaNegotiationViaSdpStack> getMsTeamsTenantBackendCloudMediaNegotiation(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<SipUserAgentStack> cloudSipUserAgent = getMsTeamsTenantBackendCloudSipUserAgent(node, objectTable);
+        PbOptional<SipUserAgentStack> cloudSipUserAgent = getMsTeamsTenantBackendCloudSipUserAgent(node, objectTable);
         if (!cloudSipUserAgent.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.mediaNegotiationViaSdpStacks().get(cloudSipUserAgent.get().getConfig().getMediaMediaNegotiationViaSdpStackName());
     }
 
-    public static Optional<NetworkController> getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkController> getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkController> getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkController> getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(node.get(), objectTable);
@@ -479,30 +479,30 @@ public final class NodeUtils {
     /**
      * Controller from the cloud media negotiation's network options.
      */
-    public static Optional<NetworkController> getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkController> getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<MediaNegotiationViaSdpStack> cloudMediaNegotiation = getMsTeamsTenantBackendCloudMediaNegotiation(node, objectTable);
+        PbOptional<MediaNegotiationViaSdpStack> cloudMediaNegotiation = getMsTeamsTenantBackendCloudMediaNegotiation(node, objectTable);
         if (!cloudMediaNegotiation.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.networkControllers().get(cloudMediaNegotiation.get().getConfig().getNetworkOptions().getNetworkControllerName());
     }
 
-    public static Optional<SipStack> getMsTeamsTenantBackendCloudSipTransport(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<SipStack> getMsTeamsTenantBackendCloudSipTransport(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendCloudSipTransport(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<SipStack> getMsTeamsTenantBackendCloudSipTransport(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<SipStack> getMsTeamsTenantBackendCloudSipTransport(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendCloudSipTransport(node.get(), objectTable);
@@ -511,30 +511,30 @@ public final class NodeUtils {
     /**
      * Cloud path to the SIP transport named as the cloud user agent's base SIP stack.
      */
-    public static Optional<SipStack> getMsTeamsTenantBackendCloudSipTransport(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<SipStack> getMsTeamsTenantBackendCloudSipTransport(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<SipUserAgentStack> cloudSipUserAgent = getMsTeamsTenantBackendCloudSipUserAgent(node, objectTable);
+        PbOptional<SipUserAgentStack> cloudSipUserAgent = getMsTeamsTenantBackendCloudSipUserAgent(node, objectTable);
         if (!cloudSipUserAgent.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.sipStacks().get(cloudSipUserAgent.get().getConfig().getBaseSipStackName());
     }
 
-    public static Optional<NetworkController> getMsTeamsTenantBackendCloudSipTransportNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkController> getMsTeamsTenantBackendCloudSipTransportNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendCloudSipTransportNetworkController(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkController> getMsTeamsTenantBackendCloudSipTransportNetworkController(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkController> getMsTeamsTenantBackendCloudSipTransportNetworkController(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendCloudSipTransportNetworkController(node.get(), objectTable);
@@ -543,30 +543,30 @@ public final class NodeUtils {
     /**
      * Controller from the cloud SIP transport's transport options.
      */
-    public static Optional<NetworkController> getMsTeamsTenantBackendCloudSipTransportNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkController> getMsTeamsTenantBackendCloudSipTransportNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<SipStack> cloudSipTransport = getMsTeamsTenantBackendCloudSipTransport(node, objectTable);
+        PbOptional<SipStack> cloudSipTransport = getMsTeamsTenantBackendCloudSipTransport(node, objectTable);
         if (!cloudSipTransport.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.networkControllers().get(cloudSipTransport.get().getConfig().getTransportOptions().getNetworkControllerName());
     }
 
-    public static Optional<NetworkPeerWhitelist> getMsTeamsTenantBackendCloudSipTransportNetworkPeerWhitelist(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkPeerWhitelist> getMsTeamsTenantBackendCloudSipTransportNetworkPeerWhitelist(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendCloudSipTransportNetworkPeerWhitelist(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkPeerWhitelist> getMsTeamsTenantBackendCloudSipTransportNetworkPeerWhitelist(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkPeerWhitelist> getMsTeamsTenantBackendCloudSipTransportNetworkPeerWhitelist(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendCloudSipTransportNetworkPeerWhitelist(node.get(), objectTable);
@@ -575,30 +575,30 @@ public final class NodeUtils {
     /**
      * Peer whitelist from the cloud SIP transport's transport options.
      */
-    public static Optional<NetworkPeerWhitelist> getMsTeamsTenantBackendCloudSipTransportNetworkPeerWhitelist(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkPeerWhitelist> getMsTeamsTenantBackendCloudSipTransportNetworkPeerWhitelist(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<SipStack> cloudSipTransport = getMsTeamsTenantBackendCloudSipTransport(node, objectTable);
+        PbOptional<SipStack> cloudSipTransport = getMsTeamsTenantBackendCloudSipTransport(node, objectTable);
         if (!cloudSipTransport.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.networkPeerWhitelists().get(cloudSipTransport.get().getConfig().getTransportOptions().getNetworkPeerWhitelistName());
     }
 
-    public static Optional<NetworkSecurityProfile> getMsTeamsTenantBackendCloudNetworkSecurityProfile(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkSecurityProfile> getMsTeamsTenantBackendCloudNetworkSecurityProfile(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendCloudNetworkSecurityProfile(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkSecurityProfile> getMsTeamsTenantBackendCloudNetworkSecurityProfile(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkSecurityProfile> getMsTeamsTenantBackendCloudNetworkSecurityProfile(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendCloudNetworkSecurityProfile(node.get(), objectTable);
@@ -607,30 +607,30 @@ public final class NodeUtils {
     /**
      * Security profile from the cloud SIP transport's transport options.
      */
-    public static Optional<NetworkSecurityProfile> getMsTeamsTenantBackendCloudNetworkSecurityProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkSecurityProfile> getMsTeamsTenantBackendCloudNetworkSecurityProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
-        Optional<SipStack> cloudSipTransport = getMsTeamsTenantBackendCloudSipTransport(node, objectTable);
+        PbOptional<SipStack> cloudSipTransport = getMsTeamsTenantBackendCloudSipTransport(node, objectTable);
         if (!cloudSipTransport.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return objectTable.networkSecurityProfiles().get(cloudSipTransport.get().getConfig().getTransportOptions().getNetworkSecurityProfileName());
     }
 
-    public static Optional<TelephonyViaSipStack> getMsTeamsTenantBackendSbaSipNode(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<TelephonyViaSipStack> getMsTeamsTenantBackendSbaSipNode(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMsTeamsTenantBackendSbaSipNode(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<TelephonyViaSipStack> getMsTeamsTenantBackendSbaSipNode(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<TelephonyViaSipStack> getMsTeamsTenantBackendSbaSipNode(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMsTeamsTenantBackendSbaSipNode(node.get(), objectTable);
@@ -641,16 +641,16 @@ public final class NodeUtils {
      * written inline, but an empty tenant or connectivity gives empty just as in the chained
      * helpers.
      */
-    public static Optional<TelephonyViaSipStack> getMsTeamsTenantBackendSbaSipNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<TelephonyViaSipStack> getMsTeamsTenantBackendSbaSipNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         // Stays empty unless all three lookups succeed.
-        Optional<TelephonyViaSipStack> result = Optional.empty();
+        PbOptional<TelephonyViaSipStack> result = PbOptional.empty();
 
-        Optional<MsTeamsTenant> msTeamsTenant = objectTable.msTeamsTenants().get(node.getConfig().getBackendStackName());
+        PbOptional<MsTeamsTenant> msTeamsTenant = objectTable.msTeamsTenants().get(node.getConfig().getBackendStackName());
         if (msTeamsTenant.isPresent()) {
-            Optional<MsTeamsConnectivity> msTeamsConnectivity = objectTable.msTeamsConnectivitys().get(msTeamsTenant.get().getConfig().getConnectivityName());
+            PbOptional<MsTeamsConnectivity> msTeamsConnectivity = objectTable.msTeamsConnectivitys().get(msTeamsTenant.get().getConfig().getConnectivityName());
             if (msTeamsConnectivity.isPresent()) {
                 result = objectTable.telephonyViaSipStacks().get(msTeamsConnectivity.get().getConfig().getSbaSipNodeName());
             }
@@ -659,18 +659,18 @@ public final class NodeUtils {
         return result;
     }
 
-    public static Optional<CapiClientNode> getCapiClientNodeBackendCapiClientNode(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<CapiClientNode> getCapiClientNodeBackendCapiClientNode(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getCapiClientNodeBackendCapiClientNode(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<CapiClientNode> getCapiClientNodeBackendCapiClientNode(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<CapiClientNode> getCapiClientNodeBackendCapiClientNode(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getCapiClientNodeBackendCapiClientNode(node.get(), objectTable);
@@ -680,27 +680,27 @@ public final class NodeUtils {
      * The backend stack name is looked up in the CAPI client node table, a third possible backend
      * type.
      */
-    public static Optional<CapiClientNode> getCapiClientNodeBackendCapiClientNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<CapiClientNode> getCapiClientNodeBackendCapiClientNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.capiClientNodes().get(node.getConfig().getBackendStackName());
     }
 
     // Mega utility
 
-    public static Optional<TelephonyViaSipStack> getSipNode(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<TelephonyViaSipStack> getSipNode(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipNode(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<TelephonyViaSipStack> getSipNode(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<TelephonyViaSipStack> getSipNode(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipNode(node.get(), objectTable);
@@ -710,10 +710,10 @@ public final class NodeUtils {
      * No argument checks here. A null node or table surfaces through the checks in the first
      * helper called.
      */
-    public static Optional<TelephonyViaSipStack> getSipNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+    public static PbOptional<TelephonyViaSipStack> getSipNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
         // The direct path wins. The cloud path is consulted only when it yields nothing, including
         // when the stack is a SIP node whose later hop is missing.
-        Optional<TelephonyViaSipStack> result = getSipNodeBackendSipNode(node, objectTable);
+        PbOptional<TelephonyViaSipStack> result = getSipNodeBackendSipNode(node, objectTable);
 
         if (!result.isPresent()) {
             result = getMsTeamsTenantBackendCloudSipNode(node, objectTable);
@@ -722,18 +722,18 @@ public final class NodeUtils {
         return result;
     }
 
-    public static Optional<SipUserAgentStack> getSipUserAgent(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<SipUserAgentStack> getSipUserAgent(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipUserAgent(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<SipUserAgentStack> getSipUserAgent(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<SipUserAgentStack> getSipUserAgent(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipUserAgent(node.get(), objectTable);
@@ -742,8 +742,8 @@ public final class NodeUtils {
     /**
      * Same order: the SIP node's user agent first, then the cloud SIP node's user agent.
      */
-    public static Optional<SipUserAgentStack> getSipUserAgent(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Optional<SipUserAgentStack> result = getSipNodeBackendSipUserAgent(node, objectTable);
+    public static PbOptional<SipUserAgentStack> getSipUserAgent(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbOptional<SipUserAgentStack> result = getSipNodeBackendSipUserAgent(node, objectTable);
 
         if (!result.isPresent()) {
             result = getMsTeamsTenantBackendCloudSipUserAgent(node, objectTable);
@@ -752,18 +752,18 @@ public final class NodeUtils {
         return result;
     }
 
-    public static Optional<MediaNegotiationViaSdpStack> getMediaNegotiation(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<MediaNegotiationViaSdpStack> getMediaNegotiation(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMediaNegotiation(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<MediaNegotiationViaSdpStack> getMediaNegotiation(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<MediaNegotiationViaSdpStack> getMediaNegotiation(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMediaNegotiation(node.get(), objectTable);
@@ -772,8 +772,8 @@ public final class NodeUtils {
     /**
      * Media negotiation: direct path first, cloud path as fallback.
      */
-    public static Optional<MediaNegotiationViaSdpStack> getMediaNegotiation(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Optional<MediaNegotiationViaSdpStack> result = getSipNodeBackendMediaNegotiation(node, objectTable);
+    public static PbOptional<MediaNegotiationViaSdpStack> getMediaNegotiation(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbOptional<MediaNegotiationViaSdpStack> result = getSipNodeBackendMediaNegotiation(node, objectTable);
 
         if (!result.isPresent()) {
             result = getMsTeamsTenantBackendCloudMediaNegotiation(node, objectTable);
@@ -782,18 +782,18 @@ public final class NodeUtils {
         return result;
     }
 
-    public static Optional<NetworkController> getMediaNegotiationNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkController> getMediaNegotiationNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getMediaNegotiationNetworkController(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkController> getMediaNegotiationNetworkController(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkController> getMediaNegotiationNetworkController(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getMediaNegotiationNetworkController(node.get(), objectTable);
@@ -802,8 +802,8 @@ public final class NodeUtils {
     /**
      * Controller via media negotiation options; the direct path is preferred over the cloud path.
      */
-    public static Optional<NetworkController> getMediaNegotiationNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Optional<NetworkController> result = getSipNodeBackendMediaNegotiationNetworkController(node, objectTable);
+    public static PbOptional<NetworkController> getMediaNegotiationNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbOptional<NetworkController> result = getSipNodeBackendMediaNegotiationNetworkController(node, objectTable);
 
         if (!result.isPresent()) {
             result = getMsTeamsTenantBackendCloudMediaNegotiationNetworkController(node, objectTable);
@@ -812,18 +812,18 @@ public final class NodeUtils {
         return result;
     }
 
-    public static Optional<SipStack> getSipTransport(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<SipStack> getSipTransport(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipTransport(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<SipStack> getSipTransport(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<SipStack> getSipTransport(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipTransport(node.get(), objectTable);
@@ -832,8 +832,8 @@ public final class NodeUtils {
     /**
      * SIP transport: direct path first, cloud path as fallback.
      */
-    public static Optional<SipStack> getSipTransport(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Optional<SipStack> result = getSipNodeBackendSipTransport(node, objectTable);
+    public static PbOptional<SipStack> getSipTransport(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbOptional<SipStack> result = getSipNodeBackendSipTransport(node, objectTable);
 
         if (!result.isPresent()) {
             result = getMsTeamsTenantBackendCloudSipTransport(node, objectTable);
@@ -846,14 +846,14 @@ public final class NodeUtils {
      * WebRTC chain: stack -> WebRTC node -> WebRTC server -> websocket stack named as the server's
      * backend. There is no Teams fallback and no Optional or record-name overload here.
      */
-    public static Optional<WebsocketStack> getWebsocket(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+    public static PbOptional<WebsocketStack> getWebsocket(TelephonyStack node, ConfigStatusObjectTable objectTable) {
         // An empty server ends the chain, so a non-WebRTC backend gives empty.
-        Optional<WebrtcServerStack> webrtcServerStack = getWebrtcServer(node, objectTable);
+        PbOptional<WebrtcServerStack> webrtcServerStack = getWebrtcServer(node, objectTable);
         if (!webrtcServerStack.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        Optional<WebsocketStack> result = objectTable.websocketStacks().get(webrtcServerStack.get().getConfig().getBackendName());
+        PbOptional<WebsocketStack> result = objectTable.websocketStacks().get(webrtcServerStack.get().getConfig().getBackendName());
 
         return result;
     }
@@ -861,13 +861,13 @@ public final class NodeUtils {
     /**
      * Stack -> WebRTC node -> the WebRTC server stack it names.
      */
-    public static Optional<WebrtcServerStack> getWebrtcServer(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Optional<TelephonyViaWebrtcStack> webrtcStack = getWebrtcNode(node, objectTable);
+    public static PbOptional<WebrtcServerStack> getWebrtcServer(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbOptional<TelephonyViaWebrtcStack> webrtcStack = getWebrtcNode(node, objectTable);
         if (!webrtcStack.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        Optional<WebrtcServerStack> result = objectTable.webrtcServerStacks().get(webrtcStack.get().getConfig().getWebrtcServerStackName());
+        PbOptional<WebrtcServerStack> result = objectTable.webrtcServerStacks().get(webrtcStack.get().getConfig().getWebrtcServerStackName());
 
         return result;
     }
@@ -876,24 +876,24 @@ public final class NodeUtils {
      * Backend stack name resolved in the WebRTC node table. The node is not null-checked, so a
      * null node throws when getConfig is called.
      */
-    public static Optional<TelephonyViaWebrtcStack> getWebrtcNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Optional<TelephonyViaWebrtcStack> result = objectTable.telephonyViaWebrtcStacks().get(node.getConfig().getBackendStackName());
+    public static PbOptional<TelephonyViaWebrtcStack> getWebrtcNode(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbOptional<TelephonyViaWebrtcStack> result = objectTable.telephonyViaWebrtcStacks().get(node.getConfig().getBackendStackName());
 
         return result;
     }
 
-    public static Optional<NetworkController> getSipTransportNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkController> getSipTransportNetworkController(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipTransportNetworkController(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkController> getSipTransportNetworkController(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkController> getSipTransportNetworkController(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipTransportNetworkController(node.get(), objectTable);
@@ -902,8 +902,8 @@ public final class NodeUtils {
     /**
      * Controller via SIP transport options; direct path first, cloud path as fallback.
      */
-    public static Optional<NetworkController> getSipTransportNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Optional<NetworkController> result = getSipNodeBackendSipTransportNetworkController(node, objectTable);
+    public static PbOptional<NetworkController> getSipTransportNetworkController(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbOptional<NetworkController> result = getSipNodeBackendSipTransportNetworkController(node, objectTable);
 
         if (!result.isPresent()) {
             result = getMsTeamsTenantBackendCloudSipTransportNetworkController(node, objectTable);
@@ -912,18 +912,18 @@ public final class NodeUtils {
         return result;
     }
 
-    public static Optional<NetworkPeerWhitelist> getSipTransportNetworkPeerWhitelist(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkPeerWhitelist> getSipTransportNetworkPeerWhitelist(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getSipTransportNetworkPeerWhitelist(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkPeerWhitelist> getSipTransportNetworkPeerWhitelist(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkPeerWhitelist> getSipTransportNetworkPeerWhitelist(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getSipTransportNetworkPeerWhitelist(node.get(), objectTable);
@@ -932,8 +932,8 @@ public final class NodeUtils {
     /**
      * Peer whitelist via SIP transport; direct path first, cloud path as fallback.
      */
-    public static Optional<NetworkPeerWhitelist> getSipTransportNetworkPeerWhitelist(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Optional<NetworkPeerWhitelist> result = getSipNodeBackendSipTransportNetworkPeerWhitelist(node, objectTable);
+    public static PbOptional<NetworkPeerWhitelist> getSipTransportNetworkPeerWhitelist(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbOptional<NetworkPeerWhitelist> result = getSipNodeBackendSipTransportNetworkPeerWhitelist(node, objectTable);
 
         if (!result.isPresent()) {
             result = getMsTeamsTenantBackendCloudSipTransportNetworkPeerWhitelist(node, objectTable);
@@ -942,18 +942,18 @@ public final class NodeUtils {
         return result;
     }
 
-    public static Optional<NetworkSecurityProfile> getNetworkSecurityProfile(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(nodeName, "nodeName");
-        Arguments.checkNotNull(objectTable, "objectTable");
+    public static PbOptional<NetworkSecurityProfile> getNetworkSecurityProfile(CsObjectRecordName nodeName, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(nodeName, "nodeName");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return getNetworkSecurityProfile(objectTable.telephonyStacks().get(nodeName), objectTable);
     }
 
-    public static Optional<NetworkSecurityProfile> getNetworkSecurityProfile(Optional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(node, "node");
+    public static PbOptional<NetworkSecurityProfile> getNetworkSecurityProfile(PbOptional<TelephonyStack> node, ConfigStatusObjectTable objectTable) {
+        PbArguments.checkNotNull(node, "node");
 
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return getNetworkSecurityProfile(node.get(), objectTable);
@@ -962,8 +962,8 @@ public final class NodeUtils {
     /**
      * Security profile via SIP transport; direct path first, cloud path as fallback.
      */
-    public static Optional<NetworkSecurityProfile> getNetworkSecurityProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
-        Optional<NetworkSecurityProfile> result = getSipNodeBackendNetworkSecurityProfile(node, objectTable);
+    public static PbOptional<NetworkSecurityProfile> getNetworkSecurityProfile(TelephonyStack node, ConfigStatusObjectTable objectTable) {
+        PbOptional<NetworkSecurityProfile> result = getSipNodeBackendNetworkSecurityProfile(node, objectTable);
         if (!result.isPresent()) {
             result = getMsTeamsTenantBackendCloudNetworkSecurityProfile(node, objectTable);
         }

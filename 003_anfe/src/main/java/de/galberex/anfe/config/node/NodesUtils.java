@@ -1,6 +1,6 @@
 package de.galberex.anfe.config.node;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSet;
 
@@ -27,7 +27,7 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
 import de.galberex.anfe.config.webrtc.WebrtcServerStack;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Walks the graph of config objects backwards through their referencing objects until it reaches
@@ -50,61 +50,61 @@ public class NodesUtils {
 		// Sorts are compared with ==, so each SORT constant must be a single shared instance per
 		// sort. Each cast below is only valid because the matching sort check comes first.
 		if (object.getSort() == TelephonyViaSipStack.SORT) {
-			return getNodesFromTelephonyViaSipStack(Optional.of((TelephonyViaSipStack) object), objectTable);
+			return getNodesFromTelephonyViaSipStack(PbOptional.of((TelephonyViaSipStack) object), objectTable);
 		}
 		if (object.getSort() == MsTeamsTenant.SORT) {
-			return getNodesFromMsTeamsTenant(Optional.of((MsTeamsTenant) object), objectTable);
+			return getNodesFromMsTeamsTenant(PbOptional.of((MsTeamsTenant) object), objectTable);
 		}
 		if (object.getSort() == MsTeamsConnectivity.SORT) {
-			return getNodesFromMsTeamsConnectivity(Optional.of((MsTeamsConnectivity) object), objectTable);
+			return getNodesFromMsTeamsConnectivity(PbOptional.of((MsTeamsConnectivity) object), objectTable);
 		}
 		if (object.getSort() == SipUserAgentStack.SORT) {
-			return getNodesFromSipUserAgentStack(Optional.of((SipUserAgentStack) object), objectTable);
+			return getNodesFromSipUserAgentStack(PbOptional.of((SipUserAgentStack) object), objectTable);
 		}
 		if (object.getSort() == SipRegistrar.SORT) {
-			return getNodesFromSipRegistrar(Optional.of((SipRegistrar) object), objectTable);
+			return getNodesFromSipRegistrar(PbOptional.of((SipRegistrar) object), objectTable);
 		}
 		// Route sorts form a group, so this branch tests membership in SORTS instead of comparing
 		// against a single constant. Every sort in that group must be castable to SipRoutesRoute.
 		if (SipRoutesRouteGroup.SORTS.contains(object.getSort())) {
-			return getNodesFromSipRoutesRoute(Optional.of((SipRoutesRoute<?, ?>) object), objectTable);
+			return getNodesFromSipRoutesRoute(PbOptional.of((SipRoutesRoute<?, ?>) object), objectTable);
 		}
 		if (object.getSort() == SipStack.SORT) {
-			return getNodesFromSipStack(Optional.of((SipStack) object), objectTable);
+			return getNodesFromSipStack(PbOptional.of((SipStack) object), objectTable);
 		}
 		if (object.getSort() == MediaNegotiationViaSdpStack.SORT) {
-			return getNodesFromMediaNegotiationViaSdpStack(Optional.of((MediaNegotiationViaSdpStack) object),
+			return getNodesFromMediaNegotiationViaSdpStack(PbOptional.of((MediaNegotiationViaSdpStack) object),
 					objectTable);
 		}
 		if (object.getSort() == NetworkController.SORT) {
-			return getNodesFromNetworkController(Optional.of((NetworkController) object), objectTable);
+			return getNodesFromNetworkController(PbOptional.of((NetworkController) object), objectTable);
 		}
 		if (object.getSort() == NetworkSecurityProfile.SORT) {
-			return getNodesFromNetworkSecurityProfile(Optional.of((NetworkSecurityProfile) object), objectTable);
+			return getNodesFromNetworkSecurityProfile(PbOptional.of((NetworkSecurityProfile) object), objectTable);
 		}
 		if (object.getSort() == RateLimiter.SORT) {
-			return getNodesFromRateLimiter(Optional.of((RateLimiter) object), objectTable);
+			return getNodesFromRateLimiter(PbOptional.of((RateLimiter) object), objectTable);
 		}
 		if (object.getSort() == Condition.SORT) {
-			return getNodesFromCondition(Optional.of((Condition) object), objectTable);
+			return getNodesFromCondition(PbOptional.of((Condition) object), objectTable);
 		}
 		if (object.getSort() == QosProfile.SORT) {
-			return getNodesFromQosProfile(Optional.of((QosProfile) object), objectTable);
+			return getNodesFromQosProfile(PbOptional.of((QosProfile) object), objectTable);
 		}
 		if (object.getSort() == NetworkMapping.SORT) {
-			return getNodesFromNetworkMapping(Optional.of((NetworkMapping) object), objectTable);
+			return getNodesFromNetworkMapping(PbOptional.of((NetworkMapping) object), objectTable);
 		}
 		if (object.getSort() == NetworkStaticMapping.SORT) {
-			return getNodesFromNetworkStaticMapping(Optional.of((NetworkStaticMapping) object), objectTable);
+			return getNodesFromNetworkStaticMapping(PbOptional.of((NetworkStaticMapping) object), objectTable);
 		}
 		if (object.getSort() == TelephonyViaWebrtcStack.SORT) {
-			return getNodesFromTelephonyViaWebrtcStack(Optional.of((TelephonyViaWebrtcStack) object), objectTable);
+			return getNodesFromTelephonyViaWebrtcStack(PbOptional.of((TelephonyViaWebrtcStack) object), objectTable);
 		}
 		if (object.getSort() == WebrtcServerStack.SORT) {
-			return getNodesFromWebrtcServerStack(Optional.of((WebrtcServerStack) object), objectTable);
+			return getNodesFromWebrtcServerStack(PbOptional.of((WebrtcServerStack) object), objectTable);
 		}
 		if (object.getSort() == WebsocketStack.SORT) {
-			return getNodesFromWebsocketStack(Optional.of((WebsocketStack) object), objectTable);
+			return getNodesFromWebsocketStack(PbOptional.of((WebsocketStack) object), objectTable);
 		}
 		// Unlisted sorts yield an empty set rather than an error. A new sort that can lead to
 		// telephony stacks needs its own branch here, or changes to it will report no affected
@@ -117,7 +117,7 @@ public class NodesUtils {
 	 * and through network mappings. A network mapping in turn can reach stacks through SIP stacks.
 	 */
 	private static ImmutableSet<TelephonyStack> getNodesFromNetworkStaticMapping(
-			final Optional<NetworkStaticMapping> object,
+			final PbOptional<NetworkStaticMapping> object,
 			final ConfigStatusObjectTable objectTable) {
 		if (!object.isPresent()) {
 			return ImmutableSet.of();
@@ -132,14 +132,14 @@ public class NodesUtils {
 		for (final var mediaNegotiationViaSdpStack : referencingObjects
 				.mediaNegotiationViaSdpStacks()) {
 			telephonyStackBuilder.addAll(getNodesFromMediaNegotiationViaSdpStack(
-					Optional.of(mediaNegotiationViaSdpStack), objectTable));
+					PbOptional.of(mediaNegotiationViaSdpStack), objectTable));
 		}
 		for (final var mediaNegotiationMsTeamsExt : referencingObjects.mediaNegotiationMsTeamsExts()) {
 			telephonyStackBuilder.addAll(
-					getNodesFromMediaNegotiationMsTeamsExt(Optional.of(mediaNegotiationMsTeamsExt), objectTable));
+					getNodesFromMediaNegotiationMsTeamsExt(PbOptional.of(mediaNegotiationMsTeamsExt), objectTable));
 		}
 		for (final var networkMapping : referencingObjects.networkMappings()) {
-			telephonyStackBuilder.addAll(getNodesFromNetworkMapping(Optional.of(networkMapping), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromNetworkMapping(PbOptional.of(networkMapping), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -149,7 +149,7 @@ public class NodesUtils {
 	 * stacks.
 	 */
 	private static ImmutableSet<TelephonyStack> getNodesFromNetworkMapping(
-			final Optional<NetworkMapping> object,
+			final PbOptional<NetworkMapping> object,
 			final ConfigStatusObjectTable objectTable) {
 		if (!object.isPresent()) {
 			return ImmutableSet.of();
@@ -160,14 +160,14 @@ public class NodesUtils {
 		for (final var mediaNegotiationViaSdpStack : referencingObjects
 				.mediaNegotiationViaSdpStacks()) {
 			telephonyStackBuilder.addAll(getNodesFromMediaNegotiationViaSdpStack(
-					Optional.of(mediaNegotiationViaSdpStack), objectTable));
+					PbOptional.of(mediaNegotiationViaSdpStack), objectTable));
 		}
 		for (final var mediaNegotiationMsTeamsExt : referencingObjects.mediaNegotiationMsTeamsExts()) {
 			telephonyStackBuilder.addAll(
-					getNodesFromMediaNegotiationMsTeamsExt(Optional.of(mediaNegotiationMsTeamsExt), objectTable));
+					getNodesFromMediaNegotiationMsTeamsExt(PbOptional.of(mediaNegotiationMsTeamsExt), objectTable));
 		}
 		for (final var sipStack : referencingObjects.sipStacks()) {
-			telephonyStackBuilder.addAll(getNodesFromSipStack(Optional.of(sipStack), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipStack(PbOptional.of(sipStack), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -175,7 +175,7 @@ public class NodesUtils {
 	/**
 	 * A QoS profile is followed through SIP stacks and both media negotiation kinds.
 	 */
-	private static ImmutableSet<TelephonyStack> getNodesFromQosProfile(final Optional<QosProfile> object,
+	private static ImmutableSet<TelephonyStack> getNodesFromQosProfile(final PbOptional<QosProfile> object,
 			final ConfigStatusObjectTable objectTable) {
 		if (!object.isPresent()) {
 			return ImmutableSet.of();
@@ -184,16 +184,16 @@ public class NodesUtils {
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		telephonyStackBuilder.addAll(referencingObjects.telephonyStacks());
 		for (final var sipStack : referencingObjects.sipStacks()) {
-			telephonyStackBuilder.addAll(getNodesFromSipStack(Optional.of(sipStack), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipStack(PbOptional.of(sipStack), objectTable));
 		}
 		for (final var mediaNegotiationStack : referencingObjects.mediaNegotiationViaSdpStacks()) {
 			telephonyStackBuilder.addAll(
-					getNodesFromMediaNegotiationViaSdpStack(Optional.of(mediaNegotiationStack), objectTable));
+					getNodesFromMediaNegotiationViaSdpStack(PbOptional.of(mediaNegotiationStack), objectTable));
 
 		}
 		for (final var mediaNegotiationMsTeamsExt : referencingObjects.mediaNegotiationMsTeamsExts()) {
 			telephonyStackBuilder.addAll(
-					getNodesFromMediaNegotiationMsTeamsExt(Optional.of(mediaNegotiationMsTeamsExt), objectTable));
+					getNodesFromMediaNegotiationMsTeamsExt(PbOptional.of(mediaNegotiationMsTeamsExt), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -203,7 +203,7 @@ public class NodesUtils {
 	 * builds an ImmutableSet, so duplicates are collapsed here as in the other helpers.
 	 */
 	private static Iterable<? extends TelephonyStack> getNodesFromMediaNegotiationMsTeamsExt(
-			final Optional<MediaNegotiationMsTeamsExt> object,
+			final PbOptional<MediaNegotiationMsTeamsExt> object,
 			final ConfigStatusObjectTable objectTable) {
 		if (!object.isPresent()) {
 			return ImmutableSet.of();
@@ -214,7 +214,7 @@ public class NodesUtils {
 		// An MS Teams media extension reaches further stacks only through the tenants that
 		// reference it.
 		for (final var msTeamsTenant : referencingObjects.msTeamsTenants()) {
-			telephonyStackBuilder.addAll(getNodesFromMsTeamsTenant(Optional.of(msTeamsTenant), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromMsTeamsTenant(PbOptional.of(msTeamsTenant), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -223,7 +223,7 @@ public class NodesUtils {
 	 * A condition can be referenced by routes, registrars, SIP stacks and telephony-via-SIP
 	 * stacks, so all four paths are collected.
 	 */
-	private static ImmutableSet<TelephonyStack> getNodesFromCondition(final Optional<Condition> object,
+	private static ImmutableSet<TelephonyStack> getNodesFromCondition(final PbOptional<Condition> object,
 			final ConfigStatusObjectTable objectTable) {
 		if (!object.isPresent()) {
 			return ImmutableSet.of();
@@ -232,17 +232,17 @@ public class NodesUtils {
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		telephonyStackBuilder.addAll(referencingObjects.telephonyStacks());
 		for (final var sipRoutesRoute : referencingObjects.sipRoutesRoutes()) {
-			telephonyStackBuilder.addAll(getNodesFromSipRoutesRoute(Optional.of(sipRoutesRoute), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipRoutesRoute(PbOptional.of(sipRoutesRoute), objectTable));
 		}
 		for (final var sipRegistrar : referencingObjects.sipRegistrars()) {
-			telephonyStackBuilder.addAll(getNodesFromSipRegistrar(Optional.of(sipRegistrar), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipRegistrar(PbOptional.of(sipRegistrar), objectTable));
 		}
 		for (final var sipStack : referencingObjects.sipStacks()) {
-			telephonyStackBuilder.addAll(getNodesFromSipStack(Optional.of(sipStack), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipStack(PbOptional.of(sipStack), objectTable));
 		}
 		for (final var telephonyViaSipStack : referencingObjects.telephonyViaSipStacks()) {
 			telephonyStackBuilder
-					.addAll(getNodesFromTelephonyViaSipStack(Optional.of(telephonyViaSipStack), objectTable));
+					.addAll(getNodesFromTelephonyViaSipStack(PbOptional.of(telephonyViaSipStack), objectTable));
 		}
 		// copyOf of an ImmutableSet adds nothing to the result. The set built here is already
 		// deduplicated.
@@ -253,7 +253,7 @@ public class NodesUtils {
 	 * A rate limiter is only followed through SIP routes besides the stacks that reference it
 	 * directly.
 	 */
-	private static ImmutableSet<TelephonyStack> getNodesFromRateLimiter(final Optional<RateLimiter> rateLimiter,
+	private static ImmutableSet<TelephonyStack> getNodesFromRateLimiter(final PbOptional<RateLimiter> rateLimiter,
 			final ConfigStatusObjectTable objectTable) {
 		if (!rateLimiter.isPresent()) {
 			return ImmutableSet.of();
@@ -262,7 +262,7 @@ public class NodesUtils {
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		telephonyStackBuilder.addAll(referencingObjects.telephonyStacks());
 		for (final var sipRoutesRoute : referencingObjects.sipRoutesRoutes()) {
-			telephonyStackBuilder.addAll(getNodesFromSipRoutesRoute(Optional.of(sipRoutesRoute), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipRoutesRoute(PbOptional.of(sipRoutesRoute), objectTable));
 		}
 		return ImmutableSet.copyOf(telephonyStackBuilder.build());
 	}
@@ -272,7 +272,7 @@ public class NodesUtils {
 	 * Optional yields an empty set.
 	 */
 	public static ImmutableSet<TelephonyStack> getNodesFromTelephonyViaSipStack(
-			final Optional<TelephonyViaSipStack> telephonyViaSipStack,
+			final PbOptional<TelephonyViaSipStack> telephonyViaSipStack,
 			final ConfigStatusObjectTable objectTable) {
 		checkNotNull(telephonyViaSipStack, "telephonyViaSipStack");
 		checkNotNull(objectTable, "objectTable");
@@ -286,7 +286,7 @@ public class NodesUtils {
 		// reference it.
 		for (final var msTeamsConnectivity : referencingObjects.msTeamsConnectivitys()) {
 			telephonyStackBuilder
-					.addAll(getNodesFromMsTeamsConnectivity(Optional.of(msTeamsConnectivity), objectTable));
+					.addAll(getNodesFromMsTeamsConnectivity(PbOptional.of(msTeamsConnectivity), objectTable));
 		}
 		return ImmutableSet.copyOf(telephonyStackBuilder.build());
 	}
@@ -296,7 +296,7 @@ public class NodesUtils {
 	 * no further recursion happens.
 	 */
 	public static ImmutableSet<TelephonyStack> getNodesFromMsTeamsTenant(
-			final Optional<MsTeamsTenant> msTeamsTenant,
+			final PbOptional<MsTeamsTenant> msTeamsTenant,
 			final ConfigStatusObjectTable objectTable) {
 		checkNotNull(msTeamsTenant, "msTeamsTenant");
 		checkNotNull(objectTable, "objectTable");
@@ -312,7 +312,7 @@ public class NodesUtils {
 	 * tenants that reference it.
 	 */
 	public static ImmutableSet<TelephonyStack> getNodesFromMsTeamsConnectivity(
-			final Optional<MsTeamsConnectivity> msTeamsConnectivity,
+			final PbOptional<MsTeamsConnectivity> msTeamsConnectivity,
 			final ConfigStatusObjectTable objectTable) {
 		checkNotNull(msTeamsConnectivity, "msTeamsConnectivity");
 		checkNotNull(objectTable, "objectTable");
@@ -322,7 +322,7 @@ public class NodesUtils {
 		final var referencingObjects = msTeamsConnectivity.get().getReferencingObjects(objectTable);
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		for (final var msTeamsTenant : referencingObjects.msTeamsTenants()) {
-			telephonyStackBuilder.addAll(getNodesFromMsTeamsTenant(Optional.of(msTeamsTenant), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromMsTeamsTenant(PbOptional.of(msTeamsTenant), objectTable));
 
 		}
 		return telephonyStackBuilder.build();
@@ -333,7 +333,7 @@ public class NodesUtils {
 	 * telephony-via-SIP stacks and routes that reference it.
 	 */
 	public static ImmutableSet<TelephonyStack> getNodesFromSipUserAgentStack(
-			final Optional<SipUserAgentStack> sipUserAgentStack,
+			final PbOptional<SipUserAgentStack> sipUserAgentStack,
 			final ConfigStatusObjectTable objectTable) {
 		checkNotNull(sipUserAgentStack, "sipUserAgentStack");
 		checkNotNull(objectTable, "objectTable");
@@ -344,10 +344,10 @@ public class NodesUtils {
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		for (final var telephonyViaSipStack : referencingObjects.telephonyViaSipStacks()) {
 			telephonyStackBuilder
-					.addAll(getNodesFromTelephonyViaSipStack(Optional.of(telephonyViaSipStack), objectTable));
+					.addAll(getNodesFromTelephonyViaSipStack(PbOptional.of(telephonyViaSipStack), objectTable));
 		}
 		for (final var route : referencingObjects.sipRoutesRoutes()) {
-			telephonyStackBuilder.addAll(getNodesFromSipRoutesRoute(Optional.of(route), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipRoutesRoute(PbOptional.of(route), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -355,7 +355,7 @@ public class NodesUtils {
 	/**
 	 * A registrar reaches stacks only through the telephony-via-SIP stacks that reference it.
 	 */
-	public static ImmutableSet<TelephonyStack> getNodesFromSipRegistrar(final Optional<SipRegistrar> sipRegistrar,
+	public static ImmutableSet<TelephonyStack> getNodesFromSipRegistrar(final PbOptional<SipRegistrar> sipRegistrar,
 			final ConfigStatusObjectTable objectTable) {
 		checkNotNull(sipRegistrar, "sipRegistrar");
 		checkNotNull(objectTable, "objectTable");
@@ -368,7 +368,7 @@ public class NodesUtils {
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		for (final var telephonyViaSipStack : referencingTelephonyViaSipStacks.telephonyViaSipStacks()) {
 			telephonyStackBuilder
-					.addAll(getNodesFromTelephonyViaSipStack(Optional.of(telephonyViaSipStack), objectTable));
+					.addAll(getNodesFromTelephonyViaSipStack(PbOptional.of(telephonyViaSipStack), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -378,7 +378,7 @@ public class NodesUtils {
 	 * no direct stacks of its own.
 	 */
 	public static ImmutableSet<TelephonyStack> getNodesFromSipRoutesRoute(
-			final Optional<SipRoutesRoute<?, ?>> sipRoutesRoute,
+			final PbOptional<SipRoutesRoute<?, ?>> sipRoutesRoute,
 			final ConfigStatusObjectTable objectTable) {
 		checkNotNull(sipRoutesRoute, "sipRoutesRoute");
 		checkNotNull(objectTable, "objectTable");
@@ -389,11 +389,11 @@ public class NodesUtils {
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		for (final var telephonyViaSipStack : referencingObjects.telephonyViaSipStacks()) {
 			telephonyStackBuilder
-					.addAll(getNodesFromTelephonyViaSipStack(Optional.of(telephonyViaSipStack), objectTable));
+					.addAll(getNodesFromTelephonyViaSipStack(PbOptional.of(telephonyViaSipStack), objectTable));
 		}
 		for (final var msTeamsConnectivity : referencingObjects.msTeamsConnectivitys()) {
 			telephonyStackBuilder
-					.addAll(getNodesFromMsTeamsConnectivity(Optional.of(msTeamsConnectivity), objectTable));
+					.addAll(getNodesFromMsTeamsConnectivity(PbOptional.of(msTeamsConnectivity), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -403,7 +403,7 @@ public class NodesUtils {
 	 * telephony-via-SIP or Teams-based stacks, so the same stack can be found along several paths,
 	 * and the set merges them.
 	 */
-	public static ImmutableSet<TelephonyStack> getNodesFromSipStack(final Optional<SipStack> sipStack,
+	public static ImmutableSet<TelephonyStack> getNodesFromSipStack(final PbOptional<SipStack> sipStack,
 			final ConfigStatusObjectTable objectTable) {
 		checkNotNull(sipStack, "sipStack");
 		checkNotNull(objectTable, "objectTable");
@@ -413,13 +413,13 @@ public class NodesUtils {
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		final var referencingObjects = sipStack.get().getReferencingObjects(objectTable);
 		for (final var sipUserAgentStack : referencingObjects.sipUserAgentStacks()) {
-			telephonyStackBuilder.addAll(getNodesFromSipUserAgentStack(Optional.of(sipUserAgentStack), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipUserAgentStack(PbOptional.of(sipUserAgentStack), objectTable));
 		}
 		for (final var sipRegistrar : referencingObjects.sipRegistrars()) {
-			telephonyStackBuilder.addAll(getNodesFromSipRegistrar(Optional.of(sipRegistrar), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipRegistrar(PbOptional.of(sipRegistrar), objectTable));
 		}
 		for (final var route : referencingObjects.sipRoutesRoutes()) {
-			telephonyStackBuilder.addAll(getNodesFromSipRoutesRoute(Optional.of(route), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipRoutesRoute(PbOptional.of(route), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -429,7 +429,7 @@ public class NodesUtils {
 	 * telephony stacks that reference it.
 	 */
 	public static ImmutableSet<TelephonyStack> getNodesFromMediaNegotiationViaSdpStack(
-			final Optional<MediaNegotiationViaSdpStack> mediaNegotiationViaSdpStack,
+			final PbOptional<MediaNegotiationViaSdpStack> mediaNegotiationViaSdpStack,
 			final ConfigStatusObjectTable objectTable) {
 		checkNotNull(mediaNegotiationViaSdpStack, "mediaNegotiationViaSdpStack");
 		checkNotNull(objectTable, "objectTable");
@@ -439,11 +439,11 @@ public class NodesUtils {
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		final var referencingObjects = mediaNegotiationViaSdpStack.get().getReferencingObjects(objectTable);
 		for (final var sipUserAgentStack : referencingObjects.sipUserAgentStacks()) {
-			telephonyStackBuilder.addAll(getNodesFromSipUserAgentStack(Optional.of(sipUserAgentStack), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipUserAgentStack(PbOptional.of(sipUserAgentStack), objectTable));
 		}
 		for (final var telephonyViaWebrtcStack : referencingObjects.telephonyViaWebrtcStacks()) {
 			telephonyStackBuilder
-					.addAll(getNodesFromTelephonyViaWebrtcStack(Optional.of(telephonyViaWebrtcStack), objectTable));
+					.addAll(getNodesFromTelephonyViaWebrtcStack(PbOptional.of(telephonyViaWebrtcStack), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -453,7 +453,7 @@ public class NodesUtils {
 	 * it can therefore affect nodes along all of those paths.
 	 */
 	public static ImmutableSet<TelephonyStack> getNodesFromNetworkController(
-			final Optional<NetworkController> networkController, final ConfigStatusObjectTable objectTable) {
+			final PbOptional<NetworkController> networkController, final ConfigStatusObjectTable objectTable) {
 		checkNotNull(networkController, "networkController");
 		checkNotNull(objectTable, "objectTable");
 		if (!networkController.isPresent()) {
@@ -462,15 +462,15 @@ public class NodesUtils {
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		final var referencingObjects = networkController.get().getReferencingObjects(objectTable);
 		for (final var sipStack : referencingObjects.sipStacks()) {
-			telephonyStackBuilder.addAll(getNodesFromSipStack(Optional.of(sipStack), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipStack(PbOptional.of(sipStack), objectTable));
 		}
 		for (final var mediaNegotiationViaSdpStack : referencingObjects
 				.mediaNegotiationViaSdpStacks()) {
 			telephonyStackBuilder.addAll(getNodesFromMediaNegotiationViaSdpStack(
-					Optional.of(mediaNegotiationViaSdpStack), objectTable));
+					PbOptional.of(mediaNegotiationViaSdpStack), objectTable));
 		}
 		for (final var websocketStack : referencingObjects.websocketStacks()) {
-			telephonyStackBuilder.addAll(getNodesFromWebsocketStack(Optional.of(websocketStack), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromWebsocketStack(PbOptional.of(websocketStack), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -479,7 +479,7 @@ public class NodesUtils {
 	 * A security profile is followed through SIP stacks and websocket stacks only.
 	 */
 	public static ImmutableSet<TelephonyStack> getNodesFromNetworkSecurityProfile(
-			final Optional<NetworkSecurityProfile> networkSecurityProfile,
+			final PbOptional<NetworkSecurityProfile> networkSecurityProfile,
 			final ConfigStatusObjectTable objectTable) {
 		checkNotNull(networkSecurityProfile, "networkSecurityProfile");
 		checkNotNull(objectTable, "objectTable");
@@ -489,10 +489,10 @@ public class NodesUtils {
 		final var telephonyStackBuilder = ImmutableSet.<TelephonyStack>builder();
 		final var referencingObjects = networkSecurityProfile.get().getReferencingObjects(objectTable);
 		for (final var sipStack : referencingObjects.sipStacks()) {
-			telephonyStackBuilder.addAll(getNodesFromSipStack(Optional.of(sipStack), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromSipStack(PbOptional.of(sipStack), objectTable));
 		}
 		for (final var websocketStack : referencingObjects.websocketStacks()) {
-			telephonyStackBuilder.addAll(getNodesFromWebsocketStack(Optional.of(websocketStack), objectTable));
+			telephonyStackBuilder.addAll(getNodesFromWebsocketStack(PbOptional.of(websocketStack), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -501,7 +501,7 @@ public class NodesUtils {
 	 * The WebRTC telephony path ends here with the stacks that reference this object directly.
 	 */
 	private static ImmutableSet<TelephonyStack> getNodesFromTelephonyViaWebrtcStack(
-			final Optional<TelephonyViaWebrtcStack> object,
+			final PbOptional<TelephonyViaWebrtcStack> object,
 			final ConfigStatusObjectTable objectTable) {
 		if (!object.isPresent()) {
 			return ImmutableSet.of();
@@ -517,7 +517,7 @@ public class NodesUtils {
 	 * reference it.
 	 */
 	private static ImmutableSet<TelephonyStack> getNodesFromWebrtcServerStack(
-			final Optional<WebrtcServerStack> object,
+			final PbOptional<WebrtcServerStack> object,
 			final ConfigStatusObjectTable objectTable) {
 		if (!object.isPresent()) {
 			return ImmutableSet.of();
@@ -527,7 +527,7 @@ public class NodesUtils {
 		telephonyStackBuilder.addAll(referencingObjects.telephonyStacks());
 		for (final var telephonyViaWebrtcStack : referencingObjects.telephonyViaWebrtcStacks()) {
 			telephonyStackBuilder
-					.addAll(getNodesFromTelephonyViaWebrtcStack(Optional.of(telephonyViaWebrtcStack), objectTable));
+					.addAll(getNodesFromTelephonyViaWebrtcStack(PbOptional.of(telephonyViaWebrtcStack), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}
@@ -537,7 +537,7 @@ public class NodesUtils {
 	 * continue on to WebRTC telephony stacks.
 	 */
 	private static ImmutableSet<TelephonyStack> getNodesFromWebsocketStack(
-			final Optional<WebsocketStack> object,
+			final PbOptional<WebsocketStack> object,
 			final ConfigStatusObjectTable objectTable) {
 		if (!object.isPresent()) {
 			return ImmutableSet.of();
@@ -547,7 +547,7 @@ public class NodesUtils {
 		telephonyStackBuilder.addAll(referencingObjects.telephonyStacks());
 		for (final var webrtcServerStack : referencingObjects.webrtcServerStacks()) {
 			telephonyStackBuilder
-					.addAll(getNodesFromWebrtcServerStack(Optional.of(webrtcServerStack), objectTable));
+					.addAll(getNodesFromWebrtcServerStack(PbOptional.of(webrtcServerStack), objectTable));
 		}
 		return telephonyStackBuilder.build();
 	}

@@ -7,14 +7,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_router.route.RouteSupervision;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.numvalrt.Numvalrt;
 import de.galberex.xzwo.numvalrt.NumvalrtOptions;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -36,7 +36,7 @@ public final class NumberValidationRouteSupervision extends
 		return NumberValidationRouteSupervision.Builder.newInstance(name).build();
 	}
 
-	public static NumberValidationRouteSupervision restore(final CsObjectRecordName name, final Store store)
+	public static NumberValidationRouteSupervision restore(final CsObjectRecordName name, final PbStore store)
 			throws PbRestorationException {
 		return NumberValidationRouteSupervision.Builder.restore(name, store).build();
 	}
@@ -61,7 +61,7 @@ public final class NumberValidationRouteSupervision extends
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Containment is decided by the table's collection for this type, so a record is only
 		// found in the collection for its own type.
 		return objectTable.numberValidationRouteSupervisions().contains(this);
@@ -69,20 +69,20 @@ public final class NumberValidationRouteSupervision extends
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.numberValidationRouteSupervisions().contains(this);
 	}
 
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.numberValidationRouteSupervisions().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		// The table's collection replaces the entry stored under oldName with this record.
 		// replaceReferences is passed unchanged to that collection.
 		return objectTableBuilder.numberValidationRouteSupervisions().replace(oldName, this, replaceReferences);
@@ -90,26 +90,26 @@ public final class NumberValidationRouteSupervision extends
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.numberValidationRouteSupervisions().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(final ConfigStatusObjectTable objectTable,
 			final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.numberValidationRouteSupervisions().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.numberValidationRouteSupervisions().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
@@ -118,9 +118,9 @@ public final class NumberValidationRouteSupervision extends
 	 */
 	@Override
 	public void traverse(final ConfigStatusObjectTable objectTable,
-			final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects,
+			final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects,
 			final ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		objectTable.numberValidationRouteSupervisions().traverse(this, parent, visitedObjects, visitor);
 	}
@@ -148,7 +148,7 @@ public final class NumberValidationRouteSupervision extends
 	 * includePrivateData is not used, because the options store takes only the defaults flag.
 	 */
 	@Override
-	protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+	protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
 		return getConfig().store(includeDefaults);
 	}
 
@@ -168,7 +168,7 @@ public final class NumberValidationRouteSupervision extends
 			return new Builder(source);
 		}
 
-		public static Builder restore(final CsObjectRecordName name, final Store store)
+		public static Builder restore(final CsObjectRecordName name, final PbStore store)
 				throws PbRestorationException {
 			return new Builder(name, store);
 		}
@@ -186,7 +186,7 @@ public final class NumberValidationRouteSupervision extends
 			super(source);
 		}
 
-		private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+		private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 			super(name, SORT, store);
 		}
 
@@ -236,7 +236,7 @@ public final class NumberValidationRouteSupervision extends
 		}
 
 		@Override
-		public Builder setMetaData(final Store metaData) {
+		public Builder setMetaData(final PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -264,7 +264,7 @@ public final class NumberValidationRouteSupervision extends
 		public Builder removeNamesOfObjectsToBeGenerated() {
 			NumberValidationRouteSupervisionOptions config = getConfig();
 			if (config.getXzwoTelrtRouteSvName().isPresent()) {
-				config = config.newBuilder().setXzwoTelrtRouteSvName(Optional.empty()).build();
+				config = config.newBuilder().setXzwoTelrtRouteSvName(PbOptional.empty()).build();
 				setConfig(config);
 			}
 			return this;
@@ -284,7 +284,7 @@ public final class NumberValidationRouteSupervision extends
 		}
 
 		@Override
-		protected NumberValidationRouteSupervisionOptions restoreConfig(final Store store) {
+		protected NumberValidationRouteSupervisionOptions restoreConfig(final PbStore store) {
 			return NumberValidationRouteSupervisionOptions.restore(store);
 		}
 
@@ -295,7 +295,7 @@ public final class NumberValidationRouteSupervision extends
 
 		@Override
 		protected NumberValidationRouteSupervisionAnynodefeMetaData restoreAnynodefeMetaData(
-				final Store store) {
+				final PbStore store) {
 			return NumberValidationRouteSupervisionAnynodefeMetaData.restore(store);
 		}
 	}
@@ -318,7 +318,7 @@ public final class NumberValidationRouteSupervision extends
 
 		@Override
 		protected NumberValidationRouteSupervisionAnynodefeMetaData restoreAnynodefeMetaData(
-				final Store anynodefeMetaDataStore) {
+				final PbStore anynodefeMetaDataStore) {
 			return NumberValidationRouteSupervisionAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

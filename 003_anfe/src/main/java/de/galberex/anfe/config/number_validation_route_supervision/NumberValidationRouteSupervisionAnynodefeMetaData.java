@@ -2,12 +2,12 @@ package de.galberex.anfe.config.number_validation_route_supervision;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /** Anynodefe metadata of NumberValidationRouteSupervision objects. */
 public final class NumberValidationRouteSupervisionAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
@@ -46,7 +46,7 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 	 *            - The {@link Store}.
 	 * @return The Object.
 	 */
-	public static NumberValidationRouteSupervisionAnynodefeMetaData restore(final Store store) {
+	public static NumberValidationRouteSupervisionAnynodefeMetaData restore(final PbStore store) {
 		// Reading of the common fields is left to the base Builder, since this class adds no
 		// fields of its own.
 		return Builder.restore(store).build();
@@ -82,18 +82,18 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 
 	/** {@inheritDoc} */
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults,
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults,
 			final boolean includePrivateData) {
 		// The null check is kept even though nothing is written, so a null builder fails the same
 		// way as in classes that do store fields.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		// No enum, object and optional fields.
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast relies on the base class passing only metadata of this same class; any other
 		// type would throw ClassCastException here.
 		final NumberValidationRouteSupervisionAnynodefeMetaData other =
@@ -135,7 +135,7 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 		 *            - Store with restoration data.
 		 * @return Restored NumberValidationRouteSupervisionAnynodefeMetaData.Builder.
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			return new Builder(store);
 		}
 
@@ -155,7 +155,7 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 		 * @param store
 		 *            - Store with restoration data.
 		 */
-		private Builder(final Store store) {
+		private Builder(final PbStore store) {
 			super(store);
 		}
 
@@ -188,7 +188,7 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 		/** {@inheritDoc} */
 		@Override
 		public NumberValidationRouteSupervisionAnynodefeMetaData.Builder setNodeWizard(
-				final Optional<NodeWizardMetaData> nodeWizard) {
+				final PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 
@@ -206,14 +206,14 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 	}
 
 	/** Values for NumberValidationRouteSupervisionAnynodefeMetaData. */
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 		/**
 		 * The enum has no constants, so this type has no store addresses of its own.
 		 */
 		;
 
 		/** {@link StoreAddress} of the enumeration. */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Constructor.
@@ -221,28 +221,28 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 		 *            - {@link StoreAddress} of the enumeration.
 		 */
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			// Each constant keeps its address as a StoreAddress built once when the constant is
 			// created, not on every lookup.
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/** {@inheritDoc} */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
 	/** Stores for NumberValidationRouteSupervisionAnynodefeMetaData. */
-	public static enum Stores implements StoreField {
+	public static enum Stores implements PbStoreField {
 		/**
 		 * The enum has no constants, so this type has no nested stores.
 		 */
 		;
 
 		/** {@link StoreAddress} of the enumeration. */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Constructor.
@@ -250,13 +250,13 @@ public final class NumberValidationRouteSupervisionAnynodefeMetaData extends Con
 		 *            - {@link StoreAddress} of the enumeration.
 		 */
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/** {@inheritDoc} */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -6,13 +6,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -58,7 +58,7 @@ public final class ProvisioningServer
 	 * @param store Object Store
 	 * @return The restored ProvisioningServer instance
 	 */
-	public static ProvisioningServer restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+	public static ProvisioningServer restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 		return	Builder	.restore(name, store)
 						.build();
 	}
@@ -91,7 +91,7 @@ public final class ProvisioningServer
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		
 		// Membership is checked against the provisioning server set of the table only; records of
 		// other sorts are never consulted.
@@ -101,7 +101,7 @@ public final class ProvisioningServer
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		
 		return objectTableBuilder.provisioningServers().contains(this);
 	}
@@ -109,7 +109,7 @@ public final class ProvisioningServer
 
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		
 		// Adds to the builder's provisioning server set only; the record itself is not changed.
 		objectTableBuilder.provisioningServers().add(this);
@@ -117,11 +117,11 @@ public final class ProvisioningServer
 
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 							CsObjectRecordName oldName,
 							ConfigStatusObjectTable.Builder objectTableBuilder,
 							boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		
 		// Delegates to the provisioning server set, which decides how oldName is matched and
 		// whether references to it are renamed as well.
@@ -131,7 +131,7 @@ public final class ProvisioningServer
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		
 		return objectTable.provisioningServers().getReferencedObjects(this);
 	}
@@ -139,7 +139,7 @@ public final class ProvisioningServer
 
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		
 		objectTable.provisioningServers().addReferencingObjects(this, builder);
 	}
@@ -147,7 +147,7 @@ public final class ProvisioningServer
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		
 		// Unlike getReferencedObjects, this returns the objects that point at this server rather
 		// than those it points at.
@@ -157,7 +157,7 @@ public final class ProvisioningServer
 
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		
 		visitor.visit(this);
 	}
@@ -166,10 +166,10 @@ public final class ProvisioningServer
 	@Override
 	public void traverse(
 							ConfigStatusObjectTable objectTable,
-							Optional<ConfigStatusObjectRecord<?, ?>> parent,
+							PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 							HashSet<CsObjectRecordName> visitedObjects,
 							ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		
 		// visitedObjects is handed on unchanged so the set can skip records already seen when
 		// references form a cycle.
@@ -220,7 +220,7 @@ public final class ProvisioningServer
 
 
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
 		// includePrivateData is not passed on, so the stored config is the same whether or not
 		// private data is requested.
 		return getConfig().store(includeDefaults);
@@ -259,7 +259,7 @@ public final class ProvisioningServer
 		 * @param store Object Store
 		 * @return The created Builder instance
 		 */
-		public static Builder restore(CsObjectRecordName name, Store store)
+		public static Builder restore(CsObjectRecordName name, PbStore store)
 							throws PbRestorationException {
 			// The sort is passed along with the store so the base builder restores the record as a
 			// provisioning server.
@@ -291,7 +291,7 @@ public final class ProvisioningServer
 		private Builder(ProvisioningServer source) { super(source); }
 
 
-		private Builder(CsObjectRecordName name, Store store)
+		private Builder(CsObjectRecordName name, PbStore store)
 							throws PbRestorationException {
 			// SORT is passed so the base restore knows which record sort it is reading.
 			super(name, SORT, store);
@@ -353,7 +353,7 @@ public final class ProvisioningServer
 
 
 		@Override
-		public Builder setMetaData(Store metaData) {
+		public Builder setMetaData(PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -392,7 +392,7 @@ public final class ProvisioningServer
 
 
 		@Override
-		protected ProvisioningServerOptions restoreConfig(Store store) {
+		protected ProvisioningServerOptions restoreConfig(PbStore store) {
 			try {
 				return ProvisioningServerOptions.restore(store);
 			} catch (PbRestorationException e) {
@@ -413,7 +413,7 @@ public final class ProvisioningServer
 
 		@Override
 		protected ProvisioningServerAnynodefeMetaData	restoreAnynodefeMetaData(
-														Store anynodefeMetaDataStore) {
+														PbStore anynodefeMetaDataStore) {
 			// A metadata store that cannot be read does not throw here, unlike the config restore,
 			// which needs its own catch.
 			return ProvisioningServerAnynodefeMetaData.restore(anynodefeMetaDataStore);
@@ -440,7 +440,7 @@ public final class ProvisioningServer
 
 		
 		@Override
-		protected ProvisioningServerAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+		protected ProvisioningServerAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
 			return ProvisioningServerAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 		

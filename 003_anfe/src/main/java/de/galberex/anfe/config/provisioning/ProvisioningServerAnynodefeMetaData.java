@@ -2,10 +2,10 @@ package de.galberex.anfe.config.provisioning;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 
 /**
  * The ProvisioningServer-specific anynodefe Meta Data.
@@ -58,7 +58,7 @@ public final class ProvisioningServerAnynodefeMetaData extends ConfigStatusAnyno
 	 * @param store The store to restore the data from
 	 * @return The restored ProvisioningServerAnynodefeMetaData instance
 	 */
-	public static ProvisioningServerAnynodefeMetaData restore(Store store) {
+	public static ProvisioningServerAnynodefeMetaData restore(PbStore store) {
 		return	Builder	.restore(store)
 						.build();
 	}	
@@ -87,17 +87,17 @@ public final class ProvisioningServerAnynodefeMetaData extends ConfigStatusAnyno
 	
 	@Override
 	protected void	storeObjectSpecific(
-						Store.Builder storeBuilder,
+						PbStore.Builder storeBuilder,
 						boolean includeDefaults,
 						boolean includePrivateData) {
 		// Nothing specific is stored: this class has no fields beyond the base metadata.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		
 		// The cast assumes the base class only calls this with metadata of the same class; another
 		// type throws ClassCastException.
@@ -151,7 +151,7 @@ public final class ProvisioningServerAnynodefeMetaData extends ConfigStatusAnyno
 		 * @param store The Store to restore from
 		 * @return The created Builder instance
 		 */
-		public static Builder restore(Store store) {		
+		public static Builder restore(PbStore store) {		
 			return new Builder(store);
 		}
 
@@ -162,7 +162,7 @@ public final class ProvisioningServerAnynodefeMetaData extends ConfigStatusAnyno
 		private Builder(ProvisioningServerAnynodefeMetaData source) { super(source); }
 		
 		
-		private Builder(Store store) { super(store); }
+		private Builder(PbStore store) { super(store); }
 
 
 		@Override
@@ -191,7 +191,7 @@ public final class ProvisioningServerAnynodefeMetaData extends ConfigStatusAnyno
 		
 		
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.provisioning;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameMap;
 import de.galberex.xzwo.provisioning.ProvisioningConnectionType;
@@ -19,7 +19,7 @@ public final class ProvisioningServerOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static ProvisioningServerOptions restore(final Store store) throws PbRestorationException {
+    public static ProvisioningServerOptions restore(final PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
@@ -40,7 +40,7 @@ public final class ProvisioningServerOptions {
      * rests on the field types themselves, since the builder only swaps references.
      */
     private ProvisioningServerOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.sipRegistrarName = builder.sipRegistrarName;
         this.httpServerName = builder.httpServerName;
@@ -52,35 +52,35 @@ public final class ProvisioningServerOptions {
         this.unknownOptions = builder.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getSipRegistrarName() {
+    public PbOptional<CsObjectRecordName> getSipRegistrarName() {
         return sipRegistrarName;
     }
 
-    public Optional<CsObjectRecordName> getHttpServerName() {
+    public PbOptional<CsObjectRecordName> getHttpServerName() {
         return httpServerName;
     }
 
-    public Defaultable<Boolean> getMulticastResponder() {
+    public PbDefaultable<Boolean> getMulticastResponder() {
         return multicastResponder;
     }
 
-    public Optional<ProvisioningStaticVariableTable> getStaticVariables() {
+    public PbOptional<ProvisioningStaticVariableTable> getStaticVariables() {
         return staticVariables;
     }
 
-    public Optional<ProvisioningDeviceConfigTable> getDeviceConfig() {
+    public PbOptional<ProvisioningDeviceConfigTable> getDeviceConfig() {
         return deviceConfig;
     }
 
-    public Defaultable<ProvisioningConnectionType> getDefaultConnectionType() {
+    public PbDefaultable<ProvisioningConnectionType> getDefaultConnectionType() {
         return defaultConnectionType;
     }
 
-    public Defaultable<Boolean> getCheckEui48InTlsSubject() {
+    public PbDefaultable<Boolean> getCheckEui48InTlsSubject() {
         return checkEui48InTlsSubject;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -90,8 +90,8 @@ public final class ProvisioningServerOptions {
      * is true, using the static default getter. For example, with includeDefaults false and
      * multicastResponder unset, the store has no multicastResponder entry at all.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if(sipRegistrarName.isPresent()) {
             storeBuilder.setValue(Values.SIP_REGISTRAR_NAME.getAddress(), sipRegistrarName.get());
@@ -135,9 +135,9 @@ public final class ProvisioningServerOptions {
      * absent registrar name always yields an absent stack name.
      */
     public de.galberex.xzwo.provisioning.server.ProvisioningServerOptions.Builder toXzwoBuilder(final CsObjectRecordNameMap sipRegistrarToXzwoSipregStackMap) {
-        Arguments.checkNotNull(sipRegistrarToXzwoSipregStackMap, "sipRegistrarToXzwoSipregStackMap");
+        PbArguments.checkNotNull(sipRegistrarToXzwoSipregStackMap, "sipRegistrarToXzwoSipregStackMap");
 
-        Optional<CsObjectRecordName> sipregStackName = Optional.empty();
+        PbOptional<CsObjectRecordName> sipregStackName = PbOptional.empty();
 
         if(sipRegistrarName.isPresent()) {
             sipregStackName = sipRegistrarToXzwoSipregStackMap.get(sipRegistrarName.get());
@@ -224,14 +224,14 @@ public final class ProvisioningServerOptions {
         return store(false).toString();
     }
 
-    private final Optional<CsObjectRecordName> sipRegistrarName;
-    private final Optional<CsObjectRecordName> httpServerName;
-    private final Defaultable<Boolean> multicastResponder;
-    private final Optional<ProvisioningStaticVariableTable> staticVariables;
-    private final Optional<ProvisioningDeviceConfigTable> deviceConfig;
-    private final Defaultable<ProvisioningConnectionType> defaultConnectionType;
-    private final Defaultable<Boolean> checkEui48InTlsSubject;
-    private final Store unknownOptions;
+    private final PbOptional<CsObjectRecordName> sipRegistrarName;
+    private final PbOptional<CsObjectRecordName> httpServerName;
+    private final PbDefaultable<Boolean> multicastResponder;
+    private final PbOptional<ProvisioningStaticVariableTable> staticVariables;
+    private final PbOptional<ProvisioningDeviceConfigTable> deviceConfig;
+    private final PbDefaultable<ProvisioningConnectionType> defaultConnectionType;
+    private final PbDefaultable<Boolean> checkEui48InTlsSubject;
+    private final PbStore unknownOptions;
 
     private int hash;
 
@@ -250,56 +250,56 @@ public final class ProvisioningServerOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // Whatever is left after removing the known fields is kept as unknown options
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for(final StoreField field : Values.values()) {
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for(final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for(final StoreField field : Stores.values()) {
+            for(final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
             // A value that is missing or does not parse leaves the builder at its empty default;
             // no exception is raised for it, and because the address was already removed above,
             // the text is not kept in the unknown options either.
-            final Optional<CsObjectRecordName> sipRegistrarName = CsObjectRecordName.fromString(store.getValue(Values.SIP_REGISTRAR_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> sipRegistrarName = CsObjectRecordName.fromString(store.getValue(Values.SIP_REGISTRAR_NAME.getAddress()));
             if(sipRegistrarName.isPresent()) {
                 builder.setSipRegistrarName(sipRegistrarName);
             }
 
-            final Optional<CsObjectRecordName> httpServerName = CsObjectRecordName.fromString(store.getValue(Values.HTTP_SERVER_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> httpServerName = CsObjectRecordName.fromString(store.getValue(Values.HTTP_SERVER_NAME.getAddress()));
             if(httpServerName.isPresent()) {
                 builder.setHttpServerName(httpServerName);
             }
 
-            final Optional<Boolean> multicastResponder = store.getValueBool(Values.MULTICAST_RESPONDER.getAddress());
+            final PbOptional<Boolean> multicastResponder = store.getValueBool(Values.MULTICAST_RESPONDER.getAddress());
             if(multicastResponder.isPresent()) {
                 builder.setMulticastResponder(multicastResponder.get());
             }
 
             // Sub-stores are restored through their own table types, and a PbRestorationException
             // from them propagates out of this method.
-            final Optional<Store> staticVariablesStore = store.getStore(Stores.STATIC_VARIABLES.getAddress());
+            final PbOptional<PbStore> staticVariablesStore = store.getStore(Stores.STATIC_VARIABLES.getAddress());
             if(staticVariablesStore.isPresent()) {
                 builder.setStaticVariables(ProvisioningStaticVariableTable.restore(staticVariablesStore.get()));
             }
 
-            final Optional<Store> deviceConfigStore = store.getStore(Stores.DEVICE_CONFIG.getAddress());
+            final PbOptional<PbStore> deviceConfigStore = store.getStore(Stores.DEVICE_CONFIG.getAddress());
             if(deviceConfigStore.isPresent()) {
                 builder.setDeviceConfig(ProvisioningDeviceConfigTable.restore(deviceConfigStore.get()));
             }
 
-            final Optional<ProvisioningConnectionType> defaultConnectionType = ProvisioningConnectionType.fromString(store.getValue(Values.DEFAULT_CONNECTION_TYPE.getAddress()));
+            final PbOptional<ProvisioningConnectionType> defaultConnectionType = ProvisioningConnectionType.fromString(store.getValue(Values.DEFAULT_CONNECTION_TYPE.getAddress()));
             if(defaultConnectionType.isPresent()) {
                 builder.setDefaultConnectionType(defaultConnectionType.get());
             }
 
-            final Optional<Boolean> checkEui48InTlsSubject = store.getValueBool(Values.CHECK_EUI_48_IN_TLS_SUBJECT.getAddress());
+            final PbOptional<Boolean> checkEui48InTlsSubject = store.getValueBool(Values.CHECK_EUI_48_IN_TLS_SUBJECT.getAddress());
             if(checkEui48InTlsSubject.isPresent()) {
                 builder.setCheckEui48InTlsSubject(checkEui48InTlsSubject.get());
             }
@@ -315,10 +315,10 @@ public final class ProvisioningServerOptions {
          * inverses of each other.
          */
         public static Builder fromXzwo(final de.galberex.xzwo.provisioning.server.ProvisioningServerOptions options, final CsObjectRecordNameMap xzwoSipregStackToSipRegistrarMap) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(xzwoSipregStackToSipRegistrarMap, "xzwoSipregStackToSipRegistrarMap");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(xzwoSipregStackToSipRegistrarMap, "xzwoSipregStackToSipRegistrarMap");
 
-            Optional<CsObjectRecordName> sipRegistrarName = Optional.empty();
+            PbOptional<CsObjectRecordName> sipRegistrarName = PbOptional.empty();
 
             if(options.getSipregStackName().isPresent()) {
                 sipRegistrarName = xzwoSipregStackToSipRegistrarMap.get(options.getSipregStackName().get());
@@ -343,7 +343,7 @@ public final class ProvisioningServerOptions {
         }
 
         private Builder(final ProvisioningServerOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.sipRegistrarName = source.sipRegistrarName;
             this.httpServerName = source.httpServerName;
@@ -355,19 +355,19 @@ public final class ProvisioningServerOptions {
             this.unknownOptions = source.unknownOptions;
         }
 
-        public Optional<CsObjectRecordName> getSipRegistrarName() {
+        public PbOptional<CsObjectRecordName> getSipRegistrarName() {
             return sipRegistrarName;
         }
 
-        public Builder setSipRegistrarName(final Optional<CsObjectRecordName> sipRegistrarName) {
-            Arguments.checkNotNull(sipRegistrarName, "sipRegistrarName");
+        public Builder setSipRegistrarName(final PbOptional<CsObjectRecordName> sipRegistrarName) {
+            PbArguments.checkNotNull(sipRegistrarName, "sipRegistrarName");
 
             this.sipRegistrarName = sipRegistrarName;
             return this;
         }
 
         public Builder setSipRegistrarName(final CsObjectRecordName sipRegistrarName) {
-            return setSipRegistrarName(de.galberex.base.Optional.of(sipRegistrarName));
+            return setSipRegistrarName(de.galberex.pb.PbOptional.of(sipRegistrarName));
         }
 
         /**
@@ -377,31 +377,31 @@ public final class ProvisioningServerOptions {
             return setSipRegistrarName(CsObjectRecordName.newInstance(sipRegistrarName));
         }
 
-        public Optional<CsObjectRecordName> getHttpServerName() {
+        public PbOptional<CsObjectRecordName> getHttpServerName() {
             return httpServerName;
         }
 
-        public Builder setHttpServerName(final Optional<CsObjectRecordName> httpServerName) {
-            Arguments.checkNotNull(httpServerName, "httpServerName");
+        public Builder setHttpServerName(final PbOptional<CsObjectRecordName> httpServerName) {
+            PbArguments.checkNotNull(httpServerName, "httpServerName");
 
             this.httpServerName = httpServerName;
             return this;
         }
 
         public Builder setHttpServerName(final CsObjectRecordName httpServerName) {
-            return setHttpServerName(de.galberex.base.Optional.of(httpServerName));
+            return setHttpServerName(de.galberex.pb.PbOptional.of(httpServerName));
         }
 
         public Builder setHttpServerName(final String httpServerName) {
             return setHttpServerName(CsObjectRecordName.newInstance(httpServerName));
         }
 
-        public Defaultable<Boolean> getMulticastResponder() {
+        public PbDefaultable<Boolean> getMulticastResponder() {
             return multicastResponder;
         }
 
-        public Builder setMulticastResponder(final Defaultable<Boolean> multicastResponder) {
-            Arguments.checkNotNull(multicastResponder, "multicastResponder");
+        public Builder setMulticastResponder(final PbDefaultable<Boolean> multicastResponder) {
+            PbArguments.checkNotNull(multicastResponder, "multicastResponder");
 
             this.multicastResponder = multicastResponder;
             return this;
@@ -412,79 +412,79 @@ public final class ProvisioningServerOptions {
          * overload to reset the field to its default.
          */
         public Builder setMulticastResponder(final Boolean multicastResponder) {
-            return setMulticastResponder(Defaultable.of(multicastResponder));
+            return setMulticastResponder(PbDefaultable.of(multicastResponder));
         }
 
         public Builder setMulticastResponder(final boolean multicastResponder) {
-            return setMulticastResponder(Defaultable.of(multicastResponder));
+            return setMulticastResponder(PbDefaultable.of(multicastResponder));
         }
 
-        public Optional<ProvisioningStaticVariableTable> getStaticVariables() {
+        public PbOptional<ProvisioningStaticVariableTable> getStaticVariables() {
             return staticVariables;
         }
 
-        public Builder setStaticVariables(final Optional<ProvisioningStaticVariableTable> staticVariables) {
-            Arguments.checkNotNull(staticVariables, "staticVariables");
+        public Builder setStaticVariables(final PbOptional<ProvisioningStaticVariableTable> staticVariables) {
+            PbArguments.checkNotNull(staticVariables, "staticVariables");
 
             this.staticVariables = staticVariables;
             return this;
         }
 
         public Builder setStaticVariables(final ProvisioningStaticVariableTable staticVariables) {
-            return setStaticVariables(de.galberex.base.Optional.of(staticVariables));
+            return setStaticVariables(de.galberex.pb.PbOptional.of(staticVariables));
         }
 
-        public Optional<ProvisioningDeviceConfigTable> getDeviceConfig() {
+        public PbOptional<ProvisioningDeviceConfigTable> getDeviceConfig() {
             return deviceConfig;
         }
 
-        public Builder setDeviceConfig(final Optional<ProvisioningDeviceConfigTable> deviceConfig) {
-            Arguments.checkNotNull(deviceConfig, "deviceConfig");
+        public Builder setDeviceConfig(final PbOptional<ProvisioningDeviceConfigTable> deviceConfig) {
+            PbArguments.checkNotNull(deviceConfig, "deviceConfig");
 
             this.deviceConfig = deviceConfig;
             return this;
         }
 
         public Builder setDeviceConfig(final ProvisioningDeviceConfigTable deviceConfig) {
-            return setDeviceConfig(de.galberex.base.Optional.of(deviceConfig));
+            return setDeviceConfig(de.galberex.pb.PbOptional.of(deviceConfig));
         }
 
-        public Defaultable<ProvisioningConnectionType> getDefaultConnectionType() {
+        public PbDefaultable<ProvisioningConnectionType> getDefaultConnectionType() {
             return defaultConnectionType;
         }
 
-        public Builder setDefaultConnectionType(final Defaultable<ProvisioningConnectionType> defaultConnectionType) {
-            Arguments.checkNotNull(defaultConnectionType, "defaultConnectionType");
+        public Builder setDefaultConnectionType(final PbDefaultable<ProvisioningConnectionType> defaultConnectionType) {
+            PbArguments.checkNotNull(defaultConnectionType, "defaultConnectionType");
 
             this.defaultConnectionType = defaultConnectionType;
             return this;
         }
 
         public Builder setDefaultConnectionType(final ProvisioningConnectionType defaultConnectionType) {
-            return setDefaultConnectionType(Defaultable.of(defaultConnectionType));
+            return setDefaultConnectionType(PbDefaultable.of(defaultConnectionType));
         }
 
-        public Defaultable<Boolean> getCheckEui48InTlsSubject() {
+        public PbDefaultable<Boolean> getCheckEui48InTlsSubject() {
             return checkEui48InTlsSubject;
         }
 
-        public Builder setCheckEui48InTlsSubject(final Defaultable<Boolean> checkEui48InTlsSubject) {
-            Arguments.checkNotNull(checkEui48InTlsSubject, "checkEui48InTlsSubject");
+        public Builder setCheckEui48InTlsSubject(final PbDefaultable<Boolean> checkEui48InTlsSubject) {
+            PbArguments.checkNotNull(checkEui48InTlsSubject, "checkEui48InTlsSubject");
 
             this.checkEui48InTlsSubject = checkEui48InTlsSubject;
             return this;
         }
 
         public Builder setCheckEui48InTlsSubject(final Boolean checkEui48InTlsSubject) {
-            return setCheckEui48InTlsSubject(Defaultable.of(checkEui48InTlsSubject));
+            return setCheckEui48InTlsSubject(PbDefaultable.of(checkEui48InTlsSubject));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
             return this;
@@ -494,7 +494,7 @@ public final class ProvisioningServerOptions {
             return new ProvisioningServerOptions(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -533,21 +533,21 @@ public final class ProvisioningServerOptions {
             return build().toString();
         }
 
-        private Optional<CsObjectRecordName> sipRegistrarName = de.galberex.base.Optional.empty();
-        private Optional<CsObjectRecordName> httpServerName = de.galberex.base.Optional.empty();
-        private Defaultable<Boolean> multicastResponder = Defaultable.getDefault();
-        private Optional<ProvisioningStaticVariableTable> staticVariables = de.galberex.base.Optional.empty();
-        private Optional<ProvisioningDeviceConfigTable> deviceConfig = de.galberex.base.Optional.empty();
-        private Defaultable<ProvisioningConnectionType> defaultConnectionType = Defaultable.getDefault();
-        private Defaultable<Boolean> checkEui48InTlsSubject = Defaultable.getDefault();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbOptional<CsObjectRecordName> sipRegistrarName = de.galberex.pb.PbOptional.empty();
+        private PbOptional<CsObjectRecordName> httpServerName = de.galberex.pb.PbOptional.empty();
+        private PbDefaultable<Boolean> multicastResponder = PbDefaultable.getDefault();
+        private PbOptional<ProvisioningStaticVariableTable> staticVariables = de.galberex.pb.PbOptional.empty();
+        private PbOptional<ProvisioningDeviceConfigTable> deviceConfig = de.galberex.pb.PbOptional.empty();
+        private PbDefaultable<ProvisioningConnectionType> defaultConnectionType = PbDefaultable.getDefault();
+        private PbDefaultable<Boolean> checkEui48InTlsSubject = PbDefaultable.getDefault();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
     }
 
     /**
      * Scalar fields, removed and read as values. Their address strings are the persisted keys, so
      * renaming one makes existing stores restore it as an unknown option.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         SIP_REGISTRAR_NAME("sipRegistrarName"),
         HTTP_SERVER_NAME("httpServerName"),
         MULTICAST_RESPONDER("multicastResponder"),
@@ -556,39 +556,39 @@ public final class ProvisioningServerOptions {
         ;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     /**
      * Nested fields, removed and read as sub-stores, not as values. Their address strings are
      * persisted keys as well.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         STATIC_VARIABLES("staticVariables"),
         DEVICE_CONFIG("deviceConfig")
         ;
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

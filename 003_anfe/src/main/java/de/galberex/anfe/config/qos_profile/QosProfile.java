@@ -6,15 +6,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.qos.InQosOptions;
 import de.galberex.xzwo.in.qos.InQosStack;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -32,7 +32,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 				.build();
 	}
 
-	public static QosProfile restore(CsObjectRecordName name, Store store) throws PbRestorationException
+	public static QosProfile restore(CsObjectRecordName name, PbStore store) throws PbRestorationException
 	{
 		return Builder.restore(name, store)
 				.build();
@@ -59,7 +59,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Membership is decided by the qosProfiles part of the table alone; records of other sorts
 		// in the same table are not consulted.
 		return objectTable.qosProfiles()
@@ -69,7 +69,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.qosProfiles()
 				.contains(this);
 	}
@@ -77,16 +77,16 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.qosProfiles()
 				.add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder,
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder,
 	boolean replaceReferences)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.qosProfiles()
 				.replace(oldName, this, replaceReferences);
 	}
@@ -94,7 +94,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.qosProfiles()
 				.getReferencedObjects(this);
 	}
@@ -102,7 +102,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.qosProfiles()
 				.addReferencingObjects(this, builder);
 	}
@@ -110,7 +110,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.qosProfiles()
 				.getReferencingObject(this);
 	}
@@ -118,7 +118,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor)
 	{
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
@@ -127,10 +127,10 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 	 * to stop repeated visits when records reference each other.
 	 */
 	@Override
-	public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
+	public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent, HashSet<CsObjectRecordName> visitedObjects,
 	ConfigStatusObjectRecordTraverseVisitor visitor)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.qosProfiles()
 				.traverse(this, parent, visitedObjects, visitor);
 	}
@@ -154,7 +154,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 	}
 
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData)
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData)
 	{
 		// Only the options are stored here; includePrivateData is not passed on, so both settings
 		// of that flag give the same result for this record.
@@ -175,7 +175,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 			return new QosProfile.Builder(source);
 		}
 
-		public static QosProfile.Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException
+		public static QosProfile.Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException
 		{
 			return new QosProfile.Builder(name, store);
 		}
@@ -199,7 +199,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 			super(source);
 		}
 
-		private Builder(CsObjectRecordName name, Store store) throws PbRestorationException
+		private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException
 		{
 			// The restoring constructor passes SORT so the superclass can relate the stored data
 			// to this record sort; PbRestorationException from the store propagates to the caller.
@@ -265,7 +265,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 		}
 
 		@Override
-		public QosProfile.Builder setMetaData(Store metaData)
+		public QosProfile.Builder setMetaData(PbStore metaData)
 		{
 			return (QosProfile.Builder) super.setMetaData(metaData);
 		}
@@ -310,7 +310,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 		}
 
 		@Override
-		protected QosProfileOptions restoreConfig(Store store)
+		protected QosProfileOptions restoreConfig(PbStore store)
 		{
 			return QosProfileOptions.restore(store);
 		}
@@ -322,7 +322,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 		}
 
 		@Override
-		protected QosProfileAnynodefeMetaData restoreAnynodefeMetaData(Store store)
+		protected QosProfileAnynodefeMetaData restoreAnynodefeMetaData(PbStore store)
 		{
 			return QosProfileAnynodefeMetaData.restore(store);
 		}
@@ -343,7 +343,7 @@ public final class QosProfile extends ConfigStatusObjectRecord<QosProfileOptions
 		}
 
 		@Override
-		protected QosProfileAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore)
+		protected QosProfileAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore)
 		{
 			return QosProfileAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}

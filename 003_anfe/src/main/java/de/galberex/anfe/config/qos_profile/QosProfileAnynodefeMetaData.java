@@ -2,12 +2,12 @@ package de.galberex.anfe.config.qos_profile;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMetaData
 {
@@ -28,7 +28,7 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		return Builder.newInstance().build();
 	}
 
-	public static QosProfileAnynodefeMetaData restore(Store store)
+	public static QosProfileAnynodefeMetaData restore(PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -58,11 +58,11 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	}
 
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData)
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData)
 	{
 		// The store builder is checked but left untouched, since this class has no fields beyond
 		// those of the superclass.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
 		// nothing to do
 	}
@@ -70,7 +70,7 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData)
 	{
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast fails with ClassCastException if metadata of another class is passed in; the
 		// result is otherwise unused because there are no fields to compare.
 		final QosProfileAnynodefeMetaData other = (QosProfileAnynodefeMetaData) otherMetaData;
@@ -104,7 +104,7 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store)
+		public static Builder restore(PbStore store)
 		{
 			return new Builder(store);
 		}
@@ -120,7 +120,7 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 			super(source);
 		}
 
-		private Builder(Store store)
+		private Builder(PbStore store)
 		{
 			super(store);
 		}
@@ -150,7 +150,7 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard)
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard)
 		{
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
@@ -169,7 +169,7 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 
 	}
 
-	public enum Values implements StoreField
+	public enum Values implements PbStoreField
 	{
 		/**
 		 * Both enums are empty, so this class defines no store addresses of its own; a constant
@@ -177,37 +177,37 @@ public final class QosProfileAnynodefeMetaData extends ConfigStatusAnynodefeMeta
 		 */
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 
 		Values(String path)
 		{
-			Arguments.checkNotNull(path, "address");
-			this.address = StoreAddress.newInstance(path);
+			PbArguments.checkNotNull(path, "address");
+			this.address = PbStoreAddress.newInstance(path);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
 	}
 
-	public enum Stores implements StoreField
+	public enum Stores implements PbStoreField
 	{
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 
 		Stores(String path)
 		{
-			Arguments.checkNotNull(path, "address");
-			this.address = StoreAddress.newInstance(path);
+			PbArguments.checkNotNull(path, "address");
+			this.address = PbStoreAddress.newInstance(path);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}

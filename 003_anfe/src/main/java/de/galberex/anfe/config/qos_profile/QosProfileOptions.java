@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.qos_profile;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count8;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.qos.InQosDefaults;
 import de.galberex.xzwo.in.qos.InQosLayer2Pcp;
 import de.galberex.xzwo.in.qos.InQosOptions;
@@ -24,7 +24,7 @@ public final class QosProfileOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static QosProfileOptions restore(final Store store) {
+	public static QosProfileOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -46,13 +46,13 @@ public final class QosProfileOptions {
 
 	private final InQosDefaults defaults;
 
-	private final Defaultable<Count8> layer3Tos;
+	private final PbDefaultable<Count8> layer3Tos;
 
-	private final Defaultable<InQosLayer2Pcp> layer2Pcp;
+	private final PbDefaultable<InQosLayer2Pcp> layer2Pcp;
 
-	private final Defaultable<InQosWindowsTrafficType> windowsTrafficType;
+	private final PbDefaultable<InQosWindowsTrafficType> windowsTrafficType;
 
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	private int hash;
 
@@ -63,7 +63,7 @@ public final class QosProfileOptions {
 	private QosProfileOptions(final Builder builder) {
 		super();
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.defaults = builder.defaults;
 		this.layer3Tos = builder.layer3Tos;
@@ -76,24 +76,24 @@ public final class QosProfileOptions {
 		return this.defaults;
 	}
 
-	public Defaultable<Count8> getLayer3Tos() {
+	public PbDefaultable<Count8> getLayer3Tos() {
 		return this.layer3Tos;
 	}
 
-	public Defaultable<InQosLayer2Pcp> getLayer2Pcp() {
+	public PbDefaultable<InQosLayer2Pcp> getLayer2Pcp() {
 		return this.layer2Pcp;
 	}
 
-	public Defaultable<InQosWindowsTrafficType> getWindowsTrafficType() {
+	public PbDefaultable<InQosWindowsTrafficType> getWindowsTrafficType() {
 		return this.windowsTrafficType;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return this.unknownOptions;
 	}
 
-	public Store store(final boolean includeDefaults) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The defaults profile is always written because restore needs it to resolve every field
 		// left at its default.
 		storeBuilder.setValue(Values.DEFAULTS.getAddress(), this.defaults);
@@ -221,44 +221,44 @@ public final class QosProfileOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// Unknown options start as a full copy of the input with every known address removed.
 			// Whatever remains is kept and written back by store(), so keys this class does not
 			// understand survive a restore/store round trip.
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
-			for (final StoreField field : Values.values()) {
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+			for (final PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 			// Stores has no constants, so this loop removes nothing for now. It applies once
 			// nested store fields are added to that enum.
-			for (final StoreField field : Stores.values()) {
+			for (final PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
 			// A missing or unparsable entry leaves the builder default in place (NONE, or the
 			// "default" state). It is not an error.
-			final Optional<InQosDefaults> defaults = InQosDefaults
+			final PbOptional<InQosDefaults> defaults = InQosDefaults
 					.fromString(store.getValue(Values.DEFAULTS.getAddress()));
 			if (defaults.isPresent()) {
 				builder.setDefaults(defaults.get());
 			}
 
-			final Optional<Count8> layer3Tos = Count8.fromInt(store.getValueInt(Values.LAYER3_TOS.getAddress()));
+			final PbOptional<Count8> layer3Tos = Count8.fromInt(store.getValueInt(Values.LAYER3_TOS.getAddress()));
 			if (layer3Tos.isPresent()) {
 				builder.setLayer3Tos(layer3Tos.get());
 			}
 
-			final Optional<InQosLayer2Pcp> layer2Pcp = InQosLayer2Pcp
+			final PbOptional<InQosLayer2Pcp> layer2Pcp = InQosLayer2Pcp
 					.fromString(store.getValue(Values.LAYER2_PCP.getAddress()));
 			if (layer2Pcp.isPresent()) {
 				builder.setLayer2Pcp(layer2Pcp.get());
 			}
 
-			final Optional<InQosWindowsTrafficType> windowsTrafficType = InQosWindowsTrafficType
+			final PbOptional<InQosWindowsTrafficType> windowsTrafficType = InQosWindowsTrafficType
 					.fromString(store.getValue(Values.WINDOWS_TRAFFIC_TYPE.getAddress()));
 			if (windowsTrafficType.isPresent()) {
 				builder.setWindowsTrafficType(windowsTrafficType.get());
@@ -270,7 +270,7 @@ public final class QosProfileOptions {
 		}
 
 		public static Builder fromXzwo(final InQosOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			final Builder builder = newInstance();
 			builder.setDefaults(options.getDefaults()).setLayer3Tos(options.getLayer3Tos())
@@ -281,13 +281,13 @@ public final class QosProfileOptions {
 
 		private InQosDefaults defaults = InQosDefaults.NONE;
 
-		private Defaultable<Count8> layer3Tos = Defaultable.getDefault();
+		private PbDefaultable<Count8> layer3Tos = PbDefaultable.getDefault();
 
-		private Defaultable<InQosLayer2Pcp> layer2Pcp = Defaultable.getDefault();
+		private PbDefaultable<InQosLayer2Pcp> layer2Pcp = PbDefaultable.getDefault();
 
-		private Defaultable<InQosWindowsTrafficType> windowsTrafficType = Defaultable.getDefault();
+		private PbDefaultable<InQosWindowsTrafficType> windowsTrafficType = PbDefaultable.getDefault();
 
-		private Store unknownOptions = Store.getEmptyInstance();
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
 
 		private Builder() {
 			super();
@@ -296,7 +296,7 @@ public final class QosProfileOptions {
 		private Builder(final QosProfileOptions source) {
 			super();
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.defaults = source.defaults;
 			this.layer3Tos = source.layer3Tos;
@@ -310,23 +310,23 @@ public final class QosProfileOptions {
 		}
 
 		public Builder setDefaults(final InQosDefaults defaults) {
-			Arguments.checkNotNull(defaults, "defaults");
+			PbArguments.checkNotNull(defaults, "defaults");
 			this.defaults = defaults;
 			return this;
 		}
 
-		public Defaultable<Count8> getLayer3Tos() {
+		public PbDefaultable<Count8> getLayer3Tos() {
 			return this.layer3Tos;
 		}
 
-		public Builder setLayer3Tos(final Defaultable<Count8> layer3Tos) {
-			Arguments.checkNotNull(layer3Tos, "layer3Tos");
+		public Builder setLayer3Tos(final PbDefaultable<Count8> layer3Tos) {
+			PbArguments.checkNotNull(layer3Tos, "layer3Tos");
 			this.layer3Tos = layer3Tos;
 			return this;
 		}
 
 		public Builder setLayer3Tos(final Count8 layer3Tos) {
-			return setLayer3Tos(Defaultable.of(layer3Tos));
+			return setLayer3Tos(PbDefaultable.of(layer3Tos));
 		}
 
 		/**
@@ -337,40 +337,40 @@ public final class QosProfileOptions {
 			return setLayer3Tos(Count8.valueOf(layer3Tos));
 		}
 
-		public Defaultable<InQosLayer2Pcp> getLayer2Pcp() {
+		public PbDefaultable<InQosLayer2Pcp> getLayer2Pcp() {
 			return this.layer2Pcp;
 		}
 
-		public Builder setLayer2Pcp(final Defaultable<InQosLayer2Pcp> layer2Pcp) {
-			Arguments.checkNotNull(layer2Pcp, "layer2Pcp");
+		public Builder setLayer2Pcp(final PbDefaultable<InQosLayer2Pcp> layer2Pcp) {
+			PbArguments.checkNotNull(layer2Pcp, "layer2Pcp");
 			this.layer2Pcp = layer2Pcp;
 			return this;
 		}
 
 		public Builder setLayer2Pcp(final InQosLayer2Pcp layer2Pcp) {
-			return setLayer2Pcp(Defaultable.of(layer2Pcp));
+			return setLayer2Pcp(PbDefaultable.of(layer2Pcp));
 		}
 
-		public Defaultable<InQosWindowsTrafficType> getWindowsTrafficType() {
+		public PbDefaultable<InQosWindowsTrafficType> getWindowsTrafficType() {
 			return this.windowsTrafficType;
 		}
 
-		public Builder setWindowsTrafficType(final Defaultable<InQosWindowsTrafficType> windowsTrafficType) {
-			Arguments.checkNotNull(windowsTrafficType, "windowsTrafficType");
+		public Builder setWindowsTrafficType(final PbDefaultable<InQosWindowsTrafficType> windowsTrafficType) {
+			PbArguments.checkNotNull(windowsTrafficType, "windowsTrafficType");
 			this.windowsTrafficType = windowsTrafficType;
 			return this;
 		}
 
 		public Builder setWindowsTrafficType(final InQosWindowsTrafficType windowsTrafficType) {
-			return setWindowsTrafficType(Defaultable.of(windowsTrafficType));
+			return setWindowsTrafficType(PbDefaultable.of(windowsTrafficType));
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return this.unknownOptions;
 		}
 
-		public Builder setUnknownOptions(final Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -379,7 +379,7 @@ public final class QosProfileOptions {
 			return new QosProfileOptions(this);
 		}
 
-		public Store store(final boolean includeDefaults) {
+		public PbStore store(final boolean includeDefaults) {
 			return build().store(includeDefaults);
 		}
 
@@ -427,7 +427,7 @@ public final class QosProfileOptions {
 	 * These address strings are the persisted key names. Renaming one breaks restoring older
 	 * stores, and the old key would then land in unknown options.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		DEFAULTS("defaults"),
 
@@ -437,16 +437,16 @@ public final class QosProfileOptions {
 
 		WINDOWS_TRAFFIC_TYPE("windowsTrafficType");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
@@ -455,20 +455,20 @@ public final class QosProfileOptions {
 	/**
 	 * Reserved for nested stores. It is empty, so it currently removes nothing in restore.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 

@@ -6,15 +6,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.scheduler.CsScheduler;
 import de.galberex.xzwo.cs.scheduler.CsSchedulerOptions;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -42,7 +42,7 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
      * Rebuilds a rate limiter from a stored Store under the given name, and throws
      * PbRestorationException if the store cannot be read as this sort.
      */
-    public static RateLimiter restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+    public static RateLimiter restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
     
@@ -69,21 +69,21 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
      */
     @Override
     public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         
         return objectTable.rateLimiters().contains(this);
     }
     
     @Override
     public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         
         return objectTableBuilder.rateLimiters().contains(this);
     }
     
     @Override
     public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         
         objectTableBuilder.rateLimiters().add(this);
     }
@@ -94,12 +94,12 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
      * collection's replace.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
             final CsObjectRecordName oldName,
             final ConfigStatusObjectTable.Builder objectTableBuilder,
             final boolean replaceReferences
     ) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         
         return objectTableBuilder.rateLimiters().replace(oldName, this);
     }
@@ -110,7 +110,7 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
      */
     @Override
     public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         
         return objectTable.rateLimiters().getReferencedObjects(this);
     }
@@ -120,21 +120,21 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
             final ConfigStatusObjectTable objectTable,
             final ConfigStatusObjectTable.Builder builder
     ) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         
         objectTable.rateLimiters().addReferencingObjects(this, builder);
     }
     
     @Override
     public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         
         return objectTable.rateLimiters().getReferencingObject(this);
     }
     
     @Override
     public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         
         visitor.visit(this);
     }
@@ -146,11 +146,11 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
     @Override
     public void traverse(
             final ConfigStatusObjectTable objectTable,
-            final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             final HashSet<CsObjectRecordName> visitedObjects,
             final ConfigStatusObjectRecordTraverseVisitor visitor
     ) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         
         objectTable.rateLimiters().traverse(
                 this,
@@ -186,7 +186,7 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
      * written in the same way.
      */
     @Override
-    protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+    protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
         /* FIXME includeDefaults and includePrivateData have no effect */
         return getConfig().store();
     }
@@ -206,7 +206,7 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
             return new RateLimiter.Builder(source);
         }
         
-        public static RateLimiter.Builder restore(final CsObjectRecordName name, final Store store)
+        public static RateLimiter.Builder restore(final CsObjectRecordName name, final PbStore store)
                 throws PbRestorationException {
             return new RateLimiter.Builder(name, store);
         }
@@ -227,7 +227,7 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
             super(source);
         }
         
-        private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+        private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
             super(name, SORT, store);
         }
         
@@ -277,7 +277,7 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
         }
         
         @Override
-        public RateLimiter.Builder setMetaData(final Store metaData) {
+        public RateLimiter.Builder setMetaData(final PbStore metaData) {
             return (RateLimiter.Builder) super.setMetaData(metaData);
         }
         
@@ -317,7 +317,7 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
         }
         
         @Override
-        protected RateLimiterOptions restoreConfig(final Store store) {
+        protected RateLimiterOptions restoreConfig(final PbStore store) {
             return RateLimiterOptions.restore(store);
         }
         
@@ -327,7 +327,7 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
         }
         
         @Override
-        protected RateLimiterAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+        protected RateLimiterAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
             return RateLimiterAnynodefeMetaData.restore(store);
         }
         
@@ -352,7 +352,7 @@ extends ConfigStatusObjectRecord<RateLimiterOptions, RateLimiterAnynodefeMetaDat
         }
         
         @Override
-        protected RateLimiterAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+        protected RateLimiterAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
             return RateLimiterAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
         

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.rate_limiter;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class RateLimiterAnynodefeMetaData
 extends ConfigStatusAnynodefeMetaData {
@@ -34,7 +34,7 @@ extends ConfigStatusAnynodefeMetaData {
         return Builder.newInstance().build();
     }
     
-    public static RateLimiterAnynodefeMetaData restore(final Store store) {
+    public static RateLimiterAnynodefeMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -46,36 +46,36 @@ extends ConfigStatusAnynodefeMetaData {
      * Empty on purpose, because this metadata has no value or store fields of its own. A new field
      * would need a constant here and matching code in store, equals and hashCode.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
     
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -97,11 +97,11 @@ extends ConfigStatusAnynodefeMetaData {
     
     @Override
     protected void storeObjectSpecific(
-            final Store.Builder storeBuilder,
+            final PbStore.Builder storeBuilder,
             final boolean includeDefaults,
             final boolean includePrivateData
     ) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
         
         /* No-op: there are no object-specific values to store */
     }
@@ -113,7 +113,7 @@ extends ConfigStatusAnynodefeMetaData {
      */
     @Override
     protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         
         final RateLimiterAnynodefeMetaData other = (RateLimiterAnynodefeMetaData) otherMetaData;
         
@@ -143,7 +143,7 @@ extends ConfigStatusAnynodefeMetaData {
             return new RateLimiterAnynodefeMetaData.Builder(source);
         }
         
-        public static RateLimiterAnynodefeMetaData.Builder restore(final Store store) {
+        public static RateLimiterAnynodefeMetaData.Builder restore(final PbStore store) {
             return new RateLimiterAnynodefeMetaData.Builder(store);
         }
         
@@ -153,7 +153,7 @@ extends ConfigStatusAnynodefeMetaData {
             super(source);
         }
         
-        private Builder(final Store store) {
+        private Builder(final PbStore store) {
             super(store);
         }
         
@@ -179,7 +179,7 @@ extends ConfigStatusAnynodefeMetaData {
         
         @Override
         public RateLimiterAnynodefeMetaData.Builder setNodeWizard(
-                final Optional<NodeWizardMetaData> nodeWizard) {
+                final PbOptional<NodeWizardMetaData> nodeWizard) {
             return (RateLimiterAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
         }
         

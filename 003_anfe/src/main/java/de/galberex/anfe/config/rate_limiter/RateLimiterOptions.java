@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.rate_limiter;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.scheduler.CsSchedulerInterval;
 import de.galberex.xzwo.cs.scheduler.CsSchedulerOptions;
 
@@ -24,7 +24,7 @@ public class RateLimiterOptions {
         return DEFAULT_INSTANCE;
     }
     
-    public static RateLimiterOptions restore(final Store store) {
+    public static RateLimiterOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -36,7 +36,7 @@ public class RateLimiterOptions {
     
     private final Count events;
     private final CsSchedulerInterval interval;
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     
     /**
      * Lazily cached hash code, where 0 means not yet computed. A value that really hashes to 0 is
@@ -45,7 +45,7 @@ public class RateLimiterOptions {
     private int hash;
     
     private RateLimiterOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         events = builder.events;
         interval = builder.interval;
@@ -60,7 +60,7 @@ public class RateLimiterOptions {
         return interval;
     }
     
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
     
@@ -68,8 +68,8 @@ public class RateLimiterOptions {
      * Writes events and interval, then merges in the options this class does not model. The true
      * flag passed to merge lets those unknown entries be kept when the store is saved again.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         storeBuilder.setValueInt(Values.EVENTS.getAddress(), events.intValue());
         storeBuilder.setValue(Values.INTERVAL.getAddress(), interval);
@@ -163,25 +163,25 @@ public class RateLimiterOptions {
          * the default of 1, and an interval that is missing or unreadable leaves
          * EVENTS_PER_MILLISECOND.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             final Builder builder = newInstance();
             
             // Starts from a full copy of the store and then removes the known keys, so whatever
             // remains is exactly the set of unknown options.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             
-            for (final StoreField field : Values.values()) {
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
             
-            Optional<Count> event = Count.fromInt(store.getValueInt(Values.EVENTS.getAddress()));
+            PbOptional<Count> event = Count.fromInt(store.getValueInt(Values.EVENTS.getAddress()));
             if (event.isPresent()) {
                 builder.setEvents(event.get());
             }
             
-            Optional<CsSchedulerInterval> interval = CsSchedulerInterval.fromString(store.getValue(Values.INTERVAL
+            PbOptional<CsSchedulerInterval> interval = CsSchedulerInterval.fromString(store.getValue(Values.INTERVAL
                     .getAddress()));
             if (interval.isPresent()) {
                 builder.setInterval(interval.get());
@@ -205,12 +205,12 @@ public class RateLimiterOptions {
          */
         private Count events = Count.valueOf(1);
         private CsSchedulerInterval interval = CsSchedulerInterval.EVENTS_PER_MILLISECOND;
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
         
         private Builder() {}
         
         private Builder(final RateLimiterOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             events = source.events;
             interval = source.interval;
@@ -222,7 +222,7 @@ public class RateLimiterOptions {
         }
         
         public Builder setEvents(final Count events) {
-            Arguments.checkNotNull(events, "events");
+            PbArguments.checkNotNull(events, "events");
             
             this.events = events;
             
@@ -234,19 +234,19 @@ public class RateLimiterOptions {
         }
         
         public Builder setInterval(final CsSchedulerInterval interval) {
-            Arguments.checkNotNull(interval, "interval");
+            PbArguments.checkNotNull(interval, "interval");
             
             this.interval = interval;
             
             return this;
         }
         
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
         
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             
             this.unknownOptions = unknownOptions;
             
@@ -257,7 +257,7 @@ public class RateLimiterOptions {
             return new RateLimiterOptions(this);
         }
         
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         
@@ -293,21 +293,21 @@ public class RateLimiterOptions {
      * Store keys that this class reads and writes. Every constant listed here is removed from
      * unknownOptions on restore, so a new key must be added here or it will be stored twice.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         EVENTS("events"),
         INTERVAL("interval"),
         ;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,6 +1,6 @@
 package de.galberex.anfe.config.resource_access_file_upload_and_download;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameComponent;
 import de.galberex.xzwo.res.ResNameComponentList;
@@ -63,8 +63,8 @@ public final class ResNameUtils {
 	 * altered, because the builder starts from path's component list.
 	 */
 	public static ResName appendComponent(ResName path, ResNameComponent component) {
-		Arguments.checkNotNull(path, "path");
-		Arguments.checkNotNull(component, "component");
+		PbArguments.checkNotNull(path, "path");
+		PbArguments.checkNotNull(component, "component");
 		
 		ResNameComponentList.Builder componentsBuilder = path.getComponents().newBuilder();
 		componentsBuilder.add(component);
@@ -76,8 +76,8 @@ public final class ResNameUtils {
 	 * a name equal in root and components to path.
 	 */
 	public static ResName appendComponents(ResName path, ResNameComponentList components) {
-		Arguments.checkNotNull(path, "path");
-		Arguments.checkNotNull(components, "components");
+		PbArguments.checkNotNull(path, "path");
+		PbArguments.checkNotNull(components, "components");
 		
 		ResNameComponentList.Builder componentsBuilder = path.getComponents().newBuilder();
 		componentsBuilder.addAll(components);
@@ -88,7 +88,7 @@ public final class ResNameUtils {
 	 * Returns the resName without the last component.
 	 */
 	public static ResName removeLastComponent(ResName resName) {
-		Arguments.checkNotNull(resName, "resName");
+		PbArguments.checkNotNull(resName, "resName");
 		
 		ResNameComponentList componentList = resName.getComponents();
 		int lastIndex = componentList.size() - 1;
@@ -110,8 +110,8 @@ public final class ResNameUtils {
 	 * against a prefix with the same root and no components.
 	 */
 	public static boolean pathStartsWith(ResName resName, ResName prefixPath) {
-		Arguments.checkNotNull(resName, "resName");
-		Arguments.checkNotNull(prefixPath, "prefixPath");
+		PbArguments.checkNotNull(resName, "resName");
+		PbArguments.checkNotNull(prefixPath, "prefixPath");
 		
 		if(!resName.getRoot().equals(prefixPath.getRoot())) {
 			return false;
@@ -138,7 +138,7 @@ public final class ResNameUtils {
 	 * empty string. The root is not part of the output.
 	 */
 	public static String componentsToString(ResNameComponentList list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 		
 		StringBuilder builder = new StringBuilder();
 		for(ResNameComponent component : list) {

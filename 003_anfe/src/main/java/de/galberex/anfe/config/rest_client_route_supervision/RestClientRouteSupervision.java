@@ -7,12 +7,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_router.route.RouteSupervision;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.restrt.RestrtOptions;
 import de.galberex.xzwo.restrt.route.RestrtRouteSv;
 
@@ -32,7 +32,7 @@ public final class RestClientRouteSupervision extends
 		return Builder.newInstance(name).build();
 	}
 
-	public static RestClientRouteSupervision restore(CsObjectRecordName name, Store store)
+	public static RestClientRouteSupervision restore(CsObjectRecordName name, PbStore store)
 			throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
@@ -57,44 +57,44 @@ public final class RestClientRouteSupervision extends
 	 */
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.restClientRouteSupervisions().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.restClientRouteSupervisions().contains(this);
 	}
 
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.restClientRouteSupervisions().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
 			ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.restClientRouteSupervisions().replace(oldName, this, replaceReferences);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.restClientRouteSupervisions().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.restClientRouteSupervisions().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// The table method called here has the singular name getReferencingObject, unlike
 		// addReferencingObjects above.
 		return objectTable.restClientRouteSupervisions().getReferencingObject(this);
@@ -102,14 +102,14 @@ public final class RestClientRouteSupervision extends
 
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
 	@Override
-	public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+	public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.restClientRouteSupervisions().traverse(this, parent, visitedObjects, visitor);
 	}
 
@@ -136,7 +136,7 @@ public final class RestClientRouteSupervision extends
 	 * to them as given.
 	 */
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
 		return getConfig().store(includeDefaults, includePrivateData);
 	}
 
@@ -150,7 +150,7 @@ public final class RestClientRouteSupervision extends
 			return new Builder(source);
 		}
 
-		public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+		public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			return new Builder(name, store);
 		}
 
@@ -169,7 +169,7 @@ public final class RestClientRouteSupervision extends
 		/**
 		 * Passing SORT means the stored data is read as a record of this sort.
 		 */
-		private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+		private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
 			super(name, SORT, store);
 		}
 
@@ -223,7 +223,7 @@ public final class RestClientRouteSupervision extends
 		}
 
 		@Override
-		public Builder setMetaData(Store metaData) {
+		public Builder setMetaData(PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -251,7 +251,7 @@ public final class RestClientRouteSupervision extends
 			RestClientRouteSupervisionOptions config = getConfig();
 			if (config.getXzwoTelrtRouteSvName().isPresent()) {
 				config = config.newBuilder()
-						.setXzwoTelrtRouteSvName(Optional.empty())
+						.setXzwoTelrtRouteSvName(PbOptional.empty())
 						.build();
 				setConfig(config);
 			}
@@ -270,7 +270,7 @@ public final class RestClientRouteSupervision extends
 		}
 
 		@Override
-		protected RestClientRouteSupervisionOptions restoreConfig(Store store) {
+		protected RestClientRouteSupervisionOptions restoreConfig(PbStore store) {
 			return RestClientRouteSupervisionOptions.restore(store);
 		}
 
@@ -280,7 +280,7 @@ public final class RestClientRouteSupervision extends
 		}
 
 		@Override
-		protected RestClientRouteSupervisionAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+		protected RestClientRouteSupervisionAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
 			return RestClientRouteSupervisionAnynodefeMetaData.restore(store);
 		}
 	}
@@ -297,7 +297,7 @@ public final class RestClientRouteSupervision extends
 		}
 
 		@Override
-		protected RestClientRouteSupervisionAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+		protected RestClientRouteSupervisionAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
 			return RestClientRouteSupervisionAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

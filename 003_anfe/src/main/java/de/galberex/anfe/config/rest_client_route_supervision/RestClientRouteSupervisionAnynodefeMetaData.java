@@ -2,12 +2,12 @@ package de.galberex.anfe.config.rest_client_route_supervision;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata with no fields of its own beyond those of the base class; version and compatibility are
@@ -32,7 +32,7 @@ public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigSta
 		return Builder.newInstance().build();
 	}
 
-	public static RestClientRouteSupervisionAnynodefeMetaData restore(Store store) {
+	public static RestClientRouteSupervisionAnynodefeMetaData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -60,8 +60,8 @@ public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigSta
 	 * builder.
 	 */
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	/**
@@ -70,7 +70,7 @@ public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigSta
 	 */
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		RestClientRouteSupervisionAnynodefeMetaData other = (RestClientRouteSupervisionAnynodefeMetaData) otherMetaData;
 
 		return true;
@@ -96,7 +96,7 @@ public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigSta
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			return new Builder(store);
 		}
 
@@ -107,7 +107,7 @@ public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigSta
 			super(source);
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 		}
 
@@ -136,7 +136,7 @@ public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigSta
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 
@@ -154,18 +154,18 @@ public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigSta
 	/**
 	 * Has no constants, so there is no store address for any value field.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -173,18 +173,18 @@ public final class RestClientRouteSupervisionAnynodefeMetaData extends ConfigSta
 	/**
 	 * Has no constants, so there is no store address for any nested store.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

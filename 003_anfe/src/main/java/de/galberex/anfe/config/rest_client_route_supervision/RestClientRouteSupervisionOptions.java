@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.rest_client_route_supervision;
 
 import de.galberex.anfe.config.http.client.HttpAuthenticationCredentials;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.restrt.HttpRequestTypeRestrtOptionsSpecific;
 import de.galberex.xzwo.restrt.RestrtNoServerRouteResult;
 import de.galberex.xzwo.restrt.RestrtNotifyStatusFlag;
@@ -26,7 +26,7 @@ public final class RestClientRouteSupervisionOptions {
     /**
      * Options store values.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /**
          * Associated SV name of same object as these settings.
          */
@@ -69,33 +69,33 @@ public final class RestClientRouteSupervisionOptions {
         ;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         HTTP_AUTHENTICATION_CREDENTIALS("httpAuthenticationCredentials"),
         ;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
 
@@ -110,14 +110,14 @@ public final class RestClientRouteSupervisionOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
             // The unknown-options store starts as a copy of the whole input and has every known
             // value and sub-store address deleted, so only entries this class does not recognise
             // survive and are written back by store() through the merge.
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             // Every enum constant must be listed in Values or Stores; a new option missing from
             // these enums would stay in the unknown options and be stored twice.
             for (Values v : Values.values()) {
@@ -129,24 +129,24 @@ public final class RestClientRouteSupervisionOptions {
 
             // Each option is only set when the stored value is present and parses, so a missing or
             // unparsable entry leaves the builder's initial value in place instead of failing.
-            final Optional<CsObjectRecordName> xzwoTelrtRouteSvName = CsObjectRecordName.fromString(
+            final PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName = CsObjectRecordName.fromString(
                     store.getValue(Values.XZWO_TELRT_ROUTE_SV_NAME.getAddress()));
             if (xzwoTelrtRouteSvName.isPresent()) {
                 builder.setXzwoTelrtRouteSvName(xzwoTelrtRouteSvName);
             }
 
-            final Optional<CsObjectRecordName> httpClientName = CsObjectRecordName.fromString(
+            final PbOptional<CsObjectRecordName> httpClientName = CsObjectRecordName.fromString(
                     store.getValue(Values.HTTP_CLIENT_NAME.getAddress()));
             if (httpClientName.isPresent()) {
                 builder.setHttpClientName(httpClientName);
             }
 
-            final Optional<String> requestUri = store.getValue(Values.REQUEST_URI.getAddress());
+            final PbOptional<String> requestUri = store.getValue(Values.REQUEST_URI.getAddress());
             if (requestUri.isPresent()) {
                 builder.setRequestUri(requestUri.get());
             }
 
-            final Optional<RestrtServerAccessType> serverAccessType =
+            final PbOptional<RestrtServerAccessType> serverAccessType =
                     RestrtServerAccessType.fromString(store.getValue(Values.SERVER_ACCESS_TYPE.getAddress()));
             if (serverAccessType.isPresent()) {
                 builder.setServerAccessType(serverAccessType.get());
@@ -154,88 +154,88 @@ public final class RestClientRouteSupervisionOptions {
 
             // A value that Count.fromInt does not accept, such as one outside its range, is
             // treated as absent and leaves the option at its default.
-            final Optional<Count> serverAccessRefreshSeconds = Count.fromInt(store.getValueInt(Values.SERVER_ACCESS_REFRESH_SECONDS.getAddress()));
+            final PbOptional<Count> serverAccessRefreshSeconds = Count.fromInt(store.getValueInt(Values.SERVER_ACCESS_REFRESH_SECONDS.getAddress()));
             if (serverAccessRefreshSeconds.isPresent()) {
                 builder.setServerAccessRefreshSeconds(serverAccessRefreshSeconds.get());
             }
 
-            final Optional<Boolean> useSameServerForNotification = store.getValueBool(Values.USE_SAME_SERVER_FOR_NOTIFICATION.getAddress());
+            final PbOptional<Boolean> useSameServerForNotification = store.getValueBool(Values.USE_SAME_SERVER_FOR_NOTIFICATION.getAddress());
             if (useSameServerForNotification.isPresent()) {
                 builder.setUseSameServerForNotification(useSameServerForNotification.get());
             }
 
             // Credentials are kept as a nested store at their own address, not as a flat value,
             // which is why they are listed in Stores rather than Values.
-            final Optional<Store> httpAuthenticationCredentialsStore = store.getStore(Stores.HTTP_AUTHENTICATION_CREDENTIALS.getAddress());
+            final PbOptional<PbStore> httpAuthenticationCredentialsStore = store.getStore(Stores.HTTP_AUTHENTICATION_CREDENTIALS.getAddress());
             if (httpAuthenticationCredentialsStore.isPresent()) {
                 builder.setHttpAuthenticationCredentials(HttpAuthenticationCredentials.restore(httpAuthenticationCredentialsStore.get()));
             }
 
-            final Optional<RestrtRoutingType> routingType = RestrtRoutingType.fromString(store.getValue(Values.ROUTING_TYPE.getAddress()));
+            final PbOptional<RestrtRoutingType> routingType = RestrtRoutingType.fromString(store.getValue(Values.ROUTING_TYPE.getAddress()));
             if (routingType.isPresent()) {
                 builder.setRoutingType(routingType.get());
             }
 
-            final Optional<HttpRequestTypeRestrtOptionsSpecific> requestType =
+            final PbOptional<HttpRequestTypeRestrtOptionsSpecific> requestType =
                     HttpRequestTypeRestrtOptionsSpecific.fromString(store.getValue(Values.REQUEST_TYPE.getAddress()));
             if (requestType.isPresent()) {
                 builder.setRequestType(requestType.get());
             }
 
-            final Optional<String> routeRequestUriSuffix = store.getValue(Values.ROUTE_REQUEST_URI_SUFFIX.getAddress());
+            final PbOptional<String> routeRequestUriSuffix = store.getValue(Values.ROUTE_REQUEST_URI_SUFFIX.getAddress());
             if (routeRequestUriSuffix.isPresent()) {
                 builder.setRouteRequestUriSuffix(routeRequestUriSuffix.get());
             }
 
-            final Optional<RestrtNoServerRouteResult> noServerRouteResult =
+            final PbOptional<RestrtNoServerRouteResult> noServerRouteResult =
                     RestrtNoServerRouteResult.fromString(store.getValue(Values.NO_SERVER_ROUTE_RESULT.getAddress()));
             if (noServerRouteResult.isPresent()) {
                 builder.setNoServerRouteResult(noServerRouteResult.get());
             }
 
-            final Optional<RestrtNoServerRouteResult> unexpectedResponseRouteResult =
+            final PbOptional<RestrtNoServerRouteResult> unexpectedResponseRouteResult =
                     RestrtNoServerRouteResult.fromString(store.getValue(Values.UNEXPECTED_RESPONSE_ROUTE_RESULT.getAddress()));
             if (unexpectedResponseRouteResult.isPresent()) {
                 builder.setUnexpectedResponseRouteResult(unexpectedResponseRouteResult.get());
             }
 
-            final Optional<RestrtNoServerRouteResult> modifyNodeFailedRouteResult =
+            final PbOptional<RestrtNoServerRouteResult> modifyNodeFailedRouteResult =
                     RestrtNoServerRouteResult.fromString(store.getValue(Values.MODIFY_NODE_FAILED_ROUTE_RESULT.getAddress()));
             if (modifyNodeFailedRouteResult.isPresent()) {
                 builder.setModifyNodeFailedRouteResult(modifyNodeFailedRouteResult.get());
             }
 
-            final Optional<RestrtNoServerRouteResult> modifyRoutingForwardFailedRouteResult =
+            final PbOptional<RestrtNoServerRouteResult> modifyRoutingForwardFailedRouteResult =
                     RestrtNoServerRouteResult.fromString(store.getValue(Values.MODIFY_ROUTING_FORWARD_FAILED_ROUTE_RESULT.getAddress()));
             if (modifyRoutingForwardFailedRouteResult.isPresent()) {
                 builder.setModifyRoutingForwardFailedRouteResult(modifyRoutingForwardFailedRouteResult.get());
             }
 
-            final Optional<Count> maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
+            final PbOptional<Count> maxDurationSeconds = Count.fromInt(store.getValueInt(Values.MAX_DURATION_SECONDS.getAddress()));
             if (maxDurationSeconds.isPresent()) {
                 builder.setMaxDurationSeconds(maxDurationSeconds.get());
             }
 
             // The flag set is parsed against the full list of RestrtNotifyStatusFlag values; text
             // that does not parse leaves the flags empty as initialised.
-            final Optional<PbFlagSet<RestrtNotifyStatusFlag>> notifyStatusFlags = PbFlagSet.parseOptional(
+            final PbOptional<PbFlagSet<RestrtNotifyStatusFlag>> notifyStatusFlags = PbFlagSet.parseOptional(
                     store.getValue(Values.NOTIFY_STATUS_FLAGS.getAddress()), RestrtNotifyStatusFlag.values(), RestrtNotifyStatusFlag.class);
             if (notifyStatusFlags.isPresent()) {
                 builder.setNotifyStatusFlags(notifyStatusFlags.get());
             }
 
-            final Optional<HttpRequestTypeRestrtOptionsSpecific> notifyStatusRequestType =
+            final PbOptional<HttpRequestTypeRestrtOptionsSpecific> notifyStatusRequestType =
                     HttpRequestTypeRestrtOptionsSpecific.fromString(store.getValue(Values.NOTIFY_STATUS_REQUEST_TYPE.getAddress()));
             if (notifyStatusRequestType.isPresent()) {
                 builder.setNotifyStatusRequestType(notifyStatusRequestType.get());
             }
 
-            final Optional<String> notifyStatusRequestUriSuffix = store.getValue(Values.NOTIFY_STATUS_REQUEST_URI_SUFFIX.getAddress());
+            final PbOptional<String> notifyStatusRequestUriSuffix = store.getValue(Values.NOTIFY_STATUS_REQUEST_URI_SUFFIX.getAddress());
             if (notifyStatusRequestUriSuffix.isPresent()) {
                 builder.setNotifyStatusRequestUriSuffix(notifyStatusRequestUriSuffix.get());
             }
 
-            final Optional<Count> hostValidationIntervalSeconds = Count.fromInt(store.getValueInt(Values.HOST_VALIDATION_INTERVAL_SECONDS.getAddress()));
+            final PbOptional<Count> hostValidationIntervalSeconds = Count.fromInt(store.getValueInt(Values.HOST_VALIDATION_INTERVAL_SECONDS.getAddress()));
             if (hostValidationIntervalSeconds.isPresent()) {
                 builder.setHostValidationIntervalSeconds(hostValidationIntervalSeconds.get());
             }
@@ -246,8 +246,8 @@ public final class RestClientRouteSupervisionOptions {
             return builder;
         }
 
-        public static Builder fromXzwo(RestrtOptions xzwoOptions, Optional<CsObjectRecordName> xzwoTelrtRouteSvName) {
-            Arguments.checkNotNull(xzwoOptions, "xzwoOptions");
+        public static Builder fromXzwo(RestrtOptions xzwoOptions, PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName) {
+            PbArguments.checkNotNull(xzwoOptions, "xzwoOptions");
 
             Builder builder = newInstance()
                     .setXzwoTelrtRouteSvName(xzwoTelrtRouteSvName)
@@ -282,7 +282,7 @@ public final class RestClientRouteSupervisionOptions {
             ) {
                 // No user name and no password maps to no credentials at all, which is what
                 // toXzwoBuilder maps back to two empty values.
-                builder.setHttpAuthenticationCredentials(Optional.empty());
+                builder.setHttpAuthenticationCredentials(PbOptional.empty());
             } else {
                 builder.setHttpAuthenticationCredentials(
                         HttpAuthenticationCredentials.Builder.newInstance()
@@ -334,7 +334,7 @@ public final class RestClientRouteSupervisionOptions {
          * setters on the builder replace references rather than changing the source.
          */
         private Builder(RestClientRouteSupervisionOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             xzwoTelrtRouteSvName = source.xzwoTelrtRouteSvName;
             httpClientName = source.httpClientName;
@@ -367,7 +367,7 @@ public final class RestClientRouteSupervisionOptions {
         }
 
 
-        public Optional<CsObjectRecordName> getXzwoTelrtRouteSvName() {
+        public PbOptional<CsObjectRecordName> getXzwoTelrtRouteSvName() {
             return xzwoTelrtRouteSvName;
         }
 
@@ -375,14 +375,14 @@ public final class RestClientRouteSupervisionOptions {
          * Passing Optional.empty() clears the name; the plain and String overloads always make it
          * present.
          */
-        public Builder setXzwoTelrtRouteSvName(Optional<CsObjectRecordName> xzwoTelrtRouteSvName) {
-            Arguments.checkNotNull(xzwoTelrtRouteSvName, "xzwoTelrtRouteSvName");
+        public Builder setXzwoTelrtRouteSvName(PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName) {
+            PbArguments.checkNotNull(xzwoTelrtRouteSvName, "xzwoTelrtRouteSvName");
             this.xzwoTelrtRouteSvName = xzwoTelrtRouteSvName;
             return this;
         }
 
         public Builder setXzwoTelrtRouteSvName(CsObjectRecordName xzwoTelrtRouteSvName) {
-            return setXzwoTelrtRouteSvName(Optional.of(xzwoTelrtRouteSvName));
+            return setXzwoTelrtRouteSvName(PbOptional.of(xzwoTelrtRouteSvName));
         }
 
         /**
@@ -393,18 +393,18 @@ public final class RestClientRouteSupervisionOptions {
             return setXzwoTelrtRouteSvName(CsObjectRecordName.newInstance(xzwoTelrtRouteSvName));
         }
 
-        public Optional<CsObjectRecordName> getHttpClientName() {
+        public PbOptional<CsObjectRecordName> getHttpClientName() {
             return httpClientName;
         }
 
-        public Builder setHttpClientName(Optional<CsObjectRecordName> httpClientName) {
-            Arguments.checkNotNull(httpClientName, "httpClientName");
+        public Builder setHttpClientName(PbOptional<CsObjectRecordName> httpClientName) {
+            PbArguments.checkNotNull(httpClientName, "httpClientName");
             this.httpClientName = httpClientName;
             return this;
         }
 
         public Builder setHttpClientName(CsObjectRecordName httpClientName) {
-            return setHttpClientName(Optional.of(httpClientName));
+            return setHttpClientName(PbOptional.of(httpClientName));
         }
 
         public Builder setHttpClientName(String httpClientName) {
@@ -416,12 +416,12 @@ public final class RestClientRouteSupervisionOptions {
         }
 
         public Builder setRequestUri(String requestUri) {
-            Arguments.checkNotNull(requestUri, "requestUri");
+            PbArguments.checkNotNull(requestUri, "requestUri");
             this.requestUri = requestUri;
             return this;
         }
 
-        public Defaultable<RestrtServerAccessType> getServerAccessType() {
+        public PbDefaultable<RestrtServerAccessType> getServerAccessType() {
             return serverAccessType;
         }
 
@@ -429,56 +429,56 @@ public final class RestClientRouteSupervisionOptions {
          * Defaultable keeps "not set" apart from an explicit value equal to the default, which
          * decides whether store() writes the entry when defaults are excluded.
          */
-        public Builder setServerAccessType(Defaultable<RestrtServerAccessType> serverAccessType) {
-            Arguments.checkNotNull(serverAccessType, "serverAccessType");
+        public Builder setServerAccessType(PbDefaultable<RestrtServerAccessType> serverAccessType) {
+            PbArguments.checkNotNull(serverAccessType, "serverAccessType");
             this.serverAccessType = serverAccessType;
             return this;
         }
 
         public Builder setServerAccessType(RestrtServerAccessType serverAccessType) {
-            return setServerAccessType(Defaultable.of(serverAccessType));
+            return setServerAccessType(PbDefaultable.of(serverAccessType));
         }
 
-        public Defaultable<Count> getServerAccessRefreshSeconds() {
+        public PbDefaultable<Count> getServerAccessRefreshSeconds() {
             return serverAccessRefreshSeconds;
         }
 
-        public Builder setServerAccessRefreshSeconds(Defaultable<Count> serverAccessRefreshSeconds) {
-            Arguments.checkNotNull(serverAccessRefreshSeconds, "serverAccessRefreshSeconds");
+        public Builder setServerAccessRefreshSeconds(PbDefaultable<Count> serverAccessRefreshSeconds) {
+            PbArguments.checkNotNull(serverAccessRefreshSeconds, "serverAccessRefreshSeconds");
             this.serverAccessRefreshSeconds = serverAccessRefreshSeconds;
             return this;
         }
 
         public Builder setServerAccessRefreshSeconds(Count serverAccessRefreshSeconds) {
-            return setServerAccessRefreshSeconds(Defaultable.of(serverAccessRefreshSeconds));
+            return setServerAccessRefreshSeconds(PbDefaultable.of(serverAccessRefreshSeconds));
         }
 
-        public Defaultable<Boolean> getUseSameServerForNotification() {
+        public PbDefaultable<Boolean> getUseSameServerForNotification() {
             return useSameServerForNotification;
         }
 
-        public Builder setUseSameServerForNotification(Defaultable<Boolean> useSameServerForNotification) {
-            Arguments.checkNotNull(useSameServerForNotification, "useSameServerForNotification");
+        public Builder setUseSameServerForNotification(PbDefaultable<Boolean> useSameServerForNotification) {
+            PbArguments.checkNotNull(useSameServerForNotification, "useSameServerForNotification");
             this.useSameServerForNotification = useSameServerForNotification;
             return this;
         }
 
         public Builder setUseSameServerForNotification(Boolean useSameServerForNotification) {
-            return setUseSameServerForNotification(Defaultable.of(useSameServerForNotification));
+            return setUseSameServerForNotification(PbDefaultable.of(useSameServerForNotification));
         }
 
-        public Optional<HttpAuthenticationCredentials> getHttpAuthenticationCredentials() {
+        public PbOptional<HttpAuthenticationCredentials> getHttpAuthenticationCredentials() {
             return httpAuthenticationCredentials;
         }
 
-        public Builder setHttpAuthenticationCredentials(Optional<HttpAuthenticationCredentials> httpAuthenticationCredentials) {
-            Arguments.checkNotNull(httpAuthenticationCredentials, "httpAuthenticationCredentials");
+        public Builder setHttpAuthenticationCredentials(PbOptional<HttpAuthenticationCredentials> httpAuthenticationCredentials) {
+            PbArguments.checkNotNull(httpAuthenticationCredentials, "httpAuthenticationCredentials");
             this.httpAuthenticationCredentials = httpAuthenticationCredentials;
             return this;
         }
 
         public Builder setHttpAuthenticationCredentials(HttpAuthenticationCredentials httpAuthenticationCredentials) {
-            return setHttpAuthenticationCredentials(Optional.of(httpAuthenticationCredentials));
+            return setHttpAuthenticationCredentials(PbOptional.of(httpAuthenticationCredentials));
         }
 
         public RestrtRoutingType getRoutingType() {
@@ -486,7 +486,7 @@ public final class RestClientRouteSupervisionOptions {
         }
 
         public Builder setRoutingType(RestrtRoutingType routingType) {
-            Arguments.checkNotNull(routingType, "routingType");
+            PbArguments.checkNotNull(routingType, "routingType");
             this.routingType = routingType;
             return this;
         }
@@ -496,7 +496,7 @@ public final class RestClientRouteSupervisionOptions {
         }
 
         public Builder setRequestType(HttpRequestTypeRestrtOptionsSpecific requestType) {
-            Arguments.checkNotNull(requestType, "requestType");
+            PbArguments.checkNotNull(requestType, "requestType");
             this.requestType = requestType;
             return this;
         }
@@ -506,7 +506,7 @@ public final class RestClientRouteSupervisionOptions {
         }
 
         public Builder setRouteRequestUriSuffix(String routeRequestUriSuffix) {
-            Arguments.checkNotNull(routeRequestUriSuffix, "routeRequestUriSuffix");
+            PbArguments.checkNotNull(routeRequestUriSuffix, "routeRequestUriSuffix");
             this.routeRequestUriSuffix = routeRequestUriSuffix;
             return this;
         }
@@ -516,7 +516,7 @@ public final class RestClientRouteSupervisionOptions {
         }
 
         public Builder setNoServerRouteResult(RestrtNoServerRouteResult noServerRouteResult) {
-            Arguments.checkNotNull(noServerRouteResult, "noServerRouteResult");
+            PbArguments.checkNotNull(noServerRouteResult, "noServerRouteResult");
             this.noServerRouteResult = noServerRouteResult;
             return this;
         }
@@ -526,51 +526,51 @@ public final class RestClientRouteSupervisionOptions {
         }
 
         public Builder setUnexpectedResponseRouteResult(RestrtNoServerRouteResult unexpectedResponseRouteResult) {
-            Arguments.checkNotNull(unexpectedResponseRouteResult, "unexpectedResponseRouteResult");
+            PbArguments.checkNotNull(unexpectedResponseRouteResult, "unexpectedResponseRouteResult");
             this.unexpectedResponseRouteResult = unexpectedResponseRouteResult;
             return this;
         }
 
-        public Defaultable<RestrtNoServerRouteResult> getModifyNodeFailedRouteResult() {
+        public PbDefaultable<RestrtNoServerRouteResult> getModifyNodeFailedRouteResult() {
             return modifyNodeFailedRouteResult;
         }
 
-        public Builder setModifyNodeFailedRouteResult(Defaultable<RestrtNoServerRouteResult> modifyNodeFailedRouteResult) {
-            Arguments.checkNotNull(modifyNodeFailedRouteResult, "modifyNodeFailedRouteResult");
+        public Builder setModifyNodeFailedRouteResult(PbDefaultable<RestrtNoServerRouteResult> modifyNodeFailedRouteResult) {
+            PbArguments.checkNotNull(modifyNodeFailedRouteResult, "modifyNodeFailedRouteResult");
             this.modifyNodeFailedRouteResult = modifyNodeFailedRouteResult;
             return this;
         }
 
         public Builder setModifyNodeFailedRouteResult(RestrtNoServerRouteResult modifyNodeFailedRouteResult) {
-            return setModifyNodeFailedRouteResult(Defaultable.of(modifyNodeFailedRouteResult));
+            return setModifyNodeFailedRouteResult(PbDefaultable.of(modifyNodeFailedRouteResult));
         }
 
-        public Defaultable<RestrtNoServerRouteResult> getModifyRoutingForwardFailedRouteResult() {
+        public PbDefaultable<RestrtNoServerRouteResult> getModifyRoutingForwardFailedRouteResult() {
             return modifyRoutingForwardFailedRouteResult;
         }
 
-        public Builder setModifyRoutingForwardFailedRouteResult(Defaultable<RestrtNoServerRouteResult> modifyRoutingForwardFailedRouteResult) {
-            Arguments.checkNotNull(modifyRoutingForwardFailedRouteResult, "modifyRoutingForwardFailedRouteResult");
+        public Builder setModifyRoutingForwardFailedRouteResult(PbDefaultable<RestrtNoServerRouteResult> modifyRoutingForwardFailedRouteResult) {
+            PbArguments.checkNotNull(modifyRoutingForwardFailedRouteResult, "modifyRoutingForwardFailedRouteResult");
             this.modifyRoutingForwardFailedRouteResult = modifyRoutingForwardFailedRouteResult;
             return this;
         }
 
         public Builder setModifyRoutingForwardFailedRouteResult(RestrtNoServerRouteResult modifyRoutingForwardFailedRouteResult) {
-            return setModifyRoutingForwardFailedRouteResult(Defaultable.of(modifyRoutingForwardFailedRouteResult));
+            return setModifyRoutingForwardFailedRouteResult(PbDefaultable.of(modifyRoutingForwardFailedRouteResult));
         }
 
-        public Defaultable<Count> getMaxDurationSeconds() {
+        public PbDefaultable<Count> getMaxDurationSeconds() {
             return maxDurationSeconds;
         }
 
-        public Builder setMaxDurationSeconds(Defaultable<Count> maxDurationSeconds) {
-            Arguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
+        public Builder setMaxDurationSeconds(PbDefaultable<Count> maxDurationSeconds) {
+            PbArguments.checkNotNull(maxDurationSeconds, "maxDurationSeconds");
             this.maxDurationSeconds = maxDurationSeconds;
             return this;
         }
 
         public Builder setMaxDurationSeconds(Count maxDurationSeconds) {
-            return setMaxDurationSeconds(Defaultable.of(maxDurationSeconds));
+            return setMaxDurationSeconds(PbDefaultable.of(maxDurationSeconds));
         }
 
         /**
@@ -586,7 +586,7 @@ public final class RestClientRouteSupervisionOptions {
         }
 
         public Builder setNotifyStatusFlags(PbFlagSet<RestrtNotifyStatusFlag> notifyStatusFlags) {
-            Arguments.checkNotNull(notifyStatusFlags, "notifyStatusFlags");
+            PbArguments.checkNotNull(notifyStatusFlags, "notifyStatusFlags");
             this.notifyStatusFlags = notifyStatusFlags;
             return this;
         }
@@ -607,7 +607,7 @@ public final class RestClientRouteSupervisionOptions {
         }
 
         public Builder setNotifyStatusRequestType(HttpRequestTypeRestrtOptionsSpecific notifyStatusRequestType) {
-            Arguments.checkNotNull(notifyStatusRequestType, "notifyStatusRequestType");
+            PbArguments.checkNotNull(notifyStatusRequestType, "notifyStatusRequestType");
             this.notifyStatusRequestType = notifyStatusRequestType;
             return this;
         }
@@ -617,35 +617,35 @@ public final class RestClientRouteSupervisionOptions {
         }
 
         public Builder setNotifyStatusRequestUriSuffix(String notifyStatusRequestUriSuffix) {
-            Arguments.checkNotNull(notifyStatusRequestUriSuffix, "notifyStatusRequestUriSuffix");
+            PbArguments.checkNotNull(notifyStatusRequestUriSuffix, "notifyStatusRequestUriSuffix");
             this.notifyStatusRequestUriSuffix = notifyStatusRequestUriSuffix;
             return this;
         }
 
-        public Defaultable<Count> getHostValidationIntervalSeconds() {
+        public PbDefaultable<Count> getHostValidationIntervalSeconds() {
             return hostValidationIntervalSeconds;
         }
 
-        public Builder setHostValidationIntervalSeconds(Defaultable<Count> hostValidationIntervalSeconds) {
-            Arguments.checkNotNull(hostValidationIntervalSeconds, "hostValidationIntervalSeconds");
+        public Builder setHostValidationIntervalSeconds(PbDefaultable<Count> hostValidationIntervalSeconds) {
+            PbArguments.checkNotNull(hostValidationIntervalSeconds, "hostValidationIntervalSeconds");
             this.hostValidationIntervalSeconds = hostValidationIntervalSeconds;
             return this;
         }
 
         public Builder setHostValidationIntervalSeconds(Count hostValidationIntervalSeconds) {
-            return setHostValidationIntervalSeconds(Defaultable.of(hostValidationIntervalSeconds));
+            return setHostValidationIntervalSeconds(PbDefaultable.of(hostValidationIntervalSeconds));
         }
 
         public Builder setHostValidationIntervalSeconds(int hostValidationIntervalSeconds) {
             return setHostValidationIntervalSeconds(Count.valueOf(hostValidationIntervalSeconds));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -658,27 +658,27 @@ public final class RestClientRouteSupervisionOptions {
          * Builds a snapshot first, so the store reflects the builder state at the time of the
          * call.
          */
-        public Store store(boolean includeDefaults, boolean includePrivateData) {
+        public PbStore store(boolean includeDefaults, boolean includePrivateData) {
             return build().store(includeDefaults, includePrivateData);
         }
 
 
         // ....Fields..................................................................................................
 
-        private Optional<CsObjectRecordName> xzwoTelrtRouteSvName = Optional.empty();
+        private PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName = PbOptional.empty();
 
-        private Optional<CsObjectRecordName> httpClientName = Optional.empty();
+        private PbOptional<CsObjectRecordName> httpClientName = PbOptional.empty();
         /**
          * Initial value is the empty string, and both restore and fromXzwo rely on the empty
          * string standing for "no URI".
          */
         private String requestUri = "";
 
-        private Defaultable<RestrtServerAccessType> serverAccessType = Defaultable.getDefault();
-        private Defaultable<Count> serverAccessRefreshSeconds = Defaultable.getDefault();
-        private Defaultable<Boolean> useSameServerForNotification = Defaultable.getDefault();
+        private PbDefaultable<RestrtServerAccessType> serverAccessType = PbDefaultable.getDefault();
+        private PbDefaultable<Count> serverAccessRefreshSeconds = PbDefaultable.getDefault();
+        private PbDefaultable<Boolean> useSameServerForNotification = PbDefaultable.getDefault();
 
-        private Optional<HttpAuthenticationCredentials> httpAuthenticationCredentials = Optional.empty();
+        private PbOptional<HttpAuthenticationCredentials> httpAuthenticationCredentials = PbOptional.empty();
 
         /**
          * These plain fields have fixed initial values rather than Defaultable, so store() always
@@ -694,18 +694,18 @@ public final class RestClientRouteSupervisionOptions {
 
         private RestrtNoServerRouteResult noServerRouteResult = RestrtNoServerRouteResult.ABORT;
         private RestrtNoServerRouteResult unexpectedResponseRouteResult = RestrtNoServerRouteResult.ABORT;
-        private Defaultable<RestrtNoServerRouteResult> modifyNodeFailedRouteResult = Defaultable.getDefault();
-        private Defaultable<RestrtNoServerRouteResult> modifyRoutingForwardFailedRouteResult = Defaultable.getDefault();
+        private PbDefaultable<RestrtNoServerRouteResult> modifyNodeFailedRouteResult = PbDefaultable.getDefault();
+        private PbDefaultable<RestrtNoServerRouteResult> modifyRoutingForwardFailedRouteResult = PbDefaultable.getDefault();
 
-        private Defaultable<Count> maxDurationSeconds = Defaultable.getDefault();
+        private PbDefaultable<Count> maxDurationSeconds = PbDefaultable.getDefault();
 
         private PbFlagSet<RestrtNotifyStatusFlag> notifyStatusFlags = PbFlagSet.getEmptyInstance();
         private HttpRequestTypeRestrtOptionsSpecific notifyStatusRequestType = HttpRequestTypeRestrtOptionsSpecific.POST;
         private String notifyStatusRequestUriSuffix = RestClientRouteSupervisionOptions.getNotifyStatusRequestUriSuffixInitValue();
 
-        private Defaultable<Count> hostValidationIntervalSeconds = Defaultable.getDefault();
+        private PbDefaultable<Count> hostValidationIntervalSeconds = PbDefaultable.getDefault();
 
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
     }
 
     /**
@@ -720,7 +720,7 @@ public final class RestClientRouteSupervisionOptions {
      * Builds straight away; values restored from the store replace the builder's initial values
      * one by one.
      */
-    public static RestClientRouteSupervisionOptions restore(Store store) {
+    public static RestClientRouteSupervisionOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -861,16 +861,16 @@ public final class RestClientRouteSupervisionOptions {
      * The route supervision name is passed separately because RestrtOptions has no such field, and
      * toXzwoBuilder does not carry it back.
      */
-    public static RestClientRouteSupervisionOptions fromXzwo(RestrtOptions xzwoOptions, Optional<CsObjectRecordName> xzwoTelrtRouteSvName) {
+    public static RestClientRouteSupervisionOptions fromXzwo(RestrtOptions xzwoOptions, PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName) {
         return Builder.fromXzwo(xzwoOptions, xzwoTelrtRouteSvName).build();
     }
 
 
-    public Optional<CsObjectRecordName> getXzwoTelrtRouteSvName() {
+    public PbOptional<CsObjectRecordName> getXzwoTelrtRouteSvName() {
         return xzwoTelrtRouteSvName;
     }
 
-    public Optional<CsObjectRecordName> getHttpClientName() {
+    public PbOptional<CsObjectRecordName> getHttpClientName() {
         return httpClientName;
     }
 
@@ -878,19 +878,19 @@ public final class RestClientRouteSupervisionOptions {
         return requestUri;
     }
 
-    public Defaultable<RestrtServerAccessType> getServerAccessType() {
+    public PbDefaultable<RestrtServerAccessType> getServerAccessType() {
         return serverAccessType;
     }
 
-    public Defaultable<Count> getServerAccessRefreshSeconds() {
+    public PbDefaultable<Count> getServerAccessRefreshSeconds() {
         return serverAccessRefreshSeconds;
     }
 
-    public Defaultable<Boolean> getUseSameServerForNotification() {
+    public PbDefaultable<Boolean> getUseSameServerForNotification() {
         return useSameServerForNotification;
     }
 
-    public Optional<HttpAuthenticationCredentials> getHttpAuthenticationCredentials() {
+    public PbOptional<HttpAuthenticationCredentials> getHttpAuthenticationCredentials() {
         return httpAuthenticationCredentials;
     }
 
@@ -914,15 +914,15 @@ public final class RestClientRouteSupervisionOptions {
         return unexpectedResponseRouteResult;
     }
 
-    public Defaultable<RestrtNoServerRouteResult> getModifyNodeFailedRouteResult() {
+    public PbDefaultable<RestrtNoServerRouteResult> getModifyNodeFailedRouteResult() {
         return modifyNodeFailedRouteResult;
     }
 
-    public Defaultable<RestrtNoServerRouteResult> getModifyRoutingForwardFailedRouteResult() {
+    public PbDefaultable<RestrtNoServerRouteResult> getModifyRoutingForwardFailedRouteResult() {
         return modifyRoutingForwardFailedRouteResult;
     }
 
-    public Defaultable<Count> getMaxDurationSeconds() {
+    public PbDefaultable<Count> getMaxDurationSeconds() {
         return maxDurationSeconds;
     }
 
@@ -938,11 +938,11 @@ public final class RestClientRouteSupervisionOptions {
         return notifyStatusRequestUriSuffix;
     }
 
-    public Defaultable<Count> getHostValidationIntervalSeconds() {
+    public PbDefaultable<Count> getHostValidationIntervalSeconds() {
         return hostValidationIntervalSeconds;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -951,8 +951,8 @@ public final class RestClientRouteSupervisionOptions {
      * @param includePrivateData If {@code true} private data, e.g. password, are included.;
      * @return a store containing all provided options.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Optional values are written only when present, so an empty name or client leaves no
         // entry, and restore leaves them empty.
@@ -1052,8 +1052,8 @@ public final class RestClientRouteSupervisionOptions {
         // credentials.
         if (!httpAuthenticationCredentials.isPresent()) {
             builder
-                    .setHttpAuthenticationUserName(Optional.empty())
-                    .setHttpAuthenticationPassword(Optional.empty());
+                    .setHttpAuthenticationUserName(PbOptional.empty())
+                    .setHttpAuthenticationPassword(PbOptional.empty());
         } else {
             builder
                     .setHttpAuthenticationUserName(httpAuthenticationCredentials.get().getUserName())
@@ -1219,7 +1219,7 @@ public final class RestClientRouteSupervisionOptions {
     // ....Fields..................................................................................................
 
     private RestClientRouteSupervisionOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         xzwoTelrtRouteSvName = builder.xzwoTelrtRouteSvName;
 
@@ -1252,16 +1252,16 @@ public final class RestClientRouteSupervisionOptions {
         unknownOptions = builder.unknownOptions;
     }
 
-    private final Optional<CsObjectRecordName> xzwoTelrtRouteSvName;
+    private final PbOptional<CsObjectRecordName> xzwoTelrtRouteSvName;
 
-    private final Optional<CsObjectRecordName> httpClientName;
+    private final PbOptional<CsObjectRecordName> httpClientName;
     private final String requestUri;
 
-    private final Defaultable<RestrtServerAccessType> serverAccessType ;
-    private final Defaultable<Count> serverAccessRefreshSeconds ;
-    private final Defaultable<Boolean> useSameServerForNotification;
+    private final PbDefaultable<RestrtServerAccessType> serverAccessType ;
+    private final PbDefaultable<Count> serverAccessRefreshSeconds ;
+    private final PbDefaultable<Boolean> useSameServerForNotification;
 
-    private final Optional<HttpAuthenticationCredentials> httpAuthenticationCredentials;
+    private final PbOptional<HttpAuthenticationCredentials> httpAuthenticationCredentials;
 
     private final RestrtRoutingType routingType;
     private final HttpRequestTypeRestrtOptionsSpecific requestType;
@@ -1269,18 +1269,18 @@ public final class RestClientRouteSupervisionOptions {
 
     private final RestrtNoServerRouteResult noServerRouteResult ;
     private final RestrtNoServerRouteResult unexpectedResponseRouteResult;
-    private final Defaultable<RestrtNoServerRouteResult> modifyNodeFailedRouteResult;
-    private final Defaultable<RestrtNoServerRouteResult> modifyRoutingForwardFailedRouteResult;
+    private final PbDefaultable<RestrtNoServerRouteResult> modifyNodeFailedRouteResult;
+    private final PbDefaultable<RestrtNoServerRouteResult> modifyRoutingForwardFailedRouteResult;
 
-    private final Defaultable<Count> maxDurationSeconds ;
+    private final PbDefaultable<Count> maxDurationSeconds ;
 
     private final PbFlagSet<RestrtNotifyStatusFlag> notifyStatusFlags;
     private final HttpRequestTypeRestrtOptionsSpecific notifyStatusRequestType;
     private final String notifyStatusRequestUriSuffix;
 
-    private final Defaultable<Count> hostValidationIntervalSeconds;
+    private final PbDefaultable<Count> hostValidationIntervalSeconds;
 
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     /**
      * Lazy cache used by hashCode and equals; zero means not yet computed.

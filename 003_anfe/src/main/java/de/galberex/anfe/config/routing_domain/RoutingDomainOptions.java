@@ -4,7 +4,7 @@ import com.google.common.annotations.GwtIncompatible;
 import com.google.common.primitives.Booleans;
 
 import de.galberex.anfe.config.routing_domain.route.RoutingDomainRouteList;
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;

@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.sip;
 
 import de.galberex.anfe.config.sip_transport_layer.SipTransportLayerOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnReason;
 import de.galberex.xzwo.sipdi.SipdiOptions;
 import de.galberex.xzwo.sipst.SipstFlag;
@@ -51,7 +51,7 @@ public final class SipOptions {
      *             wenn der übergebene Parameter {@code null}
      * @see #store(boolean)
      */
-    public static SipOptions restore(Store store) {
+    public static SipOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -111,7 +111,7 @@ public final class SipOptions {
      *
      * @return maximale Anzahl einzuspeichernder Proposals
      */
-    public static Optional<Count> getProposalMaxQueueLengthDefault() {
+    public static PbOptional<Count> getProposalMaxQueueLengthDefault() {
         return SipstOptions.getProposalMaxQueueLengthDefault();
     }
 
@@ -152,7 +152,7 @@ public final class SipOptions {
     private SipOptions(Builder builder) {
         // The fields are copied by reference from the builder. Later builder changes do not reach
         // this instance because the builder's setters replace references rather than change them.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         // Datenfelder initialisieren
         this.flags = builder.flags;
         this.upConditionName = builder.upConditionName;
@@ -174,11 +174,11 @@ public final class SipOptions {
      * These are explicit-or-default wrappers. Getters return them unresolved, so callers use
      * orDefault with the static getXxxDefault methods.
      */
-    private final Defaultable<PbFlagSet<SipstFlag>> flags;
+    private final PbDefaultable<PbFlagSet<SipstFlag>> flags;
 
-    private final Optional<CsObjectRecordName> upConditionName;
+    private final PbOptional<CsObjectRecordName> upConditionName;
 
-    private final Defaultable<SipstUpConditionMode> upConditionMode;
+    private final PbDefaultable<SipstUpConditionMode> upConditionMode;
 
     /**
      * Unlike most fields, this one always holds a concrete value; its default is
@@ -186,27 +186,27 @@ public final class SipOptions {
      */
     private final SipTransportLayerOptions transportOptions;
 
-    private final Defaultable<SiptaOptions> transactionOptions;
+    private final PbDefaultable<SiptaOptions> transactionOptions;
 
-    private final Defaultable<SipdiOptions> dialogOptions;
+    private final PbDefaultable<SipdiOptions> dialogOptions;
 
-    private final Defaultable<Optional<Count>> proposalMaxQueueLength;
+    private final PbDefaultable<PbOptional<Count>> proposalMaxQueueLength;
 
-    private final Defaultable<SipbnReason> proposalRejectReason;
+    private final PbDefaultable<SipbnReason> proposalRejectReason;
 
-    private final Defaultable<SipbnReason> proposalDiscardReason;
+    private final PbDefaultable<SipbnReason> proposalDiscardReason;
 
-    private final Defaultable<Boolean> reportLoad;
+    private final PbDefaultable<Boolean> reportLoad;
 
-    private final Optional<CsObjectRecordName> loadMediumConditionName;
+    private final PbOptional<CsObjectRecordName> loadMediumConditionName;
 
-    private final Optional<CsObjectRecordName> loadHighConditionName;
+    private final PbOptional<CsObjectRecordName> loadHighConditionName;
 
     /**
      * Holds every store entry that restore did not recognise, so a load-then-save round trip keeps
      * them.
      */
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     /**
      * Hash-Wert.
@@ -232,7 +232,7 @@ public final class SipOptions {
      * @see SipOptions#getTransactionOptionsDefault()
      * @see #getTransportOptions()
      */
-    public Defaultable<SiptaOptions> getTransactionOptions() {
+    public PbDefaultable<SiptaOptions> getTransactionOptions() {
         return transactionOptions;
     }
 
@@ -243,7 +243,7 @@ public final class SipOptions {
      * @return {@link SipdiOptions}
      * @see #getDialogOptionsDefault()
      */
-    public Defaultable<SipdiOptions> getDialogOptions() {
+    public PbDefaultable<SipdiOptions> getDialogOptions() {
         return dialogOptions;
     }
 
@@ -253,7 +253,7 @@ public final class SipOptions {
      *
      * @return Anzahl maximal einzuspeichender Proposals
      */
-    public Defaultable<Optional<Count>> getProposalMaxQueueLength() {
+    public PbDefaultable<PbOptional<Count>> getProposalMaxQueueLength() {
         return proposalMaxQueueLength;
     }
 
@@ -263,7 +263,7 @@ public final class SipOptions {
      *
      * @return Default-, bzw. konfigurierter Rückweisungsgrund
      */
-    public Defaultable<SipbnReason> getProposalRejectReason() {
+    public PbDefaultable<SipbnReason> getProposalRejectReason() {
         return proposalRejectReason;
     }
 
@@ -273,7 +273,7 @@ public final class SipOptions {
      *
      * @return Default-Verwerfungsgründe
      */
-    public Defaultable<SipbnReason> getProposalDiscardReason() {
+    public PbDefaultable<SipbnReason> getProposalDiscardReason() {
         return proposalDiscardReason;
     }
 
@@ -284,7 +284,7 @@ public final class SipOptions {
      * @return {@code true}, falls Lastinformationen Dritten gegenüber gemeldet werden
      *         sollen
      */
-    public Defaultable<Boolean> getReportLoad() {
+    public PbDefaultable<Boolean> getReportLoad() {
         return reportLoad;
     }
 
@@ -294,7 +294,7 @@ public final class SipOptions {
      *
      * @return Name des Communication Object Record
      */
-    public Optional<CsObjectRecordName> getLoadMediumConditionName() {
+    public PbOptional<CsObjectRecordName> getLoadMediumConditionName() {
         return loadMediumConditionName;
     }
 
@@ -304,7 +304,7 @@ public final class SipOptions {
      *
      * @return Name des Communication Object Record
      */
-    public Optional<CsObjectRecordName> getLoadHighConditionName() {
+    public PbOptional<CsObjectRecordName> getLoadHighConditionName() {
         return loadHighConditionName;
     }
 
@@ -314,7 +314,7 @@ public final class SipOptions {
      *
      * @return CsObjectRecordName
      */
-    public Optional<CsObjectRecordName> getUpConditionName() {
+    public PbOptional<CsObjectRecordName> getUpConditionName() {
         return upConditionName;
     }
 
@@ -324,7 +324,7 @@ public final class SipOptions {
      *
      * @return SipstUpConditionMode
      */
-    public Defaultable<SipstUpConditionMode> getUpConditionMode() {
+    public PbDefaultable<SipstUpConditionMode> getUpConditionMode() {
         return upConditionMode;
     }
 
@@ -334,7 +334,7 @@ public final class SipOptions {
      * @return Zusammenfassung verschiedener Parameter in einem
      *         {@link PbFlagSet PbFlagSet}
      */
-    public Defaultable<PbFlagSet<SipstFlag>> getFlags() {
+    public PbDefaultable<PbFlagSet<SipstFlag>> getFlags() {
         return flags;
     }
 
@@ -348,7 +348,7 @@ public final class SipOptions {
      * @return Menge von unbekannten Optionen in Form eines {@link Store
      *         Store}-Objekts
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -366,10 +366,10 @@ public final class SipOptions {
      * @see #toXzwo()
      * @see #restore(Store)
      */
-    public Store store(boolean includeDefaults) {
+    public PbStore store(boolean includeDefaults) {
         // Store erstellen
-        Store.Builder storeBuilder;
-        storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder;
+        storeBuilder = PbStore.Builder.newInstance();
 
         // Parameter
         if ((!flags.isDefault()) || includeDefaults) {
@@ -408,7 +408,7 @@ public final class SipOptions {
 
         // Max. einzuspeichernde Proposals
         if ((!proposalMaxQueueLength.isDefault()) || includeDefaults) {
-            Optional<Count> value = proposalMaxQueueLength.orDefault(getProposalMaxQueueLengthDefault());
+            PbOptional<Count> value = proposalMaxQueueLength.orDefault(getProposalMaxQueueLengthDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.PROPOSAL_MAX_QUEUE_LENGTH.getAddress(), value.get().intValue());
             } else {
@@ -676,28 +676,28 @@ public final class SipOptions {
          * @see SipOptions#store(boolean)
          * @see SipOptions#restore(Store)
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // The store must not be null. Missing or unreadable entries inside it only leave the
             // matching field at its default.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder Result;
             Result = newInstance();
 
             // erkannte Felder aus "store" löschen
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
             // Every known address is deleted from a copy of the input, so only unrecognised
             // entries remain as unknown options. A new field needs an entry in Values or Stores,
             // or it will appear both as a parsed value and again among the unknown options.
-            for (StoreField field : Values.values()) {
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
-            Defaultable<PbFlagSet<SipstFlag>> Flags = PbFlagSet.parseDefaultable(
+            PbDefaultable<PbFlagSet<SipstFlag>> Flags = PbFlagSet.parseDefaultable(
                     store.getValue(Values.FLAGS.getAddress()),
                     SipstFlag.values(), SipstFlag.class);
             // A flags value that parses as default is not set, so the builder keeps its own
@@ -706,14 +706,14 @@ public final class SipOptions {
                 Result.setFlags(Flags);
             }
 
-            Optional<CsObjectRecordName> upConditionName;
+            PbOptional<CsObjectRecordName> upConditionName;
             upConditionName = CsObjectRecordName.fromString(store.getValue(Values.UP_CONDITION_NAME.getAddress()));
             // An absent or unparsable name leaves the field empty.
             if (upConditionName.isPresent()) {
                 Result.setUpConditionName(upConditionName);
             }
 
-            Optional<SipstUpConditionMode> UpConditionMode = SipstUpConditionMode.fromString(
+            PbOptional<SipstUpConditionMode> UpConditionMode = SipstUpConditionMode.fromString(
                     store.getValue(Values.UP_CONDITION_MODE.getAddress()));
             // An unknown mode string yields no value, and the field stays default without an
             // error.
@@ -723,7 +723,7 @@ public final class SipOptions {
 
             // Einstellungen der Transportschicht
 
-            Optional<Store> transportOptionsStore;
+            PbOptional<PbStore> transportOptionsStore;
             transportOptionsStore = store.getStore(Stores.TRANSPORT_OPTIONS.getAddress());
 
             if (transportOptionsStore.isPresent()) {
@@ -731,7 +731,7 @@ public final class SipOptions {
                 // collected separately just below.
                 Result.setTransportOptions(SipTransportLayerOptions.restore(transportOptionsStore.get()));
 
-                Store TransportOptionsUnknownOptionsStore;
+                PbStore TransportOptionsUnknownOptionsStore;
                 TransportOptionsUnknownOptionsStore = SipTransportLayerOptions.restoreUnknownOptions(transportOptionsStore.get());
 
                 if (!TransportOptionsUnknownOptionsStore.isEmpty()) {
@@ -744,12 +744,12 @@ public final class SipOptions {
 
             // Einstellungen der Vorgangsschicht
 
-            Optional<Store> transactionOptionsStore;
+            PbOptional<PbStore> transactionOptionsStore;
             transactionOptionsStore = store.getStore(Stores.TRANSACTION_OPTIONS.getAddress());
             if (transactionOptionsStore.isPresent()) {
                 Result.setTransactionOptions(SiptaOptions.restore(transactionOptionsStore.get()));
 
-                Store TransactionOptionsUnknownOptionsStore;
+                PbStore TransactionOptionsUnknownOptionsStore;
                 TransactionOptionsUnknownOptionsStore = SiptaOptions.restoreUnknownOptions(transactionOptionsStore.get());
 
                 if (!TransactionOptionsUnknownOptionsStore.isEmpty()) {
@@ -761,12 +761,12 @@ public final class SipOptions {
 
             // Einstellungen der Dialogschicht
 
-            Optional<Store> dialogOptionsStore;
+            PbOptional<PbStore> dialogOptionsStore;
             dialogOptionsStore = store.getStore(Stores.DIALOG_OPTIONS.getAddress());
             if (dialogOptionsStore.isPresent()) {
                 Result.setDialogOptions(SipdiOptions.restore(dialogOptionsStore.get()));
 
-                Store DialogOptionsUnknownOptionsStore;
+                PbStore DialogOptionsUnknownOptionsStore;
                 DialogOptionsUnknownOptionsStore = SipdiOptions.restoreUnknownOptions(dialogOptionsStore.get());
 
                 if (!DialogOptionsUnknownOptionsStore.isEmpty()) {
@@ -776,28 +776,28 @@ public final class SipOptions {
                 }
             }
 
-            Optional<Integer> proposalMaxQueueLengthInt = store.getValueInt(Values.PROPOSAL_MAX_QUEUE_LENGTH.getAddress());
+            PbOptional<Integer> proposalMaxQueueLengthInt = store.getValueInt(Values.PROPOSAL_MAX_QUEUE_LENGTH.getAddress());
             if (proposalMaxQueueLengthInt.isPresent()) {
                 // -1 is the marker that store(boolean) writes for an empty queue length. It
                 // restores as an explicit empty value, not as the default.
                 if (proposalMaxQueueLengthInt.get().intValue() == -1) {
-                    Result.setProposalMaxQueueLength(Optional.empty());
+                    Result.setProposalMaxQueueLength(PbOptional.empty());
                 } else {
                     // Any other int goes through Count.fromInt. If that yields nothing, the field
                     // silently stays at its default instead of raising an error.
-                    Optional<Count> proposalMaxQueueLength = Count.fromInt(proposalMaxQueueLengthInt);
+                    PbOptional<Count> proposalMaxQueueLength = Count.fromInt(proposalMaxQueueLengthInt);
                     if (proposalMaxQueueLength.isPresent()) {
                         Result.setProposalMaxQueueLength(proposalMaxQueueLength);
                     }
                 }
             }
 
-            Optional<Store> proposalRejectReasonStore;
+            PbOptional<PbStore> proposalRejectReasonStore;
             proposalRejectReasonStore = store.getStore(Stores.PROPOSAL_REJECT_REASON.getAddress());
             if (proposalRejectReasonStore.isPresent()) {
                 Result.setProposalRejectReason(SipbnReason.restore(proposalRejectReasonStore.get()));
 
-                Store proposalRejectReasonUnknownOptionsStore;
+                PbStore proposalRejectReasonUnknownOptionsStore;
                 proposalRejectReasonUnknownOptionsStore = SipbnReason.restoreUnknownOptions(proposalRejectReasonStore.get());
 
                 if (!proposalRejectReasonUnknownOptionsStore.isEmpty()) {
@@ -807,12 +807,12 @@ public final class SipOptions {
                 }
             }
 
-            Optional<Store> proposalDiscardReasonStore;
+            PbOptional<PbStore> proposalDiscardReasonStore;
             proposalDiscardReasonStore = store.getStore(Stores.PROPOSAL_DISCARD_REASON.getAddress());
             if (proposalDiscardReasonStore.isPresent()) {
                 Result.setProposalDiscardReason(SipbnReason.restore(proposalDiscardReasonStore.get()));
 
-                Store proposalDiscardReasonUnknownOptionsStore;
+                PbStore proposalDiscardReasonUnknownOptionsStore;
                 proposalDiscardReasonUnknownOptionsStore = SipbnReason.restoreUnknownOptions(proposalDiscardReasonStore.get());
 
                 if (!proposalDiscardReasonUnknownOptionsStore.isEmpty()) {
@@ -822,18 +822,18 @@ public final class SipOptions {
                 }
             }
 
-            Optional<Boolean> reportLoad = store.getValueBool(Values.REPORT_LOAD.getAddress());
+            PbOptional<Boolean> reportLoad = store.getValueBool(Values.REPORT_LOAD.getAddress());
             if (reportLoad.isPresent()) {
                 Result.setReportLoad(reportLoad.get());
             }
 
-            Optional<CsObjectRecordName> loadMediumConditionName;
+            PbOptional<CsObjectRecordName> loadMediumConditionName;
             loadMediumConditionName = CsObjectRecordName.fromString(store.getValue(Values.LOAD_MEDIUM_CONDITION_NAME.getAddress()));
             if (loadMediumConditionName.isPresent()) {
                 Result.setLoadMediumConditionName(loadMediumConditionName);
             }
 
-            Optional<CsObjectRecordName> loadHighConditionName;
+            PbOptional<CsObjectRecordName> loadHighConditionName;
             loadHighConditionName = CsObjectRecordName.fromString(store.getValue(Values.LOAD_HIGH_CONDITION_NAME.getAddress()));
             if (loadHighConditionName.isPresent()) {
                 Result.setLoadHighConditionName(loadHighConditionName);
@@ -862,7 +862,7 @@ public final class SipOptions {
         public static Builder fromXzwo(SipstOptions options) {
             // options must not be null. Every field, including the unknown options, is taken over
             // from it.
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final Builder Result;
 
             Result = newInstance();
@@ -905,18 +905,18 @@ public final class SipOptions {
          *
          * @see SipstOptions#getFlagsDefault()
          */
-        private Defaultable<PbFlagSet<SipstFlag>> flags = Defaultable.getDefault();
+        private PbDefaultable<PbFlagSet<SipstFlag>> flags = PbDefaultable.getDefault();
 
         /**
          * Defaultwert für <i>Communication Object Objekttyp "Bedingung" bis true</i>.
          */
-        private Optional<CsObjectRecordName> upConditionName = Optional.empty();
+        private PbOptional<CsObjectRecordName> upConditionName = PbOptional.empty();
 
         /**
          * Defaultwert für <i>Communication Object Parameter Speichermodus bis
          * true</i>.
          */
-        private Defaultable<SipstUpConditionMode> upConditionMode = Defaultable.getDefault();
+        private PbDefaultable<SipstUpConditionMode> upConditionMode = PbDefaultable.getDefault();
 
         /**
          * Defaultwerte für <i>Transportschicht</i>.
@@ -926,50 +926,50 @@ public final class SipOptions {
         /**
          * Default-Wert für <i>Vorgangsschicht</i>.
          */
-        private Defaultable<SiptaOptions> transactionOptions = Defaultable.getDefault();
+        private PbDefaultable<SiptaOptions> transactionOptions = PbDefaultable.getDefault();
 
         /**
          * Default-Wert für <i>Dialogschicht</i>.
          */
-        private Defaultable<SipdiOptions> dialogOptions = Defaultable.getDefault();
+        private PbDefaultable<SipdiOptions> dialogOptions = PbDefaultable.getDefault();
 
         /**
          * Default: unset. An explicit Optional.empty() is a distinct, explicit setting, and store
          * writes it as -1.
          */
-        private Defaultable<Optional<Count>> proposalMaxQueueLength = Defaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> proposalMaxQueueLength = PbDefaultable.getDefault();
 
         /**
          * Default-Wert für <i>Rückweisungsgrund</i>.
          */
-        private Defaultable<SipbnReason> proposalRejectReason = Defaultable.getDefault();
+        private PbDefaultable<SipbnReason> proposalRejectReason = PbDefaultable.getDefault();
 
         /**
          * Default-Wert für <i>Verwerfungsgrund</i>.
          */
-        private Defaultable<SipbnReason> proposalDiscardReason = Defaultable.getDefault();
+        private PbDefaultable<SipbnReason> proposalDiscardReason = PbDefaultable.getDefault();
 
         /**
          * Default-Wert für <i>Lastinformationen Dritten gegenüber melden</i>.
          */
-        private Defaultable<Boolean> reportLoad = Defaultable.getDefault();
+        private PbDefaultable<Boolean> reportLoad = PbDefaultable.getDefault();
 
         /**
          * Defaultwert für <i>Communication Object Objekttyp "Bedingung" Überlastzustand
          * mittel</i>.
          */
-        private Optional<CsObjectRecordName> loadMediumConditionName = Optional.empty();
+        private PbOptional<CsObjectRecordName> loadMediumConditionName = PbOptional.empty();
 
         /**
          * Defaultwert für <i>Communication Object Objekttyp "Bedingung" Überlastzustand
          * hoch</i>.
          */
-        private Optional<CsObjectRecordName> loadHighConditionName = Optional.empty();
+        private PbOptional<CsObjectRecordName> loadHighConditionName = PbOptional.empty();
 
         /**
          * unbekannte Optionen
          */
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         /**
          * Konstruktor für Objekt der Klasse {@link Builder}
@@ -990,7 +990,7 @@ public final class SipOptions {
         private Builder(SipOptions source) {
             // Copies references only. The copied values are replaced, never changed, by the
             // setters.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             flags = source.flags;
             upConditionName = source.upConditionName;
             upConditionMode = source.upConditionMode;
@@ -1012,7 +1012,7 @@ public final class SipOptions {
          * @return Zusammenfassung verschiedener Parameter in einem
          *         {@link PbFlagSet PbFlagSet}
          */
-        public Defaultable<PbFlagSet<SipstFlag>> getFlags() {
+        public PbDefaultable<PbFlagSet<SipstFlag>> getFlags() {
             return flags;
         }
 
@@ -1026,8 +1026,8 @@ public final class SipOptions {
          *             wenn der übergebene Parameter {@code null} ist
          * @see #setFlags(PbFlagSet)
          */
-        public Builder setFlags(Defaultable<PbFlagSet<SipstFlag>> flags) {
-            Arguments.checkNotNull(flags, "flags");
+        public Builder setFlags(PbDefaultable<PbFlagSet<SipstFlag>> flags) {
+            PbArguments.checkNotNull(flags, "flags");
             this.flags = flags;
             return this;
         }
@@ -1045,7 +1045,7 @@ public final class SipOptions {
         public Builder setFlags(PbFlagSet<SipstFlag> flags) {
             // The plain-value overloads wrap the value with Defaultable.of, marking it as explicit
             // even if it equals the default.
-            return setFlags(Defaultable.of(flags));
+            return setFlags(PbDefaultable.of(flags));
         }
 
         /**
@@ -1077,7 +1077,7 @@ public final class SipOptions {
          *
          * @return Name des Communication Object Record
          */
-        public Optional<CsObjectRecordName> getUpConditionName() {
+        public PbOptional<CsObjectRecordName> getUpConditionName() {
             return upConditionName;
         }
 
@@ -1091,8 +1091,8 @@ public final class SipOptions {
          *             wenn der übergebene Parameter {@code null} ist
          * @see #setUpConditionName(CsObjectRecordName)
          */
-        public Builder setUpConditionName(Optional<CsObjectRecordName> upConditionName) {
-            Arguments.checkNotNull(upConditionName, "upConditionName");
+        public Builder setUpConditionName(PbOptional<CsObjectRecordName> upConditionName) {
+            PbArguments.checkNotNull(upConditionName, "upConditionName");
             this.upConditionName = upConditionName;
             return this;
         }
@@ -1109,7 +1109,7 @@ public final class SipOptions {
         public Builder setUpConditionName(CsObjectRecordName upConditionName) {
             // Optional.of rejects null, so a null name fails here rather than being stored as
             // empty.
-            return setUpConditionName(Optional.of(upConditionName));
+            return setUpConditionName(PbOptional.of(upConditionName));
         }
 
         /**
@@ -1134,7 +1134,7 @@ public final class SipOptions {
          *
          * @return SipstUpConditionMode
          */
-        public Defaultable<SipstUpConditionMode> getUpConditionMode() {
+        public PbDefaultable<SipstUpConditionMode> getUpConditionMode() {
             return upConditionMode;
         }
 
@@ -1148,8 +1148,8 @@ public final class SipOptions {
          *             wenn der übergebene Parameter {@code null} ist
          * @see #setUpConditionMode(SipstUpConditionMode)
          */
-        public Builder setUpConditionMode(Defaultable<SipstUpConditionMode> upConditionMode) {
-            Arguments.checkNotNull(upConditionMode, "upConditionMode");
+        public Builder setUpConditionMode(PbDefaultable<SipstUpConditionMode> upConditionMode) {
+            PbArguments.checkNotNull(upConditionMode, "upConditionMode");
             this.upConditionMode = upConditionMode;
             return this;
         }
@@ -1164,7 +1164,7 @@ public final class SipOptions {
          *             wenn der übergebene Parameter {@code null} ist
          */
         public Builder setUpConditionMode(SipstUpConditionMode upConditionMode) {
-            return setUpConditionMode(Defaultable.of(upConditionMode));
+            return setUpConditionMode(PbDefaultable.of(upConditionMode));
         }
 
         /**
@@ -1191,7 +1191,7 @@ public final class SipOptions {
          * @see SipTransportLayerOptions#getDefaultInstance()
          */
         public Builder setTransportOptions(SipTransportLayerOptions transportOptions) {
-            Arguments.checkNotNull(transportOptions, "transportOptions");
+            PbArguments.checkNotNull(transportOptions, "transportOptions");
             this.transportOptions = transportOptions;
             return this;
         }
@@ -1203,7 +1203,7 @@ public final class SipOptions {
          * @see #setTransactionOptions(SiptaOptions)
          * @see #getTransportOptions()
          */
-        public Defaultable<SiptaOptions> getTransactionOptions() {
+        public PbDefaultable<SiptaOptions> getTransactionOptions() {
             return transactionOptions;
         }
 
@@ -1218,8 +1218,8 @@ public final class SipOptions {
          * @see #getTransactionOptions()
          * @see #setTransportOptions(SipTransportLayerOptions)
          */
-        public Builder setTransactionOptions(Defaultable<SiptaOptions> transactionOptions) {
-            Arguments.checkNotNull(transactionOptions, "transactionOptions");
+        public Builder setTransactionOptions(PbDefaultable<SiptaOptions> transactionOptions) {
+            PbArguments.checkNotNull(transactionOptions, "transactionOptions");
             this.transactionOptions = transactionOptions;
             return this;
         }
@@ -1236,7 +1236,7 @@ public final class SipOptions {
          * @see #getTransactionOptions()
          */
         public Builder setTransactionOptions(SiptaOptions transactionOptions) {
-            return setTransactionOptions(Defaultable.of(transactionOptions));
+            return setTransactionOptions(PbDefaultable.of(transactionOptions));
         }
 
         /**
@@ -1246,7 +1246,7 @@ public final class SipOptions {
          * @see #setDialogOptions(SipdiOptions)
          * @see #getTransactionOptions()
          */
-        public Defaultable<SipdiOptions> getDialogOptions() {
+        public PbDefaultable<SipdiOptions> getDialogOptions() {
             return dialogOptions;
         }
 
@@ -1262,8 +1262,8 @@ public final class SipOptions {
          * @see #setTransactionOptions(SiptaOptions)
          * @see #setTransportOptions(SipTransportLayerOptions)
          */
-        public Builder setDialogOptions(Defaultable<SipdiOptions> dialogOptions) {
-            Arguments.checkNotNull(dialogOptions, "dialogOptions");
+        public Builder setDialogOptions(PbDefaultable<SipdiOptions> dialogOptions) {
+            PbArguments.checkNotNull(dialogOptions, "dialogOptions");
             this.dialogOptions = dialogOptions;
             return this;
         }
@@ -1280,7 +1280,7 @@ public final class SipOptions {
          * @see #getDialogOptions()
          */
         public Builder setDialogOptions(SipdiOptions dialogOptions) {
-            return setDialogOptions(Defaultable.of(dialogOptions));
+            return setDialogOptions(PbDefaultable.of(dialogOptions));
         }
 
         /**
@@ -1288,7 +1288,7 @@ public final class SipOptions {
          *
          * @return maximal einzuspeichernde Proposals
          */
-        public Defaultable<Optional<Count>> getProposalMaxQueueLength() {
+        public PbDefaultable<PbOptional<Count>> getProposalMaxQueueLength() {
             return proposalMaxQueueLength;
         }
 
@@ -1303,8 +1303,8 @@ public final class SipOptions {
          * @see #getProposalMaxQueueLength()
          * @see #setProposalRejectReason(SipbnReason)
          */
-        public Builder setProposalMaxQueueLength(Defaultable<Optional<Count>> proposalMaxQueueLength) {
-            Arguments.checkNotNull(proposalMaxQueueLength, "proposalMaxQueueLength");
+        public Builder setProposalMaxQueueLength(PbDefaultable<PbOptional<Count>> proposalMaxQueueLength) {
+            PbArguments.checkNotNull(proposalMaxQueueLength, "proposalMaxQueueLength");
             this.proposalMaxQueueLength = proposalMaxQueueLength;
             return this;
         }
@@ -1318,8 +1318,8 @@ public final class SipOptions {
          * @see #setProposalMaxQueueLength(Defaultable)
          * @see #getProposalMaxQueueLength()
          */
-        public Builder setProposalMaxQueueLength(Optional<Count> proposalMaxQueueLength) {
-            return setProposalMaxQueueLength(Defaultable.of(proposalMaxQueueLength));
+        public Builder setProposalMaxQueueLength(PbOptional<Count> proposalMaxQueueLength) {
+            return setProposalMaxQueueLength(PbDefaultable.of(proposalMaxQueueLength));
         }
 
         /**
@@ -1337,7 +1337,7 @@ public final class SipOptions {
         public Builder setProposalMaxQueueLength(Count proposalMaxQueueLength) {
             // An explicit count is stored as present. Use the Optional overload with an empty
             // value for the -1 "no limit value" case.
-            return setProposalMaxQueueLength(Optional.of(proposalMaxQueueLength));
+            return setProposalMaxQueueLength(PbOptional.of(proposalMaxQueueLength));
         }
 
         /**
@@ -1359,7 +1359,7 @@ public final class SipOptions {
          *
          * @return YT_PARAM_REJECT_*
          */
-        public Defaultable<SipbnReason> getProposalRejectReason() {
+        public PbDefaultable<SipbnReason> getProposalRejectReason() {
             return proposalRejectReason;
         }
 
@@ -1374,8 +1374,8 @@ public final class SipOptions {
          * @see #getProposalRejectReason()
          * @see #setProposalMaxQueueLength(Optional)
          */
-        public Builder setProposalRejectReason(Defaultable<SipbnReason> proposalRejectReason) {
-            Arguments.checkNotNull(proposalRejectReason, "proposalRejectReason");
+        public Builder setProposalRejectReason(PbDefaultable<SipbnReason> proposalRejectReason) {
+            PbArguments.checkNotNull(proposalRejectReason, "proposalRejectReason");
             this.proposalRejectReason = proposalRejectReason;
             return this;
         }
@@ -1392,7 +1392,7 @@ public final class SipOptions {
          * @see #getProposalRejectReason()
          */
         public Builder setProposalRejectReason(SipbnReason proposalRejectReason) {
-            return setProposalRejectReason(Defaultable.of(proposalRejectReason));
+            return setProposalRejectReason(PbDefaultable.of(proposalRejectReason));
         }
 
         /**
@@ -1400,7 +1400,7 @@ public final class SipOptions {
          *
          * @return YT_PARAM_DISCARD_*
          */
-        public Defaultable<SipbnReason> getProposalDiscardReason() {
+        public PbDefaultable<SipbnReason> getProposalDiscardReason() {
             return proposalDiscardReason;
         }
 
@@ -1414,8 +1414,8 @@ public final class SipOptions {
          *             wenn der übergebene Parameter {@code null} ist
          * @see #getProposalDiscardReason()
          */
-        public Builder setProposalDiscardReason(Defaultable<SipbnReason> proposalDiscardReason) {
-            Arguments.checkNotNull(proposalDiscardReason, "proposalDiscardReason");
+        public Builder setProposalDiscardReason(PbDefaultable<SipbnReason> proposalDiscardReason) {
+            PbArguments.checkNotNull(proposalDiscardReason, "proposalDiscardReason");
             this.proposalDiscardReason = proposalDiscardReason;
             return this;
         }
@@ -1432,7 +1432,7 @@ public final class SipOptions {
          * @see #getProposalDiscardReason()
          */
         public Builder setProposalDiscardReason(SipbnReason proposalDiscardReason) {
-            return setProposalDiscardReason(Defaultable.of(proposalDiscardReason));
+            return setProposalDiscardReason(PbDefaultable.of(proposalDiscardReason));
         }
 
         /**
@@ -1441,7 +1441,7 @@ public final class SipOptions {
          * @return Defaultable.of(true), falls Lastinformationen Dritten gegenüber gemeldet
          *         werden sollen
          */
-        public Defaultable<Boolean> getReportLoad() {
+        public PbDefaultable<Boolean> getReportLoad() {
             return reportLoad;
         }
 
@@ -1455,8 +1455,8 @@ public final class SipOptions {
          *             wenn der übergebene Parameter {@code null} ist
          * @see #getReportLoad()
          */
-        public Builder setReportLoad(Defaultable<Boolean> reportLoad) {
-            Arguments.checkNotNull(reportLoad, "reportLoad");
+        public Builder setReportLoad(PbDefaultable<Boolean> reportLoad) {
+            PbArguments.checkNotNull(reportLoad, "reportLoad");
             this.reportLoad = reportLoad;
             return this;
         }
@@ -1474,7 +1474,7 @@ public final class SipOptions {
          */
         public Builder setReportLoad(Boolean reportLoad) {
             // A null Boolean passed here reaches Defaultable.of.
-            return setReportLoad(Defaultable.of(reportLoad));
+            return setReportLoad(PbDefaultable.of(reportLoad));
         }
 
         /**
@@ -1496,7 +1496,7 @@ public final class SipOptions {
          *
          * @return Name des Communication Object Record
          */
-        public Optional<CsObjectRecordName> getLoadMediumConditionName() {
+        public PbOptional<CsObjectRecordName> getLoadMediumConditionName() {
             return loadMediumConditionName;
         }
 
@@ -1511,8 +1511,8 @@ public final class SipOptions {
          *             wenn der übergebene Parameter {@code null} ist
          * @see #setLoadMediumConditionName(CsObjectRecordName)
          */
-        public Builder setLoadMediumConditionName(Optional<CsObjectRecordName> loadMediumConditionName) {
-            Arguments.checkNotNull(loadMediumConditionName, "loadMediumConditionName");
+        public Builder setLoadMediumConditionName(PbOptional<CsObjectRecordName> loadMediumConditionName) {
+            PbArguments.checkNotNull(loadMediumConditionName, "loadMediumConditionName");
             this.loadMediumConditionName = loadMediumConditionName;
             return this;
         }
@@ -1529,7 +1529,7 @@ public final class SipOptions {
          * @see #setLoadMediumConditionName(Optional)
          */
         public Builder setLoadMediumConditionName(CsObjectRecordName loadMediumConditionName) {
-            return setLoadMediumConditionName(Optional.of(loadMediumConditionName));
+            return setLoadMediumConditionName(PbOptional.of(loadMediumConditionName));
         }
 
         /**
@@ -1553,7 +1553,7 @@ public final class SipOptions {
          *
          * @return Name des Communication Object Record
          */
-        public Optional<CsObjectRecordName> getLoadHighConditionName() {
+        public PbOptional<CsObjectRecordName> getLoadHighConditionName() {
             return loadHighConditionName;
         }
 
@@ -1568,8 +1568,8 @@ public final class SipOptions {
          *             wenn der übergebene Parameter {@code null} ist
          * @see #setLoadHighConditionName(CsObjectRecordName)
          */
-        public Builder setLoadHighConditionName(Optional<CsObjectRecordName> loadHighConditionName) {
-            Arguments.checkNotNull(loadHighConditionName, "loadHighConditionName");
+        public Builder setLoadHighConditionName(PbOptional<CsObjectRecordName> loadHighConditionName) {
+            PbArguments.checkNotNull(loadHighConditionName, "loadHighConditionName");
             this.loadHighConditionName = loadHighConditionName;
             return this;
         }
@@ -1586,7 +1586,7 @@ public final class SipOptions {
          * @see #setLoadHighConditionName(Optional)
          */
         public Builder setLoadHighConditionName(CsObjectRecordName loadHighConditionName) {
-            return setLoadHighConditionName(Optional.of(loadHighConditionName));
+            return setLoadHighConditionName(PbOptional.of(loadHighConditionName));
         }
 
         /**
@@ -1614,7 +1614,7 @@ public final class SipOptions {
          * @return Menge von unbekannten Optionen in Form eines {@link Store
          *         Store}-Objekts
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
@@ -1628,8 +1628,8 @@ public final class SipOptions {
          *             wenn der übergebene Parameter {@code null} ist
          * @see #getUnknownOptions()
          */
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -1657,7 +1657,7 @@ public final class SipOptions {
          * @return {@link Store}
          * @see #build()
          */
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             // Builds a throwaway instance on every call. The builder itself is not changed.
             return build().store(includeDefaults);
         }
@@ -1761,7 +1761,7 @@ public final class SipOptions {
     /**
      * Adressen der einfachen Werte im {@link Store Store}.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
 
         /**
          * These names are the keys in the persisted store. Renaming one makes older stores restore
@@ -1784,7 +1784,7 @@ public final class SipOptions {
         /**
          * {@link StoreAddress StoreAddress}
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Konstruktor für Objekt der Enumeration {@code Values}.
@@ -1796,13 +1796,13 @@ public final class SipOptions {
          */
         private Values(String address) {
             // The address string is required. The enum constant fails to initialise if it is null.
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // Adresse umwandeln
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -1810,7 +1810,7 @@ public final class SipOptions {
     /**
      * Adressen der Unter-Stores im {@link Store Store}.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
 
         /**
          * These are the sub-store keys. Renaming one has the same effect on older stores as
@@ -1829,7 +1829,7 @@ public final class SipOptions {
         /**
          * {@link StoreAddress StoreAddress}
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Konstruktor für Objekt der Enumeration {@code Stores}.
@@ -1841,13 +1841,13 @@ public final class SipOptions {
          */
         private Stores(String address) {
             // The address string is required. The enum constant fails to initialise if it is null.
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // Adresse umwandeln
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

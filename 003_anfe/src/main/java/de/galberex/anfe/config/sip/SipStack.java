@@ -6,13 +6,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.sipst.SipstOptions;
 import de.galberex.xzwo.sipst.SipstStack;
 
@@ -48,7 +48,7 @@ public final class SipStack
     return Builder.newInstance(name).build();
   }
   
-  public static SipStack restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+  public static SipStack restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
     return Builder.restore(name, store).build();
   }
   
@@ -85,19 +85,19 @@ public final class SipStack
    */
   @Override
   public boolean containedIn(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.sipStacks().contains(this);
   }
   
   @Override
   public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     return objectTableBuilder.sipStacks().contains(this);
   }
   
   @Override
   public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     objectTableBuilder.sipStacks().add(this);
   }
   
@@ -106,37 +106,37 @@ public final class SipStack
    * elsewhere follow the new name depends on replaceReferences.
    */
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+  public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
       CsObjectRecordName oldName,
       ConfigStatusObjectTable.Builder objectTableBuilder,
       boolean replaceReferences) {
     
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     return objectTableBuilder.sipStacks().replace(oldName, this, replaceReferences);
   }
   
   @Override
   public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.sipStacks().getReferencedObjects(this);
   }
   
   @Override
   public void addReferencingObjects(ConfigStatusObjectTable objectTable,
       ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     objectTable.sipStacks().addReferencingObjects(this, builder);
   }
   
   @Override
   public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.sipStacks().getReferencingObject(this);
   }
   
   @Override
   public void visit(ConfigStatusObjectRecordVisitor visitor) {
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(visitor, "visitor");
     visitor.visit(this);
   }
   
@@ -146,10 +146,10 @@ public final class SipStack
    */
   @Override
   public void traverse(ConfigStatusObjectTable objectTable,
-      Optional<ConfigStatusObjectRecord<?, ?>> parent,
+      PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       HashSet<CsObjectRecordName> visitedObjects,
       ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     objectTable.sipStacks().traverse(this, parent, visitedObjects, visitor);
   }
   
@@ -179,7 +179,7 @@ public final class SipStack
    * effect for this sort.
    */
   @Override
-  protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+  protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
     return getConfig().store(includeDefaults);
   }
   
@@ -199,7 +199,7 @@ public final class SipStack
       return new Builder(source);
     }
     
-    public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+    public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
       return new Builder(name, store);
     }
     
@@ -219,7 +219,7 @@ public final class SipStack
     /**
      * Restores under SORT, so the store must hold a record written for this sort.
      */
-    private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+    private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
       super(name, SORT, store);
     }
     
@@ -270,7 +270,7 @@ public final class SipStack
     }
     
     @Override
-    public Builder setMetaData(Store metaData) {
+    public Builder setMetaData(PbStore metaData) {
       return (Builder) super.setMetaData(metaData);
     }
     
@@ -311,7 +311,7 @@ public final class SipStack
     }
     
     @Override
-    protected SipOptions restoreConfig(Store store) {
+    protected SipOptions restoreConfig(PbStore store) {
       return SipOptions.restore(store);
     }
     
@@ -321,7 +321,7 @@ public final class SipStack
     }
     
     @Override
-    protected SipStackAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+    protected SipStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
       return SipStackAnynodefeMetaData.restore(store);
     }
     
@@ -341,7 +341,7 @@ public final class SipStack
     }
     
     @Override
-    protected SipStackAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+    protected SipStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
       return SipStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
     }
     

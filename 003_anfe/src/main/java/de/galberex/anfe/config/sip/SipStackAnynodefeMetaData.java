@@ -2,12 +2,12 @@ package de.galberex.anfe.config.sip;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * This class represents the ANFE-specific meta-data for an SIP/signalling stack.
@@ -42,7 +42,7 @@ public final class SipStackAnynodefeMetaData
     return Builder.newInstance().build();
   }
   
-  public static SipStackAnynodefeMetaData restore(Store store) {
+  public static SipStackAnynodefeMetaData restore(PbStore store) {
     return Builder.restore(store).build();
   }
   
@@ -71,8 +71,8 @@ public final class SipStackAnynodefeMetaData
    * This sort adds no fields of its own, so nothing is written beyond what the base class stores.
    */
   @Override
-  protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-    Arguments.checkNotNull(storeBuilder, "storeBuilder");
+  protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+    PbArguments.checkNotNull(storeBuilder, "storeBuilder");
   }
   
   /**
@@ -81,7 +81,7 @@ public final class SipStackAnynodefeMetaData
    */
   @Override
   protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-    Arguments.checkNotNull(otherMetaData, "otherMetaData");
+    PbArguments.checkNotNull(otherMetaData, "otherMetaData");
     final SipStackAnynodefeMetaData other = (SipStackAnynodefeMetaData) otherMetaData;
     return true;
   }
@@ -100,17 +100,17 @@ public final class SipStackAnynodefeMetaData
    * Empty enum kept as the place for future store fields; add a constant with its address here
    * when a value is introduced.
    */
-  public enum Values implements StoreField { /* no object-specific values */ ;
+  public enum Values implements PbStoreField { /* no object-specific values */ ;
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
     
@@ -119,17 +119,17 @@ public final class SipStackAnynodefeMetaData
   /**
    * Empty enum for nested store addresses, like Values; nothing is stored under it yet.
    */
-  public enum Stores implements StoreField { /* no object-specific stores */ ;
+  public enum Stores implements PbStoreField { /* no object-specific stores */ ;
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
     
@@ -146,7 +146,7 @@ public final class SipStackAnynodefeMetaData
       return new Builder(source);
     }
     
-    public static Builder restore(Store store) {
+    public static Builder restore(PbStore store) {
       return new Builder(store);
     }
     
@@ -157,7 +157,7 @@ public final class SipStackAnynodefeMetaData
       super(source);
     }
     
-    private Builder(Store store) {
+    private Builder(PbStore store) {
       super(store);
     }
     
@@ -185,7 +185,7 @@ public final class SipStackAnynodefeMetaData
     }
     
     @Override
-    public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+    public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
       return (Builder) super.setNodeWizard(nodeWizard);
     }
     

@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.sip_authentication;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.rfc.RfcBaseOptions;
 import de.galberex.xzwo.sipauth.SipauthDefaults;
 import de.galberex.xzwo.sipauth.SipauthOptions;
@@ -37,7 +37,7 @@ public final class SipAuthenticationOptions {
    * Restore is lenient: missing or malformed entries fall back to defaults, and unrecognized
    * entries are kept in the unknown options.
    */
-  public static SipAuthenticationOptions restore(final Store store) {
+  public static SipAuthenticationOptions restore(final PbStore store) {
     return Builder.restore(store)
         .build();
   }
@@ -88,29 +88,29 @@ public final class SipAuthenticationOptions {
   }
 
   private final SipauthDefaults defaults;
-  private final Defaultable<PbFlagSet<SipauthScheme>> schemes;
-  private final Defaultable<PbFlagSet<SipauthDigestAlgorithm>> digestAlgorithms;
-  private final Defaultable<PbFlagSet<SipauthDigestQop>> digestQops;
-  private final Defaultable<Boolean> digestLowQualityRandomness;
-  private final Optional<UsrReference> clientUsrReference;
-  private final Optional<String> serverRealm;
-  private final Optional<CsObjectRecordName> serverUserDirectoryName;
-  private final Defaultable<Count> serverChallengeExpiration;
-  private final Defaultable<Boolean> serverAcceptAuthorizationReuse;
-  private final Defaultable<Boolean> serverRechallenge;
-  private final Defaultable<Boolean> serverDigestAcceptNonceReuse;
-  private final Defaultable<Boolean> serverDigestOmitOpaque;
-  private final Defaultable<RfcBaseOptions> rfcBaseOptions;
+  private final PbDefaultable<PbFlagSet<SipauthScheme>> schemes;
+  private final PbDefaultable<PbFlagSet<SipauthDigestAlgorithm>> digestAlgorithms;
+  private final PbDefaultable<PbFlagSet<SipauthDigestQop>> digestQops;
+  private final PbDefaultable<Boolean> digestLowQualityRandomness;
+  private final PbOptional<UsrReference> clientUsrReference;
+  private final PbOptional<String> serverRealm;
+  private final PbOptional<CsObjectRecordName> serverUserDirectoryName;
+  private final PbDefaultable<Count> serverChallengeExpiration;
+  private final PbDefaultable<Boolean> serverAcceptAuthorizationReuse;
+  private final PbDefaultable<Boolean> serverRechallenge;
+  private final PbDefaultable<Boolean> serverDigestAcceptNonceReuse;
+  private final PbDefaultable<Boolean> serverDigestOmitOpaque;
+  private final PbDefaultable<RfcBaseOptions> rfcBaseOptions;
   /**
    * This holds the entries from a restored store that match no known field. They are written back
    * by store() and take part in equals and hashCode.
    */
-  private final Store unknownOptions;
+  private final PbStore unknownOptions;
   // Cached hash code; 0 means not yet computed.
   private int hash;
 
   private SipAuthenticationOptions(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.defaults = builder.defaults;
     this.schemes = builder.schemes;
@@ -133,59 +133,59 @@ public final class SipAuthenticationOptions {
     return this.defaults;
   }
 
-  public Defaultable<PbFlagSet<SipauthScheme>> getSchemes() {
+  public PbDefaultable<PbFlagSet<SipauthScheme>> getSchemes() {
     return this.schemes;
   }
 
-  public Defaultable<PbFlagSet<SipauthDigestAlgorithm>> getDigestAlgorithms() {
+  public PbDefaultable<PbFlagSet<SipauthDigestAlgorithm>> getDigestAlgorithms() {
     return this.digestAlgorithms;
   }
 
-  public Defaultable<PbFlagSet<SipauthDigestQop>> getDigestQops() {
+  public PbDefaultable<PbFlagSet<SipauthDigestQop>> getDigestQops() {
     return this.digestQops;
   }
 
-  public Defaultable<Boolean> getDigestLowQualityRandomness() {
+  public PbDefaultable<Boolean> getDigestLowQualityRandomness() {
     return this.digestLowQualityRandomness;
   }
 
-  public Optional<UsrReference> getClientUsrReference() {
+  public PbOptional<UsrReference> getClientUsrReference() {
     return this.clientUsrReference;
   }
 
-  public Optional<String> getServerRealm() {
+  public PbOptional<String> getServerRealm() {
     return this.serverRealm;
   }
 
-  public Optional<CsObjectRecordName> getServerUserDirectoryName() {
+  public PbOptional<CsObjectRecordName> getServerUserDirectoryName() {
     return this.serverUserDirectoryName;
   }
 
-  public Defaultable<Count> getServerChallengeExpiration() {
+  public PbDefaultable<Count> getServerChallengeExpiration() {
     return this.serverChallengeExpiration;
   }
 
-  public Defaultable<Boolean> getServerAcceptAuthorizationReuse() {
+  public PbDefaultable<Boolean> getServerAcceptAuthorizationReuse() {
     return this.serverAcceptAuthorizationReuse;
   }
 
-  public Defaultable<Boolean> getServerRechallenge() {
+  public PbDefaultable<Boolean> getServerRechallenge() {
     return this.serverRechallenge;
   }
 
-  public Defaultable<Boolean> getServerDigestAcceptNonceReuse() {
+  public PbDefaultable<Boolean> getServerDigestAcceptNonceReuse() {
     return this.serverDigestAcceptNonceReuse;
   }
 
-  public Defaultable<Boolean> getServerDigestOmitOpaque() {
+  public PbDefaultable<Boolean> getServerDigestOmitOpaque() {
     return this.serverDigestOmitOpaque;
   }
 
-  public Defaultable<RfcBaseOptions> getRfcBaseOptions() {
+  public PbDefaultable<RfcBaseOptions> getRfcBaseOptions() {
     return this.rfcBaseOptions;
   }
 
-  public Store getUnknownOptions() {
+  public PbStore getUnknownOptions() {
     return this.unknownOptions;
   }
 
@@ -193,10 +193,10 @@ public final class SipAuthenticationOptions {
    * This writes only non-default settings unless the options ask for defaults, so a minimal store
    * still restores to an equal object.
    */
-  public Store store(final StoreOptions storeOptions) {
-    Arguments.checkNotNull(storeOptions, "storeOptions");
+  public PbStore store(final PbStoreOptions storeOptions) {
+    PbArguments.checkNotNull(storeOptions, "storeOptions");
 
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // The defaults profile is written only when it differs from COMPATIBLE, the value a fresh
     // Builder starts with. A store without it therefore restores to COMPATIBLE.
@@ -207,7 +207,7 @@ public final class SipAuthenticationOptions {
     // A default flag set is omitted unless defaults are requested. When it is written, the
     // concrete default is expanded so the store shows the effective flags.
     if (!this.schemes.isDefault() || storeOptions.isIncludeDefaults()) {
-      Store.Builder schemesStoreBuilder = Store.Builder.newInstance();
+      PbStore.Builder schemesStoreBuilder = PbStore.Builder.newInstance();
       PbFlagSet<SipauthScheme> schemes = this.schemes.orDefault(getSchemesDefault());
       // Every known scheme is written explicitly, including false ones. This makes a stored set
       // complete, so restore sees disabled schemes as absent rather than relying on an outer
@@ -220,14 +220,14 @@ public final class SipAuthenticationOptions {
       // Unknown flags from a newer or foreign configuration are written back as true. Names that
       // are not valid store addresses are silently dropped, because they cannot be used as keys.
       for (final String scheme : schemes.getUnknownFlags()) {
-        if (StoreAddress.isOk(scheme)) {
+        if (PbStoreAddress.isOk(scheme)) {
           schemesStoreBuilder.setValueBool(scheme, true);
         }
       }
       storeBuilder.setStore(Stores.SCHEMES.getAddress(), schemesStoreBuilder.build());
     }
     if (!this.digestAlgorithms.isDefault() || storeOptions.isIncludeDefaults()) {
-      Store.Builder digestAlgorithmsStoreBuilder = Store.Builder.newInstance();
+      PbStore.Builder digestAlgorithmsStoreBuilder = PbStore.Builder.newInstance();
       // The digest algorithm default depends on the selected defaults profile, so this.defaults
       // must be set before any store. Restore reads "defaults" first for the same reason.
       PbFlagSet<SipauthDigestAlgorithm> digestAlgorithms =
@@ -238,14 +238,14 @@ public final class SipAuthenticationOptions {
             digestAlgorithms.getKnownFlags().contains(digestAlgorithm));
       }
       for (final String digestAlgorithm : digestAlgorithms.getUnknownFlags()) {
-        if (StoreAddress.isOk(digestAlgorithm)) {
+        if (PbStoreAddress.isOk(digestAlgorithm)) {
           digestAlgorithmsStoreBuilder.setValueBool(digestAlgorithm, true);
         }
       }
       storeBuilder.setStore(Stores.DIGEST_ALGORITHMS.getAddress(), digestAlgorithmsStoreBuilder.build());
     }
     if (!this.digestQops.isDefault() || storeOptions.isIncludeDefaults()) {
-      Store.Builder digestQopsStoreBuilder = Store.Builder.newInstance();
+      PbStore.Builder digestQopsStoreBuilder = PbStore.Builder.newInstance();
       PbFlagSet<SipauthDigestQop> digestQops =
           this.digestQops.orDefault(getDigestQopsDefault(this.defaults));
       for (SipauthDigestQop digestQop : SipauthDigestQop.values()) {
@@ -253,7 +253,7 @@ public final class SipAuthenticationOptions {
             .contains(digestQop));
       }
       for (final String digestQop : digestQops.getUnknownFlags()) {
-        if (StoreAddress.isOk(digestQop)) {
+        if (PbStoreAddress.isOk(digestQop)) {
           digestQopsStoreBuilder.setValueBool(digestQop, true);
         }
       }
@@ -430,7 +430,7 @@ public final class SipAuthenticationOptions {
   public String toString() {
     // The text form is the store written with TO_STRING_INSTANCE, so two equal objects print the
     // same.
-    return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
 
   /**
@@ -447,38 +447,38 @@ public final class SipAuthenticationOptions {
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
 
       // Whatever is not a known field is kept as unknown options.
-      Store.Builder unknownOptionsBuilder = store.newBuilder();
-      for (final StoreField field : Values.values()) {
+      PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+      for (final PbStoreField field : Values.values()) {
         unknownOptionsBuilder.delValue(field.getAddress());
       }
-      for (final StoreField field : Stores.values()) {
+      for (final PbStoreField field : Stores.values()) {
         unknownOptionsBuilder.delStore(field.getAddress());
       }
 
       // An unrecognized or missing "defaults" string leaves the Builder at COMPATIBLE instead of
       // failing.
-      Optional<SipauthDefaults> defaults =
+      PbOptional<SipauthDefaults> defaults =
           SipauthDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
       if (defaults.isPresent()) {
         builder.setDefaults(defaults.get());
       }
 
-      Optional<Store> schemes = store.getStore(Stores.SCHEMES.getAddress());
+      PbOptional<PbStore> schemes = store.getStore(Stores.SCHEMES.getAddress());
       if (schemes.isPresent()) {
         // Only entries that parse as boolean true become flags. False, non-boolean and unparsable
         // entries are all treated as not set. For example, {digest: true, basic: false} yields
         // just [digest].
         ArrayList<String> schemeFlags = new ArrayList<>(schemes.get()
             .length());
-        for (final Store.Entry entry : schemes.get()
+        for (final PbStore.Entry entry : schemes.get()
             .entries()) {
-          Optional<Boolean> value = entry.getValueAsBool();
+          PbOptional<Boolean> value = entry.getValueAsBool();
           if (value.isPresent() && value.get()) {
             schemeFlags.add(entry.getAddress()
                 .toString());
@@ -492,13 +492,13 @@ public final class SipAuthenticationOptions {
             SipauthScheme.class));
       }
 
-      Optional<Store> digestAlgorithms = store.getStore(Stores.DIGEST_ALGORITHMS.getAddress());
+      PbOptional<PbStore> digestAlgorithms = store.getStore(Stores.DIGEST_ALGORITHMS.getAddress());
       if (digestAlgorithms.isPresent()) {
         ArrayList<String> digestAlgorithmFlags = new ArrayList<>(digestAlgorithms.get()
             .length());
-        for (final Store.Entry entry : digestAlgorithms.get()
+        for (final PbStore.Entry entry : digestAlgorithms.get()
             .entries()) {
-          Optional<Boolean> value = entry.getValueAsBool();
+          PbOptional<Boolean> value = entry.getValueAsBool();
           if (value.isPresent() && value.get()) {
             digestAlgorithmFlags.add(entry.getAddress()
                 .toString());
@@ -511,13 +511,13 @@ public final class SipAuthenticationOptions {
             SipauthDigestAlgorithm.values(), SipauthDigestAlgorithm.class));
       }
 
-      Optional<Store> digestQops = store.getStore(Stores.DIGEST_QUOPS.getAddress());
+      PbOptional<PbStore> digestQops = store.getStore(Stores.DIGEST_QUOPS.getAddress());
       if (digestQops.isPresent()) {
         ArrayList<String> digestQopFlags = new ArrayList<>(digestQops.get()
             .length());
-        for (final Store.Entry entry : digestQops.get()
+        for (final PbStore.Entry entry : digestQops.get()
             .entries()) {
-          Optional<Boolean> value = entry.getValueAsBool();
+          PbOptional<Boolean> value = entry.getValueAsBool();
           if (value.isPresent() && value.get()) {
             digestQopFlags.add(entry.getAddress()
                 .toString());
@@ -530,54 +530,54 @@ public final class SipAuthenticationOptions {
             SipauthDigestQop.class));
       }
 
-      Optional<Boolean> digestLowQualityRandomness = store.getValueBool(Values.DIGEST_LOW_QUALITY_RANDOMNESS.getAddress());
+      PbOptional<Boolean> digestLowQualityRandomness = store.getValueBool(Values.DIGEST_LOW_QUALITY_RANDOMNESS.getAddress());
       if (digestLowQualityRandomness.isPresent()) {
         builder.setDigestLowQualityRandomness(digestLowQualityRandomness.get());
       }
 
-      Optional<Store> clientUsrReferenceStore = store.getStore(Stores.CLIENT_USR_REFERENCE.getAddress());
+      PbOptional<PbStore> clientUsrReferenceStore = store.getStore(Stores.CLIENT_USR_REFERENCE.getAddress());
       if (clientUsrReferenceStore.isPresent()) {
         builder.setClientUsrReference(UsrReference.restore(clientUsrReferenceStore.get()));
       }
 
-      Optional<String> serverRealm = store.getValue(Values.SERVER_REALM.getAddress());
+      PbOptional<String> serverRealm = store.getValue(Values.SERVER_REALM.getAddress());
       if (serverRealm.isPresent()) {
         builder.setServerRealm(serverRealm);
       }
 
-      Optional<CsObjectRecordName> serverUserDirectoryName =
+      PbOptional<CsObjectRecordName> serverUserDirectoryName =
           CsObjectRecordName.fromString(store.getValue(Values.SERVER_USER_DIRECTORY_NAME.getAddress()));
       if (serverUserDirectoryName.isPresent()) {
         builder.setServerUserDirectoryName(serverUserDirectoryName);
       }
 
-      Optional<Count> serverChallengeExpiration = Count.fromInt(store.getValueInt(Values.SERVER_CHALLENGE_EXPIRATION.getAddress()));
+      PbOptional<Count> serverChallengeExpiration = Count.fromInt(store.getValueInt(Values.SERVER_CHALLENGE_EXPIRATION.getAddress()));
       if (serverChallengeExpiration.isPresent()) {
         builder.setServerChallengeExpiration(serverChallengeExpiration.get());
       }
 
-      Optional<Boolean> serverAcceptAuthorizationReuse = store.getValueBool(Values.SERVER_ACCEPT_AUTHORIZATION_REUSE.getAddress());
+      PbOptional<Boolean> serverAcceptAuthorizationReuse = store.getValueBool(Values.SERVER_ACCEPT_AUTHORIZATION_REUSE.getAddress());
       if (serverAcceptAuthorizationReuse.isPresent()) {
         builder.setServerAcceptAuthorizationReuse(serverAcceptAuthorizationReuse.get());
       }
 
-      Optional<Boolean> serverRechallenge = store.getValueBool(Values.SERVER_RECHALLENGE.getAddress());
+      PbOptional<Boolean> serverRechallenge = store.getValueBool(Values.SERVER_RECHALLENGE.getAddress());
       if (serverRechallenge.isPresent()) {
         builder.setServerRechallenge(serverRechallenge.get());
       }
 
-      Optional<Boolean> serverDigestAcceptNonceReuse =
+      PbOptional<Boolean> serverDigestAcceptNonceReuse =
           store.getValueBool(Values.SERVER_DIGEST_ACCEPT_NONCE_REUSE.getAddress());
       if (serverDigestAcceptNonceReuse.isPresent()) {
         builder.setServerDigestAcceptNonceReuse(serverDigestAcceptNonceReuse.get());
       }
 
-      Optional<Boolean> serverDigestOmitOpaque = store.getValueBool(Values.SERVER_DIGEST_OMIT_OPAQUE.getAddress());
+      PbOptional<Boolean> serverDigestOmitOpaque = store.getValueBool(Values.SERVER_DIGEST_OMIT_OPAQUE.getAddress());
       if (serverDigestOmitOpaque.isPresent()) {
         builder.setServerDigestOmitOpaque(serverDigestOmitOpaque.get());
       }
 
-      Optional<Store> rfcBaseOptions = store.getStore(Stores.RFC_BASE_OPTIONS.getAddress());
+      PbOptional<PbStore> rfcBaseOptions = store.getStore(Stores.RFC_BASE_OPTIONS.getAddress());
       if (rfcBaseOptions.isPresent()) {
         builder.setRfcBaseOptions(RfcBaseOptions.restore(rfcBaseOptions.get()));
       }
@@ -594,20 +594,20 @@ public final class SipAuthenticationOptions {
      * changes which stores omit the "defaults" key.
      */
     private SipauthDefaults defaults = SipauthDefaults.COMPATIBLE;
-    private Defaultable<PbFlagSet<SipauthScheme>> schemes = Defaultable.getDefault();
-    private Defaultable<PbFlagSet<SipauthDigestAlgorithm>> digestAlgorithms = Defaultable.getDefault();
-    private Defaultable<PbFlagSet<SipauthDigestQop>> digestQops = Defaultable.getDefault();
-    private Defaultable<Boolean> digestLowQualityRandomness = Defaultable.getDefault();
-    private Optional<UsrReference> clientUsrReference = Optional.empty();
-    private Optional<String> serverRealm = Optional.empty();
-    private Optional<CsObjectRecordName> serverUserDirectoryName = Optional.empty();
-    private Defaultable<Count> serverChallengeExpiration = Defaultable.getDefault();
-    private Defaultable<Boolean> serverAcceptAuthorizationReuse = Defaultable.getDefault();
-    private Defaultable<Boolean> serverRechallenge = Defaultable.getDefault();
-    private Defaultable<Boolean> serverDigestAcceptNonceReuse = Defaultable.getDefault();
-    private Defaultable<Boolean> serverDigestOmitOpaque = Defaultable.getDefault();
-    private Defaultable<RfcBaseOptions> rfcBaseOptions = Defaultable.getDefault();
-    private Store unknownOptions = Store.getEmptyInstance();
+    private PbDefaultable<PbFlagSet<SipauthScheme>> schemes = PbDefaultable.getDefault();
+    private PbDefaultable<PbFlagSet<SipauthDigestAlgorithm>> digestAlgorithms = PbDefaultable.getDefault();
+    private PbDefaultable<PbFlagSet<SipauthDigestQop>> digestQops = PbDefaultable.getDefault();
+    private PbDefaultable<Boolean> digestLowQualityRandomness = PbDefaultable.getDefault();
+    private PbOptional<UsrReference> clientUsrReference = PbOptional.empty();
+    private PbOptional<String> serverRealm = PbOptional.empty();
+    private PbOptional<CsObjectRecordName> serverUserDirectoryName = PbOptional.empty();
+    private PbDefaultable<Count> serverChallengeExpiration = PbDefaultable.getDefault();
+    private PbDefaultable<Boolean> serverAcceptAuthorizationReuse = PbDefaultable.getDefault();
+    private PbDefaultable<Boolean> serverRechallenge = PbDefaultable.getDefault();
+    private PbDefaultable<Boolean> serverDigestAcceptNonceReuse = PbDefaultable.getDefault();
+    private PbDefaultable<Boolean> serverDigestOmitOpaque = PbDefaultable.getDefault();
+    private PbDefaultable<RfcBaseOptions> rfcBaseOptions = PbDefaultable.getDefault();
+    private PbStore unknownOptions = PbStore.getEmptyInstance();
 
     private Builder() {
 
@@ -618,7 +618,7 @@ public final class SipAuthenticationOptions {
      * immutable value by the options class.
      */
     private Builder(final SipAuthenticationOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.defaults = source.defaults;
       this.schemes = source.schemes;
@@ -642,23 +642,23 @@ public final class SipAuthenticationOptions {
     }
 
     public Builder setDefaults(final SipauthDefaults defaults) {
-      Arguments.checkNotNull(defaults, "defaults");
+      PbArguments.checkNotNull(defaults, "defaults");
       this.defaults = defaults;
       return this;
     }
 
-    public Defaultable<PbFlagSet<SipauthScheme>> getSchemes() {
+    public PbDefaultable<PbFlagSet<SipauthScheme>> getSchemes() {
       return this.schemes;
     }
 
-    public Builder setSchemes(final Defaultable<PbFlagSet<SipauthScheme>> schemes) {
-      Arguments.checkNotNull(schemes, "schemes");
+    public Builder setSchemes(final PbDefaultable<PbFlagSet<SipauthScheme>> schemes) {
+      PbArguments.checkNotNull(schemes, "schemes");
       this.schemes = schemes;
       return this;
     }
 
     public Builder setSchemes(final PbFlagSet<SipauthScheme> schemes) {
-      return setSchemes(Defaultable.of(schemes));
+      return setSchemes(PbDefaultable.of(schemes));
     }
 
     /**
@@ -669,19 +669,19 @@ public final class SipAuthenticationOptions {
       return setSchemes(PbFlagSet.of(firstScheme, schemes));
     }
 
-    public Defaultable<PbFlagSet<SipauthDigestAlgorithm>> getDigestAlgorithms() {
+    public PbDefaultable<PbFlagSet<SipauthDigestAlgorithm>> getDigestAlgorithms() {
       return this.digestAlgorithms;
     }
 
     public Builder setDigestAlgorithms(
-        final Defaultable<PbFlagSet<SipauthDigestAlgorithm>> digestAlgorithms) {
-      Arguments.checkNotNull(digestAlgorithms, "digestAlgorithms");
+        final PbDefaultable<PbFlagSet<SipauthDigestAlgorithm>> digestAlgorithms) {
+      PbArguments.checkNotNull(digestAlgorithms, "digestAlgorithms");
       this.digestAlgorithms = digestAlgorithms;
       return this;
     }
 
     public Builder setDigestAlgorithms(final PbFlagSet<SipauthDigestAlgorithm> digestAlgorithms) {
-      return setDigestAlgorithms(Defaultable.of(digestAlgorithms));
+      return setDigestAlgorithms(PbDefaultable.of(digestAlgorithms));
     }
 
     public Builder setDigestAlgorithms(final SipauthDigestAlgorithm firstDigestAlgorithm,
@@ -689,18 +689,18 @@ public final class SipAuthenticationOptions {
       return setDigestAlgorithms(PbFlagSet.of(firstDigestAlgorithm, digestAlgorithms));
     }
 
-    public Defaultable<PbFlagSet<SipauthDigestQop>> getDigestQops() {
+    public PbDefaultable<PbFlagSet<SipauthDigestQop>> getDigestQops() {
       return this.digestQops;
     }
 
-    public Builder setDigestQops(final Defaultable<PbFlagSet<SipauthDigestQop>> digestQops) {
-      Arguments.checkNotNull(digestQops, "digestQops");
+    public Builder setDigestQops(final PbDefaultable<PbFlagSet<SipauthDigestQop>> digestQops) {
+      PbArguments.checkNotNull(digestQops, "digestQops");
       this.digestQops = digestQops;
       return this;
     }
 
     public Builder setDigestQops(final PbFlagSet<SipauthDigestQop> digestQops) {
-      return setDigestQops(Defaultable.of(digestQops));
+      return setDigestQops(PbDefaultable.of(digestQops));
     }
 
     public Builder setDigestQops(final SipauthDigestQop firstDigestQop,
@@ -708,60 +708,60 @@ public final class SipAuthenticationOptions {
       return setDigestQops(PbFlagSet.of(firstDigestQop, digestQops));
     }
 
-    public Defaultable<Boolean> getDigestLowQualityRandomness() {
+    public PbDefaultable<Boolean> getDigestLowQualityRandomness() {
       return this.digestLowQualityRandomness;
     }
 
-    public Builder setDigestLowQualityRandomness(final Defaultable<Boolean> digestLowQualityRandomness) {
-      Arguments.checkNotNull(digestLowQualityRandomness, "digestLowQualityRandomness");
+    public Builder setDigestLowQualityRandomness(final PbDefaultable<Boolean> digestLowQualityRandomness) {
+      PbArguments.checkNotNull(digestLowQualityRandomness, "digestLowQualityRandomness");
       this.digestLowQualityRandomness = digestLowQualityRandomness;
       return this;
     }
 
     public Builder setDigestLowQualityRandomness(final Boolean digestLowQualityRandomness) {
-      return setDigestLowQualityRandomness(Defaultable.of(digestLowQualityRandomness));
+      return setDigestLowQualityRandomness(PbDefaultable.of(digestLowQualityRandomness));
     }
 
-    public Optional<UsrReference> getClientUsrReference() {
+    public PbOptional<UsrReference> getClientUsrReference() {
       return this.clientUsrReference;
     }
 
-    public Builder setClientUsrReference(final Optional<UsrReference> clientUsrReference) {
-      Arguments.checkNotNull(clientUsrReference, "clientUsrReference");
+    public Builder setClientUsrReference(final PbOptional<UsrReference> clientUsrReference) {
+      PbArguments.checkNotNull(clientUsrReference, "clientUsrReference");
       this.clientUsrReference = clientUsrReference;
       return this;
     }
 
     public Builder setClientUsrReference(final UsrReference clientUsrReference) {
-      return setClientUsrReference(Optional.of(clientUsrReference));
+      return setClientUsrReference(PbOptional.of(clientUsrReference));
     }
 
-    public Optional<String> getServerRealm() {
+    public PbOptional<String> getServerRealm() {
       return this.serverRealm;
     }
 
-    public Builder setServerRealm(final Optional<String> serverRealm) {
-      Arguments.checkNotNull(serverRealm, "serverRealm");
+    public Builder setServerRealm(final PbOptional<String> serverRealm) {
+      PbArguments.checkNotNull(serverRealm, "serverRealm");
       this.serverRealm = serverRealm;
       return this;
     }
 
     public Builder setServerRealm(final String serverRealm) {
-      return setServerRealm(Optional.of(serverRealm));
+      return setServerRealm(PbOptional.of(serverRealm));
     }
 
-    public Optional<CsObjectRecordName> getServerUserDirectoryName() {
+    public PbOptional<CsObjectRecordName> getServerUserDirectoryName() {
       return this.serverUserDirectoryName;
     }
 
-    public Builder setServerUserDirectoryName(final Optional<CsObjectRecordName> serverUserDirectoryName) {
-      Arguments.checkNotNull(serverUserDirectoryName, "serverUserDirectoryName");
+    public Builder setServerUserDirectoryName(final PbOptional<CsObjectRecordName> serverUserDirectoryName) {
+      PbArguments.checkNotNull(serverUserDirectoryName, "serverUserDirectoryName");
       this.serverUserDirectoryName = serverUserDirectoryName;
       return this;
     }
 
     public Builder setServerUserDirectoryName(final CsObjectRecordName serverUserDirectoryName) {
-      return setServerUserDirectoryName(Optional.of(serverUserDirectoryName));
+      return setServerUserDirectoryName(PbOptional.of(serverUserDirectoryName));
     }
 
     /**
@@ -772,18 +772,18 @@ public final class SipAuthenticationOptions {
       return setServerUserDirectoryName(CsObjectRecordName.newInstance(serverUserDirectoryName));
     }
 
-    public Defaultable<Count> getServerChallengeExpiration() {
+    public PbDefaultable<Count> getServerChallengeExpiration() {
       return this.serverChallengeExpiration;
     }
 
-    public Builder setServerChallengeExpiration(final Defaultable<Count> serverChallengeExpiration) {
-      Arguments.checkNotNull(serverChallengeExpiration, "serverChallengeExpiration");
+    public Builder setServerChallengeExpiration(final PbDefaultable<Count> serverChallengeExpiration) {
+      PbArguments.checkNotNull(serverChallengeExpiration, "serverChallengeExpiration");
       this.serverChallengeExpiration = serverChallengeExpiration;
       return this;
     }
 
     public Builder setServerChallengeExpiration(final Count serverChallengeExpiration) {
-      return setServerChallengeExpiration(Defaultable.of(serverChallengeExpiration));
+      return setServerChallengeExpiration(PbDefaultable.of(serverChallengeExpiration));
     }
 
     /**
@@ -794,33 +794,33 @@ public final class SipAuthenticationOptions {
       return setServerChallengeExpiration(Count.valueOf(serverChallengeExpiration));
     }
 
-    public Defaultable<Boolean> getServerAcceptAuthorizationReuse() {
+    public PbDefaultable<Boolean> getServerAcceptAuthorizationReuse() {
       return this.serverAcceptAuthorizationReuse;
     }
 
     public Builder setServerAcceptAuthorizationReuse(
-        final Defaultable<Boolean> serverAcceptAuthorizationReuse) {
-      Arguments.checkNotNull(serverAcceptAuthorizationReuse, "serverAcceptAuthorizationReuse");
+        final PbDefaultable<Boolean> serverAcceptAuthorizationReuse) {
+      PbArguments.checkNotNull(serverAcceptAuthorizationReuse, "serverAcceptAuthorizationReuse");
       this.serverAcceptAuthorizationReuse = serverAcceptAuthorizationReuse;
       return this;
     }
 
     public Builder setServerAcceptAuthorizationReuse(final Boolean serverAcceptAuthorizationReuse) {
-      return setServerAcceptAuthorizationReuse(Defaultable.of(serverAcceptAuthorizationReuse));
+      return setServerAcceptAuthorizationReuse(PbDefaultable.of(serverAcceptAuthorizationReuse));
     }
 
-    public Defaultable<Boolean> getServerRechallenge() {
+    public PbDefaultable<Boolean> getServerRechallenge() {
       return this.serverRechallenge;
     }
 
-    public Builder setServerRechallenge(final Defaultable<Boolean> serverRechallenge) {
-      Arguments.checkNotNull(serverRechallenge, "serverRechallenge");
+    public Builder setServerRechallenge(final PbDefaultable<Boolean> serverRechallenge) {
+      PbArguments.checkNotNull(serverRechallenge, "serverRechallenge");
       this.serverRechallenge = serverRechallenge;
       return this;
     }
 
     public Builder setServerRechallenge(final Boolean serverRechallenge) {
-      return setServerRechallenge(Defaultable.of(serverRechallenge));
+      return setServerRechallenge(PbDefaultable.of(serverRechallenge));
     }
 
     /**
@@ -831,55 +831,55 @@ public final class SipAuthenticationOptions {
       return setServerRechallenge(Boolean.valueOf(serverRechallenge));
     }
 
-    public Defaultable<Boolean> getServerDigestAcceptNonceReuse() {
+    public PbDefaultable<Boolean> getServerDigestAcceptNonceReuse() {
       return this.serverDigestAcceptNonceReuse;
     }
 
     public Builder setServerDigestAcceptNonceReuse(
-        final Defaultable<Boolean> serverDigestAcceptNonceReuse) {
-      Arguments.checkNotNull(serverDigestAcceptNonceReuse, "serverDigestAcceptNonceReuse");
+        final PbDefaultable<Boolean> serverDigestAcceptNonceReuse) {
+      PbArguments.checkNotNull(serverDigestAcceptNonceReuse, "serverDigestAcceptNonceReuse");
       this.serverDigestAcceptNonceReuse = serverDigestAcceptNonceReuse;
       return this;
     }
 
     public Builder setServerDigestAcceptNonceReuse(final Boolean serverDigestAcceptNonceReuse) {
-      return setServerDigestAcceptNonceReuse(Defaultable.of(serverDigestAcceptNonceReuse));
+      return setServerDigestAcceptNonceReuse(PbDefaultable.of(serverDigestAcceptNonceReuse));
     }
 
-    public Defaultable<Boolean> getServerDigestOmitOpaque() {
+    public PbDefaultable<Boolean> getServerDigestOmitOpaque() {
       return this.serverDigestOmitOpaque;
     }
 
-    public Builder setServerDigestOmitOpaque(final Defaultable<Boolean> serverDigestOmitOpaque) {
-      Arguments.checkNotNull(serverDigestOmitOpaque, "serverDigestOmitOpaque");
+    public Builder setServerDigestOmitOpaque(final PbDefaultable<Boolean> serverDigestOmitOpaque) {
+      PbArguments.checkNotNull(serverDigestOmitOpaque, "serverDigestOmitOpaque");
       this.serverDigestOmitOpaque = serverDigestOmitOpaque;
       return this;
     }
 
     public Builder setServerDigestOmitOpaque(final Boolean serverDigestOmitOpaque) {
-      return setServerDigestOmitOpaque(Defaultable.of(serverDigestOmitOpaque));
+      return setServerDigestOmitOpaque(PbDefaultable.of(serverDigestOmitOpaque));
     }
 
-    public Defaultable<RfcBaseOptions> getRfcBaseOptions() {
+    public PbDefaultable<RfcBaseOptions> getRfcBaseOptions() {
       return this.rfcBaseOptions;
     }
 
-    public Builder setRfcBaseOptions(final Defaultable<RfcBaseOptions> rfcBaseOptions) {
-      Arguments.checkNotNull(rfcBaseOptions, "rfcBaseOptions");
+    public Builder setRfcBaseOptions(final PbDefaultable<RfcBaseOptions> rfcBaseOptions) {
+      PbArguments.checkNotNull(rfcBaseOptions, "rfcBaseOptions");
       this.rfcBaseOptions = rfcBaseOptions;
       return this;
     }
 
     public Builder setRfcBaseOptions(final RfcBaseOptions rfcBaseOptions) {
-      return setRfcBaseOptions(Defaultable.of(rfcBaseOptions));
+      return setRfcBaseOptions(PbDefaultable.of(rfcBaseOptions));
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
       return this.unknownOptions;
     }
 
-    public Builder setUnknownOptions(final Store unknownOptions) {
-      Arguments.checkNotNull(unknownOptions, "unknownOptions");
+    public Builder setUnknownOptions(final PbStore unknownOptions) {
+      PbArguments.checkNotNull(unknownOptions, "unknownOptions");
       this.unknownOptions = unknownOptions;
       return this;
     }
@@ -888,7 +888,7 @@ public final class SipAuthenticationOptions {
       return new SipAuthenticationOptions(this);
     }
 
-    public Store store(final StoreOptions storeOptions) {
+    public PbStore store(final PbStoreOptions storeOptions) {
       return build().store(storeOptions);
     }
 
@@ -924,7 +924,7 @@ public final class SipAuthenticationOptions {
    * These are scalar entries. Their addresses are the store keys, so renaming one breaks reading
    * stores that were written earlier.
    */
-  public enum Values implements StoreField {
+  public enum Values implements PbStoreField {
 
     DEFAULTS("defaults"),
     DIGEST_LOW_QUALITY_RANDOMNESS("digestLowQualityRandomness"),
@@ -936,15 +936,15 @@ public final class SipAuthenticationOptions {
     SERVER_DIGEST_ACCEPT_NONCE_REUSE("serverDigestAcceptNonceReuse"),
     SERVER_DIGEST_OMIT_OPAQUE("serverDigestOmitOpaque");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 
@@ -954,7 +954,7 @@ public final class SipAuthenticationOptions {
    * These are nested sub-store entries. DIGEST_QUOPS maps to the key "digestQops", and the key,
    * not the constant name, is what appears in stores.
    */
-  public enum Stores implements StoreField {
+  public enum Stores implements PbStoreField {
 
     SCHEMES("schemes"),
     DIGEST_ALGORITHMS("digestAlgorithms"),
@@ -962,15 +962,15 @@ public final class SipAuthenticationOptions {
     CLIENT_USR_REFERENCE("clientUsrReference"),
     RFC_BASE_OPTIONS("rfcBaseOptions");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 

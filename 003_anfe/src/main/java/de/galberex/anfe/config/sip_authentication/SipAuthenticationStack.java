@@ -6,13 +6,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.sipauth.SipauthOptions;
 import de.galberex.xzwo.sipauth.SipauthStack;
 
@@ -41,7 +41,7 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
     return Builder.newInstance(name).build();
   }
 
-  public static SipAuthenticationStack restore(CsObjectRecordName name, Store store)
+  public static SipAuthenticationStack restore(CsObjectRecordName name, PbStore store)
       throws PbRestorationException {
     return Builder.restore(name, store).build();
   }
@@ -65,20 +65,20 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
 
   @Override
   public boolean containedIn(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.sipAuthenticationStacks().contains(this);
   }
 
   @Override
   public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     return objectTableBuilder.sipAuthenticationStacks().contains(this);
   }
 
   @SuppressWarnings("CastToConcreteClass")
   @Override
   public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     objectTableBuilder.sipAuthenticationStacks().add(this);
   }
 
@@ -87,23 +87,23 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
    * replaceReferences is passed through unchanged.
    */
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+  public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
       CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder,
       boolean replaceReferences) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
     return objectTableBuilder.sipAuthenticationStacks().replace(oldName, this, replaceReferences);
   }
 
   @Override
   public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.sipAuthenticationStacks().getReferencedObjects(this);
   }
 
   @Override
   public void addReferencingObjects(
       ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     objectTable.sipAuthenticationStacks().addReferencingObjects(this, builder);
   }
 
@@ -111,13 +111,13 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
   public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
     // Delegates to getReferencingObject (singular), which is the collection's name for this
     // lookup.
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     return objectTable.sipAuthenticationStacks().getReferencingObject(this);
   }
 
   @Override
   public void visit(ConfigStatusObjectRecordVisitor visitor) {
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(visitor, "visitor");
     visitor.visit(this);
   }
 
@@ -127,10 +127,10 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
    */
   @Override
   public void traverse(ConfigStatusObjectTable objectTable,
-      Optional<ConfigStatusObjectRecord<?, ?>> parent,
+      PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       HashSet<CsObjectRecordName> visitedObjects,
       ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
     objectTable.sipAuthenticationStacks()
         .traverse(this, parent, visitedObjects, visitor);
   }
@@ -161,8 +161,8 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
    * written.
    */
   @Override
-  protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
-    return getConfig().store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+  protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    return getConfig().store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
   }
 
   /**
@@ -179,7 +179,7 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
       return new Builder(source);
     }
 
-    public static Builder restore(CsObjectRecordName name, Store store)
+    public static Builder restore(CsObjectRecordName name, PbStore store)
         throws PbRestorationException {
       return new Builder(name, store);
     }
@@ -204,7 +204,7 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
     /**
      * SORT is passed so the base can check the stored record kind while restoring.
      */
-    private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+    private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
       super(name, SORT, store);
     }
 
@@ -254,7 +254,7 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
     }
 
     @Override
-    public Builder setMetaData(Store metaData) {
+    public Builder setMetaData(PbStore metaData) {
       return (Builder) super.setMetaData(metaData);
     }
 
@@ -293,7 +293,7 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
     }
 
     @Override
-    protected SipAuthenticationOptions restoreConfig(Store store) {
+    protected SipAuthenticationOptions restoreConfig(PbStore store) {
       return SipAuthenticationOptions.restore(store);
     }
 
@@ -303,7 +303,7 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
     }
 
     @Override
-    protected SipAuthenticationStackAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+    protected SipAuthenticationStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
       return SipAuthenticationStackAnynodefeMetaData.restore(store);
     }
   }
@@ -320,7 +320,7 @@ public final class SipAuthenticationStack extends ConfigStatusObjectRecord<SipAu
 
     @Override
     protected SipAuthenticationStackAnynodefeMetaData restoreAnynodefeMetaData(
-        Store anynodefeMetaDataStore) {
+        PbStore anynodefeMetaDataStore) {
       return SipAuthenticationStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
     }
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.sip_authentication;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Frontend metadata for a SIP authentication stack. It adds no fields of its own, so only the base
@@ -38,7 +38,7 @@ public final class SipAuthenticationStackAnynodefeMetaData extends ConfigStatusA
     return Builder.newInstance().build();
   }
 
-  public static SipAuthenticationStackAnynodefeMetaData restore(Store store) {
+  public static SipAuthenticationStackAnynodefeMetaData restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -65,9 +65,9 @@ public final class SipAuthenticationStackAnynodefeMetaData extends ConfigStatusA
    * Nothing type-specific to store; the null check still rejects a missing builder.
    */
   @Override
-  protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults,
+  protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults,
       boolean includePrivateData) {
-    Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    PbArguments.checkNotNull(storeBuilder, "storeBuilder");
   }
 
   /**
@@ -76,7 +76,7 @@ public final class SipAuthenticationStackAnynodefeMetaData extends ConfigStatusA
    */
   @Override
   protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-    Arguments.checkNotNull(otherMetaData, "otherMetaData");
+    PbArguments.checkNotNull(otherMetaData, "otherMetaData");
     SipAuthenticationStackAnynodefeMetaData other = (SipAuthenticationStackAnynodefeMetaData) otherMetaData;
     return true;
   }
@@ -102,7 +102,7 @@ public final class SipAuthenticationStackAnynodefeMetaData extends ConfigStatusA
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
+    public static Builder restore(PbStore store) {
       return new Builder(store);
     }
 
@@ -113,7 +113,7 @@ public final class SipAuthenticationStackAnynodefeMetaData extends ConfigStatusA
       super(source);
     }
 
-    private Builder(Store store) {
+    private Builder(PbStore store) {
       super(store);
     }
 
@@ -138,7 +138,7 @@ public final class SipAuthenticationStackAnynodefeMetaData extends ConfigStatusA
     }
 
     @Override
-    public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+    public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
       return (Builder) super.setNodeWizard(nodeWizard);
     }
 
@@ -156,36 +156,36 @@ public final class SipAuthenticationStackAnynodefeMetaData extends ConfigStatusA
   /**
    * Empty field tables; constants added here need a store address string, which must not be null.
    */
-  public enum Values implements StoreField {
+  public enum Values implements PbStoreField {
 
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  public enum Stores implements StoreField {
+  public enum Stores implements PbStoreField {
 
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

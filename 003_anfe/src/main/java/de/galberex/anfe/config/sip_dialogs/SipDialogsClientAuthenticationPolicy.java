@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.sip_dialogs;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
 import de.galberex.xzwo.usr.UsrReference;
@@ -20,30 +20,30 @@ public final class SipDialogsClientAuthenticationPolicy {
 	 */
 	private static final SipDialogsClientAuthenticationPolicy DEFAULT_INSTANCE = new SipDialogsClientAuthenticationPolicy(Builder.newInstance());
 	
-	private final Optional<CsObjectRecordName> sipAuthenticationStackName;
-	private final Optional<UsrReference> usrReference;
-	private final Optional<SipauthCredentials> sipauthCredentials;
+	private final PbOptional<CsObjectRecordName> sipAuthenticationStackName;
+	private final PbOptional<UsrReference> usrReference;
+	private final PbOptional<SipauthCredentials> sipauthCredentials;
 	
 	
 	/**
 	 * {@link StoreField}s to address value fields of {@link SipDialogsClientAuthenticationPolicy}.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		SIP_AUTHENTICATION_STACK_NAME("sipAuthenticationStackName");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		/**
 		 * Addresses are fixed names in the stored format; renaming one makes previously stored
 		 * data unreadable under the new name.
 		 */
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -53,21 +53,21 @@ public final class SipDialogsClientAuthenticationPolicy {
 	/**
 	 * {@link StoreField}s to address store fields of {@link SipDialogsClientAuthenticationPolicy}.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		USR_REFERENCE("usrReference"),
 		SIPAUTH_CREDENTIALS("sipauthCredentials")
 		/** end delimiter, terminates the enum */
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -91,7 +91,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 	 * @param store
 	 * @return a {@link SipDialogsClientAuthenticationPolicy} object restored from the store
 	 */
-	public static SipDialogsClientAuthenticationPolicy restore(Store store) {
+	public static SipDialogsClientAuthenticationPolicy restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -103,12 +103,12 @@ public final class SipDialogsClientAuthenticationPolicy {
 	 * @param store
 	 * @return a {@link Store} of all unknown fields
 	 */
-	public static Store restoreUnknownOptions(Store store) {
+	public static PbStore restoreUnknownOptions(PbStore store) {
 		// Starts from a copy of the whole store and deletes every known address, so whatever
 		// remains was written under addresses this class does not read; adding an enum constant
 		// removes that field from the result.
-		Arguments.checkNotNull(store, "store");
-		final Store.Builder unknownOptionsBuilder = store.newBuilder();
+		PbArguments.checkNotNull(store, "store");
+		final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 		for (Values field: Values.values()) {
 			unknownOptionsBuilder.delValue(field.getAddress());
 		}
@@ -123,7 +123,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 	
 	private SipDialogsClientAuthenticationPolicy(Builder builder) {
 		
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		// Optionals are shared with the builder; this is sound only because Optional values are
 		// not modified after creation.
@@ -139,7 +139,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 	 * 
 	 * @return the sipAuthenticationStackName
 	 */
-	public Optional<CsObjectRecordName> getSipAuthenticationStackName() {
+	public PbOptional<CsObjectRecordName> getSipAuthenticationStackName() {
 		return sipAuthenticationStackName;
 	}
 
@@ -148,7 +148,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 	 *
 	 * @return the usrReference
 	 */
-	public Optional<UsrReference> getUsrReference() {
+	public PbOptional<UsrReference> getUsrReference() {
 		return usrReference;
 	}
 	
@@ -157,7 +157,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 	 *
 	 * @return the sipauthCredentials
 	 */
-	public Optional<SipauthCredentials> getSipauthCredentials() {
+	public PbOptional<SipauthCredentials> getSipauthCredentials() {
 		return sipauthCredentials;
 	}
 	
@@ -169,9 +169,9 @@ public final class SipDialogsClientAuthenticationPolicy {
 	 *            a {@link StoreOptions} object passed on to the stored credentials
 	 * @return this {@link SipDialogsClientAuthenticationPolicy} object serialized as a {@link Store} object.
 	 */
-	public Store store(StoreOptions storeOptions) {
+	public PbStore store(PbStoreOptions storeOptions) {
 		
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		if (this.sipAuthenticationStackName.isPresent()) {
 			final CsObjectRecordName value  = this.sipAuthenticationStackName.get();
@@ -255,7 +255,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 	public String toString() {
 		// Uses the store form with TO_STRING_INSTANCE options so the text goes through the same
 		// serialization as storage, with credentials written under those options.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 	
 	
@@ -279,25 +279,25 @@ public final class SipDialogsClientAuthenticationPolicy {
 		 * @param store
 		 * @return a {@link Builder} object restored from the store
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			
 			// The raw value goes through fromString, so a missing or unparsable name yields empty
 			// and leaves the builder default instead of failing.
-			final Optional<CsObjectRecordName> sipAuthenticationStackName = CsObjectRecordName.fromString(store.getValue(SipDialogsClientAuthenticationPolicy.Values.SIP_AUTHENTICATION_STACK_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> sipAuthenticationStackName = CsObjectRecordName.fromString(store.getValue(SipDialogsClientAuthenticationPolicy.Values.SIP_AUTHENTICATION_STACK_NAME.getAddress()));
 			if (sipAuthenticationStackName.isPresent()) {
 				builder.setSipAuthenticationStackName(sipAuthenticationStackName);
 			}
 			
-			final Optional<Store> usrReference  = store.getStore(Stores.USR_REFERENCE.getAddress());
+			final PbOptional<PbStore> usrReference  = store.getStore(Stores.USR_REFERENCE.getAddress());
 			if (usrReference.isPresent()) {
 				// Nested stores are restored by their own types; any failure there propagates out
 				// of restore, since it is not caught here.
 				builder.setUsrReference(UsrReference.restore(usrReference.get()));
 			}
 			
-			final Optional<Store> sipauthCredentials  = store.getStore(Stores.SIPAUTH_CREDENTIALS.getAddress());
+			final PbOptional<PbStore> sipauthCredentials  = store.getStore(Stores.SIPAUTH_CREDENTIALS.getAddress());
 			if (sipauthCredentials.isPresent()) {
 				builder.setSipauthCredentials(SipauthCredentials.restore(sipauthCredentials.get()));
 			}
@@ -306,20 +306,20 @@ public final class SipDialogsClientAuthenticationPolicy {
 		}
 		
 		
-		private Optional<CsObjectRecordName> sipAuthenticationStackName;
-		private Optional<UsrReference> usrReference;
-		private Optional<SipauthCredentials> sipauthCredentials;
+		private PbOptional<CsObjectRecordName> sipAuthenticationStackName;
+		private PbOptional<UsrReference> usrReference;
+		private PbOptional<SipauthCredentials> sipauthCredentials;
 		
 		private Builder() {
 			
-			this.sipAuthenticationStackName = Optional.empty();
-			this.usrReference = Optional.empty();
-			this.sipauthCredentials = Optional.empty();
+			this.sipAuthenticationStackName = PbOptional.empty();
+			this.usrReference = PbOptional.empty();
+			this.sipauthCredentials = PbOptional.empty();
 		}
 		
 		private Builder(SipDialogsClientAuthenticationPolicy source) {
 			
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			// Copies references, not contents; later setter calls replace fields rather than
 			// changing the source policy.
@@ -333,7 +333,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 		 * 
 		 * @return the sipAuthenticationStackName
 		 */
-		public Optional<CsObjectRecordName> getSipAuthenticationStackName() {
+		public PbOptional<CsObjectRecordName> getSipAuthenticationStackName() {
 			return this.sipAuthenticationStackName;
 		}
 
@@ -346,8 +346,8 @@ public final class SipDialogsClientAuthenticationPolicy {
 		 *
 		 * @param sipAuthenticationStackName
 		 */
-		public Builder setSipAuthenticationStackName(Optional<CsObjectRecordName> sipAuthenticationStackName) {
-			Arguments.checkNotNull(sipAuthenticationStackName, "sipAuthenticationStackName");
+		public Builder setSipAuthenticationStackName(PbOptional<CsObjectRecordName> sipAuthenticationStackName) {
+			PbArguments.checkNotNull(sipAuthenticationStackName, "sipAuthenticationStackName");
 			this.sipAuthenticationStackName = sipAuthenticationStackName;
 			return this;
 		}
@@ -364,7 +364,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 		public Builder setSipAuthenticationStackName(CsObjectRecordName sipAuthenticationStackName) {
 			// Optional.of is applied to the argument as given; passing null here is not turned
 			// into an empty Optional.
-			return setSipAuthenticationStackName(Optional.of(sipAuthenticationStackName));
+			return setSipAuthenticationStackName(PbOptional.of(sipAuthenticationStackName));
 		}
 
 		/**
@@ -388,7 +388,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 		 *
 		 * @return the usrReference
 		 */
-		public Optional<UsrReference> getUsrReference() {
+		public PbOptional<UsrReference> getUsrReference() {
 			return this.usrReference;
 		}
 
@@ -401,8 +401,8 @@ public final class SipDialogsClientAuthenticationPolicy {
 		 *
 		 * @param usrReference
 		 */
-		public Builder setUsrReference(Optional<UsrReference> usrReference) {
-			Arguments.checkNotNull(usrReference, "usrReference");
+		public Builder setUsrReference(PbOptional<UsrReference> usrReference) {
+			PbArguments.checkNotNull(usrReference, "usrReference");
 			this.usrReference = usrReference;
 			return this;
 		}
@@ -417,7 +417,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 		 * @param usrReference
 		 */
 		public Builder setUsrReference(UsrReference usrReference) {
-			return setUsrReference(Optional.of(usrReference));
+			return setUsrReference(PbOptional.of(usrReference));
 		}
 
 		
@@ -426,7 +426,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 		 *
 		 * @return the sipauthCredentials
 		 */
-		public Optional<SipauthCredentials> getSipauthCredentials() {
+		public PbOptional<SipauthCredentials> getSipauthCredentials() {
 			return this.sipauthCredentials;
 		}
 
@@ -439,8 +439,8 @@ public final class SipDialogsClientAuthenticationPolicy {
 		 *
 		 * @param sipauthCredentials
 		 */
-		public Builder setSipauthCredentials(Optional<SipauthCredentials> sipauthCredentials) {
-			Arguments.checkNotNull(sipauthCredentials, "sipauthCredentials");
+		public Builder setSipauthCredentials(PbOptional<SipauthCredentials> sipauthCredentials) {
+			PbArguments.checkNotNull(sipauthCredentials, "sipauthCredentials");
 			this.sipauthCredentials = sipauthCredentials;
 			return this;
 		}
@@ -455,7 +455,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 		 * @param sipauthCredentials
 		 */
 		public Builder setSipauthCredentials(SipauthCredentials sipauthCredentials) {
-			return setSipauthCredentials(Optional.of(sipauthCredentials));
+			return setSipauthCredentials(PbOptional.of(sipauthCredentials));
 		}
 
 		
@@ -474,7 +474,7 @@ public final class SipDialogsClientAuthenticationPolicy {
 		 *            a {@link StoreOptions} object passed on to the stored credentials
 		 * @return {@code build().store(storeOptions)}
 		 */
-		public Store store(StoreOptions storeOptions) {
+		public PbStore store(PbStoreOptions storeOptions) {
 			return build().store(storeOptions);
 		}
 		

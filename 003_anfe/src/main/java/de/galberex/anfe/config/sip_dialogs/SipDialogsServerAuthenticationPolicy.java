@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.sip_dialogs;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -18,12 +18,12 @@ public final class SipDialogsServerAuthenticationPolicy {
 	 */
 	private static final SipDialogsServerAuthenticationPolicy DEFAULT_INSTANCE = new SipDialogsServerAuthenticationPolicy(Builder.newInstance());
 	
-	private final Optional<CsObjectRecordName> sipAuthenticationStackName;
+	private final PbOptional<CsObjectRecordName> sipAuthenticationStackName;
 	private final boolean outgoing;
 
 
 	@SuppressWarnings("deprecation")
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 		
 		SIP_AUTHENTICATION_STACK_NAME("sipAuthenticationStackName"),
 		OUTGOING("outgoing")
@@ -31,16 +31,16 @@ public final class SipDialogsServerAuthenticationPolicy {
 				;
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 			
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		
@@ -63,7 +63,7 @@ public final class SipDialogsServerAuthenticationPolicy {
 	 *            Store with the fields of the SipDialogsServerAuthenticationPolicy
 	 * @return new Instance of SipDialogsServerAuthenticationPolicy
 	 */
-	public static SipDialogsServerAuthenticationPolicy restore(Store store) {
+	public static SipDialogsServerAuthenticationPolicy restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -75,9 +75,9 @@ public final class SipDialogsServerAuthenticationPolicy {
 	 * @return Store with the fields that are not part of the
 	 *         SipDialogsServerAuthenticationPolicy instance.
 	 */
-	public static Store restoreUnknownOptions(Store store) {
-		Arguments.checkNotNull(store, "store");
-		final Store.Builder unknownOptionsBuilder = store.newBuilder();
+	public static PbStore restoreUnknownOptions(PbStore store) {
+		PbArguments.checkNotNull(store, "store");
+		final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 		for (Values field: Values.values()) {
 			unknownOptionsBuilder.delValue(field.getAddress());
 		}
@@ -89,14 +89,14 @@ public final class SipDialogsServerAuthenticationPolicy {
 	
 	private SipDialogsServerAuthenticationPolicy(Builder builder) {
 		
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		sipAuthenticationStackName = builder.sipAuthenticationStackName;
 		outgoing = builder.outgoing;
 	}
 	
 	
-	public Optional<CsObjectRecordName> getSipAuthenticationStackName() {
+	public PbOptional<CsObjectRecordName> getSipAuthenticationStackName() {
 		return sipAuthenticationStackName;
 	}
 	
@@ -105,9 +105,9 @@ public final class SipDialogsServerAuthenticationPolicy {
 	}
 	
 	
-	public Store store() {
+	public PbStore store() {
 		
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		if (this.sipAuthenticationStackName.isPresent()) {
 			final CsObjectRecordName value = this.sipAuthenticationStackName.get();
@@ -180,16 +180,16 @@ public final class SipDialogsServerAuthenticationPolicy {
 			return new Builder(source);
 		}
 		
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			
-			final Optional<CsObjectRecordName> sipAuthenticationStackName = CsObjectRecordName.fromString(store.getValue(SipDialogsServerAuthenticationPolicy.Values.SIP_AUTHENTICATION_STACK_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> sipAuthenticationStackName = CsObjectRecordName.fromString(store.getValue(SipDialogsServerAuthenticationPolicy.Values.SIP_AUTHENTICATION_STACK_NAME.getAddress()));
 			if (sipAuthenticationStackName.isPresent()) {
 				builder.setSipAuthenticationStackName(sipAuthenticationStackName);
 			}
 			// An absent or unreadable flag leaves the builder default of false.
-			final Optional<Boolean> outgoing = store.getValueBool(Values.OUTGOING.getAddress());
+			final PbOptional<Boolean> outgoing = store.getValueBool(Values.OUTGOING.getAddress());
 			if (outgoing.isPresent()) {
 				builder.setOutgoing(outgoing.get());
 			}
@@ -198,7 +198,7 @@ public final class SipDialogsServerAuthenticationPolicy {
 		}
 		
 		
-		private Optional<CsObjectRecordName> sipAuthenticationStackName;
+		private PbOptional<CsObjectRecordName> sipAuthenticationStackName;
 		private boolean outgoing;
 		
 		/**
@@ -206,11 +206,11 @@ public final class SipDialogsServerAuthenticationPolicy {
 		 * instance.
 		 */
 		private Builder() {
-			sipAuthenticationStackName = Optional.empty();
+			sipAuthenticationStackName = PbOptional.empty();
 		}
 		
 		private Builder(SipDialogsServerAuthenticationPolicy source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			sipAuthenticationStackName = source.sipAuthenticationStackName;
 			// Copies references; setter calls on the builder replace fields and never affect the
 			// source policy.
@@ -218,19 +218,19 @@ public final class SipDialogsServerAuthenticationPolicy {
 		}
 		
 		
-		public Optional<CsObjectRecordName> getSipAuthenticationStackName() {
+		public PbOptional<CsObjectRecordName> getSipAuthenticationStackName() {
 			return sipAuthenticationStackName;
 		}
 		
-		public Builder setSipAuthenticationStackName(Optional<CsObjectRecordName> sipAuthenticationStackName) {
-			Arguments.checkNotNull(sipAuthenticationStackName, "sipAuthenticationStackName");
+		public Builder setSipAuthenticationStackName(PbOptional<CsObjectRecordName> sipAuthenticationStackName) {
+			PbArguments.checkNotNull(sipAuthenticationStackName, "sipAuthenticationStackName");
 			this.sipAuthenticationStackName = sipAuthenticationStackName;
 			return this;
 		}
 		
 		public Builder setSipAuthenticationStackName(CsObjectRecordName sipAuthenticationStackName) {
 			// Optional.of is applied as given, so a null argument is not mapped to empty.
-			return setSipAuthenticationStackName(Optional.of(sipAuthenticationStackName));
+			return setSipAuthenticationStackName(PbOptional.of(sipAuthenticationStackName));
 		}
 		
 		public Builder setSipAuthenticationStackName(String sipAuthenticationStackName) {
@@ -252,7 +252,7 @@ public final class SipDialogsServerAuthenticationPolicy {
 			return new SipDialogsServerAuthenticationPolicy(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

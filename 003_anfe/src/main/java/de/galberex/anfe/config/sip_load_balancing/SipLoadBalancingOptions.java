@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.sip_load_balancing;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siplb.SiplbFlag;
 import de.galberex.xzwo.siplb.SiplbOptions;
 import de.galberex.xzwo.siplb.SiplbTargetList;
@@ -29,7 +29,7 @@ public final class SipLoadBalancingOptions {
      * Entries under addresses not listed in Values or Stores are not dropped; they are kept in the
      * unknown options and written out again by store().
      */
-    public static SipLoadBalancingOptions restore(Store store) {
+    public static SipLoadBalancingOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -42,7 +42,7 @@ public final class SipLoadBalancingOptions {
      * object.
      */
     private SipLoadBalancingOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.xzwoSiprtRoutesName = builder.xzwoSiprtRoutesName;
         this.flags = builder.flags;
         this.redirectSipStackName = builder.redirectSipStackName;
@@ -51,26 +51,26 @@ public final class SipLoadBalancingOptions {
         this.unknownOptions = builder.unknownOptions;
     }
 
-    private final Optional<CsObjectRecordName> xzwoSiprtRoutesName;
-    private final Defaultable<PbFlagSet<SiplbFlag>> flags;
-    private final Optional<CsObjectRecordName> redirectSipStackName;
-    private final Optional<CsObjectRecordName> redirectConditionName;
+    private final PbOptional<CsObjectRecordName> xzwoSiprtRoutesName;
+    private final PbDefaultable<PbFlagSet<SiplbFlag>> flags;
+    private final PbOptional<CsObjectRecordName> redirectSipStackName;
+    private final PbOptional<CsObjectRecordName> redirectConditionName;
     private final SiplbTargetList targets;
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
-    public Optional<CsObjectRecordName> getXzwoSiprtRoutesName() {
+    public PbOptional<CsObjectRecordName> getXzwoSiprtRoutesName() {
         return xzwoSiprtRoutesName;
     }
 
-    public Defaultable<PbFlagSet<SiplbFlag>> getFlags() {
+    public PbDefaultable<PbFlagSet<SiplbFlag>> getFlags() {
         return flags;
     }
 
-    public Optional<CsObjectRecordName> getRedirectSipStackName() {
+    public PbOptional<CsObjectRecordName> getRedirectSipStackName() {
         return redirectSipStackName;
     }
 
-    public Optional<CsObjectRecordName> getRedirectConditionName() {
+    public PbOptional<CsObjectRecordName> getRedirectConditionName() {
         return redirectConditionName;
     }
 
@@ -78,12 +78,12 @@ public final class SipLoadBalancingOptions {
         return targets;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
-    public Store store(StoreOptions storeOptions) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions storeOptions) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.xzwoSiprtRoutesName.isPresent()) {
             storeBuilder.setValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress(), this.xzwoSiprtRoutesName.get());
         }
@@ -181,7 +181,7 @@ public final class SipLoadBalancingOptions {
     public String toString() {
         // Renders the stored form with the to-string options, so two objects print the same
         // exactly when their stored forms match.
-        return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return this.store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     public static final class Builder {
@@ -194,40 +194,40 @@ public final class SipLoadBalancingOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // Starts from a full copy of the input and deletes every known address, so whatever
             // remains is kept as unknown options and written back unchanged by store().
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (StoreField field : Values.values()) {
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
             // An absent entry gives an empty Optional here, and the builder field stays empty.
-            Optional<CsObjectRecordName> xzwoSiprtRoutesName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> xzwoSiprtRoutesName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress()));
             if (xzwoSiprtRoutesName.isPresent()) {
                 builder.setXzwoSiprtRoutesName(xzwoSiprtRoutesName);
             }
             // An absent or unset flags value parses as default and leaves the builder's default
             // alone, so a restored object compares equal to one built without setting flags.
-            Defaultable<PbFlagSet<SiplbFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), SiplbFlag.values(),
+            PbDefaultable<PbFlagSet<SiplbFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), SiplbFlag.values(),
                     SiplbFlag.class);
             if (!flags.isDefault()) {
                 builder.setFlags(flags);
             }
-            Optional<CsObjectRecordName> sipstStackName = CsObjectRecordName.fromString(store.getValue(Values.REDIRECT_SIP_STACK_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> sipstStackName = CsObjectRecordName.fromString(store.getValue(Values.REDIRECT_SIP_STACK_NAME.getAddress()));
             if (sipstStackName.isPresent()) {
                 builder.setRedirectSipStackName(sipstStackName);
             }
-            Optional<CsObjectRecordName> redirectConditionName = CsObjectRecordName.fromString(store.getValue(Values.REDIRECT_CONDITION_NAME
+            PbOptional<CsObjectRecordName> redirectConditionName = CsObjectRecordName.fromString(store.getValue(Values.REDIRECT_CONDITION_NAME
                     .getAddress()));
             if (redirectConditionName.isPresent()) {
                 builder.setRedirectConditionName(redirectConditionName);
             }
-            Optional<Store> targetsStore = store.getStore(Stores.TARGETS.getAddress());
+            PbOptional<PbStore> targetsStore = store.getStore(Stores.TARGETS.getAddress());
             if (targetsStore.isPresent()) {
                 builder.setTargets(SiplbTargetList.restore(targetsStore.get()));
             }
@@ -243,7 +243,7 @@ public final class SipLoadBalancingOptions {
          * the source object.
          */
         private Builder(SipLoadBalancingOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.xzwoSiprtRoutesName = source.xzwoSiprtRoutesName;
             this.flags = source.flags;
             this.redirectSipStackName = source.redirectSipStackName;
@@ -252,23 +252,23 @@ public final class SipLoadBalancingOptions {
             this.unknownOptions = source.unknownOptions;
         }
 
-        private Optional<CsObjectRecordName> xzwoSiprtRoutesName = Optional.empty();
+        private PbOptional<CsObjectRecordName> xzwoSiprtRoutesName = PbOptional.empty();
         /**
          * Unset marker, distinct from an explicit flag set that happens to equal the default set;
          * equals() treats the two as different.
          */
-        private Defaultable<PbFlagSet<SiplbFlag>> flags = Defaultable.getDefault();
-        private Optional<CsObjectRecordName> redirectSipStackName = Optional.empty();
-        private Optional<CsObjectRecordName> redirectConditionName = Optional.empty();
+        private PbDefaultable<PbFlagSet<SiplbFlag>> flags = PbDefaultable.getDefault();
+        private PbOptional<CsObjectRecordName> redirectSipStackName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> redirectConditionName = PbOptional.empty();
         private SiplbTargetList targets = SiplbTargetList.getEmptyInstance();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
-        public Optional<CsObjectRecordName> getXzwoSiprtRoutesName() {
+        public PbOptional<CsObjectRecordName> getXzwoSiprtRoutesName() {
             return xzwoSiprtRoutesName;
         }
 
-        public Builder setXzwoSiprtRoutesName(Optional<CsObjectRecordName> xzwoSiprtRoutesName) {
-            Arguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
+        public Builder setXzwoSiprtRoutesName(PbOptional<CsObjectRecordName> xzwoSiprtRoutesName) {
+            PbArguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
             this.xzwoSiprtRoutesName = xzwoSiprtRoutesName;
             return this;
         }
@@ -278,25 +278,25 @@ public final class SipLoadBalancingOptions {
          * above is the way to clear the field.
          */
         public Builder setXzwoSiprtRoutesName(CsObjectRecordName xzwoSiprtRoutesName) {
-            return this.setXzwoSiprtRoutesName(Optional.of(xzwoSiprtRoutesName));
+            return this.setXzwoSiprtRoutesName(PbOptional.of(xzwoSiprtRoutesName));
         }
 
         public Builder setXzwoSiprtRoutesName(String xzwoSiprtRoutesName) {
             return this.setXzwoSiprtRoutesName(CsObjectRecordName.newInstance(xzwoSiprtRoutesName));
         }
 
-        public Defaultable<PbFlagSet<SiplbFlag>> getFlags() {
+        public PbDefaultable<PbFlagSet<SiplbFlag>> getFlags() {
             return flags;
         }
 
-        public Builder setFlags(Defaultable<PbFlagSet<SiplbFlag>> flags) {
-            Arguments.checkNotNull(flags, "flags");
+        public Builder setFlags(PbDefaultable<PbFlagSet<SiplbFlag>> flags) {
+            PbArguments.checkNotNull(flags, "flags");
             this.flags = flags;
             return this;
         }
 
         public Builder setFlags(PbFlagSet<SiplbFlag> flags) {
-            return this.setFlags(Defaultable.of(flags));
+            return this.setFlags(PbDefaultable.of(flags));
         }
 
         public Builder setFlags(Iterable<SiplbFlag> flags) {
@@ -307,36 +307,36 @@ public final class SipLoadBalancingOptions {
             return this.setFlags(PbFlagSet.of(flag0, otherFlags));
         }
 
-        public Optional<CsObjectRecordName> getRedirectSipStackName() {
+        public PbOptional<CsObjectRecordName> getRedirectSipStackName() {
             return redirectSipStackName;
         }
 
-        public Builder setRedirectSipStackName(Optional<CsObjectRecordName> redirectSipStackName) {
-            Arguments.checkNotNull(redirectSipStackName, "redirectSipStackName");
+        public Builder setRedirectSipStackName(PbOptional<CsObjectRecordName> redirectSipStackName) {
+            PbArguments.checkNotNull(redirectSipStackName, "redirectSipStackName");
             this.redirectSipStackName = redirectSipStackName;
             return this;
         }
 
         public Builder setRedirectSipStackName(CsObjectRecordName redirectSipStackName) {
-            return this.setRedirectSipStackName(Optional.of(redirectSipStackName));
+            return this.setRedirectSipStackName(PbOptional.of(redirectSipStackName));
         }
 
         public Builder setRedirectSipStackName(String redirectSipStackName) {
             return this.setRedirectSipStackName(CsObjectRecordName.newInstance(redirectSipStackName));
         }
 
-        public Optional<CsObjectRecordName> getRedirectConditionName() {
+        public PbOptional<CsObjectRecordName> getRedirectConditionName() {
             return redirectConditionName;
         }
 
-        public Builder setRedirectConditionName(Optional<CsObjectRecordName> redirectConditionName) {
-            Arguments.checkNotNull(redirectConditionName, "redirectConditionName");
+        public Builder setRedirectConditionName(PbOptional<CsObjectRecordName> redirectConditionName) {
+            PbArguments.checkNotNull(redirectConditionName, "redirectConditionName");
             this.redirectConditionName = redirectConditionName;
             return this;
         }
 
         public Builder setRedirectConditionName(CsObjectRecordName redirectConditionName) {
-            return this.setRedirectConditionName(Optional.of(redirectConditionName));
+            return this.setRedirectConditionName(PbOptional.of(redirectConditionName));
         }
 
         public Builder setRedirectConditionName(String redirectConditionName) {
@@ -348,17 +348,17 @@ public final class SipLoadBalancingOptions {
         }
 
         public Builder setTargets(SiplbTargetList targets) {
-            Arguments.checkNotNull(targets, "targets");
+            PbArguments.checkNotNull(targets, "targets");
             this.targets = targets;
             return this;
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -370,7 +370,7 @@ public final class SipLoadBalancingOptions {
         /**
          * Builds a snapshot on every call; the builder keeps no cached result.
          */
-        public Store store(StoreOptions storeOptions) {
+        public PbStore store(PbStoreOptions storeOptions) {
             return this.build().store(storeOptions);
         }
 
@@ -405,21 +405,21 @@ public final class SipLoadBalancingOptions {
      * Each constant's address is the key used in the stored form; renaming one changes the format,
      * and any restore() of old data then moves the old key into unknown options.
      */
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
         XZWO_SIPRT_ROUTES_NAME("xzwoSiprtRoutesName"),
         FLAGS("flags"),
         REDIRECT_SIP_STACK_NAME("redirectSipStackName"),
         REDIRECT_CONDITION_NAME("redirectConditionName");
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -428,18 +428,18 @@ public final class SipLoadBalancingOptions {
      * Addresses of nested sub-stores, kept apart from the plain values because they are read and
      * deleted with the store calls instead of the value calls.
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
         TARGETS("targets");
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -7,13 +7,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.siplb.SiplbOptions;
 import de.galberex.xzwo.siplb.SiplbStack;
 
@@ -50,7 +50,7 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
       * Throws PbRestorationException when the store cannot be read back as this sort; nothing is
       * returned half built.
       */
-     public static SipLoadBalancingStack restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+     public static SipLoadBalancingStack restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
           return Builder.restore(name, store) .build();
      }
 
@@ -77,21 +77,21 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
       */
      @Override
      public boolean containedIn(ConfigStatusObjectTable objectTable) {
-          Arguments.checkNotNull(objectTable, "objectTable");
+          PbArguments.checkNotNull(objectTable, "objectTable");
 
           return objectTable.sipLoadBalancingStacks().contains(this);
      }
      
      @Override
      public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-          Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+          PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
           return objectTableBuilder.sipLoadBalancingStacks().contains(this);
      }
 
      @Override
      public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-          Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+          PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
           objectTableBuilder.sipLoadBalancingStacks().add(this);
      }
@@ -102,29 +102,29 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
       * back, empty if nothing was replaced.
       */
      @Override
-     public Optional<? extends ConfigStatusObjectRecord<?,?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-          Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+     public PbOptional<? extends ConfigStatusObjectRecord<?,?>> replaceIn(CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
+          PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
           return objectTableBuilder.sipLoadBalancingStacks().replace(oldName, this, replaceReferences);
      }
 
      @Override
      public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-          Arguments.checkNotNull(objectTable, "objectTable");
+          PbArguments.checkNotNull(objectTable, "objectTable");
 
           return objectTable.sipLoadBalancingStacks().getReferencedObjects(this);
      }
      
      @Override
      public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-          Arguments.checkNotNull(objectTable, "objectTable");
+          PbArguments.checkNotNull(objectTable, "objectTable");
 
           objectTable.sipLoadBalancingStacks().addReferencingObjects(this, builder);
      }
      
      @Override
      public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-          Arguments.checkNotNull(objectTable, "objectTable");
+          PbArguments.checkNotNull(objectTable, "objectTable");
 
           // Uses the collection's singular-named getReferencingObject, which still returns a whole
           // table.
@@ -133,7 +133,7 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
 
      @Override
      public void visit(ConfigStatusObjectRecordVisitor visitor) {
-          Arguments.checkNotNull(visitor, "visitor");
+          PbArguments.checkNotNull(visitor, "visitor");
 
           visitor.visit(this);
      }
@@ -143,8 +143,8 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
       * when references form cycles; parent is empty at the root.
       */
      @Override
-     public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?,?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-          Arguments.checkNotNull(objectTable, "objectTable");
+     public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?,?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+          PbArguments.checkNotNull(objectTable, "objectTable");
 
           objectTable.sipLoadBalancingStacks().traverse(this,parent, visitedObjects, visitor);
      }
@@ -176,8 +176,8 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
       * Stores only the config part; the base class handles name, flags and metadata.
       */
      @Override
-     protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
-          return getConfig() .store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+     protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
+          return getConfig() .store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
      }
 
 
@@ -196,7 +196,7 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
                return new Builder(source);
           }
 
-          public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+          public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
                 return new Builder(name, store);
           }
           
@@ -218,7 +218,7 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
                super(source);
           }
 
-          private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+          private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
                super(name,SORT,store);
           }
 
@@ -270,7 +270,7 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
           }
 
           @Override
-          public Builder setMetaData(Store metaData) {
+          public Builder setMetaData(PbStore metaData) {
                return (Builder) super.setMetaData(metaData);
           }
 
@@ -299,7 +299,7 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
                SipLoadBalancingOptions config = getConfig();
 
                if(config.getXzwoSiprtRoutesName().isPresent()) {
-                    config = config.newBuilder() .setXzwoSiprtRoutesName(Optional.empty()) .build();
+                    config = config.newBuilder() .setXzwoSiprtRoutesName(PbOptional.empty()) .build();
 
                     setConfig(config); 
                }
@@ -323,7 +323,7 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
           }
 
           @Override
-          protected SipLoadBalancingOptions restoreConfig(Store store) {
+          protected SipLoadBalancingOptions restoreConfig(PbStore store) {
                return SipLoadBalancingOptions.restore(store);
           }
 
@@ -333,7 +333,7 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
           }
 
           @Override
-          protected SipLoadBalancingStackAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+          protected SipLoadBalancingStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
                return SipLoadBalancingStackAnynodefeMetaData.restore(store);
           }
      }
@@ -352,7 +352,7 @@ extends SipRoutesRoute<SipLoadBalancingOptions, SipLoadBalancingStackAnynodefeMe
           }
           
           @Override
-          protected SipLoadBalancingStackAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+          protected SipLoadBalancingStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
                return SipLoadBalancingStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
           }
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.sip_load_balancing;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata kept by the front end for a SIP load-balancing stack. It adds no fields of its own, so
@@ -37,7 +37,7 @@ extends ConfigStatusAnynodefeMetaData {
           return Builder.newInstance().build();
      }
 
-     public static SipLoadBalancingStackAnynodefeMetaData restore(Store store) {
+     public static SipLoadBalancingStackAnynodefeMetaData restore(PbStore store) {
           return Builder.restore(store).build();
      }
 
@@ -73,8 +73,8 @@ extends ConfigStatusAnynodefeMetaData {
       * fails here.
       */
      @Override
-     protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-          Arguments.checkNotNull(storeBuilder, "storeBuilder");
+     protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+          PbArguments.checkNotNull(storeBuilder, "storeBuilder");
      }
 
      /**
@@ -83,7 +83,7 @@ extends ConfigStatusAnynodefeMetaData {
       */
      @Override
      protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-          Arguments.checkNotNull(otherMetaData, "otherMetaData");
+          PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
           SipLoadBalancingStackAnynodefeMetaData other = (SipLoadBalancingStackAnynodefeMetaData) otherMetaData;
 
@@ -113,7 +113,7 @@ extends ConfigStatusAnynodefeMetaData {
                return new Builder(source);
           }
 
-          public static Builder restore(Store store) {
+          public static Builder restore(PbStore store) {
                return new Builder(store);
           }
 
@@ -127,7 +127,7 @@ extends ConfigStatusAnynodefeMetaData {
                super(source);
           }
 
-          private Builder(Store store) {
+          private Builder(PbStore store) {
                super(store);
           }
 
@@ -158,7 +158,7 @@ extends ConfigStatusAnynodefeMetaData {
           }
 
           @Override
-          public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+          public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
                return (Builder) super.setNodeWizard(nodeWizard);
           }
 
@@ -181,23 +181,23 @@ extends ConfigStatusAnynodefeMetaData {
       */
      @SuppressWarnings("deprecation")
      public enum Values
-     implements StoreField {
+     implements PbStoreField {
            ;
 
 
 
-           private final StoreAddress address;
+           private final PbStoreAddress address;
 
           private Values(String address) {
-               Arguments.checkNotNull(address, "address");
+               PbArguments.checkNotNull(address, "address");
 
-               this.address = StoreAddress.newInstance(address);
+               this.address = PbStoreAddress.newInstance(address);
           }
 
 
           
           @Override
-          public StoreAddress getAddress() {
+          public PbStoreAddress getAddress() {
                return this.address;
           }
      };
@@ -210,21 +210,21 @@ extends ConfigStatusAnynodefeMetaData {
       */
      @SuppressWarnings("deprecation")
      public enum Stores
-     implements StoreField {
+     implements PbStoreField {
           ;
 
 
 
-          private final StoreAddress address;
+          private final PbStoreAddress address;
 
           private Stores(String address) {
-               Arguments.checkNotNull(address, "address");
+               PbArguments.checkNotNull(address, "address");
 
-               this.address = StoreAddress.newInstance(address);
+               this.address = PbStoreAddress.newInstance(address);
           }
 
           @Override
-          public StoreAddress getAddress() {
+          public PbStoreAddress getAddress() {
                return this.address;
           }
      };

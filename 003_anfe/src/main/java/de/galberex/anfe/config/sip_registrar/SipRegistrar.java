@@ -7,13 +7,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.directory.Directory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telsipreg.registrar.TelsipregRegistrar;
 import de.galberex.xzwo.telsipreg.registrar.TelsipregRegistrarOptions;
 
@@ -35,7 +35,7 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
     return Builder.newInstance(name).build();
   }
 
-  public static SipRegistrar restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+  public static SipRegistrar restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
     return Builder.restore(name, store).build();
   }
 
@@ -54,7 +54,7 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
 
   @Override
   public boolean containedIn(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // Membership is decided by the sipRegistrars section of the table. Records of other sorts are
     // never consulted.
@@ -63,22 +63,22 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
 
   @Override
   public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     return objectTableBuilder.sipRegistrars().contains(this);
   }
 
   @Override
   public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     objectTableBuilder.sipRegistrars().add(this);
   }
 
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+  public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
       ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-    Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+    PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
     // The return value comes straight from the table section's replace call. replaceReferences is
     // passed through unchanged, so any rewriting of references to oldName happens there.
@@ -87,21 +87,21 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
 
   @Override
   public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     return objectTable.sipRegistrars().getReferencedObjects(this);
   }
 
   @Override
   public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     objectTable.sipRegistrars().addReferencingObjects(this, builder);
   }
 
   @Override
   public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // This calls getReferencingObject (singular) on the section, but it still returns a whole
     // table.
@@ -110,15 +110,15 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
 
   @Override
   public void visit(ConfigStatusObjectRecordVisitor visitor) {
-    Arguments.checkNotNull(visitor, "visitor");
+    PbArguments.checkNotNull(visitor, "visitor");
 
     visitor.visit(this);
   }
 
   @Override
-  public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+  public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
       HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-    Arguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     // visitedObjects is passed into the section's traverse call as is, so every record in one walk
     // must share the same set.
@@ -146,10 +146,10 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
   }
 
   @Override
-  protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+  protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
     // Only the SipRegistrarOptions config is stored here. includeDefaults and includePrivateData
     // are passed on as StoreOptions, so what gets written depends on the options class.
-    return getConfig().store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+    return getConfig().store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
   }
 
   public static final class Builder extends Directory.Builder<SipRegistrarOptions, SipRegistrarAnynodefeMetaData> {
@@ -162,7 +162,7 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
       return new Builder(source);
     }
 
-    public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+    public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
       return new Builder(name, store);
     }
 
@@ -180,7 +180,7 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
       super(source);
     }
 
-    private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+    private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
       super(name, SORT, store);
     }
 
@@ -234,7 +234,7 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
     }
 
     @Override
-    public Builder setMetaData(Store metaData) {
+    public Builder setMetaData(PbStore metaData) {
       return (Builder) super.setMetaData(metaData);
     }
 
@@ -263,8 +263,8 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
 
       // Clear the names of the user directory and sipreg stack objects
       if (config.getXzwoUsrDirectoryName().isPresent() || config.getXzwoSipregStackName().isPresent()) {
-        config = config.newBuilder().setXzwoUsrDirectoryName(Optional.empty())
-            .setXzwoSipregStackName(Optional.empty()).build();
+        config = config.newBuilder().setXzwoUsrDirectoryName(PbOptional.empty())
+            .setXzwoSipregStackName(PbOptional.empty()).build();
         setConfig(config);
       }
 
@@ -283,7 +283,7 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
     }
 
     @Override
-    protected SipRegistrarOptions restoreConfig(Store store) {
+    protected SipRegistrarOptions restoreConfig(PbStore store) {
       return SipRegistrarOptions.restore(store);
     }
 
@@ -293,7 +293,7 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
     }
 
     @Override
-    protected SipRegistrarAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+    protected SipRegistrarAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
       return SipRegistrarAnynodefeMetaData.restore(store);
     }
   }
@@ -314,7 +314,7 @@ public final class SipRegistrar extends Directory<SipRegistrarOptions, SipRegist
     }
 
     @Override
-    protected SipRegistrarAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+    protected SipRegistrarAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
 
       return SipRegistrarAnynodefeMetaData.restore(anynodefeMetaDataStore);
     }

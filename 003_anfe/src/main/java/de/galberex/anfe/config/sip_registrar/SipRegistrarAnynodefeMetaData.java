@@ -2,12 +2,12 @@ package de.galberex.anfe.config.sip_registrar;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Frontend metadata for SIP registrars. It adds no fields of its own, so everything stored and
@@ -31,7 +31,7 @@ public final class SipRegistrarAnynodefeMetaData extends ConfigStatusAnynodefeMe
     return Builder.newInstance().build();
   }
 
-  public static SipRegistrarAnynodefeMetaData restore(Store store) {
+  public static SipRegistrarAnynodefeMetaData restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -55,14 +55,14 @@ public final class SipRegistrarAnynodefeMetaData extends ConfigStatusAnynodefeMe
   }
 
   @Override
-  protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+  protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
     // There are no type-specific fields to write, so this only checks its argument.
-    Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    PbArguments.checkNotNull(storeBuilder, "storeBuilder");
   }
 
   @Override
   protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-    Arguments.checkNotNull(otherMetaData, "otherMetaData");
+    PbArguments.checkNotNull(otherMetaData, "otherMetaData");
     // The cast assumes the base class passes only metadata of this same class, and it throws
     // ClassCastException otherwise. With no own fields, any two instances compare equal here.
     SipRegistrarAnynodefeMetaData other = (SipRegistrarAnynodefeMetaData) otherMetaData;
@@ -80,37 +80,37 @@ public final class SipRegistrarAnynodefeMetaData extends ConfigStatusAnynodefeMe
   /**
    * This enum has no constants, so no type-specific values or stores are defined.
    */
-  public enum Values implements StoreField {
+  public enum Values implements PbStoreField {
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  public enum Stores implements StoreField {
+  public enum Stores implements PbStoreField {
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address,
+      PbArguments.checkNotNull(address,
           "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -125,7 +125,7 @@ public final class SipRegistrarAnynodefeMetaData extends ConfigStatusAnynodefeMe
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
+    public static Builder restore(PbStore store) {
       return new Builder(store);
     }
 
@@ -136,7 +136,7 @@ public final class SipRegistrarAnynodefeMetaData extends ConfigStatusAnynodefeMe
       super(source);
     }
 
-    private Builder(Store store) {
+    private Builder(PbStore store) {
       super(store);
     }
 
@@ -161,7 +161,7 @@ public final class SipRegistrarAnynodefeMetaData extends ConfigStatusAnynodefeMe
     }
 
     @Override
-    public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+    public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
       return (Builder) super.setNodeWizard(nodeWizard);
     }
 

@@ -2,16 +2,16 @@ package de.galberex.anfe.config.sip_registrar;
 
 import de.galberex.anfe.config.sip_dialogs.SipDialogsServerAuthenticationPolicy;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMapAddress;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipreg.SipregOptionUserAgent;
 import de.galberex.xzwo.sipreg.SipregOptions;
 import de.galberex.xzwo.sipreg.SipregUserAgentFlag;
@@ -41,7 +41,7 @@ public final class SipRegistrarOptions {
    * Equivalent to Builder.restore(store).build(). Unrecognised entries end up in
    * getUnknownOptions().
    */
-  public static SipRegistrarOptions restore(Store store) {
+  public static SipRegistrarOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -57,11 +57,11 @@ public final class SipRegistrarOptions {
     return TelsipregRegistrarOptions.getMaintainFlowsDefault();
   }
 
-  public static Optional<Count> getMaxRecordsDefault() {
+  public static PbOptional<Count> getMaxRecordsDefault() {
     return TelsipregRegistrarOptions.getMaxRecordsDefault();
   }
 
-  public static Optional<Count> getMaxBindingsPerRecordDefault() {
+  public static PbOptional<Count> getMaxBindingsPerRecordDefault() {
     return TelsipregRegistrarOptions.getMaxBindingsPerRecordDefault();
   }
 
@@ -81,22 +81,22 @@ public final class SipRegistrarOptions {
     return SipregOptions.getUserAgentFlagsDefault();
   }
 
-  private final Optional<CsObjectRecordName> xzwoUsrDirectoryName;
-  private final Optional<CsObjectRecordName> xzwoSipregStackName;
-  private final Optional<CsObjectRecordName> upCsConditionName;
-  private final Defaultable<Boolean> maintenanceAllowRegister;
-  private final Defaultable<Boolean> maintainFlows;
+  private final PbOptional<CsObjectRecordName> xzwoUsrDirectoryName;
+  private final PbOptional<CsObjectRecordName> xzwoSipregStackName;
+  private final PbOptional<CsObjectRecordName> upCsConditionName;
+  private final PbDefaultable<Boolean> maintenanceAllowRegister;
+  private final PbDefaultable<Boolean> maintainFlows;
   private final TelephonyViaSipMapAddress telsipMapAddress;
-  private final Defaultable<Optional<Count>> maxRecords;
-  private final Defaultable<Optional<Count>> maxBindingsPerRecord;
-  private final Optional<CsObjectRecordName> sipStackName;
-  private final Optional<SipDialogsServerAuthenticationPolicy> serverAuthenticationPolicy;
-  private final Defaultable<SipsnDeltaSecondsNot0> minExpires;
-  private final Defaultable<SipsnDeltaSecondsNot0> maxExpires;
-  private final Defaultable<SipsnDeltaSecondsNot0> implicitExpires;
-  private final Defaultable<PbFlagSet<SipregUserAgentFlag>> userAgentFlags;
-  private final Optional<SipregOptionUserAgent> userAgent;
-  private final Store unknownOptions;
+  private final PbDefaultable<PbOptional<Count>> maxRecords;
+  private final PbDefaultable<PbOptional<Count>> maxBindingsPerRecord;
+  private final PbOptional<CsObjectRecordName> sipStackName;
+  private final PbOptional<SipDialogsServerAuthenticationPolicy> serverAuthenticationPolicy;
+  private final PbDefaultable<SipsnDeltaSecondsNot0> minExpires;
+  private final PbDefaultable<SipsnDeltaSecondsNot0> maxExpires;
+  private final PbDefaultable<SipsnDeltaSecondsNot0> implicitExpires;
+  private final PbDefaultable<PbFlagSet<SipregUserAgentFlag>> userAgentFlags;
+  private final PbOptional<SipregOptionUserAgent> userAgent;
+  private final PbStore unknownOptions;
 
   // Cached hash code, 0 while not yet computed
   private int hash;
@@ -106,7 +106,7 @@ public final class SipRegistrarOptions {
    * instance, because the builder's fields are reassigned by its setters rather than mutated.
    */
   private SipRegistrarOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.xzwoUsrDirectoryName = builder.xzwoUsrDirectoryName;
     this.xzwoSipregStackName = builder.xzwoSipregStackName;
     this.upCsConditionName = builder.upCsConditionName;
@@ -125,23 +125,23 @@ public final class SipRegistrarOptions {
     this.unknownOptions = builder.unknownOptions;
   }
 
-  public Optional<CsObjectRecordName> getXzwoUsrDirectoryName() {
+  public PbOptional<CsObjectRecordName> getXzwoUsrDirectoryName() {
     return this.xzwoUsrDirectoryName;
   }
 
-  public Optional<CsObjectRecordName> getXzwoSipregStackName() {
+  public PbOptional<CsObjectRecordName> getXzwoSipregStackName() {
     return this.xzwoSipregStackName;
   }
 
-  public Optional<CsObjectRecordName> getUpCsConditionName() {
+  public PbOptional<CsObjectRecordName> getUpCsConditionName() {
     return this.upCsConditionName;
   }
 
-  public Defaultable<Boolean> getMaintenanceAllowRegister() {
+  public PbDefaultable<Boolean> getMaintenanceAllowRegister() {
     return this.maintenanceAllowRegister;
   }
 
-  public Defaultable<Boolean> getMaintainFlows() {
+  public PbDefaultable<Boolean> getMaintainFlows() {
     return this.maintainFlows;
   }
 
@@ -149,43 +149,43 @@ public final class SipRegistrarOptions {
     return this.telsipMapAddress;
   }
 
-  public Defaultable<Optional<Count>> getMaxRecords() {
+  public PbDefaultable<PbOptional<Count>> getMaxRecords() {
     return this.maxRecords;
   }
 
-  public Defaultable<Optional<Count>> getMaxBindingsPerRecord() {
+  public PbDefaultable<PbOptional<Count>> getMaxBindingsPerRecord() {
     return this.maxBindingsPerRecord;
   }
 
-  public Optional<CsObjectRecordName> getSipStackName() {
+  public PbOptional<CsObjectRecordName> getSipStackName() {
     return this.sipStackName;
   }
 
-  public Optional<SipDialogsServerAuthenticationPolicy> getServerAuthenticationPolicy() {
+  public PbOptional<SipDialogsServerAuthenticationPolicy> getServerAuthenticationPolicy() {
     return this.serverAuthenticationPolicy;
   }
 
-  public Defaultable<SipsnDeltaSecondsNot0> getMinExpires() {
+  public PbDefaultable<SipsnDeltaSecondsNot0> getMinExpires() {
     return this.minExpires;
   }
 
-  public Defaultable<SipsnDeltaSecondsNot0> getMaxExpires() {
+  public PbDefaultable<SipsnDeltaSecondsNot0> getMaxExpires() {
     return this.maxExpires;
   }
 
-  public Defaultable<SipsnDeltaSecondsNot0> getImplicitExpires() {
+  public PbDefaultable<SipsnDeltaSecondsNot0> getImplicitExpires() {
     return this.implicitExpires;
   }
 
-  public Defaultable<PbFlagSet<SipregUserAgentFlag>> getUserAgentFlags() {
+  public PbDefaultable<PbFlagSet<SipregUserAgentFlag>> getUserAgentFlags() {
     return this.userAgentFlags;
   }
 
-  public Optional<SipregOptionUserAgent> getUserAgent() {
+  public PbOptional<SipregOptionUserAgent> getUserAgent() {
     return this.userAgent;
   }
 
-  public Store getUnknownOptions() {
+  public PbStore getUnknownOptions() {
     return this.unknownOptions;
   }
 
@@ -193,9 +193,9 @@ public final class SipRegistrarOptions {
    * Optional fields are written only when present. A Defaultable field is written when it was set
    * explicitly, or when includeDefaults asks for it.
    */
-  public Store store(StoreOptions storeOptions) {
-    Arguments.checkNotNull(storeOptions, "storeOptions");
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(PbStoreOptions storeOptions) {
+    PbArguments.checkNotNull(storeOptions, "storeOptions");
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     if (this.xzwoUsrDirectoryName.isPresent()) {
       storeBuilder.setValue(Values.XZWO_USR_DIRECTORY_NAME.getAddress(), this.xzwoUsrDirectoryName
           .get());
@@ -224,7 +224,7 @@ public final class SipRegistrarOptions {
         .store(storeOptions));
     // An absent limit is stored as -1
     if (!this.maxRecords.isDefault() || storeOptions.isIncludeDefaults()) {
-      final Optional<Count> value = this.maxRecords.orDefault(getMaxRecordsDefault());
+      final PbOptional<Count> value = this.maxRecords.orDefault(getMaxRecordsDefault());
       if (value.isPresent()) {
         storeBuilder.setValueInt(Values.MAX_RECORDS.getAddress(), value.get().intValue());
       } else {
@@ -232,7 +232,7 @@ public final class SipRegistrarOptions {
       }
     }
     if (!this.maxBindingsPerRecord.isDefault() || storeOptions.isIncludeDefaults()) {
-      final Optional<Count> value = this.maxBindingsPerRecord
+      final PbOptional<Count> value = this.maxBindingsPerRecord
           .orDefault(getMaxBindingsPerRecordDefault());
       if (value.isPresent()) {
         storeBuilder.setValueInt(Values.MAX_BINDINGS_PER_RECORDS.getAddress(), value.get()
@@ -384,7 +384,7 @@ public final class SipRegistrarOptions {
   public String toString() {
     // Uses the store form with TO_STRING_INSTANCE options, so the text depends on what those
     // options include.
-    return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
 
   /**
@@ -392,7 +392,7 @@ public final class SipRegistrarOptions {
    * existing data under the old key into unknown options. MAX_BINDINGS_PER_RECORDS maps to
    * "maxBindingsPerRecord", singular.
    */
-  public enum Values implements StoreField {
+  public enum Values implements PbStoreField {
     XZWO_USR_DIRECTORY_NAME("xzwoUsrDirectoryName"),
     XZWO_SIPREG_STACK_NAME("xzwoSipregStackName"),
     UP_CS_CONDITION_NAME("upCsConditionName"),
@@ -407,15 +407,15 @@ public final class SipRegistrarOptions {
     USER_AGENT_FLAGS("userAgentFlags"),
     USER_AGENT("userAgent");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
@@ -423,19 +423,19 @@ public final class SipRegistrarOptions {
   /**
    * Addresses of nested stores, as opposed to the scalar values listed in Values.
    */
-  public enum Stores implements StoreField {
+  public enum Stores implements PbStoreField {
     TELSIP_MAP_ADDRESS("telsipMapAddress"),
     SERVER_AUTHENTICATION_POLICY("serverAuthenticationPolicy");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
@@ -454,46 +454,46 @@ public final class SipRegistrarOptions {
      * Missing or unparseable entries leave the builder defaults, so restoring an empty store gives
      * options equal to the default instance.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = Builder.newInstance();
       // Starts from a copy of the whole input and deletes every address this class understands, so
       // whatever is left is treated as unknown options. A new entry added to Values or Stores is
       // removed here automatically, but it also needs its own parse step below, or its value is
       // silently dropped.
-      final Store.Builder unknownOptionsBuilder = store.newBuilder();
-      for (final StoreField field : Values.values()) {
+      final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+      for (final PbStoreField field : Values.values()) {
         unknownOptionsBuilder.delValue(field.getAddress());
       }
-      for (final StoreField field : Stores.values()) {
+      for (final PbStoreField field : Stores.values()) {
         unknownOptionsBuilder.delStore(field.getAddress());
       }
-      final Optional<CsObjectRecordName> xzwoUsrDirectoryName = CsObjectRecordName.fromString(store
+      final PbOptional<CsObjectRecordName> xzwoUsrDirectoryName = CsObjectRecordName.fromString(store
           .getValue(Values.XZWO_USR_DIRECTORY_NAME.getAddress()));
       if (xzwoUsrDirectoryName.isPresent()) {
         builder.setXzwoUsrDirectoryName(xzwoUsrDirectoryName);
       }
-      final Optional<CsObjectRecordName> xzwoSipregStackName = CsObjectRecordName.fromString(store
+      final PbOptional<CsObjectRecordName> xzwoSipregStackName = CsObjectRecordName.fromString(store
           .getValue(Values.XZWO_SIPREG_STACK_NAME.getAddress()));
       if (xzwoSipregStackName.isPresent()) {
         builder.setXzwoSipregStackName(xzwoSipregStackName);
       }
-      final Optional<CsObjectRecordName> upCsConditionName = CsObjectRecordName.fromString(store
+      final PbOptional<CsObjectRecordName> upCsConditionName = CsObjectRecordName.fromString(store
           .getValue(Values.UP_CS_CONDITION_NAME.getAddress()));
       if (upCsConditionName.isPresent()) {
         builder.setUpCsConditionName(upCsConditionName);
       }
-      final Optional<Boolean> maintenanceAllowRegister = store
+      final PbOptional<Boolean> maintenanceAllowRegister = store
           .getValueBool(Values.MAINTENANCE_ALLOW_REGISTER.getAddress());
       if (maintenanceAllowRegister.isPresent()) {
         builder.setMaintenanceAllowRegister(maintenanceAllowRegister.get());
       }
-      final Optional<Boolean> maintainFlows = store.getValueBool(Values.MAINTAIN_FLOWS
+      final PbOptional<Boolean> maintainFlows = store.getValueBool(Values.MAINTAIN_FLOWS
           .getAddress());
       if (maintainFlows.isPresent()) {
         builder.setMaintainFlows(maintainFlows.get());
       }
-      final Optional<Store> telsipMapAddressStore = store.getStore(Stores.TELSIP_MAP_ADDRESS
+      final PbOptional<PbStore> telsipMapAddressStore = store.getStore(Stores.TELSIP_MAP_ADDRESS
           .getAddress());
       if (telsipMapAddressStore.isPresent()) {
         final TelephonyViaSipMapAddress telsipMapAddress = TelephonyViaSipMapAddress
@@ -502,7 +502,7 @@ public final class SipRegistrarOptions {
         // The nested map-address store may contain entries that TelephonyViaSipMapAddress does not
         // understand. They are put back under the same address in the unknown options, because the
         // loop above deleted the whole nested store.
-        final Store telsipMapAddressUnknownOptionsStore = TelephonyViaSipMapAddress
+        final PbStore telsipMapAddressUnknownOptionsStore = TelephonyViaSipMapAddress
             .restoreUnknownOptions(telsipMapAddressStore.get());
         if (!telsipMapAddressUnknownOptionsStore.isEmpty()) {
           unknownOptionsBuilder.setStore(Stores.TELSIP_MAP_ADDRESS.getAddress(),
@@ -510,38 +510,38 @@ public final class SipRegistrarOptions {
         }
       }
       // A stored -1 means the limit is explicitly absent
-      final Optional<Integer> maxRecordsInt = store.getValueInt(Values.MAX_RECORDS.getAddress());
+      final PbOptional<Integer> maxRecordsInt = store.getValueInt(Values.MAX_RECORDS.getAddress());
       if (maxRecordsInt.isPresent()) {
         // The -1 sentinel is checked before Count conversion and becomes an explicit empty limit,
         // which is not the same as leaving the field at its default. A value Count rejects, such
         // as any other negative number, leaves the default in place.
         if (maxRecordsInt.get() == -1) {
-          builder.setMaxRecords(Optional.empty());
+          builder.setMaxRecords(PbOptional.empty());
         } else {
-          final Optional<Count> maxRecords = Count.fromInt(maxRecordsInt);
+          final PbOptional<Count> maxRecords = Count.fromInt(maxRecordsInt);
           if (maxRecords.isPresent()) {
             builder.setMaxRecords(maxRecords);
           }
         }
       }
-      final Optional<Integer> maxBindingsPerRecordInt = store.getValueInt(Values.MAX_BINDINGS_PER_RECORDS
+      final PbOptional<Integer> maxBindingsPerRecordInt = store.getValueInt(Values.MAX_BINDINGS_PER_RECORDS
           .getAddress());
       if (maxBindingsPerRecordInt.isPresent()) {
         if (maxBindingsPerRecordInt.get() == -1) {
-          builder.setMaxBindingsPerRecord(Optional.empty());
+          builder.setMaxBindingsPerRecord(PbOptional.empty());
         } else {
-          final Optional<Count> maxBindingsPerRecord = Count.fromInt(maxBindingsPerRecordInt);
+          final PbOptional<Count> maxBindingsPerRecord = Count.fromInt(maxBindingsPerRecordInt);
           if (maxBindingsPerRecord.isPresent()) {
             builder.setMaxBindingsPerRecord(maxBindingsPerRecord);
           }
         }
       }
-      final Optional<CsObjectRecordName> sipStackName = CsObjectRecordName.fromString(store
+      final PbOptional<CsObjectRecordName> sipStackName = CsObjectRecordName.fromString(store
           .getValue(Values.SIP_STACK_NAME.getAddress()));
       if (sipStackName.isPresent()) {
         builder.setSipStackName(sipStackName);
       }
-      final Optional<Store> serverAuthenticationPolicyStore = store
+      final PbOptional<PbStore> serverAuthenticationPolicyStore = store
           .getStore(Stores.SERVER_AUTHENTICATION_POLICY.getAddress());
       if (serverAuthenticationPolicyStore.isPresent()) {
         builder.setServerAuthenticationPolicy(SipDialogsServerAuthenticationPolicy
@@ -550,24 +550,24 @@ public final class SipRegistrarOptions {
       // SipsnDeltaSecondsNot0.fromInt gives empty for a missing or unacceptable stored value, zero
       // presumably among them. An expiry value that fails to parse leaves the default in place
       // without any error.
-      final Optional<SipsnDeltaSecondsNot0> minExpires = SipsnDeltaSecondsNot0.fromInt(store
+      final PbOptional<SipsnDeltaSecondsNot0> minExpires = SipsnDeltaSecondsNot0.fromInt(store
           .getValueInt(Values.MIN_EXPIRES.getAddress()));
       if (minExpires.isPresent()) {
         builder.setMinExpires(minExpires.get());
       }
-      final Optional<SipsnDeltaSecondsNot0> maxExpires = SipsnDeltaSecondsNot0.fromInt(store
+      final PbOptional<SipsnDeltaSecondsNot0> maxExpires = SipsnDeltaSecondsNot0.fromInt(store
           .getValueInt(Values.MAX_EXPIRES.getAddress()));
       if (maxExpires.isPresent()) {
         builder.setMaxExpires(maxExpires.get());
       }
-      final Optional<SipsnDeltaSecondsNot0> implicitExpires = SipsnDeltaSecondsNot0.fromInt(store
+      final PbOptional<SipsnDeltaSecondsNot0> implicitExpires = SipsnDeltaSecondsNot0.fromInt(store
           .getValueInt(Values.IMPLICIT_EXPIRES.getAddress()));
       if (implicitExpires.isPresent()) {
         builder.setImplicitExpires(implicitExpires.get());
       }
       // A flag string that parses to default is not set; this leaves the builder's own default,
       // which has the same effect.
-      final Defaultable<PbFlagSet<SipregUserAgentFlag>> userAgentFlags = PbFlagSet
+      final PbDefaultable<PbFlagSet<SipregUserAgentFlag>> userAgentFlags = PbFlagSet
           .parseDefaultable(store.getValue(Values.USER_AGENT_FLAGS.getAddress()),
               SipregUserAgentFlag.values(), SipregUserAgentFlag.class);
       // The condition keeps the builder's own initial value whenever the stored flags parse as
@@ -575,7 +575,7 @@ public final class SipRegistrarOptions {
       if (!userAgentFlags.isDefault()) {
         builder.setUserAgentFlags(userAgentFlags);
       }
-      final Optional<SipregOptionUserAgent> userAgent = SipregOptionUserAgent.fromString(store
+      final PbOptional<SipregOptionUserAgent> userAgent = SipregOptionUserAgent.fromString(store
           .getValue(Values.USER_AGENT.getAddress()));
       if (userAgent.isPresent()) {
         builder.setUserAgent(userAgent);
@@ -584,47 +584,47 @@ public final class SipRegistrarOptions {
       return builder;
     }
 
-    private Optional<CsObjectRecordName> xzwoUsrDirectoryName;
-    private Optional<CsObjectRecordName> xzwoSipregStackName;
-    private Optional<CsObjectRecordName> upCsConditionName;
-    private Defaultable<Boolean> maintenanceAllowRegister;
-    private Defaultable<Boolean> maintainFlows;
+    private PbOptional<CsObjectRecordName> xzwoUsrDirectoryName;
+    private PbOptional<CsObjectRecordName> xzwoSipregStackName;
+    private PbOptional<CsObjectRecordName> upCsConditionName;
+    private PbDefaultable<Boolean> maintenanceAllowRegister;
+    private PbDefaultable<Boolean> maintainFlows;
     private TelephonyViaSipMapAddress telsipMapAddress;
-    private Defaultable<Optional<Count>> maxRecords;
-    private Defaultable<Optional<Count>> maxBindingsPerRecord;
-    private Optional<CsObjectRecordName> sipStackName;
-    private Optional<SipDialogsServerAuthenticationPolicy> serverAuthenticationPolicy;
-    private Defaultable<SipsnDeltaSecondsNot0> minExpires;
-    private Defaultable<SipsnDeltaSecondsNot0> maxExpires;
-    private Defaultable<SipsnDeltaSecondsNot0> implicitExpires;
-    private Defaultable<PbFlagSet<SipregUserAgentFlag>> userAgentFlags;
-    private Optional<SipregOptionUserAgent> userAgent;
-    private Store unknownOptions;
+    private PbDefaultable<PbOptional<Count>> maxRecords;
+    private PbDefaultable<PbOptional<Count>> maxBindingsPerRecord;
+    private PbOptional<CsObjectRecordName> sipStackName;
+    private PbOptional<SipDialogsServerAuthenticationPolicy> serverAuthenticationPolicy;
+    private PbDefaultable<SipsnDeltaSecondsNot0> minExpires;
+    private PbDefaultable<SipsnDeltaSecondsNot0> maxExpires;
+    private PbDefaultable<SipsnDeltaSecondsNot0> implicitExpires;
+    private PbDefaultable<PbFlagSet<SipregUserAgentFlag>> userAgentFlags;
+    private PbOptional<SipregOptionUserAgent> userAgent;
+    private PbStore unknownOptions;
 
     /**
      * The fresh state here matches getDefaultInstance().
      */
     private Builder() {
-      this.xzwoUsrDirectoryName = Optional.empty();
-      this.xzwoSipregStackName = Optional.empty();
-      this.upCsConditionName = Optional.empty();
-      this.maintenanceAllowRegister = Defaultable.getDefault();
-      this.maintainFlows = Defaultable.getDefault();
+      this.xzwoUsrDirectoryName = PbOptional.empty();
+      this.xzwoSipregStackName = PbOptional.empty();
+      this.upCsConditionName = PbOptional.empty();
+      this.maintenanceAllowRegister = PbDefaultable.getDefault();
+      this.maintainFlows = PbDefaultable.getDefault();
       this.telsipMapAddress = TelephonyViaSipMapAddress.getDefaultInstance();
-      this.maxRecords = Defaultable.getDefault();
-      this.maxBindingsPerRecord = Defaultable.getDefault();
-      this.sipStackName = Optional.empty();
-      this.serverAuthenticationPolicy = Optional.empty();
-      this.minExpires = Defaultable.getDefault();
-      this.maxExpires = Defaultable.getDefault();
-      this.implicitExpires = Defaultable.getDefault();
-      this.userAgentFlags = Defaultable.getDefault();
-      this.userAgent = Optional.empty();
-      this.unknownOptions = Store.getEmptyInstance();
+      this.maxRecords = PbDefaultable.getDefault();
+      this.maxBindingsPerRecord = PbDefaultable.getDefault();
+      this.sipStackName = PbOptional.empty();
+      this.serverAuthenticationPolicy = PbOptional.empty();
+      this.minExpires = PbDefaultable.getDefault();
+      this.maxExpires = PbDefaultable.getDefault();
+      this.implicitExpires = PbDefaultable.getDefault();
+      this.userAgentFlags = PbDefaultable.getDefault();
+      this.userAgent = PbOptional.empty();
+      this.unknownOptions = PbStore.getEmptyInstance();
     }
 
     private Builder(SipRegistrarOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.xzwoUsrDirectoryName = source.xzwoUsrDirectoryName;
       this.xzwoSipregStackName = source.xzwoSipregStackName;
       this.upCsConditionName = source.upCsConditionName;
@@ -643,12 +643,12 @@ public final class SipRegistrarOptions {
       this.unknownOptions = source.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getXzwoUsrDirectoryName() {
+    public PbOptional<CsObjectRecordName> getXzwoUsrDirectoryName() {
       return this.xzwoUsrDirectoryName;
     }
 
-    public Builder setXzwoUsrDirectoryName(Optional<CsObjectRecordName> xzwoUsrDirectoryName) {
-      Arguments.checkNotNull(xzwoUsrDirectoryName, "xzwoUsrDirectoryName");
+    public Builder setXzwoUsrDirectoryName(PbOptional<CsObjectRecordName> xzwoUsrDirectoryName) {
+      PbArguments.checkNotNull(xzwoUsrDirectoryName, "xzwoUsrDirectoryName");
       this.xzwoUsrDirectoryName = xzwoUsrDirectoryName;
       return this;
     }
@@ -658,55 +658,55 @@ public final class SipRegistrarOptions {
      * field; to clear it, pass Optional.empty().
      */
     public Builder setXzwoUsrDirectoryName(CsObjectRecordName xzwoUsrDirectoryName) {
-      return setXzwoUsrDirectoryName(Optional.of(xzwoUsrDirectoryName));
+      return setXzwoUsrDirectoryName(PbOptional.of(xzwoUsrDirectoryName));
     }
 
     public Builder setXzwoUsrDirectoryName(String xzwoUsrDirectoryName) {
       return setXzwoUsrDirectoryName(CsObjectRecordName.newInstance(xzwoUsrDirectoryName));
     }
 
-    public Optional<CsObjectRecordName> getXzwoSipregStackName() {
+    public PbOptional<CsObjectRecordName> getXzwoSipregStackName() {
       return this.xzwoSipregStackName;
     }
 
-    public Builder setXzwoSipregStackName(Optional<CsObjectRecordName> xzwoSipregStackName) {
-      Arguments.checkNotNull(xzwoSipregStackName, "xzwoSipregStackName");
+    public Builder setXzwoSipregStackName(PbOptional<CsObjectRecordName> xzwoSipregStackName) {
+      PbArguments.checkNotNull(xzwoSipregStackName, "xzwoSipregStackName");
       this.xzwoSipregStackName = xzwoSipregStackName;
       return this;
     }
 
     public Builder setXzwoSipregStackName(CsObjectRecordName xzwoSipregStackName) {
-      return setXzwoSipregStackName(Optional.of(xzwoSipregStackName));
+      return setXzwoSipregStackName(PbOptional.of(xzwoSipregStackName));
     }
 
     public Builder setXzwoSipregStackName(String xzwoSipregStackName) {
       return setXzwoSipregStackName(CsObjectRecordName.newInstance(xzwoSipregStackName));
     }
 
-    public Optional<CsObjectRecordName> getUpCsConditionName() {
+    public PbOptional<CsObjectRecordName> getUpCsConditionName() {
       return this.upCsConditionName;
     }
 
-    public Builder setUpCsConditionName(Optional<CsObjectRecordName> upCsConditionName) {
-      Arguments.checkNotNull(upCsConditionName, "upCsConditionName");
+    public Builder setUpCsConditionName(PbOptional<CsObjectRecordName> upCsConditionName) {
+      PbArguments.checkNotNull(upCsConditionName, "upCsConditionName");
       this.upCsConditionName = upCsConditionName;
       return this;
     }
 
     public Builder setUpCsConditionName(CsObjectRecordName upCsConditionName) {
-      return setUpCsConditionName(Optional.of(upCsConditionName));
+      return setUpCsConditionName(PbOptional.of(upCsConditionName));
     }
 
     public Builder setUpCsConditionName(String upCsConditionName) {
       return setUpCsConditionName(CsObjectRecordName.newInstance(upCsConditionName));
     }
 
-    public Defaultable<Boolean> getMaintenanceAllowRegister() {
+    public PbDefaultable<Boolean> getMaintenanceAllowRegister() {
       return this.maintenanceAllowRegister;
     }
 
-    public Builder setMaintenanceAllowRegister(Defaultable<Boolean> maintenanceAllowRegister) {
-      Arguments.checkNotNull(maintenanceAllowRegister, "maintenanceAllowRegister");
+    public Builder setMaintenanceAllowRegister(PbDefaultable<Boolean> maintenanceAllowRegister) {
+      PbArguments.checkNotNull(maintenanceAllowRegister, "maintenanceAllowRegister");
       this.maintenanceAllowRegister = maintenanceAllowRegister;
       return this;
     }
@@ -716,25 +716,25 @@ public final class SipRegistrarOptions {
      * writes it and equals() treats it as different from the default.
      */
     public Builder setMaintenanceAllowRegister(Boolean maintenanceAllowRegister) {
-      return setMaintenanceAllowRegister(Defaultable.of(maintenanceAllowRegister));
+      return setMaintenanceAllowRegister(PbDefaultable.of(maintenanceAllowRegister));
     }
 
     public Builder setMaintenanceAllowRegister(boolean maintenanceAllowRegister) {
       return setMaintenanceAllowRegister(Boolean.valueOf(maintenanceAllowRegister));
     }
 
-    public Defaultable<Boolean> getMaintainFlows() {
+    public PbDefaultable<Boolean> getMaintainFlows() {
       return this.maintainFlows;
     }
 
-    public Builder setMaintainFlows(Defaultable<Boolean> maintainFlows) {
-      Arguments.checkNotNull(maintainFlows, "maintainFlows");
+    public Builder setMaintainFlows(PbDefaultable<Boolean> maintainFlows) {
+      PbArguments.checkNotNull(maintainFlows, "maintainFlows");
       this.maintainFlows = maintainFlows;
       return this;
     }
 
     public Builder setMaintainFlows(Boolean maintainFlows) {
-      return setMaintainFlows(Defaultable.of(maintainFlows));
+      return setMaintainFlows(PbDefaultable.of(maintainFlows));
     }
 
     public Builder setMaintainFlows(boolean maintainFlows) {
@@ -746,17 +746,17 @@ public final class SipRegistrarOptions {
     }
 
     public Builder setTelsipMapAddress(TelephonyViaSipMapAddress telsipMapAddress) {
-      Arguments.checkNotNull(telsipMapAddress, "telsipMapAddress");
+      PbArguments.checkNotNull(telsipMapAddress, "telsipMapAddress");
       this.telsipMapAddress = telsipMapAddress;
       return this;
     }
 
-    public Defaultable<Optional<Count>> getMaxRecords() {
+    public PbDefaultable<PbOptional<Count>> getMaxRecords() {
       return this.maxRecords;
     }
 
-    public Builder setMaxRecords(Defaultable<Optional<Count>> maxRecords) {
-      Arguments.checkNotNull(maxRecords, "maxRecords");
+    public Builder setMaxRecords(PbDefaultable<PbOptional<Count>> maxRecords) {
+      PbArguments.checkNotNull(maxRecords, "maxRecords");
       this.maxRecords = maxRecords;
       return this;
     }
@@ -765,12 +765,12 @@ public final class SipRegistrarOptions {
      * Optional.empty() here means explicitly unlimited, stored as -1, which differs from the
      * default.
      */
-    public Builder setMaxRecords(Optional<Count> maxRecords) {
-      return setMaxRecords(Defaultable.of(maxRecords));
+    public Builder setMaxRecords(PbOptional<Count> maxRecords) {
+      return setMaxRecords(PbDefaultable.of(maxRecords));
     }
 
     public Builder setMaxRecords(Count maxRecords) {
-      return setMaxRecords(Optional.of(maxRecords));
+      return setMaxRecords(PbOptional.of(maxRecords));
     }
 
     /**
@@ -781,74 +781,74 @@ public final class SipRegistrarOptions {
       return setMaxRecords(Count.valueOf(maxRecords));
     }
 
-    public Defaultable<Optional<Count>> getMaxBindingsPerRecord() {
+    public PbDefaultable<PbOptional<Count>> getMaxBindingsPerRecord() {
       return this.maxBindingsPerRecord;
     }
 
-    public Builder setMaxBindingsPerRecord(Defaultable<Optional<Count>> maxBindingsPerRecord) {
-      Arguments.checkNotNull(maxBindingsPerRecord, "maxBindingsPerRecord");
+    public Builder setMaxBindingsPerRecord(PbDefaultable<PbOptional<Count>> maxBindingsPerRecord) {
+      PbArguments.checkNotNull(maxBindingsPerRecord, "maxBindingsPerRecord");
       this.maxBindingsPerRecord = maxBindingsPerRecord;
       return this;
     }
 
-    public Builder setMaxBindingsPerRecord(Optional<Count> maxBindingsPerRecord) {
-      return setMaxBindingsPerRecord(Defaultable.of(maxBindingsPerRecord));
+    public Builder setMaxBindingsPerRecord(PbOptional<Count> maxBindingsPerRecord) {
+      return setMaxBindingsPerRecord(PbDefaultable.of(maxBindingsPerRecord));
     }
 
     public Builder setMaxBindingsPerRecord(Count maxBindingsPerRecord) {
-      return setMaxBindingsPerRecord(Optional.of(maxBindingsPerRecord));
+      return setMaxBindingsPerRecord(PbOptional.of(maxBindingsPerRecord));
     }
 
     public Builder setMaxBindingsPerRecord(int maxBindingsPerRecord) {
       return setMaxBindingsPerRecord(Count.valueOf(maxBindingsPerRecord));
     }
 
-    public Optional<CsObjectRecordName> getSipStackName() {
+    public PbOptional<CsObjectRecordName> getSipStackName() {
       return this.sipStackName;
     }
 
-    public Builder setSipStackName(Optional<CsObjectRecordName> sipStackName) {
-      Arguments.checkNotNull(sipStackName, "sipStackName");
+    public Builder setSipStackName(PbOptional<CsObjectRecordName> sipStackName) {
+      PbArguments.checkNotNull(sipStackName, "sipStackName");
       this.sipStackName = sipStackName;
       return this;
     }
 
     public Builder setSipStackName(CsObjectRecordName sipStackName) {
-      return setSipStackName(Optional.of(sipStackName));
+      return setSipStackName(PbOptional.of(sipStackName));
     }
 
     public Builder setSipStackName(String sipStackName) {
       return setSipStackName(CsObjectRecordName.newInstance(sipStackName));
     }
 
-    public Optional<SipDialogsServerAuthenticationPolicy> getServerAuthenticationPolicy() {
+    public PbOptional<SipDialogsServerAuthenticationPolicy> getServerAuthenticationPolicy() {
       return this.serverAuthenticationPolicy;
     }
 
     public Builder setServerAuthenticationPolicy(
-        Optional<SipDialogsServerAuthenticationPolicy> serverAuthenticationPolicy) {
-      Arguments.checkNotNull(serverAuthenticationPolicy, "serverAuthenticationPolicy");
+        PbOptional<SipDialogsServerAuthenticationPolicy> serverAuthenticationPolicy) {
+      PbArguments.checkNotNull(serverAuthenticationPolicy, "serverAuthenticationPolicy");
       this.serverAuthenticationPolicy = serverAuthenticationPolicy;
       return this;
     }
 
     public Builder setServerAuthenticationPolicy(
         SipDialogsServerAuthenticationPolicy serverAuthenticationPolicy) {
-      return setServerAuthenticationPolicy(Optional.of(serverAuthenticationPolicy));
+      return setServerAuthenticationPolicy(PbOptional.of(serverAuthenticationPolicy));
     }
 
-    public Defaultable<SipsnDeltaSecondsNot0> getMinExpires() {
+    public PbDefaultable<SipsnDeltaSecondsNot0> getMinExpires() {
       return this.minExpires;
     }
 
-    public Builder setMinExpires(Defaultable<SipsnDeltaSecondsNot0> minExpires) {
-      Arguments.checkNotNull(minExpires, "minExpires");
+    public Builder setMinExpires(PbDefaultable<SipsnDeltaSecondsNot0> minExpires) {
+      PbArguments.checkNotNull(minExpires, "minExpires");
       this.minExpires = minExpires;
       return this;
     }
 
     public Builder setMinExpires(SipsnDeltaSecondsNot0 minExpires) {
-      return setMinExpires(Defaultable.of(minExpires));
+      return setMinExpires(PbDefaultable.of(minExpires));
     }
 
     /**
@@ -858,54 +858,54 @@ public final class SipRegistrarOptions {
       return setMinExpires(SipsnDeltaSecondsNot0.valueOf(minExpires));
     }
 
-    public Defaultable<SipsnDeltaSecondsNot0> getMaxExpires() {
+    public PbDefaultable<SipsnDeltaSecondsNot0> getMaxExpires() {
       return this.maxExpires;
     }
 
-    public Builder setMaxExpires(Defaultable<SipsnDeltaSecondsNot0> maxExpires) {
-      Arguments.checkNotNull(maxExpires, "maxExpires");
+    public Builder setMaxExpires(PbDefaultable<SipsnDeltaSecondsNot0> maxExpires) {
+      PbArguments.checkNotNull(maxExpires, "maxExpires");
       this.maxExpires = maxExpires;
       return this;
     }
 
     public Builder setMaxExpires(SipsnDeltaSecondsNot0 maxExpires) {
-      return setMaxExpires(Defaultable.of(maxExpires));
+      return setMaxExpires(PbDefaultable.of(maxExpires));
     }
 
     public Builder setMaxExpires(int maxExpires) {
       return setMaxExpires(SipsnDeltaSecondsNot0.valueOf(maxExpires));
     }
 
-    public Defaultable<SipsnDeltaSecondsNot0> getImplicitExpires() {
+    public PbDefaultable<SipsnDeltaSecondsNot0> getImplicitExpires() {
       return this.implicitExpires;
     }
 
-    public Builder setImplicitExpires(Defaultable<SipsnDeltaSecondsNot0> implicitExpires) {
-      Arguments.checkNotNull(implicitExpires, "implicitExpires");
+    public Builder setImplicitExpires(PbDefaultable<SipsnDeltaSecondsNot0> implicitExpires) {
+      PbArguments.checkNotNull(implicitExpires, "implicitExpires");
       this.implicitExpires = implicitExpires;
       return this;
     }
 
     public Builder setImplicitExpires(SipsnDeltaSecondsNot0 implicitExpires) {
-      return setImplicitExpires(Defaultable.of(implicitExpires));
+      return setImplicitExpires(PbDefaultable.of(implicitExpires));
     }
 
     public Builder setImplicitExpires(int implicitExpires) {
       return setImplicitExpires(SipsnDeltaSecondsNot0.valueOf(implicitExpires));
     }
 
-    public Defaultable<PbFlagSet<SipregUserAgentFlag>> getUserAgentFlags() {
+    public PbDefaultable<PbFlagSet<SipregUserAgentFlag>> getUserAgentFlags() {
       return this.userAgentFlags;
     }
 
-    public Builder setUserAgentFlags(Defaultable<PbFlagSet<SipregUserAgentFlag>> userAgentFlags) {
-      Arguments.checkNotNull(userAgentFlags, "userAgentFlags");
+    public Builder setUserAgentFlags(PbDefaultable<PbFlagSet<SipregUserAgentFlag>> userAgentFlags) {
+      PbArguments.checkNotNull(userAgentFlags, "userAgentFlags");
       this.userAgentFlags = userAgentFlags;
       return this;
     }
 
     public Builder setUserAgentFlags(PbFlagSet<SipregUserAgentFlag> userAgentFlags) {
-      return setUserAgentFlags(Defaultable.of(userAgentFlags));
+      return setUserAgentFlags(PbDefaultable.of(userAgentFlags));
     }
 
     /**
@@ -916,30 +916,30 @@ public final class SipRegistrarOptions {
       return setUserAgentFlags(PbFlagSet.of(firstUserAgentFlag, userAgentFlags));
     }
 
-    public Optional<SipregOptionUserAgent> getUserAgent() {
+    public PbOptional<SipregOptionUserAgent> getUserAgent() {
       return this.userAgent;
     }
 
-    public Builder setUserAgent(Optional<SipregOptionUserAgent> userAgent) {
-      Arguments.checkNotNull(userAgent, "userAgent");
+    public Builder setUserAgent(PbOptional<SipregOptionUserAgent> userAgent) {
+      PbArguments.checkNotNull(userAgent, "userAgent");
       this.userAgent = userAgent;
       return this;
     }
 
     public Builder setUserAgent(SipregOptionUserAgent userAgent) {
-      return setUserAgent(Optional.of(userAgent));
+      return setUserAgent(PbOptional.of(userAgent));
     }
 
     public Builder setUserAgent(String userAgent) {
       return setUserAgent(SipregOptionUserAgent.newInstance(userAgent));
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
       return this.unknownOptions;
     }
 
-    public Builder setUnknownOptions(Store unknownOptions) {
-      Arguments.checkNotNull(unknownOptions, "unknownOptions");
+    public Builder setUnknownOptions(PbStore unknownOptions) {
+      PbArguments.checkNotNull(unknownOptions, "unknownOptions");
       this.unknownOptions = unknownOptions;
       return this;
     }
@@ -952,7 +952,7 @@ public final class SipRegistrarOptions {
      * Each of these methods builds a snapshot first, so they reflect the builder's current state
      * and cost a full build on every call.
      */
-    public Store store(StoreOptions storeOptions) {
+    public PbStore store(PbStoreOptions storeOptions) {
       return build().store(storeOptions);
     }
 

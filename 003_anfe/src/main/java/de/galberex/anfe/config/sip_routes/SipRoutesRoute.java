@@ -3,11 +3,11 @@ package de.galberex.anfe.config.sip_routes;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.siprt.SiprtRoute;
 
 /**
@@ -53,7 +53,7 @@ public abstract class SipRoutesRoute<C, AM extends ConfigStatusAnynodefeMetaData
          * Restores from a store; expectedSort is passed up so the base can reject a store written
          * for another record sort.
          */
-        protected Builder(CsObjectRecordName name, PbSort expectedSort, Store store) throws PbRestorationException {
+        protected Builder(CsObjectRecordName name, PbSort expectedSort, PbStore store) throws PbRestorationException {
             super(name, expectedSort, store);
         }
 
@@ -124,7 +124,7 @@ public abstract class SipRoutesRoute<C, AM extends ConfigStatusAnynodefeMetaData
         }
 
         @Override
-        public SipRoutesRoute.Builder<C, AM> setMetaData(Store metaData) {
+        public SipRoutesRoute.Builder<C, AM> setMetaData(PbStore metaData) {
             return (Builder<C, AM>) super.setMetaData(metaData);
         }
 

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.sip_transport_layer;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipsn.SipsnHost;
 import de.galberex.xzwo.sipsn.SipsnPort;
 import de.galberex.xzwo.siptp.SiptpDefaults;
@@ -52,7 +52,7 @@ public final class SipTransportLayerOptions {
      * @param store the store to restore; is never {@code null}
      * @return the restored options; is never {@code null}
      */
-    public static SipTransportLayerOptions restore(Store store) {
+    public static SipTransportLayerOptions restore(PbStore store) {
         // The store is read leniently: missing or unparsable entries leave the corresponding field
         // at its default.
         return Builder.restore(store).build();
@@ -77,18 +77,18 @@ public final class SipTransportLayerOptions {
      * @param store the store to search for known options; is never {@code null}
      * @return the unknown rest as store; is never {@code null}
      */
-    public static Store restoreUnknownOptions(Store store) {
+    public static PbStore restoreUnknownOptions(PbStore store) {
         // A null store is rejected here, before any key is removed.
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
         // The copy keeps every key of the input store. Only the keys of known fields are deleted,
         // and whatever remains is the unknown part.
-        Store.Builder unknownOptionsBuilder = store.newBuilder();
-        for (StoreField field : Values.values()) {
+        PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+        for (PbStoreField field : Values.values()) {
             unknownOptionsBuilder.delValue(field.getAddress());
         }
         // Stores has no constants, so this loop currently deletes nothing. It only takes effect
         // once nested store fields are added.
-        for (StoreField field : Stores.values()) {
+        for (PbStoreField field : Stores.values()) {
             unknownOptionsBuilder.delStore(field.getAddress());
         }
         return unknownOptionsBuilder.build();
@@ -152,7 +152,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getSendUdpMaxMessageSize()}
      */
-    public static Optional<Count> getSendUdpMaxMessageSizeDefault() {
+    public static PbOptional<Count> getSendUdpMaxMessageSizeDefault() {
         return SiptpOptions.getSendUdpMaxMessageSizeDefault();
     }
 
@@ -161,7 +161,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getSendUdpMtuCeiling()}
      */
-    public static Optional<Count> getSendUdpMtuCeilingDefault() {
+    public static PbOptional<Count> getSendUdpMtuCeilingDefault() {
         return SiptpOptions.getSendUdpMtuCeilingDefault();
     }
 
@@ -170,7 +170,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getReceiveMaxMessageSize()}
      */
-    public static Optional<Count> getReceiveMaxMessageSizeDefault() {
+    public static PbOptional<Count> getReceiveMaxMessageSizeDefault() {
         return SiptpOptions.getReceiveMaxMessageSizeDefault();
     }
 
@@ -199,7 +199,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getFlowMinIdleTime()}
      */
-    public static Optional<Count> getFlowMinIdleTimeDefault() {
+    public static PbOptional<Count> getFlowMinIdleTimeDefault() {
         return SiptpOptions.getFlowMinIdleTimeDefault();
     }
 
@@ -209,7 +209,7 @@ public final class SipTransportLayerOptions {
      * @param defaults the SIPTP defaults to get the default value for
      * @return the default value for {@link #getFlowMaxIdleTime()}
      */
-    public static Optional<Count> getFlowMaxIdleTimeDefault(SiptpDefaults defaults) {
+    public static PbOptional<Count> getFlowMaxIdleTimeDefault(SiptpDefaults defaults) {
         return SiptpOptions.getFlowMaxIdleTimeDefault(defaults);
     }
 
@@ -218,7 +218,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getFlowMaxTerminateDesiredTime()}
      */
-    public static Optional<Count> getFlowMaxTerminateDesiredTimeDefault() {
+    public static PbOptional<Count> getFlowMaxTerminateDesiredTimeDefault() {
         return SiptpOptions.getFlowMaxTerminateDesiredTimeDefault();
     }
 
@@ -227,7 +227,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getMaxFlows()}
      */
-    public static Optional<Count> getMaxFlowsDefault() {
+    public static PbOptional<Count> getMaxFlowsDefault() {
         return SiptpOptions.getMaxFlowsDefault();
     }
 
@@ -236,32 +236,32 @@ public final class SipTransportLayerOptions {
      *
      * @return the default value for {@link #getMaxReceiveQueueLength()}
      */
-    public static Optional<Count> getMaxReceiveQueueLengthDefault() {
+    public static PbOptional<Count> getMaxReceiveQueueLengthDefault() {
         return SiptpOptions.getMaxReceiveQueueLengthDefault();
     }
 
     private final SiptpDefaults defaults;
-    private final Defaultable<PbFlagSet<SiptpFlag>> flags;
-    private final Optional<CsObjectRecordName> networkControllerName;
-    private final Optional<CsObjectRecordName> qosProfileName;
-    private final Optional<CsObjectRecordName> networkMappingName;
-    private final Optional<CsObjectRecordName> networkSecurityProfileName;
-    private final Optional<CsObjectRecordName> networkPeerWhitelistName;
-    private final Defaultable<SipsnPort> port;
-    private final Defaultable<SipsnPort> tlsPort;
-    private final Optional<SipsnHost> overrideHost;
-    private final Defaultable<Boolean> rfc3581Outgoing;
-    private final Defaultable<Boolean> rfc3581Incoming;
-    private final Defaultable<Optional<Count>> sendUdpMaxMessageSize;
-    private final Defaultable<Optional<Count>> sendUdpMtuCeiling;
-    private final Defaultable<Optional<Count>> receiveMaxMessageSize;
-    private final Defaultable<SiptpFlowChangeResponse> flowChangeResponseIdentity;
-    private final Defaultable<SiptpFlowChangeResponse> flowChangeResponseTrust;
-    private final Defaultable<Optional<Count>> flowMinIdleTime;
-    private final Defaultable<Optional<Count>> flowMaxIdleTime;
-    private final Defaultable<Optional<Count>> flowMaxTerminateDesiredTime;
-    private final Defaultable<Optional<Count>> maxFlows;
-    private final Defaultable<Optional<Count>> maxReceiveQueueLength;
+    private final PbDefaultable<PbFlagSet<SiptpFlag>> flags;
+    private final PbOptional<CsObjectRecordName> networkControllerName;
+    private final PbOptional<CsObjectRecordName> qosProfileName;
+    private final PbOptional<CsObjectRecordName> networkMappingName;
+    private final PbOptional<CsObjectRecordName> networkSecurityProfileName;
+    private final PbOptional<CsObjectRecordName> networkPeerWhitelistName;
+    private final PbDefaultable<SipsnPort> port;
+    private final PbDefaultable<SipsnPort> tlsPort;
+    private final PbOptional<SipsnHost> overrideHost;
+    private final PbDefaultable<Boolean> rfc3581Outgoing;
+    private final PbDefaultable<Boolean> rfc3581Incoming;
+    private final PbDefaultable<PbOptional<Count>> sendUdpMaxMessageSize;
+    private final PbDefaultable<PbOptional<Count>> sendUdpMtuCeiling;
+    private final PbDefaultable<PbOptional<Count>> receiveMaxMessageSize;
+    private final PbDefaultable<SiptpFlowChangeResponse> flowChangeResponseIdentity;
+    private final PbDefaultable<SiptpFlowChangeResponse> flowChangeResponseTrust;
+    private final PbDefaultable<PbOptional<Count>> flowMinIdleTime;
+    private final PbDefaultable<PbOptional<Count>> flowMaxIdleTime;
+    private final PbDefaultable<PbOptional<Count>> flowMaxTerminateDesiredTime;
+    private final PbDefaultable<PbOptional<Count>> maxFlows;
+    private final PbDefaultable<PbOptional<Count>> maxReceiveQueueLength;
 
     private int hash;
 
@@ -271,7 +271,7 @@ public final class SipTransportLayerOptions {
      * references instead of mutating shared objects.
      */
     private SipTransportLayerOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         defaults = builder.defaults;
         flags = builder.flags;
         networkControllerName = builder.networkControllerName;
@@ -310,7 +310,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the flags
      */
-    public Defaultable<PbFlagSet<SiptpFlag>> getFlags() {
+    public PbDefaultable<PbFlagSet<SiptpFlag>> getFlags() {
         return flags;
     }
 
@@ -319,7 +319,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the name of the network controller
      */
-    public Optional<CsObjectRecordName> getNetworkControllerName() {
+    public PbOptional<CsObjectRecordName> getNetworkControllerName() {
         return networkControllerName;
     }
 
@@ -328,7 +328,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the name of the QoS profile
      */
-    public Optional<CsObjectRecordName> getQosProfileName() {
+    public PbOptional<CsObjectRecordName> getQosProfileName() {
         return qosProfileName;
     }
 
@@ -337,7 +337,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the name of the network mapping
      */
-    public Optional<CsObjectRecordName> getNetworkMappingName() {
+    public PbOptional<CsObjectRecordName> getNetworkMappingName() {
         return networkMappingName;
     }
 
@@ -346,7 +346,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the name of the network security profile
      */
-    public Optional<CsObjectRecordName> getNetworkSecurityProfileName() {
+    public PbOptional<CsObjectRecordName> getNetworkSecurityProfileName() {
         return networkSecurityProfileName;
     }
 
@@ -355,7 +355,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the name of the network peer whitelist
      */
-    public Optional<CsObjectRecordName> getNetworkPeerWhitelistName() {
+    public PbOptional<CsObjectRecordName> getNetworkPeerWhitelistName() {
         return networkPeerWhitelistName;
     }
 
@@ -364,7 +364,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the port
      */
-    public Defaultable<SipsnPort> getPort() {
+    public PbDefaultable<SipsnPort> getPort() {
         return port;
     }
 
@@ -373,7 +373,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the TLS port
      */
-    public Defaultable<SipsnPort> getTlsPort() {
+    public PbDefaultable<SipsnPort> getTlsPort() {
         return tlsPort;
     }
 
@@ -382,7 +382,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the host to override
      */
-    public Optional<SipsnHost> getOverrideHost() {
+    public PbOptional<SipsnHost> getOverrideHost() {
         return overrideHost;
     }
 
@@ -393,7 +393,7 @@ public final class SipTransportLayerOptions {
      * @return {@code true} if we should set the rfc3581 'rport' parameter
      * correctly on outgoing requests, or {@code false} otherwise
      */
-    public Defaultable<Boolean> getRfc3581Outgoing() {
+    public PbDefaultable<Boolean> getRfc3581Outgoing() {
         return rfc3581Outgoing;
     }
 
@@ -404,7 +404,7 @@ public final class SipTransportLayerOptions {
      * @return {@code true} if we should read the rfc3581 'rport' parameter
      * correctly, or {@code false} otherwise
      */
-    public Defaultable<Boolean> getRfc3581Incoming() {
+    public PbDefaultable<Boolean> getRfc3581Incoming() {
         return rfc3581Incoming;
     }
 
@@ -413,7 +413,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the initial UDP message size limit
      */
-    public Defaultable<Optional<Count>> getSendUdpMaxMessageSize() {
+    public PbDefaultable<PbOptional<Count>> getSendUdpMaxMessageSize() {
         return sendUdpMaxMessageSize;
     }
 
@@ -422,7 +422,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the initial mtu ceiling
      */
-    public Defaultable<Optional<Count>> getSendUdpMtuCeiling() {
+    public PbDefaultable<PbOptional<Count>> getSendUdpMtuCeiling() {
         return sendUdpMtuCeiling;
     }
 
@@ -431,7 +431,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the communications stack receive limit
      */
-    public Defaultable<Optional<Count>> getReceiveMaxMessageSize() {
+    public PbDefaultable<PbOptional<Count>> getReceiveMaxMessageSize() {
         return receiveMaxMessageSize;
     }
 
@@ -440,7 +440,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the flow change response for identity issues
      */
-    public Defaultable<SiptpFlowChangeResponse> getFlowChangeResponseIdentity() {
+    public PbDefaultable<SiptpFlowChangeResponse> getFlowChangeResponseIdentity() {
         return flowChangeResponseIdentity;
     }
 
@@ -449,7 +449,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the flow change response for security issues
      */
-    public Defaultable<SiptpFlowChangeResponse> getFlowChangeResponseTrust() {
+    public PbDefaultable<SiptpFlowChangeResponse> getFlowChangeResponseTrust() {
         return flowChangeResponseTrust;
     }
 
@@ -458,7 +458,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the min flow idle time
      */
-    public Defaultable<Optional<Count>> getFlowMinIdleTime() {
+    public PbDefaultable<PbOptional<Count>> getFlowMinIdleTime() {
         return flowMinIdleTime;
     }
 
@@ -467,7 +467,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the max flow idle time
      */
-    public Defaultable<Optional<Count>> getFlowMaxIdleTime() {
+    public PbDefaultable<PbOptional<Count>> getFlowMaxIdleTime() {
         return flowMaxIdleTime;
     }
 
@@ -476,7 +476,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the max flow terminate desired time
      */
-    public Defaultable<Optional<Count>> getFlowMaxTerminateDesiredTime() {
+    public PbDefaultable<PbOptional<Count>> getFlowMaxTerminateDesiredTime() {
         return flowMaxTerminateDesiredTime;
     }
 
@@ -485,7 +485,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the max flows
      */
-    public Defaultable<Optional<Count>> getMaxFlows() {
+    public PbDefaultable<PbOptional<Count>> getMaxFlows() {
         return maxFlows;
     }
 
@@ -494,7 +494,7 @@ public final class SipTransportLayerOptions {
      *
      * @return the max receive queue length
      */
-    public Defaultable<Optional<Count>> getMaxReceiveQueueLength() {
+    public PbDefaultable<PbOptional<Count>> getMaxReceiveQueueLength() {
         return maxReceiveQueueLength;
     }
 
@@ -508,8 +508,8 @@ public final class SipTransportLayerOptions {
      * @return the created store; is never {@code null}
      */
     @SuppressWarnings("boxing")
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The preset is written only when it differs from STANDARD, which is the builder's initial
         // value, or when defaults are requested. On restore, an absent key therefore yields
         // STANDARD again.
@@ -562,7 +562,7 @@ public final class SipTransportLayerOptions {
             storeBuilder.setValueBool(Values.RFC_3581_INCOMING.getAddress(), rfc3581Incoming.orDefault(getRfc3581IncomingDefault()));
         }
         if (!sendUdpMaxMessageSize.isDefault() || includeDefaults) {
-            Optional<Count> value = sendUdpMaxMessageSize.orDefault(getSendUdpMaxMessageSizeDefault());
+            PbOptional<Count> value = sendUdpMaxMessageSize.orDefault(getSendUdpMaxMessageSizeDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.SEND_UDP_MAX_MESSAGE_SIZE.getAddress(), value.get().intValue());
             } else {
@@ -573,7 +573,7 @@ public final class SipTransportLayerOptions {
             }
         }
         if (!sendUdpMtuCeiling.isDefault() || includeDefaults) {
-            Optional<Count> value = sendUdpMtuCeiling.orDefault(getSendUdpMtuCeilingDefault());
+            PbOptional<Count> value = sendUdpMtuCeiling.orDefault(getSendUdpMtuCeilingDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.SEND_UDP_MTU_CEILING.getAddress(), value.get().intValue());
             } else {
@@ -581,7 +581,7 @@ public final class SipTransportLayerOptions {
             }
         }
         if (!receiveMaxMessageSize.isDefault() || includeDefaults) {
-            Optional<Count> value = receiveMaxMessageSize.orDefault(getReceiveMaxMessageSizeDefault());
+            PbOptional<Count> value = receiveMaxMessageSize.orDefault(getReceiveMaxMessageSizeDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.RECEIVE_MAX_MESSAGES_SIZE.getAddress(), value.get().intValue());
             } else {
@@ -598,7 +598,7 @@ public final class SipTransportLayerOptions {
             storeBuilder.setValue(Values.FLOW_CHANGE_RESPONSE_TRUST.getAddress(), flowChangeResponseTrust.orDefault(getFlowChangeResponseTrustDefault(defaults)));
         }
         if (!flowMinIdleTime.isDefault() || includeDefaults) {
-            Optional<Count> value = flowMinIdleTime.orDefault(getFlowMinIdleTimeDefault());
+            PbOptional<Count> value = flowMinIdleTime.orDefault(getFlowMinIdleTimeDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.FLOW_MIN_IDLE_TIME.getAddress(), value.get().intValue());
             } else {
@@ -608,7 +608,7 @@ public final class SipTransportLayerOptions {
         if (!flowMaxIdleTime.isDefault() || includeDefaults) {
             // Only the maximum idle time takes the preset into account when resolving its default.
             // The minimum idle time and the other counts use preset-independent defaults.
-            Optional<Count> value = flowMaxIdleTime.orDefault(getFlowMaxIdleTimeDefault(defaults));
+            PbOptional<Count> value = flowMaxIdleTime.orDefault(getFlowMaxIdleTimeDefault(defaults));
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.FLOW_MAX_IDLE_TIME.getAddress(), value.get().intValue());
             } else {
@@ -616,7 +616,7 @@ public final class SipTransportLayerOptions {
             }
         }
         if (!flowMaxTerminateDesiredTime.isDefault() || includeDefaults) {
-            Optional<Count> value = flowMaxTerminateDesiredTime.orDefault(getFlowMaxTerminateDesiredTimeDefault());
+            PbOptional<Count> value = flowMaxTerminateDesiredTime.orDefault(getFlowMaxTerminateDesiredTimeDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.FLOW_MAX_TERMINATE_DESIRED_TIME.getAddress(), value.get().intValue());
             } else {
@@ -624,7 +624,7 @@ public final class SipTransportLayerOptions {
             }
         }
         if (!maxFlows.isDefault() || includeDefaults) {
-            Optional<Count> value = maxFlows.orDefault(getMaxFlowsDefault());
+            PbOptional<Count> value = maxFlows.orDefault(getMaxFlowsDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_FLOWS.getAddress(), value.get().intValue());
             } else {
@@ -632,7 +632,7 @@ public final class SipTransportLayerOptions {
             }
         }
         if (!maxReceiveQueueLength.isDefault() || includeDefaults) {
-            Optional<Count> value = maxReceiveQueueLength.orDefault(getMaxReceiveQueueLengthDefault());
+            PbOptional<Count> value = maxReceiveQueueLength.orDefault(getMaxReceiveQueueLengthDefault());
             if (value.isPresent()) {
                 storeBuilder.setValueInt(Values.MAX_RECEIVE_QUEUE_LENGTH.getAddress(), value.get().intValue());
             } else {
@@ -867,100 +867,100 @@ public final class SipTransportLayerOptions {
          * @param store the store to restore; is never {@code null}
          * @return the created builder; is never {@code null}
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // A missing or unparsable preset leaves STANDARD in place. Because store() omits
             // STANDARD, that is also the expected result for a store written without defaults.
-            Optional<SiptpDefaults> defaults = SiptpDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
+            PbOptional<SiptpDefaults> defaults = SiptpDefaults.fromString(store.getValue(Values.DEFAULTS.getAddress()));
             if (defaults.isPresent()) {
                 builder.setDefaults(defaults.get());
             }
             // The flags are parsed as a Defaultable, and only an explicit result is applied. If
             // parsing yields the default, the builder's own default marker stays in place.
-            Defaultable<PbFlagSet<SiptpFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), SiptpFlag.values(), SiptpFlag.class);
+            PbDefaultable<PbFlagSet<SiptpFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), SiptpFlag.values(), SiptpFlag.class);
             if (!flags.isDefault()) {
                 builder.setFlags(flags);
             }
-            Optional<CsObjectRecordName> networkControllerName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> networkControllerName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
             if (networkControllerName.isPresent()) {
                 builder.setNetworkControllerName(networkControllerName);
             }
-            Optional<CsObjectRecordName> qosProfileName = CsObjectRecordName.fromString(store.getValue(Values.QOS_PROFILE_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> qosProfileName = CsObjectRecordName.fromString(store.getValue(Values.QOS_PROFILE_NAME.getAddress()));
             if (qosProfileName.isPresent()) {
                 builder.setQosProfileName(qosProfileName);
             }
-            Optional<CsObjectRecordName> networkMappingName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_MAPPING_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> networkMappingName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_MAPPING_NAME.getAddress()));
             if (networkMappingName.isPresent()) {
                 builder.setNetworkMappingName(networkMappingName);
             }
-            Optional<CsObjectRecordName> networkSecurityProfileName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_SECURITY_PROFILE_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> networkSecurityProfileName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_SECURITY_PROFILE_NAME.getAddress()));
             if (networkSecurityProfileName.isPresent()) {
                 builder.setNetworkSecurityProfileName(networkSecurityProfileName);
             }
-            Optional<CsObjectRecordName> networkPeerWhitelistName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_PEER_WHITELIST_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> networkPeerWhitelistName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_PEER_WHITELIST_NAME.getAddress()));
             if (networkPeerWhitelistName.isPresent()) {
                 builder.setNetworkPeerWhitelistName(networkPeerWhitelistName);
             }
             // A port that is absent or rejected by SipsnPort.fromInt leaves the port at its
             // default, so restore never fails on a bad port value.
-            Optional<SipsnPort> port = SipsnPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+            PbOptional<SipsnPort> port = SipsnPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
             if (port.isPresent()) {
                 builder.setPort(port.get());
             }
-            Optional<SipsnPort> tlsPort = SipsnPort.fromInt(store.getValueInt(Values.TLS_PORT.getAddress()));
+            PbOptional<SipsnPort> tlsPort = SipsnPort.fromInt(store.getValueInt(Values.TLS_PORT.getAddress()));
             if (tlsPort.isPresent()) {
                 builder.setTlsPort(tlsPort.get());
             }
-            Optional<SipsnHost> overrideHost = SipsnHost.fromString(store.getValue(Values.OVERRIDE_HOST.getAddress()));
+            PbOptional<SipsnHost> overrideHost = SipsnHost.fromString(store.getValue(Values.OVERRIDE_HOST.getAddress()));
             if (overrideHost.isPresent()) {
                 builder.setOverrideHost(overrideHost);
             }
             // Booleans are read as an Optional, so a missing key keeps the default and any present
             // value, true or false, becomes explicit.
-            Optional<Boolean> rfc3581Outgoing = store.getValueBool(Values.RFC_3581_OUTGOING.getAddress());
+            PbOptional<Boolean> rfc3581Outgoing = store.getValueBool(Values.RFC_3581_OUTGOING.getAddress());
             if (rfc3581Outgoing.isPresent()) {
                 builder.setRfc3581Outgoing(rfc3581Outgoing.get());
             }
-            Optional<Boolean> rfc3581Incoming = store.getValueBool(Values.RFC_3581_INCOMING.getAddress());
+            PbOptional<Boolean> rfc3581Incoming = store.getValueBool(Values.RFC_3581_INCOMING.getAddress());
             if (rfc3581Incoming.isPresent()) {
                 builder.setRfc3581Incoming(rfc3581Incoming.get());
             }
-            Optional<Integer> sendUdpMaxMessageSizeInt = store.getValueInt(Values.SEND_UDP_MAX_MESSAGE_SIZE.getAddress());
+            PbOptional<Integer> sendUdpMaxMessageSizeInt = store.getValueInt(Values.SEND_UDP_MAX_MESSAGE_SIZE.getAddress());
             if (sendUdpMaxMessageSizeInt.isPresent()) {
                 // The value -1 is checked before Count.fromInt because -1 is the marker that
                 // store() writes for an explicit empty Optional. The result is a non-default empty
                 // value, which differs from a missing key: a missing key leaves the field at its
                 // default.
                 if (sendUdpMaxMessageSizeInt.get().intValue() == -1) {
-                    builder.setSendUdpMaxMessageSize(Optional.empty());
+                    builder.setSendUdpMaxMessageSize(PbOptional.empty());
                 } else {
                     // If Count.fromInt yields nothing for a stored number, the field keeps its
                     // default. No error is raised, so an unusable stored value behaves exactly
                     // like an absent one.
-                    Optional<Count> sendUdpMaxMessageSize = Count.fromInt(sendUdpMaxMessageSizeInt);
+                    PbOptional<Count> sendUdpMaxMessageSize = Count.fromInt(sendUdpMaxMessageSizeInt);
                     if (sendUdpMaxMessageSize.isPresent()) {
                         builder.setSendUdpMaxMessageSize(sendUdpMaxMessageSize);
                     }
                 }
             }
-            Optional<Integer> sendUdpMtuCeilingInt = store.getValueInt(Values.SEND_UDP_MTU_CEILING.getAddress());
+            PbOptional<Integer> sendUdpMtuCeilingInt = store.getValueInt(Values.SEND_UDP_MTU_CEILING.getAddress());
             if (sendUdpMtuCeilingInt.isPresent()) {
                 if (sendUdpMtuCeilingInt.get().intValue() == -1) {
-                    builder.setSendUdpMtuCeiling(Optional.empty());
+                    builder.setSendUdpMtuCeiling(PbOptional.empty());
                 } else {
-                    Optional<Count> sendUdpMtuCeiling = Count.fromInt(sendUdpMtuCeilingInt);
+                    PbOptional<Count> sendUdpMtuCeiling = Count.fromInt(sendUdpMtuCeilingInt);
                     if (sendUdpMtuCeiling.isPresent()) {
                         builder.setSendUdpMtuCeiling(sendUdpMtuCeiling);
                     }
                 }
             }
-            Optional<Integer> receiveMaxMessageSizeInt = store.getValueInt(Values.RECEIVE_MAX_MESSAGES_SIZE.getAddress());
+            PbOptional<Integer> receiveMaxMessageSizeInt = store.getValueInt(Values.RECEIVE_MAX_MESSAGES_SIZE.getAddress());
             if (receiveMaxMessageSizeInt.isPresent()) {
                 if (receiveMaxMessageSizeInt.get().intValue() == -1) {
-                    builder.setReceiveMaxMessageSize(Optional.empty());
+                    builder.setReceiveMaxMessageSize(PbOptional.empty());
                 } else {
-                    Optional<Count> receiveMaxMessageSize = Count.fromInt(receiveMaxMessageSizeInt);
+                    PbOptional<Count> receiveMaxMessageSize = Count.fromInt(receiveMaxMessageSizeInt);
                     if (receiveMaxMessageSize.isPresent()) {
                         builder.setReceiveMaxMessageSize(receiveMaxMessageSize);
                     }
@@ -968,64 +968,64 @@ public final class SipTransportLayerOptions {
             }
             // An unrecognised response name yields an empty result and leaves the default response
             // for the preset in effect.
-            Optional<SiptpFlowChangeResponse> flowChangeResponseIdentity = SiptpFlowChangeResponse.fromString(store.getValue(Values.FLOW_CHANGE_RESPONSE_IDENTITY.getAddress()));
+            PbOptional<SiptpFlowChangeResponse> flowChangeResponseIdentity = SiptpFlowChangeResponse.fromString(store.getValue(Values.FLOW_CHANGE_RESPONSE_IDENTITY.getAddress()));
             if (flowChangeResponseIdentity.isPresent()) {
                 builder.setFlowChangeResponseIdentity(flowChangeResponseIdentity.get());
             }
-            Optional<SiptpFlowChangeResponse> flowChangeResponseTrust = SiptpFlowChangeResponse.fromString(store.getValue(Values.FLOW_CHANGE_RESPONSE_TRUST.getAddress()));
+            PbOptional<SiptpFlowChangeResponse> flowChangeResponseTrust = SiptpFlowChangeResponse.fromString(store.getValue(Values.FLOW_CHANGE_RESPONSE_TRUST.getAddress()));
             if (flowChangeResponseTrust.isPresent()) {
                 builder.setFlowChangeResponseTrust(flowChangeResponseTrust.get());
             }
-            Optional<Integer> flowMinIdleTimeInt = store.getValueInt(Values.FLOW_MIN_IDLE_TIME.getAddress());
+            PbOptional<Integer> flowMinIdleTimeInt = store.getValueInt(Values.FLOW_MIN_IDLE_TIME.getAddress());
             if (flowMinIdleTimeInt.isPresent()) {
                 if (flowMinIdleTimeInt.get().intValue() == -1) {
-                    builder.setFlowMinIdleTime(Optional.empty());
+                    builder.setFlowMinIdleTime(PbOptional.empty());
                 } else {
-                    Optional<Count> flowMinIdleTime = Count.fromInt(flowMinIdleTimeInt);
+                    PbOptional<Count> flowMinIdleTime = Count.fromInt(flowMinIdleTimeInt);
                     if (flowMinIdleTime.isPresent()) {
                         builder.setFlowMinIdleTime(flowMinIdleTime);
                     }
                 }
             }
-            Optional<Integer> flowMaxIdleTimeInt = store.getValueInt(Values.FLOW_MAX_IDLE_TIME.getAddress());
+            PbOptional<Integer> flowMaxIdleTimeInt = store.getValueInt(Values.FLOW_MAX_IDLE_TIME.getAddress());
             if (flowMaxIdleTimeInt.isPresent()) {
                 if (flowMaxIdleTimeInt.get().intValue() == -1) {
-                    builder.setFlowMaxIdleTime(Optional.empty());
+                    builder.setFlowMaxIdleTime(PbOptional.empty());
                 } else {
-                    Optional<Count> flowMaxIdleTime = Count.fromInt(flowMaxIdleTimeInt);
+                    PbOptional<Count> flowMaxIdleTime = Count.fromInt(flowMaxIdleTimeInt);
                     if (flowMaxIdleTime.isPresent()) {
                         builder.setFlowMaxIdleTime(flowMaxIdleTime);
                     }
                 }
             }
-            Optional<Integer> flowMaxTerminateDesiredTimeInt = store.getValueInt(Values.FLOW_MAX_TERMINATE_DESIRED_TIME.getAddress());
+            PbOptional<Integer> flowMaxTerminateDesiredTimeInt = store.getValueInt(Values.FLOW_MAX_TERMINATE_DESIRED_TIME.getAddress());
             if (flowMaxTerminateDesiredTimeInt.isPresent()) {
                 if (flowMaxTerminateDesiredTimeInt.get().intValue() == -1) {
-                    builder.setFlowMaxTerminateDesiredTime(Optional.empty());
+                    builder.setFlowMaxTerminateDesiredTime(PbOptional.empty());
                 } else {
-                    Optional<Count> flowMaxTerminateDesiredTime = Count.fromInt(flowMaxTerminateDesiredTimeInt);
+                    PbOptional<Count> flowMaxTerminateDesiredTime = Count.fromInt(flowMaxTerminateDesiredTimeInt);
                     if (flowMaxTerminateDesiredTime.isPresent()) {
                         builder.setFlowMaxTerminateDesiredTime(flowMaxTerminateDesiredTime);
                     }
                 }
             }
-            Optional<Integer> maxFlowsInt = store.getValueInt(Values.MAX_FLOWS.getAddress());
+            PbOptional<Integer> maxFlowsInt = store.getValueInt(Values.MAX_FLOWS.getAddress());
             if (maxFlowsInt.isPresent()) {
                 if (maxFlowsInt.get().intValue() == -1) {
-                    builder.setMaxFlows(Optional.empty());
+                    builder.setMaxFlows(PbOptional.empty());
                 } else {
-                    Optional<Count> maxFlows = Count.fromInt(maxFlowsInt);
+                    PbOptional<Count> maxFlows = Count.fromInt(maxFlowsInt);
                     if (maxFlows.isPresent()) {
                         builder.setMaxFlows(maxFlows);
                     }
                 }
             }
-            Optional<Integer> maxReceiveQueueLengthInt = store.getValueInt(Values.MAX_RECEIVE_QUEUE_LENGTH.getAddress());
+            PbOptional<Integer> maxReceiveQueueLengthInt = store.getValueInt(Values.MAX_RECEIVE_QUEUE_LENGTH.getAddress());
             if (maxReceiveQueueLengthInt.isPresent()) {
                 if (maxReceiveQueueLengthInt.get().intValue() == -1) {
-                    builder.setMaxReceiveQueueLength(Optional.empty());
+                    builder.setMaxReceiveQueueLength(PbOptional.empty());
                 } else {
-                    Optional<Count> maxReceiveQueueLength = Count.fromInt(maxReceiveQueueLengthInt);
+                    PbOptional<Count> maxReceiveQueueLength = Count.fromInt(maxReceiveQueueLengthInt);
                     if (maxReceiveQueueLength.isPresent()) {
                         builder.setMaxReceiveQueueLength(maxReceiveQueueLength);
                     }
@@ -1042,7 +1042,7 @@ public final class SipTransportLayerOptions {
          * @return the created builder; is never {@code null}
          */
         public static Builder fromXzwo(SiptpOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             // This mapping is the inverse of toXzwoBuilder. Each SiptpOptions getter feeds the
             // setter of the corresponding field, so both methods must change together when a field
             // is added.
@@ -1078,27 +1078,27 @@ public final class SipTransportLayerOptions {
          * persisted stores.
          */
         private SiptpDefaults defaults = SiptpDefaults.STANDARD;
-        private Defaultable<PbFlagSet<SiptpFlag>> flags = Defaultable.getDefault();
-        private Optional<CsObjectRecordName> networkControllerName = Optional.empty();
-        private Optional<CsObjectRecordName> qosProfileName = Optional.empty();
-        private Optional<CsObjectRecordName> networkMappingName = Optional.empty();
-        private Optional<CsObjectRecordName> networkSecurityProfileName = Optional.empty();
-        private Optional<CsObjectRecordName> networkPeerWhitelistName = Optional.empty();
-        private Defaultable<SipsnPort> port = Defaultable.getDefault();
-        private Defaultable<SipsnPort> tlsPort = Defaultable.getDefault();
-        private Optional<SipsnHost> overrideHost = Optional.empty();
-        private Defaultable<Boolean> rfc3581Outgoing = Defaultable.getDefault();
-        private Defaultable<Boolean> rfc3581Incoming = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> sendUdpMaxMessageSize = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> sendUdpMtuCeiling = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> receiveMaxMessageSize = Defaultable.getDefault();
-        private Defaultable<SiptpFlowChangeResponse> flowChangeResponseIdentity = Defaultable.getDefault();
-        private Defaultable<SiptpFlowChangeResponse> flowChangeResponseTrust = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> flowMinIdleTime = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> flowMaxIdleTime = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> flowMaxTerminateDesiredTime = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> maxFlows = Defaultable.getDefault();
-        private Defaultable<Optional<Count>> maxReceiveQueueLength = Defaultable.getDefault();
+        private PbDefaultable<PbFlagSet<SiptpFlag>> flags = PbDefaultable.getDefault();
+        private PbOptional<CsObjectRecordName> networkControllerName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> qosProfileName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> networkMappingName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> networkSecurityProfileName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> networkPeerWhitelistName = PbOptional.empty();
+        private PbDefaultable<SipsnPort> port = PbDefaultable.getDefault();
+        private PbDefaultable<SipsnPort> tlsPort = PbDefaultable.getDefault();
+        private PbOptional<SipsnHost> overrideHost = PbOptional.empty();
+        private PbDefaultable<Boolean> rfc3581Outgoing = PbDefaultable.getDefault();
+        private PbDefaultable<Boolean> rfc3581Incoming = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> sendUdpMaxMessageSize = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> sendUdpMtuCeiling = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> receiveMaxMessageSize = PbDefaultable.getDefault();
+        private PbDefaultable<SiptpFlowChangeResponse> flowChangeResponseIdentity = PbDefaultable.getDefault();
+        private PbDefaultable<SiptpFlowChangeResponse> flowChangeResponseTrust = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> flowMinIdleTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> flowMaxIdleTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> flowMaxTerminateDesiredTime = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> maxFlows = PbDefaultable.getDefault();
+        private PbDefaultable<PbOptional<Count>> maxReceiveQueueLength = PbDefaultable.getDefault();
 
         private Builder() {
             // intentionally left empty
@@ -1109,7 +1109,7 @@ public final class SipTransportLayerOptions {
          * never observe each other's later changes.
          */
         private Builder(SipTransportLayerOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             defaults = source.defaults;
             flags = source.flags;
             networkControllerName = source.networkControllerName;
@@ -1150,7 +1150,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setDefaults(SiptpDefaults defaults) {
-            Arguments.checkNotNull(defaults, "defaults");
+            PbArguments.checkNotNull(defaults, "defaults");
             this.defaults = defaults;
             return this;
         }
@@ -1160,7 +1160,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the flags
          */
-        public Defaultable<PbFlagSet<SiptpFlag>> getFlags() {
+        public PbDefaultable<PbFlagSet<SiptpFlag>> getFlags() {
             return flags;
         }
 
@@ -1170,8 +1170,8 @@ public final class SipTransportLayerOptions {
          * @param flags the flags value to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlags(Defaultable<PbFlagSet<SiptpFlag>> flags) {
-            Arguments.checkNotNull(flags, "flags");
+        public Builder setFlags(PbDefaultable<PbFlagSet<SiptpFlag>> flags) {
+            PbArguments.checkNotNull(flags, "flags");
             this.flags = flags;
             return this;
         }
@@ -1186,7 +1186,7 @@ public final class SipTransportLayerOptions {
             // Every typed overload funnels into the Defaultable setter, which holds the single
             // null check. Passing a value through here always marks the field as explicitly set,
             // even when it equals the default.
-            return setFlags(Defaultable.of(flags));
+            return setFlags(PbDefaultable.of(flags));
         }
 
         /**
@@ -1215,7 +1215,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the name of the network controller
          */
-        public Optional<CsObjectRecordName> getNetworkControllerName() {
+        public PbOptional<CsObjectRecordName> getNetworkControllerName() {
             return networkControllerName;
         }
 
@@ -1225,8 +1225,8 @@ public final class SipTransportLayerOptions {
          * @param networkControllerName the name of the network controller; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setNetworkControllerName(Optional<CsObjectRecordName> networkControllerName) {
-            Arguments.checkNotNull(networkControllerName, "networkControllerName");
+        public Builder setNetworkControllerName(PbOptional<CsObjectRecordName> networkControllerName) {
+            PbArguments.checkNotNull(networkControllerName, "networkControllerName");
             this.networkControllerName = networkControllerName;
             return this;
         }
@@ -1238,7 +1238,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setNetworkControllerName(CsObjectRecordName networkControllerName) {
-            return setNetworkControllerName(Optional.of(networkControllerName));
+            return setNetworkControllerName(PbOptional.of(networkControllerName));
         }
 
         /**
@@ -1258,7 +1258,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the name of the QoS profile
          */
-        public Optional<CsObjectRecordName> getQosProfileName() {
+        public PbOptional<CsObjectRecordName> getQosProfileName() {
             return qosProfileName;
         }
 
@@ -1268,8 +1268,8 @@ public final class SipTransportLayerOptions {
          * @param qosProfileName the name of the QoS profile; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setQosProfileName(Optional<CsObjectRecordName> qosProfileName) {
-            Arguments.checkNotNull(qosProfileName, "qosProfileName");
+        public Builder setQosProfileName(PbOptional<CsObjectRecordName> qosProfileName) {
+            PbArguments.checkNotNull(qosProfileName, "qosProfileName");
             this.qosProfileName = qosProfileName;
             return this;
         }
@@ -1281,7 +1281,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setQosProfileName(CsObjectRecordName qosProfileName) {
-            return setQosProfileName(Optional.of(qosProfileName));
+            return setQosProfileName(PbOptional.of(qosProfileName));
         }
 
         /**
@@ -1299,7 +1299,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the name of the network mapping
          */
-        public Optional<CsObjectRecordName> getNetworkMappingName() {
+        public PbOptional<CsObjectRecordName> getNetworkMappingName() {
             return networkMappingName;
         }
 
@@ -1309,8 +1309,8 @@ public final class SipTransportLayerOptions {
          * @param networkMappingName the name of the network mapping; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setNetworkMappingName(Optional<CsObjectRecordName> networkMappingName) {
-            Arguments.checkNotNull(networkMappingName, "networkMappingName");
+        public Builder setNetworkMappingName(PbOptional<CsObjectRecordName> networkMappingName) {
+            PbArguments.checkNotNull(networkMappingName, "networkMappingName");
             this.networkMappingName = networkMappingName;
             return this;
         }
@@ -1322,7 +1322,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setNetworkMappingName(CsObjectRecordName networkMappingName) {
-            return setNetworkMappingName(Optional.of(networkMappingName));
+            return setNetworkMappingName(PbOptional.of(networkMappingName));
         }
 
         /**
@@ -1340,7 +1340,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the name of the network security profile
          */
-        public Optional<CsObjectRecordName> getNetworkSecurityProfileName() {
+        public PbOptional<CsObjectRecordName> getNetworkSecurityProfileName() {
             return networkSecurityProfileName;
         }
 
@@ -1350,8 +1350,8 @@ public final class SipTransportLayerOptions {
          * @param networkSecurityProfileName the name of the network security profile; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setNetworkSecurityProfileName(Optional<CsObjectRecordName> networkSecurityProfileName) {
-            Arguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
+        public Builder setNetworkSecurityProfileName(PbOptional<CsObjectRecordName> networkSecurityProfileName) {
+            PbArguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
             this.networkSecurityProfileName = networkSecurityProfileName;
             return this;
         }
@@ -1363,7 +1363,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setNetworkSecurityProfileName(CsObjectRecordName networkSecurityProfileName) {
-            return setNetworkSecurityProfileName(Optional.of(networkSecurityProfileName));
+            return setNetworkSecurityProfileName(PbOptional.of(networkSecurityProfileName));
         }
 
         /**
@@ -1381,7 +1381,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the name of the network peer whitelist
          */
-        public Optional<CsObjectRecordName> getNetworkPeerWhitelistName() {
+        public PbOptional<CsObjectRecordName> getNetworkPeerWhitelistName() {
             return networkPeerWhitelistName;
         }
 
@@ -1391,8 +1391,8 @@ public final class SipTransportLayerOptions {
          * @param networkPeerWhitelistName the name of the network peer whitelist; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setNetworkPeerWhitelistName(Optional<CsObjectRecordName> networkPeerWhitelistName) {
-            Arguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
+        public Builder setNetworkPeerWhitelistName(PbOptional<CsObjectRecordName> networkPeerWhitelistName) {
+            PbArguments.checkNotNull(networkPeerWhitelistName, "networkPeerWhitelistName");
             this.networkPeerWhitelistName = networkPeerWhitelistName;
             return this;
         }
@@ -1404,7 +1404,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setNetworkPeerWhitelistName(CsObjectRecordName networkPeerWhitelistName) {
-            return setNetworkPeerWhitelistName(Optional.of(networkPeerWhitelistName));
+            return setNetworkPeerWhitelistName(PbOptional.of(networkPeerWhitelistName));
         }
 
         /**
@@ -1422,7 +1422,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the port
          */
-        public Defaultable<SipsnPort> getPort() {
+        public PbDefaultable<SipsnPort> getPort() {
             return port;
         }
 
@@ -1432,8 +1432,8 @@ public final class SipTransportLayerOptions {
          * @param port the port to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setPort(Defaultable<SipsnPort> port) {
-            Arguments.checkNotNull(port, "port");
+        public Builder setPort(PbDefaultable<SipsnPort> port) {
+            PbArguments.checkNotNull(port, "port");
             this.port = port;
             return this;
         }
@@ -1445,7 +1445,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setPort(SipsnPort port) {
-            return setPort(Defaultable.of(port));
+            return setPort(PbDefaultable.of(port));
         }
 
         /**
@@ -1463,7 +1463,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the TLS port
          */
-        public Defaultable<SipsnPort> getTlsPort() {
+        public PbDefaultable<SipsnPort> getTlsPort() {
             return tlsPort;
         }
 
@@ -1473,8 +1473,8 @@ public final class SipTransportLayerOptions {
          * @param tlsPort the TLS port to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setTlsPort(Defaultable<SipsnPort> tlsPort) {
-            Arguments.checkNotNull(tlsPort, "tlsPort");
+        public Builder setTlsPort(PbDefaultable<SipsnPort> tlsPort) {
+            PbArguments.checkNotNull(tlsPort, "tlsPort");
             this.tlsPort = tlsPort;
             return this;
         }
@@ -1486,7 +1486,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setTlsPort(SipsnPort tlsPort) {
-            return setTlsPort(Defaultable.of(tlsPort));
+            return setTlsPort(PbDefaultable.of(tlsPort));
         }
 
         /**
@@ -1504,7 +1504,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the host to override
          */
-        public Optional<SipsnHost> getOverrideHost() {
+        public PbOptional<SipsnHost> getOverrideHost() {
             return overrideHost;
         }
 
@@ -1514,8 +1514,8 @@ public final class SipTransportLayerOptions {
          * @param overrideHost the host to override; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setOverrideHost(Optional<SipsnHost> overrideHost) {
-            Arguments.checkNotNull(overrideHost, "overrideHost");
+        public Builder setOverrideHost(PbOptional<SipsnHost> overrideHost) {
+            PbArguments.checkNotNull(overrideHost, "overrideHost");
             this.overrideHost = overrideHost;
             return this;
         }
@@ -1527,7 +1527,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setOverrideHost(SipsnHost overrideHost) {
-            return setOverrideHost(Optional.of(overrideHost));
+            return setOverrideHost(PbOptional.of(overrideHost));
         }
 
         /**
@@ -1537,7 +1537,7 @@ public final class SipTransportLayerOptions {
          * @return {@code true} if we should set the rfc3581 'rport' parameter
          * correctly on outgoing requests, or {@code false} otherwise
          */
-        public Defaultable<Boolean> getRfc3581Outgoing() {
+        public PbDefaultable<Boolean> getRfc3581Outgoing() {
             return rfc3581Outgoing;
         }
 
@@ -1548,8 +1548,8 @@ public final class SipTransportLayerOptions {
          * requests to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setRfc3581Outgoing(Defaultable<Boolean> rfc3581Outgoing) {
-            Arguments.checkNotNull(rfc3581Outgoing, "rfc3581Outgoing");
+        public Builder setRfc3581Outgoing(PbDefaultable<Boolean> rfc3581Outgoing) {
+            PbArguments.checkNotNull(rfc3581Outgoing, "rfc3581Outgoing");
             this.rfc3581Outgoing = rfc3581Outgoing;
             return this;
         }
@@ -1562,7 +1562,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setRfc3581Outgoing(Boolean rfc3581Outgoing) {
-            return setRfc3581Outgoing(Defaultable.of(rfc3581Outgoing));
+            return setRfc3581Outgoing(PbDefaultable.of(rfc3581Outgoing));
         }
 
         /**
@@ -1575,7 +1575,7 @@ public final class SipTransportLayerOptions {
         public Builder setRfc3581Outgoing(boolean rfc3581Outgoing) {
             // The primitive overload boxes the value through Boolean.valueOf, so it can never pass
             // null into Defaultable.of.
-            return setRfc3581Outgoing(Defaultable.of(Boolean.valueOf(rfc3581Outgoing)));
+            return setRfc3581Outgoing(PbDefaultable.of(Boolean.valueOf(rfc3581Outgoing)));
         }
 
         /**
@@ -1585,7 +1585,7 @@ public final class SipTransportLayerOptions {
          * @return {@code true} if we should read the rfc3581 'rport' parameter correctly,
          * or {@code false} otherwise
          */
-        public Defaultable<Boolean> getRfc3581Incoming() {
+        public PbDefaultable<Boolean> getRfc3581Incoming() {
             return rfc3581Incoming;
         }
 
@@ -1596,8 +1596,8 @@ public final class SipTransportLayerOptions {
          * requests to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setRfc3581Incoming(Defaultable<Boolean> rfc3581Incoming) {
-            Arguments.checkNotNull(rfc3581Incoming, "rfc3581Incoming");
+        public Builder setRfc3581Incoming(PbDefaultable<Boolean> rfc3581Incoming) {
+            PbArguments.checkNotNull(rfc3581Incoming, "rfc3581Incoming");
             this.rfc3581Incoming = rfc3581Incoming;
             return this;
         }
@@ -1610,7 +1610,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setRfc3581Incoming(Boolean rfc3581Incoming) {
-            return setRfc3581Incoming(Defaultable.of(rfc3581Incoming));
+            return setRfc3581Incoming(PbDefaultable.of(rfc3581Incoming));
         }
 
         /**
@@ -1621,7 +1621,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setRfc3581Incoming(boolean rfc3581Incoming) {
-            return setRfc3581Incoming(Defaultable.of(Boolean.valueOf(rfc3581Incoming)));
+            return setRfc3581Incoming(PbDefaultable.of(Boolean.valueOf(rfc3581Incoming)));
         }
 
         /**
@@ -1629,7 +1629,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the initial UDP message size limit
          */
-        public Defaultable<Optional<Count>> getSendUdpMaxMessageSize() {
+        public PbDefaultable<PbOptional<Count>> getSendUdpMaxMessageSize() {
             return sendUdpMaxMessageSize;
         }
 
@@ -1639,8 +1639,8 @@ public final class SipTransportLayerOptions {
          * @param sendUdpMaxMessageSize the value for the initial UDP message size limit to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setSendUdpMaxMessageSize(Defaultable<Optional<Count>> sendUdpMaxMessageSize) {
-            Arguments.checkNotNull(sendUdpMaxMessageSize, "sendUdpMaxMessageSize");
+        public Builder setSendUdpMaxMessageSize(PbDefaultable<PbOptional<Count>> sendUdpMaxMessageSize) {
+            PbArguments.checkNotNull(sendUdpMaxMessageSize, "sendUdpMaxMessageSize");
             this.sendUdpMaxMessageSize = sendUdpMaxMessageSize;
             return this;
         }
@@ -1651,10 +1651,10 @@ public final class SipTransportLayerOptions {
          * @param sendUdpMaxMessageSize the value for the initial UDP message size limit to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setSendUdpMaxMessageSize(Optional<Count> sendUdpMaxMessageSize) {
+        public Builder setSendUdpMaxMessageSize(PbOptional<Count> sendUdpMaxMessageSize) {
             // Wrapping an empty Optional marks the limit as explicitly empty, which store() writes
             // as -1. This differs from leaving the field at its default.
-            return setSendUdpMaxMessageSize(Defaultable.of(sendUdpMaxMessageSize));
+            return setSendUdpMaxMessageSize(PbDefaultable.of(sendUdpMaxMessageSize));
         }
 
         /**
@@ -1664,7 +1664,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setSendUdpMaxMessageSize(Count sendUdpMaxMessageSize) {
-            return setSendUdpMaxMessageSize(Optional.of(sendUdpMaxMessageSize));
+            return setSendUdpMaxMessageSize(PbOptional.of(sendUdpMaxMessageSize));
         }
 
         /**
@@ -1684,7 +1684,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the initial mtu ceiling
          */
-        public Defaultable<Optional<Count>> getSendUdpMtuCeiling() {
+        public PbDefaultable<PbOptional<Count>> getSendUdpMtuCeiling() {
             return sendUdpMtuCeiling;
         }
 
@@ -1694,8 +1694,8 @@ public final class SipTransportLayerOptions {
          * @param sendUdpMtuCeiling the value for the initial mtu ceiling to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setSendUdpMtuCeiling(Defaultable<Optional<Count>> sendUdpMtuCeiling) {
-            Arguments.checkNotNull(sendUdpMtuCeiling, "sendUdpMtuCeiling");
+        public Builder setSendUdpMtuCeiling(PbDefaultable<PbOptional<Count>> sendUdpMtuCeiling) {
+            PbArguments.checkNotNull(sendUdpMtuCeiling, "sendUdpMtuCeiling");
             this.sendUdpMtuCeiling = sendUdpMtuCeiling;
             return this;
         }
@@ -1706,8 +1706,8 @@ public final class SipTransportLayerOptions {
          * @param sendUdpMtuCeiling the value for the initial mtu ceiling to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setSendUdpMtuCeiling(Optional<Count> sendUdpMtuCeiling) {
-            return setSendUdpMtuCeiling(Defaultable.of(sendUdpMtuCeiling));
+        public Builder setSendUdpMtuCeiling(PbOptional<Count> sendUdpMtuCeiling) {
+            return setSendUdpMtuCeiling(PbDefaultable.of(sendUdpMtuCeiling));
         }
 
         /**
@@ -1717,7 +1717,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setSendUdpMtuCeiling(Count sendUdpMtuCeiling) {
-            return setSendUdpMtuCeiling(Optional.of(sendUdpMtuCeiling));
+            return setSendUdpMtuCeiling(PbOptional.of(sendUdpMtuCeiling));
         }
 
         /**
@@ -1735,7 +1735,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the communications stack receive limit
          */
-        public Defaultable<Optional<Count>> getReceiveMaxMessageSize() {
+        public PbDefaultable<PbOptional<Count>> getReceiveMaxMessageSize() {
             return receiveMaxMessageSize;
         }
 
@@ -1745,8 +1745,8 @@ public final class SipTransportLayerOptions {
          * @param receiveMaxMessageSize the value for the communications stack receive limit to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setReceiveMaxMessageSize(Defaultable<Optional<Count>> receiveMaxMessageSize) {
-            Arguments.checkNotNull(receiveMaxMessageSize, "receiveMaxMessageSize");
+        public Builder setReceiveMaxMessageSize(PbDefaultable<PbOptional<Count>> receiveMaxMessageSize) {
+            PbArguments.checkNotNull(receiveMaxMessageSize, "receiveMaxMessageSize");
             this.receiveMaxMessageSize = receiveMaxMessageSize;
             return this;
         }
@@ -1757,8 +1757,8 @@ public final class SipTransportLayerOptions {
          * @param receiveMaxMessageSize the value for the communications stack receive limit to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setReceiveMaxMessageSize(Optional<Count> receiveMaxMessageSize) {
-            return setReceiveMaxMessageSize(Defaultable.of(receiveMaxMessageSize));
+        public Builder setReceiveMaxMessageSize(PbOptional<Count> receiveMaxMessageSize) {
+            return setReceiveMaxMessageSize(PbDefaultable.of(receiveMaxMessageSize));
         }
 
         /**
@@ -1768,7 +1768,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setReceiveMaxMessageSize(Count receiveMaxMessageSize) {
-            return setReceiveMaxMessageSize(Optional.of(receiveMaxMessageSize));
+            return setReceiveMaxMessageSize(PbOptional.of(receiveMaxMessageSize));
         }
 
         /**
@@ -1786,7 +1786,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the flow change response for identity issues
          */
-        public Defaultable<SiptpFlowChangeResponse> getFlowChangeResponseIdentity() {
+        public PbDefaultable<SiptpFlowChangeResponse> getFlowChangeResponseIdentity() {
             return flowChangeResponseIdentity;
         }
 
@@ -1796,8 +1796,8 @@ public final class SipTransportLayerOptions {
          * @param flowChangeResponseIdentity the flow change response for identity issues to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowChangeResponseIdentity(Defaultable<SiptpFlowChangeResponse> flowChangeResponseIdentity) {
-            Arguments.checkNotNull(flowChangeResponseIdentity, "flowChangeResponseIdentity");
+        public Builder setFlowChangeResponseIdentity(PbDefaultable<SiptpFlowChangeResponse> flowChangeResponseIdentity) {
+            PbArguments.checkNotNull(flowChangeResponseIdentity, "flowChangeResponseIdentity");
             this.flowChangeResponseIdentity = flowChangeResponseIdentity;
             return this;
         }
@@ -1809,7 +1809,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setFlowChangeResponseIdentity(SiptpFlowChangeResponse flowChangeResponseIdentity) {
-            return setFlowChangeResponseIdentity(Defaultable.of(flowChangeResponseIdentity));
+            return setFlowChangeResponseIdentity(PbDefaultable.of(flowChangeResponseIdentity));
         }
 
         /**
@@ -1817,7 +1817,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the flow change response for security issues
          */
-        public Defaultable<SiptpFlowChangeResponse> getFlowChangeResponseTrust() {
+        public PbDefaultable<SiptpFlowChangeResponse> getFlowChangeResponseTrust() {
             return flowChangeResponseTrust;
         }
 
@@ -1827,8 +1827,8 @@ public final class SipTransportLayerOptions {
          * @param flowChangeResponseTrust the flow change response for security issues to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowChangeResponseTrust(Defaultable<SiptpFlowChangeResponse> flowChangeResponseTrust) {
-            Arguments.checkNotNull(flowChangeResponseTrust, "flowChangeResponseTrust");
+        public Builder setFlowChangeResponseTrust(PbDefaultable<SiptpFlowChangeResponse> flowChangeResponseTrust) {
+            PbArguments.checkNotNull(flowChangeResponseTrust, "flowChangeResponseTrust");
             this.flowChangeResponseTrust = flowChangeResponseTrust;
             return this;
         }
@@ -1840,7 +1840,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setFlowChangeResponseTrust(SiptpFlowChangeResponse flowChangeResponseTrust) {
-            return setFlowChangeResponseTrust(Defaultable.of(flowChangeResponseTrust));
+            return setFlowChangeResponseTrust(PbDefaultable.of(flowChangeResponseTrust));
         }
 
         /**
@@ -1848,7 +1848,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the min flow idle time
          */
-        public Defaultable<Optional<Count>> getFlowMinIdleTime() {
+        public PbDefaultable<PbOptional<Count>> getFlowMinIdleTime() {
             return flowMinIdleTime;
         }
 
@@ -1858,8 +1858,8 @@ public final class SipTransportLayerOptions {
          * @param flowMinIdleTime the value for the min flow idle time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMinIdleTime(Defaultable<Optional<Count>> flowMinIdleTime) {
-            Arguments.checkNotNull(flowMinIdleTime, "flowMinIdleTime");
+        public Builder setFlowMinIdleTime(PbDefaultable<PbOptional<Count>> flowMinIdleTime) {
+            PbArguments.checkNotNull(flowMinIdleTime, "flowMinIdleTime");
             this.flowMinIdleTime = flowMinIdleTime;
             return this;
         }
@@ -1870,8 +1870,8 @@ public final class SipTransportLayerOptions {
          * @param flowMinIdleTime the value for the min flow idle time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMinIdleTime(Optional<Count> flowMinIdleTime) {
-            return setFlowMinIdleTime(Defaultable.of(flowMinIdleTime));
+        public Builder setFlowMinIdleTime(PbOptional<Count> flowMinIdleTime) {
+            return setFlowMinIdleTime(PbDefaultable.of(flowMinIdleTime));
         }
 
         /**
@@ -1881,7 +1881,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setFlowMinIdleTime(Count flowMinIdleTime) {
-            return setFlowMinIdleTime(Optional.of(flowMinIdleTime));
+            return setFlowMinIdleTime(PbOptional.of(flowMinIdleTime));
         }
 
         /**
@@ -1899,7 +1899,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the max flow idle time
          */
-        public Defaultable<Optional<Count>> getFlowMaxIdleTime() {
+        public PbDefaultable<PbOptional<Count>> getFlowMaxIdleTime() {
             return flowMaxIdleTime;
         }
 
@@ -1909,8 +1909,8 @@ public final class SipTransportLayerOptions {
          * @param flowMaxIdleTime the value for the max flow idle time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMaxIdleTime(Defaultable<Optional<Count>> flowMaxIdleTime) {
-            Arguments.checkNotNull(flowMaxIdleTime, "flowMaxIdleTime");
+        public Builder setFlowMaxIdleTime(PbDefaultable<PbOptional<Count>> flowMaxIdleTime) {
+            PbArguments.checkNotNull(flowMaxIdleTime, "flowMaxIdleTime");
             this.flowMaxIdleTime = flowMaxIdleTime;
             return this;
         }
@@ -1921,8 +1921,8 @@ public final class SipTransportLayerOptions {
          * @param flowMaxIdleTime the value for the max flow idle time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMaxIdleTime(Optional<Count> flowMaxIdleTime) {
-            return setFlowMaxIdleTime(Defaultable.of(flowMaxIdleTime));
+        public Builder setFlowMaxIdleTime(PbOptional<Count> flowMaxIdleTime) {
+            return setFlowMaxIdleTime(PbDefaultable.of(flowMaxIdleTime));
         }
 
         /**
@@ -1932,7 +1932,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setFlowMaxIdleTime(Count flowMaxIdleTime) {
-            return setFlowMaxIdleTime(Optional.of(flowMaxIdleTime));
+            return setFlowMaxIdleTime(PbOptional.of(flowMaxIdleTime));
         }
 
         /**
@@ -1950,7 +1950,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the max flow terminate desired time
          */
-        public Defaultable<Optional<Count>> getFlowMaxTerminateDesiredTime() {
+        public PbDefaultable<PbOptional<Count>> getFlowMaxTerminateDesiredTime() {
             return flowMaxTerminateDesiredTime;
         }
 
@@ -1960,8 +1960,8 @@ public final class SipTransportLayerOptions {
          * @param flowMaxTerminateDesiredTime the value for the max flow terminate desired time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMaxTerminateDesiredTime(Defaultable<Optional<Count>> flowMaxTerminateDesiredTime) {
-            Arguments.checkNotNull(flowMaxTerminateDesiredTime, "flowMaxTerminateDesiredTime");
+        public Builder setFlowMaxTerminateDesiredTime(PbDefaultable<PbOptional<Count>> flowMaxTerminateDesiredTime) {
+            PbArguments.checkNotNull(flowMaxTerminateDesiredTime, "flowMaxTerminateDesiredTime");
             this.flowMaxTerminateDesiredTime = flowMaxTerminateDesiredTime;
             return this;
         }
@@ -1972,8 +1972,8 @@ public final class SipTransportLayerOptions {
          * @param flowMaxTerminateDesiredTime the value for the max flow terminate desired time to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setFlowMaxTerminateDesiredTime(Optional<Count> flowMaxTerminateDesiredTime) {
-            return setFlowMaxTerminateDesiredTime(Defaultable.of(flowMaxTerminateDesiredTime));
+        public Builder setFlowMaxTerminateDesiredTime(PbOptional<Count> flowMaxTerminateDesiredTime) {
+            return setFlowMaxTerminateDesiredTime(PbDefaultable.of(flowMaxTerminateDesiredTime));
         }
 
         /**
@@ -1983,7 +1983,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setFlowMaxTerminateDesiredTime(Count flowMaxTerminateDesiredTime) {
-            return setFlowMaxTerminateDesiredTime(Optional.of(flowMaxTerminateDesiredTime));
+            return setFlowMaxTerminateDesiredTime(PbOptional.of(flowMaxTerminateDesiredTime));
         }
 
         /**
@@ -2001,7 +2001,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the max flows
          */
-        public Defaultable<Optional<Count>> getMaxFlows() {
+        public PbDefaultable<PbOptional<Count>> getMaxFlows() {
             return maxFlows;
         }
 
@@ -2011,8 +2011,8 @@ public final class SipTransportLayerOptions {
          * @param maxFlows the value for the max flows to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setMaxFlows(Defaultable<Optional<Count>> maxFlows) {
-            Arguments.checkNotNull(maxFlows, "maxFlows");
+        public Builder setMaxFlows(PbDefaultable<PbOptional<Count>> maxFlows) {
+            PbArguments.checkNotNull(maxFlows, "maxFlows");
             this.maxFlows = maxFlows;
             return this;
         }
@@ -2023,8 +2023,8 @@ public final class SipTransportLayerOptions {
          * @param maxFlows the value for the max flows to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setMaxFlows(Optional<Count> maxFlows) {
-            return setMaxFlows(Defaultable.of(maxFlows));
+        public Builder setMaxFlows(PbOptional<Count> maxFlows) {
+            return setMaxFlows(PbDefaultable.of(maxFlows));
         }
 
         /**
@@ -2034,7 +2034,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setMaxFlows(Count maxFlows) {
-            return setMaxFlows(Optional.of(maxFlows));
+            return setMaxFlows(PbOptional.of(maxFlows));
         }
 
         /**
@@ -2052,7 +2052,7 @@ public final class SipTransportLayerOptions {
          *
          * @return the max receive queue length
          */
-        public Defaultable<Optional<Count>> getMaxReceiveQueueLength() {
+        public PbDefaultable<PbOptional<Count>> getMaxReceiveQueueLength() {
             return maxReceiveQueueLength;
         }
 
@@ -2062,8 +2062,8 @@ public final class SipTransportLayerOptions {
          * @param maxReceiveQueueLength the value for the max receive queue length to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setMaxReceiveQueueLength(Defaultable<Optional<Count>> maxReceiveQueueLength) {
-            Arguments.checkNotNull(maxReceiveQueueLength, "maxReceiveQueueLength");
+        public Builder setMaxReceiveQueueLength(PbDefaultable<PbOptional<Count>> maxReceiveQueueLength) {
+            PbArguments.checkNotNull(maxReceiveQueueLength, "maxReceiveQueueLength");
             this.maxReceiveQueueLength = maxReceiveQueueLength;
             return this;
         }
@@ -2074,8 +2074,8 @@ public final class SipTransportLayerOptions {
          * @param maxReceiveQueueLength the value for the max receive queue length to set; is never {@code null}
          * @return this {@link Builder} object; is never {@code null}
          */
-        public Builder setMaxReceiveQueueLength(Optional<Count> maxReceiveQueueLength) {
-            return setMaxReceiveQueueLength(Defaultable.of(maxReceiveQueueLength));
+        public Builder setMaxReceiveQueueLength(PbOptional<Count> maxReceiveQueueLength) {
+            return setMaxReceiveQueueLength(PbDefaultable.of(maxReceiveQueueLength));
         }
 
         /**
@@ -2085,7 +2085,7 @@ public final class SipTransportLayerOptions {
          * @return this {@link Builder} object; is never {@code null}
          */
         public Builder setMaxReceiveQueueLength(Count maxReceiveQueueLength) {
-            return setMaxReceiveQueueLength(Optional.of(maxReceiveQueueLength));
+            return setMaxReceiveQueueLength(PbOptional.of(maxReceiveQueueLength));
         }
 
         /**
@@ -2117,7 +2117,7 @@ public final class SipTransportLayerOptions {
          * will include only non-default values
          * @return the created store; is never {@code null}
          */
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             // A new immutable instance is built on every call, so the store reflects the builder's
             // state at the time of the call only.
             return build().store(includeDefaults);
@@ -2180,7 +2180,7 @@ public final class SipTransportLayerOptions {
      * string therefore changes the persisted format: stores written under the old key are no
      * longer read back and are reported as unknown options instead.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         DEFAULTS("defaults"),
         FLAGS("flags"),
         NETWORK_CONTROLLER_NAME("networkControllerName"),
@@ -2204,38 +2204,38 @@ public final class SipTransportLayerOptions {
         MAX_FLOWS("maxFlows"),
         MAX_RECEIVE_QUEUE_LENGTH("maxReceiveQueueLength");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Keys are converted to StoreAddress once, when the enum constants are initialised, so an
          * invalid key string fails at class initialisation.
          */
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         /**
          * The empty constant list is still iterated by restoreUnknownOptions.
          */
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

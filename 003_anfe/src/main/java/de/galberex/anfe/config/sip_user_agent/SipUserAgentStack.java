@@ -6,14 +6,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.sipua.SipuaOptions;
 import de.galberex.xzwo.sipua.SipuaStack;
 
@@ -57,7 +57,7 @@ public final class SipUserAgentStack
 	 * Rebuilds a record from a store; a malformed store surfaces as PbRestorationException.
 	 */
 	public static SipUserAgentStack restore(CsObjectRecordName name,
-			Store store) throws PbRestorationException {
+			PbStore store) throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
 
@@ -88,19 +88,19 @@ public final class SipUserAgentStack
 	 */
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.sipUserAgentStacks().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.sipUserAgentStacks().contains(this);
 	}
 
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.sipUserAgentStacks().add(this);
 	}
 
@@ -109,11 +109,11 @@ public final class SipUserAgentStack
 	 * returned Optional comes from that collection, and replaceReferences is passed on unchanged.
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 			CsObjectRecordName oldName,
 			ConfigStatusObjectTable.Builder objectTableBuilder,
 			boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.sipUserAgentStacks()
 				.replace(oldName, this, replaceReferences);
 	}
@@ -121,7 +121,7 @@ public final class SipUserAgentStack
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(
 			ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.sipUserAgentStacks().getReferencedObjects(this);
 	}
 
@@ -132,20 +132,20 @@ public final class SipUserAgentStack
 	public void addReferencingObjects(
 			ConfigStatusObjectTable objectTable,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.sipUserAgentStacks().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(
 			ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.sipUserAgentStacks().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
@@ -155,10 +155,10 @@ public final class SipUserAgentStack
 	 */
 	@Override
 	public void traverse(ConfigStatusObjectTable objectTable,
-			Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects,
 			ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.sipUserAgentStacks()
 				.traverse(this, parent, visitedObjects, visitor);
 	}
@@ -193,9 +193,9 @@ public final class SipUserAgentStack
 	 * data go into the store.
 	 */
 	@Override
-	protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+	protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
 		return getConfig()
-				.store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+				.store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
 	}
 
 	/**
@@ -213,7 +213,7 @@ public final class SipUserAgentStack
 			return new Builder(source);
 		}
 
-		public static Builder restore(CsObjectRecordName name, Store store)
+		public static Builder restore(CsObjectRecordName name, PbStore store)
 				throws PbRestorationException {
 			return new Builder(name, store);
 		}
@@ -231,7 +231,7 @@ public final class SipUserAgentStack
 			super(source);
 		}
 
-		private Builder(CsObjectRecordName name, Store store)
+		private Builder(CsObjectRecordName name, PbStore store)
 				throws PbRestorationException {
 			// Passes SORT with the store so the base restore reads this record type.
 			super(name, SORT, store);
@@ -283,7 +283,7 @@ public final class SipUserAgentStack
 		}
 
 		@Override
-		public Builder setMetaData(Store metaData) {
+		public Builder setMetaData(PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -328,7 +328,7 @@ public final class SipUserAgentStack
 		 * Hook used by the base builder to read the config part of a stored record.
 		 */
 		@Override
-		protected SipUserAgentOptions restoreConfig(Store store) {
+		protected SipUserAgentOptions restoreConfig(PbStore store) {
 			return SipUserAgentOptions.restore(store);
 		}
 
@@ -338,7 +338,7 @@ public final class SipUserAgentStack
 		}
 
 		@Override
-		protected SipUserAgentStackAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+		protected SipUserAgentStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
 			return SipUserAgentStackAnynodefeMetaData.restore(store);
 		}
 
@@ -361,7 +361,7 @@ public final class SipUserAgentStack
 
 		@Override
 		protected SipUserAgentStackAnynodefeMetaData restoreAnynodefeMetaData(
-				Store anynodefeMetaDataStore) {
+				PbStore anynodefeMetaDataStore) {
 			return SipUserAgentStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

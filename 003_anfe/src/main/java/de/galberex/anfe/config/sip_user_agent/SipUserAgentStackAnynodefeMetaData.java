@@ -2,13 +2,13 @@ package de.galberex.anfe.config.sip_user_agent;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Front-end meta data for a SIP UA stack. The only field of its own is one boolean flag.
@@ -37,7 +37,7 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 		return Builder.newInstance().build();
 	}
 
-	public static SipUserAgentStackAnynodefeMetaData restore(Store store) {
+	public static SipUserAgentStackAnynodefeMetaData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -45,19 +45,19 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 	 * Store keys for the fields of this class. The address string is the persisted key, so
 	 * renaming it loses stored values.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 
 		IGNORE_MIGRATION_20220629("ignoreMigration20220629");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -67,18 +67,18 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 	 * No sub-stores yet; the enum only keeps the same layout as Values.
 	 */
 	public enum Stores
-			implements StoreField {
+			implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
@@ -118,9 +118,9 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 	 * false, so a round trip gives the same value.
 	 */
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder,
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder,
 			boolean includeDefaults, boolean includePrivateData) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		if (ignoreMigration20220629) {
 			storeBuilder.setValueBool(
 					Values.IGNORE_MIGRATION_20220629.getAddress(), ignoreMigration20220629);
@@ -129,7 +129,7 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast assumes the base class only compares against the same meta data type; another
 		// type throws ClassCastException.
 		SipUserAgentStackAnynodefeMetaData other = (SipUserAgentStackAnynodefeMetaData) otherMetaData;
@@ -159,7 +159,7 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			return new Builder(store);
 		}
 
@@ -177,9 +177,9 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 		 * The base constructor reads the common fields first. A missing flag key leaves the
 		 * default false.
 		 */
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
-			Optional<Boolean> ignoreMigration20220629 = store
+			PbOptional<Boolean> ignoreMigration20220629 = store
 					.getValueBool(Values.IGNORE_MIGRATION_20220629.getAddress());
 			if (ignoreMigration20220629.isPresent()) {
 				this.ignoreMigration20220629 = ignoreMigration20220629.get();
@@ -220,7 +220,7 @@ public final class SipUserAgentStackAnynodefeMetaData extends ConfigStatusAnynod
 		}
 
 		@Override
-		public SipUserAgentStackAnynodefeMetaData.Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public SipUserAgentStackAnynodefeMetaData.Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (SipUserAgentStackAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
 		}
 

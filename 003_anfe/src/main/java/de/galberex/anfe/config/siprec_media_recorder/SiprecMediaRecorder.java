@@ -7,13 +7,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_recorder.MediaRecorderBackend;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.recsiprec.RecsiprecOptions;
 import de.galberex.xzwo.recsiprec.RecsiprecStack;
 
@@ -42,7 +42,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 	public static SiprecMediaRecorder
 	restore(
 			final CsObjectRecordName name,
-			final Store store
+			final PbStore store
 	) throws PbRestorationException {
 		// Throws PbRestorationException when the store cannot be read as this sort.
 		return Builder.restore( name, store ).build();
@@ -80,7 +80,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 	containedIn(
 			final ConfigStatusObjectTable objectTable
 	) {
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 		// Membership is checked only in the SIPREC media recorder collection of the table, not
 		// across all record kinds.
 		return objectTable.siprecMediaRecorders().contains( this );
@@ -96,7 +96,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 	containedIn(
 			final ConfigStatusObjectTable.Builder objectTableBuilder
 	) {
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" ); 
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" ); 
 		return objectTableBuilder.siprecMediaRecorders().contains( this );
 	}
 
@@ -111,7 +111,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 	addTo(
 			final ConfigStatusObjectTable.Builder objectTableBuilder
 	) {
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 		objectTableBuilder.siprecMediaRecorders().add( this );
 	}
 
@@ -122,13 +122,13 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 	 * @param objectTableBuilder must not be null
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>>
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>>
 	replaceIn(
 			final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder,
 			final boolean replaceReferences
 	) {
-		Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+		PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 		// Returns whatever the collection's replace yields; replaceReferences is passed through
 		// unchanged to decide whether records pointing at oldName are updated as well.
 		return objectTableBuilder.siprecMediaRecorders().replace( oldName, this, replaceReferences );
@@ -143,7 +143,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 	getReferencedObjects(
 			final ConfigStatusObjectTable objectTable
 	) {
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 		return objectTable.siprecMediaRecorders().getReferencedObjects( this );
 	}
 
@@ -157,7 +157,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 			final ConfigStatusObjectTable objectTable,
 			final ConfigStatusObjectTable.Builder builder
 	) {
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 		// Only objectTable is null-checked; builder is handed to the collection as is.
 		objectTable.siprecMediaRecorders().addReferencingObjects( this, builder );
 	}
@@ -171,7 +171,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 	getReferencingObjects(
 			final ConfigStatusObjectTable objectTable
 	) {
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 		return objectTable.siprecMediaRecorders().getReferencingObject( this );
 	}
 
@@ -180,7 +180,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 	visit(
 			final ConfigStatusObjectRecordVisitor visitor
 	) {
-		Arguments.checkNotNull( visitor, "visitor" );
+		PbArguments.checkNotNull( visitor, "visitor" );
 		visitor.visit( this );
 	}
 
@@ -188,11 +188,11 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 	public void
 	traverse(
 			final ConfigStatusObjectTable objectTable,
-			final Optional< ConfigStatusObjectRecord< ?, ? > > parent,
+			final PbOptional< ConfigStatusObjectRecord< ?, ? > > parent,
 			final HashSet< CsObjectRecordName > visitedObjects,
 			final ConfigStatusObjectRecordTraverseVisitor visitor
 	) {
-		Arguments.checkNotNull( objectTable, "objectTable" );
+		PbArguments.checkNotNull( objectTable, "objectTable" );
 		// visitedObjects is shared across the whole traversal, so the collection can skip names
 		// already seen and stop on reference cycles.
 		objectTable.siprecMediaRecorders().traverse( this, parent, visitedObjects, visitor );
@@ -220,7 +220,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 		@Override
 		protected SiprecMediaRecorderAnynodefeMetaData
 		restoreAnynodefeMetaData(
-				final Store anynodefeMetaDataStore
+				final PbStore anynodefeMetaDataStore
 		) {
 			return SiprecMediaRecorderAnynodefeMetaData.restore( anynodefeMetaDataStore );
 		}
@@ -278,7 +278,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 	}
 
 	@Override
-	protected Store
+	protected PbStore
 	storeConfig(
 			final boolean includeDefaults,
 			final boolean includePrivateData
@@ -311,7 +311,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 		public static Builder
 		restore(
 				final CsObjectRecordName name,
-				final Store store
+				final PbStore store
 		) throws PbRestorationException {
 			return new Builder( name, store );
 		}
@@ -338,7 +338,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 
 		private Builder(
 				final CsObjectRecordName name,
-				final Store store
+				final PbStore store
 		) throws PbRestorationException {
 			// Passing SORT lets the base constructor restore only data of this record's sort,
 			// failing with PbRestorationException otherwise.
@@ -420,7 +420,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 		@Override
 		public Builder
 		setMetaData(
-				final Store metaData
+				final PbStore metaData
 		) {
 			return (Builder) super.setMetaData( metaData );
 		}
@@ -474,7 +474,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 		@Override
 		protected SiprecMediaRecorderOptions
 		restoreConfig(
-				final Store store
+				final PbStore store
 		) {
 			return SiprecMediaRecorderOptions.restore( store );
 		}
@@ -488,7 +488,7 @@ extends MediaRecorderBackend<SiprecMediaRecorderOptions, SiprecMediaRecorderAnyn
 		@Override
 		protected SiprecMediaRecorderAnynodefeMetaData
 		restoreAnynodefeMetaData(
-				final Store store
+				final PbStore store
 		) {
 			return SiprecMediaRecorderAnynodefeMetaData.restore( store );
 		}

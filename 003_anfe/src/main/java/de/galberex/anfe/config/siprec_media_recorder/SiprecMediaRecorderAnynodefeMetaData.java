@@ -2,12 +2,12 @@ package de.galberex.anfe.config.siprec_media_recorder;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Meta data for a SIPREC media recorder. It adds no fields of its own; all state lives in the base
@@ -37,7 +37,7 @@ extends ConfigStatusAnynodefeMetaData {
 
 	public static SiprecMediaRecorderAnynodefeMetaData
 	restore(
-			final Store store
+			final PbStore store
 	) {
 		return Builder.restore( store ).build();
 	}
@@ -64,24 +64,24 @@ extends ConfigStatusAnynodefeMetaData {
 	 * Enum are not allowed as keys!
 	 */
 	public
-	enum Stores implements StoreField {
+	enum Stores implements PbStoreField {
 
 		/**
 		 * No entries yet; the store addresses for fields specific to this type would go here.
 		 */
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Stores(
 				final String address
 		) {
-			Arguments.checkNotNull( address, "address" );
-			this.address = StoreAddress.newInstance( address );
+			PbArguments.checkNotNull( address, "address" );
+			this.address = PbStoreAddress.newInstance( address );
 		}
 
 		@Override
-		public StoreAddress
+		public PbStoreAddress
 		getAddress() {
 			return address;
 		}
@@ -92,21 +92,21 @@ extends ConfigStatusAnynodefeMetaData {
 	 * Enum are not allowed as keys!
 	 */
 	public
-	enum Values implements StoreField {
+	enum Values implements PbStoreField {
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(
 				final String address
 		) {
-			Arguments.checkNotNull( address, "address" );
-			this.address = StoreAddress.newInstance( address );
+			PbArguments.checkNotNull( address, "address" );
+			this.address = PbStoreAddress.newInstance( address );
 		}
 
 		@Override
-		public StoreAddress
+		public PbStoreAddress
 		getAddress() {
 			return address;
 		}
@@ -122,12 +122,12 @@ extends ConfigStatusAnynodefeMetaData {
 	@Override
 	protected void
 	storeObjectSpecific(
-			final Store.Builder storeBuilder,
+			final PbStore.Builder storeBuilder,
 			final boolean includeDefaults,
 			final boolean includePrivateData
 	) {
 		// Nothing specific to store; the base class writes the shared fields.
-		Arguments.checkNotNull( storeBuilder, "storeBuilder" );
+		PbArguments.checkNotNull( storeBuilder, "storeBuilder" );
 		/* nothing to do */
 	}
 
@@ -136,7 +136,7 @@ extends ConfigStatusAnynodefeMetaData {
 	equalsObjectSpecific(
 			final ConfigStatusAnynodefeMetaData otherMetaData
 	) {
-		Arguments.checkNotNull( otherMetaData, "otherMetaData" );
+		PbArguments.checkNotNull( otherMetaData, "otherMetaData" );
 		// The cast succeeds only when the base class passes meta data of this same type; with no
 		// own fields, any two such objects are equal here.
 		final SiprecMediaRecorderAnynodefeMetaData other = (SiprecMediaRecorderAnynodefeMetaData) otherMetaData;
@@ -177,7 +177,7 @@ extends ConfigStatusAnynodefeMetaData {
 
 		public static Builder
 		restore(
-				final Store store
+				final PbStore store
 		) {
 			return new Builder( store );
 		}
@@ -191,7 +191,7 @@ extends ConfigStatusAnynodefeMetaData {
 		}
 
 		private Builder(
-				final Store store
+				final PbStore store
 		) {
 			// Restoring reads only the base fields, since this type stores nothing of its own.
 			super( store );
@@ -226,7 +226,7 @@ extends ConfigStatusAnynodefeMetaData {
 		@Override
 		public Builder
 		setNodeWizard(
-				final Optional< NodeWizardMetaData > nodeWizard
+				final PbOptional< NodeWizardMetaData > nodeWizard
 		) {
 			return (Builder) super.setNodeWizard( nodeWizard );
 		}

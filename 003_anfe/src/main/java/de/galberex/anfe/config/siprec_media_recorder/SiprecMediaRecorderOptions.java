@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.siprec_media_recorder;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.rec.mixer.RecMixerOptions;
 import de.galberex.xzwo.recsiprec.RecsiprecDefaults;
 import de.galberex.xzwo.recsiprec.RecsiprecDestination;
@@ -63,7 +63,7 @@ public class SiprecMediaRecorderOptions {
         return RecsiprecOptions.getForwardMixerOptionsDefault();
     }
 
-    public static SiprecMediaRecorderOptions restore(final Store store) {
+    public static SiprecMediaRecorderOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -72,18 +72,18 @@ public class SiprecMediaRecorderOptions {
     }
 
     private final RecsiprecDefaults defaults;
-    private final Defaultable<PbFlagSet<RecsiprecFlags>> flags;
-    private final Optional<CsObjectRecordName> sipNodeName;
+    private final PbDefaultable<PbFlagSet<RecsiprecFlags>> flags;
+    private final PbOptional<CsObjectRecordName> sipNodeName;
     private final RecsiprecDestination destination;
-    private final Optional<SipbnAddress> destinationSipbnAddress;
-    private final Optional<TelAddress> destinationTelAddress;
-    private final Defaultable<RecsiprecSessionMode> sessionMode;
-    private final Defaultable<RecsiprecForwardMode> forwardMode;
-    private final Store unknownOptions;
+    private final PbOptional<SipbnAddress> destinationSipbnAddress;
+    private final PbOptional<TelAddress> destinationTelAddress;
+    private final PbDefaultable<RecsiprecSessionMode> sessionMode;
+    private final PbDefaultable<RecsiprecForwardMode> forwardMode;
+    private final PbStore unknownOptions;
     private int hash;
 
     private SiprecMediaRecorderOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.defaults = builder.defaults;
         this.flags = builder.flags;
@@ -100,11 +100,11 @@ public class SiprecMediaRecorderOptions {
         return defaults;
     }
 
-    public Defaultable<PbFlagSet<RecsiprecFlags>> getFlags() {
+    public PbDefaultable<PbFlagSet<RecsiprecFlags>> getFlags() {
         return flags;
     }
 
-    public Optional<CsObjectRecordName> getSipNodeName() {
+    public PbOptional<CsObjectRecordName> getSipNodeName() {
         return sipNodeName;
     }
 
@@ -112,23 +112,23 @@ public class SiprecMediaRecorderOptions {
         return destination;
     }
 
-    public Optional<SipbnAddress> getDestinationSipbnAddress() {
+    public PbOptional<SipbnAddress> getDestinationSipbnAddress() {
         return destinationSipbnAddress;
     }
 
-    public Optional<TelAddress> getDestinationTelAddress() {
+    public PbOptional<TelAddress> getDestinationTelAddress() {
         return destinationTelAddress;
     }
 
-    public Defaultable<RecsiprecSessionMode> getSessionMode() {
+    public PbDefaultable<RecsiprecSessionMode> getSessionMode() {
         return sessionMode;
     }
 
-    public Defaultable<RecsiprecForwardMode> getForwardMode() {
+    public PbDefaultable<RecsiprecForwardMode> getForwardMode() {
         return forwardMode;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -137,8 +137,8 @@ public class SiprecMediaRecorderOptions {
      * mode and forward mode are left out. With true, they are written using the static defaults.
      * Defaults and destination are always written.
      */
-    public Store store(boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.DEFAULTS.getAddress(), defaults);
 
@@ -280,14 +280,14 @@ public class SiprecMediaRecorderOptions {
          * Reads a Store produced by store(). Unknown, missing or malformed entries never make this
          * fail; they fall back to builder defaults.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
             // Starts from a full copy of the input and deletes every address this class
             // understands. What remains is kept as unknown options, so entries written by other
             // code survive a restore/store round trip.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
             // Both enums must be walked: Values are plain entries and Stores are nested stores,
             // and each needs its own delete call. A new field added to either enum is then
@@ -300,13 +300,13 @@ public class SiprecMediaRecorderOptions {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
-            final Optional<RecsiprecDefaults> defaults = RecsiprecDefaults.fromString(store.getValue(SiprecMediaRecorderOptions.Values.DEFAULTS.getAddress()));
+            final PbOptional<RecsiprecDefaults> defaults = RecsiprecDefaults.fromString(store.getValue(SiprecMediaRecorderOptions.Values.DEFAULTS.getAddress()));
 
             if (defaults.isPresent()) {
                 builder.setDefaults(defaults.get());
             }
 
-            final Defaultable<PbFlagSet<RecsiprecFlags>> flags = PbFlagSet.parseDefaultable(store.getValue(SiprecMediaRecorderOptions.Values.FLAGS.getAddress()),
+            final PbDefaultable<PbFlagSet<RecsiprecFlags>> flags = PbFlagSet.parseDefaultable(store.getValue(SiprecMediaRecorderOptions.Values.FLAGS.getAddress()),
                     RecsiprecFlags.values(), RecsiprecFlags.class);
 
             // A defaulted result is not set, so the builder keeps its own defaulted flags.
@@ -315,19 +315,19 @@ public class SiprecMediaRecorderOptions {
                 builder.setFlags(flags);
             }
 
-            final Optional<CsObjectRecordName> sipNodeName = CsObjectRecordName.fromString(store.getValue(SiprecMediaRecorderOptions.Values.SIP_NODE_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> sipNodeName = CsObjectRecordName.fromString(store.getValue(SiprecMediaRecorderOptions.Values.SIP_NODE_NAME.getAddress()));
 
             if (sipNodeName.isPresent()) {
                 builder.setSipNodeName(sipNodeName);
             }
 
-            final Optional<RecsiprecDestination> destination = RecsiprecDestination.fromString(store.getValue(SiprecMediaRecorderOptions.Values.DESTINATION.getAddress()));
+            final PbOptional<RecsiprecDestination> destination = RecsiprecDestination.fromString(store.getValue(SiprecMediaRecorderOptions.Values.DESTINATION.getAddress()));
 
             if (destination.isPresent()) {
                 builder.setDestination(destination.get());
             }
 
-            final Optional<Store> destinationSipbnAddressStore = store.getStore(Stores.DESTINATION_SIPBN_ADDRESS.getAddress());
+            final PbOptional<PbStore> destinationSipbnAddressStore = store.getStore(Stores.DESTINATION_SIPBN_ADDRESS.getAddress());
 
             // Restore of a nested address may throw. Swallowing it means a broken address reads as
             // absent, and the rest of the options still load.
@@ -339,7 +339,7 @@ public class SiprecMediaRecorderOptions {
                 }
             }
 
-            final Optional<Store> destinationTelAddressStore = store.getStore(SiprecMediaRecorderOptions.Stores.DESTINATION_TEL_ADDRESS.getAddress());
+            final PbOptional<PbStore> destinationTelAddressStore = store.getStore(SiprecMediaRecorderOptions.Stores.DESTINATION_TEL_ADDRESS.getAddress());
 
             if (destinationTelAddressStore.isPresent()) {
                 try {
@@ -349,13 +349,13 @@ public class SiprecMediaRecorderOptions {
                 }
             }
 
-            final Optional<RecsiprecSessionMode> sessionMode = RecsiprecSessionMode.fromString(store.getValue(SiprecMediaRecorderOptions.Values.SESSION_MODE.getAddress()));
+            final PbOptional<RecsiprecSessionMode> sessionMode = RecsiprecSessionMode.fromString(store.getValue(SiprecMediaRecorderOptions.Values.SESSION_MODE.getAddress()));
 
             if (sessionMode.isPresent()) {
                 builder.setSessionMode(sessionMode.get());
             }
 
-            final Optional<RecsiprecForwardMode> forwardMode = RecsiprecForwardMode.fromString(store.getValue(SiprecMediaRecorderOptions.Values.FORWARD_MODE.getAddress()));
+            final PbOptional<RecsiprecForwardMode> forwardMode = RecsiprecForwardMode.fromString(store.getValue(SiprecMediaRecorderOptions.Values.FORWARD_MODE.getAddress()));
 
             if (forwardMode.isPresent()) {
                 builder.setForwardMode(forwardMode.get());
@@ -367,7 +367,7 @@ public class SiprecMediaRecorderOptions {
         }
 
         private static Builder fromXzwo(final RecsiprecOptions xzwoOptions) {
-            Arguments.checkNotNull(xzwoOptions, "xzwoOptions");
+            PbArguments.checkNotNull(xzwoOptions, "xzwoOptions");
 
             final Builder builder = Builder.newInstance();
 
@@ -382,7 +382,7 @@ public class SiprecMediaRecorderOptions {
             // The xzwo options are serialised without defaults and stripped of the known
             // addresses. Only entries this class has no field for remain as unknown options,
             // mirroring restore.
-            final Store.Builder unknownOptionsBuilder = xzwoOptions.store(false).newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = xzwoOptions.store(false).newBuilder();
 
             for (final SiprecMediaRecorderOptions.Values field : SiprecMediaRecorderOptions.Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
@@ -402,14 +402,14 @@ public class SiprecMediaRecorderOptions {
          * up with.
          */
         private RecsiprecDefaults defaults = RecsiprecDefaults.STANDARD;
-        private Defaultable<PbFlagSet<RecsiprecFlags>> flags = Defaultable.getDefault();
-        private Optional<CsObjectRecordName> sipNodeName = Optional.empty();
+        private PbDefaultable<PbFlagSet<RecsiprecFlags>> flags = PbDefaultable.getDefault();
+        private PbOptional<CsObjectRecordName> sipNodeName = PbOptional.empty();
         private RecsiprecDestination destination = RecsiprecOptions.getDestinationDefault();
-        private Optional<SipbnAddress> destinationSipbnAddress = Optional.empty();
-        private Optional<TelAddress> destinationTelAddress = Optional.empty();
-        private Defaultable<RecsiprecSessionMode> sessionMode = Defaultable.getDefault();
-        private Defaultable<RecsiprecForwardMode> forwardMode = Defaultable.getDefault();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbOptional<SipbnAddress> destinationSipbnAddress = PbOptional.empty();
+        private PbOptional<TelAddress> destinationTelAddress = PbOptional.empty();
+        private PbDefaultable<RecsiprecSessionMode> sessionMode = PbDefaultable.getDefault();
+        private PbDefaultable<RecsiprecForwardMode> forwardMode = PbDefaultable.getDefault();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         private Builder() {
         }
@@ -418,7 +418,7 @@ public class SiprecMediaRecorderOptions {
          * Copies references only. The source is immutable, so sharing them is sufficient.
          */
         private Builder(final SiprecMediaRecorderOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.defaults = source.defaults;
             this.flags = source.flags;
@@ -440,17 +440,17 @@ public class SiprecMediaRecorderOptions {
         }
 
         public Builder setDefaults(final RecsiprecDefaults defaults) {
-            Arguments.checkNotNull(defaults, "defaults");
+            PbArguments.checkNotNull(defaults, "defaults");
             this.defaults = defaults;
             return this;
         }
 
-        public Defaultable<PbFlagSet<RecsiprecFlags>> getFlags() {
+        public PbDefaultable<PbFlagSet<RecsiprecFlags>> getFlags() {
             return flags;
         }
 
-        public Builder setFlags(final Defaultable<PbFlagSet<RecsiprecFlags>> flags) {
-            Arguments.checkNotNull(flags, "flags");
+        public Builder setFlags(final PbDefaultable<PbFlagSet<RecsiprecFlags>> flags) {
+            PbArguments.checkNotNull(flags, "flags");
             this.flags = flags;
             return this;
         }
@@ -460,15 +460,15 @@ public class SiprecMediaRecorderOptions {
          * explicitly set, and store() will then write it.
          */
         public Builder setFlags(final PbFlagSet<RecsiprecFlags> flags) {
-            return setFlags(Defaultable.of(flags));
+            return setFlags(PbDefaultable.of(flags));
         }
 
-        public Optional<CsObjectRecordName> getSipNodeName() {
+        public PbOptional<CsObjectRecordName> getSipNodeName() {
             return sipNodeName;
         }
 
-        public Builder setSipNodeName(final Optional<CsObjectRecordName> sipNodeName) {
-            Arguments.checkNotNull(sipNodeName, "sipNodeName");
+        public Builder setSipNodeName(final PbOptional<CsObjectRecordName> sipNodeName) {
+            PbArguments.checkNotNull(sipNodeName, "sipNodeName");
             this.sipNodeName = sipNodeName;
             return this;
         }
@@ -476,7 +476,7 @@ public class SiprecMediaRecorderOptions {
         public Builder setSipNodeName(final CsObjectRecordName sipNodeName) {
             // Optional.of is given the argument directly. An empty value must be passed through
             // the Optional overload instead.
-            return setSipNodeName(Optional.of(sipNodeName));
+            return setSipNodeName(PbOptional.of(sipNodeName));
         }
 
         public RecsiprecDestination getDestination() {
@@ -484,78 +484,78 @@ public class SiprecMediaRecorderOptions {
         }
 
         public Builder setDestination(final RecsiprecDestination destination) {
-            Arguments.checkNotNull(destination, "destination");
+            PbArguments.checkNotNull(destination, "destination");
             this.destination = destination;
             return this;
         }
 
-        public Optional<SipbnAddress> getDestinationSipbnAddress() {
+        public PbOptional<SipbnAddress> getDestinationSipbnAddress() {
             return destinationSipbnAddress;
         }
 
-        public Builder setDestinationSipbnAddress(final Optional<SipbnAddress> destinationSipbnAddress) {
-            Arguments.checkNotNull(destinationSipbnAddress, "destinationSipbnAddress");
+        public Builder setDestinationSipbnAddress(final PbOptional<SipbnAddress> destinationSipbnAddress) {
+            PbArguments.checkNotNull(destinationSipbnAddress, "destinationSipbnAddress");
             this.destinationSipbnAddress = destinationSipbnAddress;
             return this;
         }
 
         public Builder setDestinationSipbnAddress(final SipbnAddress destinationSipbnAddress) {
-            return setDestinationSipbnAddress(Optional.of(destinationSipbnAddress));
+            return setDestinationSipbnAddress(PbOptional.of(destinationSipbnAddress));
         }
 
-        public Optional<TelAddress> getDestinationTelAddress() {
+        public PbOptional<TelAddress> getDestinationTelAddress() {
             return destinationTelAddress;
         }
 
-        public Builder setDestinationTelAddress(final Optional<TelAddress> destinationTelAddress) {
-            Arguments.checkNotNull(destinationTelAddress, "destinationTelAddress");
+        public Builder setDestinationTelAddress(final PbOptional<TelAddress> destinationTelAddress) {
+            PbArguments.checkNotNull(destinationTelAddress, "destinationTelAddress");
             this.destinationTelAddress = destinationTelAddress;
             return this;
         }
 
         public Builder setDestinationTelAddress(final TelAddress destinationTelAddress) {
-            return setDestinationTelAddress(Optional.of(destinationTelAddress));
+            return setDestinationTelAddress(PbOptional.of(destinationTelAddress));
         }
 
-        public Defaultable<RecsiprecSessionMode> getSessionMode() {
+        public PbDefaultable<RecsiprecSessionMode> getSessionMode() {
             return sessionMode;
         }
 
-        public Builder setSessionMode(final Defaultable<RecsiprecSessionMode> sessionMode) {
-            Arguments.checkNotNull(sessionMode, "sessionMode");
+        public Builder setSessionMode(final PbDefaultable<RecsiprecSessionMode> sessionMode) {
+            PbArguments.checkNotNull(sessionMode, "sessionMode");
             this.sessionMode = sessionMode;
             return this;
         }
 
         public Builder setSessionMode(final RecsiprecSessionMode sessionMode) {
-            return setSessionMode(Defaultable.of(sessionMode));
+            return setSessionMode(PbDefaultable.of(sessionMode));
         }
 
-        public Defaultable<RecsiprecForwardMode> getForwardMode() {
+        public PbDefaultable<RecsiprecForwardMode> getForwardMode() {
             return forwardMode;
         }
 
-        public Builder setForwardMode(final Defaultable<RecsiprecForwardMode> forwardMode) {
-            Arguments.checkNotNull(forwardMode, "forwardMode");
+        public Builder setForwardMode(final PbDefaultable<RecsiprecForwardMode> forwardMode) {
+            PbArguments.checkNotNull(forwardMode, "forwardMode");
             this.forwardMode = forwardMode;
             return this;
         }
 
         public Builder setForwardMode(final RecsiprecForwardMode forwardMode) {
-            return setForwardMode(Defaultable.of(forwardMode));
+            return setForwardMode(PbDefaultable.of(forwardMode));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -591,7 +591,7 @@ public class SiprecMediaRecorderOptions {
      * The strings are the persisted Store keys. Renaming one changes the stored format, and
      * existing data under the old key would become unknown options.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         DEFAULTS("defaults"),
         FLAGS("flags"),
         SIP_NODE_NAME("telsipStackName"),
@@ -599,15 +599,15 @@ public class SiprecMediaRecorderOptions {
         SESSION_MODE("sessionMode"),
         FORWARD_MODE("forwardMode");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -616,19 +616,19 @@ public class SiprecMediaRecorderOptions {
      * Addresses of nested stores, which are kept apart from plain values because they are read and
      * deleted with different Store calls.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         DESTINATION_SIPBN_ADDRESS("destinationSipbnAddress"),
         DESTINATION_TEL_ADDRESS("destinationTelAddress");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

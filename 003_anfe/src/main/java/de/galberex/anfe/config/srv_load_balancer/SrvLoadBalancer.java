@@ -7,13 +7,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.srvlb.SrvlbOptions;
 import de.galberex.xzwo.srvlb.SrvlbStack;
 
@@ -36,7 +36,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 		return SrvLoadBalancer.Builder.newInstance(name).build();
 	}
 	
-	public static SrvLoadBalancer restore(CsObjectRecordName name, Store store)
+	public static SrvLoadBalancer restore(CsObjectRecordName name, PbStore store)
 			throws PbRestorationException {
 		return SrvLoadBalancer.Builder.restore(name, store).build();
 	}
@@ -57,7 +57,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 	
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		
 		// Membership is decided by the srvLoadBalancers collection only; a record placed in
 		// another collection of the table is not found here.
@@ -67,24 +67,24 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 	@Override
 	public boolean containedIn(
 			ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		
 		return objectTableBuilder.srvLoadBalancers().contains(this);
 	}
 	
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		
 		objectTableBuilder.srvLoadBalancers().add(this);
 	}
 	
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 			CsObjectRecordName oldName,
 			ConfigStatusObjectTable.Builder objectTableBuilder,
 			boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		
 		// Swaps the entry stored under oldName for this record; replaceReferences is not passed
 		// on, so this collection decides how references are treated.
@@ -94,7 +94,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(
 			ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		
 		return objectTable.srvLoadBalancers().getReferencedObjects(this);
 	}
@@ -102,7 +102,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		
 		objectTable.srvLoadBalancers().addReferencingObjects(this, builder);
 	}
@@ -110,7 +110,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(
 			ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		
 		// Returns the objects that refer to this record, gathered by the srvLoadBalancers
 		// collection.
@@ -119,18 +119,18 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 	
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 	
 	@Override
 	public void traverse(ConfigStatusObjectTable objectTable,
-			Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects,
 			ConfigStatusObjectRecordTraverseVisitor visitor) {
 		// visitedObjects is handed on unchanged so the collection can skip names already seen and
 		// stop on reference cycles.
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		
 		objectTable.srvLoadBalancers().traverse(this, parent, visitedObjects,
 				visitor);
@@ -157,11 +157,11 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 	}
 	
 	@Override
-	protected Store storeConfig(boolean includeDefaults,
+	protected PbStore storeConfig(boolean includeDefaults,
 			boolean includePrivateData) {
 		// includeDefaults and includePrivateData go straight into the store options, so the caller
 		// controls whether default and private values are written out.
-		return getConfig().store(StoreOptions.newInstance(includeDefaults,
+		return getConfig().store(PbStoreOptions.newInstance(includeDefaults,
 				includePrivateData));
 	}
 	
@@ -182,7 +182,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 		}
 		
 		public static SrvLoadBalancer.Builder restore(CsObjectRecordName name,
-				Store store) throws PbRestorationException {
+				PbStore store) throws PbRestorationException {
 			return new SrvLoadBalancer.Builder(name, store);
 		}
 		
@@ -201,7 +201,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 			super(source);
 		}
 		
-		private Builder(CsObjectRecordName name, Store store)
+		private Builder(CsObjectRecordName name, PbStore store)
 				throws PbRestorationException {
 			// Passes SORT so the stored record is read as this sort.
 			super(name, SrvLoadBalancer.SORT, store);
@@ -253,7 +253,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 		}
 		
 		@Override
-		public SrvLoadBalancer.Builder setMetaData(Store metaData) {
+		public SrvLoadBalancer.Builder setMetaData(PbStore metaData) {
 			return (SrvLoadBalancer.Builder) super.setMetaData(metaData);
 		}
 		
@@ -282,7 +282,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 			if (config.getXzwoSiprtRoutesName().isPresent()) {
 				// Options are immutable, so a changed copy is built and put back with setConfig.
 				config = config.newBuilder()
-						.setXzwoSiprtRoutesName(Optional.empty()).build();
+						.setXzwoSiprtRoutesName(PbOptional.empty()).build();
 				setConfig(config);
 			}
 			
@@ -300,7 +300,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 		}
 		
 		@Override
-		protected SrvLoadBalancerOptions restoreConfig(Store store) {
+		protected SrvLoadBalancerOptions restoreConfig(PbStore store) {
 			return SrvLoadBalancerOptions.restore(store);
 		}
 		
@@ -311,7 +311,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 		
 		@Override
 		protected SrvLoadBalancerAnynodefeMetaData restoreAnynodefeMetaData(
-				Store store) {
+				PbStore store) {
 			return SrvLoadBalancerAnynodefeMetaData.restore(store);
 		}
 	}
@@ -332,7 +332,7 @@ public final class SrvLoadBalancer extends SipRoutesRoute<SrvLoadBalancerOptions
 		
 		@Override
 		protected SrvLoadBalancerAnynodefeMetaData restoreAnynodefeMetaData(
-				Store anynodefeMetaDataStore) {
+				PbStore anynodefeMetaDataStore) {
 			return SrvLoadBalancerAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 		

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.srv_load_balancer;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Type-specific metadata for a SRV load balancer; it adds no fields of its own, so all of its
@@ -16,43 +16,43 @@ import de.galberex.base.deprecated.StoreField;
 public final class SrvLoadBalancerAnynodefeMetaData
 		extends
 			ConfigStatusAnynodefeMetaData {
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		/**
 		 * No constants yet; the empty list keeps the StoreField pattern ready for fields that may
 		 * be added.
 		 */
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 	
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		/**
 		 * No nested stores yet; kept empty for the same reason as Values.
 		 */
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -78,7 +78,7 @@ public final class SrvLoadBalancerAnynodefeMetaData
 		return SrvLoadBalancerAnynodefeMetaData.Builder.newInstance().build();
 	}
 	
-	public static SrvLoadBalancerAnynodefeMetaData restore(Store store) {
+	public static SrvLoadBalancerAnynodefeMetaData restore(PbStore store) {
 		return SrvLoadBalancerAnynodefeMetaData.Builder.restore(store).build();
 	}
 	
@@ -103,17 +103,17 @@ public final class SrvLoadBalancerAnynodefeMetaData
 	}
 	
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder,
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder,
 			boolean includeDefaults, boolean includePrivateData) {
 		// No type-specific fields exist, so nothing is written beyond the base class data; the
 		// null check still rejects a missing builder.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 	
 	@Override
 	protected boolean equalsObjectSpecific(
 			ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		
 		// The cast fails with ClassCastException if the other metadata is of a different type.
 		@SuppressWarnings("unused")
@@ -147,7 +147,7 @@ public final class SrvLoadBalancerAnynodefeMetaData
 		}
 		
 		public static SrvLoadBalancerAnynodefeMetaData.Builder restore(
-				Store store) {
+				PbStore store) {
 			return new SrvLoadBalancerAnynodefeMetaData.Builder(store);
 		}
 		
@@ -158,7 +158,7 @@ public final class SrvLoadBalancerAnynodefeMetaData
 			super(source);
 		}
 		
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 		}
 		
@@ -184,7 +184,7 @@ public final class SrvLoadBalancerAnynodefeMetaData
 		
 		@Override
 		public SrvLoadBalancerAnynodefeMetaData.Builder setNodeWizard(
-				Optional<NodeWizardMetaData> nodeWizard) {
+				PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (SrvLoadBalancerAnynodefeMetaData.Builder) super.setNodeWizard(nodeWizard);
 		}
 		

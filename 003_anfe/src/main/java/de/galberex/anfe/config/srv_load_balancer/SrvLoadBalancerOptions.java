@@ -1,16 +1,16 @@
 package de.galberex.anfe.config.srv_load_balancer;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment64;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnTransport;
 import de.galberex.xzwo.siprt.plain.SiprtPlainErrorFlag;
 import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
@@ -62,7 +62,7 @@ public final class SrvLoadBalancerOptions {
 	 * @return the interpreted {@link SrvLoadBalancerOptions} instance according
 	 *         to {@code store}.
 	 */
-	public static SrvLoadBalancerOptions restore(final Store store) {
+	public static SrvLoadBalancerOptions restore(final PbStore store) {
 		// Unknown keys in the store are kept, so a store, restore, store round trip leaves foreign
 		// entries intact.
 		return Builder.restore(store).build();
@@ -84,25 +84,25 @@ public final class SrvLoadBalancerOptions {
 		return SrvlbOptions.getRebuildIntervalDefault();
 	}
 
-    private final Optional<CsObjectRecordName> xzwoSiprtRoutesName;
+    private final PbOptional<CsObjectRecordName> xzwoSiprtRoutesName;
 
-    private final Optional<CsObjectRecordName> sipTransportName;
+    private final PbOptional<CsObjectRecordName> sipTransportName;
 
-    private final Optional<IdnaDomainName> targetIdn;
+    private final PbOptional<IdnaDomainName> targetIdn;
 
-	private final Defaultable<SipbnTransport> targetTransport;
+	private final PbDefaultable<SipbnTransport> targetTransport;
 
-	private final Defaultable<SrvLoadBalancerTargetTemplateOptions> targetTemplateOptions;
+	private final PbDefaultable<SrvLoadBalancerTargetTemplateOptions> targetTemplateOptions;
 
-	private final Defaultable<Increment64> rebuildInterval;
+	private final PbDefaultable<Increment64> rebuildInterval;
 
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	/**
 	 * Fields are copied by reference. Instances are immutable only as far as the field types are.
 	 */
 	private SrvLoadBalancerOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
         xzwoSiprtRoutesName = builder.xzwoSiprtRoutesName;
         sipTransportName = builder.sipTransportName;
@@ -113,38 +113,38 @@ public final class SrvLoadBalancerOptions {
 		unknownOptions = builder.unknownOptions;
 	}
 
-    public Optional<CsObjectRecordName> getXzwoSiprtRoutesName() {
+    public PbOptional<CsObjectRecordName> getXzwoSiprtRoutesName() {
         return xzwoSiprtRoutesName;
     }
 
-    public Optional<CsObjectRecordName> getSipTransportName() {
+    public PbOptional<CsObjectRecordName> getSipTransportName() {
         return sipTransportName;
     }
 
-    public Optional<IdnaDomainName> getTargetIdn() {
+    public PbOptional<IdnaDomainName> getTargetIdn() {
         return targetIdn;
     }
 
-	public Defaultable<SipbnTransport> getTargetTransport() {
+	public PbDefaultable<SipbnTransport> getTargetTransport() {
 		return targetTransport;
 	}
 
-	public Defaultable<SrvLoadBalancerTargetTemplateOptions> getTargetTemplateOptions() {
+	public PbDefaultable<SrvLoadBalancerTargetTemplateOptions> getTargetTemplateOptions() {
 		return targetTemplateOptions;
 	}
 
-	public Defaultable<Increment64> getRebuildInterval() {
+	public PbDefaultable<Increment64> getRebuildInterval() {
 		return rebuildInterval;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
-	public Store store(final StoreOptions storeOptions) {
-		Arguments.checkNotNull(storeOptions, "storeOptions");
+	public PbStore store(final PbStoreOptions storeOptions) {
+		PbArguments.checkNotNull(storeOptions, "storeOptions");
 
-		final Store.Builder builder = Store.Builder.newInstance();
+		final PbStore.Builder builder = PbStore.Builder.newInstance();
 
         if (xzwoSiprtRoutesName.isPresent()) {
             builder.setValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress(), xzwoSiprtRoutesName.get());
@@ -260,7 +260,7 @@ public final class SrvLoadBalancerOptions {
 	public String toString() {
 		// toString reflects the stored form produced with StoreOptions.TO_STRING_INSTANCE, not the
 		// raw field values.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
     public static final class Builder {
@@ -273,55 +273,55 @@ public final class SrvLoadBalancerOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
             // Start from a full copy of the store and strip every known key, so that only
             // unrecognised entries are left to be carried through a later store() call.
-            for (final StoreField field : Values.values()) {
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
             // Enum constants as listed: Values holds the five scalar keys and Stores holds the one
             // nested key. A known key read here but missing from both enums would be written out
             // twice, once as its own field and again inside the unknown options.
-            for (final StoreField field : Stores.values()) {
+            for (final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
             /* Restore known options from store. */
 
-            final Optional<CsObjectRecordName> xzwoSiprtRoutesName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> xzwoSiprtRoutesName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress()));
             if (xzwoSiprtRoutesName.isPresent()) {
                 builder.setXzwoSiprtRoutesName(xzwoSiprtRoutesName);
             }
 
-            final Optional<CsObjectRecordName> sipTransportName = CsObjectRecordName.fromString(store.getValue(Values.SIP_TRANSPORT_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> sipTransportName = CsObjectRecordName.fromString(store.getValue(Values.SIP_TRANSPORT_NAME.getAddress()));
             if (sipTransportName.isPresent()) {
                 builder.setSipTransportName(sipTransportName);
             }
 
-            final Optional<IdnaDomainName> targetIdn = IdnaDomainName.fromString(store.getValue(Values.TARGET_IDN.getAddress()));
+            final PbOptional<IdnaDomainName> targetIdn = IdnaDomainName.fromString(store.getValue(Values.TARGET_IDN.getAddress()));
             if (targetIdn.isPresent()) {
                 builder.setTargetIdn(targetIdn);
             }
 
             // Parsing goes through the TARGET_TRANPOSRT constant, whose stored key is
             // "targetTransport". The constant name and the key differ.
-            final Optional<SipbnTransport> targetTransport = SipbnTransport.fromString(store.getValue(Values.TARGET_TRANPOSRT.getAddress()));
+            final PbOptional<SipbnTransport> targetTransport = SipbnTransport.fromString(store.getValue(Values.TARGET_TRANPOSRT.getAddress()));
 			if (targetTransport.isPresent()) {
 				builder.setTargetTransport(targetTransport.get());
 			}
 
-			final Optional<Store> targetTemplateOptionsStore = store.getStore(Stores.TARGET_TEMPLATE_OPTIONS.getAddress());
+			final PbOptional<PbStore> targetTemplateOptionsStore = store.getStore(Stores.TARGET_TEMPLATE_OPTIONS.getAddress());
 			if (targetTemplateOptionsStore.isPresent()) {
 				// A nested store that is present is restored in full, so its own unknown keys are
 				// kept by SrvLoadBalancerTargetTemplateOptions.restore.
 				builder.setTargetTemplateOptions(SrvLoadBalancerTargetTemplateOptions.restore(targetTemplateOptionsStore.get()));
 			}
-			final Optional<Increment64> rebuildInterval = Increment64.fromLong(store.getValueLong(Values.REBUILD_INTERVAL.getAddress()));
+			final PbOptional<Increment64> rebuildInterval = Increment64.fromLong(store.getValueLong(Values.REBUILD_INTERVAL.getAddress()));
 			if (rebuildInterval.isPresent()) {
 				builder.setRebuildInterval(rebuildInterval.get());
 			}
@@ -331,35 +331,35 @@ public final class SrvLoadBalancerOptions {
             return builder;
         }
 
-        private Optional<CsObjectRecordName> xzwoSiprtRoutesName;
+        private PbOptional<CsObjectRecordName> xzwoSiprtRoutesName;
 
-        private Optional<CsObjectRecordName> sipTransportName;
+        private PbOptional<CsObjectRecordName> sipTransportName;
 
-        private Optional<IdnaDomainName> targetIdn;
+        private PbOptional<IdnaDomainName> targetIdn;
 
-		private Defaultable<SipbnTransport> targetTransport;
+		private PbDefaultable<SipbnTransport> targetTransport;
 
-		private Defaultable<SrvLoadBalancerTargetTemplateOptions> targetTemplateOptions;
+		private PbDefaultable<SrvLoadBalancerTargetTemplateOptions> targetTemplateOptions;
 
-		private Defaultable<Increment64> rebuildInterval;
+		private PbDefaultable<Increment64> rebuildInterval;
 
-		private Store unknownOptions;
+		private PbStore unknownOptions;
 
 		/**
 		 * A fresh builder matches the state of the default instance.
 		 */
 		private Builder() {
-            xzwoSiprtRoutesName = Optional.empty();
-            sipTransportName = Optional.empty();
-            targetIdn = Optional.empty();
-            targetTransport = Defaultable.getDefault();
-			targetTemplateOptions = Defaultable.getDefault();
-			rebuildInterval = Defaultable.getDefault();
-			unknownOptions = Store.getEmptyInstance();
+            xzwoSiprtRoutesName = PbOptional.empty();
+            sipTransportName = PbOptional.empty();
+            targetIdn = PbOptional.empty();
+            targetTransport = PbDefaultable.getDefault();
+			targetTemplateOptions = PbDefaultable.getDefault();
+			rebuildInterval = PbDefaultable.getDefault();
+			unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		private Builder(final SrvLoadBalancerOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
             xzwoSiprtRoutesName = source.xzwoSiprtRoutesName;
             sipTransportName = source.sipTransportName;
@@ -370,15 +370,15 @@ public final class SrvLoadBalancerOptions {
 			unknownOptions = source.unknownOptions;
 		}
 
-        public Optional<CsObjectRecordName> getXzwoSiprtRoutesName() {
+        public PbOptional<CsObjectRecordName> getXzwoSiprtRoutesName() {
             return xzwoSiprtRoutesName;
         }
 
         /**
          * Passing Optional.empty() clears the name. The overloads below always set it.
          */
-        public Builder setXzwoSiprtRoutesName(final Optional<CsObjectRecordName> xzwoSiprtRoutesName) {
-            Arguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
+        public Builder setXzwoSiprtRoutesName(final PbOptional<CsObjectRecordName> xzwoSiprtRoutesName) {
+            PbArguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
 
             this.xzwoSiprtRoutesName = xzwoSiprtRoutesName;
 
@@ -386,7 +386,7 @@ public final class SrvLoadBalancerOptions {
         }
 
         public Builder setXzwoSiprtRoutesName(final CsObjectRecordName xzwoSiprtRoutesName) {
-            return setXzwoSiprtRoutesName(Optional.of(xzwoSiprtRoutesName));
+            return setXzwoSiprtRoutesName(PbOptional.of(xzwoSiprtRoutesName));
         }
 
         public Builder setXzwoSiprtRoutesName(final String xzwoSiprtRoutesName) {
@@ -394,12 +394,12 @@ public final class SrvLoadBalancerOptions {
             return setXzwoSiprtRoutesName(CsObjectRecordName.newInstance(xzwoSiprtRoutesName));
         }
 
-        public Optional<CsObjectRecordName> getSipTransportName() {
+        public PbOptional<CsObjectRecordName> getSipTransportName() {
             return sipTransportName;
         }
 
-        public Builder setSipTransportName(final Optional<CsObjectRecordName> sipTransportName) {
-            Arguments.checkNotNull(sipTransportName, "sipTransportName");
+        public Builder setSipTransportName(final PbOptional<CsObjectRecordName> sipTransportName) {
+            PbArguments.checkNotNull(sipTransportName, "sipTransportName");
 
             this.sipTransportName = sipTransportName;
 
@@ -407,19 +407,19 @@ public final class SrvLoadBalancerOptions {
         }
 
         public Builder setSipTransportName(final CsObjectRecordName sipTransportName) {
-            return setSipTransportName(Optional.of(sipTransportName));
+            return setSipTransportName(PbOptional.of(sipTransportName));
         }
 
         public Builder setSipTransportName(final String sipTransportName) {
             return setSipTransportName(CsObjectRecordName.newInstance(sipTransportName));
         }
 
-        public Optional<IdnaDomainName> getTargetIdn() {
+        public PbOptional<IdnaDomainName> getTargetIdn() {
             return targetIdn;
         }
 
-        public Builder setTargetIdn(final Optional<IdnaDomainName> targetIdn) {
-            Arguments.checkNotNull(targetIdn, "targetIdn");
+        public Builder setTargetIdn(final PbOptional<IdnaDomainName> targetIdn) {
+            PbArguments.checkNotNull(targetIdn, "targetIdn");
 
             this.targetIdn = targetIdn;
 
@@ -427,10 +427,10 @@ public final class SrvLoadBalancerOptions {
         }
 
         public Builder setTargetIdn(final IdnaDomainName targetIdn) {
-            return setTargetIdn(Optional.of(targetIdn));
+            return setTargetIdn(PbOptional.of(targetIdn));
         }
 
-        public Defaultable<SipbnTransport> getTargetTransport() {
+        public PbDefaultable<SipbnTransport> getTargetTransport() {
             return targetTransport;
         }
 
@@ -438,8 +438,8 @@ public final class SrvLoadBalancerOptions {
          * Passing Defaultable.getDefault() restores the default. store() then omits the field
          * unless defaults are requested.
          */
-        public Builder setTargetTransport(final Defaultable<SipbnTransport> targetTransport) {
-            Arguments.checkNotNull(targetTransport, "targetTransport");
+        public Builder setTargetTransport(final PbDefaultable<SipbnTransport> targetTransport) {
+            PbArguments.checkNotNull(targetTransport, "targetTransport");
 
             this.targetTransport = targetTransport;
 
@@ -447,15 +447,15 @@ public final class SrvLoadBalancerOptions {
         }
 
         public Builder setTargetTransport(final SipbnTransport targetTransport) {
-            return setTargetTransport(Defaultable.of(targetTransport));
+            return setTargetTransport(PbDefaultable.of(targetTransport));
         }
 
-        public Defaultable<SrvLoadBalancerTargetTemplateOptions> getTargetTemplateOptions() {
+        public PbDefaultable<SrvLoadBalancerTargetTemplateOptions> getTargetTemplateOptions() {
             return targetTemplateOptions;
         }
 
-        public Builder setTargetTemplateOptions(final Defaultable<SrvLoadBalancerTargetTemplateOptions> targetTemplateOptions) {
-            Arguments.checkNotNull(targetTemplateOptions, "targetTemplateOptions");
+        public Builder setTargetTemplateOptions(final PbDefaultable<SrvLoadBalancerTargetTemplateOptions> targetTemplateOptions) {
+            PbArguments.checkNotNull(targetTemplateOptions, "targetTemplateOptions");
 
             this.targetTemplateOptions = targetTemplateOptions;
 
@@ -463,15 +463,15 @@ public final class SrvLoadBalancerOptions {
         }
 
         public Builder setTargetTemplateOptions(final SrvLoadBalancerTargetTemplateOptions targetTemplateOptions) {
-            return setTargetTemplateOptions(Defaultable.of(targetTemplateOptions));
+            return setTargetTemplateOptions(PbDefaultable.of(targetTemplateOptions));
         }
 
-        public Defaultable<Increment64> getRebuildInterval() {
+        public PbDefaultable<Increment64> getRebuildInterval() {
             return rebuildInterval;
         }
 
-        public Builder setRebuildInterval(final Defaultable<Increment64> rebuildInterval) {
-            Arguments.checkNotNull(rebuildInterval, "rebuildInterval");
+        public Builder setRebuildInterval(final PbDefaultable<Increment64> rebuildInterval) {
+            PbArguments.checkNotNull(rebuildInterval, "rebuildInterval");
 
             this.rebuildInterval = rebuildInterval;
 
@@ -479,7 +479,7 @@ public final class SrvLoadBalancerOptions {
         }
 
         public Builder setRebuildInterval(final Increment64 rebuildInterval) {
-            return setRebuildInterval(Defaultable.of(rebuildInterval));
+            return setRebuildInterval(PbDefaultable.of(rebuildInterval));
         }
 
         public Builder setRebuildInterval(final long rebuildInterval) {
@@ -487,7 +487,7 @@ public final class SrvLoadBalancerOptions {
             return setRebuildInterval(Increment64.valueOf(rebuildInterval));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
@@ -495,8 +495,8 @@ public final class SrvLoadBalancerOptions {
          * The given store is written back as is by store(). Known keys placed here may collide
          * with the typed fields during the merge.
          */
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
 
@@ -507,7 +507,7 @@ public final class SrvLoadBalancerOptions {
             return new SrvLoadBalancerOptions(this);
         }
 
-        public Store store(final StoreOptions storeOptions) {
+        public PbStore store(final PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
 
@@ -542,7 +542,7 @@ public final class SrvLoadBalancerOptions {
      * Each constant's string is the key used in the stored form. Renaming one breaks reading of
      * stores that were already written.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
 
         XZWO_SIPRT_ROUTES_NAME("xzwoSiprtRoutesName"),
         SIP_TRANSPORT_NAME("sipTransportName"),
@@ -551,35 +551,35 @@ public final class SrvLoadBalancerOptions {
         REBUILD_INTERVAL("rebuildInterval"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
 
         TARGET_TEMPLATE_OPTIONS("targetTemplateOptions");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

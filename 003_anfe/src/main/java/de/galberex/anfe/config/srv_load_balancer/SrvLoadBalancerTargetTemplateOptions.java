@@ -1,16 +1,16 @@
 package de.galberex.anfe.config.srv_load_balancer;
 
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siprt.plain.SiprtPlainErrorFlag;
 import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
 import de.galberex.xzwo.siprt.plain.SiprtPlainOptions;
@@ -28,7 +28,7 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		return DEFAULT_INSTANCE;
 	}
 
-	public static SrvLoadBalancerTargetTemplateOptions restore(final Store store)
+	public static SrvLoadBalancerTargetTemplateOptions restore(final PbStore store)
 	{
 		return SrvLoadBalancerTargetTemplateOptions.Builder.restore(store).build();
 	}
@@ -38,16 +38,16 @@ public final class SrvLoadBalancerTargetTemplateOptions
 	 * holds only entries this class does not read. An empty result means the store had nothing
 	 * extra.
 	 */
-	public static Store restoreUnknownOptions(final Store store)
+	public static PbStore restoreUnknownOptions(final PbStore store)
 	{
-		Arguments.checkNotNull(store, "store");
-		final Store.Builder unknownOptionsBuilder = store.newBuilder();
+		PbArguments.checkNotNull(store, "store");
+		final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-		for (final StoreField field : Values.values()) {
+		for (final PbStoreField field : Values.values()) {
 			unknownOptionsBuilder.delValue(field.getAddress());
 		}
 
-		for (final StoreField field : Stores.values()) {
+		for (final PbStoreField field : Stores.values()) {
 			unknownOptionsBuilder.delStore(field.getAddress());
 		}
 
@@ -110,25 +110,25 @@ public final class SrvLoadBalancerTargetTemplateOptions
 	 */
 	private static final SrvLoadBalancerTargetTemplateOptions DEFAULT_INSTANCE = new SrvLoadBalancerTargetTemplateOptions(Builder.newInstance());
 
-	private final Defaultable<PbFlagSet<SiprtPlainFlag>> flags;
+	private final PbDefaultable<PbFlagSet<SiprtPlainFlag>> flags;
 
-	private final Defaultable<Count> optionsInterval;
+	private final PbDefaultable<Count> optionsInterval;
 
-	private final Defaultable<Count> optionsLoadInterval;
+	private final PbDefaultable<Count> optionsLoadInterval;
 
-	private final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
+	private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
 
-	private final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags;
+	private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags;
 
-	private final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags;
+	private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags;
 
-	private final Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
+	private final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
 
-	private final Defaultable<Increment> retryTimeout;
+	private final PbDefaultable<Increment> retryTimeout;
 
-	private final Defaultable<Increment> retryAfterMin;
+	private final PbDefaultable<Increment> retryAfterMin;
 
-	private final Defaultable<Increment> retryAfterMax;
+	private final PbDefaultable<Increment> retryAfterMax;
 
 	/**
 	 * Lazily cached hashCode. It stays 0 until the first call, and equals relies on that meaning.
@@ -140,48 +140,48 @@ public final class SrvLoadBalancerTargetTemplateOptions
 	 * Builder.restore and restoreUnknownOptions, so renaming one breaks reading of stores already
 	 * written.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		FLAGS("flags"), OPTIONS_INTERVAL("optionsInterval"), OPTIONS_LOAD_INTERVAL("optionsLoadInterval"), OPTIONS_ERROR_FLAGS("optionsErrorFlags"),
 		TIMEOUT_ERROR_FLAGS("timeoutErrorFlags"), TRANSPORT_ERROR_FLAGS("transportErrorFlags"), RETRY_TIMEOUT("retryTimeout"),
 		RETRY_AFTER_MIN("retryAfterMin"), RETRY_AFTER_MAX("retryAfterMax");
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
 	/**
 	 * Addresses of nested stores. They are kept apart from Values because deleting them needs
 	 * delStore.
 	 */
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		STATUS_CODE_ERROR_FLAGS("statusCodeErrorFlags");
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
 	/**
@@ -190,7 +190,7 @@ public final class SrvLoadBalancerTargetTemplateOptions
 	 */
 	private SrvLoadBalancerTargetTemplateOptions(final SrvLoadBalancerTargetTemplateOptions.Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.flags = builder.flags;
 		this.optionsInterval = builder.optionsInterval;
 		this.optionsLoadInterval = builder.optionsLoadInterval;
@@ -203,60 +203,60 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		this.retryAfterMax = builder.retryAfterMax;
 	}
 
-	public Defaultable<PbFlagSet<SiprtPlainFlag>> getFlags()
+	public PbDefaultable<PbFlagSet<SiprtPlainFlag>> getFlags()
 	{
 		return this.flags;
 	}
 
-	public Defaultable<Count> getOptionsInterval()
+	public PbDefaultable<Count> getOptionsInterval()
 	{
 		return this.optionsInterval;
 	}
 
-	public Defaultable<Count> getOptionsLoadInterval()
+	public PbDefaultable<Count> getOptionsLoadInterval()
 	{
 		return this.optionsLoadInterval;
 	}
 
-	public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags()
+	public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags()
 	{
 		return this.optionsErrorFlags;
 	}
 
-	public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags()
+	public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags()
 	{
 		return this.timeoutErrorFlags;
 	}
 
-	public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags()
+	public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags()
 	{
 		return this.transportErrorFlags;
 	}
 
-	public Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags()
+	public PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags()
 	{
 		return this.statusCodeErrorFlags;
 	}
 
-	public Defaultable<Increment> getRetryTimeout()
+	public PbDefaultable<Increment> getRetryTimeout()
 	{
 		return this.retryTimeout;
 	}
 
-	public Defaultable<Increment> getRetryAfterMin()
+	public PbDefaultable<Increment> getRetryAfterMin()
 	{
 		return this.retryAfterMin;
 	}
 
-	public Defaultable<Increment> getRetryAfterMax()
+	public PbDefaultable<Increment> getRetryAfterMax()
 	{
 		return this.retryAfterMax;
 	}
 
-	public Store store(final StoreOptions storeOptions)
+	public PbStore store(final PbStoreOptions storeOptions)
 	{
-		Arguments.checkNotNull(storeOptions, "storeOptions");
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbArguments.checkNotNull(storeOptions, "storeOptions");
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// A field is written only if it was set explicitly or the caller asks for defaults. So a
 		// round trip through restore keeps unset fields unset instead of pinning today's default
@@ -432,7 +432,7 @@ public final class SrvLoadBalancerTargetTemplateOptions
 	@Override
 	public String toString()
 	{
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	public static final class Builder
@@ -452,21 +452,21 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 * rather than being set to the default's current value. This mirrors store(), which omits
 		 * default fields.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-			for (final StoreField field : Values.values()) {
+			for (final PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 
-			for (final StoreField field : Stores.values()) {
+			for (final PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
-			final Defaultable<PbFlagSet<SiprtPlainFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), SiprtPlainFlag.values(),
+			final PbDefaultable<PbFlagSet<SiprtPlainFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), SiprtPlainFlag.values(),
 					SiprtPlainFlag.class);
 
 			// A default result from parsing leaves the builder field as it is, so an absent flag
@@ -477,40 +477,40 @@ public final class SrvLoadBalancerTargetTemplateOptions
 
 			// The builder field is set only when fromInt yields a value. Otherwise it stays
 			// default.
-			final Optional<Count> optionsInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_INTERVAL.getAddress()));
+			final PbOptional<Count> optionsInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_INTERVAL.getAddress()));
 
 			if (optionsInterval.isPresent()) {
 				builder.setOptionsInterval(optionsInterval.get());
 			}
 
-			final Optional<Count> optionsLoadInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_LOAD_INTERVAL.getAddress()));
+			final PbOptional<Count> optionsLoadInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_LOAD_INTERVAL.getAddress()));
 
 			if (optionsLoadInterval.isPresent()) {
 				builder.setOptionsLoadInterval(optionsLoadInterval.get());
 			}
 
-			final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.OPTIONS_ERROR_FLAGS.getAddress()),
+			final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.OPTIONS_ERROR_FLAGS.getAddress()),
 					SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
 
 			if (!optionsErrorFlags.isDefault()) {
 				builder.setOptionsErrorFlags(optionsErrorFlags);
 			}
 
-			final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.TIMEOUT_ERROR_FLAGS.getAddress()),
+			final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.TIMEOUT_ERROR_FLAGS.getAddress()),
 					SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
 
 			if (!timeoutErrorFlags.isDefault()) {
 				builder.setTimeoutErrorFlags(timeoutErrorFlags);
 			}
 
-			final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.TRANSPORT_ERROR_FLAGS.getAddress()),
+			final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.TRANSPORT_ERROR_FLAGS.getAddress()),
 					SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
 
 			if (!transportErrorFlags.isDefault()) {
 				builder.setTransportErrorFlags(transportErrorFlags);
 			}
 
-			final Optional<Store> statusCodeErrorFlagsStore = store.getStore(Stores.STATUS_CODE_ERROR_FLAGS.getAddress());
+			final PbOptional<PbStore> statusCodeErrorFlagsStore = store.getStore(Stores.STATUS_CODE_ERROR_FLAGS.getAddress());
 
 			// The nested store is handed whole to the map's own restore. Entries inside it are not
 			// checked here.
@@ -518,19 +518,19 @@ public final class SrvLoadBalancerTargetTemplateOptions
 				builder.setStatusCodeErrorFlags(SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap.restore(statusCodeErrorFlagsStore.get()));
 			}
 
-			final Optional<Increment> retryTimeout = Increment.fromInt(store.getValueInt(Values.RETRY_TIMEOUT.getAddress()));
+			final PbOptional<Increment> retryTimeout = Increment.fromInt(store.getValueInt(Values.RETRY_TIMEOUT.getAddress()));
 
 			if (retryTimeout.isPresent()) {
 				builder.setRetryTimeout(retryTimeout.get());
 			}
 
-			final Optional<Increment> retryAfterMin = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MIN.getAddress()));
+			final PbOptional<Increment> retryAfterMin = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MIN.getAddress()));
 
 			if (retryAfterMin.isPresent()) {
 				builder.setRetryAfterMin(retryAfterMin.get());
 			}
 
-			final Optional<Increment> retryAfterMax = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MAX.getAddress()));
+			final PbOptional<Increment> retryAfterMax = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MAX.getAddress()));
 
 			if (retryAfterMax.isPresent()) {
 				builder.setRetryAfterMax(retryAfterMax.get());
@@ -539,7 +539,7 @@ public final class SrvLoadBalancerTargetTemplateOptions
 			return builder;
 		}
 
-		public Defaultable<PbFlagSet<SiprtPlainFlag>> getFlags()
+		public PbDefaultable<PbFlagSet<SiprtPlainFlag>> getFlags()
 		{
 			return this.flags;
 		}
@@ -547,16 +547,16 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		/**
 		 * Passing Defaultable.getDefault() resets the field to "not set". Null is rejected.
 		 */
-		public Builder setFlags(final Defaultable<PbFlagSet<SiprtPlainFlag>> flags)
+		public Builder setFlags(final PbDefaultable<PbFlagSet<SiprtPlainFlag>> flags)
 		{
-			Arguments.checkNotNull(flags, "flags");
+			PbArguments.checkNotNull(flags, "flags");
 			this.flags = flags;
 			return this;
 		}
 
 		public Builder setFlags(final PbFlagSet<SiprtPlainFlag> flags)
 		{
-			return setFlags(Defaultable.of(flags));
+			return setFlags(PbDefaultable.of(flags));
 		}
 
 		public Builder setFlags(final Iterable<SiprtPlainFlag> flags)
@@ -570,26 +570,26 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		public Builder setFlags(final SiprtPlainFlag flag0, final SiprtPlainFlag... otherFlags)
 		{
-			Arguments.checkNotNull(flag0, "flag0");
-			Arguments.checkNotNull(otherFlags, "otherFlags");
+			PbArguments.checkNotNull(flag0, "flag0");
+			PbArguments.checkNotNull(otherFlags, "otherFlags");
 			return setFlags(PbFlagSet.of(flag0, otherFlags));
 		}
 
-		public Defaultable<Count> getOptionsInterval()
+		public PbDefaultable<Count> getOptionsInterval()
 		{
 			return this.optionsInterval;
 		}
 
-		public Builder setOptionsInterval(final Defaultable<Count> optionsInterval)
+		public Builder setOptionsInterval(final PbDefaultable<Count> optionsInterval)
 		{
-			Arguments.checkNotNull(optionsInterval, "optionsInterval");
+			PbArguments.checkNotNull(optionsInterval, "optionsInterval");
 			this.optionsInterval = optionsInterval;
 			return this;
 		}
 
 		public Builder setOptionsInterval(final Count optionsInterval)
 		{
-			return setOptionsInterval(Defaultable.of(optionsInterval));
+			return setOptionsInterval(PbDefaultable.of(optionsInterval));
 		}
 
 		/**
@@ -600,21 +600,21 @@ public final class SrvLoadBalancerTargetTemplateOptions
 			return setOptionsInterval(Count.valueOf(optionsInterval));
 		}
 
-		public Defaultable<Count> getOptionsLoadInterval()
+		public PbDefaultable<Count> getOptionsLoadInterval()
 		{
 			return this.optionsLoadInterval;
 		}
 
-		public Builder setOptionsLoadInterval(final Defaultable<Count> optionsLoadInterval)
+		public Builder setOptionsLoadInterval(final PbDefaultable<Count> optionsLoadInterval)
 		{
-			Arguments.checkNotNull(optionsLoadInterval, "optionsLoadInterval");
+			PbArguments.checkNotNull(optionsLoadInterval, "optionsLoadInterval");
 			this.optionsLoadInterval = optionsLoadInterval;
 			return this;
 		}
 
 		public Builder setOptionsLoadInterval(final Count optionsLoadInterval)
 		{
-			return setOptionsLoadInterval(Defaultable.of(optionsLoadInterval));
+			return setOptionsLoadInterval(PbDefaultable.of(optionsLoadInterval));
 		}
 
 		/**
@@ -625,21 +625,21 @@ public final class SrvLoadBalancerTargetTemplateOptions
 			return setOptionsLoadInterval(Count.valueOf(optionsLoadInterval));
 		}
 
-		public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags()
+		public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags()
 		{
 			return this.optionsErrorFlags;
 		}
 
-		public Builder setOptionsErrorFlags(final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags)
+		public Builder setOptionsErrorFlags(final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags)
 		{
-			Arguments.checkNotNull(optionsErrorFlags, "optionsErrorFlags");
+			PbArguments.checkNotNull(optionsErrorFlags, "optionsErrorFlags");
 			this.optionsErrorFlags = optionsErrorFlags;
 			return this;
 		}
 
 		public Builder setOptionsErrorFlags(final PbFlagSet<SiprtPlainErrorFlag> optionsErrorFlags)
 		{
-			return setOptionsErrorFlags(Defaultable.of(optionsErrorFlags));
+			return setOptionsErrorFlags(PbDefaultable.of(optionsErrorFlags));
 		}
 
 		public Builder setOptionsErrorFlags(final Iterable<SiprtPlainErrorFlag> flags)
@@ -652,26 +652,26 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		public Builder setOptionsErrorFlags(final SiprtPlainErrorFlag flag0, final SiprtPlainErrorFlag... otherFlags)
 		{
-			Arguments.checkNotNull(flag0, "flag0");
-			Arguments.checkNotNull(otherFlags, "otherFlags");
+			PbArguments.checkNotNull(flag0, "flag0");
+			PbArguments.checkNotNull(otherFlags, "otherFlags");
 			return setOptionsErrorFlags(PbFlagSet.of(flag0, otherFlags));
 		}
 
-		public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags()
+		public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags()
 		{
 			return this.timeoutErrorFlags;
 		}
 
-		public Builder setTimeoutErrorFlags(final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags)
+		public Builder setTimeoutErrorFlags(final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags)
 		{
-			Arguments.checkNotNull(timeoutErrorFlags, "timeoutErrorFlags");
+			PbArguments.checkNotNull(timeoutErrorFlags, "timeoutErrorFlags");
 			this.timeoutErrorFlags = timeoutErrorFlags;
 			return this;
 		}
 
 		public Builder setTimeoutErrorFlags(final PbFlagSet<SiprtPlainErrorFlag> timeoutErrorFlags)
 		{
-			return setTimeoutErrorFlags(Defaultable.of(timeoutErrorFlags));
+			return setTimeoutErrorFlags(PbDefaultable.of(timeoutErrorFlags));
 		}
 
 		public Builder setTimeoutErrorFlags(final Iterable<SiprtPlainErrorFlag> flags)
@@ -684,26 +684,26 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		public Builder setTimeoutErrorFlags(final SiprtPlainErrorFlag flag0, final SiprtPlainErrorFlag... otherFlags)
 		{
-			Arguments.checkNotNull(flag0, "flag0");
-			Arguments.checkNotNull(otherFlags, "otherFlags");
+			PbArguments.checkNotNull(flag0, "flag0");
+			PbArguments.checkNotNull(otherFlags, "otherFlags");
 			return setTimeoutErrorFlags(PbFlagSet.of(flag0, otherFlags));
 		}
 
-		public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags()
+		public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags()
 		{
 			return this.transportErrorFlags;
 		}
 
-		public Builder setTransportErrorFlags(final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags)
+		public Builder setTransportErrorFlags(final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags)
 		{
-			Arguments.checkNotNull(transportErrorFlags, "transportErrorFlags");
+			PbArguments.checkNotNull(transportErrorFlags, "transportErrorFlags");
 			this.transportErrorFlags = transportErrorFlags;
 			return this;
 		}
 
 		public Builder setTransportErrorFlags(final PbFlagSet<SiprtPlainErrorFlag> transportErrorFlags)
 		{
-			return setTransportErrorFlags(Defaultable.of(transportErrorFlags));
+			return setTransportErrorFlags(PbDefaultable.of(transportErrorFlags));
 		}
 
 		public Builder setTransportErrorFlags(final Iterable<SiprtPlainErrorFlag> flags)
@@ -716,43 +716,43 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		public Builder setTransportErrorFlags(final SiprtPlainErrorFlag flag0, final SiprtPlainErrorFlag... otherFlags)
 		{
-			Arguments.checkNotNull(flag0, "flag0");
-			Arguments.checkNotNull(otherFlags, "otherFlags");
+			PbArguments.checkNotNull(flag0, "flag0");
+			PbArguments.checkNotNull(otherFlags, "otherFlags");
 			return setTransportErrorFlags(PbFlagSet.of(flag0, otherFlags));
 		}
 
-		public Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags()
+		public PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags()
 		{
 			return this.statusCodeErrorFlags;
 		}
 
-		public Builder setStatusCodeErrorFlags(final Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags)
+		public Builder setStatusCodeErrorFlags(final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags)
 		{
-			Arguments.checkNotNull(statusCodeErrorFlags, "statusCodeErrorFlags");
+			PbArguments.checkNotNull(statusCodeErrorFlags, "statusCodeErrorFlags");
 			this.statusCodeErrorFlags = statusCodeErrorFlags;
 			return this;
 		}
 
 		public Builder setStatusCodeErrorFlags(final SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap statusCodeErrorFlags)
 		{
-			return setStatusCodeErrorFlags(Defaultable.of(statusCodeErrorFlags));
+			return setStatusCodeErrorFlags(PbDefaultable.of(statusCodeErrorFlags));
 		}
 
-		public Defaultable<Increment> getRetryTimeout()
+		public PbDefaultable<Increment> getRetryTimeout()
 		{
 			return this.retryTimeout;
 		}
 
-		public Builder setRetryTimeout(final Defaultable<Increment> retryTimeout)
+		public Builder setRetryTimeout(final PbDefaultable<Increment> retryTimeout)
 		{
-			Arguments.checkNotNull(retryTimeout, "retryTimeout");
+			PbArguments.checkNotNull(retryTimeout, "retryTimeout");
 			this.retryTimeout = retryTimeout;
 			return this;
 		}
 
 		public Builder setRetryTimeout(final Increment retryTimeout)
 		{
-			return setRetryTimeout(Defaultable.of(retryTimeout));
+			return setRetryTimeout(PbDefaultable.of(retryTimeout));
 		}
 
 		/**
@@ -763,21 +763,21 @@ public final class SrvLoadBalancerTargetTemplateOptions
 			return setRetryTimeout(Increment.valueOf(retryTimeout));
 		}
 
-		public Defaultable<Increment> getRetryAfterMin()
+		public PbDefaultable<Increment> getRetryAfterMin()
 		{
 			return this.retryAfterMin;
 		}
 
-		public Builder setRetryAfterMin(final Defaultable<Increment> retryAfterMin)
+		public Builder setRetryAfterMin(final PbDefaultable<Increment> retryAfterMin)
 		{
-			Arguments.checkNotNull(retryAfterMin, "retryAfterMin");
+			PbArguments.checkNotNull(retryAfterMin, "retryAfterMin");
 			this.retryAfterMin = retryAfterMin;
 			return this;
 		}
 
 		public Builder setRetryAfterMin(final Increment retryAfterMin)
 		{
-			return setRetryAfterMin(Defaultable.of(retryAfterMin));
+			return setRetryAfterMin(PbDefaultable.of(retryAfterMin));
 		}
 
 		/**
@@ -788,21 +788,21 @@ public final class SrvLoadBalancerTargetTemplateOptions
 			return setRetryAfterMin(Increment.valueOf(retryAfterMin));
 		}
 
-		public Defaultable<Increment> getRetryAfterMax()
+		public PbDefaultable<Increment> getRetryAfterMax()
 		{
 			return this.retryAfterMax;
 		}
 
-		public Builder setRetryAfterMax(final Defaultable<Increment> retryAfterMax)
+		public Builder setRetryAfterMax(final PbDefaultable<Increment> retryAfterMax)
 		{
-			Arguments.checkNotNull(retryAfterMax, "retryAfterMax");
+			PbArguments.checkNotNull(retryAfterMax, "retryAfterMax");
 			this.retryAfterMax = retryAfterMax;
 			return this;
 		}
 
 		public Builder setRetryAfterMax(final Increment retryAfterMax)
 		{
-			return setRetryAfterMax(Defaultable.of(retryAfterMax));
+			return setRetryAfterMax(PbDefaultable.of(retryAfterMax));
 		}
 
 		/**
@@ -821,7 +821,7 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		/**
 		 * Builds first, so the output equals that of the built instance with the same options.
 		 */
-		public Store store(final StoreOptions storeOptions)
+		public PbStore store(final PbStoreOptions storeOptions)
 		{
 			return build().store(storeOptions);
 		}
@@ -867,16 +867,16 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		private Builder()
 		{
-			this.flags = Defaultable.getDefault();
-			this.optionsInterval = Defaultable.getDefault();
-			this.optionsLoadInterval = Defaultable.getDefault();
-			this.optionsErrorFlags = Defaultable.getDefault();
-			this.timeoutErrorFlags = Defaultable.getDefault();
-			this.transportErrorFlags = Defaultable.getDefault();
-			this.statusCodeErrorFlags = Defaultable.getDefault();
-			this.retryTimeout = Defaultable.getDefault();
-			this.retryAfterMin = Defaultable.getDefault();
-			this.retryAfterMax = Defaultable.getDefault();
+			this.flags = PbDefaultable.getDefault();
+			this.optionsInterval = PbDefaultable.getDefault();
+			this.optionsLoadInterval = PbDefaultable.getDefault();
+			this.optionsErrorFlags = PbDefaultable.getDefault();
+			this.timeoutErrorFlags = PbDefaultable.getDefault();
+			this.transportErrorFlags = PbDefaultable.getDefault();
+			this.statusCodeErrorFlags = PbDefaultable.getDefault();
+			this.retryTimeout = PbDefaultable.getDefault();
+			this.retryAfterMin = PbDefaultable.getDefault();
+			this.retryAfterMax = PbDefaultable.getDefault();
 		}
 
 		/**
@@ -885,7 +885,7 @@ public final class SrvLoadBalancerTargetTemplateOptions
 		 */
 		private Builder(final SrvLoadBalancerTargetTemplateOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.flags = source.flags;
 			this.optionsInterval = source.optionsInterval;
 			this.optionsLoadInterval = source.optionsLoadInterval;
@@ -898,24 +898,24 @@ public final class SrvLoadBalancerTargetTemplateOptions
 			this.retryAfterMax = source.retryAfterMax;
 		}
 
-		private Defaultable<PbFlagSet<SiprtPlainFlag>> flags;
+		private PbDefaultable<PbFlagSet<SiprtPlainFlag>> flags;
 
-		private Defaultable<Count> optionsInterval;
+		private PbDefaultable<Count> optionsInterval;
 
-		private Defaultable<Count> optionsLoadInterval;
+		private PbDefaultable<Count> optionsLoadInterval;
 
-		private Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
+		private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
 
-		private Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags;
+		private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags;
 
-		private Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags;
+		private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags;
 
-		private Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
+		private PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
 
-		private Defaultable<Increment> retryTimeout;
+		private PbDefaultable<Increment> retryTimeout;
 
-		private Defaultable<Increment> retryAfterMin;
+		private PbDefaultable<Increment> retryAfterMin;
 
-		private Defaultable<Increment> retryAfterMax;
+		private PbDefaultable<Increment> retryAfterMax;
 	}
 }

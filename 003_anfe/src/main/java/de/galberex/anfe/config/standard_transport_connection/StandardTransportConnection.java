@@ -7,16 +7,16 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_routes.SipRoutesRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.an_siprt.AnSiprtOptions;
 import de.galberex.xzwo.an_siprt.route.AnSiprtRoute;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -51,7 +51,7 @@ public final class StandardTransportConnection
      * @param store the Store to restore from
      * @return the new instance
      */
-    public static StandardTransportConnection restore(CsObjectRecordName name, Store store)
+    public static StandardTransportConnection restore(CsObjectRecordName name, PbStore store)
             throws PbRestorationException {
         // A Store that cannot be restored raises PbRestorationException here, and no instance is
         // created.
@@ -84,7 +84,7 @@ public final class StandardTransportConnection
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
+        PbArguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
         // Membership is checked in the standard transport connection list only, not in the table
         // as a whole.
         return objectTable.standardTransportConnections().contains(this);
@@ -92,14 +92,14 @@ public final class StandardTransportConnection
 
     @Override
     public boolean containedIn(de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
         return objectTableBuilder.standardTransportConnections().contains(this);
     }
 
     @Override
     public void addTo(
             de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
         objectTableBuilder.standardTransportConnections().add(this);
     }
 
@@ -108,18 +108,18 @@ public final class StandardTransportConnection
      * replaced in the standard transport connection list.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
             CsObjectRecordName oldName,
             ConfigStatusObjectTable.Builder objectTableBuilder,
             boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder"); //$NON-NLS-1$
         // The result is whatever the list's replace returns, which may be empty.
         return objectTableBuilder.standardTransportConnections().replace(oldName, this);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
+        PbArguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
         return objectTable.standardTransportConnections().getReferencedObjects(this);
     }
 
@@ -127,29 +127,29 @@ public final class StandardTransportConnection
     public void addReferencingObjects(
             ConfigStatusObjectTable objectTable,
             de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
+        PbArguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
         objectTable.standardTransportConnections().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
+        PbArguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
         return objectTable.standardTransportConnections().getReferencingObject(this);
     }
 
     @Override
     public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor"); //$NON-NLS-1$
+        PbArguments.checkNotNull(visitor, "visitor"); //$NON-NLS-1$
         visitor.visit(this);
     }
 
     @Override
     public void traverse(
             ConfigStatusObjectTable objectTable,
-            Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects,
             ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
+        PbArguments.checkNotNull(objectTable, "objectTable"); //$NON-NLS-1$
         // Traversal is handed to the list, which receives the shared visitedObjects set and the
         // parent.
         objectTable.standardTransportConnections().traverse(this, parent, visitedObjects, visitor);
@@ -187,10 +187,10 @@ public final class StandardTransportConnection
     }
 
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         // Only the config is stored here, and the two flags are passed through unchanged to decide
         // whether defaults and private data are written.
-        return getConfig().store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+        return getConfig().store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
     }
 
     /**
@@ -227,7 +227,7 @@ public final class StandardTransportConnection
          * @param store the Store to restore from
          * @return the new builder
          */
-        public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+        public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -265,7 +265,7 @@ public final class StandardTransportConnection
          * @param name the name
          * @param store the Store to restore from
          */
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             // SORT is passed so that restoring reads the store as an AN_SIPRT_ROUTE record.
             super(name, SORT, store);
         }
@@ -318,7 +318,7 @@ public final class StandardTransportConnection
         }
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -345,7 +345,7 @@ public final class StandardTransportConnection
             if (config.getXzwoSiprtRoutesName().isPresent()) {
                 // Options are immutable, so the name is cleared on a copy and the copy is set back
                 // on the builder.
-                config = config.newBuilder().setXzwoSiprtRoutesName(Optional.empty()).build();
+                config = config.newBuilder().setXzwoSiprtRoutesName(PbOptional.empty()).build();
                 setConfig(config);
             }
             return this;
@@ -362,7 +362,7 @@ public final class StandardTransportConnection
         }
 
         @Override
-        protected StandardTransportConnectionOptions restoreConfig(Store store) {
+        protected StandardTransportConnectionOptions restoreConfig(PbStore store) {
             return StandardTransportConnectionOptions.restore(store);
         }
 
@@ -372,7 +372,7 @@ public final class StandardTransportConnection
         }
 
         @Override
-        protected StandardTransportConnectionAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected StandardTransportConnectionAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return StandardTransportConnectionAnynodefeMetaData.restore(store);
         }
     }
@@ -397,7 +397,7 @@ public final class StandardTransportConnection
         }
 
         @Override
-        protected StandardTransportConnectionAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected StandardTransportConnectionAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return StandardTransportConnectionAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.standard_transport_connection;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Standard transport connection anynodefe meta data.
@@ -50,7 +50,7 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
      * @param store the Store to restore from
      * @return the new instance
      */
-    public static StandardTransportConnectionAnynodefeMetaData restore(Store store) {
+    public static StandardTransportConnectionAnynodefeMetaData restore(PbStore store) {
         // Restore delegates to the parent Builder to read the common fields, and this type adds no
         // fields of its own.
         return Builder.restore(store).build();
@@ -83,16 +83,16 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
 
     @Override
     protected void storeObjectSpecific(
-            de.galberex.base.Store.Builder storeBuilder,
+            de.galberex.pb.PbStore.Builder storeBuilder,
             boolean includeDefaults, boolean includePrivateData) {
         // Nothing is written beyond the common fields, because the Stores and Values enums declare
         // no constants.
-        Arguments.checkNotNull(storeBuilder, "storeBuilder"); //$NON-NLS-1$
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder"); //$NON-NLS-1$
     }
 
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData"); //$NON-NLS-1$
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData"); //$NON-NLS-1$
         // The cast throws ClassCastException if metadata of another type is passed.
         StandardTransportConnectionAnynodefeMetaData other = (StandardTransportConnectionAnynodefeMetaData) otherMetaData;
         // no specific values
@@ -139,7 +139,7 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
          * @param store the Store to restore from
          * @return the new builder
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -163,7 +163,7 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
          *
          * @param store the Store to restore from
          */
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -190,7 +190,7 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
         }
 
         @Override
-        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 
@@ -213,14 +213,14 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
     /**
      * Stores.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         /**
          * There are no constants, so no object-specific store addresses exist yet.
          */
         ;
 
         /** Store address. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates a new instance.
@@ -228,12 +228,12 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
          * @param address the Store address, relative to the parent object address
          */
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -245,14 +245,14 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
     /**
      * Values.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /**
          * There are no constants, so no object-specific values are stored.
          */
         ;
 
         /** Store address. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates a new instance.
@@ -260,12 +260,12 @@ public final class StandardTransportConnectionAnynodefeMetaData extends ConfigSt
          * @param address the Store address, relative to the parent object address
          */
         private Values(String address) {
-            Arguments.checkNotNull(address, "address"); //$NON-NLS-1$
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address"); //$NON-NLS-1$
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

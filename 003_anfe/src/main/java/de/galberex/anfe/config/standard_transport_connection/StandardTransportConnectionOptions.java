@@ -5,17 +5,17 @@ import de.galberex.anfe.config.sip_dialogs.SipDialogsClientAuthenticationPolicy;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainOptions;
 import de.galberex.anfe.config.sip_user_agent.SipUserAgentStack;
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
 import de.galberex.xzwo.sipdi.SipdiRouteSet;
@@ -31,7 +31,7 @@ public final class StandardTransportConnectionOptions {
   
   //<editor-fold desc="enums">
   
-  public static enum Values implements StoreField {
+  public static enum Values implements PbStoreField {
     XZWO_SIPRT_ROUTES_NAME("xzwoSiprtRoutesName"),
     CONDITION_NAME("conditionName"),
     TELELPHONY_VIA_SIP_STACK_NAME("telephonyViaSipStackName"),
@@ -48,7 +48,7 @@ public final class StandardTransportConnectionOptions {
     
     //<editor-fold desc="fields">
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     //</editor-fold>
     
@@ -56,9 +56,9 @@ public final class StandardTransportConnectionOptions {
     
     private Values(String address) {
       // Every enum key is converted to a store address once, when the class is loaded.
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
       
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
     
     //</editor-fold>
@@ -67,7 +67,7 @@ public final class StandardTransportConnectionOptions {
     //<editor-fold desc="business methods">
     
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
     
@@ -79,7 +79,7 @@ public final class StandardTransportConnectionOptions {
    * Stores are addressed as nested stores and Values as single values, and restore deletes each
    * kind separately.
    */
-  public static enum Stores implements StoreField {
+  public static enum Stores implements PbStoreField {
     AUTHENTICATION_POLICY("authenticationPolicy"),
     ASSERTED_ADDRESS("assertedAddress"),
     PROXY_TEMPLATE_OPTIONS("proxyTemplateOptions"),
@@ -87,16 +87,16 @@ public final class StandardTransportConnectionOptions {
     
     //<editor-fold desc="fields">
     
-    private final StoreAddress address;
+    private final PbStoreAddress address;
     
     //</editor-fold>
     
     //<editor-fold desc="constructors">
     
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
       
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
     
     //</editor-fold>
@@ -105,7 +105,7 @@ public final class StandardTransportConnectionOptions {
     //<editor-fold desc="business methods">
     
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
     
@@ -122,19 +122,19 @@ public final class StandardTransportConnectionOptions {
   
   //<editor-fold desc="fields">
   
-  private final Optional<CsObjectRecordName> xzwoSiprtRoutesName;
+  private final PbOptional<CsObjectRecordName> xzwoSiprtRoutesName;
   
-  private final Optional<CsObjectRecordName> conditionName;
+  private final PbOptional<CsObjectRecordName> conditionName;
   
-  private final Optional<CsObjectRecordName> telephonyViaSipStackName;
+  private final PbOptional<CsObjectRecordName> telephonyViaSipStackName;
   
-  private final Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicy;
+  private final PbOptional<SipDialogsClientAuthenticationPolicy> authenticationPolicy;
   
-  private final Optional<SipbnAddress> assertedAddress;
+  private final PbOptional<SipbnAddress> assertedAddress;
   
   private final boolean proxy;
   
-  private final Optional<SipsnIri> proxyIri;
+  private final PbOptional<SipsnIri> proxyIri;
   
   private final boolean proxyFlow;
   
@@ -150,13 +150,13 @@ public final class StandardTransportConnectionOptions {
   
   private final boolean registration;
   
-  private final Optional<SipsnIri> registrationDomainIri;
+  private final PbOptional<SipsnIri> registrationDomainIri;
   
-  private final Optional<SipsnIri> registrationAorIri;
+  private final PbOptional<SipsnIri> registrationAorIri;
   
   private final StandardTransportConnectionRegistrationTemplateOptions registrationTemplateOptions;
   
-  private final Store unknownOptions;
+  private final PbStore unknownOptions;
   
   // cached hash code, 0 until computed
   private int hash;
@@ -167,7 +167,7 @@ public final class StandardTransportConnectionOptions {
   //<editor-fold desc="constructors">
   
   private StandardTransportConnectionOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     
     this.xzwoSiprtRoutesName = builder.xzwoSiprtRoutesName;
     this.conditionName = builder.conditionName;
@@ -200,27 +200,27 @@ public final class StandardTransportConnectionOptions {
     return DEFAULT_INSTANCE;
   }
   
-  public static StandardTransportConnectionOptions restore(Store store) {
+  public static StandardTransportConnectionOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
   
-  public Optional<CsObjectRecordName> getXzwoSiprtRoutesName() {
+  public PbOptional<CsObjectRecordName> getXzwoSiprtRoutesName() {
     return xzwoSiprtRoutesName;
   }
   
-  public Optional<CsObjectRecordName> getConditionName() {
+  public PbOptional<CsObjectRecordName> getConditionName() {
     return conditionName;
   }
   
-  public Optional<CsObjectRecordName> getTelephonyViaSipStackName() {
+  public PbOptional<CsObjectRecordName> getTelephonyViaSipStackName() {
     return telephonyViaSipStackName;
   }
   
-  public Optional<SipDialogsClientAuthenticationPolicy> getAuthenticationPolicy() {
+  public PbOptional<SipDialogsClientAuthenticationPolicy> getAuthenticationPolicy() {
     return authenticationPolicy;
   }
   
-  public Optional<SipbnAddress> getAssertedAddress() {
+  public PbOptional<SipbnAddress> getAssertedAddress() {
     return assertedAddress;
   }
   
@@ -228,7 +228,7 @@ public final class StandardTransportConnectionOptions {
     return proxy;
   }
   
-  public Optional<SipsnIri> getProxyIri() {
+  public PbOptional<SipsnIri> getProxyIri() {
     return proxyIri;
   }
   
@@ -260,11 +260,11 @@ public final class StandardTransportConnectionOptions {
     return registration;
   }
   
-  public Optional<SipsnIri> getRegistrationDomainIri() {
+  public PbOptional<SipsnIri> getRegistrationDomainIri() {
     return registrationDomainIri;
   }
   
-  public Optional<SipsnIri> getRegistrationAorIri() {
+  public PbOptional<SipsnIri> getRegistrationAorIri() {
     return registrationAorIri;
   }
   
@@ -272,7 +272,7 @@ public final class StandardTransportConnectionOptions {
     return registrationTemplateOptions;
   }
   
-  public Store getUnknownOptions() {
+  public PbStore getUnknownOptions() {
     return unknownOptions;
   }
   
@@ -280,8 +280,8 @@ public final class StandardTransportConnectionOptions {
    * Optional values are written only when present. Booleans and the two template stores are always
    * written, so a round trip through restore sees explicit false values.
    */
-  public Store store(StoreOptions storeOptions) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(PbStoreOptions storeOptions) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     
     if (xzwoSiprtRoutesName.isPresent()) {
       storeBuilder.setValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress(),
@@ -365,12 +365,12 @@ public final class StandardTransportConnectionOptions {
    * when flow or options need a transport and none is given. Both arguments must be non-null
    * Optionals.
    */
-  public Optional<SipRoutesPlainOptions> setupPlainTransportConnectionOptions(Optional<SipsnIri> remoteIriTemplate,
-                                                                              Optional<SipStack> sipTransport) {
-    Arguments.checkNotNull(remoteIriTemplate, "remoteIriTemplate");
-    Arguments.checkNotNull(sipTransport, "sipTransport");
+  public PbOptional<SipRoutesPlainOptions> setupPlainTransportConnectionOptions(PbOptional<SipsnIri> remoteIriTemplate,
+                                                                              PbOptional<SipStack> sipTransport) {
+    PbArguments.checkNotNull(remoteIriTemplate, "remoteIriTemplate");
+    PbArguments.checkNotNull(sipTransport, "sipTransport");
     
-    Optional<SipRoutesPlainOptions> result = Optional.empty();
+    PbOptional<SipRoutesPlainOptions> result = PbOptional.empty();
     
     if (proxy) {
       
@@ -378,14 +378,14 @@ public final class StandardTransportConnectionOptions {
       // template values.
       SipRoutesPlainOptions.Builder resultBuilder = proxyTemplateOptions.toPlainTransportConnectionOptions().newBuilder();
       
-      Optional<SipsnIri> proxyIri = this.proxyIri;
+      PbOptional<SipsnIri> proxyIri = this.proxyIri;
       // An explicit proxyIri takes priority. The caller's remoteIriTemplate is only a fallback,
       // and with neither present the method returns empty even though proxy is set.
       if (!proxyIri.isPresent()) {
         proxyIri = remoteIriTemplate;
       }
       if (!proxyIri.isPresent()) {
-        return Optional.empty();
+        return PbOptional.empty();
       }
       
       SipbnSipIri sipIri;
@@ -393,13 +393,13 @@ public final class StandardTransportConnectionOptions {
         // Only a SIP IRI can take the lr parameter. If the chosen IRI does not decode as one, no
         // plain options are produced at all, rather than options with an unrewritten proxy.
         sipIri = SipbnSipIri.decode(proxyIri.get());
-      } catch (ParsingException e) {
-        return Optional.empty();
+      } catch (PbParsingException e) {
+        return PbOptional.empty();
       }
       // The proxy IRI is rewritten with the lr parameter set, so every later use (the route set,
       // the flow IRI and the options IRI) carries the same loose-routing form. The IRI taken from
       // remoteIriTemplate is rewritten the same way.
-      proxyIri = Optional.of(sipIri.newBuilder().setLrParameter(true).encodeToIri());
+      proxyIri = PbOptional.of(sipIri.newBuilder().setLrParameter(true).encodeToIri());
       
       // By default the proxy becomes the single entry of the initial route set. The builder is
       // sized for exactly that one route.
@@ -415,7 +415,7 @@ public final class StandardTransportConnectionOptions {
       // the whole result is empty, not a partial configuration.
       if (proxyFlow || proxyOptions) {
         if (!sipTransport.isPresent()) {
-          return Optional.empty();
+          return PbOptional.empty();
         }
         resultBuilder.setSipStackName(sipTransport.get().getName());
       }
@@ -442,7 +442,7 @@ public final class StandardTransportConnectionOptions {
       }
       resultBuilder.setFlags(flags);
       
-      result = Optional.of(resultBuilder.build());
+      result = PbOptional.of(resultBuilder.build());
     }
     
     return result;
@@ -452,9 +452,9 @@ public final class StandardTransportConnectionOptions {
    * Returns empty when registration is off, when no user agent is given, when no AOR IRI can be
    * found, or when a domain has to be derived from an AOR that is not a SIP IRI.
    */
-  public Optional<SipUserAgentRegistrationOptions> setupSipRegistrationOptions(Optional<SipsnIri> remoteIriTemplate,
-                                                                               Optional<SipUserAgentStack> sipUserAgent) {
-    Optional<SipUserAgentRegistrationOptions> result = Optional.empty();
+  public PbOptional<SipUserAgentRegistrationOptions> setupSipRegistrationOptions(PbOptional<SipsnIri> remoteIriTemplate,
+                                                                               PbOptional<SipUserAgentStack> sipUserAgent) {
+    PbOptional<SipUserAgentRegistrationOptions> result = PbOptional.empty();
     
     if (registration) {
       // The template builder is created before the user agent is checked, so a missing user agent
@@ -462,32 +462,32 @@ public final class StandardTransportConnectionOptions {
       SipUserAgentRegistrationOptions.Builder resultBuilder = registrationTemplateOptions.toSipRegistrationOptions().newBuilder();
       
       if (!sipUserAgent.isPresent()) {
-        return Optional.empty();
+        return PbOptional.empty();
       }
       resultBuilder.setSipUserAgentStackName(sipUserAgent.get().getName());
       
       // An explicit registrationAorIri takes priority over remoteIriTemplate.
-      Optional<SipsnIri> aorIri = registrationAorIri;
+      PbOptional<SipsnIri> aorIri = registrationAorIri;
       if (!aorIri.isPresent()) {
         aorIri = remoteIriTemplate;
       }
       if (!aorIri.isPresent()) {
-        return Optional.empty();
+        return PbOptional.empty();
       }
       SipbnAddress aorAddr = SipbnAddress.newInstance(aorIri.get());
       resultBuilder.setAddressOfRecordAddress(aorAddr);
       
-      Optional<SipsnIri> domainIri = registrationDomainIri;
+      PbOptional<SipsnIri> domainIri = registrationDomainIri;
       if (!domainIri.isPresent()) {
         SipbnSipIri sipIri;
         try {
           sipIri = SipbnSipIri.decode(aorIri.get());
-        } catch (ParsingException e) {
-          return Optional.empty();
+        } catch (PbParsingException e) {
+          return PbOptional.empty();
         }
-        domainIri = Optional.of(sipIri.newBuilder()
-                                      .setUser(Optional.<String>empty())
-                                      .setPassword(Optional.<String>empty())
+        domainIri = PbOptional.of(sipIri.newBuilder()
+                                      .setUser(PbOptional.<String>empty())
+                                      .setPassword(PbOptional.<String>empty())
                                       .encodeToIri()
         );
       }
@@ -502,7 +502,7 @@ public final class StandardTransportConnectionOptions {
         resultBuilder.setClientProxyAuthenticationPolicy(authenticationPolicy);
       }
       
-      result = Optional.of(resultBuilder.build());
+      result = PbOptional.of(resultBuilder.build());
     }
     
     return result;
@@ -630,7 +630,7 @@ public final class StandardTransportConnectionOptions {
   @Override
   public String toString() {
     // The text form is the stored form, so it lists the same keys that store writes.
-    return store(StoreOptions.TO_STRING_INSTANCE).toString();
+    return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
   }
   
   //</editor-fold>
@@ -652,39 +652,39 @@ public final class StandardTransportConnectionOptions {
      * Unknown options start as a copy of the whole store with every known value and store address
      * deleted. Only the unknown parts of nested stores are then put back.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       
       Builder builder = newInstance();
-      Store.Builder unknownOptionsBuilder = store.newBuilder();
+      PbStore.Builder unknownOptionsBuilder = store.newBuilder();
       
-      for (StoreField field : Values.values()) {
+      for (PbStoreField field : Values.values()) {
         unknownOptionsBuilder.delValue(field.getAddress());
       }
-      for (StoreField field : Stores.values()) {
+      for (PbStoreField field : Stores.values()) {
         unknownOptionsBuilder.delStore(field.getAddress());
       }
       
       // A missing or unparsable value yields empty, and the builder default is then kept.
-      Optional<CsObjectRecordName> xzwoSiprtRoutesName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress()));
+      PbOptional<CsObjectRecordName> xzwoSiprtRoutesName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_SIPRT_ROUTES_NAME.getAddress()));
       if (xzwoSiprtRoutesName.isPresent()) {
         builder.setXzwoSiprtRoutesName(xzwoSiprtRoutesName);
       }
-      Optional<CsObjectRecordName> conditionName = CsObjectRecordName.fromString(store.getValue(Values.CONDITION_NAME.getAddress()));
+      PbOptional<CsObjectRecordName> conditionName = CsObjectRecordName.fromString(store.getValue(Values.CONDITION_NAME.getAddress()));
       if (conditionName.isPresent()) {
         builder.setConditionName(conditionName);
       }
-      Optional<CsObjectRecordName> telephonyViaSipStackName = CsObjectRecordName.fromString(store.getValue(Values.TELELPHONY_VIA_SIP_STACK_NAME.getAddress()));
+      PbOptional<CsObjectRecordName> telephonyViaSipStackName = CsObjectRecordName.fromString(store.getValue(Values.TELELPHONY_VIA_SIP_STACK_NAME.getAddress()));
       if (telephonyViaSipStackName.isPresent()) {
         builder.setTelephonyViaSipStackName(telephonyViaSipStackName);
       }
-      Optional<Store> authenticationPolicyStore = store.getStore(Stores.AUTHENTICATION_POLICY.getAddress());
+      PbOptional<PbStore> authenticationPolicyStore = store.getStore(Stores.AUTHENTICATION_POLICY.getAddress());
       if (authenticationPolicyStore.isPresent()) {
         SipDialogsClientAuthenticationPolicy authenticationPolicy = SipDialogsClientAuthenticationPolicy.restore(authenticationPolicyStore.get());
         builder.setAuthenticationPolicy(authenticationPolicy);
         // Nested stores are restored twice: once for the known fields and once for their
         // leftovers. Only non-empty leftovers are kept, so an empty nested remainder adds no key.
-        Store authenticationPolicyUnknownOptionsStore = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(authenticationPolicyStore.get());
+        PbStore authenticationPolicyUnknownOptionsStore = SipDialogsClientAuthenticationPolicy.restoreUnknownOptions(authenticationPolicyStore.get());
         if (!authenticationPolicyUnknownOptionsStore.isEmpty()) {
           unknownOptionsBuilder.setStore(Stores.AUTHENTICATION_POLICY.getAddress(),
                                          authenticationPolicyUnknownOptionsStore
@@ -693,7 +693,7 @@ public final class StandardTransportConnectionOptions {
       }
       // An asserted address that cannot be restored is dropped quietly, and the rest of the store
       // still restores.
-      Optional<Store> assertedAddressStore = store.getStore(Stores.ASSERTED_ADDRESS.getAddress());
+      PbOptional<PbStore> assertedAddressStore = store.getStore(Stores.ASSERTED_ADDRESS.getAddress());
       if (assertedAddressStore.isPresent()) {
         try {
           builder.setAssertedAddress(SipbnAddress.restore(assertedAddressStore.get()));
@@ -701,62 +701,62 @@ public final class StandardTransportConnectionOptions {
           // an unrestorable asserted address is left unset
         }
       }
-      Optional<Boolean> proxy = store.getValueBool(Values.PROXY.getAddress());
+      PbOptional<Boolean> proxy = store.getValueBool(Values.PROXY.getAddress());
       if (proxy.isPresent()) {
         builder.setProxy(proxy.get());
       }
-      Optional<SipsnIri> proxyIri = SipsnIri.fromString(store.getValue(Values.PROXY_IRI.getAddress()));
+      PbOptional<SipsnIri> proxyIri = SipsnIri.fromString(store.getValue(Values.PROXY_IRI.getAddress()));
       if (proxyIri.isPresent()) {
         builder.setProxyIri(proxyIri);
       }
-      Optional<Boolean> proxyFlow = store.getValueBool(Values.PROXY_FLOW.getAddress());
+      PbOptional<Boolean> proxyFlow = store.getValueBool(Values.PROXY_FLOW.getAddress());
       if (proxyFlow.isPresent()) {
         builder.setProxyFlow(proxyFlow.get());
       }
-      Optional<Boolean> proxyOmitInitialRouteSet = store.getValueBool(Values.PROXY_OMIT_INITIAL_ROUTE_SET.getAddress());
+      PbOptional<Boolean> proxyOmitInitialRouteSet = store.getValueBool(Values.PROXY_OMIT_INITIAL_ROUTE_SET.getAddress());
       if (proxyOmitInitialRouteSet.isPresent()) {
         builder.setProxyOmitInitialRouteSet(proxyOmitInitialRouteSet.get());
       }
-      Optional<Boolean> proxyOptions = store.getValueBool(Values.PROXY_OPTIONS.getAddress());
+      PbOptional<Boolean> proxyOptions = store.getValueBool(Values.PROXY_OPTIONS.getAddress());
       if (proxyOptions.isPresent()) {
         builder.setProxyOptions(proxyOptions.get());
       }
-      Optional<Boolean> proxyOptionsFlowAddress = store.getValueBool(Values.PROXY_OPTIONS_FLOW_ADDRESS.getAddress());
+      PbOptional<Boolean> proxyOptionsFlowAddress = store.getValueBool(Values.PROXY_OPTIONS_FLOW_ADDRESS.getAddress());
       if (proxyOptionsFlowAddress.isPresent()) {
         builder.setProxyOptionsFlowAddress(proxyOptionsFlowAddress.get());
       }
-      Optional<Boolean> proxyOptionsNextHop = store.getValueBool(Values.PROXY_OPTIONS_NEXT_HOP.getAddress());
+      PbOptional<Boolean> proxyOptionsNextHop = store.getValueBool(Values.PROXY_OPTIONS_NEXT_HOP.getAddress());
       if (proxyOptionsNextHop.isPresent()) {
         builder.setProxyOptionsNextHop(proxyOptionsNextHop.get());
       }
-      Optional<Store> proxyTemplateOptionsStore = store.getStore(Stores.PROXY_TEMPLATE_OPTIONS.getAddress());
+      PbOptional<PbStore> proxyTemplateOptionsStore = store.getStore(Stores.PROXY_TEMPLATE_OPTIONS.getAddress());
       if (proxyTemplateOptionsStore.isPresent()) {
         StandardTransportConnectionProxyTemplateOptions proxyTemplateOptions = StandardTransportConnectionProxyTemplateOptions.restore(proxyTemplateOptionsStore.get());
         builder.setProxyTemplateOptions(proxyTemplateOptions);
-        Store proxyTemplateOptionsUnknownOptionsStore = StandardTransportConnectionProxyTemplateOptions.restoreUnknownOptions(proxyTemplateOptionsStore.get());
+        PbStore proxyTemplateOptionsUnknownOptionsStore = StandardTransportConnectionProxyTemplateOptions.restoreUnknownOptions(proxyTemplateOptionsStore.get());
         if (!proxyTemplateOptionsUnknownOptionsStore.isEmpty()) {
           unknownOptionsBuilder.setStore(Stores.PROXY_TEMPLATE_OPTIONS.getAddress(),
                                          proxyTemplateOptionsUnknownOptionsStore
           );
         }
       }
-      Optional<Boolean> registration = store.getValueBool(Values.REGISTRATION.getAddress());
+      PbOptional<Boolean> registration = store.getValueBool(Values.REGISTRATION.getAddress());
       if (registration.isPresent()) {
         builder.setRegistration(registration.get());
       }
-      Optional<SipsnIri> registrationDomainIri = SipsnIri.fromString(store.getValue(Values.REGISTRATION_DOMAIN_IRI.getAddress()));
+      PbOptional<SipsnIri> registrationDomainIri = SipsnIri.fromString(store.getValue(Values.REGISTRATION_DOMAIN_IRI.getAddress()));
       if (registrationDomainIri.isPresent()) {
         builder.setRegistrationDomainIri(registrationDomainIri);
       }
-      Optional<SipsnIri> registrationAorIri = SipsnIri.fromString(store.getValue(Values.REGISTRATION_AOR_IRI.getAddress()));
+      PbOptional<SipsnIri> registrationAorIri = SipsnIri.fromString(store.getValue(Values.REGISTRATION_AOR_IRI.getAddress()));
       if (registrationAorIri.isPresent()) {
         builder.setRegistrationAorIri(registrationAorIri);
       }
-      Optional<Store> registrationTemplateOptionsStore = store.getStore(Stores.REGISTRATION_TEMPLATE_OPTIONS.getAddress());
+      PbOptional<PbStore> registrationTemplateOptionsStore = store.getStore(Stores.REGISTRATION_TEMPLATE_OPTIONS.getAddress());
       if (registrationTemplateOptionsStore.isPresent()) {
         StandardTransportConnectionRegistrationTemplateOptions registrationTemplateOptions = StandardTransportConnectionRegistrationTemplateOptions.restore(registrationTemplateOptionsStore.get());
         builder.setRegistrationTemplateOptions(registrationTemplateOptions);
-        Store registrationTemplateOptionsUnknownOptionsStore = StandardTransportConnectionRegistrationTemplateOptions.restoreUnknownOptions(registrationTemplateOptionsStore.get());
+        PbStore registrationTemplateOptionsUnknownOptionsStore = StandardTransportConnectionRegistrationTemplateOptions.restoreUnknownOptions(registrationTemplateOptionsStore.get());
         if (!registrationTemplateOptionsUnknownOptionsStore.isEmpty()) {
           unknownOptionsBuilder.setStore(Stores.REGISTRATION_TEMPLATE_OPTIONS.getAddress(),
                                          registrationTemplateOptionsUnknownOptionsStore
@@ -771,19 +771,19 @@ public final class StandardTransportConnectionOptions {
     //</editor-fold>
     
     //<editor-fold desc="plain old data">
-    private Optional<CsObjectRecordName> xzwoSiprtRoutesName = Optional.empty();
+    private PbOptional<CsObjectRecordName> xzwoSiprtRoutesName = PbOptional.empty();
     
-    private Optional<CsObjectRecordName> conditionName = Optional.empty();
+    private PbOptional<CsObjectRecordName> conditionName = PbOptional.empty();
     
-    private Optional<CsObjectRecordName> telephonyViaSipStackName = Optional.empty();
+    private PbOptional<CsObjectRecordName> telephonyViaSipStackName = PbOptional.empty();
     
-    private Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicy = Optional.empty();
+    private PbOptional<SipDialogsClientAuthenticationPolicy> authenticationPolicy = PbOptional.empty();
     
-    private Optional<SipbnAddress> assertedAddress = Optional.empty();
+    private PbOptional<SipbnAddress> assertedAddress = PbOptional.empty();
     
     private boolean proxy;
     
-    private Optional<SipsnIri> proxyIri = Optional.empty();
+    private PbOptional<SipsnIri> proxyIri = PbOptional.empty();
     
     private boolean proxyFlow;
     
@@ -799,13 +799,13 @@ public final class StandardTransportConnectionOptions {
     
     private boolean registration;
     
-    private Optional<SipsnIri> registrationDomainIri = Optional.empty();
+    private PbOptional<SipsnIri> registrationDomainIri = PbOptional.empty();
     
-    private Optional<SipsnIri> registrationAorIri = Optional.empty();
+    private PbOptional<SipsnIri> registrationAorIri = PbOptional.empty();
     
     private StandardTransportConnectionRegistrationTemplateOptions registrationTemplateOptions = StandardTransportConnectionRegistrationTemplateOptions.getDefaultInstance();
     
-    private Store unknownOptions = Store.getEmptyInstance();
+    private PbStore unknownOptions = PbStore.getEmptyInstance();
     //</editor-fold>
     
     //<editor-fold desc="constructors">
@@ -813,7 +813,7 @@ public final class StandardTransportConnectionOptions {
     }
     
     private Builder(StandardTransportConnectionOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       
       this.xzwoSiprtRoutesName = source.xzwoSiprtRoutesName;
       this.conditionName = source.conditionName;
@@ -838,19 +838,19 @@ public final class StandardTransportConnectionOptions {
     
     
     //<editor-fold desc="business methods">
-    public Optional<CsObjectRecordName> getXzwoSiprtRoutesName() {
+    public PbOptional<CsObjectRecordName> getXzwoSiprtRoutesName() {
       return xzwoSiprtRoutesName;
     }
     
-    public Builder setXzwoSiprtRoutesName(Optional<CsObjectRecordName> xzwoSiprtRoutesName) {
-      Arguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
+    public Builder setXzwoSiprtRoutesName(PbOptional<CsObjectRecordName> xzwoSiprtRoutesName) {
+      PbArguments.checkNotNull(xzwoSiprtRoutesName, "xzwoSiprtRoutesName");
       
       this.xzwoSiprtRoutesName = xzwoSiprtRoutesName;
       return this;
     }
     
     public Builder setXzwoSiprtRoutesName(CsObjectRecordName xzwoSiprtRoutesName) {
-      return setXzwoSiprtRoutesName(Optional.of(xzwoSiprtRoutesName));
+      return setXzwoSiprtRoutesName(PbOptional.of(xzwoSiprtRoutesName));
     }
     
     /**
@@ -860,72 +860,72 @@ public final class StandardTransportConnectionOptions {
       return setXzwoSiprtRoutesName(CsObjectRecordName.newInstance(xzwoSiprtRoutesName));
     }
     
-    public Optional<CsObjectRecordName> getConditionName() {
+    public PbOptional<CsObjectRecordName> getConditionName() {
       return conditionName;
     }
     
-    public Builder setConditionName(Optional<CsObjectRecordName> conditionName) {
-      Arguments.checkNotNull(conditionName, "conditionName");
+    public Builder setConditionName(PbOptional<CsObjectRecordName> conditionName) {
+      PbArguments.checkNotNull(conditionName, "conditionName");
       
       this.conditionName = conditionName;
       return this;
     }
     
     public Builder setConditionName(CsObjectRecordName conditionName) {
-      return setConditionName(Optional.of(conditionName));
+      return setConditionName(PbOptional.of(conditionName));
     }
     
     public Builder setConditionName(String conditionName) {
       return setConditionName(CsObjectRecordName.newInstance(conditionName));
     }
     
-    public Optional<CsObjectRecordName> getTelephonyViaSipStackName() {
+    public PbOptional<CsObjectRecordName> getTelephonyViaSipStackName() {
       return telephonyViaSipStackName;
     }
     
-    public Builder setTelephonyViaSipStackName(Optional<CsObjectRecordName> telephonyViaSipStackName) {
-      Arguments.checkNotNull(telephonyViaSipStackName, "telephonyViaSipStackName");
+    public Builder setTelephonyViaSipStackName(PbOptional<CsObjectRecordName> telephonyViaSipStackName) {
+      PbArguments.checkNotNull(telephonyViaSipStackName, "telephonyViaSipStackName");
       
       this.telephonyViaSipStackName = telephonyViaSipStackName;
       return this;
     }
     
     public Builder setTelephonyViaSipStackName(CsObjectRecordName telephonyViaSipStackName) {
-      return setTelephonyViaSipStackName(Optional.of(telephonyViaSipStackName));
+      return setTelephonyViaSipStackName(PbOptional.of(telephonyViaSipStackName));
     }
     
     public Builder setTelephonyViaSipStackName(String telephonyViaSipStackName) {
       return setTelephonyViaSipStackName(CsObjectRecordName.newInstance(telephonyViaSipStackName));
     }
     
-    public Optional<SipDialogsClientAuthenticationPolicy> getAuthenticationPolicy() {
+    public PbOptional<SipDialogsClientAuthenticationPolicy> getAuthenticationPolicy() {
       return authenticationPolicy;
     }
     
-    public Builder setAuthenticationPolicy(Optional<SipDialogsClientAuthenticationPolicy> authenticationPolicy) {
-      Arguments.checkNotNull(authenticationPolicy, "authenticationPolicy");
+    public Builder setAuthenticationPolicy(PbOptional<SipDialogsClientAuthenticationPolicy> authenticationPolicy) {
+      PbArguments.checkNotNull(authenticationPolicy, "authenticationPolicy");
       
       this.authenticationPolicy = authenticationPolicy;
       return this;
     }
     
     public Builder setAuthenticationPolicy(SipDialogsClientAuthenticationPolicy authenticationPolicy) {
-      return setAuthenticationPolicy(Optional.of(authenticationPolicy));
+      return setAuthenticationPolicy(PbOptional.of(authenticationPolicy));
     }
     
-    public Optional<SipbnAddress> getAssertedAddress() {
+    public PbOptional<SipbnAddress> getAssertedAddress() {
       return assertedAddress;
     }
     
-    public Builder setAssertedAddress(Optional<SipbnAddress> assertedAddress) {
-      Arguments.checkNotNull(assertedAddress, "assertedAddress");
+    public Builder setAssertedAddress(PbOptional<SipbnAddress> assertedAddress) {
+      PbArguments.checkNotNull(assertedAddress, "assertedAddress");
       
       this.assertedAddress = assertedAddress;
       return this;
     }
     
     public Builder setAssertedAddress(SipbnAddress assertedAddress) {
-      return setAssertedAddress(Optional.of(assertedAddress));
+      return setAssertedAddress(PbOptional.of(assertedAddress));
     }
     
     public boolean isProxy() {
@@ -937,12 +937,12 @@ public final class StandardTransportConnectionOptions {
       return this;
     }
     
-    public Optional<SipsnIri> getProxyIri() {
+    public PbOptional<SipsnIri> getProxyIri() {
       return proxyIri;
     }
     
-    public Builder setProxyIri(Optional<SipsnIri> proxyIri) {
-      Arguments.checkNotNull(proxyIri, "proxyIri");
+    public Builder setProxyIri(PbOptional<SipsnIri> proxyIri) {
+      PbArguments.checkNotNull(proxyIri, "proxyIri");
       
       this.proxyIri = proxyIri;
       return this;
@@ -952,7 +952,7 @@ public final class StandardTransportConnectionOptions {
      * The non-Optional form always marks the value as present.
      */
     public Builder setProxyIri(SipsnIri proxyIri) {
-      return setProxyIri(Optional.of(proxyIri));
+      return setProxyIri(PbOptional.of(proxyIri));
     }
     
     public Builder setProxyIri(String proxyIri) {
@@ -991,7 +991,7 @@ public final class StandardTransportConnectionOptions {
     }
     
     public Builder setProxyOptionsFlowAddress(boolean proxyOptionsFlowAddress) {
-      Arguments.checkNotNull(proxyOptionsFlowAddress, "proxyOptionsFlowAddress");
+      PbArguments.checkNotNull(proxyOptionsFlowAddress, "proxyOptionsFlowAddress");
       
       this.proxyOptionsFlowAddress = proxyOptionsFlowAddress;
       return this;
@@ -1011,7 +1011,7 @@ public final class StandardTransportConnectionOptions {
     }
     
     public Builder setProxyTemplateOptions(StandardTransportConnectionProxyTemplateOptions proxyTemplateOptions) {
-      Arguments.checkNotNull(proxyTemplateOptions, "proxyTemplateOptions");
+      PbArguments.checkNotNull(proxyTemplateOptions, "proxyTemplateOptions");
       
       this.proxyTemplateOptions = proxyTemplateOptions;
       return this;
@@ -1026,38 +1026,38 @@ public final class StandardTransportConnectionOptions {
       return this;
     }
     
-    public Optional<SipsnIri> getRegistrationDomainIri() {
+    public PbOptional<SipsnIri> getRegistrationDomainIri() {
       return registrationDomainIri;
     }
     
-    public Builder setRegistrationDomainIri(Optional<SipsnIri> registrationDomainIri) {
-      Arguments.checkNotNull(registrationDomainIri, "registrationDomainIri");
+    public Builder setRegistrationDomainIri(PbOptional<SipsnIri> registrationDomainIri) {
+      PbArguments.checkNotNull(registrationDomainIri, "registrationDomainIri");
       
       this.registrationDomainIri = registrationDomainIri;
       return this;
     }
     
     public Builder setRegistrationDomainIri(SipsnIri registrationDomainIri) {
-      return setRegistrationDomainIri(Optional.of(registrationDomainIri));
+      return setRegistrationDomainIri(PbOptional.of(registrationDomainIri));
     }
     
     public Builder setRegistrationDomainIri(String registrationDomainIri) {
       return setRegistrationDomainIri(SipsnIri.newInstance(registrationDomainIri));
     }
     
-    public Optional<SipsnIri> getRegistrationAorIri() {
+    public PbOptional<SipsnIri> getRegistrationAorIri() {
       return registrationAorIri;
     }
     
-    public Builder setRegistrationAorIri(Optional<SipsnIri> registrationAorIri) {
-      Arguments.checkNotNull(registrationAorIri, "registrationAorIri");
+    public Builder setRegistrationAorIri(PbOptional<SipsnIri> registrationAorIri) {
+      PbArguments.checkNotNull(registrationAorIri, "registrationAorIri");
       
       this.registrationAorIri = registrationAorIri;
       return this;
     }
     
     public Builder setRegistrationAorIri(SipsnIri registrationAorIri) {
-      return setRegistrationAorIri(Optional.of(registrationAorIri));
+      return setRegistrationAorIri(PbOptional.of(registrationAorIri));
     }
     
     public Builder setRegistrationAorIri(String registrationAorIri) {
@@ -1069,21 +1069,21 @@ public final class StandardTransportConnectionOptions {
     }
     
     public Builder setRegistrationTemplateOptions(StandardTransportConnectionRegistrationTemplateOptions registrationTemplateOptions) {
-      Arguments.checkNotNull(registrationTemplateOptions, "registrationTemplateOptions");
+      PbArguments.checkNotNull(registrationTemplateOptions, "registrationTemplateOptions");
       
       this.registrationTemplateOptions = registrationTemplateOptions;
       return this;
     }
     
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
       return unknownOptions;
     }
     
     /**
      * Replacing the unknown options also replaces the nested leftovers that restore collected.
      */
-    public Builder setUnknownOptions(Store unknownOptions) {
-      Arguments.checkNotNull(unknownOptions, "unknownOptions");
+    public Builder setUnknownOptions(PbStore unknownOptions) {
+      PbArguments.checkNotNull(unknownOptions, "unknownOptions");
       
       this.unknownOptions = unknownOptions;
       return this;
@@ -1097,7 +1097,7 @@ public final class StandardTransportConnectionOptions {
       return new StandardTransportConnectionOptions(this);
     }
     
-    public Store store(StoreOptions storeOptions) {
+    public PbStore store(PbStoreOptions storeOptions) {
       return build().store(storeOptions);
     }
     

@@ -1,16 +1,16 @@
 package de.galberex.anfe.config.standard_transport_connection;
 
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siprt.plain.SiprtPlainErrorFlag;
 import de.galberex.xzwo.siprt.plain.SiprtPlainOptions;
 import de.galberex.xzwo.sipsn.SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap;
@@ -36,7 +36,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
      * at its default. Keys this class does not know are ignored here; restoreUnknownOptions
      * returns them.
      */
-    public static StandardTransportConnectionProxyTemplateOptions restore(final Store store)
+    public static StandardTransportConnectionProxyTemplateOptions restore(final PbStore store)
     {
         return Builder.restore(store)
                 .build();
@@ -48,16 +48,16 @@ public final class StandardTransportConnectionProxyTemplateOptions
      * values go in Values and are removed with delValue; nested stores go in Stores and are
      * removed with delStore. Otherwise the new field is also reported as unknown.
      */
-    public static Store restoreUnknownOptions(final Store store)
+    public static PbStore restoreUnknownOptions(final PbStore store)
     {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
-        final Store.Builder unknownOptionsBuilder = store.newBuilder();
-        for(final StoreField field : Values.values())
+        final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+        for(final PbStoreField field : Values.values())
         {
             unknownOptionsBuilder.delValue(field.getAddress());
         }
-        for(final StoreField field : Stores.values())
+        for(final PbStoreField field : Stores.values())
         {
             unknownOptionsBuilder.delStore(field.getAddress());
         }
@@ -120,23 +120,23 @@ public final class StandardTransportConnectionProxyTemplateOptions
      */
     private static final StandardTransportConnectionProxyTemplateOptions DEFAULT_INSTANCE = new StandardTransportConnectionProxyTemplateOptions(Builder.newInstance());
 
-    private final Defaultable<Count> optionsInterval;
+    private final PbDefaultable<Count> optionsInterval;
 
-    private final Defaultable<Count> optionsLoadInterval;
+    private final PbDefaultable<Count> optionsLoadInterval;
 
-    private final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
+    private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
 
-    private final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags;
+    private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags;
 
-    private final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags;
+    private final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags;
 
-    private final Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
+    private final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
 
-    private final Defaultable<Increment> retryTimeout;
+    private final PbDefaultable<Increment> retryTimeout;
 
-    private final Defaultable<Increment> retryAfterMin;
+    private final PbDefaultable<Increment> retryAfterMin;
 
-    private final Defaultable<Increment> retryAfterMax;
+    private final PbDefaultable<Increment> retryAfterMax;
 
     /**
      * Lazily computed cache for hashCode. 0 means "not yet computed". If the real hash is 0, it is
@@ -147,7 +147,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
     private StandardTransportConnectionProxyTemplateOptions(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.optionsInterval = builder.optionsInterval;
         this.optionsLoadInterval = builder.optionsLoadInterval;
@@ -160,47 +160,47 @@ public final class StandardTransportConnectionProxyTemplateOptions
         this.retryAfterMax = builder.retryAfterMax;
     }
 
-    public Defaultable<Count> getOptionsInterval()
+    public PbDefaultable<Count> getOptionsInterval()
     {
         return this.optionsInterval;
     }
 
-    public Defaultable<Count> getOptionsLoadInterval()
+    public PbDefaultable<Count> getOptionsLoadInterval()
     {
         return this.optionsLoadInterval;
     }
 
-    public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags()
+    public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags()
     {
         return this.optionsErrorFlags;
     }
 
-    public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags()
+    public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags()
     {
         return this.timeoutErrorFlags;
     }
 
-    public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags()
+    public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags()
     {
         return this.transportErrorFlags;
     }
 
-    public Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags()
+    public PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags()
     {
         return this.statusCodeErrorFlags;
     }
 
-    public Defaultable<Increment> getRetryTimeout()
+    public PbDefaultable<Increment> getRetryTimeout()
     {
         return this.retryTimeout;
     }
 
-    public Defaultable<Increment> getRetryAfterMin()
+    public PbDefaultable<Increment> getRetryAfterMin()
     {
         return this.retryAfterMin;
     }
 
-    public Defaultable<Increment> getRetryAfterMax()
+    public PbDefaultable<Increment> getRetryAfterMax()
     {
         return this.retryAfterMax;
     }
@@ -211,11 +211,11 @@ public final class StandardTransportConnectionProxyTemplateOptions
      * concrete values. Count and Increment fields are written as ints, the flag sets as values,
      * and the status code map as a nested store under its own address.
      */
-    public Store store(final StoreOptions storeOptions)
+    public PbStore store(final PbStoreOptions storeOptions)
     {
-        Arguments.checkNotNull(storeOptions, "storeOptions");
+        PbArguments.checkNotNull(storeOptions, "storeOptions");
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if(!this.optionsInterval.isDefault() || storeOptions.isIncludeDefaults())
         {
             storeBuilder.setValueInt(Values.OPTIONS_INTERVAL.getAddress(), this.optionsInterval.orDefault(getOptionsIntervalDefault())
@@ -392,7 +392,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
     {
         // Uses the store form, so the text shows the same keys and defaults policy that
         // TO_STRING_INSTANCE applies.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -417,31 +417,31 @@ public final class StandardTransportConnectionProxyTemplateOptions
          * that parses as default is also left unset, so the result still equals one built without
          * that key.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for(final StoreField field : Values.values())
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for(final PbStoreField field : Values.values())
             {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for(final StoreField field : Stores.values())
+            for(final PbStoreField field : Stores.values())
             {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
             {
                 // The int read is turned into a Count through Count.fromInt, and is applied only
                 // when that yields a present value.
-                final Optional<Count> optionsInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_INTERVAL.getAddress()));
+                final PbOptional<Count> optionsInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_INTERVAL.getAddress()));
                 if(optionsInterval.isPresent())
                 {
                     builder.setOptionsInterval(optionsInterval.get());
                 }
             }
             {
-                final Optional<Count> optionsLoadInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_LOAD_INTERVAL.getAddress()));
+                final PbOptional<Count> optionsLoadInterval = Count.fromInt(store.getValueInt(Values.OPTIONS_LOAD_INTERVAL.getAddress()));
                 if(optionsLoadInterval.isPresent())
                 {
                     builder.setOptionsLoadInterval(optionsLoadInterval.get());
@@ -450,21 +450,21 @@ public final class StandardTransportConnectionProxyTemplateOptions
             {
                 // The parse is given the full list of flag values and the enum class, so the
                 // stored text can be matched to SiprtPlainErrorFlag constants.
-                final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.OPTIONS_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
+                final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.OPTIONS_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
                 if(!optionsErrorFlags.isDefault())
                 {
                     builder.setOptionsErrorFlags(optionsErrorFlags);
                 }
             }
             {
-                final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.TIMEOUT_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
+                final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.TIMEOUT_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
                 if(!timeoutErrorFlags.isDefault())
                 {
                     builder.setTimeoutErrorFlags(timeoutErrorFlags);
                 }
             }
             {
-                final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.TRANSPORT_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
+                final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags = PbFlagSet.parseDefaultable(store.getValue(Values.TRANSPORT_ERROR_FLAGS.getAddress()), SiprtPlainErrorFlag.values(), SiprtPlainErrorFlag.class);
                 if(!transportErrorFlags.isDefault())
                 {
                     builder.setTransportErrorFlags(transportErrorFlags);
@@ -473,7 +473,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
             {
                 // The status code map is a nested store and is restored as a whole through its own
                 // restore method.
-                final Optional<Store> statusCodeErrorFlagsStore = store.getStore(Stores.STATUS_CODE_ERROR_FLAGS.getAddress());
+                final PbOptional<PbStore> statusCodeErrorFlagsStore = store.getStore(Stores.STATUS_CODE_ERROR_FLAGS.getAddress());
                 if(statusCodeErrorFlagsStore.isPresent())
                 {
                     builder.setStatusCodeErrorFlags(SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap.restore(statusCodeErrorFlagsStore.get()));
@@ -481,21 +481,21 @@ public final class StandardTransportConnectionProxyTemplateOptions
             }
             {
                 // Same pattern as the Count fields, but through Increment.fromInt.
-                final Optional<Increment> retryTimeout = Increment.fromInt(store.getValueInt(Values.RETRY_TIMEOUT.getAddress()));
+                final PbOptional<Increment> retryTimeout = Increment.fromInt(store.getValueInt(Values.RETRY_TIMEOUT.getAddress()));
                 if(retryTimeout.isPresent())
                 {
                     builder.setRetryTimeout(retryTimeout.get());
                 }
             }
             {
-                final Optional<Increment> retryAfterMin = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MIN.getAddress()));
+                final PbOptional<Increment> retryAfterMin = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MIN.getAddress()));
                 if(retryAfterMin.isPresent())
                 {
                     builder.setRetryAfterMin(retryAfterMin.get());
                 }
             }
             {
-                final Optional<Increment> retryAfterMax = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MAX.getAddress()));
+                final PbOptional<Increment> retryAfterMax = Increment.fromInt(store.getValueInt(Values.RETRY_AFTER_MAX.getAddress()));
                 if(retryAfterMax.isPresent())
                 {
                     builder.setRetryAfterMax(retryAfterMax.get());
@@ -505,35 +505,35 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return builder;
         }
 
-        private Defaultable<Count> optionsInterval;
+        private PbDefaultable<Count> optionsInterval;
 
-        private Defaultable<Count> optionsLoadInterval;
+        private PbDefaultable<Count> optionsLoadInterval;
 
-        private Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
+        private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags;
 
-        private Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags;
+        private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags;
 
-        private Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags;
+        private PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags;
 
-        private Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
+        private PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags;
 
-        private Defaultable<Increment> retryTimeout;
+        private PbDefaultable<Increment> retryTimeout;
 
-        private Defaultable<Increment> retryAfterMin;
+        private PbDefaultable<Increment> retryAfterMin;
 
-        private Defaultable<Increment> retryAfterMax;
+        private PbDefaultable<Increment> retryAfterMax;
 
         private Builder()
         {
-            this.optionsInterval = Defaultable.getDefault();
-            this.optionsLoadInterval = Defaultable.getDefault();
-            this.optionsErrorFlags = Defaultable.getDefault();
-            this.timeoutErrorFlags = Defaultable.getDefault();
-            this.transportErrorFlags = Defaultable.getDefault();
-            this.statusCodeErrorFlags = Defaultable.getDefault();
-            this.retryTimeout = Defaultable.getDefault();
-            this.retryAfterMin = Defaultable.getDefault();
-            this.retryAfterMax = Defaultable.getDefault();
+            this.optionsInterval = PbDefaultable.getDefault();
+            this.optionsLoadInterval = PbDefaultable.getDefault();
+            this.optionsErrorFlags = PbDefaultable.getDefault();
+            this.timeoutErrorFlags = PbDefaultable.getDefault();
+            this.transportErrorFlags = PbDefaultable.getDefault();
+            this.statusCodeErrorFlags = PbDefaultable.getDefault();
+            this.retryTimeout = PbDefaultable.getDefault();
+            this.retryAfterMin = PbDefaultable.getDefault();
+            this.retryAfterMax = PbDefaultable.getDefault();
         }
 
         /**
@@ -542,7 +542,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
          */
         private Builder(final StandardTransportConnectionProxyTemplateOptions source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.optionsInterval = source.optionsInterval;
             this.optionsLoadInterval = source.optionsLoadInterval;
@@ -555,7 +555,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
             this.retryAfterMax = source.retryAfterMax;
         }
 
-        public Defaultable<Count> getOptionsInterval()
+        public PbDefaultable<Count> getOptionsInterval()
         {
             return this.optionsInterval;
         }
@@ -564,9 +564,9 @@ public final class StandardTransportConnectionProxyTemplateOptions
          * The Defaultable overload is the only one that can put a field back to default; the other
          * overloads always mark it as set.
          */
-        public Builder setOptionsInterval(final Defaultable<Count> optionsInterval)
+        public Builder setOptionsInterval(final PbDefaultable<Count> optionsInterval)
         {
-            Arguments.checkNotNull(optionsInterval, "optionsInterval");
+            PbArguments.checkNotNull(optionsInterval, "optionsInterval");
 
             this.optionsInterval = optionsInterval;
             return this;
@@ -574,7 +574,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setOptionsInterval(final Count optionsInterval)
         {
-            return setOptionsInterval(Defaultable.of(optionsInterval));
+            return setOptionsInterval(PbDefaultable.of(optionsInterval));
         }
 
         /**
@@ -585,14 +585,14 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return setOptionsInterval(Count.valueOf(optionsInterval));
         }
 
-        public Defaultable<Count> getOptionsLoadInterval()
+        public PbDefaultable<Count> getOptionsLoadInterval()
         {
             return this.optionsLoadInterval;
         }
 
-        public Builder setOptionsLoadInterval(final Defaultable<Count> optionsLoadInterval)
+        public Builder setOptionsLoadInterval(final PbDefaultable<Count> optionsLoadInterval)
         {
-            Arguments.checkNotNull(optionsLoadInterval, "optionsLoadInterval");
+            PbArguments.checkNotNull(optionsLoadInterval, "optionsLoadInterval");
 
             this.optionsLoadInterval = optionsLoadInterval;
             return this;
@@ -600,7 +600,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setOptionsLoadInterval(final Count optionsLoadInterval)
         {
-            return setOptionsLoadInterval(Defaultable.of(optionsLoadInterval));
+            return setOptionsLoadInterval(PbDefaultable.of(optionsLoadInterval));
         }
 
         public Builder setOptionsLoadInterval(final int optionsLoadInterval)
@@ -608,14 +608,14 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return setOptionsLoadInterval(Count.valueOf(optionsLoadInterval));
         }
 
-        public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags()
+        public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getOptionsErrorFlags()
         {
             return this.optionsErrorFlags;
         }
 
-        public Builder setOptionsErrorFlags(final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags)
+        public Builder setOptionsErrorFlags(final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> optionsErrorFlags)
         {
-            Arguments.checkNotNull(optionsErrorFlags, "optionsErrorFlags");
+            PbArguments.checkNotNull(optionsErrorFlags, "optionsErrorFlags");
 
             this.optionsErrorFlags = optionsErrorFlags;
             return this;
@@ -623,7 +623,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setOptionsErrorFlags(final PbFlagSet<SiprtPlainErrorFlag> optionsErrorFlags)
         {
-            return setOptionsErrorFlags(Defaultable.of(optionsErrorFlags));
+            return setOptionsErrorFlags(PbDefaultable.of(optionsErrorFlags));
         }
 
         /**
@@ -641,20 +641,20 @@ public final class StandardTransportConnectionProxyTemplateOptions
          */
         public Builder setOptionsErrorFlags(final SiprtPlainErrorFlag flag0, final SiprtPlainErrorFlag... otherFlags)
         {
-            Arguments.checkNotNull(flag0, "flag0");
-            Arguments.checkNotNull(otherFlags, "otherFlags");
+            PbArguments.checkNotNull(flag0, "flag0");
+            PbArguments.checkNotNull(otherFlags, "otherFlags");
 
             return setOptionsErrorFlags(PbFlagSet.of(flag0, otherFlags));
         }
 
-        public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags()
+        public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTimeoutErrorFlags()
         {
             return this.timeoutErrorFlags;
         }
 
-        public Builder setTimeoutErrorFlags(final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags)
+        public Builder setTimeoutErrorFlags(final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> timeoutErrorFlags)
         {
-            Arguments.checkNotNull(timeoutErrorFlags, "timeoutErrorFlags");
+            PbArguments.checkNotNull(timeoutErrorFlags, "timeoutErrorFlags");
 
             this.timeoutErrorFlags = timeoutErrorFlags;
             return this;
@@ -662,7 +662,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setTimeoutErrorFlags(final PbFlagSet<SiprtPlainErrorFlag> timeoutErrorFlags)
         {
-            return setTimeoutErrorFlags(Defaultable.of(timeoutErrorFlags));
+            return setTimeoutErrorFlags(PbDefaultable.of(timeoutErrorFlags));
         }
 
         public Builder setTimeoutErrorFlags(final Iterable<SiprtPlainErrorFlag> flags)
@@ -672,20 +672,20 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setTimeoutErrorFlags(final SiprtPlainErrorFlag flag0, final SiprtPlainErrorFlag... otherFlags)
         {
-            Arguments.checkNotNull(flag0, "flag0");
-            Arguments.checkNotNull(otherFlags, "otherFlags");
+            PbArguments.checkNotNull(flag0, "flag0");
+            PbArguments.checkNotNull(otherFlags, "otherFlags");
 
             return setTimeoutErrorFlags(PbFlagSet.of(flag0, otherFlags));
         }
 
-        public Defaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags()
+        public PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> getTransportErrorFlags()
         {
             return this.transportErrorFlags;
         }
 
-        public Builder setTransportErrorFlags(final Defaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags)
+        public Builder setTransportErrorFlags(final PbDefaultable<PbFlagSet<SiprtPlainErrorFlag>> transportErrorFlags)
         {
-            Arguments.checkNotNull(transportErrorFlags, "transportErrorFlags");
+            PbArguments.checkNotNull(transportErrorFlags, "transportErrorFlags");
 
             this.transportErrorFlags = transportErrorFlags;
             return this;
@@ -693,7 +693,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setTransportErrorFlags(final PbFlagSet<SiprtPlainErrorFlag> transportErrorFlags)
         {
-            return setTransportErrorFlags(Defaultable.of(transportErrorFlags));
+            return setTransportErrorFlags(PbDefaultable.of(transportErrorFlags));
         }
 
         public Builder setTransportErrorFlags(final Iterable<SiprtPlainErrorFlag> flags)
@@ -703,20 +703,20 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setTransportErrorFlags(final SiprtPlainErrorFlag flag0, final SiprtPlainErrorFlag... otherFlags)
         {
-            Arguments.checkNotNull(flag0, "flag0");
-            Arguments.checkNotNull(otherFlags, "otherFlags");
+            PbArguments.checkNotNull(flag0, "flag0");
+            PbArguments.checkNotNull(otherFlags, "otherFlags");
 
             return setTransportErrorFlags(PbFlagSet.of(flag0, otherFlags));
         }
 
-        public Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags()
+        public PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> getStatusCodeErrorFlags()
         {
             return this.statusCodeErrorFlags;
         }
 
-        public Builder setStatusCodeErrorFlags(final Defaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags)
+        public Builder setStatusCodeErrorFlags(final PbDefaultable<SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap> statusCodeErrorFlags)
         {
-            Arguments.checkNotNull(statusCodeErrorFlags, "statusCodeErrorFlags");
+            PbArguments.checkNotNull(statusCodeErrorFlags, "statusCodeErrorFlags");
 
             this.statusCodeErrorFlags = statusCodeErrorFlags;
             return this;
@@ -724,17 +724,17 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setStatusCodeErrorFlags(final SipsnStatusCodeFrom400To999ToSiprtPlainErrorFlagsMap statusCodeErrorFlags)
         {
-            return setStatusCodeErrorFlags(Defaultable.of(statusCodeErrorFlags));
+            return setStatusCodeErrorFlags(PbDefaultable.of(statusCodeErrorFlags));
         }
 
-        public Defaultable<Increment> getRetryTimeout()
+        public PbDefaultable<Increment> getRetryTimeout()
         {
             return this.retryTimeout;
         }
 
-        public Builder setRetryTimeout(final Defaultable<Increment> retryTimeout)
+        public Builder setRetryTimeout(final PbDefaultable<Increment> retryTimeout)
         {
-            Arguments.checkNotNull(retryTimeout, "retryTimeout");
+            PbArguments.checkNotNull(retryTimeout, "retryTimeout");
 
             this.retryTimeout = retryTimeout;
             return this;
@@ -742,7 +742,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setRetryTimeout(final Increment retryTimeout)
         {
-            return setRetryTimeout(Defaultable.of(retryTimeout));
+            return setRetryTimeout(PbDefaultable.of(retryTimeout));
         }
 
         /**
@@ -753,14 +753,14 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return setRetryTimeout(Increment.valueOf(retryTimeout));
         }
 
-        public Defaultable<Increment> getRetryAfterMin()
+        public PbDefaultable<Increment> getRetryAfterMin()
         {
             return this.retryAfterMin;
         }
 
-        public Builder setRetryAfterMin(final Defaultable<Increment> retryAfterMin)
+        public Builder setRetryAfterMin(final PbDefaultable<Increment> retryAfterMin)
         {
-            Arguments.checkNotNull(retryAfterMin, "retryAfterMin");
+            PbArguments.checkNotNull(retryAfterMin, "retryAfterMin");
 
             this.retryAfterMin = retryAfterMin;
             return this;
@@ -768,7 +768,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setRetryAfterMin(final Increment retryAfterMin)
         {
-            return setRetryAfterMin(Defaultable.of(retryAfterMin));
+            return setRetryAfterMin(PbDefaultable.of(retryAfterMin));
         }
 
         public Builder setRetryAfterMin(final int retryAfterMin)
@@ -776,14 +776,14 @@ public final class StandardTransportConnectionProxyTemplateOptions
             return setRetryAfterMin(Increment.valueOf(retryAfterMin));
         }
 
-        public Defaultable<Increment> getRetryAfterMax()
+        public PbDefaultable<Increment> getRetryAfterMax()
         {
             return this.retryAfterMax;
         }
 
-        public Builder setRetryAfterMax(final Defaultable<Increment> retryAfterMax)
+        public Builder setRetryAfterMax(final PbDefaultable<Increment> retryAfterMax)
         {
-            Arguments.checkNotNull(retryAfterMax, "retryAfterMax");
+            PbArguments.checkNotNull(retryAfterMax, "retryAfterMax");
 
             this.retryAfterMax = retryAfterMax;
             return this;
@@ -791,7 +791,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
 
         public Builder setRetryAfterMax(final Increment retryAfterMax)
         {
-            return setRetryAfterMax(Defaultable.of(retryAfterMax));
+            return setRetryAfterMax(PbDefaultable.of(retryAfterMax));
         }
 
         public Builder setRetryAfterMax(final int retryAfterMax)
@@ -808,7 +808,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
          * Builds a snapshot and stores it, so the output matches what build().store would give at
          * this moment.
          */
-        public Store store(final StoreOptions storeOptions)
+        public PbStore store(final PbStoreOptions storeOptions)
         {
             return build().store(storeOptions);
         }
@@ -855,7 +855,7 @@ public final class StandardTransportConnectionProxyTemplateOptions
      * Addresses of the fields stored as plain values. The address strings are the keys in the
      * stored form, so renaming one makes earlier stores restore that field as default.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         OPTIONS_INTERVAL("optionsInterval"),
         OPTIONS_LOAD_INTERVAL("optionsLoadInterval"),
@@ -867,17 +867,17 @@ public final class StandardTransportConnectionProxyTemplateOptions
         RETRY_AFTER_MAX("retryAfterMax"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -887,22 +887,22 @@ public final class StandardTransportConnectionProxyTemplateOptions
      * Addresses of the fields stored as nested stores. restoreUnknownOptions removes these with
      * delStore, not delValue.
      */
-    private static enum Stores implements StoreField
+    private static enum Stores implements PbStoreField
     {
         STATUS_CODE_ERROR_FLAGS("statusCodeErrorFlags"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

@@ -1,16 +1,16 @@
 package de.galberex.anfe.config.standard_transport_connection;
 
 import de.galberex.anfe.config.sip_user_agent.registration.SipUserAgentRegistrationOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipsn.SipsnDeltaSeconds;
 import de.galberex.xzwo.sipsn.SipsnQvalue;
@@ -33,7 +33,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
     /**
      * Addresses of the plain values inside the <code>Store</code> representation of those options.
      */
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
 
         FLAGS("flags"),
         RFC_6140("rfc6140"),
@@ -49,15 +49,15 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
            GENERATED CONCRETE INSTANCE FIELDS
            --------------------------------------- */
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /* ---------------------------------------
            GENERATED CONCRETE INSTANCE METHODS
            --------------------------------------- */
 
         private Values(String address){
-            Arguments.checkNotNull(address,"address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address,"address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* ---------------------------------------
@@ -65,7 +65,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
            --------------------------------------- */
 
         @Override
-        public StoreAddress getAddress(){
+        public PbStoreAddress getAddress(){
             return address;
         }
 
@@ -74,7 +74,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
     /**
      * Addresses of the nested stores inside the <code>Store</code> representation of those options.
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
 
         RESPONSIBLE_ADDRESS("responsibleAddress"),
         BINDING_ADDRESS("bindingAddress");
@@ -83,15 +83,15 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
            GENERATED CONCRETE INSTANCE FIELDS
            --------------------------------------- */
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /* ---------------------------------------
            GENERATED CONCRETE INSTANCE METHODS
            --------------------------------------- */
 
         private Stores(String address){
-            Arguments.checkNotNull(address,"address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address,"address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /* ---------------------------------------
@@ -99,7 +99,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
            --------------------------------------- */
 
         @Override
-        public StoreAddress getAddress(){
+        public PbStoreAddress getAddress(){
             return address;
         }
 
@@ -124,7 +124,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      * @param store containing the options.
      * @return restored options.
      */
-    public static StandardTransportConnectionRegistrationTemplateOptions restore(Store store) {
+    public static StandardTransportConnectionRegistrationTemplateOptions restore(PbStore store) {
         // Restoration is lenient: unreadable or missing entries leave the matching field at its
         // default instead of failing.
         return Builder.restore(store).build();
@@ -137,12 +137,12 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      * @param store containing the options.
      * @return instance with unknown options.
      */
-    public static Store restoreUnknownOptions(Store store) {
+    public static PbStore restoreUnknownOptions(PbStore store) {
         // The copy starts from the full store, and then every known value and nested store is
         // deleted. Whatever remains is exactly what this class does not recognise. A new constant
         // added to Values or Stores is excluded here automatically.
-        Arguments.checkNotNull(store, "store");
-        Store.Builder unknownOptionsBuilder = store.newBuilder();
+        PbArguments.checkNotNull(store, "store");
+        PbStore.Builder unknownOptionsBuilder = store.newBuilder();
         // remove all known options
         for (Values key : Values.values()) {
             unknownOptionsBuilder.delValue(key.getAddress());
@@ -243,63 +243,63 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
     /**
      * Registration flags.
      */
-    private final Defaultable<PbFlagSet<SipuaRegistrationFlag>> flags;
+    private final PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> flags;
 
     /**
      * Represents the <i>responsible-address</i> parameter.
      */
-    private final Optional<SipbnAddress> responsibleAddress;
+    private final PbOptional<SipbnAddress> responsibleAddress;
 
     /**
      * Represents the <i>binding-address</i> parameter.
      */
-    private final Optional<SipbnAddress> bindingAddress;
+    private final PbOptional<SipbnAddress> bindingAddress;
 
     /**
      * Represents, if the <i>RFC 6140</i> is used or not.
      */
-    private final Defaultable<Boolean> rfc6140;
+    private final PbDefaultable<Boolean> rfc6140;
 
     /**
      * Client's priority (q-value).
      */
-    private final Defaultable<SipsnQvalue> qValue;
+    private final PbDefaultable<SipsnQvalue> qValue;
 
     /**
      * The <code>minExpires</code> for those options.
      */
-    private final Defaultable<SipsnDeltaSeconds> minExpires;
+    private final PbDefaultable<SipsnDeltaSeconds> minExpires;
 
     /**
      * The <code>maxExpires</code> for those options.
      */
-    private final Defaultable<SipsnDeltaSeconds> maxExpires;
+    private final PbDefaultable<SipsnDeltaSeconds> maxExpires;
 
     /**
      * Enables the <code>Retry-After</code> logic.
      */
-    private final Defaultable<Boolean> retryAfterEnabled;
+    private final PbDefaultable<Boolean> retryAfterEnabled;
 
     /**
      * The min. <code>Retry-After</code> interval.
      *
      * @see #retryAfterEnabled
      */
-    private final Defaultable<SipsnDeltaSeconds> minRetryAfter;
+    private final PbDefaultable<SipsnDeltaSeconds> minRetryAfter;
 
     /**
      * The max. <code>Retry-After</code> interval.
      *
      * @see #retryAfterEnabled
      */
-    private final Defaultable<SipsnDeltaSeconds> maxRetryAfter;
+    private final PbDefaultable<SipsnDeltaSeconds> maxRetryAfter;
 
     /**
      * The max. retry timeout.
      *
      * @see #retryAfterEnabled
      */
-    private final Defaultable<Count64> maxRetryTimeout;
+    private final PbDefaultable<Count64> maxRetryTimeout;
 
     /* ---------------------------------------
        CONSTRUCTORS
@@ -309,7 +309,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
         // The fields are copied by reference from the builder. Later changes to the builder do not
         // affect this instance, because the builder replaces its field values instead of mutating
         // them.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.flags = builder.flags;
         this.responsibleAddress = builder.responsibleAddress;
         this.bindingAddress = builder.bindingAddress;
@@ -331,7 +331,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      * Get the registration flags.
      * @return registration flags.
      */
-    public Defaultable<PbFlagSet<SipuaRegistrationFlag>> getFlags() {
+    public PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> getFlags() {
         return flags;
     }
 
@@ -340,7 +340,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return the responsible address.
      */
-    public Optional<SipbnAddress> getResponsibleAddress() {
+    public PbOptional<SipbnAddress> getResponsibleAddress() {
         return responsibleAddress;
     }
 
@@ -349,7 +349,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return the binding address.
      */
-    public Optional<SipbnAddress> getBindingAddress() {
+    public PbOptional<SipbnAddress> getBindingAddress() {
         return bindingAddress;
     }
 
@@ -357,7 +357,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      * The <code>RFC 6140</code> flag.
      * @return value of <code>Rfc6140</code>.
      */
-    public Defaultable<Boolean> getRfc6140() {
+    public PbDefaultable<Boolean> getRfc6140() {
         return rfc6140;
     }
 
@@ -366,7 +366,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return value of <code>q-value</code>.
      */
-    public Defaultable<SipsnQvalue> getQValue() {
+    public PbDefaultable<SipsnQvalue> getQValue() {
         return qValue;
     }
 
@@ -375,7 +375,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return value of <code>minExpires</code>.
      */
-    public Defaultable<SipsnDeltaSeconds> getMinExpires() {
+    public PbDefaultable<SipsnDeltaSeconds> getMinExpires() {
         return minExpires;
     }
 
@@ -384,7 +384,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return value of <code>maxExpires</code>.
      */
-    public Defaultable<SipsnDeltaSeconds> getMaxExpires() {
+    public PbDefaultable<SipsnDeltaSeconds> getMaxExpires() {
         return maxExpires;
     }
 
@@ -393,7 +393,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return value of <code>retryAfterEnabled</code>.
      */
-    public Defaultable<Boolean> getRetryAfterEnabled() {
+    public PbDefaultable<Boolean> getRetryAfterEnabled() {
         return retryAfterEnabled;
     }
 
@@ -402,7 +402,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return value of <code>minRetryAfter</code>.
      */
-    public Defaultable<SipsnDeltaSeconds> getMinRetryAfter() {
+    public PbDefaultable<SipsnDeltaSeconds> getMinRetryAfter() {
         return minRetryAfter;
     }
 
@@ -411,7 +411,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return value of <code>maxRetryAfter</code>.
      */
-    public Defaultable<SipsnDeltaSeconds> getMaxRetryAfter() {
+    public PbDefaultable<SipsnDeltaSeconds> getMaxRetryAfter() {
         return maxRetryAfter;
     }
 
@@ -420,7 +420,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      *
      * @return value of <code>maxRetryTimeout</code>.
      */
-    public Defaultable<Count64> getMaxRetryTimeout() {
+    public PbDefaultable<Count64> getMaxRetryTimeout() {
         return maxRetryTimeout;
     }
 
@@ -435,9 +435,9 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
      * @param storeOptions either explicitly include default properties.
      * @return stored options as a <code>Store</code> representation.
      */
-    public Store store(StoreOptions storeOptions) { // NOSONAR (complexity)
-        Arguments.checkNotNull(storeOptions, "storeOptions");
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions storeOptions) { // NOSONAR (complexity)
+        PbArguments.checkNotNull(storeOptions, "storeOptions");
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Each value is written when it was set explicitly, or when the caller asks for defaults.
         // In the second case, an unset value is replaced by the class default, so the store never
@@ -612,7 +612,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
     public String toString() {
         // toString renders the store form using the options in StoreOptions.TO_STRING_INSTANCE.
         // Whether defaults appear therefore depends on that instance and not on this method.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /* ---------------------------------------
@@ -655,11 +655,11 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param store containing a serialized form of a set of options.
          * @return restored options wrapped in an instance of this builder.
          */
-        public static Builder restore(Store store){
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store){
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
 
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             // remove all known options
             for (Values key : Values.values()){
                 unknownOptionsBuilder.delValue(key.getAddress());
@@ -672,12 +672,12 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
             // A missing or unparseable flags value comes back as default, and only non-default
             // results overwrite the builder. The builder therefore keeps its initial default in
             // that case.
-            Defaultable<PbFlagSet<SipuaRegistrationFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), SipuaRegistrationFlag.values(), SipuaRegistrationFlag.class);
+            PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), SipuaRegistrationFlag.values(), SipuaRegistrationFlag.class);
             if (!flags.isDefault()){
                 builder.setFlags(flags);
             }
 
-            Optional<Store> responsibleAddressStore = store.getStore(Stores.RESPONSIBLE_ADDRESS.getAddress());
+            PbOptional<PbStore> responsibleAddressStore = store.getStore(Stores.RESPONSIBLE_ADDRESS.getAddress());
             if (responsibleAddressStore.isPresent()){
                 // A nested address store that cannot be restored is ignored, and the address stays
                 // empty. One corrupt address therefore does not prevent the rest of the options
@@ -689,7 +689,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
                 }
             }
 
-            Optional<Store> bindingAddressStore = store.getStore(Stores.BINDING_ADDRESS.getAddress());
+            PbOptional<PbStore> bindingAddressStore = store.getStore(Stores.BINDING_ADDRESS.getAddress());
             if (bindingAddressStore.isPresent()){
                 try {
                     builder.setBindingAddress(SipbnAddress.restore(bindingAddressStore.get()));
@@ -698,7 +698,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
                 }
             }
 
-            Optional<Boolean> Rfc6140 = store.getValueBool(Values.RFC_6140.getAddress());
+            PbOptional<Boolean> Rfc6140 = store.getValueBool(Values.RFC_6140.getAddress());
             if (Rfc6140.isPresent()){
                 builder.setRfc6140(Rfc6140.get());
             }
@@ -706,39 +706,39 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
             // Each scalar is applied only when it is present and convertible. For example, a
             // minExpires entry that SipsnDeltaSeconds.fromInt rejects behaves exactly as if the
             // key were absent.
-            Optional<SipsnQvalue> qValue = SipsnQvalue.fromString(store.getValue(Values.Q_VALUE.getAddress()));
+            PbOptional<SipsnQvalue> qValue = SipsnQvalue.fromString(store.getValue(Values.Q_VALUE.getAddress()));
             if (qValue.isPresent()){
                 builder.setqValue(qValue.get());
             }
 
-            Optional<SipsnDeltaSeconds> minExpires = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MIN_EXPIRES.getAddress()));
+            PbOptional<SipsnDeltaSeconds> minExpires = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MIN_EXPIRES.getAddress()));
             if (minExpires.isPresent()){
                 builder.setMinExpires(minExpires.get());
             }
 
-            Optional<SipsnDeltaSeconds> maxExpires = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MAX_EXPIRES.getAddress()));
+            PbOptional<SipsnDeltaSeconds> maxExpires = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MAX_EXPIRES.getAddress()));
             if (maxExpires.isPresent()){
                 builder.setMaxExpires(maxExpires.get());
             }
 
-            Optional<Boolean> retryAfterEnabled = store.getValueBool(Values.RETRY_AFTER_ENABLED.getAddress());
+            PbOptional<Boolean> retryAfterEnabled = store.getValueBool(Values.RETRY_AFTER_ENABLED.getAddress());
             if (retryAfterEnabled.isPresent()){
                 builder.setRetryAfterEnabled(retryAfterEnabled.get());
             }
 
-            Optional<SipsnDeltaSeconds> minRetryAfter = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MIN_RETRY_AFTER.getAddress()));
+            PbOptional<SipsnDeltaSeconds> minRetryAfter = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MIN_RETRY_AFTER.getAddress()));
             if (minRetryAfter.isPresent()){
                 builder.setMinRetryAfter(minRetryAfter.get());
             }
 
-            Optional<SipsnDeltaSeconds> maxRetryAfter = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MAX_RETRY_AFTER.getAddress()));
+            PbOptional<SipsnDeltaSeconds> maxRetryAfter = SipsnDeltaSeconds.fromInt(store.getValueInt(Values.MAX_RETRY_AFTER.getAddress()));
             if (maxRetryAfter.isPresent()){
                 builder.setMaxRetryAfter(maxRetryAfter.get());
             }
 
             // The retry timeout is read as a long to match store(), which writes it with
             // setValueLong.
-            Optional<Count64> maxRetryTimeout = Count64.fromLong(store.getValueLong(Values.MAX_RETRY_TIMEOUT.getAddress()));
+            PbOptional<Count64> maxRetryTimeout = Count64.fromLong(store.getValueLong(Values.MAX_RETRY_TIMEOUT.getAddress()));
             if (maxRetryTimeout.isPresent()){
                 builder.setMaxRetryTimeout(maxRetryTimeout.get());
             }
@@ -750,17 +750,17 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
            CLASS INSTANCE FIELDS
            --------------------------------------- */
 
-        private Defaultable<PbFlagSet<SipuaRegistrationFlag>> flags;
-        private Optional<SipbnAddress> responsibleAddress;
-        private Optional<SipbnAddress> bindingAddress;
-        private Defaultable<Boolean> rfc6140;
-        private Defaultable<SipsnQvalue> qValue;
-        private Defaultable<SipsnDeltaSeconds> minExpires;
-        private Defaultable<SipsnDeltaSeconds> maxExpires;
-        private Defaultable<Boolean> retryAfterEnabled;
-        private Defaultable<SipsnDeltaSeconds> minRetryAfter;
-        private Defaultable<SipsnDeltaSeconds> maxRetryAfter;
-        private Defaultable<Count64> maxRetryTimeout;
+        private PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> flags;
+        private PbOptional<SipbnAddress> responsibleAddress;
+        private PbOptional<SipbnAddress> bindingAddress;
+        private PbDefaultable<Boolean> rfc6140;
+        private PbDefaultable<SipsnQvalue> qValue;
+        private PbDefaultable<SipsnDeltaSeconds> minExpires;
+        private PbDefaultable<SipsnDeltaSeconds> maxExpires;
+        private PbDefaultable<Boolean> retryAfterEnabled;
+        private PbDefaultable<SipsnDeltaSeconds> minRetryAfter;
+        private PbDefaultable<SipsnDeltaSeconds> maxRetryAfter;
+        private PbDefaultable<Count64> maxRetryTimeout;
 
         /* ---------------------------------------
            CONSTRUCTORS
@@ -769,17 +769,17 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
         private Builder() {
             // A new builder starts with every Defaultable unset and both addresses empty. This is
             // the state that store() omits completely unless defaults are requested.
-            this.flags = Defaultable.getDefault();
-            this.responsibleAddress = Optional.empty();
-            this.bindingAddress = Optional.empty();
-            this.rfc6140 = Defaultable.getDefault();
-            this.qValue = Defaultable.getDefault();
-            this.minExpires = Defaultable.getDefault();
-            this.maxExpires = Defaultable.getDefault();
-            this.retryAfterEnabled = Defaultable.getDefault();
-            this.minRetryAfter = Defaultable.getDefault();
-            this.maxRetryAfter = Defaultable.getDefault();
-            this.maxRetryTimeout = Defaultable.getDefault();
+            this.flags = PbDefaultable.getDefault();
+            this.responsibleAddress = PbOptional.empty();
+            this.bindingAddress = PbOptional.empty();
+            this.rfc6140 = PbDefaultable.getDefault();
+            this.qValue = PbDefaultable.getDefault();
+            this.minExpires = PbDefaultable.getDefault();
+            this.maxExpires = PbDefaultable.getDefault();
+            this.retryAfterEnabled = PbDefaultable.getDefault();
+            this.minRetryAfter = PbDefaultable.getDefault();
+            this.maxRetryAfter = PbDefaultable.getDefault();
+            this.maxRetryTimeout = PbDefaultable.getDefault();
         }
 
         /**
@@ -787,7 +787,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * replace these references, so the source is never affected.
          */
         private Builder(StandardTransportConnectionRegistrationTemplateOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.flags = source.flags;
             this.responsibleAddress = source.responsibleAddress;
             this.bindingAddress = source.bindingAddress;
@@ -809,7 +809,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * Get the registration flags.
          * @return registration flags.
          */
-        public Defaultable<PbFlagSet<SipuaRegistrationFlag>> getFlags() {
+        public PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> getFlags() {
             return flags;
         }
 
@@ -819,10 +819,10 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param flags registration flags.
          * @return current builder.
          */
-        public Builder setFlags(Defaultable<PbFlagSet<SipuaRegistrationFlag>> flags) {
+        public Builder setFlags(PbDefaultable<PbFlagSet<SipuaRegistrationFlag>> flags) {
             // Null is rejected here. To reset a value, pass Defaultable.getDefault() rather than
             // null.
-            Arguments.checkNotNull(flags, "flags");
+            PbArguments.checkNotNull(flags, "flags");
             this.flags = flags;
             return this;
         }
@@ -834,7 +834,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @return current builder.
          */
         public Builder setFlags(PbFlagSet<SipuaRegistrationFlag> flags) {
-            return setFlags(Defaultable.of(flags));
+            return setFlags(PbDefaultable.of(flags));
         }
 
         /**
@@ -855,7 +855,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return the responsible address.
          */
-        public Optional<SipbnAddress> getResponsibleAddress() {
+        public PbOptional<SipbnAddress> getResponsibleAddress() {
             return responsibleAddress;
         }
 
@@ -865,8 +865,8 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param responsibleAddress supplied value.
          * @return current builder.
          */
-        public Builder setResponsibleAddress(Optional<SipbnAddress> responsibleAddress) {
-            Arguments.checkNotNull(responsibleAddress, "responsibleAddress");
+        public Builder setResponsibleAddress(PbOptional<SipbnAddress> responsibleAddress) {
+            PbArguments.checkNotNull(responsibleAddress, "responsibleAddress");
             this.responsibleAddress = responsibleAddress;
             return this;
         }
@@ -881,7 +881,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
         public Builder setResponsibleAddress(SipbnAddress responsibleAddress) {
             // Passing null here does not clear the address. Use
             // setResponsibleAddress(Optional.empty()) instead.
-            return setResponsibleAddress(Optional.of(responsibleAddress));
+            return setResponsibleAddress(PbOptional.of(responsibleAddress));
         }
 
         /**
@@ -889,7 +889,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return the binding address.
          */
-        public Optional<SipbnAddress> getBindingAddress() {
+        public PbOptional<SipbnAddress> getBindingAddress() {
             return bindingAddress;
         }
 
@@ -899,8 +899,8 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param bindingAddress supplied value.
          * @return current builder.
          */
-        public Builder setBindingAddress(Optional<SipbnAddress> bindingAddress) {
-            Arguments.checkNotNull(bindingAddress, "bindingAddress");
+        public Builder setBindingAddress(PbOptional<SipbnAddress> bindingAddress) {
+            PbArguments.checkNotNull(bindingAddress, "bindingAddress");
             this.bindingAddress = bindingAddress;
             return this;
         }
@@ -915,7 +915,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
         public Builder setBindingAddress(SipbnAddress bindingAddress) {
             // Passing null here does not clear the address. Use
             // setBindingAddress(Optional.empty()) instead.
-            return setBindingAddress(Optional.of(bindingAddress));
+            return setBindingAddress(PbOptional.of(bindingAddress));
         }
 
         /**
@@ -923,7 +923,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return value of <code>RFC 6140</code>.
          */
-        public Defaultable<Boolean> getRfc6140() {
+        public PbDefaultable<Boolean> getRfc6140() {
             return rfc6140;
         }
 
@@ -933,8 +933,8 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param rfc6140 supplied value.
          * @return current builder.
          */
-        public Builder setRfc6140(Defaultable<Boolean> rfc6140) {
-            Arguments.checkNotNull(rfc6140, "rfc6140");
+        public Builder setRfc6140(PbDefaultable<Boolean> rfc6140) {
+            PbArguments.checkNotNull(rfc6140, "rfc6140");
             this.rfc6140 = rfc6140;
             return this;
         }
@@ -947,7 +947,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @return current builder.
          */
         public Builder setRfc6140(Boolean rfc6140) {
-            return setRfc6140(Defaultable.of(rfc6140));
+            return setRfc6140(PbDefaultable.of(rfc6140));
         }
 
         /**
@@ -958,7 +958,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @return current builder.
          */
         public Builder setRfc6140(boolean rfc6140) {
-            return setRfc6140(Defaultable.of(rfc6140));
+            return setRfc6140(PbDefaultable.of(rfc6140));
         }
 
         /**
@@ -966,7 +966,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return value of <code>q-value</code>.
          */
-        public Defaultable<SipsnQvalue> getqValue() {
+        public PbDefaultable<SipsnQvalue> getqValue() {
             return qValue;
         }
 
@@ -976,8 +976,8 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param qValue supplied value.
          * @return current builder.
          */
-        public Builder setqValue(Defaultable<SipsnQvalue> qValue) {
-            Arguments.checkNotNull(qValue, "qValue");
+        public Builder setqValue(PbDefaultable<SipsnQvalue> qValue) {
+            PbArguments.checkNotNull(qValue, "qValue");
             this.qValue = qValue;
             return this;
         }
@@ -990,7 +990,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @return current builder.
          */
         public Builder setqValue(SipsnQvalue qValue) {
-            return setqValue(Defaultable.of(qValue));
+            return setqValue(PbDefaultable.of(qValue));
         }
 
         /**
@@ -998,7 +998,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return value of <code>minExpires</code>.
          */
-        public Defaultable<SipsnDeltaSeconds> getMinExpires() {
+        public PbDefaultable<SipsnDeltaSeconds> getMinExpires() {
             return minExpires;
         }
 
@@ -1008,8 +1008,8 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param minExpires supplied value.
          * @return current builder.
          */
-        public Builder setMinExpires(Defaultable<SipsnDeltaSeconds> minExpires) {
-            Arguments.checkNotNull(minExpires, "minExpires");
+        public Builder setMinExpires(PbDefaultable<SipsnDeltaSeconds> minExpires) {
+            PbArguments.checkNotNull(minExpires, "minExpires");
             this.minExpires = minExpires;
             return this;
         }
@@ -1022,7 +1022,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @return current builder.
          */
         public Builder setMinExpires(SipsnDeltaSeconds minExpires) {
-            return setMinExpires(Defaultable.of(minExpires));
+            return setMinExpires(PbDefaultable.of(minExpires));
         }
 
         /**
@@ -1043,7 +1043,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return value of <code>maxExpires</code>.
          */
-        public Defaultable<SipsnDeltaSeconds> getMaxExpires() {
+        public PbDefaultable<SipsnDeltaSeconds> getMaxExpires() {
             return maxExpires;
         }
 
@@ -1053,8 +1053,8 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param maxExpires supplied value.
          * @return current builder.
          */
-        public Builder setMaxExpires(Defaultable<SipsnDeltaSeconds> maxExpires) {
-            Arguments.checkNotNull(maxExpires, "maxExpires");
+        public Builder setMaxExpires(PbDefaultable<SipsnDeltaSeconds> maxExpires) {
+            PbArguments.checkNotNull(maxExpires, "maxExpires");
             this.maxExpires = maxExpires;
             return this;
         }
@@ -1067,7 +1067,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @return current builder.
          */
         public Builder setMaxExpires(SipsnDeltaSeconds maxExpires) {
-            return setMaxExpires(Defaultable.of(maxExpires));
+            return setMaxExpires(PbDefaultable.of(maxExpires));
         }
 
         /**
@@ -1086,7 +1086,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return value of <code>retryAfterEnabled</code>.
          */
-        public Defaultable<Boolean> getRetryAfterEnabled() {
+        public PbDefaultable<Boolean> getRetryAfterEnabled() {
             return retryAfterEnabled;
         }
 
@@ -1097,8 +1097,8 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * <code>false</code> otherwise.
          * @return current builder.
          */
-        public Builder setRetryAfterEnabled(Defaultable<Boolean> retryAfterEnabled) {
-            Arguments.checkNotNull(retryAfterEnabled, "retryAfterEnabled");
+        public Builder setRetryAfterEnabled(PbDefaultable<Boolean> retryAfterEnabled) {
+            PbArguments.checkNotNull(retryAfterEnabled, "retryAfterEnabled");
             this.retryAfterEnabled = retryAfterEnabled;
             return this;
         }
@@ -1111,7 +1111,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @return current builder.
          */
         public Builder setRetryAfterEnabled(Boolean retryAfterEnabled) {
-            return setRetryAfterEnabled(Defaultable.of(retryAfterEnabled));
+            return setRetryAfterEnabled(PbDefaultable.of(retryAfterEnabled));
         }
 
         /**
@@ -1119,7 +1119,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return value of <code>minRetryAfter</code>.
          */
-        public Defaultable<SipsnDeltaSeconds> getMinRetryAfter() {
+        public PbDefaultable<SipsnDeltaSeconds> getMinRetryAfter() {
             return minRetryAfter;
         }
 
@@ -1129,8 +1129,8 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param minRetryAfter supplied value.
          * @return current builder.
          */
-        public Builder setMinRetryAfter(Defaultable<SipsnDeltaSeconds> minRetryAfter) {
-            Arguments.checkNotNull(minRetryAfter, "minRetryAfter");
+        public Builder setMinRetryAfter(PbDefaultable<SipsnDeltaSeconds> minRetryAfter) {
+            PbArguments.checkNotNull(minRetryAfter, "minRetryAfter");
             this.minRetryAfter = minRetryAfter;
             return this;
         }
@@ -1143,7 +1143,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @return current builder.
          */
         public Builder setMinRetryAfter(SipsnDeltaSeconds minRetryAfter) {
-            return setMinRetryAfter(Defaultable.of(minRetryAfter));
+            return setMinRetryAfter(PbDefaultable.of(minRetryAfter));
         }
 
         /**
@@ -1163,7 +1163,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return value of <code>maxRetryAfter</code>.
          */
-        public Defaultable<SipsnDeltaSeconds> getMaxRetryAfter() {
+        public PbDefaultable<SipsnDeltaSeconds> getMaxRetryAfter() {
             return maxRetryAfter;
         }
 
@@ -1173,8 +1173,8 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param maxRetryAfter supplied value.
          * @return current builder.
          */
-        public Builder setMaxRetryAfter(Defaultable<SipsnDeltaSeconds> maxRetryAfter) {
-            Arguments.checkNotNull(maxRetryAfter, "maxRetryAfter");
+        public Builder setMaxRetryAfter(PbDefaultable<SipsnDeltaSeconds> maxRetryAfter) {
+            PbArguments.checkNotNull(maxRetryAfter, "maxRetryAfter");
             this.maxRetryAfter = maxRetryAfter;
             return this;
         }
@@ -1187,7 +1187,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @return current builder.
          */
         public Builder setMaxRetryAfter(SipsnDeltaSeconds maxRetryAfter) {
-            return setMaxRetryAfter(Defaultable.of(maxRetryAfter));
+            return setMaxRetryAfter(PbDefaultable.of(maxRetryAfter));
         }
 
         /**
@@ -1206,7 +1206,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          *
          * @return value of <code>maxRetryTimeout</code>.
          */
-        public Defaultable<Count64> getMaxRetryTimeout() {
+        public PbDefaultable<Count64> getMaxRetryTimeout() {
             return maxRetryTimeout;
         }
 
@@ -1216,8 +1216,8 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param maxRetryTimeout supplied value.
          * @return current builder.
          */
-        public Builder setMaxRetryTimeout(Defaultable<Count64> maxRetryTimeout) {
-            Arguments.checkNotNull(maxRetryTimeout, "maxRetryTimeout");
+        public Builder setMaxRetryTimeout(PbDefaultable<Count64> maxRetryTimeout) {
+            PbArguments.checkNotNull(maxRetryTimeout, "maxRetryTimeout");
             this.maxRetryTimeout = maxRetryTimeout;
             return this;
         }
@@ -1230,7 +1230,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @return current builder.
          */
         public Builder setMaxRetryTimeout(Count64 maxRetryTimeout) {
-            return setMaxRetryTimeout(Defaultable.of(maxRetryTimeout));
+            return setMaxRetryTimeout(PbDefaultable.of(maxRetryTimeout));
         }
 
         /**
@@ -1264,7 +1264,7 @@ public final class StandardTransportConnectionRegistrationTemplateOptions {
          * @param storeOptions either explicitly include default properties.
          * @return stored options as a <code>Store</code> representation.
          */
-        public Store store(StoreOptions storeOptions) {
+        public PbStore store(PbStoreOptions storeOptions) {
             // Storing goes through a freshly built instance, so the builder and the built object
             // always produce the same store.
             return build().store(storeOptions);

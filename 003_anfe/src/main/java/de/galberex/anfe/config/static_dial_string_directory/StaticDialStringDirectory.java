@@ -7,12 +7,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.directory.Directory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usrtel.UsrtelDirectory;
 import de.galberex.xzwo.usrtel.UsrtelOptions;
 
@@ -41,7 +41,7 @@ public final class StaticDialStringDirectory
 		return Builder.newInstance(name).build();
 	}
 
-	public static StaticDialStringDirectory restore(final CsObjectRecordName name, final Store store)
+	public static StaticDialStringDirectory restore(final CsObjectRecordName name, final PbStore store)
 			throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
@@ -67,19 +67,19 @@ public final class StaticDialStringDirectory
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.staticDialStringDirectories().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.staticDialStringDirectories().contains(this);
 	}
 
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.staticDialStringDirectories().add(this);
 	}
 
@@ -89,17 +89,17 @@ public final class StaticDialStringDirectory
 	 * collection reports for the replacement.
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 			final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder,
 			final boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.staticDialStringDirectories().replace(oldName, this, replaceReferences);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.staticDialStringDirectories().getReferencedObjects(this);
 	}
 
@@ -107,19 +107,19 @@ public final class StaticDialStringDirectory
 	public void addReferencingObjects(
 			final ConfigStatusObjectTable objectTable,
 			final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.staticDialStringDirectories().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.staticDialStringDirectories().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
@@ -130,10 +130,10 @@ public final class StaticDialStringDirectory
 	@Override
 	public void traverse(
 			final ConfigStatusObjectTable objectTable,
-			final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			final HashSet<CsObjectRecordName> visitedObjects,
 			final ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.staticDialStringDirectories().traverse(this, parent, visitedObjects, visitor);
 	}
 
@@ -165,7 +165,7 @@ public final class StaticDialStringDirectory
 	 * ignored because the options' store call takes no such flag.
 	 */
 	@Override
-	protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+	protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
 		return this.getConfig().store(includeDefaults);
 	}
 
@@ -185,7 +185,7 @@ public final class StaticDialStringDirectory
 			return new StaticDialStringDirectory.Builder(source);
 		}
 
-		public static StaticDialStringDirectory.Builder restore(final CsObjectRecordName name, final Store store)
+		public static StaticDialStringDirectory.Builder restore(final CsObjectRecordName name, final PbStore store)
 				throws PbRestorationException {
 			return new StaticDialStringDirectory.Builder(name, store);
 		}
@@ -207,7 +207,7 @@ public final class StaticDialStringDirectory
 		/**
 		 * Restoring passes SORT so the superclass can read the stored record as this sort.
 		 */
-		private Builder(final CsObjectRecordName name, final Store store)
+		private Builder(final CsObjectRecordName name, final PbStore store)
 				throws PbRestorationException {
 			super(name, StaticDialStringDirectory.SORT, store);
 		}
@@ -258,7 +258,7 @@ public final class StaticDialStringDirectory
 		}
 
 		@Override
-		public Builder setMetaData(final Store metaData) {
+		public Builder setMetaData(final PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -288,7 +288,7 @@ public final class StaticDialStringDirectory
 			StaticDialStringDirectoryOptions config = this.getConfig();
 			if (config.getXzwoUsrDirectoryName().isPresent()) {
 				config = config.newBuilder()
-						.setXzwoUsrDirectoryName(Optional.empty())
+						.setXzwoUsrDirectoryName(PbOptional.empty())
 						.build();
 				this.setConfig(config);
 			}
@@ -306,7 +306,7 @@ public final class StaticDialStringDirectory
 		}
 
 		@Override
-		protected StaticDialStringDirectoryOptions restoreConfig(final Store store) {
+		protected StaticDialStringDirectoryOptions restoreConfig(final PbStore store) {
 			return StaticDialStringDirectoryOptions.restore(store);
 		}
 
@@ -316,7 +316,7 @@ public final class StaticDialStringDirectory
 		}
 
 		@Override
-		protected StaticDialStringDirectoryAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+		protected StaticDialStringDirectoryAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
 			return StaticDialStringDirectoryAnynodefeMetaData.restore(store);
 		}
 	}
@@ -338,7 +338,7 @@ public final class StaticDialStringDirectory
 		}
 
 		@Override
-		protected StaticDialStringDirectoryAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+		protected StaticDialStringDirectoryAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
 			return StaticDialStringDirectoryAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.static_dial_string_directory;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * <p>
@@ -48,7 +48,7 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 		return Builder.newInstance().build();
 	}
 
-	public static StaticDialStringDirectoryAnynodefeMetaData restore(final Store store) {
+	public static StaticDialStringDirectoryAnynodefeMetaData restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -77,10 +77,10 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 	 */
 	@Override
 	protected void storeObjectSpecific(
-			final Store.Builder storeBuilder,
+			final PbStore.Builder storeBuilder,
 			final boolean includeDefaults,
 			final boolean includePrivateData) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		// This object has only generic metadata, so there is nothing object-specific to store
 	}
 
@@ -90,7 +90,7 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 	 */
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		final StaticDialStringDirectoryAnynodefeMetaData other = (StaticDialStringDirectoryAnynodefeMetaData) otherMetaData;
 		return true;
 	}
@@ -117,7 +117,7 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 			return new StaticDialStringDirectoryAnynodefeMetaData.Builder(source);
 		}
 
-		public static StaticDialStringDirectoryAnynodefeMetaData.Builder restore(final Store store) {
+		public static StaticDialStringDirectoryAnynodefeMetaData.Builder restore(final PbStore store) {
 			return new StaticDialStringDirectoryAnynodefeMetaData.Builder(store);
 		}
 
@@ -127,7 +127,7 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 			super(source);
 		}
 
-		private Builder(final Store store) {
+		private Builder(final PbStore store) {
 			super(store);
 		}
 
@@ -152,7 +152,7 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 		}
 
 		@Override
-		public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 
@@ -171,19 +171,19 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 	 * Empty enum of value addresses; there are no object-specific values to address. A new
 	 * constant needs a store address string, and null is rejected.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -192,19 +192,19 @@ public final class StaticDialStringDirectoryAnynodefeMetaData extends ConfigStat
 	 * Empty enum of sub-store addresses, built the same way as Values and likewise with no entries
 	 * yet.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.static_dial_string_directory;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.TelAddressTable;
 import de.galberex.xzwo.usrtel.UsrtelOptions;
@@ -35,38 +35,38 @@ public final class StaticDialStringDirectoryOptions {
         return UsrtelOptions.getPrefixLookupDefault();
     }
 
-    public static StaticDialStringDirectoryOptions restore(Store store) {
+    public static StaticDialStringDirectoryOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     public static StaticDialStringDirectoryOptions fromXzwo(UsrtelOptions xzwoOptions,
-                                                            Optional<CsObjectRecordName> xzwoUsrDirectoryName) {
+                                                            PbOptional<CsObjectRecordName> xzwoUsrDirectoryName) {
         return Builder.fromXzwo(xzwoOptions, xzwoUsrDirectoryName).build();
     }
 
-    private final Optional<CsObjectRecordName> xzwoUsrDirectoryName;
+    private final PbOptional<CsObjectRecordName> xzwoUsrDirectoryName;
 
-    private final Defaultable<Boolean> prefixLookup;
+    private final PbDefaultable<Boolean> prefixLookup;
 
     private final TelAddressTable addresses;
 
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     private int hash;
 
     private StaticDialStringDirectoryOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.xzwoUsrDirectoryName = builder.xzwoUsrDirectoryName;
         this.prefixLookup = builder.prefixLookup;
         this.addresses = builder.addresses;
         this.unknownOptions = builder.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getXzwoUsrDirectoryName() {
+    public PbOptional<CsObjectRecordName> getXzwoUsrDirectoryName() {
         return this.xzwoUsrDirectoryName;
     }
 
-    public Defaultable<Boolean> getPrefixLookup() {
+    public PbDefaultable<Boolean> getPrefixLookup() {
         return this.prefixLookup;
     }
 
@@ -74,7 +74,7 @@ public final class StaticDialStringDirectoryOptions {
         return this.addresses;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -83,8 +83,8 @@ public final class StaticDialStringDirectoryOptions {
      * unless includeDefaults asks for it. The address table is always written, even when it is
      * empty.
      */
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.xzwoUsrDirectoryName.isPresent()) {
             storeBuilder.setValue(Values.XZWO_USR_DIRECTORY_NAME.getAddress(),
                     this.xzwoUsrDirectoryName.get());
@@ -194,33 +194,33 @@ public final class StaticDialStringDirectoryOptions {
          * whatever remains becomes the unknown options, so unrecognised entries survive a restore
          * and store round trip.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
 
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             // A new field has to be listed in Values or Stores; otherwise it is kept twice, once
             // as a known field and once among the unknown options.
-            for (StoreField field : Values.values()) {
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
-            Optional<CsObjectRecordName> xzwoUsrDirectoryName = CsObjectRecordName
+            PbOptional<CsObjectRecordName> xzwoUsrDirectoryName = CsObjectRecordName
                     .fromString(store.getValue(Values.XZWO_USR_DIRECTORY_NAME.getAddress()));
             // A missing or unparseable name leaves the builder's empty default in place.
             if (xzwoUsrDirectoryName.isPresent()) {
                 builder.setXzwoUsrDirectoryName(xzwoUsrDirectoryName);
             }
-            Optional<Boolean> prefixLookup = store.getValueBool(Values.PREFIX_LOOKUP.getAddress());
+            PbOptional<Boolean> prefixLookup = store.getValueBool(Values.PREFIX_LOOKUP.getAddress());
             // A missing or non-boolean prefix lookup keeps the default state, so store(false)
             // writes nothing for it.
             if (prefixLookup.isPresent()) {
                 builder.setPrefixLookup(prefixLookup.get());
             }
-            Optional<Store> addresses = store.getStore(Stores.ADDRESSES.getAddress());
+            PbOptional<PbStore> addresses = store.getStore(Stores.ADDRESSES.getAddress());
             if (addresses.isPresent()) {
                 builder.setAddresses(TelAddressTable.restore(addresses.get()));
             }
@@ -234,8 +234,8 @@ public final class StaticDialStringDirectoryOptions {
          * object with no name.
          */
         public static Builder fromXzwo(UsrtelOptions xzwoOptions,
-                                       Optional<CsObjectRecordName> xzwoUsrDirectoryName) {
-            Arguments.checkNotNull(xzwoOptions, "xzwoOptions");
+                                       PbOptional<CsObjectRecordName> xzwoUsrDirectoryName) {
+            PbArguments.checkNotNull(xzwoOptions, "xzwoOptions");
             Builder builder = newInstance()
                     .setXzwoUsrDirectoryName(xzwoUsrDirectoryName)
                     .setPrefixLookup(xzwoOptions.getPrefixLookup())
@@ -244,56 +244,56 @@ public final class StaticDialStringDirectoryOptions {
             return builder;
         }
 
-        private Optional<CsObjectRecordName> xzwoUsrDirectoryName;
-        private Defaultable<Boolean> prefixLookup;
+        private PbOptional<CsObjectRecordName> xzwoUsrDirectoryName;
+        private PbDefaultable<Boolean> prefixLookup;
         private TelAddressTable addresses;
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         /**
          * Default state; DEFAULT_INSTANCE and restore both start from these values.
          */
         private Builder() {
-            this.xzwoUsrDirectoryName = Optional.empty();
-            this.prefixLookup = Defaultable.getDefault();
+            this.xzwoUsrDirectoryName = PbOptional.empty();
+            this.prefixLookup = PbDefaultable.getDefault();
             this.addresses = TelAddressTable.getEmptyInstance();
-            this.unknownOptions = Store.getEmptyInstance();
+            this.unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
          * Shares the source's field objects rather than copying them.
          */
         private Builder(StaticDialStringDirectoryOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.xzwoUsrDirectoryName = source.xzwoUsrDirectoryName;
             this.prefixLookup = source.prefixLookup;
             this.addresses = source.addresses;
             this.unknownOptions = source.unknownOptions;
         }
 
-        public Optional<CsObjectRecordName> getXzwoUsrDirectoryName() {
+        public PbOptional<CsObjectRecordName> getXzwoUsrDirectoryName() {
             return this.xzwoUsrDirectoryName;
         }
 
-        public Builder setXzwoUsrDirectoryName(Optional<CsObjectRecordName> xzwoUsrDirectoryName) {
-            Arguments.checkNotNull(xzwoUsrDirectoryName, "xzwoUsrDirectoryName");
+        public Builder setXzwoUsrDirectoryName(PbOptional<CsObjectRecordName> xzwoUsrDirectoryName) {
+            PbArguments.checkNotNull(xzwoUsrDirectoryName, "xzwoUsrDirectoryName");
             this.xzwoUsrDirectoryName = xzwoUsrDirectoryName;
             return this;
         }
 
         public Builder setXzwoUsrDirectoryName(CsObjectRecordName xzwoUsrDirectoryName) {
-            return setXzwoUsrDirectoryName(Optional.of(xzwoUsrDirectoryName));
+            return setXzwoUsrDirectoryName(PbOptional.of(xzwoUsrDirectoryName));
         }
 
         public Builder setXzwoUsrDirectoryName(String xzwoUsrDirectoryName) {
             return setXzwoUsrDirectoryName(CsObjectRecordName.newInstance(xzwoUsrDirectoryName));
         }
 
-        public Defaultable<Boolean> getPrefixLookup() {
+        public PbDefaultable<Boolean> getPrefixLookup() {
             return this.prefixLookup;
         }
 
-        public Builder setPrefixLookup(Defaultable<Boolean> prefixLookup) {
-            Arguments.checkNotNull(prefixLookup, "prefixLookup");
+        public Builder setPrefixLookup(PbDefaultable<Boolean> prefixLookup) {
+            PbArguments.checkNotNull(prefixLookup, "prefixLookup");
             this.prefixLookup = prefixLookup;
             return this;
         }
@@ -303,7 +303,7 @@ public final class StaticDialStringDirectoryOptions {
          * even if it equals the default.
          */
         public Builder setPrefixLookup(Boolean prefixLookup) {
-            return setPrefixLookup(Defaultable.of(prefixLookup));
+            return setPrefixLookup(PbDefaultable.of(prefixLookup));
         }
 
         public Builder setPrefixLookup(boolean prefixLookup) {
@@ -315,17 +315,17 @@ public final class StaticDialStringDirectoryOptions {
         }
 
         public Builder setAddresses(TelAddressTable addresses) {
-            Arguments.checkNotNull(addresses, "addresses");
+            PbArguments.checkNotNull(addresses, "addresses");
             this.addresses = addresses;
             return this;
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -334,7 +334,7 @@ public final class StaticDialStringDirectoryOptions {
             return new StaticDialStringDirectoryOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -372,19 +372,19 @@ public final class StaticDialStringDirectoryOptions {
     /**
      * Known scalar entries; restore removes exactly these addresses from the unknown-options copy.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         XZWO_USR_DIRECTORY_NAME("xzwoUsrDirectoryName"),
         PREFIX_LOOKUP("prefixLookup");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -392,18 +392,18 @@ public final class StaticDialStringDirectoryOptions {
     /**
      * Known sub-store entries; restore removes these with delStore rather than delValue.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         ADDRESSES("addresses");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -7,14 +7,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.directory.Directory;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.usrt.UsrtDirectory;
 import de.galberex.xzwo.usrt.UsrtOptions;
 
@@ -42,7 +42,7 @@ public final class StaticUserDirectory
         return Builder.newInstance(name).build();
     }
 
-    public static StaticUserDirectory restore(CsObjectRecordName name, Store store)
+    public static StaticUserDirectory restore(CsObjectRecordName name, PbStore store)
             throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
@@ -67,19 +67,19 @@ public final class StaticUserDirectory
      */
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.staticUserDirectories().contains(this);
     }
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.staticUserDirectories().contains(this);
     }
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         objectTableBuilder.staticUserDirectories().add(this);
     }
 
@@ -88,9 +88,9 @@ public final class StaticUserDirectory
      * unchanged.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
             ConfigStatusObjectTable.Builder objectTableBuilder, boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder
                 .staticUserDirectories()
                 .replace(oldName, this, replaceReferences);
@@ -98,7 +98,7 @@ public final class StaticUserDirectory
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable
                 .staticUserDirectories()
                 .getReferencedObjects(this);
@@ -107,7 +107,7 @@ public final class StaticUserDirectory
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable,
             ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable
                 .staticUserDirectories()
                 .addReferencingObjects(this, builder);
@@ -115,7 +115,7 @@ public final class StaticUserDirectory
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable
                 .staticUserDirectories()
                 .getReferencingObject(this);
@@ -123,7 +123,7 @@ public final class StaticUserDirectory
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
@@ -133,9 +133,9 @@ public final class StaticUserDirectory
      */
     @Override
     public void traverse(ConfigStatusObjectTable objectTable,
-            Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable
                 .staticUserDirectories()
                 .traverse(this, parent, visitedObjects, visitor);
@@ -165,8 +165,8 @@ public final class StaticUserDirectory
      * config part.
      */
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
-        return getConfig().store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
+        return getConfig().store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
     }
 
     public static final class Builder
@@ -181,7 +181,7 @@ public final class StaticUserDirectory
             return new Builder(source);
         }
 
-        public static Builder restore(CsObjectRecordName name, Store store)
+        public static Builder restore(CsObjectRecordName name, PbStore store)
                 throws PbRestorationException {
             return new Builder(name, store);
         }
@@ -208,7 +208,7 @@ public final class StaticUserDirectory
          * Can throw PbRestorationException from the superclass when the store does not match SORT
          * or is malformed.
          */
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             super(name, SORT, store);
         }
 
@@ -261,7 +261,7 @@ public final class StaticUserDirectory
         }
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -289,7 +289,7 @@ public final class StaticUserDirectory
             StaticUserDirectoryOptions config = getConfig();
             if (config.getXzwoUsrDirectoryName().isPresent()) {
                 config = config.newBuilder()
-                        .setXzwoUsrDirectoryName(Optional.empty())
+                        .setXzwoUsrDirectoryName(PbOptional.empty())
                         .build();
                 setConfig(config);
             }
@@ -307,7 +307,7 @@ public final class StaticUserDirectory
         }
 
         @Override
-        protected StaticUserDirectoryOptions restoreConfig(Store configStore) {
+        protected StaticUserDirectoryOptions restoreConfig(PbStore configStore) {
             return StaticUserDirectoryOptions.restore(configStore);
         }
 
@@ -318,7 +318,7 @@ public final class StaticUserDirectory
 
         @Override
         protected StaticUserDirectoryAnynodefeMetaData restoreAnynodefeMetaData(
-                Store anynodefeMetaDataStore) {
+                PbStore anynodefeMetaDataStore) {
             return StaticUserDirectoryAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
     }
@@ -338,7 +338,7 @@ public final class StaticUserDirectory
 
         @Override
         protected StaticUserDirectoryAnynodefeMetaData restoreAnynodefeMetaData(
-                Store anynodefeMetaDataStore) {
+                PbStore anynodefeMetaDataStore) {
             return StaticUserDirectoryAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

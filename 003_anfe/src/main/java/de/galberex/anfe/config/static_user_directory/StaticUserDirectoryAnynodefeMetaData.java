@@ -2,12 +2,12 @@ package de.galberex.anfe.config.static_user_directory;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable metadata for the static user directory; it adds no fields of its own, so every
@@ -37,7 +37,7 @@ public final class StaticUserDirectoryAnynodefeMetaData extends ConfigStatusAnyn
 		return Builder.newInstance().build();
 	}
 
-	public static StaticUserDirectoryAnynodefeMetaData restore(Store store) {
+	public static StaticUserDirectoryAnynodefeMetaData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -62,14 +62,14 @@ public final class StaticUserDirectoryAnynodefeMetaData extends ConfigStatusAnyn
 	}
 
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast relies on the base class only calling this with an object of the same concrete
 		// type; with no own fields there is nothing further to compare.
 		StaticUserDirectoryAnynodefeMetaData other = (StaticUserDirectoryAnynodefeMetaData) otherMetaData;
@@ -99,7 +99,7 @@ public final class StaticUserDirectoryAnynodefeMetaData extends ConfigStatusAnyn
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			return new Builder(store);
 		}
 
@@ -110,7 +110,7 @@ public final class StaticUserDirectoryAnynodefeMetaData extends ConfigStatusAnyn
 			super(source);
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 		}
 
@@ -138,7 +138,7 @@ public final class StaticUserDirectoryAnynodefeMetaData extends ConfigStatusAnyn
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 
@@ -158,37 +158,37 @@ public final class StaticUserDirectoryAnynodefeMetaData extends ConfigStatusAnyn
 	 * Empty enum: this type stores no keys of its own, so nothing is written by
 	 * storeObjectSpecific.
 	 */
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
 	}
 
-	public static enum Stores implements StoreField {
+	public static enum Stores implements PbStoreField {
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.static_user_directory;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.usrt.UsrtOptions;
 
@@ -21,15 +21,15 @@ public final class StaticUserDirectoryOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static StaticUserDirectoryOptions restore(Store store) {
+	public static StaticUserDirectoryOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	public static StaticUserDirectoryOptions fromXzwo(UsrtOptions xzwoOptions, Optional<CsObjectRecordName> xzwoUsrDirectoryName) {
+	public static StaticUserDirectoryOptions fromXzwo(UsrtOptions xzwoOptions, PbOptional<CsObjectRecordName> xzwoUsrDirectoryName) {
 		return Builder.fromXzwo(xzwoOptions, xzwoUsrDirectoryName).build();
 	}
 
-	private final Optional<CsObjectRecordName> xzwoUsrDirectoryName;
+	private final PbOptional<CsObjectRecordName> xzwoUsrDirectoryName;
 
 	private final StaticUserDirectoryUserRecordTable userRecords;
 
@@ -37,17 +37,17 @@ public final class StaticUserDirectoryOptions {
 	 * Keys found in a restored Store that this class does not recognise, kept so a restore/store
 	 * round trip preserves them.
 	 */
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	private StaticUserDirectoryOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.xzwoUsrDirectoryName = builder.xzwoUsrDirectoryName;
 		this.userRecords = builder.userRecords;
 		this.unknownOptions = builder.unknownOptions;
 	}
 
-	public Optional<CsObjectRecordName> getXzwoUsrDirectoryName() {
+	public PbOptional<CsObjectRecordName> getXzwoUsrDirectoryName() {
 		return this.xzwoUsrDirectoryName;
 	}
 
@@ -55,12 +55,12 @@ public final class StaticUserDirectoryOptions {
 		return this.userRecords;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return this.unknownOptions;
 	}
 
-	public Store store(StoreOptions storeOptions) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(PbStoreOptions storeOptions) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// An absent directory name writes no key, so restore reads it back as empty.
 		if (this.xzwoUsrDirectoryName.isPresent()) {
@@ -155,7 +155,7 @@ public final class StaticUserDirectoryOptions {
 
 	@Override
 	public String toString() {
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	public static final class Builder {
@@ -172,28 +172,28 @@ public final class StaticUserDirectoryOptions {
 		 * Unknown options start as a full copy of the store, then every known value and store
 		 * address is removed, leaving only the unrecognised keys.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = Builder.newInstance();
-			Store.Builder unknownOptionsBuilder = store.newBuilder();
+			PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-			for (StoreField field : Values.values()) {
+			for (PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 
-			for (StoreField field : Stores.values()) {
+			for (PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
 			// An absent or unparsable name leaves the builder's default empty value.
-			Optional<CsObjectRecordName> xzwoUsrDirectoryName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_USR_DIRECTORY_NAME.getAddress()));
+			PbOptional<CsObjectRecordName> xzwoUsrDirectoryName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_USR_DIRECTORY_NAME.getAddress()));
 			if (xzwoUsrDirectoryName.isPresent()) {
 				builder.setXzwoUsrDirectoryName(xzwoUsrDirectoryName);
 			}
 
 			// A missing userRecords store keeps the empty table rather than failing.
-			Optional<Store> userRecordsStore = store.getStore(Stores.USER_RECORDS.getAddress());
+			PbOptional<PbStore> userRecordsStore = store.getStore(Stores.USER_RECORDS.getAddress());
 			if (userRecordsStore.isPresent()) {
 				builder.setUserRecords(StaticUserDirectoryUserRecordTable.restore(userRecordsStore.get()));
 			}
@@ -207,8 +207,8 @@ public final class StaticUserDirectoryOptions {
 		 * The user records are copied by storing the UsrtOptions table and restoring it into this
 		 * package's table type.
 		 */
-		public static Builder fromXzwo(UsrtOptions options, Optional<CsObjectRecordName> xzwoUsrDirectoryName) {
-			Arguments.checkNotNull(options, "options");
+		public static Builder fromXzwo(UsrtOptions options, PbOptional<CsObjectRecordName> xzwoUsrDirectoryName) {
+			PbArguments.checkNotNull(options, "options");
 
 			Builder builder = Builder
 				.newInstance()
@@ -218,34 +218,34 @@ public final class StaticUserDirectoryOptions {
 			return builder;
 		}
 
-		private Optional<CsObjectRecordName> xzwoUsrDirectoryName = Optional.empty();
+		private PbOptional<CsObjectRecordName> xzwoUsrDirectoryName = PbOptional.empty();
 
 		private StaticUserDirectoryUserRecordTable userRecords = StaticUserDirectoryUserRecordTable.getEmptyInstance();
 
-		private Store unknownOptions = Store.getEmptyInstance();
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
 
 		private Builder() {
 		}
 
 		private Builder(StaticUserDirectoryOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.xzwoUsrDirectoryName = source.xzwoUsrDirectoryName;
 			this.userRecords = source.userRecords;
 			this.unknownOptions = source.unknownOptions;
 		}
 
-		public Optional<CsObjectRecordName> getXzwoUsrDirectoryName() {
+		public PbOptional<CsObjectRecordName> getXzwoUsrDirectoryName() {
 			return this.xzwoUsrDirectoryName;
 		}
 
-		public Builder setXzwoUsrDirectoryName(Optional<CsObjectRecordName> xzwoUsrDirectoryName) {
-			Arguments.checkNotNull(xzwoUsrDirectoryName, "xzwoUsrDirectoryName");
+		public Builder setXzwoUsrDirectoryName(PbOptional<CsObjectRecordName> xzwoUsrDirectoryName) {
+			PbArguments.checkNotNull(xzwoUsrDirectoryName, "xzwoUsrDirectoryName");
 			this.xzwoUsrDirectoryName = xzwoUsrDirectoryName;
 			return this;
 		}
 
 		public Builder setXzwoUsrDirectoryName(CsObjectRecordName xzwoUsrDirectoryName) {
-			return setXzwoUsrDirectoryName(Optional.of(xzwoUsrDirectoryName));
+			return setXzwoUsrDirectoryName(PbOptional.of(xzwoUsrDirectoryName));
 		}
 
 		public Builder setXzwoUsrDirectoryName(String xzwoUsrDirectoryName) {
@@ -257,17 +257,17 @@ public final class StaticUserDirectoryOptions {
 		}
 
 		public Builder setUserRecords(StaticUserDirectoryUserRecordTable userRecords) {
-			Arguments.checkNotNull(userRecords, "userRecords");
+			PbArguments.checkNotNull(userRecords, "userRecords");
 			this.userRecords = userRecords;
 			return this;
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return this.unknownOptions;
 		}
 
-		public Builder setUnknownOptions(Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -276,7 +276,7 @@ public final class StaticUserDirectoryOptions {
 			return new StaticUserDirectoryOptions(this);
 		}
 
-		public Store store(StoreOptions storeOptions) {
+		public PbStore store(PbStoreOptions storeOptions) {
 			return build().store(storeOptions);
 		}
 
@@ -319,37 +319,37 @@ public final class StaticUserDirectoryOptions {
 
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		XZWO_USR_DIRECTORY_NAME("xzwoUsrDirectoryName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		USER_RECORDS("userRecords");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 

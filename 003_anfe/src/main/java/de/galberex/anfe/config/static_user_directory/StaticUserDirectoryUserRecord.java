@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.static_user_directory;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.usrt.UsrtUserRecord;
 
 /**
@@ -17,11 +17,11 @@ import de.galberex.xzwo.usrt.UsrtUserRecord;
  */
 public class StaticUserDirectoryUserRecord {
 
-	public static StaticUserDirectoryUserRecord restore(Store store) throws PbRestorationException {
+	public static StaticUserDirectoryUserRecord restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
-	public static StaticUserDirectoryUserRecord fromJson(JsonObject object) throws ConversionException {
+	public static StaticUserDirectoryUserRecord fromJson(JsonObject object) throws PbConversionException {
 		return Builder.fromJson(object).build();
 	}
 
@@ -38,7 +38,7 @@ public class StaticUserDirectoryUserRecord {
 	 * null, and store, hashCode and equals would then fail.
 	 */
 	private StaticUserDirectoryUserRecord(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.name = builder.name;
 		this.applications = builder.applications;
@@ -52,8 +52,8 @@ public class StaticUserDirectoryUserRecord {
 		return this.applications;
 	}
 
-	public Store store(StoreOptions storeOptions) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(PbStoreOptions storeOptions) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.NAME.getAddress(), this.name);
 		storeBuilder.setStore(Stores.APPLICATION_RECORDS.getAddress(), this.applications.store(storeOptions));
@@ -67,7 +67,7 @@ public class StaticUserDirectoryUserRecord {
 		return recordBuilder.build();
 	}
 
-	public JsonObject toJsonObject(StoreOptions storeOptions) {
+	public JsonObject toJsonObject(PbStoreOptions storeOptions) {
 		JsonObject.Builder jsonObjectBuilder = JsonObject.Builder.newInstance();
 
 		jsonObjectBuilder.putString(Values.NAME.getAddress().toString(), this.name);
@@ -132,7 +132,7 @@ public class StaticUserDirectoryUserRecord {
 
 	@Override
 	public String toString() {
-		return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return this.store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	public static final class Builder {
@@ -151,13 +151,13 @@ public class StaticUserDirectoryUserRecord {
 		 * A missing application object falls back to the default instance, so JSON records always
 		 * carry applications.
 		 */
-		public static Builder fromJson(JsonObject object) throws ConversionException {
-			Arguments.checkNotNull(object, "object");
+		public static Builder fromJson(JsonObject object) throws PbConversionException {
+			PbArguments.checkNotNull(object, "object");
 
 			String name = object.getString2(Values.NAME.getAddress().toString());
 			Builder builder = Builder.newInstance(name);
 
-			Optional<JsonObject> applications = object.getObject(Stores.APPLICATION_RECORDS.getAddress().toString());
+			PbOptional<JsonObject> applications = object.getObject(Stores.APPLICATION_RECORDS.getAddress().toString());
 			if (applications.isPresent()) {
 				builder.setApplications(StaticUserDirectoryUserRecordApplications.fromJson(applications.get()));
 			} else {
@@ -171,10 +171,10 @@ public class StaticUserDirectoryUserRecord {
 		 * The name is required: a store without it raises a missing-address exception instead of
 		 * producing a nameless record.
 		 */
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			Optional<String> name = store.getValue(Values.NAME.getAddress());
+			PbOptional<String> name = store.getValue(Values.NAME.getAddress());
 			if (!name.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.NAME.getAddress());
 			}
@@ -183,7 +183,7 @@ public class StaticUserDirectoryUserRecord {
 
 			// Unlike fromJson, a missing application store leaves applications unset, so the built
 			// record's applications are null.
-			Optional<Store> applicationRecordsStore = store.getStore(Stores.APPLICATION_RECORDS.getAddress());
+			PbOptional<PbStore> applicationRecordsStore = store.getStore(Stores.APPLICATION_RECORDS.getAddress());
 			if (applicationRecordsStore.isPresent()) {
 				builder.setApplications(StaticUserDirectoryUserRecordApplications.restore(applicationRecordsStore.get()));
 			}
@@ -217,7 +217,7 @@ public class StaticUserDirectoryUserRecord {
 		}
 
 		private Builder(StaticUserDirectoryUserRecord source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.name = source.name;
 			this.applications = source.applications;
 		}
@@ -231,7 +231,7 @@ public class StaticUserDirectoryUserRecord {
 		}
 
 		public Builder setName(String name) {
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 			return this;
 		}
@@ -241,12 +241,12 @@ public class StaticUserDirectoryUserRecord {
 		}
 
 		public Builder setApplications(StaticUserDirectoryUserRecordApplications applications) {
-			Arguments.checkNotNull(applications, "applications");
+			PbArguments.checkNotNull(applications, "applications");
 			this.applications = applications;
 			return this;
 		}
 
-		public Store store(StoreOptions storeOptions) {
+		public PbStore store(PbStoreOptions storeOptions) {
 			return build().store(storeOptions);
 		}
 
@@ -277,37 +277,37 @@ public class StaticUserDirectoryUserRecord {
 
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		NAME("name");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 
 		APPLICATION_RECORDS("applicationRecords");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 

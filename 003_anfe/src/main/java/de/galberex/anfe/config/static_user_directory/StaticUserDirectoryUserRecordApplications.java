@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.static_user_directory;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.usrt.UsrtUserRecordApplication;
 import de.galberex.xzwo.usrt.UsrtUserRecordApplicationName;
 import de.galberex.xzwo.usrt.UsrtUserRecordApplicationTable;
@@ -43,7 +43,7 @@ public class StaticUserDirectoryUserRecordApplications
         return Builder.fromJson(applications).build();
     }
 
-    public static StaticUserDirectoryUserRecordApplications restore(Store store)
+    public static StaticUserDirectoryUserRecordApplications restore(PbStore store)
             throws PbRestorationException
     {
         return Builder.restore(store).build();
@@ -64,7 +64,7 @@ public class StaticUserDirectoryUserRecordApplications
      * table alike. Renaming one means records already written under the old key are no longer
      * recognised as that application. They would be treated as an unknown application instead.
      */
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         USRT_SIP_USER("usrtsip"),
         USRT_TELPOL_USER("usrttelpol"),
@@ -72,26 +72,26 @@ public class StaticUserDirectoryUserRecordApplications
         USRT_TELSIP_REG_USER("usrttelsipreg"),
         USRTWEBRTC_USER("usrtwebrtc");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address)
         {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
     }
 
-    private final Optional<UsrtsipUser> usrtsipUser;
-    private final Optional<UsrtprovisioningUser> usrtprovisioningUser;
-    private final Optional<UsrttelpolUser> usrttelpolUser;
-    private final Optional<UsrttelsipregUser> usrttelsipregUser;
-    private final Optional<UsrtwebrtcUser> usrtwebrtcUser;
+    private final PbOptional<UsrtsipUser> usrtsipUser;
+    private final PbOptional<UsrtprovisioningUser> usrtprovisioningUser;
+    private final PbOptional<UsrttelpolUser> usrttelpolUser;
+    private final PbOptional<UsrttelsipregUser> usrttelsipregUser;
+    private final PbOptional<UsrtwebrtcUser> usrtwebrtcUser;
     private final UsrtUserRecordApplicationTable unkownApplications;
     /**
      * Lazily computed cache for hashCode(). 0 means "not yet computed". A content hash that really
@@ -110,27 +110,27 @@ public class StaticUserDirectoryUserRecordApplications
         unkownApplications = builder.unkownApplications;
     }
 
-    public Optional<UsrtsipUser> getUsrtsipUser()
+    public PbOptional<UsrtsipUser> getUsrtsipUser()
     {
         return usrtsipUser;
     }
 
-    public Optional<UsrtprovisioningUser> getUsrtprovisioningUser()
+    public PbOptional<UsrtprovisioningUser> getUsrtprovisioningUser()
     {
         return usrtprovisioningUser;
     }
 
-    public Optional<UsrttelpolUser> getUsrttelpolUser()
+    public PbOptional<UsrttelpolUser> getUsrttelpolUser()
     {
         return usrttelpolUser;
     }
 
-    public Optional<UsrttelsipregUser> getUsrttelsipregUser()
+    public PbOptional<UsrttelsipregUser> getUsrttelsipregUser()
     {
         return usrttelsipregUser;
     }
 
-    public Optional<UsrtwebrtcUser> getUsrtwebrtcUser()
+    public PbOptional<UsrtwebrtcUser> getUsrtwebrtcUser()
     {
         return usrtwebrtcUser;
     }
@@ -145,9 +145,9 @@ public class StaticUserDirectoryUserRecordApplications
      * all. Unknown applications are written under their own name string, next to the fixed
      * addresses.
      */
-    public Store store(StoreOptions storeOptions)
+    public PbStore store(PbStoreOptions storeOptions)
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if(usrtsipUser.isPresent())
         {
             storeBuilder.setStore(Stores.USRT_SIP_USER.getAddress(), usrtsipUser.get().store(storeOptions));
@@ -182,7 +182,7 @@ public class StaticUserDirectoryUserRecordApplications
      * conversion differs, though: some go through store(...).toJsonObject(), others through their
      * own toJson.
      */
-    public JsonObject toJsonObject(StoreOptions storeOptions)
+    public JsonObject toJsonObject(PbStoreOptions storeOptions)
     {
         de.galberex.base.JsonObject.Builder jsonObjectBuilder = JsonObject.Builder.newInstance();
         if(usrtsipUser.isPresent())
@@ -224,7 +224,7 @@ public class StaticUserDirectoryUserRecordApplications
         if(usrtsipUser.isPresent())
         {
             UsrtUserRecordApplication.Builder appBuilder = UsrtUserRecordApplication.Builder.newInstance(UsrtsipUser.APPLICATION_NAME);
-            appBuilder.setRecord(usrtsipUser.get().store(StoreOptions.SERIALIZATION_INSTANCE));
+            appBuilder.setRecord(usrtsipUser.get().store(PbStoreOptions.SERIALIZATION_INSTANCE));
             tableBuilder.add(appBuilder.build());
         }
         if(usrttelpolUser.isPresent())
@@ -236,7 +236,7 @@ public class StaticUserDirectoryUserRecordApplications
         if(usrtprovisioningUser.isPresent())
         {
             UsrtUserRecordApplication.Builder appBuilder = UsrtUserRecordApplication.Builder.newInstance(UsrtprovisioningUser.APPLICATION_NAME);
-            appBuilder.setRecord(usrtprovisioningUser.get().store(StoreOptions.SERIALIZATION_INSTANCE));
+            appBuilder.setRecord(usrtprovisioningUser.get().store(PbStoreOptions.SERIALIZATION_INSTANCE));
             tableBuilder.add(appBuilder.build());
         }
         if(usrttelsipregUser.isPresent())
@@ -248,7 +248,7 @@ public class StaticUserDirectoryUserRecordApplications
         if(usrtwebrtcUser.isPresent())
         {
             UsrtUserRecordApplication.Builder appBuilder = UsrtUserRecordApplication.Builder.newInstance(UsrtwebrtcUser.APPLICATION_NAME);
-            appBuilder.setRecord(usrtwebrtcUser.get().store(StoreOptions.SERIALIZATION_INSTANCE));
+            appBuilder.setRecord(usrtwebrtcUser.get().store(PbStoreOptions.SERIALIZATION_INSTANCE));
             tableBuilder.add(appBuilder.build());
         }
         for(UsrtUserRecordApplication record : unkownApplications)
@@ -338,7 +338,7 @@ public class StaticUserDirectoryUserRecordApplications
     {
         // TO_STRING_INSTANCE is used so the text form follows whatever that option set does for
         // display, not the serialization settings.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     public static final class Builder
@@ -359,27 +359,27 @@ public class StaticUserDirectoryUserRecordApplications
         {
             checkNotNull(applications, "applications");
             Builder builder = newInstance();
-            Optional<JsonObject> usrtSipUser = applications.getObject(Stores.USRT_SIP_USER.getAddress().toString());
+            PbOptional<JsonObject> usrtSipUser = applications.getObject(Stores.USRT_SIP_USER.getAddress().toString());
             if(usrtSipUser.isPresent())
             {
                 builder.setUsrtsipUser(UsrtsipUser.fromJson(usrtSipUser.get()));
             }
-            Optional<JsonObject> usrtProvisioningUser = applications.getObject(Stores.USRT_PROVISIONING_USER.getAddress().toString());
+            PbOptional<JsonObject> usrtProvisioningUser = applications.getObject(Stores.USRT_PROVISIONING_USER.getAddress().toString());
             if(usrtProvisioningUser.isPresent())
             {
                 builder.setUsrtprovisioningUser(UsrtprovisioningUser.fromJson(usrtProvisioningUser.get()));
             }
-            Optional<JsonObject> usrtTelpolUser = applications.getObject(Stores.USRT_TELPOL_USER.getAddress().toString());
+            PbOptional<JsonObject> usrtTelpolUser = applications.getObject(Stores.USRT_TELPOL_USER.getAddress().toString());
             if(usrtTelpolUser.isPresent())
             {
                 builder.setUsrttelpolUser(UsrttelpolUser.fromJson(usrtTelpolUser.get()));
             }
-            Optional<JsonObject> usrtTelsipRegUser = applications.getObject(Stores.USRT_TELSIP_REG_USER.getAddress().toString());
+            PbOptional<JsonObject> usrtTelsipRegUser = applications.getObject(Stores.USRT_TELSIP_REG_USER.getAddress().toString());
             if(usrtTelsipRegUser.isPresent())
             {
                 builder.setUsrttelsipregUser(UsrttelsipregUser.fromJson(usrtTelsipRegUser.get()));
             }
-            Optional<JsonObject> usrtwebrtcUser = applications.getObject(Stores.USRTWEBRTC_USER.getAddress().toString());
+            PbOptional<JsonObject> usrtwebrtcUser = applications.getObject(Stores.USRTWEBRTC_USER.getAddress().toString());
             if(usrtwebrtcUser.isPresent())
             {
                 builder.setUsrtwebrtcUser(UsrtwebrtcUser.fromJson(usrtwebrtcUser.get()));
@@ -396,13 +396,13 @@ public class StaticUserDirectoryUserRecordApplications
                    !key.equals(Stores.USRT_TELSIP_REG_USER.getAddress().toString()) &&
                    !key.equals(Stores.USRTWEBRTC_USER.getAddress().toString()))
                 {
-                    Optional<JsonObject> unknownApplication = applications.getObject(key);
+                    PbOptional<JsonObject> unknownApplication = applications.getObject(key);
                     if(unknownApplication.isPresent())
                     {
                         // fromString returns empty for a key that is not a valid application name.
                         // Such entries are skipped rather than rejected, so the restore does not
                         // fail.
-                        Optional<UsrtUserRecordApplicationName> unknownApplicationName = UsrtUserRecordApplicationName.fromString(key.toString());
+                        PbOptional<UsrtUserRecordApplicationName> unknownApplicationName = UsrtUserRecordApplicationName.fromString(key.toString());
                         if(unknownApplicationName.isPresent())
                         {
                             // Failures while parsing an unknown application's body still propagate
@@ -430,32 +430,32 @@ public class StaticUserDirectoryUserRecordApplications
          * something other than a sub-store yields empty from getStore and is skipped. Unknown
          * addresses whose text is not a valid application name are dropped.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
                 throws PbRestorationException
         {
             checkNotNull(store, "store");
             Builder builder = newInstance();
-            Optional<Store> usrtsipUserStore = store.getStore(Stores.USRT_SIP_USER.getAddress());
+            PbOptional<PbStore> usrtsipUserStore = store.getStore(Stores.USRT_SIP_USER.getAddress());
             if(usrtsipUserStore.isPresent())
             {
                 builder.setUsrtsipUser(UsrtsipUser.restore(usrtsipUserStore.get()));
             }
-            Optional<Store> userUsrtprovisioningUserStore = store.getStore(Stores.USRT_PROVISIONING_USER.getAddress());
+            PbOptional<PbStore> userUsrtprovisioningUserStore = store.getStore(Stores.USRT_PROVISIONING_USER.getAddress());
             if(userUsrtprovisioningUserStore.isPresent())
             {
                 builder.setUsrtprovisioningUser(UsrtprovisioningUser.restore(userUsrtprovisioningUserStore.get()));
             }
-            Optional<Store> usrttelpolUserStore = store.getStore(Stores.USRT_TELPOL_USER.getAddress());
+            PbOptional<PbStore> usrttelpolUserStore = store.getStore(Stores.USRT_TELPOL_USER.getAddress());
             if(usrttelpolUserStore.isPresent())
             {
                 builder.setUsrttelpolUser(UsrttelpolUser.restore(usrttelpolUserStore.get()));
             }
-            Optional<Store> usrttelsipregUserStore = store.getStore(Stores.USRT_TELSIP_REG_USER.getAddress());
+            PbOptional<PbStore> usrttelsipregUserStore = store.getStore(Stores.USRT_TELSIP_REG_USER.getAddress());
             if(usrttelsipregUserStore.isPresent())
             {
                 builder.setUsrttelsipregUser(UsrttelsipregUser.restore(usrttelsipregUserStore.get()));
             }
-            Optional<Store> usrtwebrtcUserStore = store.getStore(Stores.USRTWEBRTC_USER.getAddress());
+            PbOptional<PbStore> usrtwebrtcUserStore = store.getStore(Stores.USRTWEBRTC_USER.getAddress());
             if(usrtwebrtcUserStore.isPresent())
             {
                 builder.setUsrtwebrtcUser(UsrtwebrtcUser.restore(usrtwebrtcUserStore.get()));
@@ -463,7 +463,7 @@ public class StaticUserDirectoryUserRecordApplications
             UsrtUserRecordApplicationTable.Builder unknownApplicationsBuilder = UsrtUserRecordApplicationTable.Builder.newInstance();
             // Same exclusion rule as in fromJson. It has to be kept in step with the Stores enum
             // and with the typed restores above.
-            for(StoreAddress address : store.addresses())
+            for(PbStoreAddress address : store.addresses())
             {
                 if(!address.equals(Stores.USRT_PROVISIONING_USER.getAddress()) &&
                    !address.equals(Stores.USRT_SIP_USER.getAddress()) &&
@@ -471,10 +471,10 @@ public class StaticUserDirectoryUserRecordApplications
                    !address.equals(Stores.USRT_TELSIP_REG_USER.getAddress()) &&
                    !address.equals(Stores.USRTWEBRTC_USER.getAddress()))
                 {
-                    Optional<Store> unknownApplication = store.getStore(address);
+                    PbOptional<PbStore> unknownApplication = store.getStore(address);
                     if(unknownApplication.isPresent())
                     {
-                        Optional<UsrtUserRecordApplicationName> unknownApplicationName = UsrtUserRecordApplicationName.fromString(address.toString());
+                        PbOptional<UsrtUserRecordApplicationName> unknownApplicationName = UsrtUserRecordApplicationName.fromString(address.toString());
                         if(unknownApplicationName.isPresent())
                         {
                             unknownApplicationsBuilder.add(UsrtUserRecordApplication.restore(unknownApplicationName.get(), unknownApplication.get()));
@@ -501,11 +501,11 @@ public class StaticUserDirectoryUserRecordApplications
          * All typed applications start absent and the unknown table starts empty. A builder that
          * is never set therefore equals the default instance.
          */
-        private Optional<UsrttelsipregUser> usrttelsipregUser = Optional.empty();
-        private Optional<UsrttelpolUser> usrttelpolUser = Optional.empty();
-        private Optional<UsrtprovisioningUser> usrtprovisioningUser = Optional.empty();
-        private Optional<UsrtsipUser> usrtsipUser = Optional.empty();
-        private Optional<UsrtwebrtcUser> usrtwebrtcUser = Optional.empty();
+        private PbOptional<UsrttelsipregUser> usrttelsipregUser = PbOptional.empty();
+        private PbOptional<UsrttelpolUser> usrttelpolUser = PbOptional.empty();
+        private PbOptional<UsrtprovisioningUser> usrtprovisioningUser = PbOptional.empty();
+        private PbOptional<UsrtsipUser> usrtsipUser = PbOptional.empty();
+        private PbOptional<UsrtwebrtcUser> usrtwebrtcUser = PbOptional.empty();
         private UsrtUserRecordApplicationTable unkownApplications =
             UsrtUserRecordApplicationTable.getEmptyInstance();
 
@@ -527,7 +527,7 @@ public class StaticUserDirectoryUserRecordApplications
             return new StaticUserDirectoryUserRecordApplications(this);
         }
 
-        public Optional<UsrttelsipregUser> getUsrttelsipregUser()
+        public PbOptional<UsrttelsipregUser> getUsrttelsipregUser()
         {
             return usrttelsipregUser;
         }
@@ -536,7 +536,7 @@ public class StaticUserDirectoryUserRecordApplications
          * Passing Optional.empty() clears the application, so it is left out of every serialized
          * form.
          */
-        public Builder setUsrttelsipregUser(Optional<UsrttelsipregUser> usrttelsipregUser)
+        public Builder setUsrttelsipregUser(PbOptional<UsrttelsipregUser> usrttelsipregUser)
         {
             checkNotNull(usrttelsipregUser, "usrttelsipregUser");
             this.usrttelsipregUser = usrttelsipregUser;
@@ -545,15 +545,15 @@ public class StaticUserDirectoryUserRecordApplications
 
         public Builder setUsrttelsipregUser(UsrttelsipregUser usrttelsipregUser)
         {
-            return setUsrttelsipregUser(Optional.of(usrttelsipregUser));
+            return setUsrttelsipregUser(PbOptional.of(usrttelsipregUser));
         }
 
-        public Optional<UsrttelpolUser> getUsrttelpolUser()
+        public PbOptional<UsrttelpolUser> getUsrttelpolUser()
         {
             return usrttelpolUser;
         }
 
-        public Builder setUsrttelpolUser(Optional<UsrttelpolUser> usrttelpolUser)
+        public Builder setUsrttelpolUser(PbOptional<UsrttelpolUser> usrttelpolUser)
         {
             checkNotNull(usrttelpolUser, "usrttelpolUser");
             this.usrttelpolUser = usrttelpolUser;
@@ -562,15 +562,15 @@ public class StaticUserDirectoryUserRecordApplications
 
         public Builder setUsrttelpolUser(UsrttelpolUser usrttelpolUser)
         {
-            return setUsrttelpolUser(Optional.of(usrttelpolUser));
+            return setUsrttelpolUser(PbOptional.of(usrttelpolUser));
         }
 
-        public Optional<UsrtprovisioningUser> getUsrtprovisioningUser()
+        public PbOptional<UsrtprovisioningUser> getUsrtprovisioningUser()
         {
             return usrtprovisioningUser;
         }
 
-        public Builder setUsrtprovisioningUser(Optional<UsrtprovisioningUser> userUsrtprovisioningUser)
+        public Builder setUsrtprovisioningUser(PbOptional<UsrtprovisioningUser> userUsrtprovisioningUser)
         {
             checkNotNull(userUsrtprovisioningUser, "userUsrtprovisioningUser");
             usrtprovisioningUser = userUsrtprovisioningUser;
@@ -579,15 +579,15 @@ public class StaticUserDirectoryUserRecordApplications
 
         public Builder setUsrtprovisioningUser(UsrtprovisioningUser userUsrtprovisioningUser)
         {
-            return setUsrtprovisioningUser(Optional.of(userUsrtprovisioningUser));
+            return setUsrtprovisioningUser(PbOptional.of(userUsrtprovisioningUser));
         }
 
-        public Optional<UsrtsipUser> getUsrtsipUser()
+        public PbOptional<UsrtsipUser> getUsrtsipUser()
         {
             return usrtsipUser;
         }
 
-        public Builder setUsrtsipUser(Optional<UsrtsipUser> usrtsipUser)
+        public Builder setUsrtsipUser(PbOptional<UsrtsipUser> usrtsipUser)
         {
             checkNotNull(usrtsipUser, "usrtsipUser");
             this.usrtsipUser = usrtsipUser;
@@ -596,15 +596,15 @@ public class StaticUserDirectoryUserRecordApplications
 
         public Builder setUsrtsipUser(UsrtsipUser usrtsipUser)
         {
-            return setUsrtsipUser(Optional.of(usrtsipUser));
+            return setUsrtsipUser(PbOptional.of(usrtsipUser));
         }
 
-        public Optional<UsrtwebrtcUser> getUsrtwebrtcUser()
+        public PbOptional<UsrtwebrtcUser> getUsrtwebrtcUser()
         {
             return usrtwebrtcUser;
         }
 
-        public Builder setUsrtwebrtcUser(Optional<UsrtwebrtcUser> usrtwebrtcUser)
+        public Builder setUsrtwebrtcUser(PbOptional<UsrtwebrtcUser> usrtwebrtcUser)
         {
             checkNotNull(usrtwebrtcUser, "usrtwebrtcUser");
             this.usrtwebrtcUser = usrtwebrtcUser;
@@ -613,7 +613,7 @@ public class StaticUserDirectoryUserRecordApplications
 
         public Builder setUsrtwebrtcUser(UsrtwebrtcUser usrtwebrtcUser)
         {
-            return setUsrtwebrtcUser(Optional.of(usrtwebrtcUser));
+            return setUsrtwebrtcUser(PbOptional.of(usrtwebrtcUser));
         }
 
         public UsrtUserRecordApplicationTable getUnkownApplications()
@@ -636,7 +636,7 @@ public class StaticUserDirectoryUserRecordApplications
          * Builds a fresh instance on each call. It always reflects the builder's current state,
          * but the result is never cached.
          */
-        public Store store(StoreOptions storeOptions)
+        public PbStore store(PbStoreOptions storeOptions)
         {
             return build().store(storeOptions);
         }

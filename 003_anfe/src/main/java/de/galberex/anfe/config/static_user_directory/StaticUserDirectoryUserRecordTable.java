@@ -2,14 +2,14 @@ package de.galberex.anfe.config.static_user_directory;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.usrt.UsrtUserRecord;
 import de.galberex.xzwo.usrt.UsrtUserRecordTable;
 
@@ -22,7 +22,7 @@ import java.util.TreeMap;
  * to and from store, JSON and Usrt form.
  */
 public class StaticUserDirectoryUserRecordTable
-		extends BaseTreeTable<String, StaticUserDirectoryUserRecord, StaticUserDirectoryUserRecordTable.Builder, StaticUserDirectoryUserRecordTable> {
+		extends PbBaseTreeTable<String, StaticUserDirectoryUserRecord, StaticUserDirectoryUserRecordTable.Builder, StaticUserDirectoryUserRecordTable> {
 	// Instances
 
 	private static final StaticUserDirectoryUserRecordTable EMPTY_INSTANCE = new StaticUserDirectoryUserRecordTable(ImmutableSortedMap.of());
@@ -39,7 +39,7 @@ public class StaticUserDirectoryUserRecordTable
 		return Builder.fromJson(json).build();
 	}
 
-	public static StaticUserDirectoryUserRecordTable restore(final Store store) {
+	public static StaticUserDirectoryUserRecordTable restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -54,21 +54,21 @@ public class StaticUserDirectoryUserRecordTable
 
 	// Methods
 
-	public Store store(final StoreOptions storeOptions) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions storeOptions) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 		for (final StaticUserDirectoryUserRecord element : table.values()) {
 			// Each record is stored under an address derived from its position and the table size,
 			// in the key order of the sorted map, so the layout follows record names rather than
 			// insertion order.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, table.size()), element.store(storeOptions));
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, table.size()), element.store(storeOptions));
 		}
 
 		return storeBuilder.build();
 	}
 
-	public JsonArray toJsonArray(final StoreOptions storeOptions) {
+	public JsonArray toJsonArray(final PbStoreOptions storeOptions) {
 		final JsonArray.Builder arrayBuilder = JsonArray.Builder.newInstance();
 
 		int index = 0;
@@ -93,7 +93,7 @@ public class StaticUserDirectoryUserRecordTable
 	public String toString() {
 		// Rendered through the store form with the to-string options, so the text follows the
 		// store layout and key order.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class StaticUserDirectoryUserRecordTable
 
 	// Builder
 	public static final class Builder
-			extends BaseTreeTable.Builder<String, StaticUserDirectoryUserRecord, StaticUserDirectoryUserRecordTable, StaticUserDirectoryUserRecordTable.Builder> {
+			extends PbBaseTreeTable.Builder<String, StaticUserDirectoryUserRecord, StaticUserDirectoryUserRecordTable, StaticUserDirectoryUserRecordTable.Builder> {
 		// Instances
 
 		public static StaticUserDirectoryUserRecordTable.Builder newInstance() {
@@ -145,20 +145,20 @@ public class StaticUserDirectoryUserRecordTable
 			for (int i = 0; i < json.size(); ++i) {
 				try {
 					builder.add(StaticUserDirectoryUserRecord.fromJson(json.getObject2(i)));
-				} catch (final ConversionException conversionException) {}
+				} catch (final PbConversionException conversionException) {}
 			}
 
 			return builder;
 		}
 
-		public static StaticUserDirectoryUserRecordTable.Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static StaticUserDirectoryUserRecordTable.Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final StaticUserDirectoryUserRecordTable.Builder builder = newInstance();
 
 			// A sub-store that cannot be restored is skipped rather than failing the whole table,
 			// so a partly damaged store still yields the records it could read.
-			for (final Store tableEntryStore : store.stores()) {
+			for (final PbStore tableEntryStore : store.stores()) {
 				final StaticUserDirectoryUserRecord tableElement;
 				try {
 					tableElement = StaticUserDirectoryUserRecord.restore(tableEntryStore);
@@ -196,7 +196,7 @@ public class StaticUserDirectoryUserRecordTable
 		protected String extractKey(final StaticUserDirectoryUserRecord value) {
 			// Records are keyed by name, so two records with the same name occupy one slot in the
 			// tree and cannot both be present.
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			return value.getName();
 		}
 
@@ -207,7 +207,7 @@ public class StaticUserDirectoryUserRecordTable
 
 		@Override
 		protected StaticUserDirectoryUserRecordTable copyToTableImpl(final TreeMap<String, StaticUserDirectoryUserRecord> table) {
-			Arguments.checkNotNull(table, "table");
+			PbArguments.checkNotNull(table, "table");
 			// An empty map always yields the shared empty instance instead of a new table, so
 			// every empty result is the same object.
 			if (table.isEmpty()) {

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.stir;
 
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.iri.Iri;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.iri.Iri;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

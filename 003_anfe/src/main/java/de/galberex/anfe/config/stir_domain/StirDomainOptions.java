@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.stir_domain;
 
 import de.galberex.anfe.config.telephony.TelephonyOptions;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbOptional;

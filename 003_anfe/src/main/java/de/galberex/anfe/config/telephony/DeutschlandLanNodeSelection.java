@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Selects whether a node reuses a reference or is created anew; each constant's text equals its
@@ -22,28 +22,28 @@ public enum DeutschlandLanNodeSelection {
 		return name;
 	}
 
-	public static Optional<DeutschlandLanNodeSelection> fromString(final String value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<DeutschlandLanNodeSelection> fromString(final String value) {
+		PbArguments.checkNotNull(value, "value");
 		for (final DeutschlandLanNodeSelection enumValue : values()) {
 			// Matching ignores case, so "create_new" and "CREATE_NEW" both resolve; unknown text
 			// gives an empty result, not an exception.
 			if (enumValue.toString().equalsIgnoreCase(value)) {
-				return Optional.of(enumValue);
+				return PbOptional.of(enumValue);
 			}
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
 	 * An absent input gives an empty result instead of failing; only a null Optional itself is
 	 * rejected.
 	 */
-	public static Optional<DeutschlandLanNodeSelection> fromString(final Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<DeutschlandLanNodeSelection> fromString(final PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		if (value.isPresent()) {
 			return fromString(value.get());
 		} else {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 

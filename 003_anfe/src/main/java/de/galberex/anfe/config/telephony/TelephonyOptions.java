@@ -6,17 +6,17 @@ import de.galberex.anfe.config.dtmf_via_sip_info.DtmfViaSipInfoOptions;
 import de.galberex.anfe.config.telephony_elin.TelephonyElinOptions;
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;
 import de.galberex.anfe.config.telephony_policy.TelephonyPolicyOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.counter.CsCounterLimits;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.rate.CsRateLimits;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.tel.TelOptions;
 
 /**
@@ -50,7 +50,7 @@ public final class TelephonyOptions {
      * @return 
      *   {@link TelephonyOptions}-Instanz
      */
-    public static TelephonyOptions restore(final Store options) {
+    public static TelephonyOptions restore(final PbStore options) {
         // Unknown keys in the Store are kept in the unknown options; see Builder.restore.
         return Builder.restore(options).build();
     }
@@ -76,7 +76,7 @@ public final class TelephonyOptions {
      * instance is null.
      */
     private TelephonyOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.identifier                    = builder.identifier;
         this.backendStackName              = builder.backendStackName;
         this.sessionsMaxValue              = builder.sessionsMaxValue;
@@ -97,7 +97,7 @@ public final class TelephonyOptions {
      *   Eindeutiger Bezeichner des Producers, der innerhalb der Anlage (bzw. innerhalb des Cluster) eindeutig sein muss; wird i.d.R. 
      *   automatisch erzeugt
      */
-    public Optional<PbIdentifier> getIdentifier() {
+    public PbOptional<PbIdentifier> getIdentifier() {
         return this.identifier;
     }
 
@@ -107,7 +107,7 @@ public final class TelephonyOptions {
      * @return
      *   Verwendeter ALS 
      */
-    public Optional<CsObjectRecordName> getBackendStackName() {
+    public PbOptional<CsObjectRecordName> getBackendStackName() {
         return this.backendStackName;
     }
 
@@ -117,7 +117,7 @@ public final class TelephonyOptions {
      * @return
      *   Maximal zu führende zeitgleiche Anrufe (gesamt)
      */
-    public Optional<Count> getSessionsMaxValue() {
+    public PbOptional<Count> getSessionsMaxValue() {
         return this.sessionsMaxValue;
     }
     
@@ -127,7 +127,7 @@ public final class TelephonyOptions {
      * @return
      *   Maximal zu führende zeitgleiche eingehende Anrufe
      */
-    public Optional<Count> getSessionsIncomingMaxValue() {
+    public PbOptional<Count> getSessionsIncomingMaxValue() {
         return this.sessionsIncomingMaxValue;
     }
     
@@ -137,7 +137,7 @@ public final class TelephonyOptions {
      * @return
      *   Maximal zu führende zeitgleiche ausgehende Anrufe
      */
-    public Optional<Count> getSessionsOutgoingMaxValue() {
+    public PbOptional<Count> getSessionsOutgoingMaxValue() {
         return this.sessionsOutgoingMaxValue;
     }
     
@@ -157,7 +157,7 @@ public final class TelephonyOptions {
      *
      * @return Telephony-Policy (optional)
      */
-    public Optional<TelephonyPolicyOptions> getTelephonyPolicy() {
+    public PbOptional<TelephonyPolicyOptions> getTelephonyPolicy() {
         return this.telephonyPolicy;
     }
 
@@ -167,7 +167,7 @@ public final class TelephonyOptions {
      *
      * @return Parameter für Endgeräte-Rolle (optional)
      */
-    public Optional<TelephonyMediaSourcesOptions> getTelephonyMediaSources() {
+    public PbOptional<TelephonyMediaSourcesOptions> getTelephonyMediaSources() {
         return this.telephonyMediaSources;
     }
 
@@ -177,7 +177,7 @@ public final class TelephonyOptions {
      * @return
      *   Telephony-ELIN-Configuration
      */
-    public Optional<TelephonyElinOptions> getTelephonyElin() {
+    public PbOptional<TelephonyElinOptions> getTelephonyElin() {
         return this.telephonyElin;
     }
     
@@ -187,7 +187,7 @@ public final class TelephonyOptions {
      *
      * @return DTMF-Konfiguration (optional)
      */
-    public Optional<DtmfViaSipInfoOptions> getDtmfViaSipInfo() {
+    public PbOptional<DtmfViaSipInfoOptions> getDtmfViaSipInfo() {
         return this.dtmfViaSipInfo;
     }
 
@@ -197,7 +197,7 @@ public final class TelephonyOptions {
      * @return
      *   Unbekannte Optionen (read-only)
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         // The Store is returned as held, without a copy.
         return this.unknownOptions;
     }
@@ -211,10 +211,10 @@ public final class TelephonyOptions {
      * @return
      *   {@link Store}-Objekt
      */
-    public Store store(final StoreOptions storeOptions) {
+    public PbStore store(final PbStoreOptions storeOptions) {
         // Only present optional values get a key, so an absent option round-trips through
         // restore() as absent. TELEPHONY_ELIN_DOMAIN_NAME is never written here.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.identifier.isPresent()) {
             storeBuilder.setValue(Values.IDENTIFIER.getAddress(), this.identifier.get());
         }
@@ -302,29 +302,29 @@ public final class TelephonyOptions {
         }
         
         // An absent limit becomes an empty max value in CsCounterLimits, not zero.
-        final Optional<Integer> maxCalls;
+        final PbOptional<Integer> maxCalls;
         if (this.sessionsMaxValue.isPresent()) {
             // Example: a Count holding 50 is passed on as Integer 50.
-            maxCalls = Optional.of(Integer.valueOf(this.sessionsMaxValue.get().intValue()));
+            maxCalls = PbOptional.of(Integer.valueOf(this.sessionsMaxValue.get().intValue()));
         }
         else {
-            maxCalls = Optional.empty();
+            maxCalls = PbOptional.empty();
         }
         
-        final Optional<Integer> maxINCalls;
+        final PbOptional<Integer> maxINCalls;
         if (this.sessionsIncomingMaxValue.isPresent()) {
-            maxINCalls = Optional.of(Integer.valueOf(this.sessionsIncomingMaxValue.get().intValue()));
+            maxINCalls = PbOptional.of(Integer.valueOf(this.sessionsIncomingMaxValue.get().intValue()));
         }
         else {
-            maxINCalls = Optional.empty();
+            maxINCalls = PbOptional.empty();
         }
         
-        final Optional<Integer> maxOUTCalls;
+        final PbOptional<Integer> maxOUTCalls;
         if (this.sessionsOutgoingMaxValue.isPresent()) {
-            maxOUTCalls = Optional.of(Integer.valueOf(this.sessionsOutgoingMaxValue.get().intValue()));
+            maxOUTCalls = PbOptional.of(Integer.valueOf(this.sessionsOutgoingMaxValue.get().intValue()));
         }
         else {
-            maxOUTCalls = Optional.empty();
+            maxOUTCalls = PbOptional.empty();
         }
         
         // All three counter limits are always set, empty ones included, so the XZWO builder
@@ -465,41 +465,41 @@ public final class TelephonyOptions {
     public String toString() {
         // The text form is the Store serialisation with TO_STRING_INSTANCE. It therefore lists
         // only present options plus the unknown ones.
-        return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return this.store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
     
     
-    private final Optional<PbIdentifier> identifier;
+    private final PbOptional<PbIdentifier> identifier;
     
     
-    private final Optional<CsObjectRecordName> backendStackName;
+    private final PbOptional<CsObjectRecordName> backendStackName;
 
     
-    private final Optional<Count> sessionsMaxValue;
+    private final PbOptional<Count> sessionsMaxValue;
     
     
-    private final Optional<Count> sessionsIncomingMaxValue;
+    private final PbOptional<Count> sessionsIncomingMaxValue;
     
     
-    private final Optional<Count> sessionsOutgoingMaxValue;
+    private final PbOptional<Count> sessionsOutgoingMaxValue;
     
     
     private final CsRateLimits sessionsRateLimits;
     
     
-    private final Optional<TelephonyPolicyOptions> telephonyPolicy;
+    private final PbOptional<TelephonyPolicyOptions> telephonyPolicy;
     
     
-    private final Optional<TelephonyMediaSourcesOptions> telephonyMediaSources;
+    private final PbOptional<TelephonyMediaSourcesOptions> telephonyMediaSources;
     
     
-    private final Optional<TelephonyElinOptions> telephonyElin;
+    private final PbOptional<TelephonyElinOptions> telephonyElin;
     
     
-    private final Optional<DtmfViaSipInfoOptions> dtmfViaSipInfo;
+    private final PbOptional<DtmfViaSipInfoOptions> dtmfViaSipInfo;
     
     
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     
     
     /**
@@ -508,7 +508,7 @@ public final class TelephonyOptions {
      * @see #store(StoreOptions)
      * @see #restore(Store)
      */
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
         /**
          * Bezeichner des Producers, der innerhalb der Anlage (bzw. innerhalb des Cluster) eindeutig sein muss. Wird e.h. 
          * automatisch erzeugt; muss {@code null}/nicht vorhanden sein, wenn es keinen Producer des Typs mehr geben wird!
@@ -555,20 +555,20 @@ public final class TelephonyOptions {
         
         ;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         /**
          * The key text is wrapped once at class initialisation. A null name fails when the enum is
          * loaded.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
         
@@ -581,7 +581,7 @@ public final class TelephonyOptions {
      * @see #store(StoreOptions)
      * @see #restore(Store)
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
         /**
          * Maximal generierbare Anrufaufkommen in Anrufer/Angerufen-Richtung.
          */
@@ -608,20 +608,20 @@ public final class TelephonyOptions {
     
         ;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         /**
          * Same pattern as Values. These addresses name whole sub-stores, and restore() deletes
          * them with delStore.
          */
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -666,75 +666,75 @@ public final class TelephonyOptions {
          * @return
          *   {@link Builder}
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // Start from a full copy of the input and delete every known address. What is left
             // becomes the unknown options, so keys this class does not know are kept and written
             // again by store().
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             
             final Builder builder = Builder.newInstance();
 
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             // Values includes the deprecated TELEPHONY_ELIN_DOMAIN_NAME. Deleting it here drops
             // that key for good, because store() never writes it.
-            for(final StoreField field : Values.values()) {
+            for(final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
             // Known sub-stores are removed as whole stores, not as single values.
-            for(final StoreField field : Stores.values()) {
+            for(final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
             
             // A missing or unparsable identifier leaves the builder default, which is empty.
-            final Optional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
+            final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
             if (identifier.isPresent()) {
                 builder.setIdentifier(identifier);
             }
             
-            final Optional<CsObjectRecordName> backendStackName = CsObjectRecordName.fromString(store.getValue(Values.BACKEND_STACK_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> backendStackName = CsObjectRecordName.fromString(store.getValue(Values.BACKEND_STACK_NAME.getAddress()));
             if (backendStackName.isPresent()) {
                 builder.setBackendStackName(backendStackName);
             }
             
             // A missing key, or a value Count.fromInt rejects, keeps the session limit absent, and
             // no error is raised.
-            final Optional<Count> sessionsMaxValue = Count.fromInt(store.getValueInt(Values.SESSIONS_MAX_VALUE.getAddress()));
+            final PbOptional<Count> sessionsMaxValue = Count.fromInt(store.getValueInt(Values.SESSIONS_MAX_VALUE.getAddress()));
             if (sessionsMaxValue.isPresent()) {
                 builder.setSessionsMaxValue(sessionsMaxValue);
             }
             
-            final Optional<Count> sessionsIncomingMaxValue = Count.fromInt(store.getValueInt(Values.SESSIONS_INCOMING_MAX_VALUE.getAddress()));
+            final PbOptional<Count> sessionsIncomingMaxValue = Count.fromInt(store.getValueInt(Values.SESSIONS_INCOMING_MAX_VALUE.getAddress()));
             if (sessionsIncomingMaxValue.isPresent()) {
                 builder.setSessionsIncomingMaxValue(sessionsIncomingMaxValue);
             }
             
-            final Optional<Count> sessionsOutgoingMaxValue = Count.fromInt(store.getValueInt(Values.SESSIONS_OUTGOING_MAX_VALUE.getAddress()));
+            final PbOptional<Count> sessionsOutgoingMaxValue = Count.fromInt(store.getValueInt(Values.SESSIONS_OUTGOING_MAX_VALUE.getAddress()));
             if (sessionsOutgoingMaxValue.isPresent()) {
                 builder.setSessionsOutgoingMaxValue(sessionsOutgoingMaxValue);
             }
             
             // Without a stored sub-store the builder keeps CsRateLimits.getDefaultInstance().
-            final Optional<Store> sessionsRateLimitsStore = store.getStore(Stores.SESSIONS_RATE_LIMITS.getAddress());
+            final PbOptional<PbStore> sessionsRateLimitsStore = store.getStore(Stores.SESSIONS_RATE_LIMITS.getAddress());
             if (sessionsRateLimitsStore.isPresent()) {
                 builder.setSessionsRateLimits(CsRateLimits.restore(sessionsRateLimitsStore.get()));
             }
             
-            final Optional<Store> telephonyPolicyStore = store.getStore(Stores.TELEPHONY_POLICY.getAddress());
+            final PbOptional<PbStore> telephonyPolicyStore = store.getStore(Stores.TELEPHONY_POLICY.getAddress());
             if (telephonyPolicyStore.isPresent()) {
                 builder.setTelephonyPolicy(TelephonyPolicyOptions.restore(telephonyPolicyStore.get()));
             }
 
-            final Optional<Store> telephonyMediaSourcesStore = store.getStore(Stores.TELEPHONY_MEDIA_SOURCES.getAddress());
+            final PbOptional<PbStore> telephonyMediaSourcesStore = store.getStore(Stores.TELEPHONY_MEDIA_SOURCES.getAddress());
             if (telephonyMediaSourcesStore.isPresent()) {
                 builder.setTelephonyMediaSources(TelephonyMediaSourcesOptions.restore(telephonyMediaSourcesStore.get()));
             }
 
-            final Optional<Store> telephonyElinStore = store.getStore(Stores.TELEPHONY_ELIN.getAddress());
+            final PbOptional<PbStore> telephonyElinStore = store.getStore(Stores.TELEPHONY_ELIN.getAddress());
             if (telephonyElinStore.isPresent()) {
                 builder.setTelephonyElin(TelephonyElinOptions.restore(telephonyElinStore.get()));
             }
             
-            final Optional<Store> dtmfViaSipInfoStore = store.getStore(Stores.DTMF_VIA_SIP_INFO.getAddress());
+            final PbOptional<PbStore> dtmfViaSipInfoStore = store.getStore(Stores.DTMF_VIA_SIP_INFO.getAddress());
             if (dtmfViaSipInfoStore.isPresent()) {
                 builder.setDtmfViaSipInfo(DtmfViaSipInfoOptions.restore(dtmfViaSipInfoStore.get()));
             }
@@ -757,7 +757,7 @@ public final class TelephonyOptions {
             // The identifier, backend stack name and unknown options are taken as the XZWO object
             // hands them over. Unlike restore(), nothing is stripped from the unknown options
             // here.
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             final Builder builder =
                 Builder.newInstance()
                 .setIdentifier(options.getIdentifier())
@@ -796,7 +796,7 @@ public final class TelephonyOptions {
          * held values are not changed.
          */
         private Builder(final TelephonyOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.identifier                = source.identifier;
             this.backendStackName          = source.backendStackName;
             this.sessionsMaxValue          = source.sessionsMaxValue;
@@ -817,7 +817,7 @@ public final class TelephonyOptions {
          *   Eindeutiger Bezeichner des Producers, der innerhalb der Anlage (bzw. innerhalb des Cluster) eindeutig sein muss; wird i.d.R. 
          *   automatisch erzeugt
          */
-        public Optional<PbIdentifier> getIdentifier() {
+        public PbOptional<PbIdentifier> getIdentifier() {
             return this.identifier;
         }
 
@@ -830,8 +830,8 @@ public final class TelephonyOptions {
          * @return
          *   {@link Builder}
          */
-        public Builder setIdentifier(final Optional<PbIdentifier> identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+        public Builder setIdentifier(final PbOptional<PbIdentifier> identifier) {
+            PbArguments.checkNotNull(identifier, "identifier");
             this.identifier = identifier;
             return this;
         }
@@ -847,7 +847,7 @@ public final class TelephonyOptions {
          */
         public Builder setIdentifier(final PbIdentifier identifier) {
             // Wraps the argument with Optional.of. Passing null is left to that call to handle.
-            return this.setIdentifier(Optional.of(identifier));
+            return this.setIdentifier(PbOptional.of(identifier));
         }
         
         
@@ -870,7 +870,7 @@ public final class TelephonyOptions {
          * @return
          *   Verwendeter ALS 
          */
-        public Optional<CsObjectRecordName> getBackendStackName() {
+        public PbOptional<CsObjectRecordName> getBackendStackName() {
             return this.backendStackName;
         }
 
@@ -882,8 +882,8 @@ public final class TelephonyOptions {
          * @return
          *   {@link Builder}
          */
-        public Builder setBackendStackName(final Optional<CsObjectRecordName> backendStackName) {
-            Arguments.checkNotNull(backendStackName, "backendStackName");
+        public Builder setBackendStackName(final PbOptional<CsObjectRecordName> backendStackName) {
+            PbArguments.checkNotNull(backendStackName, "backendStackName");
             this.backendStackName = backendStackName;
             return this;
         }
@@ -898,7 +898,7 @@ public final class TelephonyOptions {
          */
         public Builder setBackendStackName(final CsObjectRecordName backendStackName) {
             return this.setBackendStackName(
-                Optional.of(backendStackName));
+                PbOptional.of(backendStackName));
         }
         
         
@@ -920,7 +920,7 @@ public final class TelephonyOptions {
          * @return
          *   Maximal zu führende zeitgleiche Anrufe (gesamt)
          */
-        public Optional<Count> getSessionsMaxValue() {
+        public PbOptional<Count> getSessionsMaxValue() {
             return this.sessionsMaxValue;
         }
         
@@ -930,8 +930,8 @@ public final class TelephonyOptions {
          * @param sessionsMaxValue
          *   Maximal zu führende zeitgleiche Anrufe (gesamt)
          */
-        public Builder setSessionsMaxValue(final Optional<Count> sessionsMaxValue) {
-            Arguments.checkNotNull(sessionsMaxValue, "sessionsMaxValue");
+        public Builder setSessionsMaxValue(final PbOptional<Count> sessionsMaxValue) {
+            PbArguments.checkNotNull(sessionsMaxValue, "sessionsMaxValue");
             this.sessionsMaxValue = sessionsMaxValue;
             return this;
         }
@@ -943,7 +943,7 @@ public final class TelephonyOptions {
          *   Maximal zu führende zeitgleiche Anrufe (gesamt)
          */
         public Builder setSessionsMaxValue(final Count sessionsMaxValue) {
-            return this.setSessionsMaxValue(Optional.of(sessionsMaxValue));
+            return this.setSessionsMaxValue(PbOptional.of(sessionsMaxValue));
         }
         
         
@@ -963,7 +963,7 @@ public final class TelephonyOptions {
          * @return
          *   Maximal zu führende zeitgleiche eingehende Anrufe
          */
-        public Optional<Count> getSessionsIncomingMaxValue() {
+        public PbOptional<Count> getSessionsIncomingMaxValue() {
             return this.sessionsIncomingMaxValue;
         }
         
@@ -973,8 +973,8 @@ public final class TelephonyOptions {
          * @param sessionsIncomingMaxValue
          *   Maximal zu führende zeitgleiche eingehende Anrufe
          */
-        public Builder setSessionsIncomingMaxValue(final Optional<Count> sessionsIncomingMaxValue) {
-            Arguments.checkNotNull(sessionsIncomingMaxValue, "sessionsIncomingMaxValue");
+        public Builder setSessionsIncomingMaxValue(final PbOptional<Count> sessionsIncomingMaxValue) {
+            PbArguments.checkNotNull(sessionsIncomingMaxValue, "sessionsIncomingMaxValue");
             this.sessionsIncomingMaxValue = sessionsIncomingMaxValue;
             return this;
         }
@@ -986,7 +986,7 @@ public final class TelephonyOptions {
          *   Maximal zu führende zeitgleiche eingehende Anrufe
          */
         public Builder setSessionsIncomingMaxValue(final Count sessionsIncomingMaxValue) {
-            return this.setSessionsIncomingMaxValue(Optional.of(sessionsIncomingMaxValue));
+            return this.setSessionsIncomingMaxValue(PbOptional.of(sessionsIncomingMaxValue));
         }
         
         
@@ -1005,7 +1005,7 @@ public final class TelephonyOptions {
          * @return
          *   Maximal zu führende zeitgleiche ausgehende Anrufe
          */
-        public Optional<Count> getSessionsOutgoingMaxValue() {
+        public PbOptional<Count> getSessionsOutgoingMaxValue() {
             return this.sessionsOutgoingMaxValue;
         }
         
@@ -1015,8 +1015,8 @@ public final class TelephonyOptions {
          * @param sessionsOutgoingMaxValue
          *   Maximal zu führende zeitgleiche ausgehende Anrufe
          */
-        public Builder setSessionsOutgoingMaxValue(final Optional<Count> sessionsOutgoingMaxValue) {
-            Arguments.checkNotNull(sessionsOutgoingMaxValue, "sessionsOutgoingMaxValue");
+        public Builder setSessionsOutgoingMaxValue(final PbOptional<Count> sessionsOutgoingMaxValue) {
+            PbArguments.checkNotNull(sessionsOutgoingMaxValue, "sessionsOutgoingMaxValue");
             this.sessionsOutgoingMaxValue = sessionsOutgoingMaxValue;
             return this;
         }
@@ -1028,7 +1028,7 @@ public final class TelephonyOptions {
          *   Maximal zu führende zeitgleiche ausgehende Anrufe
          */
         public Builder setSessionsOutgoingMaxValue(final Count sessionsOutgoingMaxValue) {
-            return this.setSessionsOutgoingMaxValue(Optional.of(sessionsOutgoingMaxValue));
+            return this.setSessionsOutgoingMaxValue(PbOptional.of(sessionsOutgoingMaxValue));
         }
         
         
@@ -1058,7 +1058,7 @@ public final class TelephonyOptions {
          *   Maximaler Anrufaufkommen (readonly)
          */
         public Builder setSessionsRateLimits(final CsRateLimits sessionsRateLimits) {
-            Arguments.checkNotNull(sessionsRateLimits, "sessionsRateLimits");
+            PbArguments.checkNotNull(sessionsRateLimits, "sessionsRateLimits");
             this.sessionsRateLimits = sessionsRateLimits;
             return this;
         }
@@ -1069,7 +1069,7 @@ public final class TelephonyOptions {
          *
          * @return Telephony-Policy (optional)
          */
-        public Optional<TelephonyPolicyOptions> getTelephonyPolicy() {
+        public PbOptional<TelephonyPolicyOptions> getTelephonyPolicy() {
             return this.telephonyPolicy;
         }
         
@@ -1083,9 +1083,9 @@ public final class TelephonyOptions {
          * @return Builder
          */
         public Builder setTelephonyPolicy(
-                final Optional<TelephonyPolicyOptions> telephonyPolicy) {
+                final PbOptional<TelephonyPolicyOptions> telephonyPolicy) {
             
-            Arguments.checkNotNull(telephonyPolicy, "telephonyPolicy");
+            PbArguments.checkNotNull(telephonyPolicy, "telephonyPolicy");
             this.telephonyPolicy = telephonyPolicy;
             return this;
         }
@@ -1100,7 +1100,7 @@ public final class TelephonyOptions {
          * @return Builder
          */
         public Builder setTelephonyPolicy(final TelephonyPolicyOptions telephonyPolicy) {
-            return this.setTelephonyPolicy(Optional.of(telephonyPolicy));
+            return this.setTelephonyPolicy(PbOptional.of(telephonyPolicy));
         }
         
 
@@ -1109,7 +1109,7 @@ public final class TelephonyOptions {
          *
          * @return Parameter für Endgeräte-Rolle (optional)
          */
-        public Optional<TelephonyMediaSourcesOptions> getTelephonyMediaSources() {
+        public PbOptional<TelephonyMediaSourcesOptions> getTelephonyMediaSources() {
             return this.telephonyMediaSources;
         }
 
@@ -1123,9 +1123,9 @@ public final class TelephonyOptions {
          * @return Builder
          */
         public Builder setTelephonyMediaSources(
-                final Optional<TelephonyMediaSourcesOptions> telephonyMediaSources) {
+                final PbOptional<TelephonyMediaSourcesOptions> telephonyMediaSources) {
 
-            Arguments.checkNotNull(telephonyMediaSources, "telephonyMediaSources");
+            PbArguments.checkNotNull(telephonyMediaSources, "telephonyMediaSources");
 
             this.telephonyMediaSources = telephonyMediaSources;
             return this;
@@ -1144,7 +1144,7 @@ public final class TelephonyOptions {
                 final TelephonyMediaSourcesOptions telephonyMediaSources) {
 
             return this.setTelephonyMediaSources(
-                Optional.of(telephonyMediaSources));
+                PbOptional.of(telephonyMediaSources));
         }
 
         
@@ -1154,7 +1154,7 @@ public final class TelephonyOptions {
          * @return
          *   Telephony-ELIN-Konfiguration (optional)
          */
-        public Optional<TelephonyElinOptions> getTelephonyElin() {
+        public PbOptional<TelephonyElinOptions> getTelephonyElin() {
             return this.telephonyElin;
         }
 
@@ -1168,8 +1168,8 @@ public final class TelephonyOptions {
          * @return
          *   {@link Builder}
          */
-        public Builder setTelephonyElin(final Optional<TelephonyElinOptions> telephonyElin) {
-            Arguments.checkNotNull(telephonyElin, "telephonyElin");
+        public Builder setTelephonyElin(final PbOptional<TelephonyElinOptions> telephonyElin) {
+            PbArguments.checkNotNull(telephonyElin, "telephonyElin");
             this.telephonyElin = telephonyElin;
             return this;
         }
@@ -1185,7 +1185,7 @@ public final class TelephonyOptions {
          *   {@link Builder}
          */
         public Builder setTelephonyElin(final TelephonyElinOptions telephonyElin) {
-            return this.setTelephonyElin(Optional.of(telephonyElin));
+            return this.setTelephonyElin(PbOptional.of(telephonyElin));
         }
 
         
@@ -1194,7 +1194,7 @@ public final class TelephonyOptions {
          *
          * @return DTMF-Konfiguration (optional)
          */
-        public Optional<DtmfViaSipInfoOptions> getDtmfViaSipInfo() {
+        public PbOptional<DtmfViaSipInfoOptions> getDtmfViaSipInfo() {
             return this.dtmfViaSipInfo;
         }
 
@@ -1208,9 +1208,9 @@ public final class TelephonyOptions {
          * @return Builder
          */
         public Builder setDtmfViaSipInfo(
-                final Optional<DtmfViaSipInfoOptions> dtmfViaSipInfo) {
+                final PbOptional<DtmfViaSipInfoOptions> dtmfViaSipInfo) {
 
-            Arguments.checkNotNull(dtmfViaSipInfo, "dtmfViaSipInfo");
+            PbArguments.checkNotNull(dtmfViaSipInfo, "dtmfViaSipInfo");
 
             this.dtmfViaSipInfo = dtmfViaSipInfo;
             return this;
@@ -1227,7 +1227,7 @@ public final class TelephonyOptions {
          */
         public Builder setDtmfViaSipInfo(final DtmfViaSipInfoOptions dtmfViaSipInfo) {
             return this.setDtmfViaSipInfo(
-                Optional.of(dtmfViaSipInfo));
+                PbOptional.of(dtmfViaSipInfo));
         }
 
         
@@ -1236,7 +1236,7 @@ public final class TelephonyOptions {
          * @return
          *   Unbekannte Optionen
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
         
@@ -1248,8 +1248,8 @@ public final class TelephonyOptions {
          * @return
          *   {@link Builder}
          */
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -1276,7 +1276,7 @@ public final class TelephonyOptions {
          *
          * @see TelephonyOptions#store(StoreOptions)
          */
-        public Store store(final StoreOptions storeOptions) {
+        public PbStore store(final PbStoreOptions storeOptions) {
             // Builds a temporary instance first, so the output matches TelephonyOptions.store for
             // the same state.
             return build().store(storeOptions);
@@ -1359,19 +1359,19 @@ public final class TelephonyOptions {
         }
         
         
-        private Optional<PbIdentifier> identifier = Optional.empty();
+        private PbOptional<PbIdentifier> identifier = PbOptional.empty();
         
         
-        private Optional<CsObjectRecordName> backendStackName = Optional.empty();
+        private PbOptional<CsObjectRecordName> backendStackName = PbOptional.empty();
 
         
-        private Optional<Count> sessionsMaxValue = Optional.empty();
+        private PbOptional<Count> sessionsMaxValue = PbOptional.empty();
         
         
-        private Optional<Count> sessionsIncomingMaxValue = Optional.empty();
+        private PbOptional<Count> sessionsIncomingMaxValue = PbOptional.empty();
         
         
-        private Optional<Count> sessionsOutgoingMaxValue = Optional.empty();
+        private PbOptional<Count> sessionsOutgoingMaxValue = PbOptional.empty();
         
         
         /**
@@ -1380,22 +1380,22 @@ public final class TelephonyOptions {
         private CsRateLimits sessionsRateLimits = CsRateLimits.getDefaultInstance();
         
         
-        private Optional<TelephonyPolicyOptions> telephonyPolicy = Optional.empty();
+        private PbOptional<TelephonyPolicyOptions> telephonyPolicy = PbOptional.empty();
         
         
-        private Optional<TelephonyMediaSourcesOptions> telephonyMediaSources = Optional.empty();
+        private PbOptional<TelephonyMediaSourcesOptions> telephonyMediaSources = PbOptional.empty();
         
         
-        private Optional<TelephonyElinOptions> telephonyElin = Optional.empty();
+        private PbOptional<TelephonyElinOptions> telephonyElin = PbOptional.empty();
 
 
-        private Optional<DtmfViaSipInfoOptions> dtmfViaSipInfo = Optional.empty();
+        private PbOptional<DtmfViaSipInfoOptions> dtmfViaSipInfo = PbOptional.empty();
         
         
         /**
          * Empty by default, so store() always has a Store to merge.
          */
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         
     }

@@ -10,16 +10,16 @@ import de.galberex.anfe.config.dtmf_via_sip_info.DtmfViaSipInfoOptions;
 import de.galberex.anfe.config.telephony_elin.TelephonyElinOptions;
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;
 import de.galberex.anfe.config.telephony_policy.TelephonyPolicyOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.tel.TelOptions;
 import de.galberex.xzwo.tel.TelStack;
 
@@ -49,7 +49,7 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 		return Builder.newInstance(name).build();
 	}
 
-	public static TelephonyStack restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+	public static TelephonyStack restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
 
@@ -76,62 +76,62 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		return objectTable.telephonyStacks().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		return objectTableBuilder.telephonyStacks().contains(this);
 	}
 
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		objectTableBuilder.telephonyStacks().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		return objectTableBuilder.telephonyStacks().replace(oldName, this, replaceReferences);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		return objectTable.telephonyStacks().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		objectTable.telephonyStacks().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		return objectTable.telephonyStacks().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 
 		visitor.visit(this);
 	}
 	@Override
-	public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?,?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+	public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?,?>> parent, HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Traversal goes through the table so it can track visited names and avoid revisiting
 		// objects reached by more than one path.
 		objectTable.telephonyStacks().traverse(this, parent, visitedObjects, visitor);
@@ -150,8 +150,8 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 	}
 
 	@Override
-	protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
-		return getConfig().store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+	protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+		return getConfig().store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
 	}
 
 	// Builder
@@ -167,7 +167,7 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 			return new Builder(source);
 		}
 
-		public static Builder restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+		public static Builder restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 			return new Builder(name, store);
 		}
 
@@ -187,7 +187,7 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 			super(source);
 		}
 
-		private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+		private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 			// Restoring passes SORT, so the stored data is read against the TEL_STACK sort.
 			super(name, SORT, store);
 		}
@@ -240,7 +240,7 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 		}
 
 		@Override
-		public Builder setMetaData(final Store metaData) {
+		public Builder setMetaData(final PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -266,40 +266,40 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 			// its two names is set.
 			TelephonyOptions config = getConfig();
 
-			Optional<PbIdentifier> identifier = config.getIdentifier();
+			PbOptional<PbIdentifier> identifier = config.getIdentifier();
 			boolean identifierUpdated = false;
 			if (identifier.isPresent()) {
-				identifier = Optional.empty();
+				identifier = PbOptional.empty();
 				identifierUpdated = true;
 			}
 
-			Optional<TelephonyPolicyOptions> telephonyPolicy = config.getTelephonyPolicy();
+			PbOptional<TelephonyPolicyOptions> telephonyPolicy = config.getTelephonyPolicy();
 			boolean telephonyPolicyUpdated = false;
 			// A sub-option is rebuilt only when at least one of its two names is present, so
 			// absent or already cleared sub-options keep their instance.
 			if (telephonyPolicy.isPresent() && (telephonyPolicy.get().getXzwoTelpolStackName().isPresent() || telephonyPolicy.get().getXzwoTelStackBelowTelpolStackName().isPresent())) {
-				telephonyPolicy = Optional.of(telephonyPolicy.get().newBuilder().setXzwoTelpolStackName(Optional.empty()).setXzwoTelStackBelowTelpolStackName(Optional.empty()).build());
+				telephonyPolicy = PbOptional.of(telephonyPolicy.get().newBuilder().setXzwoTelpolStackName(PbOptional.empty()).setXzwoTelStackBelowTelpolStackName(PbOptional.empty()).build());
 				telephonyPolicyUpdated = true;
 			}
 
-			Optional<TelephonyMediaSourcesOptions> telephonyMediaSources = config.getTelephonyMediaSources();
+			PbOptional<TelephonyMediaSourcesOptions> telephonyMediaSources = config.getTelephonyMediaSources();
 			boolean telephonyMediaSourcesUpdated = false;
 			if (telephonyMediaSources.isPresent() && (telephonyMediaSources.get().getXzwoTelmsStackName().isPresent() || telephonyMediaSources.get().getXzwoTelStackBelowTelmsStackName().isPresent())) {
-				telephonyMediaSources = Optional.of(telephonyMediaSources.get().newBuilder().setXzwoTelmsStackName(Optional.empty()).setXzwoTelStackBelowTelmsStackName(Optional.empty()).build());
+				telephonyMediaSources = PbOptional.of(telephonyMediaSources.get().newBuilder().setXzwoTelmsStackName(PbOptional.empty()).setXzwoTelStackBelowTelmsStackName(PbOptional.empty()).build());
 				telephonyMediaSourcesUpdated = true;
 			}
 
-			Optional<TelephonyElinOptions> telephonyElinOptions = config.getTelephonyElin();
+			PbOptional<TelephonyElinOptions> telephonyElinOptions = config.getTelephonyElin();
 			boolean telephonyElinOptionsUpdated = false;
 			if (telephonyElinOptions.isPresent() && (telephonyElinOptions.get().getXzwoTelelinStackName().isPresent() || telephonyElinOptions.get().getXzwoTelStackBelowTelelinStackName().isPresent())) {
-				telephonyElinOptions = Optional.of(telephonyElinOptions.get().newBuilder().setXzwoTelelinStackName(Optional.empty()).setXzwoTelStackBelowTelelinStackName(Optional.empty()).build());
+				telephonyElinOptions = PbOptional.of(telephonyElinOptions.get().newBuilder().setXzwoTelelinStackName(PbOptional.empty()).setXzwoTelStackBelowTelelinStackName(PbOptional.empty()).build());
 				telephonyElinOptionsUpdated = true;
 			}
 
-			Optional<DtmfViaSipInfoOptions> dtmfViaSipInfo = config.getDtmfViaSipInfo();
+			PbOptional<DtmfViaSipInfoOptions> dtmfViaSipInfo = config.getDtmfViaSipInfo();
 			boolean dtmfViaSipInfoUpdated = false;
 			if (dtmfViaSipInfo.isPresent() && (dtmfViaSipInfo.get().getXzwoTeldtmfStackName().isPresent() || dtmfViaSipInfo.get().getXzwoTelStackBelowTeldtmfStackName().isPresent())) {
-				dtmfViaSipInfo = Optional.of(dtmfViaSipInfo.get().newBuilder().setXzwoTeldtmfStackName(Optional.empty()).setXzwoTelStackBelowTeldtmfStackName(Optional.empty()).build());
+				dtmfViaSipInfo = PbOptional.of(dtmfViaSipInfo.get().newBuilder().setXzwoTeldtmfStackName(PbOptional.empty()).setXzwoTelStackBelowTeldtmfStackName(PbOptional.empty()).build());
 				dtmfViaSipInfoUpdated = true;
 			}
 
@@ -325,7 +325,7 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 		}
 
 		@Override
-		protected TelephonyOptions restoreConfig(final Store store) {
+		protected TelephonyOptions restoreConfig(final PbStore store) {
 			return TelephonyOptions.restore(store);
 		}
 
@@ -336,7 +336,7 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 
 
 		@Override
-		protected TelephonyStackAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+		protected TelephonyStackAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
 			return TelephonyStackAnynodefeMetaData.restore(store);
 		}
 	}
@@ -351,7 +351,7 @@ extends ConfigStatusObjectRecord<TelephonyOptions, TelephonyStackAnynodefeMetaDa
 		}
 
 		@Override
-		protected TelephonyStackAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+		protected TelephonyStackAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
 			return TelephonyStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

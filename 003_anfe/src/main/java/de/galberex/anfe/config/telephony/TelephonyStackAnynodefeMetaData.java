@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for the telephony stack that adds no fields of its own; all state and persistence live
@@ -31,7 +31,7 @@ public final class TelephonyStackAnynodefeMetaData extends ConfigStatusAnynodefe
 		return Builder.newInstance().build();
 	}
 
-	public static TelephonyStackAnynodefeMetaData restore(final Store store) {
+	public static TelephonyStackAnynodefeMetaData restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -55,13 +55,13 @@ public final class TelephonyStackAnynodefeMetaData extends ConfigStatusAnynodefe
 	}
 
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast throws ClassCastException if the base class ever passes metadata of another
 		// type; with no own fields, any two instances compare equal.
 		TelephonyStackAnynodefeMetaData other = (TelephonyStackAnynodefeMetaData) otherMetaData;
@@ -78,18 +78,18 @@ public final class TelephonyStackAnynodefeMetaData extends ConfigStatusAnynodefe
 	/**
 	 * Empty: this type stores no plain values of its own.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
@@ -98,18 +98,18 @@ public final class TelephonyStackAnynodefeMetaData extends ConfigStatusAnynodefe
 	/**
 	 * Empty: this type stores no nested stores of its own.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
@@ -124,7 +124,7 @@ public final class TelephonyStackAnynodefeMetaData extends ConfigStatusAnynodefe
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			return new Builder(store);
 		}
 
@@ -137,7 +137,7 @@ public final class TelephonyStackAnynodefeMetaData extends ConfigStatusAnynodefe
 			// Copy Constructor
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 		}
 
@@ -162,7 +162,7 @@ public final class TelephonyStackAnynodefeMetaData extends ConfigStatusAnynodefe
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.telephony;
 
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

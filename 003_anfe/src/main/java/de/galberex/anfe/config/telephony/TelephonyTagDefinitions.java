@@ -1,16 +1,16 @@
 package de.galberex.anfe.config.telephony;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.module.ModuleTable;
 import de.galberex.xzwo.cs.module.TelModule;
 import de.galberex.xzwo.cs.module.TelModuleConfig;
 import de.galberex.xzwo.cs.module.TelModuleInfo;
-import de.galberex.xzwo.pb.tag.PbTagDefinitionSet;
+import de.galberex.pb.tag.PbTagDefinitionSet;
 
 /**
  * Immutable holder for the configured and built-in address, reason and session tag definitions of
@@ -29,7 +29,7 @@ public final class TelephonyTagDefinitions {
 		return Builder.extractFrom(modules).build();
 	}
 
-	public static TelephonyTagDefinitions restore(final Store store) {
+	public static TelephonyTagDefinitions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -39,16 +39,16 @@ public final class TelephonyTagDefinitions {
 	 */
 	private static final TelephonyTagDefinitions DEFAULT_INSTANCE = Builder.newInstance().build();
 
-	private final Defaultable<PbTagDefinitionSet> addressTags;
-	private final Defaultable<PbTagDefinitionSet> reasonTags;
-	private final Defaultable<PbTagDefinitionSet> sessionTags;
+	private final PbDefaultable<PbTagDefinitionSet> addressTags;
+	private final PbDefaultable<PbTagDefinitionSet> reasonTags;
+	private final PbDefaultable<PbTagDefinitionSet> sessionTags;
 	private final PbTagDefinitionSet builtinAddressTags;
 	private final PbTagDefinitionSet builtinReasonTags;
 	private final PbTagDefinitionSet builtinSessionTags;
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	private TelephonyTagDefinitions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.addressTags = builder.addressTags;
 		this.reasonTags = builder.reasonTags;
 		this.sessionTags = builder.sessionTags;
@@ -58,19 +58,19 @@ public final class TelephonyTagDefinitions {
 		this.unknownOptions = builder.unknownOptions;
 	}
 
-	public Defaultable<PbTagDefinitionSet> getAddressTags() {
+	public PbDefaultable<PbTagDefinitionSet> getAddressTags() {
 		return this.addressTags;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return this.unknownOptions;
 	}
 
-	public Defaultable<PbTagDefinitionSet> getReasonTags() {
+	public PbDefaultable<PbTagDefinitionSet> getReasonTags() {
 		return reasonTags;
 	}
 
-	public Defaultable<PbTagDefinitionSet> getSessionTags() {
+	public PbDefaultable<PbTagDefinitionSet> getSessionTags() {
 		return sessionTags;
 	}
 
@@ -86,8 +86,8 @@ public final class TelephonyTagDefinitions {
 		return builtinSessionTags;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Configured tag sets are written only when set explicitly, so a default round-trips
 		// through restore as absent and again as default.
 		if (!this.addressTags.isDefault()) {
@@ -199,7 +199,7 @@ public final class TelephonyTagDefinitions {
 		 * the modules builder is left unchanged.
 		 */
 		public static Builder extractFrom(final ModuleTable.Builder modules) {
-			Arguments.checkNotNull(modules, "modules");
+			PbArguments.checkNotNull(modules, "modules");
 			Builder builder = newInstance();
 			if (!modules.getTel().isPresent()) {
 				return builder;
@@ -218,9 +218,9 @@ public final class TelephonyTagDefinitions {
 			// Clearing the tags here keeps them in one place only: after extraction they are held
 			// by this builder, not by the tel module.
 			telModuleConfig = telModuleConfig.newBuilder()
-					.setAddressTags(Defaultable.getDefault())
-					.setReasonTags(Defaultable.getDefault())
-					.setSessionTags(Defaultable.getDefault())
+					.setAddressTags(PbDefaultable.getDefault())
+					.setReasonTags(PbDefaultable.getDefault())
+					.setSessionTags(PbDefaultable.getDefault())
 					.build();
 			telModuleInfo = telModuleInfo.newBuilder()
 					.setBuiltinAddressTags(PbTagDefinitionSet.getEmptyInstance())
@@ -237,42 +237,42 @@ public final class TelephonyTagDefinitions {
 			return builder;
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// Starts as a copy of the whole store and drops every known address, so only
 			// unrecognised entries remain for store() to merge back.
-			Store.Builder unknownOptionsBuilder = store.newBuilder();
+			PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 			for (Values field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 			for (Stores field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
-			Optional<Store> addressTagsStore = store.getStore(Stores.ADDRESS_TAGS.getAddress());
+			PbOptional<PbStore> addressTagsStore = store.getStore(Stores.ADDRESS_TAGS.getAddress());
 			// An absent entry leaves the configured set at its default, matching how store() omits
 			// default values.
 			if (addressTagsStore.isPresent()) {
 				builder.setAddressTags(PbTagDefinitionSet.restore(addressTagsStore.get()));
 			}
-			Optional<Store> reasonTagsStore = store.getStore(Stores.REASON_TAGS.getAddress());
+			PbOptional<PbStore> reasonTagsStore = store.getStore(Stores.REASON_TAGS.getAddress());
 			if (reasonTagsStore.isPresent()) {
 				builder.setReasonTags(PbTagDefinitionSet.restore(reasonTagsStore.get()));
 			}
-			Optional<Store> sessionTagsStore = store.getStore(Stores.SESSION_TAGS.getAddress());
+			PbOptional<PbStore> sessionTagsStore = store.getStore(Stores.SESSION_TAGS.getAddress());
 			if (sessionTagsStore.isPresent()) {
 				builder.setSessionTags(PbTagDefinitionSet.restore(sessionTagsStore.get()));
 			}
-			Optional<Store> builtinAddressTagsStore = store.getStore(Stores.BUILTIN_ADDRESS_TAGS.getAddress());
+			PbOptional<PbStore> builtinAddressTagsStore = store.getStore(Stores.BUILTIN_ADDRESS_TAGS.getAddress());
 			// An absent built-in entry leaves the empty instance in place.
 			if (builtinAddressTagsStore.isPresent()) {
 				builder.setBuiltinAddressTags(PbTagDefinitionSet.restore(builtinAddressTagsStore.get()));
 			}
-			Optional<Store> builtinReasonTagsStore = store.getStore(Stores.BUILTIN_REASON_TAGS.getAddress());
+			PbOptional<PbStore> builtinReasonTagsStore = store.getStore(Stores.BUILTIN_REASON_TAGS.getAddress());
 			if (builtinReasonTagsStore.isPresent()) {
 				builder.setBuiltinReasonTags(PbTagDefinitionSet.restore(builtinReasonTagsStore.get()));
 			}
-			Optional<Store> builtinSessionTagsStore = store.getStore(Stores.BUILTIN_SESSION_TAGS.getAddress());
+			PbOptional<PbStore> builtinSessionTagsStore = store.getStore(Stores.BUILTIN_SESSION_TAGS.getAddress());
 			if (builtinSessionTagsStore.isPresent()) {
 				builder.setBuiltinSessionTags(PbTagDefinitionSet.restore(builtinSessionTagsStore.get()));
 			}
@@ -289,7 +289,7 @@ public final class TelephonyTagDefinitions {
 		 * source.
 		 */
 		private Builder(final TelephonyTagDefinitions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// Copy Constructor
 			this.addressTags = source.addressTags;
 			this.reasonTags = source.reasonTags;
@@ -304,20 +304,20 @@ public final class TelephonyTagDefinitions {
 		 * New builders start with default configured sets, empty built-in sets and no unknown
 		 * options; this is also the state of DEFAULT_INSTANCE.
 		 */
-		private Defaultable<PbTagDefinitionSet> addressTags = Defaultable.getDefault();
-		private Defaultable<PbTagDefinitionSet> reasonTags = Defaultable.getDefault();
-		private Defaultable<PbTagDefinitionSet> sessionTags = Defaultable.getDefault();
+		private PbDefaultable<PbTagDefinitionSet> addressTags = PbDefaultable.getDefault();
+		private PbDefaultable<PbTagDefinitionSet> reasonTags = PbDefaultable.getDefault();
+		private PbDefaultable<PbTagDefinitionSet> sessionTags = PbDefaultable.getDefault();
 		private PbTagDefinitionSet builtinAddressTags = PbTagDefinitionSet.getEmptyInstance();
 		private PbTagDefinitionSet builtinReasonTags = PbTagDefinitionSet.getEmptyInstance();
 		private PbTagDefinitionSet builtinSessionTags = PbTagDefinitionSet.getEmptyInstance();
-		private Store unknownOptions = Store.getEmptyInstance();
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
 
-		public Defaultable<PbTagDefinitionSet> getAddressTags() {
+		public PbDefaultable<PbTagDefinitionSet> getAddressTags() {
 			return this.addressTags;
 		}
 
-		public Builder setAddressTags(final Defaultable<PbTagDefinitionSet> tagDefinitionSet) {
-			Arguments.checkNotNull(tagDefinitionSet, "tagDefinitionSet");
+		public Builder setAddressTags(final PbDefaultable<PbTagDefinitionSet> tagDefinitionSet) {
+			PbArguments.checkNotNull(tagDefinitionSet, "tagDefinitionSet");
 			this.addressTags = tagDefinitionSet;
 			return this;
 		}
@@ -325,35 +325,35 @@ public final class TelephonyTagDefinitions {
 		public Builder setAddressTags(final PbTagDefinitionSet tagDefinitionSet) {
 			// Wraps the set as an explicit value, so it is written by store() even if it equals
 			// the default.
-			return setAddressTags(Defaultable.of(tagDefinitionSet));
+			return setAddressTags(PbDefaultable.of(tagDefinitionSet));
 		}
 
-		public Defaultable<PbTagDefinitionSet> getReasonTags() {
+		public PbDefaultable<PbTagDefinitionSet> getReasonTags() {
 			return reasonTags;
 		}
 
-		public Builder setReasonTags(final Defaultable<PbTagDefinitionSet> reasonTags) {
-			Arguments.checkNotNull(reasonTags, "reasonTags");
+		public Builder setReasonTags(final PbDefaultable<PbTagDefinitionSet> reasonTags) {
+			PbArguments.checkNotNull(reasonTags, "reasonTags");
 			this.reasonTags = reasonTags;
 			return this;
 		}
 
 		public Builder setReasonTags(final PbTagDefinitionSet reasonTags) {
-			return this.setReasonTags(Defaultable.of(reasonTags));
+			return this.setReasonTags(PbDefaultable.of(reasonTags));
 		}
 
-		public Defaultable<PbTagDefinitionSet> getSessionTags() {
+		public PbDefaultable<PbTagDefinitionSet> getSessionTags() {
 			return sessionTags;
 		}
 
-		public Builder setSessionTags(final Defaultable<PbTagDefinitionSet> sessionTags) {
-			Arguments.checkNotNull(sessionTags, "sessionTags");
+		public Builder setSessionTags(final PbDefaultable<PbTagDefinitionSet> sessionTags) {
+			PbArguments.checkNotNull(sessionTags, "sessionTags");
 			this.sessionTags = sessionTags;
 			return this;
 		}
 
 		public Builder setSessionTags(final PbTagDefinitionSet sessionTags) {
-			return this.setSessionTags(Defaultable.of(sessionTags));
+			return this.setSessionTags(PbDefaultable.of(sessionTags));
 		}
 
 		public PbTagDefinitionSet getBuiltinAddressTags() {
@@ -361,7 +361,7 @@ public final class TelephonyTagDefinitions {
 		}
 
 		public Builder setBuiltinAddressTags(final PbTagDefinitionSet builtinAddressTags) {
-			Arguments.checkNotNull(builtinAddressTags, "builtinAddressTags");
+			PbArguments.checkNotNull(builtinAddressTags, "builtinAddressTags");
 			this.builtinAddressTags = builtinAddressTags;
 			return this;
 		}
@@ -371,7 +371,7 @@ public final class TelephonyTagDefinitions {
 		}
 
 		public Builder setBuiltinReasonTags(final PbTagDefinitionSet builtinReasonTags) {
-			Arguments.checkNotNull(builtinReasonTags, "builtinReasonTags");
+			PbArguments.checkNotNull(builtinReasonTags, "builtinReasonTags");
 			this.builtinReasonTags = builtinReasonTags;
 			return this;
 		}
@@ -381,17 +381,17 @@ public final class TelephonyTagDefinitions {
 		}
 
 		public Builder setBuiltinSessionTags(final PbTagDefinitionSet builtinSessionTags) {
-			Arguments.checkNotNull(builtinSessionTags, "builtinSessionTags");
+			PbArguments.checkNotNull(builtinSessionTags, "builtinSessionTags");
 			this.builtinSessionTags = builtinSessionTags;
 			return this;
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return this.unknownOptions;
 		}
 
-		public Builder setUnknownOptions(final Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -403,7 +403,7 @@ public final class TelephonyTagDefinitions {
 		/**
 		 * Builds a temporary instance on each call, so the cost is that of a full build.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -440,18 +440,18 @@ public final class TelephonyTagDefinitions {
 	 * Empty: no plain values are stored directly at this level; restore still removes any listed
 	 * here from the unknown options.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
@@ -461,7 +461,7 @@ public final class TelephonyTagDefinitions {
 	 * Store addresses of the six tag sets; restore removes each of these from the unknown options,
 	 * so a name added here must also be read in restore and written in store().
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		ADDRESS_TAGS("addressTags"),
 		REASON_TAGS("reasonTags"),
 		SESSION_TAGS("sessionTags"),
@@ -469,15 +469,15 @@ public final class TelephonyTagDefinitions {
 		BUILTIN_REASON_TAGS("builtinReasonTags"),
 		BUILTIN_SESSION_TAGS("builtinSessionTags");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony_based_media_sources;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mstel.MstelOptions;
 import de.galberex.xzwo.tel.TelAddress;
@@ -17,36 +17,36 @@ import de.galberex.xzwo.tel.TelAddress;
 public final class TelephonyBasedMediaSourcesOptions {	
 	private static final TelephonyBasedMediaSourcesOptions DEFAULT_INSTANCE = new TelephonyBasedMediaSourcesOptions(Builder.newInstance());
 
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		XZWO_PROVIDER_NAME("xzwoProviderName"),
 		TELEPHONY_STACK_NAME("telephonyStackName"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 	
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		SOURCE_ADDRESS("sourceAddress"),
 		DESTINATION_ADDRESS("destinationAddress"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -55,23 +55,23 @@ public final class TelephonyBasedMediaSourcesOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static TelephonyBasedMediaSourcesOptions restore(Store store) {
+	public static TelephonyBasedMediaSourcesOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	public static TelephonyBasedMediaSourcesOptions fromXzwo(MstelOptions options, Optional<CsObjectRecordName> xzwoProviderName) {
+	public static TelephonyBasedMediaSourcesOptions fromXzwo(MstelOptions options, PbOptional<CsObjectRecordName> xzwoProviderName) {
 		return Builder.fromXzwo(options, xzwoProviderName).build();
 	}
 	
-	private final Optional<CsObjectRecordName> xzwoProviderName;
+	private final PbOptional<CsObjectRecordName> xzwoProviderName;
 
-	private final Optional<CsObjectRecordName> telephonyStackName;
+	private final PbOptional<CsObjectRecordName> telephonyStackName;
 
-	private final Optional<TelAddress> sourceAddress;
+	private final PbOptional<TelAddress> sourceAddress;
 
-	private final Optional<TelAddress> destinationAddress;
+	private final PbOptional<TelAddress> destinationAddress;
 
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 	
 	/**
 	 * Cached hash; 0 means not computed, so a real hash of 0 is recomputed each call. Safe to
@@ -80,7 +80,7 @@ public final class TelephonyBasedMediaSourcesOptions {
 	private int hash;
 	
 	private TelephonyBasedMediaSourcesOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		xzwoProviderName = builder.xzwoProviderName;
 		telephonyStackName = builder.telephonyStackName;
 		sourceAddress = builder.sourceAddress;
@@ -88,28 +88,28 @@ public final class TelephonyBasedMediaSourcesOptions {
 		unknownOptions = builder.unknownOptions;
 	}
 	
-	public Optional<CsObjectRecordName> getXzwoProviderName() {
+	public PbOptional<CsObjectRecordName> getXzwoProviderName() {
 		return xzwoProviderName;
 	}
 
-	public Optional<CsObjectRecordName> getTelephonyStackName() {
+	public PbOptional<CsObjectRecordName> getTelephonyStackName() {
 		return telephonyStackName;
 	}
 
-	public Optional<TelAddress> getSourceAddress() {
+	public PbOptional<TelAddress> getSourceAddress() {
 		return sourceAddress;
 	}
 
-	public Optional<TelAddress> getDestinationAddress() {
+	public PbOptional<TelAddress> getDestinationAddress() {
 		return destinationAddress;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return unknownOptions;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (xzwoProviderName.isPresent()) {
 			storeBuilder.setValue(Values.XZWO_PROVIDER_NAME.getAddress(), xzwoProviderName.get());
@@ -201,28 +201,28 @@ public final class TelephonyBasedMediaSourcesOptions {
 			return new Builder(source);
 		}
 		
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = newInstance();
 			// Copy of the full store with all Values and Stores addresses deleted below; the
 			// remainder becomes unknownOptions.
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 			
-			for (StoreField field : Values.values()) {
+			for (PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 			
-			for (StoreField field : Stores.values()) {
+			for (PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
 			// A missing or unparsable name leaves the field empty rather than failing.
-			final Optional<CsObjectRecordName> xzwoProviderName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_PROVIDER_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> xzwoProviderName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_PROVIDER_NAME.getAddress()));
 			if (xzwoProviderName.isPresent()) {
 				builder.setXzwoProviderName(xzwoProviderName);
 			}
-			final Optional<CsObjectRecordName> telephonyStackName = CsObjectRecordName.fromString(store.getValue(Values.TELEPHONY_STACK_NAME.getAddress()));
+			final PbOptional<CsObjectRecordName> telephonyStackName = CsObjectRecordName.fromString(store.getValue(Values.TELEPHONY_STACK_NAME.getAddress()));
 			if (telephonyStackName.isPresent()) {
 				builder.setTelephonyStackName(telephonyStackName);
 			}
@@ -230,14 +230,14 @@ public final class TelephonyBasedMediaSourcesOptions {
 			// An address store that cannot be restored raises PbRestorationException, which is
 			// swallowed: the address stays empty and, since its key was already deleted from the
 			// unknown options, its content is not kept anywhere.
-			final Optional<Store> sourceAddressStore = store.getStore(Stores.SOURCE_ADDRESS.getAddress());
+			final PbOptional<PbStore> sourceAddressStore = store.getStore(Stores.SOURCE_ADDRESS.getAddress());
 			if (sourceAddressStore.isPresent()) {
 				try {
 					builder.setSourceAddress(TelAddress.restore(sourceAddressStore.get()));
 				} catch (PbRestorationException e) {
 				}
 			}
-			final Optional<Store> destinationAddressStore = store.getStore(Stores.DESTINATION_ADDRESS.getAddress());
+			final PbOptional<PbStore> destinationAddressStore = store.getStore(Stores.DESTINATION_ADDRESS.getAddress());
 			if (destinationAddressStore.isPresent()) {
 				try {
 					builder.setDestinationAddress(TelAddress.restore(destinationAddressStore.get()));
@@ -254,8 +254,8 @@ public final class TelephonyBasedMediaSourcesOptions {
 		 * Unknown options from the MstelOptions are not copied, so they start empty; the provider
 		 * name comes from the caller and may be empty but not null.
 		 */
-		public static Builder fromXzwo(MstelOptions options, Optional<CsObjectRecordName> xzwoProviderName) {
-			Arguments.checkNotNull(options, "options");
+		public static Builder fromXzwo(MstelOptions options, PbOptional<CsObjectRecordName> xzwoProviderName) {
+			PbArguments.checkNotNull(options, "options");
 
 			final Builder builder = newInstance()
 				.setXzwoProviderName(xzwoProviderName)
@@ -267,22 +267,22 @@ public final class TelephonyBasedMediaSourcesOptions {
 			return builder;
 		}
 
-		private Optional<CsObjectRecordName> xzwoProviderName;
-		private Optional<CsObjectRecordName> telephonyStackName;
-		private Optional<TelAddress> sourceAddress;
-		private Optional<TelAddress> destinationAddress;
-		private Store unknownOptions;
+		private PbOptional<CsObjectRecordName> xzwoProviderName;
+		private PbOptional<CsObjectRecordName> telephonyStackName;
+		private PbOptional<TelAddress> sourceAddress;
+		private PbOptional<TelAddress> destinationAddress;
+		private PbStore unknownOptions;
 		
 		private Builder() {
-			this.xzwoProviderName = Optional.empty();
-			this.telephonyStackName = Optional.empty();
-			this.sourceAddress = Optional.empty();
-			this.destinationAddress = Optional.empty();
-			this.unknownOptions = Store.getEmptyInstance();
+			this.xzwoProviderName = PbOptional.empty();
+			this.telephonyStackName = PbOptional.empty();
+			this.sourceAddress = PbOptional.empty();
+			this.destinationAddress = PbOptional.empty();
+			this.unknownOptions = PbStore.getEmptyInstance();
 		}
 		
 		private Builder(TelephonyBasedMediaSourcesOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.xzwoProviderName = source.xzwoProviderName;
 			this.telephonyStackName = source.telephonyStackName;
@@ -291,18 +291,18 @@ public final class TelephonyBasedMediaSourcesOptions {
 			this.unknownOptions = source.unknownOptions;
 		}
 		
-		public Optional<CsObjectRecordName> getXzwoProviderName() {
+		public PbOptional<CsObjectRecordName> getXzwoProviderName() {
 			return xzwoProviderName;
 		}
 
-		public Builder setXzwoProviderName(Optional<CsObjectRecordName> xzwoProviderName) {
-			Arguments.checkNotNull(xzwoProviderName, "xzwoProviderName");
+		public Builder setXzwoProviderName(PbOptional<CsObjectRecordName> xzwoProviderName) {
+			PbArguments.checkNotNull(xzwoProviderName, "xzwoProviderName");
 			this.xzwoProviderName = xzwoProviderName;
 			return this;
 		}
 
 		public Builder setXzwoProviderName(CsObjectRecordName xzwoProviderName) {
-			return setXzwoProviderName(Optional.of(xzwoProviderName));
+			return setXzwoProviderName(PbOptional.of(xzwoProviderName));
 		}
 
 		/**
@@ -313,58 +313,58 @@ public final class TelephonyBasedMediaSourcesOptions {
 			return setXzwoProviderName(CsObjectRecordName.newInstance(xzwoProviderName));
 		}
 
-		public Optional<CsObjectRecordName> getTelephonyStackName() {
+		public PbOptional<CsObjectRecordName> getTelephonyStackName() {
 			return telephonyStackName;
 		}
 
-		public Builder setTelephonyStackName(Optional<CsObjectRecordName> telephonyStackName) {
-			Arguments.checkNotNull(telephonyStackName, "telephonyStackName");
+		public Builder setTelephonyStackName(PbOptional<CsObjectRecordName> telephonyStackName) {
+			PbArguments.checkNotNull(telephonyStackName, "telephonyStackName");
 			this.telephonyStackName = telephonyStackName;
 			return this;
 		}
 
 		public Builder setTelephonyStackName(CsObjectRecordName telephonyStackName) {
-			return setTelephonyStackName(Optional.of(telephonyStackName));
+			return setTelephonyStackName(PbOptional.of(telephonyStackName));
 		}
 
 		public Builder setTelephonyStackName(String telephonyStackName) {
 			return setTelephonyStackName(CsObjectRecordName.newInstance(telephonyStackName));
 		}
 
-		public Optional<TelAddress> getSourceAddress() {
+		public PbOptional<TelAddress> getSourceAddress() {
 			return sourceAddress;
 		}
 
-		public Builder setSourceAddress(Optional<TelAddress> sourceAddress) {
-			Arguments.checkNotNull(sourceAddress, "sourceAddress");
+		public Builder setSourceAddress(PbOptional<TelAddress> sourceAddress) {
+			PbArguments.checkNotNull(sourceAddress, "sourceAddress");
 			this.sourceAddress = sourceAddress;
 			return this;
 		}
 
 		public Builder setSourceAddress(TelAddress sourceAddress) {
-			return setSourceAddress(Optional.of(sourceAddress));
+			return setSourceAddress(PbOptional.of(sourceAddress));
 		}
 
-		public Optional<TelAddress> getDestinationAddress() {
+		public PbOptional<TelAddress> getDestinationAddress() {
 			return destinationAddress;
 		}
 
-		public Builder setDestinationAddress(Optional<TelAddress> destinationAddress) {
-			Arguments.checkNotNull(destinationAddress, "destinationAddress");
+		public Builder setDestinationAddress(PbOptional<TelAddress> destinationAddress) {
+			PbArguments.checkNotNull(destinationAddress, "destinationAddress");
 			this.destinationAddress = destinationAddress;
 			return this;
 		}
 
 		public Builder setDestinationAddress(TelAddress destinationAddress) {
-			return setDestinationAddress(Optional.of(destinationAddress));
+			return setDestinationAddress(PbOptional.of(destinationAddress));
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return unknownOptions;
 		}
 
-		public Builder setUnknownOptions(Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -373,7 +373,7 @@ public final class TelephonyBasedMediaSourcesOptions {
 			return new TelephonyBasedMediaSourcesOptions(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

@@ -7,15 +7,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.media_sources.MediaSourcesProvider;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.mstel.MstelOptions;
 import de.galberex.xzwo.mstel.MstelProvider;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -30,7 +30,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 		return Builder.newInstance(name).build();
 	}
 
-	public static TelephonyBasedMediaSourcesProvider restore(final CsObjectRecordName name, final Store source)
+	public static TelephonyBasedMediaSourcesProvider restore(final CsObjectRecordName name, final PbStore source)
 			throws PbRestorationException {
 		return Builder.restore(name, source).build();
 	}
@@ -52,7 +52,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		// Membership is decided by the table's own list of telephony-based providers; a record of
 		// the same name held under another sort does not count.
@@ -61,23 +61,23 @@ public final class TelephonyBasedMediaSourcesProvider extends
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		return objectTableBuilder.telephonyBasedMediaSourcesProviders().contains(this);
 	}
 
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		objectTableBuilder.telephonyBasedMediaSourcesProviders().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
 
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		// Returns what the table held under oldName, empty if nothing; replaceReferences is passed
 		// on unchanged, so whether referring records get the new name is decided by the table.
@@ -86,7 +86,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		return objectTable.telephonyBasedMediaSourcesProviders().getReferencedObjects(this);
 	}
@@ -95,14 +95,14 @@ public final class TelephonyBasedMediaSourcesProvider extends
 	public void addReferencingObjects(final ConfigStatusObjectTable objectTable,
 			final ConfigStatusObjectTable.Builder builder) {
 
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		objectTable.telephonyBasedMediaSourcesProviders().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		// Unlike addReferencingObjects, this builds and returns a fresh table instead of filling a
 		// caller's builder.
@@ -111,17 +111,17 @@ public final class TelephonyBasedMediaSourcesProvider extends
 
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 
 		visitor.visit(this);
 	}
 
 	@Override
 	public void traverse(final ConfigStatusObjectTable objectTable,
-			final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects,
+			final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects,
 			final ConfigStatusObjectRecordTraverseVisitor visitor) {
 
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		// visitedObjects is shared across the whole walk and is passed on as given, so the table
 		// can skip records already seen and stop on reference cycles.
@@ -148,7 +148,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 	}
 
 	@Override
-	protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+	protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
 		// Both flags are ignored: the options are always stored in full, whatever includeDefaults
 		// or includePrivateData say.
 		return getConfig().store();
@@ -165,7 +165,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 			return new Builder(source);
 		}
 
-		public static Builder restore(final CsObjectRecordName name, final Store source)
+		public static Builder restore(final CsObjectRecordName name, final PbStore source)
 				throws PbRestorationException {
 
 			return new Builder(name, source);
@@ -188,7 +188,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 			super(source);
 		}
 
-		private Builder(final CsObjectRecordName name, final Store source) throws PbRestorationException {
+		private Builder(final CsObjectRecordName name, final PbStore source) throws PbRestorationException {
 			// SORT is passed so the base restore can check the stored record against this type
 			// before reading it.
 			super(name, SORT, source);
@@ -242,7 +242,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 		}
 
 		@Override
-		public Builder setMetaData(Store metaData) {
+		public Builder setMetaData(PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -269,7 +269,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 		}
 
 		@Override
-		protected TelephonyBasedMediaSourcesOptions restoreConfig(final Store source) {
+		protected TelephonyBasedMediaSourcesOptions restoreConfig(final PbStore source) {
 			return TelephonyBasedMediaSourcesOptions.restore(source);
 		}
 
@@ -280,7 +280,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 
 		@Override
 		protected TelephonyBasedMediaSourcesProviderAnynodefeMetaData restoreAnynodefeMetaData(
-				final Store source) {
+				final PbStore source) {
 
 			return TelephonyBasedMediaSourcesProviderAnynodefeMetaData.restore(source);
 		}
@@ -296,7 +296,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 			// When no name is set, the options are left as they are and no new options object is
 			// built.
 			if (config.getXzwoProviderName().isPresent()) {
-				config = config.newBuilder().setXzwoProviderName(Optional.<CsObjectRecordName> empty()).build();
+				config = config.newBuilder().setXzwoProviderName(PbOptional.<CsObjectRecordName> empty()).build();
 				setConfig(config);
 			}
 
@@ -323,7 +323,7 @@ public final class TelephonyBasedMediaSourcesProvider extends
 
 		@Override
 		protected TelephonyBasedMediaSourcesProviderAnynodefeMetaData restoreAnynodefeMetaData(
-				final Store anynodefeMetaDataStore) {
+				final PbStore anynodefeMetaDataStore) {
 
 			return TelephonyBasedMediaSourcesProviderAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony_based_media_sources;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class TelephonyBasedMediaSourcesProviderAnynodefeMetaData extends ConfigStatusAnynodefeMetaData {
 
@@ -26,7 +26,7 @@ public final class TelephonyBasedMediaSourcesProviderAnynodefeMetaData extends C
 		return Builder.newInstance().build();
 	}
 
-	public static TelephonyBasedMediaSourcesProviderAnynodefeMetaData restore(final Store store) {
+	public static TelephonyBasedMediaSourcesProviderAnynodefeMetaData restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -54,59 +54,59 @@ public final class TelephonyBasedMediaSourcesProviderAnynodefeMetaData extends C
 	}
 
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder,
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder,
 			final boolean includeDefaults, final boolean includePrivateData) {
 
 		// Nothing is written here, but a null builder is still rejected so callers see the same
 		// contract as for other metadata types.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
-	public static enum Values implements StoreField {
+	public static enum Values implements PbStoreField {
 
 		/**
 		 * Empty on purpose: this metadata type defines no value fields of its own.
 		 */
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	public static enum Stores implements StoreField {
+	public static enum Stores implements PbStoreField {
 
 		/**
 		 * Empty on purpose: this metadata type defines no nested stores of its own.
 		 */
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast throws ClassCastException if given metadata of another type, so the base class
 		// must only call this with a matching type.
 		final TelephonyBasedMediaSourcesProviderAnynodefeMetaData other =
@@ -136,7 +136,7 @@ public final class TelephonyBasedMediaSourcesProviderAnynodefeMetaData extends C
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store source) {
+		public static Builder restore(final PbStore source) {
 			return new Builder(source);
 		}
 
@@ -148,7 +148,7 @@ public final class TelephonyBasedMediaSourcesProviderAnynodefeMetaData extends C
 			super(source);
 		}
 
-		private Builder(final Store source) {
+		private Builder(final PbStore source) {
 			super(source);
 		}
 
@@ -168,7 +168,7 @@ public final class TelephonyBasedMediaSourcesProviderAnynodefeMetaData extends C
 		}
 
 		@Override
-		public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 

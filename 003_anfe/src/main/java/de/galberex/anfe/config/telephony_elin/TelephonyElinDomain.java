@@ -6,13 +6,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telelin.TelelinDomain;
 import de.galberex.xzwo.telelin.TelelinDomainOptions;
 
@@ -50,7 +50,7 @@ public final class TelephonyElinDomain
      *
      * @throws PbRestorationException If restoring of this class failed.
      */
-    public static TelephonyElinDomain restore(final CsObjectRecordName name, final Store store)
+    public static TelephonyElinDomain restore(final CsObjectRecordName name, final PbStore store)
         throws PbRestorationException
     {
         // Both options and meta data are read from the store through restoreConfig and
@@ -89,7 +89,7 @@ public final class TelephonyElinDomain
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Membership is checked only in the table's ELIN domain collection. Records of other sorts
         // with the same name are not considered.
         return objectTable.telephonyElinDomains().contains(this);
@@ -97,25 +97,25 @@ public final class TelephonyElinDomain
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.telephonyElinDomains().contains(this);
     }
 
     @Override
     public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Adds to the builder's ELIN domain collection. How a duplicate name is treated is decided
         // by that collection.
         objectTableBuilder.telephonyElinDomains().add(this);
     }
 
     @Override
-    public Optional< ? extends ConfigStatusObjectRecord< ? , ? > > replaceIn(
+    public PbOptional< ? extends ConfigStatusObjectRecord< ? , ? > > replaceIn(
         final CsObjectRecordName oldName,
         final ConfigStatusObjectTable.Builder objectTableBuilder,
         final boolean replaceReferences)
     {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // The replacement may fail to find oldName, so the result is an Optional instead of a
         // record. replaceReferences is passed through to decide whether referencing records are
         // updated too.
@@ -126,7 +126,7 @@ public final class TelephonyElinDomain
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyElinDomains().getReferencedObjects(this);
     }
 
@@ -135,7 +135,7 @@ public final class TelephonyElinDomain
         final ConfigStatusObjectTable objectTable,
         final ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Records that reference this domain are added to the passed builder instead of being
         // returned, so results can be gathered into one table across several calls.
         objectTable.telephonyElinDomains().addReferencingObjects(this, builder);
@@ -143,7 +143,7 @@ public final class TelephonyElinDomain
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyElinDomains().getReferencingObject(this);
     }
 
@@ -151,7 +151,7 @@ public final class TelephonyElinDomain
 
     @Override
     public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         // Double dispatch: the visitor is called with the concrete type, so it reaches its
         // TelephonyElinDomain overload.
         visitor.visit(this);
@@ -160,11 +160,11 @@ public final class TelephonyElinDomain
     @Override
     public void traverse(
         final ConfigStatusObjectTable objectTable,
-        final Optional<ConfigStatusObjectRecord< ? , ? >> parent,
+        final PbOptional<ConfigStatusObjectRecord< ? , ? >> parent,
         final HashSet<CsObjectRecordName> visitedObjects,
         final ConfigStatusObjectRecordTraverseVisitor visitor)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Traversal is handled by the ELIN domain collection of the table. parent and
         // visitedObjects are passed on unchanged, so that collection decides how repeats are
         // skipped.
@@ -217,7 +217,7 @@ public final class TelephonyElinDomain
     // Misc methods
 
     @Override
-    protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+    protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
         // Only the options are written, and only includeDefaults is passed on to them. The
         // includePrivateData flag has no effect on the stored form of this record.
         return getConfig().store(includeDefaults);
@@ -265,7 +265,7 @@ public final class TelephonyElinDomain
          *
          * @throws PbRestorationException If restoring of this {@link Builder} failed.
          */
-        public static Builder restore(final CsObjectRecordName name, final Store store)
+        public static Builder restore(final CsObjectRecordName name, final PbStore store)
             throws PbRestorationException
         {
             return new Builder(name, store);
@@ -312,7 +312,7 @@ public final class TelephonyElinDomain
          *
          * @throws PbRestorationException If restoring of this {@link Builder} failed.
          */
-        private Builder(final CsObjectRecordName name, final Store store)
+        private Builder(final CsObjectRecordName name, final PbStore store)
             throws PbRestorationException
         {
             // SORT is passed to the superclass together with the store, so restoration is tied to
@@ -368,7 +368,7 @@ public final class TelephonyElinDomain
         }
 
         @Override
-        public Builder setMetaData(final Store value) {
+        public Builder setMetaData(final PbStore value) {
             return (Builder)super.setMetaData(value);
         }
 
@@ -428,7 +428,7 @@ public final class TelephonyElinDomain
          * @return The {@link TelephonyElinDomainOptions}.
          */
         @Override
-        protected TelephonyElinDomainOptions restoreConfig(final Store store) {
+        protected TelephonyElinDomainOptions restoreConfig(final PbStore store) {
             return TelephonyElinDomainOptions.restore(store);
         }
 
@@ -450,7 +450,7 @@ public final class TelephonyElinDomain
          * @return The restored meta data.
          */
         @Override
-        protected TelephonyElinDomainAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+        protected TelephonyElinDomainAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
             return TelephonyElinDomainAnynodefeMetaData.restore(store);
         }
     }
@@ -490,7 +490,7 @@ public final class TelephonyElinDomain
          * @return The restored meta data.
          */
         @Override
-        protected TelephonyElinDomainAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+        protected TelephonyElinDomainAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
             return TelephonyElinDomainAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

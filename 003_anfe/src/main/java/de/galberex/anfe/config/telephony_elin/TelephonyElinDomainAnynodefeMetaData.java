@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony_elin;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The AnyNodeFE specific meta data of an {@link TelephonyElinDomain}.
@@ -18,7 +18,7 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
     /**
      * {@link StoreField}s that can be used in a {@link Store} representing an instance of this class to store a single value.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /**
          * No constants are declared, so this meta data adds no single-value fields of its own to a
          * store.
@@ -28,7 +28,7 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
         /**
          * The store address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Instantiates the field.
@@ -36,12 +36,12 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
          * @param address The store address.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -49,7 +49,7 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
     /**
      * {@link StoreField}s that can be used in a {@link Store} representing an instance of this class to store a nested {@link Store}.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         /**
          * No constants are declared, so no nested stores are written for this class.
          */
@@ -58,7 +58,7 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
         /**
          * The store address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Instantiates the field.
@@ -66,12 +66,12 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
          * @param address The store address.
          */
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -124,7 +124,7 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
      * @return The restored meta data.
      */
     public static TelephonyElinDomainAnynodefeMetaData restore(
-        final Store store)
+        final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -159,18 +159,18 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
 
     @Override
     protected void storeObjectSpecific(
-        final Store.Builder storeBuilder,
+        final PbStore.Builder storeBuilder,
         final boolean includeDefaults,
         final boolean includePrivateData)
     {
         // There are no class-specific fields, so nothing is added beyond what the superclass
         // writes. Only the null check on the builder remains.
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     @Override
     protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         // The superclass is expected to call this only with meta data of the same class. Any other
         // type would fail at this cast.
         final TelephonyElinDomainAnynodefeMetaData other = (TelephonyElinDomainAnynodefeMetaData)otherMetaData;
@@ -223,7 +223,7 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
          *
          * @return The restored builder.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             return new Builder(store);
         }
 
@@ -248,7 +248,7 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
          *
          * @param store A {@link Store} containing meta data permitted for this class.
          */
-        private Builder(final Store store) {
+        private Builder(final PbStore store) {
             super(store);
         }
 
@@ -280,7 +280,7 @@ public final class TelephonyElinDomainAnynodefeMetaData extends ConfigStatusAnyn
         }
 
         @Override
-        public Builder setNodeWizard(final Optional<NodeWizardMetaData> value) {
+        public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> value) {
             return (Builder)super.setNodeWizard(value);
         }
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony_elin;
 
 import de.galberex.anfe.config.telephony.TelephonyOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.telelin.TelelinDomainOptions;
 
 public class TelephonyElinDomainOptions {
@@ -22,8 +22,8 @@ public class TelephonyElinDomainOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static Optional<Count64> getMaxMappingsDefault() {
-        return Optional.empty();
+    public static PbOptional<Count64> getMaxMappingsDefault() {
+        return PbOptional.empty();
     }
 
     public static Count64 getMappingTimeoutDefault() {
@@ -35,7 +35,7 @@ public class TelephonyElinDomainOptions {
                 .build();
     }
 
-    public static TelephonyElinDomainOptions restore(final Store store) {
+    public static TelephonyElinDomainOptions restore(final PbStore store) {
         return Builder.restore(store)
                 .build();
     }
@@ -44,15 +44,15 @@ public class TelephonyElinDomainOptions {
      * Default is kept apart from an explicit empty Optional, which means no limit. A default stays
      * unwritten by store(false).
      */
-    private final Defaultable<Optional<Count64>> maxMappings;
-    private final Defaultable<Count64> mappingTimeout;
+    private final PbDefaultable<PbOptional<Count64>> maxMappings;
+    private final PbDefaultable<Count64> mappingTimeout;
 
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     private int hash;
 
     private TelephonyElinDomainOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         maxMappings = builder.maxMappings;
         mappingTimeout = builder.mappingTimeout;
@@ -60,27 +60,27 @@ public class TelephonyElinDomainOptions {
         unknownOptions = builder.unknownOptions;
     }
 
-    public Defaultable<Optional<Count64>> getMaxMappings() {
+    public PbDefaultable<PbOptional<Count64>> getMaxMappings() {
         return maxMappings;
     }
 
-    public Defaultable<Count64> getMappingTimeout() {
+    public PbDefaultable<Count64> getMappingTimeout() {
         return mappingTimeout;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         {
             // A field still at its default is written only when includeDefaults is set, so
             // store(false) holds just the explicit settings and restore keeps them marked as
             // default.
             if (!maxMappings.isDefault() || includeDefaults) {
-                final Optional<Count64> maxMappingsCount = maxMappings.orDefault(getMaxMappingsDefault());
+                final PbOptional<Count64> maxMappingsCount = maxMappings.orDefault(getMaxMappingsDefault());
 
                 if (maxMappingsCount.isPresent()) {
                     storeBuilder.setValueLong(
@@ -214,31 +214,31 @@ public class TelephonyElinDomainOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Store.Builder unknownOptions = store.newBuilder();
+            final PbStore.Builder unknownOptions = store.newBuilder();
 
             // Known keys are removed from the copy so that only unrecognised entries remain as
             // unknown options; without this a round trip would carry every known value twice.
-            for (final StoreField field : Values.values()) {
+            for (final PbStoreField field : Values.values()) {
                 unknownOptions.delValue(field.getAddress());
             }
             // Sub-stores named by TelephonyOptions.Stores are also taken out of the unknown
             // options, so they are not kept with this domain's settings.
-            for (final StoreField field : TelephonyOptions.Stores.values()) {
+            for (final PbStoreField field : TelephonyOptions.Stores.values()) {
                 unknownOptions.delStore(field.getAddress());
             }
 
             {
-                final Optional<Long> maxMappings = store.getValueLong(Values.MAX_MAPPINGS.getAddress());
+                final PbOptional<Long> maxMappings = store.getValueLong(Values.MAX_MAPPINGS.getAddress());
                 if (maxMappings.isPresent()) {
                     // -1 is the sentinel that store writes for an explicitly set empty limit, so
                     // it becomes an explicit empty value rather than staying default.
                     if (maxMappings.get() == -1) {
-                        builder.setMaxMappings(Optional.empty());
+                        builder.setMaxMappings(PbOptional.empty());
                     }
                     else {
                         builder.setMaxMappings(maxMappings.get());
@@ -249,7 +249,7 @@ public class TelephonyElinDomainOptions {
             {
                 // A missing value leaves the timeout at its default, so a store written with
                 // store(false) restores to an equal object.
-                final Optional<Count64> mappingTimeout = Count64.fromLong(store.getValueLong(Values.MAPPING_TIMEOUT.getAddress()));
+                final PbOptional<Count64> mappingTimeout = Count64.fromLong(store.getValueLong(Values.MAPPING_TIMEOUT.getAddress()));
                 if (mappingTimeout.isPresent()) {
                     builder.setMappingTimeout(mappingTimeout.get());
                 }
@@ -260,20 +260,20 @@ public class TelephonyElinDomainOptions {
             return builder;
         }
 
-        private Defaultable<Optional<Count64>> maxMappings;
-        private Defaultable<Count64> mappingTimeout;
+        private PbDefaultable<PbOptional<Count64>> maxMappings;
+        private PbDefaultable<Count64> mappingTimeout;
 
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         private Builder() {
-            maxMappings = Defaultable.getDefault();
-            mappingTimeout = Defaultable.getDefault();
+            maxMappings = PbDefaultable.getDefault();
+            mappingTimeout = PbDefaultable.getDefault();
 
-            unknownOptions = Store.getEmptyInstance();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         private Builder(final TelephonyElinDomainOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             maxMappings = source.maxMappings;
             mappingTimeout = source.mappingTimeout;
@@ -281,25 +281,25 @@ public class TelephonyElinDomainOptions {
             unknownOptions = source.unknownOptions;
         }
 
-        public Defaultable<Optional<Count64>> getMaxMappings() {
+        public PbDefaultable<PbOptional<Count64>> getMaxMappings() {
             return maxMappings;
         }
 
-        public Builder setMaxMappings(final Defaultable<Optional<Count64>> maxMappings) {
+        public Builder setMaxMappings(final PbDefaultable<PbOptional<Count64>> maxMappings) {
 
-            Arguments.checkNotNull(maxMappings, "maxMappings");
+            PbArguments.checkNotNull(maxMappings, "maxMappings");
 
             this.maxMappings = maxMappings;
 
             return this;
         }
 
-        public Builder setMaxMappings(final Optional<Count64> maxMappings) {
-            return setMaxMappings(Defaultable.of(maxMappings));
+        public Builder setMaxMappings(final PbOptional<Count64> maxMappings) {
+            return setMaxMappings(PbDefaultable.of(maxMappings));
         }
 
         public Builder setMaxMappings(final Count64 maxMappings) {
-            return setMaxMappings(Optional.of(maxMappings));
+            return setMaxMappings(PbOptional.of(maxMappings));
         }
 
         /**
@@ -309,12 +309,12 @@ public class TelephonyElinDomainOptions {
             return setMaxMappings(Count64.valueOf(maxMappings));
         }
 
-        public Defaultable<Count64> getMappingTimeout() {
+        public PbDefaultable<Count64> getMappingTimeout() {
             return mappingTimeout;
         }
 
-        public Builder setMappingTimeout(final Defaultable<Count64> mappingTimeout) {
-            Arguments.checkNotNull(mappingTimeout, "mappingTimeout");
+        public Builder setMappingTimeout(final PbDefaultable<Count64> mappingTimeout) {
+            PbArguments.checkNotNull(mappingTimeout, "mappingTimeout");
 
             this.mappingTimeout = mappingTimeout;
 
@@ -322,15 +322,15 @@ public class TelephonyElinDomainOptions {
         }
 
         public Builder setMappingTimeout(final Count64 mappingTimeout) {
-            return setMappingTimeout(Defaultable.of(mappingTimeout));
+            return setMappingTimeout(PbDefaultable.of(mappingTimeout));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
 
@@ -341,7 +341,7 @@ public class TelephonyElinDomainOptions {
             return new TelephonyElinDomainOptions(this);
         }
 
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -376,21 +376,21 @@ public class TelephonyElinDomainOptions {
 
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         MAX_MAPPINGS("maxMappings"),
         MAPPING_TIMEOUT("mappingTimeout");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

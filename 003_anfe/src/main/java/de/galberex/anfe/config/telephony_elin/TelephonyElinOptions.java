@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony_elin;
 
 import de.galberex.anfe.config.telephony_media_sources.TelephonyMediaSourcesOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telelin.TelelinDirection;
 import de.galberex.xzwo.telelin.TelelinMode;
@@ -24,23 +24,23 @@ public class TelephonyElinOptions {
                 .build();
     }
 
-    public static TelephonyElinOptions restore(final Store store) {
+    public static TelephonyElinOptions restore(final PbStore store) {
         return Builder.restore(store)
                 .build();
     }
 
-    private final Optional<CsObjectRecordName> xzwoTelelinStackName;
-    private final Optional<CsObjectRecordName> xzwoTelStackBelowTelelinStackName;
-    private final Optional<CsObjectRecordName> domainName;
+    private final PbOptional<CsObjectRecordName> xzwoTelelinStackName;
+    private final PbOptional<CsObjectRecordName> xzwoTelStackBelowTelelinStackName;
+    private final PbOptional<CsObjectRecordName> domainName;
     private final TelelinMode mode;
     private final TelelinDirection direction;
 
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     private int hash;
 
     private TelephonyElinOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         xzwoTelelinStackName = builder.xzwoTelelinStackName;
         xzwoTelStackBelowTelelinStackName = builder.xzwoTelStackBelowTelelinStackName;
@@ -51,15 +51,15 @@ public class TelephonyElinOptions {
         unknownOptions = builder.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getXzwoTelelinStackName() {
+    public PbOptional<CsObjectRecordName> getXzwoTelelinStackName() {
         return xzwoTelelinStackName;
     }
 
-    public Optional<CsObjectRecordName> getXzwoTelStackBelowTelelinStackName() {
+    public PbOptional<CsObjectRecordName> getXzwoTelStackBelowTelelinStackName() {
         return xzwoTelStackBelowTelelinStackName;
     }
 
-    public Optional<CsObjectRecordName> getDomainName() {
+    public PbOptional<CsObjectRecordName> getDomainName() {
         return domainName;
     }
 
@@ -71,7 +71,7 @@ public class TelephonyElinOptions {
         return direction;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -79,8 +79,8 @@ public class TelephonyElinOptions {
      * Mode and direction are always written, because they hold concrete values and not Defaultable
      * ones. The three names are written only when present.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (xzwoTelelinStackName.isPresent()) {
             storeBuilder.setValue(
@@ -247,43 +247,43 @@ public class TelephonyElinOptions {
             return builder;
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Store.Builder unknownOptions = store.newBuilder();
+            final PbStore.Builder unknownOptions = store.newBuilder();
 
             // Known keys are stripped from the copy so that only unrecognised entries stay in the
             // unknown options and are not written twice on store.
-            for (final StoreField field : Values.values()) {
+            for (final PbStoreField field : Values.values()) {
                 unknownOptions.delValue(field.getAddress());
             }
 
             // Sub-stores named by TelephonyMediaSourcesOptions.Stores are excluded from the
             // unknown options here.
-            for (final StoreField field : TelephonyMediaSourcesOptions.Stores.values()) {
+            for (final PbStoreField field : TelephonyMediaSourcesOptions.Stores.values()) {
                 unknownOptions.delStore(field.getAddress());
             }
 
             {
                 // Each value is applied only when it parses, so a missing or unparseable entry
                 // leaves the builder default in place.
-                final Optional<CsObjectRecordName> xzwoTelelinStackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TELMS_STACK_NAME.getAddress()));
+                final PbOptional<CsObjectRecordName> xzwoTelelinStackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TELMS_STACK_NAME.getAddress()));
                 if (xzwoTelelinStackName.isPresent()) {
                     builder.setXzwoTelelinStackName(xzwoTelelinStackName);
                 }
             }
 
             {
-                final Optional<CsObjectRecordName> xzwoTelStackBelowTelelinStackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TEL_STACK_BELOW_TELMS_STACK_NAME.getAddress()));
+                final PbOptional<CsObjectRecordName> xzwoTelStackBelowTelelinStackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TEL_STACK_BELOW_TELMS_STACK_NAME.getAddress()));
                 if (xzwoTelStackBelowTelelinStackName.isPresent()) {
                     builder.setXzwoTelStackBelowTelelinStackName(xzwoTelStackBelowTelelinStackName);
                 }
             }
 
             {
-                final Optional<CsObjectRecordName> domainName = CsObjectRecordName.fromString(store.getValue(Values.DOMAIN_NAME.getAddress()));
+                final PbOptional<CsObjectRecordName> domainName = CsObjectRecordName.fromString(store.getValue(Values.DOMAIN_NAME.getAddress()));
                 if (domainName.isPresent()) {
                     builder.setDomainName(domainName);
                 }
@@ -292,14 +292,14 @@ public class TelephonyElinOptions {
             {
                 // An unrecognised mode string is ignored, and the TelelinOptions default stays in
                 // effect.
-                final Optional<TelelinMode> mode = TelelinMode.fromString(store.getValue(Values.MODE.getAddress()));
+                final PbOptional<TelelinMode> mode = TelelinMode.fromString(store.getValue(Values.MODE.getAddress()));
                 if (mode.isPresent()) {
                     builder.setMode(mode.get());
                 }
             }
 
             {
-                final Optional<TelelinDirection> direction = TelelinDirection.fromString(store.getValue(Values.DIRECTION.getAddress()));
+                final PbOptional<TelelinDirection> direction = TelelinDirection.fromString(store.getValue(Values.DIRECTION.getAddress()));
                 if (direction.isPresent()) {
                     builder.setDirection(direction.get());
                 }
@@ -310,28 +310,28 @@ public class TelephonyElinOptions {
             return builder;
         }
 
-        private Optional<CsObjectRecordName> xzwoTelelinStackName;
-        private Optional<CsObjectRecordName> xzwoTelStackBelowTelelinStackName;
-        private Optional<CsObjectRecordName> domainName;
+        private PbOptional<CsObjectRecordName> xzwoTelelinStackName;
+        private PbOptional<CsObjectRecordName> xzwoTelStackBelowTelelinStackName;
+        private PbOptional<CsObjectRecordName> domainName;
         private TelelinMode mode;
         private TelelinDirection direction;
 
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         private Builder() {
-            xzwoTelelinStackName = Optional.empty();
-            xzwoTelStackBelowTelelinStackName = Optional.empty();
-            domainName = Optional.empty();
+            xzwoTelelinStackName = PbOptional.empty();
+            xzwoTelStackBelowTelelinStackName = PbOptional.empty();
+            domainName = PbOptional.empty();
             // Mode and direction start at the TelelinOptions defaults, so a built instance never
             // has them null.
             mode = TelelinOptions.getModeDefault();
             direction = TelelinOptions.getDirectionDefault();
 
-            unknownOptions = Store.getEmptyInstance();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         private Builder(final TelephonyElinOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             xzwoTelelinStackName = source.xzwoTelelinStackName;
             xzwoTelStackBelowTelelinStackName = source.xzwoTelStackBelowTelelinStackName;
@@ -342,12 +342,12 @@ public class TelephonyElinOptions {
             unknownOptions = source.unknownOptions;
         }
 
-        public Optional<CsObjectRecordName> getXzwoTelelinStackName() {
+        public PbOptional<CsObjectRecordName> getXzwoTelelinStackName() {
             return xzwoTelelinStackName;
         }
 
-        public Builder setXzwoTelelinStackName(final Optional<CsObjectRecordName> xzwoTelelinStackName) {
-            Arguments.checkNotNull(xzwoTelelinStackName, "xzwoTelelinStackName");
+        public Builder setXzwoTelelinStackName(final PbOptional<CsObjectRecordName> xzwoTelelinStackName) {
+            PbArguments.checkNotNull(xzwoTelelinStackName, "xzwoTelelinStackName");
 
             this.xzwoTelelinStackName = xzwoTelelinStackName;
 
@@ -355,7 +355,7 @@ public class TelephonyElinOptions {
         }
 
         public Builder setXzwoTelelinStackName(final CsObjectRecordName xzwoTelelinStackName) {
-            return setXzwoTelelinStackName(Optional.of(xzwoTelelinStackName));
+            return setXzwoTelelinStackName(PbOptional.of(xzwoTelelinStackName));
         }
 
         /**
@@ -366,12 +366,12 @@ public class TelephonyElinOptions {
             return setXzwoTelelinStackName(CsObjectRecordName.newInstance(xzwoTelelinStackName));
         }
 
-        public Optional<CsObjectRecordName> getXzwoTelStackBelowTelelinStackName() {
+        public PbOptional<CsObjectRecordName> getXzwoTelStackBelowTelelinStackName() {
             return xzwoTelStackBelowTelelinStackName;
         }
 
-        public Builder setXzwoTelStackBelowTelelinStackName(final Optional<CsObjectRecordName> xzwoTelStackBelowTelelinStackName) {
-            Arguments.checkNotNull(xzwoTelStackBelowTelelinStackName, "xzwoTelStackBelowTelelinStackName");
+        public Builder setXzwoTelStackBelowTelelinStackName(final PbOptional<CsObjectRecordName> xzwoTelStackBelowTelelinStackName) {
+            PbArguments.checkNotNull(xzwoTelStackBelowTelelinStackName, "xzwoTelStackBelowTelelinStackName");
 
             this.xzwoTelStackBelowTelelinStackName = xzwoTelStackBelowTelelinStackName;
 
@@ -379,19 +379,19 @@ public class TelephonyElinOptions {
         }
 
         public Builder setXzwoTelStackBelowTelelinStackName(final CsObjectRecordName xzwoTelStackBelowTelelinStackName) {
-            return setXzwoTelStackBelowTelelinStackName(Optional.of(xzwoTelStackBelowTelelinStackName));
+            return setXzwoTelStackBelowTelelinStackName(PbOptional.of(xzwoTelStackBelowTelelinStackName));
         }
 
         public Builder setXzwoTelStackBelowTelelinStackName(final String xzwoTelStackBelowTelelinStackName) {
             return setXzwoTelStackBelowTelelinStackName(CsObjectRecordName.newInstance(xzwoTelStackBelowTelelinStackName));
         }
 
-        public Optional<CsObjectRecordName> getDomainName() {
+        public PbOptional<CsObjectRecordName> getDomainName() {
             return domainName;
         }
 
-        public Builder setDomainName(final Optional<CsObjectRecordName> domainName) {
-            Arguments.checkNotNull(domainName, "domainName");
+        public Builder setDomainName(final PbOptional<CsObjectRecordName> domainName) {
+            PbArguments.checkNotNull(domainName, "domainName");
 
             this.domainName = domainName;
 
@@ -399,7 +399,7 @@ public class TelephonyElinOptions {
         }
 
         public Builder setDomainName(final CsObjectRecordName domainName) {
-            return setDomainName(Optional.of(domainName));
+            return setDomainName(PbOptional.of(domainName));
         }
 
         public TelelinMode getMode() {
@@ -407,7 +407,7 @@ public class TelephonyElinOptions {
         }
 
         public Builder setMode(final TelelinMode mode) {
-            Arguments.checkNotNull(mode, "mode");
+            PbArguments.checkNotNull(mode, "mode");
 
             this.mode = mode;
 
@@ -419,19 +419,19 @@ public class TelephonyElinOptions {
         }
 
         public Builder setDirection(final TelelinDirection direction) {
-            Arguments.checkNotNull(direction, "direction");
+            PbArguments.checkNotNull(direction, "direction");
 
             this.direction = direction;
 
             return this;
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
 
@@ -442,7 +442,7 @@ public class TelephonyElinOptions {
             return new TelephonyElinOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -481,7 +481,7 @@ public class TelephonyElinOptions {
      * The enum is public so other stores can refer to these keys. The constant names differ from
      * the stored strings, and the stored strings are what is persisted.
      */
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
 
         XZWO_TELMS_STACK_NAME("xzwoTelelinStackName"),
         XZWO_TEL_STACK_BELOW_TELMS_STACK_NAME("xzwoTelStackBelowTelelinStackName"),
@@ -489,16 +489,16 @@ public class TelephonyElinOptions {
         MODE("mode"),
         DIRECTION("direction");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.telephony_forwarding;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.sipsn.SipsnMessageHeaderName;
 import de.galberex.xzwo.telfw.TelfwFlowOptions;
@@ -27,7 +27,7 @@ public final class TelephonyForwardingOptions
     * Missing addresses fall back to the builder defaults; keys it does not recognize are kept in
     * getUnknownOptions.
     */
-   public static TelephonyForwardingOptions restore(Store store)
+   public static TelephonyForwardingOptions restore(PbStore store)
    {
       return Builder.restore(store).build();
    }
@@ -37,12 +37,12 @@ public final class TelephonyForwardingOptions
    private static final TelephonyForwardingOptions DEFAULT_INSTANCE = new TelephonyForwardingOptions(Builder.newInstance());
 
    private final TelfwFlowOptions                 masterSlaveFlowOptions;
-   private final Optional<TelfwFlowOptions>       slaveMasterFlowOptions;
+   private final PbOptional<TelfwFlowOptions>       slaveMasterFlowOptions;
    private final CsObjectRecordNameSet            domainNames;
-   private final Optional<SipsnMessageHeaderName> sipInitialInviteRequestIriToHeader;
+   private final PbOptional<SipsnMessageHeaderName> sipInitialInviteRequestIriToHeader;
    private final TelfwSipHeaderList               sipInitialInviteAdditionalHeaders;
 
-   private final Store                            unknownOptions;
+   private final PbStore                            unknownOptions;
 
    /**
     * Cached hash code; 0 means it has not been computed yet.
@@ -51,7 +51,7 @@ public final class TelephonyForwardingOptions
 
    private TelephonyForwardingOptions(Builder builder)
    {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
 
       masterSlaveFlowOptions = builder.masterSlaveFlowOptions;
       slaveMasterFlowOptions = builder.slaveMasterFlowOptions;
@@ -69,7 +69,7 @@ public final class TelephonyForwardingOptions
       return masterSlaveFlowOptions;
    }
 
-   public Optional<TelfwFlowOptions> getSlaveMasterFlowOptions()
+   public PbOptional<TelfwFlowOptions> getSlaveMasterFlowOptions()
    {
       return slaveMasterFlowOptions;
    }
@@ -79,7 +79,7 @@ public final class TelephonyForwardingOptions
       return domainNames;
    }
 
-   public Optional<SipsnMessageHeaderName> getSipInitialInviteRequestIriToHeader()
+   public PbOptional<SipsnMessageHeaderName> getSipInitialInviteRequestIriToHeader()
    {
       return sipInitialInviteRequestIriToHeader;
    }
@@ -89,7 +89,7 @@ public final class TelephonyForwardingOptions
       return sipInitialInviteAdditionalHeaders;
    }
 
-   public Store getUnknownOptions()
+   public PbStore getUnknownOptions()
    {
       return unknownOptions;
    }
@@ -98,9 +98,9 @@ public final class TelephonyForwardingOptions
     * includeDefaults reaches only the nested flow options; the fields at this level follow the
     * fixed rules below.
     */
-   public Store store(boolean includeDefaults)
+   public PbStore store(boolean includeDefaults)
    {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
       // The master-slave options are always written, even when they equal the default; only the
       // nested store sees includeDefaults.
@@ -222,39 +222,39 @@ public final class TelephonyForwardingOptions
          return new Builder(source);
       }
 
-      public static Builder restore(Store store)
+      public static Builder restore(PbStore store)
       {
-         Arguments.checkNotNull(store, "store");
+         PbArguments.checkNotNull(store, "store");
 
          final Builder builder = newInstance();
 
          // Whatever remains after removing the known fields is kept as unknown options
-         final Store.Builder unknownOptionsBuilder = store.newBuilder();
+         final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
          // Removing every known address, not only those present in the input, keeps the unknown
          // set free of known keys.
-         for (StoreField field : Values.values())
+         for (PbStoreField field : Values.values())
          {
             unknownOptionsBuilder.delValue(field.getAddress());
          }
-         for (StoreField field : Stores.values())
+         for (PbStoreField field : Stores.values())
          {
             unknownOptionsBuilder.delStore(field.getAddress());
          }
 
-         final Optional<Store> masterSlaveFlowOptionsStore = store.getStore(Stores.MASTER_SLAVE_FLOW_OPTIONS.getAddress());
+         final PbOptional<PbStore> masterSlaveFlowOptionsStore = store.getStore(Stores.MASTER_SLAVE_FLOW_OPTIONS.getAddress());
          if (masterSlaveFlowOptionsStore.isPresent())
          {
             builder.setMasterSlaveFlowOptions(TelfwFlowOptions.restore(masterSlaveFlowOptionsStore.get()));
          }
 
-         final Optional<Store> slaveMasterFlowOptionsStore = store.getStore(Stores.SLAVE_MASTER_FLOW_OPTIONS.getAddress());
+         final PbOptional<PbStore> slaveMasterFlowOptionsStore = store.getStore(Stores.SLAVE_MASTER_FLOW_OPTIONS.getAddress());
          if (slaveMasterFlowOptionsStore.isPresent())
          {
             builder.setSlaveMasterFlowOptions(TelfwFlowOptions.restore(slaveMasterFlowOptionsStore.get()));
          }
 
-         final Optional<Store> domainNamesStore = store.getStore(Stores.DOMAIN_NAMES.getAddress());
+         final PbOptional<PbStore> domainNamesStore = store.getStore(Stores.DOMAIN_NAMES.getAddress());
          if (domainNamesStore.isPresent())
          {
             builder.setDomainNames(CsObjectRecordNameSet.restore(domainNamesStore.get()));
@@ -262,13 +262,13 @@ public final class TelephonyForwardingOptions
 
          // fromString is handed the raw store value whether or not it exists; an empty result
          // leaves the builder default, which is absent.
-         final Optional<SipsnMessageHeaderName> sipInitialInviteRequestIriToHeader = SipsnMessageHeaderName.fromString(store.getValue(Values.SIP_INITIAL_INVITE_REQUEST_IRI_TO_HEADER.getAddress()));
+         final PbOptional<SipsnMessageHeaderName> sipInitialInviteRequestIriToHeader = SipsnMessageHeaderName.fromString(store.getValue(Values.SIP_INITIAL_INVITE_REQUEST_IRI_TO_HEADER.getAddress()));
          if (sipInitialInviteRequestIriToHeader.isPresent())
          {
             builder.setSipInitialInviteRequestIriToHeader(sipInitialInviteRequestIriToHeader);
          }
 
-         final Optional<Store> sipInitialInviteAdditionalHeadersStore = store.getStore(Stores.SIP_INITIAL_INVITE_ADDITIONAL_HEADERS.getAddress());
+         final PbOptional<PbStore> sipInitialInviteAdditionalHeadersStore = store.getStore(Stores.SIP_INITIAL_INVITE_ADDITIONAL_HEADERS.getAddress());
          if (sipInitialInviteAdditionalHeadersStore.isPresent())
          {
             builder.setSipInitialInviteAdditionalHeaders(TelfwSipHeaderList.restore(sipInitialInviteAdditionalHeadersStore.get()));
@@ -280,12 +280,12 @@ public final class TelephonyForwardingOptions
       }
 
       private TelfwFlowOptions                 masterSlaveFlowOptions             = TelfwFlowOptions.getDefaultInstance();
-      private Optional<TelfwFlowOptions>       slaveMasterFlowOptions             = Optional.empty();
+      private PbOptional<TelfwFlowOptions>       slaveMasterFlowOptions             = PbOptional.empty();
       private CsObjectRecordNameSet            domainNames                        = CsObjectRecordNameSet.getEmptyInstance();
-      private Optional<SipsnMessageHeaderName> sipInitialInviteRequestIriToHeader = Optional.empty();
+      private PbOptional<SipsnMessageHeaderName> sipInitialInviteRequestIriToHeader = PbOptional.empty();
       private TelfwSipHeaderList               sipInitialInviteAdditionalHeaders  = TelfwSipHeaderList.getEmptyInstance();
 
-      private Store                            unknownOptions                     = Store.getEmptyInstance();
+      private PbStore                            unknownOptions                     = PbStore.getEmptyInstance();
 
       private Builder()
       {
@@ -293,7 +293,7 @@ public final class TelephonyForwardingOptions
 
       private Builder(TelephonyForwardingOptions source)
       {
-         Arguments.checkNotNull(source, "source");
+         PbArguments.checkNotNull(source, "source");
 
          masterSlaveFlowOptions = source.masterSlaveFlowOptions;
          slaveMasterFlowOptions = source.slaveMasterFlowOptions;
@@ -311,20 +311,20 @@ public final class TelephonyForwardingOptions
 
       public Builder setMasterSlaveFlowOptions(TelfwFlowOptions masterSlaveFlowOptions)
       {
-         Arguments.checkNotNull(masterSlaveFlowOptions, "masterSlaveFlowOptions");
+         PbArguments.checkNotNull(masterSlaveFlowOptions, "masterSlaveFlowOptions");
 
          this.masterSlaveFlowOptions = masterSlaveFlowOptions;
          return this;
       }
 
-      public Optional<TelfwFlowOptions> getSlaveMasterFlowOptions()
+      public PbOptional<TelfwFlowOptions> getSlaveMasterFlowOptions()
       {
          return slaveMasterFlowOptions;
       }
 
-      public Builder setSlaveMasterFlowOptions(Optional<TelfwFlowOptions> slaveMasterFlowOptions)
+      public Builder setSlaveMasterFlowOptions(PbOptional<TelfwFlowOptions> slaveMasterFlowOptions)
       {
-         Arguments.checkNotNull(slaveMasterFlowOptions, "slaveMasterFlowOptions");
+         PbArguments.checkNotNull(slaveMasterFlowOptions, "slaveMasterFlowOptions");
 
          this.slaveMasterFlowOptions = slaveMasterFlowOptions;
          return this;
@@ -335,7 +335,7 @@ public final class TelephonyForwardingOptions
        */
       public Builder setSlaveMasterFlowOptions(TelfwFlowOptions slaveMasterFlowOptions)
       {
-         return setSlaveMasterFlowOptions(Optional.of(slaveMasterFlowOptions));
+         return setSlaveMasterFlowOptions(PbOptional.of(slaveMasterFlowOptions));
       }
 
       public CsObjectRecordNameSet getDomainNames()
@@ -345,20 +345,20 @@ public final class TelephonyForwardingOptions
 
       public Builder setDomainNames(CsObjectRecordNameSet domainNames)
       {
-         Arguments.checkNotNull(domainNames, "domainNames");
+         PbArguments.checkNotNull(domainNames, "domainNames");
 
          this.domainNames = domainNames;
          return this;
       }
 
-      public Optional<SipsnMessageHeaderName> getSipInitialInviteRequestIriToHeader()
+      public PbOptional<SipsnMessageHeaderName> getSipInitialInviteRequestIriToHeader()
       {
          return sipInitialInviteRequestIriToHeader;
       }
 
-      public Builder setSipInitialInviteRequestIriToHeader(Optional<SipsnMessageHeaderName> sipInitialInviteRequestIriToHeader)
+      public Builder setSipInitialInviteRequestIriToHeader(PbOptional<SipsnMessageHeaderName> sipInitialInviteRequestIriToHeader)
       {
-         Arguments.checkNotNull(sipInitialInviteRequestIriToHeader, "sipInitialInviteRequestIriToHeader");
+         PbArguments.checkNotNull(sipInitialInviteRequestIriToHeader, "sipInitialInviteRequestIriToHeader");
 
          // Header names are stored in normalized form, so two builders given names that normalize
          // alike produce equal options and the same stored value.
@@ -369,7 +369,7 @@ public final class TelephonyForwardingOptions
             // caller's instance is kept.
             if (!normalized.equals(sipInitialInviteRequestIriToHeader.get()))
             {
-               sipInitialInviteRequestIriToHeader = Optional.of(normalized);
+               sipInitialInviteRequestIriToHeader = PbOptional.of(normalized);
             }
          }
 
@@ -379,7 +379,7 @@ public final class TelephonyForwardingOptions
 
       public Builder setSipInitialInviteRequestIriToHeader(SipsnMessageHeaderName sipInitialInviteRequestIriToHeader)
       {
-         return setSipInitialInviteRequestIriToHeader(Optional.of(sipInitialInviteRequestIriToHeader));
+         return setSipInitialInviteRequestIriToHeader(PbOptional.of(sipInitialInviteRequestIriToHeader));
       }
 
       /**
@@ -398,20 +398,20 @@ public final class TelephonyForwardingOptions
 
       public Builder setSipInitialInviteAdditionalHeaders(TelfwSipHeaderList sipInitialInviteAdditionalHeaders)
       {
-         Arguments.checkNotNull(sipInitialInviteAdditionalHeaders, "sipInitialInviteAdditionalHeaders");
+         PbArguments.checkNotNull(sipInitialInviteAdditionalHeaders, "sipInitialInviteAdditionalHeaders");
 
          this.sipInitialInviteAdditionalHeaders = sipInitialInviteAdditionalHeaders;
          return this;
       }
 
-      public Store getUnknownOptions()
+      public PbStore getUnknownOptions()
       {
          return unknownOptions;
       }
 
-      public Builder setUnknownOptions(Store unknownOptions)
+      public Builder setUnknownOptions(PbStore unknownOptions)
       {
-         Arguments.checkNotNull(unknownOptions, "unknownOptions");
+         PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
          this.unknownOptions = unknownOptions;
          return this;
@@ -426,7 +426,7 @@ public final class TelephonyForwardingOptions
          return new TelephonyForwardingOptions(this);
       }
 
-      public Store store(boolean includeDefaults)
+      public PbStore store(boolean includeDefaults)
       {
          return build().store(includeDefaults);
       }
@@ -464,44 +464,44 @@ public final class TelephonyForwardingOptions
     * Private because the single plain value is handled only here; the nested-store addresses in
     * Stores are public.
     */
-   private enum Values implements StoreField
+   private enum Values implements PbStoreField
    {
       SIP_INITIAL_INVITE_REQUEST_IRI_TO_HEADER("sipInitialInviteRequestIriToHeader");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(String address)
       {
-         Arguments.checkNotNull(address, "address");
+         PbArguments.checkNotNull(address, "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return address;
       }
    }
 
-   public enum Stores implements StoreField
+   public enum Stores implements PbStoreField
    {
       MASTER_SLAVE_FLOW_OPTIONS("masterSlaveFlowOptions"),
       SLAVE_MASTER_FLOW_OPTIONS("slaveMasterFlowOptions"),
       DOMAIN_NAMES("domainNames"),
       SIP_INITIAL_INVITE_ADDITIONAL_HEADERS("sipInitialInviteAdditionalHeaders");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(String address)
       {
-         Arguments.checkNotNull(address, "address");
+         PbArguments.checkNotNull(address, "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return address;
       }

@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telfw.TelfwOptions;
 import de.galberex.xzwo.telfw.TelfwStack;
 
@@ -36,7 +36,7 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
         return Builder.newInstance(name).build();
     }
 
-    public static TelephonyForwardingStack restore(final CsObjectRecordName name, final Store store) throws PbRestorationException
+    public static TelephonyForwardingStack restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException
     {
         return Builder.restore(name, store).build();
     }
@@ -64,14 +64,14 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
     @Override
     public boolean containedIn(final ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyForwardingStacks().contains(this);
     }
 
     @Override
     public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder)
     {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.telephonyForwardingStacks().contains(this);
     }
 
@@ -82,7 +82,7 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
     @Override
     public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder)
     {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         objectTableBuilder.telephonyForwardingStacks().add(this);
     }
 
@@ -91,17 +91,17 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
      * that set returns for the replacement.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder,
                                                                         final boolean replaceReferences)
     {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.telephonyForwardingStacks().replace(oldName, this, replaceReferences);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyForwardingStacks().getReferencedObjects(this);
     }
 
@@ -112,21 +112,21 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
     @Override
     public void addReferencingObjects(final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.telephonyForwardingStacks().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyForwardingStacks().getReferencingObject(this);
     }
 
     @Override
     public void visit(final ConfigStatusObjectRecordVisitor visitor)
     {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
@@ -135,10 +135,10 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
      * the walk.
      */
     @Override
-    public void traverse(final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects,
+    public void traverse(final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects,
                          final ConfigStatusObjectRecordTraverseVisitor visitor)
     {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.telephonyForwardingStacks().traverse(this, parent, visitedObjects, visitor);
     }
 
@@ -173,7 +173,7 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
      * not consulted here, so nothing private is filtered at this level.
      */
     @Override
-    protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData)
+    protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData)
     {
         return getConfig().store(includeDefaults);
     }
@@ -194,7 +194,7 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
             return new Builder(source);
         }
 
-        public static Builder restore(final CsObjectRecordName name, final Store store) throws PbRestorationException
+        public static Builder restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException
         {
             return new Builder(name, store);
         }
@@ -218,7 +218,7 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
          * Restoration checks the stored sort against SORT and may throw if the data cannot be read
          * back.
          */
-        private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException
+        private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException
         {
             super(name, SORT, store);
         }
@@ -230,7 +230,7 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
         }
 
         @Override
-        protected TelephonyForwardingOptions restoreConfig(final Store store)
+        protected TelephonyForwardingOptions restoreConfig(final PbStore store)
         {
             return TelephonyForwardingOptions.restore(store);
         }
@@ -242,7 +242,7 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
         }
 
         @Override
-        protected TelephonyForwardingStackAnynodefeMetaData restoreAnynodefeMetaData(final Store store)
+        protected TelephonyForwardingStackAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store)
         {
             return TelephonyForwardingStackAnynodefeMetaData.restore(store);
         }
@@ -312,7 +312,7 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
         }
 
         @Override
-        public Builder setMetaData(final Store metaData)
+        public Builder setMetaData(final PbStore metaData)
         {
             return (Builder) super.setMetaData(metaData);
         }
@@ -363,7 +363,7 @@ public final class TelephonyForwardingStack extends ConfigStatusObjectRecord<Tel
         }
 
         @Override
-        protected TelephonyForwardingStackAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore)
+        protected TelephonyForwardingStackAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore)
         {
             return TelephonyForwardingStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }

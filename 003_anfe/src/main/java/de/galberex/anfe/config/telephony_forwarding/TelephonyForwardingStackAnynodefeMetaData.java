@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony_forwarding;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The anynodefe meta data of a {@link TelephonyForwardingStack}.
@@ -38,7 +38,7 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
         return Builder.newInstance().build();
     }
 
-    public static TelephonyForwardingStackAnynodefeMetaData restore(final Store store)
+    public static TelephonyForwardingStackAnynodefeMetaData restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -72,9 +72,9 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
      * Nothing object-specific is stored; the null check still rejects a missing builder.
      */
     @Override
-    protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
+    protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
     {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
         // nothing to do here
     }
 
@@ -85,7 +85,7 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
     @Override
     protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData)
     {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         @SuppressWarnings("unused")
         final TelephonyForwardingStackAnynodefeMetaData other = (TelephonyForwardingStackAnynodefeMetaData) otherMetaData;
         return true;
@@ -115,7 +115,7 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
             return new Builder(store);
         }
@@ -133,7 +133,7 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
         /**
          * Restores only the common metadata fields handled by the base builder.
          */
-        private Builder(final Store store)
+        private Builder(final PbStore store)
         {
             super(store);
         }
@@ -165,7 +165,7 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
         }
 
         @Override
-        public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard)
+        public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard)
         {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
@@ -187,20 +187,20 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
     /**
      * The possible types of values to store.
      */
-    public enum Values implements StoreField
+    public enum Values implements PbStoreField
     {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -210,20 +210,20 @@ public final class TelephonyForwardingStackAnynodefeMetaData extends ConfigStatu
     /**
      * The store of specific value objects to store.
      */
-    public enum Stores implements StoreField
+    public enum Stores implements PbStoreField
     {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

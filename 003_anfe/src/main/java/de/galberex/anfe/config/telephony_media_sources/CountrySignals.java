@@ -3,7 +3,7 @@ package de.galberex.anfe.config.telephony_media_sources;
 import static de.galberex.xzwo.ms.audio.MsAudioDefaults.*;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.ms.audio.MsAudioDefaults;
 
 /**
@@ -52,11 +52,11 @@ public enum CountrySignals {
     ;
     // @formatter:on
 
-    public static Optional<CountrySignals> fromString(final String value) {
+    public static PbOptional<CountrySignals> fromString(final String value) {
         return Enums.fromString(value, CountrySignals.values());
     }
 
-    public static Optional<CountrySignals> fromString(final Optional<String> value) {
+    public static PbOptional<CountrySignals> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, CountrySignals.values());
     }
 
@@ -64,33 +64,33 @@ public enum CountrySignals {
      * No constant uses the four-argument constructor, so busy and congestion defaults are empty
      * for every value.
      */
-    private final Optional<MsAudioDefaults> dialDefault;
-    private final Optional<MsAudioDefaults> ringDefault;
-    private final Optional<MsAudioDefaults> busyDefault;
-    private final Optional<MsAudioDefaults> congestionDefault;
+    private final PbOptional<MsAudioDefaults> dialDefault;
+    private final PbOptional<MsAudioDefaults> ringDefault;
+    private final PbOptional<MsAudioDefaults> busyDefault;
+    private final PbOptional<MsAudioDefaults> congestionDefault;
 
     /**
      * Used by CUSTOM, which has no country defaults at all.
      */
     private CountrySignals() {
-        this.dialDefault = Optional.empty();
-        this.ringDefault = Optional.empty();
-        this.busyDefault = Optional.empty();
-        this.congestionDefault = Optional.empty();
+        this.dialDefault = PbOptional.empty();
+        this.ringDefault = PbOptional.empty();
+        this.busyDefault = PbOptional.empty();
+        this.congestionDefault = PbOptional.empty();
     }
 
     private CountrySignals(final MsAudioDefaults ringDefault) {
-        this.dialDefault = Optional.empty();
-        this.ringDefault = Optional.of(ringDefault);
-        this.busyDefault = Optional.empty();
-        this.congestionDefault = Optional.empty();
+        this.dialDefault = PbOptional.empty();
+        this.ringDefault = PbOptional.of(ringDefault);
+        this.busyDefault = PbOptional.empty();
+        this.congestionDefault = PbOptional.empty();
     }
 
     private CountrySignals(final MsAudioDefaults dialDefault, final MsAudioDefaults ringDefault) {
-        this.dialDefault = Optional.of(dialDefault);
-        this.ringDefault = Optional.of(ringDefault);
-        this.busyDefault = Optional.empty();
-        this.congestionDefault = Optional.empty();
+        this.dialDefault = PbOptional.of(dialDefault);
+        this.ringDefault = PbOptional.of(ringDefault);
+        this.busyDefault = PbOptional.empty();
+        this.congestionDefault = PbOptional.empty();
     }
 
     private CountrySignals(
@@ -98,25 +98,25 @@ public enum CountrySignals {
             final MsAudioDefaults ringDefault,
             final MsAudioDefaults busyDefault,
             final MsAudioDefaults congestionDefault) {
-        this.dialDefault = Optional.of(dialDefault);
-        this.ringDefault = Optional.of(ringDefault);
-        this.busyDefault = Optional.of(busyDefault);
-        this.congestionDefault = Optional.of(congestionDefault);
+        this.dialDefault = PbOptional.of(dialDefault);
+        this.ringDefault = PbOptional.of(ringDefault);
+        this.busyDefault = PbOptional.of(busyDefault);
+        this.congestionDefault = PbOptional.of(congestionDefault);
     }
 
-    public Optional<MsAudioDefaults> getDialDefault() {
+    public PbOptional<MsAudioDefaults> getDialDefault() {
         return this.dialDefault;
     }
 
-    public Optional<MsAudioDefaults> getRingDefault() {
+    public PbOptional<MsAudioDefaults> getRingDefault() {
         return this.ringDefault;
     }
 
-    public Optional<MsAudioDefaults> getBusyDefault() {
+    public PbOptional<MsAudioDefaults> getBusyDefault() {
         return this.busyDefault;
     }
 
-    public Optional<MsAudioDefaults> getCongestionDefault() {
+    public PbOptional<MsAudioDefaults> getCongestionDefault() {
         return this.congestionDefault;
     }
 }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.telephony_media_sources;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.ms.audio.MsAudioDefaults;
 import de.galberex.xzwo.telms.TelmsSignal;
@@ -25,7 +25,7 @@ public final class TelephonyMediaSourceSignal {
         return DEFAULT_INSTANCE;
     }
 
-    public static TelephonyMediaSourceSignal restore(final Store store) {
+    public static TelephonyMediaSourceSignal restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -68,32 +68,32 @@ public final class TelephonyMediaSourceSignal {
          * Only the three known values are read; the unknown-options builder is filled but never
          * used by the returned builder.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (final StoreField field : Values.values()) {
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
             // Stores has no constants, so this loop never runs.
-            for (final StoreField field : Stores.values()) {
+            for (final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
             // Each value is set only when present, leaving the builder's empty default otherwise.
-            final Optional<CsObjectRecordName> providerName = CsObjectRecordName
+            final PbOptional<CsObjectRecordName> providerName = CsObjectRecordName
                     .fromString(store.getValue(Values.PROVIDER_NAME.getAddress()));
             if (providerName.isPresent()) {
                 builder.setProviderName(providerName);
             }
-            final Optional<MsAudioDefaults> msAudioDefaults = MsAudioDefaults
+            final PbOptional<MsAudioDefaults> msAudioDefaults = MsAudioDefaults
                     .fromString(store.getValue(Values.MS_AUDIO_DEFAULTS.getAddress()));
             if (msAudioDefaults.isPresent()) {
                 builder.setMsAudioDefaults(msAudioDefaults);
 
             }
-            final Optional<String> builtinFileName = store.getValue(Values.BUILTIN_FILE_NAME.getAddress());
+            final PbOptional<String> builtinFileName = store.getValue(Values.BUILTIN_FILE_NAME.getAddress());
             if (builtinFileName.isPresent()) {
                 builder.setBuiltinFileName(builtinFileName);
             }
@@ -131,14 +131,14 @@ public final class TelephonyMediaSourceSignal {
             return builder;
         }
 
-        private Optional<CsObjectRecordName> providerName;
-        private Optional<MsAudioDefaults> msAudioDefaults;
-        private Optional<String> builtinFileName;
+        private PbOptional<CsObjectRecordName> providerName;
+        private PbOptional<MsAudioDefaults> msAudioDefaults;
+        private PbOptional<String> builtinFileName;
 
         private Builder() {
-            this.providerName = Optional.empty();
-            this.msAudioDefaults = Optional.empty();
-            this.builtinFileName = Optional.empty();
+            this.providerName = PbOptional.empty();
+            this.msAudioDefaults = PbOptional.empty();
+            this.builtinFileName = PbOptional.empty();
         }
 
         /**
@@ -146,63 +146,63 @@ public final class TelephonyMediaSourceSignal {
          * are final and the Optionals are reassigned rather than changed.
          */
         private Builder(final TelephonyMediaSourceSignal source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.providerName = source.providerName;
             this.msAudioDefaults = source.msAudioDefaults;
             this.builtinFileName = source.builtinFileName;
         }
 
-        public Optional<CsObjectRecordName> getProviderName() {
+        public PbOptional<CsObjectRecordName> getProviderName() {
             return this.providerName;
         }
 
-        public Builder setProviderName(final Optional<CsObjectRecordName> providerName) {
-            Arguments.checkNotNull(providerName, "providerName");
+        public Builder setProviderName(final PbOptional<CsObjectRecordName> providerName) {
+            PbArguments.checkNotNull(providerName, "providerName");
             this.providerName = providerName;
             return this;
         }
 
         public Builder setProviderName(final CsObjectRecordName providerName) {
-            return this.setProviderName(Optional.of(providerName));
+            return this.setProviderName(PbOptional.of(providerName));
         }
 
         public Builder setProviderName(final String providerName) {
             return this.setProviderName(CsObjectRecordName.newInstance(providerName));
         }
 
-        public Optional<MsAudioDefaults> getMsAudioDefaults() {
+        public PbOptional<MsAudioDefaults> getMsAudioDefaults() {
             return this.msAudioDefaults;
         }
 
-        public Builder setMsAudioDefaults(final Optional<MsAudioDefaults> msAudioDefaults) {
-            Arguments.checkNotNull(msAudioDefaults, "msAudioDefaults");
+        public Builder setMsAudioDefaults(final PbOptional<MsAudioDefaults> msAudioDefaults) {
+            PbArguments.checkNotNull(msAudioDefaults, "msAudioDefaults");
             this.msAudioDefaults = msAudioDefaults;
             return this;
         }
 
         public Builder setMsAudioDefaults(final MsAudioDefaults msAudioDefaults) {
-            return this.setMsAudioDefaults(Optional.of(msAudioDefaults));
+            return this.setMsAudioDefaults(PbOptional.of(msAudioDefaults));
         }
 
-        public Optional<String> getBuiltinFileName() {
+        public PbOptional<String> getBuiltinFileName() {
             return this.builtinFileName;
         }
 
-        public Builder setBuiltinFileName(final Optional<String> builtinFileName) {
-            Arguments.checkNotNull(builtinFileName, "builtinFileName");
+        public Builder setBuiltinFileName(final PbOptional<String> builtinFileName) {
+            PbArguments.checkNotNull(builtinFileName, "builtinFileName");
             this.builtinFileName = builtinFileName;
             return this;
         }
 
         public Builder setBuiltinFileName(final String builtinFileName) {
-            return this.setBuiltinFileName(Optional.of(builtinFileName));
+            return this.setBuiltinFileName(PbOptional.of(builtinFileName));
         }
 
         public TelephonyMediaSourceSignal build() {
             return new TelephonyMediaSourceSignal(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -233,7 +233,7 @@ public final class TelephonyMediaSourceSignal {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         PROVIDER_NAME("providerName"),
 
         MS_AUDIO_DEFAULTS("msAudioDefaults"),
@@ -241,31 +241,31 @@ public final class TelephonyMediaSourceSignal {
         BUILTIN_FILE_NAME("builtinFileName"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -284,9 +284,9 @@ public final class TelephonyMediaSourceSignal {
     public final static String BUILTIN_FILE_ID_PREFIX = "a667d9ba-8593-432b-b74c-c500505acccd_";
     public final static String BUILTIN_FILE_MS_PROVIDIER_PREFIX = "423c10a5-a85f-4755-a3a2-dd53b964366b_";
 
-    private final Optional<CsObjectRecordName> providerName;
-    private final Optional<MsAudioDefaults> msAudioDefaults;
-    private final Optional<String> builtinFileName;
+    private final PbOptional<CsObjectRecordName> providerName;
+    private final PbOptional<MsAudioDefaults> msAudioDefaults;
+    private final PbOptional<String> builtinFileName;
     /**
      * Lazily cached hash; 0 means not yet computed, so a value whose real hash is 0 is recomputed
      * on every call.
@@ -294,30 +294,30 @@ public final class TelephonyMediaSourceSignal {
     private int hash;
 
     private TelephonyMediaSourceSignal(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.providerName = builder.providerName;
         this.msAudioDefaults = builder.msAudioDefaults;
         this.builtinFileName = builder.builtinFileName;
     }
 
-    public Optional<CsObjectRecordName> getProviderName() {
+    public PbOptional<CsObjectRecordName> getProviderName() {
         return this.providerName;
     }
 
-    public Optional<MsAudioDefaults> getMsAudioDefaults() {
+    public PbOptional<MsAudioDefaults> getMsAudioDefaults() {
         return this.msAudioDefaults;
     }
 
-    public Optional<String> getBuiltinFileName() {
+    public PbOptional<String> getBuiltinFileName() {
         return this.builtinFileName;
     }
 
     /**
      * Writes only the present fields, under the same addresses that restore reads.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (this.providerName.isPresent()) {
             storeBuilder.setValue(Values.PROVIDER_NAME.getAddress(), this.providerName.get());
@@ -344,7 +344,7 @@ public final class TelephonyMediaSourceSignal {
             final String escapedFilename = TelephonyMediaSourceSignal.escapeFilename(this.builtinFileName.get());
             // If the escaped name is not a valid store address, the builtin file is silently left
             // out and the plain provider name stays.
-            if (StoreAddress.isOk(escapedFilename)) {
+            if (PbStoreAddress.isOk(escapedFilename)) {
                 final String identifier = TelephonyMediaSourceSignal.BUILTIN_FILE_MS_PROVIDIER_PREFIX + escapedFilename
                         + (loop ? TelephonyMediaSourceSignal.LOOP_SUFFIX : "");
                 builder.setProviderName(CsObjectRecordName.newInstance(identifier));

@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.telephony_media_sources;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.telms.TelmsFlag;
 import de.galberex.xzwo.telms.TelmsOptions;
 
@@ -30,7 +30,7 @@ public final class TelephonyMediaSourcesOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static TelephonyMediaSourcesOptions restore(final Store store) {
+	public static TelephonyMediaSourcesOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -42,7 +42,7 @@ public final class TelephonyMediaSourcesOptions {
 		return TelmsOptions.getFlagsDefault();
 	}
 
-	public static Optional<Count> getDisconnectTimeoutDefault() {
+	public static PbOptional<Count> getDisconnectTimeoutDefault() {
 		return TelmsOptions.getDisconnectTimeoutDefault();
 	}
 
@@ -50,19 +50,19 @@ public final class TelephonyMediaSourcesOptions {
 	// ======
 
 	// Main Options
-	private final Optional<CsObjectRecordName> xzwoTelmsStackName;
-	private final Optional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName;
-	private final Defaultable<PbFlagSet<TelmsFlag>> flags;
-	private final Optional<CsObjectRecordName> mediaTranscodingOptionsName;
+	private final PbOptional<CsObjectRecordName> xzwoTelmsStackName;
+	private final PbOptional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName;
+	private final PbDefaultable<PbFlagSet<TelmsFlag>> flags;
+	private final PbOptional<CsObjectRecordName> mediaTranscodingOptionsName;
 
 	// Signals
 	private final TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap signals;
 
 	// Timeouts
-	private final Defaultable<Optional<Count>> disconnectTimeout;
+	private final PbDefaultable<PbOptional<Count>> disconnectTimeout;
 
 	// Unknown Options
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 
 	// Hash
 	private int hash;
@@ -72,7 +72,7 @@ public final class TelephonyMediaSourcesOptions {
 
 	private TelephonyMediaSourcesOptions(final Builder builder) {
 		super();
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// Main Options
 		this.xzwoTelmsStackName = builder.xzwoTelmsStackName;
@@ -93,19 +93,19 @@ public final class TelephonyMediaSourcesOptions {
 	// Methods
 	// =======
 
-	public Optional<CsObjectRecordName> getXzwoTelmsStackName() {
+	public PbOptional<CsObjectRecordName> getXzwoTelmsStackName() {
 		return this.xzwoTelmsStackName;
 	}
 
-	public Optional<CsObjectRecordName> getXzwoTelStackBelowTelmsStackName() {
+	public PbOptional<CsObjectRecordName> getXzwoTelStackBelowTelmsStackName() {
 		return this.xzwoTelStackBelowTelmsStackName;
 	}
 
-	public Defaultable<PbFlagSet<TelmsFlag>> getFlags() {
+	public PbDefaultable<PbFlagSet<TelmsFlag>> getFlags() {
 		return this.flags;
 	}
 
-	public Optional<CsObjectRecordName> getMediaTranscodingOptionsName() {
+	public PbOptional<CsObjectRecordName> getMediaTranscodingOptionsName() {
 		return this.mediaTranscodingOptionsName;
 	}
 
@@ -113,17 +113,17 @@ public final class TelephonyMediaSourcesOptions {
 		return this.signals;
 	}
 
-	public Defaultable<Optional<Count>> getDisconnectTimeout() {
+	public PbDefaultable<PbOptional<Count>> getDisconnectTimeout() {
 		return this.disconnectTimeout;
 	}
 
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return this.unknownOptions;
 	}
 
-	public Store store(final StoreOptions storeOptions) {
-		Arguments.checkNotNull(storeOptions, "storeOptions");
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions storeOptions) {
+		PbArguments.checkNotNull(storeOptions, "storeOptions");
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Main Options
 		if (this.xzwoTelmsStackName.isPresent()) {
 			storeBuilder.setValue(Values.XZWO_TELMS_STACK_NAME.getAddress(), this.xzwoTelmsStackName.get());
@@ -149,7 +149,7 @@ public final class TelephonyMediaSourcesOptions {
 			// The default is resolved here so that, with defaults included, the effective value is
 			// written; an empty Optional is written as -1 because the store holds only an int, and
 			// restore() reads -1 back as empty.
-			final Optional<Count> disconnectTimeout = this.disconnectTimeout.orDefault(getDisconnectTimeoutDefault());
+			final PbOptional<Count> disconnectTimeout = this.disconnectTimeout.orDefault(getDisconnectTimeoutDefault());
 			if (disconnectTimeout.isPresent()) {
 				storeBuilder.setValueInt(Values.DISCONNECT_TIMEOUT.getAddress(), disconnectTimeout.get().intValue());
 			} else {
@@ -247,13 +247,13 @@ public final class TelephonyMediaSourcesOptions {
 	public String toString() {
 		// Renders through store() with the to-string options, so the text matches the stored form
 		// rather than the raw fields.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	// Nested Types
 	// ============
 
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 
 		XZWO_TELMS_STACK_NAME("xzwoTelmsStackName"),
 
@@ -268,50 +268,50 @@ public final class TelephonyMediaSourcesOptions {
 		// Fields
 		// ======
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		// Constructors
 		// ============
 
 		private Values(final String address) {
 			super();
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		// Methods
 		// =======
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
 	}
 
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 
 		SIGNALS("signals");
 
 		// Fields
 		// ======
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		// Constructors
 		// ============
 
 		private Stores(final String address) {
 			super();
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		// Methods
 		// =======
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
@@ -334,33 +334,33 @@ public final class TelephonyMediaSourcesOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
 			// Restore: Remove known fields from the unknown options
-			for (final StoreField field: Values.values()) {
+			for (final PbStoreField field: Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
-			for (final StoreField field: Stores.values()) {
+			for (final PbStoreField field: Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
 			// Restore: Main Options
-			final Optional<CsObjectRecordName> xzwoTelmsStackName = CsObjectRecordName.fromString(
+			final PbOptional<CsObjectRecordName> xzwoTelmsStackName = CsObjectRecordName.fromString(
 				store.getValue(Values.XZWO_TELMS_STACK_NAME.getAddress())
 			);
 			if (xzwoTelmsStackName.isPresent()) {
 				builder.setXzwoTelmsStackName(xzwoTelmsStackName);
 			}
-			final Optional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName = CsObjectRecordName.fromString(
+			final PbOptional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName = CsObjectRecordName.fromString(
 				store.getValue(Values.XZWO_TEL_STACK_BELOW_TELMS_STACK_NAME.getAddress())
 			);
 			if (xzwoTelStackBelowTelmsStackName.isPresent()) {
 				builder.setXzwoTelStackBelowTelmsStackName(xzwoTelStackBelowTelmsStackName);
 			}
-			final Defaultable<PbFlagSet<TelmsFlag>> flags = PbFlagSet.parseDefaultable(
+			final PbDefaultable<PbFlagSet<TelmsFlag>> flags = PbFlagSet.parseDefaultable(
 				store.getValue(Values.FLAGS.getAddress()),
 				TelmsFlag.values(),
 				TelmsFlag.class
@@ -370,7 +370,7 @@ public final class TelephonyMediaSourcesOptions {
 			if (!flags.isDefault()) {
 				builder.setFlags(flags);
 			}
-			final Optional<CsObjectRecordName> mediaTranscodingOptionsName = CsObjectRecordName.fromString(
+			final PbOptional<CsObjectRecordName> mediaTranscodingOptionsName = CsObjectRecordName.fromString(
 				store.getValue(Values.MEDIA_TRANSCODING_OPTIONS_NAME.getAddress())
 			);
 			if (mediaTranscodingOptionsName.isPresent()) {
@@ -378,7 +378,7 @@ public final class TelephonyMediaSourcesOptions {
 			}
 
 			// Restore: Signals
-			final Optional<Store> signalsStore = store.getStore(
+			final PbOptional<PbStore> signalsStore = store.getStore(
 				Stores.SIGNALS.getAddress()
 			);
 			if (signalsStore.isPresent()) {
@@ -390,12 +390,12 @@ public final class TelephonyMediaSourcesOptions {
 			}
 
 			// Restore: Timeouts: Disconnect Timeout (-1 means no timeout)
-			final Optional<Integer> disconnectTimeoutInt = store.getValueInt(
+			final PbOptional<Integer> disconnectTimeoutInt = store.getValueInt(
 				Values.DISCONNECT_TIMEOUT.getAddress()
 			);
 			if (disconnectTimeoutInt.isPresent()) {
 				if (disconnectTimeoutInt.get().intValue() == -1) {
-					builder.setDisconnectTimeout(Optional.<Count>empty());
+					builder.setDisconnectTimeout(PbOptional.<Count>empty());
 				} else if (Count.isOk(disconnectTimeoutInt.get())) {
 					builder.setDisconnectTimeout(disconnectTimeoutInt.get().intValue());
 				}
@@ -408,7 +408,7 @@ public final class TelephonyMediaSourcesOptions {
 		}
 
 		public static Builder fromXzwo(final TelmsOptions options, final CsObjectRecordName xzwoTelmsStackName) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			final Builder builder = Builder.newInstance()
 				.setXzwoTelmsStackName(xzwoTelmsStackName)
 				.setXzwoTelStackBelowTelmsStackName(options.getTelStackName())
@@ -428,20 +428,20 @@ public final class TelephonyMediaSourcesOptions {
 		// ======
 
 		// Main Options
-		private Optional<CsObjectRecordName> xzwoTelmsStackName = Optional.empty();
-		private Optional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName = Optional.empty();
-		private Defaultable<PbFlagSet<TelmsFlag>> flags = Defaultable.getDefault();
-		private Optional<CsObjectRecordName> mediaTranscodingOptionsName = Optional.empty();
+		private PbOptional<CsObjectRecordName> xzwoTelmsStackName = PbOptional.empty();
+		private PbOptional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName = PbOptional.empty();
+		private PbDefaultable<PbFlagSet<TelmsFlag>> flags = PbDefaultable.getDefault();
+		private PbOptional<CsObjectRecordName> mediaTranscodingOptionsName = PbOptional.empty();
 
 		// Signals
 		private TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap signals
 			= TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap.getEmptyInstance();
 
 		// Timeouts
-		private Defaultable<Optional<Count>> disconnectTimeout = Defaultable.getDefault();
+		private PbDefaultable<PbOptional<Count>> disconnectTimeout = PbDefaultable.getDefault();
 
 		// Unknown Options
-		private Store unknownOptions = Store.getEmptyInstance();
+		private PbStore unknownOptions = PbStore.getEmptyInstance();
 
 		// Constructors
 		// ============
@@ -456,7 +456,7 @@ public final class TelephonyMediaSourcesOptions {
 		 */
 		private Builder(final TelephonyMediaSourcesOptions source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// Main Options
 			this.xzwoTelmsStackName = source.xzwoTelmsStackName;
 			this.xzwoTelStackBelowTelmsStackName = source.xzwoTelStackBelowTelmsStackName;
@@ -473,19 +473,19 @@ public final class TelephonyMediaSourcesOptions {
 		// Methods
 		// =======
 
-		public Optional<CsObjectRecordName> getXzwoTelmsStackName() {
+		public PbOptional<CsObjectRecordName> getXzwoTelmsStackName() {
 			return this.xzwoTelmsStackName;
 		}
 
-		public Builder setXzwoTelmsStackName(final Optional<CsObjectRecordName> xzwoTelmsStackName) {
-			Arguments.checkNotNull(xzwoTelmsStackName, "xzwoTelmsStackName");
+		public Builder setXzwoTelmsStackName(final PbOptional<CsObjectRecordName> xzwoTelmsStackName) {
+			PbArguments.checkNotNull(xzwoTelmsStackName, "xzwoTelmsStackName");
 			this.xzwoTelmsStackName = xzwoTelmsStackName;
 			return this;
 		}
 
 		public Builder setXzwoTelmsStackName(final CsObjectRecordName xzwoTelmsStackName) {
 			return setXzwoTelmsStackName(
-				Optional.of(xzwoTelmsStackName)
+				PbOptional.of(xzwoTelmsStackName)
 			);
 		}
 
@@ -495,19 +495,19 @@ public final class TelephonyMediaSourcesOptions {
 			);
 		}
 
-		public Optional<CsObjectRecordName> getXzwoTelStackBelowTelmsStackName() {
+		public PbOptional<CsObjectRecordName> getXzwoTelStackBelowTelmsStackName() {
 			return this.xzwoTelStackBelowTelmsStackName;
 		}
 
-		public Builder setXzwoTelStackBelowTelmsStackName(final Optional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName) {
-			Arguments.checkNotNull(xzwoTelStackBelowTelmsStackName, "xzwoTelStackBelowTelmsStackName");
+		public Builder setXzwoTelStackBelowTelmsStackName(final PbOptional<CsObjectRecordName> xzwoTelStackBelowTelmsStackName) {
+			PbArguments.checkNotNull(xzwoTelStackBelowTelmsStackName, "xzwoTelStackBelowTelmsStackName");
 			this.xzwoTelStackBelowTelmsStackName = xzwoTelStackBelowTelmsStackName;
 			return this;
 		}
 
 		public Builder setXzwoTelStackBelowTelmsStackName(final CsObjectRecordName xzwoTelStackBelowTelmsStackName) {
 			return setXzwoTelStackBelowTelmsStackName(
-				Optional.of(xzwoTelStackBelowTelmsStackName)
+				PbOptional.of(xzwoTelStackBelowTelmsStackName)
 			);
 		}
 
@@ -517,19 +517,19 @@ public final class TelephonyMediaSourcesOptions {
 			);
 		}
 
-		public Defaultable<PbFlagSet<TelmsFlag>> getFlags() {
+		public PbDefaultable<PbFlagSet<TelmsFlag>> getFlags() {
 			return this.flags;
 		}
 
-		public Builder setFlags(final Defaultable<PbFlagSet<TelmsFlag>> flags) {
-			Arguments.checkNotNull(flags, "flags");
+		public Builder setFlags(final PbDefaultable<PbFlagSet<TelmsFlag>> flags) {
+			PbArguments.checkNotNull(flags, "flags");
 			this.flags = flags;
 			return this;
 		}
 
 		public Builder setFlags(final PbFlagSet<TelmsFlag> flags) {
 			return setFlags(
-				Defaultable.of(flags)
+				PbDefaultable.of(flags)
 			);
 		}
 
@@ -539,19 +539,19 @@ public final class TelephonyMediaSourcesOptions {
 			);
 		}
 
-		public Optional<CsObjectRecordName> getMediaTranscodingOptionsName() {
+		public PbOptional<CsObjectRecordName> getMediaTranscodingOptionsName() {
 			return this.mediaTranscodingOptionsName;
 		}
 
-		public Builder setMediaTranscodingOptionsName(final Optional<CsObjectRecordName> mediaTranscodingOptionsName) {
-			Arguments.checkNotNull(mediaTranscodingOptionsName, "mediaTranscodingOptionsName");
+		public Builder setMediaTranscodingOptionsName(final PbOptional<CsObjectRecordName> mediaTranscodingOptionsName) {
+			PbArguments.checkNotNull(mediaTranscodingOptionsName, "mediaTranscodingOptionsName");
 			this.mediaTranscodingOptionsName = mediaTranscodingOptionsName;
 			return this;
 		}
 
 		public Builder setMediaTranscodingOptionsName(final CsObjectRecordName mediaTranscodingOptionsName) {
 			return setMediaTranscodingOptionsName(
-				Optional.of(mediaTranscodingOptionsName)
+				PbOptional.of(mediaTranscodingOptionsName)
 			);
 		}
 
@@ -566,30 +566,30 @@ public final class TelephonyMediaSourcesOptions {
 		}
 
 		public Builder setSignals(final TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap signals) {
-			Arguments.checkNotNull(signals, "signals");
+			PbArguments.checkNotNull(signals, "signals");
 			this.signals = signals;
 			return this;
 		}
 
-		public Defaultable<Optional<Count>> getDisconnectTimeout() {
+		public PbDefaultable<PbOptional<Count>> getDisconnectTimeout() {
 			return this.disconnectTimeout;
 		}
 
-		public Builder setDisconnectTimeout(final Defaultable<Optional<Count>> disconnectTimeout) {
-			Arguments.checkNotNull(disconnectTimeout, "disconnectTimeout");
+		public Builder setDisconnectTimeout(final PbDefaultable<PbOptional<Count>> disconnectTimeout) {
+			PbArguments.checkNotNull(disconnectTimeout, "disconnectTimeout");
 			this.disconnectTimeout = disconnectTimeout;
 			return this;
 		}
 
-		public Builder setDisconnectTimeout(final Optional<Count> disconnectTimeout) {
+		public Builder setDisconnectTimeout(final PbOptional<Count> disconnectTimeout) {
 			return setDisconnectTimeout(
-				Defaultable.of(disconnectTimeout)
+				PbDefaultable.of(disconnectTimeout)
 			);
 		}
 
 		public Builder setDisconnectTimeout(final Count disconnectTimeout) {
 			return setDisconnectTimeout(
-				Optional.of(disconnectTimeout)
+				PbOptional.of(disconnectTimeout)
 			);
 		}
 
@@ -603,12 +603,12 @@ public final class TelephonyMediaSourcesOptions {
 			);
 		}
 
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return this.unknownOptions;
 		}
 
-		public Builder setUnknownOptions(final Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -617,7 +617,7 @@ public final class TelephonyMediaSourcesOptions {
 			return new TelephonyMediaSourcesOptions(this);
 		}
 
-		public Store store(final StoreOptions storeOptions) {
+		public PbStore store(final PbStoreOptions storeOptions) {
 			return build().store(storeOptions);
 		}
 

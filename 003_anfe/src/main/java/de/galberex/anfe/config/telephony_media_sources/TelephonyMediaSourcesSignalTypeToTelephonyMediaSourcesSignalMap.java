@@ -3,10 +3,10 @@ package de.galberex.anfe.config.telephony_media_sources;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.maps.BaseEnumMap;
 import de.galberex.xzwo.telms.TelmsSignal;
 import de.galberex.xzwo.telms.TelmsSignalType;
@@ -40,7 +40,7 @@ public final class TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalM
     public static TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap copyOf(
                                                                                          final Map<TelmsSignalType,
                                                                                                    TelephonyMediaSourceSignal> map) {
-        Arguments.checkNotNull(map, "map");
+        PbArguments.checkNotNull(map, "map");
         // An empty input returns the shared empty instance instead of a new object.
         if (map.isEmpty()) {
             return getEmptyInstance();
@@ -53,7 +53,7 @@ public final class TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalM
     }
 
     public static TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalMap restore(
-                                                                                          final Store store) {
+                                                                                          final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -71,11 +71,11 @@ public final class TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalM
      * Each entry becomes a sub-store addressed by the key's toString(). Builder.restore reads it
      * back through TelmsSignalType.fromString, so the two must stay inverse.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         for (final Map.Entry<TelmsSignalType, TelephonyMediaSourceSignal> entry : entrySet()) {
-            storeBuilder.setStore(StoreAddress.newInstance(entry.getKey().toString()),
+            storeBuilder.setStore(PbStoreAddress.newInstance(entry.getKey().toString()),
                                   entry.getValue().store());
         }
 
@@ -135,12 +135,12 @@ public final class TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalM
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            for (final Store.Entry entry : store.entries()) {
+            for (final PbStore.Entry entry : store.entries()) {
                 // Plain values at the top level are skipped; only sub-stores can hold a signal.
                 if (!entry.hasStore()) {
                     continue;
@@ -148,7 +148,7 @@ public final class TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalM
 
                 // Addresses that name no known signal type are dropped silently, so a store with
                 // an unknown type still restores the known ones.
-                final Optional<TelmsSignalType> signalType = TelmsSignalType.fromString(entry.getAddress()
+                final PbOptional<TelmsSignalType> signalType = TelmsSignalType.fromString(entry.getAddress()
                                                                                              .toString());
                 if (!signalType.isPresent()) {
                     continue;
@@ -194,7 +194,7 @@ public final class TelephonyMediaSourcesSignalTypeToTelephonyMediaSourcesSignalM
         /**
          * Builds a snapshot first, so the output matches what build() would return now.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony_media_sources;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for the telephony media sources config stack. It adds no fields of its own; all state
@@ -42,7 +42,7 @@ public final class TelephonyMediaSourcesStackAnynodefeMetaData
         return Builder.newInstance().build();
     }
 
-    public static TelephonyMediaSourcesStackAnynodefeMetaData restore(final Store store) {
+    public static TelephonyMediaSourcesStackAnynodefeMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -71,18 +71,18 @@ public final class TelephonyMediaSourcesStackAnynodefeMetaData
     }
 
     @Override
-    protected void storeObjectSpecific(final Store.Builder storeBuilder,
+    protected void storeObjectSpecific(final PbStore.Builder storeBuilder,
                                        final boolean includeDefaults,
                                        final boolean includePrivateData) {
         // Still rejects a null builder, even though nothing is written.
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
         // no subclass-specific fields to store
     }
 
     @Override
     protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
         // The cast throws ClassCastException if the base class passes another metadata type. The
         // result is not used.
@@ -115,7 +115,7 @@ public final class TelephonyMediaSourcesStackAnynodefeMetaData
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // Reading is fully delegated to the base class; there are no subclass entries to read.
             return new Builder(store);
         }
@@ -131,7 +131,7 @@ public final class TelephonyMediaSourcesStackAnynodefeMetaData
             super(source);
         }
 
-        private Builder(final Store store) {
+        private Builder(final PbStore store) {
             super(store);
         }
 
@@ -160,7 +160,7 @@ public final class TelephonyMediaSourcesStackAnynodefeMetaData
         }
 
         @Override
-        public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 
@@ -180,37 +180,37 @@ public final class TelephonyMediaSourcesStackAnynodefeMetaData
      * stored fields.
      */
     public enum Values
-        implements StoreField {
+        implements PbStoreField {
         // none
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
     public enum Stores
-        implements StoreField {
+        implements PbStoreField {
         // none
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.telephony_policy;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telpol.TelpolOptions;
 import de.galberex.xzwo.telpol.TelpolPolicy;
@@ -26,21 +26,21 @@ public final class TelephonyPolicyOptions {
      */
     private final static TelephonyPolicyOptions DEFAULT_INSTANCE =
             new TelephonyPolicyOptions(Builder.newInstance());
-    private final Optional<CsObjectRecordName> xzwoTelpolStackName;
-    private final Optional<CsObjectRecordName> xzwoTelStackBelowTelpolStackName;
-    private final Defaultable<TelpolPolicySource> outgoingPolicySource;
-    private final Defaultable<TelpolPolicyFallback> outgoingPolicyFallback;
-    private final Defaultable<TelpolPolicySource> incomingPolicySource;
-    private final Defaultable<TelpolPolicyFallback> incomingPolicyFallback;
+    private final PbOptional<CsObjectRecordName> xzwoTelpolStackName;
+    private final PbOptional<CsObjectRecordName> xzwoTelStackBelowTelpolStackName;
+    private final PbDefaultable<TelpolPolicySource> outgoingPolicySource;
+    private final PbDefaultable<TelpolPolicyFallback> outgoingPolicyFallback;
+    private final PbDefaultable<TelpolPolicySource> incomingPolicySource;
+    private final PbDefaultable<TelpolPolicyFallback> incomingPolicyFallback;
     private final TelpolPolicy policy;
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     private int hash;
 
     public static TelephonyPolicyOptions getDefaultInstance() {
         return DEFAULT_INSTANCE;
     }
 
-    public static TelephonyPolicyOptions restore(Store store) {
+    public static TelephonyPolicyOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -67,7 +67,7 @@ public final class TelephonyPolicyOptions {
     }
 
     private TelephonyPolicyOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         xzwoTelpolStackName = builder.xzwoTelpolStackName;
         xzwoTelStackBelowTelpolStackName = builder.xzwoTelStackBelowTelpolStackName;
@@ -79,27 +79,27 @@ public final class TelephonyPolicyOptions {
         unknownOptions = builder.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getXzwoTelpolStackName() {
+    public PbOptional<CsObjectRecordName> getXzwoTelpolStackName() {
         return xzwoTelpolStackName;
     }
 
-    public Optional<CsObjectRecordName> getXzwoTelStackBelowTelpolStackName() {
+    public PbOptional<CsObjectRecordName> getXzwoTelStackBelowTelpolStackName() {
         return xzwoTelStackBelowTelpolStackName;
     }
 
-    public Defaultable<TelpolPolicySource> getOutgoingPolicySource() {
+    public PbDefaultable<TelpolPolicySource> getOutgoingPolicySource() {
         return outgoingPolicySource;
     }
 
-    public Defaultable<TelpolPolicyFallback> getOutgoingPolicyFallback() {
+    public PbDefaultable<TelpolPolicyFallback> getOutgoingPolicyFallback() {
         return outgoingPolicyFallback;
     }
 
-    public Defaultable<TelpolPolicySource> getIncomingPolicySource() {
+    public PbDefaultable<TelpolPolicySource> getIncomingPolicySource() {
         return incomingPolicySource;
     }
 
-    public Defaultable<TelpolPolicyFallback> getIncomingPolicyFallback() {
+    public PbDefaultable<TelpolPolicyFallback> getIncomingPolicyFallback() {
         return incomingPolicyFallback;
     }
 
@@ -107,14 +107,14 @@ public final class TelephonyPolicyOptions {
         return policy;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
-    public Store store(StoreOptions storeOptions) {
-        Arguments.checkNotNull(storeOptions, "storeOptions");
+    public PbStore store(PbStoreOptions storeOptions) {
+        PbArguments.checkNotNull(storeOptions, "storeOptions");
 
-        Store.Builder storeBuilder = Store.Builder
+        PbStore.Builder storeBuilder = PbStore.Builder
                 .newInstance();
 
         if (xzwoTelpolStackName.isPresent()) {
@@ -272,18 +272,18 @@ public final class TelephonyPolicyOptions {
     public String toString() {
         // Output uses the TO_STRING_INSTANCE store options, so it follows the same key layout as
         // store() and merges in the unknown options.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     public static final class Builder {
-        private Optional<CsObjectRecordName> xzwoTelpolStackName = Optional.empty();
-        private Optional<CsObjectRecordName> xzwoTelStackBelowTelpolStackName = Optional.empty();
-        private Defaultable<TelpolPolicySource> outgoingPolicySource = Defaultable.getDefault();
-        private Defaultable<TelpolPolicyFallback> outgoingPolicyFallback = Defaultable.getDefault();
-        private Defaultable<TelpolPolicySource> incomingPolicySource = Defaultable.getDefault();
-        private Defaultable<TelpolPolicyFallback> incomingPolicyFallback = Defaultable.getDefault();
+        private PbOptional<CsObjectRecordName> xzwoTelpolStackName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> xzwoTelStackBelowTelpolStackName = PbOptional.empty();
+        private PbDefaultable<TelpolPolicySource> outgoingPolicySource = PbDefaultable.getDefault();
+        private PbDefaultable<TelpolPolicyFallback> outgoingPolicyFallback = PbDefaultable.getDefault();
+        private PbDefaultable<TelpolPolicySource> incomingPolicySource = PbDefaultable.getDefault();
+        private PbDefaultable<TelpolPolicyFallback> incomingPolicyFallback = PbDefaultable.getDefault();
         private TelpolPolicy policy = TelpolPolicy.getDefaultInstance();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         public static Builder newInstance() {
             return new Builder();
@@ -297,70 +297,70 @@ public final class TelephonyPolicyOptions {
          * This method reads each known key independently, so a store that holds only some of the
          * keys still restores, with builder defaults used for the rest.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
             // The unknown-options store starts as a full copy of the input, and every address this
             // class understands is then deleted from it. The remaining entries survive a
             // restore/store round trip unchanged. Any new enum constant in Values or Stores is
             // excluded automatically.
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-            for (StoreField field : Values.values()) {
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
 
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
             // A missing or unparsable value yields an empty Optional, and the builder default is
             // then kept. Unreadable entries are silently dropped and are also not kept in
             // unknownOptions, because their address was already deleted above.
-            Optional<CsObjectRecordName> xzwoTelpolStackName = CsObjectRecordName.fromString(
+            PbOptional<CsObjectRecordName> xzwoTelpolStackName = CsObjectRecordName.fromString(
                     store.getValue(Values.XZWO_TELPOL_STACK_NAME.getAddress()));
 
             if (xzwoTelpolStackName.isPresent()) {
                 builder.setXzwoTelpolStackName(xzwoTelpolStackName);
             }
 
-            Optional<CsObjectRecordName> xzwoTelStackBelowTelpolStackName = CsObjectRecordName
+            PbOptional<CsObjectRecordName> xzwoTelStackBelowTelpolStackName = CsObjectRecordName
                     .fromString(store.getValue(Values.XZWO_TEL_STACK_BELOW_TELPOL_STACK_NAME.getAddress()));
 
             if (xzwoTelStackBelowTelpolStackName.isPresent()) {
                 builder.setXzwoTelStackBelowTelpolStackName(xzwoTelStackBelowTelpolStackName);
             }
 
-            Optional<TelpolPolicySource> outgoingPolicySource = TelpolPolicySource
+            PbOptional<TelpolPolicySource> outgoingPolicySource = TelpolPolicySource
                     .fromString(store.getValue(Values.OUTGOING_POLICY_SOURCE.getAddress()));
 
             if (outgoingPolicySource.isPresent()) {
                 builder.setOutgoingPolicySource(outgoingPolicySource.get());
             }
 
-            Optional<TelpolPolicyFallback> outgoingPolicyFallback = TelpolPolicyFallback
+            PbOptional<TelpolPolicyFallback> outgoingPolicyFallback = TelpolPolicyFallback
                     .fromString(store.getValue(Values.OUTGOING_POLICY_FALLBACK.getAddress()));
 
             if (outgoingPolicyFallback.isPresent()) {
                 builder.setOutgoingPolicyFallback(outgoingPolicyFallback.get());
             }
 
-            Optional<TelpolPolicySource> incomingPolicySource = TelpolPolicySource
+            PbOptional<TelpolPolicySource> incomingPolicySource = TelpolPolicySource
                     .fromString(store.getValue(Values.INCOMING_POLICY_SOURCE.getAddress()));
 
             if (incomingPolicySource.isPresent()) {
                 builder.setIncomingPolicySource(incomingPolicySource.get());
             }
 
-            Optional<TelpolPolicyFallback> incomingPolicyFallback = TelpolPolicyFallback
+            PbOptional<TelpolPolicyFallback> incomingPolicyFallback = TelpolPolicyFallback
                     .fromString(store.getValue(Values.INCOMING_POLICY_FALLBACK.getAddress()));
 
             if (incomingPolicyFallback.isPresent()) {
                 builder.setIncomingPolicyFallback(incomingPolicyFallback.get());
             }
 
-            Optional<Store> policyStore = store.getStore(Stores.POLICY.getAddress());
+            PbOptional<PbStore> policyStore = store.getStore(Stores.POLICY.getAddress());
 
             if (policyStore.isPresent()) {
                 builder.setPolicy(TelpolPolicy.restore(policyStore.get()));
@@ -373,7 +373,7 @@ public final class TelephonyPolicyOptions {
 
         public static Builder fromXzwo(TelpolOptions options,
                                        CsObjectRecordName xzwoTelpolStackName) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // Passing a null xzwoTelpolStackName selects the CsObjectRecordName overload, which
             // wraps it with Optional.of. The stack below the policy stack is taken from the
@@ -401,7 +401,7 @@ public final class TelephonyPolicyOptions {
          * changes them and each setter replaces a whole field value.
          */
         private Builder(TelephonyPolicyOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             xzwoTelpolStackName = source.xzwoTelpolStackName;
             xzwoTelStackBelowTelpolStackName = source.xzwoTelStackBelowTelpolStackName;
@@ -413,12 +413,12 @@ public final class TelephonyPolicyOptions {
             unknownOptions = source.unknownOptions;
         }
 
-        public Optional<CsObjectRecordName> getXzwoTelpolStackName() {
+        public PbOptional<CsObjectRecordName> getXzwoTelpolStackName() {
             return xzwoTelpolStackName;
         }
 
-        public Builder setXzwoTelpolStackName(Optional<CsObjectRecordName> xzwoTelpolStackName) {
-            Arguments.checkNotNull(xzwoTelpolStackName, "xzwoTelpolStackName");
+        public Builder setXzwoTelpolStackName(PbOptional<CsObjectRecordName> xzwoTelpolStackName) {
+            PbArguments.checkNotNull(xzwoTelpolStackName, "xzwoTelpolStackName");
 
             this.xzwoTelpolStackName = xzwoTelpolStackName;
             return this;
@@ -429,26 +429,26 @@ public final class TelephonyPolicyOptions {
          * instead of reaching the null check in the Optional overload.
          */
         public Builder setXzwoTelpolStackName(CsObjectRecordName xzwoTelpolStackName) {
-            return setXzwoTelpolStackName(Optional.of(xzwoTelpolStackName));
+            return setXzwoTelpolStackName(PbOptional.of(xzwoTelpolStackName));
         }
 
         public Builder setXzwoTelpolStackName(String xzwoTelpolStackName) {
             return setXzwoTelpolStackName(CsObjectRecordName.newInstance(xzwoTelpolStackName));
         }
 
-        public Optional<CsObjectRecordName> getXzwoTelStackBelowTelpolStackName() {
+        public PbOptional<CsObjectRecordName> getXzwoTelStackBelowTelpolStackName() {
             return xzwoTelStackBelowTelpolStackName;
         }
 
-        public Builder setXzwoTelStackBelowTelpolStackName(Optional<CsObjectRecordName> xzwoTelStackBelowTelpolStackName) {
-            Arguments.checkNotNull(xzwoTelStackBelowTelpolStackName, "xzwoTelStackBelowTelpolStackName");
+        public Builder setXzwoTelStackBelowTelpolStackName(PbOptional<CsObjectRecordName> xzwoTelStackBelowTelpolStackName) {
+            PbArguments.checkNotNull(xzwoTelStackBelowTelpolStackName, "xzwoTelStackBelowTelpolStackName");
 
             this.xzwoTelStackBelowTelpolStackName = xzwoTelStackBelowTelpolStackName;
             return this;
         }
 
         public Builder setXzwoTelStackBelowTelpolStackName(CsObjectRecordName xzwoTelStackBelowTelpolStackName) {
-            return setXzwoTelStackBelowTelpolStackName(Optional.of(xzwoTelStackBelowTelpolStackName));
+            return setXzwoTelStackBelowTelpolStackName(PbOptional.of(xzwoTelStackBelowTelpolStackName));
         }
 
         public Builder setXzwoTelStackBelowTelpolStackName(String xzwoTelStackBelowTelpolStackName) {
@@ -456,64 +456,64 @@ public final class TelephonyPolicyOptions {
                     .newInstance(xzwoTelStackBelowTelpolStackName));
         }
 
-        public Defaultable<TelpolPolicySource> getOutgoingPolicySource() {
+        public PbDefaultable<TelpolPolicySource> getOutgoingPolicySource() {
             return outgoingPolicySource;
         }
 
-        public Builder setOutgoingPolicySource(Defaultable<TelpolPolicySource> outgoingPolicySource) {
-            Arguments.checkNotNull(outgoingPolicySource, "outgoingPolicySource");
+        public Builder setOutgoingPolicySource(PbDefaultable<TelpolPolicySource> outgoingPolicySource) {
+            PbArguments.checkNotNull(outgoingPolicySource, "outgoingPolicySource");
 
             this.outgoingPolicySource = outgoingPolicySource;
             return this;
         }
 
         public Builder setOutgoingPolicySource(TelpolPolicySource outgoingPolicySource) {
-            return setOutgoingPolicySource(Defaultable.of(outgoingPolicySource));
+            return setOutgoingPolicySource(PbDefaultable.of(outgoingPolicySource));
         }
 
-        public Defaultable<TelpolPolicyFallback> getOutgoingPolicyFallback() {
+        public PbDefaultable<TelpolPolicyFallback> getOutgoingPolicyFallback() {
             return outgoingPolicyFallback;
         }
 
-        public Builder setOutgoingPolicyFallback(Defaultable<TelpolPolicyFallback> outgoingPolicyFallback) {
-            Arguments.checkNotNull(outgoingPolicyFallback, "outgoingPolicyFallback");
+        public Builder setOutgoingPolicyFallback(PbDefaultable<TelpolPolicyFallback> outgoingPolicyFallback) {
+            PbArguments.checkNotNull(outgoingPolicyFallback, "outgoingPolicyFallback");
 
             this.outgoingPolicyFallback = outgoingPolicyFallback;
             return this;
         }
 
         public Builder setOutgoingPolicyFallback(TelpolPolicyFallback outgoingPolicyFallback) {
-            return setOutgoingPolicyFallback(Defaultable.of(outgoingPolicyFallback));
+            return setOutgoingPolicyFallback(PbDefaultable.of(outgoingPolicyFallback));
         }
 
-        public Defaultable<TelpolPolicySource> getIncomingPolicySource() {
+        public PbDefaultable<TelpolPolicySource> getIncomingPolicySource() {
             return incomingPolicySource;
         }
 
-        public Builder setIncomingPolicySource(Defaultable<TelpolPolicySource> incomingPolicySource) {
-            Arguments.checkNotNull(incomingPolicySource, "incomingPolicySource");
+        public Builder setIncomingPolicySource(PbDefaultable<TelpolPolicySource> incomingPolicySource) {
+            PbArguments.checkNotNull(incomingPolicySource, "incomingPolicySource");
 
             this.incomingPolicySource = incomingPolicySource;
             return this;
         }
 
         public Builder setIncomingPolicySource(TelpolPolicySource incomingPolicySource) {
-            return setIncomingPolicySource(Defaultable.of(incomingPolicySource));
+            return setIncomingPolicySource(PbDefaultable.of(incomingPolicySource));
         }
 
-        public Defaultable<TelpolPolicyFallback> getIncomingPolicyFallback() {
+        public PbDefaultable<TelpolPolicyFallback> getIncomingPolicyFallback() {
             return incomingPolicyFallback;
         }
 
-        public Builder setIncomingPolicyFallback(Defaultable<TelpolPolicyFallback> incomingPolicyFallback) {
-            Arguments.checkNotNull(incomingPolicyFallback, "incomingPolicyFallback");
+        public Builder setIncomingPolicyFallback(PbDefaultable<TelpolPolicyFallback> incomingPolicyFallback) {
+            PbArguments.checkNotNull(incomingPolicyFallback, "incomingPolicyFallback");
 
             this.incomingPolicyFallback = incomingPolicyFallback;
             return this;
         }
 
         public Builder setIncomingPolicyFallback(TelpolPolicyFallback incomingPolicyFallback) {
-            return setIncomingPolicyFallback(Defaultable.of(incomingPolicyFallback));
+            return setIncomingPolicyFallback(PbDefaultable.of(incomingPolicyFallback));
         }
 
         public TelpolPolicy getPolicy() {
@@ -521,18 +521,18 @@ public final class TelephonyPolicyOptions {
         }
 
         public Builder setPolicy(TelpolPolicy policy) {
-            Arguments.checkNotNull(policy, "policy");
+            PbArguments.checkNotNull(policy, "policy");
 
             this.policy = policy;
             return this;
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
             return this;
@@ -542,7 +542,7 @@ public final class TelephonyPolicyOptions {
             return new TelephonyPolicyOptions(this);
         }
 
-        public Store store(StoreOptions storeOptions) {
+        public PbStore store(PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
 
@@ -588,7 +588,7 @@ public final class TelephonyPolicyOptions {
      * The strings in this enum are the persisted key names. Renaming one changes the store format,
      * and old stores then lose that value on restore.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         XZWO_TELPOL_STACK_NAME("xzwoTelpolStackName"),
         XZWO_TEL_STACK_BELOW_TELPOL_STACK_NAME("xzwoTelStackBelowTelpolStackName"),
         OUTGOING_POLICY_SOURCE("outgoingPolicySource"),
@@ -596,16 +596,16 @@ public final class TelephonyPolicyOptions {
         INCOMING_POLICY_SOURCE("incomingPolicySource"),
         INCOMING_POLICY_FALLBACK("incomingPolicyFallback");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -614,19 +614,19 @@ public final class TelephonyPolicyOptions {
      * Entries listed here hold nested stores instead of scalar values, so restore removes them
      * with delStore and not delValue.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         POLICY("policy");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

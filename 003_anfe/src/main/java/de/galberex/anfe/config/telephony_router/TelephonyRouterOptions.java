@@ -4,14 +4,14 @@ import com.google.common.primitives.Booleans;
 import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.anfe.config.telephony_router.route.TelephonyRouterRouteList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.telrt.TelrtFlag;
 import de.galberex.xzwo.telrt.TelrtOptions;
 import de.galberex.xzwo.telrt.route.TelrtRouteList;
@@ -27,7 +27,7 @@ public final class TelephonyRouterOptions {
      * The names of the nested stores, each holding a serialized collection. They are public,
      * unlike Values, and restore() removes them from the unknown options.
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
         /**
          * A {@link Store}, containing a collection of object store record names,
          * that the telephony stacks must be included in the trace record.
@@ -46,12 +46,12 @@ public final class TelephonyRouterOptions {
          */
         PATH_REPLACEMENT_ROUTES("pathReplacementRoutes");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -60,7 +60,7 @@ public final class TelephonyRouterOptions {
          * @return the address, not null
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -69,17 +69,17 @@ public final class TelephonyRouterOptions {
      * The names of the plain values this class reads and writes itself. restore() removes them
      * from the unknown options so they are not stored twice.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         FLAGS("flags"),
         IDENTIFIER("identifier"),
         PROCEEDING("proceeding");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -88,7 +88,7 @@ public final class TelephonyRouterOptions {
          * @return the address, not null
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -118,7 +118,7 @@ public final class TelephonyRouterOptions {
      *
      * @see Builder#restore(Store)
      */
-    public static TelephonyRouterOptions restore(final Store store) {
+    public static TelephonyRouterOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -130,7 +130,7 @@ public final class TelephonyRouterOptions {
      * @return a new {@code TelephonyRouterOptions} object from the given one, not null
      */
     public static TelephonyRouterOptions fromXzwo(final TelrtOptions xzwoOptions) {
-        Arguments.checkNotNull(xzwoOptions, "xzwoOptions");
+        PbArguments.checkNotNull(xzwoOptions, "xzwoOptions");
 
         // The single route list of the source is split into the two lists this class keeps apart.
         // toXzwo joins them again into one list.
@@ -148,12 +148,12 @@ public final class TelephonyRouterOptions {
     }
 
     private final PbFlagSet<TelrtFlag> flags;
-    private final Optional<PbIdentifier> identifier;
+    private final PbOptional<PbIdentifier> identifier;
     private final CsObjectRecordNameSet sourceTelephonyStackNames;
     private final TelephonyRouterRouteList establishmentRoutes;
     private final TelephonyRouterRouteList pathReplacementRoutes;
     private final boolean proceeding;
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     private int hash;
 
     /**
@@ -161,7 +161,7 @@ public final class TelephonyRouterOptions {
      * objects it has already built.
      */
     private TelephonyRouterOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.flags = builder.flags;
         this.identifier = builder.identifier;
@@ -186,7 +186,7 @@ public final class TelephonyRouterOptions {
      *
      * @return the identifier, not null
      */
-    public Optional<PbIdentifier> getIdentifier() {
+    public PbOptional<PbIdentifier> getIdentifier() {
         return this.identifier;
     }
 
@@ -237,7 +237,7 @@ public final class TelephonyRouterOptions {
      *
      * @return the unknown options, not null
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
@@ -249,8 +249,8 @@ public final class TelephonyRouterOptions {
      * @see #getUnknownOptions()
      * @see Builder#build()
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Default values are left out of the store: empty flags, absent identifier, empty name
         // set, empty route lists and a false proceeding flag. restore() rebuilds each missing key
@@ -385,7 +385,7 @@ public final class TelephonyRouterOptions {
 
         return TelrtOptions.Builder.newInstance()
                 .setFlags(this.flags)
-                .setIdentifier(this.identifier.isPresent() ? this.identifier : Optional.of(PbIdentifier.newRandomInstance()))
+                .setIdentifier(this.identifier.isPresent() ? this.identifier : PbOptional.of(PbIdentifier.newRandomInstance()))
                 .setSourceTelStackNames(this.sourceTelephonyStackNames)
                 .setRoutes(routesBuilder.build())
                 .setProceeding(this.proceeding)
@@ -431,23 +431,23 @@ public final class TelephonyRouterOptions {
          *
          * @see TelephonyRouterOptions#restore(Store)
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
             // The copy starts from the whole input store and is then cut down, so keys that are
             // not known survive restore() unchanged.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-            for (final StoreField field : Values.values())
+            for (final PbStoreField field : Values.values())
                 unknownOptionsBuilder.delValue(field.getAddress());
 
-            for (final StoreField field : Stores.values())
+            for (final PbStoreField field : Stores.values())
                 unknownOptionsBuilder.delStore(field.getAddress());
 
             // A missing or unparsable value gives an empty Optional, and the builder then keeps
             // its empty default flag set.
-            final Optional<PbFlagSet<TelrtFlag>> flags =
+            final PbOptional<PbFlagSet<TelrtFlag>> flags =
                     PbFlagSet.parseOptional(store.getValue(Values.FLAGS.getAddress()),
                                             TelrtFlag.values(),
                                             TelrtFlag.class);
@@ -455,25 +455,25 @@ public final class TelephonyRouterOptions {
                 builder.setFlags(flags.get());
 
             // If the value is missing or cannot be parsed, the identifier stays absent.
-            final Optional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
+            final PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(store.getValue(Values.IDENTIFIER.getAddress()));
             if (identifier.isPresent())
                 builder.setIdentifier(identifier);
 
-            final Optional<Store> sourceTelephonyStackNamesStore = store.getStore(Stores.SOURCE_TELEPHONY_STACK_NAMES.getAddress());
+            final PbOptional<PbStore> sourceTelephonyStackNamesStore = store.getStore(Stores.SOURCE_TELEPHONY_STACK_NAMES.getAddress());
             if (sourceTelephonyStackNamesStore.isPresent())
                 builder.setSourceTelephonyStackNames(CsObjectRecordNameSet.restore(sourceTelephonyStackNamesStore.get()));
 
-            final Optional<Store> establishmentRoutesStore = store.getStore(Stores.ESTABLISHMENT_ROUTES.getAddress());
+            final PbOptional<PbStore> establishmentRoutesStore = store.getStore(Stores.ESTABLISHMENT_ROUTES.getAddress());
             if (establishmentRoutesStore.isPresent())
                 builder.setEstablishmentRoutes(TelephonyRouterRouteList.restore(establishmentRoutesStore.get()));
 
-            final Optional<Store> pathReplacementRoutesStore = store.getStore(Stores.PATH_REPLACEMENT_ROUTES.getAddress());
+            final PbOptional<PbStore> pathReplacementRoutesStore = store.getStore(Stores.PATH_REPLACEMENT_ROUTES.getAddress());
             if (pathReplacementRoutesStore.isPresent())
                 builder.setPathReplacementRoutes(TelephonyRouterRouteList.restore(pathReplacementRoutesStore.get()));
 
             // A stored false and a missing key both end in false, because store() writes the flag
             // only when it is true.
-            final Optional<Boolean> proceeding = store.getValueBool(Values.PROCEEDING.getAddress());
+            final PbOptional<Boolean> proceeding = store.getValueBool(Values.PROCEEDING.getAddress());
             if (proceeding.isPresent())
                 builder.setProceeding(proceeding.get());
 
@@ -483,12 +483,12 @@ public final class TelephonyRouterOptions {
         }
 
         private PbFlagSet<TelrtFlag> flags;
-        private Optional<PbIdentifier> identifier;
+        private PbOptional<PbIdentifier> identifier;
         private CsObjectRecordNameSet sourceTelephonyStackNames;
         private TelephonyRouterRouteList establishmentRoutes;
         private TelephonyRouterRouteList pathReplacementRoutes;
         private boolean proceeding;
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         /**
          * These are the defaults. store() leaves out exactly these values, and restore() falls
@@ -496,12 +496,12 @@ public final class TelephonyRouterOptions {
          */
         private Builder() {
             this.flags = PbFlagSet.getEmptyInstance();
-            this.identifier = Optional.empty();
+            this.identifier = PbOptional.empty();
             this.sourceTelephonyStackNames = CsObjectRecordNameSet.getEmptyInstance();
             this.establishmentRoutes = TelephonyRouterRouteList.getEmptyInstance();
             this.pathReplacementRoutes = TelephonyRouterRouteList.getEmptyInstance();
             this.proceeding = false;
-            this.unknownOptions = Store.getEmptyInstance();
+            this.unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -510,7 +510,7 @@ public final class TelephonyRouterOptions {
          * unchanged.
          */
         private Builder(final TelephonyRouterOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.flags = source.flags;
             this.identifier = source.identifier;
@@ -542,7 +542,7 @@ public final class TelephonyRouterOptions {
          * @see #getFlags()
          */
         public Builder setFlags(final PbFlagSet<TelrtFlag> flags) {
-            Arguments.checkNotNull(flags, "flags");
+            PbArguments.checkNotNull(flags, "flags");
 
             this.flags = flags;
             return this;
@@ -584,7 +584,7 @@ public final class TelephonyRouterOptions {
          *
          * @see #setIdentifier(Optional)
          */
-        public Optional<PbIdentifier> getIdentifier() {
+        public PbOptional<PbIdentifier> getIdentifier() {
             return this.identifier;
         }
 
@@ -597,8 +597,8 @@ public final class TelephonyRouterOptions {
          *
          * @see #getIdentifier()
          */
-        public Builder setIdentifier(final Optional<PbIdentifier> identifier) {
-            Arguments.checkNotNull(identifier, "identifier");
+        public Builder setIdentifier(final PbOptional<PbIdentifier> identifier) {
+            PbArguments.checkNotNull(identifier, "identifier");
 
             this.identifier = identifier;
             return this;
@@ -617,7 +617,7 @@ public final class TelephonyRouterOptions {
         public Builder setIdentifier(final PbIdentifier identifier) {
             // A null identifier is handed to Optional.of, so any null handling is done there and
             // not by the check in setIdentifier(Optional).
-            return setIdentifier(Optional.of(identifier));
+            return setIdentifier(PbOptional.of(identifier));
         }
 
         /**
@@ -658,7 +658,7 @@ public final class TelephonyRouterOptions {
          * @see #getSourceTelephonyStackNames()
          */
         public Builder setSourceTelephonyStackNames(final CsObjectRecordNameSet sourceTelephonyStackNames) {
-            Arguments.checkNotNull(sourceTelephonyStackNames, "sourceTelephonyStackNames");
+            PbArguments.checkNotNull(sourceTelephonyStackNames, "sourceTelephonyStackNames");
 
             this.sourceTelephonyStackNames = sourceTelephonyStackNames;
             return this;
@@ -685,7 +685,7 @@ public final class TelephonyRouterOptions {
          * @see #getEstablishmentRoutes()
          */
         public Builder setEstablishmentRoutes(final TelephonyRouterRouteList establishmentRoutes) {
-            Arguments.checkNotNull(establishmentRoutes, "establishmentRoutes");
+            PbArguments.checkNotNull(establishmentRoutes, "establishmentRoutes");
 
             this.establishmentRoutes = establishmentRoutes;
             return this;
@@ -712,7 +712,7 @@ public final class TelephonyRouterOptions {
          * @see #getPathReplacementRoutes()
          */
         public Builder setPathReplacementRoutes(final TelephonyRouterRouteList pathReplacementRoutes) {
-            Arguments.checkNotNull(pathReplacementRoutes, "pathReplacementRoutes");
+            PbArguments.checkNotNull(pathReplacementRoutes, "pathReplacementRoutes");
 
             this.pathReplacementRoutes = pathReplacementRoutes;
             return this;
@@ -754,7 +754,7 @@ public final class TelephonyRouterOptions {
          *
          * @see #setUnknownOptions(Store)
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
@@ -767,8 +767,8 @@ public final class TelephonyRouterOptions {
          *
          * @see #getUnknownOptions()
          */
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
             return this;
@@ -791,7 +791,7 @@ public final class TelephonyRouterOptions {
          * @see #build()
          * @see TelephonyRouterOptions#store()
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

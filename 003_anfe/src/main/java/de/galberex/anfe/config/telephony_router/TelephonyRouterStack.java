@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telrt.TelrtOptions;
 import de.galberex.xzwo.telrt.TelrtStack;
 
@@ -42,7 +42,7 @@ public final class TelephonyRouterStack
 	}
 
 	public static TelephonyRouterStack restore(CsObjectRecordName name,
-			Store store) throws PbRestorationException {
+			PbStore store) throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
 
@@ -66,21 +66,21 @@ public final class TelephonyRouterStack
 	 */
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		return objectTable.telephonyRouterStacks().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		return objectTableBuilder.telephonyRouterStacks().contains(this);
 	}
 
 	@Override
 	public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		objectTableBuilder.telephonyRouterStacks().add(this);
 	}
@@ -91,10 +91,10 @@ public final class TelephonyRouterStack
 	 * the record that was replaced, if any.
 	 */
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 			CsObjectRecordName oldName, ConfigStatusObjectTable.Builder objectTableBuilder,
 			boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
 		return objectTableBuilder.telephonyRouterStacks().replace(oldName,
 				this, replaceReferences);
@@ -103,7 +103,7 @@ public final class TelephonyRouterStack
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(
 			ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		return objectTable.telephonyRouterStacks().getReferencedObjects(this);
 	}
@@ -115,7 +115,7 @@ public final class TelephonyRouterStack
 	@Override
 	public void addReferencingObjects(ConfigStatusObjectTable objectTable,
 			ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		objectTable.telephonyRouterStacks().addReferencingObjects(this, builder);
 	}
@@ -123,14 +123,14 @@ public final class TelephonyRouterStack
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(
 			ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		return objectTable.telephonyRouterStacks().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 
 		visitor.visit(this);
 	}
@@ -141,10 +141,10 @@ public final class TelephonyRouterStack
 	 */
 	@Override
 	public void traverse(ConfigStatusObjectTable objectTable,
-			Optional<ConfigStatusObjectRecord<?, ?>> parent,
+			PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			HashSet<CsObjectRecordName> visitedObjects,
 			ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 
 		objectTable.telephonyRouterStacks().traverse(this, parent, visitedObjects,
 				visitor);
@@ -174,7 +174,7 @@ public final class TelephonyRouterStack
 	 * private data, whatever the caller asks for.
 	 */
 	@Override
-	protected Store storeConfig(boolean includeDefaults,
+	protected PbStore storeConfig(boolean includeDefaults,
 			boolean includePrivateData) {
 		return getConfig().store();
 	}
@@ -195,7 +195,7 @@ public final class TelephonyRouterStack
 			return new Builder(source);
 		}
 	
-		public static Builder restore(CsObjectRecordName name, Store store)
+		public static Builder restore(CsObjectRecordName name, PbStore store)
 				throws PbRestorationException {
 			return new Builder(name, store);
 		}
@@ -219,7 +219,7 @@ public final class TelephonyRouterStack
 		/**
 		 * Restoring passes SORT to the base constructor together with the stored data.
 		 */
-		private Builder(CsObjectRecordName name, Store store)
+		private Builder(CsObjectRecordName name, PbStore store)
 				throws PbRestorationException {
 			super(name, SORT, store);
 		}
@@ -270,7 +270,7 @@ public final class TelephonyRouterStack
 		}
 	
 		@Override
-		public Builder setMetaData(Store metaData) {
+		public Builder setMetaData(PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 	
@@ -299,7 +299,7 @@ public final class TelephonyRouterStack
 			TelephonyRouterOptions config = getConfig();
 	
 			if (config.getIdentifier().isPresent()) {
-				config = config.newBuilder().setIdentifier(Optional.empty())
+				config = config.newBuilder().setIdentifier(PbOptional.empty())
 						.build();
 	
 				setConfig(config);
@@ -323,7 +323,7 @@ public final class TelephonyRouterStack
 		}
 	
 		@Override
-		protected TelephonyRouterOptions restoreConfig(Store store) {
+		protected TelephonyRouterOptions restoreConfig(PbStore store) {
 			return TelephonyRouterOptions.restore(store);
 		}
 	
@@ -334,7 +334,7 @@ public final class TelephonyRouterStack
 	
 		@Override
 		protected TelephonyRouterStackAnynodefeMetaData restoreAnynodefeMetaData(
-				Store store) {
+				PbStore store) {
 			return TelephonyRouterStackAnynodefeMetaData.restore(store);
 		}
 	}
@@ -353,7 +353,7 @@ public final class TelephonyRouterStack
 
 		@Override
 		protected TelephonyRouterStackAnynodefeMetaData restoreAnynodefeMetaData(
-				Store anynodefeMetaDataStore) {
+				PbStore anynodefeMetaDataStore) {
 			return TelephonyRouterStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 	

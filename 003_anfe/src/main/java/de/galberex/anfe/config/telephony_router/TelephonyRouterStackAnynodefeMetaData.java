@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony_router;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Front-end metadata for a telephony router stack. It adds no fields of its own, so it holds only
@@ -38,7 +38,7 @@ public final class TelephonyRouterStackAnynodefeMetaData
 		return Builder.newInstance().build();
 	}
 
-	public static TelephonyRouterStackAnynodefeMetaData restore(Store store) {
+	public static TelephonyRouterStackAnynodefeMetaData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -65,8 +65,8 @@ public final class TelephonyRouterStackAnynodefeMetaData
 	 * No object-specific fields exist, so nothing is written beyond what the base class stores.
 	 */
 	@Override
-	protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+	protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	/**
@@ -75,7 +75,7 @@ public final class TelephonyRouterStackAnynodefeMetaData
 	 */
 	@Override
 	protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		TelephonyRouterStackAnynodefeMetaData other = (TelephonyRouterStackAnynodefeMetaData) otherMetaData;
 		return true;
 	}
@@ -102,7 +102,7 @@ public final class TelephonyRouterStackAnynodefeMetaData
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			return new Builder(store);
 		}
 
@@ -113,7 +113,7 @@ public final class TelephonyRouterStackAnynodefeMetaData
 			super(source);
 		}
 
-		private Builder(Store store) {
+		private Builder(PbStore store) {
 			super(store);
 		}
 
@@ -138,7 +138,7 @@ public final class TelephonyRouterStackAnynodefeMetaData
 		}
 
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 
@@ -159,38 +159,38 @@ public final class TelephonyRouterStackAnynodefeMetaData
 	 */
 	public enum Values
 		implements
-			StoreField {
+			PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}	
 	}
 
 	public enum Stores
 		implements
-			StoreField {
+			PbStoreField {
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

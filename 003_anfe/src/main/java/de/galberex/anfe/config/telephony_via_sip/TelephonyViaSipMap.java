@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.telephony_via_sip;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.telsip.map.TelsipMap;
 import de.galberex.xzwo.telsip.map.TelsipMapPriority;
 import de.galberex.xzwo.telsip.map.TelsipMapStatus;
@@ -25,20 +25,20 @@ public final class TelephonyViaSipMap {
 	 * Keys under which each field is written by store and read back by Builder.restore; renaming a
 	 * key breaks reading of stores written earlier.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		ADDRESS("address"),
 		PRIORITY("priority"),
 		STATUS("status");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -47,7 +47,7 @@ public final class TelephonyViaSipMap {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static TelephonyViaSipMap restore(final Store store) {
+	public static TelephonyViaSipMap restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -65,7 +65,7 @@ public final class TelephonyViaSipMap {
 	private int hash;
 
 	private TelephonyViaSipMap(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.address = builder.address;
 		this.priority = builder.priority;
@@ -85,8 +85,8 @@ public final class TelephonyViaSipMap {
 	}
 
 	@SuppressWarnings("synthetic-access")
-	public Store store(final StoreOptions storeOptions) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions storeOptions) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.ADDRESS.getAddress(), this.address.store(storeOptions));
 		storeBuilder.setStore(Stores.PRIORITY.getAddress(), this.priority.store(storeOptions));
 		storeBuilder.setStore(Stores.STATUS.getAddress(), this.status.store(storeOptions));
@@ -150,7 +150,7 @@ public final class TelephonyViaSipMap {
 	public String toString() {
 		// The text form is the stored form, so it changes whenever the store keys or the stored
 		// shape change.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	public static final class Builder {
@@ -166,22 +166,22 @@ public final class TelephonyViaSipMap {
 		 * Fields missing from the store keep the builder's defaults rather than failing, so a
 		 * partial store still restores.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Store> address_s = store.getStore(Stores.ADDRESS.getAddress());
+			final PbOptional<PbStore> address_s = store.getStore(Stores.ADDRESS.getAddress());
 			if (address_s.isPresent()) {
 				builder.setAddress(TelephonyViaSipMapAddress.restore(address_s.get()));
 			}
 
-			final Optional<Store> priority_s = store.getStore(Stores.PRIORITY.getAddress());
+			final PbOptional<PbStore> priority_s = store.getStore(Stores.PRIORITY.getAddress());
 			if (priority_s.isPresent()) {
 				builder.setPriority(TelsipMapPriority.restore(priority_s.get()));
 			}
 
-			final Optional<Store> status_s = store.getStore(Stores.STATUS.getAddress());
+			final PbOptional<PbStore> status_s = store.getStore(Stores.STATUS.getAddress());
 			if (status_s.isPresent()) {
 				builder.setStatus(TelsipMapStatus.restore(status_s.get()));
 			}
@@ -213,7 +213,7 @@ public final class TelephonyViaSipMap {
 		 */
 		@SuppressWarnings("hiding")
 		private Builder(final TelephonyViaSipMap source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.address = source.address;
 			this.priority = source.priority;
@@ -226,7 +226,7 @@ public final class TelephonyViaSipMap {
 
 		@SuppressWarnings("hiding")
 		public Builder setAddress(final TelephonyViaSipMapAddress address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
 			this.address = address;
 			return this;
@@ -238,7 +238,7 @@ public final class TelephonyViaSipMap {
 
 		@SuppressWarnings("hiding")
 		public Builder setPriority(final TelsipMapPriority priority) {
-			Arguments.checkNotNull(priority, "priority");
+			PbArguments.checkNotNull(priority, "priority");
 
 			this.priority = priority;
 			return this;
@@ -250,7 +250,7 @@ public final class TelephonyViaSipMap {
 
 		@SuppressWarnings("hiding")
 		public Builder setStatus(final TelsipMapStatus status) {
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 
 			this.status = status;
 			return this;
@@ -260,7 +260,7 @@ public final class TelephonyViaSipMap {
 			return new TelephonyViaSipMap(this);
 		}
 
-		public Store store(final StoreOptions storeOptions) {
+		public PbStore store(final PbStoreOptions storeOptions) {
 			return build().store(storeOptions);
 		}
 

@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.telephony_via_sip;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.tag.PbTagSet;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.tag.PbTagSet;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.telsip.map.TelsipMapAddress;
 import de.galberex.xzwo.telsip.map.TelsipMapAddressElinSipgeoMode;
@@ -26,18 +26,18 @@ public final class TelephonyViaSipMapAddress
     private static final TelephonyViaSipMapAddress DEFAULT_INSTANCE = new TelephonyViaSipMapAddress(Builder
             .newInstance());
 
-    private final Defaultable<PbFlagSet<TelsipMapAddressFlag>>         flags;
-    private final Optional<SipsnIri>                                   iriTemplate;
-    private final Optional<SipsnIri>                                   localIriTemplate;
-    private final Optional<SipsnIri>                                   remoteIriTemplate;
-    private final Optional<CsObjectRecordName>                         incomingRewriteDomainName;
-    private final Optional<CsObjectRecordName>                         outgoingRewriteDomainName;
-    private final Defaultable<TelsipMapAddressElinSipgeoMode>          elinSipgeoMode;
-    private final Optional<CsObjectRecordName>                         elinSipgeoIncomingRewriteDomainName;
-    private final Defaultable<PbTagSet>                                tagSetAnonymous;
-    private final Defaultable<PbTagSet>                                tagSetUserPhone;
-    private final Defaultable<PbTagSet>                                tagSetUserIp;
-    private final Defaultable<PbTagSet>                                tagSetUserGsmr;
+    private final PbDefaultable<PbFlagSet<TelsipMapAddressFlag>>         flags;
+    private final PbOptional<SipsnIri>                                   iriTemplate;
+    private final PbOptional<SipsnIri>                                   localIriTemplate;
+    private final PbOptional<SipsnIri>                                   remoteIriTemplate;
+    private final PbOptional<CsObjectRecordName>                         incomingRewriteDomainName;
+    private final PbOptional<CsObjectRecordName>                         outgoingRewriteDomainName;
+    private final PbDefaultable<TelsipMapAddressElinSipgeoMode>          elinSipgeoMode;
+    private final PbOptional<CsObjectRecordName>                         elinSipgeoIncomingRewriteDomainName;
+    private final PbDefaultable<PbTagSet>                                tagSetAnonymous;
+    private final PbDefaultable<PbTagSet>                                tagSetUserPhone;
+    private final PbDefaultable<PbTagSet>                                tagSetUserIp;
+    private final PbDefaultable<PbTagSet>                                tagSetUserGsmr;
 
     public static PbTagSet getTagAnonymousDefault()
     {
@@ -78,7 +78,7 @@ public final class TelephonyViaSipMapAddress
      * Reads every known key from the store. Absent or unparsable entries leave the field unset or
      * default, as restore in Builder describes.
      */
-    public static TelephonyViaSipMapAddress restore(final Store store)
+    public static TelephonyViaSipMapAddress restore(final PbStore store)
     {
         return TelephonyViaSipMapAddress.Builder.restore(store).build();
     }
@@ -93,14 +93,14 @@ public final class TelephonyViaSipMapAddress
      * this class does not handle. A field added to the class without a Values entry would wrongly
      * show up here as unknown.
      */
-    public static Store restoreUnknownOptions(final Store store)
+    public static PbStore restoreUnknownOptions(final PbStore store)
     {
-        Arguments.checkNotNull(store, "store");
-        final Store.Builder unknownOptionsBuilder = store.newBuilder();
+        PbArguments.checkNotNull(store, "store");
+        final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
         // Iterates every Values constant. This loop, store() and restore() must all agree on the
         // same set of addresses.
-        for(final StoreField field : Values.values())
+        for(final PbStoreField field : Values.values())
         {
             unknownOptionsBuilder.delValue(field.getAddress());
         }
@@ -114,7 +114,7 @@ public final class TelephonyViaSipMapAddress
      */
     private TelephonyViaSipMapAddress(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.flags = builder.flags;
         this.iriTemplate = builder.iriTemplate;
         this.localIriTemplate = builder.localIriTemplate;
@@ -129,62 +129,62 @@ public final class TelephonyViaSipMapAddress
         this.tagSetUserGsmr = builder.tagSetUserGsmr;
     }
 
-    public Defaultable<PbFlagSet<TelsipMapAddressFlag>> getFlags()
+    public PbDefaultable<PbFlagSet<TelsipMapAddressFlag>> getFlags()
     {
         return this.flags;
     }
 
-    public Optional<SipsnIri> getIriTemplate()
+    public PbOptional<SipsnIri> getIriTemplate()
     {
         return this.iriTemplate;
     }
 
-    public Optional<SipsnIri> getLocalIriTemplate()
+    public PbOptional<SipsnIri> getLocalIriTemplate()
     {
         return this.localIriTemplate;
     }
 
-    public Optional<SipsnIri> getRemoteIriTemplate()
+    public PbOptional<SipsnIri> getRemoteIriTemplate()
     {
         return this.remoteIriTemplate;
     }
 
-    public Optional<CsObjectRecordName> getIncomingRewriteDomainName()
+    public PbOptional<CsObjectRecordName> getIncomingRewriteDomainName()
     {
         return this.incomingRewriteDomainName;
     }
 
-    public Optional<CsObjectRecordName> getOutgoingRewriteDomainName()
+    public PbOptional<CsObjectRecordName> getOutgoingRewriteDomainName()
     {
         return this.outgoingRewriteDomainName;
     }
 
-    public Defaultable<TelsipMapAddressElinSipgeoMode> getElinSipgeoMode()
+    public PbDefaultable<TelsipMapAddressElinSipgeoMode> getElinSipgeoMode()
     {
         return this.elinSipgeoMode;
     }
 
-    public Optional<CsObjectRecordName> getElinSipgeoIncomingRewriteDomainName()
+    public PbOptional<CsObjectRecordName> getElinSipgeoIncomingRewriteDomainName()
     {
         return this.elinSipgeoIncomingRewriteDomainName;
     }
 
-    public Defaultable<PbTagSet> getTagSetAnonymous()
+    public PbDefaultable<PbTagSet> getTagSetAnonymous()
     {
         return this.tagSetAnonymous;
     }
 
-    public Defaultable<PbTagSet> getTagSetUserPhone()
+    public PbDefaultable<PbTagSet> getTagSetUserPhone()
     {
         return this.tagSetUserPhone;
     }
 
-    public Defaultable<PbTagSet> getTagSetUserIp()
+    public PbDefaultable<PbTagSet> getTagSetUserIp()
     {
         return this.tagSetUserIp;
     }
 
-    public Defaultable<PbTagSet> getTagSetUserGsmr()
+    public PbDefaultable<PbTagSet> getTagSetUserGsmr()
     {
         return this.tagSetUserGsmr;
     }
@@ -194,10 +194,10 @@ public final class TelephonyViaSipMapAddress
      * whatever the options. Defaultable fields are written when explicitly set, or when the
      * options ask for defaults; in that case the library default is resolved and written.
      */
-    public Store store(final StoreOptions storeOptions)
+    public PbStore store(final PbStoreOptions storeOptions)
     {
-        Arguments.checkNotNull(storeOptions, "storeOptions");
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbArguments.checkNotNull(storeOptions, "storeOptions");
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // An unset Defaultable is skipped unless defaults are requested. It then resolves to the
         // current library default, so stored output can change when that default changes.
@@ -427,7 +427,7 @@ public final class TelephonyViaSipMapAddress
     {
         // Renders through store() with the to-string options, so the text shows the persisted keys
         // and values rather than field names.
-        return this.store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return this.store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     public static final class Builder
@@ -448,12 +448,12 @@ public final class TelephonyViaSipMapAddress
          * default value. For the IRI, record name and mode fields, a value that the parse method
          * returns as empty is treated like a missing key.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
 
-            final Defaultable<PbFlagSet<TelsipMapAddressFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), TelsipMapAddressFlag.values(), TelsipMapAddressFlag.class);
+            final PbDefaultable<PbFlagSet<TelsipMapAddressFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), TelsipMapAddressFlag.values(), TelsipMapAddressFlag.class);
             // A default result is not copied in, because the fresh builder already holds the
             // default marker. Setting it again would make no difference to equality.
             if(!flags.isDefault())
@@ -461,37 +461,37 @@ public final class TelephonyViaSipMapAddress
                 builder.setFlags(flags);
             }
 
-            final Optional<SipsnIri> iriTemplate = SipsnIri.fromString(store.getValue(Values.IRI_TEMPLATE.getAddress()));
+            final PbOptional<SipsnIri> iriTemplate = SipsnIri.fromString(store.getValue(Values.IRI_TEMPLATE.getAddress()));
             if(iriTemplate.isPresent())
             {
                 builder.setIriTemplate(iriTemplate);
             }
 
-            final Optional<SipsnIri> localIriTemplate = SipsnIri.fromString(store.getValue(Values.LOCAL_IRI_TEMPLATE.getAddress()));
+            final PbOptional<SipsnIri> localIriTemplate = SipsnIri.fromString(store.getValue(Values.LOCAL_IRI_TEMPLATE.getAddress()));
             if(localIriTemplate.isPresent())
             {
                 builder.setLocalIriTemplate(localIriTemplate);
             }
 
-            final Optional<SipsnIri> remoteIriTemplate = SipsnIri.fromString(store.getValue(Values.REMOTE_IRI_TEMPLATE.getAddress()));
+            final PbOptional<SipsnIri> remoteIriTemplate = SipsnIri.fromString(store.getValue(Values.REMOTE_IRI_TEMPLATE.getAddress()));
             if(remoteIriTemplate.isPresent())
             {
                 builder.setRemoteIriTemplate(remoteIriTemplate);
             }
 
-            final Optional<CsObjectRecordName> incomingRewriteDomainName = CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_INCOMING_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> incomingRewriteDomainName = CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_INCOMING_NAME.getAddress()));
             if(incomingRewriteDomainName.isPresent())
             {
                 builder.setIncomingRewriteDomainName(incomingRewriteDomainName);
             }
 
-            final Optional<CsObjectRecordName> outgoingRewriteDomainName = CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_OUTGOING_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> outgoingRewriteDomainName = CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_OUTGOING_NAME.getAddress()));
             if(outgoingRewriteDomainName.isPresent())
             {
                 builder.setOutgoingRewriteDomainName(outgoingRewriteDomainName);
             }
 
-            final Optional<TelsipMapAddressElinSipgeoMode> elinSipgeoMode = TelsipMapAddressElinSipgeoMode.fromString(store.getValue(Values.ELIN_MODE.getAddress()));
+            final PbOptional<TelsipMapAddressElinSipgeoMode> elinSipgeoMode = TelsipMapAddressElinSipgeoMode.fromString(store.getValue(Values.ELIN_MODE.getAddress()));
             if(elinSipgeoMode.isPresent())
             {
                 // The parsed mode is wrapped as an explicit value through the plain overload. A
@@ -500,7 +500,7 @@ public final class TelephonyViaSipMapAddress
                 builder.setElinSipgeoMode(elinSipgeoMode.get());
             }
 
-            final Optional<CsObjectRecordName> elinSipgeoIncomingRewriteDomainName = CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_ELIN_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> elinSipgeoIncomingRewriteDomainName = CsObjectRecordName.fromString(store.getValue(Values.REWRITE_TABLE_ELIN_NAME.getAddress()));
             if(elinSipgeoIncomingRewriteDomainName.isPresent())
             {
                 builder.setElinSipgeoIncomingRewriteDomainName(elinSipgeoIncomingRewriteDomainName);
@@ -508,25 +508,25 @@ public final class TelephonyViaSipMapAddress
 
             // Tag sets have no Optional-returning parser here. The raw string is decoded whenever
             // the key exists, so a malformed value is handled by PbTagSet.decode itself.
-            final Optional<String> tagSetAnonymous = store.getValue(Values.TAG_SET_ANONYMOUS.getAddress());
+            final PbOptional<String> tagSetAnonymous = store.getValue(Values.TAG_SET_ANONYMOUS.getAddress());
             if(tagSetAnonymous.isPresent())
             {
                 builder.setTagSetAnonymous(PbTagSet.decode(tagSetAnonymous.get()));
             }
 
-            final Optional<String> tagSetUserIpStr = store.getValue(Values.TAG_SET_USER_IP.getAddress());
+            final PbOptional<String> tagSetUserIpStr = store.getValue(Values.TAG_SET_USER_IP.getAddress());
             if(tagSetUserIpStr.isPresent())
             {
                 builder.setTagSetUserIp(PbTagSet.decode(tagSetUserIpStr.get()));
             }
 
-            final Optional<String> tagSetUserPhoneStr = store.getValue(Values.TAG_SET_USER_PHONE.getAddress());
+            final PbOptional<String> tagSetUserPhoneStr = store.getValue(Values.TAG_SET_USER_PHONE.getAddress());
             if(tagSetUserPhoneStr.isPresent())
             {
                 builder.setTagSetUserPhone(PbTagSet.decode(tagSetUserPhoneStr.get()));
             }
 
-            final Optional<String> tagSetUserGsmrStr = store.getValue(Values.TAG_SET_USER_GSMR.getAddress());
+            final PbOptional<String> tagSetUserGsmrStr = store.getValue(Values.TAG_SET_USER_GSMR.getAddress());
             if(tagSetUserGsmrStr.isPresent())
             {
                 builder.setTagSetUserGsmr(PbTagSet.decode(tagSetUserGsmrStr.get()));
@@ -541,7 +541,7 @@ public final class TelephonyViaSipMapAddress
          */
         public static Builder fromXzwo(final TelsipMapAddress telsipMapAddress)
         {
-            Arguments.checkNotNull(telsipMapAddress, "telsipMapAddress");
+            PbArguments.checkNotNull(telsipMapAddress, "telsipMapAddress");
             final Builder builder = Builder.newInstance();
             builder.setElinSipgeoMode(telsipMapAddress.getElinSipgeoMode())
                 .setFlags(telsipMapAddress.getFlags())
@@ -562,18 +562,18 @@ public final class TelephonyViaSipMapAddress
          * Initial builder state: Optional fields empty and Defaultable fields unset. This is what
          * newInstance, the default instance and restore all start from.
          */
-        private Defaultable<PbFlagSet<TelsipMapAddressFlag>>       flags                               = Defaultable.getDefault();
-        private Optional<SipsnIri>                                 iriTemplate                         = Optional.empty();
-        private Optional<SipsnIri>                                 localIriTemplate                    = Optional.empty();
-        private Optional<SipsnIri>                                 remoteIriTemplate                   = Optional.empty();
-        private Optional<CsObjectRecordName>                       incomingRewriteDomainName           = Optional.empty();
-        private Optional<CsObjectRecordName>                       outgoingRewriteDomainName           = Optional.empty();
-        private Defaultable<TelsipMapAddressElinSipgeoMode>        elinSipgeoMode                      = Defaultable.getDefault();
-        private Optional<CsObjectRecordName>                       elinSipgeoIncomingRewriteDomainName = Optional.empty();
-        private Defaultable<PbTagSet>                              tagSetAnonymous                     = Defaultable.getDefault();
-        private Defaultable<PbTagSet>                              tagSetUserPhone                     = Defaultable.getDefault();
-        private Defaultable<PbTagSet>                              tagSetUserIp                        = Defaultable.getDefault();
-        private Defaultable<PbTagSet>                              tagSetUserGsmr                      = Defaultable.getDefault();
+        private PbDefaultable<PbFlagSet<TelsipMapAddressFlag>>       flags                               = PbDefaultable.getDefault();
+        private PbOptional<SipsnIri>                                 iriTemplate                         = PbOptional.empty();
+        private PbOptional<SipsnIri>                                 localIriTemplate                    = PbOptional.empty();
+        private PbOptional<SipsnIri>                                 remoteIriTemplate                   = PbOptional.empty();
+        private PbOptional<CsObjectRecordName>                       incomingRewriteDomainName           = PbOptional.empty();
+        private PbOptional<CsObjectRecordName>                       outgoingRewriteDomainName           = PbOptional.empty();
+        private PbDefaultable<TelsipMapAddressElinSipgeoMode>        elinSipgeoMode                      = PbDefaultable.getDefault();
+        private PbOptional<CsObjectRecordName>                       elinSipgeoIncomingRewriteDomainName = PbOptional.empty();
+        private PbDefaultable<PbTagSet>                              tagSetAnonymous                     = PbDefaultable.getDefault();
+        private PbDefaultable<PbTagSet>                              tagSetUserPhone                     = PbDefaultable.getDefault();
+        private PbDefaultable<PbTagSet>                              tagSetUserIp                        = PbDefaultable.getDefault();
+        private PbDefaultable<PbTagSet>                              tagSetUserGsmr                      = PbDefaultable.getDefault();
 
         private Builder()
         {
@@ -586,7 +586,7 @@ public final class TelephonyViaSipMapAddress
          */
         private Builder(final TelephonyViaSipMapAddress source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.flags = source.flags;
             this.iriTemplate = source.iriTemplate;
             this.localIriTemplate = source.localIriTemplate;
@@ -601,21 +601,21 @@ public final class TelephonyViaSipMapAddress
             this.tagSetUserGsmr = source.tagSetUserGsmr;
         }
 
-        public Defaultable<PbFlagSet<TelsipMapAddressFlag>> getFlags()
+        public PbDefaultable<PbFlagSet<TelsipMapAddressFlag>> getFlags()
         {
             return this.flags;
         }
 
-        public Builder setFlags(final Defaultable<PbFlagSet<TelsipMapAddressFlag>> flags)
+        public Builder setFlags(final PbDefaultable<PbFlagSet<TelsipMapAddressFlag>> flags)
         {
-            Arguments.checkNotNull(flags, "flags");
+            PbArguments.checkNotNull(flags, "flags");
             this.flags = flags;
             return this;
         }
 
         public Builder setFlags(final PbFlagSet<TelsipMapAddressFlag> flags)
         {
-            return this.setFlags(Defaultable.of(flags));
+            return this.setFlags(PbDefaultable.of(flags));
         }
 
         /**
@@ -627,21 +627,21 @@ public final class TelephonyViaSipMapAddress
             return this.setFlags(PbFlagSet.of(firstFlag, flags));
         }
 
-        public Optional<SipsnIri> getIriTemplate()
+        public PbOptional<SipsnIri> getIriTemplate()
         {
             return this.iriTemplate;
         }
 
-        public Builder setIriTemplate(final Optional<SipsnIri> iriTemplate)
+        public Builder setIriTemplate(final PbOptional<SipsnIri> iriTemplate)
         {
-            Arguments.checkNotNull(iriTemplate, "iriTemplate");
+            PbArguments.checkNotNull(iriTemplate, "iriTemplate");
             this.iriTemplate = iriTemplate;
             return this;
         }
 
         public Builder setIriTemplate(final SipsnIri iriTemplate)
         {
-            return this.setIriTemplate(Optional.of(iriTemplate));
+            return this.setIriTemplate(PbOptional.of(iriTemplate));
         }
 
         /**
@@ -653,21 +653,21 @@ public final class TelephonyViaSipMapAddress
             return this.setIriTemplate(SipsnIri.newInstance(iriTemplate));
         }
 
-        public Optional<SipsnIri> getLocalIriTemplate()
+        public PbOptional<SipsnIri> getLocalIriTemplate()
         {
             return this.localIriTemplate;
         }
 
-        public Builder setLocalIriTemplate(final Optional<SipsnIri> localIriTemplate)
+        public Builder setLocalIriTemplate(final PbOptional<SipsnIri> localIriTemplate)
         {
-            Arguments.checkNotNull(localIriTemplate, "localIriTemplate");
+            PbArguments.checkNotNull(localIriTemplate, "localIriTemplate");
             this.localIriTemplate = localIriTemplate;
             return this;
         }
 
         public Builder setLocalIriTemplate(final SipsnIri localIriTemplate)
         {
-            return this.setLocalIriTemplate(Optional.of(localIriTemplate));
+            return this.setLocalIriTemplate(PbOptional.of(localIriTemplate));
         }
 
         public Builder setLocalIriTemplate(final String localIriTemplate)
@@ -675,21 +675,21 @@ public final class TelephonyViaSipMapAddress
             return this.setLocalIriTemplate(SipsnIri.newInstance(localIriTemplate));
         }
 
-        public Optional<SipsnIri> getRemoteIriTemplate()
+        public PbOptional<SipsnIri> getRemoteIriTemplate()
         {
             return this.remoteIriTemplate;
         }
 
-        public Builder setRemoteIriTemplate(final Optional<SipsnIri> remoteIriTemplate)
+        public Builder setRemoteIriTemplate(final PbOptional<SipsnIri> remoteIriTemplate)
         {
-            Arguments.checkNotNull(remoteIriTemplate, "remoteIriTemplate");
+            PbArguments.checkNotNull(remoteIriTemplate, "remoteIriTemplate");
             this.remoteIriTemplate = remoteIriTemplate;
             return this;
         }
 
         public Builder setRemoteIriTemplate(final SipsnIri remoteIriTemplate)
         {
-            return this.setRemoteIriTemplate(Optional.of(remoteIriTemplate));
+            return this.setRemoteIriTemplate(PbOptional.of(remoteIriTemplate));
         }
 
         public Builder setRemoteIriTemplate(final String remoteIriTemplate)
@@ -697,136 +697,136 @@ public final class TelephonyViaSipMapAddress
             return this.setRemoteIriTemplate(SipsnIri.newInstance(remoteIriTemplate));
         }
 
-        public Optional<CsObjectRecordName> getIncomingRewriteDomainName()
+        public PbOptional<CsObjectRecordName> getIncomingRewriteDomainName()
         {
             return this.incomingRewriteDomainName;
         }
 
-        public Builder setIncomingRewriteDomainName(final Optional<CsObjectRecordName> incomingRewriteDomainName)
+        public Builder setIncomingRewriteDomainName(final PbOptional<CsObjectRecordName> incomingRewriteDomainName)
         {
-            Arguments.checkNotNull(incomingRewriteDomainName, "incomingRewriteDomainName");
+            PbArguments.checkNotNull(incomingRewriteDomainName, "incomingRewriteDomainName");
             this.incomingRewriteDomainName = incomingRewriteDomainName;
             return this;
         }
 
         public Builder setIncomingRewriteDomainName(final CsObjectRecordName incomingRewriteDomainName)
         {
-            return this.setIncomingRewriteDomainName(Optional.of(incomingRewriteDomainName));
+            return this.setIncomingRewriteDomainName(PbOptional.of(incomingRewriteDomainName));
         }
 
-        public Optional<CsObjectRecordName> getOutgoingRewriteDomainName()
+        public PbOptional<CsObjectRecordName> getOutgoingRewriteDomainName()
         {
             return this.outgoingRewriteDomainName;
         }
 
-        public Builder setOutgoingRewriteDomainName(final Optional<CsObjectRecordName> outgoingRewriteDomainName)
+        public Builder setOutgoingRewriteDomainName(final PbOptional<CsObjectRecordName> outgoingRewriteDomainName)
         {
-            Arguments.checkNotNull(outgoingRewriteDomainName, "outgoingRewriteDomainName");
+            PbArguments.checkNotNull(outgoingRewriteDomainName, "outgoingRewriteDomainName");
             this.outgoingRewriteDomainName = outgoingRewriteDomainName;
             return this;
         }
 
         public Builder setOutgoingRewriteDomainName(final CsObjectRecordName outgoingRewriteDomainName)
         {
-            return this.setOutgoingRewriteDomainName(Optional.of(outgoingRewriteDomainName));
+            return this.setOutgoingRewriteDomainName(PbOptional.of(outgoingRewriteDomainName));
         }
 
-        public Defaultable<TelsipMapAddressElinSipgeoMode> getElinSipgeoMode()
+        public PbDefaultable<TelsipMapAddressElinSipgeoMode> getElinSipgeoMode()
         {
             return this.elinSipgeoMode;
         }
 
-        public Builder setElinSipgeoMode(final Defaultable<TelsipMapAddressElinSipgeoMode> elinSipgeoMode)
+        public Builder setElinSipgeoMode(final PbDefaultable<TelsipMapAddressElinSipgeoMode> elinSipgeoMode)
         {
-            Arguments.checkNotNull(elinSipgeoMode, "elinSipgeoMode");
+            PbArguments.checkNotNull(elinSipgeoMode, "elinSipgeoMode");
             this.elinSipgeoMode = elinSipgeoMode;
             return this;
         }
 
         public Builder setElinSipgeoMode(final TelsipMapAddressElinSipgeoMode elinSipgeoMode)
         {
-            return this.setElinSipgeoMode(Defaultable.of(elinSipgeoMode));
+            return this.setElinSipgeoMode(PbDefaultable.of(elinSipgeoMode));
         }
 
-        public Optional<CsObjectRecordName> getElinSipgeoIncomingRewriteDomainName()
+        public PbOptional<CsObjectRecordName> getElinSipgeoIncomingRewriteDomainName()
         {
             return this.elinSipgeoIncomingRewriteDomainName;
         }
 
-        public Builder setElinSipgeoIncomingRewriteDomainName(final Optional<CsObjectRecordName> elinSipgeoIncomingRewriteDomainName)
+        public Builder setElinSipgeoIncomingRewriteDomainName(final PbOptional<CsObjectRecordName> elinSipgeoIncomingRewriteDomainName)
         {
-            Arguments.checkNotNull(elinSipgeoIncomingRewriteDomainName,
+            PbArguments.checkNotNull(elinSipgeoIncomingRewriteDomainName,
                                    "elinSipgeoIncomingRewriteDomainName");
             this.elinSipgeoIncomingRewriteDomainName = elinSipgeoIncomingRewriteDomainName;
             return this;
         }
 
-        public Defaultable<PbTagSet> getTagSetAnonymous()
+        public PbDefaultable<PbTagSet> getTagSetAnonymous()
         {
             return this.tagSetAnonymous;
         }
 
-        public Builder setTagSetAnonymous(final Defaultable<PbTagSet> tagAnonymous)
+        public Builder setTagSetAnonymous(final PbDefaultable<PbTagSet> tagAnonymous)
         {
-            Arguments.checkNotNull(tagAnonymous, "tagAnonymous");
+            PbArguments.checkNotNull(tagAnonymous, "tagAnonymous");
             this.tagSetAnonymous = tagAnonymous;
             return this;
         }
 
         public Builder setTagSetAnonymous(final PbTagSet tagAnonymous)
         {
-            return this.setTagSetAnonymous(Defaultable.of(tagAnonymous));
+            return this.setTagSetAnonymous(PbDefaultable.of(tagAnonymous));
         }
 
-        public Defaultable<PbTagSet> getTagSetUserPhone()
+        public PbDefaultable<PbTagSet> getTagSetUserPhone()
         {
             return this.tagSetUserPhone;
         }
 
-        public Builder setTagSetUserPhone(final Defaultable<PbTagSet> tagSetUserPhone)
+        public Builder setTagSetUserPhone(final PbDefaultable<PbTagSet> tagSetUserPhone)
         {
-            Arguments.checkNotNull(tagSetUserPhone, "tagSetUserPhone");
+            PbArguments.checkNotNull(tagSetUserPhone, "tagSetUserPhone");
             this.tagSetUserPhone = tagSetUserPhone;
             return this;
         }
 
         public Builder setTagSetUserPhone(final PbTagSet tagSetUserPhone)
         {
-            return this.setTagSetUserPhone(Defaultable.of(tagSetUserPhone));
+            return this.setTagSetUserPhone(PbDefaultable.of(tagSetUserPhone));
         }
 
-        public Defaultable<PbTagSet> getTagSetUserIp()
+        public PbDefaultable<PbTagSet> getTagSetUserIp()
         {
             return this.tagSetUserIp;
         }
 
-        public Builder setTagSetUserIp(final Defaultable<PbTagSet> tagSetUserIp)
+        public Builder setTagSetUserIp(final PbDefaultable<PbTagSet> tagSetUserIp)
         {
-            Arguments.checkNotNull(tagSetUserIp, "tagSetUserIp");
+            PbArguments.checkNotNull(tagSetUserIp, "tagSetUserIp");
             this.tagSetUserIp = tagSetUserIp;
             return this;
         }
 
         public Builder setTagSetUserIp(final PbTagSet tagSetUserIp)
         {
-            return this.setTagSetUserIp(Defaultable.of(tagSetUserIp));
+            return this.setTagSetUserIp(PbDefaultable.of(tagSetUserIp));
         }
 
-        public Defaultable<PbTagSet> getTagSetUserGsmr()
+        public PbDefaultable<PbTagSet> getTagSetUserGsmr()
         {
             return this.tagSetUserGsmr;
         }
 
-        public Builder setTagSetUserGsmr(final Defaultable<PbTagSet> tagSetUserGsmr)
+        public Builder setTagSetUserGsmr(final PbDefaultable<PbTagSet> tagSetUserGsmr)
         {
-            Arguments.checkNotNull(tagSetUserGsmr, "tagSetUserGsmr");
+            PbArguments.checkNotNull(tagSetUserGsmr, "tagSetUserGsmr");
             this.tagSetUserGsmr = tagSetUserGsmr;
             return this;
         }
 
         public Builder setTagSetUserGsmr(final PbTagSet tagSetUserGsmr)
         {
-            return this.setTagSetUserGsmr(Defaultable.of(tagSetUserGsmr));
+            return this.setTagSetUserGsmr(PbDefaultable.of(tagSetUserGsmr));
         }
 
         public TelephonyViaSipMapAddress build()
@@ -834,7 +834,7 @@ public final class TelephonyViaSipMapAddress
             return new TelephonyViaSipMapAddress(this);
         }
 
-        public Store store(final StoreOptions storeOptions)
+        public PbStore store(final PbStoreOptions storeOptions)
         {
             return this.build().store(storeOptions);
         }
@@ -879,7 +879,7 @@ public final class TelephonyViaSipMapAddress
      * Persisted key names for each field. The strings are the on-disk keys, so renaming one
      * orphans existing stored values under the old key. The constant names are not used as keys.
      */
-    public enum Values implements StoreField
+    public enum Values implements PbStoreField
     {
 
         FLAGS("flags"),
@@ -897,18 +897,18 @@ public final class TelephonyViaSipMapAddress
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // Each address is created once per constant and shared by store, restore and
             // restoreUnknownOptions.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

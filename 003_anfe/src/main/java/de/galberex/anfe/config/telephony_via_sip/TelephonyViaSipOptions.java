@@ -2,18 +2,18 @@ package de.galberex.anfe.config.telephony_via_sip;
 
 import de.galberex.anfe.config.telephony_policy.TelephonyPolicyOptions;
 import de.galberex.anfe.config.telephony_via_sip_using_registrar_services.TelephonyViaSipRegistrarOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipsn.SipsnHost;
 import de.galberex.xzwo.tel.TelIdentFlags;
@@ -45,7 +45,7 @@ public final class TelephonyViaSipOptions {
      *            the <code>Store</code>.
      * @return The <code>TelephonyViaSipOptions</code>.
      */
-    public static TelephonyViaSipOptions restore(final Store store) {
+    public static TelephonyViaSipOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -118,7 +118,7 @@ public final class TelephonyViaSipOptions {
      * @return The maximum number of redirections to be performed (or empty for
      *         unlimited).
      */
-    public static Optional<Count> getRedirectMaxRedirectionsDefault() {
+    public static PbOptional<Count> getRedirectMaxRedirectionsDefault() {
         return TelsipOptions.getRedirectMaxRedirectionsDefault();
     }
 
@@ -212,13 +212,13 @@ public final class TelephonyViaSipOptions {
     private final TelsipDefaults defaults;
 
     /** The local SIP-side UA stack's object name. */
-    private final Optional<CsObjectRecordName> baseSipUserAgentStackName;
+    private final PbOptional<CsObjectRecordName> baseSipUserAgentStackName;
 
     /**
      * The virtual update-suspending condition's name, or empty to suppress
      * operation.
      */
-    private final Optional<CsObjectRecordName> baseUpCsConditionName;
+    private final PbOptional<CsObjectRecordName> baseUpCsConditionName;
 
     /** The array of default routes. */
     private final TelephonyViaSipRouteList baseRoutes;
@@ -227,13 +227,13 @@ public final class TelephonyViaSipOptions {
      * A boolean specifying whether the default module routes are required,
      * i.e., must not be empty.
      */
-    private final Defaultable<Boolean> baseRouteRequired;
+    private final PbDefaultable<Boolean> baseRouteRequired;
 
     /**
      * A boolean specifying whether the default module routes process incoming
      * calls.
      */
-    private final Defaultable<Boolean> baseRouteIncoming;
+    private final PbDefaultable<Boolean> baseRouteIncoming;
 
     /**
      * A boolean specifying whether the default route to be activated for
@@ -241,19 +241,19 @@ public final class TelephonyViaSipOptions {
      * replacement data must match the local address or not. This setting can be
      * used to allow switching to an alternate outgoing route.
      */
-    private final Defaultable<Boolean> baseRouteOutgoingIgnoreMatch;
+    private final PbDefaultable<Boolean> baseRouteOutgoingIgnoreMatch;
 
     /**
      * The bitmask controlling construction of path replacement data route
      * identifications.
      */
-    private final Defaultable<PbFlagSet<TelIdentFlags>> basePathReplacementIdentFlags;
+    private final PbDefaultable<PbFlagSet<TelIdentFlags>> basePathReplacementIdentFlags;
 
     /**
      * A SIP domain connected to the local SIP UA whose URIs to filter using the
      * list of local SIP URIs, or empty to disable filtering.
      */
-    private final Optional<SipsnHost> filterLocalSipDomain;
+    private final PbOptional<SipsnHost> filterLocalSipDomain;
 
     /** The mapping table. */
     private final TelephonyViaSipMap map;
@@ -262,79 +262,79 @@ public final class TelephonyViaSipOptions {
      * A boolean specifying whether REDIRECT shall be handled for incoming calls
      * or not.
      */
-    private final Defaultable<Boolean> redirectEnabled;
+    private final PbDefaultable<Boolean> redirectEnabled;
 
     /**
      * The maximum number of redirections to be followed in incoming REDIRECT
      * execution, or empty for unlimited.
      */
-    private final Defaultable<Optional<Count>> redirectMaxRedirections;
+    private final PbDefaultable<PbOptional<Count>> redirectMaxRedirections;
 
     /**
      * The flag controlling whether REFER with Replaces will be handled directly
      * by <code>telsip</code>.
      */
-    private final Defaultable<Boolean> referHandleWithReplaces;
+    private final PbDefaultable<Boolean> referHandleWithReplaces;
 
     /**
      * The flag controlling whether REFER without Replaces will be handled
      * directly by <code>telsip</code>.
      */
-    private final Defaultable<Boolean> referHandleWithoutReplaces;
+    private final PbDefaultable<Boolean> referHandleWithoutReplaces;
 
     /**
      * The flag controlling whether or not REFER falls back to REDIRECT
      * handling. If this flag is off, REFER is rejected.
      */
-    private final Defaultable<Boolean> referFallback;
+    private final PbDefaultable<Boolean> referFallback;
 
     /** Defaultable: Put secondary call on hold before completing transfer? */
-    private final Defaultable<Boolean> transferSecondaryHold;
+    private final PbDefaultable<Boolean> transferSecondaryHold;
 
     /**
      * Defaultable: Timeout guard for putting the secondary call on hold before
      * completing the transfer.
      */
-    private final Defaultable<Count64> transferSecondaryHoldNegotiatedTimeout;
+    private final PbDefaultable<Count64> transferSecondaryHoldNegotiatedTimeout;
 
     /**
      * Defaultable: Supplement to timeout guard for putting the secondary call
      * on hold before completing the transfer.
      */
-    private final Defaultable<Count64> transferSecondaryHoldGuardTimeout;
+    private final PbDefaultable<Count64> transferSecondaryHoldGuardTimeout;
 
     /**
      * A boolean specifying whether special tweaks shall be applied to parsing
      * the "options" field or not.
      */
-    private final Defaultable<Boolean> tweakSpecialOptionsBehavior;
+    private final PbDefaultable<Boolean> tweakSpecialOptionsBehavior;
 
     /**
      * Defaultable: Avoid the initial local address being updated from incoming
      * responses?
      */
-    private final Defaultable<Boolean> tweakAvoidInitialLocalAddressUpdate;
+    private final PbDefaultable<Boolean> tweakAvoidInitialLocalAddressUpdate;
 
     /** Optional: Asserted address to be used in outgoing requests. */
-    private final Optional<SipbnAddress> tweakAssertedAddress;
+    private final PbOptional<SipbnAddress> tweakAssertedAddress;
 
     /** Optional: Asserted address received from side. */
-    private final Optional<SipbnAddress> tweakRemoteAssertedAddress;
+    private final PbOptional<SipbnAddress> tweakRemoteAssertedAddress;
 
     /**
      * Optional: Configuration of the "external" registrar used to register the
      * public address.
      */
-    private final Optional<TelephonyViaSipRegistrarOptions> registrarOptions;
+    private final PbOptional<TelephonyViaSipRegistrarOptions> registrarOptions;
 
     /**
      * The optional policy options, or empty for no policy serialization
      * restrictions.
      */
-    private final Optional<TelephonyPolicyOptions> policyOptions;
+    private final PbOptional<TelephonyPolicyOptions> policyOptions;
 
     /** The unknown options to be re-serialized into Stores add-on. */
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
     /** The hash code. */
     private int hash;
@@ -347,7 +347,7 @@ public final class TelephonyViaSipOptions {
      */
     private TelephonyViaSipOptions(final Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         defaults = builder.defaults;
         baseSipUserAgentStackName = builder.baseSipUserAgentStackName;
         baseUpCsConditionName = builder.baseUpCsConditionName;
@@ -389,7 +389,7 @@ public final class TelephonyViaSipOptions {
      *
      * @return The local SIP-side UA stack's object name.
      */
-    public Optional<CsObjectRecordName> getBaseSipUserAgentStackName() {
+    public PbOptional<CsObjectRecordName> getBaseSipUserAgentStackName() {
         return baseSipUserAgentStackName;
     }
 
@@ -399,7 +399,7 @@ public final class TelephonyViaSipOptions {
      * @return The virtual update-suspending condition's name, or empty to
      *         suppress operation.
      */
-    public Optional<CsObjectRecordName> getBaseUpCsConditionName() {
+    public PbOptional<CsObjectRecordName> getBaseUpCsConditionName() {
         return baseUpCsConditionName;
     }
 
@@ -418,7 +418,7 @@ public final class TelephonyViaSipOptions {
      * @return A boolean specifying whether the default module routes are
      *         required, i.e., must not be empty.
      */
-    public Defaultable<Boolean> getBaseRouteRequired() {
+    public PbDefaultable<Boolean> getBaseRouteRequired() {
         return baseRouteRequired;
     }
 
@@ -428,7 +428,7 @@ public final class TelephonyViaSipOptions {
      * @return A boolean specifying whether the default module routes process
      *         incoming calls.
      */
-    public Defaultable<Boolean> getBaseRouteIncoming() {
+    public PbDefaultable<Boolean> getBaseRouteIncoming() {
         return baseRouteIncoming;
     }
 
@@ -441,7 +441,7 @@ public final class TelephonyViaSipOptions {
      *         This setting can be used to allow switching to an alternate
      *         outgoing route.
      */
-    public Defaultable<Boolean> getBaseRouteOutgoingIgnoreMatch() {
+    public PbDefaultable<Boolean> getBaseRouteOutgoingIgnoreMatch() {
         return baseRouteOutgoingIgnoreMatch;
     }
 
@@ -451,7 +451,7 @@ public final class TelephonyViaSipOptions {
      * @return The bitmask controlling construction of path replacement data
      *         route identifications.
      */
-    public Defaultable<PbFlagSet<TelIdentFlags>> getBasePathReplacementIdentFlags() {
+    public PbDefaultable<PbFlagSet<TelIdentFlags>> getBasePathReplacementIdentFlags() {
         return basePathReplacementIdentFlags;
     }
 
@@ -461,7 +461,7 @@ public final class TelephonyViaSipOptions {
      * @return A SIP domain connected to the local SIP UA whose URIs to filter
      *         using the list of local SIP URIs, or empty to disable filtering.
      */
-    public Optional<SipsnHost> getFilterLocalSipDomain() {
+    public PbOptional<SipsnHost> getFilterLocalSipDomain() {
         return filterLocalSipDomain;
     }
 
@@ -480,7 +480,7 @@ public final class TelephonyViaSipOptions {
      * @return A boolean specifying whether REDIRECT shall be handled for
      *         incoming calls or not.
      */
-    public Defaultable<Boolean> getRedirectEnabled() {
+    public PbDefaultable<Boolean> getRedirectEnabled() {
         return redirectEnabled;
     }
 
@@ -490,7 +490,7 @@ public final class TelephonyViaSipOptions {
      * @return The maximum number of redirections to be followed in incoming
      *         REDIRECT execution, or empty for unlimited.
      */
-    public Defaultable<Optional<Count>> getRedirectMaxRedirections() {
+    public PbDefaultable<PbOptional<Count>> getRedirectMaxRedirections() {
         return redirectMaxRedirections;
     }
 
@@ -500,7 +500,7 @@ public final class TelephonyViaSipOptions {
      * @return The flag controlling whether REFER with Replaces will be handled
      *         directly by <code>telsip</code>.
      */
-    public Defaultable<Boolean> getReferHandleWithReplaces() {
+    public PbDefaultable<Boolean> getReferHandleWithReplaces() {
         return referHandleWithReplaces;
     }
 
@@ -510,7 +510,7 @@ public final class TelephonyViaSipOptions {
      * @return The flag controlling whether REFER without Replaces will be
      *         handled directly by <code>telsip</code>.
      */
-    public Defaultable<Boolean> getReferHandleWithoutReplaces() {
+    public PbDefaultable<Boolean> getReferHandleWithoutReplaces() {
         return referHandleWithoutReplaces;
     }
 
@@ -520,7 +520,7 @@ public final class TelephonyViaSipOptions {
      * @return The flag controlling whether REFER falls back to REDIRECT
      *         handling. If false, REFER is rejected.
      */
-    public Defaultable<Boolean> getReferFallback() {
+    public PbDefaultable<Boolean> getReferFallback() {
         return referFallback;
     }
 
@@ -530,7 +530,7 @@ public final class TelephonyViaSipOptions {
      * @return The Defaultable flag for putting the secondary call on hold
      *         before transfer.
      */
-    public Defaultable<Boolean> getTransferSecondaryHold() {
+    public PbDefaultable<Boolean> getTransferSecondaryHold() {
         return transferSecondaryHold;
     }
 
@@ -540,7 +540,7 @@ public final class TelephonyViaSipOptions {
      * @return The Defaultable timeout guard for putting the secondary call on
      *         hold before transfer.
      */
-    public Defaultable<Count64> getTransferSecondaryHoldNegotiatedTimeout() {
+    public PbDefaultable<Count64> getTransferSecondaryHoldNegotiatedTimeout() {
         return transferSecondaryHoldNegotiatedTimeout;
     }
 
@@ -550,7 +550,7 @@ public final class TelephonyViaSipOptions {
      * @return The Defaultable timeout supplement for putting the secondary call
      *         on hold before transfer.
      */
-    public Defaultable<Count64> getTransferSecondaryHoldGuardTimeout() {
+    public PbDefaultable<Count64> getTransferSecondaryHoldGuardTimeout() {
         return transferSecondaryHoldGuardTimeout;
     }
 
@@ -560,7 +560,7 @@ public final class TelephonyViaSipOptions {
      * @return A boolean specifying whether special tweaks shall be applied to
      *         parsing the "options" field or not.
      */
-    public Defaultable<Boolean> getTweakSpecialOptionsBehavior() {
+    public PbDefaultable<Boolean> getTweakSpecialOptionsBehavior() {
         return tweakSpecialOptionsBehavior;
     }
 
@@ -570,7 +570,7 @@ public final class TelephonyViaSipOptions {
      * @return Defaultable: Avoid the initial local address being updated from
      *         incoming responses?
      */
-    public Defaultable<Boolean> getTweakAvoidInitialLocalAddressUpdate() {
+    public PbDefaultable<Boolean> getTweakAvoidInitialLocalAddressUpdate() {
         return tweakAvoidInitialLocalAddressUpdate;
     }
 
@@ -579,7 +579,7 @@ public final class TelephonyViaSipOptions {
      *
      * @return Optional: Asserted address to be used in outgoing requests.
      */
-    public Optional<SipbnAddress> getTweakAssertedAddress() {
+    public PbOptional<SipbnAddress> getTweakAssertedAddress() {
         return tweakAssertedAddress;
     }
 
@@ -588,7 +588,7 @@ public final class TelephonyViaSipOptions {
      *
      * @return Optional: Asserted address received from side.
      */
-    public Optional<SipbnAddress> getTweakRemoteAssertedAddress() {
+    public PbOptional<SipbnAddress> getTweakRemoteAssertedAddress() {
         return tweakRemoteAssertedAddress;
     }
 
@@ -598,7 +598,7 @@ public final class TelephonyViaSipOptions {
      * @return Optional: Configuration of the "external" registrar used to
      *         register the public address.
      */
-    public Optional<TelephonyViaSipRegistrarOptions> getRegistrarOptions() {
+    public PbOptional<TelephonyViaSipRegistrarOptions> getRegistrarOptions() {
         return registrarOptions;
     }
 
@@ -608,7 +608,7 @@ public final class TelephonyViaSipOptions {
      * @return The optional policy options, or empty for no policy serialization
      *         restrictions.
      */
-    public Optional<TelephonyPolicyOptions> getPolicyOptions() {
+    public PbOptional<TelephonyPolicyOptions> getPolicyOptions() {
         return policyOptions;
     }
 
@@ -617,7 +617,7 @@ public final class TelephonyViaSipOptions {
      *
      * @return The unknown options to be re-serialized into Stores add-on.
      */
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -628,9 +628,9 @@ public final class TelephonyViaSipOptions {
      *            the <code>StoreOptions</code>.
      * @return The created <code>Store</code>.
      */
-    public Store store(final StoreOptions storeOptions) {
-        Arguments.checkNotNull(storeOptions, "storeOptions");
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final PbStoreOptions storeOptions) {
+        PbArguments.checkNotNull(storeOptions, "storeOptions");
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Defaults are compared by identity with STANDARD. A restored store that has no defaults
         // entry keeps STANDARD, so omitting the entry here round-trips.
         if ((defaults != TelsipDefaults.STANDARD) || storeOptions.isIncludeDefaults()) {
@@ -674,7 +674,7 @@ public final class TelephonyViaSipOptions {
                     redirectEnabled.orDefault(getRedirectEnabledDefault()).booleanValue());
         }
         if (!redirectMaxRedirections.isDefault() || storeOptions.isIncludeDefaults()) {
-            final Optional<Count> redirectMaxRedirections = this.redirectMaxRedirections
+            final PbOptional<Count> redirectMaxRedirections = this.redirectMaxRedirections
                     .orDefault(getRedirectMaxRedirectionsDefault());
             if (redirectMaxRedirections.isPresent()) {
                 storeBuilder.setValueInt(Values.REDIRECT_MAX_REDIRECTIONS.getAddress(),
@@ -883,7 +883,7 @@ public final class TelephonyViaSipOptions {
     public String toString() {
         // toString goes through store with TO_STRING_INSTANCE, so its output follows the same
         // omission rules as serialization.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
     /**
@@ -918,15 +918,15 @@ public final class TelephonyViaSipOptions {
          *            the <code>Store</code>.
          * @return The Builder.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             Builder result;
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             result = newInstance();
             // The unknown options start as a full copy of the input, and then every address this
             // class owns is deleted from it. Whatever remains is carried through unchanged and
             // written back by store, so a field added to Values or Stores but never read here
             // would be both dropped and re-emitted.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             for (final Values field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
@@ -934,7 +934,7 @@ public final class TelephonyViaSipOptions {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
             transfer: {
-                final Optional<TelsipDefaults> defaults = TelsipDefaults
+                final PbOptional<TelsipDefaults> defaults = TelsipDefaults
                         .fromString(store.getValue(Values.DEFAULTS.getAddress()));
                 if (defaults.isPresent()) {
                     result.setDefaults(defaults.get());
@@ -946,7 +946,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<CsObjectRecordName> baseSipUserAgentStackName = CsObjectRecordName
+                final PbOptional<CsObjectRecordName> baseSipUserAgentStackName = CsObjectRecordName
                         .fromString(store.getValue(Values.BASE_SIP_USER_AGENT_STACK_NAME.getAddress()));
                 if (baseSipUserAgentStackName.isPresent()) {
                     result.setBaseSipUserAgentStackName(baseSipUserAgentStackName);
@@ -955,7 +955,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<CsObjectRecordName> baseUpCsConditionName = CsObjectRecordName
+                final PbOptional<CsObjectRecordName> baseUpCsConditionName = CsObjectRecordName
                         .fromString(store.getValue(Values.BASE_UP_CS_CONDITION_NAME.getAddress()));
                 if (baseUpCsConditionName.isPresent()) {
                     result.setBaseUpCsConditionName(baseUpCsConditionName);
@@ -964,7 +964,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Store> baseRoutesStore = store.getStore(Stores.BASE_ROUTES.getAddress());
+                final PbOptional<PbStore> baseRoutesStore = store.getStore(Stores.BASE_ROUTES.getAddress());
                 if (baseRoutesStore.isPresent()) {
                     result.setBaseRoutes(TelephonyViaSipRouteList.restore(baseRoutesStore.get()));
                 } else {
@@ -972,7 +972,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Boolean> baseRouteRequired = store
+                final PbOptional<Boolean> baseRouteRequired = store
                         .getValueBool(Values.BASE_ROUTE_REQUIRED.getAddress());
                 if (baseRouteRequired.isPresent()) {
                     result.setBaseRouteRequired(baseRouteRequired.get());
@@ -981,7 +981,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Boolean> baseRouteIncoming = store.getValueBool(Values.BASE_ROUTE_INCOMING.getAddress());
+                final PbOptional<Boolean> baseRouteIncoming = store.getValueBool(Values.BASE_ROUTE_INCOMING.getAddress());
                 if (baseRouteIncoming.isPresent()) {
                     result.setBaseRouteIncoming(baseRouteIncoming.get());
                 } else {
@@ -989,7 +989,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Boolean> baseRouteOutgoingIgnoreMatch = store
+                final PbOptional<Boolean> baseRouteOutgoingIgnoreMatch = store
                         .getValueBool(Values.BASE_ROUTE_OUTGOING_IGNORE_MATCH.getAddress());
                 if (baseRouteOutgoingIgnoreMatch.isPresent()) {
                     result.setBaseRouteOutgoingIgnoreMatch(baseRouteOutgoingIgnoreMatch.get());
@@ -998,7 +998,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<PbFlagSet<TelIdentFlags>> basePathReplacementIdentFlags = PbFlagSet.parseOptional(
+                final PbOptional<PbFlagSet<TelIdentFlags>> basePathReplacementIdentFlags = PbFlagSet.parseOptional(
                         store.getValue(Values.BASE_PATH_REPLACEMENT_IDENT_FLAGS.getAddress()), TelIdentFlags.values(),
                         TelIdentFlags.class);
                 if (basePathReplacementIdentFlags.isPresent()) {
@@ -1008,7 +1008,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<SipsnHost> filterLocalSipDomain = SipsnHost
+                final PbOptional<SipsnHost> filterLocalSipDomain = SipsnHost
                         .fromString(store.getValue(Values.FILTER_LOCAL_SIP_DOMAIN.getAddress()));
                 if (filterLocalSipDomain.isPresent()) {
                     result.setFilterLocalSipDomain(filterLocalSipDomain);
@@ -1017,7 +1017,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Store> mapStore = store.getStore(Stores.MAP.getAddress());
+                final PbOptional<PbStore> mapStore = store.getStore(Stores.MAP.getAddress());
                 if (mapStore.isPresent()) {
                     result.setMap(TelephonyViaSipMap.restore(mapStore.get()));
                 } else {
@@ -1025,7 +1025,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Boolean> redirectEnabled = store.getValueBool(Values.REDIRECT_ENABLED.getAddress());
+                final PbOptional<Boolean> redirectEnabled = store.getValueBool(Values.REDIRECT_ENABLED.getAddress());
                 if (redirectEnabled.isPresent()) {
                     result.setRedirectEnabled(redirectEnabled.get());
                 } else {
@@ -1036,13 +1036,13 @@ public final class TelephonyViaSipOptions {
             // Optional, which is not the same as the default; any other value that Count.isOk
             // rejects is dropped and the option stays at its default.
             transfer: {
-                final Optional<Integer> redirectMaxRedirectionsInt = store
+                final PbOptional<Integer> redirectMaxRedirectionsInt = store
                         .getValueInt(Values.REDIRECT_MAX_REDIRECTIONS.getAddress());
                 if (redirectMaxRedirectionsInt.isPresent()) {
                     if (Count.isOk(redirectMaxRedirectionsInt.get().intValue())) {
                         result.setRedirectMaxRedirections(redirectMaxRedirectionsInt.get().intValue());
                     } else if (redirectMaxRedirectionsInt.get().intValue() == -1) {
-                        result.setRedirectMaxRedirections(Optional.empty());
+                        result.setRedirectMaxRedirections(PbOptional.empty());
                     } else {
                         break transfer;
                     }
@@ -1051,7 +1051,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Boolean> referHandleWithReplaces = store
+                final PbOptional<Boolean> referHandleWithReplaces = store
                         .getValueBool(Values.REFER_HANDLE_WITH_REPLACES.getAddress());
                 if (referHandleWithReplaces.isPresent()) {
                     result.setReferHandleWithReplaces(referHandleWithReplaces.get());
@@ -1060,7 +1060,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Boolean> referHandleWithoutReplaces = store
+                final PbOptional<Boolean> referHandleWithoutReplaces = store
                         .getValueBool(Values.REFER_HANDLE_WITHOUT_REPLACES.getAddress());
                 if (referHandleWithoutReplaces.isPresent()) {
                     result.setReferHandleWithoutReplaces(referHandleWithoutReplaces.get());
@@ -1069,7 +1069,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Boolean> referFallback = store.getValueBool(Values.REFER_FALLBACK.getAddress());
+                final PbOptional<Boolean> referFallback = store.getValueBool(Values.REFER_FALLBACK.getAddress());
                 if (referFallback.isPresent()) {
                     result.setReferFallback(referFallback.get());
                 } else {
@@ -1077,7 +1077,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Boolean> transferSecondaryHold = store
+                final PbOptional<Boolean> transferSecondaryHold = store
                         .getValueBool(Values.TRANSFER_SECONDARY_HOLD.getAddress());
                 if (transferSecondaryHold.isPresent()) {
                     result.setTransferSecondaryHold(transferSecondaryHold.get());
@@ -1086,7 +1086,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Count64> transferSecondaryHoldNegotiatedTimeout = Count64
+                final PbOptional<Count64> transferSecondaryHoldNegotiatedTimeout = Count64
                         .fromLong(store.getValueLong(Values.TRANSFER_SECONDARY_HOLD_NEGOTIATED_TIMEOUT.getAddress()));
                 if (transferSecondaryHoldNegotiatedTimeout.isPresent()) {
                     result.setTransferSecondaryHoldNegotiatedTimeout(transferSecondaryHoldNegotiatedTimeout.get());
@@ -1095,7 +1095,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Count64> transferSecondaryHoldGuardTimeout = Count64
+                final PbOptional<Count64> transferSecondaryHoldGuardTimeout = Count64
                         .fromLong(store.getValueLong(Values.TRANSFER_SECONDARY_HOLD_GUARD_TIMEOUT.getAddress()));
                 if (transferSecondaryHoldGuardTimeout.isPresent()) {
                     result.setTransferSecondaryHoldGuardTimeout(transferSecondaryHoldGuardTimeout.get());
@@ -1104,7 +1104,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Boolean> tweakAvoidInitialLocalAddressUpdate = store
+                final PbOptional<Boolean> tweakAvoidInitialLocalAddressUpdate = store
                         .getValueBool(Values.TWEAK_AVOID_INITIAL_LOCAL_ADDRESS_UPDATE.getAddress());
                 if (tweakAvoidInitialLocalAddressUpdate.isPresent()) {
                     result.setTweakAvoidInitialLocalAddressUpdate(tweakAvoidInitialLocalAddressUpdate.get());
@@ -1115,7 +1115,7 @@ public final class TelephonyViaSipOptions {
             // This field is read in a different order than in store; the order does not matter
             // because each block is independent.
             transfer: {
-                final Optional<Boolean> tweakSpecialOptionsBehavior = store
+                final PbOptional<Boolean> tweakSpecialOptionsBehavior = store
                         .getValueBool(Values.TWEAK_SPECIAL_OPTIONS_BEHAVIOR.getAddress());
                 if (tweakSpecialOptionsBehavior.isPresent()) {
                     result.setTweakSpecialOptionsBehavior(tweakSpecialOptionsBehavior.get());
@@ -1124,13 +1124,13 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Store> tweakAssertedAddressStore = store
+                final PbOptional<PbStore> tweakAssertedAddressStore = store
                         .getStore(Stores.TWEAK_ASSERTED_ADDRESS.getAddress());
                 if (tweakAssertedAddressStore.isPresent()) {
                     try {
                         result.setTweakAssertedAddress(SipbnAddress.restore(tweakAssertedAddressStore.get()));
                     } catch (final PbRestorationException ignored) {
-                        result.setTweakAssertedAddress(Optional.empty());
+                        result.setTweakAssertedAddress(PbOptional.empty());
                         break transfer;
                     }
                 } else {
@@ -1138,14 +1138,14 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Store> tweakRemoteAssertedAddressStore = store
+                final PbOptional<PbStore> tweakRemoteAssertedAddressStore = store
                         .getStore(Stores.TWEAK_REMOTE_ASSERTED_ADDRESS.getAddress());
                 if (tweakRemoteAssertedAddressStore.isPresent()) {
                     try {
                         result.setTweakRemoteAssertedAddress(
                                 SipbnAddress.restore(tweakRemoteAssertedAddressStore.get()));
                     } catch (final PbRestorationException ignored) {
-                        result.setTweakRemoteAssertedAddress(Optional.empty());
+                        result.setTweakRemoteAssertedAddress(PbOptional.empty());
                         break transfer;
                     }
                 } else {
@@ -1153,7 +1153,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Store> registrarOptionsStore = store
+                final PbOptional<PbStore> registrarOptionsStore = store
                         .getStore(Stores.REGISTRAR_OPTIONS.getAddress());
                 if (registrarOptionsStore.isPresent()) {
                     // Unlike the asserted addresses, failures while restoring the registrar or
@@ -1164,7 +1164,7 @@ public final class TelephonyViaSipOptions {
                 }
             }
             transfer: {
-                final Optional<Store> policyOptionsStore = store
+                final PbOptional<PbStore> policyOptionsStore = store
                         .getStore(Stores.POLICY_OPTIONS.getAddress());
                 if (policyOptionsStore.isPresent()) {
                     result.setPolicyOptions(TelephonyPolicyOptions.restore(policyOptionsStore.get()));
@@ -1180,13 +1180,13 @@ public final class TelephonyViaSipOptions {
         private TelsipDefaults defaults;
 
         /** The local SIP-side UA stack's object name. */
-        private Optional<CsObjectRecordName> baseSipUserAgentStackName;
+        private PbOptional<CsObjectRecordName> baseSipUserAgentStackName;
 
         /**
          * The virtual update-suspending condition's name, or empty to suppress
          * operation.
          */
-        private Optional<CsObjectRecordName> baseUpCsConditionName;
+        private PbOptional<CsObjectRecordName> baseUpCsConditionName;
 
         /** The array of default routes. */
         private TelephonyViaSipRouteList baseRoutes;
@@ -1195,13 +1195,13 @@ public final class TelephonyViaSipOptions {
          * A boolean specifying whether the default module routes are required,
          * i.e., must not be empty.
          */
-        private Defaultable<Boolean> baseRouteRequired;
+        private PbDefaultable<Boolean> baseRouteRequired;
 
         /**
          * A boolean specifying whether the default module routes process
          * incoming calls.
          */
-        private Defaultable<Boolean> baseRouteIncoming;
+        private PbDefaultable<Boolean> baseRouteIncoming;
 
         /**
          * A boolean specifying whether the default route to be activated for
@@ -1209,19 +1209,19 @@ public final class TelephonyViaSipOptions {
          * replacement data must match the local address or not. This setting
          * can be used to allow switching to an alternate outgoing route.
          */
-        private Defaultable<Boolean> baseRouteOutgoingIgnoreMatch;
+        private PbDefaultable<Boolean> baseRouteOutgoingIgnoreMatch;
 
         /**
          * The bitmask controlling construction of path replacement data route
          * identifications.
          */
-        private Defaultable<PbFlagSet<TelIdentFlags>> basePathReplacementIdentFlags;
+        private PbDefaultable<PbFlagSet<TelIdentFlags>> basePathReplacementIdentFlags;
 
         /**
          * A SIP domain connected to the local SIP UA whose URIs to filter using
          * the list of local SIP URIs, or empty to disable filtering.
          */
-        private Optional<SipsnHost> filterLocalSipDomain;
+        private PbOptional<SipsnHost> filterLocalSipDomain;
 
         /** The mapping table. */
         private TelephonyViaSipMap map;
@@ -1230,79 +1230,79 @@ public final class TelephonyViaSipOptions {
          * A boolean specifying whether REDIRECT shall be handled for incoming
          * calls or not.
          */
-        private Defaultable<Boolean> redirectEnabled;
+        private PbDefaultable<Boolean> redirectEnabled;
 
         /**
          * The maximum number of redirections to be followed in incoming
          * REDIRECT execution, or empty for unlimited.
          */
-        private Defaultable<Optional<Count>> redirectMaxRedirections;
+        private PbDefaultable<PbOptional<Count>> redirectMaxRedirections;
 
         /**
          * The flag controlling whether REFER with Replaces will be handled
          * directly by <code>telsip</code>.
          */
-        private Defaultable<Boolean> referHandleWithReplaces;
+        private PbDefaultable<Boolean> referHandleWithReplaces;
 
         /**
          * The flag controlling whether REFER without Replaces will be handled
          * directly by <code>telsip</code>.
          */
-        private Defaultable<Boolean> referHandleWithoutReplaces;
+        private PbDefaultable<Boolean> referHandleWithoutReplaces;
 
         /**
          * The flag controlling whether or not REFER falls back to REDIRECT
          * handling. If this flag is off, REFER is rejected.
          */
-        private Defaultable<Boolean> referFallback;
+        private PbDefaultable<Boolean> referFallback;
 
         /** Defaultable: Put secondary call on hold before completing transfer? */
-        private Defaultable<Boolean> transferSecondaryHold;
+        private PbDefaultable<Boolean> transferSecondaryHold;
 
         /**
          * Defaultable: Timeout guard for putting the secondary call on hold
          * before completing the transfer.
          */
-        private Defaultable<Count64> transferSecondaryHoldNegotiatedTimeout;
+        private PbDefaultable<Count64> transferSecondaryHoldNegotiatedTimeout;
 
         /**
          * Defaultable: Supplement to timeout guard for putting the secondary
          * call on hold before completing the transfer.
          */
-        private Defaultable<Count64> transferSecondaryHoldGuardTimeout;
+        private PbDefaultable<Count64> transferSecondaryHoldGuardTimeout;
 
         /**
          * A boolean specifying whether special tweaks shall be applied to
          * parsing the "options" field or not.
          */
-        private Defaultable<Boolean> tweakSpecialOptionsBehavior;
+        private PbDefaultable<Boolean> tweakSpecialOptionsBehavior;
 
         /**
          * Defaultable: Avoid the initial local address being updated from
          * incoming responses?
          */
-        private Defaultable<Boolean> tweakAvoidInitialLocalAddressUpdate;
+        private PbDefaultable<Boolean> tweakAvoidInitialLocalAddressUpdate;
 
         /** Optional: Asserted address to be used in outgoing requests. */
-        private Optional<SipbnAddress> tweakAssertedAddress;
+        private PbOptional<SipbnAddress> tweakAssertedAddress;
 
         /** Optional: Asserted address received from side. */
-        private Optional<SipbnAddress> tweakRemoteAssertedAddress;
+        private PbOptional<SipbnAddress> tweakRemoteAssertedAddress;
 
         /**
          * Optional: Configuration of the "external" registrar used to register
          * the public address.
          */
-        private Optional<TelephonyViaSipRegistrarOptions> registrarOptions;
+        private PbOptional<TelephonyViaSipRegistrarOptions> registrarOptions;
 
         /**
          * The optional policy options, or empty for no policy serialization
          * restrictions.
          */
-        private Optional<TelephonyPolicyOptions> policyOptions;
+        private PbOptional<TelephonyPolicyOptions> policyOptions;
 
         /** The unknown options to be re-serialized into Stores add-on. */
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
         /**
          * Creates a Builder with default values.
@@ -1313,30 +1313,30 @@ public final class TelephonyViaSipOptions {
             // unset Defaultables. That is what makes a store of the default instance restore back
             // to an equal instance.
             defaults = TelsipDefaults.STANDARD;
-            baseSipUserAgentStackName = Optional.empty();
-            baseUpCsConditionName = Optional.empty();
+            baseSipUserAgentStackName = PbOptional.empty();
+            baseUpCsConditionName = PbOptional.empty();
             baseRoutes = TelephonyViaSipRouteList.getEmptyInstance();
-            baseRouteRequired = Defaultable.getDefault();
-            baseRouteIncoming = Defaultable.getDefault();
-            baseRouteOutgoingIgnoreMatch = Defaultable.getDefault();
-            basePathReplacementIdentFlags = Defaultable.getDefault();
-            filterLocalSipDomain = Optional.empty();
+            baseRouteRequired = PbDefaultable.getDefault();
+            baseRouteIncoming = PbDefaultable.getDefault();
+            baseRouteOutgoingIgnoreMatch = PbDefaultable.getDefault();
+            basePathReplacementIdentFlags = PbDefaultable.getDefault();
+            filterLocalSipDomain = PbOptional.empty();
             map = TelephonyViaSipMap.getDefaultInstance();
-            redirectEnabled = Defaultable.getDefault();
-            redirectMaxRedirections = Defaultable.getDefault();
-            referHandleWithReplaces = Defaultable.getDefault();
-            referHandleWithoutReplaces = Defaultable.getDefault();
-            referFallback = Defaultable.getDefault();
-            transferSecondaryHold = Defaultable.getDefault();
-            transferSecondaryHoldNegotiatedTimeout = Defaultable.getDefault();
-            transferSecondaryHoldGuardTimeout = Defaultable.getDefault();
-            tweakSpecialOptionsBehavior = Defaultable.getDefault();
-            tweakAvoidInitialLocalAddressUpdate = Defaultable.getDefault();
-            tweakAssertedAddress = Optional.empty();
-            tweakRemoteAssertedAddress = Optional.empty();
-            registrarOptions = Optional.empty();
-            policyOptions = Optional.empty();
-            unknownOptions = Store.getEmptyInstance();
+            redirectEnabled = PbDefaultable.getDefault();
+            redirectMaxRedirections = PbDefaultable.getDefault();
+            referHandleWithReplaces = PbDefaultable.getDefault();
+            referHandleWithoutReplaces = PbDefaultable.getDefault();
+            referFallback = PbDefaultable.getDefault();
+            transferSecondaryHold = PbDefaultable.getDefault();
+            transferSecondaryHoldNegotiatedTimeout = PbDefaultable.getDefault();
+            transferSecondaryHoldGuardTimeout = PbDefaultable.getDefault();
+            tweakSpecialOptionsBehavior = PbDefaultable.getDefault();
+            tweakAvoidInitialLocalAddressUpdate = PbDefaultable.getDefault();
+            tweakAssertedAddress = PbOptional.empty();
+            tweakRemoteAssertedAddress = PbOptional.empty();
+            registrarOptions = PbOptional.empty();
+            policyOptions = PbOptional.empty();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
         /**
@@ -1348,7 +1348,7 @@ public final class TelephonyViaSipOptions {
          */
         private Builder(final TelephonyViaSipOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             defaults = source.defaults;
             baseSipUserAgentStackName = source.baseSipUserAgentStackName;
             baseUpCsConditionName = source.baseUpCsConditionName;
@@ -1393,7 +1393,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setDefaults(final TelsipDefaults defaults) {
-            Arguments.checkNotNull(defaults, "defaults");
+            PbArguments.checkNotNull(defaults, "defaults");
             this.defaults = defaults;
             return this;
         }
@@ -1403,7 +1403,7 @@ public final class TelephonyViaSipOptions {
          *
          * @return The local SIP-side UA stack's object name.
          */
-        public Optional<CsObjectRecordName> getBaseSipUserAgentStackName() {
+        public PbOptional<CsObjectRecordName> getBaseSipUserAgentStackName() {
             return baseSipUserAgentStackName;
         }
 
@@ -1415,8 +1415,8 @@ public final class TelephonyViaSipOptions {
          *            </code> option.
          * @return This builder.
          */
-        public Builder setBaseSipUserAgentStackName(final Optional<CsObjectRecordName> baseSipUserAgentStackName) {
-            Arguments.checkNotNull(baseSipUserAgentStackName, "baseSipUserAgentStackName");
+        public Builder setBaseSipUserAgentStackName(final PbOptional<CsObjectRecordName> baseSipUserAgentStackName) {
+            PbArguments.checkNotNull(baseSipUserAgentStackName, "baseSipUserAgentStackName");
             this.baseSipUserAgentStackName = baseSipUserAgentStackName;
             return this;
         }
@@ -1430,7 +1430,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setBaseSipUserAgentStackName(final CsObjectRecordName baseSipUserAgentStackName) {
-            return setBaseSipUserAgentStackName(Optional.of(baseSipUserAgentStackName));
+            return setBaseSipUserAgentStackName(PbOptional.of(baseSipUserAgentStackName));
         }
 
         /**
@@ -1451,7 +1451,7 @@ public final class TelephonyViaSipOptions {
          * @return The virtual update-suspending condition's name, or empty to
          *         suppress operation.
          */
-        public Optional<CsObjectRecordName> getBaseUpCsConditionName() {
+        public PbOptional<CsObjectRecordName> getBaseUpCsConditionName() {
             return baseUpCsConditionName;
         }
 
@@ -1463,8 +1463,8 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setBaseUpCsConditionName(final Optional<CsObjectRecordName> baseUpCsConditionName) {
-            Arguments.checkNotNull(baseUpCsConditionName, "baseUpCsConditionName");
+        public Builder setBaseUpCsConditionName(final PbOptional<CsObjectRecordName> baseUpCsConditionName) {
+            PbArguments.checkNotNull(baseUpCsConditionName, "baseUpCsConditionName");
             this.baseUpCsConditionName = baseUpCsConditionName;
             return this;
         }
@@ -1478,7 +1478,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setBaseUpCsConditionName(final CsObjectRecordName baseUpCsConditionName) {
-            return setBaseUpCsConditionName(Optional.of(baseUpCsConditionName));
+            return setBaseUpCsConditionName(PbOptional.of(baseUpCsConditionName));
         }
 
         /**
@@ -1510,7 +1510,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setBaseRoutes(final TelephonyViaSipRouteList baseRoutes) {
-            Arguments.checkNotNull(baseRoutes, "baseRoutes");
+            PbArguments.checkNotNull(baseRoutes, "baseRoutes");
             this.baseRoutes = baseRoutes;
             return this;
         }
@@ -1521,7 +1521,7 @@ public final class TelephonyViaSipOptions {
          * @return A boolean specifying whether the default module routes are
          *         required, i.e., must not be empty.
          */
-        public Defaultable<Boolean> getBaseRouteRequired() {
+        public PbDefaultable<Boolean> getBaseRouteRequired() {
             return baseRouteRequired;
         }
 
@@ -1533,8 +1533,8 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setBaseRouteRequired(final Defaultable<Boolean> baseRouteRequired) {
-            Arguments.checkNotNull(baseRouteRequired, "baseRouteRequired");
+        public Builder setBaseRouteRequired(final PbDefaultable<Boolean> baseRouteRequired) {
+            PbArguments.checkNotNull(baseRouteRequired, "baseRouteRequired");
             this.baseRouteRequired = baseRouteRequired;
             return this;
         }
@@ -1548,7 +1548,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setBaseRouteRequired(final Boolean baseRouteRequired) {
-            return setBaseRouteRequired(Defaultable.of(baseRouteRequired));
+            return setBaseRouteRequired(PbDefaultable.of(baseRouteRequired));
         }
 
         /**
@@ -1569,7 +1569,7 @@ public final class TelephonyViaSipOptions {
          * @return A boolean specifying whether the default module routes
          *         process incoming calls.
          */
-        public Defaultable<Boolean> getBaseRouteIncoming() {
+        public PbDefaultable<Boolean> getBaseRouteIncoming() {
             return baseRouteIncoming;
         }
 
@@ -1581,8 +1581,8 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setBaseRouteIncoming(final Defaultable<Boolean> baseRouteIncoming) {
-            Arguments.checkNotNull(baseRouteIncoming, "baseRouteIncoming");
+        public Builder setBaseRouteIncoming(final PbDefaultable<Boolean> baseRouteIncoming) {
+            PbArguments.checkNotNull(baseRouteIncoming, "baseRouteIncoming");
             this.baseRouteIncoming = baseRouteIncoming;
             return this;
         }
@@ -1596,7 +1596,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setBaseRouteIncoming(final Boolean baseRouteIncoming) {
-            return setBaseRouteIncoming(Defaultable.of(baseRouteIncoming));
+            return setBaseRouteIncoming(PbDefaultable.of(baseRouteIncoming));
         }
 
         /**
@@ -1620,7 +1620,7 @@ public final class TelephonyViaSipOptions {
          *         local address or not. This setting can be used to allow
          *         switching to an alternate outgoing route.
          */
-        public Defaultable<Boolean> getBaseRouteOutgoingIgnoreMatch() {
+        public PbDefaultable<Boolean> getBaseRouteOutgoingIgnoreMatch() {
             return baseRouteOutgoingIgnoreMatch;
         }
 
@@ -1632,8 +1632,8 @@ public final class TelephonyViaSipOptions {
          *            </code> option.
          * @return This builder.
          */
-        public Builder setBaseRouteOutgoingIgnoreMatch(final Defaultable<Boolean> baseRouteOutgoingIgnoreMatch) {
-            Arguments.checkNotNull(baseRouteOutgoingIgnoreMatch, "baseRouteOutgoingIgnoreMatch");
+        public Builder setBaseRouteOutgoingIgnoreMatch(final PbDefaultable<Boolean> baseRouteOutgoingIgnoreMatch) {
+            PbArguments.checkNotNull(baseRouteOutgoingIgnoreMatch, "baseRouteOutgoingIgnoreMatch");
             this.baseRouteOutgoingIgnoreMatch = baseRouteOutgoingIgnoreMatch;
             return this;
         }
@@ -1647,7 +1647,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setBaseRouteOutgoingIgnoreMatch(final Boolean baseRouteOutgoingIgnoreMatch) {
-            return setBaseRouteOutgoingIgnoreMatch(Defaultable.of(baseRouteOutgoingIgnoreMatch));
+            return setBaseRouteOutgoingIgnoreMatch(PbDefaultable.of(baseRouteOutgoingIgnoreMatch));
         }
 
         /**
@@ -1668,7 +1668,7 @@ public final class TelephonyViaSipOptions {
          * @return The bitmask controlling construction of path replacement data
          *         route identifications.
          */
-        public Defaultable<PbFlagSet<TelIdentFlags>> getBasePathReplacementIdentFlags() {
+        public PbDefaultable<PbFlagSet<TelIdentFlags>> getBasePathReplacementIdentFlags() {
             return basePathReplacementIdentFlags;
         }
 
@@ -1681,8 +1681,8 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setBasePathReplacementIdentFlags(
-                final Defaultable<PbFlagSet<TelIdentFlags>> basePathReplacementIdentFlags) {
-            Arguments.checkNotNull(basePathReplacementIdentFlags, "basePathReplacementIdentFlags");
+                final PbDefaultable<PbFlagSet<TelIdentFlags>> basePathReplacementIdentFlags) {
+            PbArguments.checkNotNull(basePathReplacementIdentFlags, "basePathReplacementIdentFlags");
             this.basePathReplacementIdentFlags = basePathReplacementIdentFlags;
             return this;
         }
@@ -1697,7 +1697,7 @@ public final class TelephonyViaSipOptions {
          */
         public Builder setBasePathReplacementIdentFlags(
                 final PbFlagSet<TelIdentFlags> basePathReplacementIdentFlags) {
-            return setBasePathReplacementIdentFlags(Defaultable.of(basePathReplacementIdentFlags));
+            return setBasePathReplacementIdentFlags(PbDefaultable.of(basePathReplacementIdentFlags));
         }
 
         /**
@@ -1726,7 +1726,7 @@ public final class TelephonyViaSipOptions {
          *         filter using the list of local SIP URIs, or empty to disable
          *         filtering.
          */
-        public Optional<SipsnHost> getFilterLocalSipDomain() {
+        public PbOptional<SipsnHost> getFilterLocalSipDomain() {
             return filterLocalSipDomain;
         }
 
@@ -1738,8 +1738,8 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setFilterLocalSipDomain(final Optional<SipsnHost> filterLocalSipDomain) {
-            Arguments.checkNotNull(filterLocalSipDomain, "filterLocalSipDomain");
+        public Builder setFilterLocalSipDomain(final PbOptional<SipsnHost> filterLocalSipDomain) {
+            PbArguments.checkNotNull(filterLocalSipDomain, "filterLocalSipDomain");
             this.filterLocalSipDomain = filterLocalSipDomain;
             return this;
         }
@@ -1753,7 +1753,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setFilterLocalSipDomain(final SipsnHost filterLocalSipDomain) {
-            return setFilterLocalSipDomain(Optional.of(filterLocalSipDomain));
+            return setFilterLocalSipDomain(PbOptional.of(filterLocalSipDomain));
         }
 
         /**
@@ -1773,7 +1773,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setMap(final TelephonyViaSipMap map) {
-            Arguments.checkNotNull(map, "map");
+            PbArguments.checkNotNull(map, "map");
             this.map = map;
             return this;
         }
@@ -1784,7 +1784,7 @@ public final class TelephonyViaSipOptions {
          * @return A boolean specifying whether REDIRECT shall be handled for
          *         incoming calls or not.
          */
-        public Defaultable<Boolean> getRedirectEnabled() {
+        public PbDefaultable<Boolean> getRedirectEnabled() {
             return redirectEnabled;
         }
 
@@ -1795,8 +1795,8 @@ public final class TelephonyViaSipOptions {
          *            the new value of the <code>redirectEnabled</code> option.
          * @return This builder.
          */
-        public Builder setRedirectEnabled(final Defaultable<Boolean> redirectEnabled) {
-            Arguments.checkNotNull(redirectEnabled, "redirectEnabled");
+        public Builder setRedirectEnabled(final PbDefaultable<Boolean> redirectEnabled) {
+            PbArguments.checkNotNull(redirectEnabled, "redirectEnabled");
             this.redirectEnabled = redirectEnabled;
             return this;
         }
@@ -1809,7 +1809,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setRedirectEnabled(final Boolean redirectEnabled) {
-            return setRedirectEnabled(Defaultable.of(redirectEnabled));
+            return setRedirectEnabled(PbDefaultable.of(redirectEnabled));
         }
 
         /**
@@ -1829,7 +1829,7 @@ public final class TelephonyViaSipOptions {
          * @return The maximum number of redirections to be followed in incoming
          *         REDIRECT execution, or empty for unlimited.
          */
-        public Defaultable<Optional<Count>> getRedirectMaxRedirections() {
+        public PbDefaultable<PbOptional<Count>> getRedirectMaxRedirections() {
             return redirectMaxRedirections;
         }
 
@@ -1841,8 +1841,8 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setRedirectMaxRedirections(final Defaultable<Optional<Count>> redirectMaxRedirections) {
-            Arguments.checkNotNull(redirectMaxRedirections, "redirectMaxRedirections");
+        public Builder setRedirectMaxRedirections(final PbDefaultable<PbOptional<Count>> redirectMaxRedirections) {
+            PbArguments.checkNotNull(redirectMaxRedirections, "redirectMaxRedirections");
             this.redirectMaxRedirections = redirectMaxRedirections;
             return this;
         }
@@ -1855,8 +1855,8 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setRedirectMaxRedirections(final Optional<Count> redirectMaxRedirections) {
-            return setRedirectMaxRedirections(Defaultable.of(redirectMaxRedirections));
+        public Builder setRedirectMaxRedirections(final PbOptional<Count> redirectMaxRedirections) {
+            return setRedirectMaxRedirections(PbDefaultable.of(redirectMaxRedirections));
         }
 
         /**
@@ -1868,7 +1868,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setRedirectMaxRedirections(final Count redirectMaxRedirections) {
-            return setRedirectMaxRedirections(Optional.of(redirectMaxRedirections));
+            return setRedirectMaxRedirections(PbOptional.of(redirectMaxRedirections));
         }
 
         /**
@@ -1891,7 +1891,7 @@ public final class TelephonyViaSipOptions {
          * @return The flag controlling whether REFER with Replaces will be
          *         handled directly by <code>telsip</code>.
          */
-        public Defaultable<Boolean> getReferHandleWithReplaces() {
+        public PbDefaultable<Boolean> getReferHandleWithReplaces() {
             return referHandleWithReplaces;
         }
 
@@ -1903,8 +1903,8 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setReferHandleWithReplaces(final Defaultable<Boolean> referHandleWithReplaces) {
-            Arguments.checkNotNull(referHandleWithReplaces, "referHandleWithReplaces");
+        public Builder setReferHandleWithReplaces(final PbDefaultable<Boolean> referHandleWithReplaces) {
+            PbArguments.checkNotNull(referHandleWithReplaces, "referHandleWithReplaces");
             this.referHandleWithReplaces = referHandleWithReplaces;
             return this;
         }
@@ -1918,7 +1918,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setReferHandleWithReplaces(final Boolean referHandleWithReplaces) {
-            return setReferHandleWithReplaces(Defaultable.of(referHandleWithReplaces));
+            return setReferHandleWithReplaces(PbDefaultable.of(referHandleWithReplaces));
         }
 
         /**
@@ -1927,7 +1927,7 @@ public final class TelephonyViaSipOptions {
          * @return The flag controlling whether REFER without Replaces will be
          *         handled directly by <code>telsip</code>.
          */
-        public Defaultable<Boolean> getReferHandleWithoutReplaces() {
+        public PbDefaultable<Boolean> getReferHandleWithoutReplaces() {
             return referHandleWithoutReplaces;
         }
 
@@ -1939,8 +1939,8 @@ public final class TelephonyViaSipOptions {
          *            </code> option.
          * @return This builder.
          */
-        public Builder setReferHandleWithoutReplaces(final Defaultable<Boolean> referHandleWithoutReplaces) {
-            Arguments.checkNotNull(referHandleWithoutReplaces, "referHandleWithoutReplaces");
+        public Builder setReferHandleWithoutReplaces(final PbDefaultable<Boolean> referHandleWithoutReplaces) {
+            PbArguments.checkNotNull(referHandleWithoutReplaces, "referHandleWithoutReplaces");
             this.referHandleWithoutReplaces = referHandleWithoutReplaces;
             return this;
         }
@@ -1954,7 +1954,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setReferHandleWithoutReplaces(final Boolean referHandleWithoutReplaces) {
-            return setReferHandleWithoutReplaces(Defaultable.of(referHandleWithoutReplaces));
+            return setReferHandleWithoutReplaces(PbDefaultable.of(referHandleWithoutReplaces));
         }
 
         /**
@@ -1963,7 +1963,7 @@ public final class TelephonyViaSipOptions {
          * @return The flag controlling whether REFER falls back to REDIRECT
          *         handling. If false, REFER is rejected.
          */
-        public Defaultable<Boolean> getReferFallback() {
+        public PbDefaultable<Boolean> getReferFallback() {
             return referFallback;
         }
 
@@ -1974,8 +1974,8 @@ public final class TelephonyViaSipOptions {
          *            the new value of the <code>referFallback</code> option.
          * @return This builder.
          */
-        public Builder setReferFallback(final Defaultable<Boolean> referFallback) {
-            Arguments.checkNotNull(referFallback, "referFallback");
+        public Builder setReferFallback(final PbDefaultable<Boolean> referFallback) {
+            PbArguments.checkNotNull(referFallback, "referFallback");
             this.referFallback = referFallback;
             return this;
         }
@@ -1988,7 +1988,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setReferFallback(final Boolean referFallback) {
-            return setReferFallback(Defaultable.of(referFallback));
+            return setReferFallback(PbDefaultable.of(referFallback));
         }
 
         /**
@@ -2008,7 +2008,7 @@ public final class TelephonyViaSipOptions {
          * @return The Defaultable flag for putting the secondary call on hold
          *         before transfer.
          */
-        public Defaultable<Boolean> getTransferSecondaryHold() {
+        public PbDefaultable<Boolean> getTransferSecondaryHold() {
             return transferSecondaryHold;
         }
 
@@ -2020,8 +2020,8 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setTransferSecondaryHold(final Defaultable<Boolean> transferSecondaryHold) {
-            Arguments.checkNotNull(transferSecondaryHold, "transferSecondaryHold");
+        public Builder setTransferSecondaryHold(final PbDefaultable<Boolean> transferSecondaryHold) {
+            PbArguments.checkNotNull(transferSecondaryHold, "transferSecondaryHold");
             this.transferSecondaryHold = transferSecondaryHold;
             return this;
         }
@@ -2035,7 +2035,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTransferSecondaryHold(final Boolean transferSecondaryHold) {
-            return setTransferSecondaryHold(Defaultable.of(transferSecondaryHold));
+            return setTransferSecondaryHold(PbDefaultable.of(transferSecondaryHold));
         }
 
         /**
@@ -2045,7 +2045,7 @@ public final class TelephonyViaSipOptions {
          * @return The Defaultable timeout guard for putting the secondary call
          *         on hold before transfer.
          */
-        public Defaultable<Count64> getTransferSecondaryHoldNegotiatedTimeout() {
+        public PbDefaultable<Count64> getTransferSecondaryHoldNegotiatedTimeout() {
             return transferSecondaryHoldNegotiatedTimeout;
         }
 
@@ -2058,8 +2058,8 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTransferSecondaryHoldNegotiatedTimeout(
-                final Defaultable<Count64> transferSecondaryHoldNegotiatedTimeout) {
-            Arguments.checkNotNull(transferSecondaryHoldNegotiatedTimeout, "transferSecondaryHoldNegotiatedTimeout");
+                final PbDefaultable<Count64> transferSecondaryHoldNegotiatedTimeout) {
+            PbArguments.checkNotNull(transferSecondaryHoldNegotiatedTimeout, "transferSecondaryHoldNegotiatedTimeout");
             this.transferSecondaryHoldNegotiatedTimeout = transferSecondaryHoldNegotiatedTimeout;
             return this;
         }
@@ -2074,7 +2074,7 @@ public final class TelephonyViaSipOptions {
          */
         public Builder setTransferSecondaryHoldNegotiatedTimeout(
                 final Count64 transferSecondaryHoldNegotiatedTimeout) {
-            return setTransferSecondaryHoldNegotiatedTimeout(Defaultable.of(transferSecondaryHoldNegotiatedTimeout));
+            return setTransferSecondaryHoldNegotiatedTimeout(PbDefaultable.of(transferSecondaryHoldNegotiatedTimeout));
         }
 
         /**
@@ -2083,7 +2083,7 @@ public final class TelephonyViaSipOptions {
          * @return The Defaultable timeout supplement for putting the secondary
          *         call on hold before transfer.
          */
-        public Defaultable<Count64> getTransferSecondaryHoldGuardTimeout() {
+        public PbDefaultable<Count64> getTransferSecondaryHoldGuardTimeout() {
             return transferSecondaryHoldGuardTimeout;
         }
 
@@ -2096,8 +2096,8 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTransferSecondaryHoldGuardTimeout(
-                final Defaultable<Count64> transferSecondaryHoldGuardTimeout) {
-            Arguments.checkNotNull(transferSecondaryHoldGuardTimeout, "transferSecondaryHoldGuardTimeout");
+                final PbDefaultable<Count64> transferSecondaryHoldGuardTimeout) {
+            PbArguments.checkNotNull(transferSecondaryHoldGuardTimeout, "transferSecondaryHoldGuardTimeout");
             this.transferSecondaryHoldGuardTimeout = transferSecondaryHoldGuardTimeout;
             return this;
         }
@@ -2111,7 +2111,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTransferSecondaryHoldGuardTimeout(final Count64 transferSecondaryHoldGuardTimeout) {
-            return setTransferSecondaryHoldGuardTimeout(Defaultable.of(transferSecondaryHoldGuardTimeout));
+            return setTransferSecondaryHoldGuardTimeout(PbDefaultable.of(transferSecondaryHoldGuardTimeout));
         }
 
         /**
@@ -2122,8 +2122,8 @@ public final class TelephonyViaSipOptions {
          *            </code> option.
          * @return This builder.
          */
-        public Builder setTweakSpecialOptionsBehavior(final Defaultable<Boolean> tweakSpecialOptionsBehavior) {
-            Arguments.checkNotNull(tweakSpecialOptionsBehavior, "tweakSpecialOptionsBehavior");
+        public Builder setTweakSpecialOptionsBehavior(final PbDefaultable<Boolean> tweakSpecialOptionsBehavior) {
+            PbArguments.checkNotNull(tweakSpecialOptionsBehavior, "tweakSpecialOptionsBehavior");
             this.tweakSpecialOptionsBehavior = tweakSpecialOptionsBehavior;
             return this;
         }
@@ -2137,7 +2137,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTweakSpecialOptionsBehavior(final Boolean tweakSpecialOptionsBehavior) {
-            return setTweakSpecialOptionsBehavior(Defaultable.of(tweakSpecialOptionsBehavior));
+            return setTweakSpecialOptionsBehavior(PbDefaultable.of(tweakSpecialOptionsBehavior));
         }
 
         /**
@@ -2158,7 +2158,7 @@ public final class TelephonyViaSipOptions {
          * @return Defaultable: Avoid the initial local address being updated
          *         from incoming responses?
          */
-        public Defaultable<Boolean> getTweakAvoidInitialLocalAddressUpdate() {
+        public PbDefaultable<Boolean> getTweakAvoidInitialLocalAddressUpdate() {
             return tweakAvoidInitialLocalAddressUpdate;
         }
 
@@ -2171,8 +2171,8 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTweakAvoidInitialLocalAddressUpdate(
-                final Defaultable<Boolean> tweakAvoidInitialLocalAddressUpdate) {
-            Arguments.checkNotNull(tweakAvoidInitialLocalAddressUpdate, "tweakAvoidInitialLocalAddressUpdate");
+                final PbDefaultable<Boolean> tweakAvoidInitialLocalAddressUpdate) {
+            PbArguments.checkNotNull(tweakAvoidInitialLocalAddressUpdate, "tweakAvoidInitialLocalAddressUpdate");
             this.tweakAvoidInitialLocalAddressUpdate = tweakAvoidInitialLocalAddressUpdate;
             return this;
         }
@@ -2187,7 +2187,7 @@ public final class TelephonyViaSipOptions {
          */
         public Builder setTweakAvoidInitialLocalAddressUpdate(
                 final Boolean tweakAvoidInitialLocalAddressUpdate) {
-            return setTweakAvoidInitialLocalAddressUpdate(Defaultable.of(tweakAvoidInitialLocalAddressUpdate));
+            return setTweakAvoidInitialLocalAddressUpdate(PbDefaultable.of(tweakAvoidInitialLocalAddressUpdate));
         }
 
         /**
@@ -2208,7 +2208,7 @@ public final class TelephonyViaSipOptions {
          *
          * @return Optional: Asserted address to be used in outgoing requests.
          */
-        public Optional<SipbnAddress> getTweakAssertedAddress() {
+        public PbOptional<SipbnAddress> getTweakAssertedAddress() {
             return tweakAssertedAddress;
         }
 
@@ -2220,8 +2220,8 @@ public final class TelephonyViaSipOptions {
          *            option.
          * @return This builder.
          */
-        public Builder setTweakAssertedAddress(final Optional<SipbnAddress> tweakAssertedAddress) {
-            Arguments.checkNotNull(tweakAssertedAddress, "tweakAssertedAddress");
+        public Builder setTweakAssertedAddress(final PbOptional<SipbnAddress> tweakAssertedAddress) {
+            PbArguments.checkNotNull(tweakAssertedAddress, "tweakAssertedAddress");
             this.tweakAssertedAddress = tweakAssertedAddress;
             return this;
         }
@@ -2235,7 +2235,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTweakAssertedAddress(final SipbnAddress tweakAssertedAddress) {
-            return setTweakAssertedAddress(Optional.of(tweakAssertedAddress));
+            return setTweakAssertedAddress(PbOptional.of(tweakAssertedAddress));
         }
 
         /**
@@ -2243,7 +2243,7 @@ public final class TelephonyViaSipOptions {
          *
          * @return Optional: Asserted address received from side.
          */
-        public Optional<SipbnAddress> getTweakRemoteAssertedAddress() {
+        public PbOptional<SipbnAddress> getTweakRemoteAssertedAddress() {
             return tweakRemoteAssertedAddress;
         }
 
@@ -2255,8 +2255,8 @@ public final class TelephonyViaSipOptions {
          *            </code> option.
          * @return This builder.
          */
-        public Builder setTweakRemoteAssertedAddress(final Optional<SipbnAddress> tweakRemoteAssertedAddress) {
-            Arguments.checkNotNull(tweakRemoteAssertedAddress, "tweakRemoteAssertedAddress");
+        public Builder setTweakRemoteAssertedAddress(final PbOptional<SipbnAddress> tweakRemoteAssertedAddress) {
+            PbArguments.checkNotNull(tweakRemoteAssertedAddress, "tweakRemoteAssertedAddress");
             this.tweakRemoteAssertedAddress = tweakRemoteAssertedAddress;
             return this;
         }
@@ -2270,7 +2270,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setTweakRemoteAssertedAddress(final SipbnAddress tweakRemoteAssertedAddress) {
-            return setTweakRemoteAssertedAddress(Optional.of(tweakRemoteAssertedAddress));
+            return setTweakRemoteAssertedAddress(PbOptional.of(tweakRemoteAssertedAddress));
         }
 
         /**
@@ -2279,7 +2279,7 @@ public final class TelephonyViaSipOptions {
          * @return Optional: Configuration of the "external" registrar used to
          *         register the public address.
          */
-        public Optional<TelephonyViaSipRegistrarOptions> getRegistrarOptions() {
+        public PbOptional<TelephonyViaSipRegistrarOptions> getRegistrarOptions() {
             return registrarOptions;
         }
 
@@ -2291,8 +2291,8 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setRegistrarOptions(
-                final Optional<TelephonyViaSipRegistrarOptions> registrarOptions) {
-            Arguments.checkNotNull(registrarOptions, "registrarOptions");
+                final PbOptional<TelephonyViaSipRegistrarOptions> registrarOptions) {
+            PbArguments.checkNotNull(registrarOptions, "registrarOptions");
             this.registrarOptions = registrarOptions;
             return this;
         }
@@ -2306,7 +2306,7 @@ public final class TelephonyViaSipOptions {
          */
         public Builder setRegistrarOptions(
                 final TelephonyViaSipRegistrarOptions registrarOptions) {
-            return setRegistrarOptions(Optional.of(registrarOptions));
+            return setRegistrarOptions(PbOptional.of(registrarOptions));
         }
 
         /**
@@ -2315,7 +2315,7 @@ public final class TelephonyViaSipOptions {
          * @return The optional policy options, or empty for no policy
          *         serialization restrictions.
          */
-        public Optional<TelephonyPolicyOptions> getPolicyOptions() {
+        public PbOptional<TelephonyPolicyOptions> getPolicyOptions() {
             return policyOptions;
         }
 
@@ -2326,8 +2326,8 @@ public final class TelephonyViaSipOptions {
          *            the new value of the <code>policyOptions</code> option.
          * @return This builder.
          */
-        public Builder setPolicyOptions(final Optional<TelephonyPolicyOptions> policyOptions) {
-            Arguments.checkNotNull(policyOptions, "policyOptions");
+        public Builder setPolicyOptions(final PbOptional<TelephonyPolicyOptions> policyOptions) {
+            PbArguments.checkNotNull(policyOptions, "policyOptions");
             this.policyOptions = policyOptions;
             return this;
         }
@@ -2340,7 +2340,7 @@ public final class TelephonyViaSipOptions {
          * @return This builder.
          */
         public Builder setPolicyOptions(final TelephonyPolicyOptions policyOptions) {
-            return setPolicyOptions(Optional.of(policyOptions));
+            return setPolicyOptions(PbOptional.of(policyOptions));
         }
 
         /**
@@ -2348,7 +2348,7 @@ public final class TelephonyViaSipOptions {
          *
          * @return The unknown options to be re-serialized into Stores add-on.
          */
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
@@ -2360,8 +2360,8 @@ public final class TelephonyViaSipOptions {
          *            add-on.
          * @return This builder.
          */
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -2384,7 +2384,7 @@ public final class TelephonyViaSipOptions {
          *            the <code>StoreOptions</code>.
          * @return The created <code>Store</code>.
          */
-        public Store store(final StoreOptions storeOptions) {
+        public PbStore store(final PbStoreOptions storeOptions) {
             // Each call builds a fresh instance, so the Builder's hashCode and equals below
             // reflect its current state and change whenever a setter is called. Builders used as
             // map keys must not be mutated.
@@ -2440,7 +2440,7 @@ public final class TelephonyViaSipOptions {
     /**
      * The fields in {@link TelephonyViaSipOptions}.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         /** <code>defaults</code> option. */
         DEFAULTS("defaults"),
 
@@ -2500,7 +2500,7 @@ public final class TelephonyViaSipOptions {
                 "tweakAvoidInitialLocalAddressUpdate");
 
         /** The address in the <code>Store</code>. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Allocates a value field.
@@ -2509,11 +2509,11 @@ public final class TelephonyViaSipOptions {
          *            the address in the <code>Store</code>.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // The constant name and its address string form the persisted key; renaming the string
             // breaks reading previously stored data, and the key then ends up in the unknown
             // options.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -2522,7 +2522,7 @@ public final class TelephonyViaSipOptions {
          * @return The address in the <code>Store</code>.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -2530,7 +2530,7 @@ public final class TelephonyViaSipOptions {
     /**
      * The fields in {@link TelephonyViaSipOptions}.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         /** <code>baseRoutes</code> option. */
         BASE_ROUTES("baseRoutes"),
 
@@ -2550,7 +2550,7 @@ public final class TelephonyViaSipOptions {
         POLICY_OPTIONS("policyOptions");
 
         /** The address in the <code>Store</code>. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Allocates a store field.
@@ -2559,10 +2559,10 @@ public final class TelephonyViaSipOptions {
          *            the address in the <code>Store</code>.
          */
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // The same rule applies to nested stores: these addresses are the persisted keys, and
             // restore deletes them from the unknown options.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -2571,7 +2571,7 @@ public final class TelephonyViaSipOptions {
          * @return The address in the <code>Store</code>.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

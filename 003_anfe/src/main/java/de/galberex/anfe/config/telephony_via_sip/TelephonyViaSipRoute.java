@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.telephony_via_sip;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.tel.match.TelMatch;
 import de.galberex.xzwo.tel.rewrite.TelRewriteTable;
@@ -23,36 +23,36 @@ public final class TelephonyViaSipRoute {
 	/**
 	 * Plain values written with setValue, unlike the Stores entries, which are nested stores.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		// SIP route name
 		SIP_ROUTES_ROUTE_NAME("sipRoutesRouteName");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		MATCH("match"),
 		REWRITE_TABLE("rewriteTable");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -61,7 +61,7 @@ public final class TelephonyViaSipRoute {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static TelephonyViaSipRoute restore(final Store store) {
+	public static TelephonyViaSipRoute restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -70,12 +70,12 @@ public final class TelephonyViaSipRoute {
 	 * Optional rather than null; absence is an empty Optional, and equals and hashCode compare the
 	 * Optional itself.
 	 */
-	private final Optional<TelRewriteTable> rewriteTable;
-	private final Optional<CsObjectRecordName> sipRoutesRouteName;
+	private final PbOptional<TelRewriteTable> rewriteTable;
+	private final PbOptional<CsObjectRecordName> sipRoutesRouteName;
 	private int hash;
 
 	private TelephonyViaSipRoute(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.match = builder.match;
 		this.rewriteTable = builder.rewriteTable;
@@ -86,17 +86,17 @@ public final class TelephonyViaSipRoute {
 		return this.match;
 	}
 
-	public Optional<TelRewriteTable> getRewriteTable() {
+	public PbOptional<TelRewriteTable> getRewriteTable() {
 		return this.rewriteTable;
 	}
 
-	public Optional<CsObjectRecordName> getSipRoutesRouteName() {
+	public PbOptional<CsObjectRecordName> getSipRoutesRouteName() {
 		return this.sipRoutesRouteName;
 	}
 
 	@SuppressWarnings("synthetic-access")
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// The match is always written; the two optional parts below are written only when present,
 		// so restore falls back to the builder defaults for them.
@@ -180,24 +180,24 @@ public final class TelephonyViaSipRoute {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<Store> match_s = store.getStore(Stores.MATCH.getAddress());
+			final PbOptional<PbStore> match_s = store.getStore(Stores.MATCH.getAddress());
 			if (match_s.isPresent()) {
 				builder.setMatch(TelMatch.restore(match_s.get()));
 			}
 
-			final Optional<Store> rewriteTable_s = store.getStore(Stores.REWRITE_TABLE.getAddress());
+			final PbOptional<PbStore> rewriteTable_s = store.getStore(Stores.REWRITE_TABLE.getAddress());
 			if (rewriteTable_s.isPresent()) {
 				builder.setRewriteTable(TelRewriteTable.restore(rewriteTable_s.get()));
 			}
 
 			// The stored value is parsed back into a name; when it is absent or fromString yields
 			// empty, the builder keeps its empty default.
-			final Optional<CsObjectRecordName> sipRoutesRouteName = CsObjectRecordName.fromString(store
+			final PbOptional<CsObjectRecordName> sipRoutesRouteName = CsObjectRecordName.fromString(store
 				.getValue(Values.SIP_ROUTES_ROUTE_NAME.getAddress()));
 			if (sipRoutesRouteName.isPresent()) {
 				builder.setSipRoutesRouteName(sipRoutesRouteName);
@@ -207,20 +207,20 @@ public final class TelephonyViaSipRoute {
 		}
 
 		private TelMatch match;
-		private Optional<TelRewriteTable> rewriteTable;
-		private Optional<CsObjectRecordName> sipRoutesRouteName;
+		private PbOptional<TelRewriteTable> rewriteTable;
+		private PbOptional<CsObjectRecordName> sipRoutesRouteName;
 
 		private Builder() {
 			// The default match is the match-always instance, so a route built or restored without
 			// a match applies to every input.
 			this.match = TelMatch.getMatchAlwaysInstance();
-			this.rewriteTable = Optional.empty();
-			this.sipRoutesRouteName = Optional.empty();
+			this.rewriteTable = PbOptional.empty();
+			this.sipRoutesRouteName = PbOptional.empty();
 		}
 
 		@SuppressWarnings("hiding")
 		private Builder(final TelephonyViaSipRoute source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.match = source.match;
 			this.rewriteTable = source.rewriteTable;
@@ -233,13 +233,13 @@ public final class TelephonyViaSipRoute {
 
 		@SuppressWarnings("hiding")
 		public Builder setMatch(final TelMatch match) {
-			Arguments.checkNotNull(match, "match");
+			PbArguments.checkNotNull(match, "match");
 
 			this.match = match;
 			return this;
 		}
 
-		public Optional<TelRewriteTable> getRewriteTable() {
+		public PbOptional<TelRewriteTable> getRewriteTable() {
 			return this.rewriteTable;
 		}
 
@@ -247,8 +247,8 @@ public final class TelephonyViaSipRoute {
 		 * Accepts an empty Optional to clear the table; only a null Optional is rejected.
 		 */
 		@SuppressWarnings("hiding")
-		public Builder setRewriteTable(final Optional<TelRewriteTable> rewriteTable) {
-			Arguments.checkNotNull(rewriteTable, "rewriteTable");
+		public Builder setRewriteTable(final PbOptional<TelRewriteTable> rewriteTable) {
+			PbArguments.checkNotNull(rewriteTable, "rewriteTable");
 
 			this.rewriteTable = rewriteTable;
 			return this;
@@ -258,23 +258,23 @@ public final class TelephonyViaSipRoute {
 		 * Convenience overload; whether a null table is rejected rests on Optional.of.
 		 */
 		public Builder setRewriteTable(final TelRewriteTable rewriteTable) {
-			return setRewriteTable(Optional.of(rewriteTable));
+			return setRewriteTable(PbOptional.of(rewriteTable));
 		}
 
-		public Optional<CsObjectRecordName> getSipRoutesRouteName() {
+		public PbOptional<CsObjectRecordName> getSipRoutesRouteName() {
 			return this.sipRoutesRouteName;
 		}
 
 		public Builder setSipRoutesRouteName(
-			final Optional<CsObjectRecordName> sipRoutesRouteName) {
-			Arguments.checkNotNull(sipRoutesRouteName, "sipRoutesRouteName");
+			final PbOptional<CsObjectRecordName> sipRoutesRouteName) {
+			PbArguments.checkNotNull(sipRoutesRouteName, "sipRoutesRouteName");
 
 			this.sipRoutesRouteName = sipRoutesRouteName;
 			return this;
 		}
 
 		public Builder setSipRoutesRouteName(final CsObjectRecordName sipRoutesRouteName) {
-			return setSipRoutesRouteName(Optional.of(sipRoutesRouteName));
+			return setSipRoutesRouteName(PbOptional.of(sipRoutesRouteName));
 		}
 
 		/**
@@ -289,7 +289,7 @@ public final class TelephonyViaSipRoute {
 			return new TelephonyViaSipRoute(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

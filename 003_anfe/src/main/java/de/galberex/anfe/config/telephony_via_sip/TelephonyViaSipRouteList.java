@@ -2,9 +2,9 @@ package de.galberex.anfe.config.telephony_via_sip;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +33,7 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 	 */
 	public static TelephonyViaSipRouteList copyOf(
 		final List<TelephonyViaSipRoute> routes) {
-		Arguments.checkNotNull(routes, "routes");
+		PbArguments.checkNotNull(routes, "routes");
 
 		if (routes.isEmpty()) {
 			return getEmptyInstance();
@@ -42,7 +42,7 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		return new TelephonyViaSipRouteList(ImmutableList.copyOf(routes));
 	}
 
-	public static TelephonyViaSipRouteList restore(final Store store) {
+	public static TelephonyViaSipRouteList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -50,7 +50,7 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 	private int hash;
 
 	private TelephonyViaSipRouteList(final ImmutableList<TelephonyViaSipRoute> routes) {
-		Arguments.checkNotNull(routes, "routes");
+		PbArguments.checkNotNull(routes, "routes");
 
 		this.routes = routes;
 	}
@@ -71,19 +71,19 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 	}
 
 	public boolean containsAll(final TelephonyViaSipRouteList list) {
-		Arguments.checkNotNull(list, "list");
+		PbArguments.checkNotNull(list, "list");
 
 		return this.routes.containsAll(list.routes);
 	}
 
 	public int indexOf(final TelephonyViaSipRoute route) {
-		Arguments.checkNotNull(route, "route");
+		PbArguments.checkNotNull(route, "route");
 
 		return this.routes.indexOf(route);
 	}
 
 	public int lastIndexOf(final TelephonyViaSipRoute route) {
-		Arguments.checkNotNull(route, "route");
+		PbArguments.checkNotNull(route, "route");
 
 		return this.routes.lastIndexOf(route);
 	}
@@ -132,14 +132,14 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 	}
 
 	@SuppressWarnings("synthetic-access")
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Each route is keyed by its position, and size() is passed with the index, so the keys
 		// depend on the total count; restore relies on the stores coming back in this order.
 		int index = 0;
 		for (final TelephonyViaSipRoute route : this.routes) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), route.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), route.store());
 		}
 
 		return storeBuilder.build();
@@ -218,12 +218,12 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		 * Preallocates for the number of child stores and restores them in the order
 		 * store.stores() returns them, which gives the list order.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance(store.stores().size());
 
-			for (final Store routes_s : store.stores()) {
+			for (final PbStore routes_s : store.stores()) {
 				builder.add(TelephonyViaSipRoute.restore(routes_s));
 			}
 
@@ -246,13 +246,13 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		 */
 		private Builder(
 			final Collection<? extends TelephonyViaSipRoute> routes) {
-			Arguments.checkNotNull(routes, "routes");
+			PbArguments.checkNotNull(routes, "routes");
 
 			this.routes = new ArrayList<>(routes);
 		}
 
 		private Builder(final TelephonyViaSipRouteList source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.routes = new ArrayList<>(source.routes);
 		}
@@ -269,19 +269,19 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		 * Here a null route is rejected, unlike contains on the built list.
 		 */
 		public boolean contains(final TelephonyViaSipRoute route) {
-			Arguments.checkNotNull(route, "route");
+			PbArguments.checkNotNull(route, "route");
 
 			return this.routes.contains(route);
 		}
 
 		public boolean containsAll(final TelephonyViaSipRouteList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			return this.routes.containsAll(list.routes);
 		}
 
 		public boolean add(final TelephonyViaSipRoute route) {
-			Arguments.checkNotNull(route, "route");
+			PbArguments.checkNotNull(route, "route");
 
 			return this.routes.add(route);
 		}
@@ -290,19 +290,19 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		 * Inserts and shifts later routes right; index may equal size() to append.
 		 */
 		public void add(final int index, final TelephonyViaSipRoute route) {
-			Arguments.checkNotNull(route, "route");
+			PbArguments.checkNotNull(route, "route");
 
 			this.routes.add(index, route);
 		}
 
 		public boolean addAll(final TelephonyViaSipRouteList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			return this.routes.addAll(list.routes);
 		}
 
 		public boolean addAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			return this.routes.addAll(builder.routes);
 		}
@@ -312,7 +312,7 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		 * fail at ImmutableList.copyOf.
 		 */
 		public boolean addAll(final Collection<TelephonyViaSipRoute> routes) {
-			Arguments.checkNotNull(routes, "routes");
+			PbArguments.checkNotNull(routes, "routes");
 
 			return this.routes.addAll(routes);
 		}
@@ -320,13 +320,13 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		public boolean addAll(
 			final int index,
 			final TelephonyViaSipRouteList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			return this.routes.addAll(index, list.routes);
 		}
 
 		public boolean addAll(final int index, final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			return this.routes.addAll(index, builder.routes);
 		}
@@ -334,7 +334,7 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		public boolean addAll(
 			final int index,
 			final Collection<TelephonyViaSipRoute> routes) {
-			Arguments.checkNotNull(routes, "routes");
+			PbArguments.checkNotNull(routes, "routes");
 
 			return this.routes.addAll(index, routes);
 		}
@@ -343,7 +343,7 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		 * Removes only the first equal route; duplicates after it stay.
 		 */
 		public boolean remove(final TelephonyViaSipRoute route) {
-			Arguments.checkNotNull(route, "route");
+			PbArguments.checkNotNull(route, "route");
 
 			return this.routes.remove(route);
 		}
@@ -357,37 +357,37 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		}
 
 		public boolean removeAll(final TelephonyViaSipRouteList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			return this.routes.removeAll(list.routes);
 		}
 
 		public boolean removeAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			return this.routes.removeAll(builder.routes);
 		}
 
 		public boolean removeAll(final Collection<TelephonyViaSipRoute> routes) {
-			Arguments.checkNotNull(routes, "routes");
+			PbArguments.checkNotNull(routes, "routes");
 
 			return this.routes.removeAll(routes);
 		}
 
 		public boolean retainAll(final TelephonyViaSipRouteList list) {
-			Arguments.checkNotNull(list, "list");
+			PbArguments.checkNotNull(list, "list");
 
 			return this.routes.retainAll(list.routes);
 		}
 
 		public boolean retainAll(final Builder builder) {
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			return this.routes.retainAll(builder.routes);
 		}
 
 		public boolean retainAll(final Collection<TelephonyViaSipRoute> routes) {
-			Arguments.checkNotNull(routes, "routes");
+			PbArguments.checkNotNull(routes, "routes");
 
 			return this.routes.retainAll(routes);
 		}
@@ -401,19 +401,19 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 		}
 
 		public TelephonyViaSipRoute set(final int index, final TelephonyViaSipRoute route) {
-			Arguments.checkNotNull(route, "route");
+			PbArguments.checkNotNull(route, "route");
 
 			return this.routes.set(index, route);
 		}
 
 		public int indexOf(final TelephonyViaSipRoute route) {
-			Arguments.checkNotNull(route, "route");
+			PbArguments.checkNotNull(route, "route");
 
 			return this.routes.indexOf(route);
 		}
 
 		public int lastIndexOf(final TelephonyViaSipRoute route) {
-			Arguments.checkNotNull(route, "route");
+			PbArguments.checkNotNull(route, "route");
 
 			return this.routes.lastIndexOf(route);
 		}
@@ -448,7 +448,7 @@ public final class TelephonyViaSipRouteList implements Iterable<TelephonyViaSipR
 			return TelephonyViaSipRouteList.copyOf(this.routes);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

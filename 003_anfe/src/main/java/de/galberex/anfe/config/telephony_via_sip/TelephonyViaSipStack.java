@@ -8,13 +8,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisi
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.telephony_policy.TelephonyPolicyOptions;
 import de.galberex.anfe.config.telephony_via_sip_using_registrar_services.TelephonyViaSipRegistrarOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telsip.TelsipOptions;
 import de.galberex.xzwo.telsip.TelsipStack;
 
@@ -45,7 +45,7 @@ public final class TelephonyViaSipStack
 			.build();
 	}
 
-	public static TelephonyViaSipStack restore(final CsObjectRecordName name, final Store store)
+	public static TelephonyViaSipStack restore(final CsObjectRecordName name, final PbStore store)
 		throws PbRestorationException
 	{
 		return Builder
@@ -80,38 +80,38 @@ public final class TelephonyViaSipStack
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.telephonyViaSipStacks().contains(this);
 	}
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.telephonyViaSipStacks().contains(this);
 	}
 
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.telephonyViaSipStacks().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
 		final CsObjectRecordName oldName,
 		final ConfigStatusObjectTable.Builder objectTableBuilder,
 		final boolean replaceReferences)
 	{
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.telephonyViaSipStacks().replace(oldName, this, replaceReferences);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.telephonyViaSipStacks().getReferencedObjects(this);
 	}
 
@@ -120,14 +120,14 @@ public final class TelephonyViaSipStack
 		final ConfigStatusObjectTable objectTable,
 		final ConfigStatusObjectTable.Builder builder)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.telephonyViaSipStacks().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Delegates to getReferencingObject, which is the singular name used by the collection.
 		return objectTable.telephonyViaSipStacks().getReferencingObject(this);
 	}
@@ -135,18 +135,18 @@ public final class TelephonyViaSipStack
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor)
 	{
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
 	@Override
 	public void traverse(
 		final ConfigStatusObjectTable objectTable,
-		final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+		final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 		final HashSet<CsObjectRecordName> visitedObjects,
 		final ConfigStatusObjectRecordTraverseVisitor visitor)
 	{
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		objectTable.telephonyViaSipStacks().traverse(this, parent, visitedObjects, visitor);
 	}
 
@@ -175,9 +175,9 @@ public final class TelephonyViaSipStack
 	 * defaults and private data are written.
 	 */
 	@Override
-	protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData)
+	protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData)
 	{
-		return getConfig().store(StoreOptions.newInstance(includeDefaults, includePrivateData));
+		return getConfig().store(PbStoreOptions.newInstance(includeDefaults, includePrivateData));
 	}
 
 	public static final class Builder
@@ -193,7 +193,7 @@ public final class TelephonyViaSipStack
 			return new Builder(source);
 		}
 
-		public static Builder restore(final CsObjectRecordName name, final Store store)
+		public static Builder restore(final CsObjectRecordName name, final PbStore store)
 			throws PbRestorationException
 		{
 			return new Builder(name, store);
@@ -218,7 +218,7 @@ public final class TelephonyViaSipStack
 			super(source);
 		}
 
-		private Builder(final CsObjectRecordName name, final Store store)
+		private Builder(final CsObjectRecordName name, final PbStore store)
 			throws PbRestorationException
 		{
 			// SORT is passed along with the store so that restoring from a store uses the same
@@ -283,7 +283,7 @@ public final class TelephonyViaSipStack
 		}
 
 		@Override
-		public Builder setMetaData(final Store metaData)
+		public Builder setMetaData(final PbStore metaData)
 		{
 			return (Builder)super.setMetaData(metaData);
 		}
@@ -315,7 +315,7 @@ public final class TelephonyViaSipStack
 		public Builder removeNamesOfObjectsToBeGenerated()
 		{
 			var config = getConfig();
-			Optional<TelephonyPolicyOptions> telephonyPolicy = config.getPolicyOptions();
+			PbOptional<TelephonyPolicyOptions> telephonyPolicy = config.getPolicyOptions();
 			boolean telephonyPolicyUpdated = false;
 			// The policy options are rebuilt only when at least one of the two generated stack
 			// names is set. If both are empty, or there are no policy options at all, the existing
@@ -324,14 +324,14 @@ public final class TelephonyViaSipStack
 				&& (telephonyPolicy.get().getXzwoTelpolStackName().isPresent()
 					|| telephonyPolicy.get().getXzwoTelStackBelowTelpolStackName().isPresent()))
 			{
-				telephonyPolicy = Optional.of(telephonyPolicy.get().newBuilder()
-					.setXzwoTelpolStackName(Optional.<String>empty())
-					.setXzwoTelStackBelowTelpolStackName(Optional.<String>empty())
+				telephonyPolicy = PbOptional.of(telephonyPolicy.get().newBuilder()
+					.setXzwoTelpolStackName(PbOptional.<String>empty())
+					.setXzwoTelStackBelowTelpolStackName(PbOptional.<String>empty())
 					.build());
 				telephonyPolicyUpdated = true;
 			}
 
-			Optional<TelephonyViaSipRegistrarOptions> registrarOptions = config.getRegistrarOptions();
+			PbOptional<TelephonyViaSipRegistrarOptions> registrarOptions = config.getRegistrarOptions();
 			boolean registrarOptionsUpdated = false;
 			// The same rule applies to the registrar options: both generated names are cleared
 			// together, but only if at least one of them is present.
@@ -339,9 +339,9 @@ public final class TelephonyViaSipStack
 				&& (registrarOptions.get().getXzwoTelsipregStackName().isPresent()
 					|| registrarOptions.get().getXzwoTelStackBelowTelsipregStackPath0Name().isPresent()))
 			{
-				registrarOptions = Optional.of(registrarOptions.get().newBuilder()
-					.setXzwoTelsipregStackName(Optional.<String>empty())
-					.setXzwoTelStackBelowTelsipregStackPath0Name(Optional.<String>empty())
+				registrarOptions = PbOptional.of(registrarOptions.get().newBuilder()
+					.setXzwoTelsipregStackName(PbOptional.<String>empty())
+					.setXzwoTelStackBelowTelsipregStackPath0Name(PbOptional.<String>empty())
 					.build());
 				registrarOptionsUpdated = true;
 			}
@@ -379,7 +379,7 @@ public final class TelephonyViaSipStack
 		}
 
 		@Override
-		protected TelephonyViaSipOptions restoreConfig(final Store store)
+		protected TelephonyViaSipOptions restoreConfig(final PbStore store)
 		{
 			return TelephonyViaSipOptions.restore(store);
 		}
@@ -391,7 +391,7 @@ public final class TelephonyViaSipStack
 		}
 
 		@Override
-		protected TelephonyViaSipStackAnynodefeMetaData restoreAnynodefeMetaData(final Store store)
+		protected TelephonyViaSipStackAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store)
 		{
 			return TelephonyViaSipStackAnynodefeMetaData.restore(store);
 		}
@@ -412,7 +412,7 @@ public final class TelephonyViaSipStack
 
 		@Override
 		protected TelephonyViaSipStackAnynodefeMetaData restoreAnynodefeMetaData(
-			final Store anynodefeMetaDataStore)
+			final PbStore anynodefeMetaDataStore)
 		{
 			return TelephonyViaSipStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}

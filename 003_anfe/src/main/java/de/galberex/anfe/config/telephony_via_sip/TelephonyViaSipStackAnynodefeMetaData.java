@@ -2,13 +2,13 @@ package de.galberex.anfe.config.telephony_via_sip;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * This is the frontend metadata attached to a TelephonyViaSipStack record. Its only field of its
@@ -24,43 +24,43 @@ public final class TelephonyViaSipStackAnynodefeMetaData
 	private static final Count VERSION = Count.valueOf(0);
 	private static final Count COMPATIBILITY = Count.valueOf(0);
 
-	public enum Values implements StoreField
+	public enum Values implements PbStoreField
 	{
 		IGNORE_MIGRATION_20220629("ignoreMigration20220629");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
 	}
 
 	/** Store fields that capture child-records of this one **/
-	public enum Stores implements StoreField
+	public enum Stores implements PbStoreField
 	{
 		/**
 		 * This enum has no constants. It declares a place for child-record store fields, but none
 		 * are defined.
 		 */
 		;
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -82,7 +82,7 @@ public final class TelephonyViaSipStackAnynodefeMetaData
 		return Builder.newInstance().build();
 	}
 
-	public static TelephonyViaSipStackAnynodefeMetaData restore(final Store store)
+	public static TelephonyViaSipStackAnynodefeMetaData restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -120,11 +120,11 @@ public final class TelephonyViaSipStackAnynodefeMetaData
 
 	@Override
 	protected void storeObjectSpecific(
-		final Store.Builder storeBuilder,
+		final PbStore.Builder storeBuilder,
 		final boolean includeDefaults,
 		final boolean includePrivateData)
 	{
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 		// The flag is written only when it is true, so false is never stored, whatever
 		// includeDefaults says. This works because restoring treats a missing value as false.
 		if (ignoreMigration20220629)
@@ -134,7 +134,7 @@ public final class TelephonyViaSipStackAnynodefeMetaData
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData)
 	{
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast assumes the parent only compares against metadata of the same class. Any other
 		// subtype would throw ClassCastException here.
 		final TelephonyViaSipStackAnynodefeMetaData other = (TelephonyViaSipStackAnynodefeMetaData)otherMetaData;		
@@ -167,7 +167,7 @@ public final class TelephonyViaSipStackAnynodefeMetaData
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
 			return new Builder(store);
 		}
@@ -190,13 +190,13 @@ public final class TelephonyViaSipStackAnynodefeMetaData
 			ignoreMigration20220629 = source.ignoreMigration20220629;
 		}
 
-		private Builder(final Store store)
+		private Builder(final PbStore store)
 		{
 			super(store);
 
 			// An absent value leaves the field at its Java default of false. This matches the
 			// store side, which omits false.
-			Optional<Boolean> ignoreMigration20220629 = store.getValueBool(Values.IGNORE_MIGRATION_20220629.getAddress());
+			PbOptional<Boolean> ignoreMigration20220629 = store.getValueBool(Values.IGNORE_MIGRATION_20220629.getAddress());
 			if (ignoreMigration20220629.isPresent())
 			{
 				this.ignoreMigration20220629 = ignoreMigration20220629.get();
@@ -242,7 +242,7 @@ public final class TelephonyViaSipStackAnynodefeMetaData
 		}
 
 		@Override
-		public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard)
+		public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard)
 		{
 			return (Builder)super.setNodeWizard(nodeWizard);
 		}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.telephony_via_sip_using_registrar_services;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telsipreg.TelsipregPathType;
 
@@ -22,19 +22,19 @@ public final class TelephonyViaSipRegistrarOptions {
     /**
      * Equivalent to Builder.restore(store).build(); a null store is rejected by restore.
      */
-    public static TelephonyViaSipRegistrarOptions restore(final Store store) {
+    public static TelephonyViaSipRegistrarOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<CsObjectRecordName> xzwoTelsipregStackName;
+    private final PbOptional<CsObjectRecordName> xzwoTelsipregStackName;
 
-    private final Optional<CsObjectRecordName> xzwoTelStackBelowTelsipregStackPath0Name;
+    private final PbOptional<CsObjectRecordName> xzwoTelStackBelowTelsipregStackPath0Name;
 
     private final TelsipregPathType type;
 
-    private final Optional<CsObjectRecordName> sipRegistrarName;
+    private final PbOptional<CsObjectRecordName> sipRegistrarName;
 
-    private final Optional<CsObjectRecordName> fallbackTelephonyStackName;
+    private final PbOptional<CsObjectRecordName> fallbackTelephonyStackName;
 
     private int hash;
 
@@ -44,7 +44,7 @@ public final class TelephonyViaSipRegistrarOptions {
      */
     private TelephonyViaSipRegistrarOptions(final Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.xzwoTelsipregStackName = builder.xzwoTelsipregStackName;
         this.xzwoTelStackBelowTelsipregStackPath0Name = builder.xzwoTelStackBelowTelsipregStackPath0Name;
@@ -53,11 +53,11 @@ public final class TelephonyViaSipRegistrarOptions {
         this.fallbackTelephonyStackName = builder.fallbackTelephonyStackName;
     }
 
-    public Optional<CsObjectRecordName> getXzwoTelsipregStackName() {
+    public PbOptional<CsObjectRecordName> getXzwoTelsipregStackName() {
         return this.xzwoTelsipregStackName;
     }
 
-    public Optional<CsObjectRecordName> getXzwoTelStackBelowTelsipregStackPath0Name() {
+    public PbOptional<CsObjectRecordName> getXzwoTelStackBelowTelsipregStackPath0Name() {
         return this.xzwoTelStackBelowTelsipregStackPath0Name;
     }
 
@@ -65,11 +65,11 @@ public final class TelephonyViaSipRegistrarOptions {
         return this.type;
     }
 
-    public Optional<CsObjectRecordName> getSipRegistrarName() {
+    public PbOptional<CsObjectRecordName> getSipRegistrarName() {
         return this.sipRegistrarName;
     }
 
-    public Optional<CsObjectRecordName> getFallbackTelephonyStackName() {
+    public PbOptional<CsObjectRecordName> getFallbackTelephonyStackName() {
         return this.fallbackTelephonyStackName;
     }
 
@@ -77,8 +77,8 @@ public final class TelephonyViaSipRegistrarOptions {
      * The store addresses come from Values, so renaming an enum constant's address string changes
      * the persisted format and old stores would restore those fields as empty.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (this.xzwoTelsipregStackName.isPresent()) {
             storeBuilder.setValue(Values.XZWO_TELSIPREG_STACK_NAME.getAddress(), this.xzwoTelsipregStackName.get());
@@ -180,23 +180,23 @@ public final class TelephonyViaSipRegistrarOptions {
      * Each constant binds a field to the store address it is persisted under; the address string
      * matches the field name.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         XZWO_TELSIPREG_STACK_NAME("xzwoTelsipregStackName"),
         XZWO_TEL_STACK_BELOW_TELSIPREG_STACK_PATH_0_NAME("xzwoTelStackBelowTelsipregStackPath0Name"),
         TYPE("type"),
         SIP_REGISTRAR_NAME("sipRegistrarName"),
         FALLBACK_TELEPHONY_STACK_NAME("fallbackTelephonyStackName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -215,34 +215,34 @@ public final class TelephonyViaSipRegistrarOptions {
          * Fields missing from the store, or that fail to parse, keep the Builder defaults, so an
          * empty store restores to the same values as getDefaultInstance(), with type USER.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<CsObjectRecordName> xzwoTelsipregStackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TELSIPREG_STACK_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> xzwoTelsipregStackName = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TELSIPREG_STACK_NAME.getAddress()));
             if (xzwoTelsipregStackName.isPresent()) {
                 builder.setXzwoTelsipregStackName(xzwoTelsipregStackName);
             }
 
-            final Optional<CsObjectRecordName> xzwoTelStackBelowTelsipregStackPath0Name = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TEL_STACK_BELOW_TELSIPREG_STACK_PATH_0_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> xzwoTelStackBelowTelsipregStackPath0Name = CsObjectRecordName.fromString(store.getValue(Values.XZWO_TEL_STACK_BELOW_TELSIPREG_STACK_PATH_0_NAME.getAddress()));
             if (xzwoTelStackBelowTelsipregStackPath0Name.isPresent()) {
                 builder.setXzwoTelStackBelowTelsipregStackPath0Name(xzwoTelStackBelowTelsipregStackPath0Name);
             }
 
             // The type is stored unconditionally by store(), but on restore an unparseable or
             // absent value still falls back to USER rather than failing.
-            final Optional<TelsipregPathType> type = TelsipregPathType.fromString(store.getValue(Values.TYPE.getAddress()));
+            final PbOptional<TelsipregPathType> type = TelsipregPathType.fromString(store.getValue(Values.TYPE.getAddress()));
             if (type.isPresent()) {
                 builder.setType(type.get());
             }
 
-            final Optional<CsObjectRecordName> sipRegistrarName = CsObjectRecordName.fromString(store.getValue(Values.SIP_REGISTRAR_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> sipRegistrarName = CsObjectRecordName.fromString(store.getValue(Values.SIP_REGISTRAR_NAME.getAddress()));
             if (sipRegistrarName.isPresent()) {
                 builder.setSipRegistrarName(sipRegistrarName);
             }
 
-            final Optional<CsObjectRecordName> fallbackTelephonyStackName = CsObjectRecordName.fromString(store.getValue(Values.FALLBACK_TELEPHONY_STACK_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> fallbackTelephonyStackName = CsObjectRecordName.fromString(store.getValue(Values.FALLBACK_TELEPHONY_STACK_NAME.getAddress()));
             if (fallbackTelephonyStackName.isPresent()) {
                 builder.setFallbackTelephonyStackName(fallbackTelephonyStackName);
             }
@@ -250,15 +250,15 @@ public final class TelephonyViaSipRegistrarOptions {
             return builder;
         }
 
-        private Optional<CsObjectRecordName> xzwoTelsipregStackName;
+        private PbOptional<CsObjectRecordName> xzwoTelsipregStackName;
 
-        private Optional<CsObjectRecordName> xzwoTelStackBelowTelsipregStackPath0Name;
+        private PbOptional<CsObjectRecordName> xzwoTelStackBelowTelsipregStackPath0Name;
 
         private TelsipregPathType type;
 
-        private Optional<CsObjectRecordName> sipRegistrarName;
+        private PbOptional<CsObjectRecordName> sipRegistrarName;
 
-        private Optional<CsObjectRecordName> fallbackTelephonyStackName;
+        private PbOptional<CsObjectRecordName> fallbackTelephonyStackName;
 
         /**
          * These defaults define the default instance and the fallback for every field restore
@@ -266,11 +266,11 @@ public final class TelephonyViaSipRegistrarOptions {
          */
         private Builder() {
             super();
-            this.xzwoTelsipregStackName = Optional.empty();
-            this.xzwoTelStackBelowTelsipregStackPath0Name = Optional.empty();
+            this.xzwoTelsipregStackName = PbOptional.empty();
+            this.xzwoTelStackBelowTelsipregStackPath0Name = PbOptional.empty();
             this.type = TelsipregPathType.USER;
-            this.sipRegistrarName = Optional.empty();
-            this.fallbackTelephonyStackName = Optional.empty();
+            this.sipRegistrarName = PbOptional.empty();
+            this.fallbackTelephonyStackName = PbOptional.empty();
         }
 
         /**
@@ -279,7 +279,7 @@ public final class TelephonyViaSipRegistrarOptions {
          */
         private Builder(final TelephonyViaSipRegistrarOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.xzwoTelsipregStackName = source.xzwoTelsipregStackName;
             this.xzwoTelStackBelowTelsipregStackPath0Name = source.xzwoTelStackBelowTelsipregStackPath0Name;
@@ -288,15 +288,15 @@ public final class TelephonyViaSipRegistrarOptions {
             this.fallbackTelephonyStackName = source.fallbackTelephonyStackName;
         }
 
-        public Optional<CsObjectRecordName> getXzwoTelsipregStackName() {
+        public PbOptional<CsObjectRecordName> getXzwoTelsipregStackName() {
             return this.xzwoTelsipregStackName;
         }
 
         /**
          * Passing Optional.empty() clears the name; null is rejected, so the field is never null.
          */
-        public Builder setXzwoTelsipregStackName(final Optional<CsObjectRecordName> xzwoTelsipregStackName) {
-            Arguments.checkNotNull(xzwoTelsipregStackName, "xzwoTelsipregStackName");
+        public Builder setXzwoTelsipregStackName(final PbOptional<CsObjectRecordName> xzwoTelsipregStackName) {
+            PbArguments.checkNotNull(xzwoTelsipregStackName, "xzwoTelsipregStackName");
 
             this.xzwoTelsipregStackName = xzwoTelsipregStackName;
             return this;
@@ -307,26 +307,26 @@ public final class TelephonyViaSipRegistrarOptions {
          * from the text.
          */
         public Builder setXzwoTelsipregStackName(final CsObjectRecordName xzwoTelsipregStackName) {
-            return this.setXzwoTelsipregStackName(Optional.of(xzwoTelsipregStackName));
+            return this.setXzwoTelsipregStackName(PbOptional.of(xzwoTelsipregStackName));
         }
 
         public Builder setXzwoTelsipregStackName(final String xzwoTelsipregStackName) {
             return this.setXzwoTelsipregStackName(CsObjectRecordName.newInstance(xzwoTelsipregStackName));
         }
 
-        public Optional<CsObjectRecordName> getXzwoTelStackBelowTelsipregStackPath0Name() {
+        public PbOptional<CsObjectRecordName> getXzwoTelStackBelowTelsipregStackPath0Name() {
             return this.xzwoTelStackBelowTelsipregStackPath0Name;
         }
 
-        public Builder setXzwoTelStackBelowTelsipregStackPath0Name(final Optional<CsObjectRecordName> xzwoTelStackBelowTelsipregStackPath0Name) {
-            Arguments.checkNotNull(xzwoTelStackBelowTelsipregStackPath0Name, "xzwoTelStackBelowTelsipregStackPath0Name");
+        public Builder setXzwoTelStackBelowTelsipregStackPath0Name(final PbOptional<CsObjectRecordName> xzwoTelStackBelowTelsipregStackPath0Name) {
+            PbArguments.checkNotNull(xzwoTelStackBelowTelsipregStackPath0Name, "xzwoTelStackBelowTelsipregStackPath0Name");
 
             this.xzwoTelStackBelowTelsipregStackPath0Name = xzwoTelStackBelowTelsipregStackPath0Name;
             return this;
         }
 
         public Builder setXzwoTelStackBelowTelsipregStackPath0Name(final CsObjectRecordName xzwoTelStackBelowTelsipregStackPath0Name) {
-            return this.setXzwoTelStackBelowTelsipregStackPath0Name(Optional.of(xzwoTelStackBelowTelsipregStackPath0Name));
+            return this.setXzwoTelStackBelowTelsipregStackPath0Name(PbOptional.of(xzwoTelStackBelowTelsipregStackPath0Name));
         }
 
         public Builder setXzwoTelStackBelowTelsipregStackPath0Name(final String xzwoTelStackBelowTelsipregStackPath0Name) {
@@ -342,44 +342,44 @@ public final class TelephonyViaSipRegistrarOptions {
          * it without checks.
          */
         public Builder setType(final TelsipregPathType type) {
-            Arguments.checkNotNull(type, "type");
+            PbArguments.checkNotNull(type, "type");
 
             this.type = type;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getSipRegistrarName() {
+        public PbOptional<CsObjectRecordName> getSipRegistrarName() {
             return this.sipRegistrarName;
         }
 
-        public Builder setSipRegistrarName(final Optional<CsObjectRecordName> sipRegistrarName) {
-            Arguments.checkNotNull(sipRegistrarName, "sipRegistrarName");
+        public Builder setSipRegistrarName(final PbOptional<CsObjectRecordName> sipRegistrarName) {
+            PbArguments.checkNotNull(sipRegistrarName, "sipRegistrarName");
 
             this.sipRegistrarName = sipRegistrarName;
             return this;
         }
 
         public Builder setSipRegistrarName(final CsObjectRecordName sipRegistrarName) {
-            return this.setSipRegistrarName(Optional.of(sipRegistrarName));
+            return this.setSipRegistrarName(PbOptional.of(sipRegistrarName));
         }
 
         public Builder setSipRegistrarName(final String sipRegistrarName) {
             return this.setSipRegistrarName(CsObjectRecordName.newInstance(sipRegistrarName));
         }
 
-        public Optional<CsObjectRecordName> getFallbackTelephonyStackName() {
+        public PbOptional<CsObjectRecordName> getFallbackTelephonyStackName() {
             return this.fallbackTelephonyStackName;
         }
 
-        public Builder setFallbackTelephonyStackName(final Optional<CsObjectRecordName> fallbackTelephonyStackName) {
-            Arguments.checkNotNull(fallbackTelephonyStackName, "fallbackTelephonyStackName");
+        public Builder setFallbackTelephonyStackName(final PbOptional<CsObjectRecordName> fallbackTelephonyStackName) {
+            PbArguments.checkNotNull(fallbackTelephonyStackName, "fallbackTelephonyStackName");
 
             this.fallbackTelephonyStackName = fallbackTelephonyStackName;
             return this;
         }
 
         public Builder setFallbackTelephonyStackName(final CsObjectRecordName fallbackTelephonyStackName) {
-            return this.setFallbackTelephonyStackName(Optional.of(fallbackTelephonyStackName));
+            return this.setFallbackTelephonyStackName(PbOptional.of(fallbackTelephonyStackName));
         }
 
         public Builder setFallbackTelephonyStackName(final String fallbackTelephonyStackName) {
@@ -393,7 +393,7 @@ public final class TelephonyViaSipRegistrarOptions {
         /**
          * Builds a throwaway instance on each call; the builder itself stays usable.
          */
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.telephony_via_ucma;
 
 import de.galberex.anynodeucma.ucma.TelephonyViaUcmaServerConfiguration;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telucma.TelucmaOptions;
 
@@ -28,7 +28,7 @@ public final class TelephonyViaUcmaOptions {
 	/**
 	 * Configuration values.
 	 */
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		/** @see TelephonyViaUcmaOptions#getInterprocessCommunicationClientName() */
 		INTERPROCESS_COMMUNICATION_CLIENT_NAME("interprocessCommunicationClientName"),
 		/** @see TelephonyViaUcmaOptions#getMediaNegotiationViaSdpStackName() */
@@ -39,7 +39,7 @@ public final class TelephonyViaUcmaOptions {
 		WAIT_TIMEOUT_MAX("waitTimeoutMax");
 
 		/** Store address. */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Create a store value using the specified store address.
@@ -47,12 +47,12 @@ public final class TelephonyViaUcmaOptions {
 		 * @param address store address
 		 */
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -60,12 +60,12 @@ public final class TelephonyViaUcmaOptions {
 	/**
 	 * Configuration stores.
 	 */
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		/** @see TelephonyViaUcmaOptions#getServerConfiguration() */
 		SERVER_CONFIGURATION("serverConfiguration");
 
 		/** Store address. */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Create a store using the specified store address.
@@ -73,23 +73,23 @@ public final class TelephonyViaUcmaOptions {
 		 * @param address store address
 		 */
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private final Optional<CsObjectRecordName> interprocessCommunicationClientName;
-	private final Optional<CsObjectRecordName> mediaNegotiationViaSdpStackName;
-	private final Defaultable<Count> waitTimeoutMin;
-	private final Defaultable<Count> waitTimeoutMax;
+	private final PbOptional<CsObjectRecordName> interprocessCommunicationClientName;
+	private final PbOptional<CsObjectRecordName> mediaNegotiationViaSdpStackName;
+	private final PbDefaultable<Count> waitTimeoutMin;
+	private final PbDefaultable<Count> waitTimeoutMax;
 	private final TelephonyViaUcmaServerConfiguration serverConfiguration;
 
-	private final Store unknownOptions;
+	private final PbStore unknownOptions;
 	private int hash;
 
 	/**
@@ -105,7 +105,7 @@ public final class TelephonyViaUcmaOptions {
 	 * Reads every known field from the store and keeps all other keys as unknown options, so store
 	 * can write them back.
 	 */
-	public static TelephonyViaUcmaOptions restore(final Store store) {
+	public static TelephonyViaUcmaOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -128,7 +128,7 @@ public final class TelephonyViaUcmaOptions {
 	 * its constructors set every field, so no field here is ever null.
 	 */
 	private TelephonyViaUcmaOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.interprocessCommunicationClientName =
 				builder.interprocessCommunicationClientName;
@@ -150,7 +150,7 @@ public final class TelephonyViaUcmaOptions {
 	 * @return name of interprocess communication client
 	 * @see Values#INTERPROCESS_COMMUNICATION_CLIENT_NAME
 	 */
-	public Optional<CsObjectRecordName> getInterprocessCommunicationClientName() {
+	public PbOptional<CsObjectRecordName> getInterprocessCommunicationClientName() {
 		return this.interprocessCommunicationClientName;
 	}
 
@@ -163,7 +163,7 @@ public final class TelephonyViaUcmaOptions {
 	 * @return name of an SDP stack to be used for media negotiation
 	 * @see Values#MEDIA_NEGOTIATION_VIA_SDP_STACK_NAME
 	 */
-	public Optional<CsObjectRecordName> getMediaNegotiationViaSdpStackName() {
+	public PbOptional<CsObjectRecordName> getMediaNegotiationViaSdpStackName() {
 		return this.mediaNegotiationViaSdpStackName;
 	}
 
@@ -177,7 +177,7 @@ public final class TelephonyViaUcmaOptions {
 	 * if waiting for something
 	 * @see Values#WAIT_TIMEOUT_MIN
 	 */
-	public Defaultable<Count> getWaitTimeoutMin() {
+	public PbDefaultable<Count> getWaitTimeoutMin() {
 		return this.waitTimeoutMin;
 	}
 
@@ -191,7 +191,7 @@ public final class TelephonyViaUcmaOptions {
 	 * if waiting for something
 	 * @see Values#WAIT_TIMEOUT_MAX
 	 */
-	public Defaultable<Count> getWaitTimeoutMax() {
+	public PbDefaultable<Count> getWaitTimeoutMax() {
 		return this.waitTimeoutMax;
 	}
 
@@ -213,7 +213,7 @@ public final class TelephonyViaUcmaOptions {
 	 *
 	 * @return options that do not correspond to a known option
 	 */
-	public Store getUnknownOptions() {
+	public PbStore getUnknownOptions() {
 		return this.unknownOptions;
 	}
 
@@ -224,8 +224,8 @@ public final class TelephonyViaUcmaOptions {
 	 * @param includePrivateData to include private data
 	 * @return store containing the options
 	 */
-	public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Name options that are absent are always left out, whatever includeDefaults says, because
 		// they have no default value.
@@ -371,32 +371,32 @@ public final class TelephonyViaUcmaOptions {
 		 * Fields that are absent from the store keep the builder defaults, so a partial store
 		 * still yields a complete builder.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 
 			// initial unknown options store
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 			// Everything in the incoming store starts out as unknown; each known value and store
 			// address is deleted here so only leftovers remain. A field added to Values or Stores
 			// is therefore excluded from unknown options automatically, but one read without an
 			// enum entry would be reported twice.
-			for (final StoreField field : Values.values()) {
+			for (final PbStoreField field : Values.values()) {
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
-			for (final StoreField field : Stores.values()) {
+			for (final PbStoreField field : Stores.values()) {
 				unknownOptionsBuilder.delStore(field.getAddress());
 			}
 
 			// interprocess communication client name
-			final Optional<CsObjectRecordName> interprocessCommunicationClientName =
+			final PbOptional<CsObjectRecordName> interprocessCommunicationClientName =
 					CsObjectRecordName.fromString(
 							store.getValue(Values.INTERPROCESS_COMMUNICATION_CLIENT_NAME.getAddress()));
 			if (interprocessCommunicationClientName.isPresent()) {
 				builder.setInterprocessCommunicationClientName(interprocessCommunicationClientName);
 			}
 			// media negotiation via SDP stack
-			final Optional<CsObjectRecordName> mediaNegotiationViaSdpStackName =
+			final PbOptional<CsObjectRecordName> mediaNegotiationViaSdpStackName =
 					CsObjectRecordName.fromString(
 							store.getValue(Values.MEDIA_NEGOTIATION_VIA_SDP_STACK_NAME.getAddress()));
 			if (mediaNegotiationViaSdpStackName.isPresent()) {
@@ -404,14 +404,14 @@ public final class TelephonyViaUcmaOptions {
 			}
 
 			// wait timeout minimum
-			final Optional<Count> waitTimeoutMin =
+			final PbOptional<Count> waitTimeoutMin =
 					Count.fromInt(
 							store.getValueInt(Values.WAIT_TIMEOUT_MIN.getAddress()));
 			if (waitTimeoutMin.isPresent()) {
 				builder.setWaitTimeoutMin(waitTimeoutMin.get());
 			}
 			// wait timeout maximum
-			final Optional<Count> waitTimeoutMax =
+			final PbOptional<Count> waitTimeoutMax =
 					Count.fromInt(
 							store.getValueInt(Values.WAIT_TIMEOUT_MAX.getAddress()));
 			if (waitTimeoutMax.isPresent()) {
@@ -419,7 +419,7 @@ public final class TelephonyViaUcmaOptions {
 			}
 
 			// restore server configuration
-			final Optional<Store> telucmaConfigurationStore =
+			final PbOptional<PbStore> telucmaConfigurationStore =
 					store.getStore(Stores.SERVER_CONFIGURATION.getAddress());
 			// Without a nested serverConfiguration store the builder keeps the default server
 			// configuration.
@@ -431,7 +431,7 @@ public final class TelephonyViaUcmaOptions {
 				// so they are put back under the same nested address. Without this, keys inside
 				// serverConfiguration that it does not recognise would be lost on restore followed
 				// by store.
-				final Store telucmaConfigurationUnknownOptionsStore =
+				final PbStore telucmaConfigurationUnknownOptionsStore =
 						TelephonyViaUcmaServerConfiguration.restoreUnknownOptions(telucmaConfigurationStore.get());
 				// An empty nested store is not added, so a configuration with no unknown keys
 				// yields an empty unknown options store and compares equal to one built from
@@ -447,25 +447,25 @@ public final class TelephonyViaUcmaOptions {
 			return builder;
 		}
 
-		private Optional<CsObjectRecordName> interprocessCommunicationClientName;
-		private Optional<CsObjectRecordName> mediaNegotiationViaSdpStackName;
-		private Defaultable<Count> waitTimeoutMin;
-		private Defaultable<Count> waitTimeoutMax;
+		private PbOptional<CsObjectRecordName> interprocessCommunicationClientName;
+		private PbOptional<CsObjectRecordName> mediaNegotiationViaSdpStackName;
+		private PbDefaultable<Count> waitTimeoutMin;
+		private PbDefaultable<Count> waitTimeoutMax;
 		private TelephonyViaUcmaServerConfiguration serverConfiguration;
 
-		private Store unknownOptions;
+		private PbStore unknownOptions;
 
 		/** Create a new ANYNODE options builder. */
 		private Builder() {
 			super();
 
-			this.interprocessCommunicationClientName = Optional.empty();
-			this.mediaNegotiationViaSdpStackName = Optional.empty();
-			this.waitTimeoutMin = Defaultable.getDefault();
-			this.waitTimeoutMax = Defaultable.getDefault();
+			this.interprocessCommunicationClientName = PbOptional.empty();
+			this.mediaNegotiationViaSdpStackName = PbOptional.empty();
+			this.waitTimeoutMin = PbDefaultable.getDefault();
+			this.waitTimeoutMax = PbDefaultable.getDefault();
 			this.serverConfiguration = TelephonyViaUcmaServerConfiguration.getDefaultInstance();
 
-			this.unknownOptions = Store.getEmptyInstance();
+			this.unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		/**
@@ -474,7 +474,7 @@ public final class TelephonyViaUcmaOptions {
 		 */
 		private Builder(final TelephonyViaUcmaOptions source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.interprocessCommunicationClientName = source.interprocessCommunicationClientName;
 			this.mediaNegotiationViaSdpStackName = source.mediaNegotiationViaSdpStackName;
@@ -491,7 +491,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @return name of interprocess communication client
 		 * @see Values#INTERPROCESS_COMMUNICATION_CLIENT_NAME
 		 */
-		public Optional<CsObjectRecordName> getInterprocessCommunicationClientName() {
+		public PbOptional<CsObjectRecordName> getInterprocessCommunicationClientName() {
 			return this.interprocessCommunicationClientName;
 		}
 
@@ -504,8 +504,8 @@ public final class TelephonyViaUcmaOptions {
 		 * @see Values#INTERPROCESS_COMMUNICATION_CLIENT_NAME
 		 */
 		public Builder setInterprocessCommunicationClientName(
-				final Optional<CsObjectRecordName> interprocessCommunicationClientName) {
-			Arguments.checkNotNull(interprocessCommunicationClientName, "interprocessCommunicationClientName");
+				final PbOptional<CsObjectRecordName> interprocessCommunicationClientName) {
+			PbArguments.checkNotNull(interprocessCommunicationClientName, "interprocessCommunicationClientName");
 			this.interprocessCommunicationClientName = interprocessCommunicationClientName;
 			return this;
 		}
@@ -521,7 +521,7 @@ public final class TelephonyViaUcmaOptions {
 		public Builder setInterprocessCommunicationClientName(final CsObjectRecordName interprocessCommunicationClientName) {
 			// A null name reaches Optional.of here, so the Optional-taking overload is never given
 			// an empty value through this method.
-			return setInterprocessCommunicationClientName(Optional.of(interprocessCommunicationClientName));
+			return setInterprocessCommunicationClientName(PbOptional.of(interprocessCommunicationClientName));
 		}
 
 		/**
@@ -542,7 +542,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @return name of an SDP stack to be used for media negotiation
 		 * @see Values#MEDIA_NEGOTIATION_VIA_SDP_STACK_NAME
 		 */
-		public Optional<CsObjectRecordName> getMediaNegotiationViaSdpStackName() {
+		public PbOptional<CsObjectRecordName> getMediaNegotiationViaSdpStackName() {
 			return this.mediaNegotiationViaSdpStackName;
 		}
 
@@ -555,8 +555,8 @@ public final class TelephonyViaUcmaOptions {
 		 * @see Values#MEDIA_NEGOTIATION_VIA_SDP_STACK_NAME
 		 */
 		public Builder setMediaNegotiationViaSdpStackName(
-				final Optional<CsObjectRecordName> mediaNegotiationViaSdpStackName) {
-			Arguments.checkNotNull(mediaNegotiationViaSdpStackName, "mediaNegotiationViaSdpStackName");
+				final PbOptional<CsObjectRecordName> mediaNegotiationViaSdpStackName) {
+			PbArguments.checkNotNull(mediaNegotiationViaSdpStackName, "mediaNegotiationViaSdpStackName");
 			this.mediaNegotiationViaSdpStackName = mediaNegotiationViaSdpStackName;
 			return this;
 		}
@@ -570,7 +570,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @see Values#MEDIA_NEGOTIATION_VIA_SDP_STACK_NAME
 		 */
 		public Builder setMediaNegotiationViaSdpStackName(final CsObjectRecordName mediaNegotiationViaSdpStackName) {
-			return setMediaNegotiationViaSdpStackName(Optional.of(mediaNegotiationViaSdpStackName));
+			return setMediaNegotiationViaSdpStackName(PbOptional.of(mediaNegotiationViaSdpStackName));
 		}
 
 		/**
@@ -591,7 +591,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @return lower bound of timeout delta if waiting for something
 		 * @see Values#WAIT_TIMEOUT_MIN
 		 */
-		public Defaultable<Count> getWaitTimeoutMin() {
+		public PbDefaultable<Count> getWaitTimeoutMin() {
 			return this.waitTimeoutMin;
 		}
 
@@ -602,8 +602,8 @@ public final class TelephonyViaUcmaOptions {
 		 * @return builder instance
 		 * @see Values#WAIT_TIMEOUT_MIN
 		 */
-		public Builder setWaitTimeoutMin(final Defaultable<Count> waitTimeoutMin) {
-			Arguments.checkNotNull(waitTimeoutMin, "waitTimeoutMin");
+		public Builder setWaitTimeoutMin(final PbDefaultable<Count> waitTimeoutMin) {
+			PbArguments.checkNotNull(waitTimeoutMin, "waitTimeoutMin");
 			this.waitTimeoutMin = waitTimeoutMin;
 			return this;
 		}
@@ -616,7 +616,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @see Values#WAIT_TIMEOUT_MIN
 		 */
 		public Builder setWaitTimeoutMin(final Count waitTimeoutMin) {
-			return setWaitTimeoutMin(Defaultable.of(waitTimeoutMin));
+			return setWaitTimeoutMin(PbDefaultable.of(waitTimeoutMin));
 		}
 
 		/**
@@ -638,7 +638,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @return upper bound of timeout delta if waiting for something
 		 * @see Values#WAIT_TIMEOUT_MAX
 		 */
-		public Defaultable<Count> getWaitTimeoutMax() {
+		public PbDefaultable<Count> getWaitTimeoutMax() {
 			return this.waitTimeoutMax;
 		}
 
@@ -649,8 +649,8 @@ public final class TelephonyViaUcmaOptions {
 		 * @return builder instance
 		 * @see Values#WAIT_TIMEOUT_MAX
 		 */
-		public Builder setWaitTimeoutMax(final Defaultable<Count> waitTimeoutMax) {
-			Arguments.checkNotNull(waitTimeoutMax, "waitTimeoutMax");
+		public Builder setWaitTimeoutMax(final PbDefaultable<Count> waitTimeoutMax) {
+			PbArguments.checkNotNull(waitTimeoutMax, "waitTimeoutMax");
 			this.waitTimeoutMax = waitTimeoutMax;
 			return this;
 		}
@@ -663,7 +663,7 @@ public final class TelephonyViaUcmaOptions {
 		 * @see Values#WAIT_TIMEOUT_MAX
 		 */
 		public Builder setWaitTimeoutMax(final Count waitTimeoutMax) {
-			return setWaitTimeoutMax(Defaultable.of(waitTimeoutMax));
+			return setWaitTimeoutMax(PbDefaultable.of(waitTimeoutMax));
 		}
 
 		/**
@@ -696,7 +696,7 @@ public final class TelephonyViaUcmaOptions {
 		 */
 		public Builder setServerConfiguration(
 				final TelephonyViaUcmaServerConfiguration serverConfiguration) {
-			Arguments.checkNotNull(serverConfiguration, "serverConfiguration");
+			PbArguments.checkNotNull(serverConfiguration, "serverConfiguration");
 			this.serverConfiguration = serverConfiguration;
 			return this;
 		}
@@ -706,7 +706,7 @@ public final class TelephonyViaUcmaOptions {
 		 *
 		 * @return options that do not correspond to a known option
 		 */
-		public Store getUnknownOptions() {
+		public PbStore getUnknownOptions() {
 			return this.unknownOptions;
 		}
 
@@ -716,8 +716,8 @@ public final class TelephonyViaUcmaOptions {
 		 * @param unknownOptions options that do not correspond to a known option
 		 * @return builder instance
 		 */
-		public Builder setUnknownOptions(final Store unknownOptions) {
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+		public Builder setUnknownOptions(final PbStore unknownOptions) {
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -734,7 +734,7 @@ public final class TelephonyViaUcmaOptions {
 		}
 
 		/**@see  TelephonyViaUcmaOptions#store(boolean, boolean)**/
-		public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+		public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
 			return build().store(includeDefaults, includePrivateData);
 		}
 

@@ -6,13 +6,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telucma.TelucmaOptions;
 import de.galberex.xzwo.telucma.TelucmaStack;
 
@@ -39,7 +39,7 @@ public final class TelephonyViaUcmaStack
         return Builder.newInstance(name).build();
     }
 
-    public static TelephonyViaUcmaStack restore(CsObjectRecordName name, Store store)
+    public static TelephonyViaUcmaStack restore(CsObjectRecordName name, PbStore store)
             throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
@@ -60,7 +60,7 @@ public final class TelephonyViaUcmaStack
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         // Membership is checked only in the stack set of the table, not in the table as a whole.
         return objectTable.telephonyViaUcmaStacks().contains(this);
@@ -68,23 +68,23 @@ public final class TelephonyViaUcmaStack
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         return objectTableBuilder.telephonyViaUcmaStacks().contains(this);
     }
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         objectTableBuilder.telephonyViaUcmaStacks().add(this);
     }
 
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
             ConfigStatusObjectTable.Builder objectTableBuilder,
             boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         // The returned Optional comes straight from the stack set's replace call; the name under
         // which this record is stored there is oldName.
@@ -93,7 +93,7 @@ public final class TelephonyViaUcmaStack
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.telephonyViaUcmaStacks().getReferencedObjects(this);
     }
@@ -101,14 +101,14 @@ public final class TelephonyViaUcmaStack
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable,
             ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         objectTable.telephonyViaUcmaStacks().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         // Returns a table of the objects that refer to this stack, looked up in the stack set.
         return objectTable.telephonyViaUcmaStacks().getReferencingObject(this);
@@ -116,17 +116,17 @@ public final class TelephonyViaUcmaStack
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         visitor.visit(this);
     }
 
     @Override
     public void traverse(ConfigStatusObjectTable objectTable,
-            Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects,
             ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         // The parent and the set of visited names are passed through unchanged, so the stack set's
         // traverse decides how to handle cycles and repeat visits.
@@ -154,7 +154,7 @@ public final class TelephonyViaUcmaStack
     }
 
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         // Only the options are written here; name, flags and meta data are stored by the base
         // class.
         return getConfig().store(includeDefaults, includePrivateData);
@@ -177,7 +177,7 @@ public final class TelephonyViaUcmaStack
             return new Builder(source);
         }
 
-        public static Builder restore(CsObjectRecordName name, Store store)
+        public static Builder restore(CsObjectRecordName name, PbStore store)
                 throws PbRestorationException {
             return new Builder(name, store);
         }
@@ -197,7 +197,7 @@ public final class TelephonyViaUcmaStack
             super(source);
         }
 
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             super(name, SORT, store);
         }
 
@@ -247,7 +247,7 @@ public final class TelephonyViaUcmaStack
         }
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -289,7 +289,7 @@ public final class TelephonyViaUcmaStack
         }
 
         @Override
-        protected TelephonyViaUcmaOptions restoreConfig(Store store) {
+        protected TelephonyViaUcmaOptions restoreConfig(PbStore store) {
             return TelephonyViaUcmaOptions.restore(store);
         }
 
@@ -299,7 +299,7 @@ public final class TelephonyViaUcmaStack
         }
 
         @Override
-        protected TelephonyViaUcmaStackAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected TelephonyViaUcmaStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return TelephonyViaUcmaStackAnynodefeMetaData.restore(store);
         }
 
@@ -319,7 +319,7 @@ public final class TelephonyViaUcmaStack
         }
 
         @Override
-        protected TelephonyViaUcmaStackAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected TelephonyViaUcmaStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return TelephonyViaUcmaStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

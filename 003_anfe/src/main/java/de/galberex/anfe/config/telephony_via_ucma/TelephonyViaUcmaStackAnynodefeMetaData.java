@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony_via_ucma;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Meta data for a UCMA telephony stack. It adds no fields of its own beyond the common meta data,
@@ -37,7 +37,7 @@ public final class TelephonyViaUcmaStackAnynodefeMetaData extends ConfigStatusAn
         return Builder.newInstance().build();
     }
 
-    public static TelephonyViaUcmaStackAnynodefeMetaData restore(Store store) {
+    public static TelephonyViaUcmaStackAnynodefeMetaData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -45,19 +45,19 @@ public final class TelephonyViaUcmaStackAnynodefeMetaData extends ConfigStatusAn
      * No constants yet. The constructor and getAddress are there so that fields can be added in
      * the same form as in other meta data types.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -65,19 +65,19 @@ public final class TelephonyViaUcmaStackAnynodefeMetaData extends ConfigStatusAn
     /**
      * No constants yet; this would list nested stores, in the same form as Values.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -106,14 +106,14 @@ public final class TelephonyViaUcmaStackAnynodefeMetaData extends ConfigStatusAn
      * There are no type-specific fields, so nothing is written apart from the null check.
      */
     @Override
-    protected void storeObjectSpecific(Store.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeObjectSpecific(PbStore.Builder storeBuilder, boolean includeDefaults, boolean includePrivateData) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
     }
 
     @Override
     protected boolean equalsObjectSpecific(ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
         // The cast assumes the base class has already checked that both objects are of this type;
         // with no fields to compare, every such pair is equal.
@@ -143,7 +143,7 @@ public final class TelephonyViaUcmaStackAnynodefeMetaData extends ConfigStatusAn
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -157,7 +157,7 @@ public final class TelephonyViaUcmaStackAnynodefeMetaData extends ConfigStatusAn
             super(source);
         }
 
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -182,7 +182,7 @@ public final class TelephonyViaUcmaStackAnynodefeMetaData extends ConfigStatusAn
         }
 
         @Override
-        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.telephony_via_webrtc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.telwebrtc.TelwebrtcOptions;
 
@@ -22,7 +22,7 @@ public class TelephonyViaWebrtcOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static TelephonyViaWebrtcOptions restore(Store store) {
+    public static TelephonyViaWebrtcOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -30,28 +30,28 @@ public class TelephonyViaWebrtcOptions {
         return Builder.fromXzwo(config).build();
     }
 
-    private final Optional<CsObjectRecordName> webrtcServerStackName;
-    private final Optional<CsObjectRecordName> mediaNegotiationStackName;
-    private final Store unknownOptions;
+    private final PbOptional<CsObjectRecordName> webrtcServerStackName;
+    private final PbOptional<CsObjectRecordName> mediaNegotiationStackName;
+    private final PbStore unknownOptions;
 
     private int hash;
 
     private TelephonyViaWebrtcOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         webrtcServerStackName = builder.webrtcServerStackName;
         mediaNegotiationStackName = builder.mediaNegotiationStackName;
         unknownOptions = builder.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getWebrtcServerStackName() {
+    public PbOptional<CsObjectRecordName> getWebrtcServerStackName() {
         return webrtcServerStackName;
     }
 
-    public Optional<CsObjectRecordName> getMediaNegotiationStackName() {
+    public PbOptional<CsObjectRecordName> getMediaNegotiationStackName() {
         return mediaNegotiationStackName;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -59,8 +59,8 @@ public class TelephonyViaWebrtcOptions {
      * Absent names are left out entirely rather than written as empty values. This is what lets
      * restore tell them apart.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (webrtcServerStackName.isPresent()) {
             storeBuilder.setValue(Values.WEBRTC_SERVER_STACK_NAME.getAddress(), webrtcServerStackName.get());
@@ -159,30 +159,30 @@ public class TelephonyViaWebrtcOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
             // Removes every known value and store address from a copy of the input, so that what
             // is left becomes unknownOptions. Adding a field to Values or Stores without this loop
             // would store it twice.
-            for (StoreField field : Values.values()) {
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
             // A missing or unparsable name yields an empty Optional, and the builder default
             // (empty) then stays in place; restore never fails on these fields.
-            Optional<CsObjectRecordName> webrtcServerStackName = CsObjectRecordName.fromString(store.getValue(Values.WEBRTC_SERVER_STACK_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> webrtcServerStackName = CsObjectRecordName.fromString(store.getValue(Values.WEBRTC_SERVER_STACK_NAME.getAddress()));
             if (webrtcServerStackName.isPresent()) {
                 builder.setWebrtcServerStackName(webrtcServerStackName);
             }
 
-            Optional<CsObjectRecordName> mediaNegotiationStackName = CsObjectRecordName.fromString(store.getValue(Values.MEDIA_NEGOTIATION_STACK_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> mediaNegotiationStackName = CsObjectRecordName.fromString(store.getValue(Values.MEDIA_NEGOTIATION_STACK_NAME.getAddress()));
             if (mediaNegotiationStackName.isPresent()) {
                 builder.setMediaNegotiationStackName(mediaNegotiationStackName);
             }
@@ -207,27 +207,27 @@ public class TelephonyViaWebrtcOptions {
             return builder;
         }
 
-        private Optional<CsObjectRecordName> webrtcServerStackName = Optional.empty();
-        private Optional<CsObjectRecordName> mediaNegotiationStackName = Optional.empty();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbOptional<CsObjectRecordName> webrtcServerStackName = PbOptional.empty();
+        private PbOptional<CsObjectRecordName> mediaNegotiationStackName = PbOptional.empty();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
 
         private Builder() {
         }
 
         private Builder(TelephonyViaWebrtcOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             webrtcServerStackName = source.webrtcServerStackName;
             mediaNegotiationStackName = source.mediaNegotiationStackName;
             unknownOptions = source.unknownOptions;
         }
 
-        public Optional<CsObjectRecordName> getWebrtcServerStackName() {
+        public PbOptional<CsObjectRecordName> getWebrtcServerStackName() {
             return webrtcServerStackName;
         }
 
-        public Builder setWebrtcServerStackName(Optional<CsObjectRecordName> webrtcServerStackName) {
-            Arguments.checkNotNull(webrtcServerStackName, "webrtcServerStackName");
+        public Builder setWebrtcServerStackName(PbOptional<CsObjectRecordName> webrtcServerStackName) {
+            PbArguments.checkNotNull(webrtcServerStackName, "webrtcServerStackName");
             this.webrtcServerStackName = webrtcServerStackName;
             return this;
         }
@@ -237,29 +237,29 @@ public class TelephonyViaWebrtcOptions {
          * empty.
          */
         public Builder setWebrtcServerStackName(CsObjectRecordName webrtcServerStackName) {
-            return setWebrtcServerStackName(Optional.of(webrtcServerStackName));
+            return setWebrtcServerStackName(PbOptional.of(webrtcServerStackName));
         }
 
-        public Optional<CsObjectRecordName> getMediaNegotiationStackName() {
+        public PbOptional<CsObjectRecordName> getMediaNegotiationStackName() {
             return mediaNegotiationStackName;
         }
 
-        public Builder setMediaNegotiationStackName(Optional<CsObjectRecordName> mediaNegotiationStackName) {
-            Arguments.checkNotNull(mediaNegotiationStackName, "mediaNegotiationStackName");
+        public Builder setMediaNegotiationStackName(PbOptional<CsObjectRecordName> mediaNegotiationStackName) {
+            PbArguments.checkNotNull(mediaNegotiationStackName, "mediaNegotiationStackName");
             this.mediaNegotiationStackName = mediaNegotiationStackName;
             return this;
         }
 
         public Builder setMediaNegotiationStackName(CsObjectRecordName mediaNegotiationStackName) {
-            return setMediaNegotiationStackName(Optional.of(mediaNegotiationStackName));
+            return setMediaNegotiationStackName(PbOptional.of(mediaNegotiationStackName));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -268,7 +268,7 @@ public class TelephonyViaWebrtcOptions {
             return new TelephonyViaWebrtcOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -299,19 +299,19 @@ public class TelephonyViaWebrtcOptions {
         }
     }
 
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         WEBRTC_SERVER_STACK_NAME("webrtcServerStackName"),
         MEDIA_NEGOTIATION_STACK_NAME("mediaNegotiationStackName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -320,19 +320,19 @@ public class TelephonyViaWebrtcOptions {
      * Has no constants yet. The delStore loop in restore is kept so that adding a nested store
      * here keeps it out of unknownOptions.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         // Nothing
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telwebrtc.TelwebrtcOptions;
 import de.galberex.xzwo.telwebrtc.TelwebrtcStack;
 
@@ -39,7 +39,7 @@ public final class TelephonyViaWebrtcStack
         return Builder.newInstance(name).build();
     }
 
-    public static TelephonyViaWebrtcStack restore(CsObjectRecordName name, Store store)
+    public static TelephonyViaWebrtcStack restore(CsObjectRecordName name, PbStore store)
             throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
@@ -64,19 +64,19 @@ public final class TelephonyViaWebrtcStack
      */
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyViaWebrtcStacks().contains(this);
     }
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.telephonyViaWebrtcStacks().contains(this);
     }
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         objectTableBuilder.telephonyViaWebrtcStacks().add(this);
     }
 
@@ -85,16 +85,16 @@ public final class TelephonyViaWebrtcStack
      * through, so whether referencing objects are renamed is up to the collection.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
                                                                         ConfigStatusObjectTable.Builder objectTableBuilder,
                                                                         boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.telephonyViaWebrtcStacks().replace(oldName, this, replaceReferences);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyViaWebrtcStacks().getReferencedObjects(this);
     }
 
@@ -104,19 +104,19 @@ public final class TelephonyViaWebrtcStack
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable,
                                       ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.telephonyViaWebrtcStacks().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.telephonyViaWebrtcStacks().getReferencingObject(this);
     }
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         visitor.visit(this);
     }
 
@@ -125,9 +125,9 @@ public final class TelephonyViaWebrtcStack
      * traversal; the collection uses it to stop cycles.
      */
     @Override
-    public void traverse(ConfigStatusObjectTable objectTable, Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(ConfigStatusObjectTable objectTable, PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          HashSet<CsObjectRecordName> visitedObjects, ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         objectTable.telephonyViaWebrtcStacks().traverse(this, parent, visitedObjects, visitor);
     }
 
@@ -155,7 +155,7 @@ public final class TelephonyViaWebrtcStack
      * config store is always returned.
      */
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         return getConfig().store();
     }
 
@@ -173,7 +173,7 @@ public final class TelephonyViaWebrtcStack
             return new Builder(source);
         }
 
-        public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+        public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -194,7 +194,7 @@ public final class TelephonyViaWebrtcStack
          * Restoring checks the data against SORT and may throw PbRestorationException. Config and
          * metadata are read through restoreConfig and restoreAnynodefeMetaData below.
          */
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             super(name, SORT, store);
         }
 
@@ -244,7 +244,7 @@ public final class TelephonyViaWebrtcStack
         }
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -287,7 +287,7 @@ public final class TelephonyViaWebrtcStack
         }
 
         @Override
-        protected TelephonyViaWebrtcOptions restoreConfig(Store store) {
+        protected TelephonyViaWebrtcOptions restoreConfig(PbStore store) {
             return TelephonyViaWebrtcOptions.restore(store);
         }
 
@@ -297,7 +297,7 @@ public final class TelephonyViaWebrtcStack
         }
 
         @Override
-        protected TelephonyViaWebrtcStackAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected TelephonyViaWebrtcStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return TelephonyViaWebrtcStackAnynodefeMetaData.restore(store);
         }
     }
@@ -318,7 +318,7 @@ public final class TelephonyViaWebrtcStack
         }
 
         @Override
-        protected TelephonyViaWebrtcStackAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected TelephonyViaWebrtcStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return TelephonyViaWebrtcStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

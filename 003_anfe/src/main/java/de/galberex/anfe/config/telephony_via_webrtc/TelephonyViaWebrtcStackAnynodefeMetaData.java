@@ -2,12 +2,12 @@ package de.galberex.anfe.config.telephony_via_webrtc;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for this object kind has no fields of its own yet, so everything it stores, compares
@@ -19,7 +19,7 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
    // CLASS
    // ================================
 
-   public enum Stores implements StoreField
+   public enum Stores implements PbStoreField
    {
       /**
        * No constants are declared, so this enum has no values and serves only as the place for
@@ -27,17 +27,17 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
        */
       ;
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(final String address)
       {
-         Arguments.checkNotNull(address, "address");
+         PbArguments.checkNotNull(address, "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }
@@ -45,24 +45,24 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
 
    // --------------------------------
 
-   public enum Values implements StoreField
+   public enum Values implements PbStoreField
    {
       /**
        * Empty like Stores, so no value addresses exist for this metadata.
        */
       ;
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(final String address)
       {
-         Arguments.checkNotNull(address, "address");
+         PbArguments.checkNotNull(address, "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }
@@ -101,7 +101,7 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
     * Restoring goes through the builder, so the base class reads the common fields from the store
     * before the instance is built.
     */
-   public static final TelephonyViaWebrtcStackAnynodefeMetaData restore(final Store store)
+   public static final TelephonyViaWebrtcStackAnynodefeMetaData restore(final PbStore store)
    {
       return Builder.restore(store).build();
    }
@@ -149,9 +149,9 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
     * builder runs.
     */
    @Override
-   protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
+   protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
    {
-      Arguments.checkNotNull(storeBuilder, "storeBuilder");
+      PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
    }
 
@@ -162,7 +162,7 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
    {
       // The cast assumes the base class passes only objects of this same class, otherwise it
       // throws ClassCastException.
-      Arguments.checkNotNull(otherMetaData, "otherMetaData");
+      PbArguments.checkNotNull(otherMetaData, "otherMetaData");
       final TelephonyViaWebrtcStackAnynodefeMetaData other = (TelephonyViaWebrtcStackAnynodefeMetaData)otherMetaData;
 
       // With no own fields, any two instances that passed the base comparison are equal here.
@@ -206,7 +206,7 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
 
       // --------------------------------
 
-      public static final Builder restore(final Store store)
+      public static final Builder restore(final PbStore store)
       {
          return new Builder(store);
       }
@@ -228,7 +228,7 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
 
       // --------------------------------
 
-      private Builder(final Store store)
+      private Builder(final PbStore store)
       {
          super(store);
       }
@@ -276,7 +276,7 @@ public final class TelephonyViaWebrtcStackAnynodefeMetaData extends ConfigStatus
       }
 
       @Override
-      public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard)
+      public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard)
       {
          return (Builder)super.setNodeWizard(nodeWizard);
       }

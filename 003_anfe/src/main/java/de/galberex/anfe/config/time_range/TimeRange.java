@@ -6,16 +6,16 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.status.CsStatusItemNameAndTypeTable;
 import de.galberex.xzwo.misc.time.MiscTimeReporter;
 import de.galberex.xzwo.misc.time.MiscTimeReporterOptions;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -51,7 +51,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
 
    // --------------------------------
 
-   public static final TimeRange restore(final CsObjectRecordName name, final Store store) throws PbRestorationException
+   public static final TimeRange restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException
    {
       // The name is passed separately because the store holds only the record's content; the
       // builder adds SORT when it reads.
@@ -99,7 +99,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
    {
       // All table operations delegate to the timeRanges section, so a time range is never looked
       // up in another object kind's section.
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
 
       return objectTable.timeRanges().contains(this);
    }
@@ -107,7 +107,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
    @Override
    public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder)
    {
-      Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+      PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
       return objectTableBuilder.timeRanges().contains(this);
    }
@@ -115,7 +115,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
    @Override
    public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder)
    {
-      Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+      PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
       objectTableBuilder.timeRanges().add(this);
    }
@@ -125,9 +125,9 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
     * the old name are updated too.
     */
    @Override
-   public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences)
+   public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences)
    {
-      Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+      PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
       return objectTableBuilder.timeRanges().replace(oldName, this, replaceReferences);
    }
@@ -135,7 +135,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
    @Override
    public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable)
    {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
 
       return objectTable.timeRanges().getReferencedObjects(this);
    }
@@ -147,7 +147,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
    @Override
    public void addReferencingObjects(final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder)
    {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
 
       objectTable.timeRanges().addReferencingObjects(this, builder);
    }
@@ -158,7 +158,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
    @Override
    public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable)
    {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
 
       return objectTable.timeRanges().getReferencingObject(this);
    }
@@ -168,7 +168,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
    @Override
    public void visit(final ConfigStatusObjectRecordVisitor visitor)
    {
-      Arguments.checkNotNull(visitor, "visitor");
+      PbArguments.checkNotNull(visitor, "visitor");
 
       visitor.visit(this);
    }
@@ -176,9 +176,9 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
    // --------------------------------
 
    @Override
-   public void traverse(final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor)
+   public void traverse(final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor)
    {
-      Arguments.checkNotNull(objectTable, "objectTable");
+      PbArguments.checkNotNull(objectTable, "objectTable");
 
       objectTable.timeRanges().traverse(this, parent, visitedObjects, visitor);
    }
@@ -216,7 +216,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
     * TimeRangeOptions.store takes just the defaults flag.
     */
    @Override
-   protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData)
+   protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData)
    {
       return getConfig().store(includeDefaults);
    }
@@ -245,7 +245,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
 
       // --------------------------------
 
-      public static final Builder restore(final CsObjectRecordName name, final Store store) throws PbRestorationException
+      public static final Builder restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException
       {
          return new Builder(name, store);
       }
@@ -277,7 +277,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
 
       // --------------------------------
 
-      private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException
+      private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException
       {
          // SORT is passed so the base builder can check or tag the restored data as a
          // MiscTimeReporter record.
@@ -343,7 +343,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
       }
 
       @Override
-      public Builder setMetaData(final Store metaData)
+      public Builder setMetaData(final PbStore metaData)
       {
          return (Builder)super.setMetaData(metaData);
       }
@@ -399,7 +399,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
       }
 
       @Override
-      protected TimeRangeOptions restoreConfig(final Store store)
+      protected TimeRangeOptions restoreConfig(final PbStore store)
       {
          return TimeRangeOptions.restore(store);
       }
@@ -417,7 +417,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
        * from the options.
        */
       @Override
-      protected TimeRangeAnynodefeMetaData restoreAnynodefeMetaData(final Store store)
+      protected TimeRangeAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store)
       {
          return TimeRangeAnynodefeMetaData.restore(store);
       }
@@ -438,7 +438,7 @@ public final class TimeRange extends ConfigStatusObjectRecord<TimeRangeOptions, 
       // --------------------------------
 
       @Override
-      protected TimeRangeAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore)
+      protected TimeRangeAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore)
       {
          return TimeRangeAnynodefeMetaData.restore(anynodefeMetaDataStore);
       }

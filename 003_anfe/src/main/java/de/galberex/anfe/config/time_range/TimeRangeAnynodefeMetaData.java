@@ -2,12 +2,12 @@ package de.galberex.anfe.config.time_range;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata for time ranges; it has no fields of its own, so storing, equality and hashing come
@@ -19,24 +19,24 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
    // CLASS
    // ================================
 
-   public enum Stores implements StoreField
+   public enum Stores implements PbStoreField
    {
       /**
        * No constants are declared, so no store addresses exist for this metadata.
        */
       ;
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(final String address)
       {
-         Arguments.checkNotNull(address, "address");
+         PbArguments.checkNotNull(address, "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }
@@ -44,24 +44,24 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 
    // --------------------------------
 
-   public enum Values implements StoreField
+   public enum Values implements PbStoreField
    {
       /**
        * Empty, so no value addresses are defined.
        */
       ;
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(final String address)
       {
-         Arguments.checkNotNull(address, "address");
+         PbArguments.checkNotNull(address, "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }
@@ -99,7 +99,7 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
    /**
     * The base builder reads the common fields from the store, and the result is then built.
     */
-   public static final TimeRangeAnynodefeMetaData restore(final Store store)
+   public static final TimeRangeAnynodefeMetaData restore(final PbStore store)
    {
       return Builder.restore(store).build();
    }
@@ -143,9 +143,9 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
     * Nothing object-specific is stored and both flags are ignored.
     */
    @Override
-   protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
+   protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData)
    {
-      Arguments.checkNotNull(storeBuilder, "storeBuilder");
+      PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 
    }
 
@@ -155,7 +155,7 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
    protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData)
    {
       // The cast relies on the base class comparing only objects of this same class.
-      Arguments.checkNotNull(otherMetaData, "otherMetaData");
+      PbArguments.checkNotNull(otherMetaData, "otherMetaData");
       final TimeRangeAnynodefeMetaData other = (TimeRangeAnynodefeMetaData)otherMetaData;
 
       // With no own fields, this level never tells instances apart.
@@ -198,7 +198,7 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 
       // --------------------------------
 
-      public static final Builder restore(final Store store)
+      public static final Builder restore(final PbStore store)
       {
          return new Builder(store);
       }
@@ -220,7 +220,7 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
 
       // --------------------------------
 
-      private Builder(final Store store)
+      private Builder(final PbStore store)
       {
          super(store);
       }
@@ -266,7 +266,7 @@ public final class TimeRangeAnynodefeMetaData extends ConfigStatusAnynodefeMetaD
       }
 
       @Override
-      public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard)
+      public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard)
       {
          return (Builder)super.setNodeWizard(nodeWizard);
       }

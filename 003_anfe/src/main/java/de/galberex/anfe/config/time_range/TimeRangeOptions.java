@@ -1,15 +1,15 @@
 package de.galberex.anfe.config.time_range;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.misc.time.MiscTimeDates;
 import de.galberex.xzwo.misc.time.MiscTimeReporterConditionList;
 import de.galberex.xzwo.misc.time.MiscTimeReporterOptions;
-import de.galberex.xzwo.pb.PbTimezone;
+import de.galberex.pb.PbTimezone;
 
 /**
  * This class is related to {@link MiscTimeReporterOptions}.
@@ -48,7 +48,7 @@ public final class TimeRangeOptions {
      *
      * @return The restored instance.
      */
-    public static TimeRangeOptions restore(Store store) {
+    public static TimeRangeOptions restore(PbStore store) {
         // Absent or unreadable entries keep their builder defaults; anything not recognised ends
         // up in getUnknownOptions().
         return Builder.restore(store).build();
@@ -75,17 +75,17 @@ public final class TimeRangeOptions {
      *
      * @return The restored unknown options store.
      */
-    public static Store restoreUnknownOptions(final Store store) {
+    public static PbStore restoreUnknownOptions(final PbStore store) {
         // Starts from a copy of the whole store and deletes every address this class knows, so
         // whatever remains is foreign data. It must strip the same addresses as Builder.restore;
         // adding a constant to Values or Stores updates both automatically.
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
         // Simply remove all values and store addresses that we know.
-        Store.Builder unknownOptionsBuilder = store.newBuilder();
-        for (StoreField field : Values.values()) {
+        PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+        for (PbStoreField field : Values.values()) {
             unknownOptionsBuilder.delValue(field.getAddress());
         }
-        for (StoreField field : Stores.values()) {
+        for (PbStoreField field : Stores.values()) {
             unknownOptionsBuilder.delStore(field.getAddress());
         }
         return unknownOptionsBuilder.build();
@@ -96,7 +96,7 @@ public final class TimeRangeOptions {
      * here is ever null.
      */
     private TimeRangeOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.conditions = builder.conditions;
         this.timezone = builder.timezone;
         this.holidays = builder.holidays;
@@ -107,15 +107,15 @@ public final class TimeRangeOptions {
         return conditions;
     }
 
-    public Defaultable<PbTimezone.Iana> getTimezone() {
+    public PbDefaultable<PbTimezone.Iana> getTimezone() {
         return timezone;
     }
 
-    public Optional<MiscTimeDates> getHolidays() {
+    public PbOptional<MiscTimeDates> getHolidays() {
         return holidays;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
@@ -129,8 +129,8 @@ public final class TimeRangeOptions {
      *
      * @return the created store
      */
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // An empty condition list is left out even when includeDefaults is true, so restore falls
         // back to the empty list.
         if (!conditions.isEmpty()) {
@@ -243,28 +243,28 @@ public final class TimeRangeOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // Same stripping as restoreUnknownOptions; the known fields are read from the
             // untouched store further down.
-            Store.Builder unknownOptionsBuilder = store.newBuilder();
-            for (StoreField field : Values.values()) {
+            PbStore.Builder unknownOptionsBuilder = store.newBuilder();
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
-            Optional<Store> conditionsStore = store.getStore(Stores.CONDITIONS.getAddress());
+            PbOptional<PbStore> conditionsStore = store.getStore(Stores.CONDITIONS.getAddress());
             if (conditionsStore.isPresent()) {
                 builder.setConditions(MiscTimeReporterConditionList.restore(conditionsStore.get()));
             }
             // When no valid zone is found, the timezone stays at its default instead of failing.
-            Optional<PbTimezone.Iana> timezone = PbTimezone.Iana.fromString(store.getValue(Values.TIMEZONE.getAddress()));
+            PbOptional<PbTimezone.Iana> timezone = PbTimezone.Iana.fromString(store.getValue(Values.TIMEZONE.getAddress()));
             if (timezone.isPresent()) {
                 builder.setTimezone(timezone.get());
             }
-            Optional<Store> holidaysStore = store.getStore(Stores.HOLIDAYS.getAddress());
+            PbOptional<PbStore> holidaysStore = store.getStore(Stores.HOLIDAYS.getAddress());
             if (holidaysStore.isPresent()) {
                 builder.setHolidays(MiscTimeDates.restore(holidaysStore.get()));
             }
@@ -278,7 +278,7 @@ public final class TimeRangeOptions {
          * Creates a builder with the values of the given {@link MiscTimeReporterOptions}.
          */
         public static Builder fromXzwo(MiscTimeReporterOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
             // Unknown options are not set here, so they stay as the empty store.
             return newInstance().
                     setConditions(options.getConditions()).
@@ -290,7 +290,7 @@ public final class TimeRangeOptions {
         }
 
         private Builder(TimeRangeOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.conditions = source.conditions;
             this.timezone = source.timezone;
             this.holidays = source.holidays;
@@ -309,12 +309,12 @@ public final class TimeRangeOptions {
          * @return builder instance with the setting applied.
          */
         public Builder setConditions(MiscTimeReporterConditionList conditions) {
-            Arguments.checkNotNull(conditions, "conditions");
+            PbArguments.checkNotNull(conditions, "conditions");
             this.conditions = conditions;
             return this;
         }
 
-        public Defaultable<PbTimezone.Iana> getTimezone() {
+        public PbDefaultable<PbTimezone.Iana> getTimezone() {
             return timezone;
         }
 
@@ -325,8 +325,8 @@ public final class TimeRangeOptions {
          *
          * @return builder instance with the setting applied.
          */
-        public Builder setTimezone(Defaultable<PbTimezone.Iana> timezone) {
-            Arguments.checkNotNull(timezone, "timezone");
+        public Builder setTimezone(PbDefaultable<PbTimezone.Iana> timezone) {
+            PbArguments.checkNotNull(timezone, "timezone");
             this.timezone = timezone;
             return this;
         }
@@ -334,34 +334,34 @@ public final class TimeRangeOptions {
         public Builder setTimezone(PbTimezone.Iana timezone) {
             // Wraps a concrete zone; the Defaultable overload is the only way to put the timezone
             // back to its default.
-            return setTimezone(Defaultable.of(timezone));
+            return setTimezone(PbDefaultable.of(timezone));
         }
 
         public Builder setTimezone(String timezone) {
             return setTimezone(PbTimezone.Iana.newInstance(timezone));
         }
 
-        public Optional<MiscTimeDates> getHolidays() {
+        public PbOptional<MiscTimeDates> getHolidays() {
             return holidays;
         }
 
-        public Builder setHolidays(Optional<MiscTimeDates> holidays) {
-            Arguments.checkNotNull(holidays, "holidays");
+        public Builder setHolidays(PbOptional<MiscTimeDates> holidays) {
+            PbArguments.checkNotNull(holidays, "holidays");
             this.holidays = holidays;
             return this;
         }
 
         public Builder setHolidays(MiscTimeDates holidays) {
             // Wraps in Optional; use the Optional overload with an empty value to clear holidays.
-            return setHolidays(Optional.of(holidays));
+            return setHolidays(PbOptional.of(holidays));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
-        public Builder setUnknownOptions(Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -380,7 +380,7 @@ public final class TimeRangeOptions {
          *
          * @return the created store
          */
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -433,12 +433,12 @@ public final class TimeRangeOptions {
          * to.
          */
         private MiscTimeReporterConditionList conditions = MiscTimeReporterConditionList.getEmptyInstance();
-        private Defaultable<PbTimezone.Iana> timezone = Defaultable.getDefault();
-        private Optional<MiscTimeDates> holidays = Optional.empty();
-        private Store unknownOptions = Store.getEmptyInstance();
+        private PbDefaultable<PbTimezone.Iana> timezone = PbDefaultable.getDefault();
+        private PbOptional<MiscTimeDates> holidays = PbOptional.empty();
+        private PbStore unknownOptions = PbStore.getEmptyInstance();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * The address string is the key in persisted stores; renaming it makes older stores lose
          * the value into unknown options.
@@ -446,19 +446,19 @@ public final class TimeRangeOptions {
         TIMEZONE("timezone");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         /**
          * Sub-store keys; like Values, they also decide what restoreUnknownOptions removes.
          */
@@ -466,24 +466,24 @@ public final class TimeRangeOptions {
         HOLIDAYS("holidays");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     private static final TimeRangeOptions DEFAULT_INSTANCE = new TimeRangeOptions(Builder.newInstance());
 
     private final MiscTimeReporterConditionList conditions;
-    private final Defaultable<PbTimezone.Iana> timezone;
-    private final Optional<MiscTimeDates> holidays;
-    private final Store unknownOptions;
+    private final PbDefaultable<PbTimezone.Iana> timezone;
+    private final PbOptional<MiscTimeDates> holidays;
+    private final PbStore unknownOptions;
     /**
      * Not final because it is filled in lazily by hashCode(); 0 marks "not yet computed".
      */

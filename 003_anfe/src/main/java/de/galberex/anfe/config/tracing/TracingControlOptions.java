@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.tracing;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Contains settings to control the tracing mechanism.
@@ -30,7 +30,7 @@ public final class TracingControlOptions {
      *
      * @return The restored instance.
      */
-    public static TracingControlOptions restore(Store store) {
+    public static TracingControlOptions restore(PbStore store) {
         // Missing or unreadable entries keep their builder defaults; nothing in the store is kept
         // beyond the known fields.
         return Builder.restore(store).build();
@@ -41,7 +41,7 @@ public final class TracingControlOptions {
      * never null.
      */
     private TracingControlOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.selection = builder.selection;
         this.traceActive = builder.traceActive;
         this.includePrivateData = builder.includePrivateData;
@@ -74,8 +74,8 @@ public final class TracingControlOptions {
         return privateDataIncluded;
     }
 
-    public Store store(boolean includeDefaults) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Every field is written whatever includeDefaults says; the flag is only handed on to the
         // nested file and split stores.
         storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
@@ -153,8 +153,8 @@ public final class TracingControlOptions {
         return store(false).toString();
     }
 
-    private Store generateMetaData() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    private PbStore generateMetaData() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Private data is included if an active trace requests it or it was already flagged.
         if ((traceActive && includePrivateData) || privateDataIncluded) {
             storeBuilder.setValue(Values.PRIVATE_DATE_INCLUDED.getAddress(), Boolean.valueOf(true));
@@ -174,35 +174,35 @@ public final class TracingControlOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // An absent or unrecognised selection leaves the default FILE in place.
-            Optional<TracingSelection> selection = TracingSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+            PbOptional<TracingSelection> selection = TracingSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
             if (selection.isPresent()) {
                 builder.setSelection(selection.get());
             }
-            Optional<Boolean> traceActive = store.getValueBool(Values.TRACE_ACTIVE.getAddress());
+            PbOptional<Boolean> traceActive = store.getValueBool(Values.TRACE_ACTIVE.getAddress());
             if (traceActive.isPresent()) {
                 builder.setTraceActive(traceActive.get());
             }
-            Optional<Boolean> includePrivateData = store.getValueBool(Values.INCLUDE_PRIVATE_DATA.getAddress());
+            PbOptional<Boolean> includePrivateData = store.getValueBool(Values.INCLUDE_PRIVATE_DATA.getAddress());
             if (includePrivateData.isPresent()) {
                 builder.setIncludePrivateData(includePrivateData.get());
             }
-            Optional<Store> fileOptionsStore = store.getStore(Stores.FILE_OPTIONS.getAddress());
+            PbOptional<PbStore> fileOptionsStore = store.getStore(Stores.FILE_OPTIONS.getAddress());
             if (fileOptionsStore.isPresent()) {
                 // Nested options are restored from their own sub-store; when it is missing the
                 // default instance is kept.
                 builder.setFileOptions(TracingFileOptions.restore(fileOptionsStore.get()));
             }
-            Optional<Store> splitOptionsStore = store.getStore(Stores.SPLIT_OPTIONS.getAddress());
+            PbOptional<PbStore> splitOptionsStore = store.getStore(Stores.SPLIT_OPTIONS.getAddress());
             if (splitOptionsStore.isPresent()) {
                 builder.setSplitOptions(TracingSplitOptions.restore(splitOptionsStore.get()));
             }
             // The stored flag is taken as it is and not derived from traceActive and
             // includePrivateData.
-            Optional<Boolean> privateDataIncluded = store.getValueBool(Values.PRIVATE_DATE_INCLUDED.getAddress());
+            PbOptional<Boolean> privateDataIncluded = store.getValueBool(Values.PRIVATE_DATE_INCLUDED.getAddress());
             if (privateDataIncluded.isPresent()) {
                 builder.setPrivateDataIncluded(privateDataIncluded.get());
             }
@@ -213,7 +213,7 @@ public final class TracingControlOptions {
         }
 
         private Builder(TracingControlOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.selection = source.selection;
             this.traceActive = source.traceActive;
             this.includePrivateData = source.includePrivateData;
@@ -234,7 +234,7 @@ public final class TracingControlOptions {
          * @return the builder object with the selected setting.
          */
         public Builder setSelection(TracingSelection selection) {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
             this.selection = selection;
             return this;
         }
@@ -283,7 +283,7 @@ public final class TracingControlOptions {
          * @return the builder object with the selected setting.
          */
         public Builder setFileOptions(TracingFileOptions fileOptions) {
-            Arguments.checkNotNull(fileOptions, "fileOptions");
+            PbArguments.checkNotNull(fileOptions, "fileOptions");
             this.fileOptions = fileOptions;
             return this;
         }
@@ -300,7 +300,7 @@ public final class TracingControlOptions {
          * @return the builder object with the selected setting.
          */
         public Builder setSplitOptions(TracingSplitOptions splitOptions) {
-            Arguments.checkNotNull(splitOptions, "splitOptions");
+            PbArguments.checkNotNull(splitOptions, "splitOptions");
             this.splitOptions = splitOptions;
             return this;
         }
@@ -317,7 +317,7 @@ public final class TracingControlOptions {
          * @return the builder object with the selected setting.
          */
         public Builder setPrivateDataIncluded(boolean privateDataIncluded) {
-            Arguments.checkNotNull(privateDataIncluded, "privateDataIncluded");
+            PbArguments.checkNotNull(privateDataIncluded, "privateDataIncluded");
             this.privateDataIncluded = privateDataIncluded;
             return this;
         }
@@ -326,7 +326,7 @@ public final class TracingControlOptions {
             return new TracingControlOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 
@@ -369,43 +369,43 @@ public final class TracingControlOptions {
      * Public so other code can address these keys; the strings are the persisted key names, so
      * renaming one stops older stores from being read for that field.
      */
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
         SELECTION("selection"),
         INCLUDE_PRIVATE_DATA("includePrivateData"),
         TRACE_ACTIVE("traceActive"),
         PRIVATE_DATE_INCLUDED("privateDataIncluded");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     /**
      * Keys of the nested stores written by store() and read back by restore().
      */
-    public static enum Stores implements StoreField {
+    public static enum Stores implements PbStoreField {
         FILE_OPTIONS("fileOptions"),
         SPLIT_OPTIONS("splitOptions");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     /**

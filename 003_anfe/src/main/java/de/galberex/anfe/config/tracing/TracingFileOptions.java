@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.tracing;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.trio.TrioFlag;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.trio.TrioFlag;
 import de.galberex.xzwo.trio.file.TrioFileOptions;
 
 /**
@@ -15,20 +15,20 @@ import de.galberex.xzwo.trio.file.TrioFileOptions;
  */
 public final class TracingFileOptions
 {
-	public static enum Values implements StoreField
+	public static enum Values implements PbStoreField
 	{
 		FLAGS("flags");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -44,7 +44,7 @@ public final class TracingFileOptions
 		return DEFAULT_INSTANCE;
 	}
 
-	public static TracingFileOptions restore(final Store store)
+	public static TracingFileOptions restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -54,30 +54,30 @@ public final class TracingFileOptions
 		return TrioFileOptions.getFlagsDefault();
 	}
 
-	private final Defaultable<PbFlagSet<TrioFlag>> flags;
-	private final Store unknownOptions;
+	private final PbDefaultable<PbFlagSet<TrioFlag>> flags;
+	private final PbStore unknownOptions;
 	private int hash;
 
 	private TracingFileOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.flags = builder.flags;
 		this.unknownOptions = builder.unknownOptions;
 	}
 
-	public Defaultable<PbFlagSet<TrioFlag>> getFlags()
+	public PbDefaultable<PbFlagSet<TrioFlag>> getFlags()
 	{
 		return this.flags;
 	}
 
-	public Store getUnknownOptions()
+	public PbStore getUnknownOptions()
 	{
 		return this.unknownOptions;
 	}
 
-	public Store store(final boolean includeDefaults)
+	public PbStore store(final boolean includeDefaults)
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Flags equal to the default are left out unless defaults are requested, which keeps
 		// stored output minimal.
 		if (!this.flags.isDefault() || includeDefaults)
@@ -159,11 +159,11 @@ public final class TracingFileOptions
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Store.Builder unknownOptionsBuilder = store.newBuilder();
+			final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 			// Every known field is deleted from a copy of the store, so the unknown options keep
 			// only entries this class does not model and storing does not duplicate them.
 			for (final Values field : Values.values())
@@ -171,7 +171,7 @@ public final class TracingFileOptions
 				unknownOptionsBuilder.delValue(field.getAddress());
 			}
 
-			final Defaultable<PbFlagSet<TrioFlag>> flags =
+			final PbDefaultable<PbFlagSet<TrioFlag>> flags =
 					PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), TrioFlag.values(), TrioFlag.class);
 			// A defaulted value is not set, leaving the builder's own default, so a store without
 			// flags restores to the same state as a new builder.
@@ -184,42 +184,42 @@ public final class TracingFileOptions
 			return builder;
 		}
 
-		private Defaultable<PbFlagSet<TrioFlag>> flags;
-		private Store unknownOptions;
+		private PbDefaultable<PbFlagSet<TrioFlag>> flags;
+		private PbStore unknownOptions;
 
 		private Builder()
 		{
-			this.flags = Defaultable.getDefault();
-			this.unknownOptions = Store.getEmptyInstance();
+			this.flags = PbDefaultable.getDefault();
+			this.unknownOptions = PbStore.getEmptyInstance();
 		}
 
 		private Builder(final TracingFileOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.flags = source.flags;
 			this.unknownOptions = source.unknownOptions;
 		}
 
-		public Defaultable<PbFlagSet<TrioFlag>> getFlags()
+		public PbDefaultable<PbFlagSet<TrioFlag>> getFlags()
 		{
 			return this.flags;
 		}
 
-		public Builder setFlags(final Defaultable<PbFlagSet<TrioFlag>> flags)
+		public Builder setFlags(final PbDefaultable<PbFlagSet<TrioFlag>> flags)
 		{
-			Arguments.checkNotNull(flags, "flags");
+			PbArguments.checkNotNull(flags, "flags");
 			this.flags = flags;
 			return this;
 		}
 
 		public Builder setFlags(final PbFlagSet<TrioFlag> flags)
 		{
-			return setFlags(Defaultable.of(flags));
+			return setFlags(PbDefaultable.of(flags));
 		}
 
 		public Builder setFlags(final Iterable<TrioFlag> flags)
 		{
-			Arguments.checkNotNull(flags, "flags");
+			PbArguments.checkNotNull(flags, "flags");
 			return setFlags(PbFlagSet.of(flags));
 		}
 
@@ -229,14 +229,14 @@ public final class TracingFileOptions
 		 */
 		public Builder setFlags(final TrioFlag flag0, final TrioFlag... otherFlags)
 		{
-			Arguments.checkNotNull(flag0, "flag0");
-			Arguments.checkNotNull(otherFlags, "otherFlags");
+			PbArguments.checkNotNull(flag0, "flag0");
+			PbArguments.checkNotNull(otherFlags, "otherFlags");
 			return setFlags(PbFlagSet.of(flag0, otherFlags));
 		}
 
-		public Builder setUnknownOptions(final Store unknownOptions)
+		public Builder setUnknownOptions(final PbStore unknownOptions)
 		{
-			Arguments.checkNotNull(unknownOptions, "unknownOptions");
+			PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 			this.unknownOptions = unknownOptions;
 			return this;
 		}
@@ -246,7 +246,7 @@ public final class TracingFileOptions
 			return new TracingFileOptions(this);
 		}
 
-		public Store store(final boolean includeDefaults)
+		public PbStore store(final boolean includeDefaults)
 		{
 			return build().store(includeDefaults);
 		}

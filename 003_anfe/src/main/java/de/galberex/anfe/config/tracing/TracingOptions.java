@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.tracing;
 
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.CsStub;
 import de.galberex.xzwo.cs.module.CsModule;
 import de.galberex.xzwo.cs.module.CsModuleConfig;
@@ -37,7 +37,7 @@ public final class TracingOptions
       return DEFAULT_INSTANCE;
    }
 
-   public static TracingOptions restore(final Store store)
+   public static TracingOptions restore(final PbStore store)
    {
       return Builder.restore(store).build();
    }
@@ -57,43 +57,43 @@ public final class TracingOptions
       return Builder.extractFromTracingOptions(oldOptions, options).build();
    }
 
-   public enum Values implements StoreField
+   public enum Values implements PbStoreField
    {
       SELECTION("selection"),
       INCLUDE_PRIVATE_DATA("includePrivateData"),
       TRACE_ACTIVE("traceActive"),
       PRIVATE_DATA_INCLUDED("privateDataIncluded");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(final String address)
       {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }
    }
 
-   public enum Stores implements StoreField
+   public enum Stores implements PbStoreField
    {
       FILE_OPTIONS("fileOptions"),
       SPLIT_OPTIONS("splitOptions");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(final String address)
       {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress()
+      public PbStoreAddress getAddress()
       {
          return this.address;
       }
@@ -109,7 +109,7 @@ public final class TracingOptions
 
    private TracingOptions(final Builder builder)
    {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
       this.selection = builder.selection;
       this.traceActive = builder.traceActive;
       this.includePrivateData = builder.includePrivateData;
@@ -152,9 +152,9 @@ public final class TracingOptions
     * includeDefaults is passed only to the nested file and split stores; the values at this level
     * are always written.
     */
-   public Store store(final boolean includeDefaults)
+   public PbStore store(final boolean includeDefaults)
    {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       storeBuilder.setValue(Values.SELECTION.getAddress(), this.selection);
       storeBuilder.setValueBool(Values.TRACE_ACTIVE.getAddress(), this.traceActive);
       storeBuilder.setValueBool(Values.INCLUDE_PRIVATE_DATA.getAddress(), this.includePrivateData);
@@ -171,9 +171,9 @@ public final class TracingOptions
     */
    public void insertInto(final CsObjectTable.Builder objects, final CsModuleConfig.Builder csModuleConfig, final PbSortSet supportedSorts)
    {
-      Arguments.checkNotNull(objects, "objects");
-      Arguments.checkNotNull(csModuleConfig, "csModuleConfig");
-      Arguments.checkNotNull(supportedSorts, "supportedSorts");
+      PbArguments.checkNotNull(objects, "objects");
+      PbArguments.checkNotNull(csModuleConfig, "csModuleConfig");
+      PbArguments.checkNotNull(supportedSorts, "supportedSorts");
 
       csModuleConfig.setIncludePrivateData(this.includePrivateData);
 
@@ -182,7 +182,7 @@ public final class TracingOptions
       final TrioFileOptions.Builder fileConfigBuilder = TrioFileOptions.Builder.newInstance();
       fileConfigBuilder.setResName(ResNameUtils.getTraceFileInstance());
       fileConfigBuilder.setFlags(this.fileOptions.getFlags());
-      Store unknownFileOptions = this.fileOptions.getUnknownOptions();
+      PbStore unknownFileOptions = this.fileOptions.getUnknownOptions();
       // Unknown options must not carry a file name or resource name, because the resource name set
       // above is the only location allowed for the trace file; any such keys kept from an older
       // configuration are dropped here.
@@ -213,7 +213,7 @@ public final class TracingOptions
       splitConfigBuilder.setFlags(this.splitOptions.getFlags());
       splitConfigBuilder.setCount(this.splitOptions.getCount());
       splitConfigBuilder.setSize(this.splitOptions.getSize());
-      Store unknownSplitOptions = this.splitOptions.getUnknownOptions();
+      PbStore unknownSplitOptions = this.splitOptions.getUnknownOptions();
       // Directory name and directory resource name are removed from the unknown split options so
       // they cannot override the directory resource set above.
       if(unknownSplitOptions.hasAddress(TrioSplitOptions.Values.DIRECTORY_NAME.getAddress()) ||
@@ -349,9 +349,9 @@ public final class TracingOptions
     * includePrivateData. While tracing is inactive the earlier marker is kept, so a trace written
     * before deactivation keeps its correct flag.
     */
-   private Store generateMetaData()
+   private PbStore generateMetaData()
    {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       if(!this.traceActive) // keep meta information if tracing is deactivated
       {
          storeBuilder.setValue(Values.PRIVATE_DATA_INCLUDED.getAddress(), this.privateDataIncluded);
@@ -383,43 +383,43 @@ public final class TracingOptions
        * Fields that are missing, and selections that are not recognised, keep the builder
        * defaults, so a partial store still gives a complete instance.
        */
-      public static Builder restore(final Store store)
+      public static Builder restore(final PbStore store)
       {
-         Arguments.checkNotNull(store, "store");
+         PbArguments.checkNotNull(store, "store");
 
          final Builder builder = Builder.newInstance();
 
-         final Optional<TracingSelection> selection = TracingSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+         final PbOptional<TracingSelection> selection = TracingSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
          if(selection.isPresent())
          {
             builder.setSelection(selection.get());
          }
 
-         final Optional<Boolean> traceActive = store.getValueBool(Values.TRACE_ACTIVE.getAddress());
+         final PbOptional<Boolean> traceActive = store.getValueBool(Values.TRACE_ACTIVE.getAddress());
          if(traceActive.isPresent())
          {
             builder.setTraceActive(traceActive.get());
          }
 
-         final Optional<Boolean> includePrivateData = store.getValueBool(Values.INCLUDE_PRIVATE_DATA.getAddress());
+         final PbOptional<Boolean> includePrivateData = store.getValueBool(Values.INCLUDE_PRIVATE_DATA.getAddress());
          if(includePrivateData.isPresent())
          {
             builder.setIncludePrivateData(includePrivateData.get());
          }
 
-         final Optional<Store> fileOptionsStore = store.getStore(Stores.FILE_OPTIONS.getAddress());
+         final PbOptional<PbStore> fileOptionsStore = store.getStore(Stores.FILE_OPTIONS.getAddress());
          if(fileOptionsStore.isPresent())
          {
             builder.setFileOptions(TracingFileOptions.restore(fileOptionsStore.get()));
          }
 
-         final Optional<Store> splitOptionsStore = store.getStore(Stores.SPLIT_OPTIONS.getAddress());
+         final PbOptional<PbStore> splitOptionsStore = store.getStore(Stores.SPLIT_OPTIONS.getAddress());
          if(splitOptionsStore.isPresent())
          {
             builder.setSplitOptions(TracingSplitOptions.restore(splitOptionsStore.get()));
          }
 
-         final Optional<Boolean> privateDataIncluded = store.getValueBool(Values.PRIVATE_DATA_INCLUDED.getAddress());
+         final PbOptional<Boolean> privateDataIncluded = store.getValueBool(Values.PRIVATE_DATA_INCLUDED.getAddress());
          if(privateDataIncluded.isPresent())
          {
             builder.setPrivateDataIncluded(privateDataIncluded.get());
@@ -434,11 +434,11 @@ public final class TracingOptions
        */
       public static Builder extractFrom(final CsObjectTable.Builder objects, final ModuleTable.Builder modules)
       {
-         Arguments.checkNotNull(objects, "objects");
-         Arguments.checkNotNull(modules, "modules");
+         PbArguments.checkNotNull(objects, "objects");
+         PbArguments.checkNotNull(modules, "modules");
 
          // fall back to the older trace file object names
-         Optional<TrioFile> file = objects.trioFiles().get(DEFAULT_TRACE_FILE_OBJECT_NAME);
+         PbOptional<TrioFile> file = objects.trioFiles().get(DEFAULT_TRACE_FILE_OBJECT_NAME);
          if(!file.isPresent())
          {
             file = objects.trioFiles().get(DEFAULT_TRACE_OBJECT_NAME_DEPRECATED_SINCE_20170822);
@@ -448,7 +448,7 @@ public final class TracingOptions
             }
          }
 
-         final Optional<TrioSplit> split = objects.trioSplits().get(DEFAULT_TRACE_SPLIT_OBJECT_NAME);
+         final PbOptional<TrioSplit> split = objects.trioSplits().get(DEFAULT_TRACE_SPLIT_OBJECT_NAME);
 
          final Builder builder = Builder.newInstance();
 
@@ -505,7 +505,7 @@ public final class TracingOptions
          objects.trioFiles().clear();
          objects.trioSplits().clear();
 
-         final Optional<CsStub> tracingStub = objects.csStubs().get(TRACE_STUB_OBJECT_NAME);
+         final PbOptional<CsStub> tracingStub = objects.csStubs().get(TRACE_STUB_OBJECT_NAME);
          if(tracingStub.isPresent())
          {
             objects.csStubs().remove(TRACE_STUB_OBJECT_NAME);
@@ -535,7 +535,7 @@ public final class TracingOptions
 
          // Without a CS module the default module is used; if that has no config either, private
          // data is excluded.
-         final Optional<CsModuleConfig> csModuleConfig = modules.getCs().orElse(CsModule.getDefaultInstance()).getConfig();
+         final PbOptional<CsModuleConfig> csModuleConfig = modules.getCs().orElse(CsModule.getDefaultInstance()).getConfig();
          if(csModuleConfig.isPresent())
          {
             builder.setIncludePrivateData(csModuleConfig.get().isIncludePrivateData());
@@ -554,8 +554,8 @@ public final class TracingOptions
        */
       public static Builder extractFromTracingControlOptions(final TracingOptions oldOptions, final TracingControlOptions options)
       {
-         Arguments.checkNotNull(oldOptions, "oldOptions");
-         Arguments.checkNotNull(options, "options");
+         PbArguments.checkNotNull(oldOptions, "oldOptions");
+         PbArguments.checkNotNull(options, "options");
 
          final Builder builder = oldOptions.newBuilder();
          builder.setFileOptions(options.getFileOptions())
@@ -573,8 +573,8 @@ public final class TracingOptions
        */
       public static Builder extractFromTracingOptions(final TracingOptions oldOptions, final TracingOptions options)
       {
-         Arguments.checkNotNull(oldOptions, "oldOptions");
-         Arguments.checkNotNull(options, "options");
+         PbArguments.checkNotNull(oldOptions, "oldOptions");
+         PbArguments.checkNotNull(options, "options");
 
          final Builder builder = oldOptions.newBuilder();
          builder.setFileOptions(options.getFileOptions())
@@ -608,7 +608,7 @@ public final class TracingOptions
 
       private Builder(final TracingOptions source)
       {
-         Arguments.checkNotNull(source, "source");
+         PbArguments.checkNotNull(source, "source");
          this.selection = source.selection;
          this.traceActive = source.traceActive;
          this.includePrivateData = source.includePrivateData;
@@ -624,7 +624,7 @@ public final class TracingOptions
 
       public Builder setSelection(final TracingSelection selection)
       {
-         Arguments.checkNotNull(selection, "selection");
+         PbArguments.checkNotNull(selection, "selection");
          this.selection = selection;
          return this;
       }
@@ -658,7 +658,7 @@ public final class TracingOptions
 
       public Builder setFileOptions(final TracingFileOptions fileOptions)
       {
-         Arguments.checkNotNull(fileOptions, "fileOptions");
+         PbArguments.checkNotNull(fileOptions, "fileOptions");
          this.fileOptions = fileOptions;
          return this;
       }
@@ -670,7 +670,7 @@ public final class TracingOptions
 
       public Builder setSplitOptions(final TracingSplitOptions splitOptions)
       {
-         Arguments.checkNotNull(splitOptions, "splitOptions");
+         PbArguments.checkNotNull(splitOptions, "splitOptions");
          this.splitOptions = splitOptions;
          return this;
       }
@@ -682,7 +682,7 @@ public final class TracingOptions
 
       public Builder setPrivateDataIncluded(final boolean privateDataIncluded)
       {
-         Arguments.checkNotNull(privateDataIncluded, "privateDataIncluded");
+         PbArguments.checkNotNull(privateDataIncluded, "privateDataIncluded");
          this.privateDataIncluded = privateDataIncluded;
          return this;
       }
@@ -692,7 +692,7 @@ public final class TracingOptions
          return new TracingOptions(this);
       }
 
-      public Store store(final boolean includeDefaults)
+      public PbStore store(final boolean includeDefaults)
       {
          return build().store(includeDefaults);
       }

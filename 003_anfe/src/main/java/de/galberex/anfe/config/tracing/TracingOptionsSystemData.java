@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.tracing;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Provides a system tracing options data object.
@@ -21,15 +21,15 @@ public final class TracingOptionsSystemData {
      * Reads back what store() writes: a missing or unparsable system identifier or a missing data
      * sub-store both fail with a missing-address exception naming the key.
      */
-    public static TracingOptionsSystemData restore(final Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static TracingOptionsSystemData restore(final PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
         
-        final Optional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
+        final PbOptional<PbIdentifier> systemIdentifier = PbIdentifier.fromString(store.getValue(Values.SYSTEM_IDENTIFIER.getAddress()));
         if (!systemIdentifier.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_IDENTIFIER.getAddress());
         }
         
-        final Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+        final PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
         if (!dataStore.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
         }
@@ -53,8 +53,8 @@ public final class TracingOptionsSystemData {
      * identifier and data.
      */
     private TracingOptionsSystemData(final PbIdentifier systemIdentifier, final TracingOptions data) {
-        Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
-        Arguments.checkNotNull(data, "data");
+        PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
+        PbArguments.checkNotNull(data, "data");
         
         this.systemIdentifier = systemIdentifier;
         this.data = data;
@@ -72,8 +72,8 @@ public final class TracingOptionsSystemData {
      * The identifier is always written; includeDefaults is passed through only to the nested
      * options store.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SYSTEM_IDENTIFIER.getAddress(), this.systemIdentifier);
         storeBuilder.setStore(Stores.DATA.getAddress(), this.data.store(includeDefaults));
         return storeBuilder.build();
@@ -136,18 +136,18 @@ public final class TracingOptionsSystemData {
      * Keys of the plain values inside the stored form; renaming one makes previously stored data
      * unreadable.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         SYSTEM_IDENTIFIER("systemIdentifier");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -155,18 +155,18 @@ public final class TracingOptionsSystemData {
     /**
      * Key of the nested sub-store holding the tracing options.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         DATA("data");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.config.tracing;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Provides the different possiblities for the tracing selection.
@@ -20,26 +20,26 @@ public enum TracingSelection {
      * Matching ignores case, so "split", "Split" and "SPLIT" all give SPLIT; an unknown text gives
      * an empty result rather than an exception.
      */
-    public static Optional<TracingSelection> fromString(final String value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<TracingSelection> fromString(final String value) {
+        PbArguments.checkNotNull(value, "value");
         
         for (final TracingSelection enumValue : TracingSelection.values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
         
-        return Optional.empty();
+        return PbOptional.empty();
     }
     
     /**
      * An absent input yields an empty result instead of failing, matching how a missing store
      * value is reported.
      */
-    public static Optional<TracingSelection> fromString(final Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<TracingSelection> fromString(final PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         
-        return value.isPresent() ? fromString(value.get()) : Optional.<TracingSelection>empty();
+        return value.isPresent() ? fromString(value.get()) : PbOptional.<TracingSelection>empty();
     }
     
     private final String name;

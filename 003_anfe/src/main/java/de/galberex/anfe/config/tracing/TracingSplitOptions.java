@@ -1,13 +1,13 @@
 package de.galberex.anfe.config.tracing;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.trio.TrioFlag;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.trio.TrioFlag;
 import de.galberex.xzwo.trio.split.TrioSplitOptions;
 import de.galberex.xzwo.trio.split.TrioSplitOptionsCount;
 import de.galberex.xzwo.trio.split.TrioSplitOptionsSize;
@@ -24,7 +24,7 @@ public final class TracingSplitOptions {
         return DEFAULT_INSTANCE;
     }
     
-    public static TracingSplitOptions restore(final Store store) {
+    public static TracingSplitOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -45,18 +45,18 @@ public final class TracingSplitOptions {
      * A default state is kept apart from an explicit value equal to the default, so store(false)
      * writes only values that were set explicitly.
      */
-    private final Defaultable<PbFlagSet<TrioFlag>> flags;
+    private final PbDefaultable<PbFlagSet<TrioFlag>> flags;
     
-    private final Defaultable<TrioSplitOptionsCount> count;
+    private final PbDefaultable<TrioSplitOptionsCount> count;
     
-    private final Defaultable<TrioSplitOptionsSize> size;
+    private final PbDefaultable<TrioSplitOptionsSize> size;
     
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
     
     private int hash;
     
     private TracingSplitOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.flags = builder.flags;
         this.count = builder.count;
@@ -64,19 +64,19 @@ public final class TracingSplitOptions {
         this.unknownOptions = builder.unknownOptions;
     }
     
-    public Defaultable<PbFlagSet<TrioFlag>> getFlags() {
+    public PbDefaultable<PbFlagSet<TrioFlag>> getFlags() {
         return this.flags;
     }
     
-    public Defaultable<TrioSplitOptionsCount> getCount() {
+    public PbDefaultable<TrioSplitOptionsCount> getCount() {
         return this.count;
     }
     
-    public Defaultable<TrioSplitOptionsSize> getSize() {
+    public PbDefaultable<TrioSplitOptionsSize> getSize() {
         return this.size;
     }
     
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
     
@@ -84,8 +84,8 @@ public final class TracingSplitOptions {
      * With includeDefaults false, fields left at default are omitted; with true, each is written
      * with its concrete default value.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         if (!this.flags.isDefault() || includeDefaults) {
             storeBuilder.setValue(Values.FLAGS.getAddress(), this.flags.orDefault(getFlagsDefault()));
@@ -170,20 +170,20 @@ public final class TracingSplitOptions {
         return this.store(false).toString();
     }
     
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
         FLAGS("flags"),
         COUNT("count"),
         SIZE("size");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -202,32 +202,32 @@ public final class TracingSplitOptions {
          * Unknown options are everything in the store minus the known keys, kept for later
          * re-emission by store().
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             final Builder builder = newInstance();
             
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
             for (final Values field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
             
             // A missing or default flag value leaves the builder's flags in the default state
             // rather than setting them explicitly.
-            final Defaultable<PbFlagSet<TrioFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), TrioFlag.values(), TrioFlag.class);
+            final PbDefaultable<PbFlagSet<TrioFlag>> flags = PbFlagSet.parseDefaultable(store.getValue(Values.FLAGS.getAddress()), TrioFlag.values(), TrioFlag.class);
             if (!flags.isDefault()) {
                 builder.setFlags(flags);
             }
             
             // An absent or invalid count is silently ignored and the field stays default;
             // restoring never fails here.
-            final Optional<TrioSplitOptionsCount> count = TrioSplitOptionsCount.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            final PbOptional<TrioSplitOptionsCount> count = TrioSplitOptionsCount.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             if (count.isPresent()) {
                 builder.setCount(count.get());
             }
             
             // Like count: a missing or rejected size leaves the default in place.
-            final Optional<TrioSplitOptionsSize> size = TrioSplitOptionsSize.fromLong(store.getValueLong(Values.SIZE.getAddress()));
+            final PbOptional<TrioSplitOptionsSize> size = TrioSplitOptionsSize.fromLong(store.getValueLong(Values.SIZE.getAddress()));
             if (size.isPresent()) {
                 builder.setSize(size.get());
             }
@@ -237,19 +237,19 @@ public final class TracingSplitOptions {
             return builder;
         }
         
-        private Defaultable<PbFlagSet<TrioFlag>> flags;
+        private PbDefaultable<PbFlagSet<TrioFlag>> flags;
         
-        private Defaultable<TrioSplitOptionsCount> count;
+        private PbDefaultable<TrioSplitOptionsCount> count;
         
-        private Defaultable<TrioSplitOptionsSize> size;
+        private PbDefaultable<TrioSplitOptionsSize> size;
         
-        private Store unknownOptions;
+        private PbStore unknownOptions;
         
         private Builder() {
-            this.flags = Defaultable.getDefault();
-            this.count = Defaultable.getDefault();
-            this.size = Defaultable.getDefault();
-            this.unknownOptions = Store.getEmptyInstance();
+            this.flags = PbDefaultable.getDefault();
+            this.count = PbDefaultable.getDefault();
+            this.size = PbDefaultable.getDefault();
+            this.unknownOptions = PbStore.getEmptyInstance();
         }
         
         /**
@@ -257,7 +257,7 @@ public final class TracingSplitOptions {
          * cannot affect each other.
          */
         private Builder(final TracingSplitOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.flags = source.flags;
             this.count = source.count;
@@ -265,43 +265,43 @@ public final class TracingSplitOptions {
             this.unknownOptions = source.unknownOptions;
         }
         
-        public Defaultable<PbFlagSet<TrioFlag>> getFlags() {
+        public PbDefaultable<PbFlagSet<TrioFlag>> getFlags() {
             return this.flags;
         }
         
-        public Builder setFlags(final Defaultable<PbFlagSet<TrioFlag>> flags) {
-            Arguments.checkNotNull(flags, "flags");
+        public Builder setFlags(final PbDefaultable<PbFlagSet<TrioFlag>> flags) {
+            PbArguments.checkNotNull(flags, "flags");
             this.flags = flags;
             return this;
         }
         
         public Builder setFlags(final PbFlagSet<TrioFlag> flags) {
-            return this.setFlags(Defaultable.of(flags));
+            return this.setFlags(PbDefaultable.of(flags));
         }
         
         public Builder setFlags(final Iterable<TrioFlag> flags) {
-            Arguments.checkNotNull(flags, "flags");
+            PbArguments.checkNotNull(flags, "flags");
             return this.setFlags(PbFlagSet.of(flags));
         }
         
         public Builder setFlags(final TrioFlag flag0, final TrioFlag... otherFlags) {
-            Arguments.checkNotNull(flag0, "flag0");
-            Arguments.checkNotNull(otherFlags, "otherFlags");
+            PbArguments.checkNotNull(flag0, "flag0");
+            PbArguments.checkNotNull(otherFlags, "otherFlags");
             return this.setFlags(PbFlagSet.of(flag0, otherFlags));
         }
         
-        public Defaultable<TrioSplitOptionsCount> getCount() {
+        public PbDefaultable<TrioSplitOptionsCount> getCount() {
             return this.count;
         }
         
-        public Builder setCount(final Defaultable<TrioSplitOptionsCount> count) {
-            Arguments.checkNotNull(count, "count");
+        public Builder setCount(final PbDefaultable<TrioSplitOptionsCount> count) {
+            PbArguments.checkNotNull(count, "count");
             this.count = count;
             return this;
         }
         
         public Builder setCount(final TrioSplitOptionsCount count) {
-            return this.setCount(Defaultable.of(count));
+            return this.setCount(PbDefaultable.of(count));
         }
         
         /**
@@ -312,26 +312,26 @@ public final class TracingSplitOptions {
             return this.setCount(TrioSplitOptionsCount.valueOf(count));
         }
         
-        public Defaultable<TrioSplitOptionsSize> getSize() {
+        public PbDefaultable<TrioSplitOptionsSize> getSize() {
             return this.size;
         }
         
-        public Builder setSize(final Defaultable<TrioSplitOptionsSize> size) {
-            Arguments.checkNotNull(size, "size");
+        public Builder setSize(final PbDefaultable<TrioSplitOptionsSize> size) {
+            PbArguments.checkNotNull(size, "size");
             this.size = size;
             return this;
         }
         
         public Builder setSize(final TrioSplitOptionsSize size) {
-            return this.setSize(Defaultable.of(size));
+            return this.setSize(PbDefaultable.of(size));
         }
         
         public Builder setSize(final long size) {
             return this.setSize(TrioSplitOptionsSize.valueOf(size));
         }
         
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
             this.unknownOptions = unknownOptions;
             return this;
         }
@@ -340,7 +340,7 @@ public final class TracingSplitOptions {
             return new TracingSplitOptions(this);
         }
         
-        public Store store(final boolean includeDefaults) {
+        public PbStore store(final boolean includeDefaults) {
             return this.build().store(includeDefaults);
         }
         

@@ -1,11 +1,11 @@
 package de.galberex.anfe.config.tracing;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class TracingStubOptions {
     
@@ -26,10 +26,10 @@ public final class TracingStubOptions {
      * Selection is mandatory; a missing or unrecognized name fails restoration instead of falling
      * back to the default.
      */
-    public static TracingStubOptions restore(final Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static TracingStubOptions restore(final PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
         
-        final Optional<TracingSelection> selection = TracingSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+        final PbOptional<TracingSelection> selection = TracingSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
         if (!selection.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.SELECTION.getAddress());
         }
@@ -45,7 +45,7 @@ public final class TracingStubOptions {
     private int hash;
     
     private TracingStubOptions(final TracingSelection selection) {
-        Arguments.checkNotNull(selection, "selection");
+        PbArguments.checkNotNull(selection, "selection");
         
         this.selection = selection;
     }
@@ -57,8 +57,8 @@ public final class TracingStubOptions {
     /**
      * There is no includeDefaults switch: the only field is required, so it is always written.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         storeBuilder.setValue(Values.SELECTION.getAddress(), this.selection);
         
@@ -113,18 +113,18 @@ public final class TracingStubOptions {
     /**
      * The key names form the stored layout; changing one breaks reading previously stored options.
      */
-    public static enum Values implements StoreField {
+    public static enum Values implements PbStoreField {
         SELECTION("selection");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.webrtc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.webrtc.WebrtcAssignMode;
 import de.galberex.xzwo.webrtc.WebrtcListenStrategy;
@@ -34,19 +34,19 @@ public class WebrtcServerOptions {
   private static final Count CLIENT_LOGIN_TIMEOUT_SECONDS_DEFAULT =
       Count.valueOf(30);
 
-  private final Optional<CsObjectRecordName> backendName;
-  private final Optional<CsObjectRecordName> usrDirectoryName;
+  private final PbOptional<CsObjectRecordName> backendName;
+  private final PbOptional<CsObjectRecordName> usrDirectoryName;
   private final WebrtcAssignMode assignMode;
   private final WebrtcListenStrategy listenStrategy;
-  private final Defaultable<Count> clientLoginTimeoutSeconds;
-  private final Defaultable<WebrtcNotificationMessaging> notificationMessaging;
-  private final Optional<CsObjectRecordName> httpClientName;
-  private final Optional<String> notificationClientConfiguration;
-  private final Defaultable<String> notificationServerUrl;
-  private final Optional<String> notificationServerToken;
-  private final Defaultable<Increment> clientLoginTokenValidSeconds;
-  private final Defaultable<Count64> notificationTokenValidSeconds;
-  private final Store unknownOptions;
+  private final PbDefaultable<Count> clientLoginTimeoutSeconds;
+  private final PbDefaultable<WebrtcNotificationMessaging> notificationMessaging;
+  private final PbOptional<CsObjectRecordName> httpClientName;
+  private final PbOptional<String> notificationClientConfiguration;
+  private final PbDefaultable<String> notificationServerUrl;
+  private final PbOptional<String> notificationServerToken;
+  private final PbDefaultable<Increment> clientLoginTokenValidSeconds;
+  private final PbDefaultable<Count64> notificationTokenValidSeconds;
+  private final PbStore unknownOptions;
 
   private int hash;
 
@@ -75,7 +75,7 @@ public class WebrtcServerOptions {
   }
 
   public static String getNotificationUrlDefault(
-      Defaultable<WebrtcNotificationMessaging> notificationMessaging) {
+      PbDefaultable<WebrtcNotificationMessaging> notificationMessaging) {
     return WebrtcOptions.getNotificationUrlDefault(notificationMessaging);
   }
 
@@ -83,7 +83,7 @@ public class WebrtcServerOptions {
     return WebrtcOptions.getNotificationTokenValidSecondsDefault();
   }
 
-  public enum Values implements StoreField {
+  public enum Values implements PbStoreField {
     BACKEND_NAME("backendName"), DIRECTORY_NAME("directoryName"),
     ASSIGN_MODE("assignMode"), LISTEN_STRATEGY("listenStrategy"),
     CLIENT_LOGIN_TIMEOUT_SECONDS("clientLoginTimeoutSeconds"),
@@ -95,37 +95,37 @@ public class WebrtcServerOptions {
     CLIENT_LOGIN_TOKEN_VALID_SECONDS("clientLoginTokenValidSeconds"),
     NOTIFICATION_TOKEN_VALID_SECONDS("notificationTokenValidSeconds");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
 
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  public static WebrtcServerOptions restore(Store store) {
+  public static WebrtcServerOptions restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -134,7 +134,7 @@ public class WebrtcServerOptions {
   }
 
   private WebrtcServerOptions(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     backendName = builder.backendName;
     usrDirectoryName = builder.usrDirectoryName;
     assignMode = builder.assignMode;
@@ -150,11 +150,11 @@ public class WebrtcServerOptions {
     unknownOptions = builder.unknownOptions;
   }
 
-  public Optional<CsObjectRecordName> getBackendName() {
+  public PbOptional<CsObjectRecordName> getBackendName() {
     return backendName;
   }
 
-  public Optional<CsObjectRecordName> getUsrDirectoryName() {
+  public PbOptional<CsObjectRecordName> getUsrDirectoryName() {
     return usrDirectoryName;
   }
 
@@ -166,39 +166,39 @@ public class WebrtcServerOptions {
     return listenStrategy;
   }
 
-  public Defaultable<Count> getClientLoginTimeoutSeconds() {
+  public PbDefaultable<Count> getClientLoginTimeoutSeconds() {
     return clientLoginTimeoutSeconds;
   }
 
-  public Defaultable<WebrtcNotificationMessaging> getNotificationMessaging() {
+  public PbDefaultable<WebrtcNotificationMessaging> getNotificationMessaging() {
     return notificationMessaging;
   }
 
-  public Optional<CsObjectRecordName> getHttpClientName() {
+  public PbOptional<CsObjectRecordName> getHttpClientName() {
     return httpClientName;
   }
 
-  public Optional<String> getNotificationClientConfiguration() {
+  public PbOptional<String> getNotificationClientConfiguration() {
     return notificationClientConfiguration;
   }
 
-  public Defaultable<String> getNotificationServerUrl() {
+  public PbDefaultable<String> getNotificationServerUrl() {
     return notificationServerUrl;
   }
 
-  public Optional<String> getNotificationServerToken() {
+  public PbOptional<String> getNotificationServerToken() {
     return notificationServerToken;
   }
 
-  public Defaultable<Increment> getClientLoginTokenValidSeconds() {
+  public PbDefaultable<Increment> getClientLoginTokenValidSeconds() {
     return clientLoginTokenValidSeconds;
   }
 
-  public Defaultable<Count64> getNotificationTokenValidSeconds() {
+  public PbDefaultable<Count64> getNotificationTokenValidSeconds() {
     return notificationTokenValidSeconds;
   }
 
-  public Store getUnknownOptions() {
+  public PbStore getUnknownOptions() {
     return unknownOptions;
   }
 
@@ -207,8 +207,8 @@ public class WebrtcServerOptions {
    * set, or, with includeDefaults, in their resolved default form; assign mode and listen strategy
    * are always written.
    */
-  public Store store(boolean includeDefaults) {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(boolean includeDefaults) {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     if (backendName.isPresent()) {
       storeBuilder.setValue(Values.BACKEND_NAME.getAddress(),
           backendName.get());
@@ -412,44 +412,44 @@ public class WebrtcServerOptions {
      * Builds from a persisted store. Unrecognised keys are kept in unknownOptions so that a later
      * store() writes them back.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       Builder builder = newInstance();
       // The copy starts as the whole input store; every known value and sub-store is deleted from
       // it below, so what remains is exactly the set of unrecognised entries, kept for
       // round-tripping.
-      Store.Builder unknownOptionsBuilder = store.newBuilder();
+      PbStore.Builder unknownOptionsBuilder = store.newBuilder();
       // Every constant in Values must be listed here, otherwise a known key would also survive in
       // unknownOptions and be written twice by store().
-      for (StoreField field : Values.values()) {
+      for (PbStoreField field : Values.values()) {
         unknownOptionsBuilder.delValue(field.getAddress());
       }
       // Stores has no constants, so this loop does nothing; a constant added there is removed from
       // the unknown options in the same way.
-      for (StoreField field : Stores.values()) {
+      for (PbStoreField field : Stores.values()) {
         unknownOptionsBuilder.delStore(field.getAddress());
       }
       // Each known field is set only when its stored text parses; a missing or unparsable value
       // leaves the builder default in place, and no error is raised.
-      Optional<CsObjectRecordName> backendName =
+      PbOptional<CsObjectRecordName> backendName =
           CsObjectRecordName.fromString(store.getValue(
               Values.BACKEND_NAME.getAddress()));
       if (backendName.isPresent()) {
         builder.setBackendName(backendName);
       }
-      Optional<CsObjectRecordName> usrDirectoryName =
+      PbOptional<CsObjectRecordName> usrDirectoryName =
           CsObjectRecordName.fromString(store.getValue(
               Values.DIRECTORY_NAME.getAddress()));
       if (usrDirectoryName.isPresent()) {
         builder.setUsrDirectoryName(usrDirectoryName);
       }
-      Optional<WebrtcAssignMode> assignMode =
+      PbOptional<WebrtcAssignMode> assignMode =
           WebrtcAssignMode.fromString(store.getValue(
               Values.ASSIGN_MODE.getAddress()));
       if (assignMode.isPresent()) {
         builder.setAssignMode(assignMode.get());
       }
-      Optional<WebrtcListenStrategy> listenStrategy =
+      PbOptional<WebrtcListenStrategy> listenStrategy =
           WebrtcListenStrategy.fromString(store.getValue(
               Values.LISTEN_STRATEGY.getAddress()));
       if (listenStrategy.isPresent()) {
@@ -457,42 +457,42 @@ public class WebrtcServerOptions {
       }
       // A value that Count.fromInt rejects is treated like a missing one, so the timeout stays
       // default rather than failing the restore.
-      Optional<Count> clientLoginTimeoutSeconds =
+      PbOptional<Count> clientLoginTimeoutSeconds =
           Count.fromInt(store.getValueInt(
               Values.CLIENT_LOGIN_TIMEOUT_SECONDS.getAddress()));
       if (clientLoginTimeoutSeconds.isPresent()) {
         builder.setClientLoginTimeoutSeconds(clientLoginTimeoutSeconds.get());
       }
-      Optional<WebrtcNotificationMessaging> notificationMessaging =
+      PbOptional<WebrtcNotificationMessaging> notificationMessaging =
           WebrtcNotificationMessaging.fromString(store.getValue(
               Values.NOTIFICATION_MESSAGING.getAddress()));
       if (notificationMessaging.isPresent()) {
         builder.setNotificationMessaging(notificationMessaging.get());
       }
-      Optional<CsObjectRecordName> httpClientName =
+      PbOptional<CsObjectRecordName> httpClientName =
           CsObjectRecordName.fromString(store.getValue(
               Values.HTTP_CLIENT_NAME.getAddress()));
       if (httpClientName.isPresent()) {
         builder.setHttpClientName(httpClientName);
       }
-      Optional<String> notificationClientConfiguration =
+      PbOptional<String> notificationClientConfiguration =
           store.getValue(Values.
               NOTIFICATION_CLIENT_CONFIGURATION.getAddress());
       if (notificationClientConfiguration.isPresent()) {
         builder.setNotificationClientConfiguration(
             notificationClientConfiguration);
       }
-      Optional<String> notificationServerUrl =
+      PbOptional<String> notificationServerUrl =
           store.getValue(Values.NOTIFICATION_SERVER_URL.getAddress());
       if (notificationServerUrl.isPresent()) {
         builder.setNotificationServerUrl(notificationServerUrl.get());
       }
-      Optional<String> notificationServerToken =
+      PbOptional<String> notificationServerToken =
           store.getValue(Values.NOTIFICATION_SERVER_TOKEN.getAddress());
       if (notificationServerToken.isPresent()) {
         builder.setNotificationServerToken(notificationServerToken);
       }
-      Optional<Increment> clientLoginTokenValidSeconds =
+      PbOptional<Increment> clientLoginTokenValidSeconds =
           Increment.fromInt(store.getValueInt(
                   Values.CLIENT_LOGIN_TOKEN_VALID_SECONDS.getAddress()));
       if (clientLoginTokenValidSeconds.isPresent()) {
@@ -501,7 +501,7 @@ public class WebrtcServerOptions {
       }
       // The token lifetime is read as a long, matching the setValueLong that store() uses for this
       // key; reading it as an int would not match that write.
-      Optional<Count64> notificationTokenValidSeconds =
+      PbOptional<Count64> notificationTokenValidSeconds =
           Count64.fromLong(store.getValueLong(
                   Values.NOTIFICATION_TOKEN_VALID_SECONDS.getAddress()));
       if (notificationTokenValidSeconds.isPresent()) {
@@ -537,30 +537,30 @@ public class WebrtcServerOptions {
       return builder;
     }
 
-    private Optional<CsObjectRecordName> backendName = Optional.empty();
-    private Optional<CsObjectRecordName> usrDirectoryName = Optional.empty();
+    private PbOptional<CsObjectRecordName> backendName = PbOptional.empty();
+    private PbOptional<CsObjectRecordName> usrDirectoryName = PbOptional.empty();
     private WebrtcAssignMode assignMode = WebrtcAssignMode.NUMBER;
     private WebrtcListenStrategy listenStrategy =
         WebrtcListenStrategy.REPLACE_EXISTING;
-    private Defaultable<Count> clientLoginTimeoutSeconds =
-        Defaultable.getDefault();
-    private Defaultable<WebrtcNotificationMessaging> notificationMessaging =
-        Defaultable.getDefault();
-    private Optional<CsObjectRecordName> httpClientName = Optional.empty();
-    private Optional<String> notificationClientConfiguration =
-        Optional.empty();
-    private Defaultable<String> notificationServerUrl = Defaultable.getDefault();
-    private Optional<String> notificationServerToken = Optional.empty();
-    private Defaultable<Increment> clientLoginTokenValidSeconds =
-        Defaultable.getDefault();
-    private Defaultable<Count64> notificationTokenValidSeconds =
-        Defaultable.getDefault();
-    private Store unknownOptions = Store.getEmptyInstance();
+    private PbDefaultable<Count> clientLoginTimeoutSeconds =
+        PbDefaultable.getDefault();
+    private PbDefaultable<WebrtcNotificationMessaging> notificationMessaging =
+        PbDefaultable.getDefault();
+    private PbOptional<CsObjectRecordName> httpClientName = PbOptional.empty();
+    private PbOptional<String> notificationClientConfiguration =
+        PbOptional.empty();
+    private PbDefaultable<String> notificationServerUrl = PbDefaultable.getDefault();
+    private PbOptional<String> notificationServerToken = PbOptional.empty();
+    private PbDefaultable<Increment> clientLoginTokenValidSeconds =
+        PbDefaultable.getDefault();
+    private PbDefaultable<Count64> notificationTokenValidSeconds =
+        PbDefaultable.getDefault();
+    private PbStore unknownOptions = PbStore.getEmptyInstance();
 
     private Builder() {}
 
     private Builder(WebrtcServerOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       backendName = source.backendName;
       usrDirectoryName = source.usrDirectoryName;
       assignMode = source.assignMode;
@@ -576,12 +576,12 @@ public class WebrtcServerOptions {
       unknownOptions = source.unknownOptions;
     }
 
-    public Optional<CsObjectRecordName> getBackendName() {
+    public PbOptional<CsObjectRecordName> getBackendName() {
       return backendName;
     }
 
-    public Builder setBackendName(Optional<CsObjectRecordName> backendName) {
-      Arguments.checkNotNull(backendName, "backendName");
+    public Builder setBackendName(PbOptional<CsObjectRecordName> backendName) {
+      PbArguments.checkNotNull(backendName, "backendName");
       this.backendName = backendName;
       return this;
     }
@@ -590,22 +590,22 @@ public class WebrtcServerOptions {
      * Convenience form; wraps the name in Optional.of, so it cannot be used to clear the value.
      */
     public Builder setBackendName(CsObjectRecordName backendName) {
-      return setBackendName(Optional.of(backendName));
+      return setBackendName(PbOptional.of(backendName));
     }
 
-    public Optional<CsObjectRecordName> getUsrDirectoryName() {
+    public PbOptional<CsObjectRecordName> getUsrDirectoryName() {
       return usrDirectoryName;
     }
 
     public Builder setUsrDirectoryName(
-        Optional<CsObjectRecordName> usrDirectoryName) {
-      Arguments.checkNotNull(usrDirectoryName, "usrDirectoryName");
+        PbOptional<CsObjectRecordName> usrDirectoryName) {
+      PbArguments.checkNotNull(usrDirectoryName, "usrDirectoryName");
       this.usrDirectoryName = usrDirectoryName;
       return this;
     }
 
     public Builder setUsrDirectoryName(CsObjectRecordName usrDirectoryName) {
-      return setUsrDirectoryName(Optional.of(usrDirectoryName));
+      return setUsrDirectoryName(PbOptional.of(usrDirectoryName));
     }
 
     public WebrtcAssignMode getAssignMode() {
@@ -613,7 +613,7 @@ public class WebrtcServerOptions {
     }
 
     public Builder setAssignMode(WebrtcAssignMode assignMode) {
-      Arguments.checkNotNull(assignMode, "assignMode");
+      PbArguments.checkNotNull(assignMode, "assignMode");
       this.assignMode = assignMode;
       return this;
     }
@@ -623,18 +623,18 @@ public class WebrtcServerOptions {
     }
 
     public Builder setListenStrategy(WebrtcListenStrategy listenStrategy) {
-      Arguments.checkNotNull(listenStrategy, "listenStrategy");
+      PbArguments.checkNotNull(listenStrategy, "listenStrategy");
       this.listenStrategy = listenStrategy;
       return this;
     }
 
-    public Defaultable<Count> getClientLoginTimeoutSeconds() {
+    public PbDefaultable<Count> getClientLoginTimeoutSeconds() {
       return clientLoginTimeoutSeconds;
     }
 
     public Builder setClientLoginTimeoutSeconds(
-        Defaultable<Count> clientLoginTimeoutSeconds) {
-      Arguments.checkNotNull(
+        PbDefaultable<Count> clientLoginTimeoutSeconds) {
+      PbArguments.checkNotNull(
           clientLoginTimeoutSeconds, "clientLoginTimeoutSeconds");
       this.clientLoginTimeoutSeconds = clientLoginTimeoutSeconds;
       return this;
@@ -645,48 +645,48 @@ public class WebrtcServerOptions {
      */
     public Builder setClientLoginTimeoutSeconds(
         Count clientLoginTimeoutSeconds) {
-      return setClientLoginTimeoutSeconds(Defaultable.
+      return setClientLoginTimeoutSeconds(PbDefaultable.
                                    of(clientLoginTimeoutSeconds));
     }
 
-    public Defaultable<WebrtcNotificationMessaging> getNotificationMessaging() {
+    public PbDefaultable<WebrtcNotificationMessaging> getNotificationMessaging() {
       return notificationMessaging;
     }
 
     public Builder setNotificationMessaging(final
-                   Defaultable<WebrtcNotificationMessaging> notificationMessaging) {
-      Arguments.checkNotNull(notificationMessaging, "notificationMessaging");
+                   PbDefaultable<WebrtcNotificationMessaging> notificationMessaging) {
+      PbArguments.checkNotNull(notificationMessaging, "notificationMessaging");
       this.notificationMessaging = notificationMessaging;
       return this;
     }
 
     public Builder setNotificationMessaging(final
                                WebrtcNotificationMessaging notificationMessaging) {
-      return setNotificationMessaging(Defaultable.of(notificationMessaging));
+      return setNotificationMessaging(PbDefaultable.of(notificationMessaging));
     }
 
-    public Optional<CsObjectRecordName> getHttpClientName() {
+    public PbOptional<CsObjectRecordName> getHttpClientName() {
       return httpClientName;
     }
 
     public Builder setHttpClientName(
-        Optional<CsObjectRecordName> httpClientName) {
-      Arguments.checkNotNull(httpClientName, "httpClientName");
+        PbOptional<CsObjectRecordName> httpClientName) {
+      PbArguments.checkNotNull(httpClientName, "httpClientName");
       this.httpClientName = httpClientName;
       return this;
     }
 
     public Builder setHttpClientName(CsObjectRecordName httpClientName) {
-      return setHttpClientName(Optional.of(httpClientName));
+      return setHttpClientName(PbOptional.of(httpClientName));
     }
 
-    public Optional<String> getNotificationClientConfiguration() {
+    public PbOptional<String> getNotificationClientConfiguration() {
       return notificationClientConfiguration;
     }
 
     public Builder setNotificationClientConfiguration(
-        Optional<String> notificationClientConfiguration) {
-      Arguments.checkNotNull(notificationClientConfiguration,
+        PbOptional<String> notificationClientConfiguration) {
+      PbArguments.checkNotNull(notificationClientConfiguration,
               "notificationClientConfiguration");
       this.notificationClientConfiguration = notificationClientConfiguration;
       return this;
@@ -694,78 +694,78 @@ public class WebrtcServerOptions {
 
     public Builder setNotificationClientConfiguration(
         String notificationClientConfiguration) {
-      return setNotificationClientConfiguration(Optional.
+      return setNotificationClientConfiguration(PbOptional.
                                   of(notificationClientConfiguration));
     }
 
-    public Defaultable<String> getNotificationServerUrl() {
+    public PbDefaultable<String> getNotificationServerUrl() {
       return notificationServerUrl;
     }
 
     public Builder setNotificationServerUrl(
-        Defaultable<String> notificationServerUrl) {
-      Arguments.checkNotNull(notificationServerUrl, "notificationServerUrl");
+        PbDefaultable<String> notificationServerUrl) {
+      PbArguments.checkNotNull(notificationServerUrl, "notificationServerUrl");
       this.notificationServerUrl = notificationServerUrl;
       return this;
     }
 
     public Builder setNotificationServerUrl(String notificationServerUrl) {
-      return setNotificationServerUrl(Defaultable.of(notificationServerUrl));
+      return setNotificationServerUrl(PbDefaultable.of(notificationServerUrl));
     }
 
-    public Optional<String> getNotificationServerToken() {
+    public PbOptional<String> getNotificationServerToken() {
       return notificationServerToken;
     }
 
     public Builder setNotificationServerToken(
-        Optional<String> notificationServerToken) {
-      Arguments.checkNotNull(notificationServerToken, "notificationServerToken");
+        PbOptional<String> notificationServerToken) {
+      PbArguments.checkNotNull(notificationServerToken, "notificationServerToken");
       this.notificationServerToken = notificationServerToken;
       return this;
     }
 
     public Builder setNotificationServerToken(String notificationServerToken) {
-      return setNotificationServerToken(Optional.of(notificationServerToken));
+      return setNotificationServerToken(PbOptional.of(notificationServerToken));
     }
 
-    public Defaultable<Increment> getClientLoginTokenValidSeconds() {
+    public PbDefaultable<Increment> getClientLoginTokenValidSeconds() {
       return clientLoginTokenValidSeconds;
     }
 
     public Builder setClientLoginTokenValidSeconds(
-        Defaultable<Increment> clientLoginTokenValidSeconds) {
-      Arguments.checkNotNull(clientLoginTokenValidSeconds, "clientLoginTokenValidSeconds");
+        PbDefaultable<Increment> clientLoginTokenValidSeconds) {
+      PbArguments.checkNotNull(clientLoginTokenValidSeconds, "clientLoginTokenValidSeconds");
       this.clientLoginTokenValidSeconds = clientLoginTokenValidSeconds;
       return this;
     }
 
     public Builder setClientLoginTokenValidSeconds(
         Increment clientLoginTokenValidSeconds) {
-      return setClientLoginTokenValidSeconds(Defaultable.of(clientLoginTokenValidSeconds));
+      return setClientLoginTokenValidSeconds(PbDefaultable.of(clientLoginTokenValidSeconds));
     }
 
-    public Defaultable<Count64> getNotificationTokenValidSeconds() {
+    public PbDefaultable<Count64> getNotificationTokenValidSeconds() {
       return notificationTokenValidSeconds;
     }
 
     public Builder setNotificationTokenValidSeconds(
-        Defaultable<Count64> notificationTokenValidSeconds) {
-      Arguments.checkNotNull(notificationTokenValidSeconds, "notificationTokenValidSeconds");
+        PbDefaultable<Count64> notificationTokenValidSeconds) {
+      PbArguments.checkNotNull(notificationTokenValidSeconds, "notificationTokenValidSeconds");
       this.notificationTokenValidSeconds = notificationTokenValidSeconds;
       return this;
     }
 
     public Builder setNotificationTokenValidSeconds(
         Count64 notificationTokenValidSeconds) {
-      return setNotificationTokenValidSeconds(Defaultable.of(notificationTokenValidSeconds));
+      return setNotificationTokenValidSeconds(PbDefaultable.of(notificationTokenValidSeconds));
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
       return unknownOptions;
     }
 
-    public Builder setUnknownOptions(Store unknownOptions) {
-      Arguments.checkNotNull(unknownOptions, "unknownOptions");
+    public Builder setUnknownOptions(PbStore unknownOptions) {
+      PbArguments.checkNotNull(unknownOptions, "unknownOptions");
       this.unknownOptions = unknownOptions;
       return this;
     }
@@ -777,7 +777,7 @@ public class WebrtcServerOptions {
       return new WebrtcServerOptions(this);
     }
 
-    public Store store(boolean includeDefaults) {
+    public PbStore store(boolean includeDefaults) {
       return build().store(includeDefaults);
     }
 

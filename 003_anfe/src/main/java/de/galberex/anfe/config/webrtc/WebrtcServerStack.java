@@ -6,12 +6,12 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.webrtc.WebrtcOptions;
 import de.galberex.xzwo.webrtc.WebrtcStack;
 
@@ -39,7 +39,7 @@ public final class WebrtcServerStack
         return Builder.newInstance(name).build();
     }
 
-    public static WebrtcServerStack restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+    public static WebrtcServerStack restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
 
@@ -59,21 +59,21 @@ public final class WebrtcServerStack
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.webrtcServerStacks().contains(this);
     }
 
     @Override
     public boolean containedIn(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         return objectTableBuilder.webrtcServerStacks().contains(this);
     }
 
     @Override
     public void addTo(ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         objectTableBuilder.webrtcServerStacks().add(this);
     }
@@ -83,38 +83,38 @@ public final class WebrtcServerStack
      * whether records that referred to oldName are updated too.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(CsObjectRecordName oldName,
                                                                         ConfigStatusObjectTable.Builder objectTableBuilder,
                                                                         boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 
         return objectTableBuilder.webrtcServerStacks().replace(oldName, this, replaceReferences);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencedObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.webrtcServerStacks().getReferencedObjects(this);
     }
 
     @Override
     public void addReferencingObjects(ConfigStatusObjectTable objectTable, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         objectTable.webrtcServerStacks().addReferencingObjects(this, builder);
     }
 
     @Override
     public ConfigStatusObjectTable getReferencingObjects(ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         return objectTable.webrtcServerStacks().getReferencingObject(this);
     }
 
     @Override
     public void visit(ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
 
         visitor.visit(this);
     }
@@ -125,10 +125,10 @@ public final class WebrtcServerStack
      */
     @Override
     public void traverse(ConfigStatusObjectTable objectTable,
-                         Optional<ConfigStatusObjectRecord<?, ?>> parent,
+                         PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
                          HashSet<CsObjectRecordName> visitedObjects,
                          ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         objectTable.webrtcServerStacks().traverse(this, parent, visitedObjects, visitor);
     }
@@ -152,7 +152,7 @@ public final class WebrtcServerStack
     }
 
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         // includePrivateData is not passed on; the stored config depends only on includeDefaults.
         return getConfig().store(includeDefaults);
     }
@@ -171,7 +171,7 @@ public final class WebrtcServerStack
          * Restores from a store under this record's SORT; a mismatched or malformed store surfaces
          * as PbRestorationException.
          */
-        private Builder(CsObjectRecordName name, Store store) throws PbRestorationException {
+        private Builder(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             super(name, WebrtcServerStack.SORT, store);
         }
 
@@ -183,7 +183,7 @@ public final class WebrtcServerStack
             return new Builder(source);
         }
 
-        public static Builder restore(CsObjectRecordName name, Store store) throws PbRestorationException {
+        public static Builder restore(CsObjectRecordName name, PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
 
@@ -248,7 +248,7 @@ public final class WebrtcServerStack
         }
 
         @Override
-        public WebrtcServerStack.Builder setMetaData(Store metaData) {
+        public WebrtcServerStack.Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -282,7 +282,7 @@ public final class WebrtcServerStack
         }
 
         @Override
-        protected WebrtcServerOptions restoreConfig(Store store) {
+        protected WebrtcServerOptions restoreConfig(PbStore store) {
             return WebrtcServerOptions.restore(store);
         }
 
@@ -292,7 +292,7 @@ public final class WebrtcServerStack
         }
 
         @Override
-        protected WebrtcServerStackAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected WebrtcServerStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return WebrtcServerStackAnynodefeMetaData.restore(store);
         }
     }
@@ -310,7 +310,7 @@ public final class WebrtcServerStack
         }
 
         @Override
-        protected WebrtcServerStackAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected WebrtcServerStackAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return WebrtcServerStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.webrtc;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata of a WebRTC server stack; it adds no fields of its own, so storing, equality and
@@ -42,7 +42,7 @@ public final class WebrtcServerStackAnynodefeMetaData extends ConfigStatusAnynod
     /**
      * The store is handed to the base builder; this class reads nothing from it itself.
      */
-    public static WebrtcServerStackAnynodefeMetaData restore(final Store store) {
+    public static WebrtcServerStackAnynodefeMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -89,7 +89,7 @@ public final class WebrtcServerStackAnynodefeMetaData extends ConfigStatusAnynod
             return new Builder(source);
         }
         
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             return new Builder(store);
         }
         
@@ -102,7 +102,7 @@ public final class WebrtcServerStackAnynodefeMetaData extends ConfigStatusAnynod
             super(source);
         }
         
-        private Builder(final Store store) {
+        private Builder(final PbStore store) {
             super(store);
         }
         
@@ -129,7 +129,7 @@ public final class WebrtcServerStackAnynodefeMetaData extends ConfigStatusAnynod
         }
         
         @Override
-        public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
         
@@ -148,22 +148,22 @@ public final class WebrtcServerStackAnynodefeMetaData extends ConfigStatusAnynod
     
 //========== TYPED STORES =====================================================================================================
     
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         /**
          * No store fields yet; the constructor rejects a null address before creating the
          * StoreAddress.
          */
         ;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -171,18 +171,18 @@ public final class WebrtcServerStackAnynodefeMetaData extends ConfigStatusAnynod
     /**
      * No value fields yet; the same null check applies to any constant added later.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -192,15 +192,15 @@ public final class WebrtcServerStackAnynodefeMetaData extends ConfigStatusAnynod
     
     
     @Override
-    protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+    protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
         // Nothing specific to store; only a null builder is rejected.
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
     
     
     @Override
     protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
         // The cast throws ClassCastException when another metadata type is passed, so callers must
         // compare only the same type.
         final WebrtcServerStackAnynodefeMetaData other = (WebrtcServerStackAnynodefeMetaData) otherMetaData;

@@ -3,10 +3,10 @@ package de.galberex.anfe.config.webrtc_server_backend;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 /**
  * Common base of WebRTC server backends; C is the config type and AM the frontend metadata type,
@@ -42,7 +42,7 @@ public abstract class WebrtcServerBackend<C, AM extends ConfigStatusAnynodefeMet
          * Restore path; expectedSort lets the base check the stored sort and throw
          * PbRestorationException on a mismatch or a bad store.
          */
-        protected Builder(final CsObjectRecordName name, final PbSort expectedSort, final Store store) throws PbRestorationException {
+        protected Builder(final CsObjectRecordName name, final PbSort expectedSort, final PbStore store) throws PbRestorationException {
             super(name, expectedSort, store);
         }
         
@@ -112,7 +112,7 @@ public abstract class WebrtcServerBackend<C, AM extends ConfigStatusAnynodefeMet
         }
         
         @Override
-        public Builder<C, AM> setMetaData(final Store metaData) {
+        public Builder<C, AM> setMetaData(final PbStore metaData) {
             return (Builder<C, AM>) super.setMetaData(metaData);
         }
         

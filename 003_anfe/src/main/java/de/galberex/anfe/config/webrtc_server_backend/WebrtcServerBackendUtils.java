@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableSet;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.websocket.WebsocketStack;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 public class WebrtcServerBackendUtils {
 
@@ -14,8 +14,8 @@ public class WebrtcServerBackendUtils {
      */
     public static ImmutableSet<? extends WebrtcServerBackend<?,?>> getDirectoriesFromObject(final ConfigStatusObjectRecord<?,?> object,
             final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(object, "object");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
 
         // The sort check compares references, so it relies on WebsocketStack.SORT being a single

@@ -1,14 +1,14 @@
 package de.galberex.anfe.config.websocket;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509CertificateSet;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.http.HttpAuthenticationFlags;
@@ -16,7 +16,7 @@ import de.galberex.xzwo.http.HttpDigestAlgorithmFlags;
 import de.galberex.xzwo.http.HttpDigestQopFlags;
 import de.galberex.xzwo.http.HttpJsonWebTokenAlgFlag;
 import de.galberex.xzwo.in.tcp.TcpPort;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
 import de.galberex.xzwo.rfc.RfcBaseEncoding;
@@ -68,7 +68,7 @@ public class WebsocketOptions {
     * Reads a store written by store(). Keys this class does not recognise are kept in the unknown
     * options.
     */
-   public static WebsocketOptions restore(final Store store) {
+   public static WebsocketOptions restore(final PbStore store) {
       return Builder.restore(store).build();
    }
 
@@ -76,20 +76,20 @@ public class WebsocketOptions {
       return Builder.fromXzwo(config).build();
    }
 
-   private final Optional<CsObjectRecordName> networkControllerName;
-   private final Optional<CsObjectRecordName> networkSecurityProfileName;
-   private final Optional<TcpPort> tcpListenPort;
-   private final Defaultable<TcpPort> tlsListenPort;
-   private final Optional<CsObjectRecordName> authenticationDirectoryName;
-   private final Defaultable<String> authenticationRealm;
-   private final Defaultable<PbFlagSet<HttpAuthenticationFlags>> authenticationFlags;
-   private final Defaultable<PbFlagSet<HttpDigestAlgorithmFlags>> digestAlgorithmFlags;
-   private final Defaultable<PbFlagSet<HttpDigestQopFlags>> digestQopFlags;
-   private final Defaultable<String> querySessionName;
-   private final Defaultable<PbFlagSet<HttpJsonWebTokenAlgFlag>> jsonWebTokenAlgorithmFlags;
-   private final Optional<String> jsonWebTokenKey;
+   private final PbOptional<CsObjectRecordName> networkControllerName;
+   private final PbOptional<CsObjectRecordName> networkSecurityProfileName;
+   private final PbOptional<TcpPort> tcpListenPort;
+   private final PbDefaultable<TcpPort> tlsListenPort;
+   private final PbOptional<CsObjectRecordName> authenticationDirectoryName;
+   private final PbDefaultable<String> authenticationRealm;
+   private final PbDefaultable<PbFlagSet<HttpAuthenticationFlags>> authenticationFlags;
+   private final PbDefaultable<PbFlagSet<HttpDigestAlgorithmFlags>> digestAlgorithmFlags;
+   private final PbDefaultable<PbFlagSet<HttpDigestQopFlags>> digestQopFlags;
+   private final PbDefaultable<String> querySessionName;
+   private final PbDefaultable<PbFlagSet<HttpJsonWebTokenAlgFlag>> jsonWebTokenAlgorithmFlags;
+   private final PbOptional<String> jsonWebTokenKey;
    private final CryX509CertificateSet jsonWebTokenCertificates;
-   private final Store unknownOptions;
+   private final PbStore unknownOptions;
    /**
     * Zero means not yet computed; see hashCode.
     */
@@ -100,7 +100,7 @@ public class WebsocketOptions {
     * setter checks its argument.
     */
    private WebsocketOptions(final Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
 
       networkControllerName = builder.networkControllerName;
       networkSecurityProfileName = builder.networkSecurityProfileName;
@@ -118,51 +118,51 @@ public class WebsocketOptions {
       unknownOptions = builder.unknownOptions;
    }
 
-   public Optional<CsObjectRecordName> getNetworkControllerName() {
+   public PbOptional<CsObjectRecordName> getNetworkControllerName() {
       return networkControllerName;
    }
 
-   public Optional<CsObjectRecordName> getNetworkSecurityProfileName() {
+   public PbOptional<CsObjectRecordName> getNetworkSecurityProfileName() {
       return networkSecurityProfileName;
    }
 
-   public Optional<TcpPort> getTcpListenPort() {
+   public PbOptional<TcpPort> getTcpListenPort() {
       return tcpListenPort;
    }
 
-   public Defaultable<TcpPort> getTlsListenPort() {
+   public PbDefaultable<TcpPort> getTlsListenPort() {
       return tlsListenPort;
    }
 
-   public Optional<CsObjectRecordName> getAuthenticationDirectoryName() {
+   public PbOptional<CsObjectRecordName> getAuthenticationDirectoryName() {
       return authenticationDirectoryName;
    }
 
-   public Defaultable<String> getAuthenticationRealm() {
+   public PbDefaultable<String> getAuthenticationRealm() {
       return authenticationRealm;
    }
 
-   public Defaultable<PbFlagSet<HttpAuthenticationFlags>> getAuthenticationFlags() {
+   public PbDefaultable<PbFlagSet<HttpAuthenticationFlags>> getAuthenticationFlags() {
       return authenticationFlags;
    }
 
-   public Defaultable<PbFlagSet<HttpDigestAlgorithmFlags>> getDigestAlgorithmFlags() {
+   public PbDefaultable<PbFlagSet<HttpDigestAlgorithmFlags>> getDigestAlgorithmFlags() {
       return digestAlgorithmFlags;
    }
 
-   public Defaultable<PbFlagSet<HttpDigestQopFlags>> getDigestQopFlags() {
+   public PbDefaultable<PbFlagSet<HttpDigestQopFlags>> getDigestQopFlags() {
       return digestQopFlags;
    }
 
-   public Defaultable<String> getQuerySessionName() {
+   public PbDefaultable<String> getQuerySessionName() {
       return querySessionName;
    }
 
-   public Defaultable<PbFlagSet<HttpJsonWebTokenAlgFlag>> getJsonWebTokenAlgorithmFlags() {
+   public PbDefaultable<PbFlagSet<HttpJsonWebTokenAlgFlag>> getJsonWebTokenAlgorithmFlags() {
       return jsonWebTokenAlgorithmFlags;
    }
 
-   public Optional<String> getJsonWebTokenKey() {
+   public PbOptional<String> getJsonWebTokenKey() {
       return jsonWebTokenKey;
    }
 
@@ -170,7 +170,7 @@ public class WebsocketOptions {
       return jsonWebTokenCertificates;
    }
 
-   public Store getUnknownOptions() {
+   public PbStore getUnknownOptions() {
       return unknownOptions;
    }
 
@@ -179,8 +179,8 @@ public class WebsocketOptions {
     * set, or, with includeDefaults, as their resolved default. The key is written only with
     * includePrivateData.
     */
-   public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+   public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
       if (networkControllerName.isPresent())
          storeBuilder.setValue(Values.NETWORK_CONTROLLER_NAME.getAddress(), networkControllerName.get());
@@ -228,7 +228,7 @@ public class WebsocketOptions {
       // Restore reverses exactly this encoding, so both sides must change together.
       if (jsonWebTokenKey.isPresent() && includePrivateData) {
          final String jsonWebTokenKeyBase64 = RfcBaseEncode.encodeToString(
-               Buffer.copyOf(PbChars.convertToUtf8(jsonWebTokenKey.get())), RfcBaseEncoding.BASE64);
+               PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(jsonWebTokenKey.get())), RfcBaseEncoding.BASE64);
          storeBuilder.setValue(Values.JSON_WEB_TOKEN_KEY_BASE_64.getAddress(), jsonWebTokenKeyBase64);
       }
 
@@ -365,7 +365,7 @@ public class WebsocketOptions {
     * These string addresses are the persisted key names. Renaming one breaks restoring stores
     * written earlier, and the old key would then come back as an unknown option.
     */
-   public enum Values implements StoreField {
+   public enum Values implements PbStoreField {
       NETWORK_CONTROLLER_NAME("networkControllerName"), //
       NETWORK_SECURITY_PROFILE_NAME("networkSecurityProfileName"), //
       TCP_LISTEN_PORT("tcpListenPort"), //
@@ -380,15 +380,15 @@ public class WebsocketOptions {
       JSON_WEB_TOKEN_KEY_BASE_64("jsonWebTokenKeyBase64"), //
       ;
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(final String address) {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress() {
+      public PbStoreAddress getAddress() {
          return address;
       }
    }
@@ -397,19 +397,19 @@ public class WebsocketOptions {
     * Addresses of nested stores, as opposed to plain values. Restore removes them with delStore
     * rather than delValue.
     */
-   private enum Stores implements StoreField {
+   private enum Stores implements PbStoreField {
       JSON_WEB_TOKEN_CERTIFICATES("jsonWebTokenCertificates"), //
       ;
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(final String address) {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress() {
+      public PbStoreAddress getAddress() {
          return address;
       }
    }
@@ -436,74 +436,74 @@ public class WebsocketOptions {
        * removed. Keys this class does not recognise therefore survive a restore/store round trip,
        * and are merged back in by store.
        */
-      public static Builder restore(final Store store) {
-         Arguments.checkNotNull(store, "store");
+      public static Builder restore(final PbStore store) {
+         PbArguments.checkNotNull(store, "store");
          final Builder builder = newInstance();
-         final Store.Builder unknownOptionsBuilder = store.newBuilder();
+         final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
          // A known address is removed even if its value later fails to parse. An unparseable entry
          // is then dropped completely: it leaves the field at its empty or default state and is
          // not kept among the unknown options.
-         for (final StoreField field : Values.values())
+         for (final PbStoreField field : Values.values())
             unknownOptionsBuilder.delValue(field.getAddress());
 
-         for (final StoreField field : Stores.values())
+         for (final PbStoreField field : Stores.values())
             unknownOptionsBuilder.delStore(field.getAddress());
 
-         final Optional<CsObjectRecordName> networkControllerName =
+         final PbOptional<CsObjectRecordName> networkControllerName =
                CsObjectRecordName.fromString(store.getValue(Values.NETWORK_CONTROLLER_NAME.getAddress()));
          if (networkControllerName.isPresent())
             builder.setNetworkControllerName(networkControllerName);
 
-         final Optional<CsObjectRecordName> networkSecurityProfileName =
+         final PbOptional<CsObjectRecordName> networkSecurityProfileName =
                CsObjectRecordName.fromString(store.getValue(Values.NETWORK_SECURITY_PROFILE_NAME.getAddress()));
          if (networkSecurityProfileName.isPresent())
             builder.setNetworkSecurityProfileName(networkSecurityProfileName);
 
          // A port that TcpPort.fromInt rejects leaves the field unset. For the TLS port that means
          // it falls back to its default.
-         final Optional<TcpPort> tcpListenPort =
+         final PbOptional<TcpPort> tcpListenPort =
                TcpPort.fromInt(store.getValueInt(Values.TCP_LISTEN_PORT.getAddress()));
          if (tcpListenPort.isPresent())
             builder.setTcpListenPort(tcpListenPort.get());
 
-         final Optional<TcpPort> tlsListenPort =
+         final PbOptional<TcpPort> tlsListenPort =
                TcpPort.fromInt(store.getValueInt(Values.TLS_LISTEN_PORT.getAddress()));
          if (tlsListenPort.isPresent())
             builder.setTlsListenPort(tlsListenPort.get());
 
-         final Optional<CsObjectRecordName> authenticationDirectoryName =
+         final PbOptional<CsObjectRecordName> authenticationDirectoryName =
                CsObjectRecordName.fromString(store.getValue(Values.AUTHENTICATION_DIRECTORY_NAME.getAddress()));
          if (authenticationDirectoryName.isPresent())
             builder.setAuthenticationDirectoryName(authenticationDirectoryName);
 
-         final Optional<String> authenticationRealm = store.getValue(Values.AUTHENTICATION_REALM.getAddress());
+         final PbOptional<String> authenticationRealm = store.getValue(Values.AUTHENTICATION_REALM.getAddress());
          if (authenticationRealm.isPresent())
             builder.setAuthenticationRealm(authenticationRealm.get());
 
-         final Optional<PbFlagSet<HttpAuthenticationFlags>> authenticationFlags =
+         final PbOptional<PbFlagSet<HttpAuthenticationFlags>> authenticationFlags =
                PbFlagSet.parseOptional(store.getValue(Values.AUTHENTICATION_FLAGS.getAddress()),
                      HttpAuthenticationFlags.values(), HttpAuthenticationFlags.class);
          if (authenticationFlags.isPresent())
             builder.setAuthenticationFlags(authenticationFlags.get());
 
-         final Optional<PbFlagSet<HttpDigestAlgorithmFlags>> digestAlgorithmFlags =
+         final PbOptional<PbFlagSet<HttpDigestAlgorithmFlags>> digestAlgorithmFlags =
                PbFlagSet.parseOptional(store.getValue(Values.DIGEST_ALGORITHM_FLAGS.getAddress()),
                      HttpDigestAlgorithmFlags.values(), HttpDigestAlgorithmFlags.class);
          if (digestAlgorithmFlags.isPresent())
             builder.setDigestAlgorithmFlags(digestAlgorithmFlags.get());
 
-         final Optional<PbFlagSet<HttpDigestQopFlags>> digestQopFlags =
+         final PbOptional<PbFlagSet<HttpDigestQopFlags>> digestQopFlags =
                PbFlagSet.parseOptional(store.getValue(Values.DIGEST_QOP_FLAGS.getAddress()),
                      HttpDigestQopFlags.values(), HttpDigestQopFlags.class);
          if (digestQopFlags.isPresent())
             builder.setDigestQopFlags(digestQopFlags.get());
 
-         final Optional<String> querySessionName = store.getValue(Values.QUERY_SESSION_NAME.getAddress());
+         final PbOptional<String> querySessionName = store.getValue(Values.QUERY_SESSION_NAME.getAddress());
          if (querySessionName.isPresent())
             builder.setQuerySessionName(querySessionName.get());
 
-         final Optional<PbFlagSet<HttpJsonWebTokenAlgFlag>> jsonWebTokenAlgorithmFlags =
+         final PbOptional<PbFlagSet<HttpJsonWebTokenAlgFlag>> jsonWebTokenAlgorithmFlags =
                PbFlagSet.parseOptional(store.getValue(Values.JSON_WEB_TOKEN_ALGORITHM_FLAGS.getAddress()),
                      HttpJsonWebTokenAlgFlag.values(), HttpJsonWebTokenAlgFlag.class);
          if (jsonWebTokenAlgorithmFlags.isPresent())
@@ -512,17 +512,17 @@ public class WebsocketOptions {
          // The key is stored as Base64 of its UTF-8 bytes; for example, "ab" is stored as "YWI=".
          // A value that does not decode is skipped, so restore never throws on a malformed key and
          // the builder keeps an empty key.
-         final Optional<String> jsonWebTokenKeyBase64 = store.getValue(Values.JSON_WEB_TOKEN_KEY_BASE_64.getAddress());
+         final PbOptional<String> jsonWebTokenKeyBase64 = store.getValue(Values.JSON_WEB_TOKEN_KEY_BASE_64.getAddress());
          if (jsonWebTokenKeyBase64.isPresent()) {
             try {
-               final Buffer buf = RfcBaseDecode.decodeString_(jsonWebTokenKeyBase64.get(), RfcBaseEncoding.BASE64);
-               builder.setJsonWebTokenKey(PbChars.convertFromUtf8(buf.toByteArray()));
-            } catch (final ParsingException e) {
+               final PbBuffer buf = RfcBaseDecode.decodeString_(jsonWebTokenKeyBase64.get(), RfcBaseEncoding.BASE64);
+               builder.setJsonWebTokenKey(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
+            } catch (final PbParsingException e) {
                // ignore
             }
          }
 
-         final Optional<Store> jsonWebTokenCertificatesStore =
+         final PbOptional<PbStore> jsonWebTokenCertificatesStore =
                store.getStore(Stores.JSON_WEB_TOKEN_CERTIFICATES.getAddress());
          if (jsonWebTokenCertificatesStore.isPresent())
             builder.setJsonWebTokenCertificates(CryX509CertificateSet.restore(jsonWebTokenCertificatesStore.get()));
@@ -556,43 +556,43 @@ public class WebsocketOptions {
          return builder;
       }
 
-      private Optional<CsObjectRecordName> networkControllerName;
-      private Optional<CsObjectRecordName> networkSecurityProfileName;
-      private Optional<TcpPort> tcpListenPort;
-      private Defaultable<TcpPort> tlsListenPort;
-      private Optional<CsObjectRecordName> authenticationDirectoryName;
-      private Defaultable<String> authenticationRealm;
-      private Defaultable<PbFlagSet<HttpAuthenticationFlags>> authenticationFlags;
-      private Defaultable<PbFlagSet<HttpDigestAlgorithmFlags>> digestAlgorithmFlags;
-      private Defaultable<PbFlagSet<HttpDigestQopFlags>> digestQopFlags;
-      private Defaultable<String> querySessionName;
-      private Defaultable<PbFlagSet<HttpJsonWebTokenAlgFlag>> jsonWebTokenAlgorithmFlags;
-      private Optional<String> jsonWebTokenKey;
+      private PbOptional<CsObjectRecordName> networkControllerName;
+      private PbOptional<CsObjectRecordName> networkSecurityProfileName;
+      private PbOptional<TcpPort> tcpListenPort;
+      private PbDefaultable<TcpPort> tlsListenPort;
+      private PbOptional<CsObjectRecordName> authenticationDirectoryName;
+      private PbDefaultable<String> authenticationRealm;
+      private PbDefaultable<PbFlagSet<HttpAuthenticationFlags>> authenticationFlags;
+      private PbDefaultable<PbFlagSet<HttpDigestAlgorithmFlags>> digestAlgorithmFlags;
+      private PbDefaultable<PbFlagSet<HttpDigestQopFlags>> digestQopFlags;
+      private PbDefaultable<String> querySessionName;
+      private PbDefaultable<PbFlagSet<HttpJsonWebTokenAlgFlag>> jsonWebTokenAlgorithmFlags;
+      private PbOptional<String> jsonWebTokenKey;
       private CryX509CertificateSet jsonWebTokenCertificates;
-      private Store unknownOptions;
+      private PbStore unknownOptions;
 
       /**
        * These initial values define the "nothing configured" state that store() omits.
        */
       private Builder() {
-         networkControllerName = Optional.empty();
-         networkSecurityProfileName = Optional.empty();
-         tcpListenPort = Optional.empty();
-         tlsListenPort = Defaultable.getDefault();
-         authenticationDirectoryName = Optional.empty();
-         authenticationRealm = Defaultable.getDefault();
-         authenticationFlags = Defaultable.getDefault();
-         digestAlgorithmFlags = Defaultable.getDefault();
-         digestQopFlags = Defaultable.getDefault();
-         querySessionName = Defaultable.getDefault();
-         jsonWebTokenAlgorithmFlags = Defaultable.getDefault();
-         jsonWebTokenKey = Optional.empty();
+         networkControllerName = PbOptional.empty();
+         networkSecurityProfileName = PbOptional.empty();
+         tcpListenPort = PbOptional.empty();
+         tlsListenPort = PbDefaultable.getDefault();
+         authenticationDirectoryName = PbOptional.empty();
+         authenticationRealm = PbDefaultable.getDefault();
+         authenticationFlags = PbDefaultable.getDefault();
+         digestAlgorithmFlags = PbDefaultable.getDefault();
+         digestQopFlags = PbDefaultable.getDefault();
+         querySessionName = PbDefaultable.getDefault();
+         jsonWebTokenAlgorithmFlags = PbDefaultable.getDefault();
+         jsonWebTokenKey = PbOptional.empty();
          jsonWebTokenCertificates = CryX509CertificateSet.getEmptyInstance();
-         unknownOptions = Store.getEmptyInstance();
+         unknownOptions = PbStore.getEmptyInstance();
       }
 
       private Builder(final WebsocketOptions source) {
-         Arguments.checkNotNull(source, "source");
+         PbArguments.checkNotNull(source, "source");
          networkControllerName = source.networkControllerName;
          networkSecurityProfileName = source.networkSecurityProfileName;
          tcpListenPort = source.tcpListenPort;
@@ -609,12 +609,12 @@ public class WebsocketOptions {
          unknownOptions = source.unknownOptions;
       }
 
-      public Optional<CsObjectRecordName> getNetworkControllerName() {
+      public PbOptional<CsObjectRecordName> getNetworkControllerName() {
          return networkControllerName;
       }
 
-      public Builder setNetworkControllerName(final Optional<CsObjectRecordName> networkControllerName) {
-         Arguments.checkNotNull(networkControllerName, "networkControllerName");
+      public Builder setNetworkControllerName(final PbOptional<CsObjectRecordName> networkControllerName) {
+         PbArguments.checkNotNull(networkControllerName, "networkControllerName");
          this.networkControllerName = networkControllerName;
          return this;
       }
@@ -624,43 +624,43 @@ public class WebsocketOptions {
        * field.
        */
       public Builder setNetworkControllerName(final CsObjectRecordName networkControllerName) {
-         return setNetworkControllerName(Optional.of(networkControllerName));
+         return setNetworkControllerName(PbOptional.of(networkControllerName));
       }
 
-      public Optional<CsObjectRecordName> getNetworkSecurityProfileName() {
+      public PbOptional<CsObjectRecordName> getNetworkSecurityProfileName() {
          return networkSecurityProfileName;
       }
 
-      public Builder setNetworkSecurityProfileName(final Optional<CsObjectRecordName> networkSecurityProfileName) {
-         Arguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
+      public Builder setNetworkSecurityProfileName(final PbOptional<CsObjectRecordName> networkSecurityProfileName) {
+         PbArguments.checkNotNull(networkSecurityProfileName, "networkSecurityProfileName");
          this.networkSecurityProfileName = networkSecurityProfileName;
          return this;
       }
 
       public Builder setNetworkSecurityProfileName(final CsObjectRecordName networkSecurityProfileName) {
-         return setNetworkSecurityProfileName(Optional.of(networkSecurityProfileName));
+         return setNetworkSecurityProfileName(PbOptional.of(networkSecurityProfileName));
       }
 
-      public Optional<TcpPort> getTcpListenPort() {
+      public PbOptional<TcpPort> getTcpListenPort() {
          return tcpListenPort;
       }
 
-      public Builder setTcpListenPort(final Optional<TcpPort> tcpListenPort) {
-         Arguments.checkNotNull(tcpListenPort, "tcpListenPort");
+      public Builder setTcpListenPort(final PbOptional<TcpPort> tcpListenPort) {
+         PbArguments.checkNotNull(tcpListenPort, "tcpListenPort");
          this.tcpListenPort = tcpListenPort;
          return this;
       }
 
       public Builder setTcpListenPort(final TcpPort tcpListenPort) {
-         return setTcpListenPort(Optional.of(tcpListenPort));
+         return setTcpListenPort(PbOptional.of(tcpListenPort));
       }
 
-      public Defaultable<TcpPort> getTlsListenPort() {
+      public PbDefaultable<TcpPort> getTlsListenPort() {
          return tlsListenPort;
       }
 
-      public Builder setTlsListenPort(final Defaultable<TcpPort> tlsListenPort) {
-         Arguments.checkNotNull(tlsListenPort, "tlsListenPort");
+      public Builder setTlsListenPort(final PbDefaultable<TcpPort> tlsListenPort) {
+         PbArguments.checkNotNull(tlsListenPort, "tlsListenPort");
          this.tlsListenPort = tlsListenPort;
          return this;
       }
@@ -670,124 +670,124 @@ public class WebsocketOptions {
        * default.
        */
       public Builder setTlsListenPort(final TcpPort tlsListenPort) {
-         return setTlsListenPort(Defaultable.of(tlsListenPort));
+         return setTlsListenPort(PbDefaultable.of(tlsListenPort));
       }
 
-      public Optional<CsObjectRecordName> getAuthenticationDirectoryName() {
+      public PbOptional<CsObjectRecordName> getAuthenticationDirectoryName() {
          return authenticationDirectoryName;
       }
 
       public Builder
-            setAuthenticationDirectoryName(final Optional<CsObjectRecordName> authenticationDirectoryName) {
-         Arguments.checkNotNull(authenticationDirectoryName, "authenticationDirectoryName");
+            setAuthenticationDirectoryName(final PbOptional<CsObjectRecordName> authenticationDirectoryName) {
+         PbArguments.checkNotNull(authenticationDirectoryName, "authenticationDirectoryName");
          this.authenticationDirectoryName = authenticationDirectoryName;
          return this;
       }
 
       public Builder setAuthenticationDirectoryName(final CsObjectRecordName authenticationDirectoryName) {
-         return setAuthenticationDirectoryName(Optional.of(authenticationDirectoryName));
+         return setAuthenticationDirectoryName(PbOptional.of(authenticationDirectoryName));
       }
 
-      public Defaultable<String> getAuthenticationRealm() {
+      public PbDefaultable<String> getAuthenticationRealm() {
          return authenticationRealm;
       }
 
-      public Builder setAuthenticationRealm(final Defaultable<String> authenticationRealm) {
-         Arguments.checkNotNull(authenticationRealm, "authenticationRealm");
+      public Builder setAuthenticationRealm(final PbDefaultable<String> authenticationRealm) {
+         PbArguments.checkNotNull(authenticationRealm, "authenticationRealm");
          this.authenticationRealm = authenticationRealm;
          return this;
       }
 
       public Builder setAuthenticationRealm(final String authenticationRealm) {
-         return setAuthenticationRealm(Defaultable.of(authenticationRealm));
+         return setAuthenticationRealm(PbDefaultable.of(authenticationRealm));
       }
 
-      public Defaultable<PbFlagSet<HttpAuthenticationFlags>> getAuthenticationFlags() {
+      public PbDefaultable<PbFlagSet<HttpAuthenticationFlags>> getAuthenticationFlags() {
          return authenticationFlags;
       }
 
       public Builder
-            setAuthenticationFlags(final Defaultable<PbFlagSet<HttpAuthenticationFlags>> authenticationFlags) {
-         Arguments.checkNotNull(authenticationFlags, "authenticationFlags");
+            setAuthenticationFlags(final PbDefaultable<PbFlagSet<HttpAuthenticationFlags>> authenticationFlags) {
+         PbArguments.checkNotNull(authenticationFlags, "authenticationFlags");
          this.authenticationFlags = authenticationFlags;
          return this;
       }
 
       public Builder setAuthenticationFlags(final PbFlagSet<HttpAuthenticationFlags> authenticationFlags) {
-         return setAuthenticationFlags(Defaultable.of(authenticationFlags));
+         return setAuthenticationFlags(PbDefaultable.of(authenticationFlags));
       }
 
-      public Defaultable<PbFlagSet<HttpDigestAlgorithmFlags>> getDigestAlgorithmFlags() {
+      public PbDefaultable<PbFlagSet<HttpDigestAlgorithmFlags>> getDigestAlgorithmFlags() {
          return digestAlgorithmFlags;
       }
 
       public Builder setDigestAlgorithmFlags(
-            final Defaultable<PbFlagSet<HttpDigestAlgorithmFlags>> digestAlgorithmFlags) {
-         Arguments.checkNotNull(digestAlgorithmFlags, "digestAlgorithmFlags");
+            final PbDefaultable<PbFlagSet<HttpDigestAlgorithmFlags>> digestAlgorithmFlags) {
+         PbArguments.checkNotNull(digestAlgorithmFlags, "digestAlgorithmFlags");
          this.digestAlgorithmFlags = digestAlgorithmFlags;
          return this;
       }
 
       public Builder setDigestAlgorithmFlags(final PbFlagSet<HttpDigestAlgorithmFlags> digestAlgorithmFlags) {
-         return setDigestAlgorithmFlags(Defaultable.of(digestAlgorithmFlags));
+         return setDigestAlgorithmFlags(PbDefaultable.of(digestAlgorithmFlags));
       }
 
-      public Defaultable<PbFlagSet<HttpDigestQopFlags>> getDigestQopFlags() {
+      public PbDefaultable<PbFlagSet<HttpDigestQopFlags>> getDigestQopFlags() {
          return digestQopFlags;
       }
 
-      public Builder setDigestQopFlags(final Defaultable<PbFlagSet<HttpDigestQopFlags>> digestQopFlags) {
-         Arguments.checkNotNull(digestQopFlags, "digestQopFlags");
+      public Builder setDigestQopFlags(final PbDefaultable<PbFlagSet<HttpDigestQopFlags>> digestQopFlags) {
+         PbArguments.checkNotNull(digestQopFlags, "digestQopFlags");
          this.digestQopFlags = digestQopFlags;
          return this;
       }
 
       public Builder setDigestQopFlags(final PbFlagSet<HttpDigestQopFlags> digestQopFlags) {
-         return setDigestQopFlags(Defaultable.of(digestQopFlags));
+         return setDigestQopFlags(PbDefaultable.of(digestQopFlags));
       }
 
-      public Defaultable<String> getQuerySessionName() {
+      public PbDefaultable<String> getQuerySessionName() {
          return querySessionName;
       }
 
-      public Builder setQuerySessionName(final Defaultable<String> querySessionName) {
-         Arguments.checkNotNull(querySessionName, "querySessionName");
+      public Builder setQuerySessionName(final PbDefaultable<String> querySessionName) {
+         PbArguments.checkNotNull(querySessionName, "querySessionName");
          this.querySessionName = querySessionName;
          return this;
       }
 
       public Builder setQuerySessionName(final String querySessionName) {
-         return setQuerySessionName(Defaultable.of(querySessionName));
+         return setQuerySessionName(PbDefaultable.of(querySessionName));
       }
 
-      public Defaultable<PbFlagSet<HttpJsonWebTokenAlgFlag>> getJsonWebTokenAlgorithmFlags() {
+      public PbDefaultable<PbFlagSet<HttpJsonWebTokenAlgFlag>> getJsonWebTokenAlgorithmFlags() {
          return jsonWebTokenAlgorithmFlags;
       }
 
       public Builder setJsonWebTokenAlgorithmFlags(
-            final Defaultable<PbFlagSet<HttpJsonWebTokenAlgFlag>> jsonWebTokenAlgorithmFlags) {
-         Arguments.checkNotNull(jsonWebTokenAlgorithmFlags, "jsonWebTokenAlgorithmFlags");
+            final PbDefaultable<PbFlagSet<HttpJsonWebTokenAlgFlag>> jsonWebTokenAlgorithmFlags) {
+         PbArguments.checkNotNull(jsonWebTokenAlgorithmFlags, "jsonWebTokenAlgorithmFlags");
          this.jsonWebTokenAlgorithmFlags = jsonWebTokenAlgorithmFlags;
          return this;
       }
 
       public Builder setJsonWebTokenAlgorithmFlags(
             final PbFlagSet<HttpJsonWebTokenAlgFlag> jsonWebTokenAlgorithmFlags) {
-         return setJsonWebTokenAlgorithmFlags(Defaultable.of(jsonWebTokenAlgorithmFlags));
+         return setJsonWebTokenAlgorithmFlags(PbDefaultable.of(jsonWebTokenAlgorithmFlags));
       }
 
-      public Optional<String> getJsonWebTokenKey() {
+      public PbOptional<String> getJsonWebTokenKey() {
          return jsonWebTokenKey;
       }
 
-      public Builder setJsonWebTokenKey(final Optional<String> jsonWebTokenKey) {
-         Arguments.checkNotNull(jsonWebTokenKey, "jsonWebTokenKey");
+      public Builder setJsonWebTokenKey(final PbOptional<String> jsonWebTokenKey) {
+         PbArguments.checkNotNull(jsonWebTokenKey, "jsonWebTokenKey");
          this.jsonWebTokenKey = jsonWebTokenKey;
          return this;
       }
 
       public Builder setJsonWebTokenKey(final String jsonWebTokenKey) {
-         return setJsonWebTokenKey(Optional.of(jsonWebTokenKey));
+         return setJsonWebTokenKey(PbOptional.of(jsonWebTokenKey));
       }
 
       public CryX509CertificateSet getJsonWebTokenCertificates() {
@@ -795,17 +795,17 @@ public class WebsocketOptions {
       }
 
       public Builder setJsonWebTokenCertificates(final CryX509CertificateSet jsonWebTokenCertificates) {
-         Arguments.checkNotNull(jsonWebTokenCertificates, "jsonWebTokenCertificates");
+         PbArguments.checkNotNull(jsonWebTokenCertificates, "jsonWebTokenCertificates");
          this.jsonWebTokenCertificates = jsonWebTokenCertificates;
          return this;
       }
 
-      public Store getUnknownOptions() {
+      public PbStore getUnknownOptions() {
          return unknownOptions;
       }
 
-      public Builder setUnknownOptions(final Store unknownOptions) {
-         Arguments.checkNotNull(unknownOptions, "unknownOptions");
+      public Builder setUnknownOptions(final PbStore unknownOptions) {
+         PbArguments.checkNotNull(unknownOptions, "unknownOptions");
          this.unknownOptions = unknownOptions;
          return this;
       }
@@ -818,7 +818,7 @@ public class WebsocketOptions {
          return new WebsocketOptions(this);
       }
 
-      public Store store(final boolean includeDefaults, final boolean includePrivateData) {
+      public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
          return build().store(includeDefaults, includePrivateData);
       }
 

@@ -7,13 +7,13 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTrav
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.webrtc_server_backend.WebrtcServerBackend;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -38,7 +38,7 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
         return Builder.newInstance(name).build();
     }
     
-    public static WebsocketStack restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+    public static WebsocketStack restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
     
@@ -64,27 +64,27 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
     
     @Override
     public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Membership is decided by the table section, not by this record.
         return objectTable.websocketStacks().contains(this);
     }
     
     @Override
     public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         return objectTableBuilder.websocketStacks().contains(this);
     }
     
     @Override
     public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         objectTableBuilder.websocketStacks().add(this);
     }
     
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder,
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder,
             final boolean replaceReferences) {
-        Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+        PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
         // Empty when no record named oldName exists; replaceReferences chooses whether references
         // to the old name are rewritten too.
         return objectTableBuilder.websocketStacks().replace(oldName, this, replaceReferences);
@@ -92,34 +92,34 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
     
     @Override
     public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.websocketStacks().getReferencedObjects(this);
     }
     
     @Override
     public void addReferencingObjects(final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // Results go into the given builder, which is not null-checked here.
         objectTable.websocketStacks().addReferencingObjects(this, builder);
     }
     
     @Override
     public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         return objectTable.websocketStacks().getReferencingObject(this);
     }
     
     @Override
     public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-        Arguments.checkNotNull(visitor, "visitor");
+        PbArguments.checkNotNull(visitor, "visitor");
         // Double dispatch: the visitor's overload for WebsocketStack is selected at compile time.
         visitor.visit(this);
     }
     
     @Override
-    public void traverse(final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+    public void traverse(final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(objectTable, "objectTable");
         // visitedObjects is shared across the walk and lets the section skip records already seen,
         // which keeps cyclic references from recursing forever.
         objectTable.websocketStacks().traverse(this, parent, visitedObjects, visitor);
@@ -148,7 +148,7 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
     }
     
     @Override
-    protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+    protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
         // Config is stored on its own, with the same flags for defaults and private data.
         return getConfig().store(includeDefaults, includePrivateData);
     }
@@ -163,7 +163,7 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
             return new Builder(source);
         }
         
-        public static Builder restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+        public static Builder restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
             return new Builder(name, store);
         }
         
@@ -182,7 +182,7 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
             super(source);
         }
         
-        private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+        private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
             // Passes SORT so restoring data of another sort fails instead of producing a wrong
             // record.
             super(name, SORT, store);
@@ -234,7 +234,7 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
         }
         
         @Override
-        public Builder setMetaData(final Store metaData) {
+        public Builder setMetaData(final PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
         
@@ -275,7 +275,7 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
         }
         
         @Override
-        protected WebsocketOptions restoreConfig(final Store store) {
+        protected WebsocketOptions restoreConfig(final PbStore store) {
             return WebsocketOptions.restore(store);
         }
         
@@ -286,7 +286,7 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
         }
         
         @Override
-        protected WebsocketStackAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+        protected WebsocketStackAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
             return WebsocketStackAnynodefeMetaData.restore(store);
         }
     }
@@ -305,7 +305,7 @@ public final class WebsocketStack extends WebrtcServerBackend<WebsocketOptions, 
         }
         
         @Override
-        protected WebsocketStackAnynodefeMetaData restoreAnynodefeMetaData(final Store anynodefeMetaDataStore) {
+        protected WebsocketStackAnynodefeMetaData restoreAnynodefeMetaData(final PbStore anynodefeMetaDataStore) {
             return WebsocketStackAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
         

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.websocket;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Anynodefe meta data of a websocket stack.
@@ -19,21 +19,21 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 	 * 
 	 */
 	@SuppressWarnings("unused")
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		/**
 		 * The enum has no constants, so this class adds no fields to the store beyond what the
 		 * base meta data writes.
 		 */
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -43,20 +43,20 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 	 * 
 	 */
 	@SuppressWarnings("unused")
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		/**
 		 * No stores are declared either; nested stores come only from the base class.
 		 */
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -101,7 +101,7 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 	 * @param store The {@link Store}
 	 * @return the restored instance. Never {@code null}.
 	 */
-	public static WebsocketStackAnynodefeMetaData restore(final Store store) {
+	public static WebsocketStackAnynodefeMetaData restore(final PbStore store) {
 		// Restoration runs through the builder so that the base class reads the shared fields from
 		// the store.
 		return Builder.restore(store).build();
@@ -160,14 +160,14 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 	 *               included in the store.
 	 */
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
 		// Nothing class-specific is written. The null check still rejects a missing builder.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The cast fails with ClassCastException if the base class ever passes another subtype, so
 		// the base must match concrete types first.
 		final WebsocketStackAnynodefeMetaData other = (WebsocketStackAnynodefeMetaData) otherMetaData;
@@ -215,7 +215,7 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 		 * @param store The {@link Store}
 		 * @return the new instance
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			return new Builder(store);
 		}
 
@@ -239,7 +239,7 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 		 * 
 		 * @param store The {@link Store}
 		 */
-		private Builder(final Store store) {
+		private Builder(final PbStore store) {
 			super(store);
 		}
 
@@ -287,7 +287,7 @@ public final class WebsocketStackAnynodefeMetaData extends ConfigStatusAnynodefe
 		 * @return the current instance.
 		 */
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 

@@ -3,7 +3,7 @@ package de.galberex.anfe.config.websocket_controller;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbSort;
 import de.galberex.pb.PbStore;

@@ -6,15 +6,15 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.capis.CapisOptions;
 import de.galberex.xzwo.capis.CapisStack;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -34,7 +34,7 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 		return Builder.newInstance(name).build();
 	}
 
-	public static XcapiController restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+	public static XcapiController restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 		return Builder.restore(name, store).build();
 	}
 
@@ -68,7 +68,7 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Membership is checked only in the XCAPI controller list of the table. Records of other
 		// sorts with the same name are not considered.
 		return objectTable.xcapiControllers().contains(this);
@@ -76,20 +76,20 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 
 	@Override
 	public boolean containedIn(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		return objectTableBuilder.xcapiControllers().contains(this);
 	}
 
 	@Override
 	public void addTo(final ConfigStatusObjectTable.Builder objectTableBuilder) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		objectTableBuilder.xcapiControllers().add(this);
 	}
 
 	@Override
-	public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
+	public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(final CsObjectRecordName oldName,
 			final ConfigStatusObjectTable.Builder objectTableBuilder, final boolean replaceReferences) {
-		Arguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
+		PbArguments.checkNotNull(objectTableBuilder, "objectTableBuilder");
 		// The replaceReferences flag is ignored. Only this record is swapped under oldName, and no
 		// other records are rewritten. The result is the record that was replaced, if any.
 		return objectTableBuilder.xcapiControllers().replace(oldName, this);
@@ -97,33 +97,33 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 
 	@Override
 	public ConfigStatusObjectTable getReferencedObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.xcapiControllers().getReferencedObjects(this);
 	}
 
 	@Override
 	public void addReferencingObjects(final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// Unlike the other table methods, the builder argument is not null-checked here.
 		objectTable.xcapiControllers().addReferencingObjects(this, builder);
 	}
 
 	@Override
 	public ConfigStatusObjectTable getReferencingObjects(final ConfigStatusObjectTable objectTable) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		return objectTable.xcapiControllers().getReferencingObject(this);
 	}
 
 	@Override
 	public void visit(final ConfigStatusObjectRecordVisitor visitor) {
-		Arguments.checkNotNull(visitor, "visitor");
+		PbArguments.checkNotNull(visitor, "visitor");
 		visitor.visit(this);
 	}
 
 	@Override
-	public void traverse(final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent,
+	public void traverse(final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
 			final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor) {
-		Arguments.checkNotNull(objectTable, "objectTable");
+		PbArguments.checkNotNull(objectTable, "objectTable");
 		// visitedObjects is shared across the whole traversal so that an object reached twice is
 		// visited once.
 		objectTable.xcapiControllers().traverse(this, parent, visitedObjects, visitor);
@@ -150,7 +150,7 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 	}
 
 	@Override
-	protected Store storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
+	protected PbStore storeConfig(final boolean includeDefaults, final boolean includePrivateData) {
 		// Only includeDefaults is passed to the options. includePrivateData has no effect on the
 		// stored config of this record.
 		return getConfig().store(includeDefaults);
@@ -165,7 +165,7 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 			return new Builder(source);
 		}
 
-		public static Builder restore(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+		public static Builder restore(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 			return new Builder(name, store);
 		}
 
@@ -183,7 +183,7 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 			super(source);
 		}
 
-		private Builder(final CsObjectRecordName name, final Store store) throws PbRestorationException {
+		private Builder(final CsObjectRecordName name, final PbStore store) throws PbRestorationException {
 			// SORT is passed along so the base class can check that the store holds a record of
 			// this sort.
 			super(name, SORT, store);
@@ -269,7 +269,7 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 		}
 
 		@Override
-		public Builder setMetaData(final Store metaData) {
+		public Builder setMetaData(final PbStore metaData) {
 			return (Builder) super.setMetaData(metaData);
 		}
 
@@ -307,7 +307,7 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 		}
 
 		@Override
-		protected XcapiControllerOptions restoreConfig(final Store store) {
+		protected XcapiControllerOptions restoreConfig(final PbStore store) {
 			return XcapiControllerOptions.restore(store);
 		}
 
@@ -317,7 +317,7 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 		}
 
 		@Override
-		protected XcapiControllerAnynodefeMetaData restoreAnynodefeMetaData(final Store store) {
+		protected XcapiControllerAnynodefeMetaData restoreAnynodefeMetaData(final PbStore store) {
 			return XcapiControllerAnynodefeMetaData.restore(store);
 		}
 	}
@@ -330,7 +330,7 @@ public final class XcapiController extends ConfigStatusObjectRecord<XcapiControl
 		}
 
 		@Override
-		protected XcapiControllerAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+		protected XcapiControllerAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
 			return XcapiControllerAnynodefeMetaData.restore(anynodefeMetaDataStore);
 		}
 

@@ -2,12 +2,12 @@ package de.galberex.anfe.config.xcapi_controller;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Anynodefe meta data of an XCAPI controller.
@@ -19,20 +19,20 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 	 * 
 	 */
 	@SuppressWarnings("unused")
-	public enum Values implements StoreField {
+	public enum Values implements PbStoreField {
 		/**
 		 * No values are declared, so this class adds no stored fields of its own.
 		 */
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -42,20 +42,20 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 	 * 
 	 */
 	@SuppressWarnings("unused")
-	public enum Stores implements StoreField {
+	public enum Stores implements PbStoreField {
 		/**
 		 * No stores are declared either; only the base class meta data is stored.
 		 */
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -100,7 +100,7 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 	 * @param store The {@link Store}
 	 * @return the restored instance. Never {@code null}.
 	 */
-	public static XcapiControllerAnynodefeMetaData restore(final Store store) {
+	public static XcapiControllerAnynodefeMetaData restore(final PbStore store) {
 		// The builder restores the shared base fields from the store, and then the instance is
 		// built from it.
 		return Builder.restore(store).build();
@@ -159,14 +159,14 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 	 *               included in the store.
 	 */
 	@Override
-	protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+	protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
 		// Nothing class-specific is written. The null check still guards the argument.
-		Arguments.checkNotNull(storeBuilder, "storeBuilder");
+		PbArguments.checkNotNull(storeBuilder, "storeBuilder");
 	}
 
 	@Override
 	protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-		Arguments.checkNotNull(otherMetaData, "otherMetaData");
+		PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 		// The base class must ensure both objects are of this type, or the cast throws
 		// ClassCastException.
 		final XcapiControllerAnynodefeMetaData other = (XcapiControllerAnynodefeMetaData) otherMetaData;
@@ -215,7 +215,7 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 		 * @param store The {@link Store}
 		 * @return the new instance
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			return new Builder(store);
 		}
 
@@ -239,7 +239,7 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 		 * 
 		 * @param store The {@link Store}
 		 */
-		private Builder(final Store store) {
+		private Builder(final PbStore store) {
 			super(store);
 		}
 
@@ -286,7 +286,7 @@ public final class XcapiControllerAnynodefeMetaData extends ConfigStatusAnynodef
 		 * @return the current instance.
 		 */
 		@Override
-		public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+		public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
 			return (Builder) super.setNodeWizard(nodeWizard);
 		}
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.xcapi_controller;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.capi.CapiCipValue;
 import de.galberex.xzwo.capi.CapiCodecType;
 import de.galberex.xzwo.capis.CapisOptions;
@@ -46,7 +46,7 @@ public final class XcapiControllerOptions
    *
    * @throws NullPointerException if {@code store} is {@code null}
    */
-  public static XcapiControllerOptions restore( final Store store )
+  public static XcapiControllerOptions restore( final PbStore store )
   {
     return Builder.restore( store ).build();
   }
@@ -87,13 +87,13 @@ public final class XcapiControllerOptions
     return CapisOptions.getCipValueDefault();
   }
 
-  private final Defaultable<Count> channels;
+  private final PbDefaultable<Count> channels;
 
-  private final Defaultable<CapiCodecType> codec;
+  private final PbDefaultable<CapiCodecType> codec;
 
-  private final Defaultable<CapiCipValue> cipValue;
+  private final PbDefaultable<CapiCipValue> cipValue;
 
-  private final Store unknownOptions;
+  private final PbStore unknownOptions;
 
   /**
    * Lazily cached hash code, where 0 means "not computed yet". If the real hash happens to be 0 it
@@ -107,7 +107,7 @@ public final class XcapiControllerOptions
     // The builder's fields are copied by reference. Later changes to the builder do not affect
     // this instance, because the setters replace the field rather than mutate the object held in
     // it.
-    Arguments.checkNotNull( builder, "builder" );
+    PbArguments.checkNotNull( builder, "builder" );
 
     channels = builder.channels;
     codec = builder.codec;
@@ -124,7 +124,7 @@ public final class XcapiControllerOptions
    *
    * @return the count of channels. If default the default value is returned by {@link #getChannelsDefault()}. Otherwise never {@code null}.
    */
-  public Defaultable<Count> getChannels()
+  public PbDefaultable<Count> getChannels()
   {
     return channels;
   }
@@ -138,7 +138,7 @@ public final class XcapiControllerOptions
    *
    * @return the codec of used by this domain. If default the default value is returned by {@link #getCodecDefault()}. Otherwise never {@code null}.
    */
-  public Defaultable<CapiCodecType> getCodec()
+  public PbDefaultable<CapiCodecType> getCodec()
   {
     return codec;
   }
@@ -152,7 +152,7 @@ public final class XcapiControllerOptions
    *
    * @return this determines whether and how CIP is supported. If default the default value is returned by {@link #getCipValueDefault()}. Otherwise never {@code null}.
    */
-  public Defaultable<CapiCipValue> getCipValue()
+  public PbDefaultable<CapiCipValue> getCipValue()
   {
     return cipValue;
   }
@@ -164,7 +164,7 @@ public final class XcapiControllerOptions
    *
    * @return additional {@link XcapiControllerOptions} config that are unknown to ANFE. Never {@code null}.
    */
-  public Store getUnknownOptions()
+  public PbStore getUnknownOptions()
   {
     return unknownOptions;
   }
@@ -176,9 +176,9 @@ public final class XcapiControllerOptions
    *
    * @return the created {@link Store}. Never {@code null}.
    */
-  public Store store( final boolean includeDefaults )
+  public PbStore store( final boolean includeDefaults )
   {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // A value is written when it was set explicitly, or when defaults are requested. With
     // includeDefaults false, defaulted values are absent from the result, so restore() brings them
@@ -306,7 +306,7 @@ public final class XcapiControllerOptions
   /**
    * This enum defines the possible store values of the {@link XcapiControllerOptions}.
    */
-  private enum Values implements StoreField
+  private enum Values implements PbStoreField
   {
 
     CHANNELS( "channels" ),
@@ -315,17 +315,17 @@ public final class XcapiControllerOptions
 
     CIP_VALUE( "cipValue" );
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values( final String address )
     {
-      Arguments.checkNotNull( address, "address" );
+      PbArguments.checkNotNull( address, "address" );
 
-      this.address = StoreAddress.newInstance( address );
+      this.address = PbStoreAddress.newInstance( address );
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }
@@ -334,7 +334,7 @@ public final class XcapiControllerOptions
   /**
    * This enum defines the possible store containers of the {@link XcapiControllerOptions}.
    */
-  private enum Stores implements StoreField
+  private enum Stores implements PbStoreField
   {
     /**
      * Holds no constants at present, so the delStore loop in restore() does nothing. A constant
@@ -342,17 +342,17 @@ public final class XcapiControllerOptions
      */
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores( final String address )
     {
-      Arguments.checkNotNull( address, "address" );
+      PbArguments.checkNotNull( address, "address" );
 
-      this.address = StoreAddress.newInstance( address );
+      this.address = PbStoreAddress.newInstance( address );
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }
@@ -402,24 +402,24 @@ public final class XcapiControllerOptions
      *
      * @throws NullPointerException if {@code store} is {@code null}
      */
-    public static Builder restore( final Store store )
+    public static Builder restore( final PbStore store )
     {
-      Arguments.checkNotNull( store, "store" );
+      PbArguments.checkNotNull( store, "store" );
 
       final Builder builder = newInstance();
 
       // Starts from a full copy of the input; the known addresses are then deleted from it.
       // Whatever remains becomes unknownOptions and is written back by store().
-      final Store.Builder unknownOptionsBuilder = store.newBuilder();
+      final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
       //noinspection deprecation
-      for ( StoreField field : Values.values() )
+      for ( PbStoreField field : Values.values() )
       {
         unknownOptionsBuilder.delValue( field.getAddress() );
       }
 
       //noinspection deprecation
-      for ( StoreField field : Stores.values() )
+      for ( PbStoreField field : Stores.values() )
       {
         unknownOptionsBuilder.delStore( field.getAddress() );
       }
@@ -427,14 +427,14 @@ public final class XcapiControllerOptions
       // A value that Count.fromInt does not accept leaves channels in its default state. Its
       // address has already been deleted from the unknown options, so the stored value is not kept
       // anywhere.
-      final Optional<Count> channels = Count.fromInt( store.getValueInt( Values.CHANNELS.getAddress() ) );
+      final PbOptional<Count> channels = Count.fromInt( store.getValueInt( Values.CHANNELS.getAddress() ) );
       if ( channels.isPresent() )
       {
         builder.setChannels( channels.get() );
       }
 
       // Same pattern as channels: a codec string that does not parse leaves the default in place.
-      final Optional<CapiCodecType> codec = CapiCodecType.fromString( store.getValue( Values.CODEC.getAddress() ) );
+      final PbOptional<CapiCodecType> codec = CapiCodecType.fromString( store.getValue( Values.CODEC.getAddress() ) );
       if ( codec.isPresent() )
       {
         builder.setCodec( codec.get() );
@@ -442,7 +442,7 @@ public final class XcapiControllerOptions
 
       // Same pattern as channels: a cipValue string that does not parse leaves the default in
       // place.
-      final Optional<CapiCipValue> cipValue = CapiCipValue.fromString( store.getValue( Values.CIP_VALUE.getAddress() ) );
+      final PbOptional<CapiCipValue> cipValue = CapiCipValue.fromString( store.getValue( Values.CIP_VALUE.getAddress() ) );
       if ( cipValue.isPresent() )
       {
         builder.setCipValue( cipValue.get() );
@@ -457,13 +457,13 @@ public final class XcapiControllerOptions
      * Builder fields start in the default state. This is what makes newInstance() and
      * DEFAULT_INSTANCE equivalent.
      */
-    private Defaultable<Count> channels = Defaultable.getDefault();
+    private PbDefaultable<Count> channels = PbDefaultable.getDefault();
 
-    private Defaultable<CapiCodecType> codec = Defaultable.getDefault();
+    private PbDefaultable<CapiCodecType> codec = PbDefaultable.getDefault();
 
-    private Defaultable<CapiCipValue> cipValue = Defaultable.getDefault();
+    private PbDefaultable<CapiCipValue> cipValue = PbDefaultable.getDefault();
 
-    private Store unknownOptions = Store.getEmptyInstance();
+    private PbStore unknownOptions = PbStore.getEmptyInstance();
 
     private Builder()
     {
@@ -475,7 +475,7 @@ public final class XcapiControllerOptions
      */
     private Builder( final XcapiControllerOptions source )
     {
-      Arguments.checkNotNull( source, "source" );
+      PbArguments.checkNotNull( source, "source" );
 
       channels = source.channels;
       codec = source.codec;
@@ -492,7 +492,7 @@ public final class XcapiControllerOptions
      *
      * @return the count of channels. If default the default value is returned by {@link XcapiControllerOptions#getChannelsDefault()}. Otherwise never {@code null}.
      */
-    public Defaultable<Count> getChannels()
+    public PbDefaultable<Count> getChannels()
     {
       return channels;
     }
@@ -510,9 +510,9 @@ public final class XcapiControllerOptions
      *
      * @throws NullPointerException if {@code channels} is {@code null}
      */
-    public Builder setChannels( final Defaultable<Count> channels )
+    public Builder setChannels( final PbDefaultable<Count> channels )
     {
-      Arguments.checkNotNull( channels, "channels" );
+      PbArguments.checkNotNull( channels, "channels" );
 
       this.channels = channels;
       return this;
@@ -533,7 +533,7 @@ public final class XcapiControllerOptions
     {
       // Defaultable.of marks the value as explicit, so store(false) writes it even when it equals
       // getChannelsDefault().
-      return setChannels( Defaultable.of( channels ) );
+      return setChannels( PbDefaultable.of( channels ) );
     }
 
     /**
@@ -560,7 +560,7 @@ public final class XcapiControllerOptions
      *
      * @return the codec of used by this domain. If default the default value is returned by {@link XcapiControllerOptions#getCodecDefault()}. Otherwise never {@code null}.
      */
-    public Defaultable<CapiCodecType> getCodec()
+    public PbDefaultable<CapiCodecType> getCodec()
     {
       return codec;
     }
@@ -572,9 +572,9 @@ public final class XcapiControllerOptions
      * <p>
      * Call {@link XcapiControllerOptions#getCodecDefault()} to query the default value.
      */
-    public Builder setCodec( final Defaultable<CapiCodecType> codec )
+    public Builder setCodec( final PbDefaultable<CapiCodecType> codec )
     {
-      Arguments.checkNotNull( codec, "codec" );
+      PbArguments.checkNotNull( codec, "codec" );
 
       this.codec = codec;
       return this;
@@ -594,7 +594,7 @@ public final class XcapiControllerOptions
     public Builder setCodec( final CapiCodecType codec )
     {
       // Marks the codec as explicit, so it is stored even when it equals the default.
-      return setCodec( Defaultable.of( codec ) );
+      return setCodec( PbDefaultable.of( codec ) );
     }
 
     /**
@@ -606,7 +606,7 @@ public final class XcapiControllerOptions
      *
      * @return this determines whether and how CIP is supported. If default the default value is returned by {@link XcapiControllerOptions#getCipValueDefault()}. Otherwise never {@code null}.
      */
-    public Defaultable<CapiCipValue> getCipValue()
+    public PbDefaultable<CapiCipValue> getCipValue()
     {
       return cipValue;
     }
@@ -624,9 +624,9 @@ public final class XcapiControllerOptions
      *
      * @throws NullPointerException if {@code cipValue} is {@code null}
      */
-    public Builder setCipValue( final Defaultable<CapiCipValue> cipValue )
+    public Builder setCipValue( final PbDefaultable<CapiCipValue> cipValue )
     {
-      Arguments.checkNotNull( cipValue, "cipValue" );
+      PbArguments.checkNotNull( cipValue, "cipValue" );
 
       this.cipValue = cipValue;
       return this;
@@ -646,7 +646,7 @@ public final class XcapiControllerOptions
     public Builder setCipValue( final CapiCipValue cipValue )
     {
       // Marks the CIP value as explicit, so it is stored even when it equals the default.
-      return setCipValue( Defaultable.of( cipValue ) );
+      return setCipValue( PbDefaultable.of( cipValue ) );
     }
 
     /**
@@ -656,7 +656,7 @@ public final class XcapiControllerOptions
      *
      * @return additional {@link XcapiControllerOptions} config that are unknown to ANFE. Never {@code null}.
      */
-    public Store getUnknownOptions()
+    public PbStore getUnknownOptions()
     {
       return unknownOptions;
     }
@@ -672,9 +672,9 @@ public final class XcapiControllerOptions
      *
      * @throws NullPointerException if {@code unknownOptions} is {@code null}
      */
-    public Builder setUnknownOptions( final Store unknownOptions )
+    public Builder setUnknownOptions( final PbStore unknownOptions )
     {
-      Arguments.checkNotNull( unknownOptions, "unknownOptions" );
+      PbArguments.checkNotNull( unknownOptions, "unknownOptions" );
 
       this.unknownOptions = unknownOptions;
       return this;
@@ -697,7 +697,7 @@ public final class XcapiControllerOptions
      *
      * @return the created {@link Store}. Never {@code null}.
      */
-    public Store store( final boolean includeDefaults )
+    public PbStore store( final boolean includeDefaults )
     {
       // Builds a temporary instance on every call.
       return build().store( includeDefaults );

@@ -6,14 +6,14 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.capis.domain.CapisDomain;
 import de.galberex.xzwo.capis.domain.CapisDomainOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 
 import java.util.HashSet;
 
@@ -61,7 +61,7 @@ public final class XcapiControllerDomain
    * @throws NullPointerException     if {@code name} or {@code store} is {@code null}
    * @throws PbRestorationException if restoration fails due to creation restriction violation, etc.
    */
-  public static XcapiControllerDomain restore( final CsObjectRecordName name, final Store store )
+  public static XcapiControllerDomain restore( final CsObjectRecordName name, final PbStore store )
     throws PbRestorationException
   {
     return Builder.restore( name, store ).build();
@@ -100,7 +100,7 @@ public final class XcapiControllerDomain
   @Override
   public boolean containedIn( final ConfigStatusObjectTable objectTable )
   {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     // Membership is decided by the table's xcapiControllerDomains collection, the same collection
     // that addTo writes to.
@@ -111,7 +111,7 @@ public final class XcapiControllerDomain
   @Override
   public boolean containedIn( final ConfigStatusObjectTable.Builder objectTableBuilder )
   {
-    Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
     return objectTableBuilder.xcapiControllerDomains().contains( this );
   }
@@ -120,17 +120,17 @@ public final class XcapiControllerDomain
   @Override
   public void addTo( final ConfigStatusObjectTable.Builder objectTableBuilder )
   {
-    Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
     objectTableBuilder.xcapiControllerDomains().add( this );
   }
 
   /** {@inheritDoc} */
   @Override
-  public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn( final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder,
+  public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn( final CsObjectRecordName oldName, final ConfigStatusObjectTable.Builder objectTableBuilder,
     final boolean replaceReferences )
   {
-    Arguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
+    PbArguments.checkNotNull( objectTableBuilder, "objectTableBuilder" );
 
     // Replacement is keyed by oldName, so a rename is handled by passing the previous name.
     // replaceReferences is not passed on.
@@ -141,7 +141,7 @@ public final class XcapiControllerDomain
   @Override
   public ConfigStatusObjectTable getReferencedObjects( final ConfigStatusObjectTable objectTable )
   {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     return objectTable.xcapiControllerDomains().getReferencedObjects( this );
   }
@@ -150,7 +150,7 @@ public final class XcapiControllerDomain
   @Override
   public void addReferencingObjects( final ConfigStatusObjectTable objectTable, final ConfigStatusObjectTable.Builder builder )
   {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
     // Only objectTable is null-checked here; builder is handed on as it is.
     objectTable.xcapiControllerDomains().addReferencingObjects( this, builder );
   }
@@ -159,7 +159,7 @@ public final class XcapiControllerDomain
   @Override
   public ConfigStatusObjectTable getReferencingObjects( final ConfigStatusObjectTable objectTable )
   {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     return objectTable.xcapiControllerDomains().getReferencingObject( this );
   }
@@ -168,16 +168,16 @@ public final class XcapiControllerDomain
   @Override
   public void visit( final ConfigStatusObjectRecordVisitor visitor )
   {
-    Arguments.checkNotNull( visitor, "visitor" );
+    PbArguments.checkNotNull( visitor, "visitor" );
 
     visitor.visit( this );
   }
 
   /** {@inheritDoc} */
   @Override
-  public void traverse( final ConfigStatusObjectTable objectTable, final Optional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor )
+  public void traverse( final ConfigStatusObjectTable objectTable, final PbOptional<ConfigStatusObjectRecord<?, ?>> parent, final HashSet<CsObjectRecordName> visitedObjects, final ConfigStatusObjectRecordTraverseVisitor visitor )
   {
-    Arguments.checkNotNull( objectTable, "objectTable" );
+    PbArguments.checkNotNull( objectTable, "objectTable" );
 
     objectTable.xcapiControllerDomains().traverse( this, parent, visitedObjects, visitor );
   }
@@ -216,7 +216,7 @@ public final class XcapiControllerDomain
   }
 
   @Override
-  protected Store storeConfig( final boolean includeDefaults, boolean includePrivateData )
+  protected PbStore storeConfig( final boolean includeDefaults, boolean includePrivateData )
   {
     // The output is always getConfig().store() with no arguments. Neither includeDefaults nor
     // includePrivateData changes what is written.
@@ -270,7 +270,7 @@ public final class XcapiControllerDomain
      * @throws NullPointerException     if {@code name} or {@code store} is {@code null}
      * @throws PbRestorationException if restoration fails due to creation restriction violation, etc.
      */
-    public static Builder restore( final CsObjectRecordName name, final Store store )
+    public static Builder restore( final CsObjectRecordName name, final PbStore store )
       throws PbRestorationException
     {
       return new Builder( name, store );
@@ -301,7 +301,7 @@ public final class XcapiControllerDomain
       super( source );
     }
 
-    private Builder( final CsObjectRecordName name, final Store store )
+    private Builder( final CsObjectRecordName name, final PbStore store )
       throws PbRestorationException
     {
       // SORT is passed to the superclass so the restored record is tied to the CAPIS_DOMAIN sort.
@@ -367,7 +367,7 @@ public final class XcapiControllerDomain
     }
 
     @Override
-    public Builder setMetaData( final Store metaData )
+    public Builder setMetaData( final PbStore metaData )
     {
       return (Builder) super.setMetaData( metaData );
     }
@@ -417,7 +417,7 @@ public final class XcapiControllerDomain
      * when restoring from a Store.
      */
     @Override
-    protected XcapiControllerDomainOptions restoreConfig( final Store store )
+    protected XcapiControllerDomainOptions restoreConfig( final PbStore store )
     {
       return XcapiControllerDomainOptions.restore(  store );
     }
@@ -429,7 +429,7 @@ public final class XcapiControllerDomain
     }
 
     @Override
-    protected XcapiControllerDomainAnynodefeMetaData restoreAnynodefeMetaData( final Store store )
+    protected XcapiControllerDomainAnynodefeMetaData restoreAnynodefeMetaData( final PbStore store )
     {
       return XcapiControllerDomainAnynodefeMetaData.restore( store );
     }
@@ -446,7 +446,7 @@ public final class XcapiControllerDomain
     }
 
     @Override
-    protected XcapiControllerDomainAnynodefeMetaData restoreAnynodefeMetaData( final Store anynodefeMetaDataStore )
+    protected XcapiControllerDomainAnynodefeMetaData restoreAnynodefeMetaData( final PbStore anynodefeMetaDataStore )
     {
       return XcapiControllerDomainAnynodefeMetaData.restore(  anynodefeMetaDataStore );
     }

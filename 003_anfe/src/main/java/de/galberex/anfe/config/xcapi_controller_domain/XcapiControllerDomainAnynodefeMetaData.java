@@ -2,12 +2,12 @@ package de.galberex.anfe.config.xcapi_controller_domain;
 
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Metadata of this kind adds no fields of its own; all state (note, node wizard, generated-by) is
@@ -34,7 +34,7 @@ public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAn
     /**
      * Reads only what the base builder understands, since this subclass defines no store entries.
      */
-    public static XcapiControllerDomainAnynodefeMetaData restore(final Store store) {
+    public static XcapiControllerDomainAnynodefeMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -66,13 +66,13 @@ public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAn
     }
 
     @Override
-    protected void storeObjectSpecific(final Store.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
-        Arguments.checkNotNull(storeBuilder, "storeBuilder");
+    protected void storeObjectSpecific(final PbStore.Builder storeBuilder, final boolean includeDefaults, final boolean includePrivateData) {
+        PbArguments.checkNotNull(storeBuilder, "storeBuilder");
     }
 
     @Override
     protected boolean equalsObjectSpecific(final ConfigStatusAnynodefeMetaData otherMetaData) {
-        Arguments.checkNotNull(otherMetaData, "otherMetaData");
+        PbArguments.checkNotNull(otherMetaData, "otherMetaData");
 
         @SuppressWarnings("unused")
         final XcapiControllerDomainAnynodefeMetaData other = (XcapiControllerDomainAnynodefeMetaData) otherMetaData;
@@ -111,7 +111,7 @@ public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAn
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             return new Builder(store);
         }
 
@@ -125,7 +125,7 @@ public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAn
             super(source);
         }
 
-        private Builder(final Store store) {
+        private Builder(final PbStore store) {
             super(store);
         }
 
@@ -150,7 +150,7 @@ public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAn
         }
 
         @Override
-        public Builder setNodeWizard(final Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(final PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 
@@ -168,34 +168,34 @@ public final class XcapiControllerDomainAnynodefeMetaData extends ConfigStatusAn
     /**
      * Both enums are empty, so they hold no store addresses and restore removes nothing by name.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

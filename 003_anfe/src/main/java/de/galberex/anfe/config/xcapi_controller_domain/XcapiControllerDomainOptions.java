@@ -1,10 +1,10 @@
 package de.galberex.anfe.config.xcapi_controller_domain;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
@@ -19,13 +19,13 @@ public final class XcapiControllerDomainOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static XcapiControllerDomainOptions restore(final Store store) {
+    public static XcapiControllerDomainOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private final CsObjectRecordNameSet xcapiControllerNames;
-    private final Optional<CsObjectRecordName> interprocessCommunicationServerName;
-    private final Store unknownOptions;
+    private final PbOptional<CsObjectRecordName> interprocessCommunicationServerName;
+    private final PbStore unknownOptions;
 
     /**
      * Lazily cached hash; 0 means not yet computed, so a real hash of 0 is simply recomputed on
@@ -34,7 +34,7 @@ public final class XcapiControllerDomainOptions {
     private int hash;
 
     private XcapiControllerDomainOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.xcapiControllerNames = builder.xcapiControllerNames;
         this.interprocessCommunicationServerName = builder.interprocessCommunicationServerName;
@@ -45,16 +45,16 @@ public final class XcapiControllerDomainOptions {
         return this.xcapiControllerNames;
     }
 
-    public Optional<CsObjectRecordName> getInterprocessCommunicationServerName() {
+    public PbOptional<CsObjectRecordName> getInterprocessCommunicationServerName() {
         return this.interprocessCommunicationServerName;
     }
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return this.unknownOptions;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // An empty name set is left out rather than written as an empty store; restore then
         // returns the empty default, so the round trip holds.
@@ -144,31 +144,31 @@ public final class XcapiControllerDomainOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
             // Starts from a full copy of the input and deletes every known address, so what is
             // left is exactly the unrecognised content.
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-            for (final StoreField field : Values.values()) {
+            for (final PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
 
-            for (final StoreField field : Stores.values()) {
+            for (final PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
-            final Optional<Store> xcapiControllerNamesStore = store.getStore(Stores.XCAPI_CONTROLLER_NAMES.getAddress());
+            final PbOptional<PbStore> xcapiControllerNamesStore = store.getStore(Stores.XCAPI_CONTROLLER_NAMES.getAddress());
             if (xcapiControllerNamesStore.isPresent()) {
                 builder.setXcapiControllerNames(CsObjectRecordNameSet.restore(xcapiControllerNamesStore.get()));
             }
 
             // If the value is missing or fromString rejects it, the field stays empty and no error
             // is raised.
-            final Optional<CsObjectRecordName> interprocessCommunicationServerName = CsObjectRecordName.fromString(store.getValue(Values.INTERPROCESS_COMMUNICATION_SERVER_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> interprocessCommunicationServerName = CsObjectRecordName.fromString(store.getValue(Values.INTERPROCESS_COMMUNICATION_SERVER_NAME.getAddress()));
             if (interprocessCommunicationServerName.isPresent()) {
                 // Passes the Optional itself, so the builder field is never set to an Optional
                 // that is empty.
@@ -181,17 +181,17 @@ public final class XcapiControllerDomainOptions {
         }
 
         private CsObjectRecordNameSet xcapiControllerNames;
-        private Optional<CsObjectRecordName> interprocessCommunicationServerName;
-        private Store unknownOptions;
+        private PbOptional<CsObjectRecordName> interprocessCommunicationServerName;
+        private PbStore unknownOptions;
 
         private Builder() {
             this.xcapiControllerNames = CsObjectRecordNameSet.getEmptyInstance();
-            this.interprocessCommunicationServerName = Optional.empty();
-            this.unknownOptions = Store.getEmptyInstance();
+            this.interprocessCommunicationServerName = PbOptional.empty();
+            this.unknownOptions = PbStore.getEmptyInstance();
         }
 
         private Builder(final XcapiControllerDomainOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Copying references is enough because the source's fields are final and immutable.
             this.xcapiControllerNames = source.xcapiControllerNames;
@@ -204,19 +204,19 @@ public final class XcapiControllerDomainOptions {
         }
 
         public Builder setXcapiControllerNames(CsObjectRecordNameSet xcapiControllerNames) {
-            Arguments.checkNotNull(xcapiControllerNames, "xcapiControllerNames");
+            PbArguments.checkNotNull(xcapiControllerNames, "xcapiControllerNames");
 
             this.xcapiControllerNames = xcapiControllerNames;
 
             return this;
         }
 
-        public Optional<CsObjectRecordName> getInterprocessCommunicationServerName() {
+        public PbOptional<CsObjectRecordName> getInterprocessCommunicationServerName() {
             return this.interprocessCommunicationServerName;
         }
 
-        public Builder setInterprocessCommunicationServerName(final Optional<CsObjectRecordName> interprocessCommunicationServerName) {
-            Arguments.checkNotNull(interprocessCommunicationServerName, "interprocessCommunicationServerName");
+        public Builder setInterprocessCommunicationServerName(final PbOptional<CsObjectRecordName> interprocessCommunicationServerName) {
+            PbArguments.checkNotNull(interprocessCommunicationServerName, "interprocessCommunicationServerName");
 
             this.interprocessCommunicationServerName = interprocessCommunicationServerName;
 
@@ -226,7 +226,7 @@ public final class XcapiControllerDomainOptions {
         public Builder setInterprocessCommunicationServerName(final CsObjectRecordName interprocessCommunicationServerName) {
             // Optional.of with a null name is expected to fail; pass Optional.empty() to clear the
             // field instead.
-            return setInterprocessCommunicationServerName(Optional.of(interprocessCommunicationServerName));
+            return setInterprocessCommunicationServerName(PbOptional.of(interprocessCommunicationServerName));
         }
 
         public Builder setInterprocessCommunicationServerName(final String interprocessCommunicationServerName) {
@@ -234,12 +234,12 @@ public final class XcapiControllerDomainOptions {
             return setInterprocessCommunicationServerName(CsObjectRecordName.newInstance(interprocessCommunicationServerName));
         }
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return this.unknownOptions;
         }
 
-        public Builder setUnknownOptions(final Store unknownOptions) {
-            Arguments.checkNotNull(unknownOptions, "unknownOptions");
+        public Builder setUnknownOptions(final PbStore unknownOptions) {
+            PbArguments.checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
 
@@ -250,7 +250,7 @@ public final class XcapiControllerDomainOptions {
             return new XcapiControllerDomainOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -283,34 +283,34 @@ public final class XcapiControllerDomainOptions {
      * Each constant's string is its key in the persisted store; renaming one breaks restoring data
      * that was already stored.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         INTERPROCESS_COMMUNICATION_SERVER_NAME("interprocessCommunicationServerName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         XCAPI_CONTROLLER_NAMES("xcapiControllerNames");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -6,18 +6,18 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecord;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordTraverseVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectRecordVisitor;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.telcapis.TelcapisOptions;
 import de.galberex.xzwo.telcapis.TelcapisStack;
 
 import java.util.HashSet;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * Config-status record for one XCAPI controller node, persisted under the sort TELCAPIS_STACK and
@@ -46,7 +46,7 @@ public final class XcapiControllerNode
 
     public static XcapiControllerNode restore(
             CsObjectRecordName name,
-            Store store
+            PbStore store
     ) throws PbRestorationException {
         return Builder.restore(name, store).build();
     }
@@ -100,7 +100,7 @@ public final class XcapiControllerNode
      * unchanged, so whether other objects' references to oldName are rewritten is decided there.
      */
     @Override
-    public Optional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
+    public PbOptional<? extends ConfigStatusObjectRecord<?, ?>> replaceIn(
             CsObjectRecordName oldName,
             ConfigStatusObjectTable.Builder objectTableBuilder,
             boolean replaceReferences
@@ -154,7 +154,7 @@ public final class XcapiControllerNode
     @Override
     public void traverse(
             ConfigStatusObjectTable objectTable,
-            Optional<ConfigStatusObjectRecord<?, ?>> parent,
+            PbOptional<ConfigStatusObjectRecord<?, ?>> parent,
             HashSet<CsObjectRecordName> visitedObjects,
             ConfigStatusObjectRecordTraverseVisitor visitor
     ) {
@@ -193,7 +193,7 @@ public final class XcapiControllerNode
      * includePrivateData has nothing to filter.
      */
     @Override
-    protected Store storeConfig(boolean includeDefaults, boolean includePrivateData) {
+    protected PbStore storeConfig(boolean includeDefaults, boolean includePrivateData) {
         return getConfig().store(includeDefaults);
     }
 
@@ -217,7 +217,7 @@ public final class XcapiControllerNode
 
         public static Builder restore(
                 CsObjectRecordName name,
-                Store store
+                PbStore store
         ) throws PbRestorationException {
             return new Builder(name, store);
         }
@@ -249,7 +249,7 @@ public final class XcapiControllerNode
          */
         private Builder(
                 CsObjectRecordName name,
-                Store store
+                PbStore store
         ) throws PbRestorationException {
             super(name, SORT, store);
         }
@@ -310,7 +310,7 @@ public final class XcapiControllerNode
 
 
         @Override
-        public Builder setMetaData(Store metaData) {
+        public Builder setMetaData(PbStore metaData) {
             return (Builder) super.setMetaData(metaData);
         }
 
@@ -356,7 +356,7 @@ public final class XcapiControllerNode
 
 
         @Override
-        protected XcapiControllerNodeOptions restoreConfig(Store store) {
+        protected XcapiControllerNodeOptions restoreConfig(PbStore store) {
             return XcapiControllerNodeOptions.restore(store);
         }
 
@@ -368,7 +368,7 @@ public final class XcapiControllerNode
 
 
         @Override
-        protected XcapiControllerNodeAnynodefeMetaData restoreAnynodefeMetaData(Store store) {
+        protected XcapiControllerNodeAnynodefeMetaData restoreAnynodefeMetaData(PbStore store) {
             return XcapiControllerNodeAnynodefeMetaData.restore(store);
         }
 
@@ -394,7 +394,7 @@ public final class XcapiControllerNode
 
 
         @Override
-        protected XcapiControllerNodeAnynodefeMetaData restoreAnynodefeMetaData(Store anynodefeMetaDataStore) {
+        protected XcapiControllerNodeAnynodefeMetaData restoreAnynodefeMetaData(PbStore anynodefeMetaDataStore) {
             return XcapiControllerNodeAnynodefeMetaData.restore(anynodefeMetaDataStore);
         }
 

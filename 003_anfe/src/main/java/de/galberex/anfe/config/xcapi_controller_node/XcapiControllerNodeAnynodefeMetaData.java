@@ -3,12 +3,12 @@ package de.galberex.anfe.config.xcapi_controller_node;
 import de.galberex.anfe.config.config_status.object.ConfigStatusAnynodefeMetaData;
 import de.galberex.anfe.config.config_status.object.NodeWizardMetaData;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * Anynodefe metadata for an XCAPI controller node. It adds no fields of its own, so everything it
@@ -42,7 +42,7 @@ public final class XcapiControllerNodeAnynodefeMetaData extends ConfigStatusAnyn
     }
 
 
-    public static XcapiControllerNodeAnynodefeMetaData restore(Store store) {
+    public static XcapiControllerNodeAnynodefeMetaData restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -71,21 +71,21 @@ public final class XcapiControllerNodeAnynodefeMetaData extends ConfigStatusAnyn
     /**
      * Empty enum: there are no object-specific scalar fields to address in the store.
      */
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         ;
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
             checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -95,21 +95,21 @@ public final class XcapiControllerNodeAnynodefeMetaData extends ConfigStatusAnyn
     /**
      * Empty enum: there are no object-specific sub-stores.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
             checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -122,7 +122,7 @@ public final class XcapiControllerNodeAnynodefeMetaData extends ConfigStatusAnyn
      */
     @Override
     protected void storeObjectSpecific(
-            Store.Builder storeBuilder,
+            PbStore.Builder storeBuilder,
             boolean includeDefaults,
             boolean includePrivateData
     ) {
@@ -169,7 +169,7 @@ public final class XcapiControllerNodeAnynodefeMetaData extends ConfigStatusAnyn
         }
 
 
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             return new Builder(store);
         }
 
@@ -184,7 +184,7 @@ public final class XcapiControllerNodeAnynodefeMetaData extends ConfigStatusAnyn
         }
 
 
-        private Builder(Store store) {
+        private Builder(PbStore store) {
             super(store);
         }
 
@@ -213,7 +213,7 @@ public final class XcapiControllerNodeAnynodefeMetaData extends ConfigStatusAnyn
 
 
         @Override
-        public Builder setNodeWizard(Optional<NodeWizardMetaData> nodeWizard) {
+        public Builder setNodeWizard(PbOptional<NodeWizardMetaData> nodeWizard) {
             return (Builder) super.setNodeWizard(nodeWizard);
         }
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.config.xcapi_controller_node;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * Immutable node options: an optional base controller name plus any store entries it does not
@@ -22,7 +22,7 @@ public final class XcapiControllerNodeOptions {
     }
 
 
-    public static XcapiControllerNodeOptions restore(Store store) {
+    public static XcapiControllerNodeOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -37,64 +37,64 @@ public final class XcapiControllerNodeOptions {
     }
 
 
-    private final Optional<CsObjectRecordName> baseXcapiControllerName;
+    private final PbOptional<CsObjectRecordName> baseXcapiControllerName;
 
-    private final Store unknownOptions;
+    private final PbStore unknownOptions;
 
-    public enum Values implements StoreField {
+    public enum Values implements PbStoreField {
         BASE_XCAPI_CONTROLLER_NAME("baseXcapiControllerName");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
             checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
 
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         ;
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
             checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
 
-    public Optional<CsObjectRecordName> getBaseXcapiControllerName() {
+    public PbOptional<CsObjectRecordName> getBaseXcapiControllerName() {
         return baseXcapiControllerName;
     }
 
 
-    public Store getUnknownOptions() {
+    public PbStore getUnknownOptions() {
         return unknownOptions;
     }
 
 
-    public Store store(boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // An empty name writes no key at all, so restore sees it as absent and yields
         // Optional.empty again.
         if (baseXcapiControllerName.isPresent()) {
@@ -176,25 +176,25 @@ public final class XcapiControllerNodeOptions {
          * unrecognised entries; adding a Values or Stores constant therefore moves that key out of
          * unknownOptions.
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Store.Builder unknownOptionsBuilder = store.newBuilder();
+            final PbStore.Builder unknownOptionsBuilder = store.newBuilder();
 
-            for (StoreField field : Values.values()) {
+            for (PbStoreField field : Values.values()) {
                 unknownOptionsBuilder.delValue(field.getAddress());
             }
 
-            for (StoreField field : Stores.values()) {
+            for (PbStoreField field : Stores.values()) {
                 unknownOptionsBuilder.delStore(field.getAddress());
             }
 
 
             // An absent or unparsable value is taken to give an empty Optional; in that case the
             // builder's empty default stays.
-            final Optional<CsObjectRecordName> baseXcapiControllerName = CsObjectRecordName.fromString(store.getValue(Values.BASE_XCAPI_CONTROLLER_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> baseXcapiControllerName = CsObjectRecordName.fromString(store.getValue(Values.BASE_XCAPI_CONTROLLER_NAME.getAddress()));
             if (baseXcapiControllerName.isPresent()) {
                 builder.setBaseXcapiControllerName(baseXcapiControllerName);
             }
@@ -209,9 +209,9 @@ public final class XcapiControllerNodeOptions {
         private Builder() {
             super();
 
-            baseXcapiControllerName = Optional.empty();
+            baseXcapiControllerName = PbOptional.empty();
 
-            unknownOptions = Store.getEmptyInstance();
+            unknownOptions = PbStore.getEmptyInstance();
         }
 
 
@@ -226,17 +226,17 @@ public final class XcapiControllerNodeOptions {
         }
 
 
-        private Optional<CsObjectRecordName> baseXcapiControllerName;
+        private PbOptional<CsObjectRecordName> baseXcapiControllerName;
 
-        private Store unknownOptions;
+        private PbStore unknownOptions;
 
 
-        public Optional<CsObjectRecordName> getBaseXcapiControllerName() {
+        public PbOptional<CsObjectRecordName> getBaseXcapiControllerName() {
             return baseXcapiControllerName;
         }
 
 
-        public Builder setBaseXcapiControllerName(Optional<CsObjectRecordName> baseXcapiControllerName) {
+        public Builder setBaseXcapiControllerName(PbOptional<CsObjectRecordName> baseXcapiControllerName) {
             checkNotNull(baseXcapiControllerName, "baseXcapiControllerName");
 
             this.baseXcapiControllerName = baseXcapiControllerName;
@@ -246,7 +246,7 @@ public final class XcapiControllerNodeOptions {
 
 
         public Builder setBaseXcapiControllerName(CsObjectRecordName baseXcapiControllerName) {
-            return setBaseXcapiControllerName(Optional.of(baseXcapiControllerName));
+            return setBaseXcapiControllerName(PbOptional.of(baseXcapiControllerName));
         }
 
 
@@ -259,12 +259,12 @@ public final class XcapiControllerNodeOptions {
         }
 
 
-        public Store getUnknownOptions() {
+        public PbStore getUnknownOptions() {
             return unknownOptions;
         }
 
 
-        public Builder setUnknownOptions(Store unknownOptions) {
+        public Builder setUnknownOptions(PbStore unknownOptions) {
             checkNotNull(unknownOptions, "unknownOptions");
 
             this.unknownOptions = unknownOptions;
@@ -278,7 +278,7 @@ public final class XcapiControllerNodeOptions {
         }
 
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

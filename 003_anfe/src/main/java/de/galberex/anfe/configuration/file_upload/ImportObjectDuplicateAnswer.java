@@ -1,8 +1,8 @@
 package de.galberex.anfe.configuration.file_upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Decision about how to handle a duplicate object with which this object does not fully match.
@@ -32,7 +32,7 @@ public enum ImportObjectDuplicateAnswer {
     private final String name;
 
     private ImportObjectDuplicateAnswer(String iName) {
-        Arguments.checkNotNull(iName, "name");
+        PbArguments.checkNotNull(iName, "name");
         name = iName;
     }
 
@@ -47,10 +47,10 @@ public enum ImportObjectDuplicateAnswer {
      * @param string Name of ImportObjectDuplicateAnswer
      * @return Optional object with ImportObjectDuplicateAnswer or empty
      */
-    public static Optional<ImportObjectDuplicateAnswer> fromString(String string) {
+    public static PbOptional<ImportObjectDuplicateAnswer> fromString(String string) {
         // A null string is rejected here, while an unknown name gives an empty Optional instead of
         // failing.
-        Arguments.checkNotNull(string, "value");
+        PbArguments.checkNotNull(string, "value");
         return Enums.fromString(string, ImportObjectDuplicateAnswer.values());
     }
 
@@ -60,9 +60,9 @@ public enum ImportObjectDuplicateAnswer {
      * @param string Optional object with the name of ImportObjectDuplicateAnswer
      * @return Optional object with ImportObjectDuplicateAnswer or empty
      */
-    public static Optional<ImportObjectDuplicateAnswer> fromString(Optional<String> string) {
+    public static PbOptional<ImportObjectDuplicateAnswer> fromString(PbOptional<String> string) {
         // Only the Optional itself must be non-null; an empty Optional is passed on to the lookup.
-        Arguments.checkNotNull(string, "value");
+        PbArguments.checkNotNull(string, "value");
         return Enums.fromString(string, ImportObjectDuplicateAnswer.values());
     }
 }

@@ -9,16 +9,16 @@ import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -30,7 +30,7 @@ import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.cs.CsConfiguration;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.CsConfigurationUpdaters;
 
 import java.util.concurrent.TimeUnit;
@@ -47,18 +47,18 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
     private final Imp imp;
 
     public static ImportObjectsUploadPeer newInstance(IdBasedFileUploadConnection fileUploadConnection, RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService) {
-        return newInstance(fileUploadConnection, eventTransferSession, backendsService, backendSelectionService, Optional.empty());
+        return newInstance(fileUploadConnection, eventTransferSession, backendsService, backendSelectionService, PbOptional.empty());
     }
 
     public static ImportObjectsUploadPeer newInstance(IdBasedFileUploadConnection fileUploadConnection, RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-        return newInstance(fileUploadConnection, eventTransferSession, backendsService, backendSelectionService, Optional.of(anchorFactory));
+        return newInstance(fileUploadConnection, eventTransferSession, backendsService, backendSelectionService, PbOptional.of(anchorFactory));
     }
 
-    public static ImportObjectsUploadPeer newInstance(IdBasedFileUploadConnection fileUploadConnection, RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+    public static ImportObjectsUploadPeer newInstance(IdBasedFileUploadConnection fileUploadConnection, RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new ImportObjectsUploadPeer(fileUploadConnection, eventTransferSession, backendsService, backendSelectionService, anchorFactory);
     }
 
-    private ImportObjectsUploadPeer(IdBasedFileUploadConnection fileUploadConnection, RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+    private ImportObjectsUploadPeer(IdBasedFileUploadConnection fileUploadConnection, RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         imp = Imp.newInstance(fileUploadConnection, eventTransferSession, backendsService, backendSelectionService, anchorFactory);
     }
@@ -70,7 +70,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
         }
     }
 
-    public Optional<ConfigStatusConfiguration> getConfig() {
+    public PbOptional<ConfigStatusConfiguration> getConfig() {
         synchronized (isMonitor) {
             checkReleased();
             return imp.getConfig();
@@ -97,7 +97,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
         private static final RpcEventName IMPORT_OBJECTS_UPLOAD_STATUS_EVENT_NAME = RpcEventName.newInstance("ANYNODEFE_IMPORT_OBJECTS_UPLOAD_STATUS");
         private static final RpcEventName IMPORT_OBJECTS_UPLOAD_FINISHED_EVENT_NAME = RpcEventName.newInstance("ANYNODEFE_IMPORT_OBJECTS_UPLOAD_FINISHED");
 
-        public static Imp newInstance(IdBasedFileUploadConnection fileUploadConnection, RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+        public static Imp newInstance(IdBasedFileUploadConnection fileUploadConnection, RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
 
             final Imp instance = new Imp(fileUploadConnection, eventTransferSession, backendsService, backendSelectionService, anchorFactory);
 
@@ -128,20 +128,20 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
         private ImportObjectsUploadStatus intStatus = ImportObjectsUploadStatus.getDefaultInstance();
 
         // EXT DATA
-        private Optional<ConfigStatusConfiguration> extConfig = Optional.empty();
+        private PbOptional<ConfigStatusConfiguration> extConfig = PbOptional.empty();
         /**
          * Set once by halt; a second halt trips the assertion.
          */
         private boolean extHalt;
 
-        private Imp(IdBasedFileUploadConnection fileUploadConnection, RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+        private Imp(IdBasedFileUploadConnection fileUploadConnection, RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
 
-            Arguments.checkNotNull(fileUploadConnection, "idBasedFileUploadConnection");
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(fileUploadConnection, "idBasedFileUploadConnection");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // With no anchor factory here, the trace anchor can be supplied later through
             // completeAnchor.
@@ -163,7 +163,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -171,7 +171,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
             }
         }
 
-        public Optional<ConfigStatusConfiguration> getConfig() {
+        public PbOptional<ConfigStatusConfiguration> getConfig() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extConfig;
@@ -181,7 +181,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
         public void halt() {
             synchronized (isMonitor) {
                 checkReleased();
-                Asserts.assertFalse(extHalt, "extHalt");
+                PbAsserts.assertFalse(extHalt, "extHalt");
                 extHalt = true;
                 isTrs.append(getClass(), "halt", "Initiate Halt...");
                 // The task run picks up extHalt, reports the error and switches to EndState.
@@ -223,7 +223,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
                 intStatus = status;
                 isTrs.setProperty("status", intStatus.store());
 
-                final Store.Builder payloadBuilder = Store.Builder.newInstance();
+                final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                 payloadBuilder.setValueInt("identifier", fixFileIdentifier);
                 payloadBuilder.setStore("status", intStatus.store());
                 fixEventTransferSession.send(IMPORT_OBJECTS_UPLOAD_STATUS_EVENT_NAME, payloadBuilder.build());
@@ -231,7 +231,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
         }
 
         private void externalizeFinished() {
-            final Store.Builder payloadBuilder = Store.Builder.newInstance();
+            final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
             payloadBuilder.setValueInt("identifier", fixFileIdentifier);
             fixEventTransferSession.send(IMPORT_OBJECTS_UPLOAD_FINISHED_EVENT_NAME, payloadBuilder.build());
         }
@@ -270,7 +270,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
                 // Progress is reported at most every 500 ms. Each run also checks for the end, so
                 // the timer only limits how often status is sent.
                 if (!fixStatusTimer.isScheduled()) {
-                    final Optional<Count64> totalBytes = fixConnection.getTotalBytes();
+                    final PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
                     final Count64 uploadedBytes = fixConnection.getUploadedBytes();
                     if (totalBytes.isPresent()) {
                         externalizeStatus(ImportObjectsUploadStatus.newInstance(ImportObjectsUploadState.UPLOADING,
@@ -288,7 +288,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
                     return;
                 }
 
-                final Optional<Buffer> fileBuffer = fixConnection.getReceiveBuffer();
+                final PbOptional<PbBuffer> fileBuffer = fixConnection.getReceiveBuffer();
 
                 // No buffer at the end means the upload was cancelled or went over the 1 MiB
                 // limit.
@@ -303,7 +303,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
                     return;
                 }
 
-                final Store store = Store.decodeFromTextBuffer(fileBuffer.get());
+                final PbStore store = PbStore.decodeFromTextBuffer(fileBuffer.get());
 
                 // Any decode failure from decodeFromTextBuffer is not caught here.
                 fixStateMachine.assignState(new UpdatingState(store));
@@ -321,15 +321,15 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
 
         private class UpdatingState extends StateMachine.State {
 
-            private Store configStore;
+            private PbStore configStore;
             /**
              * Stays null if enter fails because no backend is selected, yet execute and leave
              * dereference it.
              */
-            private FutureResult<Store, AnynodeBackendException> result;
+            private PbFutureResult<PbStore, AnynodeBackendException> result;
 
-            private UpdatingState(Store configStore) {
-                Arguments.checkNotNull(configStore, "configStore");
+            private UpdatingState(PbStore configStore) {
+                PbArguments.checkNotNull(configStore, "configStore");
 
                 this.configStore = configStore;
             }
@@ -339,7 +339,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
                 isTrs.append(getClass(), "execute", "Updating configuration...");
                 externalizeStatus(ImportObjectsUploadStatus.newInstance(ImportObjectsUploadState.UPDATING, "Updating configuration..."));
 
-                final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+                final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
 
                 try {
                     if (!backend.isPresent()) {
@@ -369,7 +369,7 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
                     return;
                 }
 
-                final Store updatedConfigStore;
+                final PbStore updatedConfigStore;
                 try {
                     updatedConfigStore = result.get();
                 } catch (AnynodeBackendException e) {
@@ -393,8 +393,8 @@ public final class ImportObjectsUploadPeer extends BaseReferenceCountedObject {
                 try {
                     // extConfig is set only if the partitioning conversion succeeds; on failure it
                     // stays empty and getConfig returns empty.
-                    extConfig = Optional.of(AnynodePartitioning.fromCsConfiguration(updatedConfig, () -> PbIdentifier.newRandomInstance()).getConfig());
-                } catch (ConversionException e) {
+                    extConfig = PbOptional.of(AnynodePartitioning.fromCsConfiguration(updatedConfig, () -> PbIdentifier.newRandomInstance()).getConfig());
+                } catch (PbConversionException e) {
                     isTrs.setNotable();
                     isTrs.appendException(getClass(), "execute", "The conversion of the CsConfiguration failed.", e);
                     // The conversion error text is shown to the client as the status message.

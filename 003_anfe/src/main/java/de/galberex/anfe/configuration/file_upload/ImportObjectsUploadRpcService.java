@@ -14,11 +14,11 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -48,7 +48,7 @@ public final class ImportObjectsUploadRpcService
      * Maps each RPC function this service answers to its duration setting. All three use the
      * default.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction START_IMPORT_FUNCTION = RpcFunction.newInstance("ANYNODEFE_START_IMPORT_OBJECT_UPLOAD");
     private static final RpcFunction GET_CONFIG_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_IMPORT_OBJECT_UPLOAD_CONFIG");
@@ -58,10 +58,10 @@ public final class ImportObjectsUploadRpcService
     {
         // The HashMap order does not matter because only the keys and their durations are read
         // from the immutable copy.
-        final Map<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
-        rpcFunctionsBuilder.put(START_IMPORT_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(GET_CONFIG_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(STOP_IMPORT_FUNCTION, Defaultable.getDefault());
+        final Map<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
+        rpcFunctionsBuilder.put(START_IMPORT_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(GET_CONFIG_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(STOP_IMPORT_FUNCTION, PbDefaultable.getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -78,7 +78,7 @@ public final class ImportObjectsUploadRpcService
                 userManagement,
                 backendsService,
                 backendSelectionService,
-                Optional.empty());
+                PbOptional.empty());
     }
 
     public static ImportObjectsUploadRpcService newInstance(
@@ -95,7 +95,7 @@ public final class ImportObjectsUploadRpcService
                 userManagement,
                 backendsService,
                 backendSelectionService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     /**
@@ -108,7 +108,7 @@ public final class ImportObjectsUploadRpcService
             final UserManagement userManagement,
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory)
+            final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new ImportObjectsUploadRpcService(
                 rpcFunctionRegistrar,
@@ -127,7 +127,7 @@ public final class ImportObjectsUploadRpcService
             final UserManagement userManagement,
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory)
+            final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
         imp =
@@ -178,7 +178,7 @@ public final class ImportObjectsUploadRpcService
                 final UserManagement userManagement,
                 final BackendsService backendsService,
                 final BackendSelectionService backendSelectionService,
-                final Optional<TraceAnchorFactory> anchorFactory)
+                final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             final Imp instance =
                     new Imp(
@@ -211,15 +211,15 @@ public final class ImportObjectsUploadRpcService
                 final UserManagement userManagement,
                 final BackendsService backendsService,
                 final BackendSelectionService backendSelectionService,
-                final Optional<TraceAnchorFactory> anchorFactory)
+                final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(fileUploadRegistration, "fileUploadRegistration");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(fileUploadRegistration, "fileUploadRegistration");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The anchor is attached before anything is appended to isTrs, so every later trace
             // line hangs under it.
@@ -244,7 +244,7 @@ public final class ImportObjectsUploadRpcService
          */
         public void completeAnchor(final TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor)
             {
@@ -327,7 +327,7 @@ public final class ImportObjectsUploadRpcService
                     // Drains every queued request in one run. It stops at the first empty poll.
                     for (;;)
                     {
-                        final Optional<RpcRequest> request = intRequestQueue.poll();
+                        final PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try
                         {
                             if (!request.isPresent())
@@ -381,9 +381,9 @@ public final class ImportObjectsUploadRpcService
              */
             private void processStartConfigUpload(final RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     final Permissions permissions = User.getPermissions(user);
@@ -416,7 +416,7 @@ public final class ImportObjectsUploadRpcService
                         }
 
                         isTrs.appendFmt(getClass(), "processStartConfigUpload", "Importing objects started. Identifier: %d", connection.getFileIdentifier());
-                        final Store.Builder payloadBuilder = Store.Builder.newInstance();
+                        final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                         payloadBuilder.setValueInt(FILE_IDENTIFIER_PARAM, connection.getFileIdentifier());
                         request.complete(payloadBuilder.build());
                     }
@@ -439,11 +439,11 @@ public final class ImportObjectsUploadRpcService
              */
             private void processStopConfigUpload(final RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 request.sessionOrCreateSession().refresh();
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     final Permissions permissions = User.getPermissions(user);
@@ -455,7 +455,7 @@ public final class ImportObjectsUploadRpcService
                         return;
                     }
 
-                    final Optional<Integer> identifier = request.getPayload().getValueInt(FILE_IDENTIFIER_PARAM);
+                    final PbOptional<Integer> identifier = request.getPayload().getValueInt(FILE_IDENTIFIER_PARAM);
                     if (!identifier.isPresent())
                     {
                         isTrs.setNotable();
@@ -490,11 +490,11 @@ public final class ImportObjectsUploadRpcService
              */
             private void processGetConfigUploadData(final RpcRequest request)
             {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 request.sessionOrCreateSession().refresh();
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try
                 {
                     final Permissions permissions = User.getPermissions(user);
@@ -508,7 +508,7 @@ public final class ImportObjectsUploadRpcService
                         return;
                     }
 
-                    final Optional<Integer> identifier = request.getPayload().getValueInt(FILE_IDENTIFIER_PARAM);
+                    final PbOptional<Integer> identifier = request.getPayload().getValueInt(FILE_IDENTIFIER_PARAM);
                     if (!identifier.isPresent())
                     {
                         isTrs.setNotable();
@@ -517,10 +517,10 @@ public final class ImportObjectsUploadRpcService
                         return;
                     }
 
-                    final Optional<ConfigStatusConfiguration> config;
+                    final PbOptional<ConfigStatusConfiguration> config;
                     // The peer reference is held only while reading the configuration. The reply
                     // is built after it has been released.
-                    final Optional<ImportObjectsUploadPeer> peer = intPeers.get(identifier.get());
+                    final PbOptional<ImportObjectsUploadPeer> peer = intPeers.get(identifier.get());
                     try
                     {
                         if (!peer.isPresent())
@@ -539,7 +539,7 @@ public final class ImportObjectsUploadRpcService
                     }
 
                     isTrs.appendFmt(getClass(), "processGetConfigUploadData", "Import object upload data requested. Identifier: %d", identifier.get());
-                    final Store.Builder payloadBuilder = Store.Builder.newInstance();
+                    final PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
                     // When no configuration is present the "config" key is omitted and the request
                     // still completes normally.
                     if (config.isPresent())

@@ -1,8 +1,8 @@
 package de.galberex.anfe.configuration.file_upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The text given to each constant is what toString returns. fromString looks values up among these
@@ -33,15 +33,15 @@ public enum ImportObjectsUploadState
         return name;
     }
 
-    public static Optional<ImportObjectsUploadState> fromString(final String value)
+    public static PbOptional<ImportObjectsUploadState> fromString(final String value)
     {
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
 
-    public static Optional<ImportObjectsUploadState> fromString(final Optional<String> value)
+    public static PbOptional<ImportObjectsUploadState> fromString(final PbOptional<String> value)
     {
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
 }

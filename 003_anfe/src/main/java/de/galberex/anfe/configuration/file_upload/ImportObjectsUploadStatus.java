@@ -1,9 +1,9 @@
 package de.galberex.anfe.configuration.file_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of an upload state and its display text. Both are non-null, and the pair
@@ -19,21 +19,21 @@ public final class ImportObjectsUploadStatus
 
     private static enum Values
             implements
-            StoreField
+            PbStoreField
     {
         STATE("state"),
         DISPLAY_TEXT("displayText");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -51,9 +51,9 @@ public final class ImportObjectsUploadStatus
         return new ImportObjectsUploadStatus(state, displayText);
     }
 
-    public static ImportObjectsUploadStatus restore(final Store store)
+    public static ImportObjectsUploadStatus restore(final PbStore store)
     {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
         // A missing or unrecognised state falls back to IDLE, and missing text falls back to an
         // empty string. Restoring never fails on absent keys.
@@ -77,8 +77,8 @@ public final class ImportObjectsUploadStatus
             final ImportObjectsUploadState state,
             final String displayText)
     {
-        Arguments.checkNotNull(state, "state");
-        Arguments.checkNotNull(displayText, "displayText");
+        PbArguments.checkNotNull(state, "state");
+        PbArguments.checkNotNull(displayText, "displayText");
         this.state = state;
         this.displayText = displayText;
     }
@@ -93,9 +93,9 @@ public final class ImportObjectsUploadStatus
         return displayText;
     }
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.STATE.getAddress(), state);
         storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);
         return storeBuilder.build();

@@ -1,13 +1,13 @@
 package de.galberex.anfe.configuration_backup.anynodefe;
 
 import de.galberex.anfe.web_backend.WebBackendOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
@@ -21,21 +21,21 @@ public class AnynodefeConfigUploadResult {
         return DEFAULT_INSTANCE;
     }
 
-    public static AnynodefeConfigUploadResult restore(final Store store) {
+    public static AnynodefeConfigUploadResult restore(final PbStore store) {
         return Builder
                 .restore(store)
                 .build();
     }
 
     private AnynodefeConfigUploadResult(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.info = builder.info;
         this.interfaceTable = builder.interfaceTable;
         this.webBackendOptions = builder.webBackendOptions;
     }
 
-    public Optional<PbRuntimeInfo> getInfo() {
+    public PbOptional<PbRuntimeInfo> getInfo() {
         return info;
     }
 
@@ -52,8 +52,8 @@ public class AnynodefeConfigUploadResult {
      * empty, so restore() falls back to the same defaults and a round trip yields an equal object.
      * Web backend options are always written.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (info.isPresent()) {
             storeBuilder.setStore(Stores.INFO.getAddress(), info.get().store());
@@ -61,7 +61,7 @@ public class AnynodefeConfigUploadResult {
         if (!interfaceTable.isEmpty()) {
             storeBuilder.setStore(Stores.INTERFACE_TABLE.getAddress(), interfaceTable.store());
         }
-        storeBuilder.setStore(Stores.WEB_BACKEND_OPTIONS.getAddress(), webBackendOptions.store(StoreOptions.SERIALIZATION_INSTANCE));
+        storeBuilder.setStore(Stores.WEB_BACKEND_OPTIONS.getAddress(), webBackendOptions.store(PbStoreOptions.SERIALIZATION_INSTANCE));
 
         return storeBuilder.build();
     }
@@ -136,25 +136,25 @@ public class AnynodefeConfigUploadResult {
          * Any entry missing from the store keeps the builder default: empty info, the empty
          * interface table or the default web backend options.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<Store> infoStore = store.getStore(Stores.INFO.getAddress());
+            final PbOptional<PbStore> infoStore = store.getStore(Stores.INFO.getAddress());
             if (infoStore.isPresent()) {
                 builder.setInfo(PbRuntimeInfo.restore(infoStore.get()));
             }
 
-            final Optional<Store> interfaceTableStore = store.getStore(Stores.INTERFACE_TABLE.getAddress());
+            final PbOptional<PbStore> interfaceTableStore = store.getStore(Stores.INTERFACE_TABLE.getAddress());
             if (interfaceTableStore.isPresent()) {
                 builder.setInterfaceTable(InNwInterfaceTable.restore(interfaceTableStore.get()));
             }
 
-            final Optional<Store> webBackendOptionsStore = store.getStore(Stores.WEB_BACKEND_OPTIONS.getAddress());
+            final PbOptional<PbStore> webBackendOptionsStore = store.getStore(Stores.WEB_BACKEND_OPTIONS.getAddress());
             if (webBackendOptionsStore.isPresent()) {
                 builder.setWebBackendOptions(
-                        WebBackendOptions.restore(webBackendOptionsStore.get(), RestoreOptions.getDefaultInstance())
+                        WebBackendOptions.restore(webBackendOptionsStore.get(), PbRestoreOptions.getDefaultInstance())
                 );
             }
 
@@ -165,7 +165,7 @@ public class AnynodefeConfigUploadResult {
         }
 
         private Builder(final AnynodefeConfigUploadResult source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Fields are shared with the source; this relies on the held values being immutable,
             // since nothing is copied here.
@@ -174,12 +174,12 @@ public class AnynodefeConfigUploadResult {
             this.webBackendOptions = source.webBackendOptions;
         }
 
-        public Optional<PbRuntimeInfo> getInfo() {
+        public PbOptional<PbRuntimeInfo> getInfo() {
             return info;
         }
 
-        public Builder setInfo(final Optional<PbRuntimeInfo> info) {
-            Arguments.checkNotNull(info, "info");
+        public Builder setInfo(final PbOptional<PbRuntimeInfo> info) {
+            PbArguments.checkNotNull(info, "info");
 
             this.info = info;
             return this;
@@ -190,7 +190,7 @@ public class AnynodefeConfigUploadResult {
          * the Optional overload to clear it.
          */
         public Builder setInfo(final PbRuntimeInfo info) {
-            return setInfo(Optional.of(info));
+            return setInfo(PbOptional.of(info));
         }
 
         public InNwInterfaceTable getInterfaceTable() {
@@ -198,7 +198,7 @@ public class AnynodefeConfigUploadResult {
         }
 
         public Builder setInterfaceTable(final InNwInterfaceTable interfaceTable) {
-            Arguments.checkNotNull(interfaceTable, "interfaceTable");
+            PbArguments.checkNotNull(interfaceTable, "interfaceTable");
 
             this.interfaceTable = interfaceTable;
             return this;
@@ -209,7 +209,7 @@ public class AnynodefeConfigUploadResult {
         }
 
         public Builder setWebBackendOptions(final WebBackendOptions webBackendOptions) {
-            Arguments.checkNotNull(webBackendOptions, "webBackendOptions");
+            PbArguments.checkNotNull(webBackendOptions, "webBackendOptions");
 
             this.webBackendOptions = webBackendOptions;
             return this;
@@ -219,7 +219,7 @@ public class AnynodefeConfigUploadResult {
             return new AnynodefeConfigUploadResult(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -250,12 +250,12 @@ public class AnynodefeConfigUploadResult {
             return build().toString();
         }
 
-        private Optional<PbRuntimeInfo> info = Optional.empty();
+        private PbOptional<PbRuntimeInfo> info = PbOptional.empty();
         private InNwInterfaceTable interfaceTable = InNwInterfaceTable.getEmptyInstance();
         private WebBackendOptions webBackendOptions = WebBackendOptions.getDefaultInstance();
     }
 
-    private final Optional<PbRuntimeInfo> info;
+    private final PbOptional<PbRuntimeInfo> info;
     private final InNwInterfaceTable interfaceTable;
     private final WebBackendOptions webBackendOptions;
     private int hash;
@@ -267,7 +267,7 @@ public class AnynodefeConfigUploadResult {
     private static final AnynodefeConfigUploadResult DEFAULT_INSTANCE = new AnynodefeConfigUploadResult(Builder.newInstance());
 
     private enum Stores
-            implements StoreField {
+            implements PbStoreField {
 
         INFO("info"),
         INTERFACE_TABLE("interfaceTable"),
@@ -278,15 +278,15 @@ public class AnynodefeConfigUploadResult {
         WEB_BACKEND_OPTIONS("webBackendOpitons");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

@@ -14,8 +14,8 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcRequest;
 
@@ -28,7 +28,7 @@ public final class CoreDetermineDomainRequestHandler
   /**
    * Sort of this request handler.
    */
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
       AnynodefeModule.INSTANCE, CoreDetermineDomainRequestHandler.class);
 
   /**
@@ -115,7 +115,7 @@ public final class CoreDetermineDomainRequestHandler
         return;
       }
     } finally {
-      PbRcReferences.cleanup(user);
+      References.cleanup(user);
     }
 
     CoreDetermineDomainRequestData requestData;
@@ -179,10 +179,10 @@ public final class CoreDetermineDomainRequestHandler
                   .store());
         }
       } finally {
-        PbRcReferences.cleanup(anynodeBackend);
+        References.cleanup(anynodeBackend);
       }
     } finally {
-      PbRcReferences.cleanup(backend);
+      References.cleanup(backend);
     }
   }
 }

@@ -17,8 +17,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcRequest;
 import de.galberex.task.Task;
@@ -33,7 +33,7 @@ public final class CoreGetAddressAndDomainNamesRequestHandler
   /**
    * Sort of this request handler.
    */
-  public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+  public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
       AnynodefeModule.INSTANCE, CoreGetAddressAndDomainNamesRequestHandler.class);
 
   /**
@@ -115,7 +115,7 @@ public final class CoreGetAddressAndDomainNamesRequestHandler
         return;
       }
     } finally {
-      PbRcReferences.cleanup(user);
+      References.cleanup(user);
     }
 
     CoreGetAddressAndDomainNamesRequestData requestData;
@@ -167,14 +167,14 @@ public final class CoreGetAddressAndDomainNamesRequestHandler
             requestData.getOptions()
                 .toXzwo());
       } finally {
-        PbRcReferences.cleanup(anynodeBackend);
+        References.cleanup(anynodeBackend);
       }
     } finally {
-      PbRcReferences.cleanup(backend);
+      References.cleanup(backend);
     }
 
     // The request is kept alive until the task has completed it.
-    PbRcReferences.retain(request);
+    References.retain(request);
     Task task = Task.newInstance(
         request,
         new Task.TaskFunction()
@@ -219,7 +219,7 @@ public final class CoreGetAddressAndDomainNamesRequestHandler
               // Halting the task and releasing the retained request happen on every path,
               // including the error return, so each retain is paired with exactly one cleanup.
               task.halt();
-              PbRcReferences.cleanup(request);
+              References.cleanup(request);
             }
           }
         });

@@ -1,10 +1,10 @@
 package de.galberex.anfe.core.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameSet;
 
@@ -20,7 +20,7 @@ public final class CoreGetAddressAndDomainNamesResponseData {
     return DEFAULT_INSTANCE;
   }
 
-  public static CoreGetAddressAndDomainNamesResponseData restore(final Store store) {
+  public static CoreGetAddressAndDomainNamesResponseData restore(final PbStore store) {
     return CoreGetAddressAndDomainNamesResponseData.Builder.restore(store).build();
   }
 
@@ -29,7 +29,7 @@ public final class CoreGetAddressAndDomainNamesResponseData {
     DEFAULT_INSTANCE = new CoreGetAddressAndDomainNamesResponseData(CoreGetAddressAndDomainNamesResponseData.Builder.newInstance());
   }
 
-  private final Optional<InAddress> address;
+  private final PbOptional<InAddress> address;
 
   private final IdnaDomainNameSet domainNames;
 
@@ -40,12 +40,12 @@ public final class CoreGetAddressAndDomainNamesResponseData {
   private int hash;
 
   private CoreGetAddressAndDomainNamesResponseData(final CoreGetAddressAndDomainNamesResponseData.Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.address = builder.address;
     this.domainNames = builder.domainNames;
   }
 
-  public Optional<InAddress> getAddress() {
+  public PbOptional<InAddress> getAddress() {
     return this.address;
   }
 
@@ -57,9 +57,9 @@ public final class CoreGetAddressAndDomainNamesResponseData {
    * Absent or empty fields are left out of the Store. restore() treats a missing key as the
    * default, so a round trip gives back an equal object.
    */
-  public Store store() {
-    final Store.Builder storeBuilder;
-    storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder;
+    storeBuilder = PbStore.Builder.newInstance();
     if (this.address.isPresent()) {
       storeBuilder.setValue(Values.ADDRESS.getAddress(), this.address.get());
     }
@@ -129,17 +129,17 @@ public final class CoreGetAddressAndDomainNamesResponseData {
      * Starts from the defaults and overrides only the keys present in the store, so missing keys
      * keep an empty address and an empty domain set.
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
       final Builder builder;
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       builder = CoreGetAddressAndDomainNamesResponseData.Builder.newInstance();
-      Optional<InAddress> address;
+      PbOptional<InAddress> address;
       // A missing or unparsable address yields an empty Optional and leaves the default in place.
       address = InAddress.fromString(store.getValue(Values.ADDRESS.getAddress()));
       if (address.isPresent()) {
         builder.setAddress(address);
       }
-      Optional<Store> domainNamesStore;
+      PbOptional<PbStore> domainNamesStore;
       domainNamesStore = store.getStore(Stores.DOMAIN_NAMES.getAddress());
       if (domainNamesStore.isPresent()) {
         builder.setDomainNames(IdnaDomainNameSet.restore(domainNamesStore.get()));
@@ -147,12 +147,12 @@ public final class CoreGetAddressAndDomainNamesResponseData {
       return builder;
     }
 
-    private Optional<InAddress> address;
+    private PbOptional<InAddress> address;
 
     private IdnaDomainNameSet domainNames;
 
     private Builder() {
-      this.address = Optional.empty();
+      this.address = PbOptional.empty();
       this.domainNames = IdnaDomainNameSet.getEmptyInstance();
     }
 
@@ -160,23 +160,23 @@ public final class CoreGetAddressAndDomainNamesResponseData {
      * Shares the source's field references and copies nothing.
      */
     private Builder(final CoreGetAddressAndDomainNamesResponseData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.address = source.address;
       this.domainNames = source.domainNames;
     }
 
-    public Optional<InAddress> getAddress() {
+    public PbOptional<InAddress> getAddress() {
       return this.address;
     }
 
-    public CoreGetAddressAndDomainNamesResponseData.Builder setAddress(final Optional<InAddress> address) {
-      Arguments.checkNotNull(address, "address");
+    public CoreGetAddressAndDomainNamesResponseData.Builder setAddress(final PbOptional<InAddress> address) {
+      PbArguments.checkNotNull(address, "address");
       this.address = address;
       return this;
     }
 
     public CoreGetAddressAndDomainNamesResponseData.Builder setAddress(final InAddress address) {
-      return this.setAddress(Optional.of(address));
+      return this.setAddress(PbOptional.of(address));
     }
 
     public CoreGetAddressAndDomainNamesResponseData.Builder setAddress(final String address) {
@@ -188,7 +188,7 @@ public final class CoreGetAddressAndDomainNamesResponseData {
     }
 
     public CoreGetAddressAndDomainNamesResponseData.Builder setDomainNames(final IdnaDomainNameSet domainNames) {
-      Arguments.checkNotNull(domainNames, "domainNames");
+      PbArguments.checkNotNull(domainNames, "domainNames");
       this.domainNames = domainNames;
       return this;
     }
@@ -197,7 +197,7 @@ public final class CoreGetAddressAndDomainNamesResponseData {
       return new CoreGetAddressAndDomainNamesResponseData(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -231,37 +231,37 @@ public final class CoreGetAddressAndDomainNamesResponseData {
 
   }
 
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
 
     ADDRESS("address");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 
   }
 
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
 
     DOMAIN_NAMES("domainNames");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 

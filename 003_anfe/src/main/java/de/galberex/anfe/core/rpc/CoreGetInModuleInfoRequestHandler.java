@@ -10,8 +10,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -47,8 +47,8 @@ public final class CoreGetInModuleInfoRequestHandler extends AnynodefeRpcBackend
 
   @Override
   public void handle(final RpcRequest request) {
-    final Optional<User> user;
-    Arguments.checkNotNull(request, "request");
+    final PbOptional<User> user;
+    PbArguments.checkNotNull(request, "request");
     // The looked-up user is reference counted and is released in the finally block, whether or not
     // the permission check passes.
     user = this.fixUserManagement.lookup(request.initiatingUser());
@@ -66,7 +66,7 @@ public final class CoreGetInModuleInfoRequestHandler extends AnynodefeRpcBackend
     } finally {
       References.cleanup(user);
     }
-    final Optional<? extends Backend<?, ?>> backend;
+    final PbOptional<? extends Backend<?, ?>> backend;
     // The backend is also reference counted. It is released after the response is sent, including
     // when no backend is selected.
     backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());

@@ -1,10 +1,10 @@
 package de.galberex.anfe.core.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.module.InModuleInfo;
 
 /**
@@ -19,7 +19,7 @@ public final class CoreGetInModuleInfoResponseData {
     return DEFAULT_INSTANCE;
   }
 
-  public static CoreGetInModuleInfoResponseData restore(final Store store) {
+  public static CoreGetInModuleInfoResponseData restore(final PbStore store) {
     return CoreGetInModuleInfoResponseData.Builder.restore(store).build();
   }
 
@@ -27,7 +27,7 @@ public final class CoreGetInModuleInfoResponseData {
     DEFAULT_INSTANCE = new CoreGetInModuleInfoResponseData(CoreGetInModuleInfoResponseData.Builder.newInstance());
   }
 
-  private final Optional<InModuleInfo> inModuleInfo;
+  private final PbOptional<InModuleInfo> inModuleInfo;
 
   /**
    * Cached hash code, where 0 means not yet computed. It is written without synchronization, which
@@ -36,17 +36,17 @@ public final class CoreGetInModuleInfoResponseData {
   private int hash;
 
   private CoreGetInModuleInfoResponseData(final CoreGetInModuleInfoResponseData.Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.inModuleInfo = builder.inModuleInfo;
   }
 
-  public Optional<InModuleInfo> getInModuleInfo() {
+  public PbOptional<InModuleInfo> getInModuleInfo() {
     return this.inModuleInfo;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder;
-    storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder;
+    storeBuilder = PbStore.Builder.newInstance();
     if (this.inModuleInfo.isPresent()) {
       // The enum constant is named RUNTIME_INFO, but its key on the wire is "inModuleInfo".
       // Changing that string breaks compatibility with existing peers.
@@ -110,11 +110,11 @@ public final class CoreGetInModuleInfoResponseData {
     /**
      * A missing "inModuleInfo" substore leaves the info empty instead of failing.
      */
-    public static CoreGetInModuleInfoResponseData.Builder restore(final Store store) {
+    public static CoreGetInModuleInfoResponseData.Builder restore(final PbStore store) {
       final CoreGetInModuleInfoResponseData.Builder builder;
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       builder = CoreGetInModuleInfoResponseData.Builder.newInstance();
-      Optional<Store> inModuleInfoStore;
+      PbOptional<PbStore> inModuleInfoStore;
       inModuleInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
       if (inModuleInfoStore.isPresent()) {
         builder.setInModuleInfo(InModuleInfo.restore(inModuleInfoStore.get()));
@@ -122,23 +122,23 @@ public final class CoreGetInModuleInfoResponseData {
       return builder;
     }
 
-    private Optional<InModuleInfo> inModuleInfo;
+    private PbOptional<InModuleInfo> inModuleInfo;
 
     private Builder() {
-      this.inModuleInfo = Optional.empty();
+      this.inModuleInfo = PbOptional.empty();
     }
 
     private Builder(final CoreGetInModuleInfoResponseData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.inModuleInfo = source.inModuleInfo;
     }
 
-    public Optional<InModuleInfo> getInModuleInfo() {
+    public PbOptional<InModuleInfo> getInModuleInfo() {
       return this.inModuleInfo;
     }
 
-    public CoreGetInModuleInfoResponseData.Builder setInModuleInfo(final Optional<InModuleInfo> inModuleInfo) {
-      Arguments.checkNotNull(inModuleInfo, "inModuleInfo");
+    public CoreGetInModuleInfoResponseData.Builder setInModuleInfo(final PbOptional<InModuleInfo> inModuleInfo) {
+      PbArguments.checkNotNull(inModuleInfo, "inModuleInfo");
       this.inModuleInfo = inModuleInfo;
       return this;
     }
@@ -146,7 +146,7 @@ public final class CoreGetInModuleInfoResponseData {
     public CoreGetInModuleInfoResponseData.Builder setInModuleInfo(final InModuleInfo inModuleInfo) {
       // Wrapping the value in Optional.of means a null argument is not turned into an empty
       // Optional.
-      return this.setInModuleInfo(Optional.of(inModuleInfo));
+      return this.setInModuleInfo(PbOptional.of(inModuleInfo));
     }
 
     public CoreGetInModuleInfoResponseData build() {
@@ -157,7 +157,7 @@ public final class CoreGetInModuleInfoResponseData {
      * Each of these builder methods builds a new instance, so equality and hashing follow the
      * current contents rather than identity.
      */
-    public final Store store() {
+    public final PbStore store() {
       return this.build().store();
     }
 
@@ -187,19 +187,19 @@ public final class CoreGetInModuleInfoResponseData {
 
   }
 
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
 
     RUNTIME_INFO("inModuleInfo");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 

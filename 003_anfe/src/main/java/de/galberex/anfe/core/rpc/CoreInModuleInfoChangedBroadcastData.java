@@ -1,10 +1,10 @@
 package de.galberex.anfe.core.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.module.InModuleInfo;
 
 /**
@@ -19,7 +19,7 @@ public final class CoreInModuleInfoChangedBroadcastData {
     return DEFAULT_INSTANCE;
   }
 
-  public static CoreInModuleInfoChangedBroadcastData restore(final Store store) {
+  public static CoreInModuleInfoChangedBroadcastData restore(final PbStore store) {
     return CoreInModuleInfoChangedBroadcastData.Builder.restore(store).build();
   }
 
@@ -27,7 +27,7 @@ public final class CoreInModuleInfoChangedBroadcastData {
     DEFAULT_INSTANCE = new CoreInModuleInfoChangedBroadcastData(CoreInModuleInfoChangedBroadcastData.Builder.newInstance());
   }
 
-  private final Optional<InModuleInfo> inModuleInfo;
+  private final PbOptional<InModuleInfo> inModuleInfo;
 
   /**
    * Lazy hash cache, where 0 means not computed. A true hash of 0 is recomputed on every call
@@ -36,17 +36,17 @@ public final class CoreInModuleInfoChangedBroadcastData {
   private int hash;
 
   private CoreInModuleInfoChangedBroadcastData(final CoreInModuleInfoChangedBroadcastData.Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.inModuleInfo = builder.inModuleInfo;
   }
 
-  public Optional<InModuleInfo> getInModuleInfo() {
+  public PbOptional<InModuleInfo> getInModuleInfo() {
     return this.inModuleInfo;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder;
-    storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder;
+    storeBuilder = PbStore.Builder.newInstance();
     // Absent info writes no key at all. A receiver restores this as an empty Optional, not as a
     // null.
     if (this.inModuleInfo.isPresent()) {
@@ -110,11 +110,11 @@ public final class CoreInModuleInfoChangedBroadcastData {
      * Tolerates payloads without the key, because only keys that are present override the empty
      * defaults.
      */
-    public static CoreInModuleInfoChangedBroadcastData.Builder restore(final Store store) {
+    public static CoreInModuleInfoChangedBroadcastData.Builder restore(final PbStore store) {
       final CoreInModuleInfoChangedBroadcastData.Builder builder;
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
       builder = CoreInModuleInfoChangedBroadcastData.Builder.newInstance();
-      Optional<Store> inModuleInfoStore;
+      PbOptional<PbStore> inModuleInfoStore;
       inModuleInfoStore = store.getStore(Stores.IN_MODULE_INFO.getAddress());
       if (inModuleInfoStore.isPresent()) {
         builder.setInModuleInfo(InModuleInfo.restore(inModuleInfoStore.get()));
@@ -122,10 +122,10 @@ public final class CoreInModuleInfoChangedBroadcastData {
       return builder;
     }
 
-    private Optional<InModuleInfo> inModuleInfo;
+    private PbOptional<InModuleInfo> inModuleInfo;
 
     private Builder() {
-      this.inModuleInfo = Optional.empty();
+      this.inModuleInfo = PbOptional.empty();
     }
 
     /**
@@ -133,29 +133,29 @@ public final class CoreInModuleInfoChangedBroadcastData {
      * immutable.
      */
     private Builder(final CoreInModuleInfoChangedBroadcastData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.inModuleInfo = source.inModuleInfo;
     }
 
-    public Optional<InModuleInfo> getInModuleInfo() {
+    public PbOptional<InModuleInfo> getInModuleInfo() {
       return this.inModuleInfo;
     }
 
-    public CoreInModuleInfoChangedBroadcastData.Builder setInModuleInfo(final Optional<InModuleInfo> inModuleInfo) {
-      Arguments.checkNotNull(inModuleInfo, "inModuleInfo");
+    public CoreInModuleInfoChangedBroadcastData.Builder setInModuleInfo(final PbOptional<InModuleInfo> inModuleInfo) {
+      PbArguments.checkNotNull(inModuleInfo, "inModuleInfo");
       this.inModuleInfo = inModuleInfo;
       return this;
     }
 
     public CoreInModuleInfoChangedBroadcastData.Builder setInModuleInfo(final InModuleInfo inModuleInfo) {
-      return this.setInModuleInfo(Optional.of(inModuleInfo));
+      return this.setInModuleInfo(PbOptional.of(inModuleInfo));
     }
 
     public CoreInModuleInfoChangedBroadcastData build() {
       return new CoreInModuleInfoChangedBroadcastData(this);
     }
 
-    public final Store store() {
+    public final PbStore store() {
       return this.build().store();
     }
 
@@ -187,19 +187,19 @@ public final class CoreInModuleInfoChangedBroadcastData {
 
   }
 
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
 
     IN_MODULE_INFO("inModuleInfo");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.core.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcEventReceptor;
 
@@ -42,7 +42,7 @@ public final class CoreInModuleInfoChangedBroadcastReceptor implements RpcEventR
   private final Handler handler;
 
   private CoreInModuleInfoChangedBroadcastReceptor(final Handler handler) {
-    Arguments.checkNotNull(handler, "handler");
+    PbArguments.checkNotNull(handler, "handler");
     this.handler = handler;
   }
 
@@ -52,8 +52,8 @@ public final class CoreInModuleInfoChangedBroadcastReceptor implements RpcEventR
   }
 
   @Override
-  public void onEvent(final int compatibility, final Store payload) {
-    Arguments.checkNotNull(payload, "payload");
+  public void onEvent(final int compatibility, final PbStore payload) {
+    PbArguments.checkNotNull(payload, "payload");
     if ((compatibility != COMPATIBILITY)) {
       LOGGER.log(Level.WARNING, new StringBuilder().append("Discarding incompatible broadcast (Compatibility: ").append(compatibility).append("; Expected compatibility: ").append(COMPATIBILITY).append(").").toString());
       return;

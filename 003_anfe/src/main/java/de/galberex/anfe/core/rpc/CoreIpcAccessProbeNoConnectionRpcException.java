@@ -1,8 +1,8 @@
 package de.galberex.anfe.core.rpc;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -28,7 +28,7 @@ public class CoreIpcAccessProbeNoConnectionRpcException extends RpcClientSession
     return new CoreIpcAccessProbeNoConnectionRpcException("");
   }
 
-  public static Optional<? extends CoreIpcAccessProbeNoConnectionRpcException> extract(final Throwable throwable) {
+  public static PbOptional<? extends CoreIpcAccessProbeNoConnectionRpcException> extract(final Throwable throwable) {
     // Finds an instance of this exception within the given throwable, and returns empty if none is
     // found.
     return Exceptions.extract(throwable, new Exceptions.Extractor<CoreIpcAccessProbeNoConnectionRpcException>() {
@@ -65,13 +65,13 @@ public class CoreIpcAccessProbeNoConnectionRpcException extends RpcClientSession
   private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
 
     @Override
-    public Optional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final Store exceptionData) throws RpcClientSessionProtocolException {
+    public PbOptional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final PbStore exceptionData) throws RpcClientSessionProtocolException {
       // Any exception data sent with the error is ignored, and other error names return empty so
       // that other decoders can handle them.
       if (CoreIpcAccessProbeNoConnectionRpcException.NAME.equals(name)) {
-        return Optional.of(CoreIpcAccessProbeNoConnectionRpcException.newInstance());
+        return PbOptional.of(CoreIpcAccessProbeNoConnectionRpcException.newInstance());
       } else {
-        return Optional.empty();
+        return PbOptional.empty();
       }
     }
 

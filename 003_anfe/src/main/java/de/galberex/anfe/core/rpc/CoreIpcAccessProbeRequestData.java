@@ -1,11 +1,11 @@
 package de.galberex.anfe.core.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
 
 /**
@@ -41,14 +41,14 @@ public final class CoreIpcAccessProbeRequestData {
      * Fields missing from the store keep their defaults, so an empty store restores to a value
      * equal to the default instance.
      */
-    public static CoreIpcAccessProbeRequestData restore(Store store) throws PbRestorationException {
+    public static CoreIpcAccessProbeRequestData restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store)
                       .build();
     }
 
 
     private CoreIpcAccessProbeRequestData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.accessData = builder.accessData;
     }
@@ -63,8 +63,8 @@ public final class CoreIpcAccessProbeRequestData {
      * Serializes the access data under the "accessData" address; restore reads the same address,
      * so renaming it breaks round trips.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.ACCESS_DATA.getAddress(), this.accessData.store());
 
@@ -146,13 +146,13 @@ public final class CoreIpcAccessProbeRequestData {
          * An absent "accessData" entry leaves the default in place, while a present but malformed
          * one propagates PbRestorationException from IpcAccessData.restore.
          */
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             {
-                Optional<Store> nestedStore = store.getStore(Stores.ACCESS_DATA.getAddress());
+                PbOptional<PbStore> nestedStore = store.getStore(Stores.ACCESS_DATA.getAddress());
 
                 if (nestedStore.isPresent()) {
                     builder.setAccessData(IpcAccessData.restore(nestedStore.get()));
@@ -172,7 +172,7 @@ public final class CoreIpcAccessProbeRequestData {
 
 
         private Builder(CoreIpcAccessProbeRequestData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.accessData = source.accessData;
         }
@@ -184,7 +184,7 @@ public final class CoreIpcAccessProbeRequestData {
 
 
         public Builder setAccessData(IpcAccessData accessData) {
-            Arguments.checkNotNull(accessData, "accessData");
+            PbArguments.checkNotNull(accessData, "accessData");
 
             this.accessData = accessData;
 
@@ -201,7 +201,7 @@ public final class CoreIpcAccessProbeRequestData {
          * The builder's store, hashCode, equals and toString all build a snapshot first, so two
          * builders with equal fields compare equal.
          */
-        public final Store store() {
+        public final PbStore store() {
             return build()
                     .store();
         }
@@ -240,22 +240,22 @@ public final class CoreIpcAccessProbeRequestData {
      * Store addresses for serialized fields; the string is the wire key shared by store() and
      * restore().
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         ACCESS_DATA("accessData");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

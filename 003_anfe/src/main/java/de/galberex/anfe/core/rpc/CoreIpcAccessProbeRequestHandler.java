@@ -13,10 +13,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -54,14 +54,14 @@ public final class CoreIpcAccessProbeRequestHandler extends AnynodefeRpcBackendR
 
     @Override
     public void handle(final RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Touching the session keeps it alive; a session is created if the request had none.
         request.sessionOrCreateSession().refresh();
 
         // The looked-up user is reference counted and released in the finally block, whether or
         // not the permission check passes.
-        Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 
         try {
             Permissions permissions = User.getPermissions(user);
@@ -94,9 +94,9 @@ public final class CoreIpcAccessProbeRequestHandler extends AnynodefeRpcBackendR
 
         // Backend and AnynodeBackend references are each released in finally blocks right after
         // the probe is started; the returned future is used after they are released.
-        Optional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+        PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
 
-        final FutureResult<Optional<IpcAccessProbeResult>, AnynodeBackendException> ipcAccessProbeResult;
+        final PbFutureResult<PbOptional<IpcAccessProbeResult>, AnynodeBackendException> ipcAccessProbeResult;
 
         try {
             // Without a selected backend the request completes with conflict, and the backend
@@ -126,10 +126,10 @@ public final class CoreIpcAccessProbeRequestHandler extends AnynodefeRpcBackendR
 
             @Override
             public void run(Task task) {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
 
                 try {
-                    final Optional<IpcAccessProbeResult> result;
+                    final PbOptional<IpcAccessProbeResult> result;
 
                     try {
                         result = ipcAccessProbeResult.get();

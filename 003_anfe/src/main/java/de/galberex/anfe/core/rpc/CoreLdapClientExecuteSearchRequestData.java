@@ -1,12 +1,12 @@
 package de.galberex.anfe.core.rpc;
 
 import de.galberex.anfe.config.ldap_client.LdapClientExecuteSearchOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable request payload for an LDAP search, holding one non-null
@@ -32,14 +32,14 @@ public final class CoreLdapClientExecuteSearchRequestData {
     }
 
 
-    public static CoreLdapClientExecuteSearchRequestData restore(Store store) throws PbRestorationException {
+    public static CoreLdapClientExecuteSearchRequestData restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store)
                       .build();
     }
 
 
     private CoreLdapClientExecuteSearchRequestData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.options = builder.options;
     }
@@ -54,8 +54,8 @@ public final class CoreLdapClientExecuteSearchRequestData {
      * The two flags are passed straight to the options' store; toString uses (false, false), so
      * private data stays out of the string form.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData) {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.OPTIONS.getAddress(), this.options.store(includeDefaults, includePrivateData));
 
@@ -132,13 +132,13 @@ public final class CoreLdapClientExecuteSearchRequestData {
          * A missing "options" entry keeps the default options, and a malformed entry throws
          * PbRestorationException.
          */
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             {
-                Optional<Store> nestedStore = store.getStore(Stores.OPTIONS.getAddress());
+                PbOptional<PbStore> nestedStore = store.getStore(Stores.OPTIONS.getAddress());
 
                 if (nestedStore.isPresent()) {
                     builder.setOptions(LdapClientExecuteSearchOptions.restore(nestedStore.get()));
@@ -161,7 +161,7 @@ public final class CoreLdapClientExecuteSearchRequestData {
          * The copy shares the source's options reference.
          */
         private Builder(CoreLdapClientExecuteSearchRequestData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.options = source.options;
         }
@@ -173,7 +173,7 @@ public final class CoreLdapClientExecuteSearchRequestData {
 
 
         public Builder setOptions(LdapClientExecuteSearchOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             this.options = options;
 
@@ -190,7 +190,7 @@ public final class CoreLdapClientExecuteSearchRequestData {
          * Builds a snapshot and serializes it; the builder's equality and hash are likewise those
          * of the built value.
          */
-        public final Store store(boolean includeDefaults, boolean includePrivateData) {
+        public final PbStore store(boolean includeDefaults, boolean includePrivateData) {
             return build()
                     .store(includeDefaults, includePrivateData);
         }
@@ -229,22 +229,22 @@ public final class CoreLdapClientExecuteSearchRequestData {
      * Unlike the other payload classes this enum is public, so its "options" address is visible to
      * other code.
      */
-    public enum Stores implements StoreField {
+    public enum Stores implements PbStoreField {
         OPTIONS("options");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

@@ -13,10 +13,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -54,13 +54,13 @@ public final class CoreLdapClientExecuteSearchRequestHandler extends AnynodefeRp
 
     @Override
     public void handle(final RpcRequest context) {
-        Arguments.checkNotNull(context, "context");
+        PbArguments.checkNotNull(context, "context");
 
         context.sessionOrCreateSession().refresh();
 
         // Released in finally, so the user reference is freed on both the refusal and the continue
         // path.
-        Optional<User> user = this.fixUserManagement.lookup(context.initiatingUser());
+        PbOptional<User> user = this.fixUserManagement.lookup(context.initiatingUser());
 
         try {
             Permissions permissions = User.getPermissions(user);
@@ -91,9 +91,9 @@ public final class CoreLdapClientExecuteSearchRequestHandler extends AnynodefeRp
 
         // The backend references are released right after the search starts; the future outlives
         // them.
-        Optional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+        PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
 
-        final FutureResult<LdapExecuteSearchResult, AnynodeBackendException> ldapExecuteSearchResult;
+        final PbFutureResult<LdapExecuteSearchResult, AnynodeBackendException> ldapExecuteSearchResult;
 
         try {
             if (!backend.isPresent()) {
@@ -121,7 +121,7 @@ public final class CoreLdapClientExecuteSearchRequestHandler extends AnynodefeRp
 
             @Override
             public void run(Task task) {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
 
                 try {
                     final LdapExecuteSearchResult result;

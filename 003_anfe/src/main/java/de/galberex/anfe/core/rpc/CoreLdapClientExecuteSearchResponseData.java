@@ -1,10 +1,10 @@
 package de.galberex.anfe.core.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.ldap.search.LdapExecuteSearchResult;
 
 /**
@@ -37,14 +37,14 @@ public final class CoreLdapClientExecuteSearchResponseData {
      * Unlike the request classes, restoring declares no checked exception; a missing entry yields
      * the default result.
      */
-    public static CoreLdapClientExecuteSearchResponseData restore(Store store) {
+    public static CoreLdapClientExecuteSearchResponseData restore(PbStore store) {
         return Builder.restore(store)
                       .build();
     }
 
 
     private CoreLdapClientExecuteSearchResponseData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.searchResult = builder.searchResult;
     }
@@ -58,8 +58,8 @@ public final class CoreLdapClientExecuteSearchResponseData {
     /**
      * Writes the result under the "searchResult" address, which restore reads back.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.SEARCH_RESULT.getAddress(), this.searchResult.store());
 
@@ -135,13 +135,13 @@ public final class CoreLdapClientExecuteSearchResponseData {
          * Only an absent "searchResult" entry falls back to the default; a present entry is
          * restored by LdapExecuteSearchResult.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             {
-                Optional<Store> nestedStore = store.getStore(Stores.SEARCH_RESULT.getAddress());
+                PbOptional<PbStore> nestedStore = store.getStore(Stores.SEARCH_RESULT.getAddress());
 
                 if (nestedStore.isPresent()) {
                     builder.setSearchResult(LdapExecuteSearchResult.restore(nestedStore.get()));
@@ -164,7 +164,7 @@ public final class CoreLdapClientExecuteSearchResponseData {
          * The copy shares the source's result reference.
          */
         private Builder(CoreLdapClientExecuteSearchResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.searchResult = source.searchResult;
         }
@@ -176,7 +176,7 @@ public final class CoreLdapClientExecuteSearchResponseData {
 
 
         public Builder setSearchResult(LdapExecuteSearchResult searchResult) {
-            Arguments.checkNotNull(searchResult, "searchResult");
+            PbArguments.checkNotNull(searchResult, "searchResult");
 
             this.searchResult = searchResult;
 
@@ -189,7 +189,7 @@ public final class CoreLdapClientExecuteSearchResponseData {
         }
 
 
-        public final Store store() {
+        public final PbStore store() {
             return build()
                     .store();
         }
@@ -230,22 +230,22 @@ public final class CoreLdapClientExecuteSearchResponseData {
     /**
      * Wire addresses for the response fields.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         SEARCH_RESULT("searchResult");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

@@ -13,9 +13,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -53,12 +53,12 @@ extends AnynodefeRpcBackendRequestHandler {
 
     @Override
     public void handle(final RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // The session is refreshed before the permission check, so a request that is then refused
         // still keeps its session alive.
         request.sessionOrCreateSession().refresh();
-        final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
             // The user reference is released in the finally block whether the check passes or
             // returns early, so no path leaks it.
@@ -73,10 +73,10 @@ extends AnynodefeRpcBackendRequestHandler {
             References.cleanup(user);
         }
 
-        final FutureResult<LdapLocateServersDomainList, AnynodeBackendException> ldapLocateServersResult;
+        final PbFutureResult<LdapLocateServersDomainList, AnynodeBackendException> ldapLocateServersResult;
         // Backend and anynode backend are released right after the call is started; only the
         // future result is kept beyond this block.
-        final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
         try {
             if (!backend.isPresent()) {
                 request.traceStream().setNotable();
@@ -102,7 +102,7 @@ extends AnynodefeRpcBackendRequestHandler {
         // @formatter:off
         final Task task = Task.newInstance(request, new Task.TaskFunction() {
             @Override public void run(final Task task) {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
 
                 try {
                     // @formatter:off

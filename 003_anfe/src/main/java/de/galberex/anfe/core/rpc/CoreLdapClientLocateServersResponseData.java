@@ -1,10 +1,10 @@
 package de.galberex.anfe.core.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.ldap.locate.LdapLocateServersDomainList;
 
 /**
@@ -23,7 +23,7 @@ public final class CoreLdapClientLocateServersResponseData {
         return DEFAULT_INSTANCE;
     }
 
-    public static CoreLdapClientLocateServersResponseData restore(final Store store) {
+    public static CoreLdapClientLocateServersResponseData restore(final PbStore store) {
         // A store without the domain list field restores to the empty list, never to null.
         return Builder.restore(store).build();
     }
@@ -32,7 +32,7 @@ public final class CoreLdapClientLocateServersResponseData {
 
     // @formatter:off
     @SuppressWarnings("synthetic-access")
-    private CoreLdapClientLocateServersResponseData(final Builder builder) {         Arguments.checkNotNull(builder, "builder");
+    private CoreLdapClientLocateServersResponseData(final Builder builder) {         PbArguments.checkNotNull(builder, "builder");
         domainList = builder.domainList;
     }                   // @formatter:on
 
@@ -40,8 +40,8 @@ public final class CoreLdapClientLocateServersResponseData {
         return domainList;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The domain list is always written, even when empty, because the field is never absent.
         storeBuilder.setStore(Stores.DOMAIN_LIST.getAddress(), domainList.store());
         return storeBuilder.build();
@@ -91,16 +91,16 @@ public final class CoreLdapClientLocateServersResponseData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
-            final Optional<Store> domainListStore = store.getStore(Stores.DOMAIN_LIST.getAddress());
+            final PbOptional<PbStore> domainListStore = store.getStore(Stores.DOMAIN_LIST.getAddress());
             // A missing field leaves the builder's empty default in place.
             if (domainListStore.isPresent()) {
                 // @formatter:off
                 @SuppressWarnings("boxing")
-                final Store value = domainListStore.get();
+                final PbStore value = domainListStore.get();
                 builder.setDomainList(LdapLocateServersDomainList.restore(value));
             }                                       // @formatter:on
             return builder;
@@ -114,7 +114,7 @@ public final class CoreLdapClientLocateServersResponseData {
             domainList = LdapLocateServersDomainList.getEmptyInstance();
         }
                                                                                         @SuppressWarnings("synthetic-access")
-        private Builder(final CoreLdapClientLocateServersResponseData source) {         Arguments.checkNotNull(source, "source");
+        private Builder(final CoreLdapClientLocateServersResponseData source) {         PbArguments.checkNotNull(source, "source");
             domainList = source.domainList;
         }                                                                               // @formatter:on
 
@@ -123,7 +123,7 @@ public final class CoreLdapClientLocateServersResponseData {
         }
 
         public Builder setDomainList(final LdapLocateServersDomainList domainList) {
-            Arguments.checkNotNull(domainList, "domainList");
+            PbArguments.checkNotNull(domainList, "domainList");
 
             this.domainList = domainList;
             return this;
@@ -133,7 +133,7 @@ public final class CoreLdapClientLocateServersResponseData {
         public CoreLdapClientLocateServersResponseData build() {
             return new CoreLdapClientLocateServersResponseData(this);
         }
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
         /**
@@ -155,15 +155,15 @@ public final class CoreLdapClientLocateServersResponseData {
 
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         // @formatter:off
-        DOMAIN_LIST("domainList");                      private final StoreAddress address;
+        DOMAIN_LIST("domainList");                      private final PbStoreAddress address;
 
-                                                                private Stores(final String address) {          Arguments.checkNotNull(address, "address");
-                                                                    this.address = StoreAddress.newInstance(address);
+                                                                private Stores(final String address) {          PbArguments.checkNotNull(address, "address");
+                                                                    this.address = PbStoreAddress.newInstance(address);
                                                                 }
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }                   // @formatter:on
 

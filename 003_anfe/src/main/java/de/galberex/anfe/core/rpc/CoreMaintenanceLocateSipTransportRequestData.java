@@ -1,12 +1,12 @@
 package de.galberex.anfe.core.rpc;
 
 import de.galberex.anfe.config.maintenance.locate_siptp.MaintenanceLocateSipTransportOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable request payload carrying the SIP transport locate options, stored under the single
@@ -21,7 +21,7 @@ public final class CoreMaintenanceLocateSipTransportRequestData {
         return DEFAULT_INSTANCE;
     }
 
-    public static CoreMaintenanceLocateSipTransportRequestData restore(final Store store)
+    public static CoreMaintenanceLocateSipTransportRequestData restore(final PbStore store)
     throws PbRestorationException {
         // Restoring can fail with PbRestorationException when the stored options cannot be read.
         return Builder.restore(store).build();
@@ -31,7 +31,7 @@ public final class CoreMaintenanceLocateSipTransportRequestData {
 
     // @formatter:off
     @SuppressWarnings("synthetic-access")
-    private CoreMaintenanceLocateSipTransportRequestData(final Builder builder) {   Arguments.checkNotNull(builder, "builder");
+    private CoreMaintenanceLocateSipTransportRequestData(final Builder builder) {   PbArguments.checkNotNull(builder, "builder");
         options = builder.options;
     }                   // @formatter:on
 
@@ -39,8 +39,8 @@ public final class CoreMaintenanceLocateSipTransportRequestData {
         return options;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The options are always written, since the field is never absent.
         storeBuilder.setStore(Stores.OPTIONS.getAddress(), options.store(false));
         return storeBuilder.build();
@@ -90,17 +90,17 @@ public final class CoreMaintenanceLocateSipTransportRequestData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
-            final Optional<Store> optionsStore = store.getStore(Stores.OPTIONS.getAddress());
+            final PbOptional<PbStore> optionsStore = store.getStore(Stores.OPTIONS.getAddress());
             // A missing options field leaves the default options in place instead of failing.
             if (optionsStore.isPresent()) {
                 // @formatter:off
                 @SuppressWarnings("boxing")
-                final Store value = optionsStore.get();
+                final PbStore value = optionsStore.get();
                 // Only unreadable stored options throw; a missing field does not.
                 builder.setOptions(MaintenanceLocateSipTransportOptions.restore(value));
             }                                       // @formatter:on
@@ -114,7 +114,7 @@ public final class CoreMaintenanceLocateSipTransportRequestData {
             options = MaintenanceLocateSipTransportOptions.getDefaultInstance();
         }
                                                                                 @SuppressWarnings("synthetic-access")
-        private Builder(final CoreMaintenanceLocateSipTransportRequestData source) {    Arguments.checkNotNull(source, "source");
+        private Builder(final CoreMaintenanceLocateSipTransportRequestData source) {    PbArguments.checkNotNull(source, "source");
             options = source.options;
         }                                                                               // @formatter:on
 
@@ -123,7 +123,7 @@ public final class CoreMaintenanceLocateSipTransportRequestData {
         }
 
         public Builder setOptions(final MaintenanceLocateSipTransportOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             this.options = options;
             return this;
@@ -133,7 +133,7 @@ public final class CoreMaintenanceLocateSipTransportRequestData {
         public CoreMaintenanceLocateSipTransportRequestData build() {
             return new CoreMaintenanceLocateSipTransportRequestData(this);
         }
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
         /**
@@ -155,15 +155,15 @@ public final class CoreMaintenanceLocateSipTransportRequestData {
 
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         // @formatter:off
-        OPTIONS("options");                             private final StoreAddress address;
+        OPTIONS("options");                             private final PbStoreAddress address;
 
-                            private Stores(final String address) {          Arguments.checkNotNull(address, "address");
-                                this.address = StoreAddress.newInstance(address);
+                            private Stores(final String address) {          PbArguments.checkNotNull(address, "address");
+                                this.address = PbStoreAddress.newInstance(address);
                             }
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }                   // @formatter:on
 

@@ -14,10 +14,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -54,14 +54,14 @@ extends AnynodefeRpcBackendRequestHandler {
 
     @Override
     public void handle(final RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
         // The payload is required because it carries the locate options.
-        Arguments.checkNotNull(request.getPayload(), "request.getPayload()");
+        PbArguments.checkNotNull(request.getPayload(), "request.getPayload()");
 
         // The session is refreshed before the permission check, so a refused request still keeps
         // it alive.
         request.sessionOrCreateSession().refresh();
-        final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
             final Permissions permissions = User.getPermissions(user);
             if (permissions.getUserInterface() != AccessPrivilege.ACCESS) {
@@ -87,10 +87,10 @@ extends AnynodefeRpcBackendRequestHandler {
                                                                         return;
         }           // @formatter:on
 
-        final FutureResult<MaintLocateSiptpResult, AnynodeBackendException> maintLocateSiptpResult;
+        final PbFutureResult<MaintLocateSiptpResult, AnynodeBackendException> maintLocateSiptpResult;
         // Backend references are released once the call is started; only the future result is kept
         // afterwards.
-        final Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+        final PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
         try {
             if (!backend.isPresent()) {
                 request.traceStream().setNotable();
@@ -116,7 +116,7 @@ extends AnynodefeRpcBackendRequestHandler {
         // @formatter:off
         final Task task = Task.newInstance(request, new Task.TaskFunction() {
             @Override public void run(final Task task) {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
 
                 try {
                     // @formatter:off

@@ -1,10 +1,10 @@
 package de.galberex.anfe.core.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 /**
@@ -23,25 +23,25 @@ public final class CoreRuntimeInfoChangedBroadcastData {
         return DEFAULT_INSTANCE;
     }
 
-    public static CoreRuntimeInfoChangedBroadcastData restore(final Store store) {
+    public static CoreRuntimeInfoChangedBroadcastData restore(final PbStore store) {
         // A store without the field restores to empty runtime info.
         return Builder.restore(store).build();
     }
 
-    private final Optional<PbRuntimeInfo> runtimeInfo;
+    private final PbOptional<PbRuntimeInfo> runtimeInfo;
 
     // @formatter:off
     @SuppressWarnings("synthetic-access")
-    private CoreRuntimeInfoChangedBroadcastData(final Builder builder) {          Arguments.checkNotNull(builder, "builder");
+    private CoreRuntimeInfoChangedBroadcastData(final Builder builder) {          PbArguments.checkNotNull(builder, "builder");
         runtimeInfo = builder.runtimeInfo;
     }                   // @formatter:on
 
-    public Optional<PbRuntimeInfo> getRuntimeInfo() {
+    public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
         return runtimeInfo;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Absent runtime info writes no field at all, so store and restore keep the empty state as
         // empty.
         if (runtimeInfo.isPresent()) {
@@ -94,40 +94,40 @@ public final class CoreRuntimeInfoChangedBroadcastData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
-            final Optional<Store> runtimeInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
+            final PbOptional<PbStore> runtimeInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
             // A missing field keeps the empty default.
             if (runtimeInfoStore.isPresent()) {
                 // @formatter:off
                 @SuppressWarnings("boxing")
-                final Store value = runtimeInfoStore.get();
+                final PbStore value = runtimeInfoStore.get();
                 builder.setRuntimeInfo(PbRuntimeInfo.restore(value));
             }                                       // @formatter:on
             return builder;
         }
 
-        private Optional<PbRuntimeInfo> runtimeInfo;
+        private PbOptional<PbRuntimeInfo> runtimeInfo;
 
         // @formatter:off
         @SuppressWarnings("boxing")
         private Builder() {
-            runtimeInfo = Optional.empty();
+            runtimeInfo = PbOptional.empty();
         }
                                                                                 @SuppressWarnings("synthetic-access")
-        private Builder(final CoreRuntimeInfoChangedBroadcastData source) {            Arguments.checkNotNull(source, "source");
+        private Builder(final CoreRuntimeInfoChangedBroadcastData source) {            PbArguments.checkNotNull(source, "source");
             runtimeInfo = source.runtimeInfo;
         }                                                                               // @formatter:on
 
-        public Optional<PbRuntimeInfo> getRuntimeInfo() {
+        public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
             return runtimeInfo;
         }
 
-        public Builder setRuntimeInfo(final Optional<PbRuntimeInfo> runtimeInfo) {
+        public Builder setRuntimeInfo(final PbOptional<PbRuntimeInfo> runtimeInfo) {
             // The Optional must not be null; pass an empty one to clear the value.
-            Arguments.checkNotNull(runtimeInfo, "runtimeInfo");
+            PbArguments.checkNotNull(runtimeInfo, "runtimeInfo");
 
             this.runtimeInfo = runtimeInfo;
             return this;
@@ -137,14 +137,14 @@ public final class CoreRuntimeInfoChangedBroadcastData {
          * Convenience overload that wraps the value in Optional.of.
          */
         public Builder setRuntimeInfo(final PbRuntimeInfo runtimeInfo) {
-            return setRuntimeInfo(Optional.of(runtimeInfo));
+            return setRuntimeInfo(PbOptional.of(runtimeInfo));
         }
 
         // @formatter:off
         public CoreRuntimeInfoChangedBroadcastData build() {
             return new CoreRuntimeInfoChangedBroadcastData(this);
         }
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
         /**
@@ -166,15 +166,15 @@ public final class CoreRuntimeInfoChangedBroadcastData {
 
     }
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         // @formatter:off
-        RUNTIME_INFO("runtimeInfo");                    private final StoreAddress address;
+        RUNTIME_INFO("runtimeInfo");                    private final PbStoreAddress address;
 
-                                                                private Stores(final String address) {          Arguments.checkNotNull(address, "address");
-                                                                    this.address = StoreAddress.newInstance(address);
+                                                                private Stores(final String address) {          PbArguments.checkNotNull(address, "address");
+                                                                    this.address = PbStoreAddress.newInstance(address);
                                                                 }
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }                   // @formatter:on
 

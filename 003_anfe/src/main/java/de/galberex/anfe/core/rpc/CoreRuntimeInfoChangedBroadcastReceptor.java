@@ -1,7 +1,7 @@
 package de.galberex.anfe.core.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcEventReceptor;
 
@@ -33,7 +33,7 @@ public final class CoreRuntimeInfoChangedBroadcastReceptor implements RpcEventRe
 	private final Handler handler;
 
 	private CoreRuntimeInfoChangedBroadcastReceptor(final Handler handler) {
-		Arguments.checkNotNull(handler, "handler");
+		PbArguments.checkNotNull(handler, "handler");
 		this.handler = handler;
 	}
 
@@ -43,8 +43,8 @@ public final class CoreRuntimeInfoChangedBroadcastReceptor implements RpcEventRe
 	}
 
 	@Override
-	public void onEvent(final int compatibility, final Store payload) {
-		Arguments.checkNotNull(payload, "payload");
+	public void onEvent(final int compatibility, final PbStore payload) {
+		PbArguments.checkNotNull(payload, "payload");
 
 		// A mismatch is logged and ignored rather than thrown, so one incompatible sender cannot
 		// break event delivery.

@@ -15,13 +15,13 @@ import de.galberex.pb.PbHaltException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
 import de.galberex.pb.PbSecureIdentifier;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbSimpleFutureResult;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.SimpleFutureResult;
 import de.galberex.pb.PbStrings;
-import de.galberex.pb.json.PbJsonObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.JsonObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.NoOpTraceAnchorFactory;
 
@@ -31,7 +31,7 @@ import de.galberex.trace.NoOpTraceAnchorFactory;
  */
 public final class CsrfTokenService extends AsyncHaltTaskTemplate {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, CsrfTokenService.class);
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, CsrfTokenService.class);
 	
 	
 	/**
@@ -45,7 +45,7 @@ public final class CsrfTokenService extends AsyncHaltTaskTemplate {
 			return new CsrfTokenService(imp);
 			
 		} finally {
-			PbRcReferences.cleanup(imp);
+			References.cleanup(imp);
 		}
 	}
 	
@@ -66,7 +66,7 @@ public final class CsrfTokenService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void addTokenUpdatedSignalable(PbSignalable signalable) {
+	public void addTokenUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -74,7 +74,7 @@ public final class CsrfTokenService extends AsyncHaltTaskTemplate {
 		}
 	}
 
-	public void removeTokenUpdatedSignalable(PbSignalable signalable) {
+	public void removeTokenUpdatedSignalable(Signalable signalable) {
 		synchronized (isMonitor) {
 			checkReleased();
 			
@@ -98,16 +98,16 @@ public final class CsrfTokenService extends AsyncHaltTaskTemplate {
 	
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 		
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 		
 		
 		private Request intCsrfTokenRequest;
 		
 		private PbOptional<PbSecureIdentifier> extToken;
 		
-		private PbSignal extTokenUpdatedSignal = PbSignal.newInstance();
+		private Signal extTokenUpdatedSignal = Signal.newInstance();
 		
-		private PbSimpleFutureResult<PbSecureIdentifier, PbException> extRenewResult;
+		private SimpleFutureResult<PbSecureIdentifier, PbException> extRenewResult;
 		
 		
 		private Imp() {
@@ -125,7 +125,7 @@ public final class CsrfTokenService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public void addTokenUpdatedSignalable(PbSignalable signalable) {
+		public void addTokenUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -133,7 +133,7 @@ public final class CsrfTokenService extends AsyncHaltTaskTemplate {
 			}
 		}
 
-		public void removeTokenUpdatedSignalable(PbSignalable signalable) {
+		public void removeTokenUpdatedSignalable(Signalable signalable) {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -153,7 +153,7 @@ public final class CsrfTokenService extends AsyncHaltTaskTemplate {
 					return extRenewResult;
 				}
 				
-				extRenewResult = PbSimpleFutureResult.newInstance();
+				extRenewResult = SimpleFutureResult.newInstance();
 				
 				isTask.schedule();
 				
@@ -197,9 +197,9 @@ public final class CsrfTokenService extends AsyncHaltTaskTemplate {
 								try {
 									String csrfTokenJsonStr = response.getText();
 	
-									PbJsonObject csrfTokenJson;
+									JsonObject csrfTokenJson;
 									try {
-										csrfTokenJson = PbJsonObject.parse(csrfTokenJsonStr);
+										csrfTokenJson = JsonObject.parse(csrfTokenJsonStr);
 										
 									} catch (PbParsingException e) {
 										throw PbException.newInstance("The new requested anti CSRF token JSON object could not be parsed.", e);

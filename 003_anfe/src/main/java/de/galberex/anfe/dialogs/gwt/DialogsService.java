@@ -7,15 +7,15 @@ import de.galberex.anfe.config.config_status.ConfigStatusConfiguration;
 import de.galberex.anfe.network_peer_whitelist_adaption.gwt.NetworkPeerWhitelistAdaptionOptions;
 import de.galberex.anfe.paths.Path;
 import de.galberex.anfe.rpc.AnynodefeReasonRpcException;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResultNoThrow;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResultNoThrow;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.gwt.SafeHtmlUtils;
@@ -46,13 +46,13 @@ public final class DialogsService
      * Empty until a UI registers through setUiBinding. While it is empty, every dialog method
      * throws IllegalStateException instead of dropping the request.
      */
-    private Optional<DialogsService.UiBinding> extUiBinding = Optional.<DialogsService.UiBinding>empty();
+    private PbOptional<DialogsService.UiBinding> extUiBinding = PbOptional.<DialogsService.UiBinding>empty();
 
     private DialogsService(TraceAnchorFactory anchorFactory)
     {
         super(SORT);
 
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Connects this service's trace stream to the caller's anchor. onRelease cleans the stream
         // up again.
@@ -63,7 +63,7 @@ public final class DialogsService
      * Returns the current binding without retaining it. A caller that keeps it beyond the call has
      * to take its own reference.
      */
-    public Optional<DialogsService.UiBinding> getUiBinding()
+    public PbOptional<DialogsService.UiBinding> getUiBinding()
     {
         synchronized (isMonitor)
         {
@@ -78,9 +78,9 @@ public final class DialogsService
      * the old one, which keeps the reference count balanced. Passing an empty Optional unbinds the
      * UI, so later dialog calls throw.
      */
-    public void setUiBinding(Optional<DialogsService.UiBinding> uiBinding)
+    public void setUiBinding(PbOptional<DialogsService.UiBinding> uiBinding)
     {
-        Arguments.checkNotNull(uiBinding, "uiBinding");
+        PbArguments.checkNotNull(uiBinding, "uiBinding");
 
         synchronized (isMonitor)
         {
@@ -96,14 +96,14 @@ public final class DialogsService
      */
     public void setUiBinding(DialogsService.UiBinding uiBinding)
     {
-        setUiBinding(Optional.of(uiBinding));
+        setUiBinding(PbOptional.of(uiBinding));
     }
 
     /**
      * Runs the binding call while isMonitor is held, so the binding cannot be swapped or released
      * halfway through. The returned future completes later, outside the lock.
      */
-    public FutureResultNoThrow<Optional<Void>> showMessage(SafeHtml message)
+    public PbFutureResultNoThrow<PbOptional<Void>> showMessage(SafeHtml message)
     {
         synchronized (isMonitor)
         {
@@ -118,7 +118,7 @@ public final class DialogsService
     /**
      * Plain text is escaped into SafeHtml before display, so markup characters show up literally.
      */
-    public FutureResultNoThrow<Optional<Void>> showMessage(String message)
+    public PbFutureResultNoThrow<PbOptional<Void>> showMessage(String message)
     {
         return showMessage(SafeHtmlUtils.fromString(message));
     }
@@ -127,12 +127,12 @@ public final class DialogsService
      * The text is used as HTML without escaping. Pass only constant markup here, never user or
      * server data.
      */
-    public FutureResultNoThrow<Optional<Void>> showMessageSafeConst(String safeConstMessage)
+    public PbFutureResultNoThrow<PbOptional<Void>> showMessageSafeConst(String safeConstMessage)
     {
         return showMessage(SafeHtmlUtils.fromSafeConstant(safeConstMessage));
     }
 
-    public FutureResultNoThrow<Optional<Void>> showWarning(SafeHtml message)
+    public PbFutureResultNoThrow<PbOptional<Void>> showWarning(SafeHtml message)
     {
         synchronized (isMonitor)
         {
@@ -144,7 +144,7 @@ public final class DialogsService
         }
     }
 
-    public FutureResultNoThrow<Optional<Void>> showWarning(String message)
+    public PbFutureResultNoThrow<PbOptional<Void>> showWarning(String message)
     {
         return showWarning(SafeHtmlUtils.fromString(message));
     }
@@ -152,12 +152,12 @@ public final class DialogsService
     /**
      * The text is used as HTML without escaping, so only constant markup belongs here.
      */
-    public FutureResultNoThrow<Optional<Void>> showWarningSafeConst(String safeConstMessage)
+    public PbFutureResultNoThrow<PbOptional<Void>> showWarningSafeConst(String safeConstMessage)
     {
         return showWarning(SafeHtmlUtils.fromSafeConstant(safeConstMessage));
     }
 
-    public FutureResultNoThrow<Optional<Void>> showError(SafeHtml message)
+    public PbFutureResultNoThrow<PbOptional<Void>> showError(SafeHtml message)
     {
         synchronized (isMonitor)
         {
@@ -169,7 +169,7 @@ public final class DialogsService
         }
     }
 
-    public FutureResultNoThrow<Optional<Void>> showError(String message)
+    public PbFutureResultNoThrow<PbOptional<Void>> showError(String message)
     {
         return showError(SafeHtmlUtils.fromString(message));
     }
@@ -177,12 +177,12 @@ public final class DialogsService
     /**
      * The text is used as HTML without escaping, so only constant markup belongs here.
      */
-    public FutureResultNoThrow<Optional<Void>> showErrorSafeConst(String safeConstMessage)
+    public PbFutureResultNoThrow<PbOptional<Void>> showErrorSafeConst(String safeConstMessage)
     {
         return showError(SafeHtmlUtils.fromSafeConstant(safeConstMessage));
     }
 
-    public FutureResultNoThrow<Optional<Void>> showConnectionLost()
+    public PbFutureResultNoThrow<PbOptional<Void>> showConnectionLost()
     {
         synchronized (isMonitor)
         {
@@ -199,7 +199,7 @@ public final class DialogsService
      * re-enter isMonitor, which Java monitors allow on the same thread. A severity this switch
      * does not handle raises UnimplementedEnumError instead of showing nothing.
      */
-    public FutureResultNoThrow<Optional<Void>> showReason(AnynodefeReasonRpcException exception)
+    public PbFutureResultNoThrow<PbOptional<Void>> showReason(AnynodefeReasonRpcException exception)
     {
         synchronized (isMonitor)
         {
@@ -224,7 +224,7 @@ public final class DialogsService
     /**
      * The future's Boolean carries the user's answer. Its exact meaning is defined by the binding.
      */
-    public FutureResultNoThrow<Boolean> askQuestion(SafeHtml question)
+    public PbFutureResultNoThrow<Boolean> askQuestion(SafeHtml question)
     {
         synchronized (isMonitor)
         {
@@ -236,7 +236,7 @@ public final class DialogsService
         }
     }
 
-    public FutureResultNoThrow<Boolean> askQuestion(String question)
+    public PbFutureResultNoThrow<Boolean> askQuestion(String question)
     {
         return askQuestion(SafeHtmlUtils.fromString(question));
     }
@@ -244,7 +244,7 @@ public final class DialogsService
     /**
      * The question is used as HTML without escaping, so only constant markup belongs here.
      */
-    public FutureResultNoThrow<Boolean> askQuestionSafeConst(String safeConstQuestion)
+    public PbFutureResultNoThrow<Boolean> askQuestionSafeConst(String safeConstQuestion)
     {
         return askQuestion(SafeHtmlUtils.fromSafeConstant(safeConstQuestion));
     }
@@ -253,7 +253,7 @@ public final class DialogsService
      * The value argument goes to the binding together with the message. An empty Optional result
      * comes from the binding, so its meaning is decided there.
      */
-    public FutureResultNoThrow<Optional<String>> askForValue(
+    public PbFutureResultNoThrow<PbOptional<String>> askForValue(
             SafeHtml message,
             String value)
     {
@@ -267,7 +267,7 @@ public final class DialogsService
         }
     }
 
-    public FutureResultNoThrow<Optional<String>> askForValue(
+    public PbFutureResultNoThrow<PbOptional<String>> askForValue(
             String message,
             String value)
     {
@@ -277,14 +277,14 @@ public final class DialogsService
     /**
      * The message is used as HTML without escaping, so only constant markup belongs here.
      */
-    public FutureResultNoThrow<Optional<String>> askForValueSafeConst(
+    public PbFutureResultNoThrow<PbOptional<String>> askForValueSafeConst(
             String safeConstMessage,
             String value)
     {
         return askForValue(SafeHtmlUtils.fromSafeConstant(safeConstMessage), value);
     }
 
-    public FutureResultNoThrow<Optional<Void>> showLoginInfoDialog(Optional<DateTime> lastLogin)
+    public PbFutureResultNoThrow<PbOptional<Void>> showLoginInfoDialog(PbOptional<DateTime> lastLogin)
     {
         synchronized (isMonitor)
         {
@@ -296,9 +296,9 @@ public final class DialogsService
         }
     }
 
-    public FutureResultNoThrow<Optional<Void>> showFailedLoginsInfoDialog(
-            Optional<DateTime> lastLogin,
-            Optional<DateTime> lastFailedLogin,
+    public PbFutureResultNoThrow<PbOptional<Void>> showFailedLoginsInfoDialog(
+            PbOptional<DateTime> lastLogin,
+            PbOptional<DateTime> lastFailedLogin,
             Count failedLogins)
     {
         synchronized (isMonitor)
@@ -311,7 +311,7 @@ public final class DialogsService
         }
     }
 
-    public FutureResultNoThrow<Optional<Void>> showChangePasswordDialog()
+    public PbFutureResultNoThrow<PbOptional<Void>> showChangePasswordDialog()
     {
         synchronized (isMonitor)
         {
@@ -323,7 +323,7 @@ public final class DialogsService
         }
     }
 
-    public FutureResultNoThrow<Optional<Void>> showUpgradeLocalV0AccountDialog()
+    public PbFutureResultNoThrow<PbOptional<Void>> showUpgradeLocalV0AccountDialog()
     {
         synchronized (isMonitor)
         {
@@ -335,7 +335,7 @@ public final class DialogsService
         }
     }
 
-    public FutureResultNoThrow<Optional<Void>> showAnynodeIncompatible()
+    public PbFutureResultNoThrow<PbOptional<Void>> showAnynodeIncompatible()
     {
         synchronized (isMonitor)
         {
@@ -347,7 +347,7 @@ public final class DialogsService
         }
     }
 
-    public FutureResultNoThrow<Optional<Pair<ConfigStatusConfiguration, Optional<Path<?, ?>>>>> showScenarioAssistent(
+    public PbFutureResultNoThrow<PbOptional<Pair<ConfigStatusConfiguration, PbOptional<Path<?, ?>>>>> showScenarioAssistent(
             ConfigStatusConfiguration configuration)
     {
         synchronized (isMonitor)
@@ -360,9 +360,9 @@ public final class DialogsService
         }
     }
 
-    public FutureResultNoThrow<Optional<NetworkPeerWhitelistAdaptionOptions>> showNetworkPeerListAdaptionDialog(
+    public PbFutureResultNoThrow<PbOptional<NetworkPeerWhitelistAdaptionOptions>> showNetworkPeerListAdaptionDialog(
             NetworkPeerWhitelistAdaptionOptions options,
-            Optional<SafeHtml> oldEntryHost, Optional<SafeHtml> newEntryHost)
+            PbOptional<SafeHtml> oldEntryHost, PbOptional<SafeHtml> newEntryHost)
     {
         synchronized (isMonitor)
         {
@@ -416,41 +416,41 @@ public final class DialogsService
     }
 
     public static interface UiBinding
-            extends ReferenceCountedObject
+            extends PbRcObject
     {
 
-        FutureResultNoThrow<Optional<Void>> showMessage(SafeHtml message);
+        PbFutureResultNoThrow<PbOptional<Void>> showMessage(SafeHtml message);
 
-        FutureResultNoThrow<Optional<Void>> showWarning(SafeHtml message);
+        PbFutureResultNoThrow<PbOptional<Void>> showWarning(SafeHtml message);
 
-        FutureResultNoThrow<Optional<Void>> showError(SafeHtml message);
+        PbFutureResultNoThrow<PbOptional<Void>> showError(SafeHtml message);
 
-        FutureResultNoThrow<Optional<Void>> showConnectionLost();
+        PbFutureResultNoThrow<PbOptional<Void>> showConnectionLost();
 
-        FutureResultNoThrow<Boolean> askQuestion(SafeHtml question);
+        PbFutureResultNoThrow<Boolean> askQuestion(SafeHtml question);
 
-        FutureResultNoThrow<Optional<String>> askForValue(SafeHtml message, String value);
+        PbFutureResultNoThrow<PbOptional<String>> askForValue(SafeHtml message, String value);
 
-        FutureResultNoThrow<Optional<Void>> showLoginInfoDialog(Optional<DateTime> lastLogin);
+        PbFutureResultNoThrow<PbOptional<Void>> showLoginInfoDialog(PbOptional<DateTime> lastLogin);
 
-        FutureResultNoThrow<Optional<Void>> showFailedLoginsInfoDialog(
-                Optional<DateTime> lastLogin,
-                Optional<DateTime> lastFailedLogin,
+        PbFutureResultNoThrow<PbOptional<Void>> showFailedLoginsInfoDialog(
+                PbOptional<DateTime> lastLogin,
+                PbOptional<DateTime> lastFailedLogin,
                 Count failedLogins);
 
 
-        FutureResultNoThrow<Optional<Void>> showChangePasswordDialog();
+        PbFutureResultNoThrow<PbOptional<Void>> showChangePasswordDialog();
 
-        FutureResultNoThrow<Optional<Void>> showUpgradeLocalV0AccountDialog();
+        PbFutureResultNoThrow<PbOptional<Void>> showUpgradeLocalV0AccountDialog();
 
-        FutureResultNoThrow<Optional<Void>> showAnynodeIncompatible();
+        PbFutureResultNoThrow<PbOptional<Void>> showAnynodeIncompatible();
 
-        FutureResultNoThrow<Optional<Pair<ConfigStatusConfiguration, Optional<Path<?, ?>>>>> showScenarioAssistent(
+        PbFutureResultNoThrow<PbOptional<Pair<ConfigStatusConfiguration, PbOptional<Path<?, ?>>>>> showScenarioAssistent(
                 ConfigStatusConfiguration configuration);
 
-        FutureResultNoThrow<Optional<NetworkPeerWhitelistAdaptionOptions>> showNetworkPeerListAdaptionDialog(
+        PbFutureResultNoThrow<PbOptional<NetworkPeerWhitelistAdaptionOptions>> showNetworkPeerListAdaptionDialog(
                 NetworkPeerWhitelistAdaptionOptions options,
-                Optional<SafeHtml> oldEntryHost, Optional<SafeHtml> newEntryHost);
+                PbOptional<SafeHtml> oldEntryHost, PbOptional<SafeHtml> newEntryHost);
 
         void showDisconnectDialog(DialogsService.DisconnectReason disconnectReason);
     }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.event_log.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Named relative periods for an export's date range.
@@ -19,11 +19,11 @@ public enum EventLogExportDateTimePeriod {
 	 * Parsing goes through Enums.fromString and returns an Optional rather than throwing on an
 	 * unknown value.
 	 */
-	public static Optional<EventLogExportDateTimePeriod> fromString(String value) {
+	public static PbOptional<EventLogExportDateTimePeriod> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<EventLogExportDateTimePeriod> fromString(Optional<String> value) {
+	public static PbOptional<EventLogExportDateTimePeriod> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 }

@@ -8,11 +8,11 @@ import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportCancelRequ
 import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportFilter;
 import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportProceedRequestData;
 import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportProgressData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
@@ -159,7 +159,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 		}
 
 		public void addEndSignalable(Signalable signalable) {
-			Arguments.checkNotNull(signalable, "signalable");
+			PbArguments.checkNotNull(signalable, "signalable");
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.addSignalable(signalable);
@@ -167,7 +167,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 		}
 
 		public void removeEndSignalable(Signalable signalable) {
-			Arguments.checkNotNull(signalable, "signalable");
+			PbArguments.checkNotNull(signalable, "signalable");
 			synchronized (isMonitor) {
 				checkReleased();
 				extEndSignal.removeSignalable(signalable);
@@ -182,7 +182,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 		}
 
 		public void addErrorSignalable(Signalable signalable) {
-			Arguments.checkNotNull(signalable, "signalable");
+			PbArguments.checkNotNull(signalable, "signalable");
 			synchronized (isMonitor) {
 				checkReleased();
 				extErrorSignal.addSignalable(signalable);
@@ -190,7 +190,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 		}
 
 		public void removeErrorSignalable(Signalable signalable) {
-			Arguments.checkNotNull(signalable, "signalable");
+			PbArguments.checkNotNull(signalable, "signalable");
 			synchronized (isMonitor) {
 				checkReleased();
 				extErrorSignal.removeSignalable(signalable);
@@ -268,7 +268,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 		 * filter has that bound.
 		 */
 		private String getFilename(EventLogExportOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			final AnynodemonEventLogExportFilter filter = options
 					.getFilter()
@@ -302,7 +302,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 
 		private final class InitialState extends StateMachine.State {
 
-			private FutureResult<AnynodemonEventLogExportProgressData,
+			private PbFutureResult<AnynodemonEventLogExportProgressData,
 					? extends MonitorBackendException> intStartResult;
 
 			@Override
@@ -349,7 +349,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 
 		private final class WaitForNextFrameState extends StateMachine.State {
 
-			private FutureResult<AnynodemonEventLogExportProgressData,
+			private PbFutureResult<AnynodemonEventLogExportProgressData,
 					? extends MonitorBackendException> proceedResult;
 
 			/**
@@ -357,7 +357,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 			 * 200.
 			 */
 			public WaitForNextFrameState(int responseEntriesCount) {
-				Asserts.assertNotNull(exportIdentifier, "exportIdentifier");
+				PbAsserts.assertNotNull(exportIdentifier, "exportIdentifier");
 				proceedResult = fixBackend
 						.anynodemonBackend()
 						.exportEventLogProceed(AnynodemonEventLogExportProceedRequestData.newInstance(
@@ -435,7 +435,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 
 						frameAsString += EventLogDownloadUtils.eventLogEntriesToCsvLines(fixExportProgressData.getEntries());
 
-						final Buffer buf = Buffer.copyOf(frameAsString.getBytes());
+						final PbBuffer buf = PbBuffer.copyOf(frameAsString.getBytes());
 						totalEventsSent += fixExportProgressData.getCount().intValue();
 						fixDownloadConnection.send(buf);
 						break;
@@ -458,7 +458,7 @@ public class EventLogExportDownloadConnection extends AsyncHaltTaskTemplate {
 							frameArrayAsString = frameArrayAsString.substring(0, frameArrayAsString.length() - 1) + ",";
 						}
 
-						final Buffer jsonBuf = Buffer.copyOf(frameArrayAsString.getBytes());
+						final PbBuffer jsonBuf = PbBuffer.copyOf(frameArrayAsString.getBytes());
 						fixDownloadConnection.send(jsonBuf);
 						break;
 				}

@@ -3,21 +3,21 @@ package de.galberex.anfe.event_log.export;
 import com.google.gwt.core.shared.GwtIncompatible;
 
 import de.galberex.anynodemon.eventlog.export.AnynodemonEventLogExportFilter;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Date;
+import de.galberex.pb.PbDate;
 import de.galberex.base.DateTime;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.Time;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateUtils;
 import de.galberex.xzwo.anm_monitor.AnmMonitorTimeUtils;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEntryTypeSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 public final class EventLogExportFilter
 {
@@ -44,26 +44,26 @@ public final class EventLogExportFilter
 				.build();
 	}
 
-	public static EventLogExportFilter restore(Store store)
+	public static EventLogExportFilter restore(PbStore store)
 	{
 		return Builder.restore(store)
 				.build();
 	}
 
 	private final AnmMonitorEventlogEntryTypeSet filterByType;
-	private final Optional<String> filterByIdentifier;
-	private final Optional<String> filterByIdentifierExclude;
-	private final Optional<EventLogExportDateTimePeriod> filterDateTimePeriod;
-	private final Optional<DateTime> filterByDateTimeStart;
-	private final Optional<DateTime> filterByDateTimeEnd;
+	private final PbOptional<String> filterByIdentifier;
+	private final PbOptional<String> filterByIdentifierExclude;
+	private final PbOptional<EventLogExportDateTimePeriod> filterDateTimePeriod;
+	private final PbOptional<DateTime> filterByDateTimeStart;
+	private final PbOptional<DateTime> filterByDateTimeEnd;
 	private final EventLogExportFilterTimezone filterTimezone;
-	private final Optional<PbIdentifier> filterSystemIdentifier;
+	private final PbOptional<PbIdentifier> filterSystemIdentifier;
 
 	private int hash;
 
 	private EventLogExportFilter(Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.filterByType = builder.filterByType;
 		this.filterByIdentifier = builder.filterByIdentifier;
@@ -80,27 +80,27 @@ public final class EventLogExportFilter
 		return this.filterByType;
 	}
 
-	public Optional<String> getFilterByIdentifier()
+	public PbOptional<String> getFilterByIdentifier()
 	{
 		return this.filterByIdentifier;
 	}
 
-	public Optional<String> getFilterByIdentifierExclude()
+	public PbOptional<String> getFilterByIdentifierExclude()
 	{
 		return this.filterByIdentifierExclude;
 	}
 
-	public Optional<EventLogExportDateTimePeriod> getFilterDateTimePeriod()
+	public PbOptional<EventLogExportDateTimePeriod> getFilterDateTimePeriod()
 	{
 		return this.filterDateTimePeriod;
 	}
 
-	public Optional<DateTime> getFilterByDateTimeStart()
+	public PbOptional<DateTime> getFilterByDateTimeStart()
 	{
 		return this.filterByDateTimeStart;
 	}
 
-	public Optional<DateTime> getFilterByDateTimeEnd()
+	public PbOptional<DateTime> getFilterByDateTimeEnd()
 	{
 		return this.filterByDateTimeEnd;
 	}
@@ -110,14 +110,14 @@ public final class EventLogExportFilter
 		return this.filterTimezone;
 	}
 
-	public Optional<PbIdentifier> getFilterSystemIdentifier()
+	public PbOptional<PbIdentifier> getFilterSystemIdentifier()
 	{
 		return this.filterSystemIdentifier;
 	}
 
-	public Store store()
+	public PbStore store()
 	{
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Fields at their default (empty type set, absent or empty identifier strings, absent
 		// optionals) are left out of the store. restore() then falls back to the builder defaults
@@ -158,7 +158,7 @@ public final class EventLogExportFilter
 		{
 			storeBuilder.setValue(
 					Values.FILTER_BY_DATE_START.getAddress(),
-					AnmMonitorDateUtils.toString(Date.newInstance(this.filterByDateTimeStart.get())));
+					AnmMonitorDateUtils.toString(PbDate.newInstance(this.filterByDateTimeStart.get())));
 			storeBuilder.setValue(
 					Values.FILTER_BY_START_TIME.getAddress(),
 					AnmMonitorTimeUtils.toString(Time.newInstance(this.filterByDateTimeStart.get())));
@@ -168,7 +168,7 @@ public final class EventLogExportFilter
 		{
 			storeBuilder.setValue(
 					Values.FILTER_BY_DATE_END.getAddress(),
-					AnmMonitorDateUtils.toString(Date.newInstance(this.filterByDateTimeEnd.get())));
+					AnmMonitorDateUtils.toString(PbDate.newInstance(this.filterByDateTimeEnd.get())));
 			storeBuilder.setValue(
 					Values.FILTER_BY_END_TIME.getAddress(),
 					AnmMonitorTimeUtils.toString(Time.newInstance(this.filterByDateTimeEnd.get())));
@@ -191,7 +191,7 @@ public final class EventLogExportFilter
 
 	public void toHttpParameters(HttpParametersWriter writer)
 	{
-		Arguments.checkNotNull(writer, "writer");
+		PbArguments.checkNotNull(writer, "writer");
 
 		// Unlike store(), present but empty identifier strings are still written as parameters
 		// here.
@@ -427,32 +427,32 @@ public final class EventLogExportFilter
 		 * Each missing or unparsable key leaves the builder default in place, so restoring an
 		 * empty store yields the default filter.
 		 */
-		public static Builder restore(Store store)
+		public static Builder restore(PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			Optional<String> filterByTypeStr = store.getValue(Values.FILTER_BY_TYPE.getAddress());
+			PbOptional<String> filterByTypeStr = store.getValue(Values.FILTER_BY_TYPE.getAddress());
 			if (filterByTypeStr.isPresent())
 			{
 				builder.setFilterByType(AnmMonitorEventlogEntryTypeSet.fromString(filterByTypeStr.get()));
 			}
 
-			Optional<String> filterByIdentifierStr = store.getValue(Values.FILTER_BY_IDENTIFIER.getAddress());
+			PbOptional<String> filterByIdentifierStr = store.getValue(Values.FILTER_BY_IDENTIFIER.getAddress());
 			if (filterByIdentifierStr.isPresent())
 			{
 				builder.setFilterByIdentifier(filterByIdentifierStr);
 			}
 
-			Optional<String> filterByIdentifierExcludeStr = store
+			PbOptional<String> filterByIdentifierExcludeStr = store
 					.getValue(Values.FILTER_BY_IDENTIFIER_EXCLUDE.getAddress());
 			if (filterByIdentifierExcludeStr.isPresent())
 			{
 				builder.setFilterByIdentifierExclude(filterByIdentifierExcludeStr);
 			}
 
-			Optional<EventLogExportDateTimePeriod> filterDateTimePeriod = EventLogExportDateTimePeriod
+			PbOptional<EventLogExportDateTimePeriod> filterDateTimePeriod = EventLogExportDateTimePeriod
 					.fromString(store.getValue(Values.FILTER_DATE_TIME_PERIOD.getAddress()));
 			if (filterDateTimePeriod.isPresent())
 			{
@@ -461,11 +461,11 @@ public final class EventLogExportFilter
 
 			// The time is read only when a date is present. A date without a time falls back to
 			// the DateTime of the date alone.
-			Optional<Date> filterByDateStart = AnmMonitorDateUtils
+			PbOptional<PbDate> filterByDateStart = AnmMonitorDateUtils
 					.fromString(store.getValue(Values.FILTER_BY_DATE_START.getAddress()));
 			if (filterByDateStart.isPresent())
 			{
-				Optional<Time> filterByStartTime = AnmMonitorTimeUtils
+				PbOptional<Time> filterByStartTime = AnmMonitorTimeUtils
 						.fromString(store.getValue(Values.FILTER_BY_START_TIME.getAddress()));
 				if (filterByStartTime.isPresent())
 				{
@@ -478,11 +478,11 @@ public final class EventLogExportFilter
 				}
 			}
 
-			Optional<Date> filterByDateEnd = AnmMonitorDateUtils
+			PbOptional<PbDate> filterByDateEnd = AnmMonitorDateUtils
 					.fromString(store.getValue(Values.FILTER_BY_DATE_END.getAddress()));
 			if (filterByDateEnd.isPresent())
 			{
-				Optional<Time> filterByEndTime = AnmMonitorTimeUtils
+				PbOptional<Time> filterByEndTime = AnmMonitorTimeUtils
 						.fromString(store.getValue(Values.FILTER_BY_END_TIME.getAddress()));
 				if (filterByEndTime.isPresent())
 				{
@@ -495,14 +495,14 @@ public final class EventLogExportFilter
 				}
 			}
 
-			Optional<EventLogExportFilterTimezone> filterTimezone = EventLogExportFilterTimezone
+			PbOptional<EventLogExportFilterTimezone> filterTimezone = EventLogExportFilterTimezone
 					.fromString(store.getValue(Values.FILTER_TIMEZONE.getAddress()));
 			if (filterTimezone.isPresent())
 			{
 				builder.setFilterTimezone(filterTimezone.get());
 			}
 
-			Optional<PbIdentifier> filterSystemIdentifier = PbIdentifier
+			PbOptional<PbIdentifier> filterSystemIdentifier = PbIdentifier
 					.fromString(store.getValue(Values.FILTER_SYSTEM_IDENTIFIER.getAddress()));
 			if (filterSystemIdentifier.isPresent())
 			{
@@ -519,60 +519,60 @@ public final class EventLogExportFilter
 		 */
 		public static Builder fromHttpParameters(HttpParametersReader reader)
 		{
-			Arguments.checkNotNull(reader, "reader");
+			PbArguments.checkNotNull(reader, "reader");
 
 			Builder builder = newInstance();
 
-			Optional<AnmMonitorEventlogEntryTypeSet> filterByType = AnmMonitorEventlogEntryTypeSet
-					.fromString(Optional.ofNullable(reader.getParameter("filterByType")));
+			PbOptional<AnmMonitorEventlogEntryTypeSet> filterByType = AnmMonitorEventlogEntryTypeSet
+					.fromString(PbOptional.ofNullable(reader.getParameter("filterByType")));
 			if (filterByType.isPresent())
 			{
 				builder.setFilterByType(filterByType.get());
 			}
 
-			Optional<String> filterByIdentifier = Optional.ofNullable(reader.getParameter("filterByIdentifier"));
+			PbOptional<String> filterByIdentifier = PbOptional.ofNullable(reader.getParameter("filterByIdentifier"));
 			if (filterByIdentifier.isPresent())
 			{
 				builder.setFilterByIdentifier(filterByIdentifier);
 			}
 
-			Optional<String> filterByIdentifierExclude = Optional
+			PbOptional<String> filterByIdentifierExclude = PbOptional
 					.ofNullable(reader.getParameter("filterByIdentifierExclude"));
 			if (filterByIdentifierExclude.isPresent())
 			{
 				builder.setFilterByIdentifierExclude(filterByIdentifierExclude);
 			}
 
-			Optional<EventLogExportDateTimePeriod> filterDateTimePeriod = EventLogExportDateTimePeriod
-					.fromString(Optional.ofNullable(reader.getParameter("filterDateTimePeriod")));
+			PbOptional<EventLogExportDateTimePeriod> filterDateTimePeriod = EventLogExportDateTimePeriod
+					.fromString(PbOptional.ofNullable(reader.getParameter("filterDateTimePeriod")));
 			if (filterDateTimePeriod.isPresent())
 			{
 				builder.setFilterDateTimePeriod(filterDateTimePeriod);
 			}
 
-			Optional<DateTime> filterByDateTimeStart = DateTime
-					.fromString(Optional.ofNullable(reader.getParameter("filterByDateTimeStart")));
+			PbOptional<DateTime> filterByDateTimeStart = DateTime
+					.fromString(PbOptional.ofNullable(reader.getParameter("filterByDateTimeStart")));
 			if (filterByDateTimeStart.isPresent())
 			{
 				builder.setFilterByDateTimeStart(filterByDateTimeStart.get());
 			}
 
-			Optional<DateTime> filterByDateTimeEnd = DateTime
-					.fromString(Optional.ofNullable(reader.getParameter("filterByDateTimeEnd")));
+			PbOptional<DateTime> filterByDateTimeEnd = DateTime
+					.fromString(PbOptional.ofNullable(reader.getParameter("filterByDateTimeEnd")));
 			if (filterByDateTimeEnd.isPresent())
 			{
 				builder.setFilterByDateTimeEnd(filterByDateTimeEnd.get());
 			}
 
-			Optional<EventLogExportFilterTimezone> filterTimezone = EventLogExportFilterTimezone
-					.fromString(Optional.ofNullable(reader.getParameter("filterTimezone")));
+			PbOptional<EventLogExportFilterTimezone> filterTimezone = EventLogExportFilterTimezone
+					.fromString(PbOptional.ofNullable(reader.getParameter("filterTimezone")));
 			if (filterTimezone.isPresent())
 			{
 				builder.setFilterTimezone(filterTimezone.get());
 			}
 
-			Optional<PbIdentifier> filterSystemIdentifier = PbIdentifier
-					.fromString(Optional.ofNullable(reader.getParameter("filterSystemIdentifier")));
+			PbOptional<PbIdentifier> filterSystemIdentifier = PbIdentifier
+					.fromString(PbOptional.ofNullable(reader.getParameter("filterSystemIdentifier")));
 			if (filterSystemIdentifier.isPresent())
 			{
 				builder.setFilterSystemIdentifier(filterSystemIdentifier);
@@ -582,13 +582,13 @@ public final class EventLogExportFilter
 		}
 
 		private AnmMonitorEventlogEntryTypeSet filterByType;
-		private Optional<String> filterByIdentifier;
-		private Optional<String> filterByIdentifierExclude;
-		private Optional<EventLogExportDateTimePeriod> filterDateTimePeriod;
-		private Optional<DateTime> filterByDateTimeStart;
-		private Optional<DateTime> filterByDateTimeEnd;
+		private PbOptional<String> filterByIdentifier;
+		private PbOptional<String> filterByIdentifierExclude;
+		private PbOptional<EventLogExportDateTimePeriod> filterDateTimePeriod;
+		private PbOptional<DateTime> filterByDateTimeStart;
+		private PbOptional<DateTime> filterByDateTimeEnd;
 		private EventLogExportFilterTimezone filterTimezone;
-		private Optional<PbIdentifier> filterSystemIdentifier;
+		private PbOptional<PbIdentifier> filterSystemIdentifier;
 
 		/**
 		 * The defaults are an empty type set, UTC and all optionals empty. DEFAULT_INSTANCE is
@@ -597,13 +597,13 @@ public final class EventLogExportFilter
 		private Builder()
 		{
 			this.filterByType = AnmMonitorEventlogEntryTypeSet.getEmptyInstance();
-			this.filterByIdentifier = Optional.empty();
-			this.filterByIdentifierExclude = Optional.empty();
-			this.filterDateTimePeriod = Optional.empty();
-			this.filterByDateTimeStart = Optional.empty();
-			this.filterByDateTimeEnd = Optional.empty();
+			this.filterByIdentifier = PbOptional.empty();
+			this.filterByIdentifierExclude = PbOptional.empty();
+			this.filterDateTimePeriod = PbOptional.empty();
+			this.filterByDateTimeStart = PbOptional.empty();
+			this.filterByDateTimeEnd = PbOptional.empty();
 			this.filterTimezone = EventLogExportFilterTimezone.UTC;
-			this.filterSystemIdentifier = Optional.empty();
+			this.filterSystemIdentifier = PbOptional.empty();
 		}
 
 		/**
@@ -611,7 +611,7 @@ public final class EventLogExportFilter
 		 */
 		private Builder(EventLogExportFilter source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.filterByType = source.filterByType;
 			this.filterByIdentifier = source.filterByIdentifier;
@@ -630,20 +630,20 @@ public final class EventLogExportFilter
 
 		public Builder setFilterByType(AnmMonitorEventlogEntryTypeSet filterByType)
 		{
-			Arguments.checkNotNull(filterByType, "filterByType");
+			PbArguments.checkNotNull(filterByType, "filterByType");
 
 			this.filterByType = filterByType;
 			return this;
 		}
 
-		public Optional<String> getFilterByIdentifier()
+		public PbOptional<String> getFilterByIdentifier()
 		{
 			return this.filterByIdentifier;
 		}
 
-		public Builder setFilterByIdentifier(Optional<String> filterByIdentifier)
+		public Builder setFilterByIdentifier(PbOptional<String> filterByIdentifier)
 		{
-			Arguments.checkNotNull(filterByIdentifier, "filterByIdentifier");
+			PbArguments.checkNotNull(filterByIdentifier, "filterByIdentifier");
 
 			this.filterByIdentifier = filterByIdentifier;
 			return this;
@@ -655,17 +655,17 @@ public final class EventLogExportFilter
 		 */
 		public Builder setFilterByIdentifier(String filterByIdentifier)
 		{
-			return setFilterByIdentifier(Optional.of(filterByIdentifier));
+			return setFilterByIdentifier(PbOptional.of(filterByIdentifier));
 		}
 
-		public Optional<String> getFilterByIdentifierExclude()
+		public PbOptional<String> getFilterByIdentifierExclude()
 		{
 			return this.filterByIdentifierExclude;
 		}
 
-		public Builder setFilterByIdentifierExclude(Optional<String> filterByIdentifierExclude)
+		public Builder setFilterByIdentifierExclude(PbOptional<String> filterByIdentifierExclude)
 		{
-			Arguments.checkNotNull(filterByIdentifierExclude, "filterByIdentifierExclude");
+			PbArguments.checkNotNull(filterByIdentifierExclude, "filterByIdentifierExclude");
 
 			this.filterByIdentifierExclude = filterByIdentifierExclude;
 			return this;
@@ -673,17 +673,17 @@ public final class EventLogExportFilter
 
 		public Builder setFilterByIdentifierExclude(String filterByIdentifierExclude)
 		{
-			return setFilterByIdentifierExclude(Optional.of(filterByIdentifierExclude));
+			return setFilterByIdentifierExclude(PbOptional.of(filterByIdentifierExclude));
 		}
 
-		public Optional<EventLogExportDateTimePeriod> getFilterDateTimePeriod()
+		public PbOptional<EventLogExportDateTimePeriod> getFilterDateTimePeriod()
 		{
 			return this.filterDateTimePeriod;
 		}
 
-		public Builder setFilterDateTimePeriod(Optional<EventLogExportDateTimePeriod> filterDateTimePeriod)
+		public Builder setFilterDateTimePeriod(PbOptional<EventLogExportDateTimePeriod> filterDateTimePeriod)
 		{
-			Arguments.checkNotNull(filterDateTimePeriod, "filterDateTimePeriod");
+			PbArguments.checkNotNull(filterDateTimePeriod, "filterDateTimePeriod");
 
 			this.filterDateTimePeriod = filterDateTimePeriod;
 			return this;
@@ -691,17 +691,17 @@ public final class EventLogExportFilter
 
 		public Builder setFilterDateTimePeriod(EventLogExportDateTimePeriod filterDateTimePeriod)
 		{
-			return setFilterDateTimePeriod(Optional.of(filterDateTimePeriod));
+			return setFilterDateTimePeriod(PbOptional.of(filterDateTimePeriod));
 		}
 
-		public Optional<DateTime> getFilterByDateTimeStart()
+		public PbOptional<DateTime> getFilterByDateTimeStart()
 		{
 			return this.filterByDateTimeStart;
 		}
 
-		public Builder setFilterByDateTimeStart(Optional<DateTime> filterByDateTimeStart)
+		public Builder setFilterByDateTimeStart(PbOptional<DateTime> filterByDateTimeStart)
 		{
-			Arguments.checkNotNull(filterByDateTimeStart, "filterByDateTimeStart");
+			PbArguments.checkNotNull(filterByDateTimeStart, "filterByDateTimeStart");
 
 			this.filterByDateTimeStart = filterByDateTimeStart;
 			return this;
@@ -709,17 +709,17 @@ public final class EventLogExportFilter
 
 		public Builder setFilterByDateTimeStart(DateTime filterByDateTimeStart)
 		{
-			return setFilterByDateTimeStart(Optional.of(filterByDateTimeStart));
+			return setFilterByDateTimeStart(PbOptional.of(filterByDateTimeStart));
 		}
 
-		public Optional<DateTime> getFilterByDateTimeEnd()
+		public PbOptional<DateTime> getFilterByDateTimeEnd()
 		{
 			return this.filterByDateTimeEnd;
 		}
 
-		public Builder setFilterByDateTimeEnd(Optional<DateTime> filterByDateTimeEnd)
+		public Builder setFilterByDateTimeEnd(PbOptional<DateTime> filterByDateTimeEnd)
 		{
-			Arguments.checkNotNull(filterByDateTimeEnd, "filterByDateTimeEnd");
+			PbArguments.checkNotNull(filterByDateTimeEnd, "filterByDateTimeEnd");
 
 			this.filterByDateTimeEnd = filterByDateTimeEnd;
 			return this;
@@ -727,7 +727,7 @@ public final class EventLogExportFilter
 
 		public Builder setFilterByDateTimeEnd(DateTime filterByDateTimeEnd)
 		{
-			return setFilterByDateTimeEnd(Optional.of(filterByDateTimeEnd));
+			return setFilterByDateTimeEnd(PbOptional.of(filterByDateTimeEnd));
 		}
 
 		public EventLogExportFilterTimezone getFilterTimezone()
@@ -737,20 +737,20 @@ public final class EventLogExportFilter
 
 		public Builder setFilterTimezone(EventLogExportFilterTimezone filterTimezone)
 		{
-			Arguments.checkNotNull(filterTimezone, "filterTimezone");
+			PbArguments.checkNotNull(filterTimezone, "filterTimezone");
 
 			this.filterTimezone = filterTimezone;
 			return this;
 		}
 
-		public Optional<PbIdentifier> getFilterSystemIdentifier()
+		public PbOptional<PbIdentifier> getFilterSystemIdentifier()
 		{
 			return this.filterSystemIdentifier;
 		}
 
-		public Builder setFilterSystemIdentifier(Optional<PbIdentifier> filterSystemIdentifier)
+		public Builder setFilterSystemIdentifier(PbOptional<PbIdentifier> filterSystemIdentifier)
 		{
-			Arguments.checkNotNull(filterSystemIdentifier, "filterSystemIdentifier");
+			PbArguments.checkNotNull(filterSystemIdentifier, "filterSystemIdentifier");
 
 			this.filterSystemIdentifier = filterSystemIdentifier;
 			return this;
@@ -758,7 +758,7 @@ public final class EventLogExportFilter
 
 		public Builder setFilterSystemIdentifier(PbIdentifier filterSystemIdentifier)
 		{
-			return setFilterSystemIdentifier(Optional.of(filterSystemIdentifier));
+			return setFilterSystemIdentifier(PbOptional.of(filterSystemIdentifier));
 		}
 
 		public EventLogExportFilter build()
@@ -766,7 +766,7 @@ public final class EventLogExportFilter
 			return new EventLogExportFilter(this);
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return build().store();
 		}
@@ -806,21 +806,21 @@ public final class EventLogExportFilter
 	/**
 	 * Declares no constants; only Values is used for store addresses.
 	 */
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -830,7 +830,7 @@ public final class EventLogExportFilter
 	 * These names are the keys persisted in the store. Renaming one makes previously stored
 	 * filters lose that field on restore.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 
 		FILTER_BY_TYPE("filterByType"),
@@ -844,17 +844,17 @@ public final class EventLogExportFilter
 		FILTER_TIMEZONE("filterTimezone"),
 		FILTER_SYSTEM_IDENTIFIER("filterSystemIdentifier");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

@@ -1,7 +1,7 @@
 package de.galberex.anfe.event_log.export;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.anm_monitor.AnmMonitorFilterTimezone;
 
 /**
@@ -35,11 +35,11 @@ public enum EventLogExportFilterTimezone {
 		return filterTimezone;
 	}
 
-	public static Optional<EventLogExportFilterTimezone> fromString(String value) {
+	public static PbOptional<EventLogExportFilterTimezone> fromString(String value) {
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<EventLogExportFilterTimezone> fromString(Optional<String> value) {
+	public static PbOptional<EventLogExportFilterTimezone> fromString(PbOptional<String> value) {
 		return Enums.fromString(value, values());
 	}
 }

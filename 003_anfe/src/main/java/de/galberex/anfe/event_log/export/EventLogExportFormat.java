@@ -1,8 +1,8 @@
 package de.galberex.anfe.event_log.export;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Output file formats; the format decides the file extension and how frames are joined.
@@ -25,13 +25,13 @@ public enum EventLogExportFormat {
 	/**
 	 * Throws on null input instead of returning an empty Optional.
 	 */
-	public static Optional<EventLogExportFormat> fromString(String value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<EventLogExportFormat> fromString(String value) {
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, values());
 	}
 
-	public static Optional<EventLogExportFormat> fromString(Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<EventLogExportFormat> fromString(PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, values());
 	}
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.event_log.export;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable settings for one event log export: optional backend name, optional row count, filter
@@ -36,14 +36,14 @@ public class EventLogExportOptions {
 	/**
 	 * Missing or unparsable entries in the store keep the builder defaults instead of failing.
 	 */
-	public static EventLogExportOptions restore(Store store) {
+	public static EventLogExportOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	//**********************************************************************************************************************************************
 
-	private final Optional<AnynodefeBackendName> backendName;
-	private final Optional<Count> count;
+	private final PbOptional<AnynodefeBackendName> backendName;
+	private final PbOptional<Count> count;
 	private final EventLogExportFilter filter;
 	private final EventLogExportFormat format;
 	/**
@@ -55,7 +55,7 @@ public class EventLogExportOptions {
 	//**********************************************************************************************************************************************
 
 	private EventLogExportOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.backendName = builder.backendName;
 		this.count = builder.count;
 		this.filter = builder.filter;
@@ -64,11 +64,11 @@ public class EventLogExportOptions {
 
 	//**********************************************************************************************************************************************
 
-	public Optional<AnynodefeBackendName> getBackendName() {
+	public PbOptional<AnynodefeBackendName> getBackendName() {
 		return backendName;
 	}
 
-	public Optional<Count> getCount() {
+	public PbOptional<Count> getCount() {
 		return count;
 	}
 
@@ -82,8 +82,8 @@ public class EventLogExportOptions {
 
 	//**********************************************************************************************************************************************
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// Absent optionals are left out of the store entirely, so restore sees no entry and keeps
 		// the default.
@@ -103,7 +103,7 @@ public class EventLogExportOptions {
 	//**********************************************************************************************************************************************
 
 	public void toHttpParameters(final EventLogExportFilter.HttpParametersWriter writer) {
-		Arguments.checkNotNull(writer, "writer");
+		PbArguments.checkNotNull(writer, "writer");
 
 		if (this.backendName.isPresent()) {
 			writer.setParameter("backendName", this.backendName.get().toString());
@@ -188,34 +188,34 @@ public class EventLogExportOptions {
 
 	//**********************************************************************************************************************************************
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		BACKEND_NAME("backendName"), COUNT("count"), FORMAT("format");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		FILTER("filter");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -235,29 +235,29 @@ public class EventLogExportOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// The raw store lookup is passed straight to fromString. An absent or unrecognised
 			// name leaves the builder with no backend name.
-			final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(
+			final PbOptional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(
 					store.getValue(Values.BACKEND_NAME.getAddress()));
 			if (backendName.isPresent()) {
 				builder.setBackendName(backendName);
 			}
-			final Optional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+			final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
 			if (count.isPresent()) {
 				builder.setCount(count);
 			}
 			// A missing filter sub-store keeps the default filter rather than restoring an empty
 			// one.
-			final Optional<Store> filterStore = store.getStore(Stores.FILTER.getAddress());
+			final PbOptional<PbStore> filterStore = store.getStore(Stores.FILTER.getAddress());
 			if (filterStore.isPresent()) {
 				builder.setFilter(EventLogExportFilter.restore(filterStore.get()));
 			}
-			final Optional<EventLogExportFormat> format = EventLogExportFormat.fromString(
+			final PbOptional<EventLogExportFormat> format = EventLogExportFormat.fromString(
 					store.getValue(Values.FORMAT.getAddress()));
 			if (format.isPresent()) {
 				builder.setFormat(format.get());
@@ -269,15 +269,15 @@ public class EventLogExportOptions {
 		//------------------------------------------------------------------------------------------------------------------------------------------
 
 		public static Builder fromHttpParameters(final EventLogExportFilter.HttpParametersReader reader) {
-			Arguments.checkNotNull(reader, "reader");
+			PbArguments.checkNotNull(reader, "reader");
 
 			final Builder builder = newInstance();
 
-			final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(Optional.ofNullable(reader.getParameter("backendName")));
+			final PbOptional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(PbOptional.ofNullable(reader.getParameter("backendName")));
 			if (backendName.isPresent()) {
 				builder.setBackendName(backendName);
 			}
-			final Optional<Count> count = Count.fromString(Optional.ofNullable(reader.getParameter("filterCount")));
+			final PbOptional<Count> count = Count.fromString(PbOptional.ofNullable(reader.getParameter("filterCount")));
 			if (count.isPresent()) {
 				builder.setCount(count);
 			}
@@ -287,7 +287,7 @@ public class EventLogExportOptions {
 			builder.setFilter(filter);
 			// An unknown or missing format parameter silently keeps CSV instead of rejecting the
 			// request.
-			final Optional<EventLogExportFormat> format = EventLogExportFormat.fromString(Optional.ofNullable(reader.getParameter("format")));
+			final PbOptional<EventLogExportFormat> format = EventLogExportFormat.fromString(PbOptional.ofNullable(reader.getParameter("format")));
 			if (format.isPresent()) {
 				builder.setFormat(format.get());
 			}
@@ -297,8 +297,8 @@ public class EventLogExportOptions {
 
 		//------------------------------------------------------------------------------------------------------------------------------------------
 
-		private Optional<AnynodefeBackendName> backendName;
-		private Optional<Count> count;
+		private PbOptional<AnynodefeBackendName> backendName;
+		private PbOptional<Count> count;
 		private EventLogExportFilter filter;
 		private EventLogExportFormat format;
 
@@ -307,14 +307,14 @@ public class EventLogExportOptions {
 		 * for absent entries.
 		 */
 		private Builder() {
-			this.backendName = Optional.empty();
-			this.count = Optional.empty();
+			this.backendName = PbOptional.empty();
+			this.count = PbOptional.empty();
 			this.filter = EventLogExportFilter.getDefaultInstance();
 			this.format = EventLogExportFormat.CSV;
 		}
 
 		private Builder(final EventLogExportOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.backendName = source.backendName;
 			this.count = source.count;
@@ -324,12 +324,12 @@ public class EventLogExportOptions {
 
 		//------------------------------------------------------------------------------------------------------------------------------------------
 
-		public Optional<AnynodefeBackendName> getBackendName() {
+		public PbOptional<AnynodefeBackendName> getBackendName() {
 			return this.backendName;
 		}
 
-		public Builder setBackendName(final Optional<AnynodefeBackendName> backendName) {
-			Arguments.checkNotNull(backendName, "backendName");
+		public Builder setBackendName(final PbOptional<AnynodefeBackendName> backendName) {
+			PbArguments.checkNotNull(backendName, "backendName");
 
 			this.backendName = backendName;
 			return this;
@@ -337,19 +337,19 @@ public class EventLogExportOptions {
 
 		//------------------------------------------------------------------------------------------------------------------------------------------
 
-		public Optional<Count> getCount() {
+		public PbOptional<Count> getCount() {
 			return this.count;
 		}
 
-		public Builder setCount(final Optional<Count> count) {
-			Arguments.checkNotNull(count, "count");
+		public Builder setCount(final PbOptional<Count> count) {
+			PbArguments.checkNotNull(count, "count");
 
 			this.count = count;
 			return this;
 		}
 
 		public Builder setCount(final Count count) {
-			return setCount(Optional.of(count));
+			return setCount(PbOptional.of(count));
 		}
 
 		/**
@@ -366,7 +366,7 @@ public class EventLogExportOptions {
 		}
 
 		public Builder setFilter(final EventLogExportFilter filter) {
-			Arguments.checkNotNull(filter, "filter");
+			PbArguments.checkNotNull(filter, "filter");
 
 			this.filter = filter;
 			return this;
@@ -379,7 +379,7 @@ public class EventLogExportOptions {
 		}
 
 		public Builder setFormat(final EventLogExportFormat format) {
-			Arguments.checkNotNull(format, "format");
+			PbArguments.checkNotNull(format, "format");
 
 			this.format = format;
 			return this;
@@ -393,7 +393,7 @@ public class EventLogExportOptions {
 
 		//------------------------------------------------------------------------------------------------------------------------------------------
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

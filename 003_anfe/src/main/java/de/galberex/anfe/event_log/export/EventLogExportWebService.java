@@ -15,9 +15,9 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -93,9 +93,9 @@ public final class EventLogExportWebService extends AsyncHaltTaskTemplate {
 		private Imp(final WebServerRequestQueueRegistrar registrar, final UserManagement userManagement, final BackendsService backendsService,
 				final TraceAnchorFactory anchorFactory) {
 			super(SORT, EventLogExportWebService.class, anchorFactory);
-			Arguments.checkNotNull(registrar, "registrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(registrar, "registrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendsService, "backendsService");
 
 			// Each dependency is retained here and released in onReleaseImpl. The two lists must
 			// stay paired.
@@ -150,7 +150,7 @@ public final class EventLogExportWebService extends AsyncHaltTaskTemplate {
 		@Override
 		public void runImpl() {
 			for (;;) {
-				final Optional<WebServerConnection> connection = this.intQueue.poll();
+				final PbOptional<WebServerConnection> connection = this.intQueue.poll();
 				try {
 					if (!connection.isPresent()) {
 						break;
@@ -188,9 +188,9 @@ public final class EventLogExportWebService extends AsyncHaltTaskTemplate {
 		//******************************************************************************************************************************************
 
 		private void handleExportRequest(final WebServerConnection connection) {
-			Arguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(connection, "connection");
 
-			final Optional<User> user = this.fixUserManagement.lookup(connection.initiatingUser());
+			final PbOptional<User> user = this.fixUserManagement.lookup(connection.initiatingUser());
 			try {
 				// An absent user still yields permissions, and the check rejects the request
 				// unless API access and monitoring read access are both granted.
@@ -210,7 +210,7 @@ public final class EventLogExportWebService extends AsyncHaltTaskTemplate {
 
 		//******************************************************************************************************************************************
 
-		final private class ExportEventLogCoroutine extends NoExceptCoroutine<VoidType> {
+		final private class ExportEventLogCoroutine extends PbNoExceptCoroutine<VoidType> {
 
 			//**************************************************************************************************************************************
 
@@ -239,7 +239,7 @@ public final class EventLogExportWebService extends AsyncHaltTaskTemplate {
 				if (this.intEventLogExportDownloadConnection == null) {
 					final Backend<?, ?> backend;
 					if (exportOptions.getBackendName().isPresent()) {
-						final Optional<RemoteBackend> remoteBackend = EventLogExportWebService.Imp.this.fixBackendsService.getBackend(
+						final PbOptional<RemoteBackend> remoteBackend = EventLogExportWebService.Imp.this.fixBackendsService.getBackend(
 								exportOptions.getBackendName().get());
 						try {
 							if (remoteBackend.isPresent()) {

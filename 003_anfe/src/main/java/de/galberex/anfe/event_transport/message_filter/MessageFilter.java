@@ -1,13 +1,13 @@
 package de.galberex.anfe.event_transport.message_filter;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventMessage;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEntryType;
 import de.galberex.xzwo.ev.EvConditionRuleset;
@@ -23,18 +23,18 @@ public class MessageFilter {
      * Field keys under which a filter's scalar values are written by store() and read back by
      * Builder.restore(); renaming a key breaks reading of previously stored filters.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         SELECTED("selected"), EVENT_ID("eventId"), TYPE("type"), TEXT("text"), P1("p1"), P2("p2"), P3("p3"), P4("p4");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -43,18 +43,18 @@ public class MessageFilter {
      * Key under which the optional nested ruleset store is written; it is absent when the filter
      * has no ruleset.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         RULESET("ruleset");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -99,53 +99,53 @@ public class MessageFilter {
          * The event ID is the only required value; every other field missing from the store keeps
          * the builder default, so partially stored filters still restore.
          */
-        public static Builder restore(Store store) throws PbRestorationException {
+        public static Builder restore(PbStore store) throws PbRestorationException {
             checkNotNull(store, "store");
-            final Optional<Integer> eventIdHolder = store.getValueInt(Values.EVENT_ID.getAddress());
+            final PbOptional<Integer> eventIdHolder = store.getValueInt(Values.EVENT_ID.getAddress());
             if (!eventIdHolder.isPresent()) {
                 throw PbRestorationException.newInstance("Event ID is missing.");
             }
 
             final Builder builder = newInstance(eventIdHolder.get());
 
-            final Optional<Boolean> selectedHolder = store.getValueBool(Values.SELECTED.getAddress());
+            final PbOptional<Boolean> selectedHolder = store.getValueBool(Values.SELECTED.getAddress());
             if (selectedHolder.isPresent()) {
                 builder.setSelected(selectedHolder.get());
             }
 
-            final Optional<Store> ruleSetHolder = store.getStore(Stores.RULESET.getAddress());
+            final PbOptional<PbStore> ruleSetHolder = store.getStore(Stores.RULESET.getAddress());
             if (ruleSetHolder.isPresent()) {
                 builder.setRuleSet(EvConditionRuleset.restore(ruleSetHolder.get()));
             }
 
             // A missing or unrecognised type string yields an empty result here, leaving the
             // default INFORMATION type instead of failing.
-            final Optional<AnmMonitorEventlogEntryType> typeHolder = AnmMonitorEventlogEntryType.fromString(store.getValue(Values.TYPE.getAddress()));
+            final PbOptional<AnmMonitorEventlogEntryType> typeHolder = AnmMonitorEventlogEntryType.fromString(store.getValue(Values.TYPE.getAddress()));
             if (typeHolder.isPresent()) {
                 builder.setType(typeHolder.get());
             }
 
-            final Optional<String> textHolder = store.getValue(Values.TEXT.getAddress());
+            final PbOptional<String> textHolder = store.getValue(Values.TEXT.getAddress());
             if (textHolder.isPresent()) {
                 builder.setText(textHolder.get());
             }
 
-            final Optional<String> p1Holder = store.getValue(Values.P1.getAddress());
+            final PbOptional<String> p1Holder = store.getValue(Values.P1.getAddress());
             if (p1Holder.isPresent()) {
                 builder.setP1(p1Holder.get());
             }
 
-            final Optional<String> p2Holder = store.getValue(Values.P2.getAddress());
+            final PbOptional<String> p2Holder = store.getValue(Values.P2.getAddress());
             if (p2Holder.isPresent()) {
                 builder.setP2(p2Holder.get());
             }
 
-            final Optional<String> p3Holder = store.getValue(Values.P3.getAddress());
+            final PbOptional<String> p3Holder = store.getValue(Values.P3.getAddress());
             if (p3Holder.isPresent()) {
                 builder.setP3(p3Holder.get());
             }
 
-            final Optional<String> p4Holder = store.getValue(Values.P4.getAddress());
+            final PbOptional<String> p4Holder = store.getValue(Values.P4.getAddress());
             if (p4Holder.isPresent()) {
                 builder.setP4(p4Holder.get());
             }
@@ -158,13 +158,13 @@ public class MessageFilter {
          */
         private Builder(int eventId) {
             selected = false;
-            ruleSet = Optional.empty();
+            ruleSet = PbOptional.empty();
             type = AnmMonitorEventlogEntryType.INFORMATION;
             text = "";
-            p1 = Optional.empty();
-            p2 = Optional.empty();
-            p3 = Optional.empty();
-            p4 = Optional.empty();
+            p1 = PbOptional.empty();
+            p2 = PbOptional.empty();
+            p3 = PbOptional.empty();
+            p4 = PbOptional.empty();
             this.eventId = eventId;
         }
 
@@ -183,13 +183,13 @@ public class MessageFilter {
 
         private boolean selected;
         private int eventId;
-        private Optional<EvConditionRuleset> ruleSet;
+        private PbOptional<EvConditionRuleset> ruleSet;
         private AnmMonitorEventlogEntryType type;
         private String text;
-        private Optional<String> p1;
-        private Optional<String> p2;
-        private Optional<String> p3;
-        private Optional<String> p4;
+        private PbOptional<String> p1;
+        private PbOptional<String> p2;
+        private PbOptional<String> p3;
+        private PbOptional<String> p4;
 
         public boolean isSelected() {
             return this.selected;
@@ -209,11 +209,11 @@ public class MessageFilter {
             return this;
         }
 
-        public Optional<EvConditionRuleset> getRuleSet() {
+        public PbOptional<EvConditionRuleset> getRuleSet() {
             return this.ruleSet;
         }
 
-        public Builder setRuleSet(Optional<EvConditionRuleset> ruleSet) {
+        public Builder setRuleSet(PbOptional<EvConditionRuleset> ruleSet) {
             checkNotNull(ruleSet, "ruleSet");
             this.ruleSet = ruleSet;
             return this;
@@ -224,7 +224,7 @@ public class MessageFilter {
          * it.
          */
         public Builder setRuleSet(EvConditionRuleset ruleSet) {
-            return setRuleSet(Optional.of(ruleSet));
+            return setRuleSet(PbOptional.of(ruleSet));
         }
 
         public AnmMonitorEventlogEntryType getType() {
@@ -247,60 +247,60 @@ public class MessageFilter {
             return this;
         }
 
-        public Optional<String> getP1() {
+        public PbOptional<String> getP1() {
             return this.p1;
         }
 
-        public Builder setP1(Optional<String> p1) {
+        public Builder setP1(PbOptional<String> p1) {
             checkNotNull(p1, "p1");
             this.p1 = p1;
             return this;
         }
 
         public Builder setP1(String p1) {
-            return setP1(Optional.of(p1));
+            return setP1(PbOptional.of(p1));
         }
 
-        public Optional<String> getP2() {
+        public PbOptional<String> getP2() {
             return this.p2;
         }
 
-        public Builder setP2(Optional<String> p2) {
+        public Builder setP2(PbOptional<String> p2) {
             checkNotNull(p2, "p2");
             this.p2 = p2;
             return this;
         }
 
         public Builder setP2(String p2) {
-            return setP2(Optional.of(p2));
+            return setP2(PbOptional.of(p2));
         }
 
-        public Optional<String> getP3() {
+        public PbOptional<String> getP3() {
             return this.p3;
         }
 
-        public Builder setP3(Optional<String> p3) {
+        public Builder setP3(PbOptional<String> p3) {
             checkNotNull(p3, "p3");
             this.p3 = p3;
             return this;
         }
 
         public Builder setP3(String p3) {
-            return setP3(Optional.of(p3));
+            return setP3(PbOptional.of(p3));
         }
 
-        public Optional<String> getP4() {
+        public PbOptional<String> getP4() {
             return this.p4;
         }
 
-        public Builder setP4(Optional<String> p4) {
+        public Builder setP4(PbOptional<String> p4) {
             checkNotNull(p4, "p4");
             this.p4 = p4;
             return this;
         }
 
         public Builder setP4(String p4) {
-            return setP4(Optional.of(p4));
+            return setP4(PbOptional.of(p4));
         }
 
         public MessageFilter build() {
@@ -310,7 +310,7 @@ public class MessageFilter {
         /**
          * Builds a filter first, so the stored form always matches what build() would produce.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -344,7 +344,7 @@ public class MessageFilter {
         }
     }
 
-    public static MessageFilter restore(Store store) throws PbRestorationException {
+    public static MessageFilter restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
@@ -371,13 +371,13 @@ public class MessageFilter {
      * the builder and is never null.
      */
     private final Integer eventId;
-    private final Optional<EvConditionRuleset> ruleSet;
+    private final PbOptional<EvConditionRuleset> ruleSet;
     private final AnmMonitorEventlogEntryType type;
     private final String text;
-    private final Optional<String> p1;
-    private final Optional<String> p2;
-    private final Optional<String> p3;
-    private final Optional<String> p4;
+    private final PbOptional<String> p1;
+    private final PbOptional<String> p2;
+    private final PbOptional<String> p3;
+    private final PbOptional<String> p4;
 
     public boolean isSelected() {
         return this.selected;
@@ -387,7 +387,7 @@ public class MessageFilter {
         return this.eventId;
     }
 
-    public Optional<EvConditionRuleset> getRuleSet() {
+    public PbOptional<EvConditionRuleset> getRuleSet() {
         return this.ruleSet;
     }
 
@@ -399,19 +399,19 @@ public class MessageFilter {
         return this.text;
     }
 
-    public Optional<String> getP1() {
+    public PbOptional<String> getP1() {
         return this.p1;
     }
 
-    public Optional<String> getP2() {
+    public PbOptional<String> getP2() {
         return this.p2;
     }
 
-    public Optional<String> getP3() {
+    public PbOptional<String> getP3() {
         return this.p3;
     }
 
-    public Optional<String> getP4() {
+    public PbOptional<String> getP4() {
         return this.p4;
     }
 
@@ -419,8 +419,8 @@ public class MessageFilter {
      * Selected, event ID, type and text are always written; the ruleset and p1 to p4 only when
      * present, which restore() reads back as absent.
      */
-    public Store store() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         builder.setValueBool(Values.SELECTED.getAddress(), this.selected);
         builder.setValueInt(Values.EVENT_ID.getAddress(), this.eventId);
         if (this.ruleSet.isPresent()) {

@@ -1,13 +1,13 @@
 package de.galberex.anfe.event_transport.message_filter;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventMessage;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventMessageTable;
 import de.galberex.xzwo.ev.EvMessageFilterList;
@@ -19,9 +19,9 @@ import java.util.TreeMap;
 /**
  * An instance of this class represents the filter configuration for the messages of the event log.
  */
-public final class MessageFilterTable extends BaseTreeTable<Integer, MessageFilter, MessageFilterTable.Builder, MessageFilterTable> {
+public final class MessageFilterTable extends PbBaseTreeTable<Integer, MessageFilter, MessageFilterTable.Builder, MessageFilterTable> {
 
-    public static final class Builder extends BaseTreeTable.Builder<Integer, MessageFilter, MessageFilterTable, Builder> {
+    public static final class Builder extends PbBaseTreeTable.Builder<Integer, MessageFilter, MessageFilterTable, Builder> {
         public static Builder newInstance() {
             return new Builder();
         }
@@ -52,11 +52,11 @@ public final class MessageFilterTable extends BaseTreeTable<Integer, MessageFilt
          * Each child store is restored on its own; a child that cannot be restored, for example
          * one without an event ID, is skipped and the rest are still added.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
 
-            for (Store recordStore : store.stores()) {
+            for (PbStore recordStore : store.stores()) {
                 try {
                     MessageFilter record = MessageFilter.restore(recordStore);
                     builder.add(record);
@@ -125,7 +125,7 @@ public final class MessageFilterTable extends BaseTreeTable<Integer, MessageFilt
         return Builder.fromEvMessageFilterList(includeEventIdentifier, eventMessageTable).build();
     }
 
-    public static MessageFilterTable restore(final Store store) {
+    public static MessageFilterTable restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -137,11 +137,11 @@ public final class MessageFilterTable extends BaseTreeTable<Integer, MessageFilt
      * Writes the filters in ascending event ID order under index-based addresses that also depend
      * on the table size, so restore() sees the same order.
      */
-    public Store store() {
-        Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder builder = PbStore.Builder.newInstance();
         int index = 0;
         for (MessageFilter record : this.table.values()) {
-            builder.setStore(StoreAddress.fromIndex(index++, this.table.size()), record.store());
+            builder.setStore(PbStoreAddress.fromIndex(index++, this.table.size()), record.store());
         }
         return builder.build();
     }

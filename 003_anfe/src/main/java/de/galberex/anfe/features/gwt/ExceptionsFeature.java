@@ -1,17 +1,17 @@
 package de.galberex.anfe.features.gwt;
 
-import de.galberex.base.FutureResultNoThrow;
-import de.galberex.base.Optional;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.PbFutureResultNoThrow;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.rc.PbRcObject;
 
 /**
  * Feature that receives exceptions; the result completes without throwing and carries no value.
  */
-public interface ExceptionsFeature extends ReferenceCountedObject {
+public interface ExceptionsFeature extends PbRcObject {
 
 	/**
 	 * 
 	 * @param exception the exception to be handled
 	 */
-	public FutureResultNoThrow<Optional<Void>> handleException(Exception exception);
+	public PbFutureResultNoThrow<PbOptional<Void>> handleException(Exception exception);
 }

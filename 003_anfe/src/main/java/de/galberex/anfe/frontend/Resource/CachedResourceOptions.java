@@ -1,12 +1,12 @@
 package de.galberex.anfe.frontend.Resource;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 
 /**
@@ -15,12 +15,12 @@ import de.galberex.xzwo.res.ResName;
  */
 public class CachedResourceOptions {
 
-  public static CachedResourceOptions restore(final Store store) throws PbRestorationException {
+  public static CachedResourceOptions restore(final PbStore store) throws PbRestorationException {
     return Builder.restore(store).build();
   }
 
   private CachedResourceOptions(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.path = builder.path;
     this.markedForDeletion = builder.markedForDeletion;
     this.originalFilename = builder.originalFilename;
@@ -36,15 +36,15 @@ public class CachedResourceOptions {
     return this.markedForDeletion;
   }
 
-  public Optional<String> getOriginalFilename() {
+  public PbOptional<String> getOriginalFilename() {
     return this.originalFilename;
   }
 
-  public Optional<ResName> getWriteToAnynodeTarget() {
+  public PbOptional<ResName> getWriteToAnynodeTarget() {
     return this.writeToAnynodeTarget;
   }
 
-  public Optional<String> getWriteToLocalFileSystemFileName() {
+  public PbOptional<String> getWriteToLocalFileSystemFileName() {
     return this.writeToLocalFileSystemFileName;
   }
 
@@ -52,8 +52,8 @@ public class CachedResourceOptions {
    * The path and the deletion flag are always written. The three optional values are written only
    * when present, so restore leaves an absent value empty instead of reading back an empty string.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.PATH.getAddress(), this.path.encode());
     storeBuilder.setValueBool(Values.MARKED_FOR_DELETION.getAddress(), this.markedForDeletion);
     if (this.originalFilename.isPresent()) {
@@ -143,29 +143,29 @@ public class CachedResourceOptions {
      * Only the path is required, and a store without one throws, which makes the table restore
      * skip that entry. Every other value keeps its builder default when it is absent.
      */
-    public static Builder restore(final Store store) throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
-      final Optional<ResName> path = ResName.fromString(store.getValue(Values.PATH.getAddress()));
+    public static Builder restore(final PbStore store) throws PbRestorationException {
+      PbArguments.checkNotNull(store, "store");
+      final PbOptional<ResName> path = ResName.fromString(store.getValue(Values.PATH.getAddress()));
       if (!path.isPresent()) {
         throw PbRestorationException.newInstance("path is missing.");
       }
       final Builder builder = newInstance(path.get());
-      final Optional<Boolean> markedForDeletion = store
+      final PbOptional<Boolean> markedForDeletion = store
           .getValueBool(Values.MARKED_FOR_DELETION.getAddress());
       if (markedForDeletion.isPresent()) {
         builder.setMarkedForDeletion(markedForDeletion.get());
       }
-      final Optional<String> originalFilename = store.getValue(Values.ORIGINAL_FILE_NAME
+      final PbOptional<String> originalFilename = store.getValue(Values.ORIGINAL_FILE_NAME
           .getAddress());
       if (originalFilename.isPresent()) {
         builder.setOriginalFilename(originalFilename);
       }
-      final Optional<ResName> writeToAnynodeTarget = ResName.fromString(store
+      final PbOptional<ResName> writeToAnynodeTarget = ResName.fromString(store
           .getValue(Values.WRITE_TO_ANYNODE_TARGET.getAddress()));
       if (writeToAnynodeTarget.isPresent()) {
         builder.setWriteToAnynodeTarget(writeToAnynodeTarget);
       }
-      final Optional<String> writeToLocalFileSystemFileName = store
+      final PbOptional<String> writeToLocalFileSystemFileName = store
           .getValue(Values.WRITE_TO_LOCAL_FILE_SYSTEM_FILE_NAME.getAddress());
       if (writeToLocalFileSystemFileName.isPresent()) {
         builder.setWriteToLocalFileSystemFileName(writeToLocalFileSystemFileName);
@@ -175,23 +175,23 @@ public class CachedResourceOptions {
 
     private ResName path;
     private boolean markedForDeletion;
-    private Optional<String> originalFilename;
-    private Optional<ResName> writeToAnynodeTarget;
-    private Optional<String> writeToLocalFileSystemFileName;
+    private PbOptional<String> originalFilename;
+    private PbOptional<ResName> writeToAnynodeTarget;
+    private PbOptional<String> writeToLocalFileSystemFileName;
 
     /**
      * Unlike setPath, this constructor does not null-check path, so newInstance(null) is accepted
      * here. In that case build, and then store or hashCode, fail later.
      */
     private Builder(final ResName path) {
-      this.originalFilename = Optional.empty();
-      this.writeToAnynodeTarget = Optional.empty();
-      this.writeToLocalFileSystemFileName = Optional.empty();
+      this.originalFilename = PbOptional.empty();
+      this.writeToAnynodeTarget = PbOptional.empty();
+      this.writeToLocalFileSystemFileName = PbOptional.empty();
       this.path = path;
     }
 
     private Builder(final CachedResourceOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.path = source.path;
       this.markedForDeletion = source.markedForDeletion;
       this.originalFilename = source.originalFilename;
@@ -204,7 +204,7 @@ public class CachedResourceOptions {
     }
 
     public Builder setPath(final ResName path_) {
-      Arguments.checkNotNull(path_, "path");
+      PbArguments.checkNotNull(path_, "path");
       this.path = path_;
       return this;
     }
@@ -216,17 +216,17 @@ public class CachedResourceOptions {
     public Builder setMarkedForDeletion(final boolean markedForDeletion_) {
       // The argument is a primitive boolean, which autoboxes to a non-null value, so this check
       // can never fail.
-      Arguments.checkNotNull(markedForDeletion_, "markedForDeletion");
+      PbArguments.checkNotNull(markedForDeletion_, "markedForDeletion");
       this.markedForDeletion = markedForDeletion_;
       return this;
     }
 
-    public Optional<String> getOriginalFilename() {
+    public PbOptional<String> getOriginalFilename() {
       return this.originalFilename;
     }
 
-    public Builder setOriginalFilename(final Optional<String> originalFilename_) {
-      Arguments.checkNotNull(originalFilename_, "originalFilename");
+    public Builder setOriginalFilename(final PbOptional<String> originalFilename_) {
+      PbArguments.checkNotNull(originalFilename_, "originalFilename");
       this.originalFilename = originalFilename_;
       return this;
     }
@@ -236,44 +236,44 @@ public class CachedResourceOptions {
      * overload is the one for clearing the field.
      */
     public Builder setOriginalFilename(final String originalFilename_) {
-      return setOriginalFilename(Optional.of(originalFilename_));
+      return setOriginalFilename(PbOptional.of(originalFilename_));
     }
 
-    public Optional<ResName> getWriteToAnynodeTarget() {
+    public PbOptional<ResName> getWriteToAnynodeTarget() {
       return this.writeToAnynodeTarget;
     }
 
-    public Builder setWriteToAnynodeTarget(final Optional<ResName> writeToAnynodeTarget_) {
-      Arguments.checkNotNull(writeToAnynodeTarget_, "writeToAnynodeTarget");
+    public Builder setWriteToAnynodeTarget(final PbOptional<ResName> writeToAnynodeTarget_) {
+      PbArguments.checkNotNull(writeToAnynodeTarget_, "writeToAnynodeTarget");
       this.writeToAnynodeTarget = writeToAnynodeTarget_;
       return this;
     }
 
     public Builder setWriteToAnynodeTarget(final ResName writeToAnynodeTarget_) {
-      return setWriteToAnynodeTarget(Optional.of(writeToAnynodeTarget_));
+      return setWriteToAnynodeTarget(PbOptional.of(writeToAnynodeTarget_));
     }
 
-    public Optional<String> getWriteToLocalFileSystemFileName() {
+    public PbOptional<String> getWriteToLocalFileSystemFileName() {
       return this.writeToLocalFileSystemFileName;
     }
 
     public Builder setWriteToLocalFileSystemFileName(
-        final Optional<String> writeToLocalFileSystemFileName_) {
-      Arguments.checkNotNull(writeToLocalFileSystemFileName_, "writeToLocalFileSystemFileName");
+        final PbOptional<String> writeToLocalFileSystemFileName_) {
+      PbArguments.checkNotNull(writeToLocalFileSystemFileName_, "writeToLocalFileSystemFileName");
       this.writeToLocalFileSystemFileName = writeToLocalFileSystemFileName_;
       return this;
     }
 
     public Builder setWriteToLocalFileSystemFileName(
         final String writeToLocalFileSystemFileName_) {
-      return setWriteToLocalFileSystemFileName(Optional.of(writeToLocalFileSystemFileName_));
+      return setWriteToLocalFileSystemFileName(PbOptional.of(writeToLocalFileSystemFileName_));
     }
 
     public CachedResourceOptions build() {
       return new CachedResourceOptions(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -301,28 +301,28 @@ public class CachedResourceOptions {
 
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     PATH("path"), MARKED_FOR_DELETION("markedForDeletion"), ORIGINAL_FILE_NAME("originalFilename"), WRITE_TO_ANYNODE_TARGET(
         "writeToAnynodeTarget"), WRITE_TO_LOCAL_FILE_SYSTEM_FILE_NAME("writeToLocalFileSystemFileName");
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
   }
 
   private final ResName path;
   private final boolean markedForDeletion;
-  private final Optional<String> originalFilename;
-  private final Optional<ResName> writeToAnynodeTarget;
-  private final Optional<String> writeToLocalFileSystemFileName;
+  private final PbOptional<String> originalFilename;
+  private final PbOptional<ResName> writeToAnynodeTarget;
+  private final PbOptional<String> writeToLocalFileSystemFileName;
 
   private int hash;
 

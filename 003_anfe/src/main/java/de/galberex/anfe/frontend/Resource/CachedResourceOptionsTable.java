@@ -2,11 +2,11 @@ package de.galberex.anfe.frontend.Resource;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 import de.galberex.xzwo.res.ResName;
 
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * second entry with the same path is resolved by the base table, not here.
  */
 public final class CachedResourceOptionsTable extends
-    BaseTreeTable<ResName, CachedResourceOptions, CachedResourceOptionsTable.Builder, CachedResourceOptionsTable> {
+    PbBaseTreeTable<ResName, CachedResourceOptions, CachedResourceOptionsTable.Builder, CachedResourceOptionsTable> {
 
   public static CachedResourceOptionsTable getEmptyInstance() {
     return CachedResourceOptionsTable.EMPTY_INSTANCE;
@@ -29,7 +29,7 @@ public final class CachedResourceOptionsTable extends
     return CachedResourceOptionsTable.Builder.copyOf(collection).build();
   }
 
-  public static CachedResourceOptionsTable restore(final Store store) {
+  public static CachedResourceOptionsTable restore(final PbStore store) {
     return CachedResourceOptionsTable.Builder.restore(store).build();
   }
 
@@ -42,11 +42,11 @@ public final class CachedResourceOptionsTable extends
    * Entries are written in key order under index addresses. fromIndex receives the table size,
    * presumably so that every index gets an address of the same form.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     int index = 0;
     for (final CachedResourceOptions record : this.table.values()) {
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, this.table.size()), record.store());
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.table.size()), record.store());
     }
     return storeBuilder.build();
   }
@@ -70,7 +70,7 @@ public final class CachedResourceOptionsTable extends
 
   public static final class Builder
       extends
-      BaseTreeTable.Builder<ResName, CachedResourceOptions, CachedResourceOptionsTable, CachedResourceOptionsTable.Builder> {
+      PbBaseTreeTable.Builder<ResName, CachedResourceOptions, CachedResourceOptionsTable, CachedResourceOptionsTable.Builder> {
 
     public static CachedResourceOptionsTable.Builder newInstance() {
       return new CachedResourceOptionsTable.Builder();
@@ -90,10 +90,10 @@ public final class CachedResourceOptionsTable extends
      * Each sub-store that fails to restore is dropped without notice. A partly corrupt store
      * therefore yields a smaller table instead of an error.
      */
-    public static CachedResourceOptionsTable.Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static CachedResourceOptionsTable.Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final CachedResourceOptionsTable.Builder builder = newInstance();
-      for (final Store subStore : store.stores()) {
+      for (final PbStore subStore : store.stores()) {
         try {
           final CachedResourceOptions record = CachedResourceOptions.restore(subStore);
           builder.add(record);
@@ -121,7 +121,7 @@ public final class CachedResourceOptionsTable extends
 
     @Override
     protected ResName extractKey(final CachedResourceOptions value) {
-      Arguments.checkNotNull(value, "value");
+      PbArguments.checkNotNull(value, "value");
       return value.getPath();
     }
 
@@ -134,7 +134,7 @@ public final class CachedResourceOptionsTable extends
     @Override
     protected CachedResourceOptionsTable copyToTableImpl(
         final TreeMap<ResName, CachedResourceOptions> table) {
-      Arguments.checkNotNull(table, "table");
+      PbArguments.checkNotNull(table, "table");
       // Every empty result shares the single empty instance.
       if (table.isEmpty()) {
         return getEmptyInstance();

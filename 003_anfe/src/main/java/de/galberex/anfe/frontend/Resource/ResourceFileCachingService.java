@@ -10,12 +10,12 @@ import de.galberex.anfe.file_stream.ResourceFileStreamReadClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteException;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.StateMachine;
@@ -98,7 +98,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
     /**
     * Gets the original filename associated with given resName, or {@link Optional#empty()} if none exists.
     */
-    public Optional<String> getFilename(ResName resName) {
+    public PbOptional<String> getFilename(ResName resName) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -149,7 +149,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
     * @param backend Reference to the anynode to write the resource to.
     * @return A futureResult which result is the boolean True if the write operation was successful. If an error occurred during the operation, the futureResult result is an exception which is {@link UnexpectedException}.
     */
-    public FutureResult<Boolean, UnexpectedException> writeResourceToAnynode(ResName resName, ResName targetName, Backend<?, ?> backend) {
+    public PbFutureResult<Boolean, UnexpectedException> writeResourceToAnynode(ResName resName, ResName targetName, Backend<?, ?> backend) {
 
         synchronized (isMonitor) {
             checkReleased();
@@ -164,7 +164,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
     * @param fileName Absolute filename to write the file to.
     * @return A futureResult which result is the boolean True if the write operation was successful. If an error occurred during the operation, the futureResult result is an exception which is {@link UnexpectedException}.
     */
-    public FutureResult<Boolean, UnexpectedException> writeResourceToLocalFileSystems(ResName resName, String fileName) {
+    public PbFutureResult<Boolean, UnexpectedException> writeResourceToLocalFileSystems(ResName resName, String fileName) {
 
         synchronized (isMonitor) {
             checkReleased();
@@ -202,7 +202,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
         }
 
         public ResName addCachedResource(String filename) throws UnexpectedException {
-            Arguments.checkNotNull(filename, "filename");
+            PbArguments.checkNotNull(filename, "filename");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -239,29 +239,29 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public Optional<String> getFilename(ResName resName) {
-            Arguments.checkNotNull(resName, "resName");
+        public PbOptional<String> getFilename(ResName resName) {
+            PbArguments.checkNotNull(resName, "resName");
 
             synchronized (isMonitor) {
                 checkReleased();
 
-                Optional<CachedResourceOptions> fileOptions = intCachedResources.get(resName);
+                PbOptional<CachedResourceOptions> fileOptions = intCachedResources.get(resName);
                 if (fileOptions.isPresent()) {
                     return fileOptions.get().getOriginalFilename();
                 } else {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
             }
         }
 
         public void deleteCachedResource(ResName resName) {
-            Arguments.checkNotNull(resName, "resName");
+            PbArguments.checkNotNull(resName, "resName");
 
             synchronized (isMonitor) {
                 checkReleased();
 
                 // Unknown names are ignored and nothing is scheduled.
-                Optional<CachedResourceOptions> cachedResourceOptions = intCachedResources.get(resName);
+                PbOptional<CachedResourceOptions> cachedResourceOptions = intCachedResources.get(resName);
 
                 if (cachedResourceOptions.isPresent()) {
                     // Entries are rebuilt through a builder rather than changed in place: the old
@@ -277,7 +277,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
         }
 
         public ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> getResourceReadClient(ResName resName) {
-            Arguments.checkNotNull(resName, "resName");
+            PbArguments.checkNotNull(resName, "resName");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -288,7 +288,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
         }
 
         public ReferenceCountedFutureResult<ResourceFileStreamWriteClient, UnexpectedException> getResourceWriteClient(ResName resName) {
-            Arguments.checkNotNull(resName, "resName");
+            PbArguments.checkNotNull(resName, "resName");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -298,22 +298,22 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public FutureResult<Boolean, UnexpectedException> writeResourceToAnynode(ResName resName, ResName targetName, Backend<?, ?> backend) {
+        public PbFutureResult<Boolean, UnexpectedException> writeResourceToAnynode(ResName resName, ResName targetName, Backend<?, ?> backend) {
 
-            Arguments.checkNotNull(resName, "resName");
-            Arguments.checkNotNull(targetName, "targetName");
-            Arguments.checkNotNull(backend, "backend");
+            PbArguments.checkNotNull(resName, "resName");
+            PbArguments.checkNotNull(targetName, "targetName");
+            PbArguments.checkNotNull(backend, "backend");
 
             synchronized (isMonitor) {
                 checkReleased();
 
-                Optional<CachedResourceOptions> resOptions = intCachedResources.get(resName);
+                PbOptional<CachedResourceOptions> resOptions = intCachedResources.get(resName);
 
                 if (!resOptions.isPresent()) {
                     // Returns a future that has already ended with the exception, so callers
                     // handle a missing resource the same way as a failed write. The raw cast
                     // adapts the result's generic type.
-                    return (FutureResult) ConstFutureResult.newInstance(UnexpectedException.newInstance(String.format("File %s not found.", resName.encode())));
+                    return (PbFutureResult) ConstFutureResult.newInstance(UnexpectedException.newInstance(String.format("File %s not found.", resName.encode())));
                 }
 
                 SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
@@ -339,20 +339,20 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public FutureResult<Boolean, UnexpectedException> writeResourceToLocalFileSystems(ResName resName, String fileName) {
+        public PbFutureResult<Boolean, UnexpectedException> writeResourceToLocalFileSystems(ResName resName, String fileName) {
 
-            Arguments.checkNotNull(resName, "resName");
-            Arguments.checkNotNull(fileName, "fileName");
+            PbArguments.checkNotNull(resName, "resName");
+            PbArguments.checkNotNull(fileName, "fileName");
 
             synchronized (isMonitor) {
                 checkReleased();
 
-                Optional<CachedResourceOptions> resOptions = intCachedResources.get(resName);
+                PbOptional<CachedResourceOptions> resOptions = intCachedResources.get(resName);
 
                 if (!resOptions.isPresent()) {
                     // A missing resource yields an already-ended future with the exception, just
                     // as for anynode writes.
-                    return (FutureResult) ConstFutureResult.newInstance(UnexpectedException.newInstance(String.format("File %s not found.", resName.encode())));
+                    return (PbFutureResult) ConstFutureResult.newInstance(UnexpectedException.newInstance(String.format("File %s not found.", resName.encode())));
                 }
 
                 SimpleFutureResult<Boolean, UnexpectedException> result = SimpleFutureResult.newInstance();
@@ -482,7 +482,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                         // The backend is taken out of the map in every case, even when it is
                         // missing. A pending anynode target is therefore tried at most once per
                         // writeResourceToAnynode call.
-                        Optional<Backend<?, ?>> targetBackend = intWriteResourceBackends.get(resOptions.getPath());
+                        PbOptional<Backend<?, ?>> targetBackend = intWriteResourceBackends.get(resOptions.getPath());
 
                         try {
                             if (targetBackend.isPresent()) {
@@ -519,9 +519,9 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
              * Pairs each checked directory with its pending existence result, in order from the
              * root outward.
              */
-            private List<Pair<ResName, FutureResult<Boolean, ? extends UnexpectedException>>> intDirExistsResults = new ArrayList<>();
+            private List<Pair<ResName, PbFutureResult<Boolean, ? extends UnexpectedException>>> intDirExistsResults = new ArrayList<>();
             private LinkedList<ResName> intDirsToAdd;
-            private FutureResult<Boolean, ? extends UnexpectedException> intCreateDirResult;
+            private PbFutureResult<Boolean, ? extends UnexpectedException> intCreateDirResult;
 
             private CachedResourceOptions resourceOptions;
 
@@ -529,7 +529,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
             private ReferenceCountedFutureResult<ResourceFileStreamWriteClient, AnynodeBackendException> intWriteClientResult;
             private ResourceFileStreamWriteClient intWriteClient;
 
-            private Buffer intCurrentReadBuffer;
+            private PbBuffer intCurrentReadBuffer;
             private int intCurrentReadBufferOffset;
 
             /**
@@ -540,7 +540,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
             private final Backend<?, ?> fixBackend;
 
             public WriteResourceToAnynodeState(CachedResourceOptions resourceOptions, Backend<?, ?> backend) {
-                Asserts.assertPresent(resourceOptions.getWriteToAnynodeTarget(), "resourceOptions.getWriteToAnynodeTarget()");
+                PbAsserts.assertPresent(resourceOptions.getWriteToAnynodeTarget(), "resourceOptions.getWriteToAnynodeTarget()");
 
                 this.resourceOptions = resourceOptions;
                 // The state holds its own reference to the backend. InactiveState releases the
@@ -561,7 +561,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                 ResName rootPath = ResName.newInstance(path.getRoot());
 
                 // check if drive path exists
-                FutureResult<Boolean, ? extends UnexpectedException> result = fixBackend.anynodeBackend().resFileExists(rootPath);
+                PbFutureResult<Boolean, ? extends UnexpectedException> result = fixBackend.anynodeBackend().resFileExists(rootPath);
                 result.addEndSignalable(isTask.asSignalable());
 
                 intDirExistsResults.add(Pair.newInstance(rootPath, result));
@@ -589,7 +589,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                 // wait for all exists-results
 
-                for(Pair<ResName, FutureResult<Boolean, ? extends UnexpectedException>> result : intDirExistsResults) {
+                for(Pair<ResName, PbFutureResult<Boolean, ? extends UnexpectedException>> result : intDirExistsResults) {
                     // Nothing is decided until every existence check has ended. Each future
                     // signals the task when it ends, so returning here just waits for the next
                     // run.
@@ -605,7 +605,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                     // fill path queue with directories to add
 
-                    for(Pair<ResName, FutureResult<Boolean, ? extends UnexpectedException>> result : intDirExistsResults) {
+                    for(Pair<ResName, PbFutureResult<Boolean, ? extends UnexpectedException>> result : intDirExistsResults) {
                         try {
                             // The queue keeps the order of intDirExistsResults, root first.
                             // Parents are therefore always created before their children.
@@ -750,7 +750,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                 // read
 
                 if (intCurrentReadBuffer == null) {
-                    Optional<Buffer> tmpBuffer = intReadClient.read();
+                    PbOptional<PbBuffer> tmpBuffer = intReadClient.read();
                     // Registered again on every run so that a later buffer triggers another run
                     // even when this read returned nothing.
                     intReadClient.addBuffersAvailableAlertable(isTask.asAlertable()); // make sure we're alerted when there are more buffers to read
@@ -788,7 +788,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                     try {
                         // write data
-                        intWriteClient.write(Buffer.copyOf(byteBuf));
+                        intWriteClient.write(PbBuffer.copyOf(byteBuf));
 
                         intWriteClient.addWritingPossibleAlertable(isTask.asAlertable());
 
@@ -827,7 +827,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                     // Clears the target but keeps the entry. The resource stays cached, and
                     // InactiveState no longer picks it up for another anynode write.
-                    intCachedResources.replace(resourceOptions.newBuilder().setWriteToAnynodeTarget(Optional.empty()).build());
+                    intCachedResources.replace(resourceOptions.newBuilder().setWriteToAnynodeTarget(PbOptional.empty()).build());
 
                     SimpleFutureResult<Boolean, UnexpectedException> writeResult = intWriteResourceToAnynodeResults.get(resourceOptions.getPath());
                     if (writeResult != null) {
@@ -861,7 +861,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
             private ResourceFileStreamReadClient intReadClient;
             private FileStreamWriteClient intWriteClient;
-            private Buffer intCurrentReadBuffer;
+            private PbBuffer intCurrentReadBuffer;
             private int intCurrentReadBufferOffset;
 
             private static final int WRITE_BUFFER_SIZE = 65536;
@@ -871,7 +871,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
              * enforces.
              */
             public WriteResourceToLocalFileSystemState(CachedResourceOptions resourceOptions) {
-                Asserts.assertPresent(resourceOptions.getWriteToLocalFileSystemFileName(), "resourceOptions.getWriteToLocalFileSystemFileName()");
+                PbAsserts.assertPresent(resourceOptions.getWriteToLocalFileSystemFileName(), "resourceOptions.getWriteToLocalFileSystemFileName()");
 
                 this.resourceOptions = resourceOptions;
             }
@@ -955,7 +955,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
                 }
 
                 if (intCurrentReadBuffer == null) {
-                    Optional<Buffer> tmpBuffer = intReadClient.read();
+                    PbOptional<PbBuffer> tmpBuffer = intReadClient.read();
                     intReadClient.addBuffersAvailableAlertable(isTask.asAlertable()); // make sure we're alerted when there are more buffers to read
                     if (tmpBuffer.isPresent()) {
                         intCurrentReadBuffer = tmpBuffer.get();
@@ -987,7 +987,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                     try {
                         // write data
-                        intWriteClient.write(Buffer.copyOf(byteBuf));
+                        intWriteClient.write(PbBuffer.copyOf(byteBuf));
 
                         intWriteClient.addWritingPossibleAlertable(isTask.asAlertable());
 
@@ -1020,7 +1020,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                     // Clears only the local target, so the entry stays cached and available for
                     // later writes.
-                    intCachedResources.replace(resourceOptions.newBuilder().setWriteToLocalFileSystemFileName(Optional.empty()).build());
+                    intCachedResources.replace(resourceOptions.newBuilder().setWriteToLocalFileSystemFileName(PbOptional.empty()).build());
 
                     SimpleFutureResult<Boolean, UnexpectedException> writeResult = intWriteResourceToLocalFileSystemsResults.get(resourceOptions.getPath());
                     if (writeResult != null) {
@@ -1098,7 +1098,7 @@ public class ResourceFileCachingService extends AsyncHaltTaskTemplate {
 
                         // tryCreate may yield nothing. In that case nothing is deleted, and the
                         // entry is logged as not deletable.
-                        Optional<JnaResName> jnaResName = JnaResName.tryCreate(resFileName.encode());
+                        PbOptional<JnaResName> jnaResName = JnaResName.tryCreate(resFileName.encode());
                         try {
                             if (jnaResName.isPresent()) {
                                 success = JnaResFile.fileDelete(jnaResName.get());

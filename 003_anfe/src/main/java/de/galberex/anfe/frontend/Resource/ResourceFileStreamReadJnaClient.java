@@ -4,11 +4,11 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.file_stream.ResourceFileStreamReadClient;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Barrier;
-import de.galberex.base.Buffer;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -41,8 +41,8 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
   public static ReferenceCountedFutureResult<ResourceFileStreamReadClient, UnexpectedException> newInstance(
       ResourceFileStreamReadJnaOptions options,
       TraceAnchorFactory anchorFactory) {
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
     // The caller's reference passes to the future result, and the finally block drops this
     // method's own reference, so the instance lives only as long as the result holds it.
@@ -76,7 +76,7 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
   }
 
   @Override
-  public Optional<Buffer> read() {
+  public PbOptional<PbBuffer> read() {
     synchronized (isMonitor) {
       checkReleased();
       return imp.read();
@@ -221,7 +221,7 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
     private final Barrier intWaitBarrier;
 
     private final Alert extBuffersAvailableAlert;
-    private final LinkedList<Buffer> extAvailableBuffers;
+    private final LinkedList<PbBuffer> extAvailableBuffers;
     private final Signal extAllDataAvailableSignal;
     private final Signal extErrorSignal;
     private final Signal extEndSignal;
@@ -237,12 +237,12 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
       this.intWaitBarrier = Barrier.newInstance(false);
 
       this.extBuffersAvailableAlert = Alert.newInstance();
-      this.extAvailableBuffers = new LinkedList<Buffer>();
+      this.extAvailableBuffers = new LinkedList<PbBuffer>();
       this.extAllDataAvailableSignal = Signal.newInstance();
       this.extErrorSignal = Signal.newInstance();
       this.extEndSignal = Signal.newInstance();
 
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       // The trace stream records the options' stored form, and the first anchor is completed here;
       // further anchors come through completeAnchor.
       isTrs.setConfiguration(options.store());
@@ -252,7 +252,7 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
     }
 
     public void completeAnchor(TraceAnchorFactory anchorFactory) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -272,11 +272,11 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
      * the queue drains, and unblocking the reader once there is room, keep the consumer and
      * producer in step.
      */
-    public Optional<Buffer> read() {
+    public PbOptional<PbBuffer> read() {
       synchronized (isMonitor) {
         checkReleased();
 
-        Optional<Buffer> buffer = Optional.ofNullable(extAvailableBuffers.poll());
+        PbOptional<PbBuffer> buffer = PbOptional.ofNullable(extAvailableBuffers.poll());
         if (extAvailableBuffers.isEmpty()) {
           extBuffersAvailableAlert.unset();
         }
@@ -421,7 +421,7 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
        */
       @Override
       public void run(Task task) {
-        Arguments.checkNotNull(task, "task");
+        PbArguments.checkNotNull(task, "task");
 
         final String trsMethod = "run";
 
@@ -432,7 +432,7 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
 
           // Invalid names, missing paths and directories are each reported as an error before any
           // attempt to open the file.
-          Optional<JnaResName> fileName = JnaResName.tryCreate(fixOptions.getResName().encode());
+          PbOptional<JnaResName> fileName = JnaResName.tryCreate(fixOptions.getResName().encode());
           try {
             if (!fileName.isPresent()) {
               synchronized (isMonitor) {
@@ -461,7 +461,7 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
               }
             }
 
-            Optional<JnaPbByteSource> optByteStream = JnaResFile.openByteSource(fileName.get());
+            PbOptional<JnaPbByteSource> optByteStream = JnaResFile.openByteSource(fileName.get());
             if (optByteStream.isPresent()) {
 
               JnaPbByteSource byteStream = optByteStream.get();
@@ -515,10 +515,10 @@ public final class ResourceFileStreamReadJnaClient extends BaseReferenceCountedO
                   byte[] buffer = new byte[fixOptions.getBufferSize().intValue()];
                   long readBytes = byteStream.readBytes(buffer, buffer.length);
                   // The read count is checked before it is narrowed to int.
-                  Integers.assertOk(readBytes, "readBytes");
+                  PbIntegers.assertOk(readBytes, "readBytes");
                   final int readBytesInt = (int) readBytes;
 
-                  Buffer outputBuffer = Buffer.copyOf(buffer, 0, readBytesInt);
+                  PbBuffer outputBuffer = PbBuffer.copyOf(buffer, 0, readBytesInt);
 
                   synchronized (isMonitor) {
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.frontend.Resource;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 
 /**
@@ -42,19 +42,19 @@ public final class ResourceFileStreamReadJnaOptions {
    * PbRestorationException. A queue size that is missing or not accepted by Increment.fromInt
    * falls back to 1.
    */
-  public static ResourceFileStreamReadJnaOptions restore(Store store) throws PbRestorationException {
-    Arguments.checkNotNull(store, "store");
+  public static ResourceFileStreamReadJnaOptions restore(PbStore store) throws PbRestorationException {
+    PbArguments.checkNotNull(store, "store");
 
-    Optional<ResName> resName;
+    PbOptional<ResName> resName;
     resName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
     if (!resName.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.RES_NAME.getAddress());
     }
 
-    Optional<Increment> maxQueueSize;
+    PbOptional<Increment> maxQueueSize;
     maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
 
-    Optional<Count> bufferSize;
+    PbOptional<Count> bufferSize;
     bufferSize = Count.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
     if (!bufferSize.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.BUFFER_SIZE.getAddress());
@@ -70,8 +70,8 @@ public final class ResourceFileStreamReadJnaOptions {
   private ResourceFileStreamReadJnaOptions(ResName resName,
       Increment maxQueueSize,
       Count bufferSize) {
-    Arguments.checkNotNull(resName, "resName");
-    Arguments.checkNotNull(bufferSize, "bufferSize");
+    PbArguments.checkNotNull(resName, "resName");
+    PbArguments.checkNotNull(bufferSize, "bufferSize");
 
     this.resName = resName;
     this.maxQueueSize = maxQueueSize;
@@ -90,8 +90,8 @@ public final class ResourceFileStreamReadJnaOptions {
     return bufferSize;
   }
 
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.RES_NAME.getAddress(), resName.encode());
     storeBuilder.setValueInt(Values.MAX_QUEUE_SIZE.getAddress(), maxQueueSize.intValue());
     storeBuilder.setValueInt(Values.BUFFER_SIZE.getAddress(), bufferSize.intValue());
@@ -157,23 +157,23 @@ public final class ResourceFileStreamReadJnaOptions {
     return store().toString();
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     RES_NAME("resName"),
     MAX_QUEUE_SIZE("maxQueueSize"),
     BUFFER_SIZE("bufferSize");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
 
     Values(String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -5,10 +5,10 @@ import de.galberex.anfe.file_stream.ResourceFileStreamWriteClient;
 import de.galberex.anfe.file_stream.ResourceFileStreamWriteException;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Barrier;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
@@ -49,8 +49,8 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 	public static ReferenceCountedFutureResult<ResourceFileStreamWriteClient, UnexpectedException>
 	newInstance(ResourceFileStreamWriteJnaOptions options, TraceAnchorFactory anchorFactory)
 	{
-		Arguments.checkNotNull(options, "options");
-		Arguments.checkNotNull(anchorFactory, "anchorFactory");
+		PbArguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 		
 		ResourceFileStreamWriteJnaClient client =
 			new ResourceFileStreamWriteJnaClient(options, anchorFactory);
@@ -136,7 +136,7 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 	}
 	
 	@Override
-	public void write(Buffer buffer)
+	public void write(PbBuffer buffer)
 		throws ResourceFileStreamWriteException
 	{
 		synchronized (isMonitor) {
@@ -249,7 +249,7 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 		{
 			super(SORT);
 			
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			
 			extWritingPossibleAlert.set();
 			isTrs.setConfiguration(options.store());
@@ -261,7 +261,7 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 		
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			synchronized (isMonitor) {
 				checkReleased();
@@ -299,7 +299,7 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 			}
 		}
 		
-		public void write(Buffer buffer)
+		public void write(PbBuffer buffer)
 			throws ResourceFileStreamWriteException
 		{
 			synchronized (isMonitor) {
@@ -472,8 +472,8 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 		private Alert
 		extWritingFinishedAlert = Alert.newInstance();
 		
-		private final LinkedList<Buffer>
-		intAvailableBuffers = new LinkedList<Buffer>();
+		private final LinkedList<PbBuffer>
+		intAvailableBuffers = new LinkedList<PbBuffer>();
 		
 		private final Signal
 		extErrorSignal = Signal.newInstance();
@@ -498,10 +498,10 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 			{
 				String trsMethod = "run";
 				
-				Arguments.checkNotNull(task, "task");
+				PbArguments.checkNotNull(task, "task");
 				
 				try {
-					Optional<JnaResName> fileName = JnaResName.tryCreate(fixOptions.getResName().encode());
+					PbOptional<JnaResName> fileName = JnaResName.tryCreate(fixOptions.getResName().encode());
 
 					try {
 
@@ -526,7 +526,7 @@ public final class ResourceFileStreamWriteJnaClient extends BaseReferenceCounted
 							}
 						}
 
-						Optional<JnaPbByteSink> optByteStream = JnaResFile.openByteSink(fileName.get());
+						PbOptional<JnaPbByteSink> optByteStream = JnaResFile.openByteSink(fileName.get());
 
 						if (optByteStream.isPresent()) {
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.frontend.Resource;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 
 public final class ResourceFileStreamWriteJnaOptions
@@ -21,19 +21,19 @@ public final class ResourceFileStreamWriteJnaOptions
 		return new ResourceFileStreamWriteJnaOptions(resName, maxQueueSize);
 	}
 	
-	public static ResourceFileStreamWriteJnaOptions restore(Store store)
+	public static ResourceFileStreamWriteJnaOptions restore(PbStore store)
 		throws PbRestorationException
 	{
-		Arguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(store, "store");
 		
-		Optional<ResName> resName = ResName.fromString(
+		PbOptional<ResName> resName = ResName.fromString(
 			store.getValue(Values.RES_NAME.getAddress()));
 		
 		if (!resName.isPresent())
 			throw PbRestorationException.newMissingAddressInstance(
 				Values.RES_NAME.getAddress());
 		
-		Optional<Increment> maxQueueSize = Increment.fromInt(
+		PbOptional<Increment> maxQueueSize = Increment.fromInt(
 			store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
 		
 		return newInstance(resName.get(), maxQueueSize.orElse(MAX_QUEUE_SIZE_DEFAULT));
@@ -41,8 +41,8 @@ public final class ResourceFileStreamWriteJnaOptions
 	
 	private ResourceFileStreamWriteJnaOptions(ResName resName, Increment maxQueueSize)
 	{
-		Arguments.checkNotNull(resName, "resName");
-		Arguments.checkNotNull(maxQueueSize, "maxQueueSize");
+		PbArguments.checkNotNull(resName, "resName");
+		PbArguments.checkNotNull(maxQueueSize, "maxQueueSize");
 		
 		this.resName = resName;
 		this.maxQueueSize = maxQueueSize;
@@ -58,9 +58,9 @@ public final class ResourceFileStreamWriteJnaOptions
 		return maxQueueSize;
 	}
 	
-	public Store store()
+	public PbStore store()
 	{
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.RES_NAME.getAddress(), resName.encode());
 		storeBuilder.setValueInt(Values.MAX_QUEUE_SIZE.getAddress(), maxQueueSize.intValue());
 		
@@ -130,7 +130,7 @@ public final class ResourceFileStreamWriteJnaOptions
 	// NESTED CLASSES ==========
 	
 	private enum Values
-		implements StoreField
+		implements PbStoreField
 	{
 		// values ==========
 		RES_NAME("resName"),
@@ -140,21 +140,21 @@ public final class ResourceFileStreamWriteJnaOptions
 		
 		private Values(String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		// get & set ==========
 		
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
 		
 		// VARIABLES ==========
 		
-	    private final StoreAddress
+	    private final PbStoreAddress
 	    address;
 	}
 }

@@ -3,11 +3,11 @@ package de.galberex.anfe.frontend.Resource;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.file_download.FileDownloadConnection;
 import de.galberex.anfe.file_download.FileDownloadConnectionException;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -37,8 +37,8 @@ public final class ResourceFileToDownloadJnaClient extends
       final ResourceFileToDownloadJnaOptions options,
       final TraceAnchorFactory anchorFactory)
   {
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(anchorFactory, "anchorFactory");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(anchorFactory, "anchorFactory");
     return new ResourceFileToDownloadJnaClient(fileDownloadConnection, options,
         anchorFactory);
   }
@@ -194,7 +194,7 @@ public final class ResourceFileToDownloadJnaClient extends
       this.extErrorSignal = Signal.newInstance();
       this.extEndSignal = Signal.newInstance();
 
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       this.isTrs.setConfiguration(options.store());
       
@@ -211,7 +211,7 @@ public final class ResourceFileToDownloadJnaClient extends
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory)
     {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (this.isMonitor) {
         checkReleased();
@@ -329,7 +329,7 @@ public final class ResourceFileToDownloadJnaClient extends
       @Override
       public void run(final Task task)
       {
-        Arguments.checkNotNull(task, "task");
+        PbArguments.checkNotNull(task, "task");
 
         final String trsMethod = "run";
 
@@ -340,7 +340,7 @@ public final class ResourceFileToDownloadJnaClient extends
             return;
           }
 
-          final Optional<JnaResName> fileName = JnaResName.tryCreate(fixOptions.getResName().encode());
+          final PbOptional<JnaResName> fileName = JnaResName.tryCreate(fixOptions.getResName().encode());
           
           try {
             if (!fileName.isPresent()) {
@@ -379,9 +379,9 @@ public final class ResourceFileToDownloadJnaClient extends
             long totalBytesRead = 0L;
             // The whole file is buffered in memory before anything is sent, because the connection
             // needs the total size first. maxQueueSize from the options plays no part here.
-            final LinkedList<Buffer> readBuffers = new LinkedList<>();
+            final LinkedList<PbBuffer> readBuffers = new LinkedList<>();
   
-            final Optional<JnaPbByteSource> byteStream = JnaResFile.openByteSource(fileName.get());
+            final PbOptional<JnaPbByteSource> byteStream = JnaResFile.openByteSource(fileName.get());
   
             if (byteStream.isPresent()) {
               try {
@@ -411,11 +411,11 @@ public final class ResourceFileToDownloadJnaClient extends
                   final long readBytes = byteStream.get().readBytes(buffer,
                       buffer.length);
   
-                  Integers.assertOk(readBytes, "readBytes");
+                  PbIntegers.assertOk(readBytes, "readBytes");
   
                   final int readBytesInt = (int) readBytes;
   
-                  final Buffer outputBuffer = Buffer.copyOf(buffer, 0,
+                  final PbBuffer outputBuffer = PbBuffer.copyOf(buffer, 0,
                       readBytesInt);
 
                   totalBytesRead += readBytes;
@@ -427,9 +427,9 @@ public final class ResourceFileToDownloadJnaClient extends
                 // lengths.
                 fixFileDownloadConnection.setFileSize(totalBytesRead);
   
-                Buffer buffer = readBuffers.poll();
+                PbBuffer buffer = readBuffers.poll();
                 while (buffer != null) {
-                  final FutureResult<Optional<Void>, FileDownloadConnectionException> sendResult = fixFileDownloadConnection.send(buffer);
+                  final PbFutureResult<PbOptional<Void>, FileDownloadConnectionException> sendResult = fixFileDownloadConnection.send(buffer);
   
                   try {
                     // Each send is awaited before the next buffer is polled, so the chunks go out

@@ -1,13 +1,13 @@
 package de.galberex.anfe.frontend.Resource;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.res.ResName;
 
 /**
@@ -33,19 +33,19 @@ public final class ResourceFileToDownloadJnaOptions
     return new ResourceFileToDownloadJnaOptions(filename, maxQueueSize, bufferSize);
   }
 
-  public static ResourceFileToDownloadJnaOptions restore(final Store store)
+  public static ResourceFileToDownloadJnaOptions restore(final PbStore store)
       throws PbRestorationException
   {
-    Arguments.checkNotNull(store, "store");
+    PbArguments.checkNotNull(store, "store");
 
-    final Optional<ResName> resName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
+    final PbOptional<ResName> resName = ResName.fromString(store.getValue(Values.RES_NAME.getAddress()));
 
     if (!resName.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.RES_NAME.getAddress());
     }
 
-    final Optional<Increment> maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
-    final Optional<Count> bufferSize = Count.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
+    final PbOptional<Increment> maxQueueSize = Increment.fromInt(store.getValueInt(Values.MAX_QUEUE_SIZE.getAddress()));
+    final PbOptional<Count> bufferSize = Count.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
     
     // The buffer size is required when restoring. A missing queue size falls back to the default
     // of 2.
@@ -70,8 +70,8 @@ public final class ResourceFileToDownloadJnaOptions
       final Increment maxQueueSize,
       final Count bufferSize)
   {
-    Arguments.checkNotNull(resName, "resName");
-    Arguments.checkNotNull(bufferSize, "bufferSize");
+    PbArguments.checkNotNull(resName, "resName");
+    PbArguments.checkNotNull(bufferSize, "bufferSize");
 
     this.resName = resName;
     this.maxQueueSize = maxQueueSize;
@@ -93,9 +93,9 @@ public final class ResourceFileToDownloadJnaOptions
     return this.bufferSize;
   }
 
-  public Store store()
+  public PbStore store()
   {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setValue(Values.RES_NAME.getAddress(), this.resName.encode());
     storeBuilder.setValueInt(Values.MAX_QUEUE_SIZE.getAddress(), this.maxQueueSize.intValue());
@@ -162,22 +162,22 @@ public final class ResourceFileToDownloadJnaOptions
     return store().toString();
   }
 
-  private static enum Values implements StoreField
+  private static enum Values implements PbStoreField
   {
     RES_NAME("resName"),
     MAX_QUEUE_SIZE("maxQueueSize"),
     BUFFER_SIZE("bufferSize");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address)
     {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
     
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return this.address;
     }

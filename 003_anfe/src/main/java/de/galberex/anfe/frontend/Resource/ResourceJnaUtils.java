@@ -1,8 +1,8 @@
 package de.galberex.anfe.frontend.Resource;
 
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.References;
 import de.galberex.xzwo.res.ResDirectoryEntry;
 import de.galberex.xzwo.res.ResDirectoryEntryMap;
@@ -10,7 +10,7 @@ import de.galberex.xzwo.res.ResName;
 import de.galberex.xzwo.res.ResNameComponent;
 import de.galberex.xzwo.res.ResNameComponentList;
 import de.galberex.xzwo.res.ResRoot;
-import de.galberex.xzwo_jna.pb.JnaPbString;
+import de.galberex.pb.jna.PbJnaString;
 import de.galberex.xzwo_jna.res.JnaResDirectory;
 import de.galberex.xzwo_jna.res.JnaResDirectoryEntry;
 import de.galberex.xzwo_jna.res.JnaResFile;
@@ -32,18 +32,18 @@ public class ResourceJnaUtils
   
   public static ResDirectoryEntryMap listDirectory(final String pathStr)
   {
-    Arguments.checkNotNull(pathStr, "pathStr");
+    PbArguments.checkNotNull(pathStr, "pathStr");
 
     final ResDirectoryEntryMap.Builder builder = ResDirectoryEntryMap.Builder.newInstance();
 
-    final Optional<JnaResName> path = JnaResName.tryCreate(pathStr);
+    final PbOptional<JnaResName> path = JnaResName.tryCreate(pathStr);
 
     try {
       if (!path.isPresent()) {
         return builder.build();
       }
 
-      final Optional<JnaResDirectory> directory = JnaResFile.listDirectory(path.get());
+      final PbOptional<JnaResDirectory> directory = JnaResFile.listDirectory(path.get());
 
       if (!directory.isPresent()) {
         return builder.build();
@@ -53,7 +53,7 @@ public class ResourceJnaUtils
         final long directorySize = directory.get().length();
 
         for (int i = 0; i < directorySize; i++) {
-          final JnaPbString itemName = directory.get().nameAt(i);
+          final PbJnaString itemName = directory.get().nameAt(i);
 
           final String name;
 
@@ -78,7 +78,7 @@ public class ResourceJnaUtils
           final ResDirectoryEntry.Builder entryBuilder = ResDirectoryEntry.Builder.newInstance();
           entryBuilder.setDirectory(isDirectory);
 
-          final Optional<ResNameComponent> componentName = ResNameComponent
+          final PbOptional<ResNameComponent> componentName = ResNameComponent
               .fromString(name);
 
           // Names that are not valid components are skipped without notice.
@@ -98,9 +98,9 @@ public class ResourceJnaUtils
 
   public static long fileSize(final String pathStr)
   {
-    Arguments.checkNotNull(pathStr, "pathStr");
+    PbArguments.checkNotNull(pathStr, "pathStr");
 
-    final Optional<JnaResName> path = JnaResName.tryCreate(pathStr);
+    final PbOptional<JnaResName> path = JnaResName.tryCreate(pathStr);
 
     try {
       if (!path.isPresent()) {
@@ -116,9 +116,9 @@ public class ResourceJnaUtils
 
   public static boolean directoryExists(final String pathStr)
   {
-    Arguments.checkNotNull(pathStr, "pathStr");
+    PbArguments.checkNotNull(pathStr, "pathStr");
 
-    final Optional<JnaResName> path = JnaResName.tryCreate(pathStr);
+    final PbOptional<JnaResName> path = JnaResName.tryCreate(pathStr);
 
     try {
       if (!path.isPresent()) {
@@ -133,9 +133,9 @@ public class ResourceJnaUtils
 
   public static boolean fileExists(final String pathStr)
   {
-    Arguments.checkNotNull(pathStr, "pathStr");
+    PbArguments.checkNotNull(pathStr, "pathStr");
 
-    final Optional<JnaResName> path = JnaResName.tryCreate(pathStr);
+    final PbOptional<JnaResName> path = JnaResName.tryCreate(pathStr);
 
     try {
       if (!path.isPresent()) {
@@ -152,9 +152,9 @@ public class ResourceJnaUtils
 
   public static boolean createDirectory(final String pathStr)
   {
-    Arguments.checkNotNull(pathStr, "pathStr");
+    PbArguments.checkNotNull(pathStr, "pathStr");
 
-    final Optional<JnaResName> path = JnaResName.tryCreate(pathStr);
+    final PbOptional<JnaResName> path = JnaResName.tryCreate(pathStr);
 
     try {
       if (!path.isPresent()) {
@@ -196,7 +196,7 @@ public class ResourceJnaUtils
       
       final ResName resFileName = ResName.newInstance(ResRoot.TRACE, componentsBuilder.build());
       
-      final Optional<JnaResName> fileName = JnaResName.tryCreate(resFileName.encode());
+      final PbOptional<JnaResName> fileName = JnaResName.tryCreate(resFileName.encode());
       
       try {
         if (fileName.isPresent()) {
@@ -213,11 +213,11 @@ public class ResourceJnaUtils
   }
   
   public static boolean deleteFile(final ResName filename) {
-    Arguments.checkNotNull(filename, "filename");
+    PbArguments.checkNotNull(filename, "filename");
     
     boolean success = false;
     
-    final Optional<JnaResName> fileName = JnaResName.tryCreate(filename.encode());
+    final PbOptional<JnaResName> fileName = JnaResName.tryCreate(filename.encode());
     
     try {
       if (fileName.isPresent()) {

@@ -11,12 +11,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
@@ -47,7 +47,7 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
             rpcFunctionRegistrar,
             backendDataExportDownloadRegistration,
             userManagement,
-            Optional.<TraceAnchorFactory> empty());
+            PbOptional.<TraceAnchorFactory> empty());
     }
 
     public static JsonDownloadRpcService newInstance(
@@ -59,7 +59,7 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
             rpcFunctionRegistrar,
             backendDataExportDownloadRegistration,
             userManagement,
-            Optional.of(anchorFactory));
+            PbOptional.of(anchorFactory));
     }
 
     /**
@@ -70,7 +70,7 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
         final RpcFunctionRegistrar rpcFunctionRegistrar,
         final IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
         final UserManagement userManagement,
-        final Optional<TraceAnchorFactory> anchorFactory) {
+        final PbOptional<TraceAnchorFactory> anchorFactory) {
         final JsonDownloadRpcService retrn = new JsonDownloadRpcService(
             rpcFunctionRegistrar,
             backendDataExportDownloadRegistration,
@@ -84,11 +84,11 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
 
     private static final RpcFunction EXPORT_JSON_FUNCTION = RpcFunction.newInstance("EXPORT_JSON_FUNCTION");
 
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     static {
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<RpcFunction, Defaultable<Duration>>();
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<RpcFunction, PbDefaultable<PbDuration>>();
         // The export function uses the default duration, with no custom timeout.
-        rpcFunctionsBuilder.put(EXPORT_JSON_FUNCTION, Defaultable.<Duration> getDefault());
+        rpcFunctionsBuilder.put(EXPORT_JSON_FUNCTION, PbDefaultable.<PbDuration> getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -109,7 +109,7 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
         final RpcFunctionRegistrar rpcFunctionRegistrar,
         final IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
         final UserManagement userManagement,
-        final Optional<TraceAnchorFactory> anchorFactory) {
+        final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         imp = Imp.newInstance(
             rpcFunctionRegistrar,
@@ -138,7 +138,7 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
             final RpcFunctionRegistrar rpcFunctionRegistrar,
             final IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
             final UserManagement userManagement,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
             final Imp retrn = new Imp(
                 rpcFunctionRegistrar,
                 backendDataExportDownloadRegistration,
@@ -151,7 +151,7 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
         }
 
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -205,12 +205,12 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
             final RpcFunctionRegistrar rpcFunctionRegistrar,
             final IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
             final UserManagement userManagement,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(backendDataExportDownloadRegistration, "backendDataExportDownloadRegistration");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(backendDataExportDownloadRegistration, "backendDataExportDownloadRegistration");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             // The optional anchor is completed against the trace stream before any collaborator is
             // retained or registered.
             if (anchorFactory.isPresent()) {
@@ -239,7 +239,7 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
                     // Drains every queued request in one run; each polled Optional is released in
                     // the finally block, including the empty one that ends the loop.
                     for (;;) {
-                        final Optional<RpcRequest> request = intRequestQueue.poll();
+                        final PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try {
                             if (!request.isPresent()) {
                                 break;
@@ -273,8 +273,8 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
             }
 
             private void processExportStaticUserDirectoryData(final RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbArguments.checkNotNull(request, "request");
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     final Permissions permissions = User.getPermissions(user);
                     // Export requires all three rights at once: user-interface access plus
@@ -302,8 +302,8 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
                 // requests leave it untouched.
                 request.sessionOrCreateSession().refresh();
 
-                final Optional<String> jsonData = request.getPayload().getValue("jsonData");
-                final Optional<String> directoryComment = request.getPayload().getValue("comment");
+                final PbOptional<String> jsonData = request.getPayload().getValue("jsonData");
+                final PbOptional<String> directoryComment = request.getPayload().getValue("comment");
 
                 final IdBasedFileDownloadConnection downloadConnection = fixJsonDataExportDownloadRegistration.newDownload();
                 final int fileIdentifier;
@@ -316,7 +316,7 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
                     // The payload must carry "jsonData"; if it is absent, get() throws here, the
                     // finally block still releases the connection, and the request is never
                     // completed by this method.
-                    final Buffer buffer = Buffer.Builder.newInstance().appendUtf8(jsonData.get()).build();
+                    final PbBuffer buffer = PbBuffer.Builder.newInstance().appendUtf8(jsonData.get()).build();
                     final String filename = generateFilenameFromComment(directoryComment.orElse(""));
                     downloadConnection.setFileName(filename);
                     // The size comes from the UTF-8 encoded buffer, not from the string length;
@@ -327,7 +327,7 @@ public final class JsonDownloadRpcService extends BaseReferenceCountedObject {
                     References.cleanup(downloadConnection);
                 }
 
-                final Store.Builder payload = Store.Builder.newInstance();
+                final PbStore.Builder payload = PbStore.Builder.newInstance();
                 // The client gets only the numeric file identifier and fetches the data through
                 // the id-based download registration.
                 payload.setValue("downloadIdentifier", fileIdentifier);

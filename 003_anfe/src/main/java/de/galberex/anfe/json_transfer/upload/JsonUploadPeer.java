@@ -3,15 +3,15 @@ package de.galberex.anfe.json_transfer.upload;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.MemoryFileUploadConnection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -38,7 +38,7 @@ extends BaseReferenceCountedObject
 	(IdBasedFileUploadConnection idBasedFileUploadConnection,
 	RpcServerClientSession eventTransferSession)
 	{
-		return newInstance(idBasedFileUploadConnection, eventTransferSession, Optional.empty());
+		return newInstance(idBasedFileUploadConnection, eventTransferSession, PbOptional.empty());
 	}
 	
 	public static JsonUploadPeer newInstance
@@ -46,13 +46,13 @@ extends BaseReferenceCountedObject
 	RpcServerClientSession eventTransferSession,
 	TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(idBasedFileUploadConnection, eventTransferSession, Optional.of(anchorFactory));
+		return newInstance(idBasedFileUploadConnection, eventTransferSession, PbOptional.of(anchorFactory));
 	}
 	
 	public static JsonUploadPeer newInstance
 	(IdBasedFileUploadConnection idBasedFileUploadConnection,
 	RpcServerClientSession eventTransferSession,
-	Optional<TraceAnchorFactory> anchorFactory)
+	PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new JsonUploadPeer(idBasedFileUploadConnection, eventTransferSession, anchorFactory);
 	}
@@ -64,7 +64,7 @@ extends BaseReferenceCountedObject
 	private JsonUploadPeer
 	(IdBasedFileUploadConnection idBasedFileUploadConnection,
 	RpcServerClientSession eventTransferSession,
-	Optional<TraceAnchorFactory> anchorFactory)
+	PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 		
@@ -81,7 +81,7 @@ extends BaseReferenceCountedObject
 		}
 	}
 	
-	public Optional<JsonArray> getJsonData()
+	public PbOptional<JsonArray> getJsonData()
 	{
 		synchronized (isMonitor)
 		{
@@ -117,7 +117,7 @@ extends BaseReferenceCountedObject
 		public static Imp newInstance
 		(IdBasedFileUploadConnection idBasedFileUploadConnection,
 		RpcServerClientSession eventTransferSession,
-		Optional<TraceAnchorFactory> anchorFactory)
+		PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			Imp instance = new Imp(idBasedFileUploadConnection, eventTransferSession, anchorFactory);
 			
@@ -135,20 +135,20 @@ extends BaseReferenceCountedObject
 		private final StateMachine fixStateMachine = StateMachine.newInstance();
 		private final Timer fixStatusTimer = isTask.newTimer();
 		private JsonUploadStatus intStatus = JsonUploadStatus.getDefaultInstance();
-		private Optional<JsonArray> extJsonData = Optional.empty();
+		private PbOptional<JsonArray> extJsonData = PbOptional.empty();
 		private boolean extHalt;
 
 		
 		private Imp
 		(IdBasedFileUploadConnection idBasedFileUploadConnection,
 		RpcServerClientSession eventTransferSession,
-		Optional<TraceAnchorFactory> anchorFactory)
+		PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
 			
-			Arguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
-			Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(idBasedFileUploadConnection, "idBasedFileUploadConnection");
+			PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			// The anchor is optional here; completeAnchor can attach it later.
 			if (anchorFactory.isPresent()) anchorFactory.get().createAndComplete(isTrs);
@@ -165,7 +165,7 @@ extends BaseReferenceCountedObject
 		
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			
 			synchronized (isMonitor)
 			{
@@ -175,7 +175,7 @@ extends BaseReferenceCountedObject
 			}
 		}
 		
-		public Optional<JsonArray> getJsonData()
+		public PbOptional<JsonArray> getJsonData()
 		{
 			synchronized (isMonitor)
 			{
@@ -196,7 +196,7 @@ extends BaseReferenceCountedObject
 				
 				// Halt is applied by the task, not here, so the state machine is only ever changed
 				// under the task's run.
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 				extHalt = true;
 				isTrs.append(getClass(), "halt", "Initiate Halt...");
 				isTask.schedule();
@@ -234,7 +234,7 @@ extends BaseReferenceCountedObject
 				intStatus = status;
 				isTrs.setProperty("status", intStatus.store());
 				
-				Store.Builder payloadBuilder = Store.Builder.newInstance();
+				PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 				payloadBuilder.setValueInt("identifier", fixFileIdentifier);
 				payloadBuilder.setStore("status", intStatus.store());
 				
@@ -244,7 +244,7 @@ extends BaseReferenceCountedObject
 		
 		private void externalizeFinished()
 		{
-			Store.Builder payloadBuilder = Store.Builder.newInstance();
+			PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 			payloadBuilder.setValueInt("identifier", fixFileIdentifier);
 			
 			fixEventTransferSession.send(JSON_UPLOAD_FINISHED_EVENT_NAME, payloadBuilder.build());
@@ -290,7 +290,7 @@ extends BaseReferenceCountedObject
 				// arrives.
 				if (fixStatusTimer.isScheduled() == false)
 				{
-					Optional<Count64> totalBytes = fixConnection.getTotalBytes();
+					PbOptional<Count64> totalBytes = fixConnection.getTotalBytes();
 					Count64 uploadedBytes = fixConnection.getUploadedBytes();
 					
 					if (totalBytes.isPresent())
@@ -313,7 +313,7 @@ extends BaseReferenceCountedObject
 					return;
 				}
 				
-				Optional<Buffer> fileBuffer = fixConnection.getReceiveBuffer();
+				PbOptional<PbBuffer> fileBuffer = fixConnection.getReceiveBuffer();
 				
 				// No buffer at the end means the upload was canceled or went over the 10 MiB limit
 				// set in the constructor.

@@ -10,12 +10,12 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadConnection;
 import de.galberex.anfe.web_backend.file_upload.IdBasedFileUploadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -46,7 +46,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 	 * List of available RPC functions and their timeout values.
 	 * The default timeout value is used.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction START_JSON_UPLOAD_FUNCTION;
 	private static final RpcFunction STOP_JSON_UPLOAD_FUNCTION;
@@ -57,11 +57,11 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 		START_JSON_UPLOAD_FUNCTION = RpcFunction.newInstance("ANYNODEFE_START_JSON_UPLOAD");
 		STOP_JSON_UPLOAD_FUNCTION = RpcFunction.newInstance("ANYNODEFE_STOP_JSON_UPLOAD");
 		GET_JSON_UPLOAD_DATA_FUNCTION = RpcFunction.newInstance("ANYNODEFE_GET_JSON_UPLOAD_DATA");
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 		// All three functions use the default timeout.
-		rpcFunctionsBuilder.put(START_JSON_UPLOAD_FUNCTION, Defaultable.<Duration>getDefault());
-		rpcFunctionsBuilder.put(STOP_JSON_UPLOAD_FUNCTION, Defaultable.<Duration>getDefault());
-		rpcFunctionsBuilder.put(GET_JSON_UPLOAD_DATA_FUNCTION, Defaultable.<Duration>getDefault());
+		rpcFunctionsBuilder.put(START_JSON_UPLOAD_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+		rpcFunctionsBuilder.put(STOP_JSON_UPLOAD_FUNCTION, PbDefaultable.<PbDuration>getDefault());
+		rpcFunctionsBuilder.put(GET_JSON_UPLOAD_DATA_FUNCTION, PbDefaultable.<PbDuration>getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 
@@ -76,7 +76,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 	public static JsonUploadRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, IdBasedFileUploadRegistration fileUpload, UserManagement userManagement)
 	{
 
-		return newInstance(rpcFunctionRegistrar, fileUpload, userManagement, Optional.<TraceAnchorFactory>empty());
+		return newInstance(rpcFunctionRegistrar, fileUpload, userManagement, PbOptional.<TraceAnchorFactory>empty());
 
 	}
 
@@ -92,7 +92,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 	public static JsonUploadRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, IdBasedFileUploadRegistration fileUpload, UserManagement userManagement, TraceAnchorFactory anchorFactory)
 	{
 
-		return newInstance(rpcFunctionRegistrar, fileUpload, userManagement, Optional.of(anchorFactory));
+		return newInstance(rpcFunctionRegistrar, fileUpload, userManagement, PbOptional.of(anchorFactory));
 
 	}
 
@@ -105,7 +105,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 	 * @param anchorFactory a trace anchor factory, must not be {@code null}
 	 * @return a new instance of {@code JsonUploadRpcService}
 	 */
-	public static JsonUploadRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, IdBasedFileUploadRegistration fileUpload, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory)
+	public static JsonUploadRpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, IdBasedFileUploadRegistration fileUpload, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 
 		return new JsonUploadRpcService(rpcFunctionRegistrar, fileUpload, userManagement, anchorFactory);
@@ -114,7 +114,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 
 	private final Imp imp;
 
-	private JsonUploadRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, IdBasedFileUploadRegistration fileUpload, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory)
+	private JsonUploadRpcService(RpcFunctionRegistrar rpcFunctionRegistrar, IdBasedFileUploadRegistration fileUpload, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 
 		super(SORT);
@@ -162,7 +162,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
-		public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, IdBasedFileUploadRegistration fileUpload, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory)
+		public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar, IdBasedFileUploadRegistration fileUpload, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 
 			Imp instance = new Imp(rpcFunctionRegistrar, fileUpload, userManagement, anchorFactory);
@@ -192,7 +192,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 		// CONSTRUCTION
 		// ##############################################################################################################
 
-		private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, IdBasedFileUploadRegistration fileUpload, UserManagement userManagement, Optional<TraceAnchorFactory> anchorFactory)
+		private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, IdBasedFileUploadRegistration fileUpload, UserManagement userManagement, PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 
 			super(SORT);
@@ -203,10 +203,10 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 			this.intRequestQueue = RpcRequestQueue.newInstance();
 			this.intPeers = ReferenceCountedObjectMap.Builder.newInstance();
 
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(fileUpload, "fileUploadRegistration");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(fileUpload, "fileUploadRegistration");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			// Without a factory at construction the stream stays unanchored until completeAnchor
 			// is called.
@@ -238,7 +238,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 		public void completeAnchor(TraceAnchorFactory anchorFactory)
 		{
 
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (isMonitor)
 			{
@@ -324,7 +324,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 				{
 					checkReleased();
 
-					Optional<RpcRequest> request;
+					PbOptional<RpcRequest> request;
 					// Drains every queued request in one run, all under the monitor, so requests
 					// are handled one at a time in arrival order.
 					while ((request = intRequestQueue.poll()).isPresent())
@@ -376,11 +376,11 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 			private void processStartJsonDataUpload(RpcRequest request)
 			{
 
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
 				// Every handler checks the user-interface ACCESS privilege first and answers with
 				// a no-permission error before touching the payload or the session.
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try
 				{
 					Permissions permissions = User.getPermissions(user);
@@ -419,7 +419,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 
 					isTrs.appendFmt(this.getClass(), "processStartJsonDataUpload", "JSON data upload started. Identifier: %d", fileUploadConnection.getFileIdentifier());
 
-					Store.Builder payloadBuilder = Store.Builder.newInstance();
+					PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 					// The client must send this identifier back with the stop and get-data calls.
 					payloadBuilder.setValueInt("identifier", fileUploadConnection.getFileIdentifier());
 
@@ -437,9 +437,9 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 			private void processStopJsonDataUpload(RpcRequest request)
 			{
 
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try
 				{
 					Permissions permissions = User.getPermissions(user);
@@ -460,7 +460,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 
 				request.sessionOrCreateSession().refresh();
 
-				Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+				PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
 				if (!identifier.isPresent())
 				{
 					isTrs.setNotable();
@@ -492,9 +492,9 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 			private void processGetJsonDataUploadData(RpcRequest request)
 			{
 
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 
-				Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+				PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 				try
 				{
 					Permissions permissions = User.getPermissions(user);
@@ -515,7 +515,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 
 				request.sessionOrCreateSession().refresh();
 
-				Optional<Integer> identifier = request.getPayload().getValueInt("identifier");
+				PbOptional<Integer> identifier = request.getPayload().getValueInt("identifier");
 				if (!identifier.isPresent())
 				{
 					isTrs.setNotable();
@@ -526,9 +526,9 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 					return;
 				}
 
-				Optional<JsonArray> jsonData;
+				PbOptional<JsonArray> jsonData;
 
-				Optional<JsonUploadPeer> peer = intPeers.get(identifier.get());
+				PbOptional<JsonUploadPeer> peer = intPeers.get(identifier.get());
 				try
 				{
 					if (!peer.isPresent())
@@ -552,7 +552,7 @@ public final class JsonUploadRpcService extends BaseReferenceCountedObject
 
 				isTrs.appendFmt(this.getClass(), "processGetJsonDataUploadData", "JSON data upload data requested. Identifier: %d", identifier.get());
 
-				Store.Builder payloadBuilder = Store.Builder.newInstance();
+				PbStore.Builder payloadBuilder = PbStore.Builder.newInstance();
 				// Without decoded data the reply is an empty payload, not an error.
 				if (jsonData.isPresent())
 				{

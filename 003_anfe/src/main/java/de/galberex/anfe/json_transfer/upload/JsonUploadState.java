@@ -1,8 +1,8 @@
 package de.galberex.anfe.json_transfer.upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * This enumeration defines the state for a JSON data upload service.
@@ -38,10 +38,10 @@ public enum JsonUploadState
 	 * @param value a {@code String} instance, must not be {@code null}
 	 * @return the value as a {@code JsonUploadState} instance for the given string
 	 */
-	public static Optional<JsonUploadState> fromString(String value)
+	public static PbOptional<JsonUploadState> fromString(String value)
 	{
 
-		Arguments.checkNotNull(value, "value");
+		PbArguments.checkNotNull(value, "value");
 
 		// Parses against the names given to the constants, which are the strings that toString
 		// returns.
@@ -55,10 +55,10 @@ public enum JsonUploadState
 	 * @param value a {@code String} instance, must not be {@code null}
 	 * @return the value as a {@code JsonUploadState} instance for the given string
 	 */
-	public static Optional<JsonUploadState> fromString(Optional<String> value)
+	public static PbOptional<JsonUploadState> fromString(PbOptional<String> value)
 	{
 
-		Arguments.checkNotNull(value, "value");
+		PbArguments.checkNotNull(value, "value");
 
 		// An empty optional gives an empty result rather than an error.
 		return Enums.fromString(value, JsonUploadState.values());

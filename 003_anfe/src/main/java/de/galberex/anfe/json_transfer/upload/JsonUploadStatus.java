@@ -1,9 +1,9 @@
 package de.galberex.anfe.json_transfer.upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * This immutable class describes the state and the display text of an AnyNodeFe JSON data upload service.
@@ -47,10 +47,10 @@ public final class JsonUploadStatus
 	 * @return the restored {@code JsonUploadStatus} instance for the given store
 	 * @see #store()
 	 */
-	public static JsonUploadStatus restore(Store store)
+	public static JsonUploadStatus restore(PbStore store)
 	{
 
-		Arguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(store, "store");
 
 		// An unknown or missing state value becomes IDLE and a missing text becomes empty, so
 		// restore never fails on an incomplete store.
@@ -72,8 +72,8 @@ public final class JsonUploadStatus
 	private JsonUploadStatus(JsonUploadState state, String displayText)
 	{
 
-		Arguments.checkNotNull(state, "state");
-		Arguments.checkNotNull(displayText, "displayText");
+		PbArguments.checkNotNull(state, "state");
+		PbArguments.checkNotNull(displayText, "displayText");
 
 		this.state = state;
 		this.displayText = displayText;
@@ -107,10 +107,10 @@ public final class JsonUploadStatus
 	 * 
 	 * @return a store containing all state information
 	 */
-	public Store store()
+	public PbStore store()
 	{
 
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The state is written through its toString, which restore parses back with fromString.
 		storeBuilder.setValue(Values.STATE.getAddress(), state);
 		storeBuilder.setValue(Values.DISPLAY_TEXT.getAddress(), displayText);
@@ -195,24 +195,24 @@ public final class JsonUploadStatus
 	// INTERNAL
 	// ##############################################################################################################
 
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 
 		STATE("state"),
 		DISPLAY_TEXT("displayText");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address)
 		{
 
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 
 			return address;

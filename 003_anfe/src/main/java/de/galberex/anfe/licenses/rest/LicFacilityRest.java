@@ -1,9 +1,9 @@
 package de.galberex.anfe.licenses.rest;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.lic.LicFacility;
 
 /**
@@ -13,7 +13,7 @@ public final class LicFacilityRest
 {
     public static JsonObject toJson(final LicFacility source)
     {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -31,13 +31,13 @@ public final class LicFacilityRest
 
     public static LicFacility fromJson(final JsonObject object) throws PbRestorationException
     {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
-        final Optional<String> name = object.getString(Values.NAME.toString());
+        final PbOptional<String> name = object.getString(Values.NAME.toString());
         // Both fields are required here, while copyWithJson treats either one as optional.
         if (!name.isPresent()) throw PbRestorationException.newMissingAddressInstance(Values.NAME.toString());
 
-        final Optional<Integer> value = object.getInt(Values.VALUE.toString());
+        final PbOptional<Integer> value = object.getInt(Values.VALUE.toString());
         if (!value.isPresent()) throw PbRestorationException.newMissingAddressInstance(Values.VALUE.toString());
 
         // Both fields are present at this point, so copyWithJson just rebuilds the same values.
@@ -51,11 +51,11 @@ public final class LicFacilityRest
      */
     public static LicFacility copyWithJson(final LicFacility source, final JsonObject object)
     {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
-        final Optional<String> name = object.getString(Values.NAME.toString());
-        final Optional<Integer> value = object.getInt(Values.VALUE.toString());
+        final PbOptional<String> name = object.getString(Values.NAME.toString());
+        final PbOptional<Integer> value = object.getInt(Values.VALUE.toString());
 
         return LicFacility.newInstance(name.orElse(source.toString()), value.orElse(source.getValue()));
     }
@@ -68,7 +68,7 @@ public final class LicFacilityRest
 
         Values(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

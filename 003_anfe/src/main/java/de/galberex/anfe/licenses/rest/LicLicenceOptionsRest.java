@@ -3,13 +3,13 @@ package de.galberex.anfe.licenses.rest;
 import com.google.common.collect.ImmutableList;
 
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.StringSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStringSet;
 import de.galberex.xzwo.lic.LicConstraint;
 import de.galberex.xzwo.lic.LicConstraintSet;
 import de.galberex.xzwo.lic.LicFacility;
@@ -34,14 +34,14 @@ public final class LicLicenceOptionsRest
 
     public static JsonObject toJson(final LicLicenceOptions source, final DateTimeIsoFormat iso)
     {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         final String identifier = source.getIdentifier();
         builder.putString(Values.IDENTIFIER.toString(), identifier);
 
-        final Optional<String> comment = source.getComment();
+        final PbOptional<String> comment = source.getComment();
         // The comment is written under the key "name", and copyWithJson reads it from the same
         // key.
         if (comment.isPresent()) builder.putString(Values.NAME.toString(), comment.get());
@@ -55,14 +55,14 @@ public final class LicLicenceOptionsRest
             builder.putString(Stores.REQUIRED_SYSTEM_IDS.toString(), value);
         }
 
-        final StringSet invalidatedLicences = source.getInvalidatedLicences();
+        final PbStringSet invalidatedLicences = source.getInvalidatedLicences();
         if (!invalidatedLicences.isEmpty())
         {
             final String value = fromSet(invalidatedLicences);
             builder.putString(Stores.INVALIDATED_LICENCES.toString(), value);
         }
 
-        final StringSet products = source.getProducts();
+        final PbStringSet products = source.getProducts();
         if (!products.isEmpty())
         {
             final String value = fromSet(products);
@@ -87,17 +87,17 @@ public final class LicLicenceOptionsRest
             builder.putString(Stores.CONSTRAINTS.toString(), value);
         }
 
-        final Optional<DateTime> validFrom = source.getValidFrom();
+        final PbOptional<DateTime> validFrom = source.getValidFrom();
         if (validFrom.isPresent()) builder.putString(
                 Values.VALID_FROM.toString(),
                 DateTimeIsoFormat.dateToString(validFrom.get(), iso));
 
-        final Optional<DateTime> validUntil = source.getValidUntil();
+        final PbOptional<DateTime> validUntil = source.getValidUntil();
         if (validUntil.isPresent()) builder.putString(
                 Values.VALID_UNTIL.toString(),
                 DateTimeIsoFormat.dateToString(validUntil.get(), iso));
 
-        final Optional<DateTime> susUntil = source.getSusUntil();
+        final PbOptional<DateTime> susUntil = source.getSusUntil();
         if (susUntil.isPresent()) builder.putString(
                 Values.SUS_UNTIL.toString(),
                 DateTimeIsoFormat.dateToString(susUntil.get(), iso));
@@ -108,9 +108,9 @@ public final class LicLicenceOptionsRest
 
     public static LicLicenceOptions fromJson(final JsonObject object) throws PbRestorationException
     {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
-        final Optional<String> identifier = object.getString(Values.IDENTIFIER.toString());
+        final PbOptional<String> identifier = object.getString(Values.IDENTIFIER.toString());
         if (!identifier.isPresent()) throw PbRestorationException.newMissingAddressInstance(Values.IDENTIFIER.toString());
 
         final LicLicenceOptions.Builder builder = LicLicenceOptions.Builder.newInstance(identifier.get());
@@ -126,25 +126,25 @@ public final class LicLicenceOptionsRest
      */
     public static LicLicenceOptions copyWithJson(final LicLicenceOptions license, final JsonObject object)
     {
-        Arguments.checkNotNull(license, "license");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(license, "license");
+        PbArguments.checkNotNull(object, "object");
 
         final LicLicenceOptions.Builder builder = license.newBuilder();
 
-        final Optional<String> identifier = object.getString(Values.IDENTIFIER.toString());
+        final PbOptional<String> identifier = object.getString(Values.IDENTIFIER.toString());
         if (identifier.isPresent()) builder.setIdentifier(identifier.get());
 
-        final Optional<String> comment = object.getString(Values.NAME.toString());
+        final PbOptional<String> comment = object.getString(Values.NAME.toString());
         if (comment.isPresent()) builder.setComment(comment);
 
-        final Optional<String> systemIds = object.getString(Stores.REQUIRED_SYSTEM_IDS.toString());
+        final PbOptional<String> systemIds = object.getString(Stores.REQUIRED_SYSTEM_IDS.toString());
         if (systemIds.isPresent())
         {
             final List<String> list = fromString(systemIds.get());
             final LicSystemIdSet.Builder sysIdsBuilder = LicSystemIdSet.Builder.newInstance();
             for (final String key : list)
             {
-                final Optional<LicSystemId> sysId = LicSystemId.fromString(key);
+                final PbOptional<LicSystemId> sysId = LicSystemId.fromString(key);
                 // An item that is not a valid system id is dropped.
                 if (!sysId.isPresent()) continue;
 
@@ -153,20 +153,20 @@ public final class LicLicenceOptionsRest
             builder.setSystemIds(sysIdsBuilder.build());
         }
 
-        final Optional<String> invalidatedLicences = object.getString(Stores.INVALIDATED_LICENCES.toString());
+        final PbOptional<String> invalidatedLicences = object.getString(Stores.INVALIDATED_LICENCES.toString());
         if (invalidatedLicences.isPresent()) builder.setInvalidatedLicences(
-                StringSet.copyOf(fromString(invalidatedLicences.get())));
+                PbStringSet.copyOf(fromString(invalidatedLicences.get())));
 
-        final Optional<String> products = object.getString(Stores.PRODUCTS.toString());
-        if (products.isPresent()) builder.setProducts(StringSet.copyOf(fromString(products.get())));
+        final PbOptional<String> products = object.getString(Stores.PRODUCTS.toString());
+        if (products.isPresent()) builder.setProducts(PbStringSet.copyOf(fromString(products.get())));
 
-        final Optional<JsonArray> facilities = object.tryGetArray(Stores.FACILITIES.toString());
+        final PbOptional<JsonArray> facilities = object.tryGetArray(Stores.FACILITIES.toString());
         if (facilities.isPresent())
         {
             final LicFacilityTable.Builder fbuilder = LicFacilityTable.Builder.newInstance();
             for (int i = 0; i < facilities.get().size(); ++i)
             {
-                final Optional<JsonObject> facility = facilities.get().getObject(i);
+                final PbOptional<JsonObject> facility = facilities.get().getObject(i);
                 // Array items that are not objects, or facilities missing a field, are skipped and
                 // do not make the whole restore fail.
                 if (!facility.isPresent()) continue;
@@ -183,14 +183,14 @@ public final class LicLicenceOptionsRest
             builder.setFacilities(fbuilder.build());
         }
 
-        final Optional<String> constraints = object.getString(Stores.CONSTRAINTS.toString());
+        final PbOptional<String> constraints = object.getString(Stores.CONSTRAINTS.toString());
         if (constraints.isPresent())
         {
             final List<String> list = fromString(constraints.get());
             final LicConstraintSet.Builder cBuilder = LicConstraintSet.Builder.newInstance();
             for (final String key : list)
             {
-                final Optional<LicConstraint> constraint = LicConstraint.fromString(key);
+                final PbOptional<LicConstraint> constraint = LicConstraint.fromString(key);
                 if (!constraint.isPresent()) continue;
 
                 cBuilder.add(constraint.get());
@@ -198,15 +198,15 @@ public final class LicLicenceOptionsRest
             builder.setConstraints(cBuilder.build());
         }
 
-        final Optional<DateTime> validFrom =
+        final PbOptional<DateTime> validFrom =
                 DateTimeIsoFormat.dateFromString(object.getString(Values.VALID_FROM.toString()));
         if (validFrom.isPresent()) builder.setValidFrom(validFrom);
 
-        final Optional<DateTime> validUntil =
+        final PbOptional<DateTime> validUntil =
                 DateTimeIsoFormat.dateFromString(object.getString(Values.VALID_UNTIL.toString()));
         if (validUntil.isPresent()) builder.setValidUntil(validUntil);
 
-        final Optional<DateTime> susUntil =
+        final PbOptional<DateTime> susUntil =
                 DateTimeIsoFormat.dateFromString(object.getString(Values.SUS_UNTIL.toString()));
         if (susUntil.isPresent()) builder.setSusUntil(susUntil);
 
@@ -220,7 +220,7 @@ public final class LicLicenceOptionsRest
      */
     private static String fromSet(final Iterable<?> source)
     {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final StringBuilder builder = new StringBuilder();
         builder.append("[");
@@ -243,7 +243,7 @@ public final class LicLicenceOptionsRest
      */
     private static List<String> fromString(final String source)
     {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final ImmutableList.Builder<String> builder = ImmutableList.builder();
 
@@ -281,7 +281,7 @@ public final class LicLicenceOptionsRest
 
         Values(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }
@@ -316,7 +316,7 @@ public final class LicLicenceOptionsRest
 
         Stores(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.licenses.rest;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.lic.system.LicSystemIdInfo;
 import de.galberex.xzwo.lic.system.LicSystemIdInfoList;
 
@@ -13,7 +13,7 @@ public final class LicSystemIdInfoListRest {
 
   /// Returns a JSON array object containing the elements of [source].
   public static JsonArray toJsonList(final LicSystemIdInfoList source) {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonArray.Builder builder = JsonArray.Builder.newInstance();
     // Elements keep the iteration order of the source list.
@@ -36,14 +36,14 @@ public final class LicSystemIdInfoListRest {
   /// Ignores elements of the array [objectList] that do not describe [LicSystemIdInfo] objects.
   public static LicSystemIdInfoList copyWithJson(final LicSystemIdInfoList source,
     final JsonArray objectList) {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(objectList, "objectList");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(objectList, "objectList");
 
     // Restored items are appended after the elements already in the source.
     final LicSystemIdInfoList.Builder builder = source.newBuilder();
     for (int i = 0; i < objectList.size(); ++i) {
       // Elements that are not JSON objects yield empty here and are skipped without an error.
-      final Optional<JsonObject> object = objectList.getObject(i);
+      final PbOptional<JsonObject> object = objectList.getObject(i);
       if (object.isPresent()) {
         final LicSystemIdInfo item;
         try {

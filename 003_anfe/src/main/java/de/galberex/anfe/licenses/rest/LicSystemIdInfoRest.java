@@ -1,10 +1,10 @@
 package de.galberex.anfe.licenses.rest;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.lic.system.LicSystemId;
 import de.galberex.xzwo.lic.system.LicSystemIdInfo;
 
@@ -13,7 +13,7 @@ public final class LicSystemIdInfoRest {
 
   /// Encodes the object [source] into a JSON object using the ANFE REST API.
   public static JsonObject toJson(final LicSystemIdInfo source) {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -22,7 +22,7 @@ public final class LicSystemIdInfoRest {
     // "displayName".
     builder.putString(Values.SYSTEM_ID.toString(), systemId.toString());
 
-    final Optional<String> description = source.getDescription();
+    final PbOptional<String> description = source.getDescription();
     if (description.isPresent()) {
       builder.putString(Values.DESCRIPTION.toString(), description.get());
     }
@@ -36,7 +36,7 @@ public final class LicSystemIdInfoRest {
   public static LicSystemIdInfo fromJson(final JsonObject object)
     throws PbRestorationException {
     // The system id is mandatory; without it no LicSystemIdInfo can be built.
-    final Optional<String> systemIdStr = object.getString(Values.SYSTEM_ID.toString());
+    final PbOptional<String> systemIdStr = object.getString(Values.SYSTEM_ID.toString());
     if (!systemIdStr.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.SYSTEM_ID.toString());
     }
@@ -45,7 +45,7 @@ public final class LicSystemIdInfoRest {
       // A malformed id string is reported as a restoration failure, so list callers skip the
       // element instead of failing.
       systemId = LicSystemId.valueOf(systemIdStr.get());
-    } catch (final ParsingException e) {
+    } catch (final PbParsingException e) {
       throw PbRestorationException.newInstance(e);
     }
     // Builds a minimal object from the id alone and lets copyWithJson add the optional
@@ -56,14 +56,14 @@ public final class LicSystemIdInfoRest {
   /// Returns a copy of the object [source] with values taken from [object].
   public static LicSystemIdInfo copyWithJson(final LicSystemIdInfo source,
     final JsonObject object) {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
 
     // The system id is always taken from the source, because this method never reads the id key.
     final LicSystemIdInfo.Builder builder = source.newBuilder();
 
     // A missing description keeps the value already in the source; this method never clears it.
-    final Optional<String> description = object.getString(Values.DESCRIPTION.toString());
+    final PbOptional<String> description = object.getString(Values.DESCRIPTION.toString());
     if (description.isPresent()) {
       builder.setDescription(description);
     }
@@ -88,7 +88,7 @@ public final class LicSystemIdInfoRest {
 
     /// Creates a new object from the name [name].
     private Values(final String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       this.name = name;
     }

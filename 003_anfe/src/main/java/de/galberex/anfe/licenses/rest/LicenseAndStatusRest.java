@@ -2,10 +2,10 @@ package de.galberex.anfe.licenses.rest;
 
 import de.galberex.anfe.license_status_aggregation.LicenseAndStatus;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.lic.licence.LicLicenceOptions;
 import de.galberex.xzwo.lic.licence.LicLicenceStatus;
@@ -20,7 +20,7 @@ public final class LicenseAndStatusRest {
 
   /// Encodes the object [source] into a JSON object using the ANFE REST API.
   public static JsonObject toJson(final LicenseAndStatus source, final DateTimeIsoFormat iso) {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final LicLicenceOptions license = source.getLicence();
     // Starts from the license options encoding, so the name and status keys share one flat object
@@ -32,7 +32,7 @@ public final class LicenseAndStatusRest {
     // would overwrite the other.
     builder.putString(Values.NAME.toString(), name.toString());
 
-    final Optional<LicLicenceStatus> status = source.getStatus();
+    final PbOptional<LicLicenceStatus> status = source.getStatus();
     if (status.isPresent()) {
       builder.putString(Values.STATUS.toString(), convertStatus(status.get()));
     }
@@ -44,9 +44,9 @@ public final class LicenseAndStatusRest {
   ///
   /// This operation is inverse to the operation [LicenseAndStatusRest::toJson].
   public static LicenseAndStatus fromJson(final JsonObject object) throws PbRestorationException {
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(object, "object");
 
-    final Optional<CsObjectRecordName> name =
+    final PbOptional<CsObjectRecordName> name =
       CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
     if (!name.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Values.NAME.toString());
@@ -61,22 +61,22 @@ public final class LicenseAndStatusRest {
   /// Returns a copy of the object [source] with values taken from [object].
   public static LicenseAndStatus copyWithJson(final LicenseAndStatus source,
     final JsonObject object) {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
 
-    Optional<LicLicenceOptions> license = Optional.empty();
+    PbOptional<LicLicenceOptions> license = PbOptional.empty();
     try {
       // During a copy, license options that cannot be restored keep the source's license and do
       // not fail the whole copy.
-      license = Optional.of(LicLicenceOptionsRest.fromJson(object));
+      license = PbOptional.of(LicLicenceOptionsRest.fromJson(object));
     } catch (final PbRestorationException e) {
       // Just ignore during copy.
     }
-    final Optional<CsObjectRecordName> name =
+    final PbOptional<CsObjectRecordName> name =
       CsObjectRecordName.fromString(object.getString(Values.NAME.toString()));
     // An absent or unknown status keeps the source's status, so a copy cannot clear a status that
     // is already set.
-    Optional<LicLicenceStatus> status = convertStatus(object.getString(Values.STATUS.toString()));
+    PbOptional<LicLicenceStatus> status = convertStatus(object.getString(Values.STATUS.toString()));
     if (!status.isPresent()) {
       status = source.getStatus();
     }
@@ -87,7 +87,7 @@ public final class LicenseAndStatusRest {
   /// Changes un-clear status names like "[LicLicenceStatus::LIC_LICENCE_STATUS_NO_LICENCE]" to
   /// more clear names like "NO_LICENCE".
   private static String convertStatus(final LicLicenceStatus status) {
-    Arguments.checkNotNull(status, "status");
+    PbArguments.checkNotNull(status, "status");
 
     // For example, LIC_LICENCE_STATUS_NO_LICENCE becomes NO_LICENCE; the other convertStatus adds
     // the prefix back.
@@ -96,11 +96,11 @@ public final class LicenseAndStatusRest {
 
   /// Changes clear status names like "NO_LICENCE" back to the corresponding
   /// [LicLicenceStatus] values, or returns empty if no name is given.
-  private static Optional<LicLicenceStatus> convertStatus(final Optional<String> statusName) {
-    Arguments.checkNotNull(statusName, "str");
+  private static PbOptional<LicLicenceStatus> convertStatus(final PbOptional<String> statusName) {
+    PbArguments.checkNotNull(statusName, "str");
 
     if (!statusName.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
     // For example, "NO_LICENCE" becomes LIC_LICENCE_STATUS_NO_LICENCE before the lookup.
     return LicLicenceStatus.fromString("LIC_LICENCE_STATUS_" + statusName.get());
@@ -123,7 +123,7 @@ public final class LicenseAndStatusRest {
 
     /// Creates a new object from the name [name].
     private Values(final String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
 
       this.name = name;
     }

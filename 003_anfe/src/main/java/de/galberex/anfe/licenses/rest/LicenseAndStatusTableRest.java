@@ -3,11 +3,11 @@ package de.galberex.anfe.licenses.rest;
 import de.galberex.anfe.license_status_aggregation.LicenseAndStatus;
 import de.galberex.anfe.license_status_aggregation.LicenseAndStatusTable;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /// Translates between JSON objects and [LicenseAndStatusTable] objects.
 public final class LicenseAndStatusTableRest {
@@ -22,7 +22,7 @@ public final class LicenseAndStatusTableRest {
   /// format.
   public static JsonArray toJsonList(final LicenseAndStatusTable source,
     final DateTimeIsoFormat iso) {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonArray.Builder builder = JsonArray.Builder.newInstance();
     for (final LicenseAndStatus item : source) {
@@ -47,13 +47,13 @@ public final class LicenseAndStatusTableRest {
   /// objects.
   public static LicenseAndStatusTable copyWithJsonList(final LicenseAndStatusTable source,
     final JsonArray objectList) {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(objectList, "objectList");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(objectList, "objectList");
 
     final LicenseAndStatusTable.Builder builder = source.newBuilder();
     for (int i = 0; i < objectList.size(); ++i) {
       // Elements that are not JSON objects are skipped.
-      final Optional<JsonObject> object = objectList.getObject(i);
+      final PbOptional<JsonObject> object = objectList.getObject(i);
       if (object.isPresent()) {
         final LicenseAndStatus item;
         try {

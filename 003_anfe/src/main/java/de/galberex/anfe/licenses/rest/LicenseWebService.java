@@ -19,16 +19,16 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -177,10 +177,10 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
             super(SORT, LicenseWebService.class, anchorFactory);
 
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Each collaborator is retained here and released again in onReleaseImpl.
             fixRegistrar = References.retain(registrar);
@@ -308,7 +308,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
                 // Drains every queued connection. Each one is handed to a coroutine or answered as
                 // unimplemented, and the local reference is always dropped in finally.
-                Optional<WebServerConnection> connection = intQueue.poll();
+                PbOptional<WebServerConnection> connection = intQueue.poll();
 
                 try {
 
@@ -441,11 +441,11 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
                 // The optional dateFormat parameter chooses an ISO date format. If it is missing
                 // or not recognized, the default JSON form is used.
-                Optional<String> dateFormat =
+                PbOptional<String> dateFormat =
                         RestParameterUtils.getOptionalString(
                                 fixConnection, "dateFormat");
 
-                Optional<DateTimeIsoFormat> iso =
+                PbOptional<DateTimeIsoFormat> iso =
                         DateTimeIsoFormat.fromString(dateFormat);
 
                 JsonArray jsonList;
@@ -618,12 +618,12 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                 // parsed options.
                 if (intLicenseCoroutine == null) {
 
-                    Buffer fileBuffer =
+                    PbBuffer fileBuffer =
                             intFileUploadCoroutine.getResult();
 
                     LicLicenceOptions licenceOptions =
                             LicLicenceOptions.restore(
-                                    Store.decodeFromTextBuffer(fileBuffer));
+                                    PbStore.decodeFromTextBuffer(fileBuffer));
 
                     intLicenseCoroutine =
                             RestLicenseUtils.AddLicenseCoroutine.newInstance(
@@ -669,11 +669,11 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                 LicenseAndStatus licenseAndStatus =
                         intUpdateLicenseStatusCoroutine.getResult();
 
-                Optional<String> dateFormat =
+                PbOptional<String> dateFormat =
                         RestParameterUtils.getOptionalString(
                                 fixConnection, "dateFormat");
 
-                Optional<DateTimeIsoFormat> iso =
+                PbOptional<DateTimeIsoFormat> iso =
                         DateTimeIsoFormat.fromString(dateFormat);
 
                 JsonObject json;
@@ -798,7 +798,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                                     isTask.asSignalable(),
                                     isTask.asAlertable(),
                                     fixConnection,
-                                    Defaultable.of(MAX_FILE_SIZE),
+                                    PbDefaultable.of(MAX_FILE_SIZE),
                                     intHalt);
                 }
 
@@ -822,7 +822,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                     String companyName;
 
                     {
-                        Optional<String> lodKeyString =
+                        PbOptional<String> lodKeyString =
                                 intJsonObject.getString("lodKey");
 
                         // Each missing or invalid field is answered as a bad parameter. The
@@ -841,7 +841,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                             throw RestRequestCompletedException.newInstance(reason);
                         }
 
-                        Optional<LodKey> lodKeyFromString = LodKey.fromString(lodKeyString);
+                        PbOptional<LodKey> lodKeyFromString = LodKey.fromString(lodKeyString);
 
                         if (!lodKeyFromString.isPresent()) {
 
@@ -858,14 +858,14 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
                         lodKey = lodKeyFromString.get();
 
-                        Optional<String> systemIdString =
+                        PbOptional<String> systemIdString =
                                 intJsonObject.getString("licensingDevice");
 
                         // licensingDevice is optional. When it is absent, the first system ID
                         // reported by the backend is used.
                         if (systemIdString.isPresent()) {
 
-                            Optional<LicSystemId> systemIdFromString = LicSystemId.fromString(systemIdString);
+                            PbOptional<LicSystemId> systemIdFromString = LicSystemId.fromString(systemIdString);
 
                             if (!systemIdFromString.isPresent()) {
 
@@ -895,7 +895,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                             systemId = systemIdInfoList.get(0).getSystemId();
                         }
 
-                        Optional<String> emailAddressString =
+                        PbOptional<String> emailAddressString =
                                 intJsonObject.getString("emailAddress");
 
                         if (!emailAddressString.isPresent()) {
@@ -911,7 +911,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                             throw RestRequestCompletedException.newInstance(reason);
                         }
 
-                        Optional<LodEmailAddress> emailAddressFromString = LodEmailAddress.fromString(emailAddressString);
+                        PbOptional<LodEmailAddress> emailAddressFromString = LodEmailAddress.fromString(emailAddressString);
 
                         if (!emailAddressFromString.isPresent()) {
 
@@ -928,7 +928,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
                         emailAddress = emailAddressFromString.get();
 
-                        Optional<String> companyNameString =
+                        PbOptional<String> companyNameString =
                                 intJsonObject.getString("companyName");
 
                         if (!companyNameString.isPresent()) {
@@ -1019,11 +1019,11 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
                 LicenseAndStatus licenseAndStatus =
                         intUpdateLicenseStatusCoroutine.getResult();
 
-                Optional<String> dateFormat =
+                PbOptional<String> dateFormat =
                         RestParameterUtils.getOptionalString(
                                 fixConnection, "dateFormat");
 
-                Optional<DateTimeIsoFormat> iso =
+                PbOptional<DateTimeIsoFormat> iso =
                         DateTimeIsoFormat.fromString(dateFormat);
 
                 JsonObject json;
@@ -1091,7 +1091,7 @@ public final class LicenseWebService extends AsyncHaltTaskTemplate {
 
             private BackendEntry<?> intBackendEntry;
 
-            private FutureResult<Optional<Void>, UnexpectedException> intRemoveAllLicensesFuture;
+            private PbFutureResult<PbOptional<Void>, UnexpectedException> intRemoveAllLicensesFuture;
 
             ClearRequestCoroutine(WebServerConnection connection) {
 

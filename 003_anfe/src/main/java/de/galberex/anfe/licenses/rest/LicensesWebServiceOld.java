@@ -27,17 +27,17 @@ import de.galberex.anfe.rest.exceptions.NotFoundError;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ByRef;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -116,17 +116,17 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
     public static LicensesWebServiceOld newInstance(WebServerRequestQueueRegistrar registrar,
         UserManagement userManagement, BackendsService backendsService)
     {
-        return newInstance(registrar, userManagement, backendsService, Optional.empty());
+        return newInstance(registrar, userManagement, backendsService, PbOptional.empty());
     }
 
     public static LicensesWebServiceOld newInstance(WebServerRequestQueueRegistrar registrar,
         UserManagement userManagement, BackendsService backendsService, TraceAnchorFactory anchorFactory)
     {
-        return newInstance(registrar, userManagement, backendsService, Optional.of(anchorFactory));
+        return newInstance(registrar, userManagement, backendsService, PbOptional.of(anchorFactory));
     }
 
     public static LicensesWebServiceOld newInstance(WebServerRequestQueueRegistrar registrar,
-        UserManagement userManagement, BackendsService backendsService, Optional<TraceAnchorFactory> anchorFactory)
+        UserManagement userManagement, BackendsService backendsService, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new LicensesWebServiceOld(registrar, userManagement, backendsService, anchorFactory);
     }
@@ -157,7 +157,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
     }
 
     private LicensesWebServiceOld(WebServerRequestQueueRegistrar registrar, UserManagement userManagement,
-        BackendsService backendsService, Optional<TraceAnchorFactory> anchorFactory)
+        BackendsService backendsService, PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
         imp = Imp.newInstance(registrar, userManagement, backendsService, anchorFactory);
@@ -190,7 +190,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 {
                     for (;;)
                     {
-                        Optional<WebServerConnection> connection = intGetLicensesQueue.poll();
+                        PbOptional<WebServerConnection> connection = intGetLicensesQueue.poll();
 
                         try
                         {
@@ -243,10 +243,10 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     return;
                 }
 
-                final Optional<String> dateFormat = RestParameterUtils.getOptionalString(connection, "dateFormat");
+                final PbOptional<String> dateFormat = RestParameterUtils.getOptionalString(connection, "dateFormat");
                 // An unknown or missing dateFormat falls back to the default serialisation instead
                 // of being rejected.
-                final Optional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
+                final PbOptional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
                 final JsonArray jsonList;
 
                 if (iso.isPresent())
@@ -277,7 +277,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 {
                     for (;;)
                     {
-                        final Optional<WebServerConnection> connection = intClearLicensesQueue.poll();
+                        final PbOptional<WebServerConnection> connection = intClearLicensesQueue.poll();
 
                         try
                         {
@@ -304,7 +304,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
             private void execute(WebServerConnection connection)
             {
-                Arguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(connection, "connection");
 
                 final String trsMethod = "execute";
 
@@ -332,7 +332,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 try
                 {
                     // clear licenses
-                    final FutureResult<Optional<Void>, UnexpectedException> removeAllLicenses = backend.anynodeLicensesProvider()
+                    final PbFutureResult<PbOptional<Void>, UnexpectedException> removeAllLicenses = backend.anynodeLicensesProvider()
                         .removeAllLicenses();
 
                     // The completion task is tied to the connection so the response is sent from
@@ -400,7 +400,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 {
                     for (;;)
                     {
-                        final Optional<WebServerConnection> connection = intReadFileQueue.poll();
+                        final PbOptional<WebServerConnection> connection = intReadFileQueue.poll();
 
                         try
                         {
@@ -427,7 +427,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
             private void execute(WebServerConnection connection)
             {
-                Arguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(connection, "connection");
 
                 final String trsMethod = "execute";
 
@@ -448,7 +448,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                                 return;
                             }
 
-                            final Buffer body;
+                            final PbBuffer body;
                             try
                             {
                                 body = fileUploadCoroutine.getResult();
@@ -459,7 +459,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                                 return;
                             }
 
-                            final LicLicenceOptions licenceOptions = LicLicenceOptions.restore(Store.decodeFromTextBuffer(body));
+                            final LicLicenceOptions licenceOptions = LicLicenceOptions.restore(PbStore.decodeFromTextBuffer(body));
 
                             isTrs.append(getClass(), "run", "File read and triggering \"Put\" action.");
 
@@ -511,13 +511,13 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
                 try
                 {
-                    final Iterator<Entry<Optional<LicSystemId>, WebServerConnection>> iterator = intSystemIdConnectionMap.entrySet()
+                    final Iterator<Entry<PbOptional<LicSystemId>, WebServerConnection>> iterator = intSystemIdConnectionMap.entrySet()
                         .iterator();
 
                     while (iterator.hasNext())
                     {
-                        final Entry<Optional<LicSystemId>, WebServerConnection> entry = iterator.next();
-                        final Optional<LicSystemId> systemId = entry.getKey();
+                        final Entry<PbOptional<LicSystemId>, WebServerConnection> entry = iterator.next();
+                        final PbOptional<LicSystemId> systemId = entry.getKey();
                         final WebServerConnection connection = entry.getValue();
 
                         try
@@ -537,9 +537,9 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 }
             }
 
-            private void prepareExecution(Optional<LicSystemId> systemId, WebServerConnection connection)
+            private void prepareExecution(PbOptional<LicSystemId> systemId, WebServerConnection connection)
             {
-                Arguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(connection, "connection");
 
                 // A connection already in the JSON map has come back from GetSystemIdsTask with a
                 // chosen system ID, so its body has already been parsed and is not read again.
@@ -607,16 +607,16 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 // The coroutine is kept in a field, so it belongs to the last connection that
                 // started reading; the upload task skips its work while the field is still null.
                 intJsonObjectCoroutine = ReceiveJsonObjectCoroutine.newInstance(isTrs, "prepareExecution", uploadTask.asSignalable(),
-                    uploadTask.asAlertable(), connection, Defaultable.of(Count.valueOf(240 * 1024 * 1024)), ByRef.newInstance(false));
+                    uploadTask.asAlertable(), connection, PbDefaultable.of(Count.valueOf(240 * 1024 * 1024)), ByRef.newInstance(false));
             }
 
-            private void execute(Optional<LicSystemId> systemId, JsonObject json, WebServerConnection connection)
+            private void execute(PbOptional<LicSystemId> systemId, JsonObject json, WebServerConnection connection)
             {
-                Arguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(connection, "connection");
 
                 isTrs.append(getClass(), "execute", "Reading LOD information from JSON Object.");
 
-                final Optional<String> lodKeyString = json.getString("lodKey");
+                final PbOptional<String> lodKeyString = json.getString("lodKey");
 
                 if (!lodKeyString.isPresent())
                 {
@@ -624,7 +624,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     return;
                 }
 
-                final Optional<LodKey> lodKey = LodKey.fromString(lodKeyString);
+                final PbOptional<LodKey> lodKey = LodKey.fromString(lodKeyString);
 
                 if (!lodKey.isPresent())
                 {
@@ -637,7 +637,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 // automatic selection.
                 if (!systemId.isPresent())
                 {
-                    final Optional<String> licensingDeviceString = json.getString("licensingDevice");
+                    final PbOptional<String> licensingDeviceString = json.getString("licensingDevice");
                     systemId = LicSystemId.fromString(licensingDeviceString);
 
                     if (licensingDeviceString.isPresent() && !systemId.isPresent())
@@ -648,7 +648,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     }
                 }
 
-                final Optional<String> emailAddressString = json.getString("emailAddress");
+                final PbOptional<String> emailAddressString = json.getString("emailAddress");
 
                 if (!emailAddressString.isPresent())
                 {
@@ -656,7 +656,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     return;
                 }
 
-                final Optional<LodEmailAddress> emailAddress = LodEmailAddress.fromString(emailAddressString);
+                final PbOptional<LodEmailAddress> emailAddress = LodEmailAddress.fromString(emailAddressString);
 
                 if (!emailAddress.isPresent())
                 {
@@ -664,7 +664,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     return;
                 }
 
-                final Optional<String> companyName = json.getString("companyName");
+                final PbOptional<String> companyName = json.getString("companyName");
 
                 if (!companyName.isPresent())
                 {
@@ -691,7 +691,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
             private void requestLicense(WebServerConnection connection, LodKey lodKey, LicSystemId systemId, LodEmailAddress email,
                 String company)
             {
-                Arguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(connection, "connection");
 
                 // retrieve backend entry
                 BackendEntry<?> backendEntry = null;
@@ -714,7 +714,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     // execute LOD request
                     isTrs.append(getClass(), "requestLicense", "Requesting LOD from community.");
 
-                    final Optional<AnynodeConfigSystemData> configSystemData = backend.anynodeConfigService().config().get();
+                    final PbOptional<AnynodeConfigSystemData> configSystemData = backend.anynodeConfigService().config().get();
 
                     if (!configSystemData.isPresent())
                     {
@@ -727,7 +727,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     // request license from community
                     final CommunityRequestService communityRequestService = backend.communityRequestService();
 
-                    final FutureResult<LicLicenceOptions, UnexpectedException> licenseFuture = communityRequestService
+                    final PbFutureResult<LicLicenceOptions, UnexpectedException> licenseFuture = communityRequestService
                         .getLicense(configSystemData.get().getSystemIdentifier(), lodKey, systemId, email, company);
 
                     licenseFuture.addEndSignalable(
@@ -806,7 +806,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                 {
                     for (;;)
                     {
-                        final Optional<WebServerConnection> connection = intGetSystemIdsQueue.poll();
+                        final PbOptional<WebServerConnection> connection = intGetSystemIdsQueue.poll();
 
                         try
                         {
@@ -833,7 +833,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
             private void execute(WebServerConnection connection)
             {
-                Arguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(connection, "connection");
 
                 final String trsMethod = "execute";
                 final String trsOperation = connection.getUri();
@@ -859,7 +859,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     // get license module status
                     isTrs.append(getClass(), trsMethod, "Getting anynode config to get available system IDs.");
 
-                    final Optional<LicModuleStatus> licModuleStatus = backend.anynodeLicModuleStatus().getValue_2();
+                    final PbOptional<LicModuleStatus> licModuleStatus = backend.anynodeLicModuleStatus().getValue_2();
 
                     if (!licModuleStatus.isPresent())
                     {
@@ -892,8 +892,8 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
             private void finish(WebServerConnection connection, LicSystemIdInfoList systemIdInfoList)
             {
-                Arguments.checkNotNull(connection, "connection");
-                Arguments.checkNotNull(systemIdInfoList, "systemIdInfoList");
+                PbArguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(systemIdInfoList, "systemIdInfoList");
 
                 // The same task serves both the public system ID endpoint and LOD requests without
                 // a device, telling them apart by URI suffix.
@@ -903,7 +903,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
                     // The first entry of the MAC address list is used; execute has already
                     // rejected an empty list before reaching here.
-                    intSystemIdConnectionMap.put(Optional.of(systemIdInfoList.get(0).getSystemId()), connection);
+                    intSystemIdConnectionMap.put(PbOptional.of(systemIdInfoList.get(0).getSystemId()), connection);
 
                     isRequestLodTask.schedule();
                 }
@@ -961,8 +961,8 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
             private void execute(WebServerConnection connection, LicLicenceOptions license)
             {
-                Arguments.checkNotNull(connection, "connection");
-                Arguments.checkNotNull(license, "license");
+                PbArguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(license, "license");
 
                 final String trsMethod = "execute";
                 final String trsOperation = connection.getUri();
@@ -991,7 +991,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     // generate record name
                     final CsObjectRecordName licenseName = CsObjectRecordName.newUuidInstance();
 
-                    final FutureResult<Optional<Void>, UnexpectedException> putLicenseFuture = backend.anynodeLicensesProvider()
+                    final PbFutureResult<PbOptional<Void>, UnexpectedException> putLicenseFuture = backend.anynodeLicensesProvider()
                         .putLicense(licenseName, license, true);
 
                     putLicenseFuture.addEndSignalable(Task.newInstance(connection, new TaskFunction()
@@ -1097,7 +1097,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
             private boolean execute(WebServerConnection connection, CsObjectRecordName licenseName)
             {
-                Arguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(connection, "connection");
 
                 final String trsMethod = "execute";
                 final String trsOperation = connection.getUri();
@@ -1137,7 +1137,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     }
 
                     final LicenseAndStatusTable licenseInfoTable = getLicenses(connection);
-                    final Optional<LicenseAndStatus> licenseAndStatus = licenseInfoTable.get(licenseName);
+                    final PbOptional<LicenseAndStatus> licenseAndStatus = licenseInfoTable.get(licenseName);
 
                     if (!licenseAndStatus.isPresent())
                     {
@@ -1157,8 +1157,8 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                     timer.unschedule();
 
                     // retrieve date format
-                    final Optional<String> dateFormat = RestParameterUtils.getOptionalString(connection, "dateFormat");
-                    final Optional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
+                    final PbOptional<String> dateFormat = RestParameterUtils.getOptionalString(connection, "dateFormat");
+                    final PbOptional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
 
                     // complete request with success
                     final JsonObject json;
@@ -1195,7 +1195,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
         }
 
         public static Imp newInstance(WebServerRequestQueueRegistrar registrar, UserManagement userManagement,
-            BackendsService backendsService, Optional<TraceAnchorFactory> anchorFactory)
+            BackendsService backendsService, PbOptional<TraceAnchorFactory> anchorFactory)
         {
             final Imp imp = new Imp(registrar, userManagement, backendsService, anchorFactory);
             // Tasks and request handlers are set up only after construction, so the inner task
@@ -1206,7 +1206,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
         public void completeAnchor(TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             retainReference();
 
@@ -1301,7 +1301,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
         }
 
         private Imp(WebServerRequestQueueRegistrar registrar, UserManagement userManagement, BackendsService backendsService,
-            Optional<TraceAnchorFactory> anchorFactory)
+            PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
 
@@ -1411,7 +1411,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
             try
             {
                 // get license info table
-                final Optional<LicenseAndStatusTableSystemData> licenseAndStatusTable = backend
+                final PbOptional<LicenseAndStatusTableSystemData> licenseAndStatusTable = backend
                     .licenseAndStatusAggregationService().getValue_2();
 
                 if (!licenseAndStatusTable.isPresent())
@@ -1459,7 +1459,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
         private final WebServerConnectionQueue intGetLicensesQueue = WebServerConnectionQueue.newInstance();
         private final WebServerConnectionQueue intClearLicensesQueue = WebServerConnectionQueue.newInstance();
         private final WebServerConnectionQueue intReadFileQueue = WebServerConnectionQueue.newInstance();
-        private final ReferenceCountedObjectMap.Builder<Optional<LicSystemId>, WebServerConnection> intSystemIdConnectionMap = ReferenceCountedObjectMap.Builder
+        private final ReferenceCountedObjectMap.Builder<PbOptional<LicSystemId>, WebServerConnection> intSystemIdConnectionMap = ReferenceCountedObjectMap.Builder
             .newInstance();
         private final WebServerConnectionQueue intGetSystemIdsQueue = WebServerConnectionQueue.newInstance();
         private final ReferenceCountedObjectMap.Builder<LicLicenceOptions, WebServerConnection> intLicenseConnectionMap = ReferenceCountedObjectMap.Builder
@@ -1503,7 +1503,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                             // finally block below, including ones skipped by continue, so each
                             // routing branch must take its own reference when it hands the
                             // connection on.
-                            final Optional<WebServerConnection> connection = intQueue.poll();
+                            final PbOptional<WebServerConnection> connection = intQueue.poll();
 
                             try
                             {
@@ -1552,7 +1552,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
                                     // LOD imports skip a queue and go into the system ID map keyed
                                     // by an empty ID; RequestLodTask reads the empty key as "read
                                     // the body first".
-                                    intSystemIdConnectionMap.put(Optional.empty(), connection.get());
+                                    intSystemIdConnectionMap.put(PbOptional.empty(), connection.get());
                                     isRequestLodTask.schedule();
                                 }
                             }
@@ -1576,7 +1576,7 @@ public final class LicensesWebServiceOld extends BaseReferenceCountedObject
 
             private void checkRequiredPermissions(WebServerConnection connection) throws RestRequestCompletedException
             {
-                Arguments.checkNotNull(connection, "connection");
+                PbArguments.checkNotNull(connection, "connection");
 
                 final String trsMethod = "hasRequiredPermissions";
 

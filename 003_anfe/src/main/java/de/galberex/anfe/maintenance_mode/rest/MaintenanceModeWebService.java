@@ -15,12 +15,12 @@ import de.galberex.anfe.rest.RestResponseUtils;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -32,7 +32,7 @@ import de.galberex.web_server.WebServerConnectionQueue;
 import de.galberex.web_server.WebServerHttpMethod;
 import de.galberex.web_server.WebServerRequestDomainSet;
 import de.galberex.web_server.WebServerRequestQueueRegistrar;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.BooleanSystemData;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 import de.galberex.xzwo_system.XzwoSystemSession;
@@ -108,9 +108,9 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 				TraceAnchorFactory anchorFactory) {
 			super(SORT, MaintenanceModeWebService.class, anchorFactory);
 
-			Arguments.checkNotNull(registrar, "registrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(registrar, "registrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendsService, "backendsService");
 
 			// Each dependency is retained here and released again in onReleaseImpl.
 			fixRegistrar = (WebServerRequestQueueRegistrar) References.retain(registrar);
@@ -180,7 +180,7 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 		@Override
 		public void runImpl() {
 			for (;;) {
-				Optional<WebServerConnection> connection = intQueue.poll();
+				PbOptional<WebServerConnection> connection = intQueue.poll();
 				try {
 					if (!connection.isPresent()) {
 						break;
@@ -256,7 +256,7 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 				JsonObject.Builder responseBuilder = JsonObject.Builder.newInstance();
 				// If the backend has no maintenance mode value, the response is an empty JSON
 				// object with no "modeActive" field.
-				Optional<BooleanSystemData> mode = intBackendEntry.backend().anynodeConfigService().maintenanceMode().get();
+				PbOptional<BooleanSystemData> mode = intBackendEntry.backend().anynodeConfigService().maintenanceMode().get();
 				if (mode.isPresent()) {
 					responseBuilder.putBool("modeActive", mode.get().getData());
 				}
@@ -285,7 +285,7 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 			private ExclusiveAccessToken intToken;
 			private boolean intExclusiveAccessAcquired;
 			private RestBackendUtils.AcquireAnynodeConfigMaintenanceModeExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
-			private FutureResult<BooleanSystemData, UnexpectedException> intSetModeFuture;
+			private PbFutureResult<BooleanSystemData, UnexpectedException> intSetModeFuture;
 			private PbIdentifier intSystemIdentifier;
 
 			SetRequestCoroutine(WebServerConnection connection) {
@@ -321,7 +321,7 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 				if (intReceiveJsonObjectCoroutine == null) {
 					intReceiveJsonObjectCoroutine =
 							RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs, trsOperation, isTask.asSignalable(), isTask.asAlertable(),
-									fixConnection, Defaultable.getDefault(), intHalt);
+									fixConnection, PbDefaultable.getDefault(), intHalt);
 				}
 
 				// A false result means the body is not yet fully received; returning lets the task
@@ -335,9 +335,9 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 					XzwoSystemSession anynodeSession = RestBackendUtils.getAnynodeSession(isTrs, getClass(), trsMethod, trsOperation, intBackendEntry.backend(),
 							fixConnection);
 
-					final Optional<PbIdentifier> systemIdentifier;
+					final PbOptional<PbIdentifier> systemIdentifier;
 					try {
-						systemIdentifier = Optional.of(anynodeSession.getSystemIdentifier());
+						systemIdentifier = PbOptional.of(anynodeSession.getSystemIdentifier());
 					} finally {
 						References.cleanup(anynodeSession);
 					}
@@ -386,7 +386,7 @@ public final class MaintenanceModeWebService extends AsyncHaltTaskTemplate {
 
 					JsonObject jsonObject = intReceiveJsonObjectCoroutine.getResult();
 
-					Optional<Boolean> modeActive = jsonObject.getBool("modeActive");
+					PbOptional<Boolean> modeActive = jsonObject.getBool("modeActive");
 					if (!modeActive.isPresent()) {
 						// A body without a boolean "modeActive" fails the request before any
 						// change is sent to the backend.

@@ -11,9 +11,9 @@ import de.galberex.anfe.rest.RestRequestCoroutine;
 import de.galberex.anfe.rest.RestResponseUtils;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -94,9 +94,9 @@ public final class MediaRecordingWebService extends AsyncHaltTaskTemplate
         {
             super(SORT, MediaRecordingWebService.class, anchorFactory);
 
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
 
             fixRegistrar = References.retain(registrar);
             // Each dependency's trace is anchored under this service's stream once it is retained.
@@ -157,7 +157,7 @@ public final class MediaRecordingWebService extends AsyncHaltTaskTemplate
 
             while (true)
             {
-                Optional<WebServerConnection> connection = intQueue.poll();
+                PbOptional<WebServerConnection> connection = intQueue.poll();
                 try
                 {
                     if (!connection.isPresent())
@@ -231,7 +231,7 @@ public final class MediaRecordingWebService extends AsyncHaltTaskTemplate
 
                 JsonObject.Builder resultBuilder = JsonObject.Builder.newInstance();
 
-                final Optional<Boolean> mediaRecordingState = intBackendEntry.backend().mediaRecordingStateService().getValue();
+                final PbOptional<Boolean> mediaRecordingState = intBackendEntry.backend().mediaRecordingStateService().getValue();
 
                 if (mediaRecordingState.isPresent())
                 {

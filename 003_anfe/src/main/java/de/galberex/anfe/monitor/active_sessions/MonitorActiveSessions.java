@@ -1,13 +1,13 @@
 package de.galberex.anfe.monitor.active_sessions;
 
 import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Defines a list of active sessions.
@@ -18,21 +18,21 @@ public class MonitorActiveSessions {
 	 * Store addresses for plain values. Changing an address string makes previously stored data
 	 * unreadable.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		LAST_UPDATED("lastUpdated");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -40,21 +40,21 @@ public class MonitorActiveSessions {
 	/**
 	 * Store addresses for nested stores.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		ACTIVE_SESSIONS("activeSessions");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -76,17 +76,17 @@ public class MonitorActiveSessions {
 		 * lastUpdated is required, and restoring fails when it is missing or unparsable. The
 		 * active sessions store is optional and is left unset when absent.
 		 */
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 			
-			Optional<DateTime> lastUpdated = DateTime.fromString(store.getValue(Values.LAST_UPDATED.getAddress()));
+			PbOptional<DateTime> lastUpdated = DateTime.fromString(store.getValue(Values.LAST_UPDATED.getAddress()));
 			if (!lastUpdated.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.LAST_UPDATED.getAddress());
 			}
 			
 			Builder builder = newInstance(lastUpdated.get());
 			
-			Optional<Store> activeSessionsStore = store.getStore(Stores.ACTIVE_SESSIONS.getAddress());
+			PbOptional<PbStore> activeSessionsStore = store.getStore(Stores.ACTIVE_SESSIONS.getAddress());
 			if (activeSessionsStore.isPresent()) {
 				builder.setActiveSessions(ActiveSessionsEntryList.restore(activeSessionsStore.get()));
 			}
@@ -110,7 +110,7 @@ public class MonitorActiveSessions {
 		 * Copies references only, so the copy shares the same ActiveSessionsEntryList instance.
 		 */
 		private Builder(MonitorActiveSessions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			lastUpdated = source.lastUpdated;
 			activeSessions = source.activeSessions;
@@ -123,7 +123,7 @@ public class MonitorActiveSessions {
 		
 		
 		public Builder setLastUpdated(DateTime lastUpdated) {
-			Arguments.checkNotNull(lastUpdated, "lastUpdated");
+			PbArguments.checkNotNull(lastUpdated, "lastUpdated");
 			
 			this.lastUpdated = lastUpdated;
 			return this;
@@ -136,7 +136,7 @@ public class MonitorActiveSessions {
 		
 		
 		public Builder setActiveSessions(ActiveSessionsEntryList activeSessions) {
-			Arguments.checkNotNull(activeSessions, "activeSessions");
+			PbArguments.checkNotNull(activeSessions, "activeSessions");
 			
 			this.activeSessions = activeSessions;
 			return this;
@@ -163,7 +163,7 @@ public class MonitorActiveSessions {
 	}
 	
 	
-	public static MonitorActiveSessions restore(Store store) throws PbRestorationException {
+	public static MonitorActiveSessions restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 	
@@ -173,7 +173,7 @@ public class MonitorActiveSessions {
 
 	
 	private MonitorActiveSessions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		lastUpdated = builder.lastUpdated;
 		activeSessions = builder.activeSessions;
@@ -197,8 +197,8 @@ public class MonitorActiveSessions {
 	 * Writes a lastUpdated value and a nested active sessions store, which Builder.restore reads
 	 * back.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.LAST_UPDATED.getAddress(), lastUpdated);
 		storeBuilder.setStore(Stores.ACTIVE_SESSIONS.getAddress(), activeSessions.store());
 		

@@ -1,33 +1,33 @@
 package de.galberex.anfe.monitor.active_sessions;
 
 import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Limits the number of entries in a list of active sessions.
  */
 public final class MonitorActiveSessionsFilter {
 	
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		COUNT("count");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -48,12 +48,12 @@ public final class MonitorActiveSessionsFilter {
 		/**
 		 * Never fails. A missing or unknown count keeps the default.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = newInstance();
 			
-			Optional<MonitorActiveSessionLimit> count = MonitorActiveSessionLimit.fromString(
+			PbOptional<MonitorActiveSessionLimit> count = MonitorActiveSessionLimit.fromString(
 				store.getValue(Values.COUNT.getAddress())
 			);
 			if (count.isPresent()) {
@@ -74,7 +74,7 @@ public final class MonitorActiveSessionsFilter {
 		
 		
 		private Builder(MonitorActiveSessionsFilter source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			count = source.count;
 		}
@@ -86,7 +86,7 @@ public final class MonitorActiveSessionsFilter {
 		
 		
 		public Builder setCount(MonitorActiveSessionLimit count) {
-			Arguments.checkNotNull(count, "count");
+			PbArguments.checkNotNull(count, "count");
 			
 			this.count = count;
 			return this;
@@ -102,7 +102,7 @@ public final class MonitorActiveSessionsFilter {
 		 * Each delegating method below builds a throwaway instance. Builders are therefore equal
 		 * when their current counts are equal.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -143,7 +143,7 @@ public final class MonitorActiveSessionsFilter {
 	}
 	
 	
-	public static MonitorActiveSessionsFilter restore(Store store) {
+	public static MonitorActiveSessionsFilter restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -157,7 +157,7 @@ public final class MonitorActiveSessionsFilter {
 	
 	
 	private MonitorActiveSessionsFilter(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		count = builder.count;
 	}
@@ -173,7 +173,7 @@ public final class MonitorActiveSessionsFilter {
 	 * list even for an empty source.
 	 */
 	public ActiveSessionsEntryList apply(ActiveSessionsEntryList source) {
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		
 		int count;
 		switch (this.count) {
@@ -213,8 +213,8 @@ public final class MonitorActiveSessionsFilter {
 	}
 	
 	
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.COUNT.getAddress(), count);
 
 		return storeBuilder.build();

@@ -1,12 +1,12 @@
 package de.galberex.anfe.monitor.base;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 
 /**
@@ -24,8 +24,8 @@ public final class MonitorUcmaVersion {
    private final Count majorVersion;
    private final Count minorVersion;
    private final Count buildNumber;
-   private final Optional<String> operatingSystemInfo;
-   private final Optional<DateTime> serviceStartTime;
+   private final PbOptional<String> operatingSystemInfo;
+   private final PbOptional<DateTime> serviceStartTime;
 
    /**
     * Lazily cached hash code; 0 means not yet computed. The fields are final, so a racing
@@ -41,12 +41,12 @@ public final class MonitorUcmaVersion {
     * Fields missing or unreadable in the store keep the builder defaults, so restoring an empty
     * store yields an instance equal to the default instance.
     */
-   public static MonitorUcmaVersion restore(final Store store) {
+   public static MonitorUcmaVersion restore(final PbStore store) {
       return Builder.restore(store).build();
    }
 
    private MonitorUcmaVersion(final Builder builder) {
-      Arguments.checkNotNull(builder, "builder");
+      PbArguments.checkNotNull(builder, "builder");
       this.majorVersion = builder.majorVersion;
       this.minorVersion = builder.minorVersion;
       this.buildNumber = builder.buildNumber;
@@ -66,11 +66,11 @@ public final class MonitorUcmaVersion {
       return this.buildNumber;
    }
 
-   public Optional<String> getOperatingSystemInfo() {
+   public PbOptional<String> getOperatingSystemInfo() {
       return this.operatingSystemInfo;
    }
 
-   public Optional<DateTime> getServiceStartTime() {
+   public PbOptional<DateTime> getServiceStartTime() {
       return this.serviceStartTime;
    }
 
@@ -79,8 +79,8 @@ public final class MonitorUcmaVersion {
     * and the round trip is preserved. The start time is stored as a string in the same format that
     * restore() parses.
     */
-   public Store store() {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+   public PbStore store() {
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       storeBuilder.setValue(Values.MAJOR_VERSION.getAddress(), this.majorVersion);
       storeBuilder.setValue(Values.MINOR_VERSION.getAddress(), this.minorVersion);
       storeBuilder.setValue(Values.BUILD_NUMBER.getAddress(), this.buildNumber);
@@ -168,35 +168,35 @@ public final class MonitorUcmaVersion {
        * If the store holds a value that Count.fromInt rejects, that field silently stays 0 instead
        * of failing.
        */
-      public static Builder restore(final Store store) {
-         Arguments.checkNotNull(store, "store");
+      public static Builder restore(final PbStore store) {
+         PbArguments.checkNotNull(store, "store");
          final Builder builder = Builder.newInstance();
 
-         final Optional<Count> majorVersion =
+         final PbOptional<Count> majorVersion =
                Count.fromInt(store.getValueInt(Values.MAJOR_VERSION.getAddress()));
          if (majorVersion.isPresent()) {
             builder.setMajorVersion(majorVersion.get());
          }
 
-         final Optional<Count> minorVersion =
+         final PbOptional<Count> minorVersion =
                Count.fromInt(store.getValueInt(Values.MINOR_VERSION.getAddress()));
          if (minorVersion.isPresent()) {
             builder.setMinorVersion(minorVersion.get());
          }
 
-         final Optional<Count> buildNumber =
+         final PbOptional<Count> buildNumber =
                Count.fromInt(store.getValueInt(Values.BUILD_NUMBER.getAddress()));
          if (buildNumber.isPresent()) {
             builder.setBuildNumber(buildNumber.get());
          }
 
-         final Optional<String> operatingSystemInfo =
+         final PbOptional<String> operatingSystemInfo =
                store.getValue(Values.OPERATING_SYSTEM_INFO.getAddress());
          if (operatingSystemInfo.isPresent()) {
             builder.setOperatingSystemInfo(operatingSystemInfo);
          }
 
-         final Optional<DateTime> serviceStartTime =
+         final PbOptional<DateTime> serviceStartTime =
                AnmMonitorDateTimeUtils.fromString(store.getValue(
                      Values.SERVICE_START_TIME.getAddress()));
          if (serviceStartTime.isPresent()) {
@@ -213,8 +213,8 @@ public final class MonitorUcmaVersion {
       private Count majorVersion = Count.valueOf(0);
       private Count minorVersion = Count.valueOf(0);
       private Count buildNumber = Count.valueOf(0);
-      private Optional<String> operatingSystemInfo = Optional.empty();
-      private Optional<DateTime> serviceStartTime = Optional.empty();
+      private PbOptional<String> operatingSystemInfo = PbOptional.empty();
+      private PbOptional<DateTime> serviceStartTime = PbOptional.empty();
 
       private Builder() {
          super();
@@ -222,7 +222,7 @@ public final class MonitorUcmaVersion {
 
       private Builder(final MonitorUcmaVersion source) {
          super();
-         Arguments.checkNotNull(source, "source");
+         PbArguments.checkNotNull(source, "source");
          this.majorVersion = source.majorVersion;
          this.minorVersion = source.minorVersion;
          this.buildNumber = source.buildNumber;
@@ -261,42 +261,42 @@ public final class MonitorUcmaVersion {
          return this;
       }
 
-      public Optional<String> getOperatingSystemInfo() {
+      public PbOptional<String> getOperatingSystemInfo() {
          return this.operatingSystemInfo;
       }
 
       /**
        * Passing Optional.empty() clears the field. A null Optional is rejected.
        */
-      public Builder setOperatingSystemInfo(final Optional<String> operatingSystemInfo) {
-         Arguments.checkNotNull(operatingSystemInfo, "operatingSystemInfo"); 
+      public Builder setOperatingSystemInfo(final PbOptional<String> operatingSystemInfo) {
+         PbArguments.checkNotNull(operatingSystemInfo, "operatingSystemInfo"); 
          this.operatingSystemInfo = operatingSystemInfo;
          return this;
       }
 
       public Builder setOperatingSystemInfo(final String operatingSystemInfo) {
-         return setOperatingSystemInfo(Optional.of(operatingSystemInfo));
+         return setOperatingSystemInfo(PbOptional.of(operatingSystemInfo));
       }
 
-      public Optional<DateTime> getServiceStartTime() {
+      public PbOptional<DateTime> getServiceStartTime() {
          return this.serviceStartTime;
       }
 
-      public Builder setServiceStartTime(final Optional<DateTime> serviceStartTime) {
-         Arguments.checkNotNull(serviceStartTime, "serviceStartTime");
+      public Builder setServiceStartTime(final PbOptional<DateTime> serviceStartTime) {
+         PbArguments.checkNotNull(serviceStartTime, "serviceStartTime");
          this.serviceStartTime = serviceStartTime;
          return this;
       }
 
       public Builder setServiceStartTime(final DateTime serviceStartTime) {
-         return setServiceStartTime(Optional.of(serviceStartTime));
+         return setServiceStartTime(PbOptional.of(serviceStartTime));
       }
 
       public MonitorUcmaVersion build() {
          return new MonitorUcmaVersion(this);
       }
 
-      public Store store() {
+      public PbStore store() {
          return build().store();
       }
 
@@ -332,7 +332,7 @@ public final class MonitorUcmaVersion {
     * The string given to each constant is its key in the store. Renaming one breaks restore() for
     * stores that were already written.
     */
-   private static enum Values implements StoreField {
+   private static enum Values implements PbStoreField {
 
       MAJOR_VERSION("majorVersion"), 
 
@@ -344,15 +344,15 @@ public final class MonitorUcmaVersion {
 
       SERVICE_START_TIME("serviceStartTime");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(final String address) {
-         Arguments.checkNotNull(address, "address");
-         this.address = StoreAddress.newInstance(address);
+         PbArguments.checkNotNull(address, "address");
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress() {
+      public PbStoreAddress getAddress() {
          return this.address;
       }
 

@@ -3,8 +3,8 @@ package de.galberex.anfe.monitor.call_history;
 import com.google.common.collect.ImmutableSortedMap;
 
 import de.galberex.anfe.config.resource_access_file_upload_and_download.ResNameUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.http.url.Url;
 import de.galberex.http.url.UrlParameter;
 import de.galberex.http.url.UrlParameterList;
@@ -24,7 +24,7 @@ public final class CallHistoryCallUtils {
 
    public static ImmutableSortedMap<ResNameComponent, Url> getXzrecRecordingUrls(
          final AnmMonitorCallHistoryCall call, final Url baseUrl) {
-      Arguments.checkNotNull(call, "call");
+      PbArguments.checkNotNull(call, "call");
       // A call with no recording of this kind yields an empty map, not an error. Here baseUrl is
       // not checked.
       if (!call.getRecordXzResourceName().isPresent()) {
@@ -35,7 +35,7 @@ public final class CallHistoryCallUtils {
 
    public static ImmutableSortedMap<ResNameComponent, Url> getWavRecordingUrls(
          final AnmMonitorCallHistoryCall call, final Url baseUrl) {
-      Arguments.checkNotNull(call, "call");
+      PbArguments.checkNotNull(call, "call");
       if (!call.getRecordWavResourceName().isPresent()) {
          return ImmutableSortedMap.of();
       }
@@ -44,7 +44,7 @@ public final class CallHistoryCallUtils {
 
    public static ImmutableSortedMap<ResNameComponent, Url> getG711RecordingUrls(
          final AnmMonitorCallHistoryCall call, final Url baseUrl) {
-      Arguments.checkNotNull(call, "call");
+      PbArguments.checkNotNull(call, "call");
       if (!call.getRecordG711ResourceName().isPresent()) {
          return ImmutableSortedMap.of();
       }
@@ -58,8 +58,8 @@ public final class CallHistoryCallUtils {
     */
    private static ImmutableSortedMap<ResNameComponent, Url> getRecordingUrls(
          final ResNameList names, final Url baseUrl) {
-      Arguments.checkNotNull(names, "names");
-      Arguments.checkNotNull(baseUrl, "baseUrl");
+      PbArguments.checkNotNull(names, "names");
+      PbArguments.checkNotNull(baseUrl, "baseUrl");
 
       if (names.isEmpty()) {
          return ImmutableSortedMap.of();
@@ -69,7 +69,7 @@ public final class CallHistoryCallUtils {
       // component keeps the URL of the last name that produced it.
       final TreeMap<ResNameComponent, Url> builder = new TreeMap<>();
       for (final ResName name : names) {
-         final Optional<ResNameComponentList> remainingComponents =
+         final PbOptional<ResNameComponentList> remainingComponents =
                name.extractRemainingComponents(ResNameUtils.getRecordingDirectoryInstance());
          if (remainingComponents.isPresent() && (remainingComponents.get().size() == 1)) {
             final ResNameComponent component = remainingComponents.get().get(0);

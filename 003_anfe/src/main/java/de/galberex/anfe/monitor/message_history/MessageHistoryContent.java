@@ -12,7 +12,7 @@ import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreDecode;
 import de.galberex.pb.PbStoreField;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.message_history.AnmMonitorMessageHistoryResultFormat;
 
 /**
@@ -49,7 +49,7 @@ public abstract class MessageHistoryContent {
                     return MessageHistoryTextFlowContent.restore(store);
                 // Reached only if the enum gains a constant that this switch does not list.
                 default:
-                    throw new PbUnimplementedEnumError(format.get());
+                    throw new UnimplementedEnumError(format.get());
             }
         }
     }
@@ -87,7 +87,7 @@ public abstract class MessageHistoryContent {
 
 
             default:
-                throw new PbUnimplementedEnumError(format);
+                throw new UnimplementedEnumError(format);
 
 
         }

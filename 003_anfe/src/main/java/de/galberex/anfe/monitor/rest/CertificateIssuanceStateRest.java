@@ -22,14 +22,14 @@ import de.galberex.anfe_ipcx.dashboard.certificate_issuance.AnfeIpcxDashboardCer
 import de.galberex.anfe_ipcx.dashboard.certificate_issuance.AnfeIpcxDashboardCertificateIssuanceOrderAuthorizationState;
 import de.galberex.anfe_ipcx.dashboard.certificate_issuance.AnfeIpcxDashboardCertificateIssuanceOrderAuthorizationStateList;
 import de.galberex.anfe_ipcx.dashboard.certificate_issuance.AnfeIpcxDashboardCertificateIssuanceOrderState;
-import de.galberex.cry.certificate_issuance.CertificateIssuanceState;
-import de.galberex.iri.Iri;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceState;
+import de.galberex.xzwo.iri.Iri;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.PbUnimplementedException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.UnimplementedException;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 /**
  * Turns certificate issuance state into either a JSON object or an IPCX dashboard struct. The two
@@ -113,14 +113,14 @@ public class CertificateIssuanceStateRest
     // Public Services
     // ---------------------------------------------------------------------------------------------
 
-    public static PbJsonObject toJson(final CertificateIssuanceState state)
+    public static JsonObject toJson(final CertificateIssuanceState state)
     {
         // Only ACME issuance states can be rendered; any other CertificateIssuanceState subtype
         // ends in PbUnimplementedException.
         if (state instanceof AcmeCertificateIssuanceState)
             return acmeCertificateIssuanceStateToJson((AcmeCertificateIssuanceState) state);
 
-        throw new PbUnimplementedException();
+        throw new UnimplementedException();
     }
 
 
@@ -133,7 +133,7 @@ public class CertificateIssuanceStateRest
         if (state instanceof AcmeCertificateIssuanceState)
             return acmeCertificateIssuanceStateToRestStruct((AcmeCertificateIssuanceState) state);
 
-        throw new PbUnimplementedException();
+        throw new UnimplementedException();
     }
 
 
@@ -169,9 +169,9 @@ public class CertificateIssuanceStateRest
     }
 
 
-    private static PbJsonObject acmeCertificateIssuanceStateToJson(final AcmeCertificateIssuanceState state)
+    private static JsonObject acmeCertificateIssuanceStateToJson(final AcmeCertificateIssuanceState state)
     {
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         // The "url" key is left out entirely rather than written empty when no ACME URL is known.
         if (state.getAcmeUrl().isPresent())
@@ -196,9 +196,9 @@ public class CertificateIssuanceStateRest
     }
 
 
-    private static PbJsonObject accountStateToJson(final AcmeCertificateIssuanceAccountState accountState)
+    private static JsonObject accountStateToJson(final AcmeCertificateIssuanceAccountState accountState)
     {
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         builder.putString(Values.COMMENT.toString(), accountState.getComment());
 
@@ -233,16 +233,16 @@ public class CertificateIssuanceStateRest
                 break;
 
             default:
-                throw new PbUnimplementedEnumError(accountState.getAccountRefresh().getStatus());
+                throw new UnimplementedEnumError(accountState.getAccountRefresh().getStatus());
         }
 
         return builder.build();
     }
 
 
-    private static PbJsonObject orderStateToJson(final AcmeCertificateIssuanceOrderState orderState)
+    private static JsonObject orderStateToJson(final AcmeCertificateIssuanceOrderState orderState)
     {
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         builder.putString(Values.COMMENT.toString(), orderState.getComment());
 
@@ -284,7 +284,7 @@ public class CertificateIssuanceStateRest
                     break;
 
                 default:
-                    throw new PbUnimplementedEnumError(orderState.getOrderCreation().getStatus().get());
+                    throw new UnimplementedEnumError(orderState.getOrderCreation().getStatus().get());
             }
         }
 
@@ -331,7 +331,7 @@ public class CertificateIssuanceStateRest
                     break;
 
                 default:
-                    throw new PbUnimplementedEnumError(orderState.getLifecycle().getStatus().get());
+                    throw new UnimplementedEnumError(orderState.getLifecycle().getStatus().get());
             }
         }
 
@@ -347,9 +347,9 @@ public class CertificateIssuanceStateRest
     /**
      * Authorizations keep the iteration order of the table.
      */
-    private static PbJsonArray orderAuthorizationsToJson(final AcmeCertificateIssuanceAuthorizationStateTable authorizations)
+    private static JsonArray orderAuthorizationsToJson(final AcmeCertificateIssuanceAuthorizationStateTable authorizations)
     {
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         for (final AcmeCertificateIssuanceAuthorizationState auth : authorizations)
             builder.add(orderAuthorizationToJson(auth));
@@ -370,9 +370,9 @@ public class CertificateIssuanceStateRest
     }
 
 
-    private static PbJsonObject orderAuthorizationToJson(final AcmeCertificateIssuanceAuthorizationState state)
+    private static JsonObject orderAuthorizationToJson(final AcmeCertificateIssuanceAuthorizationState state)
     {
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         // Exactly one of "state" or "error" is written. When no status is present, the error
         // message is taken from the status holder.
@@ -384,7 +384,7 @@ public class CertificateIssuanceStateRest
         // "challengesState" appears only when the authorization has at least one challenge.
         if (!state.getChallenges().isEmpty())
         {
-            final PbJsonArray.Builder challengesBuilder = PbJsonArray.Builder.newInstance();
+            final JsonArray.Builder challengesBuilder = JsonArray.Builder.newInstance();
 
             for (final AcmeCertificateIssuanceChallengeState challenge : state.getChallenges())
                 challengesBuilder.add(challengeToJson(challenge));
@@ -432,7 +432,7 @@ public class CertificateIssuanceStateRest
                     break;
 
                 default:
-                    throw new PbUnimplementedEnumError(state.getLifecycle().getStatus().get());
+                    throw new UnimplementedEnumError(state.getLifecycle().getStatus().get());
             }
         }
         else
@@ -457,9 +457,9 @@ public class CertificateIssuanceStateRest
     /**
      * Same state-or-error rule as for authorizations, applied to a single challenge.
      */
-    private static PbJsonObject challengeToJson(final AcmeCertificateIssuanceChallengeState state)
+    private static JsonObject challengeToJson(final AcmeCertificateIssuanceChallengeState state)
     {
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         if (state.getLifecycle().getStatus().isPresent())
             builder.putString(Values.STATE.toString(), state.getLifecycle().getStatus().get().toString());

@@ -1,10 +1,10 @@
 package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anfe_ipcx.dashboard.certificate_issuance.AnfeIpcxDashbardCertificateIssuanceStatusList;
-import de.galberex.cry.certificate_issuance.CertificateIssuanceStateTable;
-import de.galberex.cry.certificate_issuance.CertificateIssuanceStateTableEntry;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceStateTable;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceStateTableEntry;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 /**
  * Converts every entry of the table, in iteration order, through CertificateIssuanceStateRest. A
@@ -12,9 +12,9 @@ import de.galberex.pb.json.PbJsonArray;
  */
 public class CertificateIssuanceStateTableRest
 {
-    public static PbJsonArray toJson(final CertificateIssuanceStateTable table)
+    public static JsonArray toJson(final CertificateIssuanceStateTable table)
     {
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         for (final CertificateIssuanceStateTableEntry state : table)
             builder.add(CertificateIssuanceStateRest.toJson(state.getState()));

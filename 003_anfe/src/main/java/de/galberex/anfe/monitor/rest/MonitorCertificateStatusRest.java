@@ -3,12 +3,12 @@ package de.galberex.anfe.monitor.rest;
 import de.galberex.anfe.monitor.status.MonitorCertificateStatus;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anynodemon.status.ExpirationWarning;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 
@@ -29,8 +29,8 @@ public final class MonitorCertificateStatusRest {
 	 * other fields are left out, so a round trip through fromJson keeps the defaults for them.
 	 */
 	public static JsonElement toJson(MonitorCertificateStatus source, DateTimeIsoFormat iso) {
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(iso, "iso");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(iso, "iso");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		// The iso format is checked but never used here, since no date is written.
 		de.galberex.base.Count expiresInDays = source.getExpiresInDays();
@@ -63,37 +63,37 @@ public final class MonitorCertificateStatusRest {
 	 * field as it is in source, so a partial object updates only the fields it holds.
 	 */
 	public static MonitorCertificateStatus copyWithJson(MonitorCertificateStatus source, JsonObject object) {
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 		MonitorCertificateStatus.Builder builder = source.newBuilder();
 		{
 			// Count.fromInt is given the Optional result of getInt and yields empty when the key
 			// is missing.
-			Optional<de.galberex.base.Count> optional = de.galberex.base.Count.fromInt(object.getInt(Values.VERSION.toString()));
+			PbOptional<de.galberex.base.Count> optional = de.galberex.base.Count.fromInt(object.getInt(Values.VERSION.toString()));
 			if(optional.isPresent()){
 				builder.setVersion(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.SERIAL_NUMBER.toString());
+			PbOptional<String> optional = object.getString(Values.SERIAL_NUMBER.toString());
 			if(optional.isPresent()){
 				builder.setSerialNumber(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.NAME.toString());
+			PbOptional<String> optional = object.getString(Values.NAME.toString());
 			if(optional.isPresent()){
 				builder.setName(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.ALGORITHM.toString());
+			PbOptional<String> optional = object.getString(Values.ALGORITHM.toString());
 			if(optional.isPresent()){
 				builder.setAlgorithm(optional.get());
 			}
 		}
 		{
-			Optional<de.galberex.base.Count> optional = de.galberex.base.Count.fromInt(object.getInt(Values.EXPIRES_IN_DAYS.toString()));
+			PbOptional<de.galberex.base.Count> optional = de.galberex.base.Count.fromInt(object.getInt(Values.EXPIRES_IN_DAYS.toString()));
 			if(optional.isPresent()){
 				builder.setExpiresInDays(optional.get());
 			}
@@ -101,7 +101,7 @@ public final class MonitorCertificateStatusRest {
 		{
 			// Any state text other than exactly "Ok" or "Expired" (case matters) is ignored and
 			// the expired flag from source is kept.
-			Optional<String> optional = object.getString(Values.STATE_EXPIRED.toString());
+			PbOptional<String> optional = object.getString(Values.STATE_EXPIRED.toString());
 			if(optional.isPresent()){
 				if(optional.get().equals("Ok")){
 					builder.setExpired(false);
@@ -111,7 +111,7 @@ public final class MonitorCertificateStatusRest {
 			}
 		}
 		{
-			Optional<ExpirationWarning> optional = ExpirationWarning.fromString(object.getString(Values.EXPIRATION_WARNING.toString()));
+			PbOptional<ExpirationWarning> optional = ExpirationWarning.fromString(object.getString(Values.EXPIRATION_WARNING.toString()));
 			if(optional.isPresent()){
 				builder.setExpirationWarning(optional.get());
 			}
@@ -119,85 +119,85 @@ public final class MonitorCertificateStatusRest {
 		{
 			// validFrom and validUntil are parsed with DateTime.fromString, not DateTimeIsoFormat,
 			// and the Optional itself is passed to the builder.
-			Optional<DateTime> optional = DateTime.fromString(object.getString(Values.VALID_FROM.toString()));
+			PbOptional<DateTime> optional = DateTime.fromString(object.getString(Values.VALID_FROM.toString()));
 			if(optional.isPresent()){
 				builder.setValidFrom(optional);
 			}
 		}
 		{
-			Optional<DateTime> optional = DateTime.fromString(object.getString(Values.VALID_UNTIL.toString()));
+			PbOptional<DateTime> optional = DateTime.fromString(object.getString(Values.VALID_UNTIL.toString()));
 			if(optional.isPresent()){
 				builder.setValidUntil(optional);
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.ISSUER_COUNTRY.toString());
+			PbOptional<String> optional = object.getString(Values.ISSUER_COUNTRY.toString());
 			if(optional.isPresent()){
 				builder.setIssuerCountry(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.AUTHORITY_ISSUER_COMMON_NAME.toString());
+			PbOptional<String> optional = object.getString(Values.AUTHORITY_ISSUER_COMMON_NAME.toString());
 			if(optional.isPresent()){
 				builder.setIssuerCommonName(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.ISSUER_STATE.toString());
+			PbOptional<String> optional = object.getString(Values.ISSUER_STATE.toString());
 			if(optional.isPresent()){
 				builder.setIssuerState(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.ISSUER_LOCALITY.toString());
+			PbOptional<String> optional = object.getString(Values.ISSUER_LOCALITY.toString());
 			if(optional.isPresent()){
 				builder.setIssuerLocality(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.ISSUER_ORGANIZATION.toString());
+			PbOptional<String> optional = object.getString(Values.ISSUER_ORGANIZATION.toString());
 			if(optional.isPresent()){
 				builder.setIssuerOrganization(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.ISSUER_ORGANIZATION_UNIT.toString());
+			PbOptional<String> optional = object.getString(Values.ISSUER_ORGANIZATION_UNIT.toString());
 			if(optional.isPresent()){
 				builder.setIssuerOrganizationUnit(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.SUBJECT_COUNTRY.toString());
+			PbOptional<String> optional = object.getString(Values.SUBJECT_COUNTRY.toString());
 			if(optional.isPresent()){
 				builder.setSubjectCountry(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.COMMON_NAME_SUBJECT_COMMON_NAME.toString());
+			PbOptional<String> optional = object.getString(Values.COMMON_NAME_SUBJECT_COMMON_NAME.toString());
 			if(optional.isPresent()){
 				builder.setSubjectCommonName(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.SUBJECT_STATE.toString());
+			PbOptional<String> optional = object.getString(Values.SUBJECT_STATE.toString());
 			if(optional.isPresent()){
 				builder.setSubjectState(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.SUBJECT_LOCALITY.toString());
+			PbOptional<String> optional = object.getString(Values.SUBJECT_LOCALITY.toString());
 			if(optional.isPresent()){
 				builder.setSubjectLocality(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.SUBJECT_ORGANIZATION.toString());
+			PbOptional<String> optional = object.getString(Values.SUBJECT_ORGANIZATION.toString());
 			if(optional.isPresent()){
 				builder.setSubjectOrganization(optional.get());
 			}
 		}
 		{
-			Optional<String> optional = object.getString(Values.SUBJECT_ORGANIZATION_UNIT.toString());
+			PbOptional<String> optional = object.getString(Values.SUBJECT_ORGANIZATION_UNIT.toString());
 			if(optional.isPresent()){
 				builder.setSubjectOrganizationUnit(optional.get());
 			}
@@ -205,7 +205,7 @@ public final class MonitorCertificateStatusRest {
 		{
 			// The PEM text must parse as an X.509 certificate; otherwise the certificate from
 			// source is kept.
-			Optional<CryX509Certificate> optional = de.galberex.xzwo.cry.x509.CryX509Certificate.fromPem(CryPem.fromString(object.getString(Values.PEM.toString())));
+			PbOptional<CryX509Certificate> optional = de.galberex.xzwo.cry.x509.CryX509Certificate.fromPem(CryPem.fromString(object.getString(Values.PEM.toString())));
 			if(optional.isPresent()){
 				builder.setPem(optional.get());
 			}
@@ -244,7 +244,7 @@ public final class MonitorCertificateStatusRest {
 		
 		private final String name;
 		private Values(String name){
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anynodemon.status.ConditionStatus;
 import de.galberex.anynodemon.status.ConditionStatusList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 
 /**
@@ -13,7 +13,7 @@ public final class MonitorConditionStatusListRest {
 	private MonitorConditionStatusListRest(){}
 	
 	public static JsonArray toJsonList(ConditionStatusList source){
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		for(ConditionStatus item : source){
 			builder.add(MonitorConditionStatusRest.toJson(item));

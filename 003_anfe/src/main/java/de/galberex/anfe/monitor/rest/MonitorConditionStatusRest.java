@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anynodemon.status.ConditionStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 
@@ -13,7 +13,7 @@ public final class MonitorConditionStatusRest {
 	private MonitorConditionStatusRest(){}
 	
 	public static JsonElement toJson(ConditionStatus source){
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		// displayName and both event ids are written only when present, so clients must accept
 		// objects without these keys.
@@ -42,7 +42,7 @@ public final class MonitorConditionStatusRest {
 		private final String name;
 		
 		private Values(String name){
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 		

@@ -25,11 +25,11 @@ import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodemon.aad_status.AadStatusList;
 import de.galberex.anynodemon.status.ConditionStatusList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -116,9 +116,9 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
 
             // certificateIssuanceStateTableService is not null-checked here. A null value would
             // fail at the retain or completeAnchor call below.
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
 
             fixRegistrar = (WebServerRequestQueueRegistrar) References.retain(registrar);
             fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
@@ -180,7 +180,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
 
             // Poll new connections from all clients and process them
             while (true) {
-                Optional<WebServerConnection> connection = intQueue.poll();
+                PbOptional<WebServerConnection> connection = intQueue.poll();
                 try {
                     if (connection.isPresent() == false) {
                         break;
@@ -252,11 +252,11 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
 
                 // "dateFormat" is optional. When it is absent, the status lists other than the
                 // node arrays are serialized by the toJsonList overloads that take no ISO format.
-                Optional<String> dateFormat = RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
-                Optional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
+                PbOptional<String> dateFormat = RestParameterUtils.getOptionalString(fixConnection, "dateFormat");
+                PbOptional<DateTimeIsoFormat> iso = DateTimeIsoFormat.fromString(dateFormat);
 
                 // Try to get a certain list as referenced by the "list" parameter
-                Optional<String> list = RestParameterUtils.getOptionalString(fixConnection, "list");
+                PbOptional<String> list = RestParameterUtils.getOptionalString(fixConnection, "list");
                 // response is assigned on every path that reaches the final completeWithSuccess.
                 // All other paths return or throw before that call.
                 final JsonElement response;
@@ -268,64 +268,64 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                         // The per-list branches call the same helpers as the combined response, so
                         // a list name here must match the key used for that section in the
                         // combined object.
-                        Optional<MonitorNodeDetailStatusList> nodes = getNodeDetails(intBackendEntry.backend().anynodemonBackend(), iso);
+                        PbOptional<MonitorNodeDetailStatusList> nodes = getNodeDetails(intBackendEntry.backend().anynodemonBackend(), iso);
                         if (nodes.isPresent()) {
                             responseArray = getSipNodes(nodes.get(), iso.orElse(DateTimeIsoFormat.getDefault()));
                         }
                     } else if (list.get().equals("sfbUcmaNodes")) {
-                        Optional<MonitorNodeDetailStatusList> nodes = getNodeDetails(intBackendEntry.backend().anynodemonBackend(), iso);
+                        PbOptional<MonitorNodeDetailStatusList> nodes = getNodeDetails(intBackendEntry.backend().anynodemonBackend(), iso);
                         if (nodes.isPresent()) {
                             responseArray = getUcmaNodes(nodes.get(), iso.orElse(DateTimeIsoFormat.getDefault()));
                         }
                     } else if (list.get().equals("networkControllers")) {
-                        Optional<JsonArray> networkControllers = getNetworkInterfaces(intBackendEntry.backend().anynodemonBackend());
+                        PbOptional<JsonArray> networkControllers = getNetworkInterfaces(intBackendEntry.backend().anynodemonBackend());
                         if (networkControllers.isPresent()) {
                             responseArray = networkControllers.get();
                         }
                     } else if (list.get().equals("ldapConnections")) {
-                        Optional<JsonArray> ldapList = getLdap(intBackendEntry.backend().anynodemonBackend(), iso);
+                        PbOptional<JsonArray> ldapList = getLdap(intBackendEntry.backend().anynodemonBackend(), iso);
                         if (ldapList.isPresent()) {
                             responseArray = ldapList.get();
                         }
                     } else if (list.get().equals("ldapDirectories")) {
-                        Optional<JsonArray> usrLdapList = getUsrLdapStatus(intBackendEntry.backend().anynodemonBackend());
+                        PbOptional<JsonArray> usrLdapList = getUsrLdapStatus(intBackendEntry.backend().anynodemonBackend());
                         if (usrLdapList.isPresent()) {
                             responseArray = usrLdapList.get();
                         }
                     } else if (list.get().equals("numberValidationRouteSupervision")) {
-                        Optional<JsonArray> numvalrtList = getNumvalrtStatus(intBackendEntry.backend().anynodemonBackend());
+                        PbOptional<JsonArray> numvalrtList = getNumvalrtStatus(intBackendEntry.backend().anynodemonBackend());
                         if (numvalrtList.isPresent()) {
                             responseArray = numvalrtList.get();
                         }
                     } else if (list.get().equals("certificates")) {
-                        Optional<JsonArray> certificatesList = getCertificates(intBackendEntry.backend().anynodemonBackend(), iso);
+                        PbOptional<JsonArray> certificatesList = getCertificates(intBackendEntry.backend().anynodemonBackend(), iso);
                         if (certificatesList.isPresent()) {
                             responseArray = certificatesList.get();
                         }
                     } else if (list.get().equals("azureActiveDirectories")) {
-                        Optional<JsonArray> aadList = getAadStatus(intBackendEntry.backend().anynodemonBackend(), iso);
+                        PbOptional<JsonArray> aadList = getAadStatus(intBackendEntry.backend().anynodemonBackend(), iso);
                         if (aadList.isPresent()) {
                             responseArray = aadList.get();
                         }
                     } else if(list.get().equals("restClientRouteSupervision")) {
-                        Optional<JsonArray> restrt = getRestrtStatus(intBackendEntry.backend().anynodemonBackend());
+                        PbOptional<JsonArray> restrt = getRestrtStatus(intBackendEntry.backend().anynodemonBackend());
                         if (restrt.isPresent()) {
                             responseArray = restrt.get();
                         }
                     } else if(list.get().equals("directoryRouteSupervisions")) {
-                        Optional<JsonArray> usrrt = getUsrrtStatus(intBackendEntry.backend().anynodemonBackend());
+                        PbOptional<JsonArray> usrrt = getUsrrtStatus(intBackendEntry.backend().anynodemonBackend());
                         if (usrrt.isPresent()) {
                             responseArray = usrrt.get();
                         }
                     } else if (list.get().equals("conditions")) {
-                        Optional<JsonArray> conditions = getConditions(intBackendEntry.backend().anynodemonBackend());
+                        PbOptional<JsonArray> conditions = getConditions(intBackendEntry.backend().anynodemonBackend());
                         if (conditions.isPresent()) {
                             responseArray = conditions.get();
                         }
                     } else if (list.get().equals("certificateIssuance")) {
                         // Certificate issuance state comes from its own table service and not from
                         // the monitor backend. It is omitted when the table is empty.
-                        Optional<JsonArray> certificateIssuance = getCertificateIssuanceStatus();
+                        PbOptional<JsonArray> certificateIssuance = getCertificateIssuanceStatus();
                         if (certificateIssuance.isPresent()) {
                             responseArray = certificateIssuance.get();
                         }
@@ -355,7 +355,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                     JsonObject.Builder builder = null;
 
                     // Try to get nodes
-                    Optional<MonitorNodeDetailStatusList> nodes = getNodeDetails(intBackendEntry.backend().anynodemonBackend(), iso);
+                    PbOptional<MonitorNodeDetailStatusList> nodes = getNodeDetails(intBackendEntry.backend().anynodemonBackend(), iso);
                     // A section whose source list is missing is left out of the combined object. A
                     // list that is present but empty is still added as an empty array, unlike the
                     // single "list" request, where an empty array yields no body.
@@ -371,7 +371,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                     }
 
                     // Try to get network controllers
-                    Optional<JsonArray> networkControllers = getNetworkInterfaces(intBackendEntry.backend().anynodemonBackend());
+                    PbOptional<JsonArray> networkControllers = getNetworkInterfaces(intBackendEntry.backend().anynodemonBackend());
                     if (networkControllers.isPresent()) {
                         if (builder == null) {
                             builder = JsonObject.Builder.newInstance();
@@ -380,7 +380,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                     }
 
                     // Try to get LDAP connections
-                    Optional<JsonArray> ldapList = getLdap(intBackendEntry.backend().anynodemonBackend(), iso);
+                    PbOptional<JsonArray> ldapList = getLdap(intBackendEntry.backend().anynodemonBackend(), iso);
                     if (ldapList.isPresent()) {
                         if (builder == null) {
                             builder = JsonObject.Builder.newInstance();
@@ -390,7 +390,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
 
 
                     // Try to get USRLDAPs
-                    Optional<JsonArray> usrLdapList = getUsrLdapStatus(intBackendEntry.backend().anynodemonBackend());
+                    PbOptional<JsonArray> usrLdapList = getUsrLdapStatus(intBackendEntry.backend().anynodemonBackend());
                     if(usrLdapList.isPresent()){
                         if (builder == null) {
                         builder = JsonObject.Builder.newInstance();
@@ -399,7 +399,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                     }
 
                     // Try to get NUMVALRTs
-                    Optional<JsonArray> numvalrtList = getNumvalrtStatus(intBackendEntry.backend().anynodemonBackend());
+                    PbOptional<JsonArray> numvalrtList = getNumvalrtStatus(intBackendEntry.backend().anynodemonBackend());
                     if(numvalrtList.isPresent()){
                         if (builder == null) {
                         builder = JsonObject.Builder.newInstance();
@@ -408,7 +408,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                     }
 
                     // Add Date Time ISO format for certificates
-                    Optional<JsonArray> certificatesList = getCertificates(intBackendEntry.backend().anynodemonBackend(), iso);
+                    PbOptional<JsonArray> certificatesList = getCertificates(intBackendEntry.backend().anynodemonBackend(), iso);
                     if (certificatesList.isPresent()) {
                         if (builder == null) {
                         builder = JsonObject.Builder.newInstance();
@@ -417,7 +417,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                     }
 
                     // Add Date Time ISO format for Azure Active Directory
-                    Optional<JsonArray> aadList = getAadStatus(intBackendEntry.backend().anynodemonBackend(), iso);
+                    PbOptional<JsonArray> aadList = getAadStatus(intBackendEntry.backend().anynodemonBackend(), iso);
                     if (aadList.isPresent()) {
                         if (builder == null) {
                             builder = JsonObject.Builder.newInstance();
@@ -426,7 +426,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                     }
 
                     // Add RESTRTs
-                    Optional<JsonArray> restrt = getRestrtStatus(intBackendEntry.backend().anynodemonBackend());
+                    PbOptional<JsonArray> restrt = getRestrtStatus(intBackendEntry.backend().anynodemonBackend());
                     if(restrt.isPresent()){
                         if (builder == null) {
                             builder = JsonObject.Builder.newInstance();
@@ -435,7 +435,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                     }
 
                     // Add USRRTs
-                    Optional<JsonArray> usrrt = getUsrrtStatus(intBackendEntry.backend().anynodemonBackend());
+                    PbOptional<JsonArray> usrrt = getUsrrtStatus(intBackendEntry.backend().anynodemonBackend());
                     if(usrrt.isPresent()){
                         if (builder == null) {
                             builder = JsonObject.Builder.newInstance();
@@ -444,7 +444,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                     }
 
                     // Try to get conditions
-                    Optional<JsonArray> conditions = getConditions(intBackendEntry.backend().anynodemonBackend());
+                    PbOptional<JsonArray> conditions = getConditions(intBackendEntry.backend().anynodemonBackend());
                     if (conditions.isPresent()) {
                         if (builder == null) {
                             builder = JsonObject.Builder.newInstance();
@@ -453,7 +453,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                     }
 
                     // Try to get Certificate issuance status entries
-                    Optional<JsonArray> certificateIssuance = getCertificateIssuanceStatus();
+                    PbOptional<JsonArray> certificateIssuance = getCertificateIssuanceStatus();
                     if (certificateIssuance.isPresent()) {
                         if (builder == null) {
                             builder = JsonObject.Builder.newInstance();
@@ -490,17 +490,17 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
              * @param monitorBackend The monitor backend.
              * @return The Node detail status list or empty option.
              */
-            private Optional<MonitorNodeDetailStatusList> getNodeDetails(MonitorBackend monitorBackend, Optional<DateTimeIsoFormat> iso) {
+            private PbOptional<MonitorNodeDetailStatusList> getNodeDetails(MonitorBackend monitorBackend, PbOptional<DateTimeIsoFormat> iso) {
                 // Each helper returns an empty option when the backend has no such list, and it
                 // only traces that absence. This lets both callers skip the section without
                 // failing the request.
-                Arguments.checkNotNull(monitorBackend, "monitorBackend");
+                PbArguments.checkNotNull(monitorBackend, "monitorBackend");
 
                 // Node Detail Status List
-                Optional<MonitorNodeDetailStatusList> detailList = monitorBackend.getNodeDetailStatuses();
+                PbOptional<MonitorNodeDetailStatusList> detailList = monitorBackend.getNodeDetailStatuses();
                 if (!detailList.isPresent()) {
                     isTrs.append(getClass(), "getNodeDetails", "Could not find Node detail status list.");
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Serialize to JSON
@@ -541,14 +541,14 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                 return MonitorNodeDetailStatusListRest.toJsonList(MonitorNodeDetailStatusListRest.getUcmaNodes(source), iso);
             }
 
-            private Optional<JsonArray> getLdap(MonitorBackend monitorBackend, Optional<DateTimeIsoFormat> iso) {
-                Arguments.checkNotNull(monitorBackend, "monitorBackend");
+            private PbOptional<JsonArray> getLdap(MonitorBackend monitorBackend, PbOptional<DateTimeIsoFormat> iso) {
+                PbArguments.checkNotNull(monitorBackend, "monitorBackend");
 
                 // Get the LDAP Status List
-                Optional<MonitorLdapStatusList> statuses = monitorBackend.getLdapStatuses();
+                PbOptional<MonitorLdapStatusList> statuses = monitorBackend.getLdapStatuses();
                 if (!statuses.isPresent()) {
                     isTrs.append(getClass(), "getLdap", "Could not find LDAP status list.");
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Serialize to JSON
@@ -563,17 +563,17 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                 objectBuilder.putArray("ldapConnections", jsonList);
 
                 isTrs.appendFmtBuffer(getClass(), "getLdap", "Built LDAP list.", objectBuilder.build(), false);
-                return Optional.of(jsonList);
+                return PbOptional.of(jsonList);
             }
 
-            private Optional<JsonArray> getAadStatus(MonitorBackend monitorBackend, Optional<DateTimeIsoFormat> iso) {
-                Arguments.checkNotNull(monitorBackend, "monitorBackend");
+            private PbOptional<JsonArray> getAadStatus(MonitorBackend monitorBackend, PbOptional<DateTimeIsoFormat> iso) {
+                PbArguments.checkNotNull(monitorBackend, "monitorBackend");
 
                 // Get the AAD Status List.
-                Optional<AadStatusList> statuses = monitorBackend.getAzureActiveDirectoryStatuses();
+                PbOptional<AadStatusList> statuses = monitorBackend.getAzureActiveDirectoryStatuses();
                 if (!statuses.isPresent()) {
                     isTrs.append(getClass(), "getAadStatus", "Could not find AAD status list.");
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Serialize to JSON
@@ -588,16 +588,16 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                 objectBuilder.putArray("azureActiveDirectories", jsonList);
 
                 isTrs.appendFmtBuffer(getClass(), "getAadStatus", "Built AAD satus list.", objectBuilder.build(), false);
-                return Optional.of(jsonList);
+                return PbOptional.of(jsonList);
             }
 
-            private Optional<JsonArray> getCertificates(MonitorBackend monitorBackend, Optional<DateTimeIsoFormat> iso) {
-                Arguments.checkNotNull(monitorBackend, "monitorBackend");
+            private PbOptional<JsonArray> getCertificates(MonitorBackend monitorBackend, PbOptional<DateTimeIsoFormat> iso) {
+                PbArguments.checkNotNull(monitorBackend, "monitorBackend");
 
-                Optional<MonitorCertificateStatusList> statuses = monitorBackend.getCertificateStatuses();
+                PbOptional<MonitorCertificateStatusList> statuses = monitorBackend.getCertificateStatuses();
                 if (!statuses.isPresent()) {
                     isTrs.append(getClass(), "getCertificates", "Could not find certificates status list.");
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Serialize to JSON
@@ -612,18 +612,18 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                 objectBuilder.putArray("certificates", jsonList);
 
                 isTrs.appendFmtBuffer(getClass(), "getCertificates", "Built certificates list.", objectBuilder.build(), false);
-                return Optional.of(jsonList);
+                return PbOptional.of(jsonList);
             }
 
 
-            private Optional<JsonArray> getNetworkInterfaces(MonitorBackend monitorBackend) {
-                Arguments.checkNotNull(monitorBackend, "monitorBackend");
+            private PbOptional<JsonArray> getNetworkInterfaces(MonitorBackend monitorBackend) {
+                PbArguments.checkNotNull(monitorBackend, "monitorBackend");
 
                 // Network Interface Status List
-                Optional<MonitorNetworkInterfaceStatusList> statuses = monitorBackend.getNetworkInterfaceStatuses();
+                PbOptional<MonitorNetworkInterfaceStatusList> statuses = monitorBackend.getNetworkInterfaceStatuses();
                 if (!statuses.isPresent()) {
                     isTrs.append(getClass(), "getNetworkInterfaces", "Could not find network controller status list.");
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Serialize to JSON
@@ -633,7 +633,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
 
                 isTrs.appendFmtBuffer(getClass(), "getNetworkInterfaces", "Built network controllers list.",
                         objectBuilder.build(), false);
-                return Optional.of(jsonList);
+                return PbOptional.of(jsonList);
             }
 
 
@@ -643,14 +643,14 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
              * @param monitorBackend The monitor backend.
              * @return A JSON array for the LDAP Status List or empty option.
              */
-            private Optional<JsonArray> getUsrLdapStatus (MonitorBackend monitorBackend) {
-                Arguments.checkNotNull(monitorBackend, "monitorBackend");
+            private PbOptional<JsonArray> getUsrLdapStatus (MonitorBackend monitorBackend) {
+                PbArguments.checkNotNull(monitorBackend, "monitorBackend");
 
                 // LDAP Directory Status List
-                Optional<MonitorUsrldapStatusList> statuses = monitorBackend.getUsrldapStatuses();
+                PbOptional<MonitorUsrldapStatusList> statuses = monitorBackend.getUsrldapStatuses();
                 if (!statuses.isPresent()) {
                     isTrs.append(getClass(), "getUsrLdapStatus", "Could not find LDAP Directory Status list.");
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Serialize to JSON
@@ -660,7 +660,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                 objectBuilder.putArray("ldapDirectories", jsonList);
                 isTrs.appendFmtBuffer(getClass(), "getUsrLdapStatus", "Built LDAP Directory Status  list.", objectBuilder.build(), false);
 
-                return Optional.of(jsonList);
+                return PbOptional.of(jsonList);
             }
 
             /**
@@ -669,14 +669,14 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
              * @param monitorBackend The monitor backend.
              * @return A JSON array for the Number Validation Route Supervision Status List or empty option.
              */
-            private Optional<JsonArray> getNumvalrtStatus (MonitorBackend monitorBackend) {
-                Arguments.checkNotNull(monitorBackend, "monitorBackend");
+            private PbOptional<JsonArray> getNumvalrtStatus (MonitorBackend monitorBackend) {
+                PbArguments.checkNotNull(monitorBackend, "monitorBackend");
 
                 // Number Validation Route Supervision Status List
-                Optional<MonitorNumvalrtStatusList> statuses = monitorBackend.getNumvalrtStatuses();
+                PbOptional<MonitorNumvalrtStatusList> statuses = monitorBackend.getNumvalrtStatuses();
                 if (!statuses.isPresent()) {
                     isTrs.append(getClass(), "getNumvalrtStatus", "Could not find Number Validation Route Supervision Status list.");
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Serialize to JSON
@@ -686,18 +686,18 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                 objectBuilder.putArray("numberValidationRouteSupervision", jsonList);
                 isTrs.appendFmtBuffer(getClass(), "getNumvalrtStatus", "Built Number Validation Route Supervision Status  list.", objectBuilder.build(), false);
 
-                return Optional.of(jsonList);
+                return PbOptional.of(jsonList);
             }
 
 
-            private Optional<JsonArray> getConditions(MonitorBackend monitorBackend) {
-                Arguments.checkNotNull(monitorBackend, "monitorBackend");
+            private PbOptional<JsonArray> getConditions(MonitorBackend monitorBackend) {
+                PbArguments.checkNotNull(monitorBackend, "monitorBackend");
 
                 // Condition Status List
-                Optional<ConditionStatusList> statuses = monitorBackend.getConditionStatuses();
+                PbOptional<ConditionStatusList> statuses = monitorBackend.getConditionStatuses();
                 if (!statuses.isPresent()) {
                     isTrs.append(getClass(), "getConditions", "Could not find conditions status list.");
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Serialize to JSON
@@ -706,7 +706,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                 objectBuilder.putArray("conditions", jsonList);
 
                 isTrs.appendFmtBuffer(getClass(), "getConditions", "Built conditions list.", objectBuilder.build(), false);
-                return Optional.of(jsonList);
+                return PbOptional.of(jsonList);
             }
 
             /**
@@ -715,14 +715,14 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
              * @param monitorBackend The monitor backend.
              * @return A JSON array for the USRRT Status List or empty option.
              */
-            private Optional<JsonArray> getUsrrtStatus (MonitorBackend monitorBackend) {
-                Arguments.checkNotNull(monitorBackend, "monitorBackend");
+            private PbOptional<JsonArray> getUsrrtStatus (MonitorBackend monitorBackend) {
+                PbArguments.checkNotNull(monitorBackend, "monitorBackend");
 
                 // USRRT Status List
-                Optional<MonitorUsrrtStatusList> statuses = monitorBackend.getUsrrtStatuses();
+                PbOptional<MonitorUsrrtStatusList> statuses = monitorBackend.getUsrrtStatuses();
                 if (!statuses.isPresent()) {
                     isTrs.append(getClass(), "getUsrrtStatus", "Could not find USRRT status list.");
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Serialize to JSON
@@ -732,7 +732,7 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                 objectBuilder.putArray("directoryRouteSupervisions", jsonList);
                 isTrs.appendFmtBuffer(getClass(), "getUsrrtStatus", "Built USRRT list.", objectBuilder.build(), false);
 
-                return Optional.of(jsonList);
+                return PbOptional.of(jsonList);
             }
 
             /**
@@ -741,14 +741,14 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
              * @param monitorBackend the monitor backend
              * @return a JSON array for the RESTRT Status List or empty option
              */
-            private Optional<JsonArray> getRestrtStatus (MonitorBackend monitorBackend) {
-                Arguments.checkNotNull(monitorBackend, "monitorBackend");
+            private PbOptional<JsonArray> getRestrtStatus (MonitorBackend monitorBackend) {
+                PbArguments.checkNotNull(monitorBackend, "monitorBackend");
 
                 // RESTRT Status List
-                Optional<MonitorRestrtStatusList> statuses = monitorBackend.getRestrtStatuses();
+                PbOptional<MonitorRestrtStatusList> statuses = monitorBackend.getRestrtStatuses();
                 if (!statuses.isPresent()) {
                     isTrs.append(getClass(), "getRestrtStatus", "Could not find RESTRT status list.");
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 // Serialize to JSON
@@ -758,19 +758,19 @@ public final class MonitorDashboardWebService extends AsyncHaltTaskTemplate {
                 objectBuilder.putArray("restClientRouteSupervision", jsonList);
                 isTrs.appendFmtBuffer(getClass(), "getRestrtStatus", "Built RESTRT list.", objectBuilder.build(), false);
 
-                return Optional.of(jsonList);
+                return PbOptional.of(jsonList);
             }
 
-            private Optional<JsonArray> getCertificateIssuanceStatus() {
+            private PbOptional<JsonArray> getCertificateIssuanceStatus() {
                 CertificateIssuanceStateTable certificateIssuanceStateTable = fixCertificateIssuanceStateTableService.getTable();
                 // An empty table is reported as absent, so the section is left out entirely
                 // instead of being sent as an empty array.
                 if (certificateIssuanceStateTable.isEmpty()) {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
 
                 JsonArray result = CertificateIssuanceStateTableRest.toJson(certificateIssuanceStateTable);
-                return Optional.of(result);
+                return PbOptional.of(result);
             }
         }
     }

@@ -3,10 +3,10 @@ package de.galberex.anfe.monitor.rest;
 import de.galberex.anfe.monitor.status.MonitorLdapStatus;
 import de.galberex.anfe.monitor.status.MonitorLdapStatusList;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Converts LDAP status lists to and from JSON arrays, delegating each element to
@@ -24,7 +24,7 @@ public final class MonitorLdapStatusListRest {
 	 * iso is not null-checked here; it is passed on to MonitorLdapStatusRest.toJson for each item.
 	 */
 	public static JsonArray toJsonList(MonitorLdapStatusList source, DateTimeIsoFormat iso){
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		for(MonitorLdapStatus item : source){
 			JsonObject object = MonitorLdapStatusRest.toJson(item, iso);
@@ -42,11 +42,11 @@ public final class MonitorLdapStatusListRest {
 	 * not JSON objects are skipped silently, so the result can hold fewer items than the array.
 	 */
 	public static MonitorLdapStatusList copyWithJsonList(MonitorLdapStatusList source, JsonArray objectList){
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(objectList, "objectList");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(objectList, "objectList");
 		MonitorLdapStatusList.Builder builder = source.newBuilder();
 		for(int i = 0; i < objectList.size(); ++i){
-			Optional<JsonObject> object = objectList.getObject(i);
+			PbOptional<JsonObject> object = objectList.getObject(i);
 			if(object.isPresent()){
 				MonitorLdapStatus item = MonitorLdapStatusRest.fromJson(object.get());
 				builder.add(item);

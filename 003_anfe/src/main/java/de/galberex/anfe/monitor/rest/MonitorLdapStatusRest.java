@@ -4,12 +4,12 @@ import de.galberex.anfe.monitor.status.MonitorLdapStatus;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anynodemon.status.LdapEncryptionType;
 import de.galberex.anynodemon.status.LdapState;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.in.tcp.TcpPort;
 
 /**
@@ -28,27 +28,27 @@ public final class MonitorLdapStatusRest {
 	 * written.
 	 */
 	public static JsonObject toJson(MonitorLdapStatus status, DateTimeIsoFormat iso){
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		builder.putString(Values.NAME.toString(), status.getComment());
 		builder.putString(Values.STATE.toString(), status.getState().toString());
 		builder.putString(Values.HOSTNAME.toString(), status.getHostname());
-		Optional<TcpPort> port = status.getHostPort();
+		PbOptional<TcpPort> port = status.getHostPort();
 		if(port.isPresent()){
 			builder.putInt(Values.PORT.toString(), port.get().intValue());
 		}
 		builder.putString(Values.USERNAME.toString(), status.getUsername());
-		Optional<LdapEncryptionType> encryption = status.getEncryptionType();
+		PbOptional<LdapEncryptionType> encryption = status.getEncryptionType();
 		if(encryption.isPresent()){
 			builder.putString(Values.ENCRYPTION.toString(), encryption.get().toString());
 		}
-		Optional<DateTime> establishTime = status.getEstablishTime();
+		PbOptional<DateTime> establishTime = status.getEstablishTime();
 		if(establishTime.isPresent()){
 			// Times are formatted with the given iso format; copyWithJson reads them back with
 			// DateTimeIsoFormat.dateFromString.
 			builder.putString(Values.ESTABLISH_TIME.toString(), DateTimeIsoFormat.dateToString(establishTime.get(), iso));
 		}
-		Optional<DateTime> lastSearchTime = status.getLastSearchTime();
+		PbOptional<DateTime> lastSearchTime = status.getLastSearchTime();
 		if(lastSearchTime.isPresent()){
 			builder.putString(Values.LAST_SEARCH_TIME.toString(), DateTimeIsoFormat.dateToString(lastSearchTime.get(), iso));
 		}
@@ -83,48 +83,48 @@ public final class MonitorLdapStatusRest {
 	 * unchanged.
 	 */
 	public static MonitorLdapStatus copyWithJson(MonitorLdapStatus source, JsonObject object){
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 		MonitorLdapStatus.Builder builder = source.newBuilder();
-		Optional<String> name = object.getString(Values.NAME.toString());
+		PbOptional<String> name = object.getString(Values.NAME.toString());
 		if(name.isPresent()){
 			builder.setComment(name.get());
 		}
-		Optional<LdapState> state = LdapState.fromString(object.getString(Values.STATE.toString()));
+		PbOptional<LdapState> state = LdapState.fromString(object.getString(Values.STATE.toString()));
 		if(state.isPresent()){
 			builder.setState(state.get());
 		}
-		Optional<String> hostname = object.getString(Values.HOSTNAME.toString());
+		PbOptional<String> hostname = object.getString(Values.HOSTNAME.toString());
 		if(hostname.isPresent()){
 			builder.setHostname(hostname.get());
 		}
 		// TcpPort.fromInt yields empty for a missing key and for a value it rejects, and then the
 		// port from source stays.
-		Optional<TcpPort> hostPort = TcpPort.fromInt(object.getInt(Values.PORT.toString()));
+		PbOptional<TcpPort> hostPort = TcpPort.fromInt(object.getInt(Values.PORT.toString()));
 		if(hostPort.isPresent()){
 			builder.setHostPort(hostPort);
 		}
-		Optional<String> username = object.getString(Values.USERNAME.toString());
+		PbOptional<String> username = object.getString(Values.USERNAME.toString());
 		if(username.isPresent()){
 			builder.setUsername(username.get());
 		}
-		Optional<LdapEncryptionType> encryptionType = LdapEncryptionType.fromString(object.getString(Values.ENCRYPTION.toString()));
+		PbOptional<LdapEncryptionType> encryptionType = LdapEncryptionType.fromString(object.getString(Values.ENCRYPTION.toString()));
 		if(encryptionType.isPresent()){
 			builder.setEncryptionType(encryptionType);
 		}
-		Optional<DateTime> establishTime = DateTimeIsoFormat.dateFromString(object.getString(Values.ESTABLISH_TIME.toString()));
+		PbOptional<DateTime> establishTime = DateTimeIsoFormat.dateFromString(object.getString(Values.ESTABLISH_TIME.toString()));
 		if(establishTime.isPresent()){
 			builder.setEstablishTime(establishTime);
 		}
-		Optional<DateTime> lastSearchTime = DateTimeIsoFormat.dateFromString(object.getString(Values.LAST_SEARCH_TIME.toString()));
+		PbOptional<DateTime> lastSearchTime = DateTimeIsoFormat.dateFromString(object.getString(Values.LAST_SEARCH_TIME.toString()));
 		if(lastSearchTime.isPresent()){
 			builder.setLastSearchTime(lastSearchTime);
 		}
-		Optional<Count> cachedItems = Count.fromInt(object.getInt(Values.CACHED_ITEMS.toString()));
+		PbOptional<Count> cachedItems = Count.fromInt(object.getInt(Values.CACHED_ITEMS.toString()));
 		if(cachedItems.isPresent()){
 			builder.setCachedItems(cachedItems.get());
 		}
-		Optional<Count64> searchCount = Count64.fromLong(object.getLong(Values.SEARCH_COUNT.toString()));
+		PbOptional<Count64> searchCount = Count64.fromLong(object.getLong(Values.SEARCH_COUNT.toString()));
 		if(searchCount.isPresent()){
 			builder.setSearchCount(searchCount.get());
 		}
@@ -161,7 +161,7 @@ public final class MonitorLdapStatusRest {
 		QUERY_DURATION_PEAK("queryDurationPeak");
 		private final String name;
 		private Values(String name){
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 

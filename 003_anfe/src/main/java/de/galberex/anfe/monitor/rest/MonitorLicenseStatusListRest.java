@@ -4,7 +4,7 @@ import de.galberex.anfe.monitor.status.MonitorLicenseStatus;
 import de.galberex.anfe.monitor.status.MonitorLicenseStatusList;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anfe_ipcx.dashboard.licenses.AnfeIpcxDashboardLicenseStatusList;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 /**
  * REST API helpers.
@@ -15,8 +15,8 @@ public class MonitorLicenseStatusListRest {
      * Each entry is converted in list order with the given date format; an empty list gives an
      * empty array.
      */
-    public static PbJsonArray toJson(final MonitorLicenseStatusList list, final DateTimeIsoFormat format) {
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+    public static JsonArray toJson(final MonitorLicenseStatusList list, final DateTimeIsoFormat format) {
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         for(final MonitorLicenseStatus status : list) {
             builder.add(MonitorLicenseStatusRest.toJson(status, format));

@@ -5,10 +5,10 @@ import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anfe_ipcx.dashboard.licenses.AnfeIpcxDashboardLicenseStatus;
 import de.galberex.anfe_ipcx.dashboard.licenses.AnfeIpcxLicensesState;
 import de.galberex.anynodemon.status.LicenseState;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonObject;
 
 /**
  * REST API helper.
@@ -22,10 +22,10 @@ public class MonitorLicenseStatusRest {
      *
      * @return corresponding JSON
      */
-    public static PbJsonObject toJson(final MonitorLicenseStatus status, final DateTimeIsoFormat iso) {
+    public static JsonObject toJson(final MonitorLicenseStatus status, final DateTimeIsoFormat iso) {
         // Counters are narrowed with intValue; the day counts may be negative, for example -3 for
         // a licence three days past expiry, if the getters allow it.
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         builder.putString(Values.COMMENT.toString(), status.getComment());
         // The type is derived from both the state and the sequence identifier, not from the state
@@ -132,7 +132,7 @@ public class MonitorLicenseStatusRest {
 
         // Reached only for a LicenseState constant with no case above; add it here and in
         // typeToRestStruct.
-        throw new PbUnimplementedEnumError(state.get());
+        throw new UnimplementedEnumError(state.get());
     }
 
     /**
@@ -174,7 +174,7 @@ public class MonitorLicenseStatusRest {
                 return AnfeIpcxLicensesState.SUS_EXPIRED;
         }
 
-        throw new PbUnimplementedEnumError(state.get());
+        throw new UnimplementedEnumError(state.get());
     }
 
 

@@ -4,10 +4,10 @@ import de.galberex.anfe.monitor.status.MonitorNodeDetailStatus;
 import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusList;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anynodemon.status.NodeType;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Filters node detail lists by node type and converts them to and from JSON arrays.
@@ -23,10 +23,10 @@ public final class MonitorNodeDetailStatusListRest {
 	 */
 	public static MonitorNodeDetailStatusList getSipNodes(MonitorNodeDetailStatusList source) {
 	  // A null list or a null item throws rather than being skipped.
-	  Arguments.checkNotNull(source, "source");
+	  PbArguments.checkNotNull(source, "source");
 	  MonitorNodeDetailStatusList.Builder builder = MonitorNodeDetailStatusList.Builder.newInstance();
 	  for (MonitorNodeDetailStatus item : source) {
-	    Arguments.checkNotNull(item, "item");
+	    PbArguments.checkNotNull(item, "item");
 	    // Item order is kept; an input with no SIP node gives an empty list.
 	    if (item.getType() == NodeType.SIP)
 	      builder.add(item);
@@ -41,10 +41,10 @@ public final class MonitorNodeDetailStatusListRest {
 	 */
 	public static MonitorNodeDetailStatusList getUcmaNodes(MonitorNodeDetailStatusList source) {
 	  // Same filtering as getSipNodes, for UCMA nodes.
-	  Arguments.checkNotNull(source, "source");
+	  PbArguments.checkNotNull(source, "source");
 	  MonitorNodeDetailStatusList.Builder builder = MonitorNodeDetailStatusList.Builder.newInstance();
 	  for (MonitorNodeDetailStatus item : source) {
-	    Arguments.checkNotNull(item, "item");
+	    PbArguments.checkNotNull(item, "item");
 	    if (item.getType() == NodeType.UCMA)
 	      builder.add(item);
 	  }
@@ -58,10 +58,10 @@ public final class MonitorNodeDetailStatusListRest {
 	 */
 	public static MonitorNodeDetailStatusList getWebrtcNodes(MonitorNodeDetailStatusList source) {
 	  // Same filtering as getSipNodes, for WebRTC nodes.
-	  Arguments.checkNotNull(source, "source");
+	  PbArguments.checkNotNull(source, "source");
 	  MonitorNodeDetailStatusList.Builder builder = MonitorNodeDetailStatusList.Builder.newInstance();
 	  for (MonitorNodeDetailStatus item : source) {
-	    Arguments.checkNotNull(item, "item");
+	    PbArguments.checkNotNull(item, "item");
 	    if (item.getType() == NodeType.WEBRTC)
 	      builder.add(item);
 	  }
@@ -76,7 +76,7 @@ public final class MonitorNodeDetailStatusListRest {
 	 * iso is handed to MonitorNodeDetailStatusRest.toJson for each item without a null check here.
 	 */
 	public static JsonArray toJsonList(MonitorNodeDetailStatusList source, DateTimeIsoFormat iso){
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		for(MonitorNodeDetailStatus item : source){
 			JsonObject object = MonitorNodeDetailStatusRest.toJson(item, iso);
@@ -94,11 +94,11 @@ public final class MonitorNodeDetailStatusListRest {
 	 * objects are skipped, so the result can be shorter than the array.
 	 */
 	public static MonitorNodeDetailStatusList copyWithJsonList(MonitorNodeDetailStatusList source, JsonArray objectList){
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(objectList, "objectList");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(objectList, "objectList");
 		MonitorNodeDetailStatusList.Builder builder = source.newBuilder();
 		for(int i = 0; i < objectList.size(); ++i){
-			Optional<JsonObject> object = objectList.getObject(i);
+			PbOptional<JsonObject> object = objectList.getObject(i);
 			if(object.isPresent()){
 				MonitorNodeDetailStatus item = MonitorNodeDetailStatusRest.fromJson(object.get());
 				builder.add(item);

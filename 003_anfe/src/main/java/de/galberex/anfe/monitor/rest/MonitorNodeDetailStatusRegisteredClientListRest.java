@@ -5,9 +5,9 @@ import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusRegisteredClientLi
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * The static class used to transform a {@link MonitorNodeDetailStatusRegisteredClientList} into a
@@ -96,7 +96,7 @@ public final class MonitorNodeDetailStatusRegisteredClientListRest {
 
         // Indexes run from 0 to size minus one, so the input order is kept in the result.
         for (int i = 0; i < objectList.size(); ++i) {
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
             // Entries that are not JSON objects are skipped silently, so the result can be shorter
             // than the array. For example, [obj, 5, obj] gives two elements.
             if (object.isPresent()) {

@@ -4,10 +4,10 @@ import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusRegisteredClient;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.in.InAddress;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * The static class to transform a {@link MonitorNodeDetailStatusRegisteredClient} to a {@link JsonObject} and vice
@@ -52,13 +52,13 @@ public final class MonitorNodeDetailStatusRegisteredClientRest {
 
         // Only the presence of a register time is written, never the time itself. A present time
         // gives "Ok" and a missing one gives "Not registered".
-        final Optional<DateTime> registerTime = source.getRegisterTime();
+        final PbOptional<DateTime> registerTime = source.getRegisterTime();
         // These texts are stored under the same key that copyWithJson reads as a date. The
         // register time is set there only when that text parses as a date.
         final String registerTimeMsg = registerTime.isPresent() ? "Ok" : "Not registered";
         builder.putString(Values.REGISTER_TIME__REGISTRATION.toString(), registerTimeMsg);
 
-        final Optional<DateTime> lastRefreshTime = source.getLastRefreshTime();
+        final PbOptional<DateTime> lastRefreshTime = source.getLastRefreshTime();
         // Optional times are left out entirely when absent. The key is not written with an empty
         // value.
         if (lastRefreshTime.isPresent()) {
@@ -66,13 +66,13 @@ public final class MonitorNodeDetailStatusRegisteredClientRest {
                     DateTimeIsoFormat.dateToString(lastRefreshTime.get(), iso));
         }
 
-        final Optional<DateTime> expiresTime = source.getExpiresTime();
+        final PbOptional<DateTime> expiresTime = source.getExpiresTime();
         if (expiresTime.isPresent()) {
             builder.putString(Values.EXPIRES_TIME__EXPIRATION.toString(),
                     DateTimeIsoFormat.dateToString(expiresTime.get(), iso));
         }
 
-        final Optional<InAddress> requestIpAddress = source.getRequestIpAddress();
+        final PbOptional<InAddress> requestIpAddress = source.getRequestIpAddress();
         // The address is written in its toString form. copyWithJson reads it back through
         // InAddress.fromString.
         if (requestIpAddress.isPresent()) {
@@ -116,47 +116,47 @@ public final class MonitorNodeDetailStatusRegisteredClientRest {
         // source's values instead of being cleared.
         final MonitorNodeDetailStatusRegisteredClient.Builder builder = source.newBuilder();
 
-        final Optional<String> clientUserName = object.getString(Values.CLIENT_USER_NAME__USER.toString());
+        final PbOptional<String> clientUserName = object.getString(Values.CLIENT_USER_NAME__USER.toString());
 
         // A missing key leaves the field unchanged. It does not reset it to empty.
         if (clientUserName.isPresent()) {
             builder.setClientUserName(clientUserName.get());
         }
-        final Optional<String> addressOfRecordIri = object.getString(Values.ADDRESS_OF_RECORD_IRI__ADDRESS_OF_RECORD.toString());
+        final PbOptional<String> addressOfRecordIri = object.getString(Values.ADDRESS_OF_RECORD_IRI__ADDRESS_OF_RECORD.toString());
         if (addressOfRecordIri.isPresent()) {
             builder.setAddressOfRecordIri(addressOfRecordIri.get());
         }
-        final Optional<String> bindingAddressIri = object.getString(Values.BINDING_ADDRESS_IRI__BINDING_IRI.toString());
+        final PbOptional<String> bindingAddressIri = object.getString(Values.BINDING_ADDRESS_IRI__BINDING_IRI.toString());
         if (bindingAddressIri.isPresent()) {
             builder.setBindingAddressIri(bindingAddressIri.get());
         }
 
         // The Optional string goes straight into the parser. A missing key, or text that is not a
         // date such as "Ok", gives an empty result, and the source's register time is kept.
-        final Optional<DateTime> registerTime = DateTimeIsoFormat.dateFromString(object.getString(Values.REGISTER_TIME__REGISTRATION.toString()));
+        final PbOptional<DateTime> registerTime = DateTimeIsoFormat.dateFromString(object.getString(Values.REGISTER_TIME__REGISTRATION.toString()));
         if (registerTime.isPresent()) {
             // The Optional itself is passed here, while the string setters above receive the
             // unwrapped value.
             builder.setRegisterTime(registerTime);
         }
 
-        final Optional<DateTime> lastRefreshTime = DateTimeIsoFormat.dateFromString(object.getString(Values.LAST_REFRESH_TIME__LAST_REFRESH.toString()));
+        final PbOptional<DateTime> lastRefreshTime = DateTimeIsoFormat.dateFromString(object.getString(Values.LAST_REFRESH_TIME__LAST_REFRESH.toString()));
         if (lastRefreshTime.isPresent()) {
             builder.setLastRefreshTime(lastRefreshTime);
         }
 
-        final Optional<DateTime> expiresTime = DateTimeIsoFormat.dateFromString(object.getString(Values.EXPIRES_TIME__EXPIRATION.toString()));
+        final PbOptional<DateTime> expiresTime = DateTimeIsoFormat.dateFromString(object.getString(Values.EXPIRES_TIME__EXPIRATION.toString()));
         if (expiresTime.isPresent()) {
             builder.setExpiresTime(expiresTime);
         }
 
         // An unparseable or missing address leaves the source's address in place.
-        final Optional<InAddress> requestIpAddress = InAddress.fromString(object.getString(Values.REQUEST_IP_ADDRESS__IP_ADDRESS.toString()));
+        final PbOptional<InAddress> requestIpAddress = InAddress.fromString(object.getString(Values.REQUEST_IP_ADDRESS__IP_ADDRESS.toString()));
         if (requestIpAddress.isPresent()) {
             builder.setRequestIpAddress(requestIpAddress);
         }
 
-        final Optional<String> requestSipUserAgent = object.getString(Values.REQUEST_SIP_USER_AGENT__SIP_USER_AGENT.toString());
+        final PbOptional<String> requestSipUserAgent = object.getString(Values.REQUEST_SIP_USER_AGENT__SIP_USER_AGENT.toString());
         if (requestSipUserAgent.isPresent()) {
             builder.setRequestSipUserAgent(requestSipUserAgent.get());
         }

@@ -4,9 +4,9 @@ import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusRegisteredSfBEndpo
 import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusRegisteredSfBEndpointList;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * The static class used to transform a {@link MonitorNodeDetailStatusRegisteredSfBEndpointList} into a {@link
@@ -73,7 +73,7 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointListRest {
 
         // Elements are read by index, so the array order is kept.
         for (int i = 0; i < objectList.size(); ++i) {
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
             // Non-object entries are dropped silently, so the result may be shorter than the
             // array.
             if (object.isPresent()) {

@@ -3,9 +3,9 @@ package de.galberex.anfe.monitor.rest;
 import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusRegisteredSfBEndpoint;
 import de.galberex.anynodemon.status.UcmaEndpointRegisterState;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * The static class to transform a {@link MonitorNodeDetailStatusRegisteredSfBEndpoint} to a {@link JsonObject} and vice
@@ -33,17 +33,17 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointRest {
         builder.putString(Values.LINE_URI.toString(), source.getLineUri());
 
         // Absent optional values leave the key out of the JSON. No empty string is written.
-        final Optional<String> userName = source.getUserName();
+        final PbOptional<String> userName = source.getUserName();
         if (userName.isPresent()) {
             builder.putString(Values.USER_NAME.toString(), userName.get());
         }
 
-        final Optional<String> organizationalUnit = source.getOrganizationalUnit();
+        final PbOptional<String> organizationalUnit = source.getOrganizationalUnit();
         if (organizationalUnit.isPresent()) {
             builder.putString(Values.ORGANIZATIONAL_UNIT.toString(), organizationalUnit.get());
         }
 
-        final Optional<UcmaEndpointRegisterState> registerState = source.getRegisterState();
+        final PbOptional<UcmaEndpointRegisterState> registerState = source.getRegisterState();
         if (registerState.isPresent()) {
             // The state is written in its toString form. fromJson reads it back through
             // UcmaEndpointRegisterState.fromString.
@@ -82,30 +82,30 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointRest {
         // The builder starts from the source. Keys missing from the JSON keep the source's values.
         final MonitorNodeDetailStatusRegisteredSfBEndpoint.Builder builder = source.newBuilder();
 
-        final Optional<String> sipUri = object.getString(Values.SIP_URI.toString());
+        final PbOptional<String> sipUri = object.getString(Values.SIP_URI.toString());
         if (sipUri.isPresent()) {
             builder.setSipUri(sipUri.get());
         }
 
-        final Optional<String> lineUri = object.getString(Values.LINE_URI.toString());
+        final PbOptional<String> lineUri = object.getString(Values.LINE_URI.toString());
         if (lineUri.isPresent()) {
             builder.setLineUri(lineUri.get());
         }
 
-        final Optional<String> userName = object.getString(Values.USER_NAME.toString());
+        final PbOptional<String> userName = object.getString(Values.USER_NAME.toString());
         // The Optional itself is handed to the setter, while the URI setters take plain strings.
         if (userName.isPresent()) {
             builder.setUserName(userName);
         }
 
-        final Optional<String> organizationalUnit = object.getString(Values.ORGANIZATIONAL_UNIT.toString());
+        final PbOptional<String> organizationalUnit = object.getString(Values.ORGANIZATIONAL_UNIT.toString());
         if (organizationalUnit.isPresent()) {
             builder.setOrganizationalUnit(organizationalUnit);
         }
 
         // A missing key or an unrecognised state text gives an empty result, and the source's
         // state is kept.
-        final Optional<UcmaEndpointRegisterState> registerState = UcmaEndpointRegisterState.fromString(object.getString(Values.REGISTER_STATE__STATE.toString()));
+        final PbOptional<UcmaEndpointRegisterState> registerState = UcmaEndpointRegisterState.fromString(object.getString(Values.REGISTER_STATE__STATE.toString()));
         if (registerState.isPresent()) {
             builder.setRegisterState(registerState);
         }

@@ -5,9 +5,9 @@ import de.galberex.anfe.monitor.status.MonitorNodeDetailStatusRegistrationInform
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 public class MonitorNodeDetailStatusRegistrationInformationListRest {
 
@@ -49,7 +49,7 @@ public class MonitorNodeDetailStatusRegistrationInformationListRest {
         final MonitorNodeDetailStatusRegistrationInformationList.Builder builder = (MonitorNodeDetailStatusRegistrationInformationList.Builder) source.newBuilder();
 
         for (int i = 0; i < objectList.size(); ++i) {
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
             // Non-object entries are skipped without an error, so the result may be shorter than
             // the array.
             if (object.isPresent()) {

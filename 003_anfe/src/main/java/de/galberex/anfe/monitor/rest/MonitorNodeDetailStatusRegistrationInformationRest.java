@@ -5,9 +5,9 @@ import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anynodemon.status.RegistrationState;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * The static class to transform a {@link MonitorNodeDetailStatusRegistrationInformation} to a {@link JsonObject} and
@@ -66,19 +66,19 @@ public final class MonitorNodeDetailStatusRegistrationInformationRest {
         }
 
         // Times are written in the given iso format and left out when absent.
-        Optional<DateTime> registerTime = information.getRegisterTime();
+        PbOptional<DateTime> registerTime = information.getRegisterTime();
         if (registerTime.isPresent()) {
             builder.putString(Values.REGISTER_TIME.toString(),
                     DateTimeIsoFormat.dateToString(registerTime.get(), iso));
         }
 
-        Optional<DateTime> lastRefreshTime = information.getLastRefreshTime();
+        PbOptional<DateTime> lastRefreshTime = information.getLastRefreshTime();
         if (lastRefreshTime.isPresent()) {
             builder.putString(Values.LAST_REFRESH_TIME.toString(),
                     DateTimeIsoFormat.dateToString(lastRefreshTime.get(), iso));
         }
 
-        Optional<DateTime> expiresTime = information.getExpiresTime();
+        PbOptional<DateTime> expiresTime = information.getExpiresTime();
         if (expiresTime.isPresent()) {
             builder.putString(Values.EXPIRES_TIME.toString(),
                     DateTimeIsoFormat.dateToString(expiresTime.get(), iso));
@@ -120,46 +120,46 @@ public final class MonitorNodeDetailStatusRegistrationInformationRest {
 
         // A missing key or unrecognised state text gives an empty result, and the state is left
         // unchanged.
-        final Optional<RegistrationState> state = RegistrationState.fromString(object.getString(Values.STATE.toString()));
+        final PbOptional<RegistrationState> state = RegistrationState.fromString(object.getString(Values.STATE.toString()));
         if (state.isPresent()) {
             builder.setState(state.get());
         }
-        final Optional<String> domain = object.getString(Values.DOMAIN.toString());
+        final PbOptional<String> domain = object.getString(Values.DOMAIN.toString());
         if (domain.isPresent()) {
             builder.setDomain(domain.get());
         }
-        final Optional<String> addressOfRecordIri = object.getString(Values.ADDRESS_OF_RECORD_IRI.toString());
+        final PbOptional<String> addressOfRecordIri = object.getString(Values.ADDRESS_OF_RECORD_IRI.toString());
         if (addressOfRecordIri.isPresent()) {
             builder.setAddressOfRecordIri(addressOfRecordIri.get());
         }
-        final Optional<String> addressOfRecordName = object.getString(Values.ADDRESS_OF_RECORD_NAME.toString());
+        final PbOptional<String> addressOfRecordName = object.getString(Values.ADDRESS_OF_RECORD_NAME.toString());
         if (addressOfRecordName.isPresent()) {
             builder.setAddressOfRecordName(addressOfRecordName.get());
         }
-        final Optional<String> bindingAddressIri = object.getString(Values.BINDING_ADDRESS_IRI.toString());
+        final PbOptional<String> bindingAddressIri = object.getString(Values.BINDING_ADDRESS_IRI.toString());
         if (bindingAddressIri.isPresent()) {
             builder.setBindingAddressIri(bindingAddressIri.get());
         }
-        final Optional<String> bindingAddressName = object.getString(Values.BINDING_ADDRESS_NAME.toString());
+        final PbOptional<String> bindingAddressName = object.getString(Values.BINDING_ADDRESS_NAME.toString());
         if (bindingAddressName.isPresent()) {
             builder.setBindingAddressName(bindingAddressName.get());
         }
 
         // A missing key or text that is not a date gives an empty result, and the source's time is
         // kept. The setter takes the Optional itself.
-        final Optional<DateTime> registerTime =
+        final PbOptional<DateTime> registerTime =
                 DateTimeIsoFormat.dateFromString(object.getString(Values.REGISTER_TIME.toString()));
         if (registerTime.isPresent()) {
             builder.setRegisterTime(registerTime);
         }
 
-        final Optional<DateTime> lastRefreshTime =
+        final PbOptional<DateTime> lastRefreshTime =
                 DateTimeIsoFormat.dateFromString(object.getString(Values.LAST_REFRESH_TIME.toString()));
         if (lastRefreshTime.isPresent()) {
             builder.setLastRefreshTime(lastRefreshTime);
         }
 
-        final Optional<DateTime> expiresTime =
+        final PbOptional<DateTime> expiresTime =
                 DateTimeIsoFormat.dateFromString(object.getString(Values.EXPIRES_TIME.toString()));
         if (expiresTime.isPresent()) {
             builder.setExpiresTime(expiresTime);

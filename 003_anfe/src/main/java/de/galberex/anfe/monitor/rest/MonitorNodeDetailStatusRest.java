@@ -12,13 +12,13 @@ import de.galberex.anynodemon.status.NodeType;
 import de.galberex.anynodemon.status.RegistrationState;
 import de.galberex.anynodemon.status.SipTransportState;
 import de.galberex.anynodemon.status.UcmaApplicationState;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.nw.InNwInterfaceStatus;
 import de.galberex.xzwo.in.tcp.InTcpPortRange;
@@ -62,7 +62,7 @@ public final class MonitorNodeDetailStatusRest
    public static JsonObject toJson ( MonitorNodeDetailStatus status, DateTimeIsoFormat dtiso )
    {
       // A null status is rejected before any output is built.
-      Arguments.checkNotNull( status, "status" );
+      PbArguments.checkNotNull( status, "status" );
 
       JsonObject.Builder root = JsonObject.Builder.newInstance();
 
@@ -74,7 +74,7 @@ public final class MonitorNodeDetailStatusRest
       root.putBool( Values.OPERATIONAL.toString(), status.isOperational() );
 
       // network state is optional
-      Optional< InNwInterfaceStatus > networkStateOptional = status.getNetworkState();
+      PbOptional< InNwInterfaceStatus > networkStateOptional = status.getNetworkState();
       // A node without a network state gets no networkState key at all.
       if ( networkStateOptional.isPresent() )
       {
@@ -124,7 +124,7 @@ public final class MonitorNodeDetailStatusRest
       {
          case SIP:
          {
-            Optional< InAddress > inAddress = status.getInAddress();
+            PbOptional< InAddress > inAddress = status.getInAddress();
             if ( inAddress.isPresent() )
             {
                root.putString( Values.NETWORK_ADDRESS__IP_ADDRESS.toString(), inAddress.get().toString() );
@@ -132,7 +132,7 @@ public final class MonitorNodeDetailStatusRest
 
             root.putBool( Values.NAT_TRAVERSAL_ENABLED.toString(), status.isNatTraversalEnabled() );
 
-            Optional< SipsnIri > sipDomain = status.getRemoteSipDomain();
+            PbOptional< SipsnIri > sipDomain = status.getRemoteSipDomain();
             if ( sipDomain.isPresent() )
             {
                root.putString( Values.REMOTE_SIP_DOMAIN.toString(), sipDomain.get().toString() );
@@ -192,7 +192,7 @@ public final class MonitorNodeDetailStatusRest
 
             root.putObject( Values.LOCAL_PORTS.toString(), segmentLocalPorts );
 
-            Optional< SipTransportState > sipTransportState = status.getSipTransportState();
+            PbOptional< SipTransportState > sipTransportState = status.getSipTransportState();
             if ( sipTransportState.isPresent() )
             {
                root.putString( Values.SIP_TRANSPORT_STATE.toString(), sipTransportState.get().toString() );
@@ -204,13 +204,13 @@ public final class MonitorNodeDetailStatusRest
             // options packets > received
             JsonObject.Builder jsonOptionsPacketsReceived = JsonObject.Builder.newInstance();
 
-            Optional< Count > sipReceivedOptionsSuccess = status.getSipReceivedOptionsSuccess();
+            PbOptional< Count > sipReceivedOptionsSuccess = status.getSipReceivedOptionsSuccess();
             if ( sipReceivedOptionsSuccess.isPresent() )
             {
                jsonOptionsPacketsReceived.putInt( Values.SIP_RECEIVED_OPTIONS_SUCCESS__SUCCESS.toString(), sipReceivedOptionsSuccess.get().intValue() );
             }
 
-            Optional< Count > sipReceivedOptionsFailed = status.getSipReceivedOptionsFailed();
+            PbOptional< Count > sipReceivedOptionsFailed = status.getSipReceivedOptionsFailed();
             if ( sipReceivedOptionsFailed.isPresent() )
             {
                jsonOptionsPacketsReceived.putInt( Values.SIP_RECEIVED_OPTIONS_FAILED__FAILED.toString(), sipReceivedOptionsFailed.get().intValue() );
@@ -223,13 +223,13 @@ public final class MonitorNodeDetailStatusRest
             // options packets > sent
             JsonObject.Builder jsonOptionsPacketsSend = JsonObject.Builder.newInstance();
 
-            Optional< Count > sipSendOptionsSuccess = status.getSipSendOptionsSuccess();
+            PbOptional< Count > sipSendOptionsSuccess = status.getSipSendOptionsSuccess();
             if ( sipSendOptionsSuccess.isPresent() )
             {
                jsonOptionsPacketsSend.putInt( Values.SIP_SEND_OPTIONS_SUCCESS__SUCCESS.toString(), sipSendOptionsSuccess.get().intValue() );
             }
 
-            Optional< Count > sipSendOptionsFailed = status.getSipSendOptionsFailed();
+            PbOptional< Count > sipSendOptionsFailed = status.getSipSendOptionsFailed();
             if ( sipSendOptionsFailed.isPresent() )
             {
                jsonOptionsPacketsSend.putInt( Values.SIP_SEND_OPTIONS_FAILED__FAILED.toString(), sipSendOptionsFailed.get().intValue() );
@@ -247,7 +247,7 @@ public final class MonitorNodeDetailStatusRest
             JsonObject.Builder jsonPortRanges = JsonObject.Builder.newInstance();
 
             // port range > udp
-            Optional< InUdpPortRange > networkUdpPortRangeAccess = status.getNetworkUdpPortRange();
+            PbOptional< InUdpPortRange > networkUdpPortRangeAccess = status.getNetworkUdpPortRange();
             if ( networkUdpPortRangeAccess.isPresent() )
             {
                JsonObject jsonSegmentUdpNetworkPortRange = InUdpPortRangeRest.toJson( networkUdpPortRangeAccess.get() );
@@ -261,7 +261,7 @@ public final class MonitorNodeDetailStatusRest
             }
 
             // port range > tcp
-            Optional< InTcpPortRange > networkTcpPortRangeAccess = status.getNetworkTcpPortRange();
+            PbOptional< InTcpPortRange > networkTcpPortRangeAccess = status.getNetworkTcpPortRange();
             if ( networkTcpPortRangeAccess.isPresent() )
             {
                JsonObject jsonSegmentTcpNetworkPortRange = InTcpPortRangeRest.toJson( networkTcpPortRangeAccess.get() );
@@ -285,7 +285,7 @@ public final class MonitorNodeDetailStatusRest
             // The tapi group is always written, even when it is empty because no line count is
             // present.
             JsonObject.Builder jsonTapi = JsonObject.Builder.newInstance();
-            Optional< Count > ucmaUsedTapiLines = status.getUcmaUsedTapiLines();
+            PbOptional< Count > ucmaUsedTapiLines = status.getUcmaUsedTapiLines();
             if ( ucmaUsedTapiLines.isPresent() )
             {
                jsonTapi.putInt( Values.UCMA_USED_TAPI_LINES__USED_LINES.toString(), ucmaUsedTapiLines.get().intValue() );
@@ -300,43 +300,43 @@ public final class MonitorNodeDetailStatusRest
             // ipc client group
             JsonObject.Builder jsonIpcClient = JsonObject.Builder.newInstance();
 
-            Optional< String > ipcClientIpAddress = status.getIpcClientIpAddress();
+            PbOptional< String > ipcClientIpAddress = status.getIpcClientIpAddress();
             if ( ipcClientIpAddress.isPresent() )
             {
                jsonIpcClient.putString( Values.IPC_CLIENT_IP_ADDRESS__IP_ADDRESS.toString(), ipcClientIpAddress.get() );
             }
 
-            Optional< TcpPort > ipcClientPort = status.getIpcClientPort();
+            PbOptional< TcpPort > ipcClientPort = status.getIpcClientPort();
             if ( ipcClientPort.isPresent() )
             {
                jsonIpcClient.putInt( Values.IPC_CLIENT_PORT__PORT.toString(), ipcClientPort.get().intValue() );
             }
 
-            Optional< IpcClientTransport > ipcClientTransport = status.getIpcClientTransport();
+            PbOptional< IpcClientTransport > ipcClientTransport = status.getIpcClientTransport();
             if ( ipcClientTransport.isPresent() )
             {
                jsonIpcClient.putString( Values.IPC_CLIENT_TRANSPORT__TRANSPORT.toString(), ipcClientTransport.get().toString() );
             }
 
-            Optional< Boolean > ipcClientConnected = status.getIpcClientConnected();
+            PbOptional< Boolean > ipcClientConnected = status.getIpcClientConnected();
             if ( ipcClientConnected.isPresent() )
             {
                jsonIpcClient.putBool( Values.IPC_CLIENT_CONNECTED.toString(), ipcClientConnected.get().booleanValue() );
             }
 
-            Optional< IpcClientState > ipcClientState = status.getIpcClientState();
+            PbOptional< IpcClientState > ipcClientState = status.getIpcClientState();
             if ( ipcClientState.isPresent() )
             {
                jsonIpcClient.putString( Values.IPC_CLIENT_STATE.toString(), ipcClientState.get().toString() );
             }
 
-            Optional< String > ucmaServiceVersion = status.getUcmaServiceVersion();
+            PbOptional< String > ucmaServiceVersion = status.getUcmaServiceVersion();
             if ( ucmaServiceVersion.isPresent() )
             {
                jsonIpcClient.putString( Values.UCMA_SERVICE_VERSION.toString(), ucmaServiceVersion.get() );
             }
 
-            Optional< Count > ucmaPlatformVersion = status.getUcmaPlatformVersion();
+            PbOptional< Count > ucmaPlatformVersion = status.getUcmaPlatformVersion();
             if ( ucmaPlatformVersion.isPresent() )
             {
                jsonIpcClient.putInt( Values.UCMA_PLATFORM_VERSION.toString(), ucmaPlatformVersion.get().intValue() );
@@ -347,13 +347,13 @@ public final class MonitorNodeDetailStatusRest
             // ucma application group
             JsonObject.Builder jsonUcmaApplication = JsonObject.Builder.newInstance();
 
-            Optional< String > ucmaApplicationId = status.getUcmaApplicationId();
+            PbOptional< String > ucmaApplicationId = status.getUcmaApplicationId();
             if ( ucmaApplicationId.isPresent() )
             {
                jsonUcmaApplication.putString( Values.UCMA_APPLICATION_ID__ID.toString(), ucmaApplicationId.get() );
             }
 
-            Optional< UcmaApplicationState > ucmaApplicationState = status.getUcmaApplicationState();
+            PbOptional< UcmaApplicationState > ucmaApplicationState = status.getUcmaApplicationState();
             if ( ucmaApplicationState.isPresent() )
             {
                jsonUcmaApplication.putString( Values.UCMA_APPLICATION_STATE__STATE.toString(), ucmaApplicationState.get().toString() );
@@ -362,13 +362,13 @@ public final class MonitorNodeDetailStatusRest
             // save failure reason and details in one field
             StringBuilder failureReasonDetails = new StringBuilder();
 
-            Optional< String > ucmaApplicationFailureReason = status.getUcmaApplicationFailureReason();
+            PbOptional< String > ucmaApplicationFailureReason = status.getUcmaApplicationFailureReason();
             if ( ucmaApplicationFailureReason.isPresent() )
             {
                failureReasonDetails.append( ucmaApplicationFailureReason.get() );
             }
 
-            Optional< String > ucmaApplicationFailureDetails = status.getUcmaApplicationFailureDetails();
+            PbOptional< String > ucmaApplicationFailureDetails = status.getUcmaApplicationFailureDetails();
             if ( ucmaApplicationFailureDetails.isPresent() )
             {
                failureReasonDetails.append( "(" ).append( ucmaApplicationFailureDetails.get() ).append( ")" );
@@ -376,31 +376,31 @@ public final class MonitorNodeDetailStatusRest
 
             jsonUcmaApplication.putString( Values.FAILURE_DETAILS.toString(), failureReasonDetails.toString() );
 
-            Optional< String > ucmaApplicationDisplayName = status.getUcmaApplicationDisplayName();
+            PbOptional< String > ucmaApplicationDisplayName = status.getUcmaApplicationDisplayName();
             if ( ucmaApplicationDisplayName.isPresent() )
             {
                jsonUcmaApplication.putString( Values.UCMA_APPLICATION_DISPLAY_NAME__DISPLAY_NAME.toString(), ucmaApplicationDisplayName.get() );
             }
 
-            Optional< String > ucmaApplicationSipUri = status.getUcmaApplicationSipUri();
+            PbOptional< String > ucmaApplicationSipUri = status.getUcmaApplicationSipUri();
             if ( ucmaApplicationSipUri.isPresent() )
             {
                jsonUcmaApplication.putString( Values.UCMA_APPLICATION_SIP_URI__SIP_URI.toString(), ucmaApplicationSipUri.get() );
             }
 
-            Optional< String > ucmaApplicationPhoneNumber = status.getUcmaApplicationPhoneNumber();
+            PbOptional< String > ucmaApplicationPhoneNumber = status.getUcmaApplicationPhoneNumber();
             if ( ucmaApplicationPhoneNumber.isPresent() )
             {
                jsonUcmaApplication.putString( Values.UCMA_APPLICATION_PHONE_NUMBER__PHONE_NUMBER.toString(), ucmaApplicationPhoneNumber.get() );
             }
 
-            Optional< String > ucmaApplicationProxyHost = status.getUcmaApplicationProxyHost();
+            PbOptional< String > ucmaApplicationProxyHost = status.getUcmaApplicationProxyHost();
             if ( ucmaApplicationProxyHost.isPresent() )
             {
                jsonUcmaApplication.putString( Values.UCMA_APPLICATION_PROXY_HOST__PROXY_HOST.toString(), ucmaApplicationProxyHost.get() );
             }
 
-            Optional< TcpPort > ucmaApplicationProxyPort = status.getUcmaApplicationProxyPort();
+            PbOptional< TcpPort > ucmaApplicationProxyPort = status.getUcmaApplicationProxyPort();
             if ( ucmaApplicationProxyPort.isPresent() )
             {
                jsonUcmaApplication.putInt( Values.UCMA_APPLICATION_PROXY_PORT__PROXY_PORT.toString(), ucmaApplicationProxyPort.get().intValue() );
@@ -411,31 +411,31 @@ public final class MonitorNodeDetailStatusRest
             // ucma users group
             JsonObject.Builder jsonUcmaUsers = JsonObject.Builder.newInstance();
 
-            Optional< Count > ucmaUsersSfbAccount = status.getUcmaUsersSfbAccount();
+            PbOptional< Count > ucmaUsersSfbAccount = status.getUcmaUsersSfbAccount();
             if ( ucmaUsersSfbAccount.isPresent() )
             {
                jsonUcmaUsers.putInt( Values.UCMA_USERS_SFB_ACCOUNT__WITH_SFB_ACCOUNT.toString(), ucmaUsersSfbAccount.get().intValue() );
             }
 
-            Optional< Count > ucmaUsersSfbAccountPhone = status.getUcmaUsersSfbAccountPhone();
+            PbOptional< Count > ucmaUsersSfbAccountPhone = status.getUcmaUsersSfbAccountPhone();
             if ( ucmaUsersSfbAccountPhone.isPresent() )
             {
                jsonUcmaUsers.putInt( Values.UCMA_USERS_SFB_ACCOUNT_PHONE__WITH_PHONE_NUMBER_IN_SFB_ACCOUNT.toString(), ucmaUsersSfbAccountPhone.get().intValue() );
             }
 
-            Optional< Count > ucmaUsersNoSfbAccount = status.getUcmaUsersNoSfbAccount();
+            PbOptional< Count > ucmaUsersNoSfbAccount = status.getUcmaUsersNoSfbAccount();
             if ( ucmaUsersNoSfbAccount.isPresent() )
             {
                jsonUcmaUsers.putInt( Values.UCMA_USERS_NO_SFB_ACCOUNT__WITHOUT_SFB_ACCOUNT.toString(), ucmaUsersNoSfbAccount.get().intValue() );
             }
 
-            Optional< Count > ucmaUsersMessageWaiting = status.getUcmaUsersMessageWaiting();
+            PbOptional< Count > ucmaUsersMessageWaiting = status.getUcmaUsersMessageWaiting();
             if ( ucmaUsersMessageWaiting.isPresent() )
             {
                jsonUcmaUsers.putInt( Values.UCMA_USERS_MESSAGE_WAITING__WITH_MWI_STATUS_SIGNALING_ENABLED.toString(), ucmaUsersMessageWaiting.get().intValue() );
             }
 
-            Optional< DateTime > ucmaLastUserChangeNotify = status.getUcmaLastUserChangeNotify();
+            PbOptional< DateTime > ucmaLastUserChangeNotify = status.getUcmaLastUserChangeNotify();
             if ( ucmaLastUserChangeNotify.isPresent() )
             {
                // Timestamps use the caller's dtiso format here, while copyWithJson parses with
@@ -443,7 +443,7 @@ public final class MonitorNodeDetailStatusRest
                jsonUcmaUsers.putString( Values.UCMA_LAST_USER_CHANGE_NOTIFY__LAST_CHANGE_NOTIFICATION.toString(), DateTimeIsoFormat.dateToString( ucmaLastUserChangeNotify.get(), dtiso ) );
             }
 
-            Optional< DateTime > ucmaLastUserRefresh = status.getUcmaLastUserRefresh();
+            PbOptional< DateTime > ucmaLastUserRefresh = status.getUcmaLastUserRefresh();
             if ( ucmaLastUserRefresh.isPresent() )
             {
                jsonUcmaUsers.putString( Values.UCMA_LAST_USER_REFRESH__LAST_UPDATE.toString(), DateTimeIsoFormat.dateToString( ucmaLastUserRefresh.get(), dtiso ) );
@@ -485,40 +485,40 @@ public final class MonitorNodeDetailStatusRest
    {
       // Both arguments must be non-null. The json check reports its argument under the name
       // "object".
-      Arguments.checkNotNull( source, "source" );
-      Arguments.checkNotNull( json, "object" );
+      PbArguments.checkNotNull( source, "source" );
+      PbArguments.checkNotNull( json, "object" );
 
       // All fields begin as copies from source. Each key found in the JSON then overwrites its
       // field, so a partial document acts as a diff. Keys that are absent or fail to parse leave
       // the source value unchanged.
       MonitorNodeDetailStatus.Builder builder = source.newBuilder();
-      Optional< String > nameOpt = json.getString( Values.NAME.toString() );
+      PbOptional< String > nameOpt = json.getString( Values.NAME.toString() );
 
       if ( nameOpt.isPresent() )
       {
          builder.setComment( nameOpt.get() );
       }
 
-      Optional< Boolean > enabledOpt = json.getBool( Values.ENABLED.toString() );
+      PbOptional< Boolean > enabledOpt = json.getBool( Values.ENABLED.toString() );
 
       if ( enabledOpt.isPresent() )
       {
          builder.setEnabled( enabledOpt.get() );
       }
 
-      Optional< Boolean > operationalOpt = json.getBool( Values.OPERATIONAL.toString() );
+      PbOptional< Boolean > operationalOpt = json.getBool( Values.OPERATIONAL.toString() );
       if ( operationalOpt.isPresent() )
       {
          builder.setOperational( operationalOpt.get() );
       }
 
-      Optional< InNwInterfaceStatus > networkStateOpt = networkStateFromString( json.getString( Values.NETWORK_STATE.toString() ) );
+      PbOptional< InNwInterfaceStatus > networkStateOpt = networkStateFromString( json.getString( Values.NETWORK_STATE.toString() ) );
       if ( networkStateOpt.isPresent() )
       {
          builder.setNetworkState( networkStateOpt.get() );
       }
 
-      Optional< SipsnIri > sipDomainOpt = SipsnIri.fromString( json.getString( Values.REMOTE_SIP_DOMAIN.toString() ) );
+      PbOptional< SipsnIri > sipDomainOpt = SipsnIri.fromString( json.getString( Values.REMOTE_SIP_DOMAIN.toString() ) );
       if ( sipDomainOpt.isPresent() )
       {
          // The setter takes the Optional itself rather than the unwrapped value. Several setters
@@ -526,7 +526,7 @@ public final class MonitorNodeDetailStatusRest
          builder.setRemoteSipDomain( sipDomainOpt );
       }
 
-      Optional< RegistrationState > registrationStateOpt = RegistrationState.fromString( json.getString( Values.REGISTRATION_STATE.toString() ) );
+      PbOptional< RegistrationState > registrationStateOpt = RegistrationState.fromString( json.getString( Values.REGISTRATION_STATE.toString() ) );
       if ( registrationStateOpt.isPresent() )
       {
          builder.setRegistrationState( registrationStateOpt.get() );
@@ -534,81 +534,81 @@ public final class MonitorNodeDetailStatusRest
 
       // Ports and counts pass through fromInt. A value it rejects comes back empty and is skipped
       // like a missing key.
-      Optional< SipsnPort > sipUdpPortOpt = SipsnPort.fromInt( json.getInt( Values.SIP_UDP_PORT__PORT.toString() ) );
+      PbOptional< SipsnPort > sipUdpPortOpt = SipsnPort.fromInt( json.getInt( Values.SIP_UDP_PORT__PORT.toString() ) );
       if ( sipUdpPortOpt.isPresent() )
       {
          builder.setSipUdpPort( sipUdpPortOpt.get() );
       }
 
-      Optional< SipsnPort > sipTcpPortOpt = SipsnPort.fromInt( json.getInt( Values.SIP_TCP_PORT__PORT.toString() ) );
+      PbOptional< SipsnPort > sipTcpPortOpt = SipsnPort.fromInt( json.getInt( Values.SIP_TCP_PORT__PORT.toString() ) );
       if ( sipTcpPortOpt.isPresent() )
       {
          builder.setSipTcpPort( sipTcpPortOpt.get() );
       }
 
-      Optional< SipsnPort > sipTlsPortOpt = SipsnPort.fromInt( json.getInt( Values.SIP_TLS_PORT__PORT.toString() ) );
+      PbOptional< SipsnPort > sipTlsPortOpt = SipsnPort.fromInt( json.getInt( Values.SIP_TLS_PORT__PORT.toString() ) );
       if ( sipTlsPortOpt.isPresent() )
       {
          builder.setSipTlsPort( sipTlsPortOpt.get() );
       }
 
-      Optional< Boolean > sipUdpEnabledOpt = json.getBool( Values.SIP_UDP_ENABLED__ENABLED.toString() );
+      PbOptional< Boolean > sipUdpEnabledOpt = json.getBool( Values.SIP_UDP_ENABLED__ENABLED.toString() );
       if ( sipUdpEnabledOpt.isPresent() )
       {
          builder.setSipUdpEnabled( sipUdpEnabledOpt.get() );
       }
 
-      Optional< Boolean > sipTcpEnabledOpt = json.getBool( Values.SIP_TCP_ENABLED__ENABLED.toString() );
+      PbOptional< Boolean > sipTcpEnabledOpt = json.getBool( Values.SIP_TCP_ENABLED__ENABLED.toString() );
       if ( sipTcpEnabledOpt.isPresent() )
       {
          builder.setSipTcpEnabled( sipTcpEnabledOpt.get() );
       }
 
-      Optional< Boolean > sipTlsEnabledOpt = json.getBool( Values.SIP_TLS_ENABLED__ENABLED.toString() );
+      PbOptional< Boolean > sipTlsEnabledOpt = json.getBool( Values.SIP_TLS_ENABLED__ENABLED.toString() );
       if ( sipTlsEnabledOpt.isPresent() )
       {
          builder.setSipTlsEnabled( sipTlsEnabledOpt.get() );
       }
 
-      Optional< Count > sipReceivedOptionsSuccess = Count.fromInt( json.getInt( Values.SIP_RECEIVED_OPTIONS_SUCCESS__SUCCESS.toString() ) );
+      PbOptional< Count > sipReceivedOptionsSuccess = Count.fromInt( json.getInt( Values.SIP_RECEIVED_OPTIONS_SUCCESS__SUCCESS.toString() ) );
       if ( sipReceivedOptionsSuccess.isPresent() )
       {
          builder.setSipReceivedOptionsSuccess( sipReceivedOptionsSuccess );
       }
 
-      Optional< Count > sipReceivedOptionsFailure = Count.fromInt( json.getInt( Values.SIP_RECEIVED_OPTIONS_FAILED__FAILED.toString() ) );
+      PbOptional< Count > sipReceivedOptionsFailure = Count.fromInt( json.getInt( Values.SIP_RECEIVED_OPTIONS_FAILED__FAILED.toString() ) );
       if ( sipReceivedOptionsFailure.isPresent() )
       {
          builder.setSipReceivedOptionsFailed( sipReceivedOptionsFailure );
       }
 
-      Optional< Count > sipSendOptionsSuccess = Count.fromInt( json.getInt( Values.SIP_SEND_OPTIONS_SUCCESS__SUCCESS.toString() ) );
+      PbOptional< Count > sipSendOptionsSuccess = Count.fromInt( json.getInt( Values.SIP_SEND_OPTIONS_SUCCESS__SUCCESS.toString() ) );
       if ( sipSendOptionsSuccess.isPresent() )
       {
          builder.setSipSendOptionsSuccess( sipSendOptionsSuccess );
       }
 
-      Optional< Count > sipSendOptionsFailure = Count.fromInt( json.getInt( Values.SIP_SEND_OPTIONS_FAILED__FAILED.toString() ) );
+      PbOptional< Count > sipSendOptionsFailure = Count.fromInt( json.getInt( Values.SIP_SEND_OPTIONS_FAILED__FAILED.toString() ) );
       if ( sipSendOptionsFailure.isPresent() )
       {
          builder.setSipSendOptionsFailed( sipSendOptionsFailure );
       }
 
-      Optional< Boolean > natTraversalEnabled = json.getBool( Values.NAT_TRAVERSAL_ENABLED.toString() );
+      PbOptional< Boolean > natTraversalEnabled = json.getBool( Values.NAT_TRAVERSAL_ENABLED.toString() );
       if ( natTraversalEnabled.isPresent() )
       {
          builder.setNatTraversalEnabled( natTraversalEnabled.get() );
       }
 
       // A list present in the JSON replaces the source list as a whole; entries are not merged.
-      Optional< JsonArray > registeredClientsJson = json.tryGetArray( Stores.REGISTERED_CLIENT_LIST.toString() );
+      PbOptional< JsonArray > registeredClientsJson = json.tryGetArray( Stores.REGISTERED_CLIENT_LIST.toString() );
       if ( registeredClientsJson.isPresent() )
       {
          MonitorNodeDetailStatusRegisteredClientList registeredClientsList = MonitorNodeDetailStatusRegisteredClientListRest.fromJsonList( registeredClientsJson.get() );
          builder.setRegisteredClientList( registeredClientsList );
       }
 
-      Optional< JsonArray > transportConnectionsJson = json.tryGetArray( Stores.TRANSPORT_CONNECTIONS.toString() );
+      PbOptional< JsonArray > transportConnectionsJson = json.tryGetArray( Stores.TRANSPORT_CONNECTIONS.toString() );
       if ( transportConnectionsJson.isPresent() )
       {
          NodeDetailStatusTransportConnectionList connections = NodeDetailStatusTransportConnectionListRest.fromJsonList( transportConnectionsJson.get() );
@@ -616,46 +616,46 @@ public final class MonitorNodeDetailStatusRest
       }
 
       // ipc client
-      Optional< JsonObject > ipcClientObjectOptional = json.getObject( Values.IPC_CLIENT.toString() );
+      PbOptional< JsonObject > ipcClientObjectOptional = json.getObject( Values.IPC_CLIENT.toString() );
       if ( ipcClientObjectOptional.isPresent() )
       {
-         Optional< String > ipcClientIpAddressOptional = ipcClientObjectOptional.get().getString( Values.IPC_CLIENT_IP_ADDRESS__IP_ADDRESS.toString() );
+         PbOptional< String > ipcClientIpAddressOptional = ipcClientObjectOptional.get().getString( Values.IPC_CLIENT_IP_ADDRESS__IP_ADDRESS.toString() );
          if ( ipcClientIpAddressOptional.isPresent() )
          {
             builder.setIpcClientIpAddress( ipcClientIpAddressOptional );
          }
 
-         Optional< TcpPort> ipcClientPortOptional = TcpPort.fromInt( ipcClientObjectOptional.get().getInt( Values.IPC_CLIENT_PORT__PORT.toString() ) );
+         PbOptional< TcpPort> ipcClientPortOptional = TcpPort.fromInt( ipcClientObjectOptional.get().getInt( Values.IPC_CLIENT_PORT__PORT.toString() ) );
          if ( ipcClientPortOptional.isPresent() )
          {
             builder.setIpcClientPort( ipcClientPortOptional );
          }
 
-         Optional< IpcClientTransport > ipcClientTransportOptional = IpcClientTransport.fromString( ipcClientObjectOptional.get().getString( Values.IPC_CLIENT_TRANSPORT__TRANSPORT.toString() ) );
+         PbOptional< IpcClientTransport > ipcClientTransportOptional = IpcClientTransport.fromString( ipcClientObjectOptional.get().getString( Values.IPC_CLIENT_TRANSPORT__TRANSPORT.toString() ) );
          if ( ipcClientTransportOptional.isPresent() )
          {
             builder.setIpcClientTransport( ipcClientTransportOptional );
          }
 
-         Optional< Boolean > ipcClientConnectedOptional = ipcClientObjectOptional.get().getBool( Values.IPC_CLIENT_CONNECTED.toString() );
+         PbOptional< Boolean > ipcClientConnectedOptional = ipcClientObjectOptional.get().getBool( Values.IPC_CLIENT_CONNECTED.toString() );
          if ( ipcClientConnectedOptional.isPresent() )
          {
             builder.setIpcClientConnected( ipcClientConnectedOptional );
          }
 
-         Optional< IpcClientState > ipcClientStateOptional = IpcClientState.fromString( ipcClientObjectOptional.get().getString( Values.IPC_CLIENT_STATE.toString() ) );
+         PbOptional< IpcClientState > ipcClientStateOptional = IpcClientState.fromString( ipcClientObjectOptional.get().getString( Values.IPC_CLIENT_STATE.toString() ) );
          if ( ipcClientStateOptional.isPresent() )
          {
             builder.setIpcClientState( ipcClientStateOptional.get() );
          }
 
-         Optional< String > ucmaServiceVersionOptional = ipcClientObjectOptional.get().getString( Values.UCMA_SERVICE_VERSION.toString() );
+         PbOptional< String > ucmaServiceVersionOptional = ipcClientObjectOptional.get().getString( Values.UCMA_SERVICE_VERSION.toString() );
          if ( ucmaServiceVersionOptional.isPresent() )
          {
             builder.setUcmaServiceVersion( ucmaServiceVersionOptional );
          }
 
-         Optional< Count > ucmaPlatformVersionOptional = Count.fromInt( ipcClientObjectOptional.get().getInt( Values.UCMA_PLATFORM_VERSION.toString() ) );
+         PbOptional< Count > ucmaPlatformVersionOptional = Count.fromInt( ipcClientObjectOptional.get().getInt( Values.UCMA_PLATFORM_VERSION.toString() ) );
          if ( ucmaPlatformVersionOptional.isPresent() )
          {
             builder.setUcmaPlatformVersion( ucmaPlatformVersionOptional );
@@ -663,16 +663,16 @@ public final class MonitorNodeDetailStatusRest
       }
 
       // ucma application
-      Optional< JsonObject > ucmaApplicationObjectOptional = json.getObject( Values.UCMA_APPLICATION.toString() );
+      PbOptional< JsonObject > ucmaApplicationObjectOptional = json.getObject( Values.UCMA_APPLICATION.toString() );
       if ( ucmaApplicationObjectOptional.isPresent() )
       {
-         Optional< String > ucmaApplicationIdOptional = ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_ID__ID.toString() );
+         PbOptional< String > ucmaApplicationIdOptional = ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_ID__ID.toString() );
          if ( ucmaApplicationIdOptional.isPresent() )
          {
             builder.setUcmaApplicationId( ucmaApplicationIdOptional );
          }
 
-         Optional< String> failureDetailsOptional = ucmaApplicationObjectOptional.get().getString( Values.FAILURE_DETAILS.toString() );
+         PbOptional< String> failureDetailsOptional = ucmaApplicationObjectOptional.get().getString( Values.FAILURE_DETAILS.toString() );
          // An empty string means neither a reason nor details was present when writing, so nothing
          // is restored and the source values stay as they were.
          if ( failureDetailsOptional.isPresent() && !failureDetailsOptional.get().isEmpty() )
@@ -698,37 +698,37 @@ public final class MonitorNodeDetailStatusRest
             }
          }
 
-         Optional< String > ucmaApplicationDisplayNameOptional = ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_DISPLAY_NAME__DISPLAY_NAME.toString() );
+         PbOptional< String > ucmaApplicationDisplayNameOptional = ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_DISPLAY_NAME__DISPLAY_NAME.toString() );
          if ( ucmaApplicationDisplayNameOptional.isPresent() )
          {
             builder.setUcmaApplicationDisplayName( ucmaApplicationDisplayNameOptional );
          }
 
-         Optional< String > ucmaApplicationSipUriOptional = ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_SIP_URI__SIP_URI.toString() );
+         PbOptional< String > ucmaApplicationSipUriOptional = ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_SIP_URI__SIP_URI.toString() );
          if ( ucmaApplicationSipUriOptional.isPresent() )
          {
             builder.setUcmaApplicationSipUri( ucmaApplicationSipUriOptional );
          }
 
-         Optional< String > ucmaApplicationPhoneNumberOptional = ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_PHONE_NUMBER__PHONE_NUMBER.toString() );
+         PbOptional< String > ucmaApplicationPhoneNumberOptional = ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_PHONE_NUMBER__PHONE_NUMBER.toString() );
          if ( ucmaApplicationPhoneNumberOptional.isPresent() )
          {
             builder.setUcmaApplicationPhoneNumber( ucmaApplicationPhoneNumberOptional );
          }
 
-         Optional< String > ucmaApplicationProxyHostOptional = ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_PROXY_HOST__PROXY_HOST.toString() );
+         PbOptional< String > ucmaApplicationProxyHostOptional = ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_PROXY_HOST__PROXY_HOST.toString() );
          if ( ucmaApplicationProxyHostOptional.isPresent() )
          {
             builder.setUcmaApplicationProxyHost( ucmaApplicationProxyHostOptional );
          }
 
-         Optional< TcpPort > ucmaApplicationProxyPortOptional = TcpPort.fromInt( ucmaApplicationObjectOptional.get().getInt( Values.UCMA_APPLICATION_PROXY_PORT__PROXY_PORT.toString() ) );
+         PbOptional< TcpPort > ucmaApplicationProxyPortOptional = TcpPort.fromInt( ucmaApplicationObjectOptional.get().getInt( Values.UCMA_APPLICATION_PROXY_PORT__PROXY_PORT.toString() ) );
          if ( ucmaApplicationProxyPortOptional.isPresent() )
          {
             builder.setUcmaApplicationProxyPort( ucmaApplicationProxyPortOptional );
          }
 
-         Optional< UcmaApplicationState > ucmaApplicationStateOptional = UcmaApplicationState.fromString( ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_STATE__STATE.toString() ) );
+         PbOptional< UcmaApplicationState > ucmaApplicationStateOptional = UcmaApplicationState.fromString( ucmaApplicationObjectOptional.get().getString( Values.UCMA_APPLICATION_STATE__STATE.toString() ) );
          if ( ucmaApplicationStateOptional.isPresent() )
          {
             builder.setUcmaApplicationState( ucmaApplicationStateOptional.get() );
@@ -736,40 +736,40 @@ public final class MonitorNodeDetailStatusRest
       }
 
       // domain users
-      Optional< JsonObject > domainUsersObjectOptional = json.getObject( Values.DOMAIN_USERS.toString() );
+      PbOptional< JsonObject > domainUsersObjectOptional = json.getObject( Values.DOMAIN_USERS.toString() );
       if ( domainUsersObjectOptional.isPresent() )
       {
-         Optional< Count > ucmaUserSfbAccountOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_SFB_ACCOUNT__WITH_SFB_ACCOUNT.toString() ) );
+         PbOptional< Count > ucmaUserSfbAccountOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_SFB_ACCOUNT__WITH_SFB_ACCOUNT.toString() ) );
          if ( ucmaUserSfbAccountOptional.isPresent() )
          {
             builder.setUcmaUsersSfbAccount( ucmaUserSfbAccountOptional );
          }
 
-         Optional< Count > ucmaUserSfbAccountPhoneOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_SFB_ACCOUNT_PHONE__WITH_PHONE_NUMBER_IN_SFB_ACCOUNT.toString() ) );
+         PbOptional< Count > ucmaUserSfbAccountPhoneOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_SFB_ACCOUNT_PHONE__WITH_PHONE_NUMBER_IN_SFB_ACCOUNT.toString() ) );
          if ( ucmaUserSfbAccountPhoneOptional.isPresent() )
          {
             builder.setUcmaUsersSfbAccountPhone( ucmaUserSfbAccountPhoneOptional );
          }
 
-         Optional< Count > ucmaUserNoSfbAccountOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_NO_SFB_ACCOUNT__WITHOUT_SFB_ACCOUNT.toString() ) );
+         PbOptional< Count > ucmaUserNoSfbAccountOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_NO_SFB_ACCOUNT__WITHOUT_SFB_ACCOUNT.toString() ) );
          if ( ucmaUserNoSfbAccountOptional.isPresent() )
          {
             builder.setUcmaUsersNoSfbAccount( ucmaUserNoSfbAccountOptional );
          }
 
-         Optional< Count > ucmaUserMessageWaitingOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_MESSAGE_WAITING__WITH_MWI_STATUS_SIGNALING_ENABLED.toString() ) );
+         PbOptional< Count > ucmaUserMessageWaitingOptional = Count.fromInt( domainUsersObjectOptional.get().getInt( Values.UCMA_USERS_MESSAGE_WAITING__WITH_MWI_STATUS_SIGNALING_ENABLED.toString() ) );
          if ( ucmaUserMessageWaitingOptional.isPresent() )
          {
             builder.setUcmaUsersMessageWaiting( ucmaUserMessageWaitingOptional );
          }
 
-         Optional< DateTime > ucmaLastUserChangeNotifyOptional = DateTimeIsoFormat.dateFromString( domainUsersObjectOptional.get().getString( Values.UCMA_LAST_USER_CHANGE_NOTIFY__LAST_CHANGE_NOTIFICATION.toString() ) );
+         PbOptional< DateTime > ucmaLastUserChangeNotifyOptional = DateTimeIsoFormat.dateFromString( domainUsersObjectOptional.get().getString( Values.UCMA_LAST_USER_CHANGE_NOTIFY__LAST_CHANGE_NOTIFICATION.toString() ) );
          if ( ucmaLastUserChangeNotifyOptional.isPresent() )
          {
             builder.setUcmaLastUserChangeNotify( ucmaLastUserChangeNotifyOptional );
          }
 
-         Optional< DateTime > ucmaLastUserRefreshOptional = DateTimeIsoFormat.dateFromString( domainUsersObjectOptional.get().getString( Values.UCMA_LAST_USER_REFRESH__LAST_UPDATE.toString() ) );
+         PbOptional< DateTime > ucmaLastUserRefreshOptional = DateTimeIsoFormat.dateFromString( domainUsersObjectOptional.get().getString( Values.UCMA_LAST_USER_REFRESH__LAST_UPDATE.toString() ) );
          if ( ucmaLastUserRefreshOptional.isPresent() )
          {
             builder.setUcmaLastUserRefresh( ucmaLastUserRefreshOptional );
@@ -777,7 +777,7 @@ public final class MonitorNodeDetailStatusRest
       }
 
       // ucma registered endpoints
-      Optional< JsonArray > ucmaRegisteredEndpointsJson = json.tryGetArray( Stores.UCMA_REGISTERED_ENDPOINTS__REGISTERED_ENDPOINTS.toString() );
+      PbOptional< JsonArray > ucmaRegisteredEndpointsJson = json.tryGetArray( Stores.UCMA_REGISTERED_ENDPOINTS__REGISTERED_ENDPOINTS.toString() );
       if ( ucmaRegisteredEndpointsJson.isPresent() )
       {
          MonitorNodeDetailStatusRegisteredSfBEndpointList registeredEndpoints = MonitorNodeDetailStatusRegisteredSfBEndpointListRest.fromJsonList( ucmaRegisteredEndpointsJson.get() );
@@ -785,10 +785,10 @@ public final class MonitorNodeDetailStatusRest
       }
 
       // tapi
-      Optional< JsonObject > tapiObjectOptional = json.getObject( Values.TAPI.toString() );
+      PbOptional< JsonObject > tapiObjectOptional = json.getObject( Values.TAPI.toString() );
       if ( tapiObjectOptional.isPresent() )
       {
-         Optional< Count > usedTapiLinesOptional = Count.fromInt( tapiObjectOptional.get().getInt( Values.UCMA_USED_TAPI_LINES__USED_LINES.toString() ) );
+         PbOptional< Count > usedTapiLinesOptional = Count.fromInt( tapiObjectOptional.get().getInt( Values.UCMA_USED_TAPI_LINES__USED_LINES.toString() ) );
          if ( usedTapiLinesOptional.isPresent() )
          {
             builder.setUcmaUsedTapiLines( usedTapiLinesOptional );
@@ -796,31 +796,31 @@ public final class MonitorNodeDetailStatusRest
       }
 
       // sessions group
-      Optional< JsonObject > sessionsObjectOptional = json.getObject( Values.SESSIONS.toString() );
+      PbOptional< JsonObject > sessionsObjectOptional = json.getObject( Values.SESSIONS.toString() );
       if ( sessionsObjectOptional.isPresent() )
       {
-         Optional< Count > incomingCallsOptional = Count.fromInt( sessionsObjectOptional.get().getInt( Values.INCOMING_CALLS.toString() ) );
+         PbOptional< Count > incomingCallsOptional = Count.fromInt( sessionsObjectOptional.get().getInt( Values.INCOMING_CALLS.toString() ) );
          if ( incomingCallsOptional.isPresent() )
          {
             // Unlike most counts, the call counts are set unwrapped, after the presence check.
             builder.setIncomingCalls( incomingCallsOptional.get() );
          }
 
-         Optional< Count > outgoingCallsOptional = Count.fromInt( sessionsObjectOptional.get().getInt( Values.OUTGOING_CALLS.toString() ) );
+         PbOptional< Count > outgoingCallsOptional = Count.fromInt( sessionsObjectOptional.get().getInt( Values.OUTGOING_CALLS.toString() ) );
          if ( outgoingCallsOptional.isPresent() )
          {
             builder.setOutgoingCalls( outgoingCallsOptional.get() );
          }
       }
 
-      Optional< InAddress > inAddressOptional = InAddress.fromString( json.getString( Values.NETWORK_ADDRESS__IP_ADDRESS.toString() ) );
+      PbOptional< InAddress > inAddressOptional = InAddress.fromString( json.getString( Values.NETWORK_ADDRESS__IP_ADDRESS.toString() ) );
       if ( inAddressOptional.isPresent() )
       {
          builder.setInAddress( inAddressOptional );
       }
 
       //network tcp port range
-      Optional< JsonObject > networkTcpPortRangeJsonOptional = json.getObject( Stores.NETWORK_TCP_PORT_RANGE__TCP.toString() );
+      PbOptional< JsonObject > networkTcpPortRangeJsonOptional = json.getObject( Stores.NETWORK_TCP_PORT_RANGE__TCP.toString() );
       if ( networkTcpPortRangeJsonOptional.isPresent() )
       {
          // A range that cannot be restored is skipped rather than failing the whole parse. The
@@ -837,7 +837,7 @@ public final class MonitorNodeDetailStatusRest
       }
 
       //network udp port range
-      Optional< JsonObject > networkUdpPortRangeJsonOptional = json.getObject( Stores.NETWORK_UDP_PORT_RANGE__UDP.toString() );
+      PbOptional< JsonObject > networkUdpPortRangeJsonOptional = json.getObject( Stores.NETWORK_UDP_PORT_RANGE__UDP.toString() );
       if ( networkUdpPortRangeJsonOptional.isPresent() )
       {
          // As with TCP, an invalid UDP range is ignored and the source's range is kept.
@@ -866,7 +866,7 @@ public final class MonitorNodeDetailStatusRest
    {
       // A null state is rejected. toJson only calls this method with a value taken from a present
       // Optional.
-      Arguments.checkNotNull( networkState, "networkState" );
+      PbArguments.checkNotNull( networkState, "networkState" );
 
       // Strips the shared enum prefix from the constant's name. For example, a constant printing
       // as "IN_NW_INTERFACE_STATUS_X" becomes "X". This relies on every InNwInterfaceStatus
@@ -883,14 +883,14 @@ public final class MonitorNodeDetailStatusRest
     * @param networkState the network state to convert
     * @return the converted status
     */
-   private static Optional< InNwInterfaceStatus > networkStateFromString ( final Optional< String > networkState )
+   private static PbOptional< InNwInterfaceStatus > networkStateFromString ( final PbOptional< String > networkState )
    {
       // The Optional itself must not be null, though it may be empty.
-      Arguments.checkNotNull( networkState, "networkState" );
+      PbArguments.checkNotNull( networkState, "networkState" );
 
       if ( !networkState.isPresent() )
       {
-         return Optional.empty();
+         return PbOptional.empty();
       }
 
       // Puts back the prefix that networkStateToString removed, so "X" is looked up as
@@ -1119,7 +1119,7 @@ public final class MonitorNodeDetailStatusRest
       Values ( String name )
       {
          // Every constant must carry a JSON name, because toString returns it as the key.
-         Arguments.checkNotNull( name, "name" );
+         PbArguments.checkNotNull( name, "name" );
          this.name = name;
       }
 
@@ -1168,7 +1168,7 @@ public final class MonitorNodeDetailStatusRest
       /** creates a new value with the given name */
       Stores ( String name )
       {
-         Arguments.checkNotNull( name, "name" );
+         PbArguments.checkNotNull( name, "name" );
          this.name = name;
       }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anfe.monitor.status.MonitorNumvalrtStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.numvalrt.NumvalrtOptions;
@@ -27,7 +27,7 @@ public final class MonitorNumvalrtStatusRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -43,7 +43,7 @@ public final class MonitorNumvalrtStatusRest {
      */
     public static JsonObject toJson(
             final MonitorNumvalrtStatus source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder =
                 JsonObject.Builder.newInstance();
@@ -85,7 +85,7 @@ public final class MonitorNumvalrtStatusRest {
      * else "noRequestMade"; a down network overrides all of these.
      */
     private static String stateToString(final MonitorNumvalrtStatus source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         String state;
         if(source.getHttpInState().isPresent()) {
             switch(source.getHttpInState().get()) {
@@ -121,7 +121,7 @@ public final class MonitorNumvalrtStatusRest {
 
     private static String profileToString(
             final NumvalrtProfile profile) {
-        Arguments.checkNotNull(profile, "profile");
+        PbArguments.checkNotNull(profile, "profile");
         // These strings are the public profile names; every profile must have a case or conversion
         // throws.
         switch(profile) {

@@ -4,8 +4,8 @@ import de.galberex.anfe.monitor.status.MonitorRequestRouterStatus;
 import de.galberex.anfe.monitor.status.MonitorRequestRouterStatusList;
 import de.galberex.anfe_ipcx.dashboard.request_router.AnfeIpcxDashboardRequestRouterStatusList;
 import static de.galberex.pb.PbArguments.checkNotNull;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 /**
  * Converts a request router status list to a JSON array or an ipcx list, preserving iteration
@@ -13,15 +13,15 @@ import de.galberex.pb.json.PbJsonObject;
  */
 public final class MonitorRequestRouterStatusListRest {
 
-  public static PbJsonArray toJsonList(MonitorRequestRouterStatusList source) {
+  public static JsonArray toJsonList(MonitorRequestRouterStatusList source) {
 
     checkNotNull(source, "source");
 
     // An empty source gives an empty array; each item's format is defined by
     // MonitorRequestRouterStatusRest.
-    PbJsonArray.Builder requestRouterArrayBuilder = PbJsonArray.Builder.newInstance();
+    JsonArray.Builder requestRouterArrayBuilder = JsonArray.Builder.newInstance();
     for (MonitorRequestRouterStatus item : source) {
-      PbJsonObject client = MonitorRequestRouterStatusRest.toJson(item);
+      JsonObject client = MonitorRequestRouterStatusRest.toJson(item);
       requestRouterArrayBuilder.add(client);
     }
     return requestRouterArrayBuilder.build();

@@ -3,17 +3,17 @@ package de.galberex.anfe.monitor.rest;
 import de.galberex.anfe.monitor.status.MonitorRequestRouterStatus;
 import de.galberex.anfe_ipcx.dashboard.request_router.AnfeIpcxDashboardRequestRouterStatus;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Converts a request router status into a JSON object for the REST view or into the equivalent
  * dashboard struct; the two paths should expose the same fields.
  */
 public final class MonitorRequestRouterStatusRest {
-	public static PbJsonObject toJson(final MonitorRequestRouterStatus source) {
+	public static JsonObject toJson(final MonitorRequestRouterStatus source) {
 		PbArguments.checkNotNull(source, "source");
 		
-		final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		
 		builder.putString(Values.DISPLAY_NAME.getName(), source.getComment());
 		

@@ -3,7 +3,7 @@ package de.galberex.anfe.monitor.rest;
 import de.galberex.anfe.monitor.status.MonitorRequestRouterTransportConnectionState;
 import de.galberex.anfe.monitor.status.MonitorRequestRouterTransportConnectionStateList;
 import de.galberex.anfe_ipcx.dashboard.request_router.AnfeIpcxDashboardRequestRouterTransportConnectionList;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 /**
  * Turns a transport connection list into a JSON array or a dashboard list, keeping the iteration
@@ -15,8 +15,8 @@ public class MonitorRequestRouterTransportConnectionStateListRest {
 	 * There is no null check here; a null list fails at the loop. An empty list gives an empty
 	 * array.
 	 */
-	public static PbJsonArray toJson(MonitorRequestRouterTransportConnectionStateList stateList) {
-		PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+	public static JsonArray toJson(MonitorRequestRouterTransportConnectionStateList stateList) {
+		JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		int index = 0;
 		for (MonitorRequestRouterTransportConnectionState state : stateList) {
 			// Indices start at 0 and grow by one per element, so the array has no gaps.

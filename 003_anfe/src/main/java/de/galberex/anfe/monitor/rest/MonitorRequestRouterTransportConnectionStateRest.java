@@ -5,18 +5,18 @@ import de.galberex.anfe_ipcx.dashboard.request_router.AnfeIpcxDashboardRequestRo
 import de.galberex.anfe_ipcx.dashboard.request_router.AnfeIpcxDashboardRequestRouterTransportConnectionLoad;
 import de.galberex.anynodemon.status.SipProxyTransportConnectionLoad;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonObject;
 
 /**
  * Maps one transport connection state to JSON or to the dashboard struct.
  */
 public class MonitorRequestRouterTransportConnectionStateRest {
 	
-	public static PbJsonObject toJson(MonitorRequestRouterTransportConnectionState state) {
+	public static JsonObject toJson(MonitorRequestRouterTransportConnectionState state) {
 		PbArguments.checkNotNull(state, "state");
 		
-		PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		
 		// The target IRI is optional; when absent the key is left out entirely instead of being
 		// written as null.
@@ -67,7 +67,7 @@ public class MonitorRequestRouterTransportConnectionStateRest {
 		}
 		// Reached only if the enum gains a constant not handled above, so a new load value fails
 		// loudly instead of being serialized silently.
-		throw new PbUnimplementedEnumError(load);
+		throw new UnimplementedEnumError(load);
 	}
 	
 	private static AnfeIpcxDashboardRequestRouterTransportConnectionLoad loadToRestStruct(
@@ -85,7 +85,7 @@ public class MonitorRequestRouterTransportConnectionStateRest {
 				return AnfeIpcxDashboardRequestRouterTransportConnectionLoad.UNKNOWN;
 		}
 		// Same guard as in loadToString; both switches must be extended together.
-		throw new PbUnimplementedEnumError(load);
+		throw new UnimplementedEnumError(load);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anfe.monitor.status.MonitorRestrtStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 import de.galberex.base.UnimplementedEnumError;
 
@@ -24,7 +24,7 @@ public final class MonitorRestrtStatusRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -40,7 +40,7 @@ public final class MonitorRestrtStatusRest {
      */
     public static JsonObject toJson(
             final MonitorRestrtStatus source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder =
                 JsonObject.Builder.newInstance();
@@ -72,7 +72,7 @@ public final class MonitorRestrtStatusRest {
      * then "noRequestMade", with a down network overriding everything.
      */
     private static String stateToString(final MonitorRestrtStatus source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         String state;
         if(source.getHttpInState().isPresent()) {
             switch(source.getHttpInState().get()) {

@@ -5,16 +5,16 @@ import de.galberex.anfe_ipcx.dashboard.request_router.AnfeIpcxDashboardRequestRo
 import de.galberex.anfe_ipcx.dashboard.request_router.AnfeIpcxDashboardRequestRouterSideStatus;
 import de.galberex.anynodemon.status.RequestRouterSideSipTransportState;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonObject;
 
 /**
  * Maps one request router side to JSON or to the dashboard struct. Neither method null-checks
  * status.
  */
 public class MonitorSipProxySideStatusRest {
-	public static PbJsonObject toJson(MonitorRequestRouterSideStatus status) {
-		PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+	public static JsonObject toJson(MonitorRequestRouterSideStatus status) {
+		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
 		builder.putBool(Values.NETWORK_UP.getName(), status.getNetworkUp());
 
@@ -112,7 +112,7 @@ public class MonitorSipProxySideStatusRest {
 		}
 		
 		// Reached only for an unhandled constant added to the enum later.
-		throw new PbUnimplementedEnumError(state);
+		throw new UnimplementedEnumError(state);
 	}
 	
 	private static AnfeIpcxDashboardRequestRouterSideState sipTransportStateToRestStruct(
@@ -132,7 +132,7 @@ public class MonitorSipProxySideStatusRest {
 				return AnfeIpcxDashboardRequestRouterSideState.UP;
 		}
 		
-		throw new PbUnimplementedEnumError(state);
+		throw new UnimplementedEnumError(state);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anfe.monitor.status.MonitorUsrldapStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 
 /**
@@ -25,7 +25,7 @@ public final class MonitorUsrLdapStatusRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -41,7 +41,7 @@ public final class MonitorUsrLdapStatusRest {
      */
     public static JsonObject toJson(
             final MonitorUsrldapStatus source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder =
                 JsonObject.Builder.newInstance();
@@ -76,7 +76,7 @@ public final class MonitorUsrLdapStatusRest {
     private MonitorUsrLdapStatusRest() {}
 
     private static String stateToString(final MonitorUsrldapStatus source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         if(source.isLdapConnectionUp()){
             return "connectionUp";
         } else {

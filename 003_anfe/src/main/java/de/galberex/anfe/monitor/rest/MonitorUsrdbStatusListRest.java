@@ -4,8 +4,8 @@ import de.galberex.anfe.monitor.status.MonitorUsrdbStatus;
 import de.galberex.anfe.monitor.status.MonitorUsrdbStatusList;
 import de.galberex.anfe_ipcx.dashboard.db_directory.AnfeIpcxDashboardDbDirectoryStatusList;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -14,13 +14,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class MonitorUsrdbStatusListRest {
     @NotNull
-    public static PbJsonArray toJsonList(@NotNull final MonitorUsrdbStatusList source) {
+    public static JsonArray toJsonList(@NotNull final MonitorUsrdbStatusList source) {
         PbArguments.checkNotNull(source, "source");
-        final PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        final JsonArray.Builder builder = JsonArray.Builder.newInstance();
         for (MonitorUsrdbStatus client : source) {
             // Each entry is delegated to MonitorUsrdbStatusRest, so the format of a single item is
             // defined there and not in this class.
-            PbJsonObject item = MonitorUsrdbStatusRest.toJson(client);
+            JsonObject item = MonitorUsrdbStatusRest.toJson(client);
             builder.add(item);
         }
         return builder.build();

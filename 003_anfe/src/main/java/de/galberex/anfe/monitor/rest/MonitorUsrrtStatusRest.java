@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anfe.monitor.status.MonitorUsrrtStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
 
 /**
@@ -18,7 +18,7 @@ public final class MonitorUsrrtStatusRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -34,7 +34,7 @@ public final class MonitorUsrrtStatusRest {
      */
     public static JsonObject toJson(
             final MonitorUsrrtStatus source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder =
                 JsonObject.Builder.newInstance();
@@ -60,7 +60,7 @@ public final class MonitorUsrrtStatusRest {
      * "ok" and not up means "connecting".
      */
     private static String stateToString(final MonitorUsrrtStatus value) {
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
         final String state;
         if (value.isDialStringDirectoryError() == false &&

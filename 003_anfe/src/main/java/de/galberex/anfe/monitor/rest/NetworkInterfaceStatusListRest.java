@@ -2,7 +2,7 @@ package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatus;
 import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatusList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 
@@ -18,7 +18,7 @@ public final class NetworkInterfaceStatusListRest {
      */
     public static JsonArray toJsonList(
             final MonitorNetworkInterfaceStatusList source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder =
                 JsonArray.Builder.newInstance();

@@ -1,9 +1,9 @@
 package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anfe.monitor.status.MonitorNetworkInterfaceStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.UnimplementedException;
 import de.galberex.xzwo.in.nw.InNwInterfaceStatus;
@@ -26,7 +26,7 @@ public final class NetworkInterfaceStatusRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -42,7 +42,7 @@ public final class NetworkInterfaceStatusRest {
      */
     public static JsonObject toJson(
             final MonitorNetworkInterfaceStatus source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder =
                 JsonObject.Builder.newInstance();
@@ -83,10 +83,10 @@ public final class NetworkInterfaceStatusRest {
      */
     private static String stateToString(
             final MonitorNetworkInterfaceStatus source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         String state = "";
 
-        final Optional<InNwInterfaceStatus> inNwInterfaceStatus =
+        final PbOptional<InNwInterfaceStatus> inNwInterfaceStatus =
                 source.getNetworkState();
         if(inNwInterfaceStatus.isPresent()) {
             switch (inNwInterfaceStatus.get()) {

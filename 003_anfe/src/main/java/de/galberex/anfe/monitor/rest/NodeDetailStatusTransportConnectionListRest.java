@@ -2,10 +2,10 @@ package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anynodemon.status.NodeDetailStatusTransportConnection;
 import de.galberex.anynodemon.status.NodeDetailStatusTransportConnectionList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Static class for conversion of list of
@@ -19,7 +19,7 @@ public final class NodeDetailStatusTransportConnectionListRest {
      */
     public static JsonArray toJsonList(
             final NodeDetailStatusTransportConnectionList source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder =
                 JsonArray.Builder.newInstance();
@@ -56,8 +56,8 @@ public final class NodeDetailStatusTransportConnectionListRest {
             final NodeDetailStatusTransportConnectionList source,
             final JsonArray objectList) {
 
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         final NodeDetailStatusTransportConnectionList.Builder builder =
                 source.newBuilder();
@@ -65,7 +65,7 @@ public final class NodeDetailStatusTransportConnectionListRest {
         // Entries that are not json objects are skipped silently, so the result may be shorter
         // than the array.
         for (int i = 0; i < objectList.size(); i++) {
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
             if (object.isPresent()) {
                 final NodeDetailStatusTransportConnection item =
                         NodeDetailStatusTransportConnectionRest

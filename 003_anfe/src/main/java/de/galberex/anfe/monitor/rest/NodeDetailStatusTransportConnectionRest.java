@@ -1,9 +1,9 @@
 package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anynodemon.status.NodeDetailStatusTransportConnection;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Static class for conversion of
@@ -26,7 +26,7 @@ public final class NodeDetailStatusTransportConnectionRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -42,7 +42,7 @@ public final class NodeDetailStatusTransportConnectionRest {
      */
     public static JsonObject toJson(
             final NodeDetailStatusTransportConnection source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder =
                 JsonObject.Builder.newInstance();
@@ -55,7 +55,7 @@ public final class NodeDetailStatusTransportConnectionRest {
                     transportTargetIri);
         }
 
-        final Optional<Boolean> transportUp = source.getTransportUp();
+        final PbOptional<Boolean> transportUp = source.getTransportUp();
         // Transport up is written only when known, so absence on read means unknown.
         if (transportUp.isPresent()) {
             builder.putBool(Values.TRANSPORT_UP.toString(),
@@ -91,19 +91,19 @@ public final class NodeDetailStatusTransportConnectionRest {
             final NodeDetailStatusTransportConnection source,
             final JsonObject object) {
         // Only keys present in the json replace values; missing keys keep the source's values.
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final NodeDetailStatusTransportConnection.Builder builder =
                 source.newBuilder();
 
-        final Optional<String> transportTargetIri =
+        final PbOptional<String> transportTargetIri =
                 object.getString(Values.TRANSPORT_TARGET_IRI.toString());
         if (transportTargetIri.isPresent()) {
             builder.setTransportTargetIri(transportTargetIri.get());
         }
 
-        final Optional<Boolean> transportUp =
+        final PbOptional<Boolean> transportUp =
                 object.getBool(Values.TRANSPORT_UP.toString());
         if (transportUp.isPresent()) {
             // The Optional itself is passed on, unlike the string fields which pass the unwrapped
@@ -111,7 +111,7 @@ public final class NodeDetailStatusTransportConnectionRest {
             builder.setTransportUp(transportUp);
         }
 
-        final Optional<String> transportName =
+        final PbOptional<String> transportName =
                 object.getString(Values.TRANSPORT_NAME.toString());
         if (transportName.isPresent()) {
             builder.setTransportName(transportName.get());

@@ -2,7 +2,7 @@ package de.galberex.anfe.monitor.rest;
 
 import de.galberex.anfe_ipcx.dashboard.license_usage.AnfeIpcxDashboardSystemStatus;
 import de.galberex.anynodemon.status.SystemStatus;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Maps a SystemStatus snapshot onto the two outbound shapes, a JSON object for REST and an IPCX
@@ -10,8 +10,8 @@ import de.galberex.pb.json.PbJsonObject;
  */
 public class SystemStatusRest {
 	
-	public static PbJsonObject toJson(SystemStatus systemStatus) {
-		PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+	public static JsonObject toJson(SystemStatus systemStatus) {
+		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		
 		builder.putInt(Values.LICENSES_INSTALLED.toString(), systemStatus.getLicensesInstalled());
 		builder.putInt(Values.SESSIONS_IN_USE.toString(), systemStatus.getSessionsInUse());

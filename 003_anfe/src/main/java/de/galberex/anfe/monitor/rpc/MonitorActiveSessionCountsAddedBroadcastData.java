@@ -1,11 +1,11 @@
 package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.anfe.monitor.status.MonitorActiveSessionCountTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable payload of the active-session-counts-added broadcast, holding one count table that is
@@ -25,7 +25,7 @@ public final class MonitorActiveSessionCountsAddedBroadcastData
 		return DEFAULT_INSTANCE;
 	}
 
-	public static MonitorActiveSessionCountsAddedBroadcastData restore(Store store)
+	public static MonitorActiveSessionCountsAddedBroadcastData restore(PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -39,7 +39,7 @@ public final class MonitorActiveSessionCountsAddedBroadcastData
 
 	private MonitorActiveSessionCountsAddedBroadcastData(Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.activeSessionCounts = builder.activeSessionCounts;
 	}
 
@@ -57,9 +57,9 @@ public final class MonitorActiveSessionCountsAddedBroadcastData
 	 * Writes the table under the "activeSessionCounts" address, and restore reads that same
 	 * address back.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.ACTIVE_SESSION_COUNTS.getAddress(), this.activeSessionCounts.store());
 		return storeBuilder.build();
 	}
@@ -163,11 +163,11 @@ public final class MonitorActiveSessionCountsAddedBroadcastData
 		 * A missing table entry leaves the empty table in place rather than failing, so an empty
 		 * store restores to the default.
 		 */
-		public static Builder restore(Store store)
+		public static Builder restore(PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Store> activeSessionCountsStore = store.getStore(Stores.ACTIVE_SESSION_COUNTS.getAddress());
+			final PbOptional<PbStore> activeSessionCountsStore = store.getStore(Stores.ACTIVE_SESSION_COUNTS.getAddress());
 			if (activeSessionCountsStore.isPresent())
 			{
 				builder.setActiveSessionCounts(MonitorActiveSessionCountTable.restore(activeSessionCountsStore.get()));
@@ -187,7 +187,7 @@ public final class MonitorActiveSessionCountsAddedBroadcastData
 
 		private Builder(MonitorActiveSessionCountsAddedBroadcastData source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.activeSessionCounts = source.activeSessionCounts;
 		}
 
@@ -202,7 +202,7 @@ public final class MonitorActiveSessionCountsAddedBroadcastData
 		 */
 		public Builder setActiveSessionCounts(MonitorActiveSessionCountTable activeSessionCounts)
 		{
-			Arguments.checkNotNull(activeSessionCounts, "activeSessionCounts");
+			PbArguments.checkNotNull(activeSessionCounts, "activeSessionCounts");
 			this.activeSessionCounts = activeSessionCounts;
 			return this;
 		}
@@ -212,7 +212,7 @@ public final class MonitorActiveSessionCountsAddedBroadcastData
 			return new MonitorActiveSessionCountsAddedBroadcastData(this);
 		}
 
-		public final Store store()
+		public final PbStore store()
 		{
 			return build().store();
 		}
@@ -248,20 +248,20 @@ public final class MonitorActiveSessionCountsAddedBroadcastData
 
 
 
-	private static enum Stores implements StoreField
+	private static enum Stores implements PbStoreField
 	{
 		ACTIVE_SESSION_COUNTS("activeSessionCounts");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcEventReceptor;
 
@@ -33,7 +33,7 @@ public final class MonitorActiveSessionCountsAddedBroadcastReceptor implements R
 
 	private MonitorActiveSessionCountsAddedBroadcastReceptor(Handler handler)
 	{
-		Arguments.checkNotNull(handler, "handler");
+		PbArguments.checkNotNull(handler, "handler");
 		this.handler = handler;
 	}
 
@@ -44,9 +44,9 @@ public final class MonitorActiveSessionCountsAddedBroadcastReceptor implements R
 	}
 
 	@Override
-	public void onEvent( final int compatibility, final Store payload)
+	public void onEvent( final int compatibility, final PbStore payload)
 	{
-		Arguments.checkNotNull(payload, "payload");
+		PbArguments.checkNotNull(payload, "payload");
 		// A sender with a different compatibility level may use another payload layout, so the
 		// event is logged and dropped without calling the handler.
 		if (compatibility != COMPATIBILITY)

@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 
 /**
  * Payload of the active-sessions-changed broadcast. It has no fields, so the event carries meaning
@@ -20,7 +20,7 @@ public final class MonitorActiveSessionsChangedBroadcastData
 		return DEFAULT_INSTANCE;
 	}
 
-	public static MonitorActiveSessionsChangedBroadcastData restore(Store store)
+	public static MonitorActiveSessionsChangedBroadcastData restore(PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -35,7 +35,7 @@ public final class MonitorActiveSessionsChangedBroadcastData
 	 */
 	private MonitorActiveSessionsChangedBroadcastData(Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 	}
 
 
@@ -46,9 +46,9 @@ public final class MonitorActiveSessionsChangedBroadcastData
 	/**
 	 * Always an empty store, since there are no fields.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		return storeBuilder.build();
 	}
 
@@ -134,9 +134,9 @@ public final class MonitorActiveSessionsChangedBroadcastData
 		/**
 		 * Any store content is ignored, and a null store is still rejected.
 		 */
-		public static Builder restore(Store store)
+		public static Builder restore(PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			return builder;
 		}
@@ -150,7 +150,7 @@ public final class MonitorActiveSessionsChangedBroadcastData
 
 		private Builder(MonitorActiveSessionsChangedBroadcastData source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 		}
 
 
@@ -159,7 +159,7 @@ public final class MonitorActiveSessionsChangedBroadcastData
 			return new MonitorActiveSessionsChangedBroadcastData(this);
 		}
 
-		public final Store store()
+		public final PbStore store()
 		{
 			return build().store();
 		}

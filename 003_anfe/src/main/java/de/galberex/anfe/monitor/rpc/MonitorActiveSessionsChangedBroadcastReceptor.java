@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcEventReceptor;
 
@@ -33,7 +33,7 @@ public final class MonitorActiveSessionsChangedBroadcastReceptor implements RpcE
 
 	private MonitorActiveSessionsChangedBroadcastReceptor(Handler handler)
 	{
-		Arguments.checkNotNull(handler, "handler");
+		PbArguments.checkNotNull(handler, "handler");
 		this.handler = handler;
 	}
 
@@ -44,9 +44,9 @@ public final class MonitorActiveSessionsChangedBroadcastReceptor implements RpcE
 	}
 
 	@Override
-	public void onEvent( final int compatibility, final Store payload)
+	public void onEvent( final int compatibility, final PbStore payload)
 	{
-		Arguments.checkNotNull(payload, "payload");
+		PbArguments.checkNotNull(payload, "payload");
 		// An unexpected compatibility value is logged and discarded, and the handler is not
 		// called.
 		if (compatibility != COMPATIBILITY)

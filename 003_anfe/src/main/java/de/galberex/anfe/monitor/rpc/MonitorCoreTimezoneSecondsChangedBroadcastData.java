@@ -1,10 +1,10 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Payload of the core-timezone-seconds-changed broadcast. The offset in seconds is optional, and
@@ -23,7 +23,7 @@ public final class MonitorCoreTimezoneSecondsChangedBroadcastData
 		return DEFAULT_INSTANCE;
 	}
 
-	public static MonitorCoreTimezoneSecondsChangedBroadcastData restore(Store store)
+	public static MonitorCoreTimezoneSecondsChangedBroadcastData restore(PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -36,15 +36,15 @@ public final class MonitorCoreTimezoneSecondsChangedBroadcastData
 	/**
 	 * Empty means the sender gave no value. It is left out of the store, not written as 0.
 	 */
-	private final Optional<Integer> timezoneSeconds;
+	private final PbOptional<Integer> timezoneSeconds;
 
 	private MonitorCoreTimezoneSecondsChangedBroadcastData(Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.timezoneSeconds = builder.timezoneSeconds;
 	}
 
-	public Optional<Integer> getTimezoneSeconds()
+	public PbOptional<Integer> getTimezoneSeconds()
 	{
 		return this.timezoneSeconds;
 	}
@@ -58,9 +58,9 @@ public final class MonitorCoreTimezoneSecondsChangedBroadcastData
 	 * An empty offset writes no "timezoneSeconds" entry, so restore gives back an empty Optional,
 	 * not 0.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (this.timezoneSeconds.isPresent())
 		{
 			storeBuilder.setValueInt(Values.TIMEZONE_SECONDS.getAddress(), this.timezoneSeconds.get().intValue());
@@ -158,11 +158,11 @@ public final class MonitorCoreTimezoneSecondsChangedBroadcastData
 		/**
 		 * An absent or non-int entry leaves the offset empty. A value of 0 is kept as present.
 		 */
-		public static Builder restore(Store store)
+		public static Builder restore(PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Integer> timezoneSeconds = store.getValueInt(Values.TIMEZONE_SECONDS.getAddress());
+			final PbOptional<Integer> timezoneSeconds = store.getValueInt(Values.TIMEZONE_SECONDS.getAddress());
 			if (timezoneSeconds.isPresent())
 			{
 				builder.setTimezoneSeconds(timezoneSeconds);
@@ -173,20 +173,20 @@ public final class MonitorCoreTimezoneSecondsChangedBroadcastData
 
 
 
-		private Optional<Integer> timezoneSeconds;
+		private PbOptional<Integer> timezoneSeconds;
 
 		private Builder()
 		{
-			this.timezoneSeconds = Optional.empty();
+			this.timezoneSeconds = PbOptional.empty();
 		}
 
 		private Builder(MonitorCoreTimezoneSecondsChangedBroadcastData source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.timezoneSeconds = source.timezoneSeconds;
 		}
 
-		public Optional<Integer> getTimezoneSeconds()
+		public PbOptional<Integer> getTimezoneSeconds()
 		{
 			return this.timezoneSeconds;
 		}
@@ -194,9 +194,9 @@ public final class MonitorCoreTimezoneSecondsChangedBroadcastData
 		/**
 		 * The Optional itself must not be null. Pass Optional.empty() to clear the value.
 		 */
-		public Builder setTimezoneSeconds(Optional<Integer> timezoneSeconds)
+		public Builder setTimezoneSeconds(PbOptional<Integer> timezoneSeconds)
 		{
-			Arguments.checkNotNull(timezoneSeconds, "timezoneSeconds");
+			PbArguments.checkNotNull(timezoneSeconds, "timezoneSeconds");
 			this.timezoneSeconds = timezoneSeconds;
 			return this;
 		}
@@ -207,12 +207,12 @@ public final class MonitorCoreTimezoneSecondsChangedBroadcastData
 		 */
 		public Builder setTimezoneSeconds(Integer timezoneSeconds)
 		{
-			return setTimezoneSeconds(Optional.of(timezoneSeconds));
+			return setTimezoneSeconds(PbOptional.of(timezoneSeconds));
 		}
 
 		public Builder setTimezoneSeconds(int timezoneSeconds)
 		{
-			return setTimezoneSeconds(Optional.of(Integer.valueOf(timezoneSeconds)));
+			return setTimezoneSeconds(PbOptional.of(Integer.valueOf(timezoneSeconds)));
 		}
 
 
@@ -221,7 +221,7 @@ public final class MonitorCoreTimezoneSecondsChangedBroadcastData
 			return new MonitorCoreTimezoneSecondsChangedBroadcastData(this);
 		}
 
-		public final Store store()
+		public final PbStore store()
 		{
 			return build().store();
 		}
@@ -257,20 +257,20 @@ public final class MonitorCoreTimezoneSecondsChangedBroadcastData
 
 
 
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		TIMEZONE_SECONDS("timezoneSeconds");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

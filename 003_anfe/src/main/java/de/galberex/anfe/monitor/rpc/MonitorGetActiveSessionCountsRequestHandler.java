@@ -12,8 +12,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -59,11 +59,11 @@ public final class MonitorGetActiveSessionCountsRequestHandler extends Anynodefe
 	@Override
 	public void handle( final RpcRequest request)
 	{
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 		{
 			// The looked-up user is released right after the permission check, and this also
 			// happens on the early return.
-			final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+			final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 			try
 			{
 				final Permissions permissions = User.getPermissions(user);
@@ -83,8 +83,8 @@ public final class MonitorGetActiveSessionCountsRequestHandler extends Anynodefe
 		}
 		// Resolved after the permission check, so refused callers never acquire a backend
 		// reference.
-		final Optional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
-		final Optional<MonitorActiveSessionCountTable> activeSessionCounts;
+		final PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService.getValue_2());
+		final PbOptional<MonitorActiveSessionCountTable> activeSessionCounts;
 		try
 		{
 			// With no backend selected the request ends as a conflict, not an error. The finally

@@ -1,11 +1,11 @@
 package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.anfe.monitor.status.MonitorActiveSessionCountTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable response payload holding one session count table; instances are built only through
@@ -24,7 +24,7 @@ public class MonitorGetActiveSessionCountsResponseData {
 	/**
 	 * A store without the table entry restores to the empty table rather than failing.
 	 */
-	public static MonitorGetActiveSessionCountsResponseData restore(Store store) {
+	public static MonitorGetActiveSessionCountsResponseData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -36,7 +36,7 @@ public class MonitorGetActiveSessionCountsResponseData {
 	private int hash;
 
 	private MonitorGetActiveSessionCountsResponseData(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		activeSessionCounts = builder.activeSessionCounts;
 	}
 
@@ -44,8 +44,8 @@ public class MonitorGetActiveSessionCountsResponseData {
 		return activeSessionCounts;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The table is nested under its own address; restore reads it back from the same address.
 		storeBuilder.setStore(Stores.ACTIVE_SESSIONS_COUNTS.getAddress(), activeSessionCounts.store());
 		return storeBuilder.build();
@@ -105,11 +105,11 @@ public class MonitorGetActiveSessionCountsResponseData {
 		/**
 		 * An absent table entry is not an error here, the Builder default stays in place.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 
-			final Optional<Store> activeSessionCountsStore = store.getStore(Stores.ACTIVE_SESSIONS_COUNTS.getAddress());
+			final PbOptional<PbStore> activeSessionCountsStore = store.getStore(Stores.ACTIVE_SESSIONS_COUNTS.getAddress());
 			if(activeSessionCountsStore.isPresent()) {
 				builder.setActiveSessionCounts(MonitorActiveSessionCountTable.restore(activeSessionCountsStore.get()));
 			}
@@ -127,7 +127,7 @@ public class MonitorGetActiveSessionCountsResponseData {
 		}
 
 		private Builder(MonitorGetActiveSessionCountsResponseData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			activeSessionCounts = source.activeSessionCounts;
 		}
 
@@ -136,7 +136,7 @@ public class MonitorGetActiveSessionCountsResponseData {
 		}
 
 		public Builder setActiveSessionCounts(MonitorActiveSessionCountTable activeSessionCounts) {
-			Arguments.checkNotNull(activeSessionCounts, "activeSessionCounts");
+			PbArguments.checkNotNull(activeSessionCounts, "activeSessionCounts");
 			this.activeSessionCounts = activeSessionCounts;
 			return this;
 		}
@@ -149,7 +149,7 @@ public class MonitorGetActiveSessionCountsResponseData {
 		 * Builder store, hash, equality and text all go through a fresh build(), so two builders
 		 * with equal content are equal.
 		 */
-		public final Store store() {
+		public final PbStore store() {
 			return build().store();
 		}
 
@@ -176,18 +176,18 @@ public class MonitorGetActiveSessionCountsResponseData {
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		ACTIVE_SESSIONS_COUNTS("activeSessionCounts");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

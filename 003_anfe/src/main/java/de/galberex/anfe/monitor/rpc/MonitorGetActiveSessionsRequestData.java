@@ -1,12 +1,12 @@
 package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.anfe.monitor.active_sessions.MonitorActiveSessionsFilter;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable request payload carrying only the session filter, restored from and stored to a Store.
@@ -22,7 +22,7 @@ public final class MonitorGetActiveSessionsRequestData {
 	 * Throws PbRestorationException when the nested filter cannot be restored; a missing filter
 	 * entry yields the default filter.
 	 */
-	public static MonitorGetActiveSessionsRequestData restore(Store store) throws PbRestorationException {
+	public static MonitorGetActiveSessionsRequestData restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
@@ -34,7 +34,7 @@ public final class MonitorGetActiveSessionsRequestData {
 	private int hash;
 
 	private MonitorGetActiveSessionsRequestData(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		filter = builder.filter;
 	}
 
@@ -42,8 +42,8 @@ public final class MonitorGetActiveSessionsRequestData {
 		return filter;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.FILTER.getAddress(), filter.store());
 		return storeBuilder.build();
 	}
@@ -99,12 +99,12 @@ public final class MonitorGetActiveSessionsRequestData {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 
 			// A missing filter entry keeps the default filter instead of failing.
-			final Optional<Store> filterStore = store.getStore(Stores.FILTER.getAddress());
+			final PbOptional<PbStore> filterStore = store.getStore(Stores.FILTER.getAddress());
 			if(filterStore.isPresent()) {
 				builder.setFilter(MonitorActiveSessionsFilter.restore(filterStore.get()));
 			}
@@ -122,7 +122,7 @@ public final class MonitorGetActiveSessionsRequestData {
 		}
 
 		private Builder(MonitorGetActiveSessionsRequestData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			filter = source.filter;
 		}
 
@@ -131,7 +131,7 @@ public final class MonitorGetActiveSessionsRequestData {
 		}
 
 		public Builder setFilter(MonitorActiveSessionsFilter filter) {
-			Arguments.checkNotNull(filter, "filter");
+			PbArguments.checkNotNull(filter, "filter");
 			this.filter = filter;
 			return this;
 		}
@@ -143,7 +143,7 @@ public final class MonitorGetActiveSessionsRequestData {
 		/**
 		 * Builder equality and hashing compare built instances, not builder identity.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -170,18 +170,18 @@ public final class MonitorGetActiveSessionsRequestData {
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		FILTER("filter");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -15,9 +15,9 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodemon.activecalls.ActiveSessionsCallState;
 import de.galberex.anynodemon.activecalls.ActiveSessionsEntryList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -48,10 +48,10 @@ public final class MonitorGetActiveSessionsRequestHandler extends AnynodefeRpcBa
 
 	@Override
 	public void handle(RpcRequest request) {
-		Arguments.checkNotNull(request, "context");
+		PbArguments.checkNotNull(request, "context");
 		// The looked-up user is reference counted and must be released on every path, hence the
 		// finally below.
-		final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+		final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 		try {
 			final Permissions permissions = User.getPermissions(user);
 			// Requires user interface access plus monitoring read or read-write; any other
@@ -85,8 +85,8 @@ public final class MonitorGetActiveSessionsRequestHandler extends AnynodefeRpcBa
 
 		// The backend reference is released in the finally; the monitor backend inside it is
 		// released separately.
-		Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
-		final Optional<MonitorActiveSessions> activeSessions;
+		PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+		final PbOptional<MonitorActiveSessions> activeSessions;
 		try {
 			if(backend.isPresent()) {
 				MonitorBackend monitorBackend = backend.get().getAnynodemonBackend();
@@ -109,7 +109,7 @@ public final class MonitorGetActiveSessionsRequestHandler extends AnynodefeRpcBa
 		} finally {
 			if(backend.isPresent()) {
 				References.cleanup(backend.get());
-				backend = Optional.empty();
+				backend = PbOptional.empty();
 			}
 		}
 

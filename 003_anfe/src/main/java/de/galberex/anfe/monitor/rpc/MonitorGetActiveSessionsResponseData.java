@@ -1,14 +1,14 @@
 package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.anfe.monitor.active_sessions.MonitorActiveSessions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Response holding the time of the reply, the live session count and the possibly filtered
@@ -23,12 +23,12 @@ public class MonitorGetActiveSessionsResponseData {
 	 */
 	private int hash;
 
-	public static MonitorGetActiveSessionsResponseData restore(Store store) throws PbRestorationException {
+	public static MonitorGetActiveSessionsResponseData restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 
 	private MonitorGetActiveSessionsResponseData(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		currentTime = builder.currentTime;
 		activeSessionCount = builder.activeSessionCount;
 		activeSessionsCache = builder.activeSessionsCache;
@@ -46,8 +46,8 @@ public class MonitorGetActiveSessionsResponseData {
 		return activeSessionsCache;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.CURRENT_TIME.getAddress(), currentTime);
 		// The Count is written as a plain int and read back through Count.fromInt.
 		storeBuilder.setValueInt(Values.ACTIVE_SESSION_COUNT.getAddress(), activeSessionCount.intValue());
@@ -117,10 +117,10 @@ public class MonitorGetActiveSessionsResponseData {
 		 * The sessions cache is mandatory and its absence throws; time and count fall back to
 		 * Builder defaults when missing or unparsable.
 		 */
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 
-			final Optional<Store> activeSessionsCacheStore = store.getStore(Stores.ACTIVE_SESSIONS_CACHE.getAddress());
+			final PbOptional<PbStore> activeSessionsCacheStore = store.getStore(Stores.ACTIVE_SESSIONS_CACHE.getAddress());
 			if(!activeSessionsCacheStore.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Stores.ACTIVE_SESSIONS_CACHE.getAddress());
 			}
@@ -129,12 +129,12 @@ public class MonitorGetActiveSessionsResponseData {
 
 			// An unreadable time leaves the builder default, which is the time the builder was
 			// created, not the time stored.
-			final Optional<DateTime> currentTime = DateTime.fromString(store.getValue(Values.CURRENT_TIME.getAddress()));
+			final PbOptional<DateTime> currentTime = DateTime.fromString(store.getValue(Values.CURRENT_TIME.getAddress()));
 			if(currentTime.isPresent()) {
 				builder.setCurrentTime(currentTime.get());
 			}
 
-			final Optional<Count> activeSessionCount = Count.fromInt(store.getValueInt(Values.ACTIVE_SESSION_COUNT.getAddress()));
+			final PbOptional<Count> activeSessionCount = Count.fromInt(store.getValueInt(Values.ACTIVE_SESSION_COUNT.getAddress()));
 			if(activeSessionCount.isPresent()) {
 				builder.setActiveSessionCount(activeSessionCount.get());
 			}
@@ -159,7 +159,7 @@ public class MonitorGetActiveSessionsResponseData {
 		}
 
 		private Builder(MonitorGetActiveSessionsResponseData source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			currentTime = source.currentTime;
 			activeSessionCount = source.activeSessionCount;
 			activeSessionsCache = source.activeSessionsCache;
@@ -170,7 +170,7 @@ public class MonitorGetActiveSessionsResponseData {
 		}
 
 		public Builder setCurrentTime(DateTime currentTime) {
-			Arguments.checkNotNull(currentTime, "currentTime");
+			PbArguments.checkNotNull(currentTime, "currentTime");
 			this.currentTime = currentTime;
 			return this;
 		}
@@ -180,7 +180,7 @@ public class MonitorGetActiveSessionsResponseData {
 		}
 
 		public Builder setActiveSessionCount(Count activeSessionCount) {
-			Arguments.checkNotNull(activeSessionCount, "activeSessionCount");
+			PbArguments.checkNotNull(activeSessionCount, "activeSessionCount");
 			this.activeSessionCount = activeSessionCount;
 			return this;
 		}
@@ -197,7 +197,7 @@ public class MonitorGetActiveSessionsResponseData {
 		}
 
 		public Builder setActiveSessionsCache(MonitorActiveSessions activeSessionsCache) {
-			Arguments.checkNotNull(activeSessionsCache, "activeSessionsCache");
+			PbArguments.checkNotNull(activeSessionsCache, "activeSessionsCache");
 			this.activeSessionsCache = activeSessionsCache;
 			return this;
 		}
@@ -206,7 +206,7 @@ public class MonitorGetActiveSessionsResponseData {
 			return new MonitorGetActiveSessionsResponseData(this);
 		}
 
-		public final Store store() {
+		public final PbStore store() {
 			return build().store();
 		}
 
@@ -233,35 +233,35 @@ public class MonitorGetActiveSessionsResponseData {
 		}
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		CURRENT_TIME("currentTime"),
 		ACTIVE_SESSION_COUNT("activeSessionCount");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		ACTIVE_SESSIONS_CACHE("activeSessionsCache");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

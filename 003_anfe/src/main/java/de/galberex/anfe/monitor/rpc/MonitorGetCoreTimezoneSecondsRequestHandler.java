@@ -11,8 +11,8 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -46,10 +46,10 @@ public final class MonitorGetCoreTimezoneSecondsRequestHandler extends Anynodefe
 	@Override
 	public void handle(RpcRequest _request)
 	{
-		Arguments.checkNotNull(_request, "request");
+		PbArguments.checkNotNull(_request, "request");
 		
 		// Check permission
-		final Optional<User> user = fixUserManagement.lookup(_request.initiatingUser());
+		final PbOptional<User> user = fixUserManagement.lookup(_request.initiatingUser());
 		try
 		{
 			final Permissions permissions = User.getPermissions(user);
@@ -70,7 +70,7 @@ public final class MonitorGetCoreTimezoneSecondsRequestHandler extends Anynodefe
 		
 		// The backend is resolved from the current selection on every call, so a change of
 		// selection takes effect with the next request.
-		Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+		PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 		try
 		{
 			if(!backend.isPresent())
@@ -106,7 +106,7 @@ public final class MonitorGetCoreTimezoneSecondsRequestHandler extends Anynodefe
 			{
 				References.cleanup(backend.get());
 				// Resetting to empty prevents a second cleanup of the same backend reference.
-				backend = Optional.empty();
+				backend = PbOptional.empty();
 			}
 		}
 	}

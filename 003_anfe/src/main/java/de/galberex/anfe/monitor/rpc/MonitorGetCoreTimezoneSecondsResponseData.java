@@ -1,10 +1,10 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable response data carrying an optional timezone offset in seconds, converted to and from a
@@ -24,7 +24,7 @@ public final class MonitorGetCoreTimezoneSecondsResponseData
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static MonitorGetCoreTimezoneSecondsResponseData restore(Store store)
+	public static MonitorGetCoreTimezoneSecondsResponseData restore(PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -32,22 +32,22 @@ public final class MonitorGetCoreTimezoneSecondsResponseData
 	// hash of the instance
 	private int hash;
 	
-	private final Optional<Integer> timezoneSeconds;
+	private final PbOptional<Integer> timezoneSeconds;
 	
 	private MonitorGetCoreTimezoneSecondsResponseData(Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		timezoneSeconds = builder.timezoneSeconds;
 	}
 	
-	public Optional<Integer> getTimezoneSeconds()
+	public PbOptional<Integer> getTimezoneSeconds()
 	{
 		return timezoneSeconds;
 	}
 	
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// An absent offset leaves the field out of the store entirely, so restore yields an empty
 		// value again.
@@ -103,20 +103,20 @@ public final class MonitorGetCoreTimezoneSecondsResponseData
 	}
 	
 	
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		TIMEZONE_SECONDS("timezoneSeconds");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -135,14 +135,14 @@ public final class MonitorGetCoreTimezoneSecondsResponseData
 			return new Builder(responseData);
 		}
 		
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = newInstance();
 			
 			// A missing field keeps the builder's empty default rather than failing the restore.
-			final Optional<Integer> newTimezoneSeconds = store.getValueInt(Values.TIMEZONE_SECONDS.getAddress());
+			final PbOptional<Integer> newTimezoneSeconds = store.getValueInt(Values.TIMEZONE_SECONDS.getAddress());
 			if(newTimezoneSeconds.isPresent())
 				builder.setTimezoneSeconds(newTimezoneSeconds);
 			
@@ -150,29 +150,29 @@ public final class MonitorGetCoreTimezoneSecondsResponseData
 		}
 		
 		
-		private Optional<Integer> timezoneSeconds;
+		private PbOptional<Integer> timezoneSeconds;
 		
 		private Builder()
 		{
-			this.timezoneSeconds = Optional.empty();
+			this.timezoneSeconds = PbOptional.empty();
 		}
 		
 		private Builder(MonitorGetCoreTimezoneSecondsResponseData responseData)
 		{
-			Arguments.checkNotNull(responseData, "source");
+			PbArguments.checkNotNull(responseData, "source");
 			
 			this.timezoneSeconds = responseData.timezoneSeconds;
 		}
 		
 		
-		public Optional<Integer> getTimezoneSeconds()
+		public PbOptional<Integer> getTimezoneSeconds()
 		{
 			return timezoneSeconds;
 		}
 		
-		public Builder setTimezoneSeconds(Optional<Integer> _timezoneSeconds)
+		public Builder setTimezoneSeconds(PbOptional<Integer> _timezoneSeconds)
 		{
-			Arguments.checkNotNull(_timezoneSeconds, "timezoneSeconds");
+			PbArguments.checkNotNull(_timezoneSeconds, "timezoneSeconds");
 			
 			this.timezoneSeconds = _timezoneSeconds;
 			return this;
@@ -183,11 +183,11 @@ public final class MonitorGetCoreTimezoneSecondsResponseData
 		 */
 		public Builder setTimezoneSeconds(Integer _timezoneSeconds)
 		{
-			return setTimezoneSeconds(Optional.of(_timezoneSeconds));
+			return setTimezoneSeconds(PbOptional.of(_timezoneSeconds));
 		}
 		public Builder setTimezoneSeconds(int _timezoneSeconds)
 		{
-			return setTimezoneSeconds(Optional.of(_timezoneSeconds));
+			return setTimezoneSeconds(PbOptional.of(_timezoneSeconds));
 		}
 		
 		public MonitorGetCoreTimezoneSecondsResponseData build()
@@ -195,7 +195,7 @@ public final class MonitorGetCoreTimezoneSecondsResponseData
 			return new MonitorGetCoreTimezoneSecondsResponseData(this);
 		}
 		
-		public final Store store()
+		public final PbStore store()
 		{
 			return build().store();
 		}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogFilter;
 
 /**
@@ -32,7 +32,7 @@ public final class MonitorGetEventLogRequestData
 	 * @param _store Store to restore the data from.
 	 * @return Instance of the restored data.
 	 */
-	public static MonitorGetEventLogRequestData restore(final Store _store)
+	public static MonitorGetEventLogRequestData restore(final PbStore _store)
 		throws PbRestorationException
 	{
 		return Builder.restore(_store).build();
@@ -47,7 +47,7 @@ public final class MonitorGetEventLogRequestData
 	
 	private MonitorGetEventLogRequestData(Builder _builder)
 	{
-		Arguments.checkNotNull(_builder, "builder");
+		PbArguments.checkNotNull(_builder, "builder");
 		
 		filter = _builder.filter;
 	}
@@ -66,9 +66,9 @@ public final class MonitorGetEventLogRequestData
 	 * Stores the data to a {@link Store}.
 	 * @return The created {@link Store}.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// The filter is always written, even when it is the default, so a round trip through store
 		// and restore keeps it.
@@ -126,22 +126,22 @@ public final class MonitorGetEventLogRequestData
 	/**
 	 * Helper enum to access the stored data.
 	 */
-	private enum Stores implements StoreField
+	private enum Stores implements PbStoreField
 	{
 		FILTER("filter");
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		
 		private Stores(final String _address)
 		{
-			Arguments.checkNotNull(_address, "address");
-			this.address = StoreAddress.newInstance(_address);
+			PbArguments.checkNotNull(_address, "address");
+			this.address = PbStoreAddress.newInstance(_address);
 		}
 		
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -171,16 +171,16 @@ public final class MonitorGetEventLogRequestData
 		 * Creates a {@link Builder} with the properties restored from a given store.
 		 * @return Created {@link Builder}.
 		 */
-		public static Builder restore(final Store _store)
+		public static Builder restore(final PbStore _store)
 			throws PbRestorationException
 		{
-			Arguments.checkNotNull(_store, "store");
+			PbArguments.checkNotNull(_store, "store");
 			
 			final Builder builder = newInstance();
 			
 			// A missing filter field falls back to the default filter; a present but malformed one
 			// raises PbRestorationException from the filter's restore.
-			final Optional<Store> filter = _store.getStore(Stores.FILTER.getAddress());
+			final PbOptional<PbStore> filter = _store.getStore(Stores.FILTER.getAddress());
 			if(filter.isPresent())
 				builder.setFilter(AnmMonitorEventlogFilter.restore(filter.get()));
 			
@@ -197,7 +197,7 @@ public final class MonitorGetEventLogRequestData
 		}
 		private Builder(MonitorGetEventLogRequestData _source)
 		{
-			Arguments.checkNotNull(_source, "source");
+			PbArguments.checkNotNull(_source, "source");
 			
 			filter = _source.filter;
 		}
@@ -216,7 +216,7 @@ public final class MonitorGetEventLogRequestData
 		 */
 		public Builder setFilter(AnmMonitorEventlogFilter _filter)
 		{
-			Arguments.checkNotNull(_filter, "filter");
+			PbArguments.checkNotNull(_filter, "filter");
 			
 			filter = _filter;
 			return this;
@@ -233,7 +233,7 @@ public final class MonitorGetEventLogRequestData
 		 * Creates a new {@link Store}.
 		 * @return The created {@link Store}.
 		 */
-		public Store store() { return build().store(); }
+		public PbStore store() { return build().store(); }
 		
 		
 		/**

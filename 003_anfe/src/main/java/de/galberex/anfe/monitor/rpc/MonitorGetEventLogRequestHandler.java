@@ -13,10 +13,10 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -55,14 +55,14 @@ public final class MonitorGetEventLogRequestHandler extends AnynodefeRpcBackendR
 	@Override
 	public void handle(RpcRequest _context)
 	{
-		Arguments.checkNotNull(_context, "context");
+		PbArguments.checkNotNull(_context, "context");
 		
 		// The session is refreshed before any check, so even a rejected request keeps the session
 		// alive.
 		_context.sessionOrCreateSession().refresh();
 		
 		// Check permission
-		final Optional<User> user = fixUserManagement.lookup(_context.initiatingUser());
+		final PbOptional<User> user = fixUserManagement.lookup(_context.initiatingUser());
 		try
 		{
 			final Permissions permissions = User.getPermissions(user);
@@ -102,7 +102,7 @@ public final class MonitorGetEventLogRequestHandler extends AnynodefeRpcBackendR
 		}
 		
 		
-		Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+		PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 		try
 		{
 			if(!backend.isPresent())
@@ -118,13 +118,13 @@ public final class MonitorGetEventLogRequestHandler extends AnynodefeRpcBackendR
 			{
 				// Both queries are started before the task is created, so they run at the same
 				// time.
-				FutureResult<AnynodeMonitorQueryEventLogResponseData, ? extends MonitorBackendException> getEventLogResult = monitorBackend.queryEventLog(AnynodeMonitorQueryEventLogRequestData.newInstance(requestData.getFilter()));
-				FutureResult<AnmMonitorEventlogSystemIdentifierList, ? extends MonitorBackendException> getEventLogSystemIdentifier = monitorBackend.queryEventLogSystemIdentifier();
+				PbFutureResult<AnynodeMonitorQueryEventLogResponseData, ? extends MonitorBackendException> getEventLogResult = monitorBackend.queryEventLog(AnynodeMonitorQueryEventLogRequestData.newInstance(requestData.getFilter()));
+				PbFutureResult<AnmMonitorEventlogSystemIdentifierList, ? extends MonitorBackendException> getEventLogSystemIdentifier = monitorBackend.queryEventLogSystemIdentifier();
 				final Signalable endSignable = Task.newInstance(_context, new Task.TaskFunction() {
 					@Override
 					public void run(Task _task)
 					{
-						Arguments.checkNotNull(_task, "task");
+						PbArguments.checkNotNull(_task, "task");
 						
 						// The task is signalled by each query as it ends; it only acts once both
 						// have ended, so the first signal alone does nothing.
@@ -182,7 +182,7 @@ public final class MonitorGetEventLogRequestHandler extends AnynodefeRpcBackendR
 			if(backend.isPresent())
 			{
 				References.cleanup(backend.get());
-				backend = Optional.empty();
+				backend = PbOptional.empty();
 			}
 		}
 	}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogEntryList;
 import de.galberex.xzwo.anm_monitor.eventlog.AnmMonitorEventlogSystemIdentifierList;
 
@@ -43,7 +43,7 @@ public class MonitorGetEventLogResponseData
      * @return the restored instance.
      */
 
-    public static MonitorGetEventLogResponseData restore(Store store)
+    public static MonitorGetEventLogResponseData restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -73,7 +73,7 @@ public class MonitorGetEventLogResponseData
 
         // Fields are copied straight from the builder. Later setter calls on that builder do not
         // affect an instance that is already built.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
 
         this.totalCount = builder.totalCount;
@@ -128,9 +128,9 @@ public class MonitorGetEventLogResponseData
      * @return the store that describes this instance; never {@code null}.
      */
 
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The count is written as a plain int, and restore reads it back through Count.fromInt. A
         // value that fromInt rejects therefore comes back as the default zero rather than as an
@@ -297,26 +297,26 @@ public class MonitorGetEventLogResponseData
          * @return the newly created instance; never {@code null}.
          */
 
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
             // Every field is optional in the store. A missing address leaves the builder default
             // in place, so restoring an empty store yields the same content as the default
             // instance.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<Count> totalCount = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+            PbOptional<Count> totalCount = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
             if (totalCount.isPresent()) {
                 builder.setTotalCount(totalCount.get());
             }
 
-            Optional<Store> entriesStore = store.getStore(Stores.ENTRIES.getAddress());
+            PbOptional<PbStore> entriesStore = store.getStore(Stores.ENTRIES.getAddress());
             if (entriesStore.isPresent()) {
                 builder.setEntries(AnmMonitorEventlogEntryList.restore(entriesStore.get()));
             }
 
-            Optional<Store> systemIdentifiersStore = store.getStore(Stores.SYSTEM_IDENTIFIERS.getAddress());
+            PbOptional<PbStore> systemIdentifiersStore = store.getStore(Stores.SYSTEM_IDENTIFIERS.getAddress());
             if (systemIdentifiersStore.isPresent()) {
                 builder.setSystemIdentifiers(AnmMonitorEventlogSystemIdentifierList.restore(systemIdentifiersStore
                         .get()));
@@ -357,7 +357,7 @@ public class MonitorGetEventLogResponseData
          */
         private Builder(MonitorGetEventLogResponseData source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.totalCount = source.totalCount;
             this.entries = source.entries;
@@ -375,7 +375,7 @@ public class MonitorGetEventLogResponseData
 
         public Builder setTotalCount(Count totalCount)
         {
-            Arguments.checkNotNull(totalCount, "totalCount");
+            PbArguments.checkNotNull(totalCount, "totalCount");
 
             this.totalCount = totalCount;
 
@@ -394,7 +394,7 @@ public class MonitorGetEventLogResponseData
 
         public Builder setEntries(AnmMonitorEventlogEntryList entries)
         {
-            Arguments.checkNotNull(entries, "entries");
+            PbArguments.checkNotNull(entries, "entries");
 
             this.entries = entries;
 
@@ -413,7 +413,7 @@ public class MonitorGetEventLogResponseData
 
         public Builder setSystemIdentifiers(AnmMonitorEventlogSystemIdentifierList systemIdentifiers)
         {
-            Arguments.checkNotNull(systemIdentifiers, "systemIdentifiers");
+            PbArguments.checkNotNull(systemIdentifiers, "systemIdentifiers");
 
             this.systemIdentifiers = systemIdentifiers;
 
@@ -442,7 +442,7 @@ public class MonitorGetEventLogResponseData
          * @return a store that describes the instance this builder would build; never {@code null}.
          */
 
-        public final Store store()
+        public final PbStore store()
         {
             return build().store();
         }
@@ -509,7 +509,7 @@ public class MonitorGetEventLogResponseData
 
     /* Enums. */
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         /**
          * Values holds scalar store addresses; Stores below holds nested sub-store addresses. The
@@ -518,48 +518,48 @@ public class MonitorGetEventLogResponseData
         COUNT("count");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
 
         Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
     }
 
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         ENTRIES("entries"),
         SYSTEM_IDENTIFIERS("systemIdentifiers");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
 
         Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

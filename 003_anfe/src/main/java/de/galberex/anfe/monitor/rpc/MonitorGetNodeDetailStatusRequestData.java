@@ -1,11 +1,11 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -24,7 +24,7 @@ public final class MonitorGetNodeDetailStatusRequestData
      * @exception PbRestorationException if the store cannot be restored.
      */
 
-    public static MonitorGetNodeDetailStatusRequestData restore(Store store)
+    public static MonitorGetNodeDetailStatusRequestData restore(PbStore store)
             throws PbRestorationException
     {
         return Builder.restore(store).build();
@@ -48,7 +48,7 @@ public final class MonitorGetNodeDetailStatusRequestData
     private MonitorGetNodeDetailStatusRequestData(Builder builder)
     {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
 
         this.name = builder.name;
@@ -75,9 +75,9 @@ public final class MonitorGetNodeDetailStatusRequestData
      * @return the store that describes this instance; never {@code null}.
      */
 
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The name is written as a value and read back through CsObjectRecordName.fromString, so
         // its text form must round-trip through that parser.
@@ -223,14 +223,14 @@ public final class MonitorGetNodeDetailStatusRequestData
          * @exception PbRestorationException if the store cannot be restored.
          */
 
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
                 throws PbRestorationException
         {
             // Unlike the response types, a missing or unparsable name is an error here and not a
             // default, since there is no valid default name.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(store
+            PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(store
                     .getValue(Values.NAME.getAddress()));
             if (!name.isPresent()) {
                 // Also reached when the address exists but fromString rejects its text, not only
@@ -263,7 +263,7 @@ public final class MonitorGetNodeDetailStatusRequestData
 
         private Builder(MonitorGetNodeDetailStatusRequestData source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.name = source.name;
         }
@@ -279,7 +279,7 @@ public final class MonitorGetNodeDetailStatusRequestData
 
         public Builder setName(CsObjectRecordName name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
 
@@ -318,7 +318,7 @@ public final class MonitorGetNodeDetailStatusRequestData
          * @return a store that describes the instance this builder would build; never {@code null}.
          */
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }
@@ -383,26 +383,26 @@ public final class MonitorGetNodeDetailStatusRequestData
 
     /* Enums. */
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         NAME("name");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
 
         Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

@@ -13,9 +13,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -102,7 +102,7 @@ extends AnynodefeRpcBackendRequestHandler
     public void handle(RpcRequest request)
     {
         // The check reports the name "context" although the parameter is named request.
-        Arguments.checkNotNull(request, "context");
+        PbArguments.checkNotNull(request, "context");
 
 
         /* Refresh session. */
@@ -112,7 +112,7 @@ extends AnynodefeRpcBackendRequestHandler
 
         /* Check permission. */
 
-        Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 
         // The looked-up user is reference counted and is released in the finally block on every
         // path, including the early permission-denied return.
@@ -158,11 +158,11 @@ extends AnynodefeRpcBackendRequestHandler
 
         /* Get detail status. */
 
-        Optional<MonitorNodeDetailStatus> nodeDetailStatus = Optional.empty();
+        PbOptional<MonitorNodeDetailStatus> nodeDetailStatus = PbOptional.empty();
 
         // Both the backend and the monitor backend it yields are reference counted. The nested
         // finally blocks release them in reverse order of acquisition.
-        Optional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService
+        PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService
                 .getValue());
 
         try {
@@ -181,7 +181,7 @@ extends AnynodefeRpcBackendRequestHandler
             MonitorBackend monitorBackend = backend.get().getAnynodemonBackend();
 
             try {
-                Optional<MonitorNodeDetailStatusList> nodeDetailStatusList = monitorBackend.getNodeDetailStatuses();
+                PbOptional<MonitorNodeDetailStatusList> nodeDetailStatusList = monitorBackend.getNodeDetailStatuses();
 
                 if (nodeDetailStatusList.isPresent()) {
                     for (MonitorNodeDetailStatus currentNodeDetailStatus : nodeDetailStatusList.get()) {
@@ -190,7 +190,7 @@ extends AnynodefeRpcBackendRequestHandler
                         // wins, so later entries with a duplicate name are ignored.
                         if (currentNodeDetailStatus.getName().isPresent()) {
                             if (currentNodeDetailStatus.getName().get().equals(requestData.getName())) {
-                                nodeDetailStatus = Optional.of(currentNodeDetailStatus);
+                                nodeDetailStatus = PbOptional.of(currentNodeDetailStatus);
 
                                 break;
                             }
@@ -207,7 +207,7 @@ extends AnynodefeRpcBackendRequestHandler
             if (backend.isPresent()) {
                 References.cleanup(backend.get());
             }
-            backend = Optional.empty();
+            backend = PbOptional.empty();
         }
 
         /* Complete with response data. */

@@ -1,11 +1,11 @@
 package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.anfe.monitor.status.MonitorNodeDetailStatus;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Response payload holding an optional node detail status. The field is never null; it is empty by
@@ -42,7 +42,7 @@ public class MonitorGetNodeDetailStatusResponseData
      * @return the restored instance.
      */
 
-    public static MonitorGetNodeDetailStatusResponseData restore(Store store)
+    public static MonitorGetNodeDetailStatusResponseData restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -53,7 +53,7 @@ public class MonitorGetNodeDetailStatusResponseData
      * Optional rather than nullable. An empty value is stored by leaving its address out
      * altogether.
      */
-    private final Optional<MonitorNodeDetailStatus> nodeDetailStatus;
+    private final PbOptional<MonitorNodeDetailStatus> nodeDetailStatus;
 
     private int hash;
 
@@ -62,7 +62,7 @@ public class MonitorGetNodeDetailStatusResponseData
     private MonitorGetNodeDetailStatusResponseData(Builder builder)
     {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
 
         this.nodeDetailStatus = builder.nodeDetailStatus;
@@ -76,7 +76,7 @@ public class MonitorGetNodeDetailStatusResponseData
      * @return the nodeDetailStatus; never {@code null}.
      */
 
-    public Optional<MonitorNodeDetailStatus> getNodeDetailStatus()
+    public PbOptional<MonitorNodeDetailStatus> getNodeDetailStatus()
     {
         return this.nodeDetailStatus;
     }
@@ -89,9 +89,9 @@ public class MonitorGetNodeDetailStatusResponseData
      * @return the store that describes this instance; never {@code null}.
      */
 
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // When the status is absent nothing is written, so restore sees a missing address and
         // yields the empty default again.
@@ -241,15 +241,15 @@ public class MonitorGetNodeDetailStatusResponseData
          * @return the newly created instance; never {@code null}.
          */
 
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // A missing sub-store is not an error here; the builder simply keeps its empty
             // default.
-            Optional<Store> nodeDetailStatusStore = store.getStore(Stores.NODE_DETAIL_STATUS.getAddress());
+            PbOptional<PbStore> nodeDetailStatusStore = store.getStore(Stores.NODE_DETAIL_STATUS.getAddress());
             if (nodeDetailStatusStore.isPresent()) {
                 builder.setNodeDetailStatus(MonitorNodeDetailStatus.restore(nodeDetailStatusStore.get()));
             }
@@ -261,7 +261,7 @@ public class MonitorGetNodeDetailStatusResponseData
 
         /* Fields. */
 
-        private Optional<MonitorNodeDetailStatus> nodeDetailStatus;
+        private PbOptional<MonitorNodeDetailStatus> nodeDetailStatus;
 
 
 
@@ -269,31 +269,31 @@ public class MonitorGetNodeDetailStatusResponseData
         {
             // This empty default is what the default instance and a restore from an empty store
             // carry.
-            this.nodeDetailStatus = Optional.empty();
+            this.nodeDetailStatus = PbOptional.empty();
         }
 
 
 
         private Builder(MonitorGetNodeDetailStatusResponseData source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.nodeDetailStatus = source.nodeDetailStatus;
         }
 
 
 
-        public Optional<MonitorNodeDetailStatus> getNodeDetailStatus()
+        public PbOptional<MonitorNodeDetailStatus> getNodeDetailStatus()
         {
             return this.nodeDetailStatus;
         }
 
 
 
-        public Builder setNodeDetailStatus(Optional<MonitorNodeDetailStatus> nodeDetailStatus)
+        public Builder setNodeDetailStatus(PbOptional<MonitorNodeDetailStatus> nodeDetailStatus)
         {
             // Rejects a null Optional. To clear the status, pass an empty Optional.
-            Arguments.checkNotNull(nodeDetailStatus, "nodeDetailStatus");
+            PbArguments.checkNotNull(nodeDetailStatus, "nodeDetailStatus");
 
             this.nodeDetailStatus = nodeDetailStatus;
 
@@ -308,7 +308,7 @@ public class MonitorGetNodeDetailStatusResponseData
          */
         public Builder setNodeDetailStatus(MonitorNodeDetailStatus nodeDetailStatus)
         {
-            return setNodeDetailStatus(Optional.of(nodeDetailStatus));
+            return setNodeDetailStatus(PbOptional.of(nodeDetailStatus));
         }
 
 
@@ -332,7 +332,7 @@ public class MonitorGetNodeDetailStatusResponseData
          * @return a store that describes the instance this builder would build; never {@code null}.
          */
 
-        public final Store store()
+        public final PbStore store()
         {
             return build().store();
         }
@@ -397,26 +397,26 @@ public class MonitorGetNodeDetailStatusResponseData
 
     /* Enums. */
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         NODE_DETAIL_STATUS("nodeDetailStatus");
 
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
 
         Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
 
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

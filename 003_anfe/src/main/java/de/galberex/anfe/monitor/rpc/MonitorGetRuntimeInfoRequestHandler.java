@@ -11,9 +11,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -43,11 +43,11 @@ public final class MonitorGetRuntimeInfoRequestHandler extends AnynodefeRpcBacke
 
   @Override
   public void handle(RpcRequest request) {
-    Arguments.checkNotNull(request, "request");
+    PbArguments.checkNotNull(request, "request");
 
     // The looked-up user is reference counted and is released in the finally block on every path,
     // including the early return after a denied permission.
-    Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+    PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
     try {
       final Permissions permissions = User.getPermissions(user);
       // Any privilege other than ACCESS is refused, so the backend is never touched for such a
@@ -64,7 +64,7 @@ public final class MonitorGetRuntimeInfoRequestHandler extends AnynodefeRpcBacke
     }
     // The backend is resolved from the current selection on each request; an empty result means no
     // backend is selected.
-    Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+    PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
     try {
       if (!backend.isPresent()) {
         request.traceStream().setNotable();
@@ -89,8 +89,8 @@ public final class MonitorGetRuntimeInfoRequestHandler extends AnynodefeRpcBacke
       // The guard is needed because the early return for a missing backend also passes through
       // here.
       if (backend.isPresent()) {
-        References.cleanup((ReferenceCountedObject) backend.get());
-        backend = Optional.empty();
+        References.cleanup((PbRcObject) backend.get());
+        backend = PbOptional.empty();
       }
     }
   }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 /**
@@ -21,40 +21,40 @@ public final class MonitorGetRuntimeInfoResponseData {
    * Field names used as Store keys; renaming one changes the stored format and breaks restoring
    * older stores.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     RUNTIME_INFO("runtimeInfo");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
 
   }
 
-  public static MonitorGetRuntimeInfoResponseData restore(final Store store) {
+  public static MonitorGetRuntimeInfoResponseData restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
-  private final Optional<PbRuntimeInfo> runtimeInfo;
+  private final PbOptional<PbRuntimeInfo> runtimeInfo;
 
   private MonitorGetRuntimeInfoResponseData(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     runtimeInfo = builder.runtimeInfo;
   }
 
-  public Optional<PbRuntimeInfo> getRuntimeInfo() {
+  public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
     return runtimeInfo;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     // An absent value writes no key at all, so restore sees a missing key and yields
     // Optional.empty() again.
     if (runtimeInfo.isPresent()) {
@@ -122,45 +122,45 @@ public final class MonitorGetRuntimeInfoResponseData {
     /**
      * Missing or empty input produces a builder whose runtime info is Optional.empty().
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<Store> runtimeInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
+      final PbOptional<PbStore> runtimeInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
       if (runtimeInfoStore.isPresent()) {
         builder.setRuntimeInfo(PbRuntimeInfo.restore(runtimeInfoStore.get()));
       }
       return builder;
     }
 
-    private Optional<PbRuntimeInfo> runtimeInfo = Optional.empty();
+    private PbOptional<PbRuntimeInfo> runtimeInfo = PbOptional.empty();
 
     private Builder() {
     }
 
     private Builder(final MonitorGetRuntimeInfoResponseData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       runtimeInfo = source.runtimeInfo;
     }
 
-    public Optional<PbRuntimeInfo> getRuntimeInfo() {
+    public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
       return runtimeInfo;
     }
 
-    public Builder setRuntimeInfo(final Optional<PbRuntimeInfo> runtimeInfo) {
-      Arguments.checkNotNull(runtimeInfo, "runtimeInfo");
+    public Builder setRuntimeInfo(final PbOptional<PbRuntimeInfo> runtimeInfo) {
+      PbArguments.checkNotNull(runtimeInfo, "runtimeInfo");
       this.runtimeInfo = runtimeInfo;
       return this;
     }
 
     public Builder setRuntimeInfo(final PbRuntimeInfo runtimeInfo) {
-      return setRuntimeInfo(Optional.of(runtimeInfo));
+      return setRuntimeInfo(PbOptional.of(runtimeInfo));
     }
 
     public MonitorGetRuntimeInfoResponseData build() {
       return new MonitorGetRuntimeInfoResponseData(this);
     }
 
-    public final Store store() {
+    public final PbStore store() {
       return build().store();
     }
 

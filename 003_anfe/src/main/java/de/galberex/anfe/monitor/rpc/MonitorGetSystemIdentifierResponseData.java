@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistorySystemInfoList;
 
 /**
@@ -15,7 +15,7 @@ public final class MonitorGetSystemIdentifierResponseData {
     return DEFAULT_INSTANCE;
   }
 
-  public static MonitorGetSystemIdentifierResponseData restore(final Store store) {
+  public static MonitorGetSystemIdentifierResponseData restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -25,7 +25,7 @@ public final class MonitorGetSystemIdentifierResponseData {
   private final AnmMonitorCallHistorySystemInfoList entries;
 
   private MonitorGetSystemIdentifierResponseData(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     entries = builder.entries;
   }
 
@@ -37,7 +37,7 @@ public final class MonitorGetSystemIdentifierResponseData {
    * The Store is the list's own, so restore passes the entire store to the list's restore rather
    * than a sub-store.
    */
-  public Store store() {
+  public PbStore store() {
     return entries.store();
   }
 
@@ -96,8 +96,8 @@ public final class MonitorGetSystemIdentifierResponseData {
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
       // Unlike the optional-field responses, restore always sets entries, so whether the store is
       // empty is decided by the list's restore.
@@ -111,7 +111,7 @@ public final class MonitorGetSystemIdentifierResponseData {
     }
 
     private Builder(final MonitorGetSystemIdentifierResponseData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       entries = source.entries;
     }
 
@@ -120,7 +120,7 @@ public final class MonitorGetSystemIdentifierResponseData {
     }
 
     public Builder setEntries(final AnmMonitorCallHistorySystemInfoList entries) {
-      Arguments.checkNotNull(entries, "entries");
+      PbArguments.checkNotNull(entries, "entries");
       this.entries = entries;
       return this;
     }
@@ -129,7 +129,7 @@ public final class MonitorGetSystemIdentifierResponseData {
       return new MonitorGetSystemIdentifierResponseData(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

@@ -11,9 +11,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -43,11 +43,11 @@ public final class MonitorGetUcmaVersionRequestHandler extends AnynodefeRpcBacke
 
   @Override
   public void handle(RpcRequest request) {
-    Arguments.checkNotNull(request, "request");
+    PbArguments.checkNotNull(request, "request");
 
     // The user reference is released in finally on every path, including the permission-denied
     // return.
-    Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+    PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
     try {
       final Permissions permissions = User.getPermissions(user);
       // Anything other than ACCESS is rejected before a backend is resolved.
@@ -62,7 +62,7 @@ public final class MonitorGetUcmaVersionRequestHandler extends AnynodefeRpcBacke
       References.cleanup(user);
     }
     // Resolved per request from the current selection; empty means no backend is selected.
-    Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+    PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
     try {
       if (!backend.isPresent()) {
         request.traceStream().setNotable();
@@ -85,8 +85,8 @@ public final class MonitorGetUcmaVersionRequestHandler extends AnynodefeRpcBacke
     finally {
       // Also reached after the early return for a missing backend, hence the presence check.
       if (backend.isPresent()) {
-        References.cleanup((ReferenceCountedObject) backend.get());
-        backend = Optional.empty();
+        References.cleanup((PbRcObject) backend.get());
+        backend = PbOptional.empty();
       }
     }
   }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.anfe.monitor.base.MonitorUcmaVersion;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable response holding an optional UCMA version; absent means no key in the stored form.
@@ -20,40 +20,40 @@ public class MonitorGetUcmaVersionResponseData {
   /**
    * Store key names; changing one breaks restoring stores written with the old key.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     UCMA_VERSION("ucmaVersion");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
 
   }
 
-  public static MonitorGetUcmaVersionResponseData restore(final Store store) {
+  public static MonitorGetUcmaVersionResponseData restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
-  private final Optional<MonitorUcmaVersion> ucmaVersion;
+  private final PbOptional<MonitorUcmaVersion> ucmaVersion;
 
   private MonitorGetUcmaVersionResponseData(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     ucmaVersion = builder.ucmaVersion;
   }
 
-  public Optional<MonitorUcmaVersion> getUcmaVersion() {
+  public PbOptional<MonitorUcmaVersion> getUcmaVersion() {
     return ucmaVersion;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     // Absence writes nothing, so a store-restore round trip maps empty back to Optional.empty().
     if (ucmaVersion.isPresent()) {
       storeBuilder.setStore(Stores.UCMA_VERSION.getAddress(), ucmaVersion.get().store());
@@ -120,32 +120,32 @@ public class MonitorGetUcmaVersionResponseData {
     /**
      * A missing key leaves the version empty; no error is raised for an empty store.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<Store> ucmaVersionStore = store.getStore(Stores.UCMA_VERSION.getAddress());
+      final PbOptional<PbStore> ucmaVersionStore = store.getStore(Stores.UCMA_VERSION.getAddress());
       if (ucmaVersionStore.isPresent()) {
         builder.setUcmaVersion(MonitorUcmaVersion.restore(ucmaVersionStore.get()));
       }
       return builder;
     }
 
-    private Optional<MonitorUcmaVersion> ucmaVersion = Optional.empty();
+    private PbOptional<MonitorUcmaVersion> ucmaVersion = PbOptional.empty();
 
     private Builder() {
     }
 
     private Builder(final MonitorGetUcmaVersionResponseData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       ucmaVersion = source.ucmaVersion;
     }
 
-    public Optional<MonitorUcmaVersion> getUcmaVersion() {
+    public PbOptional<MonitorUcmaVersion> getUcmaVersion() {
       return ucmaVersion;
     }
 
-    public Builder setUcmaVersion(final Optional<MonitorUcmaVersion> ucmaVersion) {
-      Arguments.checkNotNull(ucmaVersion, "ucmaVersion");
+    public Builder setUcmaVersion(final PbOptional<MonitorUcmaVersion> ucmaVersion) {
+      PbArguments.checkNotNull(ucmaVersion, "ucmaVersion");
       this.ucmaVersion = ucmaVersion;
       return this;
     }
@@ -155,14 +155,14 @@ public class MonitorGetUcmaVersionResponseData {
      * on null input.
      */
     public Builder setUcmaVersion(final MonitorUcmaVersion ucmaVersion) {
-      return setUcmaVersion(Optional.of(ucmaVersion));
+      return setUcmaVersion(PbOptional.of(ucmaVersion));
     }
 
     public MonitorGetUcmaVersionResponseData build() {
       return new MonitorGetUcmaVersionResponseData(this);
     }
 
-    public final Store store() {
+    public final PbStore store() {
       return build().store();
     }
 

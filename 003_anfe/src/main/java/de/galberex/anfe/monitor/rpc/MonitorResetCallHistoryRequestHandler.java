@@ -13,10 +13,10 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -55,7 +55,7 @@ public final class MonitorResetCallHistoryRequestHandler extends AnynodefeRpcBac
 
     @Override
     public void handle(final RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Refreshing the session first keeps it alive even when the request is refused further
         // down.
@@ -63,7 +63,7 @@ public final class MonitorResetCallHistoryRequestHandler extends AnynodefeRpcBac
 
         // The looked-up user is reference counted and released in the finally below, including on
         // the permission-denied return.
-        final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
             final Permissions permissions = User.getPermissions(user);
 
@@ -88,7 +88,7 @@ public final class MonitorResetCallHistoryRequestHandler extends AnynodefeRpcBac
 
         // The backend reference is owned by this method and released in the outer finally on every
         // path, including the early return when nothing is selected.
-        Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService
+        PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService
             .getValue_2());
         try {
             if (!backend.isPresent()) {
@@ -107,7 +107,7 @@ public final class MonitorResetCallHistoryRequestHandler extends AnynodefeRpcBac
             // The monitor backend reference is released as soon as the reset has been started; the
             // callback only touches the future result, not the backend.
             try {
-                final FutureResult<AnmMonitorResetCallHistoryResponseData, ? extends MonitorBackendException> resetCallHistoryResult =
+                final PbFutureResult<AnmMonitorResetCallHistoryResponseData, ? extends MonitorBackendException> resetCallHistoryResult =
                     monitorBackend.resetCallHistory(AnmMonitorResetCallHistoryRequestData.newInstance(userDisplay,
                                                                                                       host));
                 // The task runs when the future ends; it has to complete the request exactly once
@@ -116,7 +116,7 @@ public final class MonitorResetCallHistoryRequestHandler extends AnynodefeRpcBac
 
                                 @Override
                                 public void run(final Task task) {
-                                    Arguments.checkNotNull(task, "task");
+                                    PbArguments.checkNotNull(task, "task");
 
                                     try {
                                         final AnmMonitorResetCallHistoryResponseData responseData;
@@ -165,8 +165,8 @@ public final class MonitorResetCallHistoryRequestHandler extends AnynodefeRpcBac
             // Only a present backend holds a reference; resetting to empty prevents it from being
             // released twice.
             if (backend.isPresent()) {
-                References.cleanup((ReferenceCountedObject) backend.get());
-                backend = Optional.empty();
+                References.cleanup((PbRcObject) backend.get());
+                backend = PbOptional.empty();
             }
         }
     }

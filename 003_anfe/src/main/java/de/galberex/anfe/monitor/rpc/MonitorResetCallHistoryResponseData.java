@@ -1,30 +1,30 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable reply for the call history reset, carrying one flag that is stored under "succeeded".
  */
 public class MonitorResetCallHistoryResponseData {
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         SUCCEEDED("succeeded");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -43,10 +43,10 @@ public class MonitorResetCallHistoryResponseData {
          * A missing "succeeded" value restores as false, the builder default, so an empty store
          * gives the default instance.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
-            final Optional<Boolean> succeeded = store.getValueBool(Values.SUCCEEDED.getAddress());
+            final PbOptional<Boolean> succeeded = store.getValueBool(Values.SUCCEEDED.getAddress());
             if (succeeded.isPresent()) {
                 builder.setSucceeded(succeeded.get());
             }
@@ -60,7 +60,7 @@ public class MonitorResetCallHistoryResponseData {
         }
 
         private Builder(final MonitorResetCallHistoryResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             succeeded = source.succeeded;
         }
@@ -82,7 +82,7 @@ public class MonitorResetCallHistoryResponseData {
          * Builder equality, hash and text all go through a freshly built instance, so two builders
          * are equal exactly when their built values are.
          */
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 
@@ -116,7 +116,7 @@ public class MonitorResetCallHistoryResponseData {
         return DEFAULT_INSTANCE;
     }
 
-    public static MonitorResetCallHistoryResponseData restore(final Store store) {
+    public static MonitorResetCallHistoryResponseData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -129,7 +129,7 @@ public class MonitorResetCallHistoryResponseData {
     private int hash;
 
     private MonitorResetCallHistoryResponseData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         succeeded = builder.succeeded;
     }
@@ -138,8 +138,8 @@ public class MonitorResetCallHistoryResponseData {
         return succeeded;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.SUCCEEDED.getAddress(), succeeded);
         return storeBuilder.build();
     }

@@ -13,10 +13,10 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -55,12 +55,12 @@ public final class MonitorResetEventLogRequestHandler extends AnynodefeRpcBacken
 
     @Override
     public void handle(final RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Refreshing the session first keeps it alive even when the request is refused.
         request.sessionOrCreateSession().refresh();
 
-        final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
             final Permissions permissions = User.getPermissions(user);
 
@@ -84,7 +84,7 @@ public final class MonitorResetEventLogRequestHandler extends AnynodefeRpcBacken
 
         // This backend reference is released in the outer finally on every path, including when no
         // backend is selected.
-        Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService
+        PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService
             .getValue_2());
         try {
             if (!backend.isPresent()) {
@@ -102,7 +102,7 @@ public final class MonitorResetEventLogRequestHandler extends AnynodefeRpcBacken
             // The monitor backend is released right after starting the reset; the callback needs
             // only the future.
             try {
-                final FutureResult<AnynodeMonitorResetEventLogResponseData, ? extends MonitorBackendException> resetEventLogResult =
+                final PbFutureResult<AnynodeMonitorResetEventLogResponseData, ? extends MonitorBackendException> resetEventLogResult =
                     monitorBackend.resetEventLog(AnynodeMonitorResetEventLogRequestData.newInstance(userDisplay, host));
                 // The task completes the request exactly once when the future ends, then halts
                 // itself.
@@ -110,7 +110,7 @@ public final class MonitorResetEventLogRequestHandler extends AnynodefeRpcBacken
 
                                 @Override
                                 public void run(final Task task) {
-                                    Arguments.checkNotNull(task, "task");
+                                    PbArguments.checkNotNull(task, "task");
 
                                     try {
                                         final AnynodeMonitorResetEventLogResponseData responseData;
@@ -156,8 +156,8 @@ public final class MonitorResetEventLogRequestHandler extends AnynodefeRpcBacken
         } finally {
             // Resetting to empty guards against releasing the backend twice.
             if (backend.isPresent()) {
-                References.cleanup((ReferenceCountedObject) backend.get());
-                backend = Optional.empty();
+                References.cleanup((PbRcObject) backend.get());
+                backend = PbOptional.empty();
             }
         }
     }

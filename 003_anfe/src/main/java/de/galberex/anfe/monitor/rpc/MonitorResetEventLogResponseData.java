@@ -1,30 +1,30 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable reply for the event log reset, with one "succeeded" flag.
  */
 public class MonitorResetEventLogResponseData {
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         SUCCEEDED("succeeded");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -42,10 +42,10 @@ public class MonitorResetEventLogResponseData {
         /**
          * A missing "succeeded" value restores as false, the builder default.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
-            final Optional<Boolean> succeeded = store.getValueBool(Values.SUCCEEDED.getAddress());
+            final PbOptional<Boolean> succeeded = store.getValueBool(Values.SUCCEEDED.getAddress());
             if (succeeded.isPresent()) {
                 builder.setSucceeded(succeeded.get());
             }
@@ -59,7 +59,7 @@ public class MonitorResetEventLogResponseData {
         }
 
         private Builder(final MonitorResetEventLogResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             succeeded = source.succeeded;
         }
@@ -80,7 +80,7 @@ public class MonitorResetEventLogResponseData {
         /**
          * Builder equality, hash and text delegate to a freshly built instance.
          */
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 
@@ -114,7 +114,7 @@ public class MonitorResetEventLogResponseData {
         return DEFAULT_INSTANCE;
     }
 
-    public static MonitorResetEventLogResponseData restore(final Store store) {
+    public static MonitorResetEventLogResponseData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -127,7 +127,7 @@ public class MonitorResetEventLogResponseData {
     private int hash;
 
     private MonitorResetEventLogResponseData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         succeeded = builder.succeeded;
     }
@@ -136,8 +136,8 @@ public class MonitorResetEventLogResponseData {
         return succeeded;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.SUCCEEDED.getAddress(), succeeded);
         return storeBuilder.build();
     }

@@ -16,8 +16,8 @@ import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcRequest;
 import de.galberex.task.Task;
@@ -28,7 +28,7 @@ public final class MonitorResetMessageHistoryRequestHandler
 		extends
 			AnynodefeRpcBackendRequestHandler {
 
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(
 			AnfeModule.INSTANCE, MonitorResetMessageHistoryRequestHandler.class);
 
 	public static final RpcFunction FUNCTION = RpcFunction
@@ -82,7 +82,7 @@ public final class MonitorResetMessageHistoryRequestHandler
 				return;
 			}
 		} finally {
-			PbRcReferences.cleanup(user);
+			References.cleanup(user);
 		}
 
 		// Nothing has been sent to the monitor yet when no backend is selected, so completing with
@@ -162,13 +162,13 @@ public final class MonitorResetMessageHistoryRequestHandler
 							}
 						}).asSignalable());
 			} finally {
-				PbRcReferences.cleanup(anynodemonBackendLocal);
+				References.cleanup(anynodemonBackendLocal);
 				anynodemonBackendLocal = null;
 			}
 		} finally {
 			// The backend is released only when one was found.
 			if (backend.isPresent()) {
-				PbRcReferences.cleanup(backend.get());
+				References.cleanup(backend.get());
 			}
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
 
 /**
@@ -13,19 +13,19 @@ import de.galberex.xzwo.pb.PbRuntimeInfo;
  */
 public final class MonitorRuntimeInfoChangedBroadcastData {
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         RUNTIME_INFO("runtimeInfo");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -40,52 +40,52 @@ public final class MonitorRuntimeInfoChangedBroadcastData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             // A missing sub-store leaves the runtime info empty rather than failing.
-            final Optional<Store> runtimeInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
+            final PbOptional<PbStore> runtimeInfoStore = store.getStore(Stores.RUNTIME_INFO.getAddress());
             if (runtimeInfoStore.isPresent()) {
                 builder.setRuntimeInfo(PbRuntimeInfo.restore(runtimeInfoStore.get()));
             }
             return builder;
         }
 
-        private Optional<PbRuntimeInfo> runtimeInfo = Optional.empty();
+        private PbOptional<PbRuntimeInfo> runtimeInfo = PbOptional.empty();
 
         private Builder() {
             // Nothing to do.
         }
 
         private Builder(final MonitorRuntimeInfoChangedBroadcastData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Holds the same Optional instance as the source, which is fine only because the
             // Optional and the field are both treated as immutable.
             runtimeInfo = source.runtimeInfo;
         }
 
-        public Optional<PbRuntimeInfo> getRuntimeInfo() {
+        public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
             return runtimeInfo;
         }
 
-        public Builder setRuntimeInfo(final Optional<PbRuntimeInfo> runtimeInfo) {
+        public Builder setRuntimeInfo(final PbOptional<PbRuntimeInfo> runtimeInfo) {
             // Null is rejected, and absence has to be passed as Optional.empty().
-            Arguments.checkNotNull(runtimeInfo, "runtimeInfo");
+            PbArguments.checkNotNull(runtimeInfo, "runtimeInfo");
             this.runtimeInfo = runtimeInfo;
             return this;
         }
 
         public Builder setRuntimeInfo(final PbRuntimeInfo runtimeInfo) {
             // Wraps the plain value; whether a null is accepted here depends on Optional.of.
-            return setRuntimeInfo(Optional.of(runtimeInfo));
+            return setRuntimeInfo(PbOptional.of(runtimeInfo));
         }
 
         public MonitorRuntimeInfoChangedBroadcastData build() {
             return new MonitorRuntimeInfoChangedBroadcastData(this);
         }
 
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 
@@ -119,26 +119,26 @@ public final class MonitorRuntimeInfoChangedBroadcastData {
         return DEFAULT_INSTANCE;
     }
 
-    public static MonitorRuntimeInfoChangedBroadcastData restore(final Store store) {
+    public static MonitorRuntimeInfoChangedBroadcastData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<PbRuntimeInfo> runtimeInfo;
+    private final PbOptional<PbRuntimeInfo> runtimeInfo;
 
     private int hash;
 
     private MonitorRuntimeInfoChangedBroadcastData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         runtimeInfo = builder.runtimeInfo;
     }
 
-    public Optional<PbRuntimeInfo> getRuntimeInfo() {
+    public PbOptional<PbRuntimeInfo> getRuntimeInfo() {
         return runtimeInfo;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // When the runtime info is empty, no key is written at all, so restoring the result gives
         // back an empty value.
         if (runtimeInfo.isPresent()) {

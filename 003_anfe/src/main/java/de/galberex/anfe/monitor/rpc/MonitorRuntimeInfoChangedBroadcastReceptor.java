@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcEventName;
 import de.galberex.rpc.RpcEventReceptor;
 
@@ -53,7 +53,7 @@ public final class MonitorRuntimeInfoChangedBroadcastReceptor implements RpcEven
    */
   private MonitorRuntimeInfoChangedBroadcastReceptor(final Handler handler) {
     // Check input
-    Arguments.checkNotNull(handler, "handler");
+    PbArguments.checkNotNull(handler, "handler");
 
     this.handler = handler;
   }
@@ -64,9 +64,9 @@ public final class MonitorRuntimeInfoChangedBroadcastReceptor implements RpcEven
   }
 
   @Override
-  public void onEvent(final int compatibility, final Store payload) {
+  public void onEvent(final int compatibility, final PbStore payload) {
     // Check input
-    Arguments.checkNotNull(payload, "payload");
+    PbArguments.checkNotNull(payload, "payload");
 
     // The check runs before the payload is restored, so an incompatible payload is never parsed
     // and the handler is never called for it.

@@ -1,11 +1,11 @@
 package de.galberex.anfe.monitor.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The request payload of requests with the function
@@ -21,31 +21,31 @@ public final class MonitorTerminateSessionRequestData {
    * @throws PbRestorationException in case of problems while restoring a {@link MonitorTerminateSessionRequestData}.
    * @throws IllegalArgumentException if the given input parameter is {@code null}.
    */
-  public static MonitorTerminateSessionRequestData restore(final Store store) throws PbRestorationException {
+  public static MonitorTerminateSessionRequestData restore(final PbStore store) throws PbRestorationException {
     // Restoration fails with a PbRestorationException when the session id is absent, unlike the
     // response data, which falls back to defaults.
     return Builder.restore(store).build();
   }
 
   // Define all values.
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     /**
      * The address string is the key in the stored form, so renaming it breaks stores written by
      * the other side.
      */
     SESSION_ID("sessionId");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
       // Check input
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
@@ -61,7 +61,7 @@ public final class MonitorTerminateSessionRequestData {
    */
   private MonitorTerminateSessionRequestData(final Builder builder) {
     // Check input
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     // The builder never holds a null session id, because both builder constructors copy from a
     // checked value, so the field is never null.
@@ -82,8 +82,8 @@ public final class MonitorTerminateSessionRequestData {
    *
    * @return the {@link Store} instance equivalent to this {@link MonitorTerminateSessionRequestData}.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setValue(Values.SESSION_ID.getAddress(), this.sessionId);
 
@@ -181,11 +181,11 @@ public final class MonitorTerminateSessionRequestData {
      * @throws PbRestorationException if the session id is missing in the given {@link Store}.
      * @throws IllegalArgumentException if the given input parameter is {@code null}.
      */
-    public static Builder restore(final Store store) throws PbRestorationException {
+    public static Builder restore(final PbStore store) throws PbRestorationException {
       // Check input
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
-      final Optional<String> sessionId = store.getValue(Values.SESSION_ID.getAddress());
+      final PbOptional<String> sessionId = store.getValue(Values.SESSION_ID.getAddress());
 
       if (!sessionId.isPresent()) {
         // A missing session id is reported with its store address so the failure names the absent
@@ -216,7 +216,7 @@ public final class MonitorTerminateSessionRequestData {
      */
     private Builder(final MonitorTerminateSessionRequestData source) {
       // Check input
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       // The source was built from a checked builder, so its id is already non-null and needs no
       // new check.
@@ -241,7 +241,7 @@ public final class MonitorTerminateSessionRequestData {
      */
     public Builder setSessionId(final String sessionId) {
       // Check input
-      Arguments.checkNotNull(sessionId, "sessionId");
+      PbArguments.checkNotNull(sessionId, "sessionId");
 
       this.sessionId = sessionId;
 
@@ -264,7 +264,7 @@ public final class MonitorTerminateSessionRequestData {
      *
      * @return {@link Store} equivalent to a {@link MonitorTerminateSessionRequestData}.
      */
-    public final Store store() {
+    public final PbStore store() {
       return this.build().store();
     }
 

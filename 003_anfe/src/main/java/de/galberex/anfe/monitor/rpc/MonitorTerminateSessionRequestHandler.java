@@ -16,10 +16,10 @@ import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodemon.ipc.AnynodeMonitorTerminateSessionRequestData;
 import de.galberex.anynodemon.ipc.AnynodeMonitorTerminateSessionResponseData;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
@@ -74,7 +74,7 @@ public final class MonitorTerminateSessionRequestHandler extends AnynodefeRpcBac
   @Override
   public void handle(final RpcRequest request) {
     // Check input
-    Arguments.checkNotNull(request, "request");
+    PbArguments.checkNotNull(request, "request");
 
     // Refresh the session of the request.
     request.sessionOrCreateSession().refresh();
@@ -82,7 +82,7 @@ public final class MonitorTerminateSessionRequestHandler extends AnynodefeRpcBac
     // Check permission for functionality:
 
     // Get the user of the request.
-    Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+    PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
 
     // The user reference is released in the finally block on both the denied and the permitted
     // path.
@@ -128,7 +128,7 @@ public final class MonitorTerminateSessionRequestHandler extends AnynodefeRpcBac
 
     // Lookup the backend.
 
-    Optional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService
+    PbOptional<? extends Backend<?, ?>> backend = this.fixBackendsService.getBackend(this.fixBackendSelectionService
       .getValue());
 
     try {
@@ -149,7 +149,7 @@ public final class MonitorTerminateSessionRequestHandler extends AnynodefeRpcBac
 
       // Terminate the session using the backend.
       try {
-        final FutureResult<AnynodeMonitorTerminateSessionResponseData, ? extends MonitorBackendException> result =
+        final PbFutureResult<AnynodeMonitorTerminateSessionResponseData, ? extends MonitorBackendException> result =
 
         anynodemonBackend.terminateSession(AnynodeMonitorTerminateSessionRequestData.Builder.newInstance(
           requestData.getSessionId()).build());
@@ -160,7 +160,7 @@ public final class MonitorTerminateSessionRequestHandler extends AnynodefeRpcBac
           @Override
           public void run(final Task task) {
             // Check input
-            Arguments.checkNotNull(task, "task");
+            PbArguments.checkNotNull(task, "task");
 
             try {
               // Complete the request with the terminate session result.
@@ -192,7 +192,7 @@ public final class MonitorTerminateSessionRequestHandler extends AnynodefeRpcBac
       if (backend.isPresent()) {
         // Free the local reference to the backend.
         References.cleanup(backend.get());
-        backend = Optional.empty();
+        backend = PbOptional.empty();
       }
     }
   }

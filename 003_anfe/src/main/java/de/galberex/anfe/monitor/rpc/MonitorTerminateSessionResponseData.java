@@ -1,11 +1,11 @@
 package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.anynodemon.base.TerminateSessionResult;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The response payload of requests with the function
@@ -35,31 +35,31 @@ public final class MonitorTerminateSessionResponseData {
    * @return the restored {@link MonitorTerminateSessionResponseData} instance.
    * @throws IllegalArgumentException if the given input parameter is {@code null}.
    */
-  public static MonitorTerminateSessionResponseData restore(final Store store) {
+  public static MonitorTerminateSessionResponseData restore(final PbStore store) {
     // Unlike the request data, restoration never fails on missing or unknown values; it falls back
     // to the defaults.
     return Builder.restore(store).build();
   }
 
   // Define all values.
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     /**
      * The address string is the key in the stored form, so renaming it breaks stores written by
      * the other side.
      */
     TERMINATE_SESSION_RESULT("terminateSessionResult");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
       // Check input
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
@@ -75,7 +75,7 @@ public final class MonitorTerminateSessionResponseData {
    */
   private MonitorTerminateSessionResponseData(final Builder builder) {
     // Check input
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     // The field is never null, because the builder starts at SUCCESS and its setter rejects null.
     this.terminateSessionResult = builder.terminateSessionResult;
@@ -95,8 +95,8 @@ public final class MonitorTerminateSessionResponseData {
    *
    * @return the {@link Store} instance equivalent to this {@link MonitorTerminateSessionResponseData}.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setValue(Values.TERMINATE_SESSION_RESULT.getAddress(), this.terminateSessionResult);
 
@@ -191,15 +191,15 @@ public final class MonitorTerminateSessionResponseData {
      * at best possible effort.
      * @throws IllegalArgumentException if the given input parameter is {@code null}.
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
       // Check input
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       // A missing or unrecognised value yields an empty Optional here, so the result stays
       // SUCCESS.
-      final Optional<TerminateSessionResult> terminateSessionResult = TerminateSessionResult.fromString(store
+      final PbOptional<TerminateSessionResult> terminateSessionResult = TerminateSessionResult.fromString(store
         .getValue(Values.TERMINATE_SESSION_RESULT.getAddress()));
 
       // A response whose result cannot be read is treated as SUCCESS, so a caller cannot tell a
@@ -228,7 +228,7 @@ public final class MonitorTerminateSessionResponseData {
      */
     private Builder(final MonitorTerminateSessionResponseData source) {
       // Check input
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       // The source field is never null, so the builder keeps the same non-null guarantee.
       this.terminateSessionResult = source.terminateSessionResult;
@@ -252,7 +252,7 @@ public final class MonitorTerminateSessionResponseData {
      */
     public Builder setTerminateSessionResult(final TerminateSessionResult terminateSessionResult) {
       // Check input
-      Arguments.checkNotNull(terminateSessionResult, "terminateSessionResult");
+      PbArguments.checkNotNull(terminateSessionResult, "terminateSessionResult");
 
       this.terminateSessionResult = terminateSessionResult;
 
@@ -275,7 +275,7 @@ public final class MonitorTerminateSessionResponseData {
      *
      * @return {@link Store} equivalent to a {@link MonitorTerminateSessionResponseData}.
      */
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 

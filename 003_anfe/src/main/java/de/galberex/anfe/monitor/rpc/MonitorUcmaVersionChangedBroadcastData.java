@@ -1,11 +1,11 @@
 package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.anfe.monitor.base.MonitorUcmaVersion;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The payload of the broadcast {@link MonitorUcmaVersionChangedBroadcastData} sent on the channel with the name
@@ -35,36 +35,36 @@ public final class MonitorUcmaVersionChangedBroadcastData {
    * @return the restored {@link MonitorUcmaVersionChangedBroadcastData} instance.
    * @throws IllegalArgumentException if the given input parameter is {@code null}.
    */
-  public static MonitorUcmaVersionChangedBroadcastData restore(final Store store) {
+  public static MonitorUcmaVersionChangedBroadcastData restore(final PbStore store) {
     // Restoration never fails on a missing version; the absent value restores as empty.
     return Builder.restore(store).build();
   }
 
   // Define all stores.
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     /**
      * The address string is the key under which the nested version store is kept, so renaming it
      * breaks compatibility.
      */
     UCMA_VERSION("ucmaVersion");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
       // Check input
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }
 
   // The Anynodemon UCMA version information.
-  private final Optional<MonitorUcmaVersion> ucmaVersion;
+  private final PbOptional<MonitorUcmaVersion> ucmaVersion;
 
   // The lazy calculated hash code.
   private int hash;
@@ -74,7 +74,7 @@ public final class MonitorUcmaVersionChangedBroadcastData {
    */
   private MonitorUcmaVersionChangedBroadcastData(final Builder builder) {
     // Check input
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     // The field is never null, only possibly empty, because the builder setter rejects null.
     this.ucmaVersion = builder.ucmaVersion;
@@ -85,7 +85,7 @@ public final class MonitorUcmaVersionChangedBroadcastData {
    *
    * @return the Anynodemon UCMA version information.
    */
-  public Optional<MonitorUcmaVersion> getUcmaVersion() {
+  public PbOptional<MonitorUcmaVersion> getUcmaVersion() {
     return this.ucmaVersion;
   }
 
@@ -94,8 +94,8 @@ public final class MonitorUcmaVersionChangedBroadcastData {
    *
    * @return the {@link Store} instance equivalent to this {@link MonitorUcmaVersionChangedBroadcastData}.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // An empty version writes nothing, so restoring that store gives back an empty version and the
     // round trip is lossless.
@@ -195,15 +195,15 @@ public final class MonitorUcmaVersionChangedBroadcastData {
      * at best possible effort.
      * @throws IllegalArgumentException if the given input parameter is {@code null}.
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
       // Check input
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       // Only a nested store at this address counts as a version; anything else at the address
       // leaves the version empty.
-      final Optional<Store> ucmaVersionStore = store.getStore(Stores.UCMA_VERSION.getAddress());
+      final PbOptional<PbStore> ucmaVersionStore = store.getStore(Stores.UCMA_VERSION.getAddress());
 
       if (ucmaVersionStore.isPresent()) {
         // The store-less overload wraps the value with Optional.of.
@@ -221,7 +221,7 @@ public final class MonitorUcmaVersionChangedBroadcastData {
     }
 
     // The Anynodemon UCMA version information.
-    private Optional<MonitorUcmaVersion> ucmaVersion = Optional.empty();
+    private PbOptional<MonitorUcmaVersion> ucmaVersion = PbOptional.empty();
 
     /*
      * Constructor for the builder which initializes its values from the given source
@@ -229,7 +229,7 @@ public final class MonitorUcmaVersionChangedBroadcastData {
      */
     private Builder(final MonitorUcmaVersionChangedBroadcastData source) {
       // Check input
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.ucmaVersion = source.ucmaVersion;
     }
@@ -239,7 +239,7 @@ public final class MonitorUcmaVersionChangedBroadcastData {
      *
      * @return the Anynodemon UCMA version information.
      */
-    public Optional<MonitorUcmaVersion> getUcmaVersion() {
+    public PbOptional<MonitorUcmaVersion> getUcmaVersion() {
       return this.ucmaVersion;
     }
 
@@ -250,9 +250,9 @@ public final class MonitorUcmaVersionChangedBroadcastData {
      * @return the {@link Builder} itself for chaining.
      * @throws IllegalArgumentException if the given input parameter is {@code null}.
      */
-    public Builder setUcmaVersion(final Optional<MonitorUcmaVersion> ucmaVersion) {
+    public Builder setUcmaVersion(final PbOptional<MonitorUcmaVersion> ucmaVersion) {
       // Check input
-      Arguments.checkNotNull(ucmaVersion, "ucmaVersion");
+      PbArguments.checkNotNull(ucmaVersion, "ucmaVersion");
 
       this.ucmaVersion = ucmaVersion;
 
@@ -269,7 +269,7 @@ public final class MonitorUcmaVersionChangedBroadcastData {
     public Builder setUcmaVersion(final MonitorUcmaVersion ucmaVersion) {
       // Passing null here is rejected, as the documentation states; Optional.empty must go through
       // the other overload.
-      return this.setUcmaVersion(Optional.of(ucmaVersion));
+      return this.setUcmaVersion(PbOptional.of(ucmaVersion));
     }
 
     /**
@@ -288,7 +288,7 @@ public final class MonitorUcmaVersionChangedBroadcastData {
      *
      * @return {@link Store} equivalent to a {@link MonitorUcmaVersionChangedBroadcastData}.
      */
-    public final Store store() {
+    public final PbStore store() {
       return this.build().store();
     }
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.monitor.rpc;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -33,7 +33,7 @@ public class MonitorUnavailableRpcException extends RpcClientSessionRequestError
      * Finds a MonitorUnavailableRpcException in the given throwable via Exceptions.extract, so
      * callers can detect it even when wrapped.
      */
-    public static Optional<? extends MonitorUnavailableRpcException> extract(Throwable throwable) {
+    public static PbOptional<? extends MonitorUnavailableRpcException> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<MonitorUnavailableRpcException>() {
 
             @Override
@@ -75,17 +75,17 @@ public class MonitorUnavailableRpcException extends RpcClientSessionRequestError
     private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
 
         @Override
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(
                 final RpcErrorName name,
-                final Store exceptionData)
+                final PbStore exceptionData)
             throws RpcClientSessionProtocolException {
 
             // Only the matching name is decoded; an empty result lets other decoders try the name,
             // and exception data is ignored.
             if (NAME.equals(name)) {
-                return Optional.of(MonitorUnavailableRpcException.newInstance());
+                return PbOptional.of(MonitorUnavailableRpcException.newInstance());
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

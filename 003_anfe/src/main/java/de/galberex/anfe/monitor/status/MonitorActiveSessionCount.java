@@ -1,13 +1,13 @@
 package de.galberex.anfe.monitor.status;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable sample of an active session count at a point in time; the count may be absent while
@@ -18,7 +18,7 @@ public final class MonitorActiveSessionCount {
     // Fields
     // ===========================================================
     private final DateTime dateTime;
-    private final Optional<Count> count;
+    private final PbOptional<Count> count;
     /**
      * Lazily cached hash; zero means not yet computed, so an instance whose real hash is zero
      * recomputes on every call.
@@ -29,18 +29,18 @@ public final class MonitorActiveSessionCount {
     // Constructors
     // ===========================================================
     public static MonitorActiveSessionCount newInstance(final DateTime dateTime) {
-        return newInstance(dateTime, Optional.empty());
+        return newInstance(dateTime, PbOptional.empty());
     }
 
     public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final Count count) {
-        return newInstance(dateTime, Optional.of(count));
+        return newInstance(dateTime, PbOptional.of(count));
     }
 
     public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final int count) {
         return newInstance(dateTime, Count.valueOf(count));
     }
 
-    public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final Optional<Count> count) {
+    public static MonitorActiveSessionCount newInstance(final DateTime dateTime, final PbOptional<Count> count) {
         return new MonitorActiveSessionCount(dateTime, count);
     }
 
@@ -48,20 +48,20 @@ public final class MonitorActiveSessionCount {
      * A missing or unparsable date-time fails the restore, while the count is passed through
      * Count.fromInt so it may come back absent.
      */
-    public static MonitorActiveSessionCount restore(final Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        final Optional<DateTime> dateTime = DateTime.fromString(store.getValue(Values.DATE_TIME.getAddress()));
+    public static MonitorActiveSessionCount restore(final PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        final PbOptional<DateTime> dateTime = DateTime.fromString(store.getValue(Values.DATE_TIME.getAddress()));
         if (!dateTime.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.DATE_TIME.getAddress());
         }
-        final Optional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
+        final PbOptional<Count> count = Count.fromInt(store.getValueInt(Values.COUNT.getAddress()));
         return newInstance(dateTime.get(), count);
     }
 
-    private MonitorActiveSessionCount(final DateTime dateTime, final Optional<Count> count) {
+    private MonitorActiveSessionCount(final DateTime dateTime, final PbOptional<Count> count) {
         super();
-        Arguments.checkNotNull(dateTime, "dateTime");
-        Arguments.checkNotNull(count, "count");
+        PbArguments.checkNotNull(dateTime, "dateTime");
+        PbArguments.checkNotNull(count, "count");
         this.dateTime = dateTime;
         this.count = count;
     }
@@ -73,15 +73,15 @@ public final class MonitorActiveSessionCount {
         return dateTime;
     }
 
-    public Optional<Count> getCount() {
+    public PbOptional<Count> getCount() {
         return count;
     }
 
     // ===========================================================
     // Methods
     // ===========================================================
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.DATE_TIME.getAddress(), dateTime);
         // An absent count writes no COUNT entry, which restore then reads back through
         // Count.fromInt.
@@ -137,19 +137,19 @@ public final class MonitorActiveSessionCount {
     // ===========================================================
     // Inner and Anonymous Classes
     // ===========================================================
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         DATE_TIME("dateTime"), //
         COUNT("count");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -4,12 +4,12 @@ import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableSortedMap;
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -53,13 +53,13 @@ public final class MonitorActiveSessionCountTable implements Iterable<MonitorAct
         return Builder.copyOf(counts).build();
     }
 
-    public static MonitorActiveSessionCountTable restore(final Store store) {
+    public static MonitorActiveSessionCountTable restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private MonitorActiveSessionCountTable(final ImmutableSortedMap<DateTime, MonitorActiveSessionCount> counts) {
         super();
-        Arguments.checkNotNull(counts, "counts");
+        PbArguments.checkNotNull(counts, "counts");
         this.counts = counts;
     }
 
@@ -79,12 +79,12 @@ public final class MonitorActiveSessionCountTable implements Iterable<MonitorAct
     }
 
     public boolean contains(final DateTime dateTime) {
-        Arguments.checkNotNull(dateTime, "dateTime");
+        PbArguments.checkNotNull(dateTime, "dateTime");
         return counts.containsKey(dateTime);
     }
 
     public boolean contains(final MonitorActiveSessionCount count) {
-        Arguments.checkNotNull(count, "count");
+        PbArguments.checkNotNull(count, "count");
         return counts.containsValue(count);
     }
 
@@ -100,9 +100,9 @@ public final class MonitorActiveSessionCountTable implements Iterable<MonitorAct
         return counts.get(counts.lastKey());
     }
 
-    public Optional<MonitorActiveSessionCount> get(final DateTime dateTime) {
-        Arguments.checkNotNull(dateTime, "dateTime");
-        return Optional.ofNullable(counts.get(dateTime));
+    public PbOptional<MonitorActiveSessionCount> get(final DateTime dateTime) {
+        PbArguments.checkNotNull(dateTime, "dateTime");
+        return PbOptional.ofNullable(counts.get(dateTime));
     }
 
     // ===========================================================
@@ -146,13 +146,13 @@ public final class MonitorActiveSessionCountTable implements Iterable<MonitorAct
         return new MonitorActiveSessionCountTable(counts.tailMap(tmpDateTime));
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final MonitorActiveSessionCount count : counts.values()) {
             // Entries are written in date-time order under index addresses sized for the total
             // count, and restore reads them back in that order.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, counts.size()), count.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, counts.size()), count.store());
         }
         return storeBuilder.build();
     }
@@ -218,12 +218,12 @@ public final class MonitorActiveSessionCountTable implements Iterable<MonitorAct
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             // Sub-stores that fail to restore are skipped, so the result may hold fewer entries
             // than the store.
-            for (final Store subStore : store.stores()) {
+            for (final PbStore subStore : store.stores()) {
                 final MonitorActiveSessionCount count;
                 try {
                     count = MonitorActiveSessionCount.restore(subStore);
@@ -243,14 +243,14 @@ public final class MonitorActiveSessionCountTable implements Iterable<MonitorAct
 
         private Builder(final Collection<MonitorActiveSessionCount> source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.counts = new TreeMap<>();
             addAll(source);
         }
 
         private Builder(final MonitorActiveSessionCountTable source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.counts = new TreeMap<>(source.counts);
         }
 
@@ -272,12 +272,12 @@ public final class MonitorActiveSessionCountTable implements Iterable<MonitorAct
         }
 
         public boolean contains(final DateTime dateTime) {
-            Arguments.checkNotNull(dateTime, "dateTime");
+            PbArguments.checkNotNull(dateTime, "dateTime");
             return counts.containsKey(dateTime);
         }
 
         public boolean contains(final MonitorActiveSessionCount count) {
-            Arguments.checkNotNull(count, "count");
+            PbArguments.checkNotNull(count, "count");
             return counts.containsValue(count);
         }
 
@@ -289,56 +289,56 @@ public final class MonitorActiveSessionCountTable implements Iterable<MonitorAct
             return counts.get(counts.lastKey());
         }
 
-        public Optional<MonitorActiveSessionCount> get(final DateTime dateTime) {
-            Arguments.checkNotNull(dateTime, "dateTime");
-            return Optional.ofNullable(counts.get(dateTime));
+        public PbOptional<MonitorActiveSessionCount> get(final DateTime dateTime) {
+            PbArguments.checkNotNull(dateTime, "dateTime");
+            return PbOptional.ofNullable(counts.get(dateTime));
         }
 
-        public Optional<MonitorActiveSessionCount> add(final MonitorActiveSessionCount count) {
-            Arguments.checkNotNull(count, "count");
+        public PbOptional<MonitorActiveSessionCount> add(final MonitorActiveSessionCount count) {
+            PbArguments.checkNotNull(count, "count");
             // Returns the entry that was replaced for the same date-time, if there was one.
-            return Optional.ofNullable(counts.put(count.getDateTime(), count));
+            return PbOptional.ofNullable(counts.put(count.getDateTime(), count));
         }
 
         public void addAll(final MonitorActiveSessionCountTable counts) {
-            Arguments.checkNotNull(counts, "counts");
+            PbArguments.checkNotNull(counts, "counts");
             this.counts.putAll(counts.counts);
         }
 
         public void addAll(final Builder builder) {
-            Arguments.checkNotNull(builder, "builder");
+            PbArguments.checkNotNull(builder, "builder");
             counts.putAll(builder.counts);
         }
 
         public void addAll(final Collection<MonitorActiveSessionCount> counts) {
-            Arguments.checkNotNull(counts, "counts");
+            PbArguments.checkNotNull(counts, "counts");
             int i = 0;
             for (final MonitorActiveSessionCount count : counts) {
                 // The index in the message points to the null element; entries before it have
                 // already been added.
-                Arguments.checkNotNull(count, "count[" + i + "]");
+                PbArguments.checkNotNull(count, "count[" + i + "]");
                 this.counts.put(count.getDateTime(), count);
                 i++;
             }
         }
 
-        public Optional<MonitorActiveSessionCount> remove(final DateTime dateTime) {
-            Arguments.checkNotNull(dateTime, "dateTime");
-            return Optional.ofNullable(counts.remove(dateTime));
+        public PbOptional<MonitorActiveSessionCount> remove(final DateTime dateTime) {
+            PbArguments.checkNotNull(dateTime, "dateTime");
+            return PbOptional.ofNullable(counts.remove(dateTime));
         }
 
-        public Optional<MonitorActiveSessionCount> removeFirst() {
+        public PbOptional<MonitorActiveSessionCount> removeFirst() {
             if (!counts.isEmpty()) {
-                return Optional.of(counts.remove(counts.firstKey()));
+                return PbOptional.of(counts.remove(counts.firstKey()));
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        public Optional<MonitorActiveSessionCount> removeLast() {
+        public PbOptional<MonitorActiveSessionCount> removeLast() {
             if (!counts.isEmpty()) {
-                return Optional.of(counts.remove(counts.lastKey()));
+                return PbOptional.of(counts.remove(counts.lastKey()));
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         public void clear() {
@@ -379,7 +379,7 @@ public final class MonitorActiveSessionCountTable implements Iterable<MonitorAct
             return new MonitorActiveSessionCountTable(ImmutableSortedMap.copyOfSorted(counts));
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.CertificateStatus;
 import de.galberex.anynodemon.status.CertificateStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.List;
  * Immutable list of certificate statuses, kept in insertion order.
  */
 public final class MonitorCertificateStatusList
-    extends BaseArrayList<MonitorCertificateStatus, MonitorCertificateStatusList.Builder, MonitorCertificateStatusList> {
+    extends PbBaseArrayList<MonitorCertificateStatus, MonitorCertificateStatusList.Builder, MonitorCertificateStatusList> {
     // ===========================================================
     // Constants
     // ===========================================================
@@ -39,7 +39,7 @@ public final class MonitorCertificateStatusList
     }
 
     public static MonitorCertificateStatusList copyOf(final Collection<MonitorCertificateStatus> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         // An empty collection returns the shared empty instance rather than a new list.
         if (collection.isEmpty()) {
             return getEmptyInstance();
@@ -47,7 +47,7 @@ public final class MonitorCertificateStatusList
         return new MonitorCertificateStatusList(ImmutableList.copyOf(collection));
     }
 
-    public static MonitorCertificateStatusList restore(final Store store) {
+    public static MonitorCertificateStatusList restore(final PbStore store) {
         return MonitorCertificateStatusList.Builder.restore(store).build();
     }
 
@@ -58,13 +58,13 @@ public final class MonitorCertificateStatusList
     // ===========================================================
     // Methods
     // ===========================================================
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final MonitorCertificateStatus status : list) {
             // Each status is stored under an index address sized by the list length, in list
             // order, so restore rebuilds the same order.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
         }
         return storeBuilder.build();
     }
@@ -93,7 +93,7 @@ public final class MonitorCertificateStatusList
     // Inner and Anonymous Classes
     // ===========================================================
     public static final class Builder
-        extends BaseArrayList.Builder<MonitorCertificateStatus, MonitorCertificateStatusList, Builder> {
+        extends PbBaseArrayList.Builder<MonitorCertificateStatus, MonitorCertificateStatusList, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -104,7 +104,7 @@ public final class MonitorCertificateStatusList
         }
 
         public static Builder newInstance(final CertificateStatusList statusList) {
-            Arguments.checkNotNull(statusList, "statusList");
+            PbArguments.checkNotNull(statusList, "statusList");
             // Capacity is sized to the source list, so no growth happens while converting.
             final Builder builder = newInstance(statusList.size());
             for (final CertificateStatus status : statusList) {
@@ -121,12 +121,12 @@ public final class MonitorCertificateStatusList
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // Unlike the session count table, a status that fails to restore is not skipped;
             // whatever restore throws stops the whole restore.
             final Builder builder = newInstance(store.stores().size());
-            for (final Store statusStore : store.stores()) {
+            for (final PbStore statusStore : store.stores()) {
                 builder.add(MonitorCertificateStatus.restore(statusStore));
             }
             return builder;
@@ -153,7 +153,7 @@ public final class MonitorCertificateStatusList
             return list.toArray(new MonitorCertificateStatus[size()]);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.monitor.status;
 
 import de.galberex.anynodemon.status.DatabaseState;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Database state that contains the status of a single database.
@@ -20,17 +20,17 @@ public class MonitorDatabaseState {
     /**
      * The server.
      */
-    private final Optional<String> server;
+    private final PbOptional<String> server;
 
     /**
      * The location.
      */
-    private final Optional<String> location;
+    private final PbOptional<String> location;
 
     /**
      * The reason.
      */
-    private final Optional<String> reason;
+    private final PbOptional<String> reason;
 
     /**
      * The open flag.
@@ -83,7 +83,7 @@ public class MonitorDatabaseState {
      * @throws IllegalArgumentException if {@code store} is {@code null}
      * @see #store()
      */
-    public static MonitorDatabaseState restore(Store store) {
+    public static MonitorDatabaseState restore(PbStore store) {
         // Keys missing from the store keep the builder defaults, so an empty store yields a value
         // equal to the default instance.
         return MonitorDatabaseState.Builder.restore(store).build();
@@ -98,7 +98,7 @@ public class MonitorDatabaseState {
     private MonitorDatabaseState(final Builder builder) {
         // Every field is taken from the builder as it stands, so later changes to the builder do
         // not reach this instance.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         server = builder.server;
         location = builder.location;
         reason = builder.reason;
@@ -112,7 +112,7 @@ public class MonitorDatabaseState {
      *
      * @return the server
      */
-    public Optional<String> getServer() {
+    public PbOptional<String> getServer() {
         return server;
     }
 
@@ -121,7 +121,7 @@ public class MonitorDatabaseState {
      *
      * @return the location
      */
-    public Optional<String> getLocation() {
+    public PbOptional<String> getLocation() {
         return location;
     }
 
@@ -130,7 +130,7 @@ public class MonitorDatabaseState {
      *
      * @return the reason
      */
-    public Optional<String> getReason() {
+    public PbOptional<String> getReason() {
         return reason;
     }
 
@@ -166,10 +166,10 @@ public class MonitorDatabaseState {
      *
      * @return a store that contains the {@code MonitorDatabaseState} data
      */
-    public Store store() {
+    public PbStore store() {
         // Absent optional values are left out of the store entirely, while the three flags are
         // always written, even when false.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (server.isPresent()) {
             storeBuilder.setValue(Values.SERVER.getAddress(), server.get());
         }
@@ -312,7 +312,7 @@ public class MonitorDatabaseState {
         public static MonitorDatabaseState.Builder fromDatabaseState(final DatabaseState databaseState) {
             // The source's values are taken as returned; the Optional overloads reject a null from
             // any getter.
-            Arguments.checkNotNull(databaseState, "databaseState");
+            PbArguments.checkNotNull(databaseState, "databaseState");
             final MonitorDatabaseState.Builder builder = MonitorDatabaseState.Builder.newInstance();
             builder.setServer(databaseState.getServer()).setLocation(databaseState.getLocation())
                    .setReason(databaseState.getReason()).setOpen(databaseState.isOpen())
@@ -328,43 +328,43 @@ public class MonitorDatabaseState {
          * @throws IllegalArgumentException if {@code store} is {@code null}
          * @see #store()
          */
-        public static MonitorDatabaseState.Builder restore(final Store store) {
+        public static MonitorDatabaseState.Builder restore(final PbStore store) {
             // Each key is read on its own, so a store that holds only some keys restores the rest
             // to builder defaults.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final MonitorDatabaseState.Builder builder = MonitorDatabaseState.Builder.newInstance();
 
             // The Optional overload and the String overload of the setters store the same thing,
             // so restoring location through the String form and the others through the Optional
             // form gives equal results.
-            final Optional<String> server = store.getValue(Values.SERVER.getAddress());
+            final PbOptional<String> server = store.getValue(Values.SERVER.getAddress());
             if (server.isPresent()) {
                 builder.setServer(server);
             }
 
-            final Optional<String> location = store.getValue(Values.LOCATION.getAddress());
+            final PbOptional<String> location = store.getValue(Values.LOCATION.getAddress());
             if (location.isPresent()) {
                 builder.setLocation(location.get());
             }
 
-            final Optional<String> reason = store.getValue(Values.REASON.getAddress());
+            final PbOptional<String> reason = store.getValue(Values.REASON.getAddress());
             if (reason.isPresent()) {
                 builder.setReason(reason);
             }
 
             // Stores written by store() always contain the flags; the presence check only matters
             // for stores created elsewhere.
-            final Optional<Boolean> open = store.getValueBool(Values.OPEN.getAddress());
+            final PbOptional<Boolean> open = store.getValueBool(Values.OPEN.getAddress());
             if (open.isPresent()) {
                 builder.setOpen(open.get());
             }
 
-            final Optional<Boolean> error = store.getValueBool(Values.ERROR.getAddress());
+            final PbOptional<Boolean> error = store.getValueBool(Values.ERROR.getAddress());
             if (error.isPresent()) {
                 builder.setError(error.get());
             }
 
-            final Optional<Boolean> end = store.getValueBool(Values.END.getAddress());
+            final PbOptional<Boolean> end = store.getValueBool(Values.END.getAddress());
             if (end.isPresent()) {
                 builder.setEnd(end.get());
             }
@@ -375,17 +375,17 @@ public class MonitorDatabaseState {
         /**
          * The server.
          */
-        private Optional<String> server;
+        private PbOptional<String> server;
 
         /**
          * The location.
          */
-        private Optional<String> location;
+        private PbOptional<String> location;
 
         /**
          * The reason.
          */
-        private Optional<String> reason;
+        private PbOptional<String> reason;
 
         /**
          * The open flag.
@@ -408,9 +408,9 @@ public class MonitorDatabaseState {
         private Builder() {
             // The Optional fields must never be null, because hashCode, equals and store() call
             // methods on them without a check; only the flags can rely on Java's default of false.
-            server = Optional.empty();
-            location = Optional.empty();
-            reason = Optional.empty();
+            server = PbOptional.empty();
+            location = PbOptional.empty();
+            reason = PbOptional.empty();
         }
 
         /**
@@ -422,7 +422,7 @@ public class MonitorDatabaseState {
         private Builder(final MonitorDatabaseState source) {
             // Optional values are shared with the source rather than copied; because they are
             // immutable, this does not matter.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             server = source.server;
             location = source.location;
             reason = source.reason;
@@ -436,7 +436,7 @@ public class MonitorDatabaseState {
          *
          * @return the server
          */
-        public Optional<String> getServer() {
+        public PbOptional<String> getServer() {
             return server;
         }
 
@@ -447,8 +447,8 @@ public class MonitorDatabaseState {
          * @return this {@code Builder} instance
          * @throws IllegalArgumentException if {@code server} is {@code null}
          */
-        public MonitorDatabaseState.Builder setServer(final Optional<String> server) {
-            Arguments.checkNotNull(server, "server");
+        public MonitorDatabaseState.Builder setServer(final PbOptional<String> server) {
+            PbArguments.checkNotNull(server, "server");
             this.server = server;
             return this;
         }
@@ -463,7 +463,7 @@ public class MonitorDatabaseState {
         public MonitorDatabaseState.Builder setServer(final String server) {
             // Wrapping the string in Optional.of makes the value present; use the Optional
             // overload with an empty value to clear it.
-            return setServer(Optional.of(server));
+            return setServer(PbOptional.of(server));
         }
 
         /**
@@ -471,7 +471,7 @@ public class MonitorDatabaseState {
          *
          * @return the location
          */
-        public Optional<String> getLocation() {
+        public PbOptional<String> getLocation() {
             return location;
         }
 
@@ -482,8 +482,8 @@ public class MonitorDatabaseState {
          * @return this {@code Builder} instance
          * @throws IllegalArgumentException if {@code location} is {@code null}
          */
-        public MonitorDatabaseState.Builder setLocation(final Optional<String> location) {
-            Arguments.checkNotNull(location, "location");
+        public MonitorDatabaseState.Builder setLocation(final PbOptional<String> location) {
+            PbArguments.checkNotNull(location, "location");
             this.location = location;
             return this;
         }
@@ -496,7 +496,7 @@ public class MonitorDatabaseState {
          * @throws IllegalArgumentException if {@code location} is {@code null}
          */
         public MonitorDatabaseState.Builder setLocation(final String location) {
-            return setLocation(Optional.of(location));
+            return setLocation(PbOptional.of(location));
         }
 
         /**
@@ -504,7 +504,7 @@ public class MonitorDatabaseState {
          *
          * @return the reason
          */
-        public Optional<String> getReason() {
+        public PbOptional<String> getReason() {
             return reason;
         }
 
@@ -515,8 +515,8 @@ public class MonitorDatabaseState {
          * @return this {@code Builder} instance
          * @throws IllegalArgumentException if {@code reason} is {@code null}
          */
-        public MonitorDatabaseState.Builder setReason(final Optional<String> reason) {
-            Arguments.checkNotNull(reason, "reason");
+        public MonitorDatabaseState.Builder setReason(final PbOptional<String> reason) {
+            PbArguments.checkNotNull(reason, "reason");
             this.reason = reason;
             return this;
         }
@@ -529,7 +529,7 @@ public class MonitorDatabaseState {
          * @throws IllegalArgumentException if {@code reason} is {@code null}
          */
         public MonitorDatabaseState.Builder setReason(final String reason) {
-            return setReason(Optional.of(reason));
+            return setReason(PbOptional.of(reason));
         }
 
         /**
@@ -549,7 +549,7 @@ public class MonitorDatabaseState {
          */
         public MonitorDatabaseState.Builder setOpen(final boolean open) {
             // A primitive boolean is autoboxed here, so this check can never fail.
-            Arguments.checkNotNull(open, "open");
+            PbArguments.checkNotNull(open, "open");
             this.open = open;
             return this;
         }
@@ -570,7 +570,7 @@ public class MonitorDatabaseState {
          * @return this {@code Builder} instance
          */
         public MonitorDatabaseState.Builder setError(final boolean error) {
-            Arguments.checkNotNull(error, "error");
+            PbArguments.checkNotNull(error, "error");
             this.error = error;
             return this;
         }
@@ -591,7 +591,7 @@ public class MonitorDatabaseState {
          * @return this {@code Builder} instance
          */
         public MonitorDatabaseState.Builder setEnd(final boolean end) {
-            Arguments.checkNotNull(end, "end");
+            PbArguments.checkNotNull(end, "end");
             this.end = end;
             return this;
         }
@@ -611,7 +611,7 @@ public class MonitorDatabaseState {
          *
          * @return a store that contains the {@code MonitorDatabaseState} data
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -664,7 +664,7 @@ public class MonitorDatabaseState {
      *
      * @see #store()
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * The address of the server.
@@ -699,7 +699,7 @@ public class MonitorDatabaseState {
         /**
          * The store address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates an instance.
@@ -710,8 +710,8 @@ public class MonitorDatabaseState {
         private Values(final String address) {
             // The string passed here becomes the persisted key; renaming it changes the store
             // format and stops older stores from being restored.
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -720,7 +720,7 @@ public class MonitorDatabaseState {
          * @return the store address
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -731,7 +731,7 @@ public class MonitorDatabaseState {
      *
      * @see #store()
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /**
          * Having no constants means the constructor and getAddress are never run.
@@ -741,7 +741,7 @@ public class MonitorDatabaseState {
         /**
          * The store address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates an instance.
@@ -750,8 +750,8 @@ public class MonitorDatabaseState {
          * @throws IllegalArgumentException if {@code address} is {@code null}
          */
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -760,7 +760,7 @@ public class MonitorDatabaseState {
          * @return the store address
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

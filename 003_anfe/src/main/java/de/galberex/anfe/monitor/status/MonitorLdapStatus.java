@@ -1,6 +1,6 @@
 package de.galberex.anfe.monitor.status;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anynodemon.status.LdapEncryptionType;
 import de.galberex.anynodemon.status.LdapState;
@@ -8,10 +8,10 @@ import de.galberex.anynodemon.status.LdapStatus;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.tcp.TcpPort;
 
@@ -27,7 +27,7 @@ public final class MonitorLdapStatus {
    * The string given to each constant is the key under which store() writes and restore() reads
    * that field. Renaming one breaks reading stores written before the change.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     COMMENT("comment"),
     NAME("name"),
     STATE("state"),
@@ -52,15 +52,15 @@ public final class MonitorLdapStatus {
     EXECUTION_DELAY_AVERAGE("executionDelayAverage"),
     EXECUTION_DELAY_PEAK("executionDelayPeak");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
       checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -73,22 +73,22 @@ public final class MonitorLdapStatus {
     return Builder.newInstance(ldapStatus).build();
   }
 
-  public static MonitorLdapStatus restore(final Store store) {
+  public static MonitorLdapStatus restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
   private final String comment;
-  private final Optional<CsObjectRecordName> name;
+  private final PbOptional<CsObjectRecordName> name;
   private final LdapState state;
   private final String hostname;
-  private final Optional<TcpPort> hostPort;
+  private final PbOptional<TcpPort> hostPort;
   private final String username;
-  private final Optional<LdapEncryptionType> encryptionType;
-  private final Optional<DateTime> establishTime;
-  private final Optional<DateTime> lastSearchTime;
+  private final PbOptional<LdapEncryptionType> encryptionType;
+  private final PbOptional<DateTime> establishTime;
+  private final PbOptional<DateTime> lastSearchTime;
   private final Count cachedItems;
   private final Count64 searchCount;
-  private final Optional<Integer> result;
+  private final PbOptional<Integer> result;
   private final Count maxReconnectInterval;
   private final Count maxCacheDuration;
   private final Count pageSize;
@@ -140,7 +140,7 @@ public final class MonitorLdapStatus {
     return comment;
   }
 
-  public Optional<CsObjectRecordName> getName() {
+  public PbOptional<CsObjectRecordName> getName() {
     return name;
   }
 
@@ -152,7 +152,7 @@ public final class MonitorLdapStatus {
     return hostname;
   }
 
-  public Optional<TcpPort> getHostPort() {
+  public PbOptional<TcpPort> getHostPort() {
     return hostPort;
   }
 
@@ -160,15 +160,15 @@ public final class MonitorLdapStatus {
     return username;
   }
 
-  public Optional<LdapEncryptionType> getEncryptionType() {
+  public PbOptional<LdapEncryptionType> getEncryptionType() {
     return encryptionType;
   }
 
-  public Optional<DateTime> getEstablishTime() {
+  public PbOptional<DateTime> getEstablishTime() {
     return establishTime;
   }
 
-  public Optional<DateTime> getLastSearchTime() {
+  public PbOptional<DateTime> getLastSearchTime() {
     return lastSearchTime;
   }
 
@@ -180,7 +180,7 @@ public final class MonitorLdapStatus {
     return searchCount;
   }
 
-  public Optional<Integer> getResult() {
+  public PbOptional<Integer> getResult() {
     return result;
   }
 
@@ -233,8 +233,8 @@ public final class MonitorLdapStatus {
    * place for any missing address. So an absent name, port, encryption type, time or result
    * round-trips as Optional.empty().
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.COMMENT.getAddress(), comment);
     if (name.isPresent()) {
       storeBuilder.setValue(Values.NAME.getAddress(), name.get());
@@ -479,19 +479,19 @@ public final class MonitorLdapStatus {
      * default from the no-argument constructor. A partial or older store therefore still yields a
      * complete builder instead of failing.
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
       checkNotNull(store, "store");
       final Builder builder = newInstance();
-      Optional<String> value = store.getValue(Values.COMMENT.getAddress());
+      PbOptional<String> value = store.getValue(Values.COMMENT.getAddress());
       if (value.isPresent()) {
         builder.setComment(value.get());
       }
-      Optional<CsObjectRecordName> recordName =
+      PbOptional<CsObjectRecordName> recordName =
           CsObjectRecordName.fromString(store.getValue(Values.NAME.getAddress()));
       if (recordName.isPresent()) {
         builder.setName(recordName);
       }
-      Optional<LdapState> state = LdapState.fromString(store.getValue(Values.STATE.getAddress()));
+      PbOptional<LdapState> state = LdapState.fromString(store.getValue(Values.STATE.getAddress()));
       if (state.isPresent()) {
         builder.setState(state.get());
       }
@@ -499,7 +499,7 @@ public final class MonitorLdapStatus {
       if (value.isPresent()) {
         builder.setHostname(value.get());
       }
-      final Optional<TcpPort> hostPort =
+      final PbOptional<TcpPort> hostPort =
           TcpPort.fromInt(store.getValueInt(Values.HOST_PORT.getAddress()));
       if (hostPort.isPresent()) {
         builder.setHostPort(hostPort);
@@ -508,75 +508,75 @@ public final class MonitorLdapStatus {
       if (value.isPresent()) {
         builder.setUsername(value.get());
       }
-      final Optional<LdapEncryptionType> encryptionType =
+      final PbOptional<LdapEncryptionType> encryptionType =
           LdapEncryptionType.fromString(store.getValue(Values.ENCRYPTION_TYPE.getAddress()));
       if (encryptionType.isPresent()) {
         builder.setEncryptionType(encryptionType);
       }
-      final Optional<DateTime> establishTime =
+      final PbOptional<DateTime> establishTime =
           DateTime.fromString(store.getValue(Values.ESTABLISH_TIME.getAddress()));
       if (establishTime.isPresent()) {
         builder.setEstablishTime(establishTime);
       }
-      final Optional<DateTime> lastSearchTime =
+      final PbOptional<DateTime> lastSearchTime =
           DateTime.fromString(store.getValue(Values.LAST_SEARCH_TIME.getAddress()));
       if (lastSearchTime.isPresent()) {
         builder.setLastSearchTime(lastSearchTime);
       }
-      final Optional<Count> cachedItems = Count.fromInt(store.getValueInt(Values.CACHED_ITEMS.getAddress()));
+      final PbOptional<Count> cachedItems = Count.fromInt(store.getValueInt(Values.CACHED_ITEMS.getAddress()));
       if (cachedItems.isPresent()) {
         builder.setCachedItems(cachedItems.get());
       }
-      final Optional<Count64> searchCount = Count64.fromLong(store.getValueLong(Values.SEARCH_COUNT.getAddress()));
+      final PbOptional<Count64> searchCount = Count64.fromLong(store.getValueLong(Values.SEARCH_COUNT.getAddress()));
       if (searchCount.isPresent()) {
         builder.setSearchCount(searchCount.get());
       }
       // The result is a plain Integer with no wrapper type, so any stored int is accepted as is.
-      final Optional<Integer> result = store.getValueInt(Values.RESULT.getAddress());
+      final PbOptional<Integer> result = store.getValueInt(Values.RESULT.getAddress());
       if (result.isPresent()) {
         builder.setResult(result.get());
       }
-      final Optional<Count> maxReconnectInterval = Count.fromInt(store.getValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress()));
+      final PbOptional<Count> maxReconnectInterval = Count.fromInt(store.getValueInt(Values.MAX_RECONNECT_INTERVAL.getAddress()));
       if (maxReconnectInterval.isPresent()) {
         builder.setMaxReconnectInterval(maxReconnectInterval.get());
       }
-      final Optional<Count> maxCacheDuration = Count.fromInt(store.getValueInt(Values.MAX_CACHE_DURATION.getAddress()));
+      final PbOptional<Count> maxCacheDuration = Count.fromInt(store.getValueInt(Values.MAX_CACHE_DURATION.getAddress()));
       if (maxCacheDuration.isPresent()) {
         builder.setMaxCacheDuration(maxCacheDuration.get());
       }
-      final Optional<Count> pageSize = Count.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
+      final PbOptional<Count> pageSize = Count.fromInt(store.getValueInt(Values.PAGE_SIZE.getAddress()));
       if (pageSize.isPresent()) {
         builder.setPageSize(pageSize.get());
       }
-      final Optional<Count> executionDelayWarning = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_WARNING.getAddress()));
+      final PbOptional<Count> executionDelayWarning = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_WARNING.getAddress()));
       if (executionDelayWarning.isPresent()) {
         builder.setExecutionDelayWarning(executionDelayWarning.get());
       }
-      final Optional<Count> executionDelayCritical = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_CRITICAL.getAddress()));
+      final PbOptional<Count> executionDelayCritical = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_CRITICAL.getAddress()));
       if (executionDelayCritical.isPresent()) {
         builder.setExecutionDelayCritical(executionDelayCritical.get());
       }
-      final Optional<Count> executionTimeWarning = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_WARNING.getAddress()));
+      final PbOptional<Count> executionTimeWarning = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_WARNING.getAddress()));
       if (executionTimeWarning.isPresent()) {
         builder.setExecutionTimeWarning(executionTimeWarning.get());
       }
-      final Optional<Count> executionTimeCritical = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_CRITICAL.getAddress()));
+      final PbOptional<Count> executionTimeCritical = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_CRITICAL.getAddress()));
       if (executionTimeCritical.isPresent()) {
         builder.setExecutionTimeCritical(executionTimeCritical.get());
       }
-      final Optional<Count> executionDelayAverage = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_AVERAGE.getAddress()));
+      final PbOptional<Count> executionDelayAverage = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_AVERAGE.getAddress()));
       if (executionDelayAverage.isPresent()) {
         builder.setExecutionDelayAverage(executionDelayAverage.get());
       }
-      final Optional<Count> executionDelayPeak = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_PEAK.getAddress()));
+      final PbOptional<Count> executionDelayPeak = Count.fromInt(store.getValueInt(Values.EXECUTION_DELAY_PEAK.getAddress()));
       if (executionDelayPeak.isPresent()) {
         builder.setExecutionDelayPeak(executionDelayPeak.get());
       }
-      final Optional<Count> executionTimeAverage = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_AVERAGE.getAddress()));
+      final PbOptional<Count> executionTimeAverage = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_AVERAGE.getAddress()));
       if (executionTimeAverage.isPresent()) {
         builder.setExecutionTimeAverage(executionTimeAverage.get());
       }
-      final Optional<Count> executionTimePeak = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_PEAK.getAddress()));
+      final PbOptional<Count> executionTimePeak = Count.fromInt(store.getValueInt(Values.EXECUTION_TIME_PEAK.getAddress()));
       if (executionTimePeak.isPresent()) {
         builder.setExecutionTimePeak(executionTimePeak.get());
       }
@@ -584,17 +584,17 @@ public final class MonitorLdapStatus {
     }
 
     private String comment;
-    private Optional<CsObjectRecordName> name;
+    private PbOptional<CsObjectRecordName> name;
     private LdapState state;
     private String hostname;
-    private Optional<TcpPort> hostPort;
+    private PbOptional<TcpPort> hostPort;
     private String username;
-    private Optional<LdapEncryptionType> encryptionType;
-    private Optional<DateTime> establishTime;
-    private Optional<DateTime> lastSearchTime;
+    private PbOptional<LdapEncryptionType> encryptionType;
+    private PbOptional<DateTime> establishTime;
+    private PbOptional<DateTime> lastSearchTime;
     private Count cachedItems;
     private Count64 searchCount;
-    private Optional<Integer> result;
+    private PbOptional<Integer> result;
     private Count maxReconnectInterval;
     private Count maxCacheDuration;
     private Count pageSize;
@@ -614,17 +614,17 @@ public final class MonitorLdapStatus {
      */
     private Builder() {
       this.comment = "";
-      this.name = Optional.empty();
+      this.name = PbOptional.empty();
       this.state = LdapState.CONNECTED;
       this.hostname = "";
-      this.hostPort = Optional.empty();
+      this.hostPort = PbOptional.empty();
       this.username = "";
-      this.encryptionType = Optional.empty();
-      this.establishTime = Optional.empty();
-      this.lastSearchTime = Optional.empty();
+      this.encryptionType = PbOptional.empty();
+      this.establishTime = PbOptional.empty();
+      this.lastSearchTime = PbOptional.empty();
       this.cachedItems = Count.valueOf(0);
       this.searchCount = Count64.valueOf(0L);
-      this.result = Optional.empty();
+      this.result = PbOptional.empty();
       this.maxReconnectInterval = Count.valueOf(0);
       this.maxCacheDuration = Count.valueOf(0);
       this.pageSize = Count.valueOf(0);
@@ -679,18 +679,18 @@ public final class MonitorLdapStatus {
       return this;
     }
 
-    public Optional<CsObjectRecordName> getName() {
+    public PbOptional<CsObjectRecordName> getName() {
       return name;
     }
 
-    public Builder setName(final Optional<CsObjectRecordName> name) {
+    public Builder setName(final PbOptional<CsObjectRecordName> name) {
       checkNotNull(name, "name");
       this.name = name;
       return this;
     }
 
     public Builder setName(final CsObjectRecordName name) {
-      return this.setName(Optional.of(name));
+      return this.setName(PbOptional.of(name));
     }
 
     /**
@@ -721,18 +721,18 @@ public final class MonitorLdapStatus {
       return this;
     }
 
-    public Optional<TcpPort> getHostPort() {
+    public PbOptional<TcpPort> getHostPort() {
       return hostPort;
     }
 
-    public Builder setHostPort(final Optional<TcpPort> hostPort) {
+    public Builder setHostPort(final PbOptional<TcpPort> hostPort) {
       checkNotNull(hostPort, "hostPort");
       this.hostPort = hostPort;
       return this;
     }
 
     public Builder setHostPort(final TcpPort hostPort) {
-      return this.setHostPort(Optional.of(hostPort));
+      return this.setHostPort(PbOptional.of(hostPort));
     }
 
     /**
@@ -753,46 +753,46 @@ public final class MonitorLdapStatus {
       return this;
     }
 
-    public Optional<LdapEncryptionType> getEncryptionType() {
+    public PbOptional<LdapEncryptionType> getEncryptionType() {
       return encryptionType;
     }
 
-    public Builder setEncryptionType(final Optional<LdapEncryptionType> encryptionType) {
+    public Builder setEncryptionType(final PbOptional<LdapEncryptionType> encryptionType) {
       checkNotNull(encryptionType, "encryptionType");
       this.encryptionType = encryptionType;
       return this;
     }
 
     public Builder setEncryptionType(final LdapEncryptionType encryptionType) {
-      return this.setEncryptionType(Optional.of(encryptionType));
+      return this.setEncryptionType(PbOptional.of(encryptionType));
     }
 
-    public Optional<DateTime> getEstablishTime() {
+    public PbOptional<DateTime> getEstablishTime() {
       return establishTime;
     }
 
-    public Builder setEstablishTime(final Optional<DateTime> establishTime) {
+    public Builder setEstablishTime(final PbOptional<DateTime> establishTime) {
       checkNotNull(establishTime, "establishTime");
       this.establishTime = establishTime;
       return this;
     }
 
     public Builder setEstablishTime(final DateTime establishTime) {
-      return this.setEstablishTime(Optional.of(establishTime));
+      return this.setEstablishTime(PbOptional.of(establishTime));
     }
 
-    public Optional<DateTime> getLastSearchTime() {
+    public PbOptional<DateTime> getLastSearchTime() {
       return lastSearchTime;
     }
 
-    public Builder setLastSearchTime(final Optional<DateTime> lastSearchTime) {
+    public Builder setLastSearchTime(final PbOptional<DateTime> lastSearchTime) {
       checkNotNull(lastSearchTime, "lastSearchTime");
       this.lastSearchTime = lastSearchTime;
       return this;
     }
 
     public Builder setLastSearchTime(final DateTime lastSearchTime) {
-      return this.setLastSearchTime(Optional.of(lastSearchTime));
+      return this.setLastSearchTime(PbOptional.of(lastSearchTime));
     }
 
     public Count getCachedItems() {
@@ -823,18 +823,18 @@ public final class MonitorLdapStatus {
       return this.setSearchCount(Count64.valueOf(searchCount));
     }
 
-    public Optional<Integer> getResult() {
+    public PbOptional<Integer> getResult() {
       return result;
     }
 
-    public Builder setResult(final Optional<Integer> result) {
+    public Builder setResult(final PbOptional<Integer> result) {
       checkNotNull(result, "result");
       this.result = result;
       return this;
     }
 
     public Builder setResult(final Integer result) {
-      return this.setResult(Optional.of(result));
+      return this.setResult(PbOptional.of(result));
     }
 
     /**
@@ -842,7 +842,7 @@ public final class MonitorLdapStatus {
      * and Integer variants.
      */
     public Builder setResult(final int result) {
-      return this.setResult(Optional.of(result));
+      return this.setResult(PbOptional.of(result));
     }
 
     public Count getMaxReconnectInterval() {
@@ -975,7 +975,7 @@ public final class MonitorLdapStatus {
       return new MonitorLdapStatus(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 

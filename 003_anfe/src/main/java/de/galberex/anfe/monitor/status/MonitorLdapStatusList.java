@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.LdapStatus;
 import de.galberex.anynodemon.status.LdapStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +19,7 @@ import java.util.List;
  * List of LDAP status data.
  */
 public final class MonitorLdapStatusList
-        extends BaseArrayList<MonitorLdapStatus, MonitorLdapStatusList.Builder, MonitorLdapStatusList> {
+        extends PbBaseArrayList<MonitorLdapStatus, MonitorLdapStatusList.Builder, MonitorLdapStatusList> {
 
     /**
      * A comparator that compares {@code MonitorLdapStatus} instances by the comment.
@@ -30,8 +30,8 @@ public final class MonitorLdapStatusList
         // comments.
         @Override
         public int compare(final MonitorLdapStatus o1, final MonitorLdapStatus o2) {
-            Arguments.checkNotNull(o1, "o1");
-            Arguments.checkNotNull(o2, "o2");
+            PbArguments.checkNotNull(o1, "o1");
+            PbArguments.checkNotNull(o2, "o2");
             int result = o1.getComment().compareToIgnoreCase(o2.getComment());
             // Equal comments are then ordered by name, with present names before absent ones.
             if (result == 0) {
@@ -95,7 +95,7 @@ public final class MonitorLdapStatusList
      */
     public static MonitorLdapStatusList copyOf(final Collection<MonitorLdapStatus> collection) {
         // Empty input returns the shared empty instance instead of a new list.
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return getEmptyInstance();
         }
@@ -112,7 +112,7 @@ public final class MonitorLdapStatusList
      * @throws IllegalArgumentException if {@code store} is {@code null}
      * @see #store()
      */
-    public static MonitorLdapStatusList restore(final Store store) {
+    public static MonitorLdapStatusList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -131,13 +131,13 @@ public final class MonitorLdapStatusList
      *
      * @return a store that contains the {@code MonitorLdapStatusList} data
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final MonitorLdapStatus status : list) {
             // Each entry's sub-store address comes from its position and the total size, so
             // restore gets the elements back in this list's order.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
         }
         return storeBuilder.build();
     }
@@ -186,7 +186,7 @@ public final class MonitorLdapStatusList
      * A {@code BaseArrayList.Builder} implementation for creating {@code MonitorLdapStatusList} instances.
      */
     public static final class Builder
-            extends BaseArrayList.Builder<MonitorLdapStatus, MonitorLdapStatusList, MonitorLdapStatusList.Builder> {
+            extends PbBaseArrayList.Builder<MonitorLdapStatus, MonitorLdapStatusList, MonitorLdapStatusList.Builder> {
         /**
          * Creates a new, empty {@code MonitorLdapStatusList.Builder} instance.
          *
@@ -215,7 +215,7 @@ public final class MonitorLdapStatusList
          * @throws IllegalArgumentException if {@code statusList} is {@code null}
          */
         public static MonitorLdapStatusList.Builder newInstance(final LdapStatusList statusList) {
-            Arguments.checkNotNull(statusList, "statusList");
+            PbArguments.checkNotNull(statusList, "statusList");
             // Presized to the source size, so the loop does not grow the backing list.
             final MonitorLdapStatusList.Builder builder = newInstance(statusList.size());
             for (final LdapStatus status : statusList) {
@@ -254,12 +254,12 @@ public final class MonitorLdapStatusList
          * @throws IllegalArgumentException if {@code store} is {@code null}
          * @see #store()
          */
-        public static MonitorLdapStatusList.Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static MonitorLdapStatusList.Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // Each nested store becomes one element in the order the store returns them; top-level
             // values are ignored.
             final MonitorLdapStatusList.Builder builder = newInstance(store.stores().size());
-            for (final Store statusStore : store.stores()) {
+            for (final PbStore statusStore : store.stores()) {
                 builder.add(MonitorLdapStatus.restore(statusStore));
             }
             return builder;
@@ -315,7 +315,7 @@ public final class MonitorLdapStatusList
          *
          * @return a store that contains the {@code MonitorLdapStatusList} data
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -6,7 +6,7 @@ import de.galberex.anynodemon.status.ExpirationWarning;
 import de.galberex.anynodemon.status.LicenseState;
 import de.galberex.anynodemon.status.LicenseStatus;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -236,11 +236,11 @@ public final class MonitorLicenseStatus {
             if (demoLimited.isPresent()) {
                 builder.setDemoLimited(demoLimited.get());
             }
-            PbOptional<PbDateTime> validFrom = PbDateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
+            PbOptional<DateTime> validFrom = DateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
             if (validFrom.isPresent()) {
                 builder.setValidFrom(validFrom);
             }
-            PbOptional<PbDateTime> validUntil = PbDateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
+            PbOptional<DateTime> validUntil = DateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
             if (validUntil.isPresent()) {
                 builder.setValidUntil(validUntil);
             }
@@ -248,7 +248,7 @@ public final class MonitorLicenseStatus {
             if (expiresInDays.isPresent()) {
                 builder.setExpiresInDays(expiresInDays.get());
             }
-            PbOptional<PbDateTime> softwareUpgradeValidUntil = PbDateTime.fromString(store.getValue(Values.SOFTWARE_UPGRADE_VALID_UNTIL.getAddress()));
+            PbOptional<DateTime> softwareUpgradeValidUntil = DateTime.fromString(store.getValue(Values.SOFTWARE_UPGRADE_VALID_UNTIL.getAddress()));
             if (softwareUpgradeValidUntil.isPresent()) {
                 builder.setSoftwareUpgradeValidUntil(softwareUpgradeValidUntil);
             }
@@ -264,7 +264,7 @@ public final class MonitorLicenseStatus {
             // PbDateTime.fromString, matching the format store() writes with
             // AnmMonitorDateTimeUtils.toString; switching either side alone would make the value
             // unreadable on restore.
-            PbOptional<PbDateTime> autoUpdaterFailedAt = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.AUTO_UPDATER_FAILED_AT.getAddress()));
+            PbOptional<DateTime> autoUpdaterFailedAt = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.AUTO_UPDATER_FAILED_AT.getAddress()));
             if (autoUpdaterFailedAt.isPresent()) {
                 builder.setAutoUpdaterFailedAt(autoUpdaterFailedAt);
             }
@@ -316,19 +316,19 @@ public final class MonitorLicenseStatus {
 
         private boolean demoLimited = false;
 
-        private PbOptional<PbDateTime> validFrom = PbOptional.empty();
+        private PbOptional<DateTime> validFrom = PbOptional.empty();
 
-        private PbOptional<PbDateTime> validUntil = PbOptional.empty();
+        private PbOptional<DateTime> validUntil = PbOptional.empty();
 
         private PbIntUnsigned expiresInDays = PbIntUnsigned.valueOf(0);
 
-        private PbOptional<PbDateTime> softwareUpgradeValidUntil = PbOptional.empty();
+        private PbOptional<DateTime> softwareUpgradeValidUntil = PbOptional.empty();
 
         private PbIntUnsigned softwareUpgradeExpiresInDays = PbIntUnsigned.valueOf(0);
 
         private ExpirationWarning softwareUpgradeExpirationWarning = ExpirationWarning.NONE;
 
-        private PbOptional<PbDateTime> autoUpdaterFailedAt = PbOptional.empty();
+        private PbOptional<DateTime> autoUpdaterFailedAt = PbOptional.empty();
 
         private PbOptional<String> autoUpdaterFailedReason = PbOptional.empty();
 
@@ -609,31 +609,31 @@ public final class MonitorLicenseStatus {
             return this;
         }
 
-        public PbOptional<PbDateTime> getValidFrom() {
+        public PbOptional<DateTime> getValidFrom() {
             return validFrom;
         }
 
-        public Builder setValidFrom(PbOptional<PbDateTime> validFrom) {
+        public Builder setValidFrom(PbOptional<DateTime> validFrom) {
             PbArguments.checkNotNull(validFrom, "validFrom");
             this.validFrom = validFrom;
             return this;
         }
 
-        public Builder setValidFrom(PbDateTime validFrom) {
+        public Builder setValidFrom(DateTime validFrom) {
             return this.setValidFrom(PbOptional.of(validFrom));
         }
 
-        public PbOptional<PbDateTime> getValidUntil() {
+        public PbOptional<DateTime> getValidUntil() {
             return validUntil;
         }
 
-        public Builder setValidUntil(PbOptional<PbDateTime> validUntil) {
+        public Builder setValidUntil(PbOptional<DateTime> validUntil) {
             PbArguments.checkNotNull(validUntil, "validUntil");
             this.validUntil = validUntil;
             return this;
         }
 
-        public Builder setValidUntil(PbDateTime validUntil) {
+        public Builder setValidUntil(DateTime validUntil) {
             return this.setValidUntil(PbOptional.of(validUntil));
         }
 
@@ -651,17 +651,17 @@ public final class MonitorLicenseStatus {
             return this.setExpiresInDays(PbIntUnsigned.valueOf(expiresInDays));
         }
 
-        public PbOptional<PbDateTime> getSoftwareUpgradeValidUntil() {
+        public PbOptional<DateTime> getSoftwareUpgradeValidUntil() {
             return softwareUpgradeValidUntil;
         }
 
-        public Builder setSoftwareUpgradeValidUntil(PbOptional<PbDateTime> softwareUpgradeValidUntil) {
+        public Builder setSoftwareUpgradeValidUntil(PbOptional<DateTime> softwareUpgradeValidUntil) {
             PbArguments.checkNotNull(softwareUpgradeValidUntil, "softwareUpgradeValidUntil");
             this.softwareUpgradeValidUntil = softwareUpgradeValidUntil;
             return this;
         }
 
-        public Builder setSoftwareUpgradeValidUntil(PbDateTime softwareUpgradeValidUntil) {
+        public Builder setSoftwareUpgradeValidUntil(DateTime softwareUpgradeValidUntil) {
             return this.setSoftwareUpgradeValidUntil(PbOptional.of(softwareUpgradeValidUntil));
         }
 
@@ -689,17 +689,17 @@ public final class MonitorLicenseStatus {
             return this;
         }
 
-        public PbOptional<PbDateTime> getAutoUpdaterFailedAt() {
+        public PbOptional<DateTime> getAutoUpdaterFailedAt() {
             return autoUpdaterFailedAt;
         }
 
-        public Builder setAutoUpdaterFailedAt(PbOptional<PbDateTime> autoUpdaterFailedAt) {
+        public Builder setAutoUpdaterFailedAt(PbOptional<DateTime> autoUpdaterFailedAt) {
             PbArguments.checkNotNull(autoUpdaterFailedAt, "autoUpdaterFailedAt");
             this.autoUpdaterFailedAt = autoUpdaterFailedAt;
             return this;
         }
 
-        public Builder setAutoUpdaterFailedAt(PbDateTime autoUpdaterFailedAt) {
+        public Builder setAutoUpdaterFailedAt(DateTime autoUpdaterFailedAt) {
             return this.setAutoUpdaterFailedAt(PbOptional.of(autoUpdaterFailedAt));
         }
 
@@ -818,19 +818,19 @@ public final class MonitorLicenseStatus {
 
     private final boolean demoLimited;
 
-    private final PbOptional<PbDateTime> validFrom;
+    private final PbOptional<DateTime> validFrom;
 
-    private final PbOptional<PbDateTime> validUntil;
+    private final PbOptional<DateTime> validUntil;
 
     private final PbIntUnsigned expiresInDays;
 
-    private final PbOptional<PbDateTime> softwareUpgradeValidUntil;
+    private final PbOptional<DateTime> softwareUpgradeValidUntil;
 
     private final PbIntUnsigned softwareUpgradeExpiresInDays;
 
     private final ExpirationWarning softwareUpgradeExpirationWarning;
 
-    private final PbOptional<PbDateTime> autoUpdaterFailedAt;
+    private final PbOptional<DateTime> autoUpdaterFailedAt;
 
     private final PbOptional<String> autoUpdaterFailedReason;
 
@@ -946,11 +946,11 @@ public final class MonitorLicenseStatus {
         return demoLimited;
     }
 
-    public PbOptional<PbDateTime> getValidFrom() {
+    public PbOptional<DateTime> getValidFrom() {
         return validFrom;
     }
 
-    public PbOptional<PbDateTime> getValidUntil() {
+    public PbOptional<DateTime> getValidUntil() {
         return validUntil;
     }
 
@@ -958,7 +958,7 @@ public final class MonitorLicenseStatus {
         return expiresInDays;
     }
 
-    public PbOptional<PbDateTime> getSoftwareUpgradeValidUntil() {
+    public PbOptional<DateTime> getSoftwareUpgradeValidUntil() {
         return softwareUpgradeValidUntil;
     }
 
@@ -970,7 +970,7 @@ public final class MonitorLicenseStatus {
         return softwareUpgradeExpirationWarning;
     }
 
-    public PbOptional<PbDateTime> getAutoUpdaterFailedAt() {
+    public PbOptional<DateTime> getAutoUpdaterFailedAt() {
         return autoUpdaterFailedAt;
     }
 

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.LicenseStatus;
 import de.galberex.anynodemon.status.LicenseStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.List;
  * List of license status data.
  */
 public final class MonitorLicenseStatusList
-        extends BaseArrayList<MonitorLicenseStatus, MonitorLicenseStatusList.Builder, MonitorLicenseStatusList> {
+        extends PbBaseArrayList<MonitorLicenseStatus, MonitorLicenseStatusList.Builder, MonitorLicenseStatusList> {
 
     /**
      * The empty instance.
@@ -56,7 +56,7 @@ public final class MonitorLicenseStatusList
      */
     public static MonitorLicenseStatusList copyOf(final Collection<MonitorLicenseStatus> collection) {
         // Empty input returns the shared empty instance instead of a new list.
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return getEmptyInstance();
         }
@@ -73,7 +73,7 @@ public final class MonitorLicenseStatusList
      * @throws IllegalArgumentException if {@code store} is {@code null}
      * @see #store()
      */
-    public static MonitorLicenseStatusList restore(final Store store) {
+    public static MonitorLicenseStatusList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -92,13 +92,13 @@ public final class MonitorLicenseStatusList
      *
      * @return a store that contains the {@code MonitorLicenseStatusList} data
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final MonitorLicenseStatus status : list) {
             // Each entry's sub-store address comes from its position and the total size, so
             // restore gets the elements back in this list's order.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
         }
         return storeBuilder.build();
     }
@@ -135,7 +135,7 @@ public final class MonitorLicenseStatusList
      * A {@code BaseArrayList.Builder} implementation for creating {@code MonitorLicenseStatusList} instances.
      */
     public static final class Builder
-            extends BaseArrayList.Builder<MonitorLicenseStatus, MonitorLicenseStatusList,
+            extends PbBaseArrayList.Builder<MonitorLicenseStatus, MonitorLicenseStatusList,
             MonitorLicenseStatusList.Builder> {
 
         /**
@@ -166,7 +166,7 @@ public final class MonitorLicenseStatusList
          * @throws IllegalArgumentException if {@code statusList} is {@code null}
          */
         public static MonitorLicenseStatusList.Builder newInstance(final LicenseStatusList statusList) {
-            Arguments.checkNotNull(statusList, "statusList");
+            PbArguments.checkNotNull(statusList, "statusList");
             // Presized to the source size, so the loop does not grow the backing list.
             final MonitorLicenseStatusList.Builder builder = newInstance(statusList.size());
             for (final LicenseStatus status : statusList) {
@@ -205,12 +205,12 @@ public final class MonitorLicenseStatusList
          * @throws IllegalArgumentException if {@code store} is {@code null}
          * @see #store()
          */
-        public static MonitorLicenseStatusList.Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static MonitorLicenseStatusList.Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // Each nested store becomes one element in the order the store returns them; top-level
             // values are ignored.
             final MonitorLicenseStatusList.Builder builder = newInstance(store.stores().size());
-            for (final Store statusStore : store.stores()) {
+            for (final PbStore statusStore : store.stores()) {
                 builder.add(MonitorLicenseStatus.restore(statusStore));
             }
             return builder;
@@ -269,7 +269,7 @@ public final class MonitorLicenseStatusList
          *
          * @return a store that contains the {@code MonitorLicenseStatusList} data
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -2,17 +2,17 @@ package de.galberex.anfe.monitor.status;
 
 import de.galberex.anynodemon.status.NetworkDuplexState;
 import de.galberex.anynodemon.status.NetworkInterfaceStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressAndPrefixList;
-import de.galberex.xzwo.in.InAddressVersion;
+import de.galberex.in.InAddressVersion;
 import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.xzwo.in.nw.InNwInterfaceStatus;
 import de.galberex.xzwo.in.tcp.TcpPort;
@@ -28,7 +28,7 @@ public final class MonitorNetworkInterfaceStatus {
         return Builder.newInstance(status).build();
     }
 
-    public static MonitorNetworkInterfaceStatus restore(final Store store) {
+    public static MonitorNetworkInterfaceStatus restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -36,7 +36,7 @@ public final class MonitorNetworkInterfaceStatus {
         return this.comment;
     }
 
-    public Optional<CsObjectRecordName> getName() {
+    public PbOptional<CsObjectRecordName> getName() {
         return this.name;
     }
 
@@ -48,7 +48,7 @@ public final class MonitorNetworkInterfaceStatus {
         return this.networkSystemDisplayName;
     }
 
-    public Optional<InNwInterfaceStatus> getNetworkState() {
+    public PbOptional<InNwInterfaceStatus> getNetworkState() {
         return this.networkState;
     }
 
@@ -68,7 +68,7 @@ public final class MonitorNetworkInterfaceStatus {
         return this.networkVersion;
     }
 
-    public Optional<InAddress> getInAddress() {
+    public PbOptional<InAddress> getInAddress() {
         return this.inAddress;
     }
 
@@ -76,11 +76,11 @@ public final class MonitorNetworkInterfaceStatus {
         return this.networkAddressList;
     }
 
-    public Optional<Boolean> getNetworkIpAddressMatch() {
+    public PbOptional<Boolean> getNetworkIpAddressMatch() {
         return this.networkIpAddressMatch;
     }
 
-    public Optional<TcpPort> getNetworkTcpPortFirst() {
+    public PbOptional<TcpPort> getNetworkTcpPortFirst() {
         return this.networkTcpPortFirst;
     }
 
@@ -88,7 +88,7 @@ public final class MonitorNetworkInterfaceStatus {
         return this.networkTcpPortCount;
     }
 
-    public Optional<UdpPort> getNetworkUdpPortFirst() {
+    public PbOptional<UdpPort> getNetworkUdpPortFirst() {
         return this.networkUdpPortFirst;
     }
 
@@ -101,11 +101,11 @@ public final class MonitorNetworkInterfaceStatus {
      *
      * @return Store
      */
-    public Store store() {
+    public PbStore store() {
         // Empty optionals are left out of the store, not written as a marker. restore then finds
         // no value and keeps the Builder default, which is the same empty optional, so a
         // store/restore round trip gives an equal object.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.COMMENT.getAddress(), this.comment);
         if (this.name.isPresent()) {
             storeBuilder.setValue(Values.NAME.getAddress(), this.name.get());
@@ -264,7 +264,7 @@ public final class MonitorNetworkInterfaceStatus {
      * null, except for the Boolean-optional setter, so no checks are repeated here.
      */
     private MonitorNetworkInterfaceStatus(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.comment = builder.comment;
         this.name = builder.name;
         this.networkSystemIdentifier = builder.networkSystemIdentifier;
@@ -293,13 +293,13 @@ public final class MonitorNetworkInterfaceStatus {
 
     private final String comment;
 
-    private final Optional<CsObjectRecordName> name;
+    private final PbOptional<CsObjectRecordName> name;
 
     private final String networkSystemIdentifier;
 
     private final String networkSystemDisplayName;
 
-    private final Optional<InNwInterfaceStatus> networkState;
+    private final PbOptional<InNwInterfaceStatus> networkState;
 
     private final Count64 networkTxLinkSpeed;
 
@@ -309,17 +309,17 @@ public final class MonitorNetworkInterfaceStatus {
 
     private final InAddressVersionFilter networkVersion;
 
-    private final Optional<InAddress> inAddress;
+    private final PbOptional<InAddress> inAddress;
 
     private final InAddressAndPrefixList networkAddressList;
 
-    private final Optional<Boolean> networkIpAddressMatch;
+    private final PbOptional<Boolean> networkIpAddressMatch;
 
-    private final Optional<TcpPort> networkTcpPortFirst;
+    private final PbOptional<TcpPort> networkTcpPortFirst;
 
     private final Count networkTcpPortCount;
 
-    private final Optional<UdpPort> networkUdpPortFirst;
+    private final PbOptional<UdpPort> networkUdpPortFirst;
 
     private final Count networkUdpPortCount;
 
@@ -339,7 +339,7 @@ public final class MonitorNetworkInterfaceStatus {
          * the status getters fails here with the name of that setter's argument.
          */
         public static Builder newInstance(final NetworkInterfaceStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             final Builder builder = newInstance();
             builder.setComment(status.getNetworkComment())
                    .setName(status.getNetworkObjectRecordName())
@@ -369,11 +369,11 @@ public final class MonitorNetworkInterfaceStatus {
          * leaves the Builder default in place rather than failing, so a partial or older store
          * still restores.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             { // comment
-                final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+                final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
                 if (comment.isPresent()) {
                     builder.setComment(comment.get());
                 }
@@ -381,49 +381,49 @@ public final class MonitorNetworkInterfaceStatus {
             { // name
                 // The name is parsed from its string form. Only a successful parse replaces the
                 // empty default.
-                final Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(store.getValue(Values.NAME
+                final PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(store.getValue(Values.NAME
                         .getAddress()));
                 if (name.isPresent()) {
                     builder.setName(name);
                 }
             }
             { // networkSystemIdentifier
-                final Optional<String> networkSystemIdentifier = store.getValue(Values.NETWORK_SYSTEM_IDENTIFIER
+                final PbOptional<String> networkSystemIdentifier = store.getValue(Values.NETWORK_SYSTEM_IDENTIFIER
                         .getAddress());
                 if (networkSystemIdentifier.isPresent()) {
                     builder.setNetworkSystemIdentifier(networkSystemIdentifier.get());
                 }
             }
             { // networkSystemDisplayName
-                final Optional<String> networkSystemDisplayName = store.getValue(Values.NETWORK_SYSTEM_DISPLAY_NAME
+                final PbOptional<String> networkSystemDisplayName = store.getValue(Values.NETWORK_SYSTEM_DISPLAY_NAME
                         .getAddress());
                 if (networkSystemDisplayName.isPresent()) {
                     builder.setNetworkSystemDisplayName(networkSystemDisplayName.get());
                 }
             }
             { // networkState
-                final Optional<InNwInterfaceStatus> networkState = InNwInterfaceStatus.fromString(store
+                final PbOptional<InNwInterfaceStatus> networkState = InNwInterfaceStatus.fromString(store
                         .getValue(Values.NETWORK_STATE.getAddress()));
                 if (networkState.isPresent()) {
                     builder.setNetworkState(networkState.get());
                 }
             }
             { // networkTxLinkSpeed
-                final Optional<Count64> networkTxLinkSpeed = Count64.fromLong(store.getValueLong(Values.NETWORK_TX_LINK_SPEED
+                final PbOptional<Count64> networkTxLinkSpeed = Count64.fromLong(store.getValueLong(Values.NETWORK_TX_LINK_SPEED
                         .getAddress()));
                 if (networkTxLinkSpeed.isPresent()) {
                     builder.setNetworkTxLinkSpeed(networkTxLinkSpeed.get());
                 }
             }
             { // networkRxLinkSpeed
-                final Optional<Count64> networkRxLinkSpeed = Count64.fromLong(store.getValueLong(Values.NETWORK_RX_LINK_SPEED
+                final PbOptional<Count64> networkRxLinkSpeed = Count64.fromLong(store.getValueLong(Values.NETWORK_RX_LINK_SPEED
                         .getAddress()));
                 if (networkRxLinkSpeed.isPresent()) {
                     builder.setNetworkRxLinkSpeed(networkRxLinkSpeed.get());
                 }
             }
             { // networkDuplexState
-                final Optional<NetworkDuplexState> networkDuplexState = NetworkDuplexState.fromString(store
+                final PbOptional<NetworkDuplexState> networkDuplexState = NetworkDuplexState.fromString(store
                         .getValue(Values.NETWORK_DUPLEX_STATE.getAddress()));
                 if (networkDuplexState.isPresent()) {
                     builder.setNetworkDuplexState(networkDuplexState.get());
@@ -432,14 +432,14 @@ public final class MonitorNetworkInterfaceStatus {
             { // networkVersion
                 // Only a single version is ever stored, so the restored filter is either the
                 // default "any" or one built from that version.
-                final Optional<InAddressVersion> networkVersion = InAddressVersion.fromString(store
+                final PbOptional<InAddressVersion> networkVersion = InAddressVersion.fromString(store
                         .getValue(Values.NETWORK_VERSION.getAddress()));
                 if (networkVersion.isPresent()) {
                     builder.setNetworkVersion(InAddressVersionFilter.newInstance(networkVersion.get()));
                 }
             }
             { // inAddress
-                final Optional<InAddress> inAddress = InAddress.fromString(store.getValue(Values.NETWORK_ADDRESS
+                final PbOptional<InAddress> inAddress = InAddress.fromString(store.getValue(Values.NETWORK_ADDRESS
                         .getAddress()));
                 if (inAddress.isPresent()) {
                     builder.setInAddress(inAddress);
@@ -448,42 +448,42 @@ public final class MonitorNetworkInterfaceStatus {
             { // networkAddressList
                 // The address list lives in a nested store. When that sub-store is absent, the
                 // empty list default remains.
-                final Optional<Store> networkAddressListStore = store.getStore(Stores.NETWORK_ADDRESS_LIST
+                final PbOptional<PbStore> networkAddressListStore = store.getStore(Stores.NETWORK_ADDRESS_LIST
                         .getAddress());
                 if (networkAddressListStore.isPresent()) {
                     builder.setNetworkAddressList(InAddressAndPrefixList.restore(networkAddressListStore.get(), true));
                 }
             }
             { // networkIpAddressMatch
-                final Optional<Boolean> networkIpAddressMatch = store.getValueBool(Values.NETWORK_IP_ADDRESS_MATCH
+                final PbOptional<Boolean> networkIpAddressMatch = store.getValueBool(Values.NETWORK_IP_ADDRESS_MATCH
                         .getAddress());
                 if (networkIpAddressMatch.isPresent()) {
                     builder.setNetworkIpAddressMatch(networkIpAddressMatch);
                 }
             }
             { // networkTcpPortFirst
-                final Optional<TcpPort> networkTcpPortFirst = TcpPort.fromInt(store.getValueInt(Values.NETWORK_TCP_PORT_FIRST
+                final PbOptional<TcpPort> networkTcpPortFirst = TcpPort.fromInt(store.getValueInt(Values.NETWORK_TCP_PORT_FIRST
                         .getAddress()));
                 if (networkTcpPortFirst.isPresent()) {
                     builder.setNetworkTcpPortFirst(networkTcpPortFirst);
                 }
             }
             { // networkTcpPortCount
-                final Optional<Count> networkTcpPortCount = Count.fromInt(store.getValueInt(Values.NETWORK_TCP_PORT_COUNT
+                final PbOptional<Count> networkTcpPortCount = Count.fromInt(store.getValueInt(Values.NETWORK_TCP_PORT_COUNT
                         .getAddress()));
                 if (networkTcpPortCount.isPresent()) {
                     builder.setNetworkTcpPortCount(networkTcpPortCount.get());
                 }
             }
             { // networkUdpPortFirst
-                final Optional<UdpPort> networkUdpPortFirst = UdpPort.fromInt(store.getValueInt(Values.NETWORK_UDP_PORT_FIRST
+                final PbOptional<UdpPort> networkUdpPortFirst = UdpPort.fromInt(store.getValueInt(Values.NETWORK_UDP_PORT_FIRST
                         .getAddress()));
                 if (networkUdpPortFirst.isPresent()) {
                     builder.setNetworkUdpPortFirst(networkUdpPortFirst);
                 }
             }
             { // networkUdpPortCount
-                final Optional<Count> networkUdpPortCount = Count.fromInt(store.getValueInt(Values.NETWORK_UDP_PORT_COUNT
+                final PbOptional<Count> networkUdpPortCount = Count.fromInt(store.getValueInt(Values.NETWORK_UDP_PORT_COUNT
                         .getAddress()));
                 if (networkUdpPortCount.isPresent()) {
                     builder.setNetworkUdpPortCount(networkUdpPortCount.get());
@@ -501,7 +501,7 @@ public final class MonitorNetworkInterfaceStatus {
          * source, and later setter calls change only the Builder.
          */
         private Builder(final MonitorNetworkInterfaceStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.comment = source.comment;
             this.name = source.name;
             this.networkSystemIdentifier = source.networkSystemIdentifier;
@@ -525,12 +525,12 @@ public final class MonitorNetworkInterfaceStatus {
         }
 
         public Builder setComment(final String comment) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
             this.comment = comment;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getName() {
+        public PbOptional<CsObjectRecordName> getName() {
             return this.name;
         }
 
@@ -538,14 +538,14 @@ public final class MonitorNetworkInterfaceStatus {
          * The Optional form allows clearing the name with Optional.empty(). The overloads below
          * always make it present.
          */
-        public Builder setName(final Optional<CsObjectRecordName> name) {
-            Arguments.checkNotNull(name, "name");
+        public Builder setName(final PbOptional<CsObjectRecordName> name) {
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
             return this;
         }
 
         public Builder setName(final CsObjectRecordName name) {
-            return setName(Optional.of(name));
+            return setName(PbOptional.of(name));
         }
 
         /**
@@ -561,7 +561,7 @@ public final class MonitorNetworkInterfaceStatus {
         }
 
         public Builder setNetworkSystemIdentifier(final String networkSystemIdentifier) {
-            Arguments.checkNotNull(networkSystemIdentifier, "networkSystemIdentifier");
+            PbArguments.checkNotNull(networkSystemIdentifier, "networkSystemIdentifier");
             this.networkSystemIdentifier = networkSystemIdentifier;
             return this;
         }
@@ -571,23 +571,23 @@ public final class MonitorNetworkInterfaceStatus {
         }
 
         public Builder setNetworkSystemDisplayName(final String networkSystemDisplayName) {
-            Arguments.checkNotNull(networkSystemDisplayName, "networkSystemDisplayName");
+            PbArguments.checkNotNull(networkSystemDisplayName, "networkSystemDisplayName");
             this.networkSystemDisplayName = networkSystemDisplayName;
             return this;
         }
 
-        public Optional<InNwInterfaceStatus> getNetworkState() {
+        public PbOptional<InNwInterfaceStatus> getNetworkState() {
             return this.networkState;
         }
 
-        public Builder setNetworkState(final Optional<InNwInterfaceStatus> networkState) {
-            Arguments.checkNotNull(networkState, "networkState");
+        public Builder setNetworkState(final PbOptional<InNwInterfaceStatus> networkState) {
+            PbArguments.checkNotNull(networkState, "networkState");
             this.networkState = networkState;
             return this;
         }
 
         public Builder setNetworkState(final InNwInterfaceStatus networkState) {
-            return setNetworkState(Optional.of(networkState));
+            return setNetworkState(PbOptional.of(networkState));
         }
 
         public Count64 getNetworkTxLinkSpeed() {
@@ -595,7 +595,7 @@ public final class MonitorNetworkInterfaceStatus {
         }
 
         public Builder setNetworkTxLinkSpeed(final Count64 networkTxLinkSpeed) {
-            Arguments.checkNotNull(networkTxLinkSpeed, "networkTxLinkSpeed");
+            PbArguments.checkNotNull(networkTxLinkSpeed, "networkTxLinkSpeed");
             this.networkTxLinkSpeed = networkTxLinkSpeed;
             return this;
         }
@@ -613,7 +613,7 @@ public final class MonitorNetworkInterfaceStatus {
         }
 
         public Builder setNetworkRxLinkSpeed(final Count64 networkRxLinkSpeed) {
-            Arguments.checkNotNull(networkRxLinkSpeed, "networkRxLinkSpeed");
+            PbArguments.checkNotNull(networkRxLinkSpeed, "networkRxLinkSpeed");
             this.networkRxLinkSpeed = networkRxLinkSpeed;
             return this;
         }
@@ -627,7 +627,7 @@ public final class MonitorNetworkInterfaceStatus {
         }
 
         public Builder setNetworkDuplexState(final NetworkDuplexState networkDuplexState) {
-            Arguments.checkNotNull(networkDuplexState, "networkDuplexState");
+            PbArguments.checkNotNull(networkDuplexState, "networkDuplexState");
             this.networkDuplexState = networkDuplexState;
             return this;
         }
@@ -637,23 +637,23 @@ public final class MonitorNetworkInterfaceStatus {
         }
 
         public Builder setNetworkVersion(final InAddressVersionFilter networkVersion) {
-            Arguments.checkNotNull(networkVersion, "networkVersion");
+            PbArguments.checkNotNull(networkVersion, "networkVersion");
             this.networkVersion = networkVersion;
             return this;
         }
 
-        public Optional<InAddress> getInAddress() {
+        public PbOptional<InAddress> getInAddress() {
             return this.inAddress;
         }
 
-        public Builder setInAddress(final Optional<InAddress> inAddress) {
-            Arguments.checkNotNull(inAddress, "inAddress");
+        public Builder setInAddress(final PbOptional<InAddress> inAddress) {
+            PbArguments.checkNotNull(inAddress, "inAddress");
             this.inAddress = inAddress;
             return this;
         }
 
         public Builder setInAddress(final InAddress inAddress) {
-            return setInAddress(Optional.of(inAddress));
+            return setInAddress(PbOptional.of(inAddress));
         }
 
         /**
@@ -669,43 +669,43 @@ public final class MonitorNetworkInterfaceStatus {
         }
 
         public Builder setNetworkAddressList(final InAddressAndPrefixList networkAddressList) {
-            Arguments.checkNotNull(networkAddressList, "networkAddressList");
+            PbArguments.checkNotNull(networkAddressList, "networkAddressList");
             this.networkAddressList = networkAddressList;
             return this;
         }
 
-        public Optional<Boolean> getNetworkIpAddressMatch() {
+        public PbOptional<Boolean> getNetworkIpAddressMatch() {
             return this.networkIpAddressMatch;
         }
 
         /**
          * Unlike the other Optional setters, this one performs no argument check.
          */
-        public Builder setNetworkIpAddressMatch(final Optional<Boolean> networkIpAddressMatch) {
+        public Builder setNetworkIpAddressMatch(final PbOptional<Boolean> networkIpAddressMatch) {
             this.networkIpAddressMatch = networkIpAddressMatch;
             return this;
         }
 
         public Builder setNetworkIpAddressMatch(final Boolean networkIpAddressMatch) {
-            return setNetworkIpAddressMatch(Optional.of(networkIpAddressMatch));
+            return setNetworkIpAddressMatch(PbOptional.of(networkIpAddressMatch));
         }
 
         public Builder setNetworkIpAddressMatch(final boolean networkIpAddressMatch) {
             return setNetworkIpAddressMatch(Boolean.valueOf(networkIpAddressMatch));
         }
 
-        public Optional<TcpPort> getNetworkTcpPortFirst() {
+        public PbOptional<TcpPort> getNetworkTcpPortFirst() {
             return this.networkTcpPortFirst;
         }
 
-        public Builder setNetworkTcpPortFirst(final Optional<TcpPort> networkTcpPortFirst) {
-            Arguments.checkNotNull(networkTcpPortFirst, "networkTcpPortFirst");
+        public Builder setNetworkTcpPortFirst(final PbOptional<TcpPort> networkTcpPortFirst) {
+            PbArguments.checkNotNull(networkTcpPortFirst, "networkTcpPortFirst");
             this.networkTcpPortFirst = networkTcpPortFirst;
             return this;
         }
 
         public Builder setNetworkTcpPortFirst(final TcpPort networkTcpPortFirst) {
-            return setNetworkTcpPortFirst(Optional.of(networkTcpPortFirst));
+            return setNetworkTcpPortFirst(PbOptional.of(networkTcpPortFirst));
         }
 
         /**
@@ -720,7 +720,7 @@ public final class MonitorNetworkInterfaceStatus {
         }
 
         public Builder setNetworkTcpPortCount(final Count networkTcpPortCount) {
-            Arguments.checkNotNull(networkTcpPortCount, "networkTcpPortCount");
+            PbArguments.checkNotNull(networkTcpPortCount, "networkTcpPortCount");
             this.networkTcpPortCount = networkTcpPortCount;
             return this;
         }
@@ -732,18 +732,18 @@ public final class MonitorNetworkInterfaceStatus {
             return setNetworkTcpPortCount(Count.valueOf(networkTcpPortCount));
         }
 
-        public Optional<UdpPort> getNetworkUdpPortFirst() {
+        public PbOptional<UdpPort> getNetworkUdpPortFirst() {
             return this.networkUdpPortFirst;
         }
 
-        public Builder setNetworkUdpPortFirst(final Optional<UdpPort> networkUdpPortFirst) {
-            Arguments.checkNotNull(networkUdpPortFirst, "networkUdpPortFirst");
+        public Builder setNetworkUdpPortFirst(final PbOptional<UdpPort> networkUdpPortFirst) {
+            PbArguments.checkNotNull(networkUdpPortFirst, "networkUdpPortFirst");
             this.networkUdpPortFirst = networkUdpPortFirst;
             return this;
         }
 
         public Builder setNetworkUdpPortFirst(final UdpPort networkUdpPortFirst) {
-            return setNetworkUdpPortFirst(Optional.of(networkUdpPortFirst));
+            return setNetworkUdpPortFirst(PbOptional.of(networkUdpPortFirst));
         }
 
         /**
@@ -758,7 +758,7 @@ public final class MonitorNetworkInterfaceStatus {
         }
 
         public Builder setNetworkUdpPortCount(final Count networkUdpPortCount) {
-            Arguments.checkNotNull(networkUdpPortCount, "networkUdpPortCount");
+            PbArguments.checkNotNull(networkUdpPortCount, "networkUdpPortCount");
             this.networkUdpPortCount = networkUdpPortCount;
             return this;
         }
@@ -775,7 +775,7 @@ public final class MonitorNetworkInterfaceStatus {
             return new MonitorNetworkInterfaceStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -809,13 +809,13 @@ public final class MonitorNetworkInterfaceStatus {
 
         private String comment;
 
-        private Optional<CsObjectRecordName> name;
+        private PbOptional<CsObjectRecordName> name;
 
         private String networkSystemIdentifier;
 
         private String networkSystemDisplayName;
 
-        private Optional<InNwInterfaceStatus> networkState;
+        private PbOptional<InNwInterfaceStatus> networkState;
 
         private Count64 networkTxLinkSpeed;
 
@@ -825,17 +825,17 @@ public final class MonitorNetworkInterfaceStatus {
 
         private InAddressVersionFilter networkVersion;
 
-        private Optional<InAddress> inAddress;
+        private PbOptional<InAddress> inAddress;
 
         private InAddressAndPrefixList networkAddressList;
 
-        private Optional<Boolean> networkIpAddressMatch;
+        private PbOptional<Boolean> networkIpAddressMatch;
 
-        private Optional<TcpPort> networkTcpPortFirst;
+        private PbOptional<TcpPort> networkTcpPortFirst;
 
         private Count networkTcpPortCount;
 
-        private Optional<UdpPort> networkUdpPortFirst;
+        private PbOptional<UdpPort> networkUdpPortFirst;
 
         private Count networkUdpPortCount;
 
@@ -844,20 +844,20 @@ public final class MonitorNetworkInterfaceStatus {
             // which then overwrites them. They also define the default instance and what restore
             // yields for missing keys.
             this.comment = "";
-            this.name = Optional.empty();
+            this.name = PbOptional.empty();
             this.networkSystemIdentifier = "";
             this.networkSystemDisplayName = "";
-            this.networkState = Optional.empty();
+            this.networkState = PbOptional.empty();
             this.networkTxLinkSpeed = Count64.valueOf(0L);
             this.networkRxLinkSpeed = Count64.valueOf(0L);
             this.networkDuplexState = NetworkDuplexState.UNKNOWN;
             this.networkVersion = InAddressVersionFilter.getAnyVersionInstance();
-            this.inAddress = Optional.empty();
+            this.inAddress = PbOptional.empty();
             this.networkAddressList = InAddressAndPrefixList.getEmptyInstance();
-            this.networkIpAddressMatch = Optional.empty();
-            this.networkTcpPortFirst = Optional.empty();
+            this.networkIpAddressMatch = PbOptional.empty();
+            this.networkTcpPortFirst = PbOptional.empty();
             this.networkTcpPortCount = Count.valueOf(0);
-            this.networkUdpPortFirst = Optional.empty();
+            this.networkUdpPortFirst = PbOptional.empty();
             this.networkUdpPortCount = Count.valueOf(0);
         }
     }
@@ -866,7 +866,7 @@ public final class MonitorNetworkInterfaceStatus {
      * The strings are the persisted key names. Renaming one makes stores written earlier lose that
      * field on restore, silently falling back to the default.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         COMMENT("comment"),
         NAME("name"),
@@ -889,35 +889,35 @@ public final class MonitorNetworkInterfaceStatus {
         NETWORK_UDP_PORT_COUNT("networkUdpPortCount");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     /**
      * Keys for nested sub-stores, kept apart from the plain values above.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         NETWORK_ADDRESS_LIST("networkAddressList");
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

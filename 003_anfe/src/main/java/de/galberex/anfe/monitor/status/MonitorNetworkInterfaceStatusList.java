@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.NetworkInterfaceStatus;
 import de.galberex.anynodemon.status.NetworkInterfaceStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class MonitorNetworkInterfaceStatusList //
 		extends
-		BaseArrayList<MonitorNetworkInterfaceStatus, MonitorNetworkInterfaceStatusList.Builder, MonitorNetworkInterfaceStatusList> {
+		PbBaseArrayList<MonitorNetworkInterfaceStatus, MonitorNetworkInterfaceStatusList.Builder, MonitorNetworkInterfaceStatusList> {
 
 	/**
 	 * Shared empty list that copyOf returns for every empty input, so empty results are one
@@ -39,8 +39,8 @@ public final class MonitorNetworkInterfaceStatusList //
 	private static final Comparator<MonitorNetworkInterfaceStatus> COMMENT_COMPARATOR = new Comparator<MonitorNetworkInterfaceStatus>() {
 		@Override
 		public int compare(final MonitorNetworkInterfaceStatus o1, final MonitorNetworkInterfaceStatus o2) {
-			Arguments.checkNotNull(o1, "o1");
-			Arguments.checkNotNull(o2, "o2");
+			PbArguments.checkNotNull(o1, "o1");
+			PbArguments.checkNotNull(o2, "o2");
 
 			// getComment() is dereferenced directly, so a status whose comment is null throws
 			// here.
@@ -100,7 +100,7 @@ public final class MonitorNetworkInterfaceStatusList //
 	 */
 	public static MonitorNetworkInterfaceStatusList copyOf(
 			final Collection<MonitorNetworkInterfaceStatus> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 
 		// An empty collection returns the shared empty instance rather than allocating a new list.
 		if (collection.isEmpty()) {
@@ -120,7 +120,7 @@ public final class MonitorNetworkInterfaceStatusList //
 	 * @return a new instance of {@link MonitorNetworkInterfaceStatusList}
 	 * @see #store()
 	 */
-	public static MonitorNetworkInterfaceStatusList restore(final Store store) {
+	public static MonitorNetworkInterfaceStatusList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -138,12 +138,12 @@ public final class MonitorNetworkInterfaceStatusList //
 	 * Writes each status as a sub-store addressed by its position and the list size, so restore()
 	 * can rebuild the list in the same order.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 		for (final MonitorNetworkInterfaceStatus status : list) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
 		}
 
 		return storeBuilder.build();
@@ -183,7 +183,7 @@ public final class MonitorNetworkInterfaceStatusList //
 	 */
 	public static final class Builder //
 			extends
-			BaseArrayList.Builder<MonitorNetworkInterfaceStatus, MonitorNetworkInterfaceStatusList, Builder> {
+			PbBaseArrayList.Builder<MonitorNetworkInterfaceStatus, MonitorNetworkInterfaceStatusList, Builder> {
 
 		/**
 		 * Returns a new instance of {@link Builder} without any {link MonitorNetworkInterfaceStatus}s.
@@ -214,7 +214,7 @@ public final class MonitorNetworkInterfaceStatusList //
 		 * @return a new instance of {@link Builder}
 		 */
 		public static Builder newInstance(final NetworkInterfaceStatusList statusList) {
-			Arguments.checkNotNull(statusList, "statusList");
+			PbArguments.checkNotNull(statusList, "statusList");
 
 			// Sized to the source so adding every converted status never grows the backing list.
 			final Builder builder = newInstance(statusList.size());
@@ -255,13 +255,13 @@ public final class MonitorNetworkInterfaceStatusList //
 		 * @return a new instance of {@link Builder}
 		 * @see #store()
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			// Only the direct sub-stores are read, one status each, in the order stores() yields
 			// them.
 			final Builder builder = newInstance(store.stores().size());
-			for (final Store statusStore : store.stores()) {
+			for (final PbStore statusStore : store.stores()) {
 				builder.add(MonitorNetworkInterfaceStatus.restore(statusStore));
 			}
 
@@ -313,7 +313,7 @@ public final class MonitorNetworkInterfaceStatusList //
 		/**
 		 * Builds a list first, so the store holds the builder's current contents.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -11,15 +11,15 @@ import de.galberex.anynodemon.status.SipTransportState;
 import de.galberex.anynodemon.status.UcmaApplicationState;
 import de.galberex.anynodemon.status.WebrtcTransportState;
 import de.galberex.anynodemon.status.WebrtcTransportType;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.InAddress;
@@ -65,7 +65,7 @@ public final class MonitorNodeDetailStatus {
      * @return New {@link MonitorNodeDetailStatus} instance.
      * @see #store()
      */
-    public static MonitorNodeDetailStatus restore(final Store store) {
+    public static MonitorNodeDetailStatus restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -75,19 +75,19 @@ public final class MonitorNodeDetailStatus {
      * @param version UCMA platform version.
      * @return String representation of the UCMA platform version.
      */
-    public static Optional<String> getUcmaPlatformVersionString(final int version) {
+    public static PbOptional<String> getUcmaPlatformVersionString(final int version) {
         // Only platform versions 4, 5 and 6 have a display name. Any other value, including 0 or a
         // negative number, gives an empty result rather than an error.
         switch (version) {
             case 4:
-                return Optional.of("Microsoft Lync 2013");    // UCMA 4.0
+                return PbOptional.of("Microsoft Lync 2013");    // UCMA 4.0
             case 5:
-                return Optional.of("Skype for Business 2015");    // UCMA 5.0
+                return PbOptional.of("Skype for Business 2015");    // UCMA 5.0
             case 6:
-                return Optional.of("Skype for Business 2019");    // UCMA 6.0
+                return PbOptional.of("Skype for Business 2019");    // UCMA 6.0
 
             default:
-                return Optional.empty();
+                return PbOptional.empty();
         }
     }
 
@@ -99,7 +99,7 @@ public final class MonitorNodeDetailStatus {
     /**
      * Node name.
      */
-    private final Optional<CsObjectRecordName> name;
+    private final PbOptional<CsObjectRecordName> name;
 
     /**
      * Enabled status flag.
@@ -119,17 +119,17 @@ public final class MonitorNodeDetailStatus {
     /**
      * Network name.
      */
-    private final Optional<CsObjectRecordName> networkName;
+    private final PbOptional<CsObjectRecordName> networkName;
 
     /**
      * Network NW interface status.
      */
-    private final Optional<InNwInterfaceStatus> networkState;
+    private final PbOptional<InNwInterfaceStatus> networkState;
 
     /**
      * Remote SIP domain.
      */
-    private final Optional<SipsnIri> remoteSipDomain;
+    private final PbOptional<SipsnIri> remoteSipDomain;
 
     /**
      * Registration status.
@@ -174,27 +174,27 @@ public final class MonitorNodeDetailStatus {
     /**
      * Current SIP transport state.
      */
-    private final Optional<SipTransportState> sipTransportState;
+    private final PbOptional<SipTransportState> sipTransportState;
 
     /**
      * SIP received OPTION requests with response code 200 OK counter.
      */
-    private final Optional<Count> sipReceivedOptionsSuccess;
+    private final PbOptional<Count> sipReceivedOptionsSuccess;
 
     /**
      * SIP received OPTION requests with error response code counter.
      */
-    private final Optional<Count> sipReceivedOptionsFailed;
+    private final PbOptional<Count> sipReceivedOptionsFailed;
 
     /**
      * SIP sent OPTION requests with response code 200 OK counter.
      */
-    private final Optional<Count> sipSendOptionsSuccess;
+    private final PbOptional<Count> sipSendOptionsSuccess;
 
     /**
      * SIP sent OPTION requests with error response code counter.
      */
-    private final Optional<Count> sipSendOptionsFailed;
+    private final PbOptional<Count> sipSendOptionsFailed;
 
     /**
      * NAT traversal enabled status flag.
@@ -229,157 +229,157 @@ public final class MonitorNodeDetailStatus {
     /**
      * CAPI controller.
      */
-    private final Optional<Count> capiController;
+    private final PbOptional<Count> capiController;
 
     /**
      * CAPI device.
      */
-    private final Optional<String> capiDevice;
+    private final PbOptional<String> capiDevice;
 
     /**
      * CAPI manufacturer.
      */
-    private final Optional<String> capiManufacturer;
+    private final PbOptional<String> capiManufacturer;
 
     /**
      * CAPI signaling protocol.
      */
-    private final Optional<CapiSignalingProtocol> capiSignalingProtocol;
+    private final PbOptional<CapiSignalingProtocol> capiSignalingProtocol;
 
     /**
      * IPC client IP address.
      */
-    private final Optional<String> ipcClientIpAddress;
+    private final PbOptional<String> ipcClientIpAddress;
 
     /**
      * IPC client TCP port.
      */
-    private final Optional<TcpPort> ipcClientPort;
+    private final PbOptional<TcpPort> ipcClientPort;
 
     /**
      * IPC client transport.
      */
-    private final Optional<IpcClientTransport> ipcClientTransport;
+    private final PbOptional<IpcClientTransport> ipcClientTransport;
 
     /**
      * IPC client connected flag.
      */
-    private final Optional<Boolean> ipcClientConnected;
+    private final PbOptional<Boolean> ipcClientConnected;
 
     /**
      * IPC client state.
      */
-    private final Optional<IpcClientState> ipcClientState;
+    private final PbOptional<IpcClientState> ipcClientState;
 
     /**
      * UCMA version string.
      */
-    private final Optional<String> ucmaServiceVersion;
+    private final PbOptional<String> ucmaServiceVersion;
 
     /**
      * UCMA platform version.
      */
-    private final Optional<Count> ucmaPlatformVersion;
+    private final PbOptional<Count> ucmaPlatformVersion;
 
     /**
      * UCMA SkypeforBusiness core runtime version string.
      */
-    private final Optional<String> ucmaSfbCoreRuntimeVersion;
+    private final PbOptional<String> ucmaSfbCoreRuntimeVersion;
 
     /**
      * UCMA operating system info string.
      */
-    private final Optional<String> ucmaOperatingSystemInfo;
+    private final PbOptional<String> ucmaOperatingSystemInfo;
 
     /**
      * UCMA service start time.
      */
-    private final Optional<DateTime> ucmaServiceStartTime;
+    private final PbOptional<DateTime> ucmaServiceStartTime;
 
     /**
      * UCMA application ID.
      */
-    private final Optional<String> ucmaApplicationId;
+    private final PbOptional<String> ucmaApplicationId;
 
     /**
      * UCMA application started flag.
      */
-    private final Optional<Boolean> ucmaApplicationStarted;
+    private final PbOptional<Boolean> ucmaApplicationStarted;
 
     /**
      * UCMA application state.
      */
-    private final Optional<UcmaApplicationState> ucmaApplicationState;
+    private final PbOptional<UcmaApplicationState> ucmaApplicationState;
 
     /**
      * UCMA application failure reason.
      */
-    private final Optional<String> ucmaApplicationFailureReason;
+    private final PbOptional<String> ucmaApplicationFailureReason;
 
     /**
      * UCMA application failure text details.
      */
-    private final Optional<String> ucmaApplicationFailureDetails;
+    private final PbOptional<String> ucmaApplicationFailureDetails;
 
     /**
      * UCMA application display name.
      */
-    private final Optional<String> ucmaApplicationDisplayName;
+    private final PbOptional<String> ucmaApplicationDisplayName;
 
     /**
      * UCMA application SIP URI.
      */
-    private final Optional<String> ucmaApplicationSipUri;
+    private final PbOptional<String> ucmaApplicationSipUri;
 
     /**
      * UCMA application phone number.
      */
-    private final Optional<String> ucmaApplicationPhoneNumber;
+    private final PbOptional<String> ucmaApplicationPhoneNumber;
 
     /**
      * UCMA application proxy host.
      */
-    private final Optional<String> ucmaApplicationProxyHost;
+    private final PbOptional<String> ucmaApplicationProxyHost;
 
     /**
      * UCMA application proxy port.
      */
-    private final Optional<TcpPort> ucmaApplicationProxyPort;
+    private final PbOptional<TcpPort> ucmaApplicationProxyPort;
 
     /**
      * UCMA users with SkypeforBusiness account count.
      */
-    private final Optional<Count> ucmaUsersSfbAccount;
+    private final PbOptional<Count> ucmaUsersSfbAccount;
 
     /**
      * UCMA users with SkypeforBusiness account and phone number count.
      */
-    private final Optional<Count> ucmaUsersSfbAccountPhone;
+    private final PbOptional<Count> ucmaUsersSfbAccountPhone;
 
     /**
      * UCMA users without SkypeforBusiness account count.
      */
-    private final Optional<Count> ucmaUsersNoSfbAccount;
+    private final PbOptional<Count> ucmaUsersNoSfbAccount;
 
     /**
      * UCMA users with SkypeforBusiness messaging waiting count.
      */
-    private final Optional<Count> ucmaUsersMessageWaiting;
+    private final PbOptional<Count> ucmaUsersMessageWaiting;
 
     /**
      * UCMA time of the last user change notification update.
      */
-    private final Optional<DateTime> ucmaLastUserChangeNotify;
+    private final PbOptional<DateTime> ucmaLastUserChangeNotify;
 
     /**
      * UCMA time of the last user refresh.
      */
-    private final Optional<DateTime> ucmaLastUserRefresh;
+    private final PbOptional<DateTime> ucmaLastUserRefresh;
 
     /**
      * UCMA duration of the last user refresh measurement (milliseconds).
      */
-    private final Optional<Count> ucmaLastUserRefreshDuration;
+    private final PbOptional<Count> ucmaLastUserRefreshDuration;
 
     /**
      * UCMA registered endpoints list.
@@ -389,62 +389,62 @@ public final class MonitorNodeDetailStatus {
     /**
      * UCMA used TAPI lines.
      */
-    private final Optional<Count> ucmaUsedTapiLines;
+    private final PbOptional<Count> ucmaUsedTapiLines;
 
     /**
      * WEBRTC directory name.
      */
-    private final Optional<String> webrtcDirectoryName;
+    private final PbOptional<String> webrtcDirectoryName;
 
     /**
      * WEBRTC directory server state.
      */
-    private final Optional<Boolean> webrtcDirectoryUp;
+    private final PbOptional<Boolean> webrtcDirectoryUp;
 
     /**
      * WEBRTC directory server error flag.
      */
-    private final Optional<Boolean> webrtcDirectoryError;
+    private final PbOptional<Boolean> webrtcDirectoryError;
 
     /**
      * WEBRTC login timeout.
      */
-    private final Optional<Count> webrtcLoginTimeout;
+    private final PbOptional<Count> webrtcLoginTimeout;
 
     /**
      * WEBRTC transport type.
      */
-    private final Optional<WebrtcTransportType> webrtcTransportType;
+    private final PbOptional<WebrtcTransportType> webrtcTransportType;
 
     /**
      * WEBRTC authorization directory name.
      */
-    private final Optional<String> webrtcAuthDirectoryName;
+    private final PbOptional<String> webrtcAuthDirectoryName;
 
     /**
      * WEBRTC authorization directory server state.
      */
-    private final Optional<Boolean> webrtcAuthDirectoryUp;
+    private final PbOptional<Boolean> webrtcAuthDirectoryUp;
 
     /**
      * WEBRTC authorization directory error flag.
      */
-    private final Optional<Boolean> webrtcAuthDirectoryError;
+    private final PbOptional<Boolean> webrtcAuthDirectoryError;
 
     /**
      * WEBRTC transport TCP port.
      */
-    private final Optional<TcpPort> webrtcTransportTcpPort;
+    private final PbOptional<TcpPort> webrtcTransportTcpPort;
 
     /**
      * WEBRTC transport TLS port.
      */
-    private final Optional<TcpPort> webrtcTransportTlsPort;
+    private final PbOptional<TcpPort> webrtcTransportTlsPort;
 
     /**
      * WEBRTC transport state.
      */
-    private final Optional<WebrtcTransportState> webrtcTransportState;
+    private final PbOptional<WebrtcTransportState> webrtcTransportState;
 
     /**
      * Incoming calls counter.
@@ -459,17 +459,17 @@ public final class MonitorNodeDetailStatus {
     /**
      * Network address.
      */
-    private final Optional<InAddress> inAddress;
+    private final PbOptional<InAddress> inAddress;
 
     /**
      * Network TCP port range.
      */
-    private final Optional<InTcpPortRange> networkTcpPortRange;
+    private final PbOptional<InTcpPortRange> networkTcpPortRange;
 
     /**
      * Network UDP port range.
      */
-    private final Optional<InUdpPortRange> networkUdpPortRange;
+    private final PbOptional<InUdpPortRange> networkUdpPortRange;
 
     /**
      * Cached hash code (0 if not yet computed).
@@ -482,7 +482,7 @@ public final class MonitorNodeDetailStatus {
      * @param builder Builder (must not be {@code null}).
      */
     private MonitorNodeDetailStatus(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         comment = builder.comment;
         name = builder.name;
@@ -576,7 +576,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return Node name.
      */
-    public Optional<CsObjectRecordName> getName() {
+    public PbOptional<CsObjectRecordName> getName() {
         return name;
     }
 
@@ -612,7 +612,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return Node network name.
      */
-    public Optional<CsObjectRecordName> getNetworkName() {
+    public PbOptional<CsObjectRecordName> getNetworkName() {
         return networkName;
     }
 
@@ -621,7 +621,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return NW interface status.
      */
-    public Optional<InNwInterfaceStatus> getNetworkState() {
+    public PbOptional<InNwInterfaceStatus> getNetworkState() {
         return networkState;
     }
 
@@ -630,7 +630,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return Remote SIP domain.
      */
-    public Optional<SipsnIri> getRemoteSipDomain() {
+    public PbOptional<SipsnIri> getRemoteSipDomain() {
         return remoteSipDomain;
     }
 
@@ -711,7 +711,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return SIP transport state.
      */
-    public Optional<SipTransportState> getSipTransportState() {
+    public PbOptional<SipTransportState> getSipTransportState() {
         return sipTransportState;
     }
 
@@ -720,7 +720,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return SIP received OPTION requests with response code 200 OK counter.
      */
-    public Optional<Count> getSipReceivedOptionsSuccess() {
+    public PbOptional<Count> getSipReceivedOptionsSuccess() {
         return sipReceivedOptionsSuccess;
     }
 
@@ -729,7 +729,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return SIP received OPTION requests with error response code counter.
      */
-    public Optional<Count> getSipReceivedOptionsFailed() {
+    public PbOptional<Count> getSipReceivedOptionsFailed() {
         return sipReceivedOptionsFailed;
     }
 
@@ -738,7 +738,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return SIP sent OPTION requests with response code 200 OK counter.
      */
-    public Optional<Count> getSipSendOptionsSuccess() {
+    public PbOptional<Count> getSipSendOptionsSuccess() {
         return sipSendOptionsSuccess;
     }
 
@@ -747,7 +747,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return SIP sent OPTION requests with error response code counter.
      */
-    public Optional<Count> getSipSendOptionsFailed() {
+    public PbOptional<Count> getSipSendOptionsFailed() {
         return sipSendOptionsFailed;
     }
 
@@ -810,7 +810,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return CAPI controller.
      */
-    public Optional<Count> getCapiController() {
+    public PbOptional<Count> getCapiController() {
         return capiController;
     }
 
@@ -819,7 +819,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return CAPI device.
      */
-    public Optional<String> getCapiDevice() {
+    public PbOptional<String> getCapiDevice() {
         return capiDevice;
     }
 
@@ -828,7 +828,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return CAPI manufacturer.
      */
-    public Optional<String> getCapiManufacturer() {
+    public PbOptional<String> getCapiManufacturer() {
         return capiManufacturer;
     }
 
@@ -837,7 +837,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return CAPI signaling protocol.
      */
-    public Optional<CapiSignalingProtocol> getCapiSignalingProtocol() {
+    public PbOptional<CapiSignalingProtocol> getCapiSignalingProtocol() {
         return capiSignalingProtocol;
     }
 
@@ -846,7 +846,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return IPC client IP address.
      */
-    public Optional<String> getIpcClientIpAddress() {
+    public PbOptional<String> getIpcClientIpAddress() {
         return ipcClientIpAddress;
     }
 
@@ -855,7 +855,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return IPC client TCP port.
      */
-    public Optional<TcpPort> getIpcClientPort() {
+    public PbOptional<TcpPort> getIpcClientPort() {
         return ipcClientPort;
     }
 
@@ -864,7 +864,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return IPC client transport.
      */
-    public Optional<IpcClientTransport> getIpcClientTransport() {
+    public PbOptional<IpcClientTransport> getIpcClientTransport() {
         return ipcClientTransport;
     }
 
@@ -873,7 +873,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return IPC client connected flag.
      */
-    public Optional<Boolean> getIpcClientConnected() {
+    public PbOptional<Boolean> getIpcClientConnected() {
         return ipcClientConnected;
     }
 
@@ -882,7 +882,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return IPC client state.
      */
-    public Optional<IpcClientState> getIpcClientState() {
+    public PbOptional<IpcClientState> getIpcClientState() {
         return ipcClientState;
     }
 
@@ -891,7 +891,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA version string.
      */
-    public Optional<String> getUcmaServiceVersion() {
+    public PbOptional<String> getUcmaServiceVersion() {
         return ucmaServiceVersion;
     }
 
@@ -900,7 +900,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA platform version.
      */
-    public Optional<Count> getUcmaPlatformVersion() {
+    public PbOptional<Count> getUcmaPlatformVersion() {
         return ucmaPlatformVersion;
     }
 
@@ -909,11 +909,11 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA platform version string.
      */
-    public Optional<String> getUcmaPlatformVersionString() {
+    public PbOptional<String> getUcmaPlatformVersionString() {
         // An absent platform version and a version with no known name both give an empty result,
         // so callers cannot tell the two apart from the return value.
         if (!ucmaPlatformVersion.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // Delegates to the static lookup so that the instance and the builder share one
@@ -926,7 +926,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA SkypeforBusiness core runtime version string.
      */
-    public Optional<String> getUcmaSfbCoreRuntimeVersion() {
+    public PbOptional<String> getUcmaSfbCoreRuntimeVersion() {
         return ucmaSfbCoreRuntimeVersion;
     }
 
@@ -935,7 +935,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA operating system info string.
      */
-    public Optional<String> getUcmaOperatingSystemInfo() {
+    public PbOptional<String> getUcmaOperatingSystemInfo() {
         return ucmaOperatingSystemInfo;
     }
 
@@ -944,7 +944,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA service start time.
      */
-    public Optional<DateTime> getUcmaServiceStartTime() {
+    public PbOptional<DateTime> getUcmaServiceStartTime() {
         return ucmaServiceStartTime;
     }
 
@@ -953,7 +953,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA application ID.
      */
-    public Optional<String> getUcmaApplicationId() {
+    public PbOptional<String> getUcmaApplicationId() {
         return ucmaApplicationId;
     }
 
@@ -962,7 +962,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA application started flag.
      */
-    public Optional<Boolean> getUcmaApplicationStarted() {
+    public PbOptional<Boolean> getUcmaApplicationStarted() {
         return ucmaApplicationStarted;
     }
 
@@ -971,7 +971,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA application state.
      */
-    public Optional<UcmaApplicationState> getUcmaApplicationState() {
+    public PbOptional<UcmaApplicationState> getUcmaApplicationState() {
         return ucmaApplicationState;
     }
 
@@ -980,7 +980,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA application failure reason.
      */
-    public Optional<String> getUcmaApplicationFailureReason() {
+    public PbOptional<String> getUcmaApplicationFailureReason() {
         return ucmaApplicationFailureReason;
     }
 
@@ -989,7 +989,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA application failure text details.
      */
-    public Optional<String> getUcmaApplicationFailureDetails() {
+    public PbOptional<String> getUcmaApplicationFailureDetails() {
         return ucmaApplicationFailureDetails;
     }
 
@@ -998,7 +998,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA application display name.
      */
-    public Optional<String> getUcmaApplicationDisplayName() {
+    public PbOptional<String> getUcmaApplicationDisplayName() {
         return ucmaApplicationDisplayName;
     }
 
@@ -1007,7 +1007,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA application SIP URI.
      */
-    public Optional<String> getUcmaApplicationSipUri() {
+    public PbOptional<String> getUcmaApplicationSipUri() {
         return ucmaApplicationSipUri;
     }
 
@@ -1016,7 +1016,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA application phone number.
      */
-    public Optional<String> getUcmaApplicationPhoneNumber() {
+    public PbOptional<String> getUcmaApplicationPhoneNumber() {
         return ucmaApplicationPhoneNumber;
     }
 
@@ -1025,7 +1025,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA application proxy host.
      */
-    public Optional<String> getUcmaApplicationProxyHost() {
+    public PbOptional<String> getUcmaApplicationProxyHost() {
         return ucmaApplicationProxyHost;
     }
 
@@ -1034,7 +1034,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA application proxy port.
      */
-    public Optional<TcpPort> getUcmaApplicationProxyPort() {
+    public PbOptional<TcpPort> getUcmaApplicationProxyPort() {
         return ucmaApplicationProxyPort;
     }
 
@@ -1043,7 +1043,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA users with SkypeforBusiness account count.
      */
-    public Optional<Count> getUcmaUsersSfbAccount() {
+    public PbOptional<Count> getUcmaUsersSfbAccount() {
         return ucmaUsersSfbAccount;
     }
 
@@ -1052,7 +1052,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA users with SkypeforBusiness account and phone number count.
      */
-    public Optional<Count> getUcmaUsersSfbAccountPhone() {
+    public PbOptional<Count> getUcmaUsersSfbAccountPhone() {
         return ucmaUsersSfbAccountPhone;
     }
 
@@ -1061,7 +1061,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA users without SkypeforBusiness account count.
      */
-    public Optional<Count> getUcmaUsersNoSfbAccount() {
+    public PbOptional<Count> getUcmaUsersNoSfbAccount() {
         return ucmaUsersNoSfbAccount;
     }
 
@@ -1070,7 +1070,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA users with SkypeforBusiness messaging waiting count.
      */
-    public Optional<Count> getUcmaUsersMessageWaiting() {
+    public PbOptional<Count> getUcmaUsersMessageWaiting() {
         return ucmaUsersMessageWaiting;
     }
 
@@ -1079,7 +1079,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA time of the last user change notification update.
      */
-    public Optional<DateTime> getUcmaLastUserChangeNotify() {
+    public PbOptional<DateTime> getUcmaLastUserChangeNotify() {
         return ucmaLastUserChangeNotify;
     }
 
@@ -1088,7 +1088,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA time of the last user refresh.
      */
-    public Optional<DateTime> getUcmaLastUserRefresh() {
+    public PbOptional<DateTime> getUcmaLastUserRefresh() {
         return ucmaLastUserRefresh;
     }
 
@@ -1097,7 +1097,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA duration of the last user refresh measurement (milliseconds).
      */
-    public Optional<Count> getUcmaLastUserRefreshDuration() {
+    public PbOptional<Count> getUcmaLastUserRefreshDuration() {
         return ucmaLastUserRefreshDuration;
     }
 
@@ -1115,7 +1115,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return UCMA used TAPI lines.
      */
-    public Optional<Count> getUcmaUsedTapiLines() {
+    public PbOptional<Count> getUcmaUsedTapiLines() {
         return ucmaUsedTapiLines;
     }
 
@@ -1124,7 +1124,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC directory name.
      */
-    public Optional<String> getWebrtcDirectoryName() {
+    public PbOptional<String> getWebrtcDirectoryName() {
         return webrtcDirectoryName;
     }
 
@@ -1133,7 +1133,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC directory server state.
      */
-    public Optional<Boolean> getWebrtcDirectoryUp() {
+    public PbOptional<Boolean> getWebrtcDirectoryUp() {
         return webrtcDirectoryUp;
     }
 
@@ -1142,7 +1142,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC directory server error flag.
      */
-    public Optional<Boolean> getWebrtcDirectoryError() {
+    public PbOptional<Boolean> getWebrtcDirectoryError() {
         return webrtcDirectoryError;
     }
 
@@ -1151,7 +1151,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC login timeout.
      */
-    public Optional<Count> getWebrtcLoginTimeout() {
+    public PbOptional<Count> getWebrtcLoginTimeout() {
         return webrtcLoginTimeout;
     }
 
@@ -1160,7 +1160,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC transport type.
      */
-    public Optional<WebrtcTransportType> getWebrtcTransportType() {
+    public PbOptional<WebrtcTransportType> getWebrtcTransportType() {
         return webrtcTransportType;
     }
 
@@ -1169,7 +1169,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC authorization directory name.
      */
-    public Optional<String> getWebrtcAuthDirectoryName() {
+    public PbOptional<String> getWebrtcAuthDirectoryName() {
         return webrtcAuthDirectoryName;
     }
 
@@ -1178,7 +1178,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC authorization directory server state.
      */
-    public Optional<Boolean> getWebrtcAuthDirectoryUp() {
+    public PbOptional<Boolean> getWebrtcAuthDirectoryUp() {
         return webrtcAuthDirectoryUp;
     }
 
@@ -1187,7 +1187,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC authorization directory error flag.
      */
-    public Optional<Boolean> getWebrtcAuthDirectoryError() {
+    public PbOptional<Boolean> getWebrtcAuthDirectoryError() {
         return webrtcAuthDirectoryError;
     }
 
@@ -1196,7 +1196,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC transport TCP port.
      */
-    public Optional<TcpPort> getWebrtcTransportTcpPort() {
+    public PbOptional<TcpPort> getWebrtcTransportTcpPort() {
         return webrtcTransportTcpPort;
     }
 
@@ -1205,7 +1205,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC transport TLS port.
      */
-    public Optional<TcpPort> getWebrtcTransportTlsPort() {
+    public PbOptional<TcpPort> getWebrtcTransportTlsPort() {
         return webrtcTransportTlsPort;
     }
 
@@ -1214,7 +1214,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return WEBRTC transport state.
      */
-    public Optional<WebrtcTransportState> getWebrtcTransportState() {
+    public PbOptional<WebrtcTransportState> getWebrtcTransportState() {
         return webrtcTransportState;
     }
 
@@ -1241,7 +1241,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return Network address.
      */
-    public Optional<InAddress> getInAddress() {
+    public PbOptional<InAddress> getInAddress() {
         return inAddress;
     }
 
@@ -1250,7 +1250,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return Network TCP port range.
      */
-    public Optional<InTcpPortRange> getNetworkTcpPortRange() {
+    public PbOptional<InTcpPortRange> getNetworkTcpPortRange() {
         return networkTcpPortRange;
     }
 
@@ -1259,7 +1259,7 @@ public final class MonitorNodeDetailStatus {
      *
      * @return Network UDP port range.
      */
-    public Optional<InUdpPortRange> getNetworkUdpPortRange() {
+    public PbOptional<InUdpPortRange> getNetworkUdpPortRange() {
         return networkUdpPortRange;
     }
 
@@ -1269,10 +1269,10 @@ public final class MonitorNodeDetailStatus {
      * @return Monitor node detail status as {@link Store}.
      * @see #restore(Store)
      */
-    public Store store() {
+    public PbStore store() {
         // Optional fields are written only when present. An absent field therefore has no key at
         // all, which restore() reads back as "keep the default".
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The comment is always written, even when it is the empty string, so restore() always
         // finds it.
@@ -1883,7 +1883,7 @@ public final class MonitorNodeDetailStatus {
          */
         public static Builder newInstance(final NodeDetailStatus status) {
             // Null status is rejected before any getter is called on it.
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
 
             // Only the fields set in this chain come from the status. Incoming and outgoing calls,
             // the network address and both port ranges are not set here. They keep the
@@ -1985,53 +1985,53 @@ public final class MonitorNodeDetailStatus {
          * @return New {@link Builder} instance.
          * @see MonitorNodeDetailStatus#restore(Store)
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // Null is rejected up front. A store missing any or all keys is accepted and gives an
             // instance built from defaults.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
             // The comment is mandatory on the instance but optional in the store. A missing entry
             // keeps the empty string set by the empty builder.
-            Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+            PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
             if (comment.isPresent()) {
                 builder.setComment(comment.get());
             }
 
             // The parsed Optional is passed through whole, and only when present. A name that does
             // not parse leaves the field empty rather than failing the restore.
-            Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(store.getValue(Values.NAME.getAddress()));
+            PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(store.getValue(Values.NAME.getAddress()));
             if (name.isPresent()) {
                 builder.setName(name);
             }
 
-            Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+            PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
             if (enabled.isPresent()) {
                 builder.setEnabled(enabled.get());
             }
 
-            Optional<NodeType> type = NodeType.fromString(store.getValue(Values.TYPE.getAddress()));
+            PbOptional<NodeType> type = NodeType.fromString(store.getValue(Values.TYPE.getAddress()));
             if (type.isPresent()) {
                 builder.setType(type.get());
             }
 
-            Optional<Boolean> operational = store.getValueBool(Values.OPERATIONAL.getAddress());
+            PbOptional<Boolean> operational = store.getValueBool(Values.OPERATIONAL.getAddress());
             if (operational.isPresent()) {
                 builder.setOperational(operational.get());
             }
 
-            Optional<CsObjectRecordName> networkName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> networkName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_NAME.getAddress()));
             if (networkName.isPresent()) {
                 builder.setNetworkName(networkName);
             }
 
-            Optional<InNwInterfaceStatus> networkState = InNwInterfaceStatus.fromString(store.getValue(Values.NETWORK_STATE.getAddress()));
+            PbOptional<InNwInterfaceStatus> networkState = InNwInterfaceStatus.fromString(store.getValue(Values.NETWORK_STATE.getAddress()));
             if (networkState.isPresent()) {
                 builder.setNetworkState(networkState);
             }
 
-            Optional<SipsnIri> remoteSipDomain = SipsnIri.fromString(store.getValue(Values.REMOTE_SIP_DOMAIN.getAddress()));
+            PbOptional<SipsnIri> remoteSipDomain = SipsnIri.fromString(store.getValue(Values.REMOTE_SIP_DOMAIN.getAddress()));
             if (remoteSipDomain.isPresent()) {
                 builder.setRemoteSipDomain(remoteSipDomain);
             }
@@ -2040,339 +2040,339 @@ public final class MonitorNodeDetailStatus {
             // present key whose value fails to parse is skipped the same way. A restored instance
             // can therefore differ from the one that was stored whenever a value does not
             // round-trip.
-            Optional<RegistrationState> registrationStatus = RegistrationState.fromString(store.getValue(Values.REGISTRATION_STATE.getAddress()));
+            PbOptional<RegistrationState> registrationStatus = RegistrationState.fromString(store.getValue(Values.REGISTRATION_STATE.getAddress()));
             if (registrationStatus.isPresent()) {
                 builder.setRegistrationState(registrationStatus.get());
             }
 
-            Optional<SipsnPort> sipUdpPort = SipsnPort.fromInt(store.getValueInt(Values.SIP_UDP_PORT.getAddress()));
+            PbOptional<SipsnPort> sipUdpPort = SipsnPort.fromInt(store.getValueInt(Values.SIP_UDP_PORT.getAddress()));
             if (sipUdpPort.isPresent()) {
                 builder.setSipUdpPort(sipUdpPort.get());
             }
 
-            Optional<SipsnPort> sipTcpPort = SipsnPort.fromInt(store.getValueInt(Values.SIP_TCP_PORT.getAddress()));
+            PbOptional<SipsnPort> sipTcpPort = SipsnPort.fromInt(store.getValueInt(Values.SIP_TCP_PORT.getAddress()));
             if (sipTcpPort.isPresent()) {
                 builder.setSipTcpPort(sipTcpPort.get());
             }
 
-            Optional<SipsnPort> sipTlsPort = SipsnPort.fromInt(store.getValueInt(Values.SIP_TLS_PORT.getAddress()));
+            PbOptional<SipsnPort> sipTlsPort = SipsnPort.fromInt(store.getValueInt(Values.SIP_TLS_PORT.getAddress()));
             if (sipTlsPort.isPresent()) {
                 builder.setSipTlsPort(sipTlsPort.get());
             }
 
-            Optional<Boolean> udpEnabled = store.getValueBool(Values.SIP_UDP_ENABLED.getAddress());
+            PbOptional<Boolean> udpEnabled = store.getValueBool(Values.SIP_UDP_ENABLED.getAddress());
             if (udpEnabled.isPresent()) {
                 builder.setSipUdpEnabled(udpEnabled.get());
             }
 
-            Optional<Boolean> tcpEnabled = store.getValueBool(Values.SIP_TCP_ENABLED.getAddress());
+            PbOptional<Boolean> tcpEnabled = store.getValueBool(Values.SIP_TCP_ENABLED.getAddress());
             if (tcpEnabled.isPresent()) {
                 builder.setSipTcpEnabled(tcpEnabled.get());
             }
 
-            Optional<Boolean> tlsEnabled = store.getValueBool(Values.SIP_TLS_ENABLED.getAddress());
+            PbOptional<Boolean> tlsEnabled = store.getValueBool(Values.SIP_TLS_ENABLED.getAddress());
             if (tlsEnabled.isPresent()) {
                 builder.setSipTlsEnabled(tlsEnabled.get());
             }
 
-            Optional<Boolean> srvEnabled = store.getValueBool(Values.SIP_SVR_ENABLED.getAddress());
+            PbOptional<Boolean> srvEnabled = store.getValueBool(Values.SIP_SVR_ENABLED.getAddress());
             if (srvEnabled.isPresent()) {
                 builder.setSipSrvEnabled(srvEnabled.get());
             }
 
-            Optional<SipTransportState> sipTransportState = SipTransportState.fromString(store.getValue(Values.SIP_TRANSPORT_STATE.getAddress()));
+            PbOptional<SipTransportState> sipTransportState = SipTransportState.fromString(store.getValue(Values.SIP_TRANSPORT_STATE.getAddress()));
             if (sipTransportState.isPresent()) {
                 builder.setSipTransportState(sipTransportState.get());
             }
 
-            Optional<Count> sipReceivedOptionsSuccess = Count.fromInt(store.getValueInt(Values.SIP_RECEIVED_OPTIONS_SUCCESS.getAddress()));
+            PbOptional<Count> sipReceivedOptionsSuccess = Count.fromInt(store.getValueInt(Values.SIP_RECEIVED_OPTIONS_SUCCESS.getAddress()));
             if (sipReceivedOptionsSuccess.isPresent()) {
                 builder.setSipReceivedOptionsSuccess(sipReceivedOptionsSuccess);
             }
 
-            Optional<Count> sipReceivedOptionsFailed = Count.fromInt(store.getValueInt(Values.SIP_RECEIVED_OPTIONS_FAILED.getAddress()));
+            PbOptional<Count> sipReceivedOptionsFailed = Count.fromInt(store.getValueInt(Values.SIP_RECEIVED_OPTIONS_FAILED.getAddress()));
             if (sipReceivedOptionsFailed.isPresent()) {
                 builder.setSipReceivedOptionsFailed(sipReceivedOptionsFailed);
             }
 
-            Optional<Count> sipSendOptionsSuccess = Count.fromInt(store.getValueInt(Values.SIP_SEND_OPTIONS_SUCCESS.getAddress()));
+            PbOptional<Count> sipSendOptionsSuccess = Count.fromInt(store.getValueInt(Values.SIP_SEND_OPTIONS_SUCCESS.getAddress()));
             if (sipSendOptionsSuccess.isPresent()) {
                 builder.setSipSendOptionsSuccess(sipSendOptionsSuccess);
             }
 
-            Optional<Count> sipSendOptionsFailed = Count.fromInt(store.getValueInt(Values.SIP_SEND_OPTIONS_FAILED.getAddress()));
+            PbOptional<Count> sipSendOptionsFailed = Count.fromInt(store.getValueInt(Values.SIP_SEND_OPTIONS_FAILED.getAddress()));
             if (sipSendOptionsFailed.isPresent()) {
                 builder.setSipSendOptionsFailed(sipSendOptionsFailed);
             }
 
-            Optional<Boolean> natTraversalEnabled = store.getValueBool(Values.NAT_TRAVERSAL_ENABLED.getAddress());
+            PbOptional<Boolean> natTraversalEnabled = store.getValueBool(Values.NAT_TRAVERSAL_ENABLED.getAddress());
             if (natTraversalEnabled.isPresent()) {
                 builder.setNatTraversalEnabled(natTraversalEnabled.get());
             }
 
-            Optional<Store> registrationList = store.getStore(Stores.REGISTRATION_LIST.getAddress());
+            PbOptional<PbStore> registrationList = store.getStore(Stores.REGISTRATION_LIST.getAddress());
             if (registrationList.isPresent()) {
                 builder.setRegistrationList(MonitorNodeDetailStatusRegistrationInformationList.restore(registrationList.get()));
             }
 
-            Optional<Count> registrarsConfigured = Count.fromInt(store.getValueInt(Values.REGISTRARS_CONFIGURED.getAddress()));
+            PbOptional<Count> registrarsConfigured = Count.fromInt(store.getValueInt(Values.REGISTRARS_CONFIGURED.getAddress()));
             if (registrarsConfigured.isPresent()) {
                 builder.setRegistrarsConfigured(registrarsConfigured.get());
             }
 
-            Optional<Count> maxRegisteredClients = Count.fromInt(store.getValueInt(Values.MAX_REGISTERED_CLIENTS.getAddress()));
+            PbOptional<Count> maxRegisteredClients = Count.fromInt(store.getValueInt(Values.MAX_REGISTERED_CLIENTS.getAddress()));
             if (maxRegisteredClients.isPresent()) {
                 builder.setMaxRegisteredClients(maxRegisteredClients.get());
             }
 
-            Optional<Store> registeredClientList = store.getStore(Stores.REGISTERED_CLIENT_LIST.getAddress());
+            PbOptional<PbStore> registeredClientList = store.getStore(Stores.REGISTERED_CLIENT_LIST.getAddress());
             if (registeredClientList.isPresent()) {
                 builder.setRegisteredClientList(MonitorNodeDetailStatusRegisteredClientList.restore(registeredClientList.get()));
             }
 
-            Optional<Store> transportConnections = store.getStore(Stores.TRANSPORT_CONNECTIONS.getAddress());
+            PbOptional<PbStore> transportConnections = store.getStore(Stores.TRANSPORT_CONNECTIONS.getAddress());
             if (transportConnections.isPresent()) {
                 builder.setTransportConnections(NodeDetailStatusTransportConnectionList.restore(transportConnections.get()));
             }
 
-            Optional<Count> capiController = Count.fromInt(store.getValueInt(Values.CAPI_CONTROLLER.getAddress()));
+            PbOptional<Count> capiController = Count.fromInt(store.getValueInt(Values.CAPI_CONTROLLER.getAddress()));
             if (capiController.isPresent()) {
                 builder.setCapiController(capiController);
             }
 
-            Optional<String> capiDevice = store.getValue(Values.CAPI_DEVICE.getAddress());
+            PbOptional<String> capiDevice = store.getValue(Values.CAPI_DEVICE.getAddress());
             if (capiDevice.isPresent()) {
                 builder.setCapiDevice(capiDevice);
             }
 
-            Optional<String> capiManufacturer = store.getValue(Values.CAPI_MANUFACTURER.getAddress());
+            PbOptional<String> capiManufacturer = store.getValue(Values.CAPI_MANUFACTURER.getAddress());
             if (capiManufacturer.isPresent()) {
                 builder.setCapiManufacturer(capiManufacturer);
             }
 
-            Optional<CapiSignalingProtocol> capiSignalingProtocol = CapiSignalingProtocol.fromString(store.getValue(Values.CAPI_SIGNALING_PROTOCOL.getAddress()));
+            PbOptional<CapiSignalingProtocol> capiSignalingProtocol = CapiSignalingProtocol.fromString(store.getValue(Values.CAPI_SIGNALING_PROTOCOL.getAddress()));
             if (capiSignalingProtocol.isPresent()) {
                 builder.setCapiSignalingProtocol(capiSignalingProtocol);
             }
 
-            Optional<String> ipcClientIpAddress = store.getValue(Values.IPC_CLIENT_IP_ADDRESS.getAddress());
+            PbOptional<String> ipcClientIpAddress = store.getValue(Values.IPC_CLIENT_IP_ADDRESS.getAddress());
             if (ipcClientIpAddress.isPresent()) {
                 builder.setIpcClientIpAddress(ipcClientIpAddress);
             }
 
-            Optional<TcpPort> ipcClientPort = TcpPort.fromInt(store.getValueInt(Values.IPC_CLIENT_PORT.getAddress()));
+            PbOptional<TcpPort> ipcClientPort = TcpPort.fromInt(store.getValueInt(Values.IPC_CLIENT_PORT.getAddress()));
             if (ipcClientPort.isPresent()) {
                 builder.setIpcClientPort(ipcClientPort);
             }
 
-            Optional<IpcClientTransport> ipcClientTransport = IpcClientTransport.fromString(store.getValue(Values.IPC_CLIENT_TRANSPORT.getAddress()));
+            PbOptional<IpcClientTransport> ipcClientTransport = IpcClientTransport.fromString(store.getValue(Values.IPC_CLIENT_TRANSPORT.getAddress()));
             if (ipcClientTransport.isPresent()) {
                 builder.setIpcClientTransport(ipcClientTransport);
             }
 
-            Optional<Boolean> ipcClientConnected = store.getValueBool(Values.IPC_CLIENT_CONNECTED.getAddress());
+            PbOptional<Boolean> ipcClientConnected = store.getValueBool(Values.IPC_CLIENT_CONNECTED.getAddress());
             if (ipcClientConnected.isPresent()) {
                 builder.setIpcClientConnected(ipcClientConnected);
             }
 
-            Optional<IpcClientState> ipcClientState = IpcClientState.fromString(store.getValue(Values.IPC_CLIENT_STATE.getAddress()));
+            PbOptional<IpcClientState> ipcClientState = IpcClientState.fromString(store.getValue(Values.IPC_CLIENT_STATE.getAddress()));
             if (ipcClientState.isPresent()) {
                 builder.setIpcClientState(ipcClientState.get());
             }
 
-            Optional<String> ucmaServiceVersion = store.getValue(Values.UCMA_SERVICE_VERSION.getAddress());
+            PbOptional<String> ucmaServiceVersion = store.getValue(Values.UCMA_SERVICE_VERSION.getAddress());
             if (ucmaServiceVersion.isPresent()) {
                 builder.setUcmaServiceVersion(ucmaServiceVersion);
             }
 
-            Optional<Count> ucmaPlatformVersion = Count.fromInt(store.getValueInt(Values.UCMA_PLATFORM_VERSION.getAddress()));
+            PbOptional<Count> ucmaPlatformVersion = Count.fromInt(store.getValueInt(Values.UCMA_PLATFORM_VERSION.getAddress()));
             if (ucmaPlatformVersion.isPresent()) {
                 builder.setUcmaPlatformVersion(ucmaPlatformVersion);
             }
 
-            Optional<String> ucmaSfbCoreRuntimeVersion = store.getValue(Values.UCMA_SFB_CORE_RUNTIME_VERSION.getAddress());
+            PbOptional<String> ucmaSfbCoreRuntimeVersion = store.getValue(Values.UCMA_SFB_CORE_RUNTIME_VERSION.getAddress());
             if (ucmaSfbCoreRuntimeVersion.isPresent()) {
                 builder.setUcmaSfbCoreRuntimeVersion(ucmaSfbCoreRuntimeVersion);
             }
 
-            Optional<String> ucmaOperatingSystemInfo = store.getValue(Values.UCMA_OPERATING_SYSTEM_INFO.getAddress());
+            PbOptional<String> ucmaOperatingSystemInfo = store.getValue(Values.UCMA_OPERATING_SYSTEM_INFO.getAddress());
             if (ucmaOperatingSystemInfo.isPresent()) {
                 builder.setUcmaOperatingSystemInfo(ucmaOperatingSystemInfo);
             }
 
-            Optional<DateTime> ucmaStartTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.UCMA_SERVICE_START_TIME.getAddress()));
+            PbOptional<DateTime> ucmaStartTime = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.UCMA_SERVICE_START_TIME.getAddress()));
             if (ucmaStartTime.isPresent()) {
                 builder.setUcmaServiceStartTime(ucmaStartTime);
             }
 
-            Optional<String> ucmaApplicationId = store.getValue(Values.UCMA_APPLICATION_ID.getAddress());
+            PbOptional<String> ucmaApplicationId = store.getValue(Values.UCMA_APPLICATION_ID.getAddress());
             if (ucmaApplicationId.isPresent()) {
                 builder.setUcmaApplicationId(ucmaApplicationId);
             }
 
-            Optional<Boolean> ucmaApplicationStarted = store.getValueBool(Values.UCMA_APPLICATION_STARTED.getAddress());
+            PbOptional<Boolean> ucmaApplicationStarted = store.getValueBool(Values.UCMA_APPLICATION_STARTED.getAddress());
             if (ucmaApplicationStarted.isPresent()) {
                 builder.setUcmaApplicationStarted(ucmaApplicationStarted);
             }
 
-            Optional<UcmaApplicationState> ucmaApplicationState = UcmaApplicationState.fromString(store.getValue(Values.UCMA_APPLICATION_STATE.getAddress()));
+            PbOptional<UcmaApplicationState> ucmaApplicationState = UcmaApplicationState.fromString(store.getValue(Values.UCMA_APPLICATION_STATE.getAddress()));
             if (ucmaApplicationState.isPresent()) {
                 builder.setUcmaApplicationState(ucmaApplicationState.get());
             }
 
-            Optional<String> ucmaApplicationFailureReason = store.getValue(Values.UCMA_APPLICATION_FAILURE_REASON.getAddress());
+            PbOptional<String> ucmaApplicationFailureReason = store.getValue(Values.UCMA_APPLICATION_FAILURE_REASON.getAddress());
             if (ucmaApplicationFailureReason.isPresent()) {
                 builder.setUcmaApplicationFailureReason(ucmaApplicationFailureReason);
             }
 
-            Optional<String> ucmaApplicationFailureDetails = store.getValue(Values.UCMA_APPLICATION_FAILURE_DETAILS.getAddress());
+            PbOptional<String> ucmaApplicationFailureDetails = store.getValue(Values.UCMA_APPLICATION_FAILURE_DETAILS.getAddress());
             if (ucmaApplicationFailureDetails.isPresent()) {
                 builder.setUcmaApplicationFailureDetails(ucmaApplicationFailureDetails);
             }
 
-            Optional<String> ucmaApplicationDisplayName = store.getValue(Values.UCMA_APPLICATION_DISPLAY_NAME.getAddress());
+            PbOptional<String> ucmaApplicationDisplayName = store.getValue(Values.UCMA_APPLICATION_DISPLAY_NAME.getAddress());
             if (ucmaApplicationDisplayName.isPresent()) {
                 builder.setUcmaApplicationDisplayName(ucmaApplicationDisplayName);
             }
 
-            Optional<String> ucmaApplicationSipUri = store.getValue(Values.UCMA_APPLICATION_SIP_URI.getAddress());
+            PbOptional<String> ucmaApplicationSipUri = store.getValue(Values.UCMA_APPLICATION_SIP_URI.getAddress());
             if (ucmaApplicationSipUri.isPresent()) {
                 builder.setUcmaApplicationSipUri(ucmaApplicationSipUri);
             }
 
-            Optional<String> ucmaApplicationPhoneNumber = store.getValue(Values.UCMA_APPLICATION_PHONE_NUMBER.getAddress());
+            PbOptional<String> ucmaApplicationPhoneNumber = store.getValue(Values.UCMA_APPLICATION_PHONE_NUMBER.getAddress());
             if (ucmaApplicationPhoneNumber.isPresent()) {
                 builder.setUcmaApplicationPhoneNumber(ucmaApplicationPhoneNumber);
             }
 
-            Optional<String> ucmaApplicationProxyHost = store.getValue(Values.UCMA_APPLICATION_PROXY_HOST.getAddress());
+            PbOptional<String> ucmaApplicationProxyHost = store.getValue(Values.UCMA_APPLICATION_PROXY_HOST.getAddress());
             if (ucmaApplicationProxyHost.isPresent()) {
                 builder.setUcmaApplicationProxyHost(ucmaApplicationProxyHost);
             }
 
-            Optional<TcpPort> ucmaApplicationProxyPort = TcpPort.fromInt(store.getValueInt(Values.UCMA_APPLICATION_PROXY_PORT.getAddress()));
+            PbOptional<TcpPort> ucmaApplicationProxyPort = TcpPort.fromInt(store.getValueInt(Values.UCMA_APPLICATION_PROXY_PORT.getAddress()));
             if (ucmaApplicationProxyPort.isPresent()) {
                 builder.setUcmaApplicationProxyPort(ucmaApplicationProxyPort);
             }
 
-            Optional<Count> ucmaUsersSfbAccount = Count.fromInt(store.getValueInt(Values.UCMA_USERS_SFB_ACCOUNT.getAddress()));
+            PbOptional<Count> ucmaUsersSfbAccount = Count.fromInt(store.getValueInt(Values.UCMA_USERS_SFB_ACCOUNT.getAddress()));
             if (ucmaUsersSfbAccount.isPresent()) {
                 builder.setUcmaUsersSfbAccount(ucmaUsersSfbAccount);
             }
 
-            Optional<Count> ucmaUsersSfbAccountPhone = Count.fromInt(store.getValueInt(Values.UCMA_USERS_SFB_ACCOUNT_PHONE.getAddress()));
+            PbOptional<Count> ucmaUsersSfbAccountPhone = Count.fromInt(store.getValueInt(Values.UCMA_USERS_SFB_ACCOUNT_PHONE.getAddress()));
             if (ucmaUsersSfbAccountPhone.isPresent()) {
                 builder.setUcmaUsersSfbAccountPhone(ucmaUsersSfbAccountPhone);
             }
 
-            Optional<Count> ucmaUsersNoSfbAccount = Count.fromInt(store.getValueInt(Values.UCMA_USERS_NO_SFB_ACCOUNT.getAddress()));
+            PbOptional<Count> ucmaUsersNoSfbAccount = Count.fromInt(store.getValueInt(Values.UCMA_USERS_NO_SFB_ACCOUNT.getAddress()));
             if (ucmaUsersNoSfbAccount.isPresent()) {
                 builder.setUcmaUsersNoSfbAccount(ucmaUsersNoSfbAccount);
             }
 
-            Optional<Count> ucmaUsersMessageWaiting = Count.fromInt(store.getValueInt(Values.UCMA_USERS_MESSAGE_WAITING.getAddress()));
+            PbOptional<Count> ucmaUsersMessageWaiting = Count.fromInt(store.getValueInt(Values.UCMA_USERS_MESSAGE_WAITING.getAddress()));
             if (ucmaUsersMessageWaiting.isPresent()) {
                 builder.setUcmaUsersMessageWaiting(ucmaUsersMessageWaiting);
             }
 
-            Optional<DateTime> ucmaLastUserChangeNotify = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.UCMA_LAST_USER_CHANGE_NOTIFY.getAddress()));
+            PbOptional<DateTime> ucmaLastUserChangeNotify = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.UCMA_LAST_USER_CHANGE_NOTIFY.getAddress()));
             if (ucmaLastUserChangeNotify.isPresent()) {
                 builder.setUcmaLastUserChangeNotify(ucmaLastUserChangeNotify);
             }
 
-            Optional<DateTime> ucmaLastUserRefresh = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.UCMA_LAST_USER_REFRESH.getAddress()));
+            PbOptional<DateTime> ucmaLastUserRefresh = AnmMonitorDateTimeUtils.fromString(store.getValue(Values.UCMA_LAST_USER_REFRESH.getAddress()));
             if (ucmaLastUserRefresh.isPresent()) {
                 builder.setUcmaLastUserRefresh(ucmaLastUserRefresh);
             }
 
-            Optional<Count> ucmaLastUserRefreshDuration = Count.fromInt(store.getValueInt(Values.UCMA_LAST_USER_REFRESH_DURATION.getAddress()));
+            PbOptional<Count> ucmaLastUserRefreshDuration = Count.fromInt(store.getValueInt(Values.UCMA_LAST_USER_REFRESH_DURATION.getAddress()));
             if (ucmaLastUserRefreshDuration.isPresent()) {
                 builder.setUcmaLastUserRefreshDuration(ucmaLastUserRefreshDuration);
             }
 
-            Optional<Store> ucmaRegisteredEndpoints = store.getStore(Stores.UCMA_REGISTERED_ENDPOINTS.getAddress());
+            PbOptional<PbStore> ucmaRegisteredEndpoints = store.getStore(Stores.UCMA_REGISTERED_ENDPOINTS.getAddress());
             if (ucmaRegisteredEndpoints.isPresent()) {
                 builder.setUcmaRegisteredEndpoints(MonitorNodeDetailStatusRegisteredSfBEndpointList.restore(ucmaRegisteredEndpoints.get()));
             }
 
-            Optional<Count> ucmaUsedTapiLines = Count.fromInt(store.getValueInt(Values.UCMA_USED_TAPI_LINES.getAddress()));
+            PbOptional<Count> ucmaUsedTapiLines = Count.fromInt(store.getValueInt(Values.UCMA_USED_TAPI_LINES.getAddress()));
             if (ucmaUsedTapiLines.isPresent()) {
                 builder.setUcmaUsedTapiLines(ucmaUsedTapiLines);
             }
 
-            Optional<String> webrtcDirectoryName = store.getValue(Values.WEB_RTC_DIRECTORY_NAME.getAddress());
+            PbOptional<String> webrtcDirectoryName = store.getValue(Values.WEB_RTC_DIRECTORY_NAME.getAddress());
             if (webrtcDirectoryName.isPresent()) {
                 builder.setWebrtcDirectoryName(webrtcDirectoryName);
             }
 
-            Optional<Boolean> webrtcDirectoryUp = store.getValueBool(Values.WEB_RTC_DIRECTORY_UP.getAddress());
+            PbOptional<Boolean> webrtcDirectoryUp = store.getValueBool(Values.WEB_RTC_DIRECTORY_UP.getAddress());
             if (webrtcDirectoryUp.isPresent()) {
                 builder.setWebrtcDirectoryUp(webrtcDirectoryUp);
             }
 
-            Optional<Boolean> webrtcDirectoryError = store.getValueBool(Values.WEB_RTC_DIRECTORY_ERROR.getAddress());
+            PbOptional<Boolean> webrtcDirectoryError = store.getValueBool(Values.WEB_RTC_DIRECTORY_ERROR.getAddress());
             if (webrtcDirectoryError.isPresent()) {
                 builder.setWebrtcDirectoryError(webrtcDirectoryError);
             }
 
-            Optional<Count> webrtcLoginTimeout = Count.fromInt(store.getValueInt(Values.WEB_RTC_LOGIN_TIMEOUT.getAddress()));
+            PbOptional<Count> webrtcLoginTimeout = Count.fromInt(store.getValueInt(Values.WEB_RTC_LOGIN_TIMEOUT.getAddress()));
             if (webrtcLoginTimeout.isPresent()) {
                 builder.setWebrtcLoginTimeout(webrtcLoginTimeout);
             }
 
-            Optional<WebrtcTransportType> webrtcTransportType = WebrtcTransportType.fromString(store.getValue(Values.WEB_RTC_TRANSPORT_TYPE.getAddress()));
+            PbOptional<WebrtcTransportType> webrtcTransportType = WebrtcTransportType.fromString(store.getValue(Values.WEB_RTC_TRANSPORT_TYPE.getAddress()));
             if (webrtcTransportType.isPresent()) {
                 builder.setWebrtcTransportType(webrtcTransportType);
             }
 
-            Optional<String> webrtcAuthDirectoryName = store.getValue(Values.WEB_RTC_AUTH_DIRECTORY_NAME.getAddress());
+            PbOptional<String> webrtcAuthDirectoryName = store.getValue(Values.WEB_RTC_AUTH_DIRECTORY_NAME.getAddress());
             if (webrtcAuthDirectoryName.isPresent()) {
                 builder.setWebrtcAuthDirectoryName(webrtcAuthDirectoryName);
             }
 
-            Optional<Boolean> webrtcAuthDirectoryUp = store.getValueBool(Values.WEB_RTC_AUTH_DIRECTORY_UP.getAddress());
+            PbOptional<Boolean> webrtcAuthDirectoryUp = store.getValueBool(Values.WEB_RTC_AUTH_DIRECTORY_UP.getAddress());
             if (webrtcAuthDirectoryUp.isPresent()) {
                 builder.setWebrtcAuthDirectoryUp(webrtcAuthDirectoryUp);
             }
 
-            Optional<Boolean> webrtcAuthDirectoryError = store.getValueBool(Values.WEB_RTC_AUTH_DIRECTORY_ERROR.getAddress());
+            PbOptional<Boolean> webrtcAuthDirectoryError = store.getValueBool(Values.WEB_RTC_AUTH_DIRECTORY_ERROR.getAddress());
             if (webrtcAuthDirectoryError.isPresent()) {
                 builder.setWebrtcAuthDirectoryError(webrtcAuthDirectoryError);
             }
 
-            Optional<TcpPort> webrtcTransportTcpPort = TcpPort.fromInt(store.getValueInt(Values.WEB_RTC_TRANSPORT_TCP_PORT.getAddress()));
+            PbOptional<TcpPort> webrtcTransportTcpPort = TcpPort.fromInt(store.getValueInt(Values.WEB_RTC_TRANSPORT_TCP_PORT.getAddress()));
             if (webrtcTransportTcpPort.isPresent()) {
                 builder.setWebrtcTransportTcpPort(webrtcTransportTcpPort);
             }
 
-            Optional<TcpPort> webrtcTransportTlsPort = TcpPort.fromInt(store.getValueInt(Values.WEB_RTC_TRANSPORT_TLS_PORT.getAddress()));
+            PbOptional<TcpPort> webrtcTransportTlsPort = TcpPort.fromInt(store.getValueInt(Values.WEB_RTC_TRANSPORT_TLS_PORT.getAddress()));
             if (webrtcTransportTlsPort.isPresent()) {
                 builder.setWebrtcTransportTlsPort(webrtcTransportTlsPort);
             }
 
-            Optional<WebrtcTransportState> webrtcTransportState = WebrtcTransportState.fromString(store.getValue(Values.WEB_RTC_TRANSPORT_STATE.getAddress()));
+            PbOptional<WebrtcTransportState> webrtcTransportState = WebrtcTransportState.fromString(store.getValue(Values.WEB_RTC_TRANSPORT_STATE.getAddress()));
             if (webrtcTransportState.isPresent()) {
                 builder.setWebrtcTransportState(webrtcTransportState);
             }
 
-            Optional<Count> incomingCalls = Count.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
+            PbOptional<Count> incomingCalls = Count.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
             if (incomingCalls.isPresent()) {
                 builder.setIncomingCalls(incomingCalls.get());
             }
 
-            Optional<Count> outgoingCalls = Count.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
+            PbOptional<Count> outgoingCalls = Count.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
             if (outgoingCalls.isPresent()) {
                 builder.setOutgoingCalls(outgoingCalls.get());
             }
 
-            Optional<InAddress> inAddress = InAddress.fromString(store.getValue(Values.NETWORK_ADDRESS.getAddress()));
+            PbOptional<InAddress> inAddress = InAddress.fromString(store.getValue(Values.NETWORK_ADDRESS.getAddress()));
             if (inAddress.isPresent()) {
                 builder.setInAddress(inAddress);
             }
 
             // Port ranges are nested stores, not flat values, so they are restored through their
             // own restore methods.
-            Optional<Store> tcpPortRange = store.getStore(Stores.NETWORK_TCP_PORT_RANGE.getAddress());
+            PbOptional<PbStore> tcpPortRange = store.getStore(Stores.NETWORK_TCP_PORT_RANGE.getAddress());
             if (tcpPortRange.isPresent()) {
                 // A child store that cannot be restored leaves the range empty instead of failing
                 // the whole restore. The other fields restored above are kept.
@@ -2383,7 +2383,7 @@ public final class MonitorNodeDetailStatus {
                 }
             }
 
-            Optional<Store> udpPortRange = store.getStore(Stores.NETWORK_UDP_PORT_RANGE.getAddress());
+            PbOptional<PbStore> udpPortRange = store.getStore(Stores.NETWORK_UDP_PORT_RANGE.getAddress());
             if (udpPortRange.isPresent()) {
                 // Same handling as the TCP range: a PbRestorationException leaves the UDP range
                 // empty and the rest of the restore is kept.
@@ -2407,7 +2407,7 @@ public final class MonitorNodeDetailStatus {
         /**
          * Node name.
          */
-        private Optional<CsObjectRecordName> name;
+        private PbOptional<CsObjectRecordName> name;
 
         /**
          * Enabled status flag.
@@ -2427,17 +2427,17 @@ public final class MonitorNodeDetailStatus {
         /**
          * Network name.
          */
-        private Optional<CsObjectRecordName> networkName;
+        private PbOptional<CsObjectRecordName> networkName;
 
         /**
          * Network NW interface status.
          */
-        private Optional<InNwInterfaceStatus> networkState;
+        private PbOptional<InNwInterfaceStatus> networkState;
 
         /**
          * Remote SIP domain.
          */
-        private Optional<SipsnIri> remoteSipDomain;
+        private PbOptional<SipsnIri> remoteSipDomain;
 
         /**
          * Registration state.
@@ -2482,27 +2482,27 @@ public final class MonitorNodeDetailStatus {
         /**
          * SIP transport state.
          */
-        private Optional<SipTransportState> sipTransportState;
+        private PbOptional<SipTransportState> sipTransportState;
 
         /**
          * SIP received OPTION requests with response code 200 OK counter.
          */
-        private Optional<Count> sipReceivedOptionsSuccess;
+        private PbOptional<Count> sipReceivedOptionsSuccess;
 
         /**
          * SIP received OPTION requests with error response code counter.
          */
-        private Optional<Count> sipReceivedOptionsFailed;
+        private PbOptional<Count> sipReceivedOptionsFailed;
 
         /**
          * SIP sent OPTION requests with response code 200 OK counter.
          */
-        private Optional<Count> sipSendOptionsSuccess;
+        private PbOptional<Count> sipSendOptionsSuccess;
 
         /**
          * SIP sent OPTION requests with error response code counter.
          */
-        private Optional<Count> sipSendOptionsFailed;
+        private PbOptional<Count> sipSendOptionsFailed;
 
         /**
          * NAT traversal enabled flag.
@@ -2537,157 +2537,157 @@ public final class MonitorNodeDetailStatus {
         /**
          * CAPI controller.
          */
-        private Optional<Count> capiController;
+        private PbOptional<Count> capiController;
 
         /**
          * CAPI device.
          */
-        private Optional<String> capiDevice;
+        private PbOptional<String> capiDevice;
 
         /**
          * CAPI manufacturer.
          */
-        private Optional<String> capiManufacturer;
+        private PbOptional<String> capiManufacturer;
 
         /**
          * CAPI signaling protocol.
          */
-        private Optional<CapiSignalingProtocol> capiSignalingProtocol;
+        private PbOptional<CapiSignalingProtocol> capiSignalingProtocol;
 
         /**
          * IPC client IP address.
          */
-        private Optional<String> ipcClientIpAddress;
+        private PbOptional<String> ipcClientIpAddress;
 
         /**
          * IPC client TCP port.
          */
-        private Optional<TcpPort> ipcClientPort;
+        private PbOptional<TcpPort> ipcClientPort;
 
         /**
          * IPC client transport.
          */
-        private Optional<IpcClientTransport> ipcClientTransport;
+        private PbOptional<IpcClientTransport> ipcClientTransport;
 
         /**
          * IPC client connected flag.
          */
-        private Optional<Boolean> ipcClientConnected;
+        private PbOptional<Boolean> ipcClientConnected;
 
         /**
          * IPC client state.
          */
-        private Optional<IpcClientState> ipcClientState;
+        private PbOptional<IpcClientState> ipcClientState;
 
         /**
          * UCMA version string.
          */
-        private Optional<String> ucmaServiceVersion;
+        private PbOptional<String> ucmaServiceVersion;
 
         /**
          * UCMA platform version.
          */
-        private Optional<Count> ucmaPlatformVersion;
+        private PbOptional<Count> ucmaPlatformVersion;
 
         /**
          * UCMA SkypeforBusiness core runtime version string.
          */
-        private Optional<String> ucmaSfbCoreRuntimeVersion;
+        private PbOptional<String> ucmaSfbCoreRuntimeVersion;
 
         /**
          * UCMA operating system info string.
          */
-        private Optional<String> ucmaOperatingSystemInfo;
+        private PbOptional<String> ucmaOperatingSystemInfo;
 
         /**
          * UCMA service start time.
          */
-        private Optional<DateTime> ucmaServiceStartTime;
+        private PbOptional<DateTime> ucmaServiceStartTime;
 
         /**
          * UCMA application ID.
          */
-        private Optional<String> ucmaApplicationId;
+        private PbOptional<String> ucmaApplicationId;
 
         /**
          * UCMA application started flag.
          */
-        private Optional<Boolean> ucmaApplicationStarted;
+        private PbOptional<Boolean> ucmaApplicationStarted;
 
         /**
          * UCMA application state.
          */
-        private Optional<UcmaApplicationState> ucmaApplicationState;
+        private PbOptional<UcmaApplicationState> ucmaApplicationState;
 
         /**
          * UCMA application failure reason.
          */
-        private Optional<String> ucmaApplicationFailureReason;
+        private PbOptional<String> ucmaApplicationFailureReason;
 
         /**
          * UCMA application failure text details.
          */
-        private Optional<String> ucmaApplicationFailureDetails;
+        private PbOptional<String> ucmaApplicationFailureDetails;
 
         /**
          * UCMA application display name.
          */
-        private Optional<String> ucmaApplicationDisplayName;
+        private PbOptional<String> ucmaApplicationDisplayName;
 
         /**
          * UCMA application SIP URI.
          */
-        private Optional<String> ucmaApplicationSipUri;
+        private PbOptional<String> ucmaApplicationSipUri;
 
         /**
          * UCMA application phone number.
          */
-        private Optional<String> ucmaApplicationPhoneNumber;
+        private PbOptional<String> ucmaApplicationPhoneNumber;
 
         /**
          * UCMA application proxy host.
          */
-        private Optional<String> ucmaApplicationProxyHost;
+        private PbOptional<String> ucmaApplicationProxyHost;
 
         /**
          * UCMA application proxy port.
          */
-        private Optional<TcpPort> ucmaApplicationProxyPort;
+        private PbOptional<TcpPort> ucmaApplicationProxyPort;
 
         /**
          * UCMA users with SkypeforBusiness account count.
          */
-        private Optional<Count> ucmaUsersSfbAccount;
+        private PbOptional<Count> ucmaUsersSfbAccount;
 
         /**
          * UCMA users with SkypeforBusiness account and phone number count.
          */
-        private Optional<Count> ucmaUsersSfbAccountPhone;
+        private PbOptional<Count> ucmaUsersSfbAccountPhone;
 
         /**
          * UCMA users without SkypeforBusiness account count.
          */
-        private Optional<Count> ucmaUsersNoSfbAccount;
+        private PbOptional<Count> ucmaUsersNoSfbAccount;
 
         /**
          * UCMA users with SkypeforBusiness messaging waiting count.
          */
-        private Optional<Count> ucmaUsersMessageWaiting;
+        private PbOptional<Count> ucmaUsersMessageWaiting;
 
         /**
          * UCMA time of the last user change notification update.
          */
-        private Optional<DateTime> ucmaLastUserChangeNotify;
+        private PbOptional<DateTime> ucmaLastUserChangeNotify;
 
         /**
          * UCMA time of the last user refresh.
          */
-        private Optional<DateTime> ucmaLastUserRefresh;
+        private PbOptional<DateTime> ucmaLastUserRefresh;
 
         /**
          * UCMA duration of the last user refresh measurement (milliseconds).
          */
-        private Optional<Count> ucmaLastUserRefreshDuration;
+        private PbOptional<Count> ucmaLastUserRefreshDuration;
 
         /**
          * UCMA registered endpoints list.
@@ -2697,62 +2697,62 @@ public final class MonitorNodeDetailStatus {
         /**
          * UCMA used TAPI lines.
          */
-        private Optional<Count> ucmaUsedTapiLines;
+        private PbOptional<Count> ucmaUsedTapiLines;
 
         /**
          * WEBRTC directory name.
          */
-        private Optional<String> webrtcDirectoryName;
+        private PbOptional<String> webrtcDirectoryName;
 
         /**
          * WEBRTC directory server state.
          */
-        private Optional<Boolean> webrtcDirectoryUp;
+        private PbOptional<Boolean> webrtcDirectoryUp;
 
         /**
          * WEBRTC directory server error flag.
          */
-        private Optional<Boolean> webrtcDirectoryError;
+        private PbOptional<Boolean> webrtcDirectoryError;
 
         /**
          * WEBRTC login timeout.
          */
-        private Optional<Count> webrtcLoginTimeout;
+        private PbOptional<Count> webrtcLoginTimeout;
 
         /**
          * WEBRTC transport type.
          */
-        private Optional<WebrtcTransportType> webrtcTransportType;
+        private PbOptional<WebrtcTransportType> webrtcTransportType;
 
         /**
          * WEBRTC authorization directory name.
          */
-        private Optional<String> webrtcAuthDirectoryName;
+        private PbOptional<String> webrtcAuthDirectoryName;
 
         /**
          * WEBRTC authorization directory server state.
          */
-        private Optional<Boolean> webrtcAuthDirectoryUp;
+        private PbOptional<Boolean> webrtcAuthDirectoryUp;
 
         /**
          * WEBRTC authorization directory error flag.
          */
-        private Optional<Boolean> webrtcAuthDirectoryError;
+        private PbOptional<Boolean> webrtcAuthDirectoryError;
 
         /**
          * WEBRTC transport TCP port.
          */
-        private Optional<TcpPort> webrtcTransportTcpPort;
+        private PbOptional<TcpPort> webrtcTransportTcpPort;
 
         /**
          * WEBRTC transport TLS port.
          */
-        private Optional<TcpPort> webrtcTransportTlsPort;
+        private PbOptional<TcpPort> webrtcTransportTlsPort;
 
         /**
          * WEBRTC transport state.
          */
-        private Optional<WebrtcTransportState> webrtcTransportState;
+        private PbOptional<WebrtcTransportState> webrtcTransportState;
 
         /**
          * Incoming calls counter.
@@ -2767,17 +2767,17 @@ public final class MonitorNodeDetailStatus {
         /**
          * Network address.
          */
-        private Optional<InAddress> inAddress;
+        private PbOptional<InAddress> inAddress;
 
         /**
          * Network TCP port range.
          */
-        private Optional<InTcpPortRange> networkTcpPortRange;
+        private PbOptional<InTcpPortRange> networkTcpPortRange;
 
         /**
          * Network UDP port range.
          */
-        private Optional<InUdpPortRange> networkUdpPortRange;
+        private PbOptional<InUdpPortRange> networkUdpPortRange;
 
         /**
          * Creates an empty {@link Builder} instance.
@@ -2787,13 +2787,13 @@ public final class MonitorNodeDetailStatus {
             // SIP, registration NONE, ports 0, counters 0, empty lists and empty optionals. Every
             // field must be non-null here because equals() and hashCode() dereference every field.
             comment = "";
-            name = Optional.empty();
+            name = PbOptional.empty();
             enabled = false;
             type = NodeType.SIP;
             operational = false;
-            networkName = Optional.empty();
-            networkState = Optional.empty();
-            remoteSipDomain = Optional.empty();
+            networkName = PbOptional.empty();
+            networkState = PbOptional.empty();
+            remoteSipDomain = PbOptional.empty();
             registrationState = RegistrationState.NONE;
             // A port of 0 marks "not set" for the three SIP ports, which are not optional.
             sipUdpPort = SipsnPort.newInstance(0);
@@ -2803,66 +2803,66 @@ public final class MonitorNodeDetailStatus {
             sipTcpEnabled = false;
             sipTlsEnabled = false;
             sipSrvEnabled = false;
-            sipTransportState = Optional.empty();
-            sipReceivedOptionsSuccess = Optional.empty();
-            sipReceivedOptionsFailed = Optional.empty();
-            sipSendOptionsSuccess = Optional.empty();
-            sipSendOptionsFailed = Optional.empty();
+            sipTransportState = PbOptional.empty();
+            sipReceivedOptionsSuccess = PbOptional.empty();
+            sipReceivedOptionsFailed = PbOptional.empty();
+            sipSendOptionsSuccess = PbOptional.empty();
+            sipSendOptionsFailed = PbOptional.empty();
             natTraversalEnabled = false;
             registrationList = MonitorNodeDetailStatusRegistrationInformationList.getEmptyInstance();
             registrarsConfigured = Count.valueOf(0);
             maxRegisteredClients = Count.valueOf(0);
             registeredClientList = MonitorNodeDetailStatusRegisteredClientList.getEmptyInstance();
             transportConnections = NodeDetailStatusTransportConnectionList.getEmptyInstance();
-            capiController = Optional.empty();
-            capiDevice = Optional.empty();
-            capiManufacturer = Optional.empty();
-            capiSignalingProtocol = Optional.empty();
-            ipcClientIpAddress = Optional.empty();
-            ipcClientPort = Optional.empty();
-            ipcClientTransport = Optional.empty();
-            ipcClientConnected = Optional.empty();
-            ipcClientState = Optional.empty();
-            ucmaServiceVersion = Optional.empty();
-            ucmaPlatformVersion = Optional.empty();
-            ucmaSfbCoreRuntimeVersion = Optional.empty();
-            ucmaOperatingSystemInfo = Optional.empty();
-            ucmaServiceStartTime = Optional.empty();
-            ucmaApplicationId = Optional.empty();
-            ucmaApplicationStarted = Optional.empty();
-            ucmaApplicationState = Optional.empty();
-            ucmaApplicationFailureReason = Optional.empty();
-            ucmaApplicationFailureDetails = Optional.empty();
-            ucmaApplicationDisplayName = Optional.empty();
-            ucmaApplicationSipUri = Optional.empty();
-            ucmaApplicationPhoneNumber = Optional.empty();
-            ucmaApplicationProxyHost = Optional.empty();
-            ucmaApplicationProxyPort = Optional.empty();
-            ucmaUsersSfbAccount = Optional.empty();
-            ucmaUsersSfbAccountPhone = Optional.empty();
-            ucmaUsersNoSfbAccount = Optional.empty();
-            ucmaUsersMessageWaiting = Optional.empty();
-            ucmaLastUserChangeNotify = Optional.empty();
-            ucmaLastUserRefresh = Optional.empty();
-            ucmaLastUserRefreshDuration = Optional.empty();
+            capiController = PbOptional.empty();
+            capiDevice = PbOptional.empty();
+            capiManufacturer = PbOptional.empty();
+            capiSignalingProtocol = PbOptional.empty();
+            ipcClientIpAddress = PbOptional.empty();
+            ipcClientPort = PbOptional.empty();
+            ipcClientTransport = PbOptional.empty();
+            ipcClientConnected = PbOptional.empty();
+            ipcClientState = PbOptional.empty();
+            ucmaServiceVersion = PbOptional.empty();
+            ucmaPlatformVersion = PbOptional.empty();
+            ucmaSfbCoreRuntimeVersion = PbOptional.empty();
+            ucmaOperatingSystemInfo = PbOptional.empty();
+            ucmaServiceStartTime = PbOptional.empty();
+            ucmaApplicationId = PbOptional.empty();
+            ucmaApplicationStarted = PbOptional.empty();
+            ucmaApplicationState = PbOptional.empty();
+            ucmaApplicationFailureReason = PbOptional.empty();
+            ucmaApplicationFailureDetails = PbOptional.empty();
+            ucmaApplicationDisplayName = PbOptional.empty();
+            ucmaApplicationSipUri = PbOptional.empty();
+            ucmaApplicationPhoneNumber = PbOptional.empty();
+            ucmaApplicationProxyHost = PbOptional.empty();
+            ucmaApplicationProxyPort = PbOptional.empty();
+            ucmaUsersSfbAccount = PbOptional.empty();
+            ucmaUsersSfbAccountPhone = PbOptional.empty();
+            ucmaUsersNoSfbAccount = PbOptional.empty();
+            ucmaUsersMessageWaiting = PbOptional.empty();
+            ucmaLastUserChangeNotify = PbOptional.empty();
+            ucmaLastUserRefresh = PbOptional.empty();
+            ucmaLastUserRefreshDuration = PbOptional.empty();
             ucmaRegisteredEndpoints = MonitorNodeDetailStatusRegisteredSfBEndpointList.getEmptyInstance();
-            ucmaUsedTapiLines = Optional.empty();
-            webrtcDirectoryName = Optional.empty();
-            webrtcDirectoryUp = Optional.empty();
-            webrtcDirectoryError = Optional.empty();
-            webrtcLoginTimeout = Optional.empty();
-            webrtcTransportType = Optional.empty();
-            webrtcAuthDirectoryName = Optional.empty();
-            webrtcAuthDirectoryUp = Optional.empty();
-            webrtcAuthDirectoryError = Optional.empty();
-            webrtcTransportTcpPort = Optional.empty();
-            webrtcTransportTlsPort = Optional.empty();
-            webrtcTransportState = Optional.empty();
+            ucmaUsedTapiLines = PbOptional.empty();
+            webrtcDirectoryName = PbOptional.empty();
+            webrtcDirectoryUp = PbOptional.empty();
+            webrtcDirectoryError = PbOptional.empty();
+            webrtcLoginTimeout = PbOptional.empty();
+            webrtcTransportType = PbOptional.empty();
+            webrtcAuthDirectoryName = PbOptional.empty();
+            webrtcAuthDirectoryUp = PbOptional.empty();
+            webrtcAuthDirectoryError = PbOptional.empty();
+            webrtcTransportTcpPort = PbOptional.empty();
+            webrtcTransportTlsPort = PbOptional.empty();
+            webrtcTransportState = PbOptional.empty();
             incomingCalls = Count.valueOf(0);
             outgoingCalls = Count.valueOf(0);
-            inAddress = Optional.empty();
-            networkTcpPortRange = Optional.empty();
-            networkUdpPortRange = Optional.empty();
+            inAddress = PbOptional.empty();
+            networkTcpPortRange = PbOptional.empty();
+            networkUdpPortRange = PbOptional.empty();
         }
 
         /**
@@ -2873,7 +2873,7 @@ public final class MonitorNodeDetailStatus {
         private Builder(final MonitorNodeDetailStatus source) {
             // The copy constructor performs no validation beyond the null check, because the
             // source was already checked when it was built.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             comment = source.comment;
             name = source.name;
@@ -2969,7 +2969,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setComment(final String comment) {
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             this.comment = comment;
 
@@ -2981,7 +2981,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Node name.
          */
-        public Optional<CsObjectRecordName> getName() {
+        public PbOptional<CsObjectRecordName> getName() {
             return name;
         }
 
@@ -2991,8 +2991,8 @@ public final class MonitorNodeDetailStatus {
          * @param name Node name (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setName(final Optional<CsObjectRecordName> name) {
-            Arguments.checkNotNull(name, "name");
+        public Builder setName(final PbOptional<CsObjectRecordName> name) {
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
 
@@ -3008,7 +3008,7 @@ public final class MonitorNodeDetailStatus {
         public Builder setName(final CsObjectRecordName name) {
             // The plain-value overloads wrap the value in Optional.of. Passing null to them is
             // rejected by the Optional-taking setter they delegate to, or by Optional.of itself.
-            return setName(Optional.of(name));
+            return setName(PbOptional.of(name));
         }
 
         /**
@@ -3060,7 +3060,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setType(final NodeType type) {
-            Arguments.checkNotNull(type, "type");
+            PbArguments.checkNotNull(type, "type");
 
             this.type = type;
 
@@ -3093,7 +3093,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Node network name.
          */
-        public Optional<CsObjectRecordName> getNetworkName() {
+        public PbOptional<CsObjectRecordName> getNetworkName() {
             return networkName;
         }
 
@@ -3103,8 +3103,8 @@ public final class MonitorNodeDetailStatus {
          * @param networkName Node network name (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setNetworkName(final Optional<CsObjectRecordName> networkName) {
-            Arguments.checkNotNull(networkName, "networkName");
+        public Builder setNetworkName(final PbOptional<CsObjectRecordName> networkName) {
+            PbArguments.checkNotNull(networkName, "networkName");
 
             this.networkName = networkName;
 
@@ -3118,7 +3118,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setNetworkName(final CsObjectRecordName networkName) {
-            return setNetworkName(Optional.of(networkName));
+            return setNetworkName(PbOptional.of(networkName));
         }
 
         /**
@@ -3137,7 +3137,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return NW interface status.
          */
-        public Optional<InNwInterfaceStatus> getNetworkState() {
+        public PbOptional<InNwInterfaceStatus> getNetworkState() {
             return networkState;
         }
 
@@ -3147,8 +3147,8 @@ public final class MonitorNodeDetailStatus {
          * @param networkState NW interface status (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setNetworkState(final Optional<InNwInterfaceStatus> networkState) {
-            Arguments.checkNotNull(networkState, "networkState");
+        public Builder setNetworkState(final PbOptional<InNwInterfaceStatus> networkState) {
+            PbArguments.checkNotNull(networkState, "networkState");
 
             this.networkState = networkState;
 
@@ -3162,7 +3162,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setNetworkState(final InNwInterfaceStatus networkState) {
-            return setNetworkState(Optional.of(networkState));
+            return setNetworkState(PbOptional.of(networkState));
         }
 
         /**
@@ -3170,7 +3170,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Remote SIP domain.
          */
-        public Optional<SipsnIri> getRemoteSipDomain() {
+        public PbOptional<SipsnIri> getRemoteSipDomain() {
             return remoteSipDomain;
         }
 
@@ -3180,8 +3180,8 @@ public final class MonitorNodeDetailStatus {
          * @param remoteSipDomain Remote SIP domain (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setRemoteSipDomain(final Optional<SipsnIri> remoteSipDomain) {
-            Arguments.checkNotNull(remoteSipDomain, "remoteSipDomain");
+        public Builder setRemoteSipDomain(final PbOptional<SipsnIri> remoteSipDomain) {
+            PbArguments.checkNotNull(remoteSipDomain, "remoteSipDomain");
 
             this.remoteSipDomain = remoteSipDomain;
 
@@ -3195,7 +3195,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setRemoteSipDomain(final SipsnIri remoteSipDomain) {
-            return setRemoteSipDomain(Optional.of(remoteSipDomain));
+            return setRemoteSipDomain(PbOptional.of(remoteSipDomain));
         }
 
         /**
@@ -3224,7 +3224,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setRegistrationState(final RegistrationState registrationState) {
-            Arguments.checkNotNull(registrationState, "registrationState");
+            PbArguments.checkNotNull(registrationState, "registrationState");
 
             this.registrationState = registrationState;
 
@@ -3247,7 +3247,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipUdpPort(final SipsnPort sipUdpPort) {
-            Arguments.checkNotNull(sipUdpPort, "sipUdpPort");
+            PbArguments.checkNotNull(sipUdpPort, "sipUdpPort");
 
             this.sipUdpPort = sipUdpPort;
 
@@ -3280,7 +3280,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipTcpPort(final SipsnPort sipTcpPort) {
-            Arguments.checkNotNull(sipTcpPort, "sipTcpPort");
+            PbArguments.checkNotNull(sipTcpPort, "sipTcpPort");
 
             this.sipTcpPort = sipTcpPort;
 
@@ -3313,7 +3313,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipTlsPort(final SipsnPort sipTlsPort) {
-            Arguments.checkNotNull(sipTlsPort, "sipTlsPort");
+            PbArguments.checkNotNull(sipTlsPort, "sipTlsPort");
 
             this.sipTlsPort = sipTlsPort;
 
@@ -3419,7 +3419,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return SIP transport state.
          */
-        public Optional<SipTransportState> getSipTransportState() {
+        public PbOptional<SipTransportState> getSipTransportState() {
             return sipTransportState;
         }
 
@@ -3429,8 +3429,8 @@ public final class MonitorNodeDetailStatus {
          * @param sipTransportState SIP transport state (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipTransportState(final Optional<SipTransportState> sipTransportState) {
-            Arguments.checkNotNull(sipTransportState, "sipTransportState");
+        public Builder setSipTransportState(final PbOptional<SipTransportState> sipTransportState) {
+            PbArguments.checkNotNull(sipTransportState, "sipTransportState");
 
             this.sipTransportState = sipTransportState;
 
@@ -3444,7 +3444,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipTransportState(final SipTransportState sipTransportState) {
-            return setSipTransportState(Optional.of(sipTransportState));
+            return setSipTransportState(PbOptional.of(sipTransportState));
         }
 
         /**
@@ -3452,7 +3452,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return SIP received OPTION requests with response code 200 OK counter.
          */
-        public Optional<Count> getSipReceivedOptionsSuccess() {
+        public PbOptional<Count> getSipReceivedOptionsSuccess() {
             return sipReceivedOptionsSuccess;
         }
 
@@ -3462,8 +3462,8 @@ public final class MonitorNodeDetailStatus {
          * @param sipReceivedOptionsSuccess SIP received OPTION requests with response code 200 OK counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipReceivedOptionsSuccess(final Optional<Count> sipReceivedOptionsSuccess) {
-            Arguments.checkNotNull(sipReceivedOptionsSuccess, "sipReceivedOptionsSuccess");
+        public Builder setSipReceivedOptionsSuccess(final PbOptional<Count> sipReceivedOptionsSuccess) {
+            PbArguments.checkNotNull(sipReceivedOptionsSuccess, "sipReceivedOptionsSuccess");
 
             this.sipReceivedOptionsSuccess = sipReceivedOptionsSuccess;
 
@@ -3477,7 +3477,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipReceivedOptionsSuccess(final Count sipReceivedOptionsSuccess) {
-            return setSipReceivedOptionsSuccess(Optional.of(sipReceivedOptionsSuccess));
+            return setSipReceivedOptionsSuccess(PbOptional.of(sipReceivedOptionsSuccess));
         }
 
         /**
@@ -3495,7 +3495,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return SIP received OPTION requests with error response code counter.
          */
-        public Optional<Count> getSipReceivedOptionsFailed() {
+        public PbOptional<Count> getSipReceivedOptionsFailed() {
             return sipReceivedOptionsFailed;
         }
 
@@ -3505,8 +3505,8 @@ public final class MonitorNodeDetailStatus {
          * @param sipReceivedOptionsFailed SIP received OPTION requests with error response code counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipReceivedOptionsFailed(final Optional<Count> sipReceivedOptionsFailed) {
-            Arguments.checkNotNull(sipReceivedOptionsFailed, "sipReceivedOptionsFailed");
+        public Builder setSipReceivedOptionsFailed(final PbOptional<Count> sipReceivedOptionsFailed) {
+            PbArguments.checkNotNull(sipReceivedOptionsFailed, "sipReceivedOptionsFailed");
 
             this.sipReceivedOptionsFailed = sipReceivedOptionsFailed;
 
@@ -3520,7 +3520,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipReceivedOptionsFailed(final Count sipReceivedOptionsFailed) {
-            return setSipReceivedOptionsFailed(Optional.of(sipReceivedOptionsFailed));
+            return setSipReceivedOptionsFailed(PbOptional.of(sipReceivedOptionsFailed));
         }
 
         /**
@@ -3538,7 +3538,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return SIP sent OPTION requests with response code 200 OK counter.
          */
-        public Optional<Count> getSipSendOptionsSuccess() {
+        public PbOptional<Count> getSipSendOptionsSuccess() {
             return sipSendOptionsSuccess;
         }
 
@@ -3548,8 +3548,8 @@ public final class MonitorNodeDetailStatus {
          * @param sipSendOptionsSuccess SIP sent OPTION requests with response code 200 OK counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipSendOptionsSuccess(final Optional<Count> sipSendOptionsSuccess) {
-            Arguments.checkNotNull(sipSendOptionsSuccess, "sipSendOptionsSuccess");
+        public Builder setSipSendOptionsSuccess(final PbOptional<Count> sipSendOptionsSuccess) {
+            PbArguments.checkNotNull(sipSendOptionsSuccess, "sipSendOptionsSuccess");
 
             this.sipSendOptionsSuccess = sipSendOptionsSuccess;
 
@@ -3563,7 +3563,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipSendOptionsSuccess(final Count sipSendOptionsSuccess) {
-            return setSipSendOptionsSuccess(Optional.of(sipSendOptionsSuccess));
+            return setSipSendOptionsSuccess(PbOptional.of(sipSendOptionsSuccess));
         }
 
         /**
@@ -3581,7 +3581,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return SIP sent OPTION requests with error response code counter.
          */
-        public Optional<Count> getSipSendOptionsFailed() {
+        public PbOptional<Count> getSipSendOptionsFailed() {
             return sipSendOptionsFailed;
         }
 
@@ -3591,8 +3591,8 @@ public final class MonitorNodeDetailStatus {
          * @param sipSendOptionsFailed SIP sent OPTION requests with error response code counter (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setSipSendOptionsFailed(final Optional<Count> sipSendOptionsFailed) {
-            Arguments.checkNotNull(sipSendOptionsFailed, "sipSendOptionsFailed");
+        public Builder setSipSendOptionsFailed(final PbOptional<Count> sipSendOptionsFailed) {
+            PbArguments.checkNotNull(sipSendOptionsFailed, "sipSendOptionsFailed");
 
             this.sipSendOptionsFailed = sipSendOptionsFailed;
 
@@ -3606,7 +3606,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setSipSendOptionsFailed(final Count sipSendOptionsFailed) {
-            return setSipSendOptionsFailed(Optional.of(sipSendOptionsFailed));
+            return setSipSendOptionsFailed(PbOptional.of(sipSendOptionsFailed));
         }
 
         /**
@@ -3656,7 +3656,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setRegistrationList(final MonitorNodeDetailStatusRegistrationInformationList registrationList) {
-            Arguments.checkNotNull(registrationList, "registrationList");
+            PbArguments.checkNotNull(registrationList, "registrationList");
 
             this.registrationList = registrationList;
 
@@ -3679,7 +3679,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setRegistrarsConfigured(final Count registrarsConfigured) {
-            Arguments.checkNotNull(registrarsConfigured, "registrarsConfigured");
+            PbArguments.checkNotNull(registrarsConfigured, "registrarsConfigured");
 
             this.registrarsConfigured = registrarsConfigured;
 
@@ -3712,7 +3712,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setMaxRegisteredClients(final Count maxRegisteredClients) {
-            Arguments.checkNotNull(maxRegisteredClients, "maxRegisteredClients");
+            PbArguments.checkNotNull(maxRegisteredClients, "maxRegisteredClients");
 
             this.maxRegisteredClients = maxRegisteredClients;
 
@@ -3745,7 +3745,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setRegisteredClientList(final MonitorNodeDetailStatusRegisteredClientList registeredClientList) {
-            Arguments.checkNotNull(registeredClientList, "registeredClientList");
+            PbArguments.checkNotNull(registeredClientList, "registeredClientList");
 
             this.registeredClientList = registeredClientList;
 
@@ -3768,7 +3768,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setTransportConnections(final NodeDetailStatusTransportConnectionList transportConnections) {
-            Arguments.checkNotNull(transportConnections, "transportConnections");
+            PbArguments.checkNotNull(transportConnections, "transportConnections");
 
             this.transportConnections = transportConnections;
 
@@ -3780,7 +3780,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return CAPI controller.
          */
-        public Optional<Count> getCapiController() {
+        public PbOptional<Count> getCapiController() {
             return capiController;
         }
 
@@ -3790,8 +3790,8 @@ public final class MonitorNodeDetailStatus {
          * @param capiController CAPI controller (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setCapiController(final Optional<Count> capiController) {
-            Arguments.checkNotNull(capiController, "capiController");
+        public Builder setCapiController(final PbOptional<Count> capiController) {
+            PbArguments.checkNotNull(capiController, "capiController");
 
             this.capiController = capiController;
 
@@ -3805,7 +3805,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setCapiController(final Count capiController) {
-            return setCapiController(Optional.of(capiController));
+            return setCapiController(PbOptional.of(capiController));
         }
 
         /**
@@ -3823,7 +3823,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return CAPI device.
          */
-        public Optional<String> getCapiDevice() {
+        public PbOptional<String> getCapiDevice() {
             return capiDevice;
         }
 
@@ -3833,8 +3833,8 @@ public final class MonitorNodeDetailStatus {
          * @param capiDevice CAPI device (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setCapiDevice(final Optional<String> capiDevice) {
-            Arguments.checkNotNull(capiDevice, "capiDevice");
+        public Builder setCapiDevice(final PbOptional<String> capiDevice) {
+            PbArguments.checkNotNull(capiDevice, "capiDevice");
 
             this.capiDevice = capiDevice;
 
@@ -3848,7 +3848,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setCapiDevice(final String capiDevice) {
-            return setCapiDevice(Optional.of(capiDevice));
+            return setCapiDevice(PbOptional.of(capiDevice));
         }
 
         /**
@@ -3856,7 +3856,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return CAPI manufacturer.
          */
-        public Optional<String> getCapiManufacturer() {
+        public PbOptional<String> getCapiManufacturer() {
             return capiManufacturer;
         }
 
@@ -3866,8 +3866,8 @@ public final class MonitorNodeDetailStatus {
          * @param capiManufacturer CAPI manufacturer (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setCapiManufacturer(final Optional<String> capiManufacturer) {
-            Arguments.checkNotNull(capiManufacturer, "capiManufacturer");
+        public Builder setCapiManufacturer(final PbOptional<String> capiManufacturer) {
+            PbArguments.checkNotNull(capiManufacturer, "capiManufacturer");
 
             this.capiManufacturer = capiManufacturer;
 
@@ -3881,7 +3881,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setCapiManufacturer(final String capiManufacturer) {
-            return setCapiManufacturer(Optional.of(capiManufacturer));
+            return setCapiManufacturer(PbOptional.of(capiManufacturer));
         }
 
         /**
@@ -3889,7 +3889,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return CAPI signaling protocol.
          */
-        public Optional<CapiSignalingProtocol> getCapiSignalingProtocol() {
+        public PbOptional<CapiSignalingProtocol> getCapiSignalingProtocol() {
             return capiSignalingProtocol;
         }
 
@@ -3899,8 +3899,8 @@ public final class MonitorNodeDetailStatus {
          * @param capiSignalingProtocol CAPI signaling protocol (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setCapiSignalingProtocol(final Optional<CapiSignalingProtocol> capiSignalingProtocol) {
-            Arguments.checkNotNull(capiSignalingProtocol, "capiSignalingProtocol");
+        public Builder setCapiSignalingProtocol(final PbOptional<CapiSignalingProtocol> capiSignalingProtocol) {
+            PbArguments.checkNotNull(capiSignalingProtocol, "capiSignalingProtocol");
 
             this.capiSignalingProtocol = capiSignalingProtocol;
 
@@ -3914,7 +3914,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setCapiSignalingProtocol(final CapiSignalingProtocol capiSignalingProtocol) {
-            return setCapiSignalingProtocol(Optional.of(capiSignalingProtocol));
+            return setCapiSignalingProtocol(PbOptional.of(capiSignalingProtocol));
         }
 
         /**
@@ -3922,7 +3922,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return IPC client IP address.
          */
-        public Optional<String> getIpcClientIpAddress() {
+        public PbOptional<String> getIpcClientIpAddress() {
             return ipcClientIpAddress;
         }
 
@@ -3932,8 +3932,8 @@ public final class MonitorNodeDetailStatus {
          * @param ipcClientIpAddress IPC client IP address (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setIpcClientIpAddress(final Optional<String> ipcClientIpAddress) {
-            Arguments.checkNotNull(ipcClientIpAddress, "ipcClientIpAddress");
+        public Builder setIpcClientIpAddress(final PbOptional<String> ipcClientIpAddress) {
+            PbArguments.checkNotNull(ipcClientIpAddress, "ipcClientIpAddress");
 
             this.ipcClientIpAddress = ipcClientIpAddress;
 
@@ -3947,7 +3947,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setIpcClientIpAddress(final String ipcClientIpAddress) {
-            return setIpcClientIpAddress(Optional.of(ipcClientIpAddress));
+            return setIpcClientIpAddress(PbOptional.of(ipcClientIpAddress));
         }
 
         /**
@@ -3955,7 +3955,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return IPC client TCP port.
          */
-        public Optional<TcpPort> getIpcClientPort() {
+        public PbOptional<TcpPort> getIpcClientPort() {
             return ipcClientPort;
         }
 
@@ -3965,8 +3965,8 @@ public final class MonitorNodeDetailStatus {
          * @param ipcClientPort IPC client TCP port (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setIpcClientPort(final Optional<TcpPort> ipcClientPort) {
-            Arguments.checkNotNull(ipcClientPort, "ipcClientPort");
+        public Builder setIpcClientPort(final PbOptional<TcpPort> ipcClientPort) {
+            PbArguments.checkNotNull(ipcClientPort, "ipcClientPort");
 
             this.ipcClientPort = ipcClientPort;
 
@@ -3980,7 +3980,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setIpcClientPort(final TcpPort ipcClientPort) {
-            return setIpcClientPort(Optional.of(ipcClientPort));
+            return setIpcClientPort(PbOptional.of(ipcClientPort));
         }
 
         /**
@@ -3998,7 +3998,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return IPC client transport.
          */
-        public Optional<IpcClientTransport> getIpcClientTransport() {
+        public PbOptional<IpcClientTransport> getIpcClientTransport() {
             return ipcClientTransport;
         }
 
@@ -4008,8 +4008,8 @@ public final class MonitorNodeDetailStatus {
          * @param ipcClientTransport IPC client transport (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setIpcClientTransport(final Optional<IpcClientTransport> ipcClientTransport) {
-            Arguments.checkNotNull(ipcClientTransport, "ipcClientTransport");
+        public Builder setIpcClientTransport(final PbOptional<IpcClientTransport> ipcClientTransport) {
+            PbArguments.checkNotNull(ipcClientTransport, "ipcClientTransport");
 
             this.ipcClientTransport = ipcClientTransport;
 
@@ -4023,7 +4023,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setIpcClientTransport(final IpcClientTransport ipcClientTransport) {
-            return setIpcClientTransport(Optional.of(ipcClientTransport));
+            return setIpcClientTransport(PbOptional.of(ipcClientTransport));
         }
 
         /**
@@ -4031,7 +4031,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return IPC client connected flag.
          */
-        public Optional<Boolean> getIpcClientConnected() {
+        public PbOptional<Boolean> getIpcClientConnected() {
             return ipcClientConnected;
         }
 
@@ -4041,8 +4041,8 @@ public final class MonitorNodeDetailStatus {
          * @param ipcClientConnected IPC client connected flag (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setIpcClientConnected(final Optional<Boolean> ipcClientConnected) {
-            Arguments.checkNotNull(ipcClientConnected, "ipcClientConnected");
+        public Builder setIpcClientConnected(final PbOptional<Boolean> ipcClientConnected) {
+            PbArguments.checkNotNull(ipcClientConnected, "ipcClientConnected");
 
             this.ipcClientConnected = ipcClientConnected;
 
@@ -4056,7 +4056,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setIpcClientConnected(final Boolean ipcClientConnected) {
-            return setIpcClientConnected(Optional.of(ipcClientConnected));
+            return setIpcClientConnected(PbOptional.of(ipcClientConnected));
         }
 
         /**
@@ -4076,7 +4076,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return IPC client state.
          */
-        public Optional<IpcClientState> getIpcClientState() {
+        public PbOptional<IpcClientState> getIpcClientState() {
             return ipcClientState;
         }
 
@@ -4086,8 +4086,8 @@ public final class MonitorNodeDetailStatus {
          * @param ipcClientState IPC client state (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setIpcClientState(final Optional<IpcClientState> ipcClientState) {
-            Arguments.checkNotNull(ipcClientState, "ipcClientState");
+        public Builder setIpcClientState(final PbOptional<IpcClientState> ipcClientState) {
+            PbArguments.checkNotNull(ipcClientState, "ipcClientState");
 
             this.ipcClientState = ipcClientState;
 
@@ -4101,7 +4101,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setIpcClientState(final IpcClientState ipcClientState) {
-            return setIpcClientState(Optional.of(ipcClientState));
+            return setIpcClientState(PbOptional.of(ipcClientState));
         }
 
         /**
@@ -4109,7 +4109,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA version string.
          */
-        public Optional<String> getUcmaServiceVersion() {
+        public PbOptional<String> getUcmaServiceVersion() {
             return ucmaServiceVersion;
         }
 
@@ -4119,8 +4119,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaServiceVersion UCMA version string (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaServiceVersion(final Optional<String> ucmaServiceVersion) {
-            Arguments.checkNotNull(ucmaServiceVersion, "ucmaServiceVersion");
+        public Builder setUcmaServiceVersion(final PbOptional<String> ucmaServiceVersion) {
+            PbArguments.checkNotNull(ucmaServiceVersion, "ucmaServiceVersion");
 
             this.ucmaServiceVersion = ucmaServiceVersion;
 
@@ -4134,7 +4134,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaServiceVersion(final String ucmaServiceVersion) {
-            return setUcmaServiceVersion(Optional.of(ucmaServiceVersion));
+            return setUcmaServiceVersion(PbOptional.of(ucmaServiceVersion));
         }
 
         /**
@@ -4142,7 +4142,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA platform version.
          */
-        public Optional<Count> getUcmaPlatformVersion() {
+        public PbOptional<Count> getUcmaPlatformVersion() {
             return ucmaPlatformVersion;
         }
 
@@ -4151,9 +4151,9 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA platform version string.
          */
-        public Optional<String> getUcmaPlatformVersionString() {
+        public PbOptional<String> getUcmaPlatformVersionString() {
             if (!ucmaPlatformVersion.isPresent()) {
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
             // Same lookup as the instance method, so a builder and the instance it builds report
@@ -4167,8 +4167,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaPlatformVersion UCMA platform version (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaPlatformVersion(final Optional<Count> ucmaPlatformVersion) {
-            Arguments.checkNotNull(ucmaPlatformVersion, "ucmaPlatformVersion");
+        public Builder setUcmaPlatformVersion(final PbOptional<Count> ucmaPlatformVersion) {
+            PbArguments.checkNotNull(ucmaPlatformVersion, "ucmaPlatformVersion");
 
             this.ucmaPlatformVersion = ucmaPlatformVersion;
 
@@ -4182,7 +4182,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaPlatformVersion(final Count ucmaPlatformVersion) {
-            return setUcmaPlatformVersion(Optional.of(ucmaPlatformVersion));
+            return setUcmaPlatformVersion(PbOptional.of(ucmaPlatformVersion));
         }
 
         /**
@@ -4200,7 +4200,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA SkypeforBusiness core runtime version string.
          */
-        public Optional<String> getUcmaSfbCoreRuntimeVersion() {
+        public PbOptional<String> getUcmaSfbCoreRuntimeVersion() {
             return ucmaSfbCoreRuntimeVersion;
         }
 
@@ -4210,8 +4210,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaSfbCoreRuntimeVersion UCMA SkypeforBusiness core runtime version string (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaSfbCoreRuntimeVersion(final Optional<String> ucmaSfbCoreRuntimeVersion) {
-            Arguments.checkNotNull(ucmaSfbCoreRuntimeVersion, "ucmaSfbCoreRuntimeVersion");
+        public Builder setUcmaSfbCoreRuntimeVersion(final PbOptional<String> ucmaSfbCoreRuntimeVersion) {
+            PbArguments.checkNotNull(ucmaSfbCoreRuntimeVersion, "ucmaSfbCoreRuntimeVersion");
 
             this.ucmaSfbCoreRuntimeVersion = ucmaSfbCoreRuntimeVersion;
 
@@ -4225,7 +4225,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaSfbCoreRuntimeVersion(final String ucmaSfbCoreRuntimeVersion) {
-            return setUcmaSfbCoreRuntimeVersion(Optional.of(ucmaSfbCoreRuntimeVersion));
+            return setUcmaSfbCoreRuntimeVersion(PbOptional.of(ucmaSfbCoreRuntimeVersion));
         }
 
         /**
@@ -4233,7 +4233,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA operating system info string.
          */
-        public Optional<String> getUcmaOperatingSystemInfo() {
+        public PbOptional<String> getUcmaOperatingSystemInfo() {
             return ucmaOperatingSystemInfo;
         }
 
@@ -4243,8 +4243,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaOperatingSystemInfo UCMA operating system info string  (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaOperatingSystemInfo(final Optional<String> ucmaOperatingSystemInfo) {
-            Arguments.checkNotNull(ucmaOperatingSystemInfo, "ucmaOperatingSystemInfo");
+        public Builder setUcmaOperatingSystemInfo(final PbOptional<String> ucmaOperatingSystemInfo) {
+            PbArguments.checkNotNull(ucmaOperatingSystemInfo, "ucmaOperatingSystemInfo");
 
             this.ucmaOperatingSystemInfo = ucmaOperatingSystemInfo;
 
@@ -4258,7 +4258,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaOperatingSystemInfo(final String ucmaOperatingSystemInfo) {
-            return setUcmaOperatingSystemInfo(Optional.of(ucmaOperatingSystemInfo));
+            return setUcmaOperatingSystemInfo(PbOptional.of(ucmaOperatingSystemInfo));
         }
 
         /**
@@ -4266,7 +4266,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA service start time.
          */
-        public Optional<DateTime> getUcmaServiceStartTime() {
+        public PbOptional<DateTime> getUcmaServiceStartTime() {
             return ucmaServiceStartTime;
         }
 
@@ -4276,8 +4276,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaServiceStartTime UCMA service start time (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaServiceStartTime(final Optional<DateTime> ucmaServiceStartTime) {
-            Arguments.checkNotNull(ucmaServiceStartTime, "ucmaServiceStartTime");
+        public Builder setUcmaServiceStartTime(final PbOptional<DateTime> ucmaServiceStartTime) {
+            PbArguments.checkNotNull(ucmaServiceStartTime, "ucmaServiceStartTime");
 
             this.ucmaServiceStartTime = ucmaServiceStartTime;
 
@@ -4291,7 +4291,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaServiceStartTime(final DateTime ucmaServiceStartTime) {
-            return setUcmaServiceStartTime(Optional.of(ucmaServiceStartTime));
+            return setUcmaServiceStartTime(PbOptional.of(ucmaServiceStartTime));
         }
 
         /**
@@ -4299,7 +4299,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA application ID.
          */
-        public Optional<String> getUcmaApplicationId() {
+        public PbOptional<String> getUcmaApplicationId() {
             return ucmaApplicationId;
         }
 
@@ -4309,8 +4309,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaApplicationId UCMA application ID (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaApplicationId(final Optional<String> ucmaApplicationId) {
-            Arguments.checkNotNull(ucmaApplicationId, "ucmaApplicationId");
+        public Builder setUcmaApplicationId(final PbOptional<String> ucmaApplicationId) {
+            PbArguments.checkNotNull(ucmaApplicationId, "ucmaApplicationId");
 
             this.ucmaApplicationId = ucmaApplicationId;
 
@@ -4324,7 +4324,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaApplicationId(final String ucmaApplicationId) {
-            return setUcmaApplicationId(Optional.of(ucmaApplicationId));
+            return setUcmaApplicationId(PbOptional.of(ucmaApplicationId));
         }
 
         /**
@@ -4332,7 +4332,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA application started flag.
          */
-        public Optional<Boolean> getUcmaApplicationStarted() {
+        public PbOptional<Boolean> getUcmaApplicationStarted() {
             return ucmaApplicationStarted;
         }
 
@@ -4342,8 +4342,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaApplicationStarted UCMA application started flag (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaApplicationStarted(final Optional<Boolean> ucmaApplicationStarted) {
-            Arguments.checkNotNull(ucmaApplicationStarted, "ucmaApplicationStarted");
+        public Builder setUcmaApplicationStarted(final PbOptional<Boolean> ucmaApplicationStarted) {
+            PbArguments.checkNotNull(ucmaApplicationStarted, "ucmaApplicationStarted");
 
             this.ucmaApplicationStarted = ucmaApplicationStarted;
 
@@ -4357,7 +4357,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaApplicationStarted(final Boolean ucmaApplicationStarted) {
-            return setUcmaApplicationStarted(Optional.of(ucmaApplicationStarted));
+            return setUcmaApplicationStarted(PbOptional.of(ucmaApplicationStarted));
         }
 
         /**
@@ -4375,7 +4375,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA application state.
          */
-        public Optional<UcmaApplicationState> getUcmaApplicationState() {
+        public PbOptional<UcmaApplicationState> getUcmaApplicationState() {
             return ucmaApplicationState;
         }
 
@@ -4385,8 +4385,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaApplicationState UCMA application state (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaApplicationState(final Optional<UcmaApplicationState> ucmaApplicationState) {
-            Arguments.checkNotNull(ucmaApplicationState, "ucmaApplicationState");
+        public Builder setUcmaApplicationState(final PbOptional<UcmaApplicationState> ucmaApplicationState) {
+            PbArguments.checkNotNull(ucmaApplicationState, "ucmaApplicationState");
 
             this.ucmaApplicationState = ucmaApplicationState;
 
@@ -4400,7 +4400,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaApplicationState(final UcmaApplicationState ucmaApplicationState) {
-            return setUcmaApplicationState(Optional.of(ucmaApplicationState));
+            return setUcmaApplicationState(PbOptional.of(ucmaApplicationState));
         }
 
         /**
@@ -4408,7 +4408,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA application failure reason.
          */
-        public Optional<String> getUcmaApplicationFailureReason() {
+        public PbOptional<String> getUcmaApplicationFailureReason() {
             return ucmaApplicationFailureReason;
         }
 
@@ -4418,8 +4418,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaApplicationFailureReason UCMA application failure reason (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaApplicationFailureReason(final Optional<String> ucmaApplicationFailureReason) {
-            Arguments.checkNotNull(ucmaApplicationFailureReason, "ucmaApplicationFailureReason");
+        public Builder setUcmaApplicationFailureReason(final PbOptional<String> ucmaApplicationFailureReason) {
+            PbArguments.checkNotNull(ucmaApplicationFailureReason, "ucmaApplicationFailureReason");
 
             this.ucmaApplicationFailureReason = ucmaApplicationFailureReason;
 
@@ -4433,7 +4433,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaApplicationFailureReason(final String ucmaApplicationFailureReason) {
-            return setUcmaApplicationFailureReason(Optional.of(ucmaApplicationFailureReason));
+            return setUcmaApplicationFailureReason(PbOptional.of(ucmaApplicationFailureReason));
         }
 
         /**
@@ -4441,7 +4441,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA application failure text details.
          */
-        public Optional<String> getUcmaApplicationFailureDetails() {
+        public PbOptional<String> getUcmaApplicationFailureDetails() {
             return ucmaApplicationFailureDetails;
         }
 
@@ -4451,8 +4451,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaApplicationFailureDetails UCMA application failure text details (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaApplicationFailureDetails(final Optional<String> ucmaApplicationFailureDetails) {
-            Arguments.checkNotNull(ucmaApplicationFailureDetails, "ucmaApplicationFailureDetails");
+        public Builder setUcmaApplicationFailureDetails(final PbOptional<String> ucmaApplicationFailureDetails) {
+            PbArguments.checkNotNull(ucmaApplicationFailureDetails, "ucmaApplicationFailureDetails");
 
             this.ucmaApplicationFailureDetails = ucmaApplicationFailureDetails;
 
@@ -4466,7 +4466,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaApplicationFailureDetails(final String ucmaApplicationFailureDetails) {
-            return setUcmaApplicationFailureDetails(Optional.of(ucmaApplicationFailureDetails));
+            return setUcmaApplicationFailureDetails(PbOptional.of(ucmaApplicationFailureDetails));
         }
 
         /**
@@ -4474,7 +4474,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA application display name.
          */
-        public Optional<String> getUcmaApplicationDisplayName() {
+        public PbOptional<String> getUcmaApplicationDisplayName() {
             return ucmaApplicationDisplayName;
         }
 
@@ -4484,8 +4484,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaApplicationDisplayName UCMA application display name (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaApplicationDisplayName(final Optional<String> ucmaApplicationDisplayName) {
-            Arguments.checkNotNull(ucmaApplicationDisplayName, "ucmaApplicationDisplayName");
+        public Builder setUcmaApplicationDisplayName(final PbOptional<String> ucmaApplicationDisplayName) {
+            PbArguments.checkNotNull(ucmaApplicationDisplayName, "ucmaApplicationDisplayName");
 
             this.ucmaApplicationDisplayName = ucmaApplicationDisplayName;
 
@@ -4499,7 +4499,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaApplicationDisplayName(final String ucmaApplicationDisplayName) {
-            return setUcmaApplicationDisplayName(Optional.of(ucmaApplicationDisplayName));
+            return setUcmaApplicationDisplayName(PbOptional.of(ucmaApplicationDisplayName));
         }
 
         /**
@@ -4507,7 +4507,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA application SIP URI.
          */
-        public Optional<String> getUcmaApplicationSipUri() {
+        public PbOptional<String> getUcmaApplicationSipUri() {
             return ucmaApplicationSipUri;
         }
 
@@ -4517,8 +4517,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaApplicationSipUri UCMA application SIP URI (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaApplicationSipUri(final Optional<String> ucmaApplicationSipUri) {
-            Arguments.checkNotNull(ucmaApplicationSipUri, "ucmaApplicationSipUri");
+        public Builder setUcmaApplicationSipUri(final PbOptional<String> ucmaApplicationSipUri) {
+            PbArguments.checkNotNull(ucmaApplicationSipUri, "ucmaApplicationSipUri");
 
             this.ucmaApplicationSipUri = ucmaApplicationSipUri;
 
@@ -4532,7 +4532,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaApplicationSipUri(final String ucmaApplicationSipUri) {
-            return setUcmaApplicationSipUri(Optional.of(ucmaApplicationSipUri));
+            return setUcmaApplicationSipUri(PbOptional.of(ucmaApplicationSipUri));
         }
 
         /**
@@ -4540,7 +4540,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA application phone number.
          */
-        public Optional<String> getUcmaApplicationPhoneNumber() {
+        public PbOptional<String> getUcmaApplicationPhoneNumber() {
             return ucmaApplicationPhoneNumber;
         }
 
@@ -4550,8 +4550,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaApplicationPhoneNumber UCMA application phone number (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaApplicationPhoneNumber(final Optional<String> ucmaApplicationPhoneNumber) {
-            Arguments.checkNotNull(ucmaApplicationPhoneNumber, "ucmaApplicationPhoneNumber");
+        public Builder setUcmaApplicationPhoneNumber(final PbOptional<String> ucmaApplicationPhoneNumber) {
+            PbArguments.checkNotNull(ucmaApplicationPhoneNumber, "ucmaApplicationPhoneNumber");
 
             this.ucmaApplicationPhoneNumber = ucmaApplicationPhoneNumber;
 
@@ -4565,7 +4565,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaApplicationPhoneNumber(final String ucmaApplicationPhoneNumber) {
-            return setUcmaApplicationPhoneNumber(Optional.of(ucmaApplicationPhoneNumber));
+            return setUcmaApplicationPhoneNumber(PbOptional.of(ucmaApplicationPhoneNumber));
         }
 
         /**
@@ -4573,7 +4573,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA application proxy host.
          */
-        public Optional<String> getUcmaApplicationProxyHost() {
+        public PbOptional<String> getUcmaApplicationProxyHost() {
             return ucmaApplicationProxyHost;
         }
 
@@ -4583,8 +4583,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaApplicationProxyHost UCMA application proxy host (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaApplicationProxyHost(final Optional<String> ucmaApplicationProxyHost) {
-            Arguments.checkNotNull(ucmaApplicationProxyHost, "ucmaApplicationProxyHost");
+        public Builder setUcmaApplicationProxyHost(final PbOptional<String> ucmaApplicationProxyHost) {
+            PbArguments.checkNotNull(ucmaApplicationProxyHost, "ucmaApplicationProxyHost");
 
             this.ucmaApplicationProxyHost = ucmaApplicationProxyHost;
 
@@ -4598,7 +4598,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaApplicationProxyHost(final String ucmaApplicationProxyHost) {
-            return setUcmaApplicationProxyHost(Optional.of(ucmaApplicationProxyHost));
+            return setUcmaApplicationProxyHost(PbOptional.of(ucmaApplicationProxyHost));
         }
 
         /**
@@ -4606,7 +4606,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA application proxy port.
          */
-        public Optional<TcpPort> getUcmaApplicationProxyPort() {
+        public PbOptional<TcpPort> getUcmaApplicationProxyPort() {
             return ucmaApplicationProxyPort;
         }
 
@@ -4616,8 +4616,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaApplicationProxyPort UCMA application proxy port (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaApplicationProxyPort(final Optional<TcpPort> ucmaApplicationProxyPort) {
-            Arguments.checkNotNull(ucmaApplicationProxyPort, "ucmaApplicationProxyPort");
+        public Builder setUcmaApplicationProxyPort(final PbOptional<TcpPort> ucmaApplicationProxyPort) {
+            PbArguments.checkNotNull(ucmaApplicationProxyPort, "ucmaApplicationProxyPort");
 
             this.ucmaApplicationProxyPort = ucmaApplicationProxyPort;
 
@@ -4631,7 +4631,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaApplicationProxyPort(final TcpPort ucmaApplicationProxyPort) {
-            return setUcmaApplicationProxyPort(Optional.of(ucmaApplicationProxyPort));
+            return setUcmaApplicationProxyPort(PbOptional.of(ucmaApplicationProxyPort));
         }
 
         /**
@@ -4649,7 +4649,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA users with SkypeforBusiness account count.
          */
-        public Optional<Count> getUcmaUsersSfbAccount() {
+        public PbOptional<Count> getUcmaUsersSfbAccount() {
             return ucmaUsersSfbAccount;
         }
 
@@ -4659,8 +4659,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersSfbAccount UCMA users with SkypeforBusiness account count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersSfbAccount(final Optional<Count> ucmaUsersSfbAccount) {
-            Arguments.checkNotNull(ucmaUsersSfbAccount, "ucmaUsersSfbAccount");
+        public Builder setUcmaUsersSfbAccount(final PbOptional<Count> ucmaUsersSfbAccount) {
+            PbArguments.checkNotNull(ucmaUsersSfbAccount, "ucmaUsersSfbAccount");
 
             this.ucmaUsersSfbAccount = ucmaUsersSfbAccount;
 
@@ -4674,7 +4674,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaUsersSfbAccount(final Count ucmaUsersSfbAccount) {
-            return setUcmaUsersSfbAccount(Optional.of(ucmaUsersSfbAccount));
+            return setUcmaUsersSfbAccount(PbOptional.of(ucmaUsersSfbAccount));
         }
 
         /**
@@ -4692,7 +4692,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA users with SkypeforBusiness account and phone number count.
          */
-        public Optional<Count> getUcmaUsersSfbAccountPhone() {
+        public PbOptional<Count> getUcmaUsersSfbAccountPhone() {
             return ucmaUsersSfbAccountPhone;
         }
 
@@ -4702,8 +4702,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersSfbAccountPhone UCMA users with SkypeforBusiness account and phone number count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersSfbAccountPhone(final Optional<Count> ucmaUsersSfbAccountPhone) {
-            Arguments.checkNotNull(ucmaUsersSfbAccountPhone, "ucmaUsersSfbAccountPhone");
+        public Builder setUcmaUsersSfbAccountPhone(final PbOptional<Count> ucmaUsersSfbAccountPhone) {
+            PbArguments.checkNotNull(ucmaUsersSfbAccountPhone, "ucmaUsersSfbAccountPhone");
 
             this.ucmaUsersSfbAccountPhone = ucmaUsersSfbAccountPhone;
 
@@ -4717,7 +4717,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaUsersSfbAccountPhone(final Count ucmaUsersSfbAccountPhone) {
-            return setUcmaUsersSfbAccountPhone(Optional.of(ucmaUsersSfbAccountPhone));
+            return setUcmaUsersSfbAccountPhone(PbOptional.of(ucmaUsersSfbAccountPhone));
         }
 
         /**
@@ -4735,7 +4735,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA users without SkypeforBusiness account count.
          */
-        public Optional<Count> getUcmaUsersNoSfbAccount() {
+        public PbOptional<Count> getUcmaUsersNoSfbAccount() {
             return ucmaUsersNoSfbAccount;
         }
 
@@ -4745,8 +4745,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersNoSfbAccount UCMA users without SkypeforBusiness account count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersNoSfbAccount(final Optional<Count> ucmaUsersNoSfbAccount) {
-            Arguments.checkNotNull(ucmaUsersNoSfbAccount, "ucmaUsersNoSfbAccount");
+        public Builder setUcmaUsersNoSfbAccount(final PbOptional<Count> ucmaUsersNoSfbAccount) {
+            PbArguments.checkNotNull(ucmaUsersNoSfbAccount, "ucmaUsersNoSfbAccount");
 
             this.ucmaUsersNoSfbAccount = ucmaUsersNoSfbAccount;
 
@@ -4760,7 +4760,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaUsersNoSfbAccount(final Count ucmaUsersNoSfbAccount) {
-            return setUcmaUsersNoSfbAccount(Optional.of(ucmaUsersNoSfbAccount));
+            return setUcmaUsersNoSfbAccount(PbOptional.of(ucmaUsersNoSfbAccount));
         }
 
         /**
@@ -4778,7 +4778,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA users with SkypeforBusiness messaging waiting count.
          */
-        public Optional<Count> getUcmaUsersMessageWaiting() {
+        public PbOptional<Count> getUcmaUsersMessageWaiting() {
             return ucmaUsersMessageWaiting;
         }
 
@@ -4788,8 +4788,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsersMessageWaiting UCMA users with SkypeforBusiness messaging waiting count (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsersMessageWaiting(final Optional<Count> ucmaUsersMessageWaiting) {
-            Arguments.checkNotNull(ucmaUsersMessageWaiting, "ucmaUsersMessageWaiting");
+        public Builder setUcmaUsersMessageWaiting(final PbOptional<Count> ucmaUsersMessageWaiting) {
+            PbArguments.checkNotNull(ucmaUsersMessageWaiting, "ucmaUsersMessageWaiting");
 
             this.ucmaUsersMessageWaiting = ucmaUsersMessageWaiting;
 
@@ -4803,7 +4803,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaUsersMessageWaiting(final Count ucmaUsersMessageWaiting) {
-            return setUcmaUsersMessageWaiting(Optional.of(ucmaUsersMessageWaiting));
+            return setUcmaUsersMessageWaiting(PbOptional.of(ucmaUsersMessageWaiting));
         }
 
         /**
@@ -4821,7 +4821,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA time of the last user change notification update.
          */
-        public Optional<DateTime> getUcmaLastUserChangeNotify() {
+        public PbOptional<DateTime> getUcmaLastUserChangeNotify() {
             return ucmaLastUserChangeNotify;
         }
 
@@ -4831,8 +4831,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaLastUserChangeNotify UCMA time of the last user change notification update (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaLastUserChangeNotify(final Optional<DateTime> ucmaLastUserChangeNotify) {
-            Arguments.checkNotNull(ucmaLastUserChangeNotify, "ucmaLastUserChangeNotify");
+        public Builder setUcmaLastUserChangeNotify(final PbOptional<DateTime> ucmaLastUserChangeNotify) {
+            PbArguments.checkNotNull(ucmaLastUserChangeNotify, "ucmaLastUserChangeNotify");
 
             this.ucmaLastUserChangeNotify = ucmaLastUserChangeNotify;
 
@@ -4846,7 +4846,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaLastUserChangeNotify(final DateTime ucmaLastUserChangeNotify) {
-            return setUcmaLastUserChangeNotify(Optional.of(ucmaLastUserChangeNotify));
+            return setUcmaLastUserChangeNotify(PbOptional.of(ucmaLastUserChangeNotify));
         }
 
         /**
@@ -4854,7 +4854,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA time of the last user refresh.
          */
-        public Optional<DateTime> getUcmaLastUserRefresh() {
+        public PbOptional<DateTime> getUcmaLastUserRefresh() {
             return ucmaLastUserRefresh;
         }
 
@@ -4864,8 +4864,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaLastUserRefresh UCMA time of the last user refresh (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaLastUserRefresh(final Optional<DateTime> ucmaLastUserRefresh) {
-            Arguments.checkNotNull(ucmaLastUserRefresh, "ucmaLastUserRefresh");
+        public Builder setUcmaLastUserRefresh(final PbOptional<DateTime> ucmaLastUserRefresh) {
+            PbArguments.checkNotNull(ucmaLastUserRefresh, "ucmaLastUserRefresh");
 
             this.ucmaLastUserRefresh = ucmaLastUserRefresh;
 
@@ -4879,7 +4879,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaLastUserRefresh(final DateTime ucmaLastUserRefresh) {
-            return setUcmaLastUserRefresh(Optional.of(ucmaLastUserRefresh));
+            return setUcmaLastUserRefresh(PbOptional.of(ucmaLastUserRefresh));
         }
 
         /**
@@ -4887,7 +4887,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA duration of the last user refresh measurement (milliseconds).
          */
-        public Optional<Count> getUcmaLastUserRefreshDuration() {
+        public PbOptional<Count> getUcmaLastUserRefreshDuration() {
             return ucmaLastUserRefreshDuration;
         }
 
@@ -4897,8 +4897,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaLastUserRefreshDuration UCMA duration of the last user refresh measurement (milliseconds) (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaLastUserRefreshDuration(final Optional<Count> ucmaLastUserRefreshDuration) {
-            Arguments.checkNotNull(ucmaLastUserRefreshDuration, "ucmaLastUserRefreshDuration");
+        public Builder setUcmaLastUserRefreshDuration(final PbOptional<Count> ucmaLastUserRefreshDuration) {
+            PbArguments.checkNotNull(ucmaLastUserRefreshDuration, "ucmaLastUserRefreshDuration");
 
             this.ucmaLastUserRefreshDuration = ucmaLastUserRefreshDuration;
 
@@ -4912,7 +4912,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaLastUserRefreshDuration(final Count ucmaLastUserRefreshDuration) {
-            return setUcmaLastUserRefreshDuration(Optional.of(ucmaLastUserRefreshDuration));
+            return setUcmaLastUserRefreshDuration(PbOptional.of(ucmaLastUserRefreshDuration));
         }
 
         /**
@@ -4941,7 +4941,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaRegisteredEndpoints(final MonitorNodeDetailStatusRegisteredSfBEndpointList ucmaRegisteredEndpoints) {
-            Arguments.checkNotNull(ucmaRegisteredEndpoints, "ucmaRegisteredEndpoints");
+            PbArguments.checkNotNull(ucmaRegisteredEndpoints, "ucmaRegisteredEndpoints");
 
             this.ucmaRegisteredEndpoints = ucmaRegisteredEndpoints;
 
@@ -4953,7 +4953,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return UCMA used TAPI lines.
          */
-        public Optional<Count> getUcmaUsedTapiLines() {
+        public PbOptional<Count> getUcmaUsedTapiLines() {
             return ucmaUsedTapiLines;
         }
 
@@ -4963,8 +4963,8 @@ public final class MonitorNodeDetailStatus {
          * @param ucmaUsedTapiLines UCMA used TAPI lines (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setUcmaUsedTapiLines(final Optional<Count> ucmaUsedTapiLines) {
-            Arguments.checkNotNull(ucmaUsedTapiLines, "ucmaUsedTapiLines");
+        public Builder setUcmaUsedTapiLines(final PbOptional<Count> ucmaUsedTapiLines) {
+            PbArguments.checkNotNull(ucmaUsedTapiLines, "ucmaUsedTapiLines");
 
             this.ucmaUsedTapiLines = ucmaUsedTapiLines;
 
@@ -4978,7 +4978,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setUcmaUsedTapiLines(final Count ucmaUsedTapiLines) {
-            return setUcmaUsedTapiLines(Optional.of(ucmaUsedTapiLines));
+            return setUcmaUsedTapiLines(PbOptional.of(ucmaUsedTapiLines));
         }
 
         /**
@@ -4996,7 +4996,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC directory name.
          */
-        public Optional<String> getWebrtcDirectoryName() {
+        public PbOptional<String> getWebrtcDirectoryName() {
             return webrtcDirectoryName;
         }
 
@@ -5006,8 +5006,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcDirectoryName WEBRTC directory name (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setWebrtcDirectoryName(final Optional<String> webrtcDirectoryName) {
-            Arguments.checkNotNull(webrtcDirectoryName, "webrtcDirectoryName");
+        public Builder setWebrtcDirectoryName(final PbOptional<String> webrtcDirectoryName) {
+            PbArguments.checkNotNull(webrtcDirectoryName, "webrtcDirectoryName");
 
             this.webrtcDirectoryName = webrtcDirectoryName;
 
@@ -5021,7 +5021,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcDirectoryName(final String webrtcDirectoryName) {
-            return setWebrtcDirectoryName(Optional.of(webrtcDirectoryName));
+            return setWebrtcDirectoryName(PbOptional.of(webrtcDirectoryName));
         }
 
         /**
@@ -5029,7 +5029,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC directory server state.
          */
-        public Optional<Boolean> getWebrtcDirectoryUp() {
+        public PbOptional<Boolean> getWebrtcDirectoryUp() {
             return webrtcDirectoryUp;
         }
 
@@ -5039,8 +5039,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcDirectoryUp Flag.
          * @return Builder.
          */
-        public Builder setWebrtcDirectoryUp(final Optional<Boolean> webrtcDirectoryUp) {
-            Arguments.checkNotNull(webrtcDirectoryUp, "webrtcDirectoryUp");
+        public Builder setWebrtcDirectoryUp(final PbOptional<Boolean> webrtcDirectoryUp) {
+            PbArguments.checkNotNull(webrtcDirectoryUp, "webrtcDirectoryUp");
 
             this.webrtcDirectoryUp = webrtcDirectoryUp;
 
@@ -5054,7 +5054,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcDirectoryUp(final Boolean webrtcDirectoryUp) {
-            return setWebrtcDirectoryUp(Optional.of(webrtcDirectoryUp));
+            return setWebrtcDirectoryUp(PbOptional.of(webrtcDirectoryUp));
         }
 
         /**
@@ -5062,7 +5062,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC directory server error flag.
          */
-        public Optional<Boolean> getWebrtcDirectoryError() {
+        public PbOptional<Boolean> getWebrtcDirectoryError() {
             return webrtcDirectoryError;
         }
 
@@ -5072,8 +5072,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcDirectoryError Flag.
          * @return Builder.
          */
-        public Builder setWebrtcDirectoryError(final Optional<Boolean> webrtcDirectoryError) {
-            Arguments.checkNotNull(webrtcDirectoryError, "webrtcDirectoryError");
+        public Builder setWebrtcDirectoryError(final PbOptional<Boolean> webrtcDirectoryError) {
+            PbArguments.checkNotNull(webrtcDirectoryError, "webrtcDirectoryError");
 
             this.webrtcDirectoryError = webrtcDirectoryError;
 
@@ -5087,7 +5087,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcDirectoryError(final Boolean webrtcDirectoryError) {
-            return setWebrtcDirectoryError(Optional.of(webrtcDirectoryError));
+            return setWebrtcDirectoryError(PbOptional.of(webrtcDirectoryError));
         }
 
         /**
@@ -5095,7 +5095,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC login timeout.
          */
-        public Optional<Count> getWebrtcLoginTimeout() {
+        public PbOptional<Count> getWebrtcLoginTimeout() {
             return webrtcLoginTimeout;
         }
 
@@ -5105,8 +5105,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcLoginTimeout WEBRTC login timeout (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setWebrtcLoginTimeout(final Optional<Count> webrtcLoginTimeout) {
-            Arguments.checkNotNull(webrtcLoginTimeout, "webrtcLoginTimeout");
+        public Builder setWebrtcLoginTimeout(final PbOptional<Count> webrtcLoginTimeout) {
+            PbArguments.checkNotNull(webrtcLoginTimeout, "webrtcLoginTimeout");
 
             this.webrtcLoginTimeout = webrtcLoginTimeout;
 
@@ -5120,7 +5120,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcLoginTimeout(final Count webrtcLoginTimeout) {
-            return setWebrtcLoginTimeout(Optional.of(webrtcLoginTimeout));
+            return setWebrtcLoginTimeout(PbOptional.of(webrtcLoginTimeout));
         }
 
         /**
@@ -5128,7 +5128,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC transport type.
          */
-        public Optional<WebrtcTransportType> getWebrtcTransportType() {
+        public PbOptional<WebrtcTransportType> getWebrtcTransportType() {
             return webrtcTransportType;
         }
 
@@ -5138,8 +5138,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcTransportType WEBRTC transport type (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setWebrtcTransportType(final Optional<WebrtcTransportType> webrtcTransportType) {
-            Arguments.checkNotNull(webrtcTransportType, "webrtcTransportType");
+        public Builder setWebrtcTransportType(final PbOptional<WebrtcTransportType> webrtcTransportType) {
+            PbArguments.checkNotNull(webrtcTransportType, "webrtcTransportType");
 
             this.webrtcTransportType = webrtcTransportType;
 
@@ -5153,7 +5153,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcTransportType(final WebrtcTransportType webrtcTransportType) {
-            return setWebrtcTransportType(Optional.of(webrtcTransportType));
+            return setWebrtcTransportType(PbOptional.of(webrtcTransportType));
         }
 
         /**
@@ -5161,7 +5161,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC authorization directory name.
          */
-        public Optional<String> getWebrtcAuthDirectoryName() {
+        public PbOptional<String> getWebrtcAuthDirectoryName() {
             return webrtcAuthDirectoryName;
         }
 
@@ -5171,8 +5171,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcAuthDirectoryName WEBRTC authorization directory name (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setWebrtcAuthDirectoryName(final Optional<String> webrtcAuthDirectoryName) {
-            Arguments.checkNotNull(webrtcAuthDirectoryName, "webrtcAuthDirectoryName");
+        public Builder setWebrtcAuthDirectoryName(final PbOptional<String> webrtcAuthDirectoryName) {
+            PbArguments.checkNotNull(webrtcAuthDirectoryName, "webrtcAuthDirectoryName");
 
             this.webrtcAuthDirectoryName = webrtcAuthDirectoryName;
 
@@ -5186,7 +5186,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcAuthDirectoryName(final String webrtcAuthDirectoryName) {
-            return setWebrtcAuthDirectoryName(Optional.of(webrtcAuthDirectoryName));
+            return setWebrtcAuthDirectoryName(PbOptional.of(webrtcAuthDirectoryName));
         }
 
         /**
@@ -5194,7 +5194,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC authorization directory server state.
          */
-        public Optional<Boolean> getWebrtcAuthDirectoryUp() {
+        public PbOptional<Boolean> getWebrtcAuthDirectoryUp() {
             return webrtcAuthDirectoryUp;
         }
 
@@ -5204,8 +5204,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcAuthDirectoryUp Flag.
          * @return Builder.
          */
-        public Builder setWebrtcAuthDirectoryUp(final Optional<Boolean> webrtcAuthDirectoryUp) {
-            Arguments.checkNotNull(webrtcAuthDirectoryUp, "webrtcAuthDirectoryUp");
+        public Builder setWebrtcAuthDirectoryUp(final PbOptional<Boolean> webrtcAuthDirectoryUp) {
+            PbArguments.checkNotNull(webrtcAuthDirectoryUp, "webrtcAuthDirectoryUp");
 
             this.webrtcAuthDirectoryUp = webrtcAuthDirectoryUp;
 
@@ -5219,7 +5219,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcAuthDirectoryUp(final Boolean webrtcAuthDirectoryUp) {
-            return setWebrtcAuthDirectoryUp(Optional.of(webrtcAuthDirectoryUp));
+            return setWebrtcAuthDirectoryUp(PbOptional.of(webrtcAuthDirectoryUp));
         }
 
         /**
@@ -5227,7 +5227,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC authorization directory error flag.
          */
-        public Optional<Boolean> getWebrtcAuthDirectoryError() {
+        public PbOptional<Boolean> getWebrtcAuthDirectoryError() {
             return webrtcAuthDirectoryError;
         }
 
@@ -5237,8 +5237,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcAuthDirectoryError Flag.
          * @return Builder.
          */
-        public Builder setWebrtcAuthDirectoryError(final Optional<Boolean> webrtcAuthDirectoryError) {
-            Arguments.checkNotNull(webrtcAuthDirectoryError, "webrtcAuthDirectoryError");
+        public Builder setWebrtcAuthDirectoryError(final PbOptional<Boolean> webrtcAuthDirectoryError) {
+            PbArguments.checkNotNull(webrtcAuthDirectoryError, "webrtcAuthDirectoryError");
 
             this.webrtcAuthDirectoryError = webrtcAuthDirectoryError;
 
@@ -5252,7 +5252,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcAuthDirectoryError(final Boolean webrtcAuthDirectoryError) {
-            return setWebrtcAuthDirectoryError(Optional.of(webrtcAuthDirectoryError));
+            return setWebrtcAuthDirectoryError(PbOptional.of(webrtcAuthDirectoryError));
         }
 
         /**
@@ -5260,7 +5260,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC transport TCP port.
          */
-        public Optional<TcpPort> getWebrtcTransportTcpPort() {
+        public PbOptional<TcpPort> getWebrtcTransportTcpPort() {
             return webrtcTransportTcpPort;
         }
 
@@ -5270,8 +5270,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcTransportTcpPort WEBRTC transport TCP port (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setWebrtcTransportTcpPort(final Optional<TcpPort> webrtcTransportTcpPort) {
-            Arguments.checkNotNull(webrtcTransportTcpPort, "webrtcTransportTcpPort");
+        public Builder setWebrtcTransportTcpPort(final PbOptional<TcpPort> webrtcTransportTcpPort) {
+            PbArguments.checkNotNull(webrtcTransportTcpPort, "webrtcTransportTcpPort");
 
             this.webrtcTransportTcpPort = webrtcTransportTcpPort;
 
@@ -5285,7 +5285,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcTransportTcpPort(final TcpPort webrtcTransportTcpPort) {
-            return setWebrtcTransportTcpPort(Optional.of(webrtcTransportTcpPort));
+            return setWebrtcTransportTcpPort(PbOptional.of(webrtcTransportTcpPort));
         }
 
         /**
@@ -5293,7 +5293,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC transport TLS port.
          */
-        public Optional<TcpPort> getWebrtcTransportTlsPort() {
+        public PbOptional<TcpPort> getWebrtcTransportTlsPort() {
             return webrtcTransportTlsPort;
         }
 
@@ -5303,8 +5303,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcTransportTlsPort WEBRTC transport TLS port (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setWebrtcTransportTlsPort(final Optional<TcpPort> webrtcTransportTlsPort) {
-            Arguments.checkNotNull(webrtcTransportTlsPort, "webrtcTransportTlsPort");
+        public Builder setWebrtcTransportTlsPort(final PbOptional<TcpPort> webrtcTransportTlsPort) {
+            PbArguments.checkNotNull(webrtcTransportTlsPort, "webrtcTransportTlsPort");
 
             this.webrtcTransportTlsPort = webrtcTransportTlsPort;
 
@@ -5318,7 +5318,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcTransportTlsPort(final TcpPort webrtcTransportTlsPort) {
-            return setWebrtcTransportTlsPort(Optional.of(webrtcTransportTlsPort));
+            return setWebrtcTransportTlsPort(PbOptional.of(webrtcTransportTlsPort));
         }
 
         /**
@@ -5326,7 +5326,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return WEBRTC transport state.
          */
-        public Optional<WebrtcTransportState> getWebrtcTransportState() {
+        public PbOptional<WebrtcTransportState> getWebrtcTransportState() {
             return webrtcTransportState;
         }
 
@@ -5336,8 +5336,8 @@ public final class MonitorNodeDetailStatus {
          * @param webrtcTransportState WEBRTC transport state (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setWebrtcTransportState(final Optional<WebrtcTransportState> webrtcTransportState) {
-            Arguments.checkNotNull(webrtcTransportState, "webrtcTransportState");
+        public Builder setWebrtcTransportState(final PbOptional<WebrtcTransportState> webrtcTransportState) {
+            PbArguments.checkNotNull(webrtcTransportState, "webrtcTransportState");
 
             this.webrtcTransportState = webrtcTransportState;
 
@@ -5351,7 +5351,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setWebrtcTransportState(final WebrtcTransportState webrtcTransportState) {
-            return setWebrtcTransportState(Optional.of(webrtcTransportState));
+            return setWebrtcTransportState(PbOptional.of(webrtcTransportState));
         }
 
         /**
@@ -5370,7 +5370,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setIncomingCalls(final Count incomingCalls) {
-            Arguments.checkNotNull(incomingCalls, "incomingCalls");
+            PbArguments.checkNotNull(incomingCalls, "incomingCalls");
 
             this.incomingCalls = incomingCalls;
 
@@ -5403,7 +5403,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setOutgoingCalls(final Count outgoingCalls) {
-            Arguments.checkNotNull(outgoingCalls, "outgoingCalls");
+            PbArguments.checkNotNull(outgoingCalls, "outgoingCalls");
 
             this.outgoingCalls = outgoingCalls;
 
@@ -5425,7 +5425,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Network address.
          */
-        public Optional<InAddress> getInAddress() {
+        public PbOptional<InAddress> getInAddress() {
             return inAddress;
         }
 
@@ -5435,8 +5435,8 @@ public final class MonitorNodeDetailStatus {
          * @param inAddress Network address (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setInAddress(final Optional<InAddress> inAddress) {
-            Arguments.checkNotNull(inAddress, "inAddress");
+        public Builder setInAddress(final PbOptional<InAddress> inAddress) {
+            PbArguments.checkNotNull(inAddress, "inAddress");
 
             this.inAddress = inAddress;
 
@@ -5450,7 +5450,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setInAddress(final InAddress inAddress) {
-            return setInAddress(Optional.of(inAddress));
+            return setInAddress(PbOptional.of(inAddress));
         }
 
         /**
@@ -5470,7 +5470,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Network TCP port range.
          */
-        public Optional<InTcpPortRange> getNetworkTcpPortRange() {
+        public PbOptional<InTcpPortRange> getNetworkTcpPortRange() {
             return networkTcpPortRange;
         }
 
@@ -5480,8 +5480,8 @@ public final class MonitorNodeDetailStatus {
          * @param networkTcpPortRange Network TCP port range (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setNetworkTcpPortRange(final Optional<InTcpPortRange> networkTcpPortRange) {
-            Arguments.checkNotNull(networkTcpPortRange, "networkTcpPortRange");
+        public Builder setNetworkTcpPortRange(final PbOptional<InTcpPortRange> networkTcpPortRange) {
+            PbArguments.checkNotNull(networkTcpPortRange, "networkTcpPortRange");
 
             this.networkTcpPortRange = networkTcpPortRange;
 
@@ -5495,7 +5495,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setNetworkTcpPortRange(final InTcpPortRange networkTcpPortRange) {
-            return setNetworkTcpPortRange(Optional.of(networkTcpPortRange));
+            return setNetworkTcpPortRange(PbOptional.of(networkTcpPortRange));
         }
 
         /**
@@ -5529,7 +5529,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Network UDP port range.
          */
-        public Optional<InUdpPortRange> getNetworkUdpPortRange() {
+        public PbOptional<InUdpPortRange> getNetworkUdpPortRange() {
             return networkUdpPortRange;
         }
 
@@ -5539,8 +5539,8 @@ public final class MonitorNodeDetailStatus {
          * @param networkUdpPortRange Network UDP port range (must not be {@code null}).
          * @return Builder.
          */
-        public Builder setNetworkUdpPortRange(final Optional<InUdpPortRange> networkUdpPortRange) {
-            Arguments.checkNotNull(networkUdpPortRange, "networkUdpPortRange");
+        public Builder setNetworkUdpPortRange(final PbOptional<InUdpPortRange> networkUdpPortRange) {
+            PbArguments.checkNotNull(networkUdpPortRange, "networkUdpPortRange");
 
             this.networkUdpPortRange = networkUdpPortRange;
 
@@ -5554,7 +5554,7 @@ public final class MonitorNodeDetailStatus {
          * @return Builder.
          */
         public Builder setNetworkUdpPortRange(final InUdpPortRange networkUdpPortRange) {
-            return setNetworkUdpPortRange(Optional.of(networkUdpPortRange));
+            return setNetworkUdpPortRange(PbOptional.of(networkUdpPortRange));
         }
 
         /**
@@ -5595,7 +5595,7 @@ public final class MonitorNodeDetailStatus {
          *
          * @return Builder in {@link Store}.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -5651,7 +5651,7 @@ public final class MonitorNodeDetailStatus {
     /*
      * Data containers.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * Comment.
@@ -6011,23 +6011,23 @@ public final class MonitorNodeDetailStatus {
         Values(final String address) {
             // These addresses are the store keys. Renaming one makes data stored under the old
             // name unreadable by restore().
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     /*
      * Child store containers.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /**
          * Registration list.
@@ -6067,17 +6067,17 @@ public final class MonitorNodeDetailStatus {
         Stores(final String address) {
             // These child-store keys are separate from the value keys. A field written under a
             // Stores key must also be read back under that same key.
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     private static final MonitorNodeDetailStatus DEFAULT_INSTANCE = new MonitorNodeDetailStatus(Builder.newInstance());

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.NodeDetailStatus;
 import de.galberex.anynodemon.status.NodeDetailStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public final class MonitorNodeDetailStatusList //
 		extends
-		BaseArrayList<MonitorNodeDetailStatus, MonitorNodeDetailStatusList.Builder, MonitorNodeDetailStatusList> {
+		PbBaseArrayList<MonitorNodeDetailStatus, MonitorNodeDetailStatusList.Builder, MonitorNodeDetailStatusList> {
 
 	/**
 	 * Shared empty list that copyOf returns for every empty input.
@@ -44,7 +44,7 @@ public final class MonitorNodeDetailStatusList //
 	 * @return a new instance of {@link MonitorNodeDetailStatusList}
 	 */
 	public static MonitorNodeDetailStatusList copyOf(final Collection<MonitorNodeDetailStatus> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 
 		// An empty collection returns the shared empty instance rather than a new list.
 		if (collection.isEmpty()) {
@@ -64,7 +64,7 @@ public final class MonitorNodeDetailStatusList //
 	 * @return a new instance of {@link MonitorNodeDetailStatusList}
 	 * @see #store()
 	 */
-	public static MonitorNodeDetailStatusList restore(final Store store) {
+	public static MonitorNodeDetailStatusList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -82,12 +82,12 @@ public final class MonitorNodeDetailStatusList //
 	 * Each status goes under an address built from its index and the list size, which keeps the
 	 * order for restore().
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 		for (final MonitorNodeDetailStatus status : list) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
 		}
 
 		return storeBuilder.build();
@@ -119,7 +119,7 @@ public final class MonitorNodeDetailStatusList //
 	 * 
 	 */
 	public static final class Builder //
-			extends BaseArrayList.Builder<MonitorNodeDetailStatus, MonitorNodeDetailStatusList, Builder> {
+			extends PbBaseArrayList.Builder<MonitorNodeDetailStatus, MonitorNodeDetailStatusList, Builder> {
 
 		/**
 		 * Returns a new instance of {@link Builder} without any {link MonitorNodeDetailStatus}s.
@@ -150,7 +150,7 @@ public final class MonitorNodeDetailStatusList //
 		 * @return a new instance of {@link Builder}
 		 */
 		public static Builder newInstance(final NodeDetailStatusList statusList) {
-			Arguments.checkNotNull(statusList, "statusList");
+			PbArguments.checkNotNull(statusList, "statusList");
 
 			// Pre-sized to the source size, one converted status per source entry.
 			final Builder builder = newInstance(statusList.size());
@@ -191,12 +191,12 @@ public final class MonitorNodeDetailStatusList //
 		 * @return a new instance of {@link Builder}
 		 * @see #store()
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			// Reads one status from each direct sub-store, in the order stores() returns them.
 			final Builder builder = newInstance(store.stores().size());
-			for (final Store statusStore : store.stores()) {
+			for (final PbStore statusStore : store.stores()) {
 				builder.add(MonitorNodeDetailStatus.restore(statusStore));
 			}
 
@@ -249,7 +249,7 @@ public final class MonitorNodeDetailStatusList //
 		 * Builds an immutable snapshot first, so later builder changes do not reach the returned
 		 * store.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

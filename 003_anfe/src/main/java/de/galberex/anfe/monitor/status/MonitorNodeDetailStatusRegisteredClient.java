@@ -4,13 +4,13 @@ import de.galberex.anynodemon.status.NodeDetailStatusRegisteredClient;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InAddress;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 /**
  * Immutable snapshot of one registered client's status that round-trips through a Store. Every
@@ -32,7 +32,7 @@ public final class MonitorNodeDetailStatusRegisteredClient {
      * means stored data under the old key is no longer read back and that field falls back to its
      * default. Renaming a constant does not affect stored data.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         CLIENT_USER_NAME("clientUserName"),
         ADDRESS_OF_RECORD_IRI("addressOfRecordIri"),
@@ -61,15 +61,15 @@ public final class MonitorNodeDetailStatusRegisteredClient {
 
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -83,7 +83,7 @@ public final class MonitorNodeDetailStatusRegisteredClient {
         return Builder.newInstance(registeredClient).build();
     }
 
-    public static MonitorNodeDetailStatusRegisteredClient restore(final Store store) {
+    public static MonitorNodeDetailStatusRegisteredClient restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -91,9 +91,9 @@ public final class MonitorNodeDetailStatusRegisteredClient {
     private final String addressOfRecordIri, addressOfRecordName;
     private final String bindingAddressIri, bindingAddressName;
 
-    private final Optional<DateTime> registerTime, lastRefreshTime, expiresTime;
+    private final PbOptional<DateTime> registerTime, lastRefreshTime, expiresTime;
 
-    private final Optional<InAddress> requestIpAddress;
+    private final PbOptional<InAddress> requestIpAddress;
     private final String requestSipUserAgent;
 
     private final String identifier;
@@ -128,11 +128,11 @@ public final class MonitorNodeDetailStatusRegisteredClient {
     public String getBindingAddressIri() { return this.bindingAddressIri; }
     public String getBindingAddressName() { return this.bindingAddressName; }
 
-    public Optional<DateTime> getRegisterTime() { return this.registerTime; }
-    public Optional<DateTime> getLastRefreshTime() { return this.lastRefreshTime; }
-    public Optional<DateTime> getExpiresTime() { return this.expiresTime; }
+    public PbOptional<DateTime> getRegisterTime() { return this.registerTime; }
+    public PbOptional<DateTime> getLastRefreshTime() { return this.lastRefreshTime; }
+    public PbOptional<DateTime> getExpiresTime() { return this.expiresTime; }
 
-    public Optional<InAddress> getRequestIpAddress() { return this.requestIpAddress; }
+    public PbOptional<InAddress> getRequestIpAddress() { return this.requestIpAddress; }
     public String getRequestSipUserAgent() { return this.requestSipUserAgent; }
 
     public String getIdentifier() { return this.identifier; }
@@ -150,8 +150,8 @@ public final class MonitorNodeDetailStatusRegisteredClient {
      * defaults, so store() followed by restore() rebuilds an equal object. The five address and
      * name strings, the user name and the SIP user agent are always written, even when empty.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.CLIENT_USER_NAME.getAddress(), this.clientUserName);
             storeBuilder.setValue(Values.ADDRESS_OF_RECORD_IRI.getAddress(), this.addressOfRecordIri);
@@ -343,77 +343,77 @@ public final class MonitorNodeDetailStatusRegisteredClient {
          * Starts from the defaults and overrides only the keys found in the store. A store from an
          * older writer, or one that omitted default values, still yields a complete object.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
-            final Optional<String> clientUserName = store.getValue(Values.CLIENT_USER_NAME.getAddress());
+            final PbOptional<String> clientUserName = store.getValue(Values.CLIENT_USER_NAME.getAddress());
             if (clientUserName.isPresent()) {
                 builder.setClientUserName(clientUserName.get());
             }
-            final Optional<String> addressOfRecordIri = store.getValue(Values.ADDRESS_OF_RECORD_IRI.getAddress());
+            final PbOptional<String> addressOfRecordIri = store.getValue(Values.ADDRESS_OF_RECORD_IRI.getAddress());
             if (addressOfRecordIri.isPresent()) {
                 builder.setAddressOfRecordIri(addressOfRecordIri.get());
             }
-            final Optional<String> addressOfRecordName = store.getValue(Values.ADDRESS_OF_RECORD_NAME.getAddress());
+            final PbOptional<String> addressOfRecordName = store.getValue(Values.ADDRESS_OF_RECORD_NAME.getAddress());
             if (addressOfRecordName.isPresent()) {
                 builder.setAddressOfRecordName(addressOfRecordName.get());
             }
-            final Optional<String> bindingAddressIri = store.getValue(Values.BINDING_ADDRESS_IRI.getAddress());
+            final PbOptional<String> bindingAddressIri = store.getValue(Values.BINDING_ADDRESS_IRI.getAddress());
             if (bindingAddressIri.isPresent()) {
                 builder.setBindingAddressIri(bindingAddressIri.get());
             }
-            final Optional<String> bindingAddressName = store.getValue(Values.BINDING_ADDRESS_NAME.getAddress());
+            final PbOptional<String> bindingAddressName = store.getValue(Values.BINDING_ADDRESS_NAME.getAddress());
             if (bindingAddressName.isPresent()) {
                 builder.setBindingAddressName(bindingAddressName.get());
             }
             // DateTime.fromString takes the stored Optional<String>. The builder is set only when
             // a value is present, so the field stays empty when the key is missing or yields
             // nothing.
-            final Optional<DateTime> registerTime = DateTime.fromString(store.getValue(Values.REGISTER_TIME.getAddress()));
+            final PbOptional<DateTime> registerTime = DateTime.fromString(store.getValue(Values.REGISTER_TIME.getAddress()));
             if (registerTime.isPresent()) {
                 builder.setRegisterTime(registerTime);
             }
-            final Optional<DateTime> lastRefreshTime = DateTime.fromString(store.getValue(Values.LAST_REFRESH_TIME.getAddress()));
+            final PbOptional<DateTime> lastRefreshTime = DateTime.fromString(store.getValue(Values.LAST_REFRESH_TIME.getAddress()));
             if (lastRefreshTime.isPresent()) {
                 builder.setLastRefreshTime(lastRefreshTime);
             }
-            final Optional<DateTime> expiresTime = DateTime.fromString(store.getValue(Values.EXPIRES_TIME.getAddress()));
+            final PbOptional<DateTime> expiresTime = DateTime.fromString(store.getValue(Values.EXPIRES_TIME.getAddress()));
             if (expiresTime.isPresent()) {
                 builder.setExpiresTime(expiresTime);
             }
             // Same pattern as the times: the address is set only when InAddress.fromString yields
             // a value.
-            final Optional<InAddress> requestIpAddress = InAddress.fromString(store.getValue(Values.REQUEST_IP_ADDRESS.getAddress()));
+            final PbOptional<InAddress> requestIpAddress = InAddress.fromString(store.getValue(Values.REQUEST_IP_ADDRESS.getAddress()));
             if (requestIpAddress.isPresent()) {
                 builder.setRequestIpAddress(requestIpAddress);
             }
-            final Optional<String> requestSipUserAgent = store.getValue(Values.REQUEST_SIP_USER_AGENT.getAddress());
+            final PbOptional<String> requestSipUserAgent = store.getValue(Values.REQUEST_SIP_USER_AGENT.getAddress());
             if (requestSipUserAgent.isPresent()) {
                 builder.setRequestSipUserAgent(requestSipUserAgent.get());
             }
-            final Optional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
+            final PbOptional<String> identifier = store.getValue(Values.IDENTIFIER.getAddress());
             if (identifier.isPresent()) {
                 builder.setIdentifier(identifier.get());
             }
-            final Optional<Boolean> supportsNotification = store.getValueBool(Values.SUPPORTS_NOTIFICATION.getAddress());
+            final PbOptional<Boolean> supportsNotification = store.getValueBool(Values.SUPPORTS_NOTIFICATION.getAddress());
             if (supportsNotification.isPresent()) {
                 builder.setSupportsNotification(supportsNotification.get());
             }
             // Count.fromInt takes the Optional<Integer> read from the store. When it yields
             // nothing, the count stays at zero.
-            final Optional<Count> reassignCount = Count.fromInt(store.getValueInt(Values.REASSING_COUNT.getAddress()));
+            final PbOptional<Count> reassignCount = Count.fromInt(store.getValueInt(Values.REASSING_COUNT.getAddress()));
             if (reassignCount.isPresent()) {
                 builder.setReassignCount(reassignCount.get());
             }
-            final Optional<Count> wakeupCount = Count.fromInt(store.getValueInt(Values.WAKEUP_COUNT.getAddress()));
+            final PbOptional<Count> wakeupCount = Count.fromInt(store.getValueInt(Values.WAKEUP_COUNT.getAddress()));
             if (wakeupCount.isPresent()) {
                 builder.setWakeupCount(wakeupCount.get());
             }
-            final Optional<Count> wakeupExpired = Count.fromInt(store.getValueInt(Values.WAKEUP_EXPIRED.getAddress()));
+            final PbOptional<Count> wakeupExpired = Count.fromInt(store.getValueInt(Values.WAKEUP_EXPIRED.getAddress()));
             if (wakeupExpired.isPresent()) {
                 builder.setWakeupExpired(wakeupExpired.get());
             }
-            final Optional<Count> wakeupFailed = Count.fromInt(store.getValueInt(Values.WAKEUP_FAILED.getAddress()));
+            final PbOptional<Count> wakeupFailed = Count.fromInt(store.getValueInt(Values.WAKEUP_FAILED.getAddress()));
             if (wakeupFailed.isPresent()) {
                 builder.setWakeupFailed(wakeupFailed.get());
             }
@@ -425,9 +425,9 @@ public final class MonitorNodeDetailStatusRegisteredClient {
         private String addressOfRecordIri, addressOfRecordName;
         private String bindingAddressIri, bindingAddressName;
 
-        private Optional<DateTime> registerTime, lastRefreshTime, expiresTime;
+        private PbOptional<DateTime> registerTime, lastRefreshTime, expiresTime;
 
-        private Optional<InAddress> requestIpAddress;
+        private PbOptional<InAddress> requestIpAddress;
         private String requestSipUserAgent;
 
         private String identifier;
@@ -446,8 +446,8 @@ public final class MonitorNodeDetailStatusRegisteredClient {
             this.clientUserName = "";
             this.addressOfRecordIri = ""; this.addressOfRecordName = "";
             this.bindingAddressIri = ""; this.bindingAddressName = "";
-            this.registerTime = Optional.empty(); this.lastRefreshTime = Optional.empty(); this.expiresTime = Optional.empty();
-            this.requestIpAddress = Optional.empty();
+            this.registerTime = PbOptional.empty(); this.lastRefreshTime = PbOptional.empty(); this.expiresTime = PbOptional.empty();
+            this.requestIpAddress = PbOptional.empty();
             this.requestSipUserAgent = "";
             this.identifier = ""; this.supportsNotification = false;
             this.reassignCount = Count.valueOf(0);
@@ -513,11 +513,11 @@ public final class MonitorNodeDetailStatusRegisteredClient {
             return this;
         }
 
-        public Optional<DateTime> getRegisterTime() { return this.registerTime; }
-        public Optional<DateTime> getLastRefreshTime() { return this.lastRefreshTime; }
-        public Optional<DateTime> getExpiresTime() { return this.expiresTime; }
+        public PbOptional<DateTime> getRegisterTime() { return this.registerTime; }
+        public PbOptional<DateTime> getLastRefreshTime() { return this.lastRefreshTime; }
+        public PbOptional<DateTime> getExpiresTime() { return this.expiresTime; }
 
-        public Builder setRegisterTime(final Optional<DateTime> registerTime) {
+        public Builder setRegisterTime(final PbOptional<DateTime> registerTime) {
             checkNotNull(registerTime, "registerTime");
             this.registerTime = registerTime;
             return this;
@@ -528,10 +528,10 @@ public final class MonitorNodeDetailStatusRegisteredClient {
          * clear the time.
          */
         public Builder setRegisterTime(final DateTime registerTime) {
-            return setRegisterTime(Optional.of(registerTime));
+            return setRegisterTime(PbOptional.of(registerTime));
         }
 
-        public Builder setLastRefreshTime(final Optional<DateTime> lastRefreshTime) {
+        public Builder setLastRefreshTime(final PbOptional<DateTime> lastRefreshTime) {
             checkNotNull(lastRefreshTime, "lastRefreshTime");
             this.lastRefreshTime = lastRefreshTime;
             return this;
@@ -542,10 +542,10 @@ public final class MonitorNodeDetailStatusRegisteredClient {
          * clear the time.
          */
         public Builder setLastRefreshTime(final DateTime lastRefreshTime) {
-            return setLastRefreshTime(Optional.of(lastRefreshTime));
+            return setLastRefreshTime(PbOptional.of(lastRefreshTime));
         }
 
-        public Builder setExpiresTime(final Optional<DateTime> expiresTime) {
+        public Builder setExpiresTime(final PbOptional<DateTime> expiresTime) {
             checkNotNull(expiresTime, "expiresTime");
             this.expiresTime = expiresTime;
             return this;
@@ -556,22 +556,22 @@ public final class MonitorNodeDetailStatusRegisteredClient {
          * clear the time.
          */
         public Builder setExpiresTime(final DateTime expiresTime) {
-            return setExpiresTime(Optional.of(expiresTime));
+            return setExpiresTime(PbOptional.of(expiresTime));
         }
 
-        public Optional<InAddress> getRequestIpAddress() { return this.requestIpAddress; }
+        public PbOptional<InAddress> getRequestIpAddress() { return this.requestIpAddress; }
 
         /**
          * Pass Optional.empty() to clear the address. Null is rejected.
          */
-        public Builder setRequestIpAddress(final Optional<InAddress> requestIpAddress) {
+        public Builder setRequestIpAddress(final PbOptional<InAddress> requestIpAddress) {
             checkNotNull(requestIpAddress, "requestIpAddress");
             this.requestIpAddress = requestIpAddress;
             return this;
         }
 
         public Builder setRequestIpAddress(final InAddress requestIpAddress) {
-            return setRequestIpAddress(Optional.of(requestIpAddress));
+            return setRequestIpAddress(PbOptional.of(requestIpAddress));
         }
 
         /**
@@ -647,7 +647,7 @@ public final class MonitorNodeDetailStatusRegisteredClient {
          * Builds a temporary instance just to serialise it, so the same default-omission rules as
          * the outer store() apply.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -4,16 +4,16 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.NodeDetailStatusRegisteredClient;
 import de.galberex.anynodemon.status.NodeDetailStatusRegisteredClientList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public final class MonitorNodeDetailStatusRegisteredClientList extends BaseArrayList<MonitorNodeDetailStatusRegisteredClient,
+public final class MonitorNodeDetailStatusRegisteredClientList extends PbBaseArrayList<MonitorNodeDetailStatusRegisteredClient,
         MonitorNodeDetailStatusRegisteredClientList.Builder, MonitorNodeDetailStatusRegisteredClientList> {
 
     /**
@@ -27,7 +27,7 @@ public final class MonitorNodeDetailStatusRegisteredClientList extends BaseArray
     }
 
     public static MonitorNodeDetailStatusRegisteredClientList copyOf(Collection<MonitorNodeDetailStatusRegisteredClient> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         // An empty input returns the shared empty instance rather than a new object, so all empty
         // lists built through copyOf are the same instance.
         if (collection.isEmpty()) return getEmptyInstance();
@@ -38,7 +38,7 @@ public final class MonitorNodeDetailStatusRegisteredClientList extends BaseArray
      * Rebuilds a list from a store produced by store(); each child store becomes one registered
      * client, in order.
      */
-    public static MonitorNodeDetailStatusRegisteredClientList restore(Store store) {
+    public static MonitorNodeDetailStatusRegisteredClientList restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -46,13 +46,13 @@ public final class MonitorNodeDetailStatusRegisteredClientList extends BaseArray
         super(list);
     }
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         // Each element is written under an index-based address built from its position and the
         // list size, so Builder.restore reads them back from store.stores() in the same order.
         for (MonitorNodeDetailStatusRegisteredClient registeredClient : list) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), registeredClient.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), registeredClient.store());
         }
         return storeBuilder.build();
     }
@@ -77,7 +77,7 @@ public final class MonitorNodeDetailStatusRegisteredClientList extends BaseArray
         return new MonitorNodeDetailStatusRegisteredClientList.Builder(list);
     }
 
-    public static final class Builder extends BaseArrayList.Builder<MonitorNodeDetailStatusRegisteredClient,
+    public static final class Builder extends PbBaseArrayList.Builder<MonitorNodeDetailStatusRegisteredClient,
             MonitorNodeDetailStatusRegisteredClientList, MonitorNodeDetailStatusRegisteredClientList.Builder> {
 
         public static Builder newInstance() {
@@ -93,7 +93,7 @@ public final class MonitorNodeDetailStatusRegisteredClientList extends BaseArray
          * source size so the backing list does not grow while filling.
          */
         public static Builder newInstance(NodeDetailStatusRegisteredClientList registeredClientList) {
-            Arguments.checkNotNull(registeredClientList, "registeredClientList");
+            PbArguments.checkNotNull(registeredClientList, "registeredClientList");
             Builder builder = newInstance(registeredClientList.size());
             for (NodeDetailStatusRegisteredClient registeredClient : registeredClientList) {
                 builder.add(MonitorNodeDetailStatusRegisteredClient.newInstance(registeredClient));
@@ -109,11 +109,11 @@ public final class MonitorNodeDetailStatusRegisteredClientList extends BaseArray
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // Capacity is taken from the number of child stores, one client per child.
             Builder builder = newInstance(store.stores().size());
-            for (Store statusStore : store.stores()) {
+            for (PbStore statusStore : store.stores()) {
                 builder.add(MonitorNodeDetailStatusRegisteredClient.restore(statusStore));
             }
             return builder;
@@ -144,7 +144,7 @@ public final class MonitorNodeDetailStatusRegisteredClientList extends BaseArray
         /**
          * Builds a fresh list on each call, so every call copies the current contents.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

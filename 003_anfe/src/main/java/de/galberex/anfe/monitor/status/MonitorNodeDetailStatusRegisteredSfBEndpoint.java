@@ -4,11 +4,11 @@ import de.galberex.anynodemon.status.NodeDetailStatusRegisteredSfBEndpoint;
 import de.galberex.anynodemon.status.UcmaEndpointFailedReason;
 import de.galberex.anynodemon.status.UcmaEndpointRegisterState;
 import de.galberex.anynodemon.status.UcmaEndpointTerminatedReason;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of one registered endpoint; sipUri and lineUri are always non-null and
@@ -21,20 +21,20 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
      * Store keys for each field; renaming a key string breaks restoring stores written under the
      * old name.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         SIP_URI("sipUri"), LINE_URI("lineUri"), USER_NAME("userName"),
         ORGANIZATIONAL_UNIT("organizationalUnit"), COMMON_AREA_PHONE("commonAreaPhone"),
         REGISTER_STATE("registerState"), FAILED_REASON("failedReason"), TERMINATED_REASON("terminatedReason");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -50,21 +50,21 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
         return Builder.newInstance(endpoint).build();
     }
 
-    public static MonitorNodeDetailStatusRegisteredSfBEndpoint restore(Store store) {
+    public static MonitorNodeDetailStatusRegisteredSfBEndpoint restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private final String sipUri;
     private final String lineUri;
-    private final Optional<String> userName;
-    private final Optional<String> organizationalUnit;
-    private final Optional<Boolean> commonAreaPhone;
-    private final Optional<UcmaEndpointRegisterState> registerState;
-    private final Optional<UcmaEndpointFailedReason> failedReason;
-    private final Optional<UcmaEndpointTerminatedReason> terminatedReason;
+    private final PbOptional<String> userName;
+    private final PbOptional<String> organizationalUnit;
+    private final PbOptional<Boolean> commonAreaPhone;
+    private final PbOptional<UcmaEndpointRegisterState> registerState;
+    private final PbOptional<UcmaEndpointFailedReason> failedReason;
+    private final PbOptional<UcmaEndpointTerminatedReason> terminatedReason;
 
     private MonitorNodeDetailStatusRegisteredSfBEndpoint(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         sipUri = builder.sipUri;
         lineUri = builder.lineUri;
@@ -84,32 +84,32 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
         return lineUri;
     }
 
-    public Optional<String> getUserName() {
+    public PbOptional<String> getUserName() {
         return userName;
     }
 
-    public Optional<String> getOrganizationalUnit() {
+    public PbOptional<String> getOrganizationalUnit() {
         return organizationalUnit;
     }
 
-    public Optional<Boolean> getCommonAreaPhone() {
+    public PbOptional<Boolean> getCommonAreaPhone() {
         return commonAreaPhone;
     }
 
-    public Optional<UcmaEndpointRegisterState> getRegisterState() {
+    public PbOptional<UcmaEndpointRegisterState> getRegisterState() {
         return registerState;
     }
 
-    public Optional<UcmaEndpointFailedReason> getFailedReason() {
+    public PbOptional<UcmaEndpointFailedReason> getFailedReason() {
         return failedReason;
     }
 
-    public Optional<UcmaEndpointTerminatedReason> getTerminatedReason() {
+    public PbOptional<UcmaEndpointTerminatedReason> getTerminatedReason() {
         return terminatedReason;
     }
 
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SIP_URI.getAddress(), sipUri);
         storeBuilder.setValue(Values.LINE_URI.getAddress(), lineUri);
         // Absent optionals are left out of the store entirely, so restore sees a missing key and
@@ -191,7 +191,7 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
         }
 
         public static Builder newInstance(NodeDetailStatusRegisteredSfBEndpoint endpoint) {
-            Arguments.checkNotNull(endpoint, "endpoint");
+            PbArguments.checkNotNull(endpoint, "endpoint");
             Builder builder = newInstance();
             builder.setSipUri(endpoint.getUcmaEndpointSipUri())
                     .setLineUri(endpoint.getUcmaEndpointLineUri())
@@ -213,26 +213,26 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
          * optionals for the rest. Enum values go through fromString, and a value it does not
          * recognise is dropped the same way.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            Optional<String> sipUri = store.getValue(Values.SIP_URI.getAddress());
+            PbOptional<String> sipUri = store.getValue(Values.SIP_URI.getAddress());
             if (sipUri.isPresent()) builder.setSipUri(sipUri.get());
-            Optional<String> lineUri = store.getValue(Values.LINE_URI.getAddress());
+            PbOptional<String> lineUri = store.getValue(Values.LINE_URI.getAddress());
             if (lineUri.isPresent()) builder.setLineUri(lineUri.get());
-            Optional<String> userName = store.getValue(Values.USER_NAME.getAddress());
+            PbOptional<String> userName = store.getValue(Values.USER_NAME.getAddress());
             if (userName.isPresent()) builder.setUserName(userName);
-            Optional<String> organizationalUnit = store.getValue(Values.ORGANIZATIONAL_UNIT.getAddress());
+            PbOptional<String> organizationalUnit = store.getValue(Values.ORGANIZATIONAL_UNIT.getAddress());
             if (organizationalUnit.isPresent()) builder.setOrganizationalUnit(organizationalUnit);
-            Optional<Boolean> commonAreaPhone = store.getValueBool(Values.COMMON_AREA_PHONE.getAddress());
+            PbOptional<Boolean> commonAreaPhone = store.getValueBool(Values.COMMON_AREA_PHONE.getAddress());
             if (commonAreaPhone.isPresent()) builder.setCommonAreaPhone(commonAreaPhone);
             // fromString receives the Optional straight from the store, so an absent key yields an
             // empty result here as well.
-            Optional<UcmaEndpointRegisterState> registerState = UcmaEndpointRegisterState.fromString(store.getValue(Values.REGISTER_STATE.getAddress()));
+            PbOptional<UcmaEndpointRegisterState> registerState = UcmaEndpointRegisterState.fromString(store.getValue(Values.REGISTER_STATE.getAddress()));
             if (registerState.isPresent()) builder.setRegisterState(registerState);
-            Optional<UcmaEndpointFailedReason> failedReason = UcmaEndpointFailedReason.fromString(store.getValue(Values.FAILED_REASON.getAddress()));
+            PbOptional<UcmaEndpointFailedReason> failedReason = UcmaEndpointFailedReason.fromString(store.getValue(Values.FAILED_REASON.getAddress()));
             if (failedReason.isPresent()) builder.setFailedReason(failedReason);
-            Optional<UcmaEndpointTerminatedReason> terminatedReason = UcmaEndpointTerminatedReason.fromString(store.getValue(Values.TERMINATED_REASON.getAddress()));
+            PbOptional<UcmaEndpointTerminatedReason> terminatedReason = UcmaEndpointTerminatedReason.fromString(store.getValue(Values.TERMINATED_REASON.getAddress()));
             if (terminatedReason.isPresent()) builder.setTerminatedReason(terminatedReason);
             return builder;
         }
@@ -243,12 +243,12 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
          */
         private String sipUri = "";
         private String lineUri = "";
-        private Optional<String> userName = Optional.empty();
-        private Optional<String> organizationalUnit = Optional.empty();
-        private Optional<Boolean> commonAreaPhone = Optional.empty();
-        private Optional<UcmaEndpointRegisterState> registerState = Optional.empty();
-        private Optional<UcmaEndpointFailedReason> failedReason = Optional.empty();
-        private Optional<UcmaEndpointTerminatedReason> terminatedReason = Optional.empty();
+        private PbOptional<String> userName = PbOptional.empty();
+        private PbOptional<String> organizationalUnit = PbOptional.empty();
+        private PbOptional<Boolean> commonAreaPhone = PbOptional.empty();
+        private PbOptional<UcmaEndpointRegisterState> registerState = PbOptional.empty();
+        private PbOptional<UcmaEndpointFailedReason> failedReason = PbOptional.empty();
+        private PbOptional<UcmaEndpointTerminatedReason> terminatedReason = PbOptional.empty();
 
         private Builder() {
         }
@@ -258,7 +258,7 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
          * strings are immutable and the Optional fields are final.
          */
         private Builder(MonitorNodeDetailStatusRegisteredSfBEndpoint source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             sipUri = source.sipUri;
             lineUri = source.lineUri;
             userName = source.userName;
@@ -274,7 +274,7 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
         }
 
         public Builder setSipUri(String sipUri) {
-            Arguments.checkNotNull(sipUri, "sipUri");
+            PbArguments.checkNotNull(sipUri, "sipUri");
             this.sipUri = sipUri;
             return this;
         }
@@ -284,17 +284,17 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
         }
 
         public Builder setLineUri(String lineUri) {
-            Arguments.checkNotNull(lineUri, "lineUri");
+            PbArguments.checkNotNull(lineUri, "lineUri");
             this.lineUri = lineUri;
             return this;
         }
 
-        public Optional<String> getUserName() {
+        public PbOptional<String> getUserName() {
             return userName;
         }
 
-        public Builder setUserName(Optional<String> userName) {
-            Arguments.checkNotNull(userName, "userName");
+        public Builder setUserName(PbOptional<String> userName) {
+            PbArguments.checkNotNull(userName, "userName");
             this.userName = userName;
             return this;
         }
@@ -304,35 +304,35 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
          * to clear it, pass Optional.empty() to the Optional overload.
          */
         public Builder setUserName(String userName) {
-            return setUserName(Optional.of(userName));
+            return setUserName(PbOptional.of(userName));
         }
 
-        public Optional<String> getOrganizationalUnit() {
+        public PbOptional<String> getOrganizationalUnit() {
             return organizationalUnit;
         }
 
-        public Builder setOrganizationalUnit(Optional<String> organizationalUnit) {
-            Arguments.checkNotNull(organizationalUnit, "organizationalUnit");
+        public Builder setOrganizationalUnit(PbOptional<String> organizationalUnit) {
+            PbArguments.checkNotNull(organizationalUnit, "organizationalUnit");
             this.organizationalUnit = organizationalUnit;
             return this;
         }
 
         public Builder setOrganizationalUnit(String organizationalUnit) {
-            return setOrganizationalUnit(Optional.of(organizationalUnit));
+            return setOrganizationalUnit(PbOptional.of(organizationalUnit));
         }
 
-        public Optional<Boolean> getCommonAreaPhone() {
+        public PbOptional<Boolean> getCommonAreaPhone() {
             return commonAreaPhone;
         }
 
-        public Builder setCommonAreaPhone(Optional<Boolean> commonAreaPhone) {
-            Arguments.checkNotNull(commonAreaPhone, "commonAreaPhone");
+        public Builder setCommonAreaPhone(PbOptional<Boolean> commonAreaPhone) {
+            PbArguments.checkNotNull(commonAreaPhone, "commonAreaPhone");
             this.commonAreaPhone = commonAreaPhone;
             return this;
         }
 
         public Builder setCommonAreaPhone(Boolean commonAreaPhone) {
-            return setCommonAreaPhone(Optional.of(commonAreaPhone));
+            return setCommonAreaPhone(PbOptional.of(commonAreaPhone));
         }
 
         /**
@@ -340,56 +340,56 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpoint {
          * false do not resolve ambiguously against the Optional overload.
          */
         public Builder setCommonAreaPhone(boolean commonAreaPhone) {
-            return setCommonAreaPhone(Optional.of(commonAreaPhone));
+            return setCommonAreaPhone(PbOptional.of(commonAreaPhone));
         }
 
-        public Optional<UcmaEndpointRegisterState> getRegisterState() {
+        public PbOptional<UcmaEndpointRegisterState> getRegisterState() {
             return registerState;
         }
 
-        public Builder setRegisterState(Optional<UcmaEndpointRegisterState> registerState) {
-            Arguments.checkNotNull(registerState, "registerState");
+        public Builder setRegisterState(PbOptional<UcmaEndpointRegisterState> registerState) {
+            PbArguments.checkNotNull(registerState, "registerState");
             this.registerState = registerState;
             return this;
         }
 
         public Builder setRegisterState(UcmaEndpointRegisterState registerState) {
-            return setRegisterState(Optional.of(registerState));
+            return setRegisterState(PbOptional.of(registerState));
         }
 
-        public Optional<UcmaEndpointFailedReason> getFailedReason() {
+        public PbOptional<UcmaEndpointFailedReason> getFailedReason() {
             return failedReason;
         }
 
-        public Builder setFailedReason(Optional<UcmaEndpointFailedReason> failedReason) {
-            Arguments.checkNotNull(failedReason, "failedReason");
+        public Builder setFailedReason(PbOptional<UcmaEndpointFailedReason> failedReason) {
+            PbArguments.checkNotNull(failedReason, "failedReason");
             this.failedReason = failedReason;
             return this;
         }
 
         public Builder setFailedReason(UcmaEndpointFailedReason failedReason) {
-            return setFailedReason(Optional.of(failedReason));
+            return setFailedReason(PbOptional.of(failedReason));
         }
 
-        public Optional<UcmaEndpointTerminatedReason> getTerminatedReason() {
+        public PbOptional<UcmaEndpointTerminatedReason> getTerminatedReason() {
             return terminatedReason;
         }
 
-        public Builder setTerminatedReason(Optional<UcmaEndpointTerminatedReason> terminatedReason) {
-            Arguments.checkNotNull(terminatedReason, "terminatedReason");
+        public Builder setTerminatedReason(PbOptional<UcmaEndpointTerminatedReason> terminatedReason) {
+            PbArguments.checkNotNull(terminatedReason, "terminatedReason");
             this.terminatedReason = terminatedReason;
             return this;
         }
 
         public Builder setTerminatedReason(UcmaEndpointTerminatedReason terminatedReason) {
-            return setTerminatedReason(Optional.of(terminatedReason));
+            return setTerminatedReason(PbOptional.of(terminatedReason));
         }
 
         public MonitorNodeDetailStatusRegisteredSfBEndpoint build() {
             return new MonitorNodeDetailStatusRegisteredSfBEndpoint(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.NodeDetailStatusRegisteredSfBEndpoint;
 import de.galberex.anynodemon.status.NodeDetailStatusRegisteredSfBEndpointList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.List;
  * Immutable list of endpoint statuses, backed by an ImmutableList; its Builder is the mutable
  * counterpart and converts back via copyToListImpl.
  */
-public final class MonitorNodeDetailStatusRegisteredSfBEndpointList extends BaseArrayList<MonitorNodeDetailStatusRegisteredSfBEndpoint, MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder, MonitorNodeDetailStatusRegisteredSfBEndpointList> {
+public final class MonitorNodeDetailStatusRegisteredSfBEndpointList extends PbBaseArrayList<MonitorNodeDetailStatusRegisteredSfBEndpoint, MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder, MonitorNodeDetailStatusRegisteredSfBEndpointList> {
 
     /**
      * Shared empty instance; copyOf returns it for any empty input, so empty lists compare and
@@ -34,7 +34,7 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointList extends Base
      * collection is rejected, an empty one yields the shared empty instance.
      */
     public static MonitorNodeDetailStatusRegisteredSfBEndpointList copyOf(final Collection<MonitorNodeDetailStatusRegisteredSfBEndpoint> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return getEmptyInstance();
         }
@@ -45,7 +45,7 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointList extends Base
      * Rebuilds the list from a store written by store(); each child store becomes one endpoint in
      * iteration order.
      */
-    public static MonitorNodeDetailStatusRegisteredSfBEndpointList restore(final Store store) {
+    public static MonitorNodeDetailStatusRegisteredSfBEndpointList restore(final PbStore store) {
         return MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder.restore(store).build();
     }
     
@@ -57,13 +57,13 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointList extends Base
      * Writes each endpoint under an index address derived from its position and the list size, so
      * restore sees one child store per element.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         // The index must advance once per element; skipping or reordering would misalign the
         // addresses with the list order.
         for (final MonitorNodeDetailStatusRegisteredSfBEndpoint endpoint : list) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), endpoint.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), endpoint.store());
         }
         return storeBuilder.build();
     }
@@ -89,7 +89,7 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointList extends Base
         return new MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder(list);
     }
 
-    public static final class Builder extends BaseArrayList.Builder<MonitorNodeDetailStatusRegisteredSfBEndpoint, MonitorNodeDetailStatusRegisteredSfBEndpointList, MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder> {
+    public static final class Builder extends PbBaseArrayList.Builder<MonitorNodeDetailStatusRegisteredSfBEndpoint, MonitorNodeDetailStatusRegisteredSfBEndpointList, MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder> {
 
         public static MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder newInstance() {
             return new MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder();
@@ -104,7 +104,7 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointList extends Base
          * and a null source is rejected.
          */
         public static MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder newInstance(final NodeDetailStatusRegisteredSfBEndpointList endpointList) {
-            Arguments.checkNotNull(endpointList, "endpointList");
+            PbArguments.checkNotNull(endpointList, "endpointList");
             final MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder builder = MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder.newInstance(endpointList.size());
             for (final NodeDetailStatusRegisteredSfBEndpoint endpoint : endpointList) {
                 builder.add(MonitorNodeDetailStatusRegisteredSfBEndpoint.newInstance(endpoint));
@@ -124,11 +124,11 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointList extends Base
          * Reads every child store as one endpoint; an empty store yields an empty builder, and a
          * null store is rejected.
          */
-        public static MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // Presizing to the child count avoids regrowth while adding.
             final MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder builder = MonitorNodeDetailStatusRegisteredSfBEndpointList.Builder.newInstance(store.stores().size());
-            for (final Store endpointStore : store.stores()) {
+            for (final PbStore endpointStore : store.stores()) {
                 builder.add(MonitorNodeDetailStatusRegisteredSfBEndpoint.restore(endpointStore));
             }
             return builder;
@@ -155,7 +155,7 @@ public final class MonitorNodeDetailStatusRegisteredSfBEndpointList extends Base
             return ((ArrayList<MonitorNodeDetailStatusRegisteredSfBEndpoint>)list).toArray(new MonitorNodeDetailStatusRegisteredSfBEndpoint[size()]);
         }
         
-        public Store store() {
+        public PbStore store() {
             // Serializes by building an immutable snapshot first, so the store reflects the
             // builder's contents at call time only.
             return ((MonitorNodeDetailStatusRegisteredSfBEndpointList)build()).store();

@@ -2,12 +2,12 @@ package de.galberex.anfe.monitor.status;
 
 import de.galberex.anynodemon.status.NodeDetailStatusRegistrationInformation;
 import de.galberex.anynodemon.status.RegistrationState;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /* Immutable */
 public final class MonitorNodeDetailStatusRegistrationInformation {
@@ -32,7 +32,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
     /**
      * Fields missing from the store keep the builder defaults rather than failing.
      */
-    public static MonitorNodeDetailStatusRegistrationInformation restore(final Store store) {
+    public static MonitorNodeDetailStatusRegistrationInformation restore(final PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -42,9 +42,9 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
     private final String addressOfRecordName;
     private final String bindingAddressIri;
     private final String bindingAddressName;
-    private final Optional<DateTime> registerTime;
-    private final Optional<DateTime> lastRefreshTime;
-    private final Optional<DateTime> expiresTime;
+    private final PbOptional<DateTime> registerTime;
+    private final PbOptional<DateTime> lastRefreshTime;
+    private final PbOptional<DateTime> expiresTime;
     /**
      * Cached hash code; 0 means not yet computed. Not volatile, but a race only recomputes the
      * same value since all other fields are final.
@@ -56,7 +56,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
      * builder's setters reject null, so no field here is null.
      */
     private MonitorNodeDetailStatusRegistrationInformation(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.state = builder.state;
         this.domain = builder.domain;
         this.addressOfRecordIri = builder.addressOfRecordIri;
@@ -92,15 +92,15 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
         return bindingAddressName;
     }
 
-    public Optional<DateTime> getRegisterTime() {
+    public PbOptional<DateTime> getRegisterTime() {
         return registerTime;
     }
 
-    public Optional<DateTime> getLastRefreshTime() {
+    public PbOptional<DateTime> getLastRefreshTime() {
         return lastRefreshTime;
     }
     
-    public Optional<DateTime> getExpiresTime() {
+    public PbOptional<DateTime> getExpiresTime() {
         return expiresTime;
     }
 
@@ -108,8 +108,8 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
      * The six plain fields are always written, even when empty; the three times are written only
      * when present, so an absent time leaves no entry and restores as absent.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.STATE.getAddress(), state);
         storeBuilder.setValue(Values.DOMAIN.getAddress(), domain);
         storeBuilder.setValue(Values.ADDRESS_OF_RECORD_IRI.getAddress(), addressOfRecordIri);
@@ -219,7 +219,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
          * null, a null value from the source fails here.
          */
         public static Builder newInstance(final NodeDetailStatusRegistrationInformation registrationInformation) {
-            Arguments.checkNotNull(registrationInformation, "registrationInformation");
+            PbArguments.checkNotNull(registrationInformation, "registrationInformation");
             final Builder builder = Builder.newInstance();
             builder.setState(registrationInformation.getRegistrationStatus())
                     .setDomain(registrationInformation.getRegistrationDomain())
@@ -241,46 +241,46 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
          * Each field is set only when the store holds a readable value; a missing entry or an
          * unparsable state or time leaves the builder default in place.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             // The state is stored as text and parsed back; an unknown name yields empty and keeps
             // NONE.
-            final Optional<RegistrationState> optState = RegistrationState.fromString(store.getValue(Values.STATE.getAddress()));
+            final PbOptional<RegistrationState> optState = RegistrationState.fromString(store.getValue(Values.STATE.getAddress()));
             if (optState.isPresent()) {
                 builder.setState(optState.get());
             }
-            final Optional<String> optDomain = store.getValue(Values.DOMAIN.getAddress());
+            final PbOptional<String> optDomain = store.getValue(Values.DOMAIN.getAddress());
             if (optDomain.isPresent()) {
                 builder.setDomain(optDomain.get());
             }
-            final Optional<String> optAddressOfRecordIri = store.getValue(Values.ADDRESS_OF_RECORD_IRI.getAddress());
+            final PbOptional<String> optAddressOfRecordIri = store.getValue(Values.ADDRESS_OF_RECORD_IRI.getAddress());
             if (optAddressOfRecordIri.isPresent()) {
                 builder.setAddressOfRecordIri(optAddressOfRecordIri.get());
             }
-            final Optional<String> optAddressOfRecordName = store.getValue(Values.ADDRESS_OF_RECORD_NAME.getAddress());
+            final PbOptional<String> optAddressOfRecordName = store.getValue(Values.ADDRESS_OF_RECORD_NAME.getAddress());
             if (optAddressOfRecordName.isPresent()) {
                 builder.setAddressOfRecordName(optAddressOfRecordName.get());
             }
-            final Optional<String> optBindingAddressIri = store.getValue(Values.BINDING_ADDRESS_IRI.getAddress());
+            final PbOptional<String> optBindingAddressIri = store.getValue(Values.BINDING_ADDRESS_IRI.getAddress());
             if (optBindingAddressIri.isPresent()) {
                 builder.setBindingAddressIri(optBindingAddressIri.get());
             }
-            final Optional<String> optBindingAddressName = store.getValue(Values.BINDING_ADDRESS_NAME.getAddress());
+            final PbOptional<String> optBindingAddressName = store.getValue(Values.BINDING_ADDRESS_NAME.getAddress());
             if (optBindingAddressName.isPresent()) {
                 builder.setBindingAddressName(optBindingAddressName.get());
             }
             // Times are parsed from their stored text; an entry that does not parse is treated as
             // absent.
-            final Optional<DateTime> optRegisterTime = DateTime.fromString(store.getValue(Values.REGISTER_TIME.getAddress()));
+            final PbOptional<DateTime> optRegisterTime = DateTime.fromString(store.getValue(Values.REGISTER_TIME.getAddress()));
             if (optRegisterTime.isPresent()) {
                 builder.setRegisterTime(optRegisterTime);
             }
-            final Optional<DateTime> optLastRefreshTime = DateTime.fromString(store.getValue(Values.LAST_REFRESH_TIME.getAddress()));
+            final PbOptional<DateTime> optLastRefreshTime = DateTime.fromString(store.getValue(Values.LAST_REFRESH_TIME.getAddress()));
             if (optLastRefreshTime.isPresent()) {
                 builder.setLastRefreshTime(optLastRefreshTime);
             }
-            final Optional<DateTime> optExpiresTime = DateTime.fromString(store.getValue(Values.EXPIRES_TIME.getAddress()));
+            final PbOptional<DateTime> optExpiresTime = DateTime.fromString(store.getValue(Values.EXPIRES_TIME.getAddress()));
             if (optExpiresTime.isPresent()) {
                 builder.setExpiresTime(optExpiresTime);
             }
@@ -293,9 +293,9 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
         private String addressOfRecordName;
         private String bindingAddressIri;
         private String bindingAddressName;
-        private Optional<DateTime> registerTime;
-        private Optional<DateTime> lastRefreshTime;
-        private Optional<DateTime> expiresTime;
+        private PbOptional<DateTime> registerTime;
+        private PbOptional<DateTime> lastRefreshTime;
+        private PbOptional<DateTime> expiresTime;
         
         /**
          * Defaults are non-null so build() and hashCode never meet a null field.
@@ -307,9 +307,9 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
             addressOfRecordName = "";
             bindingAddressIri = "";
             bindingAddressName = "";
-            registerTime = Optional.empty();
-            lastRefreshTime = Optional.empty();
-            expiresTime = Optional.empty();
+            registerTime = PbOptional.empty();
+            lastRefreshTime = PbOptional.empty();
+            expiresTime = PbOptional.empty();
         }
         
         /**
@@ -317,7 +317,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
          * harmless.
          */
         private Builder(final MonitorNodeDetailStatusRegistrationInformation source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             state = source.state;
             domain = source.domain;
             addressOfRecordIri = source.addressOfRecordIri;
@@ -334,7 +334,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
         }
         
         public Builder setState(final RegistrationState state) {
-            Arguments.checkNotNull(state, "state");
+            PbArguments.checkNotNull(state, "state");
             this.state = state;
             return this;
         }
@@ -344,7 +344,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
         }
         
         public Builder setDomain(final String domain) {
-            Arguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(domain, "domain");
             this.domain = domain;
             return this;
         }
@@ -354,7 +354,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
         }
         
         public Builder setAddressOfRecordIri(final String addressOfRecordIri) {
-            Arguments.checkNotNull(addressOfRecordIri, "addressOfRecordIri");
+            PbArguments.checkNotNull(addressOfRecordIri, "addressOfRecordIri");
             this.addressOfRecordIri = addressOfRecordIri;
             return this;
         }
@@ -364,7 +364,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
         }
         
         public Builder setAddressOfRecordName(final String addressOfRecordName) {
-            Arguments.checkNotNull(addressOfRecordName, "addressOfRecordName");
+            PbArguments.checkNotNull(addressOfRecordName, "addressOfRecordName");
             this.addressOfRecordName = addressOfRecordName;
             return this;
         }
@@ -374,7 +374,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
         }
         
         public Builder setBindingAddressIri(final String bindingAddressIri) {
-            Arguments.checkNotNull(bindingAddressIri, "bindingAddressIri");
+            PbArguments.checkNotNull(bindingAddressIri, "bindingAddressIri");
             this.bindingAddressIri = bindingAddressIri;
             return this;
         }
@@ -384,17 +384,17 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
         }
         
         public Builder setBindingAddressName(final String bindingAddressName) {
-            Arguments.checkNotNull(bindingAddressName, "bindingAddressName");
+            PbArguments.checkNotNull(bindingAddressName, "bindingAddressName");
             this.bindingAddressName = bindingAddressName;
             return this;
         }
 
-        public Optional<DateTime> getRegisterTime() {
+        public PbOptional<DateTime> getRegisterTime() {
             return registerTime;
         }
         
-        public Builder setRegisterTime(final Optional<DateTime> registerTime) {
-            Arguments.checkNotNull(registerTime, "registerTime");
+        public Builder setRegisterTime(final PbOptional<DateTime> registerTime) {
+            PbArguments.checkNotNull(registerTime, "registerTime");
             this.registerTime = registerTime;
             return this;
         }
@@ -404,35 +404,35 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
          * contract, use the Optional overload with empty to clear a time.
          */
         public Builder setRegisterTime(final DateTime registerTime) {
-            return setRegisterTime(Optional.of(registerTime));
+            return setRegisterTime(PbOptional.of(registerTime));
         }
 
-        public Optional<DateTime> getLastRefreshTime() {
+        public PbOptional<DateTime> getLastRefreshTime() {
             return lastRefreshTime;
         }
         
-        public Builder setLastRefreshTime(final Optional<DateTime> lastRefreshTime) {
-            Arguments.checkNotNull(lastRefreshTime, "lastRefreshTime");
+        public Builder setLastRefreshTime(final PbOptional<DateTime> lastRefreshTime) {
+            PbArguments.checkNotNull(lastRefreshTime, "lastRefreshTime");
             this.lastRefreshTime = lastRefreshTime;
             return this;
         }
         
         public Builder setLastRefreshTime(final DateTime lastRefreshTime) {
-            return setLastRefreshTime(Optional.of(lastRefreshTime));
+            return setLastRefreshTime(PbOptional.of(lastRefreshTime));
         }
         
-        public Optional<DateTime> getExpiresTime() {
+        public PbOptional<DateTime> getExpiresTime() {
             return expiresTime;
         }
         
-        public Builder setExpiresTime(final Optional<DateTime> expiresTime) {
-            Arguments.checkNotNull(expiresTime, "expiresTime");
+        public Builder setExpiresTime(final PbOptional<DateTime> expiresTime) {
+            PbArguments.checkNotNull(expiresTime, "expiresTime");
             this.expiresTime = expiresTime;
             return this;
         }
         
         public Builder setExpiresTime(final DateTime expiresTime) {
-            return setExpiresTime(Optional.of(expiresTime));
+            return setExpiresTime(PbOptional.of(expiresTime));
         }
         
         /**
@@ -442,7 +442,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
             return new MonitorNodeDetailStatusRegistrationInformation(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         
@@ -479,7 +479,7 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
      * Store keys for each field; renaming a key string breaks restoring stores written under the
      * old name.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         STATE("state"),
         DOMAIN("domain"),
         ADDRESS_OF_RECORD_IRI("addressOfRecordIri"), 
@@ -490,18 +490,18 @@ public final class MonitorNodeDetailStatusRegistrationInformation {
         LAST_REFRESH_TIME("lastRefreshTime"),
         EXPIRES_TIME("expiresTime");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each name is turned once into a store address and reused for both writing and reading.
          */
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     };

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.NodeDetailStatusRegistrationInformation;
 import de.galberex.anynodemon.status.NodeDetailStatusRegistrationInformationList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.List;
 
 public final class MonitorNodeDetailStatusRegistrationInformationList
 		extends
-		BaseArrayList<MonitorNodeDetailStatusRegistrationInformation, MonitorNodeDetailStatusRegistrationInformationList.Builder, MonitorNodeDetailStatusRegistrationInformationList> {
+		PbBaseArrayList<MonitorNodeDetailStatusRegistrationInformation, MonitorNodeDetailStatusRegistrationInformationList.Builder, MonitorNodeDetailStatusRegistrationInformationList> {
 	/**
 	 * Shared immutable list returned for every empty input, so empty lists built here are the same
 	 * object.
@@ -34,7 +34,7 @@ public final class MonitorNodeDetailStatusRegistrationInformationList
 	 */
 	public static MonitorNodeDetailStatusRegistrationInformationList copyOf(
 	final Collection<MonitorNodeDetailStatusRegistrationInformation> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 
 		if (collection.isEmpty()) {
 			return getEmptyInstance();
@@ -42,7 +42,7 @@ public final class MonitorNodeDetailStatusRegistrationInformationList
 		return new MonitorNodeDetailStatusRegistrationInformationList(ImmutableList.copyOf(collection));
 	}
 
-	public static MonitorNodeDetailStatusRegistrationInformationList restore(final Store store) {
+	public static MonitorNodeDetailStatusRegistrationInformationList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -56,11 +56,11 @@ public final class MonitorNodeDetailStatusRegistrationInformationList
 	 * example indexes 0, 1 and 2 with size 3. The order of the list is therefore the order in the
 	 * store.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for (final MonitorNodeDetailStatusRegistrationInformation info : this.list) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), info.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), info.store());
 		}
 		return storeBuilder.build();
 	}
@@ -93,7 +93,7 @@ public final class MonitorNodeDetailStatusRegistrationInformationList
 	 */
 	public static final class Builder
 			extends
-			BaseArrayList.Builder<MonitorNodeDetailStatusRegistrationInformation, MonitorNodeDetailStatusRegistrationInformationList, Builder> {
+			PbBaseArrayList.Builder<MonitorNodeDetailStatusRegistrationInformation, MonitorNodeDetailStatusRegistrationInformationList, Builder> {
 		public static Builder newInstance() {
 			return new Builder();
 		}
@@ -107,7 +107,7 @@ public final class MonitorNodeDetailStatusRegistrationInformationList
 		 * sizes the builder to the source list up front.
 		 */
 		public static Builder newInstance(final NodeDetailStatusRegistrationInformationList registrationInformationList) {
-			Arguments.checkNotNull(registrationInformationList, "registrationInformationList");
+			PbArguments.checkNotNull(registrationInformationList, "registrationInformationList");
 
 			final Builder builder = newInstance(registrationInformationList.size());
 			for (final NodeDetailStatusRegistrationInformation registrationInformation : registrationInformationList) {
@@ -129,11 +129,11 @@ public final class MonitorNodeDetailStatusRegistrationInformationList
 		 * Reads back the child stores one by one in the order store() returned, restoring one
 		 * entry per child store. Rejects a null store.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance(store.stores().size());
-			for (final Store registrationInformationStore : store.stores()) {
+			for (final PbStore registrationInformationStore : store.stores()) {
 				builder.add(MonitorNodeDetailStatusRegistrationInformation.restore(registrationInformationStore));
 			}
 
@@ -148,7 +148,7 @@ public final class MonitorNodeDetailStatusRegistrationInformationList
 		/**
 		 * Builds a list first, so the result matches what store() on the built list gives.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 

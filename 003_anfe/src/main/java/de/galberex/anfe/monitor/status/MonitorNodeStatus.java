@@ -6,12 +6,12 @@ import de.galberex.anynodemon.status.NodeType;
 import de.galberex.anynodemon.status.UcmaApplicationState;
 import de.galberex.anynodemon.status.WebrtcTransportState;
 import de.galberex.anynodemon.status.WebrtcTransportType;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 public final class MonitorNodeStatus {
@@ -34,12 +34,12 @@ public final class MonitorNodeStatus {
 		return Builder.newInstance(status).build();
 	}
 	
-	public static MonitorNodeStatus restore(Store store) {
+	public static MonitorNodeStatus restore(PbStore store) {
 		return  Builder.restore(store).build();
 	}
 
 	private final String comment;
-	private final Optional<CsObjectRecordName> name;
+	private final PbOptional<CsObjectRecordName> name;
 	private final NodeType type;
 	private final NodeState state;
 	private final Count incomingCalls;
@@ -53,18 +53,18 @@ public final class MonitorNodeStatus {
 	private final Count transportConnectionsConfigured;
 	private final Count ucmaEndpointsConfigured;
 	private final Count ucmaEndpointsActive;
-	private final Optional<Count> capiController;
-	private final Optional<String> capiDevice;
-	private final Optional<String> capiManufacturer;
-	private final Optional<String> ucmaApplicationId;
-	private final Optional<UcmaApplicationState> ucmaApplicationState;
-	private final Optional<String> ucmaApplicationDisplayName;
-	private final Optional<String> ucmaApplicationSipUri;
-	private final Optional<String> ucmaApplicationPhoneNumber;
-	private final Optional<Boolean> webrtcDirectoryError;
-	private final Optional<Boolean> webrtcAuthDirectoryError;
-	private final Optional<WebrtcTransportType> webrtcTransportType;
-	private final Optional<WebrtcTransportState> webrtcTransportState;
+	private final PbOptional<Count> capiController;
+	private final PbOptional<String> capiDevice;
+	private final PbOptional<String> capiManufacturer;
+	private final PbOptional<String> ucmaApplicationId;
+	private final PbOptional<UcmaApplicationState> ucmaApplicationState;
+	private final PbOptional<String> ucmaApplicationDisplayName;
+	private final PbOptional<String> ucmaApplicationSipUri;
+	private final PbOptional<String> ucmaApplicationPhoneNumber;
+	private final PbOptional<Boolean> webrtcDirectoryError;
+	private final PbOptional<Boolean> webrtcAuthDirectoryError;
+	private final PbOptional<WebrtcTransportType> webrtcTransportType;
+	private final PbOptional<WebrtcTransportState> webrtcTransportState;
 
 	// cached hash code, 0 until first computed
 	private int hash;
@@ -75,7 +75,7 @@ public final class MonitorNodeStatus {
 	 * already built.
 	 */
 	private MonitorNodeStatus(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.comment = builder.comment;
 		this.name = builder.name;
@@ -110,7 +110,7 @@ public final class MonitorNodeStatus {
 		return comment;
 	}
 
-	public Optional<CsObjectRecordName> getName() {
+	public PbOptional<CsObjectRecordName> getName() {
 		return name;
 	}
 	
@@ -166,51 +166,51 @@ public final class MonitorNodeStatus {
 		return ucmaEndpointsActive;
 	}
 
-	public Optional<Count> getCapiController() {
+	public PbOptional<Count> getCapiController() {
 		return capiController;
 	}
 
-	public Optional<String> getCapiDevice() {
+	public PbOptional<String> getCapiDevice() {
 		return capiDevice;
 	}
 
-	public Optional<String> getCapiManufacturer() {
+	public PbOptional<String> getCapiManufacturer() {
 		return capiManufacturer;
 	}
 
-	public Optional<String> getUcmaApplicationId() {
+	public PbOptional<String> getUcmaApplicationId() {
 		return ucmaApplicationId;
 	}
 
-	public Optional<UcmaApplicationState> getUcmaApplicationState() {
+	public PbOptional<UcmaApplicationState> getUcmaApplicationState() {
 		return ucmaApplicationState;
 	}
 
-	public Optional<String> getUcmaApplicationDisplayName() {
+	public PbOptional<String> getUcmaApplicationDisplayName() {
 		return ucmaApplicationDisplayName;
 	}
 
-	public Optional<String> getUcmaApplicationSipUri() {
+	public PbOptional<String> getUcmaApplicationSipUri() {
 		return ucmaApplicationSipUri;
 	}
 
-	public Optional<String> getUcmaApplicationPhoneNumber() {
+	public PbOptional<String> getUcmaApplicationPhoneNumber() {
 		return ucmaApplicationPhoneNumber;
 	}
 
-	public Optional<Boolean> getWebrtcDirectoryError() {
+	public PbOptional<Boolean> getWebrtcDirectoryError() {
 		return webrtcDirectoryError;
 	}
 
-	public Optional<Boolean> getWebrtcAuthDirectoryError() {
+	public PbOptional<Boolean> getWebrtcAuthDirectoryError() {
 		return webrtcAuthDirectoryError;
 	}
 
-	public Optional<WebrtcTransportType> getWebrtcTransportType() {
+	public PbOptional<WebrtcTransportType> getWebrtcTransportType() {
 		return webrtcTransportType;
 	}
 
-	public Optional<WebrtcTransportState> getWebrtcTransportState() {
+	public PbOptional<WebrtcTransportState> getWebrtcTransportState() {
 		return webrtcTransportState;
 	}
 
@@ -219,8 +219,8 @@ public final class MonitorNodeStatus {
 	 * absent value leaves no key at all. When restored, that missing key leaves the builder
 	 * default, which is empty again, so absence survives a round trip.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.COMMENT.getAddress(), comment);
 		if (name.isPresent()) {
@@ -453,7 +453,7 @@ public final class MonitorNodeStatus {
          */
         @Deprecated
         public static Builder newInstance(NodeStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             
             Builder builder = Builder.newInstance();
             builder
@@ -482,123 +482,123 @@ public final class MonitorNodeStatus {
 		 * zero counts, empty optionals) and no error is raised. A partly filled store therefore
 		 * still restores.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = Builder.newInstance();
 			
-			Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+			PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 			if (comment.isPresent()) {
 				builder.setComment(comment.get());
 			}
 			// The Optional returned by the store is handed straight to fromString, which yields
 			// the parsed name. The whole Optional is set rather than unwrapped, like the other
 			// Optional-typed fields below.
-			Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(store.getValue(Values.NAME.getAddress()));
+			PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(store.getValue(Values.NAME.getAddress()));
 			if (name.isPresent()) {
 				builder.setName(name);
 			}
-			Optional<NodeState> state = NodeState.fromString(store.getValue(Values.STATE.getAddress()));
+			PbOptional<NodeState> state = NodeState.fromString(store.getValue(Values.STATE.getAddress()));
 			if (state.isPresent()) {
 				builder.setState(state.get());
 			}
-			Optional<NodeType> type = NodeType.fromString(store.getValue(Values.TYPE.getAddress()));
+			PbOptional<NodeType> type = NodeType.fromString(store.getValue(Values.TYPE.getAddress()));
 			if (type.isPresent()) {
 				builder.setType(type.get());
 			}
 			// Counts are persisted with setValueInt and come back through Count.fromInt. Only a
 			// present result replaces the zero default.
-			Optional<Count> incomingCalls = Count.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
+			PbOptional<Count> incomingCalls = Count.fromInt(store.getValueInt(Values.INCOMING_CALLS.getAddress()));
 			if (incomingCalls.isPresent()) {
 				builder.setIncomingCalls(incomingCalls.get());
 			}
-			Optional<Count> outgoingCalls = Count.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
+			PbOptional<Count> outgoingCalls = Count.fromInt(store.getValueInt(Values.OUTGOING_CALLS.getAddress()));
 			if (outgoingCalls.isPresent()) {
 				builder.setOutgoingCalls(outgoingCalls.get());
 			}
-			Optional<Count> registrarsConfigured = Count.fromInt(store.getValueInt(Values.REGISTRARS_CONFIGURED.getAddress()));
+			PbOptional<Count> registrarsConfigured = Count.fromInt(store.getValueInt(Values.REGISTRARS_CONFIGURED.getAddress()));
 			if (registrarsConfigured.isPresent()) {
 				builder.setRegistrarsConfigured(registrarsConfigured.get());
 			}
-			Optional<Count> clientActiveRegistrations = Count.fromInt(store.getValueInt(Values.CLIENT_ACTIVE_REGISTRATION.getAddress()));
+			PbOptional<Count> clientActiveRegistrations = Count.fromInt(store.getValueInt(Values.CLIENT_ACTIVE_REGISTRATION.getAddress()));
 			if (clientActiveRegistrations.isPresent()) {
 				builder.setClientActiveRegistrations(clientActiveRegistrations.get());
 			}
-			Optional<Count> clientMaxRegistrations = Count.fromInt(store.getValueInt(Values.CLIENT_MAX_REGISTRATION.getAddress()));
+			PbOptional<Count> clientMaxRegistrations = Count.fromInt(store.getValueInt(Values.CLIENT_MAX_REGISTRATION.getAddress()));
 			if (clientMaxRegistrations.isPresent()) {
 				builder.setClientMaxRegistrations(clientMaxRegistrations.get());
 			}
-			Optional<Count> registrationsActive = Count.fromInt(store.getValueInt(Values.REGISTRATIONS_ACTIVE.getAddress()));
+			PbOptional<Count> registrationsActive = Count.fromInt(store.getValueInt(Values.REGISTRATIONS_ACTIVE.getAddress()));
 			if (registrationsActive.isPresent()) {
 				builder.setRegistrationsActive(registrationsActive.get());
 			}
-			Optional<Count> registrationsConfigured = Count.fromInt(store.getValueInt(Values.REGISTRATIONS_CONFIGURED.getAddress()));
+			PbOptional<Count> registrationsConfigured = Count.fromInt(store.getValueInt(Values.REGISTRATIONS_CONFIGURED.getAddress()));
 			if (registrationsConfigured.isPresent()) {
 				builder.setRegistrationsConfigured(registrationsConfigured.get());
 			}
-			Optional<Count> transportConnectionsActive = Count.fromInt(store.getValueInt(Values.TRANSPORT_CONNECTIONS_ACTIVE.getAddress()));
+			PbOptional<Count> transportConnectionsActive = Count.fromInt(store.getValueInt(Values.TRANSPORT_CONNECTIONS_ACTIVE.getAddress()));
 			if (transportConnectionsActive.isPresent()) {
 				builder.setTransportConnectionsActive(transportConnectionsActive.get());
 			}
-			Optional<Count> transportConnectionsConfigured = Count.fromInt(store.getValueInt(Values.TRANSPORT_CONNECTIONS_CONFIGURED.getAddress()));
+			PbOptional<Count> transportConnectionsConfigured = Count.fromInt(store.getValueInt(Values.TRANSPORT_CONNECTIONS_CONFIGURED.getAddress()));
 			if (transportConnectionsConfigured.isPresent()) {
 				builder.setTransportConnectionsConfigured(transportConnectionsConfigured.get());
 			}
-			Optional<Count> ucmaEndpointsConfigured = Count.fromInt(store.getValueInt(Values.UCMA_ENDPOINTS_CONFIGURED.getAddress()));
+			PbOptional<Count> ucmaEndpointsConfigured = Count.fromInt(store.getValueInt(Values.UCMA_ENDPOINTS_CONFIGURED.getAddress()));
 			if (ucmaEndpointsConfigured.isPresent()) {
 				builder.setUcmaEndpointsConfigured(ucmaEndpointsConfigured.get());
 			}
-			Optional<Count> ucmaEndpointsActive = Count.fromInt(store.getValueInt(Values.UCMA_ENDPOINTS_ACTIVE.getAddress()));
+			PbOptional<Count> ucmaEndpointsActive = Count.fromInt(store.getValueInt(Values.UCMA_ENDPOINTS_ACTIVE.getAddress()));
 			if (ucmaEndpointsActive.isPresent()) {
 				builder.setUcmaEndpointsActive(ucmaEndpointsActive.get());
 			}
 			// Unlike the mandatory counts, the CAPI controller is passed on as an Optional, so the
 			// field stays empty unless the store held a value.
-			Optional<Count> capiController = Count.fromInt(store.getValueInt(Values.CAPI_CONTROLLER.getAddress()));
+			PbOptional<Count> capiController = Count.fromInt(store.getValueInt(Values.CAPI_CONTROLLER.getAddress()));
 			if (capiController.isPresent()) {
 				builder.setCapiController(capiController);
 			}
-			Optional<String> capiDevice = store.getValue(Values.CAPI_DEVICE.getAddress());
+			PbOptional<String> capiDevice = store.getValue(Values.CAPI_DEVICE.getAddress());
 			if (capiDevice.isPresent()) {
 				builder.setCapiDevice(capiDevice);
 			}
-			Optional<String> capiManufacturer = store.getValue(Values.CAPI_MANUFACTURER.getAddress());
+			PbOptional<String> capiManufacturer = store.getValue(Values.CAPI_MANUFACTURER.getAddress());
 			if (capiManufacturer.isPresent()) {
 				builder.setCapiManufacturer(capiManufacturer);
 			}
-			Optional<String> ucmaApplicationId = store.getValue(Values.UCMA_APPLICATION_ID.getAddress());
+			PbOptional<String> ucmaApplicationId = store.getValue(Values.UCMA_APPLICATION_ID.getAddress());
 			if (ucmaApplicationId.isPresent()) {
 				builder.setUcmaApplicationId(ucmaApplicationId);
 			}
-			Optional<UcmaApplicationState> ucmaApplicationState = UcmaApplicationState.fromString(store.getValue(Values.UCMA_APPLICATION_STATE.getAddress()));
+			PbOptional<UcmaApplicationState> ucmaApplicationState = UcmaApplicationState.fromString(store.getValue(Values.UCMA_APPLICATION_STATE.getAddress()));
 			if (ucmaApplicationState.isPresent()) {
 				builder.setUcmaApplicationState(ucmaApplicationState);
 			}
-			Optional<String> ucmaApplicationDisplayName = store.getValue(Values.UCMA_APPLICATION_DISPLAY_NAME.getAddress());
+			PbOptional<String> ucmaApplicationDisplayName = store.getValue(Values.UCMA_APPLICATION_DISPLAY_NAME.getAddress());
 			if (ucmaApplicationDisplayName.isPresent()) {
 				builder.setUcmaApplicationDisplayName(ucmaApplicationDisplayName);
 			}
-			Optional<String> ucmaApplicationSipUri = store.getValue(Values.UCMA_APPLICATION_SIP_URI.getAddress());
+			PbOptional<String> ucmaApplicationSipUri = store.getValue(Values.UCMA_APPLICATION_SIP_URI.getAddress());
 			if (ucmaApplicationSipUri.isPresent()) {
 				builder.setUcmaApplicationSipUri(ucmaApplicationSipUri);
 			}
-			Optional<String> ucmaApplicationPhoneNumber = store.getValue(Values.UCMA_APPLICATION_PHONE_NUMBER.getAddress());
+			PbOptional<String> ucmaApplicationPhoneNumber = store.getValue(Values.UCMA_APPLICATION_PHONE_NUMBER.getAddress());
 			if (ucmaApplicationPhoneNumber.isPresent()) {
 				builder.setUcmaApplicationPhoneNumber(ucmaApplicationPhoneNumber);
 			}
-			Optional<Boolean> webrtcDirectoryError = store.getValueBool(Values.WEBRTC_DIRECTORY_ERROR.getAddress());
+			PbOptional<Boolean> webrtcDirectoryError = store.getValueBool(Values.WEBRTC_DIRECTORY_ERROR.getAddress());
 			if (webrtcDirectoryError.isPresent()) {
 				builder.setWebrtcDirectoryError(webrtcDirectoryError);
 			}
-			Optional<Boolean> webrtcAuthDirectoryError = store.getValueBool(Values.WEBRTC_AUTH_DIRECTORY_ERROR.getAddress());
+			PbOptional<Boolean> webrtcAuthDirectoryError = store.getValueBool(Values.WEBRTC_AUTH_DIRECTORY_ERROR.getAddress());
 			if (webrtcAuthDirectoryError.isPresent()) {
 				builder.setWebrtcAuthDirectoryError(webrtcAuthDirectoryError);
 			}
-			Optional<WebrtcTransportType> webrtcTransportType = WebrtcTransportType.fromString(store.getValue(Values.WEBRTC_TRANSPORT_TYPE.getAddress()));
+			PbOptional<WebrtcTransportType> webrtcTransportType = WebrtcTransportType.fromString(store.getValue(Values.WEBRTC_TRANSPORT_TYPE.getAddress()));
 			if (webrtcTransportType.isPresent()) {
 				builder.setWebrtcTransportType(webrtcTransportType);
 			}
-			Optional<WebrtcTransportState> webrtcTransportState = WebrtcTransportState.fromString(store.getValue(Values.WEBRTC_TRANSPORT_STATE.getAddress()));
+			PbOptional<WebrtcTransportState> webrtcTransportState = WebrtcTransportState.fromString(store.getValue(Values.WEBRTC_TRANSPORT_STATE.getAddress()));
 			if (webrtcTransportState.isPresent()) {
 				builder.setWebrtcTransportState(webrtcTransportState);
 			}
@@ -611,7 +611,7 @@ public final class MonitorNodeStatus {
 		 * restored store end up with.
 		 */
 		private String comment = "";
-		private Optional<CsObjectRecordName> name = Optional.empty();
+		private PbOptional<CsObjectRecordName> name = PbOptional.empty();
 		private NodeState state = NodeState.OK;
 		private NodeType type = NodeType.SIP;
 		private Count incomingCalls = Count.valueOf(0);
@@ -625,18 +625,18 @@ public final class MonitorNodeStatus {
 		private Count transportConnectionsConfigured = Count.valueOf(0);
 		private Count ucmaEndpointsConfigured = Count.valueOf(0);
 		private Count ucmaEndpointsActive = Count.valueOf(0);
-		private Optional<Count> capiController = Optional.empty();
-		private Optional<String> capiDevice = Optional.empty();
-		private Optional<String> capiManufacturer = Optional.empty();
-		private Optional<String> ucmaApplicationId = Optional.empty();
-		private Optional<UcmaApplicationState> ucmaApplicationState = Optional.empty();
-		private Optional<String> ucmaApplicationDisplayName = Optional.empty();
-		private Optional<String> ucmaApplicationSipUri = Optional.empty();
-		private Optional<String> ucmaApplicationPhoneNumber = Optional.empty();
-		private Optional<Boolean> webrtcDirectoryError = Optional.empty();
-		private Optional<Boolean> webrtcAuthDirectoryError = Optional.empty();
-		private Optional<WebrtcTransportType> webrtcTransportType = Optional.empty();
-		private Optional<WebrtcTransportState> webrtcTransportState = Optional.empty();
+		private PbOptional<Count> capiController = PbOptional.empty();
+		private PbOptional<String> capiDevice = PbOptional.empty();
+		private PbOptional<String> capiManufacturer = PbOptional.empty();
+		private PbOptional<String> ucmaApplicationId = PbOptional.empty();
+		private PbOptional<UcmaApplicationState> ucmaApplicationState = PbOptional.empty();
+		private PbOptional<String> ucmaApplicationDisplayName = PbOptional.empty();
+		private PbOptional<String> ucmaApplicationSipUri = PbOptional.empty();
+		private PbOptional<String> ucmaApplicationPhoneNumber = PbOptional.empty();
+		private PbOptional<Boolean> webrtcDirectoryError = PbOptional.empty();
+		private PbOptional<Boolean> webrtcAuthDirectoryError = PbOptional.empty();
+		private PbOptional<WebrtcTransportType> webrtcTransportType = PbOptional.empty();
+		private PbOptional<WebrtcTransportState> webrtcTransportState = PbOptional.empty();
 			
 		private Builder() {
 		}
@@ -646,7 +646,7 @@ public final class MonitorNodeStatus {
 		 * instance equal to the source.
 		 */
 		private Builder(MonitorNodeStatus source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.comment = source.comment;
 			this.name = source.name;
@@ -682,13 +682,13 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setComment(String comment) {
-			Arguments.checkNotNull(comment, "comment");
+			PbArguments.checkNotNull(comment, "comment");
 			
 			this.comment = comment;
 			return this;
 		}
 
-		public Optional<CsObjectRecordName> getName() {
+		public PbOptional<CsObjectRecordName> getName() {
 			return name;
 		}
 
@@ -696,14 +696,14 @@ public final class MonitorNodeStatus {
 		 * Use Optional.empty() to clear the name. The Optional itself must not be null, while the
 		 * overloads below always set a present value.
 		 */
-		public Builder setName(Optional<CsObjectRecordName> name) {
-			Arguments.checkNotNull(name, "name");
+		public Builder setName(PbOptional<CsObjectRecordName> name) {
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 			return this;
 		}
 		
 		public Builder setName(CsObjectRecordName name) {
-			return setName(Optional.of(name));
+			return setName(PbOptional.of(name));
 		}
 		
 		/**
@@ -719,7 +719,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setState(NodeState state) {
-			Arguments.checkNotNull(state, "state");
+			PbArguments.checkNotNull(state, "state");
 			
 			this.state = state;
 			return this;
@@ -730,7 +730,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setType(NodeType type) {
-			Arguments.checkNotNull(type, "type");
+			PbArguments.checkNotNull(type, "type");
 			
 			this.type = type;
 			return this;
@@ -741,7 +741,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setIncomingCalls(Count incomingCalls) {
-			Arguments.checkNotNull(incomingCalls, "incomingCalls");
+			PbArguments.checkNotNull(incomingCalls, "incomingCalls");
 			
 			this.incomingCalls = incomingCalls;
 			return this;
@@ -756,7 +756,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setOutgoingCalls(Count outgoingCalls) {
-			Arguments.checkNotNull(outgoingCalls, "outgoingCalls");
+			PbArguments.checkNotNull(outgoingCalls, "outgoingCalls");
 			
 			this.outgoingCalls = outgoingCalls;
 			return this;
@@ -771,7 +771,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setRegistrarsConfigured(Count registrarsConfigured) {
-			Arguments.checkNotNull(registrarsConfigured, "registrarsConfigured");
+			PbArguments.checkNotNull(registrarsConfigured, "registrarsConfigured");
 			
 			this.registrarsConfigured = registrarsConfigured;
 			return this;
@@ -786,7 +786,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setClientActiveRegistrations(Count clientActiveRegistrations) {
-			Arguments.checkNotNull(clientActiveRegistrations, "clientActiveRegistrations");
+			PbArguments.checkNotNull(clientActiveRegistrations, "clientActiveRegistrations");
 			
 			this.clientActiveRegistrations = clientActiveRegistrations;
 			return this;
@@ -801,7 +801,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setClientMaxRegistrations(Count clientMaxRegistrations) {
-			Arguments.checkNotNull(clientMaxRegistrations, "clientMaxRegistrations");
+			PbArguments.checkNotNull(clientMaxRegistrations, "clientMaxRegistrations");
 			
 			this.clientMaxRegistrations = clientMaxRegistrations;
 			return this;
@@ -816,7 +816,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setRegistrationsActive(Count registrationsActive) {
-			Arguments.checkNotNull(registrationsActive, "registrationsActive");
+			PbArguments.checkNotNull(registrationsActive, "registrationsActive");
 			
 			this.registrationsActive = registrationsActive;
 			return this;
@@ -831,7 +831,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setRegistrationsConfigured(Count registrationsConfigured) {
-			Arguments.checkNotNull(registrationsConfigured, "registrationsConfigured");
+			PbArguments.checkNotNull(registrationsConfigured, "registrationsConfigured");
 			
 			this.registrationsConfigured = registrationsConfigured;
 			return this;
@@ -846,7 +846,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setTransportConnectionsActive(Count transportConnectionsActive) {
-			Arguments.checkNotNull(transportConnectionsActive, "transportConnectionsActive");
+			PbArguments.checkNotNull(transportConnectionsActive, "transportConnectionsActive");
 			
 			this.transportConnectionsActive = transportConnectionsActive;
 			return this;
@@ -861,7 +861,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setTransportConnectionsConfigured(Count transportConnectionsConfigured) {
-			Arguments.checkNotNull(transportConnectionsConfigured, "transportConnectionsConfigured");
+			PbArguments.checkNotNull(transportConnectionsConfigured, "transportConnectionsConfigured");
 			
 			this.transportConnectionsConfigured = transportConnectionsConfigured;
 			return this;
@@ -876,7 +876,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setUcmaEndpointsConfigured(Count ucmaEndpointsConfigured) {
-			Arguments.checkNotNull(ucmaEndpointsConfigured, "ucmaEndpointsConfigured");
+			PbArguments.checkNotNull(ucmaEndpointsConfigured, "ucmaEndpointsConfigured");
 			
 			this.ucmaEndpointsConfigured = ucmaEndpointsConfigured;
 			return this;
@@ -891,7 +891,7 @@ public final class MonitorNodeStatus {
 		}
 
 		public Builder setUcmaEndpointsActive(Count ucmaEndpointsActive) {
-			Arguments.checkNotNull(ucmaEndpointsActive, "ucmaEndpointsActive");
+			PbArguments.checkNotNull(ucmaEndpointsActive, "ucmaEndpointsActive");
 			
 			this.ucmaEndpointsActive = ucmaEndpointsActive;
 			return this;
@@ -901,7 +901,7 @@ public final class MonitorNodeStatus {
 			return setUcmaEndpointsActive(Count.valueOf(ucmaEndpointsActive));
 		}
 
-		public Optional<Count> getCapiController() {
+		public PbOptional<Count> getCapiController() {
 			return capiController;
 		}
 
@@ -909,15 +909,15 @@ public final class MonitorNodeStatus {
 		 * This takes the Optional form so the field can be cleared. The int and Count overloads
 		 * below always make it present.
 		 */
-		public Builder setCapiController(Optional<Count> capiController) {
-			Arguments.checkNotNull(capiController, "capiController");
+		public Builder setCapiController(PbOptional<Count> capiController) {
+			PbArguments.checkNotNull(capiController, "capiController");
 			
 			this.capiController = capiController;
 			return this;
 		}
 
 		public Builder setCapiController(Count capiController) {
-			return setCapiController(Optional.of(capiController));
+			return setCapiController(PbOptional.of(capiController));
 		}
 
 		/**
@@ -928,167 +928,167 @@ public final class MonitorNodeStatus {
 			return setCapiController(Count.valueOf(capiController));
 		}
 
-		public Optional<String> getCapiDevice() {
+		public PbOptional<String> getCapiDevice() {
 			return capiDevice;
 		}
 
-		public Builder setCapiDevice(Optional<String> capiDevice) {
-			Arguments.checkNotNull(capiDevice, "capiDevice");
+		public Builder setCapiDevice(PbOptional<String> capiDevice) {
+			PbArguments.checkNotNull(capiDevice, "capiDevice");
 			
 			this.capiDevice = capiDevice;
 			return this;
 		}
 		
 		public Builder setCapiDevice(String capiDevice) {
-			return setCapiDevice(Optional.of(capiDevice));
+			return setCapiDevice(PbOptional.of(capiDevice));
 		}
 
-		public Optional<String> getCapiManufacturer() {
+		public PbOptional<String> getCapiManufacturer() {
 			return capiManufacturer;
 		}
 
-		public Builder setCapiManufacturer(Optional<String> capiManufacturer) {
-			Arguments.checkNotNull(capiManufacturer, "capiManufacturer");
+		public Builder setCapiManufacturer(PbOptional<String> capiManufacturer) {
+			PbArguments.checkNotNull(capiManufacturer, "capiManufacturer");
 			
 			this.capiManufacturer = capiManufacturer;
 			return this;
 		}
 	
 		public Builder setCapiManufacturer(String capiManufacturer) {
-			return setCapiManufacturer(Optional.of(capiManufacturer));
+			return setCapiManufacturer(PbOptional.of(capiManufacturer));
 		}
 
-		public Optional<String> getUcmaApplicationId() {
+		public PbOptional<String> getUcmaApplicationId() {
 			return ucmaApplicationId;
 		}
 
-		public Builder setUcmaApplicationId(Optional<String> ucmaApplicationId) {
-			Arguments.checkNotNull(ucmaApplicationId, "ucmaApplicationId");
+		public Builder setUcmaApplicationId(PbOptional<String> ucmaApplicationId) {
+			PbArguments.checkNotNull(ucmaApplicationId, "ucmaApplicationId");
 			
 			this.ucmaApplicationId = ucmaApplicationId;
 			return this;
 		}
 		
 		public Builder setUcmaApplicationId(String ucmaApplicationId) {
-			return setUcmaApplicationId(Optional.of(ucmaApplicationId));
+			return setUcmaApplicationId(PbOptional.of(ucmaApplicationId));
 		}
 
-		public Optional<UcmaApplicationState> getUcmaApplicationState() {
+		public PbOptional<UcmaApplicationState> getUcmaApplicationState() {
 			return ucmaApplicationState;
 		}
 
-		public Builder setUcmaApplicationState(Optional<UcmaApplicationState> ucmaApplicationState) {
-			Arguments.checkNotNull(ucmaApplicationState, "ucmaApplicationState");
+		public Builder setUcmaApplicationState(PbOptional<UcmaApplicationState> ucmaApplicationState) {
+			PbArguments.checkNotNull(ucmaApplicationState, "ucmaApplicationState");
 			
 			this.ucmaApplicationState = ucmaApplicationState;
 			return this;
 		}
 
 		public Builder setUcmaApplicationState(UcmaApplicationState ucmaApplicationState) {
-			return setUcmaApplicationState(Optional.of(ucmaApplicationState));
+			return setUcmaApplicationState(PbOptional.of(ucmaApplicationState));
 		}
 		
-		public Optional<String> getUcmaApplicationDisplayName() {
+		public PbOptional<String> getUcmaApplicationDisplayName() {
 			return ucmaApplicationDisplayName;
 		}
 
-		public Builder setUcmaApplicationDisplayName(Optional<String> ucmaApplicationDisplayName) {
-			Arguments.checkNotNull(ucmaApplicationDisplayName, "ucmaApplicationDisplayName");
+		public Builder setUcmaApplicationDisplayName(PbOptional<String> ucmaApplicationDisplayName) {
+			PbArguments.checkNotNull(ucmaApplicationDisplayName, "ucmaApplicationDisplayName");
 			
 			this.ucmaApplicationDisplayName = ucmaApplicationDisplayName;
 			return this;
 		}
 		public Builder setUcmaApplicationDisplayName(String ucmaApplicationDisplayName) {
-			return setUcmaApplicationDisplayName(Optional.of(ucmaApplicationDisplayName));
+			return setUcmaApplicationDisplayName(PbOptional.of(ucmaApplicationDisplayName));
 		}
-		public Optional<String> getUcmaApplicationSipUri() {
+		public PbOptional<String> getUcmaApplicationSipUri() {
 			return ucmaApplicationSipUri;
 		}
 
-		public Builder setUcmaApplicationSipUri(Optional<String> ucmaApplicationSipUri) {
-			Arguments.checkNotNull(ucmaApplicationSipUri, "ucmaApplicationSipUri");
+		public Builder setUcmaApplicationSipUri(PbOptional<String> ucmaApplicationSipUri) {
+			PbArguments.checkNotNull(ucmaApplicationSipUri, "ucmaApplicationSipUri");
 			
 			this.ucmaApplicationSipUri = ucmaApplicationSipUri;
 			return this;
 		}
 
 		public Builder setUcmaApplicationSipUri(String ucmaApplicationSipUri) {
-			return setUcmaApplicationSipUri(Optional.of(ucmaApplicationSipUri));
+			return setUcmaApplicationSipUri(PbOptional.of(ucmaApplicationSipUri));
 		}
 
-		public Optional<String> getUcmaApplicationPhoneNumber() {
+		public PbOptional<String> getUcmaApplicationPhoneNumber() {
 			return ucmaApplicationPhoneNumber;
 		}
 
-		public Builder setUcmaApplicationPhoneNumber(Optional<String> ucmaApplicationPhoneNumber) {
-			Arguments.checkNotNull(ucmaApplicationPhoneNumber, "ucmaApplicationPhoneNumber");
+		public Builder setUcmaApplicationPhoneNumber(PbOptional<String> ucmaApplicationPhoneNumber) {
+			PbArguments.checkNotNull(ucmaApplicationPhoneNumber, "ucmaApplicationPhoneNumber");
 			
 			this.ucmaApplicationPhoneNumber = ucmaApplicationPhoneNumber;
 			return this;
 		}
 		
 		public Builder setUcmaApplicationPhoneNumber(String ucmaApplicationPhoneNumber) {
-			return setUcmaApplicationPhoneNumber(Optional.of(ucmaApplicationPhoneNumber));
+			return setUcmaApplicationPhoneNumber(PbOptional.of(ucmaApplicationPhoneNumber));
 		}
 
-		public Optional<Boolean> getWebrtcDirectoryError() {
+		public PbOptional<Boolean> getWebrtcDirectoryError() {
 			return webrtcDirectoryError;
 		}
 
-		public Builder setWebrtcDirectoryError(Optional<Boolean> webrtcDirectoryError) {
-			Arguments.checkNotNull(webrtcDirectoryError, "webrtcDirectoryError");
+		public Builder setWebrtcDirectoryError(PbOptional<Boolean> webrtcDirectoryError) {
+			PbArguments.checkNotNull(webrtcDirectoryError, "webrtcDirectoryError");
 			
 			this.webrtcDirectoryError = webrtcDirectoryError;
 			return this;
 		}
 
 		public Builder setWebrtcDirectoryError(Boolean webrtcDirectoryError) {
-			return setWebrtcDirectoryError(Optional.of(webrtcDirectoryError));
+			return setWebrtcDirectoryError(PbOptional.of(webrtcDirectoryError));
 		}
 
-		public Optional<Boolean> getWebrtcAuthDirectoryError() {
+		public PbOptional<Boolean> getWebrtcAuthDirectoryError() {
 			return webrtcAuthDirectoryError;
 		}
 
-		public Builder setWebrtcAuthDirectoryError(Optional<Boolean> webrtcAuthDirectoryError) {
-			Arguments.checkNotNull(webrtcAuthDirectoryError, "webrtcAuthDirectoryError");
+		public Builder setWebrtcAuthDirectoryError(PbOptional<Boolean> webrtcAuthDirectoryError) {
+			PbArguments.checkNotNull(webrtcAuthDirectoryError, "webrtcAuthDirectoryError");
 			
 			this.webrtcAuthDirectoryError = webrtcAuthDirectoryError;
 			return this;
 		}
 		
 		public Builder setWebrtcAuthDirectoryError(Boolean webrtcAuthDirectoryError) {
-			return setWebrtcAuthDirectoryError(Optional.of(webrtcAuthDirectoryError));
+			return setWebrtcAuthDirectoryError(PbOptional.of(webrtcAuthDirectoryError));
 		}
 
-		public Optional<WebrtcTransportType> getWebrtcTransportType() {
+		public PbOptional<WebrtcTransportType> getWebrtcTransportType() {
 			return webrtcTransportType;
 		}
 
-		public Builder setWebrtcTransportType(Optional<WebrtcTransportType> webrtcTransportType) {
-			Arguments.checkNotNull(webrtcTransportType, "webrtcTransportType");
+		public Builder setWebrtcTransportType(PbOptional<WebrtcTransportType> webrtcTransportType) {
+			PbArguments.checkNotNull(webrtcTransportType, "webrtcTransportType");
 			
 			this.webrtcTransportType = webrtcTransportType;
 			return this;
 		}
 	
 		public Builder setWebrtcTransportType(WebrtcTransportType webrtcTransportType) {
-			return setWebrtcTransportType(Optional.of(webrtcTransportType));
+			return setWebrtcTransportType(PbOptional.of(webrtcTransportType));
 		}
 
-		public Optional<WebrtcTransportState> getWebrtcTransportState() {
+		public PbOptional<WebrtcTransportState> getWebrtcTransportState() {
 			return webrtcTransportState;
 		}
 
-		public Builder setWebrtcTransportState(Optional<WebrtcTransportState> webrtcTransportState) {
-			Arguments.checkNotNull(webrtcTransportState, "webrtcTransportState");
+		public Builder setWebrtcTransportState(PbOptional<WebrtcTransportState> webrtcTransportState) {
+			PbArguments.checkNotNull(webrtcTransportState, "webrtcTransportState");
 			
 			this.webrtcTransportState = webrtcTransportState;
 			return this;
 		}
 	
 		public Builder setWebrtcTransportState(WebrtcTransportState webrtcTransportState) {
-			return setWebrtcTransportState(Optional.of(webrtcTransportState));
+			return setWebrtcTransportState(PbOptional.of(webrtcTransportState));
 		}
 
 		public MonitorNodeStatus build() {
@@ -1098,7 +1098,7 @@ public final class MonitorNodeStatus {
 		/**
 		 * This builds a throwaway instance just to serialise the builder's current values.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -1138,7 +1138,7 @@ public final class MonitorNodeStatus {
 	 * Each constant pairs a field with its Store key. Both store() and restore() look keys up only
 	 * through these constants.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		COMMENT("comment"),
 		NAME("name"),
 		STATE("state"),
@@ -1173,17 +1173,17 @@ public final class MonitorNodeStatus {
 		WEBRTC_TRANSPORT_STATE("webrtcTransportState")
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			// The address for each constant is created once, when the enum class is initialised,
 			// and then shared by every store() and restore() call.
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.NodeStatus;
 import de.galberex.anynodemon.status.NodeStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public final class MonitorNodeStatusList extends
-		BaseArrayList<MonitorNodeStatus, MonitorNodeStatusList.Builder, MonitorNodeStatusList> {
+		PbBaseArrayList<MonitorNodeStatus, MonitorNodeStatusList.Builder, MonitorNodeStatusList> {
 	/**
 	 * Orders by comment ignoring case, then breaks ties case-sensitively so that "abc" and "ABC"
 	 * still get a fixed order. After that it compares names, and entries with a name come before
@@ -25,8 +25,8 @@ public final class MonitorNodeStatusList extends
 	private static final Comparator<MonitorNodeStatus> COMMENT_COMPARATOR = new Comparator<MonitorNodeStatus>() {
 		@Override
 		public int compare(final MonitorNodeStatus o1, final MonitorNodeStatus o2) {
-			Arguments.checkNotNull(o1, "o1");
-			Arguments.checkNotNull(o2, "o2");
+			PbArguments.checkNotNull(o1, "o1");
+			PbArguments.checkNotNull(o2, "o2");
 
 			int result = o1.getComment().compareToIgnoreCase(o2.getComment());
 			if (result == 0) {
@@ -65,7 +65,7 @@ public final class MonitorNodeStatusList extends
 	 * elements are copied into an immutable list.
 	 */
 	public static MonitorNodeStatusList copyOf(final Collection<MonitorNodeStatus> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 
 		if (collection.isEmpty()) {
 			return getEmptyInstance();
@@ -73,7 +73,7 @@ public final class MonitorNodeStatusList extends
 		return new MonitorNodeStatusList(ImmutableList.copyOf(collection));
 	}
 
-	public static MonitorNodeStatusList restore(final Store store) {
+	public static MonitorNodeStatusList restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -85,11 +85,11 @@ public final class MonitorNodeStatusList extends
 	 * Each status goes under an address made from its index and the list size, for example 0 and 1
 	 * with size 2, which keeps the list order in the store.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for (final MonitorNodeStatus status : this.list) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), status.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), status.store());
 		}
 		return storeBuilder.build();
 	}
@@ -125,7 +125,7 @@ public final class MonitorNodeStatusList extends
 		return new Builder(list);
 	}
 
-	public static final class Builder extends BaseArrayList.Builder<MonitorNodeStatus, MonitorNodeStatusList, Builder> {
+	public static final class Builder extends PbBaseArrayList.Builder<MonitorNodeStatus, MonitorNodeStatusList, Builder> {
 		public static Builder newInstance() {
 			return new Builder();
 		}
@@ -135,7 +135,7 @@ public final class MonitorNodeStatusList extends
 		}
 
 		public static Builder newInstance(final NodeStatusList statusList) {
-			Arguments.checkNotNull(statusList, "statusList");
+			PbArguments.checkNotNull(statusList, "statusList");
 
 			final Builder builder = newInstance(statusList.size());
 			for (final NodeStatus status : statusList) {
@@ -157,11 +157,11 @@ public final class MonitorNodeStatusList extends
 		 * Restores one status per child store, in the order the child stores are read. Rejects a
 		 * null store.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance(store.stores().size());
-			for (final Store statusStore : store.stores()) {
+			for (final PbStore statusStore : store.stores()) {
 				builder.add(MonitorNodeStatus.restore(statusStore));
 			}
 
@@ -173,7 +173,7 @@ public final class MonitorNodeStatusList extends
 			return this.list.toArray(new MonitorNodeStatus[this.size()]);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 

@@ -2,13 +2,13 @@ package de.galberex.anfe.monitor.status;
 
 import de.galberex.anynodemon.status.NUMVALRTStatus;
 import de.galberex.anynodemon.status.NumvalrtHttpInState;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.http.HttpStatusCode;
 import de.galberex.xzwo.numvalrt.NumvalrtProfile;
@@ -33,27 +33,27 @@ public final class MonitorNumvalrtStatus {
    * Keys missing from the store leave the builder default in place, so a partial or empty store
    * still yields a status.
    */
-  public static MonitorNumvalrtStatus restore(final Store store) {
+  public static MonitorNumvalrtStatus restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
   private final String comment;
 
-  private final Optional<CsObjectRecordName> name;
+  private final PbOptional<CsObjectRecordName> name;
 
-  private final Optional<CsObjectRecordName> networkName;
+  private final PbOptional<CsObjectRecordName> networkName;
 
   private final boolean networkUp;
 
   private final String baseUri;
 
-  private final Optional<Count> validationInterval;
+  private final PbOptional<Count> validationInterval;
 
-  private final Optional<NumvalrtHttpInState> httpInState;
+  private final PbOptional<NumvalrtHttpInState> httpInState;
 
-  private final Optional<HttpStatusCode> lastQueryResponseCode;
+  private final PbOptional<HttpStatusCode> lastQueryResponseCode;
 
-  private final Optional<NumvalrtProfile> profile;
+  private final PbOptional<NumvalrtProfile> profile;
 
   private final boolean filterLineType;
 
@@ -62,7 +62,7 @@ public final class MonitorNumvalrtStatus {
   private int hash;
 
   private MonitorNumvalrtStatus(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.comment = builder.comment;
     this.name = builder.name;
@@ -81,11 +81,11 @@ public final class MonitorNumvalrtStatus {
     return comment;
   }
 
-  public Optional<CsObjectRecordName> getName() {
+  public PbOptional<CsObjectRecordName> getName() {
     return name;
   }
 
-  public Optional<CsObjectRecordName> getNetworkName() {
+  public PbOptional<CsObjectRecordName> getNetworkName() {
     return networkName;
   }
 
@@ -97,19 +97,19 @@ public final class MonitorNumvalrtStatus {
     return baseUri;
   }
 
-  public Optional<Count> getValidationInterval() {
+  public PbOptional<Count> getValidationInterval() {
     return validationInterval;
   }
 
-  public Optional<NumvalrtHttpInState> getHttpInState() {
+  public PbOptional<NumvalrtHttpInState> getHttpInState() {
     return httpInState;
   }
 
-  public Optional<HttpStatusCode> getLastQueryResponseCode() {
+  public PbOptional<HttpStatusCode> getLastQueryResponseCode() {
     return lastQueryResponseCode;
   }
 
-  public Optional<NumvalrtProfile> getProfile() {
+  public PbOptional<NumvalrtProfile> getProfile() {
     return profile;
   }
 
@@ -125,8 +125,8 @@ public final class MonitorNumvalrtStatus {
    * Empty optionals write no key at all. The comment, base URI and the three flags are always
    * written, so restore sees them even when they hold their defaults.
    */
-  public Store store() {
-    final Store.Builder builder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder builder = PbStore.Builder.newInstance();
 
     builder.setValue(Values.COMMENT.getAddress(), comment);
 
@@ -261,7 +261,7 @@ public final class MonitorNumvalrtStatus {
    * earlier. The carrier flag is stored under "carrier", not "filterCarrier". USER_NAME and
    * ROUTING_TYPE are never written or read in this class.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     COMMENT("comment"),
     NAME("name"),
     NETWORK_NAME("networkName"),
@@ -276,16 +276,16 @@ public final class MonitorNumvalrtStatus {
     FILTER_LINE_TYPE("filterLineType"),
     FILTER_CARRIER("carrier");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -297,7 +297,7 @@ public final class MonitorNumvalrtStatus {
     }
 
     public static Builder newInstance(final NUMVALRTStatus status) {
-      Arguments.checkNotNull(status, "status");
+      PbArguments.checkNotNull(status, "status");
 
       final Builder builder = newInstance();
 
@@ -318,62 +318,62 @@ public final class MonitorNumvalrtStatus {
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
-      final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+      final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
       if (comment.isPresent()) {
         builder.setComment(comment.get());
       }
       // The raw string lookup is handed straight to fromString. An absent or unparsable name
       // leaves the builder's empty default.
-      final Optional<CsObjectRecordName> objectRecordName = CsObjectRecordName.fromString(store.getValue(Values.NAME
+      final PbOptional<CsObjectRecordName> objectRecordName = CsObjectRecordName.fromString(store.getValue(Values.NAME
           .getAddress()));
       if (objectRecordName.isPresent()) {
         builder.setName(objectRecordName);
       }
-      final Optional<CsObjectRecordName> networkObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_NAME
+      final PbOptional<CsObjectRecordName> networkObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.NETWORK_NAME
           .getAddress()));
       if (networkObjectRecordName.isPresent()) {
         builder.setNetworkName(networkObjectRecordName);
       }
-      final Optional<Boolean> networkUp = store.getValueBool(Values.NETWORK_UP.getAddress());
+      final PbOptional<Boolean> networkUp = store.getValueBool(Values.NETWORK_UP.getAddress());
       if (networkUp.isPresent()) {
         builder.setNetworkUp(networkUp.get());
       }
 
-      final Optional<String> baseUri = store.getValue(Values.BASE_URI.getAddress());
+      final PbOptional<String> baseUri = store.getValue(Values.BASE_URI.getAddress());
       if (baseUri.isPresent()) {
         builder.setBaseUri(baseUri.get());
       }
       // An absent key or an int that Count.fromInt rejects both leave the interval empty.
-      final Optional<Count> validationInterval = Count.fromInt(store.getValueInt(Values.VALIDATION_INTERVAL
+      final PbOptional<Count> validationInterval = Count.fromInt(store.getValueInt(Values.VALIDATION_INTERVAL
           .getAddress()));
       if (validationInterval.isPresent()) {
         builder.setValidationInterval(validationInterval);
       }
       // An unknown state string gives an empty optional rather than an error.
-      final Optional<NumvalrtHttpInState> httpInState = NumvalrtHttpInState.fromString(store.getValue(Values.HTTP_IN_STATE
+      final PbOptional<NumvalrtHttpInState> httpInState = NumvalrtHttpInState.fromString(store.getValue(Values.HTTP_IN_STATE
           .getAddress()));
       if (httpInState.isPresent()) {
         builder.setHttpInState(httpInState);
       }
-      final Optional<HttpStatusCode> lastQueryResponseCode = HttpStatusCode.fromInt(store
+      final PbOptional<HttpStatusCode> lastQueryResponseCode = HttpStatusCode.fromInt(store
           .getValueInt(Values.LAST_QUERY_RESPONSE_CODE.getAddress()));
       if (lastQueryResponseCode.isPresent()) {
         builder.setLastQueryResponseCode(lastQueryResponseCode);
       }
-      final Optional<NumvalrtProfile> profile = NumvalrtProfile.fromString(store.getValue(Values.PROFILE.getAddress()));
+      final PbOptional<NumvalrtProfile> profile = NumvalrtProfile.fromString(store.getValue(Values.PROFILE.getAddress()));
       if (profile.isPresent()) {
         builder.setProfile(profile);
       }
-      final Optional<Boolean> filterLineType = store.getValueBool(Values.FILTER_LINE_TYPE.getAddress());
+      final PbOptional<Boolean> filterLineType = store.getValueBool(Values.FILTER_LINE_TYPE.getAddress());
       if (filterLineType.isPresent()) {
         builder.setFilterLineType(filterLineType.get());
       }
-      final Optional<Boolean> filterCarrier = store.getValueBool(Values.FILTER_CARRIER.getAddress());
+      final PbOptional<Boolean> filterCarrier = store.getValueBool(Values.FILTER_CARRIER.getAddress());
       if (filterCarrier.isPresent()) {
         builder.setFilterCarrier(filterCarrier.get());
       }
@@ -383,21 +383,21 @@ public final class MonitorNumvalrtStatus {
 
     private String comment;
 
-    private Optional<CsObjectRecordName> name;
+    private PbOptional<CsObjectRecordName> name;
 
-    private Optional<CsObjectRecordName> networkName;
+    private PbOptional<CsObjectRecordName> networkName;
 
     private boolean networkUp;
 
     private String baseUri;
 
-    private Optional<Count> validationInterval;
+    private PbOptional<Count> validationInterval;
 
-    private Optional<NumvalrtHttpInState> httpInState;
+    private PbOptional<NumvalrtHttpInState> httpInState;
 
-    private Optional<HttpStatusCode> lastQueryResponseCode;
+    private PbOptional<HttpStatusCode> lastQueryResponseCode;
 
-    private Optional<NumvalrtProfile> profile;
+    private PbOptional<NumvalrtProfile> profile;
 
     private boolean filterLineType;
 
@@ -410,14 +410,14 @@ public final class MonitorNumvalrtStatus {
       super();
 
       this.comment = "";
-      this.name = Optional.empty();
-      this.networkName = Optional.empty();
+      this.name = PbOptional.empty();
+      this.networkName = PbOptional.empty();
       this.networkUp = false;
       this.baseUri = "";
-      this.validationInterval = Optional.empty();
-      this.httpInState = Optional.empty();
-      this.lastQueryResponseCode = Optional.empty();
-      this.profile = Optional.empty();
+      this.validationInterval = PbOptional.empty();
+      this.httpInState = PbOptional.empty();
+      this.lastQueryResponseCode = PbOptional.empty();
+      this.profile = PbOptional.empty();
       this.filterLineType = false;
       this.filterCarrier = false;
     }
@@ -429,7 +429,7 @@ public final class MonitorNumvalrtStatus {
     private Builder(final MonitorNumvalrtStatus source) {
       super();
 
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.comment = source.comment;
       this.name = source.name;
@@ -449,19 +449,19 @@ public final class MonitorNumvalrtStatus {
     }
 
     public Builder setComment(final String comment) {
-      Arguments.checkNotNull(comment, "comment");
+      PbArguments.checkNotNull(comment, "comment");
 
       this.comment = comment;
 
       return this;
     }
 
-    public Optional<CsObjectRecordName> getName() {
+    public PbOptional<CsObjectRecordName> getName() {
       return name;
     }
 
-    public Builder setName(final Optional<CsObjectRecordName> name) {
-      Arguments.checkNotNull(name, "name");
+    public Builder setName(final PbOptional<CsObjectRecordName> name) {
+      PbArguments.checkNotNull(name, "name");
 
       this.name = name;
 
@@ -471,7 +471,7 @@ public final class MonitorNumvalrtStatus {
     public Builder setName(final CsObjectRecordName name) {
       // Passing null here fails inside Optional.of, before the not-null check in the Optional
       // overload is reached.
-      return setName(Optional.of(name));
+      return setName(PbOptional.of(name));
     }
 
     public Builder setName(final String name) {
@@ -480,12 +480,12 @@ public final class MonitorNumvalrtStatus {
       return setName(CsObjectRecordName.newInstance(name));
     }
 
-    public Optional<CsObjectRecordName> getNetworkName() {
+    public PbOptional<CsObjectRecordName> getNetworkName() {
       return networkName;
     }
 
-    public Builder setNetworkName(final Optional<CsObjectRecordName> networkName) {
-      Arguments.checkNotNull(networkName, "networkName");
+    public Builder setNetworkName(final PbOptional<CsObjectRecordName> networkName) {
+      PbArguments.checkNotNull(networkName, "networkName");
 
       this.networkName = networkName;
 
@@ -493,7 +493,7 @@ public final class MonitorNumvalrtStatus {
     }
 
     public Builder setNetworkName(final CsObjectRecordName networkName) {
-      return setNetworkName(Optional.of(networkName));
+      return setNetworkName(PbOptional.of(networkName));
     }
 
     public Builder setNetworkName(final String networkName) {
@@ -505,7 +505,7 @@ public final class MonitorNumvalrtStatus {
     }
 
     public Builder setNetworkUp(final boolean networkUp) {
-      Arguments.checkNotNull(networkUp, "networkUp");
+      PbArguments.checkNotNull(networkUp, "networkUp");
 
       this.networkUp = networkUp;
 
@@ -517,19 +517,19 @@ public final class MonitorNumvalrtStatus {
     }
 
     public Builder setBaseUri(final String baseUri) {
-      Arguments.checkNotNull(baseUri, "baseUri");
+      PbArguments.checkNotNull(baseUri, "baseUri");
 
       this.baseUri = baseUri;
 
       return this;
     }
 
-    public Optional<Count> getValidationInterval() {
+    public PbOptional<Count> getValidationInterval() {
       return validationInterval;
     }
 
-    public Builder setValidationInterval(final Optional<Count> validationInterval) {
-      Arguments.checkNotNull(validationInterval, "validationInterval");
+    public Builder setValidationInterval(final PbOptional<Count> validationInterval) {
+      PbArguments.checkNotNull(validationInterval, "validationInterval");
 
       this.validationInterval = validationInterval;
 
@@ -537,7 +537,7 @@ public final class MonitorNumvalrtStatus {
     }
 
     public Builder setValidationInterval(final Count validationInterval) {
-      return setValidationInterval(Optional.of(validationInterval));
+      return setValidationInterval(PbOptional.of(validationInterval));
     }
 
     public Builder setValidationInterval(final int validationInterval) {
@@ -545,12 +545,12 @@ public final class MonitorNumvalrtStatus {
       return setValidationInterval(Count.valueOf(validationInterval));
     }
 
-    public Optional<NumvalrtHttpInState> getHttpInState() {
+    public PbOptional<NumvalrtHttpInState> getHttpInState() {
       return httpInState;
     }
 
-    public Builder setHttpInState(final Optional<NumvalrtHttpInState> httpInState) {
-      Arguments.checkNotNull(httpInState, "httpInState");
+    public Builder setHttpInState(final PbOptional<NumvalrtHttpInState> httpInState) {
+      PbArguments.checkNotNull(httpInState, "httpInState");
 
       this.httpInState = httpInState;
 
@@ -558,15 +558,15 @@ public final class MonitorNumvalrtStatus {
     }
 
     public Builder setHttpInState(final NumvalrtHttpInState httpInState) {
-      return setHttpInState(Optional.of(httpInState));
+      return setHttpInState(PbOptional.of(httpInState));
     }
 
-    public Optional<HttpStatusCode> getLastQueryResponseCode() {
+    public PbOptional<HttpStatusCode> getLastQueryResponseCode() {
       return lastQueryResponseCode;
     }
 
-    public Builder setLastQueryResponseCode(final Optional<HttpStatusCode> lastQueryResponseCode) {
-      Arguments.checkNotNull(lastQueryResponseCode, "lastQueryResponseCode");
+    public Builder setLastQueryResponseCode(final PbOptional<HttpStatusCode> lastQueryResponseCode) {
+      PbArguments.checkNotNull(lastQueryResponseCode, "lastQueryResponseCode");
 
       this.lastQueryResponseCode = lastQueryResponseCode;
 
@@ -574,15 +574,15 @@ public final class MonitorNumvalrtStatus {
     }
 
     public Builder setLastQueryResponseCode(final HttpStatusCode lastQueryResponseCode) {
-      return setLastQueryResponseCode(Optional.of(lastQueryResponseCode));
+      return setLastQueryResponseCode(PbOptional.of(lastQueryResponseCode));
     }
 
-    public Optional<NumvalrtProfile> getProfile() {
+    public PbOptional<NumvalrtProfile> getProfile() {
       return profile;
     }
 
-    public Builder setProfile(final Optional<NumvalrtProfile> profile) {
-      Arguments.checkNotNull(profile, "profile");
+    public Builder setProfile(final PbOptional<NumvalrtProfile> profile) {
+      PbArguments.checkNotNull(profile, "profile");
 
       this.profile = profile;
 
@@ -594,7 +594,7 @@ public final class MonitorNumvalrtStatus {
     }
 
     public Builder setFilterLineType(final boolean filterLineType) {
-      Arguments.checkNotNull(filterLineType, "filterLineType");
+      PbArguments.checkNotNull(filterLineType, "filterLineType");
 
       this.filterLineType = filterLineType;
 
@@ -606,7 +606,7 @@ public final class MonitorNumvalrtStatus {
     }
 
     public Builder setFilterCarrier(final boolean filterCarrier) {
-      Arguments.checkNotNull(filterCarrier, "filterCarrier");
+      PbArguments.checkNotNull(filterCarrier, "filterCarrier");
 
       this.filterCarrier = filterCarrier;
 
@@ -617,7 +617,7 @@ public final class MonitorNumvalrtStatus {
       return new MonitorNumvalrtStatus(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

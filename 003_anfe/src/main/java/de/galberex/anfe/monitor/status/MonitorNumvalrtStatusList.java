@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.NUMVALRTStatus;
 import de.galberex.anynodemon.status.NUMVALRTStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public final class MonitorNumvalrtStatusList extends
-    BaseArrayList<MonitorNumvalrtStatus, MonitorNumvalrtStatusList.Builder, MonitorNumvalrtStatusList> {
+    PbBaseArrayList<MonitorNumvalrtStatus, MonitorNumvalrtStatusList.Builder, MonitorNumvalrtStatusList> {
 
   /**
    * The comparator orders first by comment ignoring case, then case-sensitively, so "a" and "A"
@@ -27,8 +27,8 @@ public final class MonitorNumvalrtStatusList extends
 
     @Override
     public int compare(final MonitorNumvalrtStatus o1, final MonitorNumvalrtStatus o2) {
-      Arguments.checkNotNull(o1, "o1");
-      Arguments.checkNotNull(o2, "o2");
+      PbArguments.checkNotNull(o1, "o1");
+      PbArguments.checkNotNull(o2, "o2");
 
       int result = o1.getComment().compareToIgnoreCase(o2.getComment());
       if (result == 0) {
@@ -68,7 +68,7 @@ public final class MonitorNumvalrtStatusList extends
   }
 
   public static MonitorNumvalrtStatusList copyOf(final Collection<MonitorNumvalrtStatus> collection) {
-    Arguments.checkNotNull(collection, "collection");
+    PbArguments.checkNotNull(collection, "collection");
 
     if (collection.isEmpty()) {
       return getEmptyInstance();
@@ -77,7 +77,7 @@ public final class MonitorNumvalrtStatusList extends
     return new MonitorNumvalrtStatusList(ImmutableList.copyOf(collection));
   }
 
-  public static MonitorNumvalrtStatusList restore(final Store store) {
+  public static MonitorNumvalrtStatusList restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -85,13 +85,13 @@ public final class MonitorNumvalrtStatusList extends
     super(list);
   }
 
-  public Store store() {
-    final Store.Builder builder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder builder = PbStore.Builder.newInstance();
     int index = 0;
     for (final MonitorNumvalrtStatus status : list) {
       // Each status goes under an index address built from its position and the list size. Restore
       // reads back the stores in the order store.stores() returns them.
-      builder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+      builder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
     }
 
     return builder.build();
@@ -127,7 +127,7 @@ public final class MonitorNumvalrtStatusList extends
 
   public static final class Builder
       extends
-      BaseArrayList.Builder<MonitorNumvalrtStatus, MonitorNumvalrtStatusList, MonitorNumvalrtStatusList.Builder> {
+      PbBaseArrayList.Builder<MonitorNumvalrtStatus, MonitorNumvalrtStatusList, MonitorNumvalrtStatusList.Builder> {
 
     public static Builder newInstance() {
       return new Builder();
@@ -138,7 +138,7 @@ public final class MonitorNumvalrtStatusList extends
     }
 
     public static Builder newInstance(final NUMVALRTStatusList statusList) {
-      Arguments.checkNotNull(statusList, "statusList");
+      PbArguments.checkNotNull(statusList, "statusList");
 
       final Builder builder = newInstance(statusList.size());
       for (final NUMVALRTStatus status : statusList) {
@@ -156,13 +156,13 @@ public final class MonitorNumvalrtStatusList extends
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       // The builder is sized to the number of stored entries. Each entry is restored
       // independently, with missing keys taking the defaults.
       final Builder builder = newInstance(store.stores().size());
-      for (final Store statusStore : store.stores()) {
+      for (final PbStore statusStore : store.stores()) {
         builder.add(MonitorNumvalrtStatus.restore(statusStore));
       }
 
@@ -190,7 +190,7 @@ public final class MonitorNumvalrtStatusList extends
       return list.toArray(new MonitorNumvalrtStatus[size()]);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableSortedSet;
 
 import de.galberex.anynodemon.status.NUMVALRTStatus;
 import de.galberex.anynodemon.status.NUMVALRTStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.sets.BaseTreeSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.sets.PbBaseTreeSet;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -20,7 +20,7 @@ import java.util.TreeSet;
  * element.
  */
 public final class MonitorNumvalrtStatusSet
-extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, MonitorNumvalrtStatusSet>
+extends PbBaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, MonitorNumvalrtStatusSet>
 {
 	public static MonitorNumvalrtStatusSet getEmptyInstance()
 	{
@@ -30,7 +30,7 @@ extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, Mon
 
 	public static MonitorNumvalrtStatusSet copyOf(final Collection<MonitorNumvalrtStatus> collection)
 	{
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 
 		// Every empty input yields the one shared empty instance rather than a new object.
 		if (collection.isEmpty())
@@ -44,7 +44,7 @@ extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, Mon
 
 	public static MonitorNumvalrtStatusSet copyOf(final SortedSet<MonitorNumvalrtStatus> sortedSet)
 	{
-		Arguments.checkNotNull(sortedSet, "sortedSet");
+		PbArguments.checkNotNull(sortedSet, "sortedSet");
 
 		if (sortedSet.isEmpty())
 		{
@@ -69,7 +69,7 @@ extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, Mon
 	}
 
 
-	public static MonitorNumvalrtStatusSet restore(final Store store)
+	public static MonitorNumvalrtStatusSet restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -81,9 +81,9 @@ extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, Mon
 	}
 
 
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 		// Statuses are stored in iteration order, so the indices follow comment order. Three
@@ -91,7 +91,7 @@ extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, Mon
 		for (final MonitorNumvalrtStatus status : set)
 		{
 			storeBuilder.setStore(
-				StoreAddress.fromIndex(index++, size()),
+				PbStoreAddress.fromIndex(index++, size()),
 				status.store());
 		}
 
@@ -128,7 +128,7 @@ extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, Mon
 
 
 	public static final class Builder
-	extends BaseTreeSet.Builder<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet, Builder>
+	extends PbBaseTreeSet.Builder<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet, Builder>
 	{
 		public static Builder newInstance()
 		{
@@ -138,7 +138,7 @@ extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, Mon
 
 		public static Builder newInstance(final NUMVALRTStatusList statusList)
 		{
-			Arguments.checkNotNull(statusList, "statusList");
+			PbArguments.checkNotNull(statusList, "statusList");
 
 			final Builder builder = newInstance();
 			// Each raw status is wrapped before it is added. Wrapped statuses that the comparator
@@ -173,14 +173,14 @@ extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, Mon
 		}
 
 
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 			// The comparator re-sorts the children, so the order in which store.stores() yields
 			// them does not matter.
-			for (final Store statusStore : store.stores())
+			for (final PbStore statusStore : store.stores())
 			{
 				builder.add(MonitorNumvalrtStatus.restore(statusStore));
 			}
@@ -207,7 +207,7 @@ extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, Mon
 		}
 
 
-		public Store store()
+		public PbStore store()
 		{
 			return build().store();
 		}
@@ -239,8 +239,8 @@ extends BaseTreeSet<MonitorNumvalrtStatus, MonitorNumvalrtStatusSet.Builder, Mon
 		@Override
 		public int compare(final MonitorNumvalrtStatus o1, final MonitorNumvalrtStatus o2)
 		{
-			Arguments.checkNotNull(o1, "o1");
-			Arguments.checkNotNull(o2, "o2");
+			PbArguments.checkNotNull(o1, "o1");
+			PbArguments.checkNotNull(o2, "o2");
 
 			// Comments are compared ignoring case, so "abc" and "ABC" tie here and the name
 			// decides.

@@ -2,8 +2,8 @@ package de.galberex.anfe.monitor.status;
 
 import de.galberex.anynodemon.status.RequestRouterSideSipTransportState;
 import de.galberex.anynodemon.status.SipProxySideStatus;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;

@@ -1,7 +1,7 @@
 package de.galberex.anfe.monitor.status;
 
 import de.galberex.anynodemon.status.SipProxyStatus;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.SipProxyStatus;
 import de.galberex.anynodemon.status.SipProxyStatusList;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

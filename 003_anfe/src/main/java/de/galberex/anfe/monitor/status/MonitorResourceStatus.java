@@ -3,13 +3,13 @@ package de.galberex.anfe.monitor.status;
 import de.galberex.anynodemon.status.CpuStatus;
 import de.galberex.anynodemon.status.MemoryStatus;
 import de.galberex.anynodemon.status.ResourceStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of CPU and memory status at one point in time. The hash is computed lazily
@@ -26,7 +26,7 @@ public final class MonitorResourceStatus
 	}
 
 
-	public static MonitorResourceStatus restore(final Store store)
+	public static MonitorResourceStatus restore(final PbStore store)
 	throws PbRestorationException
 	{
 		return Builder.restore(store).build();
@@ -35,7 +35,7 @@ public final class MonitorResourceStatus
 
 	private MonitorResourceStatus(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		dateTime = builder.dateTime;
 		cpu = builder.cpu;
@@ -64,9 +64,9 @@ public final class MonitorResourceStatus
 	/**
 	 * Writes under the same addresses that restore reads back.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.DATE_TIME.getAddress(), dateTime);
 
@@ -165,7 +165,7 @@ public final class MonitorResourceStatus
 			final ResourceStatus resourceStatus
 		)
 		{
-			Arguments.checkNotNull(resourceStatus, "resourceStatus");
+			PbArguments.checkNotNull(resourceStatus, "resourceStatus");
 
 			final Builder builder = newInstance(dateTime);
 
@@ -184,15 +184,15 @@ public final class MonitorResourceStatus
 		}
 
 
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		throws PbRestorationException
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			// The date time is mandatory, and a missing or unparseable value raises
 			// PbRestorationException. The CPU and memory stores are optional, and when absent they
 			// keep the builder defaults.
-			final Optional<DateTime> dateTime =
+			final PbOptional<DateTime> dateTime =
 				DateTime.fromString(store.getValue(Values.DATE_TIME.getAddress()));
 			if (!dateTime.isPresent())
 			{
@@ -200,14 +200,14 @@ public final class MonitorResourceStatus
 			}
 			final Builder builder = newInstance(dateTime.get());
 
-			final Optional<Store> cpuStore =
+			final PbOptional<PbStore> cpuStore =
 				store.getStore(Stores.CPU.getAddress());
 			if (cpuStore.isPresent())
 			{
 				builder.setCpu(CpuStatus.restore(cpuStore.get()));
 			}
 
-			final Optional<Store> memoryStore =
+			final PbOptional<PbStore> memoryStore =
 				store.getStore(Stores.MEMORY.getAddress());
 			if (memoryStore.isPresent())
 			{
@@ -229,7 +229,7 @@ public final class MonitorResourceStatus
 
         private Builder(final MonitorResourceStatus source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             dateTime = source.dateTime;
             cpu = source.cpu;
@@ -245,7 +245,7 @@ public final class MonitorResourceStatus
 
         public Builder setDateTime(final DateTime dateTime)
         {
-        	Arguments.checkNotNull(dateTime, "dateTime");
+        	PbArguments.checkNotNull(dateTime, "dateTime");
 
         	this.dateTime = dateTime;
 
@@ -261,7 +261,7 @@ public final class MonitorResourceStatus
 
         public Builder setCpu(final CpuStatus cpu)
         {
-        	Arguments.checkNotNull(cpu, "cpu");
+        	PbArguments.checkNotNull(cpu, "cpu");
 
         	this.cpu = cpu;
 
@@ -277,7 +277,7 @@ public final class MonitorResourceStatus
 
         public Builder setMemory(final MemoryStatus memory)
         {
-        	Arguments.checkNotNull(memory, "memory");
+        	PbArguments.checkNotNull(memory, "memory");
 
         	this.memory = memory;
 
@@ -291,7 +291,7 @@ public final class MonitorResourceStatus
         }
 
 
-        public Store store()
+        public PbStore store()
         {
         	return build().store();
         }
@@ -345,51 +345,51 @@ public final class MonitorResourceStatus
 
 
 	private enum Values
-	implements StoreField
+	implements PbStoreField
 	{
 		DATE_TIME("dateTime");
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
 
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
 
 	private enum Stores
-	implements StoreField
+	implements PbStoreField
 	{
 		CPU("cpu"),
 		MEMORY("memory");
 
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
 
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
 

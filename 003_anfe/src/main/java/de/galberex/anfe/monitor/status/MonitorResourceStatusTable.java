@@ -4,12 +4,12 @@ import com.google.common.collect.ImmutableCollection;
 import com.google.common.collect.ImmutableSortedMap;
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ implements Iterable<MonitorResourceStatus>
 	}
 
 
-	public static MonitorResourceStatusTable restore(final Store store)
+	public static MonitorResourceStatusTable restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -54,7 +54,7 @@ implements Iterable<MonitorResourceStatus>
 		final ImmutableSortedMap<DateTime, MonitorResourceStatus> statuses
 	)
 	{
-		Arguments.checkNotNull(statuses, "statuses");
+		PbArguments.checkNotNull(statuses, "statuses");
 
 		this.statuses = statuses;
 	}
@@ -80,7 +80,7 @@ implements Iterable<MonitorResourceStatus>
 
 	public boolean contains(final DateTime dateTime)
 	{
-		Arguments.checkNotNull(dateTime, "dateTime");
+		PbArguments.checkNotNull(dateTime, "dateTime");
 
 		return statuses.containsKey(dateTime);
 	}
@@ -88,7 +88,7 @@ implements Iterable<MonitorResourceStatus>
 
 	public boolean contains(final MonitorResourceStatus status)
 	{
-		Arguments.checkNotNull(status, "status");
+		PbArguments.checkNotNull(status, "status");
 
 		return statuses.containsValue(status);
 	}
@@ -109,11 +109,11 @@ implements Iterable<MonitorResourceStatus>
 	}
 
 
-	public Optional<MonitorResourceStatus> get(final DateTime dateTime)
+	public PbOptional<MonitorResourceStatus> get(final DateTime dateTime)
 	{
-		Arguments.checkNotNull(dateTime, "dateTime");
+		PbArguments.checkNotNull(dateTime, "dateTime");
 
-		return Optional.ofNullable(statuses.get(dateTime));
+		return PbOptional.ofNullable(statuses.get(dateTime));
 	}
 
 
@@ -168,16 +168,16 @@ implements Iterable<MonitorResourceStatus>
 	}
 
 
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 		// Iteration runs in ascending date-time order, so index 0 holds the earliest status.
 		for (final MonitorResourceStatus status : this)
 		{
 			storeBuilder.setStore(
-				StoreAddress.fromIndex(index++, statuses.size()),
+				PbStoreAddress.fromIndex(index++, statuses.size()),
 				status.store());
 		}
 
@@ -269,14 +269,14 @@ implements Iterable<MonitorResourceStatus>
 
 
 		// Entries that cannot be restored are skipped.
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 			// Entries are keyed by their date time, so a later entry with the same time replaces
 			// an earlier one.
-			for (final Store typeStore : store.stores())
+			for (final PbStore typeStore : store.stores())
 			{
 				MonitorResourceStatus status;
 				try
@@ -303,7 +303,7 @@ implements Iterable<MonitorResourceStatus>
 
 		private Builder(final Collection<MonitorResourceStatus> source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.statuses = new TreeMap<>();
 			this.addAll(source);
@@ -314,7 +314,7 @@ implements Iterable<MonitorResourceStatus>
 			final MonitorResourceStatusTable source
 		)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.statuses = new TreeMap<>(source.statuses);
 		}
@@ -344,7 +344,7 @@ implements Iterable<MonitorResourceStatus>
 
 		public boolean contains(final DateTime dateTime)
 		{
-			Arguments.checkNotNull(dateTime, "dateTime");
+			PbArguments.checkNotNull(dateTime, "dateTime");
 
 			return statuses.containsKey(dateTime);
 		}
@@ -352,7 +352,7 @@ implements Iterable<MonitorResourceStatus>
 
 		public boolean contains(final MonitorResourceStatus status)
 		{
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 
 			return statuses.containsValue(status);
 		}
@@ -370,27 +370,27 @@ implements Iterable<MonitorResourceStatus>
 		}
 
 
-		public Optional<MonitorResourceStatus> get(final DateTime dateTime)
+		public PbOptional<MonitorResourceStatus> get(final DateTime dateTime)
 		{
-			Arguments.checkNotNull(dateTime, "dateTime");
+			PbArguments.checkNotNull(dateTime, "dateTime");
 
-			return Optional.ofNullable(statuses.get(dateTime));
+			return PbOptional.ofNullable(statuses.get(dateTime));
 		}
 
 
-		public Optional<MonitorResourceStatus> add(final MonitorResourceStatus status)
+		public PbOptional<MonitorResourceStatus> add(final MonitorResourceStatus status)
 		{
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 
 			// Returns the status previously held under that date time, if any, which this call
 			// replaces.
-			return Optional.ofNullable(statuses.put(status.getDateTime(), status));
+			return PbOptional.ofNullable(statuses.put(status.getDateTime(), status));
 		}
 
 
 		public void addAll(final MonitorResourceStatusTable statuses)
 		{
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 
 			this.statuses.putAll(statuses.statuses);
 		}
@@ -398,7 +398,7 @@ implements Iterable<MonitorResourceStatus>
 
 		public void addAll(final Builder builder)
 		{
-			Arguments.checkNotNull(builder, "builder");
+			PbArguments.checkNotNull(builder, "builder");
 
 			statuses.putAll(builder.statuses);
 		}
@@ -406,13 +406,13 @@ implements Iterable<MonitorResourceStatus>
 
 		public void addAll(final Collection<MonitorResourceStatus> statuses)
 		{
-			Arguments.checkNotNull(statuses, "statuses");
+			PbArguments.checkNotNull(statuses, "statuses");
 
 			int i = 0;
 			for (final MonitorResourceStatus status : statuses)
 			{
 				// The element index is put in the message so that a null entry can be located.
-				Arguments.checkNotNull(status, "status[" + i + "]");
+				PbArguments.checkNotNull(status, "status[" + i + "]");
 
 				this.statuses.put(status.getDateTime(), status);
 
@@ -421,34 +421,34 @@ implements Iterable<MonitorResourceStatus>
 		}
 
 
-		public Optional<MonitorResourceStatus> remove(final DateTime dateTime)
+		public PbOptional<MonitorResourceStatus> remove(final DateTime dateTime)
 		{
-			Arguments.checkNotNull(dateTime, "dateTime");
+			PbArguments.checkNotNull(dateTime, "dateTime");
 
-			return Optional.ofNullable(statuses.remove(dateTime));
+			return PbOptional.ofNullable(statuses.remove(dateTime));
 		}
 
 
-		public Optional<MonitorResourceStatus> removeFirst()
+		public PbOptional<MonitorResourceStatus> removeFirst()
 		{
 			if (!statuses.isEmpty())
 			{
 				// An empty builder yields an empty Optional instead of throwing.
-				return Optional.of(statuses.remove(statuses.firstKey()));
+				return PbOptional.of(statuses.remove(statuses.firstKey()));
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 
-		public Optional<MonitorResourceStatus> removeLast()
+		public PbOptional<MonitorResourceStatus> removeLast()
 		{
 			if (!statuses.isEmpty())
 			{
-				return Optional.of(statuses.remove(statuses.lastKey()));
+				return PbOptional.of(statuses.remove(statuses.lastKey()));
 			}
 
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 
@@ -509,7 +509,7 @@ implements Iterable<MonitorResourceStatus>
 		}
 
 
-		public Store store()
+		public PbStore store()
 		{
 			return build().store();
 		}

@@ -3,13 +3,13 @@ package de.galberex.anfe.monitor.status;
 import de.galberex.anynodemon.status.RESTRTStatus;
 import de.galberex.anynodemon.status.RestrtHttpInState;
 import de.galberex.anynodemon.status.RestrtRoutingType;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.http.HttpStatusCode;
 
@@ -27,15 +27,15 @@ public final class MonitorRestrtStatus {
     private static final MonitorRestrtStatus DEFAULT_INSTANCE = new MonitorRestrtStatus(Builder.newInstance());
 
     private final String comment;
-    private final Optional<CsObjectRecordName> name;
-    private final Optional<CsObjectRecordName> networkName;
+    private final PbOptional<CsObjectRecordName> name;
+    private final PbOptional<CsObjectRecordName> networkName;
     private final boolean networkUp;
     private final String baseUri;
     private final String userName;
-    private final Optional<RestrtRoutingType> routingType;
-    private final Optional<Count> validationInterval;
-    private final Optional<RestrtHttpInState> httpInState;
-    private final Optional<HttpStatusCode> lastQueryResponseCode;
+    private final PbOptional<RestrtRoutingType> routingType;
+    private final PbOptional<Count> validationInterval;
+    private final PbOptional<RestrtHttpInState> httpInState;
+    private final PbOptional<HttpStatusCode> lastQueryResponseCode;
     /**
      * Lazily cached hash code. 0 means "not yet computed", so a real hash of 0 is recomputed on
      * every call. The race is benign because the fields are final and every thread computes the
@@ -54,7 +54,7 @@ public final class MonitorRestrtStatus {
                 .build();
     }
 
-    public static MonitorRestrtStatus restore(final Store store) {
+    public static MonitorRestrtStatus restore(final PbStore store) {
 
         return Builder.restore(store)
                 .build();
@@ -64,7 +64,7 @@ public final class MonitorRestrtStatus {
 
         super();
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.comment = builder.comment;
         this.name = builder.name;
@@ -83,12 +83,12 @@ public final class MonitorRestrtStatus {
         return this.comment;
     }
 
-    public Optional<CsObjectRecordName> getName() {
+    public PbOptional<CsObjectRecordName> getName() {
 
         return this.name;
     }
 
-    public Optional<CsObjectRecordName> getNetworkName() {
+    public PbOptional<CsObjectRecordName> getNetworkName() {
 
         return this.networkName;
     }
@@ -108,22 +108,22 @@ public final class MonitorRestrtStatus {
         return this.userName;
     }
 
-    public Optional<RestrtRoutingType> getRoutingType() {
+    public PbOptional<RestrtRoutingType> getRoutingType() {
 
         return this.routingType;
     }
 
-    public Optional<Count> getValidationInterval() {
+    public PbOptional<Count> getValidationInterval() {
 
         return this.validationInterval;
     }
 
-    public Optional<RestrtHttpInState> getHttpInState() {
+    public PbOptional<RestrtHttpInState> getHttpInState() {
 
         return this.httpInState;
     }
 
-    public Optional<HttpStatusCode> getLastQueryResponseCode() {
+    public PbOptional<HttpStatusCode> getLastQueryResponseCode() {
 
         return this.lastQueryResponseCode;
     }
@@ -131,9 +131,9 @@ public final class MonitorRestrtStatus {
     /**
      * Dient zur Konvertierung in einen {@link Store}.
      */
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Comment, network flag, base URI and user name are always written, even when they hold
         // the default. Empty Optionals are left out, and restore() then treats them as absent.
@@ -285,7 +285,7 @@ public final class MonitorRestrtStatus {
 
         public static Builder newInstance(final RESTRTStatus restrtStatus) {
 
-            Arguments.checkNotNull(restrtStatus, "status");
+            PbArguments.checkNotNull(restrtStatus, "status");
 
             final Builder builder = newInstance();
 
@@ -312,15 +312,15 @@ public final class MonitorRestrtStatus {
             return new Builder(monitorRestrtStatus);
         }
 
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
             // Every key is optional. A missing or unparsable entry leaves the builder default in
             // place, so even an empty Store restores to the default instance.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<String> comment = store.getValue(Values.COMMENT.getAddress());
+            final PbOptional<String> comment = store.getValue(Values.COMMENT.getAddress());
 
             if (comment.isPresent()) {
                 builder.setComment(comment.get());
@@ -328,60 +328,60 @@ public final class MonitorRestrtStatus {
 
             // The fromString/fromInt helpers take the Optional read from the store, so an absent
             // key and an unparsable value both end up as empty here.
-            final Optional<CsObjectRecordName> name = CsObjectRecordName.fromString(
+            final PbOptional<CsObjectRecordName> name = CsObjectRecordName.fromString(
                     store.getValue(Values.NAME.getAddress()));
 
             if (name.isPresent()) {
                 builder.setName(name);
             }
 
-            final Optional<CsObjectRecordName> networkName = CsObjectRecordName.fromString(
+            final PbOptional<CsObjectRecordName> networkName = CsObjectRecordName.fromString(
                     store.getValue(Values.NETWORK_NAME.getAddress()));
 
             if (networkName.isPresent()) {
                 builder.setNetworkName(networkName);
             }
 
-            final Optional<Boolean> networkUp = store.getValueBool(Values.NETWORK_UP.getAddress());
+            final PbOptional<Boolean> networkUp = store.getValueBool(Values.NETWORK_UP.getAddress());
 
             if (networkUp.isPresent()) {
                 builder.setNetworkUp(networkUp.get());
             }
 
-            final Optional<String> baseUri = store.getValue(Values.BASE_URI.getAddress());
+            final PbOptional<String> baseUri = store.getValue(Values.BASE_URI.getAddress());
 
             if (baseUri.isPresent()) {
                 builder.setBaseUri(baseUri.get());
             }
 
-            final Optional<String> userName = store.getValue(Values.USER_NAME.getAddress());
+            final PbOptional<String> userName = store.getValue(Values.USER_NAME.getAddress());
 
             if (userName.isPresent()) {
                 builder.setUserName(userName.get());
             }
 
-            final Optional<RestrtRoutingType> routingType = RestrtRoutingType.fromString(
+            final PbOptional<RestrtRoutingType> routingType = RestrtRoutingType.fromString(
                     store.getValue(Values.ROUTING_TYPE.getAddress()));
 
             if (routingType.isPresent()) {
                 builder.setRoutingType(routingType);
             }
 
-            final Optional<Count> validationInterval = Count.fromInt(
+            final PbOptional<Count> validationInterval = Count.fromInt(
                     store.getValueInt(Values.VALIDATION_INTERVAL.getAddress()));
 
             if (validationInterval.isPresent()) {
                 builder.setValidationInterval(validationInterval);
             }
 
-            final Optional<RestrtHttpInState> httpInState = RestrtHttpInState.fromString(
+            final PbOptional<RestrtHttpInState> httpInState = RestrtHttpInState.fromString(
                     store.getValue(Values.HTTP_IN_STATE.getAddress()));
 
             if (httpInState.isPresent()) {
                 builder.setHttpInState(httpInState);
             }
 
-            final Optional<HttpStatusCode> lastQueryResponseCode = HttpStatusCode.fromInt(
+            final PbOptional<HttpStatusCode> lastQueryResponseCode = HttpStatusCode.fromInt(
                     store.getValueInt(Values.LAST_QUERY_RESPONSE_CODE.getAddress()));
 
             if (lastQueryResponseCode.isPresent()) {
@@ -392,15 +392,15 @@ public final class MonitorRestrtStatus {
         }
 
         private String comment;
-        private Optional<CsObjectRecordName> name;
-        private Optional<CsObjectRecordName> networkName;
+        private PbOptional<CsObjectRecordName> name;
+        private PbOptional<CsObjectRecordName> networkName;
         private boolean networkUp;
         private String baseUri;
         private String userName;
-        private Optional<RestrtRoutingType> routingType;
-        private Optional<Count> validationInterval;
-        private Optional<RestrtHttpInState> httpInState;
-        private Optional<HttpStatusCode> lastQueryResponseCode;
+        private PbOptional<RestrtRoutingType> routingType;
+        private PbOptional<Count> validationInterval;
+        private PbOptional<RestrtHttpInState> httpInState;
+        private PbOptional<HttpStatusCode> lastQueryResponseCode;
 
         private Builder() {
 
@@ -409,22 +409,22 @@ public final class MonitorRestrtStatus {
             // Defaults for a fresh builder. These are the same values getDefaultInstance() exposes
             // and the values restore() keeps for absent keys.
             this.comment = "";
-            this.name = Optional.empty();
-            this.networkName = Optional.empty();
+            this.name = PbOptional.empty();
+            this.networkName = PbOptional.empty();
             this.networkUp = false;
             this.baseUri = "";
             this.userName = "";
-            this.routingType = Optional.empty();
-            this.validationInterval = Optional.empty();
-            this.httpInState = Optional.empty();
-            this.lastQueryResponseCode = Optional.empty();
+            this.routingType = PbOptional.empty();
+            this.validationInterval = PbOptional.empty();
+            this.httpInState = PbOptional.empty();
+            this.lastQueryResponseCode = PbOptional.empty();
         }
 
         private Builder(final MonitorRestrtStatus monitorRestrtStatus) {
 
             super();
 
-            Arguments.checkNotNull(monitorRestrtStatus, "source");
+            PbArguments.checkNotNull(monitorRestrtStatus, "source");
 
             this.comment = monitorRestrtStatus.comment;
             this.name = monitorRestrtStatus.name;
@@ -445,21 +445,21 @@ public final class MonitorRestrtStatus {
 
         public Builder setComment(final String comment) {
 
-            Arguments.checkNotNull(comment, "comment");
+            PbArguments.checkNotNull(comment, "comment");
 
             this.comment = comment;
 
             return this;
         }
 
-        public Optional<CsObjectRecordName> getName() {
+        public PbOptional<CsObjectRecordName> getName() {
 
             return this.name;
         }
 
-        public Builder setName(final Optional<CsObjectRecordName> name) {
+        public Builder setName(final PbOptional<CsObjectRecordName> name) {
 
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
 
@@ -468,7 +468,7 @@ public final class MonitorRestrtStatus {
 
         public Builder setName(final CsObjectRecordName name) {
 
-            return this.setName(Optional.of(name));
+            return this.setName(PbOptional.of(name));
         }
 
         /**
@@ -480,14 +480,14 @@ public final class MonitorRestrtStatus {
             return this.setName(CsObjectRecordName.newInstance(name));
         }
 
-        public Optional<CsObjectRecordName> getNetworkName() {
+        public PbOptional<CsObjectRecordName> getNetworkName() {
 
             return this.networkName;
         }
 
-        public Builder setNetworkName(final Optional<CsObjectRecordName> networkName) {
+        public Builder setNetworkName(final PbOptional<CsObjectRecordName> networkName) {
 
-            Arguments.checkNotNull(networkName, "networkName");
+            PbArguments.checkNotNull(networkName, "networkName");
 
             this.networkName = networkName;
 
@@ -496,7 +496,7 @@ public final class MonitorRestrtStatus {
 
         public Builder setNetworkName(final CsObjectRecordName networkName) {
 
-            return this.setNetworkName(Optional.of(networkName));
+            return this.setNetworkName(PbOptional.of(networkName));
         }
 
         public Builder setNetworkName(final String networkName) {
@@ -512,7 +512,7 @@ public final class MonitorRestrtStatus {
         public Builder setNetworkUp(final boolean networkUp) {
 
             // networkUp is a primitive and is autoboxed here, so this check can never fail.
-            Arguments.checkNotNull(networkUp, "networkUp");
+            PbArguments.checkNotNull(networkUp, "networkUp");
 
             this.networkUp = networkUp;
 
@@ -526,7 +526,7 @@ public final class MonitorRestrtStatus {
 
         public Builder setBaseUri(final String baseUri) {
 
-            Arguments.checkNotNull(baseUri, "baseUri");
+            PbArguments.checkNotNull(baseUri, "baseUri");
 
             this.baseUri = baseUri;
 
@@ -540,21 +540,21 @@ public final class MonitorRestrtStatus {
 
         public Builder setUserName(final String userName) {
 
-            Arguments.checkNotNull(userName, "userName");
+            PbArguments.checkNotNull(userName, "userName");
 
             this.userName = userName;
 
             return this;
         }
 
-        public Optional<RestrtRoutingType> getRoutingType() {
+        public PbOptional<RestrtRoutingType> getRoutingType() {
 
             return this.routingType;
         }
 
-        public Builder setRoutingType(final Optional<RestrtRoutingType> routingType) {
+        public Builder setRoutingType(final PbOptional<RestrtRoutingType> routingType) {
 
-            Arguments.checkNotNull(routingType, "routingType");
+            PbArguments.checkNotNull(routingType, "routingType");
 
             this.routingType = routingType;
 
@@ -563,17 +563,17 @@ public final class MonitorRestrtStatus {
 
         public Builder setRoutingType(final RestrtRoutingType routingType) {
 
-            return this.setRoutingType(Optional.of(routingType));
+            return this.setRoutingType(PbOptional.of(routingType));
         }
 
-        public Optional<Count> getValidationInterval() {
+        public PbOptional<Count> getValidationInterval() {
 
             return this.validationInterval;
         }
 
-        public Builder setValidationInterval(final Optional<Count> validationInterval) {
+        public Builder setValidationInterval(final PbOptional<Count> validationInterval) {
 
-            Arguments.checkNotNull(validationInterval, "validationInterval");
+            PbArguments.checkNotNull(validationInterval, "validationInterval");
 
             this.validationInterval = validationInterval;
 
@@ -582,7 +582,7 @@ public final class MonitorRestrtStatus {
 
         public Builder setValidationInterval(final Count validationInterval) {
 
-            return this.setValidationInterval(Optional.of(validationInterval));
+            return this.setValidationInterval(PbOptional.of(validationInterval));
         }
 
         public Builder setValidationInterval(final int validationInterval) {
@@ -591,14 +591,14 @@ public final class MonitorRestrtStatus {
             return this.setValidationInterval(Count.valueOf(validationInterval));
         }
 
-        public Optional<RestrtHttpInState> getHttpInState() {
+        public PbOptional<RestrtHttpInState> getHttpInState() {
 
             return this.httpInState;
         }
 
-        public Builder setHttpInState(final Optional<RestrtHttpInState> httpInState) {
+        public Builder setHttpInState(final PbOptional<RestrtHttpInState> httpInState) {
 
-            Arguments.checkNotNull(httpInState, "httpInState");
+            PbArguments.checkNotNull(httpInState, "httpInState");
 
             this.httpInState = httpInState;
 
@@ -607,17 +607,17 @@ public final class MonitorRestrtStatus {
 
         public Builder setHttpInState(final RestrtHttpInState httpInState) {
 
-            return this.setHttpInState(Optional.of(httpInState));
+            return this.setHttpInState(PbOptional.of(httpInState));
         }
 
-        public Optional<HttpStatusCode> getLastQueryResponseCode() {
+        public PbOptional<HttpStatusCode> getLastQueryResponseCode() {
 
             return this.lastQueryResponseCode;
         }
 
-        public Builder setLastQueryResponseCode(final Optional<HttpStatusCode> lastQueryResponseCode) {
+        public Builder setLastQueryResponseCode(final PbOptional<HttpStatusCode> lastQueryResponseCode) {
 
-            Arguments.checkNotNull(lastQueryResponseCode, "lastQueryResponseCode");
+            PbArguments.checkNotNull(lastQueryResponseCode, "lastQueryResponseCode");
 
             this.lastQueryResponseCode = lastQueryResponseCode;
 
@@ -626,7 +626,7 @@ public final class MonitorRestrtStatus {
 
         public Builder setLastQueryResponseCode(final HttpStatusCode lastQueryResponseCode) {
 
-            return this.setLastQueryResponseCode(Optional.of(lastQueryResponseCode));
+            return this.setLastQueryResponseCode(PbOptional.of(lastQueryResponseCode));
         }
 
         /**
@@ -638,7 +638,7 @@ public final class MonitorRestrtStatus {
             return new MonitorRestrtStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
 
             return this.build()
                     .store();
@@ -679,7 +679,7 @@ public final class MonitorRestrtStatus {
     /**
      * Store keys for each field, shared by store() and restore().
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         COMMENT("comment"),
         NAME("name"),
@@ -692,17 +692,17 @@ public final class MonitorRestrtStatus {
         HTTP_IN_STATE("httpInState"),
         LAST_QUERY_RESPONSE_CODE("lastQueryResponseCode");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.RESTRTStatus;
 import de.galberex.anynodemon.status.RESTRTStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +20,7 @@ import java.util.List;
  * to the base class.
  */
 public final class MonitorRestrtStatusList
-        extends BaseArrayList<MonitorRestrtStatus, MonitorRestrtStatusList.Builder, MonitorRestrtStatusList> {
+        extends PbBaseArrayList<MonitorRestrtStatus, MonitorRestrtStatusList.Builder, MonitorRestrtStatusList> {
 
     /**
      * Orders entries by comment, ignoring case first. Ties fall back to a case-sensitive
@@ -33,8 +33,8 @@ public final class MonitorRestrtStatusList
             @Override
             public int compare(final MonitorRestrtStatus o1, final MonitorRestrtStatus o2) {
 
-                Arguments.checkNotNull(o1, "o1");
-                Arguments.checkNotNull(o2, "o2");
+                PbArguments.checkNotNull(o1, "o1");
+                PbArguments.checkNotNull(o2, "o2");
 
                 int result = o1.getComment()
                         .compareToIgnoreCase(o2.getComment());
@@ -93,7 +93,7 @@ public final class MonitorRestrtStatusList
 
     public static MonitorRestrtStatusList copyOf(final Collection<MonitorRestrtStatus> monitorRestrtStatusColl) {
 
-        Arguments.checkNotNull(monitorRestrtStatusColl, "collection");
+        PbArguments.checkNotNull(monitorRestrtStatusColl, "collection");
 
         if (monitorRestrtStatusColl.isEmpty()) {
 
@@ -103,7 +103,7 @@ public final class MonitorRestrtStatusList
         return new MonitorRestrtStatusList(ImmutableList.copyOf(monitorRestrtStatusColl));
     }
 
-    public static MonitorRestrtStatusList restore(final Store store) {
+    public static MonitorRestrtStatusList restore(final PbStore store) {
 
         return (MonitorRestrtStatusList) Builder.restore(store)
                 .build();
@@ -114,9 +114,9 @@ public final class MonitorRestrtStatusList
         super(list);
     }
 
-    public Store store() {
+    public PbStore store() {
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
 
@@ -125,7 +125,7 @@ public final class MonitorRestrtStatusList
             // Each entry is stored under an index address. The list size is passed as well, which
             // may affect how the address is formed. restore() reads the entries back through
             // store.stores() in the order that returns.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), monitorRestrtStatus.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), monitorRestrtStatus.store());
         }
 
         return storeBuilder.build();
@@ -166,7 +166,7 @@ public final class MonitorRestrtStatusList
     }
 
     public static final class Builder
-            extends BaseArrayList.Builder<MonitorRestrtStatus, MonitorRestrtStatusList, Builder> {
+            extends PbBaseArrayList.Builder<MonitorRestrtStatus, MonitorRestrtStatusList, Builder> {
 
         public static Builder newInstance() {
 
@@ -180,7 +180,7 @@ public final class MonitorRestrtStatusList
 
         public static Builder newInstance(final RESTRTStatusList restrtStatusList) {
 
-            Arguments.checkNotNull(restrtStatusList, "statusList");
+            PbArguments.checkNotNull(restrtStatusList, "statusList");
 
             // Presizes the builder to the source size to avoid regrowing while entries are added
             // one by one.
@@ -204,16 +204,16 @@ public final class MonitorRestrtStatusList
             return new Builder(monitorRestrtStatusList);
         }
 
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // Each nested store is turned back into one status. An entry with missing keys
             // restores with defaults and is not skipped.
             final Builder builder = newInstance(store.stores()
                     .size());
 
-            for (final Store entry : store.stores()) {
+            for (final PbStore entry : store.stores()) {
 
                 builder.add(MonitorRestrtStatus.restore(entry));
             }
@@ -247,7 +247,7 @@ public final class MonitorRestrtStatusList
             return ((List<MonitorRestrtStatus>) this.list).toArray(new MonitorRestrtStatus[this.size()]);
         }
 
-        public Store store() {
+        public PbStore store() {
 
             return this.build()
                     .store();

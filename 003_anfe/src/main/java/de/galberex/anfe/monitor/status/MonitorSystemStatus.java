@@ -3,7 +3,7 @@ package de.galberex.anfe.monitor.status;
 import de.galberex.anynodemon.status.SystemStatus;
 import de.galberex.anynodemon.status.SystemVersion;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -58,7 +58,7 @@ public final class MonitorSystemStatus
 	private final String variantAnynode;
 	private final PbOptional<SystemVersion> versionAnynodeMonitor;
 	private final PbOptional<Boolean> runningAnynode;
-	private final PbOptional<PbDateTime> startTimeAnynode;
+	private final PbOptional<DateTime> startTimeAnynode;
 	private final PbOptional<Boolean> monitorConnected;
 	private final String operatingSystem;
 	private final PbOptional<String> operatingSystemVersion;
@@ -206,7 +206,7 @@ public final class MonitorSystemStatus
 		return runningAnynode;
 	}
 
-	public PbOptional<PbDateTime> getStartTimeAnynode()
+	public PbOptional<DateTime> getStartTimeAnynode()
 	{
 		return startTimeAnynode;
 	}
@@ -880,7 +880,7 @@ public final class MonitorSystemStatus
 			}
 
 			// Restore optional start time
-			PbOptional<PbDateTime> startTimeAnynode = PbDateTime.fromString(store.getValue(Values.START_TIME_ANYNODE.getAddress()));
+			PbOptional<DateTime> startTimeAnynode = DateTime.fromString(store.getValue(Values.START_TIME_ANYNODE.getAddress()));
 
 			if (startTimeAnynode.isPresent())
 			{
@@ -1192,7 +1192,7 @@ public final class MonitorSystemStatus
 		private String variantAnynode = "";
 		private PbOptional<SystemVersion> versionAnynodeMonitor = PbOptional.empty();
 		private PbOptional<Boolean> runningAnynode = PbOptional.empty();
-		private PbOptional<PbDateTime> startTimeAnynode = PbOptional.empty();
+		private PbOptional<DateTime> startTimeAnynode = PbOptional.empty();
 		private PbOptional<Boolean> monitorConnected = PbOptional.empty();
 		private String operatingSystem = "";
 		private PbOptional<String> operatingSystemVersion = PbOptional.empty();
@@ -1362,19 +1362,19 @@ public final class MonitorSystemStatus
 			return setRunningAnynode(PbOptional.of(runningAnynode));
 		}
 
-		public PbOptional<PbDateTime> getStartTimeAnynode()
+		public PbOptional<DateTime> getStartTimeAnynode()
 		{
 			return startTimeAnynode;
 		}
 
-		public Builder setStartTimeAnynode(PbOptional<PbDateTime> startTimeAnynode)
+		public Builder setStartTimeAnynode(PbOptional<DateTime> startTimeAnynode)
 		{
 			PbArguments.checkNotNull(startTimeAnynode, "startTimeAnynode");
 			this.startTimeAnynode = startTimeAnynode;
 			return this;
 		}
 
-		public Builder setStartTimeAnynode(PbDateTime startTimeAnynode)
+		public Builder setStartTimeAnynode(DateTime startTimeAnynode)
 		{
 			return setStartTimeAnynode(PbOptional.of(startTimeAnynode));
 		}

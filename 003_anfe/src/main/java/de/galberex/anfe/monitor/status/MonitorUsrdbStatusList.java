@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.USRDBStatus;
 import de.galberex.anynodemon.status.USRDBStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,7 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public final class MonitorUsrdbStatusList
-extends BaseArrayList<MonitorUsrdbStatus, MonitorUsrdbStatusList.Builder, MonitorUsrdbStatusList> {
+extends PbBaseArrayList<MonitorUsrdbStatus, MonitorUsrdbStatusList.Builder, MonitorUsrdbStatusList> {
 	/**
 	 * Orders by comment ignoring case, then by exact comment so case-only differences still sort
 	 * in a fixed order, then by object record name. Entries with a record name sort before entries
@@ -28,8 +28,8 @@ extends BaseArrayList<MonitorUsrdbStatus, MonitorUsrdbStatusList.Builder, Monito
 		COMMENT_COMPARATOR = new Comparator<MonitorUsrdbStatus>() {
 			@Override
 			public int compare(final MonitorUsrdbStatus o1, final MonitorUsrdbStatus o2) {
-				Arguments.checkNotNull(o1, "o1");
-				Arguments.checkNotNull(o2, "o2");
+				PbArguments.checkNotNull(o1, "o1");
+				PbArguments.checkNotNull(o2, "o2");
 
 				// Case-insensitive first so that "abc" and "ABC" sit next to each other; the
 				// case-sensitive pass then breaks the tie, for example putting "ABC" before "abc".
@@ -74,7 +74,7 @@ extends BaseArrayList<MonitorUsrdbStatus, MonitorUsrdbStatusList.Builder, Monito
 	}
 
 	public static MonitorUsrdbStatusList copyOf (final Collection<MonitorUsrdbStatus> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 
 		// An empty input yields the shared empty instance instead of a new list.
 		if (collection.isEmpty()) {
@@ -84,7 +84,7 @@ extends BaseArrayList<MonitorUsrdbStatus, MonitorUsrdbStatusList.Builder, Monito
 		}
 	}
 
-	public static MonitorUsrdbStatusList restore (final Store store) {
+	public static MonitorUsrdbStatusList restore (final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -98,11 +98,11 @@ extends BaseArrayList<MonitorUsrdbStatus, MonitorUsrdbStatusList.Builder, Monito
 	 * Each element is stored under an index address built from its position and the list size. The
 	 * result depends on iteration order, so a reordered list gives a different store.
 	 */
-	public Store store () {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store () {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		for (final MonitorUsrdbStatus status : this.list) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), status.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), status.store());
 		}
 		return storeBuilder.build();
 	}
@@ -141,7 +141,7 @@ extends BaseArrayList<MonitorUsrdbStatus, MonitorUsrdbStatusList.Builder, Monito
 
 
 	public static final class Builder
-	extends BaseArrayList.Builder<MonitorUsrdbStatus, MonitorUsrdbStatusList, Builder> {
+	extends PbBaseArrayList.Builder<MonitorUsrdbStatus, MonitorUsrdbStatusList, Builder> {
 		public static Builder newInstance () {
 			return new Builder();
 		}
@@ -151,7 +151,7 @@ extends BaseArrayList<MonitorUsrdbStatus, MonitorUsrdbStatusList.Builder, Monito
 		}
 
 		public static Builder newInstance (final USRDBStatusList statusList) {
-			Arguments.checkNotNull(statusList, "statusList");
+			PbArguments.checkNotNull(statusList, "statusList");
 
 			final Builder builder = newInstance(statusList.size());
 			for (final USRDBStatus status : statusList) {
@@ -172,11 +172,11 @@ extends BaseArrayList<MonitorUsrdbStatus, MonitorUsrdbStatusList.Builder, Monito
 		 * Rebuilds elements in the order given by store.stores(), with the capacity taken from its
 		 * size.
 		 */
-		public static Builder restore (final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore (final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance(store.stores().size());
-			for (final Store statusStore : store.stores()) {
+			for (final PbStore statusStore : store.stores()) {
 				builder.add(MonitorUsrdbStatus.restore(statusStore));
 			}
 			return builder;
@@ -205,7 +205,7 @@ extends BaseArrayList<MonitorUsrdbStatus, MonitorUsrdbStatusList.Builder, Monito
 		}
 
 
-		public Store store () {
+		public PbStore store () {
 			return build().store();
 		}
 

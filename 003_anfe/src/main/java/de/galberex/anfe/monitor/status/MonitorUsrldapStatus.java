@@ -1,13 +1,13 @@
 package de.galberex.anfe.monitor.status;
 
 import de.galberex.anynodemon.status.USRLDAPStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -26,7 +26,7 @@ public class MonitorUsrldapStatus {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static MonitorUsrldapStatus restore(final Store store) {
+	public static MonitorUsrldapStatus restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -35,7 +35,7 @@ public class MonitorUsrldapStatus {
 	}
 	
     private final String         comment;
-    private final Optional<CsObjectRecordName> objectName;
+    private final PbOptional<CsObjectRecordName> objectName;
     private final String         connectionName;
     private final boolean        connectionUp;
     private final Count          searchSuccessCount;
@@ -49,7 +49,7 @@ public class MonitorUsrldapStatus {
 	private int hash;
 
     private MonitorUsrldapStatus(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.comment                    = builder.comment;
         this.objectName                 = builder.objectName;
@@ -64,7 +64,7 @@ public class MonitorUsrldapStatus {
 		return comment;
 	}
 
-    public Optional<CsObjectRecordName> getObjectName() {
+    public PbOptional<CsObjectRecordName> getObjectName() {
         return objectName;
     }
 
@@ -94,8 +94,8 @@ public class MonitorUsrldapStatus {
 	 * Every field except the object record name is always written. An absent record name leaves
 	 * its key unset, and restore then treats a missing key as absent.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		storeBuilder.setValue(Values.USRLDAP_COMMENT.getAddress(), this.comment);
 		if (this.objectName.isPresent()) {
@@ -208,40 +208,40 @@ public class MonitorUsrldapStatus {
 		 * Any key missing from the store keeps the builder default, so a partial or empty store
 		 * still restores without failing.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			Optional<String> usrldapComment = store.getValue(Values.USRLDAP_COMMENT.getAddress());
+			PbOptional<String> usrldapComment = store.getValue(Values.USRLDAP_COMMENT.getAddress());
 			if (usrldapComment.isPresent()) {
 				builder.setComment(usrldapComment.get());
 			}
 			// The raw optional string is passed straight to fromString, so conversion of the
 			// stored value is left to that method.
-			Optional<CsObjectRecordName> usrldapObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.USRLDAP_OBJECT_RECORD_NAME.getAddress()));
+			PbOptional<CsObjectRecordName> usrldapObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.USRLDAP_OBJECT_RECORD_NAME.getAddress()));
 			if (usrldapObjectRecordName.isPresent()) {
 				builder.setObjectRecordName(usrldapObjectRecordName.get());
 			}
-			Optional<String> usrldapLdapConnectionName = store.getValue(Values.USRLDAP_LDAP_CONNECTION_NAME.getAddress());
+			PbOptional<String> usrldapLdapConnectionName = store.getValue(Values.USRLDAP_LDAP_CONNECTION_NAME.getAddress());
 			if (usrldapLdapConnectionName.isPresent()) {
 				builder.setLdapConnectionName(usrldapLdapConnectionName.get());
 			}
-			Optional<Boolean> usrldapLdapConnectionUp = store.getValueBool(Values.USRLDAP_LDAP_CONNECTION_UP.getAddress());
+			PbOptional<Boolean> usrldapLdapConnectionUp = store.getValueBool(Values.USRLDAP_LDAP_CONNECTION_UP.getAddress());
 			if (usrldapLdapConnectionUp.isPresent()) {
 				builder.setLdapConnectionUp(usrldapLdapConnectionUp.get());
 			}
 			// Count.fromInt returns an optional, so a stored int it does not accept is skipped and
 			// the count stays at zero.
-			Optional<Count> usrldapSearchSuccessCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_SUCCESS_COUNT.getAddress()));
+			PbOptional<Count> usrldapSearchSuccessCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_SUCCESS_COUNT.getAddress()));
 			if (usrldapSearchSuccessCount.isPresent()) {
 				builder.setSearchSuccessCount(usrldapSearchSuccessCount.get());
 			}
-			Optional<Count> usrldapSearchErrorCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_ERROR_COUNT.getAddress()));
+			PbOptional<Count> usrldapSearchErrorCount = Count.fromInt(store.getValueInt(Values.USRLDAP_SEARCH_ERROR_COUNT.getAddress()));
 			if (usrldapSearchErrorCount.isPresent()) {
 				builder.setSearchErrorCount(usrldapSearchErrorCount.get());
 			}
-			Optional<Boolean> usrldapLastSearchFailed = store.getValueBool(Values.USRLDAP_LAST_SEARCH_FAILED.getAddress());
+			PbOptional<Boolean> usrldapLastSearchFailed = store.getValueBool(Values.USRLDAP_LAST_SEARCH_FAILED.getAddress());
 			if (usrldapLastSearchFailed.isPresent()) {
 				builder.setLastSearchFailed(usrldapLastSearchFailed.get());
 			}
@@ -249,7 +249,7 @@ public class MonitorUsrldapStatus {
 		}
 
     	private String         comment;
-    	private Optional<CsObjectRecordName> objectName;
+    	private PbOptional<CsObjectRecordName> objectName;
     	private String         connectionName;
     	private boolean        connectionUp;
     	private Count          searchSuccessCount;
@@ -262,7 +262,7 @@ public class MonitorUsrldapStatus {
     	 */
     	private Builder() {
     		this.comment                    = "";
-    		this.objectName                 = Optional.<CsObjectRecordName>empty();
+    		this.objectName                 = PbOptional.<CsObjectRecordName>empty();
     		this.connectionName             = "";
     		this.connectionUp               = false;
     		this.searchSuccessCount         = Count.valueOf(0);
@@ -275,7 +275,7 @@ public class MonitorUsrldapStatus {
     	 * not changing.
     	 */
     	private Builder(final MonitorUsrldapStatus source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
     		
 			this.comment                    = source.comment;
 			this.objectName                 = source.objectName;
@@ -291,29 +291,29 @@ public class MonitorUsrldapStatus {
 		}
 
 		public Builder setComment(final String usrldapComment) {
-		    Arguments.checkNotNull(usrldapComment, "usrldapComment");
+		    PbArguments.checkNotNull(usrldapComment, "usrldapComment");
 
 			this.comment = usrldapComment;
 			return this;
 		}
 
 		
-	    public Optional<CsObjectRecordName> getObjectRecordName() {
+	    public PbOptional<CsObjectRecordName> getObjectRecordName() {
 	        return this.objectName;
 	    }
 	
 	    /**
 	     * Takes the optional itself, so passing an empty optional clears the record name.
 	     */
-	    public Builder setObjectRecordName(final Optional<CsObjectRecordName> usrldapObjectRecordName) {
-	        Arguments.checkNotNull(usrldapObjectRecordName, "usrldapObjectRecordName");
+	    public Builder setObjectRecordName(final PbOptional<CsObjectRecordName> usrldapObjectRecordName) {
+	        PbArguments.checkNotNull(usrldapObjectRecordName, "usrldapObjectRecordName");
 	
 	        this.objectName = usrldapObjectRecordName;
 	        return this;
 	    }
 	
 	    public Builder setObjectRecordName(final CsObjectRecordName usrldapObjectRecordName) {
-	        return setObjectRecordName(Optional.of(usrldapObjectRecordName));
+	        return setObjectRecordName(PbOptional.of(usrldapObjectRecordName));
 	    }
 
 	    
@@ -322,7 +322,7 @@ public class MonitorUsrldapStatus {
 		}
 
 		public Builder setLdapConnectionName(final String usrldapLdapConnectionName) {
-			Arguments.checkNotNull(usrldapLdapConnectionName, "usrldapLdapConnectionName");
+			PbArguments.checkNotNull(usrldapLdapConnectionName, "usrldapLdapConnectionName");
 	
 			this.connectionName = usrldapLdapConnectionName;
 			return this;
@@ -333,7 +333,7 @@ public class MonitorUsrldapStatus {
 		}
 
 		public Builder setLdapConnectionUp(final boolean usrldapLdapConnectionUp) {
-			Arguments.checkNotNull(usrldapLdapConnectionUp, "usrldapLdapConnectionUp");
+			PbArguments.checkNotNull(usrldapLdapConnectionUp, "usrldapLdapConnectionUp");
 	
 			this.connectionUp = usrldapLdapConnectionUp;
 			return this;
@@ -344,7 +344,7 @@ public class MonitorUsrldapStatus {
 		}
 
 		public Builder setSearchSuccessCount(final Count usrldapSearchSuccessCount) {
-			Arguments.checkNotNull(usrldapSearchSuccessCount, "usrldapSearchSuccessCount");
+			PbArguments.checkNotNull(usrldapSearchSuccessCount, "usrldapSearchSuccessCount");
 	
 			this.searchSuccessCount = usrldapSearchSuccessCount;
 			return this;
@@ -355,7 +355,7 @@ public class MonitorUsrldapStatus {
 		}
 
 		public Builder setSearchErrorCount(final Count usrldapSearchErrorCount) {
-			Arguments.checkNotNull(usrldapSearchErrorCount, "usrldapSearchErrorCount");
+			PbArguments.checkNotNull(usrldapSearchErrorCount, "usrldapSearchErrorCount");
 	
 			this.searchErrorCount = usrldapSearchErrorCount;
 			return this;
@@ -366,7 +366,7 @@ public class MonitorUsrldapStatus {
 		}
 
 		public Builder setLastSearchFailed(final boolean usrldapLastSearchFailed) {
-			Arguments.checkNotNull(usrldapLastSearchFailed, "usrldapLastSearchFailed");
+			PbArguments.checkNotNull(usrldapLastSearchFailed, "usrldapLastSearchFailed");
 	
 			this.lastSearchFailed = usrldapLastSearchFailed;
 			return this;
@@ -380,7 +380,7 @@ public class MonitorUsrldapStatus {
 			return new MonitorUsrldapStatus(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -414,7 +414,7 @@ public class MonitorUsrldapStatus {
 	 * These strings are the keys under which fields are persisted. Renaming one means earlier
 	 * stores no longer restore that field.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		USRLDAP_COMMENT("usrldapComment"),
 		USRLDAP_OBJECT_RECORD_NAME("usrldapObjectRecordName"),
 		USRLDAP_LDAP_CONNECTION_NAME("usrldapLdapConnectionName"),
@@ -423,30 +423,30 @@ public class MonitorUsrldapStatus {
 		USRLDAP_SEARCH_ERROR_COUNT("usrldapSearchErrorCount"),
 		USRLDAP_LAST_SEARCH_FAILED("usrldapLastSearchFailed");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		;
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

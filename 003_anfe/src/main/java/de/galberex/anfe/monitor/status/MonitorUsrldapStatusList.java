@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.USRLDAPStatus;
 import de.galberex.anynodemon.status.USRLDAPStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +20,7 @@ import java.util.List;
  * copying always produce a new instance.
  */
 public final class MonitorUsrldapStatusList
-    extends BaseArrayList<MonitorUsrldapStatus, MonitorUsrldapStatusList.Builder, MonitorUsrldapStatusList>
+    extends PbBaseArrayList<MonitorUsrldapStatus, MonitorUsrldapStatusList.Builder, MonitorUsrldapStatusList>
 {
     /**
      * Orders by comment ignoring case, then case-sensitively so "abc" and "ABC" get a fixed order,
@@ -30,8 +30,8 @@ public final class MonitorUsrldapStatusList
         @Override
         public int compare(MonitorUsrldapStatus o1, MonitorUsrldapStatus o2)
         {
-            Arguments.checkNotNull(o1, "o1");
-            Arguments.checkNotNull(o2, "o2");
+            PbArguments.checkNotNull(o1, "o1");
+            PbArguments.checkNotNull(o2, "o2");
 
             int result = o1.getComment().compareToIgnoreCase(o2.getComment());
 
@@ -90,7 +90,7 @@ public final class MonitorUsrldapStatusList
      */
     public static MonitorUsrldapStatusList copyOf(Collection<MonitorUsrldapStatus> collection)
     {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
 
         if (collection.isEmpty()) {
             return getEmptyInstance();
@@ -99,7 +99,7 @@ public final class MonitorUsrldapStatusList
         return new MonitorUsrldapStatusList(ImmutableList.copyOf(collection));
     }
 
-    public static MonitorUsrldapStatusList restore(Store store)
+    public static MonitorUsrldapStatusList restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -114,14 +114,14 @@ public final class MonitorUsrldapStatusList
      * Each entry is stored under an index address built from its position and the list size, so
      * restore reads entries back in the order they were stored.
      */
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
 
         for (MonitorUsrldapStatus itemType : list) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), itemType.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), itemType.store());
         }
 
         return storeBuilder.build();
@@ -165,7 +165,7 @@ public final class MonitorUsrldapStatusList
 
 
     public static final class Builder
-        extends BaseArrayList.Builder<MonitorUsrldapStatus, MonitorUsrldapStatusList, Builder>
+        extends PbBaseArrayList.Builder<MonitorUsrldapStatus, MonitorUsrldapStatusList, Builder>
     {
         public static Builder newInstance()
         {
@@ -183,7 +183,7 @@ public final class MonitorUsrldapStatusList
          */
         public static Builder newInstance(USRLDAPStatusList statusList)
         {
-            Arguments.checkNotNull(statusList, "statusList");
+            PbArguments.checkNotNull(statusList, "statusList");
 
             Builder builder = newInstance(statusList.size());
 
@@ -207,13 +207,13 @@ public final class MonitorUsrldapStatusList
         /**
          * Rebuilds one entry per child store, in the order store.stores() returns them.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance(store.stores().size());
 
-            for (Store statusStore : store.stores()) {
+            for (PbStore statusStore : store.stores()) {
                 builder.add(MonitorUsrldapStatus.restore(statusStore));
             }
 
@@ -247,7 +247,7 @@ public final class MonitorUsrldapStatusList
             return list.toArray(new MonitorUsrldapStatus[size()]);
         }
 
-        public Store store()
+        public PbStore store()
         {
             // Builds a full list on each call, so repeated calls on a large builder copy the
             // contents each time.

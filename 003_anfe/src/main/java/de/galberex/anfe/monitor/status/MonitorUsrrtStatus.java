@@ -1,12 +1,12 @@
 package de.galberex.anfe.monitor.status;
 
 import de.galberex.anynodemon.status.USRRTStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -30,7 +30,7 @@ public class MonitorUsrrtStatus
         return DEFAULT_INSTANCE;
     }
 
-    public static MonitorUsrrtStatus restore(Store store)
+    public static MonitorUsrrtStatus restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -42,23 +42,23 @@ public class MonitorUsrrtStatus
 
 
     private enum Stores
-        implements StoreField
+        implements PbStoreField
     {
         /**
          * No constants, so this enum takes no part in store or restore.
          */
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -69,7 +69,7 @@ public class MonitorUsrrtStatus
      * old key.
      */
     private enum Values
-        implements StoreField
+        implements PbStoreField
     {
         COMMENT("Comment"),
         RECORD_NAME("ObjectRecordName"),
@@ -77,16 +77,16 @@ public class MonitorUsrrtStatus
         DIAL_STRING_DIRECTORY_UP("DialStringDirectoryUp"),
         DIAL_STRING_DIRECTORY_ERROR("DialStringDirectoryError");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -94,7 +94,7 @@ public class MonitorUsrrtStatus
 
 
     private final String comment;
-    private final Optional<CsObjectRecordName> objectRecordName;
+    private final PbOptional<CsObjectRecordName> objectRecordName;
     private final String dialStringDirectoryName;
     private final boolean dialStringDirectoryUp;
     private final boolean dialStringDirectoryError;
@@ -107,7 +107,7 @@ public class MonitorUsrrtStatus
 
     private MonitorUsrrtStatus(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         comment = builder.comment;
         objectRecordName = builder.objectRecordName;
 
@@ -122,7 +122,7 @@ public class MonitorUsrrtStatus
         return comment;
     }
 
-    public Optional<CsObjectRecordName> getObjectRecordName()
+    public PbOptional<CsObjectRecordName> getObjectRecordName()
     {
         return objectRecordName;
     }
@@ -146,9 +146,9 @@ public class MonitorUsrrtStatus
 
 
 
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.COMMENT.getAddress(), comment);
 
@@ -280,13 +280,13 @@ public class MonitorUsrrtStatus
          * Each field is set only when present in the store, so missing keys keep the builder
          * defaults ("" for strings, false for flags, empty record name).
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<String> optionalComment = store.getValue(Values.COMMENT.getAddress());
+            PbOptional<String> optionalComment = store.getValue(Values.COMMENT.getAddress());
 
             if (optionalComment.isPresent()) {
                 builder.setComment(optionalComment.get());
@@ -295,25 +295,25 @@ public class MonitorUsrrtStatus
             // The possibly absent string value is handed straight to
             // CsObjectRecordName.fromString, and the result is set only when parsing yields a
             // value.
-            Optional<CsObjectRecordName> optionalObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.RECORD_NAME.getAddress()));
+            PbOptional<CsObjectRecordName> optionalObjectRecordName = CsObjectRecordName.fromString(store.getValue(Values.RECORD_NAME.getAddress()));
 
             if (optionalObjectRecordName.isPresent()) {
                 builder.setObjectRecordName(optionalObjectRecordName);
             }
 
-            Optional<String> optionalDialStringDirectoryName = store.getValue(Values.DIAL_STRING_DIRECTORY_NAME.getAddress());
+            PbOptional<String> optionalDialStringDirectoryName = store.getValue(Values.DIAL_STRING_DIRECTORY_NAME.getAddress());
 
             if (optionalDialStringDirectoryName.isPresent()) {
                 builder.setDialStringDirectoryName(optionalDialStringDirectoryName.get());
             }
 
-            Optional<Boolean> optionalDialStringDirectoryUp = store.getValueBool(Values.DIAL_STRING_DIRECTORY_UP.getAddress());
+            PbOptional<Boolean> optionalDialStringDirectoryUp = store.getValueBool(Values.DIAL_STRING_DIRECTORY_UP.getAddress());
 
             if (optionalDialStringDirectoryUp.isPresent()) {
                 builder.setDialStringDirectoryUp(optionalDialStringDirectoryUp.get());
             }
 
-            Optional<Boolean> optionalDialStringDirectoryError = store.getValueBool(Values.DIAL_STRING_DIRECTORY_ERROR.getAddress());
+            PbOptional<Boolean> optionalDialStringDirectoryError = store.getValueBool(Values.DIAL_STRING_DIRECTORY_ERROR.getAddress());
 
             if (optionalDialStringDirectoryError.isPresent()) {
                 builder.setDialStringDirectoryError(optionalDialStringDirectoryError.get());
@@ -324,7 +324,7 @@ public class MonitorUsrrtStatus
 
 
         private String comment;
-        private Optional<CsObjectRecordName> objectRecordName;
+        private PbOptional<CsObjectRecordName> objectRecordName;
 
         private String dialStringDirectoryName;
         private boolean dialStringDirectoryUp;
@@ -337,7 +337,7 @@ public class MonitorUsrrtStatus
         private Builder()
         {
             comment = "";
-            objectRecordName = Optional.empty();
+            objectRecordName = PbOptional.empty();
 
             dialStringDirectoryName = "";
             dialStringDirectoryUp = false;
@@ -346,7 +346,7 @@ public class MonitorUsrrtStatus
 
         private Builder(MonitorUsrrtStatus source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             comment = source.comment;
             objectRecordName = source.objectRecordName;
 
@@ -362,19 +362,19 @@ public class MonitorUsrrtStatus
 
         public Builder setComment(String comment)
         {
-            Arguments.checkNotNull(comment, "Comment");
+            PbArguments.checkNotNull(comment, "Comment");
             this.comment = comment;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getObjectRecordName()
+        public PbOptional<CsObjectRecordName> getObjectRecordName()
         {
             return objectRecordName;
         }
 
-        public Builder setObjectRecordName(Optional<CsObjectRecordName> objectRecordName)
+        public Builder setObjectRecordName(PbOptional<CsObjectRecordName> objectRecordName)
         {
-            Arguments.checkNotNull(objectRecordName, "ObjectRecordName");
+            PbArguments.checkNotNull(objectRecordName, "ObjectRecordName");
             this.objectRecordName = objectRecordName;
             return this;
         }
@@ -383,7 +383,7 @@ public class MonitorUsrrtStatus
         {
             // Wraps the value with Optional.of, so a null argument is not turned into an empty
             // Optional here.
-            return setObjectRecordName(Optional.of(objectRecordName));
+            return setObjectRecordName(PbOptional.of(objectRecordName));
         }
 
 
@@ -395,7 +395,7 @@ public class MonitorUsrrtStatus
 
         public Builder setDialStringDirectoryName(String dialStringDirectoryName)
         {
-            Arguments.checkNotNull(dialStringDirectoryName, "DialStringDirectoryName");
+            PbArguments.checkNotNull(dialStringDirectoryName, "DialStringDirectoryName");
             this.dialStringDirectoryName = dialStringDirectoryName;
             return this;
         }
@@ -408,7 +408,7 @@ public class MonitorUsrrtStatus
         public Builder setDialStringDirectoryUp(boolean dialStringDirectoryUp)
         {
             // The primitive boolean is boxed for this check, so it never fails.
-            Arguments.checkNotNull(dialStringDirectoryUp, "DialStringDirectoryUp");
+            PbArguments.checkNotNull(dialStringDirectoryUp, "DialStringDirectoryUp");
             this.dialStringDirectoryUp = dialStringDirectoryUp;
             return this;
         }
@@ -420,7 +420,7 @@ public class MonitorUsrrtStatus
 
         public Builder setDialStringDirectoryError(boolean dialStringDirectoryError)
         {
-            Arguments.checkNotNull(dialStringDirectoryError, "DialStringDirectoryError");
+            PbArguments.checkNotNull(dialStringDirectoryError, "DialStringDirectoryError");
             this.dialStringDirectoryError = dialStringDirectoryError;
             return this;
         }
@@ -432,7 +432,7 @@ public class MonitorUsrrtStatus
             return new MonitorUsrrtStatus(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

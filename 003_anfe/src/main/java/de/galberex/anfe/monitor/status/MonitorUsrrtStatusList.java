@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableList;
 
 import de.galberex.anynodemon.status.USRRTStatus;
 import de.galberex.anynodemon.status.USRRTStatusList;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +20,7 @@ import java.util.List;
  * copying always produce a new instance.
  */
 public final class MonitorUsrrtStatusList
-    extends BaseArrayList<MonitorUsrrtStatus, MonitorUsrrtStatusList.Builder, MonitorUsrrtStatusList>
+    extends PbBaseArrayList<MonitorUsrrtStatus, MonitorUsrrtStatusList.Builder, MonitorUsrrtStatusList>
 {
     /**
      * Orders by comment ignoring case, then case-sensitively, then by object record name with
@@ -30,8 +30,8 @@ public final class MonitorUsrrtStatusList
         @Override
         public int compare(MonitorUsrrtStatus o1, MonitorUsrrtStatus o2)
         {
-            Arguments.checkNotNull(o1, "o1");
-            Arguments.checkNotNull(o2, "o2");
+            PbArguments.checkNotNull(o1, "o1");
+            PbArguments.checkNotNull(o2, "o2");
 
             int result = o1.getComment().compareToIgnoreCase(o2.getComment());
 
@@ -85,7 +85,7 @@ public final class MonitorUsrrtStatusList
      */
     public static MonitorUsrrtStatusList copyOf(Collection<MonitorUsrrtStatus> collection)
     {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
 
         if (collection.isEmpty()) {
             return getEmptyInstance();
@@ -94,7 +94,7 @@ public final class MonitorUsrrtStatusList
         return new MonitorUsrrtStatusList(ImmutableList.copyOf(collection));
     }
 
-    public static MonitorUsrrtStatusList restore(Store store)
+    public static MonitorUsrrtStatusList restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -107,14 +107,14 @@ public final class MonitorUsrrtStatusList
     /**
      * Entries are keyed by index and list size, which keeps their order across store and restore.
      */
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
 
         for (MonitorUsrrtStatus itemType : list) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), itemType.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), itemType.store());
         }
 
         return storeBuilder.build();
@@ -156,7 +156,7 @@ public final class MonitorUsrrtStatusList
     }
 
     public static final class Builder
-        extends BaseArrayList.Builder<MonitorUsrrtStatus, MonitorUsrrtStatusList, Builder>
+        extends PbBaseArrayList.Builder<MonitorUsrrtStatus, MonitorUsrrtStatusList, Builder>
     {
         public static Builder newInstance()
         {
@@ -174,7 +174,7 @@ public final class MonitorUsrrtStatusList
          */
         public static Builder newInstance(USRRTStatusList statusList)
         {
-            Arguments.checkNotNull(statusList, "statusList");
+            PbArguments.checkNotNull(statusList, "statusList");
 
             Builder builder = newInstance(statusList.size());
 
@@ -199,13 +199,13 @@ public final class MonitorUsrrtStatusList
          * Creates one entry per child store; a child store with missing keys restores with default
          * field values.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance(store.stores().size());
 
-            for (Store statusStore : store.stores()) {
+            for (PbStore statusStore : store.stores()) {
                 builder.add(MonitorUsrrtStatus.restore(statusStore));
             }
 
@@ -238,7 +238,7 @@ public final class MonitorUsrrtStatusList
             return list.toArray(new MonitorUsrrtStatus[size()]);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

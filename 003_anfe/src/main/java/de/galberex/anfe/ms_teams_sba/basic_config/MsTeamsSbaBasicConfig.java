@@ -1,14 +1,14 @@
 package de.galberex.anfe.ms_teams_sba.basic_config;
 
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaServerCertificateCommonName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringList;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringList;
+import de.galberex.pb.PbStoreField;
 
 @SuppressWarnings("deprecation") //StoreField
 public final class MsTeamsSbaBasicConfig {
@@ -21,7 +21,7 @@ public final class MsTeamsSbaBasicConfig {
         return DEFAULT_INSTANCE;
     }
 
-    public static MsTeamsSbaBasicConfig restore(Store store) {
+    public static MsTeamsSbaBasicConfig restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -29,28 +29,28 @@ public final class MsTeamsSbaBasicConfig {
         return Builder.fromJson(jsonObject).build();
     }
 
-    private final Optional<MsTeamsSbaServerCertificateCommonName> serverCertificateCommonName;
-    private final StringList clientCertificateThumbprints;
-    private final Optional<String> localSipIpAddress;
+    private final PbOptional<MsTeamsSbaServerCertificateCommonName> serverCertificateCommonName;
+    private final PbStringList clientCertificateThumbprints;
+    private final PbOptional<String> localSipIpAddress;
 
     private int hash;
 
     private MsTeamsSbaBasicConfig(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         serverCertificateCommonName = builder.serverCertificateCommonName;
         clientCertificateThumbprints = builder.clientCertificateThumbprints;
         localSipIpAddress = builder.localSipIpAddress;
     }
 
-    public Optional<MsTeamsSbaServerCertificateCommonName> getServerCertificateCommonName() {
+    public PbOptional<MsTeamsSbaServerCertificateCommonName> getServerCertificateCommonName() {
         return serverCertificateCommonName;
     }
 
-    public StringList getClientCertificateThumbprints() {
+    public PbStringList getClientCertificateThumbprints() {
         return clientCertificateThumbprints;
     }
 
-    public Optional<String> getLocalSipIpAddress() {
+    public PbOptional<String> getLocalSipIpAddress() {
         return localSipIpAddress;
     }
 
@@ -58,8 +58,8 @@ public final class MsTeamsSbaBasicConfig {
      * Absent optionals and an empty thumbprint list are left out of the store, so restoring such a
      * store yields the defaults again.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (serverCertificateCommonName.isPresent()) {
             storeBuilder.setValue(Values.SERVER_CERTIFICATE_COMMON_NAME.getAddress(), serverCertificateCommonName.get());
         }
@@ -155,20 +155,20 @@ public final class MsTeamsSbaBasicConfig {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // A missing or unparsable value gives an empty Optional here, which leaves the builder
             // default in place.
-            Optional<MsTeamsSbaServerCertificateCommonName> serverCertificateCommonName = MsTeamsSbaServerCertificateCommonName.fromString(store.getValue(Values.SERVER_CERTIFICATE_COMMON_NAME.getAddress()));
+            PbOptional<MsTeamsSbaServerCertificateCommonName> serverCertificateCommonName = MsTeamsSbaServerCertificateCommonName.fromString(store.getValue(Values.SERVER_CERTIFICATE_COMMON_NAME.getAddress()));
             if (serverCertificateCommonName.isPresent()) {
                 builder.setServerCertificateCommonName(serverCertificateCommonName.get());
             }
-            Optional<Store> clientCertificateThumbprints = store.getStore(Stores.CLIENT_CERTIFICATE_THUMBPRINTS.getAddress());
+            PbOptional<PbStore> clientCertificateThumbprints = store.getStore(Stores.CLIENT_CERTIFICATE_THUMBPRINTS.getAddress());
             if (clientCertificateThumbprints.isPresent()) {
-                builder.setClientCertificateThumbprints(StringList.restore(clientCertificateThumbprints.get()));
+                builder.setClientCertificateThumbprints(PbStringList.restore(clientCertificateThumbprints.get()));
             }
-            Optional<String> localSipAddress = store.getValue(Values.LOCAL_SIP_IP_ADDRESS.getAddress());
+            PbOptional<String> localSipAddress = store.getValue(Values.LOCAL_SIP_IP_ADDRESS.getAddress());
             if (localSipAddress.isPresent()) {
                 builder.setLocalSipIpAddress(localSipAddress);
             }
@@ -176,38 +176,38 @@ public final class MsTeamsSbaBasicConfig {
         }
 
         public static Builder fromJson(JsonObject jsonObject) {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
             Builder builder = newInstance();
-            Optional<String> serverCertificateCommonNameStr = jsonObject.getString(Json.SERVER_CERTIFICATE_COMMON_NAME.getKey());
+            PbOptional<String> serverCertificateCommonNameStr = jsonObject.getString(Json.SERVER_CERTIFICATE_COMMON_NAME.getKey());
             if (serverCertificateCommonNameStr.isPresent()) {
                 // The string goes through MsTeamsSbaServerCertificateCommonName.fromString, so an
                 // unparsable value sets the common name to empty instead of failing.
                 builder.setServerCertificateCommonName(serverCertificateCommonNameStr.get());
             }
-            Optional<JsonArray> clientCertificateThumbprintsJson = jsonObject.tryGetArray(Json.CLIENT_CERTIFICATE_THUMBPRINTS.getKey());
+            PbOptional<JsonArray> clientCertificateThumbprintsJson = jsonObject.tryGetArray(Json.CLIENT_CERTIFICATE_THUMBPRINTS.getKey());
             if (clientCertificateThumbprintsJson.isPresent()) {
-                StringList.Builder clientCertificateThumbprints = StringList.Builder.newInstance(clientCertificateThumbprintsJson.get().size());
+                PbStringList.Builder clientCertificateThumbprints = PbStringList.Builder.newInstance(clientCertificateThumbprintsJson.get().size());
                 // Array entries that are not strings are skipped silently, so the resulting list
                 // can be shorter than the JSON array; for example [ "a", 5, "b" ] gives the list
                 // a, b.
                 for (int i = 0; i < clientCertificateThumbprintsJson.get().size(); ++i) {
-                    Optional<String> clientCertificateThumbprintStr = clientCertificateThumbprintsJson.get().getString(i);
+                    PbOptional<String> clientCertificateThumbprintStr = clientCertificateThumbprintsJson.get().getString(i);
                     if (clientCertificateThumbprintStr.isPresent()) {
                         clientCertificateThumbprints.add(clientCertificateThumbprintStr.get());
                     }
                 }
                 builder.setClientCertificateThumbprints(clientCertificateThumbprints.build());
             }
-            Optional<String> localSipAddress = jsonObject.getString(Json.LOCAL_SIP_IP_ADDRESS.getKey());
+            PbOptional<String> localSipAddress = jsonObject.getString(Json.LOCAL_SIP_IP_ADDRESS.getKey());
             if (localSipAddress.isPresent()) {
                 builder.setLocalSipIpAddress(localSipAddress);
             }
             return builder;
         }
 
-        private Optional<MsTeamsSbaServerCertificateCommonName> serverCertificateCommonName = Optional.empty();
-        private StringList clientCertificateThumbprints = StringList.getEmptyInstance();
-        private Optional<String> localSipIpAddress = Optional.empty();
+        private PbOptional<MsTeamsSbaServerCertificateCommonName> serverCertificateCommonName = PbOptional.empty();
+        private PbStringList clientCertificateThumbprints = PbStringList.getEmptyInstance();
+        private PbOptional<String> localSipIpAddress = PbOptional.empty();
 
         private Builder() {
         }
@@ -217,59 +217,59 @@ public final class MsTeamsSbaBasicConfig {
          * construction.
          */
         private Builder(MsTeamsSbaBasicConfig source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             serverCertificateCommonName = source.serverCertificateCommonName;
             clientCertificateThumbprints = source.clientCertificateThumbprints;
             localSipIpAddress = source.localSipIpAddress;
         }
 
-        public Optional<MsTeamsSbaServerCertificateCommonName> getServerCertificateCommonName() {
+        public PbOptional<MsTeamsSbaServerCertificateCommonName> getServerCertificateCommonName() {
             return serverCertificateCommonName;
         }
 
-        public Builder setServerCertificateCommonName(Optional<MsTeamsSbaServerCertificateCommonName> serverCertificateCommonName) {
-            Arguments.checkNotNull(serverCertificateCommonName, "serverCertificateCommonName");
+        public Builder setServerCertificateCommonName(PbOptional<MsTeamsSbaServerCertificateCommonName> serverCertificateCommonName) {
+            PbArguments.checkNotNull(serverCertificateCommonName, "serverCertificateCommonName");
             this.serverCertificateCommonName = serverCertificateCommonName;
             return this;
         }
 
         public Builder setServerCertificateCommonName(MsTeamsSbaServerCertificateCommonName serverCertificateCommonName) {
-            return setServerCertificateCommonName(Optional.of(serverCertificateCommonName));
+            return setServerCertificateCommonName(PbOptional.of(serverCertificateCommonName));
         }
 
         public Builder setServerCertificateCommonName(String serverCertificateCommonName) {
             return setServerCertificateCommonName(MsTeamsSbaServerCertificateCommonName.fromString(serverCertificateCommonName));
         }
 
-        public StringList getClientCertificateThumbprints() {
+        public PbStringList getClientCertificateThumbprints() {
             return clientCertificateThumbprints;
         }
 
-        public Builder setClientCertificateThumbprints(StringList clientCertificateThumbprints) {
-            Arguments.checkNotNull(clientCertificateThumbprints, "clientCertificateThumbprints");
+        public Builder setClientCertificateThumbprints(PbStringList clientCertificateThumbprints) {
+            PbArguments.checkNotNull(clientCertificateThumbprints, "clientCertificateThumbprints");
             this.clientCertificateThumbprints = clientCertificateThumbprints;
             return this;
         }
 
-        public Optional<String> getLocalSipIpAddress() {
+        public PbOptional<String> getLocalSipIpAddress() {
             return localSipIpAddress;
         }
 
-        public Builder setLocalSipIpAddress(Optional<String> localSipAddress) {
-            Arguments.checkNotNull(localSipAddress, "localSipAddress");
+        public Builder setLocalSipIpAddress(PbOptional<String> localSipAddress) {
+            PbArguments.checkNotNull(localSipAddress, "localSipAddress");
             this.localSipIpAddress = localSipAddress;
             return this;
         }
 
         public Builder setLocalSipIpAddress(String localSipAddress) {
-            return setLocalSipIpAddress(Optional.of(localSipAddress));
+            return setLocalSipIpAddress(PbOptional.of(localSipAddress));
         }
 
         public MsTeamsSbaBasicConfig build() {
             return new MsTeamsSbaBasicConfig(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -305,19 +305,19 @@ public final class MsTeamsSbaBasicConfig {
      * Scalar entries in the store format; the names here are persisted keys, so renaming one
      * breaks restoring stored configs.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         SERVER_CERTIFICATE_COMMON_NAME("serverCertificateCommonName"),
         LOCAL_SIP_IP_ADDRESS("localSipIpAddress");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -325,18 +325,18 @@ public final class MsTeamsSbaBasicConfig {
     /**
      * Nested store entries; CLIENT_CERTIFICATE_THUMBPRINTS holds the StringList's own store.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         CLIENT_CERTIFICATE_THUMBPRINTS("clientCertificateThumbprints");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -352,7 +352,7 @@ public final class MsTeamsSbaBasicConfig {
         private final String key;
 
         Json(String key) {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
             this.key = key;
         }
 

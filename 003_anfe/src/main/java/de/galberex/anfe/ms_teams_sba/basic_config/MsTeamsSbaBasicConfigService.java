@@ -11,20 +11,20 @@ import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsService;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaServerCertificateCommonName;
 import de.galberex.anfe.win_trust_store.WinTrustStoreSession;
 import de.galberex.anfe.win_trust_store.WinTrustStoreSessionEstablisher;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.BufferSet;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.StringList;
+import de.galberex.pb.PbStringList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -201,7 +201,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		}
 	}
 
-	public Optional<HttpClientDomain> getHttpsClientDomain()
+	public PbOptional<HttpClientDomain> getHttpsClientDomain()
 	{
 		synchronized (isMonitor)
 		{
@@ -266,7 +266,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 
 		private static final Iri URL = Iri.newInstance("http://localhost:8081/api/v1/diagnostics/configurations/basic");
 		private static final Count MAX_BUFFER_SIZE = Count.valueOf(8192);
-		private static final Duration ERROR_TIMEOUT_SECONDS = Duration.valueOf(30);
+		private static final PbDuration ERROR_TIMEOUT_SECONDS = PbDuration.valueOf(30);
 
 		private final HttpClientDomain fixHttpClientDomain;
 		private final ExperimentalConfigService fixExperimentalConfigService;
@@ -281,21 +281,21 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 
 		private boolean intSbaAvailable;
 		private boolean intReadOnly;
-		private Optional<AnynodeConfigSystemData> intAnynodeConfig = Optional.empty();
+		private PbOptional<AnynodeConfigSystemData> intAnynodeConfig = PbOptional.empty();
 		private boolean intError;
-		private Optional<WinTrustStoreSession> intPersonalTrustStoreSession = Optional.empty();
-		private Optional<WinTrustStoreSession> intTrustedTrustStoreSession = Optional.empty();
+		private PbOptional<WinTrustStoreSession> intPersonalTrustStoreSession = PbOptional.empty();
+		private PbOptional<WinTrustStoreSession> intTrustedTrustStoreSession = PbOptional.empty();
 		private MsTeamsSbaBasicRpcOptions intRpcOptions;
-		private Optional<MsTeamsSbaBasicConfigTrustStoreEntry> intPersonalTrustStoreEntry = Optional.empty();
-		private Optional<MsTeamsSbaBasicConfigTrustStoreEntry> intTrustedTrustStoreEntry = Optional.empty();
-		private Optional<MsTeamsSbaBasicConfig> intBasicConfig = Optional.empty();
+		private PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> intPersonalTrustStoreEntry = PbOptional.empty();
+		private PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> intTrustedTrustStoreEntry = PbOptional.empty();
+		private PbOptional<MsTeamsSbaBasicConfig> intBasicConfig = PbOptional.empty();
 
 		private MsTeamsSbaBasicRpcOptions extRpcOptions;
 		private Signal extRpcOptionsUpdatedSignal = Signal.newInstance();
 
 		private MsTeamsSbaBasicConfigServiceOptions extOptions;
 		private Signal extOptionsUpdatedSignal = Signal.newInstance();
-		private Optional<HttpClientDomain> extHttpsClientDomain = Optional.empty();
+		private PbOptional<HttpClientDomain> extHttpsClientDomain = PbOptional.empty();
 		private Signal extHttpsClientDomainUpdatedSignal = Signal.newInstance();
 		private MsTeamsSbaBasicConfigServiceStatus extStatus = MsTeamsSbaBasicConfigServiceStatus.getDefaultInstance();
 		private Signal extStatusUpdatedSignal = Signal.newInstance();
@@ -316,12 +316,12 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				MsTeamsSbaBasicConfigService.class, //
 				anchorFactory);
 
-			Arguments.checkNotNull(httpClientDomain, "httpClientDomain");
-			Arguments.checkNotNull(localMachinePersonalTrustStoreSessionEstablisher, "localMachinePersonalTrustStoreSessionEstablisher");
-			Arguments.checkNotNull(localMachineTrustedTrustStoreSessionEstablisher, "localMachineTrustedTrustStoreSessionEstablisher");
-			Arguments.checkNotNull(diagnosticsService, "diagnosticsService");
-			Arguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(httpClientDomain, "httpClientDomain");
+			PbArguments.checkNotNull(localMachinePersonalTrustStoreSessionEstablisher, "localMachinePersonalTrustStoreSessionEstablisher");
+			PbArguments.checkNotNull(localMachineTrustedTrustStoreSessionEstablisher, "localMachineTrustedTrustStoreSessionEstablisher");
+			PbArguments.checkNotNull(diagnosticsService, "diagnosticsService");
+			PbArguments.checkNotNull(anynodeConfigService, "anynodeConfigService");
+			PbArguments.checkNotNull(options, "options");
 
 			// Every dependency is retained here and released in onReleaseImpl.
 			fixHttpClientDomain = References.retain(httpClientDomain);
@@ -385,7 +385,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 
 		public void setOptions(MsTeamsSbaBasicConfigServiceOptions options)
 		{
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			synchronized (isMonitor)
 			{
@@ -456,7 +456,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 
 		public void setRpcOptions(MsTeamsSbaBasicRpcOptions rpcOptions)
 		{
-			Arguments.checkNotNull(rpcOptions, "rpcOptions");
+			PbArguments.checkNotNull(rpcOptions, "rpcOptions");
 
 			synchronized (isMonitor)
 			{
@@ -497,7 +497,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 			}
 		}
 
-		public Optional<HttpClientDomain> getHttpsClientDomain()
+		public PbOptional<HttpClientDomain> getHttpsClientDomain()
 		{
 			synchronized (isMonitor)
 			{
@@ -662,8 +662,8 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		 */
 		private BufferSet createCertificateFingerprints(CryX509Certificate certificate, CryX509CertificateList extraCertificates)
 		{
-			Arguments.checkNotNull(certificate, "certificate");
-			Arguments.checkNotNull(extraCertificates, "extraCertificates");
+			PbArguments.checkNotNull(certificate, "certificate");
+			PbArguments.checkNotNull(extraCertificates, "extraCertificates");
 
 			var fingerprints = BufferSet.Builder.newInstance();
 			try
@@ -714,7 +714,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 
 		private void externalizeStatus(MsTeamsSbaBasicConfigServiceStatus status)
 		{
-			Arguments.checkNotNull(status, "status");
+			PbArguments.checkNotNull(status, "status");
 
 			// The status is replaced and listeners signalled only on a real change, so repeated
 			// identical updates from ActiveState stay silent.
@@ -791,12 +791,12 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 						.setPersonalTrustStoreUpToDate(false)
 						.setTrustedTrustStoreUpToDate(false)
 						.setBasicConfigUpToDate(false)
-						.setBasicConfig(Optional.empty())
-						.setLastRequestInfo(Optional.empty())
+						.setBasicConfig(PbOptional.empty())
+						.setLastRequestInfo(PbOptional.empty())
 						.build());
 				// Coming back to inactive discards the fetched config and the HTTPS domain built
 				// from it, so a later activation always starts from a fresh GET.
-				intBasicConfig = Optional.empty();
+				intBasicConfig = PbOptional.empty();
 				delHttpsClientDomain();
 
 				// intError is consumed here. A failure in any request state sets it and then
@@ -969,7 +969,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				{
 					json = JsonObject.parse(receiveBuffer.get(), bufferedReceiver.getCharset());
 				}
-				catch (ParsingException e)
+				catch (PbParsingException e)
 				{
 					isTrs.appendExceptionNotable(//
 						getClass(), //
@@ -981,7 +981,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					return;
 				}
 
-				intBasicConfig = Optional.of(MsTeamsSbaBasicConfig.fromJson(json));
+				intBasicConfig = PbOptional.of(MsTeamsSbaBasicConfig.fromJson(json));
 				externalizeStatus(
 					extStatus.newBuilder()
 						.setBasicConfig(intBasicConfig)
@@ -1015,17 +1015,17 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 
 		private class ActiveState extends StateMachine.State
 		{
-			private Optional<X509Certificate> intClientAndServerCertificate;
-			private Optional<String> intClientAndServerCertificateFingerprint = Optional.empty();
-			private Optional<MsTeamsSbaServerCertificateCommonName> intServerCommonName;
-			private Optional<DigitalIdentityAndTrustOptions> intNodeDigitalIdentityAndTrustOptions;
-			private Optional<CertificateIssuance> intCertificateIssuance = Optional.empty();
+			private PbOptional<X509Certificate> intClientAndServerCertificate;
+			private PbOptional<String> intClientAndServerCertificateFingerprint = PbOptional.empty();
+			private PbOptional<MsTeamsSbaServerCertificateCommonName> intServerCommonName;
+			private PbOptional<DigitalIdentityAndTrustOptions> intNodeDigitalIdentityAndTrustOptions;
+			private PbOptional<CertificateIssuance> intCertificateIssuance = PbOptional.empty();
 			private Signal intCertificateIssuanceCertificateUpdatedSignal;
-			private Optional<CryX509Certificate> intCertificateIssuanceCertificate;
-			private Optional<CryX509Certificate> intCertificate;
-			private Optional<String> intFingerprint;
-			private StringList intClientCertificateThumbprints;
-			private Optional<MsTeamsSbaBasicConfig> intNewBasicConfig;
+			private PbOptional<CryX509Certificate> intCertificateIssuanceCertificate;
+			private PbOptional<CryX509Certificate> intCertificate;
+			private PbOptional<String> intFingerprint;
+			private PbStringList intClientCertificateThumbprints;
+			private PbOptional<MsTeamsSbaBasicConfig> intNewBasicConfig;
 
 			@Override
 			public void enter()
@@ -1053,7 +1053,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				// GettingBasicConfigState on success, SettingBasicConfigState on success, and the
 				// trust store states only return here from ActiveState. InactiveState clears it,
 				// so ActiveState must never be reached from InactiveState directly.
-				Asserts.assertPresent(intBasicConfig, "intBasicConfig");
+				PbAsserts.assertPresent(intBasicConfig, "intBasicConfig");
 
 				if (extHalt)
 				{
@@ -1105,7 +1105,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 
 				// anynodeConfig
 				fixAnynodeConfigService.config().addUpdatedSignalable(isTask.asSignalable());
-				Optional<AnynodeConfigSystemData> newAnynodeConfig = fixAnynodeConfigService.config().get();
+				PbOptional<AnynodeConfigSystemData> newAnynodeConfig = fixAnynodeConfigService.config().get();
 				// An empty config does not replace the last present one, so a temporary outage of
 				// the config service keeps the previously derived node identity. The update flag
 				// is still raised, and the recomputation gives the same result.
@@ -1151,12 +1151,12 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				if ((intClientAndServerCertificate == null) //
 						|| (updateClientAndServerCertificate))
 				{
-					var newClientAndServerCertificate = Optional.<X509Certificate> empty();
+					var newClientAndServerCertificate = PbOptional.<X509Certificate> empty();
 					if (intRpcOptions.getCertificate().isPresent())
 					{
 						try
 						{
-							newClientAndServerCertificate = Optional.of(intRpcOptions.getCertificate().get().toCertificate());
+							newClientAndServerCertificate = PbOptional.of(intRpcOptions.getCertificate().get().toCertificate());
 						}
 						catch (CryInvalidX509CertificateException e)
 						{
@@ -1182,12 +1182,12 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				if ((intClientAndServerCertificateFingerprint == null) //
 						|| (updateClientAndServerCertificateFingerprint))
 				{
-					var clientAndServerCertificateFingerprint = Optional.<String> empty();
+					var clientAndServerCertificateFingerprint = PbOptional.<String> empty();
 					if (intClientAndServerCertificate.isPresent())
 					{
 						try
 						{
-							clientAndServerCertificateFingerprint = Optional.of(
+							clientAndServerCertificateFingerprint = PbOptional.of(
 								CertificateUtils.toFingerprintString(intClientAndServerCertificate.get()));
 						}
 						catch (CertificateEncodingException e)
@@ -1213,7 +1213,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				if ((intServerCommonName == null) //
 						|| (updateServerCommonName))
 				{
-					var newServerCommonName = Optional.<MsTeamsSbaServerCertificateCommonName> empty();
+					var newServerCommonName = PbOptional.<MsTeamsSbaServerCertificateCommonName> empty();
 					if (intClientAndServerCertificate.isPresent())
 					{
 						var name = intClientAndServerCertificate.get().getSubjectX500Principal().getName();
@@ -1222,7 +1222,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 						{
 							x500Name = X500Name.parse(name);
 						}
-						catch (ParsingException e)
+						catch (PbParsingException e)
 						{
 							isTrs.appendFmtBuffer(//
 								getClass(), //
@@ -1238,7 +1238,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 							{
 								if (MsTeamsSbaServerCertificateCommonName.isOk(x500Name.getCommonName().get()))
 								{
-									newServerCommonName = Optional.of(MsTeamsSbaServerCertificateCommonName.newInstance(x500Name.getCommonName().get()));
+									newServerCommonName = PbOptional.of(MsTeamsSbaServerCertificateCommonName.newInstance(x500Name.getCommonName().get()));
 								}
 								else
 								{
@@ -1271,8 +1271,8 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				if ((intNodeDigitalIdentityAndTrustOptions == null) //
 						|| (updateNodeDigitalIdentityAndTrustOptions))
 				{
-					var nodeDigitalIdentityAndTrustOptions = Optional.<DigitalIdentityAndTrustOptions> empty();
-					var newCertificateIssuance = Optional.<CertificateIssuance> empty();
+					var nodeDigitalIdentityAndTrustOptions = PbOptional.<DigitalIdentityAndTrustOptions> empty();
+					var newCertificateIssuance = PbOptional.<CertificateIssuance> empty();
 					try
 					{
 						// The node identity is resolved only for the MS_TEAMS_NODE fingerprint
@@ -1353,10 +1353,10 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 							// reference counts of the old and new optionals. ActiveState.leave
 							// releases the result.
 							intCertificateIssuance = References.initOrCopy(intCertificateIssuance, newCertificateIssuance);
-							var certificateIssuanceKey = Optional.<CertificateIssuanceKey> empty();
+							var certificateIssuanceKey = PbOptional.<CertificateIssuanceKey> empty();
 							if (intCertificateIssuance.isPresent())
 							{
-								certificateIssuanceKey = Optional.of(intCertificateIssuance.get().getKey());
+								certificateIssuanceKey = PbOptional.of(intCertificateIssuance.get().getKey());
 							}
 							isTrs.setProperty("certificateIssuance", certificateIssuanceKey);
 							updateCertificateIssuanceCertificate = true;
@@ -1383,7 +1383,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 						|| ((intCertificateIssuanceCertificateUpdatedSignal != null) //
 								&& (intCertificateIssuanceCertificateUpdatedSignal.isAsserted())))
 				{
-					var newCertificateIssuanceCertificate = Optional.<CryX509Certificate> empty();
+					var newCertificateIssuanceCertificate = PbOptional.<CryX509Certificate> empty();
 					if (intCertificateIssuance.isPresent())
 					{
 						intCertificateIssuanceCertificateUpdatedSignal = Signal.newInstance();
@@ -1391,7 +1391,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 						intCertificateIssuance.get().addValueUpdatedSignalable(intCertificateIssuanceCertificateUpdatedSignal.asSignalable());
 						var value = intCertificateIssuance.get().getValue();
 						// A present issuance is assumed to already hold a value.
-						newCertificateIssuanceCertificate = Optional.of(value.get().getCertificate());
+						newCertificateIssuanceCertificate = PbOptional.of(value.get().getCertificate());
 					}
 					if ((intCertificateIssuanceCertificate == null) //
 							|| (!newCertificateIssuanceCertificate.equals(intCertificateIssuanceCertificate)))
@@ -1406,7 +1406,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				if ((intCertificate == null) //
 						|| (updateCertificate))
 				{
-					var newCertificate = Optional.<CryX509Certificate> empty();
+					var newCertificate = PbOptional.<CryX509Certificate> empty();
 					if (intNodeDigitalIdentityAndTrustOptions.isPresent())
 					{
 						var identityMode = intNodeDigitalIdentityAndTrustOptions.get()
@@ -1445,7 +1445,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				if ((intFingerprint == null) //
 						|| (updateNodeCertificateFingerprint))
 				{
-					var fingerprint = Optional.<String> empty();
+					var fingerprint = PbOptional.<String> empty();
 					switch (intRpcOptions.getFingerprintSource())
 					{
 						case MS_TEAMS_NODE:
@@ -1453,7 +1453,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 							{
 								try
 								{
-									fingerprint = Optional.of(CryX509CertificateUtils.toFingerprintString(intCertificate.get()));
+									fingerprint = PbOptional.of(CryX509CertificateUtils.toFingerprintString(intCertificate.get()));
 								}
 								catch (CertificateEncodingException | CryInvalidX509CertificateException e)
 								{
@@ -1490,7 +1490,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					// Capacity 2 fits the only two possible thumbprints: the client/server
 					// certificate and the node or custom fingerprint. Either may be absent, so the
 					// list can be empty.
-					var builder = StringList.Builder.newInstance(2);
+					var builder = PbStringList.Builder.newInstance(2);
 					if (intClientAndServerCertificateFingerprint.isPresent())
 					{
 						builder.add(intClientAndServerCertificateFingerprint.get());
@@ -1513,7 +1513,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 				if ((intNewBasicConfig == null) //
 						|| (updateNewBasicConfig))
 				{
-					var newNewBasicConfig = Optional.<MsTeamsSbaBasicConfig> empty();
+					var newNewBasicConfig = PbOptional.<MsTeamsSbaBasicConfig> empty();
 					// Without a valid server common name no new config is produced, and the push
 					// step and "up to date" status both stay false.
 					if (intServerCommonName.isPresent())
@@ -1522,7 +1522,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 							.setLocalSipIpAddress(intRpcOptions.getLocalSipAddress())
 							.setServerCertificateCommonName(intServerCommonName)
 							.setClientCertificateThumbprints(intClientCertificateThumbprints);
-						newNewBasicConfig = Optional.of(builder.build());
+						newNewBasicConfig = PbOptional.of(builder.build());
 					}
 					if ((intNewBasicConfig == null) //
 							|| (!newNewBasicConfig.equals(intNewBasicConfig)))
@@ -1698,12 +1698,12 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		private class RemovingPersonalTrustStoreEntryState extends StateMachine.State
 		{
 			private final WinTrustStoreSession personalTrustStoreSession;
-			private ArrayList<FutureResult<Optional<Void>, UnexpectedException>> removeEntryResults;
+			private ArrayList<PbFutureResult<PbOptional<Void>, UnexpectedException>> removeEntryResults;
 
 			private RemovingPersonalTrustStoreEntryState(
 				WinTrustStoreSession personalTrustStoreSession)
 			{
-				Arguments.checkNotNull(personalTrustStoreSession, "personalTrustStoreSession");
+				PbArguments.checkNotNull(personalTrustStoreSession, "personalTrustStoreSession");
 
 				this.personalTrustStoreSession = References.retain(personalTrustStoreSession);
 			}
@@ -1711,7 +1711,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 			@Override
 			public void enter()
 			{
-				Asserts.assertPresent(intPersonalTrustStoreEntry, "intPersonalTrustStoreInstalledEntry");
+				PbAsserts.assertPresent(intPersonalTrustStoreEntry, "intPersonalTrustStoreInstalledEntry");
 
 				externalizeStatus(
 					extStatus.newBuilder()
@@ -1771,7 +1771,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 						// A failed removal is treated as done so that a removal already made
 						// elsewhere cannot loop forever. The entry is forgotten and persisted
 						// through externalizeOptions.
-						intPersonalTrustStoreEntry = Optional.empty();
+						intPersonalTrustStoreEntry = PbOptional.empty();
 						externalizeOptions();
 						fixStateMachine.assignState(new ActiveState());
 						return;
@@ -1782,7 +1782,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					getClass(), //
 					"execute", //
 					"Removing personal trust store entry was successful.");
-				intPersonalTrustStoreEntry = Optional.empty();
+				intPersonalTrustStoreEntry = PbOptional.empty();
 				externalizeOptions();
 				fixStateMachine.assignState(new ActiveState());
 			}
@@ -1805,12 +1805,12 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		private class RemovingTrustedTrustStoreEntryState extends StateMachine.State
 		{
 			private final WinTrustStoreSession trustedTrustStoreSession;
-			private ArrayList<FutureResult<Optional<Void>, UnexpectedException>> removeEntryResults;
+			private ArrayList<PbFutureResult<PbOptional<Void>, UnexpectedException>> removeEntryResults;
 
 			private RemovingTrustedTrustStoreEntryState(
 				WinTrustStoreSession trustedTrustStoreSession)
 			{
-				Arguments.checkNotNull(trustedTrustStoreSession, "trustedTrustStoreSession");
+				PbArguments.checkNotNull(trustedTrustStoreSession, "trustedTrustStoreSession");
 
 				this.trustedTrustStoreSession = References.retain(trustedTrustStoreSession);
 			}
@@ -1818,7 +1818,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 			@Override
 			public void enter()
 			{
-				Asserts.assertPresent(intTrustedTrustStoreEntry, "intTrustedTrustStoreInstalledEntry");
+				PbAsserts.assertPresent(intTrustedTrustStoreEntry, "intTrustedTrustStoreInstalledEntry");
 
 				externalizeStatus(
 					extStatus.newBuilder()
@@ -1868,7 +1868,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 							"execute", //
 							"Removing trusted trust store entry failed. Maybe is was already removed.", //
 							e);
-						intTrustedTrustStoreEntry = Optional.empty();
+						intTrustedTrustStoreEntry = PbOptional.empty();
 						externalizeOptions();
 						fixStateMachine.assignState(new ActiveState());
 						return;
@@ -1879,7 +1879,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					getClass(), //
 					"execute", //
 					"Removing trusted trust store entry was successful.");
-				intTrustedTrustStoreEntry = Optional.empty();
+				intTrustedTrustStoreEntry = PbOptional.empty();
 				externalizeOptions();
 				fixStateMachine.assignState(new ActiveState());
 			}
@@ -1903,14 +1903,14 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		{
 			private final WinTrustStoreSession personalTrustStoreSession;
 			private final MsTeamsSbaBasicConfigTrustStoreEntry newEntry;
-			private FutureResult<Optional<Void>, UnexpectedException> putEntryResult;
+			private PbFutureResult<PbOptional<Void>, UnexpectedException> putEntryResult;
 
 			private SettingPersonalTrustStoreEntryState(
 				WinTrustStoreSession personalTrustStoreSession,
 				MsTeamsSbaBasicConfigTrustStoreEntry newEntry)
 			{
-				Arguments.checkNotNull(newEntry, "newEntry");
-				Arguments.checkNotNull(personalTrustStoreSession, "personalTrustStoreSession");
+				PbArguments.checkNotNull(newEntry, "newEntry");
+				PbArguments.checkNotNull(personalTrustStoreSession, "personalTrustStoreSession");
 
 				// The session is retained for the life of this state and released in leave.
 				this.personalTrustStoreSession = References.retain(personalTrustStoreSession);
@@ -1971,7 +1971,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					"Setting personal trust store entry was successful.");
 				// The installed entry is recorded and written to the externalized options, so it
 				// can be removed after a restart.
-				intPersonalTrustStoreEntry = Optional.of(newEntry);
+				intPersonalTrustStoreEntry = PbOptional.of(newEntry);
 				externalizeOptions();
 				fixStateMachine.assignState(new ActiveState());
 			}
@@ -1992,14 +1992,14 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		{
 			private final WinTrustStoreSession trustedTrustStoreSession;
 			private final MsTeamsSbaBasicConfigTrustStoreEntry newEntry;
-			private FutureResult<Optional<Void>, UnexpectedException> putEntryResult;
+			private PbFutureResult<PbOptional<Void>, UnexpectedException> putEntryResult;
 
 			private SettingTrustedTrustStoreEntryState(
 				WinTrustStoreSession trustedTrustStoreSession,
 				MsTeamsSbaBasicConfigTrustStoreEntry newEntry)
 			{
-				Arguments.checkNotNull(newEntry, "newEntry");
-				Arguments.checkNotNull(trustedTrustStoreSession, "trustedTrustStoreSession");
+				PbArguments.checkNotNull(newEntry, "newEntry");
+				PbArguments.checkNotNull(trustedTrustStoreSession, "trustedTrustStoreSession");
 
 				this.trustedTrustStoreSession = References.retain(trustedTrustStoreSession);
 				this.newEntry = newEntry;
@@ -2055,7 +2055,7 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 					getClass(), //
 					"execute", //
 					"Setting trusted trust store entry was successful.");
-				intTrustedTrustStoreEntry = Optional.of(newEntry);
+				intTrustedTrustStoreEntry = PbOptional.of(newEntry);
 				externalizeOptions();
 				fixStateMachine.assignState(new ActiveState());
 			}
@@ -2076,22 +2076,22 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 		{
 			private DateTime executionTime;
 			private final MsTeamsSbaBasicConfig newBasicConfig;
-			private final Optional<CryX509Certificate> clientCertificate;
-			private final Optional<CryPkeyPrivate> clientPrivateKey;
-			private final Optional<CryX509Certificate> serverCertificate;
+			private final PbOptional<CryX509Certificate> clientCertificate;
+			private final PbOptional<CryPkeyPrivate> clientPrivateKey;
+			private final PbOptional<CryX509Certificate> serverCertificate;
 			private HttpClientPutRequest request;
 			private HttpClientBufferedReceiver bufferedReceiver;
 
 			private SettingBasicConfigState(
 				MsTeamsSbaBasicConfig newBasicConfig, //
-				Optional<CryX509Certificate> clientCertificate, //
-				Optional<CryPkeyPrivate> clientPrivateKey,
-				Optional<CryX509Certificate> serverCertificate)
+				PbOptional<CryX509Certificate> clientCertificate, //
+				PbOptional<CryPkeyPrivate> clientPrivateKey,
+				PbOptional<CryX509Certificate> serverCertificate)
 			{
-				Arguments.checkNotNull(newBasicConfig, "newBasicConfig");
-				Arguments.checkNotNull(clientCertificate, "clientCertificate");
-				Arguments.checkNotNull(clientPrivateKey, "clientPrivateKey");
-				Arguments.checkNotNull(serverCertificate, "serverCertificate");
+				PbArguments.checkNotNull(newBasicConfig, "newBasicConfig");
+				PbArguments.checkNotNull(clientCertificate, "clientCertificate");
+				PbArguments.checkNotNull(clientPrivateKey, "clientPrivateKey");
+				PbArguments.checkNotNull(serverCertificate, "serverCertificate");
 
 				this.newBasicConfig = newBasicConfig;
 				this.clientCertificate = clientCertificate;
@@ -2162,8 +2162,8 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 								.setLastRequestInfo(
 									MsTeamsSbaHttpRequestInfo.newInstance(
 										executionTime,
-										Optional.empty(),
-										Optional.of("HTTP request error.")))
+										PbOptional.empty(),
+										PbOptional.of("HTTP request error.")))
 								.build());
 						intError = true;
 						fixStateMachine.assignState(new ActiveState());
@@ -2198,8 +2198,8 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 							.setLastRequestInfo(
 								MsTeamsSbaHttpRequestInfo.newInstance(
 									executionTime,
-									Optional.of(bufferedReceiver.getStatusLine()),
-									Optional.of("HTTP response error.")))
+									PbOptional.of(bufferedReceiver.getStatusLine()),
+									PbOptional.of("HTTP response error.")))
 							.build());
 					intError = true;
 					fixStateMachine.assignState(new ActiveState());
@@ -2222,8 +2222,8 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 							.setLastRequestInfo(
 								MsTeamsSbaHttpRequestInfo.newInstance(
 									executionTime,
-									Optional.of(statusLine),
-									Optional.of(receiveBuffer.get().readString(bufferedReceiver.getCharset()))))
+									PbOptional.of(statusLine),
+									PbOptional.of(receiveBuffer.get().readString(bufferedReceiver.getCharset()))))
 							.build());
 					intError = true;
 					fixStateMachine.assignState(new ActiveState());
@@ -2260,15 +2260,15 @@ public final class MsTeamsSbaBasicConfigService extends AsyncHaltTaskTemplate
 
 				// set new basic config
 
-				intBasicConfig = Optional.of(newBasicConfig);
+				intBasicConfig = PbOptional.of(newBasicConfig);
 				externalizeStatus(
 					extStatus.newBuilder()
 						.setBasicConfig(intBasicConfig)
 						.setLastRequestInfo(
 							MsTeamsSbaHttpRequestInfo.newInstance(
 								executionTime,
-								Optional.of(statusLine),
-								Optional.empty()))
+								PbOptional.of(statusLine),
+								PbOptional.empty()))
 						.build());
 
 				fixStateMachine.assignState(new ActiveState());

@@ -1,11 +1,11 @@
 package de.galberex.anfe.ms_teams_sba.basic_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
@@ -32,19 +32,19 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
     /*
      * restore from Store
      */
-    public static MsTeamsSbaBasicConfigServiceOptions restore(final Store store) {
+    public static MsTeamsSbaBasicConfigServiceOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     /*
      * private key
      */
-    private final Optional<CryPkeyPrivate> privateKey;
+    private final PbOptional<CryPkeyPrivate> privateKey;
 
     /*
      * certificate
      */
-    private final Optional<CryX509Certificate> certificate;
+    private final PbOptional<CryX509Certificate> certificate;
 
     /*
      * extra certificates
@@ -54,7 +54,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
     /*
      * SIP address
      */
-    private final Optional<String> localSipAddress;
+    private final PbOptional<String> localSipAddress;
 
     /*
      * fingerprint source
@@ -64,22 +64,22 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
     /*
      * MS Teams node name
      */
-    private final Optional<CsObjectRecordName> msTeamsNodeName;
+    private final PbOptional<CsObjectRecordName> msTeamsNodeName;
 
     /*
      * custom fingerprint
      */
-    private final Optional<String> customFingerprint;
+    private final PbOptional<String> customFingerprint;
 
     /*
      * personal trust store entry
      */
-    private final Optional<MsTeamsSbaBasicConfigTrustStoreEntry> personalTrustStoreEntry;
+    private final PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> personalTrustStoreEntry;
 
     /*
      * trusted trust store entry
      */
-    private final Optional<MsTeamsSbaBasicConfigTrustStoreEntry> trustedTrustStoreEntry;
+    private final PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> trustedTrustStoreEntry;
 
     /*
      * hash
@@ -94,7 +94,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
     private MsTeamsSbaBasicConfigServiceOptions(final Builder builder) {
         // Fields are copied by reference from the builder; later builder changes do not affect
         // this object because the builder fields are reassigned, not mutated.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         privateKey = builder.privateKey;
         certificate = builder.certificate;
         extraCertificates = builder.extraCertificates;
@@ -109,14 +109,14 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
     /*
      * getter private key
      */
-    public Optional<CryPkeyPrivate> getPrivateKey() {
+    public PbOptional<CryPkeyPrivate> getPrivateKey() {
         return this.privateKey;
     }
 
     /*
      * getter certificate
      */
-    public Optional<CryX509Certificate> getCertificate() {
+    public PbOptional<CryX509Certificate> getCertificate() {
         return this.certificate;
     }
 
@@ -130,7 +130,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
     /*
      * getter local SIP address
      */
-    public Optional<String> getLocalSipAddress() {
+    public PbOptional<String> getLocalSipAddress() {
         return this.localSipAddress;
     }
 
@@ -144,36 +144,36 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
     /*
      * getter MS Teams node name
      */
-    public Optional<CsObjectRecordName> getMsTeamsNodeName() {
+    public PbOptional<CsObjectRecordName> getMsTeamsNodeName() {
         return this.msTeamsNodeName;
     }
 
     /*
      * getter custom fingerprint
      */
-    public Optional<String> getCustomFingerprint() {
+    public PbOptional<String> getCustomFingerprint() {
         return this.customFingerprint;
     }
 
     /*
      * getter personal trust store entry
      */
-    public Optional<MsTeamsSbaBasicConfigTrustStoreEntry> getPersonalTrustStoreEntry() {
+    public PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> getPersonalTrustStoreEntry() {
         return this.personalTrustStoreEntry;
     }
 
     /*
      * getter trusted trust store entry
      */
-    public Optional<MsTeamsSbaBasicConfigTrustStoreEntry> getTrustedTrustStoreEntry() {
+    public PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> getTrustedTrustStoreEntry() {
         return this.trustedTrustStoreEntry;
     }
 
     /*
      * store object
      */
-    public Store store(final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The private key is written only when includePrivateData is true, so a store made with
         // false can be restored but yields an options object without a key.
         if (privateKey.isPresent() && includePrivateData) {
@@ -324,13 +324,13 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         /*
          * restore builder from store
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // Restores field by field into a fresh builder; any field missing from the store keeps
             // the builder default rather than failing.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
-            Optional<Store> storeField;
-            Optional<String> value;
+            PbOptional<PbStore> storeField;
+            PbOptional<String> value;
             storeField = store.getStore(Stores.PRIVATE_KEY.getAddress());
             if (storeField.isPresent()) {
                 try {
@@ -362,12 +362,12 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
             }
             // An absent or unrecognised fingerprint source string leaves the default MS_TEAMS_NODE
             // in place.
-            final Optional<MsTeamsSbaBasicFingerprintSource> fingerprintSource = MsTeamsSbaBasicFingerprintSource.fromString(store.getValue(Values.FINGERPRINT_SOURCE.getAddress()));
+            final PbOptional<MsTeamsSbaBasicFingerprintSource> fingerprintSource = MsTeamsSbaBasicFingerprintSource.fromString(store.getValue(Values.FINGERPRINT_SOURCE.getAddress()));
             if (fingerprintSource.isPresent()) {
                 builder.setFingerprintSource(fingerprintSource.get());
             }
             // A node name string that does not convert is ignored, leaving the name empty.
-            final Optional<CsObjectRecordName> msTeamsNodeName = CsObjectRecordName.fromString(store.getValue(Values.MS_TEAMS_NODE_NAME.getAddress()));
+            final PbOptional<CsObjectRecordName> msTeamsNodeName = CsObjectRecordName.fromString(store.getValue(Values.MS_TEAMS_NODE_NAME.getAddress()));
             if (msTeamsNodeName.isPresent()) {
                 builder.setMsTeamsNodeName(msTeamsNodeName);
             }
@@ -397,12 +397,12 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         /*
          * private key
          */
-        private Optional<CryPkeyPrivate> privateKey = Optional.empty();
+        private PbOptional<CryPkeyPrivate> privateKey = PbOptional.empty();
 
         /*
          * certificate
          */
-        private Optional<CryX509Certificate> certificate = Optional.empty();
+        private PbOptional<CryX509Certificate> certificate = PbOptional.empty();
         
         /*
          * extra certificates
@@ -412,7 +412,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         /*
          * SIP address
          */
-        private Optional<String> localSipAddress = Optional.empty();
+        private PbOptional<String> localSipAddress = PbOptional.empty();
         
         /*
          * fingerprint source
@@ -422,22 +422,22 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         /*
          * MS Teams node name
          */
-        private Optional<CsObjectRecordName> msTeamsNodeName = Optional.empty();
+        private PbOptional<CsObjectRecordName> msTeamsNodeName = PbOptional.empty();
         
         /*
          * custom fingerprint
          */
-        private Optional<String> customFingerprint = Optional.empty();
+        private PbOptional<String> customFingerprint = PbOptional.empty();
         
         /*
          * personal trust store entry
          */
-        private Optional<MsTeamsSbaBasicConfigTrustStoreEntry> personalTrustStoreEntry = Optional.empty();
+        private PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> personalTrustStoreEntry = PbOptional.empty();
 
         /*
          * trusted trust store entry
          */
-        private Optional<MsTeamsSbaBasicConfigTrustStoreEntry> trustedTrustStoreEntry = Optional.empty();
+        private PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> trustedTrustStoreEntry = PbOptional.empty();
 
         /*
          * constructor
@@ -451,7 +451,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
          * creates builder instance from options object
          */
         private Builder(final MsTeamsSbaBasicConfigServiceOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             privateKey = source.privateKey;
             certificate = source.certificate;
             extraCertificates = source.extraCertificates;
@@ -466,16 +466,16 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         /*
          * - getter private key
          */
-        public Optional<CryPkeyPrivate> getPrivateKey() {
+        public PbOptional<CryPkeyPrivate> getPrivateKey() {
             return this.privateKey;
         }
 
         /*
          * setter private key
          */
-        public Builder setPrivateKey(final Optional<CryPkeyPrivate> privateKey) {
+        public Builder setPrivateKey(final PbOptional<CryPkeyPrivate> privateKey) {
             // The Optional itself must not be null; pass Optional.empty() to clear the field.
-            Arguments.checkNotNull(privateKey, "privateKey");
+            PbArguments.checkNotNull(privateKey, "privateKey");
             this.privateKey = privateKey;
             return this;
         }
@@ -486,21 +486,21 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         public Builder setPrivateKey(final CryPkeyPrivate privateKey) {
             // Convenience form that wraps the value in Optional.of; use the Optional overload to
             // clear the key.
-            return this.setPrivateKey(Optional.of(privateKey));
+            return this.setPrivateKey(PbOptional.of(privateKey));
         }        
         
         /*
          * getter certificate
          */
-        public Optional<CryX509Certificate> getCertificate() {
+        public PbOptional<CryX509Certificate> getCertificate() {
             return this.certificate;
         }
 
         /*
          * setter certificate
          */
-        public Builder setCertificate(final Optional<CryX509Certificate> certificate) {
-            Arguments.checkNotNull(certificate, "certificate");
+        public Builder setCertificate(final PbOptional<CryX509Certificate> certificate) {
+            PbArguments.checkNotNull(certificate, "certificate");
             this.certificate = certificate;
             return this;
         }
@@ -509,7 +509,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
          * setter certificate
          */
         public Builder setCertificate(final CryX509Certificate certificate) {
-            return this.setCertificate(Optional.of(certificate));
+            return this.setCertificate(PbOptional.of(certificate));
         }        
         
         /*
@@ -523,7 +523,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
          * setter extra certificates
          */
         public Builder setExtraCertificates(final CryX509CertificateList extraCertificates) {
-            Arguments.checkNotNull(extraCertificates, "extraCertificates");
+            PbArguments.checkNotNull(extraCertificates, "extraCertificates");
             this.extraCertificates = extraCertificates;
             return this;
         }
@@ -531,15 +531,15 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         /*
          * getter local SIP address
          */
-        public Optional<String> getLocalSipAddress() {
+        public PbOptional<String> getLocalSipAddress() {
             return this.localSipAddress;
         }
 
         /*
          * setter local SIP address
          */
-        public Builder setLocalSipAddress(final Optional<String> localSipAddress) {
-            Arguments.checkNotNull(localSipAddress, "localSipAddress");
+        public Builder setLocalSipAddress(final PbOptional<String> localSipAddress) {
+            PbArguments.checkNotNull(localSipAddress, "localSipAddress");
             this.localSipAddress = localSipAddress;
             return this;
         }
@@ -548,7 +548,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
          * setter local SIP address
          */       
         public Builder setLocalSipAddress(final String localSipAddress) {
-            return this.setLocalSipAddress(Optional.of(localSipAddress));
+            return this.setLocalSipAddress(PbOptional.of(localSipAddress));
         }
 
         /*
@@ -562,7 +562,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
          * setter fingerprint source
          */
         public Builder setFingerprintSource(final MsTeamsSbaBasicFingerprintSource fingerprintSource) {
-            Arguments.checkNotNull(fingerprintSource, "fingerprintSource");
+            PbArguments.checkNotNull(fingerprintSource, "fingerprintSource");
             this.fingerprintSource = fingerprintSource;
             return this;
         }
@@ -570,15 +570,15 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         /*
          * getter MS Teams node name
          */
-        public Optional<CsObjectRecordName> getMsTeamsNodeName() {
+        public PbOptional<CsObjectRecordName> getMsTeamsNodeName() {
             return this.msTeamsNodeName;
         }
 
         /*
          * setter MS Teams node name
          */
-        public Builder setMsTeamsNodeName(final Optional<CsObjectRecordName> msTeamsNodeName) {
-            Arguments.checkNotNull(msTeamsNodeName, "msTeamsNodeName");
+        public Builder setMsTeamsNodeName(final PbOptional<CsObjectRecordName> msTeamsNodeName) {
+            PbArguments.checkNotNull(msTeamsNodeName, "msTeamsNodeName");
             this.msTeamsNodeName = msTeamsNodeName;
             return this;
         }
@@ -587,21 +587,21 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
          * setter MS Teams node name
          */       
         public Builder setMsTeamsNodeName(final CsObjectRecordName msTeamsNodeName) {
-            return this.setMsTeamsNodeName(Optional.of(msTeamsNodeName));
+            return this.setMsTeamsNodeName(PbOptional.of(msTeamsNodeName));
         }
         
         /*
          * getter custom fingerprint
          */
-        public Optional<String> getCustomFingerprint() {
+        public PbOptional<String> getCustomFingerprint() {
             return this.customFingerprint;
         }
 
         /*
          * setter custom fingerprint
          */
-        public Builder setCustomFingerprint(final Optional<String> customFingerprint) {
-            Arguments.checkNotNull(customFingerprint, "customFingerprint");
+        public Builder setCustomFingerprint(final PbOptional<String> customFingerprint) {
+            PbArguments.checkNotNull(customFingerprint, "customFingerprint");
             this.customFingerprint = customFingerprint;
             return this;
         }
@@ -610,21 +610,21 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
          * setter custom fingerprint
          */        
         public Builder setCustomFingerprint(final String customFingerprint) {
-            return this.setCustomFingerprint(Optional.of(customFingerprint));
+            return this.setCustomFingerprint(PbOptional.of(customFingerprint));
         }
 
         /*
          * getter personal trust store entry
          */
-        public Optional<MsTeamsSbaBasicConfigTrustStoreEntry> getPersonalTrustStoreEntry() {
+        public PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> getPersonalTrustStoreEntry() {
             return this.personalTrustStoreEntry;
         }
 
         /*
          * setter personal trust store entry
          */
-        public Builder setPersonalTrustStoreEntry(final Optional<MsTeamsSbaBasicConfigTrustStoreEntry> personalTrustStoreEntry) {
-            Arguments.checkNotNull(personalTrustStoreEntry, "personalTrustStoreEntry");
+        public Builder setPersonalTrustStoreEntry(final PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> personalTrustStoreEntry) {
+            PbArguments.checkNotNull(personalTrustStoreEntry, "personalTrustStoreEntry");
             this.personalTrustStoreEntry = personalTrustStoreEntry;            
             return this;
         }
@@ -633,21 +633,21 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
          * setter personal trust store entry
          */
         public Builder setPersonalTrustStoreEntry(final MsTeamsSbaBasicConfigTrustStoreEntry personalTrustStoreEntry) {
-            return this.setPersonalTrustStoreEntry(Optional.of(personalTrustStoreEntry));
+            return this.setPersonalTrustStoreEntry(PbOptional.of(personalTrustStoreEntry));
         }
 
         /*
          * getter trusted trust store entry
          */
-        public Optional<MsTeamsSbaBasicConfigTrustStoreEntry> getTrustedTrustStoreEntry() {
+        public PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> getTrustedTrustStoreEntry() {
             return this.trustedTrustStoreEntry;
         }
 
         /*
          * setter trusted trust store entry
          */
-        public Builder setTrustedTrustStoreEntry(final Optional<MsTeamsSbaBasicConfigTrustStoreEntry> trustedTrustStoreEntry) {
-            Arguments.checkNotNull(trustedTrustStoreEntry, "trustedTrustStoreEntry");
+        public Builder setTrustedTrustStoreEntry(final PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> trustedTrustStoreEntry) {
+            PbArguments.checkNotNull(trustedTrustStoreEntry, "trustedTrustStoreEntry");
             this.trustedTrustStoreEntry = trustedTrustStoreEntry;
             return this;
         }
@@ -656,7 +656,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
          * setter trusted trust store entry
          */        
         public Builder setTrustedTrustStoreEntry(final MsTeamsSbaBasicConfigTrustStoreEntry trustedTrustStoreEntry) {
-            return this.setTrustedTrustStoreEntry(Optional.of(trustedTrustStoreEntry));
+            return this.setTrustedTrustStoreEntry(PbOptional.of(trustedTrustStoreEntry));
         }
         
         /*
@@ -669,7 +669,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         /*
          * store builder
          */
-        public Store store(final boolean includePrivateData) {
+        public PbStore store(final boolean includePrivateData) {
             // Builds a throwaway options object each call so the builder serialises exactly like a
             // built object.
             return this.build().store(includePrivateData);
@@ -714,7 +714,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
      *
      * A value represents a simple field like String or Integer etc.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * These strings are the keys in the persisted store; renaming one makes stored data under
@@ -725,15 +725,15 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         MS_TEAMS_NODE_NAME("msTeamsNodeName"),
         CUSTOM_FINGERPRINT("customFingerprint");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -743,7 +743,7 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
      *
      * A store is a complex structure of values looks like a child element.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         
         /**
          * Keys of nested stores in the persisted form; like the value keys they must stay stable
@@ -755,15 +755,15 @@ public final class MsTeamsSbaBasicConfigServiceOptions {
         PERSONAL_TRUST_STORE_ENTRY("personalTrustStoreEntry"),
         TRUSTED_TRUST_STORE_ENTRY("trustedTrustStoreEntry");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.ms_teams_sba.basic_config;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Enum states of the basic config service; each name equals its string form, which fromString
@@ -41,7 +41,7 @@ public enum MsTeamsSbaBasicConfigServiceState {
     /*
      * converter
      */
-    public static Optional<MsTeamsSbaBasicConfigServiceState> fromString(final String value) {
+    public static PbOptional<MsTeamsSbaBasicConfigServiceState> fromString(final String value) {
         // Returns an empty Optional when the string matches no state instead of throwing.
         return Enums.fromString(value, MsTeamsSbaBasicConfigServiceState.values());
     }
@@ -49,7 +49,7 @@ public enum MsTeamsSbaBasicConfigServiceState {
     /*
      * converter
      */
-    public static Optional<MsTeamsSbaBasicConfigServiceState> fromString(final Optional<String> value) {
+    public static PbOptional<MsTeamsSbaBasicConfigServiceState> fromString(final PbOptional<String> value) {
         return Enums.fromString(value, MsTeamsSbaBasicConfigServiceState.values());
     }
 }

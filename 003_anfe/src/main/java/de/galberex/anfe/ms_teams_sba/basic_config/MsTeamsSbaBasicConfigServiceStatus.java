@@ -1,13 +1,13 @@
 package de.galberex.anfe.ms_teams_sba.basic_config;
 
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of the basic-config service: its state, three up-to-date flags, and the
@@ -33,7 +33,7 @@ public final class MsTeamsSbaBasicConfigServiceStatus
      * Missing or unreadable entries fall back to builder defaults, so any Store yields a status;
      * see Builder.restore.
      */
-    public static MsTeamsSbaBasicConfigServiceStatus restore(final Store store)
+    public static MsTeamsSbaBasicConfigServiceStatus restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -42,12 +42,12 @@ public final class MsTeamsSbaBasicConfigServiceStatus
     private final boolean personalTrustStoreUpToDate;
     private final boolean trustedTrustStoreUpToDate;
     private final boolean basicConfigUpToDate;
-    private final Optional<MsTeamsSbaBasicConfig> basicConfig;
-    private final Optional<MsTeamsSbaHttpRequestInfo> lastRequestInfo;
+    private final PbOptional<MsTeamsSbaBasicConfig> basicConfig;
+    private final PbOptional<MsTeamsSbaHttpRequestInfo> lastRequestInfo;
 
     private MsTeamsSbaBasicConfigServiceStatus(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.state = builder.state;
         this.personalTrustStoreUpToDate = builder.personalTrustStoreUpToDate;
@@ -77,12 +77,12 @@ public final class MsTeamsSbaBasicConfigServiceStatus
         return this.basicConfigUpToDate;
     }
 
-    public Optional<MsTeamsSbaBasicConfig> getBasicConfig()
+    public PbOptional<MsTeamsSbaBasicConfig> getBasicConfig()
     {
         return this.basicConfig;
     }
 
-    public Optional<MsTeamsSbaHttpRequestInfo> getLastRequestInfo()
+    public PbOptional<MsTeamsSbaHttpRequestInfo> getLastRequestInfo()
     {
         return this.lastRequestInfo;
     }
@@ -91,9 +91,9 @@ public final class MsTeamsSbaBasicConfigServiceStatus
      * Optional parts are written only when present, so restore sees an absent address and leaves
      * them empty. The round trip keeps equality as long as the nested types round-trip.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.STATE.getAddress(), this.state);
         storeBuilder.setValueBool(Values.PERSONAL_TRUST_STORE_UP_TO_DATE.getAddress(), this.personalTrustStoreUpToDate);
         storeBuilder.setValueBool(Values.TRUSTED_TRUST_STORE_UP_TO_DATE.getAddress(), this.trustedTrustStoreUpToDate);
@@ -191,26 +191,26 @@ public final class MsTeamsSbaBasicConfigServiceStatus
      * Address names for scalar entries. Renaming one changes the stored key, so data written
      * earlier would no longer restore.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         STATE("state"), //
         PERSONAL_TRUST_STORE_UP_TO_DATE("personalTrustStoreUpToDate"), //
         TRUSTED_TRUST_STORE_UP_TO_DATE("trustedTrustStoreUpToDate"), //
         BASIC_CONFIG_UP_TO_DATE("basicConfigUpToDate");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
             {
-                Arguments.checkNotNull(address, "address");
+                PbArguments.checkNotNull(address, "address");
             }
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -219,24 +219,24 @@ public final class MsTeamsSbaBasicConfigServiceStatus
     /**
      * Address names for nested sub-stores; the same renaming rule applies.
      */
-    private static enum Stores implements StoreField
+    private static enum Stores implements PbStoreField
     {
         BASIC_CONFIG("basicConfig"), //
         LAST_REQUEST_INFO("lastRequestInfo");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address)
         {
             {
-                Arguments.checkNotNull(address, "address");
+                PbArguments.checkNotNull(address, "address");
             }
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -259,15 +259,15 @@ public final class MsTeamsSbaBasicConfigServiceStatus
          * Lenient restore: each entry is read on its own, and anything absent or not parseable
          * keeps the builder default instead of failing.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             {
                 // An unknown or missing state string yields empty, so the state stays INACTIVE.
-                final Optional<MsTeamsSbaBasicConfigServiceState> state = MsTeamsSbaBasicConfigServiceState
+                final PbOptional<MsTeamsSbaBasicConfigServiceState> state = MsTeamsSbaBasicConfigServiceState
                         .fromString(store.getValue(Values.STATE.getAddress()));
 
                 if (state.isPresent())
@@ -275,7 +275,7 @@ public final class MsTeamsSbaBasicConfigServiceStatus
             }
 
             {
-                final Optional<Boolean> personalTrustStoreUpToDate = store
+                final PbOptional<Boolean> personalTrustStoreUpToDate = store
                         .getValueBool(Values.PERSONAL_TRUST_STORE_UP_TO_DATE.getAddress());
 
                 if (personalTrustStoreUpToDate.isPresent())
@@ -283,7 +283,7 @@ public final class MsTeamsSbaBasicConfigServiceStatus
             }
 
             {
-                final Optional<Boolean> trustedTrustStoreUpToDate = store
+                final PbOptional<Boolean> trustedTrustStoreUpToDate = store
                         .getValueBool(Values.TRUSTED_TRUST_STORE_UP_TO_DATE.getAddress());
 
                 if (trustedTrustStoreUpToDate.isPresent())
@@ -291,7 +291,7 @@ public final class MsTeamsSbaBasicConfigServiceStatus
             }
 
             {
-                final Optional<Boolean> basicConfigUpToDate = store
+                final PbOptional<Boolean> basicConfigUpToDate = store
                         .getValueBool(Values.BASIC_CONFIG_UP_TO_DATE.getAddress());
 
                 if (basicConfigUpToDate.isPresent())
@@ -301,14 +301,14 @@ public final class MsTeamsSbaBasicConfigServiceStatus
             {
                 // Unlike the request info below, a restore failure here is not caught in this
                 // method.
-                final Optional<Store> basicConfigStore = store.getStore(Stores.BASIC_CONFIG.getAddress());
+                final PbOptional<PbStore> basicConfigStore = store.getStore(Stores.BASIC_CONFIG.getAddress());
 
                 if (basicConfigStore.isPresent())
                     builder.setBasicConfig(MsTeamsSbaBasicConfig.restore(basicConfigStore.get()));
             }
 
             {
-                final Optional<Store> lastRequestInfoStore = store.getStore(Stores.LAST_REQUEST_INFO.getAddress());
+                final PbOptional<PbStore> lastRequestInfoStore = store.getStore(Stores.LAST_REQUEST_INFO.getAddress());
 
                 if (lastRequestInfoStore.isPresent())
                 {
@@ -336,9 +336,9 @@ public final class MsTeamsSbaBasicConfigServiceStatus
 
         private boolean basicConfigUpToDate;
 
-        private Optional<MsTeamsSbaBasicConfig> basicConfig;
+        private PbOptional<MsTeamsSbaBasicConfig> basicConfig;
 
-        private Optional<MsTeamsSbaHttpRequestInfo> lastRequestInfo;
+        private PbOptional<MsTeamsSbaHttpRequestInfo> lastRequestInfo;
 
         /**
          * Primitive flags default to false; state and the optionals get non-null defaults, so
@@ -347,8 +347,8 @@ public final class MsTeamsSbaBasicConfigServiceStatus
         private Builder()
         {
             this.state = MsTeamsSbaBasicConfigServiceState.INACTIVE;
-            this.basicConfig = Optional.empty();
-            this.lastRequestInfo = Optional.empty();
+            this.basicConfig = PbOptional.empty();
+            this.lastRequestInfo = PbOptional.empty();
         }
 
         /**
@@ -356,7 +356,7 @@ public final class MsTeamsSbaBasicConfigServiceStatus
          */
         private Builder(final MsTeamsSbaBasicConfigServiceStatus source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.state = source.state;
             this.personalTrustStoreUpToDate = source.personalTrustStoreUpToDate;
@@ -373,7 +373,7 @@ public final class MsTeamsSbaBasicConfigServiceStatus
 
         public Builder setState(final MsTeamsSbaBasicConfigServiceState state)
         {
-            Arguments.checkNotNull(state, "state");
+            PbArguments.checkNotNull(state, "state");
 
             this.state = state;
             return this;
@@ -412,14 +412,14 @@ public final class MsTeamsSbaBasicConfigServiceStatus
             return this;
         }
 
-        public Optional<MsTeamsSbaBasicConfig> getBasicConfig()
+        public PbOptional<MsTeamsSbaBasicConfig> getBasicConfig()
         {
             return this.basicConfig;
         }
 
-        public Builder setBasicConfig(final Optional<MsTeamsSbaBasicConfig> basicConfig)
+        public Builder setBasicConfig(final PbOptional<MsTeamsSbaBasicConfig> basicConfig)
         {
-            Arguments.checkNotNull(basicConfig, "basicConfig");
+            PbArguments.checkNotNull(basicConfig, "basicConfig");
 
             this.basicConfig = basicConfig;
             return this;
@@ -431,17 +431,17 @@ public final class MsTeamsSbaBasicConfigServiceStatus
          */
         public Builder setBasicConfig(final MsTeamsSbaBasicConfig basicConfig)
         {
-            return setBasicConfig(Optional.of(basicConfig));
+            return setBasicConfig(PbOptional.of(basicConfig));
         }
 
-        public Optional<MsTeamsSbaHttpRequestInfo> getLastRequestInfo()
+        public PbOptional<MsTeamsSbaHttpRequestInfo> getLastRequestInfo()
         {
             return this.lastRequestInfo;
         }
 
-        public Builder setLastRequestInfo(final Optional<MsTeamsSbaHttpRequestInfo> lastRequestInfo)
+        public Builder setLastRequestInfo(final PbOptional<MsTeamsSbaHttpRequestInfo> lastRequestInfo)
         {
-            Arguments.checkNotNull(lastRequestInfo, "lastRequestInfo");
+            PbArguments.checkNotNull(lastRequestInfo, "lastRequestInfo");
 
             this.lastRequestInfo = lastRequestInfo;
             return this;
@@ -449,7 +449,7 @@ public final class MsTeamsSbaBasicConfigServiceStatus
 
         public Builder setLastRequestInfo(final MsTeamsSbaHttpRequestInfo lastRequestInfo)
         {
-            return setLastRequestInfo(Optional.of(lastRequestInfo));
+            return setLastRequestInfo(PbOptional.of(lastRequestInfo));
         }
 
         /**
@@ -460,7 +460,7 @@ public final class MsTeamsSbaBasicConfigServiceStatus
             return new MsTeamsSbaBasicConfigServiceStatus(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

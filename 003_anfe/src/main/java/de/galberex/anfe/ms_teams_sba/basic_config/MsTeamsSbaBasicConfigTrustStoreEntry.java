@@ -1,11 +1,11 @@
 package de.galberex.anfe.ms_teams_sba.basic_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
@@ -17,7 +17,7 @@ import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 public final class MsTeamsSbaBasicConfigTrustStoreEntry
 {
 
-    public static MsTeamsSbaBasicConfigTrustStoreEntry restore(final Store store) throws PbRestorationException
+    public static MsTeamsSbaBasicConfigTrustStoreEntry restore(final PbStore store) throws PbRestorationException
     {
         return Builder.restore(store).build();
     }
@@ -25,23 +25,23 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
     /**
      * Empty when the options carry no certificate, because an entry cannot exist without one.
      */
-    public static Optional<MsTeamsSbaBasicConfigTrustStoreEntry> extractFrom(final MsTeamsSbaBasicRpcOptions options)
+    public static PbOptional<MsTeamsSbaBasicConfigTrustStoreEntry> extractFrom(final MsTeamsSbaBasicRpcOptions options)
     {
-        final Optional<Builder> builder = Builder.extractFrom(options);
+        final PbOptional<Builder> builder = Builder.extractFrom(options);
 
         if (builder.isPresent())
-            return Optional.of(builder.get().build());
+            return PbOptional.of(builder.get().build());
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     private final CryX509Certificate certificate;
-    private final Optional<CryPkeyPrivate> privateKey;
+    private final PbOptional<CryPkeyPrivate> privateKey;
     private final CryX509CertificateList extraCertificates;
 
     private MsTeamsSbaBasicConfigTrustStoreEntry(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.certificate = builder.certificate;
         this.privateKey = builder.privateKey;
@@ -53,7 +53,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
         return this.certificate;
     }
 
-    public Optional<CryPkeyPrivate> getPrivateKey()
+    public PbOptional<CryPkeyPrivate> getPrivateKey()
     {
         return this.privateKey;
     }
@@ -68,9 +68,9 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
      * an entry without a key, which is not equal to the original. An empty extra list is also
      * omitted, and restore treats that as the empty default.
      */
-    public Store store(final boolean includePrivateData)
+    public PbStore store(final boolean includePrivateData)
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setStore(Stores.CERTIFICATE.getAddress(), this.certificate.store());
 
         if (this.privateKey.isPresent() && includePrivateData)
@@ -161,25 +161,25 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
     /**
      * Address names for the nested stores. Renaming one breaks reading of data stored earlier.
      */
-    private static enum Stores implements StoreField
+    private static enum Stores implements PbStoreField
     {
         PRIVATE_KEY("privateKey"), //
         CERTIFICATE("certificate"), //
         EXTRA_CERTIFICATES("extraCertificates");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address)
         {
             {
-                Arguments.checkNotNull(address, "address");
+                PbArguments.checkNotNull(address, "address");
             }
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -202,16 +202,16 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
          * The certificate is mandatory: if it is missing or unreadable, a PbRestorationException
          * naming its address is thrown. The other parts are optional.
          */
-        public static Builder restore(final Store store) throws PbRestorationException
+        public static Builder restore(final PbStore store) throws PbRestorationException
         {
             {
-                Arguments.checkNotNull(store, "store");
+                PbArguments.checkNotNull(store, "store");
             }
 
             final CryX509Certificate certificate;
 
             {
-                final Optional<Store> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
+                final PbOptional<PbStore> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
 
                 if (!certificateStore.isPresent())
                     throw PbRestorationException.newMissingAddressInstance(Stores.CERTIFICATE.getAddress());
@@ -229,7 +229,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
             final Builder builder = newInstance(certificate);
 
             {
-                final Optional<Store> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
+                final PbOptional<PbStore> privateKeyStore = store.getStore(Stores.PRIVATE_KEY.getAddress());
 
                 if (privateKeyStore.isPresent())
                 {
@@ -247,7 +247,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
             }
 
             {
-                final Optional<Store> extraCertificatesStore = store.getStore(Stores.EXTRA_CERTIFICATES.getAddress());
+                final PbOptional<PbStore> extraCertificatesStore = store.getStore(Stores.EXTRA_CERTIFICATES.getAddress());
 
                 // A failure restoring the extra list is not caught here.
                 if (extraCertificatesStore.isPresent())
@@ -261,22 +261,22 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
          * The certificate decides whether an entry exists; the key and extra list are taken as
          * they are, even when empty.
          */
-        public static Optional<Builder> extractFrom(final MsTeamsSbaBasicRpcOptions options)
+        public static PbOptional<Builder> extractFrom(final MsTeamsSbaBasicRpcOptions options)
         {
             {
-                Arguments.checkNotNull(options, "options");
+                PbArguments.checkNotNull(options, "options");
             }
 
             if (!options.getCertificate().isPresent())
-                return Optional.empty();
+                return PbOptional.empty();
 
-            return Optional.of(Builder //
+            return PbOptional.of(Builder //
                     .newInstance(options.getCertificate().get()) //
                     .setPrivateKey(options.getPrivateKey()) //
                     .setExtraCertificates(options.getExtraCertificates()));
         }
 
-        private Optional<CryPkeyPrivate> privateKey;
+        private PbOptional<CryPkeyPrivate> privateKey;
         private CryX509Certificate certificate;
         private CryX509CertificateList extraCertificates;
 
@@ -286,7 +286,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
          */
         private Builder(final CryX509Certificate certificate)
         {
-            this.privateKey = Optional.empty();
+            this.privateKey = PbOptional.empty();
             this.extraCertificates = CryX509CertificateList.getEmptyInstance();
 
             setCertificate(certificate);
@@ -294,21 +294,21 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
 
         private Builder(final MsTeamsSbaBasicConfigTrustStoreEntry source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.privateKey = source.privateKey;
             this.certificate = source.certificate;
             this.extraCertificates = source.extraCertificates;
         }
 
-        public Optional<CryPkeyPrivate> getPrivateKey()
+        public PbOptional<CryPkeyPrivate> getPrivateKey()
         {
             return this.privateKey;
         }
 
-        public Builder setPrivateKey(final Optional<CryPkeyPrivate> privateKey)
+        public Builder setPrivateKey(final PbOptional<CryPkeyPrivate> privateKey)
         {
-            Arguments.checkNotNull(privateKey, "privateKey");
+            PbArguments.checkNotNull(privateKey, "privateKey");
 
             this.privateKey = privateKey;
             return this;
@@ -319,7 +319,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
          */
         public Builder setPrivateKey(final CryPkeyPrivate privateKey)
         {
-            return setPrivateKey(Optional.of(privateKey));
+            return setPrivateKey(PbOptional.of(privateKey));
         }
 
         public CryX509Certificate getCertificate()
@@ -329,7 +329,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
 
         public Builder setCertificate(final CryX509Certificate certificate)
         {
-            Arguments.checkNotNull(certificate, "certificate");
+            PbArguments.checkNotNull(certificate, "certificate");
 
             this.certificate = certificate;
             return this;
@@ -342,7 +342,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
 
         public Builder setExtraCertificates(final CryX509CertificateList extraCertificates)
         {
-            Arguments.checkNotNull(extraCertificates, "extraCertificates");
+            PbArguments.checkNotNull(extraCertificates, "extraCertificates");
 
             this.extraCertificates = extraCertificates;
             return this;
@@ -353,7 +353,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntry
             return new MsTeamsSbaBasicConfigTrustStoreEntry(this);
         }
 
-        public Store store(final boolean includePrivateData)
+        public PbStore store(final boolean includePrivateData)
         {
             return build().store(includePrivateData);
         }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.ms_teams_sba.basic_config;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Fingerprint source choices. Each constant's string is its stored form, which fromString maps
@@ -30,12 +30,12 @@ public enum MsTeamsSbaBasicFingerprintSource
     /**
      * Returns empty when no constant's string matches the value.
      */
-    public static Optional<MsTeamsSbaBasicFingerprintSource> fromString(final String value)
+    public static PbOptional<MsTeamsSbaBasicFingerprintSource> fromString(final String value)
     {
         return Enums.fromString(value, values());
     }
 
-    public static Optional<MsTeamsSbaBasicFingerprintSource> fromString(final Optional<String> value)
+    public static PbOptional<MsTeamsSbaBasicFingerprintSource> fromString(final PbOptional<String> value)
     {
         return Enums.fromString(value, values());
     }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.ms_teams_sba.basic_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
@@ -23,7 +23,7 @@ public final class MsTeamsSbaBasicRpcOptions
       return DEFAULT_INSTANCE;
    }
 
-   public static final MsTeamsSbaBasicRpcOptions restore( final Store store )
+   public static final MsTeamsSbaBasicRpcOptions restore( final PbStore store )
    {
       return Builder.restore( store ).build();
    }
@@ -55,13 +55,13 @@ public final class MsTeamsSbaBasicRpcOptions
        * Rebuilds options from a Store written by store(). Each entry is optional; any entry that
        * is missing keeps the builder default.
        */
-      public static final Builder restore( final Store store )
+      public static final Builder restore( final PbStore store )
       {
-         Arguments.checkNotNull( store, "store" );
+         PbArguments.checkNotNull( store, "store" );
 
          final Builder builder = newInstance();
 
-         final Optional<Store> privateKeyStore = store.getStore( Stores.PRIVATE_KEY.getAddress() );
+         final PbOptional<PbStore> privateKeyStore = store.getStore( Stores.PRIVATE_KEY.getAddress() );
 
          if( privateKeyStore.isPresent() )
          {
@@ -74,7 +74,7 @@ public final class MsTeamsSbaBasicRpcOptions
             catch( final PbRestorationException ignored ){}
          }
 
-         final Optional<Store> certificateStore = store.getStore( Stores.CERTIFICATE.getAddress() );
+         final PbOptional<PbStore> certificateStore = store.getStore( Stores.CERTIFICATE.getAddress() );
 
          if( certificateStore.isPresent() )
          {
@@ -86,7 +86,7 @@ public final class MsTeamsSbaBasicRpcOptions
             catch( final PbRestorationException ignored ){}
          }
 
-         final Optional<Store> extraCertificatesStore = store.getStore( Stores.EXTRA_CERTIFICATES.getAddress() );
+         final PbOptional<PbStore> extraCertificatesStore = store.getStore( Stores.EXTRA_CERTIFICATES.getAddress() );
 
          // Unlike the key and certificate, a restoration failure here is not caught and propagates
          // to the caller.
@@ -95,7 +95,7 @@ public final class MsTeamsSbaBasicRpcOptions
             builder.setExtraCertificates( CryX509CertificateList.restore( extraCertificatesStore.get() ) );
          }
 
-         final Optional<String> localSipAddress = store.getValue( Values.LOCAL_SIP_IP_ADDRESS.getAddress() );
+         final PbOptional<String> localSipAddress = store.getValue( Values.LOCAL_SIP_IP_ADDRESS.getAddress() );
 
          if( localSipAddress.isPresent() )
          {
@@ -104,21 +104,21 @@ public final class MsTeamsSbaBasicRpcOptions
 
          // A missing or unrecognised value yields empty here, so the builder keeps its default
          // fingerprint source of MS_TEAMS_NODE.
-         final Optional<MsTeamsSbaBasicFingerprintSource> fingerprintSource = MsTeamsSbaBasicFingerprintSource.fromString( store.getValue( Values.FINGERPRINT_SOURCE.getAddress() ) );
+         final PbOptional<MsTeamsSbaBasicFingerprintSource> fingerprintSource = MsTeamsSbaBasicFingerprintSource.fromString( store.getValue( Values.FINGERPRINT_SOURCE.getAddress() ) );
 
          if( fingerprintSource.isPresent() )
          {
             builder.setFingerprintSource( fingerprintSource.get() );
          }
 
-         final Optional<CsObjectRecordName> msTeamsNodeName = CsObjectRecordName.fromString( store.getValue( Values.MS_TEAMS_NODE_NAME.getAddress() ) );
+         final PbOptional<CsObjectRecordName> msTeamsNodeName = CsObjectRecordName.fromString( store.getValue( Values.MS_TEAMS_NODE_NAME.getAddress() ) );
 
          if( msTeamsNodeName.isPresent() )
          {
             builder.setMsTeamsNodeName( msTeamsNodeName );
          }
 
-         final Optional<String> customFingerprint = store.getValue( Values.CUSTOM_FINGERPRINT.getAddress() );
+         final PbOptional<String> customFingerprint = store.getValue( Values.CUSTOM_FINGERPRINT.getAddress() );
 
          if( customFingerprint.isPresent() )
          {
@@ -134,7 +134,7 @@ public final class MsTeamsSbaBasicRpcOptions
        */
       public static final Builder extractFrom( final MsTeamsSbaBasicConfigServiceOptions options )
       {
-         Arguments.checkNotNull( options, "options" );
+         PbArguments.checkNotNull( options, "options" );
 
          return newInstance().setPrivateKey( options.getPrivateKey() )
                              .setCertificate( options.getCertificate() )
@@ -155,7 +155,7 @@ public final class MsTeamsSbaBasicRpcOptions
        */
       private Builder( final MsTeamsSbaBasicRpcOptions source )
       {
-         Arguments.checkNotNull( source, "source" );
+         PbArguments.checkNotNull( source, "source" );
 
          this.privateKey = source.privateKey;
          this.certificate = source.certificate;
@@ -166,14 +166,14 @@ public final class MsTeamsSbaBasicRpcOptions
          this.customFingerprint = source.customFingerprint;
       }
 
-      public final Optional<CryPkeyPrivate> getPrivateKey()
+      public final PbOptional<CryPkeyPrivate> getPrivateKey()
       {
          return this.privateKey;
       }
 
-      public final Builder setPrivateKey( final Optional<CryPkeyPrivate> privateKey )
+      public final Builder setPrivateKey( final PbOptional<CryPkeyPrivate> privateKey )
       {
-         Arguments.checkNotNull( privateKey, "privateKey" );
+         PbArguments.checkNotNull( privateKey, "privateKey" );
 
          this.privateKey = privateKey;
          return this;
@@ -184,17 +184,17 @@ public final class MsTeamsSbaBasicRpcOptions
        */
       public final Builder setPrivateKey( final CryPkeyPrivate privateKey )
       {
-         return this.setPrivateKey( Optional.of( privateKey ) );
+         return this.setPrivateKey( PbOptional.of( privateKey ) );
       }
 
-      public final Optional<CryX509Certificate> getCertificate()
+      public final PbOptional<CryX509Certificate> getCertificate()
       {
          return this.certificate;
       }
 
-      public final Builder setCertificate( final Optional<CryX509Certificate> certificate )
+      public final Builder setCertificate( final PbOptional<CryX509Certificate> certificate )
       {
-         Arguments.checkNotNull( certificate, "certificate" );
+         PbArguments.checkNotNull( certificate, "certificate" );
 
          this.certificate = certificate;
          return this;
@@ -202,7 +202,7 @@ public final class MsTeamsSbaBasicRpcOptions
 
       public final Builder setCertificate( final CryX509Certificate certificate )
       {
-         return this.setCertificate( Optional.of( certificate ) );
+         return this.setCertificate( PbOptional.of( certificate ) );
       }
 
       public final CryX509CertificateList getExtraCertificates()
@@ -212,20 +212,20 @@ public final class MsTeamsSbaBasicRpcOptions
 
       public final Builder setExtraCertificates( final CryX509CertificateList extraCertificates )
       {
-         Arguments.checkNotNull( extraCertificates, "extraCertificates" );
+         PbArguments.checkNotNull( extraCertificates, "extraCertificates" );
 
          this.extraCertificates = extraCertificates;
          return this;
       }
 
-      public final Optional<String> getLocalSipAddress()
+      public final PbOptional<String> getLocalSipAddress()
       {
          return this.localSipAddress;
       }
 
-      public final Builder setLocalSipAddress( final Optional<String> localSipAddress )
+      public final Builder setLocalSipAddress( final PbOptional<String> localSipAddress )
       {
-         Arguments.checkNotNull( localSipAddress, "localSipAddress" );
+         PbArguments.checkNotNull( localSipAddress, "localSipAddress" );
 
          this.localSipAddress = localSipAddress;
          return this;
@@ -233,7 +233,7 @@ public final class MsTeamsSbaBasicRpcOptions
 
       public final Builder setLocalSipAddress( final String localSipAddress )
       {
-         return this.setLocalSipAddress( Optional.of( localSipAddress ) );
+         return this.setLocalSipAddress( PbOptional.of( localSipAddress ) );
       }
 
       public final MsTeamsSbaBasicFingerprintSource getFingerprintSource()
@@ -243,20 +243,20 @@ public final class MsTeamsSbaBasicRpcOptions
 
       public final Builder setFingerprintSource( final MsTeamsSbaBasicFingerprintSource fingerprintSource )
       {
-         Arguments.checkNotNull( fingerprintSource, "fingerprintSource" );
+         PbArguments.checkNotNull( fingerprintSource, "fingerprintSource" );
 
          this.fingerprintSource = fingerprintSource;
          return this;
       }
 
-      public final Optional<CsObjectRecordName> getMsTeamsNodeName()
+      public final PbOptional<CsObjectRecordName> getMsTeamsNodeName()
       {
          return this.msTeamsNodeName;
       }
 
-      public final Builder setMsTeamsNodeName( final Optional<CsObjectRecordName> msTeamsNodeName )
+      public final Builder setMsTeamsNodeName( final PbOptional<CsObjectRecordName> msTeamsNodeName )
       {
-         Arguments.checkNotNull( msTeamsNodeName, "msTeamsNodeName" );
+         PbArguments.checkNotNull( msTeamsNodeName, "msTeamsNodeName" );
 
          this.msTeamsNodeName = msTeamsNodeName;
          return this;
@@ -264,17 +264,17 @@ public final class MsTeamsSbaBasicRpcOptions
 
       public final Builder setMsTeamsNodeName( final CsObjectRecordName msTeamsNodeName )
       {
-         return this.setMsTeamsNodeName( Optional.of( msTeamsNodeName ) );
+         return this.setMsTeamsNodeName( PbOptional.of( msTeamsNodeName ) );
       }
 
-      public final Optional<String> getCustomFingerprint()
+      public final PbOptional<String> getCustomFingerprint()
       {
          return this.customFingerprint;
       }
 
-      public final Builder setCustomFingerprint( final Optional<String> customFingerprint )
+      public final Builder setCustomFingerprint( final PbOptional<String> customFingerprint )
       {
-         Arguments.checkNotNull( customFingerprint, "customFingerprint" );
+         PbArguments.checkNotNull( customFingerprint, "customFingerprint" );
 
          this.customFingerprint = customFingerprint;
          return this;
@@ -282,7 +282,7 @@ public final class MsTeamsSbaBasicRpcOptions
 
       public final Builder setCustomFingerprint( final String customFingerprint )
       {
-         return this.setCustomFingerprint( Optional.of( customFingerprint ) );
+         return this.setCustomFingerprint( PbOptional.of( customFingerprint ) );
       }
 
       public final MsTeamsSbaBasicRpcOptions build()
@@ -293,7 +293,7 @@ public final class MsTeamsSbaBasicRpcOptions
       /**
        * Serialises via a fresh build, so the result matches what build().store would give.
        */
-      public final Store store( final boolean includePrivateData )
+      public final PbStore store( final boolean includePrivateData )
       {
          return this.build().store(includePrivateData);
       }
@@ -328,13 +328,13 @@ public final class MsTeamsSbaBasicRpcOptions
          return this.build().toString();
       }
 
-      private Optional<CryPkeyPrivate> privateKey = Optional.empty();
-      private Optional<CryX509Certificate> certificate = Optional.empty();
+      private PbOptional<CryPkeyPrivate> privateKey = PbOptional.empty();
+      private PbOptional<CryX509Certificate> certificate = PbOptional.empty();
       private CryX509CertificateList extraCertificates = CryX509CertificateList.getEmptyInstance();
-      private Optional<String> localSipAddress = Optional.empty();
+      private PbOptional<String> localSipAddress = PbOptional.empty();
       private MsTeamsSbaBasicFingerprintSource fingerprintSource = MsTeamsSbaBasicFingerprintSource.MS_TEAMS_NODE;
-      private Optional<CsObjectRecordName> msTeamsNodeName = Optional.empty();
-      private Optional<String> customFingerprint = Optional.empty();
+      private PbOptional<CsObjectRecordName> msTeamsNodeName = PbOptional.empty();
+      private PbOptional<String> customFingerprint = PbOptional.empty();
    }
 
    /**
@@ -342,7 +342,7 @@ public final class MsTeamsSbaBasicRpcOptions
     */
    private MsTeamsSbaBasicRpcOptions( final Builder builder )
    {
-      Arguments.checkNotNull( builder, "builder" );
+      PbArguments.checkNotNull( builder, "builder" );
 
       this.privateKey = builder.privateKey;
       this.certificate = builder.certificate;
@@ -353,12 +353,12 @@ public final class MsTeamsSbaBasicRpcOptions
       this.customFingerprint = builder.customFingerprint;
    }
 
-   public final Optional<CryPkeyPrivate> getPrivateKey()
+   public final PbOptional<CryPkeyPrivate> getPrivateKey()
    {
       return this.privateKey;
    }
 
-   public final Optional<CryX509Certificate> getCertificate()
+   public final PbOptional<CryX509Certificate> getCertificate()
    {
       return this.certificate;
    }
@@ -368,7 +368,7 @@ public final class MsTeamsSbaBasicRpcOptions
       return this.extraCertificates;
    }
 
-   public final Optional<String> getLocalSipAddress()
+   public final PbOptional<String> getLocalSipAddress()
    {
       return this.localSipAddress;
    }
@@ -378,12 +378,12 @@ public final class MsTeamsSbaBasicRpcOptions
       return this.fingerprintSource;
    }
 
-   public final Optional<CsObjectRecordName> getMsTeamsNodeName()
+   public final PbOptional<CsObjectRecordName> getMsTeamsNodeName()
    {
       return this.msTeamsNodeName;
    }
 
-   public final Optional<String> getCustomFingerprint()
+   public final PbOptional<String> getCustomFingerprint()
    {
       return this.customFingerprint;
    }
@@ -391,9 +391,9 @@ public final class MsTeamsSbaBasicRpcOptions
    /**
     * Only present values are written, so restore sees absent entries and keeps defaults for them.
     */
-   public final Store store( final boolean includePrivateData  )
+   public final PbStore store( final boolean includePrivateData  )
    {
-      final Store.Builder storeBuilder = Store.Builder.newInstance();
+      final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
       // The private key is written only when the caller asks for private data; toString passes
       // false so the key never appears in text output. A store written with false restores to an
@@ -558,19 +558,19 @@ public final class MsTeamsSbaBasicRpcOptions
 
    private int hash;
 
-   private final Optional<CryPkeyPrivate> privateKey;
-   private final Optional<CryX509Certificate> certificate;
+   private final PbOptional<CryPkeyPrivate> privateKey;
+   private final PbOptional<CryX509Certificate> certificate;
    private final CryX509CertificateList extraCertificates;
-   private final Optional<String> localSipAddress;
+   private final PbOptional<String> localSipAddress;
    private final MsTeamsSbaBasicFingerprintSource fingerprintSource;
-   private final Optional<CsObjectRecordName> msTeamsNodeName;
-   private final Optional<String> customFingerprint;
+   private final PbOptional<CsObjectRecordName> msTeamsNodeName;
+   private final PbOptional<String> customFingerprint;
 
    /**
     * Store addresses of the plain values; these names are the persisted keys, so renaming one
     * breaks reading stores written earlier.
     */
-   private static enum Values implements StoreField
+   private static enum Values implements PbStoreField
    {
       LOCAL_SIP_IP_ADDRESS( "localSipIpAddress" ),
       FINGERPRINT_SOURCE( "fingerprintSource" ),
@@ -579,24 +579,24 @@ public final class MsTeamsSbaBasicRpcOptions
 
       private Values( final String address )
       {
-         Arguments.checkNotNull( address, "address" );
+         PbArguments.checkNotNull( address, "address" );
 
-         this.address = StoreAddress.newInstance( address );
+         this.address = PbStoreAddress.newInstance( address );
       }
 
       @Override
-      public final StoreAddress getAddress()
+      public final PbStoreAddress getAddress()
       {
          return this.address;
       }
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
    }
 
    /**
     * Store addresses of the nested stores; renaming breaks existing stored data in the same way.
     */
-   private static enum Stores implements StoreField
+   private static enum Stores implements PbStoreField
    {
       PRIVATE_KEY( "privateKey" ),
       CERTIFICATE( "certificate" ),
@@ -604,17 +604,17 @@ public final class MsTeamsSbaBasicRpcOptions
 
       private Stores( final String address )
       {
-         Arguments.checkNotNull( address, "address" );
+         PbArguments.checkNotNull( address, "address" );
 
-         this.address = StoreAddress.newInstance( address );
+         this.address = PbStoreAddress.newInstance( address );
       }
 
       @Override
-      public final StoreAddress getAddress()
+      public final PbStoreAddress getAddress()
       {
          return this.address;
       }
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
    }
 }

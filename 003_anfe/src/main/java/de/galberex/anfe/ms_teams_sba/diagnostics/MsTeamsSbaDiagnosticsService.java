@@ -3,14 +3,14 @@ package de.galberex.anfe.ms_teams_sba.diagnostics;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.experimental.ExperimentalConfigService;
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Duration;
+import de.galberex.pb.PbDuration;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -264,8 +264,8 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
     /**
      * The value is taken as seconds by the schedule calls, which pass TimeUnit.SECONDS.
      */
-    private static final Duration TIMEOUT_SECONDS = Duration.valueOf(5);
-    private static final Duration ERROR_TIMEOUT_SECONDS = TIMEOUT_SECONDS;
+    private static final PbDuration TIMEOUT_SECONDS = PbDuration.valueOf(5);
+    private static final PbDuration ERROR_TIMEOUT_SECONDS = TIMEOUT_SECONDS;
 
     private final HttpClientDomain fixHttpClientDomain;
     private final ExperimentalConfigService fixExperimentalConfigService;
@@ -294,7 +294,7 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
     {
       super(SORT, MsTeamsSbaDiagnosticsService.class, anchorFactory);
 
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       fixHttpClientDomain = References.retain(httpClientDomain);
       fixHttpClientDomain.completeAnchor(isTrs.parentAnchorFactory());
@@ -353,7 +353,7 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
 
     public void setOptions(MsTeamsSbaDiagnosticsServiceOptions options)
     {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       synchronized (isMonitor)
       {
@@ -600,7 +600,7 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
      */
     private void externalizeStatus(MsTeamsSbaDiagnosticsServiceStatus status)
     {
-      Arguments.checkNotNull(status, "status");
+      PbArguments.checkNotNull(status, "status");
 
       if (!status.equals(extStatus))
       {
@@ -675,7 +675,7 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
             // The same holds for the experimental switch: the state goes to DISABLED and the stale
             // diagnostics state is dropped so isSbaAvailable turns false.
             externalizeStatus(
-                extStatus.newBuilder().setState(MsTeamsSbaDiagnosticsServiceState.DISABLED).setDiagnosticsState(Optional.empty()).build());
+                extStatus.newBuilder().setState(MsTeamsSbaDiagnosticsServiceState.DISABLED).setDiagnosticsState(PbOptional.empty()).build());
             fixRetryTimer.unschedule();
           }
         }
@@ -704,7 +704,7 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
             // a state was present. Unscheduling the timer makes the next enable poll at once
             // instead of waiting.
             externalizeStatus(
-                extStatus.newBuilder().setEnabled(false).setState(MsTeamsSbaDiagnosticsServiceState.DISABLED).setDiagnosticsState(Optional.empty()).build());
+                extStatus.newBuilder().setEnabled(false).setState(MsTeamsSbaDiagnosticsServiceState.DISABLED).setDiagnosticsState(PbOptional.empty()).build());
             fixRetryTimer.unschedule();
           }
         }
@@ -790,9 +790,9 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
           {
             isTrs.appendNotable(getClass(), "execute", "Getting diagnostics state failed: Request error.");
             externalizeStatus(
-                extStatus.newBuilder().setDiagnosticsState(Optional.empty())
+                extStatus.newBuilder().setDiagnosticsState(PbOptional.empty())
                     .setLastDiagnosticsStateRequestInfo(MsTeamsSbaHttpRequestInfo
-                        .newInstance(executionTime, Optional.empty(), Optional.of("HTTP request error.")))
+                        .newInstance(executionTime, PbOptional.empty(), PbOptional.of("HTTP request error.")))
                     .build());
             // Every failure path clears the diagnostics state, waits ERROR_TIMEOUT_SECONDS (5) and
             // returns to idle with startup marked complete. While the timer is scheduled, idle
@@ -821,7 +821,7 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
           return;
         }
 
-        final Optional<Buffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
+        final PbOptional<PbBuffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
 
         // An absent buffer counts as a response error, which presumably includes a body over the
         // size cap. The status line is still recorded.
@@ -829,9 +829,9 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
         {
           isTrs.appendNotable(getClass(), "execute", "Getting diagnostics state failed: Response error.");
           externalizeStatus(
-              extStatus.newBuilder().setDiagnosticsState(Optional.empty())
+              extStatus.newBuilder().setDiagnosticsState(PbOptional.empty())
                   .setLastDiagnosticsStateRequestInfo(MsTeamsSbaHttpRequestInfo
-                      .newInstance(executionTime, Optional.of(bufferedReceiver.getStatusLine()), Optional.of("HTTP response error.")))
+                      .newInstance(executionTime, PbOptional.of(bufferedReceiver.getStatusLine()), PbOptional.of("HTTP response error.")))
                   .build());
           fixRetryTimer.schedule(ERROR_TIMEOUT_SECONDS, TimeUnit.SECONDS);
           fixStateMachine.assignState(new IdleState(true));
@@ -846,9 +846,9 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
           isTrs.appendFmtNotable(getClass(), "execute",
               "Getting diagnostics state failed: Unexpected status code. Status code: %d, Reason: %s",
               statusLine.getStatusCode(), statusLine.getReasonPhrase());
-          externalizeStatus(extStatus.newBuilder().setDiagnosticsState(Optional.empty())
+          externalizeStatus(extStatus.newBuilder().setDiagnosticsState(PbOptional.empty())
               .setLastDiagnosticsStateRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime,
-                  Optional.of(statusLine), Optional.of(receiveBuffer.get().readString(bufferedReceiver.getCharset()))))
+                  PbOptional.of(statusLine), PbOptional.of(receiveBuffer.get().readString(bufferedReceiver.getCharset()))))
               .build());
           fixRetryTimer.schedule(ERROR_TIMEOUT_SECONDS, TimeUnit.SECONDS);
           fixStateMachine.assignState(new IdleState(true));
@@ -861,14 +861,14 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
         {
           json = JsonObject.parse(receiveBuffer.get(), bufferedReceiver.getCharset());
         }
-        catch (ParsingException e)
+        catch (PbParsingException e)
         {
           isTrs.appendExceptionNotable(getClass(), "execute", "Getting diagnostics state failed: JSON parsing error.",
               e);
           externalizeStatus(
-              extStatus.newBuilder().setDiagnosticsState(Optional.empty())
+              extStatus.newBuilder().setDiagnosticsState(PbOptional.empty())
                   .setLastDiagnosticsStateRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime,
-                      Optional.of(statusLine), Optional.of("JSON parsing error.")))
+                      PbOptional.of(statusLine), PbOptional.of("JSON parsing error.")))
                   .build());
           fixRetryTimer.schedule(ERROR_TIMEOUT_SECONDS, TimeUnit.SECONDS);
           fixStateMachine.assignState(new IdleState(true));
@@ -879,7 +879,7 @@ public final class MsTeamsSbaDiagnosticsService extends AsyncHaltTaskTemplate
             false);
         externalizeStatus(extStatus.newBuilder().setDiagnosticsState(MsTeamsSbaDiagnosticsState.fromJson(json))
             .setLastDiagnosticsStateRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime,
-                Optional.of(bufferedReceiver.getStatusLine()), Optional.empty()))
+                PbOptional.of(bufferedReceiver.getStatusLine()), PbOptional.empty()))
             .build());
         // After a success the next poll is also 5 seconds away, since the two timeouts are the
         // same value.

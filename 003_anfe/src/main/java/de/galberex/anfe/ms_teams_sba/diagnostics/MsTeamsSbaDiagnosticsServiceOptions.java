@@ -1,11 +1,11 @@
 package de.galberex.anfe.ms_teams_sba.diagnostics;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Options of the MS Teams SBA diagnostics service.
@@ -39,7 +39,7 @@ public final class MsTeamsSbaDiagnosticsServiceOptions {
      * @param store The PbObject {@link Store}.
      * @return A valid {@link MsTeamsSbaDiagnosticsServiceOptions}-instance.
      */
-    public static MsTeamsSbaDiagnosticsServiceOptions restore(final Store store) {
+    public static MsTeamsSbaDiagnosticsServiceOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -47,7 +47,7 @@ public final class MsTeamsSbaDiagnosticsServiceOptions {
      * Copies the builder's fields, so later builder changes do not affect this instance.
      */
     private MsTeamsSbaDiagnosticsServiceOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         enabled = builder.enabled;
         readOnly = builder.readOnly;
     }
@@ -77,8 +77,8 @@ public final class MsTeamsSbaDiagnosticsServiceOptions {
     /**
      * Both options are always written, even when false, so a restore reproduces them exactly.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.ENABLED.getAddress(), isEnabled());
         storeBuilder.setValueBool(Values.READ_ONLY.getAddress(), isReadOnly());
 
@@ -152,14 +152,14 @@ public final class MsTeamsSbaDiagnosticsServiceOptions {
          * Missing keys keep the builder defaults (false), so an empty store restores to the
          * default instance.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+            final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
             if (enabled.isPresent()) {
                 builder.setEnabled(enabled.get());
             }
-            final Optional<Boolean> readOnly = store.getValueBool(Values.READ_ONLY.getAddress());
+            final PbOptional<Boolean> readOnly = store.getValueBool(Values.READ_ONLY.getAddress());
             if (readOnly.isPresent()) {
                 builder.setReadOnly(readOnly.get());
             }
@@ -173,7 +173,7 @@ public final class MsTeamsSbaDiagnosticsServiceOptions {
         }
 
         private Builder(final MsTeamsSbaDiagnosticsServiceOptions instance) {
-            Arguments.checkNotNull(instance, "source");
+            PbArguments.checkNotNull(instance, "source");
             enabled = instance.enabled;
             readOnly = instance.readOnly;
         }
@@ -187,7 +187,7 @@ public final class MsTeamsSbaDiagnosticsServiceOptions {
          */
         public Builder setEnabled(final boolean enabled) {
             // A primitive boolean is never null, so this check always passes.
-            Arguments.checkNotNull(enabled, "enabled");
+            PbArguments.checkNotNull(enabled, "enabled");
             this.enabled = enabled;
             return this;
         }
@@ -211,7 +211,7 @@ public final class MsTeamsSbaDiagnosticsServiceOptions {
             return new MsTeamsSbaDiagnosticsServiceOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -245,12 +245,12 @@ public final class MsTeamsSbaDiagnosticsServiceOptions {
     /**
      * Values-mapping of PbObject-{@link Store}.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         ENABLED("enabled"),
         READ_ONLY("readOnly"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         /**
@@ -258,12 +258,12 @@ public final class MsTeamsSbaDiagnosticsServiceOptions {
          * stored data.
          */
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     } // Values

@@ -1,7 +1,7 @@
 package de.galberex.anfe.ms_teams_sba.diagnostics;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each constant's name string matches its identifier, and that string is what the store persists
@@ -29,11 +29,11 @@ public enum MsTeamsSbaDiagnosticsServiceState {
     /**
      * An unknown name gives an empty Optional rather than an exception.
      */
-    public static Optional<MsTeamsSbaDiagnosticsServiceState> fromString(final String name) {
+    public static PbOptional<MsTeamsSbaDiagnosticsServiceState> fromString(final String name) {
         return Enums.fromString(name, values());
     }
 
-    public static Optional<MsTeamsSbaDiagnosticsServiceState> fromString(final Optional<String> name) {
+    public static PbOptional<MsTeamsSbaDiagnosticsServiceState> fromString(final PbOptional<String> name) {
         return Enums.fromString(name, values());
     }
 

@@ -1,13 +1,13 @@
 package de.galberex.anfe.ms_teams_sba.diagnostics;
 
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Status of the MS Teams SBA diagnostics service.
@@ -25,8 +25,8 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
     /**
      * Optional fields are never null: the builder starts them as empty and rejects null.
      */
-    private final Optional<MsTeamsSbaDiagnosticsState> diagnosticsState;
-    private final Optional<MsTeamsSbaHttpRequestInfo> lastDiagnosticsStateRequestInfo;
+    private final PbOptional<MsTeamsSbaDiagnosticsState> diagnosticsState;
+    private final PbOptional<MsTeamsSbaHttpRequestInfo> lastDiagnosticsStateRequestInfo;
     private int hash;
 
     /**
@@ -42,7 +42,7 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
      * @param store The PbObject {@link Store}.
      * @return A valid {@link MsTeamsSbaDiagnosticsServiceStatus}-instance.
      */
-    public static MsTeamsSbaDiagnosticsServiceStatus restore(final Store store) {
+    public static MsTeamsSbaDiagnosticsServiceStatus restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -51,7 +51,7 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
      * immutable.
      */
     private MsTeamsSbaDiagnosticsServiceStatus(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         state = builder.state;
         enabled = builder.enabled;
         readOnly = builder.readOnly;
@@ -87,7 +87,7 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
      *
      * @return {@link Optional#empty()} if no diagnostics-state is set.
      */
-    public Optional<MsTeamsSbaDiagnosticsState> getDiagnosticsState() {
+    public PbOptional<MsTeamsSbaDiagnosticsState> getDiagnosticsState() {
         return diagnosticsState;
     }
 
@@ -96,7 +96,7 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
      *
      * @return {@link Optional#empty()} if no request info is set.
      */
-    public Optional<MsTeamsSbaHttpRequestInfo> getLastDiagnosticsStateRequestInfo() {
+    public PbOptional<MsTeamsSbaHttpRequestInfo> getLastDiagnosticsStateRequestInfo() {
         return lastDiagnosticsStateRequestInfo;
     }
 
@@ -104,8 +104,8 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
      * State and flags are always written. Optional parts are only written when present, so an
      * empty Optional restores as empty.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.STATE.getAddress(), getState());
         storeBuilder.setValueBool(Values.ENABLED.getAddress(), isEnabled());
         storeBuilder.setValueBool(Values.READ_ONLY.getAddress(), isReadOnly());
@@ -199,30 +199,30 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
          * Restoring is lenient. Missing or unknown entries keep the builder defaults: IDLE, false
          * and empty.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             // A state string that matches no constant gives an empty Optional, so the state stays
             // IDLE instead of throwing.
-            final Optional<MsTeamsSbaDiagnosticsServiceState> state = MsTeamsSbaDiagnosticsServiceState.fromString(store.getValue(Values.STATE.getAddress()));
+            final PbOptional<MsTeamsSbaDiagnosticsServiceState> state = MsTeamsSbaDiagnosticsServiceState.fromString(store.getValue(Values.STATE.getAddress()));
             if (state.isPresent()) {
                 builder.setState(state.get());
             }
-            final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+            final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
             if (enabled.isPresent()) {
                 builder.setEnabled(enabled.get());
             }
-            final Optional<Boolean> readOnly = store.getValueBool(Values.READ_ONLY.getAddress());
+            final PbOptional<Boolean> readOnly = store.getValueBool(Values.READ_ONLY.getAddress());
             if (readOnly.isPresent()) {
                 builder.setReadOnly(readOnly.get());
             }
-            final Optional<Store> diagnosticsStateStore = store.getStore(Stores.DIAGNOSTICS_STATE.getAddress());
+            final PbOptional<PbStore> diagnosticsStateStore = store.getStore(Stores.DIAGNOSTICS_STATE.getAddress());
             if (diagnosticsStateStore.isPresent()) {
                 // Unlike the request info below, this restore is not guarded by a catch, so any
                 // exception it throws propagates to the caller.
                 builder.setDiagnosticsState(MsTeamsSbaDiagnosticsState.restore(diagnosticsStateStore.get()));
             }
-            final Optional<Store> lastDiagnosticsStateRequestInfoStore = store.getStore(Stores.LAST_DIAGNOSTICS_STATE_REQUEST_INFO.getAddress());
+            final PbOptional<PbStore> lastDiagnosticsStateRequestInfoStore = store.getStore(Stores.LAST_DIAGNOSTICS_STATE_REQUEST_INFO.getAddress());
             if (lastDiagnosticsStateRequestInfoStore.isPresent()) {
                 // Only PbRestorationException is caught; other runtime exceptions still propagate.
                 try {
@@ -241,14 +241,14 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
         private MsTeamsSbaDiagnosticsServiceState state = MsTeamsSbaDiagnosticsServiceState.IDLE;
         private boolean enabled;
         private boolean readOnly;
-        private Optional<MsTeamsSbaDiagnosticsState> diagnosticsState = Optional.empty();
-        private Optional<MsTeamsSbaHttpRequestInfo> lastDiagnosticsStateRequestInfo = Optional.empty();
+        private PbOptional<MsTeamsSbaDiagnosticsState> diagnosticsState = PbOptional.empty();
+        private PbOptional<MsTeamsSbaHttpRequestInfo> lastDiagnosticsStateRequestInfo = PbOptional.empty();
 
         private Builder() {
         }
 
         private Builder(final MsTeamsSbaDiagnosticsServiceStatus instance) {
-            Arguments.checkNotNull(instance, "source");
+            PbArguments.checkNotNull(instance, "source");
             state = instance.state;
             enabled = instance.enabled;
             readOnly = instance.readOnly;
@@ -264,7 +264,7 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
          * @see #getState()
          */
         public Builder setState(MsTeamsSbaDiagnosticsServiceState state) {
-            Arguments.checkNotNull(state, "state");
+            PbArguments.checkNotNull(state, "state");
             this.state = state;
             return this;
         }
@@ -293,16 +293,16 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
             return this;
         }
 
-        public Optional<MsTeamsSbaDiagnosticsState> getDiagnosticsState() {
+        public PbOptional<MsTeamsSbaDiagnosticsState> getDiagnosticsState() {
             return diagnosticsState;
         }
 
         /**
          * @see #getDiagnosticsState()
          */
-        public Builder setDiagnosticsState(Optional<MsTeamsSbaDiagnosticsState> diagnosticsState) {
+        public Builder setDiagnosticsState(PbOptional<MsTeamsSbaDiagnosticsState> diagnosticsState) {
             // Pass Optional.empty() to clear the value; null is rejected.
-            Arguments.checkNotNull(diagnosticsState, "diagnosticsState");
+            PbArguments.checkNotNull(diagnosticsState, "diagnosticsState");
             this.diagnosticsState = diagnosticsState;
             return this;
         }
@@ -310,18 +310,18 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
          * This is a convenience for a present value; Optional.of requires a non-null argument.
          */
         public Builder setDiagnosticsState(MsTeamsSbaDiagnosticsState diagnosticsState) {
-            return setDiagnosticsState(Optional.of(diagnosticsState));
+            return setDiagnosticsState(PbOptional.of(diagnosticsState));
         }
 
-        public Optional<MsTeamsSbaHttpRequestInfo> getLastDiagnosticsStateRequestInfo() {
+        public PbOptional<MsTeamsSbaHttpRequestInfo> getLastDiagnosticsStateRequestInfo() {
             return lastDiagnosticsStateRequestInfo;
         }
 
         /**
          * @see #getLastDiagnosticsStateRequestInfo()
          */
-        public Builder setLastDiagnosticsStateRequestInfo(Optional<MsTeamsSbaHttpRequestInfo> lastDiagnosticsStateRequestInfo) {
-            Arguments.checkNotNull(lastDiagnosticsStateRequestInfo, "lastDiagnosticsStateRequestInfo");
+        public Builder setLastDiagnosticsStateRequestInfo(PbOptional<MsTeamsSbaHttpRequestInfo> lastDiagnosticsStateRequestInfo) {
+            PbArguments.checkNotNull(lastDiagnosticsStateRequestInfo, "lastDiagnosticsStateRequestInfo");
             this.lastDiagnosticsStateRequestInfo = lastDiagnosticsStateRequestInfo;
             return this;
         }
@@ -329,7 +329,7 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
          * This is a convenience for a present value; Optional.of requires a non-null argument.
          */
         public Builder setLastDiagnosticsStateRequestInfo(MsTeamsSbaHttpRequestInfo lastDiagnosticsStateRequestInfo) {
-            return setLastDiagnosticsStateRequestInfo(Optional.of(lastDiagnosticsStateRequestInfo));
+            return setLastDiagnosticsStateRequestInfo(PbOptional.of(lastDiagnosticsStateRequestInfo));
         }
 
         /**
@@ -339,7 +339,7 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
             return new MsTeamsSbaDiagnosticsServiceStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -373,22 +373,22 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
     /**
      * Values-mapping of PbObject-{@link Store}.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         STATE("state"),
         ENABLED("enabled"),
         READ_ONLY("readOnly"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     } // Values
@@ -396,7 +396,7 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
     /**
      * Stores-mapping of PbObject-{@link Store}.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         DIAGNOSTICS_STATE("diagnosticsState"),
         LAST_DIAGNOSTICS_STATE_REQUEST_INFO("lastDiagnosticsStateRequestInfo"),
         /**
@@ -405,16 +405,16 @@ public final class MsTeamsSbaDiagnosticsServiceStatus {
         LAST_USERS_REQUEST_INFO("lastUsersRequestInfo"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     } // Stores

@@ -1,11 +1,11 @@
 package de.galberex.anfe.ms_teams_sba.diagnostics;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Both fields are never null, and an empty string means the value is unset. The same rule applies
@@ -26,7 +26,7 @@ public final class MsTeamsSbaDiagnosticsState {
         return DEFAULT_INSTANCE;
     }
 
-    public static MsTeamsSbaDiagnosticsState restore(final Store store) {
+    public static MsTeamsSbaDiagnosticsState restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -35,7 +35,7 @@ public final class MsTeamsSbaDiagnosticsState {
     }
 
     private MsTeamsSbaDiagnosticsState(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         status = builder.status;
         state = builder.state;
     }
@@ -61,10 +61,10 @@ public final class MsTeamsSbaDiagnosticsState {
     /**
      * Empty fields are left out.
      */
-    public Store store() {
+    public PbStore store() {
         // An empty value is omitted rather than written as "". Restoring then yields "" again, so
         // a round trip gives an equal object.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         if (!getStatus().isEmpty()) {
             storeBuilder.setValue(Values.STATUS.getAddress(), getStatus());
@@ -154,14 +154,14 @@ public final class MsTeamsSbaDiagnosticsState {
             return new Builder(instance);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<String> status = store.getValue(Values.STATUS.getAddress());
+            final PbOptional<String> status = store.getValue(Values.STATUS.getAddress());
             if (status.isPresent()) {
                 builder.setStatus(status.get());
             }
-            final Optional<String> state = store.getValue(Values.STATE.getAddress());
+            final PbOptional<String> state = store.getValue(Values.STATE.getAddress());
             if (state.isPresent()) {
                 builder.setState(state.get());
             }
@@ -173,13 +173,13 @@ public final class MsTeamsSbaDiagnosticsState {
          * absent.
          */
         public static Builder fromJson(final JsonObject jsonObject) {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
             final Builder builder = newInstance();
-            final Optional<String> status = jsonObject.getString(Json.STATUS.getKey());
+            final PbOptional<String> status = jsonObject.getString(Json.STATUS.getKey());
             if (status.isPresent()) {
                 builder.setStatus(status.get());
             }
-            final Optional<String> state = jsonObject.getString(Json.STATE.getKey());
+            final PbOptional<String> state = jsonObject.getString(Json.STATE.getKey());
             if (state.isPresent()) {
                 builder.setState(state.get());
             }
@@ -196,7 +196,7 @@ public final class MsTeamsSbaDiagnosticsState {
         }
 
         private Builder(final MsTeamsSbaDiagnosticsState instance) {
-            Arguments.checkNotNull(instance, "source");
+            PbArguments.checkNotNull(instance, "source");
             status = instance.status;
             state = instance.state;
         }
@@ -210,7 +210,7 @@ public final class MsTeamsSbaDiagnosticsState {
          */
         public Builder setStatus(final String status) {
             // Null is rejected; pass "" to clear the value.
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
             this.status = status;
             return this;
         }
@@ -223,7 +223,7 @@ public final class MsTeamsSbaDiagnosticsState {
          * @see #getState()
          */
         public Builder setState(final String state) {
-            Arguments.checkNotNull(state, "state");
+            PbArguments.checkNotNull(state, "state");
             this.state = state;
             return this;
         }
@@ -235,7 +235,7 @@ public final class MsTeamsSbaDiagnosticsState {
             return new MsTeamsSbaDiagnosticsState(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -265,12 +265,12 @@ public final class MsTeamsSbaDiagnosticsState {
     /**
      * Values-mapping of PbObject-{@link Store}.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         STATE("state"),
         STATUS("status"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
 
         /**
@@ -278,12 +278,12 @@ public final class MsTeamsSbaDiagnosticsState {
          * stored data.
          */
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     } // Values
@@ -304,7 +304,7 @@ public final class MsTeamsSbaDiagnosticsState {
          * output.
          */
         Json(final String key) {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
             this.key = key;
         }
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.ms_teams_sba.secure_and_general_config;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * MS Teams SBA general configuration
@@ -36,7 +36,7 @@ public final class MsTeamsSbaGeneralConfig {
 	 * A store missing any key yields that field's default: empty identity or tenant ID, default
 	 * logger.
 	 */
-	public static MsTeamsSbaGeneralConfig restore(final Store store) {
+	public static MsTeamsSbaGeneralConfig restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -55,12 +55,12 @@ public final class MsTeamsSbaGeneralConfig {
 	 * ===================================
 	 */
 
-	private final Optional<String> identity;
-	private final Optional<String> tenantId;
+	private final PbOptional<String> identity;
+	private final PbOptional<String> tenantId;
 	private final MsTeamsSbaLoggerConfig logger;
 	
 	private MsTeamsSbaGeneralConfig(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.identity = builder.identity;
 		this.tenantId = builder.tenantId;
 		this.logger = builder.logger;
@@ -74,11 +74,11 @@ public final class MsTeamsSbaGeneralConfig {
 	 * ===================================
 	 */
 	
-	public Optional<String> getIdentity() {
+	public PbOptional<String> getIdentity() {
 		return this.identity;
 	}
 
-	public Optional<String> getTenantId() {
+	public PbOptional<String> getTenantId() {
 		return this.tenantId;
 	}
 	
@@ -94,37 +94,37 @@ public final class MsTeamsSbaGeneralConfig {
 	 * ===================================
 	 */
 	
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		
 		IDENTITY ("identity"),
 		TENANT_ID ("tenantId");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 	
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		LOGGER ("logger");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -138,7 +138,7 @@ public final class MsTeamsSbaGeneralConfig {
 		private final String key;
 
 		private Json(final String key) {
-			Arguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(key, "key");
 			this.key = key;
 		}
 
@@ -153,9 +153,9 @@ public final class MsTeamsSbaGeneralConfig {
 	 * Empty identity or tenant ID is left out of the store rather than written as null; restore
 	 * reads an absent key back as empty, so the round trip holds.
 	 */
-	public Store store() {
+	public PbStore store() {
 		
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		if (this.identity.isPresent()) {storeBuilder.setValue(Values.IDENTITY.getAddress(), this.identity.get());}
 		if (this.tenantId.isPresent()) {storeBuilder.setValue(Values.TENANT_ID.getAddress(), this.tenantId.get());}
@@ -261,19 +261,19 @@ public final class MsTeamsSbaGeneralConfig {
 		/**
 		 * Absent keys leave the Builder defaults in place rather than failing.
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = newInstance();
 			
-			final Optional<String> identity = store.getValue(Values.IDENTITY.getAddress());
+			final PbOptional<String> identity = store.getValue(Values.IDENTITY.getAddress());
 			if (identity.isPresent()) {builder.setIdentity(identity.get());}
 			
-			final Optional<String> tenantId = store.getValue(Values.TENANT_ID.getAddress());
+			final PbOptional<String> tenantId = store.getValue(Values.TENANT_ID.getAddress());
 			if (tenantId.isPresent()) {builder.setTenantId(tenantId.get());}
 			
-			final Optional<Store> logger = store.getStore(Stores.LOGGER.getAddress());
+			final PbOptional<PbStore> logger = store.getStore(Stores.LOGGER.getAddress());
 			if (logger.isPresent()) {builder.setLogger(MsTeamsSbaLoggerConfig.restore(logger.get()));}
 
 			return builder;
@@ -285,18 +285,18 @@ public final class MsTeamsSbaGeneralConfig {
 	 */
 	public static Builder fromJson(final JsonObject jsonObject) {
 		
-		Arguments.checkNotNull(jsonObject, "jsonObject");
+		PbArguments.checkNotNull(jsonObject, "jsonObject");
 		
 		final Builder builder = newInstance();
 		
 		// MS Identity
 		
-    Optional<String> identity = jsonObject.getString(Json.IDENTITY.getKey());
+    PbOptional<String> identity = jsonObject.getString(Json.IDENTITY.getKey());
     builder.setIdentity(identity);
 
   	// MS Tenant ID
   	
-    Optional<String> tenantId = jsonObject.getString(Json.TENANT_ID.getKey());
+    PbOptional<String> tenantId = jsonObject.getString(Json.TENANT_ID.getKey());
     builder.setTenantId(tenantId);
 
   	// SBA Logger
@@ -307,34 +307,34 @@ public final class MsTeamsSbaGeneralConfig {
 		return builder;
 	}
 		
-		private Optional<String> identity;
-		private Optional<String> tenantId;
+		private PbOptional<String> identity;
+		private PbOptional<String> tenantId;
 		private MsTeamsSbaLoggerConfig logger;
 		
 		private Builder() {
 			super();
-			this.identity = Optional.empty();
-			this.tenantId = Optional.empty();
+			this.identity = PbOptional.empty();
+			this.tenantId = PbOptional.empty();
 			this.logger = MsTeamsSbaLoggerConfig.getDefaultInstance();
 		}
 		
 		private Builder(final MsTeamsSbaGeneralConfig source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.identity = source.identity;
 			this.tenantId = source.tenantId;
 			this.logger = source.logger;
 		}
 
-		public Optional<String> getIdentity() {
+		public PbOptional<String> getIdentity() {
 			return this.identity;
 		}
 
 		/**
 		 * Takes an empty Optional to clear the value; a null Optional is rejected.
 		 */
-		public Builder setIdentity(final Optional<String> identity) {
-			Arguments.checkNotNull(identity, "identity");
+		public Builder setIdentity(final PbOptional<String> identity) {
+			PbArguments.checkNotNull(identity, "identity");
 			this.identity = identity;
 			return this;
 		}
@@ -343,21 +343,21 @@ public final class MsTeamsSbaGeneralConfig {
 		 * Wraps the value with Optional.of; use the Optional overload to clear it.
 		 */
 		public Builder setIdentity(final String identity) {
-			return setIdentity(Optional.of(identity));
+			return setIdentity(PbOptional.of(identity));
 		}
 
-		public Optional<String> getTenantId() {
+		public PbOptional<String> getTenantId() {
 			return this.tenantId;
 		}
 
-		public Builder setTenantId(final Optional<String> tenantId) {
-			Arguments.checkNotNull(tenantId, "tenantId");
+		public Builder setTenantId(final PbOptional<String> tenantId) {
+			PbArguments.checkNotNull(tenantId, "tenantId");
 			this.tenantId = tenantId;
 			return this;
 		}
 
 		public Builder setTenantId(final String tenantId) {
-			return setTenantId(Optional.of(tenantId));
+			return setTenantId(PbOptional.of(tenantId));
 		}
 		
 		public MsTeamsSbaLoggerConfig getLogger() {
@@ -365,7 +365,7 @@ public final class MsTeamsSbaGeneralConfig {
 		}
 
 		public Builder setLogger(final MsTeamsSbaLoggerConfig logger) {
-			Arguments.checkNotNull(logger, "logger");
+			PbArguments.checkNotNull(logger, "logger");
 			this.logger = logger;
 			return this;
 		}
@@ -374,7 +374,7 @@ public final class MsTeamsSbaGeneralConfig {
 			return new MsTeamsSbaGeneralConfig(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

@@ -1,11 +1,11 @@
 package de.galberex.anfe.ms_teams_sba.secure_and_general_config;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * MS Teams SBA Logger Configuration: Directory, Level and Max Archive Files
@@ -23,7 +23,7 @@ public final class MsTeamsSbaLoggerConfig {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static MsTeamsSbaLoggerConfig restore(final Store store) {
+	public static MsTeamsSbaLoggerConfig restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -34,9 +34,9 @@ public final class MsTeamsSbaLoggerConfig {
 	/**
 	 * An absent object returns the shared default instance instead of building a new one.
 	 */
-	public static MsTeamsSbaLoggerConfig fromJson(final Optional<JsonObject> jsonObject) {
+	public static MsTeamsSbaLoggerConfig fromJson(final PbOptional<JsonObject> jsonObject) {
 		
-		Arguments.checkNotNull(jsonObject, "jsonObject");
+		PbArguments.checkNotNull(jsonObject, "jsonObject");
 		
 		if (!jsonObject.isPresent()) {
 			return DEFAULT_INSTANCE;
@@ -53,12 +53,12 @@ public final class MsTeamsSbaLoggerConfig {
 	 * ===================================
 	 */
 
-	private final Optional<String> directory;
+	private final PbOptional<String> directory;
 	private final MsTeamsSbaLogLevel level;
 	private final MsTeamsSbaLoggerMaxArchiveFiles maxArchiveFiles;
 	
 	private MsTeamsSbaLoggerConfig(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.directory = builder.directory;
 		this.level = builder.level;
 		this.maxArchiveFiles = builder.maxArchiveFiles;
@@ -72,7 +72,7 @@ public final class MsTeamsSbaLoggerConfig {
 	 * ===================================
 	 */
 	
-	public Optional<String> getDirectory() {
+	public PbOptional<String> getDirectory() {
 		return this.directory;
 	}
 
@@ -92,21 +92,21 @@ public final class MsTeamsSbaLoggerConfig {
 	 * ===================================
 	 */
 	
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		DIRECTORY ("directory"),
 		LEVEL ("level"),
 		MAX_ARCHIVE_FILES ("maxArchiveFiles");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -122,7 +122,7 @@ public final class MsTeamsSbaLoggerConfig {
 		private final String key;
 
 		private Json(final String key) {
-			Arguments.checkNotNull(key, "key");
+			PbArguments.checkNotNull(key, "key");
 			this.key = key;
 		}
 
@@ -133,9 +133,9 @@ public final class MsTeamsSbaLoggerConfig {
 	
 
 	
-	public Store store() {
+	public PbStore store() {
 		
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// An empty directory is left out of the store; level and archive count are always written.
 		if (this.directory.isPresent()) {storeBuilder.setValue(Values.DIRECTORY.getAddress(), this.directory.get());}
@@ -246,19 +246,19 @@ public final class MsTeamsSbaLoggerConfig {
 		 * archive count makes setMaxArchiveFiles throw IllegalArgumentException rather than fall
 		 * back.
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = newInstance();
 			
-			final Optional<String> directory = store.getValue(Values.DIRECTORY.getAddress());
+			final PbOptional<String> directory = store.getValue(Values.DIRECTORY.getAddress());
 			if (directory.isPresent()) {builder.setDirectory(directory.get());}
 			
-			final Optional<MsTeamsSbaLogLevel> level = MsTeamsSbaLogLevel.fromString(store.getValue(Values.LEVEL.getAddress()));
+			final PbOptional<MsTeamsSbaLogLevel> level = MsTeamsSbaLogLevel.fromString(store.getValue(Values.LEVEL.getAddress()));
 			if (level.isPresent()) {builder.setLevel(level.get());}
 			
-			final Optional<Integer> maxArchiveFiles = store.getValueInt(Values.MAX_ARCHIVE_FILES.getAddress());
+			final PbOptional<Integer> maxArchiveFiles = store.getValueInt(Values.MAX_ARCHIVE_FILES.getAddress());
 			if (maxArchiveFiles.isPresent()) {builder.setMaxArchiveFiles(maxArchiveFiles.get().intValue());}
 			
 			return builder;
@@ -266,21 +266,21 @@ public final class MsTeamsSbaLoggerConfig {
 
 		public static Builder fromJson(final JsonObject jsonObject) {
 			
-			Arguments.checkNotNull(jsonObject, "jsonObject");
+			PbArguments.checkNotNull(jsonObject, "jsonObject");
 			
 			final Builder builder = newInstance();
 			
 			// Always set, so a missing or null directory clears any earlier value.
-			final Optional<String> directoryStr = jsonObject.getString(Json.DIRECTORY.getKey());
+			final PbOptional<String> directoryStr = jsonObject.getString(Json.DIRECTORY.getKey());
 			builder.setDirectory(directoryStr);
 			
 			// An unknown or missing level keeps INFO instead of failing.
-			final Optional<MsTeamsSbaLogLevel> level = MsTeamsSbaLogLevel.fromString(jsonObject.getString(Json.LEVEL.getKey()));
+			final PbOptional<MsTeamsSbaLogLevel> level = MsTeamsSbaLogLevel.fromString(jsonObject.getString(Json.LEVEL.getKey()));
 			if (level.isPresent()) {builder.setLevel(level.get());}
 			
 			// fromInt returns empty for values outside 24..10000, so a bad JSON count falls back
 			// silently to 30. restore throws instead.
-			final Optional<MsTeamsSbaLoggerMaxArchiveFiles> maxArchiveFiles = MsTeamsSbaLoggerMaxArchiveFiles.fromInt(jsonObject.getInt(Json.MAX_ARCHIVE_FILES.getKey()));
+			final PbOptional<MsTeamsSbaLoggerMaxArchiveFiles> maxArchiveFiles = MsTeamsSbaLoggerMaxArchiveFiles.fromInt(jsonObject.getInt(Json.MAX_ARCHIVE_FILES.getKey()));
 			if (maxArchiveFiles.isPresent()) {builder.setMaxArchiveFiles(maxArchiveFiles.get());}
 			
 			return builder;
@@ -288,13 +288,13 @@ public final class MsTeamsSbaLoggerConfig {
 		
 		
 		
-		private Optional<String> directory;
+		private PbOptional<String> directory;
 		private MsTeamsSbaLogLevel level;
 		private MsTeamsSbaLoggerMaxArchiveFiles maxArchiveFiles;
 		
 		private Builder() {
 			super();
-			this.directory = Optional.empty();
+			this.directory = PbOptional.empty();
 			this.level = MsTeamsSbaLogLevel.INFO;
 			// 30 lies inside the allowed 24..10000 range, so this cannot throw.
 			this.maxArchiveFiles = MsTeamsSbaLoggerMaxArchiveFiles.valueOf(30);
@@ -302,25 +302,25 @@ public final class MsTeamsSbaLoggerConfig {
 		
 		private Builder(final MsTeamsSbaLoggerConfig source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.directory = source.directory;
 			this.level = source.level;
 			this.maxArchiveFiles = source.maxArchiveFiles;
 		}
 		
 		
-		public Optional<String> getDirectory() {
+		public PbOptional<String> getDirectory() {
 			return this.directory;
 		}
 
-		public Builder setDirectory(final Optional<String> directory) {
-			Arguments.checkNotNull(directory, "directory");
+		public Builder setDirectory(final PbOptional<String> directory) {
+			PbArguments.checkNotNull(directory, "directory");
 			this.directory = directory;
 			return this;
 		}
 
 		public Builder setDirectory(final String directory) {
-			return setDirectory(Optional.of(directory));
+			return setDirectory(PbOptional.of(directory));
 		}
 
 		public MsTeamsSbaLogLevel getLevel() {
@@ -328,7 +328,7 @@ public final class MsTeamsSbaLoggerConfig {
 		}
 
 		public Builder setLevel(final MsTeamsSbaLogLevel level) {
-			Arguments.checkNotNull(level, "level");
+			PbArguments.checkNotNull(level, "level");
 			this.level = level;
 			return this;
 		}
@@ -338,7 +338,7 @@ public final class MsTeamsSbaLoggerConfig {
 		}
 
 		public Builder setMaxArchiveFiles(final MsTeamsSbaLoggerMaxArchiveFiles maxArchiveFiles) {
-			Arguments.checkNotNull(maxArchiveFiles, "maxArchiveFiles");
+			PbArguments.checkNotNull(maxArchiveFiles, "maxArchiveFiles");
 			this.maxArchiveFiles = maxArchiveFiles;
 			return this;
 		}
@@ -354,7 +354,7 @@ public final class MsTeamsSbaLoggerConfig {
 			return new MsTeamsSbaLoggerConfig(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		

@@ -1,8 +1,8 @@
 package de.galberex.anfe.ms_teams_sba.secure_and_general_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 
 /**
  * Maximum number of archived log files - must be a value between 24 and 10000.
@@ -21,24 +21,24 @@ public final class MsTeamsSbaLoggerMaxArchiveFiles implements Comparable<MsTeams
 	 * An empty input and an out-of-range value both give an empty result, so callers cannot tell
 	 * them apart.
 	 */
-	public static Optional<MsTeamsSbaLoggerMaxArchiveFiles> fromInt(final Optional<Integer> intValue) {
+	public static PbOptional<MsTeamsSbaLoggerMaxArchiveFiles> fromInt(final PbOptional<Integer> intValue) {
 		
-		Arguments.checkNotNull(intValue, "intValue");
+		PbArguments.checkNotNull(intValue, "intValue");
 		
 		if (!intValue.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		
 		return fromInt(intValue.get().intValue());
 	}
 	
-	public static Optional<MsTeamsSbaLoggerMaxArchiveFiles> fromInt(final int intValue) {
+	public static PbOptional<MsTeamsSbaLoggerMaxArchiveFiles> fromInt(final int intValue) {
 		
 		if (!isOk(intValue)) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		
-		return Optional.of(MsTeamsSbaLoggerMaxArchiveFiles.valueOf(intValue));
+		return PbOptional.of(MsTeamsSbaLoggerMaxArchiveFiles.valueOf(intValue));
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public final class MsTeamsSbaLoggerMaxArchiveFiles implements Comparable<MsTeams
 	
 	@Override
 	public int compareTo(final MsTeamsSbaLoggerMaxArchiveFiles o) {
-		return Integers.compare(this.value, o.value);
+		return PbIntegers.compare(this.value, o.value);
 	}
 
 }

@@ -5,15 +5,15 @@ import de.galberex.anfe.experimental.ExperimentalConfigService;
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigService;
 import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Duration;
+import de.galberex.pb.PbDuration;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -182,10 +182,10 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
      * The names end in SECONDS, and every schedule call passes TimeUnit.SECONDS. Changing a unit
      * here needs the calls to change too.
      */
-    private static final Duration ERROR_TIMEOUT_SECONDS = Duration.valueOf(30);
-    private static final Duration HTTP_CLIENT_DOMAIN_CHANGE_TIMEOUT_SECONDS = Duration.valueOf(3);
-    private static final Duration GENERAL_CONFIG_CHANGE_TIMEOUT_SECONDS = Duration.valueOf(3);
-    private static final Duration AUTHORIZATION_ERROR_TIMEOUT_SECONDS = Duration.valueOf(60);
+    private static final PbDuration ERROR_TIMEOUT_SECONDS = PbDuration.valueOf(30);
+    private static final PbDuration HTTP_CLIENT_DOMAIN_CHANGE_TIMEOUT_SECONDS = PbDuration.valueOf(3);
+    private static final PbDuration GENERAL_CONFIG_CHANGE_TIMEOUT_SECONDS = PbDuration.valueOf(3);
+    private static final PbDuration AUTHORIZATION_ERROR_TIMEOUT_SECONDS = PbDuration.valueOf(60);
 
     private final Timer fixRetryTimer = isTask.newTimer();
 
@@ -215,11 +215,11 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
 
     private MsTeamsSbaSecureAndGeneralRpcOptions intRpcOptions;
 
-    private Optional<HttpClientDomain> intHttpClientDomain = Optional.empty();
+    private PbOptional<HttpClientDomain> intHttpClientDomain = PbOptional.empty();
 
-    private Optional<MsTeamsSbaSecureConfig> intSecureConfig = Optional.empty();
+    private PbOptional<MsTeamsSbaSecureConfig> intSecureConfig = PbOptional.empty();
 
-    private Optional<MsTeamsSbaGeneralConfig> intGeneralConfig = Optional.empty();
+    private PbOptional<MsTeamsSbaGeneralConfig> intGeneralConfig = PbOptional.empty();
 
     private MsTeamsSbaSecureAndGeneralConfigServiceOptions extOptions;
 
@@ -241,9 +241,9 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
       TraceAnchorFactory anchorFactory) {
       super(SORT, MsTeamsSbaSecureAndGeneralConfigService.class, anchorFactory);
 
-      Arguments.checkNotNull(basicConfigService, "basicConfigService");
-      Arguments.checkNotNull(diagnosticsService, "diagnosticsService");
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(basicConfigService, "basicConfigService");
+      PbArguments.checkNotNull(diagnosticsService, "diagnosticsService");
+      PbArguments.checkNotNull(options, "options");
 
       fixExperimentalConfigService = References.retain(experimentalConfigService);
       fixExperimentalConfigService.completeAnchor(isTrs.parentAnchorFactory());
@@ -293,7 +293,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
     }
 
     public void setOptions(MsTeamsSbaSecureAndGeneralConfigServiceOptions options) {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -351,7 +351,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
     }
 
     public void setRpcOptions(MsTeamsSbaSecureAndGeneralRpcOptions rpcOptions) {
-      Arguments.checkNotNull(rpcOptions, "rpcOptions");
+      PbArguments.checkNotNull(rpcOptions, "rpcOptions");
 
       synchronized (isMonitor) {
         checkReleased();
@@ -452,7 +452,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
      * changed. This lets callers call it freely with partial updates.
      */
     private void externalizeStatus(MsTeamsSbaSecureAndGeneralServiceStatus status) {
-      Arguments.checkNotNull(status, "status");
+      PbArguments.checkNotNull(status, "status");
 
       if (!status.equals(extStatus)) {
         extStatus = status;
@@ -506,16 +506,16 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
         // externalizeStatus ignores an equal status.
         externalizeStatus(extStatus.newBuilder()
           .setState(MsTeamsSbaSecureAndGeneralConfigServiceState.INACTIVE)
-          .setSecureConfig(Optional.empty())
-          .setGeneralConfig(Optional.empty())
+          .setSecureConfig(PbOptional.empty())
+          .setGeneralConfig(PbOptional.empty())
           .setSecureConfigUpToDate(false)
           .setGeneralConfigUpToDate(false)
-          .setLastSecureConfigRequestInfo(Optional.empty())
-          .setLastGeneralConfigRequestInfo(Optional.empty())
+          .setLastSecureConfigRequestInfo(PbOptional.empty())
+          .setLastGeneralConfigRequestInfo(PbOptional.empty())
           .build());
 
-        intSecureConfig = Optional.empty();
-        intGeneralConfig = Optional.empty();
+        intSecureConfig = PbOptional.empty();
+        intGeneralConfig = PbOptional.empty();
 
         externalizeStatus(extStatus.newBuilder()
           .setGeneralConfigUpToDate(false)
@@ -561,7 +561,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
 
         fixBasicConfigService.addHttpsClientDomainUpdatedSignalable(isTask.asSignalable());
 
-        Optional<HttpClientDomain> newHttpsClientDomain = fixBasicConfigService.getHttpsClientDomain();
+        PbOptional<HttpClientDomain> newHttpsClientDomain = fixBasicConfigService.getHttpsClientDomain();
         try {
           // Only a real change of the domain restarts the 3-second settle timer. While that timer
           // runs, the state returns early, so rapid domain updates do not trigger requests against
@@ -619,7 +619,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
 
       public void enter() {
         // Entered only from states that checked that a client domain is present.
-        Asserts.assertPresent(intHttpClientDomain, "intHttpClientDomain");
+        PbAsserts.assertPresent(intHttpClientDomain, "intHttpClientDomain");
 
         externalizeStatus(extStatus.newBuilder()
           .setSecureConfigUpToDate(false)
@@ -674,7 +674,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
 
         // An empty buffer means the body was not received completely, for example because it was
         // too large.
-        Optional<Buffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
+        PbOptional<PbBuffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
         if (!receiveBuffer.isPresent()) {
           isTrs.appendNotable(getClass(), "execute", "Getting secure config failed: Response error.");
           intError = true;
@@ -695,7 +695,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
         JsonObject json;
         try {
           json = JsonObject.parse(receiveBuffer.get(), bufferedReceiver.getCharset());
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
           isTrs.appendExceptionNotable(getClass(), "execute", "Getting secure config failed: JSON parsing error.", e);
           intError = true;
           fixStateMachine.assignState(new InactiveState());
@@ -703,7 +703,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
         }
 
         // Reading succeeded. The up-to-date flag compares the SBA value with the wanted RPC value.
-        intSecureConfig = Optional.of(MsTeamsSbaSecureConfig.fromJson(json));
+        intSecureConfig = PbOptional.of(MsTeamsSbaSecureConfig.fromJson(json));
         externalizeStatus(extStatus.newBuilder()
           .setSecureConfig(intSecureConfig)
           .setSecureConfigUpToDate(intSecureConfig.get().equals(extRpcOptions.getSecureConfig()))
@@ -735,7 +735,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
 
       @Override
       public void enter() {
-        Asserts.assertPresent(intHttpClientDomain, "intHttpClientDomain");
+        PbAsserts.assertPresent(intHttpClientDomain, "intHttpClientDomain");
 
         externalizeStatus(extStatus.newBuilder()
           .setGeneralConfigUpToDate(false)
@@ -788,7 +788,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
 
         // Every read failure sets intError and returns to InactiveState, which waits 30 seconds
         // before reading again.
-        Optional<Buffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
+        PbOptional<PbBuffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
         if (!receiveBuffer.isPresent()) {
           isTrs.appendNotable(getClass(), "execute", "Getting general config failed: Response error.");
           intError = true;
@@ -809,14 +809,14 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
         JsonObject json;
         try {
           json = JsonObject.parse(receiveBuffer.get(), bufferedReceiver.getCharset());
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
           isTrs.appendExceptionNotable(getClass(), "execute", "Getting general config failed: JSON parsing error.", e);
           intError = true;
           fixStateMachine.assignState(new InactiveState());
           return;
         }
 
-        intGeneralConfig = Optional.of(MsTeamsSbaGeneralConfig.fromJson(json));
+        intGeneralConfig = PbOptional.of(MsTeamsSbaGeneralConfig.fromJson(json));
         // The up-to-date flag is left as set in enter(). ActiveState decides from the value itself
         // whether a PUT is needed.
         externalizeStatus(extStatus.newBuilder().setGeneralConfig(intGeneralConfig).build());
@@ -866,7 +866,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
       public void execute() {
         // ActiveState is entered only after the general config was read or written, so
         // intGeneralConfig is present here.
-        Asserts.assertPresent(intGeneralConfig, "intGeneralConfig");
+        PbAsserts.assertPresent(intGeneralConfig, "intGeneralConfig");
 
         // Halt is checked before any transition or request.
         if (extHalt) {
@@ -905,7 +905,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
 
         fixBasicConfigService.addHttpsClientDomainUpdatedSignalable(isTask.asSignalable());
 
-        Optional<HttpClientDomain> newHttpsClientDomain = fixBasicConfigService.getHttpsClientDomain();
+        PbOptional<HttpClientDomain> newHttpsClientDomain = fixBasicConfigService.getHttpsClientDomain();
         try {
           // Any change of the HTTPS client domain, including its removal, goes back through
           // InactiveState. That state clears the cached configs and reads them again over the new
@@ -992,14 +992,14 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
       private HttpClientBufferedReceiver bufferedReceiver;
 
       private SettingGeneralConfigState(MsTeamsSbaGeneralConfig newConfig) {
-        Arguments.checkNotNull(newConfig, "newConfig");
+        PbArguments.checkNotNull(newConfig, "newConfig");
 
         this.newConfig = newConfig;
       }
 
       @Override
       public void enter() {
-        Asserts.assertPresent(intHttpClientDomain, "intHttpClientDomain");
+        PbAsserts.assertPresent(intHttpClientDomain, "intHttpClientDomain");
 
         externalizeStatus(extStatus.newBuilder()
           .setGeneralConfigUpToDate(false)
@@ -1014,7 +1014,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
         // The JSON body is encoded as UTF-8 to match the Content-Type header. The byte count is
         // logged together with the body.
         JsonObject newConfigJson = newConfig.toJson();
-        Buffer newConfigBuffer = newConfigJson.toBuffer(StandardCharsets.UTF_8);
+        PbBuffer newConfigBuffer = newConfigJson.toBuffer(StandardCharsets.UTF_8);
 
         isTrs.appendBuffer(getClass(), "enter", "Setting general config...", requestOptions.store(false),
             false);
@@ -1048,7 +1048,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
             externalizeStatus(extStatus.newBuilder()
               .setLastGeneralConfigRequestInfo(
                   MsTeamsSbaHttpRequestInfo
-                      .newInstance(executionTime, Optional.empty(), Optional.of("HTTP request error.")))
+                      .newInstance(executionTime, PbOptional.empty(), PbOptional.of("HTTP request error.")))
               .build());
 
             intError = true;
@@ -1071,14 +1071,14 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
           return;
         }
 
-        Optional<Buffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
+        PbOptional<PbBuffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
         if (!receiveBuffer.isPresent()) {
           isTrs.appendNotable(getClass(), "process", "Setting general config failed: Response error.");
           externalizeStatus(extStatus.newBuilder()
             .setLastGeneralConfigRequestInfo(
                 MsTeamsSbaHttpRequestInfo
-                    .newInstance(executionTime, Optional.of(bufferedReceiver.getStatusLine()),
-                        Optional.of("HTTP response error.")))
+                    .newInstance(executionTime, PbOptional.of(bufferedReceiver.getStatusLine()),
+                        PbOptional.of("HTTP response error.")))
             .build());
 
           intError = true;
@@ -1097,8 +1097,8 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
           externalizeStatus(extStatus.newBuilder()
             .setLastGeneralConfigRequestInfo(
                 MsTeamsSbaHttpRequestInfo
-                    .newInstance(executionTime, Optional.of(statusLine),
-                        Optional.of(receiveBuffer.get().readString(bufferedReceiver.getCharset()))))
+                    .newInstance(executionTime, PbOptional.of(statusLine),
+                        PbOptional.of(receiveBuffer.get().readString(bufferedReceiver.getCharset()))))
             .build());
 
           intError = true;
@@ -1108,13 +1108,13 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
 
         isTrs.append(getClass(), "execute", "Setting general config successful.");
         // After success the new config is cached, and a 3-second delay holds back the secure PUT.
-        intGeneralConfig = Optional.of(newConfig);
+        intGeneralConfig = PbOptional.of(newConfig);
         externalizeStatus(extStatus.newBuilder()
           .setGeneralConfig(intGeneralConfig)
           .setGeneralConfigUpToDate(intGeneralConfig.get().equals(extRpcOptions.getGeneralConfig()))
           .setLastGeneralConfigRequestInfo(
               MsTeamsSbaHttpRequestInfo
-                  .newInstance(executionTime, Optional.of(statusLine), Optional.empty()))
+                  .newInstance(executionTime, PbOptional.of(statusLine), PbOptional.empty()))
           .build());
 
         fixGeneralConfigChangeTimer.schedule(GENERAL_CONFIG_CHANGE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
@@ -1149,14 +1149,14 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
       private HttpClientBufferedReceiver bufferedReceiver;
 
       private SettingSecureConfigState(MsTeamsSbaSecureConfig newConfig) {
-        Arguments.checkNotNull(newConfig, "newConfig");
+        PbArguments.checkNotNull(newConfig, "newConfig");
 
         this.newConfig = newConfig;
       }
 
       @Override
       public void enter() {
-        Asserts.assertPresent(intHttpClientDomain, "intHttpClientDomain");
+        PbAsserts.assertPresent(intHttpClientDomain, "intHttpClientDomain");
 
         externalizeStatus(extStatus.newBuilder()
           .setSecureConfigUpToDate(false)
@@ -1169,7 +1169,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
             .build();
 
         JsonObject newConfigJson = newConfig.toJson();
-        Buffer newConfigBuffer = newConfigJson.toBuffer(StandardCharsets.UTF_8);
+        PbBuffer newConfigBuffer = newConfigJson.toBuffer(StandardCharsets.UTF_8);
 
         isTrs.appendBuffer(getClass(), "enter", "Setting secure config...", requestOptions.store(false),
             false);
@@ -1201,7 +1201,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
             externalizeStatus(extStatus.newBuilder()
               .setLastSecureConfigRequestInfo(
                   MsTeamsSbaHttpRequestInfo
-                      .newInstance(executionTime, Optional.empty(), Optional.of("HTTP request error.")))
+                      .newInstance(executionTime, PbOptional.empty(), PbOptional.of("HTTP request error.")))
               .build());
 
             intError = true;
@@ -1222,14 +1222,14 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
           return;
         }
 
-        Optional<Buffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
+        PbOptional<PbBuffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
         if (!receiveBuffer.isPresent()) {
           isTrs.appendNotable(getClass(), "process", "Setting secure config failed: Response error.");
           externalizeStatus(extStatus.newBuilder()
             .setLastSecureConfigRequestInfo(
                 MsTeamsSbaHttpRequestInfo
-                    .newInstance(executionTime, Optional.of(bufferedReceiver.getStatusLine()),
-                        Optional.of("HTTP response error.")))
+                    .newInstance(executionTime, PbOptional.of(bufferedReceiver.getStatusLine()),
+                        PbOptional.of("HTTP response error.")))
             .build());
 
           intError = true;
@@ -1242,7 +1242,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
           // The body is read as text with the response charset, so it can be checked for a JSON
           // message and stored as the error text.
           String errorBody = receiveBuffer.get().readString(bufferedReceiver.getCharset());
-          Optional<JsonObject> errorBodyJson = JsonObject.fromString(errorBody);
+          PbOptional<JsonObject> errorBodyJson = JsonObject.fromString(errorBody);
 
           String errorMsg = "";
           if (errorBodyJson.isPresent()) {
@@ -1259,7 +1259,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
             externalizeStatus(extStatus.newBuilder()
               .setLastSecureConfigRequestInfo(
                   MsTeamsSbaHttpRequestInfo
-                      .newInstance(executionTime, Optional.of(statusLine), Optional.of(errorBody)))
+                      .newInstance(executionTime, PbOptional.of(statusLine), PbOptional.of(errorBody)))
               .build());
 
             intAuthorizationError = true;
@@ -1274,7 +1274,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
           externalizeStatus(extStatus.newBuilder()
             .setLastSecureConfigRequestInfo(
                 MsTeamsSbaHttpRequestInfo
-                    .newInstance(executionTime, Optional.of(statusLine), Optional.of(errorBody)))
+                    .newInstance(executionTime, PbOptional.of(statusLine), PbOptional.of(errorBody)))
             .build());
 
           intError = true;
@@ -1285,13 +1285,13 @@ public final class MsTeamsSbaSecureAndGeneralConfigService extends AsyncHaltTask
         isTrs.append(getClass(), "execute", "Setting secure config successful.");
         // A successful secure PUT updates the cache, so ActiveState stops sending while the wanted
         // value stays equal.
-        intSecureConfig = Optional.of(newConfig);
+        intSecureConfig = PbOptional.of(newConfig);
         externalizeStatus(extStatus.newBuilder()
           .setSecureConfig(intSecureConfig)
           .setSecureConfigUpToDate(intSecureConfig.get().equals(extRpcOptions.getSecureConfig()))
           .setLastSecureConfigRequestInfo(
               MsTeamsSbaHttpRequestInfo
-                  .newInstance(executionTime, Optional.of(statusLine), Optional.empty()))
+                  .newInstance(executionTime, PbOptional.of(statusLine), PbOptional.empty()))
           .build());
 
         fixStateMachine.assignState(new ActiveState());

@@ -1,10 +1,10 @@
 package de.galberex.anfe.ms_teams_sba.secure_and_general_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of secure and general config. The hash is cached lazily, so instances are never
@@ -23,7 +23,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptions {
             Builder.newInstance());
 
     public static MsTeamsSbaSecureAndGeneralConfigServiceOptions restore(
-            final Store store) {
+            final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -37,13 +37,13 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptions {
          * A key missing from the store leaves that part at its default, so an empty store restores
          * to the default instance rather than failing.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             {
-                final Optional<Store> optionsStore = store
+                final PbOptional<PbStore> optionsStore = store
                         .getStore(Stores.GENERAL_CONFIG.getAddress());
                 if (optionsStore.isPresent()) {
                     builder.setGeneralConfig(
@@ -52,7 +52,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptions {
             }
 
             {
-                final Optional<Store> optionsStore = store
+                final PbOptional<PbStore> optionsStore = store
                         .getStore(Stores.SECURE_CONFIG.getAddress());
                 if (optionsStore.isPresent()) {
                     builder.setSecureConfig(
@@ -79,7 +79,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptions {
 
         private Builder(
                 final MsTeamsSbaSecureAndGeneralConfigServiceOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Both parts are shared by reference with the source. Setters only replace fields, so
             // the source stays unchanged.
@@ -93,7 +93,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptions {
 
         public Builder setSecureConfig(
                 final MsTeamsSbaSecureConfig secureConfig) {
-            Arguments.checkNotNull(secureConfig, "secureConfig");
+            PbArguments.checkNotNull(secureConfig, "secureConfig");
             this.secureConfig = secureConfig;
             return this;
         }
@@ -104,7 +104,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptions {
 
         public Builder setGeneralConfig(
                 final MsTeamsSbaGeneralConfig generalConfig) {
-            Arguments.checkNotNull(generalConfig, "generalConfig");
+            PbArguments.checkNotNull(generalConfig, "generalConfig");
             this.generalConfig = generalConfig;
             return this;
         }
@@ -117,7 +117,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptions {
          * Each call builds a fresh immutable instance. The same holds for hashCode, equals and
          * toString below, so no hash is cached on the builder.
          */
-        public Store store(final boolean includePrivateData) {
+        public PbStore store(final boolean includePrivateData) {
             return build().store(includePrivateData);
         }
 
@@ -150,27 +150,27 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptions {
      * These address strings are the keys inside a stored Store. Renaming one stops older stores
      * from restoring that part.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         SECURE_CONFIG("secureConfig"), GENERAL_CONFIG("generalConfig");
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
     }
 
     private MsTeamsSbaSecureAndGeneralConfigServiceOptions(
             final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.secureConfig = builder.secureConfig;
         this.generalConfig = builder.generalConfig;
@@ -180,8 +180,8 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptions {
      * Only the secure part receives includePrivateData; the general part is always stored the same
      * way.
      */
-    public Store store(final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.SECURE_CONFIG.getAddress(),
                 secureConfig.store(includePrivateData));

@@ -1,7 +1,7 @@
 package de.galberex.anfe.ms_teams_sba.secure_and_general_config;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The string given to each constant is what toString returns and what fromString matches, so it
@@ -25,13 +25,13 @@ public enum MsTeamsSbaSecureAndGeneralConfigServiceState {
      * The lookup result is an Optional, so an unknown value maps to an empty result instead of
      * throwing.
      */
-    public static Optional<MsTeamsSbaSecureAndGeneralConfigServiceState> fromString(
+    public static PbOptional<MsTeamsSbaSecureAndGeneralConfigServiceState> fromString(
             final String value) {
         return Enums.fromString(value, MsTeamsSbaSecureAndGeneralConfigServiceState.values());
     }
 
-    public static Optional<MsTeamsSbaSecureAndGeneralConfigServiceState> fromString(
-            final Optional<String> value) {
+    public static PbOptional<MsTeamsSbaSecureAndGeneralConfigServiceState> fromString(
+            final PbOptional<String> value) {
         return Enums.fromString(value, MsTeamsSbaSecureAndGeneralConfigServiceState.values());
     }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.ms_teams_sba.secure_and_general_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Holds the same two parts as the service options, stored under the same keys. A store from either
@@ -20,7 +20,7 @@ public final class MsTeamsSbaSecureAndGeneralRpcOptions {
             Builder.newInstance());
 
     public static MsTeamsSbaSecureAndGeneralRpcOptions restore(
-            final Store store) {
+            final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -43,13 +43,13 @@ public final class MsTeamsSbaSecureAndGeneralRpcOptions {
          * A part whose key is absent stays at its default, so a store missing either key still
          * restores.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             {
-                final Optional<Store> optionsStore = store
+                final PbOptional<PbStore> optionsStore = store
                         .getStore(Stores.SECURE_CONFIG.getAddress());
                 if (optionsStore.isPresent()) {
                     builder.setSecureConfig(MsTeamsSbaSecureConfig.restore(optionsStore.get()));
@@ -57,7 +57,7 @@ public final class MsTeamsSbaSecureAndGeneralRpcOptions {
             }
 
             {
-                final Optional<Store> optionsStore = store
+                final PbOptional<PbStore> optionsStore = store
                         .getStore(Stores.GENERAL_CONFIG.getAddress());
                 if (optionsStore.isPresent()) {
                     builder.setGeneralConfig(
@@ -73,7 +73,7 @@ public final class MsTeamsSbaSecureAndGeneralRpcOptions {
          */
         public static Builder extractFrom(
                 final MsTeamsSbaSecureAndGeneralConfigServiceOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             return newInstance().setSecureConfig(options.getSecureConfig())
                     .setGeneralConfig(options.getGeneralConfig());
@@ -98,7 +98,7 @@ public final class MsTeamsSbaSecureAndGeneralRpcOptions {
         }
 
         private Builder(final MsTeamsSbaSecureAndGeneralRpcOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             secureConfig = source.secureConfig;
             generalConfig = source.generalConfig;
@@ -110,7 +110,7 @@ public final class MsTeamsSbaSecureAndGeneralRpcOptions {
 
         public Builder setSecureConfig(
                 final MsTeamsSbaSecureConfig secureConfig) {
-            Arguments.checkNotNull(secureConfig, "secureConfig");
+            PbArguments.checkNotNull(secureConfig, "secureConfig");
             this.secureConfig = secureConfig;
             return this;
         }
@@ -121,7 +121,7 @@ public final class MsTeamsSbaSecureAndGeneralRpcOptions {
 
         public Builder setGeneralConfig(
                 final MsTeamsSbaGeneralConfig generalConfig) {
-            Arguments.checkNotNull(generalConfig, "generalConfig");
+            PbArguments.checkNotNull(generalConfig, "generalConfig");
             this.generalConfig = generalConfig;
             return this;
         }
@@ -133,7 +133,7 @@ public final class MsTeamsSbaSecureAndGeneralRpcOptions {
         /**
          * Delegates through build(), so every call creates a new instance and recomputes its hash.
          */
-        public Store store(final boolean includePrivateData) {
+        public PbStore store(final boolean includePrivateData) {
             return build().store(includePrivateData);
         }
 
@@ -166,26 +166,26 @@ public final class MsTeamsSbaSecureAndGeneralRpcOptions {
      * Keeps the same key strings as the service options. If the two differ, stores stop crossing
      * between the classes.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         SECURE_CONFIG("secureConfig"), GENERAL_CONFIG("generalConfig");
 
         Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
     }
 
     private MsTeamsSbaSecureAndGeneralRpcOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.secureConfig = builder.secureConfig;
         this.generalConfig = builder.generalConfig;
@@ -195,8 +195,8 @@ public final class MsTeamsSbaSecureAndGeneralRpcOptions {
      * includePrivateData reaches only the secure part, matching the service options layout key for
      * key.
      */
-    public Store store(final boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setStore(Stores.SECURE_CONFIG.getAddress(),
                 secureConfig.store(includePrivateData));

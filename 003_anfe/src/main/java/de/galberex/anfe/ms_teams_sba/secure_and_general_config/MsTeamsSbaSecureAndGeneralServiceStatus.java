@@ -1,13 +1,13 @@
 package de.galberex.anfe.ms_teams_sba.secure_and_general_config;
 
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of the secure and general config service: its state, both configs, whether
@@ -24,17 +24,17 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
 
     private final MsTeamsSbaSecureAndGeneralConfigServiceState state;
 
-    private final Optional<MsTeamsSbaSecureConfig> secureConfig;
+    private final PbOptional<MsTeamsSbaSecureConfig> secureConfig;
 
     private final boolean secureConfigUpToDate;
 
-    private final Optional<MsTeamsSbaGeneralConfig> generalConfig;
+    private final PbOptional<MsTeamsSbaGeneralConfig> generalConfig;
 
     private final boolean generalConfigUpToDate;
 
-    private final Optional<MsTeamsSbaHttpRequestInfo> lastSecureConfigRequestInfo;
+    private final PbOptional<MsTeamsSbaHttpRequestInfo> lastSecureConfigRequestInfo;
 
-    private final Optional<MsTeamsSbaHttpRequestInfo> lastGeneralConfigRequestInfo;
+    private final PbOptional<MsTeamsSbaHttpRequestInfo> lastGeneralConfigRequestInfo;
 
     /**
      * Lazily cached hashCode. Zero means "not computed yet", so a real hash of 0 is simply
@@ -52,7 +52,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
      * Missing entries in the store fall back to the Builder defaults, as described at
      * Builder.restore.
      */
-    public static MsTeamsSbaSecureAndGeneralServiceStatus restore(final Store store)
+    public static MsTeamsSbaSecureAndGeneralServiceStatus restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -63,7 +63,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
      */
     private MsTeamsSbaSecureAndGeneralServiceStatus(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.state = builder.state;
         this.secureConfig = builder.secureConfig;
         this.secureConfigUpToDate = builder.secureConfigUpToDate;
@@ -84,7 +84,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
     /**
      * Get secure config.
      */
-    public Optional<MsTeamsSbaSecureConfig> getSecureConfig()
+    public PbOptional<MsTeamsSbaSecureConfig> getSecureConfig()
     {
         return this.secureConfig;
     }
@@ -100,7 +100,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
     /**
      * Get general config.
      */
-    public Optional<MsTeamsSbaGeneralConfig> getGeneralConfig()
+    public PbOptional<MsTeamsSbaGeneralConfig> getGeneralConfig()
     {
         return this.generalConfig;
     }
@@ -116,7 +116,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
     /**
      * Get info about when the last secure config request to the MS Teams SBA has happened.
      */
-    public Optional<MsTeamsSbaHttpRequestInfo> getLastSecureConfigRequestInfo()
+    public PbOptional<MsTeamsSbaHttpRequestInfo> getLastSecureConfigRequestInfo()
     {
         return this.lastSecureConfigRequestInfo;
     }
@@ -124,7 +124,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
     /**
      * Get info about when the last general config request to the MS Teams SBA has happened.
      */
-    public Optional<MsTeamsSbaHttpRequestInfo> getLastGeneralConfigRequestInfo()
+    public PbOptional<MsTeamsSbaHttpRequestInfo> getLastGeneralConfigRequestInfo()
     {
         return this.lastGeneralConfigRequestInfo;
     }
@@ -134,11 +134,11 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
      *
      * @param includePrivateData Whether all private data should be included/stored in the result store
      */
-    public Store store(final boolean includePrivateData)
+    public PbStore store(final boolean includePrivateData)
     {
         // State and both flags are always written, even at their defaults. The optional parts are
         // written only when present, and restore leaves an absent part empty.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.STATE.getAddress(), this.state);
 
         if (this.secureConfig.isPresent())
@@ -258,36 +258,36 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
          *
          * @param store The store to restore the properties' values from. If data is missing or illegal, then default values will be used as a fallback.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
             // Starts from defaults and overrides only the entries that are present and readable.
             // An empty store therefore yields the default status.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
             // An unknown or missing state string gives empty and keeps INACTIVE.
-            final Optional<MsTeamsSbaSecureAndGeneralConfigServiceState> state = MsTeamsSbaSecureAndGeneralConfigServiceState
+            final PbOptional<MsTeamsSbaSecureAndGeneralConfigServiceState> state = MsTeamsSbaSecureAndGeneralConfigServiceState
                     .fromString(store.getValue(Values.STATE.getAddress()));
             if (state.isPresent())
                 builder.setState(state.get());
 
-            final Optional<Store> secureConfigStore = store.getStore(Stores.SECURE_CONFIG.getAddress());
+            final PbOptional<PbStore> secureConfigStore = store.getStore(Stores.SECURE_CONFIG.getAddress());
             if (secureConfigStore.isPresent())
                 builder.setSecureConfig(MsTeamsSbaSecureConfig.restore(secureConfigStore.get()));
 
-            final Optional<Boolean> secureConfigUpToDate = store.getValueBool(Values.SECURE_CONFIG_UP_TO_DATE.getAddress());
+            final PbOptional<Boolean> secureConfigUpToDate = store.getValueBool(Values.SECURE_CONFIG_UP_TO_DATE.getAddress());
             if (secureConfigUpToDate.isPresent())
                 builder.setSecureConfigUpToDate(secureConfigUpToDate.get());
 
-            final Optional<Store> generalConfigStore = store.getStore(Stores.GENERAL_CONFIG.getAddress());
+            final PbOptional<PbStore> generalConfigStore = store.getStore(Stores.GENERAL_CONFIG.getAddress());
             if (generalConfigStore.isPresent())
                 builder.setGeneralConfig(MsTeamsSbaGeneralConfig.restore(generalConfigStore.get()));
 
-            final Optional<Boolean> generalConfigUpToDate = store.getValueBool(Values.GENERAL_CONFIG_UP_TO_DATE.getAddress());
+            final PbOptional<Boolean> generalConfigUpToDate = store.getValueBool(Values.GENERAL_CONFIG_UP_TO_DATE.getAddress());
             if (generalConfigUpToDate.isPresent())
                 builder.setGeneralConfigUpToDate(generalConfigUpToDate.get());
 
-            final Optional<Store> lastSecureConfigRequestInfo = store.getStore(Stores.LAST_SECURE_CONFIG_REQUEST_INFO.getAddress());
+            final PbOptional<PbStore> lastSecureConfigRequestInfo = store.getStore(Stores.LAST_SECURE_CONFIG_REQUEST_INFO.getAddress());
             if (lastSecureConfigRequestInfo.isPresent())
             {
                 // A request info that cannot be restored is dropped on its own. This keeps the
@@ -302,7 +302,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
                 }
             }
 
-            final Optional<Store> lastGeneralConfigRequestInfo = store.getStore(Stores.LAST_GENERAL_CONFIG_REQUEST_INFO.getAddress());
+            final PbOptional<PbStore> lastGeneralConfigRequestInfo = store.getStore(Stores.LAST_GENERAL_CONFIG_REQUEST_INFO.getAddress());
             if (lastGeneralConfigRequestInfo.isPresent())
             {
                 try
@@ -323,17 +323,17 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
          */
         private MsTeamsSbaSecureAndGeneralConfigServiceState state = MsTeamsSbaSecureAndGeneralConfigServiceState.INACTIVE;
 
-        private Optional<MsTeamsSbaSecureConfig> secureConfig = Optional.empty();
+        private PbOptional<MsTeamsSbaSecureConfig> secureConfig = PbOptional.empty();
 
         private boolean secureConfigUpToDate = false;
 
-        private Optional<MsTeamsSbaGeneralConfig> generalConfig = Optional.empty();
+        private PbOptional<MsTeamsSbaGeneralConfig> generalConfig = PbOptional.empty();
 
         private boolean generalConfigUpToDate = false;
 
-        private Optional<MsTeamsSbaHttpRequestInfo> lastSecureConfigRequestInfo = Optional.empty();
+        private PbOptional<MsTeamsSbaHttpRequestInfo> lastSecureConfigRequestInfo = PbOptional.empty();
 
-        private Optional<MsTeamsSbaHttpRequestInfo> lastGeneralConfigRequestInfo = Optional.empty();
+        private PbOptional<MsTeamsSbaHttpRequestInfo> lastGeneralConfigRequestInfo = PbOptional.empty();
 
         private Builder()
         {
@@ -345,7 +345,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
          */
         private Builder(final MsTeamsSbaSecureAndGeneralServiceStatus source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.state = source.state;
             this.secureConfig = source.secureConfig;
             this.secureConfigUpToDate = source.secureConfigUpToDate;
@@ -368,7 +368,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
          */
         public Builder setState(final MsTeamsSbaSecureAndGeneralConfigServiceState state)
         {
-            Arguments.checkNotNull(state, "state");
+            PbArguments.checkNotNull(state, "state");
             this.state = state;
             return this;
         }
@@ -376,7 +376,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
         /**
          * Get secure config.
          */
-        public Optional<MsTeamsSbaSecureConfig> getSecureConfig()
+        public PbOptional<MsTeamsSbaSecureConfig> getSecureConfig()
         {
             return this.secureConfig;
         }
@@ -384,9 +384,9 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
         /**
          * Set secure config.
          */
-        public Builder setSecureConfig(final Optional<MsTeamsSbaSecureConfig> secureConfig)
+        public Builder setSecureConfig(final PbOptional<MsTeamsSbaSecureConfig> secureConfig)
         {
-            Arguments.checkNotNull(secureConfig, "secureConfig");
+            PbArguments.checkNotNull(secureConfig, "secureConfig");
             this.secureConfig = secureConfig;
             return this;
         }
@@ -398,7 +398,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
         {
             // Optional.of is applied to the argument, so a null config is not accepted as meaning
             // "empty". Use the Optional overload with an empty value to clear the field.
-            return setSecureConfig(Optional.of(secureConfig));
+            return setSecureConfig(PbOptional.of(secureConfig));
         }
 
         /**
@@ -438,7 +438,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
         /**
          * Get general config.
          */
-        public Optional<MsTeamsSbaGeneralConfig> getGeneralConfig()
+        public PbOptional<MsTeamsSbaGeneralConfig> getGeneralConfig()
         {
             return this.generalConfig;
         }
@@ -446,9 +446,9 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
         /**
          * Set general config.
          */
-        public Builder setGeneralConfig(final Optional<MsTeamsSbaGeneralConfig> generalConfig)
+        public Builder setGeneralConfig(final PbOptional<MsTeamsSbaGeneralConfig> generalConfig)
         {
-            Arguments.checkNotNull(generalConfig, "generalConfig");
+            PbArguments.checkNotNull(generalConfig, "generalConfig");
             this.generalConfig = generalConfig;
             return this;
         }
@@ -458,13 +458,13 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
          */
         public Builder setGeneralConfig(final MsTeamsSbaGeneralConfig generalConfig)
         {
-            return setGeneralConfig(Optional.of(generalConfig));
+            return setGeneralConfig(PbOptional.of(generalConfig));
         }
 
         /**
          * Get info about when the last secure config request to the MS Teams SBA has happened.
          */
-        public Optional<MsTeamsSbaHttpRequestInfo> getLastSecureConfigRequestInfo()
+        public PbOptional<MsTeamsSbaHttpRequestInfo> getLastSecureConfigRequestInfo()
         {
             return this.lastSecureConfigRequestInfo;
         }
@@ -472,9 +472,9 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
         /**
          * Set info about when the last secure config request to the MS Teams SBA has happened.
          */
-        public Builder setLastSecureConfigRequestInfo(final Optional<MsTeamsSbaHttpRequestInfo> lastSecureConfigRequestInfo)
+        public Builder setLastSecureConfigRequestInfo(final PbOptional<MsTeamsSbaHttpRequestInfo> lastSecureConfigRequestInfo)
         {
-            Arguments.checkNotNull(lastSecureConfigRequestInfo, "lastSecureConfigRequestInfo");
+            PbArguments.checkNotNull(lastSecureConfigRequestInfo, "lastSecureConfigRequestInfo");
             this.lastSecureConfigRequestInfo = lastSecureConfigRequestInfo;
             return this;
         }
@@ -484,13 +484,13 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
          */
         public Builder setLastSecureConfigRequestInfo(final MsTeamsSbaHttpRequestInfo lastSecureConfigRequestInfo)
         {
-            return setLastSecureConfigRequestInfo(Optional.of(lastSecureConfigRequestInfo));
+            return setLastSecureConfigRequestInfo(PbOptional.of(lastSecureConfigRequestInfo));
         }
 
         /**
          * Get info about when the last general config request to the MS Teams SBA has happened.
          */
-        public Optional<MsTeamsSbaHttpRequestInfo> getLastGeneralConfigRequestInfo()
+        public PbOptional<MsTeamsSbaHttpRequestInfo> getLastGeneralConfigRequestInfo()
         {
             return this.lastGeneralConfigRequestInfo;
         }
@@ -498,9 +498,9 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
         /**
          * Set info about when the last general config request to the MS Teams SBA has happened.
          */
-        public Builder setLastGeneralConfigRequestInfo(final Optional<MsTeamsSbaHttpRequestInfo> lastGeneralConfigRequestInfo)
+        public Builder setLastGeneralConfigRequestInfo(final PbOptional<MsTeamsSbaHttpRequestInfo> lastGeneralConfigRequestInfo)
         {
-            Arguments.checkNotNull(lastGeneralConfigRequestInfo, "lastGeneralConfigRequestInfo");
+            PbArguments.checkNotNull(lastGeneralConfigRequestInfo, "lastGeneralConfigRequestInfo");
             this.lastGeneralConfigRequestInfo = lastGeneralConfigRequestInfo;
             return this;
         }
@@ -510,7 +510,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
          */
         public Builder setLastGeneralConfigRequestInfo(final MsTeamsSbaHttpRequestInfo lastGeneralConfigRequestInfo)
         {
-            return setLastGeneralConfigRequestInfo(Optional.of(lastGeneralConfigRequestInfo));
+            return setLastGeneralConfigRequestInfo(PbOptional.of(lastGeneralConfigRequestInfo));
         }
 
         /**
@@ -524,7 +524,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
         /**
          * Build the object with {@link #build()} and invoke {@link MsTeamsSbaSecureAndGeneralServiceStatus#store(boolean)} on it.
          */
-        public Store store(final boolean includePrivateData)
+        public PbStore store(final boolean includePrivateData)
         {
             return build().store(includePrivateData);
         }
@@ -559,23 +559,23 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
      * Store keys for the scalar fields. Renaming a key string makes previously stored data
      * unreadable for that field, which then restores to its default.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         STATE("state"),
         SECURE_CONFIG_UP_TO_DATE("secureConfigUpToDate"),
         GENERAL_CONFIG_UP_TO_DATE("generalConfigUpToDate")
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -584,7 +584,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
     /**
      * Store keys for the nested stores. The same renaming rule applies as for Values.
      */
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         SECURE_CONFIG("secureConfig"),
         GENERAL_CONFIG("generalConfig"),
@@ -592,16 +592,16 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatus
         LAST_GENERAL_CONFIG_REQUEST_INFO("lastGeneralConfigRequestInfo")
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.ms_teams_sba.secure_and_general_config;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable pair of the application id and the app secret. Both are optional, and the secret
@@ -15,9 +15,9 @@ public final class MsTeamsSbaSecureConfig
 {
     private static final MsTeamsSbaSecureConfig DEFAULT_INSTANCE = new MsTeamsSbaSecureConfig(Builder.newInstance());
 
-    private final Optional<String> applicationId;
+    private final PbOptional<String> applicationId;
 
-    private final Optional<String> appSecret;
+    private final PbOptional<String> appSecret;
 
     /**
      * Cached hash with the same zero-means-uncomputed rule as the status class.
@@ -29,7 +29,7 @@ public final class MsTeamsSbaSecureConfig
         return DEFAULT_INSTANCE;
     }
 
-    public static MsTeamsSbaSecureConfig restore(final Store store)
+    public static MsTeamsSbaSecureConfig restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -41,7 +41,7 @@ public final class MsTeamsSbaSecureConfig
 
     private MsTeamsSbaSecureConfig(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.applicationId = builder.applicationId;
         this.appSecret = builder.appSecret;
     }
@@ -51,7 +51,7 @@ public final class MsTeamsSbaSecureConfig
      * <p>
      * Example: "00000000-0000-0000-0000-000000000000"
      */
-    public Optional<String> getApplicationId()
+    public PbOptional<String> getApplicationId()
     {
         return this.applicationId;
     }
@@ -59,7 +59,7 @@ public final class MsTeamsSbaSecureConfig
     /**
      * Secret of the registered MS Teams app.
      */
-    public Optional<String> getAppSecret()
+    public PbOptional<String> getAppSecret()
     {
         return this.appSecret;
     }
@@ -69,12 +69,12 @@ public final class MsTeamsSbaSecureConfig
      *
      * @param includePrivateData Whether all private data should be included/stored in the result store
      */
-    public Store store(final boolean includePrivateData)
+    public PbStore store(final boolean includePrivateData)
     {
         // The application id is always stored when present. The secret is stored only when it is
         // present and includePrivateData is true, so a store(false) result restores without a
         // secret.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.applicationId.isPresent())
             storeBuilder.setValue(Values.APPLICATION_ID.getAddress(), this.applicationId.get());
         if ((this.appSecret.isPresent()) && includePrivateData)
@@ -176,18 +176,18 @@ public final class MsTeamsSbaSecureConfig
          *
          * @param store The store to restore the properties' values from. If data is missing or illegal, then default values will be used as a fallback.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
             // An absent key keeps the empty default, so a store written without private data
             // restores with no secret.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<String> applicationId = store.getValue(Values.APPLICATION_ID.getAddress());
+            final PbOptional<String> applicationId = store.getValue(Values.APPLICATION_ID.getAddress());
             if (applicationId.isPresent())
                 builder.setApplicationId(applicationId.get());
 
-            final Optional<String> appSecret = store.getValue(Values.APP_SECRET.getAddress());
+            final PbOptional<String> appSecret = store.getValue(Values.APP_SECRET.getAddress());
             if (appSecret.isPresent())
                 builder.setAppSecret(appSecret.get());
 
@@ -199,23 +199,23 @@ public final class MsTeamsSbaSecureConfig
          */
         public static Builder fromJson(final JsonObject jsonObject)
         {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
             final Builder builder = newInstance();
 
             // Unlike restore, the Optional is passed through as-is. An absent or null key
             // therefore sets the field to whatever empty value getString returns.
-            final Optional<String> applicationId = jsonObject.getString(Json.APPLICATION_ID.getKey());
+            final PbOptional<String> applicationId = jsonObject.getString(Json.APPLICATION_ID.getKey());
             builder.setApplicationId(applicationId);
 
-            final Optional<String> appSecret = jsonObject.getString(Json.APP_SECRET.getKey());
+            final PbOptional<String> appSecret = jsonObject.getString(Json.APP_SECRET.getKey());
             builder.setAppSecret(appSecret);
 
             return builder;
         }
 
-        private Optional<String> applicationId = Optional.empty();
+        private PbOptional<String> applicationId = PbOptional.empty();
 
-        private Optional<String> appSecret = Optional.empty();
+        private PbOptional<String> appSecret = PbOptional.empty();
 
         private Builder()
         {
@@ -223,7 +223,7 @@ public final class MsTeamsSbaSecureConfig
 
         private Builder(final MsTeamsSbaSecureConfig source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.applicationId = source.applicationId;
             this.appSecret = source.appSecret;
         }
@@ -233,7 +233,7 @@ public final class MsTeamsSbaSecureConfig
          * <p>
          * Example: "00000000-0000-0000-0000-000000000000"
          */
-        public Optional<String> getApplicationId()
+        public PbOptional<String> getApplicationId()
         {
             return this.applicationId;
         }
@@ -243,9 +243,9 @@ public final class MsTeamsSbaSecureConfig
          * <p>
          * Example: "00000000-0000-0000-0000-000000000000"
          */
-        public Builder setApplicationId(final Optional<String> applicationId)
+        public Builder setApplicationId(final PbOptional<String> applicationId)
         {
-            Arguments.checkNotNull(applicationId, "applicationId");
+            PbArguments.checkNotNull(applicationId, "applicationId");
             this.applicationId = applicationId;
             return this;
         }
@@ -257,13 +257,13 @@ public final class MsTeamsSbaSecureConfig
          */
         public Builder setApplicationId(final String applicationId)
         {
-            return setApplicationId(Optional.of(applicationId));
+            return setApplicationId(PbOptional.of(applicationId));
         }
 
         /**
          * Secret of the registered MS Teams app.
          */
-        public Optional<String> getAppSecret()
+        public PbOptional<String> getAppSecret()
         {
             return this.appSecret;
         }
@@ -271,9 +271,9 @@ public final class MsTeamsSbaSecureConfig
         /**
          * Secret of the registered MS Teams app.
          */
-        public Builder setAppSecret(final Optional<String> appSecret)
+        public Builder setAppSecret(final PbOptional<String> appSecret)
         {
-            Arguments.checkNotNull(appSecret, "appSecret");
+            PbArguments.checkNotNull(appSecret, "appSecret");
             this.appSecret = appSecret;
             return this;
         }
@@ -283,7 +283,7 @@ public final class MsTeamsSbaSecureConfig
          */
         public Builder setAppSecret(final String appSecret)
         {
-            return setAppSecret(Optional.of(appSecret));
+            return setAppSecret(PbOptional.of(appSecret));
         }
 
         /**
@@ -297,7 +297,7 @@ public final class MsTeamsSbaSecureConfig
         /**
          * Build the object with {@link #build()} and invoke {@link MsTeamsSbaSecureConfig#store(boolean)} on it.
          */
-        public Store store(final boolean includePrivateData)
+        public PbStore store(final boolean includePrivateData)
         {
             return build().store(includePrivateData);
         }
@@ -329,22 +329,22 @@ public final class MsTeamsSbaSecureConfig
     /**
      * Store keys. They must stay in line with the keys used by previously stored data.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         APPLICATION_ID("applicationId"),
         APP_SECRET("appSecret")
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -363,7 +363,7 @@ public final class MsTeamsSbaSecureConfig
 
         private Json(final String key)
         {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
             this.key = key;
         }
 

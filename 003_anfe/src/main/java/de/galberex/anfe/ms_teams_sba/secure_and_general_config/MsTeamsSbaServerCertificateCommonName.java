@@ -1,7 +1,7 @@
 package de.galberex.anfe.ms_teams_sba.secure_and_general_config;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Value type for a server certificate common name. Its only rule is that the name is non-empty.
@@ -22,32 +22,32 @@ public final class MsTeamsSbaServerCertificateCommonName implements Comparable<M
         return new MsTeamsSbaServerCertificateCommonName(name);
     }
 
-    public static Optional<MsTeamsSbaServerCertificateCommonName> fromString(final String name)
+    public static PbOptional<MsTeamsSbaServerCertificateCommonName> fromString(final String name)
     {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
 
         if (isOk(name))
-            return Optional.of(new MsTeamsSbaServerCertificateCommonName(name));
+            return PbOptional.of(new MsTeamsSbaServerCertificateCommonName(name));
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * An empty Optional input gives an empty result without validation.
      */
-    public static Optional<MsTeamsSbaServerCertificateCommonName> fromString(final Optional<String> name)
+    public static PbOptional<MsTeamsSbaServerCertificateCommonName> fromString(final PbOptional<String> name)
     {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
 
         if (name.isPresent())
             return fromString(name.get());
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     public static boolean isOk(final String name)
     {
-        Arguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(name, "name");
 
         // Only emptiness is checked, so a name of only spaces is accepted.
         return !name.isEmpty();

@@ -1,13 +1,13 @@
 package de.galberex.anfe.ms_teams_sba.users;
 
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaDateTimeUtils;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 @SuppressWarnings("checkstyle:membername")
 public final class MsTeamsSbaUser {
@@ -22,7 +22,7 @@ public final class MsTeamsSbaUser {
      * Missing store entries keep the builder defaults, so an empty store yields a user equal to
      * getDefaultInstance().
      */
-    public static MsTeamsSbaUser restore(Store store) {
+    public static MsTeamsSbaUser restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -32,8 +32,8 @@ public final class MsTeamsSbaUser {
 
     private final String userId;
     private final String sipUri;
-    private final Optional<DateTime> lastActiveTime;
-    private final Optional<DateTime> lastSyncTime;
+    private final PbOptional<DateTime> lastActiveTime;
+    private final PbOptional<DateTime> lastSyncTime;
     /**
      * Lazily cached hashCode; 0 means "not computed yet". A real hash of 0 is recomputed on every
      * call but stays correct.
@@ -41,7 +41,7 @@ public final class MsTeamsSbaUser {
     private int hash;
 
     private MsTeamsSbaUser(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.userId = builder.userId;
         this.sipUri = builder.sipUri;
         this.lastActiveTime = builder.lastActiveTime;
@@ -56,11 +56,11 @@ public final class MsTeamsSbaUser {
         return sipUri;
     }
 
-    public Optional<DateTime> getLastActiveTime() {
+    public PbOptional<DateTime> getLastActiveTime() {
         return lastActiveTime;
     }
 
-    public Optional<DateTime> getLastSyncTime() {
+    public PbOptional<DateTime> getLastSyncTime() {
         return lastSyncTime;
     }
 
@@ -68,8 +68,8 @@ public final class MsTeamsSbaUser {
      * Absent times are left out of the store rather than written as empty values; restore maps a
      * missing entry back to Optional.empty(), so store and restore round-trip.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.USER_ID.getAddress(), userId);
         storeBuilder.setValue(Values.SIP_URI.getAddress(), sipUri);
         if (lastActiveTime.isPresent()) {
@@ -174,26 +174,26 @@ public final class MsTeamsSbaUser {
          * Absent or unparsable times are skipped and the builder keeps Optional.empty(). An
          * unparsable time is therefore silently dropped, not reported.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
 
-            Optional<String> userId = store.getValue(Values.USER_ID.getAddress());
+            PbOptional<String> userId = store.getValue(Values.USER_ID.getAddress());
             if (userId.isPresent()) {
                 builder.setUserId(userId.get());
             }
 
-            Optional<String> sipUri = store.getValue(Values.SIP_URI.getAddress());
+            PbOptional<String> sipUri = store.getValue(Values.SIP_URI.getAddress());
             if (sipUri.isPresent()) {
                 builder.setSipUri(sipUri.get());
             }
 
-            Optional<DateTime> lastActiveTime = DateTime.fromString(store.getValue(Values.LAST_ACTIVE_TIME.getAddress()));
+            PbOptional<DateTime> lastActiveTime = DateTime.fromString(store.getValue(Values.LAST_ACTIVE_TIME.getAddress()));
             if (lastActiveTime.isPresent()) {
                 builder.setLastActiveTime(lastActiveTime);
             }
 
-            Optional<DateTime> lastSyncTime = DateTime.fromString(store.getValue(Values.LAST_SYNC_TIME.getAddress()));
+            PbOptional<DateTime> lastSyncTime = DateTime.fromString(store.getValue(Values.LAST_SYNC_TIME.getAddress()));
             if (lastSyncTime.isPresent()) {
                 builder.setLastSyncTime(lastSyncTime);
             }
@@ -206,29 +206,29 @@ public final class MsTeamsSbaUser {
          * the default user.
          */
         public static Builder fromJson(JsonObject jsonObject) {
-            Arguments.checkNotNull(jsonObject, "jsonObject");
+            PbArguments.checkNotNull(jsonObject, "jsonObject");
 
             final Builder builder = Builder.newInstance();
             {
-                Optional<String> userId = jsonObject.getString(Json.USER_ID.getKey());
+                PbOptional<String> userId = jsonObject.getString(Json.USER_ID.getKey());
                 if (userId.isPresent()) {
                     builder.setUserId(userId.get());
                 }
             }
             {
-                Optional<String> sipUri = jsonObject.getString(Json.SIP_URI.getKey());
+                PbOptional<String> sipUri = jsonObject.getString(Json.SIP_URI.getKey());
                 if (sipUri.isPresent()) {
                     builder.setSipUri(sipUri.get());
                 }
             }
             {
-                Optional<DateTime> lastActiveTime = MsTeamsSbaDateTimeUtils.fromString(jsonObject.getString(Json.LAST_ACTIVE_TIME.getKey()));
+                PbOptional<DateTime> lastActiveTime = MsTeamsSbaDateTimeUtils.fromString(jsonObject.getString(Json.LAST_ACTIVE_TIME.getKey()));
                 if (lastActiveTime.isPresent()) {
                     builder.setLastActiveTime(lastActiveTime);
                 }
             }
             {
-                Optional<DateTime> lastSyncTime = MsTeamsSbaDateTimeUtils.fromString(jsonObject.getString(Json.LAST_SYNC_TIME.getKey()));
+                PbOptional<DateTime> lastSyncTime = MsTeamsSbaDateTimeUtils.fromString(jsonObject.getString(Json.LAST_SYNC_TIME.getKey()));
                 if (lastSyncTime.isPresent()) {
                     builder.setLastSyncTime(lastSyncTime);
                 }
@@ -239,8 +239,8 @@ public final class MsTeamsSbaUser {
 
         private String userId;
         private String sipUri;
-        private Optional<DateTime> lastActiveTime;
-        private Optional<DateTime> lastSyncTime;
+        private PbOptional<DateTime> lastActiveTime;
+        private PbOptional<DateTime> lastSyncTime;
 
         /**
          * The non-null defaults are what make the fields safe to dereference in hashCode, equals
@@ -249,12 +249,12 @@ public final class MsTeamsSbaUser {
         private Builder() {
             userId = "";
             sipUri = "";
-            lastActiveTime = Optional.empty();
-            lastSyncTime = Optional.empty();
+            lastActiveTime = PbOptional.empty();
+            lastSyncTime = PbOptional.empty();
         }
 
         private Builder(MsTeamsSbaUser source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.userId = source.userId;
             this.sipUri = source.sipUri;
             this.lastActiveTime = source.lastActiveTime;
@@ -266,7 +266,7 @@ public final class MsTeamsSbaUser {
         }
 
         public Builder setUserId(String userId) {
-            Arguments.checkNotNull(userId, "userId");
+            PbArguments.checkNotNull(userId, "userId");
             this.userId = userId;
             return this;
         }
@@ -276,26 +276,26 @@ public final class MsTeamsSbaUser {
         }
 
         public Builder setSipUri(String sipUri) {
-            Arguments.checkNotNull(sipUri, "sipUri");
+            PbArguments.checkNotNull(sipUri, "sipUri");
             this.sipUri = sipUri;
             return this;
         }
 
-        public Optional<DateTime> getLastActiveTime() {
+        public PbOptional<DateTime> getLastActiveTime() {
             return lastActiveTime;
         }
 
-        public Builder setLastActiveTime(Optional<DateTime> lastActiveTime) {
-            Arguments.checkNotNull(lastActiveTime, "lastActiveTime");
+        public Builder setLastActiveTime(PbOptional<DateTime> lastActiveTime) {
+            PbArguments.checkNotNull(lastActiveTime, "lastActiveTime");
             this.lastActiveTime = lastActiveTime;
             return this;
         }
 
         public Builder setLastActiveTime(DateTime lastActiveTime) {
-            return setLastActiveTime(Optional.of(lastActiveTime));
+            return setLastActiveTime(PbOptional.of(lastActiveTime));
         }
 
-        public Optional<DateTime> getLastSyncTime() {
+        public PbOptional<DateTime> getLastSyncTime() {
             return lastSyncTime;
         }
 
@@ -303,20 +303,20 @@ public final class MsTeamsSbaUser {
          * Unlike setLastActiveTime, this setter does not reject null. A null here reaches the
          * built user and makes hashCode, equals and store throw.
          */
-        public Builder setLastSyncTime(Optional<DateTime> lastSyncTime) {
+        public Builder setLastSyncTime(PbOptional<DateTime> lastSyncTime) {
             this.lastSyncTime = lastSyncTime;
             return this;
         }
 
         public Builder setLastSyncTime(DateTime lastSyncTime) {
-            return setLastSyncTime(Optional.of(lastSyncTime));
+            return setLastSyncTime(PbOptional.of(lastSyncTime));
         }
 
         public MsTeamsSbaUser build() {
             return new MsTeamsSbaUser(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -351,22 +351,22 @@ public final class MsTeamsSbaUser {
     /**
      * These address names are the persisted store format; renaming one orphans stored data.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         USER_ID("userId"),
         SIP_URI("sipUri"),
         LAST_ACTIVE_TIME("lastActiveTime"),
         LAST_SYNC_TIME("lastSyncTime");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -385,7 +385,7 @@ public final class MsTeamsSbaUser {
         private final String key;
 
         private Json(String key) {
-            Arguments.checkNotNull(key, "key");
+            PbArguments.checkNotNull(key, "key");
             this.key = key;
         }
 

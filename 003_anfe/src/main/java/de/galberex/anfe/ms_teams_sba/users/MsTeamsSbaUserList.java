@@ -2,13 +2,13 @@ package de.galberex.anfe.ms_teams_sba.users;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.List;
  * Immutable list of users backed by an ImmutableList. Every empty result from copyOf is the one
  * shared EMPTY_INSTANCE.
  */
-public final class MsTeamsSbaUserList extends BaseArrayList<MsTeamsSbaUser, MsTeamsSbaUserList.Builder, MsTeamsSbaUserList> {
+public final class MsTeamsSbaUserList extends PbBaseArrayList<MsTeamsSbaUser, MsTeamsSbaUserList.Builder, MsTeamsSbaUserList> {
 
     private static final MsTeamsSbaUserList EMPTY_INSTANCE = new MsTeamsSbaUserList(ImmutableList.of());
 
@@ -27,7 +27,7 @@ public final class MsTeamsSbaUserList extends BaseArrayList<MsTeamsSbaUser, MsTe
     }
 
     public static MsTeamsSbaUserList copyOf(Collection<MsTeamsSbaUser> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
         if (collection.isEmpty()) {
             return getEmptyInstance();
         } else {
@@ -35,7 +35,7 @@ public final class MsTeamsSbaUserList extends BaseArrayList<MsTeamsSbaUser, MsTe
         }
     }
 
-    public static MsTeamsSbaUserList restore(Store store) {
+    public static MsTeamsSbaUserList restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -51,11 +51,11 @@ public final class MsTeamsSbaUserList extends BaseArrayList<MsTeamsSbaUser, MsTe
      * Each user is nested under an index address built from its position and the list size.
      * restore reads the sub-stores back in the order store.stores() returns them.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (MsTeamsSbaUser user : list) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), user.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), user.store());
         }
         return storeBuilder.build();
     }
@@ -93,7 +93,7 @@ public final class MsTeamsSbaUserList extends BaseArrayList<MsTeamsSbaUser, MsTe
     }
 
     public static final class Builder
-        extends BaseArrayList.Builder<MsTeamsSbaUser, MsTeamsSbaUserList, MsTeamsSbaUserList.Builder> {
+        extends PbBaseArrayList.Builder<MsTeamsSbaUser, MsTeamsSbaUserList, MsTeamsSbaUserList.Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -111,12 +111,12 @@ public final class MsTeamsSbaUserList extends BaseArrayList<MsTeamsSbaUser, MsTe
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             // Presizes the builder to the number of sub-stores, since each one becomes exactly one
             // user.
             final Builder builder = Builder.newInstance(store.stores().size());
-            for (Store subStore : store.stores()) {
+            for (PbStore subStore : store.stores()) {
                 builder.add(MsTeamsSbaUser.restore(subStore));
             }
             return builder;
@@ -127,10 +127,10 @@ public final class MsTeamsSbaUserList extends BaseArrayList<MsTeamsSbaUser, MsTe
          * shorter than the array. For example, [obj, 5, obj] gives two users.
          */
         public static Builder fromJson(JsonArray jsonArray) {
-            Arguments.checkNotNull(jsonArray, "jsonArray");
+            PbArguments.checkNotNull(jsonArray, "jsonArray");
             final Builder builder = Builder.newInstance();
             for (int i = 0; i < jsonArray.size(); i++) {
-                Optional<JsonObject> userJson = jsonArray.getObject(i);
+                PbOptional<JsonObject> userJson = jsonArray.getObject(i);
                 if (userJson.isPresent()) {
                     builder.add(MsTeamsSbaUser.fromJson(userJson.get()));
                 }
@@ -160,7 +160,7 @@ public final class MsTeamsSbaUserList extends BaseArrayList<MsTeamsSbaUser, MsTe
             return list.toArray(new MsTeamsSbaUser[size()]);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -3,17 +3,17 @@ package de.galberex.anfe.ms_teams_sba.users;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
 import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.HaltException;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbHaltException;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -133,7 +133,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public FutureResult<MsTeamsSbaUserList, UnexpectedException> refreshUsers() {
+    public PbFutureResult<MsTeamsSbaUserList, UnexpectedException> refreshUsers() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().refreshUsers();
@@ -143,7 +143,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
     // Optional user list returned from the last successfully executed "get users" request.
     // Empty, if the user list is unknown. e.g. if the service is disabled or a "get users" request was
     // not yet completed successfully.
-    public Optional<MsTeamsSbaUserList> getUsers() {
+    public PbOptional<MsTeamsSbaUserList> getUsers() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getUsers();
@@ -204,8 +204,8 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
         private static final Iri USERS_URL = Iri.newInstance("http://localhost:8081/api/v1/diagnostics/users");
 
         private static final Count MAX_BUFFER_SIZE = Count.valueOf(25000000);
-        private static final Duration TIMEOUT_MINUTES = Duration.valueOf(30);
-        private static final Duration ERROR_TIMEOUT_SECONDS = Duration.valueOf(30);
+        private static final PbDuration TIMEOUT_MINUTES = PbDuration.valueOf(30);
+        private static final PbDuration ERROR_TIMEOUT_SECONDS = PbDuration.valueOf(30);
 
         private final HttpClientDomain fixHttpClientDomain;
         private final MsTeamsSbaDiagnosticsService fixDiagnosticsService;
@@ -226,7 +226,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
         private boolean extEnabled;
         private Signal extEnabledUpdatedSignal = Signal.newInstance();
 
-        private Optional<MsTeamsSbaUserList> extUsers = Optional.empty();
+        private PbOptional<MsTeamsSbaUserList> extUsers = PbOptional.empty();
         private SimpleFutureResult<MsTeamsSbaUserList, UnexpectedException> extRefreshUsers;
         private Signal extUsersUpdatedSignal = Signal.newInstance();
 
@@ -236,7 +236,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
         private Imp(HttpClientDomain httpClientDomain, MsTeamsSbaDiagnosticsService diagnosticsService, MsTeamsSbaUsersServiceOptions options, TraceAnchorFactory anchorFactory) {
             super(SORT, MsTeamsSbaUsersService.class, anchorFactory);
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // The passed services are retained here and released in onReleaseImpl.
             fixHttpClientDomain = References.retain(httpClientDomain);
@@ -290,7 +290,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
         }
 
         public void setOptions(MsTeamsSbaUsersServiceOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -374,7 +374,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public Optional<MsTeamsSbaUserList> getUsers() {
+        public PbOptional<MsTeamsSbaUserList> getUsers() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extUsers;
@@ -383,7 +383,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
 
         // Requests a "get users" call on the SBA.
         // Calls made while a refresh is pending share the same pending result.
-        public FutureResult<MsTeamsSbaUserList, UnexpectedException> refreshUsers() {
+        public PbFutureResult<MsTeamsSbaUserList, UnexpectedException> refreshUsers() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -504,7 +504,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                 // attempt is delayed by ERROR_TIMEOUT_SECONDS, 30 seconds, via the retry timer.
                 if (intError) {
                     intError = false;
-                    externalizeUsers(Optional.empty());
+                    externalizeUsers(PbOptional.empty());
                     fixRetryTimer.schedule(ERROR_TIMEOUT_SECONDS, TimeUnit.SECONDS);
                 }
             }
@@ -526,7 +526,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                         externalizeStatus(extStatus.newBuilder().setEnabled(true).setState(MsTeamsSbaUsersServiceState.IDLE).build());
                     } else {
                         externalizeStatus(extStatus.newBuilder().setEnabled(false).setState(MsTeamsSbaUsersServiceState.DISABLED).build());
-                        externalizeUsers(Optional.empty());
+                        externalizeUsers(PbOptional.empty());
                         fixRetryTimer.unschedule();
                     }
                 }
@@ -620,7 +620,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                         final String errorMsg = "HTTP request error.";
 
                         externalizeStatus(extStatus.newBuilder()
-                                .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, Optional.empty(), Optional.of(errorMsg))).build());
+                                .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, PbOptional.empty(), PbOptional.of(errorMsg))).build());
                         if (extRefreshUsers != null) {
                             extRefreshUsers.setException(UnexpectedException.newInstance(errorMsg));
                             extRefreshUsers = null;
@@ -644,7 +644,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                 if (!bufferedReceiver.isEnd())
                     return;
 
-                Optional<Buffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
+                PbOptional<PbBuffer> receiveBuffer = bufferedReceiver.getReceiveBuffer();
                 // No receive buffer means the body could not be received, e.g. it was larger than
                 // MAX_BUFFER_SIZE, 25,000,000 bytes, or the transfer failed.
                 if (!receiveBuffer.isPresent()) {
@@ -652,7 +652,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                     final String errorMsg = "HTTP response error";
 
                     externalizeStatus(extStatus.newBuilder()
-                            .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, Optional.of(bufferedReceiver.getStatusLine()), Optional.of(errorMsg))).build());
+                            .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, PbOptional.of(bufferedReceiver.getStatusLine()), PbOptional.of(errorMsg))).build());
                     if (extRefreshUsers != null) {
                         extRefreshUsers.setException(UnexpectedException.newInstance(errorMsg));
                         extRefreshUsers = null;
@@ -673,7 +673,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                     final String errorMsg = receiveBuffer.get().readString(bufferedReceiver.getCharset());
 
                     externalizeStatus(extStatus.newBuilder()
-                            .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, Optional.of(statusLine), Optional.of(errorMsg))).build());
+                            .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, PbOptional.of(statusLine), PbOptional.of(errorMsg))).build());
                     if (extRefreshUsers != null) {
                         extRefreshUsers.setException(UnexpectedException.newInstance(errorMsg));
                         extRefreshUsers = null;
@@ -687,12 +687,12 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                 JsonArray json;
                 try {
                     json = JsonArray.parse(receiveBuffer.get(), bufferedReceiver.getCharset());
-                } catch (ParsingException e) {
+                } catch (PbParsingException e) {
                     isTrs.appendExceptionNotable(getClass(), "execute", "Getting users failed: JSON parsing error.", e);
                     final String errorMsg = "JSON parsing error.";
 
                     externalizeStatus(extStatus.newBuilder()
-                            .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, Optional.of(bufferedReceiver.getStatusLine()), Optional.of(errorMsg))).build());
+                            .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, PbOptional.of(bufferedReceiver.getStatusLine()), PbOptional.of(errorMsg))).build());
                     if (extRefreshUsers != null) {
                         extRefreshUsers.setException(UnexpectedException.newInstance(errorMsg));
                         extRefreshUsers = null;
@@ -706,8 +706,8 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                 MsTeamsSbaUserList users = MsTeamsSbaUserList.fromJson(json);
 
                 externalizeStatus(extStatus.newBuilder()
-                        .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, Optional.of(bufferedReceiver.getStatusLine()), Optional.empty())).build());
-                externalizeUsers(Optional.of(users));
+                        .setLastUsersRequestInfo(MsTeamsSbaHttpRequestInfo.newInstance(executionTime, PbOptional.of(bufferedReceiver.getStatusLine()), PbOptional.empty())).build());
+                externalizeUsers(PbOptional.of(users));
                 if (extRefreshUsers != null) {
                     extRefreshUsers.set(users);
                     extRefreshUsers = null;
@@ -748,7 +748,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
                 // A refresh still pending when the service halts fails with HaltException; later
                 // refresh calls get a constant "Service ended" failure.
                 if (extRefreshUsers != null) {
-                    extRefreshUsers.setException(HaltException.newInstance());
+                    extRefreshUsers.setException(PbHaltException.newInstance());
                     extRefreshUsers = null;
                 }
 
@@ -761,7 +761,7 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
         /* Main internal notifications --------------------------------------------------------------------------- */
 
         private void externalizeStatus(MsTeamsSbaUsersServiceStatus status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
 
             // An unchanged status fires no signal. Users are compared the same way in
             // externalizeUsers, so an identical list fetched again does not signal an update.
@@ -774,8 +774,8 @@ public final class MsTeamsSbaUsersService extends AsyncHaltTaskTemplate {
             isTrs.setProperty("status", extStatus.store());
         }
 
-        private void externalizeUsers(Optional<MsTeamsSbaUserList> users) {
-            Arguments.checkNotNull(users, "users");
+        private void externalizeUsers(PbOptional<MsTeamsSbaUserList> users) {
+            PbArguments.checkNotNull(users, "users");
 
             if (users.equals(extUsers))
                 return;

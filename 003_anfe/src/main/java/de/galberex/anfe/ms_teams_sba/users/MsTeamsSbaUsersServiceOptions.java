@@ -1,11 +1,11 @@
 package de.galberex.anfe.ms_teams_sba.users;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 @SuppressWarnings("checkstyle:membername")
 public final class MsTeamsSbaUsersServiceOptions {
@@ -16,7 +16,7 @@ public final class MsTeamsSbaUsersServiceOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static MsTeamsSbaUsersServiceOptions restore(Store store) {
+    public static MsTeamsSbaUsersServiceOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -27,7 +27,7 @@ public final class MsTeamsSbaUsersServiceOptions {
     private int hash;
 
     private MsTeamsSbaUsersServiceOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.enabled = builder.enabled;
     }
 
@@ -39,8 +39,8 @@ public final class MsTeamsSbaUsersServiceOptions {
      * The flag is always written, even when it equals the default, so a stored false survives
      * restore.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.ENABLED.getAddress(), enabled);
         return storeBuilder.build();
     }
@@ -101,11 +101,11 @@ public final class MsTeamsSbaUsersServiceOptions {
          * A missing or unreadable enabled value keeps the builder default of true. The service is
          * therefore enabled unless the store explicitly says false.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             {
-                Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+                PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
                 if (enabled.isPresent()) {
                     builder.setEnabled(enabled.get());
                 }
@@ -121,7 +121,7 @@ public final class MsTeamsSbaUsersServiceOptions {
         }
 
         private Builder(MsTeamsSbaUsersServiceOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.enabled = source.enabled;
         }
 
@@ -130,7 +130,7 @@ public final class MsTeamsSbaUsersServiceOptions {
         }
 
         public Builder setEnabled(boolean enabled) {
-            Arguments.checkNotNull(enabled, "enabled");
+            PbArguments.checkNotNull(enabled, "enabled");
             this.enabled = enabled;
             return this;
         }
@@ -139,7 +139,7 @@ public final class MsTeamsSbaUsersServiceOptions {
             return new MsTeamsSbaUsersServiceOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -171,19 +171,19 @@ public final class MsTeamsSbaUsersServiceOptions {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         ENABLED("enabled");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

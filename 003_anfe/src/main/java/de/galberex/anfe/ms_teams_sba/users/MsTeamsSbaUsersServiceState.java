@@ -1,7 +1,7 @@
 package de.galberex.anfe.ms_teams_sba.users;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The names returned by toString are the external form that fromString parses back.
@@ -30,14 +30,14 @@ public enum MsTeamsSbaUsersServiceState {
     /**
      * Returns the {@code MsTeamsSbaUsersServiceState} corresponding to the given name.
      */
-    public static Optional<MsTeamsSbaUsersServiceState> fromString(String value) {
+    public static PbOptional<MsTeamsSbaUsersServiceState> fromString(String value) {
         return Enums.fromString(value, MsTeamsSbaUsersServiceState.values());
     }
 
     /**
      * Returns the {@code MsTeamsSbaUsersServiceState} corresponding to the given name.
      */
-    public static Optional<MsTeamsSbaUsersServiceState> fromString(Optional<String> value) {
+    public static PbOptional<MsTeamsSbaUsersServiceState> fromString(PbOptional<String> value) {
         return Enums.fromString(value, MsTeamsSbaUsersServiceState.values());
     }
 }

@@ -1,13 +1,13 @@
 package de.galberex.anfe.ms_teams_sba.users;
 
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable snapshot of the users service status, persisted as a Store with a "state" value, an
@@ -29,7 +29,7 @@ public final class MsTeamsSbaUsersServiceStatus
      * Unlike the other restore methods here, this one declares no checked exception, because
      * unreadable parts are replaced by defaults.
      */
-    public static MsTeamsSbaUsersServiceStatus restore(final Store store)
+    public static MsTeamsSbaUsersServiceStatus restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -54,15 +54,15 @@ public final class MsTeamsSbaUsersServiceStatus
          * Restores leniently. A missing or unparseable state stays IDLE, a missing enabled flag
          * stays false, and a missing request info stays empty.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // If fromString does not recognise the stored text, it yields an empty Optional, so
             // the builder's IDLE default is kept.
-            final Optional<MsTeamsSbaUsersServiceState> state
+            final PbOptional<MsTeamsSbaUsersServiceState> state
                 = MsTeamsSbaUsersServiceState.fromString(store.getValue(Values.STATE.getAddress()));
 
             if (state.isPresent())
@@ -70,14 +70,14 @@ public final class MsTeamsSbaUsersServiceStatus
                 builder.setState(state.get());
             }
 
-            final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+            final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
 
             if (enabled.isPresent())
             {
                 builder.setEnabled(enabled.get());
             }
 
-            final Optional<Store> lastUsersRequestInfoStore = store.getStore(Stores.LAST_USERS_REQUEST_INFO.getAddress());
+            final PbOptional<PbStore> lastUsersRequestInfoStore = store.getStore(Stores.LAST_USERS_REQUEST_INFO.getAddress());
 
             if (lastUsersRequestInfoStore.isPresent())
             {
@@ -100,7 +100,7 @@ public final class MsTeamsSbaUsersServiceStatus
 
         private boolean enabled;
 
-        private Optional<MsTeamsSbaHttpRequestInfo> lastUsersRequestInfo = Optional.empty();
+        private PbOptional<MsTeamsSbaHttpRequestInfo> lastUsersRequestInfo = PbOptional.empty();
 
         private Builder()
         {}
@@ -111,7 +111,7 @@ public final class MsTeamsSbaUsersServiceStatus
          */
         private Builder(final MsTeamsSbaUsersServiceStatus source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.state = source.state;
             this.enabled = source.enabled;
@@ -122,7 +122,7 @@ public final class MsTeamsSbaUsersServiceStatus
 
         public Builder setState(final MsTeamsSbaUsersServiceState state)
         {
-            Arguments.checkNotNull(state, "state");
+            PbArguments.checkNotNull(state, "state");
 
             this.state = state;
 
@@ -138,11 +138,11 @@ public final class MsTeamsSbaUsersServiceStatus
             return this;
         }
 
-        public Optional<MsTeamsSbaHttpRequestInfo> getLastUsersRequestInfo() { return this.lastUsersRequestInfo; }
+        public PbOptional<MsTeamsSbaHttpRequestInfo> getLastUsersRequestInfo() { return this.lastUsersRequestInfo; }
 
-        public Builder setLastUsersRequestInfo(final Optional<MsTeamsSbaHttpRequestInfo> lastUsersRequestInfo)
+        public Builder setLastUsersRequestInfo(final PbOptional<MsTeamsSbaHttpRequestInfo> lastUsersRequestInfo)
         {
-            Arguments.checkNotNull(lastUsersRequestInfo, "lastUsersRequestInfo");
+            PbArguments.checkNotNull(lastUsersRequestInfo, "lastUsersRequestInfo");
 
             this.lastUsersRequestInfo = lastUsersRequestInfo;
 
@@ -154,7 +154,7 @@ public final class MsTeamsSbaUsersServiceStatus
          */
         public Builder setLastUsersRequestInfo(final MsTeamsSbaHttpRequestInfo lastUsersRequestInfo)
         {
-            return this.setLastUsersRequestInfo(Optional.of(lastUsersRequestInfo));
+            return this.setLastUsersRequestInfo(PbOptional.of(lastUsersRequestInfo));
         }
 
         public MsTeamsSbaUsersServiceStatus build() { return new MsTeamsSbaUsersServiceStatus(this); }
@@ -163,7 +163,7 @@ public final class MsTeamsSbaUsersServiceStatus
          * Builds a throwaway instance on every call, and so do hashCode, equals and toString
          * below. Two builders are equal exactly when they would build equal statuses.
          */
-        public Store store() { return this.build().store(); }
+        public PbStore store() { return this.build().store(); }
 
         /**
          * This value changes whenever a setter is called, so a builder must not be mutated while
@@ -192,39 +192,39 @@ public final class MsTeamsSbaUsersServiceStatus
     // Class
     //******************************************************************************************************************
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         STATE("state"),
         ENABLED("enabled");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return this.address; }
+        public PbStoreAddress getAddress() { return this.address; }
     }
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         LAST_USERS_REQUEST_INFO("lastUsersRequestInfo");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return this.address; }
+        public PbStoreAddress getAddress() { return this.address; }
     }
 
     //******************************************************************************************************************
@@ -233,7 +233,7 @@ public final class MsTeamsSbaUsersServiceStatus
 
     private final boolean enabled;
 
-    private final Optional<MsTeamsSbaHttpRequestInfo> lastUsersRequestInfo;
+    private final PbOptional<MsTeamsSbaHttpRequestInfo> lastUsersRequestInfo;
 
     /**
      * Lazily cached hash, where 0 means "not computed yet". The unsynchronised write is harmless
@@ -245,7 +245,7 @@ public final class MsTeamsSbaUsersServiceStatus
 
     private MsTeamsSbaUsersServiceStatus(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.state = builder.state;
         this.enabled = builder.enabled;
@@ -260,17 +260,17 @@ public final class MsTeamsSbaUsersServiceStatus
 
     public boolean isEnabled() { return this.enabled; }
 
-    public Optional<MsTeamsSbaHttpRequestInfo> getLastUsersRequestInfo() { return this.lastUsersRequestInfo; }
+    public PbOptional<MsTeamsSbaHttpRequestInfo> getLastUsersRequestInfo() { return this.lastUsersRequestInfo; }
 
     //******************************************************************************************************************
     // Store Handling
     //******************************************************************************************************************
 
-    public Store store()
+    public PbStore store()
     {
         // State and enabled are always written. Request info is written only when present, so an
         // absent sub-store on restore means empty.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.STATE.getAddress(), this.state);
         storeBuilder.setValueBool(Values.ENABLED.getAddress(), this.enabled);

@@ -1,11 +1,11 @@
 package de.galberex.anfe.network_peer_whitelist_adaption.gwt;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class NetworkPeerWhitelistAdaptionOptions {
     /**
@@ -17,21 +17,21 @@ public final class NetworkPeerWhitelistAdaptionOptions {
      * Store keys for each flag. Changing an address string breaks restoring previously stored
      * options, since restore looks values up by these addresses.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         ADD_NEW_ENTRY("addNewEntry"),
         REMOVE_OLD_ENTRY("removeOldEntry"),
         SHOW_WHITELIST("showWhitelist");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -43,7 +43,7 @@ public final class NetworkPeerWhitelistAdaptionOptions {
     /**
      * Equivalent to Builder.restore(store).build(); the store must be non-null.
      */
-    public static NetworkPeerWhitelistAdaptionOptions restore(Store store) {
+    public static NetworkPeerWhitelistAdaptionOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -52,7 +52,7 @@ public final class NetworkPeerWhitelistAdaptionOptions {
     private final boolean showWhitelist;
 
     private NetworkPeerWhitelistAdaptionOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.addNewEntry = builder.addNewEntry;
         this.removeOldEntry = builder.removeOldEntry;
         this.showWhitelist = builder.showWhitelist;
@@ -73,8 +73,8 @@ public final class NetworkPeerWhitelistAdaptionOptions {
     /**
      * Writes every flag, including false ones, so restore(store()) reproduces an equal instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.ADD_NEW_ENTRY.getAddress(), addNewEntry);
         storeBuilder.setValueBool(Values.REMOVE_OLD_ENTRY.getAddress(), removeOldEntry);
         storeBuilder.setValueBool(Values.SHOW_WHITELIST.getAddress(), showWhitelist);
@@ -155,21 +155,21 @@ public final class NetworkPeerWhitelistAdaptionOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
             // Absent keys leave the builder default of false, so a store missing any field still
             // restores; e.g. an empty store yields the default instance's values.
-            final Optional<Boolean> addNewEntry = store.getValueBool(Values.ADD_NEW_ENTRY.getAddress());
+            final PbOptional<Boolean> addNewEntry = store.getValueBool(Values.ADD_NEW_ENTRY.getAddress());
             if (addNewEntry.isPresent()) {
                 builder.setAddNewEntry(addNewEntry.get());
             }
-            final Optional<Boolean> removeOldEntry = store.getValueBool(Values.REMOVE_OLD_ENTRY.getAddress());
+            final PbOptional<Boolean> removeOldEntry = store.getValueBool(Values.REMOVE_OLD_ENTRY.getAddress());
             if (removeOldEntry.isPresent()) {
                 builder.setRemoveOldEntry(removeOldEntry.get());
             }
-            final Optional<Boolean> showWhitelist = store.getValueBool(Values.SHOW_WHITELIST.getAddress());
+            final PbOptional<Boolean> showWhitelist = store.getValueBool(Values.SHOW_WHITELIST.getAddress());
             if (showWhitelist.isPresent()) {
                 builder.setShowWhitelist(showWhitelist.get());
             }
@@ -185,7 +185,7 @@ public final class NetworkPeerWhitelistAdaptionOptions {
         }
 
         private Builder(NetworkPeerWhitelistAdaptionOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.addNewEntry = source.addNewEntry;
             this.removeOldEntry = source.removeOldEntry;
             this.showWhitelist = source.showWhitelist;
@@ -222,7 +222,7 @@ public final class NetworkPeerWhitelistAdaptionOptions {
             return new NetworkPeerWhitelistAdaptionOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

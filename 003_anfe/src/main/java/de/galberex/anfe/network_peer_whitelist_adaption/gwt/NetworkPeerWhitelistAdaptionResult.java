@@ -3,7 +3,7 @@ package de.galberex.anfe.network_peer_whitelist_adaption.gwt;
 import de.galberex.in.filter.InFilterEntryHost;
 import de.galberex.in.filter.InFilterEntryHostSet;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -80,7 +80,7 @@ public class NetworkPeerWhitelistAdaptionResult {
 			result = 1;
 			result = prime * result + oldHostsToRemove.hashCode();
 			result = prime * result + newHostsToAdd.hashCode();
-			result = prime * result + PbBooleans.hashCode(showWhitelist);
+			result = prime * result + Booleans.hashCode(showWhitelist);
 			hash = result;
 		}
 		return result;

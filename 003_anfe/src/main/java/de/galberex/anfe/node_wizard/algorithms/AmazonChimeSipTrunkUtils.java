@@ -36,11 +36,11 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
@@ -94,9 +94,9 @@ public final class AmazonChimeSipTrunkUtils {
                     ConfigStatusObjectTable.Builder builder
             ) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         // A single metadata value is shared by all stages, so every object in one run carries the
         // same preset name and compatibility count.
@@ -107,7 +107,7 @@ public final class AmazonChimeSipTrunkUtils {
         // No comment is overwritten on any new instance. The same value is passed to every stage.
         final Overwrite<String> newInstanceComment = Overwrite.nothing();
 
-        final Optional<NetworkController> networkController =
+        final PbOptional<NetworkController> networkController =
                 buildNetworkController(
                         options,
                         builder,
@@ -123,7 +123,7 @@ public final class AmazonChimeSipTrunkUtils {
                         NetworkSecurityProfileOptions.getDefaultInstance(),
                         nodeWizardMetaData);
 
-        final Optional<NetworkStaticMapping> networkStaticMapping =
+        final PbOptional<NetworkStaticMapping> networkStaticMapping =
                 buildNetworkStaticMapping(
                         options,
                         builder,
@@ -132,7 +132,7 @@ public final class AmazonChimeSipTrunkUtils {
                         NetworkStaticMappingOptions.getDefaultInstance(),
                         nodeWizardMetaData);
 
-        final Optional<NetworkMapping> networkMapping =
+        final PbOptional<NetworkMapping> networkMapping =
                 buildNetworkMapping(
                         options,
                         builder,
@@ -141,7 +141,7 @@ public final class AmazonChimeSipTrunkUtils {
                         NetworkMappingOptions.getDefaultInstance(),
                         nodeWizardMetaData);
 
-        final Optional<NetworkPeerWhitelist> networkPeerWhitelist =
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist =
                 buildNetworkPeerWhitelist(
                         options,
                         builder,
@@ -174,7 +174,7 @@ public final class AmazonChimeSipTrunkUtils {
                         MediaNegotiationViaSdpOptions.getDefaultInstance(),
                         nodeWizardMetaData);
 
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile =
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile =
                 buildClientAuthenticationProfile(
                         options,
                         builder,
@@ -196,7 +196,7 @@ public final class AmazonChimeSipTrunkUtils {
         // transport connection and the SIP node must refer to the same record name.
         final CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
 
-        final Optional<StandardTransportConnection> standardTransportConnection =
+        final PbOptional<StandardTransportConnection> standardTransportConnection =
                 buildStandardTransportConnection(
                         options,
                         builder,
@@ -232,7 +232,7 @@ public final class AmazonChimeSipTrunkUtils {
         return node;
     }
 
-    public static Optional<NetworkController> buildNetworkController
+    public static PbOptional<NetworkController> buildNetworkController
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
@@ -303,11 +303,11 @@ public final class AmazonChimeSipTrunkUtils {
                         nodeWizardMetaData);
     }
 
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
-                    Optional<NetworkController> networkController,
+                    PbOptional<NetworkController> networkController,
                     Overwrite<String> newInstanceComment,
                     NetworkStaticMappingOptions newInstanceConfig,
                     NodeWizardMetaData nodeWizardMetaData
@@ -322,11 +322,11 @@ public final class AmazonChimeSipTrunkUtils {
                         nodeWizardMetaData);
     }
 
-    public static Optional<NetworkMapping> buildNetworkMapping
+    public static PbOptional<NetworkMapping> buildNetworkMapping
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
-                    Optional<NetworkStaticMapping> networkStaticMapping,
+                    PbOptional<NetworkStaticMapping> networkStaticMapping,
                     Overwrite<String> newInstanceComment,
                     NetworkMappingOptions newInstanceConfig,
                     NodeWizardMetaData nodeWizardMetaData
@@ -341,11 +341,11 @@ public final class AmazonChimeSipTrunkUtils {
                         nodeWizardMetaData);
     }
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
-                    Optional<NetworkController> networkController,
+                    PbOptional<NetworkController> networkController,
                     InNwInterfaceTable interfaceTable,
                     ConfigStatusObjectTable objectTable,
                     Overwrite<String> newInstanceComment,
@@ -372,10 +372,10 @@ public final class AmazonChimeSipTrunkUtils {
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
-                    Optional<NetworkController> networkController,
+                    PbOptional<NetworkController> networkController,
                     NetworkSecurityProfile networkSecurityProfile,
-                    Optional<NetworkMapping> networkMapping,
-                    Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+                    PbOptional<NetworkMapping> networkMapping,
+                    PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
                     Overwrite<String> newInstanceComment,
                     SipOptions newInstanceConfig,
                     NodeWizardMetaData nodeWizardMetaData
@@ -413,8 +413,8 @@ public final class AmazonChimeSipTrunkUtils {
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
-                    Optional<NetworkController> networkController,
-                    Optional<NetworkMapping> networkMapping,
+                    PbOptional<NetworkController> networkController,
+                    PbOptional<NetworkMapping> networkMapping,
                     Overwrite<String> newInstanceComment,
                     MediaNegotiationViaSdpOptions newInstanceConfig,
                     NodeWizardMetaData nodeWizardMetaData
@@ -456,7 +456,7 @@ public final class AmazonChimeSipTrunkUtils {
      * Client authentication uses the COMPATIBLE defaults. The result may be empty, and the stages
      * that depend on it must handle that case.
      */
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
@@ -483,7 +483,7 @@ public final class AmazonChimeSipTrunkUtils {
      * buildStaticUserDirectory and buildServerAuthenticationProfile are not called by
      * buildObjects. They pass straight through to NodeWizardUtils.
      */
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
@@ -502,11 +502,11 @@ public final class AmazonChimeSipTrunkUtils {
                         nodeWizardMetaData);
     }
 
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
-                    Optional<? extends Directory<?, ?>> directory,
+                    PbOptional<? extends Directory<?, ?>> directory,
                     Overwrite<String> newInstanceComment,
                     SipAuthenticationOptions newInstanceConfig,
                     NodeWizardMetaData nodeWizardMetaData
@@ -539,9 +539,9 @@ public final class AmazonChimeSipTrunkUtils {
         final SipUserAgentOptions.Builder config =
                 newInstanceConfig.newBuilder();
 
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
 
-        final Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
 
         return
                 NodeWizardUtils.buildSipUserAgent(
@@ -560,12 +560,12 @@ public final class AmazonChimeSipTrunkUtils {
      * buildSipRegistrar is not called by buildObjects, and buildSipNode always passes an empty
      * registrar.
      */
-    public static Optional<SipRegistrar> buildSipRegistrar
+    public static PbOptional<SipRegistrar> buildSipRegistrar
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
                     SipStack sipTransport,
-                    Optional<SipAuthenticationStack> serverAuthenticationProfile,
+                    PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
                     Overwrite<String> newInstanceComment,
                     SipRegistrarOptions newInstanceConfig,
                     NodeWizardMetaData nodeWizardMetaData
@@ -586,12 +586,12 @@ public final class AmazonChimeSipTrunkUtils {
      * client authentication profile exists, the policy also names it. If the policy is unset, it
      * starts from the default instance.
      */
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection
             (
                     NodeWizardOptions options,
                     ConfigStatusObjectTable.Builder builder,
                     CsObjectRecordName sipNodeName,
-                    Optional<SipAuthenticationStack> clientAuthenticationProfile,
+                    PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
                     Overwrite<String> newInstanceComment,
                     StandardTransportConnectionOptions newInstanceConfig,
                     NodeWizardMetaData nodeWizardMetaData
@@ -644,20 +644,20 @@ public final class AmazonChimeSipTrunkUtils {
                     ConfigStatusObjectTable.Builder builder,
                     CsObjectRecordName sipNodeName,
                     SipUserAgentStack sipUserAgent,
-                    Optional<StandardTransportConnection> standardTransportConnection,
+                    PbOptional<StandardTransportConnection> standardTransportConnection,
                     Overwrite<String> newInstanceComment,
                     TelephonyViaSipOptions newInstanceConfig,
                     NodeWizardMetaData nodeWizardMetaData
             ) {
-        final Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
-        final Optional<SipRegistrar> sipRegistrar = Optional.empty();
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+        final PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
         return
                 NodeWizardUtils.buildSipNodeWithStandardTransportConnection(
                         options,
                         builder,
                         sipNodeName,
-                        Optional.of(sipUserAgent),
+                        PbOptional.of(sipUserAgent),
                         sipRegistrar,
                         standardTransportConnection,
                         localSipDomain,
@@ -681,12 +681,12 @@ public final class AmazonChimeSipTrunkUtils {
                     TelephonyOptions newInstanceConfig,
                     NodeWizardMetaData nodeWizardMetaData
             ) {
-        Arguments.checkNotNull(sipNode, "sipNode");
+        PbArguments.checkNotNull(sipNode, "sipNode");
         return
                 NodeWizardUtils.buildNode(
                         options,
                         builder,
-                        Optional.of(sipNode.getName()),
+                        PbOptional.of(sipNode.getName()),
                         voicemailSpecific,
                         newInstanceComment,
                         newInstanceConfig,
@@ -725,7 +725,7 @@ public final class AmazonChimeSipTrunkUtils {
                             "5MsI+yMRQ+hDKXJioaldXgjUkK642M4UwtBV8ob2xJNDd2ZhwLnoQdeXeGADbkpy\r\n" +
                             "rqXRfboQnoZsG4q5WTP468SQvvG5\r\n" +
                             "-----END CERTIFICATE-----"));
-        } catch (final ParsingException e) {
+        } catch (final PbParsingException e) {
             // The PEM text is a constant, so a parse failure is treated as a programming error
             // rather than a runtime condition.
             throw new AssertionError(e);
@@ -768,7 +768,7 @@ public final class AmazonChimeSipTrunkUtils {
                             "9jVlpNMKVv/1F2Rs76giJUmTtt8AF9pYfl3uxRuw0dFfIRDH+fO6AgonB8Xx1sfT\r\n" +
                             "4PsJYGw=\r\n" +
                             "-----END CERTIFICATE-----"));
-        } catch (final ParsingException e) {
+        } catch (final PbParsingException e) {
             // Same as above: a failure to parse this constant is not expected at run time.
             throw new AssertionError(e);
         }
@@ -791,7 +791,7 @@ public final class AmazonChimeSipTrunkUtils {
                             "BqWTrBqYaGFy+uGh0PsceGCmQ5nFuMQCIQCcAu/xlJyzlvnrxir4tiz+OpAUFteM\r\n" +
                             "YyRIHN8wfdVoOw==\r\n" +
                             "-----END CERTIFICATE-----"));
-        } catch (final ParsingException e) {
+        } catch (final PbParsingException e) {
             // Same as above: a failure to parse this constant is not expected at run time.
             throw new AssertionError(e);
         }
@@ -815,7 +815,7 @@ public final class AmazonChimeSipTrunkUtils {
                             "CkcO8DdZEv8tmZQoTipPNU0zWgIxAOp1AE47xDqUEpHJWEadIRNyp4iciuRMStuW\r\n" +
                             "1KyLa2tJElMzrdfkviT8tQp21KW8EA==\r\n" +
                             "-----END CERTIFICATE-----"));
-        } catch (final ParsingException e) {
+        } catch (final PbParsingException e) {
             // Same as above: a failure to parse this constant is not expected at run time.
             throw new AssertionError(e);
         }

@@ -33,10 +33,10 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.SipInterconnectionPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
@@ -73,9 +73,9 @@ public final class AnotherAnynodeUtils {
         final InNwInterfaceTable interfaceTable,
         final boolean voicemailSpecific,
         final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         // One metadata instance is created and passed to every object built in this call.
         final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
@@ -88,7 +88,7 @@ public final class AnotherAnynodeUtils {
         Overwrite<String> newInstanceComment = Overwrite.nothing();
 
         // Network classes
-        final Optional<NetworkController> networkController =
+        final PbOptional<NetworkController> networkController =
             AnotherAnynodeUtils.buildNetworkController(
                 options,
                 builder,
@@ -104,7 +104,7 @@ public final class AnotherAnynodeUtils {
                 newInstanceComment, NetworkSecurityProfileOptions.getDefaultInstance(),
                 nodeWizardMetaData);
 
-        final Optional<NetworkStaticMapping> networkStaticMapping;
+        final PbOptional<NetworkStaticMapping> networkStaticMapping;
         networkStaticMapping = AnotherAnynodeUtils.buildNetworkStaticMapping(
             options,
             builder,
@@ -113,7 +113,7 @@ public final class AnotherAnynodeUtils {
             NetworkStaticMappingOptions.getDefaultInstance(),
             nodeWizardMetaData);
         // This depends on the static mapping, so it must be built after it.
-        final Optional<NetworkMapping> networkMapping =
+        final PbOptional<NetworkMapping> networkMapping =
             AnotherAnynodeUtils.buildNetworkMapping(
                 options,
                 builder,
@@ -123,7 +123,7 @@ public final class AnotherAnynodeUtils {
                 nodeWizardMetaData);
         // The whitelist uses the interface table and the object table captured at the start of
         // this method.
-        final Optional<NetworkPeerWhitelist> networkPeerWhitelist =
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist =
             AnotherAnynodeUtils.buildNetworkPeerWhitelist(
                 options,
                 builder,
@@ -152,12 +152,12 @@ public final class AnotherAnynodeUtils {
             newInstanceComment, MediaNegotiationViaSdpOptions.getDefaultInstance(),
             nodeWizardMetaData);
 
-        Optional<SipAuthenticationStack> serverAuthenticationProfile;
-        Optional<SipRegistrar> sipRegistrar;
-        Optional<SipAuthenticationStack> clientAuthenticationProfile;
-        serverAuthenticationProfile = Optional.empty();
-        sipRegistrar = Optional.empty();
-        clientAuthenticationProfile = Optional.empty();
+        PbOptional<SipAuthenticationStack> serverAuthenticationProfile;
+        PbOptional<SipRegistrar> sipRegistrar;
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile;
+        serverAuthenticationProfile = PbOptional.empty();
+        sipRegistrar = PbOptional.empty();
+        clientAuthenticationProfile = PbOptional.empty();
         SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
         // If no interconnection type is chosen, nothing in the switch runs. The server profile,
         // registrar and client profile all stay empty, and the user agent, transport connection
@@ -171,7 +171,7 @@ public final class AnotherAnynodeUtils {
                     // Always true for this preset, so the user directory is built with registrar
                     // user address matching.
                     final boolean useRegistrarUserAddressMatch = true;
-                    final Optional<StaticUserDirectory> staticUserDirectory;
+                    final PbOptional<StaticUserDirectory> staticUserDirectory;
                     staticUserDirectory = AnotherAnynodeUtils.buildStaticUserDirectory(
                         options,
                         builder,
@@ -233,7 +233,7 @@ public final class AnotherAnynodeUtils {
         // connection and the SIP node must receive this same instance, so do not generate a second
         // name for either of them.
         final CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
-        final Optional<StandardTransportConnection> standardTransportConnection;
+        final PbOptional<StandardTransportConnection> standardTransportConnection;
 
         standardTransportConnection = AnotherAnynodeUtils.buildStandardTransportConnection(
             options,
@@ -267,7 +267,7 @@ public final class AnotherAnynodeUtils {
         return new BuildObjectsResult(node, sipRegistrar);
     }
 
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final Overwrite<String> newInstanceComment,
@@ -299,10 +299,10 @@ public final class AnotherAnynodeUtils {
      * This overload takes no comment and always uses an empty overwrite. The call in buildObjects
      * passes a comment, so it resolves to the overload below.
      */
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkController> networkController,
+        final PbOptional<NetworkController> networkController,
         final NetworkStaticMappingOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData) {
         Overwrite<String> newInstanceComment = Overwrite.nothing();
@@ -315,10 +315,10 @@ public final class AnotherAnynodeUtils {
             nodeWizardMetaData);
     }
 
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkController> networkController,
+        final PbOptional<NetworkController> networkController,
         final Overwrite<String> newInstanceComment,
         final NetworkStaticMappingOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData) {
@@ -331,10 +331,10 @@ public final class AnotherAnynodeUtils {
             nodeWizardMetaData);
     }
 
-    public static Optional<NetworkMapping> buildNetworkMapping(
+    public static PbOptional<NetworkMapping> buildNetworkMapping(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkStaticMapping> networkStaticMapping,
+        final PbOptional<NetworkStaticMapping> networkStaticMapping,
         final Overwrite<String> newInstanceComment,
         final NetworkMappingOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData) {
@@ -347,10 +347,10 @@ public final class AnotherAnynodeUtils {
             nodeWizardMetaData);
     }
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkController> networkController,
+        final PbOptional<NetworkController> networkController,
         final InNwInterfaceTable interfaceTable,
         final ConfigStatusObjectTable objectTable,
         final Overwrite<String> newInstanceComment,
@@ -370,10 +370,10 @@ public final class AnotherAnynodeUtils {
     public static SipStack buildSipTransport(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkController> networkController,
+        final PbOptional<NetworkController> networkController,
         final NetworkSecurityProfile networkSecurityProfile,
-        final Optional<NetworkMapping> networkMapping,
-        final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+        final PbOptional<NetworkMapping> networkMapping,
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
         final Overwrite<String> newInstanceComment,
         final SipOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData) {
@@ -392,8 +392,8 @@ public final class AnotherAnynodeUtils {
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkController> networkController,
-        final Optional<NetworkMapping> networkMapping,
+        final PbOptional<NetworkController> networkController,
+        final PbOptional<NetworkMapping> networkMapping,
         final Overwrite<String> newInstanceComment,
         final MediaNegotiationViaSdpOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData) {
@@ -407,7 +407,7 @@ public final class AnotherAnynodeUtils {
             nodeWizardMetaData);
     }
 
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final Overwrite<String> newInstanceComment,
@@ -421,7 +421,7 @@ public final class AnotherAnynodeUtils {
             nodeWizardMetaData);
     }
 
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory(
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final boolean useRegistrarUserAddressMatch,
@@ -437,10 +437,10 @@ public final class AnotherAnynodeUtils {
             nodeWizardMetaData);
     }
 
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<? extends Directory<?, ?>> directory,
+        final PbOptional<? extends Directory<?, ?>> directory,
         final Overwrite<String> newInstanceComment,
         final SipAuthenticationOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData) {
@@ -458,8 +458,8 @@ public final class AnotherAnynodeUtils {
         final ConfigStatusObjectTable.Builder builder,
         final SipStack sipTransport,
         final MediaNegotiationViaSdpStack mediaNegotiation,
-        Optional<SipAuthenticationStack> clientAuthenticationProfile,
-        final Optional<SipAuthenticationStack> serverAuthenticationProfile,
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
         final Overwrite<String> newInstanceComment,
         final SipUserAgentOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData) {
@@ -483,11 +483,11 @@ public final class AnotherAnynodeUtils {
             nodeWizardMetaData);
     }
 
-    public static Optional<SipRegistrar> buildSipRegistrar(
+    public static PbOptional<SipRegistrar> buildSipRegistrar(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final SipStack sipTransport,
-        final Optional<SipAuthenticationStack> serverAuthenticationProfile,
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
         final Overwrite<String> newInstanceComment,
         final SipRegistrarOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData) {
@@ -501,15 +501,15 @@ public final class AnotherAnynodeUtils {
             nodeWizardMetaData);
     }
 
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection(
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final CsObjectRecordName sipNodeName,
-        Optional<SipAuthenticationStack> clientAuthenticationProfile,
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
         final Overwrite<String> newInstanceComment,
         final StandardTransportConnectionOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         // These flags are fixed for this preset. Flow is off, OPTIONS are sent, and the initial
         // route set is kept.
@@ -542,15 +542,15 @@ public final class AnotherAnynodeUtils {
         final ConfigStatusObjectTable.Builder builder,
         final CsObjectRecordName sipNodeName,
         final SipUserAgentStack sipUserAgent,
-        final Optional<SipRegistrar> sipRegistrar,
-        final Optional<StandardTransportConnection> standardTransportConnection,
+        final PbOptional<SipRegistrar> sipRegistrar,
+        final PbOptional<StandardTransportConnection> standardTransportConnection,
         final Overwrite<String> newInstanceComment,
         final TelephonyViaSipOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData) {
         // Both SIP domains are left as "no overwrite", so this preset sets neither the local nor
         // the remote domain.
-        final Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
 
         // The user agent is always present for this preset, so it is wrapped in a non-empty
         // optional.
@@ -558,7 +558,7 @@ public final class AnotherAnynodeUtils {
             options,
             builder,
             sipNodeName,
-            Optional.of(sipUserAgent),
+            PbOptional.of(sipUserAgent),
             sipRegistrar,
             standardTransportConnection,
             localSipDomain,
@@ -578,12 +578,12 @@ public final class AnotherAnynodeUtils {
         final NodeWizardMetaData nodeWizardMetaData) {
         // Only the SIP node's name is used below, so a null node would otherwise fail later
         // without naming the argument.
-        Arguments.checkNotNull(sipNode, "sipNode");
+        PbArguments.checkNotNull(sipNode, "sipNode");
 
         return NodeWizardUtils.buildNode(
             options,
             builder,
-            Optional.of(sipNode.getName()),
+            PbOptional.of(sipNode.getName()),
             voicemailSpecific,
             newInstanceComment,
             newInstanceConfig,
@@ -596,14 +596,14 @@ public final class AnotherAnynodeUtils {
      */
     public static final class BuildObjectsResult {
         public final TelephonyStack node;
-        public final Optional<SipRegistrar> sipRegistrar;
+        public final PbOptional<SipRegistrar> sipRegistrar;
 
         public BuildObjectsResult(
             final TelephonyStack node,
-            final Optional<SipRegistrar> sipRegistrar) {
-            Arguments.checkNotNull(node, "node");
+            final PbOptional<SipRegistrar> sipRegistrar) {
+            PbArguments.checkNotNull(node, "node");
             // An absent registrar must be passed as an empty optional, never as null.
-            Arguments.checkNotNull(sipRegistrar, "sipRegistrar");
+            PbArguments.checkNotNull(sipRegistrar, "sipRegistrar");
 
             this.node = node;
             this.sipRegistrar = sipRegistrar;
@@ -613,7 +613,7 @@ public final class AnotherAnynodeUtils {
             return this.node;
         }
 
-        public Optional<SipRegistrar> getSipRegistrar() {
+        public PbOptional<SipRegistrar> getSipRegistrar() {
             return this.sipRegistrar;
         }
 

@@ -38,22 +38,22 @@ import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeAccountPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
-import de.galberex.anfe.node_wizard.pages.SbcFqdnPageOptions;
-import de.galberex.anfe.node_wizard.pages.SrvProxyAddressPageOptions;
+import de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions;
+import de.galberex.anfe.config.telephony.presets.SrvProxyAddressPageOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cry.x509.CryX509StackIdentityMode;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.InAddress;
-import de.galberex.in.InAddressVersionFilter;
-import de.galberex.in.dns.IdnaDomainName;
-import de.galberex.in.filter.InFilterEntry;
-import de.galberex.in.filter.InFilterEntryFlag;
+import de.galberex.xzwo.cry.x509.CryX509StackIdentityMode;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.InAddressVersionFilter;
+import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
+import de.galberex.xzwo.in.filter.InFilterEntry;
+import de.galberex.xzwo.in.filter.InFilterEntryFlag;
 import de.galberex.in.filter.InFilterEntryHost;
-import de.galberex.in.filter.InFilterEntryList;
-import de.galberex.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.in.tcp.InTcpOptions;
-import de.galberex.ins.stack.InsStackCertificateFlag;
-import de.galberex.iri.IriSkip;
+import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
+import de.galberex.xzwo.iri.IriSkip;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultable;
@@ -61,7 +61,7 @@ import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
+import de.galberex.base.Overwrite;
 import de.galberex.pb.PbStrings;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.imn.ImnOptions;
@@ -118,7 +118,7 @@ public final class Anywhere365Utils {
     boolean voicemailSpecific,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId
+    Overwrite<PbIdentifier> objectInformationId
   ) {
     PbArguments.checkNotNull(options, "options");
     PbArguments.checkNotNull(interfaceTable, "interfaceTable");
@@ -130,7 +130,7 @@ public final class Anywhere365Utils {
     ConfigStatusObjectTable objectTable = builder.build();
     // With no overwrite given, every object built below falls back to the comment entered on the
     // name page.
-    PbOverwrite<String> newInstanceComment = PbOverwrite.nothing();
+    Overwrite<String> newInstanceComment = Overwrite.nothing();
 
     // The order of these steps follows their dependencies: each object is built only after the
     // objects it names exist. The controller feeds the whitelist, the static mapping and the media
@@ -170,8 +170,8 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<PbIdentifier> objectInformationId,
+    Overwrite<String> newInstanceComment,
     NetworkControllerOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {
@@ -197,8 +197,8 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<PbIdentifier> objectInformationId,
+    Overwrite<String> newInstanceComment,
     NetworkSecurityProfileOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {
@@ -258,11 +258,11 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
+    Overwrite<PbIdentifier> objectInformationId,
     PbOptional<NetworkController> networkController,
     InNwInterfaceTable interfaceTable,
     ConfigStatusObjectTable objectTable,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<String> newInstanceComment,
     NetworkPeerWhitelistOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {
@@ -325,9 +325,9 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
+    Overwrite<PbIdentifier> objectInformationId,
     PbOptional<NetworkController> networkController,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<String> newInstanceComment,
     NetworkStaticMappingOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {
@@ -347,9 +347,9 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
+    Overwrite<PbIdentifier> objectInformationId,
     PbOptional<NetworkStaticMapping> networkStaticMapping,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<String> newInstanceComment,
     NetworkMappingOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {
@@ -368,10 +368,10 @@ public final class Anywhere365Utils {
   public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options,
                                                                   ConfigStatusObjectTable.Builder builder,
                                                                   ObjectInformationDb objectInformationDb,
-                                                                  PbOverwrite<PbIdentifier> objectInformationId,
+                                                                  Overwrite<PbIdentifier> objectInformationId,
                                                                   PbOptional<NetworkController> networkController,
                                                                   PbOptional<NetworkMapping> networkMapping,
-                                                                  PbOverwrite<String> newInstanceComment,
+                                                                  Overwrite<String> newInstanceComment,
                                                                   MediaNegotiationViaSdpOptions newInstanceConfig,
                                                                   NodeWizardMetaData nodeWizardMetaData) {
     MediaNegotiationViaSdpOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -462,11 +462,11 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
+    Overwrite<PbIdentifier> objectInformationId,
     PbOptional<NetworkController> networkController,
     NetworkSecurityProfile networkSecurityProfile,
     PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<String> newInstanceComment,
     SipOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {
@@ -527,8 +527,8 @@ public final class Anywhere365Utils {
   public static NetworkStaticMapping buildIceNetworkStaticMapping(NodeWizardOptions options,
                                                                   ConfigStatusObjectTable.Builder builder,
                                                                   ObjectInformationDb objectInformationDb,
-                                                                  PbOverwrite<PbIdentifier> objectInformationId,
-                                                                  PbOverwrite<String> newInstanceComment,
+                                                                  Overwrite<PbIdentifier> objectInformationId,
+                                                                  Overwrite<String> newInstanceComment,
                                                                   NetworkStaticMappingOptions newInstanceConfig,
                                                                   NodeWizardMetaData nodeWizardMetaData) {
 
@@ -553,9 +553,9 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
+    Overwrite<PbIdentifier> objectInformationId,
     CsObjectRecordName sipTransportName,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<String> newInstanceComment,
     SrvLoadBalancerOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {
@@ -582,8 +582,8 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<PbIdentifier> objectInformationId,
+    Overwrite<String> newInstanceComment,
     SipAuthenticationOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {
@@ -602,11 +602,11 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
+    Overwrite<PbIdentifier> objectInformationId,
     SipStack sipTransport,
     MediaNegotiationViaSdpStack mediaNegotiation,
     PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<String> newInstanceComment,
     SipUserAgentOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {
@@ -643,11 +643,11 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
+    Overwrite<PbIdentifier> objectInformationId,
     SipUserAgentStack sipUserAgent,
     PbOptional<SrvLoadBalancer> srvLoadBalancer,
     CsObjectRecordName sipNodeName,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<String> newInstanceComment,
     TelephonyViaSipOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {
@@ -684,8 +684,8 @@ public final class Anywhere365Utils {
       PbOptional.empty(),
       PbOptional.empty(),
       srvLoadBalancer,
-      PbOverwrite.ofNullable(localSipDomain),
-      PbOverwrite.ofNullable(remoteSipDomain),
+      Overwrite.ofNullable(localSipDomain),
+      Overwrite.ofNullable(remoteSipDomain),
       newInstanceComment,
       newInstanceConfig,
       nodeWizardMetaData
@@ -696,10 +696,10 @@ public final class Anywhere365Utils {
     NodeWizardOptions options,
     ConfigStatusObjectTable.Builder builder,
     ObjectInformationDb objectInformationDb,
-    PbOverwrite<PbIdentifier> objectInformationId,
+    Overwrite<PbIdentifier> objectInformationId,
     TelephonyViaSipStack sipNode,
     boolean voicemailSpecific,
-    PbOverwrite<String> newInstanceComment,
+    Overwrite<String> newInstanceComment,
     TelephonyOptions newInstanceConfig,
     NodeWizardMetaData nodeWizardMetaData
   ) {

@@ -32,9 +32,9 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -95,9 +95,9 @@ public final class AutphoneAutTrunkUtils {
 
         // Fails fast before any object is built, so a null argument never leaves the builder half
         // filled. The boolean needs no check and the builder is checked here, not in each helper.
-        Arguments.checkNotNull( options, "options" );
-        Arguments.checkNotNull( interfaceTable, "interfaceTable" );
-        Arguments.checkNotNull( builder, "builder" );
+        PbArguments.checkNotNull( options, "options" );
+        PbArguments.checkNotNull( interfaceTable, "interfaceTable" );
+        PbArguments.checkNotNull( builder, "builder" );
         
         /* Meta data */
         final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData( NAME, COMPATIBILITY );
@@ -118,7 +118,7 @@ public final class AutphoneAutTrunkUtils {
         final NetworkControllerOptions newInstanceConfig = NetworkControllerOptions.getDefaultInstance();
         
         /* Instantiation */
-        final Optional<NetworkController> networkController = buildNetworkController( options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData );
+        final PbOptional<NetworkController> networkController = buildNetworkController( options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData );
         
 
         /*
@@ -142,7 +142,7 @@ public final class AutphoneAutTrunkUtils {
         final NetworkStaticMappingOptions newInstanceConfig3 = NetworkStaticMappingOptions.getDefaultInstance();
         
         /* Instantiation */
-        final Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping( options, builder, networkController, newInstanceComment, newInstanceConfig3, nodeWizardMetaData );
+        final PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping( options, builder, networkController, newInstanceComment, newInstanceConfig3, nodeWizardMetaData );
          
         
         /*
@@ -154,7 +154,7 @@ public final class AutphoneAutTrunkUtils {
         final NetworkMappingOptions newInstanceConfig4 = NetworkMappingOptions.getDefaultInstance();
         
         /* Instantiation */
-        final Optional<NetworkMapping> networkMapping = buildNetworkMapping( options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig4, nodeWizardMetaData ); 
+        final PbOptional<NetworkMapping> networkMapping = buildNetworkMapping( options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig4, nodeWizardMetaData ); 
         
         
         /*
@@ -166,7 +166,7 @@ public final class AutphoneAutTrunkUtils {
         final NetworkPeerWhitelistOptions newInstanceConfig5 = NetworkPeerWhitelistOptions.getDefaultInstance();
         
         /* Instantiation */
-        final Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist( options, builder, networkController, interfaceTable, objectTable, newInstanceComment, newInstanceConfig5, nodeWizardMetaData ); 
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist( options, builder, networkController, interfaceTable, objectTable, newInstanceComment, newInstanceConfig5, nodeWizardMetaData ); 
  
       
         /*
@@ -201,7 +201,7 @@ public final class AutphoneAutTrunkUtils {
         final SipAuthenticationOptions newInstanceConfig8 = SipAuthenticationOptions.getDefaultInstance();
         
         /* Instantiation */
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile( options, builder, newInstanceComment, newInstanceConfig8, nodeWizardMetaData );
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile( options, builder, newInstanceComment, newInstanceConfig8, nodeWizardMetaData );
 
         
         // skip Static User Directory
@@ -235,7 +235,7 @@ public final class AutphoneAutTrunkUtils {
         final StandardTransportConnectionOptions newInstanceConfig10 = StandardTransportConnectionOptions.getDefaultInstance();
         
         /* Instantiation */
-        final Optional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection( options, builder, sipNodeName, clientAuthenticationProfile, newInstanceComment, newInstanceConfig10, nodeWizardMetaData );
+        final PbOptional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection( options, builder, sipNodeName, clientAuthenticationProfile, newInstanceComment, newInstanceConfig10, nodeWizardMetaData );
         
         
         /*
@@ -274,7 +274,7 @@ public final class AutphoneAutTrunkUtils {
 	 * 
 	 */
     
-    public static Optional<NetworkController> buildNetworkController( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final NetworkControllerOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static PbOptional<NetworkController> buildNetworkController( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final NetworkControllerOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         // Uses the shared default controller setup unchanged. The result is optional, and later
         // steps take the optional as it is instead of demanding a controller.
         return NodeWizardUtils.buildNetworkController(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
@@ -286,49 +286,49 @@ public final class AutphoneAutTrunkUtils {
         return NodeWizardUtils.buildNetworkSecurityProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
     
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkController> networkController, final Overwrite<String> newInstanceComment, final NetworkStaticMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkController> networkController, final Overwrite<String> newInstanceComment, final NetworkStaticMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         // Depends on the controller result, so it must run after the network controller step. An
         // empty controller is passed through as it is.
         return NodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
     
-    public static Optional<NetworkMapping> buildNetworkMapping( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkStaticMapping> networkStaticMapping, final Overwrite<String> newInstanceComment, final NetworkMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static PbOptional<NetworkMapping> buildNetworkMapping( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkStaticMapping> networkStaticMapping, final Overwrite<String> newInstanceComment, final NetworkMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         // Consumes the static mapping result, so it must follow that step. Both the SIP transport
         // and media negotiation steps read the mapping it returns.
         return NodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
     
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkController> networkController, final InNwInterfaceTable interfaceTable, final ConfigStatusObjectTable objectTable, final Overwrite<String> newInstanceComment, final NetworkPeerWhitelistOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkController> networkController, final InNwInterfaceTable interfaceTable, final ConfigStatusObjectTable objectTable, final Overwrite<String> newInstanceComment, final NetworkPeerWhitelistOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         // Besides the controller, this step reads the interface table and the object table that
         // was built from the builder before any objects of this template were added.
         return NodeWizardUtils.buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
     
-    public static SipStack buildSipTransport( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkController> networkController, final NetworkSecurityProfile networkSecurityProfile, final Optional<NetworkMapping> networkMapping, final Optional<NetworkPeerWhitelist> networkPeerWhitelist,  final Overwrite<String> newInstanceComment, final SipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static SipStack buildSipTransport( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkController> networkController, final NetworkSecurityProfile networkSecurityProfile, final PbOptional<NetworkMapping> networkMapping, final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,  final Overwrite<String> newInstanceComment, final SipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         // Joins the controller, security profile, mapping and whitelist into one SIP stack. All
         // four must already exist, which fixes the order of the earlier steps.
         return NodeWizardUtils.buildSipTransport(options, builder, networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
     
-    public static MediaNegotiationViaSdpStack buildMediaNegotiation( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkController> networkController, final Optional<NetworkMapping> networkMapping, final Overwrite<String> newInstanceComment, final MediaNegotiationViaSdpOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static MediaNegotiationViaSdpStack buildMediaNegotiation( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkController> networkController, final PbOptional<NetworkMapping> networkMapping, final Overwrite<String> newInstanceComment, final MediaNegotiationViaSdpOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         // Shares the same controller and mapping as the SIP transport, so both stacks agree on the
         // network side.
         return NodeWizardUtils.buildMediaNegotiation(options, builder, networkController, networkMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
     
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         // The resulting profile is handed only to the standard transport connection. The user
         // agent built later is deliberately given no authentication profile.
         return NodeWizardUtils.buildClientAuthenticationProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);   
     }
     
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final boolean useRegistrarUserAddressMatch, final Overwrite<String> newInstanceComment, final StaticUserDirectoryOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final boolean useRegistrarUserAddressMatch, final Overwrite<String> newInstanceComment, final StaticUserDirectoryOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         // Not called by the aut-trunk preset, which builds no static user directory. It is kept so
         // the template's set of builder methods stays complete.
         return NodeWizardUtils.buildStaticUserDirectory(options, builder, useRegistrarUserAddressMatch, newInstanceComment, newInstanceConfig, nodeWizardMetaData);              
     }
     
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<? extends Directory<?, ?>> directory, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<? extends Directory<?, ?>> directory, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         // Not called by the aut-trunk preset. No server authentication profile is created for this
         // template.
         return NodeWizardUtils.buildServerAuthenticationProfile(options, builder, directory, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
@@ -354,10 +354,10 @@ public final class AutphoneAutTrunkUtils {
         
         // end special trunk configuration
         
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
     	// The user agent on a trunk gets neither a client nor a server authentication profile.
     	// Client authentication is attached to the standard transport connection instead.
-    	final Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
+    	final PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
     	
         // Passes the modified config, not the original options, so the address-mapping overrides
         // take effect.
@@ -367,15 +367,15 @@ public final class AutphoneAutTrunkUtils {
     /**
      * Not called by the aut-trunk preset, because a trunk does not register with a registrar here.
      */
-    public static Optional<SipRegistrar> buildSipRegistrar( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final SipStack sipTransport, final Optional<SipAuthenticationStack> serverAuthenticationProfile, final Overwrite<String> newInstanceComment, final SipRegistrarOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static PbOptional<SipRegistrar> buildSipRegistrar( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final SipStack sipTransport, final PbOptional<SipAuthenticationStack> serverAuthenticationProfile, final Overwrite<String> newInstanceComment, final SipRegistrarOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         return NodeWizardUtils.buildSipRegistrar(options, builder, sipTransport, serverAuthenticationProfile, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
     
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final CsObjectRecordName sipNodeName, final Optional<SipAuthenticationStack> clientAuthenticationProfile, final Overwrite<String> newInstanceComment, final StandardTransportConnectionOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final CsObjectRecordName sipNodeName, final PbOptional<SipAuthenticationStack> clientAuthenticationProfile, final Overwrite<String> newInstanceComment, final StandardTransportConnectionOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         
         // Checked here as well because this method is public and can be called without going
         // through the preset.
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         
         // All three connection flags are switched off for this template. That means no flow
         // handling, no OPTIONS keep-alive and no omission of the initial route set.
@@ -393,19 +393,19 @@ public final class AutphoneAutTrunkUtils {
      * Must receive the same sipNodeName that was used for the standard transport connection, so
      * the two objects are linked.
      */
-    public static TelephonyViaSipStack buildSipNode( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final CsObjectRecordName sipNodeName, final SipUserAgentStack sipUserAgent, final Optional<StandardTransportConnection> standardTransportConnection, final Overwrite<String> newInstanceComment, final TelephonyViaSipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
+    public static TelephonyViaSipStack buildSipNode( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final CsObjectRecordName sipNodeName, final SipUserAgentStack sipUserAgent, final PbOptional<StandardTransportConnection> standardTransportConnection, final Overwrite<String> newInstanceComment, final TelephonyViaSipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         
         // skip object instantiation
-        final Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
         // Neither the local nor the remote SIP domain is overwritten, so whatever the shared
         // builder uses by default stays in effect.
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
         // No registrar is attached, which matches the skipped registrar step in the preset.
-        final Optional<SipRegistrar> sipRegistrar =  Optional.empty();
+        final PbOptional<SipRegistrar> sipRegistrar =  PbOptional.empty();
         
         // The user agent is always present for this template, so it is wrapped directly instead of
         // passed through as an optional.
-        return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName, Optional.of(sipUserAgent), sipRegistrar, standardTransportConnection, localSipDomain, remoteSipDomain, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+        return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName, PbOptional.of(sipUserAgent), sipRegistrar, standardTransportConnection, localSipDomain, remoteSipDomain, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
     
     
@@ -415,9 +415,9 @@ public final class AutphoneAutTrunkUtils {
      */
     public static TelephonyStack buildNode( final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final TelephonyViaSipStack sipNode, final boolean voicemailSpecific, final Overwrite<String> newInstanceComment, final TelephonyOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData ) {
         // A null sipNode is rejected here, before its name is read on the next line.
-        Arguments.checkNotNull(sipNode, "sipNode");
+        PbArguments.checkNotNull(sipNode, "sipNode");
         // The telephony node refers to the SIP connector by name only, not by the object itself.
-        return NodeWizardUtils.buildNode(options, builder, Optional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+        return NodeWizardUtils.buildNode(options, builder, PbOptional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
 }

@@ -48,11 +48,11 @@ import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeAccountPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
@@ -65,8 +65,8 @@ import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.siplb.SiplbFlag;
 import de.galberex.xzwo.siplb.SiplbTarget;
 import de.galberex.xzwo.siplb.SiplbTargetList;
@@ -104,9 +104,9 @@ public final class BandwidthComUtils {
                                             ConfigStatusObjectTable.Builder builder) {
     // options and builder are checked here. The helpers called below read options without checking
     // it again.
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(interfaceTable, "interfaceTable");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+    PbArguments.checkNotNull(builder, "builder");
 
     // Create metadata
     NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
@@ -121,7 +121,7 @@ public final class BandwidthComUtils {
     final Overwrite<String> newBaseObjectComment = Overwrite.with(getBaseObjectCommentProposal(objectTable));
 
     // Store Region Information in node metadata
-    Optional<Region> region = options.getRegionPageOptions().getRegionSelected();
+    PbOptional<Region> region = options.getRegionPageOptions().getRegionSelected();
     // An empty region selection is stored as is. No default region is filled in.
     RegionNodeMetaData metaData = RegionNodeMetaData.Builder.newInstance().setRegion(region).build();
     // The region data replaces the metadata's data field. Every object built below receives this
@@ -130,7 +130,7 @@ public final class BandwidthComUtils {
 
     // Build NetworkController
     NetworkControllerOptions newInstanceConfig = NetworkControllerOptions.getDefaultInstance();
-    Optional<NetworkController> networkController = buildNetworkController(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    PbOptional<NetworkController> networkController = buildNetworkController(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
 
     // Build NetworkSecurityProfile
     NetworkSecurityProfileOptions newInstanceConfig1 = NetworkSecurityProfileOptions.getDefaultInstance();
@@ -138,15 +138,15 @@ public final class BandwidthComUtils {
 
     // Build NetworkStaticMapping
     NetworkStaticMappingOptions newInstanceConfig2 = NetworkStaticMappingOptions.getDefaultInstance();
-    Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options, builder, networkController, newBaseObjectComment, newInstanceConfig2, nodeWizardMetaData);
+    PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options, builder, networkController, newBaseObjectComment, newInstanceConfig2, nodeWizardMetaData);
 
     // Build NetworkMapping
     NetworkMappingOptions newInstanceConfig3 = NetworkMappingOptions.getDefaultInstance();
-    Optional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder, networkStaticMapping, newBaseObjectComment, newInstanceConfig3, nodeWizardMetaData);
+    PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder, networkStaticMapping, newBaseObjectComment, newInstanceConfig3, nodeWizardMetaData);
 
     // Build NetworkPeerWhitelist
     NetworkPeerWhitelistOptions newInstanceConfig4 = NetworkPeerWhitelistOptions.getDefaultInstance();
-    Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newBaseObjectComment,
+    PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newBaseObjectComment,
             newInstanceConfig4, nodeWizardMetaData);
 
     // Build SipTransport
@@ -162,7 +162,7 @@ public final class BandwidthComUtils {
     SipUserAgentOptions newInstanceConfig7 = SipUserAgentOptions.getDefaultInstance();
     // buildSipUserAgent always returns an object. It is wrapped only because buildSipNode expects
     // an Optional.
-    Optional<SipUserAgentStack> sipUserAgent = Optional.of(buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, newBaseObjectComment, newInstanceConfig7, nodeWizardMetaData));
+    PbOptional<SipUserAgentStack> sipUserAgent = PbOptional.of(buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, newBaseObjectComment, newInstanceConfig7, nodeWizardMetaData));
 
     // Create a list of standard transport connection and load balance them with SipLoadBalancing
     // Create a TelephonyViaSipStack
@@ -171,12 +171,12 @@ public final class BandwidthComUtils {
     SipLoadBalancingOptions newInstanceConfig8 = SipLoadBalancingOptions.getDefaultInstance();
     // The load balancer and its transport connections are built before the SIP node, because the
     // node's base route refers to the load balancer by name.
-    Optional<SipLoadBalancingStack> sipLoadBalancingStack = buildSipLoadBalancingStack(options, builder, sipNodeName, newInstanceComment, newInstanceConfig8, nodeWizardMetaData);
+    PbOptional<SipLoadBalancingStack> sipLoadBalancingStack = buildSipLoadBalancingStack(options, builder, sipNodeName, newInstanceComment, newInstanceConfig8, nodeWizardMetaData);
 
     // Build TelephonyViaSipStack without a registrar
     TelephonyViaSipOptions newInstanceConfig9 = TelephonyViaSipOptions.getDefaultInstance();
     // No registrar is created for this preset, so an empty Optional is passed.
-    TelephonyViaSipStack sipNode = buildSipNode(options, builder, sipNodeName, sipUserAgent, Optional.empty(), sipLoadBalancingStack, newInstanceComment, newInstanceConfig9,
+    TelephonyViaSipStack sipNode = buildSipNode(options, builder, sipNodeName, sipUserAgent, PbOptional.empty(), sipLoadBalancingStack, newInstanceComment, newInstanceConfig9,
             nodeWizardMetaData);
 
     // Build TelephonyStack
@@ -187,7 +187,7 @@ public final class BandwidthComUtils {
   }
 
   public static boolean isSelectableNode(TelephonyStack node) {
-    Arguments.checkNotNull(node, "node");
+    PbArguments.checkNotNull(node, "node");
     // Nodes without node wizard metadata were not created by a preset and are never selectable.
     NodeWizardMetaData nodeWizard = node.getAnynodefeMetaData().getNodeWizard().orElse(null);
     if (nodeWizard == null) {
@@ -206,7 +206,7 @@ public final class BandwidthComUtils {
 
   // -- Group: Objects -------------------------------------------------------
 
-  public static Optional<NetworkController> buildNetworkController(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment,
+  public static PbOptional<NetworkController> buildNetworkController(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment,
                                                                    NetworkControllerOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
     // Turn off attempts to resolve domain names
     InDnsOptions inDnsOptions = newInstanceConfig.getDnsOptions().orDefault(NetworkControllerOptions.getDnsOptionsDefault()).newBuilder()
@@ -272,18 +272,18 @@ public final class BandwidthComUtils {
     return NodeWizardUtils.buildNetworkSecurityProfile(options, builder, newInstanceComment, config.build(), nodeWizardMetaData);
   }
 
-  public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-                                                                         Optional<NetworkController> networkController, Overwrite<String> newInstanceComment,
+  public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
+                                                                         PbOptional<NetworkController> networkController, Overwrite<String> newInstanceComment,
                                                                          NetworkStaticMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<NetworkMapping> buildNetworkMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkStaticMapping> networkStaticMapping,
+  public static PbOptional<NetworkMapping> buildNetworkMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkStaticMapping> networkStaticMapping,
                                                              Overwrite<String> newInstanceComment, NetworkMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController,
+  public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController,
                                                                          InNwInterfaceTable interfaceTable, ConfigStatusObjectTable objectTable, Overwrite<String> newInstanceComment,
                                                                          NetworkPeerWhitelistOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
     // Only allow the fixed bandwidth.com peer hosts
@@ -300,17 +300,17 @@ public final class BandwidthComUtils {
     // The shared helper receives a config without entries and adds its object to the builder. The
     // entries are set only afterwards, on the returned object. The get() calls below assume the
     // helper always returns an object and throw if it returns none.
-    Optional<NetworkPeerWhitelist> newObject = NodeWizardUtils.buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, config.build(), nodeWizardMetaData);
+    PbOptional<NetworkPeerWhitelist> newObject = NodeWizardUtils.buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, config.build(), nodeWizardMetaData);
     NetworkPeerWhitelistOptions newObjectConfig = newObject.get().getConfig().newBuilder().setEntries(entries).build();
-    newObject = Optional.of(newObject.get().newBuilder().setConfig(newObjectConfig).build());
+    newObject = PbOptional.of(newObject.get().newBuilder().setConfig(newObjectConfig).build());
 
     // We must override this preliminary state
     builder.networkPeerWhitelists().replace(newObject.get());
     return newObject;
   }
 
-  public static SipStack buildSipTransport(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController,
-                                           NetworkSecurityProfile networkSecurityProfile, Optional<NetworkMapping> networkMapping, Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+  public static SipStack buildSipTransport(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController,
+                                           NetworkSecurityProfile networkSecurityProfile, PbOptional<NetworkMapping> networkMapping, PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
                                            Overwrite<String> newInstanceComment, SipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
     // Use the secure transport defaults
     SipTransportLayerOptions sipTransportLayerOptions = newInstanceConfig.getTransportOptions().newBuilder().setDefaults(SiptpDefaults.STANDARD_SECURE).build();
@@ -319,8 +319,8 @@ public final class BandwidthComUtils {
             nodeWizardMetaData);
   }
 
-  public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController,
-                                                                  Optional<NetworkMapping> networkMapping, Overwrite<String> newInstanceComment, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+  public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController,
+                                                                  PbOptional<NetworkMapping> networkMapping, Overwrite<String> newInstanceComment, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
     // Use the secure media negotiation defaults
     final MediaNegotiationViaSdpOptions.Builder config = newInstanceConfig.newBuilder();
     // This replaces the default set on the options only. The shared helper sets up everything
@@ -340,14 +340,14 @@ public final class BandwidthComUtils {
    * @param nodeWizardMetaData {@code NodeWizardMetaData}, the node wizard metadata
    * @return {@code Optional<SipAuthenticationStack>} Client Authentication Stack
    */
-  public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment,
+  public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment,
                                                                                   SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildClientAuthenticationProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
   public static SipUserAgentStack buildSipUserAgent(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport, MediaNegotiationViaSdpStack mediaNegotiation,
                                                     Overwrite<String> newInstanceComment, SipUserAgentOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-    Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+    PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
     SipUserAgentOptions.Builder sipUserAgentOptionsBuilder = newInstanceConfig.newBuilder();
 
     // Map incoming remote destination from the target, or from To if the target is missing
@@ -359,11 +359,11 @@ public final class BandwidthComUtils {
 
     // No authentication profile and no second object are passed here, so the user agent is created
     // without them.
-    return NodeWizardUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, Optional.empty(), Optional.empty(), newInstanceComment, sipUserAgentOptionsBuilder.build(),
+    return NodeWizardUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, PbOptional.empty(), PbOptional.empty(), newInstanceComment, sipUserAgentOptionsBuilder.build(),
             nodeWizardMetaData);
   }
 
-  public static Optional<StandardTransportConnection> buildStandardTransportConnection(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName,
+  public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName,
                                                                                        Overwrite<String> newInstanceComment, StandardTransportConnectionOptions newInstanceConfig,
                                                                                        NodeWizardMetaData nodeWizardMetaData) {
     // no proxy flow
@@ -388,7 +388,7 @@ public final class BandwidthComUtils {
 
     // A target's own name is used as the comment when it is not null. Otherwise the name page
     // comment is used.
-    Optional<StandardTransportConnection> result = Optional.of(StandardTransportConnection.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+    PbOptional<StandardTransportConnection> result = PbOptional.of(StandardTransportConnection.Builder.newInstance(CsObjectRecordName.newUuidInstance())
             .setComment(newInstanceComment.orElse(options.getNamePage().getComment())).setConfig(newInstanceConfig)
             .setAnynodefeMetaData(metaData).build());
     // Each connection is added to the builder as soon as it is created, so every load balancer
@@ -397,7 +397,7 @@ public final class BandwidthComUtils {
     return result;
   }
 
-  private static Optional<SipLoadBalancingStack> buildSipLoadBalancingStack(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName,
+  private static PbOptional<SipLoadBalancingStack> buildSipLoadBalancingStack(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName,
                                                                             Overwrite<String> newInstanceComment, SipLoadBalancingOptions newInstanceOptions,
                                                                             NodeWizardMetaData nodeWizardMetaData) {
     // The targets are defined by the user in the node wizard using a list of SiplbTargetAndName that we need to create
@@ -414,7 +414,7 @@ public final class BandwidthComUtils {
       // buildStandardTransportConnection.
       targetOptionsBuilder.setProxyIri(target.getIri());
       // This will create a standard transport connection so that we can attach it to the load balancer
-      Optional<StandardTransportConnection> targetConnection = buildStandardTransportConnection(options, builder, sipNodeName, Overwrite.ofNullable(target.getName()),
+      PbOptional<StandardTransportConnection> targetConnection = buildStandardTransportConnection(options, builder, sipNodeName, Overwrite.ofNullable(target.getName()),
               targetOptionsBuilder.build(), nodeWizardMetaData);
 
       // -- Add the transport connection to the load balancer's target list
@@ -441,7 +441,7 @@ public final class BandwidthComUtils {
     newObject = newObject.newBuilder().setAnynodefeMetaData(lbStackMetaData).build();
     // The stack is added to the builder only once its final metadata has been attached.
     builder.sipLoadBalancingStacks().add(newObject);
-    return Optional.of(newObject);
+    return PbOptional.of(newObject);
   }
 
   /**
@@ -458,15 +458,15 @@ public final class BandwidthComUtils {
    * @param nodeWizardMetaData    {@code NodeWizardMetaData}, the node wizard metadata
    * @return {@code TelephonyViaSipStack} telephonyViaSipStack
    */
-  public static TelephonyViaSipStack buildSipNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName, Optional<SipUserAgentStack> sipUserAgent,
-                                                  Optional<SipRegistrar> sipRegistrar, Optional<SipLoadBalancingStack> sipLoadBalancingStack,
+  public static TelephonyViaSipStack buildSipNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName, PbOptional<SipUserAgentStack> sipUserAgent,
+                                                  PbOptional<SipRegistrar> sipRegistrar, PbOptional<SipLoadBalancingStack> sipLoadBalancingStack,
                                                   Overwrite<String> newInstanceComment, TelephonyViaSipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
 
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(options, "options");
     // The Optional itself must not be null. An empty Optional is allowed and produces no base
     // routes.
-    Arguments.checkNotNull(sipLoadBalancingStack, "sipRegistration");
-    Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+    PbArguments.checkNotNull(sipLoadBalancingStack, "sipRegistration");
+    PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
     TelephonyViaSipOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -489,10 +489,10 @@ public final class BandwidthComUtils {
     config.setBaseRoutes(baseTransportConnections);
 
     // Optional local sip domain
-    Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
+    Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
 
     // Optional remote sip domain
-    Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+    Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
     // A domain entered by the user takes precedence over the built-in default domain.
     if (options.getRemoteSipDomainPage().getSipDomain().getIri().isPresent()) {
       remoteSipDomain = Overwrite.ofNullable(options.getRemoteSipDomainPage().getSipDomain().getIri());
@@ -500,8 +500,8 @@ public final class BandwidthComUtils {
       try {
         // If the built-in default fails to parse, remoteSipDomain stays Overwrite.nothing() and
         // the remote domain is left unchanged.
-        remoteSipDomain = Overwrite.ofNullable(Optional.of(SipsnIri.fromUri("sip:cust20.a.bandwidth.com")));
-      } catch (ParsingException e) {
+        remoteSipDomain = Overwrite.ofNullable(PbOptional.of(SipsnIri.fromUri("sip:cust20.a.bandwidth.com")));
+      } catch (PbParsingException e) {
         // For the moment we just keep it empty
       }
     }
@@ -524,10 +524,10 @@ public final class BandwidthComUtils {
    */
   public static TelephonyStack buildNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, TelephonyViaSipStack sipNode, boolean voicemailSpecific,
                                          Overwrite<String> newInstanceComment, TelephonyOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-    Arguments.checkNotNull(sipNode, "sipNode");
+    PbArguments.checkNotNull(sipNode, "sipNode");
     // Only the SIP node's name is passed on. The telephony stack refers to the node by name, not
     // by object.
-    return NodeWizardUtils.buildNode(options, builder, Optional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    return NodeWizardUtils.buildNode(options, builder, PbOptional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
   // -- Group: Internal ------------------------------------------------------
@@ -566,7 +566,7 @@ public final class BandwidthComUtils {
       certificate = CryX509Certificate
               .newInstance(CryPem.newInstanceFromString(certString));
       setBuilder.add(certificate);
-    } catch (ParsingException e) {
+    } catch (PbParsingException e) {
       // skip a certificate that cannot be parsed
     }
 
@@ -603,7 +603,7 @@ public final class BandwidthComUtils {
       certificate = CryX509Certificate
               .newInstance(CryPem.newInstanceFromString(certString1));
       setBuilder.add(certificate);
-    } catch (ParsingException e) {
+    } catch (PbParsingException e) {
       // skip a certificate that cannot be parsed
     }
     // The list may be empty if neither certificate parses.

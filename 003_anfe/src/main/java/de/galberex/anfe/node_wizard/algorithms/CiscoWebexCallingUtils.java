@@ -39,15 +39,15 @@ import de.galberex.anfe.node_wizard.pages.AcmeAccountPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
 import de.galberex.anfe.node_wizard.pages.CiscoWebexEdgeProxyAddressPageOptions;
-import de.galberex.anfe.node_wizard.pages.SbcFqdnPageOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Strings;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStrings;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
@@ -61,10 +61,10 @@ import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.xzwo.in.filter.InFilterEntryFlag;
-import de.galberex.xzwo.in.filter.InFilterEntryHost;
+import de.galberex.in.filter.InFilterEntryHost;
 import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.in.tcp.InTcpOptions;
+import de.galberex.in.tcp.InTcpOptions;
 import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 import de.galberex.xzwo.iri.IriSkip;
 import de.galberex.xzwo.media.MediaSetup;
@@ -77,8 +77,8 @@ import de.galberex.xzwo.mns.payload.MnsPayloadRtpCapability;
 import de.galberex.xzwo.mns.payload.MnsPayloadRtpCapabilityAudio;
 import de.galberex.xzwo.mns.payload.MnsPayloadRtpMap;
 import de.galberex.xzwo.mns.payload.MnsPayloadRtpMapEntry;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.rtp.RtpPayloadType;
 import de.galberex.xzwo.sipbn.SipbnTransport;
 import de.galberex.xzwo.sipdi.SipdiOptions;
@@ -122,9 +122,9 @@ public final class CiscoWebexCallingUtils {
       InNwInterfaceTable interfaceTable,
       boolean voicemailSpecific,
       ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(interfaceTable, "interfaceTable");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+    PbArguments.checkNotNull(builder, "builder");
 
     final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
 
@@ -136,7 +136,7 @@ public final class CiscoWebexCallingUtils {
     final Overwrite<String> newInstanceComment = Overwrite.nothing();
 
     // network_controller
-    final Optional<NetworkController> networkController = buildNetworkController(
+    final PbOptional<NetworkController> networkController = buildNetworkController(
         options,
         builder,
         newInstanceComment,
@@ -154,7 +154,7 @@ public final class CiscoWebexCallingUtils {
     );
 
     // network_peer_whitelist
-    final Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
+    final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
         options,
         builder,
         networkController,
@@ -166,7 +166,7 @@ public final class CiscoWebexCallingUtils {
     );
 
     // network_static_mapping
-    final Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
+    final PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
         options,
         builder,
         networkController,
@@ -176,7 +176,7 @@ public final class CiscoWebexCallingUtils {
     );
 
     // network_mapping
-    final Optional<NetworkMapping> networkMapping = buildNetworkMapping(
+    final PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(
         options,
         builder,
         networkStaticMapping,
@@ -209,7 +209,7 @@ public final class CiscoWebexCallingUtils {
     );
 
     // client_authentication_profile
-    final Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
+    final PbOptional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
         options,
         builder,
         newInstanceComment,
@@ -233,7 +233,7 @@ public final class CiscoWebexCallingUtils {
     final CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
 
     // Built after the SIP transport because it needs the transport's record name.
-    final Optional<SrvLoadBalancer> srvLoadBalancer = buildSrvLoadBalancer(
+    final PbOptional<SrvLoadBalancer> srvLoadBalancer = buildSrvLoadBalancer(
         options,
         builder,
         sipTransport.getName(),
@@ -271,7 +271,7 @@ public final class CiscoWebexCallingUtils {
    * Starts from the given controller options and forces TCP keep-alive on. All other TCP settings
    * keep their configured or default values.
    */
-  public static Optional<NetworkController> buildNetworkController(
+  public static PbOptional<NetworkController> buildNetworkController(
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final Overwrite<String> newInstanceComment,
@@ -296,7 +296,7 @@ public final class CiscoWebexCallingUtils {
    * issuance.
    */
   public static NetworkSecurityProfile buildNetworkSecurityProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final NetworkSecurityProfileOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
-    Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+    PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
     NetworkSecurityProfileOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -341,7 +341,7 @@ public final class CiscoWebexCallingUtils {
           "7/qxXDgGpRtK4dw4LTzcqx+QGtVKnO7RcGzM7vRX+Bi6hG6H\r\n" +
           "-----END CERTIFICATE-----\r\n"
       ));
-    } catch (ParsingException e) {
+    } catch (PbParsingException e) {
       throw new AssertionError(e);
     }
 
@@ -396,10 +396,10 @@ public final class CiscoWebexCallingUtils {
    * Takes the user's whitelist entries and appends one entry for the Webex edge proxy. The
    * whitelist is always created, so the result is never empty.
    */
-  public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+  public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
-      final Optional<NetworkController> networkController,
+      final PbOptional<NetworkController> networkController,
       final InNwInterfaceTable interfaceTable,
       final ConfigStatusObjectTable objectTable,
       final Overwrite<String> newInstanceComment,
@@ -412,7 +412,7 @@ public final class CiscoWebexCallingUtils {
 
     // The edge proxy domain is mandatory here. buildObjects calls this before the load balancer
     // and the SIP node, so an absent domain fails at this point first.
-    Asserts.assertPresent(options.getCiscoWebexEdgeProxyAddressPage().getDomain(), "options.getCiscoWebexEdgeProxyAddressPage().getDomain()");
+    PbAsserts.assertPresent(options.getCiscoWebexEdgeProxyAddressPage().getDomain(), "options.getCiscoWebexEdgeProxyAddressPage().getDomain()");
     final InFilterEntryHost entryHost = InFilterEntryHost.newInstance(options.getCiscoWebexEdgeProxyAddressPage().getDomain().get().toString());
 
     final PbFlagSet<InFilterEntryFlag> flags;
@@ -428,7 +428,7 @@ public final class CiscoWebexCallingUtils {
     InFilterEntry.Builder entryBuilder = InFilterEntry.Builder.newInstance(entryHost).setFlags(flags).addSipDnsSrvPrefixes();
     // No prefix length and any IP version: every address the entry resolves to is admitted
     // exactly, whether IPv4 or IPv6.
-    entryBuilder.setAddressMatchingBits(Optional.empty());
+    entryBuilder.setAddressMatchingBits(PbOptional.empty());
     entryBuilder.setAddressVersion(InAddressVersionFilter.getAnyVersionInstance());
 
     entryListBuilder.add(entryBuilder.build());
@@ -440,7 +440,7 @@ public final class CiscoWebexCallingUtils {
     if (networkController.isPresent()) {
       configBuilder.setStackName(networkController.get().getName());
     } else {
-      configBuilder.setStackName(Optional.<CsObjectRecordName>empty());
+      configBuilder.setStackName(PbOptional.<CsObjectRecordName>empty());
     }
 
     final NetworkPeerWhitelistAnynodefeMetaData metaData = NetworkPeerWhitelistAnynodefeMetaData.Builder.newInstance()
@@ -454,12 +454,12 @@ public final class CiscoWebexCallingUtils {
         .build();
     builder.networkPeerWhitelists().add(result);
 
-    return Optional.of(result);
+    return PbOptional.of(result);
   }
 
-  public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(final NodeWizardOptions options,
+  public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
-      final Optional<NetworkController> networkController,
+      final PbOptional<NetworkController> networkController,
       final Overwrite<String> newInstanceComment,
       final NetworkStaticMappingOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
@@ -467,7 +467,7 @@ public final class CiscoWebexCallingUtils {
     return NodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<NetworkMapping> buildNetworkMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkStaticMapping> networkStaticMapping, final Overwrite<String> newInstanceComment, final NetworkMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+  public static PbOptional<NetworkMapping> buildNetworkMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkStaticMapping> networkStaticMapping, final Overwrite<String> newInstanceComment, final NetworkMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
@@ -478,8 +478,8 @@ public final class CiscoWebexCallingUtils {
   public static MediaNegotiationViaSdpStack buildMediaNegotiation(
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
-      final Optional<NetworkController> networkController,
-      final Optional<NetworkMapping> networkMapping,
+      final PbOptional<NetworkController> networkController,
+      final PbOptional<NetworkMapping> networkMapping,
       final Overwrite<String> newInstanceComment,
       final MediaNegotiationViaSdpOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
@@ -503,7 +503,7 @@ public final class CiscoWebexCallingUtils {
 
         {
           opus = MediaAudioCapabilityOpus.newInstance(
-              Optional.empty(),
+              PbOptional.empty(),
               MediaAudioOpus.getDefaultWidebandTelephonyInstance()
           );
 
@@ -544,13 +544,13 @@ public final class CiscoWebexCallingUtils {
       if (networkController.isPresent()) {
         networkOptionsBuilder.setNetworkControllerName(networkController.get().getName());
       } else {
-        networkOptionsBuilder.setNetworkControllerName(Optional.<CsObjectRecordName>empty());
+        networkOptionsBuilder.setNetworkControllerName(PbOptional.<CsObjectRecordName>empty());
       }
 
       if (networkMapping.isPresent()) {
         networkOptionsBuilder.setNetworkMappingName(networkMapping.get().getName());
       } else {
-        networkOptionsBuilder.setNetworkMappingName(Optional.<CsObjectRecordName>empty());
+        networkOptionsBuilder.setNetworkMappingName(PbOptional.<CsObjectRecordName>empty());
       }
 
       configBuilder.setNetworkOptions(networkOptionsBuilder.build());
@@ -574,9 +574,9 @@ public final class CiscoWebexCallingUtils {
    * Uses the Cisco Webex transport defaults and advertises the SBC FQDN as its host. Incoming
    * flows are not maintained.
    */
-  public static SipStack buildSipTransport(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkController> networkController, final NetworkSecurityProfile networkSecurityProfile, final Optional<NetworkPeerWhitelist> networkPeerWhitelist, final Overwrite<String> newInstanceComment, final SipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+  public static SipStack buildSipTransport(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkController> networkController, final NetworkSecurityProfile networkSecurityProfile, final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist, final Overwrite<String> newInstanceComment, final SipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
     final SbcFqdnPageOptions sbcFqdnPage = options.getSbcFqdnPage();
 
@@ -604,7 +604,7 @@ public final class CiscoWebexCallingUtils {
 
     // The SIP transport never gets a network mapping, even when buildObjects created one; only
     // media negotiation uses it.
-    final Optional<NetworkMapping> networkMapping = Optional.empty();
+    final PbOptional<NetworkMapping> networkMapping = PbOptional.empty();
 
     return NodeWizardUtils.buildSipTransport(options, builder, networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist, newInstanceComment, config.build(), nodeWizardMetaData);
   }
@@ -614,8 +614,8 @@ public final class CiscoWebexCallingUtils {
    * it to the builder.
    */
   public static NetworkStaticMapping buildIceNetworkStaticMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final NetworkStaticMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
     NetworkStaticMappingOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -628,20 +628,20 @@ public final class CiscoWebexCallingUtils {
     return result;
   }
 
-  public static Optional<SrvLoadBalancer> buildSrvLoadBalancer(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipTransportName, Overwrite<String> newInstanceComment, SrvLoadBalancerOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+  public static PbOptional<SrvLoadBalancer> buildSrvLoadBalancer(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipTransportName, Overwrite<String> newInstanceComment, SrvLoadBalancerOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
 
     final CiscoWebexEdgeProxyAddressPageOptions ciscoWebexEdgeProxyAddressPage = options.getCiscoWebexEdgeProxyAddressPage();
 
     // The edge proxy domain is resolved with TLS as the transport. The other Defaultable argument
     // is left at its default.
-    return NodeWizardUtils.buildSrvLoadBalancer(options, builder, sipTransportName, ciscoWebexEdgeProxyAddressPage.getDomain(), Defaultable.of(SipbnTransport.TLS), Defaultable.getDefault(), newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+    return NodeWizardUtils.buildSrvLoadBalancer(options, builder, sipTransportName, ciscoWebexEdgeProxyAddressPage.getDomain(), PbDefaultable.of(SipbnTransport.TLS), PbDefaultable.getDefault(), newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+  public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildClientAuthenticationProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static SipUserAgentStack buildSipUserAgent(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final SipStack sipTransport, final MediaNegotiationViaSdpStack mediaNegotiation, final Optional<SipAuthenticationStack> clientAuthenticationProfile, final Overwrite<String> newInstanceComment, final SipUserAgentOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+  public static SipUserAgentStack buildSipUserAgent(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final SipStack sipTransport, final MediaNegotiationViaSdpStack mediaNegotiation, final PbOptional<SipAuthenticationStack> clientAuthenticationProfile, final Overwrite<String> newInstanceComment, final SipUserAgentOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
     SipUserAgentOptions newInstanceConfigFixed;
 
     {
@@ -655,21 +655,21 @@ public final class CiscoWebexCallingUtils {
       newInstanceConfigFixed = sipUserAgentOptionsBuilder.build();
     }
 
-    return NodeWizardUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, clientAuthenticationProfile, Optional.empty(), newInstanceComment, newInstanceConfigFixed, nodeWizardMetaData);
+    return NodeWizardUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, clientAuthenticationProfile, PbOptional.empty(), newInstanceComment, newInstanceConfigFixed, nodeWizardMetaData);
   }
 
   /**
    * Sets the local SIP domain from the SBC FQDN and the remote SIP domain from the edge proxy
    * address, adding a sip: scheme to either one when needed.
    */
-  public static TelephonyViaSipStack buildSipNode(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final SipUserAgentStack sipUserAgent, final Optional<SrvLoadBalancer> srvLoadBalancer, final CsObjectRecordName sipNodeName, final Overwrite<String> newInstanceComment, final TelephonyViaSipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+  public static TelephonyViaSipStack buildSipNode(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final SipUserAgentStack sipUserAgent, final PbOptional<SrvLoadBalancer> srvLoadBalancer, final CsObjectRecordName sipNodeName, final Overwrite<String> newInstanceComment, final TelephonyViaSipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
     final String sbcFqdn = options.getSbcFqdnPage().getSbcFqdn();
 
     // The check looks for "sip:" anywhere in the string, not just at the start. A bare FQDN such
     // as sbc.example.com becomes sip:sbc.example.com.
-    Optional<SipsnIri> localSipDomain = SipsnIri.fromString(sbcFqdn.contains("sip:") ? sbcFqdn : "sip:" + sbcFqdn);
+    PbOptional<SipsnIri> localSipDomain = SipsnIri.fromString(sbcFqdn.contains("sip:") ? sbcFqdn : "sip:" + sbcFqdn);
 
-    Optional<SipsnIri> remoteSipDomain = Optional.empty();
+    PbOptional<SipsnIri> remoteSipDomain = PbOptional.empty();
     {
       // With no proxy domain, remoteSipDomain stays empty and is passed on as such.
       if (options.getCiscoWebexEdgeProxyAddressPage().getDomain().isPresent()) {
@@ -677,7 +677,7 @@ public final class CiscoWebexCallingUtils {
 
         // Check if this is a URI and if not add "sip:" prefix.
         {
-          int[] src = Strings.getCodePoints(proxyAddress);
+          int[] src = PbStrings.getCodePoints(proxyAddress);
           // skipScheme returns the index after the leading scheme characters. The input counts as
           // already having a scheme only if at least one character was skipped and a ':' follows.
           // Example: "sips:proxy" gives index 4 with ':' there and is kept as is.
@@ -703,8 +703,8 @@ public final class CiscoWebexCallingUtils {
         options,
         builder,
         sipNodeName,
-        Optional.of(sipUserAgent),
-        Optional.empty(),
+        PbOptional.of(sipUserAgent),
+        PbOptional.empty(),
         srvLoadBalancer,
         Overwrite.ofNullable(localSipDomain),
         Overwrite.ofNullable(remoteSipDomain),

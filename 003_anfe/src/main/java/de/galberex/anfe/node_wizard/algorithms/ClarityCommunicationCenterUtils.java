@@ -33,10 +33,10 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.SipInterconnectionPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
@@ -70,11 +70,11 @@ public final class ClarityCommunicationCenterUtils {
      */
     public static final class BuildObjectsResult {
         public final TelephonyStack node;
-        public final Optional<SipRegistrar> sipRegistrar;
+        public final PbOptional<SipRegistrar> sipRegistrar;
 
-        public BuildObjectsResult(TelephonyStack node, Optional<SipRegistrar> sipRegistrar) {
-            Arguments.checkNotNull(node, "node");
-            Arguments.checkNotNull(sipRegistrar, "sipRegistrar");
+        public BuildObjectsResult(TelephonyStack node, PbOptional<SipRegistrar> sipRegistrar) {
+            PbArguments.checkNotNull(node, "node");
+            PbArguments.checkNotNull(sipRegistrar, "sipRegistrar");
 
             this.node = node;
             this.sipRegistrar = sipRegistrar;
@@ -84,7 +84,7 @@ public final class ClarityCommunicationCenterUtils {
             return this.node;
         }
 
-        public Optional<SipRegistrar> getSipRegistrar() {
+        public PbOptional<SipRegistrar> getSipRegistrar() {
             return this.sipRegistrar;
         }
     }
@@ -95,9 +95,9 @@ public final class ClarityCommunicationCenterUtils {
                                                   boolean voicemailSpecific,
                                                   ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         // One metadata instance, from NAME and COMPATIBILITY, is shared by every object built in
         // this call.
@@ -113,7 +113,7 @@ public final class ClarityCommunicationCenterUtils {
         Overwrite<String> DO_NOT_USE_NEW_INSTANCE_COMMENT = Overwrite.nothing();
 
         // -- build network stack --
-        final Optional<NetworkController> networkController =
+        final PbOptional<NetworkController> networkController =
                 buildNetworkController(options, builder, DO_NOT_USE_NEW_INSTANCE_COMMENT,
                         NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
 
@@ -125,17 +125,17 @@ public final class ClarityCommunicationCenterUtils {
 
         // The static mapping depends on the controller. The dynamic mapping below depends on this
         // static mapping, so the order of these steps matters.
-        final Optional<NetworkStaticMapping> networkStaticMapping =
+        final PbOptional<NetworkStaticMapping> networkStaticMapping =
                 buildNetworkStaticMapping(options, builder, networkController, DO_NOT_USE_NEW_INSTANCE_COMMENT,
                         NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
 
-        final Optional<NetworkMapping> networkMapping =
+        final PbOptional<NetworkMapping> networkMapping =
                 buildNetworkMapping(options, builder, networkStaticMapping, DO_NOT_USE_NEW_INSTANCE_COMMENT,
                         NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
 
         // The peer whitelist uses both the interface table and the object table from before this
         // call's objects were added.
-        final Optional<NetworkPeerWhitelist> networkPeerWhitelist =
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist =
                 buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable,
                         objectTable, DO_NOT_USE_NEW_INSTANCE_COMMENT,
                         NetworkPeerWhitelistOptions.getDefaultInstance(), nodeWizardMetaData);
@@ -154,9 +154,9 @@ public final class ClarityCommunicationCenterUtils {
 
         // These start empty, and each switch branch fills only its own. After the switch, at most
         // one of the server-side pair and the client profile is set.
-        Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
-        Optional<SipRegistrar> sipRegistrar = Optional.empty();
-        Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
+        PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
+        PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
 
         // -- configure SIP application --
         final SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
@@ -173,7 +173,7 @@ public final class ClarityCommunicationCenterUtils {
                     final boolean useRegistrarUserAddressMatch = true;
 
                     // -- build objects --
-                    final Optional<StaticUserDirectory> staticUserDirectory =
+                    final PbOptional<StaticUserDirectory> staticUserDirectory =
                             buildStaticUserDirectory(options, builder, useRegistrarUserAddressMatch,
                                     DO_NOT_USE_NEW_INSTANCE_COMMENT, StaticUserDirectoryOptions.getDefaultInstance(),
                                     nodeWizardMetaData);
@@ -229,7 +229,7 @@ public final class ClarityCommunicationCenterUtils {
         // name, so two runs never share a node name.
         final CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
 
-        final Optional<StandardTransportConnection> standardTransportConnection =
+        final PbOptional<StandardTransportConnection> standardTransportConnection =
                 buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile,
                         DO_NOT_USE_NEW_INSTANCE_COMMENT, StandardTransportConnectionOptions.getDefaultInstance(),
                         nodeWizardMetaData);
@@ -254,7 +254,7 @@ public final class ClarityCommunicationCenterUtils {
 // -- build single objects --
 
     /* @see NodeWizardUtils.buildNetworkController */
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment,
             NetworkControllerOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
@@ -270,9 +270,9 @@ public final class ClarityCommunicationCenterUtils {
     }
 
     /* @see NodeWizardUtils.buildNetworkStaticMapping */
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController, NetworkStaticMappingOptions newInstanceConfig,
+            PbOptional<NetworkController> networkController, NetworkStaticMappingOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData)
     {
         // This overload has no comment parameter and always uses the no-op override. It behaves
@@ -282,9 +282,9 @@ public final class ClarityCommunicationCenterUtils {
     }
 
     /* @see NodeWizardUtils.buildNetworkStaticMapping */
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController, Overwrite<String> newInstanceComment,
+            PbOptional<NetworkController> networkController, Overwrite<String> newInstanceComment,
             NetworkStaticMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
         return NodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
@@ -292,18 +292,18 @@ public final class ClarityCommunicationCenterUtils {
 
 
     /* @see NodeWizardUtils.buildNetworkMapping */
-    public static Optional<NetworkMapping> buildNetworkMapping(
+    public static PbOptional<NetworkMapping> buildNetworkMapping(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkStaticMapping> networkStaticMapping, Overwrite<String> newInstanceComment,
+            PbOptional<NetworkStaticMapping> networkStaticMapping, Overwrite<String> newInstanceComment,
             NetworkMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
         return NodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
     /* @see NodeWizardUtils.buildNetworkPeerWhitelist */
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController,
+            PbOptional<NetworkController> networkController,
             InNwInterfaceTable interfaceTable, ConfigStatusObjectTable objectTable, Overwrite<String> newInstanceComment,
             NetworkPeerWhitelistOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
@@ -313,8 +313,8 @@ public final class ClarityCommunicationCenterUtils {
     /* @see NodeWizardUtils.buildSipTransport  */
     public static SipStack buildSipTransport(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController, NetworkSecurityProfile networkSecurityProfile,
-            Optional<NetworkMapping> networkMapping, Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            PbOptional<NetworkController> networkController, NetworkSecurityProfile networkSecurityProfile,
+            PbOptional<NetworkMapping> networkMapping, PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
             Overwrite<String> newInstanceComment, SipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
 
@@ -323,15 +323,15 @@ public final class ClarityCommunicationCenterUtils {
 
     /* @see NodeWizardUtils.buildMediaNegotiation */
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-                                                                    Optional<NetworkController> networkController,
-                                                                    Optional<NetworkMapping> networkMapping,
+                                                                    PbOptional<NetworkController> networkController,
+                                                                    PbOptional<NetworkMapping> networkMapping,
                                                                     Overwrite<String> newInstanceComment, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
         return NodeWizardUtils.buildMediaNegotiation(options, builder, networkController, networkMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
     /* @see NodeWizardUtils.buildClientAuthenticationProfile */
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(NodeWizardOptions options,
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(NodeWizardOptions options,
                                                                                     ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment,
                                                                                     SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
@@ -339,7 +339,7 @@ public final class ClarityCommunicationCenterUtils {
     }
 
     /* @see NodeWizardUtils.buildStaticUserDirectory */
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory(
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, boolean useRegistrarUserAddressMatch,
             Overwrite<String> newInstanceComment, StaticUserDirectoryOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
@@ -347,8 +347,8 @@ public final class ClarityCommunicationCenterUtils {
     }
 
     /* @see NodeWizardUtils.buildServerAuthenticationProfile */
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(NodeWizardOptions options,
-                                                                                    ConfigStatusObjectTable.Builder builder, Optional<? extends Directory<?, ?>> directory, Overwrite<String> newInstanceComment,
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(NodeWizardOptions options,
+                                                                                    ConfigStatusObjectTable.Builder builder, PbOptional<? extends Directory<?, ?>> directory, Overwrite<String> newInstanceComment,
                                                                                     SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
 
@@ -359,8 +359,8 @@ public final class ClarityCommunicationCenterUtils {
     public static SipUserAgentStack buildSipUserAgent(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport,
             MediaNegotiationViaSdpStack mediaNegotiation,
-            Optional<SipAuthenticationStack> clientAuthenticationProfile,
-            Optional<SipAuthenticationStack> serverAuthenticationProfile,
+            PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
+            PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
             Overwrite<String> newInstanceComment, SipUserAgentOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
         // The client profile is first passed through the user-agent variant of the apply step. The
@@ -371,23 +371,23 @@ public final class ClarityCommunicationCenterUtils {
     }
 
     /* @see NodeWizardUtils.buildSipRegistrar */
-    public static Optional<SipRegistrar> buildSipRegistrar(
+    public static PbOptional<SipRegistrar> buildSipRegistrar(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport,
-            Optional<SipAuthenticationStack> serverAuthenticationProfile,
+            PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
             Overwrite<String> newInstanceComment, SipRegistrarOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData)
     {
         return NodeWizardUtils.buildSipRegistrar(options, builder, sipTransport, serverAuthenticationProfile, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
     /* @see NodeWizardUtils.buildStandardTransportConnection */
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection(
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName,
-            Optional<SipAuthenticationStack> clientAuthenticationProfile,
+            PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
             Overwrite<String> newInstanceComment, StandardTransportConnectionOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData)
     {
         // Only options is checked here. All other null checks are left to NodeWizardUtils.
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
         // These three transport settings are fixed for this preset: flow is off, OPTIONS are sent,
         // and the initial route set is kept. Callers cannot change them through this method.
         final boolean flow = false;
@@ -405,21 +405,21 @@ public final class ClarityCommunicationCenterUtils {
     public static TelephonyViaSipStack buildSipNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
                                                     CsObjectRecordName sipNodeName,
                                                     SipUserAgentStack sipUserAgent,
-                                                    Optional<SipRegistrar> sipRegistrar,
-                                                    Optional<StandardTransportConnection> standardTransportConnection,
+                                                    PbOptional<SipRegistrar> sipRegistrar,
+                                                    PbOptional<StandardTransportConnection> standardTransportConnection,
                                                     Overwrite<String> newInstanceComment,
                                                     TelephonyViaSipOptions newInstanceConfig,
                                                     NodeWizardMetaData nodeWizardMetaData)
     {
         // The local and remote SIP domains are left untouched on the SIP node. This preset never
         // sets either of them.
-        final Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.<Optional<SipsnIri>>nothing();
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.<Optional<SipsnIri>>nothing();
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.<PbOptional<SipsnIri>>nothing();
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.<PbOptional<SipsnIri>>nothing();
 
         // The user agent is always wrapped as present. This is the only SIP node variant where the
         // standard transport connection is passed in.
         return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName,
-                Optional.of(sipUserAgent), sipRegistrar, standardTransportConnection,
+                PbOptional.of(sipUserAgent), sipRegistrar, standardTransportConnection,
                 localSipDomain, remoteSipDomain, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
@@ -430,7 +430,7 @@ public final class ClarityCommunicationCenterUtils {
     {
         // Only the SIP node's name is passed on. The check gives a clear message before getName()
         // is called on a null value.
-        Arguments.checkNotNull(sipNode, "sipNode");
-        return NodeWizardUtils.buildNode(options, builder, Optional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+        PbArguments.checkNotNull(sipNode, "sipNode");
+        return NodeWizardUtils.buildNode(options, builder, PbOptional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 }

@@ -45,21 +45,21 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.ClientAuthenticationPageOptions;
+import de.galberex.anfe.config.telephony.presets.ClientAuthenticationPageOptions;
 import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
-import de.galberex.anfe.node_wizard.pages.RemoteSipDomainPageOptions;
-import de.galberex.anfe.node_wizard.pages.SipRegistrationPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions;
+import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
-import de.galberex.xzwo.cry.x509.CryX509San;
+import de.galberex.cry.x509.CryX509San;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
@@ -67,7 +67,7 @@ import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 import de.galberex.xzwo.ins.stack.InsStackOpensslSecurityLevel;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
 import de.galberex.xzwo.sipdi.SipdiRouteSet;
@@ -109,9 +109,9 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
             InNwInterfaceTable interfaceTable,
             boolean voicemailSpecific,
             ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
 
@@ -119,11 +119,11 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
 
         // Stays empty unless a secondary proxy IRI is given on the CompanyFlex proxy page, so
         // buildLoadBalancingStack may receive only one target.
-        Optional<SipRoutesPlainRoute> secondaryPlainTransportConnection = Optional.empty();
+        PbOptional<SipRoutesPlainRoute> secondaryPlainTransportConnection = PbOptional.empty();
         // Placeholder with a fresh UUID name; it is replaced in both switch branches, and in
         // CREATE_NEW only its default config is passed on as the starting point for the new stack.
         SipLoadBalancingStack loadBalancingTransportConnection = SipLoadBalancingStack.newInstance(CsObjectRecordName.newUuidInstance());
-        Optional<SipUserAgentStack> sipUserAgent;
+        PbOptional<SipUserAgentStack> sipUserAgent;
         // Always nothing here, so every object built with it falls back to the comment from the
         // name page; only the base objects use the proposed unique comment.
         Overwrite<String> newInstanceComment = Overwrite.nothing();
@@ -145,7 +145,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                 // Shared by the base objects (security profile, mappings, whitelist, transport,
                 // media, user agent, plain routes) so they all carry the same unique comment.
                 Overwrite<String> newBaseObjectComment = Overwrite.with(getBaseObjectCommentProposal(objectTable));
-                Optional<NetworkController> networkController = buildNetworkController(
+                PbOptional<NetworkController> networkController = buildNetworkController(
                         options,
                         builder,
                         newInstanceComment,
@@ -159,7 +159,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                         NetworkSecurityProfileOptions.getDefaultInstance(),
                         nodeWizardMetaData);
 
-                Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
+                PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
                         options,
                         builder,
                         networkController,
@@ -167,7 +167,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                         NetworkStaticMappingOptions.getDefaultInstance(),
                         nodeWizardMetaData);
 
-                Optional<NetworkMapping> networkMapping = buildNetworkMapping(
+                PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(
                         options,
                         builder,
                         networkStaticMapping,
@@ -175,7 +175,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                         NetworkMappingOptions.getDefaultInstance(),
                         nodeWizardMetaData);
 
-                Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
+                PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
                         options,
                         builder,
                         networkController,
@@ -205,7 +205,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                         MediaNegotiationViaSdpOptions.getDefaultInstance(),
                         nodeWizardMetaData);
 
-                sipUserAgent = Optional.of(buildSipUserAgent(
+                sipUserAgent = PbOptional.of(buildSipUserAgent(
                     options,
                     builder,
                     sipTransport,
@@ -214,7 +214,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                     SipUserAgentOptions.getDefaultInstance(),
                     nodeWizardMetaData));
 
-                Optional<SipRoutesPlainRoute> primaryPlainTransportConnection = buildPlainTransportConnection(
+                PbOptional<SipRoutesPlainRoute> primaryPlainTransportConnection = buildPlainTransportConnection(
                         options,
                         builder,
                         options.getCompanyFlexProxyPage().getPrimaryIri(),
@@ -258,7 +258,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
 
         // Runs for both branches, so a referenced node still gets a new authentication profile,
         // registration, SIP node and node.
-        Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
                 options,
                 builder,
                 newInstanceComment,
@@ -267,7 +267,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
 
         // Registration routes through the load-balancing stack, not a plain route directly; for
         // USE_REFERENCE this is the found stack or a fresh unregistered placeholder.
-        Optional<SipUserAgentRegistration> sipRegistration = buildSipRegistration(
+        PbOptional<SipUserAgentRegistration> sipRegistration = buildSipRegistration(
                 options,
                 builder,
                 clientAuthenticationProfile,
@@ -282,7 +282,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                 options,
                 builder,
                 sipUserAgent,
-                Optional.empty(),
+                PbOptional.empty(),
                 sipRegistration,
                 newInstanceComment,
                 TelephonyViaSipOptions.getDefaultInstance(),
@@ -298,7 +298,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
      * are never selectable.
      */
     public static boolean isSelectableNode(TelephonyStack node) {
-        Arguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(node, "node");
 
         NodeWizardMetaData nodeWizard =
                 ((TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData()).getNodeWizard().orElse(null);
@@ -322,7 +322,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
         return ConfigStatusObjectTableUtils.proposeUniqueComment(BASE_OBJECTS_COMMENT, objectTable);
     }
 
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             Overwrite<String> newInstanceComment,
@@ -393,7 +393,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                             "BSeOE6Fuwg==\n" +
                             "-----END CERTIFICATE-----"
                     )));
-        } catch (ParsingException ex) {
+        } catch (PbParsingException ex) {
             throw new AssertionError(ex); // not possible
         }
         privateDigitalIdentityAndTrustOptionsBuilder.setTrustedCertificates(trustedCertificates.build());
@@ -406,10 +406,10 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
         return NodeWizardUtils.buildNetworkSecurityProfile(options, builder, newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController,
+            PbOptional<NetworkController> networkController,
             Overwrite<String> newInstanceComment,
             NetworkStaticMappingOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -417,10 +417,10 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                 options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkMapping> buildNetworkMapping(
+    public static PbOptional<NetworkMapping> buildNetworkMapping(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkStaticMapping> networkStaticMapping,
+            PbOptional<NetworkStaticMapping> networkStaticMapping,
             Overwrite<String> newInstanceComment,
             NetworkMappingOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -428,10 +428,10 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                 options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController,
+            PbOptional<NetworkController> networkController,
             InNwInterfaceTable interfaceTable,
             ConfigStatusObjectTable objectTable,
             Overwrite<String> newInstanceComment,
@@ -445,22 +445,22 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
      * Follows node name, then backend SIP node, then its base user agent; returns empty as soon as
      * any link is missing.
      */
-    public static Optional<SipUserAgentStack> findSipUserAgent(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+    public static PbOptional<SipUserAgentStack> findSipUserAgent(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
 
         DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasisPage = options.getDeutscheTelekomNodeBasisPage();
 
-        Optional<TelephonyStack> node = builder.telephonyStacks().get(deutscheTelekomNodeBasisPage.getNodeName());
+        PbOptional<TelephonyStack> node = builder.telephonyStacks().get(deutscheTelekomNodeBasisPage.getNodeName());
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        Optional<TelephonyViaSipStack> sipNode =
+        PbOptional<TelephonyViaSipStack> sipNode =
             builder.telephonyViaSipStacks().get(node.get().getConfig().getBackendStackName());
 
         if (!sipNode.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         return builder.sipUserAgentStacks().get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
@@ -473,20 +473,20 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
     public static SipStack buildSipTransport(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController,
+            PbOptional<NetworkController> networkController,
             NetworkSecurityProfile networkSecurityProfile,
-            Optional<NetworkMapping> networkMapping,
-            Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            PbOptional<NetworkMapping> networkMapping,
+            PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
             Overwrite<String> newInstanceComment,
             SipOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
         SipOptions.Builder config = newInstanceConfig.newBuilder();
         SipTransportLayerOptions.Builder transportOptions = config.getTransportOptions().newBuilder();
         transportOptions.setDefaults(SiptpDefaults.STANDARD_SECURE);
 
         // Clears the idle time so flows are not closed for inactivity.
-        transportOptions.setFlowMaxIdleTime(Optional.empty());
+        transportOptions.setFlowMaxIdleTime(PbOptional.empty());
 
         // Falls back to the flags implied by STANDARD_SECURE when none are set; the flag set is
         // only written back when EXPLICIT_FLOWS_ONLY was missing.
@@ -504,8 +504,8 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController,
-            Optional<NetworkMapping> networkMapping,
+            PbOptional<NetworkController> networkController,
+            PbOptional<NetworkMapping> networkMapping,
             Overwrite<String> newInstanceComment,
             MediaNegotiationViaSdpOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -519,7 +519,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                 options, builder, networkController, networkMapping, newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
             NodeWizardOptions options,
         ConfigStatusObjectTable.Builder builder,
         Overwrite<String> newInstanceComment,
@@ -540,7 +540,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
         Overwrite<String> newInstanceComment,
         SipUserAgentOptions newInstanceConfig,
         NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
         SipUserAgentOptions.Builder config = newInstanceConfig.newBuilder();
 
         // address mapping
@@ -559,8 +559,8 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
         config.setRfc4916Enabled(false);
         config.setRfc7044Enabled(false);
 
-        Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
-        Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
+        PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
 
         return NodeWizardUtils.buildSipUserAgent(
                 options,
@@ -578,37 +578,37 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
      * Walks the base routes of the referenced SIP node and returns the first plain route named by
      * one of their registrations; empty if none match.
      */
-    public static Optional<SipRoutesPlainRoute> findPlainTransportConnection(
+    public static PbOptional<SipRoutesPlainRoute> findPlainTransportConnection(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
 
         DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasisPage = options.getDeutscheTelekomNodeBasisPage();
 
-        Optional<TelephonyStack> node = builder.telephonyStacks().get(deutscheTelekomNodeBasisPage.getNodeName());
+        PbOptional<TelephonyStack> node = builder.telephonyStacks().get(deutscheTelekomNodeBasisPage.getNodeName());
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        Optional<TelephonyViaSipStack> sipNode =
+        PbOptional<TelephonyViaSipStack> sipNode =
             builder.telephonyViaSipStacks().get(node.get().getConfig().getBackendStackName());
 
         if (!sipNode.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         TelephonyViaSipRouteList baseRoutes =
             sipNode.get().getConfig().getBaseRoutes();
 
         for (TelephonyViaSipRoute baseRoute : baseRoutes) {
-            Optional<SipUserAgentRegistration> sipRegistration = builder.sipUserAgentRegistrations().get(baseRoute.getSipRoutesRouteName());
+            PbOptional<SipUserAgentRegistration> sipRegistration = builder.sipUserAgentRegistrations().get(baseRoute.getSipRoutesRouteName());
 
             if (!sipRegistration.isPresent()) {
                 continue;
             }
 
-            Optional<SipRoutesPlainRoute> result =
+            PbOptional<SipRoutesPlainRoute> result =
                 builder.sipRoutesPlainRoutes().get(sipRegistration.get().getConfig().getSipRoutesRouteName());
 
             if (result.isPresent()) {
@@ -616,7 +616,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
             }
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -626,17 +626,17 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
     public static SipLoadBalancingStack findLoadBalancingTransportConnection(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
 
         DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasisPage = options.getDeutscheTelekomNodeBasisPage();
 
-        Optional<TelephonyStack> node = builder.telephonyStacks().get(deutscheTelekomNodeBasisPage.getNodeName());
+        PbOptional<TelephonyStack> node = builder.telephonyStacks().get(deutscheTelekomNodeBasisPage.getNodeName());
         if (!node.isPresent()) {
             return SipLoadBalancingStack.newInstance(CsObjectRecordName.newUuidInstance());
         }
 
-        Optional<TelephonyViaSipStack> sipNode =
+        PbOptional<TelephonyViaSipStack> sipNode =
             builder.telephonyViaSipStacks().get(node.get().getConfig().getBackendStackName());
 
         if (!sipNode.isPresent()) {
@@ -647,13 +647,13 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
             sipNode.get().getConfig().getBaseRoutes();
 
         for (TelephonyViaSipRoute baseRoute : baseRoutes) {
-            Optional<SipUserAgentRegistration> sipRegistration = builder.sipUserAgentRegistrations().get(baseRoute.getSipRoutesRouteName());
+            PbOptional<SipUserAgentRegistration> sipRegistration = builder.sipUserAgentRegistrations().get(baseRoute.getSipRoutesRouteName());
 
             if (!sipRegistration.isPresent()) {
                 continue;
             }
 
-            Optional<SipLoadBalancingStack> result =
+            PbOptional<SipLoadBalancingStack> result =
                 builder.sipLoadBalancingStacks().get(sipRegistration.get().getConfig().getSipRoutesRouteName());
 
             if (result.isPresent()) {
@@ -669,22 +669,22 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
      */
     public static SipLoadBalancingStack buildLoadBalancingStack(
             NodeWizardOptions options,
-            Optional<SipRoutesPlainRoute> primaryRoute,
-            Optional<SipRoutesPlainRoute> secondaryRoute,
+            PbOptional<SipRoutesPlainRoute> primaryRoute,
+            PbOptional<SipRoutesPlainRoute> secondaryRoute,
             ConfigStatusObjectTable.Builder builder,
             SipStack sipTransport,
             Overwrite<String> newInstanceComment,
             SipLoadBalancingOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(primaryRoute, "primaryRoute");
-        Arguments.checkNotNull(secondaryRoute, "secondaryRoute");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipTransport, "sipTransport");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(primaryRoute, "primaryRoute");
+        PbArguments.checkNotNull(secondaryRoute, "secondaryRoute");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipTransport, "sipTransport");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         SipLoadBalancingOptions.Builder config = newInstanceConfig.newBuilder();
         // FAILOVER_SEQUENCE keeps the target order, so the primary route is always tried before
@@ -726,22 +726,22 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
      * Builds a plain route to the given proxy, or to the remote SIP domain when none is given, and
      * registers it in the builder.
      */
-    public static Optional<SipRoutesPlainRoute> buildPlainTransportConnection(
+    public static PbOptional<SipRoutesPlainRoute> buildPlainTransportConnection(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<SipsnIri> proxyIri,
+            PbOptional<SipsnIri> proxyIri,
             SipStack sipTransport,
             Overwrite<String> newInstanceComment,
             String commentSuffix,
             SipRoutesPlainOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipTransport, "sipTransport");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipTransport, "sipTransport");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         RemoteSipDomainPageOptions remoteSipDomainPage = options.getRemoteSipDomainPage();
 
@@ -757,12 +757,12 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
             SipbnSipIri sipIri;
             try {
                 sipIri = SipbnSipIri.decode(proxyIri.get());
-            } catch (ParsingException e) {
+            } catch (PbParsingException e) {
                 // An IRI that is not a SIP IRI yields empty and nothing is added to the builder;
                 // the primary then gives the load balancer no target for it.
-                return Optional.empty();
+                return PbOptional.empty();
             }
-            proxyIri = Optional.of(sipIri.newBuilder().setLrParameter(true).encodeToIri());
+            proxyIri = PbOptional.of(sipIri.newBuilder().setLrParameter(true).encodeToIri());
         }
 
         if (proxyIri.isPresent()) {
@@ -799,7 +799,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                 .setNodeWizard(nodeWizardMetaData)
                 .build();
 
-        Optional<SipRoutesPlainRoute> result = Optional.of(SipRoutesPlainRoute.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        PbOptional<SipRoutesPlainRoute> result = PbOptional.of(SipRoutesPlainRoute.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()) + commentSuffix)
                 .setConfig(config.build())
                 .setAnynodefeMetaData(metaData)
@@ -810,24 +810,24 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
         return result;
     }
 
-    public static Optional<SipUserAgentRegistration> buildSipRegistration(
+    public static PbOptional<SipUserAgentRegistration> buildSipRegistration(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<SipAuthenticationStack> clientAuthenticationProfile,
+            PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
             SipLoadBalancingStack transportConnection,
-            Optional<SipUserAgentStack> sipUserAgent,
+            PbOptional<SipUserAgentStack> sipUserAgent,
             Overwrite<String> newInstanceComment,
             SipUserAgentRegistrationOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
-        Arguments.checkNotNull(transportConnection, "plainTransportConnection");
-        Arguments.checkNotNull(sipUserAgent, "sipUserAgent");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        PbArguments.checkNotNull(transportConnection, "plainTransportConnection");
+        PbArguments.checkNotNull(sipUserAgent, "sipUserAgent");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         RemoteSipDomainPageOptions remoteSipDomainPage = options.getRemoteSipDomainPage();
         ClientAuthenticationPageOptions clientAuthenticationPage = options.getClientAuthenticationPage();
@@ -851,12 +851,12 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
             .append("@tel.t-online.de");
 
         // If the string does not parse, no asserted address is set and no error is raised.
-        Optional<SipsnIri> iri = SipsnIri.fromString(uriBuilder.toString());
+        PbOptional<SipsnIri> iri = SipsnIri.fromString(uriBuilder.toString());
         if (iri.isPresent()) {
             config.setAssertedAddress(SipbnAddress.newInstance(iri.get()));
         }
 
-        Optional<SipsnIri> aorIri = sipRegistrationPage.getAorIri();
+        PbOptional<SipsnIri> aorIri = sipRegistrationPage.getAorIri();
         // The AOR falls back to the remote SIP domain page when the registration page gives none.
         if (!aorIri.isPresent()) {
             aorIri = remoteSipDomainPage.getSipDomain().toSipsnIri();
@@ -866,21 +866,21 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
             config.setAddressOfRecordAddress(aorAddr);
         }
 
-        Optional<SipsnIri> domainIri = sipRegistrationPage.getRegistrarIri();
+        PbOptional<SipsnIri> domainIri = sipRegistrationPage.getRegistrarIri();
         // Without an explicit registrar, the domain is the AOR with user and password removed,
         // e.g. sip:user@host becomes sip:host.
         if (!domainIri.isPresent() && aorIri.isPresent()) {
             SipbnSipIri sipIri;
             try {
                 sipIri = SipbnSipIri.decode(aorIri.get());
-            } catch (ParsingException e) {
+            } catch (PbParsingException e) {
                 // An undecodable AOR leaves the domain empty rather than failing.
                 sipIri = null;
             }
             if (sipIri != null) {
-                domainIri = Optional.of(sipIri.newBuilder()
-                        .setUser(Optional.empty())
-                        .setPassword(Optional.empty())
+                domainIri = PbOptional.of(sipIri.newBuilder()
+                        .setUser(PbOptional.empty())
+                        .setPassword(PbOptional.empty())
                         .encodeToIri());
             }
         }
@@ -909,7 +909,7 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
                 .setNodeWizard(nodeWizardMetaData)
                 .build();
 
-        Optional<SipUserAgentRegistration> result = Optional.of(SipUserAgentRegistration.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        PbOptional<SipUserAgentRegistration> result = PbOptional.of(SipUserAgentRegistration.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(config.build())
                 .setAnynodefeMetaData(metaData)
@@ -927,15 +927,15 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
     public static TelephonyViaSipStack buildSipNode(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<SipUserAgentStack> sipUserAgent,
-            Optional<SipRegistrar> sipRegistrar,
-            Optional<SipUserAgentRegistration> sipRegistration,
+            PbOptional<SipUserAgentStack> sipUserAgent,
+            PbOptional<SipRegistrar> sipRegistrar,
+            PbOptional<SipUserAgentRegistration> sipRegistration,
             Overwrite<String> newInstanceComment,
             TelephonyViaSipOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(sipRegistration, "sipRegistration");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(sipRegistration, "sipRegistration");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasisPage = options.getDeutscheTelekomNodeBasisPage();
 
@@ -956,8 +956,8 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
         config.setBaseRoutes(baseTransportConnections);
 
         CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
-        Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
-        Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
 
         return NodeWizardUtils.buildSipNode(options, builder, sipNodeName, sipUserAgent, sipRegistrar, localSipDomain, remoteSipDomain, newInstanceComment, config.build(), nodeWizardMetaData);
     }
@@ -970,12 +970,12 @@ public final class DeutscheTelekomCompanyFlexSipTrunkUtils {
             Overwrite<String> newInstanceComment,
             TelephonyOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(sipNode, "sipNode");
+        PbArguments.checkNotNull(sipNode, "sipNode");
 
         return NodeWizardUtils.buildNode(
                     options,
                     builder,
-                    Optional.of(sipNode.getName()),
+                    PbOptional.of(sipNode.getName()),
                     voicemailSpecific,
                     newInstanceComment,
                     newInstanceConfig,

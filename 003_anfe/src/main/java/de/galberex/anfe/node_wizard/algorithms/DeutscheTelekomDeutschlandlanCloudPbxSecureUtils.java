@@ -41,29 +41,29 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.ClientAuthenticationPageOptions;
+import de.galberex.anfe.config.telephony.presets.ClientAuthenticationPageOptions;
 import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
-import de.galberex.anfe.node_wizard.pages.ProxyPageOptions;
-import de.galberex.anfe.node_wizard.pages.RemoteSipDomainPageOptions;
-import de.galberex.anfe.node_wizard.pages.SipRegistrationPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.anfe.config.telephony.presets.ProxyPageOptions;
+import de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions;
+import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
-import de.galberex.xzwo.cry.x509.CryX509San;
+import de.galberex.cry.x509.CryX509San;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
 import de.galberex.xzwo.sipdi.SipdiRouteSet;
@@ -92,9 +92,9 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
             final boolean distinctVoicemailUser,
             final ConfigStatusObjectTable.Builder statusObjectTableBuilder) {
 
-        Arguments.checkNotNull(nodeWizardOptions, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(statusObjectTableBuilder, "builder");
+        PbArguments.checkNotNull(nodeWizardOptions, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(statusObjectTableBuilder, "builder");
 
         final NodeWizardMetaData wizardMetaData = NodeWizardUtils.buildMetaData(
                      NAME,
@@ -102,8 +102,8 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
 
         final DeutscheTelekomNodeBasisPageOptions nodeBasisOptions = nodeWizardOptions.getDeutscheTelekomNodeBasisPage();
 
-        final Optional<SipUserAgentStack> sipUserAgent;
-        final Optional<SipRoutesPlainRoute> plainTransportConnection;
+        final PbOptional<SipUserAgentStack> sipUserAgent;
+        final PbOptional<SipRoutesPlainRoute> plainTransportConnection;
 
         final Overwrite<String> newInstanceComment;
         {
@@ -129,7 +129,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                     newInstanceComment = Overwrite.nothing();
 
                     // Create new objects
-                    final Optional<NetworkController> networkController = buildNetworkController(
+                    final PbOptional<NetworkController> networkController = buildNetworkController(
                             nodeWizardOptions,
                             statusObjectTableBuilder,
                             newInstanceComment,
@@ -141,21 +141,21 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                             newBaseObjectComment,
                             NetworkSecurityProfileOptions.getDefaultInstance(),
                             wizardMetaData);
-                    final Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
+                    final PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
                             nodeWizardOptions,
                             statusObjectTableBuilder,
                             networkController,
                             newBaseObjectComment,
                             NetworkStaticMappingOptions.getDefaultInstance(),
                             wizardMetaData);
-                    final Optional<NetworkMapping> networkMapping = buildNetworkMapping(
+                    final PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(
                             nodeWizardOptions,
                             statusObjectTableBuilder,
                             networkStaticMapping,
                             newBaseObjectComment,
                             NetworkMappingOptions.getDefaultInstance(),
                             wizardMetaData);
-                    final Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
+                    final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
                             nodeWizardOptions,
                             statusObjectTableBuilder,
                             networkController,
@@ -182,7 +182,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                             newBaseObjectComment,
                             MediaNegotiationViaSdpOptions.getDefaultInstance(),
                             wizardMetaData);
-                    sipUserAgent = Optional.of(buildSipUserAgent(
+                    sipUserAgent = PbOptional.of(buildSipUserAgent(
                             nodeWizardOptions,
                             statusObjectTableBuilder,
                             sipTransport,
@@ -206,13 +206,13 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
         }
         // These steps run in both branches, so every run of the wizard creates its own
         // authentication profile, registration, SIP node and node.
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
                 nodeWizardOptions,
                 statusObjectTableBuilder,
                 newInstanceComment,
                 SipAuthenticationOptions.getDefaultInstance(),
                 wizardMetaData);
-        final Optional<SipUserAgentRegistration> sipRegistration = buildSipRegistration(
+        final PbOptional<SipUserAgentRegistration> sipRegistration = buildSipRegistration(
                 nodeWizardOptions,
                 statusObjectTableBuilder,
                 clientAuthenticationProfile,
@@ -225,7 +225,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                 nodeWizardOptions,
                 statusObjectTableBuilder,
                 sipUserAgent,
-                Optional.empty(),
+                PbOptional.empty(),
                 sipRegistration,
                 newInstanceComment,
                 TelephonyViaSipOptions.getDefaultInstance(),
@@ -247,11 +247,11 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
      * level 1 or higher. Nodes without wizard metadata are never selectable.
      */
     public static boolean isSelectableNode(final TelephonyStack node) {
-        Arguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(node, "node");
         // The cast assumes that telephony stacks always carry this metadata type; any other type
         // fails with ClassCastException.
         final TelephonyStackAnynodefeMetaData anynodefeMetaData = (TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData();
-        final Optional<NodeWizardMetaData> nodeWizardAnynodefeMetaDataOpt = anynodefeMetaData.getNodeWizard();
+        final PbOptional<NodeWizardMetaData> nodeWizardAnynodefeMetaDataOpt = anynodefeMetaData.getNodeWizard();
         if (!nodeWizardAnynodefeMetaDataOpt.isPresent())
             return false;
         final NodeWizardMetaData nodeWizardAnynodefeMetaData = nodeWizardAnynodefeMetaDataOpt.get();
@@ -271,7 +271,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
         return retVal;
     }
 
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final Overwrite<String> newInstanceComment,
@@ -339,7 +339,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                             "BSeOE6Fuwg==\n" +
                             "-----END CERTIFICATE-----")));
 
-                } catch (ParsingException e) {
+                } catch (PbParsingException e) {
                     throw new AssertionError(e);
                 }
             }
@@ -360,10 +360,10 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
 
     }
 
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final Overwrite<String> newInstanceComment,
             final NetworkStaticMappingOptions newInstanceConfig,
             final NodeWizardMetaData wizardMetaData) {
@@ -376,10 +376,10 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                 wizardMetaData);
     }
 
-    public static Optional<NetworkMapping> buildNetworkMapping(
+    public static PbOptional<NetworkMapping> buildNetworkMapping(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkStaticMapping> networkStaticMapping,
+            final PbOptional<NetworkStaticMapping> networkStaticMapping,
             final Overwrite<String> newInstanceComment,
             final NetworkMappingOptions newInstanceConfig,
             final NodeWizardMetaData wizardMetaData) {
@@ -392,10 +392,10 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                 wizardMetaData);
     }
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final InNwInterfaceTable interfaceTable,
             final ConfigStatusObjectTable objectTable,
             final Overwrite<String> newInstanceComment,
@@ -412,24 +412,24 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                 wizardMetaData);
     }
 
-    public static Optional<SipUserAgentStack> findSipUserAgent(
+    public static PbOptional<SipUserAgentStack> findSipUserAgent(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
 
         final DeutscheTelekomNodeBasisPageOptions nodeBasisOptions = options.getDeutscheTelekomNodeBasisPage();
 
         // Each step of the chain, from node to SIP node to user agent, returns empty as soon as a
         // name does not resolve in the builder.
-        final Optional<TelephonyStack> node = builder.telephonyStacks().get(nodeBasisOptions.getNodeName());
+        final PbOptional<TelephonyStack> node = builder.telephonyStacks().get(nodeBasisOptions.getNodeName());
         if (!node.isPresent())
-            return Optional.empty();
+            return PbOptional.empty();
         final TelephonyOptions nodeOptions = node.get().getConfig();
-        final Optional<TelephonyViaSipStack> sipNode = builder.telephonyViaSipStacks().get(nodeOptions.getBackendStackName());
+        final PbOptional<TelephonyViaSipStack> sipNode = builder.telephonyViaSipStacks().get(nodeOptions.getBackendStackName());
         if (!sipNode.isPresent())
-            return Optional.empty();
-        final Optional<SipUserAgentStack> retVal = builder.sipUserAgentStacks().get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
+            return PbOptional.empty();
+        final PbOptional<SipUserAgentStack> retVal = builder.sipUserAgentStacks().get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
 
         return retVal;
     }
@@ -437,14 +437,14 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
     public static SipStack buildSipTransport(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final NetworkSecurityProfile networkSecurityProfile,
-            final Optional<NetworkMapping> networkMapping,
-            final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            final PbOptional<NetworkMapping> networkMapping,
+            final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
             final Overwrite<String> newInstanceComment,
             final SipOptions newInstanceConfig,
             final NodeWizardMetaData wizardMetaData) {
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
         final SipOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
         {
             final SipTransportLayerOptions.Builder transportOptionsBuilder = optionsBuilder.getTransportOptions().newBuilder();
@@ -452,7 +452,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
             // depends on them.
             transportOptionsBuilder.setDefaults(SiptpDefaults.STANDARD_SECURE);
             // Clearing the idle time leaves it unset.
-            transportOptionsBuilder.setFlowMaxIdleTime(Optional.empty());
+            transportOptionsBuilder.setFlowMaxIdleTime(PbOptional.empty());
 
             // The explicit-flows-only flag is added on top of the default flags for the secure
             // transport defaults. The flags are written back only when they change, so an
@@ -480,8 +480,8 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
-            final Optional<NetworkMapping> networkMapping,
+            final PbOptional<NetworkController> networkController,
+            final PbOptional<NetworkMapping> networkMapping,
             final Overwrite<String> newInstanceComment,
             final MediaNegotiationViaSdpOptions newInstanceConfig,
             final NodeWizardMetaData wizardMetaData) {
@@ -503,7 +503,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
         return retVal;
     }
 
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final Overwrite<String> newInstanceComment,
@@ -525,9 +525,9 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
             final Overwrite<String> newInstanceComment,
             final SipUserAgentOptions newInstanceConfig,
             final NodeWizardMetaData wizardMetaData) {
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile;
-        final Optional<SipAuthenticationStack> serverAuthenticationProfile;
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile;
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile;
 
         final SipUserAgentOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
         {
@@ -555,8 +555,8 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
 
             // The user agent carries no authentication profiles. Client authentication is attached
             // per registration instead.
-            clientAuthenticationProfile = Optional.empty();
-            serverAuthenticationProfile = Optional.empty();
+            clientAuthenticationProfile = PbOptional.empty();
+            serverAuthenticationProfile = PbOptional.empty();
         }
 
         final SipUserAgentStack retVal = NodeWizardUtils.buildSipUserAgent(
@@ -572,31 +572,31 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
         return retVal;
     }
 
-    public static Optional<SipRoutesPlainRoute> findPlainTransportConnection(
+    public static PbOptional<SipRoutesPlainRoute> findPlainTransportConnection(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
 
         final DeutscheTelekomNodeBasisPageOptions nodeBasisOptions = options.getDeutscheTelekomNodeBasisPage();
 
-        final Optional<TelephonyStack> node = builder.telephonyStacks().get(nodeBasisOptions.getNodeName());
+        final PbOptional<TelephonyStack> node = builder.telephonyStacks().get(nodeBasisOptions.getNodeName());
         if (!node.isPresent())
-            return Optional.empty();
+            return PbOptional.empty();
         final TelephonyOptions nodeOptions = node.get().getConfig();
-        final Optional<TelephonyViaSipStack> sipNode = builder.telephonyViaSipStacks().get(nodeOptions.getBackendStackName());
+        final PbOptional<TelephonyViaSipStack> sipNode = builder.telephonyViaSipStacks().get(nodeOptions.getBackendStackName());
         if (!sipNode.isPresent())
-            return Optional.empty();
+            return PbOptional.empty();
 
         final TelephonyViaSipRouteList baseRouteList = sipNode.get().getConfig().getBaseRoutes();
         for (TelephonyViaSipRoute baseRoute : baseRouteList) {
             // Each base route name of the referenced SIP node is looked up as a registration;
             // routes that do not resolve to a registration are skipped.
-            final Optional<SipUserAgentRegistration> sipRegistration = builder.sipUserAgentRegistrations().get(baseRoute.getSipRoutesRouteName());
+            final PbOptional<SipUserAgentRegistration> sipRegistration = builder.sipUserAgentRegistrations().get(baseRoute.getSipRoutesRouteName());
             if (!sipRegistration.isPresent())
                 continue;
 
-            final Optional<SipRoutesPlainRoute> retVal;
+            final PbOptional<SipRoutesPlainRoute> retVal;
             {
                 final CsObjectRecordName transportConnectionName = sipRegistration.get().getConfig().getSipRoutesRouteName();
                 retVal = builder.sipRoutesPlainRoutes().get(transportConnectionName);
@@ -608,10 +608,10 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                 return retVal;
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public static Optional<SipRoutesPlainRoute> buildPlainTransportConnection(
+    public static PbOptional<SipRoutesPlainRoute> buildPlainTransportConnection(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final SipStack sipTransport,
@@ -619,20 +619,20 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
             final SipRoutesPlainOptions newInstanceConfig,
             final NodeWizardMetaData wizardMetaData) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipTransport, "sipTransport");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(wizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipTransport, "sipTransport");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(wizardMetaData, "nodeWizardMetaData");
 
         final RemoteSipDomainPageOptions remoteSipDomainOptions = options.getRemoteSipDomainPage();
         final ProxyPageOptions proxyOptions = options.getProxyPage();
         final SipRoutesPlainOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
 
-        final Optional<SipsnIri> proxyIri;
+        final PbOptional<SipsnIri> proxyIri;
         {
-            Optional<SipsnIri> pIri = proxyOptions.getIri();
+            PbOptional<SipsnIri> pIri = proxyOptions.getIri();
             // The proxy page IRI wins; only when it is absent does the remote SIP domain stand in
             // as the proxy, and if neither yields an IRI the route has no initial route set, flow
             // IRI or OPTIONS IRI.
@@ -648,13 +648,13 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                 final SipbnSipIri sipIri;
                 try {
                     sipIri = SipbnSipIri.decode(pIri.get());
-                } catch (ParsingException e) {
-                    return Optional.empty();
+                } catch (PbParsingException e) {
+                    return PbOptional.empty();
                 }
                 // The proxy IRI is used as the initial route set, so the loose-routing parameter
                 // is set on it; the same rewritten IRI is also used as the flow and OPTIONS target
                 // below.
-                pIri = Optional.of(sipIri.newBuilder()
+                pIri = PbOptional.of(sipIri.newBuilder()
                         .setLrParameter(true)
                         .encodeToIri());
             }
@@ -692,7 +692,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
 
         // The route gets a fresh UUID name and is added to the builder immediately, so later
         // lookups by name in the same builder find it.
-        final Optional<SipRoutesPlainRoute> retVal = Optional.of(SipRoutesPlainRoute.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        final PbOptional<SipRoutesPlainRoute> retVal = PbOptional.of(SipRoutesPlainRoute.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(optionsBuilder.build())
                 .setAnynodefeMetaData(anynodefeMetaData)
@@ -702,24 +702,24 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
         return retVal;
     }
 
-    public static Optional<SipUserAgentRegistration> buildSipRegistration(
+    public static PbOptional<SipUserAgentRegistration> buildSipRegistration(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<SipAuthenticationStack> clientAuthenticationProfile,
-            final Optional<SipRoutesPlainRoute> plainTransportConnection,
-            final Optional<SipUserAgentStack> sipUserAgent,
+            final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
+            final PbOptional<SipRoutesPlainRoute> plainTransportConnection,
+            final PbOptional<SipUserAgentStack> sipUserAgent,
             final Overwrite<String> newInstanceComment,
             final SipUserAgentRegistrationOptions newInstanceConfig,
             final NodeWizardMetaData wizardMetaData) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
-        Arguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
-        Arguments.checkNotNull(sipUserAgent, "sipUserAgent");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(wizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        PbArguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
+        PbArguments.checkNotNull(sipUserAgent, "sipUserAgent");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(wizardMetaData, "nodeWizardMetaData");
 
         final RemoteSipDomainPageOptions remoteSipDomainOptions = options.getRemoteSipDomainPage();
         final ClientAuthenticationPageOptions clientAuthenticationOptions = options.getClientAuthenticationPage();
@@ -732,9 +732,9 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
         if (sipUserAgent.isPresent())
             optionsBuilder.setSipUserAgentStackName(sipUserAgent.get().getName());
 
-        final Optional<SipsnIri> aorIri;
+        final PbOptional<SipsnIri> aorIri;
         {
-            Optional<SipsnIri> aIri = sipRegistrationOptions.getAorIri();
+            PbOptional<SipsnIri> aIri = sipRegistrationOptions.getAorIri();
             if (!aIri.isPresent()) {
 
                 aIri = remoteSipDomainOptions.getSipDomain().toSipsnIri();
@@ -747,9 +747,9 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
             optionsBuilder.setAddressOfRecordAddress(aorAddr);
         }
 
-        final Optional<SipsnIri> domainIri;
+        final PbOptional<SipsnIri> domainIri;
         {
-            Optional<SipsnIri> dIri = sipRegistrationOptions.getRegistrarIri();
+            PbOptional<SipsnIri> dIri = sipRegistrationOptions.getRegistrarIri();
             if (!dIri.isPresent()) {
                 // With no explicit registrar IRI, the registrar is derived from the
                 // address-of-record IRI with user and password removed. For example, an AoR of
@@ -758,16 +758,16 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                     SipbnSipIri sipAddr;
                     try {
                         sipAddr = SipbnSipIri.decode(aorIri.get());
-                    } catch (ParsingException e) {
+                    } catch (PbParsingException e) {
                         // An address of record that cannot be decoded leaves the registrar IRI
                         // empty instead of failing the registration.
                         sipAddr = null;
                     }
                     if (sipAddr != null)
-                        dIri = Optional.of(sipAddr
+                        dIri = PbOptional.of(sipAddr
                                 .newBuilder()
-                                .setUser(Optional.empty())
-                                .setPassword(Optional.empty())
+                                .setUser(PbOptional.empty())
+                                .setPassword(PbOptional.empty())
                                 .encodeToIri());
                 }
             }
@@ -801,7 +801,7 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
                         .setNodeWizard(wizardMetaData)
                         .build();
 
-        final Optional<SipUserAgentRegistration> retVal = Optional.of(SipUserAgentRegistration.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        final PbOptional<SipUserAgentRegistration> retVal = PbOptional.of(SipUserAgentRegistration.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(optionsBuilder.build())
                 .setAnynodefeMetaData(anynodefeMetaData)
@@ -814,19 +814,19 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
     public static TelephonyViaSipStack buildSipNode(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<SipUserAgentStack> sipUserAgent,
-            final Optional<SipRegistrar> sipRegistrar,
-            final Optional<SipUserAgentRegistration> sipRegistration,
+            final PbOptional<SipUserAgentStack> sipUserAgent,
+            final PbOptional<SipRegistrar> sipRegistrar,
+            final PbOptional<SipUserAgentRegistration> sipRegistration,
             final Overwrite<String> newInstanceComment,
             final TelephonyViaSipOptions newInstanceConfig,
             final NodeWizardMetaData wizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(sipRegistration, "sipRegistration");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(sipRegistration, "sipRegistration");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final CsObjectRecordName sipNodeName;
-        final Overwrite<Optional<SipsnIri>> localSipDomain;
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain;
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain;
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain;
         final DeutscheTelekomNodeBasisPageOptions nodeBasisOptions = options.getDeutscheTelekomNodeBasisPage();
         final TelephonyViaSipOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
 
@@ -883,13 +883,13 @@ public final class DeutscheTelekomDeutschlandlanCloudPbxSecureUtils {
             final Overwrite<String> newInstanceComment,
             final TelephonyOptions newInstanceConfig,
             final NodeWizardMetaData wizardMetaData) {
-        Arguments.checkNotNull(sipNode, "sipNode");
+        PbArguments.checkNotNull(sipNode, "sipNode");
         // The node refers to the SIP node by name as its backend stack, which is the link that the
         // find methods follow.
         return NodeWizardUtils.buildNode(
                 options,
                 builder,
-                Optional.of(sipNode.getName()),
+                PbOptional.of(sipNode.getName()),
                 distinctVoicemailUser,
                 newInstanceComment,
                 newInstanceConfig,

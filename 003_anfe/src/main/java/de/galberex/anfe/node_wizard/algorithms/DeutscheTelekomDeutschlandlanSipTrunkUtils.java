@@ -39,21 +39,21 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRoute;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.ClientAuthenticationPageOptions;
+import de.galberex.anfe.config.telephony.presets.ClientAuthenticationPageOptions;
 import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
-import de.galberex.anfe.node_wizard.pages.ProxyPageOptions;
-import de.galberex.anfe.node_wizard.pages.RemoteSipDomainPageOptions;
-import de.galberex.anfe.node_wizard.pages.SipRegistrationPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.anfe.config.telephony.presets.ProxyPageOptions;
+import de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions;
+import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnAddress;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
 import de.galberex.xzwo.sipdi.SipdiRouteSet;
@@ -123,9 +123,9 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
             final InNwInterfaceTable interfaceTable,
             final boolean voicemailSpecific,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         final NodeWizardMetaData nodeWizardMetaData =
                 NodeWizardUtils.buildMetaData(
@@ -140,8 +140,8 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
         final Overwrite<String> newInstanceComment =
                 Overwrite.nothing();
 
-        final Optional<SipUserAgentStack> sipUserAgent;
-        final Optional<SipRoutesPlainRoute> plainTransportConnection;
+        final PbOptional<SipUserAgentStack> sipUserAgent;
+        final PbOptional<SipRoutesPlainRoute> plainTransportConnection;
         // Both branches must assign sipUserAgent and plainTransportConnection. In the reference
         // branch either may be empty, and every later step accepts empty values.
         switch (deutscheTelekomNodeBasisPage.getSelection()) {
@@ -164,7 +164,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                         Overwrite.with(
                                 getBaseObjectCommentProposal(objectTable));
 
-                final Optional<NetworkController> networkController =
+                final PbOptional<NetworkController> networkController =
                         buildNetworkController(
                                 options,
                                 builder,
@@ -178,7 +178,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                                 newBaseObjectComment,
                                 NetworkSecurityProfileOptions.getDefaultInstance(),
                                 nodeWizardMetaData);
-                final Optional<NetworkStaticMapping> networkStaticMapping =
+                final PbOptional<NetworkStaticMapping> networkStaticMapping =
                         buildNetworkStaticMapping(
                                 options,
                                 builder,
@@ -186,7 +186,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                                 newBaseObjectComment,
                                 NetworkStaticMappingOptions.getDefaultInstance(),
                                 nodeWizardMetaData);
-                final Optional<NetworkMapping> networkMapping =
+                final PbOptional<NetworkMapping> networkMapping =
                         buildNetworkMapping(
                                 options,
                                 builder,
@@ -194,7 +194,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                                 newBaseObjectComment,
                                 NetworkMappingOptions.getDefaultInstance(),
                                 nodeWizardMetaData);
-                final Optional<NetworkPeerWhitelist> networkPeerWhitelist =
+                final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist =
                         buildNetworkPeerWhitelist(
                                 options,
                                 builder,
@@ -224,7 +224,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                                 newBaseObjectComment,
                                 MediaNegotiationViaSdpOptions.getDefaultInstance(),
                                 nodeWizardMetaData);
-                sipUserAgent = Optional.of(
+                sipUserAgent = PbOptional.of(
                         buildSipUserAgent(
                                 options,
                                 builder,
@@ -249,7 +249,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
 
         // Built in both branches, because the registration, SIP node and node are always new
         // objects even when the base objects are reused.
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile =
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile =
                 buildClientAuthenticationProfile(
                         options,
                         builder,
@@ -257,7 +257,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                         SipAuthenticationOptions.getDefaultInstance(),
                         nodeWizardMetaData);
 
-        final Optional<SipUserAgentRegistration> sipRegistration =
+        final PbOptional<SipUserAgentRegistration> sipRegistration =
                 buildSipRegistration(
                         options,
                         builder,
@@ -274,7 +274,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                         options,
                         builder,
                         sipUserAgent,
-                        Optional.empty(),
+                        PbOptional.empty(),
                         sipRegistration,
                         newInstanceComment,
                         TelephonyViaSipOptions.getDefaultInstance(),
@@ -301,7 +301,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
      */
     public static boolean isSelectableNode(
             final TelephonyStack node) {
-        Arguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(node, "node");
         final NodeWizardMetaData nodeWizard = node
                 .getAnynodefeMetaData()
                 .getNodeWizard()
@@ -345,7 +345,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
      *                           be created
      * @return the {@linkplain NetworkController network controller} to use
      */
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final Overwrite<String> newInstanceComment,
@@ -406,10 +406,10 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
      * @return the {@linkplain NetworkStaticMapping network static mapping}
      *         to use
      */
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final Overwrite<String> newInstanceComment,
             final NetworkStaticMappingOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
@@ -441,10 +441,10 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
      * @return the {@linkplain NetworkMapping network mapping}
      *         to use
      */
-    public static Optional<NetworkMapping> buildNetworkMapping(
+    public static PbOptional<NetworkMapping> buildNetworkMapping(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkStaticMapping> networkStaticMapping,
+            final PbOptional<NetworkStaticMapping> networkStaticMapping,
             final Overwrite<String> newInstanceComment,
             final NetworkMappingOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
@@ -480,10 +480,10 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
      * @return the {@linkplain NetworkPeerWhitelist network peer whitelist}
      *         to use
      */
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final InNwInterfaceTable interfaceTable,
             final ConfigStatusObjectTable objectTable,
             final Overwrite<String> newInstanceComment,
@@ -508,35 +508,35 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
      *                object table}
      * @return the {@linkplain SipUserAgentStack SIP user agent}
      */
-    public static Optional<SipUserAgentStack> findSipUserAgent(
+    public static PbOptional<SipUserAgentStack> findSipUserAgent(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
 
         final DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasisPage =
                 options.getDeutscheTelekomNodeBasisPage();
 
         // Find node
-        final Optional<TelephonyStack> node = builder
+        final PbOptional<TelephonyStack> node = builder
                 .telephonyStacks()
                 .get(deutscheTelekomNodeBasisPage.getNodeName());
         // A missing referenced node yields empty, and the caller goes on building without a user
         // agent.
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // Find backend stack
-        final Optional<TelephonyViaSipStack> sipNode = builder
+        final PbOptional<TelephonyViaSipStack> sipNode = builder
                 .telephonyViaSipStacks()
                 .get(node.get().getConfig().getBackendStackName());
         if (!sipNode.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // Find SIP user agent
-        final Optional<SipUserAgentStack> result = builder
+        final PbOptional<SipUserAgentStack> result = builder
                 .sipUserAgentStacks()
                 .get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
         return result;
@@ -569,14 +569,14 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
     public static SipStack buildSipTransport(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final NetworkSecurityProfile networkSecurityProfile,
-            final Optional<NetworkMapping> networkMapping,
-            final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            final PbOptional<NetworkMapping> networkMapping,
+            final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
             final Overwrite<String> newInstanceComment,
             final SipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final SipOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -585,7 +585,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                 .getTransportOptions()
                 .newBuilder();
         // Empty removes the idle limit instead of keeping the default value.
-        transportOptions.setFlowMaxIdleTime(Optional.empty());
+        transportOptions.setFlowMaxIdleTime(PbOptional.empty());
 
         // Only use explicit flows
         PbFlagSet<SiptpFlag> flags = transportOptions
@@ -643,8 +643,8 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
-            final Optional<NetworkMapping> networkMapping,
+            final PbOptional<NetworkController> networkController,
+            final PbOptional<NetworkMapping> networkMapping,
             final Overwrite<String> newInstanceComment,
             final MediaNegotiationViaSdpOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
@@ -673,7 +673,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
      * @return the {@linkplain SipAuthenticationStack client authentication profile}
      *         to use
      */
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final Overwrite<String> newInstanceComment,
@@ -715,7 +715,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
             final Overwrite<String> newInstanceComment,
             final SipUserAgentOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final SipUserAgentOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -741,10 +741,10 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
         config.setRfc4028Flags(SipuaRfc4028Flags.INCOMING_EXPLICIT_REFRESH);
 
         // No authentication profiles on the SIP user agent itself
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile =
-                Optional.empty();
-        final Optional<SipAuthenticationStack> serverAuthenticationProfile =
-                Optional.empty();
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile =
+                PbOptional.empty();
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile =
+                PbOptional.empty();
 
         return NodeWizardUtils.buildSipUserAgent(
                 options,
@@ -766,29 +766,29 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
      *                object table}
      * @return the {@linkplain SipRoutesPlainRoute plain transport connection}
      */
-    public static Optional<SipRoutesPlainRoute> findPlainTransportConnection(
+    public static PbOptional<SipRoutesPlainRoute> findPlainTransportConnection(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
 
         final DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasisPage =
                 options.getDeutscheTelekomNodeBasisPage();
 
         // Find node
-        final Optional<TelephonyStack> node = builder
+        final PbOptional<TelephonyStack> node = builder
                 .telephonyStacks()
                 .get(deutscheTelekomNodeBasisPage.getNodeName());
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // Find backend stack
-        final Optional<TelephonyViaSipStack> sipNode = builder
+        final PbOptional<TelephonyViaSipStack> sipNode = builder
                 .telephonyViaSipStacks()
                 .get(node.get().getConfig().getBackendStackName());
         if (!sipNode.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // Find plain transport connection
@@ -797,13 +797,13 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
         // The first base route that resolves to a registration which itself names an existing
         // plain route wins. Routes that fail either lookup are skipped.
         for (TelephonyViaSipRoute baseRoute : baseRoutes) {
-            final Optional<SipUserAgentRegistration> sipRegistration = builder
+            final PbOptional<SipUserAgentRegistration> sipRegistration = builder
                     .sipUserAgentRegistrations()
                     .get(baseRoute.getSipRoutesRouteName());
             if (!sipRegistration.isPresent()) {
                 continue;
             }
-            final Optional<SipRoutesPlainRoute> result = builder
+            final PbOptional<SipRoutesPlainRoute> result = builder
                     .sipRoutesPlainRoutes()
                     .get(sipRegistration
                             .get()
@@ -813,7 +813,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                 return result;
             }
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -833,19 +833,19 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
      *                           be created
      * @return the {@linkplain SipRoutesPlainRoute plain transport connection}
      */
-    public static Optional<SipRoutesPlainRoute> buildPlainTransportConnection(
+    public static PbOptional<SipRoutesPlainRoute> buildPlainTransportConnection(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final SipStack sipTransport,
             final Overwrite<String> newInstanceComment,
             final SipRoutesPlainOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipTransport, "sipTransport");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipTransport, "sipTransport");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final RemoteSipDomainPageOptions remoteSipDomainPage = options.getRemoteSipDomainPage();
         final ProxyPageOptions proxyPage = options.getProxyPage();
@@ -855,7 +855,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
         // The proxy page wins, and the remote SIP domain is the fallback. If both are empty, no
         // route set, flow IRI or options IRI is set, but the flow and options flags are still
         // enabled.
-        Optional<SipsnIri> proxyIri = proxyPage.getIri();
+        PbOptional<SipsnIri> proxyIri = proxyPage.getIri();
         if (!proxyIri.isPresent()) {
             proxyIri = remoteSipDomainPage
                     .getSipDomain()
@@ -870,12 +870,12 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                 // Empty is returned and nothing is added to the builder, so the registration gets
                 // no route name.
                 sipIri = SipbnSipIri.decode(proxyIri.get());
-            } catch (ParsingException e) {
-                return Optional.empty();
+            } catch (PbParsingException e) {
+                return PbOptional.empty();
             }
             // The same IRI gains the "lr" parameter, e.g. sip:host becomes sip:host;lr. Route set,
             // flow IRI and options IRI all use this rewritten value.
-            proxyIri = Optional.of(sipIri
+            proxyIri = PbOptional.of(sipIri
                     .newBuilder()
                     .setLrParameter(true)
                     .encodeToIri());
@@ -927,8 +927,8 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                     .build();
         // A new UUID name is used on every call, so repeated runs add new records instead of
         // colliding with existing ones.
-        final Optional<SipRoutesPlainRoute> result =
-                Optional.of(SipRoutesPlainRoute
+        final PbOptional<SipRoutesPlainRoute> result =
+                PbOptional.of(SipRoutesPlainRoute
                         .Builder
                         .newInstance(CsObjectRecordName.newUuidInstance())
                         .setComment(newInstanceComment.orElse(
@@ -965,23 +965,23 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
      *                           be created
      * @return the {@linkplain SipUserAgentRegistration SIP registration} to use
      */
-    public static Optional<SipUserAgentRegistration> buildSipRegistration(
+    public static PbOptional<SipUserAgentRegistration> buildSipRegistration(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<SipAuthenticationStack> clientAuthenticationProfile,
-            final Optional<SipRoutesPlainRoute> plainTransportConnection,
-            final Optional<SipUserAgentStack> sipUserAgent,
+            final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
+            final PbOptional<SipRoutesPlainRoute> plainTransportConnection,
+            final PbOptional<SipUserAgentStack> sipUserAgent,
             final Overwrite<String> newInstanceComment,
             final SipUserAgentRegistrationOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
-        Arguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
-        Arguments.checkNotNull(sipUserAgent, "sipUserAgent");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        PbArguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
+        PbArguments.checkNotNull(sipUserAgent, "sipUserAgent");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final RemoteSipDomainPageOptions remoteSipDomainPage =
                 options.getRemoteSipDomainPage();
@@ -1003,7 +1003,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
         }
 
         // Set address of record (falls back to the remote SIP domain)
-        Optional<SipsnIri> aorIri = sipRegistrationPage.getAorIri();
+        PbOptional<SipsnIri> aorIri = sipRegistrationPage.getAorIri();
         // Same fallback order as for the proxy: the page value first, then the remote SIP domain.
         if (!aorIri.isPresent()) {
             aorIri = remoteSipDomainPage
@@ -1017,7 +1017,7 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
         }
 
         // Set registrar (falls back to the AOR without user and password)
-        Optional<SipsnIri> domainIri = sipRegistrationPage.getRegistrarIri();
+        PbOptional<SipsnIri> domainIri = sipRegistrationPage.getRegistrarIri();
         // Without an explicit registrar, it is derived from the AOR with user and password
         // removed, e.g. sip:user@host becomes sip:host. If the AOR does not decode as a SIP IRI,
         // the registrar stays empty.
@@ -1026,14 +1026,14 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                 SipbnSipIri sipIri;
                 try {
                     sipIri = SipbnSipIri.decode(aorIri.get());
-                } catch (ParsingException e) {
+                } catch (PbParsingException e) {
                     sipIri = null;
                 }
                 if (sipIri != null) {
-                    domainIri = Optional.of(sipIri
+                    domainIri = PbOptional.of(sipIri
                             .newBuilder()
-                            .setUser(Optional.empty())
-                            .setPassword(Optional.empty())
+                            .setUser(PbOptional.empty())
+                            .setPassword(PbOptional.empty())
                             .encodeToIri());
                 }
             }
@@ -1078,8 +1078,8 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
                     .newInstance()
                     .setNodeWizard(nodeWizardMetaData)
                     .build();
-        final Optional<SipUserAgentRegistration> result =
-                Optional.of(SipUserAgentRegistration
+        final PbOptional<SipUserAgentRegistration> result =
+                PbOptional.of(SipUserAgentRegistration
                         .Builder
                         .newInstance(CsObjectRecordName.newUuidInstance())
                         .setComment(newInstanceComment.orElse(
@@ -1117,15 +1117,15 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
     public static TelephonyViaSipStack buildSipNode(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<SipUserAgentStack> sipUserAgent,
-            final Optional<SipRegistrar> sipRegistrar,
-            final Optional<SipUserAgentRegistration> sipRegistration,
+            final PbOptional<SipUserAgentStack> sipUserAgent,
+            final PbOptional<SipRegistrar> sipRegistrar,
+            final PbOptional<SipUserAgentRegistration> sipRegistration,
             final Overwrite<String> newInstanceComment,
             final TelephonyViaSipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(sipRegistration, "sipRegistration");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(sipRegistration, "sipRegistration");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasisPage =
                 options.getDeutscheTelekomNodeBasisPage();
@@ -1165,9 +1165,9 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
         final CsObjectRecordName sipNodeName =
                 CsObjectRecordName.newUuidInstance();
         // Nothing is forced here, so the shared builder decides the local and remote SIP domains.
-        final Overwrite<Optional<SipsnIri>> localSipDomain =
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain =
                 Overwrite.nothing();
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain =
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain =
                 Overwrite.nothing();
         return NodeWizardUtils.buildSipNode(
                 options,
@@ -1208,13 +1208,13 @@ public final class DeutscheTelekomDeutschlandlanSipTrunkUtils {
             final TelephonyOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         // Only the name of sipNode is used for the new node.
-        Arguments.checkNotNull(sipNode, "sipNode");
+        PbArguments.checkNotNull(sipNode, "sipNode");
 
         // Create new node
         return NodeWizardUtils.buildNode(
                 options,
                 builder,
-                Optional.of(sipNode.getName()),
+                PbOptional.of(sipNode.getName()),
                 voicemailSpecific,
                 newInstanceComment,
                 newInstanceConfig,

@@ -53,18 +53,18 @@ import de.galberex.anfe.node_wizard.pages.AcmeAccountPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cry.x509.CryX509StackIdentityMode;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.dns.InDnsOptions;
-import de.galberex.in.filter.InFilterEntry;
-import de.galberex.in.filter.InFilterEntryList;
-import de.galberex.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.cry.x509.CryX509StackIdentityMode;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.dns.InDnsOptions;
+import de.galberex.xzwo.in.filter.InFilterEntry;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
+import de.galberex.base.Overwrite;
 import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.mns.MnsDefaults;
@@ -123,7 +123,7 @@ public final class EasyFoneSipTrunkUtils {
             boolean voicemailSpecific,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId) {
+            Overwrite<PbIdentifier> objectInformationId) {
         PbArguments.checkNotNull(options, "options");
         PbArguments.checkNotNull(interfaceTable, "interfaceTable");
         PbArguments.checkNotNull(builder, "builder");
@@ -133,14 +133,14 @@ public final class EasyFoneSipTrunkUtils {
         // This comment is left empty, so the controller, authentication, load-balancing, SIP-node
         // and node steps fall back to the name page comment. The other steps get the generated
         // product comment instead.
-        PbOverwrite<String> comment = PbOverwrite.nothing();
+        Overwrite<String> comment = Overwrite.nothing();
 
         // compute the base object comment once from the current table and reuse it:
         ConfigStatusObjectTable objectTable = builder.build();
         // The snapshot is taken before any object is added. The proposed unique comment is
         // therefore checked only against objects that already existed. The whitelist step reuses
         // the same snapshot.
-        PbOverwrite<String> objectComment = PbOverwrite.with(getBaseObjectCommentProposal(objectTable));
+        Overwrite<String> objectComment = Overwrite.with(getBaseObjectCommentProposal(objectTable));
 
         // add region meta data:
         final PbOptional<Region> region = options.getRegionPageOptions().getRegionSelected();
@@ -316,8 +316,8 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
-            PbOverwrite<String> comment,
+            Overwrite<PbIdentifier> objectInformationId,
+            Overwrite<String> comment,
             NetworkControllerOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         // if necessary, set config default values
@@ -351,8 +351,8 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
-            PbOverwrite<String> comment,
+            Overwrite<PbIdentifier> objectInformationId,
+            Overwrite<String> comment,
             NetworkSecurityProfileOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         NetworkSecurityProfileOptions.Builder configBuilder = config.newBuilder();
@@ -400,9 +400,9 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
+            Overwrite<PbIdentifier> objectInformationId,
             PbOptional<NetworkController> networkController,
-            PbOverwrite<String> comment,
+            Overwrite<String> comment,
             NetworkStaticMappingOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkStaticMapping(
@@ -420,9 +420,9 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
+            Overwrite<PbIdentifier> objectInformationId,
             PbOptional<NetworkStaticMapping> networkStaticMapping,
-            PbOverwrite<String> comment,
+            Overwrite<String> comment,
             NetworkMappingOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkMapping(
@@ -445,11 +445,11 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
+            Overwrite<PbIdentifier> objectInformationId,
             PbOptional<NetworkController> networkController,
             InNwInterfaceTable interfaceTable,
             ConfigStatusObjectTable objectTable,
-            PbOverwrite<String> comment,
+            Overwrite<String> comment,
             NetworkPeerWhitelistOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         // whitelist entries for the provider's SIP hosts
@@ -484,12 +484,12 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
+            Overwrite<PbIdentifier> objectInformationId,
             PbOptional<NetworkController> networkController,
             NetworkSecurityProfile networkSecurityProfile,
             PbOptional<NetworkMapping> networkMapping,
             PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
-            PbOverwrite<String> comment,
+            Overwrite<String> comment,
             SipOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         SipTransportLayerOptions.Builder siptpBuilder = config.getTransportOptions().newBuilder();
@@ -520,10 +520,10 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
+            Overwrite<PbIdentifier> objectInformationId,
             PbOptional<NetworkController> networkController,
             PbOptional<NetworkMapping> networkMapping,
-            PbOverwrite<String> comment,
+            Overwrite<String> comment,
             final MediaNegotiationViaSdpOptions mediaNegotiationViaSdpConfig,
             NodeWizardMetaData nodeWizardMetaData) {
         MediaNegotiationViaSdpOptions.Builder mnsConfigBuilder = mediaNegotiationViaSdpConfig.newBuilder();
@@ -547,8 +547,8 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
-            PbOverwrite<String> comment,
+            Overwrite<PbIdentifier> objectInformationId,
+            Overwrite<String> comment,
             SipAuthenticationOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildClientAuthenticationProfile(
@@ -565,10 +565,10 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
+            Overwrite<PbIdentifier> objectInformationId,
             SipStack sipTransport,
             MediaNegotiationViaSdpStack mediaNegotiation,
-            PbOverwrite<String> comment,
+            Overwrite<String> comment,
             SipUserAgentOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         // The message names a different argument from the parameter that is actually checked.
@@ -610,10 +610,10 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
+            Overwrite<PbIdentifier> objectInformationId,
             CsObjectRecordName sipNodeName,
             PbOptional<SipAuthenticationStack> authStack,
-            PbOverwrite<String> comment,
+            Overwrite<String> comment,
             StandardTransportConnectionOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         boolean flow = false;
@@ -660,10 +660,10 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
+            Overwrite<PbIdentifier> objectInformationId,
             CsObjectRecordName sipNodeName,
             PbOptional<SipAuthenticationStack> authStack,
-            PbOverwrite<String> comment,
+            Overwrite<String> comment,
             SipLoadBalancingOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         // create targets:
@@ -711,7 +711,7 @@ public final class EasyFoneSipTrunkUtils {
                     objectInformationId,
                     sipNodeName,
                     authStack,
-                    PbOverwrite.ofNullable(targetAndName.getName()),
+                    Overwrite.ofNullable(targetAndName.getName()),
                     targetOptionsBuilder.build(),
                     nodeWizardMetaData);
             // Assumes the connection is always present, which buildStandardTransportConnection
@@ -749,12 +749,12 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
+            Overwrite<PbIdentifier> objectInformationId,
             CsObjectRecordName sipNodeName,
             PbOptional<SipUserAgentStack> sipUserAgent,
             PbOptional<SipRegistrar> sipRegistrar,
             PbOptional<SipLoadBalancingStack> sipLoadBalancingStack,
-            PbOverwrite<String> comment,
+            Overwrite<String> comment,
             TelephonyViaSipOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         PbArguments.checkNotNull(options, "options");
@@ -779,15 +779,15 @@ public final class EasyFoneSipTrunkUtils {
         configBuilder.setBaseRoutes(baseTransportConnections);
 
         // The local domain is never overwritten, so the utility keeps its own value.
-        PbOverwrite<PbOptional<SipsnIri>> localSipDomainIri = PbOverwrite.nothing();
-        PbOverwrite<PbOptional<SipsnIri>> remoteSipDomainIri = PbOverwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> localSipDomainIri = Overwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> remoteSipDomainIri = Overwrite.nothing();
         // A domain entered on the page takes precedence. Otherwise the provider's first SIP host
         // is used. A parse failure leaves the remote domain unset.
         if (options.getRemoteSipDomainPage().getSipDomain().getIri().isPresent()) {
-            remoteSipDomainIri = PbOverwrite.ofNullable(options.getRemoteSipDomainPage().getSipDomain().getIri());
+            remoteSipDomainIri = Overwrite.ofNullable(options.getRemoteSipDomainPage().getSipDomain().getIri());
         } else {
             try {
-                remoteSipDomainIri = PbOverwrite
+                remoteSipDomainIri = Overwrite
                         .ofNullable(PbOptional.of(SipsnIri.fromUri("sip:sip1.easyfone.de")));
             } catch (PbParsingException e) {
                 // intentionally ignored
@@ -829,10 +829,10 @@ public final class EasyFoneSipTrunkUtils {
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             ObjectInformationDb objectInformationDb,
-            PbOverwrite<PbIdentifier> objectInformationId,
+            Overwrite<PbIdentifier> objectInformationId,
             TelephonyViaSipStack sipNode,
             boolean voicemailSpecific,
-            PbOverwrite<String> comment,
+            Overwrite<String> comment,
             TelephonyOptions config,
             NodeWizardMetaData nodeWizardMetaData) {
         // The node refers to the SIP node only by name, so the SIP node has to be built and added

@@ -40,17 +40,17 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.InAddress;
-import de.galberex.in.nw.InNwInterfaceTable;
-import de.galberex.ins.stack.InsStackCertificateFlag;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
+import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.mns.MnsDefaults;
 import de.galberex.xzwo.sipbn.SipbnAddress;
@@ -108,7 +108,7 @@ public final class Five9Utils
                                                boolean voicemailSpecific,
                                                ConfigStatusObjectTable.Builder builder,
                                                ObjectInformationDb objectInformationDb,
-                                               PbOverwrite<PbIdentifier> objectInformationId )
+                                               Overwrite<PbIdentifier> objectInformationId )
     {
         PbArguments.checkNotNull( options, "options" );
         PbArguments.checkNotNull( interfaceTable, "interfaceTable" );
@@ -118,9 +118,9 @@ public final class Five9Utils
         NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData( COMPATIBILITY );
 
         /* --> Settings that are reused within multiple objects */
-        PbOverwrite<String> newInstanceComment = PbOverwrite.nothing();
+        Overwrite<String> newInstanceComment = Overwrite.nothing();
         ConfigStatusObjectTable objectTable = builder.build();
-        PbOverwrite<String> newBaseObjectComment = PbOverwrite.with( getBaseObjectCommentProposal( objectTable ) );
+        Overwrite<String> newBaseObjectComment = Overwrite.with( getBaseObjectCommentProposal( objectTable ) );
 
         /* --> Store some additional metadata */
         {
@@ -286,7 +286,7 @@ public final class Five9Utils
                                                                       ConfigStatusObjectTable.Builder builder,
                                                                       ObjectInformationDb objectInformationDb,
                                                                       PbIdentifier objectInformationId,
-                                                                      PbOverwrite<String> newInstanceComment,
+                                                                      Overwrite<String> newInstanceComment,
                                                                       NetworkSecurityProfileOptions newInstanceConfig,
                                                                       NodeWizardMetaData nodeWizardMetaData
                                                                       )
@@ -345,14 +345,14 @@ public final class Five9Utils
                                                       PbOptional<SipUserAgentStack> sipUserAgent,
                                                       PbOptional<SipRegistrar> empty,
                                                       PbOptional<SipLoadBalancingStack> sipLoadBalancingStack,
-                                                      PbOverwrite<String> newInstanceComment,
+                                                      Overwrite<String> newInstanceComment,
                                                       TelephonyViaSipOptions newInstanceConfig,
                                                       NodeWizardMetaData nodeWizardMetaData
                                                       )
     {
         /* At least one load balancing target is required, its IRI becomes the remote SIP domain */
         PbAsserts.assertGreater( options.getSiplbTargets().getTargetList().size(), "options.getSiplbTargets().getTargetList().size()", 0, "0" );
-        final PbOverwrite<PbOptional<SipsnIri>> remoteSipDomain = PbOverwrite.ofNullable( PbOptional.of( options.getSiplbTargets().getTargetList().get( 0 ).getIri().get() ) );
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.ofNullable( PbOptional.of( options.getSiplbTargets().getTargetList().get( 0 ).getIri().get() ) );
 
         /* Build the SIP Node with load balancing transport connection */
         return NodeWizardUtils.buildSipNodeWithLoadBalancingTransportConnection( options,
@@ -364,7 +364,7 @@ public final class Five9Utils
                 PbOptional.empty(),
                 PbOptional.empty(),
                 sipLoadBalancingStack,
-                PbOverwrite.nothing(),
+                Overwrite.nothing(),
                 remoteSipDomain,
                 newInstanceComment,
                 newInstanceConfig,
@@ -382,8 +382,8 @@ public final class Five9Utils
     public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile( NodeWizardOptions options,
                                                                                        ConfigStatusObjectTable.Builder builder,
                                                                                        ObjectInformationDb objectInformationDb,
-                                                                                       PbOverwrite<PbIdentifier> objectInformationId,
-                                                                                       PbOverwrite<String> newInstanceComment,
+                                                                                       Overwrite<PbIdentifier> objectInformationId,
+                                                                                       Overwrite<String> newInstanceComment,
                                                                                        SipAuthenticationOptions newInstanceConfig,
                                                                                        NodeWizardMetaData nodeWizardMetaData
                                                                                        )
@@ -402,10 +402,10 @@ public final class Five9Utils
     public static PbOptional<StandardTransportConnection> buildStandardTransportConnection( NodeWizardOptions options,
                                                                                             ConfigStatusObjectTable.Builder builder,
                                                                                             ObjectInformationDb objectInformationDb,
-                                                                                            PbOverwrite<PbIdentifier> objectInformationId,
+                                                                                            Overwrite<PbIdentifier> objectInformationId,
                                                                                             CsObjectRecordName sipNodeName,
                                                                                             SipbnAddress assertedAddress,
-                                                                                            PbOverwrite<String> newInstanceComment,
+                                                                                            Overwrite<String> newInstanceComment,
                                                                                             StandardTransportConnectionOptions newInstanceConfig,
                                                                                             NodeWizardMetaData nodeWizardMetaData
                                                                                             )
@@ -437,9 +437,9 @@ public final class Five9Utils
     private static PbOptional<SipLoadBalancingStack> buildSipLoadBalancingStack( NodeWizardOptions options,
                                                                                  ConfigStatusObjectTable.Builder builder,
                                                                                  ObjectInformationDb objectInformationDb,
-                                                                                 PbOverwrite<PbIdentifier> objectInformationId,
+                                                                                 Overwrite<PbIdentifier> objectInformationId,
                                                                                  CsObjectRecordName sipNodeName,
-                                                                                 PbOverwrite<String> newInstanceComment,
+                                                                                 Overwrite<String> newInstanceComment,
                                                                                  SipLoadBalancingOptions newInstanceOptions,
                                                                                  NodeWizardMetaData nodeWizardMetaData
                                                                                  )
@@ -464,7 +464,7 @@ public final class Five9Utils
                     objectInformationId,
                     sipNodeName,
                     SipbnAddress.newInstance( target.getIri().get() ),
-                    PbOverwrite.ofNullable( target.getName() ),
+                    Overwrite.ofNullable( target.getName() ),
                     targetOptionsBuilder.build(),
                     nodeWizardMetaData
                     );

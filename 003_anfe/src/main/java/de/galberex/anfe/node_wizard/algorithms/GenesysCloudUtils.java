@@ -38,21 +38,21 @@ import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeAccountPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
-import de.galberex.anfe.node_wizard.pages.SbcFqdnPageOptions;
-import de.galberex.anfe.node_wizard.pages.SrvProxyAddressPageOptions;
+import de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions;
+import de.galberex.anfe.config.telephony.presets.SrvProxyAddressPageOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cry.x509.CryX509StackIdentityMode;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.InAddress;
-import de.galberex.in.InAddressVersionFilter;
-import de.galberex.in.filter.InFilterEntry;
-import de.galberex.in.filter.InFilterEntryFlag;
+import de.galberex.xzwo.cry.x509.CryX509StackIdentityMode;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.in.InAddressVersionFilter;
+import de.galberex.xzwo.in.filter.InFilterEntry;
+import de.galberex.xzwo.in.filter.InFilterEntryFlag;
 import de.galberex.in.filter.InFilterEntryHost;
-import de.galberex.in.filter.InFilterEntryList;
-import de.galberex.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.in.tcp.InTcpOptions;
-import de.galberex.ins.stack.InsStackCertificateFlag;
-import de.galberex.iri.IriSkip;
+import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
+import de.galberex.xzwo.iri.IriSkip;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultable;
@@ -60,7 +60,7 @@ import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
+import de.galberex.base.Overwrite;
 import de.galberex.pb.PbStrings;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.imn.ImnOptions;
@@ -101,7 +101,7 @@ public final class GenesysCloudUtils {
       final boolean voicemailSpecific,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId) {
+      final Overwrite<PbIdentifier> objectInformationId) {
     PbArguments.checkNotNull(options, "options");
     PbArguments.checkNotNull(interfaceTable, "interfaceTable");
     PbArguments.checkNotNull(builder, "builder");
@@ -114,7 +114,7 @@ public final class GenesysCloudUtils {
 
     // One shared "no overwrite" comment means every created object falls back to the comment from
     // the name page.
-    final PbOverwrite<String> newInstanceComment = PbOverwrite.nothing();
+    final Overwrite<String> newInstanceComment = Overwrite.nothing();
 
     final PbOptional<NetworkController> networkController =
         buildNetworkController(
@@ -268,8 +268,8 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<PbIdentifier> objectInformationId,
+      final Overwrite<String> newInstanceComment,
       final NetworkControllerOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     final NetworkControllerOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -300,8 +300,8 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<PbIdentifier> objectInformationId,
+      final Overwrite<String> newInstanceComment,
       final NetworkSecurityProfileOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
@@ -369,11 +369,11 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
+      final Overwrite<PbIdentifier> objectInformationId,
       final PbOptional<NetworkController> networkController,
       final InNwInterfaceTable interfaceTable,
       final ConfigStatusObjectTable objectTable,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<String> newInstanceComment,
       final NetworkPeerWhitelistOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     final NetworkPeerWhitelistOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -449,9 +449,9 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
+      final Overwrite<PbIdentifier> objectInformationId,
       final PbOptional<NetworkController> networkController,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<String> newInstanceComment,
       final NetworkStaticMappingOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildNetworkStaticMapping(
@@ -469,9 +469,9 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
+      final Overwrite<PbIdentifier> objectInformationId,
       final PbOptional<NetworkStaticMapping> networkStaticMapping,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<String> newInstanceComment,
       final NetworkMappingOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildNetworkMapping(
@@ -489,10 +489,10 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
+      final Overwrite<PbIdentifier> objectInformationId,
       final PbOptional<NetworkController> networkController,
       final PbOptional<NetworkMapping> networkMapping,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<String> newInstanceComment,
       final MediaNegotiationViaSdpOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     final MediaNegotiationViaSdpOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -573,11 +573,11 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
+      final Overwrite<PbIdentifier> objectInformationId,
       final PbOptional<NetworkController> networkController,
       final NetworkSecurityProfile networkSecurityProfile,
       final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<String> newInstanceComment,
       final SipOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     PbArguments.checkNotNull(options, "options");
@@ -635,8 +635,8 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<PbIdentifier> objectInformationId,
+      final Overwrite<String> newInstanceComment,
       final NetworkStaticMappingOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     PbArguments.checkNotNull(options, "options");
@@ -659,9 +659,9 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
+      final Overwrite<PbIdentifier> objectInformationId,
       final CsObjectRecordName sipTransportName,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<String> newInstanceComment,
       final SrvLoadBalancerOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     final SrvProxyAddressPageOptions ciscoWebexEdgeProxyAddressPage =
@@ -687,8 +687,8 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<PbIdentifier> objectInformationId,
+      final Overwrite<String> newInstanceComment,
       final SipAuthenticationOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildClientAuthenticationProfile(
@@ -705,11 +705,11 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
+      final Overwrite<PbIdentifier> objectInformationId,
       final SipStack sipTransport,
       final MediaNegotiationViaSdpStack mediaNegotiation,
       final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<String> newInstanceComment,
       final SipUserAgentOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     final SipUserAgentOptions.Builder sipUserAgentOptionsBuilder = newInstanceConfig.newBuilder();
@@ -744,11 +744,11 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
+      final Overwrite<PbIdentifier> objectInformationId,
       final SipUserAgentStack sipUserAgent,
       final PbOptional<SrvLoadBalancer> srvLoadBalancer,
       final CsObjectRecordName sipNodeName,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<String> newInstanceComment,
       final TelephonyViaSipOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     // The return value is ignored.
@@ -793,8 +793,8 @@ public final class GenesysCloudUtils {
         PbOptional.empty(),
         PbOptional.empty(),
         srvLoadBalancer,
-        PbOverwrite.nothing(),
-        PbOverwrite.ofNullable(remoteSipDomain),
+        Overwrite.nothing(),
+        Overwrite.ofNullable(remoteSipDomain),
         newInstanceComment,
         newInstanceConfig,
         nodeWizardMetaData);
@@ -804,10 +804,10 @@ public final class GenesysCloudUtils {
       final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
       final ObjectInformationDb objectInformationDb,
-      final PbOverwrite<PbIdentifier> objectInformationId,
+      final Overwrite<PbIdentifier> objectInformationId,
       final TelephonyViaSipStack sipNode,
       final boolean voicemailSpecific,
-      final PbOverwrite<String> newInstanceComment,
+      final Overwrite<String> newInstanceComment,
       final TelephonyOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildNode(

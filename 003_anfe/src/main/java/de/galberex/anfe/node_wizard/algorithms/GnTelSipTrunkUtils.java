@@ -32,15 +32,15 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.mns.MnsSecurity;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.sipua.SipuaRfc4028Flags;
 import de.galberex.xzwo.sipua.map.SipuaMapAddressIncomingSource;
@@ -76,9 +76,9 @@ public final class GnTelSipTrunkUtils {
   public static TelephonyStack buildObjects(final NodeWizardOptions options,
       final InNwInterfaceTable interfaceTable, final boolean voicemailSpecific,
       final ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(interfaceTable, "interfaceTable");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+    PbArguments.checkNotNull(builder, "builder");
     // One metadata value, tagged with this preset's NAME and COMPATIBILITY, is shared by every
     // object built in this run.
     final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
@@ -92,18 +92,18 @@ public final class GnTelSipTrunkUtils {
     // Each step consumes results of earlier steps (controller, static mapping, mapping, whitelist,
     // transport, media, user agent, connection, SIP node, node), so the call order cannot be
     // rearranged without breaking those dependencies.
-    final Optional<NetworkController> networkController = buildNetworkController(options, builder,
+    final PbOptional<NetworkController> networkController = buildNetworkController(options, builder,
         newInstanceComment, NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
     final NetworkSecurityProfile networkSecurityProfile = buildNetworkSecurityProfile(options,
         builder, newInstanceComment, NetworkSecurityProfileOptions.getDefaultInstance(),
         nodeWizardMetaData);
-    final Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options,
+    final PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options,
         builder, networkController, newInstanceComment,
         NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
-    final Optional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder,
+    final PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder,
         networkStaticMapping, newInstanceComment, NetworkMappingOptions.getDefaultInstance(),
         nodeWizardMetaData);
-    final Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options,
+    final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options,
         builder, networkController, interfaceTable, objectTable, newInstanceComment,
         NetworkPeerWhitelistOptions.getDefaultInstance(), nodeWizardMetaData);
     final SipStack sipTransport = buildSipTransport(options, builder, networkController,
@@ -112,7 +112,7 @@ public final class GnTelSipTrunkUtils {
     final MediaNegotiationViaSdpStack mediaNegotiation = buildMediaNegotiation(options, builder,
         networkController, networkMapping, newInstanceComment,
         MediaNegotiationViaSdpOptions.getDefaultInstance(), nodeWizardMetaData);
-    final Optional<SipAuthenticationStack> clientAuthenticationProfile =
+    final PbOptional<SipAuthenticationStack> clientAuthenticationProfile =
         buildClientAuthenticationProfile(options, builder, newInstanceComment,
             SipAuthenticationOptions.getDefaultInstance(), nodeWizardMetaData);
     final SipUserAgentStack sipUserAgent = buildSipUserAgent(options, builder, sipTransport,
@@ -122,7 +122,7 @@ public final class GnTelSipTrunkUtils {
     // The SIP node name is created up front because the standard transport connection must refer
     // to the node before the node itself is built; both calls receive this same name.
     final CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
-    final Optional<StandardTransportConnection> standardTransportConnection =
+    final PbOptional<StandardTransportConnection> standardTransportConnection =
         buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile,
             newInstanceComment, StandardTransportConnectionOptions.getDefaultInstance(),
             nodeWizardMetaData);
@@ -134,7 +134,7 @@ public final class GnTelSipTrunkUtils {
     return node;
   }
 
-  public static Optional<NetworkController> buildNetworkController(final NodeWizardOptions options,
+  public static PbOptional<NetworkController> buildNetworkController(final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment,
       final NetworkControllerOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
@@ -150,9 +150,9 @@ public final class GnTelSipTrunkUtils {
         newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+  public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
       final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder,
-      final Optional<NetworkController> networkController,
+      final PbOptional<NetworkController> networkController,
       final Overwrite<String> newInstanceComment,
       final NetworkStaticMappingOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
@@ -160,18 +160,18 @@ public final class GnTelSipTrunkUtils {
         newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<NetworkMapping> buildNetworkMapping(final NodeWizardOptions options,
+  public static PbOptional<NetworkMapping> buildNetworkMapping(final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
-      final Optional<NetworkStaticMapping> networkStaticMapping,
+      final PbOptional<NetworkStaticMapping> networkStaticMapping,
       final Overwrite<String> newInstanceComment, final NetworkMappingOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping,
         newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+  public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
       final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder,
-      final Optional<NetworkController> networkController, final InNwInterfaceTable interfaceTable,
+      final PbOptional<NetworkController> networkController, final InNwInterfaceTable interfaceTable,
       final ConfigStatusObjectTable objectTable, final Overwrite<String> newInstanceComment,
       final NetworkPeerWhitelistOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
@@ -181,10 +181,10 @@ public final class GnTelSipTrunkUtils {
 
   public static SipStack buildSipTransport(final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
-      final Optional<NetworkController> networkController,
+      final PbOptional<NetworkController> networkController,
       final NetworkSecurityProfile networkSecurityProfile,
-      final Optional<NetworkMapping> networkMapping,
-      final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+      final PbOptional<NetworkMapping> networkMapping,
+      final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
       final Overwrite<String> newInstanceComment, final SipOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildSipTransport(options, builder, networkController,
@@ -198,8 +198,8 @@ public final class GnTelSipTrunkUtils {
    */
   public static MediaNegotiationViaSdpStack buildMediaNegotiation(final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder,
-      final Optional<NetworkController> networkController,
-      final Optional<NetworkMapping> networkMapping, final Overwrite<String> newInstanceComment,
+      final PbOptional<NetworkController> networkController,
+      final PbOptional<NetworkMapping> networkMapping, final Overwrite<String> newInstanceComment,
       final MediaNegotiationViaSdpOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     // The given defaults are copied into a builder and only the security mode is changed, so all
@@ -211,7 +211,7 @@ public final class GnTelSipTrunkUtils {
         newInstanceComment, config.build(), nodeWizardMetaData);
   }
 
-  public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+  public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
       final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder,
       final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
@@ -223,7 +223,7 @@ public final class GnTelSipTrunkUtils {
    * buildStaticUserDirectory, buildServerAuthenticationProfile and buildSipRegistrar are not
    * called by buildObjects; they only delegate to NodeWizardUtils.
    */
-  public static Optional<StaticUserDirectory> buildStaticUserDirectory(
+  public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(
       final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder,
       final boolean useRegistrarUserAddressMatch, final Overwrite<String> newInstanceComment,
       final StaticUserDirectoryOptions newInstanceConfig,
@@ -232,9 +232,9 @@ public final class GnTelSipTrunkUtils {
         newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(
+  public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(
       final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder,
-      final Optional<? extends Directory<?, ?>> directory, final Overwrite<String> newInstanceComment,
+      final PbOptional<? extends Directory<?, ?>> directory, final Overwrite<String> newInstanceComment,
       final SipAuthenticationOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildServerAuthenticationProfile(options, builder, directory,
@@ -265,16 +265,16 @@ public final class GnTelSipTrunkUtils {
     config.setRfc4028Flags(PbFlagSet.of(SipuaRfc4028Flags.OUTGOING_REFRESHER_UAC));
     // No client or server authentication profile is attached to the user agent. Client
     // authentication is passed to the transport connection instead.
-    final Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
-    final Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
+    final PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
+    final PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
     return NodeWizardUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation,
         clientAuthenticationProfile, serverAuthenticationProfile, newInstanceComment, config.build(),
         nodeWizardMetaData);
   }
 
-  public static Optional<SipRegistrar> buildSipRegistrar(final NodeWizardOptions options,
+  public static PbOptional<SipRegistrar> buildSipRegistrar(final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder, final SipStack sipTransport,
-      final Optional<SipAuthenticationStack> serverAuthenticationProfile,
+      final PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
       final Overwrite<String> newInstanceComment, final SipRegistrarOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     return NodeWizardUtils.buildSipRegistrar(options, builder, sipTransport, serverAuthenticationProfile,
@@ -285,10 +285,10 @@ public final class GnTelSipTrunkUtils {
    * Transport connection with flow, OPTIONS sending and initial-route-set omission all switched
    * off for this preset.
    */
-  public static Optional<StandardTransportConnection> buildStandardTransportConnection(
+  public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(
       final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder,
       final CsObjectRecordName sipNodeName,
-      final Optional<SipAuthenticationStack> clientAuthenticationProfile,
+      final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
       final Overwrite<String> newInstanceComment,
       final StandardTransportConnectionOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
@@ -306,16 +306,16 @@ public final class GnTelSipTrunkUtils {
   public static TelephonyViaSipStack buildSipNode(final NodeWizardOptions options,
       final ConfigStatusObjectTable.Builder builder, final CsObjectRecordName sipNodeName,
       final SipUserAgentStack sipUserAgent,
-      final Optional<StandardTransportConnection> standardTransportConnection,
+      final PbOptional<StandardTransportConnection> standardTransportConnection,
       final Overwrite<String> newInstanceComment, final TelephonyViaSipOptions newInstanceConfig,
       final NodeWizardMetaData nodeWizardMetaData) {
     // Overwrite.nothing() leaves the domain as the shared builder decides, which is different from
     // explicitly setting it to empty.
-    final Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
-    final Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
-    final Optional<SipRegistrar> sipRegistrar = Optional.empty();
+    final Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+    final Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+    final PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
     return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName,
-        Optional.of(sipUserAgent), sipRegistrar, standardTransportConnection, localSipDomain,
+        PbOptional.of(sipUserAgent), sipRegistrar, standardTransportConnection, localSipDomain,
         remoteSipDomain, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
@@ -328,8 +328,8 @@ public final class GnTelSipTrunkUtils {
       final TelephonyOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
     // The check runs before sipNode.getName(), so a null sipNode fails with an argument error
     // naming "sipNode" rather than with a dereference error.
-    Arguments.checkNotNull(sipNode, "sipNode");
-    return NodeWizardUtils.buildNode(options, builder, Optional.of(sipNode.getName()),
+    PbArguments.checkNotNull(sipNode, "sipNode");
+    return NodeWizardUtils.buildNode(options, builder, PbOptional.of(sipNode.getName()),
         voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 }

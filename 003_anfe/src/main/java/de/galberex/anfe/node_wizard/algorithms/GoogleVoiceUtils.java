@@ -38,9 +38,9 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -61,7 +61,7 @@ import de.galberex.xzwo.media.audio.MediaAudioFormatG711Mulaw;
 import de.galberex.xzwo.media.audio.MediaAudioFrameRate;
 import de.galberex.xzwo.media.audio.MediaAudioSetup;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipauth.SipauthDefaults;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.siptp.SiptpDefaults;
@@ -88,9 +88,9 @@ public final class GoogleVoiceUtils {
      * NullPointerException instead of an argument check.
      */
     public static TelephonyStack buildObjects(NodeWizardOptions options, PagesOptions pages, InNwInterfaceTable interfaceTable, boolean voicemailSpecific, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
 
@@ -101,14 +101,14 @@ public final class GoogleVoiceUtils {
         // profile prefixes that comment with "DTLS ".
         Overwrite<String> newInstanceComment = Overwrite.nothing();
 
-        Optional<NetworkController> networkController = buildNetworkController(options, builder, newInstanceComment, NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
+        PbOptional<NetworkController> networkController = buildNetworkController(options, builder, newInstanceComment, NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
         NetworkSecurityProfile networkSecurityProfile = buildNetworkSecurityProfile(options, pages, builder, newInstanceComment, NetworkSecurityProfileOptions.getDefaultInstance(), nodeWizardMetaData);
         // A second, separate security profile is needed because media uses DTLS-SRTP with a
         // generated identity, while the SIP profile uses the trust settings from the pages.
         NetworkSecurityProfile dtlsNetworkSecurityProfile = buildDtlsNetworkSecurityProfile(options, builder, newInstanceComment, NetworkSecurityProfileOptions.getDefaultInstance(), nodeWizardMetaData);
-        Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
-        Optional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
-        Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, NetworkPeerWhitelistOptions.getDefaultInstance(), nodeWizardMetaData);
+        PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
+        PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
+        PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, NetworkPeerWhitelistOptions.getDefaultInstance(), nodeWizardMetaData);
 
         // Signalling uses the pages-based profile; the DTLS profile is handed only to media
         // negotiation, so swapping the two arguments would put the wrong trust setup on each side.
@@ -116,14 +116,14 @@ public final class GoogleVoiceUtils {
         MediaNegotiationViaSdpStack mediaNegotiation = buildMediaNegotiation(options, builder, networkController, networkMapping, dtlsNetworkSecurityProfile, newInstanceComment, MediaNegotiationViaSdpOptions.getDefaultInstance(), nodeWizardMetaData);
         // The client authentication profile is attached to the transport connection below, not to
         // the user agent, which is built without any authentication profile.
-        Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(options, builder, newInstanceComment, SipAuthenticationOptions.getDefaultInstance(), nodeWizardMetaData);
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(options, builder, newInstanceComment, SipAuthenticationOptions.getDefaultInstance(), nodeWizardMetaData);
         SipUserAgentStack sipUserAgent = buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, newInstanceComment, SipUserAgentOptions.getDefaultInstance(), nodeWizardMetaData);
 
         // The name is created up front because the transport connection must reference the SIP
         // node before the node itself exists; both calls must receive this same name.
         CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
 
-        Optional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile, newInstanceComment, StandardTransportConnectionOptions.getDefaultInstance(), nodeWizardMetaData);
+        PbOptional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile, newInstanceComment, StandardTransportConnectionOptions.getDefaultInstance(), nodeWizardMetaData);
         TelephonyViaSipStack sipNode = buildSipNode(options, builder, sipNodeName, sipUserAgent, standardTransportConnection, newInstanceComment, TelephonyViaSipOptions.getDefaultInstance(), nodeWizardMetaData);
         TelephonyStack node = buildNode(options, builder, sipNode, voicemailSpecific, newInstanceComment, TelephonyOptions.getDefaultInstance(), nodeWizardMetaData);
 
@@ -131,7 +131,7 @@ public final class GoogleVoiceUtils {
     }
 
 
-    public static Optional<NetworkController> buildNetworkController(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment, NetworkControllerOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkController> buildNetworkController(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment, NetworkControllerOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkController(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
@@ -191,22 +191,22 @@ public final class GoogleVoiceUtils {
     }
 
 
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, Overwrite<String> newInstanceComment, NetworkStaticMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, Overwrite<String> newInstanceComment, NetworkStaticMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
 
-    public static Optional<NetworkMapping> buildNetworkMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkStaticMapping> networkStaticMapping, Overwrite<String> newInstanceComment, NetworkMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkMapping> buildNetworkMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkStaticMapping> networkStaticMapping, Overwrite<String> newInstanceComment, NetworkMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, InNwInterfaceTable interfaceTable, ConfigStatusObjectTable objectTable, Overwrite<String> newInstanceComment, NetworkPeerWhitelistOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, InNwInterfaceTable interfaceTable, ConfigStatusObjectTable objectTable, Overwrite<String> newInstanceComment, NetworkPeerWhitelistOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
 
-    public static SipStack buildSipTransport(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, NetworkSecurityProfile networkSecurityProfile, Optional<NetworkMapping> networkMapping, Optional<NetworkPeerWhitelist> networkPeerWhitelist, Overwrite<String> newInstanceComment, SipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static SipStack buildSipTransport(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, NetworkSecurityProfile networkSecurityProfile, PbOptional<NetworkMapping> networkMapping, PbOptional<NetworkPeerWhitelist> networkPeerWhitelist, Overwrite<String> newInstanceComment, SipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         SipOptions.Builder sipOptionsBuilder = newInstanceConfig.newBuilder();
 
         SipTransportLayerOptions.Builder sipTransportLayerOptionsBuilder = sipOptionsBuilder.getTransportOptions().newBuilder();
@@ -223,7 +223,7 @@ public final class GoogleVoiceUtils {
     }
 
 
-    public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, Optional<NetworkMapping> networkMapping, NetworkSecurityProfile dtlsNetworkSecurityProfile, Overwrite<String> newInstanceComment, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, PbOptional<NetworkMapping> networkMapping, NetworkSecurityProfile dtlsNetworkSecurityProfile, Overwrite<String> newInstanceComment, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
 
         MediaNegotiationViaSdpOptions.Builder optionsBuilder = newInstanceConfig.newBuilder();
 
@@ -239,8 +239,8 @@ public final class GoogleVoiceUtils {
 
         // Codecs are appended in this order after any existing capabilities: A-law, then mu-law,
         // both at 8000 Hz with one channel, then Opus with its default settings.
-        mediaAudioCapabilityListBuilder.add(MediaAudioCapabilityG711Alaw.newInstance(MediaAudioFormatG711Alaw.newInstance(MediaAudioFrameRate.valueOf(8_000), MediaAudioChannels.valueOf(1)), Optional.empty()));
-        mediaAudioCapabilityListBuilder.add(MediaAudioCapabilityG711Mulaw.newInstance(MediaAudioFormatG711Mulaw.newInstance(MediaAudioFrameRate.valueOf(8_000), MediaAudioChannels.valueOf(1)), Optional.empty()));
+        mediaAudioCapabilityListBuilder.add(MediaAudioCapabilityG711Alaw.newInstance(MediaAudioFormatG711Alaw.newInstance(MediaAudioFrameRate.valueOf(8_000), MediaAudioChannels.valueOf(1)), PbOptional.empty()));
+        mediaAudioCapabilityListBuilder.add(MediaAudioCapabilityG711Mulaw.newInstance(MediaAudioFormatG711Mulaw.newInstance(MediaAudioFrameRate.valueOf(8_000), MediaAudioChannels.valueOf(1)), PbOptional.empty()));
         mediaAudioCapabilityListBuilder.add(MediaAudioCapabilityOpus.getDefaultInstance());
 
         mediaAudioSetupBuilder.setCapabilities(mediaAudioCapabilityListBuilder.build());
@@ -265,7 +265,7 @@ public final class GoogleVoiceUtils {
     }
 
 
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         SipAuthenticationOptions.Builder sipAuthenticationOptionsBuilder = newInstanceConfig.newBuilder();
 
         // The client authentication profile uses the COMPATIBLE defaults, with no other option
@@ -279,12 +279,12 @@ public final class GoogleVoiceUtils {
     /**
      * Not called by buildObjects; kept so the same build steps can be reached through this class.
      */
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, boolean useRegistrarUserAddressMatch, Overwrite<String> newInstanceComment, StaticUserDirectoryOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, boolean useRegistrarUserAddressMatch, Overwrite<String> newInstanceComment, StaticUserDirectoryOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildStaticUserDirectory(options, builder, useRegistrarUserAddressMatch, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
 
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<? extends Directory<?, ?>> directory, Overwrite<String> newInstanceComment, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<? extends Directory<?, ?>> directory, Overwrite<String> newInstanceComment, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildServerAuthenticationProfile(options, builder, directory, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
@@ -294,8 +294,8 @@ public final class GoogleVoiceUtils {
 
         // Both profiles stay empty: registration credentials go through the transport connection,
         // and no server-side authentication is set up.
-        Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();  //register below
-        Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();  // no register support
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();  //register below
+        PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();  // no register support
 
         return NodeWizardUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, clientAuthenticationProfile, serverAuthenticationProfile, newInstanceComment, config.build(), nodeWizardMetaData);
     }
@@ -304,32 +304,32 @@ public final class GoogleVoiceUtils {
     /**
      * Not called by buildObjects; buildSipNode always passes an empty registrar.
      */
-    public static Optional<SipRegistrar> buildSipRegistrar(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport, Optional<SipAuthenticationStack> serverAuthenticationProfile, Overwrite<String> newInstanceComment, SipRegistrarOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<SipRegistrar> buildSipRegistrar(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport, PbOptional<SipAuthenticationStack> serverAuthenticationProfile, Overwrite<String> newInstanceComment, SipRegistrarOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildSipRegistrar(options, builder, sipTransport, serverAuthenticationProfile, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
 
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName, Optional<SipAuthenticationStack> clientAuthenticationProfile, Overwrite<String> newInstanceComment, StandardTransportConnectionOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName, PbOptional<SipAuthenticationStack> clientAuthenticationProfile, Overwrite<String> newInstanceComment, StandardTransportConnectionOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         // The three true values are fixed for this preset; the call passes them unchanged to the
         // shared helper.
         return NodeWizardUtils.buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile, true, true, true, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
 
-    public static TelephonyViaSipStack buildSipNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName, SipUserAgentStack sipUserAgent, Optional<StandardTransportConnection> standardTransportConnection, Overwrite<String> newInstanceComment, TelephonyViaSipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static TelephonyViaSipStack buildSipNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName, SipUserAgentStack sipUserAgent, PbOptional<StandardTransportConnection> standardTransportConnection, Overwrite<String> newInstanceComment, TelephonyViaSipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         // Nothing here, so the helper keeps its own local and remote domain handling.
-        Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
-        Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
-        Optional<SipRegistrar> sipRegistrar = Optional.empty();
+        Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+        PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
 
-        return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName, Optional.of(sipUserAgent), sipRegistrar, standardTransportConnection, localSipDomain, remoteSipDomain, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+        return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName, PbOptional.of(sipUserAgent), sipRegistrar, standardTransportConnection, localSipDomain, remoteSipDomain, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
 
     public static TelephonyStack buildNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, TelephonyViaSipStack sipNode, boolean voicemailSpecific, Overwrite<String> newInstanceComment, TelephonyOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         // Only the SIP node's name is passed, so the node has to be registered in builder already,
         // which buildSipNode does before this is called.
-        return NodeWizardUtils.buildNode(options, builder, Optional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+        return NodeWizardUtils.buildNode(options, builder, PbOptional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
 }

@@ -32,9 +32,9 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -78,11 +78,11 @@ public final class HostProfisSipTrunkUtils {
       ConfigStatusObjectTable.Builder builder) {
 
     // parameter
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(options, "options");
     // These checks run before staticObjects is taken, so a null builder fails here with a named
     // argument.
-    Arguments.checkNotNull(interfaceTable, "interfaceTable");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+    PbArguments.checkNotNull(builder, "builder");
 
     // initialize
     NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
@@ -97,7 +97,7 @@ public final class HostProfisSipTrunkUtils {
     Overwrite<String> newInstanceComment = Overwrite.nothing();
 
     // network controller
-    Optional<NetworkController> networkController = buildNetworkController(options, builder, //
+    PbOptional<NetworkController> networkController = buildNetworkController(options, builder, //
         newInstanceComment,
         NetworkControllerOptions.getDefaultInstance(),
         nodeWizardMetaData);
@@ -110,20 +110,20 @@ public final class HostProfisSipTrunkUtils {
     // The static mapping depends on the network controller, the general mapping depends on the
     // static mapping, and both the SIP transport and the media negotiation take that mapping, so
     // these calls must stay in this order.
-    Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options, builder, //
+    PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options, builder, //
         networkController, //
         newInstanceComment,
         NetworkStaticMappingOptions.getDefaultInstance(),
         nodeWizardMetaData);
 
-    Optional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder, //
+    PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder, //
         networkStaticMapping, //
         newInstanceComment,
         NetworkMappingOptions.getDefaultInstance(),
         nodeWizardMetaData);
 
     // Gets the pre-build snapshot rather than the live builder as its object table.
-    Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options, builder, //
+    PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options, builder, //
         networkController, //
         interfaceTable, //
         staticObjects, //
@@ -151,7 +151,7 @@ public final class HostProfisSipTrunkUtils {
         nodeWizardMetaData);
 
     // authentication
-    Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
+    PbOptional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
         options,
         builder, //
         newInstanceComment,
@@ -172,7 +172,7 @@ public final class HostProfisSipTrunkUtils {
     // The SIP node name is fixed before either object exists because the transport connection has
     // to refer to the node that buildSipNode creates afterwards with this same name; creating a
     // second name for either call would break that link.
-    Optional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(
+    PbOptional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(
         options,
         builder, //
         sipNodeName, //
@@ -207,7 +207,7 @@ public final class HostProfisSipTrunkUtils {
    * NodeWizardUtils; they exist so this preset can replace single steps, as buildSipUserAgent
    * does.
    */
-  public static Optional<NetworkController> buildNetworkController(//
+  public static PbOptional<NetworkController> buildNetworkController(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
       Overwrite<String> newInstanceComment, //
@@ -229,10 +229,10 @@ public final class HostProfisSipTrunkUtils {
         newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(//
+  public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
-      Optional<NetworkController> networkController, //
+      PbOptional<NetworkController> networkController, //
       Overwrite<String> newInstanceComment, //
       NetworkStaticMappingOptions newInstanceConfig, //
       NodeWizardMetaData nodeWizardMetaData) {
@@ -242,10 +242,10 @@ public final class HostProfisSipTrunkUtils {
         newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<NetworkMapping> buildNetworkMapping(//
+  public static PbOptional<NetworkMapping> buildNetworkMapping(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
-      Optional<NetworkStaticMapping> networkStaticMapping, //
+      PbOptional<NetworkStaticMapping> networkStaticMapping, //
       Overwrite<String> newInstanceComment, //
       NetworkMappingOptions newInstanceConfig, //
       NodeWizardMetaData nodeWizardMetaData) {
@@ -255,10 +255,10 @@ public final class HostProfisSipTrunkUtils {
         newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(//
+  public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
-      Optional<NetworkController> networkController, //
+      PbOptional<NetworkController> networkController, //
       InNwInterfaceTable interfaceTable, //
       ConfigStatusObjectTable objectTable, //
       Overwrite<String> newInstanceComment, //
@@ -275,10 +275,10 @@ public final class HostProfisSipTrunkUtils {
   public static SipStack buildSipTransport(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
-      Optional<NetworkController> networkController, //
+      PbOptional<NetworkController> networkController, //
       NetworkSecurityProfile networkSecurityProfile, //
-      Optional<NetworkMapping> networkMapping, //
-      Optional<NetworkPeerWhitelist> networkPeerWhitelist, //
+      PbOptional<NetworkMapping> networkMapping, //
+      PbOptional<NetworkPeerWhitelist> networkPeerWhitelist, //
       Overwrite<String> newInstanceComment, //
       SipOptions newInstanceConfig, //
       NodeWizardMetaData nodeWizardMetaData) {
@@ -294,8 +294,8 @@ public final class HostProfisSipTrunkUtils {
   public static MediaNegotiationViaSdpStack buildMediaNegotiation(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
-      Optional<NetworkController> networkController, //
-      Optional<NetworkMapping> networkMapping, //
+      PbOptional<NetworkController> networkController, //
+      PbOptional<NetworkMapping> networkMapping, //
       Overwrite<String> newInstanceComment, //
       MediaNegotiationViaSdpOptions newInstanceConfig, //
       NodeWizardMetaData nodeWizardMetaData) {
@@ -306,7 +306,7 @@ public final class HostProfisSipTrunkUtils {
         newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(//
+  public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
       Overwrite<String> newInstanceComment, //
@@ -320,7 +320,7 @@ public final class HostProfisSipTrunkUtils {
   /**
    * Not called by buildObjects.
    */
-  public static Optional<StaticUserDirectory> buildStaticUserDirectory(//
+  public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
       boolean useRegistrarUserAddressMatch, //
@@ -336,10 +336,10 @@ public final class HostProfisSipTrunkUtils {
   /**
    * Not called by buildObjects; the user agent here is built with an empty server profile.
    */
-  public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(//
+  public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
-      Optional<? extends Directory<?, ?>> directory, //
+      PbOptional<? extends Directory<?, ?>> directory, //
       Overwrite<String> newInstanceComment, //
       SipAuthenticationOptions newInstanceConfig, //
       NodeWizardMetaData nodeWizardMetaData) {
@@ -387,11 +387,11 @@ public final class HostProfisSipTrunkUtils {
         .setRfc4028MinSessionExpires(120);
 
     // client and server authentication
-    Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
+    PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
     // Both authentication profiles are always empty here, so the user agent built for this trunk
     // never carries client or server authentication, even though buildObjects builds a client
     // profile; that profile goes only to the standard transport connection.
-    Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
+    PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
 
     // return
     return NodeWizardUtils.buildSipUserAgent(options, builder, //
@@ -405,11 +405,11 @@ public final class HostProfisSipTrunkUtils {
   /**
    * Not called by buildObjects, because buildSipNode always passes an empty registrar.
    */
-  public static Optional<SipRegistrar> buildSipRegistrar(//
+  public static PbOptional<SipRegistrar> buildSipRegistrar(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
       SipStack sipTransport, //
-      Optional<SipAuthenticationStack> serverAuthenticationProfile, //
+      PbOptional<SipAuthenticationStack> serverAuthenticationProfile, //
       Overwrite<String> newInstanceComment, //
       SipRegistrarOptions newInstanceConfig, //
       NodeWizardMetaData nodeWizardMetaData) {
@@ -421,17 +421,17 @@ public final class HostProfisSipTrunkUtils {
         newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<StandardTransportConnection> buildStandardTransportConnection(//
+  public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(//
       NodeWizardOptions options, //
       ConfigStatusObjectTable.Builder builder, //
       CsObjectRecordName sipNodeName, //
-      Optional<SipAuthenticationStack> clientAuthenticationProfile, //
+      PbOptional<SipAuthenticationStack> clientAuthenticationProfile, //
       Overwrite<String> newInstanceComment, //
       StandardTransportConnectionOptions newInstanceConfig, //
       NodeWizardMetaData nodeWizardMetaData) {
 
     // parameter
-    Arguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(options, "options");
 
     // doit
     boolean flow = false;
@@ -455,25 +455,25 @@ public final class HostProfisSipTrunkUtils {
       ConfigStatusObjectTable.Builder builder, //
       CsObjectRecordName sipNodeName, //
       SipUserAgentStack sipUserAgent, //
-      Optional<StandardTransportConnection> standardTransportConnection, //
+      PbOptional<StandardTransportConnection> standardTransportConnection, //
       Overwrite<String> newInstanceComment, //
       TelephonyViaSipOptions newInstanceConfig, //
       NodeWizardMetaData nodeWizardMetaData) {
 
     // sip domain
-    Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
+    Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
     // Overwrite.nothing() for both domains passes no value to override, so the local and remote
     // SIP domains come from whatever buildSipNodeWithStandardTransportConnection uses when nothing
     // is given.
-    Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+    Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
 
     // sip registrar
-    Optional<SipRegistrar> sipRegistrar = Optional.empty();
+    PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
 
     // return
     return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, //
         sipNodeName, //
-        Optional.of(sipUserAgent), //
+        PbOptional.of(sipUserAgent), //
         sipRegistrar, //
         standardTransportConnection, //
         localSipDomain, //
@@ -496,11 +496,11 @@ public final class HostProfisSipTrunkUtils {
       NodeWizardMetaData nodeWizardMetaData) {
 
     // parameter
-    Arguments.checkNotNull(sipNode, "sipNode");
+    PbArguments.checkNotNull(sipNode, "sipNode");
 
     // doit
     return NodeWizardUtils.buildNode(options, builder, //
-        Optional.of(sipNode.getName()), //
+        PbOptional.of(sipNode.getName()), //
         voicemailSpecific, //
         newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }

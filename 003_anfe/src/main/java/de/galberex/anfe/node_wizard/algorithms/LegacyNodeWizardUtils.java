@@ -75,33 +75,33 @@ import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStack;
 import de.galberex.anfe.config.telephony_via_ucma.TelephonyViaUcmaStackAnynodefeMetaData;
 import de.galberex.anfe.config.telephony_via_webrtc.TelephonyViaWebrtcStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.AssertedAddressPageOptions;
-import de.galberex.anfe.node_wizard.pages.ClientAuthenticationPageOptions;
-import de.galberex.anfe.node_wizard.pages.IncomingManipulationsPageOptions;
-import de.galberex.anfe.node_wizard.pages.LocalSipDomainPageOptions;
-import de.galberex.anfe.node_wizard.pages.OutgoingManipulationsPageOptions;
-import de.galberex.anfe.node_wizard.pages.ProxyPageOptions;
-import de.galberex.anfe.node_wizard.pages.RemoteSipDomainPageOptions;
-import de.galberex.anfe.node_wizard.pages.RemoteStationPageOptions;
-import de.galberex.anfe.node_wizard.pages.RoutingDomainsPageOptions;
+import de.galberex.anfe.config.telephony.presets.AssertedAddressPageOptions;
+import de.galberex.anfe.config.telephony.presets.ClientAuthenticationPageOptions;
+import de.galberex.anfe.config.telephony.presets.IncomingManipulationsPageOptions;
+import de.galberex.anfe.config.telephony.presets.LocalSipDomainPageOptions;
+import de.galberex.anfe.config.telephony.presets.OutgoingManipulationsPageOptions;
+import de.galberex.anfe.config.telephony.presets.ProxyPageOptions;
+import de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions;
+import de.galberex.anfe.config.telephony.presets.RemoteStationPageOptions;
+import de.galberex.anfe.config.telephony.presets.RoutingDomainsPageOptions;
 import de.galberex.anfe.node_wizard.pages.ServerAuthenticationPageOptions;
-import de.galberex.anfe.node_wizard.pages.SipInterconnectionPageOptions;
-import de.galberex.anfe.node_wizard.pages.SipPhonesRegistrarPageOptions;
+import de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions;
+import de.galberex.anfe.config.telephony.presets.SipPhonesRegistrarPageOptions;
 import de.galberex.anfe.node_wizard.pages.SipRegistrarPageOptions;
-import de.galberex.anfe.node_wizard.pages.SipRegistrationPageOptions;
+import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
 import de.galberex.anfe.node_wizard.pages.UcmaApplicationPageOptions;
 import de.galberex.anfe.node_wizard.pages.UcmaAttributeNamesPageOptions;
 import de.galberex.anfe.node_wizard.pages.UcmaEndpointsPageOptions;
-import de.galberex.anfe.node_wizard.pages.UcmaMediaNetworkControllerPageOptions;
+import de.galberex.anfe.config.telephony.presets.UcmaMediaNetworkControllerPageOptions;
 import de.galberex.anfe.node_wizard.pages.UcmaMediaPortsPageOptions;
 import de.galberex.anynodeucma.ucma.TelephonyViaUcmaServerConfiguration;
 import de.galberex.anynodeucma.ucma.TelephonyViaUcmaServerConfigurationConfigStore;
 import de.galberex.anynodeucma.ucma.TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
@@ -118,8 +118,8 @@ import de.galberex.xzwo.in.udp.InUdpOptions;
 import de.galberex.xzwo.in.udp.InUdpPortRange;
 import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
-import de.galberex.xzwo.ipc.transport.IpcTransport;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.ipc.transport.IpcTransport;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipbn.SipbnScheme;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
 import de.galberex.xzwo.sipsn.SipsnHost;
@@ -148,7 +148,7 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - empty if no new object has been created
      */
-    public static Optional<NetworkController> buildNetworkController(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, NetworkControllerOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkController> buildNetworkController(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, NetworkControllerOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         // No comment override is given, so the comment handling is left to the shared utility. All
         // thin wrappers below do the same.
         Overwrite<String> newInstanceComment = Overwrite.nothing();
@@ -177,7 +177,7 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - empty if no object has been created
      */
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, NetworkStaticMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, NetworkStaticMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         Overwrite<String> newInstanceComment = Overwrite.nothing();
         return NodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
@@ -191,7 +191,7 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - empty if no object has been created
      */
-    public static Optional<NetworkMapping> buildNetworkMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkStaticMapping> networkStaticMapping, NetworkMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkMapping> buildNetworkMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkStaticMapping> networkStaticMapping, NetworkMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         Overwrite<String> newInstanceComment = Overwrite.nothing();
         return NodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
@@ -207,7 +207,7 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - empty if no object has been created
      */
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, InNwInterfaceTable interfaceTable, ConfigStatusObjectTable objectTable, NetworkPeerWhitelistOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, InNwInterfaceTable interfaceTable, ConfigStatusObjectTable objectTable, NetworkPeerWhitelistOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         Overwrite<String> newInstanceComment = Overwrite.nothing();
         return NodeWizardUtils.buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
@@ -224,7 +224,7 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object
      */
-    public static SipStack buildSipTransport(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, NetworkSecurityProfile networkSecurityProfile, Optional<NetworkMapping> networkMapping, Optional<NetworkPeerWhitelist> networkPeerWhitelist, SipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static SipStack buildSipTransport(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, NetworkSecurityProfile networkSecurityProfile, PbOptional<NetworkMapping> networkMapping, PbOptional<NetworkPeerWhitelist> networkPeerWhitelist, SipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         Overwrite<String> newInstanceComment = Overwrite.nothing();
         return NodeWizardUtils.buildSipTransport(options, builder, networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
@@ -239,7 +239,7 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - this object is immediately available and cannot be deactivated
      */
-    public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, Optional<NetworkMapping> networkMapping, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, PbOptional<NetworkMapping> networkMapping, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         Overwrite<String> newInstanceComment = Overwrite.nothing();
         return NodeWizardUtils.buildMediaNegotiation(options, builder, networkController, networkMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
@@ -252,11 +252,11 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created or referenced object - empty if no directory is available
      */
-    public static Optional<? extends Directory<?, ?>> buildDirectoryForSipPhones(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, StaticUserDirectoryOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    public static PbOptional<? extends Directory<?, ?>> buildDirectoryForSipPhones(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, StaticUserDirectoryOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         StaticUserDirectoryAnynodefeMetaData metaData = StaticUserDirectoryAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
 
@@ -273,7 +273,7 @@ public final class LegacyNodeWizardUtils {
                 // The comment comes from the phones registrar page, not from the name page used by
                 // the other builders.
                 final String comment = sipPhonesRegistrarPage.getNewInstanceComment();
-                final Optional<StaticUserDirectory> result = Optional.of(StaticUserDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+                final PbOptional<StaticUserDirectory> result = PbOptional.of(StaticUserDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                         .setComment(comment).setConfig(config).setAnynodefeMetaData(metaData).build());
                 builder.staticUserDirectories().add(result.get());
                 return result;
@@ -282,7 +282,7 @@ public final class LegacyNodeWizardUtils {
                 if (sipPhonesRegistrarPage.getDirectoryName().isPresent()) {
                     return builder.directories().get(sipPhonesRegistrarPage.getDirectoryName().get());
                 } else {
-                    return Optional.empty();
+                    return PbOptional.empty();
                 }
             default:
                 throw new UnimplementedEnumError(sipPhonesRegistrarPage.getSelection());
@@ -298,7 +298,7 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - empty if no object has been created
      */
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, StaticUserDirectoryOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, StaticUserDirectoryOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return buildStaticUserDirectory(options, builder, ImmutableSet.of(SipInterconnectionType.REGISTRAR), newInstanceConfig, nodeWizardMetaData);
     }
 
@@ -311,12 +311,12 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - empty if no object has been created
      */
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, ImmutableSet<SipInterconnectionType> applyServerAuthenticationForSipInterconnections, StaticUserDirectoryOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(applyServerAuthenticationForSipInterconnections, "applyServerAuthenticationForSipInterconnections");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, ImmutableSet<SipInterconnectionType> applyServerAuthenticationForSipInterconnections, StaticUserDirectoryOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(applyServerAuthenticationForSipInterconnections, "applyServerAuthenticationForSipInterconnections");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         StaticUserDirectoryAnynodefeMetaData metaData = StaticUserDirectoryAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
 
@@ -376,7 +376,7 @@ public final class LegacyNodeWizardUtils {
 
             applicationRecordsBuilder.add(
                     UsrtUserRecordApplication.Builder.newInstance(UsrtsipUser.APPLICATION_NAME)
-                            .setRecord(user.store(StoreOptions.SERIALIZATION_INSTANCE))
+                            .setRecord(user.store(PbStoreOptions.SERIALIZATION_INSTANCE))
                             .build()
             );
         }
@@ -384,7 +384,7 @@ public final class LegacyNodeWizardUtils {
         // With neither a registrar nor an authentication record, no directory is created and empty
         // is returned.
         if (applicationRecordsBuilder.isEmpty()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         UsrtUserRecordTable.Builder userRecordsBuilder = UsrtUserRecordTable.Builder.newInstance();
@@ -397,7 +397,7 @@ public final class LegacyNodeWizardUtils {
         StaticUserDirectoryOptions config = StaticUserDirectoryOptions.Builder.newInstance()
                 .setUserRecords(StaticUserDirectoryUserRecordTable.fromXzwo(userRecordsBuilder.build()))
                 .build();
-        final Optional<StaticUserDirectory> result = Optional.of(StaticUserDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        final PbOptional<StaticUserDirectory> result = PbOptional.of(StaticUserDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(options.getNamePage().getComment()).setConfig(config).setAnynodefeMetaData(metaData).build());
         builder.staticUserDirectories().add(result.get());
         return result;
@@ -412,12 +412,12 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - empty if no object has been created
      */
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, ImmutableSet<SipInterconnectionType> applyClientAutheticationForSipInterconnections, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(applyClientAutheticationForSipInterconnections, "applyClientAutheticationForSipInterconnections");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, ImmutableSet<SipInterconnectionType> applyClientAutheticationForSipInterconnections, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(applyClientAutheticationForSipInterconnections, "applyClientAutheticationForSipInterconnections");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
         ClientAuthenticationPageOptions clientAuthenticationPage = options.getClientAuthenticationPage();
@@ -427,7 +427,7 @@ public final class LegacyNodeWizardUtils {
         final boolean useClientAuthentication = clientAuthenticationPage.isActivated() &&
                 sipInterconnectionPage.getType().isPresent() && applyClientAutheticationForSipInterconnections.contains(sipInterconnectionPage.getType().get());
         if (!useClientAuthentication) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // The profile is newInstanceConfig unchanged. Credentials are not placed here but on the
@@ -438,7 +438,7 @@ public final class LegacyNodeWizardUtils {
         SipAuthenticationStackAnynodefeMetaData metaData = SipAuthenticationStackAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
 
         // stack construction
-        final Optional<SipAuthenticationStack> result = Optional.of(SipAuthenticationStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        final PbOptional<SipAuthenticationStack> result = PbOptional.of(SipAuthenticationStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(options.getNamePage().getComment()).setConfig(configBuilder.build()).setAnynodefeMetaData(metaData).build());
         builder.sipAuthenticationStacks().add(result.get());
         return result;
@@ -453,14 +453,14 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object
      */
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfileForSipPhones(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<? extends Directory<?, ?>> directory, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfileForSipPhones(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<? extends Directory<?, ?>> directory, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         // Unlike buildServerAuthenticationProfile, this always creates a profile, because phones
         // on the registrar always need server authentication.
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(directory, "directory");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(directory, "directory");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         SipAuthenticationOptions.Builder configBuilder = newInstanceConfig.newBuilder();
         // The server realm is always the fixed literal "anynode", overriding newInstanceConfig.
@@ -474,7 +474,7 @@ public final class LegacyNodeWizardUtils {
         SipAuthenticationStackAnynodefeMetaData metaData = SipAuthenticationStackAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
 
         // stack construction
-        final Optional<SipAuthenticationStack> result = Optional.of(SipAuthenticationStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        final PbOptional<SipAuthenticationStack> result = PbOptional.of(SipAuthenticationStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(options.getNamePage().getComment()).setConfig(configBuilder.build()).setAnynodefeMetaData(metaData).build());
         builder.sipAuthenticationStacks().add(result.get());
         return result;
@@ -490,13 +490,13 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - empty if no object has been created
      */
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<? extends Directory<?, ?>> directory, ImmutableSet<SipInterconnectionType> applyServerAuthenticationForSipInterconnections, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(directory, "directory");
-        Arguments.checkNotNull(applyServerAuthenticationForSipInterconnections, "applyServerAuthenticationForSipInterconnections");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<? extends Directory<?, ?>> directory, ImmutableSet<SipInterconnectionType> applyServerAuthenticationForSipInterconnections, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(directory, "directory");
+        PbArguments.checkNotNull(applyServerAuthenticationForSipInterconnections, "applyServerAuthenticationForSipInterconnections");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
         ServerAuthenticationPageOptions serverAuthenticationPage = options.getServerAuthenticationPage();
@@ -506,7 +506,7 @@ public final class LegacyNodeWizardUtils {
         final boolean useServerAuthentication = serverAuthenticationPage.isActivated() &&
                 sipInterconnectionPage.getType().isPresent() && applyServerAuthenticationForSipInterconnections.contains(sipInterconnectionPage.getType().get());
         if (!useServerAuthentication) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         SipAuthenticationOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -520,7 +520,7 @@ public final class LegacyNodeWizardUtils {
         SipAuthenticationStackAnynodefeMetaData metaData = SipAuthenticationStackAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
 
         // stack construction
-        final Optional<SipAuthenticationStack> result = Optional.of(SipAuthenticationStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        final PbOptional<SipAuthenticationStack> result = PbOptional.of(SipAuthenticationStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(options.getNamePage().getComment()).setConfig(configBuilder.build()).setAnynodefeMetaData(metaData).build());
         builder.sipAuthenticationStacks().add(result.get());
         return result;
@@ -541,17 +541,17 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - this object is immediately available since no options apply for the creation of this object
      */
-    public static SipUserAgentStack buildSipUserAgent(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport, MediaNegotiationViaSdpStack mediaNegotiation, Optional<SipAuthenticationStack> clientAuthenticationProfile, Optional<SipAuthenticationStack> serverAuthenticationProfile, ImmutableSet<SipInterconnectionType> applyClientAuthenticationForSipInterconnections, ImmutableSet<SipInterconnectionType> applyServerAuthenticationForSipInterconnections, boolean sipPhonesRegistrar, SipUserAgentOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipTransport, "sipTransport");
-        Arguments.checkNotNull(mediaNegotiation, "mediaNegotiation");
-        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
-        Arguments.checkNotNull(serverAuthenticationProfile, "serverAuthenticationProfile");
-        Arguments.checkNotNull(applyClientAuthenticationForSipInterconnections, "applyClientAuthenticationForSipInterconnections");
-        Arguments.checkNotNull(applyServerAuthenticationForSipInterconnections, "applyServerAuthenticationForSipInterconnections");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    public static SipUserAgentStack buildSipUserAgent(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport, MediaNegotiationViaSdpStack mediaNegotiation, PbOptional<SipAuthenticationStack> clientAuthenticationProfile, PbOptional<SipAuthenticationStack> serverAuthenticationProfile, ImmutableSet<SipInterconnectionType> applyClientAuthenticationForSipInterconnections, ImmutableSet<SipInterconnectionType> applyServerAuthenticationForSipInterconnections, boolean sipPhonesRegistrar, SipUserAgentOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipTransport, "sipTransport");
+        PbArguments.checkNotNull(mediaNegotiation, "mediaNegotiation");
+        PbArguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        PbArguments.checkNotNull(serverAuthenticationProfile, "serverAuthenticationProfile");
+        PbArguments.checkNotNull(applyClientAuthenticationForSipInterconnections, "applyClientAuthenticationForSipInterconnections");
+        PbArguments.checkNotNull(applyServerAuthenticationForSipInterconnections, "applyServerAuthenticationForSipInterconnections");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // page / option accessor
         ClientAuthenticationPageOptions clientAuthenticationPage = options.getClientAuthenticationPage();
@@ -621,14 +621,14 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - empty if no object has been created
      */
-    public static Optional<SipRegistrar> buildSipRegistrar(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport, Optional<SipAuthenticationStack> serverAuthenticationProfile, ImmutableSet<SipInterconnectionType> applyServerAuthenticationForSipInterconnections, boolean sipPhonesRegistrar, SipRegistrarOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipTransport, "sipTransport");
-        Arguments.checkNotNull(serverAuthenticationProfile, "serverAuthenticationProfile");
-        Arguments.checkNotNull(applyServerAuthenticationForSipInterconnections, "applyServerAuthenticationForSipInterconnections");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    public static PbOptional<SipRegistrar> buildSipRegistrar(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport, PbOptional<SipAuthenticationStack> serverAuthenticationProfile, ImmutableSet<SipInterconnectionType> applyServerAuthenticationForSipInterconnections, boolean sipPhonesRegistrar, SipRegistrarOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipTransport, "sipTransport");
+        PbArguments.checkNotNull(serverAuthenticationProfile, "serverAuthenticationProfile");
+        PbArguments.checkNotNull(applyServerAuthenticationForSipInterconnections, "applyServerAuthenticationForSipInterconnections");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // page / option accessor
         SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
@@ -652,7 +652,7 @@ public final class LegacyNodeWizardUtils {
             }
 
             SipRegistrarAnynodefeMetaData metaData = SipRegistrarAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
-            final Optional<SipRegistrar> result = Optional.of(SipRegistrar.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+            final PbOptional<SipRegistrar> result = PbOptional.of(SipRegistrar.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(options.getNamePage().getComment())
                     .setConfig(configBuilder.build())
                     .setAnynodefeMetaData(metaData)
@@ -660,7 +660,7 @@ public final class LegacyNodeWizardUtils {
             builder.sipRegistrars().add(result.get());
             return result;
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -682,18 +682,18 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - empty if no object has been created
      */
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName, Optional<SipAuthenticationStack> clientAuthenticationProfile, ImmutableSet<SipInterconnectionType> applyProxyForSipInterconnections, ImmutableSet<SipInterconnectionType> applyRegistrationForSipInterconnections, ImmutableSet<SipInterconnectionType> applyClientAuthenticationForSipInterconnections, SipUserAgentMappingOptions.Rfc3261InitialRouteSetSource rfc3261InitialRouteSetSource, SipUserAgentRegistrationMappingOptions.DomainIriSource domainIriSource, boolean flow, boolean sendOptions, boolean omitInitialRouteSet, StandardTransportConnectionOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipNodeName, "sipNodeName");
-        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
-        Arguments.checkNotNull(applyProxyForSipInterconnections, "applyProxyForSipInterconnections");
-        Arguments.checkNotNull(applyRegistrationForSipInterconnections, "applyRegistrationForSipInterconnections");
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName, PbOptional<SipAuthenticationStack> clientAuthenticationProfile, ImmutableSet<SipInterconnectionType> applyProxyForSipInterconnections, ImmutableSet<SipInterconnectionType> applyRegistrationForSipInterconnections, ImmutableSet<SipInterconnectionType> applyClientAuthenticationForSipInterconnections, SipUserAgentMappingOptions.Rfc3261InitialRouteSetSource rfc3261InitialRouteSetSource, SipUserAgentRegistrationMappingOptions.DomainIriSource domainIriSource, boolean flow, boolean sendOptions, boolean omitInitialRouteSet, StandardTransportConnectionOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipNodeName, "sipNodeName");
+        PbArguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        PbArguments.checkNotNull(applyProxyForSipInterconnections, "applyProxyForSipInterconnections");
+        PbArguments.checkNotNull(applyRegistrationForSipInterconnections, "applyRegistrationForSipInterconnections");
         // domainIriSource and applyClientAuthenticationForSipInterconnections are not checked
         // here. A null value only fails later, when the registration branch reads it.
-        Arguments.checkNotNull(rfc3261InitialRouteSetSource, "rfc3261InitialRouteSetSource");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(rfc3261InitialRouteSetSource, "rfc3261InitialRouteSetSource");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // page / option accessor
         SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
@@ -731,7 +731,7 @@ public final class LegacyNodeWizardUtils {
         // No transport connection is created unless at least one of proxy, registration or
         // asserted address applies. Callers must handle the empty result.
         if (!(proxyIriRequired || registrationRequired || assertedAddressRequired)) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         StandardTransportConnectionOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -746,13 +746,13 @@ public final class LegacyNodeWizardUtils {
             // NONE and else arms only matter if the guard above changes.
             switch (rfc3261InitialRouteSetSource) {
                 case NONE:
-                    configBuilder.setProxyIri(Optional.empty());
+                    configBuilder.setProxyIri(PbOptional.empty());
                     break;
                 case PROXY:
                     if (sipInterconnectionPage.getType().isPresent() && applyProxyForSipInterconnections.contains(sipInterconnectionPage.getType().get())) {
                         configBuilder.setProxyIri(proxyPage.getIri());
                     } else {
-                        configBuilder.setProxyIri(Optional.empty());
+                        configBuilder.setProxyIri(PbOptional.empty());
                     }
                     break;
                 case REMOTE_STATION:
@@ -763,7 +763,7 @@ public final class LegacyNodeWizardUtils {
                         // two IRIs differ for the same host.
                         configBuilder.setProxyIri(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, remoteStationPage.getHost().get()).build().encodeToSipsnIri());
                     } else {
-                        configBuilder.setProxyIri(Optional.empty());
+                        configBuilder.setProxyIri(PbOptional.empty());
                     }
                     break;
                 case OPTIONS:
@@ -797,7 +797,7 @@ public final class LegacyNodeWizardUtils {
             // left at the value in newInstanceConfig, while NONE clears it explicitly.
             switch (domainIriSource) {
                 case NONE:
-                    configBuilder.setRegistrationDomainIri(Optional.empty());
+                    configBuilder.setRegistrationDomainIri(PbOptional.empty());
                     break;
                 case SIP_REGISTRATION_REGISTRAR:
                     configBuilder.setRegistrationDomainIri(sipRegistrationPage.getRegistrarIri());
@@ -809,7 +809,7 @@ public final class LegacyNodeWizardUtils {
                         // gives sip:h;lr.
                         configBuilder.setRegistrationDomainIri(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, remoteStationPage.getHost().get()).setLrParameter(true).build().encodeToSipsnIri());
                     } else {
-                        configBuilder.setRegistrationDomainIri(Optional.empty());
+                        configBuilder.setRegistrationDomainIri(PbOptional.empty());
                     }
                     break;
                 case OPTIONS:
@@ -843,7 +843,7 @@ public final class LegacyNodeWizardUtils {
 
         // Transport connection
         StandardTransportConnectionAnynodefeMetaData metaData = StandardTransportConnectionAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
-        final Optional<StandardTransportConnection> result = Optional.of(StandardTransportConnection.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        final PbOptional<StandardTransportConnection> result = PbOptional.of(StandardTransportConnection.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(options.getNamePage().getComment())
                 .setConfig(configBuilder.build())
                 .setAnynodefeMetaData(metaData)
@@ -869,20 +869,20 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - this object is immediately available since no options apply for the creation of this object
      */
-    public static TelephonyViaSipStack buildSipNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName, SipUserAgentStack sipUserAgent, Optional<SipRoutesPlainRoute> plainRouteTransportConnection, Optional<StandardTransportConnection> anynodeTransportConnection, Optional<SipLoadBalancingStack> loadBalancingTransportConnection, Optional<SipUserAgentRegistration> sipRegistration, Optional<SipRegistrar> sipRegistrar, ImmutableSet<SipInterconnectionType> applyLocalSipDomainForSipInterconnections, ImmutableSet<SipInterconnectionType> applyRemoteSipDomainForSipInterconnections, TelephonyViaSipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipNodeName, "sipNodeName");
-        Arguments.checkNotNull(sipUserAgent, "sipUserAgent");
-        Arguments.checkNotNull(plainRouteTransportConnection, "plainRouteTransportConnection");
-        Arguments.checkNotNull(anynodeTransportConnection, "anynodeTransportConnection");
-        Arguments.checkNotNull(loadBalancingTransportConnection, "loadBalancingTransportConnection");
-        Arguments.checkNotNull(sipRegistration, "sipRegistration");
-        Arguments.checkNotNull(sipRegistrar, "sipRegistrar");
-        Arguments.checkNotNull(applyLocalSipDomainForSipInterconnections, "applyLocalSipDomainForSipInterconnections");
-        Arguments.checkNotNull(applyRemoteSipDomainForSipInterconnections, "applyRemoteSipDomainForSipInterconnections");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    public static TelephonyViaSipStack buildSipNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName, SipUserAgentStack sipUserAgent, PbOptional<SipRoutesPlainRoute> plainRouteTransportConnection, PbOptional<StandardTransportConnection> anynodeTransportConnection, PbOptional<SipLoadBalancingStack> loadBalancingTransportConnection, PbOptional<SipUserAgentRegistration> sipRegistration, PbOptional<SipRegistrar> sipRegistrar, ImmutableSet<SipInterconnectionType> applyLocalSipDomainForSipInterconnections, ImmutableSet<SipInterconnectionType> applyRemoteSipDomainForSipInterconnections, TelephonyViaSipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipNodeName, "sipNodeName");
+        PbArguments.checkNotNull(sipUserAgent, "sipUserAgent");
+        PbArguments.checkNotNull(plainRouteTransportConnection, "plainRouteTransportConnection");
+        PbArguments.checkNotNull(anynodeTransportConnection, "anynodeTransportConnection");
+        PbArguments.checkNotNull(loadBalancingTransportConnection, "loadBalancingTransportConnection");
+        PbArguments.checkNotNull(sipRegistration, "sipRegistration");
+        PbArguments.checkNotNull(sipRegistrar, "sipRegistrar");
+        PbArguments.checkNotNull(applyLocalSipDomainForSipInterconnections, "applyLocalSipDomainForSipInterconnections");
+        PbArguments.checkNotNull(applyRemoteSipDomainForSipInterconnections, "applyRemoteSipDomainForSipInterconnections");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // page / option accessor
         SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
@@ -937,10 +937,10 @@ public final class LegacyNodeWizardUtils {
                 if (localSipDomainPage.getHost().isPresent()) {
                     mapAddressBuilder.setLocalIriTemplate(SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, localSipDomainPage.getHost().get()).build().encodeToSipsnIri());
                 } else {
-                    mapAddressBuilder.setLocalIriTemplate(Optional.empty());
+                    mapAddressBuilder.setLocalIriTemplate(PbOptional.empty());
                 }
         } else {
-            mapAddressBuilder.setLocalIriTemplate(Optional.empty());
+            mapAddressBuilder.setLocalIriTemplate(PbOptional.empty());
         }
         if (sipInterconnectionPage.getType().isPresent()
                 && applyRemoteSipDomainForSipInterconnections.contains(sipInterconnectionPage.getType().get())) {
@@ -948,7 +948,7 @@ public final class LegacyNodeWizardUtils {
                 // is in the remote set. It is empty whenever the type is absent or not in the set.
                 mapAddressBuilder.setRemoteIriTemplate(remoteSipDomainPage.getSipDomain().toSipsnIri());
         } else {
-            mapAddressBuilder.setRemoteIriTemplate(Optional.empty());
+            mapAddressBuilder.setRemoteIriTemplate(PbOptional.empty());
             // This runs only when no remote SIP domain applies. A registrar without a peering
             // domain then needs the registration-binding IRI flag, so registered phones are
             // addressed by their binding. The flag is added only if missing, and it is added to
@@ -1011,15 +1011,15 @@ public final class LegacyNodeWizardUtils {
      * @return reference to the created object - this object is immediately available since no options apply for the creation of this object
      */
     public static NetworkController buildUcmaIpcNetworkController(NodeWizardOptions options,
-            ConfigStatusObjectTable.Builder builder, Optional<NetworkControllerOptions> probeResult,
-            Optional<IpcAccessData> accessData, NetworkControllerOptions newInstanceConfig,
+            ConfigStatusObjectTable.Builder builder, PbOptional<NetworkControllerOptions> probeResult,
+            PbOptional<IpcAccessData> accessData, NetworkControllerOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(probeResult, "probeResult");
-        Arguments.checkNotNull(accessData, "accessData");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(probeResult, "probeResult");
+        PbArguments.checkNotNull(accessData, "accessData");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // Priority is probe result, then access data, then newInstanceConfig. With access data
         // that is neither a loopback address nor a host named localhost, newInstanceConfig is used
@@ -1071,15 +1071,15 @@ public final class LegacyNodeWizardUtils {
      * @return reference to the created object - this object is immediately available since no options apply for the creation of this object
      */
     public static NetworkSecurityProfile buildUcmaIpcNetworkSecurityProfile(NodeWizardOptions options,
-            ConfigStatusObjectTable.Builder builder, Optional<NetworkSecurityProfileOptions> probeResult,
-            Optional<IpcAccessData> accessData, NetworkSecurityProfileOptions newInstanceConfig,
+            ConfigStatusObjectTable.Builder builder, PbOptional<NetworkSecurityProfileOptions> probeResult,
+            PbOptional<IpcAccessData> accessData, NetworkSecurityProfileOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(probeResult, "probeResult");
-        Arguments.checkNotNull(accessData, "accessData");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(probeResult, "probeResult");
+        PbArguments.checkNotNull(accessData, "accessData");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // Priority is probe result, then access data, then newInstanceConfig.
         NetworkSecurityProfileOptions config;
@@ -1132,20 +1132,20 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created or referenced object - empty if no object is available
      */
-    public static Optional<NetworkController> buildUcmaMediaNetworkController(NodeWizardOptions options,
+    public static PbOptional<NetworkController> buildUcmaMediaNetworkController(NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder, NetworkControllerOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // page / option accessor
         UcmaMediaNetworkControllerPageOptions mediaNetworkControllerPage = options.getUcmaMediaNetworkControllerPage();
         UcmaMediaPortsPageOptions mediaPortsPage = options.getUcmaMediaPortsPage();
 
         // The result stays empty only when a referenced controller is missing.
-        Optional<NetworkController> result = Optional.empty();
+        PbOptional<NetworkController> result = PbOptional.empty();
 
         // preparation / reuse of network controller options
         switch (mediaNetworkControllerPage.getSelection()) {
@@ -1162,7 +1162,7 @@ public final class LegacyNodeWizardUtils {
                 // false.
                 if (mediaNetworkControllerPage.getNewInstanceQueryDomainNames().isDefault()) {
                     if (!dnsOptions.getDisableQueryDomainNames().isDefault()) {
-                        configBuilder.setDnsOptions(dnsOptions.newBuilder().setDisableQueryDomainNames(Defaultable.getDefault()).build());
+                        configBuilder.setDnsOptions(dnsOptions.newBuilder().setDisableQueryDomainNames(PbDefaultable.getDefault()).build());
                     }
                 } else {
                     if (dnsOptions.getDisableQueryDomainNames().isDefault()) {
@@ -1180,7 +1180,7 @@ public final class LegacyNodeWizardUtils {
 
                 // network controller construction
                 NetworkControllerAnynodefeMetaData metaData = NetworkControllerAnynodefeMetaData.Builder.newInstance().setNodeWizard(nodeWizardMetaData).build();
-                result = Optional.of(NetworkController.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+                result = PbOptional.of(NetworkController.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                         .setComment(mediaNetworkControllerPage.getNewInstanceComment())
                         .setConfig(configBuilder.build())
                         .setAnynodefeMetaData(metaData)
@@ -1197,12 +1197,12 @@ public final class LegacyNodeWizardUtils {
                     // With an existing controller, the page range is applied even when empty. An
                     // empty page range therefore clears a configured range. The controller is
                     // replaced only when the range actually changes.
-                    Optional<InUdpPortRange> newRange = mediaPortsPage.getUdpPortRange();
-                    Optional<InUdpPortRange> currentRange = udpOptions.getPortRange();
+                    PbOptional<InUdpPortRange> newRange = mediaPortsPage.getUdpPortRange();
+                    PbOptional<InUdpPortRange> currentRange = udpOptions.getPortRange();
                     if (!newRange.equals(currentRange)) {
                         udpOptions = udpOptions.newBuilder().setPortRange(newRange).build();
                         NetworkControllerOptions config = result.get().getConfig().newBuilder().setUdpOptions(udpOptions).build();
-                        result = Optional.of(result.get().newBuilder().setConfig(config).build());
+                        result = PbOptional.of(result.get().newBuilder().setConfig(config).build());
                         // replace swaps the stored controller for the rebuilt one under the same
                         // name, so other objects referring to that name see the new port range.
                         builder.networkControllers().replace(result.get());
@@ -1231,18 +1231,18 @@ public final class LegacyNodeWizardUtils {
      * @return reference to the created object
      */
     public static InterprocessCommunicationClient buildUcmaIpcClient(NodeWizardOptions options,
-            ConfigStatusObjectTable.Builder builder, Optional<InterprocessCommunicationClientOptions> probeResult,
-            Optional<IpcAccessData> accessData, NetworkController networkController,
+            ConfigStatusObjectTable.Builder builder, PbOptional<InterprocessCommunicationClientOptions> probeResult,
+            PbOptional<IpcAccessData> accessData, NetworkController networkController,
             NetworkSecurityProfile networkSecurityProfile, InterprocessCommunicationClientOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(probeResult, "probeResult");
-        Arguments.checkNotNull(accessData, "accessData");
-        Arguments.checkNotNull(networkController, "networkController");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(probeResult, "probeResult");
+        PbArguments.checkNotNull(accessData, "accessData");
+        PbArguments.checkNotNull(networkController, "networkController");
         // nodeWizardMetaData is not checked here, unlike in the sibling builders.
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(networkSecurityProfile, "networkSecurityProfile");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(networkSecurityProfile, "networkSecurityProfile");
 
 
         // ipc connection options
@@ -1301,12 +1301,12 @@ public final class LegacyNodeWizardUtils {
      * @param nodeWizardMetaData metadata to mark ANFE config object as created by the node wizard
      * @return reference to the created object - this object is immediately available and cannot be deactivated
      */
-    public static MediaNegotiationViaSdpStack buildUcmaMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(networkController, "networkController");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    public static MediaNegotiationViaSdpStack buildUcmaMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(networkController, "networkController");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         MediaNegotiationViaSdpOptions.Builder configBuilder = newInstanceConfig.newBuilder();
         MediaNegotiationNetworkOptions.Builder networkOptionsBuilder = configBuilder.getNetworkOptions().newBuilder();
@@ -1343,12 +1343,12 @@ public final class LegacyNodeWizardUtils {
      * @return reference to the created object
      */
     public static TelephonyViaUcmaStack buildSfbUcmaNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, InterprocessCommunicationClient ipcClient, MediaNegotiationViaSdpStack mediaNegotiation, TelephonyViaUcmaOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(ipcClient, "ipcClient");
-        Arguments.checkNotNull(mediaNegotiation, "mediaNegotiation");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(ipcClient, "ipcClient");
+        PbArguments.checkNotNull(mediaNegotiation, "mediaNegotiation");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // page / option accessor
         UcmaApplicationPageOptions applicationPage = options.getUcmaApplicationPage();
@@ -1423,11 +1423,11 @@ public final class LegacyNodeWizardUtils {
      * @return reference to the created object
      */
     public static TelephonyStack buildNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, TelephonyViaUcmaStack sfbUcmaNode, TelephonyOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sfbUcmaNode, "sfbUcmaNode");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sfbUcmaNode, "sfbUcmaNode");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         TelephonyOptions.Builder configBuilder = newInstanceConfig.newBuilder();
         // The UCMA node becomes the backend stack. The comment comes from the name page.
@@ -1453,11 +1453,11 @@ public final class LegacyNodeWizardUtils {
      * @return reference to the created object
      */
     public static TelephonyStack buildNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, TelephonyViaWebrtcStack webrtcNode, TelephonyOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(webrtcNode, "webrtcNode");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(webrtcNode, "webrtcNode");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         TelephonyOptions.Builder configBuilder = newInstanceConfig.newBuilder();
         // The WebRTC node becomes the backend stack, in the same way as the UCMA overload.
@@ -1480,17 +1480,17 @@ public final class LegacyNodeWizardUtils {
      * @param node reference to the telephony stack entity
      */
     public static void addNodeToRoutingDomains(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, TelephonyStack node) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
         // The check reports the name "telephonyStack" for the parameter node.
-        Arguments.checkNotNull(node, "telephonyStack");
+        PbArguments.checkNotNull(node, "telephonyStack");
 
         RoutingDomainsPageOptions routingDomainsPage = options.getRoutingDomainsPage();
 
         // Names with no matching router are skipped without error. The node is added to each
         // router's source set, and set semantics keep a repeated call from duplicating it.
         for (CsObjectRecordName name : routingDomainsPage.getStackNames()) {
-            Optional<TelephonyRouterStack> routingDomain = builder.telephonyRouterStacks().get(name);
+            PbOptional<TelephonyRouterStack> routingDomain = builder.telephonyRouterStacks().get(name);
             if (!routingDomain.isPresent()) {
                 continue;
             }

@@ -29,9 +29,9 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
@@ -73,9 +73,9 @@ public final class MicrosoftAzureCommunicationServicesUtils {
             boolean voicemailSpecific,
             ConfigStatusObjectTable.Builder builder) {
         // Only these three are checked; voicemailSpecific is a primitive and cannot be null.
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Every object built below carries this metadata, which ties it to this preset's NAME and
         // COMPATIBILITY level.
@@ -94,7 +94,7 @@ public final class MicrosoftAzureCommunicationServicesUtils {
         // tenant and the final node. Moving a call above the one that produces its input will not
         // compile, and moving independent calls changes the order in which objects are added to
         // the builder.
-        final Optional<NetworkController> networkController =
+        final PbOptional<NetworkController> networkController =
                 buildNetworkController(options, builder,
                         newInstanceComment, NetworkControllerOptions.getDefaultInstance(),
                         nodeWizardMetaData);
@@ -102,7 +102,7 @@ public final class MicrosoftAzureCommunicationServicesUtils {
                 buildNetworkSecurityProfile(options, builder,
                         newInstanceComment, NetworkSecurityProfileOptions.getDefaultInstance(),
                         nodeWizardMetaData);
-        final Optional<NetworkPeerWhitelist> networkPeerWhitelist =
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist =
                 buildNetworkPeerWhitelist(options, builder,
                         networkController, interfaceTable, objectTable,
                         newInstanceComment, NetworkPeerWhitelistOptions.getDefaultInstance(),
@@ -120,7 +120,7 @@ public final class MicrosoftAzureCommunicationServicesUtils {
                         networkController, iceNetworkStaticMapping,
                         newInstanceComment, MediaNegotiationViaSdpOptions.getDefaultInstance(),
                         nodeWizardMetaData);
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile =
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile =
                 buildClientAuthenticationProfile(options, builder,
                         newInstanceComment, SipAuthenticationOptions.getDefaultInstance(),
                         nodeWizardMetaData);
@@ -161,7 +161,7 @@ public final class MicrosoftAzureCommunicationServicesUtils {
     // endregion - Class Behavior
 
     // region - Auxiliary algorithms
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder objectTableBuilder,
             Overwrite<String> newInstanceComment,
@@ -191,10 +191,10 @@ public final class MicrosoftAzureCommunicationServicesUtils {
      * Takes both the builder and the table snapshot taken from it, so existing objects can be
      * looked up while new ones are added.
      */
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder objectTableBuilder,
-            Optional<NetworkController> networkController,
+            PbOptional<NetworkController> networkController,
             InNwInterfaceTable interfaceTable,
             ConfigStatusObjectTable objectTable,
             Overwrite<String> newInstanceComment,
@@ -213,9 +213,9 @@ public final class MicrosoftAzureCommunicationServicesUtils {
     public static SipStack buildSipTransport(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder objectTableBuilder,
-            Optional<NetworkController> networkController,
+            PbOptional<NetworkController> networkController,
             NetworkSecurityProfile networkSecurityProfile,
-            Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
             Overwrite<String> newInstanceComment,
             SipOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -245,7 +245,7 @@ public final class MicrosoftAzureCommunicationServicesUtils {
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder objectTableBuilder,
-            Optional<NetworkController> networkController,
+            PbOptional<NetworkController> networkController,
             NetworkStaticMapping iceNetworkStaticMapping,
             Overwrite<String> newInstanceComment,
             MediaNegotiationViaSdpOptions newInstanceConfig,
@@ -259,7 +259,7 @@ public final class MicrosoftAzureCommunicationServicesUtils {
     /**
      * May return an empty Optional; the user agent step accepts it as Optional.
      */
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder objectTableBuilder,
             Overwrite<String> newInstanceComment,
@@ -278,7 +278,7 @@ public final class MicrosoftAzureCommunicationServicesUtils {
             ConfigStatusObjectTable.Builder objectTableBuilder,
             SipStack sipTransport,
             MediaNegotiationViaSdpStack mediaNegotiation,
-            Optional<SipAuthenticationStack> clientAuthenticationProfile,
+            PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
             Overwrite<String> newInstanceComment,
             SipUserAgentOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -345,8 +345,8 @@ public final class MicrosoftAzureCommunicationServicesUtils {
     public static MsTeamsTenant buildMsTeamsTenant(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder objectTableBuilder,
-            Optional<MsTeamsConnectivity> msTeamsConnectivity,
-            Optional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt,
+            PbOptional<MsTeamsConnectivity> msTeamsConnectivity,
+            PbOptional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt,
             Overwrite<String> newInstanceComment,
             MsTeamsTenantOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {

@@ -50,15 +50,15 @@ import de.galberex.anfe.node_wizard.pages.AcmeAccountPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
 import de.galberex.anfe.node_wizard.pages.MsOperatorConnectNodePageOptions;
-import de.galberex.anfe.node_wizard.pages.MsTeamsTenantFqdnPageOptions;
-import de.galberex.anfe.node_wizard.pages.SbcFqdnPageOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.anfe.config.telephony.presets.MsTeamsTenantFqdnPageOptions;
+import de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
-import de.galberex.xzwo.cry.x509.CryX509San;
+import de.galberex.cry.x509.CryX509San;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.xzwo.cry.x509.CryX509StackIdentityMode;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -66,7 +66,7 @@ import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.in.map.static_.InMapStaticOptionsHost;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.siplb.SiplbFlag;
 import de.galberex.xzwo.siplb.SiplbTarget;
 import de.galberex.xzwo.siplb.SiplbTargetList;
@@ -141,9 +141,9 @@ public final class MicrosoftOperatorConnectUtils
             final boolean voicemailSpecific,
             final ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         final NodeWizardMetaData nodeWizardMetaData =
                 NodeWizardUtils
@@ -173,7 +173,7 @@ public final class MicrosoftOperatorConnectUtils
         }
 
         // Teams connectivity, either referenced or newly created.
-        final Optional<MsTeamsConnectivity> msTeamsConnectivity;
+        final PbOptional<MsTeamsConnectivity> msTeamsConnectivity;
         final MsOperatorConnectNodePageOptions msOperatorConnectNodePage =
                 options.getMsOperatorConnectNodePage();
         // USE_REFERENCE reuses the connectivity behind an existing node and creates no transport,
@@ -190,7 +190,7 @@ public final class MicrosoftOperatorConnectUtils
             case CREATE_NEW:
             {
                 // NetworkController.
-                final Optional<NetworkController> networkController =
+                final PbOptional<NetworkController> networkController =
                         buildNetworkController(options,
                                 builder,
                                 newInstanceComment,
@@ -206,7 +206,7 @@ public final class MicrosoftOperatorConnectUtils
                                 nodeWizardMetaData);
 
                 // NetworkPeerWhitelist.
-                final Optional<NetworkPeerWhitelist> networkPeerWhitelist =
+                final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist =
                         buildNetworkPeerWhitelist(options,
                                 builder,
                                 networkController,
@@ -247,7 +247,7 @@ public final class MicrosoftOperatorConnectUtils
                                 nodeWizardMetaData);
 
                 // Client-side authentication profile
-                final Optional<SipAuthenticationStack> clientAuthenticationProfile =
+                final PbOptional<SipAuthenticationStack> clientAuthenticationProfile =
                         buildClientAuthenticationProfile(options,
                                 builder,
                                 newInstanceComment,
@@ -286,7 +286,7 @@ public final class MicrosoftOperatorConnectUtils
                 // One standard transport connection is created per target in
                 // options.getSiplbTargetOrder(); with an empty target list the stack is still
                 // created, with no targets.
-                final Optional<SipLoadBalancingStack> sipLoadBalancingStack =
+                final PbOptional<SipLoadBalancingStack> sipLoadBalancingStack =
                         buildSipLoadBalancingStack(options,
                                 builder,
                                 sipNodeName,
@@ -296,7 +296,7 @@ public final class MicrosoftOperatorConnectUtils
 
                 // Teams connectivity.
                 msTeamsConnectivity =
-                        Optional
+                        PbOptional
                                 .of(buildMsTeamsConnectivity(options,
                                         builder,
                                         sipNode,
@@ -343,7 +343,7 @@ public final class MicrosoftOperatorConnectUtils
     {
         // Returns false for nodes not created by the node wizard, and for nodes created by another
         // wizard preset.
-        Arguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(node, "node");
 
         // Check meta data.
         final NodeWizardMetaData nodeWizard =
@@ -366,31 +366,31 @@ public final class MicrosoftOperatorConnectUtils
      * name) in the builder, so objects added during this run are also found. Returns empty as soon
      * as any link is missing.
      */
-    public static Optional<MsTeamsConnectivity> findMsTeamsConnectivity(final NodeWizardOptions options,
+    public static PbOptional<MsTeamsConnectivity> findMsTeamsConnectivity(final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder)
     {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
 
         final MsOperatorConnectNodePageOptions msOperatorConnectNodePage =
                 options.getMsOperatorConnectNodePage();
 
         // The node name on the page is itself optional; an empty name yields an empty result from
         // the lookup.
-        final Optional<TelephonyStack> node =
+        final PbOptional<TelephonyStack> node =
                 builder.telephonyStacks()
                         .get(msOperatorConnectNodePage.getNodeName());
         if (!node.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        final Optional<MsTeamsTenant> msTeamsTenant =
+        final PbOptional<MsTeamsTenant> msTeamsTenant =
                 builder.msTeamsTenants()
                         .get(node.get().getConfig().getBackendStackName());
         if (!msTeamsTenant.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // Empty when the tenant names a connectivity that does not exist in the builder.
@@ -401,7 +401,7 @@ public final class MicrosoftOperatorConnectUtils
     /**
      * {@link NodeWizardUtils#buildNetworkController(NodeWizardOptions, ConfigStatusObjectTable.Builder, Overwrite, NetworkControllerOptions, NodeWizardMetaData)}.
      */
-    public static Optional<NetworkController> buildNetworkController(final NodeWizardOptions options,
+    public static PbOptional<NetworkController> buildNetworkController(final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final Overwrite<String> newInstanceComment,
             final NetworkControllerOptions newInstanceConfig,
@@ -504,9 +504,9 @@ public final class MicrosoftOperatorConnectUtils
     /**
      * {@link NodeWizardUtils#buildNetworkPeerWhitelist(NodeWizardOptions, ConfigStatusObjectTable.Builder, Optional, InNwInterfaceTable, ConfigStatusObjectTable, Overwrite, NetworkPeerWhitelistOptions, NodeWizardMetaData)}.
      */
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(final NodeWizardOptions options,
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final InNwInterfaceTable interfaceTable,
             final ConfigStatusObjectTable objectTable,
             final Overwrite<String> newInstanceComment,
@@ -530,17 +530,17 @@ public final class MicrosoftOperatorConnectUtils
      */
     public static SipStack buildSipTransport(final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final NetworkSecurityProfile networkSecurityProfile,
-            final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
             final Overwrite<String> newInstanceComment,
             final SipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData)
     {
         // Builder and security profile are not checked here; they are passed on unchanged to the
         // shared implementation.
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         // Special options.
         final SbcFqdnPageOptions sbcFqdnPage =
@@ -570,8 +570,8 @@ public final class MicrosoftOperatorConnectUtils
                 .setTransportOptions(transportOptions.build());
 
         // No network mapping.
-        final Optional<NetworkMapping> networkMapping =
-                Optional.empty();
+        final PbOptional<NetworkMapping> networkMapping =
+                PbOptional.empty();
 
         // No network mapping is passed for this preset, so the transport gets none.
         return NodeWizardUtils.buildSipTransport(options,
@@ -595,8 +595,8 @@ public final class MicrosoftOperatorConnectUtils
             final NodeWizardMetaData nodeWizardMetaData)
     {
         // Builder is not checked here; it is used directly to add the new mapping.
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         // Special options.
         final SbcFqdnPageOptions sbcFqdnPage =
@@ -640,16 +640,16 @@ public final class MicrosoftOperatorConnectUtils
      */
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final NetworkStaticMapping iceNetworkStaticMapping,
             final Overwrite<String> newInstanceComment,
             final MediaNegotiationViaSdpOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData)
     {
         // The static mapping is mandatory, because ICE is always enabled with it for this preset.
-        Arguments.checkNotNull(iceNetworkStaticMapping, "iceNetworkStaticMapping");
+        PbArguments.checkNotNull(iceNetworkStaticMapping, "iceNetworkStaticMapping");
         // Options and builder are passed on to the shared implementation without a check here.
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         // Apply preset specifics.
         final MediaNegotiationViaSdpOptions.Builder config =
@@ -687,8 +687,8 @@ public final class MicrosoftOperatorConnectUtils
                 .setNetworkOptions(networkOptions.build());
 
         // No network mapping.
-        final Optional<NetworkMapping> networkMapping =
-                Optional.empty();
+        final PbOptional<NetworkMapping> networkMapping =
+                PbOptional.empty();
 
         // No network mapping is passed for this preset, so media negotiation gets none.
         return NodeWizardUtils.buildMediaNegotiation(options,
@@ -703,7 +703,7 @@ public final class MicrosoftOperatorConnectUtils
     /**
      * {@link NodeWizardUtils#buildClientAuthenticationProfile(NodeWizardOptions, ConfigStatusObjectTable.Builder, Overwrite, SipAuthenticationOptions, NodeWizardMetaData)}.
      */
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(final NodeWizardOptions options,
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final Overwrite<String> newInstanceComment,
             final SipAuthenticationOptions newInstanceConfig,
@@ -725,13 +725,13 @@ public final class MicrosoftOperatorConnectUtils
             final ConfigStatusObjectTable.Builder builder,
             final SipStack sipTransport,
             final MediaNegotiationViaSdpStack mediaNegotiation,
-            final Optional<SipAuthenticationStack> clientAuthenticationProfile,
+            final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
             final Overwrite<String> newInstanceComment,
             final SipUserAgentOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData)
     {
         // Other arguments are passed on unchecked to the shared implementation.
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         // Apply preset specifics.
         final SipUserAgentOptions.Builder config =
@@ -747,8 +747,8 @@ public final class MicrosoftOperatorConnectUtils
         config.setDefaults(SipuaDefaults.MICROSOFT_TEAMS);
 
         // Only client-side authentication is used; no server authentication profile is attached.
-        final Optional<SipAuthenticationStack> serverAuthenticationProfile =
-                Optional.empty();
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile =
+                PbOptional.empty();
 
         // The remaining objects are built by the shared implementation with the adjusted config.
         return NodeWizardUtils.buildSipUserAgent(options,
@@ -786,7 +786,7 @@ public final class MicrosoftOperatorConnectUtils
     /**
      * Build a new standard transport connection as proxy for the given SIP node.
      */
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection(final NodeWizardOptions options,
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final CsObjectRecordName sipNodeName,
             final Overwrite<String> newInstanceComment,
@@ -830,8 +830,8 @@ public final class MicrosoftOperatorConnectUtils
                         .build();
 
         // Always present; the Optional only matches the signatures of the other build methods.
-        final Optional<StandardTransportConnection> result =
-                Optional
+        final PbOptional<StandardTransportConnection> result =
+                PbOptional
                         .of(StandardTransportConnection
                                 .Builder
                                 .newInstance(CsObjectRecordName.newUuidInstance())
@@ -857,7 +857,7 @@ public final class MicrosoftOperatorConnectUtils
      * 
      * @return Load balancing stack.
      */
-    private static Optional<SipLoadBalancingStack> buildSipLoadBalancingStack(
+    private static PbOptional<SipLoadBalancingStack> buildSipLoadBalancingStack(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final CsObjectRecordName sipNodeName, final Overwrite<String> newInstanceComment,
@@ -898,7 +898,7 @@ public final class MicrosoftOperatorConnectUtils
             // The comment becomes the run's comment, or "Operator Connect" when there is none,
             // followed by the target name, e.g. "Operator Connect Primary" for a target named
             // Primary.
-            final Optional<StandardTransportConnection> transportConnection =
+            final PbOptional<StandardTransportConnection> transportConnection =
                     buildStandardTransportConnection(options,
                             builder,
                             sipNodeName,
@@ -909,7 +909,7 @@ public final class MicrosoftOperatorConnectUtils
                             nodeWizardMetaData);
             // buildStandardTransportConnection always returns a present value; the assertion
             // guards this assumption.
-            Asserts.assertPresent(transportConnection, "transportConnection");
+            PbAsserts.assertPresent(transportConnection, "transportConnection");
 
             // Connect load balancer target and standard transport connection.
             final SiplbTarget target =
@@ -971,7 +971,7 @@ public final class MicrosoftOperatorConnectUtils
 
         // Always present, so buildMsTeamsConnectivity always routes explicitly through this stack
         // when called from buildObjects.
-        return Optional.of(newObject);
+        return PbOptional.of(newObject);
     }
 
     /**
@@ -982,17 +982,17 @@ public final class MicrosoftOperatorConnectUtils
             final TelephonyViaSipStack sipNode,
             final Overwrite<String> newInstanceComment,
             final MsTeamsConnectivityOptions newInstanceConfig,
-            final Optional<SipLoadBalancingStack> sipLoadBalancingStack,
+            final PbOptional<SipLoadBalancingStack> sipLoadBalancingStack,
             final NodeWizardMetaData nodeWizardMetaData)
     {
         // Unlike the delegating helpers, this method checks every argument.
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipNode, "sipNode");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(sipLoadBalancingStack, "sipLoadBalancingStack");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipNode, "sipNode");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(sipLoadBalancingStack, "sipLoadBalancingStack");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // Apply preset specifics.
         final MsTeamsConnectivityOptions.Builder config =
@@ -1054,7 +1054,7 @@ public final class MicrosoftOperatorConnectUtils
         // variant.
         return buildMsTeamsTenant(options,
                 builder,
-                Optional
+                PbOptional
                         .of(msTeamsConnectivity),
                 objectTable,
                 newInstanceComment,
@@ -1067,20 +1067,20 @@ public final class MicrosoftOperatorConnectUtils
      */
     public static MsTeamsTenant buildMsTeamsTenant(final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<MsTeamsConnectivity> msTeamsConnectivity,
+            final PbOptional<MsTeamsConnectivity> msTeamsConnectivity,
             final ConfigStatusObjectTable objectTable,
             final Overwrite<String> newInstanceComment,
             final MsTeamsTenantOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData)
     {
         // The connectivity itself may be absent, but the Optional must not be null.
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(msTeamsConnectivity, "msTeamsConnectivity");
-        Arguments.checkNotNull(objectTable, "objectTable");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(msTeamsConnectivity, "msTeamsConnectivity");
+        PbArguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // Special options.
         final MsOperatorConnectNodePageOptions msOperatorConnectNodePage =
@@ -1108,7 +1108,7 @@ public final class MicrosoftOperatorConnectUtils
         }
 
         // Configure FQDN based on SBC node override destinations.
-        final Optional<SipsnHost> overrideHost;
+        final PbOptional<SipsnHost> overrideHost;
         // The override host comes from the existing node chain for USE_REFERENCE, or from the SBC
         // FQDN typed in for CREATE_NEW.
         switch (msOperatorConnectNodePage.getSelection())
@@ -1128,7 +1128,7 @@ public final class MicrosoftOperatorConnectUtils
                 else
                 {
                     overrideHost =
-                            Optional.empty();
+                            PbOptional.empty();
                 }
             break;
             case CREATE_NEW:
@@ -1142,7 +1142,7 @@ public final class MicrosoftOperatorConnectUtils
         }
 
         // Configure FQDN using generated or user-specified SBC FQDN.
-        final Optional<TeamssnFqdn> fqdn;
+        final PbOptional<TeamssnFqdn> fqdn;
         // Both branches may end in an empty FQDN; the tenant is then created with no FQDN set.
         switch (msTeamsTenantFqdnPage.getSelection())
         {
@@ -1156,7 +1156,7 @@ public final class MicrosoftOperatorConnectUtils
                 }
                 else
                 {
-                    fqdn = Optional.empty();
+                    fqdn = PbOptional.empty();
                 }
             break;
             case TENANT_FQDN:
@@ -1210,55 +1210,55 @@ public final class MicrosoftOperatorConnectUtils
      * transport in the given table and returns that transport's override host. Returns empty as
      * soon as any link is missing, and never throws for a broken chain.
      */
-    public static Optional<SipsnHost> findMsTeamsNodeOverrideHost(final CsObjectRecordName name,
+    public static PbOptional<SipsnHost> findMsTeamsNodeOverrideHost(final CsObjectRecordName name,
             final ConfigStatusObjectTable objectTable)
     {
         // Both arguments are required, and name must already be unwrapped from the page's
         // Optional.
-        Arguments.checkNotNull(name, "name");
-        Arguments.checkNotNull(objectTable, "objectTable");
+        PbArguments.checkNotNull(name, "name");
+        PbArguments.checkNotNull(objectTable, "objectTable");
 
         // Any missing link below ends the chain with an empty result rather than an error.
-        final Optional<TelephonyStack> node =
+        final PbOptional<TelephonyStack> node =
                 objectTable.telephonyStacks().get(name);
         if (!node.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        final Optional<MsTeamsTenant> msTeamsTenant =
+        final PbOptional<MsTeamsTenant> msTeamsTenant =
                 objectTable.msTeamsTenants().get(node.get().getConfig().getBackendStackName());
         if (!msTeamsTenant.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        final Optional<MsTeamsConnectivity> msTeamsConnectivity =
+        final PbOptional<MsTeamsConnectivity> msTeamsConnectivity =
                 objectTable.msTeamsConnectivitys().get(msTeamsTenant.get().getConfig().getConnectivityName());
         if (!msTeamsConnectivity.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        final Optional<TelephonyViaSipStack> sipNode =
+        final PbOptional<TelephonyViaSipStack> sipNode =
                 objectTable.telephonyViaSipStacks().get(msTeamsConnectivity.get().getConfig().getCloudSipNodeName());
         if (!sipNode.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        final Optional<SipUserAgentStack> sipUserAgent =
+        final PbOptional<SipUserAgentStack> sipUserAgent =
                 objectTable.sipUserAgentStacks().get(sipNode.get().getConfig().getBaseSipUserAgentStackName());
         if (!sipUserAgent.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        final Optional<SipStack> sipTransport =
+        final PbOptional<SipStack> sipTransport =
                 objectTable.sipStacks().get(sipUserAgent.get().getConfig().getBaseSipStackName());
         if (!sipTransport.isPresent())
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         // Empty when the transport exists but has no override host set.
@@ -1268,12 +1268,12 @@ public final class MicrosoftOperatorConnectUtils
     /**
      * Build tenant domain name as user-defined protected part and generated public part (cloud SBC domain name).
      */
-    public static Optional<TeamssnFqdn> buildTenantFqdn(final String tenantFqdnPart,
-            final Optional<SipsnHost> overrideHost)
+    public static PbOptional<TeamssnFqdn> buildTenantFqdn(final String tenantFqdnPart,
+            final PbOptional<SipsnHost> overrideHost)
     {
         // Both arguments must be non-null, but the override host may be empty.
-        Arguments.checkNotNull(tenantFqdnPart, "tenantFqdnPart");
-        Arguments.checkNotNull(overrideHost, "overrideHost");
+        PbArguments.checkNotNull(tenantFqdnPart, "tenantFqdnPart");
+        PbArguments.checkNotNull(overrideHost, "overrideHost");
 
         final String tenantFqdnStr;
         // With an override host "sbc.example.com" and part "tenant1" the result is
@@ -1306,13 +1306,13 @@ public final class MicrosoftOperatorConnectUtils
             final NodeWizardMetaData nodeWizardMetaData)
     {
         // The tenant is required because its name becomes the backend of the new top-level node.
-        Arguments.checkNotNull(msTeamsTenant, "msTeamsTenant");
+        PbArguments.checkNotNull(msTeamsTenant, "msTeamsTenant");
 
         // The tenant name is passed as the node's backend; the shared implementation builds and
         // adds the node.
         return NodeWizardUtils.buildNode(options,
                 builder,
-                Optional
+                PbOptional
                         .of(msTeamsTenant.getName()),
                 voicemailSpecific,
                 newInstanceComment,

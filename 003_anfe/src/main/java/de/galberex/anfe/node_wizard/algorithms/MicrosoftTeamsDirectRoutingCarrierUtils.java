@@ -32,12 +32,12 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.MsTeamsCarrierNodePageOptions;
-import de.galberex.anfe.node_wizard.pages.MsTeamsTenantFqdnPageOptions;
-import de.galberex.anfe.node_wizard.pages.SbcFqdnPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.anfe.config.telephony.presets.MsTeamsCarrierNodePageOptions;
+import de.galberex.anfe.config.telephony.presets.MsTeamsTenantFqdnPageOptions;
+import de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -78,9 +78,9 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
       boolean voicemailSpecific,
       // builder to be filled
       ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(interfaceTable, "interfaceTable");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+    PbArguments.checkNotNull(builder, "builder");
 
     // prepare next steps
     var nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
@@ -97,7 +97,7 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
 
     // Empty only when USE_REFERENCE cannot resolve the chain from the chosen node down to its
     // connectivity. The tenant is then built without a connectivity name.
-    final Optional<MsTeamsConnectivity> msTeamsConnectivity;
+    final PbOptional<MsTeamsConnectivity> msTeamsConnectivity;
     switch (msTeamsCarrierNodePage.getSelection()) {
       case USE_REFERENCE:
         msTeamsConnectivity = findMsTeamsConnectivity(options, builder);
@@ -125,7 +125,7 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
         // media and authentication feed the user agent; the user agent feeds the SIP node; and the
         // SIP node feeds the connectivity.
         var newInstance = buildMsTeamsConnectivity(options, builder, sipNode, newBaseObjectComment, MsTeamsConnectivityOptions.getDefaultInstance(), nodeWizardMetaData);
-        msTeamsConnectivity = Optional.of(newInstance);
+        msTeamsConnectivity = PbOptional.of(newInstance);
         break;
       default:
         throw new UnimplementedEnumError(msTeamsCarrierNodePage.getSelection());
@@ -146,7 +146,7 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
    * without the wizard return false.
    */
   public static boolean isSelectableNode(final TelephonyStack node) {
-    Arguments.checkNotNull(node, "node");
+    PbArguments.checkNotNull(node, "node");
     // The cast assumes every telephony stack carries TelephonyStackAnynodefeMetaData. Any other
     // metadata type throws ClassCastException.
     var nodeWizard = ((TelephonyStackAnynodefeMetaData) node.getAnynodefeMetaData()).getNodeWizard().orElse(null);
@@ -165,35 +165,35 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
    * returns the transport's override host. It returns empty as soon as any link in the chain is
    * missing.
    */
-  public static Optional<SipsnHost> findMsTeamsNodeOverrideHost(final CsObjectRecordName name, final ConfigStatusObjectTable objectTable) {
-    Arguments.checkNotNull(name, "name");
-    Arguments.checkNotNull(objectTable, "objectTable");
+  public static PbOptional<SipsnHost> findMsTeamsNodeOverrideHost(final CsObjectRecordName name, final ConfigStatusObjectTable objectTable) {
+    PbArguments.checkNotNull(name, "name");
+    PbArguments.checkNotNull(objectTable, "objectTable");
 
     var node = objectTable.telephonyStacks().get(name);
     if (!node.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
     // Each config is cast to the options type its table holds, so a record whose config has a
     // different type throws instead of returning empty.
     var msTeamsTenant = objectTable.msTeamsTenants().get(((TelephonyOptions) node.get().getConfig()).getBackendStackName());
     if (!msTeamsTenant.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
     var msTeamsConnectivity = objectTable.msTeamsConnectivitys().get(((MsTeamsTenantOptions) msTeamsTenant.get().getConfig()).getConnectivityName());
     if (!msTeamsConnectivity.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
     var sipNode = objectTable.telephonyViaSipStacks().get(((MsTeamsConnectivityOptions) msTeamsConnectivity.get().getConfig()).getCloudSipNodeName());
     if (!sipNode.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
     var sipUserAgent = objectTable.sipUserAgentStacks().get(((TelephonyViaSipOptions) sipNode.get().getConfig()).getBaseSipUserAgentStackName());
     if (!sipUserAgent.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
     var sipTransport = objectTable.sipStacks().get(((SipUserAgentOptions) sipUserAgent.get().getConfig()).getBaseSipStackName());
     if (!sipTransport.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
     return sipTransport.get().getConfig().getTransportOptions().getOverrideHost();
   }
@@ -203,16 +203,16 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
    * gives "tenant1.sbc.example.com". Without a host, the part alone is parsed. The result is empty
    * when TeamssnFqdn.fromString rejects the string.
    */
-  public static Optional<TeamssnFqdn> buildTenantFqdn(final String tenantFqdnPart, final Optional<SipsnHost> overrideHost) {
-    Arguments.checkNotNull(tenantFqdnPart, "tenantFqdnPart");
-    Arguments.checkNotNull(overrideHost, "overrideHost");
+  public static PbOptional<TeamssnFqdn> buildTenantFqdn(final String tenantFqdnPart, final PbOptional<SipsnHost> overrideHost) {
+    PbArguments.checkNotNull(tenantFqdnPart, "tenantFqdnPart");
+    PbArguments.checkNotNull(overrideHost, "overrideHost");
     var tenantFqdnStr = tenantFqdnPart;
     if (overrideHost.isPresent()) {
       tenantFqdnStr = tenantFqdnStr + "." + overrideHost.get().toString();
     }
     return TeamssnFqdn.fromString(tenantFqdnStr);
   }
-  public static Optional<NetworkController> buildNetworkController(
+  public static PbOptional<NetworkController> buildNetworkController(
       // user input
       NodeWizardOptions options,
       // builder to be filled
@@ -236,13 +236,13 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
     return MicrosoftTeamsUtils.buildNetworkSecurityProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+  public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
       // user input
       NodeWizardOptions options,
       // builder to be filled
       ConfigStatusObjectTable.Builder builder,
       // references
-      Optional<NetworkController> networkController,
+      PbOptional<NetworkController> networkController,
       InNwInterfaceTable interfaceTable,
       ConfigStatusObjectTable objectTable,
       // details
@@ -258,9 +258,9 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
       // builder to be filled
       ConfigStatusObjectTable.Builder builder,
       // references
-      Optional<NetworkController> networkController,
+      PbOptional<NetworkController> networkController,
       NetworkSecurityProfile networkSecurityProfile,
-      Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+      PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
       // details
       Overwrite<String> newInstanceComment,
       SipOptions newInstanceConfig,
@@ -286,7 +286,7 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
       // builder to be filled
       ConfigStatusObjectTable.Builder builder,
       // references
-      Optional<NetworkController> networkController,
+      PbOptional<NetworkController> networkController,
       NetworkStaticMapping iceNetworkStaticMapping,
       // details
       Overwrite<String> newInstanceComment,
@@ -295,7 +295,7 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
     return MicrosoftTeamsUtils.buildMediaNegotiation(options, builder, networkController, iceNetworkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
   }
 
-  public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+  public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
       // user input
       NodeWizardOptions options,
       // builder to be filled
@@ -315,7 +315,7 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
       // references
       SipStack sipTransport,
       MediaNegotiationViaSdpStack mediaNegotiation,
-      Optional<SipAuthenticationStack> clientAuthenticationProfile,
+      PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
       // details
       Overwrite<String> newInstanceComment,
       SipUserAgentOptions newInstanceConfig,
@@ -343,24 +343,24 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
    * reads from the builder, so it also sees objects added during this run. It returns empty if the
    * node, the tenant or the connectivity is missing.
    */
-  public static Optional<MsTeamsConnectivity> findMsTeamsConnectivity(
+  public static PbOptional<MsTeamsConnectivity> findMsTeamsConnectivity(
       // user input
       NodeWizardOptions options,
       // builder to be filled
       ConfigStatusObjectTable.Builder builder) {
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(builder, "builder");
 
     var msTeamsCarrierNodePage = options.getMsTeamsCarrierNodePage();
 
     // lookup node
     var node = builder.telephonyStacks().get(msTeamsCarrierNodePage.getNodeName());
     if (!node.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
     var msTeamsTenant = builder.msTeamsTenants().get(((TelephonyOptions) node.get().getConfig()).getBackendStackName());
     if (!msTeamsTenant.isPresent()) {
-      return Optional.empty();
+      return PbOptional.empty();
     }
     var msTeamsConnectivity = builder.msTeamsConnectivitys().get(((MsTeamsTenantOptions) msTeamsTenant.get().getConfig()).getConnectivityName());
 
@@ -381,12 +381,12 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
       Overwrite<String> newInstanceComment,
       MsTeamsConnectivityOptions newInstanceConfig,
       NodeWizardMetaData nodeWizardMetaData) {
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(sipNode, "sipNode");
-    Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-    Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-    Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(sipNode, "sipNode");
+    PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+    PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+    PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
     // build
     var config = newInstanceConfig.newBuilder();
@@ -415,19 +415,19 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
       // builder to be filled
       ConfigStatusObjectTable.Builder builder,
       // references
-      Optional<MsTeamsConnectivity> msTeamsConnectivity,
+      PbOptional<MsTeamsConnectivity> msTeamsConnectivity,
       ConfigStatusObjectTable objectTable,
       // details
       Overwrite<String> newInstanceComment,
       MsTeamsTenantOptions newInstanceConfig,
       NodeWizardMetaData nodeWizardMetaData) {
-    Arguments.checkNotNull(options, "options");
-    Arguments.checkNotNull(builder, "builder");
-    Arguments.checkNotNull(msTeamsConnectivity, "msTeamsConnectivity");
-    Arguments.checkNotNull(objectTable, "objectTable");
-    Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-    Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-    Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    PbArguments.checkNotNull(options, "options");
+    PbArguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(msTeamsConnectivity, "msTeamsConnectivity");
+    PbArguments.checkNotNull(objectTable, "objectTable");
+    PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+    PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+    PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
     var msTeamsCarrierNodePage = options.getMsTeamsCarrierNodePage();
     var sbcFqdnPage = options.getSbcFqdnPage();
@@ -442,7 +442,7 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
 
     // The override host decides the tenant FQDN below. For a reused node it comes from that node's
     // transport through the snapshot; for a new one it comes from the SBC FQDN page.
-    Optional<SipsnHost> overrideHost = Optional.empty();
+    PbOptional<SipsnHost> overrideHost = PbOptional.empty();
     switch (msTeamsCarrierNodePage.getSelection()) {
       case USE_REFERENCE:
         // An absent node name leaves the host empty rather than failing.
@@ -459,14 +459,14 @@ public final class MicrosoftTeamsDirectRoutingCarrierUtils {
         throw new UnimplementedEnumError(msTeamsCarrierNodePage.getSelection());
     }
 
-    Optional<TeamssnFqdn> fqdn;
+    PbOptional<TeamssnFqdn> fqdn;
     switch (msTeamsTenantFqdnPage.getSelection()) {
       case SBC_FQDN:
         // With SBC_FQDN the tenant FQDN is the host itself. With no host there is no FQDN.
         if (overrideHost.isPresent()) {
           fqdn = TeamssnFqdn.fromString(overrideHost.get().toString());
         } else {
-          fqdn = Optional.empty();
+          fqdn = PbOptional.empty();
         }
         break;
       case TENANT_FQDN:

@@ -31,9 +31,9 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
@@ -102,9 +102,9 @@ public final class MicrosoftTeamsDirectRoutingUtils {
             final InNwInterfaceTable interfaceTable,
             final boolean voicemailSpecific,
             final Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
         // The same meta data instance, carrying this preset's NAME and COMPATIBILITY, is handed to
         // every step. All objects created for one node are therefore tagged with the same preset
         // identity.
@@ -123,7 +123,7 @@ public final class MicrosoftTeamsDirectRoutingUtils {
         // its own object to the shared builder. The network controller comes first because the
         // peer whitelist, the SIP transport and the media negotiation all take it. It is an
         // Optional, so those steps must cope with its absence.
-        Optional<NetworkController> networkController = buildNetworkController(
+        PbOptional<NetworkController> networkController = buildNetworkController(
                 options,
                 builder,
                 newInstanceComment,
@@ -138,7 +138,7 @@ public final class MicrosoftTeamsDirectRoutingUtils {
         // This step takes the optional network controller from above, plus the interface table and
         // the object table snapshot, for its verification. Its result is optional and is passed on
         // as is to the SIP transport.
-        Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
+        PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
                 options,
                 builder,
                 networkController,
@@ -176,7 +176,7 @@ public final class MicrosoftTeamsDirectRoutingUtils {
                 nodeWizardMetaData);
         // The client authentication profile is optional. An empty result is passed straight into
         // the SIP user agent, which is expected to handle an absent profile.
-        Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
                 options,
                 builder,
                 newInstanceComment,
@@ -247,7 +247,7 @@ public final class MicrosoftTeamsDirectRoutingUtils {
      * @param nodeWizardMetaData the {@link NodeWizardMetaData}
      * @return the optional {@link NetworkController} config object for a <b>Microsoft Teams Direct Routing</b> node
      */
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
             final NodeWizardOptions options,
             final Builder builder,
             final Overwrite<String> newInstanceComment,
@@ -301,10 +301,10 @@ public final class MicrosoftTeamsDirectRoutingUtils {
      * @param nodeWizardMetaData the {@link NodeWizardMetaData}
      * @return the optional {@link NetworkPeerWhitelist} config object for a <b>Microsoft Teams Direct Routing</b> node
      */
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
             final NodeWizardOptions options,
             final Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final InNwInterfaceTable interfaceTable,
             final ConfigStatusObjectTable objectTable,
             final Overwrite<String> newInstanceComment,
@@ -338,9 +338,9 @@ public final class MicrosoftTeamsDirectRoutingUtils {
     public static SipStack buildSipTransport(
             final NodeWizardOptions options,
             final Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final NetworkSecurityProfile networkSecurityProfile,
-            final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
             final Overwrite<String> newInstanceComment,
             final SipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
@@ -396,7 +396,7 @@ public final class MicrosoftTeamsDirectRoutingUtils {
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
             final NodeWizardOptions options,
             final Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final NetworkStaticMapping iceNetworkStaticMapping,
             final Overwrite<String> newInstanceComment,
             final MediaNegotiationViaSdpOptions newInstanceConfig,
@@ -422,7 +422,7 @@ public final class MicrosoftTeamsDirectRoutingUtils {
      * @param nodeWizardMetaData the {@link NodeWizardMetaData}
      * @return the optional {@link SipAuthenticationStack} config object for a <b>Microsoft Teams Direct Routing</b> node
      */
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
             final NodeWizardOptions options,
             final Builder builder,
             final Overwrite<String> newInstanceComment,
@@ -453,7 +453,7 @@ public final class MicrosoftTeamsDirectRoutingUtils {
             final Builder builder,
             final SipStack sipTransport,
             final MediaNegotiationViaSdpStack mediaNegotiation,
-            final Optional<SipAuthenticationStack> clientAuthenticationProfile,
+            final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
             final Overwrite<String> newInstanceComment,
             final SipUserAgentOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
@@ -521,12 +521,12 @@ public final class MicrosoftTeamsDirectRoutingUtils {
         // This is the only builder in this class that does its own work instead of delegating, so
         // it checks its own arguments. A null argument fails here, before anything is added to the
         // builder. The comment overwrite is checked as well, even though it may hold "nothing".
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipNode, "sipNode");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipNode, "sipNode");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
         // The config starts from the given instance's values, and then only the two SIP node names
         // are replaced. All other options keep whatever the caller passed in, for example the
         // default instance.
@@ -596,8 +596,8 @@ public final class MicrosoftTeamsDirectRoutingUtils {
     public static MsTeamsTenant buildMsTeamsTenant(
             final NodeWizardOptions options,
             final Builder builder,
-            final Optional<MsTeamsConnectivity> msTeamsConnectivity,
-            final Optional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt,
+            final PbOptional<MsTeamsConnectivity> msTeamsConnectivity,
+            final PbOptional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt,
             final Overwrite<String> newInstanceComment,
             final MsTeamsTenantOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {

@@ -35,10 +35,10 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.SipInterconnectionPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
@@ -46,7 +46,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.ice.IceFlag;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.sipua.SipuaDefaults;
 
 public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
@@ -77,9 +77,9 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
     public static BuildObjectsResult buildObjects(NodeWizardOptions options,
                                                   InNwInterfaceTable interfaceTable,
                                                   boolean voicemailSpecific, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         // All objects created in this run are tagged with the same metadata, naming this preset
         // and its compatibility level.
@@ -92,21 +92,21 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
         // One comment override is shared by every object built here. Overwrite.nothing() leaves
         // the comment of each new instance unchanged.
         Overwrite<String> newInstanceComment = Overwrite.nothing();
-        Optional<NetworkController> networkController = buildNetworkController(
+        PbOptional<NetworkController> networkController = buildNetworkController(
                 options, builder, newInstanceComment, NetworkControllerOptions.getDefaultInstance(),
                 nodeWizardMetaData);
         NetworkSecurityProfile networkSecurityProfile = buildNetworkSecurityProfile(
                 options, builder, newInstanceComment, NetworkSecurityProfileOptions.getDefaultInstance(),
                 nodeWizardMetaData);
 
-        Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
+        PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
                 options, builder, networkController, newInstanceComment, NetworkStaticMappingOptions.getDefaultInstance(),
                 nodeWizardMetaData);
-        Optional<NetworkMapping> networkMapping = buildNetworkMapping(
+        PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(
                 options, builder, networkStaticMapping, newInstanceComment, NetworkMappingOptions.getDefaultInstance(),
                 nodeWizardMetaData);
 
-        Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
+        PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
                 options, builder, networkController, interfaceTable, objectTable, newInstanceComment,
                 NetworkPeerWhitelistOptions.getDefaultInstance(), nodeWizardMetaData);
         // The SIP transport needs the controller, security profile, mapping and whitelist, so
@@ -120,9 +120,9 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
                 options, builder, networkController, networkMapping, newInstanceComment,
                 MediaNegotiationViaSdpOptions.getDefaultInstance(), nodeWizardMetaData);
 
-        Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
-        Optional<SipRegistrar> sipRegistrar = Optional.empty();
-        Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
+        PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
+        PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
         SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
         // An absent interconnection type is handled like TRUNK. No static user directory, server
         // or client authentication profile, or registrar is created, and all three stay empty for
@@ -136,7 +136,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
                     // A registrar setup always asks the static user directory to match users by
                     // registrar user address.
                     boolean useRegistrarUserAddressMatch = true;
-                    Optional<StaticUserDirectory> staticUserDirectory = buildStaticUserDirectory(
+                    PbOptional<StaticUserDirectory> staticUserDirectory = buildStaticUserDirectory(
                             options, builder, useRegistrarUserAddressMatch, newInstanceComment,
                             StaticUserDirectoryOptions.getDefaultInstance(), nodeWizardMetaData);
                     serverAuthenticationProfile = buildServerAuthenticationProfile(
@@ -176,7 +176,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
         // to reference the SIP node before the node itself is built, so both must share this one
         // name.
         CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
-        Optional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(
+        PbOptional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(
                 options, builder, sipNodeName, clientAuthenticationProfile, newInstanceComment,
                 StandardTransportConnectionOptions.getDefaultInstance(), nodeWizardMetaData);
 
@@ -204,11 +204,11 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
      */
     public static final class BuildObjectsResult {
         public final TelephonyStack node;
-        public final Optional<SipRegistrar> sipRegistrar;
+        public final PbOptional<SipRegistrar> sipRegistrar;
 
-        public BuildObjectsResult(TelephonyStack node, Optional<SipRegistrar> sipRegistrar) {
-            Arguments.checkNotNull(node, "node");
-            Arguments.checkNotNull(sipRegistrar, "sipRegistrar");
+        public BuildObjectsResult(TelephonyStack node, PbOptional<SipRegistrar> sipRegistrar) {
+            PbArguments.checkNotNull(node, "node");
+            PbArguments.checkNotNull(sipRegistrar, "sipRegistrar");
             this.node = node;
             this.sipRegistrar = sipRegistrar;
         }
@@ -217,14 +217,14 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
             return node;
         }
 
-        public Optional<SipRegistrar> getSipRegistrar() {
+        public PbOptional<SipRegistrar> getSipRegistrar() {
             return sipRegistrar;
         }
     }
 
 
 
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
             Overwrite<String> newInstanceComment, NetworkControllerOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -240,9 +240,9 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
                 options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController, NetworkStaticMappingOptions newInstanceConfig,
+            PbOptional<NetworkController> networkController, NetworkStaticMappingOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
         // This overload uses Overwrite.nothing() as the comment override, so callers do not need
         // to supply one.
@@ -251,25 +251,25 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
                 options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController, Overwrite<String> newInstanceComment,
+            PbOptional<NetworkController> networkController, Overwrite<String> newInstanceComment,
             NetworkStaticMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return AnotherAnynodeUtils.buildNetworkStaticMapping(
                 options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkMapping> buildNetworkMapping(
+    public static PbOptional<NetworkMapping> buildNetworkMapping(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkStaticMapping> networkStaticMapping, Overwrite<String> newInstanceComment,
+            PbOptional<NetworkStaticMapping> networkStaticMapping, Overwrite<String> newInstanceComment,
             NetworkMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return AnotherAnynodeUtils.buildNetworkMapping(
                 options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController, InNwInterfaceTable interfaceTable,
+            PbOptional<NetworkController> networkController, InNwInterfaceTable interfaceTable,
             ConfigStatusObjectTable objectTable, Overwrite<String> newInstanceComment,
             NetworkPeerWhitelistOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return AnotherAnynodeUtils.buildNetworkPeerWhitelist(
@@ -279,8 +279,8 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
 
     public static SipStack buildSipTransport(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController, NetworkSecurityProfile networkSecurityProfile,
-            Optional<NetworkMapping> networkMapping, Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            PbOptional<NetworkController> networkController, NetworkSecurityProfile networkSecurityProfile,
+            PbOptional<NetworkMapping> networkMapping, PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
             Overwrite<String> newInstanceComment, SipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return AnotherAnynodeUtils.buildSipTransport(
                 options, builder, networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist,
@@ -293,10 +293,10 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
      */
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController, Optional<NetworkMapping> networkMapping,
+            PbOptional<NetworkController> networkController, PbOptional<NetworkMapping> networkMapping,
             Overwrite<String> newInstanceComment, MediaNegotiationViaSdpOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         // customize the configuration
         MediaNegotiationViaSdpOptions.Builder config = newInstanceConfig.newBuilder();
@@ -335,7 +335,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
                 nodeWizardMetaData);
     }
 
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
             Overwrite<String> newInstanceComment, SipAuthenticationOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -347,7 +347,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
      * Delegates directly to the shared builder. The registrar address-match flag is passed through
      * unchanged.
      */
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory(NodeWizardOptions options,
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(NodeWizardOptions options,
                                                                          ConfigStatusObjectTable.Builder builder,
                                                                          boolean useRegistrarUserAddressMatch,
                   Overwrite<String> newInstanceComment, StaticUserDirectoryOptions newInstanceConfig,
@@ -360,9 +360,9 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
     /**
      * The directory may be empty. The result is then decided by the shared builder.
      */
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
-            Optional<? extends Directory<?, ?>> directory, Overwrite<String> newInstanceComment,
+            PbOptional<? extends Directory<?, ?>> directory, Overwrite<String> newInstanceComment,
             SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return AnotherAnynodeUtils.buildServerAuthenticationProfile(
                 options, builder, directory, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
@@ -375,8 +375,8 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
     public static SipUserAgentStack buildSipUserAgent(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport,
             MediaNegotiationViaSdpStack mediaNegotiation,
-            Optional<SipAuthenticationStack> clientAuthenticationProfile,
-            Optional<SipAuthenticationStack> serverAuthenticationProfile, Overwrite<String> newInstanceComment,
+            PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
+            PbOptional<SipAuthenticationStack> serverAuthenticationProfile, Overwrite<String> newInstanceComment,
             SipUserAgentOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         // customize the configuration
         SipUserAgentOptions.Builder config = newInstanceConfig.newBuilder();
@@ -388,9 +388,9 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
                 serverAuthenticationProfile, newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
-    public static Optional<SipRegistrar> buildSipRegistrar(
+    public static PbOptional<SipRegistrar> buildSipRegistrar(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport,
-            Optional<SipAuthenticationStack> serverAuthenticationProfile, Overwrite<String> newInstanceComment,
+            PbOptional<SipAuthenticationStack> serverAuthenticationProfile, Overwrite<String> newInstanceComment,
             SipRegistrarOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return AnotherAnynodeUtils.buildSipRegistrar(
                 options, builder, sipTransport, serverAuthenticationProfile, newInstanceComment, newInstanceConfig,
@@ -401,9 +401,9 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
      * Delegates to the shared builder. sipNodeName must be the same name later passed to
      * buildSipNode.
      */
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection(
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName,
-            Optional<SipAuthenticationStack> clientAuthenticationProfile, Overwrite<String> newInstanceComment,
+            PbOptional<SipAuthenticationStack> clientAuthenticationProfile, Overwrite<String> newInstanceComment,
             StandardTransportConnectionOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return AnotherAnynodeUtils.buildStandardTransportConnection(
                 options, builder, sipNodeName, clientAuthenticationProfile, newInstanceComment, newInstanceConfig,
@@ -416,8 +416,8 @@ public final class MicrosoftTeamsLocalMediaOptimizationProxySbcUtils {
      */
     public static TelephonyViaSipStack buildSipNode(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, CsObjectRecordName sipNodeName,
-            SipUserAgentStack sipUserAgent, Optional<SipRegistrar> sipRegistrar,
-            Optional<StandardTransportConnection> standardTransportConnection, Overwrite<String> newInstanceComment,
+            SipUserAgentStack sipUserAgent, PbOptional<SipRegistrar> sipRegistrar,
+            PbOptional<StandardTransportConnection> standardTransportConnection, Overwrite<String> newInstanceComment,
             TelephonyViaSipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return AnotherAnynodeUtils.buildSipNode(
                 options, builder, sipNodeName, sipUserAgent, sipRegistrar, standardTransportConnection,

@@ -35,10 +35,10 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.SipInterconnectionPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
@@ -81,9 +81,9 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 			final InNwInterfaceTable interfaceTable,
 			final boolean voicemailSpecific,
 			final ConfigStatusObjectTable.Builder builder) {
-		Arguments.checkNotNull(options, "options");
-		Arguments.checkNotNull(interfaceTable, "interfaceTable");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+		PbArguments.checkNotNull(builder, "builder");
 
 		// The same metadata, made from the preset name and compatibility level, is attached to
 		// every object built in this call.
@@ -101,7 +101,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 		// The build order follows the dependencies. The controller feeds the static mapping, the
 		// whitelist, the transport and the media negotiation. The static mapping feeds the network
 		// mapping. Everything network related must exist before the SIP transport is built.
-		final Optional<NetworkController> networkController = buildNetworkController(
+		final PbOptional<NetworkController> networkController = buildNetworkController(
 				options,
 				builder,
 				newInstanceComment,
@@ -113,21 +113,21 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 				newInstanceComment,
 				NetworkSecurityProfileOptions.getDefaultInstance(),
 				nodeWizardMetaData);
-		final Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
+		final PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
 				options,
 				builder,
 				networkController,
 				newInstanceComment,
 				NetworkStaticMappingOptions.getDefaultInstance(),
 				nodeWizardMetaData);
-		final Optional<NetworkMapping> networkMapping = buildNetworkMapping(
+		final PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(
 				options,
 				builder,
 				networkStaticMapping,
 				newInstanceComment,
 				NetworkMappingOptions.getDefaultInstance(),
 				nodeWizardMetaData);
-		final Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
+		final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
 				options,
 				builder,
 				networkController,
@@ -160,9 +160,9 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 		// These start empty so that the TRUNK case, and a page with no interconnection type, end
 		// up with no authentication profiles and no registrar. The user agent and the SIP node
 		// then receive empty values.
-		Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
-		Optional<SipRegistrar> sipRegistrar = Optional.empty();
-		Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
+		PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
+		PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
+		PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
 		final SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
 		if (sipInterconnectionPage.getType().isPresent()) {
 			switch (sipInterconnectionPage.getType().get()) {
@@ -171,7 +171,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 					// registrar user address. This choice is fixed here and is not taken from the
 					// options.
 					final boolean useRegistrarUserAddressMatch = true;
-					final Optional<StaticUserDirectory> staticUserDirectory;
+					final PbOptional<StaticUserDirectory> staticUserDirectory;
 					staticUserDirectory = buildStaticUserDirectory(
 							options,
 							builder,
@@ -230,7 +230,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 		// A single generated name is shared by the standard transport connection and the SIP node.
 		// Both must receive this same value, so it is created before either of them is built.
 		final CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
-		final Optional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(
+		final PbOptional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(
 				options,
 				builder,
 				sipNodeName,
@@ -273,13 +273,13 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	public final static class BuildObjectsResult {
 
 		public final TelephonyStack node;
-		public final Optional<SipRegistrar> sipRegistrar;
+		public final PbOptional<SipRegistrar> sipRegistrar;
 
 		public BuildObjectsResult(
 				final TelephonyStack node,
-				final Optional<SipRegistrar> sipRegistrar) {
-			Arguments.checkNotNull(node, "node");
-			Arguments.checkNotNull(sipRegistrar, "sipRegistrar");
+				final PbOptional<SipRegistrar> sipRegistrar) {
+			PbArguments.checkNotNull(node, "node");
+			PbArguments.checkNotNull(sipRegistrar, "sipRegistrar");
 
 			this.node = node;
 			this.sipRegistrar = sipRegistrar;
@@ -289,7 +289,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 			return node;
 		}
 
-		public Optional<SipRegistrar> getSipRegistrar() {
+		public PbOptional<SipRegistrar> getSipRegistrar() {
 			return sipRegistrar;
 		}
 	}
@@ -297,7 +297,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	/*
 	 * A1A – Network Controller
 	 */
-	public static Optional<NetworkController> buildNetworkController(
+	public static PbOptional<NetworkController> buildNetworkController(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
 			final Overwrite<String> newInstanceComment,
@@ -333,10 +333,10 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	/*
 	 * A1C – Network Static Mapping
 	 */
-	public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+	public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
-			final Optional<NetworkController> networkController,
+			final PbOptional<NetworkController> networkController,
 			final NetworkStaticMappingOptions newInstanceConfig,
 			final NodeWizardMetaData nodeWizardMetaData) {
 		// This overload is for callers without a comment override and always passes an empty one.
@@ -350,10 +350,10 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 				nodeWizardMetaData);
 	}
 
-	public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+	public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
-			final Optional<NetworkController> networkController,
+			final PbOptional<NetworkController> networkController,
 			final Overwrite<String> newInstanceComment,
 			final NetworkStaticMappingOptions newInstanceConfig,
 			final NodeWizardMetaData nodeWizardMetaData) {
@@ -369,10 +369,10 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	/*
 	 * A1D – Network Mapping
 	 */
-	public static Optional<NetworkMapping> buildNetworkMapping(
+	public static PbOptional<NetworkMapping> buildNetworkMapping(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
-			final Optional<NetworkStaticMapping> networkStaticMapping,
+			final PbOptional<NetworkStaticMapping> networkStaticMapping,
 			final Overwrite<String> newInstanceComment,
 			final NetworkMappingOptions newInstanceConfig,
 			final NodeWizardMetaData nodeWizardMetaData) {
@@ -388,10 +388,10 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	/*
 	 * A1E – Network Peer Whitelist
 	 */
-	public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+	public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
-			final Optional<NetworkController> networkController,
+			final PbOptional<NetworkController> networkController,
 			final InNwInterfaceTable interfaceTable,
 			final ConfigStatusObjectTable objectTable,
 			final Overwrite<String> newInstanceComment,
@@ -414,10 +414,10 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	public static SipStack buildSipTransport(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
-			final Optional<NetworkController> networkController,
+			final PbOptional<NetworkController> networkController,
 			final NetworkSecurityProfile networkSecurityProfile,
-			final Optional<NetworkMapping> networkMapping,
-			final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+			final PbOptional<NetworkMapping> networkMapping,
+			final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
 			final Overwrite<String> newInstanceComment,
 			final SipOptions newInstanceConfig,
 			final NodeWizardMetaData nodeWizardMetaData) {
@@ -439,14 +439,14 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	public static MediaNegotiationViaSdpStack buildMediaNegotiation(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
-			final Optional<NetworkController> networkController,
-			final Optional<NetworkMapping> networkMapping,
+			final PbOptional<NetworkController> networkController,
+			final PbOptional<NetworkMapping> networkMapping,
 			final Overwrite<String> newInstanceComment,
 			final MediaNegotiationViaSdpOptions newInstanceConfig,
 			final NodeWizardMetaData nodeWizardMetaData) {
 		// The config is checked here because its builder is used right away. The other steps leave
 		// their checks to the delegate.
-		Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+		PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
 		final MediaNegotiationViaSdpOptions.Builder config = newInstanceConfig.newBuilder();
 		// The site SBC media defaults must be set before the ICE options are read. The fallback on
@@ -475,7 +475,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	/*
 	 * A4A – Client Authentication Profile
 	 */
-	public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+	public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
 			final Overwrite<String> newInstanceComment,
@@ -492,7 +492,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	/*
 	 * A4B – Static User Directory
 	 */
-	public static Optional<StaticUserDirectory> buildStaticUserDirectory(
+	public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
 			final boolean useRegistrarUserAddressMatch,
@@ -511,10 +511,10 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	/*
 	 * A4C – Server Authentication Profile
 	 */
-	public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(
+	public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
-			final Optional<? extends Directory<?, ?>> directory,
+			final PbOptional<? extends Directory<?, ?>> directory,
 			final Overwrite<String> newInstanceComment,
 			final SipAuthenticationOptions newInstanceConfig,
 			final NodeWizardMetaData nodeWizardMetaData) {
@@ -535,8 +535,8 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 			final ConfigStatusObjectTable.Builder builder,
 			final SipStack sipTransport,
 			final MediaNegotiationViaSdpStack mediaNegotiation,
-			final Optional<SipAuthenticationStack> clientAuthenticationProfile,
-			final Optional<SipAuthenticationStack> serverAuthenticationProfile,
+			final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
+			final PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
 			final Overwrite<String> newInstanceComment,
 			final SipUserAgentOptions newInstanceConfig,
 			final NodeWizardMetaData nodeWizardMetaData) {
@@ -559,11 +559,11 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	/*
 	 * A6 – SIP Registrar
 	 */
-	public static Optional<SipRegistrar> buildSipRegistrar(
+	public static PbOptional<SipRegistrar> buildSipRegistrar(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
 			final SipStack sipTransport,
-			final Optional<SipAuthenticationStack> serverAuthenticationProfile,
+			final PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
 			final Overwrite<String> newInstanceComment,
 			final SipRegistrarOptions newInstanceConfig,
 			final NodeWizardMetaData nodeWizardMetaData) {
@@ -580,11 +580,11 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 	/*
 	 * A7A – Standard Transport Connection
 	 */
-	public static Optional<StandardTransportConnection> buildStandardTransportConnection(
+	public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(
 			final NodeWizardOptions options,
 			final ConfigStatusObjectTable.Builder builder,
 			final CsObjectRecordName sipNodeName,
-			final Optional<SipAuthenticationStack> clientAuthenticationProfile,
+			final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
 			final Overwrite<String> newInstanceComment,
 			final StandardTransportConnectionOptions newInstanceConfig,
 			final NodeWizardMetaData nodeWizardMetaData) {
@@ -606,8 +606,8 @@ public final class MicrosoftTeamsLocalMediaOptimizationSideSbcUtils {
 			final ConfigStatusObjectTable.Builder builder,
 			final CsObjectRecordName sipNodeName,
 			final SipUserAgentStack sipUserAgent,
-			final Optional<SipRegistrar> sipRegistrar,
-			final Optional<StandardTransportConnection> standardTransportConnection,
+			final PbOptional<SipRegistrar> sipRegistrar,
+			final PbOptional<StandardTransportConnection> standardTransportConnection,
 			final Overwrite<String> newInstanceComment,
 			final TelephonyViaSipOptions newInstanceConfig,
 			final NodeWizardMetaData nodeWizardMetaData) {

@@ -36,11 +36,11 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.MsTeamsInternalNetworkControllerPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.anfe.config.telephony.presets.MsTeamsInternalNetworkControllerPageOptions;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -48,7 +48,7 @@ import de.galberex.xzwo.ice.IceFlag;
 import de.galberex.xzwo.in.dns.InDnsOptions;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 public final class MicrosoftTeamsLocalMediaOptimizationUtils {
 
@@ -78,9 +78,9 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
             final boolean voicemailSpecific,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(
                 NAME,
@@ -93,7 +93,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
         // pages.
         final Overwrite<String> newInstanceComment = Overwrite.nothing();
 
-        final Optional<NetworkController> networkController = buildNetworkController(
+        final PbOptional<NetworkController> networkController = buildNetworkController(
                 options,
                 builder,
                 newInstanceComment,
@@ -107,7 +107,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
                 NetworkSecurityProfileOptions.getDefaultInstance(),
                 nodeWizardMetaData);
 
-        final Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
                 options,
                 builder,
                 networkController,
@@ -143,7 +143,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
                 MediaNegotiationViaSdpOptions.getDefaultInstance(),
                 nodeWizardMetaData);
 
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(
                 options,
                 builder,
                 newInstanceComment,
@@ -182,14 +182,14 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
 
         // The internal controller must be built before the Teams media extension, which references
         // its name, and the extension must exist before the tenant.
-        final Optional<NetworkController> msTeamsInternalNetworkController = buildMsTeamsInternalNetworkController(
+        final PbOptional<NetworkController> msTeamsInternalNetworkController = buildMsTeamsInternalNetworkController(
                 options,
                 builder,
                 newInstanceComment,
                 NetworkControllerOptions.getDefaultInstance(),
                 nodeWizardMetaData);
 
-        final Optional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt = buildMediaNegotiationMsTeamsExt(
+        final PbOptional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt = buildMediaNegotiationMsTeamsExt(
                 options,
                 builder,
                 msTeamsInternalNetworkController,
@@ -218,7 +218,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
         return node;
     }
 
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final Overwrite<String> newInstanceComment,
@@ -246,10 +246,10 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
                 nodeWizardMetaData);
     }
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final InNwInterfaceTable interfaceTable,
             final ConfigStatusObjectTable objectTable,
             final Overwrite<String> newInstanceComment,
@@ -269,9 +269,9 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
     public static SipStack buildSipTransport(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final NetworkSecurityProfile networkSecurityProfile,
-            final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
             final Overwrite<String> newInstanceComment,
             final SipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
@@ -303,13 +303,13 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final NetworkStaticMapping iceNetworkStaticMapping,
             final Overwrite<String> newInstanceComment,
             final MediaNegotiationViaSdpOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(iceNetworkStaticMapping, "iceNetworkStaticMapping");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(iceNetworkStaticMapping, "iceNetworkStaticMapping");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final MediaNegotiationViaSdpOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -339,7 +339,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
 
         // No network mapping is passed here. The ICE static mapping set above is the only mapping
         // this media negotiation gets.
-        final Optional<NetworkMapping> networkMapping = Optional.empty();
+        final PbOptional<NetworkMapping> networkMapping = PbOptional.empty();
 
         return NodeWizardUtils.buildMediaNegotiation(
                 options,
@@ -351,7 +351,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
                 nodeWizardMetaData);
     }
 
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final Overwrite<String> newInstanceComment,
@@ -370,7 +370,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
             final ConfigStatusObjectTable.Builder builder,
             final SipStack sipTransport,
             final MediaNegotiationViaSdpStack mediaNegotiation,
-            final Optional<SipAuthenticationStack> clientAuthenticationProfile,
+            final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
             final Overwrite<String> newInstanceComment,
             final SipUserAgentOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
@@ -419,25 +419,25 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
                 nodeWizardMetaData);
     }
 
-    public static Optional<NetworkController> buildMsTeamsInternalNetworkController(
+    public static PbOptional<NetworkController> buildMsTeamsInternalNetworkController(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final Overwrite<String> newInstanceComment,
             final NetworkControllerOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final MsTeamsInternalNetworkControllerPageOptions msTeamsInternalNetworkControllerPage = options.getMsTeamsInternalNetworkControllerPage();
 
         if (!msTeamsInternalNetworkControllerPage.isActivated()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        Optional<NetworkController> result = Optional.empty();
+        PbOptional<NetworkController> result = PbOptional.empty();
 
         // Only USE_REFERENCE and CREATE_NEW are handled; any other selection throws
         // UnimplementedEnumError, so a new enum constant must get a case here before the wizard
@@ -465,7 +465,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
                 if (!dnsOptions.getDisableQueryDomainNames().isDefault()) {
                     configBuilder.setDnsOptions(
                             dnsOptions.newBuilder()
-                                      .setDisableQueryDomainNames(Defaultable.getDefault())
+                                      .setDisableQueryDomainNames(PbDefaultable.getDefault())
                                       .build());
                 }
             } else if (dnsOptions.getDisableQueryDomainNames().isDefault()) {
@@ -484,7 +484,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
                     .setNodeWizard(nodeWizardMetaData)
                     .build();
 
-            result = Optional.of(
+            result = PbOptional.of(
                     NetworkController.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                             .setComment(newInstanceComment.orElse(msTeamsInternalNetworkControllerPage.getNewInstanceComment()))
                             .setConfig(configBuilder.build())
@@ -502,20 +502,20 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
         return result;
     }
 
-    public static Optional<MediaNegotiationMsTeamsExt> buildMediaNegotiationMsTeamsExt(
+    public static PbOptional<MediaNegotiationMsTeamsExt> buildMediaNegotiationMsTeamsExt(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final Overwrite<String> newInstanceComment,
             final MediaNegotiationMsTeamsExtOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(networkController, "networkController");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(networkController, "networkController");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final MsTeamsInternalNetworkControllerPageOptions msTeamsInternalNetworkControllerPage = options.getMsTeamsInternalNetworkControllerPage();
 
@@ -523,7 +523,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
         // page is off, neither the internal controller nor this extension object is created, and
         // the tenant receives an empty extension.
         if (!msTeamsInternalNetworkControllerPage.isActivated()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final MediaNegotiationMsTeamsExtOptions.Builder config = newInstanceConfig.newBuilder();
@@ -567,14 +567,14 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
         // afterwards can reference it.
         builder.mediaNegotiationMsTeamsExts().add(result);
 
-        return Optional.of(result);
+        return PbOptional.of(result);
     }
 
     public static MsTeamsTenant buildMsTeamsTenant(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final MsTeamsConnectivity msTeamsConnectivity,
-            final Optional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt,
+            final PbOptional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt,
             final Overwrite<String> newInstanceComment,
             final MsTeamsTenantOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
@@ -582,7 +582,7 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
         return buildMsTeamsTenant(
                 options,
                 builder,
-                Optional.of(msTeamsConnectivity),
+                PbOptional.of(msTeamsConnectivity),
                 mediaNegotiationMsTeamsExt,
                 newInstanceComment,
                 newInstanceConfig,
@@ -592,8 +592,8 @@ public final class MicrosoftTeamsLocalMediaOptimizationUtils {
     public static MsTeamsTenant buildMsTeamsTenant(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<MsTeamsConnectivity> msTeamsConnectivity,
-            final Optional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt,
+            final PbOptional<MsTeamsConnectivity> msTeamsConnectivity,
+            final PbOptional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt,
             final Overwrite<String> newInstanceComment,
             final MsTeamsTenantOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {

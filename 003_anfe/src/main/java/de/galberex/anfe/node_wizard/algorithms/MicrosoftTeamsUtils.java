@@ -42,15 +42,15 @@ import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeAccountPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
-import de.galberex.anfe.node_wizard.pages.SbcFqdnPageOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.anfe.config.telephony.presets.SbcFqdnPageOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
-import de.galberex.xzwo.cry.x509.CryX509San;
+import de.galberex.cry.x509.CryX509San;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.xzwo.cry.x509.CryX509StackIdentityMode;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -59,7 +59,7 @@ import de.galberex.xzwo.in.map.static_.InMapStaticOptionsHost;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.ins.stack.InsStackFlag;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.sipsn.SipsnHost;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.siptp.SiptpDefaults;
@@ -96,7 +96,7 @@ public final class MicrosoftTeamsUtils {
         return TRUSTED_SANS;
     }
 
-    public static Optional<NetworkController> buildNetworkController(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment, NetworkControllerOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkController> buildNetworkController(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment, NetworkControllerOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkController(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
@@ -106,7 +106,7 @@ public final class MicrosoftTeamsUtils {
      * NodeWizardUtils.
      */
     public static NetworkSecurityProfile buildNetworkSecurityProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment, NetworkSecurityProfileOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
         NetworkSecurityProfileOptions.Builder config = newInstanceConfig.newBuilder();
         // setFlags is given exactly these two flags, which turns off TLS 1.0 and 1.1 for this
         // profile. Whether other flags from the template survive depends on setFlags, so check it
@@ -143,7 +143,7 @@ public final class MicrosoftTeamsUtils {
                     + "ksLi4xaNmjICq44Y3ekQEe5+NauQrz4wlHrQMz2nZQ/1/I6eYs9HRCwBXbsdtTLS\n"
                     + "R9I4LtD+gdwyah617jzV/OeBHRnDJELqYzmp\n"
                     + "-----END CERTIFICATE-----"));
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             // An AssertionError is an Error, so it escapes any catch of Exception further up and
             // stops the wizard instead of producing a profile with a partial trust list.
             throw new AssertionError(e);
@@ -175,7 +175,7 @@ public final class MicrosoftTeamsUtils {
                     + "pLiaWN0bfVKfjllDiIGknibVb63dDcY3fe0Dkhvld1927jyNxF1WW6LZZm6zNTfl\r\n"
                     + "MrY=\r\n"
                     + "-----END CERTIFICATE-----"));
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             // Same rule as the first certificate: a parse failure means the embedded text is
             // broken, not the user's input.
             throw new AssertionError(e);
@@ -213,7 +213,7 @@ public final class MicrosoftTeamsUtils {
         return NodeWizardUtils.buildNetworkSecurityProfile(options, builder, newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, InNwInterfaceTable interfaceTable, ConfigStatusObjectTable objectTable, Overwrite<String> newInstanceComment, NetworkPeerWhitelistOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, InNwInterfaceTable interfaceTable, ConfigStatusObjectTable objectTable, Overwrite<String> newInstanceComment, NetworkPeerWhitelistOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
@@ -221,9 +221,9 @@ public final class MicrosoftTeamsUtils {
      * The SBC FQDN from the wizard is parsed with SipsnHost.fromString and set as the override
      * host, so SIP messages carry that name instead of an interface address.
      */
-    public static SipStack buildSipTransport(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, NetworkSecurityProfile networkSecurityProfile, Optional<NetworkPeerWhitelist> networkPeerWhitelist, Overwrite<String> newInstanceComment, SipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+    public static SipStack buildSipTransport(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, NetworkSecurityProfile networkSecurityProfile, PbOptional<NetworkPeerWhitelist> networkPeerWhitelist, Overwrite<String> newInstanceComment, SipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
         SbcFqdnPageOptions sbcFqdnPage = options.getSbcFqdnPage();
         SipOptions.Builder config = newInstanceConfig.newBuilder();
         SipTransportLayerOptions.Builder transportOptions = config.getTransportOptions().newBuilder();
@@ -232,7 +232,7 @@ public final class MicrosoftTeamsUtils {
         config.setTransportOptions(transportOptions.build());
         // Teams transport is built without a network mapping; the override host above takes over
         // that role.
-        Optional<NetworkMapping> networkMapping = Optional.empty();
+        PbOptional<NetworkMapping> networkMapping = PbOptional.empty();
         return NodeWizardUtils.buildSipTransport(options, builder, networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist, newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
@@ -241,8 +241,8 @@ public final class MicrosoftTeamsUtils {
      * before buildMediaNegotiation and passed in.
      */
     public static NetworkStaticMapping buildIceNetworkStaticMapping(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment, NetworkStaticMappingOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
         SbcFqdnPageOptions sbcFqdnPage = options.getSbcFqdnPage();
         NetworkStaticMappingOptions.Builder config = newInstanceConfig.newBuilder();
         // The FQDN is copied into the mapping only if InMapStaticOptionsHost accepts it. Otherwise
@@ -260,9 +260,9 @@ public final class MicrosoftTeamsUtils {
         return result;
     }
 
-    public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<NetworkController> networkController, NetworkStaticMapping iceNetworkStaticMapping, Overwrite<String> newInstanceComment, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(iceNetworkStaticMapping, "iceNetworkStaticMapping");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+    public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<NetworkController> networkController, NetworkStaticMapping iceNetworkStaticMapping, Overwrite<String> newInstanceComment, MediaNegotiationViaSdpOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(iceNetworkStaticMapping, "iceNetworkStaticMapping");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
         MediaNegotiationViaSdpOptions.Builder config = newInstanceConfig.newBuilder();
         config.setDefaults(MnsDefaults.MICROSOFT_TEAMS);
         MediaNegotiationNetworkOptions.Builder networkOptions = config.getNetworkOptions().newBuilder();
@@ -276,35 +276,35 @@ public final class MicrosoftTeamsUtils {
         networkOptions.setIceOptions(iceOptions);
         config.setNetworkOptions(networkOptions.build());
         // Media negotiation gets no network mapping, the same as the SIP transport.
-        Optional<NetworkMapping> networkMapping = Optional.empty();
+        PbOptional<NetworkMapping> networkMapping = PbOptional.empty();
         return NodeWizardUtils.buildMediaNegotiation(options, builder, networkController, networkMapping, newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Overwrite<String> newInstanceComment, SipAuthenticationOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildClientAuthenticationProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static SipUserAgentStack buildSipUserAgent(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport, MediaNegotiationViaSdpStack mediaNegotiation, Optional<SipAuthenticationStack> clientAuthenticationProfile, Overwrite<String> newInstanceComment, SipUserAgentOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+    public static SipUserAgentStack buildSipUserAgent(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipStack sipTransport, MediaNegotiationViaSdpStack mediaNegotiation, PbOptional<SipAuthenticationStack> clientAuthenticationProfile, Overwrite<String> newInstanceComment, SipUserAgentOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
         SipUserAgentOptions.Builder config = newInstanceConfig.newBuilder();
         config.setDefaults(SipuaDefaults.MICROSOFT_TEAMS);
         // Teams user agents get no server authentication profile; only the client profile from the
         // caller is passed on.
-        Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
+        PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
         return NodeWizardUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, clientAuthenticationProfile, serverAuthenticationProfile, newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
     public static TelephonyViaSipStack buildSipNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, SipUserAgentStack sipUserAgent, CsObjectRecordName sipNodeName, Overwrite<String> newInstanceComment, TelephonyViaSipOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
         // Overwrite.nothing() leaves the local and remote SIP domains to NodeWizardUtils and the
         // template instead of forcing a value.
-        Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
-        Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
         // The Teams SIP node is built without a registrar.
-        Optional<SipRegistrar> sipRegistrar = Optional.empty();
+        PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
         TelephonyViaSipOptions.Builder config = newInstanceConfig.newBuilder();
         config.setDefaults(TelsipDefaults.MICROSOFT_TEAMS);
-        return NodeWizardUtils.buildSipNode(options, builder, sipNodeName, Optional.of(sipUserAgent), sipRegistrar, localSipDomain, remoteSipDomain, newInstanceComment, config.build(), nodeWizardMetaData);
+        return NodeWizardUtils.buildSipNode(options, builder, sipNodeName, PbOptional.of(sipUserAgent), sipRegistrar, localSipDomain, remoteSipDomain, newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
     /**
@@ -312,12 +312,12 @@ public final class MicrosoftTeamsUtils {
      * NodeWizardUtils and would otherwise fail part-way after a partial build.
      */
     public static MsTeamsConnectivity buildMsTeamsConnectivity(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, TelephonyViaSipStack sipNode, Overwrite<String> newInstanceComment, MsTeamsConnectivityOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipNode, "sipNode");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipNode, "sipNode");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
         MsTeamsConnectivityOptions.Builder config = newInstanceConfig.newBuilder();
         // Connectivity refers to the SIP node only by name; the node must already be in the
         // builder for that name to resolve.
@@ -333,18 +333,18 @@ public final class MicrosoftTeamsUtils {
      * extension is used.
      */
     public static MsTeamsTenant buildMsTeamsTenant(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, MsTeamsConnectivity msTeamsConnectivity, Overwrite<String> newInstanceComment, MsTeamsTenantOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        final Optional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt = Optional.empty();
-        return buildMsTeamsTenant(options, builder, Optional.of(msTeamsConnectivity), mediaNegotiationMsTeamsExt, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+        final PbOptional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt = PbOptional.empty();
+        return buildMsTeamsTenant(options, builder, PbOptional.of(msTeamsConnectivity), mediaNegotiationMsTeamsExt, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static MsTeamsTenant buildMsTeamsTenant(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, Optional<MsTeamsConnectivity> msTeamsConnectivity, Optional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt, Overwrite<String> newInstanceComment, MsTeamsTenantOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(msTeamsConnectivity, "msTeamsConnectivity");
-        Arguments.checkNotNull(mediaNegotiationMsTeamsExt, "mediaNegotiationMsTeamsExt");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+    public static MsTeamsTenant buildMsTeamsTenant(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, PbOptional<MsTeamsConnectivity> msTeamsConnectivity, PbOptional<MediaNegotiationMsTeamsExt> mediaNegotiationMsTeamsExt, Overwrite<String> newInstanceComment, MsTeamsTenantOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(msTeamsConnectivity, "msTeamsConnectivity");
+        PbArguments.checkNotNull(mediaNegotiationMsTeamsExt, "mediaNegotiationMsTeamsExt");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
         SbcFqdnPageOptions sbcFqdnPage = options.getSbcFqdnPage();
         MsTeamsTenantOptions.Builder config = newInstanceConfig.newBuilder();
         // An empty connectivity leaves the template's connectivity name in place.
@@ -367,9 +367,9 @@ public final class MicrosoftTeamsUtils {
     }
 
     public static TelephonyStack buildNode(NodeWizardOptions options, ConfigStatusObjectTable.Builder builder, MsTeamsTenant msTeamsTenant, boolean voicemailSpecific, Overwrite<String> newInstanceComment, TelephonyOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(msTeamsTenant, "msTeamsTenant");
+        PbArguments.checkNotNull(msTeamsTenant, "msTeamsTenant");
         // Passes the tenant by name, so the returned node depends on the tenant record already
         // added to builder.
-        return NodeWizardUtils.buildNode(options, builder, Optional.of(msTeamsTenant.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+        return NodeWizardUtils.buildNode(options, builder, PbOptional.of(msTeamsTenant.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 }

@@ -32,9 +32,9 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -69,9 +69,9 @@ public final class NetSolSipTrunkUtils {
      * the telephony node). Returns the top-level telephony node.
      */
     public static TelephonyStack buildObjects(final NodeWizardOptions options, final InNwInterfaceTable interfaceTable, final boolean voicemailSpecific, final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
 
@@ -84,33 +84,33 @@ public final class NetSolSipTrunkUtils {
 
         // May be empty; every dependent step below receives the Optional and decides on its own
         // how to handle absence.
-        final Optional<NetworkController> networkController = buildNetworkController(options, builder, newInstanceComment, NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
+        final PbOptional<NetworkController> networkController = buildNetworkController(options, builder, newInstanceComment, NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
 
         final NetworkSecurityProfile networkSecurityProfile = buildNetworkSecurityProfile(options, builder, newInstanceComment, NetworkSecurityProfileOptions.getDefaultInstance(), nodeWizardMetaData);
 
-        final Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
-        final Optional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
-        final Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, NetworkPeerWhitelistOptions.getDefaultInstance(), nodeWizardMetaData);
+        final PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
+        final PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, NetworkPeerWhitelistOptions.getDefaultInstance(), nodeWizardMetaData);
 
         final SipStack sipTransport = buildSipTransport(options, builder, networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist, newInstanceComment, SipOptions.getDefaultInstance(), nodeWizardMetaData);
         final MediaNegotiationViaSdpStack mediaNegotiation = buildMediaNegotiation(options, builder, networkController, networkMapping, newInstanceComment, MediaNegotiationViaSdpOptions.getDefaultInstance(), nodeWizardMetaData);
 
         // Built here because the standard transport connection uses it; the user agent below gets
         // empty authentication profiles instead.
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(options, builder, newInstanceComment, SipAuthenticationOptions.getDefaultInstance(), nodeWizardMetaData);
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(options, builder, newInstanceComment, SipAuthenticationOptions.getDefaultInstance(), nodeWizardMetaData);
         final SipUserAgentStack sipUserAgent = buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, newInstanceComment, SipUserAgentOptions.getDefaultInstance(), nodeWizardMetaData);
 
         // Name is fixed before the SIP node exists because the transport connection must reference
         // it; the same name is then given to buildSipNode.
         final CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
-        final Optional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile, newInstanceComment, StandardTransportConnectionOptions.getDefaultInstance(), nodeWizardMetaData);
+        final PbOptional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile, newInstanceComment, StandardTransportConnectionOptions.getDefaultInstance(), nodeWizardMetaData);
         final TelephonyViaSipStack sipNode = buildSipNode(options, builder, sipNodeName, sipUserAgent, standardTransportConnection, newInstanceComment, TelephonyViaSipOptions.getDefaultInstance(), nodeWizardMetaData);
         final TelephonyStack node = buildNode(options, builder, sipNode, voicemailSpecific, newInstanceComment, TelephonyOptions.getDefaultInstance(), nodeWizardMetaData);
 
         return node;
     }
 
-    public static Optional<NetworkController> buildNetworkController(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final NetworkControllerOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkController> buildNetworkController(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final NetworkControllerOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkController(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
@@ -118,19 +118,19 @@ public final class NetSolSipTrunkUtils {
         return NodeWizardUtils.buildNetworkSecurityProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkController> networkController, final Overwrite<String> newInstanceComment, final NetworkStaticMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkController> networkController, final Overwrite<String> newInstanceComment, final NetworkStaticMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkMapping> buildNetworkMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkStaticMapping> networkStaticMapping, final Overwrite<String> newInstanceComment, final NetworkMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkMapping> buildNetworkMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkStaticMapping> networkStaticMapping, final Overwrite<String> newInstanceComment, final NetworkMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkController> networkController, final InNwInterfaceTable interfaceTable, final ConfigStatusObjectTable objectTable, final Overwrite<String> newInstanceComment, final NetworkPeerWhitelistOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkController> networkController, final InNwInterfaceTable interfaceTable, final ConfigStatusObjectTable objectTable, final Overwrite<String> newInstanceComment, final NetworkPeerWhitelistOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static SipStack buildSipTransport(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkController> networkController, final NetworkSecurityProfile networkSecurityProfile, final Optional<NetworkMapping> networkMapping, final Optional<NetworkPeerWhitelist> networkPeerWhitelist, final Overwrite<String> newInstanceComment, final SipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static SipStack buildSipTransport(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkController> networkController, final NetworkSecurityProfile networkSecurityProfile, final PbOptional<NetworkMapping> networkMapping, final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist, final Overwrite<String> newInstanceComment, final SipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildSipTransport(options, builder, networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
@@ -138,24 +138,24 @@ public final class NetSolSipTrunkUtils {
      * Starts from the given defaults and only forces media security to OFFER; every other field of
      * newInstanceConfig is kept.
      */
-    public static MediaNegotiationViaSdpStack buildMediaNegotiation(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<NetworkController> networkController, final Optional<NetworkMapping> networkMapping, final Overwrite<String> newInstanceComment, final MediaNegotiationViaSdpOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static MediaNegotiationViaSdpStack buildMediaNegotiation(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<NetworkController> networkController, final PbOptional<NetworkMapping> networkMapping, final Overwrite<String> newInstanceComment, final MediaNegotiationViaSdpOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         final MediaNegotiationViaSdpOptions.Builder config = newInstanceConfig.newBuilder();
         config.setSecurity(MnsSecurity.OFFER);
         return NodeWizardUtils.buildMediaNegotiation(options, builder, networkController, networkMapping, newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildClientAuthenticationProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
     /**
      * Not used by buildObjects; kept with the other preset steps with the same signature.
      */
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final boolean useRegistrarUserAddressMatch, final Overwrite<String> newInstanceComment, final StaticUserDirectoryOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final boolean useRegistrarUserAddressMatch, final Overwrite<String> newInstanceComment, final StaticUserDirectoryOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildStaticUserDirectory(options, builder, useRegistrarUserAddressMatch, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final Optional<? extends Directory<?, ?>> directory, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final PbOptional<? extends Directory<?, ?>> directory, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildServerAuthenticationProfile(options, builder, directory, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
@@ -170,8 +170,8 @@ public final class NetSolSipTrunkUtils {
 
         // The user agent always gets empty client and server authentication profiles here,
         // whatever the caller passes to other steps.
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
-        final Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
 
         return NodeWizardUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, clientAuthenticationProfile, serverAuthenticationProfile, newInstanceComment, config.build(), nodeWizardMetaData);
     }
@@ -179,7 +179,7 @@ public final class NetSolSipTrunkUtils {
     /**
      * Not called by buildObjects, which always passes an empty registrar to the SIP node.
      */
-    public static Optional<SipRegistrar> buildSipRegistrar(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final SipStack sipTransport, final Optional<SipAuthenticationStack> serverAuthenticationProfile, final Overwrite<String> newInstanceComment, final SipRegistrarOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<SipRegistrar> buildSipRegistrar(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final SipStack sipTransport, final PbOptional<SipAuthenticationStack> serverAuthenticationProfile, final Overwrite<String> newInstanceComment, final SipRegistrarOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildSipRegistrar(options, builder, sipTransport, serverAuthenticationProfile, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
@@ -187,27 +187,27 @@ public final class NetSolSipTrunkUtils {
      * Flow, OPTIONS sending and omitting the initial route set are all off for this preset,
      * regardless of the options.
      */
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final CsObjectRecordName sipNodeName, final Optional<SipAuthenticationStack> clientAuthenticationProfile, final Overwrite<String> newInstanceComment, final StandardTransportConnectionOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final CsObjectRecordName sipNodeName, final PbOptional<SipAuthenticationStack> clientAuthenticationProfile, final Overwrite<String> newInstanceComment, final StandardTransportConnectionOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         final boolean flow = false;
         final boolean sendOptions = false;
         final boolean omitInitialRouteSet = false;
         return NodeWizardUtils.buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile, flow, sendOptions, omitInitialRouteSet, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static TelephonyViaSipStack buildSipNode(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final CsObjectRecordName sipNodeName, final SipUserAgentStack sipUserAgent, final Optional<StandardTransportConnection> standardTransportConnection, final Overwrite<String> newInstanceComment, final TelephonyViaSipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static TelephonyViaSipStack buildSipNode(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final CsObjectRecordName sipNodeName, final SipUserAgentStack sipUserAgent, final PbOptional<StandardTransportConnection> standardTransportConnection, final Overwrite<String> newInstanceComment, final TelephonyViaSipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         // Neither domain is overwritten, so both keep what the node wizard logic derives.
-        final Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
 
-        final Optional<SipRegistrar> sipRegistrar = Optional.empty();
+        final PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
 
-        return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName, Optional.of(sipUserAgent), sipRegistrar, standardTransportConnection, localSipDomain, remoteSipDomain, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+        return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName, PbOptional.of(sipUserAgent), sipRegistrar, standardTransportConnection, localSipDomain, remoteSipDomain, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
     public static TelephonyStack buildNode(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final TelephonyViaSipStack sipNode, final boolean voicemailSpecific, final Overwrite<String> newInstanceComment, final TelephonyOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         // Checked explicitly because the node only receives the SIP node's name, and getName would
         // otherwise fail without naming the argument.
-        Arguments.checkNotNull(sipNode, "sipNode");
-        return NodeWizardUtils.buildNode(options, builder, Optional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+        PbArguments.checkNotNull(sipNode, "sipNode");
+        return NodeWizardUtils.buildNode(options, builder, PbOptional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 }

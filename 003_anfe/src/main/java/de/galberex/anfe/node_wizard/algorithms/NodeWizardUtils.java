@@ -78,33 +78,33 @@ import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeAccountPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
-import de.galberex.anfe.node_wizard.pages.AssertedAddressPageOptions;
-import de.galberex.anfe.node_wizard.pages.CertificateAndPrivateKeyPageOptions;
+import de.galberex.anfe.config.telephony.presets.AssertedAddressPageOptions;
+import de.galberex.anfe.config.telephony.presets.CertificateAndPrivateKeyPageOptions;
 import de.galberex.anfe.node_wizard.pages.CertificateAndPrivateKeySourceSelectionPageOptions;
-import de.galberex.anfe.node_wizard.pages.CertificateChainPageOptions;
-import de.galberex.anfe.node_wizard.pages.ClientAuthenticationPageOptions;
-import de.galberex.anfe.node_wizard.pages.IncomingManipulationsPageOptions;
-import de.galberex.anfe.node_wizard.pages.LocalSipDomainPageOptions;
+import de.galberex.anfe.config.telephony.presets.CertificateChainPageOptions;
+import de.galberex.anfe.config.telephony.presets.ClientAuthenticationPageOptions;
+import de.galberex.anfe.config.telephony.presets.IncomingManipulationsPageOptions;
+import de.galberex.anfe.config.telephony.presets.LocalSipDomainPageOptions;
 import de.galberex.anfe.node_wizard.pages.MediaSourcesPageOptions;
-import de.galberex.anfe.node_wizard.pages.NatTraversalPageOptions;
-import de.galberex.anfe.node_wizard.pages.NetworkControllerPageOptions;
-import de.galberex.anfe.node_wizard.pages.OutgoingManipulationsPageOptions;
-import de.galberex.anfe.node_wizard.pages.PortsPageOptions;
-import de.galberex.anfe.node_wizard.pages.ProxyPageOptions;
-import de.galberex.anfe.node_wizard.pages.RemoteSipDomainPageOptions;
+import de.galberex.anfe.config.telephony.presets.NatTraversalPageOptions;
+import de.galberex.anfe.config.telephony.presets.NetworkControllerPageOptions;
+import de.galberex.anfe.config.telephony.presets.OutgoingManipulationsPageOptions;
+import de.galberex.anfe.config.telephony.presets.PortsPageOptions;
+import de.galberex.anfe.config.telephony.presets.ProxyPageOptions;
+import de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions;
 import de.galberex.anfe.node_wizard.pages.ServerAuthenticationPageOptions;
-import de.galberex.anfe.node_wizard.pages.SipInterconnectionPageOptions;
+import de.galberex.anfe.config.telephony.presets.SipInterconnectionPageOptions;
 import de.galberex.anfe.node_wizard.pages.SipRegistrarPageOptions;
-import de.galberex.anfe.node_wizard.pages.SipRegistrationPageOptions;
-import de.galberex.anfe.node_wizard.pages.WhitelistPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
+import de.galberex.anfe.config.telephony.presets.WhitelistPageOptions;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.Increment64;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
@@ -115,29 +115,29 @@ import de.galberex.xzwo.imn.ImnOptions;
 import de.galberex.xzwo.imn.ImnTransportFlag;
 import de.galberex.xzwo.in.InAddress;
 import de.galberex.xzwo.in.InAddressVersionFilter;
-import de.galberex.xzwo.in.InNetwork;
-import de.galberex.xzwo.in.InNetworkList;
+import de.galberex.in.InNetwork;
+import de.galberex.in.InNetworkList;
 import de.galberex.xzwo.in.dns.InDnsOptions;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.in.filter.InFilterEntry;
 import de.galberex.xzwo.in.filter.InFilterEntryFlag;
-import de.galberex.xzwo.in.filter.InFilterEntryHost;
+import de.galberex.in.filter.InFilterEntryHost;
 import de.galberex.xzwo.in.filter.InFilterEntryList;
-import de.galberex.xzwo.in.map.static_.InMapStaticTcpPortMapping;
+import de.galberex.in.map.static_.InMapStaticTcpPortMapping;
 import de.galberex.xzwo.in.map.static_.InMapStaticTcpPortMappingList;
 import de.galberex.xzwo.in.map.static_.InMapStaticTcpPortMappingOffset;
-import de.galberex.xzwo.in.map.static_.InMapStaticUdpPortMapping;
+import de.galberex.in.map.static_.InMapStaticUdpPortMapping;
 import de.galberex.xzwo.in.map.static_.InMapStaticUdpPortMappingList;
-import de.galberex.xzwo.in.map.static_.InMapStaticUdpPortMappingOffset;
+import de.galberex.in.map.static_.InMapStaticUdpPortMappingOffset;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
-import de.galberex.xzwo.in.tcp.InTcpOptions;
+import de.galberex.in.tcp.InTcpOptions;
 import de.galberex.xzwo.in.tcp.InTcpPortRange;
 import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.xzwo.in.udp.InUdpOptions;
 import de.galberex.xzwo.in.udp.InUdpPortRange;
 import de.galberex.xzwo.in.udp.UdpPort;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.sipbn.SipbnScheme;
 import de.galberex.xzwo.sipbn.SipbnSipIri;
 import de.galberex.xzwo.sipbn.SipbnTransport;
@@ -179,22 +179,22 @@ public final class NodeWizardUtils {
      * empty only when USE_REFERENCE names a controller that is not in the table.
      * newInstanceComment is not null-checked here, although the CREATE_NEW branch dereferences it.
      */
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final Overwrite<String> newInstanceComment,
         final NetworkControllerOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final NetworkControllerPageOptions networkControllerPage = options.getNetworkControllerPage();
         final PortsPageOptions portsPage = options.getPortsPage();
 
-        Optional<NetworkController> result = Optional.empty();
+        PbOptional<NetworkController> result = PbOptional.empty();
         switch (networkControllerPage.getSelection()) {
             case USE_REFERENCE:
                 // The lookup goes by the stack name chosen on the page. A missing name leaves the
@@ -208,10 +208,10 @@ public final class NodeWizardUtils {
                     InTcpOptions tcpOptions = result.get().getConfig().getTcpOptions().orDefault(
                             NetworkControllerOptions.getTcpOptionsDefault());
 
-                    final Optional<InUdpPortRange> newUdpRange = portsPage.getUdpPortRange();
-                    final Optional<InUdpPortRange> currentUdpRange = udpOptions.getPortRange();
-                    final Optional<InTcpPortRange> newTcpRange = portsPage.getTcpPortRange();
-                    final Optional<InTcpPortRange> currentTcpRange = tcpOptions.getPortRange();
+                    final PbOptional<InUdpPortRange> newUdpRange = portsPage.getUdpPortRange();
+                    final PbOptional<InUdpPortRange> currentUdpRange = udpOptions.getPortRange();
+                    final PbOptional<InTcpPortRange> newTcpRange = portsPage.getTcpPortRange();
+                    final PbOptional<InTcpPortRange> currentTcpRange = tcpOptions.getPortRange();
 
                     // The controller is rebuilt only when the UDP or TCP range actually differs.
                     // An empty page range compared with a set current range counts as a
@@ -229,7 +229,7 @@ public final class NodeWizardUtils {
                                 .setUdpOptions(udpOptions)
                                 .setTcpOptions(tcpOptions)
                                 .build();
-                        result = Optional.of(result.get().newBuilder()
+                        result = PbOptional.of(result.get().newBuilder()
                                 .setConfig(config)
                                 .build());
 
@@ -261,7 +261,7 @@ public final class NodeWizardUtils {
                     if (!dnsOptions.getDisableQueryDomainNames().isDefault()) {
                         configBuilder.setDnsOptions(
                                 dnsOptions.newBuilder()
-                                        .setDisableQueryDomainNames(Defaultable.getDefault())
+                                        .setDisableQueryDomainNames(PbDefaultable.getDefault())
                                         .build());
                     }
                 }
@@ -309,7 +309,7 @@ public final class NodeWizardUtils {
                 // Without a stack name on the page, the controller gets a fresh UUID name. The
                 // comment override wins over the page comment, and the page comment falls back to
                 // "".
-                result = Optional.of(NetworkController.Builder.newInstance(
+                result = PbOptional.of(NetworkController.Builder.newInstance(
                         networkControllerPage.getNewInstanceStackName().orElse(CsObjectRecordName.newUuidInstance()))
                     .setComment(newInstanceComment.orElse(networkControllerPage.getNewInstanceComment().orElse("")))
                     .setConfig(configBuilder.build())
@@ -341,11 +341,11 @@ public final class NodeWizardUtils {
         final NetworkSecurityProfileOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final CertificateAndPrivateKeySourceSelectionPageOptions certificateAndPrivateKeySourcePage = options.getCertificateAndPrivateKeySourceSelectionPage();
         final CertificateAndPrivateKeyPageOptions certificateAndPrivateKeyPage = options.getCertificateAndPrivateKeyPage();
@@ -450,24 +450,24 @@ public final class NodeWizardUtils {
      * Returns empty when NAT traversal is off. Otherwise it returns a new static mapping from the
      * external host, with optional TCP and UDP port offsets, and adds it to the table.
      */
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkController> networkController,
+        final PbOptional<NetworkController> networkController,
         final Overwrite<String> newInstanceComment,
         final NetworkStaticMappingOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(networkController, "networkController");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(networkController, "networkController");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final NatTraversalPageOptions natTraversalPage = options.getNatTraversalPage();
         if (!natTraversalPage.isActivated()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final NetworkStaticMappingOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -578,7 +578,7 @@ public final class NodeWizardUtils {
         NetworkStaticMappingAnynodefeMetaData metaData = NetworkStaticMappingAnynodefeMetaData.Builder.newInstance()
                 .setNodeWizard(nodeWizardMetaData)
                 .build();
-        final Optional<NetworkStaticMapping> result = Optional.of(NetworkStaticMapping.Builder.newInstance(
+        final PbOptional<NetworkStaticMapping> result = PbOptional.of(NetworkStaticMapping.Builder.newInstance(
                         CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(configBuilder.build())
@@ -594,23 +594,23 @@ public final class NodeWizardUtils {
      * Creates a mapping that points at the static mapping by name. If there is no static mapping,
      * nothing is created and the result is empty.
      */
-    public static Optional<NetworkMapping> buildNetworkMapping(
+    public static PbOptional<NetworkMapping> buildNetworkMapping(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkStaticMapping> networkStaticMapping,
+        final PbOptional<NetworkStaticMapping> networkStaticMapping,
         final Overwrite<String> newInstanceComment,
         final NetworkMappingOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(networkStaticMapping, "networkStaticMapping");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(networkStaticMapping, "networkStaticMapping");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         if (!networkStaticMapping.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final NetworkMappingOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -619,7 +619,7 @@ public final class NodeWizardUtils {
         final NetworkMappingAnynodefeMetaData metaData = NetworkMappingAnynodefeMetaData.Builder.newInstance()
                 .setNodeWizard(nodeWizardMetaData)
                 .build();
-        final Optional<NetworkMapping> result = Optional.of(NetworkMapping.Builder.newInstance(
+        final PbOptional<NetworkMapping> result = PbOptional.of(NetworkMapping.Builder.newInstance(
                         CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(configBuilder.build())
@@ -635,26 +635,26 @@ public final class NodeWizardUtils {
      * Builds the peer whitelist from the page entries plus each enabled peer source. Each
      * candidate entry is added only if it parses and is not already in the list.
      */
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkController> networkController,
+        final PbOptional<NetworkController> networkController,
         final InNwInterfaceTable interfaceTable,
         final ConfigStatusObjectTable objectTable,
         final Overwrite<String> newInstanceComment,
         final NetworkPeerWhitelistOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(networkController, "networkController");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(networkController, "networkController");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final WhitelistPageOptions whitelistPage = options.getWhitelistPage();
         if (!whitelistPage.isActivated()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final NetworkPeerWhitelistOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -663,25 +663,25 @@ public final class NodeWizardUtils {
         if (whitelistPage.isRemoteSipDomainActivated() && options.getRemoteSipDomainPage().getSipDomain().getHost().isPresent()) {
             // InFilterEntry.of may return empty for a host it cannot turn into an entry, and such
             // a host is skipped.
-            final Optional<InFilterEntry> newEntry = InFilterEntry.of(options.getRemoteSipDomainPage().getSipDomain().getHost().get());
+            final PbOptional<InFilterEntry> newEntry = InFilterEntry.of(options.getRemoteSipDomainPage().getSipDomain().getHost().get());
             if (newEntry.isPresent() && !entryListBuilder.contains(newEntry.get())) {
                 entryListBuilder.add(newEntry.get());
             }
         }
         if (whitelistPage.isRemoteStationActivated() && options.getRemoteStationPage().getHost().isPresent()) {
-            final Optional<InFilterEntry> newEntry = InFilterEntry.of(options.getRemoteStationPage().getHost().get());
+            final PbOptional<InFilterEntry> newEntry = InFilterEntry.of(options.getRemoteStationPage().getHost().get());
             if (newEntry.isPresent() && !entryListBuilder.contains(newEntry.get())) {
                 entryListBuilder.add(newEntry.get());
             }
         }
         if (whitelistPage.isSipRegistrarActivated() && options.getSipRegistrationPage().getRegistrarIri().isPresent()) {
-            final Optional<InFilterEntry> newEntry = InFilterEntry.of(options.getSipRegistrationPage().getRegistrarIri().get());
+            final PbOptional<InFilterEntry> newEntry = InFilterEntry.of(options.getSipRegistrationPage().getRegistrarIri().get());
             if (newEntry.isPresent() && !entryListBuilder.contains(newEntry.get())) {
                 entryListBuilder.add(newEntry.get());
             }
         }
         if (whitelistPage.isProxyActivated() && options.getProxyPage().getIri().isPresent()) {
-            final Optional<InFilterEntry> newEntry = InFilterEntry.of(options.getProxyPage().getIri().get());
+            final PbOptional<InFilterEntry> newEntry = InFilterEntry.of(options.getProxyPage().getIri().get());
             if (newEntry.isPresent() && !entryListBuilder.contains(newEntry.get())) {
                 entryListBuilder.add(newEntry.get());
             }
@@ -689,7 +689,7 @@ public final class NodeWizardUtils {
         if (whitelistPage.isOwnSubnetActivated()) {
             // findAddress returns the own address and the networks it belongs to. No entry is
             // added if no address is found.
-            final Pair<Optional<InAddress>, InNetworkList> ownSubnet = options.getNetworkControllerPage().findAddress(interfaceTable, objectTable);
+            final Pair<PbOptional<InAddress>, InNetworkList> ownSubnet = options.getNetworkControllerPage().findAddress(interfaceTable, objectTable);
             if (ownSubnet.getValue0().isPresent()) {
                 InFilterEntryHost entryHost = InFilterEntryHost.newInstance(ownSubnet.getValue0().get().toString());
                 InFilterEntry.Builder entryBuilder = InFilterEntry.Builder.newInstance(entryHost)
@@ -724,7 +724,7 @@ public final class NodeWizardUtils {
         else {
             // The stack name is cleared explicitly, so a name inherited from newInstanceConfig
             // does not stay behind when there is no controller.
-            configBuilder.setStackName(Optional.empty());
+            configBuilder.setStackName(PbOptional.empty());
         }
 
         final NetworkPeerWhitelistAnynodefeMetaData metaData = NetworkPeerWhitelistAnynodefeMetaData.Builder.newInstance()
@@ -739,7 +739,7 @@ public final class NodeWizardUtils {
 
         builder.networkPeerWhitelists().add(result);
 
-        return Optional.of(result);
+        return PbOptional.of(result);
     }
 
     /**
@@ -749,23 +749,23 @@ public final class NodeWizardUtils {
     public static SipStack buildSipTransport(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkController> networkController,
+        final PbOptional<NetworkController> networkController,
         final NetworkSecurityProfile networkSecurityProfile,
-        final Optional<NetworkMapping> networkMapping,
-        final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+        final PbOptional<NetworkMapping> networkMapping,
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
         final Overwrite<String> newInstanceComment,
         final SipOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(networkController, "networkController");
-        Arguments.checkNotNull(networkSecurityProfile, "networkSecurityProfile");
-        Arguments.checkNotNull(networkMapping, "networkMapping");
-        Arguments.checkNotNull(networkPeerWhitelist, "networkPeerWhitelist");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(networkController, "networkController");
+        PbArguments.checkNotNull(networkSecurityProfile, "networkSecurityProfile");
+        PbArguments.checkNotNull(networkMapping, "networkMapping");
+        PbArguments.checkNotNull(networkPeerWhitelist, "networkPeerWhitelist");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final PortsPageOptions portsPage = options.getPortsPage();
         final SipOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -776,20 +776,20 @@ public final class NodeWizardUtils {
             transportOptionsBuilder.setNetworkControllerName(networkController.get().getName());
         }
         else {
-            transportOptionsBuilder.setNetworkControllerName(Optional.empty());
+            transportOptionsBuilder.setNetworkControllerName(PbOptional.empty());
         }
         transportOptionsBuilder.setNetworkSecurityProfileName(networkSecurityProfile.getName());
         if (networkMapping.isPresent()) {
             transportOptionsBuilder.setNetworkMappingName(networkMapping.get().getName());
         }
         else {
-            transportOptionsBuilder.setNetworkMappingName(Optional.empty());
+            transportOptionsBuilder.setNetworkMappingName(PbOptional.empty());
         }
         if (networkPeerWhitelist.isPresent()) {
             transportOptionsBuilder.setNetworkPeerWhitelistName(networkPeerWhitelist.get().getName());
         }
         else {
-            transportOptionsBuilder.setNetworkPeerWhitelistName(Optional.empty());
+            transportOptionsBuilder.setNetworkPeerWhitelistName(PbOptional.empty());
         }
         configBuilder.setTransportOptions(transportOptionsBuilder.build());
 
@@ -814,19 +814,19 @@ public final class NodeWizardUtils {
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<NetworkController> networkController,
-        final Optional<NetworkMapping> networkMapping,
+        final PbOptional<NetworkController> networkController,
+        final PbOptional<NetworkMapping> networkMapping,
         final Overwrite<String> newInstanceComment,
         final MediaNegotiationViaSdpOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(networkController, "networkController");
-        Arguments.checkNotNull(networkMapping, "networkMapping");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(networkController, "networkController");
+        PbArguments.checkNotNull(networkMapping, "networkMapping");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final WhitelistPageOptions whitelistPage = options.getWhitelistPage();
         final MediaNegotiationViaSdpOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -835,13 +835,13 @@ public final class NodeWizardUtils {
             networkOptionsBuilder.setNetworkControllerName(networkController.get().getName());
         }
         else {
-            networkOptionsBuilder.setNetworkControllerName(Optional.empty());
+            networkOptionsBuilder.setNetworkControllerName(PbOptional.empty());
         }
         if (networkMapping.isPresent()) {
             networkOptionsBuilder.setNetworkMappingName(networkMapping.get().getName());
         }
         else {
-            networkOptionsBuilder.setNetworkMappingName(Optional.empty());
+            networkOptionsBuilder.setNetworkMappingName(PbOptional.empty());
         }
 
         ImnOptions transportImnOptions = configBuilder.getTransportImnOptions().orDefault(
@@ -891,28 +891,28 @@ public final class NodeWizardUtils {
      * When client authentication is active, newInstanceConfig is stored unchanged. The credentials
      * themselves are attached later through the client authentication policies.
      */
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final Overwrite<String> newInstanceComment,
         final SipAuthenticationOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final ClientAuthenticationPageOptions clientAuthenticationPage = options.getClientAuthenticationPage();
         if (!clientAuthenticationPage.isActivated()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final SipAuthenticationStackAnynodefeMetaData metaData = SipAuthenticationStackAnynodefeMetaData.Builder.newInstance()
                 .setNodeWizard(nodeWizardMetaData)
                 .build();
-        final Optional<SipAuthenticationStack> result = Optional.of(SipAuthenticationStack.Builder.newInstance(
+        final PbOptional<SipAuthenticationStack> result = PbOptional.of(SipAuthenticationStack.Builder.newInstance(
                         CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(newInstanceConfig)
@@ -928,7 +928,7 @@ public final class NodeWizardUtils {
      * Builds a directory with a single user record, named after the name-page comment. The record
      * holds a registrar address-match application, a SIP credentials application, or both.
      */
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory(
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final boolean useRegistrarUserAddressMatch,
@@ -936,11 +936,11 @@ public final class NodeWizardUtils {
         final StaticUserDirectoryOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final StaticUserDirectoryAnynodefeMetaData metaData = StaticUserDirectoryAnynodefeMetaData.Builder.newInstance()
             .setNodeWizard(nodeWizardMetaData)
@@ -973,13 +973,13 @@ public final class NodeWizardUtils {
                 .build();
             applicationRecordsBuilder.add(
                 UsrtUserRecordApplication.Builder.newInstance(UsrtsipUser.APPLICATION_NAME)
-                        .setRecord(user.store(StoreOptions.SERIALIZATION_INSTANCE))
+                        .setRecord(user.store(PbStoreOptions.SERIALIZATION_INSTANCE))
                         .build());
         }
         // Returns empty, and adds nothing to the table, when neither application record applies.
         if (applicationRecordsBuilder.isEmpty()) {
             // neither registrar authentication nor stack authentication => no static user directory required
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final UsrtUserRecordTable.Builder userRecordsBuilder = UsrtUserRecordTable.Builder.newInstance();
@@ -991,7 +991,7 @@ public final class NodeWizardUtils {
         final StaticUserDirectoryOptions config = newInstanceConfig.newBuilder()
             .setUserRecords(StaticUserDirectoryUserRecordTable.fromXzwo(userRecordsBuilder.build()))
             .build();
-        final Optional<StaticUserDirectory> result = Optional.of(
+        final PbOptional<StaticUserDirectory> result = PbOptional.of(
             StaticUserDirectory.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(config)
@@ -1007,24 +1007,24 @@ public final class NodeWizardUtils {
      * Returns empty when server authentication is off. The realm is fixed. Without a directory,
      * the user directory name is left as inherited from newInstanceConfig.
      */
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<? extends Directory<?, ?>> directory,
+        final PbOptional<? extends Directory<?, ?>> directory,
         final Overwrite<String> newInstanceComment,
         final SipAuthenticationOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(directory, "directory");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(directory, "directory");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final ServerAuthenticationPageOptions serverAuthenticationPage = options.getServerAuthenticationPage();
         if (!serverAuthenticationPage.isActivated()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final SipAuthenticationOptions.Builder configBuilder = newInstanceConfig.newBuilder();
@@ -1036,7 +1036,7 @@ public final class NodeWizardUtils {
         final SipAuthenticationStackAnynodefeMetaData metaData = SipAuthenticationStackAnynodefeMetaData.Builder.newInstance()
             .setNodeWizard(nodeWizardMetaData)
             .build();
-        final Optional<SipAuthenticationStack> result = Optional.of(
+        final PbOptional<SipAuthenticationStack> result = PbOptional.of(
             SipAuthenticationStack.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(configBuilder.build())
@@ -1053,21 +1053,21 @@ public final class NodeWizardUtils {
         final ConfigStatusObjectTable.Builder builder,
         final SipStack sipTransport,
         final MediaNegotiationViaSdpStack mediaNegotiation,
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile,
-        final Optional<SipAuthenticationStack> serverAuthenticationProfile,
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
         final Overwrite<String> newInstanceComment,
         final SipUserAgentOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipTransport, "sipTransport");
-        Arguments.checkNotNull(mediaNegotiation, "mediaNegotiation");
-        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
-        Arguments.checkNotNull(serverAuthenticationProfile, "serverAuthenticationProfile");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipTransport, "sipTransport");
+        PbArguments.checkNotNull(mediaNegotiation, "mediaNegotiation");
+        PbArguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        PbArguments.checkNotNull(serverAuthenticationProfile, "serverAuthenticationProfile");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final ClientAuthenticationPageOptions clientAuthenticationPage = options.getClientAuthenticationPage();
 
@@ -1104,22 +1104,22 @@ public final class NodeWizardUtils {
         return result;
     }
 
-    public static Optional<SipRegistrar> buildSipRegistrar(
+    public static PbOptional<SipRegistrar> buildSipRegistrar(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final SipStack sipTransport,
-        final Optional<SipAuthenticationStack> serverAuthenticationProfile,
+        final PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
         final Overwrite<String> newInstanceComment,
         final SipRegistrarOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipTransport, "sipTransport");
-        Arguments.checkNotNull(serverAuthenticationProfile, "serverAuthenticationProfile");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipTransport, "sipTransport");
+        PbArguments.checkNotNull(serverAuthenticationProfile, "serverAuthenticationProfile");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final ServerAuthenticationPageOptions serverAuthenticationPage = options.getServerAuthenticationPage();
 
@@ -1138,7 +1138,7 @@ public final class NodeWizardUtils {
         final SipRegistrarAnynodefeMetaData metaData = SipRegistrarAnynodefeMetaData.Builder.newInstance()
                 .setNodeWizard(nodeWizardMetaData)
                 .build();
-        final Optional<SipRegistrar> result = Optional.of(SipRegistrar.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        final PbOptional<SipRegistrar> result = PbOptional.of(SipRegistrar.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(configBuilder.build())
                 .setAnynodefeMetaData(metaData)
@@ -1156,13 +1156,13 @@ public final class NodeWizardUtils {
     public static SrvLoadBalancerOptions buildSrvLoadBalancerOptions(
             final NodeWizardOptions options,
             final CsObjectRecordName sipTransportName,
-            final Optional<IdnaDomainName> targetIdn,
-            final Defaultable<SipbnTransport> targetTransport,
-            final Defaultable<Increment64> rebuildInterval,
+            final PbOptional<IdnaDomainName> targetIdn,
+            final PbDefaultable<SipbnTransport> targetTransport,
+            final PbDefaultable<Increment64> rebuildInterval,
             final SrvLoadBalancerOptions newInstanceConfig
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final SrvLoadBalancerOptions.Builder config = newInstanceConfig.newBuilder();
         config.setSipTransportName(sipTransportName)
@@ -1173,22 +1173,22 @@ public final class NodeWizardUtils {
         return config.build();
     }
 
-    public static Optional<SrvLoadBalancer> buildSrvLoadBalancer(
+    public static PbOptional<SrvLoadBalancer> buildSrvLoadBalancer(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final CsObjectRecordName sipTransportName,
-        final Optional<IdnaDomainName> targetIdn,
-        final Defaultable<SipbnTransport> targetTransport,
-        final Defaultable<Increment64> rebuildInterval,
+        final PbOptional<IdnaDomainName> targetIdn,
+        final PbDefaultable<SipbnTransport> targetTransport,
+        final PbDefaultable<Increment64> rebuildInterval,
         final Overwrite<String> newInstanceComment,
         final SrvLoadBalancerOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final SrvLoadBalancerOptions config = NodeWizardUtils.buildSrvLoadBalancerOptions(options,
                 sipTransportName,
@@ -1200,7 +1200,7 @@ public final class NodeWizardUtils {
         final SrvLoadBalancerAnynodefeMetaData metaData = SrvLoadBalancerAnynodefeMetaData.Builder.newInstance()
                 .setNodeWizard(nodeWizardMetaData)
                 .build();
-        final Optional<SrvLoadBalancer> result = Optional.of(SrvLoadBalancer.Builder.newInstance(CsObjectRecordName.newUuidInstance())
+        final PbOptional<SrvLoadBalancer> result = PbOptional.of(SrvLoadBalancer.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(config)
                 .setAnynodefeMetaData(metaData)
@@ -1215,19 +1215,19 @@ public final class NodeWizardUtils {
      * Returns empty when no proxy, registration or asserted address is needed, so callers create
      * no connection at all in that case.
      */
-    static public Optional<StandardTransportConnectionOptions> buildStandardTransportConnectionOptions(
+    static public PbOptional<StandardTransportConnectionOptions> buildStandardTransportConnectionOptions(
             final NodeWizardOptions options,
             final CsObjectRecordName sipNodeName,
-            final Optional<SipAuthenticationStack> clientAuthenticationProfile,
+            final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
             final boolean flow,
             final boolean sendOptions,
             final boolean omitInitialRouteSet,
             final StandardTransportConnectionOptions newInstanceConfig
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(sipNodeName, "sipNodeName");
-        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(sipNodeName, "sipNodeName");
+        PbArguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
         final ProxyPageOptions proxyPage = options.getProxyPage();
@@ -1242,7 +1242,7 @@ public final class NodeWizardUtils {
             assertedAddressPage.getAssertedAddress().isPresent();
 
         if (!proxyRequired && !registrationRequired && !assertedAddressRequired) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final StandardTransportConnectionOptions.Builder config = newInstanceConfig.newBuilder();
@@ -1296,17 +1296,17 @@ public final class NodeWizardUtils {
             config.setAssertedAddress(assertedAddressPage.getAssertedAddress());
         }
         else {
-            config.setAssertedAddress(Optional.empty());
+            config.setAssertedAddress(PbOptional.empty());
         }
 
-        return Optional.of(config.build());
+        return PbOptional.of(config.build());
     }
 
-    static public Optional<StandardTransportConnection> buildStandardTransportConnection(
+    static public PbOptional<StandardTransportConnection> buildStandardTransportConnection(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final CsObjectRecordName sipNodeName,
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile,
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
         final boolean flow,
         final boolean sendOptions,
         final boolean omitInitialRouteSet,
@@ -1314,15 +1314,15 @@ public final class NodeWizardUtils {
         final StandardTransportConnectionOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipNodeName, "sipNodeName");
-        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipNodeName, "sipNodeName");
+        PbArguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
-        final Optional<StandardTransportConnectionOptions> config = NodeWizardUtils.buildStandardTransportConnectionOptions(
+        final PbOptional<StandardTransportConnectionOptions> config = NodeWizardUtils.buildStandardTransportConnectionOptions(
                 options,
                 sipNodeName,
                 clientAuthenticationProfile,
@@ -1332,13 +1332,13 @@ public final class NodeWizardUtils {
                 newInstanceConfig);
 
         if (!config.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final StandardTransportConnectionAnynodefeMetaData metaData = StandardTransportConnectionAnynodefeMetaData.Builder.newInstance()
                 .setNodeWizard(nodeWizardMetaData)
                 .build();
-        final Optional<StandardTransportConnection> result = Optional.of(StandardTransportConnection.Builder.newInstance(
+        final PbOptional<StandardTransportConnection> result = PbOptional.of(StandardTransportConnection.Builder.newInstance(
                         CsObjectRecordName.newUuidInstance())
                 .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                 .setConfig(config.get())
@@ -1359,17 +1359,17 @@ public final class NodeWizardUtils {
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final CsObjectRecordName sipNodeName,
-        final Optional<SipUserAgentStack> sipUserAgent,
-        final Optional<SipRegistrar> sipRegistrar,
-        final Optional<StandardTransportConnection> standardTransportConnection,
-        final Overwrite<Optional<SipsnIri>> localSipDomain,
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain,
+        final PbOptional<SipUserAgentStack> sipUserAgent,
+        final PbOptional<SipRegistrar> sipRegistrar,
+        final PbOptional<StandardTransportConnection> standardTransportConnection,
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
         final Overwrite<String> newInstanceComment,
         final TelephonyViaSipOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(standardTransportConnection, "standardTransportConnection");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(standardTransportConnection, "standardTransportConnection");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final TelephonyViaSipOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -1401,17 +1401,17 @@ public final class NodeWizardUtils {
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final CsObjectRecordName sipNodeName,
-            final Optional<SipUserAgentStack> sipUserAgent,
-            final Optional<SipRegistrar> sipRegistrar,
-            final Optional<SipLoadBalancingStack> loadBalancingTransportConnection,
-            final Overwrite<Optional<SipsnIri>> localSipDomain,
-            final Overwrite<Optional<SipsnIri>> remoteSipDomain,
+            final PbOptional<SipUserAgentStack> sipUserAgent,
+            final PbOptional<SipRegistrar> sipRegistrar,
+            final PbOptional<SipLoadBalancingStack> loadBalancingTransportConnection,
+            final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+            final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
             final Overwrite<String> newInstanceComment,
             final TelephonyViaSipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(loadBalancingTransportConnection, "loadBalancingTransportConnection");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(loadBalancingTransportConnection, "loadBalancingTransportConnection");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final TelephonyViaSipOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -1443,17 +1443,17 @@ public final class NodeWizardUtils {
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final CsObjectRecordName sipNodeName,
-        final Optional<SipUserAgentStack> sipUserAgent,
-        final Optional<SipRegistrar> sipRegistrar,
-        final Optional<SipUserAgentRegistration> sipRegistration,
-        final Overwrite<Optional<SipsnIri>> localSipDomain,
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain,
+        final PbOptional<SipUserAgentStack> sipUserAgent,
+        final PbOptional<SipRegistrar> sipRegistrar,
+        final PbOptional<SipUserAgentRegistration> sipRegistration,
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
         final Overwrite<String> newInstanceComment,
         final TelephonyViaSipOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(sipRegistration, "sipRegistration");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(sipRegistration, "sipRegistration");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final TelephonyViaSipOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -1485,17 +1485,17 @@ public final class NodeWizardUtils {
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final CsObjectRecordName sipNodeName,
-        final Optional<SipUserAgentStack> sipUserAgent,
-        final Optional<SipRegistrar> sipRegistrar,
-        final Optional<SipRoutesPlainRoute> plainTransportConnection,
-        final Overwrite<Optional<SipsnIri>> localSipDomain,
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain,
+        final PbOptional<SipUserAgentStack> sipUserAgent,
+        final PbOptional<SipRegistrar> sipRegistrar,
+        final PbOptional<SipRoutesPlainRoute> plainTransportConnection,
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
         final Overwrite<String> newInstanceComment,
         final TelephonyViaSipOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final TelephonyViaSipOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -1527,17 +1527,17 @@ public final class NodeWizardUtils {
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final CsObjectRecordName sipNodeName,
-            final Optional<SipUserAgentStack> sipUserAgent,
-            final Optional<SipRegistrar> sipRegistrar,
-            final Optional<SrvLoadBalancer> srvLoadBalancer,
-            final Overwrite<Optional<SipsnIri>> localSipDomain,
-            final Overwrite<Optional<SipsnIri>> remoteSipDomain,
+            final PbOptional<SipUserAgentStack> sipUserAgent,
+            final PbOptional<SipRegistrar> sipRegistrar,
+            final PbOptional<SrvLoadBalancer> srvLoadBalancer,
+            final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+            final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
             final Overwrite<String> newInstanceComment,
             final TelephonyViaSipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(srvLoadBalancer, "srvLoadBalancer");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(srvLoadBalancer, "srvLoadBalancer");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final TelephonyViaSipOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -1574,24 +1574,24 @@ public final class NodeWizardUtils {
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
         final CsObjectRecordName sipNodeName,
-        final Optional<SipUserAgentStack> sipUserAgent,
-        final Optional<SipRegistrar> sipRegistrar,
-        final Overwrite<Optional<SipsnIri>> localSipDomain,
-        final Overwrite<Optional<SipsnIri>> remoteSipDomain,
+        final PbOptional<SipUserAgentStack> sipUserAgent,
+        final PbOptional<SipRegistrar> sipRegistrar,
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain,
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain,
         final Overwrite<String> newInstanceComment,
         final TelephonyViaSipOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(sipNodeName, "sipNodeName");
-        Arguments.checkNotNull(sipUserAgent, "sipUserAgent");
-        Arguments.checkNotNull(localSipDomain, "localSipDomain");
-        Arguments.checkNotNull(remoteSipDomain, "remoteSipDomain");
-        Arguments.checkNotNull(sipRegistrar, "sipRegistrar");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(sipNodeName, "sipNodeName");
+        PbArguments.checkNotNull(sipUserAgent, "sipUserAgent");
+        PbArguments.checkNotNull(localSipDomain, "localSipDomain");
+        PbArguments.checkNotNull(remoteSipDomain, "remoteSipDomain");
+        PbArguments.checkNotNull(sipRegistrar, "sipRegistrar");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final LocalSipDomainPageOptions localSipDomainPage = options.getLocalSipDomainPage();
         final RemoteSipDomainPageOptions remoteSipDomainPage = options.getRemoteSipDomainPage();
@@ -1603,7 +1603,7 @@ public final class NodeWizardUtils {
             configBuilder.setBaseSipUserAgentStackName(sipUserAgent.get().getName());
         }
         else {
-            configBuilder.setBaseSipUserAgentStackName(Optional.empty());
+            configBuilder.setBaseSipUserAgentStackName(PbOptional.empty());
         }
 
         TelephonyViaSipMapAddress.Builder mapAddressBuilder = configBuilder.getMap().getAddress().newBuilder();
@@ -1622,7 +1622,7 @@ public final class NodeWizardUtils {
                     SipbnSipIri.Builder.newInstance(SipbnScheme.SIP, localSipDomainPage.getHost().get()).build().encodeToSipsnIri());
         }
         else {
-            mapAddressBuilder.setLocalIriTemplate(Optional.empty());
+            mapAddressBuilder.setLocalIriTemplate(PbOptional.empty());
         }
         if (remoteSipDomain.isOverwritten()) {
             mapAddressBuilder.setRemoteIriTemplate(remoteSipDomain.get());
@@ -1694,27 +1694,27 @@ public final class NodeWizardUtils {
         final TelephonyOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(sipNode, "sipNode");
+        PbArguments.checkNotNull(sipNode, "sipNode");
 
         // Delegates with the SIP node name as the backend stack name.
-        return NodeWizardUtils.buildNode(options, builder, Optional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+        return NodeWizardUtils.buildNode(options, builder, PbOptional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
     public static TelephonyStack buildNode(
         final NodeWizardOptions options,
         final ConfigStatusObjectTable.Builder builder,
-        final Optional<CsObjectRecordName> backendStackName,
+        final PbOptional<CsObjectRecordName> backendStackName,
         final boolean voicemailSpecific,
         final Overwrite<String> newInstanceComment,
         final TelephonyOptions newInstanceConfig,
         final NodeWizardMetaData nodeWizardMetaData
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(backendStackName, "backendStackName");
-        Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
-        Arguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(backendStackName, "backendStackName");
+        PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
+        PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         final MediaSourcesPageOptions mediaSourcesPage = options.getMediaSourcesPage();
 
@@ -1764,12 +1764,12 @@ public final class NodeWizardUtils {
      * The client profile applies to the user agent only for REGISTRAR or TRUNK interconnections.
      * Otherwise the result is empty.
      */
-    static public Optional<SipAuthenticationStack> applyClientAuthenticationProfileToSipUserAgent(
+    static public PbOptional<SipAuthenticationStack> applyClientAuthenticationProfileToSipUserAgent(
         final NodeWizardOptions options,
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
 
         final SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
 
@@ -1781,7 +1781,7 @@ public final class NodeWizardUtils {
         }
         else
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -1789,12 +1789,12 @@ public final class NodeWizardUtils {
      * The client profile applies only to REGISTRATION interconnections. Otherwise the result is
      * empty.
      */
-    static public Optional<SipAuthenticationStack> applyClientAuthenticationProfileToSipRegistration(
+    static public PbOptional<SipAuthenticationStack> applyClientAuthenticationProfileToSipRegistration(
         final NodeWizardOptions options,
-        final Optional<SipAuthenticationStack> clientAuthenticationProfile
+        final PbOptional<SipAuthenticationStack> clientAuthenticationProfile
     ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(clientAuthenticationProfile, "clientAuthenticationProfile");
 
         final SipInterconnectionPageOptions sipInterconnectionPage = options.getSipInterconnectionPage();
 
@@ -1805,7 +1805,7 @@ public final class NodeWizardUtils {
         }
         else
         {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -1813,9 +1813,9 @@ public final class NodeWizardUtils {
      * Uses the same rule as registration, so the standard transport connection gets the profile
      * only for REGISTRATION.
      */
-    static public Optional<SipAuthenticationStack> applyClientAuthenticationProfileToStandardTransportConnection(
+    static public PbOptional<SipAuthenticationStack> applyClientAuthenticationProfileToStandardTransportConnection(
             final NodeWizardOptions options,
-            final Optional<SipAuthenticationStack> clientAuthenticationProfile
+            final PbOptional<SipAuthenticationStack> clientAuthenticationProfile
     ) {
         return applyClientAuthenticationProfileToSipRegistration(options, clientAuthenticationProfile);
     }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.node_wizard.algorithms;
 
 import de.galberex.anfe.config.telephony.presets.Region;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable holder of an optional region, persisted to and restored from a Store under the key
@@ -17,7 +17,7 @@ public class RegionNodeMetaData {
      */
     private static final RegionNodeMetaData DEFAULT_INSTANCE = new RegionNodeMetaData(Builder.newInstance());
 
-    private final Optional<Region> region;
+    private final PbOptional<Region> region;
     /**
      * Cache for hashCode; not final because it is set on first use. A race only recomputes the
      * same value.
@@ -28,12 +28,12 @@ public class RegionNodeMetaData {
         return DEFAULT_INSTANCE;
     }
 
-    public static RegionNodeMetaData restore(final Store store) {
+    public static RegionNodeMetaData restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private RegionNodeMetaData(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.region = builder.region;
     }
@@ -42,8 +42,8 @@ public class RegionNodeMetaData {
      * An absent region writes no entry, so restore gives back an empty region and round-trips to
      * an equal instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.region.isPresent()) {
             storeBuilder.setValue(Values.REGION.getAddress(), this.region.get());
         }
@@ -107,14 +107,14 @@ public class RegionNodeMetaData {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // Unknown or missing values parse to empty and leave the builder at its default empty
             // region.
-            final Optional<Region> region = Region.fromString(store.getValue(Values.REGION.getAddress()));
+            final PbOptional<Region> region = Region.fromString(store.getValue(Values.REGION.getAddress()));
             if (region.isPresent()) {
                 builder.setRegion(region);
             }
@@ -122,41 +122,41 @@ public class RegionNodeMetaData {
             return builder;
         }
 
-        private Optional<Region> region;
+        private PbOptional<Region> region;
 
         private Builder() {
-            this.region = Optional.empty();
+            this.region = PbOptional.empty();
         }
 
         private Builder(final RegionNodeMetaData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.region = source.region;
         }
 
-        public Optional<Region> getRegion() {
+        public PbOptional<Region> getRegion() {
             return this.region;
         }
 
         /**
          * Accepts empty to clear the region; null is rejected.
          */
-        public Builder setRegion(final Optional<Region> region) {
-            Arguments.checkNotNull(region, "region");
+        public Builder setRegion(final PbOptional<Region> region) {
+            PbArguments.checkNotNull(region, "region");
 
             this.region = region;
             return this;
         }
 
         public Builder setRegion(final Region region) {
-            return setRegion(Optional.of(region));
+            return setRegion(PbOptional.of(region));
         }
 
         public RegionNodeMetaData build() {
             return new RegionNodeMetaData(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -187,18 +187,18 @@ public class RegionNodeMetaData {
         }
     }
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         REGION("region");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -206,18 +206,18 @@ public class RegionNodeMetaData {
     /**
      * No constants yet; kept for nested store entries, like Values.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

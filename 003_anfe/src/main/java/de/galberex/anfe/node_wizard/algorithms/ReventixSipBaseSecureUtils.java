@@ -35,11 +35,11 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
@@ -82,9 +82,9 @@ public final class ReventixSipBaseSecureUtils {
 			ConfigStatusObjectTable.Builder builder) {
 		// Only these three are checked here. The boolean cannot be null, and the builders further
 		// down receive the same options and builder.
-		Arguments.checkNotNull(options, "options");
-		Arguments.checkNotNull(interfaceTable, "interfaceTable");
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+		PbArguments.checkNotNull(builder, "builder");
 		NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
 		// The snapshot is taken before any object below is added, so the peer whitelist step sees
 		// the table as it stood when this call began, not the objects this call creates.
@@ -95,17 +95,17 @@ public final class ReventixSipBaseSecureUtils {
 		// Static mapping needs the controller, mapping needs the static mapping, and the SIP
 		// transport needs the controller, security profile, mapping and whitelist. Reordering them
 		// means a step gets an object that has not been built yet.
-		Optional<NetworkController> networkController = buildNetworkController(options, builder, newInstanceComment, NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
+		PbOptional<NetworkController> networkController = buildNetworkController(options, builder, newInstanceComment, NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
 		NetworkSecurityProfile networkSecurityProfile = buildNetworkSecurityProfile(options, builder, newInstanceComment, NetworkSecurityProfileOptions.getDefaultInstance(), nodeWizardMetaData);
-		Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
-		Optional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
-		Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, NetworkPeerWhitelistOptions.getDefaultInstance(), nodeWizardMetaData);
+		PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
+		PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
+		PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable, objectTable, newInstanceComment, NetworkPeerWhitelistOptions.getDefaultInstance(), nodeWizardMetaData);
 		/* Session Layer */
 		SipStack sipTransport = buildSipTransport(options, builder, networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist, newInstanceComment, SipOptions.getDefaultInstance(), nodeWizardMetaData);
 		// The media negotiation stack is built independently of the SIP transport. Both are joined
 		// only in the user agent step.
 		MediaNegotiationViaSdpStack mediaNegotiation = buildMediaNegotiation(options, builder, networkController, networkMapping, newInstanceComment,  MediaNegotiationViaSdpOptions.getDefaultInstance(), nodeWizardMetaData);
-		Optional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(options, builder, newInstanceComment, SipAuthenticationOptions.getDefaultInstance(), nodeWizardMetaData);
+		PbOptional<SipAuthenticationStack> clientAuthenticationProfile = buildClientAuthenticationProfile(options, builder, newInstanceComment, SipAuthenticationOptions.getDefaultInstance(), nodeWizardMetaData);
 		SipUserAgentStack sipUserAgent = buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, newInstanceComment, SipUserAgentOptions.getDefaultInstance(), nodeWizardMetaData);
 		// The node name is created up front because the transport connection must refer to the SIP
 		// node before that node exists. The same name is passed to both builders so they link up,
@@ -113,7 +113,7 @@ public final class ReventixSipBaseSecureUtils {
 		final CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
 		// This may be empty, and it is passed on as is to the SIP node. The client authentication
 		// profile built above goes to the connection and not to the user agent.
-		Optional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile, newInstanceComment, StandardTransportConnectionOptions.getDefaultInstance(), nodeWizardMetaData);
+		PbOptional<StandardTransportConnection> standardTransportConnection = buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile, newInstanceComment, StandardTransportConnectionOptions.getDefaultInstance(), nodeWizardMetaData);
 		TelephonyViaSipStack sipNode = buildSipNode(options, builder, sipNodeName, sipUserAgent, standardTransportConnection, newInstanceComment, TelephonyViaSipOptions.getDefaultInstance(), nodeWizardMetaData);
 		/* Plane/Services/Node */
 		TelephonyStack node = buildNode(options, builder, sipNode, voicemailSpecific, newInstanceComment, TelephonyOptions.getDefaultInstance(), nodeWizardMetaData);
@@ -124,7 +124,7 @@ public final class ReventixSipBaseSecureUtils {
 
 	// --- Network Layer ---
 
-	public static Optional<NetworkController> buildNetworkController(
+	public static PbOptional<NetworkController> buildNetworkController(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
 			Overwrite<String> newInstanceComment,
@@ -174,7 +174,7 @@ public final class ReventixSipBaseSecureUtils {
 							+ "zP3pGJ9FCbMHmMLLyuBd+uCWvVcF2ogYAawufChS/PT61D9rqzPRS5I2uqa3tmIT\r\n"
 							+ "44JhJgWhBnFMb7AGQkvNq9KNS9dd3GWc17H/dXa1enoxzWjE0hBdFjxPhUb0W3wi\r\n"
 							+ "8o34/m8Fxw==\r\n" + "-----END CERTIFICATE-----\r\n")));
-		} catch (ParsingException e) {
+		} catch (PbParsingException e) {
 			// The PEM text is a compile-time constant, so a parse failure cannot come from caller
 			// input. It can only mean the constant itself is broken, which is why it is raised as
 			// an AssertionError rather than a checked error.
@@ -189,10 +189,10 @@ public final class ReventixSipBaseSecureUtils {
 		return NodeWizardUtils.buildNetworkSecurityProfile(options, builder, newInstanceComment, config.build(), nodeWizardMetaData);
 	}
 
-	public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+	public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
-			Optional<NetworkController> networkController,
+			PbOptional<NetworkController> networkController,
 			NetworkStaticMappingOptions newInstanceConfig,
 			NodeWizardMetaData nodeWizardMetaData) {
 		// This overload has no comment parameter and always passes Overwrite.nothing(). Use the
@@ -201,30 +201,30 @@ public final class ReventixSipBaseSecureUtils {
 		return NodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
 	}
 
-	public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+	public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
-			Optional<NetworkController> networkController,
+			PbOptional<NetworkController> networkController,
 			Overwrite<String> newInstanceComment,
 			NetworkStaticMappingOptions newInstanceConfig,
 			NodeWizardMetaData nodeWizardMetaData) {
 		return NodeWizardUtils.buildNetworkStaticMapping(options, builder, networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
 	}
 
-	public static Optional<NetworkMapping> buildNetworkMapping(
+	public static PbOptional<NetworkMapping> buildNetworkMapping(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
-			Optional<NetworkStaticMapping> networkStaticMapping,
+			PbOptional<NetworkStaticMapping> networkStaticMapping,
 			Overwrite<String> newInstanceComment,
 			NetworkMappingOptions newInstanceConfig,
 			NodeWizardMetaData nodeWizardMetaData) {
 		return NodeWizardUtils.buildNetworkMapping(options, builder, networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
 	}
 
-	public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+	public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
-			Optional<NetworkController> networkController,
+			PbOptional<NetworkController> networkController,
 			InNwInterfaceTable interfaceTable,
 			ConfigStatusObjectTable objectTable,
 			Overwrite<String> newInstanceComment,
@@ -238,10 +238,10 @@ public final class ReventixSipBaseSecureUtils {
 	public static SipStack buildSipTransport(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
-			Optional<NetworkController> networkController,
+			PbOptional<NetworkController> networkController,
 			NetworkSecurityProfile networkSecurityProfile,
-			Optional<NetworkMapping> networkMapping,
-			Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+			PbOptional<NetworkMapping> networkMapping,
+			PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
 			Overwrite<String> newInstanceComment,
 			SipOptions newInstanceConfig,
 			NodeWizardMetaData nodeWizardMetaData) {
@@ -261,8 +261,8 @@ public final class ReventixSipBaseSecureUtils {
 	public static MediaNegotiationViaSdpStack buildMediaNegotiation(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
-			Optional<NetworkController> networkController,
-			Optional<NetworkMapping> networkMapping,
+			PbOptional<NetworkController> networkController,
+			PbOptional<NetworkMapping> networkMapping,
 			Overwrite<String> newInstanceComment,
 			MediaNegotiationViaSdpOptions newInstanceConfig,
 			NodeWizardMetaData nodeWizardMetaData) {
@@ -276,7 +276,7 @@ public final class ReventixSipBaseSecureUtils {
 		return NodeWizardUtils.buildMediaNegotiation(options, builder, networkController, networkMapping, newInstanceComment, config.build(), nodeWizardMetaData);
 	}
 
-	public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+	public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
 			Overwrite<String> newInstanceComment,
@@ -286,7 +286,7 @@ public final class ReventixSipBaseSecureUtils {
 		return NodeWizardUtils.buildClientAuthenticationProfile(options, builder, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
 	}
 
-	public static Optional<StaticUserDirectory> buildStaticUserDirectory(
+	public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
 			boolean useRegistrarUserAddressMatch,
@@ -298,10 +298,10 @@ public final class ReventixSipBaseSecureUtils {
 		return NodeWizardUtils.buildStaticUserDirectory(options, builder, useRegistrarUserAddressMatch, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
 	}
 
-	public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(
+	public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
-			Optional<? extends Directory<?,?>> directory,
+			PbOptional<? extends Directory<?,?>> directory,
 			Overwrite<String> newInstanceComment,
 			SipAuthenticationOptions newInstanceConfig,
 			NodeWizardMetaData nodeWizardMetaData) {
@@ -334,18 +334,18 @@ public final class ReventixSipBaseSecureUtils {
 		config
 			.setRfc3325DraftRemotePartyIdEnabled(true);
 		/* Authentication is done by StandardTransportConnection */
-		Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
+		PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
 		// The server side is empty for the same reason, and this preset never builds a registrar
 		// that could need it.
-		Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
+		PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
 		return NodeWizardUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, clientAuthenticationProfile, serverAuthenticationProfile, newInstanceComment, config.build(), nodeWizardMetaData);
 	}
 
-	public static Optional<SipRegistrar> buildSipRegistrar(
+	public static PbOptional<SipRegistrar> buildSipRegistrar(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
 			SipStack sipTransport,
-			Optional<SipAuthenticationStack> serverAuthenticationProfile,
+			PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
 			Overwrite<String> newInstanceComment,
 			SipRegistrarOptions newInstanceConfig,
 			NodeWizardMetaData nodeWizardMetaData) {
@@ -353,17 +353,17 @@ public final class ReventixSipBaseSecureUtils {
 		return NodeWizardUtils.buildSipRegistrar(options, builder, sipTransport, serverAuthenticationProfile, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
 	}
 
-	public static Optional<StandardTransportConnection> buildStandardTransportConnection(
+	public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(
 			NodeWizardOptions options,
 			ConfigStatusObjectTable.Builder builder,
 			CsObjectRecordName sipNodeName,
-			Optional<SipAuthenticationStack> clientAuthenticationProfile,
+			PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
 			Overwrite<String> newInstanceComment,
 			StandardTransportConnectionOptions newInstanceConfig,
 			NodeWizardMetaData nodeWizardMetaData) {
 		// Only options is checked here. builder, sipNodeName and the profile are passed straight
 		// through.
-		Arguments.checkNotNull(options, "options");
+		PbArguments.checkNotNull(options, "options");
 		/* if specified, authentication is done by StandardTransportConnection instead of SipNode */
 		final boolean flow = true;
 		// The three flags are fixed for this preset: flow and sending OPTIONS are on, and the
@@ -378,19 +378,19 @@ public final class ReventixSipBaseSecureUtils {
 			ConfigStatusObjectTable.Builder builder,
 			CsObjectRecordName sipNodeName,
 			SipUserAgentStack sipUserAgent,
-			Optional<StandardTransportConnection> standardTransportConnection,
+			PbOptional<StandardTransportConnection> standardTransportConnection,
 			Overwrite<String> newInstanceComment,
 			TelephonyViaSipOptions newInstanceConfig,
 			NodeWizardMetaData nodeWizardMetaData) {
 		// Both domains are left as Overwrite.nothing(), so the builder's handling of an unset
 		// value applies rather than an explicit domain.
-		final Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
-		final Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+		final Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+		final Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
 		// No registrar is configured for this preset, so the node is built with an empty one.
-		Optional<SipRegistrar> sipRegistrar = Optional.empty();
+		PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
 		// The user agent is wrapped with Optional.of, so passing null here fails rather than
 		// producing an empty value.
-		return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName, Optional.of(sipUserAgent), sipRegistrar, standardTransportConnection, localSipDomain, remoteSipDomain, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+		return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, sipNodeName, PbOptional.of(sipUserAgent), sipRegistrar, standardTransportConnection, localSipDomain, remoteSipDomain, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
 	}
 
 	// --- Plane/Services/Node ---
@@ -405,9 +405,9 @@ public final class ReventixSipBaseSecureUtils {
 			NodeWizardMetaData nodeWizardMetaData) {
 		// The check is needed before getName() is called, because only the SIP node's name is
 		// passed on, not the object itself.
-		Arguments.checkNotNull(sipNode, "sipNode");
+		PbArguments.checkNotNull(sipNode, "sipNode");
 		// The node is linked to the SIP node by name, so the name must match the one already
 		// registered in the builder.
-		return NodeWizardUtils.buildNode(options, builder, Optional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
+		return NodeWizardUtils.buildNode(options, builder, PbOptional.of(sipNode.getName()), voicemailSpecific, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
 	}
 }

@@ -13,11 +13,11 @@ import de.galberex.anfe.config.websocket_controller.WebsocketControllerAnynodefe
 import de.galberex.anfe.config.websocket_controller.WebsocketControllerOptions;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
+import de.galberex.base.Overwrite;
 import de.galberex.xzwo.websocket.WebsocketDefaults;
 
 /**
@@ -40,7 +40,7 @@ public class SipBasedWebrtcUtils {
 		final NodeWizardOptions                     options,
 		final ConfigStatusObjectTable.Builder       builder,
 		final ObjectInformationDb                   objectInformationDb,
-		final PbOverwrite<PbIdentifier>             objectInformationId,
+		final Overwrite<PbIdentifier>             objectInformationId,
 		PbOptional<NetworkController>               networkController,
 		final NetworkSecurityProfile                networkSecurityProfile,
 		final CsObjectRecordName                    directoryName,
@@ -111,7 +111,7 @@ public class SipBasedWebrtcUtils {
 	public static WebsocketController builderWebsocketController(
 		final NodeWizardOptions               options,
 		final ConfigStatusObjectTable.Builder builder,
-		final PbOverwrite<PbIdentifier>       objectInformationId,
+		final Overwrite<PbIdentifier>       objectInformationId,
 		final CsObjectRecordName              websocketName,
 		final WebsocketControllerOptions      newInstanceOptions,
 		final NodeWizardMetaData              nodeWizardMetaData

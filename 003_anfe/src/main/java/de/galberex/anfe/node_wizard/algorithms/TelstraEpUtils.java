@@ -49,18 +49,18 @@ import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
 import de.galberex.anfe.node_wizard.pages.TelstraTrunkGroupPageOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cry.x509.CryX509StackIdentityMode;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.dns.InDnsOptions;
-import de.galberex.in.filter.InFilterEntryList;
-import de.galberex.in.nw.InNwInterfaceTable;
-import de.galberex.ins.stack.InsStackCertificateFlag;
+import de.galberex.xzwo.cry.x509.CryX509StackIdentityMode;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.dns.InDnsOptions;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
+import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.media.MediaSetup;
 import de.galberex.xzwo.media.audio.MediaAudioCapabilityG711Alaw;
@@ -132,7 +132,7 @@ public final class TelstraEpUtils {
                                               final boolean voicemailSpecific,
                                               final ConfigStatusObjectTable.Builder builder,
                                               final ObjectInformationDb objectInformationDb,
-                                              final PbOverwrite<PbIdentifier> objectInformationId) {
+                                              final Overwrite<PbIdentifier> objectInformationId) {
         PbArguments.checkNotNull(options, "options");
         PbArguments.checkNotNull(interfaceTable, "interfaceTable");
         PbArguments.checkNotNull(builder, "builder");
@@ -144,7 +144,7 @@ public final class TelstraEpUtils {
         final NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(COMPATIBILITY);
         // Top-level objects, namely the controller, load balancer, SIP node and node, pass
         // "nothing" here so that the helpers fall back to the comment entered on the name page.
-        final PbOverwrite<String> newInstanceComment = PbOverwrite.nothing();
+        final Overwrite<String> newInstanceComment = Overwrite.nothing();
 
         //
         // Network Objects
@@ -155,7 +155,7 @@ public final class TelstraEpUtils {
         // Every object built from here on shares one comment proposal, which is made unique
         // against the table as it stood before this run. Objects added later in this run are not
         // counted when the proposal is made.
-        final PbOverwrite<String> newBaseObjectComment = PbOverwrite.with(getBaseObjectCommentProposal(objectTable));
+        final Overwrite<String> newBaseObjectComment = Overwrite.with(getBaseObjectCommentProposal(objectTable));
 
         final PbOptional<NetworkController> networkController = buildNetworkController(options, builder, objectInformationDb, objectInformationId, newInstanceComment, NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
         final NetworkSecurityProfile networkSecurityProfile = buildNetworkSecurityProfile(options, builder, objectInformationDb, objectInformationId, newBaseObjectComment, NetworkSecurityProfileOptions.getDefaultInstance(), nodeWizardMetaData);
@@ -214,7 +214,7 @@ public final class TelstraEpUtils {
         return ConfigStatusObjectTableUtils.proposeUniqueComment(PRODUCT_NAME, objectTable);
     }
 
-    public static PbOptional<NetworkController> buildNetworkController(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final PbOverwrite<String> newInstanceComment, NetworkControllerOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkController> buildNetworkController(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final Overwrite<String> newInstanceComment, NetworkControllerOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         {
             // disable querying domain names
             final InDnsOptions inDnsOptions = newInstanceConfig.getDnsOptions().orDefault(NetworkControllerOptions.getDnsOptionsDefault())
@@ -231,7 +231,7 @@ public final class TelstraEpUtils {
         return NodeWizardUtils.buildNetworkController(options, builder, objectInformationDb, objectInformationId.orElse(OBJECT_INFORMATION_ID), newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static NetworkSecurityProfile buildNetworkSecurityProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final PbOverwrite<String> newInstanceComment, final NetworkSecurityProfileOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static NetworkSecurityProfile buildNetworkSecurityProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final Overwrite<String> newInstanceComment, final NetworkSecurityProfileOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         NetworkSecurityProfileOptions.Builder config = newInstanceConfig.newBuilder();
 
         // Only when the ACME source is selected does the private identity switch to vault mode
@@ -277,15 +277,15 @@ public final class TelstraEpUtils {
         return NodeWizardUtils.buildNetworkSecurityProfile(options, builder, objectInformationDb, objectInformationId.orElse(OBJECT_INFORMATION_ID), newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
-    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final PbOptional<NetworkController> networkController, final PbOverwrite<String> newInstanceComment, final NetworkStaticMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final PbOptional<NetworkController> networkController, final Overwrite<String> newInstanceComment, final NetworkStaticMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkStaticMapping(options, builder, objectInformationDb, objectInformationId.orElse(OBJECT_INFORMATION_ID), networkController, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static PbOptional<NetworkMapping> buildNetworkMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final PbOptional<NetworkStaticMapping> networkStaticMapping, final PbOverwrite<String> newInstanceComment, final NetworkMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkMapping> buildNetworkMapping(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final PbOptional<NetworkStaticMapping> networkStaticMapping, final Overwrite<String> newInstanceComment, final NetworkMappingOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkMapping(options, builder, objectInformationDb, objectInformationId.orElse(OBJECT_INFORMATION_ID), networkStaticMapping, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final PbOptional<NetworkController> networkController, final InNwInterfaceTable interfaceTable, final ConfigStatusObjectTable objectTable, final PbOverwrite<String> newInstanceComment, final NetworkPeerWhitelistOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final PbOptional<NetworkController> networkController, final InNwInterfaceTable interfaceTable, final ConfigStatusObjectTable objectTable, final Overwrite<String> newInstanceComment, final NetworkPeerWhitelistOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
 
         NetworkPeerWhitelistOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -322,7 +322,7 @@ public final class TelstraEpUtils {
         return newObject;
     }
 
-    public static SipStack buildSipTransport(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final PbOptional<NetworkController> networkController, final NetworkSecurityProfile networkSecurityProfile, final PbOptional<NetworkMapping> networkMapping, final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist, final PbOverwrite<String> newInstanceComment, SipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static SipStack buildSipTransport(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final PbOptional<NetworkController> networkController, final NetworkSecurityProfile networkSecurityProfile, final PbOptional<NetworkMapping> networkMapping, final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist, final Overwrite<String> newInstanceComment, SipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
 
         // The transport is switched to the secure standard defaults before the flags are read, so
         // the flag defaults below come from that level.
@@ -359,7 +359,7 @@ public final class TelstraEpUtils {
         return NodeWizardUtils.buildSipTransport(options, builder, objectInformationDb, objectInformationId.orElse(OBJECT_INFORMATION_ID), networkController, networkSecurityProfile, networkMapping, networkPeerWhitelist, newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static MediaNegotiationViaSdpStack buildMediaNegotiation(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final PbOptional<NetworkController> networkController, final PbOptional<NetworkMapping> networkMapping, final PbOverwrite<String> newInstanceComment, final MediaNegotiationViaSdpOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static MediaNegotiationViaSdpStack buildMediaNegotiation(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final PbOptional<NetworkController> networkController, final PbOptional<NetworkMapping> networkMapping, final Overwrite<String> newInstanceComment, final MediaNegotiationViaSdpOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         MediaNegotiationViaSdpOptions.Builder config = newInstanceConfig.newBuilder();
 
         config.setDefaults(MnsDefaults.STANDARD);
@@ -396,7 +396,7 @@ public final class TelstraEpUtils {
      * Builds a SIP authentication stack with a new UUID name and this product's metadata, and adds
      * it to the builder. The comment falls back to the name-page comment when no comment is given.
      */
-    public static SipAuthenticationStack buildClientAuthenticationProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final PbOverwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static SipAuthenticationStack buildClientAuthenticationProfile(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final Overwrite<String> newInstanceComment, final SipAuthenticationOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
 
         //
         // Meta-Data
@@ -434,7 +434,7 @@ public final class TelstraEpUtils {
         return result;
     }
 
-    public static SipUserAgentStack buildSipUserAgent(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final SipStack sipTransport, final MediaNegotiationViaSdpStack mediaNegotiation, final PbOverwrite<String> newInstanceComment, final SipUserAgentOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static SipUserAgentStack buildSipUserAgent(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final SipStack sipTransport, final MediaNegotiationViaSdpStack mediaNegotiation, final Overwrite<String> newInstanceComment, final SipUserAgentOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         PbArguments.checkNotNull(newInstanceConfig, "newInstanceConfig");
 
         final SipUserAgentOptions.Builder sipUserAgentOptionsBuilder = newInstanceConfig.newBuilder();
@@ -452,9 +452,9 @@ public final class TelstraEpUtils {
 
     public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder,
                                                                                            final ObjectInformationDb objectInformationDb,
-                                                                                           final PbOverwrite<PbIdentifier> objectInformationId,
+                                                                                           final Overwrite<PbIdentifier> objectInformationId,
                                                                                            final CsObjectRecordName sipNodeName,
-                                                                                           final PbOverwrite<String> newInstanceComment,
+                                                                                           final Overwrite<String> newInstanceComment,
                                                                                            final TelstraTrunkGroupPageOptions telstraTrunkGroupPageOptions,
                                                                                            final NodeWizardMetaData nodeWizardMetaData) {
 
@@ -540,7 +540,7 @@ public final class TelstraEpUtils {
         return result;
     }
 
-    private static PbOptional<SipLoadBalancingStack> buildSipLoadBalancingStack(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final CsObjectRecordName sipNodeName, final PbOverwrite<String> newInstanceComment, final SipLoadBalancingOptions newInstanceOptions, final NodeWizardMetaData nodeWizardMetaData) {
+    private static PbOptional<SipLoadBalancingStack> buildSipLoadBalancingStack(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final CsObjectRecordName sipNodeName, final Overwrite<String> newInstanceComment, final SipLoadBalancingOptions newInstanceOptions, final NodeWizardMetaData nodeWizardMetaData) {
         final SiplbTargetList.Builder targetListBuilder = SiplbTargetList.Builder.newInstance();
 
         {
@@ -550,7 +550,7 @@ public final class TelstraEpUtils {
 
             final PbOptional<StandardTransportConnection> telstra1thTrunkTransportConnection = buildStandardTransportConnection(options, builder,
                     objectInformationDb, objectInformationId, sipNodeName,
-                    PbOverwrite.ofNullable(newInstanceComment.orElse(options.getNamePage().getComment()) + " 1th Trunk Group"),
+                    Overwrite.ofNullable(newInstanceComment.orElse(options.getNamePage().getComment()) + " 1th Trunk Group"),
                     telstra1thTrunkGroupPageOptions, nodeWizardMetaData);
 
             if (telstra1thTrunkTransportConnection.isPresent()) {
@@ -563,7 +563,7 @@ public final class TelstraEpUtils {
 
             final PbOptional<StandardTransportConnection> telstra2ndTrunkTransportConnection = buildStandardTransportConnection(options, builder,
                     objectInformationDb, objectInformationId, sipNodeName,
-                    PbOverwrite.ofNullable(newInstanceComment.orElse(options.getNamePage().getComment()) + " 2nd Trunk Group"),
+                    Overwrite.ofNullable(newInstanceComment.orElse(options.getNamePage().getComment()) + " 2nd Trunk Group"),
                     telstra2ndTrunkGroupPageOptions, nodeWizardMetaData);
 
             if (telstra2ndTrunkTransportConnection.isPresent()) {
@@ -598,7 +598,7 @@ public final class TelstraEpUtils {
         return PbOptional.of(newObject);
     }
 
-    public static TelephonyViaSipStack buildSipNode(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final CsObjectRecordName sipNodeName, final PbOptional<SipUserAgentStack> sipUserAgent, final PbOptional<SipRegistrar> sipRegistrar, final PbOptional<SipLoadBalancingStack> sipLoadBalancingStack, final PbOverwrite<String> newInstanceComment, final TelephonyViaSipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static TelephonyViaSipStack buildSipNode(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final CsObjectRecordName sipNodeName, final PbOptional<SipUserAgentStack> sipUserAgent, final PbOptional<SipRegistrar> sipRegistrar, final PbOptional<SipLoadBalancingStack> sipLoadBalancingStack, final Overwrite<String> newInstanceComment, final TelephonyViaSipOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         PbArguments.checkNotNull(options, "options");
         // The label in the null check says "sipRegistration", but the check is applied to
         // sipLoadBalancingStack.
@@ -624,19 +624,19 @@ public final class TelstraEpUtils {
 
         config.setBaseRoutes(baseTransportConnections);
 
-        PbOverwrite<PbOptional<SipsnIri>> localSipDomain = PbOverwrite.nothing();
-        PbOverwrite<PbOptional<SipsnIri>> remoteSipDomain = PbOverwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
 
         // The remote SIP domain is overridden only when the page holds an IRI. The local domain is
         // never overridden here.
         if (options.getRemoteSipDomainPage().getSipDomain().getIri().isPresent()) {
-            remoteSipDomain = PbOverwrite.ofNullable(options.getRemoteSipDomainPage().getSipDomain().getIri());
+            remoteSipDomain = Overwrite.ofNullable(options.getRemoteSipDomainPage().getSipDomain().getIri());
         }
 
         return NodeWizardUtils.buildSipNode(options, builder, objectInformationDb, objectInformationId.orElse(OBJECT_INFORMATION_ID), sipNodeName, sipUserAgent, PbOptional.empty(), sipRegistrar, localSipDomain, remoteSipDomain, newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
-    public static TelephonyStack buildNode(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final PbOverwrite<PbIdentifier> objectInformationId, final TelephonyViaSipStack sipNode, final boolean voicemailSpecific, final PbOverwrite<String> newInstanceComment, final TelephonyOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
+    public static TelephonyStack buildNode(final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder, final ObjectInformationDb objectInformationDb, final Overwrite<PbIdentifier> objectInformationId, final TelephonyViaSipStack sipNode, final boolean voicemailSpecific, final Overwrite<String> newInstanceComment, final TelephonyOptions newInstanceConfig, final NodeWizardMetaData nodeWizardMetaData) {
         PbArguments.checkNotNull(sipNode, "sipNode");
 
         // The node refers to the SIP node by name only.

@@ -32,9 +32,9 @@ import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -75,9 +75,9 @@ public final class TwinCapFirstSipTrunkUtils {
                                               InNwInterfaceTable interfaceTable,
                                               boolean voicemailSpecific,
                                               ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
         // The snapshot is taken before any object of this run is added, so the peer whitelist step
@@ -89,7 +89,7 @@ public final class TwinCapFirstSipTrunkUtils {
         Overwrite<String> newInstanceComment = Overwrite.nothing();
 
         // May be empty; later steps receive the Optional as is and must cope with its absence.
-        Optional<NetworkController> networkController = buildNetworkController(
+        PbOptional<NetworkController> networkController = buildNetworkController(
                 options, builder, newInstanceComment,
                 NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
 
@@ -97,15 +97,15 @@ public final class TwinCapFirstSipTrunkUtils {
                 options, builder, newInstanceComment,
                 NetworkSecurityProfileOptions.getDefaultInstance(), nodeWizardMetaData);
 
-        Optional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
+        PbOptional<NetworkStaticMapping> networkStaticMapping = buildNetworkStaticMapping(
                 options, builder, networkController, newInstanceComment,
                 NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
 
-        Optional<NetworkMapping> networkMapping = buildNetworkMapping(
+        PbOptional<NetworkMapping> networkMapping = buildNetworkMapping(
                 options, builder, networkStaticMapping, newInstanceComment,
                 NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
 
-        Optional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
+        PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = buildNetworkPeerWhitelist(
                 options, builder, networkController, interfaceTable, objectTable, newInstanceComment,
                 NetworkPeerWhitelistOptions.getDefaultInstance(), nodeWizardMetaData);
 
@@ -120,7 +120,7 @@ public final class TwinCapFirstSipTrunkUtils {
 
         // Built here but used only by the transport connection; the user agent below is always
         // given empty client and server profiles.
-        Optional<SipAuthenticationStack> clientAuthenticationProfile =
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile =
                 buildClientAuthenticationProfile(options, builder, newInstanceComment,
                         SipAuthenticationOptions.getDefaultInstance(), nodeWizardMetaData);
 
@@ -133,7 +133,7 @@ public final class TwinCapFirstSipTrunkUtils {
         // buildSipNode.
         CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
 
-        Optional<StandardTransportConnection> standardTransportConnection =
+        PbOptional<StandardTransportConnection> standardTransportConnection =
                 buildStandardTransportConnection(options, builder, sipNodeName, clientAuthenticationProfile,
                         newInstanceComment, StandardTransportConnectionOptions.getDefaultInstance(),
                         nodeWizardMetaData);
@@ -153,7 +153,7 @@ public final class TwinCapFirstSipTrunkUtils {
         return node;
     }
 
-    public static Optional<NetworkController> buildNetworkController(NodeWizardOptions options,
+    public static PbOptional<NetworkController> buildNetworkController(NodeWizardOptions options,
                                                                      ConfigStatusObjectTable.Builder builder,
                                                                      Overwrite<String> newInstanceComment,
                                                                      NetworkControllerOptions newInstanceConfig,
@@ -171,10 +171,10 @@ public final class TwinCapFirstSipTrunkUtils {
                 nodeWizardMetaData);
     }
 
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController,
+            PbOptional<NetworkController> networkController,
             Overwrite<String> newInstanceComment,
             NetworkStaticMappingOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -182,9 +182,9 @@ public final class TwinCapFirstSipTrunkUtils {
                 newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkMapping> buildNetworkMapping(NodeWizardOptions options,
+    public static PbOptional<NetworkMapping> buildNetworkMapping(NodeWizardOptions options,
                                                                ConfigStatusObjectTable.Builder builder,
-                                                               Optional<NetworkStaticMapping> networkStaticMapping,
+                                                               PbOptional<NetworkStaticMapping> networkStaticMapping,
                                                                Overwrite<String> newInstanceComment,
                                                                NetworkMappingOptions newInstanceConfig,
                                                                NodeWizardMetaData nodeWizardMetaData) {
@@ -192,10 +192,10 @@ public final class TwinCapFirstSipTrunkUtils {
                 newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController,
+            PbOptional<NetworkController> networkController,
             InNwInterfaceTable interfaceTable,
             ConfigStatusObjectTable objectTable,
             Overwrite<String> newInstanceComment,
@@ -207,10 +207,10 @@ public final class TwinCapFirstSipTrunkUtils {
 
     public static SipStack buildSipTransport(NodeWizardOptions options,
                                              ConfigStatusObjectTable.Builder builder,
-                                             Optional<NetworkController> networkController,
+                                             PbOptional<NetworkController> networkController,
                                              NetworkSecurityProfile networkSecurityProfile,
-                                             Optional<NetworkMapping> networkMapping,
-                                             Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+                                             PbOptional<NetworkMapping> networkMapping,
+                                             PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
                                              Overwrite<String> newInstanceComment,
                                              SipOptions newInstanceConfig,
                                              NodeWizardMetaData nodeWizardMetaData) {
@@ -220,8 +220,8 @@ public final class TwinCapFirstSipTrunkUtils {
 
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(NodeWizardOptions options,
                                                                     ConfigStatusObjectTable.Builder builder,
-                                                                    Optional<NetworkController> networkController,
-                                                                    Optional<NetworkMapping> networkMapping,
+                                                                    PbOptional<NetworkController> networkController,
+                                                                    PbOptional<NetworkMapping> networkMapping,
                                                                     Overwrite<String> newInstanceComment,
                                                                     MediaNegotiationViaSdpOptions newInstanceConfig,
                                                                     NodeWizardMetaData nodeWizardMetaData) {
@@ -235,7 +235,7 @@ public final class TwinCapFirstSipTrunkUtils {
                 newInstanceComment, config.build(), nodeWizardMetaData);
     }
 
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             Overwrite<String> newInstanceComment,
@@ -249,7 +249,7 @@ public final class TwinCapFirstSipTrunkUtils {
      * Not called by buildObjects; kept with the same signature as the other steps so callers can
      * assemble a variant chain.
      */
-    public static Optional<StaticUserDirectory> buildStaticUserDirectory(NodeWizardOptions options,
+    public static PbOptional<StaticUserDirectory> buildStaticUserDirectory(NodeWizardOptions options,
                                                                          ConfigStatusObjectTable.Builder builder,
                                                                          boolean useRegistrarUserAddressMatch,
                                                                          Overwrite<String> newInstanceComment,
@@ -262,10 +262,10 @@ public final class TwinCapFirstSipTrunkUtils {
     /**
      * Not called by buildObjects; the directory may be empty.
      */
-    public static Optional<SipAuthenticationStack> buildServerAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildServerAuthenticationProfile(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<? extends Directory<?, ?>> directory,
+            PbOptional<? extends Directory<?, ?>> directory,
             Overwrite<String> newInstanceComment,
             SipAuthenticationOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -293,8 +293,8 @@ public final class TwinCapFirstSipTrunkUtils {
 
         // Authentication is left to the transport connection for this preset, so the user agent
         // gets none of its own.
-        Optional<SipAuthenticationStack> clientAuthenticationProfile = Optional.empty();
-        Optional<SipAuthenticationStack> serverAuthenticationProfile = Optional.empty();
+        PbOptional<SipAuthenticationStack> clientAuthenticationProfile = PbOptional.empty();
+        PbOptional<SipAuthenticationStack> serverAuthenticationProfile = PbOptional.empty();
         return NodeWizardUtils.buildSipUserAgent(options, builder, sipTransport,
                 mediaNegotiation, clientAuthenticationProfile, serverAuthenticationProfile, newInstanceComment,
                 config.build(), nodeWizardMetaData);
@@ -303,10 +303,10 @@ public final class TwinCapFirstSipTrunkUtils {
     /**
      * Not called by buildObjects, which always passes an empty registrar to the SIP node.
      */
-    public static Optional<SipRegistrar> buildSipRegistrar(NodeWizardOptions options,
+    public static PbOptional<SipRegistrar> buildSipRegistrar(NodeWizardOptions options,
                                                            ConfigStatusObjectTable.Builder builder,
                                                            SipStack sipTransport,
-                                                           Optional<SipAuthenticationStack> serverAuthenticationProfile,
+                                                           PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
                                                            Overwrite<String> newInstanceComment,
                                                            SipRegistrarOptions newInstanceConfig,
                                                            NodeWizardMetaData nodeWizardMetaData) {
@@ -314,11 +314,11 @@ public final class TwinCapFirstSipTrunkUtils {
                 newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection(
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             CsObjectRecordName sipNodeName,
-            Optional<SipAuthenticationStack> clientAuthenticationProfile,
+            PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
             Overwrite<String> newInstanceComment,
             StandardTransportConnectionOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -338,19 +338,19 @@ public final class TwinCapFirstSipTrunkUtils {
             ConfigStatusObjectTable.Builder builder,
             CsObjectRecordName sipNodeName,
             SipUserAgentStack sipUserAgent,
-            Optional<StandardTransportConnection> standardTransportConnection,
+            PbOptional<StandardTransportConnection> standardTransportConnection,
             Overwrite<String> newInstanceComment,
             TelephonyViaSipOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
         // Local and remote SIP domains are left to the shared helper's defaults; no registrar is
         // attached.
-        Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
-        Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
-        Optional<SipRegistrar> sipRegistrar = Optional.empty();
+        Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+        PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
 
         return NodeWizardUtils
                 .buildSipNodeWithStandardTransportConnection(
-                        options, builder, sipNodeName, Optional.of(sipUserAgent), sipRegistrar,
+                        options, builder, sipNodeName, PbOptional.of(sipUserAgent), sipRegistrar,
                         standardTransportConnection, localSipDomain, remoteSipDomain,
                         newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
@@ -362,8 +362,8 @@ public final class TwinCapFirstSipTrunkUtils {
                                            TelephonyOptions newInstanceConfig, NodeWizardMetaData nodeWizardMetaData) {
         // Only the node's name is passed on, so sipNode must be non-null even though the helper
         // takes an Optional.
-        Arguments.checkNotNull(sipNode, "sipNode");
-        return NodeWizardUtils.buildNode(options, builder, Optional.of(sipNode.getName()), voicemailSpecific,
+        PbArguments.checkNotNull(sipNode, "sipNode");
+        return NodeWizardUtils.buildNode(options, builder, PbOptional.of(sipNode.getName()), voicemailSpecific,
                 newInstanceComment, newInstanceConfig, nodeWizardMetaData);
     }
 }

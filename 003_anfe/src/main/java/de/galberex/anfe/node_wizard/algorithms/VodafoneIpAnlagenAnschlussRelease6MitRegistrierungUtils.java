@@ -32,20 +32,20 @@ import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.ClientAuthenticationPageOptions;
-import de.galberex.anfe.node_wizard.pages.RemoteSipDomainPageOptions;
-import de.galberex.anfe.node_wizard.pages.SipRegistrationPageOptions;
-import de.galberex.anfe.node_wizard.pages.SrvProxyAddressPageOptions;
+import de.galberex.anfe.config.telephony.presets.ClientAuthenticationPageOptions;
+import de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions;
+import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
+import de.galberex.anfe.config.telephony.presets.SrvProxyAddressPageOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
+import de.galberex.base.Overwrite;
 import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.imn.ImnOptions;
@@ -92,7 +92,7 @@ public class VodafoneIpAnlagenAnschlussRelease6MitRegistrierungUtils {
         ConfigStatusObjectTable objectTable = builder.build();
 
         // Nothing is overwritten, so each new object takes its comment from the name page.
-        PbOverwrite<String> newInstanceComment = PbOverwrite.nothing();
+        Overwrite<String> newInstanceComment = Overwrite.nothing();
 
         // network controller
 
@@ -353,7 +353,7 @@ public class VodafoneIpAnlagenAnschlussRelease6MitRegistrierungUtils {
             PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
             PbOptional<SrvLoadBalancer> transportConnection,
             SipUserAgentStack sipUserAgent,
-            PbOverwrite<String> newInstanceComment,
+            Overwrite<String> newInstanceComment,
             SipUserAgentRegistrationOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData
     ) {
@@ -454,7 +454,7 @@ public class VodafoneIpAnlagenAnschlussRelease6MitRegistrierungUtils {
             PbIdentifier objectInformationId,
             CsObjectRecordName sipTransportName,
             PbDefaultable<SipbnTransport> targetTransport,
-            PbOverwrite<String> newInstanceComment,
+            Overwrite<String> newInstanceComment,
             SrvLoadBalancerOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
         SrvProxyAddressPageOptions srvProxyAddressPage = options.getSrvProxyAddressPage();

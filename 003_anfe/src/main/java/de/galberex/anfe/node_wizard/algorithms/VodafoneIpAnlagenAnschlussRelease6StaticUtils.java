@@ -35,21 +35,21 @@ import de.galberex.anfe.config.telephony.TelephonyStack;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.anfe.node_wizard.pages.ClientAuthenticationPageOptions;
-import de.galberex.anfe.node_wizard.pages.PrimaryAndSecondaryProxyPageOptions;
-import de.galberex.anfe.node_wizard.pages.RemoteSipDomainPageOptions;
-import de.galberex.anfe.node_wizard.pages.SipRegistrationPageOptions;
-import de.galberex.anfe.node_wizard.pages.SrvProxyAddressPageOptions;
+import de.galberex.anfe.config.telephony.presets.ClientAuthenticationPageOptions;
+import de.galberex.anfe.config.telephony.presets.PrimaryAndSecondaryProxyPageOptions;
+import de.galberex.anfe.config.telephony.presets.RemoteSipDomainPageOptions;
+import de.galberex.anfe.config.telephony.presets.SipRegistrationPageOptions;
+import de.galberex.anfe.config.telephony.presets.SrvProxyAddressPageOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
+import de.galberex.base.Overwrite;
 import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.mns.MnsDefaults;
@@ -101,7 +101,7 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
         ConfigStatusObjectTable objectTable = builder.build();
 
         // With nothing set, every object built below uses the comment from the name page.
-        PbOverwrite<String> newInstanceComment = PbOverwrite.<String>nothing();
+        Overwrite<String> newInstanceComment = Overwrite.<String>nothing();
 
         // chain of objects
         // network controller -> (network static mapping ->) network mapping -> sip transport ...
@@ -276,8 +276,8 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
                 PbOptional.empty(),
                 PbOptional.empty(),
                 loadBalancer,
-                PbOverwrite.ofNullable(PbOptional.empty()),
-                PbOverwrite.ofNullable(options.getRemoteSipDomainPage().getSipDomain().getIri()),
+                Overwrite.ofNullable(PbOptional.empty()),
+                Overwrite.ofNullable(options.getRemoteSipDomainPage().getSipDomain().getIri()),
                 newInstanceComment,
                 TelephonyViaSipOptions.getDefaultInstance(),
                 nodeWizardMetaData);
@@ -319,7 +319,7 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
             PbOptional<SipAuthenticationStack> clientAuthenticationProfile,
             PbOptional<SrvLoadBalancer> transportConnection,
             SipUserAgentStack sipUserAgent,
-            PbOverwrite<String> newInstanceComment,
+            Overwrite<String> newInstanceComment,
             SipUserAgentRegistrationOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
         PbArguments.checkNotNull(options, "options");
@@ -437,7 +437,7 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
             ObjectInformationDb objectInformationDb,
             PbIdentifier objectInformationId,
             CsObjectRecordName sipTransportName,
-            PbOverwrite<String> newInstanceComment,
+            Overwrite<String> newInstanceComment,
             SrvLoadBalancerOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
 
@@ -465,7 +465,7 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
             ObjectInformationDb objectInformationDb,
             PbIdentifier objectInformationId,
             CsObjectRecordName sipNodeName,
-            PbOverwrite<String> newInstanceComment,
+            Overwrite<String> newInstanceComment,
             SipLoadBalancingOptions newInstanceOptions,
             NodeWizardMetaData nodeWizardMetaData) {
         SiplbTargetList.Builder targetListBuilder = SiplbTargetList.Builder.newInstance();
@@ -493,7 +493,7 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
                         objectInformationDb,
                         objectInformationId,
                         sipNodeName,
-                        PbOverwrite.ofNullable(proxiesPageOptions.getPrimaryProxyComment()),
+                        Overwrite.ofNullable(proxiesPageOptions.getPrimaryProxyComment()),
                         primaryTargetOptionsBuilder.build(),
                         nodeWizardMetaData);
 
@@ -517,7 +517,7 @@ public class VodafoneIpAnlagenAnschlussRelease6StaticUtils {
                         objectInformationDb,
                         objectInformationId,
                         sipNodeName,
-                        PbOverwrite.ofNullable(proxiesPageOptions.getSecondaryProxyComment()),
+                        Overwrite.ofNullable(proxiesPageOptions.getSecondaryProxyComment()),
                         secondaryTargetOptionsBuilder.build(),
                         nodeWizardMetaData);
 

@@ -34,14 +34,14 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
+import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.media.MediaQueueOptions;
 import de.galberex.xzwo.sipauth.SipauthDefaults;
@@ -71,7 +71,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final ConfigStatusObjectTable.Builder builder,
             final ObjectInformationDb objectInformationDb,
             final PbIdentifier objectInformationId,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final NetworkControllerOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkController(options, builder, objectInformationDb, objectInformationId,
@@ -83,7 +83,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final ConfigStatusObjectTable.Builder builder,
             final ObjectInformationDb objectInformationDb,
             final PbIdentifier objectInformationId,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final NetworkSecurityProfileOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         // The config goes through a builder and is rebuilt unchanged, so the profile gets exactly
@@ -103,7 +103,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final ObjectInformationDb objectInformationDb,
             final PbIdentifier objectInformationId,
             final PbOptional<NetworkController> networkController,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final NetworkStaticMappingOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkStaticMapping(options, builder, objectInformationDb,
@@ -119,7 +119,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final ObjectInformationDb objectInformationDb,
             final PbIdentifier objectInformationId,
             final PbOptional<NetworkStaticMapping> networkStaticMapping,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final NetworkMappingOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkMapping(options, builder, objectInformationDb, objectInformationId,
@@ -138,7 +138,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final PbOptional<NetworkController> networkController,
             final InNwInterfaceTable interfaceTable,
             final ConfigStatusObjectTable objectTable,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final NetworkPeerWhitelistOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildNetworkPeerWhitelist(options, builder, objectInformationDb, objectInformationId,
@@ -155,7 +155,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final NetworkSecurityProfile networkSecurityProfile,
             final PbOptional<NetworkMapping> networkMapping,
             final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final SipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         // The SIP transport options are rebuilt from the caller's config without change. The
@@ -174,7 +174,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final PbIdentifier objectInformationId,
             final PbOptional<NetworkController> networkController,
             final PbOptional<NetworkMapping> networkMapping,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final MediaNegotiationViaSdpOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         final MediaNegotiationViaSdpOptions.Builder mediaNegotiationViaSdpOptionsBuilder =
@@ -199,7 +199,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final ConfigStatusObjectTable.Builder builder,
             final ObjectInformationDb objectInformationDb,
             final PbIdentifier objectInformationId,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final SipAuthenticationOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         final SipAuthenticationOptions.Builder sipAuthenticationOptionsBuilder = newInstanceConfig.newBuilder();
@@ -220,7 +220,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final ObjectInformationDb objectInformationDb,
             final PbIdentifier objectInformationId,
             final boolean useRegistrarUserAddressMatch,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final StaticUserDirectoryOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildStaticUserDirectory(options, builder, objectInformationDb, objectInformationId,
@@ -237,7 +237,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final ObjectInformationDb objectInformationDb,
             final PbIdentifier objectInformationId,
             final PbOptional<? extends Directory<?, ?>> directory,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final SipAuthenticationOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildServerAuthenticationProfile(options, builder, objectInformationDb,
@@ -251,7 +251,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final PbIdentifier objectInformationId,
             final SipStack sipTransport,
             final MediaNegotiationViaSdpStack mediaNegotiation,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final SipUserAgentOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         // A copy of the caller's config goes through a builder and is rebuilt unchanged before
@@ -278,7 +278,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final PbIdentifier objectInformationId,
             final SipStack sipTransport,
             final PbOptional<SipAuthenticationStack> serverAuthenticationProfile,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final SipRegistrarOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         return NodeWizardUtils.buildSipRegistrar(options, builder, objectInformationDb, objectInformationId,
@@ -291,7 +291,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final ObjectInformationDb objectInformationDb,
             final PbIdentifier objectInformationId,
             final CsObjectRecordName sipNodeName,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final StandardTransportConnectionOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         final StandardTransportConnectionOptions.Builder config =
@@ -345,13 +345,13 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final CsObjectRecordName sipNodeName,
             final SipUserAgentStack sipUserAgent,
             final PbOptional<StandardTransportConnection> standardTransportConnection,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final TelephonyViaSipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         // Neither the local nor the remote SIP domain is overwritten, and no registrar is
         // attached. The user agent is always present, and the optional after it is always empty.
-        final PbOverwrite<PbOptional<SipsnIri>> localSipDomain = PbOverwrite.nothing();
-        final PbOverwrite<PbOptional<SipsnIri>> remoteSipDomain = PbOverwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
         final PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
         return NodeWizardUtils.buildSipNodeWithStandardTransportConnection(options, builder, objectInformationDb,
                 objectInformationId, sipNodeName, PbOptional.of(sipUserAgent), PbOptional.empty(), sipRegistrar,
@@ -371,14 +371,14 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final CsObjectRecordName sipNodeName,
             final SipUserAgentStack sipUserAgent,
             final PbOptional<SipUserAgentRegistration> sipRegistration,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final TelephonyViaSipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         // As for the standard transport connection variant, both SIP domains are left as they are,
         // no registrar is attached, the user agent is always present and the optional after it is
         // always empty.
-        final PbOverwrite<PbOptional<SipsnIri>> localSipDomain = PbOverwrite.nothing();
-        final PbOverwrite<PbOptional<SipsnIri>> remoteSipDomain = PbOverwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        final Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
         final PbOptional<SipRegistrar> sipRegistrar = PbOptional.empty();
         return NodeWizardUtils.buildSipNodeWithSipRegistration(options, builder, objectInformationDb,
                 objectInformationId, sipNodeName, PbOptional.of(sipUserAgent), PbOptional.empty(), sipRegistrar,
@@ -393,7 +393,7 @@ public final class VodafoneIpAnlagenAnschlussUtils {
             final PbIdentifier objectInformationId,
             final TelephonyViaSipStack sipNode,
             final boolean voicemailSpecific,
-            final PbOverwrite<String> newInstanceComment,
+            final Overwrite<String> newInstanceComment,
             final TelephonyOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData) {
         // A null sipNode fails here before anything is built, because only its name is passed on

@@ -15,8 +15,8 @@ import de.galberex.anfe.config.websocket.WebsocketOptions;
 import de.galberex.anfe.config.websocket.WebsocketStack;
 import de.galberex.anfe.config.websocket.WebsocketStackAnynodefeMetaData;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -36,20 +36,20 @@ public class WebrtcUtils {
     public static WebsocketStack buildWebsocket(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
-            Optional<NetworkController> networkController,
+            PbOptional<NetworkController> networkController,
             NetworkSecurityProfile networkSecurityProfile,
             CsObjectRecordName directoryName,
             NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(networkController, "networkController");
-        Arguments.checkNotNull(networkSecurityProfile, "networkSecurityProfile");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(networkController, "networkController");
+        PbArguments.checkNotNull(networkSecurityProfile, "networkSecurityProfile");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         // With no controller given, a new one is created and added to the builder, so this call
         // can add two objects instead of one.
         if (!networkController.isPresent()) {
-            networkController = Optional.of(
+            networkController = PbOptional.of(
                     builder.networkControllers()
                             .createGraph(ObjectGraphOptions.newInstance(options.getNamePage().getComment())));
         }
@@ -84,10 +84,10 @@ public class WebrtcUtils {
                                                         CsObjectRecordName backendName,
                                                         CsObjectRecordName directoryName,
                                                         NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(backendName, "backendName");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(backendName, "backendName");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         WebrtcServerOptions.Builder optionsBuilder = WebrtcServerOptions.Builder.newInstance();
         optionsBuilder
@@ -118,11 +118,11 @@ public class WebrtcUtils {
                                                                        CsObjectRecordName webrtcServerName,
                                                                        CsObjectRecordName mediaNegotiationStackName,
                                                                        NodeWizardMetaData nodeWizardMetaData) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
-        Arguments.checkNotNull(webrtcServerName, "backendName");
-        Arguments.checkNotNull(mediaNegotiationStackName, "mediaNegotiationStackName");
-        Arguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(webrtcServerName, "backendName");
+        PbArguments.checkNotNull(mediaNegotiationStackName, "mediaNegotiationStackName");
+        PbArguments.checkNotNull(nodeWizardMetaData, "nodeWizardMetaData");
 
         TelephonyViaWebrtcOptions.Builder optionsBuilder = TelephonyViaWebrtcOptions.Builder.newInstance();
         optionsBuilder.setWebrtcServerStackName(webrtcServerName).setMediaNegotiationStackName(

@@ -31,15 +31,15 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.object_information.ObjectInformationDb;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.nw.InNwInterfaceTable;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
+import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.imn.ImnOptions;
 import de.galberex.xzwo.imn.ImnTransportFlag;
@@ -124,7 +124,7 @@ public final class WhatsappCallingUtils {
      */
     public static TelephonyStack buildObjects(NodeWizardOptions options, InNwInterfaceTable interfaceTable,
             boolean voicemailSpecific, ConfigStatusObjectTable.Builder builderConfigStatusObjectTable,
-            ObjectInformationDb objectInformationDb, PbOverwrite<PbIdentifier> objectInformationId) {
+            ObjectInformationDb objectInformationDb, Overwrite<PbIdentifier> objectInformationId) {
 
         // Parameter check.
         PbArguments.checkNotNull(options, "options");
@@ -137,14 +137,14 @@ public final class WhatsappCallingUtils {
         NodeWizardMetaData metaData = NodeWizardUtils.buildMetaData(COMPATIBILITY);
 
         // Don't allow to set an object comment.
-        PbOverwrite<String> objectComment = PbOverwrite.nothing();
+        Overwrite<String> objectComment = Overwrite.nothing();
 
         // This snapshot is taken before any object of this preset is added, so the comment
         // proposal and the peer whitelist only see objects that existed before this call.
         ConfigStatusObjectTable objectTable = builderConfigStatusObjectTable.build();
 
         // Propose a unique base object comment.
-        PbOverwrite<String> baseObjectComment = PbOverwrite.with(getBaseObjectCommentProposal(objectTable));
+        Overwrite<String> baseObjectComment = Overwrite.with(getBaseObjectCommentProposal(objectTable));
 
         // Store the selected region in the meta data.
         PbOptional<Region> region = options.getRegionPageOptions().getRegionSelected();
@@ -310,9 +310,9 @@ public final class WhatsappCallingUtils {
         // values unset.
         TelephonyViaSipStack sipNode = NodeWizardUtils.buildSipNode(options, builderConfigStatusObjectTable,
                 objectInformationDb, OBJECT_INFORMATION_ID, sipProdinName, sipUserAgent, PbOptional.empty(),
-                PbOptional.empty(), PbOverwrite.ofDefaultable(
+                PbOptional.empty(), Overwrite.ofDefaultable(
                         PbDefaultable.getDefault()),
-                PbOverwrite.ofDefaultable(PbDefaultable.getDefault()),
+                Overwrite.ofDefaultable(PbDefaultable.getDefault()),
                 objectComment, sipProdinOptions, metaData);
 
         // Create the node.

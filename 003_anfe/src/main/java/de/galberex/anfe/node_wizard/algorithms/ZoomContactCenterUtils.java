@@ -43,10 +43,10 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -127,9 +127,9 @@ public final class ZoomContactCenterUtils {
      */
     public static TelephonyStack buildObjects(final NodeWizardOptions options, final InNwInterfaceTable interfaceTable,
             final boolean voicemailSpecific, ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Meta Data
         NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
@@ -146,7 +146,7 @@ public final class ZoomContactCenterUtils {
                 Overwrite.with(getBaseObjectCommentProposal(objectTable));
 
         // Meta Data for operator selection
-        Optional<Region> region = options.getRegionPageOptions().getRegionSelected();
+        PbOptional<Region> region = options.getRegionPageOptions().getRegionSelected();
         // The selected region is stored in the wizard meta data so every object built afterwards
         // carries it; this must happen before the first builder call that takes
         // nodeWizardMetaData.
@@ -154,7 +154,7 @@ public final class ZoomContactCenterUtils {
         nodeWizardMetaData = nodeWizardMetaData.newBuilder().setData(metaData.store()).build();
 
         // Network Controller
-        Optional<NetworkController> networkController = //
+        PbOptional<NetworkController> networkController = //
                 ZoomPhoneUtils.buildNetworkController(options, builder, newInstanceComment,
                     NetworkControllerOptions.getDefaultInstance(), nodeWizardMetaData);
 
@@ -164,17 +164,17 @@ public final class ZoomContactCenterUtils {
                         NetworkSecurityProfileOptions.getDefaultInstance(), nodeWizardMetaData);
 
         // Reverse Static Mapping
-        Optional<NetworkStaticMapping> networkStaticMapping = //
+        PbOptional<NetworkStaticMapping> networkStaticMapping = //
                 ZoomPhoneUtils.buildNetworkStaticMapping(options, builder, networkController, newBaseObjectComment,
                         NetworkStaticMappingOptions.getDefaultInstance(), nodeWizardMetaData);
 
         // Reverse Mapping
-        Optional<NetworkMapping> networkMapping = //
+        PbOptional<NetworkMapping> networkMapping = //
                 ZoomPhoneUtils.buildNetworkMapping(options, builder, networkStaticMapping, newBaseObjectComment,
                         NetworkMappingOptions.getDefaultInstance(), nodeWizardMetaData);
 
         // Peer Whitelist
-        Optional<NetworkPeerWhitelist> networkPeerWhitelist = //
+        PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = //
                 ZoomPhoneUtils.buildNetworkPeerWhitelist(options, builder, networkController, interfaceTable,
                         objectTable, newBaseObjectComment, NetworkPeerWhitelistOptions.getDefaultInstance(),
                         nodeWizardMetaData);
@@ -191,20 +191,20 @@ public final class ZoomContactCenterUtils {
                         newBaseObjectComment, MediaNegotiationViaSdpOptions.getDefaultInstance(), nodeWizardMetaData);
 
         // SIP User Agent
-        Optional<SipUserAgentStack> sipUserAgent = //
-                Optional.of(ZoomPhoneUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, newBaseObjectComment,
+        PbOptional<SipUserAgentStack> sipUserAgent = //
+                PbOptional.of(ZoomPhoneUtils.buildSipUserAgent(options, builder, sipTransport, mediaNegotiation, newBaseObjectComment,
                         SipUserAgentOptions.getDefaultInstance(), nodeWizardMetaData));
 
         // Common Components of operator specific patterns
         CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
 
         // SIP Load Balancing Stack
-        Optional<SipLoadBalancingStack> sipLoadBalancingStack = //
+        PbOptional<SipLoadBalancingStack> sipLoadBalancingStack = //
                 buildSipLoadBalancingStack(options, builder, sipNodeName, newInstanceComment,
                     SipLoadBalancingOptions.getDefaultInstance(), nodeWizardMetaData);
 
         // SIP Node
-        TelephonyViaSipStack sipNode = ZoomPhoneUtils.buildSipNode(options, builder, sipNodeName, sipUserAgent, Optional.empty(),
+        TelephonyViaSipStack sipNode = ZoomPhoneUtils.buildSipNode(options, builder, sipNodeName, sipUserAgent, PbOptional.empty(),
                 sipLoadBalancingStack, newInstanceComment, getSipNodeOpitonsDefault(), nodeWizardMetaData);
 
         // Node
@@ -221,7 +221,7 @@ public final class ZoomContactCenterUtils {
      * @return true: Load option in Node Wizard, false: hide option.
      */
     public static boolean isSelectableNode(final TelephonyStack node) {
-        Arguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(node, "node");
 
         // A node without node wizard meta data was not created by any wizard, so it is never
         // selectable here; the cast assumes a telephony stack always carries telephony stack meta
@@ -261,7 +261,7 @@ public final class ZoomContactCenterUtils {
      * @param nodeWizardMetaData  The Node Wizard meta data to use for the new object.
      * @return  The new SIP authentication stack, if built.
      */
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
             NodeWizardOptions options, ConfigStatusObjectTable.Builder builder,
             Overwrite<String> newInstanceComment, SipAuthenticationOptions newInstanceConfig,
             NodeWizardMetaData nodeWizardMetaData) {
@@ -276,42 +276,42 @@ public final class ZoomContactCenterUtils {
      * @param builder         The object table with created objects.
      * @return The plain transport connection or empty if none found.
      */
-    public static Optional<SipRoutesPlainRoute> findPlainTransportConnection(final NodeWizardOptions options,
+    public static PbOptional<SipRoutesPlainRoute> findPlainTransportConnection(final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
 
         DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasisPage = options.getDeutscheTelekomNodeBasisPage();
         // The node is looked up by the name entered on the basis page; if the wizard has not built
         // a node under that name yet, nothing is found.
-        Optional<TelephonyStack> node = //
+        PbOptional<TelephonyStack> node = //
                 builder.telephonyStacks().get(deutscheTelekomNodeBasisPage.getNodeName());
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        Optional<TelephonyViaSipStack> sipNode = //
+        PbOptional<TelephonyViaSipStack> sipNode = //
                 builder.telephonyViaSipStacks().get(node.get().getConfig().getBackendStackName());
         if (!sipNode.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         TelephonyViaSipRouteList baseRoutes = sipNode.get().getConfig().getBaseRoutes();
         // Routes without a registration, or whose registration points to a non-plain route, are
         // skipped; the first match in route list order wins.
         for (TelephonyViaSipRoute baseRoute: baseRoutes) {
-            Optional<SipUserAgentRegistration> sipRegistration = //
+            PbOptional<SipUserAgentRegistration> sipRegistration = //
                     builder.sipUserAgentRegistrations().get(baseRoute.getSipRoutesRouteName());
             if (!sipRegistration.isPresent()) {
                 continue;
             }
-            Optional<SipRoutesPlainRoute> result = //
+            PbOptional<SipRoutesPlainRoute> result = //
                     builder.sipRoutesPlainRoutes().get(sipRegistration.get().getConfig().getSipRoutesRouteName());
             if (result.isPresent()) {
                 return result;
             }
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -327,7 +327,7 @@ public final class ZoomContactCenterUtils {
      * @param nodeWizardMetaData  The Node Wizard meta data to use for the new object.
      * @return The new standard transport connection object.
      */
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection(
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(
             final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder,
             final CsObjectRecordName sipNodeName, final SipbnAddress assertedAddress,
             final Overwrite<String> newInstanceComment, final StandardTransportConnectionOptions newInstanceConfig,
@@ -356,7 +356,7 @@ public final class ZoomContactCenterUtils {
 
             // The result is always present; Optional is kept for a uniform signature with the
             // other build methods.
-            Optional<StandardTransportConnection> result = Optional.of(StandardTransportConnection.Builder
+            PbOptional<StandardTransportConnection> result = PbOptional.of(StandardTransportConnection.Builder
                     .newInstance(CsObjectRecordName.newUuidInstance())
                     .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                     .setConfig(config)
@@ -380,7 +380,7 @@ public final class ZoomContactCenterUtils {
      * @param nodeWizardMetaData  The Node Wizard meta data to use for the new object.
      * @return The new SIP Load Balancing Stack.
      */
-    private static Optional<SipLoadBalancingStack> buildSipLoadBalancingStack(
+    private static PbOptional<SipLoadBalancingStack> buildSipLoadBalancingStack(
             final NodeWizardOptions options, final ConfigStatusObjectTable.Builder builder,
             final CsObjectRecordName sipNodeName, final Overwrite<String> newInstanceComment,
             final SipLoadBalancingOptions newInstanceOptions, final NodeWizardMetaData nodeWizardMetaData) {
@@ -392,7 +392,7 @@ public final class ZoomContactCenterUtils {
         for (SiplbTargetAndName target : targets) {
             // Every target must carry an IRI; the asserted address and the proxy IRI below are
             // both derived from it.
-            Asserts.assertPresent(target.getIri(), "target.getIri()");
+            PbAsserts.assertPresent(target.getIri(), "target.getIri()");
 
             StandardTransportConnectionOptions.Builder targetOptionsBuilder = //
                     StandardTransportConnectionOptions.Builder.newInstance();
@@ -400,7 +400,7 @@ public final class ZoomContactCenterUtils {
 
             // Each target gets its own connection with its own UUID name; a target with a null
             // name falls back to the name page comment.
-            Optional<StandardTransportConnection> targetConnection = buildStandardTransportConnection(options,
+            PbOptional<StandardTransportConnection> targetConnection = buildStandardTransportConnection(options,
                     builder, sipNodeName, SipbnAddress.newInstance(target.getIri().get()), Overwrite.ofNullable(target.getName()),
                     targetOptionsBuilder.build(), nodeWizardMetaData);
             // The load balancer refers to the connection only by its generated name, so the
@@ -435,6 +435,6 @@ public final class ZoomContactCenterUtils {
         newObject = newObject.newBuilder().setAnynodefeMetaData(lbStackMetaData).build();
         builder.sipLoadBalancingStacks().add(newObject);
 
-        return Optional.of(newObject);
+        return PbOptional.of(newObject);
     }
 }

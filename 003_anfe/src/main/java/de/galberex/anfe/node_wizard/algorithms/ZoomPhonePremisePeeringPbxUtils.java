@@ -45,10 +45,10 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -98,9 +98,9 @@ public final class ZoomPhonePremisePeeringPbxUtils {
           boolean voicemailSpecific,
           ConfigStatusObjectTable.Builder builder
           ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
         NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
         // Overwrite.nothing() lets the new node, SIP node and load-balancing stack fall back to
         // the comment entered on the name page, while shared base objects get a generated unique
@@ -111,14 +111,14 @@ public final class ZoomPhonePremisePeeringPbxUtils {
         ConfigStatusObjectTable objectTable = builder.build();
         Overwrite<String> newBaseObjectComment = Overwrite.with(getBaseObjectCommentProposal(objectTable));
         // Region
-        Optional<Region> region = options.getRegionPageOptions().getRegionSelected();
+        PbOptional<Region> region = options.getRegionPageOptions().getRegionSelected();
         RegionNodeMetaData metaData =
             RegionNodeMetaData.Builder.newInstance().setRegion(region).build();
         // The region chosen on the region page is stored in the wizard metadata, so every object
         // built below carries the same region data.
         nodeWizardMetaData = nodeWizardMetaData.newBuilder().setData(metaData.store()).build();
         // Build base objects
-        Optional<NetworkController> networkController = ZoomPhoneUtils.buildNetworkController(
+        PbOptional<NetworkController> networkController = ZoomPhoneUtils.buildNetworkController(
             options,
             builder,
             newInstanceComment,
@@ -132,7 +132,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
             NetworkSecurityProfileOptions.getDefaultInstance(),
             nodeWizardMetaData
             );
-        Optional<NetworkStaticMapping> networkStaticMapping = ZoomPhoneUtils.buildNetworkStaticMapping(
+        PbOptional<NetworkStaticMapping> networkStaticMapping = ZoomPhoneUtils.buildNetworkStaticMapping(
             options,
             builder,
             networkController,
@@ -140,7 +140,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
             NetworkStaticMappingOptions.getDefaultInstance(),
             nodeWizardMetaData
             );
-        Optional<NetworkMapping> networkMapping = ZoomPhoneUtils.buildNetworkMapping(
+        PbOptional<NetworkMapping> networkMapping = ZoomPhoneUtils.buildNetworkMapping(
             options,
             builder,
             networkStaticMapping,
@@ -148,7 +148,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
             NetworkMappingOptions.getDefaultInstance(),
             nodeWizardMetaData
             );
-        Optional<NetworkPeerWhitelist> networkPeerWhitelist = ZoomPhoneUtils.buildNetworkPeerWhitelist(
+        PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = ZoomPhoneUtils.buildNetworkPeerWhitelist(
             options,
             builder,
             networkController,
@@ -179,7 +179,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
             );
         // The user agent always exists here; it is wrapped only because the SIP node accepts an
         // optional.
-        Optional<SipUserAgentStack> sipUserAgent = Optional.of(ZoomPhoneUtils.buildSipUserAgent(
+        PbOptional<SipUserAgentStack> sipUserAgent = PbOptional.of(ZoomPhoneUtils.buildSipUserAgent(
             options,
             builder,
             sipTransport,
@@ -190,7 +190,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
             ));
         // Create siplb stack
         CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
-        Optional<SipLoadBalancingStack> sipLoadBalancingStack = buildSipLoadBalancingStack(
+        PbOptional<SipLoadBalancingStack> sipLoadBalancingStack = buildSipLoadBalancingStack(
             options,
             builder,
             sipNodeName,
@@ -204,7 +204,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
             builder,
             sipNodeName,
             sipUserAgent,
-            Optional.empty(),
+            PbOptional.empty(),
             sipLoadBalancingStack,
             newInstanceComment,
             getSipNodeOpitonsDefault(),
@@ -231,7 +231,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
        * @return whether the standard preset should be selected as result.
        */
       public static boolean isSelectableNode(TelephonyStack node) {
-        Arguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(node, "node");
         NodeWizardMetaData nodeWizard = node
             .getAnynodefeMetaData()
             .getNodeWizard()
@@ -253,7 +253,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
         return ConfigStatusObjectTableUtils.proposeUniqueComment(PRODUCT_NAME, objectTable);
       }
       
-      public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+      public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
           NodeWizardOptions options,
           ConfigStatusObjectTable.Builder builder,
           Overwrite<String> newInstanceComment,
@@ -268,38 +268,38 @@ public final class ZoomPhonePremisePeeringPbxUtils {
             );
       }
       
-      public static Optional<SipRoutesPlainRoute> findPlainTransportConnection(
+      public static PbOptional<SipRoutesPlainRoute> findPlainTransportConnection(
           NodeWizardOptions options,
           ConfigStatusObjectTable.Builder builder
           ) {
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
         DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasisPage = options
             .getDeutscheTelekomNodeBasisPage();
         {
-          Optional<TelephonyStack> node = builder
+          PbOptional<TelephonyStack> node = builder
               .telephonyStacks()
               .get(deutscheTelekomNodeBasisPage.getNodeName());
           if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
           }
-          Optional<TelephonyViaSipStack> sipNode = builder
+          PbOptional<TelephonyViaSipStack> sipNode = builder
               .telephonyViaSipStacks()
               .get(node.get().getConfig().getBackendStackName());
           if (!sipNode.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
           }
           TelephonyViaSipRouteList baseRoutes = sipNode.get().getConfig().getBaseRoutes();
           // Routes without a matching registration are skipped; the first registration whose route
           // resolves to a plain route wins, and later routes are not examined.
           for (TelephonyViaSipRoute baseRoute : baseRoutes) {
-            Optional<SipUserAgentRegistration> sipRegistration = builder
+            PbOptional<SipUserAgentRegistration> sipRegistration = builder
                 .sipUserAgentRegistrations()
                 .get(baseRoute.getSipRoutesRouteName());
             if (!sipRegistration.isPresent()) {
               continue;
             }
-            Optional<SipRoutesPlainRoute> result = builder
+            PbOptional<SipRoutesPlainRoute> result = builder
                 .sipRoutesPlainRoutes()
                 .get(sipRegistration.get().getConfig().getSipRoutesRouteName());
             if (result.isPresent()) {
@@ -307,7 +307,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
             }
           }
         }
-        return Optional.empty();
+        return PbOptional.empty();
       }
       
       /**
@@ -315,7 +315,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
        * initial route set kept, adds it to the builder and returns it; the result is always
        * present.
        */
-      public static Optional<StandardTransportConnection> buildStandardTransportConnection(
+      public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(
           NodeWizardOptions options,
           ConfigStatusObjectTable.Builder builder,
           CsObjectRecordName sipNodeName,
@@ -344,7 +344,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
             StandardTransportConnectionAnynodefeMetaData.Builder.newInstance().setNodeWizard(
                 nodeWizardMetaData
                 ).build();
-        Optional<StandardTransportConnection> result = Optional.of(StandardTransportConnection.Builder
+        PbOptional<StandardTransportConnection> result = PbOptional.of(StandardTransportConnection.Builder
             .newInstance(CsObjectRecordName.newUuidInstance())
             .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
             .setConfig(newInstanceConfig)
@@ -359,7 +359,7 @@ public final class ZoomPhonePremisePeeringPbxUtils {
        * stack that fails over in target order; an empty target list yields a stack with no
        * targets.
        */
-      private static Optional<SipLoadBalancingStack> buildSipLoadBalancingStack(
+      private static PbOptional<SipLoadBalancingStack> buildSipLoadBalancingStack(
           NodeWizardOptions options,
           ConfigStatusObjectTable.Builder builder,
           CsObjectRecordName sipNodeName,
@@ -380,11 +380,11 @@ public final class ZoomPhonePremisePeeringPbxUtils {
         for (SiplbTargetAndName target : targets) {
           // Every target must carry an IRI, since it becomes both the proxy IRI and the asserted
           // address of its connection.
-          Asserts.assertPresent(target.getIri(), "target.getIri()");
+          PbAsserts.assertPresent(target.getIri(), "target.getIri()");
           StandardTransportConnectionOptions.Builder targetOptionsBuilder =
               StandardTransportConnectionOptions.Builder.newInstance();
           targetOptionsBuilder.setProxyIri(target.getIri());
-          Optional<StandardTransportConnection> targetConnection = buildStandardTransportConnection(
+          PbOptional<StandardTransportConnection> targetConnection = buildStandardTransportConnection(
               options,
               builder,
               sipNodeName,
@@ -421,6 +421,6 @@ public final class ZoomPhonePremisePeeringPbxUtils {
             newObject.getAnynodefeMetaData().newBuilder().setNodeWizard(nodeWizardMetaData).build();
         newObject = newObject.newBuilder().setAnynodefeMetaData(lbStackMetaData).build();
         builder.sipLoadBalancingStacks().add(newObject);
-        return Optional.of(newObject);
+        return PbOptional.of(newObject);
       }
 }

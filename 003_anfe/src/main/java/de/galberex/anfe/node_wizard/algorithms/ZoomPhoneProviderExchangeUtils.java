@@ -39,10 +39,10 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipRouteList;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.DeutscheTelekomNodeBasisPageOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -82,9 +82,9 @@ public final class ZoomPhoneProviderExchangeUtils {
             final boolean voicemailSpecific,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(interfaceTable, "interfaceTable");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(interfaceTable, "interfaceTable");
+        PbArguments.checkNotNull(builder, "builder");
 
         NodeWizardMetaData nodeWizardMetaData = NodeWizardUtils.buildMetaData(NAME, COMPATIBILITY);
 
@@ -100,7 +100,7 @@ public final class ZoomPhoneProviderExchangeUtils {
         // back to it.
         Overwrite<String> newBaseObjectComment = Overwrite.with(getBaseObjectCommentProposal(objectTable));
 
-        final Optional<Region> region = options.getRegionPageOptions().getRegionSelected();
+        final PbOptional<Region> region = options.getRegionPageOptions().getRegionSelected();
         final RegionNodeMetaData metaData = RegionNodeMetaData.Builder.newInstance().setRegion(region).build();
         // The selected region (possibly empty) is stored in the wizard metadata before any object
         // is built. Every object created below is therefore tagged with it.
@@ -109,7 +109,7 @@ public final class ZoomPhoneProviderExchangeUtils {
         // The order of the calls below matters: each later call takes objects returned by an
         // earlier one, namely controller, static mapping, mapping, whitelist, SIP transport, media
         // negotiation, user agent, load balancer, SIP node and telephony node.
-        final Optional<NetworkController> networkController = ZoomPhoneUtils.buildNetworkController(
+        final PbOptional<NetworkController> networkController = ZoomPhoneUtils.buildNetworkController(
                 options,
                 builder,
                 newInstanceComment,
@@ -123,7 +123,7 @@ public final class ZoomPhoneProviderExchangeUtils {
                 NetworkSecurityProfileOptions.getDefaultInstance(),
                 nodeWizardMetaData);
 
-        final Optional<NetworkStaticMapping> networkStaticMapping = ZoomPhoneUtils.buildNetworkStaticMapping(
+        final PbOptional<NetworkStaticMapping> networkStaticMapping = ZoomPhoneUtils.buildNetworkStaticMapping(
                 options,
                 builder,
                 networkController,
@@ -131,7 +131,7 @@ public final class ZoomPhoneProviderExchangeUtils {
                 NetworkStaticMappingOptions.getDefaultInstance(),
                 nodeWizardMetaData);
 
-        final Optional<NetworkMapping> networkMapping = ZoomPhoneUtils.buildNetworkMapping(
+        final PbOptional<NetworkMapping> networkMapping = ZoomPhoneUtils.buildNetworkMapping(
                 options,
                 builder,
                 networkStaticMapping,
@@ -139,7 +139,7 @@ public final class ZoomPhoneProviderExchangeUtils {
                 NetworkMappingOptions.getDefaultInstance(),
                 nodeWizardMetaData);
 
-        final Optional<NetworkPeerWhitelist> networkPeerWhitelist = ZoomPhoneUtils.buildNetworkPeerWhitelist(
+        final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = ZoomPhoneUtils.buildNetworkPeerWhitelist(
                 options,
                 builder,
                 networkController,
@@ -169,7 +169,7 @@ public final class ZoomPhoneProviderExchangeUtils {
                 MediaNegotiationViaSdpOptions.getDefaultInstance(),
                 nodeWizardMetaData);
 
-        final Optional<SipUserAgentStack> sipUserAgent = Optional.of(ZoomPhoneUtils.buildSipUserAgent(
+        final PbOptional<SipUserAgentStack> sipUserAgent = PbOptional.of(ZoomPhoneUtils.buildSipUserAgent(
                 options,
                 builder,
                 sipTransport,
@@ -182,7 +182,7 @@ public final class ZoomPhoneProviderExchangeUtils {
         // point back to the SIP node before that node itself is built.
         final CsObjectRecordName sipNodeName = CsObjectRecordName.newUuidInstance();
 
-        final Optional<SipLoadBalancingStack> sipLoadBalancingStack = buildSipLoadBalancingStack(
+        final PbOptional<SipLoadBalancingStack> sipLoadBalancingStack = buildSipLoadBalancingStack(
                 options,
                 builder,
                 sipNodeName,
@@ -195,7 +195,7 @@ public final class ZoomPhoneProviderExchangeUtils {
                 builder,
                 sipNodeName,
                 sipUserAgent,
-                Optional.empty(),
+                PbOptional.empty(),
                 sipLoadBalancingStack,
                 newInstanceComment,
                 ZoomPhonePremisePeeringPbxUtils.getSipNodeOpitonsDefault(),
@@ -216,7 +216,7 @@ public final class ZoomPhoneProviderExchangeUtils {
 
     public static boolean isSelectableNode(final TelephonyStack node) {
 
-        Arguments.checkNotNull(node, "node");
+        PbArguments.checkNotNull(node, "node");
 
         // Nodes that the wizard did not create carry no wizard metadata and can never be selected.
         final NodeWizardMetaData nodeWizard = node.getAnynodefeMetaData().getNodeWizard().orElse(null);
@@ -236,7 +236,7 @@ public final class ZoomPhoneProviderExchangeUtils {
         return ConfigStatusObjectTableUtils.proposeUniqueComment(PRODUCT_NAME, objectTable);
     }
 
-    public static Optional<SipAuthenticationStack> buildClientAuthenticationProfile(
+    public static PbOptional<SipAuthenticationStack> buildClientAuthenticationProfile(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final Overwrite<String> newInstanceComment,
@@ -255,47 +255,47 @@ public final class ZoomPhoneProviderExchangeUtils {
      * route. Any missing link yields empty. The first base route that resolves all the way wins,
      * so route order decides the result.
      */
-    public static Optional<SipRoutesPlainRoute> findPlainTransportConnection(
+    public static PbOptional<SipRoutesPlainRoute> findPlainTransportConnection(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder) {
 
-        Arguments.checkNotNull(options, "options");
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(builder, "builder");
 
         final DeutscheTelekomNodeBasisPageOptions deutscheTelekomNodeBasisPage =
                 options.getDeutscheTelekomNodeBasisPage();
 
         // The node is looked up by the name entered on the DeutscheTelekomNodeBasisPage options.
-        final Optional<TelephonyStack> node = builder.telephonyStacks().get(deutscheTelekomNodeBasisPage.getNodeName());
+        final PbOptional<TelephonyStack> node = builder.telephonyStacks().get(deutscheTelekomNodeBasisPage.getNodeName());
         if (!node.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
-        final Optional<TelephonyViaSipStack> sipNode =
+        final PbOptional<TelephonyViaSipStack> sipNode =
                 builder.telephonyViaSipStacks().get(node.get().getConfig().getBackendStackName());
         if (!sipNode.isPresent()) {
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
         final TelephonyViaSipRouteList baseRoutes = sipNode.get().getConfig().getBaseRoutes();
         for (TelephonyViaSipRoute baseRoute : baseRoutes) {
-            final Optional<SipUserAgentRegistration> sipRegistration =
+            final PbOptional<SipUserAgentRegistration> sipRegistration =
                     builder.sipUserAgentRegistrations().get(baseRoute.getSipRoutesRouteName());
             if (!sipRegistration.isPresent()) {
                 continue;
             }
 
-            final Optional<SipRoutesPlainRoute> result = builder.sipRoutesPlainRoutes()
+            final PbOptional<SipRoutesPlainRoute> result = builder.sipRoutesPlainRoutes()
                     .get(sipRegistration.get().getConfig().getSipRoutesRouteName());
             if (result.isPresent()) {
                 return result;
             }
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
-    public static Optional<StandardTransportConnection> buildStandardTransportConnection(
+    public static PbOptional<StandardTransportConnection> buildStandardTransportConnection(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final CsObjectRecordName sipNodeName,
@@ -327,7 +327,7 @@ public final class ZoomPhoneProviderExchangeUtils {
                         .setNodeWizard(nodeWizardMetaData)
                         .build();
 
-        final Optional<StandardTransportConnection> result = Optional.of(
+        final PbOptional<StandardTransportConnection> result = PbOptional.of(
                 StandardTransportConnection.Builder.newInstance(CsObjectRecordName.newUuidInstance())
                         .setComment(newInstanceComment.orElse(options.getNamePage().getComment()))
                         .setConfig(config)
@@ -342,7 +342,7 @@ public final class ZoomPhoneProviderExchangeUtils {
 
     }
 
-    private static Optional<SipLoadBalancingStack> buildSipLoadBalancingStack(
+    private static PbOptional<SipLoadBalancingStack> buildSipLoadBalancingStack(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final CsObjectRecordName sipNodeName,
@@ -360,7 +360,7 @@ public final class ZoomPhoneProviderExchangeUtils {
 
             // Every target must carry an IRI, because it is unwrapped below both as the proxy IRI
             // and as the asserted address. A target without one fails here and is not skipped.
-            Asserts.assertPresent(target.getIri(), "target.getIri()");
+            PbAsserts.assertPresent(target.getIri(), "target.getIri()");
 
             final StandardTransportConnectionOptions.Builder targetOptionsBuilder =
                     StandardTransportConnectionOptions.Builder.newInstance();
@@ -369,7 +369,7 @@ public final class ZoomPhoneProviderExchangeUtils {
 
             // The target's own name, when set, overrides the comment taken from the name page. A
             // null name falls back to that page comment.
-            final Optional<StandardTransportConnection> targetConnection = buildStandardTransportConnection(
+            final PbOptional<StandardTransportConnection> targetConnection = buildStandardTransportConnection(
                     options,
                     builder,
                     sipNodeName,
@@ -409,7 +409,7 @@ public final class ZoomPhoneProviderExchangeUtils {
 
         builder.sipLoadBalancingStacks().add(newObject);
 
-        return Optional.of(newObject);
+        return PbOptional.of(newObject);
 
     }
 

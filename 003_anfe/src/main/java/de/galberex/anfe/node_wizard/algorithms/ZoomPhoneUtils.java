@@ -37,15 +37,15 @@ import de.galberex.anfe.node_wizard.NodeWizardOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeAccountPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeOrderPageOptions;
 import de.galberex.anfe.node_wizard.pages.AcmeServicePageOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.xzwo.commons.java.in.map.NetworkMappingOptions;
 import de.galberex.xzwo.cry.CryPem;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.xzwo.cry.x509.CryX509CertificateList;
-import de.galberex.xzwo.cry.x509.CryX509San;
+import de.galberex.cry.x509.CryX509San;
 import de.galberex.xzwo.cry.x509.CryX509SanList;
 import de.galberex.xzwo.cry.x509.CryX509StackIdentityMode;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
@@ -56,15 +56,15 @@ import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.xzwo.in.nw.InNwInterfaceTable;
 import de.galberex.xzwo.ins.stack.InsStackCertificateFlag;
 import de.galberex.xzwo.mns.MnsDefaults;
-import de.galberex.xzwo.pb.PbFlagSet;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbFlagSet;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo.sipsn.SipsnIri;
 import de.galberex.xzwo.siptp.SiptpDefaults;
 import de.galberex.xzwo.tel.match.TelMatch;
 
 public class ZoomPhoneUtils {
 
-    public static Optional<NetworkController> buildNetworkController(
+    public static PbOptional<NetworkController> buildNetworkController(
             NodeWizardOptions options,
             ConfigStatusObjectTable.Builder builder,
             Overwrite<String> newInstanceComment,
@@ -162,10 +162,10 @@ public class ZoomPhoneUtils {
                 nodeWizardMetaData );
     }
 
-    public static Optional<NetworkStaticMapping> buildNetworkStaticMapping(
+    public static PbOptional<NetworkStaticMapping> buildNetworkStaticMapping(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final Overwrite<String> newInstanceComment,
             final NetworkStaticMappingOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData ) {
@@ -179,10 +179,10 @@ public class ZoomPhoneUtils {
                 nodeWizardMetaData );
     }
 
-    public static Optional<NetworkMapping> buildNetworkMapping(
+    public static PbOptional<NetworkMapping> buildNetworkMapping(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkStaticMapping> networkStaticMapping,
+            final PbOptional<NetworkStaticMapping> networkStaticMapping,
             final Overwrite<String> newInstanceComment,
             final NetworkMappingOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData
@@ -196,10 +196,10 @@ public class ZoomPhoneUtils {
                 nodeWizardMetaData );
     }
 
-    public static Optional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
+    public static PbOptional<NetworkPeerWhitelist> buildNetworkPeerWhitelist(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final InNwInterfaceTable interfaceTable,
             final ConfigStatusObjectTable objectTable,
             final Overwrite<String> newInstanceComment,
@@ -214,14 +214,14 @@ public class ZoomPhoneUtils {
         final SiplbTargetAndNameList targets = options.getSiplbTargets().getTargetList();
         for ( final SiplbTargetAndName target : targets ) {
             if ( target.getIri().isPresent() ) {
-                final Optional<InFilterEntry> entry = InFilterEntry.of( target.getIri().get() );
+                final PbOptional<InFilterEntry> entry = InFilterEntry.of( target.getIri().get() );
                 if ( entry.isPresent() ) {
                     entriesBuilder.add( entry.get() );
                 }
             }
         }
 
-        Optional<NetworkPeerWhitelist> newObject = NodeWizardUtils.buildNetworkPeerWhitelist(
+        PbOptional<NetworkPeerWhitelist> newObject = NodeWizardUtils.buildNetworkPeerWhitelist(
                 options,
                 builder,
                 networkController,
@@ -238,7 +238,7 @@ public class ZoomPhoneUtils {
                 newObject.get().getConfig().newBuilder()
                         .setEntries( entriesBuilder.build() )
                         .build();
-        newObject = Optional.of( newObject.get().newBuilder().setConfig( newObjectConfig ).build() );
+        newObject = PbOptional.of( newObject.get().newBuilder().setConfig( newObjectConfig ).build() );
 
         builder.networkPeerWhitelists().replace( newObject.get() );
         return newObject;
@@ -247,10 +247,10 @@ public class ZoomPhoneUtils {
     public static SipStack buildSipTransport(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
+            final PbOptional<NetworkController> networkController,
             final NetworkSecurityProfile networkSecurityProfile,
-            final Optional<NetworkMapping> networkMapping,
-            final Optional<NetworkPeerWhitelist> networkPeerWhitelist,
+            final PbOptional<NetworkMapping> networkMapping,
+            final PbOptional<NetworkPeerWhitelist> networkPeerWhitelist,
             final Overwrite<String> newInstanceComment,
             final SipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData ) {
@@ -282,8 +282,8 @@ public class ZoomPhoneUtils {
     public static MediaNegotiationViaSdpStack buildMediaNegotiation(
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
-            final Optional<NetworkController> networkController,
-            final Optional<NetworkMapping> networkMapping,
+            final PbOptional<NetworkController> networkController,
+            final PbOptional<NetworkMapping> networkMapping,
             final Overwrite<String> newInstanceComment,
             final MediaNegotiationViaSdpOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData ) {
@@ -312,15 +312,15 @@ public class ZoomPhoneUtils {
             final SipUserAgentOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData ) {
 
-        Arguments.checkNotNull( newInstanceConfig, "newInstanceConfig" );
+        PbArguments.checkNotNull( newInstanceConfig, "newInstanceConfig" );
 
         return NodeWizardUtils.buildSipUserAgent(
                 options,
                 builder,
                 sipTransport,
                 mediaNegotiation,
-                Optional.empty(),
-                Optional.empty(),
+                PbOptional.empty(),
+                PbOptional.empty(),
                 newInstanceComment,
                 newInstanceConfig,
                 nodeWizardMetaData );
@@ -330,16 +330,16 @@ public class ZoomPhoneUtils {
             final NodeWizardOptions options,
             final ConfigStatusObjectTable.Builder builder,
             final CsObjectRecordName sipNodeName,
-            final Optional<SipUserAgentStack> sipUserAgent,
-            final Optional<SipRegistrar> sipRegistrar,
-            final Optional<SipLoadBalancingStack> sipLoadBalancingStack,
+            final PbOptional<SipUserAgentStack> sipUserAgent,
+            final PbOptional<SipRegistrar> sipRegistrar,
+            final PbOptional<SipLoadBalancingStack> sipLoadBalancingStack,
             final Overwrite<String> newInstanceComment,
             final TelephonyViaSipOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData ) {
 
-        Arguments.checkNotNull( options, "options" );
-        Arguments.checkNotNull( sipLoadBalancingStack, "sipRegistration" );
-        Arguments.checkNotNull( newInstanceConfig, "newInstanceConfig" );
+        PbArguments.checkNotNull( options, "options" );
+        PbArguments.checkNotNull( sipLoadBalancingStack, "sipRegistration" );
+        PbArguments.checkNotNull( newInstanceConfig, "newInstanceConfig" );
 
         final TelephonyViaSipOptions.Builder config = newInstanceConfig.newBuilder();
 
@@ -364,8 +364,8 @@ public class ZoomPhoneUtils {
 
         // set remote domain name
 
-        Overwrite<Optional<SipsnIri>> localSipDomain = Overwrite.nothing();
-        Overwrite<Optional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> localSipDomain = Overwrite.nothing();
+        Overwrite<PbOptional<SipsnIri>> remoteSipDomain = Overwrite.nothing();
 
         // possible user input for remote SIP domain
         if ( options.getRemoteSipDomainPage().getSipDomain().getIri().isPresent() ) {
@@ -375,9 +375,9 @@ public class ZoomPhoneUtils {
         // no user input? => set defaults
         else {
             try {
-                remoteSipDomain = Overwrite.ofNullable( Optional.of( SipsnIri.fromUri( "sip:zoom.us" ) ) );
+                remoteSipDomain = Overwrite.ofNullable( PbOptional.of( SipsnIri.fromUri( "sip:zoom.us" ) ) );
             }
-            catch ( final ParsingException ignored ) {
+            catch ( final PbParsingException ignored ) {
             }
         }
 
@@ -403,12 +403,12 @@ public class ZoomPhoneUtils {
             final TelephonyOptions newInstanceConfig,
             final NodeWizardMetaData nodeWizardMetaData ) {
 
-        Arguments.checkNotNull( sipNode, "sipNode" );
+        PbArguments.checkNotNull( sipNode, "sipNode" );
 
         return NodeWizardUtils.buildNode(
                 options,
                 builder,
-                Optional.of( sipNode.getName() ),
+                PbOptional.of( sipNode.getName() ),
                 voicemailSpecific,
                 newInstanceComment,
                 newInstanceConfig,
@@ -445,7 +445,7 @@ public class ZoomPhoneUtils {
                             + "-----END CERTIFICATE-----\r\n"
             ) );
         }
-        catch ( final ParsingException e ) {
+        catch ( final PbParsingException e ) {
             throw new AssertionError( e );
         }
         trustedCertificatesBuilder.add( firstCertificate );
@@ -477,7 +477,7 @@ public class ZoomPhoneUtils {
                             + "-----END CERTIFICATE-----\r\n"
             ) );
         }
-        catch ( final ParsingException e ) {
+        catch ( final PbParsingException e ) {
             throw new AssertionError( e );
         }
         trustedCertificatesBuilder.add( secondCertificate );

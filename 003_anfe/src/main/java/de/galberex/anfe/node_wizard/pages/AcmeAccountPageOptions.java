@@ -1,12 +1,12 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable options of the ACME account page, created only through Builder. store() and
@@ -27,11 +27,11 @@ public class AcmeAccountPageOptions {
 	 * Reads a Store written by store(). A Store without the account identifier key gives the same
 	 * value as the default instance.
 	 */
-	public static AcmeAccountPageOptions restore(final Store store) {
+	public static AcmeAccountPageOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private final Optional<PbIdentifier> accountIdentifier;
+	private final PbOptional<PbIdentifier> accountIdentifier;
 
 	// Caching
 	private int hash;
@@ -41,7 +41,7 @@ public class AcmeAccountPageOptions {
 		this.accountIdentifier = builder.accountIdentifier;
 	}
 
-	public Optional<PbIdentifier> getAccountIdentifier() {
+	public PbOptional<PbIdentifier> getAccountIdentifier() {
 		return this.accountIdentifier;
 	}
 
@@ -49,8 +49,8 @@ public class AcmeAccountPageOptions {
 	 * Writes the identifier only when present, so an empty option gives an empty Store and
 	 * restore() maps it back to empty.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (this.accountIdentifier.isPresent()) {
 			storeBuilder.setValue(Values.ACCOUT_IDENTIFIER.getAddress(), this.accountIdentifier.get());
 		}
@@ -111,13 +111,13 @@ public class AcmeAccountPageOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			checkNotNull(store, "store");
 			final Builder builder = newInstance();
 
 			// The key may be absent or unparsable, and both give an empty Optional, which leaves
 			// the builder's empty default in place.
-			final Optional<PbIdentifier> accountIdentifier = PbIdentifier
+			final PbOptional<PbIdentifier> accountIdentifier = PbIdentifier
 			    .fromString(store.getValue(Values.ACCOUT_IDENTIFIER.getAddress()));
 			if (accountIdentifier.isPresent()) {
 				builder.setAccountIdentifier(accountIdentifier);
@@ -125,7 +125,7 @@ public class AcmeAccountPageOptions {
 			return builder;
 		}
 
-		private Optional<PbIdentifier> accountIdentifier = Optional.empty();
+		private PbOptional<PbIdentifier> accountIdentifier = PbOptional.empty();
 
 		private Builder() {
 		}
@@ -135,28 +135,28 @@ public class AcmeAccountPageOptions {
 			this.accountIdentifier = source.accountIdentifier;
 		}
 
-		public Optional<PbIdentifier> getAccountIdentifier() {
+		public PbOptional<PbIdentifier> getAccountIdentifier() {
 			return this.accountIdentifier;
 		}
 
 		/**
 		 * Accepts an empty Optional to clear the identifier. Null is rejected.
 		 */
-		public Builder setAccountIdentifier(final Optional<PbIdentifier> accountIdentifier) {
+		public Builder setAccountIdentifier(final PbOptional<PbIdentifier> accountIdentifier) {
 			checkNotNull(accountIdentifier, "accountIdentifier");
 			this.accountIdentifier = accountIdentifier;
 			return this;
 		}
 
 		public Builder setAccountIdentifier(final PbIdentifier accountIdentifier) {
-			return setAccountIdentifier(Optional.of(accountIdentifier));
+			return setAccountIdentifier(PbOptional.of(accountIdentifier));
 		}
 
 		public AcmeAccountPageOptions build() {
 			return new AcmeAccountPageOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -191,18 +191,18 @@ public class AcmeAccountPageOptions {
 	 * Store keys. The constant is spelled ACCOUT, but its key string is "accountIdentifier".
 	 * Renaming the string would orphan values already stored.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		ACCOUT_IDENTIFIER("accountIdentifier");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
 			checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

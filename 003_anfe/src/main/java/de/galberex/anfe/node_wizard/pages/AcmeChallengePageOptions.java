@@ -1,15 +1,15 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.InAddressFilter;
 import de.galberex.xzwo.in.InAddressVersionFilter;
 import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable options of the ACME challenge page. The address-version and address filters are never
@@ -30,12 +30,12 @@ public class AcmeChallengePageOptions {
 	/**
 	 * Reads a Store written by store(). Missing keys leave the defaults in place.
 	 */
-	public static AcmeChallengePageOptions restore(final Store store) {
+	public static AcmeChallengePageOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private final Optional<PbIdentifier> webServerConnectorIdentifier;
-	private final Optional<InInterfaceIdentifierFilter> interfaceFilter;
+	private final PbOptional<PbIdentifier> webServerConnectorIdentifier;
+	private final PbOptional<InInterfaceIdentifierFilter> interfaceFilter;
 	private final InAddressVersionFilter addressVersionFilter;
 	private final InAddressFilter addressFilter;
 
@@ -50,11 +50,11 @@ public class AcmeChallengePageOptions {
 		this.addressFilter = builder.addressFilter;
 	}
 
-	public Optional<PbIdentifier> getWebServerConnectorIdentifier() {
+	public PbOptional<PbIdentifier> getWebServerConnectorIdentifier() {
 		return this.webServerConnectorIdentifier;
 	}
 
-	public Optional<InInterfaceIdentifierFilter> getInterfaceFilter() {
+	public PbOptional<InInterfaceIdentifierFilter> getInterfaceFilter() {
 		return this.interfaceFilter;
 	}
 
@@ -70,8 +70,8 @@ public class AcmeChallengePageOptions {
 	 * Writes the identifier, interface filter and address filter only when they restrict
 	 * something. The address version is always written, including the any-version value.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (this.webServerConnectorIdentifier.isPresent()) {
 			storeBuilder.setValue(Values.WEB_SERVER_CONNECTOR_IDENTIFIER.getAddress(),
 			    this.webServerConnectorIdentifier.get());
@@ -154,11 +154,11 @@ public class AcmeChallengePageOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			checkNotNull(store, "store");
 			final Builder builder = newInstance();
 
-			Optional<PbIdentifier> webServerConnectorIdentifier = PbIdentifier
+			PbOptional<PbIdentifier> webServerConnectorIdentifier = PbIdentifier
 			    .fromString(store.getValue(Values.WEB_SERVER_CONNECTOR_IDENTIFIER.getAddress()));
 			if (webServerConnectorIdentifier.isPresent()) {
 				builder.setWebServerConnectorIdentifier(webServerConnectorIdentifier.get());
@@ -191,8 +191,8 @@ public class AcmeChallengePageOptions {
 			return builder;
 		}
 
-		private Optional<PbIdentifier> webServerConnectorIdentifier;
-		private Optional<InInterfaceIdentifierFilter> interfaceFilter;
+		private PbOptional<PbIdentifier> webServerConnectorIdentifier;
+		private PbOptional<InInterfaceIdentifierFilter> interfaceFilter;
 		private InAddressVersionFilter addressVersionFilter;
 		private InAddressFilter addressFilter;
 
@@ -201,8 +201,8 @@ public class AcmeChallengePageOptions {
 		 * would not compare equal.
 		 */
 		private Builder() {
-			this.webServerConnectorIdentifier = Optional.empty();
-			this.interfaceFilter = Optional.empty();
+			this.webServerConnectorIdentifier = PbOptional.empty();
+			this.interfaceFilter = PbOptional.empty();
 			this.addressVersionFilter = InAddressVersionFilter.getAnyVersionInstance();
 			this.addressFilter = InAddressFilter.getAnyAddressInstance();
 		}
@@ -215,35 +215,35 @@ public class AcmeChallengePageOptions {
 			this.addressFilter = source.addressFilter;
 		}
 
-		public Optional<PbIdentifier> getWebServerConnectorIdentifier() {
+		public PbOptional<PbIdentifier> getWebServerConnectorIdentifier() {
 			return this.webServerConnectorIdentifier;
 		}
 
-		public Builder setWebServerConnectorIdentifier(final Optional<PbIdentifier> webServerConnectorIdentifier) {
+		public Builder setWebServerConnectorIdentifier(final PbOptional<PbIdentifier> webServerConnectorIdentifier) {
 			checkNotNull(webServerConnectorIdentifier, "webServerConnectorIdentifier");
 			this.webServerConnectorIdentifier = webServerConnectorIdentifier;
 			return this;
 		}
 
 		public Builder setWebServerConnectorIdentifier(final PbIdentifier webServerConnectorIdentifier) {
-			return setWebServerConnectorIdentifier(Optional.of(webServerConnectorIdentifier));
+			return setWebServerConnectorIdentifier(PbOptional.of(webServerConnectorIdentifier));
 		}
 
-		public Optional<InInterfaceIdentifierFilter> getInterfaceFilter() {
+		public PbOptional<InInterfaceIdentifierFilter> getInterfaceFilter() {
 			return this.interfaceFilter;
 		}
 
 		/**
 		 * An empty Optional clears the interface filter. Null is rejected.
 		 */
-		public Builder setInterfaceFilter(final Optional<InInterfaceIdentifierFilter> interfaceFilter) {
+		public Builder setInterfaceFilter(final PbOptional<InInterfaceIdentifierFilter> interfaceFilter) {
 			checkNotNull(interfaceFilter, "interfaceFilter");
 			this.interfaceFilter = interfaceFilter;
 			return this;
 		}
 
 		public Builder setInterfaceFilter(final InInterfaceIdentifierFilter interfaceFilter) {
-			return setInterfaceFilter(Optional.of(interfaceFilter));
+			return setInterfaceFilter(PbOptional.of(interfaceFilter));
 		}
 
 		public InAddressVersionFilter getAddressVersionFilter() {
@@ -270,7 +270,7 @@ public class AcmeChallengePageOptions {
 			return new AcmeChallengePageOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -301,7 +301,7 @@ public class AcmeChallengePageOptions {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		/**
 		 * SELECTION is never read or written here. Its key string may still be in use, so keep the
 		 * strings stable.
@@ -310,15 +310,15 @@ public class AcmeChallengePageOptions {
 		    "webServerConnectorIdentifier"), INTERFACE_FILTER("interfaceFilter"), ADDRESS_VERSION_FILTER(
 		        "addressVersionFilter"), ADDRESS_FILTER("addressFilter");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
 			checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable options of the ACME order page, holding an optional order identifier and built only
@@ -22,11 +22,11 @@ public class AcmeOrderPageOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static AcmeOrderPageOptions restore(final Store store) {
+	public static AcmeOrderPageOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private final Optional<PbIdentifier> orderIdentifier;
+	private final PbOptional<PbIdentifier> orderIdentifier;
 
 	// Caching
 	private int hash;
@@ -36,15 +36,15 @@ public class AcmeOrderPageOptions {
 		this.orderIdentifier = builder.orderIdentifier;
 	}
 
-	public Optional<PbIdentifier> getOrderIdentifier() {
+	public PbOptional<PbIdentifier> getOrderIdentifier() {
 		return this.orderIdentifier;
 	}
 
 	/**
 	 * Writes nothing for an empty identifier, so store() and restore() round-trip the empty case.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (this.orderIdentifier.isPresent()) {
 			storeBuilder.setValue(Values.ORDER_IDENTIFIER.getAddress(), this.orderIdentifier.get());
 		}
@@ -104,13 +104,13 @@ public class AcmeOrderPageOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			checkNotNull(store, "store");
 			final Builder builder = newInstance();
 
 			// An absent or unparsable key yields an empty Optional, and the builder keeps its
 			// empty default.
-			final Optional<PbIdentifier> orderIdentifier = PbIdentifier
+			final PbOptional<PbIdentifier> orderIdentifier = PbIdentifier
 			    .fromString(store.getValue(Values.ORDER_IDENTIFIER.getAddress()));
 			if (orderIdentifier.isPresent()) {
 				builder.setOrderIdentifier(orderIdentifier);
@@ -118,7 +118,7 @@ public class AcmeOrderPageOptions {
 			return builder;
 		}
 
-		private Optional<PbIdentifier> orderIdentifier = Optional.empty();
+		private PbOptional<PbIdentifier> orderIdentifier = PbOptional.empty();
 
 		private Builder() {
 		}
@@ -128,28 +128,28 @@ public class AcmeOrderPageOptions {
 			this.orderIdentifier = source.orderIdentifier;
 		}
 
-		public Optional<PbIdentifier> getOrderIdentifier() {
+		public PbOptional<PbIdentifier> getOrderIdentifier() {
 			return this.orderIdentifier;
 		}
 
 		/**
 		 * An empty Optional clears the value. Null is rejected.
 		 */
-		public Builder setOrderIdentifier(final Optional<PbIdentifier> orderIdentifier) {
+		public Builder setOrderIdentifier(final PbOptional<PbIdentifier> orderIdentifier) {
 			checkNotNull(orderIdentifier, "orderIdentifier");
 			this.orderIdentifier = orderIdentifier;
 			return this;
 		}
 
 		public Builder setOrderIdentifier(final PbIdentifier orderIdentifier) {
-			return setOrderIdentifier(Optional.of(orderIdentifier));
+			return setOrderIdentifier(PbOptional.of(orderIdentifier));
 		}
 
 		public AcmeOrderPageOptions build() {
 			return new AcmeOrderPageOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -182,18 +182,18 @@ public class AcmeOrderPageOptions {
 	/**
 	 * Store key. Changing the string breaks reading Stores saved earlier.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		ORDER_IDENTIFIER("orderIdentifier");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
 			checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable options of the ACME service page, holding an optional service identifier and built
@@ -26,11 +26,11 @@ public class AcmeServicePageOptions {
 	 * Reads a Store written by store(). A missing or unparsable key gives the default instance's
 	 * value.
 	 */
-	public static AcmeServicePageOptions restore(final Store store) {
+	public static AcmeServicePageOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
-	private final Optional<PbIdentifier> serviceIdentifier;
+	private final PbOptional<PbIdentifier> serviceIdentifier;
 
 	// Caching
 	private int hash;
@@ -40,7 +40,7 @@ public class AcmeServicePageOptions {
 		this.serviceIdentifier = builder.serviceIdentifier;
 	}
 
-	public Optional<PbIdentifier> getServiceIdentifier() {
+	public PbOptional<PbIdentifier> getServiceIdentifier() {
 		return this.serviceIdentifier;
 	}
 
@@ -48,8 +48,8 @@ public class AcmeServicePageOptions {
 	 * Leaves the key out when the identifier is empty, so restore() rebuilds the empty case
 	 * exactly.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		if (this.serviceIdentifier.isPresent()) {
 			storeBuilder.setValue(Values.SERVICE_IDENTIFIER.getAddress(), this.serviceIdentifier.get());
 		}
@@ -109,13 +109,13 @@ public class AcmeServicePageOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			checkNotNull(store, "store");
 			final Builder builder = newInstance();
 
 			// Absent and unparsable keys both give an empty Optional, which keeps the empty
 			// default.
-			final Optional<PbIdentifier> serviceIdentifier = PbIdentifier
+			final PbOptional<PbIdentifier> serviceIdentifier = PbIdentifier
 			    .fromString(store.getValue(Values.SERVICE_IDENTIFIER.getAddress()));
 			if (serviceIdentifier.isPresent()) {
 				builder.setServiceIdentifier(serviceIdentifier);
@@ -123,7 +123,7 @@ public class AcmeServicePageOptions {
 			return builder;
 		}
 
-		private Optional<PbIdentifier> serviceIdentifier = Optional.empty();
+		private PbOptional<PbIdentifier> serviceIdentifier = PbOptional.empty();
 
 		private Builder() {
 		}
@@ -133,28 +133,28 @@ public class AcmeServicePageOptions {
 			this.serviceIdentifier = source.serviceIdentifier;
 		}
 
-		public Optional<PbIdentifier> getServiceIdentifier() {
+		public PbOptional<PbIdentifier> getServiceIdentifier() {
 			return this.serviceIdentifier;
 		}
 
 		/**
 		 * An empty Optional clears the identifier. Null is rejected.
 		 */
-		public Builder setServiceIdentifier(final Optional<PbIdentifier> serviceIdentifier) {
+		public Builder setServiceIdentifier(final PbOptional<PbIdentifier> serviceIdentifier) {
 			checkNotNull(serviceIdentifier, "serviceIdentifier");
 			this.serviceIdentifier = serviceIdentifier;
 			return this;
 		}
 
 		public Builder setServiceIdentifier(final PbIdentifier serviceIdentifier) {
-			return setServiceIdentifier(Optional.of(serviceIdentifier));
+			return setServiceIdentifier(PbOptional.of(serviceIdentifier));
 		}
 
 		public AcmeServicePageOptions build() {
 			return new AcmeServicePageOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -188,18 +188,18 @@ public class AcmeServicePageOptions {
 	/**
 	 * Store key. Renaming the string would orphan stored values.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		SERVICE_IDENTIFIER("serviceIdentifier");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
 			checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

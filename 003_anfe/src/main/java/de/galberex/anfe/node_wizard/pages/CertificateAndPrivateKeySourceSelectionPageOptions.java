@@ -2,10 +2,10 @@ package de.galberex.anfe.node_wizard.pages;
 
 import de.galberex.anfe.config.telephony.presets.AcmeServiceType;
 import de.galberex.anfe.config.telephony.presets.CertificateAndPrivateKeySourceSelection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for the certificate and private key source page; instances come only from a
@@ -27,7 +27,7 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
      * Gives the same result as getDefaultInstance for any store, because Builder.restore reads no
      * fields back.
      */
-    public static CertificateAndPrivateKeySourceSelectionPageOptions restore(final Store store) {
+    public static CertificateAndPrivateKeySourceSelectionPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -43,7 +43,7 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
 
     private CertificateAndPrivateKeySourceSelectionPageOptions(final Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.selection = builder.selection;
         this.acmeServiceType = builder.acmeServiceType;
@@ -57,8 +57,8 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
      * Writes both fields as plain values under "selection" and "acmeServiceType"; restore does not
      * read these keys, so a store/restore round trip falls back to the defaults.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(CertificateAndPrivateKeySourceSelectionPageOptions.Values.SELECTION.getAddress(), this.selection);
         storeBuilder.setValue(CertificateAndPrivateKeySourceSelectionPageOptions.Values.ACME_SERVICE_TYPE.getAddress(), this.acmeServiceType);
         return storeBuilder.build();
@@ -115,35 +115,35 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
      * Has no constants, so the enum is never instantiated and store() writes no nested stores for
      * this class.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         SELECTION("selection"),
         ACME_SERVICE_TYPE("acmeServiceType");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -162,8 +162,8 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
          * Returns a builder with default values for any non-null store; the keys written by
          * store() are ignored.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
             // stored values are not read back here
@@ -184,7 +184,7 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
 
         private Builder(final CertificateAndPrivateKeySourceSelectionPageOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.selection = source.selection;
             this.acmeServiceType = source.acmeServiceType;
@@ -195,7 +195,7 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
         }
 
         public Builder setSelection(final CertificateAndPrivateKeySourceSelection selection) {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
             this.selection = selection;
             return this;
         }
@@ -205,7 +205,7 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
         }
 
         public Builder setAcmeServiceType(final AcmeServiceType acmeServiceType) {
-            Arguments.checkNotNull(acmeServiceType, "acmeServiceType");
+            PbArguments.checkNotNull(acmeServiceType, "acmeServiceType");
             this.acmeServiceType = acmeServiceType;
             return this;
         }
@@ -214,7 +214,7 @@ public class CertificateAndPrivateKeySourceSelectionPageOptions {
             return new CertificateAndPrivateKeySourceSelectionPageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 
 /**
@@ -19,22 +19,22 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static CiscoWebexEdgeProxyAddressPageOptions restore(final Store store) {
+    public static CiscoWebexEdgeProxyAddressPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<IdnaDomainName> domain;
+    private final PbOptional<IdnaDomainName> domain;
 
     private int hash;
 
     private CiscoWebexEdgeProxyAddressPageOptions(final Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.domain = builder.domain;
     }
 
-    public Optional<IdnaDomainName> getDomain() {
+    public PbOptional<IdnaDomainName> getDomain() {
         return domain;
     }
 
@@ -42,8 +42,8 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
      * An empty domain writes no "domain" key at all, so restore sees the same absence and yields
      * an empty Optional again.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (domain.isPresent()) {
             storeBuilder.setValue(CiscoWebexEdgeProxyAddressPageOptions.Values.DOMAIN.getAddress(), domain.get());
         }
@@ -93,18 +93,18 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
         return store().toString();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         DOMAIN("domain");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -119,14 +119,14 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
             {
                 // A missing or unparsable value yields an empty Optional from fromString, so the
                 // builder stays at its empty default instead of throwing.
-                final Optional<IdnaDomainName> domain = IdnaDomainName.fromString(store.getValue(Values.DOMAIN.getAddress()));
+                final PbOptional<IdnaDomainName> domain = IdnaDomainName.fromString(store.getValue(Values.DOMAIN.getAddress()));
                 if (domain.isPresent()) {
                     builder.setDomain(domain);
                 }
@@ -135,7 +135,7 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
             return builder;
         }
 
-        private Optional<IdnaDomainName> domain = Optional.empty();
+        private PbOptional<IdnaDomainName> domain = PbOptional.empty();
 
         private Builder() {
             super();
@@ -143,17 +143,17 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
 
         private Builder(final CiscoWebexEdgeProxyAddressPageOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.domain = source.domain;
         }
 
-        public Optional<IdnaDomainName> getDomain() {
+        public PbOptional<IdnaDomainName> getDomain() {
             return domain;
         }
 
-        public Builder setDomain(final Optional<IdnaDomainName> domain) {
-            Arguments.checkNotNull(domain, "domain");
+        public Builder setDomain(final PbOptional<IdnaDomainName> domain) {
+            PbArguments.checkNotNull(domain, "domain");
             this.domain = domain;
             return this;
         }
@@ -162,7 +162,7 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
          * Wrapping with Optional.of means a null domain is not turned into an empty Optional here.
          */
         public Builder setDomain(final IdnaDomainName domain) {
-            return setDomain(Optional.of(domain));
+            return setDomain(PbOptional.of(domain));
         }
 
         /**
@@ -177,7 +177,7 @@ public final class CiscoWebexEdgeProxyAddressPageOptions {
             return new CiscoWebexEdgeProxyAddressPageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

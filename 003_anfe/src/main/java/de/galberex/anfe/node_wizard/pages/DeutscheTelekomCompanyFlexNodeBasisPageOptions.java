@@ -3,7 +3,7 @@ package de.galberex.anfe.node_wizard.pages;
 import com.google.common.primitives.Booleans;
 
 import de.galberex.anfe.config.telephony.presets.DeutscheTelekomNodeBasisSelection;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

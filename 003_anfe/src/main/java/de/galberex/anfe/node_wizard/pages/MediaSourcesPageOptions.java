@@ -1,11 +1,11 @@
 package de.galberex.anfe.node_wizard.pages;
 
 import de.galberex.anfe.config.telephony_media_sources.CountrySignals;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for the media sources page. The only state is an optional country signal set,
@@ -19,7 +19,7 @@ public final class MediaSourcesPageOptions {
     private static final MediaSourcesPageOptions DEFAULT_INSTANCE =
             new MediaSourcesPageOptions(Builder.newInstance());
 
-    private final Optional<CountrySignals> country;
+    private final PbOptional<CountrySignals> country;
 
     /**
      * Lazily cached hash code, where 0 means not yet computed. A result of 0 is simply recomputed
@@ -34,27 +34,27 @@ public final class MediaSourcesPageOptions {
     /**
      * Missing or unparsable store entries leave the country empty and do not throw.
      */
-    public static MediaSourcesPageOptions restore(Store store) {
+    public static MediaSourcesPageOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private MediaSourcesPageOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Takes the builder's Optional by reference. Builder setters replace the field instead of
         // mutating it, so the built instance stays fixed.
         this.country = builder.country;
     }
 
-    public Optional<CountrySignals> getCountry() {
+    public PbOptional<CountrySignals> getCountry() {
         return country;
     }
 
     /**
      * An absent country produces no store entry, which restore() treats as empty.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (country.isPresent()) {
             storeBuilder.setValue(Values.COUNTRY.getAddress(), country.get());
         }
@@ -119,11 +119,11 @@ public final class MediaSourcesPageOptions {
         /**
          * The parsed country is applied only when present. Otherwise the empty default stays.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             {
-                final Optional<CountrySignals> country =
+                final PbOptional<CountrySignals> country =
                         CountrySignals.fromString(store.getValue(Values.COUNTRY.getAddress()));
                 if (country.isPresent()) {
                     builder.setCountry(country);
@@ -132,7 +132,7 @@ public final class MediaSourcesPageOptions {
             return builder;
         }
 
-        private Optional<CountrySignals> country = Optional.empty();
+        private PbOptional<CountrySignals> country = PbOptional.empty();
 
         private Builder() {
             super();
@@ -141,33 +141,33 @@ public final class MediaSourcesPageOptions {
         private Builder(final MediaSourcesPageOptions source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.country = source.country;
         }
 
-        public Optional<CountrySignals> getCountry() {
+        public PbOptional<CountrySignals> getCountry() {
             return country;
         }
 
         /**
          * Pass Optional.empty() to clear the country. A null argument is rejected.
          */
-        public Builder setCountry(Optional<CountrySignals> country) {
-            Arguments.checkNotNull(country, "country");
+        public Builder setCountry(PbOptional<CountrySignals> country) {
+            PbArguments.checkNotNull(country, "country");
             this.country = country;
             return this;
         }
 
         public Builder setCountry(CountrySignals country) {
-            return setCountry(Optional.of(country));
+            return setCountry(PbOptional.of(country));
         }
 
         public MediaSourcesPageOptions build() {
             return new MediaSourcesPageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -202,18 +202,18 @@ public final class MediaSourcesPageOptions {
     /**
      * Store key strings. Changing them makes previously stored options unreadable by restore().
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         COUNTRY("country");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

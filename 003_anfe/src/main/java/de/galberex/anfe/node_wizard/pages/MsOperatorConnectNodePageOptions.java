@@ -1,11 +1,11 @@
 package de.galberex.anfe.node_wizard.pages;
 
 import de.galberex.anfe.config.telephony.presets.MsOperatorConnectNodeSelection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -24,8 +24,8 @@ public final class MsOperatorConnectNodePageOptions {
      * The selection is never null. The builder starts at CREATE_NEW and setSelection rejects null.
      */
     private final MsOperatorConnectNodeSelection selection;
-    private final Optional<CsObjectRecordName> nodeName;
-    private final Optional<String> tenantId;
+    private final PbOptional<CsObjectRecordName> nodeName;
+    private final PbOptional<String> tenantId;
 
     /**
      * Lazily cached hash code, where 0 means not yet computed. A genuine 0 is recomputed on each
@@ -41,12 +41,12 @@ public final class MsOperatorConnectNodePageOptions {
      * Absent or unparsable entries fall back to the Builder defaults, so this never fails on
      * partial stores.
      */
-    public static MsOperatorConnectNodePageOptions restore(Store store) {
+    public static MsOperatorConnectNodePageOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private MsOperatorConnectNodePageOptions(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.selection = builder.selection;
         this.nodeName = builder.nodeName;
@@ -57,11 +57,11 @@ public final class MsOperatorConnectNodePageOptions {
         return selection;
     }
 
-    public Optional<CsObjectRecordName> getNodeName() {
+    public PbOptional<CsObjectRecordName> getNodeName() {
         return nodeName;
     }
 
-    public Optional<String> getTenantId() {
+    public PbOptional<String> getTenantId() {
         return tenantId;
     }
 
@@ -69,8 +69,8 @@ public final class MsOperatorConnectNodePageOptions {
      * The selection is always written. The optional fields are written only when present, so
      * restore() sees their keys as missing and keeps them empty.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
         if (nodeName.isPresent()) {
             storeBuilder.setValue(Values.NODE_NAME.getAddress(), nodeName.get());
@@ -149,11 +149,11 @@ public final class MsOperatorConnectNodePageOptions {
          * Each field is applied only if the store yields a parsable value. Otherwise the builder
          * default stays, which is CREATE_NEW for the selection and empty for the rest.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             {
-                final Optional<MsOperatorConnectNodeSelection> selection =
+                final PbOptional<MsOperatorConnectNodeSelection> selection =
                         MsOperatorConnectNodeSelection
                                 .fromString(store.getValue(Values.SELECTION.getAddress()));
                 if (selection.isPresent()) {
@@ -161,7 +161,7 @@ public final class MsOperatorConnectNodePageOptions {
                 }
             }
             {
-                final Optional<CsObjectRecordName> nodeName =
+                final PbOptional<CsObjectRecordName> nodeName =
                         CsObjectRecordName.fromString(store.getValue(Values.NODE_NAME.getAddress()));
                 if (nodeName.isPresent()) {
                     builder.setNodeName(nodeName);
@@ -169,7 +169,7 @@ public final class MsOperatorConnectNodePageOptions {
             }
             {
                 // The tenant id is stored as plain text and is taken without parsing.
-                final Optional<String> tenantId =
+                final PbOptional<String> tenantId =
                         store.getValue(Values.TENANT_ID.getAddress());
                 if (tenantId.isPresent()) {
                     builder.setTenantId(tenantId);
@@ -182,8 +182,8 @@ public final class MsOperatorConnectNodePageOptions {
          * This default is what an empty or unreadable store restores to.
          */
         private MsOperatorConnectNodeSelection selection = MsOperatorConnectNodeSelection.CREATE_NEW;
-        private Optional<CsObjectRecordName> nodeName = Optional.empty();
-        private Optional<String> tenantId = Optional.empty();
+        private PbOptional<CsObjectRecordName> nodeName = PbOptional.empty();
+        private PbOptional<String> tenantId = PbOptional.empty();
 
         private Builder() {
             super();
@@ -192,7 +192,7 @@ public final class MsOperatorConnectNodePageOptions {
         private Builder(final MsOperatorConnectNodePageOptions source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.selection = source.selection;
             this.nodeName = source.nodeName;
@@ -204,26 +204,26 @@ public final class MsOperatorConnectNodePageOptions {
         }
 
         public Builder setSelection(MsOperatorConnectNodeSelection selection) {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
             this.selection = selection;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getNodeName() {
+        public PbOptional<CsObjectRecordName> getNodeName() {
             return nodeName;
         }
 
         /**
          * Clear the node name with Optional.empty(). A null argument is rejected.
          */
-        public Builder setNodeName(Optional<CsObjectRecordName> nodeName) {
-            Arguments.checkNotNull(nodeName, "nodeName");
+        public Builder setNodeName(PbOptional<CsObjectRecordName> nodeName) {
+            PbArguments.checkNotNull(nodeName, "nodeName");
             this.nodeName = nodeName;
             return this;
         }
 
         public Builder setNodeName(CsObjectRecordName nodeName) {
-            return setNodeName(Optional.of(nodeName));
+            return setNodeName(PbOptional.of(nodeName));
         }
 
         /**
@@ -233,12 +233,12 @@ public final class MsOperatorConnectNodePageOptions {
             return setNodeName(CsObjectRecordName.newInstance(nodeName));
         }
 
-        public Optional<String> getTenantId() {
+        public PbOptional<String> getTenantId() {
             return tenantId;
         }
 
-        public Builder setTenantId(Optional<String> tenantId) {
-            Arguments.checkNotNull(tenantId, "tenantId");
+        public Builder setTenantId(PbOptional<String> tenantId) {
+            PbArguments.checkNotNull(tenantId, "tenantId");
             this.tenantId = tenantId;
             return this;
         }
@@ -247,14 +247,14 @@ public final class MsOperatorConnectNodePageOptions {
          * No format check is applied to the tenant id.
          */
         public Builder setTenantId(String tenantId) {
-            return setTenantId(Optional.of(tenantId));
+            return setTenantId(PbOptional.of(tenantId));
         }
 
         public MsOperatorConnectNodePageOptions build() {
             return new MsOperatorConnectNodePageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -290,20 +290,20 @@ public final class MsOperatorConnectNodePageOptions {
      * Store key strings. They must stay exactly as written or stores saved earlier will no longer
      * restore these fields.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         SELECTION("selection"),
         NODE_NAME("nodeName"),
         TENANT_ID("tenatId");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

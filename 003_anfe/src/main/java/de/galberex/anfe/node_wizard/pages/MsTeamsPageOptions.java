@@ -1,11 +1,11 @@
 package de.galberex.anfe.node_wizard.pages;
 
 import de.galberex.anfe.config.telephony.presets.MsTeamsType;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class MsTeamsPageOptions {
 
@@ -19,27 +19,27 @@ public final class MsTeamsPageOptions {
     return DEFAULT_INSTANCE;
   }
 
-  public static MsTeamsPageOptions restore(final Store store) {
+  public static MsTeamsPageOptions restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
-  private final Optional<MsTeamsType> type;
+  private final PbOptional<MsTeamsType> type;
 
   private MsTeamsPageOptions(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     type = builder.type;
   }
 
-  public Optional<MsTeamsType> getType() {
+  public PbOptional<MsTeamsType> getType() {
     return type;
   }
 
   /**
    * An absent type is left out, and restoring such a store gives back an empty type.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     if (type.isPresent()) {
       storeBuilder.setValue(Values.TYPE.getAddress(), type.get());
     }
@@ -92,18 +92,18 @@ public final class MsTeamsPageOptions {
     return store().toString();
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     TYPE("type");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -118,12 +118,12 @@ public final class MsTeamsPageOptions {
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
       // An unknown or missing stored string leaves the type empty.
-      final Optional<MsTeamsType> type = MsTeamsType.fromString(
+      final PbOptional<MsTeamsType> type = MsTeamsType.fromString(
           store.getValue(Values.TYPE.getAddress()));
       if (type.isPresent()) {
         builder.setType(type);
@@ -131,36 +131,36 @@ public final class MsTeamsPageOptions {
       return builder;
     }
 
-    private Optional<MsTeamsType> type = Optional.empty();
+    private PbOptional<MsTeamsType> type = PbOptional.empty();
 
     private Builder() { }
 
     private Builder(final MsTeamsPageOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       type = source.type;
     }
 
-    public Optional<MsTeamsType> getType() {
+    public PbOptional<MsTeamsType> getType() {
       return type;
     }
 
-    public Builder setType(final Optional<MsTeamsType> type) {
-      Arguments.checkNotNull(type, "type");
+    public Builder setType(final PbOptional<MsTeamsType> type) {
+      PbArguments.checkNotNull(type, "type");
 
       this.type = type;
       return this;
     }
 
     public Builder setType(final MsTeamsType type) {
-      return setType(Optional.of(type));
+      return setType(PbOptional.of(type));
     }
 
     public MsTeamsPageOptions build() {
       return new MsTeamsPageOptions(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.sipauth.SipauthCredentials;
 
 /**
@@ -39,7 +39,7 @@ public final class ServerAuthenticationPageOptions {
      *            the data {@link Store}
      * @return an instance
      */
-    public static ServerAuthenticationPageOptions restore(Store store) {
+    public static ServerAuthenticationPageOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -55,7 +55,7 @@ public final class ServerAuthenticationPageOptions {
      */
     private ServerAuthenticationPageOptions(Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         activated = builder.activated;
         credentials = builder.credentials;
     }
@@ -82,8 +82,8 @@ public final class ServerAuthenticationPageOptions {
      * The store options are passed down to the credentials only; the activated flag is written the
      * same way regardless.
      */
-    public Store store(StoreOptions storeOptions) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(PbStoreOptions storeOptions) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.ACTIVATED.getAddress(), activated);
         storeBuilder.setStore(Stores.CREDENTIALS.getAddress(), credentials.store(storeOptions));
         return storeBuilder.build();
@@ -140,35 +140,35 @@ public final class ServerAuthenticationPageOptions {
     public String toString() {
         // Uses the store options meant for text output, so printing may render the credentials
         // differently from persistent storage.
-        return store(StoreOptions.TO_STRING_INSTANCE).toString();
+        return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         ACTIVATED("activated");
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         CREDENTIALS("credentials");
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -202,19 +202,19 @@ public final class ServerAuthenticationPageOptions {
          *            the data {@link Store}
          * @return an instance
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
             // A store without "activated" restores as activated, because the builder's default is
             // true, not false.
-            final Optional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
+            final PbOptional<Boolean> activated = store.getValueBool(Values.ACTIVATED.getAddress());
             if (activated.isPresent()) {
                 builder.setActivated(activated.get());
             }
             // Missing credentials keep the default credentials, so a store holding only the flag
             // still builds.
-            final Optional<Store> credentialsStore = store.getStore(Stores.CREDENTIALS.getAddress());
+            final PbOptional<PbStore> credentialsStore = store.getStore(Stores.CREDENTIALS.getAddress());
             if (credentialsStore.isPresent()) {
                 builder.setCredentials(SipauthCredentials.restore(credentialsStore.get()));
             }
@@ -244,7 +244,7 @@ public final class ServerAuthenticationPageOptions {
          */
         private Builder(ServerAuthenticationPageOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             activated = source.activated;
             // The credentials are shared with the source, not copied.
             credentials = source.credentials;
@@ -290,7 +290,7 @@ public final class ServerAuthenticationPageOptions {
          * @return the builder
          */
         public Builder setCredentials(SipauthCredentials credentials) {
-            Arguments.checkNotNull(credentials, "credentials");
+            PbArguments.checkNotNull(credentials, "credentials");
             this.credentials = credentials;
             return this;
         }
@@ -307,7 +307,7 @@ public final class ServerAuthenticationPageOptions {
         /**
          * Needs store options too, since it delegates to the instance's store method.
          */
-        public Store store(StoreOptions storeOptions) {
+        public PbStore store(PbStoreOptions storeOptions) {
             return build().store(storeOptions);
         }
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import de.galberex.in.filter.InFilterEntryList;
+import de.galberex.xzwo.in.filter.InFilterEntryList;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -154,21 +154,21 @@ public final class SipNodeWhitelistPageOptions {
 						final int prime = 31;
 						result = 1;
 						
-						result = prime * result + PbBooleans.hashCode(activated);
+						result = prime * result + Booleans.hashCode(activated);
 						
-						result = prime * result + PbBooleans.hashCode(allowOnlyNegotiatedPeersForRtp);
+						result = prime * result + Booleans.hashCode(allowOnlyNegotiatedPeersForRtp);
 						
 						result = prime * result + entries.hashCode();
 						
-						result = prime * result + PbBooleans.hashCode(proxyActivated);
+						result = prime * result + Booleans.hashCode(proxyActivated);
 						
-						result = prime * result + PbBooleans.hashCode(remoteSipDomainActivated);
+						result = prime * result + Booleans.hashCode(remoteSipDomainActivated);
 						
-						result = prime * result + PbBooleans.hashCode(sipRegistrarActivated);
+						result = prime * result + Booleans.hashCode(sipRegistrarActivated);
 						
-						result = prime * result + PbBooleans.hashCode(remoteStationActivated);
+						result = prime * result + Booleans.hashCode(remoteStationActivated);
 						
-						result = prime * result + PbBooleans.hashCode(ownSubnetActivated);
+						result = prime * result + Booleans.hashCode(ownSubnetActivated);
 						
 						// This write is not synchronized. Threads that race here all compute and
 						// store the same value, so any of them may win.

@@ -1,10 +1,10 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.tel.match.TelMatch;
 
 /**
@@ -31,7 +31,7 @@ public final class SipRegistrarPageOptions {
    * @param store Store.
    * @return Instance.
    */
-  public static SipRegistrarPageOptions restore(final Store store) {
+  public static SipRegistrarPageOptions restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -41,7 +41,7 @@ public final class SipRegistrarPageOptions {
    * @param builder Builder.
    */
   private SipRegistrarPageOptions(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.userAddressMatch = builder.userAddressMatch;
   }
 
@@ -59,8 +59,8 @@ public final class SipRegistrarPageOptions {
    *
    * @return {@link Store}.
    */
-  public Store store() {
-    Store.Builder _storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder _storeBuilder = PbStore.Builder.newInstance();
     // The match is always written as a nested store, even when it is the match-always default.
     // Restore then reads it back instead of relying on the default.
     _storeBuilder.setStore(Stores.USER_ADDRESS_MATCH.getAddress(), this.userAddressMatch.store());
@@ -171,14 +171,14 @@ public final class SipRegistrarPageOptions {
      * @param store Store.
      * @return Builder.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder _builder = newInstance();
 
       // An absent sub-store leaves the match-always default in place, so every restored instance
       // has a non-null match.
-      Optional<Store> _userAddressMatch = store.getStore(Stores.USER_ADDRESS_MATCH.getAddress());
+      PbOptional<PbStore> _userAddressMatch = store.getStore(Stores.USER_ADDRESS_MATCH.getAddress());
       if (_userAddressMatch.isPresent()) {
         _builder.setUserAddressMatch(TelMatch.restore(_userAddressMatch.get()));
       }
@@ -203,7 +203,7 @@ public final class SipRegistrarPageOptions {
      *          Source. Values are used in order to populate new instance.
      */
     private Builder(final SipRegistrarPageOptions source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.userAddressMatch = source.userAddressMatch;
     }
@@ -225,7 +225,7 @@ public final class SipRegistrarPageOptions {
      * @return This instance.
      */
     public Builder setUserAddressMatch(final TelMatch userAddressMatch) {
-      Arguments.checkNotNull(userAddressMatch, "userAddressMatch");
+      PbArguments.checkNotNull(userAddressMatch, "userAddressMatch");
 
       this.userAddressMatch = userAddressMatch;
       return this;
@@ -245,7 +245,7 @@ public final class SipRegistrarPageOptions {
      *
      * @return {@link Store}.
      */
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -296,14 +296,14 @@ public final class SipRegistrarPageOptions {
    * Stores.
    *
    */
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
 
     /**
      * User address match.
      */
     USER_ADDRESS_MATCH("userAddressMatch");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     /**
      * Constructor.
@@ -312,13 +312,13 @@ public final class SipRegistrarPageOptions {
      *          Address.
      */
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.telucma.TelucmaValueApplicationId;
 import javax.annotation.Nonnull;
 
@@ -30,7 +30,7 @@ public final class UcmaApplicationPageOptions
         return DEFAULT_INSTANCE;
     }
 
-    public static UcmaApplicationPageOptions restore(Store store)
+    public static UcmaApplicationPageOptions restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -38,27 +38,27 @@ public final class UcmaApplicationPageOptions
     /**
      * Never null; an empty Optional means no application id is set.
      */
-    private final Optional<TelucmaValueApplicationId> applicationId;
+    private final PbOptional<TelucmaValueApplicationId> applicationId;
     private int hash;
 
     private UcmaApplicationPageOptions(@Nonnull Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         applicationId = builder.applicationId;
     }
 
     // getters for all member fields
 
     @Nonnull
-    public Optional<TelucmaValueApplicationId> getApplicationId()
+    public PbOptional<TelucmaValueApplicationId> getApplicationId()
     {
         return applicationId;
     }
 
     @Nonnull
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // An absent id writes no key, so restore falls back to the empty default.
         if (applicationId.isPresent())
@@ -132,17 +132,17 @@ public final class UcmaApplicationPageOptions
         return store().toString();
     }
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         // define all store field names (used as keys for configuration maps)
         APPLICATION_ID("applicationId");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(@Nonnull String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -152,7 +152,7 @@ public final class UcmaApplicationPageOptions
          */
         @Nonnull
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -198,14 +198,14 @@ public final class UcmaApplicationPageOptions
          * @return the new builder (not null)
          */
         @Nonnull
-        public static Builder restore(@Nonnull Store store)
+        public static Builder restore(@Nonnull PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             // start with a fresh builder with default values
             Builder builder = Builder.newInstance();
             // fromString receives whatever getValue returns for the key, including the missing-key
             // case, and an empty result keeps the builder's empty default.
-            Optional<TelucmaValueApplicationId> applicationId
+            PbOptional<TelucmaValueApplicationId> applicationId
                     = TelucmaValueApplicationId.fromString(store.getValue(Values.APPLICATION_ID.getAddress()));
             if (applicationId.isPresent())
             {
@@ -214,7 +214,7 @@ public final class UcmaApplicationPageOptions
             return builder;
         }
 
-        private Optional<TelucmaValueApplicationId> applicationId = Optional.empty();
+        private PbOptional<TelucmaValueApplicationId> applicationId = PbOptional.empty();
 
         /**
          * Creates a new UcmaApplicationPageOptions.Builder instance.
@@ -235,7 +235,7 @@ public final class UcmaApplicationPageOptions
          */
         private Builder(@Nonnull UcmaApplicationPageOptions source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // initialize all fields from the source object
             applicationId = source.applicationId;
@@ -249,7 +249,7 @@ public final class UcmaApplicationPageOptions
          * @return the application identifier (not null)
          */
         @Nonnull
-        public Optional<TelucmaValueApplicationId> getApplicationId()
+        public PbOptional<TelucmaValueApplicationId> getApplicationId()
         {
             return applicationId;
         }
@@ -263,9 +263,9 @@ public final class UcmaApplicationPageOptions
          * @return this builder to allow for method chaining (not null)
          */
         @Nonnull
-        public Builder setApplicationId(@Nonnull Optional<TelucmaValueApplicationId> applicationId)
+        public Builder setApplicationId(@Nonnull PbOptional<TelucmaValueApplicationId> applicationId)
         {
-            Arguments.checkNotNull(applicationId, "applicationId");
+            PbArguments.checkNotNull(applicationId, "applicationId");
 
             this.applicationId = applicationId;
 
@@ -283,7 +283,7 @@ public final class UcmaApplicationPageOptions
         {
             // Optional.of wraps the id, so a null id is expected to fail here rather than in the
             // checkNotNull of the Optional overload.
-            return setApplicationId(Optional.of(applicationId));
+            return setApplicationId(PbOptional.of(applicationId));
         }
 
         /**
@@ -318,7 +318,7 @@ public final class UcmaApplicationPageOptions
          * @return the new store (not null)
          */
         @Nonnull
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

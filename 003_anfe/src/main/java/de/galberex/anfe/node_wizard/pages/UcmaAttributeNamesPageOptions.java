@@ -2,11 +2,11 @@ package de.galberex.anfe.node_wizard.pages;
 
 import de.galberex.anfe.config.telephony.presets.UcmaAttributeNamesSelection;
 import de.galberex.anynodeucma.ucma.TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import javax.annotation.Nonnull;
 
 public final class UcmaAttributeNamesPageOptions
@@ -28,18 +28,18 @@ public final class UcmaAttributeNamesPageOptions
         return DEFAULT_INSTANCE;
     }
 
-    public static UcmaAttributeNamesPageOptions restore(Store store)
+    public static UcmaAttributeNamesPageOptions restore(PbStore store)
     {
         return UcmaAttributeNamesPageOptions.Builder.restore(store).build();
     }
 
     private final UcmaAttributeNamesSelection selection;
-    private final Optional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> attributeNames;
+    private final PbOptional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> attributeNames;
     private int hash;
 
     private UcmaAttributeNamesPageOptions(@Nonnull UcmaAttributeNamesPageOptions.Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         selection = builder.selection;
         attributeNames = builder.attributeNames;
     }
@@ -52,7 +52,7 @@ public final class UcmaAttributeNamesPageOptions
     }
 
     @Nonnull
-    public Optional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> getAttributeNames()
+    public PbOptional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> getAttributeNames()
     {
         return attributeNames;
     }
@@ -63,9 +63,9 @@ public final class UcmaAttributeNamesPageOptions
      * @return a new store (not null)
      */
     @Nonnull
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The selection is always stored; attribute names are stored only when present.
         storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
         if(attributeNames.isPresent())
@@ -139,19 +139,19 @@ public final class UcmaAttributeNamesPageOptions
     }
 
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         // define all store field names (used as keys for configuration maps)
         SELECTION("selection")
         , ATTRIBUTE_NAMES("attributeNames")
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(@Nonnull String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -161,7 +161,7 @@ public final class UcmaAttributeNamesPageOptions
          */
         @Nonnull
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -206,19 +206,19 @@ public final class UcmaAttributeNamesPageOptions
          * @return the new builder (not null)
          */
         @Nonnull
-        public static UcmaAttributeNamesPageOptions.Builder restore(@Nonnull Store store)
+        public static UcmaAttributeNamesPageOptions.Builder restore(@Nonnull PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             // start with a fresh builder with default values
             UcmaAttributeNamesPageOptions.Builder builder = UcmaAttributeNamesPageOptions.Builder.newInstance();
 
             // An unreadable or missing selection leaves the default MS_RTCSIP_LINE in place.
-            Optional<UcmaAttributeNamesSelection> selection = UcmaAttributeNamesSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
+            PbOptional<UcmaAttributeNamesSelection> selection = UcmaAttributeNamesSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
             if(selection.isPresent())
             {
                 builder.setSelection(selection.get());
             }
-            Optional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> attributeNames = TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames.fromString(store.getValue(Values.ATTRIBUTE_NAMES.getAddress()));
+            PbOptional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> attributeNames = TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames.fromString(store.getValue(Values.ATTRIBUTE_NAMES.getAddress()));
             // Unlike the selection, the result is set without a presence check, so a missing key
             // replaces the non-empty default with an empty Optional. That means default options do
             // not survive a round trip unchanged when the names were not stored.
@@ -232,8 +232,8 @@ public final class UcmaAttributeNamesPageOptions
          * absent one in equals.
          */
         private UcmaAttributeNamesSelection selection = UcmaAttributeNamesSelection.MS_RTCSIP_LINE;
-        private Optional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> attributeNames
-                = Optional.of(TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames.getEmptyInstance());
+        private PbOptional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> attributeNames
+                = PbOptional.of(TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames.getEmptyInstance());
 
         /**
          * Creates a new UcmaAttributeNamesPageOptions.Builder instance.
@@ -254,7 +254,7 @@ public final class UcmaAttributeNamesPageOptions
          */
         private Builder(@Nonnull UcmaAttributeNamesPageOptions source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // initialize all fields from the source object
             selection = source.selection;
@@ -280,7 +280,7 @@ public final class UcmaAttributeNamesPageOptions
         @Nonnull
         public Builder setSelection(@Nonnull UcmaAttributeNamesSelection selection)
         {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
             this.selection = selection;
             return this;
         }
@@ -288,7 +288,7 @@ public final class UcmaAttributeNamesPageOptions
         /**
          * @return the optional user defined attribute names.
          */
-        public Optional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> getAttributeNames()
+        public PbOptional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> getAttributeNames()
         {
             return attributeNames;
         }
@@ -298,9 +298,9 @@ public final class UcmaAttributeNamesPageOptions
          * @return this
          */
         @Nonnull
-        public Builder setAttributeNames(@Nonnull Optional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> attributeNames)
+        public Builder setAttributeNames(@Nonnull PbOptional<TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames> attributeNames)
         {
-            Arguments.checkNotNull(attributeNames, "attributeNames");
+            PbArguments.checkNotNull(attributeNames, "attributeNames");
             this.attributeNames = attributeNames;
             return this;
         }
@@ -312,7 +312,7 @@ public final class UcmaAttributeNamesPageOptions
         @Nonnull
         public Builder setAttributeNames(@Nonnull TelephonyViaUcmaServerConfigurationConfigStoreAttributeNames attributeNames)
         {
-            return setAttributeNames(Optional.of(attributeNames));
+            return setAttributeNames(PbOptional.of(attributeNames));
         }
 
         /**
@@ -343,7 +343,7 @@ public final class UcmaAttributeNamesPageOptions
          * @return the new store (not null)
          */
         @Nonnull
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

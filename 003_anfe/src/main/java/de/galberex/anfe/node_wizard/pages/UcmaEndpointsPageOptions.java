@@ -1,11 +1,11 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StringSet;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStringSet;
+import de.galberex.pb.PbStoreField;
 import javax.annotation.Nonnull;
 
 public final class UcmaEndpointsPageOptions
@@ -27,24 +27,24 @@ public final class UcmaEndpointsPageOptions
         return DEFAULT_INSTANCE;
     }
 
-    public static UcmaEndpointsPageOptions restore(Store store)
+    public static UcmaEndpointsPageOptions restore(PbStore store)
     {
         return UcmaEndpointsPageOptions.Builder.restore(store).build();
     }
 
-    private final StringSet users;
+    private final PbStringSet users;
     private int hash;
 
     private UcmaEndpointsPageOptions(@Nonnull UcmaEndpointsPageOptions.Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         users = builder.users;
     }
 
     // getters for all member fields
 
     @Nonnull
-    public StringSet getUsers()
+    public PbStringSet getUsers()
     {
         return users;
     }
@@ -55,9 +55,9 @@ public final class UcmaEndpointsPageOptions
      * @return a new store (not null)
      */
     @Nonnull
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // An empty user set writes no key, and restore then supplies the empty default, which
         // keeps a round trip equal.
@@ -133,17 +133,17 @@ public final class UcmaEndpointsPageOptions
     }
 
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         // define all store field names (used as keys for configuration maps)
         USERS("users");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(@Nonnull String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -153,7 +153,7 @@ public final class UcmaEndpointsPageOptions
          */
         @Nonnull
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -198,22 +198,22 @@ public final class UcmaEndpointsPageOptions
          * @return the new builder (not null)
          */
         @Nonnull
-        public static UcmaEndpointsPageOptions.Builder restore(@Nonnull Store store)
+        public static UcmaEndpointsPageOptions.Builder restore(@Nonnull PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             // start with a fresh builder with default values
             UcmaEndpointsPageOptions.Builder builder = UcmaEndpointsPageOptions.Builder.newInstance();
             // A missing users store leaves the empty set, the same state that store() writes out
             // for empty users.
-            Optional<Store> usersStore = store.getStore(Stores.USERS.getAddress());
+            PbOptional<PbStore> usersStore = store.getStore(Stores.USERS.getAddress());
             if (usersStore.isPresent())
             {
-                builder.setUsers(StringSet.restore(usersStore.get()));
+                builder.setUsers(PbStringSet.restore(usersStore.get()));
             }
             return builder;
         }
 
-        private StringSet users = StringSet.getEmptyInstance();
+        private PbStringSet users = PbStringSet.getEmptyInstance();
 
         /**
          * Creates a new UcmaEndpointsPageOptions.Builder instance.
@@ -234,7 +234,7 @@ public final class UcmaEndpointsPageOptions
          */
         private Builder(@Nonnull UcmaEndpointsPageOptions source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // initialize all fields from the source object
             users = source.users;
@@ -247,7 +247,7 @@ public final class UcmaEndpointsPageOptions
          * @return the user identifiers to create UCMA endpoints for.
          */
         @Nonnull
-        public StringSet getUsers()
+        public PbStringSet getUsers()
         {
             return users;
         }
@@ -257,9 +257,9 @@ public final class UcmaEndpointsPageOptions
          * @return this builder to allow for method chaining (not null)
          */
         @Nonnull
-        public Builder setUsers(@Nonnull StringSet users)
+        public Builder setUsers(@Nonnull PbStringSet users)
         {
-            Arguments.checkNotNull(users, "users");
+            PbArguments.checkNotNull(users, "users");
             this.users = users;
             return this;
         }
@@ -282,7 +282,7 @@ public final class UcmaEndpointsPageOptions
          * @return the new store (not null)
          */
         @Nonnull
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.node_wizard.pages;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.udp.InUdpPortRange;
 import de.galberex.xzwo.in.udp.UdpPort;
 
@@ -14,44 +14,44 @@ import de.galberex.xzwo.in.udp.UdpPort;
  */
 public final class UcmaMediaPortsPageOptions {
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         UDP_PORT_RANGE("udpPortRange"),
         NEW_INSTANCE_UDP_PORT_RANGE("newInstanceUdpPortRange"),
         ;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     public static UcmaMediaPortsPageOptions getDefaultInstance() {
         return DEFAULT_INSTANCE;
     }
 
-    public static UcmaMediaPortsPageOptions restore(final Store store) {
+    public static UcmaMediaPortsPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private UcmaMediaPortsPageOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.udpPortRange = builder.udpPortRange;
         this.newInstanceUdpPortRange = builder.newInstanceUdpPortRange;
     }
 
-    public Optional<InUdpPortRange> getUdpPortRange() {
+    public PbOptional<InUdpPortRange> getUdpPortRange() {
         return this.udpPortRange;
     }
 
-    public Optional<InUdpPortRange> getNewInstanceUdpPortRange() {
+    public PbOptional<InUdpPortRange> getNewInstanceUdpPortRange() {
         return this.newInstanceUdpPortRange;
     }
 
@@ -59,8 +59,8 @@ public final class UcmaMediaPortsPageOptions {
      * Absent ranges are left out of the store, which restore then reads as empty for the
      * new-instance range.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (this.udpPortRange.isPresent()) {
             storeBuilder.setStore(Stores.UDP_PORT_RANGE.getAddress(), this.udpPortRange.get().store());
         }
@@ -123,8 +123,8 @@ public final class UcmaMediaPortsPageOptions {
      */
     private static final UcmaMediaPortsPageOptions DEFAULT_INSTANCE = UcmaMediaPortsPageOptions.Builder.newInstance().build();
 
-    private final Optional<InUdpPortRange> udpPortRange;
-    private final Optional<InUdpPortRange> newInstanceUdpPortRange;
+    private final PbOptional<InUdpPortRange> udpPortRange;
+    private final PbOptional<InUdpPortRange> newInstanceUdpPortRange;
 
     public static final class Builder {
 
@@ -141,10 +141,10 @@ public final class UcmaMediaPortsPageOptions {
          * newInstanceUdpPortRange is set to empty explicitly, overriding the Builder default of
          * 10000 to 13000, so an old store without the key does not pick up that range.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
-            final Optional<Store> udpPortRangeStore = store.getStore(Stores.UDP_PORT_RANGE.getAddress());
+            final PbOptional<PbStore> udpPortRangeStore = store.getStore(Stores.UDP_PORT_RANGE.getAddress());
             if (udpPortRangeStore.isPresent()) {
                 // A range that fails to restore is ignored and the field keeps its current value,
                 // empty here.
@@ -153,7 +153,7 @@ public final class UcmaMediaPortsPageOptions {
                 } catch (final PbRestorationException ex) {
                 }
             }
-            final Optional<Store> newInstanceUdpPortRangeStore = store.getStore(Stores.NEW_INSTANCE_UDP_PORT_RANGE.getAddress());
+            final PbOptional<PbStore> newInstanceUdpPortRangeStore = store.getStore(Stores.NEW_INSTANCE_UDP_PORT_RANGE.getAddress());
             if (newInstanceUdpPortRangeStore.isPresent()) {
                 // On a restore failure this field keeps the Builder default of 10000 to 13000,
                 // unlike the missing-key case below.
@@ -162,44 +162,44 @@ public final class UcmaMediaPortsPageOptions {
                 } catch (final PbRestorationException ex) {
                 }
             } else {
-                builder.setNewInstanceUdpPortRange(Optional.<InUdpPortRange>empty());
+                builder.setNewInstanceUdpPortRange(PbOptional.<InUdpPortRange>empty());
             }
             return builder;
         }
 
-        public Optional<InUdpPortRange> getUdpPortRange() {
+        public PbOptional<InUdpPortRange> getUdpPortRange() {
             return this.udpPortRange;
         }
 
-        public Builder setUdpPortRange(final Optional<InUdpPortRange> udpPortRange) {
-            Arguments.checkNotNull(udpPortRange, "udpPortRange");
+        public Builder setUdpPortRange(final PbOptional<InUdpPortRange> udpPortRange) {
+            PbArguments.checkNotNull(udpPortRange, "udpPortRange");
             this.udpPortRange = udpPortRange;
             return this;
         }
 
         public Builder setUdpPortRange(final InUdpPortRange udpPortRange) {
-            return setUdpPortRange(Optional.of(udpPortRange));
+            return setUdpPortRange(PbOptional.of(udpPortRange));
         }
 
-        public Optional<InUdpPortRange> getNewInstanceUdpPortRange() {
+        public PbOptional<InUdpPortRange> getNewInstanceUdpPortRange() {
             return this.newInstanceUdpPortRange;
         }
 
-        public Builder setNewInstanceUdpPortRange(final Optional<InUdpPortRange> newInstanceUdpPortRange) {
-            Arguments.checkNotNull(newInstanceUdpPortRange, "newInstanceUdpPortRange");
+        public Builder setNewInstanceUdpPortRange(final PbOptional<InUdpPortRange> newInstanceUdpPortRange) {
+            PbArguments.checkNotNull(newInstanceUdpPortRange, "newInstanceUdpPortRange");
             this.newInstanceUdpPortRange = newInstanceUdpPortRange;
             return this;
         }
 
         public Builder setNewInstanceUdpPortRange(final InUdpPortRange newInstanceUdpPortRange) {
-            return setNewInstanceUdpPortRange(Optional.of(newInstanceUdpPortRange));
+            return setNewInstanceUdpPortRange(PbOptional.of(newInstanceUdpPortRange));
         }
 
         public UcmaMediaPortsPageOptions build() {
             return new UcmaMediaPortsPageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -232,12 +232,12 @@ public final class UcmaMediaPortsPageOptions {
         }
 
         private Builder(final UcmaMediaPortsPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.udpPortRange = source.udpPortRange;
             this.newInstanceUdpPortRange = source.newInstanceUdpPortRange;
         }
 
-        private Optional<InUdpPortRange> udpPortRange = Optional.empty();
-        private Optional<InUdpPortRange> newInstanceUdpPortRange = Optional.of(InUdpPortRange.newInstance(UdpPort.newInstance(10000), UdpPort.newInstance(13000)));
+        private PbOptional<InUdpPortRange> udpPortRange = PbOptional.empty();
+        private PbOptional<InUdpPortRange> newInstanceUdpPortRange = PbOptional.of(InUdpPortRange.newInstance(UdpPort.newInstance(10000), UdpPort.newInstance(13000)));
     }
 }

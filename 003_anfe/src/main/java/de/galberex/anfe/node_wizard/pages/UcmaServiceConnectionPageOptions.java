@@ -2,11 +2,11 @@ package de.galberex.anfe.node_wizard.pages;
 
 import de.galberex.anfe.config.interprocess_communication.client.UcmaInterprocessCommunicationClientImportWizardOptions;
 import de.galberex.anfe.config.telephony.presets.UcmaServiceConnectionSelection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for the UCMA service connection page. Instances are built only through Builder
@@ -20,7 +20,7 @@ public final class UcmaServiceConnectionPageOptions {
             new UcmaServiceConnectionPageOptions(Builder.newInstance());
 
     private final UcmaServiceConnectionSelection selection;
-    private final Optional<UcmaInterprocessCommunicationClientImportWizardOptions> options;
+    private final PbOptional<UcmaInterprocessCommunicationClientImportWizardOptions> options;
 
     /**
      * Caches hashCode(). A value of 0 means "not yet computed", so a true hash of 0 is recomputed
@@ -29,38 +29,38 @@ public final class UcmaServiceConnectionPageOptions {
     private int hash;
 
     private enum Values
-            implements StoreField {
+            implements PbStoreField {
 
         SELECTION("selection");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
     private enum Stores
-            implements StoreField {
+            implements PbStoreField {
 
         OPTIONS("options");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -74,12 +74,12 @@ public final class UcmaServiceConnectionPageOptions {
      * Keys that are missing or unreadable in the store fall back to the Builder defaults. They do
      * not cause a failure.
      */
-    public static UcmaServiceConnectionPageOptions restore(final Store store) {
+    public static UcmaServiceConnectionPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
     private UcmaServiceConnectionPageOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         selection = builder.selection;
         options = builder.options;
     }
@@ -88,7 +88,7 @@ public final class UcmaServiceConnectionPageOptions {
         return selection;
     }
 
-    public Optional<UcmaInterprocessCommunicationClientImportWizardOptions> getOptions() {
+    public PbOptional<UcmaInterprocessCommunicationClientImportWizardOptions> getOptions() {
         return options;
     }
 
@@ -96,8 +96,8 @@ public final class UcmaServiceConnectionPageOptions {
      * The flags are only passed on to the nested options. The selection is always written, and the
      * options store is written only when options are present.
      */
-    public Store store(boolean includeDefaults, boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
         if (options.isPresent()) {
             storeBuilder.setStore(Stores.OPTIONS.getAddress(), options.get().store(includeDefaults, includePrivateData));
@@ -167,15 +167,15 @@ public final class UcmaServiceConnectionPageOptions {
          * Reading is lenient. An unknown selection string, or one that is absent, keeps
          * ACCESS_DATA, and a missing options sub-store keeps the empty Optional.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<UcmaServiceConnectionSelection> selection =
+            final PbOptional<UcmaServiceConnectionSelection> selection =
                     UcmaServiceConnectionSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
             if (selection.isPresent()) {
                 builder.setSelection(selection.get());
             }
-            final Optional<Store> uerOptions = store.getStore(Stores.OPTIONS.getAddress());
+            final PbOptional<PbStore> uerOptions = store.getStore(Stores.OPTIONS.getAddress());
             if (uerOptions.isPresent()) {
                 final UcmaInterprocessCommunicationClientImportWizardOptions userOptions =
                         UcmaInterprocessCommunicationClientImportWizardOptions.restore(uerOptions.get());
@@ -185,11 +185,11 @@ public final class UcmaServiceConnectionPageOptions {
         }
 
         private UcmaServiceConnectionSelection selection;
-        private Optional<UcmaInterprocessCommunicationClientImportWizardOptions> options;
+        private PbOptional<UcmaInterprocessCommunicationClientImportWizardOptions> options;
 
         {
             selection = UcmaServiceConnectionSelection.ACCESS_DATA;
-            options = Optional.<UcmaInterprocessCommunicationClientImportWizardOptions>empty();
+            options = PbOptional.<UcmaInterprocessCommunicationClientImportWizardOptions>empty();
         }
 
         private Builder() {
@@ -201,7 +201,7 @@ public final class UcmaServiceConnectionPageOptions {
          * not change the source.
          */
         private Builder(final UcmaServiceConnectionPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             selection = source.selection;
             options = source.options;
         }
@@ -211,17 +211,17 @@ public final class UcmaServiceConnectionPageOptions {
         }
 
         public Builder setSelection(final UcmaServiceConnectionSelection selection) {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
             this.selection = selection;
             return this;
         }
 
-        public Optional<UcmaInterprocessCommunicationClientImportWizardOptions> getOptions() {
+        public PbOptional<UcmaInterprocessCommunicationClientImportWizardOptions> getOptions() {
             return options;
         }
 
-        public Builder setOptions(final Optional<UcmaInterprocessCommunicationClientImportWizardOptions> options) {
-            Arguments.checkNotNull(options, "options");
+        public Builder setOptions(final PbOptional<UcmaInterprocessCommunicationClientImportWizardOptions> options) {
+            PbArguments.checkNotNull(options, "options");
             this.options = options;
             return this;
         }
@@ -230,14 +230,14 @@ public final class UcmaServiceConnectionPageOptions {
          * Passes through Optional.of, so a null argument is not stored as present options.
          */
         public Builder setOptions(final UcmaInterprocessCommunicationClientImportWizardOptions options) {
-            return setOptions(Optional.of(options));
+            return setOptions(PbOptional.of(options));
         }
 
         public UcmaServiceConnectionPageOptions build() {
             return new UcmaServiceConnectionPageOptions(this);
         }
 
-        public Store store(boolean includeDefaults, boolean includePrivateData) {
+        public PbStore store(boolean includeDefaults, boolean includePrivateData) {
             return build().store(includeDefaults, includePrivateData);
         }
 

@@ -3,12 +3,12 @@ package de.galberex.anfe.node_wizard.pages;
 import de.galberex.anfe.config.network_controller.NetworkControllerOptions;
 import de.galberex.anfe.config.network_controller.NetworkFilter;
 import de.galberex.anfe.config.telephony.presets.NetworkControllerSelection;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.in.dns.InDnsOptions;
 
@@ -25,19 +25,19 @@ public final class WebrtcNetworkControllerPageOptions {
             new WebrtcNetworkControllerPageOptions(Builder.newInstance());
 
     private final NetworkControllerSelection selection;
-    private final Optional<CsObjectRecordName> stackName;
+    private final PbOptional<CsObjectRecordName> stackName;
     private final String newInstanceComment;
-    private final Optional<NetworkFilter> newInstanceNetworkFilter;
+    private final PbOptional<NetworkFilter> newInstanceNetworkFilter;
     /**
      * Tri-state: explicitly true, explicitly false, or default. Default is resolved only when the
      * value is written out.
      */
-    private final Defaultable<Boolean> newInstanceQueryDomainNames;
+    private final PbDefaultable<Boolean> newInstanceQueryDomainNames;
 
     private int hash;
 
     private enum Values
-            implements StoreField {
+            implements PbStoreField {
 
         /**
          * VISIBLE, SELECTION_AUTO_ADJUSTMENT and NEW_INSTANCE_COMMENT_AUTO_ADJUSTMENT are neither
@@ -52,34 +52,34 @@ public final class WebrtcNetworkControllerPageOptions {
         NEW_INSTANCE_COMMENT("newInstanceComment"),
         NEW_INSTANCE_QUERY_DOMAIN_NAMES("newInstanceQueryDomainNames");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
     }
 
     private enum Stores
-            implements StoreField {
+            implements PbStoreField {
 
         NEW_INSTANCE_NETWORK_FILTER("newInstanceNetworkFilter");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -89,7 +89,7 @@ public final class WebrtcNetworkControllerPageOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static WebrtcNetworkControllerPageOptions restore(final Store store) {
+    public static WebrtcNetworkControllerPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -104,7 +104,7 @@ public final class WebrtcNetworkControllerPageOptions {
     }
 
     private WebrtcNetworkControllerPageOptions(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.selection = builder.selection;
         this.stackName = builder.stackName;
         this.newInstanceComment = builder.newInstanceComment;
@@ -116,7 +116,7 @@ public final class WebrtcNetworkControllerPageOptions {
         return selection;
     }
 
-    public Optional<CsObjectRecordName> getStackName() {
+    public PbOptional<CsObjectRecordName> getStackName() {
         return stackName;
     }
 
@@ -124,11 +124,11 @@ public final class WebrtcNetworkControllerPageOptions {
         return newInstanceComment;
     }
 
-    public Optional<NetworkFilter> getNewInstanceNetworkFilter() {
+    public PbOptional<NetworkFilter> getNewInstanceNetworkFilter() {
         return newInstanceNetworkFilter;
     }
 
-    public Defaultable<Boolean> getNewInstanceQueryDomainNames() {
+    public PbDefaultable<Boolean> getNewInstanceQueryDomainNames() {
         return newInstanceQueryDomainNames;
     }
 
@@ -137,8 +137,8 @@ public final class WebrtcNetworkControllerPageOptions {
      * written, it is written as the resolved boolean, so a later restore reads it back as an
      * explicit value rather than as default.
      */
-    public Store store(final boolean includeDefaults) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean includeDefaults) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.SELECTION.getAddress(), selection);
         if (stackName.isPresent()) {
             storeBuilder.setValue(Values.STACK_NAME.getAddress(), stackName.get());
@@ -233,34 +233,34 @@ public final class WebrtcNetworkControllerPageOptions {
          * Each key is optional. An absent or unparsable value leaves the Builder default in place,
          * so a partial or empty store restores to the default instance.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<NetworkControllerSelection> selection =
+            final PbOptional<NetworkControllerSelection> selection =
                     NetworkControllerSelection.fromString(store.getValue(Values.SELECTION.getAddress()));
             if (selection.isPresent()) {
                 builder.setSelection(selection.get());
             }
-            final Optional<CsObjectRecordName> stackName =
+            final PbOptional<CsObjectRecordName> stackName =
                     CsObjectRecordName.fromString(store.getValue(Values.STACK_NAME.getAddress()));
             if (stackName.isPresent()) {
                 // The Optional is passed through as-is, because setStackName(Optional) is chosen
                 // here and not the single-value overload.
                 builder.setStackName(stackName);
             }
-            final Optional<String> newInstanceComment =
+            final PbOptional<String> newInstanceComment =
                     store.getValue(Values.NEW_INSTANCE_COMMENT.getAddress());
             if (newInstanceComment.isPresent()) {
                 builder.setNewInstanceComment(newInstanceComment.get());
             }
-            final Optional<Store> newInstanceNetworkFilter =
+            final PbOptional<PbStore> newInstanceNetworkFilter =
                     store.getStore(Stores.NEW_INSTANCE_NETWORK_FILTER.getAddress());
             if (newInstanceNetworkFilter.isPresent()) {
                 builder.setNewInstanceNetworkFilter(NetworkFilter.restore(newInstanceNetworkFilter.get()));
             }
             // Any boolean found is stored as explicit, even if it equals the computed default.
             // That makes it unequal to a builder whose value is left at default.
-            final Optional<Boolean> newInstanceQueryDomainNames =
+            final PbOptional<Boolean> newInstanceQueryDomainNames =
                     store.getValueBool(Values.NEW_INSTANCE_QUERY_DOMAIN_NAMES.getAddress());
             if (newInstanceQueryDomainNames.isPresent()) {
                 builder.setNewInstanceQueryDomainNames(newInstanceQueryDomainNames.get());
@@ -269,17 +269,17 @@ public final class WebrtcNetworkControllerPageOptions {
         }
 
         private NetworkControllerSelection selection;
-        private Optional<CsObjectRecordName> stackName;
+        private PbOptional<CsObjectRecordName> stackName;
         private String newInstanceComment;
-        private Optional<NetworkFilter> newInstanceNetworkFilter;
-        private Defaultable<Boolean> newInstanceQueryDomainNames;
+        private PbOptional<NetworkFilter> newInstanceNetworkFilter;
+        private PbDefaultable<Boolean> newInstanceQueryDomainNames;
 
         {
             selection = NetworkControllerSelection.CREATE_NEW;
-            stackName = Optional.<CsObjectRecordName>empty();
+            stackName = PbOptional.<CsObjectRecordName>empty();
             newInstanceComment = "";
-            newInstanceNetworkFilter = Optional.<NetworkFilter>empty();
-            newInstanceQueryDomainNames = Defaultable.getDefault();
+            newInstanceNetworkFilter = PbOptional.<NetworkFilter>empty();
+            newInstanceQueryDomainNames = PbDefaultable.getDefault();
         }
 
         private Builder() {
@@ -287,7 +287,7 @@ public final class WebrtcNetworkControllerPageOptions {
         }
 
         private Builder(final WebrtcNetworkControllerPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.selection = source.selection;
             this.stackName = source.stackName;
             this.newInstanceComment = source.newInstanceComment;
@@ -300,23 +300,23 @@ public final class WebrtcNetworkControllerPageOptions {
         }
 
         public Builder setSelection(final NetworkControllerSelection selection) {
-            Arguments.checkNotNull(selection, "selection");
+            PbArguments.checkNotNull(selection, "selection");
             this.selection = selection;
             return this;
         }
 
-        public Optional<CsObjectRecordName> getStackName() {
+        public PbOptional<CsObjectRecordName> getStackName() {
             return stackName;
         }
 
-        public Builder setStackName(final Optional<CsObjectRecordName> stackName) {
-            Arguments.checkNotNull(stackName, "stackName");
+        public Builder setStackName(final PbOptional<CsObjectRecordName> stackName) {
+            PbArguments.checkNotNull(stackName, "stackName");
             this.stackName = stackName;
             return this;
         }
 
         public Builder setStackName(final CsObjectRecordName stackName) {
-            return setStackName(Optional.<CsObjectRecordName>of(stackName));
+            return setStackName(PbOptional.<CsObjectRecordName>of(stackName));
         }
 
         /**
@@ -331,31 +331,31 @@ public final class WebrtcNetworkControllerPageOptions {
         }
 
         public Builder setNewInstanceComment(final String newInstanceComment) {
-            Arguments.checkNotNull(newInstanceComment, "newInstanceComment");
+            PbArguments.checkNotNull(newInstanceComment, "newInstanceComment");
             this.newInstanceComment = newInstanceComment;
             return this;
         }
 
-        public Optional<NetworkFilter> getNewInstanceNetworkFilter() {
+        public PbOptional<NetworkFilter> getNewInstanceNetworkFilter() {
             return newInstanceNetworkFilter;
         }
 
-        public Builder setNewInstanceNetworkFilter(final Optional<NetworkFilter> newInstanceNetworkFilter) {
-            Arguments.checkNotNull(newInstanceNetworkFilter, "newInstanceNetworkFilter");
+        public Builder setNewInstanceNetworkFilter(final PbOptional<NetworkFilter> newInstanceNetworkFilter) {
+            PbArguments.checkNotNull(newInstanceNetworkFilter, "newInstanceNetworkFilter");
             this.newInstanceNetworkFilter = newInstanceNetworkFilter;
             return this;
         }
 
         public Builder setNewInstanceNetworkFilter(final NetworkFilter newInstanceNetworkFilter) {
-            return setNewInstanceNetworkFilter(Optional.<NetworkFilter>of(newInstanceNetworkFilter));
+            return setNewInstanceNetworkFilter(PbOptional.<NetworkFilter>of(newInstanceNetworkFilter));
         }
 
-        public Defaultable<Boolean> getNewInstanceQueryDomainNames() {
+        public PbDefaultable<Boolean> getNewInstanceQueryDomainNames() {
             return newInstanceQueryDomainNames;
         }
 
-        public Builder setNewInstanceQueryDomainNames(final Defaultable<Boolean> newInstanceQueryDomainNames) {
-            Arguments.checkNotNull(newInstanceQueryDomainNames, "newInstanceQueryDomainNames");
+        public Builder setNewInstanceQueryDomainNames(final PbDefaultable<Boolean> newInstanceQueryDomainNames) {
+            PbArguments.checkNotNull(newInstanceQueryDomainNames, "newInstanceQueryDomainNames");
             this.newInstanceQueryDomainNames = newInstanceQueryDomainNames;
             return this;
         }
@@ -365,7 +365,7 @@ public final class WebrtcNetworkControllerPageOptions {
          * Defaultable.getDefault().
          */
         public Builder setNewInstanceQueryDomainNames(final Boolean newInstanceQueryDomainNames) {
-            return setNewInstanceQueryDomainNames(Defaultable.<Boolean>of(newInstanceQueryDomainNames));
+            return setNewInstanceQueryDomainNames(PbDefaultable.<Boolean>of(newInstanceQueryDomainNames));
         }
 
         public Builder setNewInstanceQueryDomainNames(final boolean newInstanceQueryDomainNames) {
@@ -376,7 +376,7 @@ public final class WebrtcNetworkControllerPageOptions {
             return new WebrtcNetworkControllerPageOptions(this);
         }
 
-        public Store store(boolean includeDefaults) {
+        public PbStore store(boolean includeDefaults) {
             return build().store(includeDefaults);
         }
 

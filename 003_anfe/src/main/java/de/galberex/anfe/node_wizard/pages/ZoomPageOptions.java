@@ -1,11 +1,11 @@
 package de.galberex.anfe.node_wizard.pages;
 
 import de.galberex.anfe.config.telephony.presets.ZoomType;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable zoom page settings holding one optional zoom type. An absent type is persisted by
@@ -17,7 +17,7 @@ public final class ZoomPageOptions {
         return DEFAULT_INSTANCE;
     }
 
-    public static ZoomPageOptions restore(final Store store) {
+    public static ZoomPageOptions restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -34,12 +34,12 @@ public final class ZoomPageOptions {
          * An unknown or missing stored string yields an empty result from ZoomType.fromString,
          * leaving the type empty as in the default.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder retval = newInstance();
 
-            final Optional<ZoomType> zoomType = ZoomType.fromString(store.getValue(Values.TYPE.getAddress()));
+            final PbOptional<ZoomType> zoomType = ZoomType.fromString(store.getValue(Values.TYPE.getAddress()));
             if (zoomType.isPresent()) {
                 // Passes the Optional itself, which selects the Optional overload of setType.
                 retval.setType(zoomType);
@@ -48,27 +48,27 @@ public final class ZoomPageOptions {
             return retval;
         }
 
-        private Optional<ZoomType> type;
+        private PbOptional<ZoomType> type;
 
         private Builder() {
-            type = Optional.empty();
+            type = PbOptional.empty();
         }
 
         private Builder(final ZoomPageOptions source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             type = source.type;
         }
 
-        public Optional<ZoomType> getType() {
+        public PbOptional<ZoomType> getType() {
             return type;
         }
 
         /**
          * The Optional must be non-null. Pass Optional.empty() to clear the type.
          */
-        public Builder setType(final Optional<ZoomType> type) {
-            Arguments.checkNotNull(type, "type");
+        public Builder setType(final PbOptional<ZoomType> type) {
+            PbArguments.checkNotNull(type, "type");
 
             this.type = type;
             return this;
@@ -78,14 +78,14 @@ public final class ZoomPageOptions {
          * Convenience overload. Whether a null type is accepted depends on Optional.of.
          */
         public Builder setType(final ZoomType type) {
-            return setType(Optional.of(type));
+            return setType(PbOptional.of(type));
         }
 
         public ZoomPageOptions build() {
             return new ZoomPageOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -118,17 +118,17 @@ public final class ZoomPageOptions {
 
     private ZoomPageOptions(final Builder builder) {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         type = builder.type;
     }
 
-    public Optional<ZoomType> getType() {
+    public PbOptional<ZoomType> getType() {
         return type;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Omitting the key when the type is absent means restore sees no value and keeps the empty
         // default, which makes the store round-trip.
@@ -191,23 +191,23 @@ public final class ZoomPageOptions {
     /**
      * The key string is persisted. Renaming it makes existing stored types restore as empty.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         TYPE("type");
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
-    private final Optional<ZoomType> type;
+    private final PbOptional<ZoomType> type;
     private int hash;
 
     private static final ZoomPageOptions DEFAULT_INSTANCE = new ZoomPageOptions(Builder.newInstance());

@@ -1,14 +1,14 @@
 package de.galberex.anfe.password_policy.jni;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.misc.password.MiscPasswordPolicyOptions;
 import de.galberex.xzwo.misc.password.MiscPasswordVerificationFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo_jni.jvm.FrontendInstance;
 
 /**
@@ -31,10 +31,10 @@ public final class PasswordPolicyUtils {
 	 * 		Erfüllte Passwortregeln und/oder Fehlercodes.
 	 */
 	public static PbFlagSet<MiscPasswordVerificationFlag> verify(final String password, final MiscPasswordPolicyOptions policyOptions) {
-		Arguments.checkNotNull(policyOptions, "policyOptions");
+		PbArguments.checkNotNull(policyOptions, "policyOptions");
 		
 		/* Argumente */
-		final Store.Builder pwcStoreBuilder = Store.Builder.newInstance();
+		final PbStore.Builder pwcStoreBuilder = PbStore.Builder.newInstance();
 		
 		// The password is passed as is, including null; the native side sees the store entry as
 		// written.
@@ -43,30 +43,30 @@ public final class PasswordPolicyUtils {
 		// entry.
 		pwcStoreBuilder.setStore("policy", policyOptions.store(false));
 		
-		final Store pwcStore = pwcStoreBuilder.build();
+		final PbStore pwcStore = pwcStoreBuilder.build();
 		
 		/* Aufruf */
-		final byte[] resultStoreBytes = passwordVerify(FrontendInstance.getXzwoFrontendInstanceHandle(), pwcStore.encodeToImmutableBuffer(Store.EncodingType.BINARY_ENCODING).toByteArray());
+		final byte[] resultStoreBytes = passwordVerify(FrontendInstance.getXzwoFrontendInstanceHandle(), pwcStore.encodeToImmutableBuffer(PbStore.EncodingType.BINARY_ENCODING).toByteArray());
 		
 		// A null result from the native call counts as an internal error, not a rejected password.
-		Asserts.assertNotNull(resultStoreBytes, "resultStoreBytes");
+		PbAsserts.assertNotNull(resultStoreBytes, "resultStoreBytes");
 		
 		/* Rückgabe */
-		final Store resultStore;
+		final PbStore resultStore;
 		
 		try {
-			resultStore = Store.decodeFromBuffer(Buffer.copyOf(resultStoreBytes));
-		} catch (ParsingException e) {
+			resultStore = PbStore.decodeFromBuffer(PbBuffer.copyOf(resultStoreBytes));
+		} catch (PbParsingException e) {
 			// An undecodable native result is treated as a broken invariant, not a checked failure
 			// for callers.
 			throw new AssertionError(e);
 		}
 		
-		final Optional<PbFlagSet<MiscPasswordVerificationFlag>> flags = PbFlagSet.parseOptional(resultStore.getValue("result"), MiscPasswordVerificationFlag.values(), MiscPasswordVerificationFlag.class);
+		final PbOptional<PbFlagSet<MiscPasswordVerificationFlag>> flags = PbFlagSet.parseOptional(resultStore.getValue("result"), MiscPasswordVerificationFlag.values(), MiscPasswordVerificationFlag.class);
 		
 		// The native result must always contain a parseable "result" flag set; its absence is an
 		// assertion failure.
-		Asserts.assertPresent(flags, "flags");
+		PbAsserts.assertPresent(flags, "flags");
 		
 		return flags.get();
 	}

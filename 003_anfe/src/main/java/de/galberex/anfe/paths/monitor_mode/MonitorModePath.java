@@ -1,7 +1,7 @@
 package de.galberex.anfe.paths.monitor_mode;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Each subclass is a singleton, so paths can be compared by identity; a new subclass needs its own
@@ -15,14 +15,14 @@ public abstract class MonitorModePath {
    * @param str The string.
    * @return the instance that was created.
    */
-  public static Optional<? extends MonitorModePath> fromString(final Optional<String> str) {
-    Arguments.checkNotNull(str, "str");
+  public static PbOptional<? extends MonitorModePath> fromString(final PbOptional<String> str) {
+    PbArguments.checkNotNull(str, "str");
     // An absent string yields an empty result rather than an error; only a null Optional itself is
     // rejected.
     if (str.isPresent()) {
       return fromString(str.get());
     }
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**
@@ -30,26 +30,26 @@ public abstract class MonitorModePath {
    * @param str The string.
    * @return the instance that was created.
    */
-  public static Optional<? extends MonitorModePath> fromString(final String str) {
-    Arguments.checkNotNull(str, "str");
+  public static PbOptional<? extends MonitorModePath> fromString(final String str) {
+    PbArguments.checkNotNull(str, "str");
     // Matching ignores case, e.g. "Dashboard" and "DASHBOARD" both give the dashboard path,
     // because every QUALIFIER is lowercase.
     switch (str.toLowerCase()) {
       case ActiveChartsPath.QUALIFIER:
-        return Optional.of(ActiveChartsPath.getInstance());
+        return PbOptional.of(ActiveChartsPath.getInstance());
       case ActiveSessionsPath.QUALIFIER:
-        return Optional.of(ActiveSessionsPath.getInstance());
+        return PbOptional.of(ActiveSessionsPath.getInstance());
       case CallHistoryPath.QUALIFIER:
-        return Optional.of(CallHistoryPath.getInstance());
+        return PbOptional.of(CallHistoryPath.getInstance());
       case DashboardPath.QUALIFIER:
-        return Optional.of(DashboardPath.getInstance());
+        return PbOptional.of(DashboardPath.getInstance());
       case EventsPath.QUALIFIER:
-        return Optional.of(EventsPath.getInstance());
+        return PbOptional.of(EventsPath.getInstance());
       case StatisticsPath.QUALIFIER:
-        return Optional.of(StatisticsPath.getInstance());
+        return PbOptional.of(StatisticsPath.getInstance());
     }
     // Unknown names, including the empty string, give an empty result instead of throwing.
-    return Optional.empty();
+    return PbOptional.empty();
   }
 
   /**

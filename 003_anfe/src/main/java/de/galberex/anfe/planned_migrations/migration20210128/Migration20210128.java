@@ -6,10 +6,10 @@ import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.main_page.FrontendName;
 import de.galberex.anfe.system_name.SystemName;
 import de.galberex.anfe.system_name.UserFriendlySystemName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -136,7 +136,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
     private Imp(Migration20210128Options options, BackendsService backendsService, TraceAnchorFactory anchorFactory) {
       super(SORT, Migration20210128.class, anchorFactory);
 
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
 
       fixBackendsService = References.retain(backendsService);
       fixOptions = options;
@@ -273,7 +273,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
     }
 
     private class AquireExclusiveAccessState extends StateMachine.State {
-      private FutureResult<Optional<Void>, UnexpectedException> aquireResult;
+      private PbFutureResult<PbOptional<Void>, UnexpectedException> aquireResult;
 
       @Override
       public void enter() {
@@ -309,10 +309,10 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
     }
 
     private class ProcessChangesState extends StateMachine.State {
-      private Optional<UserFriendlySystemName> systemName = Optional.empty();
-      private Optional<AnynodeConfigSystemData> anynodeConfig = Optional.empty();
+      private PbOptional<UserFriendlySystemName> systemName = PbOptional.empty();
+      private PbOptional<AnynodeConfigSystemData> anynodeConfig = PbOptional.empty();
 
-      private FutureResult<UserFriendlySystemName, UnexpectedException> setSystemNameResult;
+      private PbFutureResult<UserFriendlySystemName, UnexpectedException> setSystemNameResult;
 
       @Override
       public void enter() {
@@ -328,7 +328,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
 
         // ActiveState only moves forward when a frontend name is present, so a missing name here
         // breaks that rule.
-        Asserts.assertPresent(fixOptions.getFrontendName(), "fixOptions.getFrontendName()");
+        PbAsserts.assertPresent(fixOptions.getFrontendName(), "fixOptions.getFrontendName()");
 
         if (!systemName.isPresent()) {
           // The task subscribes before reading the name, so a value that arrives between the read
@@ -376,7 +376,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
           isTrs.append(getClass(), "execute", "Upgrading Frontend Name.");
           // The frontend name must also be a valid SystemName, and the assertion fails before
           // anything is written if it is not.
-          Asserts.assertTrue(SystemName.isOk(frontendName.toString()), "SystemName.isOk(frontendName.toString())");
+          PbAsserts.assertTrue(SystemName.isOk(frontendName.toString()), "SystemName.isOk(frontendName.toString())");
           UserFriendlySystemName newSystemName =
               UserFriendlySystemName.Builder.newInstance()
                   .setSystemName(SystemName.newInstance(frontendName.toString()))
@@ -387,7 +387,7 @@ public final class Migration20210128 extends AsyncHaltTaskTemplate {
                   .anynodeConfigService()
                   .userFriendlySystemName()
                   .set(
-                      Optional.of(fixAnynodeExclusiveAccessToken),
+                      PbOptional.of(fixAnynodeExclusiveAccessToken),
                       anynodeConfig.get().getSystemIdentifier(),
                       newSystemName);
           setSystemNameResult.addEndSignalable(isTask.asSignalable());

@@ -1,11 +1,11 @@
 package de.galberex.anfe.planned_migrations.migration20210128;
 
 import de.galberex.anfe.main_page.FrontendName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for the frontend name migration; the only field is an optional frontend name
@@ -29,11 +29,11 @@ public class Migration20210128Options {
    * @param store Store.
    * @return Migration20210128Options from store.
    */
-  public static Migration20210128Options restore(Store store) {
+  public static Migration20210128Options restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
-  private final Optional<FrontendName> frontendName;
+  private final PbOptional<FrontendName> frontendName;
 
   /**
    * The hash is cached after it is first computed, and 0 means not yet computed; a real hash of 0
@@ -42,7 +42,7 @@ public class Migration20210128Options {
   private int hash;
 
   private Migration20210128Options(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     frontendName = builder.frontendName;
   }
@@ -52,7 +52,7 @@ public class Migration20210128Options {
    *
    * @return FrontendName.
    */
-  public Optional<FrontendName> getFrontendName() {
+  public PbOptional<FrontendName> getFrontendName() {
     return frontendName;
   }
 
@@ -61,8 +61,8 @@ public class Migration20210128Options {
    *
    * @return Migration20210128Options as Store.
    */
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // An absent name is not written at all, so a store of the default instance is empty and
     // restores to the default again.
@@ -155,14 +155,14 @@ public class Migration20210128Options {
      * @param store Store.
      * @return New Migration20210128Options.Builder.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = newInstance();
 
       // fromString returns empty for a missing or unreadable value, and in that case the builder
       // keeps its empty default rather than failing.
-      Optional<FrontendName> frontendName = FrontendName.fromString(store.getValue(Values.FRONTEND_NAME.getAddress()));
+      PbOptional<FrontendName> frontendName = FrontendName.fromString(store.getValue(Values.FRONTEND_NAME.getAddress()));
       if (frontendName.isPresent()) {
         builder.setFrontendName(frontendName);
       }
@@ -170,14 +170,14 @@ public class Migration20210128Options {
       return builder;
     }
 
-    private Optional<FrontendName> frontendName;
+    private PbOptional<FrontendName> frontendName;
 
     private Builder() {
-      frontendName = Optional.empty();
+      frontendName = PbOptional.empty();
     }
 
     private Builder(Migration20210128Options source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       frontendName = source.frontendName;
     }
@@ -187,7 +187,7 @@ public class Migration20210128Options {
      *
      * @return FrontendName.
      */
-    public Optional<FrontendName> getFrontendName() {
+    public PbOptional<FrontendName> getFrontendName() {
       return frontendName;
     }
 
@@ -197,10 +197,10 @@ public class Migration20210128Options {
      * @param frontendName FrontendName.
      * @return This builder.
      */
-    public Builder setFrontendName(Optional<FrontendName> frontendName) {
+    public Builder setFrontendName(PbOptional<FrontendName> frontendName) {
       // Takes the Optional itself, so passing Optional.empty() clears the name; only a null
       // Optional is rejected.
-      Arguments.checkNotNull(frontendName, "frontendName");
+      PbArguments.checkNotNull(frontendName, "frontendName");
 
       this.frontendName = frontendName;
       return this;
@@ -213,7 +213,7 @@ public class Migration20210128Options {
      * @return This builder.
      */
     public Builder setFrontendName(FrontendName frontendName) {
-      return setFrontendName(Optional.of(frontendName));
+      return setFrontendName(PbOptional.of(frontendName));
     }
 
     /**
@@ -230,7 +230,7 @@ public class Migration20210128Options {
      *
      * @return Migration20210128Options as Store.
      */
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -267,19 +267,19 @@ public class Migration20210128Options {
    * Store keys used by store and restore; changing an address makes values stored earlier
    * unreadable.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     FRONTEND_NAME("frontendName");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     Values(String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

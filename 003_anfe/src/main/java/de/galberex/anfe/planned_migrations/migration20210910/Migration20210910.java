@@ -10,18 +10,18 @@ import de.galberex.anfe.backend.RemoteBackend;
 import de.galberex.anfe.backend.RemoteBackendOptions;
 import de.galberex.anfe.backend.anynode.replication.AnynodeConfigReplicationServiceOptions;
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
-import de.galberex.base.refcount.BaseReferenceCountedObjectMap;
+import de.galberex.pb.rc.PbRcBaseObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
@@ -42,8 +42,8 @@ import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.ipc.client.IpcClientOptions;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbIdentifierSet;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifierSet;
 import de.galberex.xzwo.pb.PbSortSet;
 import de.galberex.xzwo_system.CsConfigurationSystemData;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
@@ -79,7 +79,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
     }
   }
   
-  public Optional<Migration20210910ToDoTaskOptions> getToDoTaskOptions() {
+  public PbOptional<Migration20210910ToDoTaskOptions> getToDoTaskOptions() {
     synchronized (isMonitor) {
       checkReleased();
       return imp().getToDoTaskOptions();
@@ -140,7 +140,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
     
     private final StateMachine fixStateMachine;
     
-    private Optional<Migration20210910ToDoTaskOptions> extToDoTaskOptions;
+    private PbOptional<Migration20210910ToDoTaskOptions> extToDoTaskOptions;
     private Signal extToDoTaskOptionsUpdatedSignal;
     
     private boolean intDone;
@@ -156,18 +156,18 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
       
       fixStateMachine = StateMachine.newInstance();
       
-      extToDoTaskOptions = Optional.empty();
+      extToDoTaskOptions = PbOptional.empty();
       extToDoTaskOptionsUpdatedSignal = Signal.newInstance();
       
       extEndSignal = Signal.newInstance();
       
-      Arguments.checkNotNull(options, "options");
-      Arguments.checkNotNull(backendsService, "backendsService");
+      PbArguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(backendsService, "backendsService");
     
       fixBackendsService = (BackendsService) References.retain(backendsService);
       fixBackendMap = options;
       
-      isTrs.setConfiguration((Store)fixBackendMap.store());
+      isTrs.setConfiguration((PbStore)fixBackendMap.store());
     }
     
     public Migration20210910BackendMap getOptions() {
@@ -178,7 +178,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
       }
     }
     
-    public Optional<Migration20210910ToDoTaskOptions> getToDoTaskOptions() {
+    public PbOptional<Migration20210910ToDoTaskOptions> getToDoTaskOptions() {
       synchronized (isMonitor) {
         checkReleased();
         
@@ -262,17 +262,17 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
     private CsConfiguration migrate(CsConfigurationSystemData mainSystemConfig, 
                                     StandbySystemStructMap standbySystems) {
       
-      Arguments.checkNotNull(mainSystemConfig, "mainSystemConfig");
-      Arguments.checkNotNull(standbySystems, "standbySystems");
+      PbArguments.checkNotNull(mainSystemConfig, "mainSystemConfig");
+      PbArguments.checkNotNull(standbySystems, "standbySystems");
       
       PbSortSet sorts = mainSystemConfig.getData().getSorts();
       
-      Optional<PbIdentifier> mainSystemIdentifier = Optional.empty();
+      PbOptional<PbIdentifier> mainSystemIdentifier = PbOptional.empty();
       
-      Optional<CsModule> mainSystemCs = mainSystemConfig.getData().getModules().getCs();
+      PbOptional<CsModule> mainSystemCs = mainSystemConfig.getData().getModules().getCs();
       if (mainSystemCs.isPresent()) {
         if (mainSystemCs.get().getConfig().isPresent()) {
-          mainSystemIdentifier = Optional.of(mainSystemCs.get().getConfig().get().getSystemIdentifier());
+          mainSystemIdentifier = PbOptional.of(mainSystemCs.get().getConfig().get().getSystemIdentifier());
         }
       }
       
@@ -287,10 +287,10 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
         // earlier iteration), so the master is skipped to keep the migration idempotent.
         if (findAnStandbySlave(newMainSystemObjects, linkIdentifier).isPresent()) { continue; }
         
-        Optional<PbIdentifier> standbySystemIdentifier = Optional.empty();
+        PbOptional<PbIdentifier> standbySystemIdentifier = PbOptional.empty();
         
-        Optional<AnynodefeBackendName> standbySystemBackendName = findBackendName(linkIdentifier);
-        Optional<StandbySystemStruct> standbySystem = Optional.empty();
+        PbOptional<AnynodefeBackendName> standbySystemBackendName = findBackendName(linkIdentifier);
+        PbOptional<StandbySystemStruct> standbySystem = PbOptional.empty();
         
         try {
           if (standbySystemBackendName.isPresent()) {
@@ -304,14 +304,14 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
           if (standbySystem.isPresent()) {
             // RunningState fills config for every standby system before calling migrate, so a
             // present standby struct must carry a config here.
-            Asserts.assertNotNull(standbySystem.get().config, "standbySystem.get().config");
+            PbAsserts.assertNotNull(standbySystem.get().config, "standbySystem.get().config");
           
             hotStandbyComment = "Hot Standby (" + standbySystem.get().backend.getDisplayName() + ")";
             
-            Optional<CsModule> standbySystemCs = standbySystem.get().config.getData().getModules().getCs();
+            PbOptional<CsModule> standbySystemCs = standbySystem.get().config.getData().getModules().getCs();
             if (standbySystemCs.isPresent()) {
               if (standbySystemCs.get().getConfig().isPresent()) {
-                standbySystemIdentifier = Optional.of(standbySystemCs.get().getConfig().get().getSystemIdentifier());
+                standbySystemIdentifier = PbOptional.of(standbySystemCs.get().getConfig().get().getSystemIdentifier());
               }
             }
           } else {
@@ -391,9 +391,9 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
                                 PbSortSet sorts, 
                                 AnStandbyMaster anStandbyMaster, 
                                 CsObjectTable mainSystemObjects, 
-                                Optional<PbIdentifier> mainSystemIdentifier, 
+                                PbOptional<PbIdentifier> mainSystemIdentifier, 
                                 CsObjectRecordName anStandbySlaveName, 
-                                Optional<PbIdentifier> standbySystemIdentifier, 
+                                PbOptional<PbIdentifier> standbySystemIdentifier, 
                                 CsObjectRecordName isMasterSystemConditionName, 
                                 CsObjectRecordName isStandbySystemConditionName, 
                                 CsObjectRecordName isSystemActiveConditionName, 
@@ -506,36 +506,36 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
      * the first match in map iteration order wins, and empty means no standby system is known for
      * the link.
      */
-    private Optional<AnynodefeBackendName> findBackendName(PbIdentifier linkIdentifier) {
+    private PbOptional<AnynodefeBackendName> findBackendName(PbIdentifier linkIdentifier) {
       for (Map.Entry<AnynodefeBackendName, Migration20210910BackendOptions> entry : fixBackendMap.entrySet()) {
         if (entry.getValue().getLocalBackendReplicationIdentifier().equals(linkIdentifier)) {
-          return Optional.of(entry.getKey());
+          return PbOptional.of(entry.getKey());
         }
       }
       
-      return Optional.empty();
+      return PbOptional.empty();
     }
     
-    private Optional<AnStandbySlave> findAnStandbySlave(CsObjectTable.Builder objects, PbIdentifier linkIdentifier) {
+    private PbOptional<AnStandbySlave> findAnStandbySlave(CsObjectTable.Builder objects, PbIdentifier linkIdentifier) {
       for (AnStandbySlave anStandbySlave : objects.anStandbySlaves()) {
         if (anStandbySlave.getConfig().getLinkIdentifier().isPresent() &&
             anStandbySlave.getConfig().getLinkIdentifier().get().equals(linkIdentifier)) {
-          return Optional.of(anStandbySlave);
+          return PbOptional.of(anStandbySlave);
         }
       }
       
-      return Optional.empty();
+      return PbOptional.empty();
     }
     
-    private Optional<AnStandbyMaster> findAnStandbyMaster(CsObjectTable.Builder objects, PbIdentifier linkIdentifier) {
+    private PbOptional<AnStandbyMaster> findAnStandbyMaster(CsObjectTable.Builder objects, PbIdentifier linkIdentifier) {
       for (AnStandbyMaster anStandbyMaster : objects.anStandbyMasters()) {
         if (anStandbyMaster.getConfig().getLinkIdentifier().isPresent() &&
             anStandbyMaster.getConfig().getLinkIdentifier().get().equals(linkIdentifier)) {
-          return Optional.of(anStandbyMaster);
+          return PbOptional.of(anStandbyMaster);
         }
       }
       
-      return Optional.empty();
+      return PbOptional.empty();
     }
     
     /**
@@ -543,18 +543,18 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
      * missing anynodefe or replication store is treated as empty; an empty systemIdentifier yields
      * an empty identifier set, while the enabled flag is still set to true.
      */
-    private Store addReplicationSystemIdentifier(Store metaData, Optional<PbIdentifier> systemIdentifier) {
-      Arguments.checkNotNull(metaData, "metaData");
-      Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+    private PbStore addReplicationSystemIdentifier(PbStore metaData, PbOptional<PbIdentifier> systemIdentifier) {
+      PbArguments.checkNotNull(metaData, "metaData");
+      PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
       
-      Store anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
+      PbStore anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
       if (anynodefeMetaDataStore == null) {
-        anynodefeMetaDataStore = Store.getEmptyInstance();
+        anynodefeMetaDataStore = PbStore.getEmptyInstance();
       }
       
-      Store replicationStore = anynodefeMetaDataStore.getStore("replication").orElse(null);
+      PbStore replicationStore = anynodefeMetaDataStore.getStore("replication").orElse(null);
       if (replicationStore == null) {
-        replicationStore = Store.getEmptyInstance();
+        replicationStore = PbStore.getEmptyInstance();
       }
       
       ReplicationOptions replication = ReplicationOptions.restore(replicationStore);
@@ -580,20 +580,20 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
                                       CsObjectTable oldObjects, 
                                       CsObjectTable newObjects) {
       
-      Arguments.checkNotNull(backend, "backend");
-      Arguments.checkNotNull(oldObjects, "oldObjects");
-      Arguments.checkNotNull(newObjects, "newObjects");
+      PbArguments.checkNotNull(backend, "backend");
+      PbArguments.checkNotNull(oldObjects, "oldObjects");
+      PbArguments.checkNotNull(newObjects, "newObjects");
       
       // Both configurations are serialised and diffed only when high-volume trace output is
       // accepted, since the comparison can be large.
       if (isTrs.isAcceptingHighVolumeMessages()) {
-        Store oldStore = oldObjects.store(false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.ANYNODE);
-        Store newStore = newObjects.store(false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.ANYNODE);
+        PbStore oldStore = oldObjects.store(false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.ANYNODE);
+        PbStore newStore = newObjects.store(false, false, CsObjectRecordNameSet.getEmptyInstance(), CsConfigurationVariant.ANYNODE);
         
         ArrayList<String> result = new ArrayList<>();
-        Store.logComparison(result, "", oldStore, newStore);
+        PbStore.logComparison(result, "", oldStore, newStore);
         
-        Buffer.Builder bufferBuilder = Buffer.Builder.newInstance();
+        PbBuffer.Builder bufferBuilder = PbBuffer.Builder.newInstance();
         for (String line : result) {
           bufferBuilder.appendUtf8(line + "\n");
         }
@@ -625,7 +625,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
         // Syncs the collected systems with the backends currently available: newly available ones
         // are added, vanished ones are removed and unsubscribed.
         for (AnynodefeBackendName remoteBackendName : fixBackendMap.keys()) {
-          Optional<RemoteBackend> remoteBackend = fixBackendsService.getBackend(remoteBackendName);
+          PbOptional<RemoteBackend> remoteBackend = fixBackendsService.getBackend(remoteBackendName);
           
           try {
             if (remoteBackend.isPresent() && !intStandbySystems.containsKey(remoteBackendName)) {
@@ -640,7 +640,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
               }
             }
             else if (!remoteBackend.isPresent()) {
-              Optional<StandbySystemStruct> standbySystem = intStandbySystems.removeAndGet(remoteBackendName);
+              PbOptional<StandbySystemStruct> standbySystem = intStandbySystems.removeAndGet(remoteBackendName);
               
               if (standbySystem.isPresent()) {
                 standbySystem.get().backend.anynodeCsConfigurationService().value().removeUpdatedSignalable(isTask.asSignalable());
@@ -680,7 +680,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
           if (!extToDoTaskOptions.isPresent()) {
             boolean running = false;
           
-            extToDoTaskOptions = Optional.of(Migration20210910ToDoTaskOptions.newInstance(running));
+            extToDoTaskOptions = PbOptional.of(Migration20210910ToDoTaskOptions.newInstance(running));
             // Each update asserts the current signal and replaces it with a fresh one, so the
             // signal behaves as a one-shot notification per change and listeners must re-register.
             extToDoTaskOptionsUpdatedSignal.setAsserted();
@@ -688,7 +688,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
           }
         } else {
           if (extToDoTaskOptions.isPresent()) {
-            extToDoTaskOptions = Optional.empty();
+            extToDoTaskOptions = PbOptional.empty();
             extToDoTaskOptionsUpdatedSignal.setAsserted();
             extToDoTaskOptionsUpdatedSignal = Signal.newInstance();
           }
@@ -701,7 +701,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
           if (extToDoTaskOptions.isPresent()) {
             boolean running = true;
           
-            extToDoTaskOptions = Optional.of(Migration20210910ToDoTaskOptions.newInstance(running));
+            extToDoTaskOptions = PbOptional.of(Migration20210910ToDoTaskOptions.newInstance(running));
             extToDoTaskOptionsUpdatedSignal.setAsserted();
             extToDoTaskOptionsUpdatedSignal = Signal.newInstance();
             
@@ -745,14 +745,14 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
       private final StandbySystemStructMap intStandbySystems;
       private String intToDoTaskError;
       private boolean intCheckCompatibilityDone;
-      private FutureResult<Optional<Void>, UnexpectedException> intMainSystemAcquireResult;
+      private PbFutureResult<PbOptional<Void>, UnexpectedException> intMainSystemAcquireResult;
       private boolean intMainSystemAcquireEndDone;
       private boolean intStandbySystemsAcquireDone;
       private boolean intStandbySystemsAcquireEndDone;
       private CsConfigurationSystemData intMainSystemConfig;
       private boolean intStandbySystemsGetConfigDone;
       private CsConfiguration intMainSystemNewConfig;
-      private FutureResult<CsConfigurationSystemData, UnexpectedException> intMainSystemSetValueResult;
+      private PbFutureResult<CsConfigurationSystemData, UnexpectedException> intMainSystemSetValueResult;
       private boolean intMainSystemsSetValueEndDone;
       private boolean intStandbySystemsSetValueDone;
       private boolean intStandbySystemsSetValueEndDone;
@@ -762,7 +762,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
         // on all systems.
         fixToken = ExclusiveAccessToken.newRandomInstance();
         
-        Arguments.checkNotNull(standbySystems, "standbySystems");
+        PbArguments.checkNotNull(standbySystems, "standbySystems");
         intStandbySystems = (StandbySystemStructMap)References.retain(standbySystems);
       }
       
@@ -1070,9 +1070,9 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
           boolean running = false;
           
           if (intToDoTaskError != null) {
-            extToDoTaskOptions = Optional.of(Migration20210910ToDoTaskOptions.newInstance(running, intToDoTaskError));
+            extToDoTaskOptions = PbOptional.of(Migration20210910ToDoTaskOptions.newInstance(running, intToDoTaskError));
           } else {
-            extToDoTaskOptions = Optional.of(Migration20210910ToDoTaskOptions.newInstance(running));
+            extToDoTaskOptions = PbOptional.of(Migration20210910ToDoTaskOptions.newInstance(running));
           }
           
           extToDoTaskOptionsUpdatedSignal.setAsserted();
@@ -1100,7 +1100,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
         // Hides the to-do entry before signalling the end, then halts the task; the state does not
         // change afterwards.
         if (extToDoTaskOptions.isPresent()) {
-          extToDoTaskOptions = Optional.empty();
+          extToDoTaskOptions = PbOptional.empty();
           extToDoTaskOptionsUpdatedSignal.setAsserted();
           extToDoTaskOptionsUpdatedSignal = Signal.newInstance();
         }
@@ -1122,18 +1122,18 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
       public final AnynodefeBackendName backendName;
       public final RemoteBackend backend;
       
-      public FutureResult<Optional<Void>, UnexpectedException> acquireResult;
+      public PbFutureResult<PbOptional<Void>, UnexpectedException> acquireResult;
       public boolean acquired;
       
       public CsConfigurationSystemData config;
       public CsConfiguration newConfig;
-      public FutureResult<CsConfigurationSystemData, UnexpectedException> setValueResult;
+      public PbFutureResult<CsConfigurationSystemData, UnexpectedException> setValueResult;
       
       public StandbySystemStruct(AnynodefeBackendName backendName, RemoteBackend backend) {
         super(SORT);
         
-        Arguments.checkNotNull(backendName, "backendName");
-        Arguments.checkNotNull(backend, "backend");
+        PbArguments.checkNotNull(backendName, "backendName");
+        PbArguments.checkNotNull(backend, "backend");
         
         this.backendName = backendName;
         this.backend = (RemoteBackend) References.retain(backend);
@@ -1149,7 +1149,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
      * Reference-counted map from backend name to standby struct; the base class is expected to
      * handle retaining and releasing the entries.
      */
-    private static final class StandbySystemStructMap extends BaseReferenceCountedObjectMap<AnynodefeBackendName, StandbySystemStruct, StandbySystemStructMap.Builder, StandbySystemStructMap> {
+    private static final class StandbySystemStructMap extends PbRcBaseObjectMap<AnynodefeBackendName, StandbySystemStruct, StandbySystemStructMap.Builder, StandbySystemStructMap> {
       
       public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, StandbySystemStructMap.class);
       
@@ -1163,7 +1163,7 @@ public final class Migration20210910 extends AsyncHaltTaskTemplate {
       @Override
       protected StandbySystemStructMap.Builder copyToBuilderImpl(ImmutableMap<AnynodefeBackendName, StandbySystemStruct> map) { return new StandbySystemStructMap.Builder(map); }
       
-      private static final class Builder extends BaseReferenceCountedObjectMap.Builder<AnynodefeBackendName, StandbySystemStruct, StandbySystemStructMap, StandbySystemStructMap.Builder> {
+      private static final class Builder extends PbRcBaseObjectMap.Builder<AnynodefeBackendName, StandbySystemStruct, StandbySystemStructMap, StandbySystemStructMap.Builder> {
         
         public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, StandbySystemStructMap.Builder.class);
         

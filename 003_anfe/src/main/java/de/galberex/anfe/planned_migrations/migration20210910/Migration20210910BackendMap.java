@@ -3,19 +3,19 @@ package de.galberex.anfe.planned_migrations.migration20210910;
 import com.google.common.collect.ImmutableSortedMap;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.maps.BaseTreeMap;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.maps.PbBaseTreeMap;
 
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
 public final class Migration20210910BackendMap
-	extends BaseTreeMap<AnynodefeBackendName, Migration20210910BackendOptions, Migration20210910BackendMap.Builder, Migration20210910BackendMap>
+	extends PbBaseTreeMap<AnynodefeBackendName, Migration20210910BackendOptions, Migration20210910BackendMap.Builder, Migration20210910BackendMap>
 {
 	private static final Migration20210910BackendMap EMPTY_INSTANCE = new Migration20210910BackendMap(ImmutableSortedMap.of());
 
@@ -26,7 +26,7 @@ public final class Migration20210910BackendMap
 
 	public static Migration20210910BackendMap copyOf(final SortedMap<AnynodefeBackendName, Migration20210910BackendOptions> map)
 	{
-		Arguments.checkNotNull(map, "map");
+		PbArguments.checkNotNull(map, "map");
 
 		// All empty inputs share one instance instead of allocating a new empty map.
 		if(map.isEmpty())
@@ -37,7 +37,7 @@ public final class Migration20210910BackendMap
 		return new Migration20210910BackendMap(ImmutableSortedMap.copyOfSorted(map));
 	}
 
-	public static Migration20210910BackendMap restore(final Store store)
+	public static Migration20210910BackendMap restore(final PbStore store)
 	{
 		return Migration20210910BackendMap.Builder.restore(store).build();
 	}
@@ -47,13 +47,13 @@ public final class Migration20210910BackendMap
 		super(map);
 	}
 
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Each backend is written under an address made from its name's string form; restore
 		// parses that string back, so both directions must stay in step.
 		for(final Map.Entry<AnynodefeBackendName, Migration20210910BackendOptions> entry : entrySet())
-			storeBuilder.setStore(StoreAddress.newInstance(entry.getKey().toString()), entry.getValue().store());
+			storeBuilder.setStore(PbStoreAddress.newInstance(entry.getKey().toString()), entry.getValue().store());
 		return storeBuilder.build();
 	}
 
@@ -77,7 +77,7 @@ public final class Migration20210910BackendMap
 	}
 
 	public static final class Builder
-		extends BaseTreeMap.Builder<AnynodefeBackendName, Migration20210910BackendOptions, Migration20210910BackendMap, Migration20210910BackendMap.Builder>
+		extends PbBaseTreeMap.Builder<AnynodefeBackendName, Migration20210910BackendOptions, Migration20210910BackendMap, Migration20210910BackendMap.Builder>
 	{
 		public static Migration20210910BackendMap.Builder newInstance()
 		{
@@ -94,24 +94,24 @@ public final class Migration20210910BackendMap
 			return new Migration20210910BackendMap.Builder(source);
 		}
 
-		public static Migration20210910BackendMap.Builder restore(final Store store)
+		public static Migration20210910BackendMap.Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Migration20210910BackendMap.Builder builder = newInstance();
 			// Entries that are not nested stores, whose address is not a valid backend name, or
 			// whose options fail to restore are skipped rather than failing the whole map, so a
 			// partly damaged store still yields the readable backends.
-			for(final Store.Entry entry : store.entries())
+			for(final PbStore.Entry entry : store.entries())
 			{
 				if(!entry.hasStore())
 					continue;
 					
-				final Optional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(entry.getAddress().toString());
+				final PbOptional<AnynodefeBackendName> backendName = AnynodefeBackendName.fromString(entry.getAddress().toString());
 				if(!backendName.isPresent())
 					continue;
 
-				final Optional<Store> backendStore = entry.getOptionalStore();
+				final PbOptional<PbStore> backendStore = entry.getOptionalStore();
 				if(!backendStore.isPresent())
 					continue;
 
@@ -147,7 +147,7 @@ public final class Migration20210910BackendMap
 			super(source);
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return build().store();
 		}

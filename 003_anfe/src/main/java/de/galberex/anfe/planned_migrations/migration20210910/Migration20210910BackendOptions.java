@@ -1,15 +1,15 @@
 package de.galberex.anfe.planned_migrations.migration20210910;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 public class Migration20210910BackendOptions {
-	public static Migration20210910BackendOptions restore(final Store store) throws PbRestorationException
+	public static Migration20210910BackendOptions restore(final PbStore store) throws PbRestorationException
 	{
 		return Builder.restore(store).build();
 	}
@@ -21,7 +21,7 @@ public class Migration20210910BackendOptions {
 
 	private Migration20210910BackendOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		localBackendReplicationIdentifier = builder.localBackendReplicationIdentifier;
 	}
 
@@ -30,9 +30,9 @@ public class Migration20210910BackendOptions {
 		return localBackendReplicationIdentifier;
 	}
 
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.LOCAL_BACKEND_REPLICATION_IDENTIFIER.getAddress(), localBackendReplicationIdentifier);
 		return storeBuilder.build();
 	}
@@ -86,23 +86,23 @@ public class Migration20210910BackendOptions {
 		return store().toString();
 	}
 
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		/**
 		 * This address string is the stored key; renaming it would stop existing stores from
 		 * restoring.
 		 */
 		LOCAL_BACKEND_REPLICATION_IDENTIFIER("localBackendReplicationIdentifier");		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return address;
 		}
@@ -120,13 +120,13 @@ public class Migration20210910BackendOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) throws PbRestorationException
+		public static Builder restore(final PbStore store) throws PbRestorationException
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			// A missing or unparsable identifier leaves the Optional empty and is reported as a
 			// missing address, so callers cannot tell the two cases apart.
-			final Optional<PbIdentifier> localBackendReplicationIdentifier = PbIdentifier.fromString(store.getValue(Values.LOCAL_BACKEND_REPLICATION_IDENTIFIER.getAddress()));
+			final PbOptional<PbIdentifier> localBackendReplicationIdentifier = PbIdentifier.fromString(store.getValue(Values.LOCAL_BACKEND_REPLICATION_IDENTIFIER.getAddress()));
 			if(!localBackendReplicationIdentifier.isPresent())
 				throw PbRestorationException.newMissingAddressInstance(Values.LOCAL_BACKEND_REPLICATION_IDENTIFIER.getAddress());
 
@@ -143,7 +143,7 @@ public class Migration20210910BackendOptions {
 
 		private Builder(final Migration20210910BackendOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// Copies the field directly; the source already passed the non-null check when it was
 			// built.
 			localBackendReplicationIdentifier = source.localBackendReplicationIdentifier;
@@ -158,7 +158,7 @@ public class Migration20210910BackendOptions {
 		{
 			// Null is rejected here, so every built options object has a non-null identifier,
 			// which hashCode and equals rely on.
-			Arguments.checkNotNull(localBackendReplicationIdentifier, "localBackendReplicationIdentifier");
+			PbArguments.checkNotNull(localBackendReplicationIdentifier, "localBackendReplicationIdentifier");
 			this.localBackendReplicationIdentifier = localBackendReplicationIdentifier;
 			return this;
 		}
@@ -168,7 +168,7 @@ public class Migration20210910BackendOptions {
 			return new Migration20210910BackendOptions(this);
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return build().store();
 		}

@@ -1,11 +1,11 @@
 package de.galberex.anfe.planned_migrations.migration20210910;
 
 import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.an_standby.master.AnStandbyMaster;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterOptions;
@@ -25,8 +25,8 @@ import de.galberex.xzwo.ins.stack.InsStack;
 import de.galberex.xzwo.ins.stack.InsStackOptions;
 import de.galberex.xzwo.ipc.client.IpcClient;
 import de.galberex.xzwo.ipc.client.IpcClientOptions;
-import de.galberex.xzwo.pb.PbIdentifier;
-import de.galberex.xzwo.pb.PbIdentifierSet;
+import de.galberex.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifierSet;
 import de.galberex.xzwo.pb.PbSortSet;
 import de.galberex.xzwo_system.CsConfigurationUpdater;
 import de.galberex.xzwo_system.CsConfigurationUpdaters;
@@ -49,19 +49,19 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 	@Override
 	public void update(final TraceStream traceStream,
 			final CsConfiguration.Builder configuration) {
-		Arguments.checkNotNull(configuration, "configuration");
+		PbArguments.checkNotNull(configuration, "configuration");
 
 		/*
 		 * For the update of the static AN_STANDBY modules for the Hot Standby
 		 * migration the system identifier of the local system is needed.
 		 */
-		final Optional<CsModule> csModule = configuration.getModules().getCs();
+		final PbOptional<CsModule> csModule = configuration.getModules().getCs();
 		// Stays empty when there is no CS module or it has no config; a master or slave then gets
 		// no system identifier and its meta data only enables system identifiers.
-		Optional<PbIdentifier> systemIdentifier = Optional.empty();
+		PbOptional<PbIdentifier> systemIdentifier = PbOptional.empty();
 		if (csModule.isPresent() && csModule.get().getConfig().isPresent()) {
 			systemIdentifier =
-					Optional.of(csModule.get().getConfig().get()
+					PbOptional.of(csModule.get().getConfig().get()
 							.getSystemIdentifier());
 		}
 
@@ -88,24 +88,24 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 	 * anything else, and returns at once when the stored version is already 1 or higher.
 	 */
 	private void update(final TraceStream traceStream,
-			final Optional<PbIdentifier> systemIdentifier,
+			final PbOptional<PbIdentifier> systemIdentifier,
 			final CsObjectTable.Builder objects, final PbSortSet sorts) {
 		final String trsMethod = "update";
 
-		Arguments.checkNotNull(objects, "objects");
-		Arguments.checkNotNull(sorts, "sorts");
+		PbArguments.checkNotNull(objects, "objects");
+		PbArguments.checkNotNull(sorts, "sorts");
 
 		/* Set the info table. */
 		CsObjectRecordName infoObjectName =
 				CsObjectRecordName.newInstance("anynodefe-INFO");
-		StoreAddress sVersion = StoreAddress.newInstance("version");
-		StoreAddress sCompatibility = StoreAddress.newInstance("compatibility");
+		PbStoreAddress sVersion = PbStoreAddress.newInstance("version");
+		PbStoreAddress sCompatibility = PbStoreAddress.newInstance("compatibility");
 		CsStub info =
 				objects.csStubs().get(infoObjectName)
 						.orElse(
 								CsStub.newInstance(infoObjectName,
-										Store.getEmptyInstance()));
-		Store infoConfig = info.getConfig();
+										PbStore.getEmptyInstance()));
+		PbStore infoConfig = info.getConfig();
 		// A missing INFO stub or a missing version value counts as version 0, so a configuration
 		// without any INFO data is migrated.
 		int version = infoConfig.getValueInt(sVersion).orElse(0);
@@ -141,7 +141,7 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 			 * Check if the environment contains an AN_STANDBY_MASTER or
 			 * AN_STANDBY_SLAVE. They must be replaced by a Hot Standby.
 			 */
-			Optional<AnStandbyMaster> staticAnStandbyMaster =
+			PbOptional<AnStandbyMaster> staticAnStandbyMaster =
 					objects.anStandbyMasters().remove(
 							Migration20210910Consts.LEGACY_AN_STANDBY_MASTER,
 							false);
@@ -153,7 +153,7 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 			}
 			// Both static objects are removed unconditionally; they are kept only as local values
 			// to decide which generated objects are disabled here.
-			Optional<AnStandbySlave> staticAnStandbySlave =
+			PbOptional<AnStandbySlave> staticAnStandbySlave =
 					objects.anStandbySlaves().remove(
 							Migration20210910Consts.LEGACY_AN_STANDBY_SLAVE,
 							false);
@@ -182,16 +182,16 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 			}
 
 			/* Check if the environment contains the legacy status conditions. */
-			Optional<CsCondition> legacyIsPrimarySystemCondition =
+			PbOptional<CsCondition> legacyIsPrimarySystemCondition =
 					objects.csConditions().get(
 							Migration20210910Consts.LEGACY_IS_PRIMARY_SYSTEM_CONDITION);
-			Optional<CsCondition> legacyIsReplicaSystemCondition =
+			PbOptional<CsCondition> legacyIsReplicaSystemCondition =
 					objects.csConditions().get(
 							Migration20210910Consts.LEGACY_IS_REPLICA_SYSTEM_CONDITION);
-			Optional<CsCondition> legacyIsSystemActiveCondition =
+			PbOptional<CsCondition> legacyIsSystemActiveCondition =
 					objects.csConditions().get(
 							Migration20210910Consts.LEGACY_IS_SYSTEM_ACTIVE_CONDITION);
-			Optional<CsCondition> legacyIsSystemInStandbyModeCondition =
+			PbOptional<CsCondition> legacyIsSystemInStandbyModeCondition =
 					objects.csConditions().get(
 							Migration20210910Consts.LEGACY_IS_SYSTEM_IN_STANDBY_MODE_CONDITION);
 
@@ -216,8 +216,8 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 								"References to the conditions found. A Hot Standby object is created and the conditions are linked to this.");
 
 				/* Get the system identifiers for master and slave. */
-				Optional<PbIdentifier> masterSystemIdentifier =
-						Optional.empty();
+				PbOptional<PbIdentifier> masterSystemIdentifier =
+						PbOptional.empty();
 				// The generated master side is disabled here unless this system had the static
 				// master; the same rule applies to the slave below.
 				boolean masterDisabledHere = true;
@@ -229,8 +229,8 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 					masterSystemIdentifier = systemIdentifier;
 					masterDisabledHere = false;
 				}
-				Optional<PbIdentifier> slaveSystemIdentifier =
-						Optional.empty();
+				PbOptional<PbIdentifier> slaveSystemIdentifier =
+						PbOptional.empty();
 				boolean slaveDisabledHere = true;
 				if (staticAnStandbySlave.isPresent()) {
 					/*
@@ -242,13 +242,13 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 				}
 
 				/* Create meta data for master and slave. */
-				Store masterMetaData = Store.getEmptyInstance();
+				PbStore masterMetaData = PbStore.getEmptyInstance();
 				if (masterSystemIdentifier.isPresent()) {
 					masterMetaData =
 							Migration20210910Utils
 									.setGeneratedBy(
 											addReplicationSystemIdentifier(
-													Store.getEmptyInstance(),
+													PbStore.getEmptyInstance(),
 													masterSystemIdentifier
 															.get()),
 											Migration20210910Consts.GENERATOR_UUID);
@@ -259,17 +259,17 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 							Migration20210910Utils
 									.setGeneratedBy(
 											setReplicationSystemIdentifiersEnabled(
-													Store.getEmptyInstance(),
+													PbStore.getEmptyInstance(),
 													true),
 											Migration20210910Consts.GENERATOR_UUID);
 				}
-				Store slaveMetaData = Store.getEmptyInstance();
+				PbStore slaveMetaData = PbStore.getEmptyInstance();
 				if (slaveSystemIdentifier.isPresent()) {
 					slaveMetaData =
 							Migration20210910Utils
 									.setGeneratedBy(
 											addReplicationSystemIdentifier(
-													Store.getEmptyInstance(),
+													PbStore.getEmptyInstance(),
 													slaveSystemIdentifier
 															.get()),
 											Migration20210910Consts.GENERATOR_UUID);
@@ -278,7 +278,7 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 							Migration20210910Utils
 									.setGeneratedBy(
 											setReplicationSystemIdentifiersEnabled(
-													Store.getEmptyInstance(),
+													PbStore.getEmptyInstance(),
 													true),
 											Migration20210910Consts.GENERATOR_UUID);
 				}
@@ -427,27 +427,27 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 	 * 
 	 * @return Modified meta data.
 	 */
-	private Store addReplicationSystemIdentifier(final Store metaData,
+	private PbStore addReplicationSystemIdentifier(final PbStore metaData,
 			final PbIdentifier systemIdentifier) {
 		/* Check arguments. */
-		Arguments.checkNotNull(metaData, "metaData");
+		PbArguments.checkNotNull(metaData, "metaData");
 		// Reads the existing replication options under "anynodefe" and "replication", treating
 		// missing stores as empty, then writes them back so other values in the meta data are
 		// kept.
-		Arguments.checkNotNull(systemIdentifier, "systemIdentifier");
+		PbArguments.checkNotNull(systemIdentifier, "systemIdentifier");
 
 		/* Get the anynodefe values from the meta data. */
-		Store anynodefeMetaDataStore =
+		PbStore anynodefeMetaDataStore =
 				metaData.getStore("anynodefe").orElse(null);
 		if (anynodefeMetaDataStore == null) {
-			anynodefeMetaDataStore = Store.getEmptyInstance();
+			anynodefeMetaDataStore = PbStore.getEmptyInstance();
 		}
 
 		/* Get the replication values from the meta data. */
-		Store replicationStore =
+		PbStore replicationStore =
 				anynodefeMetaDataStore.getStore("replication").orElse(null);
 		if (replicationStore == null) {
-			replicationStore = Store.getEmptyInstance();
+			replicationStore = PbStore.getEmptyInstance();
 		}
 		ReplicationOptions replication =
 				ReplicationOptions.restore(replicationStore);
@@ -485,23 +485,23 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 	 * 
 	 * @return Modified meta data.
 	 */
-	private Store setReplicationSystemIdentifiersEnabled(final Store metaData,
+	private PbStore setReplicationSystemIdentifiersEnabled(final PbStore metaData,
 			final boolean enabled) {
 		/* Check arguments. */
-		Arguments.checkNotNull(metaData, "metaData");
+		PbArguments.checkNotNull(metaData, "metaData");
 
 		/* Get the anynodefe values from the meta data. */
-		Store anynodefeMetaDataStore =
+		PbStore anynodefeMetaDataStore =
 				metaData.getStore("anynodefe").orElse(null);
 		if (anynodefeMetaDataStore == null) {
-			anynodefeMetaDataStore = Store.getEmptyInstance();
+			anynodefeMetaDataStore = PbStore.getEmptyInstance();
 		}
 
 		/* Get the replication values from the meta data. */
-		Store replicationStore =
+		PbStore replicationStore =
 				anynodefeMetaDataStore.getStore("replication").orElse(null);
 		if (replicationStore == null) {
-			replicationStore = Store.getEmptyInstance();
+			replicationStore = PbStore.getEmptyInstance();
 		}
 		// Same store path as above, but only the enabled flag changes; any identifier set already
 		// stored is kept.
@@ -525,8 +525,8 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 				.setStore("anynodefe", anynodefeMetaDataStore).build();
 	}
 
-	public static final RuntimeModule.StartupFunction MODULE_STARTUP =
-			new RuntimeModule.StartupFunction() {
+	public static final PbRuntimeModule.StartupFunction MODULE_STARTUP =
+			new PbRuntimeModule.StartupFunction() {
 				@Override
 				protected void startup() {
 					// Registers a fresh instance; the shutdown function deregisters another new
@@ -536,8 +536,8 @@ public final class Migration20210910ConfigurationUpdaterFunction implements
 									.newInstance(new Migration20210910ConfigurationUpdaterFunction()));
 				}
 			};
-	public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN =
-			new RuntimeModule.ShutdownFunction() {
+	public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN =
+			new PbRuntimeModule.ShutdownFunction() {
 				@Override
 				protected void shutdown() {
 					CsConfigurationUpdaters

@@ -5,13 +5,13 @@ import de.galberex.anfe.to_do_task.ToDoTaskOptionsUtils;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Migration 20210910 is running.
@@ -23,19 +23,19 @@ public final class Migration20210910ToDoTaskOptions implements
 	/**
 	 * Store addresses for the fields written by store() and read by restore().
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		RUNNING("running"), ERROR_MESSAGE("errorMessage");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -57,7 +57,7 @@ public final class Migration20210910ToDoTaskOptions implements
 	public static Migration20210910ToDoTaskOptions newInstance(
 			final boolean running) {
 		return new Migration20210910ToDoTaskOptions(running,
-				Optional.<String> empty());
+				PbOptional.<String> empty());
 	}
 
 	/**
@@ -65,34 +65,34 @@ public final class Migration20210910ToDoTaskOptions implements
 	 */
 	public static Migration20210910ToDoTaskOptions newInstance(
 			final boolean running, final String errorMessage) {
-		Arguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
 
 		return new Migration20210910ToDoTaskOptions(running,
-				Optional.of(errorMessage));
+				PbOptional.of(errorMessage));
 	}
 
 	/**
 	 * "running" is required and a missing value throws PbRestorationException; the error message
 	 * is optional.
 	 */
-	public static Migration20210910ToDoTaskOptions restore(final Store store)
+	public static Migration20210910ToDoTaskOptions restore(final PbStore store)
 			throws PbRestorationException {
-		Arguments.checkNotNull(store, "store");
+		PbArguments.checkNotNull(store, "store");
 
-		Optional<Boolean> running = store.getValueBool(Values.RUNNING.getAddress());
+		PbOptional<Boolean> running = store.getValueBool(Values.RUNNING.getAddress());
 		if (!running.isPresent()) {
 			throw PbRestorationException
 					.newMissingAddressInstance(Values.RUNNING.getAddress());
 		}
 
-		final Optional<String> errorMessage =
+		final PbOptional<String> errorMessage =
 				store.getValue(Values.ERROR_MESSAGE.getAddress());
 		return new Migration20210910ToDoTaskOptions(running.get(),
 				errorMessage);
 	}
 
 	private final boolean running;
-	private final Optional<String> errorMessage;
+	private final PbOptional<String> errorMessage;
 	/**
 	 * Caches the hash code; 0 means not yet computed, so a hash that really is 0 is computed again
 	 * on each call.
@@ -100,7 +100,7 @@ public final class Migration20210910ToDoTaskOptions implements
 	private int hash;
 
 	private Migration20210910ToDoTaskOptions(final boolean running,
-			final Optional<String> errorMessage) {
+			final PbOptional<String> errorMessage) {
 		this.running = running;
 		this.errorMessage = errorMessage;
 	}
@@ -109,7 +109,7 @@ public final class Migration20210910ToDoTaskOptions implements
 		return running;
 	}
 
-	public Optional<String> getErrorMessage() {
+	public PbOptional<String> getErrorMessage() {
 		return errorMessage;
 	}
 
@@ -124,8 +124,8 @@ public final class Migration20210910ToDoTaskOptions implements
 		return false;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Writes the options type so stored options can be told apart by type.
 		ToDoTaskOptionsUtils.storeOptionsType(storeBuilder,
 				"MIGRATION_20210910");

@@ -1,9 +1,9 @@
 package de.galberex.anfe.planned_migrations.migration20210910;
 
 import de.galberex.anfe.config.hot_standby.HotStandbyConditionsUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.an_standby.master.AnStandbyMaster;
 import de.galberex.xzwo.an_standby.slave.AnStandbySlave;
 import de.galberex.xzwo.cs.condition.CsCondition;
@@ -177,14 +177,14 @@ public final class Migration20210910Utils {
    * @param metaData {@link de.galberex.base.Store}
    * @return {@link de.galberex.base.Optional} of {@link java.lang.String}
    */
-  public static Optional<String> getGeneratedBy(final Store metaData) {
+  public static PbOptional<String> getGeneratedBy(final PbStore metaData) {
     // A null metaData fails here and is not treated as having no marker.
-    Arguments.checkNotNull(metaData, "metaData");
+    PbArguments.checkNotNull(metaData, "metaData");
 
     // A missing "anynodefe" sub-store is reported as empty instead of failing, the same as a
     // missing generatedBy value inside it.
-    final Store anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
-    if (anynodefeMetaDataStore == null) return de.galberex.base.Optional.empty();
+    final PbStore anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
+    if (anynodefeMetaDataStore == null) return de.galberex.pb.PbOptional.empty();
 
     return anynodefeMetaDataStore.getValue("generatedBy");
   }
@@ -196,18 +196,18 @@ public final class Migration20210910Utils {
    * @param uuid {@link java.lang.String}
    * @return {@link de.galberex.base.Store}
    */
-  public static Store setGeneratedBy(final Store metaData, final String uuid) {
+  public static PbStore setGeneratedBy(final PbStore metaData, final String uuid) {
     // Both arguments must be non-null. Clearing the marker takes an empty string, not null.
-    Arguments.checkNotNull(metaData, "metaData");
-    Arguments.checkNotNull(uuid, "uuid");
+    PbArguments.checkNotNull(metaData, "metaData");
+    PbArguments.checkNotNull(uuid, "uuid");
 
     // The "anynodefe" sub-store is created only when there is a value to write. An empty uuid with
     // no sub-store returns the input unchanged, so clearing never adds an empty sub-store.
-    Store anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
+    PbStore anynodefeMetaDataStore = metaData.getStore("anynodefe").orElse(null);
     if (anynodefeMetaDataStore == null) {
       if (uuid.isEmpty()) return metaData;
 
-      anynodefeMetaDataStore = de.galberex.base.Store.getEmptyInstance();
+      anynodefeMetaDataStore = de.galberex.pb.PbStore.getEmptyInstance();
     }
 
     // A non-empty uuid sets generatedBy, and an empty uuid removes it. The key is deleted rather
@@ -237,7 +237,7 @@ public final class Migration20210910Utils {
           final AnStandbyMaster anStandbyMaster,
           final String hotStandbyComment,
           final PbSortSet sorts) {
-    Arguments.checkNotNull(anStandbyMaster, "anStandbyMaster");
+    PbArguments.checkNotNull(anStandbyMaster, "anStandbyMaster");
 
     // The status operand defaults to false, so a master whose status item is missing counts as not
     // being the master system. The condition then evaluates to false, not true.
@@ -279,7 +279,7 @@ public final class Migration20210910Utils {
             .setFallback(!sorts.contains(CsCondition.SORT))
             .setMetaData(
                     Migration20210910Utils.setGeneratedBy(
-                            Store.getEmptyInstance(),
+                            PbStore.getEmptyInstance(),
                             "6B7B716E-CCC3-4FFA-B3CE-412FD5DE0691"
                     )
             )
@@ -297,7 +297,7 @@ public final class Migration20210910Utils {
           final AnStandbySlave anStandbySlave,
           final String hotStandbyComment,
           final PbSortSet sorts) {
-    Arguments.checkNotNull(anStandbySlave, "anStandbySlave");
+    PbArguments.checkNotNull(anStandbySlave, "anStandbySlave");
 
     final CsConditionRuleOperand operandA = CsConditionRuleOperand.Builder.newInstance()
             .setObjectName(anStandbySlave.getName())
@@ -332,7 +332,7 @@ public final class Migration20210910Utils {
             .setComment(HotStandbyConditionsUtils.createIsStandbySystemConditionComment(hotStandbyComment))
             .setFallback(!sorts.contains(CsCondition.SORT))
             .setMetaData(Migration20210910Utils.setGeneratedBy(
-                    Store.getEmptyInstance(),
+                    PbStore.getEmptyInstance(),
                     "6B7B716E-CCC3-4FFA-B3CE-412FD5DE0691"
             ))
             .build();
@@ -404,7 +404,7 @@ public final class Migration20210910Utils {
             .setComment(HotStandbyConditionsUtils.createIsSystemActiveConditionComment(hotStandbyComment))
             .setFallback(!sorts.contains(CsCondition.SORT))
             .setMetaData(Migration20210910Utils.setGeneratedBy(
-                    Store.getEmptyInstance(),
+                    PbStore.getEmptyInstance(),
                     "6B7B716E-CCC3-4FFA-B3CE-412FD5DE0691"
             ))
             .build();
@@ -477,7 +477,7 @@ public final class Migration20210910Utils {
             .setComment(HotStandbyConditionsUtils.createIsSystemNotActiveConditionComment(hotStandbyComment))
             .setFallback(!sorts.contains(CsCondition.SORT))
             .setMetaData(Migration20210910Utils.setGeneratedBy(
-                    Store.getEmptyInstance(),
+                    PbStore.getEmptyInstance(),
                     "6B7B716E-CCC3-4FFA-B3CE-412FD5DE0691")
             )
             .build();

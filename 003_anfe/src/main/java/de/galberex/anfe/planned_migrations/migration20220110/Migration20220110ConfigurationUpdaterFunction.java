@@ -1,9 +1,9 @@
 package de.galberex.anfe.planned_migrations.migration20220110;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
@@ -26,7 +26,7 @@ public final class Migration20220110ConfigurationUpdaterFunction implements CsCo
      * Registers a fresh updater instance at module startup; the private constructor means
      * instances only come from here and from the shutdown hook.
      */
-    public static final RuntimeModule.StartupFunction MODULE_STARTUP = new RuntimeModule.StartupFunction() {
+    public static final PbRuntimeModule.StartupFunction MODULE_STARTUP = new PbRuntimeModule.StartupFunction() {
         @Override
         protected void startup() {
             CsConfigurationUpdaters.register(CsConfigurationUpdater.newInstance(new Migration20220110ConfigurationUpdaterFunction()));
@@ -37,7 +37,7 @@ public final class Migration20220110ConfigurationUpdaterFunction implements CsCo
      * Deregisters with a new instance rather than the one registered at startup, so removal
      * depends on how CsConfigurationUpdaters matches updaters, not on identity.
      */
-    public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new RuntimeModule.ShutdownFunction() {
+    public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN = new PbRuntimeModule.ShutdownFunction() {
         @Override
         protected void shutdown() {
             CsConfigurationUpdaters.deregister(CsConfigurationUpdater.newInstance(new Migration20220110ConfigurationUpdaterFunction()));
@@ -84,8 +84,8 @@ public final class Migration20220110ConfigurationUpdaterFunction implements CsCo
      */
     @Override
     public void update(TraceStream trs, CsConfiguration.Builder configuration) {
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(configuration, "configuration");
         String trsMethod = "update";
 
         // Stays null until the first filter needs rewriting, so a configuration with nothing to
@@ -93,14 +93,14 @@ public final class Migration20220110ConfigurationUpdaterFunction implements CsCo
         CsObjectTable.Builder objectsBuilder = null;
 
         for (InFilter inFilter : configuration.getObjects().inFilters()) {
-            Store metaData = inFilter.getMetaData();
+            PbStore metaData = inFilter.getMetaData();
             // A filter without an "anynodefe" store is handled as if it had an empty one, so its
             // requirement reads as absent and it gets marked.
-            Store anynodefeMetaData = metaData.getStore("anynodefe").orElse(Store.getEmptyInstance());
+            PbStore anynodefeMetaData = metaData.getStore("anynodefe").orElse(PbStore.getEmptyInstance());
 
             // An unknown or missing value both give an empty Optional, so an unrecognised string
             // is overwritten with a fresh result.
-            Optional<Migration20220110Requirement> requirement = Migration20220110Requirement.fromString(anynodefeMetaData.getValue("migration20220110Requirement"));
+            PbOptional<Migration20220110Requirement> requirement = Migration20220110Requirement.fromString(anynodefeMetaData.getValue("migration20220110Requirement"));
             if (!requirement.isPresent()) {
                 String objectDescription;
                 if (inFilter.getComment().isPresent()) {

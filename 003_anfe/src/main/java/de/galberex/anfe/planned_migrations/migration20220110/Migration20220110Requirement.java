@@ -1,7 +1,7 @@
 package de.galberex.anfe.planned_migrations.migration20220110;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Persisted in filter metadata by its string form; toString and fromString rely on the stored
@@ -27,11 +27,11 @@ public enum Migration20220110Requirement {
      * Empty result for a string that names no constant, which the updater treats like a missing
      * value.
      */
-    public static Optional<Migration20220110Requirement> fromString(String value) {
+    public static PbOptional<Migration20220110Requirement> fromString(String value) {
          return Enums.fromString(value, values());
     }
 
-    public static Optional<Migration20220110Requirement> fromString(Optional<String> value) {
+    public static PbOptional<Migration20220110Requirement> fromString(PbOptional<String> value) {
         return Enums.fromString(value, values());
     }
 }

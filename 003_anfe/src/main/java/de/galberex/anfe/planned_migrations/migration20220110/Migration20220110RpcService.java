@@ -12,12 +12,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -46,14 +46,14 @@ public final class Migration20220110RpcService extends BaseReferenceCountedObjec
 
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Migration20220110RpcService.class);
 
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     private static final RpcFunction MIGRATION_20220110_START_FUNCTION;
     static {
         MIGRATION_20220110_START_FUNCTION = RpcFunction.newInstance("ANYNODEFE_MIGRATION_20220110_START");
 
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
         // The default duration is used for the only function this service offers.
-        rpcFunctionsBuilder.put(MIGRATION_20220110_START_FUNCTION, Defaultable.getDefault());
+        rpcFunctionsBuilder.put(MIGRATION_20220110_START_FUNCTION, PbDefaultable.getDefault());
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
 
@@ -116,10 +116,10 @@ public final class Migration20220110RpcService extends BaseReferenceCountedObjec
             // already exists.
             isTask = Task.newInstance(new Migration20220110RpcService.Imp.TaskFunc());
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             anchorFactory.createAndComplete(isTrs);
 
@@ -132,7 +132,7 @@ public final class Migration20220110RpcService extends BaseReferenceCountedObjec
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -182,7 +182,7 @@ public final class Migration20220110RpcService extends BaseReferenceCountedObjec
                     // Drains every queued request in one run; each polled Optional is cleaned up
                     // in finally, even when a handler throws or the queue is empty.
                     for (;;) {
-                        Optional<RpcRequest> request = intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try {
                             if (!request.isPresent()) {
                                 break;
@@ -213,11 +213,11 @@ public final class Migration20220110RpcService extends BaseReferenceCountedObjec
             }
 
             private void processMigration20220110Start(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
                 // The permission check lives in its own block so that user is released before any
                 // further work, on both the reject path and the accept path.
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     {
                         Permissions permissions = User.getPermissions(user);
@@ -239,14 +239,14 @@ public final class Migration20220110RpcService extends BaseReferenceCountedObjec
 
                 // Both name sets are required, even when empty. If either is missing the request
                 // fails as a bad request and no backend call is made.
-                Optional<Store> networkPeerWhitelistToUpdateStore = request.getPayload().getStore("migrateObjects");
+                PbOptional<PbStore> networkPeerWhitelistToUpdateStore = request.getPayload().getStore("migrateObjects");
                 if (!networkPeerWhitelistToUpdateStore.isPresent()) {
                     isTrs.appendNotable(getClass(), "processMigration20220110Start", "migrateObjects paratemer not found.");
                     request.completeWithBadRequest();
                     return;
                 }
 
-                Optional<Store> networkPeerWhitelistToIgnoreStore = request.getPayload().getStore("ignoreObjects");
+                PbOptional<PbStore> networkPeerWhitelistToIgnoreStore = request.getPayload().getStore("ignoreObjects");
                 if (!networkPeerWhitelistToIgnoreStore.isPresent()) {
                     isTrs.appendNotable(getClass(), "processMigration20220110Start", "ignoreObjects paratemer not found.");
                     request.completeWithBadRequest();
@@ -281,15 +281,15 @@ public final class Migration20220110RpcService extends BaseReferenceCountedObjec
 
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final FutureResult<VoidType, UnexpectedException> fixFutureResult;
+            private final PbFutureResult<VoidType, UnexpectedException> fixFutureResult;
 
             public MigrationOperation(Imp imp, RpcRequest request, CsObjectRecordNameSet networkPeerWhitelistToUpdate, CsObjectRecordNameSet networkPeerWhitelistToIgnore) {
                 super(SORT);
 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(networkPeerWhitelistToUpdate, "networkPeerWhitelistToUpdate");
-                Arguments.checkNotNull(networkPeerWhitelistToIgnore, "networkPeerWhitelistToIgnore");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(networkPeerWhitelistToUpdate, "networkPeerWhitelistToUpdate");
+                PbArguments.checkNotNull(networkPeerWhitelistToIgnore, "networkPeerWhitelistToIgnore");
 
                 fixImp = imp;
                 // Anchors this operation's trace under the parent of the service trace.

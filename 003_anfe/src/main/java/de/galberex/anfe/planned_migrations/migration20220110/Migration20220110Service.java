@@ -9,10 +9,10 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelistAnynodefeMetaData;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelistOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
@@ -68,7 +68,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
      * Returns a result that completes once the config has been written. If the task halts before
      * then, it completes with an "Aborted." exception.
      */
-    public FutureResult<VoidType, UnexpectedException> startMigration(
+    public PbFutureResult<VoidType, UnexpectedException> startMigration(
             final CsObjectRecordNameSet objectsToUpdate, final CsObjectRecordNameSet objectsToIgnore)
     {
         synchronized (isMonitor)
@@ -145,7 +145,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
         {
             super(SORT, Migration20220110Service.class, anchorFactory);
 
-            Arguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+            PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
             fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
 
             intMigrationList = PendingNoExceptCoroutineList.newInstance();
@@ -153,7 +153,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
             extEndSignal = Signal.newInstance();
         }
 
-        public FutureResult<VoidType, UnexpectedException> startMigration(
+        public PbFutureResult<VoidType, UnexpectedException> startMigration(
                 final CsObjectRecordNameSet objectsToUpdate, final CsObjectRecordNameSet objectsToIgnore)
         {
             synchronized (isMonitor)
@@ -249,7 +249,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
         // Internal classes.
         // =============================================================================================================================================================
 
-        private final class Migration extends NoExceptCoroutine<VoidType>
+        private final class Migration extends PbNoExceptCoroutine<VoidType>
         {
             // =========================================================================================================================================================
             // Constants.
@@ -281,13 +281,13 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
             // =========================================================================================================================================================
 
             /** The config pair. */
-            private Pair<Optional<AnynodeConfigSystemData>, Revision> intConfigPair;
+            private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfigPair;
 
             /**
              * Pending acquire of exclusive access. It is null when no request is outstanding and
              * is reset after every outcome, so a retry issues a fresh request.
              */
-            private FutureResult<Optional<Void>, UnexpectedException> intAcquireAccessResult;
+            private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireAccessResult;
 
             // =========================================================================================================================================================
             // External members.
@@ -308,8 +308,8 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
             {
                 extMigrationResult = SimpleFutureResult.newInstance();
 
-                Arguments.checkNotNull(objectsToUpdate, "objectsToUpdate");
-                Arguments.checkNotNull(objectsToIgnore, "objectsToIgnore");
+                PbArguments.checkNotNull(objectsToUpdate, "objectsToUpdate");
+                PbArguments.checkNotNull(objectsToIgnore, "objectsToIgnore");
 
                 fixObjectsToUpdate = objectsToUpdate;
                 fixObjectsToIgnore = objectsToIgnore;
@@ -401,7 +401,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
                     {
                         // A name with no matching whitelist is logged and skipped. It does not
                         // fail the migration.
-                        Optional<NetworkPeerWhitelist> networkPeerWhitelist = objectTableBuilder.networkPeerWhitelists().get(objectName);
+                        PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = objectTableBuilder.networkPeerWhitelists().get(objectName);
                         if (!networkPeerWhitelist.isPresent())
                         {
                             isTrs.appendNotable(getClass(), "processImpl", "Could not find object " + objectName + " to update.");
@@ -435,7 +435,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
 
                         // The whitelist is rebuilt with both the new entries and the DONE marker,
                         // so the two changes are written together.
-                        networkPeerWhitelist = Optional.of(networkPeerWhitelist.get().newBuilder().setConfig(configOptionsBuilder.build())
+                        networkPeerWhitelist = PbOptional.of(networkPeerWhitelist.get().newBuilder().setConfig(configOptionsBuilder.build())
                                 .setAnynodefeMetaData(anynodefeMetaData).build());
 
                         objectTableBuilder.networkPeerWhitelists().replace(networkPeerWhitelist.get());
@@ -445,7 +445,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
 
                     for (final CsObjectRecordName objectName : fixObjectsToIgnore)
                     {
-                        Optional<NetworkPeerWhitelist> networkPeerWhitelist = objectTableBuilder.networkPeerWhitelists().get(objectName);
+                        PbOptional<NetworkPeerWhitelist> networkPeerWhitelist = objectTableBuilder.networkPeerWhitelists().get(objectName);
                         if (!networkPeerWhitelist.isPresent())
                         {
                             isTrs.appendNotable(getClass(), "processImpl", "Could not find object " + objectName + " to ignore.");
@@ -457,7 +457,7 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
                         final NetworkPeerWhitelistAnynodefeMetaData anynodefeMetaData = networkPeerWhitelist.get().getAnynodefeMetaData().newBuilder()
                                 .setMigration20220110Requirement(Migration20220110Requirement.IGNORE).build();
 
-                        networkPeerWhitelist = Optional.of(networkPeerWhitelist.get().newBuilder().setAnynodefeMetaData(anynodefeMetaData).build());
+                        networkPeerWhitelist = PbOptional.of(networkPeerWhitelist.get().newBuilder().setAnynodefeMetaData(anynodefeMetaData).build());
 
                         objectTableBuilder.networkPeerWhitelists().replace(networkPeerWhitelist.get());
                     }
@@ -468,8 +468,8 @@ public final class Migration20220110Service extends AsyncHaltTaskTemplate
                     {
                         // The revision that was read is passed along with the config. The write is
                         // therefore tied to the config the edits were built from.
-                        fixAnynodeConfigWorkingCopyService.setConfig(fixToken, Optional.of(intConfigPair.getValue0().get().getSystemIdentifier()), newConfigBuilder.build(),
-                                Overwrite.nothing(), Optional.of(intConfigPair.getValue1()));
+                        fixAnynodeConfigWorkingCopyService.setConfig(fixToken, PbOptional.of(intConfigPair.getValue0().get().getSystemIdentifier()), newConfigBuilder.build(),
+                                Overwrite.nothing(), PbOptional.of(intConfigPair.getValue1()));
                     }
                     catch (final NoExclusiveAccessException e)
                     {

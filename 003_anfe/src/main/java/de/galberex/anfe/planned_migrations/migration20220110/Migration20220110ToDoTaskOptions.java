@@ -5,12 +5,12 @@ import de.galberex.anfe.to_do_task.ToDoTaskOptionsUtils;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
 /**
@@ -31,7 +31,7 @@ public final class Migration20220110ToDoTaskOptions implements PermissionsToDoTa
      * Store addresses used by store() and restore(). Renaming an address breaks the restoring of
      * options that were already stored.
      */
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         /** The names of all network peer whitelists to update. */
         NETWORK_PEER_WHITELISTS_TO_UPDATE("networkPeerWhitelistsToUpdate");
@@ -41,7 +41,7 @@ public final class Migration20220110ToDoTaskOptions implements PermissionsToDoTa
         // =========================================================================================================================================================
 
         /** The address. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         // =========================================================================================================================================================
         // Methods.
@@ -53,13 +53,13 @@ public final class Migration20220110ToDoTaskOptions implements PermissionsToDoTa
          */
         Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -101,11 +101,11 @@ public final class Migration20220110ToDoTaskOptions implements PermissionsToDoTa
      * @return the instance
      * @throws PbRestorationException if restoration failed
      */
-    public static Migration20220110ToDoTaskOptions restore(final Store store) throws PbRestorationException
+    public static Migration20220110ToDoTaskOptions restore(final PbStore store) throws PbRestorationException
     {
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
-        final Optional<Store> networkPeerWhitelistsToUpdateStore = store.getStore(Stores.NETWORK_PEER_WHITELISTS_TO_UPDATE.getAddress());
+        final PbOptional<PbStore> networkPeerWhitelistsToUpdateStore = store.getStore(Stores.NETWORK_PEER_WHITELISTS_TO_UPDATE.getAddress());
         if(!networkPeerWhitelistsToUpdateStore.isPresent())
         {
             // A missing address is reported as a restoration failure, not read as an empty set.
@@ -145,9 +145,9 @@ public final class Migration20220110ToDoTaskOptions implements PermissionsToDoTa
         return false;
     }
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         ToDoTaskOptionsUtils.storeOptionsType(storeBuilder, getOptionsType());
 
         storeBuilder.setStore(Stores.NETWORK_PEER_WHITELISTS_TO_UPDATE.getAddress(), networkPeerWhitelistsToUpdate.store());

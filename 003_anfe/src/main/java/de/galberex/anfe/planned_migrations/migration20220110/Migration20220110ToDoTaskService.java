@@ -6,13 +6,13 @@ import de.galberex.anfe.anynode_session.AnynodeConfigWorkingCopyService;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.NetworkPeerWhitelistTable;
 import de.galberex.anfe.config.network_peer_whitelist.NetworkPeerWhitelist;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -74,7 +74,7 @@ public final class Migration20220110ToDoTaskService
     /**
      * @return Latest {@link Migration20220110ToDoTaskOptions}.
      */
-    public Optional<Migration20220110ToDoTaskOptions> getValue()
+    public PbOptional<Migration20220110ToDoTaskOptions> getValue()
     {
         // All public accessors lock the monitor and check release so no call reaches the Imp after
         // the service has been released.
@@ -87,7 +87,7 @@ public final class Migration20220110ToDoTaskService
 
     public void addValueUpdatedSignalable(final Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -97,7 +97,7 @@ public final class Migration20220110ToDoTaskService
 
     public void removeValueUpdatedSignalable(final Signalable signalable)
     {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor)
         {
             checkReleased();
@@ -136,7 +136,7 @@ public final class Migration20220110ToDoTaskService
                 final TraceAnchorFactory anchorFactory)
         {
             super(SORT, Migration20220110ToDoTaskService.class, anchorFactory);
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                     anynodeConfigWorkingCopyService,
                     "anynodeConfigWorkingCopyService");
             // The working copy service is retained here and released only in onReleaseImpl, so
@@ -150,7 +150,7 @@ public final class Migration20220110ToDoTaskService
         /**
          * Latest {@link Migration20220110ToDoTaskOptions}.
          */
-        public Optional<Migration20220110ToDoTaskOptions> getValue()
+        public PbOptional<Migration20220110ToDoTaskOptions> getValue()
         {
             synchronized (isMonitor)
             {
@@ -161,7 +161,7 @@ public final class Migration20220110ToDoTaskService
 
         public void addValueUpdatedSignalable(final Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -171,7 +171,7 @@ public final class Migration20220110ToDoTaskService
 
         public void removeValueUpdatedSignalable(final Signalable signalable)
         {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor)
             {
                 checkReleased();
@@ -188,7 +188,7 @@ public final class Migration20220110ToDoTaskService
          */
         private NetworkPeerWhitelistTable intLastNetworkPeerWhitelists =
                 ConfigStatusObjectTable.getEmptyInstance().networkPeerWhitelists();
-        private Optional<Migration20220110ToDoTaskOptions> extValue = Optional.empty();
+        private PbOptional<Migration20220110ToDoTaskOptions> extValue = PbOptional.empty();
         /**
          * Replaced after each assertion, so each signal fires once per value change and later
          * subscribers wait for the next change.
@@ -217,7 +217,7 @@ public final class Migration20220110ToDoTaskService
             this.fixAnynodeConfigWorkingCopyService.addConfigUpdatedSignalable(
                     this.isTask.asSignalable());
 
-            Pair<Optional<AnynodeConfigSystemData>, Revision> config =
+            Pair<PbOptional<AnynodeConfigSystemData>, Revision> config =
                     this.fixAnynodeConfigWorkingCopyService.getConfig();
             NetworkPeerWhitelistTable newNetworkPeerWhitelists;
             // A missing configuration is treated as an empty whitelist table, so every filter
@@ -273,16 +273,16 @@ public final class Migration20220110ToDoTaskService
                 }
             }
 
-            Optional<Migration20220110ToDoTaskOptions> newValue;
+            PbOptional<Migration20220110ToDoTaskOptions> newValue;
             // An empty value means no whitelist needs adjustment; a present value always holds at
             // least one name.
             if (needAdjustmentBuilder.isEmpty())
             {
-                newValue = Optional.empty();
+                newValue = PbOptional.empty();
             }
             else
             {
-                newValue = Optional.of(Migration20220110ToDoTaskOptions.newInstance(
+                newValue = PbOptional.of(Migration20220110ToDoTaskOptions.newInstance(
                         needAdjustmentBuilder.build()));
             }
 
@@ -298,7 +298,7 @@ public final class Migration20220110ToDoTaskService
                 }
                 else
                 {
-                    this.isTrs.setConfiguration(Store.getEmptyInstance());
+                    this.isTrs.setConfiguration(PbStore.getEmptyInstance());
                 }
                 this.extValue = newValue;
                 // Assert the old signal before swapping it, so listeners added up to now are woken

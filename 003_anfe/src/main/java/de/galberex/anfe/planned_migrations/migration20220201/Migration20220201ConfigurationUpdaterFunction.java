@@ -2,15 +2,15 @@ package de.galberex.anfe.planned_migrations.migration20220201;
 
 import de.galberex.anfe.config.telephony.presets.TelephonyStackPresetName;
 import de.galberex.anfe.node_wizard.algorithms.DeutscheTelekomCompanyFlexSipTrunkUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.refcount.RuntimeModule;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.runtime.PbRuntimeModule;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.object.CsObjectRecord;
 import de.galberex.xzwo.cs.object.CsObjectTable;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
 import de.galberex.xzwo.siprt.plain.SiprtPlainOptions;
 import de.galberex.xzwo.siprt.plain.SiprtPlainRoute;
@@ -23,8 +23,8 @@ public final class Migration20220201ConfigurationUpdaterFunction
 {
     // === public ===================================================================================
 
-    public static final RuntimeModule.StartupFunction MODULE_STARTUP =
-            new RuntimeModule.StartupFunction()
+    public static final PbRuntimeModule.StartupFunction MODULE_STARTUP =
+            new PbRuntimeModule.StartupFunction()
             {
                 @Override
                 protected void startup()
@@ -37,8 +37,8 @@ public final class Migration20220201ConfigurationUpdaterFunction
                 }
             };
 
-    public static final RuntimeModule.ShutdownFunction MODULE_SHUTDOWN =
-            new RuntimeModule.ShutdownFunction()
+    public static final PbRuntimeModule.ShutdownFunction MODULE_SHUTDOWN =
+            new PbRuntimeModule.ShutdownFunction()
             {
                 @Override
                 protected void shutdown()
@@ -63,8 +63,8 @@ public final class Migration20220201ConfigurationUpdaterFunction
             final TraceStream trs,
             final CsConfiguration.Builder configuration)
     {
-        Arguments.checkNotNull(trs, "trs");
-        Arguments.checkNotNull(configuration, "configuration");
+        PbArguments.checkNotNull(trs, "trs");
+        PbArguments.checkNotNull(configuration, "configuration");
         final String trsMethod = "update";
 
         // The table builder is created lazily, so a configuration with nothing to migrate is left
@@ -72,10 +72,10 @@ public final class Migration20220201ConfigurationUpdaterFunction
         CsObjectTable.Builder objects = null;
         for (SiprtPlainRoute object : configuration.getObjects().siprtPlainRoutes())
         {
-            Store meta = object.getMetaData();
-            Store anynodefeMeta = meta.getStore("anynodefe").orElse(Store.getEmptyInstance());
+            PbStore meta = object.getMetaData();
+            PbStore anynodefeMeta = meta.getStore("anynodefe").orElse(PbStore.getEmptyInstance());
 
-            Optional<Store> nodeWizardMeta = anynodefeMeta.getStore("nodeWizard");
+            PbOptional<PbStore> nodeWizardMeta = anynodefeMeta.getStore("nodeWizard");
             // Only routes created by the node wizard are considered. Routes with no anynodefe or
             // nodeWizard store are skipped.
             if (!nodeWizardMeta.isPresent())
@@ -83,7 +83,7 @@ public final class Migration20220201ConfigurationUpdaterFunction
                 continue;
             }
 
-            Optional<TelephonyStackPresetName> preset =
+            PbOptional<TelephonyStackPresetName> preset =
                     TelephonyStackPresetName.fromString(nodeWizardMeta.get().getValue("preset"));
             // A missing or unknown preset is skipped along with every preset other than the
             // Company Flex trunk.
@@ -93,7 +93,7 @@ public final class Migration20220201ConfigurationUpdaterFunction
                 continue;
             }
 
-            Optional<Migration20220201Requirement> requirement = Migration20220201Requirement
+            PbOptional<Migration20220201Requirement> requirement = Migration20220201Requirement
                     .fromString(anynodefeMeta.getValue("migration20220201Requirement"));
             // Any recognised requirement value, including IGNORE, marks the route as already
             // classified, so running the update again changes nothing.

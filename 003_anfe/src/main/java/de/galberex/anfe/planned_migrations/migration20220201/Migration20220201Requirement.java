@@ -1,7 +1,7 @@
 package de.galberex.anfe.planned_migrations.migration20220201;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 public enum Migration20220201Requirement
 {
@@ -29,13 +29,13 @@ public enum Migration20220201Requirement
     /**
      * Returns empty for unknown strings, which the updater treats as not yet classified.
      */
-    public static Optional<Migration20220201Requirement> fromString(final String string)
+    public static PbOptional<Migration20220201Requirement> fromString(final String string)
     {
         return Enums.fromString(string, Migration20220201Requirement.values());
     }
 
-    public static Optional<Migration20220201Requirement> fromString(
-            final Optional<String> optional)
+    public static PbOptional<Migration20220201Requirement> fromString(
+            final PbOptional<String> optional)
     {
         return Enums.fromString(optional, Migration20220201Requirement.values());
     }

@@ -12,12 +12,12 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -53,7 +53,7 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
     /**
      * Maps each served function to its timeout; the only entry uses the default duration.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private final Imp imp;
 
@@ -62,8 +62,8 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
     //-------------------------------------------------------------------------------------------------------
 
     static {
-        HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(MIGRATION_20220201_START_FUNCTION, Defaultable.getDefault());
+        HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(MIGRATION_20220201_START_FUNCTION, PbDefaultable.getDefault());
         // Copied into an immutable map so callers cannot change the registered set.
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -136,10 +136,10 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
                     BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
             super(SORT);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The trace stream gets its anchor before any other setup, so later steps can trace
             // into it.
@@ -156,7 +156,7 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (this.isMonitor) {
                 checkReleased();
@@ -225,7 +225,7 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
                     // in the finally even when handling throws, and the loop ends only once the
                     // queue reports empty.
                     while (true) {
-                        Optional<RpcRequest> request = intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try {
                             if (!request.isPresent()) {
                                 break;
@@ -261,9 +261,9 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
             }
 
             private void processMigration20220201Start(RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
                 try {
                     Permissions permissions = User.getPermissions(user);
 
@@ -287,13 +287,13 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
 
                 // Both "migrateObjects" and "ignoreObjects" must be present; a missing one
                 // completes the request as a bad request and no migration starts.
-                Optional<Store> sipRoutesPlainRouteToUpdateStore = request.getPayload().getStore("migrateObjects");
+                PbOptional<PbStore> sipRoutesPlainRouteToUpdateStore = request.getPayload().getStore("migrateObjects");
                 if (!sipRoutesPlainRouteToUpdateStore.isPresent()) {
                     isTrs.appendNotable(getClass(), "processMigration20220201Start", "migrateObjects paratemer not found.");
                     request.completeWithBadRequest();
                     return;
                 }
-                Optional<Store> sipRoutesPlainRouteToIgnoreStore = request.getPayload().getStore("ignoreObjects");
+                PbOptional<PbStore> sipRoutesPlainRouteToIgnoreStore = request.getPayload().getStore("ignoreObjects");
                 if (!sipRoutesPlainRouteToIgnoreStore.isPresent()) {
                     isTrs.appendNotable(getClass(), "processMigration20220201Start", "ignoreObjects paratemer not found.");
                     request.completeWithBadRequest();
@@ -328,7 +328,7 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
 
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final FutureResult<VoidType, UnexpectedException> fixFutureResult;
+            private final PbFutureResult<VoidType, UnexpectedException> fixFutureResult;
 
             //-------------------------------------------------------------------------------------------------------
             // constructor / destructor
@@ -337,10 +337,10 @@ public final class Migration20220201RpcService extends BaseReferenceCountedObjec
             public MigrationOperation(Imp imp, RpcRequest request, CsObjectRecordNameSet sipRoutesPlainRouteToUpdate, CsObjectRecordNameSet sipRoutesPlainRouteToIgnore) {
                 super(SORT);
 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
-                Arguments.checkNotNull(sipRoutesPlainRouteToUpdate, "sipRoutesPlainRouteToUpdate");
-                Arguments.checkNotNull(sipRoutesPlainRouteToIgnore, "sipRoutesPlainRouteToIgnore");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(sipRoutesPlainRouteToUpdate, "sipRoutesPlainRouteToUpdate");
+                PbArguments.checkNotNull(sipRoutesPlainRouteToIgnore, "sipRoutesPlainRouteToIgnore");
 
 
                 this.fixImp = imp;

@@ -9,10 +9,10 @@ import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainOptions;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRouteAnynodefeMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
@@ -28,7 +28,7 @@ import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.siprt.plain.SiprtPlainFlag;
 import de.galberex.xzwo.siprt.plain.SiprtPlainOptions;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
@@ -65,7 +65,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
    * The returned future ends with an exception if the task is halted before the migration runs, if
    * exclusive access cannot be acquired, if no configuration exists, or if writing fails.
    */
-  public FutureResult<VoidType, UnexpectedException> startMigration(
+  public PbFutureResult<VoidType, UnexpectedException> startMigration(
       CsObjectRecordNameSet objectsToUpdate, CsObjectRecordNameSet objectsToIgnore) {
     synchronized (this.isMonitor) {
       checkReleased();
@@ -136,7 +136,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
         TraceAnchorFactory anchorFactory) {
       super(SORT, Migration20220201Service.class, anchorFactory);
 
-      Arguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+      PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
 
       // The working copy service is retained here and released in onReleaseImpl, so it lives
       // exactly as long as this Imp.
@@ -148,7 +148,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
     // * External
     // *************************************************************************************
 
-    public FutureResult<VoidType, UnexpectedException> startMigration(
+    public PbFutureResult<VoidType, UnexpectedException> startMigration(
         CsObjectRecordNameSet objectsToUpdate, CsObjectRecordNameSet objectsToIgnore) {
       synchronized (this.isMonitor) {
         checkReleased();
@@ -230,7 +230,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
       super.onReleaseImpl();
     }
 
-    private final class Migration extends NoExceptCoroutine<VoidType> {
+    private final class Migration extends PbNoExceptCoroutine<VoidType> {
 
       // *************************************************************************************
       // * Members
@@ -239,8 +239,8 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
       private final CsObjectRecordNameSet fixObjectsToUpdate;
       private final CsObjectRecordNameSet fixObjectsToIgnore;
 
-      private Pair<Optional<AnynodeConfigSystemData>, Revision> intConfigPair;
-      private FutureResult<Optional<Void>, UnexpectedException> intAcquireAccessResult;
+      private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfigPair;
+      private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireAccessResult;
 
       private SimpleFutureResult<VoidType, UnexpectedException> extMigrationResult = SimpleFutureResult
           .newInstance();
@@ -250,8 +250,8 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
       // *************************************************************************************
 
       public Migration(CsObjectRecordNameSet objectsToUpdate, CsObjectRecordNameSet objectsToIgnore) {
-        Arguments.checkNotNull(objectsToUpdate, "objectsToUpdate");
-        Arguments.checkNotNull(objectsToIgnore, "objectsToIgnore");
+        PbArguments.checkNotNull(objectsToUpdate, "objectsToUpdate");
+        PbArguments.checkNotNull(objectsToIgnore, "objectsToIgnore");
 
         this.fixObjectsToUpdate = objectsToUpdate;
         this.fixObjectsToIgnore = objectsToIgnore;
@@ -341,7 +341,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
 
           // Migrate objects
           for (CsObjectRecordName objectName : this.fixObjectsToUpdate) {
-            Optional<SipRoutesPlainRoute> sipRoutesPlainRoutes = objectTableBuilder.sipRoutesPlainRoutes()
+            PbOptional<SipRoutesPlainRoute> sipRoutesPlainRoutes = objectTableBuilder.sipRoutesPlainRoutes()
                 .get(objectName);
             if (!sipRoutesPlainRoutes.isPresent()) {
               isTrs.appendNotable(getClass(), "processImpl",
@@ -373,7 +373,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
 
             // The route is rebuilt with both the new options and the DONE marker in one replace,
             // so the flags and the marker are never out of step.
-            sipRoutesPlainRoutes = Optional.of(sipRoutesPlainRoutes.get()
+            sipRoutesPlainRoutes = PbOptional.of(sipRoutesPlainRoutes.get()
                 .newBuilder()
                 .setConfig(configOptionsBuilder.build())
                 .setAnynodefeMetaData(anynodefeMetaData)
@@ -385,7 +385,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
 
           // Exclude ignored objects
           for (CsObjectRecordName objectName : this.fixObjectsToIgnore) {
-            Optional<SipRoutesPlainRoute> sipRoutesPlainRoute = objectTableBuilder.sipRoutesPlainRoutes()
+            PbOptional<SipRoutesPlainRoute> sipRoutesPlainRoute = objectTableBuilder.sipRoutesPlainRoutes()
                 .get(objectName);
             if (!sipRoutesPlainRoute.isPresent()) {
               isTrs.appendNotable(getClass(), "processImpl",
@@ -402,7 +402,7 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
                 .setMigration20220201Requirement(Migration20220201Requirement.IGNORE)
                 .build();
 
-            sipRoutesPlainRoute = Optional.of(sipRoutesPlainRoute.get()
+            sipRoutesPlainRoute = PbOptional.of(sipRoutesPlainRoute.get()
                 .newBuilder()
                 .setAnynodefeMetaData(anynodefeMetaData)
                 .build());
@@ -423,9 +423,9 @@ public final class Migration20220201Service extends AsyncHaltTaskTemplate {
             // NoExclusiveAccessException sends control back to reacquire access and reread the
             // config.
             fixAnynodeConfigWorkingCopyService.setConfig(fixToken,
-                Optional.of(this.intConfigPair.getValue0().get().getSystemIdentifier()),
+                PbOptional.of(this.intConfigPair.getValue0().get().getSystemIdentifier()),
                 newConfigBuilder.build(),
-                Overwrite.nothing(), Optional.of(this.intConfigPair.getValue1()));
+                Overwrite.nothing(), PbOptional.of(this.intConfigPair.getValue1()));
           } catch (NoExclusiveAccessException e) {
             // Retry
             isTrs.append(getClass(), "processImpl", "Lost exclusive access. Try again...");

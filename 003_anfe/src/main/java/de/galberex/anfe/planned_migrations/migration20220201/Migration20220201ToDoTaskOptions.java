@@ -5,12 +5,12 @@ import de.galberex.anfe.to_do_task.ToDoTaskOptionsUtils;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
 /**
@@ -51,10 +51,10 @@ public final class Migration20220201ToDoTaskOptions implements PermissionsToDoTa
    * Rebuilds the options from a store written by store(). If the route set address is missing,
    * restoring throws instead of producing an empty set.
    */
-  public static Migration20220201ToDoTaskOptions restore(Store store) throws PbRestorationException {
-    Arguments.checkNotNull(store, "store");
+  public static Migration20220201ToDoTaskOptions restore(PbStore store) throws PbRestorationException {
+    PbArguments.checkNotNull(store, "store");
 
-    Optional<Store> sipRoutesPlainRoutesToUpdateStore = store.getStore(Stores.SIP_ROUTES_PLAIN_ROUTES_TO_UPDATE.getAddress());
+    PbOptional<PbStore> sipRoutesPlainRoutesToUpdateStore = store.getStore(Stores.SIP_ROUTES_PLAIN_ROUTES_TO_UPDATE.getAddress());
     if (!sipRoutesPlainRoutesToUpdateStore.isPresent()) {
       throw PbRestorationException.newMissingAddressInstance(Stores.SIP_ROUTES_PLAIN_ROUTES_TO_UPDATE.getAddress());
     }
@@ -91,8 +91,8 @@ public final class Migration20220201ToDoTaskOptions implements PermissionsToDoTa
     return false;
   }
 
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     ToDoTaskOptionsUtils.storeOptionsType(storeBuilder, getOptionsType());
     storeBuilder.setStore(Stores.SIP_ROUTES_PLAIN_ROUTES_TO_UPDATE.getAddress(), this.sipRoutesPlainRoutesToUpdate.store());
@@ -155,21 +155,21 @@ public final class Migration20220201ToDoTaskOptions implements PermissionsToDoTa
   // * Private Classes
   // *************************************************************************************
 
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     /**
      * The address string is the persisted key. Renaming it breaks restore for existing stores.
      */
     SIP_ROUTES_PLAIN_ROUTES_TO_UPDATE("sipRoutesPlainRoutesToUpdate");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -6,13 +6,13 @@ import de.galberex.anfe.anynode_session.AnynodeConfigWorkingCopyService;
 import de.galberex.anfe.config.config_status.object.ConfigStatusObjectTable;
 import de.galberex.anfe.config.config_status.object.SipRoutesPlainRouteTable;
 import de.galberex.anfe.config.sip_routes.plain.SipRoutesPlainRoute;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -50,7 +50,7 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
     /**
      * Returns an {@link Optional} that contains the migration tasks that still have to be done.
      */
-    public Optional<Migration20220201ToDoTaskOptions> getValue() {
+    public PbOptional<Migration20220201ToDoTaskOptions> getValue() {
         // All public access goes through the shared monitor and fails once the service has been
         // released.
         synchronized (isMonitor) {
@@ -63,7 +63,7 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
      * {@link Signalable} over the updates to {@link #getValue()}.
      */
     public void addValueUpdatedSignalable(Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().addValueUpdatedSignalable(signalable);
@@ -71,7 +71,7 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
     }
 
     public void removeValueUpdatedSignalable(Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().removeValueUpdatedSignalable(signalable);
@@ -100,7 +100,7 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
          * Empty means no route needs adjustment; it is never an Optional holding an empty name
          * set.
          */
-        private Optional<Migration20220201ToDoTaskOptions> extValue = Optional.empty();
+        private PbOptional<Migration20220201ToDoTaskOptions> extValue = PbOptional.empty();
         /**
          * One-shot signal: it is asserted once per value change and then replaced, so listeners
          * must re-register after each notification.
@@ -111,7 +111,7 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
                     TraceAnchorFactory anchorFactory) {
             super(SORT, Migration20220201ToDoTaskService.class, anchorFactory);
 
-            Arguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+            PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
 
             this.fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
         }
@@ -119,7 +119,7 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
         /**
          * Getter for external value.
          */
-        public Optional<Migration20220201ToDoTaskOptions> getValue() {
+        public PbOptional<Migration20220201ToDoTaskOptions> getValue() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extValue;
@@ -133,7 +133,7 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
          * @param signalable {@link Signalable} to add. Must not be {@code null}.
          */
         public void addValueUpdatedSignalable(Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extValueUpdatedSignal.addSignalable(signalable);
@@ -141,7 +141,7 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
         }
 
         public void removeValueUpdatedSignalable(Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extValueUpdatedSignal.removeSignalable(signalable);
@@ -165,7 +165,7 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
 
             // The config is read after registering, so an update that lands between the two still
             // triggers another run.
-            final Pair<Optional<AnynodeConfigSystemData>, Revision> config = fixAnynodeConfigWorkingCopyService.getConfig();
+            final Pair<PbOptional<AnynodeConfigSystemData>, Revision> config = fixAnynodeConfigWorkingCopyService.getConfig();
             final SipRoutesPlainRouteTable sipRoutesPlainRoutes;
 
             if (config.getValue0().isPresent()) {
@@ -201,11 +201,11 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
                 }
             }
 
-            final Optional<Migration20220201ToDoTaskOptions> newValue;
+            final PbOptional<Migration20220201ToDoTaskOptions> newValue;
             if (needAdjustmentBuilder.isEmpty()) {
-                newValue = Optional.empty();
+                newValue = PbOptional.empty();
             } else {
-                newValue = Optional.of(Migration20220201ToDoTaskOptions.newInstance(needAdjustmentBuilder.build()));
+                newValue = PbOptional.of(Migration20220201ToDoTaskOptions.newInstance(needAdjustmentBuilder.build()));
             }
 
             // Listeners are notified only on an actual change of the name set, not on every config
@@ -215,7 +215,7 @@ public final class Migration20220201ToDoTaskService extends SyncHaltTaskTemplate
                 if (newValue.isPresent()) {
                     isTrs.setConfiguration(newValue.get().store());
                 } else {
-                    isTrs.setConfiguration(Store.getEmptyInstance());
+                    isTrs.setConfiguration(PbStore.getEmptyInstance());
                 }
 
                 extValue = newValue;

@@ -12,11 +12,11 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -48,7 +48,7 @@ public final class Migration20220419RpcService extends SyncHaltTaskTemplate {
      * Functions this service handles, each mapped to its default timeout; filled in the static
      * initializer.
      */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
     private static final RpcFunction MIGRATION_20220419_START_FUNCTION;
 
     public static Migration20220419RpcService newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
@@ -82,9 +82,9 @@ public final class Migration20220419RpcService extends SyncHaltTaskTemplate {
                 BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
             super(SORT, Migration20220419RpcService.class, anchorFactory);
 
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
             fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             // Requests for the start function are queued into intRequestQueue from construction
@@ -122,7 +122,7 @@ public final class Migration20220419RpcService extends SyncHaltTaskTemplate {
             while (true) {
                 // Each polled request is released in the finally block, including on the break for
                 // an empty poll.
-                Optional<RpcRequest> request = intRequestQueue.poll();
+                PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try {
                     if (!request.isPresent()) {
                         break;
@@ -152,11 +152,11 @@ public final class Migration20220419RpcService extends SyncHaltTaskTemplate {
         }
 
         private void processMigration20220419Start(RpcRequest request) {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             // The looked-up user is released right after the permission check; it is not needed
             // later.
-            final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
             try {
                 final Permissions permissions = User.getPermissions(user);
@@ -178,7 +178,7 @@ public final class Migration20220419RpcService extends SyncHaltTaskTemplate {
             // The session is refreshed only after the permission check passes.
             request.sessionOrCreateSession().refresh();
 
-            final Optional<Boolean> ignore = request.getPayload().getValueBool("ignore");
+            final PbOptional<Boolean> ignore = request.getPayload().getValueBool("ignore");
 
             // The ignore flag is mandatory; if it is absent, the request is answered with a bad
             // request and no migration starts.
@@ -211,13 +211,13 @@ public final class Migration20220419RpcService extends SyncHaltTaskTemplate {
     
             private final Imp fixImp;
             private final RpcRequest fixRequest;
-            private final FutureResult<VoidType, UnexpectedException> fixFutureResult;
+            private final PbFutureResult<VoidType, UnexpectedException> fixFutureResult;
 
             public MigrationOperation(Imp imp, RpcRequest request, boolean ignore) {
                 super(SORT);
 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(request, "request");
 
                 fixImp = imp;
 
@@ -232,7 +232,7 @@ public final class Migration20220419RpcService extends SyncHaltTaskTemplate {
 
                 try {
                     fixFutureResult = backend.migration20220419Service().startMigration(
-                            Optional.empty(), ignore);
+                            PbOptional.empty(), ignore);
                 } finally {
                     References.cleanup(backend);
                 }
@@ -287,11 +287,11 @@ public final class Migration20220419RpcService extends SyncHaltTaskTemplate {
     static {
         // The start function must be created before it is put into RPC_FUNCTIONS and before any
         // Imp registers it.
-        final Map<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        final Map<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
         MIGRATION_20220419_START_FUNCTION = RpcFunction.newInstance("ANYNODEFE_MIGRATION_20220419_START");
 
-        rpcFunctionsBuilder.put(MIGRATION_20220419_START_FUNCTION, Defaultable.getDefault());
+        rpcFunctionsBuilder.put(MIGRATION_20220419_START_FUNCTION, PbDefaultable.getDefault());
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }

@@ -12,14 +12,14 @@ import de.galberex.anfe.config.network_security_profile.DigitalIdentityAndTrustS
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileAnynodefeMetaData;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.base.OneOf;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
-import de.galberex.base.ParsingException;
+import de.galberex.pb.PbParsingException;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
 import de.galberex.base.Signal;
@@ -81,7 +81,7 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
                     "ksLi4xaNmjICq44Y3ekQEe5+NauQrz4wlHrQMz2nZQ/1/I6eYs9HRCwBXbsdtTLS\n" +
                     "R9I4LtD+gdwyah617jzV/OeBHRnDJELqYzmp\n" +
                     "-----END CERTIFICATE-----"));
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             // The embedded PEM is a constant, so a parse failure is a programming error and not a
             // runtime condition.
             throw new AssertionError(e);
@@ -114,7 +114,7 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
                     "pLiaWN0bfVKfjllDiIGknibVb63dDcY3fe0Dkhvld1927jyNxF1WW6LZZm6zNTfl\r\n" +
                     "MrY=\r\n" +
                     "-----END CERTIFICATE-----"));
-        } catch (ParsingException e) {
+        } catch (PbParsingException e) {
             // Same reason as for the old certificate: a constant that fails to parse cannot be
             // handled at runtime.
             throw new AssertionError(e);
@@ -143,7 +143,7 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
      * The returned future completes with an exception on abort, on a failure to get access, on a
      * missing configuration, or on a failed write.
      */
-    public FutureResult<VoidType, UnexpectedException> startMigration(Optional<ExclusiveAccessToken> token, boolean ignore) {
+    public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -195,7 +195,7 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
                     Migration20220419Service.class,
                     anchorFactory);
 
-            Arguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+            PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
             // Retained here and released in onReleaseImpl, so the working copy service lives at
             // least as long as Imp.
             fixAnynodeConfigWorkingCopyService = (AnynodeConfigWorkingCopyService) References.retain(anynodeConfigWorkingCopyService);
@@ -204,7 +204,7 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
         /**
          * The caller gets the future at once; the result is set later from the task.
          */
-        public FutureResult<VoidType, UnexpectedException> startMigration(Optional<ExclusiveAccessToken> token, boolean ignore) {
+        public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore) {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -282,18 +282,18 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
             super.onReleaseImpl();
         }
 
-        private final class Migration extends NoExceptCoroutine<VoidType> {
+        private final class Migration extends PbNoExceptCoroutine<VoidType> {
 
             private final ExclusiveAccessToken fixToken;
             private final boolean fixIgnore;
 
-            private Pair<Optional<AnynodeConfigSystemData>, Revision> intConfigPair;
-            private FutureResult<Optional<Void>, UnexpectedException> intAcquireAccessResult;
+            private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfigPair;
+            private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireAccessResult;
 
             private SimpleFutureResult<VoidType, UnexpectedException> extMigrationResult = SimpleFutureResult.newInstance();
 
-            public Migration(Optional<ExclusiveAccessToken> token, boolean ignore) {
-                Arguments.checkNotNull(token, "token");
+            public Migration(PbOptional<ExclusiveAccessToken> token, boolean ignore) {
+                PbArguments.checkNotNull(token, "token");
 
                 // With no caller token a random one is made, so this migration holds its own
                 // exclusive access rather than sharing one.
@@ -472,10 +472,10 @@ public final class Migration20220419Service extends AsyncHaltTaskTemplate {
                         // overwritten.
                         fixAnynodeConfigWorkingCopyService.setConfig(
                                 fixToken,
-                                Optional.of(intConfigPair.getValue0().get().getSystemIdentifier()),
+                                PbOptional.of(intConfigPair.getValue0().get().getSystemIdentifier()),
                                 config,
                                 Overwrite.nothing(),
-                                Optional.of(intConfigPair.getValue1()));
+                                PbOptional.of(intConfigPair.getValue1()));
                     } catch (NoExclusiveAccessException e) {
                         isTrs.append(
                                 getClass(),

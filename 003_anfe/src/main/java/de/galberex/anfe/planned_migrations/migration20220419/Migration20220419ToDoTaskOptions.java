@@ -5,13 +5,13 @@ import de.galberex.anfe.to_do_task.ToDoTaskOptionsUtils;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options of the to-do task: how many network security profiles and how many digital
@@ -46,16 +46,16 @@ public final class Migration20220419ToDoTaskOptions implements PermissionsToDoTa
      * Count.fromInt accepts, or restoration fails with a missing-address exception naming that
      * address.
      */
-    public static Migration20220419ToDoTaskOptions restore(final Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
-        final Optional<Count> networkSecurityProfilesToUpdate = Count.fromInt(
+    public static Migration20220419ToDoTaskOptions restore(final PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
+        final PbOptional<Count> networkSecurityProfilesToUpdate = Count.fromInt(
             store.getValueInt(Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress()));
         if (!networkSecurityProfilesToUpdate.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(
                 Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress());
         }
 
-        final Optional<Count> digitalIdentityAndTrustsToUpdate = Count.fromInt(
+        final PbOptional<Count> digitalIdentityAndTrustsToUpdate = Count.fromInt(
             store.getValueInt(Values.DIGITAL_IDENTITY_AND_TRUSTS_TO_UPDATE.getAddress()));
         if (!digitalIdentityAndTrustsToUpdate.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(
@@ -96,8 +96,8 @@ public final class Migration20220419ToDoTaskOptions implements PermissionsToDoTa
      * The counts are written under the same addresses that restore() reads, so the result
      * round-trips through restore().
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         ToDoTaskOptionsUtils.storeOptionsType(storeBuilder, getOptionsType());
         storeBuilder.setValueInt(
             Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress(), networkSecurityProfilesToUpdate.intValue());
@@ -164,19 +164,19 @@ public final class Migration20220419ToDoTaskOptions implements PermissionsToDoTa
      * Store addresses of the two counts. Renaming an address string makes options stored earlier
      * fail to restore.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         NETWORK_SECURITY_PROFILES_TO_UPDATE("networkSecurityProfilesToUpdate"),
         DIGITAL_IDENTITY_AND_TRUSTS_TO_UPDATE("digitalIdentityAndTrustsToUpdate");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -10,15 +10,15 @@ import de.galberex.anfe.config.digital_identity_and_trust.DigitalIdentityAndTrus
 import de.galberex.anfe.config.network_security_profile.DigitalIdentityAndTrustSetUp;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfile;
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.OneOf;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
@@ -57,7 +57,7 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
     /**
      * Empty means nothing needs updating.
      */
-    public Optional<Migration20220419ToDoTaskOptions> getValue() {
+    public PbOptional<Migration20220419ToDoTaskOptions> getValue() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getValue();
@@ -65,7 +65,7 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
     }
 
     public void addValueUpdatedSignalable(final Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().addValueUpdatedSignalable(signalable);
@@ -73,7 +73,7 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
     }
 
     public void removeValueUpdatedSignalable(final Signalable signalable) {
-        Arguments.checkNotNull(signalable, "signalable");
+        PbArguments.checkNotNull(signalable, "signalable");
         synchronized (isMonitor) {
             checkReleased();
             imp().removeValueUpdatedSignalable(signalable);
@@ -100,7 +100,7 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
         private DigitalIdentityAndTrustTable intLastDigitalIdentityAndTrusts =
             ConfigStatusObjectTable.getEmptyInstance().digitalIdentityAndTrusts();
 
-        private Optional<Migration20220419ToDoTaskOptions> extValue = Optional.empty();
+        private PbOptional<Migration20220419ToDoTaskOptions> extValue = PbOptional.empty();
         /**
          * One-shot signal: it is asserted once on an update and then replaced, so a signalable
          * added later is told only of later updates.
@@ -111,11 +111,11 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
             final AnynodeConfigWorkingCopyService anynodeConfigWorkingCopyService,
             final TraceAnchorFactory anchorFactory) {
             super(SORT, Migration20220419ToDoTaskService.class, anchorFactory);
-            Arguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+            PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
             this.fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
         }
 
-        public Optional<Migration20220419ToDoTaskOptions> getValue() {
+        public PbOptional<Migration20220419ToDoTaskOptions> getValue() {
             synchronized (isMonitor) {
                 checkReleased();
                 return extValue;
@@ -123,7 +123,7 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
         }
 
         public void addValueUpdatedSignalable(final Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extValueUpdatedSignal.addSignalable(signalable);
@@ -131,7 +131,7 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
         }
 
         public void removeValueUpdatedSignalable(final Signalable signalable) {
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(signalable, "signalable");
             synchronized (isMonitor) {
                 checkReleased();
                 extValueUpdatedSignal.removeSignalable(signalable);
@@ -158,7 +158,7 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
 
             // Check for changes... //
 
-            final Pair<Optional<AnynodeConfigSystemData>, Revision> config = fixAnynodeConfigWorkingCopyService.getConfig();
+            final Pair<PbOptional<AnynodeConfigSystemData>, Revision> config = fixAnynodeConfigWorkingCopyService.getConfig();
 
             final NetworkSecurityProfileTable newNetworkSecurityProfiles;
             final DigitalIdentityAndTrustTable newDigitalIdentityAndTrusts;
@@ -274,14 +274,14 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
 
             // Set external value... //
 
-            final Optional<Migration20220419ToDoTaskOptions> newValue;
+            final PbOptional<Migration20220419ToDoTaskOptions> newValue;
             // Both counts being zero gives an empty value rather than options with zero counts, so
             // the task shows up only when there is work to do.
             if (networkSecurityProfilesToUpdate == 0 && digitalIdentityAndTrustsToUpdate == 0) {
-                newValue = Optional.empty();
+                newValue = PbOptional.empty();
             } else {
                 newValue =
-                    Optional.of(
+                    PbOptional.of(
                         Migration20220419ToDoTaskOptions.newInstance(
                             Count.valueOf(networkSecurityProfilesToUpdate),
                             Count.valueOf(digitalIdentityAndTrustsToUpdate)));
@@ -294,7 +294,7 @@ public final class Migration20220419ToDoTaskService extends SyncHaltTaskTemplate
                 if (newValue.isPresent()) {
                     isTrs.setConfiguration(newValue.get().store());
                 } else {
-                    isTrs.setConfiguration(Store.getEmptyInstance());
+                    isTrs.setConfiguration(PbStore.getEmptyInstance());
                 }
                 extValue = newValue;
                 // The signal is asserted before being replaced, so current listeners are notified

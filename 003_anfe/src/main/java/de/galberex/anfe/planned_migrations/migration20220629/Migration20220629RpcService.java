@@ -12,11 +12,11 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -43,14 +43,14 @@ public final class Migration20220629RpcService extends SyncHaltTaskTemplate {
   public static final ReferenceCountedObjectSort SORT =
       ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Migration20220629RpcService.class);
 
-  public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+  public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
   private static final RpcFunction MIGRATION_20220629_START_FUNCTION =
       RpcFunction.newInstance("ANYNODEFE_MIGRATION_20220629_START");
 
   static {
-    HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+    HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
     // The start function uses the default timeout.
-    rpcFunctionsBuilder.put(MIGRATION_20220629_START_FUNCTION, Defaultable.getDefault());
+    rpcFunctionsBuilder.put(MIGRATION_20220629_START_FUNCTION, PbDefaultable.getDefault());
     RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
   }
 
@@ -91,9 +91,9 @@ public final class Migration20220629RpcService extends SyncHaltTaskTemplate {
                 BackendSelectionService backendSelectionService,
                 TraceAnchorFactory anchorFactory) {
       super(SORT, Migration20220629RpcService.class, anchorFactory);
-      Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-      Arguments.checkNotNull(userManagement, "userManagement");
-      Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+      PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+      PbArguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
       this.fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
       // Requests for the start function go into intRequestQueue and are handled in runImpl only
       // after startImpl has registered for alerts.
@@ -125,7 +125,7 @@ public final class Migration20220629RpcService extends SyncHaltTaskTemplate {
     protected void runImpl() {
       while (true) {
         // New requests
-        Optional<RpcRequest> request = intRequestQueue.poll();
+        PbOptional<RpcRequest> request = intRequestQueue.poll();
         try {
 
           if (!request.isPresent()) {
@@ -154,8 +154,8 @@ public final class Migration20220629RpcService extends SyncHaltTaskTemplate {
     }
 
     private void processMigration20220629Start(RpcRequest request) {
-      Arguments.checkNotNull(request, "request");
-      Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+      PbArguments.checkNotNull(request, "request");
+      PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
       try {
         // Check permission
         Permissions permissions = User.getPermissions(user);
@@ -181,7 +181,7 @@ public final class Migration20220629RpcService extends SyncHaltTaskTemplate {
       request.sessionOrCreateSession().refresh();
 
       // Get ignore parameter
-      Optional<Boolean> ignore = request.getPayload().getValueBool("ignore");
+      PbOptional<Boolean> ignore = request.getPayload().getValueBool("ignore");
       // A missing or non-boolean ignore value is a bad request and no migration is started.
       if (!ignore.isPresent()) {
         isTrs.appendNotable(getClass(), "processMigration20220629Start",
@@ -213,12 +213,12 @@ public final class Migration20220629RpcService extends SyncHaltTaskTemplate {
 
       private final Imp fixImp;
       private final RpcRequest fixRequest;
-      private final FutureResult<VoidType, UnexpectedException> fixFutureResult;
+      private final PbFutureResult<VoidType, UnexpectedException> fixFutureResult;
 
       public MigrationOperation(Imp imp, RpcRequest request, boolean ignore) {
         super(SORT);
-        Arguments.checkNotNull(imp, "imp");
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(imp, "imp");
+        PbArguments.checkNotNull(request, "request");
 
         // imp is not retained; it outlives this operation because imp releases the pending list in
         // onReleaseImpl.
@@ -233,7 +233,7 @@ public final class Migration20220629RpcService extends SyncHaltTaskTemplate {
         try {
           this.fixFutureResult =
               backend.migration20220629Service().startMigration(
-                  Optional.empty(),
+                  PbOptional.empty(),
                   ignore
               );
         } finally {

@@ -15,10 +15,10 @@ import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipMapAddress;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipOptions;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStackAnynodefeMetaData;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
@@ -76,7 +76,7 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 	 * changes get a meta data flag to ignore the migration. If this flag is false,
 	 * the plain values are overwritten with the values from the migration.
 	 */
-	public FutureResult<VoidType, UnexpectedException> startMigration(Optional<ExclusiveAccessToken> initialToken,
+	public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> initialToken,
 			boolean initialIgnore) {
 		synchronized (isMonitor) {
 			checkReleased();
@@ -124,13 +124,13 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 
 		private Imp(AnynodeConfigWorkingCopyService initialAnynodeConfigWorkingCopyService, TraceAnchorFactory initialTraceAnchorFactory) {
 			super(SORT, Migration20220629Service.class, initialTraceAnchorFactory);
-			Arguments.checkNotNull(initialAnynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+			PbArguments.checkNotNull(initialAnynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
 			fixAnynodeConfigWorkingCopyService = References.retain(initialAnynodeConfigWorkingCopyService);
 		}
 
 		// Methods
 
-		public FutureResult<VoidType, UnexpectedException> startMigration(Optional<ExclusiveAccessToken> initialToken,
+		public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> initialToken,
 				boolean initialIgnore) {
 			synchronized (isMonitor) {
 				checkReleased();
@@ -198,7 +198,7 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 		}
 
 		// Migration
-		private final class Migration extends NoExceptCoroutine<VoidType> {
+		private final class Migration extends PbNoExceptCoroutine<VoidType> {
 			// Fix
 
 			private final ExclusiveAccessToken fixToken;
@@ -206,8 +206,8 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 
 			// Int
 
-			private Pair<Optional<AnynodeConfigSystemData>, Revision> intConfigPair;
-			private FutureResult<Optional<Void>, UnexpectedException> intAcquireAccessResult;
+			private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfigPair;
+			private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireAccessResult;
 
 			// Ext
 
@@ -215,8 +215,8 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 
 			// Constructor
 
-			public Migration(Optional<ExclusiveAccessToken> initialToken, boolean initialIgnore) {
-				Arguments.checkNotNull(initialToken, "token");
+			public Migration(PbOptional<ExclusiveAccessToken> initialToken, boolean initialIgnore) {
+				PbArguments.checkNotNull(initialToken, "token");
 
 				// The shared random token is created eagerly even when a token is given, but is
 				// only used when the optional is absent.
@@ -387,8 +387,8 @@ public final class Migration20220629Service extends AsyncHaltTaskTemplate {
 					try {
 						// Passing the revision that was read lets the service reject the write if
 						// the configuration changed meanwhile.
-						fixAnynodeConfigWorkingCopyService.setConfig(fixToken, Optional.of(intConfigPair.getValue0().get().getSystemIdentifier()),
-								config, Overwrite.nothing(), Optional.of(intConfigPair.getValue1()));
+						fixAnynodeConfigWorkingCopyService.setConfig(fixToken, PbOptional.of(intConfigPair.getValue0().get().getSystemIdentifier()),
+								config, Overwrite.nothing(), PbOptional.of(intConfigPair.getValue1()));
 					} catch (NoExclusiveAccessException e) {
 						// Losing access discards the read configuration, so the next pass
 						// reacquires access and re-reads before re-applying the changes.

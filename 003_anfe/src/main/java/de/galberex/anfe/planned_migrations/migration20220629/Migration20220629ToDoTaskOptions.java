@@ -5,13 +5,13 @@ import de.galberex.anfe.to_do_task.ToDoTaskOptionsUtils;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class Migration20220629ToDoTaskOptions implements PermissionsToDoTaskOptions {
 	// Constants
@@ -20,26 +20,26 @@ public final class Migration20220629ToDoTaskOptions implements PermissionsToDoTa
 			.setConfigurationMode(ReadWriteAccessPrivilege.READ_WRITE_ACCESS).build();
 
 	// Enum Values
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		// @formatter:off
 		NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE("numberOfCompanyFlexNodesToUpdate");
 		// @formatter:on
 
 		// Fix
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		// Constructor
 
 		private Values(String initialAddress) {
-			Arguments.checkNotNull(initialAddress, "address");
-			address = StoreAddress.newInstance(initialAddress);
+			PbArguments.checkNotNull(initialAddress, "address");
+			address = PbStoreAddress.newInstance(initialAddress);
 		}
 
 		// Methods
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -54,12 +54,12 @@ public final class Migration20220629ToDoTaskOptions implements PermissionsToDoTa
 		return new Migration20220629ToDoTaskOptions(initialNumberOfCompanyFlexNodesToUpdate);
 	}
 
-	public static Migration20220629ToDoTaskOptions restore(Store initialStore) throws PbRestorationException {
-		Arguments.checkNotNull(initialStore, "store");
+	public static Migration20220629ToDoTaskOptions restore(PbStore initialStore) throws PbRestorationException {
+		PbArguments.checkNotNull(initialStore, "store");
 
 		// Restoring requires the stored count to convert to an Increment; if it does not, the
 		// address is reported as missing.
-		Optional<Increment> numberOfCompanyFlexNodesToUpdateStore = Increment.fromInt(initialStore.getValueInt(Values.NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE.getAddress()));
+		PbOptional<Increment> numberOfCompanyFlexNodesToUpdateStore = Increment.fromInt(initialStore.getValueInt(Values.NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE.getAddress()));
 		if (!numberOfCompanyFlexNodesToUpdateStore.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Values.NUMBER_OF_COMPANY_FLEX_NODES_TO_UPDATE.getAddress());
 		}
@@ -89,8 +89,8 @@ public final class Migration20220629ToDoTaskOptions implements PermissionsToDoTa
 		return false;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		ToDoTaskOptionsUtils.storeOptionsType(storeBuilder, getOptionsType());
 

@@ -12,14 +12,14 @@ import de.galberex.anfe.config.sip_user_agent.SipUserAgentStack;
 import de.galberex.anfe.config.sip_user_agent.SipUserAgentStackAnynodefeMetaData;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStack;
 import de.galberex.anfe.config.telephony_via_sip.TelephonyViaSipStackAnynodefeMetaData;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
@@ -71,7 +71,7 @@ public final class Migration20220629ToDoTaskService
 	 * Empty means nothing is left to migrate; otherwise the options carry the larger of the two
 	 * pending counts.
 	 */
-	public Optional<Migration20220629ToDoTaskOptions> getValue()
+	public PbOptional<Migration20220629ToDoTaskOptions> getValue()
 	{
 		synchronized(isMonitor)
 		{
@@ -83,7 +83,7 @@ public final class Migration20220629ToDoTaskService
 	public void addValueUpdatedSignalable
 	  (final Signalable aSignalable)
 	{
-		Arguments.checkNotNull(aSignalable,
+		PbArguments.checkNotNull(aSignalable,
 		                       "signalable");
 		synchronized(isMonitor)
 		{
@@ -95,7 +95,7 @@ public final class Migration20220629ToDoTaskService
 	public void removeValueUpdatedSignalable
 	  (final Signalable aSignalable)
 	{
-		Arguments.checkNotNull(aSignalable,
+		PbArguments.checkNotNull(aSignalable,
 		                       "signalable");
 		synchronized(isMonitor)
 		{
@@ -126,7 +126,7 @@ public final class Migration20220629ToDoTaskService
 		private TelephonyViaSipStackTable intLastSipNodes = ConfigStatusObjectTable.getEmptyInstance().telephonyViaSipStacks();
 		private SipUserAgentStackTable intLastSipUserAgents = ConfigStatusObjectTable.getEmptyInstance().sipUserAgentStacks();
 		
-		private Optional<Migration20220629ToDoTaskOptions> extValue = Optional.empty();
+		private PbOptional<Migration20220629ToDoTaskOptions> extValue = PbOptional.empty();
 		/**
 		 * Each signal is asserted once and then replaced, so a signalable added here hears about
 		 * exactly one later update.
@@ -139,12 +139,12 @@ public final class Migration20220629ToDoTaskService
 			super(SORT,
 			      Migration20220629ToDoTaskService.class,
 			      aAnchorFactory);
-			Arguments.checkNotNull(aAnynodeConfigWorkingCopyService,
+			PbArguments.checkNotNull(aAnynodeConfigWorkingCopyService,
 			                       "anynodeConfigWorkingCopyService");
 			fixAnynodeConfigWorkingCopyService = References.retain(aAnynodeConfigWorkingCopyService);
 		}
 
-		public Optional<Migration20220629ToDoTaskOptions> getValue()
+		public PbOptional<Migration20220629ToDoTaskOptions> getValue()
 		{
 			synchronized(isMonitor)
 			{
@@ -156,7 +156,7 @@ public final class Migration20220629ToDoTaskService
 		public void addValueUpdatedSignalable
 		  (final Signalable aSignalable)
 		{
-			Arguments.checkNotNull(aSignalable,
+			PbArguments.checkNotNull(aSignalable,
 			                       "signalable");
 			synchronized(isMonitor)
 			{
@@ -168,7 +168,7 @@ public final class Migration20220629ToDoTaskService
 		public void removeValueUpdatedSignalable
 		  (final Signalable aSignalable)
 		{
-			Arguments.checkNotNull(aSignalable,
+			PbArguments.checkNotNull(aSignalable,
 			                       "signalable");
 			synchronized(isMonitor)
 			{
@@ -196,7 +196,7 @@ public final class Migration20220629ToDoTaskService
 			// Registered again on every run, before reading the config, so an update that lands
 			// after the read still reschedules the task.
 			fixAnynodeConfigWorkingCopyService.addConfigUpdatedSignalable(isTask.asSignalable());
-			final Pair<Optional<AnynodeConfigSystemData>, Revision> config = fixAnynodeConfigWorkingCopyService.getConfig();
+			final Pair<PbOptional<AnynodeConfigSystemData>, Revision> config = fixAnynodeConfigWorkingCopyService.getConfig();
 			final TelephonyViaSipStackTable newSipNodes;
 			if(config.getValue0().isPresent())
 			{
@@ -256,7 +256,7 @@ public final class Migration20220629ToDoTaskService
 				{
 					continue;
 				}
-				final Optional<SipsnIri> localSipDomain = sipNode.getConfig().getMap().getAddress().getLocalIriTemplate();
+				final PbOptional<SipsnIri> localSipDomain = sipNode.getConfig().getMap().getAddress().getLocalIriTemplate();
 				// A node counts as pending when its local IRI template is absent or differs from
 				// the expected domain.
 				if(!localSipDomain.isPresent() || !localSipDomain.get().equals(Migration20220629Service.EXPECTED_LOCAL_SIP_DOMAIN))
@@ -296,16 +296,16 @@ public final class Migration20220629ToDoTaskService
 				}
 			}
 			
-			final Optional<Migration20220629ToDoTaskOptions> newValue;
+			final PbOptional<Migration20220629ToDoTaskOptions> newValue;
 			if(sipNodesBuilder.isEmpty() && sipUserAgentsBuilder.isEmpty())
 			{
-				newValue = Optional.empty();
+				newValue = PbOptional.empty();
 			}
 			else
 			{
 				// Uses the larger list, not the sum: with 3 pending nodes and 5 pending user
 				// agents the count is 5.
-				newValue = Optional.of(Migration20220629ToDoTaskOptions.newInstance(Increment.valueOf(Math.max(sipNodesBuilder.size(),
+				newValue = PbOptional.of(Migration20220629ToDoTaskOptions.newInstance(Increment.valueOf(Math.max(sipNodesBuilder.size(),
 				                                                                                               sipUserAgentsBuilder.size()))));
 			}
 			// Listeners are signalled only when the value actually differs, not on every config
@@ -321,7 +321,7 @@ public final class Migration20220629ToDoTaskService
 				}
 				else
 				{
-					isTrs.setConfiguration(Store.getEmptyInstance());
+					isTrs.setConfiguration(PbStore.getEmptyInstance());
 				}
 				extValue = newValue;
 				// Assert before replacing so current listeners fire; the fresh signal starts with

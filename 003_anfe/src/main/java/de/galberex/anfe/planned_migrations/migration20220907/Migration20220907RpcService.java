@@ -12,11 +12,11 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -46,16 +46,16 @@ public final class Migration20220907RpcService
 			ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE,
 					Migration20220907RpcService.class);
 
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction MIGRATION_20220907_START_FUNCTION;
 
 	static{
 		MIGRATION_20220907_START_FUNCTION = RpcFunction.newInstance("ANYNODEFE_MIGRATION_20220907_START");
-		final Map<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+		final Map<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
 		// The default duration is used for this function's entry.
-		rpcFunctionsBuilder.put(MIGRATION_20220907_START_FUNCTION, Defaultable.getDefault());
+		rpcFunctionsBuilder.put(MIGRATION_20220907_START_FUNCTION, PbDefaultable.getDefault());
 
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
@@ -97,9 +97,9 @@ public final class Migration20220907RpcService
 		){
 			super(SORT, Migration20220907RpcService.class, aAnchorFactory);
 
-			Arguments.checkNotNull(aRpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(aUserManagement, "userManagement");
-			Arguments.checkNotNull(aBackendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(aRpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(aUserManagement, "userManagement");
+			PbArguments.checkNotNull(aBackendSelectionService, "backendSelectionService");
 
 			fixRpcFunctionRegistrar = References.retain(aRpcFunctionRegistrar);
 			// Registered in the constructor, so requests can queue before start; they wait until
@@ -138,7 +138,7 @@ public final class Migration20220907RpcService
 			while(true){
 				// Each polled request is released in finally, including the empty one that ends
 				// the loop.
-				final Optional<RpcRequest> request = intRequestQueue.poll();
+				final PbOptional<RpcRequest> request = intRequestQueue.poll();
 				try{
 					if(!request.isPresent()){
 						break;
@@ -166,9 +166,9 @@ public final class Migration20220907RpcService
 		}
 
 		private void processMigration20220907Start(final RpcRequest aRequest){
-			Arguments.checkNotNull(aRequest, "request");
+			PbArguments.checkNotNull(aRequest, "request");
 
-			final Optional<User> user = fixUserManagement.lookup(aRequest.initiatingUser());
+			final PbOptional<User> user = fixUserManagement.lookup(aRequest.initiatingUser());
 			try {
 				// The permission check runs even for an unknown user; the user reference is
 				// released whether or not the request is rejected.
@@ -188,7 +188,7 @@ public final class Migration20220907RpcService
 			aRequest.sessionOrCreateSession().refresh();
 
 			// A missing or non-boolean "ignore" field is a bad request; no backend call is made.
-			final Optional<Boolean> ignore = aRequest.getPayload().getValueBool("ignore");
+			final PbOptional<Boolean> ignore = aRequest.getPayload().getValueBool("ignore");
 			if(!ignore.isPresent()){
 				isTrs.appendNotable(getClass(), "processMigration20220907Start", "ignore paratemer not found.");
 				aRequest.completeWithBadRequest();
@@ -220,14 +220,14 @@ public final class Migration20220907RpcService
 
 			private final Imp fixImp;
 			private final RpcRequest fixRequest;
-			private final FutureResult<VoidType, UnexpectedException> fixFutureResult;
+			private final PbFutureResult<VoidType, UnexpectedException> fixFutureResult;
 
 
 			public MigrationOperation(final Imp aImp, final RpcRequest aRequest, final boolean ignore){
 				super(SORT);
 
-				Arguments.checkNotNull(aImp, "imp");
-				Arguments.checkNotNull(aRequest, "request");
+				PbArguments.checkNotNull(aImp, "imp");
+				PbArguments.checkNotNull(aRequest, "request");
 
 				fixImp = aImp;
 
@@ -240,7 +240,7 @@ public final class Migration20220907RpcService
 				try {
 					// The migration starts as soon as the operation is constructed; the backend
 					// reference is needed only for this call.
-					fixFutureResult = backend.migration20220907Service().startMigration(Optional.empty(), ignore);
+					fixFutureResult = backend.migration20220907Service().startMigration(PbOptional.empty(), ignore);
 				}finally{
 					References.cleanup(backend);
 				}

@@ -21,11 +21,11 @@ import de.galberex.anfe.node_wizard.algorithms.MicrosoftTeamsDirectRoutingCarrie
 import de.galberex.anfe.node_wizard.algorithms.MicrosoftTeamsDirectRoutingUtils;
 import de.galberex.anfe.node_wizard.algorithms.MicrosoftTeamsLocalMediaOptimizationUtils;
 import de.galberex.anfe.node_wizard.algorithms.MicrosoftTeamsUtils;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.base.OneOf;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
@@ -69,7 +69,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
      * Queues a migration and returns its result; ignore makes affected objects be flagged instead
      * of getting the missing SANs.
      */
-    public FutureResult<VoidType, UnexpectedException> startMigration(Optional<ExclusiveAccessToken> token, boolean ignore){
+    public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore){
         synchronized(isMonitor){
             checkReleased();
             return imp().startMigration(token, ignore);
@@ -113,11 +113,11 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
         private Imp(AnynodeConfigWorkingCopyService anynodeConfigWorkingCopyService, TraceAnchorFactory anchorFactory){
             super(SORT, Migration20220907Service.class, anchorFactory);
 
-            Arguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+            PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
             this.fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
         }
 
-        public FutureResult<VoidType, UnexpectedException> startMigration(Optional<ExclusiveAccessToken> token, boolean ignore){
+        public PbFutureResult<VoidType, UnexpectedException> startMigration(PbOptional<ExclusiveAccessToken> token, boolean ignore){
             synchronized(isMonitor){
                 checkReleased();
 
@@ -186,17 +186,17 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
             super.onReleaseImpl();
         }
 
-        private final class Migration extends NoExceptCoroutine<VoidType>{
+        private final class Migration extends PbNoExceptCoroutine<VoidType>{
             private final ExclusiveAccessToken fixToken;
             private final boolean fixIgnore;
 
-            private Pair<Optional<AnynodeConfigSystemData>, Revision> intConfigPair;
-            private FutureResult<Optional<Void>, UnexpectedException> intAcquireAccessResult;
+            private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfigPair;
+            private PbFutureResult<PbOptional<Void>, UnexpectedException> intAcquireAccessResult;
 
             private SimpleFutureResult<VoidType, UnexpectedException> extMigrationResult = SimpleFutureResult.newInstance();
 
-            public Migration(Optional<ExclusiveAccessToken> token, boolean fixIgnore){
-                Arguments.checkNotNull(token, "token");
+            public Migration(PbOptional<ExclusiveAccessToken> token, boolean fixIgnore){
+                PbArguments.checkNotNull(token, "token");
 
                 // Without a caller token a fresh random one is used, so this migration holds its
                 // own exclusive access.
@@ -271,7 +271,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                         NetworkSecurityProfileAnynodefeMetaData metaData = networkSecurityProfile.getAnynodefeMetaData();
                         if(metaData.isIgnoreMigration20220907()) continue;
 
-                        Optional<NodeWizardMetaData> nodeWizardMetaData = metaData.getNodeWizard();
+                        PbOptional<NodeWizardMetaData> nodeWizardMetaData = metaData.getNodeWizard();
                         if(!nodeWizardMetaData.isPresent()) continue;
 
                         NetworkSecurityProfileOptions networkSecurityProfileConfig = networkSecurityProfile.getConfig();
@@ -331,7 +331,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                         DigitalIdentityAndTrustAnynodefeMetaData metaData = digitalIdentityAndTrust.getAnynodefeMetaData();
                         if(metaData.isIgnoreMigration20220907()) continue;
 
-                        Optional<NodeWizardMetaData> nodeWizardMetaData = metaData.getNodeWizard();
+                        PbOptional<NodeWizardMetaData> nodeWizardMetaData = metaData.getNodeWizard();
                         if(!nodeWizardMetaData.isPresent()) continue;
 
                         CryX509SanList necessaryTrustedSans;
@@ -375,7 +375,7 @@ public final class Migration20220907Service extends AsyncHaltTaskTemplate{
                         // Writes the migrated config under the same token and only against the
                         // revision it was read at; the null metadata-less objects never reach the
                         // builder, so an unchanged table is written back as read.
-                        fixAnynodeConfigWorkingCopyService.setConfig(fixToken, Optional.of(intConfigPair.getValue0().get().getSystemIdentifier()), config, Overwrite.nothing(), Optional.of(intConfigPair.getValue1()));
+                        fixAnynodeConfigWorkingCopyService.setConfig(fixToken, PbOptional.of(intConfigPair.getValue0().get().getSystemIdentifier()), config, Overwrite.nothing(), PbOptional.of(intConfigPair.getValue1()));
                     }
                     catch(NoExclusiveAccessException e){
                         //try again.

@@ -5,13 +5,13 @@ import de.galberex.anfe.to_do_task.ToDoTaskOptionsUtils;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class Migration20220907ToDoTaskOptions implements PermissionsToDoTaskOptions{
     private static final Permissions MINIMUM_PERMISSIONS = Permissions.Builder.newInstance().setUserInterface(AccessPrivilege.ACCESS).setConfigurationMode(ReadWriteAccessPrivilege.READ_WRITE_ACCESS).build();
@@ -24,13 +24,13 @@ public final class Migration20220907ToDoTaskOptions implements PermissionsToDoTa
      * Both counts must be stored and valid; a missing or out-of-range value fails the restore
      * instead of defaulting.
      */
-    public static Migration20220907ToDoTaskOptions restore(Store store) throws PbRestorationException{
-        Arguments.checkNotNull(store, "store");
+    public static Migration20220907ToDoTaskOptions restore(PbStore store) throws PbRestorationException{
+        PbArguments.checkNotNull(store, "store");
 
-        Optional<Count> networkSecurityProfilesToUpdate = Count.fromInt(store.getValueInt(Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress()));
+        PbOptional<Count> networkSecurityProfilesToUpdate = Count.fromInt(store.getValueInt(Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress()));
         if(!networkSecurityProfilesToUpdate.isPresent()) throw PbRestorationException.newMissingAddressInstance(Values.NETWORK_SECURITY_PROFILES_TO_UPDATE.getAddress());
 
-        Optional<Count> digitalIdentityAndTrustsToUpdate = Count.fromInt(store.getValueInt(Values.DIGITAL_IDENTITY_AND_TRUSTS_TO_UPDATE.getAddress()));
+        PbOptional<Count> digitalIdentityAndTrustsToUpdate = Count.fromInt(store.getValueInt(Values.DIGITAL_IDENTITY_AND_TRUSTS_TO_UPDATE.getAddress()));
         if(!digitalIdentityAndTrustsToUpdate.isPresent()) throw PbRestorationException.newMissingAddressInstance(Values.DIGITAL_IDENTITY_AND_TRUSTS_TO_UPDATE.getAddress());
 
         return new Migration20220907ToDoTaskOptions(networkSecurityProfilesToUpdate.get(), digitalIdentityAndTrustsToUpdate.get());
@@ -66,8 +66,8 @@ public final class Migration20220907ToDoTaskOptions implements PermissionsToDoTa
         return false;
     }
 
-    public Store store(){
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(){
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The type key written here must match getOptionsType so the stored options can be
         // recognised on restore.
         ToDoTaskOptionsUtils.storeOptionsType(storeBuilder, "MIGRATION_20220907");
@@ -119,7 +119,7 @@ public final class Migration20220907ToDoTaskOptions implements PermissionsToDoTa
         return MINIMUM_PERMISSIONS;
     }
 
-    private static enum Values implements StoreField{
+    private static enum Values implements PbStoreField{
         /**
          * These address strings are the persisted keys; renaming them makes earlier stored options
          * fail to restore.
@@ -127,16 +127,16 @@ public final class Migration20220907ToDoTaskOptions implements PermissionsToDoTa
         NETWORK_SECURITY_PROFILES_TO_UPDATE("networkSecurityProfilesToUpdate"),
         DIGITAL_IDENTITY_AND_TRUSTS_TO_UPDATE("digitalIdentityAndTrustsToUpdate");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address){
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress(){
+        public PbStoreAddress getAddress(){
             return this.address;
         }
     }

@@ -16,15 +16,15 @@ import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileAn
 import de.galberex.anfe.config.network_security_profile.NetworkSecurityProfileOptions;
 import de.galberex.anfe.node_wizard.algorithms.MicrosoftOperatorConnectUtils;
 import de.galberex.anfe.node_wizard.algorithms.MicrosoftTeamsUtils;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.OneOf;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Pair;
 import de.galberex.base.Revision;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.task.SyncHaltTaskTemplate;
@@ -66,7 +66,7 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
 
   //--exposed----------------------------------------------------------------------------------------------------------
 
-  public Optional<Migration20220907ToDoTaskOptions> getValue() {
+  public PbOptional<Migration20220907ToDoTaskOptions> getValue() {
     synchronized (isMonitor) {
       checkReleased();
       return imp().getValue();
@@ -77,7 +77,7 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
    * The value update signal occurs whenever the value changes.
    */
   public void addValueUpdatedSignalable(Signalable signalable) {
-    Arguments.checkNotNull(signalable, "signalable");
+    PbArguments.checkNotNull(signalable, "signalable");
     synchronized (isMonitor) {
       checkReleased();
       imp().addValueUpdatedSignalable(signalable);
@@ -85,7 +85,7 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
   }
 
   public void removeValueUpdatedSignalable(Signalable signalable) {
-    Arguments.checkNotNull(signalable, "signalable");
+    PbArguments.checkNotNull(signalable, "signalable");
     synchronized (isMonitor) {
       checkReleased();
       imp().removeValueUpdatedSignalable(signalable);
@@ -125,21 +125,21 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
 
     //--ext------------------------------------------------------------------------------------------------------------
 
-    private Optional<Migration20220907ToDoTaskOptions> extValue = Optional.empty();
+    private PbOptional<Migration20220907ToDoTaskOptions> extValue = PbOptional.empty();
     private Signal extValueUpdatedSignal = Signal.newInstance();
 
     //--builder--------------------------------------------------------------------------------------------------------
 
     private Imp(AnynodeConfigWorkingCopyService anynodeConfigWorkingCopyService, TraceAnchorFactory anchorFactory) {
       super(SORT, Migration20220907ToDoTaskService.class, anchorFactory);
-      Arguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
+      PbArguments.checkNotNull(anynodeConfigWorkingCopyService, "anynodeConfigWorkingCopyService");
       // The reference is retained here and released in onReleaseImpl.
       this.fixAnynodeConfigWorkingCopyService = References.retain(anynodeConfigWorkingCopyService);
     }
 
     //--value----------------------------------------------------------------------------------------------------------
 
-    public Optional<Migration20220907ToDoTaskOptions> getValue() {
+    public PbOptional<Migration20220907ToDoTaskOptions> getValue() {
       synchronized (isMonitor) {
         checkReleased();
         return extValue;
@@ -147,7 +147,7 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
     }
 
     public void addValueUpdatedSignalable(Signalable signalable) {
-      Arguments.checkNotNull(signalable, "signalable");
+      PbArguments.checkNotNull(signalable, "signalable");
       synchronized (isMonitor) {
         checkReleased();
         extValueUpdatedSignal.addSignalable(signalable);
@@ -155,7 +155,7 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
     }
 
     public void removeValueUpdatedSignalable(Signalable signalable) {
-      Arguments.checkNotNull(signalable, "signalable");
+      PbArguments.checkNotNull(signalable, "signalable");
       synchronized (isMonitor) {
         checkReleased();
         extValueUpdatedSignal.removeSignalable(signalable);
@@ -181,7 +181,7 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
       this.fixAnynodeConfigWorkingCopyService.addConfigUpdatedSignalable(isTask.asSignalable());
 
       // value0 is the config when present. The revision in value1 is not used by this check.
-      Pair<Optional<AnynodeConfigSystemData>, Revision> config = this.fixAnynodeConfigWorkingCopyService.getConfig();
+      Pair<PbOptional<AnynodeConfigSystemData>, Revision> config = this.fixAnynodeConfigWorkingCopyService.getConfig();
 
       NetworkSecurityProfileTable newNetworkSecurityProfiles;
       DigitalIdentityAndTrustTable newDigitalIdentityAndTrusts;
@@ -223,7 +223,7 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
         if (metaData.isIgnoreMigration20220907()) {
           continue;
         }
-        Optional<NodeWizardMetaData> nodeWizardMetaData = metaData.getNodeWizard();
+        PbOptional<NodeWizardMetaData> nodeWizardMetaData = metaData.getNodeWizard();
         // Only objects created by the node wizard carry a preset, so objects without wizard
         // metadata are skipped.
         if (!nodeWizardMetaData.isPresent()) {
@@ -269,7 +269,7 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
         if (metaData.isIgnoreMigration20220907()) {
           continue;
         }
-        Optional<NodeWizardMetaData> nodeWizardMetaData = metaData.getNodeWizard();
+        PbOptional<NodeWizardMetaData> nodeWizardMetaData = metaData.getNodeWizard();
         if (!nodeWizardMetaData.isPresent()) {
           continue;
         }
@@ -298,13 +298,13 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
         }
       }
 
-      Optional<Migration20220907ToDoTaskOptions> newValue;
+      PbOptional<Migration20220907ToDoTaskOptions> newValue;
       // The value is empty when nothing needs updating, so the to-do disappears once every object
       // is migrated or ignored.
       if (networkSecurityProfilesToUpdate == 0 && digitalIdentityAndTrustsToUpdate == 0) {
-        newValue = Optional.empty();
+        newValue = PbOptional.empty();
       } else {
-        newValue = Optional.of(
+        newValue = PbOptional.of(
             Migration20220907ToDoTaskOptions.newInstance(
                 Count.valueOf(networkSecurityProfilesToUpdate),
                 Count.valueOf(digitalIdentityAndTrustsToUpdate)
@@ -320,7 +320,7 @@ public final class Migration20220907ToDoTaskService extends SyncHaltTaskTemplate
           // nothing to do.
           isTrs.setConfiguration(newValue.get().store());
         } else {
-          isTrs.setConfiguration(Store.getEmptyInstance());
+          isTrs.setConfiguration(PbStore.getEmptyInstance());
         }
         extValue = newValue;
         extValueUpdatedSignal.setAsserted();

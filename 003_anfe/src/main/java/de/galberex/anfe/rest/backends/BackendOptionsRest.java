@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.backends;
 
 import de.galberex.anfe.backend.RemoteBackendOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Converts remote backend options to and from the JSON shape used by the backends REST API. Only
@@ -11,7 +11,7 @@ import de.galberex.base.Optional;
  */
 public final class BackendOptionsRest {
   public static JsonObject toJson(final RemoteBackendOptions source) {
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
     final String displayName = source.getDisplayName();
     // An empty display name is left out of the JSON entirely, so a reader sees no key rather than
@@ -32,10 +32,10 @@ public final class BackendOptionsRest {
    * leave the source values unchanged.
    */
   public static RemoteBackendOptions copyWithJson(final RemoteBackendOptions source, final JsonObject object) {
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
     final RemoteBackendOptions.Builder builder = source.newBuilder();
-    final Optional<String> displayName = object.getString(Values.DISPLAY_NAME.toString());
+    final PbOptional<String> displayName = object.getString(Values.DISPLAY_NAME.toString());
     if (displayName.isPresent()) {
       builder.setDisplayName(displayName.get());
     }
@@ -49,7 +49,7 @@ public final class BackendOptionsRest {
     private final String name;
 
     private Values(final String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 
@@ -70,7 +70,7 @@ public final class BackendOptionsRest {
     private final String name;
 
     private Stores(final String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 

@@ -21,14 +21,14 @@ import de.galberex.anfe.system_name.UserFriendlySystemName;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -104,9 +104,9 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
       // Each dependency is retained here and released in onReleaseImpl, so the two lists must stay
       // in step.
       super(SORT, BackendsWebService.class, parentAnchorFactory);
-      Arguments.checkNotNull(registrar, "registrar");
-      Arguments.checkNotNull(userManagement, "userManagement");
-      Arguments.checkNotNull(backendsService, "backendsService");
+      PbArguments.checkNotNull(registrar, "registrar");
+      PbArguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(backendsService, "backendsService");
       fixRegistrar = References.retain(registrar);
       fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
       fixUserManagement = References.retain(userManagement);
@@ -162,7 +162,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
       super.runImpl();
       // Drains every queued connection in one pass; each polled connection is released in finally
       // whether it was dispatched or answered directly.
-      for (Optional<WebServerConnection> connection = intQueue.poll();; connection = intQueue.poll()) {
+      for (PbOptional<WebServerConnection> connection = intQueue.poll();; connection = intQueue.poll()) {
         try {
           if (!connection.isPresent()) {
             break;
@@ -222,7 +222,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
         final JsonArray.Builder responseBuilder = JsonArray.Builder.newInstance();
         for (final ReferenceCountedObjectMap.Entry<AnynodefeBackendName, RemoteBackend> backendEntry : intBackendMap
             .entrySet()) {
-          Arguments.checkNotNull(backendEntry, "backendEntry");
+          PbArguments.checkNotNull(backendEntry, "backendEntry");
           final AnynodefeBackendName backendName = backendEntry.getKey();
           final RemoteBackend backend = backendEntry.getValue();
           try {
@@ -275,7 +275,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
           intBackendEntry = RestParameterUtils.getBackendEntry(fixConnection, fixBackendsService,
               isTrs, getClass(), trsMethod, trsOperation);
         }
-        final Optional<UserFriendlySystemName> systemName = intBackendEntry.backend().anynodeConfigService()
+        final PbOptional<UserFriendlySystemName> systemName = intBackendEntry.backend().anynodeConfigService()
             .userFriendlySystemName().get();
         // A default system name counts as unset and gets the fallback text.
         if (systemName.isPresent() && !systemName.get().getSystemName().isDefault()) {
@@ -302,14 +302,14 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
        * once done. The order is body, backend, token, exclusive access, then write.
        */
       private RestRequestUtils.ReceiveBodyCoroutine intReceiveBodyCoroutine;
-      private Defaultable<SystemName> intRequestedSystemName;
+      private PbDefaultable<SystemName> intRequestedSystemName;
       private Backend<?, ?> intBackend;
       private ExclusiveAccessToken intToken;
       private boolean intExclusiveAccessAcquired;
       private RestBackendUtils.AcquireAnynodeConfigUserFriendlySystemNameExclusiveAccessCoroutine
           intAcquireExclusiveAccessCoroutine;
       private UserFriendlySystemName newSystemName;
-      private FutureResult<UserFriendlySystemName, UnexpectedException> setSystemNameResult;
+      private PbFutureResult<UserFriendlySystemName, UnexpectedException> setSystemNameResult;
 
       SetNameRequestCoroutine(final WebServerConnection connection) {
         super(connection, isTrs, PUT_SET_NAME, fixUserManagement, PUT_PERMISSIONS,
@@ -327,14 +327,14 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
         final String trsOperation = PUT_SET_NAME;
         if (intReceiveBodyCoroutine == null) {
           intReceiveBodyCoroutine = RestRequestUtils.ReceiveBodyCoroutine.newInstance(isTrs, trsOperation,
-              isTask.asSignalable(), isTask.asAlertable(), fixConnection, Defaultable.getDefault(), intHalt);
+              isTask.asSignalable(), isTask.asAlertable(), fixConnection, PbDefaultable.getDefault(), intHalt);
         }
         if (!intReceiveBodyCoroutine.process()) {
           return;
         }
         if (intRequestedSystemName == null) {
           final String readString = intReceiveBodyCoroutine.getResult().readUtf8String();
-          intRequestedSystemName = Defaultable.of(SystemName.newInstance(readString));
+          intRequestedSystemName = PbDefaultable.of(SystemName.newInstance(readString));
           // A default result from non-empty input means the name was rejected; an empty body stays
           // default and clears the name.
           if (intRequestedSystemName.isDefault() && !readString.isEmpty()) {
@@ -377,7 +377,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
         intExclusiveAccessAcquired = true;
         if (setSystemNameResult == null) {
           newSystemName = UserFriendlySystemName.Builder.newInstance().setSystemName(intRequestedSystemName).build();
-          final Optional<AnynodeConfigSystemData> anynodeConfigData = intBackend.anynodeConfigService().config().get();
+          final PbOptional<AnynodeConfigSystemData> anynodeConfigData = intBackend.anynodeConfigService().config().get();
           if (!anynodeConfigData.isPresent()) {
             final String reason = "Cannot get anynode configuration.";
             RestResponseUtils.completeWithServerError(fixConnection, isTrs,
@@ -387,7 +387,7 @@ public final class BackendsWebService extends AsyncHaltTaskTemplate {
             throw RestRequestCompletedException.newInstance(reason);
           }
           setSystemNameResult = intBackend.anynodeConfigService().userFriendlySystemName().set(
-              Optional.of(intToken), anynodeConfigData.get().getSystemIdentifier(),
+              PbOptional.of(intToken), anynodeConfigData.get().getSystemIdentifier(),
               newSystemName);
           // The task is signalled when the write ends; the signalable is removed again in
           // releaseRequestImpl.

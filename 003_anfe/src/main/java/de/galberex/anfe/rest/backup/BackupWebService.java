@@ -25,12 +25,12 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -46,10 +46,10 @@ import de.galberex.web_server.WebServerRequestDomainSet;
 import de.galberex.web_server.WebServerRequestQueueRegistrar;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.misc.password.MiscPasswordVerificationFlag;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo.pb.PbRuntimeInfo;
-import de.galberex.xzwo_jna.cs.JnaCsLibrary;
-import de.galberex.xzwo_jna.pb.JnaPbStore;
+import de.galberex.cs.jna.CsJnaLibrary;
+import de.galberex.pb.jna.PbJnaStore;
 
 public final class BackupWebService extends AsyncHaltTaskTemplate {
 
@@ -114,9 +114,9 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                 TraceAnchorFactory parentAnchorFactory) {
 
             super(SORT, BackupWebService.class, parentAnchorFactory);
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
 
             // Each dependency is retained here and released in onReleaseImpl; its anchor is
             // completed with this task's parent anchor factory.
@@ -191,7 +191,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                 // All queued connections are drained before the pending coroutines are processed;
                 // each polled connection reference is released in the finally block even after it
                 // has been handed to a coroutine.
-                Optional<WebServerConnection> connOpt = intQueue.poll();
+                PbOptional<WebServerConnection> connOpt = intQueue.poll();
                 try {
                     if (!connOpt.isPresent()) {
                         break;
@@ -269,7 +269,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                             isTask.asSignalable(),
                             isTask.asAlertable(),
                             fixConnection,
-                            Defaultable.getDefault(),
+                            PbDefaultable.getDefault(),
                             intHalt);
                 }
 
@@ -289,15 +289,15 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
                     ConfigurationBackupDownloadOptions exportOptions = ConfigurationBackupDownloadOptionsRest
                             .fromJson(intReceivedJsonObject);
 
-                    Optional<UsrUser> usrUser = fixConnection.getInitiatingUser();
-                    Optional<User> user;
+                    PbOptional<UsrUser> usrUser = fixConnection.getInitiatingUser();
+                    PbOptional<User> user;
                     try {
                         user = fixUserManagement.lookup(usrUser);
                     } finally {
                         References.cleanup(usrUser);
                     }
 
-                    Optional<String> userName = Optional.empty();
+                    PbOptional<String> userName = PbOptional.empty();
                     String endpoint = fixConnection.getRequestRemoteAddress().toStringShrink();
 
                     PbFlagSet<ConfigurationBackupIncludededDataSelection> selection = exportOptions.getSelection();
@@ -555,7 +555,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
             /*
              * Configure anynode config generation.
              */
-            Optional<AnynodePartitioningSystemData> anynodePartitioning = backend.anynodeConfigService()
+            PbOptional<AnynodePartitioningSystemData> anynodePartitioning = backend.anynodeConfigService()
                     .getPartitioning();
 
             if (!anynodePartitioning.isPresent()) {
@@ -595,7 +595,7 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
             /*
              * Configure anynode monitor config generation.
              */
-            Optional<AnynodemonPartitioningSystemData> anynodemonPartitioning = backend.anynodemonConfigService()
+            PbOptional<AnynodemonPartitioningSystemData> anynodemonPartitioning = backend.anynodemonConfigService()
                     .getPartitioning();
 
             if (!anynodemonPartitioning.isPresent()) {
@@ -632,8 +632,8 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
          * than through a backend.
          */
         private CsConfiguration getAnynodefeCsConfiguration() {
-            LongByReference configVersion = new LongByReference(JnaCsLibrary.csConfigGather());
-            JnaPbStore jnaConfigStore = JnaPbStore.wrap(JnaCsLibrary.csConfigConfig(configVersion.getPointer()));
+            LongByReference configVersion = new LongByReference(CsJnaLibrary.csConfigGather());
+            PbJnaStore jnaConfigStore = PbJnaStore.wrap(CsJnaLibrary.csConfigConfig(configVersion.getPointer()));
             try {
                 return CsConfiguration.restore(jnaConfigStore.toStore());
             } finally {
@@ -648,8 +648,8 @@ public final class BackupWebService extends AsyncHaltTaskTemplate {
          * "cs_host_prod-1-2-3_20240105093007.xzconfig" for product prod, version 1.2.3 at 09:30:07
          * on 5 January 2024.
          */
-        private String generateFileName(Optional<PbRuntimeInfo> info) {
-            Arguments.checkNotNull(info, "info");
+        private String generateFileName(PbOptional<PbRuntimeInfo> info) {
+            PbArguments.checkNotNull(info, "info");
 
             StringBuilder filenameBuilder = new StringBuilder("cs");
 

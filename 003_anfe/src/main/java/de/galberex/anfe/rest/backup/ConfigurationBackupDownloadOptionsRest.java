@@ -1,13 +1,13 @@
 package de.galberex.anfe.rest.backup;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.configuration_backup.ConfigurationBackupDownloadOptions;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * {@code ConfigurationBackupDownloadOptionsRest} provides JSON conversion for {@code ConfigurationBackupDownloadOptions}.
@@ -22,23 +22,23 @@ public class ConfigurationBackupDownloadOptionsRest {
         // unknown keys are ignored.
         ConfigurationBackupDownloadOptions.Builder builder = ConfigurationBackupDownloadOptions.Builder.newInstance();
 
-        Optional<JsonArray> selectionJson = json.getArray(Values.SELECTION.toString());
+        PbOptional<JsonArray> selectionJson = json.getArray(Values.SELECTION.toString());
         if (selectionJson.isPresent()) {
             builder.setSelection(ConfigurationBackupIncludededDataSelectionRest.fromJson(selectionJson.get()));
         }
 
-        Optional<Boolean> encryptData = json.getBool(Values.ENCRYPT_DATA.toString());
+        PbOptional<Boolean> encryptData = json.getBool(Values.ENCRYPT_DATA.toString());
         if (encryptData.isPresent()) {
             builder.setEncryptData(encryptData.get());
         }
 
-        Optional<String> password = json.getString(Values.PASSWORD.toString());
+        PbOptional<String> password = json.getString(Values.PASSWORD.toString());
         if (password.isPresent()) {
             // The whole Optional is passed on, not its value, unlike the boolean above.
             builder.setPassword(password);
         }
 
-        Optional<String> filename = json.getString(Values.FILENAME.toString());
+        PbOptional<String> filename = json.getString(Values.FILENAME.toString());
         if (filename.isPresent()) {
             builder.setFilename(filename);
         }
@@ -50,22 +50,22 @@ public class ConfigurationBackupDownloadOptionsRest {
      * The JSON key of each field is its store address, so renaming a constant keeps the wire
      * format but changing its string breaks existing clients.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         SELECTION("includedData"),
         ENCRYPT_DATA("encryptData"),
         PASSWORD("password"),
         FILENAME("filename");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

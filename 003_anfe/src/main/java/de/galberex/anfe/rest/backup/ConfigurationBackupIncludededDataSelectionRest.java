@@ -2,8 +2,8 @@ package de.galberex.anfe.rest.backup;
 
 import de.galberex.anfe.configuration_backup.ConfigurationBackupIncludededDataSelection;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * {@code ConfigurationBackupIncludededDataSelectionRest} provides JSON conversion for
@@ -23,7 +23,7 @@ public class ConfigurationBackupIncludededDataSelectionRest {
         for (int i = 0; i < json.size(); ++i) {
             String name = json.getString(i);
 
-            Optional<ConfigurationBackupIncludededDataSelection> selection =
+            PbOptional<ConfigurationBackupIncludededDataSelection> selection =
                     ConfigurationBackupIncludededDataSelection.fromString(name);
 
             if (selection.isPresent()) {

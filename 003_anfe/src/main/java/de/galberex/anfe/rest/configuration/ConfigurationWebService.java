@@ -25,16 +25,16 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Overwrite;
 import de.galberex.base.Pair;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Revision;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectList;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -52,7 +52,7 @@ import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.xzwo.in.InAddress;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.CsConfigurationUpdaters;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 import de.galberex.xzwo_system.XzwoSystemSession;
@@ -153,9 +153,9 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                    ConfigUploadConfigService configUploadConfigService,
                    TraceAnchorFactory anchorFactory) {
             super(SORT, ConfigurationWebService.class, anchorFactory);
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(configUploadConfigService, "configUploadConfigService");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(configUploadConfigService, "configUploadConfigService");
 
             // Each dependency is retained here and released once in onReleaseImpl. Each also gets
             // this task's trace anchor as its parent. backendsService is not checked for null,
@@ -230,7 +230,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
             super.runImpl();
 
             while (true) {
-                Optional<WebServerConnection> optionalConnection = intQueue.poll();
+                PbOptional<WebServerConnection> optionalConnection = intQueue.poll();
                 try {
                     if (!optionalConnection.isPresent()) {
                         break;
@@ -348,7 +348,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                 // The download coroutine is created only on the first call. The backend entry is
                 // released right after, whether or not creation succeeded.
                 if (intDownloadAnynodeConfigurationCoroutine == null) {
-                    Optional<String> filename = RestParameterUtils.getOptionalString(fixConnection, "filename");
+                    PbOptional<String> filename = RestParameterUtils.getOptionalString(fixConnection, "filename");
                     isTrs.setProperty("filename", filename);
                     BackendEntry<?> backendEntry = RestParameterUtils.getBackendEntry(
                             fixConnection,
@@ -409,7 +409,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
             private boolean intExclusiveAccessAcquired;
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
             private XzwoSystemSession intAnynodeSession;
-            private FutureResult<Store, AnynodeBackendException> intUpdatedConfigFuture;
+            private PbFutureResult<PbStore, AnynodeBackendException> intUpdatedConfigFuture;
             private RestRequestUtils.ReceiveCsConfigurationUploadCoroutine intFileUploadCoroutine;
 
             PutRequestCoroutine(WebServerConnection connection) {
@@ -493,7 +493,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                         References.cleanup(anynodeSessionEstablisher);
                     }
                 }
-                Asserts.assertNotNull(intFileUploadCoroutine, "intFileUploadCoroutine");
+                PbAsserts.assertNotNull(intFileUploadCoroutine, "intFileUploadCoroutine");
                 // The upload is still being received, so this waits for the next signal.
                 if (!intFileUploadCoroutine.process()) {
                     return;
@@ -525,7 +525,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                     return;
                 }
 
-                Store updatedConfigurationStore;
+                PbStore updatedConfigurationStore;
                 try {
                     updatedConfigurationStore = intUpdatedConfigFuture.get();
                 } catch (AnynodeBackendException anynodeBackendException) {
@@ -551,7 +551,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
 
                 // commitProtection is tri-state. true enables it, false disables it, and if the
                 // parameter is absent the current setting is left unchanged.
-                Optional<Boolean> commitProtection = RestParameterUtils.getOptionalBool(fixConnection, "commitProtection");
+                PbOptional<Boolean> commitProtection = RestParameterUtils.getOptionalBool(fixConnection, "commitProtection");
                 isTrs.setProperty("commitProtection", commitProtection);
                 Overwrite<CommitProtection> commitProtectionOverwrite;
                 if (commitProtection.isPresent()) {
@@ -560,14 +560,14 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                     commitProtectionOverwrite = Overwrite.nothing();
                 }
 
-                Optional<PbIdentifier> systemIdentifier = Optional.of(intAnynodeSession.getSystemIdentifier());
+                PbOptional<PbIdentifier> systemIdentifier = PbOptional.of(intAnynodeSession.getSystemIdentifier());
                 // The final Optional.empty() argument is passed the same way in commit.
                 intBackend.anynodeConfigWorkingCopyService().setConfig(
                         intToken,
                         systemIdentifier,
                         configFromXzwo,
                         commitProtectionOverwrite,
-                        Optional.empty());
+                        PbOptional.empty());
 
                 // The success response is sent only after setConfig returns. An exception from
                 // setConfig skips it.
@@ -615,7 +615,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
             private boolean intExclusiveAccessAcquired;
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
             private RestOriginator intOriginator;
-            private FutureResult<AnynodeConfigSystemData, UnexpectedException> intCommitFuture;
+            private PbFutureResult<AnynodeConfigSystemData, UnexpectedException> intCommitFuture;
 
             CommitRequestCoroutine(WebServerConnection connection) {
                 super(connection, isTrs, POST_COMMIT, fixUserManagement, POST_PERMISSIONS, COMMIT_VERSION_MIN, COMMIT_VERSION_MAX);
@@ -678,14 +678,14 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                 // finally block, even when construction throws.
                 if (intOriginator == null) {
                     InAddress address = fixConnection.getRequestRemoteAddress();
-                    Optional<UsrUser> genericUser = fixConnection.getUser();
-                    Optional<User> user = Optional.empty();
+                    PbOptional<UsrUser> genericUser = fixConnection.getUser();
+                    PbOptional<User> user = PbOptional.empty();
                     try {
                         user = fixUserManagement.lookup(genericUser);
                         if (user.isPresent()) {
-                            intOriginator = RestOriginator.newInstance(address, Optional.of(user.get().genericUser()));
+                            intOriginator = RestOriginator.newInstance(address, PbOptional.of(user.get().genericUser()));
                         } else {
-                            intOriginator = RestOriginator.newInstance(address, Optional.empty());
+                            intOriginator = RestOriginator.newInstance(address, PbOptional.empty());
                         }
                     } finally {
                         References.cleanup(genericUser);
@@ -697,7 +697,7 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                     intCommitFuture = intBackend.anynodeConfigWorkingCopyService().commit(
                             intToken,
                             intOriginator,
-                            Optional.empty());
+                            PbOptional.empty());
                     intCommitFuture.addEndSignalable(isTask.asSignalable());
                 }
                 // The commit is still running, so this waits for the signal registered above.
@@ -797,13 +797,13 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                 }
                 intExclusiveAccessAcquired = true;
                 // get config, we need the revision
-                Pair<Optional<AnynodeConfigSystemData>,Revision> configAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                Pair<PbOptional<AnynodeConfigSystemData>,Revision> configAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
                 try {
                     // The revision read just before is passed in. The revert is tied to the state
                     // the working copy had at that moment.
                     intBackend.anynodeConfigWorkingCopyService().revert(
                             intToken,
-                            Optional.of(configAndRevision.getValue1()));
+                            PbOptional.of(configAndRevision.getValue1()));
                 } catch (UnexpectedException unexpectedException) {
                     RestResponseUtils.completeWithServerError(
                             fixConnection, isTrs, getClass(), trsMethod, POST_REVERT, unexpectedException);
@@ -892,20 +892,20 @@ public class ConfigurationWebService extends AsyncHaltTaskTemplate {
                 // away rather than kept in a field.
                 XzwoSystemSession anynodeSession = RestBackendUtils.getAnynodeSession(
                         isTrs, getClass(), trsMethod, DELETE_CLEAN, intBackend, fixConnection);
-                Optional<PbIdentifier> systemIdentifier;
+                PbOptional<PbIdentifier> systemIdentifier;
                 try {
-                    systemIdentifier = Optional.of(anynodeSession.getSystemIdentifier());
+                    systemIdentifier = PbOptional.of(anynodeSession.getSystemIdentifier());
                 } finally {
                     References.cleanup(anynodeSession);
                 }
                 // get config, we need the revision
-                Pair<Optional<AnynodeConfigSystemData>,Revision> configAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                Pair<PbOptional<AnynodeConfigSystemData>,Revision> configAndRevision = intBackend.anynodeConfigWorkingCopyService().getConfig();
                 try {
                     // Like revert, this passes the revision read just before.
                     intBackend.anynodeConfigWorkingCopyService().clean(
                             intToken,
                             systemIdentifier,
-                            Optional.of(configAndRevision.getValue1()));
+                            PbOptional.of(configAndRevision.getValue1()));
                 } catch (UnexpectedException unexpectedException) {
                     RestResponseUtils.completeWithServerError(
                             fixConnection, isTrs, getClass(), trsMethod, DELETE_CLEAN, unexpectedException);

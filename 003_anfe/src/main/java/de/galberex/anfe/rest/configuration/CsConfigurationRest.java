@@ -1,14 +1,14 @@
 package de.galberex.anfe.rest.configuration;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe.rest.PbRuntimeInfoRest;
 import de.galberex.anfe.rest.objects.PbSortSetRest;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
 import de.galberex.base.JsonObject.Builder;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
 import de.galberex.xzwo.cs.module.ModuleTable;
@@ -40,12 +40,12 @@ public final class CsConfigurationRest {
                                     boolean includeInfo,
                                     CsObjectRecordNameSet unmodifiedObjects,
                                     CsConfigurationVariant variant)
-            throws ConversionException {
+            throws PbConversionException {
         checkNotNull(source, "source");
 
         Builder builder = Builder.newInstance();
 
-        Optional<PbRuntimeInfo> info = source.getInfo();
+        PbOptional<PbRuntimeInfo> info = source.getInfo();
         // Info is written only when both present and requested; a false includeInfo hides it even
         // if the source carries it.
         if (info.isPresent() && includeInfo) {
@@ -80,28 +80,28 @@ public final class CsConfigurationRest {
      * @throws ConversionException      if converting the JSON data fails
      */
     public static CsConfiguration fromJson(JsonObject object)
-            throws ConversionException {
+            throws PbConversionException {
         checkNotNull(object, "object");
 
         CsConfiguration.Builder builder = CsConfiguration.Builder.newInstance();
 
         // Each section is optional on input; an absent section leaves the builder default in
         // place.
-        Optional<JsonObject> info = object.getObject(Values.INFO.toString());
+        PbOptional<JsonObject> info = object.getObject(Values.INFO.toString());
         if (info.isPresent())
             builder.setInfo(PbRuntimeInfoRest.fromJson(info.get()));
 
         // Arrays are read with tryGetArray while objects use getObject, so the two kinds of
         // section may treat a wrongly typed value differently.
-        Optional<JsonArray> modules = object.tryGetArray(Values.MODULES.toString());
+        PbOptional<JsonArray> modules = object.tryGetArray(Values.MODULES.toString());
         if (modules.isPresent())
             builder.setModules(ModuleTableRest.fromJson(modules.get()));
 
-        Optional<JsonObject> objects = object.getObject(Values.OBJECTS.toString());
+        PbOptional<JsonObject> objects = object.getObject(Values.OBJECTS.toString());
         if (objects.isPresent())
             builder.setObjects(CsObjectTableRest.fromJson(objects.get()));
 
-        Optional<JsonArray> sorts = object.tryGetArray(Values.SORTS.toString());
+        PbOptional<JsonArray> sorts = object.tryGetArray(Values.SORTS.toString());
         if (sorts.isPresent())
             builder.setSorts(PbSortSetRest.fromJson(sorts.get()));
 

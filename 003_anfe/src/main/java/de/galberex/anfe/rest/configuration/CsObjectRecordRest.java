@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.configuration;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
 import de.galberex.base.JsonObject.Builder;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
@@ -28,7 +28,7 @@ public final class CsObjectRecordRest {
                                     boolean includeDefaults,
                                     boolean includePrivateData,
                                     CsConfigurationVariant variant)
-            throws ConversionException {
+            throws PbConversionException {
         checkNotNull(source, "source");
 
         // The record's own store provides every key first; the id is then added on top.
@@ -51,7 +51,7 @@ public final class CsObjectRecordRest {
      * @throws ConversionException      if converting the JSON data fails
      */
     public static CsObjectRecord<?> fromJson(CsObjectRecordName name, JsonObject object)
-            throws ConversionException {
+            throws PbConversionException {
         // The name is not checked here; callers such as CsObjectTableRest validate it first.
         checkNotNull(object, "object");
 

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.configuration;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
 import de.galberex.base.JsonObject.Builder;
 import de.galberex.xzwo.cs.CsConfigurationVariant;
@@ -32,7 +32,7 @@ public final class CsObjectTableRest {
                                         boolean includePrivateData,
                                         CsObjectRecordNameSet unmodifiedObjects,
                                         CsConfigurationVariant variant)
-            throws ConversionException {
+            throws PbConversionException {
         checkNotNull(source, "source");
 
         Builder builder = Builder.newInstance();
@@ -59,7 +59,7 @@ public final class CsObjectTableRest {
      * @return the corresponding {@code CsObjectTable}
      * @throws ConversionException      if converting the JSON data fails
      */
-    public static CsObjectTable fromJson(JsonObject object) throws ConversionException {
+    public static CsObjectTable fromJson(JsonObject object) throws PbConversionException {
         checkNotNull(object, "object");
 
         CsObjectTable.Builder builder = CsObjectTable.Builder.newInstance();

@@ -1,15 +1,15 @@
 package de.galberex.anfe.rest.configuration;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
 import de.galberex.base.JsonObject.Builder;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.xzwo.cs.module.Module;
-import de.galberex.xzwo.pb.PbModuleName;
+import de.galberex.pb.PbModuleName;
 
 /**
  * {@code ModuleRest} converts a {@code Module} object to a {@code JsonObject}.
@@ -30,12 +30,12 @@ public final class ModuleRest {
                                     boolean includeDefaults,
                                     boolean includePrivateData,
                                     boolean includeInfo)
-            throws ConversionException {
+            throws PbConversionException {
         checkNotNull(source, "source");
 
         // The name is added after the stored fields, so a stored field called "name" is replaced
         // by the module name.
-        Store store = source.store(includeDefaults, includePrivateData, includeInfo);
+        PbStore store = source.store(includeDefaults, includePrivateData, includeInfo);
         Builder builder = Builder.fromStore(store);
 
         builder.putString(Values.NAME.toString(), source.getName().toString());
@@ -50,10 +50,10 @@ public final class ModuleRest {
      * @return the corresponding {@code Module}
      * @throws ConversionException      if the module name is missing or converting the JSON data fails
      */
-    public static Module<?, ?> fromJson(JsonObject object) throws ConversionException {
+    public static Module<?, ?> fromJson(JsonObject object) throws PbConversionException {
         // A name that is missing or not recognised by fromString both lead to the missing-address
         // exception below.
-        Optional<PbModuleName> name = PbModuleName.fromString(object.getString(Values.NAME.toString()));
+        PbOptional<PbModuleName> name = PbModuleName.fromString(object.getString(Values.NAME.toString()));
         if (!name.isPresent())
             throw PbRestorationException.newMissingAddressInstance(Values.NAME.toString());
 

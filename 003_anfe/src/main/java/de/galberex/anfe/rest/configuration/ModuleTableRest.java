@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.configuration;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
 import de.galberex.xzwo.cs.module.Module;
 import de.galberex.xzwo.cs.module.ModuleTable;
@@ -26,7 +26,7 @@ public final class ModuleTableRest {
                                        boolean includeDefaults,
                                        boolean includePrivateData,
                                        boolean includeInfo)
-            throws ConversionException {
+            throws PbConversionException {
         checkNotNull(source, "source");
 
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
@@ -45,7 +45,7 @@ public final class ModuleTableRest {
      * @return the corresponding {@code ModuleTable}
      * @throws ConversionException      if converting the JSON data fails
      */
-    public static ModuleTable fromJson(JsonArray objectList) throws ConversionException {
+    public static ModuleTable fromJson(JsonArray objectList) throws PbConversionException {
         checkNotNull(objectList, "objectList");
 
         ModuleTable.Builder builder = ModuleTable.Builder.newInstance();

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.exceptions;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Error raised when a call matches more than one target; final, so extract never has to consider
@@ -32,7 +32,7 @@ public final class AmbiguousCallError extends RestError {
      * Finds an AmbiguousCallError in the throwable as searched by Exceptions.extract; empty when
      * none is found.
      */
-    public static Optional<? extends AmbiguousCallError> extract(Throwable throwable) {
+    public static PbOptional<? extends AmbiguousCallError> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<AmbiguousCallError>() {
             public boolean test(Throwable instance) {
                 return instance instanceof AmbiguousCallError;

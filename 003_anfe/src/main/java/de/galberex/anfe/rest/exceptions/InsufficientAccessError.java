@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.exceptions;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Not final, unlike the sibling errors, so subclasses are possible and extract also matches them.
@@ -32,7 +32,7 @@ public class InsufficientAccessError extends RestError {
      * Returns the first InsufficientAccessError or subclass instance found by Exceptions.extract,
      * or empty.
      */
-    public static Optional<? extends InsufficientAccessError> extract(Throwable throwable) {
+    public static PbOptional<? extends InsufficientAccessError> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<InsufficientAccessError>() {
             public boolean test(Throwable instance) {
                 return instance instanceof InsufficientAccessError;

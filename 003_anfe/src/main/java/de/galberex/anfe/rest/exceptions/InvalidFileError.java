@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.exceptions;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Error for an unusable uploaded or referenced file; final and only constructible through
@@ -32,7 +32,7 @@ public final class InvalidFileError extends RestError {
      * Yields the InvalidFileError located by Exceptions.extract, or empty when the throwable holds
      * none.
      */
-    public static Optional<? extends InvalidFileError> extract(Throwable throwable) {
+    public static PbOptional<? extends InvalidFileError> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<InvalidFileError>() {
             public boolean test(Throwable instance) {
                 return instance instanceof InvalidFileError;

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.exceptions;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Error for a version value that is rejected; final and only constructible through newInstance.
@@ -31,7 +31,7 @@ public final class InvalidVersionError extends RestError {
     /**
      * Yields the InvalidVersionError located by Exceptions.extract, or empty when none is present.
      */
-    public static Optional<? extends InvalidVersionError> extract(Throwable throwable) {
+    public static PbOptional<? extends InvalidVersionError> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<InvalidVersionError>() {
             public boolean test(Throwable instance) {
                 return instance instanceof InvalidVersionError;

@@ -1,7 +1,7 @@
 package de.galberex.anfe.rest.exceptions;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Error for a requested resource that does not exist; final and only constructible through
@@ -31,7 +31,7 @@ public final class NotFoundError extends RestError {
     /**
      * Yields the NotFoundError located by Exceptions.extract, or empty when none is present.
      */
-    public static Optional<? extends NotFoundError> extract(Throwable throwable) {
+    public static PbOptional<? extends NotFoundError> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<NotFoundError>() {
             public boolean test(Throwable instance) {
                 return instance instanceof NotFoundError;

@@ -1,14 +1,14 @@
 package de.galberex.anfe.rest.exceptions;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Checked base for the REST errors; extract on this type matches any of its subclasses.
  */
 public abstract class RestError extends Exception {
 
-    public static Optional<? extends RestError> extract(Throwable throwable) {
+    public static PbOptional<? extends RestError> extract(Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<RestError>() {
             public boolean test(Throwable instance) {
                 return instance instanceof RestError;

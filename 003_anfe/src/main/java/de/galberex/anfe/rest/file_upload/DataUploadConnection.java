@@ -1,12 +1,12 @@
 package de.galberex.anfe.rest.file_upload;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -32,18 +32,18 @@ public final class DataUploadConnection
     private final Imp imp;
 
     public static DataUploadConnection newInstance(WebServerConnection connection) {
-        return DataUploadConnection.newInstance(connection, Optional.<TraceAnchorFactory>empty());
+        return DataUploadConnection.newInstance(connection, PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static DataUploadConnection newInstance(WebServerConnection connection, TraceAnchorFactory anchorFactory) {
-        return DataUploadConnection.newInstance(connection, Optional.of(anchorFactory));
+        return DataUploadConnection.newInstance(connection, PbOptional.of(anchorFactory));
     }
 
-    public static DataUploadConnection newInstance(WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory) {
+    public static DataUploadConnection newInstance(WebServerConnection connection, PbOptional<TraceAnchorFactory> anchorFactory) {
         return new DataUploadConnection(connection, anchorFactory);
     }
 
-    private DataUploadConnection(WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory) {
+    private DataUploadConnection(WebServerConnection connection, PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         imp = Imp.newInstance(connection, anchorFactory);
@@ -66,7 +66,7 @@ public final class DataUploadConnection
      * Empty until the body has been fully received; stays empty after a timeout, error or oversize
      * end.
      */
-    public Optional<Buffer> getValue_2() {
+    public PbOptional<PbBuffer> getValue_2() {
         retainReference();
         try {
             return imp.getValue_2();
@@ -191,7 +191,7 @@ public final class DataUploadConnection
          * Listeners are registered only after construction so the task never runs on a half-built
          * object.
          */
-        public static Imp newInstance(WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory) {
+        public static Imp newInstance(WebServerConnection connection, PbOptional<TraceAnchorFactory> anchorFactory) {
             Imp imp = new Imp(connection, anchorFactory);
             imp.start();
             return imp;
@@ -203,16 +203,16 @@ public final class DataUploadConnection
         private final WebServerConnection fixConnection;
 
         private final Timer intTimer = isTask.newTimer();
-        private final Buffer.Builder intBufferBuilder = Buffer.Builder.newInstance();
+        private final PbBuffer.Builder intBufferBuilder = PbBuffer.Builder.newInstance();
         private final Signal intEndSignal = Signal.newInstance();
 
-        private Optional<Buffer> extValue = Optional.empty();
+        private PbOptional<PbBuffer> extValue = PbOptional.empty();
 
-        private Imp(WebServerConnection connection, Optional<TraceAnchorFactory> anchorFactory) {
+        private Imp(WebServerConnection connection, PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
 
-            Arguments.checkNotNull(connection, "connection");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             if (anchorFactory.isPresent()) {
                 anchorFactory.get().createAndComplete(isTrs);
@@ -223,7 +223,7 @@ public final class DataUploadConnection
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             retainReference();
             try {
@@ -233,7 +233,7 @@ public final class DataUploadConnection
             }
         }
 
-        public Optional<Buffer> getValue_2() {
+        public PbOptional<PbBuffer> getValue_2() {
             retainReference();
             try {
                 return extValue;
@@ -254,7 +254,7 @@ public final class DataUploadConnection
         public void endWithBadGateway() {
             retainReference();
             try {
-                endWithBadGateway(Optional.<String>empty());
+                endWithBadGateway(PbOptional.<String>empty());
             } finally {
                 releaseReference();
             }
@@ -263,7 +263,7 @@ public final class DataUploadConnection
         public void endWithBadGateway(String message) {
             retainReference();
             try {
-                endWithBadGateway(Optional.of(message));
+                endWithBadGateway(PbOptional.of(message));
             } finally {
                 releaseReference();
             }
@@ -386,12 +386,12 @@ public final class DataUploadConnection
         /**
          * With no message an empty buffer is sent so the response still carries a body.
          */
-        private void endWithBadGateway(Optional<String> utf8String) {
+        private void endWithBadGateway(PbOptional<String> utf8String) {
             fixConnection.setResponseStatus(502);
             if (utf8String.isPresent()) {
                 fixConnection.sendUtf8String(utf8String.get());
             } else {
-                fixConnection.send(Buffer.getEmptyInstance());
+                fixConnection.send(PbBuffer.getEmptyInstance());
             }
         }
 
@@ -401,7 +401,7 @@ public final class DataUploadConnection
         private void end() {
             isTrs.append(getClass(), "end", "End");
 
-            extValue = Optional.of(intBufferBuilder.build());
+            extValue = PbOptional.of(intBufferBuilder.build());
 
             fixConnection.setResponseStatus(200);
 
@@ -470,7 +470,7 @@ public final class DataUploadConnection
                         // Reached only if the task was woken without timeout, error, completion or
                         // data.
                         isTrs.append(getClass(), "run", "Receive ready");
-                        throw new UnreachableCodeError();
+                        throw new PbUnreachableCodeError();
                     }
                 } finally {
                     releaseReference();

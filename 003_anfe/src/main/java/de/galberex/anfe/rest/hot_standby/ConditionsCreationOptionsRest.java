@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.hot_standby;
 
 import de.galberex.anfe.config.hot_standby.creation_wizard.ConditionsCreationOptions;
 import de.galberex.anfe_ipcx.hot_standby.AnfeIpcxConditionsCreationOptions;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Converts which hot standby conditions the creation wizard should create, in both directions
@@ -36,10 +36,10 @@ public class ConditionsCreationOptionsRest {
 		}
 	}
 
-	public static PbJsonObject
+	public static JsonObject
 	toJson(ConditionsCreationOptions source) {
-		PbJsonObject.Builder jsonBuilder
-				= PbJsonObject.Builder.newInstance();
+		JsonObject.Builder jsonBuilder
+				= JsonObject.Builder.newInstance();
 		jsonBuilder.putBool(Values.IS_MAIN_SYSTEM.getName(),
 				source.isCreateIsMainSystemCondition());
 		jsonBuilder.putBool(Values.IS_STANDBY_SYSTEM.getName(),

@@ -4,7 +4,7 @@ import de.galberex.anfe.config.hot_standby.HotStandbyHandOverResult;
 import de.galberex.anfe_ipcx.hot_standby.AnfeIpcxHotStandbyHandOverResult;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ public class HotStandbyHandOverResultRest {
         }
 
         // Reached only if a constant is added to HotStandbyHandOverResult without a case above.
-        throw new PbUnimplementedEnumError(result);
+        throw new UnimplementedEnumError(result);
     }
 
     public static HotStandbyHandOverResult stringToResult(String str)

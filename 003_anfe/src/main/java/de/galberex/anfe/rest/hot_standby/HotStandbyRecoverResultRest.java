@@ -4,7 +4,7 @@ import de.galberex.anfe.config.hot_standby.HotStandbyRecoverResult;
 import de.galberex.anfe_ipcx.hot_standby.AnfeIpcxHotStandbyRecoverResult;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class HotStandbyRecoverResultRest {
         }
 
         // Reached only if HotStandbyRecoverResult gains a constant without a case above.
-        throw new PbUnimplementedEnumError(result);
+        throw new UnimplementedEnumError(result);
     }
 
     public static HotStandbyRecoverResult stringToResult(String str)

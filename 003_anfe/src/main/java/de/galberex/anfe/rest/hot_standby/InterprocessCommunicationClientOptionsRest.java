@@ -1,12 +1,12 @@
 package de.galberex.anfe.rest.hot_standby;
 
 import de.galberex.anfe.config.interprocess_communication.client.InterprocessCommunicationClientOptions;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.tcp.TcpPort;
-import de.galberex.ipc.client.IpcClientOptionsHost;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.tcp.TcpPort;
+import de.galberex.xzwo.ipc.client.IpcClientOptionsHost;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 /**
  * Json encoding of {@link InterprocessCommunicationClientOptions}
@@ -20,10 +20,10 @@ public class InterprocessCommunicationClientOptionsRest {
      *            to copy
      * @return copyied object
      */
-    public static PbJsonObject toJson(final InterprocessCommunicationClientOptions source) {
+    public static JsonObject toJson(final InterprocessCommunicationClientOptions source) {
         // Keys are added only for values that are set, so an empty options object encodes as an
         // empty json object.
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         if (source.getHost().isPresent()) {
             builder.putString(Values.HOST.getName(), source.getHost().get().toString());
@@ -53,7 +53,7 @@ public class InterprocessCommunicationClientOptionsRest {
      *            is json storage as source
      * @return Storage copy
      */
-    public static InterprocessCommunicationClientOptions fromJson(final PbJsonObject source) throws PbRestorationException {
+    public static InterprocessCommunicationClientOptions fromJson(final JsonObject source) throws PbRestorationException {
         // Fields missing from the json keep the values of the default instance.
         return copyWithJson(InterprocessCommunicationClientOptions.getDefaultInstance(), source);
     }
@@ -68,7 +68,7 @@ public class InterprocessCommunicationClientOptionsRest {
      * @return Storage copy
      */
     public static InterprocessCommunicationClientOptions copyWithJson(final InterprocessCommunicationClientOptions options,
-                                                                      final PbJsonObject source) throws PbRestorationException {
+                                                                      final JsonObject source) throws PbRestorationException {
         // Starting from a builder of the supplied options means only the keys present in the json
         // override them.
         final InterprocessCommunicationClientOptions.Builder builder = options.newBuilder();

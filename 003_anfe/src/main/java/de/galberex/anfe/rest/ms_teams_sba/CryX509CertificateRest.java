@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.ms_teams_sba;
 
-import de.galberex.cry.CryPem;
-import de.galberex.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.CryPem;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
@@ -14,10 +14,10 @@ import static de.galberex.pb.PbArguments.checkNotNull;
  */
 public final class CryX509CertificateRest {
 
-    public static PbJsonObject toJson(final CryX509Certificate source) {
+    public static JsonObject toJson(final CryX509Certificate source) {
         checkNotNull(source, "source");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         final CryPem pem = source.getPem();
         builder.putString(Values.PEM.toString(), pem.toString());
@@ -29,7 +29,7 @@ public final class CryX509CertificateRest {
      * Throws when the "pem" field is missing, the text cannot be parsed as PEM, or the PEM label
      * is not one CryX509Certificate accepts.
      */
-    public static CryX509Certificate fromJson(final PbJsonObject object) throws PbException {
+    public static CryX509Certificate fromJson(final JsonObject object) throws PbException {
         checkNotNull(object, "object");
 
         final PbOptional<String> pemString = object.getString(Values.PEM.toString());

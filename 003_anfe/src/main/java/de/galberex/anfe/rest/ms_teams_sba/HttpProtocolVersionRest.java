@@ -4,8 +4,8 @@ import de.galberex.anfe_ipcx.ms_teams_sba.AnfeIpcxHttpProtocolVersion;
 import de.galberex.http.client.HttpProtocolVersion;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonElement;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
@@ -15,10 +15,10 @@ import static de.galberex.pb.PbArguments.checkNotNull;
  */
 public class HttpProtocolVersionRest {
 
-    public static PbJsonElement toJson(final HttpProtocolVersion source) {
+    public static JsonElement toJson(final HttpProtocolVersion source) {
         checkNotNull(source, "source");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         final String protocol = source.getProtocol();
         builder.putString(Values.PROTOCOL.toString(), protocol);
@@ -51,7 +51,7 @@ public class HttpProtocolVersionRest {
      * All three fields are required and each missing one is reported under its own key; the values
      * themselves are passed on without any range check.
      */
-    public static HttpProtocolVersion fromJson(final PbJsonObject object) throws PbRestorationException {
+    public static HttpProtocolVersion fromJson(final JsonObject object) throws PbRestorationException {
         checkNotNull(object, "object");
 
         final PbOptional<String> protocol = object.getString(Values.PROTOCOL.toString());

@@ -6,8 +6,8 @@ import de.galberex.http.client.HttpStatusLine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonElement;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
 
 import static de.galberex.pb.PbArguments.checkNotNull;
 
@@ -17,10 +17,10 @@ import static de.galberex.pb.PbArguments.checkNotNull;
  */
 public class HttpStatusLineRest {
 
-    public static PbJsonElement toJson(final HttpStatusLine source) {
+    public static JsonElement toJson(final HttpStatusLine source) {
         checkNotNull(source, "source");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         final HttpProtocolVersion protocolVersion = source.getProtocolVersion();
         builder.put(Stores.PROTOCOL_VERSION.toString(), HttpProtocolVersionRest.toJson(protocolVersion));
@@ -46,10 +46,10 @@ public class HttpStatusLineRest {
         return builder.build();
     }
 
-    public static HttpStatusLine fromJson(final PbJsonObject object) throws PbRestorationException {
+    public static HttpStatusLine fromJson(final JsonObject object) throws PbRestorationException {
         checkNotNull(object, "object");
 
-        final PbOptional<PbJsonObject> protocolVersionStore = object.getObject(Stores.PROTOCOL_VERSION.toString());
+        final PbOptional<JsonObject> protocolVersionStore = object.getObject(Stores.PROTOCOL_VERSION.toString());
         if (!protocolVersionStore.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Stores.PROTOCOL_VERSION.toString());
         }
@@ -59,7 +59,7 @@ public class HttpStatusLineRest {
         // A failure inside the nested object is wrapped with the "protocolVersion" address, so the
         // error points to the path where restoring failed.
         try {
-            protocolVersion = HttpProtocolVersionRest.fromJson((PbJsonObject) protocolVersionStore.get());
+            protocolVersion = HttpProtocolVersionRest.fromJson((JsonObject) protocolVersionStore.get());
         } catch (final PbRestorationException e) {
             throw PbRestorationException.newRestorationFailedInstance(
                     PbStoreAddress.newInstance(Stores.PROTOCOL_VERSION.toString()),

@@ -2,17 +2,17 @@ package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceOptions;
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicFingerprintSource;
-import de.galberex.cry.pkey.CryPkeyPrivate;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonElement;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
 
 /**
  * Converts basic MS Teams SBA service options to and from JSON and a PbStore structure, using the
@@ -23,7 +23,7 @@ public final class MsTeamsSbaBasicConfigServiceOptionsRest {
     /**
      * Leaves out the private key, because includePrivateData is false.
      */
-    public static PbJsonElement toJson(final MsTeamsSbaBasicConfigServiceOptions source) {
+    public static JsonElement toJson(final MsTeamsSbaBasicConfigServiceOptions source) {
         return toJson(source, false);
     }
 
@@ -83,11 +83,11 @@ public final class MsTeamsSbaBasicConfigServiceOptionsRest {
     /**
      * Uses the same layout as toIpcxStruct, but conversion failures here are not caught.
      */
-    public static PbJsonElement toJson(final MsTeamsSbaBasicConfigServiceOptions source, final boolean includePrivateData) {
+    public static JsonElement toJson(final MsTeamsSbaBasicConfigServiceOptions source, final boolean includePrivateData) {
 
         PbArguments.checkNotNull(source, "source");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         PbOptional<CryPkeyPrivate> privateKey = source.getPrivateKey();
         if (privateKey.isPresent() && includePrivateData) {
@@ -104,7 +104,7 @@ public final class MsTeamsSbaBasicConfigServiceOptionsRest {
 
         // The source, node name and custom value are nested under "fingerprint" and are not
         // written at the top level.
-        final PbJsonObject.Builder fingerprintBuilder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder fingerprintBuilder = JsonObject.Builder.newInstance();
         final MsTeamsSbaBasicFingerprintSource fingerprintSource = source.getFingerprintSource();
 
         fingerprintBuilder.putString(Values.FINGERPRINT_SOURCE.toString(), fingerprintSource.name());
@@ -126,7 +126,7 @@ public final class MsTeamsSbaBasicConfigServiceOptionsRest {
     /**
      * Fields missing from the JSON keep their values from the default instance.
      */
-    public static MsTeamsSbaBasicConfigServiceOptions fromJson(final PbJsonObject object) {
+    public static MsTeamsSbaBasicConfigServiceOptions fromJson(final JsonObject object) {
 
         return copyWithJson(MsTeamsSbaBasicConfigServiceOptions.getDefaultInstance(), object);
     }
@@ -136,14 +136,14 @@ public final class MsTeamsSbaBasicConfigServiceOptionsRest {
      * unchanged. An unreadable private key, certificate or trust store entry is skipped, and the
      * value already in source is kept.
      */
-    public static MsTeamsSbaBasicConfigServiceOptions copyWithJson(MsTeamsSbaBasicConfigServiceOptions source, final PbJsonObject object) {
+    public static MsTeamsSbaBasicConfigServiceOptions copyWithJson(MsTeamsSbaBasicConfigServiceOptions source, final JsonObject object) {
 
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(object, "object");
 
         final MsTeamsSbaBasicConfigServiceOptions.Builder builder = source.newBuilder();
 
-        final PbOptional<PbJsonObject> privateKeyStore = object.getObject(Stores.PRIVATE_KEY.toString());
+        final PbOptional<JsonObject> privateKeyStore = object.getObject(Stores.PRIVATE_KEY.toString());
         if (privateKeyStore.isPresent()) {
             try {
                 builder.setPrivateKey(CryPkeyPrivateRest.fromJson(privateKeyStore.get()));
@@ -152,7 +152,7 @@ public final class MsTeamsSbaBasicConfigServiceOptionsRest {
             }
         }
 
-        final PbOptional<PbJsonObject> certificateStore = object.getObject(Stores.CERTIFICATE.toString());
+        final PbOptional<JsonObject> certificateStore = object.getObject(Stores.CERTIFICATE.toString());
         if (certificateStore.isPresent()) {
             try {
                 builder.setCertificate(CryX509CertificateRest.fromJson(certificateStore.get()));
@@ -163,7 +163,7 @@ public final class MsTeamsSbaBasicConfigServiceOptionsRest {
 
         // Unlike the other nested parts, a failure while reading the extra certificates is not
         // caught here.
-        final PbOptional<PbJsonArray> extraCertificatesStore = object.getArray(Stores.EXTRA_CERTIFICATES.toString());
+        final PbOptional<JsonArray> extraCertificatesStore = object.getArray(Stores.EXTRA_CERTIFICATES.toString());
         if (extraCertificatesStore.isPresent()) {
             builder.setExtraCertificates(CryX509CertificateListRest.fromJson(extraCertificatesStore.get()));
         }
@@ -173,7 +173,7 @@ public final class MsTeamsSbaBasicConfigServiceOptionsRest {
             builder.setLocalSipAddress(localSipAddress);
         }
 
-        final PbOptional<PbJsonObject> fingerprint = object.getObject(Stores.FINGERPRINT.toString());
+        final PbOptional<JsonObject> fingerprint = object.getObject(Stores.FINGERPRINT.toString());
         if (fingerprint.isPresent()) {
 
         	// An unknown or missing source string leaves the current fingerprint source in place.
@@ -195,7 +195,7 @@ public final class MsTeamsSbaBasicConfigServiceOptionsRest {
         }
 
         // The trust store entries are read here but are never written by toJson or toIpcxStruct.
-        final PbOptional<PbJsonObject> personalTrustStoreEntryStore = object.getObject(Stores.PERSONAL_TRUST_STORE_ENTRY.toString());
+        final PbOptional<JsonObject> personalTrustStoreEntryStore = object.getObject(Stores.PERSONAL_TRUST_STORE_ENTRY.toString());
         if (personalTrustStoreEntryStore.isPresent()) {
             try {
                 builder.setPersonalTrustStoreEntry(MsTeamsSbaBasicConfigTrustStoreEntryRest.fromJson(personalTrustStoreEntryStore.get()));
@@ -204,7 +204,7 @@ public final class MsTeamsSbaBasicConfigServiceOptionsRest {
             }
         }
 
-        final PbOptional<PbJsonObject> trustedTrustStoreEntryStore = object.getObject(Stores.TRUSTED_TRUST_STORE_ENTRY.toString());
+        final PbOptional<JsonObject> trustedTrustStoreEntryStore = object.getObject(Stores.TRUSTED_TRUST_STORE_ENTRY.toString());
         if (trustedTrustStoreEntryStore.isPresent()) {
             try {
             	builder.setTrustedTrustStoreEntry(MsTeamsSbaBasicConfigTrustStoreEntryRest.fromJson(trustedTrustStoreEntryStore.get()));

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceState;
-import static de.galberex.base.Arguments.checkNotNull;
-import de.galberex.base.Optional;
+import static de.galberex.pb.PbArguments.checkNotNull;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedException;
 
 /**
@@ -51,7 +51,7 @@ public final class MsTeamsSbaBasicConfigServiceStateRest {
 	 * @param source the string representation
 	 * @return the matching state, or empty if the string matches no state
 	 */
-	public static Optional<MsTeamsSbaBasicConfigServiceState> fromString(String source) {
+	public static PbOptional<MsTeamsSbaBasicConfigServiceState> fromString(String source) {
 		// Only a null reference is rejected; an empty or unknown string falls through to the empty
 		// result.
 		checkNotNull(source, "source");
@@ -61,11 +61,11 @@ public final class MsTeamsSbaBasicConfigServiceStateRest {
 			// The match is exact and case sensitive, so "active" or " ACTIVE" yields empty rather
 			// than ACTIVE.
 			if (value.value.equals(source)) {
-				return Optional.of(value.state);
+				return PbOptional.of(value.state);
 			}
 		}
 
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**

@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceState;
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceStatus;
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * REST representation for {@link MsTeamsSbaBasicConfigServiceStatus}
@@ -68,7 +68,7 @@ public final class MsTeamsSbaBasicConfigServiceStatusRest {
 
 		// A missing key and an unrecognised state string are treated alike: both leave the state
 		// unchanged, and neither raises an error.
-		Optional<MsTeamsSbaBasicConfigServiceState> state =
+		PbOptional<MsTeamsSbaBasicConfigServiceState> state =
 				MsTeamsSbaBasicConfigServiceState.fromString(object.getString(Values.STATE.toString()));
 
 		if (state.isPresent()) {

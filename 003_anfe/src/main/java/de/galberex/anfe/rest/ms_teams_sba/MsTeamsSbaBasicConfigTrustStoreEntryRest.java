@@ -1,12 +1,12 @@
 package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigTrustStoreEntry;
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.UnexpectedException;
 import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
@@ -32,7 +32,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntryRest {
 		final CryX509Certificate certificate = source.getCertificate();
 		builder.put(Stores.CERTIFICATE.toString(), CryX509CertificateRest.toJson(certificate));
 
-		final Optional<CryPkeyPrivate> privateKey = source.getPrivateKey();
+		final PbOptional<CryPkeyPrivate> privateKey = source.getPrivateKey();
 		// The key is written only when it exists and the caller opted in; otherwise the privateKey
 		// key is absent.
 		if (privateKey.isPresent() && includePrivateData) {
@@ -66,7 +66,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntryRest {
 	public static MsTeamsSbaBasicConfigTrustStoreEntry fromJson(JsonObject object) throws UnexpectedException {
 		// The certificate is required because the entry builder cannot be created without one; a
 		// missing key fails with the key name as the address.
-		Optional<JsonObject> certificateObject = object.getObject(Stores.CERTIFICATE.toString());
+		PbOptional<JsonObject> certificateObject = object.getObject(Stores.CERTIFICATE.toString());
 		if (!certificateObject.isPresent()) {
 			throw PbRestorationException.newMissingAddressInstance(Stores.CERTIFICATE.toString());
 		}
@@ -102,14 +102,14 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntryRest {
 
 		final MsTeamsSbaBasicConfigTrustStoreEntry.Builder builder = source.newBuilder();
 
-		Optional<JsonObject> certificateStore = object.getObject(Stores.CERTIFICATE.toString());
+		PbOptional<JsonObject> certificateStore = object.getObject(Stores.CERTIFICATE.toString());
 		if (certificateStore.isPresent()) {
 			builder.setCertificate(CryX509CertificateRest.fromJson(certificateStore.get()));
 		}
 
 		// A private key that fails to parse is silently dropped, so the entry keeps the source's
 		// key instead of failing the whole restore.
-		Optional<JsonObject> privateKeyStore = object.getObject(Stores.PRIVATE_KEY.toString());
+		PbOptional<JsonObject> privateKeyStore = object.getObject(Stores.PRIVATE_KEY.toString());
 		if (privateKeyStore.isPresent()) {
 			try {
 				builder.setPrivateKey(CryPkeyPrivateRest.fromJson(privateKeyStore.get()));
@@ -118,7 +118,7 @@ public final class MsTeamsSbaBasicConfigTrustStoreEntryRest {
 
 		// A present array replaces the source's extra certificates as a whole; it does not merge
 		// with them.
-		Optional<JsonArray> extraCertificatesStore = object.getArray(Stores.EXTRA_CERTIFICATES.toString());
+		PbOptional<JsonArray> extraCertificatesStore = object.getArray(Stores.EXTRA_CERTIFICATES.toString());
 		if (extraCertificatesStore.isPresent()) {
 			builder.setExtraCertificates(CryX509CertificateListRest.fromJson(extraCertificatesStore.get()));
 		}

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicFingerprintSource;
-import static de.galberex.base.Arguments.checkNotNull;
-import de.galberex.base.Optional;
+import static de.galberex.pb.PbArguments.checkNotNull;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 
 /**
@@ -48,10 +48,10 @@ public final class MsTeamsSbaBasicFingerprintSourceRest {
 	 *     <li>{@code MsTeamsSbaBasicFingerprintSource.NONE}</li>
 	 * </ul>
 	 */
-	public static Optional<MsTeamsSbaBasicFingerprintSource> fromString(String str) {
+	public static PbOptional<MsTeamsSbaBasicFingerprintSource> fromString(String str) {
 		// Wraps the string with Optional.of, so a null string is handled however that method
 		// treats null, which decides whether it fails or yields empty.
-		return fromString(Optional.of(str));
+		return fromString(PbOptional.of(str));
 	}
 
 	/**
@@ -66,12 +66,12 @@ public final class MsTeamsSbaBasicFingerprintSourceRest {
 	 *     <li>{@code MsTeamsSbaBasicFingerprintSource.NONE}</li>
 	 * </ul>
 	 */
-	public static Optional<MsTeamsSbaBasicFingerprintSource> fromString(Optional<String> str) {
+	public static PbOptional<MsTeamsSbaBasicFingerprintSource> fromString(PbOptional<String> str) {
 		// The Optional itself must not be null; an absent value yields empty instead of an error.
 		checkNotNull(str, "str");
 
 		if (!str.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 
 		MsTeamsSbaBasicFingerprintSource result;
@@ -90,8 +90,8 @@ public final class MsTeamsSbaBasicFingerprintSourceRest {
 				result = MsTeamsSbaBasicFingerprintSource.NONE;
 				break;
 			default:
-				return Optional.empty();
+				return PbOptional.empty();
 		}
-		return Optional.of(result);
+		return PbOptional.of(result);
 	}
 }

@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceOptions;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureAndGeneralConfigServiceOptions;
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * REST representation of the full configuration of ms teams.
@@ -26,7 +26,7 @@ public final class MsTeamsSbaConfigRest {
 		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
 		// read secure and general config values and putting them in the same level as the basic config values
-		final Optional<JsonObject> secureAndGeneralConfigOptionsJson =
+		final PbOptional<JsonObject> secureAndGeneralConfigOptionsJson =
 				MsTeamsSbaSecureAndGeneralConfigServiceOptionsRest.toJson(secureAndGeneralConfigServiceOptions).asObject();
 		// Secure and general options are copied first, at the top level of the result rather than
 		// nested.
@@ -34,20 +34,20 @@ public final class MsTeamsSbaConfigRest {
 			// Entries whose value is absent are skipped, so they produce no key in the merged
 			// object.
 			for (final String key : secureAndGeneralConfigOptionsJson.get().keySet()) {
-				final Optional<Object> value = secureAndGeneralConfigOptionsJson.get().get(key);
+				final PbOptional<Object> value = secureAndGeneralConfigOptionsJson.get().get(key);
 				if (value.isPresent()) {
 					builder.put(key, value.get());
 				}
 			}
 		}
 
-		final Optional<JsonObject> basicConfigOptionsJson =
+		final PbOptional<JsonObject> basicConfigOptionsJson =
 				MsTeamsSbaBasicConfigServiceOptionsRest.toJson(basicConfigServiceOptions).asObject();
 		// Basic options are copied second; if both sides produce the same key, the put here comes
 		// later and decides the value.
 		if (basicConfigOptionsJson.isPresent()) {
 			for (final String key : basicConfigOptionsJson.get().keySet()) {
-				final Optional<Object> value = basicConfigOptionsJson.get().get(key);
+				final PbOptional<Object> value = basicConfigOptionsJson.get().get(key);
 				if (value.isPresent()) {
 					builder.put(key, value.get());
 				}

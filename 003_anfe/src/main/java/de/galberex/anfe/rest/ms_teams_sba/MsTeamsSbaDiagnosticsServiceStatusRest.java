@@ -4,11 +4,11 @@ import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
 import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsServiceState;
 import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsServiceStatus;
 import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsState;
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * REST representation for {@link MsTeamsSbaDiagnosticsServiceStatus}
@@ -32,14 +32,14 @@ public class MsTeamsSbaDiagnosticsServiceStatusRest {
 		final boolean readOnly = source.isReadOnly();
 		builder.putBool(Values.READ_ONLY.toString(), readOnly);
 
-		final Optional<MsTeamsSbaDiagnosticsState> diagnosticsState = source.getDiagnosticsState();
+		final PbOptional<MsTeamsSbaDiagnosticsState> diagnosticsState = source.getDiagnosticsState();
 		if (diagnosticsState.isPresent()) {
 			// The diagnostics state is nested as its own object and left out entirely when absent.
 			builder.put(Stores.DIAGNOSTICS_STATE.toString(),
 					MsTeamsSbaDiagnosticsStateRest.toJson(diagnosticsState.get()));
 		}
 
-		final Optional<MsTeamsSbaHttpRequestInfo> lastDiagnosticsStateRequestInfo = source.getLastDiagnosticsStateRequestInfo();
+		final PbOptional<MsTeamsSbaHttpRequestInfo> lastDiagnosticsStateRequestInfo = source.getLastDiagnosticsStateRequestInfo();
 		if (lastDiagnosticsStateRequestInfo.isPresent()) {
 			builder.put(Stores.LAST_DIAGNOSTICS_STATE_REQUEST_INFO.toString(), MsTeamsSbaHttpRequestInfoRest.toJson(lastDiagnosticsStateRequestInfo.get()));
 		}
@@ -91,29 +91,29 @@ public class MsTeamsSbaDiagnosticsServiceStatusRest {
 		final MsTeamsSbaDiagnosticsServiceStatus.Builder builder = source.newBuilder();
 
 		// An unknown or missing state string leaves the source's state unchanged.
-		final Optional<MsTeamsSbaDiagnosticsServiceState> state =
+		final PbOptional<MsTeamsSbaDiagnosticsServiceState> state =
 				MsTeamsSbaDiagnosticsServiceState.fromString(object.getString(Values.STATE.toString()));
 		if (state.isPresent()) {
 			builder.setState(state.get());
 		}
 
 		// A non-boolean or missing value leaves the flag unchanged.
-		final Optional<Boolean> enabled = object.getBool(Values.ENABLED.toString());
+		final PbOptional<Boolean> enabled = object.getBool(Values.ENABLED.toString());
 		if (enabled.isPresent()) {
 			builder.setEnabled(enabled.get());
 		}
 
-		final Optional<Boolean> readOnly = object.getBool(Values.READ_ONLY.toString());
+		final PbOptional<Boolean> readOnly = object.getBool(Values.READ_ONLY.toString());
 		if (readOnly.isPresent()) {
 			builder.setReadOnly(readOnly.get());
 		}
 
-		final Optional<JsonObject> diagnosticsStateStore = object.getObject(Stores.DIAGNOSTICS_STATE.toString());
+		final PbOptional<JsonObject> diagnosticsStateStore = object.getObject(Stores.DIAGNOSTICS_STATE.toString());
 		if (diagnosticsStateStore.isPresent()) {
 			builder.setDiagnosticsState(MsTeamsSbaDiagnosticsStateRest.fromJson(diagnosticsStateStore.get()));
 		}
 
-		final Optional<JsonObject> lastDiagnosticsStateRequestInfoStore = object.getObject(Stores.LAST_DIAGNOSTICS_STATE_REQUEST_INFO.toString());
+		final PbOptional<JsonObject> lastDiagnosticsStateRequestInfoStore = object.getObject(Stores.LAST_DIAGNOSTICS_STATE_REQUEST_INFO.toString());
 		if (lastDiagnosticsStateRequestInfoStore.isPresent()) {
 			// A request info that fails to restore is dropped and the source's value kept, instead
 			// of failing the whole status.

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsState;
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * REST representation for {@link MsTeamsSbaDiagnosticsState}
@@ -68,12 +68,12 @@ public class MsTeamsSbaDiagnosticsStateRest {
 		final MsTeamsSbaDiagnosticsState.Builder builder = source.newBuilder();
 
 		// Any present string, including an empty one, overwrites the source's value.
-		final Optional<String> status = object.getString(Values.STATUS.toString());
+		final PbOptional<String> status = object.getString(Values.STATUS.toString());
 		if (status.isPresent()) {
 			builder.setStatus(status.get());
 		}
 
-		final Optional<String> state =
+		final PbOptional<String> state =
 				object.getString(Values.STATE.toString());
 
 		if (state.isPresent()) {

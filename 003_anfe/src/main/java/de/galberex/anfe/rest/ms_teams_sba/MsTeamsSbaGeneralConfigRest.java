@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaGeneralConfig;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLoggerConfig;
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * REST representation for {@link MsTeamsSbaGeneralConfig}
@@ -21,12 +21,12 @@ public final class MsTeamsSbaGeneralConfigRest {
 
 		final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-		final Optional<String> identity = source.getIdentity();
+		final PbOptional<String> identity = source.getIdentity();
 		if (identity.isPresent()) {
 			builder.putString(Values.IDENTITY.toString(), identity.get());
 		}
 
-		final Optional<String> tenantId = source.getTenantId();
+		final PbOptional<String> tenantId = source.getTenantId();
 		if (tenantId.isPresent()) {
 			builder.putString(Values.TENANT_ID.toString(), tenantId.get());
 		}
@@ -78,18 +78,18 @@ public final class MsTeamsSbaGeneralConfigRest {
 		final MsTeamsSbaGeneralConfig.Builder builder = source.newBuilder();
 
 		// A present key replaces the source's value; an absent key leaves it unchanged.
-		final Optional<String> identity = object.getString(Values.IDENTITY.toString());
+		final PbOptional<String> identity = object.getString(Values.IDENTITY.toString());
 		if (identity.isPresent()) {
 			builder.setIdentity(identity.get());
 		}
 
-		final Optional<String> tenantId = object.getString(Values.TENANT_ID.toString());
+		final PbOptional<String> tenantId = object.getString(Values.TENANT_ID.toString());
 		if (tenantId.isPresent()) {
 			builder.setTenantId(tenantId.get());
 		}
 
 		// Reads the logger from the "log" key; a "logger" key would be ignored.
-		final Optional<JsonObject> logger = object.getObject(Stores.LOGGER.toString());
+		final PbOptional<JsonObject> logger = object.getObject(Stores.LOGGER.toString());
 		if (logger.isPresent()) {
 			// The nested logger is built from its own defaults via
 			// MsTeamsSbaLoggerConfigRest.fromJson, not merged with the source's logger.

@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLogLevel;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedEnumError;
 
 /**
@@ -13,7 +13,7 @@ public final class MsTeamsSbaLogLevelRest
 {
 	public static String toString(MsTeamsSbaLogLevel source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		switch (source) {
 			case DEBUG:
 				return "DEBUG";
@@ -32,11 +32,11 @@ public final class MsTeamsSbaLogLevelRest
 		throw new UnimplementedEnumError(source);
 	}
 
-	public static Optional<MsTeamsSbaLogLevel> fromString(Optional<String> str)
+	public static PbOptional<MsTeamsSbaLogLevel> fromString(PbOptional<String> str)
 	{
-		Arguments.checkNotNull(str, "str");
+		PbArguments.checkNotNull(str, "str");
 		if (!str.isPresent()) {
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 		return MsTeamsSbaLogLevelRest.fromString(str.get());
 	}
@@ -44,24 +44,24 @@ public final class MsTeamsSbaLogLevelRest
 	/**
 	 * Matching is case-sensitive: "debug" gives empty, not DEBUG.
 	 */
-	public static Optional<MsTeamsSbaLogLevel> fromString(String str)
+	public static PbOptional<MsTeamsSbaLogLevel> fromString(String str)
 	{
-		Arguments.checkNotNull(str, "str");
+		PbArguments.checkNotNull(str, "str");
 		switch (str) {
 			case "DEBUG":
-				return Optional.of(MsTeamsSbaLogLevel.DEBUG);
+				return PbOptional.of(MsTeamsSbaLogLevel.DEBUG);
 			case "ERROR":
-				return Optional.of(MsTeamsSbaLogLevel.ERROR);
+				return PbOptional.of(MsTeamsSbaLogLevel.ERROR);
 			case "FATAL":
-				return Optional.of(MsTeamsSbaLogLevel.FATAL);
+				return PbOptional.of(MsTeamsSbaLogLevel.FATAL);
 			case "INFO":
-				return Optional.of(MsTeamsSbaLogLevel.INFO);
+				return PbOptional.of(MsTeamsSbaLogLevel.INFO);
 			case "TRACE":
-				return Optional.of(MsTeamsSbaLogLevel.TRACE);
+				return PbOptional.of(MsTeamsSbaLogLevel.TRACE);
 			case "WARN":
-				return Optional.of(MsTeamsSbaLogLevel.WARN);
+				return PbOptional.of(MsTeamsSbaLogLevel.WARN);
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	private MsTeamsSbaLogLevelRest()

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.ms_teams_sba;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaGeneralConfig;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureAndGeneralConfigServiceOptions;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureConfig;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * The secure and general config are flattened into one JSON object instead of nested under their
@@ -17,26 +17,26 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptionsRest
 {
 	public static JsonElement toJson(MsTeamsSbaSecureAndGeneralConfigServiceOptions source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
 		// toJson(source) is the one-argument form, so the app secret is never written here.
-		Optional<JsonObject> secureConfigJson = MsTeamsSbaSecureConfigRest.toJson(
+		PbOptional<JsonObject> secureConfigJson = MsTeamsSbaSecureConfigRest.toJson(
 				source.getSecureConfig()).asObject();
 		if (secureConfigJson.isPresent()) {
 			for (String key : secureConfigJson.get().keySet()) {
-				Optional<Object> value = secureConfigJson.get().get(key);
+				PbOptional<Object> value = secureConfigJson.get().get(key);
 				if (value.isPresent()) {
 					builder.put(key, value.get());
 				}
 			}
 		}
 
-		Optional<JsonObject> generalConfigJson = MsTeamsSbaGeneralConfigRest.toJson(
+		PbOptional<JsonObject> generalConfigJson = MsTeamsSbaGeneralConfigRest.toJson(
 				source.getGeneralConfig()).asObject();
 		if (generalConfigJson.isPresent()) {
 			for (String key : generalConfigJson.get().keySet()) {
-				Optional<Object> value = generalConfigJson.get().get(key);
+				PbOptional<Object> value = generalConfigJson.get().get(key);
 				if (value.isPresent()) {
 					builder.put(key, value.get());
 				}
@@ -56,8 +56,8 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptionsRest
 			MsTeamsSbaSecureAndGeneralConfigServiceOptions source,
 			JsonObject object)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 		MsTeamsSbaSecureAndGeneralConfigServiceOptions.Builder builder = source.newBuilder();
 
 		// Both parts are read from the same flat object. They are built from their own default
@@ -80,7 +80,7 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceOptionsRest
 
 		private Stores(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 

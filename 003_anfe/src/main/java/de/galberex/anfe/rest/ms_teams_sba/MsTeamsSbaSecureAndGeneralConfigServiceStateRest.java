@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureAndGeneralConfigServiceState;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.UnimplementedException;
 
 /**
@@ -14,9 +14,9 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceStateRest
 	public static String toString(MsTeamsSbaSecureAndGeneralConfigServiceState source)
 			throws UnimplementedException
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		for (Values value : Values.values()) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			// Looks up by state, not by enum name, so the row order and row names can change
 			// without affecting callers.
 			if (value.state.equals(source)) {
@@ -27,17 +27,17 @@ public final class MsTeamsSbaSecureAndGeneralConfigServiceStateRest
 		throw new UnimplementedException(source);
 	}
 
-	public static Optional<MsTeamsSbaSecureAndGeneralConfigServiceState> fromString(String source)
+	public static PbOptional<MsTeamsSbaSecureAndGeneralConfigServiceState> fromString(String source)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		for (Values value : Values.values()) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			// Case-sensitive exact match; unknown text gives empty instead of an exception.
 			if (value.value.equals(source)) {
-				return  Optional.of(value.state);
+				return  PbOptional.of(value.state);
 			}
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	private enum Values

@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureAndGeneralConfigServiceState;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureAndGeneralServiceStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Converts the service status to and from JSON; only the state field is carried.
@@ -23,7 +23,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatusRest
 	public static JsonElement toJson(MsTeamsSbaSecureAndGeneralServiceStatus source,
 			boolean includePrivateData)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
 		MsTeamsSbaSecureAndGeneralConfigServiceState state = source.getState();
@@ -48,12 +48,12 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatusRest
 			MsTeamsSbaSecureAndGeneralServiceStatus source,
 			JsonObject object)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		MsTeamsSbaSecureAndGeneralServiceStatus.Builder builder = source.newBuilder();
 
-		Optional<MsTeamsSbaSecureAndGeneralConfigServiceState> state =
+		PbOptional<MsTeamsSbaSecureAndGeneralConfigServiceState> state =
 				MsTeamsSbaSecureAndGeneralConfigServiceState.fromString(
 						object.getString(Values.STATE.toString()));
 
@@ -72,7 +72,7 @@ public final class MsTeamsSbaSecureAndGeneralServiceStatusRest
 
 		private Values(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureConfig;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Converts MsTeamsSbaSecureConfig to and from JSON; the JSON keys are "application" and "secret",
@@ -23,15 +23,15 @@ public final class MsTeamsSbaSecureConfigRest
 	 */
 	public static JsonElement toJson(MsTeamsSbaSecureConfig source, boolean includePrivateData)
 	{
-		Arguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(source, "source");
 		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-		Optional<String> applicationId = source.getApplicationId();
+		PbOptional<String> applicationId = source.getApplicationId();
 		if (applicationId.isPresent()) {
 			builder.putString(Values.APPLICATION_ID.toString(), applicationId.get());
 		}
 
-		Optional<String> appSecret = source.getAppSecret();
+		PbOptional<String> appSecret = source.getAppSecret();
 		if (appSecret.isPresent() && includePrivateData) {
 			builder.putString(Values.APP_SECRET.toString(), appSecret.get());
 		}
@@ -53,17 +53,17 @@ public final class MsTeamsSbaSecureConfigRest
 			MsTeamsSbaSecureConfig source,
 			JsonObject object)
 	{
-		Arguments.checkNotNull(source, "source");
-		Arguments.checkNotNull(object, "object");
+		PbArguments.checkNotNull(source, "source");
+		PbArguments.checkNotNull(object, "object");
 
 		MsTeamsSbaSecureConfig.Builder builder = source.newBuilder();
 
-		Optional<String> applicationId = object.getString(Values.APPLICATION_ID.toString());
+		PbOptional<String> applicationId = object.getString(Values.APPLICATION_ID.toString());
 		if (applicationId.isPresent()) {
 			builder.setApplicationId(applicationId.get());
 		}
 
-		Optional<String> appSecret = object.getString(Values.APP_SECRET.toString());
+		PbOptional<String> appSecret = object.getString(Values.APP_SECRET.toString());
 		if (appSecret.isPresent()) {
 			builder.setAppSecret(appSecret.get());
 		}
@@ -80,7 +80,7 @@ public final class MsTeamsSbaSecureConfigRest
 
 		private Values(String name)
 		{
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 			this.name = name;
 		}
 

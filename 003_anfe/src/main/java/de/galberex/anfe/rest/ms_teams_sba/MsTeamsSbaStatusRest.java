@@ -5,10 +5,10 @@ import de.galberex.anfe.ms_teams_sba.basic_config.MsTeamsSbaBasicConfigServiceSt
 import de.galberex.anfe.ms_teams_sba.diagnostics.MsTeamsSbaDiagnosticsServiceStatus;
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaSecureAndGeneralServiceStatus;
 import de.galberex.anfe.ms_teams_sba.users.MsTeamsSbaUsersServiceStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * This class supports serialization and de-serialization of objects of type {@link MsTeamsSbaStatus}.
@@ -33,7 +33,7 @@ public final class MsTeamsSbaStatusRest {
         private final String name;
 
         Stores(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -54,7 +54,7 @@ public final class MsTeamsSbaStatusRest {
     public static JsonElement toJson(final MsTeamsSbaStatus source, final boolean includePrivateData) {
         // All four sub-statuses are always written, unlike the optional fields of the nested
         // types, so every key is present in the output.
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
         MsTeamsSbaDiagnosticsServiceStatus diagnosticsServiceStatus = source.getDiagnosticsServiceStatus();
         builder.put(Stores.DIAGNOSTIC_SERVICE_STATUS.toString(),
@@ -99,14 +99,14 @@ public final class MsTeamsSbaStatusRest {
      *         described in {@code object} to those of {@code source}.
      */
     public static MsTeamsSbaStatus copyWithJson(final MsTeamsSbaStatus source, final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         // The builder starts from the source, so each branch below overwrites one sub-status only
         // when its key holds a JSON object.
         MsTeamsSbaStatus.Builder builder = source.newBuilder();
         // A key that is absent or holds something other than an object leaves the value from the
         // source in place.
-        Optional<JsonObject> diagnosticsServiceStatusStore =
+        PbOptional<JsonObject> diagnosticsServiceStatusStore =
                 object.getObject(Stores.DIAGNOSTIC_SERVICE_STATUS.toString());
         if (diagnosticsServiceStatusStore.isPresent()) {
             // Each present sub-object is restored from that status type's own default instance,
@@ -115,19 +115,19 @@ public final class MsTeamsSbaStatusRest {
                     MsTeamsSbaDiagnosticsServiceStatusRest.fromJson(diagnosticsServiceStatusStore
                             .get()));
         }
-        Optional<JsonObject> usersServiceStatusStore = object.getObject(Stores.USERS_SERVICE_STATUS.toString());
+        PbOptional<JsonObject> usersServiceStatusStore = object.getObject(Stores.USERS_SERVICE_STATUS.toString());
         if (usersServiceStatusStore.isPresent()) {
             builder.setUsersServiceStatus(MsTeamsSbaUsersServiceStatusRest.fromJson(usersServiceStatusStore
                     .get()));
         }
-        Optional<JsonObject> basicConfigServiceStatusStore =
+        PbOptional<JsonObject> basicConfigServiceStatusStore =
                 object.getObject(Stores.BASIC_CONFIG_SERVICE_STATUS.toString());
         if (basicConfigServiceStatusStore.isPresent()) {
             builder.setBasicConfigServiceStatus(
                     MsTeamsSbaBasicConfigServiceStatusRest.fromJson(basicConfigServiceStatusStore
                             .get()));
         }
-        Optional<JsonObject> secureAndGeneralConfigServiceStatusStore =
+        PbOptional<JsonObject> secureAndGeneralConfigServiceStatusStore =
                 object.getObject(Stores.SECURE_AND_GENERAL_CONFIG_SERVICE_STATUS.toString());
         if (secureAndGeneralConfigServiceStatusStore.isPresent()) {
             builder.setSecureAndGeneralConfigServiceStatus(

@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.users.MsTeamsSbaUser;
 import de.galberex.anfe.ms_teams_sba.users.MsTeamsSbaUserList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * This class supports serialization and de-serialization of objects of type {@link MsTeamsSbaUserList}.
@@ -24,7 +24,7 @@ public final class MsTeamsSbaUserListRest {
     public static JsonArray toJsonList(final MsTeamsSbaUserList source) {
         // Users are written in the order the list iterates them, and an empty list gives an empty
         // array.
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
         for (MsTeamsSbaUser user : source) {
             builder.add(MsTeamsSbaUserRest.toJson(user));
@@ -56,15 +56,15 @@ public final class MsTeamsSbaUserListRest {
      *         described in {@code objectList} to those of {@code source}.
      */
     public static MsTeamsSbaUserList copyWithJson(final MsTeamsSbaUserList source, final JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
         // The casts rely on the builder and the built result of this list type being its own
         // subtypes.
         MsTeamsSbaUserList.Builder builder = (MsTeamsSbaUserList.Builder) source.newBuilder();
         for (int i = 0; i < objectList.size(); i++) {
             // Entries that are not JSON objects are skipped silently, so the result may hold fewer
             // users than the array has entries.
-            Optional<JsonObject> object = objectList.getObject(i);
+            PbOptional<JsonObject> object = objectList.getObject(i);
             if (object.isPresent()) {
                 MsTeamsSbaUser item = MsTeamsSbaUserRest.fromJson(object.get());
                 // Users are appended after those already in the source; nothing here removes

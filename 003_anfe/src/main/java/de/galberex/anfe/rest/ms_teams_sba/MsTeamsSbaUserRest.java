@@ -1,11 +1,11 @@
 package de.galberex.anfe.rest.ms_teams_sba;
 
 import de.galberex.anfe.ms_teams_sba.users.MsTeamsSbaUser;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 
 /**
@@ -29,7 +29,7 @@ public final class MsTeamsSbaUserRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -47,7 +47,7 @@ public final class MsTeamsSbaUserRest {
      * @return a JSON element containing the state of the instance.
      */
     public static JsonElement toJson(final MsTeamsSbaUser source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
         {
             // User id and SIP URI are always written, while the two times are written only when
@@ -60,7 +60,7 @@ public final class MsTeamsSbaUserRest {
             builder.putString(Values.SIP_URI.toString(), sipUri);
         }
         {
-            Optional<DateTime> lastActiveTime = source.getLastActiveTime();
+            PbOptional<DateTime> lastActiveTime = source.getLastActiveTime();
             if (lastActiveTime.isPresent()) {
                 // Times are written through the same utility that parses them below, so the text
                 // format stays the same in both directions.
@@ -69,7 +69,7 @@ public final class MsTeamsSbaUserRest {
             }
         }
         {
-            Optional<DateTime> lastSyncTime = source.getLastSyncTime();
+            PbOptional<DateTime> lastSyncTime = source.getLastSyncTime();
             if (lastSyncTime.isPresent()) {
                 builder.putString(Values.LAST_SYNC_TIME.toString(), AnmMonitorDateTimeUtils.toString(lastSyncTime
                         .get()));
@@ -100,18 +100,18 @@ public final class MsTeamsSbaUserRest {
      *         described in {@code object} to those of {@code source}.
      */
     public static MsTeamsSbaUser copyWithJson(final MsTeamsSbaUser source, final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         MsTeamsSbaUser.Builder builder = source.newBuilder();
         {
             // Each field keeps the source value unless its key holds a string.
-            Optional<String> userId = object.getString(Values.USER_ID.toString());
+            PbOptional<String> userId = object.getString(Values.USER_ID.toString());
             if (userId.isPresent()) {
                 builder.setUserId(userId.get());
             }
         }
         {
-            Optional<String> sipUri = object.getString(Values.SIP_URI.toString());
+            PbOptional<String> sipUri = object.getString(Values.SIP_URI.toString());
             if (sipUri.isPresent()) {
                 builder.setSipUri(sipUri.get());
             }
@@ -119,14 +119,14 @@ public final class MsTeamsSbaUserRest {
         {
             // The optional string goes straight to the parser; an absent key gives an absent time
             // here, and the source value is kept.
-            Optional<DateTime> lastActiveTime =
+            PbOptional<DateTime> lastActiveTime =
                     AnmMonitorDateTimeUtils.fromString(object.getString(Values.LAST_ACTIVE_TIME.toString()));
             if (lastActiveTime.isPresent()) {
                 builder.setLastActiveTime(lastActiveTime.get());
             }
         }
         {
-            Optional<DateTime> lastSyncTime =
+            PbOptional<DateTime> lastSyncTime =
                     AnmMonitorDateTimeUtils.fromString(object.getString(Values.LAST_SYNC_TIME.toString()));
             if (lastSyncTime.isPresent()) {
                 builder.setLastSyncTime(lastSyncTime.get());

@@ -3,11 +3,11 @@ package de.galberex.anfe.rest.ms_teams_sba;
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
 import de.galberex.anfe.ms_teams_sba.users.MsTeamsSbaUsersServiceState;
 import de.galberex.anfe.ms_teams_sba.users.MsTeamsSbaUsersServiceStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * This class supports serialization and de-serialization of objects of type {@link MsTeamsSbaUsersServiceStatus}.
@@ -26,7 +26,7 @@ public final class MsTeamsSbaUsersServiceStatusRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -42,7 +42,7 @@ public final class MsTeamsSbaUsersServiceStatusRest {
         private final String name;
 
         Stores(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -60,7 +60,7 @@ public final class MsTeamsSbaUsersServiceStatusRest {
      * @return a JSON element containing the state of the instance.
      */
     public static JsonElement toJson(final MsTeamsSbaUsersServiceStatus source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
         {
             MsTeamsSbaUsersServiceState state = source.getState();
@@ -75,7 +75,7 @@ public final class MsTeamsSbaUsersServiceStatusRest {
         {
             // The request info is written only when present; if it is absent, the key is left out
             // and a reader keeps its default.
-            Optional<MsTeamsSbaHttpRequestInfo> lastUsersRequestInfo = source.getLastUsersRequestInfo();
+            PbOptional<MsTeamsSbaHttpRequestInfo> lastUsersRequestInfo = source.getLastUsersRequestInfo();
             if (lastUsersRequestInfo.isPresent()) {
                 builder.put(Stores.LAST_USERS_REQUEST_INFO.toString(),
                         MsTeamsSbaHttpRequestInfoRest.toJson(lastUsersRequestInfo
@@ -108,13 +108,13 @@ public final class MsTeamsSbaUsersServiceStatusRest {
      */
     public static MsTeamsSbaUsersServiceStatus copyWithJson(final MsTeamsSbaUsersServiceStatus source,
                                                             final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         MsTeamsSbaUsersServiceStatus.Builder builder = source.newBuilder();
         {
             // An unknown or missing state string leaves the source state unchanged instead of
             // failing.
-            Optional<MsTeamsSbaUsersServiceState> state =
+            PbOptional<MsTeamsSbaUsersServiceState> state =
                     MsTeamsSbaUsersServiceState.fromString(object.getString(Values.STATE.toString()));
             if (state.isPresent()) {
                 builder.setState(state.get());
@@ -123,13 +123,13 @@ public final class MsTeamsSbaUsersServiceStatusRest {
         {
             // Only a real JSON boolean is taken; any other value under this key keeps the source
             // flag.
-            Optional<Boolean> enabled = object.getBool(Values.ENABLED.toString());
+            PbOptional<Boolean> enabled = object.getBool(Values.ENABLED.toString());
             if (enabled.isPresent()) {
                 builder.setEnabled(enabled.get().booleanValue());
             }
         }
         {
-            Optional<JsonObject> lastUsersRequestInfoStore =
+            PbOptional<JsonObject> lastUsersRequestInfoStore =
                     object.getObject(Stores.LAST_USERS_REQUEST_INFO.toString());
             if (lastUsersRequestInfoStore.isPresent()) {
                 // A request info that cannot be restored does not fail the whole status; the rest

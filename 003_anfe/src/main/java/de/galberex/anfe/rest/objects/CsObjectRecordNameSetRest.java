@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.objects;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 
@@ -12,7 +12,7 @@ import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 public final class CsObjectRecordNameSetRest {
 
     public static JsonArray toJsonList(CsObjectRecordNameSet source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
         for (CsObjectRecordName item : source) {
             builder.add(item.toString());
@@ -30,11 +30,11 @@ public final class CsObjectRecordNameSetRest {
      * yields source unchanged.
      */
     public static CsObjectRecordNameSet copyWithJson(CsObjectRecordNameSet source, JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
         CsObjectRecordNameSet.Builder builder = source.newBuilder();
         for (int i = 0; i < objectList.size(); i++) {
-            Optional<String> object = objectList.getString(i);
+            PbOptional<String> object = objectList.getString(i);
             if (object.isPresent()) {
                 String text = object.get().toString();
                 // The isOk check comes before newInstance so one malformed entry is dropped

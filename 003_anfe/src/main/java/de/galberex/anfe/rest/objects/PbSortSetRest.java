@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.objects;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
-import de.galberex.xzwo.pb.PbSort;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbSort;
 import de.galberex.xzwo.pb.PbSortSet;
 
 /**
@@ -12,7 +12,7 @@ import de.galberex.xzwo.pb.PbSortSet;
 public final class PbSortSetRest {
 
     public static JsonArray toJsonList(PbSortSet source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
         for (PbSort item : source) {
             builder.add(item.toString());
@@ -29,11 +29,11 @@ public final class PbSortSetRest {
      * entries are ignored, so the result always contains at least source.
      */
     public static PbSortSet copyWithJson(PbSortSet source, JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
         PbSortSet.Builder builder = source.newBuilder();
         for (int i = 0; i < objectList.size(); i++) {
-            Optional<String> object = objectList.getString(i);
+            PbOptional<String> object = objectList.getString(i);
             if (object.isPresent()) {
                 String text = object.get();
                 if (PbSort.isOk(text)) {

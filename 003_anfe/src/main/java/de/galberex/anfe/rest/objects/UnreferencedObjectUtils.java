@@ -7,8 +7,8 @@ import de.galberex.anfe_ipcx.AnfeIpcxSimpleObject;
 import de.galberex.anfe_ipcx.AnfeIpcxSimpleObjectList;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbSort;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 public class UnreferencedObjectUtils {
 
@@ -44,14 +44,14 @@ public class UnreferencedObjectUtils {
      * @param objectTable the table to convert
      * @return a list with a simple representation of the objects
      */
-    public static PbJsonArray objectsToJson(ConfigStatusObjectTable objectTable) {
-        PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+    public static JsonArray objectsToJson(ConfigStatusObjectTable objectTable) {
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
         int index = 0;
         // The index grows by one per object, so the array is filled densely from 0 in the table's
         // iteration order.
         for (ConfigStatusObjectRecord<?, ?> object : objectTable) {
-            PbJsonObject.Builder objectBuilder = PbJsonObject.Builder.newInstance();
+            JsonObject.Builder objectBuilder = JsonObject.Builder.newInstance();
             // The JSON key "name" carries the comment and "id" carries the name, matching the
             // display name and id used in the IPCX conversion below.
             objectBuilder.putString("name", object.getComment());

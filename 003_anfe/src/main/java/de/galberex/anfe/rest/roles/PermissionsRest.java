@@ -3,9 +3,9 @@ package de.galberex.anfe.rest.roles;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * A utility class to read/write permissions objects in JSON format.
@@ -22,7 +22,7 @@ public final class PermissionsRest {
     public static JsonObject toJson(Permissions source) {
         // The ten keys written here must stay in step with the keys read in copyWithJson, or a
         // round trip silently drops a permission.
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
         // Each privilege is written as its toString form, which fromString must accept again when
         // the object is read back.
@@ -61,53 +61,53 @@ public final class PermissionsRest {
      * @return generated permissions object, never {@code null}
      */
     public static Permissions copyWithJson(Permissions source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         // The builder starts as a copy of the source, so each field absent from the JSON keeps the
         // source's value; this makes the method usable as a partial update.
         Permissions.Builder builder = source.newBuilder();
         // A missing key or a string fromString rejects yields an empty Optional and is skipped
         // without error.
-        Optional<AccessPrivilege> userInterface = AccessPrivilege.fromString(object.getString(Values.USER_INTERFACE.toString()));
+        PbOptional<AccessPrivilege> userInterface = AccessPrivilege.fromString(object.getString(Values.USER_INTERFACE.toString()));
         if (userInterface.isPresent()) {
             builder.setUserInterface(userInterface.get());
         }
-        Optional<AccessPrivilege> api = AccessPrivilege.fromString(object.getString(Values.API.toString()));
+        PbOptional<AccessPrivilege> api = AccessPrivilege.fromString(object.getString(Values.API.toString()));
         if (api.isPresent()) {
             builder.setApi(api.get());
         }
         // User management, web server, backends, monitoring mode and configuration mode use
         // ReadWriteAccessPrivilege; the other five use AccessPrivilege, so a value valid for one
         // type may be ignored for the other.
-        Optional<ReadWriteAccessPrivilege> userManagement = ReadWriteAccessPrivilege.fromString(object.getString(Values.USER_MANAGEMENT.toString()));
+        PbOptional<ReadWriteAccessPrivilege> userManagement = ReadWriteAccessPrivilege.fromString(object.getString(Values.USER_MANAGEMENT.toString()));
         if (userManagement.isPresent()) {
             builder.setUserManagement(userManagement.get());
         }
-        Optional<ReadWriteAccessPrivilege> webServer = ReadWriteAccessPrivilege.fromString(object.getString(Values.WEB_SERVER.toString()));
+        PbOptional<ReadWriteAccessPrivilege> webServer = ReadWriteAccessPrivilege.fromString(object.getString(Values.WEB_SERVER.toString()));
         if (webServer.isPresent()) {
             builder.setWebServer(webServer.get());
         }
-        Optional<ReadWriteAccessPrivilege> backends = ReadWriteAccessPrivilege.fromString(object.getString(Values.BACKENDS.toString()));
+        PbOptional<ReadWriteAccessPrivilege> backends = ReadWriteAccessPrivilege.fromString(object.getString(Values.BACKENDS.toString()));
         if (backends.isPresent()) {
             builder.setBackends(backends.get());
         }
-        Optional<AccessPrivilege> administration = AccessPrivilege.fromString(object.getString(Values.ADMINISTRATION.toString()));
+        PbOptional<AccessPrivilege> administration = AccessPrivilege.fromString(object.getString(Values.ADMINISTRATION.toString()));
         if (administration.isPresent()) {
             builder.setAdministration(administration.get());
         }
-        Optional<ReadWriteAccessPrivilege> monitoringMode = ReadWriteAccessPrivilege.fromString(object.getString(Values.MONITORING_MODE.toString()));
+        PbOptional<ReadWriteAccessPrivilege> monitoringMode = ReadWriteAccessPrivilege.fromString(object.getString(Values.MONITORING_MODE.toString()));
         if (monitoringMode.isPresent()) {
             builder.setMonitoringMode(monitoringMode.get());
         }
-        Optional<AccessPrivilege> tracing = AccessPrivilege.fromString(object.getString(Values.TRACING.toString()));
+        PbOptional<AccessPrivilege> tracing = AccessPrivilege.fromString(object.getString(Values.TRACING.toString()));
         if (tracing.isPresent()) {
             builder.setTracing(tracing.get());
         }
-        Optional<ReadWriteAccessPrivilege> configurationMode = ReadWriteAccessPrivilege.fromString(object.getString(Values.CONFIGURATION_MODE.toString()));
+        PbOptional<ReadWriteAccessPrivilege> configurationMode = ReadWriteAccessPrivilege.fromString(object.getString(Values.CONFIGURATION_MODE.toString()));
         if (configurationMode.isPresent()) {
             builder.setConfigurationMode(configurationMode.get());
         }
-        Optional<AccessPrivilege> mediaRecording = AccessPrivilege.fromString(object.getString(Values.MEDIA_RECORDING.toString()));
+        PbOptional<AccessPrivilege> mediaRecording = AccessPrivilege.fromString(object.getString(Values.MEDIA_RECORDING.toString()));
         if (mediaRecording.isPresent()) {
             builder.setMediaRecording(mediaRecording.get());
         }
@@ -141,7 +141,7 @@ public final class PermissionsRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.roles;
 
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.RoleBuiltIn;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 
@@ -19,7 +19,7 @@ public final class RoleBuiltInRest {
      * @return generated JSON object, never {@code null}
      */
     public static JsonElement toJson(RoleBuiltIn source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
         // The enum constant name serves as both id and display name, so renaming a constant
         // changes what clients see and match on.
@@ -52,7 +52,7 @@ public final class RoleBuiltInRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -72,7 +72,7 @@ public final class RoleBuiltInRest {
         private final String name;
 
         Stores(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

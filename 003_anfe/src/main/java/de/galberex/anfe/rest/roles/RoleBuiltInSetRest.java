@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.roles;
 
 import de.galberex.anfe.user_management.RoleBuiltIn;
 import de.galberex.anfe.user_management.RoleBuiltInSet;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 
 /**
@@ -19,7 +19,7 @@ public final class RoleBuiltInSetRest {
      */
     public static JsonArray toJsonList(RoleBuiltInSet source) {
         // An empty set yields an empty array.
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
         // The array order follows toArray, with one object per built-in role.
         for (RoleBuiltIn item : source.toArray()) {

@@ -4,10 +4,10 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.RoleDisplayName;
 import de.galberex.anfe.user_management.RoleId;
 import de.galberex.anfe.user_management.RoleOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * A utility class to read/write role objects in JSON format.
@@ -23,7 +23,7 @@ public final class RoleOptionsRest {
      * @return generated JSON object, never {@code null}
      */
     public static JsonObject toJson(RoleOptions source, boolean includeId) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
         // When includeId is false the output has no id, so fromJson cannot read it back; only
         // copyWithJson can apply it.
@@ -50,11 +50,11 @@ public final class RoleOptionsRest {
             throws PbRestorationException {
         // No null check on object here; both id and display name are required, and the first
         // missing one is reported by its key.
-        Optional<RoleId> id = RoleId.fromString(object.getString(Values.ID.toString()));
+        PbOptional<RoleId> id = RoleId.fromString(object.getString(Values.ID.toString()));
         if (!id.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.ID.toString());
         }
-        Optional<RoleDisplayName> displayName = RoleDisplayName.fromString(object.getString(Values.DISPLAY_NAME.toString()));
+        PbOptional<RoleDisplayName> displayName = RoleDisplayName.fromString(object.getString(Values.DISPLAY_NAME.toString()));
         if (!displayName.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.DISPLAY_NAME.toString());
         }
@@ -73,18 +73,18 @@ public final class RoleOptionsRest {
      * @return generated role object, never {@code null}
      */
     public static RoleOptions copyWithJson(RoleOptions source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
         // The id is never changed by a copy, even if the JSON carries a different one.
         RoleOptions.Builder builder = source.newBuilder();
-        Optional<RoleDisplayName> displayName = RoleDisplayName.fromString(object.getString(Values.DISPLAY_NAME.toString()));
+        PbOptional<RoleDisplayName> displayName = RoleDisplayName.fromString(object.getString(Values.DISPLAY_NAME.toString()));
         if (displayName.isPresent()) {
             builder.setDisplayName(displayName.get());
         }
         // A present permissions object replaces all permissions: PermissionsRest.fromJson starts
         // from the empty instance and not from the source's permissions, so keys absent inside it
         // reset rather than keep their old values.
-        Optional<JsonObject> permissionsStore = object.getObject(Stores.PERMISSIONS.toString());
+        PbOptional<JsonObject> permissionsStore = object.getObject(Stores.PERMISSIONS.toString());
         if (permissionsStore.isPresent()) {
             builder.setPermissions(PermissionsRest.fromJson(permissionsStore.get()));
         }
@@ -106,7 +106,7 @@ public final class RoleOptionsRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -126,7 +126,7 @@ public final class RoleOptionsRest {
         private final String name;
 
         Stores(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -2,11 +2,11 @@ package de.galberex.anfe.rest.roles;
 
 import de.galberex.anfe.user_management.RoleOptions;
 import de.galberex.anfe.user_management.RoleTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * A utility class to read/write role table objects in JSON format.
@@ -22,7 +22,7 @@ public final class RoleTableRest {
      * @return generated JSON array, never {@code null}
      */
     public static JsonArray toJsonList(RoleTable source, boolean includeId) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         JsonArray.Builder builder = JsonArray.Builder.newInstance();
         // One array entry per role, in the table's iteration order.
         for (RoleOptions item : source) {
@@ -54,14 +54,14 @@ public final class RoleTableRest {
      * @return generated role table object, never {@code null}
      */
     public static RoleTable copyWithJson(RoleTable source, JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
         // Parsed roles are added to a copy of the source; how duplicates of an existing id are
         // handled is up to the builder's add.
         RoleTable.Builder builder = source.newBuilder();
         for (int i = 0; i < objectList.size(); i++) {
             // Elements that are not objects give an empty Optional and are skipped.
-            Optional<JsonObject> object = objectList.getObject(i);
+            PbOptional<JsonObject> object = objectList.getObject(i);
             if (object.isPresent()) {
                 RoleOptions item;
                 try {

@@ -20,10 +20,10 @@ import de.galberex.anfe.user_management.RoleTable;
 import de.galberex.anfe.user_management.Roles;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.base.Count;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -171,7 +171,7 @@ public final class RolesWebService extends AsyncHaltTaskTemplate {
             // Drain every queued connection first, so each request has its coroutine before the
             // pending list is processed below.
             while (true) {
-                Optional<WebServerConnection> connection = intQueue.poll();
+                PbOptional<WebServerConnection> connection = intQueue.poll();
                 try {
                     if (!connection.isPresent())
                         break;
@@ -275,7 +275,7 @@ public final class RolesWebService extends AsyncHaltTaskTemplate {
                 if (intReceiveJsonObjectCoroutine == null)
                     intReceiveJsonObjectCoroutine = RestRequestUtils.ReceiveJsonObjectCoroutine.newInstance(isTrs,
                             trsOperation, isTask.asSignalable(), isTask.asAlertable(), fixConnection,
-                            Defaultable.getDefault(), intHalt);
+                            PbDefaultable.getDefault(), intHalt);
                 if (!intReceiveJsonObjectCoroutine.process())
                     return;
 
@@ -304,7 +304,7 @@ public final class RolesWebService extends AsyncHaltTaskTemplate {
                     // The second pass looks the role up by the id taken from the request body, not
                     // by any value returned from add.
                     RoleTable roleTable = intRoles.getOptions();
-                    Optional<RoleOptions> addedRole = roleTable.get(intRoleOptions.getId());
+                    PbOptional<RoleOptions> addedRole = roleTable.get(intRoleOptions.getId());
                     if (!addedRole.isPresent()) {
                         String message = "New role was not added.";
                         RestResponseUtils.completeWithSuccess(fixConnection, isTrs, getClass(), trsMethod,

@@ -16,9 +16,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
 import de.galberex.anynodead.ana_admin.function.AnaAdminFunctionSystemUpdateOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -90,9 +90,9 @@ public final class UpdateWebService extends AsyncHaltTaskTemplate {
     private Imp(final WebServerRequestQueueRegistrar registrar, final UserManagement userManagement,
         final BackendsService backendsService, final TraceAnchorFactory parentAnchorFactory) {
       super(SORT, UpdateWebService.class, parentAnchorFactory);
-      Arguments.checkNotNull(registrar, "registrar");
-      Arguments.checkNotNull(userManagement, "userManagement");
-      Arguments.checkNotNull(backendsService, "backendsSelection");
+      PbArguments.checkNotNull(registrar, "registrar");
+      PbArguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(backendsService, "backendsSelection");
       // Each collaborator is retained here and released in onReleaseImpl, so this task keeps them
       // alive for its own lifetime.
       fixRegistrar = References.retain(registrar);
@@ -147,7 +147,7 @@ public final class UpdateWebService extends AsyncHaltTaskTemplate {
     @Override
     public void runImpl() {
       for (;;) {
-        final Optional<WebServerConnection> extConnection = intQueue.poll();
+        final PbOptional<WebServerConnection> extConnection = intQueue.poll();
         try {
           if (!extConnection.isPresent()) {
             break;
@@ -239,7 +239,7 @@ public final class UpdateWebService extends AsyncHaltTaskTemplate {
 
         // Result
 
-        final Optional<String> receivedPart = intSystemUpdate.receive();
+        final PbOptional<String> receivedPart = intSystemUpdate.receive();
         if (receivedPart.isPresent()) {
           isTrs.append(getClass(), trsMethod, receivedPart.get());
           // Output pieces are appended in arrival order, and the whole text is sent only once the

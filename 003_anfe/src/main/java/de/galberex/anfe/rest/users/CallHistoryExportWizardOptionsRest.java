@@ -5,14 +5,14 @@ import de.galberex.anfe.api.call_history.export.wizard.CallHistoryExportWizardOp
 import de.galberex.anfe.api.call_history.export.wizard.PredefinedTemplate;
 import de.galberex.anfe.api.call_history.export.wizard.PredefinedTemplateFieldList;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
 import de.galberex.base.Increment;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.NotEmptyString;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbNotEmptyString;
+import de.galberex.pb.PbOptional;
 import de.galberex.xzwo.anm_monitor.call_history.AnmMonitorCallHistoryCallResultSet;
 
 /**
@@ -43,26 +43,26 @@ public final class CallHistoryExportWizardOptionsRest {
   public static CallHistoryExportWizardOptions copyWithJson(
       final CallHistoryExportWizardOptions source, final JsonObject object) {
 
-    Arguments.checkNotNull(source, "source");
-    Arguments.checkNotNull(object, "object");
+    PbArguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(object, "object");
 
     final CallHistoryExportWizardOptions.Builder builder = source.newBuilder();
 
     // Each field follows the same rule: a key that is missing, or whose value does not parse,
     // leaves the source value unchanged, so a partial object works as a patch.
-    final Optional<DateTime> filterDateTimeStart =
+    final PbOptional<DateTime> filterDateTimeStart =
         DateTimeIsoFormat.dateFromString(object.getString(Values.FILTER_DATE_TIME_START.toString()));
     if (filterDateTimeStart.isPresent()) {
       builder.setFilterDateTimeStart(filterDateTimeStart.get());
     }
 
-    final Optional<DateTime> filterDateTimeEnd =
+    final PbOptional<DateTime> filterDateTimeEnd =
         DateTimeIsoFormat.dateFromString(object.getString(Values.FILTER_DATE_TIME_END.toString()));
     if (filterDateTimeEnd.isPresent()) {
       builder.setFilterDateTimeEnd(filterDateTimeEnd);
     }
 
-    final Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod =
+    final PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod =
         AnynodefeApiCallHistoryExportDateTimePeriod
             .fromString(object.getString(Values.FILTER_DATE_TIME_PERIOD.toString()));
     if (filterDateTimePeriod.isPresent()) {
@@ -71,7 +71,7 @@ public final class CallHistoryExportWizardOptionsRest {
 
     // Increment.fromInt yields empty for values it rejects, so an out-of-range count keeps the
     // source value instead of failing.
-    final Optional<Increment> filterCount =
+    final PbOptional<Increment> filterCount =
         Increment.fromInt(object.getInt(Values.FILTER_COUNT.toString()));
     if (filterCount.isPresent()) {
       builder.setFilterCount(filterCount.get());
@@ -79,24 +79,24 @@ public final class CallHistoryExportWizardOptionsRest {
 
     // An empty string yields no NotEmptyString, so the JSON cannot clear an existing node filter
     // this way.
-    final Optional<NotEmptyString> filterNode =
-        NotEmptyString.fromString(object.getString(Values.FILTER_NODE.toString()));
+    final PbOptional<PbNotEmptyString> filterNode =
+        PbNotEmptyString.fromString(object.getString(Values.FILTER_NODE.toString()));
     if (filterNode.isPresent()) {
       builder.setFilterNode(filterNode);
     }
 
-    final Optional<NotEmptyString> filterRoute =
-        NotEmptyString.fromString(object.getString(Values.FILTER_ROUTE.toString()));
+    final PbOptional<PbNotEmptyString> filterRoute =
+        PbNotEmptyString.fromString(object.getString(Values.FILTER_ROUTE.toString()));
     if (filterRoute.isPresent()) {
       builder.setFilterRoute(filterRoute);
     }
 
-    final Optional<String> filterNumber = object.getString(Values.FILTER_NUMBER.toString());
+    final PbOptional<String> filterNumber = object.getString(Values.FILTER_NUMBER.toString());
     if (filterNumber.isPresent()) {
       builder.setFilterNumber(filterNumber.get());
     }
 
-    final Optional<String> filterResultStr = object.getString(Values.FILTER_RESULT.toString());
+    final PbOptional<String> filterResultStr = object.getString(Values.FILTER_RESULT.toString());
     if (filterResultStr.isPresent()) {
       // The result set is parsed from the raw string with no presence fallback, so whatever
       // fromString returns replaces the current filter.
@@ -104,13 +104,13 @@ public final class CallHistoryExportWizardOptionsRest {
     }
 
     // Negative or otherwise rejected counts are ignored here by the same Optional rule.
-    final Optional<Count> concealedSourceDialStringChars =
+    final PbOptional<Count> concealedSourceDialStringChars =
         Count.fromInt(object.getInt(Values.CONCEALED_SOURCE_DIAL_STRING_CHARS.toString()));
     if (concealedSourceDialStringChars.isPresent()) {
       builder.setConcealedSourceDialStringChars(concealedSourceDialStringChars.get());
     }
 
-    final Optional<Count> concealedDestinationDialStringChars =
+    final PbOptional<Count> concealedDestinationDialStringChars =
         Count.fromInt(object.getInt(Values.CONCEALED_DESTINATION_DIAL_STRING_CHARS.toString()));
     if (concealedDestinationDialStringChars.isPresent()) {
       builder.setConcealedDestinationDialStringChars(concealedDestinationDialStringChars.get());
@@ -118,36 +118,36 @@ public final class CallHistoryExportWizardOptionsRest {
 
     // The field list is replaced as a whole when the array is present. It is not merged element by
     // element.
-    final Optional<JsonArray> predefinedTemplateFieldsStore =
+    final PbOptional<JsonArray> predefinedTemplateFieldsStore =
         object.tryGetArray(Stores.PREDEFINED_TEMPLATE_FIELDS.toString());
     if (predefinedTemplateFieldsStore.isPresent()) {
       builder.setPredefinedTemplateFields(
           PredefinedTemplateFieldListRest.fromJson(predefinedTemplateFieldsStore.get()));
     }
 
-    final Optional<String> predefinedTemplateMissingValuePlaceholder =
+    final PbOptional<String> predefinedTemplateMissingValuePlaceholder =
         object.getString(Values.PREDEFINED_TEMPLATE_MISSING_VALUE_PLACEHOLDER.toString());
     if (predefinedTemplateMissingValuePlaceholder.isPresent()) {
       builder.setPredefinedTemplateMissingValuePlaceholder(predefinedTemplateMissingValuePlaceholder.get());
     }
 
-    final Optional<PredefinedTemplate> predefinedTemplate =
+    final PbOptional<PredefinedTemplate> predefinedTemplate =
         PredefinedTemplate.fromString(object.getString(Values.PREDEFINED_TEMPLATE.toString()));
     if (predefinedTemplate.isPresent()) {
       builder.setPredefinedTemplate(predefinedTemplate.get());
     }
 
-    final Optional<String> template = object.getString(Values.TEMPLATE.toString());
+    final PbOptional<String> template = object.getString(Values.TEMPLATE.toString());
     if (template.isPresent()) {
       builder.setTemplate(template.get());
     }
 
-    final Optional<String> filename = object.getString(Values.FILENAME.toString());
+    final PbOptional<String> filename = object.getString(Values.FILENAME.toString());
     if (filename.isPresent()) {
       builder.setFilename(filename.get());
     }
 
-    final Optional<String> charset = object.getString(Values.CHARSET.toString());
+    final PbOptional<String> charset = object.getString(Values.CHARSET.toString());
     if (charset.isPresent()) {
       builder.setCharset(charset);
     }
@@ -179,23 +179,23 @@ public final class CallHistoryExportWizardOptionsRest {
 
     // Optional values and empty strings or sets are left out of the output. The counts,
     // placeholder, template, predefined template and filename are always written, even when empty.
-    Arguments.checkNotNull(source, "source");
+    PbArguments.checkNotNull(source, "source");
 
     final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
-    final Optional<DateTime> filterDateTimeStart = source.getFilterDateTimeStart();
+    final PbOptional<DateTime> filterDateTimeStart = source.getFilterDateTimeStart();
     if (filterDateTimeStart.isPresent()) {
       builder.putString(Values.FILTER_DATE_TIME_START.toString(),
           DateTimeIsoFormat.dateToString(filterDateTimeStart.get(), dateTimeFormat));
     }
 
-    final Optional<DateTime> filterDateTimeEnd = source.getFilterDateTimeEnd();
+    final PbOptional<DateTime> filterDateTimeEnd = source.getFilterDateTimeEnd();
     if (filterDateTimeEnd.isPresent()) {
       builder.putString(Values.FILTER_DATE_TIME_END.toString(),
           DateTimeIsoFormat.dateToString(filterDateTimeEnd.get(), dateTimeFormat));
     }
 
-    final Optional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod =
+    final PbOptional<AnynodefeApiCallHistoryExportDateTimePeriod> filterDateTimePeriod =
         source.getFilterDateTimePeriod();
     if (filterDateTimePeriod.isPresent()) {
       builder.putString(Values.FILTER_DATE_TIME_PERIOD.toString(),
@@ -207,12 +207,12 @@ public final class CallHistoryExportWizardOptionsRest {
     final Increment filterCount = source.getFilterCount();
     builder.putInt(Values.FILTER_COUNT.toString(), filterCount.intValue());
 
-    final Optional<NotEmptyString> filterNode = source.getFilterNode();
+    final PbOptional<PbNotEmptyString> filterNode = source.getFilterNode();
     if (filterNode.isPresent()) {
       builder.putString(Values.FILTER_NODE.toString(), filterNode.get().toString());
     }
 
-    final Optional<NotEmptyString> filterRoute = source.getFilterRoute();
+    final PbOptional<PbNotEmptyString> filterRoute = source.getFilterRoute();
     if (filterRoute.isPresent()) {
       builder.putString(Values.FILTER_ROUTE.toString(), filterRoute.get().toString());
     }
@@ -260,7 +260,7 @@ public final class CallHistoryExportWizardOptionsRest {
     final String filename = source.getFilename();
     builder.putString(Values.FILENAME.toString(), filename);
 
-    final Optional<String> charset = source.getCharset();
+    final PbOptional<String> charset = source.getCharset();
     if (charset.isPresent()) {
       builder.putString(Values.CHARSET.toString(), charset.get());
     }
@@ -295,7 +295,7 @@ public final class CallHistoryExportWizardOptionsRest {
     CHARSET("charset");
 
     private Values(final String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 
@@ -314,7 +314,7 @@ public final class CallHistoryExportWizardOptionsRest {
     PREDEFINED_TEMPLATE_FIELDS("predefinedTemplateFields");
 
     private Stores(final String name) {
-      Arguments.checkNotNull(name, "name");
+      PbArguments.checkNotNull(name, "name");
       this.name = name;
     }
 

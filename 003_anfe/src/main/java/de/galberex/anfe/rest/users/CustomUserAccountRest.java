@@ -5,14 +5,14 @@ import de.galberex.anfe.user_management.CustomUserAccount;
 import de.galberex.anfe.user_management.LocalUser;
 import de.galberex.anfe.user_management.LocalV0User;
 import de.galberex.anfe.user_management.ldap.LdapUserList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.EmailAddress;
+import de.galberex.pb.PbEmailAddress;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Serializer utility class for {@link CustomUserAccount} objects.
@@ -28,7 +28,7 @@ public final class CustomUserAccountRest {
      * the output holds only set values.
      */
     public static JsonObject toJson(CustomUserAccount source, DateTimeIsoFormat iso) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -38,29 +38,29 @@ public final class CustomUserAccountRest {
         final String displayName = source.getDisplayName();
         builder.putString(Values.DISPLAY_NAME.toString(), displayName);
 
-        final Optional<EmailAddress> emailAddress = source.getEmailAddress();
+        final PbOptional<PbEmailAddress> emailAddress = source.getEmailAddress();
         // An absent address is written as an empty string rather than left out, so "emailAddress"
         // is always present in the output.
         builder.putString(Values.EMAIL_ADDRESS.toString(), emailAddress.toString(""));
 
-        final Optional<DateTime> blockedUntil = source.getBlockedUntil();
+        final PbOptional<DateTime> blockedUntil = source.getBlockedUntil();
         if (blockedUntil.isPresent()) {
             builder.putString(Values.BLOCKED_UNTIL.toString(), DateTimeIsoFormat.dateToString(blockedUntil.get(), iso));
         }
 
         // The local user name is written but copyWithJson never reads it back, so it only flows
         // outward.
-        final Optional<String> localUserName = source.getLocalUserName();
+        final PbOptional<String> localUserName = source.getLocalUserName();
         if (localUserName.isPresent()) {
             builder.putString(Values.LOCAL_USER_NAME.toString(), localUserName.get().toString());
         }
 
-        final Optional<DateTime> lastLogin = source.getLastLogin();
+        final PbOptional<DateTime> lastLogin = source.getLastLogin();
         if (lastLogin.isPresent()) {
             builder.putString(Values.LAST_LOGIN.toString(), DateTimeIsoFormat.dateToString(lastLogin.get(), iso));
         }
 
-        final Optional<DateTime> lastFailedLogin = source.getLastFailedLogin();
+        final PbOptional<DateTime> lastFailedLogin = source.getLastFailedLogin();
         if (lastFailedLogin.isPresent()) {
             builder.putString(Values.LAST_FAILED_LOGIN.toString(), DateTimeIsoFormat.dateToString(lastFailedLogin.get(), iso));
         }
@@ -77,12 +77,12 @@ public final class CustomUserAccountRest {
             builder.putArray(Stores.LDAP_USERS.toString(), LdapUserListRest.toJsonList(ldapUsers));
         }
 
-        final Optional<LocalV0User> localV0 = source.getLocalV0();
+        final PbOptional<LocalV0User> localV0 = source.getLocalV0();
         if (localV0.isPresent()) {
             builder.putObject(Stores.LOCAL_V0.toString(), LocalV0UserRest.toJson(localV0.get()));
         }
 
-        final Optional<LocalUser> local = source.getLocal();
+        final PbOptional<LocalUser> local = source.getLocal();
         if (local.isPresent()) {
             builder.putObject(Stores.LOCAL.toString(), LocalUserRest.toJson(local.get()));
         }
@@ -102,54 +102,54 @@ public final class CustomUserAccountRest {
      * source's fields unchanged.
      */
     public static CustomUserAccount copyWithJson(CustomUserAccount source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         CustomUserAccount.Builder builder = source.newBuilder();
 
-        final Optional<Boolean> enabled = object.getBool(Values.ENABLED.toString());
+        final PbOptional<Boolean> enabled = object.getBool(Values.ENABLED.toString());
         if (enabled.isPresent()) {
             builder.setEnabled(enabled.get());
         }
 
-        final Optional<String> displayName = object.getString(Values.DISPLAY_NAME.toString());
+        final PbOptional<String> displayName = object.getString(Values.DISPLAY_NAME.toString());
         if (displayName.isPresent()) {
             builder.setDisplayName(displayName.get());
         }
 
         // Each field is set only when present and parseable, so missing or malformed keys keep the
         // value from the source account.
-        final Optional<EmailAddress> emailAddress = EmailAddress.fromString(object.getString(Values.EMAIL_ADDRESS.toString()));
+        final PbOptional<PbEmailAddress> emailAddress = PbEmailAddress.fromString(object.getString(Values.EMAIL_ADDRESS.toString()));
         if (emailAddress.isPresent()) {
             builder.setEmailAddress(emailAddress);
         }
 
-        final Optional<DateTime> blockedUntil = DateTimeIsoFormat.dateFromString(object.getString(Values.BLOCKED_UNTIL.toString()));
+        final PbOptional<DateTime> blockedUntil = DateTimeIsoFormat.dateFromString(object.getString(Values.BLOCKED_UNTIL.toString()));
         if (blockedUntil.isPresent()) {
             builder.setBlockedUntil(blockedUntil);
         }
 
-        final Optional<DateTime> lastLogin = DateTimeIsoFormat.dateFromString(object.getString(Values.LAST_LOGIN.toString()));
+        final PbOptional<DateTime> lastLogin = DateTimeIsoFormat.dateFromString(object.getString(Values.LAST_LOGIN.toString()));
         if (lastLogin.isPresent()) {
             builder.setLastLogin(lastLogin);
         }
 
-        final Optional<DateTime> lastFailedLogin = DateTimeIsoFormat.dateFromString(object.getString(Values.LAST_FAILED_LOGIN.toString()));
+        final PbOptional<DateTime> lastFailedLogin = DateTimeIsoFormat.dateFromString(object.getString(Values.LAST_FAILED_LOGIN.toString()));
         if (lastFailedLogin.isPresent()) {
             builder.setLastFailedLogin(lastFailedLogin);
         }
 
-        final Optional<Count> failedLogins = Count.fromInt(object.getInt(Values.FAILED_LOGINS.toString()));
+        final PbOptional<Count> failedLogins = Count.fromInt(object.getInt(Values.FAILED_LOGINS.toString()));
         if (failedLogins.isPresent()) {
             builder.setFailedLogins(failedLogins.get());
         }
 
-        final Optional<JsonArray> ldapUsersStore = object.tryGetArray(Stores.LDAP_USERS.toString());
+        final PbOptional<JsonArray> ldapUsersStore = object.tryGetArray(Stores.LDAP_USERS.toString());
         if (ldapUsersStore.isPresent()) {
             builder.setLdapUsers(LdapUserListRest.fromJson(ldapUsersStore.get()));
         }
 
-        final Optional<JsonObject> localV0Store = object.getObject(Stores.LOCAL_V0.toString());
+        final PbOptional<JsonObject> localV0Store = object.getObject(Stores.LOCAL_V0.toString());
         if (localV0Store.isPresent()) {
             // A stored v0 user whose name cannot be restored is dropped silently and the source's
             // value is kept, so one bad nested object does not fail the whole account.
@@ -160,7 +160,7 @@ public final class CustomUserAccountRest {
             }
         }
 
-        final Optional<JsonObject> localStore = object.getObject(Stores.LOCAL.toString());
+        final PbOptional<JsonObject> localStore = object.getObject(Stores.LOCAL.toString());
         if (localStore.isPresent()) {
             // As with the v0 store, a local user that cannot be restored keeps the source's value
             // instead of failing the account.
@@ -194,7 +194,7 @@ public final class CustomUserAccountRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -215,7 +215,7 @@ public final class CustomUserAccountRest {
         private final String name;
 
         Stores(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

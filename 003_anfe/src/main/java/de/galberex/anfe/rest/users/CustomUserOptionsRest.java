@@ -6,11 +6,11 @@ import de.galberex.anfe.user_management.CustomUserId;
 import de.galberex.anfe.user_management.CustomUserOptions;
 import de.galberex.anfe.user_management.RoleBuiltInSet;
 import de.galberex.anfe.user_management.RoleIdSet;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Serializer utility class for {@link CustomUserOptions} objects.
@@ -22,7 +22,7 @@ public final class CustomUserOptionsRest {
     }
 
     public static JsonObject toJson(CustomUserOptions source, boolean includeId, DateTimeIsoFormat iso) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final CustomUserAccount account = source.getAccount();
 
@@ -59,9 +59,9 @@ public final class CustomUserOptionsRest {
      * an id.
      */
     public static CustomUserOptions fromJson(JsonObject object) throws PbRestorationException {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
-        final Optional<CustomUserId> id = CustomUserId.fromString(object.getString(Values.ID.toString()));
+        final PbOptional<CustomUserId> id = CustomUserId.fromString(object.getString(Values.ID.toString()));
         if (!id.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.ID.toString());
         }
@@ -73,8 +73,8 @@ public final class CustomUserOptionsRest {
      * Keys not present in the object leave the source's values in place.
      */
     public static CustomUserOptions copyWithJson(CustomUserOptions source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final CustomUserOptions.Builder builder = source.newBuilder();
 
@@ -85,12 +85,12 @@ public final class CustomUserOptionsRest {
             builder.setAccount(account);
         }
 
-        final Optional<JsonArray> rolesStore = object.tryGetArray(Stores.ROLES.toString());
+        final PbOptional<JsonArray> rolesStore = object.tryGetArray(Stores.ROLES.toString());
         if (rolesStore.isPresent()) {
             builder.setRoles(RoleIdSetRest.fromJson(rolesStore.get()));
         }
 
-        final Optional<RoleBuiltInSet> roleBuiltIns = RoleBuiltInSet.fromString(object.getString(Values.ROLE_BUILT_INS.toString()));
+        final PbOptional<RoleBuiltInSet> roleBuiltIns = RoleBuiltInSet.fromString(object.getString(Values.ROLE_BUILT_INS.toString()));
         if (roleBuiltIns.isPresent()) {
             builder.setRoleBuiltIns(roleBuiltIns.get());
         }
@@ -109,7 +109,7 @@ public final class CustomUserOptionsRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -125,7 +125,7 @@ public final class CustomUserOptionsRest {
         private final String name;
 
         Stores(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

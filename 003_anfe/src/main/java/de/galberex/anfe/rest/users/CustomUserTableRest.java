@@ -3,11 +3,11 @@ package de.galberex.anfe.rest.users;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anfe.user_management.CustomUserOptions;
 import de.galberex.anfe.user_management.CustomUserTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Serializer utility class for {@link CustomUserTable} objects.
@@ -22,7 +22,7 @@ public final class CustomUserTableRest {
      * One JSON object per item, in the table's iteration order.
      */
     public static JsonArray toJsonList(CustomUserTable source, boolean includeId, DateTimeIsoFormat iso) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -38,15 +38,15 @@ public final class CustomUserTableRest {
     }
 
     public static CustomUserTable copyWithJson(CustomUserTable source, JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         final CustomUserTable.Builder builder = source.newBuilder();
 
         // Non-object entries and entries whose options fail to restore (for example a missing id)
         // are skipped, so the table may hold fewer items than the array.
         for (int i = 0; i < objectList.size(); i++) {
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
             if (object.isPresent()) {
                 CustomUserOptions item;
                 try {

@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.users;
 
 import de.galberex.anfe.user_management.ldap.LdapAuthorityId;
 import de.galberex.anfe.user_management.ldap.LdapAuthorityOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
 
@@ -15,7 +15,7 @@ public final class LdapAuthorityOptionsRest {
      * Both id and displayName are always written; there is no reader for this format.
      */
     public static JsonElement toJson(LdapAuthorityOptions source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -40,7 +40,7 @@ public final class LdapAuthorityOptionsRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.users;
 
 import de.galberex.anfe.user_management.ldap.LdapAuthorityOptions;
 import de.galberex.anfe.user_management.ldap.LdapAuthorityOptionsTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonElement;
 
@@ -12,7 +12,7 @@ import de.galberex.base.JsonElement;
 public final class LdapAuthorityOptionsTableRest {
 
     public static JsonArray toJsonList(LdapAuthorityOptionsTable source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 

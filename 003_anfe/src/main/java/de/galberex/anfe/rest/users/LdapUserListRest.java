@@ -2,11 +2,11 @@ package de.galberex.anfe.rest.users;
 
 import de.galberex.anfe.user_management.ldap.LdapUser;
 import de.galberex.anfe.user_management.ldap.LdapUserList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Serializer utility class for {@link LdapUserList} objects.
@@ -17,7 +17,7 @@ public final class LdapUserListRest {
      * One object per user, in list order.
      */
     public static JsonArray toJsonList(LdapUserList source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -33,15 +33,15 @@ public final class LdapUserListRest {
     }
 
     public static LdapUserList copyWithJson(LdapUserList source, JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         final LdapUserList.Builder builder = source.newBuilder();
 
         // Entries that are not objects or lack a valid name are skipped rather than failing the
         // whole list.
         for (int i = 0; i < objectList.size(); i++) {
-            final Optional<JsonObject> object = objectList.getObject(i);
+            final PbOptional<JsonObject> object = objectList.getObject(i);
             if (object.isPresent()) {
                 LdapUser item;
                 try {

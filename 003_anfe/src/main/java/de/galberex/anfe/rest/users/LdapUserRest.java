@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.users;
 import de.galberex.anfe.user_management.ldap.LdapAuthorityId;
 import de.galberex.anfe.user_management.ldap.LdapUser;
 import de.galberex.anfe.user_management.ldap.LdapUserName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Serializer utility class for {@link LdapUser} objects.
@@ -14,14 +14,14 @@ import de.galberex.base.PbRestorationException;
 public final class LdapUserRest {
 
     public static JsonObject toJson(LdapUser source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         final LdapUserName name = source.getName();
         builder.putString(Values.NAME.toString(), name.toString());
 
-        final Optional<LdapAuthorityId> ldapAuthorityId = source.getLdapAuthorityId();
+        final PbOptional<LdapAuthorityId> ldapAuthorityId = source.getLdapAuthorityId();
         if (ldapAuthorityId.isPresent()) {
             builder.putString(Values.LDAP_AUTHORITY_ID.toString(), ldapAuthorityId.get().toString());
         }
@@ -34,7 +34,7 @@ public final class LdapUserRest {
      */
     public static LdapUser fromJson(JsonObject object) throws PbRestorationException {
         // No null check here, unlike the other readers, so a null object fails on this access.
-        final Optional<LdapUserName> name = LdapUserName.fromString(object.getString(Values.NAME.toString()));
+        final PbOptional<LdapUserName> name = LdapUserName.fromString(object.getString(Values.NAME.toString()));
         if (!name.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.NAME.toString());
         }
@@ -44,18 +44,18 @@ public final class LdapUserRest {
     }
 
     public static LdapUser copyWithJson(LdapUser source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final LdapUser.Builder builder = source.newBuilder();
 
-        final Optional<LdapUserName> name = LdapUserName.fromString(object.getString(Values.NAME.toString()));
+        final PbOptional<LdapUserName> name = LdapUserName.fromString(object.getString(Values.NAME.toString()));
         if (name.isPresent()) {
             builder.setName(name.get());
         }
 
         // An absent or invalid authority id keeps the source's value rather than clearing it.
-        final Optional<LdapAuthorityId> ldapAuthorityId = LdapAuthorityId.fromString(object.getString(Values.LDAP_AUTHORITY_ID.toString()));
+        final PbOptional<LdapAuthorityId> ldapAuthorityId = LdapAuthorityId.fromString(object.getString(Values.LDAP_AUTHORITY_ID.toString()));
         if (ldapAuthorityId.isPresent()) {
             builder.setLdapAuthorityId(ldapAuthorityId);
         }
@@ -74,7 +74,7 @@ public final class LdapUserRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -2,10 +2,10 @@ package de.galberex.anfe.rest.users;
 
 import de.galberex.anfe.user_management.LocalUser;
 import de.galberex.anfe.user_management.LocalUserName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Serializer utility class for {@link LocalUser} objects.
@@ -13,7 +13,7 @@ import de.galberex.base.PbRestorationException;
 public final class LocalUserRest {
 
     public static JsonObject toJson(LocalUser source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -27,9 +27,9 @@ public final class LocalUserRest {
      * Throws when "name" is missing or not a valid local user name, since the builder needs it.
      */
     public static LocalUser fromJson(JsonObject object) throws PbRestorationException {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
-        final Optional<LocalUserName> name = LocalUserName.fromString(object.getString(Values.NAME.toString()));
+        final PbOptional<LocalUserName> name = LocalUserName.fromString(object.getString(Values.NAME.toString()));
         if (!name.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.NAME.toString());
         }
@@ -40,13 +40,13 @@ public final class LocalUserRest {
     }
 
     public static LocalUser copyWithJson(LocalUser source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final LocalUser.Builder builder = source.newBuilder();
 
         // A missing or invalid name leaves the source's name unchanged.
-        final Optional<LocalUserName> name = LocalUserName.fromString(object.getString(Values.NAME.toString()));
+        final PbOptional<LocalUserName> name = LocalUserName.fromString(object.getString(Values.NAME.toString()));
         if (name.isPresent()) {
             builder.setName(name.get());
         }
@@ -64,7 +64,7 @@ public final class LocalUserRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.rest.users;
 
 import de.galberex.anfe.user_management.LocalV0User;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 
 /**
  * Serializer utility class for {@link LocalV0User} objects.
@@ -12,7 +12,7 @@ import de.galberex.base.PbRestorationException;
 public final class LocalV0UserRest {
 
     public static JsonObject toJson(LocalV0User source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
@@ -26,9 +26,9 @@ public final class LocalV0UserRest {
      * Any string, including an empty one, is accepted as a v0 name; only a missing key throws.
      */
     public static LocalV0User fromJson(JsonObject object) throws PbRestorationException {
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(object, "object");
 
-        final Optional<String> name = object.getString(Values.NAME.toString());
+        final PbOptional<String> name = object.getString(Values.NAME.toString());
         if (!name.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.NAME.toString());
         }
@@ -37,13 +37,13 @@ public final class LocalV0UserRest {
     }
 
     public static LocalV0User copyWithJson(LocalV0User source, JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final LocalV0User.Builder builder = source.newBuilder();
 
         // Without a "name" key the source's name is kept.
-        final Optional<String> name = object.getString(Values.NAME.toString());
+        final PbOptional<String> name = object.getString(Values.NAME.toString());
         if (name.isPresent()) {
             builder.setName(name.get());
         }
@@ -61,7 +61,7 @@ public final class LocalV0UserRest {
         private final String name;
 
         Values(String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 

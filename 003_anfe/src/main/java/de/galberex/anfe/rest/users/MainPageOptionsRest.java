@@ -1,9 +1,9 @@
 package de.galberex.anfe.rest.users;
 
 import de.galberex.anfe.user_management.MainPageOptions;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Converts MainPageOptions to and from a JSON object whose single key is "showUnboundSettings".
@@ -11,7 +11,7 @@ import de.galberex.base.Optional;
 public final class MainPageOptionsRest {
 
     public static JsonObject toJson(final MainPageOptions source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder obuilder = JsonObject.Builder.newInstance();
 
@@ -32,12 +32,12 @@ public final class MainPageOptionsRest {
      * non-boolean key keeps the value from source.
      */
     public static MainPageOptions copyWithJson(final MainPageOptions source, final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final MainPageOptions.Builder builder = source.newBuilder();
 
-        Optional<Boolean> value = object.getBool(Values.SHOW_UNBOUND_SETTINGS.toString());
+        PbOptional<Boolean> value = object.getBool(Values.SHOW_UNBOUND_SETTINGS.toString());
         if (value.isPresent()) {
             builder.setShowUnboundSettings(value.get());
         }
@@ -61,7 +61,7 @@ public final class MainPageOptionsRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.users;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anfe.user_management.ObsoletePassword;
 import de.galberex.anfe.user_management.ObsoletePasswordList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Converts an ObsoletePasswordList to a JSON array with one object per entry, and back.
@@ -19,7 +19,7 @@ public final class ObsoletePasswordListRest {
 
 
     public static JsonArray toJsonList(final ObsoletePasswordList source, final DateTimeIsoFormat iso) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -43,13 +43,13 @@ public final class ObsoletePasswordListRest {
      * objectList.
      */
     public static ObsoletePasswordList copyWithJson(final ObsoletePasswordList source, final JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         final ObsoletePasswordList.Builder builder = source.newBuilder();
 
         for (int i = 0; i < objectList.size(); i++) {
-            Optional<JsonObject> optional = objectList.getObject(i);
+            PbOptional<JsonObject> optional = objectList.getObject(i);
             if (optional.isPresent()) {
                 ObsoletePassword item = ObsoletePasswordRest.fromJson(optional.get());
                 builder.add(item);

@@ -3,10 +3,10 @@ package de.galberex.anfe.rest.users;
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anfe.user_management.ObsoletePassword;
 import de.galberex.anfe.user_management.PasswordAlgorithm;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Maps one ObsoletePassword to a JSON object with the keys creationTime, digestBase64, algorithm,
@@ -20,13 +20,13 @@ public final class ObsoletePasswordRest {
 
 
     public static JsonObject toJson(final ObsoletePassword source, final DateTimeIsoFormat iso) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder obuilder = JsonObject.Builder.newInstance();
 
         // creationTime is optional and is left out of the output when absent; the other four keys
         // are always written.
-        Optional<DateTime> optional = source.getCreationTime();
+        PbOptional<DateTime> optional = source.getCreationTime();
         if (optional.isPresent()) {
             final DateTime value = optional.get();
             final String dateTime = DateTimeIsoFormat.dateToString(value, iso);
@@ -60,17 +60,17 @@ public final class ObsoletePasswordRest {
      * field as it was in source.
      */
     public static ObsoletePassword copyWithJson(final ObsoletePassword source, final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final ObsoletePassword.Builder builder = source.newBuilder();
 
         {
             String name = Values.CREATION_TIME.toString();
-            Optional<String> dateTime = object.getString(name);
+            PbOptional<String> dateTime = object.getString(name);
             // A missing key and an unparseable date both end up as an empty Optional, so neither
             // one changes the builder.
-            Optional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
+            PbOptional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
             if (optional.isPresent()) {
                 // The setter takes the Optional itself, not the unwrapped DateTime.
                 builder.setCreationTime(optional);
@@ -79,7 +79,7 @@ public final class ObsoletePasswordRest {
 
         {
             String name = Values.DIGEST_BASE_64.toString();
-            Optional<String> optional = object.getString(name);
+            PbOptional<String> optional = object.getString(name);
             if (optional.isPresent()) {
                 builder.setDigestBase64(optional.get());
             }
@@ -87,10 +87,10 @@ public final class ObsoletePasswordRest {
 
         {
             String name = Values.ALGORITHM.toString();
-            Optional<String> algorithm = object.getString(name);
+            PbOptional<String> algorithm = object.getString(name);
             // An algorithm name that PasswordAlgorithm does not recognise is ignored, and the
             // value from source stays.
-            Optional<PasswordAlgorithm> optional = PasswordAlgorithm.fromString(algorithm);
+            PbOptional<PasswordAlgorithm> optional = PasswordAlgorithm.fromString(algorithm);
             if (optional.isPresent()) {
                 builder.setAlgorithm(optional.get());
             }
@@ -98,7 +98,7 @@ public final class ObsoletePasswordRest {
 
         {
             final String name = Values.SALT.toString();
-            Optional<String> optional = object.getString(name);
+            PbOptional<String> optional = object.getString(name);
             if (optional.isPresent()) {
                 builder.setSalt(optional.get());
             }
@@ -106,8 +106,8 @@ public final class ObsoletePasswordRest {
 
         {
             String name = Values.LAPSED.toString();
-            Optional<String> dateTime = object.getString(name);
-            Optional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
+            PbOptional<String> dateTime = object.getString(name);
+            PbOptional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
             if (optional.isPresent()) {
                 builder.setLapsed(optional.get());
             }
@@ -132,7 +132,7 @@ public final class ObsoletePasswordRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

@@ -4,10 +4,10 @@ import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anfe.user_management.PasswordAlgorithm;
 import de.galberex.anfe.user_management.PasswordChange;
 import de.galberex.anfe.user_management.PasswordRecord;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Maps a PasswordRecord to a JSON object with the keys creationTime, change, digestBase64,
@@ -21,14 +21,14 @@ public final class PasswordRecordRest {
 
 
     public static JsonObject toJson(final PasswordRecord source, final DateTimeIsoFormat iso) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
         // Unlike ObsoletePasswordRest, iso is checked up front here, so a null format fails even
         // when no date would be written.
-        Arguments.checkNotNull(iso, "iso");
+        PbArguments.checkNotNull(iso, "iso");
 
         final JsonObject.Builder obuilder = JsonObject.Builder.newInstance();
 
-        Optional<DateTime> optional = source.getCreationTime();
+        PbOptional<DateTime> optional = source.getCreationTime();
         if (optional.isPresent()) {
             final DateTime value = optional.get();
             final String dateTime = DateTimeIsoFormat.dateToString(value, iso);
@@ -37,7 +37,7 @@ public final class PasswordRecordRest {
 
         // change is optional and is written using its toString form; copyWithJson reads it back
         // with PasswordChange.fromString.
-        Optional<PasswordChange> change = source.getChange();
+        PbOptional<PasswordChange> change = source.getChange();
         if (change.isPresent()) {
             obuilder.putString(Values.CHANGE.toString(), change.get().toString());
         }
@@ -65,15 +65,15 @@ public final class PasswordRecordRest {
      * that came from source.
      */
     public static PasswordRecord copyWithJson(final PasswordRecord source, final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final PasswordRecord.Builder builder = source.newBuilder();
 
         {
             String name = Values.CREATION_TIME.toString();
-            Optional<String> dateTime = object.getString(name);
-            Optional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
+            PbOptional<String> dateTime = object.getString(name);
+            PbOptional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
             if (optional.isPresent()) {
                 builder.setCreationTime(optional);
             }
@@ -81,10 +81,10 @@ public final class PasswordRecordRest {
 
         {
             String name = Values.CHANGE.toString();
-            Optional<String> change = object.getString(name);
+            PbOptional<String> change = object.getString(name);
             // An unknown or missing change string gives an empty Optional, so the change field
             // from source is kept rather than cleared.
-            Optional<PasswordChange> optional = PasswordChange.fromString(change);
+            PbOptional<PasswordChange> optional = PasswordChange.fromString(change);
             if (optional.isPresent()) {
                 builder.setChange(optional);
             }
@@ -92,7 +92,7 @@ public final class PasswordRecordRest {
 
         {
             String name = Values.DIGEST_BASE_64.toString();
-            Optional<String> optional = object.getString(name);
+            PbOptional<String> optional = object.getString(name);
             if (optional.isPresent()) {
                 builder.setDigestBase64(optional.get());
             }
@@ -100,9 +100,9 @@ public final class PasswordRecordRest {
 
         {
             String name = Values.ALGORITHM.toString();
-            Optional<String> algorithm = object.getString(name);
+            PbOptional<String> algorithm = object.getString(name);
             // An unrecognised algorithm name is skipped instead of rejected.
-            Optional<PasswordAlgorithm> optional = PasswordAlgorithm.fromString(algorithm);
+            PbOptional<PasswordAlgorithm> optional = PasswordAlgorithm.fromString(algorithm);
             if (optional.isPresent()) {
                 builder.setAlgorithm(optional.get());
             }
@@ -110,7 +110,7 @@ public final class PasswordRecordRest {
 
         {
             final String name = Values.SALT.toString();
-            Optional<String> optional = object.getString(name);
+            PbOptional<String> optional = object.getString(name);
             if (optional.isPresent()) {
                 builder.setSalt(optional.get());
             }
@@ -135,7 +135,7 @@ public final class PasswordRecordRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

@@ -2,9 +2,9 @@ package de.galberex.anfe.rest.users;
 
 import de.galberex.anfe.api.call_history.export.wizard.PredefinedTemplateField;
 import de.galberex.anfe.api.call_history.export.wizard.PredefinedTemplateFieldList;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Fields are written as their string names in a JSON array and parsed back with
@@ -13,7 +13,7 @@ import de.galberex.base.Optional;
 public final class PredefinedTemplateFieldListRest {
 
     public static JsonArray toJsonList(final PredefinedTemplateFieldList source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -36,16 +36,16 @@ public final class PredefinedTemplateFieldListRest {
      */
     public static PredefinedTemplateFieldList copyWithJson(final PredefinedTemplateFieldList source,
                                                            final JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         final PredefinedTemplateFieldList.Builder builder = source.newBuilder();
 
         for (int i = 0; i < objectList.size(); i++) {
             {
-                Optional<String> optional = objectList.getString(i);
+                PbOptional<String> optional = objectList.getString(i);
                 if (optional.isPresent()) {
-                    Optional<PredefinedTemplateField> field = PredefinedTemplateField.fromString(optional.get());
+                    PbOptional<PredefinedTemplateField> field = PredefinedTemplateField.fromString(optional.get());
                     if (field.isPresent()) {
                         builder.add(field.get());
                     }

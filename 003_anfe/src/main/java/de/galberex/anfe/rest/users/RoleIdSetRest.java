@@ -2,9 +2,9 @@ package de.galberex.anfe.rest.users;
 
 import de.galberex.anfe.user_management.RoleId;
 import de.galberex.anfe.user_management.RoleIdSet;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonArray;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Role ids are written as a JSON array of strings.
@@ -12,7 +12,7 @@ import de.galberex.base.Optional;
 public final class RoleIdSetRest {
 
     public static JsonArray toJsonList(final RoleIdSet source) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonArray.Builder builder = JsonArray.Builder.newInstance();
 
@@ -34,16 +34,16 @@ public final class RoleIdSetRest {
      * RoleId.fromString rejects are skipped.
      */
     public static RoleIdSet copyWithJson(final RoleIdSet source, final JsonArray objectList) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(objectList, "objectList");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(objectList, "objectList");
 
         final RoleIdSet.Builder builder = source.newBuilder();
 
         for (int i = 0; i < objectList.size(); i++) {
             {
-                Optional<String> optional = objectList.getString(i);
+                PbOptional<String> optional = objectList.getString(i);
                 if (optional.isPresent()) {
-                    Optional<RoleId> field = RoleId.fromString(optional.get());
+                    PbOptional<RoleId> field = RoleId.fromString(optional.get());
                     if (field.isPresent()) {
                         builder.add(field.get());
                     }

@@ -2,13 +2,13 @@ package de.galberex.anfe.rest.users;
 
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anfe.user_management.SuperUserAccount;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.EmailAddress;
+import de.galberex.pb.PbEmailAddress;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Converts the super-user account to JSON. toJson returns a JsonElement, while fromJson accepts
@@ -22,7 +22,7 @@ public final class SuperUserAccountRest {
 
 
     public static JsonElement toJson(final SuperUserAccount source, final DateTimeIsoFormat iso) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder obuilder = JsonObject.Builder.newInstance();
         // displayName is a constant, has no entry in Values, and is never read back by
@@ -37,7 +37,7 @@ public final class SuperUserAccountRest {
         {
             // Each optional timestamp is written only when present, so a client sees a missing key
             // rather than null.
-            Optional<DateTime> value = source.getBlockedUntil();
+            PbOptional<DateTime> value = source.getBlockedUntil();
             if (value.isPresent()) {
                 String dateTime = DateTimeIsoFormat.dateToString(value.get(), iso);
                 obuilder.putString(Values.BLOCKED_UNTIL.toString(), dateTime);
@@ -45,7 +45,7 @@ public final class SuperUserAccountRest {
         }
 
         {
-            Optional<DateTime> value = source.getLastLogin();
+            PbOptional<DateTime> value = source.getLastLogin();
             if (value.isPresent()) {
                 String dateTime = DateTimeIsoFormat.dateToString(value.get(), iso);
                 obuilder.putString(Values.LAST_LOGIN.toString(), dateTime);
@@ -53,7 +53,7 @@ public final class SuperUserAccountRest {
         }
 
         {
-            Optional<DateTime> value = source.getLastFailedLogin();
+            PbOptional<DateTime> value = source.getLastFailedLogin();
             if (value.isPresent()) {
                 String dateTime = DateTimeIsoFormat.dateToString(value.get(), iso);
                 obuilder.putString(Values.LAST_FAILED_LOGIN.toString(), dateTime);
@@ -71,7 +71,7 @@ public final class SuperUserAccountRest {
         }
 
         {
-            Optional<EmailAddress> value = source.getEmailAddress();
+            PbOptional<PbEmailAddress> value = source.getEmailAddress();
             if (value.isPresent()) {
                 obuilder.putString(Values.EMAIL_ADDRESS.toString(), value.get().toString());
             }
@@ -91,14 +91,14 @@ public final class SuperUserAccountRest {
      * value that source already holds.
      */
     public static SuperUserAccount copyWithJson(final SuperUserAccount source, final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final SuperUserAccount.Builder builder = source.newBuilder();
 
         {
             String name = Values.ENABLED.toString();
-            Optional<Boolean> optional = object.getBool(name);
+            PbOptional<Boolean> optional = object.getBool(name);
             if (optional.isPresent()) {
                 builder.setEnabled(optional.get());
             }
@@ -106,8 +106,8 @@ public final class SuperUserAccountRest {
 
         {
             String name = Values.BLOCKED_UNTIL.toString();
-            Optional<String> dateTime = object.getString(name);
-            Optional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
+            PbOptional<String> dateTime = object.getString(name);
+            PbOptional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
             if (optional.isPresent()) {
                 builder.setBlockedUntil(optional);
             }
@@ -115,8 +115,8 @@ public final class SuperUserAccountRest {
 
         {
             String name = Values.LAST_LOGIN.toString();
-            Optional<String> dateTime = object.getString(name);
-            Optional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
+            PbOptional<String> dateTime = object.getString(name);
+            PbOptional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
             if (optional.isPresent()) {
                 builder.setLastLogin(optional);
             }
@@ -124,8 +124,8 @@ public final class SuperUserAccountRest {
 
         {
             String name = Values.LAST_FAILED_LOGIN.toString();
-            Optional<String> dateTime = object.getString(name);
-            Optional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
+            PbOptional<String> dateTime = object.getString(name);
+            PbOptional<DateTime> optional = DateTimeIsoFormat.dateFromString(dateTime);
             if (optional.isPresent()) {
                 builder.setLastFailedLogin(optional);
             }
@@ -133,10 +133,10 @@ public final class SuperUserAccountRest {
 
         {
             String name = Values.FAILED_LOGINS.toString();
-            Optional<Integer> optional = object.getInt(name);
+            PbOptional<Integer> optional = object.getInt(name);
             // Count.fromInt receives the Optional, so both a missing key and a value it rejects
             // leave failedLogins unchanged.
-            Optional<Count> value = Count.fromInt(optional);
+            PbOptional<Count> value = Count.fromInt(optional);
             if (value.isPresent()) {
                 builder.setFailedLogins(value.get());
             }
@@ -144,10 +144,10 @@ public final class SuperUserAccountRest {
 
         {
             String name = Values.EMAIL_ADDRESS.toString();
-            Optional<String> optional = object.getString(name);
+            PbOptional<String> optional = object.getString(name);
             // An address that EmailAddress.fromString rejects is ignored, and the address from
             // source is kept.
-            Optional<EmailAddress> value = EmailAddress.fromString(optional);
+            PbOptional<PbEmailAddress> value = PbEmailAddress.fromString(optional);
             if (value.isPresent()) {
                 builder.setEmailAddress(value);
             }
@@ -173,7 +173,7 @@ public final class SuperUserAccountRest {
         private final String name;
 
         Values(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

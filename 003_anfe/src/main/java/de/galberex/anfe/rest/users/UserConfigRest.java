@@ -4,9 +4,9 @@ import de.galberex.anfe.api.call_history.export.wizard.CallHistoryExportWizardOp
 import de.galberex.anfe.rest.DateTimeIsoFormat;
 import de.galberex.anfe.user_management.MainPageOptions;
 import de.galberex.anfe.user_management.UserConfig;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Nests the main-page options and the call-history export wizard options as sub-objects of one
@@ -20,7 +20,7 @@ public final class UserConfigRest {
 
 
     public static JsonObject toJson(final UserConfig source, final DateTimeIsoFormat iso) {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder obuilder = JsonObject.Builder.newInstance();
 
@@ -53,14 +53,14 @@ public final class UserConfigRest {
      * sub-object that is missing keeps the value from source.
      */
     public static UserConfig copyWithJson(final UserConfig source, final JsonObject object) {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         final UserConfig.Builder builder = source.newBuilder();
 
         {
             String name = Stores.MAIN_PAGE.toString();
-            Optional<JsonObject> optional = object.getObject(name);
+            PbOptional<JsonObject> optional = object.getObject(name);
             if (optional.isPresent()) {
                 // fromJson starts from MainPageOptions.getDefaultInstance(), so keys missing
                 // inside the sub-object fall back to their defaults, not to the values in source.
@@ -71,7 +71,7 @@ public final class UserConfigRest {
 
         {
             String name = Stores.CALL_HISTORY_EXPORT.toString();
-            Optional<JsonObject> optional = object.getObject(name);
+            PbOptional<JsonObject> optional = object.getObject(name);
             if (optional.isPresent()) {
                 CallHistoryExportWizardOptions options
                         = CallHistoryExportWizardOptionsRest.fromJson(optional.get());
@@ -99,7 +99,7 @@ public final class UserConfigRest {
         private final String name;
 
         Stores(final String name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
 
             this.name = name;
         }

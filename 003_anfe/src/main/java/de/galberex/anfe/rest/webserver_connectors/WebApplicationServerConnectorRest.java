@@ -7,13 +7,13 @@ import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebApplicationServerRe
 import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebServerConnectorNetworkOptions;
 import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebServerConnectorTlsOptions;
 import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebServerConnectorType;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.web_server.WebServerConnectorType;
 import de.galberex.web_server.WebServerRedirectConnectorOptions;
 
@@ -79,9 +79,9 @@ class WebApplicationServerConnectorRest {
 	 * connectors; network options, open-on-demand and request domains are always written.
 	 */
 	public static
-	PbJsonObject
+	JsonObject
 	toJson(WebApplicationServerConnector options) {
-		PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+		JsonObject.Builder builder = JsonObject.Builder.newInstance();
 		builder.putString(Values.IDENTIFIER.getName(), options.getIdentifier().toString());
 		builder.putString(Values.TYPE.getName(), WebServerConnectorTypeRest.typeToString(options.getType()));
 		if (!options.getComment().isEmpty()) {
@@ -136,14 +136,14 @@ class WebApplicationServerConnectorRest {
 	
 	public static
 	WebApplicationServerConnector
-	copyWithJson(WebApplicationServerConnector options, PbJsonObject json) {
+	copyWithJson(WebApplicationServerConnector options, JsonObject json) {
 		WebApplicationServerConnector.Builder builder = options.newBuilder();
 		return builder.build();
 	}
 	
 	public static
 	WebApplicationServerConnector
-	fromJson(PbJsonObject jsonObject) throws MissingJsonEntryException {
+	fromJson(JsonObject jsonObject) throws MissingJsonEntryException {
 		PbArguments.checkNotNull(jsonObject, "jsonObject");
 		
 		PbOptional<PbIdentifier> identifier = PbIdentifier.fromString(jsonObject.getString(Values.IDENTIFIER.getName()));
@@ -165,11 +165,11 @@ class WebApplicationServerConnectorRest {
 		if (port.isPresent()) {
 			builder.setPort(port.get());
 		}
-		PbOptional<PbJsonObject> networkJson = jsonObject.getObject(Stores.NETWORK.getName());
+		PbOptional<JsonObject> networkJson = jsonObject.getObject(Stores.NETWORK.getName());
 		if (networkJson.isPresent()) {
 			builder.setNetwork(WebServerConnectorNetworkOptionsRest.fromJson(networkJson.get()));
 		}
-		PbOptional<PbJsonObject> tlsJson = jsonObject.getObject(Stores.TLS.getName());
+		PbOptional<JsonObject> tlsJson = jsonObject.getObject(Stores.TLS.getName());
 		if (tlsJson.isPresent()) {
 			// TLS options are read whatever the type, although toJson writes them only for HTTPS.
 			builder.setTls(WebServerConnectorTlsOptionsRest.fromJson(tlsJson.get()));
@@ -182,7 +182,7 @@ class WebApplicationServerConnectorRest {
 		if (redirectorPort.isPresent()) {
 			builder.setRedirector(WebServerRedirectConnectorOptions.Builder.newInstance().setPort(redirectorPort).build());
 		}
-		PbOptional<PbJsonArray> requestDomainsJson = jsonObject.getArray(Stores.REQUEST_DOMAINS.getName());
+		PbOptional<JsonArray> requestDomainsJson = jsonObject.getArray(Stores.REQUEST_DOMAINS.getName());
 		if (requestDomainsJson.isPresent()) {
 			builder.setRequestDomains(WebApplicationServerRequestDomainFlagRest.setFromJson(requestDomainsJson.get()));
 		}

@@ -8,15 +8,15 @@ import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebApplicationServerCo
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 public
 class WebApplicationServerConnectorTableRest {
 	public static
-	PbJsonArray
+	JsonArray
 	toJson(WebApplicationServerConnectorTable connectorTable) {
-		PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+		JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		// Entries are placed at consecutive indices in iteration order, starting at 0.
 		int index = 0;
 		for (WebApplicationServerConnector connector : connectorTable) {
@@ -49,11 +49,11 @@ class WebApplicationServerConnectorTableRest {
 	
 	public static
 	WebApplicationServerConnectorTable
-	fromJson(PbJsonArray json) {
+	fromJson(JsonArray json) {
 		PbArguments.checkNotNull(json, "json");
 		WebApplicationServerConnectorTable.Builder builder = WebApplicationServerConnectorTable.Builder.newInstance();
 		for (int i = 0; i < json.size(); ++i) {
-			PbOptional<PbJsonObject> connectorJson = json.getObject(i);
+			PbOptional<JsonObject> connectorJson = json.getObject(i);
 			if (connectorJson.isPresent()) {
 				try {
 					builder.add(WebApplicationServerConnectorRest.fromJson(connectorJson.get()));

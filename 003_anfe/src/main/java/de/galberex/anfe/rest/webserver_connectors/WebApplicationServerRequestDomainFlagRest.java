@@ -6,8 +6,8 @@ import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebApplicationServerRe
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStrictFlagSet;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonArray;
 
 /**
  * Converts request domain flags between the domain flag set, their JSON string names and the IPCX
@@ -23,9 +23,9 @@ public class WebApplicationServerRequestDomainFlagRest
   private static final String GUI_STRING = "GUI";
   private static final String REST_API_STRING = "REST_API";
   
-  public static PbJsonArray setToJson(final PbStrictFlagSet<WebApplicationServerRequestDomainFlag> webServerRequestDomainSet)
+  public static JsonArray setToJson(final PbStrictFlagSet<WebApplicationServerRequestDomainFlag> webServerRequestDomainSet)
   {
-    final PbJsonArray.Builder jsonArrayBuilder = PbJsonArray.Builder.newInstance();
+    final JsonArray.Builder jsonArrayBuilder = JsonArray.Builder.newInstance();
     // Entries are written at consecutive indexes starting at 0. For example, {GUI, REST_API}
     // becomes ["GUI","REST_API"] at indexes 0 and 1.
     int index = 0;
@@ -38,7 +38,7 @@ public class WebApplicationServerRequestDomainFlagRest
     return jsonArrayBuilder.build();
   }
 
-  public static PbStrictFlagSet<WebApplicationServerRequestDomainFlag> setFromJson(final PbJsonArray jsonArray)
+  public static PbStrictFlagSet<WebApplicationServerRequestDomainFlag> setFromJson(final JsonArray jsonArray)
   {
     PbArguments.checkNotNull(jsonArray, "jsonArray");
 
@@ -82,7 +82,7 @@ public class WebApplicationServerRequestDomainFlagRest
           break;
         // A new enum constant without a case here throws rather than being dropped.
         default:
-          throw new PbUnimplementedEnumError(webApplicationServerRequestDomain);
+          throw new UnimplementedEnumError(webApplicationServerRequestDomain);
       }
     }
 
@@ -102,7 +102,7 @@ public class WebApplicationServerRequestDomainFlagRest
       case REST_API:
         return REST_API_STRING;
       default:
-        throw new PbUnimplementedEnumError(flag);
+        throw new UnimplementedEnumError(flag);
     }
   }
 
@@ -158,7 +158,7 @@ public class WebApplicationServerRequestDomainFlagRest
 
         // Same rule as the reverse mapping: an unmapped flag throws.
         default:
-          throw new PbUnimplementedEnumError(requestDomain);
+          throw new UnimplementedEnumError(requestDomain);
       }
     }
 

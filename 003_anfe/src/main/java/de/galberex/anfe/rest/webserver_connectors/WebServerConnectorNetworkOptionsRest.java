@@ -2,14 +2,14 @@ package de.galberex.anfe.rest.webserver_connectors;
 
 import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxIpAddressVersion;
 import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebServerConnectorNetworkOptions;
-import de.galberex.in.InAddressFilter;
+import de.galberex.xzwo.in.InAddressFilter;
 import de.galberex.in.InAddressVersion;
-import de.galberex.in.InAddressVersionFilter;
-import de.galberex.in.InInterfaceIdentifierFilter;
+import de.galberex.xzwo.in.InAddressVersionFilter;
+import de.galberex.xzwo.in.InInterfaceIdentifierFilter;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonObject;
 import de.galberex.web_server.WebServerConnectorNetworkOptions;
 
 /**
@@ -46,9 +46,9 @@ public class WebServerConnectorNetworkOptionsRest
    }
  }
 
-  public static PbJsonObject toJson(final WebServerConnectorNetworkOptions serverOptions)
+  public static JsonObject toJson(final WebServerConnectorNetworkOptions serverOptions)
   {
-    final PbJsonObject.Builder jsonObjectBuilder = PbJsonObject.Builder.newInstance();
+    final JsonObject.Builder jsonObjectBuilder = JsonObject.Builder.newInstance();
 
     // Fields left at "any" are omitted rather than written as empty values. fromJson leaves a
     // missing key at the builder default, so both sides agree.
@@ -100,7 +100,7 @@ public class WebServerConnectorNetworkOptionsRest
     return anfePrBuilder.build();
   }
 
-  public static WebServerConnectorNetworkOptions fromJson(final PbJsonObject serverOptionsJson)
+  public static WebServerConnectorNetworkOptions fromJson(final JsonObject serverOptionsJson)
   {
     PbArguments.checkNotNull(serverOptionsJson, "jsonObject");
 
@@ -180,7 +180,7 @@ public class WebServerConnectorNetworkOptionsRest
       case V6:
         return "IPv6";
       default:
-        throw new PbUnimplementedEnumError(addressVersion.get());
+        throw new UnimplementedEnumError(addressVersion.get());
     }
   }
 

@@ -6,16 +6,16 @@ import de.galberex.anfe.rest.ms_teams_sba.CryX509CertificateRest;
 import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebServerConnectorTlsOptions;
 import de.galberex.anfe_ipcx.xzwo.cry.AnfeIpcxCryPem;
 import de.galberex.anfe_ipcx.xzwo.cry.AnfeIpcxCryPemList;
-import de.galberex.cry.CryPem;
-import de.galberex.cry.pkey.CryPkeyPrivate;
-import de.galberex.cry.x509.CryX509Certificate;
-import de.galberex.cry.x509.CryX509CertificateList;
+import de.galberex.xzwo.cry.CryPem;
+import de.galberex.xzwo.cry.pkey.CryPkeyPrivate;
+import de.galberex.xzwo.cry.x509.CryX509Certificate;
+import de.galberex.xzwo.cry.x509.CryX509CertificateList;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 import de.galberex.web_server.WebServerConnectorTlsOptions;
 
 /**
@@ -82,9 +82,9 @@ public class WebServerConnectorTlsOptionsRest
     }
   }
 
-  public static PbJsonObject toJson(final WebServerConnectorTlsOptions tlsOptions)
+  public static JsonObject toJson(final WebServerConnectorTlsOptions tlsOptions)
   {
-    final PbJsonObject.Builder jsonObjectBuilder = PbJsonObject.Builder.newInstance();
+    final JsonObject.Builder jsonObjectBuilder = JsonObject.Builder.newInstance();
 
     // Default protocols are not written. fromJson then leaves protocols unset, which restores the
     // builder default.
@@ -178,7 +178,7 @@ public class WebServerConnectorTlsOptionsRest
     return anfeIpcxTlsOptionsBuilder.build();
   }
 
-  public static WebServerConnectorTlsOptions fromJson(final PbJsonObject tlsOptionsJson)
+  public static WebServerConnectorTlsOptions fromJson(final JsonObject tlsOptionsJson)
   {
     PbArguments.checkNotNull(tlsOptionsJson, "jsonObject");
 
@@ -186,7 +186,7 @@ public class WebServerConnectorTlsOptionsRest
 
     // Each field is applied only when present, so a partial object changes only the keys it
     // contains.
-    final PbOptional<PbJsonArray> protocolsJson = tlsOptionsJson.getArray(Stores.PROTOCOLS.getName());
+    final PbOptional<JsonArray> protocolsJson = tlsOptionsJson.getArray(Stores.PROTOCOLS.getName());
 
     if(protocolsJson.isPresent())
     {
@@ -207,7 +207,7 @@ public class WebServerConnectorTlsOptionsRest
       tlsOptionsBuilder.setDemandClientCertificate(demandClientCertificate.get());
     }
 
-    final PbOptional<PbJsonObject> privateKeyJson = tlsOptionsJson.getObject(Stores.PRIVATE_KEY.getName());
+    final PbOptional<JsonObject> privateKeyJson = tlsOptionsJson.getObject(Stores.PRIVATE_KEY.getName());
 
     if(privateKeyJson.isPresent())
     {
@@ -223,7 +223,7 @@ public class WebServerConnectorTlsOptionsRest
       }
     }
 
-    final PbOptional<PbJsonObject> certificateJson = tlsOptionsJson.getObject(Stores.CERITICATE.getName());
+    final PbOptional<JsonObject> certificateJson = tlsOptionsJson.getObject(Stores.CERITICATE.getName());
 
     if(certificateJson.isPresent())
     {
@@ -238,14 +238,14 @@ public class WebServerConnectorTlsOptionsRest
       }
     }
 
-    final PbOptional<PbJsonArray> extraCertificateJson = tlsOptionsJson.getArray(Stores.EXTRA_CERTICIATES.getName());
+    final PbOptional<JsonArray> extraCertificateJson = tlsOptionsJson.getArray(Stores.EXTRA_CERTICIATES.getName());
 
     if(extraCertificateJson.isPresent())
     {
       tlsOptionsBuilder.setExtraCertificates(CryX509CertificateListRest.fromJson(extraCertificateJson.get()));
     }
 
-    final PbOptional<PbJsonArray> trustedCertificatesJson = tlsOptionsJson.getArray(Stores.TRUSTED_CERTIFICATES.getName());
+    final PbOptional<JsonArray> trustedCertificatesJson = tlsOptionsJson.getArray(Stores.TRUSTED_CERTIFICATES.getName());
 
     if(trustedCertificatesJson.isPresent())
     {

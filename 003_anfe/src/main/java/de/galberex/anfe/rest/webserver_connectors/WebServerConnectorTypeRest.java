@@ -4,7 +4,7 @@ import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebServerConnectorType;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.web_server.WebServerConnectorType;
 
 /**
@@ -25,7 +25,7 @@ public class WebServerConnectorTypeRest {
 		}
 		// Reached only if a constant is added to WebServerConnectorType without a case here; the
 		// switch has no default so the fall-through ends in this throw.
-		throw new PbUnimplementedEnumError(type);
+		throw new UnimplementedEnumError(type);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class WebServerConnectorTypeRest {
 		case HTTPS:
 			return WebServerConnectorType.HTTPS;
 		}
-		throw new PbUnimplementedEnumError(type);
+		throw new UnimplementedEnumError(type);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class WebServerConnectorTypeRest {
 		case HTTPS:
 			return AnfeIpcxWebServerConnectorType.HTTPS;
 		}
-		throw new PbUnimplementedEnumError(type);
+		throw new UnimplementedEnumError(type);
 	}
 
 }

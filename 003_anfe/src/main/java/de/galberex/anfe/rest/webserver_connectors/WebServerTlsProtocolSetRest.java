@@ -7,8 +7,8 @@ import com.google.common.collect.ImmutableSet;
 import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebServerTlsProtocol;
 import de.galberex.anfe_ipcx.webserver_connectors.AnfeIpcxWebServerTlsProtocolSet;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.JsonArray;
 import de.galberex.web_server.WebServerTlsProtocol;
 
 import java.util.Iterator;
@@ -33,8 +33,8 @@ public class WebServerTlsProtocolSetRest {
 	 * Writes protocols at consecutive indexes 0, 1, 2 in the set's iteration order, so the JSON
 	 * order follows the input set. An empty set gives an empty array.
 	 */
-	public static PbJsonArray setToJson(Set<WebServerTlsProtocol> protocols) {
-		PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+	public static JsonArray setToJson(Set<WebServerTlsProtocol> protocols) {
+		JsonArray.Builder builder = JsonArray.Builder.newInstance();
 		int index = 0;
 		for (WebServerTlsProtocol protocol : protocols) {
 			builder.setString(index, protocolToString(protocol));
@@ -49,7 +49,7 @@ public class WebServerTlsProtocolSetRest {
 	 * than rejected. Duplicates collapse because the result is a set, so ["TLSv1_2", "TLSv1_2"]
 	 * yields one element.
 	 */
-	public static ImmutableSet<WebServerTlsProtocol> setFromJson(PbJsonArray json) {
+	public static ImmutableSet<WebServerTlsProtocol> setFromJson(JsonArray json) {
 		checkNotNull(json, "json");
 
 		ImmutableSet.Builder<WebServerTlsProtocol> builder = ImmutableSet.builder();
@@ -78,7 +78,7 @@ public class WebServerTlsProtocolSetRest {
 		case TLSv1_3:
 			return TLSv1_3_STRING;
 		}
-		throw new PbUnimplementedEnumError(protocol);
+		throw new UnimplementedEnumError(protocol);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class WebServerTlsProtocolSetRest {
 				builder.add(AnfeIpcxWebServerTlsProtocol.TLSv1_3);
 				break;
 			default:
-				throw new PbUnimplementedEnumError(protocol);
+				throw new UnimplementedEnumError(protocol);
 			}
 		}
 		return builder.build();
@@ -165,7 +165,7 @@ public class WebServerTlsProtocolSetRest {
 				builder.add(WebServerTlsProtocol.TLSv1_3);
 				break;
 			default:
-				throw new PbUnimplementedEnumError(protocol);
+				throw new UnimplementedEnumError(protocol);
 			}
 		}
 		return builder.build();

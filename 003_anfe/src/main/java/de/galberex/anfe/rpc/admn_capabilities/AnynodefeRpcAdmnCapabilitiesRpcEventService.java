@@ -6,8 +6,8 @@ import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend.anynodead.rpc.AnynodeadCapabilitiesChangedBroadcastData;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anynodead.ana_admin.AnaAdminCapability;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -17,7 +17,7 @@ import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 
 /**
  * The Anynode Admn Capabilities RPC Event Service.
@@ -45,16 +45,16 @@ public final class AnynodefeRpcAdmnCapabilitiesRpcEventService extends BaseRefer
    public static AnynodefeRpcAdmnCapabilitiesRpcEventService newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService) {
       // Without an anchor factory the trace stream stays unanchored until completeAnchor is
       // called.
-      return newInstance(eventTransferSession, backendsService, backendSelectionService, Optional.empty());
+      return newInstance(eventTransferSession, backendsService, backendSelectionService, PbOptional.empty());
    }
 
 
    public static AnynodefeRpcAdmnCapabilitiesRpcEventService newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-      return newInstance(eventTransferSession, backendsService, backendSelectionService, Optional.of(anchorFactory));
+      return newInstance(eventTransferSession, backendsService, backendSelectionService, PbOptional.of(anchorFactory));
    }
 
 
-   public static AnynodefeRpcAdmnCapabilitiesRpcEventService newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+   public static AnynodefeRpcAdmnCapabilitiesRpcEventService newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
       return new AnynodefeRpcAdmnCapabilitiesRpcEventService(eventTransferSession, backendsService, backendSelectionService, anchorFactory);
    }
 
@@ -62,7 +62,7 @@ public final class AnynodefeRpcAdmnCapabilitiesRpcEventService extends BaseRefer
    //--//
 
 
-   private AnynodefeRpcAdmnCapabilitiesRpcEventService(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+   private AnynodefeRpcAdmnCapabilitiesRpcEventService(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
       super(SORT);
       // Imp is created and its task scheduled here, so the first run may start before this
       // constructor returns.
@@ -123,7 +123,7 @@ public final class AnynodefeRpcAdmnCapabilitiesRpcEventService extends BaseRefer
       //--//
 
 
-      public static Imp newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+      public static Imp newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
          Imp instance = new Imp(eventTransferSession, backendsService, backendSelectionService, anchorFactory);
          // start runs after the constructor so the task closure and first schedule see a fully
          // built instance.
@@ -146,13 +146,13 @@ public final class AnynodefeRpcAdmnCapabilitiesRpcEventService extends BaseRefer
 
       // INTERNAL STATE
 
-      private Optional<PbFlagSet<AnaAdminCapability>> intValue = Optional.empty();
+      private PbOptional<PbFlagSet<AnaAdminCapability>> intValue = PbOptional.empty();
       /**
        * Starts false, as does the external flag, so no event is sent on the first run until a
        * client enables events.
        */
       private boolean intValueUpdatedEventEnabled;
-      private Optional<? extends Backend<?, ?>> intBackend = Optional.empty();
+      private PbOptional<? extends Backend<?, ?>> intBackend = PbOptional.empty();
 
       // EXTERNAL STATE
 
@@ -162,13 +162,13 @@ public final class AnynodefeRpcAdmnCapabilitiesRpcEventService extends BaseRefer
       //--//
 
 
-      private Imp(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+      private Imp(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
          super(SORT);
-         Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-         Arguments.checkNotNull(backendsService, "backendsService");
-         Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+         PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+         PbArguments.checkNotNull(backendsService, "backendsService");
+         PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
          // Only the Optional must be non-null; an empty one is allowed and means no trace anchor.
-         Arguments.checkNotNull(anchorFactory, "anchorFactory");
+         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
          if (anchorFactory.isPresent()) {
             anchorFactory.get().createAndComplete(isTrs);
@@ -186,7 +186,7 @@ public final class AnynodefeRpcAdmnCapabilitiesRpcEventService extends BaseRefer
 
 
       public void completeAnchor(TraceAnchorFactory anchorFactory) {
-         Arguments.checkNotNull(anchorFactory, "anchorFactory");
+         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
          synchronized (isMonitor) {
             checkReleased();
             anchorFactory.createAndComplete(isTrs);
@@ -290,7 +290,7 @@ public final class AnynodefeRpcAdmnCapabilitiesRpcEventService extends BaseRefer
                // find backend...
                //
 
-               Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+               PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                // The looked-up backend is always cleaned up in finally; copyDerivations keeps its
                // own reference for intBackend, so the lookup's reference is never leaked even when
                // the backend is unchanged.
@@ -311,7 +311,7 @@ public final class AnynodefeRpcAdmnCapabilitiesRpcEventService extends BaseRefer
                // set result...
                //
 
-               Optional<PbFlagSet<AnaAdminCapability>> newValue = Optional.empty();
+               PbOptional<PbFlagSet<AnaAdminCapability>> newValue = PbOptional.empty();
                if (intBackend.isPresent()) {
                   Backend<?, ?> val = intBackend.get();
                   // Subscribing before reading means a change after the read still reschedules the

@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend.anynode.rpc.AnynodeConnectedChangedBroadcastData;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -43,16 +43,16 @@ public final class AnynodefeRpcAnynodeConnectedRpcEventService extends BaseRefer
    public static AnynodefeRpcAnynodeConnectedRpcEventService newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService) {
       // Without an anchor factory the trace stream stays unanchored until completeAnchor is
       // called.
-      return newInstance(eventTransferSession, backendsService, backendSelectionService, Optional.empty());
+      return newInstance(eventTransferSession, backendsService, backendSelectionService, PbOptional.empty());
    }
 
 
    public static AnynodefeRpcAnynodeConnectedRpcEventService newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
-      return newInstance(eventTransferSession, backendsService, backendSelectionService, Optional.of(anchorFactory));
+      return newInstance(eventTransferSession, backendsService, backendSelectionService, PbOptional.of(anchorFactory));
    }
 
 
-   public static AnynodefeRpcAnynodeConnectedRpcEventService newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+   public static AnynodefeRpcAnynodeConnectedRpcEventService newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
       return new AnynodefeRpcAnynodeConnectedRpcEventService(eventTransferSession, backendsService, backendSelectionService, anchorFactory);
    }
 
@@ -60,7 +60,7 @@ public final class AnynodefeRpcAnynodeConnectedRpcEventService extends BaseRefer
    //--//
 
 
-   private AnynodefeRpcAnynodeConnectedRpcEventService(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+   private AnynodefeRpcAnynodeConnectedRpcEventService(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
       super(SORT);
       // Imp schedules its task on creation, so the first run may happen before this constructor
       // returns.
@@ -119,7 +119,7 @@ public final class AnynodefeRpcAnynodeConnectedRpcEventService extends BaseRefer
       //--//
 
 
-      public static Imp newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+      public static Imp newInstance(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
          Imp instance = new Imp(eventTransferSession, backendsService, backendSelectionService, anchorFactory);
          // start runs after construction so the task closure and first schedule see a complete
          // instance.
@@ -142,13 +142,13 @@ public final class AnynodefeRpcAnynodeConnectedRpcEventService extends BaseRefer
 
       // INTERNAL STATE
 
-      private Optional<Boolean> intValue = Optional.empty();
+      private PbOptional<Boolean> intValue = PbOptional.empty();
       /**
        * Starts false, matching the external flag, so no event is sent until a client enables
        * events.
        */
       private boolean intValueUpdatedEventEnabled;
-      private Optional<? extends Backend<?, ?>> intBackend = Optional.empty();
+      private PbOptional<? extends Backend<?, ?>> intBackend = PbOptional.empty();
 
       // EXTERNAL STATE
 
@@ -158,13 +158,13 @@ public final class AnynodefeRpcAnynodeConnectedRpcEventService extends BaseRefer
       //--//
 
 
-      private Imp(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory) {
+      private Imp(RpcServerClientSession eventTransferSession, BackendsService backendsService, BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory) {
          super(SORT);
-         Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-         Arguments.checkNotNull(backendsService, "backendsService");
-         Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+         PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+         PbArguments.checkNotNull(backendsService, "backendsService");
+         PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
          // Only the Optional must be non-null; empty means no trace anchor.
-         Arguments.checkNotNull(anchorFactory, "anchorFactory");
+         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
          if (anchorFactory.isPresent()) {
             anchorFactory.get().createAndComplete(isTrs);
@@ -181,7 +181,7 @@ public final class AnynodefeRpcAnynodeConnectedRpcEventService extends BaseRefer
 
 
       public void completeAnchor(TraceAnchorFactory anchorFactory) {
-         Arguments.checkNotNull(anchorFactory, "anchorFactory");
+         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
          synchronized (isMonitor) {
             checkReleased();
             anchorFactory.createAndComplete(isTrs);
@@ -280,7 +280,7 @@ public final class AnynodefeRpcAnynodeConnectedRpcEventService extends BaseRefer
                // find backend...
                //
 
-               Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
+               PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue());
                // The lookup's reference is always cleaned up in finally; copyDerivations keeps its
                // own reference for intBackend.
                try {
@@ -300,7 +300,7 @@ public final class AnynodefeRpcAnynodeConnectedRpcEventService extends BaseRefer
                // set result...
                //
 
-               Optional<Boolean> newValue = Optional.empty();
+               PbOptional<Boolean> newValue = PbOptional.empty();
                if (intBackend.isPresent()) {
                   Backend<?, ?> val = intBackend.get();
                   // Subscribing before reading isConnected means a change right after the read
@@ -308,7 +308,7 @@ public final class AnynodefeRpcAnynodeConnectedRpcEventService extends BaseRefer
                   val.anynodeBackend().addConnectedUpdatedSignalable(isTask.asSignalable());
                   // With a backend present the value is always a boolean; empty means no backend
                   // is selected.
-                  newValue = Optional.of(val.anynodeBackend().isConnected());
+                  newValue = PbOptional.of(val.anynodeBackend().isConnected());
                }
 
                //

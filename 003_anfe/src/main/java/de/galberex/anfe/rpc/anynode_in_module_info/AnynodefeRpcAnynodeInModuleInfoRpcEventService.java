@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.core.rpc.CoreInModuleInfoChangedBroadcastData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -35,7 +35,7 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
                 eventTransferSession,
                 backendsService,
                 backendSelectionService,
-                Optional.<TraceAnchorFactory>empty());
+                PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static AnynodefeRpcAnynodeInModuleInfoRpcEventService newInstance(
@@ -47,14 +47,14 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
                 eventTransferSession,
                 backendsService,
                 backendSelectionService,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     public static AnynodefeRpcAnynodeInModuleInfoRpcEventService newInstance(
             RpcServerClientSession eventTransferSession,
             BackendsService backendsService,
             BackendSelectionService backendSelectionService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         return new AnynodefeRpcAnynodeInModuleInfoRpcEventService(
                 eventTransferSession,
                 backendsService,
@@ -67,7 +67,7 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
     private AnynodefeRpcAnynodeInModuleInfoRpcEventService(RpcServerClientSession eventTransferSession,
                                                            BackendsService backendsService,
                                                            BackendSelectionService backendSelectionService,
-                                                           Optional<TraceAnchorFactory> anchorFactory) {
+                                                           PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         this.imp = Imp.newInstance(eventTransferSession, backendsService, backendSelectionService, anchorFactory);
     }
@@ -114,7 +114,7 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
         public static Imp newInstance(RpcServerClientSession eventTransferSession,
                                       BackendsService backends,
                                       BackendSelectionService backendSelection,
-                                      Optional<TraceAnchorFactory> anchorFactory) {
+                                      PbOptional<TraceAnchorFactory> anchorFactory) {
             // The task is scheduled right after construction so the first run registers the
             // listeners and reads the current value.
             Imp instance = new Imp(eventTransferSession, backends, backendSelection, anchorFactory);
@@ -130,9 +130,9 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
         private final RpcServerClientSession fixEventTransferSession;
         private final BackendsService fixBackendsService;
         private final BackendSelectionService fixBackendSelectionService;
-        private Optional<InModuleInfo> intValue = Optional.empty();
+        private PbOptional<InModuleInfo> intValue = PbOptional.empty();
         private boolean intValueUpdatedEventEnabled;
-        private Optional<? extends Backend<?, ?>> intBackend = Optional.empty();
+        private PbOptional<? extends Backend<?, ?>> intBackend = PbOptional.empty();
         /**
          * Holds the state requested by callers, while the int field holds the state the task has
          * acted on; they differ until the next run, which is how the run notices a toggle.
@@ -142,12 +142,12 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
         private Imp(RpcServerClientSession eventTransferSession,
                     BackendsService backendsService,
                     BackendSelectionService backendSelectionService,
-                    Optional<TraceAnchorFactory> anchorFactory) {
+                    PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The trace anchor is created only when a factory is given; it can be added later
             // through completeAnchor.
@@ -163,7 +163,7 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(this.isTrs);
@@ -251,7 +251,7 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
                     // The backend lookup yields a reference of its own, which is released in the
                     // finally block whatever the comparison does; the field keeps a separate
                     // reference through copyDerivations.
-                    Optional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
+                    PbOptional<? extends Backend<?, ?>> backend = fixBackendsService.getBackend(
                             fixBackendSelectionService.getValue_2());
                     try {
                         // When the selected backend changes, the listener on the old backend's
@@ -269,7 +269,7 @@ public final class AnynodefeRpcAnynodeInModuleInfoRpcEventService extends BaseRe
 
                     // With no backend selected the value becomes empty, and that change is
                     // reported like any other.
-                    Optional<InModuleInfo> newValue = Optional.empty();
+                    PbOptional<InModuleInfo> newValue = PbOptional.empty();
                     if (intBackend.isPresent()) {
                         intBackend.get().anynodeInModuleInfo().addValueUpdatedSignalable(isTask.asSignalable());
                         newValue = intBackend.get().anynodeInModuleInfo().getValue_2();

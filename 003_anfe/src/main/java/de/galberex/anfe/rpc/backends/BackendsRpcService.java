@@ -15,13 +15,13 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -36,7 +36,7 @@ import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.xzwo.XzwoProduct;
 import de.galberex.xzwo.cs.CsConfiguration;
 import de.galberex.xzwo.ipc.access.IpcAccessData;
-import de.galberex.xzwo.pb.PbFlagSet;
+import de.galberex.pb.PbFlagSet;
 import de.galberex.xzwo_system.AnynodeSessionEstablisher;
 import de.galberex.xzwo_system.MainControlSession;
 import de.galberex.xzwo_system.XzwoSystemMainControlSessionEstablisher;
@@ -115,10 +115,10 @@ public final class BackendsRpcService
                     TraceAnchorFactory anchorFactory)
         {
             super(SORT, BackendsRpcService.class, anchorFactory);
-            Arguments.checkNotNull(rpcServer, "rpcServer");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(rpcServer, "rpcServer");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             {
                 // Each dependency is retained here and released in onReleaseImpl.
                 fixRpcServer = rpcServer;
@@ -168,7 +168,7 @@ public final class BackendsRpcService
                     // Poll next request and process
                     {
                         // Poll next request
-                        Optional<RpcRequest> request = intRequestQueue.poll();
+                        PbOptional<RpcRequest> request = intRequestQueue.poll();
                         try
                         {
                             // Success / Empty?
@@ -267,13 +267,13 @@ public final class BackendsRpcService
 
         private void processGetLocalBackendConfig(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             //
             //  Permissions
             //
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -310,13 +310,13 @@ public final class BackendsRpcService
 
         private void processSetLocalBackendConfig(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             //
             //  Permissions
             //
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -359,13 +359,13 @@ public final class BackendsRpcService
 
         private void processGetBackendsConfig(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             //
             //  Permissions
             //
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -400,13 +400,13 @@ public final class BackendsRpcService
 
         private void processSetBackendsConfig(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             //
             //  Permissions
             //
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -485,13 +485,13 @@ public final class BackendsRpcService
 
         private void processIsBackendAnynodeConfigEmpty(RpcRequest request)
         {
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             //
             //  Permissions
             //
 
-            Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+            PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
             try
             {
                 Permissions permissions = User.getPermissions(user);
@@ -546,7 +546,7 @@ public final class BackendsRpcService
         private final PendingNoExceptCoroutineList intPendingRequests = PendingNoExceptCoroutineList.newInstance();
 
         private final class IsBackendAnynodeConfigEmptyCoroutine
-            extends NoExceptCoroutine<VoidType>
+            extends PbNoExceptCoroutine<VoidType>
         {
             //
             // Methods
@@ -558,7 +558,7 @@ public final class BackendsRpcService
 
                 // The coroutine outlives processIsBackendAnynodeConfigEmpty, so it retains its own
                 // reference to the request. That reference is released in releaseImpl.
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
                 fixRequest = request;
                 References.retain(fixRequest);
             }
@@ -587,7 +587,7 @@ public final class BackendsRpcService
                     isTrs.append(getClass(), "processImpl", "Inquiring whether the backend config is empty...");
 
                     // Get parameters
-                    Optional<Store> accessDataStore = fixRequest.getPayload().getStore("accessData");
+                    PbOptional<PbStore> accessDataStore = fixRequest.getPayload().getStore("accessData");
                     // A missing "accessData" store is a client error. The request is answered as a
                     // bad request and the coroutine finishes immediately, without creating any
                     // session establishers.
@@ -717,7 +717,7 @@ public final class BackendsRpcService
                         config,
                         () -> { throw new AnynodePartitioningRequiresSystemIdentifierException(); });
                 }
-                catch(ConversionException e)
+                catch(PbConversionException e)
                 {
                     isTrs.appendExceptionNotable(
                         getClass(), "processImpl",
@@ -785,7 +785,7 @@ public final class BackendsRpcService
             private void complete(boolean backendConfigEmpty)
             {
                 // Build response payload
-                Store.Builder payload = Store.Builder.newInstance();
+                PbStore.Builder payload = PbStore.Builder.newInstance();
                 payload.setValueBool("value", backendConfigEmpty);
 
                 // Respond
@@ -816,8 +816,8 @@ public final class BackendsRpcService
              * Null until the establisher has completed startup. After that it holds the possibly
              * empty session.
              */
-            private Optional<MainControlSession> intAnynodeMainControlSession;
-            private FutureResult<MainControlConfigResponseData, UnexpectedException> intConfigResult;
+            private PbOptional<MainControlSession> intAnynodeMainControlSession;
+            private PbFutureResult<MainControlConfigResponseData, UnexpectedException> intConfigResult;
         }
     }
 }

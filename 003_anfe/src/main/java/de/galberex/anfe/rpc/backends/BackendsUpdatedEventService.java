@@ -7,10 +7,10 @@ import de.galberex.anfe.rpc_data_synchronization.RpcDataSychronizationEventServi
 import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -32,17 +32,17 @@ public final class BackendsUpdatedEventService extends BaseReferenceCountedObjec
 
     public static BackendsUpdatedEventService newInstance(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, BackendsService backendsService) {
-        return newInstance(eventTransferSession, signaler, backendsService, Optional.<TraceAnchorFactory>empty());
+        return newInstance(eventTransferSession, signaler, backendsService, PbOptional.<TraceAnchorFactory>empty());
     }
 
     public static BackendsUpdatedEventService newInstance(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, BackendsService backendsService, TraceAnchorFactory anchorFactory) {
-        return newInstance(eventTransferSession, signaler, backendsService, Optional.of(anchorFactory));
+        return newInstance(eventTransferSession, signaler, backendsService, PbOptional.of(anchorFactory));
     }
 
     public static BackendsUpdatedEventService newInstance(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, BackendsService backendsService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         return new BackendsUpdatedEventService(eventTransferSession, signaler, backendsService, anchorFactory);
     }
 
@@ -50,7 +50,7 @@ public final class BackendsUpdatedEventService extends BaseReferenceCountedObjec
 
     private BackendsUpdatedEventService(RpcServerClientSession eventTransferSession,
             UserDataUpdatedSignaler signaler, BackendsService backendsService,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         // The adapter is handed over to the synchronization service, which keeps its own
         // reference; the finally block drops the local one on both success and failure, so the
@@ -66,7 +66,7 @@ public final class BackendsUpdatedEventService extends BaseReferenceCountedObjec
     }
 
     public void completeAnchor(TraceAnchorFactory anchor) {
-        Arguments.checkNotNull(anchor, "anchorFactory");
+        PbArguments.checkNotNull(anchor, "anchorFactory");
         // Every public method holds the monitor and checks the release state first, so no call
         // reaches the synchronization service after onRelease has cleaned it up.
         synchronized (isMonitor) {
@@ -110,7 +110,7 @@ public final class BackendsUpdatedEventService extends BaseReferenceCountedObjec
 
         public AdapterImpl(BackendsService backendsService) {
             super(SORT);
-            Arguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendsService, "backendsService");
             // Retained here and released in onRelease, so the backends service stays alive for as
             // long as the adapter does.
             this.backendsService = References.retain(backendsService);
@@ -127,9 +127,9 @@ public final class BackendsUpdatedEventService extends BaseReferenceCountedObjec
         }
 
         @Override
-        public Optional<RemoteBackendUiOptionsMap> getValue_2() {
+        public PbOptional<RemoteBackendUiOptionsMap> getValue_2() {
             // Always present, so the value is never reported as missing.
-            return Optional.of(backendsService.getBackendRecords());
+            return PbOptional.of(backendsService.getBackendRecords());
         }
 
         @Override
@@ -138,8 +138,8 @@ public final class BackendsUpdatedEventService extends BaseReferenceCountedObjec
         }
 
         @Override
-        public Store toTraceStore(RemoteBackendUiOptionsMap value) {
-            Arguments.checkNotNull(value, "value");
+        public PbStore toTraceStore(RemoteBackendUiOptionsMap value) {
+            PbArguments.checkNotNull(value, "value");
             // Only the trace path serializes the value; responses are not built from this adapter.
             return value.store(false);
         }
@@ -152,13 +152,13 @@ public final class BackendsUpdatedEventService extends BaseReferenceCountedObjec
         }
 
         @Override
-        public Store toResponseStore(Optional<RemoteBackendUiOptionsMap> map) {
+        public PbStore toResponseStore(PbOptional<RemoteBackendUiOptionsMap> map) {
             throw new UnsupportedOperationException();
         }
 
         @Override
         public boolean sendEvents(Permissions permissions) {
-            Arguments.checkNotNull(permissions, "permissions");
+            PbArguments.checkNotNull(permissions, "permissions");
             // Only sessions with ACCESS to the user interface receive events; any other privilege
             // level suppresses them.
             return permissions.getUserInterface() == AccessPrivilege.ACCESS;

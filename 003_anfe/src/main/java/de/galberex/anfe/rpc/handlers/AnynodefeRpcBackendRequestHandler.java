@@ -3,7 +3,7 @@ package de.galberex.anfe.rpc.handlers;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 
@@ -20,7 +20,7 @@ public abstract class AnynodefeRpcBackendRequestHandler extends AnynodefeRpcUser
                                                 BackendsService backendsService,
                                                 BackendSelectionService backendSelectionService) {
         super(sort, userManagement);
-        Arguments.checkNotNull(backendsService, "backendsService");
+        PbArguments.checkNotNull(backendsService, "backendsService");
         this.fixBackendsService = References.retain(backendsService);
         // Unlike backendsService, this argument is not null-checked before it is retained.
         this.fixBackendSelectionService = References.retain(backendSelectionService);

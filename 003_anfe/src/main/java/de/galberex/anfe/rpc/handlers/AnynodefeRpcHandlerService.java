@@ -26,10 +26,10 @@ import de.galberex.anfe.monitor.rpc.MonitorGetRuntimeInfoRequestHandler;
 import de.galberex.anfe.monitor.rpc.MonitorGetUcmaVersionRequestHandler;
 import de.galberex.anfe.monitor.rpc.MonitorTerminateSessionRequestHandler;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -59,7 +59,7 @@ public final class AnynodefeRpcHandlerService
                     AnynodefeRpcHandlerService.class );
 
     /** RPC functions implemented by any rpc handler service. */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     /**
      * Builds the table of every function the service answers, each with its call timeout. Entries
@@ -70,73 +70,73 @@ public final class AnynodefeRpcHandlerService
     {
         // Plain HashMap as a scratch builder; duplicate keys would silently overwrite, so each
         // function is listed once.
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder =
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder =
                 new HashMap<> ();
         rpcFunctionsBuilder.put (
                 AnynodeGetActiveSessionsRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 AnynodeGetUcmaTapiProvidersRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 AnynodeIsConnectedRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 AnynodeadCapabilitiesRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 AnynodeadRuntimeInfoRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         // Only the license fetch gets an explicit timeout, 120 * 1000 = 120000, read as
         // milliseconds per the inline note; every other function keeps the default.
         rpcFunctionsBuilder.put (
                 CommonGetLicenseFromLodServerRequestHandler.FUNCTION,
-                Defaultable.of (
-                        Duration
+                PbDefaultable.of (
+                        PbDuration
                             .valueOf (
                                     120 * 1000 /* 120 seconds */ ) ) );
         rpcFunctionsBuilder.put (
                 CommonIsLodServerAvailableRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 CoreDetermineDomainRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 CoreGetAddressAndDomainNamesRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 CoreGetInModuleInfoRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 CoreIpcAccessProbeRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 CoreLdapClientExecuteSearchRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 CoreLdapClientLocateServersRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 CoreMaintenanceLocateSipTransportRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 MonitorGetActiveSessionCountsRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 MonitorGetActiveSessionsRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 MonitorGetCoreTimezoneSecondsRequestHandler.FUNCTION,
-                Defaultable.getDefault() );
+                PbDefaultable.getDefault() );
         rpcFunctionsBuilder.put (
                 MonitorGetRuntimeInfoRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 MonitorGetUcmaVersionRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         rpcFunctionsBuilder.put (
                 MonitorTerminateSessionRequestHandler.FUNCTION,
-                Defaultable.getDefault () );
+                PbDefaultable.getDefault () );
         // Frozen copy so callers cannot change the table after class initialisation.
         RPC_FUNCTIONS =
                 ImmutableMap
@@ -165,7 +165,7 @@ public final class AnynodefeRpcHandlerService
                     userManagement,
                     backendsService,
                     backendSelectionService,
-                    Optional.empty () );
+                    PbOptional.empty () );
     }
 
     /**
@@ -190,7 +190,7 @@ public final class AnynodefeRpcHandlerService
                     userManagement,
                     backendsService,
                     backendSelectionService,
-                    Optional
+                    PbOptional
                         .of (
                                 anchorFactory ) );
     }
@@ -203,7 +203,7 @@ public final class AnynodefeRpcHandlerService
             final UserManagement userManagement,
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory )
+            final PbOptional<TraceAnchorFactory> anchorFactory )
     {
         return
             new AnynodefeRpcHandlerService (
@@ -228,7 +228,7 @@ public final class AnynodefeRpcHandlerService
             final UserManagement userManagement,
             final BackendsService backendsService,
             final BackendSelectionService backendSelectionService,
-            final Optional<TraceAnchorFactory> anchorFactory )
+            final PbOptional<TraceAnchorFactory> anchorFactory )
     {
         // Registers this object under SORT before Imp is created, so the reference count exists
         // even if Imp's creation throws.
@@ -282,7 +282,7 @@ public final class AnynodefeRpcHandlerService
             final RpcRequest _rpcRequest )
     {
         // Checked before locking so a null request fails without touching the monitor.
-        Arguments.checkNotNull ( _rpcRequest, "request" );
+        PbArguments.checkNotNull ( _rpcRequest, "request" );
 
         synchronized ( this.isMonitor )
         {
@@ -343,7 +343,7 @@ public final class AnynodefeRpcHandlerService
                 final UserManagement userManagement,
                 final BackendsService backendsService,
                 final BackendSelectionService backendSelectionService,
-                final Optional<TraceAnchorFactory> anchorFactory )
+                final PbOptional<TraceAnchorFactory> anchorFactory )
         {
             // Construction and start are split so the task closure and queue alert are set only on
             // a fully built object.
@@ -392,26 +392,26 @@ public final class AnynodefeRpcHandlerService
                 final UserManagement userManagement,
                 final BackendsService backendsService,
                 final BackendSelectionService backendSelectionService,
-                final Optional<TraceAnchorFactory> anchorFactory )
+                final PbOptional<TraceAnchorFactory> anchorFactory )
         {
             // Reference counting is registered first; the argument checks follow.
             super (
                     SORT );
 
-            Arguments
+            PbArguments
                 .checkNotNull (
                         userManagement,
                         "userManagement" );
-            Arguments
+            PbArguments
                 .checkNotNull (
                         backendsService,
                         "backendsService" );
-            Arguments
+            PbArguments
                 .checkNotNull (
                         backendSelectionService,
                         "backendSelectionService" );
             // The Optional must be non-null; an empty Optional means no anchor.
-            Arguments
+            PbArguments
                 .checkNotNull (
                         anchorFactory,
                         "anchorFactory" );
@@ -731,7 +731,7 @@ public final class AnynodefeRpcHandlerService
                 final TraceAnchorFactory anchorFactory )
         {
             // Checked outside the lock so a null factory never takes the monitor.
-            Arguments.checkNotNull ( anchorFactory, "anchorFactory" );
+            PbArguments.checkNotNull ( anchorFactory, "anchorFactory" );
 
             synchronized ( this.isMonitor )
             {
@@ -755,7 +755,7 @@ public final class AnynodefeRpcHandlerService
         public void transferRequest (
                 final RpcRequest _rpcRequest )
         {
-            Arguments.checkNotNull ( _rpcRequest, "request" );
+            PbArguments.checkNotNull ( _rpcRequest, "request" );
 
             synchronized ( this.isMonitor )
             {
@@ -879,7 +879,7 @@ public final class AnynodefeRpcHandlerService
                     // Drains every pending request in one run; an empty poll ends the loop.
                     while ( true )
                     {
-                        final Optional<RpcRequest> optRpcRequest =
+                        final PbOptional<RpcRequest> optRpcRequest =
                                 Imp
                                     .this
                                     .intRequestQueue
@@ -893,7 +893,7 @@ public final class AnynodefeRpcHandlerService
                             }
 
                             // Unknown functions yield an empty Optional, not an exception.
-                            final Optional<AnynodefeRpcBackendRequestHandler> optRpcBackendRequestHandler =
+                            final PbOptional<AnynodefeRpcBackendRequestHandler> optRpcBackendRequestHandler =
                                     Imp
                                         .this
                                         .fixHandlers

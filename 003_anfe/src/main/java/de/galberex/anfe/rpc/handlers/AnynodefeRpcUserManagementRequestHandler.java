@@ -1,7 +1,7 @@
 package de.galberex.anfe.rpc.handlers;
 
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.server.RpcRequestHandler;
@@ -25,7 +25,7 @@ public abstract class AnynodefeRpcUserManagementRequestHandler
         // retained.
         super(sort);
         
-        Arguments
+        PbArguments
             .checkNotNull (
                     userManagement,
                     "userManagement" );

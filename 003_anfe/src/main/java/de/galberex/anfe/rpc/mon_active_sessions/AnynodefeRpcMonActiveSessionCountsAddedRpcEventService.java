@@ -10,9 +10,9 @@ import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.rpc.MonitorActiveSessionCountsAddedBroadcastData;
 import de.galberex.anfe.monitor.status.MonitorActiveSessionCountTable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.rpc.RpcEventName;
@@ -39,19 +39,19 @@ extends BaseReferenceCountedObject
          RpcServerClientSession eventTransferSession, BackendsService backendsService,
          BackendSelectionService backendSelectionService)
    {
-      return newInstance(eventTransferSession, backendsService, backendSelectionService, Optional.empty());
+      return newInstance(eventTransferSession, backendsService, backendSelectionService, PbOptional.empty());
    }
 
    public static AnynodefeRpcMonActiveSessionCountsAddedRpcEventService newInstance(
          RpcServerClientSession eventTransferSession, BackendsService backendsService,
          BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory)
    {
-      return newInstance(eventTransferSession, backendsService, backendSelectionService, Optional.of(anchorFactory));
+      return newInstance(eventTransferSession, backendsService, backendSelectionService, PbOptional.of(anchorFactory));
    }
 
    public static AnynodefeRpcMonActiveSessionCountsAddedRpcEventService newInstance(
          RpcServerClientSession eventTransferSession, BackendsService backendsService,
-         BackendSelectionService backendSelectionService, Optional <TraceAnchorFactory> anchorFactory)
+         BackendSelectionService backendSelectionService, PbOptional <TraceAnchorFactory> anchorFactory)
    {
       return new AnynodefeRpcMonActiveSessionCountsAddedRpcEventService(eventTransferSession, backendsService, backendSelectionService, anchorFactory);
    }
@@ -60,7 +60,7 @@ extends BaseReferenceCountedObject
 
    private AnynodefeRpcMonActiveSessionCountsAddedRpcEventService(RpcServerClientSession eventTransferSession,
          BackendsService backendsService, BackendSelectionService backendSelectionService,
-         Optional <TraceAnchorFactory> anchorFactory)
+         PbOptional <TraceAnchorFactory> anchorFactory)
    {
       super(SORT);
 
@@ -129,7 +129,7 @@ extends BaseReferenceCountedObject
 
       public static Imp newInstance(RpcServerClientSession eventTransferSession,
             BackendsService backendsService, BackendSelectionService backendSelectionService,
-            Optional <TraceAnchorFactory> anchorFactory)
+            PbOptional <TraceAnchorFactory> anchorFactory)
       {
          Imp instance = new Imp(eventTransferSession, backendsService, backendSelectionService, anchorFactory);
          
@@ -143,16 +143,16 @@ extends BaseReferenceCountedObject
       // PRIVATE CONSTRUCTOR
 
       private Imp(RpcServerClientSession eventTransferSession, BackendsService backendsService,
-            BackendSelectionService backendSelectionService, Optional <TraceAnchorFactory> anchorFactory)
+            BackendSelectionService backendSelectionService, PbOptional <TraceAnchorFactory> anchorFactory)
       {
          super(SORT);
 
          // DATA >>>
          
-         Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-         Arguments.checkNotNull(backendsService, "backendsService");
-         Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-         Arguments.checkNotNull(anchorFactory, "anchorFactory");
+         PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+         PbArguments.checkNotNull(backendsService, "backendsService");
+         PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
          
          // <<< DATA
 
@@ -172,7 +172,7 @@ extends BaseReferenceCountedObject
       
       public void completeAnchor(TraceAnchorFactory anchorFactory)
       {
-         Arguments.checkNotNull(anchorFactory, "anchorFactory");
+         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
          synchronized (isMonitor)
          {
@@ -273,9 +273,9 @@ extends BaseReferenceCountedObject
       private final BackendSelectionService fixBackendSelectionService;
       
       // Int
-      private Optional <DateTime> intLastDateTime = Optional.empty();
+      private PbOptional <DateTime> intLastDateTime = PbOptional.empty();
       private boolean intValueUpdatedEventEnabled;
-      private Optional <? extends Backend <?, ?>> intBackend = Optional.empty();
+      private PbOptional <? extends Backend <?, ?>> intBackend = PbOptional.empty();
       
       // Ext
       private boolean extValueUpdatedEventEnabled;
@@ -323,7 +323,7 @@ extends BaseReferenceCountedObject
 
                // The backend is looked up from the current selection on every run; an empty result
                // means no backend is selected or found.
-               Optional <? extends Backend <?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+               PbOptional <? extends Backend <?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
                try
                {
                   // Only a different backend causes the task to unregister from the old one and
@@ -341,7 +341,7 @@ extends BaseReferenceCountedObject
                      
                      // A new backend starts with no last date time, so its first table is sent in
                      // full and not cut at the old backend's time.
-                     intLastDateTime = Optional.empty();
+                     intLastDateTime = PbOptional.empty();
                   }
                }
                finally
@@ -351,7 +351,7 @@ extends BaseReferenceCountedObject
                   cleanup(backend);
                }
 
-               Optional <MonitorActiveSessionCountTable> newValue = Optional.empty();
+               PbOptional <MonitorActiveSessionCountTable> newValue = PbOptional.empty();
                if (intBackend.isPresent())
                {
                   // The task registers with the current backend on every run, so changed session
@@ -361,7 +361,7 @@ extends BaseReferenceCountedObject
                   newValue = intBackend.get().anynodemonBackend().getActiveSessionCounts();
                }
                
-               Optional <MonitorActiveSessionCountTable> additionalActiveSessionCounts = newValue;
+               PbOptional <MonitorActiveSessionCountTable> additionalActiveSessionCounts = newValue;
                if (newValue.isPresent())
                {
                   if (intLastDateTime.isPresent())
@@ -369,7 +369,7 @@ extends BaseReferenceCountedObject
                      // With a last date time, only the part of the table after that time is
                      // treated as new. For example, rows at 10:00 and 10:05 with a last date time
                      // of 10:00 leave only the 10:05 row.
-                     additionalActiveSessionCounts = Optional.of(newValue.get().tailTable(intLastDateTime.get(), false));
+                     additionalActiveSessionCounts = PbOptional.of(newValue.get().tailTable(intLastDateTime.get(), false));
                   }
                   else
                   {
@@ -380,14 +380,14 @@ extends BaseReferenceCountedObject
                   // table keeps the previous mark.
                   if (!newValue.get().isEmpty())
                   {
-                     intLastDateTime = Optional.of(newValue.get().last().getDateTime());
+                     intLastDateTime = PbOptional.of(newValue.get().last().getDateTime());
                   }
                }
                else
                {
                   // With no table available, the mark is cleared so the next table that appears is
                   // sent in full.
-                  intLastDateTime = Optional.empty();
+                  intLastDateTime = PbOptional.empty();
                }
                   
                // Two cases count as an update: no table at all, so the client learns nothing is

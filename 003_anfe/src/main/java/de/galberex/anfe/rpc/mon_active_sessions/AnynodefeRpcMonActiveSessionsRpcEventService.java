@@ -9,8 +9,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.active_sessions.MonitorActiveSessions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.rpc.RpcEventName;
@@ -37,19 +37,19 @@ extends BaseReferenceCountedObject
          RpcServerClientSession eventTransferSession, BackendsService backendsService,
          BackendSelectionService backendSelectionService)
    {
-      return newInstance(eventTransferSession, backendsService, backendSelectionService, Optional.empty());
+      return newInstance(eventTransferSession, backendsService, backendSelectionService, PbOptional.empty());
    }
 
    public static AnynodefeRpcMonActiveSessionsRpcEventService newInstance(
          RpcServerClientSession eventTransferSession, BackendsService backendsService,
          BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory)
    {
-      return newInstance(eventTransferSession, backendsService, backendSelectionService, Optional.of(anchorFactory));
+      return newInstance(eventTransferSession, backendsService, backendSelectionService, PbOptional.of(anchorFactory));
    }
 
    public static AnynodefeRpcMonActiveSessionsRpcEventService newInstance(
          RpcServerClientSession eventTransferSession, BackendsService backendsService,
-         BackendSelectionService backendSelectionService, Optional <TraceAnchorFactory> anchorFactory)
+         BackendSelectionService backendSelectionService, PbOptional <TraceAnchorFactory> anchorFactory)
    {
       return new AnynodefeRpcMonActiveSessionsRpcEventService(eventTransferSession, backendsService, backendSelectionService, anchorFactory);
    }
@@ -58,7 +58,7 @@ extends BaseReferenceCountedObject
 
    private AnynodefeRpcMonActiveSessionsRpcEventService(RpcServerClientSession eventTransferSession,
          BackendsService backendsService, BackendSelectionService backendSelectionService,
-         Optional <TraceAnchorFactory> anchorFactory)
+         PbOptional <TraceAnchorFactory> anchorFactory)
    {
       super(SORT);
 
@@ -127,7 +127,7 @@ extends BaseReferenceCountedObject
 
       public static Imp newInstance(RpcServerClientSession eventTransferSession,
             BackendsService backendsService, BackendSelectionService backendSelectionService,
-            Optional <TraceAnchorFactory> anchorFactory)
+            PbOptional <TraceAnchorFactory> anchorFactory)
       {
          Imp instance = new Imp(eventTransferSession, backendsService, backendSelectionService, anchorFactory);
          
@@ -141,16 +141,16 @@ extends BaseReferenceCountedObject
       // PRIVATE CONSTRUCTOR
 
       private Imp(RpcServerClientSession eventTransferSession, BackendsService backendsService,
-            BackendSelectionService backendSelectionService, Optional <TraceAnchorFactory> anchorFactory)
+            BackendSelectionService backendSelectionService, PbOptional <TraceAnchorFactory> anchorFactory)
       {
          super(SORT);
 
          // DATA >>>
          
-         Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-         Arguments.checkNotNull(backendsService, "backendsService");
-         Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-         Arguments.checkNotNull(anchorFactory, "anchorFactory");
+         PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+         PbArguments.checkNotNull(backendsService, "backendsService");
+         PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
          
          // <<< DATA
 
@@ -170,7 +170,7 @@ extends BaseReferenceCountedObject
       
       public void completeAnchor(TraceAnchorFactory anchorFactory)
       {
-         Arguments.checkNotNull(anchorFactory, "anchorFactory");
+         PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
          synchronized (isMonitor)
          {
@@ -268,9 +268,9 @@ extends BaseReferenceCountedObject
       private final BackendSelectionService fixBackendSelectionService;
       
       // Int
-      private Optional <MonitorActiveSessions> intValue = Optional.empty();
+      private PbOptional <MonitorActiveSessions> intValue = PbOptional.empty();
       private boolean intValueUpdatedEventEnabled;
-      private Optional <? extends Backend <?, ?>> intBackend = Optional.empty();
+      private PbOptional <? extends Backend <?, ?>> intBackend = PbOptional.empty();
       
       // Ext
       private boolean extValueUpdatedEventEnabled;
@@ -316,7 +316,7 @@ extends BaseReferenceCountedObject
                fixBackendsService.addBackendsUpdatedSignalable(isTask.asSignalable());
                fixBackendSelectionService.addValueUpdatedSignalable(isTask.asSignalable());
 
-               Optional <? extends Backend <?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
+               PbOptional <? extends Backend <?, ?>> backend = fixBackendsService.getBackend(fixBackendSelectionService.getValue_2());
                try
                {
                   // Only a different backend causes the task to unregister from the old one.
@@ -340,7 +340,7 @@ extends BaseReferenceCountedObject
                   cleanup(backend);
                }
 
-               Optional <MonitorActiveSessions> newValue = Optional.empty();
+               PbOptional <MonitorActiveSessions> newValue = PbOptional.empty();
                if (intBackend.isPresent())
                {
                   // The task registers with the current backend on every run, so changed active

@@ -5,8 +5,8 @@ import de.galberex.anfe.backend.Backend;
 import de.galberex.anfe.backend.BackendsService;
 import de.galberex.anfe.backend_selection.BackendSelectionService;
 import de.galberex.anfe.monitor.rpc.MonitorCoreTimezoneSecondsChangedBroadcastData;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -110,7 +110,7 @@ public final class AnynodefeRpcMonTimezoneSecondsRpcEventService
          * Holds the last value read from the backend, or empty when no backend is selected. Events
          * are sent only when this changes.
          */
-        private Optional<Integer> intValue;
+        private PbOptional<Integer> intValue;
         /**
          * This is the task's own copy of the enabled flag. When it differs from
          * extValueUpdatedEventEnabled, a toggle is pending that the next run has to act on.
@@ -120,7 +120,7 @@ public final class AnynodefeRpcMonTimezoneSecondsRpcEventService
          * Holds the backend currently subscribed to, retained through References.copyDerivations,
          * so onRelease can unsubscribe from it and clean it up.
          */
-        private Optional<? extends Backend<?, ?>> intBackend;
+        private PbOptional<? extends Backend<?, ?>> intBackend;
         private boolean extValueUpdatedEventEnabled;
 
         private Imp(
@@ -134,16 +134,16 @@ public final class AnynodefeRpcMonTimezoneSecondsRpcEventService
             this.isTrs = Trace.newStream(AnynodefeRpcMonTimezoneSecondsRpcEventService.class);
             this.isTask = Task.newInstance(new TaskFunc());
 
-            this.intValue = Optional.empty();
-            this.intBackend = Optional.empty();
+            this.intValue = PbOptional.empty();
+            this.intBackend = PbOptional.empty();
             // Both flags start out equal (false), so the first run sends no event from a toggle
             // alone.
             this.extValueUpdatedEventEnabled = intValueUpdatedEventEnabled;
 
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(backendsService, "backendsService");
-            Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The trace stream is anchored before the arguments are retained, so any later trace
             // output is already attached.
@@ -156,7 +156,7 @@ public final class AnynodefeRpcMonTimezoneSecondsRpcEventService
         }
 
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -249,7 +249,7 @@ public final class AnynodefeRpcMonTimezoneSecondsRpcEventService
                     fixBackendsService.addBackendsUpdatedSignalable(isTask.asSignalable());
                     fixBackendSelectionService.addValueUpdatedSignalable(isTask.asSignalable());
 
-                    final Optional<? extends Backend<?, ?>> backend =
+                    final PbOptional<? extends Backend<?, ?>> backend =
                             fixBackendsService.getBackend(fixBackendSelectionService.getValue());
 
                     try {
@@ -272,7 +272,7 @@ public final class AnynodefeRpcMonTimezoneSecondsRpcEventService
                     }
 
                     /* check for new value */
-                    Optional<Integer> newValue = Optional.empty();
+                    PbOptional<Integer> newValue = PbOptional.empty();
 
                     if (intBackend.isPresent()) {
                         intBackend.get().anynodemonBackend()

@@ -207,15 +207,15 @@ import de.galberex.anfe.web_backend.file_download.FileDownloadRegistrationsServi
 import de.galberex.anfe.web_backend.file_upload.FileUploadRegistrationsService;
 import de.galberex.anfe.web_server_session_data.WebServerSessionDataService;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
-import de.galberex.cry.certificate_issuance.CertificateIssuanceDisplayTableService;
-import de.galberex.cry.certificate_issuance.CertificateIssuanceStateTableService;
-import de.galberex.cry.certificate_issuance.CertificateIssuanceTableService;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceDisplayTableService;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceStateTableService;
+import de.galberex.crypt.certificate_issuance.CertificateIssuanceTableService;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbDuration;
-import de.galberex.pb.rc.PbRcBaseObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.refcount.BaseReferenceCountedObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcFunctionDispatcher;
 import de.galberex.rpc.server.RpcRequest;
@@ -233,13 +233,13 @@ import java.util.HashMap;
  * them together in onRelease. Each service created in the constructor is held for the lifetime of
  * this object and is cleaned up exactly once when the object is released.
  */
-public final class AnynodefeRpcSessionService extends PbRcBaseObject {
+public final class AnynodefeRpcSessionService extends BaseReferenceCountedObject {
 
     /**
      * Object sort under which instances of this class are registered with the reference-counting
      * base class.
      */
-    public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE,
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE,
             AnynodefeRpcSessionService.class);
 
     /**
@@ -688,7 +688,7 @@ public final class AnynodefeRpcSessionService extends PbRcBaseObject {
 
         // The session is retained because onRelease cleans this field up. Without this call, the
         // release would drop a reference the session never took.
-        fixEventTransferSession = (RpcServerClientSession) PbRcReferences.retain(eventTransferSession);
+        fixEventTransferSession = (RpcServerClientSession) References.retain(eventTransferSession);
         fixRpcFunctionDispatcher = RpcFunctionDispatcher.newInstance(isTrs.parentAnchorFactory());
 
         // The authentication service is created first among the services, and registers on the
@@ -1326,232 +1326,232 @@ public final class AnynodefeRpcSessionService extends PbRcBaseObject {
 
             // The retained event session and the dispatcher are released first, ahead of the
             // services that were built on them.
-            PbRcReferences.cleanup(fixEventTransferSession);
-            PbRcReferences.cleanup(fixRpcFunctionDispatcher);
+            References.cleanup(fixEventTransferSession);
+            References.cleanup(fixRpcFunctionDispatcher);
 
-            PbRcReferences.cleanup(extAuthenticationService);
-            PbRcReferences.cleanup(extBackendSelectionService);
+            References.cleanup(extAuthenticationService);
+            References.cleanup(extBackendSelectionService);
 
-            PbRcReferences.cleanup(intBackendSelectionRpcEventService);
-            PbRcReferences.cleanup(intBackendsUpdatedEventService);
-            PbRcReferences.cleanup(intBackendsUiRpcService);
+            References.cleanup(intBackendSelectionRpcEventService);
+            References.cleanup(intBackendsUpdatedEventService);
+            References.cleanup(intBackendsUiRpcService);
 
-            PbRcReferences.cleanup(intIpcAccessDataUploadRpcService);
-            PbRcReferences.cleanup(intJsonDataUploadRpcService);
-            PbRcReferences.cleanup(intBackendDataUploadRpcService);
-            PbRcReferences.cleanup(intCdrExportClientsRpcService);
-            PbRcReferences.cleanup(intCertificatesPrivateKeyUploadRpcService);
-            PbRcReferences.cleanup(intConfigUploadRpcService);
-            PbRcReferences.cleanup(intLicenseUploadRpcService);
+            References.cleanup(intIpcAccessDataUploadRpcService);
+            References.cleanup(intJsonDataUploadRpcService);
+            References.cleanup(intBackendDataUploadRpcService);
+            References.cleanup(intCdrExportClientsRpcService);
+            References.cleanup(intCertificatesPrivateKeyUploadRpcService);
+            References.cleanup(intConfigUploadRpcService);
+            References.cleanup(intLicenseUploadRpcService);
 
-            PbRcReferences.cleanup(intHandlerService);
-            PbRcReferences.cleanup(intMonitorRpcService);
-            PbRcReferences.cleanup(intAdmnSystemUpdateChannelServer);
-            PbRcReferences.cleanup(intAnynodeMediaSourcesFileHandlingChannelServer);
+            References.cleanup(intHandlerService);
+            References.cleanup(intMonitorRpcService);
+            References.cleanup(intAdmnSystemUpdateChannelServer);
+            References.cleanup(intAnynodeMediaSourcesFileHandlingChannelServer);
 
-            PbRcReferences.cleanup(intAdmnCapabilitiesRpcEventService);
-            PbRcReferences.cleanup(intAnynodeConnectedRpcEventService);
-            PbRcReferences.cleanup(intAnynodeInModuleInfoRpcEventService);
-            PbRcReferences.cleanup(intMonActiveSessionCountsAddedRpcEventService);
-            PbRcReferences.cleanup(intMonTimezoneSecondsRpcEventService);
-            PbRcReferences.cleanup(intAnynodeConfigExclusiveAccessRpcEventService);
+            References.cleanup(intAdmnCapabilitiesRpcEventService);
+            References.cleanup(intAnynodeConnectedRpcEventService);
+            References.cleanup(intAnynodeInModuleInfoRpcEventService);
+            References.cleanup(intMonActiveSessionCountsAddedRpcEventService);
+            References.cleanup(intMonTimezoneSecondsRpcEventService);
+            References.cleanup(intAnynodeConfigExclusiveAccessRpcEventService);
 
-            PbRcReferences.cleanup(intImportObjectsService);
+            References.cleanup(intImportObjectsService);
 
-            PbRcReferences.cleanup(intCallHistoryDatabaseStateBackendSelectionService);
-            PbRcReferences.cleanup(intMessageHistoryDatabaseStateBackendSelectionService);
-            PbRcReferences.cleanup(intEventlogDatabaseStateBackendSelectionService);
-            PbRcReferences.cleanup(intCertificatesStatusBackendSelectionService);
-            PbRcReferences.cleanup(intConditionsStatusBackendSelectionService);
-            PbRcReferences.cleanup(intLdapConnectionsStatusBackendSelectionService);
-            PbRcReferences.cleanup(intAzureActiveDirectoryStatusBackendSelectionService);
-            PbRcReferences.cleanup(intLicensesStatusBackendSelectionService);
-            PbRcReferences.cleanup(intNetworkControllersStatusBackendSelectionService);
-            PbRcReferences.cleanup(intNodesStatusBackendSelectionService);
-            PbRcReferences.cleanup(intNumvalrtStatusBackendSelectionService);
-            PbRcReferences.cleanup(intRestrtStatusBackendSelectionService);
-            PbRcReferences.cleanup(intSipProxyStatusBackendSelectionService);
-            PbRcReferences.cleanup(intUsrldapStatusBackendSelectionService);
-            PbRcReferences.cleanup(intUsrdbStatusBackendSelectionService);
-            PbRcReferences.cleanup(intUsrrtStatusBackendSelectionService);
-            PbRcReferences.cleanup(intSystemStatusBackendSelectionService);
-            PbRcReferences.cleanup(intCallHistoryDatabaseStateRpcEventService);
-            PbRcReferences.cleanup(intMessageHistoryDatabaseStateRpcEventService);
-            PbRcReferences.cleanup(intEventlogDatabaseStateRpcEventService);
-            PbRcReferences.cleanup(intCertificatesStatusRpcEventService);
-            PbRcReferences.cleanup(intConditionsStatusRpcEventService);
-            PbRcReferences.cleanup(intLdapConnectionsStatusRpcEventService);
-            PbRcReferences.cleanup(intAzureActiveDirectoryStatusRpcEventService);
-            PbRcReferences.cleanup(intLicensesStatusRpcEventService);
-            PbRcReferences.cleanup(intNetworkControllersStatusRpcEventService);
-            PbRcReferences.cleanup(intNodesStatusRpcEventService);
-            PbRcReferences.cleanup(intRestrtStatusRpcEventService);
-            PbRcReferences.cleanup(intSipProxyStatusRpcEventService);
-            PbRcReferences.cleanup(intNumvalrtStatusRpcEventService);
-            PbRcReferences.cleanup(intUsrldapStatusRpcEventService);
-            PbRcReferences.cleanup(intUsrdbStatusRpcEventService);
-            PbRcReferences.cleanup(intUsrrtStatusRpcEventService);
-            PbRcReferences.cleanup(intSystemStatusRpcEventService);
+            References.cleanup(intCallHistoryDatabaseStateBackendSelectionService);
+            References.cleanup(intMessageHistoryDatabaseStateBackendSelectionService);
+            References.cleanup(intEventlogDatabaseStateBackendSelectionService);
+            References.cleanup(intCertificatesStatusBackendSelectionService);
+            References.cleanup(intConditionsStatusBackendSelectionService);
+            References.cleanup(intLdapConnectionsStatusBackendSelectionService);
+            References.cleanup(intAzureActiveDirectoryStatusBackendSelectionService);
+            References.cleanup(intLicensesStatusBackendSelectionService);
+            References.cleanup(intNetworkControllersStatusBackendSelectionService);
+            References.cleanup(intNodesStatusBackendSelectionService);
+            References.cleanup(intNumvalrtStatusBackendSelectionService);
+            References.cleanup(intRestrtStatusBackendSelectionService);
+            References.cleanup(intSipProxyStatusBackendSelectionService);
+            References.cleanup(intUsrldapStatusBackendSelectionService);
+            References.cleanup(intUsrdbStatusBackendSelectionService);
+            References.cleanup(intUsrrtStatusBackendSelectionService);
+            References.cleanup(intSystemStatusBackendSelectionService);
+            References.cleanup(intCallHistoryDatabaseStateRpcEventService);
+            References.cleanup(intMessageHistoryDatabaseStateRpcEventService);
+            References.cleanup(intEventlogDatabaseStateRpcEventService);
+            References.cleanup(intCertificatesStatusRpcEventService);
+            References.cleanup(intConditionsStatusRpcEventService);
+            References.cleanup(intLdapConnectionsStatusRpcEventService);
+            References.cleanup(intAzureActiveDirectoryStatusRpcEventService);
+            References.cleanup(intLicensesStatusRpcEventService);
+            References.cleanup(intNetworkControllersStatusRpcEventService);
+            References.cleanup(intNodesStatusRpcEventService);
+            References.cleanup(intRestrtStatusRpcEventService);
+            References.cleanup(intSipProxyStatusRpcEventService);
+            References.cleanup(intNumvalrtStatusRpcEventService);
+            References.cleanup(intUsrldapStatusRpcEventService);
+            References.cleanup(intUsrdbStatusRpcEventService);
+            References.cleanup(intUsrrtStatusRpcEventService);
+            References.cleanup(intSystemStatusRpcEventService);
 
-            PbRcReferences.cleanup(intDashboardRpcService);
+            References.cleanup(intDashboardRpcService);
 
-            PbRcReferences.cleanup(fixAnmgrSessionEstablishmentStateRpcEventService);
-            PbRcReferences.cleanup(fixAnynodeadAdminUserStateRpcService);
-            PbRcReferences.cleanup(fixAnynodeadAdminUserStateBackendSelectionService);
-            PbRcReferences.cleanup(fixAnynodeadAdminUserStateRpcEventService);
-            PbRcReferences.cleanup(fixAnynodeadSshRpcService);
-            PbRcReferences.cleanup(fixAnynodeadSshStateBackendSelectionService);
-            PbRcReferences.cleanup(fixAnynodeadSshStateRpcEventService);
-            PbRcReferences.cleanup(fixAnynodeConfigRpcService);
-            PbRcReferences.cleanup(fixAnynodeConfigRpcEventService);
-            PbRcReferences.cleanup(fixAnynodeConfigStateBackendSelectionService);
-            PbRcReferences.cleanup(fixAnynodeConfigStateRpcEventService);
-            PbRcReferences.cleanup(fixAnynodeConfigWorkingCopyRpcEventService);
-            PbRcReferences.cleanup(fixAnynodeConfigWorkingCopyRpcService);
-            PbRcReferences.cleanup(fixAnynodeObjectSelectionRpcService);
-            PbRcReferences.cleanup(fixAnynodeHotStandbyStatusRpcService);
-            PbRcReferences.cleanup(fixAnynodeDigitalIdentityAndTrustIdentityVaultRpcService);
-            PbRcReferences.cleanup(fixAnynodeNwInterfacesRpcService);
-            PbRcReferences.cleanup(fixCertificateControlSearchDataEventService);
+            References.cleanup(fixAnmgrSessionEstablishmentStateRpcEventService);
+            References.cleanup(fixAnynodeadAdminUserStateRpcService);
+            References.cleanup(fixAnynodeadAdminUserStateBackendSelectionService);
+            References.cleanup(fixAnynodeadAdminUserStateRpcEventService);
+            References.cleanup(fixAnynodeadSshRpcService);
+            References.cleanup(fixAnynodeadSshStateBackendSelectionService);
+            References.cleanup(fixAnynodeadSshStateRpcEventService);
+            References.cleanup(fixAnynodeConfigRpcService);
+            References.cleanup(fixAnynodeConfigRpcEventService);
+            References.cleanup(fixAnynodeConfigStateBackendSelectionService);
+            References.cleanup(fixAnynodeConfigStateRpcEventService);
+            References.cleanup(fixAnynodeConfigWorkingCopyRpcEventService);
+            References.cleanup(fixAnynodeConfigWorkingCopyRpcService);
+            References.cleanup(fixAnynodeObjectSelectionRpcService);
+            References.cleanup(fixAnynodeHotStandbyStatusRpcService);
+            References.cleanup(fixAnynodeDigitalIdentityAndTrustIdentityVaultRpcService);
+            References.cleanup(fixAnynodeNwInterfacesRpcService);
+            References.cleanup(fixCertificateControlSearchDataEventService);
 
-            PbRcReferences.cleanup(intSoundfileUploadRpcService);
+            References.cleanup(intSoundfileUploadRpcService);
 
-            PbRcReferences.cleanup(fixUserExperienceProgramRpcService);
+            References.cleanup(fixUserExperienceProgramRpcService);
 
-            PbRcReferences.cleanup(intSystemInfoRpcEventService);
-            PbRcReferences.cleanup(intSystemInfoRpcService);
+            References.cleanup(intSystemInfoRpcEventService);
+            References.cleanup(intSystemInfoRpcService);
 
             // The signaler is released partway through the list, while several event services that
             // were given it are released only further down.
-            PbRcReferences.cleanup(fixUserDataUpdatedSignaler);
+            References.cleanup(fixUserDataUpdatedSignaler);
 
-            PbRcReferences.cleanup(fixLicensesBackendSelectionService);
-            PbRcReferences.cleanup(fixLicensesRpcService);
-            PbRcReferences.cleanup(fixLicensesRpcEventService);
-            PbRcReferences.cleanup(fixLicensingInfoBackendSelectionService);
-            PbRcReferences.cleanup(fixLicensingInfoRpcEventService);
-            PbRcReferences.cleanup(fixSystemIdInfosBackendSelectionService);
-            PbRcReferences.cleanup(fixSystemIdInfosRpcEventService);
+            References.cleanup(fixLicensesBackendSelectionService);
+            References.cleanup(fixLicensesRpcService);
+            References.cleanup(fixLicensesRpcEventService);
+            References.cleanup(fixLicensingInfoBackendSelectionService);
+            References.cleanup(fixLicensingInfoRpcEventService);
+            References.cleanup(fixSystemIdInfosBackendSelectionService);
+            References.cleanup(fixSystemIdInfosRpcEventService);
 
-            PbRcReferences.cleanup(fixMaintenanceModeRpcService);
+            References.cleanup(fixMaintenanceModeRpcService);
 
-            PbRcReferences.cleanup(fixMediaRecordingStateRpcService);
-            PbRcReferences.cleanup(fixMediaRecordingStateBackendSelectionService);
-            PbRcReferences.cleanup(fixMediaRecordingStateRpcEventService);
+            References.cleanup(fixMediaRecordingStateRpcService);
+            References.cleanup(fixMediaRecordingStateBackendSelectionService);
+            References.cleanup(fixMediaRecordingStateRpcEventService);
 
-            PbRcReferences.cleanup(fixMigration20220110RpcService);
-            PbRcReferences.cleanup(fixMigration20220201RpcService);
-            PbRcReferences.cleanup(fixMigration20220629RpcService);
+            References.cleanup(fixMigration20220110RpcService);
+            References.cleanup(fixMigration20220201RpcService);
+            References.cleanup(fixMigration20220629RpcService);
 
-            PbRcReferences.cleanup(fixNetworkInterfaceConfigsRpcService);
-            PbRcReferences.cleanup(fixNetworkInterfaceConfigsRpcEventService);
-            PbRcReferences.cleanup(fixMonitorConfigRpcService);
-            PbRcReferences.cleanup(fixMonitorConfigBackendSelectionService);
-            PbRcReferences.cleanup(fixMonitorConfigRpcEventService);
-            PbRcReferences.cleanup(fixCallHistoryRpcService);
-            PbRcReferences.cleanup(fixActiveSessionsRpcService);
-            PbRcReferences.cleanup(intActiveSessionsRpcEventService);
-            PbRcReferences.cleanup(fixStatisticsRpcService);
-            PbRcReferences.cleanup(fixSipCaptureAgentsRpcService);
-            PbRcReferences.cleanup(fixSmtpClientRpcService);
-            PbRcReferences.cleanup(fixEventTransportRpcService);
-            PbRcReferences.cleanup(fixSystemTrustedCertificatesRpcService);
-            PbRcReferences.cleanup(fixAnynodemonDbProbeRpcService);
+            References.cleanup(fixNetworkInterfaceConfigsRpcService);
+            References.cleanup(fixNetworkInterfaceConfigsRpcEventService);
+            References.cleanup(fixMonitorConfigRpcService);
+            References.cleanup(fixMonitorConfigBackendSelectionService);
+            References.cleanup(fixMonitorConfigRpcEventService);
+            References.cleanup(fixCallHistoryRpcService);
+            References.cleanup(fixActiveSessionsRpcService);
+            References.cleanup(intActiveSessionsRpcEventService);
+            References.cleanup(fixStatisticsRpcService);
+            References.cleanup(fixSipCaptureAgentsRpcService);
+            References.cleanup(fixSmtpClientRpcService);
+            References.cleanup(fixEventTransportRpcService);
+            References.cleanup(fixSystemTrustedCertificatesRpcService);
+            References.cleanup(fixAnynodemonDbProbeRpcService);
 
-            PbRcReferences.cleanup(fixJsonDownloadRpcService);
-            PbRcReferences.cleanup(fixConfigurationBackupRpcService);
-            PbRcReferences.cleanup(intResourceExplorerRpcService);
+            References.cleanup(fixJsonDownloadRpcService);
+            References.cleanup(fixConfigurationBackupRpcService);
+            References.cleanup(intResourceExplorerRpcService);
 
-            PbRcReferences.cleanup(fixAzureActiveDirectoryService);
-            PbRcReferences.cleanup(fixBuiltinSoundfilesRpcEventService);
-            PbRcReferences.cleanup(fixDbDirectoryProbeRpcService);
-            PbRcReferences.cleanup(fixLdapDialStringDirectoryService);
-            PbRcReferences.cleanup(fixOauthClientService);
-            PbRcReferences.cleanup(fixObjectInformationDbBackendSelectionService);
-            PbRcReferences.cleanup(fixObjectInformationDbRpcEventService);
-            PbRcReferences.cleanup(fixObjectInformationDbRpcService);
+            References.cleanup(fixAzureActiveDirectoryService);
+            References.cleanup(fixBuiltinSoundfilesRpcEventService);
+            References.cleanup(fixDbDirectoryProbeRpcService);
+            References.cleanup(fixLdapDialStringDirectoryService);
+            References.cleanup(fixOauthClientService);
+            References.cleanup(fixObjectInformationDbBackendSelectionService);
+            References.cleanup(fixObjectInformationDbRpcEventService);
+            References.cleanup(fixObjectInformationDbRpcService);
 
-            PbRcReferences.cleanup(fixPkiUpdateRpcService);
-            PbRcReferences.cleanup(fixPostmanDownloadRpcService);
+            References.cleanup(fixPkiUpdateRpcService);
+            References.cleanup(fixPostmanDownloadRpcService);
 
-            PbRcReferences.cleanup(fixProductUpdateRpcService);
-            PbRcReferences.cleanup(fixProvisioningRpcService);
+            References.cleanup(fixProductUpdateRpcService);
+            References.cleanup(fixProvisioningRpcService);
 
-            PbRcReferences.cleanup(fixAvailableProductUpdatesBackendSelectionService);
-            PbRcReferences.cleanup(fixAvailableProductUpdatesRpcEventService);
-            PbRcReferences.cleanup(fixAvailableProductUpdatesRefreshingBackendSelectionService);
-            PbRcReferences.cleanup(fixAvailableProductUpdatesRefreshingRpcEventService);
-            PbRcReferences.cleanup(fixProductUpdateStatusBackendSelectionService);
-            PbRcReferences.cleanup(fixProductUpdateStatusMessagesBackendSelectionService);
-            PbRcReferences.cleanup(fixProductUpdateStatusRpcEventService);
-            PbRcReferences.cleanup(fixProductUpdateStatusMessagesRpcEventService);
+            References.cleanup(fixAvailableProductUpdatesBackendSelectionService);
+            References.cleanup(fixAvailableProductUpdatesRpcEventService);
+            References.cleanup(fixAvailableProductUpdatesRefreshingBackendSelectionService);
+            References.cleanup(fixAvailableProductUpdatesRefreshingRpcEventService);
+            References.cleanup(fixProductUpdateStatusBackendSelectionService);
+            References.cleanup(fixProductUpdateStatusMessagesBackendSelectionService);
+            References.cleanup(fixProductUpdateStatusRpcEventService);
+            References.cleanup(fixProductUpdateStatusMessagesRpcEventService);
 
-            PbRcReferences.cleanup(fixRestClientRouteSupervisionService);
-            PbRcReferences.cleanup(fixTlsToolsRpcService);
+            References.cleanup(fixRestClientRouteSupervisionService);
+            References.cleanup(fixTlsToolsRpcService);
 
-            PbRcReferences.cleanup(fixShutdownRpcService);
-            PbRcReferences.cleanup(fixShutdownBackendSelectionService);
-            PbRcReferences.cleanup(fixShutdownRpcEventService);
+            References.cleanup(fixShutdownRpcService);
+            References.cleanup(fixShutdownBackendSelectionService);
+            References.cleanup(fixShutdownRpcEventService);
 
-            PbRcReferences.cleanup(fixDomainRpcService);
-            PbRcReferences.cleanup(fixFileSystemStatsRpcService);
-            PbRcReferences.cleanup(fixHostnameRpcService);
-            PbRcReferences.cleanup(fixRpcSessionRpcService);
-            PbRcReferences.cleanup(fixSearchRpcService);
+            References.cleanup(fixDomainRpcService);
+            References.cleanup(fixFileSystemStatsRpcService);
+            References.cleanup(fixHostnameRpcService);
+            References.cleanup(fixRpcSessionRpcService);
+            References.cleanup(fixSearchRpcService);
 
-            PbRcReferences.cleanup(fixAnynodeadTimezoneRpcService);
-            PbRcReferences.cleanup(fixAnynodeTimezoneRpcService);
+            References.cleanup(fixAnynodeadTimezoneRpcService);
+            References.cleanup(fixAnynodeTimezoneRpcService);
 
-            PbRcReferences.cleanup(fixSystemResourceStatusBackendSelectionService);
-            PbRcReferences.cleanup(fixSystemResourceStatusRpcEventService);
-            PbRcReferences.cleanup(fixSystemResourceStatusHistoryRpcService);
-            PbRcReferences.cleanup(fixSystemResourceStatusHistoryBackendSelectionService);
-            PbRcReferences.cleanup(fixSystemResourceStatusHistoryRpcEventService);
+            References.cleanup(fixSystemResourceStatusBackendSelectionService);
+            References.cleanup(fixSystemResourceStatusRpcEventService);
+            References.cleanup(fixSystemResourceStatusHistoryRpcService);
+            References.cleanup(fixSystemResourceStatusHistoryBackendSelectionService);
+            References.cleanup(fixSystemResourceStatusHistoryRpcEventService);
 
-            PbRcReferences.cleanup(fixTraceDownloadDataAvailableService);
-            PbRcReferences.cleanup(fixTracingRpcService);
+            References.cleanup(fixTraceDownloadDataAvailableService);
+            References.cleanup(fixTracingRpcService);
 
-            PbRcReferences.cleanup(intClientFiletransfeRpcService);
+            References.cleanup(intClientFiletransfeRpcService);
 
-            PbRcReferences.cleanup(fixAnynodeTracingBackendSelectionService);
-            PbRcReferences.cleanup(fixAnynodefeTracingRpcEventService);
-            PbRcReferences.cleanup(fixAnynodefeTraceDownloadDataAvailableService);
-            PbRcReferences.cleanup(fixAnynodeTracingRpcEventService);
-            PbRcReferences.cleanup(fixAnynodeTraceDownloadDataAvailableService);
-            PbRcReferences.cleanup(fixAnynodemonTracingBackendSelectionService);
-            PbRcReferences.cleanup(fixAnynodemonTracingRpcEventService);
-            PbRcReferences.cleanup(fixAnynodemonTraceDownloadDataAvailableService);
-            PbRcReferences.cleanup(fixAnynodeadTracingBackendSelectionService);
-            PbRcReferences.cleanup(fixAnynodeadTracingRpcEventService);
-            PbRcReferences.cleanup(fixAnynodeadTraceDownloadDataAvailableService);
+            References.cleanup(fixAnynodeTracingBackendSelectionService);
+            References.cleanup(fixAnynodefeTracingRpcEventService);
+            References.cleanup(fixAnynodefeTraceDownloadDataAvailableService);
+            References.cleanup(fixAnynodeTracingRpcEventService);
+            References.cleanup(fixAnynodeTraceDownloadDataAvailableService);
+            References.cleanup(fixAnynodemonTracingBackendSelectionService);
+            References.cleanup(fixAnynodemonTracingRpcEventService);
+            References.cleanup(fixAnynodemonTraceDownloadDataAvailableService);
+            References.cleanup(fixAnynodeadTracingBackendSelectionService);
+            References.cleanup(fixAnynodeadTracingRpcEventService);
+            References.cleanup(fixAnynodeadTraceDownloadDataAvailableService);
 
-            PbRcReferences.cleanup(fixExperimentalConfigRpcEventService);
+            References.cleanup(fixExperimentalConfigRpcEventService);
 
-            PbRcReferences.cleanup(fixFrontendNameConfigRpcEventService);
+            References.cleanup(fixFrontendNameConfigRpcEventService);
 
-            PbRcReferences.cleanup(fixSystemNamesRpcService);
-            PbRcReferences.cleanup(fixSystemNameRpcService);
-            PbRcReferences.cleanup(fixSystemNamesUpdatedEventService);
-            PbRcReferences.cleanup(fixSystemIdentifierRpcService);
-            PbRcReferences.cleanup(fixIpcToolsRpcService);
-            PbRcReferences.cleanup(fixIpcServersRpcService);
-            PbRcReferences.cleanup(fixCertificateIssuanceRpcService);
-            PbRcReferences.cleanup(fixWebServerConnectorStateRpcService);
-            PbRcReferences.cleanup(fixMsTeamsSbaStatusEventService);
+            References.cleanup(fixSystemNamesRpcService);
+            References.cleanup(fixSystemNameRpcService);
+            References.cleanup(fixSystemNamesUpdatedEventService);
+            References.cleanup(fixSystemIdentifierRpcService);
+            References.cleanup(fixIpcToolsRpcService);
+            References.cleanup(fixIpcServersRpcService);
+            References.cleanup(fixCertificateIssuanceRpcService);
+            References.cleanup(fixWebServerConnectorStateRpcService);
+            References.cleanup(fixMsTeamsSbaStatusEventService);
 
-            PbRcReferences.cleanup(fixToDoTasksRpcService);
-            PbRcReferences.cleanup(fixBackendToDoTaskRpcSessionService);
+            References.cleanup(fixToDoTasksRpcService);
+            References.cleanup(fixBackendToDoTaskRpcSessionService);
 
-            PbRcReferences.cleanup(fixUserLoggedOutRpcEventService);
-            PbRcReferences.cleanup(fixUserConfigRpcEventService);
-            PbRcReferences.cleanup(fixUserInfoEventService);
-            PbRcReferences.cleanup(fixUserDisplayNameRpcEventService);
-            PbRcReferences.cleanup(fixUserLocalPasswordAvailableRpcEventService);
-            PbRcReferences.cleanup(fixUserPermissionsRpcEventService);
+            References.cleanup(fixUserLoggedOutRpcEventService);
+            References.cleanup(fixUserConfigRpcEventService);
+            References.cleanup(fixUserInfoEventService);
+            References.cleanup(fixUserDisplayNameRpcEventService);
+            References.cleanup(fixUserLocalPasswordAvailableRpcEventService);
+            References.cleanup(fixUserPermissionsRpcEventService);
 
             // The trace stream is released last, because all the services above were anchored
             // beneath it.
-            PbRcReferences.cleanup(isTrs);
+            References.cleanup(isTrs);
         }
     }
 

@@ -24,11 +24,11 @@ import de.galberex.anfe.web_backend.file_download.FileDownloadRegistrationsServi
 import de.galberex.anfe.web_backend.file_upload.FileUploadRegistrationsService;
 import de.galberex.anfe.web_server_session_data.WebServerSessionDataService;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicyService;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectConcurrentQueue;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -153,7 +153,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 			soundfileUploadConfigService, acmeTableService, certificateIssuanceTableService, certificateIssuanceDisplayTableService,
 			certificateIssuanceStateTableService, certificateIssuanceControlSearchDataService, webServerConnectorStateTableService,
 			passwordChangeToDoTaskService, systemToDoTaskService,
-			Optional.<TraceAnchorFactory>empty());
+			PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	/**
@@ -249,7 +249,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 			soundfileUploadConfigService, acmeTableService, certificateIssuanceTableService, certificateIssuanceDisplayTableService,
 			certificateIssuanceStateTableService, certificateIssuanceControlSearchDataService, webServerConnectorStateTableService,
 			passwordChangeToDoTaskService, systemToDoTaskService,
-			Optional.of(anchorFactory));
+			PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -336,7 +336,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 		WebServerConnectorStateTableService webServerConnectorStateTableService,
 		PasswordChangeToDoTaskService passwordChangeToDoTaskService,
 		SystemToDoTaskService systemToDoTaskService,
-		Optional<TraceAnchorFactory> anchorFactory) {
+		PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new AnynodefeRpcSessionsService(webBackendOptionsProvider, webServer, webServerService, rpcServer, userManagement,
 			tracingService, anynodefeTraceDownloadDataAvailableService, cachingService, configUploadConfigService, experimentalConfigService,
 			mainPageConfigService, msTeamsSbaStatusService, passwordPoliciesService, loginPolicyService, backendsService,
@@ -426,7 +426,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 		WebServerConnectorStateTableService webServerConnectorStateTableService,
 		PasswordChangeToDoTaskService passwordChangeToDoTaskService,
 		SystemToDoTaskService systemToDoTaskService,
-		Optional<TraceAnchorFactory> anchorFactory) {
+		PbOptional<TraceAnchorFactory> anchorFactory) {
 		// The class has its own reference-counting sort, which is registered once per class.
 		super(SORT);
 		this.imp = new Imp(webBackendOptionsProvider, webServer, webServerService, rpcServer, userManagement,
@@ -520,7 +520,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 			WebServerConnectorStateTableService webServerConnectorStateTableService,
 			PasswordChangeToDoTaskService passwordChangeToDoTaskService,
 			SystemToDoTaskService systemToDoTaskService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 			// Imp.newInstance starts the task just as the outer constructor does. Starting twice
 			// must be avoided.
 			Imp instance = new Imp(webBackendOptionsProvider, webServer, webServerService, rpcServer, userManagement,
@@ -663,41 +663,41 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 			WebServerConnectorStateTableService webServerConnectorStateTableService,
 			PasswordChangeToDoTaskService passwordChangeToDoTaskService,
 			SystemToDoTaskService systemToDoTaskService,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 			// Every dependency is checked before anything is retained or registered, so a null
 			// argument fails before any reference could leak.
-			Arguments.checkNotNull(webBackendOptionsProvider, "webBackendOptionsProvider");
-			Arguments.checkNotNull(webServer, "webServer");
-			Arguments.checkNotNull(webServerService, "webServerService");
-			Arguments.checkNotNull(rpcServer, "rpcServer");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(tracingService, "tracingService");
-			Arguments.checkNotNull(anynodefeTraceDownloadDataAvailableService, "anynodefeTraceDownloadDataAvailableService");
-			Arguments.checkNotNull(cachingService, "cachingService");
-			Arguments.checkNotNull(configUploadConfigService, "configUploadConfigService");
-			Arguments.checkNotNull(experimentalConfigService, "experimentalConfigService");
-			Arguments.checkNotNull(mainPageConfigService, "mainPageConfigService");
-			Arguments.checkNotNull(msTeamsSbaStatusService, "msTeamsSbaStatusService");
-			Arguments.checkNotNull(passwordPoliciesService, "passwordPoliciesService");
-			Arguments.checkNotNull(loginPolicyService, "loginPolicyService");
-			Arguments.checkNotNull(backendsService, "backendsService");
-			Arguments.checkNotNull(backendsUiService, "backendsUiService");
-			Arguments.checkNotNull(webServerSessionPolicyService, "webServerSessionPolicyService");
-			Arguments.checkNotNull(webServerSessionDataService, "webServerSessionDataService");
-			Arguments.checkNotNull(fileUploadRegistrationsService, "fileUploadRegistrationsService");
-			Arguments.checkNotNull(fileDownloadRegistrationsService, "fileDownloadRegistrationsService");
-			Arguments.checkNotNull(soundfileUploadConfigService, "soundfileUploadConfigService");
-			Arguments.checkNotNull(acmeTableService, "acmeTableService");
-			Arguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
-			Arguments.checkNotNull(certificateIssuanceDisplayTableService, "certificateIssuanceDisplayTableService");
-			Arguments.checkNotNull(certificateIssuanceStateTableService, "certificateIssuanceStateTableService");
-			Arguments.checkNotNull(certificateIssuanceControlSearchDataService, "certificateIssuanceControlSearchDataService");
-			Arguments.checkNotNull(webServerConnectorStateTableService, "webServerConnectorStateTableService");
-			Arguments.checkNotNull(passwordChangeToDoTaskService, "passwordChangeToDoTaskService");
-			Arguments.checkNotNull(systemToDoTaskService, "systemToDoTaskService");
+			PbArguments.checkNotNull(webBackendOptionsProvider, "webBackendOptionsProvider");
+			PbArguments.checkNotNull(webServer, "webServer");
+			PbArguments.checkNotNull(webServerService, "webServerService");
+			PbArguments.checkNotNull(rpcServer, "rpcServer");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(tracingService, "tracingService");
+			PbArguments.checkNotNull(anynodefeTraceDownloadDataAvailableService, "anynodefeTraceDownloadDataAvailableService");
+			PbArguments.checkNotNull(cachingService, "cachingService");
+			PbArguments.checkNotNull(configUploadConfigService, "configUploadConfigService");
+			PbArguments.checkNotNull(experimentalConfigService, "experimentalConfigService");
+			PbArguments.checkNotNull(mainPageConfigService, "mainPageConfigService");
+			PbArguments.checkNotNull(msTeamsSbaStatusService, "msTeamsSbaStatusService");
+			PbArguments.checkNotNull(passwordPoliciesService, "passwordPoliciesService");
+			PbArguments.checkNotNull(loginPolicyService, "loginPolicyService");
+			PbArguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(backendsUiService, "backendsUiService");
+			PbArguments.checkNotNull(webServerSessionPolicyService, "webServerSessionPolicyService");
+			PbArguments.checkNotNull(webServerSessionDataService, "webServerSessionDataService");
+			PbArguments.checkNotNull(fileUploadRegistrationsService, "fileUploadRegistrationsService");
+			PbArguments.checkNotNull(fileDownloadRegistrationsService, "fileDownloadRegistrationsService");
+			PbArguments.checkNotNull(soundfileUploadConfigService, "soundfileUploadConfigService");
+			PbArguments.checkNotNull(acmeTableService, "acmeTableService");
+			PbArguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
+			PbArguments.checkNotNull(certificateIssuanceDisplayTableService, "certificateIssuanceDisplayTableService");
+			PbArguments.checkNotNull(certificateIssuanceStateTableService, "certificateIssuanceStateTableService");
+			PbArguments.checkNotNull(certificateIssuanceControlSearchDataService, "certificateIssuanceControlSearchDataService");
+			PbArguments.checkNotNull(webServerConnectorStateTableService, "webServerConnectorStateTableService");
+			PbArguments.checkNotNull(passwordChangeToDoTaskService, "passwordChangeToDoTaskService");
+			PbArguments.checkNotNull(systemToDoTaskService, "systemToDoTaskService");
 			// The optional itself must not be null. An empty optional means no initial anchor.
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			// The optional anchor factory is applied before any service is retained. Later anchors
 			// can also be added through completeAnchor.
 			if (anchorFactory.isPresent()) {
@@ -769,7 +769,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 			// Every session RPC function is registered with the shared request queue, using its
 			// own configured value or the default. Requests from all clients therefore arrive in
 			// one queue, and the task dispatches them by client identifier.
-			for (Map.Entry<RpcFunction, Defaultable<Duration>> functionEntry : AnynodefeRpcSessionService.RPC_FUNCTIONS.entrySet()) {
+			for (Map.Entry<RpcFunction, PbDefaultable<PbDuration>> functionEntry : AnynodefeRpcSessionService.RPC_FUNCTIONS.entrySet()) {
 				this.fixRpcServer.addFunction(functionEntry.getKey(), this.intRequestQueue, functionEntry.getValue());
 			}
 		}
@@ -778,7 +778,7 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 		 * @see AnynodefeRpcSessionsService#completeAnchor(TraceAnchorFactory)
 		 */
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (this.isMonitor) {
 				checkReleased();
 				anchorFactory.createAndComplete(this.isTrs);
@@ -1019,14 +1019,14 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 			 */
 			private void transferRpcRequests() {
 				while (true) {
-					Optional<RpcRequest> request = Imp.this.intRequestQueue.poll();
+					PbOptional<RpcRequest> request = Imp.this.intRequestQueue.poll();
 					try {
 						if (!request.isPresent()) {
 							break;
 						}
 						// Requests are routed by the client identifier of the request. The lookup
 						// returns a retained optional, which the finally block below releases.
-						Optional<AnynodefeRpcSessionService> rpcSessionService = Imp.this.intRpcSessionServices.get(request.get().getClientIdentifier());
+						PbOptional<AnynodefeRpcSessionService> rpcSessionService = Imp.this.intRpcSessionServices.get(request.get().getClientIdentifier());
 						try {
 							// A request whose client has no session service is answered with a
 							// conflict instead of being dropped, so the caller always gets a
@@ -1077,8 +1077,8 @@ public final class AnynodefeRpcSessionsService extends BaseReferenceCountedObjec
 
 		private RpcSessionServiceModifiedEvent(RpcSessionServiceModifiedEventType type, AnynodefeRpcSessionService sessionService) {
 			super(SORT);
-			Arguments.checkNotNull(type, "type");
-			Arguments.checkNotNull(sessionService, "sessionService");
+			PbArguments.checkNotNull(type, "type");
+			PbArguments.checkNotNull(sessionService, "sessionService");
 			this.fixType = type;
 			// The event retains its session service, so the service stays valid for as long as any
 			// queue holds the event.

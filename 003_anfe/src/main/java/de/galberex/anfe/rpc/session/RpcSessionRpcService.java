@@ -8,10 +8,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -38,17 +38,17 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
             AnynodefeModule.INSTANCE, RpcSessionRpcService.class);
 
     /** The list of RPC functions */
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     /** The RPC Function to set the event session expiration time out state. */
     private static final RpcFunction SET_RPC_EVENT_TRANSFER_SESSION_EXPIRATION_ENABLED_FUNCTION =
             RpcFunction.newInstance("ANYNODEFE_SET_RPC_EVENT_TRANSFER_SESSION_EXPIRATION_ENABLED");
 
     static {
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
         // Defaultable.getDefault() leaves this function's duration at the registrar's default.
         rpcFunctionsBuilder.put(SET_RPC_EVENT_TRANSFER_SESSION_EXPIRATION_ENABLED_FUNCTION,
-                Defaultable.getDefault());
+                PbDefaultable.getDefault());
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -70,7 +70,7 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
             final UserManagement userManagement) {
 
         return newInstance(eventTransferSession, rpcFunctionRegistrar, userManagement,
-                Optional.<TraceAnchorFactory>empty());
+                PbOptional.<TraceAnchorFactory>empty());
     }
 
     /**
@@ -88,7 +88,7 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
             final TraceAnchorFactory anchorFactory) {
 
         return newInstance(eventTransferSession, rpcFunctionRegistrar, userManagement,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     /**
@@ -103,7 +103,7 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
             final RpcServerClientSession eventTransferSession,
             final RpcFunctionRegistrar rpcFunctionRegistrar,
             final UserManagement userManagement,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         return new RpcSessionRpcService(eventTransferSession, rpcFunctionRegistrar, userManagement,
                 anchorFactory);
@@ -112,7 +112,7 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
     private RpcSessionRpcService(final RpcServerClientSession eventTransferSession,
             final RpcFunctionRegistrar rpcFunctionRegistrar,
             final UserManagement userManagement,
-            final Optional<TraceAnchorFactory> anchorFactory) {
+            final PbOptional<TraceAnchorFactory> anchorFactory) {
 
         super(SORT);
 
@@ -159,7 +159,7 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
         public static Imp newInstance(final RpcServerClientSession eventTransferSession,
                 final RpcFunctionRegistrar rpcFunctionRegistrar,
                 final UserManagement userManagement,
-                final Optional<TraceAnchorFactory> anchorFactory) {
+                final PbOptional<TraceAnchorFactory> anchorFactory) {
 
             final Imp instance =
                     new Imp(eventTransferSession, rpcFunctionRegistrar, userManagement, anchorFactory);
@@ -182,14 +182,14 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
         /** The user management. */
         private final UserManagement fixUserManagement;
         /** The user according to the event transfer session. */
-        private Optional<UsrUser> intUser;
+        private PbOptional<UsrUser> intUser;
         /** The request queue from the RPC function registrator. */
         private final RpcRequestQueue intRequestQueue;
 
         private Imp(final RpcServerClientSession eventTransferSession,
                 final RpcFunctionRegistrar rpcFunctionRegistrar,
                 final UserManagement userManagement,
-                final Optional<TraceAnchorFactory> anchorFactory) {
+                final PbOptional<TraceAnchorFactory> anchorFactory) {
 
             super(SORT);
 
@@ -197,12 +197,12 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
             this.isTask = Task.newInstance(new TaskFunc());
             this.intRequestQueue = RpcRequestQueue.newInstance();
 
-            Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
             // The Optional wrapper must be non-null. An empty Optional only skips anchoring the
             // trace stream.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             if (anchorFactory.isPresent()) {
                 anchorFactory.get().createAndComplete(this.isTrs);
@@ -225,7 +225,7 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
         }
 
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -285,7 +285,7 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
                 synchronized (isMonitor) {
                     checkReleased();
 
-                    final Optional<UsrUser> user = fixEventTransferSession.getUser();
+                    final PbOptional<UsrUser> user = fixEventTransferSession.getUser();
 
                     try {
                         // A different user, including the user going from present to absent,
@@ -310,7 +310,7 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
                     // Drains every queued request in one run. Each polled request is cleaned up
                     // even when it ends the loop or processing throws.
                     while (true) {
-                        final Optional<RpcRequest> request = intRequestQueue.poll();
+                        final PbOptional<RpcRequest> request = intRequestQueue.poll();
 
                         try {
                             if (!request.isPresent()) {
@@ -358,9 +358,9 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
             private void processSetRpcEventTransferSessionExpirationEnabled(
                     final RpcRequest request) {
 
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
 
-                final Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+                final PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
 
                 try {
                     final Permissions permissions = User.getPermissions(user);
@@ -390,7 +390,7 @@ public final class RpcSessionRpcService extends BaseReferenceCountedObject {
                 // it is refreshed even when the payload turns out to be missing.
                 request.sessionOrCreateSession().refresh();
 
-                final Optional<Boolean> expirationEnabledOptional =
+                final PbOptional<Boolean> expirationEnabledOptional =
                         request.getPayload().getValueBool("expirationEnabled");
 
                 // A missing or non-boolean parameter leaves the expiration state unchanged.

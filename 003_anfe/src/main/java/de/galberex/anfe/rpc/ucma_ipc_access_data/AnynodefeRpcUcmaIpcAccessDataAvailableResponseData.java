@@ -1,11 +1,11 @@
 package de.galberex.anfe.rpc.ucma_ipc_access_data;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * availableResponse(boolean available)
@@ -27,7 +27,7 @@ public final class AnynodefeRpcUcmaIpcAccessDataAvailableResponseData
     /**
      * Restores from a store written by store(); absent fields keep builder defaults.
      */
-    public static AnynodefeRpcUcmaIpcAccessDataAvailableResponseData restore(Store store)
+    public static AnynodefeRpcUcmaIpcAccessDataAvailableResponseData restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -46,7 +46,7 @@ public final class AnynodefeRpcUcmaIpcAccessDataAvailableResponseData
 
     private AnynodefeRpcUcmaIpcAccessDataAvailableResponseData(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.available = builder.available;
     }
@@ -61,9 +61,9 @@ public final class AnynodefeRpcUcmaIpcAccessDataAvailableResponseData
     /**
      * Writes the single field under the "available" address; restore reads the same address back.
      */
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueBool(Values.AVAILABLE.getAddress(), available);
 
@@ -146,15 +146,15 @@ public final class AnynodefeRpcUcmaIpcAccessDataAvailableResponseData
             return new Builder(source);
         }
 
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
 
             // A missing "available" entry leaves the builder default of false instead of failing,
             // so an empty store restores to the default instance's value.
-            Optional<Boolean> available = store.getValueBool(Values.AVAILABLE.getAddress());
+            PbOptional<Boolean> available = store.getValueBool(Values.AVAILABLE.getAddress());
 
             if (available.isPresent())
                 builder.setAvailable(available.get());
@@ -168,7 +168,7 @@ public final class AnynodefeRpcUcmaIpcAccessDataAvailableResponseData
 
         private Builder(AnynodefeRpcUcmaIpcAccessDataAvailableResponseData source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.available = source.available;
         }
@@ -181,7 +181,7 @@ public final class AnynodefeRpcUcmaIpcAccessDataAvailableResponseData
         public Builder setAvailable(boolean available)
         {
             // The boolean is autoboxed here, so this check can never see null.
-            Arguments.checkNotNull(available, "available");
+            PbArguments.checkNotNull(available, "available");
 
             this.available = available;
 
@@ -193,7 +193,7 @@ public final class AnynodefeRpcUcmaIpcAccessDataAvailableResponseData
             return new AnynodefeRpcUcmaIpcAccessDataAvailableResponseData(this);
         }
 
-        public final Store store()
+        public final PbStore store()
         {
             return build().store();
         }
@@ -235,23 +235,23 @@ public final class AnynodefeRpcUcmaIpcAccessDataAvailableResponseData
      *
      * @see StoreField
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         AVAILABLE("available");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // The address string is the key used in the store, so renaming it breaks restoring
             // previously stored data.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

@@ -10,13 +10,13 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.crypt.certificate_issuance.CertificateIssuanceDisplayTable;
@@ -40,7 +40,7 @@ public final class AcmeStatusRpcService extends AsyncHaltTaskTemplate {
 		private final UserManagement userManagement;
 		private final CertificateIssuanceDisplayTableService displayTableService;
 		private final RpcRequestQueue requestQueue;
-		private Optional<CertificateIssuanceDisplayTable> displayTable;
+		private PbOptional<CertificateIssuanceDisplayTable> displayTable;
 		private PendingNoExceptCoroutineList pendingCoroutines;
 
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
@@ -52,11 +52,11 @@ public final class AcmeStatusRpcService extends AsyncHaltTaskTemplate {
 				final CertificateIssuanceDisplayTableService certificateIssuanceDisplayTableService,
 				final TraceAnchorFactory anchorFactory) {
 			super(SORT, AcmeStatusRpcService.class, anchorFactory);
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(certificateIssuanceDisplayTableService,
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(certificateIssuanceDisplayTableService,
 					"certificateIssuanceDisplayTableService");
-			this.displayTable = Optional.empty();
+			this.displayTable = PbOptional.empty();
 			this.requestQueue = RpcRequestQueue.newInstance();
 			this.pendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 			this.registrar = (RpcFunctionRegistrar) References.retain(rpcFunctionRegistrar);
@@ -92,7 +92,7 @@ public final class AcmeStatusRpcService extends AsyncHaltTaskTemplate {
 				return;
 			}
 			// Issuance display table.
-			Optional<CertificateIssuanceDisplayTable> table = Optional.empty();
+			PbOptional<CertificateIssuanceDisplayTable> table = PbOptional.empty();
 			// Permissions.
 			this.permissionsService.addPermissionsUpdatedSignalable(this.isTask.asSignalable());
 			final Permissions permissions = this.permissionsService.getPermissions();
@@ -101,7 +101,7 @@ public final class AcmeStatusRpcService extends AsyncHaltTaskTemplate {
 			if (permissions.includes(CERTIFICATE_ISSUANCE_DISPLAY_TABLE_GET_MINIMUM_PERMISSIONS)) {
 				// Issuance display tableService.
 				this.displayTableService.addTableUpdatedSignalable(this.isTask.asSignalable());
-				table = Optional.of(this.displayTableService.getTable());
+				table = PbOptional.of(this.displayTableService.getTable());
 			}
 			// The update event is sent only when the visible table actually changed, so reruns
 			// with an identical table stay silent.
@@ -118,7 +118,7 @@ public final class AcmeStatusRpcService extends AsyncHaltTaskTemplate {
 			// Drains every queued request; each polled value is cleaned up in the finally block,
 			// including the empty one that ends the loop.
 			while (true) {
-				final Optional<RpcRequest> request = this.requestQueue.poll();
+				final PbOptional<RpcRequest> request = this.requestQueue.poll();
 				try {
 					if (!request.isPresent()) {
 						break;
@@ -166,7 +166,7 @@ public final class AcmeStatusRpcService extends AsyncHaltTaskTemplate {
 		 */
 		private void processDisplayTableGet(final RpcRequest request) {
 			final String trsMethod = "processGetAnynodeHotStandbyStatus";
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 			// A failed permission check completes the request itself and throws, so returning here
 			// is enough to leave it answered.
 			try {
@@ -178,9 +178,9 @@ public final class AcmeStatusRpcService extends AsyncHaltTaskTemplate {
 				return;
 			}
 			if (this.displayTable.isPresent()) {
-				final Store.Builder result = Store.Builder.newInstance();
+				final PbStore.Builder result = PbStore.Builder.newInstance();
 				result.setStore("table", this.displayTable.get()
-						.store(StoreOptions.SERIALIZATION_INSTANCE));
+						.store(PbStoreOptions.SERIALIZATION_INSTANCE));
 				request.complete(result.build());
 			} else {
 				// With no table (missing permissions or not yet loaded) the request completes with
@@ -203,12 +203,12 @@ public final class AcmeStatusRpcService extends AsyncHaltTaskTemplate {
 	 * Every function this service answers, each with the default timeout; kept in line with the
 	 * functions registered in the constructor.
 	 */
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	static {
-		final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+		final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 		rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_DISPLAY_TABLE_GET_FUNCTION,
-				Defaultable.getDefault());
+				PbDefaultable.getDefault());
 		RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
 	}
 

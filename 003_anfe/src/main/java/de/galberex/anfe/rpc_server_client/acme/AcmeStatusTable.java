@@ -2,16 +2,16 @@ package de.galberex.anfe.rpc_server_client.acme;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.RestoreFactory;
-import de.galberex.base.RestoreOptions;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbRestoreFactory;
+import de.galberex.pb.PbRestoreOptions;
 import de.galberex.base.Storable;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.tables.BaseTreeTable;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.tables.PbBaseTreeTable;
+import de.galberex.pb.PbIdentifier;
 
 import java.util.Collection;
 import java.util.SortedMap;
@@ -23,12 +23,12 @@ import java.util.TreeMap;
  */
 public final class AcmeStatusTable
 		extends
-		BaseTreeTable<PbIdentifier, AcmeStatusTableEntry, AcmeStatusTable.Builder, AcmeStatusTable>
+		PbBaseTreeTable<PbIdentifier, AcmeStatusTableEntry, AcmeStatusTable.Builder, AcmeStatusTable>
 		implements Storable {
 
 	public static final class Builder
 			extends
-			BaseTreeTable.Builder<PbIdentifier, AcmeStatusTableEntry, AcmeStatusTable, Builder> {
+			PbBaseTreeTable.Builder<PbIdentifier, AcmeStatusTableEntry, AcmeStatusTable, Builder> {
 
 		public static AcmeStatusTable.Builder newInstance() {
 			return new AcmeStatusTable.Builder();
@@ -47,11 +47,11 @@ public final class AcmeStatusTable
 		 * Sub-stores that fail to restore are skipped, so a partly corrupt store yields a table
 		 * with only the readable entries instead of an error.
 		 */
-		public static AcmeStatusTable.Builder restore(final Store store,
-				final RestoreOptions options) {
-			Arguments.checkNotNull(store, "store");
+		public static AcmeStatusTable.Builder restore(final PbStore store,
+				final PbRestoreOptions options) {
+			PbArguments.checkNotNull(store, "store");
 			final AcmeStatusTable.Builder builder = newInstance();
-			for (final Store subStore : store.stores()) {
+			for (final PbStore subStore : store.stores()) {
 				AcmeStatusTableEntry record;
 				try {
 					record = AcmeStatusTableEntry.restore(subStore, options);
@@ -81,7 +81,7 @@ public final class AcmeStatusTable
 
 		@Override
 		protected PbIdentifier extractKey(final AcmeStatusTableEntry value) {
-			Arguments.checkNotNull(value, "value");
+			PbArguments.checkNotNull(value, "value");
 			return value.getIdentifier();
 		}
 
@@ -98,7 +98,7 @@ public final class AcmeStatusTable
 		@Override
 		protected AcmeStatusTable copyToTableImpl(
 				final TreeMap<PbIdentifier, AcmeStatusTableEntry> table) {
-			Arguments.checkNotNull(table, "table");
+			PbArguments.checkNotNull(table, "table");
 			if (table.isEmpty()) {
 				return getEmptyInstance();
 			}
@@ -107,8 +107,8 @@ public final class AcmeStatusTable
 
 	}
 
-	public static final RestoreFactory<AcmeStatusTable> RESTORE_FACTORY = (final Store store,
-			final RestoreOptions options) -> restore(store, options);
+	public static final PbRestoreFactory<AcmeStatusTable> RESTORE_FACTORY = (final PbStore store,
+			final PbRestoreOptions options) -> restore(store, options);
 
 	public static AcmeStatusTable getEmptyInstance() {
 		return EMPTY_INSTANCE;
@@ -118,7 +118,7 @@ public final class AcmeStatusTable
 		return Builder.copyOf(collection).build();
 	}
 
-	public static AcmeStatusTable restore(final Store store, final RestoreOptions options) {
+	public static AcmeStatusTable restore(final PbStore store, final PbRestoreOptions options) {
 		return Builder.restore(store, options).build();
 	}
 
@@ -134,14 +134,14 @@ public final class AcmeStatusTable
 	}
 
 	@Override
-	public Store store(final StoreOptions options) {
-		Arguments.checkNotNull(options, "options");
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions options) {
+		PbArguments.checkNotNull(options, "options");
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		// Entries are stored in identifier order under index addresses sized by the table, for
 		// example index 0..2 for three entries, so restore keeps the order.
 		for (final AcmeStatusTableEntry record : this.table.values()) {
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, this.table.size()),
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.table.size()),
 					record.store(options));
 		}
 		return storeBuilder.build();
@@ -149,7 +149,7 @@ public final class AcmeStatusTable
 
 	@Override
 	public String toString() {
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
 	@Override

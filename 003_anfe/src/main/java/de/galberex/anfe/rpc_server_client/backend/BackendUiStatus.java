@@ -2,11 +2,11 @@ package de.galberex.anfe.rpc_server_client.backend;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
 import de.galberex.anfe.backend.ui.BackendUiInfoTable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Selected backend name and per-backend UI info, convertible to and from a Store.
@@ -27,17 +27,17 @@ public final class BackendUiStatus {
          * Keys missing from the store leave the defaults in place: no selection and an empty info
          * table.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<AnynodefeBackendName> selectedName =
+            final PbOptional<AnynodefeBackendName> selectedName =
                     AnynodefeBackendName.fromString(
                             store.getValue(Values.SELECTED_NAME.getAddress()));
             // Only a parsable name is applied; an unparsable value counts as no selection.
             if (selectedName.isPresent()) {
                 builder.setSelectedName(selectedName);
             }
-            final Optional<Store> infosStore =
+            final PbOptional<PbStore> infosStore =
                     store.getStore(Stores.INFOS.getAddress());
             if (infosStore.isPresent()) {
                 builder.setInfos(BackendUiInfoTable.restore(
@@ -46,11 +46,11 @@ public final class BackendUiStatus {
             return builder;
         }
 
-        private Optional<AnynodefeBackendName> selectedName;
+        private PbOptional<AnynodefeBackendName> selectedName;
         private BackendUiInfoTable infos;
 
         private Builder() {
-            selectedName = Optional.<AnynodefeBackendName> empty();
+            selectedName = PbOptional.<AnynodefeBackendName> empty();
             infos = BackendUiInfoTable.getEmptyInstance();
         }
 
@@ -58,25 +58,25 @@ public final class BackendUiStatus {
          * Shares the source's values; copying is cheap because the builder only stores references.
          */
         private Builder(final BackendUiStatus source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             selectedName = source.selectedName;
             infos = source.infos;
         }
 
-        public Optional<AnynodefeBackendName> getSelectedName() {
+        public PbOptional<AnynodefeBackendName> getSelectedName() {
             return selectedName;
         }
 
         public Builder setSelectedName(
-                final Optional<AnynodefeBackendName> selectedName) {
-            Arguments.checkNotNull(selectedName, "selectedName");
+                final PbOptional<AnynodefeBackendName> selectedName) {
+            PbArguments.checkNotNull(selectedName, "selectedName");
             this.selectedName = selectedName;
             return this;
         }
 
         public Builder setSelectedName(
                 final AnynodefeBackendName selectedName) {
-            return setSelectedName(Optional.of(selectedName));
+            return setSelectedName(PbOptional.of(selectedName));
         }
 
         public BackendUiInfoTable getInfos() {
@@ -84,7 +84,7 @@ public final class BackendUiStatus {
         }
 
         public Builder setInfos(final BackendUiInfoTable infos) {
-            Arguments.checkNotNull(infos, "infos");
+            PbArguments.checkNotNull(infos, "infos");
             this.infos = infos;
             return this;
         }
@@ -93,7 +93,7 @@ public final class BackendUiStatus {
             return new BackendUiStatus(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -127,19 +127,19 @@ public final class BackendUiStatus {
     /**
      * Store keys for scalar values.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         SELECTED_NAME("selectedName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -147,19 +147,19 @@ public final class BackendUiStatus {
     /**
      * Store keys for nested stores.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         INFOS("infos");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -175,11 +175,11 @@ public final class BackendUiStatus {
         return DEFAULT_INSTANCE;
     }
 
-    public static BackendUiStatus restore(final Store store) {
+    public static BackendUiStatus restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private Optional<AnynodefeBackendName> selectedName;
+    private PbOptional<AnynodefeBackendName> selectedName;
     private BackendUiInfoTable infos;
     /**
      * Cached hashCode; 0 means not yet computed. A real hash of 0 is simply recomputed each time.
@@ -187,12 +187,12 @@ public final class BackendUiStatus {
     private int hash;
 
     private BackendUiStatus(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         selectedName = builder.selectedName;
         infos = builder.infos;
     }
 
-    public Optional<AnynodefeBackendName> getSelectedName() {
+    public PbOptional<AnynodefeBackendName> getSelectedName() {
         return selectedName;
     }
 
@@ -200,7 +200,7 @@ public final class BackendUiStatus {
      * Unlike the builder, no null check is made here.
      */
     public void setSelectedName(
-            final Optional<AnynodefeBackendName> selectedName) {
+            final PbOptional<AnynodefeBackendName> selectedName) {
         this.selectedName = selectedName;
         // The cached hash no longer matches the content.
         hash = 0;
@@ -220,8 +220,8 @@ public final class BackendUiStatus {
      * Writes only non-default content, so restore(store()) yields an equal status and the default
      * instance stores as an empty Store.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (selectedName.isPresent()) {
             storeBuilder.setValue(Values.SELECTED_NAME.getAddress(),
                     selectedName.get());

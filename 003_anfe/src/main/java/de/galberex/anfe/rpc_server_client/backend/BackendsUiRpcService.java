@@ -21,14 +21,14 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -56,7 +56,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
 		.newInstance(AnynodefeModule.INSTANCE, BackendsUiRpcService.class);
 
-	public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+	public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
 	private static final RpcFunction BACKEND_UI_GET_STATUS_FUNCTION = RpcFunction
 		.newInstance("ANYNODEFE_BACKEND_UI_GET_STATUS");
@@ -80,9 +80,9 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 
 	static
 	{
-		HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-		rpcFunctionsBuilder.put(BACKEND_UI_GET_STATUS_FUNCTION, Defaultable.getDefault());
-		rpcFunctionsBuilder.put(BACKEND_UI_PROBE_IPC_ACCESS_FUNCTION, Defaultable.getDefault());
+		HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+		rpcFunctionsBuilder.put(BACKEND_UI_GET_STATUS_FUNCTION, PbDefaultable.getDefault());
+		rpcFunctionsBuilder.put(BACKEND_UI_PROBE_IPC_ACCESS_FUNCTION, PbDefaultable.getDefault());
 		RPC_FUNCTIONS = ImmutableMap
 			.copyOf(rpcFunctionsBuilder);
 	}
@@ -132,7 +132,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 		private final BackendSelectionService fixBackendSelectionService;
 		private final BackendsUiService fixBackendsUiService;
 
-		private Optional<BackendUiStatus> intStatus = Optional.empty();
+		private PbOptional<BackendUiStatus> intStatus = PbOptional.empty();
 
 		private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
 		private PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
@@ -148,11 +148,11 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 		{
 			super(SORT, BackendsUiRpcService.class, parentAnchorFactory);
 
-			Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-			Arguments.checkNotNull(userManagement, "userManagement");
-			Arguments.checkNotNull(backendsService, "backendsService");
-			Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-			Arguments.checkNotNull(backendsUiService, "backendsUiService");
+			PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+			PbArguments.checkNotNull(userManagement, "userManagement");
+			PbArguments.checkNotNull(backendsService, "backendsService");
+			PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+			PbArguments.checkNotNull(backendsUiService, "backendsUiService");
 
 			fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
 			// Each retained dependency is anchored under this service's trace before use.
@@ -198,7 +198,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 				haltTask();
 			}
 
-			Optional<BackendUiStatus> status = Optional.empty();
+			PbOptional<BackendUiStatus> status = PbOptional.empty();
 
 			// The status is only provided if the client has the required permissions.
 			fixRpcServerClientUserPermissionsService.addPermissionsUpdatedSignalable(isTask.asSignalable());
@@ -210,7 +210,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 				// published.
 				fixBackendSelectionService.addValueUpdatedSignalable(isTask.asSignalable());
 				fixBackendsUiService.addStatusUpdatedSignalable(isTask.asSignalable());
-				status = Optional.of(
+				status = PbOptional.of(
 					BackendUiStatus.Builder.newInstance()
 						.setSelectedName(fixBackendSelectionService.getValue_2())
 						.setInfos(fixBackendsUiService.getStatus())
@@ -241,7 +241,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 				// The finally block cleans up every polled request, including the empty result
 				// that ends the loop; a coroutine that keeps the request retains its own
 				// reference.
-				final Optional<RpcRequest> request = intRequestQueue.poll();
+				final PbOptional<RpcRequest> request = intRequestQueue.poll();
 				try
 				{
 					if(!request.isPresent())
@@ -278,7 +278,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 		{
 			final String trsMethod = "processBackendUiGetStatus";
 
-			Arguments.checkNotNull(request, "request");
+			PbArguments.checkNotNull(request, "request");
 
 			try
 			{
@@ -294,7 +294,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 			// and the request is completed without a result rather than with an error.
 			if(intStatus.isPresent())
 			{
-				final Store.Builder result = Store.Builder.newInstance();
+				final PbStore.Builder result = PbStore.Builder.newInstance();
 				result.setStore("status", intStatus.get().store());
 				request.complete(result.build());
 			}
@@ -326,15 +326,15 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 			super.onReleaseImpl();
 		}
 
-		private final class BackendUiProbeIpcAccessCoroutine extends NoExceptCoroutine<VoidType>
+		private final class BackendUiProbeIpcAccessCoroutine extends PbNoExceptCoroutine<VoidType>
 		{
 			private final RpcRequest fixRequest;
 
-			private FutureResult<Optional<IpcAccessProbeResult>, UnexpectedException> intResult;
+			private PbFutureResult<PbOptional<IpcAccessProbeResult>, UnexpectedException> intResult;
 
 			private BackendUiProbeIpcAccessCoroutine(final RpcRequest request)
 			{
-				Arguments.checkNotNull(request, "request");
+				PbArguments.checkNotNull(request, "request");
 				fixRequest = References.retain(request);
 			}
 
@@ -355,7 +355,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 						// The client session is refreshed before the lengthy probe starts.
 						fixRequest.sessionOrCreateSession().refresh();
 
-						final Optional<AnynodefeBackendName> backendName = RpcParameterUtils.getBackendName(fixRequest,
+						final PbOptional<AnynodefeBackendName> backendName = RpcParameterUtils.getBackendName(fixRequest,
 							isTrs, getClass(), trsMethod, "backendName");
 
 						final Backend<?, ?> backend = RpcLookupUtils.lookupBackend(fixRequest, isTrs, getClass(),
@@ -368,7 +368,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 								isTrs, getClass(), trsMethod, fixBackendsService.localBackend());
 							try
 							{
-								final Optional<IpcAccessData> accessData =
+								final PbOptional<IpcAccessData> accessData =
 									backend.anynodeSessionEstablisher().getIpcAccessData();
 								// A backend without IPC access data is reported to the client as
 								// an informational error, not a failure of the service.
@@ -415,7 +415,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 					return;
 				}
 
-				final Optional<IpcAccessProbeResult> result;
+				final PbOptional<IpcAccessProbeResult> result;
 				try
 				{
 					result = intResult.get();
@@ -446,7 +446,7 @@ public final class BackendsUiRpcService extends AsyncHaltTaskTemplate
 
 				// The full result store is built only for the trace; the client receives the
 				// converted result below.
-				final Store resultStore =
+				final PbStore resultStore =
 					result.get().store(
 						false,
 						true,

@@ -23,17 +23,17 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.RestoreOptions;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbRestoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -61,7 +61,7 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
 
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, CertificateIssuanceRpcService.class);
 
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     private static final RpcFunction CERTIFICATE_ISSUANCE_DISPLAY_TABLE_GET_FUNCTION = RpcFunction.newInstance("ANYNODEFE_CERTIFICATE_ISSUANCE_DISPLAY_TABLE_GET");
 
@@ -116,15 +116,15 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
             .build();
 
     static {
-        final HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+        final HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
-        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_DISPLAY_TABLE_GET_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_STATE_TABLE_GET_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_CERTIFICATE_CHAIN_GET_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_RENEW_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_ACME_ORDER_OPTIONS_GET_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_ACME_ORDER_OPTIONS_SET_FUNCTION, Defaultable.getDefault());
-        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_REMOVE_FUNCTION, Defaultable.getDefault());
+        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_DISPLAY_TABLE_GET_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_STATE_TABLE_GET_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_CERTIFICATE_CHAIN_GET_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_RENEW_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_ACME_ORDER_OPTIONS_GET_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_ACME_ORDER_OPTIONS_SET_FUNCTION, PbDefaultable.getDefault());
+        rpcFunctionsBuilder.put(CERTIFICATE_ISSUANCE_REMOVE_FUNCTION, PbDefaultable.getDefault());
 
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
     }
@@ -178,8 +178,8 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
         private final CertificateIssuanceDisplayTableService fixCertificateIssuanceDisplayTableService;
         private final CertificateIssuanceStateTableService fixCertificateIssuanceStateTableService;
         private final AcmeTableService fixAcmeTableService;
-        private Optional<CertificateIssuanceDisplayTable> intDisplayTable = Optional.empty();
-        private Optional<CertificateIssuanceStateTable> intStateTable = Optional.empty();
+        private PbOptional<CertificateIssuanceDisplayTable> intDisplayTable = PbOptional.empty();
+        private PbOptional<CertificateIssuanceStateTable> intStateTable = PbOptional.empty();
         private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
         private PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
@@ -197,12 +197,12 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
                 final TraceAnchorFactory anchorFactory)
         {
             super(SORT, CertificateIssuanceRpcService.class, anchorFactory);
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
-            Arguments.checkNotNull(certificateIssuanceDisplayTableService, "certificateIssuanceDisplayTableService");
-            Arguments.checkNotNull(certificateIssuanceStateTableService, "certificateIssuanceStateTableService");
-            Arguments.checkNotNull(acmeTableService, "acmeTableService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(certificateIssuanceTableService, "certificateIssuanceTableService");
+            PbArguments.checkNotNull(certificateIssuanceDisplayTableService, "certificateIssuanceDisplayTableService");
+            PbArguments.checkNotNull(certificateIssuanceStateTableService, "certificateIssuanceStateTableService");
+            PbArguments.checkNotNull(acmeTableService, "acmeTableService");
             fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
             fixRpcFunctionRegistrar.completeAnchor(isTrs.parentAnchorFactory());
 
@@ -253,8 +253,8 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
                 haltTask();
                 return;
             }
-            Optional<CertificateIssuanceDisplayTable> displayTable = Optional.empty();
-            Optional<CertificateIssuanceStateTable> stateTable = Optional.empty();
+            PbOptional<CertificateIssuanceDisplayTable> displayTable = PbOptional.empty();
+            PbOptional<CertificateIssuanceStateTable> stateTable = PbOptional.empty();
 
             // Signalables are re-added on every run so a permission or table change schedules this
             // task again; each table is only watched and fetched while the session's permissions
@@ -266,12 +266,12 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
                 fixCertificateIssuanceDisplayTableService.addTableUpdatedSignalable(isTask.asSignalable());
                 // Without sufficient permissions the table stays empty, which hides it from the
                 // client and makes the get functions reply with no table.
-                displayTable = Optional.of(fixCertificateIssuanceDisplayTableService.getTable());
+                displayTable = PbOptional.of(fixCertificateIssuanceDisplayTableService.getTable());
             }
 
             if (permissions.includes(CERTIFICATE_ISSUANCE_STATE_TABLE_GET_MINIMUM_PERMISSIONS)) {
                 fixCertificateIssuanceStateTableService.addTableUpdatedSignalable(isTask.asSignalable());
-                stateTable = Optional.of(fixCertificateIssuanceStateTableService.getTable());
+                stateTable = PbOptional.of(fixCertificateIssuanceStateTableService.getTable());
             }
             // Clients are notified only when the visible table actually changes, including when it
             // disappears because permissions were lost.
@@ -296,7 +296,7 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
             // Every queued request is handled in this run; the finally releases each polled
             // request even when handling throws.
             for (;;) {
-                final Optional<RpcRequest> request = intRequestQueue.poll();
+                final PbOptional<RpcRequest> request = intRequestQueue.poll();
                 try {
                     if (!request.isPresent()) {
                         break;
@@ -373,15 +373,15 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
                 final String trsMethod)
                 throws RpcRequestCompletedException
         {
-            Arguments.checkNotNull(request, "request");
-            Arguments.checkNotNull(trs, "trs");
-            Arguments.checkNotNull(clazz, "clazz");
+            PbArguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(clazz, "clazz");
             try {
-                final Optional<Store> keyStore = request.getPayload().getStore("key");
+                final PbOptional<PbStore> keyStore = request.getPayload().getStore("key");
                 if (!keyStore.isPresent()) {
                     throw PbRestorationException.newMissingAddressInstance("key");
                 }
-                final CertificateIssuanceKey key = CertificateIssuanceKey.restore(keyStore.get(), RestoreOptions.SERIALIZATION_INSTANCE);
+                final CertificateIssuanceKey key = CertificateIssuanceKey.restore(keyStore.get(), PbRestoreOptions.SERIALIZATION_INSTANCE);
                 return key;
             } catch (final PbRestorationException e) {
                 isTrs.appendFmtExceptionNotable(
@@ -404,15 +404,15 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
                 final String trsMethod)
                 throws RpcRequestCompletedException
         {
-            Arguments.checkNotNull(request, "request");
-            Arguments.checkNotNull(trs, "trs");
-            Arguments.checkNotNull(clazz, "clazz");
+            PbArguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(clazz, "clazz");
             try {
-                final Optional<Store> acmeOrderOptionsStore = request.getPayload().getStore("options");
+                final PbOptional<PbStore> acmeOrderOptionsStore = request.getPayload().getStore("options");
                 if (!acmeOrderOptionsStore.isPresent()) {
                     throw PbRestorationException.newMissingAddressInstance("options");
                 }
-                final AcmeOrderServiceRpcOptions acmeOrderOptions = AcmeOrderServiceRpcOptions.restore(acmeOrderOptionsStore.get(), RestoreOptions.SERIALIZATION_INSTANCE);
+                final AcmeOrderServiceRpcOptions acmeOrderOptions = AcmeOrderServiceRpcOptions.restore(acmeOrderOptionsStore.get(), PbRestoreOptions.SERIALIZATION_INSTANCE);
                 return acmeOrderOptions;
             } catch (final PbRestorationException e) {
                 isTrs.appendFmtExceptionNotable(
@@ -427,7 +427,7 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
 
         private void processDisplayTableGet(final RpcRequest request) {
             final String trsMethod = "processDisplayTableGet";
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             try {
                 RpcPermissionsUtils.checkPermissions(request, isTrs, getClass(), trsMethod, fixUserManagement, CERTIFICATE_ISSUANCE_DISPLAY_TABLE_GET_MINIMUM_PERMISSIONS, "get the certificate issuance display table");
             } catch (final RpcRequestCompletedException e) {
@@ -436,9 +436,9 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
             // An empty table means the caller lacked permission when the table was last refreshed;
             // the request then completes with no payload.
             if (intDisplayTable.isPresent()) {
-                final Store.Builder result = Store.Builder.newInstance();
+                final PbStore.Builder result = PbStore.Builder.newInstance();
 
-                result.setStore("table", intDisplayTable.get().store(StoreOptions.SERIALIZATION_INSTANCE));
+                result.setStore("table", intDisplayTable.get().store(PbStoreOptions.SERIALIZATION_INSTANCE));
                 request.complete(result.build());
             } else {
                 request.complete();
@@ -447,16 +447,16 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
 
         private void processStateTableGet(final RpcRequest request) {
             final String trsMethod = "processStateTableGet";
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             try {
                 RpcPermissionsUtils.checkPermissions(request, isTrs, getClass(), trsMethod, fixUserManagement, CERTIFICATE_ISSUANCE_STATE_TABLE_GET_MINIMUM_PERMISSIONS, "get the certificate issuance state table");
             } catch (final RpcRequestCompletedException e) {
                 return;
             }
             if (intStateTable.isPresent()) {
-                final Store.Builder result = Store.Builder.newInstance();
+                final PbStore.Builder result = PbStore.Builder.newInstance();
 
-                result.setStore("table", intStateTable.get().store(StoreOptions.SERIALIZATION_INSTANCE));
+                result.setStore("table", intStateTable.get().store(PbStoreOptions.SERIALIZATION_INSTANCE));
                 request.complete(result.build());
             } else {
                 request.complete();
@@ -465,7 +465,7 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
 
         private void processCertificateChainGet(final RpcRequest request) {
             final String trsMethod = "processCertificateChainGet";
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             try {
                 RpcPermissionsUtils.checkPermissions(request, isTrs, getClass(), trsMethod, fixUserManagement, CERTIFICATE_ISSUANCE_CERTIFICATE_CHAIN_GET_MINIMUM_PERMISSIONS, "get the certificate chain");
             } catch (final RpcRequestCompletedException e) {
@@ -481,19 +481,19 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
                 return;
             }
             // The looked-up entry is reference counted and released in the finally on every path.
-            final Optional<CertificateIssuance> certificateIssuance = fixCertificateIssuanceTableService.getMapEntry(key);
+            final PbOptional<CertificateIssuance> certificateIssuance = fixCertificateIssuanceTableService.getMapEntry(key);
             try {
                 if (!certificateIssuance.isPresent()) {
                     request.completeWithError(AnynodefeReasonRpcException.newInstance("The certificate issuance service is unavailable."));
                     return;
                 }
-                final Optional<CryX509CertificateChainAndPrivateKey> value = certificateIssuance.get().getValue();
+                final PbOptional<CryX509CertificateChainAndPrivateKey> value = certificateIssuance.get().getValue();
                 // An issuance that has not yet produced a certificate completes without a chain
                 // rather than with an error.
                 if (value.isPresent()) {
-                    final Store.Builder result = Store.Builder.newInstance();
+                    final PbStore.Builder result = PbStore.Builder.newInstance();
 
-                    result.setStore("certificateChain", value.get().toCertificateChain().store(StoreOptions.SERIALIZATION_INSTANCE));
+                    result.setStore("certificateChain", value.get().toCertificateChain().store(PbStoreOptions.SERIALIZATION_INSTANCE));
                     request.complete(result.build());
                 } else {
                     request.complete();
@@ -505,7 +505,7 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
 
         private void processAcmeOrderOptionsGet(final RpcRequest request) {
             final String trsMethod = "processAcmeOrderOptionsGet";
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             try {
                 RpcPermissionsUtils.checkPermissions(request, isTrs, getClass(), trsMethod, fixUserManagement, CERTIFICATE_ISSUANCE_ACME_ORDER_OPTIONS_GET_MINIMUM_PERMISSIONS, "get the ACME order options");
             } catch (final RpcRequestCompletedException e) {
@@ -527,27 +527,27 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
 
             // The lookup walks service, account and order in turn, with a separate error for each
             // missing level.
-            final Optional<AcmeTableEntry> acmeServiceOptions = fixAcmeTableService.getOptionsProvider().getValue().get(acmeKey.getAcmeServiceIdentifier());
+            final PbOptional<AcmeTableEntry> acmeServiceOptions = fixAcmeTableService.getOptionsProvider().getValue().get(acmeKey.getAcmeServiceIdentifier());
             if (!acmeServiceOptions.isPresent()) {
                 request.completeWithError(AnynodefeReasonRpcException.newInstance("The ACME service is unavailable."));
                 return;
             }
-            final Optional<AcmeAccountServiceOptions> acmeAccountServiceOptions = acmeServiceOptions.get().getAccounts().get(acmeKey.getAccountIdentifier());
+            final PbOptional<AcmeAccountServiceOptions> acmeAccountServiceOptions = acmeServiceOptions.get().getAccounts().get(acmeKey.getAccountIdentifier());
             if (!acmeAccountServiceOptions.isPresent()) {
                 request.completeWithError(AnynodefeReasonRpcException.newInstance("The ACME account service is unavailable."));
                 return;
             }
-            final Optional<AcmeOrderServiceOptions> acmeOrderServiceOptions = acmeAccountServiceOptions.get().getOrders().get(acmeKey.getOrderIdentifier());
+            final PbOptional<AcmeOrderServiceOptions> acmeOrderServiceOptions = acmeAccountServiceOptions.get().getOrders().get(acmeKey.getOrderIdentifier());
             if (!acmeOrderServiceOptions.isPresent()) {
                 request.completeWithError(AnynodefeReasonRpcException.newInstance("The ACME order service is unavailable."));
                 return;
             }
-            request.complete(AcmeOrderServiceRpcOptions.fromAcmeOrderServiceOptions(acmeOrderServiceOptions.get()).store(StoreOptions.SERIALIZATION_INSTANCE));
+            request.complete(AcmeOrderServiceRpcOptions.fromAcmeOrderServiceOptions(acmeOrderServiceOptions.get()).store(PbStoreOptions.SERIALIZATION_INSTANCE));
         }
 
         private void processAcmeOrderOptionsSet(final RpcRequest request) {
             final String trsMethod = "processAcmeOrderOptionsSet";
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             try {
                 RpcPermissionsUtils.checkPermissions(request, isTrs, getClass(), trsMethod, fixUserManagement, CERTIFICATE_ISSUANCE_ACME_ORDER_OPTIONS_SET_MINIMUM_PERMISSIONS, "set the ACME order options");
             } catch (final RpcRequestCompletedException e) {
@@ -576,17 +576,17 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
             for (;;) {
                 final AcmeTable oldAcmeTable = fixAcmeTableService.getOptionsProvider().getValue();
 
-                final Optional<AcmeTableEntry> acmeServiceOptions = oldAcmeTable.get(acmeKey.getAcmeServiceIdentifier());
+                final PbOptional<AcmeTableEntry> acmeServiceOptions = oldAcmeTable.get(acmeKey.getAcmeServiceIdentifier());
                 if (!acmeServiceOptions.isPresent()) {
                     request.completeWithError(AnynodefeReasonRpcException.newInstance("The ACME service is unavailable."));
                     return;
                 }
-                final Optional<AcmeAccountServiceOptions> acmeAccountServiceOptions = acmeServiceOptions.get().getAccounts().get(acmeKey.getAccountIdentifier());
+                final PbOptional<AcmeAccountServiceOptions> acmeAccountServiceOptions = acmeServiceOptions.get().getAccounts().get(acmeKey.getAccountIdentifier());
                 if (!acmeAccountServiceOptions.isPresent()) {
                     request.completeWithError(AnynodefeReasonRpcException.newInstance("The ACME account service is unavailable."));
                     return;
                 }
-                final Optional<AcmeOrderServiceOptions> acmeOrderServiceOptions = acmeAccountServiceOptions.get().getOrders().get(acmeKey.getOrderIdentifier());
+                final PbOptional<AcmeOrderServiceOptions> acmeOrderServiceOptions = acmeAccountServiceOptions.get().getOrders().get(acmeKey.getOrderIdentifier());
                 if (!acmeOrderServiceOptions.isPresent()) {
                     request.completeWithError(AnynodefeReasonRpcException.newInstance("The ACME order service is unavailable."));
                     return;
@@ -628,7 +628,7 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
 
         private void processRemove(final RpcRequest request) {
             final String trsMethod = "processRemove";
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             try {
                 RpcPermissionsUtils.checkPermissions(request, isTrs, getClass(), trsMethod, fixUserManagement, CERTIFICATE_ISSUANCE_REMOVE_MINIMUM_PERMISSIONS, "remove the certificate issuance service");
             } catch (final RpcRequestCompletedException e) {
@@ -647,13 +647,13 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
             }
             final AcmeCertificateIssuanceKey acmeKey = (AcmeCertificateIssuanceKey)key;
 
-            final Optional<AcmeService> acmeService = fixAcmeTableService.getService(acmeKey.getAcmeServiceIdentifier());
+            final PbOptional<AcmeService> acmeService = fixAcmeTableService.getService(acmeKey.getAcmeServiceIdentifier());
             try {
                 if (!acmeService.isPresent()) {
                     request.completeWithError(AnynodefeReasonRpcException.newInstance("The ACME service is unavailable."));
                     return;
                 }
-                final Optional<AcmeAccountService> acmeAccountService = acmeService.get().getAccount(acmeKey.getAccountIdentifier());
+                final PbOptional<AcmeAccountService> acmeAccountService = acmeService.get().getAccount(acmeKey.getAccountIdentifier());
                 try {
                     if (!acmeAccountService.isPresent()) {
                         request.completeWithError(AnynodefeReasonRpcException.newInstance("The ACME account service is unavailable."));
@@ -692,13 +692,13 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
          * called again each time the task runs until setResult is called. The first call does the
          * checks and starts the renewal, later calls only poll the result.
          */
-        private final class RenewCoroutine extends NoExceptCoroutine<VoidType> {
+        private final class RenewCoroutine extends PbNoExceptCoroutine<VoidType> {
 
             private final RpcRequest fixRequest;
-            private FutureResult<VoidType, UnexpectedException> intResult;
+            private PbFutureResult<VoidType, UnexpectedException> intResult;
 
             private RenewCoroutine(final RpcRequest request) {
-                Arguments.checkNotNull(request, "request");
+                PbArguments.checkNotNull(request, "request");
                 fixRequest = References.retain(request);
             }
 
@@ -723,7 +723,7 @@ public final class CertificateIssuanceRpcService extends AsyncHaltTaskTemplate {
                         setResult(VoidType.getInstance());
                         return;
                     }
-                    final Optional<CertificateIssuance> certificateIssuance = fixCertificateIssuanceTableService.getMapEntry(key);
+                    final PbOptional<CertificateIssuance> certificateIssuance = fixCertificateIssuanceTableService.getMapEntry(key);
                     try {
                         if (!certificateIssuance.isPresent()) {
                             fixRequest.completeWithError(AnynodefeReasonRpcException.newInstance("The certificate issuance service is unavailable."));

@@ -2,11 +2,11 @@ package de.galberex.anfe.rpc_server_client.ipc_servers;
 
 import de.galberex.anfe.ipc_servers.IpcServerCommonOptions;
 import de.galberex.anfe.ipc_servers.IpcServerXzwoSystemOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Representation of different IPC server definition for one system.
@@ -22,15 +22,15 @@ public final class IpcServerGroup {
     return DEFAULT_INSTANCE;
   }
 
-  public static IpcServerGroup restore(final Store store) {
+  public static IpcServerGroup restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
   private final IpcServerCommonOptions common;
-  private final Optional<IpcServerXzwoSystemOptions> anynode;
-  private final Optional<IpcServerXzwoSystemOptions> anynodemon;
-  private final Optional<IpcServerXzwoSystemOptions> anynodead;
-  private final Optional<IpcServerXzwoSystemOptions> anynodeucma;
+  private final PbOptional<IpcServerXzwoSystemOptions> anynode;
+  private final PbOptional<IpcServerXzwoSystemOptions> anynodemon;
+  private final PbOptional<IpcServerXzwoSystemOptions> anynodead;
+  private final PbOptional<IpcServerXzwoSystemOptions> anynodeucma;
 
   /**
    * Cached hash code; 0 means not yet computed. A group whose real hash is 0 is recomputed on
@@ -39,7 +39,7 @@ public final class IpcServerGroup {
   private int hash;
 
   private IpcServerGroup(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     common = builder.common;
     anynode = builder.anynode;
@@ -63,7 +63,7 @@ public final class IpcServerGroup {
    *
    * @return anynode IPC server
    */
-  public Optional<IpcServerXzwoSystemOptions> getAnynode() {
+  public PbOptional<IpcServerXzwoSystemOptions> getAnynode() {
     return anynode;
   }
 
@@ -72,7 +72,7 @@ public final class IpcServerGroup {
    *
    * @return anynodemon IPC server
    */
-  public Optional<IpcServerXzwoSystemOptions> getAnynodemon() {
+  public PbOptional<IpcServerXzwoSystemOptions> getAnynodemon() {
     return anynodemon;
   }
 
@@ -81,7 +81,7 @@ public final class IpcServerGroup {
    *
    * @return anynodead IPC server
    */
-  public Optional<IpcServerXzwoSystemOptions> getAnynodead() {
+  public PbOptional<IpcServerXzwoSystemOptions> getAnynodead() {
     return anynodead;
   }
 
@@ -90,7 +90,7 @@ public final class IpcServerGroup {
    *
    * @return anynodeucma IPC server
    */
-  public Optional<IpcServerXzwoSystemOptions> getAnynodeucma() {
+  public PbOptional<IpcServerXzwoSystemOptions> getAnynodeucma() {
     return anynodeucma;
   }
 
@@ -102,13 +102,13 @@ public final class IpcServerGroup {
    *
    * @return Storage state
    */
-  public Store store(
+  public PbStore store(
     final boolean includeDefaults,
     final boolean includePrivateData
   ) {
     // The common store is always written, even when it equals the default, while each system store
     // is written only when present, so a restore can tell a missing system from an empty one.
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setStore(
       Stores.COMMON.getAddress(),
@@ -230,12 +230,12 @@ public final class IpcServerGroup {
      * Every address is optional. A store without a common entry yields the default common options,
      * and a missing system entry leaves that system empty. Unknown addresses are ignored.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
-      Optional<Store> optionalStore;
+      PbOptional<PbStore> optionalStore;
 
       // restore common settings
       optionalStore = store.getStore(Stores.COMMON.getAddress());
@@ -281,19 +281,19 @@ public final class IpcServerGroup {
     }
 
     private IpcServerCommonOptions common;
-    private Optional<IpcServerXzwoSystemOptions> anynode;
-    private Optional<IpcServerXzwoSystemOptions> anynodemon;
-    private Optional<IpcServerXzwoSystemOptions> anynodead;
-    private Optional<IpcServerXzwoSystemOptions> anynodeucma;
+    private PbOptional<IpcServerXzwoSystemOptions> anynode;
+    private PbOptional<IpcServerXzwoSystemOptions> anynodemon;
+    private PbOptional<IpcServerXzwoSystemOptions> anynodead;
+    private PbOptional<IpcServerXzwoSystemOptions> anynodeucma;
 
     private Builder() {
       // Common starts at the default instance, not null, so build() always yields a group with
       // non-null common options.
       common = IpcServerCommonOptions.getDefaultInstance();
-      anynode = Optional.empty();
-      anynodemon = Optional.empty();
-      anynodead = Optional.empty();
-      anynodeucma = Optional.empty();
+      anynode = PbOptional.empty();
+      anynodemon = PbOptional.empty();
+      anynodead = PbOptional.empty();
+      anynodeucma = PbOptional.empty();
     }
 
     /**
@@ -301,7 +301,7 @@ public final class IpcServerGroup {
      * is enough.
      */
     private Builder(final IpcServerGroup source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       common = source.common;
       anynode = source.anynode;
@@ -315,20 +315,20 @@ public final class IpcServerGroup {
     }
 
     public Builder setCommon(final IpcServerCommonOptions common) {
-      Arguments.checkNotNull(common, "common");
+      PbArguments.checkNotNull(common, "common");
 
       this.common = common;
       return this;
     }
 
-    public Optional<IpcServerXzwoSystemOptions> getAnynode() {
+    public PbOptional<IpcServerXzwoSystemOptions> getAnynode() {
       return anynode;
     }
 
     public Builder setAnynode(
-      final Optional<IpcServerXzwoSystemOptions> anynode
+      final PbOptional<IpcServerXzwoSystemOptions> anynode
     ) {
-      Arguments.checkNotNull(anynode, "anynode");
+      PbArguments.checkNotNull(anynode, "anynode");
 
       this.anynode = anynode;
       return this;
@@ -339,51 +339,51 @@ public final class IpcServerGroup {
      * it. To clear the entry, pass Optional.empty() to the Optional overload.
      */
     public Builder setAnynode(final IpcServerXzwoSystemOptions anynode) {
-      return setAnynode(Optional.of(anynode));
+      return setAnynode(PbOptional.of(anynode));
     }
 
-    public Optional<IpcServerXzwoSystemOptions> getAnynodemon() {
+    public PbOptional<IpcServerXzwoSystemOptions> getAnynodemon() {
       return anynodemon;
     }
 
     public Builder setAnynodemon(
-      final Optional<IpcServerXzwoSystemOptions> anynodemon
+      final PbOptional<IpcServerXzwoSystemOptions> anynodemon
     ) {
-      Arguments.checkNotNull(anynodemon, "anynodemon");
+      PbArguments.checkNotNull(anynodemon, "anynodemon");
 
       this.anynodemon = anynodemon;
       return this;
     }
 
     public Builder setAnynodemon(final IpcServerXzwoSystemOptions anynodemon) {
-      return setAnynodemon(Optional.of(anynodemon));
+      return setAnynodemon(PbOptional.of(anynodemon));
     }
 
-    public Optional<IpcServerXzwoSystemOptions> getAnynodead() {
+    public PbOptional<IpcServerXzwoSystemOptions> getAnynodead() {
       return anynodead;
     }
 
     public Builder setAnynodead(
-      final Optional<IpcServerXzwoSystemOptions> anynodead
+      final PbOptional<IpcServerXzwoSystemOptions> anynodead
     ) {
-      Arguments.checkNotNull(anynodead, "anynodead");
+      PbArguments.checkNotNull(anynodead, "anynodead");
 
       this.anynodead = anynodead;
       return this;
     }
 
     public Builder setAnynodead(final IpcServerXzwoSystemOptions anynodead) {
-      return setAnynodead(Optional.of(anynodead));
+      return setAnynodead(PbOptional.of(anynodead));
     }
 
-    public Optional<IpcServerXzwoSystemOptions> getAnynodeucma() {
+    public PbOptional<IpcServerXzwoSystemOptions> getAnynodeucma() {
       return anynodeucma;
     }
 
     public Builder setAnynodeucma(
-      final Optional<IpcServerXzwoSystemOptions> anynodeucma
+      final PbOptional<IpcServerXzwoSystemOptions> anynodeucma
     ) {
-      Arguments.checkNotNull(anynodeucma, "anynodeucma");
+      PbArguments.checkNotNull(anynodeucma, "anynodeucma");
 
       this.anynodeucma = anynodeucma;
       return this;
@@ -392,14 +392,14 @@ public final class IpcServerGroup {
     public Builder setAnynodeucma(
       final IpcServerXzwoSystemOptions anynodeucma
     ) {
-      return setAnynodeucma(Optional.of(anynodeucma));
+      return setAnynodeucma(PbOptional.of(anynodeucma));
     }
 
     public IpcServerGroup build() {
       return new IpcServerGroup(this);
     }
 
-    public Store store(
+    public PbStore store(
       final boolean includeDefaults,
       final boolean includePrivateData
     ) {
@@ -441,24 +441,24 @@ public final class IpcServerGroup {
    * These address strings are the keys in the stored form; renaming one breaks restoring data that
    * was written earlier.
    */
-  private static enum Stores implements StoreField {
+  private static enum Stores implements PbStoreField {
     COMMON("common"),
     ANYNODE("anynode"),
     ANYNODEMON("anynodemon"),
     ANYNODEAD("anynodead"),
     ANYNODEUCMA("anynodeucma");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     /** {@inheritDoc} */
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

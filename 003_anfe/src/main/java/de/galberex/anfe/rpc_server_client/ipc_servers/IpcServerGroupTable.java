@@ -6,10 +6,10 @@ import de.galberex.anfe.ipc_servers.IpcServerCommonOptions;
 import de.galberex.anfe.ipc_servers.IpcServerRecord;
 import de.galberex.anfe.ipc_servers.IpcServerRecordTable;
 import de.galberex.anfe.ipc_servers.IpcServerXzwoSystemOptions;
-import de.galberex.base.Arguments;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.tables.PbBaseTreeTable;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -20,7 +20,7 @@ import java.util.TreeMap;
  * Table of IPC server groups, keyed by their common settings.
  */
 public final class IpcServerGroupTable
-  extends BaseTreeTable<
+  extends PbBaseTreeTable<
     IpcServerCommonOptions,
     IpcServerGroup,
     IpcServerGroupTable.Builder,
@@ -49,7 +49,7 @@ public final class IpcServerGroupTable
     return Builder.copyOf(collection).build();
   }
 
-  public static IpcServerGroupTable restore(final Store store) {
+  public static IpcServerGroupTable restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -81,11 +81,11 @@ public final class IpcServerGroupTable
    *
    * @return Storage state
    */
-  public Store store(
+  public PbStore store(
     final boolean includeDefaults,
     final boolean includePrivateData
   ) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // Entries are written in key order under index addresses, so the stored order follows the
     // IpcServerCommonOptions ordering rather than insertion order. fromIndex also receives the
@@ -93,7 +93,7 @@ public final class IpcServerGroupTable
     int index = 0;
     for (final IpcServerGroup entry : table.values()) {
       storeBuilder.setStore(
-        StoreAddress.fromIndex(index++, table.size()),
+        PbStoreAddress.fromIndex(index++, table.size()),
         entry.store(includeDefaults, includePrivateData)
       );
     }
@@ -222,7 +222,7 @@ public final class IpcServerGroupTable
   }
 
   public static final class Builder
-    extends BaseTreeTable.Builder<
+    extends PbBaseTreeTable.Builder<
       IpcServerCommonOptions,
       IpcServerGroup,
       IpcServerGroupTable,
@@ -241,14 +241,14 @@ public final class IpcServerGroupTable
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       // Each sub-store becomes one group keyed by its common options. What happens when two
       // sub-stores restore to the same common options depends on BaseTreeTable.Builder.add.
-      for (final Store subStore: store.stores()) {
+      for (final PbStore subStore: store.stores()) {
         builder.add(IpcServerGroup.restore(subStore));
       }
 
@@ -267,10 +267,10 @@ public final class IpcServerGroupTable
       final IpcServerRecordTable anynodeadIpcServers,
       final IpcServerRecordTable anynodeucmaIpcServers
     ) {
-      Arguments.checkNotNull(anynodeIpcServers, "anynodeIpcServers");
-      Arguments.checkNotNull(anynodemonIpcServers, "anynodemonIpcServers");
-      Arguments.checkNotNull(anynodeadIpcServers, "anynodeadIpcServers");
-      Arguments.checkNotNull(anynodeucmaIpcServers, "anynodeucmaIpcServers");
+      PbArguments.checkNotNull(anynodeIpcServers, "anynodeIpcServers");
+      PbArguments.checkNotNull(anynodemonIpcServers, "anynodemonIpcServers");
+      PbArguments.checkNotNull(anynodeadIpcServers, "anynodeadIpcServers");
+      PbArguments.checkNotNull(anynodeucmaIpcServers, "anynodeucmaIpcServers");
 
       final Builder builder = newInstance();
 
@@ -372,7 +372,7 @@ public final class IpcServerGroupTable
     protected IpcServerCommonOptions extractKey(final IpcServerGroup value) {
       // The key is derived from the value, so two groups with equal common options map to the same
       // table entry.
-      Arguments.checkNotNull(value, "value");
+      PbArguments.checkNotNull(value, "value");
 
       return value.getCommon();
     }
@@ -388,7 +388,7 @@ public final class IpcServerGroupTable
     protected IpcServerGroupTable copyToTableImpl(
       final TreeMap<IpcServerCommonOptions, IpcServerGroup> table
     ) {
-      Arguments.checkNotNull(table, "table");
+      PbArguments.checkNotNull(table, "table");
 
       // check to not create object without content
       if (table.isEmpty()) {

@@ -1,12 +1,12 @@
 package de.galberex.anfe.rpc_server_client.ipc_servers;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
+import de.galberex.pb.PbIdentifier;
 
 /**
  * Immutable pairing of four system identifiers with an IPC server group table. It can be written
@@ -31,30 +31,30 @@ public final class IpcServerGroupTableSystemData {
     * required. Any missing or unparsable one raises PbRestorationException naming the address that
     * failed.
     */
-   public static IpcServerGroupTableSystemData restore(Store store) throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+   public static IpcServerGroupTableSystemData restore(PbStore store) throws PbRestorationException {
+      PbArguments.checkNotNull(store, "store");
 
       // An absent value and a value that fromString cannot parse both give an empty Optional, so
       // both count as missing.
-      Optional<PbIdentifier> anynodeSystemIdentifier =
+      PbOptional<PbIdentifier> anynodeSystemIdentifier =
               PbIdentifier.fromString(store.getValue(Values.ANYNODE_SYSTEM_IDENTIFIER.getAddress()));
       if (!anynodeSystemIdentifier.isPresent()) {
          throw PbRestorationException.newMissingAddressInstance(Values.ANYNODE_SYSTEM_IDENTIFIER.getAddress());
       }
 
-      Optional<PbIdentifier> anynodemonSystemIdentifier =
+      PbOptional<PbIdentifier> anynodemonSystemIdentifier =
               PbIdentifier.fromString(store.getValue(Values.ANYNODEMON_SYSTEM_IDENTIFIER.getAddress()));
       if (!anynodemonSystemIdentifier.isPresent()) {
          throw PbRestorationException.newMissingAddressInstance(Values.ANYNODEMON_SYSTEM_IDENTIFIER.getAddress());
       }
 
-      Optional<PbIdentifier> anynodeadSystemIdentifier =
+      PbOptional<PbIdentifier> anynodeadSystemIdentifier =
               PbIdentifier.fromString(store.getValue(Values.ANYNODEAD_SYSTEM_IDENTIFIER.getAddress()));
       if (!anynodeadSystemIdentifier.isPresent()) {
          throw PbRestorationException.newMissingAddressInstance(Values.ANYNODEAD_SYSTEM_IDENTIFIER.getAddress());
       }
 
-      Optional<PbIdentifier> anynodeucmaSystemIdentifier =
+      PbOptional<PbIdentifier> anynodeucmaSystemIdentifier =
               PbIdentifier.fromString(store.getValue(Values.ANYNODEUCMA_SYSTEM_IDENTIFIER.getAddress()));
       if (!anynodeucmaSystemIdentifier.isPresent()) {
          throw PbRestorationException.newMissingAddressInstance(Values.ANYNODEUCMA_SYSTEM_IDENTIFIER.getAddress());
@@ -62,7 +62,7 @@ public final class IpcServerGroupTableSystemData {
 
       // The table lives in its own nested store under "data", not as a flat value. Its contents
       // are restored by IpcServerGroupTable.restore.
-      Optional<Store> dataStore = store.getStore(Stores.DATA.getAddress());
+      PbOptional<PbStore> dataStore = store.getStore(Stores.DATA.getAddress());
       if (!dataStore.isPresent()) {
          throw PbRestorationException.newMissingAddressInstance(Stores.DATA.getAddress());
       }
@@ -75,8 +75,8 @@ public final class IpcServerGroupTableSystemData {
            PbIdentifier anynodeadSystemIdentifier, PbIdentifier anynodeucmaSystemIdentifier, IpcServerGroupTable data) {
       // Only the first identifier and data are null-checked here. hashCode and equals dereference
       // all four identifiers, so callers must not pass null for any of them.
-      Arguments.checkNotNull(anynodeSystemIdentifier, "anynodeSystemIdentifier");
-      Arguments.checkNotNull(data, "data");
+      PbArguments.checkNotNull(anynodeSystemIdentifier, "anynodeSystemIdentifier");
+      PbArguments.checkNotNull(data, "data");
 
       fixAnynodeSystemIdentifier = anynodeSystemIdentifier;
       fixAnynodemonSystemIdentifier = anynodemonSystemIdentifier;
@@ -109,8 +109,8 @@ public final class IpcServerGroupTableSystemData {
     * The flags are passed through to the nested table only. The identifiers are written
     * unconditionally.
     */
-   public Store store(boolean includeDefaults, boolean includePrivateData) {
-      Store.Builder storeBuilder = Store.Builder.newInstance();
+   public PbStore store(boolean includeDefaults, boolean includePrivateData) {
+      PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
       storeBuilder.setValue(Values.ANYNODE_SYSTEM_IDENTIFIER.getAddress(), fixAnynodeSystemIdentifier);
       storeBuilder.setValue(Values.ANYNODEMON_SYSTEM_IDENTIFIER.getAddress(), fixAnynodemonSystemIdentifier);
       storeBuilder.setValue(Values.ANYNODEAD_SYSTEM_IDENTIFIER.getAddress(), fixAnynodeadSystemIdentifier);
@@ -193,20 +193,20 @@ public final class IpcServerGroupTableSystemData {
     * Store keys for the scalar fields. Renaming a string changes the persisted format and breaks
     * restore of existing stores.
     */
-   private enum Values implements StoreField {
+   private enum Values implements PbStoreField {
       ANYNODE_SYSTEM_IDENTIFIER("anynodeSystemIdentifier"), ANYNODEMON_SYSTEM_IDENTIFIER("anynodemonSystemIdentifier"), ANYNODEAD_SYSTEM_IDENTIFIER(
               "anynodeadSystemIdentifier"), ANYNODEUCMA_SYSTEM_IDENTIFIER("anynodeucmaSystemIdentifier");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Values(String address) {
-         Arguments.checkNotNull(address, "address");
+         PbArguments.checkNotNull(address, "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress() {
+      public PbStoreAddress getAddress() {
          return address;
       }
    }
@@ -215,19 +215,19 @@ public final class IpcServerGroupTableSystemData {
     * Store keys for nested sub-stores, kept apart from scalar values because they are read with
     * getStore rather than getValue.
     */
-   private enum Stores implements StoreField {
+   private enum Stores implements PbStoreField {
       DATA("data");
 
-      private final StoreAddress address;
+      private final PbStoreAddress address;
 
       private Stores(String address) {
-         Arguments.checkNotNull(address, "address");
+         PbArguments.checkNotNull(address, "address");
 
-         this.address = StoreAddress.newInstance(address);
+         this.address = PbStoreAddress.newInstance(address);
       }
 
       @Override
-      public StoreAddress getAddress() {
+      public PbStoreAddress getAddress() {
          return address;
       }
    }

@@ -16,15 +16,15 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -39,7 +39,7 @@ import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
-import de.galberex.xzwo.pb.PbIdentifier;
+import de.galberex.pb.PbIdentifier;
 import de.galberex.xzwo_system.ExclusiveAccessPriority;
 import de.galberex.xzwo_system.ExclusiveAccessToken;
 import de.galberex.xzwo_system.XzwoSystemModule;
@@ -68,13 +68,13 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
    * Every function uses the default timeout. The map is copied into an immutable one so callers
    * cannot change the set of functions.
    */
-  public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+  public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
   static
   {
-    HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-    rpcFunctionsBuilder.put(GET_IPC_SERVERS_FUNCTION, Defaultable.getDefault());
-    rpcFunctionsBuilder.put(SET_IPC_SERVERS_FUNCTION, Defaultable.getDefault());
-    rpcFunctionsBuilder.put(EXPORT_BACKEND_DATA_FUNCTION, Defaultable.getDefault());
+    HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+    rpcFunctionsBuilder.put(GET_IPC_SERVERS_FUNCTION, PbDefaultable.getDefault());
+    rpcFunctionsBuilder.put(SET_IPC_SERVERS_FUNCTION, PbDefaultable.getDefault());
+    rpcFunctionsBuilder.put(EXPORT_BACKEND_DATA_FUNCTION, PbDefaultable.getDefault());
     RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
   }
 
@@ -102,7 +102,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
                                                  BackendSelectionService backendSelectionService)
   {
     return newInstance(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement,
-                       backendSelectionService, Optional.empty());
+                       backendSelectionService, PbOptional.empty());
   }
 
   /**
@@ -125,7 +125,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
                                                  TraceAnchorFactory anchorFactory)
   {
     return newInstance(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement,
-                       backendSelectionService, Optional.of(anchorFactory));
+                       backendSelectionService, PbOptional.of(anchorFactory));
   }
 
   /**
@@ -136,7 +136,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
                                                  IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
                                                  UserManagement userManagement,
                                                  BackendSelectionService backendSelectionService,
-                                                 Optional<TraceAnchorFactory> anchorFactory)
+                                                 PbOptional<TraceAnchorFactory> anchorFactory)
   {
     return new IpcServersRpcService(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement,
                                     backendSelectionService, anchorFactory);
@@ -145,7 +145,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
   private IpcServersRpcService(RpcFunctionRegistrar rpcFunctionRegistrar,
                                IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
                                UserManagement userManagement, BackendSelectionService backendSelectionService,
-                               Optional<TraceAnchorFactory> anchorFactory)
+                               PbOptional<TraceAnchorFactory> anchorFactory)
   {
     super(SORT);
 
@@ -194,7 +194,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
     public static Imp newInstance(RpcFunctionRegistrar rpcFunctionRegistrar,
                                   IdBasedFileDownloadRegistration backendDataExportDownloadRegistration,
                                   UserManagement userManagement, BackendSelectionService backendSelectionService,
-                                  Optional<TraceAnchorFactory> anchorFactory)
+                                  PbOptional<TraceAnchorFactory> anchorFactory)
     {
       Imp instance = new Imp(rpcFunctionRegistrar, backendDataExportDownloadRegistration, userManagement,
                              backendSelectionService, anchorFactory);
@@ -216,16 +216,16 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
 
     private Imp(RpcFunctionRegistrar rpcFunctionRegistrar,
                 IdBasedFileDownloadRegistration backendDataExportDownloadRegistration, UserManagement userManagement,
-                BackendSelectionService backendSelectionService, Optional<TraceAnchorFactory> anchorFactory)
+                BackendSelectionService backendSelectionService, PbOptional<TraceAnchorFactory> anchorFactory)
     {
       super(SORT);
 
       // The anchor factory Optional must itself be non-null, even when it is empty.
-      Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-      Arguments.checkNotNull(backendDataExportDownloadRegistration, "backendDataExportDownloadRegistration");
-      Arguments.checkNotNull(userManagement, "userManagement");
-      Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+      PbArguments.checkNotNull(backendDataExportDownloadRegistration, "backendDataExportDownloadRegistration");
+      PbArguments.checkNotNull(userManagement, "userManagement");
+      PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       //----------------------------------------------------------------
       // trace
@@ -254,7 +254,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
 
     public void completeAnchor(TraceAnchorFactory anchorFactory)
     {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (isMonitor)
       {
@@ -345,7 +345,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             // Polling continues until the queue is empty. The finally block cleans up the polled
             // request on every path, including the empty one and any exception thrown by a
             // handler.
-            Optional<RpcRequest> request = intRequestQueue.poll();
+            PbOptional<RpcRequest> request = intRequestQueue.poll();
             try
             {
               if (!request.isPresent())
@@ -391,13 +391,13 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
 
       private void processGetIpcServers(RpcRequest request)
       {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         //----------------------------------------------------------------
         // check user permission
         //----------------------------------------------------------------
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try
         {
           Permissions permissions = User.getPermissions(user);
@@ -434,7 +434,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
         {
           // The read fails on the first of the three services whose IPC servers are absent, in the
           // order anynode, monitor, administration.
-          Optional<IpcServerRecordTableSystemData> anynodeIpcServers = backend.anynodeConfigService().ipcServers().get();
+          PbOptional<IpcServerRecordTableSystemData> anynodeIpcServers = backend.anynodeConfigService().ipcServers().get();
           if (!anynodeIpcServers.isPresent())
           {
             isTrs.appendNotable(getClass(), "processGetIpcServers", "The anynode service IPC servers are not " +
@@ -446,7 +446,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             return;
           }
 
-          Optional<IpcServerRecordTableSystemData> anynodemonIpcServers =
+          PbOptional<IpcServerRecordTableSystemData> anynodemonIpcServers =
               backend.anynodemonConfigService().getIpcServers();
           if (!anynodemonIpcServers.isPresent())
           {
@@ -459,7 +459,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
             return;
           }
 
-          Optional<IpcServerRecordTableSystemData> anynodeadIpcServers = backend.anynodeadConfigService().getIpcServers();
+          PbOptional<IpcServerRecordTableSystemData> anynodeadIpcServers = backend.anynodeadConfigService().getIpcServers();
           if (!anynodeadIpcServers.isPresent())
           {
             isTrs.appendNotable(getClass(), "processGetIpcServers", "The anynode administration service IPC servers " +
@@ -505,13 +505,13 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
 
       private void processSetIpcServers(RpcRequest request)
       {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         //----------------------------------------------------------------
         // check user permission
         //----------------------------------------------------------------
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try
         {
           Permissions permissions = User.getPermissions(user);
@@ -541,7 +541,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
 
         // A missing "ipcServers" store and a payload that fails to restore both end in a bad
         // request, and no backend is touched.
-        Optional<Store> groupsSystemDataStore = request.getPayload().getStore("ipcServers");
+        PbOptional<PbStore> groupsSystemDataStore = request.getPayload().getStore("ipcServers");
         if (!groupsSystemDataStore.isPresent())
         {
           isTrs.appendNotable(getClass(), "processSetIpcServers", "The parameter \"ipcServers\" was not found.");
@@ -621,13 +621,13 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
 
       private void processExportBackendData(RpcRequest request)
       {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         //----------------------------------------------------------------
         // check user permission
         //----------------------------------------------------------------
 
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try
         {
           Permissions permissions = User.getPermissions(user);
@@ -671,7 +671,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
 
           // The export is encoded textually, and the size is set before sending so that it matches
           // the buffer exactly.
-          Buffer buffer = backendData.store().encodeToImmutableBuffer(Store.EncodingType.TEXTUAL_ENCODING);
+          PbBuffer buffer = backendData.store().encodeToImmutableBuffer(PbStore.EncodingType.TEXTUAL_ENCODING);
 
           downloadConnection.setFileName(generateFilenameFromComment(backendData.getComment()));
           downloadConnection.setFileSize(buffer.size());
@@ -682,7 +682,7 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           References.cleanup(downloadConnection);
         }
 
-        Store.Builder payload = Store.Builder.newInstance();
+        PbStore.Builder payload = PbStore.Builder.newInstance();
         payload.setValue("downloadIdentifier", fileIdentifier);
         request.complete(payload.build());
       }
@@ -737,24 +737,24 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
        * sees the same holder.
        */
       private final ExclusiveAccessToken fixToken = ExclusiveAccessToken.newRandomInstance();
-      private final FutureResult<Optional<Void>, UnexpectedException> fixAcquireAnynodeExclusiveAccess;
-      private final FutureResult<Optional<Void>, UnexpectedException> fixAcquireAnynodemonExclusiveAccess;
-      private final FutureResult<Optional<Void>, UnexpectedException> fixAcquireAnynodeadExclusiveAccess;
+      private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireAnynodeExclusiveAccess;
+      private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireAnynodemonExclusiveAccess;
+      private final PbFutureResult<PbOptional<Void>, UnexpectedException> fixAcquireAnynodeadExclusiveAccess;
 
       private boolean intExclusiveAccess;
-      private FutureResult<IpcServerRecordTableSystemData, UnexpectedException> intSetAnynodeIpcServerResult;
-      private FutureResult<IpcServerRecordTableSystemData, UnexpectedException> intSetAnynodemonIpcServerResult;
-      private FutureResult<IpcServerRecordTableSystemData, UnexpectedException> intSetAnynodeadIpcServerResult;
+      private PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> intSetAnynodeIpcServerResult;
+      private PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> intSetAnynodemonIpcServerResult;
+      private PbFutureResult<IpcServerRecordTableSystemData, UnexpectedException> intSetAnynodeadIpcServerResult;
 
       public SetIpcServerGroupsOperation(Imp closure, RpcRequest request, Backend<?, ?> backend,
                                          IpcServerGroupTableSystemData groupsSystemData)
       {
         super(SORT);
 
-        Arguments.checkNotNull(closure, "closure");
-        Arguments.checkNotNull(request, "request");
-        Arguments.checkNotNull(backend, "backend");
-        Arguments.checkNotNull(groupsSystemData, "groupsSystemData");
+        PbArguments.checkNotNull(closure, "closure");
+        PbArguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(backend, "backend");
+        PbArguments.checkNotNull(groupsSystemData, "groupsSystemData");
 
         fixClosure = closure;
         fixRequest = References.retain(request);
@@ -920,8 +920,8 @@ public final class IpcServersRpcService extends BaseReferenceCountedObject
           // assigned together.
           if (intSetAnynodeIpcServerResult == null)
           {
-            Asserts.assertNull(intSetAnynodemonIpcServerResult, "intSetAnynodemonIpcServerResult");
-            Asserts.assertNull(intSetAnynodeadIpcServerResult, "intSetAnynodeadIpcServerResult");
+            PbAsserts.assertNull(intSetAnynodemonIpcServerResult, "intSetAnynodemonIpcServerResult");
+            PbAsserts.assertNull(intSetAnynodeadIpcServerResult, "intSetAnynodeadIpcServerResult");
 
             fixClosure.isTrs.append(
                 getClass(),

@@ -12,13 +12,13 @@ import de.galberex.anfe.user_data.UserDataUpdatedSignaler;
 import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -37,7 +37,7 @@ import de.galberex.xzwo_jna.in.JnaInStack;
 import de.galberex.xzwo_jna.ipc.access.JnaIpcAccessProbe;
 import de.galberex.xzwo_jna.ipc.client.JnaIpcClientOptions;
 import de.galberex.xzwo_jna.ipc.client.JnaIpcClientSession;
-import de.galberex.xzwo_jna.pb.JnaPbSignalable;
+import de.galberex.pb.jna.PbJnaSignalable;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
    public static final ReferenceCountedObjectSort SORT =
            ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, IpcToolsRpcService.class);
 
-   public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+   public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
    private static final RpcFunction PROBE_FUNCTION = RpcFunction.newInstance("ANYNODEFE_IPC_TOOLS_PROBE");
 
@@ -57,11 +57,11 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
            .setAdministration(AccessPrivilege.ACCESS).build();
 
    static {
-      HashMap<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
+      HashMap<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
 
       // Registered with the default timeout. The map is frozen into an ImmutableMap so callers
       // cannot alter the function list.
-      rpcFunctionsBuilder.put(PROBE_FUNCTION, Defaultable.getDefault());
+      rpcFunctionsBuilder.put(PROBE_FUNCTION, PbDefaultable.getDefault());
 
       RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
    }
@@ -92,7 +92,7 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
       public static final ReferenceCountedObjectSort SORT =
               ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 
-      private final JnaPbSignalable isTaskSignalable = JnaPbSignalable.create(isTask.asSignalable());
+      private final PbJnaSignalable isTaskSignalable = PbJnaSignalable.create(isTask.asSignalable());
 
       private final RpcFunctionRegistrar fixRpcFunctionRegistrar;
 
@@ -108,9 +108,9 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
               UserManagement userManagement, BackendSelectionService backendSelectionService, TraceAnchorFactory anchorFactory) {
          super(SORT, IpcToolsRpcService.class, anchorFactory);
 
-         Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-         Arguments.checkNotNull(userManagement, "userManagement");
-         Arguments.checkNotNull(backendSelectionService, "backendSelectionService");
+         PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+         PbArguments.checkNotNull(userManagement, "userManagement");
+         PbArguments.checkNotNull(backendSelectionService, "backendSelectionService");
 
          // Every collaborator is retained here and cleaned up in onReleaseImpl, so each retain
          // needs a matching cleanup there.
@@ -151,7 +151,7 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
          // Drains every queued request. The finally block releases each polled Optional, including
          // the empty one that ends the loop.
          while (true) {
-            Optional<RpcRequest> request = intRequestQueue.poll();
+            PbOptional<RpcRequest> request = intRequestQueue.poll();
             try {
                if (!request.isPresent()) {
                   break;
@@ -201,7 +201,7 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
        * Handles one probe request across several task runs. The first run checks permissions and
        * starts the probe, and later runs wait for it to end.
        */
-      private final class ProbeCoroutine extends NoExceptCoroutine<VoidType> {
+      private final class ProbeCoroutine extends PbNoExceptCoroutine<VoidType> {
          private final RpcRequest fixRequest;
 
          private JnaIpcAccessProbe intProbe;
@@ -209,7 +209,7 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
          private ProbeCoroutine(RpcRequest request) {
             super();
 
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
 
             fixRequest = References.retain(request);
          }
@@ -263,7 +263,7 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
 
             // Without a client session no filter is derived, and the request completes with an
             // empty payload.
-            Optional<JnaIpcClientSession> clientSession = intProbe.clientSession();
+            PbOptional<JnaIpcClientSession> clientSession = intProbe.clientSession();
             try {
                if (clientSession.isPresent()) {
                   JnaIpcClientOptions clientOptions = clientSession.get().options(XzwoJnaReturnType.USE);
@@ -292,7 +292,7 @@ public final class IpcToolsRpcService extends AsyncHaltTaskTemplate {
             }
 
             if (networkFilter != null) {
-               Store.Builder payload = Store.Builder.newInstance();
+               PbStore.Builder payload = PbStore.Builder.newInstance();
 
                payload.setStore("result", NetworkFilter.fromXzwo(networkFilter).store());
 

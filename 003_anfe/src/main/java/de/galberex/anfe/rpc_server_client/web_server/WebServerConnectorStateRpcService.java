@@ -11,13 +11,13 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.Defaultable;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDefaultable;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
-import de.galberex.base.Store;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.rpc.RpcEventName;
@@ -41,7 +41,7 @@ import java.util.Map;
 public final class WebServerConnectorStateRpcService extends AsyncHaltTaskTemplate {
     public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, WebServerConnectorStateRpcService.class);
 
-    public static final ImmutableMap<RpcFunction, Defaultable<Duration>> RPC_FUNCTIONS;
+    public static final ImmutableMap<RpcFunction, PbDefaultable<PbDuration>> RPC_FUNCTIONS;
 
     // RPC functions
 
@@ -58,8 +58,8 @@ public final class WebServerConnectorStateRpcService extends AsyncHaltTaskTempla
     private static final RpcEventName WEB_SERVER_CONNECTOR_STATE_TABLE_UPDATED_EVENT = RpcEventName.newInstance("ANYNODEFE_WEB_SERVER_CONNECTOR_STATE_TABLE_UPDATED");
 
     static {
-        Map<RpcFunction, Defaultable<Duration>> rpcFunctionsBuilder = new HashMap<>();
-        rpcFunctionsBuilder.put(WEB_SERVER_CONNECTOR_STATE_TABLE_GET_FUNCTION, Defaultable.getDefault());
+        Map<RpcFunction, PbDefaultable<PbDuration>> rpcFunctionsBuilder = new HashMap<>();
+        rpcFunctionsBuilder.put(WEB_SERVER_CONNECTOR_STATE_TABLE_GET_FUNCTION, PbDefaultable.getDefault());
         // Every function maps to the default timeout; the map is frozen so callers cannot register
         // further functions through it.
         RPC_FUNCTIONS = ImmutableMap.copyOf(rpcFunctionsBuilder);
@@ -94,15 +94,15 @@ public final class WebServerConnectorStateRpcService extends AsyncHaltTaskTempla
         private final UserDataUpdatedSignaler fixRpcServerClientUserPermissionsService;
         private final UserManagement fixUserManagement;
         private final WebServerConnectorStateTableService fixWebServerConnectorStateTableService;
-        private Optional<WebServerConnectorStateTable> intTable = Optional.empty();
+        private PbOptional<WebServerConnectorStateTable> intTable = PbOptional.empty();
         private final RpcRequestQueue intRequestQueue = RpcRequestQueue.newInstance();
         private PendingNoExceptCoroutineList intPendingCoroutines = PendingNoExceptCoroutineList.newInstance();
 
         private Imp(RpcFunctionRegistrar rpcFunctionRegistrar, UserDataUpdatedSignaler rpcServerClientUserPermissionsService, UserManagement userManagement, WebServerConnectorStateTableService webServerConnectorStateTableService, TraceAnchorFactory anchorFactory) {
             super(SORT, WebServerConnectorStateRpcService.class, anchorFactory);
-            Arguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(webServerConnectorStateTableService, "webServerConnectorStateTableService");
+            PbArguments.checkNotNull(rpcFunctionRegistrar, "rpcFunctionRegistrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(webServerConnectorStateTableService, "webServerConnectorStateTableService");
             // Each dependency is retained here and released in onReleaseImpl; a new field needs
             // both steps.
             this.fixRpcFunctionRegistrar = References.retain(rpcFunctionRegistrar);
@@ -135,7 +135,7 @@ public final class WebServerConnectorStateRpcService extends AsyncHaltTaskTempla
                 haltTask();
                 return;
             }
-            Optional<WebServerConnectorStateTable> table = Optional.empty();
+            PbOptional<WebServerConnectorStateTable> table = PbOptional.empty();
             // Signalables are added again on every run, so a later change to permissions or the
             // table reschedules this task.
             fixRpcServerClientUserPermissionsService.addPermissionsUpdatedSignalable(isTask.asSignalable());
@@ -144,7 +144,7 @@ public final class WebServerConnectorStateRpcService extends AsyncHaltTaskTempla
                 // The table signal is only added while permissions allow it; once they drop, the
                 // table stays empty.
                 fixWebServerConnectorStateTableService.addTableUpdatedSignalable(isTask.asSignalable());
-                table = Optional.of(fixWebServerConnectorStateTableService.getTable());
+                table = PbOptional.of(fixWebServerConnectorStateTableService.getTable());
             }
             // The event is sent only on a real change, so repeated runs with the same table, or
             // with no table, send nothing.
@@ -158,7 +158,7 @@ public final class WebServerConnectorStateRpcService extends AsyncHaltTaskTempla
                 }
                 fixRpcServerClientUserPermissionsService.session().send(WEB_SERVER_CONNECTOR_STATE_TABLE_UPDATED_EVENT);
             }
-            Optional<RpcRequest> request;
+            PbOptional<RpcRequest> request;
             // Drain the whole queue; each request's reference is released in finally even if
             // handling throws.
             while((request = intRequestQueue.poll()).isPresent()) {
@@ -203,7 +203,7 @@ public final class WebServerConnectorStateRpcService extends AsyncHaltTaskTempla
          */
         private void processTableGet(RpcRequest request) {
             final String trsMethod = "processGetAnynodeHotStandbyStatus";
-            Arguments.checkNotNull(request, "request");
+            PbArguments.checkNotNull(request, "request");
             try {
                 RpcPermissionsUtils.checkPermissions(request, isTrs, getClass(), "processGetAnynodeHotStandbyStatus", fixUserManagement, WEB_SERVER_CONNECTOR_STATE_TABLE_GET_MINIMUM_PERMISSIONS, "get the web server connector state table");
             }
@@ -211,8 +211,8 @@ public final class WebServerConnectorStateRpcService extends AsyncHaltTaskTempla
                 return;
             }
             if(intTable.isPresent()) {
-                Store.Builder result = Store.Builder.newInstance();
-                result.setStore("table", intTable.get().store(StoreOptions.SERIALIZATION_INSTANCE));
+                PbStore.Builder result = PbStore.Builder.newInstance();
+                result.setStore("table", intTable.get().store(PbStoreOptions.SERIALIZATION_INSTANCE));
                 request.complete(result.build());
             }
             else {

@@ -14,10 +14,10 @@ import de.galberex.anfe.system_resource_status.SystemResourceStatus;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.ReadWriteAccessPrivilege;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -114,9 +114,9 @@ public final class ResourcesWebService
         {
             super(SORT, ResourcesWebService.class, anchorFactory);
 
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(userManagement, "userManagement");
-            Arguments.checkNotNull(backendsService, "backendsService");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(userManagement, "userManagement");
+            PbArguments.checkNotNull(backendsService, "backendsService");
 
             // Each dependency is retained before its anchor is completed, and each is released
             // again in onReleaseImpl.
@@ -177,7 +177,7 @@ public final class ResourcesWebService
         @Override
         protected void runImpl()
         {
-            Optional<WebServerConnection> pollResult;
+            PbOptional<WebServerConnection> pollResult;
             do {
                 pollResult = intQueue.poll();
                 try {
@@ -240,7 +240,7 @@ public final class ResourcesWebService
                 backendEntry = RestParameterUtils.getBackendEntry( //
                         fixConnection, fixBackendsService, isTrs, getClass(), trsMethod, trsOperation);
 
-                final Optional<SystemResourceStatus> //
+                final PbOptional<SystemResourceStatus> //
                 systemResourceStatus;
                 try {
                     // The status is read before the backend entry is released. The entry is
@@ -267,7 +267,7 @@ public final class ResourcesWebService
                 // This JSON object has the keys "cpu" (an int), "disk" and "ram" (objects holding
                 // "used" and "total"). A key is absent when its source value is absent.
                 final JsonElement systemResourceStatusJsonElement = SystemResourceStatusRest.toJson(systemResourceStatus.get());
-                final Optional<JsonObject> systemResourceStatusJson = systemResourceStatusJsonElement.asObject();
+                final PbOptional<JsonObject> systemResourceStatusJson = systemResourceStatusJsonElement.asObject();
                 // The default empty object serves as a sentinel meaning no part was found. A part
                 // that exists but is itself an empty object is therefore reported as a server
                 // error too.
@@ -276,7 +276,7 @@ public final class ResourcesWebService
                 // or "ram" is answered as a bad parameter.
                 String errorMessage = "";
 
-                final Optional<String> requestedValue = RestParameterUtils.getOptionalString(fixConnection, "value");
+                final PbOptional<String> requestedValue = RestParameterUtils.getOptionalString(fixConnection, "value");
 
                 // -------------------------------------------------------------
                 // resources/get
@@ -294,7 +294,7 @@ public final class ResourcesWebService
                 // -------------------------------------------------------------
                 if (requestedValue.get().equals("disk")) {
                     if (systemResourceStatusJson.isPresent()) {
-                        final Optional<JsonObject> object = systemResourceStatusJson
+                        final PbOptional<JsonObject> object = systemResourceStatusJson
                                 .get().getObject(requestedValue.get());
                         if (object.isPresent()) {
                             jsonResult = object.get();
@@ -308,7 +308,7 @@ public final class ResourcesWebService
                 // -------------------------------------------------------------
                 else if (requestedValue.get().equals("cpu")) {
                     if (systemResourceStatusJson.isPresent()) {
-                        final Optional<Integer> object = systemResourceStatusJson
+                        final PbOptional<Integer> object = systemResourceStatusJson
                                 .get().getInt(requestedValue.get());
                         // On this path the reply is a string built from the Optional itself rather
                         // than from the raw int.
@@ -328,7 +328,7 @@ public final class ResourcesWebService
                 // -------------------------------------------------------------
                 else if (requestedValue.get().equals("ram")) {
                     if (systemResourceStatusJson.isPresent()) {
-                        final Optional<JsonObject> object = systemResourceStatusJson
+                        final PbOptional<JsonObject> object = systemResourceStatusJson
                                 .get().getObject(requestedValue.get());
                         if (object.isPresent()) {
                             jsonResult = object.get();

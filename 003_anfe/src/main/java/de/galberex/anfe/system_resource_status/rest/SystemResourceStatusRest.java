@@ -1,12 +1,12 @@
 package de.galberex.anfe.system_resource_status.rest;
 
 import de.galberex.anfe.system_resource_status.SystemResourceStatus;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
 import de.galberex.base.JsonElement;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.Percent;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbPercent;
 
 /**
  * Converts SystemResourceStatus to and from its REST JSON form. Nested keys are shared between the
@@ -30,7 +30,7 @@ public final class SystemResourceStatusRest
 
         private Values(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -50,7 +50,7 @@ public final class SystemResourceStatusRest
 
         private Stores(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -68,21 +68,21 @@ public final class SystemResourceStatusRest
      */
     public static JsonElement toJson(final SystemResourceStatus source)
     {
-        Arguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(source, "source");
 
         final JsonObject.Builder //
         builder = JsonObject.Builder.newInstance();
 
         // CPU
-        final Optional<Percent> cpu = source.getCpu();
+        final PbOptional<PbPercent> cpu = source.getCpu();
         if (cpu.isPresent()) {
             // CPU is written as the truncated integer of the Percent.
             builder.putInt(Values.CPU.toString(), cpu.get().intValue());
         }
 
         // Disk
-        final Optional<Count64> usedDisk = source.getUsedDisk();
-        final Optional<Count64> totalDisk = source.getTotalDisk();
+        final PbOptional<Count64> usedDisk = source.getUsedDisk();
+        final PbOptional<Count64> totalDisk = source.getTotalDisk();
 
         if (usedDisk.isPresent() || totalDisk.isPresent()) {
             final JsonObject.Builder //
@@ -105,8 +105,8 @@ public final class SystemResourceStatusRest
         }
 
         // RAM
-        final Optional<Count64> usedMemory = source.getUsedMemory();
-        final Optional<Count64> totalMemory = source.getTotalMemory();
+        final PbOptional<Count64> usedMemory = source.getUsedMemory();
+        final PbOptional<Count64> totalMemory = source.getTotalMemory();
 
         if (usedMemory.isPresent() || totalMemory.isPresent()) {
             final JsonObject.Builder //
@@ -145,46 +145,46 @@ public final class SystemResourceStatusRest
      */
     public static SystemResourceStatus copyWithJson(final SystemResourceStatus source, final JsonObject object)
     {
-        Arguments.checkNotNull(source, "source");
-        Arguments.checkNotNull(object, "object");
+        PbArguments.checkNotNull(source, "source");
+        PbArguments.checkNotNull(object, "object");
 
         // Copy
         final SystemResourceStatus.Builder //
         builder = source.newBuilder();
 
         // CPU
-        final Optional<Integer> cpu = object.getInt(Values.CPU.toString());
+        final PbOptional<Integer> cpu = object.getInt(Values.CPU.toString());
         if (cpu.isPresent()) {
             builder.setCpu(cpu.get());
         }
 
         // Disk
-        final Optional<JsonObject> disk = object.getObject(Stores.DISK.toString());
+        final PbOptional<JsonObject> disk = object.getObject(Stores.DISK.toString());
         if (disk.isPresent()) {
             // Used disk
-            final Optional<Long> diskUsed = disk.get().getLong(Values.USED.toString());
+            final PbOptional<Long> diskUsed = disk.get().getLong(Values.USED.toString());
             if (diskUsed.isPresent()) {
                 builder.setUsedDisk(diskUsed.get());
             }
 
             // Total disk
-            final Optional<Long> diskTotal = disk.get().getLong(Values.TOTAL.toString());
+            final PbOptional<Long> diskTotal = disk.get().getLong(Values.TOTAL.toString());
             if (diskTotal.isPresent()) {
                 builder.setTotalDisk(diskTotal.get());
             }
         }
 
         // RAM
-        final Optional<JsonObject> memory = object.getObject(Stores.RAM.toString());
+        final PbOptional<JsonObject> memory = object.getObject(Stores.RAM.toString());
         if (memory.isPresent()) {
             // Used memory
-            final Optional<Long> memoryUsed = memory.get().getLong(Values.USED.toString());
+            final PbOptional<Long> memoryUsed = memory.get().getLong(Values.USED.toString());
             if (memoryUsed.isPresent()) {
                 builder.setUsedMemory(memoryUsed.get());
             }
 
             // Total memory
-            final Optional<Long> memoryTotal = memory.get().getLong(Values.TOTAL.toString());
+            final PbOptional<Long> memoryTotal = memory.get().getLong(Values.TOTAL.toString());
             if (memoryTotal.isPresent()) {
                 builder.setTotalMemory(memoryTotal.get());
             }

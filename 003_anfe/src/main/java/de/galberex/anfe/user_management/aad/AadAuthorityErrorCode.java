@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Authority error code.
@@ -73,10 +73,10 @@ public enum AadAuthorityErrorCode {
      * @param value the given string
      * @return an optional aad authority error code
      */
-    public static Optional<AadAuthorityErrorCode> fromString(final String value) {
+    public static PbOptional<AadAuthorityErrorCode> fromString(final String value) {
         // Both overloads reject a null argument. An absent value is expressed by the Optional
         // overload, not by null.
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
 
@@ -86,8 +86,8 @@ public enum AadAuthorityErrorCode {
      * @param value the optional string
      * @return an optional aad authority error code
      */
-    public static Optional<AadAuthorityErrorCode> fromString(final Optional<String> value) {
-        Arguments.checkNotNull(value, "value");
+    public static PbOptional<AadAuthorityErrorCode> fromString(final PbOptional<String> value) {
+        PbArguments.checkNotNull(value, "value");
         return Enums.fromString(value, values());
     }
 }

@@ -29,20 +29,20 @@ import de.galberex.anfe.user_management.RoleBuiltInSet;
 import de.galberex.anfe.user_management.RoleId;
 import de.galberex.anfe.user_management.RoleIdSet;
 import de.galberex.anfe.web_application_server.WebApplication;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.DateTime;
 import de.galberex.base.EncodingException;
-import de.galberex.base.FutureResult;
-import de.galberex.base.FutureResultNoThrow;
-import de.galberex.base.NoExceptCoroutine;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbFutureResultNoThrow;
+import de.galberex.pb.PbNoExceptCoroutine;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.StoreOptions;
+import de.galberex.pb.PbStoreOptions;
 import de.galberex.base.UnexpectedException;
-import de.galberex.base.UnreachableCodeError;
+import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -198,9 +198,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
    * @param filter the filter.
    * @return future result including the the infos at success, otherwise an exception.
    */
-  public FutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> requestDirectoryObjectInfosByFilter(AadApplicationSettings applicationSettings, AadDirectoryObjectInfoFilter filter)
+  public PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> requestDirectoryObjectInfosByFilter(AadApplicationSettings applicationSettings, AadDirectoryObjectInfoFilter filter)
   {
-    FutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> result;
+    PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> result;
     
     synchronized(isMonitor)
     {
@@ -217,9 +217,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
    * @param ids the list of object IDs.
    * @return future result including the the infos at success, otherwise an exception.
    */
-  public FutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> requestDirectoryObjectInfosByIds(AadApplicationSettings applicationSettings, AadDirectoryObjectIdSet ids)
+  public PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> requestDirectoryObjectInfosByIds(AadApplicationSettings applicationSettings, AadDirectoryObjectIdSet ids)
   {
-    FutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> result;
+    PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> result;
     
     synchronized(isMonitor)
     {
@@ -297,12 +297,12 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * The future result of add request queue operation.
      */
-    private FutureResultNoThrow<VoidType> intAddRequestQueueResult;
+    private PbFutureResultNoThrow<VoidType> intAddRequestQueueResult;
     
     /**
      * The future result of remove request queue operation.
      */
-    private FutureResultNoThrow<VoidType> intRemoveRequestQueueResult;
+    private PbFutureResultNoThrow<VoidType> intRemoveRequestQueueResult;
     
     /**
      * The cache value for the authority.
@@ -330,8 +330,8 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     private Imp(WebServerRequestQueueRegistrar requestQueueRegistrar, HttpClientDomainProxyOptionsProvider httpClientDomainProxyOptionsProvider, AadUsers aadUsers, TraceAnchorFactory anchorFactory)
     {
       super(SORT, AadAuthorityService.class, anchorFactory);
-      Arguments.checkNotNull(requestQueueRegistrar, "requestQueueRegistrar");
-      Arguments.checkNotNull(aadUsers, "aadUsers");
+      PbArguments.checkNotNull(requestQueueRegistrar, "requestQueueRegistrar");
+      PbArguments.checkNotNull(aadUsers, "aadUsers");
 
       fixRequestQueueRegistrar = References.retain(requestQueueRegistrar);
       // The Graph session is created here rather than retained from outside, so it is owned by
@@ -342,7 +342,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
 
       // Tracing starts with the empty disabled options, until runImpl applies the first real
       // options.
-      isTrs.setConfiguration(intOptions.store(StoreOptions.TRACING_INSTANCE));
+      isTrs.setConfiguration(intOptions.store(PbStoreOptions.TRACING_INSTANCE));
     }
 
     /**
@@ -365,7 +365,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     public boolean setOptions(AadAuthorityServiceOptions options)
     {
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       
       synchronized(isMonitor)
       {
@@ -419,9 +419,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * @see AadAuthorityService#requestDirectoryObjectInfosByFilter(AadApplicationSettings, AadDirectoryObjectInfoFilter)
      */
-    public FutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> requestDirectoryObjectInfosByFilter(AadApplicationSettings applicationSettings, AadDirectoryObjectInfoFilter filter)
+    public PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> requestDirectoryObjectInfosByFilter(AadApplicationSettings applicationSettings, AadDirectoryObjectInfoFilter filter)
     {
-      FutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> result;
+      PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException> result;
 
       synchronized(isMonitor)
       {
@@ -434,9 +434,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * @see AadAuthorityService#requestDirectoryObjectInfosByIds(AadApplicationSettings, AadDirectoryObjectIdSet)
      */
-    public FutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> requestDirectoryObjectInfosByIds(AadApplicationSettings applicationSettings, AadDirectoryObjectIdSet ids)
+    public PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> requestDirectoryObjectInfosByIds(AadApplicationSettings applicationSettings, AadDirectoryObjectIdSet ids)
     {
-      FutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> result;
+      PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException> result;
 
       synchronized(isMonitor)
       {
@@ -529,7 +529,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
             updateEnabled = false;
           }
           intOptions = extOptions;
-          isTrs.setConfiguration(intOptions.store(StoreOptions.TRACING_INSTANCE));
+          isTrs.setConfiguration(intOptions.store(PbStoreOptions.TRACING_INSTANCE));
           isTrs.append(getClass(), trsMethod, "Options updated.");
           // The cached authority depends on the directory ID in the options, so it is cleared on
           // every options change.
@@ -559,7 +559,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
           }
         }
         
-        Optional<WebServerConnection> connection = intRequestQueue.poll();
+        PbOptional<WebServerConnection> connection = intRequestQueue.poll();
         
         try
         {
@@ -606,7 +606,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      * @return the Azure authorization code URL
      * @throws UnexpectedException
      */
-    private String getAuthorizationCodeUrl(Optional<String> claims, Optional<String> scope, String registeredRedirectURL, String state, String nonce) throws UnexpectedException
+    private String getAuthorizationCodeUrl(PbOptional<String> claims, PbOptional<String> scope, String registeredRedirectURL, String state, String nonce) throws UnexpectedException
     {
       PublicClientApplication pca;
       
@@ -647,7 +647,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     private String getNonceClaimValueFromIdToken(String idToken) throws UnexpectedException
     {
-      Arguments.checkNotNull(idToken, "idToken");
+      PbArguments.checkNotNull(idToken, "idToken");
 
       try
       {
@@ -671,8 +671,8 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     private void validateNonce(StateData stateData, String nonce) throws UnexpectedException
     {
-      Arguments.checkNotNull(stateData, "stateData");
-      Arguments.checkNotNull(nonce, "nonce");
+      PbArguments.checkNotNull(stateData, "stateData");
+      PbArguments.checkNotNull(nonce, "nonce");
       
       // An empty nonce is rejected even if the stored nonce is also empty.
       if ((nonce.isEmpty() == true) ||
@@ -712,8 +712,8 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     private void redirectWithError(WebServerConnection connection, UrlParameterList parameterList) 
     {
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(parameterList, "parameterList");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(parameterList, "parameterList");
       
       Url.Builder urlBuilder = Url.Builder.copyOf(connection.getBaseUrl());
       String url;
@@ -737,7 +737,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
           /*
             This code is unreachable.
            */
-          throw new UnreachableCodeError();
+          throw new PbUnreachableCodeError();
         }
       }
       connection.setResponseStatus(HttpStatusCode.FOUND.intValue());
@@ -752,7 +752,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     private void redirectWithError(WebServerConnection connection, AadAuthorityErrorCode errorCode)
     {
-      Arguments.checkNotNull(errorCode, "errorCode");
+      PbArguments.checkNotNull(errorCode, "errorCode");
 
       redirectWithError(connection, UrlParameterList.of(UrlParameter.newInstance("info", errorCode.toString())));
     }
@@ -778,7 +778,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     private void redirectWithSuccess(WebServerConnection connection)
     {
-      Arguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(connection, "connection");
       
       String trsMethod = "redirectWithSuccess";
       isTrs.append(getClass(), trsMethod, "Authenticated. Redirect to start page.");
@@ -793,7 +793,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
         /*
           This code is unreachable.
          */
-        throw new UnreachableCodeError();
+        throw new PbUnreachableCodeError();
       }
       HttpSession httpSession = connection.sessionOrCreateSession().getHttpSession();
       // This flag marks the session so later handling can treat it as the first session after
@@ -806,7 +806,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * The coroutine which processes a received request.
      */
-    private final class ProcessRequestCoroutine extends NoExceptCoroutine<VoidType>
+    private final class ProcessRequestCoroutine extends PbNoExceptCoroutine<VoidType>
     {
       /**
        * The connection.
@@ -816,7 +816,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
       /**
        * The coroutine to process the authentication data.
        */
-      private Optional<ProcessAuthenticationRequestCoroutine> intAuthenticationCoroutine;
+      private PbOptional<ProcessAuthenticationRequestCoroutine> intAuthenticationCoroutine;
 
       /**
        * {@link ProcessRequestCoroutine} creation.
@@ -825,7 +825,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
        */
       ProcessRequestCoroutine(WebServerConnection connection)
       {
-        Arguments.checkNotNull(connection, "connection");
+        PbArguments.checkNotNull(connection, "connection");
 
         fixConnection = References.retain(connection);
       }
@@ -898,7 +898,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
           {
             // The current request IRI is passed as the redirect URL, so the identity provider
             // sends the user back to this same path, where processAuthentication finds the code.
-            authorizationCodeUrl = getAuthorizationCodeUrl(fixConnection.getRequestParameterValue("claims"), Optional.of("https://graph.microsoft.com/User.Read"), fixConnection.getIri(true).toString(), state, nonce);
+            authorizationCodeUrl = getAuthorizationCodeUrl(fixConnection.getRequestParameterValue("claims"), PbOptional.of("https://graph.microsoft.com/User.Read"), fixConnection.getIri(true).toString(), state, nonce);
           }
           catch(UnexpectedException e)
           {
@@ -921,9 +921,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
        * @param connection the connection to be processed.
        * @return the optional process state coroutine.
        */
-      private Optional<ProcessAuthenticationRequestCoroutine> processAuthentication(WebServerConnection connection)
+      private PbOptional<ProcessAuthenticationRequestCoroutine> processAuthentication(WebServerConnection connection)
       {
-        Arguments.checkNotNull(connection, "connection");
+        PbArguments.checkNotNull(connection, "connection");
 
         String trsMethod = "processAuthentication";
         Map<String, String[]> parameterMap = connection.getRequestParameters();
@@ -939,9 +939,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
         isTrs.appendFmt(getClass(), trsMethod, "Request check: isPost: %b, containsErrorData: %b, containIdToken: %b, containsCode: %b, containsAuthenticationCode: %b", isPostRequest, containsErrorData, containIdToken, containsCode, containsAuthenticationCode);
         if (!containsAuthenticationCode)
         {
-          return Optional.empty();
+          return PbOptional.empty();
         }
-        return Optional.of(new ProcessAuthenticationRequestCoroutine(connection));
+        return PbOptional.of(new ProcessAuthenticationRequestCoroutine(connection));
       }
 
       /**
@@ -959,7 +959,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * The coroutine which processes a received authentication.
      */
-    private final class ProcessAuthenticationRequestCoroutine extends NoExceptCoroutine<VoidType>
+    private final class ProcessAuthenticationRequestCoroutine extends PbNoExceptCoroutine<VoidType>
     {
       /**
        * The web server connection.
@@ -998,7 +998,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
        */
       ProcessAuthenticationRequestCoroutine(WebServerConnection connection)
       {
-        Arguments.checkNotNull(connection, "connection");
+        PbArguments.checkNotNull(connection, "connection");
 
         fixConnection = References.retain(connection);
       }
@@ -1093,7 +1093,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
               setResult(VoidType.getInstance());
               return;
             }
-            Asserts.assertTrue(authenticationResponse instanceof AuthenticationSuccessResponse, "authResponse instanceof AuthenticationSuccessResponse");
+            PbAsserts.assertTrue(authenticationResponse instanceof AuthenticationSuccessResponse, "authResponse instanceof AuthenticationSuccessResponse");
             intSuccessResponse = (AuthenticationSuccessResponse) authenticationResponse;
 
             if (intSuccessResponse.getAuthorizationCode() == null)
@@ -1227,7 +1227,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
     /**
      * The coroutine which processes the user authorization.
      */
-    private final class ProcessAuthorizationRequestCoroutine extends NoExceptCoroutine<VoidType>
+    private final class ProcessAuthorizationRequestCoroutine extends PbNoExceptCoroutine<VoidType>
     {
       /**
        * The web server connection.
@@ -1242,12 +1242,12 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
       /**
        * The result of get membership operation.
        */
-      private FutureResult<AadDirectoryObjectInfoList, UnexpectedException> intGetMemberOfListResult;
+      private PbFutureResult<AadDirectoryObjectInfoList, UnexpectedException> intGetMemberOfListResult;
 
       /**
        * The result of set roles operation.
        */
-      private FutureResult<VoidType, UnexpectedException> intSetRolesResult;
+      private PbFutureResult<VoidType, UnexpectedException> intSetRolesResult;
 
       /**
        * {@link ProcessAuthorizationRequestCoroutine} creation.
@@ -1257,8 +1257,8 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
        */
       ProcessAuthorizationRequestCoroutine(WebServerConnection connection, IAuthenticationResult authenticationResult)
       {
-        Arguments.checkNotNull(connection, "connection");
-        Arguments.checkNotNull(authenticationResult, "authenticationResult");
+        PbArguments.checkNotNull(connection, "connection");
+        PbArguments.checkNotNull(authenticationResult, "authenticationResult");
 
         fixConnection = References.retain(connection);
         fixAuthenticationResult = authenticationResult;
@@ -1401,10 +1401,10 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     private void authenticate(WebServerConnection connection, String username, String userId)
     {
-      Arguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(connection, "connection");
       
       String trsMethod = "authenticate";
-      RestOriginator originator = RestOriginator.newInstance(connection.getRequestRemoteAddress(), Optional.empty());
+      RestOriginator originator = RestOriginator.newInstance(connection.getRequestRemoteAddress(), PbOptional.empty());
 
       try
       {
@@ -1486,13 +1486,13 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     static StateData validateState(final WebServerConnection connection) throws InvalidStateException
     {
-      Arguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(connection, "connection");
 
-      Optional<String> state = connection.getRequestParameterValue(STATE_PARAMETER_VALUE);
+      PbOptional<String> state = connection.getRequestParameterValue(STATE_PARAMETER_VALUE);
 
       if (state.isPresent() && !state.get().isEmpty())
       {
-        Optional<StateData> stateDataInSession = removeStateFromSession(connection, state.get());
+        PbOptional<StateData> stateDataInSession = removeStateFromSession(connection, state.get());
 
         if (stateDataInSession.isPresent())
         {
@@ -1511,10 +1511,10 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      * @param state the state to be removed from the existing session states.
      * @return the state data during creation if the given state was validated successfully, otherwise {@link Optional#empty()}.
      */
-    private static Optional<StateData> removeStateFromSession(WebServerConnection connection, String state)
+    private static PbOptional<StateData> removeStateFromSession(WebServerConnection connection, String state)
     {
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(state, "state");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(state, "state");
       
       Map<String, StateData> states;
       
@@ -1526,7 +1526,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
         // accepted and session storage does not grow without bound.
         eliminateExpiredStates(states);
 
-        Optional<StateData> stateData = Optional.ofNullable(states.get(state));
+        PbOptional<StateData> stateData = PbOptional.ofNullable(states.get(state));
 
         if (stateData.isPresent())
         {
@@ -1535,7 +1535,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
           return stateData;
         }
       }
-      return Optional.empty();
+      return PbOptional.empty();
     }
     
     /**
@@ -1545,7 +1545,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     private static void eliminateExpiredStates(final Map<String, StateData> map)
     {
-      Arguments.checkNotNull(map, "map");
+      PbArguments.checkNotNull(map, "map");
       
       Iterator<Map.Entry<String, StateData>> it = map.entrySet().iterator();
       DateTime now = DateTime.newInstanceNow();
@@ -1570,9 +1570,9 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     static void storeStateAndNonceInSession(WebServerConnection connection, String state, String nonce)
     {
-      Arguments.checkNotNull(connection, "connection");
-      Arguments.checkNotNull(state, "state");
-      Arguments.checkNotNull(nonce, "nonce");
+      PbArguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(state, "state");
+      PbArguments.checkNotNull(nonce, "nonce");
       
       Map<String, StateData> states;
       
@@ -1605,7 +1605,7 @@ public final class AadAuthorityService extends AsyncHaltTaskTemplate
      */
     static void storeTokenCacheInSession(WebServerConnection connection, String tokenCache)
     {
-      Arguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(connection, "connection");
 
       connection.sessionOrCreateSession().getHttpSession().setAttribute(TOKEN_CACHE, tokenCache);
     }

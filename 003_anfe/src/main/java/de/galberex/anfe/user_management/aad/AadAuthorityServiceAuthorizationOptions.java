@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Options for the Azure Active Directory Authority Service Authorization.
@@ -25,7 +25,7 @@ public final class AadAuthorityServiceAuthorizationOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static AadAuthorityServiceAuthorizationOptions restore(final Store store) {
+	public static AadAuthorityServiceAuthorizationOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -40,7 +40,7 @@ public final class AadAuthorityServiceAuthorizationOptions {
 	private int hash;
 
 	private AadAuthorityServiceAuthorizationOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.addUsersAutomatically = builder.addUsersAutomatically;
 		this.roleBuiltInFilters = builder.roleBuiltInFilters;
@@ -79,8 +79,8 @@ public final class AadAuthorityServiceAuthorizationOptions {
 	 *
 	 * @return a store
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// The field names in the Values and Stores enums are the persisted keys that restore reads
 		// back. Renaming one breaks restoring existing stores.
@@ -159,38 +159,38 @@ public final class AadAuthorityServiceAuthorizationOptions {
 		return store().toString();
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		ADD_USERS_AUTOMATICALLY("addUsersAutomatically");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		ROLE_BUILT_IN_FILTERS("roleBuiltInFilters"),
 
 		ROLE_FILTERS("roleFilters");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -209,24 +209,24 @@ public final class AadAuthorityServiceAuthorizationOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 
 			// A missing key leaves the builder default in place. For example, a store without
 			// addUsersAutomatically restores as true.
-			final Optional<Boolean> addUsersAutomatically = store.getValueBool(Values.ADD_USERS_AUTOMATICALLY.getAddress());
+			final PbOptional<Boolean> addUsersAutomatically = store.getValueBool(Values.ADD_USERS_AUTOMATICALLY.getAddress());
 			if (addUsersAutomatically.isPresent()) {
 				builder.setAddUsersAutomatically(addUsersAutomatically.get());
 			}
 
-			final Optional<Store> roleBuiltInFiltersStore = store.getStore(Stores.ROLE_BUILT_IN_FILTERS.getAddress());
+			final PbOptional<PbStore> roleBuiltInFiltersStore = store.getStore(Stores.ROLE_BUILT_IN_FILTERS.getAddress());
 			if (roleBuiltInFiltersStore.isPresent()) {
 				builder.setRoleBuiltInFilters(RoleBuiltInToAadDirectoryObjectIdMap.restore(roleBuiltInFiltersStore.get()));
 			}
 
-			final Optional<Store> roleFiltersStore = store.getStore(Stores.ROLE_FILTERS.getAddress());
+			final PbOptional<PbStore> roleFiltersStore = store.getStore(Stores.ROLE_FILTERS.getAddress());
 			if (roleFiltersStore.isPresent()) {
 				builder.setRoleFilters(RoleIdToAadDirectoryObjectIdMap.restore(roleFiltersStore.get()));
 			}
@@ -249,7 +249,7 @@ public final class AadAuthorityServiceAuthorizationOptions {
 		}
 
 		private Builder(final AadAuthorityServiceAuthorizationOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.addUsersAutomatically = source.addUsersAutomatically;
 			this.roleBuiltInFilters = source.roleBuiltInFilters;
@@ -298,7 +298,7 @@ public final class AadAuthorityServiceAuthorizationOptions {
 		 * @return this builder
 		 */
 		public Builder setRoleBuiltInFilters(final RoleBuiltInToAadDirectoryObjectIdMap roleBuiltInFilters) {
-			Arguments.checkNotNull(roleBuiltInFilters, "roleBuiltInFilters");
+			PbArguments.checkNotNull(roleBuiltInFilters, "roleBuiltInFilters");
 
 			this.roleBuiltInFilters = roleBuiltInFilters;
 			return this;
@@ -323,7 +323,7 @@ public final class AadAuthorityServiceAuthorizationOptions {
 		 * @return this builder
 		 */
 		public Builder setRoleFilters(final RoleIdToAadDirectoryObjectIdMap roleFilters) {
-			Arguments.checkNotNull(roleFilters, "roleFilters");
+			PbArguments.checkNotNull(roleFilters, "roleFilters");
 
 			this.roleFilters = roleFilters;
 			return this;
@@ -343,7 +343,7 @@ public final class AadAuthorityServiceAuthorizationOptions {
 		 *
 		 * @return a store
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -1,12 +1,12 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.StoreOptions;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreOptions;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Options for the Azure Active Directory Authority Service.
@@ -26,13 +26,13 @@ public final class AadAuthorityServiceOptions {
 		return EMPTY_DISABLED_INSTANCE;
 	}
 
-	public static AadAuthorityServiceOptions restore(final Store store) {
+	public static AadAuthorityServiceOptions restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private final boolean enabled;
 	private final AadApplicationSettings applicationSettings;
-	private final Optional<AadAuthorityServiceAuthorizationOptions> authorizationOptions;
+	private final PbOptional<AadAuthorityServiceAuthorizationOptions> authorizationOptions;
 
 	/**
 	 * Holds 0 until hashCode first runs. Concurrent first calls compute the same value, so the
@@ -41,7 +41,7 @@ public final class AadAuthorityServiceOptions {
 	private int hash;
 
 	private AadAuthorityServiceOptions(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.enabled = builder.enabled;
 		this.applicationSettings = builder.applicationSettings;
@@ -71,7 +71,7 @@ public final class AadAuthorityServiceOptions {
 	 *
 	 * @return authorization options
 	 */
-	public Optional<AadAuthorityServiceAuthorizationOptions> getAuthorizationOptions() {
+	public PbOptional<AadAuthorityServiceAuthorizationOptions> getAuthorizationOptions() {
 		return this.authorizationOptions;
 	}
 
@@ -81,8 +81,8 @@ public final class AadAuthorityServiceOptions {
 	 * @param storeOptions additional store options to configure the store
 	 * @return a store
 	 */
-	public Store store(final StoreOptions storeOptions) {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(final PbStoreOptions storeOptions) {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValueBool(Values.ENABLED.getAddress(), this.enabled);
 
@@ -164,41 +164,41 @@ public final class AadAuthorityServiceOptions {
 	public String toString() {
 		// Uses the fixed TO_STRING_INSTANCE store options, so the text may differ from what
 		// store(storeOptions) produces for persistence.
-		return store(StoreOptions.TO_STRING_INSTANCE).toString();
+		return store(PbStoreOptions.TO_STRING_INSTANCE).toString();
 	}
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		ENABLED("enabled");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
 
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		APPLICATION_SETTINGS("applicationSettings"),
 
 		AUTHORIZATION_OPTIONS("authorizationOptions");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}
@@ -217,26 +217,26 @@ public final class AadAuthorityServiceOptions {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 
 			// A missing enabled key keeps the default false, so an empty store restores a disabled
 			// service.
-			final Optional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
+			final PbOptional<Boolean> enabled = store.getValueBool(Values.ENABLED.getAddress());
 			if (enabled.isPresent()) {
 				builder.setEnabled(enabled.get());
 			}
 
-			final Optional<Store> applicationSettings = store.getStore(Stores.APPLICATION_SETTINGS.getAddress());
+			final PbOptional<PbStore> applicationSettings = store.getStore(Stores.APPLICATION_SETTINGS.getAddress());
 			if (applicationSettings.isPresent()) {
 				builder.setApplicationSettings(AadApplicationSettings.restore(applicationSettings.get()));
 			}
 
 			// Any stored authorization options are restored in full through their own restore, so
 			// missing inner keys fall back to that builder's defaults.
-			final Optional<Store> authorizationOptions = store.getStore(Stores.AUTHORIZATION_OPTIONS.getAddress());
+			final PbOptional<PbStore> authorizationOptions = store.getStore(Stores.AUTHORIZATION_OPTIONS.getAddress());
 			if (authorizationOptions.isPresent()) {
 				builder.setAuthorizationOptions(AadAuthorityServiceAuthorizationOptions.restore(authorizationOptions.get()));
 			}
@@ -252,14 +252,14 @@ public final class AadAuthorityServiceOptions {
 
 		private AadApplicationSettings applicationSettings = AadApplicationSettings.getDefaultInstance();
 
-		private Optional<AadAuthorityServiceAuthorizationOptions> authorizationOptions = Optional.empty();
+		private PbOptional<AadAuthorityServiceAuthorizationOptions> authorizationOptions = PbOptional.empty();
 
 		private Builder() {
 			// default instance without parameters
 		}
 
 		private Builder(final AadAuthorityServiceOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.enabled = source.enabled;
 			this.applicationSettings = source.applicationSettings;
@@ -309,7 +309,7 @@ public final class AadAuthorityServiceOptions {
 		 * @return this builder
 		 */
 		public Builder setApplicationSettings(final AadApplicationSettings applicationSettings) {
-			Arguments.checkNotNull(applicationSettings, "applicationSettings");
+			PbArguments.checkNotNull(applicationSettings, "applicationSettings");
 
 			this.applicationSettings = applicationSettings;
 			return this;
@@ -320,7 +320,7 @@ public final class AadAuthorityServiceOptions {
 		 *
 		 * @return authorization options
 		 */
-		public Optional<AadAuthorityServiceAuthorizationOptions> getAuthorizationOptions() {
+		public PbOptional<AadAuthorityServiceAuthorizationOptions> getAuthorizationOptions() {
 			return this.authorizationOptions;
 		}
 
@@ -333,8 +333,8 @@ public final class AadAuthorityServiceOptions {
 		 * @param authorizationOptions the authorization options, may be empty
 		 * @return this builder
 		 */
-		public Builder setAuthorizationOptions(final Optional<AadAuthorityServiceAuthorizationOptions> authorizationOptions) {
-			Arguments.checkNotNull(authorizationOptions, "authorizationOptions");
+		public Builder setAuthorizationOptions(final PbOptional<AadAuthorityServiceAuthorizationOptions> authorizationOptions) {
+			PbArguments.checkNotNull(authorizationOptions, "authorizationOptions");
 
 			this.authorizationOptions = authorizationOptions;
 			return this;
@@ -349,7 +349,7 @@ public final class AadAuthorityServiceOptions {
 		public Builder setAuthorizationOptions(final AadAuthorityServiceAuthorizationOptions authorizationOptions) {
 			// Wraps the options as present. To clear them, pass Optional.empty() to the other
 			// overload.
-			return setAuthorizationOptions(Optional.of(authorizationOptions));
+			return setAuthorizationOptions(PbOptional.of(authorizationOptions));
 		}
 
 		/**
@@ -367,7 +367,7 @@ public final class AadAuthorityServiceOptions {
 		 * @param storeOptions additional store options to configure the store
 		 * @return a store
 		 */
-		public Store store(final StoreOptions storeOptions) {
+		public PbStore store(final PbStoreOptions storeOptions) {
 			return build().store(storeOptions);
 		}
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Directory Object Id.
@@ -43,13 +43,13 @@ public final class AadDirectoryObjectId implements Comparable<AadDirectoryObject
      * @param identifier the given string
      * @return an optional directory object id
      */
-    public static Optional<AadDirectoryObjectId> fromString(final String identifier) {
+    public static PbOptional<AadDirectoryObjectId> fromString(final String identifier) {
         // Unlike newInstance, a malformed identifier gives an empty result instead of an
         // exception. A null identifier still goes through checkNotNull in isOk.
         if (isOk(identifier)) {
-            return Optional.of(new AadDirectoryObjectId(identifier));
+            return PbOptional.of(new AadDirectoryObjectId(identifier));
         }
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
@@ -58,19 +58,19 @@ public final class AadDirectoryObjectId implements Comparable<AadDirectoryObject
      * @param identifier the given optional string
      * @return an optional directory object id
      */
-    public static Optional<AadDirectoryObjectId> fromString(final Optional<String> identifier) {
-        Arguments.checkNotNull(identifier, "identifier");
+    public static PbOptional<AadDirectoryObjectId> fromString(final PbOptional<String> identifier) {
+        PbArguments.checkNotNull(identifier, "identifier");
 
         if (identifier.isPresent()) {
             return fromString(identifier.get());
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     // Checks the 8-4-4-4-12 layout of hex digits separated by '-'.
     public static final boolean isOk(final String identifier) {
-        Arguments.checkNotNull(identifier, "identifier");
+        PbArguments.checkNotNull(identifier, "identifier");
 
         if (identifier.length() != CHARS) {
             return false;

@@ -1,13 +1,13 @@
 package de.galberex.anfe.user_management.aad;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.sets.BaseTreeSet;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.sets.PbBaseTreeSet;
 
 import java.util.Collection;
 import java.util.SortedSet;
@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * Immutable sorted set of directory object ids; ordering and duplicate removal follow the id
  * type's natural ordering, while the IgnoreCase queries compare string forms instead.
  */
-public final class AadDirectoryObjectIdSet extends BaseTreeSet<AadDirectoryObjectId, AadDirectoryObjectIdSet.Builder, AadDirectoryObjectIdSet> {
+public final class AadDirectoryObjectIdSet extends PbBaseTreeSet<AadDirectoryObjectId, AadDirectoryObjectIdSet.Builder, AadDirectoryObjectIdSet> {
 
     /**
      * Shared empty set; every factory returns this instance for empty input instead of allocating
@@ -61,7 +61,7 @@ public final class AadDirectoryObjectIdSet extends BaseTreeSet<AadDirectoryObjec
         return new AadDirectoryObjectIdSet(ImmutableSortedSet.copyOfSorted(collection));
     }
 
-    public static AadDirectoryObjectIdSet restore(final Store store) {
+    public static AadDirectoryObjectIdSet restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -102,11 +102,11 @@ public final class AadDirectoryObjectIdSet extends BaseTreeSet<AadDirectoryObjec
      * Writes each id under an index address in iteration (sorted) order; the total size is passed
      * with every index, e.g. three ids give addresses for 0, 1 and 2 of 3.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (AadDirectoryObjectId id : this.set) {
-            storeBuilder.setValue(StoreAddress.fromIndex(index++, this.size()), id);
+            storeBuilder.setValue(PbStoreAddress.fromIndex(index++, this.size()), id);
         }
         return storeBuilder.build();
     }
@@ -137,7 +137,7 @@ public final class AadDirectoryObjectIdSet extends BaseTreeSet<AadDirectoryObjec
     // -------------
     //
 
-    public static final class Builder extends BaseTreeSet.Builder<AadDirectoryObjectId, AadDirectoryObjectIdSet, Builder> {
+    public static final class Builder extends PbBaseTreeSet.Builder<AadDirectoryObjectId, AadDirectoryObjectIdSet, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -160,12 +160,12 @@ public final class AadDirectoryObjectIdSet extends BaseTreeSet<AadDirectoryObjec
          * partly unreadable store restores to a smaller set rather than failing. Addresses are
          * ignored, so order comes from sorting, not from the stored indices.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
             for (String id : store.values()) {
-                final Optional<AadDirectoryObjectId> roleName = AadDirectoryObjectId.fromString(id);
+                final PbOptional<AadDirectoryObjectId> roleName = AadDirectoryObjectId.fromString(id);
                 if (roleName.isPresent()) {
                     builder.add(roleName.get());
                 }
@@ -216,7 +216,7 @@ public final class AadDirectoryObjectIdSet extends BaseTreeSet<AadDirectoryObjec
          * Builds a snapshot first, so the result reflects the builder's contents at the time of
          * the call only.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

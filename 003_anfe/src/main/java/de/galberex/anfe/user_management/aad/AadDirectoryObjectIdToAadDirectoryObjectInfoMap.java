@@ -1,13 +1,13 @@
 package de.galberex.anfe.user_management.aad;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.maps.BaseTreeMap;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.maps.PbBaseTreeMap;
 
 import java.util.Map;
 import java.util.SortedMap;
@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * the address of a nested store.
  */
 public final class AadDirectoryObjectIdToAadDirectoryObjectInfoMap
-        extends BaseTreeMap<AadDirectoryObjectId, AadDirectoryObjectInfo, AadDirectoryObjectIdToAadDirectoryObjectInfoMap.Builder, AadDirectoryObjectIdToAadDirectoryObjectInfoMap> {
+        extends PbBaseTreeMap<AadDirectoryObjectId, AadDirectoryObjectInfo, AadDirectoryObjectIdToAadDirectoryObjectInfoMap.Builder, AadDirectoryObjectIdToAadDirectoryObjectInfoMap> {
 
     /**
      * Shared empty map returned for every empty input.
@@ -38,7 +38,7 @@ public final class AadDirectoryObjectIdToAadDirectoryObjectInfoMap
         return new AadDirectoryObjectIdToAadDirectoryObjectInfoMap(ImmutableSortedMap.copyOfSorted(map));
     }
 
-    public static AadDirectoryObjectIdToAadDirectoryObjectInfoMap restore(final Store store) {
+    public static AadDirectoryObjectIdToAadDirectoryObjectInfoMap restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -50,8 +50,8 @@ public final class AadDirectoryObjectIdToAadDirectoryObjectInfoMap
      * Each entry becomes a nested store keyed by the id's string form, which restore parses back
      * into an id.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         for (Map.Entry<AadDirectoryObjectId, AadDirectoryObjectInfo> entry : this.entrySet()) {
             storeBuilder.setStore(entry.getKey().toString(), entry.getValue().store());
         }
@@ -78,7 +78,7 @@ public final class AadDirectoryObjectIdToAadDirectoryObjectInfoMap
     // -------------
     //
 
-    public static final class Builder extends BaseTreeMap.Builder<AadDirectoryObjectId, AadDirectoryObjectInfo, AadDirectoryObjectIdToAadDirectoryObjectInfoMap, AadDirectoryObjectIdToAadDirectoryObjectInfoMap.Builder> {
+    public static final class Builder extends PbBaseTreeMap.Builder<AadDirectoryObjectId, AadDirectoryObjectInfo, AadDirectoryObjectIdToAadDirectoryObjectInfoMap, AadDirectoryObjectIdToAadDirectoryObjectInfoMap.Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -92,18 +92,18 @@ public final class AadDirectoryObjectIdToAadDirectoryObjectInfoMap
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
             // Restore is lenient: entries without a nested store, with an address that is not a
             // valid id, or whose info fails to restore are skipped rather than failing the whole
             // map.
-            for (Store.Entry entry : store.entries()) {
+            for (PbStore.Entry entry : store.entries()) {
                 if (!entry.hasStore()) {
                     continue;
                 }
-                final Optional<AadDirectoryObjectId> roleId = AadDirectoryObjectId.fromString(entry.getAddress().toString());
+                final PbOptional<AadDirectoryObjectId> roleId = AadDirectoryObjectId.fromString(entry.getAddress().toString());
                 if (!roleId.isPresent()) {
                     continue;
                 }
@@ -132,7 +132,7 @@ public final class AadDirectoryObjectIdToAadDirectoryObjectInfoMap
         /**
          * Builds a snapshot, so later builder changes are not reflected.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

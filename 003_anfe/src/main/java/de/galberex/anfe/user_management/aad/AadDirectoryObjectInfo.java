@@ -1,14 +1,14 @@
 package de.galberex.anfe.user_management.aad;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonObject;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable description of one directory object: type and id are always set, display name and
@@ -16,25 +16,25 @@ import de.galberex.base.deprecated.StoreField;
  */
 public final class AadDirectoryObjectInfo {
 
-    public static AadDirectoryObjectInfo restore(final Store store) throws PbRestorationException {
+    public static AadDirectoryObjectInfo restore(final PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
     /**
      * Type is taken from the JSON; an unknown or absent type becomes OTHER.
      */
-    public static AadDirectoryObjectInfo fromJson(final JsonObject jsonObject) throws ConversionException {
+    public static AadDirectoryObjectInfo fromJson(final JsonObject jsonObject) throws PbConversionException {
         return Builder.fromJson(jsonObject).build();
     }
 
-    public static AadDirectoryObjectInfo fromJson(final AadDirectoryObjectType type, final JsonObject jsonObject) throws ConversionException {
+    public static AadDirectoryObjectInfo fromJson(final AadDirectoryObjectType type, final JsonObject jsonObject) throws PbConversionException {
         return Builder.fromJson(type, jsonObject).build();
     }
 
     private final AadDirectoryObjectType type;
     private final AadDirectoryObjectId id;
-    private final Optional<String> displayName;
-    private final Optional<String> description;
+    private final PbOptional<String> displayName;
+    private final PbOptional<String> description;
 
     /**
      * Lazily computed hash cache; 0 means not yet computed. A real hash of 0 is simply recomputed
@@ -64,11 +64,11 @@ public final class AadDirectoryObjectInfo {
         return id;
     }
 
-    public Optional<String> getDisplayName() {
+    public PbOptional<String> getDisplayName() {
         return displayName;
     }
 
-    public Optional<String> getDescription() {
+    public PbOptional<String> getDescription() {
         return description;
     }
 
@@ -77,10 +77,10 @@ public final class AadDirectoryObjectInfo {
     // -------
     //
 
-    public Store store() {
+    public PbStore store() {
         // Type and id are always written; optional fields are written only when present, so their
         // absence round-trips through restore as empty.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.TYPE.getAddress(), this.type);
         storeBuilder.setValue(Values.ID.getAddress(), this.id);
         if (displayName.isPresent()) {
@@ -178,23 +178,23 @@ public final class AadDirectoryObjectInfo {
          * Type and id are mandatory; a missing or unparsable value for either throws instead of
          * producing a partial object.
          */
-        public static Builder restore(final Store store) throws PbRestorationException {
+        public static Builder restore(final PbStore store) throws PbRestorationException {
             checkNotNull(store, "store");
-            final Optional<AadDirectoryObjectType> type = AadDirectoryObjectType.fromString(store.getValue(Values.TYPE.getAddress()));
+            final PbOptional<AadDirectoryObjectType> type = AadDirectoryObjectType.fromString(store.getValue(Values.TYPE.getAddress()));
             if (!type.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.TYPE.getAddress());
             }
-            final Optional<AadDirectoryObjectId> id = AadDirectoryObjectId.fromString(store.getValue(Values.ID.getAddress()));
+            final PbOptional<AadDirectoryObjectId> id = AadDirectoryObjectId.fromString(store.getValue(Values.ID.getAddress()));
             if (!id.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.ID.getAddress());
             }
 
             final Builder builder = Builder.newInstance(type.get(), id.get());
-            Optional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
+            PbOptional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
             if (displayName.isPresent()) {
                 builder.setDisplayName(displayName);
             }
-            Optional<String> description = store.getValue(Values.DESCRIPTION.getAddress());
+            PbOptional<String> description = store.getValue(Values.DESCRIPTION.getAddress());
             if (description.isPresent()) {
                 builder.setDescription(description);
             }
@@ -202,7 +202,7 @@ public final class AadDirectoryObjectInfo {
             return builder;
         }
 
-        public static Builder fromJson(final JsonObject jsonObject) throws ConversionException {
+        public static Builder fromJson(final JsonObject jsonObject) throws PbConversionException {
             checkNotNull(jsonObject, "jsonObject");
 
             // The JSON type key is the OData type annotation; any value that does not map to a
@@ -214,10 +214,10 @@ public final class AadDirectoryObjectInfo {
         /**
          * The given type overrides whatever type the JSON carries.
          */
-        public static Builder fromJson(final AadDirectoryObjectType type, final JsonObject jsonObject) throws ConversionException {
+        public static Builder fromJson(final AadDirectoryObjectType type, final JsonObject jsonObject) throws PbConversionException {
             checkNotNull(jsonObject, "jsonObject");
 
-            final Optional<AadDirectoryObjectId> id = AadDirectoryObjectId.fromString(jsonObject.getString2(Json.ID.getKey()));
+            final PbOptional<AadDirectoryObjectId> id = AadDirectoryObjectId.fromString(jsonObject.getString2(Json.ID.getKey()));
             // A missing or unparsable id aborts conversion; display name and description are
             // optional.
             if (!id.isPresent()) {
@@ -227,11 +227,11 @@ public final class AadDirectoryObjectInfo {
 
             // Uses getString for optional keys, whereas getString2 is used for the mandatory ones
             // above.
-            Optional<String> displayName = jsonObject.getString(Json.DISPLAY_NAME.getKey());
+            PbOptional<String> displayName = jsonObject.getString(Json.DISPLAY_NAME.getKey());
             if (displayName.isPresent()) {
                 builder.setDisplayName(displayName);
             }
-            Optional<String> description = jsonObject.getString(Json.DESCRIPTION.getKey());
+            PbOptional<String> description = jsonObject.getString(Json.DESCRIPTION.getKey());
             if (description.isPresent()) {
                 builder.setDescription(description);
             }
@@ -240,8 +240,8 @@ public final class AadDirectoryObjectInfo {
 
         private AadDirectoryObjectType type;
         private AadDirectoryObjectId id;
-        private Optional<String> displayName = Optional.empty();
-        private Optional<String> description = Optional.empty();
+        private PbOptional<String> displayName = PbOptional.empty();
+        private PbOptional<String> description = PbOptional.empty();
 
         /**
          * Goes through the setters so null type or id is rejected at construction.
@@ -279,11 +279,11 @@ public final class AadDirectoryObjectInfo {
             return this;
         }
 
-        public Optional<String> getDisplayName() {
+        public PbOptional<String> getDisplayName() {
             return this.displayName;
         }
 
-        public Builder setDisplayName(final Optional<String> displayName) {
+        public Builder setDisplayName(final PbOptional<String> displayName) {
             checkNotNull(displayName, "displayName");
             this.displayName = displayName;
             return this;
@@ -293,28 +293,28 @@ public final class AadDirectoryObjectInfo {
          * Convenience overload; wraps the value with Optional.of.
          */
         public Builder setDisplayName(final String displayName) {
-            return setDisplayName(Optional.of(displayName));
+            return setDisplayName(PbOptional.of(displayName));
         }
 
-        public Optional<String> getDescription() {
+        public PbOptional<String> getDescription() {
             return this.description;
         }
 
-        public Builder setDescription(final Optional<String> description) {
+        public Builder setDescription(final PbOptional<String> description) {
             checkNotNull(description, "description");
             this.description = description;
             return this;
         }
 
         public Builder setDescription(final String description) {
-            return setDescription(Optional.of(description));
+            return setDescription(PbOptional.of(description));
         }
 
         public AadDirectoryObjectInfo build() {
             return new AadDirectoryObjectInfo(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -350,21 +350,21 @@ public final class AadDirectoryObjectInfo {
     // -----------------------
     //
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         TYPE("type"),
         ID("id"),
         DISPLAY_NAME("displayName"),
         DESCRIPTION("description");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
             checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

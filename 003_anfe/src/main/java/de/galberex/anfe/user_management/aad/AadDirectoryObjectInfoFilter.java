@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable filter on directory object infos: a type filter plus a text. Both fields are never
@@ -23,7 +23,7 @@ public final class AadDirectoryObjectInfoFilter {
 	/**
 	 * Missing or unparseable fields fall back to the builder defaults, so restoring never fails.
 	 */
-	public static AadDirectoryObjectInfoFilter restore(Store store) {
+	public static AadDirectoryObjectInfoFilter restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -39,7 +39,7 @@ public final class AadDirectoryObjectInfoFilter {
 	private int hash;
 	
 	private AadDirectoryObjectInfoFilter(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.type = builder.type;
 		this.filterText = builder.filterText;
@@ -52,8 +52,8 @@ public final class AadDirectoryObjectInfoFilter {
 		return filterText;
 	}
 	
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// The addresses written here must match the ones Builder.restore reads, or values are
 		// silently dropped on restore.
@@ -121,15 +121,15 @@ public final class AadDirectoryObjectInfoFilter {
 		 * An unknown type string yields an empty Optional and leaves type at ALL instead of
 		 * throwing.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = Builder.newInstance();
 			
-			Optional<AadDirectoryObjectTypeFilter> type = AadDirectoryObjectTypeFilter.fromString(store.getValue(Values.TYPE.getAddress()));
+			PbOptional<AadDirectoryObjectTypeFilter> type = AadDirectoryObjectTypeFilter.fromString(store.getValue(Values.TYPE.getAddress()));
 			if (type.isPresent()) builder.setType(type.get());
 			
-			Optional<String> filterText = store.getValue(Values.FILTER_TEXT.getAddress());
+			PbOptional<String> filterText = store.getValue(Values.FILTER_TEXT.getAddress());
 			if (filterText.isPresent()) builder.setFilterText(filterText.get());
 			
 			return builder;
@@ -143,7 +143,7 @@ public final class AadDirectoryObjectInfoFilter {
 		}
 		
 		private Builder(AadDirectoryObjectInfoFilter source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			type = source.type;
 			filterText = source.filterText;
@@ -157,7 +157,7 @@ public final class AadDirectoryObjectInfoFilter {
 		}
 		
 		public Builder setType(AadDirectoryObjectTypeFilter type) {
-			Arguments.checkNotNull(type, "type");
+			PbArguments.checkNotNull(type, "type");
 			
 			this.type = type;
 			
@@ -169,7 +169,7 @@ public final class AadDirectoryObjectInfoFilter {
 		}
 		
 		public Builder setFilterText(String filterText) {
-			Arguments.checkNotNull(filterText, "filterText");
+			PbArguments.checkNotNull(filterText, "filterText");
 			
 			this.filterText = filterText;
 			
@@ -180,7 +180,7 @@ public final class AadDirectoryObjectInfoFilter {
 			return new AadDirectoryObjectInfoFilter(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -210,19 +210,19 @@ public final class AadDirectoryObjectInfoFilter {
 	}
 	
 	
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		TYPE("type"),
 		FILTER_TEXT("filterText"),
 		;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

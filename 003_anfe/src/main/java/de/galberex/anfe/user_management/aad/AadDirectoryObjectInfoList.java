@@ -2,13 +2,13 @@ package de.galberex.anfe.user_management.aad;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.JsonArray;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,7 +18,7 @@ import java.util.List;
  * Immutable list of directory object infos backed by an ImmutableList. Empty inputs always share
  * one empty instance.
  */
-public final class AadDirectoryObjectInfoList extends BaseArrayList<AadDirectoryObjectInfo, AadDirectoryObjectInfoList.Builder, AadDirectoryObjectInfoList> {
+public final class AadDirectoryObjectInfoList extends PbBaseArrayList<AadDirectoryObjectInfo, AadDirectoryObjectInfoList.Builder, AadDirectoryObjectInfoList> {
 	private final static AadDirectoryObjectInfoList EMPTY_INSTANCE = new AadDirectoryObjectInfoList(ImmutableList.<AadDirectoryObjectInfo>of());
 	
 	public static AadDirectoryObjectInfoList getEmptyInstance() {
@@ -26,27 +26,27 @@ public final class AadDirectoryObjectInfoList extends BaseArrayList<AadDirectory
 	}
 	
 	public static AadDirectoryObjectInfoList of(AadDirectoryObjectInfo... elements) {
-		Arguments.checkNotNull(elements, "elements");
+		PbArguments.checkNotNull(elements, "elements");
 		
 		// Returning the shared instance avoids allocating for the common empty case.
 		return elements.length == 0 ? getEmptyInstance() : new AadDirectoryObjectInfoList(ImmutableList.copyOf(elements));
 	}
 	
 	public static AadDirectoryObjectInfoList copyOf(Collection<AadDirectoryObjectInfo> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 		
 		return collection.isEmpty() ? getEmptyInstance() : new AadDirectoryObjectInfoList(ImmutableList.copyOf(collection));
 	}
 	
-	public static AadDirectoryObjectInfoList restore(Store store) {
+	public static AadDirectoryObjectInfoList restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
-	public static AadDirectoryObjectInfoList fromJson(JsonArray jsonArray) throws ConversionException {
+	public static AadDirectoryObjectInfoList fromJson(JsonArray jsonArray) throws PbConversionException {
 		return Builder.fromJson(jsonArray).build();
 	}
 	
-	public static AadDirectoryObjectInfoList fromJson(AadDirectoryObjectType type, JsonArray jsonArray) throws ConversionException {
+	public static AadDirectoryObjectInfoList fromJson(AadDirectoryObjectType type, JsonArray jsonArray) throws PbConversionException {
 		return Builder.fromJson(type, jsonArray).build();
 	}
 	
@@ -62,14 +62,14 @@ public final class AadDirectoryObjectInfoList extends BaseArrayList<AadDirectory
 		return list.toArray(new AadDirectoryObjectInfo[size()]);
 	}
 	
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		int index = 0;
 		for (AadDirectoryObjectInfo element : list) {
 			// Each element goes under an index address computed from the position and the total
 			// size. Store order therefore follows list order.
-			storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), element.store());
+			storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), element.store());
 		}
 		
 		return storeBuilder.build();
@@ -95,7 +95,7 @@ public final class AadDirectoryObjectInfoList extends BaseArrayList<AadDirectory
 	
 	
 	
-	public static final class Builder extends BaseArrayList.Builder<AadDirectoryObjectInfo, AadDirectoryObjectInfoList, Builder> {
+	public static final class Builder extends PbBaseArrayList.Builder<AadDirectoryObjectInfo, AadDirectoryObjectInfoList, Builder> {
 		public static Builder newInstance() {
 			return new Builder();
 		}
@@ -112,8 +112,8 @@ public final class AadDirectoryObjectInfoList extends BaseArrayList<AadDirectory
 			return new Builder(source);
 		}
 		
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			// Sized by store.values().size(), but elements are read from store.stores(). The
 			// capacity is only a hint and does not bound the number of elements.
@@ -121,7 +121,7 @@ public final class AadDirectoryObjectInfoList extends BaseArrayList<AadDirectory
 			
 			// Unlike fromJson, restore is lenient: an element that fails to restore is dropped,
 			// and the list just gets shorter.
-			for (Store subStore : store.stores()) {
+			for (PbStore subStore : store.stores()) {
 				try {
 					builder.add(AadDirectoryObjectInfo.restore(subStore));
 				} catch (PbRestorationException e) {
@@ -136,8 +136,8 @@ public final class AadDirectoryObjectInfoList extends BaseArrayList<AadDirectory
 		 * Fails fast: the first element that cannot be converted aborts the whole array with
 		 * ConversionException.
 		 */
-		public static Builder fromJson(JsonArray jsonArray) throws ConversionException {
-			Arguments.checkNotNull(jsonArray, "jsonArray");
+		public static Builder fromJson(JsonArray jsonArray) throws PbConversionException {
+			PbArguments.checkNotNull(jsonArray, "jsonArray");
 			
 			Builder builder = newInstance(jsonArray.size());
 			
@@ -151,8 +151,8 @@ public final class AadDirectoryObjectInfoList extends BaseArrayList<AadDirectory
 		/**
 		 * Same as fromJson(JsonArray), but passes the type to every element's conversion.
 		 */
-		public static Builder fromJson(AadDirectoryObjectType type, JsonArray jsonArray) throws ConversionException {
-			Arguments.checkNotNull(jsonArray, "jsonArray");
+		public static Builder fromJson(AadDirectoryObjectType type, JsonArray jsonArray) throws PbConversionException {
+			PbArguments.checkNotNull(jsonArray, "jsonArray");
 			
 			Builder builder = newInstance(jsonArray.size());
 			
@@ -202,7 +202,7 @@ public final class AadDirectoryObjectInfoList extends BaseArrayList<AadDirectory
 			return list.toArray(new AadDirectoryObjectInfo[size()]);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 	}

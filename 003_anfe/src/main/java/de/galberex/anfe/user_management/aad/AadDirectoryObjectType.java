@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Types of directory objects. toString gives the display name, and getAadName gives the value for
@@ -37,13 +37,13 @@ public enum AadDirectoryObjectType {
 	 * Lookup goes through Enums.fromString over all constants. An unmatched value gives an empty
 	 * Optional rather than an exception.
 	 */
-	public static Optional<AadDirectoryObjectType> fromString(String value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<AadDirectoryObjectType> fromString(String value) {
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, AadDirectoryObjectType.values());
 	}
 	
-	public static Optional<AadDirectoryObjectType> fromString(Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<AadDirectoryObjectType> fromString(PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, AadDirectoryObjectType.values());
 	}
 }

@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * How directory objects are narrowed by type. The name is the string persisted by
@@ -31,13 +31,13 @@ public enum AadDirectoryObjectTypeFilter {
 	 * Parses persisted names. An unknown name gives an empty Optional, which the filter restore
 	 * treats as ALL.
 	 */
-	public static Optional<AadDirectoryObjectTypeFilter> fromString(String value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<AadDirectoryObjectTypeFilter> fromString(String value) {
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, AadDirectoryObjectTypeFilter.values());
 	}
 	
-	public static Optional<AadDirectoryObjectTypeFilter> fromString(Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<AadDirectoryObjectTypeFilter> fromString(PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, AadDirectoryObjectTypeFilter.values());
 	}
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -27,7 +27,7 @@ public class AadRequestingObjectInfosFailedRpcException extends RpcClientSession
 		return new AadRequestingObjectInfosFailedRpcException(errorMessage);
 	}
 	
-	public static Optional<? extends AadRequestingObjectInfosFailedRpcException> extract(Throwable throwable) {
+	public static PbOptional<? extends AadRequestingObjectInfosFailedRpcException> extract(Throwable throwable) {
 		return Exceptions.extract(
 				throwable,
 				new Exceptions.Extractor<AadRequestingObjectInfosFailedRpcException>() {
@@ -51,7 +51,7 @@ public class AadRequestingObjectInfosFailedRpcException extends RpcClientSession
 	protected AadRequestingObjectInfosFailedRpcException(String errorMessage) {
 		super(errorMessage);
 		
-		Arguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
 		
 		this.errorMessage = errorMessage;
 	}
@@ -68,8 +68,8 @@ public class AadRequestingObjectInfosFailedRpcException extends RpcClientSession
 		return NAME;
 	}
 	
-	public Store getPayload() {
-		Store.Builder builder = Store.Builder.newInstance();
+	public PbStore getPayload() {
+		PbStore.Builder builder = PbStore.Builder.newInstance();
 		
 		builder.setValue(Values.ERROR_MESSAGE.getAddress(), errorMessage);
 		
@@ -83,33 +83,33 @@ public class AadRequestingObjectInfosFailedRpcException extends RpcClientSession
 	 * message falls back to a fixed text rather than failing.
 	 */
 	private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
-		public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, Store exceptionData) throws RpcClientSessionProtocolException {
-			Arguments.checkNotNull(exceptionData, "exceptionData");
+		public PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, PbStore exceptionData) throws RpcClientSessionProtocolException {
+			PbArguments.checkNotNull(exceptionData, "exceptionData");
 			
 			// NAME.equals(name) tolerates a null name and just yields empty.
 			if (NAME.equals(name)) {
 				String errorMessage = exceptionData.<String>getValue(Values.ERROR_MESSAGE.getAddress()).orElse("Unknown Error.");
 				
-				return Optional.<AadRequestingObjectInfosFailedRpcException>of(AadRequestingObjectInfosFailedRpcException.newInstance(errorMessage));
+				return PbOptional.<AadRequestingObjectInfosFailedRpcException>of(AadRequestingObjectInfosFailedRpcException.newInstance(errorMessage));
 			}
 			
-			return Optional.empty();
+			return PbOptional.empty();
 		}
 	}
 	
 	
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		ERROR_MESSAGE("errorMessage"),
 		;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,24 +1,24 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.EmailAddress;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbEmailAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable user identified only by its user principal name, which is never null.
  */
 public final class AadUser {
-	public static AadUser restore(Store store) throws PbRestorationException {
+	public static AadUser restore(PbStore store) throws PbRestorationException {
 		return Builder.restore(store).build();
 	}
 	
 	
 	
-	private final EmailAddress userPrincipalName;
+	private final PbEmailAddress userPrincipalName;
 
 	/**
 	 * Cached hash. Zero means not yet computed, and a true zero hash is just recomputed.
@@ -26,17 +26,17 @@ public final class AadUser {
 	private int hash;
 	
 	private AadUser(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.userPrincipalName = builder.userPrincipalName;
 	}
 	
-	public EmailAddress getUserPrincipalName() {
+	public PbEmailAddress getUserPrincipalName() {
 		return userPrincipalName;
 	}
 	
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		storeBuilder.setValue(Values.USER_PRINCIPAL_NAME.getAddress(), userPrincipalName);
 		
@@ -85,7 +85,7 @@ public final class AadUser {
 	
 	
 	public static final class Builder {
-		public static Builder newInstance(EmailAddress userPrincipalName) {
+		public static Builder newInstance(PbEmailAddress userPrincipalName) {
 			return new Builder(userPrincipalName);
 		}
 		
@@ -97,12 +97,12 @@ public final class AadUser {
 		 * Unlike the filter, a missing or invalid principal name is an error: it throws
 		 * PbRestorationException instead of applying a default.
 		 */
-		public static Builder restore(Store store) throws PbRestorationException {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) throws PbRestorationException {
+			PbArguments.checkNotNull(store, "store");
 			
 			// EmailAddress.fromString turns both an absent value and an unparseable one into an
 			// empty Optional. Both cases therefore throw below.
-			Optional<EmailAddress> userPrincipalName = EmailAddress.fromString(store.getValue(Values.USER_PRINCIPAL_NAME.getAddress()));
+			PbOptional<PbEmailAddress> userPrincipalName = PbEmailAddress.fromString(store.getValue(Values.USER_PRINCIPAL_NAME.getAddress()));
 			if (!userPrincipalName.isPresent()) {
 				throw PbRestorationException.newMissingAddressInstance(Values.USER_PRINCIPAL_NAME.getAddress());
 			}
@@ -114,7 +114,7 @@ public final class AadUser {
 		
 		
 		
-		private Builder(EmailAddress userPrincipalName) {
+		private Builder(PbEmailAddress userPrincipalName) {
 			setUserPrincipalName(userPrincipalName);
 		}
 		
@@ -123,19 +123,19 @@ public final class AadUser {
 		 * guarantees a non-null name.
 		 */
 		private Builder(AadUser source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.userPrincipalName = source.userPrincipalName;
 		}
 		
-		private EmailAddress userPrincipalName;
+		private PbEmailAddress userPrincipalName;
 		
-		public EmailAddress getUserPrincipalName() {
+		public PbEmailAddress getUserPrincipalName() {
 			return userPrincipalName;
 		}
 		
-		public Builder setUserPrincipalName(EmailAddress userPrincipalName) {
-			Arguments.checkNotNull(userPrincipalName, "userPrincipalName");
+		public Builder setUserPrincipalName(PbEmailAddress userPrincipalName) {
+			PbArguments.checkNotNull(userPrincipalName, "userPrincipalName");
 			
 			this.userPrincipalName = userPrincipalName;
 			
@@ -146,7 +146,7 @@ public final class AadUser {
 			return new AadUser(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -174,18 +174,18 @@ public final class AadUser {
 	}
 	
 	
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		USER_PRINCIPAL_NAME("userPrincipalName"),
 		;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

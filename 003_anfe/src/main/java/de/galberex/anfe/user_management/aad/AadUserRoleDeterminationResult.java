@@ -2,11 +2,11 @@ package de.galberex.anfe.user_management.aad;
 
 import de.galberex.anfe.user_management.RoleBuiltInSet;
 import de.galberex.anfe.user_management.RoleIdSet;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class AadUserRoleDeterminationResult {
 	/**
@@ -20,7 +20,7 @@ public final class AadUserRoleDeterminationResult {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static AadUserRoleDeterminationResult restore(final Store store) {
+	public static AadUserRoleDeterminationResult restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -35,7 +35,7 @@ public final class AadUserRoleDeterminationResult {
 	 * guarantee that none of them is null, so the other methods dereference them without checks.
 	 */
 	private AadUserRoleDeterminationResult(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.roles = builder.roles;
 		this.roleBuiltIns = builder.roleBuiltIns;
 		this.failedRoleChecks = builder.failedRoleChecks;
@@ -58,8 +58,8 @@ public final class AadUserRoleDeterminationResult {
 		return failedRoleBuiltInChecks;
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setStore(Stores.ROLES.getAddress(), roles.store());
 		// The built-in sets are written as plain values, while the id sets are written as nested
 		// stores. restore reads them back the same way, through fromString and RoleIdSet.restore,
@@ -141,23 +141,23 @@ public final class AadUserRoleDeterminationResult {
 		 * builder's empty default in place rather than failing. An empty store therefore restores
 		 * to a result equal to the default instance.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
-			final Optional<Store> rolesStore = store.getStore(Stores.ROLES.getAddress());
+			final PbOptional<PbStore> rolesStore = store.getStore(Stores.ROLES.getAddress());
 			if (rolesStore.isPresent()) {
 				builder.setRoles(RoleIdSet.restore(rolesStore.get()));
 			}
-			final Optional<RoleBuiltInSet> roleBuiltIns = RoleBuiltInSet
+			final PbOptional<RoleBuiltInSet> roleBuiltIns = RoleBuiltInSet
 					.fromString(store.getValue(Values.ROLE_BUILT_INS.getAddress()));
 			if (roleBuiltIns.isPresent()) {
 				builder.setRoleBuiltIns(roleBuiltIns.get());
 			}
-			final Optional<Store> failedRoleChecksStore = store.getStore(Stores.FAILED_ROLE_CHECKS.getAddress());
+			final PbOptional<PbStore> failedRoleChecksStore = store.getStore(Stores.FAILED_ROLE_CHECKS.getAddress());
 			if (failedRoleChecksStore.isPresent()) {
 				builder.setFailedRoleChecks(RoleIdSet.restore(failedRoleChecksStore.get()));
 			}
-			final Optional<RoleBuiltInSet> failedRoleBuiltInChecks = RoleBuiltInSet
+			final PbOptional<RoleBuiltInSet> failedRoleBuiltInChecks = RoleBuiltInSet
 					.fromString(store.getValue(Values.FAILED_ROLE_BUILT_IN_CHECKS.getAddress()));
 			if (failedRoleBuiltInChecks.isPresent()) {
 				builder.setFailedRoleBuiltInChecks(failedRoleBuiltInChecks.get());
@@ -182,7 +182,7 @@ public final class AadUserRoleDeterminationResult {
 		 * replace fields and never touch the source.
 		 */
 		private Builder(final AadUserRoleDeterminationResult source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.roles = source.roles;
 			this.roleBuiltIns = source.roleBuiltIns;
 			this.failedRoleChecks = source.failedRoleChecks;
@@ -194,7 +194,7 @@ public final class AadUserRoleDeterminationResult {
 		}
 
 		public Builder setRoles(final RoleIdSet roles) {
-			Arguments.checkNotNull(roles, "roles");
+			PbArguments.checkNotNull(roles, "roles");
 			this.roles = roles;
 			return this;
 		}
@@ -204,7 +204,7 @@ public final class AadUserRoleDeterminationResult {
 		}
 
 		public Builder setRoleBuiltIns(final RoleBuiltInSet roleBuiltIns) {
-			Arguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
+			PbArguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
 			this.roleBuiltIns = roleBuiltIns;
 			return this;
 		}
@@ -214,7 +214,7 @@ public final class AadUserRoleDeterminationResult {
 		}
 
 		public Builder setFailedRoleChecks(final RoleIdSet failedRoleChecks) {
-			Arguments.checkNotNull(failedRoleChecks, "failedRoleChecks");
+			PbArguments.checkNotNull(failedRoleChecks, "failedRoleChecks");
 			this.failedRoleChecks = failedRoleChecks;
 			return this;
 		}
@@ -224,7 +224,7 @@ public final class AadUserRoleDeterminationResult {
 		}
 
 		public Builder setFailedRoleBuiltInChecks(final RoleBuiltInSet failedRoleBuiltInChecks) {
-			Arguments.checkNotNull(failedRoleBuiltInChecks, "failedRoleBuiltInChecks");
+			PbArguments.checkNotNull(failedRoleBuiltInChecks, "failedRoleBuiltInChecks");
 			this.failedRoleBuiltInChecks = failedRoleBuiltInChecks;
 			return this;
 		}
@@ -236,7 +236,7 @@ public final class AadUserRoleDeterminationResult {
 		/**
 		 * Builds a throwaway instance so the builder serializes exactly like a built result.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -267,38 +267,38 @@ public final class AadUserRoleDeterminationResult {
 		}
 	}
 
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		ROLES("roles"), FAILED_ROLE_CHECKS("failedRoleChecks");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * The names given here are the persisted keys. Renaming one stops restore from finding
 		 * data written under the old name.
 		 */
 		Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		ROLE_BUILT_INS("roleBuiltIns"), FAILED_ROLE_BUILT_IN_CHECKS("failedRoleBuiltInChecks");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -27,13 +27,13 @@ import de.galberex.anfe.user_management.login_events.UserLoginEventQueue;
 import de.galberex.anfe.user_management.login_events.UserLoginInsufficientPermissionsEvent;
 import de.galberex.anfe.user_management.login_events.UserLoginSuccessEvent;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.ConstFutureResult;
 import de.galberex.base.DateTime;
-import de.galberex.base.EmailAddress;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.StringSet;
+import de.galberex.pb.PbEmailAddress;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStringSet;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.VoidType;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -76,8 +76,8 @@ extends SyncHaltTaskTemplate {
 	 * Resolves the user by username first and by userId second. If neither matches, a new user is
 	 * created only when createUserIfNotPresent is true.
 	 */
-	public FutureResult<VoidType, UnexpectedException> setRoles(String username, String userId, RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds, boolean createUserIfNotPresent, Originator originator) {
-		final FutureResult<VoidType, UnexpectedException> result;
+	public PbFutureResult<VoidType, UnexpectedException> setRoles(String username, String userId, RoleBuiltInSet roleBuiltIns, RoleIdSet roleIds, boolean createUserIfNotPresent, Originator originator) {
+		final PbFutureResult<VoidType, UnexpectedException> result;
 		synchronized (isMonitor) {
 			checkReleased();
 
@@ -150,7 +150,7 @@ extends SyncHaltTaskTemplate {
 			extLoginEventQueues = ReferenceCountedObjectSet.Builder.newInstance();
 			intCustomUsersUpdatedAlert = Alert.newInstance();
 
-			Arguments.checkNotNull(customUsers, "customUsers");
+			PbArguments.checkNotNull(customUsers, "customUsers");
 
 			// Checked and retained before roles, so a null customUsers fails before anything else
 			// is retained.
@@ -163,17 +163,17 @@ extends SyncHaltTaskTemplate {
 			fixRoles.completeAnchor(isTrs.parentAnchorFactory());
 		}
 
-		public FutureResult<VoidType, UnexpectedException> setRoles(String           username,
+		public PbFutureResult<VoidType, UnexpectedException> setRoles(String           username,
 		                                                            String           userId,
 		                                                            RoleBuiltInSet   roleBuiltIns,
 		                                                            RoleIdSet        roleIds,
 		                                                            boolean          createUserIfNotPresent,
 		                                                            Originator       originator) {
-			Arguments.checkNotNull(username, "username");
-			Arguments.checkNotNull(userId, "userId");
-			Arguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
-			Arguments.checkNotNull(roleIds, "roleIds");
-			Arguments.checkNotNull(originator, "originator");
+			PbArguments.checkNotNull(username, "username");
+			PbArguments.checkNotNull(userId, "userId");
+			PbArguments.checkNotNull(roleBuiltIns, "roleBuiltIns");
+			PbArguments.checkNotNull(roleIds, "roleIds");
+			PbArguments.checkNotNull(originator, "originator");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -184,7 +184,7 @@ extends SyncHaltTaskTemplate {
 
 				// The cleanup in finally releases whichever Optional customUser holds at exit,
 				// including one replaced by the userId lookup or by a newly created user.
-				Optional<CustomUser> customUser = intAadUsers.get(username);
+				PbOptional<CustomUser> customUser = intAadUsers.get(username);
 				try {
 					if (!customUser.isPresent()) {
 						customUser = intAadUsers.get(userId);
@@ -201,7 +201,7 @@ extends SyncHaltTaskTemplate {
 						 */
 
 						// Check username for a correct email address format:
-						final Optional<EmailAddress> emailAddress = EmailAddress.fromString(username);
+						final PbOptional<PbEmailAddress> emailAddress = PbEmailAddress.fromString(username);
 						if (!emailAddress.isPresent()) {
 							return ConstFutureResult.newInstance(new AuthenticationFailedDueToUnknownUserException("Setting roles of user \"" + usernameCombination + "\" failed. User not found and invalid email address."));
 						}
@@ -212,7 +212,7 @@ extends SyncHaltTaskTemplate {
 							permissionsBuilder = permissionsBuilder.or(roleBuiltIn.getPermissions());
 						}
 						for (RoleId roleId : roleIds) {
-							final Optional<Role> role = fixRoles.get(roleId);
+							final PbOptional<Role> role = fixRoles.get(roleId);
 							if (role.isPresent()) {
 								permissionsBuilder = permissionsBuilder.or(role.get().getPermissions());
 							} else {
@@ -238,7 +238,7 @@ extends SyncHaltTaskTemplate {
 						try {
 							// With a random id, a conflict is not expected, so it is turned into
 							// an AssertionError rather than reported.
-							customUser = Optional.of(fixCustomUsers.addAndGet(customUserOptionsBuilder.build(), originator));
+							customUser = PbOptional.of(fixCustomUsers.addAndGet(customUserOptionsBuilder.build(), originator));
 
 							// Registered at once so that calls made before the next refresh in
 							// runImpl find the new user. The refresh later rebuilds the index from
@@ -265,11 +265,11 @@ extends SyncHaltTaskTemplate {
 		                         Permissions             minimumPermissions,
 		                         Originator              originator)
 		throws AuthenticationFailedException {
-			Arguments.checkNotNull(connection, "connection");
-			Arguments.checkNotNull(username, "username");
-			Arguments.checkNotNull(userId, "userId");
-			Arguments.checkNotNull(minimumPermissions, "minimumPermissions");
-			Arguments.checkNotNull(originator, "originator");
+			PbArguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(username, "username");
+			PbArguments.checkNotNull(userId, "userId");
+			PbArguments.checkNotNull(minimumPermissions, "minimumPermissions");
+			PbArguments.checkNotNull(originator, "originator");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -278,7 +278,7 @@ extends SyncHaltTaskTemplate {
 
 				isTrs.appendFmt(getClass(), "authenticate", "Authenticating \"%s\" via Azure AD...", usernameCombination);
 
-				Optional<CustomUser> customUser = intAadUsers.get(username);
+				PbOptional<CustomUser> customUser = intAadUsers.get(username);
 				try {
 					if (!customUser.isPresent()) {
 						customUser = intAadUsers.get(userId);
@@ -302,7 +302,7 @@ extends SyncHaltTaskTemplate {
 
 						throw AuthenticationFailedDueToUserDisabledException.newInstance(usernameCombination);
 					}
-					final Optional<DateTime> blockedUntil = customUser.get().getBlockedUntil();
+					final PbOptional<DateTime> blockedUntil = customUser.get().getBlockedUntil();
 					// A block only applies while blockedUntil is strictly in the future. Once that
 					// time has passed, login is allowed again.
 					if (blockedUntil.isPresent() && blockedUntil.get().compareTo(DateTime.newInstanceNow()) > 0) {
@@ -396,9 +396,9 @@ extends SyncHaltTaskTemplate {
 
 				addAadUsersUpdatedSignalable();
 
-				final StringSet.Builder userPrincipalNamesBuilder = StringSet.Builder.newInstance();
+				final PbStringSet.Builder userPrincipalNamesBuilder = PbStringSet.Builder.newInstance();
 				for (CustomUser customUser : intCustomUsersMap.values()) {
-					final Optional<AadUser> aadUser = customUser.getAadUser();
+					final PbOptional<AadUser> aadUser = customUser.getAadUser();
 					if (aadUser.isPresent()) {
 						final String userPrincipalName = aadUser.get().getUserPrincipalName().toString();
 						// If several users share a principal name, the first one iterated keeps
@@ -410,7 +410,7 @@ extends SyncHaltTaskTemplate {
 						}
 					}
 				}
-				final StringSet userPrincipalNames = userPrincipalNamesBuilder.build();
+				final PbStringSet userPrincipalNames = userPrincipalNamesBuilder.build();
 				isTrs.setProperty("userPrincipalNames", userPrincipalNames.store());
 			}
 
@@ -440,9 +440,9 @@ extends SyncHaltTaskTemplate {
 		}
 
 		private void offerDisabledEventToQueues(User user, Originator originator) {
-			Arguments.checkNotNull(user, "user");
+			PbArguments.checkNotNull(user, "user");
 
-			final UserLoginDisabledEvent event = UserLoginDisabledEvent.newInstance(user, Optional.empty(), originator);
+			final UserLoginDisabledEvent event = UserLoginDisabledEvent.newInstance(user, PbOptional.empty(), originator);
 			try {
 				offerLoginEventToQueues(event);
 			} finally {
@@ -451,9 +451,9 @@ extends SyncHaltTaskTemplate {
 		}
 
 		private void offerBlockedEventToQueues(User user, DateTime blockedUntil, Originator originator) {
-			Arguments.checkNotNull(user, "user");
+			PbArguments.checkNotNull(user, "user");
 
-			final UserLoginBlockedEvent event = UserLoginBlockedEvent.newInstance(user, Optional.empty(), blockedUntil, originator);
+			final UserLoginBlockedEvent event = UserLoginBlockedEvent.newInstance(user, PbOptional.empty(), blockedUntil, originator);
 			try {
 				offerLoginEventToQueues(event);
 			} finally {
@@ -462,9 +462,9 @@ extends SyncHaltTaskTemplate {
 		}
 
 		private void offerInsufficientPermissionsEventToQueues(User user, Originator originator) {
-			Arguments.checkNotNull(user, "user");
+			PbArguments.checkNotNull(user, "user");
 
-			final UserLoginInsufficientPermissionsEvent event = UserLoginInsufficientPermissionsEvent.newInstance(user, Optional.empty(), originator);
+			final UserLoginInsufficientPermissionsEvent event = UserLoginInsufficientPermissionsEvent.newInstance(user, PbOptional.empty(), originator);
 			try {
 				offerLoginEventToQueues(event);
 			} finally {
@@ -473,9 +473,9 @@ extends SyncHaltTaskTemplate {
 		}
 
 		private void offerSuccessEventToQueues(User user, String aadUserName, Originator originator) {
-			Arguments.checkNotNull(user, "user");
+			PbArguments.checkNotNull(user, "user");
 
-			final UserLoginSuccessEvent event = UserLoginSuccessEvent.newInstance(user, Optional.empty(), aadUserName, originator);
+			final UserLoginSuccessEvent event = UserLoginSuccessEvent.newInstance(user, PbOptional.empty(), aadUserName, originator);
 			try {
 				offerLoginEventToQueues(event);
 			} finally {

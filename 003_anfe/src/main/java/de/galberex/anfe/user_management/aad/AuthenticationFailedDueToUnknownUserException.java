@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.aad;
 
 import de.galberex.anfe.user_management.AuthenticationFailedException;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 
 /**
  * Raised when no user matches the username or user id. It keeps the name as given so handlers can
@@ -13,7 +13,7 @@ extends AuthenticationFailedException {
 
 	public AuthenticationFailedDueToUnknownUserException(String username) {
 		// A null username fails here, before the message is built.
-		super(String.format("Authenticating user \"%s\" failed: User is unknown.", Arguments.checkNotNull(username, "username")));
+		super(String.format("Authenticating user \"%s\" failed: User is unknown.", PbArguments.checkNotNull(username, "username")));
 
 		this.username = username;
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * An instance of this immutable class contains the result of getting directory object infos by
@@ -39,7 +39,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
    * @param store the store
    * @return an instance of this class
    */
-  public static GetDirectoryObjectInfosByFilterResult restore(final Store store) {
+  public static GetDirectoryObjectInfosByFilterResult restore(final PbStore store) {
     // Keys missing from the store keep the builder defaults. An empty store therefore yields an
     // instance equal to the default instance.
     return Builder.restore(store).build();
@@ -49,21 +49,21 @@ public final class GetDirectoryObjectInfosByFilterResult {
    * Plain string entries of the store. The address strings are the persisted keys, so renaming one
    * makes previously stored data unreadable under the new key.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     TOKEN_RESULT_ERROR("tokenResultError");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
       // Rejects a null key while the enum constant is being initialised, so a bad constant fails
       // at class load.
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -72,21 +72,21 @@ public final class GetDirectoryObjectInfosByFilterResult {
    * Entries that hold a nested store rather than a single value. The address strings are persisted
    * keys, so they must stay stable.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
 
     GROUP_RESULT_ERROR("groupResultError"), //
     ROLE_RESULT_ERROR("roleResultError"), //
     RESULT_LIST("resultList");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
 
@@ -142,33 +142,33 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * @param store the store
      * @return a new builder instance with the restored contents
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
 
       // Null is rejected up front. An empty store is accepted and produces default values.
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       // The Optional from the store is passed on as is. This is why only a present value replaces
       // the empty default.
-      final Optional<String> tokenResultError = store.getValue(Values.TOKEN_RESULT_ERROR.getAddress());
+      final PbOptional<String> tokenResultError = store.getValue(Values.TOKEN_RESULT_ERROR.getAddress());
       if (tokenResultError.isPresent()) {
         builder.setTokenResultError(tokenResultError);
       }
 
-      final Optional<Store> groupResultErrorStore = store.getStore(Stores.GROUP_RESULT_ERROR.getAddress());
+      final PbOptional<PbStore> groupResultErrorStore = store.getStore(Stores.GROUP_RESULT_ERROR.getAddress());
       if (groupResultErrorStore.isPresent()) {
         // A nested error store is turned back into an object through GraphApiRequestError.restore.
         // Any keys missing inside it fall back to empty strings there.
         builder.setGroupResultError(GraphApiRequestError.restore(groupResultErrorStore.get()));
       }
 
-      final Optional<Store> roleResultErrorStore = store.getStore(Stores.ROLE_RESULT_ERROR.getAddress());
+      final PbOptional<PbStore> roleResultErrorStore = store.getStore(Stores.ROLE_RESULT_ERROR.getAddress());
       if (roleResultErrorStore.isPresent()) {
         builder.setRoleResultError(GraphApiRequestError.restore(roleResultErrorStore.get()));
       }
 
-      final Optional<Store> resultListStore = store.getStore(Stores.RESULT_LIST.getAddress());
+      final PbOptional<PbStore> resultListStore = store.getStore(Stores.RESULT_LIST.getAddress());
       if (resultListStore.isPresent()) {
         // If the key is absent, resultList stays the empty instance rather than null. The getters
         // therefore never return null.
@@ -178,9 +178,9 @@ public final class GetDirectoryObjectInfosByFilterResult {
       return builder;
     }
 
-    private Optional<String> tokenResultError;
-    private Optional<GraphApiRequestError> groupResultError;
-    private Optional<GraphApiRequestError> roleResultError;
+    private PbOptional<String> tokenResultError;
+    private PbOptional<GraphApiRequestError> groupResultError;
+    private PbOptional<GraphApiRequestError> roleResultError;
     /**
      * Unlike the error fields, this is not optional. It is always set, and is the empty instance
      * when nothing was found.
@@ -191,9 +191,9 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * Defaults match what store() omits, so restore(store()) round-trips to an equal instance.
      */
     private Builder() {
-      tokenResultError = Optional.empty();
-      groupResultError = Optional.empty();
-      roleResultError = Optional.empty();
+      tokenResultError = PbOptional.empty();
+      groupResultError = PbOptional.empty();
+      roleResultError = PbOptional.empty();
       resultList = AadDirectoryObjectInfoList.getEmptyInstance();
     }
 
@@ -202,7 +202,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * starts from the same values, and later setter calls only rebind this builder's fields.
      */
     private Builder(final GetDirectoryObjectInfosByFilterResult source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.tokenResultError = source.tokenResultError;
       this.groupResultError = source.groupResultError;
@@ -216,7 +216,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * 
      * @return the <code>tokenResultError</code> of this builder instance
      */
-    public Optional<String> getTokenResultError() {
+    public PbOptional<String> getTokenResultError() {
       return tokenResultError;
     }
 
@@ -227,10 +227,10 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * @param tokenResultError the value of the <code>tokenResultError</code>
      * @return this (modified) builder instance for chaining
      */
-    public Builder setTokenResultError(final Optional<String> tokenResultError) {
+    public Builder setTokenResultError(final PbOptional<String> tokenResultError) {
       // Callers clear the error by passing Optional.empty(), never null. A null here is rejected
       // by the check.
-      Arguments.checkNotNull(tokenResultError, "tokenResultError");
+      PbArguments.checkNotNull(tokenResultError, "tokenResultError");
       this.tokenResultError = tokenResultError;
       return this;
     }
@@ -252,7 +252,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
     public Builder setTokenResultError(final String tokenResultError) {
       // A null string is passed to Optional.of as is. Whatever that does with null decides the
       // outcome; the Optional overload's check never sees it.
-      return setTokenResultError(Optional.of(tokenResultError));
+      return setTokenResultError(PbOptional.of(tokenResultError));
     }
 
     /**
@@ -261,7 +261,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * 
      * @return the <code>groupResultError</code> of this builder instance
      */
-    public Optional<GraphApiRequestError> getGroupResultError() {
+    public PbOptional<GraphApiRequestError> getGroupResultError() {
       return groupResultError;
     }
 
@@ -272,8 +272,8 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * @param groupResultError the value of the <code>groupResultError</code>
      * @return this (modified) builder instance for chaining
      */
-    public Builder setGroupResultError(final Optional<GraphApiRequestError> groupResultError) {
-      Arguments.checkNotNull(groupResultError, "groupResultError");
+    public Builder setGroupResultError(final PbOptional<GraphApiRequestError> groupResultError) {
+      PbArguments.checkNotNull(groupResultError, "groupResultError");
       this.groupResultError = groupResultError;
       return this;
     }
@@ -293,7 +293,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * @return this (modified) builder instance for chaining
      */
     public Builder setGroupResultError(final GraphApiRequestError groupResultError) {
-      return setGroupResultError(Optional.of(groupResultError));
+      return setGroupResultError(PbOptional.of(groupResultError));
     }
 
     /**
@@ -302,7 +302,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * 
      * @return the <code>roleResultError</code> of this builder instance
      */
-    public Optional<GraphApiRequestError> getRoleResultError() {
+    public PbOptional<GraphApiRequestError> getRoleResultError() {
       return roleResultError;
     }
 
@@ -313,8 +313,8 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * @param roleResultError the value of the <code>roleResultError</code>
      * @return this (modified) builder instance for chaining
      */
-    public Builder setRoleResultError(final Optional<GraphApiRequestError> roleResultError) {
-      Arguments.checkNotNull(roleResultError, "roleResultError");
+    public Builder setRoleResultError(final PbOptional<GraphApiRequestError> roleResultError) {
+      PbArguments.checkNotNull(roleResultError, "roleResultError");
       this.roleResultError = roleResultError;
       return this;
     }
@@ -335,7 +335,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * @return this (modified) builder instance for chaining
      */
     public Builder setRoleResultError(final GraphApiRequestError roleResultError) {
-      return setRoleResultError(Optional.of(roleResultError));
+      return setRoleResultError(PbOptional.of(roleResultError));
     }
 
     /**
@@ -358,7 +358,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
     public Builder setResultList(final AadDirectoryObjectInfoList resultList) {
       // There is no Optional form for the list. Passing null is rejected, so "no results" must be
       // the empty instance.
-      Arguments.checkNotNull(resultList, "resultList");
+      PbArguments.checkNotNull(resultList, "resultList");
       this.resultList = resultList;
       return this;
     }
@@ -385,7 +385,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
      * @return a newly created <code>Store</code> instance with the contents (values) of this
      *         builder instance
      */
-    public Store store() {
+    public PbStore store() {
       // The builder has no store logic of its own. It goes through a built instance, so the output
       // always matches build().store().
       return build().store();
@@ -422,9 +422,9 @@ public final class GetDirectoryObjectInfosByFilterResult {
 
   }
 
-  private final Optional<String> tokenResultError;
-  private final Optional<GraphApiRequestError> groupResultError;
-  private final Optional<GraphApiRequestError> roleResultError;
+  private final PbOptional<String> tokenResultError;
+  private final PbOptional<GraphApiRequestError> groupResultError;
+  private final PbOptional<GraphApiRequestError> roleResultError;
   private final AadDirectoryObjectInfoList resultList;
 
   /**
@@ -439,7 +439,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
    */
   private GetDirectoryObjectInfosByFilterResult(final Builder builder) {
 
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     // Copy all properties from the builder
     this.tokenResultError = builder.tokenResultError;
@@ -456,7 +456,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
    * 
    * @return the <code>tokenResultError</code> property of this instance
    */
-  public Optional<String> getTokenResultError() {
+  public PbOptional<String> getTokenResultError() {
     return tokenResultError;
   }
 
@@ -468,7 +468,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
    * 
    * @return the <code>groupResultError</code> property of this instance
    */
-  public Optional<GraphApiRequestError> getGroupResultError() {
+  public PbOptional<GraphApiRequestError> getGroupResultError() {
     return groupResultError;
   }
 
@@ -480,7 +480,7 @@ public final class GetDirectoryObjectInfosByFilterResult {
    * 
    * @return the <code>roleResultError</code> property of this instance
    */
-  public Optional<GraphApiRequestError> getRoleResultError() {
+  public PbOptional<GraphApiRequestError> getRoleResultError() {
     return roleResultError;
   }
 
@@ -502,10 +502,10 @@ public final class GetDirectoryObjectInfosByFilterResult {
    * 
    * @return the <code>Store</code> of this instance
    */
-  public Store store() {
+  public PbStore store() {
     // Each call builds a new store. Nothing is cached, so toString() and Builder.store() pay this
     // cost every time.
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // An empty Optional writes no key at all. restore() reads the missing key back as empty, which
     // keeps the round trip consistent.

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * An instance of this immutable class contains the result of getting directory object infos by
@@ -37,7 +37,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
    * @param store the store
    * @return an instance of this class
    */
-  public static GetDirectoryObjectInfosByIdsResult restore(final Store store) {
+  public static GetDirectoryObjectInfosByIdsResult restore(final PbStore store) {
     // Keys missing from the store keep the builder defaults. An empty store therefore yields an
     // instance equal to the default instance.
     return Builder.restore(store).build();
@@ -47,19 +47,19 @@ public final class GetDirectoryObjectInfosByIdsResult {
    * Plain string entries of the store. The address strings are persisted keys, so renaming one
    * makes earlier stored data unreadable under the new name.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     TOKEN_RESULT_ERROR("tokenResultError");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -67,21 +67,21 @@ public final class GetDirectoryObjectInfosByIdsResult {
   /**
    * Entries holding nested stores. These keys must stay stable for stored data to restore.
    */
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
 
     GROUP_RESULT_ERROR("groupResultError"), //
     ROLE_RESULT_ERROR("roleResultError"), //
     RESULT_MAP("resultMap");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
 
@@ -137,32 +137,32 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * @param store the store
      * @return a new builder instance with the restored contents
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
 
       // Null is rejected. An empty store is accepted and gives default values.
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       // The Optional is forwarded as is, so only a present value replaces the empty default.
-      final Optional<String> tokenResultError = store.getValue(Values.TOKEN_RESULT_ERROR.getAddress());
+      final PbOptional<String> tokenResultError = store.getValue(Values.TOKEN_RESULT_ERROR.getAddress());
       if (tokenResultError.isPresent()) {
         builder.setTokenResultError(tokenResultError);
       }
 
-      final Optional<Store> groupResultErrorStore = store.getStore(Stores.GROUP_RESULT_ERROR.getAddress());
+      final PbOptional<PbStore> groupResultErrorStore = store.getStore(Stores.GROUP_RESULT_ERROR.getAddress());
       if (groupResultErrorStore.isPresent()) {
         // Missing keys inside the nested error store fall back to empty strings in
         // GraphApiRequestError.restore.
         builder.setGroupResultError(GraphApiRequestError.restore(groupResultErrorStore.get()));
       }
 
-      final Optional<Store> roleResultErrorStore = store.getStore(Stores.ROLE_RESULT_ERROR.getAddress());
+      final PbOptional<PbStore> roleResultErrorStore = store.getStore(Stores.ROLE_RESULT_ERROR.getAddress());
       if (roleResultErrorStore.isPresent()) {
         builder.setRoleResultError(GraphApiRequestError.restore(roleResultErrorStore.get()));
       }
 
-      final Optional<Store> resultMapStore = store.getStore(Stores.RESULT_MAP.getAddress());
+      final PbOptional<PbStore> resultMapStore = store.getStore(Stores.RESULT_MAP.getAddress());
       if (resultMapStore.isPresent()) {
         // If the key is absent, resultMap stays the empty instance rather than null.
         builder.setResultMap(AadDirectoryObjectIdToAadDirectoryObjectInfoMap.restore(resultMapStore
@@ -172,9 +172,9 @@ public final class GetDirectoryObjectInfosByIdsResult {
       return builder;
     }
 
-    private Optional<String> tokenResultError;
-    private Optional<GraphApiRequestError> groupResultError;
-    private Optional<GraphApiRequestError> roleResultError;
+    private PbOptional<String> tokenResultError;
+    private PbOptional<GraphApiRequestError> groupResultError;
+    private PbOptional<GraphApiRequestError> roleResultError;
     /**
      * Always set and never optional. It is the empty instance when no ids were resolved.
      */
@@ -184,9 +184,9 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * Defaults match what store() leaves out, so restore(store()) gives an equal instance.
      */
     private Builder() {
-      tokenResultError = Optional.empty();
-      groupResultError = Optional.empty();
-      roleResultError = Optional.empty();
+      tokenResultError = PbOptional.empty();
+      groupResultError = PbOptional.empty();
+      roleResultError = PbOptional.empty();
       resultMap = AadDirectoryObjectIdToAadDirectoryObjectInfoMap.getEmptyInstance();
     }
 
@@ -195,7 +195,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * rebind only its own fields.
      */
     private Builder(final GetDirectoryObjectInfosByIdsResult source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.tokenResultError = source.tokenResultError;
       this.groupResultError = source.groupResultError;
@@ -209,7 +209,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * 
      * @return the <code>tokenResultError</code> of this builder instance
      */
-    public Optional<String> getTokenResultError() {
+    public PbOptional<String> getTokenResultError() {
       return tokenResultError;
     }
 
@@ -220,9 +220,9 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * @param tokenResultError the value of the <code>tokenResultError</code>
      * @return this (modified) builder instance for chaining
      */
-    public Builder setTokenResultError(final Optional<String> tokenResultError) {
+    public Builder setTokenResultError(final PbOptional<String> tokenResultError) {
       // Pass Optional.empty() to clear the error. Null is rejected.
-      Arguments.checkNotNull(tokenResultError, "tokenResultError");
+      PbArguments.checkNotNull(tokenResultError, "tokenResultError");
       this.tokenResultError = tokenResultError;
       return this;
     }
@@ -245,7 +245,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
     public Builder setTokenResultError(final String tokenResultError) {
       // A null string goes straight to Optional.of. The null check of the Optional overload is
       // never reached with it.
-      return setTokenResultError(Optional.of(tokenResultError));
+      return setTokenResultError(PbOptional.of(tokenResultError));
     }
 
     /**
@@ -254,7 +254,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * 
      * @return the <code>groupResultError</code> of this builder instance
      */
-    public Optional<GraphApiRequestError> getGroupResultError() {
+    public PbOptional<GraphApiRequestError> getGroupResultError() {
       return groupResultError;
     }
 
@@ -265,8 +265,8 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * @param groupResultError the value of the <code>groupResultError</code>
      * @return this (modified) builder instance for chaining
      */
-    public Builder setGroupResultError(final Optional<GraphApiRequestError> groupResultError) {
-      Arguments.checkNotNull(groupResultError, "groupResultError");
+    public Builder setGroupResultError(final PbOptional<GraphApiRequestError> groupResultError) {
+      PbArguments.checkNotNull(groupResultError, "groupResultError");
       this.groupResultError = groupResultError;
       return this;
     }
@@ -287,7 +287,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * @return this (modified) builder instance for chaining
      */
     public Builder setGroupResultError(final GraphApiRequestError groupResultError) {
-      return setGroupResultError(Optional.of(groupResultError));
+      return setGroupResultError(PbOptional.of(groupResultError));
     }
 
     /**
@@ -296,7 +296,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * 
      * @return the <code>roleResultError</code> of this builder instance
      */
-    public Optional<GraphApiRequestError> getRoleResultError() {
+    public PbOptional<GraphApiRequestError> getRoleResultError() {
       return roleResultError;
     }
 
@@ -307,8 +307,8 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * @param roleResultError the value of the <code>roleResultError</code>
      * @return this (modified) builder instance for chaining
      */
-    public Builder setRoleResultError(final Optional<GraphApiRequestError> roleResultError) {
-      Arguments.checkNotNull(roleResultError, "roleResultError");
+    public Builder setRoleResultError(final PbOptional<GraphApiRequestError> roleResultError) {
+      PbArguments.checkNotNull(roleResultError, "roleResultError");
       this.roleResultError = roleResultError;
       return this;
     }
@@ -329,7 +329,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * @return this (modified) builder instance for chaining
      */
     public Builder setRoleResultError(final GraphApiRequestError roleResultError) {
-      return setRoleResultError(Optional.of(roleResultError));
+      return setRoleResultError(PbOptional.of(roleResultError));
     }
 
     /**
@@ -352,7 +352,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
     public Builder setResultMap(final AadDirectoryObjectIdToAadDirectoryObjectInfoMap resultMap) {
       // The map has no Optional form. Null is rejected, so "no results" must be the empty
       // instance.
-      Arguments.checkNotNull(resultMap, "resultMap");
+      PbArguments.checkNotNull(resultMap, "resultMap");
       this.resultMap = resultMap;
       return this;
     }
@@ -379,7 +379,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
      * @return a newly created <code>Store</code> instance with the contents (values) of this
      *         builder instance
      */
-    public Store store() {
+    public PbStore store() {
       // This goes through a built instance, so the output always matches build().store().
       return build().store();
     }
@@ -415,9 +415,9 @@ public final class GetDirectoryObjectInfosByIdsResult {
 
   }
 
-  private final Optional<String> tokenResultError;
-  private final Optional<GraphApiRequestError> groupResultError;
-  private final Optional<GraphApiRequestError> roleResultError;
+  private final PbOptional<String> tokenResultError;
+  private final PbOptional<GraphApiRequestError> groupResultError;
+  private final PbOptional<GraphApiRequestError> roleResultError;
   private final AadDirectoryObjectIdToAadDirectoryObjectInfoMap resultMap;
 
   /**
@@ -430,7 +430,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
    */
   private GetDirectoryObjectInfosByIdsResult(final Builder builder) {
 
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     // Copy all properties from the builder
     this.tokenResultError = builder.tokenResultError;
@@ -447,7 +447,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
    * 
    * @return the <code>tokenResultError</code> property of this instance
    */
-  public Optional<String> getTokenResultError() {
+  public PbOptional<String> getTokenResultError() {
     return tokenResultError;
   }
 
@@ -459,7 +459,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
    * 
    * @return the <code>groupResultError</code> property of this instance
    */
-  public Optional<GraphApiRequestError> getGroupResultError() {
+  public PbOptional<GraphApiRequestError> getGroupResultError() {
     return groupResultError;
   }
 
@@ -471,7 +471,7 @@ public final class GetDirectoryObjectInfosByIdsResult {
    * 
    * @return the <code>roleResultError</code> property of this instance
    */
-  public Optional<GraphApiRequestError> getRoleResultError() {
+  public PbOptional<GraphApiRequestError> getRoleResultError() {
     return roleResultError;
   }
 
@@ -493,9 +493,9 @@ public final class GetDirectoryObjectInfosByIdsResult {
    * 
    * @return the <code>Store</code> of this instance
    */
-  public Store store() {
+  public PbStore store() {
     // A fresh store is built on every call. toString() relies on this as well.
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // An empty Optional writes no key, and restore() reads the missing key back as empty.
     if (this.tokenResultError.isPresent()) {

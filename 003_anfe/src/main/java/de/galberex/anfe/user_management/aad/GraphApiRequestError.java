@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * An instance of this immutable class contains the response error from Microsoft Graph API.
@@ -36,7 +36,7 @@ public final class GraphApiRequestError {
    * @param store the store
    * @return an instance of this class
    */
-  public static GraphApiRequestError restore(final Store store) {
+  public static GraphApiRequestError restore(final PbStore store) {
     // Keys missing from the store become empty strings.
     return Builder.restore(store).build();
   }
@@ -45,21 +45,21 @@ public final class GraphApiRequestError {
    * All three entries are plain strings. The address strings are persisted keys and must stay
    * stable for stored data to restore.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     MESSAGE("message"), //
     AAD_ERROR_MESSAGE("aadErrorMessage"), //
     AAD_ERROR_CODE("aadErrorCode");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -113,25 +113,25 @@ public final class GraphApiRequestError {
      * @param store the store
      * @return a new builder instance with the restored contents
      */
-    public static Builder restore(final Store store) {
+    public static Builder restore(final PbStore store) {
 
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       // Each key is read on its own. A store holding only some keys restores those and leaves the
       // rest empty.
-      final Optional<String> message = store.getValue(Values.MESSAGE.getAddress());
+      final PbOptional<String> message = store.getValue(Values.MESSAGE.getAddress());
       if (message.isPresent()) {
         builder.setMessage(message.get());
       }
 
-      final Optional<String> aadErrorMessage = store.getValue(Values.AAD_ERROR_MESSAGE.getAddress());
+      final PbOptional<String> aadErrorMessage = store.getValue(Values.AAD_ERROR_MESSAGE.getAddress());
       if (aadErrorMessage.isPresent()) {
         builder.setAadErrorMessage(aadErrorMessage.get());
       }
 
-      final Optional<String> aadErrorCode = store.getValue(Values.AAD_ERROR_CODE.getAddress());
+      final PbOptional<String> aadErrorCode = store.getValue(Values.AAD_ERROR_CODE.getAddress());
       if (aadErrorCode.isPresent()) {
         builder.setAadErrorCode(aadErrorCode.get());
       }
@@ -161,7 +161,7 @@ public final class GraphApiRequestError {
      * The source's strings are taken over directly.
      */
     private Builder(final GraphApiRequestError source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.message = source.message;
       this.aadErrorMessage = source.aadErrorMessage;
@@ -187,7 +187,7 @@ public final class GraphApiRequestError {
      */
     public Builder setMessage(final String message) {
       // Null is rejected. Use "" for "no message".
-      Arguments.checkNotNull(message, "message");
+      PbArguments.checkNotNull(message, "message");
       this.message = message;
       return this;
     }
@@ -210,7 +210,7 @@ public final class GraphApiRequestError {
      * @return this (modified) builder instance for chaining
      */
     public Builder setAadErrorMessage(final String aadErrorMessage) {
-      Arguments.checkNotNull(aadErrorMessage, "aadErrorMessage");
+      PbArguments.checkNotNull(aadErrorMessage, "aadErrorMessage");
       this.aadErrorMessage = aadErrorMessage;
       return this;
     }
@@ -233,7 +233,7 @@ public final class GraphApiRequestError {
      * @return this (modified) builder instance for chaining
      */
     public Builder setAadErrorCode(final String aadErrorCode) {
-      Arguments.checkNotNull(aadErrorCode, "aadErrorCode");
+      PbArguments.checkNotNull(aadErrorCode, "aadErrorCode");
       this.aadErrorCode = aadErrorCode;
       return this;
     }
@@ -259,7 +259,7 @@ public final class GraphApiRequestError {
      * @return a newly created <code>Store</code> instance with the contents (values) of this
      *         builder instance
      */
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -303,7 +303,7 @@ public final class GraphApiRequestError {
 
   private GraphApiRequestError(final Builder builder) {
 
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     // Copy all properties from the builder
     this.message = builder.message;
@@ -347,8 +347,8 @@ public final class GraphApiRequestError {
    * 
    * @return the <code>Store</code> of this instance
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // All three fields are always written, even when empty. A stored error therefore restores with
     // every key present.

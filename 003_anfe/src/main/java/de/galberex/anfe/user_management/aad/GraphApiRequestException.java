@@ -1,6 +1,6 @@
 package de.galberex.anfe.user_management.aad;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.UnexpectedException;
 
 /**
@@ -36,8 +36,8 @@ public final class GraphApiRequestException extends UnexpectedException {
     super(message, cause);
     // The code and message may be empty but not null. getErrorCode() and getErrorMessage()
     // therefore never return null.
-    Arguments.checkNotNull(errorCode, "errorCode");
-    Arguments.checkNotNull(errorMessage, "errorMessage");
+    PbArguments.checkNotNull(errorCode, "errorCode");
+    PbArguments.checkNotNull(errorMessage, "errorMessage");
     this.errorCode = errorCode;
     this.errorMessage = errorMessage;
   }
@@ -58,8 +58,8 @@ public final class GraphApiRequestException extends UnexpectedException {
     // Same order as in the four-argument constructor: the superclass is built first, then the
     // Graph fields are checked.
     super(message);
-    Arguments.checkNotNull(errorCode, "errorCode");
-    Arguments.checkNotNull(errorMessage, "errorMessage");
+    PbArguments.checkNotNull(errorCode, "errorCode");
+    PbArguments.checkNotNull(errorMessage, "errorMessage");
     this.errorCode = errorCode;
     this.errorMessage = errorMessage;
   }

@@ -2,13 +2,13 @@ package de.galberex.anfe.user_management.aad;
 
 import com.microsoft.aad.msal4j.IAuthenticationResult;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ConversionException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbConversionException;
 import de.galberex.base.Coroutine;
-import de.galberex.base.Defaultable;
+import de.galberex.pb.PbDefaultable;
 import de.galberex.base.JsonObject;
 import de.galberex.base.JsonUnexpectedTypeException;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnexpectedException;
 import de.galberex.base.UnimplementedEnumError;
@@ -52,7 +52,7 @@ public final class GraphApiRequestUtils
 
         private GraphApiVersion(final String name)
         {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
         }
 
@@ -96,11 +96,11 @@ public final class GraphApiRequestUtils
             final GraphApiVersion version,
             final String userAccessToken)
         {
-            Arguments.checkNotNull(trs, "trs");
-            Arguments.checkNotNull(taskSignalable, "taskSignalable");
-            Arguments.checkNotNull(domain, "domain");
-            Arguments.checkNotNull(version, "version");
-            Arguments.checkNotNull(userAccessToken, "userAccessToken");
+            PbArguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+            PbArguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(version, "version");
+            PbArguments.checkNotNull(userAccessToken, "userAccessToken");
 
             // Retained references are released in releaseImpl. Every retain in the constructor
             // needs a matching cleanup there.
@@ -170,7 +170,7 @@ public final class GraphApiRequestUtils
 
                 // The response is kept in a field and released in releaseImpl, because the JSON
                 // coroutine keeps reading from it.
-                this.intJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(this.fixTrs, this.fixTaskSignalable, this.intRespone, Defaultable.getDefault());
+                this.intJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(this.fixTrs, this.fixTaskSignalable, this.intRespone, PbDefaultable.getDefault());
             }
 
             // The halt is forwarded on every call, so a JSON read that is waiting also stops.
@@ -196,7 +196,7 @@ public final class GraphApiRequestUtils
                 return;
             }
 
-            final Optional<JsonObject> error = jsonObject.getObject("error");
+            final PbOptional<JsonObject> error = jsonObject.getObject("error");
             // A Graph error body fails the coroutine with a GraphApiRequestException. The
             // by-filter and by-ids searches record such errors in their result instead.
             if (error.isPresent())
@@ -212,7 +212,7 @@ public final class GraphApiRequestUtils
                 // coroutines only log this and continue.
                 result = AadDirectoryObjectInfoList.fromJson(jsonObject.getArray2("value"));
             }
-            catch (final ConversionException e)
+            catch (final PbConversionException e)
             {
                 this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting roles failed.", e);
                 this.setException(UnexpectedException.newInstance("Error on requesting roles. Invalid response of Azure Active Directory received.", e));
@@ -289,12 +289,12 @@ public final class GraphApiRequestUtils
             final AadApplicationSettings applicationSettings,
             final AadDirectoryObjectInfoFilter filter)
         {
-            Arguments.checkNotNull(trs, "trs");
-            Arguments.checkNotNull(taskSignalable, "taskSignalable");
-            Arguments.checkNotNull(domain, "domain");
-            Arguments.checkNotNull(version, "version");
-            Arguments.checkNotNull(applicationSettings, "applicationSettings");
-            Arguments.checkNotNull(filter, "filter");
+            PbArguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+            PbArguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(version, "version");
+            PbArguments.checkNotNull(applicationSettings, "applicationSettings");
+            PbArguments.checkNotNull(filter, "filter");
 
             this.fixTrs = References.retain(trs);
             this.fixTaskSignalable = taskSignalable;
@@ -530,7 +530,7 @@ public final class GraphApiRequestUtils
                             return;
                         }
 
-                        this.intGroupJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(this.fixTrs, this.fixTaskSignalable, groupsResponse, Defaultable.getDefault());
+                        this.intGroupJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(this.fixTrs, this.fixTaskSignalable, groupsResponse, PbDefaultable.getDefault());
                     }
                     finally
                     {
@@ -554,7 +554,7 @@ public final class GraphApiRequestUtils
                             return;
                         }
 
-                        this.intRoleJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(this.fixTrs, this.fixTaskSignalable, roleResponse, Defaultable.getDefault());
+                        this.intRoleJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(this.fixTrs, this.fixTaskSignalable, roleResponse, PbDefaultable.getDefault());
                     }
                     finally
                     {
@@ -608,7 +608,7 @@ public final class GraphApiRequestUtils
                             this.intGroupJsonObjectCoroutine = null;
                         }
 
-                        final Optional<JsonObject> error = jsonObject.getObject("error");
+                        final PbOptional<JsonObject> error = jsonObject.getObject("error");
                         if (error.isPresent())
                         {
                             this.intResultBuilder.setGroupResultError(createResultError(this.fixTrs, "Requesting group information failed.", error.get()));
@@ -623,7 +623,7 @@ public final class GraphApiRequestUtils
                                 // without reporting an error.
                                 this.intResultListBuilder.addAll(AadDirectoryObjectInfoList.fromJson(AadDirectoryObjectType.GROUP, jsonObject.getArray2("value")));
                             }
-                            catch (final ConversionException e)
+                            catch (final PbConversionException e)
                             {
                                 this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting group information failed.", e);
                             }
@@ -635,7 +635,7 @@ public final class GraphApiRequestUtils
                             // 990 entries and a page of 100, the list holds 1090 and paging stops.
                             if (this.intResultListBuilder.size() < MAX_ENTRIES) // Nur das Maximum der Pagination
                             {
-                                final Optional<String> nextLink = jsonObject.getString("@odata.nextLink");
+                                final PbOptional<String> nextLink = jsonObject.getString("@odata.nextLink");
                                 if (nextLink.isPresent())
                                 {
                                     // A nextLink is followed only if it starts with the fixed
@@ -698,7 +698,7 @@ public final class GraphApiRequestUtils
                             this.intRoleJsonObjectCoroutine = null;
                         }
 
-                        final Optional<JsonObject> error = jsonObject.getObject("error");
+                        final PbOptional<JsonObject> error = jsonObject.getObject("error");
                         if (error.isPresent())
                         {
                             this.intResultBuilder.setRoleResultError(createResultError(this.fixTrs, "Requesting role information failed.", error.get()));
@@ -713,7 +713,7 @@ public final class GraphApiRequestUtils
                             {
                                 this.intResultListBuilder.addAll(AadDirectoryObjectInfoList.fromJson(AadDirectoryObjectType.DIRECTORY_ROLE, jsonObject.getArray2("value")));
                             }
-                            catch (final ConversionException e)
+                            catch (final PbConversionException e)
                             {
                                 this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting role information failed.", e);
                             }
@@ -723,7 +723,7 @@ public final class GraphApiRequestUtils
                             // paging, even if the group search is still going.
                             if (this.intResultListBuilder.size() < MAX_ENTRIES) // Nur das Maximum der Pagination
                             {
-                                final Optional<String> nextLink = jsonObject.getString("@odata.nextLink");
+                                final PbOptional<String> nextLink = jsonObject.getString("@odata.nextLink");
                                 if (nextLink.isPresent())
                                 {
                                     // The prefix check comes before the role token headers are
@@ -832,12 +832,12 @@ public final class GraphApiRequestUtils
             final AadApplicationSettings applicationSettings,
             final AadDirectoryObjectIdSet ids)
         {
-            Arguments.checkNotNull(trs, "trs");
-            Arguments.checkNotNull(taskSignalable, "taskSignalable");
-            Arguments.checkNotNull(domain, "domain");
-            Arguments.checkNotNull(version, "version");
-            Arguments.checkNotNull(applicationSettings, "applicationSettings");
-            Arguments.checkNotNull(ids, "ids");
+            PbArguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(taskSignalable, "taskSignalable");
+            PbArguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(version, "version");
+            PbArguments.checkNotNull(applicationSettings, "applicationSettings");
+            PbArguments.checkNotNull(ids, "ids");
 
             this.fixTrs = References.retain(trs);
             this.fixTaskSignalable = taskSignalable;
@@ -1044,7 +1044,7 @@ public final class GraphApiRequestUtils
                             return;
                         }
 
-                        this.intGroupJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(this.fixTrs, this.fixTaskSignalable, groupsResponse, Defaultable.getDefault());
+                        this.intGroupJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(this.fixTrs, this.fixTaskSignalable, groupsResponse, PbDefaultable.getDefault());
                     }
                     finally
                     {
@@ -1068,7 +1068,7 @@ public final class GraphApiRequestUtils
                             return;
                         }
 
-                        this.intRoleJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(this.fixTrs, this.fixTaskSignalable, roleResponse, Defaultable.getDefault());
+                        this.intRoleJsonObjectCoroutine = HttpClientUtils.ReceiveJsonObjectCoroutine.newInstance(this.fixTrs, this.fixTaskSignalable, roleResponse, PbDefaultable.getDefault());
                     }
                     finally
                     {
@@ -1114,11 +1114,11 @@ public final class GraphApiRequestUtils
                             this.intGroupJsonObjectCoroutine = null;
                         }
 
-                        final Optional<JsonObject> error = jsonObject.getObject("error");
+                        final PbOptional<JsonObject> error = jsonObject.getObject("error");
                         if (error.isPresent())
                         {
                             // Not-found errors are not reported
-                            final Optional<String> errorCode = error.get().getString("code");
+                            final PbOptional<String> errorCode = error.get().getString("code");
                             // Only an error whose code contains "Request_ResourceNotFound" is
                             // dropped. An error without a code is still recorded as a group error,
                             // and so is an error with any other code. In every case the group
@@ -1140,7 +1140,7 @@ public final class GraphApiRequestUtils
                             {
                                 infoList = AadDirectoryObjectInfoList.fromJson(AadDirectoryObjectType.GROUP, jsonObject.getArray2("value"));
                             }
-                            catch (final ConversionException e)
+                            catch (final PbConversionException e)
                             {
                                 this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting group information failed.", e);
                             }
@@ -1152,7 +1152,7 @@ public final class GraphApiRequestUtils
                                 this.intResultMapBuilder.put(info.getId(), info);
                             }
 
-                            final Optional<String> nextLink = jsonObject.getString("@odata.nextLink");
+                            final PbOptional<String> nextLink = jsonObject.getString("@odata.nextLink");
                             if (nextLink.isPresent())
                             {
                                 // The by-id search has no entry limit. It follows every nextLink
@@ -1203,11 +1203,11 @@ public final class GraphApiRequestUtils
                             this.intRoleJsonObjectCoroutine = null;
                         }
 
-                        final Optional<JsonObject> error = jsonObject.getObject("error");
+                        final PbOptional<JsonObject> error = jsonObject.getObject("error");
                         if (error.isPresent())
                         {
                             // Not-found errors are not reported
-                            final Optional<String> errorCode = error.get().getString("code");
+                            final PbOptional<String> errorCode = error.get().getString("code");
                             // The same rule applies to roles. A not-found code is dropped
                             // silently, and every other error, including one with no code, is
                             // recorded as the role error before the role search ends.
@@ -1226,7 +1226,7 @@ public final class GraphApiRequestUtils
                             {
                                 infoList = AadDirectoryObjectInfoList.fromJson(AadDirectoryObjectType.DIRECTORY_ROLE, jsonObject.getArray2("value"));
                             }
-                            catch (final ConversionException e)
+                            catch (final PbConversionException e)
                             {
                                 this.fixTrs.appendExceptionNotable(this.getClass(), trsMethod, "Requesting role information failed.", e);
                             }
@@ -1236,7 +1236,7 @@ public final class GraphApiRequestUtils
                                 this.intResultMapBuilder.put(info.getId(), info);
                             }
 
-                            final Optional<String> nextLink = jsonObject.getString("@odata.nextLink");
+                            final PbOptional<String> nextLink = jsonObject.getString("@odata.nextLink");
                             if (nextLink.isPresent())
                             {
                                 if (nextLink.get().startsWith(URL_PREFIX))

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.aad;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Coroutine;
-import de.galberex.base.FutureResult;
-import de.galberex.base.NoExceptCoroutine;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnexpectedException;
@@ -52,7 +52,7 @@ extends AsyncHaltTaskTemplate
     }
 
 
-    public FutureResult<AadDirectoryObjectInfoList, UnexpectedException>
+    public PbFutureResult<AadDirectoryObjectInfoList, UnexpectedException>
     getMembersOfList(final String accessToken)
     {
         // Checking release and forwarding under the same monitor keeps a concurrent release from
@@ -64,7 +64,7 @@ extends AsyncHaltTaskTemplate
     }
 
 
-    public FutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException>
+    public PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException>
     getDirectoryObjectInfosByFilter(final AadApplicationSettings applicationSettings,
                                     final AadDirectoryObjectInfoFilter filter)
     {
@@ -75,7 +75,7 @@ extends AsyncHaltTaskTemplate
     }
 
 
-    public FutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException>
+    public PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException>
     getDirectoryObjectInfosByIds(final AadApplicationSettings applicationSettings,
                                  final AadDirectoryObjectIdSet ids)
     {
@@ -119,13 +119,13 @@ extends AsyncHaltTaskTemplate
         {
             super(SORT, GraphApiSession.class, anchorFactory);
 
-            Arguments.checkNotNull(httpClientDomainProxyOptionsProvider, "httpClientDomainProxyOptionsProvider");
+            PbArguments.checkNotNull(httpClientDomainProxyOptionsProvider, "httpClientDomainProxyOptionsProvider");
 
             fixHttpClientDomainProxyOptionsProvider = References.retain(httpClientDomainProxyOptionsProvider);
         }
 
 
-        public FutureResult<AadDirectoryObjectInfoList, UnexpectedException>
+        public PbFutureResult<AadDirectoryObjectInfoList, UnexpectedException>
         getMembersOfList(final String accessToken)
         {
             // The add and the schedule happen under the monitor, so the task run always sees the
@@ -147,7 +147,7 @@ extends AsyncHaltTaskTemplate
         }
 
 
-        public FutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException>
+        public PbFutureResult<GetDirectoryObjectInfosByFilterResult, UnexpectedException>
         getDirectoryObjectInfosByFilter(final AadApplicationSettings applicationSettings,
                                         final AadDirectoryObjectInfoFilter filter)
         {
@@ -167,7 +167,7 @@ extends AsyncHaltTaskTemplate
         }
 
 
-        public FutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException>
+        public PbFutureResult<GetDirectoryObjectInfosByIdsResult, UnexpectedException>
         getDirectoryObjectInfosByIds(final AadApplicationSettings applicationSettings,
                                      final AadDirectoryObjectIdSet ids)
         {
@@ -285,7 +285,7 @@ extends AsyncHaltTaskTemplate
          * VoidType.
          */
         private final class WrappingRequestCoroutine<RESULT>
-        extends NoExceptCoroutine<VoidType>
+        extends PbNoExceptCoroutine<VoidType>
         {
             private final RequestCoroutine<RESULT> fixRequestCoroutine;
             private final SimpleFutureResult<RESULT, UnexpectedException> fixResult;
@@ -297,8 +297,8 @@ extends AsyncHaltTaskTemplate
             public WrappingRequestCoroutine(final RequestCoroutine<RESULT> requestCoroutine,
                                             final SimpleFutureResult<RESULT, UnexpectedException> result)
             {
-                Arguments.checkNotNull(requestCoroutine, "requestCoroutine");
-                Arguments.checkNotNull(result, "result");
+                PbArguments.checkNotNull(requestCoroutine, "requestCoroutine");
+                PbArguments.checkNotNull(result, "result");
 
                 fixRequestCoroutine = requestCoroutine;
                 fixResult = result;
@@ -357,7 +357,7 @@ extends AsyncHaltTaskTemplate
             {
                 super();
 
-                Arguments.checkNotNull(accessToken, "accessToken");
+                PbArguments.checkNotNull(accessToken, "accessToken");
 
                 fixAccessToken = accessToken;
             }
@@ -420,8 +420,8 @@ extends AsyncHaltTaskTemplate
             {
                 super();
 
-                Arguments.checkNotNull(applicationSettings, "applicationSettings");
-                Arguments.checkNotNull(filter, "filter");
+                PbArguments.checkNotNull(applicationSettings, "applicationSettings");
+                PbArguments.checkNotNull(filter, "filter");
 
                 fixApplicationSettings = applicationSettings;
                 fixFilter = filter;
@@ -479,8 +479,8 @@ extends AsyncHaltTaskTemplate
             {
                 super();
 
-                Arguments.checkNotNull(applicationSettings, "applicationSettings");
-                Arguments.checkNotNull(ids, "ids");
+                PbArguments.checkNotNull(applicationSettings, "applicationSettings");
+                PbArguments.checkNotNull(ids, "ids");
 
                 fixApplicationSettings = applicationSettings;
                 fixIds = ids;

@@ -4,10 +4,10 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Maps;
 
 import de.galberex.anfe.user_management.RoleBuiltIn;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 import de.galberex.base.maps.BaseEnumMap;
 
 import java.util.EnumMap;
@@ -36,7 +36,7 @@ extends BaseEnumMap<RoleBuiltIn, AadDirectoryObjectId, RoleBuiltInToAadDirectory
      */
     public static RoleBuiltInToAadDirectoryObjectIdMap copyOf(final Map<RoleBuiltIn, AadDirectoryObjectId> map)
     {
-        Arguments.checkNotNull(map, "map");
+        PbArguments.checkNotNull(map, "map");
 
         if (map.isEmpty()) {
             return getEmptyInstance();
@@ -46,7 +46,7 @@ extends BaseEnumMap<RoleBuiltIn, AadDirectoryObjectId, RoleBuiltInToAadDirectory
     }
 
 
-    public static RoleBuiltInToAadDirectoryObjectIdMap restore(final Store store)
+    public static RoleBuiltInToAadDirectoryObjectIdMap restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -62,12 +62,12 @@ extends BaseEnumMap<RoleBuiltIn, AadDirectoryObjectId, RoleBuiltInToAadDirectory
      * Each entry is written under the role's toString(); restore reads it back through
      * RoleBuiltIn.fromString, so the two forms must match.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         for (final Map.Entry<RoleBuiltIn, AadDirectoryObjectId> entry : entrySet()) {
-            storeBuilder.setValue(StoreAddress.newInstance(entry.getKey().toString()), entry.getValue());
+            storeBuilder.setValue(PbStoreAddress.newInstance(entry.getKey().toString()), entry.getValue());
         }
 
         return storeBuilder.build();
@@ -125,23 +125,23 @@ extends BaseEnumMap<RoleBuiltIn, AadDirectoryObjectId, RoleBuiltInToAadDirectory
          * unparsable id are skipped silently instead of failing. The result may therefore be
          * empty.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            for (final Store.Entry entry : store.entries()) {
+            for (final PbStore.Entry entry : store.entries()) {
                 if (!entry.hasValue()) {
                     continue;
                 }
 
-                final Optional<RoleBuiltIn> roleBuiltIn = RoleBuiltIn.fromString(entry.getAddress().toString());
+                final PbOptional<RoleBuiltIn> roleBuiltIn = RoleBuiltIn.fromString(entry.getAddress().toString());
                 if (!roleBuiltIn.isPresent()) {
                     continue;
                 }
 
-                final Optional<AadDirectoryObjectId> objectId = AadDirectoryObjectId.fromString(entry.getValue());
+                final PbOptional<AadDirectoryObjectId> objectId = AadDirectoryObjectId.fromString(entry.getValue());
                 if (!objectId.isPresent()) {
                     continue;
                 }
@@ -171,7 +171,7 @@ extends BaseEnumMap<RoleBuiltIn, AadDirectoryObjectId, RoleBuiltInToAadDirectory
         }
 
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

@@ -3,10 +3,10 @@ package de.galberex.anfe.user_management.aad;
 import com.google.common.collect.ImmutableSortedMap;
 
 import de.galberex.anfe.user_management.RoleId;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.maps.BaseTreeMap;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.maps.PbBaseTreeMap;
 
 import java.util.Map;
 import java.util.SortedMap;
@@ -17,7 +17,7 @@ import java.util.TreeMap;
  * value per role id, keyed by its string form.
  */
 public final class RoleIdToAadDirectoryObjectIdMap
-extends BaseTreeMap<RoleId, AadDirectoryObjectId, RoleIdToAadDirectoryObjectIdMap.Builder, RoleIdToAadDirectoryObjectIdMap>
+extends PbBaseTreeMap<RoleId, AadDirectoryObjectId, RoleIdToAadDirectoryObjectIdMap.Builder, RoleIdToAadDirectoryObjectIdMap>
 {
     private static final RoleIdToAadDirectoryObjectIdMap EMPTY_INSTANCE =
             new RoleIdToAadDirectoryObjectIdMap(ImmutableSortedMap.of());
@@ -35,7 +35,7 @@ extends BaseTreeMap<RoleId, AadDirectoryObjectId, RoleIdToAadDirectoryObjectIdMa
      */
     public static RoleIdToAadDirectoryObjectIdMap copyOf(final SortedMap<RoleId, AadDirectoryObjectId> map)
     {
-        Arguments.checkNotNull(map, "map");
+        PbArguments.checkNotNull(map, "map");
 
         if (map.isEmpty()) {
             return getEmptyInstance();
@@ -45,7 +45,7 @@ extends BaseTreeMap<RoleId, AadDirectoryObjectId, RoleIdToAadDirectoryObjectIdMa
     }
 
 
-    public static RoleIdToAadDirectoryObjectIdMap restore(final Store store)
+    public static RoleIdToAadDirectoryObjectIdMap restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -57,9 +57,9 @@ extends BaseTreeMap<RoleId, AadDirectoryObjectId, RoleIdToAadDirectoryObjectIdMa
     }
 
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         for (final Map.Entry<RoleId, AadDirectoryObjectId> entry : entrySet()) {
             // Keys are written with RoleId.toString(); restore parses them back with
@@ -96,7 +96,7 @@ extends BaseTreeMap<RoleId, AadDirectoryObjectId, RoleIdToAadDirectoryObjectIdMa
 
 
     public static final class Builder
-    extends BaseTreeMap.Builder<RoleId, AadDirectoryObjectId, RoleIdToAadDirectoryObjectIdMap, Builder>
+    extends PbBaseTreeMap.Builder<RoleId, AadDirectoryObjectId, RoleIdToAadDirectoryObjectIdMap, Builder>
     {
         public static Builder newInstance()
         {
@@ -120,23 +120,23 @@ extends BaseTreeMap<RoleId, AadDirectoryObjectId, RoleIdToAadDirectoryObjectIdMa
          * Entries without a value, with an unparsable role id, or with an unparsable object id are
          * skipped silently rather than rejected.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            for (final Store.Entry entry : store.entries()) {
+            for (final PbStore.Entry entry : store.entries()) {
                 if (!entry.hasValue()) {
                     continue;
                 }
 
-                final Optional<RoleId> roleId = RoleId.fromString(entry.getAddress().toString());
+                final PbOptional<RoleId> roleId = RoleId.fromString(entry.getAddress().toString());
                 if (!roleId.isPresent()) {
                     continue;
                 }
 
-                final Optional<AadDirectoryObjectId> objectId = AadDirectoryObjectId.fromString(entry.getValue());
+                final PbOptional<AadDirectoryObjectId> objectId = AadDirectoryObjectId.fromString(entry.getValue());
                 if (!objectId.isPresent()) {
                     continue;
                 }
@@ -166,7 +166,7 @@ extends BaseTreeMap<RoleId, AadDirectoryObjectId, RoleIdToAadDirectoryObjectIdMa
         }
 
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

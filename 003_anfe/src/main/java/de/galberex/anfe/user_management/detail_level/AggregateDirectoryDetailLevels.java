@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Implements the details levels for an aggregate directory.
@@ -48,7 +48,7 @@ public class AggregateDirectoryDetailLevels {
      *
      * @return restored instance, not null.
      */
-    public static AggregateDirectoryDetailLevels restore(final Store store) {
+    public static AggregateDirectoryDetailLevels restore(final PbStore store) {
 
         // Fields that are absent from the store, or that DetailLevel.fromString does not accept,
         // keep their builder default. See Builder.restore for how general spreads to the other
@@ -59,7 +59,7 @@ public class AggregateDirectoryDetailLevels {
 
     private AggregateDirectoryDetailLevels(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -142,12 +142,12 @@ public class AggregateDirectoryDetailLevels {
      *
      * @return store created, not null
      */
-    public Store store() {
+    public PbStore store() {
 
         // Every field is written, including general. Restore applies general first and then
         // overrides each specific field, so a store written here reads back into an equal
         // instance.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -294,44 +294,44 @@ public class AggregateDirectoryDetailLevels {
          *
          * @return new builder, not null. It uses the stored values as the default ones.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
             // Order matters below. setGeneral overwrites every other field, so general must be
             // applied first. The specific values read afterwards then override it. For example, a
             // store with general=HIGH and test absent yields test=HIGH, not LOW.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder ret = newInstance();
 
             // Empty when the key is missing or not accepted by fromString. In that case the
             // current builder value stays.
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
 
                 ret.setGeneral(general.get());
 
             }
 
-            final Optional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
+            final PbOptional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
             if (test.isPresent()) {
 
                 ret.setTest(test.get());
 
             }
-            final Optional<DetailLevel> settings
+            final PbOptional<DetailLevel> settings
                     = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
 
                 ret.setSettings(settings.get());
 
             }
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
 
                 ret.setObject(object.get());
 
             }
-            final Optional<DetailLevel> repl
+            final PbOptional<DetailLevel> repl
                     = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (repl.isPresent()) {
 
@@ -358,7 +358,7 @@ public class AggregateDirectoryDetailLevels {
 
         private Builder(final AggregateDirectoryDetailLevels source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.test = source.test;
@@ -390,7 +390,7 @@ public class AggregateDirectoryDetailLevels {
 
             // Setting general also resets all the specific levels to the same value. Callers must
             // set general before any specific level, or their earlier settings are lost.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -423,7 +423,7 @@ public class AggregateDirectoryDetailLevels {
          */
         public Builder setTest(final DetailLevel test) {
 
-            Arguments.checkNotNull(test, "test");
+            PbArguments.checkNotNull(test, "test");
 
             this.test = test;
 
@@ -451,7 +451,7 @@ public class AggregateDirectoryDetailLevels {
          */
         public Builder setSettings(final DetailLevel settings) {
 
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -479,7 +479,7 @@ public class AggregateDirectoryDetailLevels {
          */
         public Builder setObject(final DetailLevel object) {
 
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -507,7 +507,7 @@ public class AggregateDirectoryDetailLevels {
          */
         public Builder setReplication(final DetailLevel repl) {
 
-            Arguments.checkNotNull(repl, "replication");
+            PbArguments.checkNotNull(repl, "replication");
 
             this.replication = repl;
 
@@ -531,7 +531,7 @@ public class AggregateDirectoryDetailLevels {
          *
          * @return store created, not null
          */
-        public Store store() {
+        public PbStore store() {
 
             // A new immutable instance is built on every call. The same holds for hashCode, equals
             // and toString below.
@@ -580,7 +580,7 @@ public class AggregateDirectoryDetailLevels {
 
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * These strings are the keys used in stored data. Renaming one makes older stores lose
@@ -592,18 +592,18 @@ public class AggregateDirectoryDetailLevels {
         OBJECT("object"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
 
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Implements the details levels for an audio media source.
@@ -46,7 +46,7 @@ public class AudioMediaSourceDetailLevels {
      *
      * @return restored instance, not null.
      */
-    public static AudioMediaSourceDetailLevels restore(final Store store) {
+    public static AudioMediaSourceDetailLevels restore(final PbStore store) {
 
         // Fields that are absent from the store, or not accepted by fromString, keep their
         // default. General is applied before the specific fields.
@@ -56,7 +56,7 @@ public class AudioMediaSourceDetailLevels {
 
     private AudioMediaSourceDetailLevels(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -126,11 +126,11 @@ public class AudioMediaSourceDetailLevels {
      *
      * @return store created, not null
      */
-    public Store store() {
+    public PbStore store() {
 
         // Writing general as well as every specific field lets restore rebuild an equal instance.
         // General is applied first, and the specific values then override it.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -267,39 +267,39 @@ public class AudioMediaSourceDetailLevels {
          *
          * @return new builder, not null. It uses the stored values as the default ones.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
             // Order matters below. setGeneral overwrites object, settings and replication, so
             // general must come first. For example, general=HIGH with object absent gives
             // object=HIGH.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder ret = newInstance();
 
             // Empty when the key is missing or not accepted. In that case the builder keeps its
             // current value.
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
 
                 ret.setGeneral(general.get());
 
             }
 
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
 
                 ret.setObject(object.get());
 
             }
 
-            final Optional<DetailLevel> settings
+            final PbOptional<DetailLevel> settings
                     = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
 
                 ret.setSettings(settings.get());
 
             }
-            final Optional<DetailLevel> repl
+            final PbOptional<DetailLevel> repl
                     = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (repl.isPresent()) {
 
@@ -325,7 +325,7 @@ public class AudioMediaSourceDetailLevels {
 
         private Builder(final AudioMediaSourceDetailLevels source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -356,7 +356,7 @@ public class AudioMediaSourceDetailLevels {
 
             // Setting general also resets every specific level. Set general first, then any
             // specific level, or the specific values are overwritten.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -388,7 +388,7 @@ public class AudioMediaSourceDetailLevels {
          */
         public Builder setObject(final DetailLevel object) {
 
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -416,7 +416,7 @@ public class AudioMediaSourceDetailLevels {
          */
         public Builder setSettings(final DetailLevel settings) {
 
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -444,7 +444,7 @@ public class AudioMediaSourceDetailLevels {
          */
         public Builder setReplication(final DetailLevel repl) {
 
-            Arguments.checkNotNull(repl, "replication");
+            PbArguments.checkNotNull(repl, "replication");
 
             this.replication = repl;
 
@@ -468,7 +468,7 @@ public class AudioMediaSourceDetailLevels {
          *
          * @return store created, not null
          */
-        public Store store() {
+        public PbStore store() {
 
             // A new instance is built on each call. hashCode, equals and toString below do the
             // same.
@@ -516,7 +516,7 @@ public class AudioMediaSourceDetailLevels {
 
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * These strings are the keys in stored data. Renaming one makes older stores fall back to
@@ -527,18 +527,18 @@ public class AudioMediaSourceDetailLevels {
         SETTINGS("settings"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
 
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Implements the details levels for an authentication profile.
@@ -48,7 +48,7 @@ public class AuthenticationProfileDetailLevels {
      *
      * @return restored instance, not null.
      */
-    public static AuthenticationProfileDetailLevels restore(final Store store) {
+    public static AuthenticationProfileDetailLevels restore(final PbStore store) {
 
         // Fields that are absent or not accepted by fromString keep their default. General is
         // applied before the five specific fields.
@@ -58,7 +58,7 @@ public class AuthenticationProfileDetailLevels {
 
     private AuthenticationProfileDetailLevels(final Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -153,11 +153,11 @@ public class AuthenticationProfileDetailLevels {
      *
      * @return store created, not null
      */
-    public Store store() {
+    public PbStore store() {
 
         // All six fields are written. Restore applies general first and then overrides the five
         // specific fields, so this store reads back into an equal instance.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -308,53 +308,53 @@ public class AuthenticationProfileDetailLevels {
          *
          * @return new builder, not null. It uses the stored values as the default ones.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
             // Order matters below. setGeneral overwrites object, both authentication levels,
             // securitySettings and replication, so it must run first. For example, general=HIGH
             // with clientAuthentication absent gives clientAuthentication=HIGH, not LOW.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder ret = newInstance();
 
             // Empty when the key is missing or not accepted. In that case the builder keeps its
             // current value.
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
 
                 ret.setGeneral(general.get());
 
             }
 
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
 
                 ret.setObject(object.get());
 
             }
 
-            final Optional<DetailLevel> securitySettings
+            final PbOptional<DetailLevel> securitySettings
                     = DetailLevel.fromString(store.getValue(Values.SECURITY_SETTINGS.getAddress()));
             if (securitySettings.isPresent()) {
 
                 ret.setSecuritySettings(securitySettings.get());
 
             }
-            final Optional<DetailLevel> clientAuthentication
+            final PbOptional<DetailLevel> clientAuthentication
                     = DetailLevel.fromString(store.getValue(Values.CLIENT_AUTHENTICATION.getAddress()));
             if (clientAuthentication.isPresent()) {
 
                 ret.setClientAuthentication(clientAuthentication.get());
 
             }
-            final Optional<DetailLevel> serverAuthentication
+            final PbOptional<DetailLevel> serverAuthentication
                     = DetailLevel.fromString(store.getValue(Values.SERVER_AUTHENTICATION.getAddress()));
             if (serverAuthentication.isPresent()) {
 
                 ret.setServerAuthentication(serverAuthentication.get());
 
             }
-            final Optional<DetailLevel> repl
+            final PbOptional<DetailLevel> repl
                     = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (repl.isPresent()) {
 
@@ -382,7 +382,7 @@ public class AuthenticationProfileDetailLevels {
 
         private Builder(final AuthenticationProfileDetailLevels source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -415,7 +415,7 @@ public class AuthenticationProfileDetailLevels {
 
             // Setting general also resets all five specific levels, including both authentication
             // levels. Set general before any specific level, or those values are overwritten.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -449,7 +449,7 @@ public class AuthenticationProfileDetailLevels {
          */
         public Builder setObject(final DetailLevel object) {
 
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -477,7 +477,7 @@ public class AuthenticationProfileDetailLevels {
          */
         public Builder setSecuritySettings(final DetailLevel securitySettings) {
 
-            Arguments.checkNotNull(securitySettings, "securitySettings");
+            PbArguments.checkNotNull(securitySettings, "securitySettings");
 
             this.securitySettings = securitySettings;
 
@@ -505,7 +505,7 @@ public class AuthenticationProfileDetailLevels {
          */
         public Builder setClientAuthentication(final DetailLevel clientAuthentication) {
 
-            Arguments.checkNotNull(clientAuthentication, "clientAuthentication");
+            PbArguments.checkNotNull(clientAuthentication, "clientAuthentication");
 
             this.clientAuthentication = clientAuthentication;
 
@@ -533,7 +533,7 @@ public class AuthenticationProfileDetailLevels {
          */
         public Builder setServerAuthentication(final DetailLevel serverAuthentication) {
 
-            Arguments.checkNotNull(serverAuthentication, "serverAuthentication");
+            PbArguments.checkNotNull(serverAuthentication, "serverAuthentication");
 
             this.serverAuthentication = serverAuthentication;
 
@@ -561,7 +561,7 @@ public class AuthenticationProfileDetailLevels {
          */
         public Builder setReplication(final DetailLevel repl) {
 
-            Arguments.checkNotNull(repl, "replication");
+            PbArguments.checkNotNull(repl, "replication");
 
             this.replication = repl;
 
@@ -585,7 +585,7 @@ public class AuthenticationProfileDetailLevels {
          *
          * @return store created, not null
          */
-        public Store store() {
+        public PbStore store() {
 
             // A new instance is built on each call. hashCode, equals and toString below do the
             // same.
@@ -633,7 +633,7 @@ public class AuthenticationProfileDetailLevels {
 
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * These strings are the keys in stored data. Renaming one makes older stores fall back to
@@ -646,18 +646,18 @@ public class AuthenticationProfileDetailLevels {
         SERVER_AUTHENTICATION("serverAuthentication"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
 
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Detail levels for Azure Dial String Directory objects.
@@ -33,7 +33,7 @@ public class AzureDialStringDirectoryDetailLevels {
      * 
      * @return Restored instance.
      */
-    public static AzureDialStringDirectoryDetailLevels restore(Store store)
+    public static AzureDialStringDirectoryDetailLevels restore(PbStore store)
     {
         // Levels missing from the store keep their builder default, so an empty store restores an
         // instance equal to the default instance.
@@ -49,7 +49,7 @@ public class AzureDialStringDirectoryDetailLevels {
     {
         // The fields are copied out of the builder here, so later setter calls on the same builder
         // do not change an instance that was already built.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.test = builder.test;
@@ -135,7 +135,7 @@ public class AzureDialStringDirectoryDetailLevels {
     /**
      * Store field values.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
 
         /**
@@ -166,7 +166,7 @@ public class AzureDialStringDirectoryDetailLevels {
         /**
          * Address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each address string is the key under which the level is written to and read from a
@@ -175,15 +175,15 @@ public class AzureDialStringDirectoryDetailLevels {
          */
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * @see de.galberex.base.deprecated.StoreField#getAddress()
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -195,11 +195,11 @@ public class AzureDialStringDirectoryDetailLevels {
      * 
      * @return Store.
      */
-    public Store store()
+    public PbStore store()
     {
         // Every level is always written, including levels still at LOW. Each key must match the
         // one that Builder.restore reads.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.TEST.getAddress(), test);
@@ -338,42 +338,42 @@ public class AzureDialStringDirectoryDetailLevels {
          * 
          * @return New instance.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
             // setGeneral overwrites every other level, so general must be applied first. The
             // specific levels read after it then override it. Moving the general block lower would
             // discard the stored object, test, settings and replication values.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // When fromString yields nothing for a key, the builder keeps whatever value it
             // already has: LOW, or the value just copied from general.
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent())
             {
                 builder.setGeneral(general.get());
             }
 
-            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent())
             {
                 builder.setObject(object.get());
             }
 
-            Optional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
+            PbOptional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
             if (test.isPresent())
             {
                 builder.setTest(test.get());
             }
 
-            Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent())
             {
                 builder.setSettings(settings.get());
             }
 
-            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent())
             {
                 builder.setReplication(replication.get());
@@ -398,7 +398,7 @@ public class AzureDialStringDirectoryDetailLevels {
          */
         private Builder(AzureDialStringDirectoryDetailLevels source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // The fields are assigned directly instead of through setGeneral, so specific levels
             // that differ from general survive the copy.
             this.general = source.general;
@@ -433,7 +433,7 @@ public class AzureDialStringDirectoryDetailLevels {
             // This is a cascade, not a plain setter: it resets object, test, settings and
             // replication to the same level. To get a different specific level, call its setter
             // after this one.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.test = general;
@@ -464,7 +464,7 @@ public class AzureDialStringDirectoryDetailLevels {
          */
         public Builder setObject(DetailLevel object)
         {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -491,7 +491,7 @@ public class AzureDialStringDirectoryDetailLevels {
          */
         public Builder setSettings(DetailLevel settings)
         {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -518,7 +518,7 @@ public class AzureDialStringDirectoryDetailLevels {
          */
         public Builder setTest(DetailLevel test)
         {
-            Arguments.checkNotNull(test, "test");
+            PbArguments.checkNotNull(test, "test");
             this.test = test;
             return this;
         }
@@ -545,7 +545,7 @@ public class AzureDialStringDirectoryDetailLevels {
          */
         public Builder setReplication(DetailLevel replication)
         {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -563,7 +563,7 @@ public class AzureDialStringDirectoryDetailLevels {
         /**
          * @return Store of the current configuration.
          */
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

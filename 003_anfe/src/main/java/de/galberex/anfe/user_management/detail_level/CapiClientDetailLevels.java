@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Detail levels for CAPI client objects.
@@ -33,7 +33,7 @@ public class CapiClientDetailLevels {
      * 
      * @return Restored instance.
      */
-    public static CapiClientDetailLevels restore(Store store)
+    public static CapiClientDetailLevels restore(PbStore store)
     {
         // Levels missing from the store keep their builder default, so an empty store restores an
         // instance equal to the default instance.
@@ -49,7 +49,7 @@ public class CapiClientDetailLevels {
     {
         // The fields are copied out of the builder here, so later setter calls on the same builder
         // do not change an instance that was already built.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -121,7 +121,7 @@ public class CapiClientDetailLevels {
     /**
      * Store field values.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
 
         /**
@@ -147,7 +147,7 @@ public class CapiClientDetailLevels {
         /**
          * Address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each address string is the key for its level in a store. Renaming one means previously
@@ -155,15 +155,15 @@ public class CapiClientDetailLevels {
          */
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * @see de.galberex.base.deprecated.StoreField#getAddress()
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -175,11 +175,11 @@ public class CapiClientDetailLevels {
      * 
      * @return Store.
      */
-    public Store store()
+    public PbStore store()
     {
         // All four levels are always written, even when they are LOW. The keys must match the ones
         // that Builder.restore reads.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -313,35 +313,35 @@ public class CapiClientDetailLevels {
          * 
          * @return New instance.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
             // setGeneral overwrites object, settings and replication, so general must be read
             // first. Reading it later would wipe out the specific levels restored before it.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // When fromString yields nothing, the builder keeps its current value: LOW, or the
             // value cascaded from general.
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent())
             {
                 builder.setGeneral(general.get());
             }
 
-            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent())
             {
                 builder.setObject(object.get());
             }
 
-            Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent())
             {
                 builder.setSettings(settings.get());
             }
 
-            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent())
             {
                 builder.setReplication(replication.get());
@@ -366,7 +366,7 @@ public class CapiClientDetailLevels {
          */
         private Builder(CapiClientDetailLevels source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // Direct assignment, not setGeneral, keeps specific levels that differ from general.
             this.general = source.general;
             this.object = source.object;
@@ -398,7 +398,7 @@ public class CapiClientDetailLevels {
         {
             // This cascades to object, settings and replication. Set any specific level that
             // should differ only after calling this.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -428,7 +428,7 @@ public class CapiClientDetailLevels {
          */
         public Builder setObject(DetailLevel object)
         {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -455,7 +455,7 @@ public class CapiClientDetailLevels {
          */
         public Builder setSettings(DetailLevel settings)
         {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -482,7 +482,7 @@ public class CapiClientDetailLevels {
          */
         public Builder setReplication(DetailLevel replication)
         {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -499,7 +499,7 @@ public class CapiClientDetailLevels {
         /**
          * @return Store of the current configuration.
          */
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Detail levels for CAPI client node objects.
@@ -33,7 +33,7 @@ public class CapiClientNodeDetailLevels {
      * 
      * @return Restored instance.
      */
-    public static CapiClientNodeDetailLevels restore(Store store)
+    public static CapiClientNodeDetailLevels restore(PbStore store)
     {
         // Levels missing from the store stay LOW, so an empty store gives an instance equal to the
         // default instance.
@@ -49,7 +49,7 @@ public class CapiClientNodeDetailLevels {
     {
         // The fields are copied out of the builder, so the built instance does not follow later
         // builder changes.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -121,7 +121,7 @@ public class CapiClientNodeDetailLevels {
     /**
      * Store field values.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
 
         /**
@@ -147,7 +147,7 @@ public class CapiClientNodeDetailLevels {
         /**
          * Address.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each address string is the store key for its level. Renaming one means previously stored
@@ -155,15 +155,15 @@ public class CapiClientNodeDetailLevels {
          */
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * @see de.galberex.base.deprecated.StoreField#getAddress()
          */
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -175,11 +175,11 @@ public class CapiClientNodeDetailLevels {
      * 
      * @return Store.
      */
-    public Store store()
+    public PbStore store()
     {
         // All four levels are always written. The keys must match the ones that Builder.restore
         // reads back.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -312,36 +312,36 @@ public class CapiClientNodeDetailLevels {
          * 
          * @return New instance.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
             // setGeneral resets object, settings and replication, so general is restored first and
             // the specific levels then override it. Changing this order would lose the stored
             // specific levels.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // When fromString yields nothing, the current value stays: LOW, or the value cascaded
             // from general.
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent())
             {
                 builder.setGeneral(general.get());
             }
 
-            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent())
             {
                 builder.setObject(object.get());
             }
 
-            Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent())
             {
                 builder.setSettings(settings.get());
             }
 
-            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent())
             {
                 builder.setReplication(replication.get());
@@ -366,7 +366,7 @@ public class CapiClientNodeDetailLevels {
          */
         private Builder(CapiClientNodeDetailLevels source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             // Fields are assigned directly rather than through setGeneral, so specific levels that
             // differ from general are preserved.
             this.general = source.general;
@@ -399,7 +399,7 @@ public class CapiClientNodeDetailLevels {
         {
             // This cascades the value to object, settings and replication. Call the specific
             // setters afterwards to give those levels different values.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -429,7 +429,7 @@ public class CapiClientNodeDetailLevels {
          */
         public Builder setObject(DetailLevel object)
         {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -456,7 +456,7 @@ public class CapiClientNodeDetailLevels {
          */
         public Builder setSettings(DetailLevel settings)
         {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -483,7 +483,7 @@ public class CapiClientNodeDetailLevels {
          */
         public Builder setReplication(DetailLevel replication)
         {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -500,7 +500,7 @@ public class CapiClientNodeDetailLevels {
         /**
          * @return Store of the current configuration.
          */
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }

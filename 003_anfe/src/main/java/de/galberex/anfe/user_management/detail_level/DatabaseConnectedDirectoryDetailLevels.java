@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one general and four specific ones including test, built only
@@ -27,7 +27,7 @@ public class DatabaseConnectedDirectoryDetailLevels
      * Keys missing from the store, or values fromString rejects, keep their LOW default instead of
      * failing.
      */
-    public static DatabaseConnectedDirectoryDetailLevels restore(Store store)
+    public static DatabaseConnectedDirectoryDetailLevels restore(PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -46,7 +46,7 @@ public class DatabaseConnectedDirectoryDetailLevels
 
     private DatabaseConnectedDirectoryDetailLevels(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -91,9 +91,9 @@ public class DatabaseConnectedDirectoryDetailLevels
      * Writes every level, including ones equal to the default, so restore gives back an equal
      * instance.
      */
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -166,24 +166,24 @@ public class DatabaseConnectedDirectoryDetailLevels
          * General is applied first on purpose: setGeneral overwrites the specific levels, so
          * reading it after them would discard their stored values, test included.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
 
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) builder.setGeneral(general.get());
 
-            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) builder.setObject(object.get());
 
-            Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) builder.setSettings(settings.get());
 
-            Optional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
+            PbOptional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
             if (test.isPresent()) builder.setTest(test.get());
 
-            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) builder.setReplication(replication.get());
 
             return builder;
@@ -201,7 +201,7 @@ public class DatabaseConnectedDirectoryDetailLevels
 
         private Builder(DatabaseConnectedDirectoryDetailLevels source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.general = source.general;
             this.object = source.object;
             this.settings = source.settings;
@@ -220,7 +220,7 @@ public class DatabaseConnectedDirectoryDetailLevels
          */
         public Builder setGeneral(DetailLevel general)
         {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             // The general level also overwrites all specific levels
             this.general = general;
             this.object = general;
@@ -237,7 +237,7 @@ public class DatabaseConnectedDirectoryDetailLevels
 
         public Builder setObject(DetailLevel object)
         {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -249,7 +249,7 @@ public class DatabaseConnectedDirectoryDetailLevels
 
         public Builder setSettings(DetailLevel settings)
         {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -261,7 +261,7 @@ public class DatabaseConnectedDirectoryDetailLevels
 
         public Builder setTest(DetailLevel test)
         {
-            Arguments.checkNotNull(test, "test");
+            PbArguments.checkNotNull(test, "test");
             this.test = test;
             return this;
         }
@@ -273,7 +273,7 @@ public class DatabaseConnectedDirectoryDetailLevels
 
         public Builder setReplication(DetailLevel replication)
         {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -283,7 +283,7 @@ public class DatabaseConnectedDirectoryDetailLevels
             return new DatabaseConnectedDirectoryDetailLevels(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }
@@ -318,7 +318,7 @@ public class DatabaseConnectedDirectoryDetailLevels
      * The address strings are the persisted keys; renaming one makes older stores restore that
      * level as LOW.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         GENERAL("general"),
         OBJECT("object"),
@@ -326,16 +326,16 @@ public class DatabaseConnectedDirectoryDetailLevels
         TEST("test"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

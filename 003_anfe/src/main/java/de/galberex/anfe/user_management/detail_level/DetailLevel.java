@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.detail_level;
 
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
  * Two ordered levels; LOW is the default in every Builder, and toString gives the text that the
@@ -51,12 +51,12 @@ public enum DetailLevel
 
     public abstract boolean isAtLeast(DetailLevel detailLevel);
 
-    public static Optional<DetailLevel> fromString(String value)
+    public static PbOptional<DetailLevel> fromString(String value)
     {
         return Enums.fromString(value, DetailLevel.values());
     }
 
-    public static Optional<DetailLevel> fromString(Optional<String> value)
+    public static PbOptional<DetailLevel> fromString(PbOptional<String> value)
     {
         return Enums.fromString(value, DetailLevel.values());
     }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-component detail levels plus one flag that decides whether the component
@@ -33,7 +33,7 @@ public class DetailLevels {
 	 * Inverse of store(). Any key missing from the store leaves that component at its default, and
 	 * a missing flag leaves it false.
 	 */
-	public static DetailLevels restore(final Store store) {
+	public static DetailLevels restore(final PbStore store) {
 		return DetailLevels.Builder.restore(store).build();
 	}
 	
@@ -121,7 +121,7 @@ public class DetailLevels {
 	 * built instance, but the component objects themselves are shared, not copied.
 	 */
 	private DetailLevels(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.saveDetailLevels = builder.saveDetailLevels;
 		this.aggregateDirectory = builder.aggregateDirectory;
 		this.audioMediaSource = builder.audioMediaSource;
@@ -470,8 +470,8 @@ public class DetailLevels {
 	 * Serialises into a Store keyed by the Values and Stores addresses. Those key strings are the
 	 * persisted format, so renaming one makes older stores unreadable for that component.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		// The flag is written on every path, including the early return, so restore() always sees
 		// it in stores produced here.
@@ -1197,14 +1197,14 @@ public class DetailLevels {
 		 * leaves the rest at their defaults. Keys in the store that are not listed in Values or
 		 * Stores are ignored.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = DetailLevels.Builder.newInstance();
 
 			// getValueBool returns an Optional, so an absent flag keeps the Builder default of
 			// false rather than failing.
-			final Optional<Boolean> saveDetailLevels = store.getValueBool(DetailLevels.Values.SAVE_DETAIL_LEVELS.getAddress());
+			final PbOptional<Boolean> saveDetailLevels = store.getValueBool(DetailLevels.Values.SAVE_DETAIL_LEVELS.getAddress());
 			// The flag is applied without gating the components below. A store that has component
 			// entries but a false or missing flag still restores those components, even though
 			// store() never writes them in that state.
@@ -1214,347 +1214,347 @@ public class DetailLevels {
 			
 			// Each component is decoded by its own restore method; failures on malformed content
 			// come from there, not from this method.
-			final Optional<Store> aggregateDirectoryStore = store.getStore(DetailLevels.Stores.AGGREGATE_DIRECTORY.getAddress());
+			final PbOptional<PbStore> aggregateDirectoryStore = store.getStore(DetailLevels.Stores.AGGREGATE_DIRECTORY.getAddress());
 			if(aggregateDirectoryStore.isPresent()) {
 				builder.setAggregateDirectory(AggregateDirectoryDetailLevels.restore(aggregateDirectoryStore.get()));
 			}
 			
-			final Optional<Store> audioMediaSourceStore = store.getStore(DetailLevels.Stores.AUDIO_MEDIA_SOURCE.getAddress());
+			final PbOptional<PbStore> audioMediaSourceStore = store.getStore(DetailLevels.Stores.AUDIO_MEDIA_SOURCE.getAddress());
 			if(audioMediaSourceStore.isPresent()) {
 				builder.setAudioMediaSource(AudioMediaSourceDetailLevels.restore(audioMediaSourceStore.get()));
 			}
 			
-			final Optional<Store> authenticationProfileStore = store.getStore(DetailLevels.Stores.AUTHENTICATION_PROFILE.getAddress());
+			final PbOptional<PbStore> authenticationProfileStore = store.getStore(DetailLevels.Stores.AUTHENTICATION_PROFILE.getAddress());
 			if(authenticationProfileStore.isPresent()) {
 				builder.setAuthenticationProfile(AuthenticationProfileDetailLevels.restore(authenticationProfileStore.get()));
 			}
 			
-			final Optional<Store> azureDialStringDirectoryStore = store.getStore(DetailLevels.Stores.AZURE_DIALS_STRING_DIRECTORY.getAddress());
+			final PbOptional<PbStore> azureDialStringDirectoryStore = store.getStore(DetailLevels.Stores.AZURE_DIALS_STRING_DIRECTORY.getAddress());
 			if(azureDialStringDirectoryStore.isPresent()) {
 				builder.setAzureDialStringDirectory(AzureDialStringDirectoryDetailLevels.restore(azureDialStringDirectoryStore.get()));
 			}
 			
-			final Optional<Store> capiClientStore = store.getStore(DetailLevels.Stores.CAPI_CLIENT.getAddress());
+			final PbOptional<PbStore> capiClientStore = store.getStore(DetailLevels.Stores.CAPI_CLIENT.getAddress());
 			if(capiClientStore.isPresent()) {
 				builder.setCapiClient(CapiClientDetailLevels.restore(capiClientStore.get()));
 			}
 			
-			final Optional<Store> capiClientNodeStore = store.getStore(DetailLevels.Stores.CAPI_CLIENT_NODE.getAddress());
+			final PbOptional<PbStore> capiClientNodeStore = store.getStore(DetailLevels.Stores.CAPI_CLIENT_NODE.getAddress());
 			if(capiClientNodeStore.isPresent()) {
 				builder.setCapiClientNode(CapiClientNodeDetailLevels.restore(capiClientNodeStore.get()));
 			}
 			
-			final Optional<Store> conditionStore = store.getStore(DetailLevels.Stores.CONDITION.getAddress());
+			final PbOptional<PbStore> conditionStore = store.getStore(DetailLevels.Stores.CONDITION.getAddress());
 			if(conditionStore.isPresent()) {
 				builder.setCondition(ConditionDetailLevels.restore(conditionStore.get()));
 			}
 			
-			final Optional<Store> databaseConnectedDirectoryStore = store.getStore(DetailLevels.Stores.DATABASE_CONNECTED_DIRECTORY.getAddress());
+			final PbOptional<PbStore> databaseConnectedDirectoryStore = store.getStore(DetailLevels.Stores.DATABASE_CONNECTED_DIRECTORY.getAddress());
 			if(databaseConnectedDirectoryStore.isPresent()) {
 				builder.setDatabaseConnectedDirectory(DatabaseConnectedDirectoryDetailLevels.restore(databaseConnectedDirectoryStore.get()));
 			}
 			
-			final Optional<Store> dialStringRewritingStore = store.getStore(DetailLevels.Stores.DIAL_STRING_REWRITING.getAddress());
+			final PbOptional<PbStore> dialStringRewritingStore = store.getStore(DetailLevels.Stores.DIAL_STRING_REWRITING.getAddress());
 			if(dialStringRewritingStore.isPresent()) {
 				builder.setDialStringRewriting(DialStringRewritingDetailLevels.restore(dialStringRewritingStore.get()));
 			}
 			
-			final Optional<Store> digitalIdentityAndTrustStore = store.getStore(DetailLevels.Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress());
+			final PbOptional<PbStore> digitalIdentityAndTrustStore = store.getStore(DetailLevels.Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress());
 			if(digitalIdentityAndTrustStore.isPresent()) {
 				builder.setDigitalIdentityAndTrust(DigitalIdentityAndTrustDetailLevels.restore(digitalIdentityAndTrustStore.get()));
 			}
 			
-			final Optional<Store> directoryRouteSupervisionStore = store.getStore(DetailLevels.Stores.DIRECTORY_ROUTE_SUPERVISION.getAddress());
+			final PbOptional<PbStore> directoryRouteSupervisionStore = store.getStore(DetailLevels.Stores.DIRECTORY_ROUTE_SUPERVISION.getAddress());
 			if(directoryRouteSupervisionStore.isPresent()) {
 				builder.setDirectoryRouteSupervision(DirectoryRouteSupervisionDetailLevels.restore(directoryRouteSupervisionStore.get()));
 			}
 			
-			final Optional<Store> elinBindingDatabaseStore = store.getStore(DetailLevels.Stores.ELIN_BINDING_DATABASE.getAddress());
+			final PbOptional<PbStore> elinBindingDatabaseStore = store.getStore(DetailLevels.Stores.ELIN_BINDING_DATABASE.getAddress());
 			if(elinBindingDatabaseStore.isPresent()) {
 				builder.setElinBindingDatabase(ElinBindingDatabaseDetailLevels.restore(elinBindingDatabaseStore.get()));
 			}
 			
-			final Optional<Store> fileMediaSourceStore = store.getStore(DetailLevels.Stores.FILE_MEDIA_SOURCE.getAddress());
+			final PbOptional<PbStore> fileMediaSourceStore = store.getStore(DetailLevels.Stores.FILE_MEDIA_SOURCE.getAddress());
 			if(fileMediaSourceStore.isPresent()) {
 				builder.setFileMediaSource(FileMediaSourceDetailLevels.restore(fileMediaSourceStore.get()));
 			}
 			
-			final Optional<Store> hotStandbyStore = store.getStore(DetailLevels.Stores.HOT_STANDBY.getAddress());
+			final PbOptional<PbStore> hotStandbyStore = store.getStore(DetailLevels.Stores.HOT_STANDBY.getAddress());
 			if(hotStandbyStore.isPresent()) {
 				builder.setHotStandby(HotStandbyDetailLevels.restore(hotStandbyStore.get()));
 			}
 			
-			final Optional<Store> httpClientStore = store.getStore(DetailLevels.Stores.HTTP_CLIENT.getAddress());
+			final PbOptional<PbStore> httpClientStore = store.getStore(DetailLevels.Stores.HTTP_CLIENT.getAddress());
 			if(httpClientStore.isPresent()) {
 				builder.setHttpClient(HttpClientDetailLevels.restore(httpClientStore.get()));
 			}
 			
-			final Optional<Store> httpServerStore = store.getStore(DetailLevels.Stores.HTTP_SERVER.getAddress());
+			final PbOptional<PbStore> httpServerStore = store.getStore(DetailLevels.Stores.HTTP_SERVER.getAddress());
 			if(httpServerStore.isPresent()) {
 				builder.setHttpServer(HttpServerDetailLevels.restore(httpServerStore.get()));
 			}
 			
-			final Optional<Store> ipcClientStore = store.getStore(DetailLevels.Stores.IPC_CLIENT.getAddress());
+			final PbOptional<PbStore> ipcClientStore = store.getStore(DetailLevels.Stores.IPC_CLIENT.getAddress());
 			if(ipcClientStore.isPresent()) {
 				builder.setIpcClient(IpcClientDetailLevels.restore(ipcClientStore.get()));
 			}
 			
-			final Optional<Store> ldapClientConnectionStore = store.getStore(DetailLevels.Stores.LDAP_CLIENT_CONNECTION.getAddress());
+			final PbOptional<PbStore> ldapClientConnectionStore = store.getStore(DetailLevels.Stores.LDAP_CLIENT_CONNECTION.getAddress());
 			if(ldapClientConnectionStore.isPresent()) {
 				builder.setLdapClientConnection(LdapClientConnectionDetailLevels.restore(ldapClientConnectionStore.get()));
 			}
 			
-			final Optional<Store> ldapDirectoryStore = store.getStore(DetailLevels.Stores.LDAP_DIRECTORY.getAddress());
+			final PbOptional<PbStore> ldapDirectoryStore = store.getStore(DetailLevels.Stores.LDAP_DIRECTORY.getAddress());
 			if(ldapDirectoryStore.isPresent()) {
 				builder.setLdapDirectory(LdapDirectoryDetailLevels.restore(ldapDirectoryStore.get()));
 			}
 			
-			final Optional<Store> loadBalancerStore = store.getStore(DetailLevels.Stores.LOAD_BALANCER.getAddress());
+			final PbOptional<PbStore> loadBalancerStore = store.getStore(DetailLevels.Stores.LOAD_BALANCER.getAddress());
 			if(loadBalancerStore.isPresent()) {
 				builder.setLoadBalancer(LoadBalancerDetailLevels.restore(loadBalancerStore.get()));
 			}
 			
-			final Optional<Store> loadBalancingTransportConnectionStore = store.getStore(DetailLevels.Stores.LOAD_BALANCING_TRANSPORT_CONNECTION.getAddress());
+			final PbOptional<PbStore> loadBalancingTransportConnectionStore = store.getStore(DetailLevels.Stores.LOAD_BALANCING_TRANSPORT_CONNECTION.getAddress());
 			if(loadBalancingTransportConnectionStore.isPresent()) {
 				builder.setLoadBalancingTransportConnection(LoadBalancingTransportConnectionDetailLevels.restore(loadBalancingTransportConnectionStore.get()));
 			}
 			
-			final Optional<Store> mediaFileRecorderStore = store.getStore(DetailLevels.Stores.MEDIA_FILE_RECORDER.getAddress());
+			final PbOptional<PbStore> mediaFileRecorderStore = store.getStore(DetailLevels.Stores.MEDIA_FILE_RECORDER.getAddress());
 			if(mediaFileRecorderStore.isPresent()) {
 				builder.setMediaFileRecorder(MediaFileRecorderDetailLevels.restore(mediaFileRecorderStore.get()));
 			}
 			
-			final Optional<Store> mediaRecorderStore = store.getStore(DetailLevels.Stores.MEDIA_RECORDER.getAddress());
+			final PbOptional<PbStore> mediaRecorderStore = store.getStore(DetailLevels.Stores.MEDIA_RECORDER.getAddress());
 			if(mediaRecorderStore.isPresent()) {
 				builder.setMediaRecorder(MediaRecorderDetailLevels.restore(mediaRecorderStore.get()));
 			}
 			
-			final Optional<Store> mediaRecordingMultiplexerStore = store.getStore(DetailLevels.Stores.MEDIA_RECORDING_MULTIPLEXER.getAddress());
+			final PbOptional<PbStore> mediaRecordingMultiplexerStore = store.getStore(DetailLevels.Stores.MEDIA_RECORDING_MULTIPLEXER.getAddress());
 			if(mediaRecordingMultiplexerStore.isPresent()) {
 				builder.setMediaRecordingMultiplexer(MediaRecordingMultiplexerDetailLevels.restore(mediaRecordingMultiplexerStore.get()));
 			}
 			
-			final Optional<Store> mediaTelephonyRecorderStore = store.getStore(DetailLevels.Stores.MEDIA_TELEPHONY_RECORDER.getAddress());
+			final PbOptional<PbStore> mediaTelephonyRecorderStore = store.getStore(DetailLevels.Stores.MEDIA_TELEPHONY_RECORDER.getAddress());
 			if(mediaTelephonyRecorderStore.isPresent()) {
 				builder.setMediaTelephonyRecorder(MediaTelephonyRecorderDetailLevels.restore(mediaTelephonyRecorderStore.get()));
 			}
 			
-			final Optional<Store> mediaTranscodingOptionsStore = store.getStore(DetailLevels.Stores.MEDIA_TRANSCODING_OPTIONS.getAddress());
+			final PbOptional<PbStore> mediaTranscodingOptionsStore = store.getStore(DetailLevels.Stores.MEDIA_TRANSCODING_OPTIONS.getAddress());
 			if(mediaTranscodingOptionsStore.isPresent()) {
 				builder.setMediaTranscodingOptions(MediaTranscodingOptionsDetailLevels.restore(mediaTranscodingOptionsStore.get()));
 			}
 			
-			final Optional<Store> mediaNegotiationStore = store.getStore(DetailLevels.Stores.MEDIA_NEGOTIATION.getAddress());
+			final PbOptional<PbStore> mediaNegotiationStore = store.getStore(DetailLevels.Stores.MEDIA_NEGOTIATION.getAddress());
 			if(mediaNegotiationStore.isPresent()) {
 				builder.setMediaNegotiation(MediaNegotiationDetailLevels.restore(mediaNegotiationStore.get()));
 			}
 			
-			final Optional<Store> mediaNegotiationForwarderStore = store.getStore(DetailLevels.Stores.MEDIA_NEGOTIATION_FORWARDER.getAddress());
+			final PbOptional<PbStore> mediaNegotiationForwarderStore = store.getStore(DetailLevels.Stores.MEDIA_NEGOTIATION_FORWARDER.getAddress());
 			if(mediaNegotiationForwarderStore.isPresent()) {
 				builder.setMediaNegotiationForwarder(MediaNegotiationForwarderDetailLevels.restore(mediaNegotiationForwarderStore.get()));
 			}
 			
-			final Optional<Store> mediaNegotiationMicrosoftTeamsExtensionsStore = store.getStore(DetailLevels.Stores.MEDIA_NEGOTIATION_MICROSOFT_TEAMS_EXTENSIONS.getAddress());
+			final PbOptional<PbStore> mediaNegotiationMicrosoftTeamsExtensionsStore = store.getStore(DetailLevels.Stores.MEDIA_NEGOTIATION_MICROSOFT_TEAMS_EXTENSIONS.getAddress());
 			if(mediaNegotiationMicrosoftTeamsExtensionsStore.isPresent()) {
 				builder.setMediaNegotiationMicrosoftTeamsExtensions(MediaNegotiationMicrosoftTeamsExtensionsDetailLevels.restore(mediaNegotiationMicrosoftTeamsExtensionsStore.get()));
 			}
 			
-			final Optional<Store> microsoftGraphClientStore = store.getStore(DetailLevels.Stores.MICROSOFT_GRAPH_CLIENT.getAddress());
+			final PbOptional<PbStore> microsoftGraphClientStore = store.getStore(DetailLevels.Stores.MICROSOFT_GRAPH_CLIENT.getAddress());
 			if(microsoftGraphClientStore.isPresent()) {
 				builder.setMicrosoftGraphClient(MicrosoftGraphClientDetailLevels.restore(microsoftGraphClientStore.get()));
 			}
 			
-			final Optional<Store> microsoftTeamsConnectivityStore = store.getStore(DetailLevels.Stores.MICROSOFT_TEAMS_CONNECTIVITY.getAddress());
+			final PbOptional<PbStore> microsoftTeamsConnectivityStore = store.getStore(DetailLevels.Stores.MICROSOFT_TEAMS_CONNECTIVITY.getAddress());
 			if(microsoftTeamsConnectivityStore.isPresent()) {
 				builder.setMicrosoftTeamsConnectivity(MicrosoftTeamsConnectivityDetailLevels.restore(microsoftTeamsConnectivityStore.get()));
 			}
 			
-			final Optional<Store> microsoftTeamsTenantStore = store.getStore(DetailLevels.Stores.MICROSOFT_TEAMS_TENANT.getAddress());
+			final PbOptional<PbStore> microsoftTeamsTenantStore = store.getStore(DetailLevels.Stores.MICROSOFT_TEAMS_TENANT.getAddress());
 			if(microsoftTeamsTenantStore.isPresent()) {
 				builder.setMicrosoftTeamsTenant(MicrosoftTeamsTenantDetailLevels.restore(microsoftTeamsTenantStore.get()));
 			}
 			
-			final Optional<Store> networkControllerStore = store.getStore(DetailLevels.Stores.NETWORK_CONTROLLER.getAddress());
+			final PbOptional<PbStore> networkControllerStore = store.getStore(DetailLevels.Stores.NETWORK_CONTROLLER.getAddress());
 			if(networkControllerStore.isPresent()) {
 				builder.setNetworkController(NetworkControllerDetailLevels.restore(networkControllerStore.get()));
 			}
 			
-			final Optional<Store> networkMappingStore = store.getStore(DetailLevels.Stores.NETWORK_MAPPING.getAddress());
+			final PbOptional<PbStore> networkMappingStore = store.getStore(DetailLevels.Stores.NETWORK_MAPPING.getAddress());
 			if(networkMappingStore.isPresent()) {
 				builder.setNetworkMapping(NetworkMappingDetailLevels.restore(networkMappingStore.get()));
 			}
 			
-			final Optional<Store> networkPeerWhitelistStore = store.getStore(DetailLevels.Stores.NETWORK_PEER_WHITELIST.getAddress());
+			final PbOptional<PbStore> networkPeerWhitelistStore = store.getStore(DetailLevels.Stores.NETWORK_PEER_WHITELIST.getAddress());
 			if(networkPeerWhitelistStore.isPresent()) {
 				builder.setNetworkPeerWhitelist(NetworkPeerWhitelistDetailLevels.restore(networkPeerWhitelistStore.get()));
 			}
 			
-			final Optional<Store> networkSecurityProfileStore = store.getStore(DetailLevels.Stores.NETWORK_SECURITY_PROFILE.getAddress());
+			final PbOptional<PbStore> networkSecurityProfileStore = store.getStore(DetailLevels.Stores.NETWORK_SECURITY_PROFILE.getAddress());
 			if(networkSecurityProfileStore.isPresent()) {
 				builder.setNetworkSecurityProfile(NetworkSecurityProfileDetailLevels.restore(networkSecurityProfileStore.get()));
 			}
 			
-			final Optional<Store> networkStaticMappingStore = store.getStore(DetailLevels.Stores.NETWORK_STATIC_MAPPING.getAddress());
+			final PbOptional<PbStore> networkStaticMappingStore = store.getStore(DetailLevels.Stores.NETWORK_STATIC_MAPPING.getAddress());
 			if(networkStaticMappingStore.isPresent()) {
 				builder.setNetworkStaticMapping(NetworkStaticMappingDetailLevels.restore(networkStaticMappingStore.get()));
 			}
 			
-			final Optional<Store> nodeStore = store.getStore(DetailLevels.Stores.NODE.getAddress());
+			final PbOptional<PbStore> nodeStore = store.getStore(DetailLevels.Stores.NODE.getAddress());
 			if(nodeStore.isPresent()) {
 				builder.setNode(NodeDetailLevels.restore(nodeStore.get()));
 			}
 			
-			final Optional<Store> numberValidationRouteSupervisionStore = store.getStore(DetailLevels.Stores.NUMBER_VALIDATION_ROUTE_SUPERVISION.getAddress());
+			final PbOptional<PbStore> numberValidationRouteSupervisionStore = store.getStore(DetailLevels.Stores.NUMBER_VALIDATION_ROUTE_SUPERVISION.getAddress());
 			if(numberValidationRouteSupervisionStore.isPresent()) {
 				builder.setNumberValidationRouteSupervision(NumberValidationRouteSupervisionDetailLevels.restore(numberValidationRouteSupervisionStore.get()));
 			}
 			
-			final Optional<Store> oauthClientStore = store.getStore(DetailLevels.Stores.OAUTH_CLIENT.getAddress());
+			final PbOptional<PbStore> oauthClientStore = store.getStore(DetailLevels.Stores.OAUTH_CLIENT.getAddress());
 			if(oauthClientStore.isPresent()) {
 				builder.setOauthClient(OauthClientDetailLevels.restore(oauthClientStore.get()));
 			}
 			
 
-			final Optional<Store> plainTransportConnectionStore = store.getStore(DetailLevels.Stores.PLAIN_TRANSPORT_CONNECTION.getAddress());
+			final PbOptional<PbStore> plainTransportConnectionStore = store.getStore(DetailLevels.Stores.PLAIN_TRANSPORT_CONNECTION.getAddress());
 			if(plainTransportConnectionStore.isPresent()) {
 				builder.setPlainTransportConnection(PlainTransportConnectionDetailLevels.restore(plainTransportConnectionStore.get()));
 			}
 			
 
-			final Optional<Store> provisioningServerStore = store.getStore(DetailLevels.Stores.PROVISIONING_SERVER.getAddress());
+			final PbOptional<PbStore> provisioningServerStore = store.getStore(DetailLevels.Stores.PROVISIONING_SERVER.getAddress());
 			if(provisioningServerStore.isPresent()) {
 				builder.setProvisioningServer(ProvisioningServerDetailLevels.restore(provisioningServerStore.get()));
 			}
 			
 
-			final Optional<Store> qosProfileStore = store.getStore(DetailLevels.Stores.QOS_PROFILE.getAddress());
+			final PbOptional<PbStore> qosProfileStore = store.getStore(DetailLevels.Stores.QOS_PROFILE.getAddress());
 			if(qosProfileStore.isPresent()) {
 				builder.setQosProfile(QosProfileDetailLevels.restore(qosProfileStore.get()));
 			}
 			
 			
-			final Optional<Store> rateLimiterStore = store.getStore(DetailLevels.Stores.RATE_LIMITER.getAddress());
+			final PbOptional<PbStore> rateLimiterStore = store.getStore(DetailLevels.Stores.RATE_LIMITER.getAddress());
 			if(rateLimiterStore.isPresent()) {
 				builder.setRateLimiter(RateLimiterDetailLevels.restore(rateLimiterStore.get()));
 			}
 			
 			
-			final Optional<Store> restClientRouteSupervisionStore = store.getStore(DetailLevels.Stores.REST_CLIENT_ROUTE_SUPERVISION.getAddress());
+			final PbOptional<PbStore> restClientRouteSupervisionStore = store.getStore(DetailLevels.Stores.REST_CLIENT_ROUTE_SUPERVISION.getAddress());
 			if(restClientRouteSupervisionStore.isPresent()) {
 				builder.setRestClientRouteSupervision(RestClientRouteSupervisionDetailLevels.restore(restClientRouteSupervisionStore.get()));
 			}
 			
-			final Optional<Store> routingDomainStore = store.getStore(DetailLevels.Stores.ROUTING_DOMAIN.getAddress());
+			final PbOptional<PbStore> routingDomainStore = store.getStore(DetailLevels.Stores.ROUTING_DOMAIN.getAddress());
 			if(routingDomainStore.isPresent()) {
 				builder.setRoutingDomain(RoutingDomainDetailLevels.restore(routingDomainStore.get()));
 			}
 			
-			final Optional<Store> routingForwardProfileStore = store.getStore(DetailLevels.Stores.ROUTING_FORWARD_PROFILE.getAddress());
+			final PbOptional<PbStore> routingForwardProfileStore = store.getStore(DetailLevels.Stores.ROUTING_FORWARD_PROFILE.getAddress());
 			if(routingForwardProfileStore.isPresent()) {
 				builder.setRoutingForwardProfile(RoutingForwardProfileDetailLevels.restore(routingForwardProfileStore.get()));
 			}
 			
 			// The local is named sfbUcmaNodeStote; it holds the sub-store for the SFB_UCMA_NODE
 			// key.
-			final Optional<Store> sfbUcmaNodeStote = store.getStore(DetailLevels.Stores.SFB_UCMA_NODE.getAddress());
+			final PbOptional<PbStore> sfbUcmaNodeStote = store.getStore(DetailLevels.Stores.SFB_UCMA_NODE.getAddress());
 			if(sfbUcmaNodeStote.isPresent()) {
 				builder.setSfbUcmaNode(SfbUcmaNodeDetailLevels.restore(sfbUcmaNodeStote.get()));
 			}
 			
-			final Optional<Store> sipNodeStore = store.getStore(DetailLevels.Stores.SIP_NODE.getAddress());
+			final PbOptional<PbStore> sipNodeStore = store.getStore(DetailLevels.Stores.SIP_NODE.getAddress());
 			if(sipNodeStore.isPresent()) {
 				builder.setSipNode(SipNodeDetailLevels.restore(sipNodeStore.get()));
 			}
 			
-			final Optional<Store> sipTransportStore = store.getStore(DetailLevels.Stores.SIP_TRANSPORT.getAddress());
+			final PbOptional<PbStore> sipTransportStore = store.getStore(DetailLevels.Stores.SIP_TRANSPORT.getAddress());
 			if(sipTransportStore.isPresent()) {
 				builder.setSipTransport(SipTransportDetailLevels.restore(sipTransportStore.get()));
 			}
 			
-			final Optional<Store> sipUserAgentStore = store.getStore(DetailLevels.Stores.SIP_USER_AGENT.getAddress());
+			final PbOptional<PbStore> sipUserAgentStore = store.getStore(DetailLevels.Stores.SIP_USER_AGENT.getAddress());
 			if(sipUserAgentStore.isPresent()) {
 				builder.setSipUserAgent(SipUserAgentDetailLevels.restore(sipUserAgentStore.get()));
 			}
 			
-			final Optional<Store> siprecMediaRecorderStore = store.getStore(DetailLevels.Stores.SIPREC_MEDIA_RECORDER.getAddress());
+			final PbOptional<PbStore> siprecMediaRecorderStore = store.getStore(DetailLevels.Stores.SIPREC_MEDIA_RECORDER.getAddress());
 			if(siprecMediaRecorderStore.isPresent()) {
 				builder.setSiprecMediaRecorder(SiprecMediaRecorderDetailLevels.restore(siprecMediaRecorderStore.get()));
 			}
 			
-			final Optional<Store> sipRegistrarStore = store.getStore(DetailLevels.Stores.SIP_REGISTRAR.getAddress());
+			final PbOptional<PbStore> sipRegistrarStore = store.getStore(DetailLevels.Stores.SIP_REGISTRAR.getAddress());
 			if(sipRegistrarStore.isPresent()) {
 				builder.setSipRegistrar(SipRegistrarDetailLevels.restore(sipRegistrarStore.get()));
 			}
 			
-			final Optional<Store> sipRegistrationStore = store.getStore(DetailLevels.Stores.SIP_REGISTRATION.getAddress());
+			final PbOptional<PbStore> sipRegistrationStore = store.getStore(DetailLevels.Stores.SIP_REGISTRATION.getAddress());
 			if(sipRegistrationStore.isPresent()) {
 				builder.setSipRegistration(SipRegistrationDetailLevels.restore(sipRegistrationStore.get()));
 			}
 			
 			
-			final Optional<Store> srvLoadBalancerStore = store.getStore(DetailLevels.Stores.SRV_LOAD_BALANCER.getAddress());
+			final PbOptional<PbStore> srvLoadBalancerStore = store.getStore(DetailLevels.Stores.SRV_LOAD_BALANCER.getAddress());
 			if(srvLoadBalancerStore.isPresent()) {
 				builder.setSrvLoadBalancer(SrvLoadBalancerDetailLevels.restore(srvLoadBalancerStore.get()));
 			}
 			
-			final Optional<Store> standardTransportConnectionStore = store.getStore(DetailLevels.Stores.STANDARD_TRANSPORT_CONNECTION.getAddress());
+			final PbOptional<PbStore> standardTransportConnectionStore = store.getStore(DetailLevels.Stores.STANDARD_TRANSPORT_CONNECTION.getAddress());
 			if(standardTransportConnectionStore.isPresent()) {
 				builder.setStandardTransportConnection(StandardTransportConnectionDetailLevels.restore(standardTransportConnectionStore.get()));
 			}
 			
-			final Optional<Store> staticDialStringDirectoryStore = store.getStore(DetailLevels.Stores.STATIC_DIAL_STRING_DIRECTORY.getAddress());
+			final PbOptional<PbStore> staticDialStringDirectoryStore = store.getStore(DetailLevels.Stores.STATIC_DIAL_STRING_DIRECTORY.getAddress());
 			if(staticDialStringDirectoryStore.isPresent()) {
 				builder.setStaticDialStringDirectory(StaticDialStringDirectoryDetailLevels.restore(staticDialStringDirectoryStore.get()));
 			}
 			
-			final Optional<Store> staticUserDirectoryStore = store.getStore(DetailLevels.Stores.STATIC_USER_DIRECTORY.getAddress());
+			final PbOptional<PbStore> staticUserDirectoryStore = store.getStore(DetailLevels.Stores.STATIC_USER_DIRECTORY.getAddress());
 			if(staticUserDirectoryStore.isPresent()) {
 				builder.setStaticUserDirectory(StaticUserDirectoryDetailLevels.restore(staticUserDirectoryStore.get()));
 			}
 			
-			final Optional<Store> telephonyForwardingStore = store.getStore(DetailLevels.Stores.TELEPHONY_FORWARDING.getAddress());
+			final PbOptional<PbStore> telephonyForwardingStore = store.getStore(DetailLevels.Stores.TELEPHONY_FORWARDING.getAddress());
 			if(telephonyForwardingStore.isPresent()) {
 				builder.setTelephonyForwarding(TelephonyForwardingDetailLevels.restore(telephonyForwardingStore.get()));
 			}
 			
-			final Optional<Store> telephonyMediaSourceStore = store.getStore(DetailLevels.Stores.TELEPHONY_MEDIA_SOURCE.getAddress());
+			final PbOptional<PbStore> telephonyMediaSourceStore = store.getStore(DetailLevels.Stores.TELEPHONY_MEDIA_SOURCE.getAddress());
 			if(telephonyMediaSourceStore.isPresent()) {
 				builder.setTelephonyMediaSource(TelephonyMediaSourceDetailLevels.restore(telephonyMediaSourceStore.get()));
 			}
 			
-			final Optional<Store> telephonyViaWebrtcStore = store.getStore(DetailLevels.Stores.TELEPHONY_VIA_WEBRTC.getAddress());
+			final PbOptional<PbStore> telephonyViaWebrtcStore = store.getStore(DetailLevels.Stores.TELEPHONY_VIA_WEBRTC.getAddress());
 			if(telephonyViaWebrtcStore.isPresent()) {
 				builder.setTelephonyViaWebrtc(TelephonyViaWebrtcDetailLevels.restore(telephonyViaWebrtcStore.get()));
 			}
 			
-			final Optional<Store> timeRangeStore = store.getStore(DetailLevels.Stores.TIME_RANGE.getAddress());
+			final PbOptional<PbStore> timeRangeStore = store.getStore(DetailLevels.Stores.TIME_RANGE.getAddress());
 			if(timeRangeStore.isPresent()) {
 				builder.setTimeRange(TimeRangeDetailLevels.restore(timeRangeStore.get()));
 			}
 			
 			// Reads the WEBRTC constant, whose key string is "webrtcServer"; this must stay
 			// matched with the key used in store().
-			final Optional<Store> webrtcServerStore = store.getStore(DetailLevels.Stores.WEBRTC.getAddress());
+			final PbOptional<PbStore> webrtcServerStore = store.getStore(DetailLevels.Stores.WEBRTC.getAddress());
 			if(webrtcServerStore.isPresent()) {
 				builder.setWebrtcServer(WebrtcServerDetailLevels.restore(webrtcServerStore.get()));
 			}
 			
-			final Optional<Store> websocketStore = store.getStore(DetailLevels.Stores.WEBSOCKET.getAddress());
+			final PbOptional<PbStore> websocketStore = store.getStore(DetailLevels.Stores.WEBSOCKET.getAddress());
 			if(websocketStore.isPresent()) {
 				builder.setWebsocket(WebsocketDetailLevels.restore(websocketStore.get()));
 			}
 			
-			final Optional<Store> xcapiControllerStore = store.getStore(DetailLevels.Stores.XCAPI_CONTROLLER.getAddress());
+			final PbOptional<PbStore> xcapiControllerStore = store.getStore(DetailLevels.Stores.XCAPI_CONTROLLER.getAddress());
 			if(xcapiControllerStore.isPresent()) {
 				builder.setXcapiController(XcapiControllerDetailLevels.restore(xcapiControllerStore.get()));
 			}
 			
-			final Optional<Store> xcapiControllerDomainStore = store.getStore(DetailLevels.Stores.XCAPI_CONTROLLER_DOMAIN.getAddress());
+			final PbOptional<PbStore> xcapiControllerDomainStore = store.getStore(DetailLevels.Stores.XCAPI_CONTROLLER_DOMAIN.getAddress());
 			if(xcapiControllerDomainStore.isPresent()) {
 				builder.setXcapiControllerDomain(XcapiControllerDomainDetailLevels.restore(xcapiControllerDomainStore.get()));
 			}
 			
-			final Optional<Store> xcapiControllerNodeStore = store.getStore(DetailLevels.Stores.XCAPI_CONTROLLER_NODE.getAddress());
+			final PbOptional<PbStore> xcapiControllerNodeStore = store.getStore(DetailLevels.Stores.XCAPI_CONTROLLER_NODE.getAddress());
 			if(xcapiControllerNodeStore.isPresent()) {
 				builder.setXcapiControllerNode(XcapiControllerNodeDetailLevels.restore(xcapiControllerNodeStore.get()));
 			}
@@ -1646,7 +1646,7 @@ public class DetailLevels {
 		 * long as the component objects are never modified after creation.
 		 */
 		private Builder(final DetailLevels source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.saveDetailLevels = source.saveDetailLevels;
 			this.aggregateDirectory = source.aggregateDirectory;
 			this.audioMediaSource = source.audioMediaSource;
@@ -1729,7 +1729,7 @@ public class DetailLevels {
 		 * throw a NullPointerException at the assignment.
 		 */
 		public DetailLevels.Builder setSaveDetailLevels(final Boolean saveDetailLevels) {
-			Arguments.checkNotNull(saveDetailLevels, "saveDetailLevels");
+			PbArguments.checkNotNull(saveDetailLevels, "saveDetailLevels");
 			this.saveDetailLevels = saveDetailLevels;
 			return this;
 		}
@@ -1743,7 +1743,7 @@ public class DetailLevels {
 		 * argument error naming the parameter, and the Builder is returned for chaining.
 		 */
 		public DetailLevels.Builder setAggregateDirectory(final AggregateDirectoryDetailLevels aggregateDirectory) {
-			Arguments.checkNotNull(aggregateDirectory, "aggregateDirectory");
+			PbArguments.checkNotNull(aggregateDirectory, "aggregateDirectory");
 			this.aggregateDirectory = aggregateDirectory;
 			return this;
 		}
@@ -1753,7 +1753,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setAudioMediaSource(final AudioMediaSourceDetailLevels audioMediaSource) {
-			Arguments.checkNotNull(audioMediaSource, "audioMediaSource");
+			PbArguments.checkNotNull(audioMediaSource, "audioMediaSource");
 			this.audioMediaSource = audioMediaSource;
 			return this;
 		}
@@ -1763,7 +1763,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setAuthenticationProfile(final AuthenticationProfileDetailLevels authenticationProfile) {
-			Arguments.checkNotNull(authenticationProfile, "authenticationProfile");
+			PbArguments.checkNotNull(authenticationProfile, "authenticationProfile");
 			this.authenticationProfile = authenticationProfile;
 			return this;
 		}
@@ -1773,7 +1773,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setAzureDialStringDirectory(final AzureDialStringDirectoryDetailLevels azureDialStringDirectory) {
-			Arguments.checkNotNull(azureDialStringDirectory, "azureDialStringDirectory");
+			PbArguments.checkNotNull(azureDialStringDirectory, "azureDialStringDirectory");
 			this.azureDialStringDirectory = azureDialStringDirectory;
 			return this;
 		}
@@ -1783,7 +1783,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setCapiClient(final CapiClientDetailLevels capiClient) {
-			Arguments.checkNotNull(capiClient, "capiClient");
+			PbArguments.checkNotNull(capiClient, "capiClient");
 			this.capiClient = capiClient;
 			return this;
 		}
@@ -1793,7 +1793,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setCapiClientNode(final CapiClientNodeDetailLevels capiClientNode) {
-			Arguments.checkNotNull(capiClientNode, "capiClientNode");
+			PbArguments.checkNotNull(capiClientNode, "capiClientNode");
 			this.capiClientNode = capiClientNode;
 			return this;
 		}
@@ -1803,7 +1803,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setCondition(final ConditionDetailLevels condition) {
-			Arguments.checkNotNull(condition, "condition");
+			PbArguments.checkNotNull(condition, "condition");
 			this.condition = condition;
 			return this;
 		}
@@ -1813,7 +1813,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setDatabaseConnectedDirectory(final DatabaseConnectedDirectoryDetailLevels databaseConnectedDirectory) {
-			Arguments.checkNotNull(databaseConnectedDirectory, "databaseConnectedDirectory");
+			PbArguments.checkNotNull(databaseConnectedDirectory, "databaseConnectedDirectory");
 			this.databaseConnectedDirectory = databaseConnectedDirectory;
 			return this;
 		}
@@ -1823,7 +1823,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setDialStringRewriting(final DialStringRewritingDetailLevels dialStringRewriting) {
-			Arguments.checkNotNull(dialStringRewriting, "dialStringRewriting");
+			PbArguments.checkNotNull(dialStringRewriting, "dialStringRewriting");
 			this.dialStringRewriting = dialStringRewriting;
 			return this;
 		}
@@ -1833,7 +1833,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setDigitalIdentityAndTrust(final DigitalIdentityAndTrustDetailLevels digitalIdentityAndTrust) {
-			Arguments.checkNotNull(digitalIdentityAndTrust, "digitalIdentityAndTrust");
+			PbArguments.checkNotNull(digitalIdentityAndTrust, "digitalIdentityAndTrust");
 			this.digitalIdentityAndTrust = digitalIdentityAndTrust;
 			return this;
 		}
@@ -1843,7 +1843,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setDirectoryRouteSupervision(final DirectoryRouteSupervisionDetailLevels directoryRouteSupervision) {
-			Arguments.checkNotNull(directoryRouteSupervision, "directoryRouteSupervision");
+			PbArguments.checkNotNull(directoryRouteSupervision, "directoryRouteSupervision");
 			this.directoryRouteSupervision = directoryRouteSupervision;
 			return this;
 		}
@@ -1853,7 +1853,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setElinBindingDatabase(final ElinBindingDatabaseDetailLevels elinBindingDatabase) {
-			Arguments.checkNotNull(elinBindingDatabase, "elinBindingDatabase");
+			PbArguments.checkNotNull(elinBindingDatabase, "elinBindingDatabase");
 			this.elinBindingDatabase = elinBindingDatabase;
 			return this;
 		}
@@ -1863,7 +1863,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setFileMediaSource(final FileMediaSourceDetailLevels fileMediaSource) {
-			Arguments.checkNotNull(fileMediaSource, "fileMediaSource");
+			PbArguments.checkNotNull(fileMediaSource, "fileMediaSource");
 			this.fileMediaSource = fileMediaSource;
 			return this;
 		}
@@ -1873,7 +1873,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setHotStandby(final HotStandbyDetailLevels hotStandby) {
-			Arguments.checkNotNull(hotStandby, "hotStandby");
+			PbArguments.checkNotNull(hotStandby, "hotStandby");
 			this.hotStandby = hotStandby;
 			return this;
 		}
@@ -1883,7 +1883,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setHttpClient(final HttpClientDetailLevels httpClient) {
-			Arguments.checkNotNull(httpClient, "httpClient");
+			PbArguments.checkNotNull(httpClient, "httpClient");
 			this.httpClient = httpClient;
 			return this;
 		}
@@ -1893,7 +1893,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setHttpServer(final HttpServerDetailLevels httpServer) {
-			Arguments.checkNotNull(httpServer, "httpServer");
+			PbArguments.checkNotNull(httpServer, "httpServer");
 			this.httpServer = httpServer;
 			return this;
 		}
@@ -1903,7 +1903,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setIpcClient(final IpcClientDetailLevels ipcClient) {
-			Arguments.checkNotNull(ipcClient, "ipcClient");
+			PbArguments.checkNotNull(ipcClient, "ipcClient");
 			this.ipcClient = ipcClient;
 			return this;
 		}
@@ -1913,7 +1913,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setLdapClientConnection(final LdapClientConnectionDetailLevels ldapClientConnection) {
-			Arguments.checkNotNull(ldapClientConnection, "ldapClientConnection");
+			PbArguments.checkNotNull(ldapClientConnection, "ldapClientConnection");
 			this.ldapClientConnection = ldapClientConnection;
 			return this;
 		}
@@ -1923,7 +1923,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setLdapDirectory(final LdapDirectoryDetailLevels ldapDirectory) {
-			Arguments.checkNotNull(ldapDirectory, "ldapDirectory");
+			PbArguments.checkNotNull(ldapDirectory, "ldapDirectory");
 			this.ldapDirectory = ldapDirectory;
 			return this;
 		}
@@ -1933,7 +1933,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setLoadBalancer(final LoadBalancerDetailLevels loadBalancer) {
-			Arguments.checkNotNull(loadBalancer, "loadBalancer");
+			PbArguments.checkNotNull(loadBalancer, "loadBalancer");
 			this.loadBalancer = loadBalancer;
 			return this;
 		}
@@ -1943,7 +1943,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setLoadBalancingTransportConnection(final LoadBalancingTransportConnectionDetailLevels loadBalancingTransportConnection) {
-			Arguments.checkNotNull(loadBalancingTransportConnection, "loadBalancingTransportConnection");
+			PbArguments.checkNotNull(loadBalancingTransportConnection, "loadBalancingTransportConnection");
 			this.loadBalancingTransportConnection = loadBalancingTransportConnection;
 			return this;
 		}
@@ -1953,7 +1953,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMediaFileRecorder(final MediaFileRecorderDetailLevels mediaFileRecorder) {
-			Arguments.checkNotNull(mediaFileRecorder, "mediaFileRecorder");
+			PbArguments.checkNotNull(mediaFileRecorder, "mediaFileRecorder");
 			this.mediaFileRecorder = mediaFileRecorder;
 			return this;
 		}
@@ -1963,7 +1963,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMediaRecorder(final MediaRecorderDetailLevels mediaRecorder) {
-			Arguments.checkNotNull(mediaRecorder, "mediaRecorder");
+			PbArguments.checkNotNull(mediaRecorder, "mediaRecorder");
 			this.mediaRecorder = mediaRecorder;
 			return this;
 		}
@@ -1973,7 +1973,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMediaRecordingMultiplexer(final MediaRecordingMultiplexerDetailLevels mediaRecordingMultiplexer) {
-			Arguments.checkNotNull(mediaRecordingMultiplexer, "mediaRecordingMultiplexer");
+			PbArguments.checkNotNull(mediaRecordingMultiplexer, "mediaRecordingMultiplexer");
 			this.mediaRecordingMultiplexer = mediaRecordingMultiplexer;
 			return this;
 		}
@@ -1983,7 +1983,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMediaTelephonyRecorder(final MediaTelephonyRecorderDetailLevels mediaTelephonyRecorder) {
-			Arguments.checkNotNull(mediaTelephonyRecorder, "mediaTelephonyRecorder");
+			PbArguments.checkNotNull(mediaTelephonyRecorder, "mediaTelephonyRecorder");
 			this.mediaTelephonyRecorder = mediaTelephonyRecorder;
 			return this;
 		}
@@ -1993,7 +1993,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMediaTranscodingOptions(final MediaTranscodingOptionsDetailLevels mediaTranscodingOptions) {
-			Arguments.checkNotNull(mediaTranscodingOptions, "mediaTranscodingOptions");
+			PbArguments.checkNotNull(mediaTranscodingOptions, "mediaTranscodingOptions");
 			this.mediaTranscodingOptions = mediaTranscodingOptions;
 			return this;
 		}
@@ -2003,7 +2003,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMediaNegotiation(final MediaNegotiationDetailLevels mediaNegotiation) {
-			Arguments.checkNotNull(mediaNegotiation, "mediaNegotiation");
+			PbArguments.checkNotNull(mediaNegotiation, "mediaNegotiation");
 			this.mediaNegotiation = mediaNegotiation;
 			return this;
 		}
@@ -2013,7 +2013,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMediaNegotiationForwarder(final MediaNegotiationForwarderDetailLevels mediaNegotiationForwarder) {
-			Arguments.checkNotNull(mediaNegotiationForwarder, "mediaNegotiationForwarder");
+			PbArguments.checkNotNull(mediaNegotiationForwarder, "mediaNegotiationForwarder");
 			this.mediaNegotiationForwarder = mediaNegotiationForwarder;
 			return this;
 		}
@@ -2023,7 +2023,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMediaNegotiationMicrosoftTeamsExtensions(final MediaNegotiationMicrosoftTeamsExtensionsDetailLevels mediaNegotiationMicrosoftTeamsExtensions) {
-			Arguments.checkNotNull(mediaNegotiationMicrosoftTeamsExtensions, "mediaNegotiationMicrosoftTeamsExtensions");
+			PbArguments.checkNotNull(mediaNegotiationMicrosoftTeamsExtensions, "mediaNegotiationMicrosoftTeamsExtensions");
 			this.mediaNegotiationMicrosoftTeamsExtensions = mediaNegotiationMicrosoftTeamsExtensions;
 			return this;
 		}
@@ -2033,7 +2033,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMicrosoftGraphClient(final MicrosoftGraphClientDetailLevels microsoftGraphClient) {
-			Arguments.checkNotNull(microsoftGraphClient, "microsoftGraphClient");
+			PbArguments.checkNotNull(microsoftGraphClient, "microsoftGraphClient");
 			this.microsoftGraphClient = microsoftGraphClient;
 			return this;
 		}
@@ -2043,7 +2043,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMicrosoftTeamsConnectivity(final MicrosoftTeamsConnectivityDetailLevels microsoftTeamsConnectivity) {
-			Arguments.checkNotNull(microsoftTeamsConnectivity, "microsoftTeamsConnectivity");
+			PbArguments.checkNotNull(microsoftTeamsConnectivity, "microsoftTeamsConnectivity");
 			this.microsoftTeamsConnectivity = microsoftTeamsConnectivity;
 			return this;
 		}
@@ -2053,7 +2053,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setMicrosoftTeamsTenant(final MicrosoftTeamsTenantDetailLevels microsoftTeamsTenant) {
-			Arguments.checkNotNull(microsoftTeamsTenant, "microsoftTeamsTenant");
+			PbArguments.checkNotNull(microsoftTeamsTenant, "microsoftTeamsTenant");
 			this.microsoftTeamsTenant = microsoftTeamsTenant;
 			return this;
 		}
@@ -2063,7 +2063,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setNetworkController(final NetworkControllerDetailLevels networkController) {
-			Arguments.checkNotNull(networkController, "networkController");
+			PbArguments.checkNotNull(networkController, "networkController");
 			this.networkController = networkController;
 			return this;
 		}
@@ -2073,7 +2073,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setNetworkMapping(final NetworkMappingDetailLevels networkMapping) {
-			Arguments.checkNotNull(networkMapping, "networkMapping");
+			PbArguments.checkNotNull(networkMapping, "networkMapping");
 			this.networkMapping = networkMapping;
 			return this;
 		}
@@ -2083,7 +2083,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setNetworkPeerWhitelist(final NetworkPeerWhitelistDetailLevels networkPeerWhitelist) {
-			Arguments.checkNotNull(networkPeerWhitelist, "networkPeerWhitelist");
+			PbArguments.checkNotNull(networkPeerWhitelist, "networkPeerWhitelist");
 			this.networkPeerWhitelist = networkPeerWhitelist;
 			return this;
 		}
@@ -2093,7 +2093,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setNetworkSecurityProfile(final NetworkSecurityProfileDetailLevels networkSecurityProfile) {
-			Arguments.checkNotNull(networkSecurityProfile, "networkSecurityProfile");
+			PbArguments.checkNotNull(networkSecurityProfile, "networkSecurityProfile");
 			this.networkSecurityProfile = networkSecurityProfile;
 			return this;
 		}
@@ -2103,7 +2103,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setNetworkStaticMapping(final NetworkStaticMappingDetailLevels networkStaticMapping) {
-			Arguments.checkNotNull(networkStaticMapping, "networkStaticMapping");
+			PbArguments.checkNotNull(networkStaticMapping, "networkStaticMapping");
 			this.networkStaticMapping = networkStaticMapping;
 			return this;
 		}
@@ -2113,7 +2113,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setNode(final NodeDetailLevels node) {
-			Arguments.checkNotNull(node, "node");
+			PbArguments.checkNotNull(node, "node");
 			this.node = node;
 			return this;
 		}
@@ -2123,7 +2123,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setNumberValidationRouteSupervision(final NumberValidationRouteSupervisionDetailLevels numberValidationRouteSupervision) {
-			Arguments.checkNotNull(numberValidationRouteSupervision, "numberValidationRouteSupervision");
+			PbArguments.checkNotNull(numberValidationRouteSupervision, "numberValidationRouteSupervision");
 			this.numberValidationRouteSupervision = numberValidationRouteSupervision;
 			return this;
 		}
@@ -2133,7 +2133,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setOauthClient(final OauthClientDetailLevels oauthClient) {
-			Arguments.checkNotNull(oauthClient, "oauthClient");
+			PbArguments.checkNotNull(oauthClient, "oauthClient");
 			this.oauthClient = oauthClient;
 			return this;
 		}
@@ -2143,7 +2143,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setPlainTransportConnection(final PlainTransportConnectionDetailLevels plainTransportConnection) {
-			Arguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
+			PbArguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
 			this.plainTransportConnection = plainTransportConnection;
 			return this;
 		}
@@ -2153,7 +2153,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setProvisioningServer(final ProvisioningServerDetailLevels provisioningServer) {
-			Arguments.checkNotNull(provisioningServer, "provisioningServer");
+			PbArguments.checkNotNull(provisioningServer, "provisioningServer");
 			this.provisioningServer = provisioningServer;
 			return this;
 		}
@@ -2163,7 +2163,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setQosProfile(final QosProfileDetailLevels qosProfile) {
-			Arguments.checkNotNull(qosProfile, "qosProfile");
+			PbArguments.checkNotNull(qosProfile, "qosProfile");
 			this.qosProfile = qosProfile;
 			return this;
 		}
@@ -2173,7 +2173,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setRateLimiter(final RateLimiterDetailLevels rateLimiter) {
-			Arguments.checkNotNull(rateLimiter, "rateLimiter");
+			PbArguments.checkNotNull(rateLimiter, "rateLimiter");
 			this.rateLimiter = rateLimiter;
 			return this;
 		}
@@ -2183,7 +2183,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setRestClientRouteSupervision(final RestClientRouteSupervisionDetailLevels restClientRouteSupervision) {
-			Arguments.checkNotNull(restClientRouteSupervision, "restClientRouteSupervision");
+			PbArguments.checkNotNull(restClientRouteSupervision, "restClientRouteSupervision");
 			this.restClientRouteSupervision = restClientRouteSupervision;
 			return this;
 		}
@@ -2193,7 +2193,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setRoutingDomain(final RoutingDomainDetailLevels routingDomain) {
-			Arguments.checkNotNull(routingDomain, "routingDomain");
+			PbArguments.checkNotNull(routingDomain, "routingDomain");
 			this.routingDomain = routingDomain;
 			return this;
 		}
@@ -2203,7 +2203,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setRoutingForwardProfile(final RoutingForwardProfileDetailLevels routingForwardProfile) {
-			Arguments.checkNotNull(routingForwardProfile, "routingForwardProfile");
+			PbArguments.checkNotNull(routingForwardProfile, "routingForwardProfile");
 			this.routingForwardProfile = routingForwardProfile;
 			return this;
 		}
@@ -2213,7 +2213,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setSfbUcmaNode(final SfbUcmaNodeDetailLevels sfbUcmaNode) {
-			Arguments.checkNotNull(sfbUcmaNode, "sfbUcmaNode");
+			PbArguments.checkNotNull(sfbUcmaNode, "sfbUcmaNode");
 			this.sfbUcmaNode = sfbUcmaNode;
 			return this;
 		}
@@ -2223,7 +2223,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setSipNode(final SipNodeDetailLevels sipNode) {
-			Arguments.checkNotNull(sipNode, "sipNode");
+			PbArguments.checkNotNull(sipNode, "sipNode");
 			this.sipNode = sipNode;
 			return this;
 		}
@@ -2237,7 +2237,7 @@ public class DetailLevels {
 		 * though it sets the sipTransport field.
 		 */
 		public DetailLevels.Builder setSipTransport(final SipTransportDetailLevels sipNode) {
-			Arguments.checkNotNull(sipNode, "sipNode");
+			PbArguments.checkNotNull(sipNode, "sipNode");
 			this.sipTransport = sipNode;
 			return this;
 		}
@@ -2247,7 +2247,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setSipUserAgent(final SipUserAgentDetailLevels sipUserAgent) {
-			Arguments.checkNotNull(sipUserAgent, "sipUserAgent");
+			PbArguments.checkNotNull(sipUserAgent, "sipUserAgent");
 			this.sipUserAgent = sipUserAgent;
 			return this;
 		}
@@ -2257,7 +2257,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setSiprecMediaRecorder(final SiprecMediaRecorderDetailLevels siprecMediaRecorder) {
-			Arguments.checkNotNull(siprecMediaRecorder, "siprecMediaRecorder");
+			PbArguments.checkNotNull(siprecMediaRecorder, "siprecMediaRecorder");
 			this.siprecMediaRecorder = siprecMediaRecorder;
 			return this;
 		}
@@ -2267,7 +2267,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setSipRegistrar(final SipRegistrarDetailLevels sipRegistrar) {
-			Arguments.checkNotNull(sipRegistrar, "sipRegistrar");
+			PbArguments.checkNotNull(sipRegistrar, "sipRegistrar");
 			this.sipRegistrar = sipRegistrar;
 			return this;
 		}
@@ -2277,7 +2277,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setSipRegistration(final SipRegistrationDetailLevels sipRegistration) {
-			Arguments.checkNotNull(sipRegistration, "sipRegistration");
+			PbArguments.checkNotNull(sipRegistration, "sipRegistration");
 			this.sipRegistration = sipRegistration;
 			return this;
 		}
@@ -2287,7 +2287,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setSrvLoadBalancer(final SrvLoadBalancerDetailLevels srvLoadBalancer) {
-			Arguments.checkNotNull(srvLoadBalancer, "srvLoadBalancer");
+			PbArguments.checkNotNull(srvLoadBalancer, "srvLoadBalancer");
 			this.srvLoadBalancer = srvLoadBalancer;
 			return this;
 		}
@@ -2297,7 +2297,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setStandardTransportConnection(final StandardTransportConnectionDetailLevels standardTransportConnection) {
-			Arguments.checkNotNull(standardTransportConnection, "standardTransportConnection");
+			PbArguments.checkNotNull(standardTransportConnection, "standardTransportConnection");
 			this.standardTransportConnection = standardTransportConnection;
 			return this;
 		}
@@ -2307,7 +2307,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setStaticDialStringDirectory(final StaticDialStringDirectoryDetailLevels staticDialStringDirectory) {
-			Arguments.checkNotNull(staticDialStringDirectory, "staticDialStringDirectory");
+			PbArguments.checkNotNull(staticDialStringDirectory, "staticDialStringDirectory");
 			this.staticDialStringDirectory = staticDialStringDirectory;
 			return this;
 		}
@@ -2317,7 +2317,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setStaticUserDirectory(final StaticUserDirectoryDetailLevels staticUserDirectory) {
-			Arguments.checkNotNull(staticUserDirectory, "staticUserDirectory");
+			PbArguments.checkNotNull(staticUserDirectory, "staticUserDirectory");
 			this.staticUserDirectory = staticUserDirectory;
 			return this;
 		}
@@ -2327,7 +2327,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setTelephonyForwarding(final TelephonyForwardingDetailLevels telephonyForwarding) {
-			Arguments.checkNotNull(telephonyForwarding, "telephonyForwarding");
+			PbArguments.checkNotNull(telephonyForwarding, "telephonyForwarding");
 			this.telephonyForwarding = telephonyForwarding;
 			return this;
 		}
@@ -2337,7 +2337,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setTelephonyMediaSource(final TelephonyMediaSourceDetailLevels telephonyMediaSource) {
-			Arguments.checkNotNull(telephonyMediaSource, "telephonyMediaSource");
+			PbArguments.checkNotNull(telephonyMediaSource, "telephonyMediaSource");
 			this.telephonyMediaSource = telephonyMediaSource;
 			return this;
 		}
@@ -2347,7 +2347,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setTelephonyViaWebrtc(final TelephonyViaWebrtcDetailLevels telephonyViaWebrtc) {
-			Arguments.checkNotNull(telephonyViaWebrtc, "telephonyViaWebrtc");
+			PbArguments.checkNotNull(telephonyViaWebrtc, "telephonyViaWebrtc");
 			this.telephonyViaWebrtc = telephonyViaWebrtc;
 			return this;
 		}
@@ -2357,7 +2357,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setTimeRange(final TimeRangeDetailLevels timeRange) {
-			Arguments.checkNotNull(timeRange, "timeRange");
+			PbArguments.checkNotNull(timeRange, "timeRange");
 			this.timeRange = timeRange;
 			return this;
 		}
@@ -2367,7 +2367,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setWebrtcServer(final WebrtcServerDetailLevels webrtcServer) {
-			Arguments.checkNotNull(webrtcServer, "webrtcServer");
+			PbArguments.checkNotNull(webrtcServer, "webrtcServer");
 			this.webrtcServer = webrtcServer;
 			return this;
 		}
@@ -2377,7 +2377,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setWebsocket(final WebsocketDetailLevels websocket) {
-			Arguments.checkNotNull(websocket, "websocket");
+			PbArguments.checkNotNull(websocket, "websocket");
 			this.websocket = websocket;
 			return this;
 		}
@@ -2387,7 +2387,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setXcapiController(final XcapiControllerDetailLevels xcapiController) {
-			Arguments.checkNotNull(xcapiController, "xcapiController");
+			PbArguments.checkNotNull(xcapiController, "xcapiController");
 			this.xcapiController = xcapiController;
 			return this;
 		}
@@ -2397,7 +2397,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setXcapiControllerDomain(final XcapiControllerDomainDetailLevels xcapiControllerDomain) {
-			Arguments.checkNotNull(xcapiControllerDomain, "xcapiControllerDomain");
+			PbArguments.checkNotNull(xcapiControllerDomain, "xcapiControllerDomain");
 			this.xcapiControllerDomain = xcapiControllerDomain;
 			return this;
 		}
@@ -2407,7 +2407,7 @@ public class DetailLevels {
 		}
 		
 		public DetailLevels.Builder setXcapiControllerNode(final XcapiControllerNodeDetailLevels xcapiControllerNode) {
-			Arguments.checkNotNull(xcapiControllerNode, "xcapiControllerNode");
+			PbArguments.checkNotNull(xcapiControllerNode, "xcapiControllerNode");
 			this.xcapiControllerNode = xcapiControllerNode;
 			return this;
 		}
@@ -2424,7 +2424,7 @@ public class DetailLevels {
 		 * Builds a temporary instance just to serialise it, so the flag rules of
 		 * DetailLevels.store() apply unchanged.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 		
@@ -2470,21 +2470,21 @@ public class DetailLevels {
 	/**
 	 * Address keys for plain values in the stored form. The key strings are the persisted format.
 	 */
-	private enum Values implements StoreField {		
+	private enum Values implements PbStoreField {		
 		SAVE_DETAIL_LEVELS("saveDetailLevels");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * Each address is created once when the enum class initialises, and then shared.
 		 */
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -2493,7 +2493,7 @@ public class DetailLevels {
 	 * Address keys for component sub-stores, used by both store() and restore(). Every key must
 	 * stay unique, or two components would overwrite each other in the store.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 		AGGREGATE_DIRECTORY("aggregateDirectory"),
 		AUDIO_MEDIA_SOURCE("audioMediaSource"),
 		AUTHENTICATION_PROFILE("authenticationProfile"),
@@ -2562,15 +2562,15 @@ public class DetailLevels {
 		XCAPI_CONTROLLER_DOMAIN("xcapiControllerDomain"),
 		XCAPI_CONTROLLER_NODE("xcapiControllerNode");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 		

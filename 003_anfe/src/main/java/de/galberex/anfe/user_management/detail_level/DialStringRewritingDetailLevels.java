@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per area, persisted as a Store keyed by the addresses in
@@ -16,21 +16,21 @@ public class DialStringRewritingDetailLevels {
    * Store keys for each field. Renaming an address makes values stored under the old key
    * unreadable, so restore falls back to LOW for them.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     GENERAL("general"),
     OBJECT("object"),
     SETTINGS("settings"),
     REPLICATION("replication");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   } /* enum Values */
@@ -51,22 +51,22 @@ public class DialStringRewritingDetailLevels {
      * is absent or not parseable by fromString keeps the current value: LOW, or general when
      * general was present.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       Builder builder = Builder.newInstance();
-      Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+      PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
-      Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+      PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
-      Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+      PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
       if (settings.isPresent()) {
         builder.setSettings(settings.get());
       }
-      Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+      PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
       }
@@ -84,7 +84,7 @@ public class DialStringRewritingDetailLevels {
 
     private Builder(final DialStringRewritingDetailLevels source) {
       super();
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.general = source.general;
       this.object = source.object;
       this.settings = source.settings;
@@ -100,7 +100,7 @@ public class DialStringRewritingDetailLevels {
      * Call it before the specific setters.
      */
     public Builder setGeneral(final DetailLevel general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       this.object = general;
       this.settings = general;
@@ -113,7 +113,7 @@ public class DialStringRewritingDetailLevels {
     }
 
     public Builder setObject(final DetailLevel object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -123,7 +123,7 @@ public class DialStringRewritingDetailLevels {
     }
 
     public Builder setSettings(final DetailLevel settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
       this.settings = settings;
       return this;
     }
@@ -133,7 +133,7 @@ public class DialStringRewritingDetailLevels {
     }
 
     public Builder setReplication(final DetailLevel replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -142,7 +142,7 @@ public class DialStringRewritingDetailLevels {
       return new DialStringRewritingDetailLevels(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -177,7 +177,7 @@ public class DialStringRewritingDetailLevels {
     return DEFAULT_INSTANCE;
   }
 
-  public static DialStringRewritingDetailLevels restore(final Store store) {
+  public static DialStringRewritingDetailLevels restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -190,7 +190,7 @@ public class DialStringRewritingDetailLevels {
 
   private DialStringRewritingDetailLevels(final Builder builder) {
     super();
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.general = builder.general;
     this.object = builder.object;
     this.settings = builder.settings;
@@ -220,8 +220,8 @@ public class DialStringRewritingDetailLevels {
     return this.equals(DEFAULT_INSTANCE);
   }
 
-  public Store store() {
-    Store.Builder builder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder builder = PbStore.Builder.newInstance();
     builder.setValue(Values.GENERAL.getAddress(), general);
     builder.setValue(Values.OBJECT.getAddress(), object);
     builder.setValue(Values.SETTINGS.getAddress(), settings);

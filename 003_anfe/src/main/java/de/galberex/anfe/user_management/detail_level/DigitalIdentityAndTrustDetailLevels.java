@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels covering object, identity, trust, X.509 protocol settings and
@@ -16,7 +16,7 @@ public class DigitalIdentityAndTrustDetailLevels {
    * Store keys per field. The strings must stay stable across releases, or previously stored
    * levels are lost and fall back to LOW.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     GENERAL("general"),
     OBJECT("object"),
     DIGITAL_IDENTITY("digitalIdentity"),
@@ -24,15 +24,15 @@ public class DigitalIdentityAndTrustDetailLevels {
     X509_PROTOCOL_SETTINGS("x509ProtocolSettings"),
     REPLICATION("replication");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   } /* enum Values */
@@ -53,30 +53,30 @@ public class DigitalIdentityAndTrustDetailLevels {
      * digitalTrust set to LOW yields HIGH everywhere except digitalTrust. Missing or unparseable
      * keys leave the current value unchanged.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       Builder builder = Builder.newInstance();
-      Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+      PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
-      Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+      PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
-      Optional<DetailLevel> digitalIdentity = DetailLevel.fromString(store.getValue(Values.DIGITAL_IDENTITY.getAddress()));
+      PbOptional<DetailLevel> digitalIdentity = DetailLevel.fromString(store.getValue(Values.DIGITAL_IDENTITY.getAddress()));
       if (digitalIdentity.isPresent()) {
         builder.setDigitalIdentity(digitalIdentity.get());
       }
-      Optional<DetailLevel> digitalTrust = DetailLevel.fromString(store.getValue(Values.DIGITAL_TRUST.getAddress()));
+      PbOptional<DetailLevel> digitalTrust = DetailLevel.fromString(store.getValue(Values.DIGITAL_TRUST.getAddress()));
       if (digitalTrust.isPresent()) {
         builder.setDigitalTrust(digitalTrust.get());
       }
-      Optional<DetailLevel> x509ProtocolSettings = DetailLevel.fromString(store.getValue(Values.X509_PROTOCOL_SETTINGS.getAddress()));
+      PbOptional<DetailLevel> x509ProtocolSettings = DetailLevel.fromString(store.getValue(Values.X509_PROTOCOL_SETTINGS.getAddress()));
       if (x509ProtocolSettings.isPresent()) {
         builder.setX509ProtocolSettings(x509ProtocolSettings.get());
       }
-      Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+      PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
       }
@@ -100,7 +100,7 @@ public class DigitalIdentityAndTrustDetailLevels {
      */
     private Builder(final DigitalIdentityAndTrustDetailLevels source) {
       super();
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.general = source.general;
       this.object = source.object;
       this.digitalIdentity = source.digitalIdentity;
@@ -118,7 +118,7 @@ public class DigitalIdentityAndTrustDetailLevels {
      * be called after this one to take effect.
      */
     public Builder setGeneral(final DetailLevel general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       this.object = general;
       this.digitalIdentity = general;
@@ -133,7 +133,7 @@ public class DigitalIdentityAndTrustDetailLevels {
     }
 
     public Builder setObject(final DetailLevel object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -143,7 +143,7 @@ public class DigitalIdentityAndTrustDetailLevels {
     }
 
     public Builder setDigitalIdentity(final DetailLevel digitalIdentity) {
-      Arguments.checkNotNull(digitalIdentity, "digitalIdentity");
+      PbArguments.checkNotNull(digitalIdentity, "digitalIdentity");
       this.digitalIdentity = digitalIdentity;
       return this;
     }
@@ -153,7 +153,7 @@ public class DigitalIdentityAndTrustDetailLevels {
     }
 
     public Builder setDigitalTrust(final DetailLevel digitalTrust) {
-      Arguments.checkNotNull(digitalTrust, "digitalTrust");
+      PbArguments.checkNotNull(digitalTrust, "digitalTrust");
       this.digitalTrust = digitalTrust;
       return this;
     }
@@ -163,7 +163,7 @@ public class DigitalIdentityAndTrustDetailLevels {
     }
 
     public Builder setX509ProtocolSettings(final DetailLevel x509ProtocolSettings) {
-      Arguments.checkNotNull(x509ProtocolSettings, "x509ProtocolSettings");
+      PbArguments.checkNotNull(x509ProtocolSettings, "x509ProtocolSettings");
       this.x509ProtocolSettings = x509ProtocolSettings;
       return this;
     }
@@ -173,7 +173,7 @@ public class DigitalIdentityAndTrustDetailLevels {
     }
 
     public Builder setReplication(final DetailLevel replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -182,7 +182,7 @@ public class DigitalIdentityAndTrustDetailLevels {
       return new DigitalIdentityAndTrustDetailLevels(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -221,7 +221,7 @@ public class DigitalIdentityAndTrustDetailLevels {
     return DEFAULT_INSTANCE;
   }
 
-  public static DigitalIdentityAndTrustDetailLevels restore(final Store store) {
+  public static DigitalIdentityAndTrustDetailLevels restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -236,7 +236,7 @@ public class DigitalIdentityAndTrustDetailLevels {
 
   private DigitalIdentityAndTrustDetailLevels(final Builder builder) {
     super();
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.general = builder.general;
     this.object = builder.object;
     this.digitalIdentity = builder.digitalIdentity;
@@ -280,8 +280,8 @@ public class DigitalIdentityAndTrustDetailLevels {
    * Writes every field, including those equal to LOW. A restore of this Store reproduces the same
    * six values.
    */
-  public Store store() {
-    Store.Builder builder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder builder = PbStore.Builder.newInstance();
     builder.setValue(Values.GENERAL.getAddress(), general);
     builder.setValue(Values.OBJECT.getAddress(), object);
     builder.setValue(Values.DIGITAL_IDENTITY.getAddress(), digitalIdentity);

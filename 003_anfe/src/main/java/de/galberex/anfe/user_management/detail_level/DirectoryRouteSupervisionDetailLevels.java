@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels for object, settings, test and replication, persisted as a Store.
@@ -16,22 +16,22 @@ public class DirectoryRouteSupervisionDetailLevels {
    * Store keys per field. Changing an address orphans stored values, and restore then leaves those
    * fields at LOW or general.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     GENERAL("general"),
     OBJECT("object"),
     SETTINGS("settings"),
     TEST("test"),
     REPLICATION("replication");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   } /* enum Values */
@@ -51,26 +51,26 @@ public class DirectoryRouteSupervisionDetailLevels {
      * The specific keys read afterwards override it. Absent or unparseable entries keep LOW or the
      * general value. An empty Store yields the default instance.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       Builder builder = Builder.newInstance();
-      Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+      PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
-      Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+      PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
-      Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+      PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
       if (settings.isPresent()) {
         builder.setSettings(settings.get());
       }
-      Optional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
+      PbOptional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
       if (test.isPresent()) {
         builder.setTest(test.get());
       }
-      Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+      PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
       }
@@ -89,7 +89,7 @@ public class DirectoryRouteSupervisionDetailLevels {
 
     private Builder(final DirectoryRouteSupervisionDetailLevels source) {
       super();
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.general = source.general;
       this.object = source.object;
       this.settings = source.settings;
@@ -105,7 +105,7 @@ public class DirectoryRouteSupervisionDetailLevels {
      * Resets all other fields to general. Specific levels set before this call are lost.
      */
     public Builder setGeneral(final DetailLevel general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       this.object = general;
       this.settings = general;
@@ -119,7 +119,7 @@ public class DirectoryRouteSupervisionDetailLevels {
     }
 
     public Builder setObject(final DetailLevel object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -129,7 +129,7 @@ public class DirectoryRouteSupervisionDetailLevels {
     }
 
     public Builder setSettings(final DetailLevel settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
       this.settings = settings;
       return this;
     }
@@ -139,7 +139,7 @@ public class DirectoryRouteSupervisionDetailLevels {
     }
 
     public Builder setTest(final DetailLevel test) {
-      Arguments.checkNotNull(test, "test");
+      PbArguments.checkNotNull(test, "test");
       this.test = test;
       return this;
     }
@@ -149,7 +149,7 @@ public class DirectoryRouteSupervisionDetailLevels {
     }
 
     public Builder setReplication(final DetailLevel replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -158,7 +158,7 @@ public class DirectoryRouteSupervisionDetailLevels {
       return new DirectoryRouteSupervisionDetailLevels(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -194,7 +194,7 @@ public class DirectoryRouteSupervisionDetailLevels {
     return DEFAULT_INSTANCE;
   }
 
-  public static DirectoryRouteSupervisionDetailLevels restore(final Store store) {
+  public static DirectoryRouteSupervisionDetailLevels restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -208,7 +208,7 @@ public class DirectoryRouteSupervisionDetailLevels {
 
   private DirectoryRouteSupervisionDetailLevels(final Builder builder) {
     super();
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.general = builder.general;
     this.object = builder.object;
     this.settings = builder.settings;
@@ -243,8 +243,8 @@ public class DirectoryRouteSupervisionDetailLevels {
     return this.equals(DEFAULT_INSTANCE);
   }
 
-  public Store store() {
-    Store.Builder builder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder builder = PbStore.Builder.newInstance();
     builder.setValue(Values.GENERAL.getAddress(), general);
     builder.setValue(Values.OBJECT.getAddress(), object);
     builder.setValue(Values.SETTINGS.getAddress(), settings);

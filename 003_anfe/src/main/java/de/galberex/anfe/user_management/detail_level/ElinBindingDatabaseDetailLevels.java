@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * ELIN binding database detail levels.
@@ -39,7 +39,7 @@ public class ElinBindingDatabaseDetailLevels {
      * @param store Store.
      * @return ElinBindingDatabaseDetailLevels instance.
      */
-    public static ElinBindingDatabaseDetailLevels restore(final Store store) {
+    public static ElinBindingDatabaseDetailLevels restore(final PbStore store) {
         // Keys that are missing or cannot be parsed keep the builder's LOW default rather than
         // failing the restore.
         return Builder.restore(store).build();
@@ -61,7 +61,7 @@ public class ElinBindingDatabaseDetailLevels {
     //--------------------------------------------------------------------------
 
     private ElinBindingDatabaseDetailLevels(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The builder's fields are copied by value. Later changes to the same builder do not
         // affect this instance.
@@ -129,11 +129,11 @@ public class ElinBindingDatabaseDetailLevels {
      * 
      * @return Store instance.
      */
-    public Store store() {
+    public PbStore store() {
 
         // Writes all four levels, including those equal to the default. restore therefore reads
         // back exactly these values.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -262,13 +262,13 @@ public class ElinBindingDatabaseDetailLevels {
          * @param store Store.
          * @return ElinBindingDatabaseDetailLevels.Builder instance.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // Fails fast on a null store. A store that is missing a key is not an error.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            Optional<DetailLevel> detailLevel;
+            PbOptional<DetailLevel> detailLevel;
 
             // general must be restored first, because setGeneral overwrites the other three
             // levels. Each specific key read after it then overrides that blanket value. For
@@ -314,7 +314,7 @@ public class ElinBindingDatabaseDetailLevels {
             super();
 
             // This check runs after super(), so a null source fails before any field is read.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             object = source.object;
@@ -342,7 +342,7 @@ public class ElinBindingDatabaseDetailLevels {
         public Builder setGeneral(final DetailLevel general) {
             // general is a cascading setter: it resets object, settings and replication to the
             // same level. Any individual levels must be set after this call, or they are lost.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -369,7 +369,7 @@ public class ElinBindingDatabaseDetailLevels {
          * @return Self reference.
          */
         public Builder setObject(final DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -391,7 +391,7 @@ public class ElinBindingDatabaseDetailLevels {
          * @return Self reference.
          */
         public Builder setSettings(final DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
             return this;
@@ -413,7 +413,7 @@ public class ElinBindingDatabaseDetailLevels {
          * @return Self reference.
          */
         public Builder setReplication(final DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
             return this;
@@ -437,7 +437,7 @@ public class ElinBindingDatabaseDetailLevels {
          * 
          * @return Store instance.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -478,7 +478,7 @@ public class ElinBindingDatabaseDetailLevels {
 
     //==========================================================================
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * The string passed to each constant is its store key. Renaming one breaks restore of
@@ -491,20 +491,20 @@ public class ElinBindingDatabaseDetailLevels {
 
         //----------------------------------------------------------------------
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         //----------------------------------------------------------------------
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         //----------------------------------------------------------------------
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

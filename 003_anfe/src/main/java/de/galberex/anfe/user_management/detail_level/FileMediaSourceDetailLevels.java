@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * File media source detail levels.
@@ -37,7 +37,7 @@ public class FileMediaSourceDetailLevels {
      * @param store Store.
      * @return FileMediaSourceDetailLevels instance.
      */
-    public static FileMediaSourceDetailLevels restore(final Store store) {
+    public static FileMediaSourceDetailLevels restore(final PbStore store) {
         // Missing or unparseable keys keep LOW rather than failing the restore.
         return Builder.restore(store).build();
     }
@@ -58,7 +58,7 @@ public class FileMediaSourceDetailLevels {
     //--------------------------------------------------------------------------
 
     private FileMediaSourceDetailLevels(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // The builder's fields are copied, so later builder changes do not alter this instance.
         general = builder.general;
@@ -124,11 +124,11 @@ public class FileMediaSourceDetailLevels {
      * 
      * @return Store instance.
      */
-    public Store store() {
+    public PbStore store() {
 
         // Every level is written, even when equal to the default, so restore reproduces this exact
         // instance.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -257,13 +257,13 @@ public class FileMediaSourceDetailLevels {
          * @param store Store.
          * @return FileMediaSourceDetailLevels.Builder instance.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // A null store is rejected. A store that is missing a key is not an error.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            Optional<DetailLevel> detailLevel;
+            PbOptional<DetailLevel> detailLevel;
 
             // general is read first because setGeneral overwrites the other levels. The specific
             // keys that follow then override it. For example, general=MEDIUM plus settings=HIGH
@@ -307,7 +307,7 @@ public class FileMediaSourceDetailLevels {
         private Builder(final FileMediaSourceDetailLevels source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             object = source.object;
@@ -335,7 +335,7 @@ public class FileMediaSourceDetailLevels {
         public Builder setGeneral(final DetailLevel general) {
             // Cascading setter: it also sets object, settings and replication to this level. Set
             // individual levels after calling it.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -362,7 +362,7 @@ public class FileMediaSourceDetailLevels {
          * @return Self reference.
          */
         public Builder setObject(final DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -384,7 +384,7 @@ public class FileMediaSourceDetailLevels {
          * @return Self reference.
          */
         public Builder setSettings(final DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
             return this;
@@ -406,7 +406,7 @@ public class FileMediaSourceDetailLevels {
          * @return Self reference.
          */
         public Builder setReplication(final DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
             return this;
@@ -429,7 +429,7 @@ public class FileMediaSourceDetailLevels {
          * 
          * @return Store instance.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -469,7 +469,7 @@ public class FileMediaSourceDetailLevels {
 
     //==========================================================================
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * These strings are the persisted store keys. Changing one orphans existing stored values.
@@ -481,20 +481,20 @@ public class FileMediaSourceDetailLevels {
 
         //----------------------------------------------------------------------
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         //----------------------------------------------------------------------
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         //----------------------------------------------------------------------
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

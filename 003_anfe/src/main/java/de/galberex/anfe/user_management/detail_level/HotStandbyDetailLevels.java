@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Hot stand by detail levels.
@@ -36,7 +36,7 @@ public class HotStandbyDetailLevels {
      * @param store Store.
      * @return HotStandbyDetailLevels instance.
      */
-    public static HotStandbyDetailLevels restore(final Store store) {
+    public static HotStandbyDetailLevels restore(final PbStore store) {
         // Missing or unparseable keys keep LOW instead of failing.
         return Builder.restore(store).build();
     }
@@ -59,7 +59,7 @@ public class HotStandbyDetailLevels {
     //--------------------------------------------------------------------------
 
     private HotStandbyDetailLevels(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Copies all six builder fields. Later builder changes do not affect this instance.
         general = builder.general;
@@ -145,10 +145,10 @@ public class HotStandbyDetailLevels {
      * 
      * @return Store instance.
      */
-    public Store store() {
+    public PbStore store() {
 
         // Writes all six levels so that restore round-trips every field, defaults included.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -292,13 +292,13 @@ public class HotStandbyDetailLevels {
          * @param store Store.
          * @return HotStandbyDetailLevels.Builder instance.
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
             // A null store is rejected. Missing keys are tolerated.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            Optional<DetailLevel> detailLevel;
+            PbOptional<DetailLevel> detailLevel;
 
             // general must come first because setGeneral overwrites all five other levels. Each
             // specific key afterwards overrides it. For example, general=HIGH and status=LOW gives
@@ -358,7 +358,7 @@ public class HotStandbyDetailLevels {
             super();
 
             // Rejects a null source before any field is copied.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             object = source.object;
@@ -386,7 +386,7 @@ public class HotStandbyDetailLevels {
          * @return Self reference.
          */
         public Builder setGeneral(final DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             // Cascading setter: it also resets object, status, roleHandoverAndRecovery,
             // communicationParametersAndTimerSettings and replication. Individual overrides must
@@ -418,7 +418,7 @@ public class HotStandbyDetailLevels {
          * @return Self reference.
          */
         public Builder setObject(final DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -440,7 +440,7 @@ public class HotStandbyDetailLevels {
          * @return Self reference.
          */
         public Builder setStatus(final DetailLevel status) {
-            Arguments.checkNotNull(status, "status");
+            PbArguments.checkNotNull(status, "status");
 
             this.status = status;
             return this;
@@ -462,7 +462,7 @@ public class HotStandbyDetailLevels {
          * @return Self reference.
          */
         public Builder setRoleHandoverAndRecovery(final DetailLevel roleHandoverAndRecovery) {
-            Arguments.checkNotNull(roleHandoverAndRecovery, "roleHandoverAndRecovery");
+            PbArguments.checkNotNull(roleHandoverAndRecovery, "roleHandoverAndRecovery");
 
             this.roleHandoverAndRecovery = roleHandoverAndRecovery;
             return this;
@@ -484,7 +484,7 @@ public class HotStandbyDetailLevels {
          * @return Self reference.
          */
         public Builder setCommunicationParametersAndTimerSettings(final DetailLevel communicationParametersAndTimerSettings) {
-            Arguments.checkNotNull(communicationParametersAndTimerSettings, "communicationParametersAndTimerSettings");
+            PbArguments.checkNotNull(communicationParametersAndTimerSettings, "communicationParametersAndTimerSettings");
 
             this.communicationParametersAndTimerSettings = communicationParametersAndTimerSettings;
             return this;
@@ -506,7 +506,7 @@ public class HotStandbyDetailLevels {
          * @return Self reference.
          */
         public Builder setReplication(final DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
             return this;
@@ -529,7 +529,7 @@ public class HotStandbyDetailLevels {
          * 
          * @return Store instance.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -569,7 +569,7 @@ public class HotStandbyDetailLevels {
 
     //==========================================================================
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * Each string is a persisted store key. Renaming one breaks restoring stores that were
@@ -585,20 +585,20 @@ public class HotStandbyDetailLevels {
 
         //----------------------------------------------------------------------
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         //----------------------------------------------------------------------
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         //----------------------------------------------------------------------
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

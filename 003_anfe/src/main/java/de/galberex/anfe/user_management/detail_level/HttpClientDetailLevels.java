@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class HttpClientDetailLevels {
 
@@ -16,7 +16,7 @@ public class HttpClientDetailLevels {
    * Missing or unparseable entries keep the LOW default, so an empty store restores an instance
    * equal to the default one.
    */
-  public static HttpClientDetailLevels restore(Store store) {
+  public static HttpClientDetailLevels restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -38,7 +38,7 @@ public class HttpClientDetailLevels {
   private int hash;
 
   private HttpClientDetailLevels(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.general = builder.general;
     this.object = builder.object;
@@ -67,11 +67,11 @@ public class HttpClientDetailLevels {
 
   // ---------------------------------------------------------------------------
 
-  public Store store() {
+  public PbStore store() {
     // The general level is written next to the specific ones. restore applies it first and then
     // lets each stored specific value override it, so a round trip keeps specific levels that
     // differ from general.
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -153,24 +153,24 @@ public class HttpClientDetailLevels {
      * Order matters here. setGeneral overwrites every specific level, so general must be applied
      * before the specific ones or it would erase them.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
-      final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+      final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
 
-      final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+      final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
 
-      final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+      final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
@@ -198,7 +198,7 @@ public class HttpClientDetailLevels {
     private Builder(final HttpClientDetailLevels source) {
       super();
 
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.general = source.general;
       this.object = source.object;
@@ -214,7 +214,7 @@ public class HttpClientDetailLevels {
      * already set. Example: setObject(X).setGeneral(Y) leaves object at Y.
      */
     public Builder setGeneral(final DetailLevel general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
 
       // The general level also overrides all specific levels.
       this.general = general;
@@ -229,7 +229,7 @@ public class HttpClientDetailLevels {
     }
 
     public Builder setObject(final DetailLevel object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
 
       this.object = object;
 
@@ -241,7 +241,7 @@ public class HttpClientDetailLevels {
     }
 
     public Builder setReplication(final DetailLevel replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
 
       this.replication = replication;
 
@@ -252,7 +252,7 @@ public class HttpClientDetailLevels {
       return new HttpClientDetailLevels(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -288,23 +288,23 @@ public class HttpClientDetailLevels {
 
   // ---------------------------------------------------------------------------
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     GENERAL("general"),
     OBJECT("object"),
     SETTINGS("settings"),
     REPLICATION("replication");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class HttpServerDetailLevels {
 
@@ -16,7 +16,7 @@ public class HttpServerDetailLevels {
    * Missing or unparseable entries keep the LOW default, so an empty store restores an instance
    * equal to the default one.
    */
-  public static HttpServerDetailLevels restore(Store store) {
+  public static HttpServerDetailLevels restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -40,7 +40,7 @@ public class HttpServerDetailLevels {
   private int hash;
 
   private HttpServerDetailLevels(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.general = builder.general;
     this.object = builder.object;
@@ -78,11 +78,11 @@ public class HttpServerDetailLevels {
 
   // ---------------------------------------------------------------------------
 
-  public Store store() {
+  public PbStore store() {
     // General is stored alongside the four specific levels. restore applies general first and then
     // each stored specific value, so specific levels that differ from general survive a round
     // trip.
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -176,36 +176,36 @@ public class HttpServerDetailLevels {
      * Order matters here. setGeneral overwrites object, settings, staticFiles and replication, so
      * it must run before the specific setters or it would erase their restored values.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
-      final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+      final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
 
-      final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+      final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
 
-      final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+      final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 
       if (settings.isPresent()) {
         builder.setSettings(settings.get());
       }
 
-      final Optional<DetailLevel> staticFiles = DetailLevel.fromString(store.getValue(Values.STATIC_FILES.getAddress()));
+      final PbOptional<DetailLevel> staticFiles = DetailLevel.fromString(store.getValue(Values.STATIC_FILES.getAddress()));
 
       if (staticFiles.isPresent()) {
         builder.setStaticFiles(staticFiles.get());
       }
 
-      final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+      final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
@@ -236,7 +236,7 @@ public class HttpServerDetailLevels {
     private Builder(final HttpServerDetailLevels source) {
       super();
 
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.general = source.general;
       this.object = source.object;
@@ -254,7 +254,7 @@ public class HttpServerDetailLevels {
      * settings at Y, so specific setters must come after this call.
      */
     public Builder setGeneral(final DetailLevel general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
 
       // The general level also overrides all specific levels.
       this.general = general;
@@ -271,7 +271,7 @@ public class HttpServerDetailLevels {
     }
 
     public Builder setObject(final DetailLevel object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
 
       this.object = object;
 
@@ -283,7 +283,7 @@ public class HttpServerDetailLevels {
     }
 
     public Builder setSettings(final DetailLevel settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
 
       this.settings = settings;
 
@@ -295,7 +295,7 @@ public class HttpServerDetailLevels {
     }
 
     public Builder setStaticFiles(final DetailLevel staticFiles) {
-      Arguments.checkNotNull(staticFiles, "staticFiles");
+      PbArguments.checkNotNull(staticFiles, "staticFiles");
 
       this.staticFiles = staticFiles;
 
@@ -307,7 +307,7 @@ public class HttpServerDetailLevels {
     }
 
     public Builder setReplication(final DetailLevel replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
 
       this.replication = replication;
 
@@ -321,7 +321,7 @@ public class HttpServerDetailLevels {
     /**
      * Builds a snapshot first, so the store reflects the builder's current values only.
      */
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -357,7 +357,7 @@ public class HttpServerDetailLevels {
 
   // ---------------------------------------------------------------------------
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     GENERAL("general"),
     OBJECT("object"),
@@ -365,16 +365,16 @@ public class HttpServerDetailLevels {
     STATIC_FILES("staticFiles"),
     REPLICATION("replication");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

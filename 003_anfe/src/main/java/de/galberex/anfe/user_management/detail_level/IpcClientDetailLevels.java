@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class IpcClientDetailLevels {
 
@@ -16,7 +16,7 @@ public class IpcClientDetailLevels {
    * Missing or unparseable entries keep the LOW default. An empty store therefore restores an
    * instance equal to the default one.
    */
-  public static IpcClientDetailLevels restore(Store store) {
+  public static IpcClientDetailLevels restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -39,7 +39,7 @@ public class IpcClientDetailLevels {
   private int hash;
 
   private IpcClientDetailLevels(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.general = builder.general;
     this.object = builder.object;
@@ -72,10 +72,10 @@ public class IpcClientDetailLevels {
 
   // ---------------------------------------------------------------------------
 
-  public Store store() {
+  public PbStore store() {
     // General is written together with the specific levels. restore reapplies general first and
     // then the specific values, so differing specific levels survive a round trip.
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -164,30 +164,30 @@ public class IpcClientDetailLevels {
      * Order matters here. setGeneral overwrites object, settings and replication, so it has to be
      * applied before them or the restored specific values would be lost.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
-      final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+      final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
 
-      final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+      final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
 
-      final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+      final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 
       if (settings.isPresent()) {
         builder.setSettings(settings.get());
       }
 
-      final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+      final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
@@ -216,7 +216,7 @@ public class IpcClientDetailLevels {
     private Builder(final IpcClientDetailLevels source) {
       super();
 
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.general = source.general;
       this.object = source.object;
@@ -233,7 +233,7 @@ public class IpcClientDetailLevels {
      * leaves replication at Y, so specific setters must follow this call.
      */
     public Builder setGeneral(final DetailLevel general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
 
       // The general level also overrides all specific levels.
       this.general = general;
@@ -249,7 +249,7 @@ public class IpcClientDetailLevels {
     }
 
     public Builder setObject(final DetailLevel object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
 
       this.object = object;
 
@@ -261,7 +261,7 @@ public class IpcClientDetailLevels {
     }
 
     public Builder setSettings(final DetailLevel settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
 
       this.settings = settings;
 
@@ -273,7 +273,7 @@ public class IpcClientDetailLevels {
     }
 
     public Builder setReplication(final DetailLevel replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
 
       this.replication = replication;
 
@@ -284,7 +284,7 @@ public class IpcClientDetailLevels {
       return new IpcClientDetailLevels(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -320,23 +320,23 @@ public class IpcClientDetailLevels {
 
   // ---------------------------------------------------------------------------
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     GENERAL("general"),
     OBJECT("object"),
     SETTINGS("settings"),
     REPLICATION("replication");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per area of an LDAP client connection. Instances come only
@@ -26,7 +26,7 @@ public class LdapClientConnectionDetailLevels {
 	 * Keys missing from the store, or values DetailLevel.fromString does not recognise, fall back
 	 * to LOW or to the restored general level.
 	 */
-	public static LdapClientConnectionDetailLevels restore(final Store store) {
+	public static LdapClientConnectionDetailLevels restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -45,7 +45,7 @@ public class LdapClientConnectionDetailLevels {
 	private int hash;
 
 	private LdapClientConnectionDetailLevels(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -96,8 +96,8 @@ public class LdapClientConnectionDetailLevels {
 	 * Writes every level, including general, under the addresses restore reads, so
 	 * restore(store()) gives an equal instance.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -196,45 +196,45 @@ public class LdapClientConnectionDetailLevels {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = Builder.newInstance();
 
 			// The general level is restored first, since setting it overwrites all other levels.
-			final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (general.isPresent()) {
 				builder = builder.setGeneral(general.get());
 			}
 
-			final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 			if (object.isPresent()) {
 				builder = builder.setObject(object.get());
 			}
 
-			final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+			final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 			if (settings.isPresent()) {
 				builder = builder.setSettings(settings.get());
 			}
 
-			final Optional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
+			final PbOptional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
 			if (test.isPresent()) {
 				builder = builder.setTest(test.get());
 			}
 
-			final Optional<DetailLevel> digitalTrust = DetailLevel.fromString(store.getValue(Values.DIGITAL_TRUST
+			final PbOptional<DetailLevel> digitalTrust = DetailLevel.fromString(store.getValue(Values.DIGITAL_TRUST
 					.getAddress()));
 			if (digitalTrust.isPresent()) {
 				builder = builder.setDigitalTrust(digitalTrust.get());
 			}
 
-			final Optional<DetailLevel> x509ProtocolSettings = DetailLevel.fromString(store
+			final PbOptional<DetailLevel> x509ProtocolSettings = DetailLevel.fromString(store
 					.getValue(Values.X509_PROTOCOL_SETTINGS.getAddress()));
 			if (x509ProtocolSettings.isPresent()) {
 				builder = builder.setX509ProtocolSettings(x509ProtocolSettings.get());
 			}
 
-			final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
+			final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
 					.getAddress()));
 			if (replication.isPresent()) {
 				builder = builder.setReplication(replication.get());
@@ -265,7 +265,7 @@ public class LdapClientConnectionDetailLevels {
 		private Builder(final LdapClientConnectionDetailLevels source) {
 			super();
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -282,7 +282,7 @@ public class LdapClientConnectionDetailLevels {
 
 		// The general level is applied to all other levels as well.
 		public Builder setGeneral(final DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.settings = general;
@@ -298,7 +298,7 @@ public class LdapClientConnectionDetailLevels {
 		}
 
 		public Builder setObject(final DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 			return this;
 		}
@@ -308,7 +308,7 @@ public class LdapClientConnectionDetailLevels {
 		}
 
 		public Builder setSettings(final DetailLevel settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 			return this;
 		}
@@ -318,7 +318,7 @@ public class LdapClientConnectionDetailLevels {
 		}
 
 		public Builder setTest(final DetailLevel test) {
-			Arguments.checkNotNull(test, "test");
+			PbArguments.checkNotNull(test, "test");
 			this.test = test;
 			return this;
 		}
@@ -328,7 +328,7 @@ public class LdapClientConnectionDetailLevels {
 		}
 
 		public Builder setDigitalTrust(final DetailLevel digitalTrust) {
-			Arguments.checkNotNull(digitalTrust, "digitalTrust");
+			PbArguments.checkNotNull(digitalTrust, "digitalTrust");
 			this.digitalTrust = digitalTrust;
 			return this;
 		}
@@ -338,7 +338,7 @@ public class LdapClientConnectionDetailLevels {
 		}
 
 		public Builder setX509ProtocolSettings(final DetailLevel x509ProtocolSettings) {
-			Arguments.checkNotNull(x509ProtocolSettings, "x509ProtocolSettings");
+			PbArguments.checkNotNull(x509ProtocolSettings, "x509ProtocolSettings");
 			this.x509ProtocolSettings = x509ProtocolSettings;
 			return this;
 		}
@@ -348,7 +348,7 @@ public class LdapClientConnectionDetailLevels {
 		}
 
 		public Builder setReplication(final DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
@@ -357,7 +357,7 @@ public class LdapClientConnectionDetailLevels {
 			return new LdapClientConnectionDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -394,7 +394,7 @@ public class LdapClientConnectionDetailLevels {
 	 * The string names are the persisted keys. Renaming one stops older stores from restoring that
 	 * level. The declaration order (TEST before SETTINGS) does not affect storing.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		GENERAL("general"),
 		OBJECT("object"),
@@ -404,15 +404,15 @@ public class LdapClientConnectionDetailLevels {
 		X509_PROTOCOL_SETTINGS("x509ProtocolSettings"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per area of an LDAP directory. Instances come only from the
@@ -26,7 +26,7 @@ public class LdapDirectoryDetailLevels {
 	 * Keys missing from the store, or values DetailLevel.fromString does not recognise, fall back
 	 * to LOW or to the restored general level.
 	 */
-	public static LdapDirectoryDetailLevels restore(final Store store) {
+	public static LdapDirectoryDetailLevels restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -43,7 +43,7 @@ public class LdapDirectoryDetailLevels {
 	private int hash;
 
 	private LdapDirectoryDetailLevels(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -83,8 +83,8 @@ public class LdapDirectoryDetailLevels {
 	 * Writes every level under the addresses restore reads, so restore(store()) gives an equal
 	 * instance.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -169,33 +169,33 @@ public class LdapDirectoryDetailLevels {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = Builder.newInstance();
 
 			// The general level is restored first, since setting it overwrites all other levels.
-			final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (general.isPresent()) {
 				builder = builder.setGeneral(general.get());
 			}
 
-			final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 			if (object.isPresent()) {
 				builder = builder.setObject(object.get());
 			}
 
-			final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+			final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 			if (settings.isPresent()) {
 				builder = builder.setSettings(settings.get());
 			}
 
-			final Optional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
+			final PbOptional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
 			if (test.isPresent()) {
 				builder = builder.setTest(test.get());
 			}
 
-			final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
+			final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
 					.getAddress()));
 			if (replication.isPresent()) {
 				builder = builder.setReplication(replication.get());
@@ -220,7 +220,7 @@ public class LdapDirectoryDetailLevels {
 		private Builder(final LdapDirectoryDetailLevels source) {
 			super();
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -235,7 +235,7 @@ public class LdapDirectoryDetailLevels {
 
 		// The general level is applied to all other levels as well.
 		public Builder setGeneral(final DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.settings = general;
@@ -249,7 +249,7 @@ public class LdapDirectoryDetailLevels {
 		}
 
 		public Builder setObject(final DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 			return this;
 		}
@@ -259,7 +259,7 @@ public class LdapDirectoryDetailLevels {
 		}
 
 		public Builder setSettings(final DetailLevel settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 			return this;
 		}
@@ -269,7 +269,7 @@ public class LdapDirectoryDetailLevels {
 		}
 
 		public Builder setTest(final DetailLevel test) {
-			Arguments.checkNotNull(test, "test");
+			PbArguments.checkNotNull(test, "test");
 			this.test = test;
 			return this;
 		}
@@ -279,7 +279,7 @@ public class LdapDirectoryDetailLevels {
 		}
 
 		public Builder setReplication(final DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
@@ -288,7 +288,7 @@ public class LdapDirectoryDetailLevels {
 			return new LdapDirectoryDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -324,7 +324,7 @@ public class LdapDirectoryDetailLevels {
 	 * The string names are the persisted keys; renaming one stops older stores from restoring that
 	 * level.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		GENERAL("general"),
 		OBJECT("object"),
@@ -332,15 +332,15 @@ public class LdapDirectoryDetailLevels {
 		SETTINGS("settings"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

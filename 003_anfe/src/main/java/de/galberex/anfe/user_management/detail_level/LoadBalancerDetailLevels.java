@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per area of a load balancer. Instances come only from the
@@ -26,7 +26,7 @@ public class LoadBalancerDetailLevels {
 	 * Keys missing from the store, or values DetailLevel.fromString does not recognise, fall back
 	 * to LOW or to the restored general level.
 	 */
-	public static LoadBalancerDetailLevels restore(final Store store) {
+	public static LoadBalancerDetailLevels restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -40,7 +40,7 @@ public class LoadBalancerDetailLevels {
 	private int hash;
 
 	private LoadBalancerDetailLevels(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -67,8 +67,8 @@ public class LoadBalancerDetailLevels {
 	 * Writes all three levels under the addresses restore reads, so restore(store()) gives an
 	 * equal instance.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
 		storeBuilder.setValue(Values.REPLICATION.getAddress(), this.replication);
@@ -142,23 +142,23 @@ public class LoadBalancerDetailLevels {
 			return new Builder(source);
 		}
 
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = Builder.newInstance();
 
 			// The general level is restored first, since setting it overwrites all other levels.
-			final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (general.isPresent()) {
 				builder = builder.setGeneral(general.get());
 			}
 
-			final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 			if (object.isPresent()) {
 				builder = builder.setObject(object.get());
 			}
 
-			final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
+			final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
 					.getAddress()));
 			if (replication.isPresent()) {
 				builder = builder.setReplication(replication.get());
@@ -178,7 +178,7 @@ public class LoadBalancerDetailLevels {
 		private Builder(final LoadBalancerDetailLevels source) {
 			super();
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -191,7 +191,7 @@ public class LoadBalancerDetailLevels {
 
 		// The general level is applied to all other levels as well.
 		public Builder setGeneral(final DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.replication = general;
@@ -203,7 +203,7 @@ public class LoadBalancerDetailLevels {
 		}
 
 		public Builder setObject(final DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 			return this;
 		}
@@ -213,7 +213,7 @@ public class LoadBalancerDetailLevels {
 		}
 
 		public Builder setReplication(final DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
@@ -222,7 +222,7 @@ public class LoadBalancerDetailLevels {
 			return new LoadBalancerDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -258,21 +258,21 @@ public class LoadBalancerDetailLevels {
 	 * The string names are the persisted keys; renaming one stops older stores from restoring that
 	 * level.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		GENERAL("general"),
 		OBJECT("object"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per area; every instance comes from a Builder, and each
@@ -30,14 +30,14 @@ public class LoadBalancingTransportConnectionDetailLevels
 	 * Missing or unparsable keys keep their Builder defaults, so an empty store yields the default
 	 * instance.
 	 */
-	public static LoadBalancingTransportConnectionDetailLevels restore( final Store store )
+	public static LoadBalancingTransportConnectionDetailLevels restore( final PbStore store )
 	{
 		return Builder.restore( store ).build( );
 	}
 
 	private LoadBalancingTransportConnectionDetailLevels( final Builder builder )
 	{
-		Arguments.checkNotNull( builder, "builder" );
+		PbArguments.checkNotNull( builder, "builder" );
 
 		general = builder.general;
 		object = builder.object;
@@ -78,9 +78,9 @@ public class LoadBalancingTransportConnectionDetailLevels
 	 * Writes one entry per field under the addresses in Values; Builder.restore reads the same
 	 * addresses back.
 	 */
-	public Store store( )
+	public PbStore store( )
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance( );
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance( );
 
 		storeBuilder.setValue( Values.GENERAL.getAddress( ), general );
 		storeBuilder.setValue( Values.OBJECT.getAddress( ), object );
@@ -185,30 +185,30 @@ public class LoadBalancingTransportConnectionDetailLevels
 		 * specific setters or it would wipe what they restored. Example: general HIGH and object
 		 * LOW in the store give general HIGH, object LOW, settings and replication HIGH.
 		 */
-		public static Builder restore( final Store store )
+		public static Builder restore( final PbStore store )
 		{
-			Arguments.checkNotNull( store, "store" );
+			PbArguments.checkNotNull( store, "store" );
 
 			final Builder builder = Builder.newInstance( );
 
-			final Optional< DetailLevel > general = DetailLevel.fromString( store.getValue( Values.GENERAL.getAddress( ) ) );
+			final PbOptional< DetailLevel > general = DetailLevel.fromString( store.getValue( Values.GENERAL.getAddress( ) ) );
 			if( general.isPresent( ) )
 			{
 				builder.setGeneral( general.get( ) );
 			}
 
-			final Optional< DetailLevel > object = DetailLevel.fromString( store.getValue( Values.OBJECT.getAddress( ) ) );
+			final PbOptional< DetailLevel > object = DetailLevel.fromString( store.getValue( Values.OBJECT.getAddress( ) ) );
 			if( object.isPresent( ) )
 			{
 				builder.setObject( object.get( ) );
 			}
 
-			final Optional< DetailLevel > settings = DetailLevel.fromString( store.getValue( Values.SETTINGS.getAddress( ) ) );
+			final PbOptional< DetailLevel > settings = DetailLevel.fromString( store.getValue( Values.SETTINGS.getAddress( ) ) );
 			if( settings.isPresent( ) )
 			{
 				builder.setSettings( settings.get( ) );
 			}
-			final Optional< DetailLevel > replication = DetailLevel.fromString( store.getValue( Values.REPLICATION.getAddress( ) ) );
+			final PbOptional< DetailLevel > replication = DetailLevel.fromString( store.getValue( Values.REPLICATION.getAddress( ) ) );
 			if( replication.isPresent( ) )
 			{
 				builder.setReplication( replication.get( ) );
@@ -228,7 +228,7 @@ public class LoadBalancingTransportConnectionDetailLevels
 
 		private Builder( final LoadBalancingTransportConnectionDetailLevels source )
 		{
-			Arguments.checkNotNull( source, "source" );
+			PbArguments.checkNotNull( source, "source" );
 
 			general = source.general;
 			object = source.object;
@@ -247,7 +247,7 @@ public class LoadBalancingTransportConnectionDetailLevels
 		 */
 		public Builder setGeneral( final DetailLevel general )
 		{
-			Arguments.checkNotNull( general, "general" );
+			PbArguments.checkNotNull( general, "general" );
 
 			this.general = general;
 			object = general;
@@ -263,7 +263,7 @@ public class LoadBalancingTransportConnectionDetailLevels
 
 		public Builder setObject( final DetailLevel object )
 		{
-			Arguments.checkNotNull( object, "object" );
+			PbArguments.checkNotNull( object, "object" );
 
 			this.object = object;
 			return this;
@@ -276,7 +276,7 @@ public class LoadBalancingTransportConnectionDetailLevels
 
 		public Builder setSettings( final DetailLevel settings )
 		{
-			Arguments.checkNotNull( settings, "settings" );
+			PbArguments.checkNotNull( settings, "settings" );
 
 			this.settings = settings;
 			return this;
@@ -289,7 +289,7 @@ public class LoadBalancingTransportConnectionDetailLevels
 
 		public Builder setReplication( final DetailLevel replication )
 		{
-			Arguments.checkNotNull( replication, "replication" );
+			PbArguments.checkNotNull( replication, "replication" );
 
 			this.replication = replication;
 			return this;
@@ -300,7 +300,7 @@ public class LoadBalancingTransportConnectionDetailLevels
 			return new LoadBalancingTransportConnectionDetailLevels( this );
 		}
 
-		public Store store( )
+		public PbStore store( )
 		{
 			return build( ).store( );
 		}
@@ -341,21 +341,21 @@ public class LoadBalancingTransportConnectionDetailLevels
 	/**
 	 * Store keys; renaming one breaks restoring stores written under the old name.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		GENERAL( "general" ), OBJECT( "object" ), SETTINGS( "settings" ), REPLICATION( "replication" );
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values( final String address )
 		{
-			Arguments.checkNotNull( address, "address" );
+			PbArguments.checkNotNull( address, "address" );
 
-			this.address = StoreAddress.newInstance( address );
+			this.address = PbStoreAddress.newInstance( address );
 		}
 
 		@Override
-		public StoreAddress getAddress( )
+		public PbStoreAddress getAddress( )
 		{
 			return address;
 		}

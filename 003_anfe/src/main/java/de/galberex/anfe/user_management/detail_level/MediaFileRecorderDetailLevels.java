@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per area; every instance comes from a Builder, and each
@@ -27,14 +27,14 @@ public class MediaFileRecorderDetailLevels
 	 * Missing or unparsable keys keep their Builder defaults, so an empty store yields the default
 	 * instance.
 	 */
-	public static MediaFileRecorderDetailLevels restore( final Store store )
+	public static MediaFileRecorderDetailLevels restore( final PbStore store )
 	{
 		return Builder.restore( store ).build( );
 	}
 
 	private MediaFileRecorderDetailLevels( final Builder builder )
 	{
-		Arguments.checkNotNull( builder, "builder" );
+		PbArguments.checkNotNull( builder, "builder" );
 
 		general = builder.general;
 		object = builder.object;
@@ -71,9 +71,9 @@ public class MediaFileRecorderDetailLevels
 		return equals( DEFAULT_INSTANCE );
 	}
 
-	public Store store( )
+	public PbStore store( )
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance( );
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance( );
 
 		storeBuilder.setValue( Values.GENERAL.getAddress( ), general );
 		storeBuilder.setValue( Values.OBJECT.getAddress( ), object );
@@ -177,30 +177,30 @@ public class MediaFileRecorderDetailLevels
 		 * setGeneral overwrites every other level, so it runs first; the specific keys restored
 		 * afterwards override it one by one.
 		 */
-		public static Builder restore( final Store store )
+		public static Builder restore( final PbStore store )
 		{
-			Arguments.checkNotNull( store, "store" );
+			PbArguments.checkNotNull( store, "store" );
 
 			final Builder builder = Builder.newInstance( );
 
-			final Optional< DetailLevel > general = DetailLevel.fromString( store.getValue( Values.GENERAL.getAddress( ) ) );
+			final PbOptional< DetailLevel > general = DetailLevel.fromString( store.getValue( Values.GENERAL.getAddress( ) ) );
 			if( general.isPresent( ) )
 			{
 				builder.setGeneral( general.get( ) );
 			}
 
-			final Optional< DetailLevel > object = DetailLevel.fromString( store.getValue( Values.OBJECT.getAddress( ) ) );
+			final PbOptional< DetailLevel > object = DetailLevel.fromString( store.getValue( Values.OBJECT.getAddress( ) ) );
 			if( object.isPresent( ) )
 			{
 				builder.setObject( object.get( ) );
 			}
 
-			final Optional< DetailLevel > settings = DetailLevel.fromString( store.getValue( Values.SETTINGS.getAddress( ) ) );
+			final PbOptional< DetailLevel > settings = DetailLevel.fromString( store.getValue( Values.SETTINGS.getAddress( ) ) );
 			if( settings.isPresent( ) )
 			{
 				builder.setSettings( settings.get( ) );
 			}
-			final Optional< DetailLevel > replication = DetailLevel.fromString( store.getValue( Values.REPLICATION.getAddress( ) ) );
+			final PbOptional< DetailLevel > replication = DetailLevel.fromString( store.getValue( Values.REPLICATION.getAddress( ) ) );
 			if( replication.isPresent( ) )
 			{
 				builder.setReplication( replication.get( ) );
@@ -220,7 +220,7 @@ public class MediaFileRecorderDetailLevels
 
 		private Builder( final MediaFileRecorderDetailLevels source )
 		{
-			Arguments.checkNotNull( source, "source" );
+			PbArguments.checkNotNull( source, "source" );
 
 			general = source.general;
 			object = source.object;
@@ -239,7 +239,7 @@ public class MediaFileRecorderDetailLevels
 		 */
 		public Builder setGeneral( final DetailLevel general )
 		{
-			Arguments.checkNotNull( general, "general" );
+			PbArguments.checkNotNull( general, "general" );
 
 			this.general = general;
 			object = general;
@@ -255,7 +255,7 @@ public class MediaFileRecorderDetailLevels
 
 		public Builder setObject( final DetailLevel object )
 		{
-			Arguments.checkNotNull( object, "object" );
+			PbArguments.checkNotNull( object, "object" );
 
 			this.object = object;
 			return this;
@@ -268,7 +268,7 @@ public class MediaFileRecorderDetailLevels
 
 		public Builder setSettings( final DetailLevel settings )
 		{
-			Arguments.checkNotNull( settings, "settings" );
+			PbArguments.checkNotNull( settings, "settings" );
 
 			this.settings = settings;
 			return this;
@@ -281,7 +281,7 @@ public class MediaFileRecorderDetailLevels
 
 		public Builder setReplication( final DetailLevel replication )
 		{
-			Arguments.checkNotNull( replication, "replication" );
+			PbArguments.checkNotNull( replication, "replication" );
 
 			this.replication = replication;
 			return this;
@@ -292,7 +292,7 @@ public class MediaFileRecorderDetailLevels
 			return new MediaFileRecorderDetailLevels( this );
 		}
 
-		public Store store( )
+		public PbStore store( )
 		{
 			return build( ).store( );
 		}
@@ -333,21 +333,21 @@ public class MediaFileRecorderDetailLevels
 	/**
 	 * Store keys; renaming one breaks restoring stores written under the old name.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		GENERAL( "general" ), OBJECT( "object" ), SETTINGS( "settings" ), REPLICATION( "replication" );
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values( final String address )
 		{
-			Arguments.checkNotNull( address, "address" );
+			PbArguments.checkNotNull( address, "address" );
 
-			this.address = StoreAddress.newInstance( address );
+			this.address = PbStoreAddress.newInstance( address );
 		}
 
 		@Override
-		public StoreAddress getAddress( )
+		public PbStoreAddress getAddress( )
 		{
 			return address;
 		}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of six detail levels; every instance comes from a Builder, and each field is
@@ -29,14 +29,14 @@ public class MediaNegotiationDetailLevels
 	 * Missing or unparsable keys keep their Builder defaults, so an empty store yields the default
 	 * instance.
 	 */
-	public static MediaNegotiationDetailLevels restore( final Store store )
+	public static MediaNegotiationDetailLevels restore( final PbStore store )
 	{
 		return Builder.restore( store ).build( );
 	}
 
 	private MediaNegotiationDetailLevels( final Builder builder )
 	{
-		Arguments.checkNotNull( builder, "builder" );
+		PbArguments.checkNotNull( builder, "builder" );
 
 		general = builder.general;
 		object = builder.object;
@@ -85,9 +85,9 @@ public class MediaNegotiationDetailLevels
 		return equals( DEFAULT_INSTANCE );
 	}
 
-	public Store store( )
+	public PbStore store( )
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance( );
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance( );
 
 		storeBuilder.setValue( Values.GENERAL.getAddress( ), general );
 		storeBuilder.setValue( Values.OBJECT.getAddress( ), object );
@@ -208,41 +208,41 @@ public class MediaNegotiationDetailLevels
 		 * Example: general MEDIUM and iceProtocol HIGH in the store give iceProtocol HIGH and
 		 * every other level MEDIUM.
 		 */
-		public static Builder restore( final Store store )
+		public static Builder restore( final PbStore store )
 		{
-			Arguments.checkNotNull( store, "store" );
+			PbArguments.checkNotNull( store, "store" );
 
 			final Builder builder = Builder.newInstance( );
 
-			final Optional< DetailLevel > general = DetailLevel.fromString( store.getValue( Values.GENERAL.getAddress( ) ) );
+			final PbOptional< DetailLevel > general = DetailLevel.fromString( store.getValue( Values.GENERAL.getAddress( ) ) );
 			if( general.isPresent( ) )
 			{
 				builder.setGeneral( general.get( ) );
 			}
 
-			final Optional< DetailLevel > object = DetailLevel.fromString( store.getValue( Values.OBJECT.getAddress( ) ) );
+			final PbOptional< DetailLevel > object = DetailLevel.fromString( store.getValue( Values.OBJECT.getAddress( ) ) );
 			if( object.isPresent( ) )
 			{
 				builder.setObject( object.get( ) );
 			}
 
-			final Optional< DetailLevel > settings = DetailLevel.fromString( store.getValue( Values.SETTINGS.getAddress( ) ) );
+			final PbOptional< DetailLevel > settings = DetailLevel.fromString( store.getValue( Values.SETTINGS.getAddress( ) ) );
 			if( settings.isPresent( ) )
 			{
 				builder.setSettings( settings.get( ) );
 			}
-			final Optional< DetailLevel > transportImnOptionsSection = DetailLevel.fromString( store.getValue( Values.RTP_RTCP_INCLUDING_NEGOTIATION_T38_UDP_TRANSPORT_LAYER.getAddress( ) ) );
+			final PbOptional< DetailLevel > transportImnOptionsSection = DetailLevel.fromString( store.getValue( Values.RTP_RTCP_INCLUDING_NEGOTIATION_T38_UDP_TRANSPORT_LAYER.getAddress( ) ) );
 			if( transportImnOptionsSection.isPresent( ) )
 			{
 				builder.setTransportImnOptionsSection( transportImnOptionsSection.get( ) );
 			}
 
-			final Optional< DetailLevel > iceProtocol = DetailLevel.fromString( store.getValue( Values.ICE_PROTOCOL.getAddress( ) ) );
+			final PbOptional< DetailLevel > iceProtocol = DetailLevel.fromString( store.getValue( Values.ICE_PROTOCOL.getAddress( ) ) );
 			if( iceProtocol.isPresent( ) )
 			{
 				builder.setIceProtocol( iceProtocol.get( ) );
 			}
-			final Optional< DetailLevel > replication = DetailLevel.fromString( store.getValue( Values.REPLICATION.getAddress( ) ) );
+			final PbOptional< DetailLevel > replication = DetailLevel.fromString( store.getValue( Values.REPLICATION.getAddress( ) ) );
 			if( replication.isPresent( ) )
 			{
 				builder.setReplication( replication.get( ) );
@@ -264,7 +264,7 @@ public class MediaNegotiationDetailLevels
 
 		private Builder( final MediaNegotiationDetailLevels source )
 		{
-			Arguments.checkNotNull( source, "source" );
+			PbArguments.checkNotNull( source, "source" );
 
 			general = source.general;
 			object = source.object;
@@ -285,7 +285,7 @@ public class MediaNegotiationDetailLevels
 		 */
 		public Builder setGeneral( final DetailLevel general )
 		{
-			Arguments.checkNotNull( general, "general" );
+			PbArguments.checkNotNull( general, "general" );
 
 			this.general = general;
 			object = general;
@@ -303,7 +303,7 @@ public class MediaNegotiationDetailLevels
 
 		public Builder setObject( final DetailLevel object )
 		{
-			Arguments.checkNotNull( object, "object" );
+			PbArguments.checkNotNull( object, "object" );
 
 			this.object = object;
 			return this;
@@ -316,7 +316,7 @@ public class MediaNegotiationDetailLevels
 
 		public Builder setSettings( final DetailLevel settings )
 		{
-			Arguments.checkNotNull( settings, "settings" );
+			PbArguments.checkNotNull( settings, "settings" );
 
 			this.settings = settings;
 			return this;
@@ -329,7 +329,7 @@ public class MediaNegotiationDetailLevels
 
 		public Builder setTransportImnOptionsSection( final DetailLevel transportImnOptionsSection )
 		{
-			Arguments.checkNotNull( transportImnOptionsSection, "transportImnOptionsSection" );
+			PbArguments.checkNotNull( transportImnOptionsSection, "transportImnOptionsSection" );
 
 			this.transportImnOptionsSection = transportImnOptionsSection;
 			return this;
@@ -342,7 +342,7 @@ public class MediaNegotiationDetailLevels
 
 		public Builder setIceProtocol( final DetailLevel iceProtocol )
 		{
-			Arguments.checkNotNull( iceProtocol, "iceProtocol" );
+			PbArguments.checkNotNull( iceProtocol, "iceProtocol" );
 
 			this.iceProtocol = iceProtocol;
 			return this;
@@ -355,7 +355,7 @@ public class MediaNegotiationDetailLevels
 
 		public Builder setReplication( final DetailLevel replication )
 		{
-			Arguments.checkNotNull( replication, "replication" );
+			PbArguments.checkNotNull( replication, "replication" );
 
 			this.replication = replication;
 			return this;
@@ -366,7 +366,7 @@ public class MediaNegotiationDetailLevels
 			return new MediaNegotiationDetailLevels( this );
 		}
 
-		public Store store( )
+		public PbStore store( )
 		{
 			return build( ).store( );
 		}
@@ -408,21 +408,21 @@ public class MediaNegotiationDetailLevels
 	 * Store keys; renaming one breaks restoring stores written under the old name. The fourth
 	 * constant's key is "transportImnOptionsSection", whatever its name.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		GENERAL( "general" ), OBJECT( "object" ), SETTINGS( "settings" ), RTP_RTCP_INCLUDING_NEGOTIATION_T38_UDP_TRANSPORT_LAYER( "transportImnOptionsSection" ), ICE_PROTOCOL( "iceProtocol" ), REPLICATION( "replication" );
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values( final String address )
 		{
-			Arguments.checkNotNull( address, "address" );
+			PbArguments.checkNotNull( address, "address" );
 
-			this.address = StoreAddress.newInstance( address );
+			this.address = PbStoreAddress.newInstance( address );
 		}
 
 		@Override
-		public StoreAddress getAddress( )
+		public PbStoreAddress getAddress( )
 		{
 			return address;
 		}

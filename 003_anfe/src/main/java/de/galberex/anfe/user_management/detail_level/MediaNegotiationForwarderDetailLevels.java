@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * <p>The instances of this class describe the detail levels of the media negotiation forwarder.</p>
@@ -26,7 +26,7 @@ public class MediaNegotiationForwarderDetailLevels
 	 * Fields missing from the store, or whose text DetailLevel.fromString does not accept, keep
 	 * the builder's LOW default.
 	 */
-	public static MediaNegotiationForwarderDetailLevels restore(final Store store)
+	public static MediaNegotiationForwarderDetailLevels restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -45,7 +45,7 @@ public class MediaNegotiationForwarderDetailLevels
 
 	private MediaNegotiationForwarderDetailLevels(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -97,9 +97,9 @@ public class MediaNegotiationForwarderDetailLevels
 	 * Writes one entry per field under the addresses in Values. Builder.restore reads back the
 	 * same addresses.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -209,38 +209,38 @@ public class MediaNegotiationForwarderDetailLevels
 		 * The more specific stored values are then applied on top of it. For example, general=HIGH
 		 * with object=LOW restores object as LOW and every other field as HIGH.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (general.isPresent())
 			{
 				builder.setGeneral(general.get());
 			}
-			final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 			if (object.isPresent())
 			{
 				builder.setObject(object.get());
 			}
-			final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+			final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 			if (settings.isPresent())
 			{
 				builder.setSettings(settings.get());
 			}
-			final Optional<DetailLevel> mediaTranscoding = DetailLevel.fromString(store.getValue(Values.MEDIA_TRANSCODING.getAddress()));
+			final PbOptional<DetailLevel> mediaTranscoding = DetailLevel.fromString(store.getValue(Values.MEDIA_TRANSCODING.getAddress()));
 			if (mediaTranscoding.isPresent())
 			{
 				builder.setMediaTranscoding(mediaTranscoding.get());
 			}
-			final Optional<DetailLevel> mediaBypass = DetailLevel.fromString(store.getValue(Values.MEDIA_BYPASS.getAddress()));
+			final PbOptional<DetailLevel> mediaBypass = DetailLevel.fromString(store.getValue(Values.MEDIA_BYPASS.getAddress()));
 			if (mediaBypass.isPresent())
 			{
 				builder.setMediaBypass(mediaBypass.get());
 			}
-			final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+			final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 			if (replication.isPresent())
 			{
 				builder.setReplication(replication.get());
@@ -272,7 +272,7 @@ public class MediaNegotiationForwarderDetailLevels
 
 		private Builder(final MediaNegotiationForwarderDetailLevels source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -293,7 +293,7 @@ public class MediaNegotiationForwarderDetailLevels
 		 */
 		public Builder setGeneral(final DetailLevel general)
 		{
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -312,7 +312,7 @@ public class MediaNegotiationForwarderDetailLevels
 
 		public Builder setObject(final DetailLevel object)
 		{
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -326,7 +326,7 @@ public class MediaNegotiationForwarderDetailLevels
 
 		public Builder setSettings(final DetailLevel settings)
 		{
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -340,7 +340,7 @@ public class MediaNegotiationForwarderDetailLevels
 
 		public Builder setMediaTranscoding(final DetailLevel mediaTranscoding)
 		{
-			Arguments.checkNotNull(mediaTranscoding, "mediaTranscoding");
+			PbArguments.checkNotNull(mediaTranscoding, "mediaTranscoding");
 
 			this.mediaTranscoding = mediaTranscoding;
 
@@ -354,7 +354,7 @@ public class MediaNegotiationForwarderDetailLevels
 
 		public Builder setMediaBypass(final DetailLevel mediaBypass)
 		{
-			Arguments.checkNotNull(mediaBypass, "mediaBypass");
+			PbArguments.checkNotNull(mediaBypass, "mediaBypass");
 
 			this.mediaBypass = mediaBypass;
 
@@ -368,7 +368,7 @@ public class MediaNegotiationForwarderDetailLevels
 
 		public Builder setReplication(final DetailLevel replication)
 		{
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -384,7 +384,7 @@ public class MediaNegotiationForwarderDetailLevels
 		 * Builds a throwaway instance on each call, so the builder's store, hashCode, equals and
 		 * toString always reflect its current state. Nothing is cached between calls.
 		 */
-		public Store store()
+		public PbStore store()
 		{
 			return this.build().store();
 		}
@@ -426,7 +426,7 @@ public class MediaNegotiationForwarderDetailLevels
 	 * The address strings are the keys written by store and read by restore. Renaming one means
 	 * stored data under the old key is no longer found and that field falls back to its default.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		GENERAL("general"),
 		OBJECT("object"),
@@ -435,17 +435,17 @@ public class MediaNegotiationForwarderDetailLevels
 		MEDIA_BYPASS("mediaBypass"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 {
@@ -23,7 +23,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 	 * Fields missing from the store, or not accepted by DetailLevel.fromString, keep the builder's
 	 * LOW default.
 	 */
-	public static MediaNegotiationMicrosoftTeamsExtensionsDetailLevels restore(final Store store)
+	public static MediaNegotiationMicrosoftTeamsExtensionsDetailLevels restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -41,7 +41,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 
 	private MediaNegotiationMicrosoftTeamsExtensionsDetailLevels(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -83,9 +83,9 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 		return this.equals(DEFAULT_INSTANCE);
 	}
 
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -189,33 +189,33 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 		 * values then override it, so general=HIGH with iceProtocol=LOW restores iceProtocol as
 		 * LOW.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (general.isPresent())
 			{
 				builder.setGeneral(general.get());
 			}
-			final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 			if (object.isPresent())
 			{
 				builder.setObject(object.get());
 			}
-			final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+			final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 			if (settings.isPresent())
 			{
 				builder.setSettings(settings.get());
 			}
-			final Optional<DetailLevel> iceProtocol = DetailLevel.fromString(store.getValue(Values.ICE_PROTOCOL.getAddress()));
+			final PbOptional<DetailLevel> iceProtocol = DetailLevel.fromString(store.getValue(Values.ICE_PROTOCOL.getAddress()));
 			if (iceProtocol.isPresent())
 			{
 				builder.setIceProtocol(iceProtocol.get());
 			}
-			final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+			final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 			if (replication.isPresent())
 			{
 				builder.setReplication(replication.get());
@@ -244,7 +244,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 
 		private Builder(final MediaNegotiationMicrosoftTeamsExtensionsDetailLevels source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -263,7 +263,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 		 */
 		public Builder setGeneral(final DetailLevel general)
 		{
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -281,7 +281,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 
 		public Builder setObject(final DetailLevel object)
 		{
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -295,7 +295,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 
 		public Builder setSettings(final DetailLevel settings)
 		{
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -309,7 +309,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 
 		public Builder setIceProtocol(final DetailLevel iceProtocol)
 		{
-			Arguments.checkNotNull(iceProtocol, "iceProtocol");
+			PbArguments.checkNotNull(iceProtocol, "iceProtocol");
 
 			this.iceProtocol = iceProtocol;
 
@@ -323,7 +323,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 
 		public Builder setReplication(final DetailLevel replication)
 		{
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -338,7 +338,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 		/**
 		 * Builds a new instance on each call, so the result reflects the builder's current state.
 		 */
-		public Store store()
+		public PbStore store()
 		{
 			return this.build().store();
 		}
@@ -380,7 +380,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 	 * These strings are the persisted keys shared by store and restore. Renaming one makes
 	 * existing stored values for that field fall back to LOW.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		GENERAL("general"),
 		OBJECT("object"),
@@ -388,17 +388,17 @@ public class MediaNegotiationMicrosoftTeamsExtensionsDetailLevels
 		ICE_PROTOCOL("iceProtocol"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * <p>The instances of this class describe the detail levels of the media recorder.</p>
@@ -25,7 +25,7 @@ public class MediaRecorderDetailLevels
 	/**
 	 * Absent or unparseable fields keep the builder's LOW default.
 	 */
-	public static MediaRecorderDetailLevels restore(final Store store)
+	public static MediaRecorderDetailLevels restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -42,7 +42,7 @@ public class MediaRecorderDetailLevels
 
 	private MediaRecorderDetailLevels(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -78,9 +78,9 @@ public class MediaRecorderDetailLevels
 		return this.equals(DEFAULT_INSTANCE);
 	}
 
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -176,28 +176,28 @@ public class MediaRecorderDetailLevels
 		 * general is applied before the others because setGeneral overwrites all fields. A stored
 		 * general=HIGH with settings=LOW yields settings LOW and the rest HIGH.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (general.isPresent())
 			{
 				builder.setGeneral(general.get());
 			}
-			final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 			if (object.isPresent())
 			{
 				builder.setObject(object.get());
 			}
-			final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+			final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 			if (settings.isPresent())
 			{
 				builder.setSettings(settings.get());
 			}
-			final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+			final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 			if (replication.isPresent())
 			{
 				builder.setReplication(replication.get());
@@ -224,7 +224,7 @@ public class MediaRecorderDetailLevels
 
 		private Builder(final MediaRecorderDetailLevels source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -242,7 +242,7 @@ public class MediaRecorderDetailLevels
 		 */
 		public Builder setGeneral(final DetailLevel general)
 		{
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -259,7 +259,7 @@ public class MediaRecorderDetailLevels
 
 		public Builder setObject(final DetailLevel object)
 		{
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -273,7 +273,7 @@ public class MediaRecorderDetailLevels
 
 		public Builder setSettings(final DetailLevel settings)
 		{
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -287,7 +287,7 @@ public class MediaRecorderDetailLevels
 
 		public Builder setReplication(final DetailLevel replication)
 		{
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -299,7 +299,7 @@ public class MediaRecorderDetailLevels
 			return new MediaRecorderDetailLevels(this);
 		}
 
-		public Store store()
+		public PbStore store()
 		{
 			return this.build().store();
 		}
@@ -340,24 +340,24 @@ public class MediaRecorderDetailLevels
 	 * These strings are the persisted keys shared by store and restore. Changing one orphans
 	 * existing stored values for that field.
 	 */
-	private enum Values implements StoreField
+	private enum Values implements PbStoreField
 	{
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

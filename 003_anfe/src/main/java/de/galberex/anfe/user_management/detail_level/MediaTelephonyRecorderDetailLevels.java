@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class MediaTelephonyRecorderDetailLevels
 {
@@ -23,7 +23,7 @@ public class MediaTelephonyRecorderDetailLevels
    * Stored values that fromString cannot turn into a level are skipped, so those fields keep LOW
    * or the value set from "general".
    */
-  public static MediaTelephonyRecorderDetailLevels restore(final Store store)
+  public static MediaTelephonyRecorderDetailLevels restore(final PbStore store)
   {
     return Builder.restore(store).build();
   }
@@ -44,7 +44,7 @@ public class MediaTelephonyRecorderDetailLevels
 
   private MediaTelephonyRecorderDetailLevels(final Builder builder)
   {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.general = builder.general;
     this.object = builder.object;
@@ -84,9 +84,9 @@ public class MediaTelephonyRecorderDetailLevels
    * Writes all four fields, including ones equal to "general", so restore reads back the same
    * levels and does not derive them from "general" alone.
    */
-  public Store store()
+  public PbStore store()
   {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.GENERAL.getAddress(), general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), object);
     storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -174,34 +174,34 @@ public class MediaTelephonyRecorderDetailLevels
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store)
+    public static Builder restore(final PbStore store)
     {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = Builder.newInstance();
 
       // "general" must be applied first: setGeneral overwrites all four fields. The later specific
       // entries then override it. Example: general=HIGH with no object entry yields object=HIGH,
       // not LOW.
-      final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+      final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
       if (general.isPresent())
       {
         builder.setGeneral(general.get());
       }
 
-      final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+      final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
       if (object.isPresent())
       {
         builder.setObject(object.get());
       }
 
-      final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+      final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
       if (settings.isPresent())
       {
         builder.setSettings(settings.get());
       }
 
-      final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+      final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
       if (replication.isPresent())
       {
         builder.setReplication(replication.get());
@@ -228,7 +228,7 @@ public class MediaTelephonyRecorderDetailLevels
 
     private Builder(final MediaTelephonyRecorderDetailLevels source)
     {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.general = source.general;
       this.object = source.object;
@@ -247,7 +247,7 @@ public class MediaTelephonyRecorderDetailLevels
      */
     public Builder setGeneral(final DetailLevel general)
     {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
 
       this.general = general;
       this.object = general;
@@ -263,7 +263,7 @@ public class MediaTelephonyRecorderDetailLevels
 
     public Builder setObject(final DetailLevel object)
     {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
 
       this.object = object;
       return this;
@@ -276,7 +276,7 @@ public class MediaTelephonyRecorderDetailLevels
 
     public Builder setSettings(final DetailLevel settings)
     {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
 
       this.settings = settings;
       return this;
@@ -289,7 +289,7 @@ public class MediaTelephonyRecorderDetailLevels
 
     public Builder setReplication(final DetailLevel replication)
     {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
 
       this.replication = replication;
       return this;
@@ -300,7 +300,7 @@ public class MediaTelephonyRecorderDetailLevels
       return new MediaTelephonyRecorderDetailLevels(this);
     }
 
-    public Store store()
+    public PbStore store()
     {
       return build().store();
     }
@@ -343,24 +343,24 @@ public class MediaTelephonyRecorderDetailLevels
    * restore that field as LOW or as the "general" value.
    */
   private enum Values
-    implements StoreField
+    implements PbStoreField
   {
     GENERAL("general"),
     OBJECT("object"),
     SETTINGS("settings"),
     REPLICATION("replication");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address)
     {
-      Arguments.checkNotNull(address, "address");
+      PbArguments.checkNotNull(address, "address");
 
-      this.address = StoreAddress.newInstance(address);
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress()
+    public PbStoreAddress getAddress()
     {
       return address;
     }

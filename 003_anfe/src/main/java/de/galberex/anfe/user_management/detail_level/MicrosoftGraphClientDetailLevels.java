@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of four detail levels (general, object, settings, replication). Instances are
@@ -27,7 +27,7 @@ public class MicrosoftGraphClientDetailLevels {
 	 * Missing or unparsable entries in the store keep their LOW default, so an empty store
 	 * restores to the default instance.
 	 */
-	public static MicrosoftGraphClientDetailLevels restore( Store store ) {
+	public static MicrosoftGraphClientDetailLevels restore( PbStore store ) {
 		return Builder.restore( store ).build();
 	}
 
@@ -49,7 +49,7 @@ public class MicrosoftGraphClientDetailLevels {
 	private MicrosoftGraphClientDetailLevels( Builder builder ) {
 		super();
 
-		Arguments.checkNotNull( builder, "builder" );
+		PbArguments.checkNotNull( builder, "builder" );
 
 		general = builder.general;
 		object = builder.object;
@@ -81,8 +81,8 @@ public class MicrosoftGraphClientDetailLevels {
 	 * Writes all four levels, including defaults, so restore(store()) gives back an equal
 	 * instance.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue( Values.GENERAL.getAddress(), general );
 		storeBuilder.setValue( Values.OBJECT.getAddress(), object );
 		storeBuilder.setValue( Values.SETTINGS.getAddress(), settings );
@@ -160,27 +160,27 @@ public class MicrosoftGraphClientDetailLevels {
 		 * and the specific entries that follow then override it. Reading general last would
 		 * discard object, settings and replication.
 		 */
-		public static Builder restore( Store store ) {
-			Arguments.checkNotNull( store, "store" );
+		public static Builder restore( PbStore store ) {
+			PbArguments.checkNotNull( store, "store" );
 
 			Builder builder = newInstance();
 
-			Optional<DetailLevel> general = DetailLevel.fromString( store.getValue( Values.GENERAL.getAddress() ) );
+			PbOptional<DetailLevel> general = DetailLevel.fromString( store.getValue( Values.GENERAL.getAddress() ) );
 			if ( general.isPresent() ) {
 				builder.setGeneral( general.get() );
 			}
 
-			Optional<DetailLevel> object = DetailLevel.fromString( store.getValue( Values.OBJECT.getAddress() ) );
+			PbOptional<DetailLevel> object = DetailLevel.fromString( store.getValue( Values.OBJECT.getAddress() ) );
 			if ( object.isPresent() ) {
 				builder.setObject( object.get() );
 			}
 
-			Optional<DetailLevel> settings = DetailLevel.fromString( store.getValue( Values.SETTINGS.getAddress() ) );
+			PbOptional<DetailLevel> settings = DetailLevel.fromString( store.getValue( Values.SETTINGS.getAddress() ) );
 			if ( settings.isPresent() ) {
 				builder.setSettings( settings.get() );
 			}
 
-			Optional<DetailLevel> replication = DetailLevel.fromString( store.getValue( Values.REPLICATION.getAddress() ) );
+			PbOptional<DetailLevel> replication = DetailLevel.fromString( store.getValue( Values.REPLICATION.getAddress() ) );
 			if ( replication.isPresent() ) {
 				builder.setReplication( replication.get() );
 			}
@@ -208,7 +208,7 @@ public class MicrosoftGraphClientDetailLevels {
 		private Builder( MicrosoftGraphClientDetailLevels source ) {
 			super();
 
-			Arguments.checkNotNull( source, "source" );
+			PbArguments.checkNotNull( source, "source" );
 
 			general = source.general;
 			object = source.object;
@@ -225,7 +225,7 @@ public class MicrosoftGraphClientDetailLevels {
 		 * replaces their values.
 		 */
 		public Builder setGeneral( DetailLevel general ) {
-			Arguments.checkNotNull( general, "general" );
+			PbArguments.checkNotNull( general, "general" );
 
 			this.general = general;
 			this.object = general;
@@ -240,7 +240,7 @@ public class MicrosoftGraphClientDetailLevels {
 		}
 
 		public Builder setObject( DetailLevel object ) {
-			Arguments.checkNotNull( object, "object" );
+			PbArguments.checkNotNull( object, "object" );
 
 			this.object = object;
 
@@ -252,7 +252,7 @@ public class MicrosoftGraphClientDetailLevels {
 		}
 
 		public Builder setSettings( DetailLevel settings ) {
-			Arguments.checkNotNull( settings, "settings" );
+			PbArguments.checkNotNull( settings, "settings" );
 
 			this.settings = settings;
 
@@ -264,7 +264,7 @@ public class MicrosoftGraphClientDetailLevels {
 		}
 
 		public Builder setReplication( DetailLevel replication ) {
-			Arguments.checkNotNull( replication, "replication" );
+			PbArguments.checkNotNull( replication, "replication" );
 
 			this.replication = replication;
 
@@ -275,7 +275,7 @@ public class MicrosoftGraphClientDetailLevels {
 			return new MicrosoftGraphClientDetailLevels( this );
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -312,21 +312,21 @@ public class MicrosoftGraphClientDetailLevels {
 	 * Store keys for each level. Renaming these strings changes the stored format, and previously
 	 * stored values would then restore as LOW.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		GENERAL( "general" ),
 		OBJECT( "object" ),
 		SETTINGS( "settings" ),
 		REPLICATION( "replication" );
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values( String address ) {
-			Arguments.checkNotNull( address, "address" );
+			PbArguments.checkNotNull( address, "address" );
 
-			this.address = StoreAddress.newInstance( address );
+			this.address = PbStoreAddress.newInstance( address );
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per controller area; every field is non-null because the
@@ -25,7 +25,7 @@ public class NetworkControllerDetailLevels {
     /**
      * Absent or unparsable entries keep the builder default of LOW.
      */
-    public static NetworkControllerDetailLevels restore(final Store store) {
+    public static NetworkControllerDetailLevels restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -38,7 +38,7 @@ public class NetworkControllerDetailLevels {
     private final DetailLevel replication;
 
     private NetworkControllerDetailLevels(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -88,8 +88,8 @@ public class NetworkControllerDetailLevels {
      * Writes every level, including ones equal to general, so restore gets each value back even
      * though setGeneral overwrites the others first.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -163,7 +163,7 @@ public class NetworkControllerDetailLevels {
 
     //- Classes ----------------------------------------------------------------------------------------------------- //
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         GENERAL("general"),
         OBJECT("object"),
@@ -177,16 +177,16 @@ public class NetworkControllerDetailLevels {
         UDP("udp"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -207,43 +207,43 @@ public class NetworkControllerDetailLevels {
          * Order matters: general is applied first because setGeneral overwrites every other level,
          * and then each stored specific level replaces the value it copied.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<DetailLevel> ipAddress =
+            final PbOptional<DetailLevel> ipAddress =
                     DetailLevel.fromString(store.getValue(Values.IP_ADDRESS.getAddress()));
             if (ipAddress.isPresent()) {
                 builder.setIpAddress(ipAddress.get());
             }
 
-            final Optional<DetailLevel> dns = DetailLevel.fromString(store.getValue(Values.DNS.getAddress()));
+            final PbOptional<DetailLevel> dns = DetailLevel.fromString(store.getValue(Values.DNS.getAddress()));
             if (dns.isPresent()) {
                 builder.setDns(dns.get());
             }
 
-            final Optional<DetailLevel> tcp = DetailLevel.fromString(store.getValue(Values.TCP.getAddress()));
+            final PbOptional<DetailLevel> tcp = DetailLevel.fromString(store.getValue(Values.TCP.getAddress()));
             if (tcp.isPresent()) {
                 builder.setTcp(tcp.get());
             }
 
-            final Optional<DetailLevel> udp = DetailLevel.fromString(store.getValue(Values.UDP.getAddress()));
+            final PbOptional<DetailLevel> udp = DetailLevel.fromString(store.getValue(Values.UDP.getAddress()));
             if (udp.isPresent()) {
                 builder.setUdp(udp.get());
             }
 
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -266,7 +266,7 @@ public class NetworkControllerDetailLevels {
         }
 
         private Builder(final NetworkControllerDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -286,7 +286,7 @@ public class NetworkControllerDetailLevels {
          * overwrites them. For example, setTcp(X) followed by setGeneral(LOW) leaves tcp at LOW.
          */
         public Builder setGeneral(final DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -304,7 +304,7 @@ public class NetworkControllerDetailLevels {
         }
 
         public Builder setObject(final DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -315,7 +315,7 @@ public class NetworkControllerDetailLevels {
         }
 
         public Builder setIpAddress(final DetailLevel ipAddress) {
-            Arguments.checkNotNull(ipAddress, "ipAddress");
+            PbArguments.checkNotNull(ipAddress, "ipAddress");
 
             this.ipAddress = ipAddress;
             return this;
@@ -326,7 +326,7 @@ public class NetworkControllerDetailLevels {
         }
 
         public Builder setDns(final DetailLevel dns) {
-            Arguments.checkNotNull(dns, "dns");
+            PbArguments.checkNotNull(dns, "dns");
 
             this.dns = dns;
             return this;
@@ -337,7 +337,7 @@ public class NetworkControllerDetailLevels {
         }
 
         public Builder setTcp(final DetailLevel tcp) {
-            Arguments.checkNotNull(tcp, "tcp");
+            PbArguments.checkNotNull(tcp, "tcp");
 
             this.tcp = tcp;
             return this;
@@ -348,7 +348,7 @@ public class NetworkControllerDetailLevels {
         }
 
         public Builder setUdp(final DetailLevel udp) {
-            Arguments.checkNotNull(udp, "udp");
+            PbArguments.checkNotNull(udp, "udp");
 
             this.udp = udp;
             return this;
@@ -359,7 +359,7 @@ public class NetworkControllerDetailLevels {
         }
 
         public Builder setReplication(final DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
             return this;
@@ -369,7 +369,7 @@ public class NetworkControllerDetailLevels {
             return new NetworkControllerDetailLevels(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels for network mapping; each field is non-null because the builder
@@ -25,7 +25,7 @@ public class NetworkMappingDetailLevels {
     /**
      * Levels that are missing or cannot be parsed stay LOW.
      */
-    public static NetworkMappingDetailLevels restore(final Store store) {
+    public static NetworkMappingDetailLevels restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -34,7 +34,7 @@ public class NetworkMappingDetailLevels {
     private final DetailLevel replication;
 
     private NetworkMappingDetailLevels(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -57,8 +57,8 @@ public class NetworkMappingDetailLevels {
         return equals(DEFAULT_INSTANCE);
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -115,7 +115,7 @@ public class NetworkMappingDetailLevels {
 
     //- Classes ----------------------------------------------------------------------------------------------------- //
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         GENERAL("general"),
         OBJECT("object"),
@@ -125,16 +125,16 @@ public class NetworkMappingDetailLevels {
         SETTINGS("settings"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -155,22 +155,22 @@ public class NetworkMappingDetailLevels {
          * General goes first because setGeneral overwrites object and replication; stored specific
          * values then replace what it copied.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -186,7 +186,7 @@ public class NetworkMappingDetailLevels {
         }
 
         private Builder(final NetworkMappingDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -202,7 +202,7 @@ public class NetworkMappingDetailLevels {
          * setters.
          */
         public Builder setGeneral(final DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -216,7 +216,7 @@ public class NetworkMappingDetailLevels {
         }
 
         public Builder setObject(final DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -227,7 +227,7 @@ public class NetworkMappingDetailLevels {
         }
 
         public Builder setReplication(final DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
             return this;
@@ -237,7 +237,7 @@ public class NetworkMappingDetailLevels {
             return new NetworkMappingDetailLevels(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels for the peer whitelist; fields are never null because the builder
@@ -25,7 +25,7 @@ public class NetworkPeerWhitelistDetailLevels {
     /**
      * Entries that are missing or cannot be parsed fall back to LOW.
      */
-    public static NetworkPeerWhitelistDetailLevels restore(final Store store) {
+    public static NetworkPeerWhitelistDetailLevels restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -35,7 +35,7 @@ public class NetworkPeerWhitelistDetailLevels {
     private final DetailLevel replication;
 
     private NetworkPeerWhitelistDetailLevels(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -67,8 +67,8 @@ public class NetworkPeerWhitelistDetailLevels {
      * Every level is written out separately, so restore can rebuild levels that differ from
      * general.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -130,23 +130,23 @@ public class NetworkPeerWhitelistDetailLevels {
 
     //- Classes ----------------------------------------------------------------------------------------------------- //
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -167,27 +167,27 @@ public class NetworkPeerWhitelistDetailLevels {
          * General must be read first since setGeneral resets object, settings and replication; the
          * specific entries read after it take precedence.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -204,7 +204,7 @@ public class NetworkPeerWhitelistDetailLevels {
         }
 
         private Builder(final NetworkPeerWhitelistDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -221,7 +221,7 @@ public class NetworkPeerWhitelistDetailLevels {
          * make one of them differ from general.
          */
         public Builder setGeneral(final DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -236,7 +236,7 @@ public class NetworkPeerWhitelistDetailLevels {
         }
 
         public Builder setObject(final DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -247,7 +247,7 @@ public class NetworkPeerWhitelistDetailLevels {
         }
 
         public Builder setSettings(final DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
             return this;
@@ -258,7 +258,7 @@ public class NetworkPeerWhitelistDetailLevels {
         }
 
         public Builder setReplication(final DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
             return this;
@@ -268,7 +268,7 @@ public class NetworkPeerWhitelistDetailLevels {
             return new NetworkPeerWhitelistDetailLevels(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-area detail levels for a network security profile. Instances are built only
@@ -26,7 +26,7 @@ public class NetworkSecurityProfileDetailLevels {
      * Missing or unparsable entries in the store fall back to LOW, so an empty store restores to
      * the default instance.
      */
-    public static NetworkSecurityProfileDetailLevels restore(Store store) {
+    public static NetworkSecurityProfileDetailLevels restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -56,7 +56,7 @@ public class NetworkSecurityProfileDetailLevels {
     private NetworkSecurityProfileDetailLevels(
         Builder builder
     ) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -102,8 +102,8 @@ public class NetworkSecurityProfileDetailLevels {
     /**
      * Writes every field, including ones equal to LOW, so restore reads back exactly these values.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -181,7 +181,7 @@ public class NetworkSecurityProfileDetailLevels {
      * Store keys for each field. Renaming a key string breaks restore of stores written with the
      * old name; those fields then come back as LOW.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
@@ -190,18 +190,18 @@ public class NetworkSecurityProfileDetailLevels {
         TLS_DTLS_PROTOCOL_SETTINGS("tlsDtlsProtocolSettings"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(
             String address
         ) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -226,43 +226,43 @@ public class NetworkSecurityProfileDetailLevels {
          * lower would wipe fields already read.
          */
         public static Builder restore(
-            Store store
+            PbStore store
         ) {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            Optional<DetailLevel> digitalIdentity = DetailLevel.fromString(store.getValue(Values.DIGITAL_IDENTITY.getAddress()));
+            PbOptional<DetailLevel> digitalIdentity = DetailLevel.fromString(store.getValue(Values.DIGITAL_IDENTITY.getAddress()));
             if (digitalIdentity.isPresent()) {
                 builder.setDigitalIdentity(digitalIdentity.get());
             }
 
-            Optional<DetailLevel> digitalTrust = DetailLevel.fromString(store.getValue(Values.DIGITAL_TRUST.getAddress()));
+            PbOptional<DetailLevel> digitalTrust = DetailLevel.fromString(store.getValue(Values.DIGITAL_TRUST.getAddress()));
             if (digitalTrust.isPresent()) {
                 builder.setDigitalTrust(digitalTrust.get());
             }
 
-            Optional<DetailLevel> tlsDtlsProtocolSettings = DetailLevel.fromString(store.getValue(Values.TLS_DTLS_PROTOCOL_SETTINGS.getAddress()));
+            PbOptional<DetailLevel> tlsDtlsProtocolSettings = DetailLevel.fromString(store.getValue(Values.TLS_DTLS_PROTOCOL_SETTINGS.getAddress()));
             if (tlsDtlsProtocolSettings.isPresent()) {
                 builder.setTlsDtlsProtocolSettings(tlsDtlsProtocolSettings.get());
             }
 
-            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -295,7 +295,7 @@ public class NetworkSecurityProfileDetailLevels {
         private Builder(
             NetworkSecurityProfileDetailLevels source
         ) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -317,7 +317,7 @@ public class NetworkSecurityProfileDetailLevels {
         public Builder setGeneral(
             DetailLevel general
         ) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -341,7 +341,7 @@ public class NetworkSecurityProfileDetailLevels {
         public Builder setObject(
             DetailLevel object
         ) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -356,7 +356,7 @@ public class NetworkSecurityProfileDetailLevels {
         public Builder setSettings(
             DetailLevel settings
         ) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -371,7 +371,7 @@ public class NetworkSecurityProfileDetailLevels {
         public Builder setDigitalIdentity(
             DetailLevel digitalIdentity
         ) {
-            Arguments.checkNotNull(digitalIdentity, "digitalIdentity");
+            PbArguments.checkNotNull(digitalIdentity, "digitalIdentity");
 
             this.digitalIdentity = digitalIdentity;
 
@@ -386,7 +386,7 @@ public class NetworkSecurityProfileDetailLevels {
         public Builder setDigitalTrust(
             DetailLevel digitalTrust
         ) {
-            Arguments.checkNotNull(digitalTrust, "digitalTrust");
+            PbArguments.checkNotNull(digitalTrust, "digitalTrust");
 
             this.digitalTrust = digitalTrust;
 
@@ -401,7 +401,7 @@ public class NetworkSecurityProfileDetailLevels {
         public Builder setTlsDtlsProtocolSettings(
             DetailLevel tlsDtlsProtocolSettings
         ) {
-            Arguments.checkNotNull(tlsDtlsProtocolSettings, "tlsDtlsProtocolSettings");
+            PbArguments.checkNotNull(tlsDtlsProtocolSettings, "tlsDtlsProtocolSettings");
 
             this.tlsDtlsProtocolSettings = tlsDtlsProtocolSettings;
 
@@ -416,7 +416,7 @@ public class NetworkSecurityProfileDetailLevels {
         public Builder setReplication(
             DetailLevel replication
         ) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -432,7 +432,7 @@ public class NetworkSecurityProfileDetailLevels {
             return new NetworkSecurityProfileDetailLevels(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

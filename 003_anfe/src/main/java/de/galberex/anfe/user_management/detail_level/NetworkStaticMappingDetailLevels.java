@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-area detail levels for a network static mapping. Same pattern as the
@@ -26,7 +26,7 @@ public class NetworkStaticMappingDetailLevels {
     /**
      * Entries that are absent or do not parse stay LOW, so an empty store gives the default.
      */
-    public static NetworkStaticMappingDetailLevels restore(Store store) {
+    public static NetworkStaticMappingDetailLevels restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -49,7 +49,7 @@ public class NetworkStaticMappingDetailLevels {
     private NetworkStaticMappingDetailLevels(
         Builder builder
     ) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -77,8 +77,8 @@ public class NetworkStaticMappingDetailLevels {
         return equals(DEFAULT_INSTANCE);
     }
     
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -142,24 +142,24 @@ public class NetworkStaticMappingDetailLevels {
     /**
      * Store keys. Changing a string makes stores written earlier restore that field as LOW.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(
             String address
         ) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -182,28 +182,28 @@ public class NetworkStaticMappingDetailLevels {
          * replication, and the entries read after it then override their own field.
          */
         public static Builder restore(
-            Store store
+            PbStore store
         ) {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -227,7 +227,7 @@ public class NetworkStaticMappingDetailLevels {
         private Builder(
             NetworkStaticMappingDetailLevels source
         ) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -245,7 +245,7 @@ public class NetworkStaticMappingDetailLevels {
         public Builder setGeneral(
             DetailLevel general
         ) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -266,7 +266,7 @@ public class NetworkStaticMappingDetailLevels {
         public Builder setObject(
             DetailLevel object
         ) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -281,7 +281,7 @@ public class NetworkStaticMappingDetailLevels {
         public Builder setSettings(
             DetailLevel settings
         ) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -296,7 +296,7 @@ public class NetworkStaticMappingDetailLevels {
         public Builder setReplication(
             DetailLevel replication
         ) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -308,7 +308,7 @@ public class NetworkStaticMappingDetailLevels {
             return new NetworkStaticMappingDetailLevels(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

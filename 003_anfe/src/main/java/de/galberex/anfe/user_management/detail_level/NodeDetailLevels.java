@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-section detail levels for a node. Instances come from the Builder or from
@@ -28,7 +28,7 @@ public class NodeDetailLevels {
      * Rebuilds an instance from a Store written by store(). Any key that is missing or unparsable
      * keeps the value it would get from the Builder.
      */
-    public static NodeDetailLevels restore(Store store) {
+    public static NodeDetailLevels restore(PbStore store) {
 
         return Builder.restore(store).build();
     }
@@ -51,7 +51,7 @@ public class NodeDetailLevels {
 
     private NodeDetailLevels(Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -116,9 +116,9 @@ public class NodeDetailLevels {
      * Writes one entry per section, keyed by the Values address. Builder.restore reads these same
      * addresses back, so renaming an address breaks round-tripping of Stores that already exist.
      */
-    public Store store() {
+    public PbStore store() {
 
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -243,55 +243,55 @@ public class NodeDetailLevels {
          * would discard the restored section values. A section that is missing or that fromString
          * cannot parse keeps general's value, or LOW if general is also absent.
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
 
-            Optional<DetailLevel> general = DetailLevel
+            PbOptional<DetailLevel> general = DetailLevel
                     .fromString(store.getValue(Values.GENERAL.getAddress()));
 
             if (general.isPresent())
                 builder.setGeneral(general.get());
 
-            Optional<DetailLevel> object = DetailLevel
+            PbOptional<DetailLevel> object = DetailLevel
                     .fromString(store.getValue(Values.OBJECT.getAddress()));
 
             if (object.isPresent())
                 builder.setObject(object.get());
 
-            Optional<DetailLevel> limits = DetailLevel
+            PbOptional<DetailLevel> limits = DetailLevel
                     .fromString(store.getValue(Values.LIMITS.getAddress()));
 
             if (limits.isPresent())
                 builder.setLimits(limits.get());
 
-            Optional<DetailLevel> policyBasedSessionProcessing = DetailLevel
+            PbOptional<DetailLevel> policyBasedSessionProcessing = DetailLevel
                     .fromString(store.getValue(Values.POLICY_BASED_SESSION_PROCESSING.getAddress()));
 
             if (policyBasedSessionProcessing.isPresent())
                 builder.setPolicyBasedSessionProcessing(policyBasedSessionProcessing.get());
 
-            Optional<DetailLevel> tonesAndAnnouncements = DetailLevel
+            PbOptional<DetailLevel> tonesAndAnnouncements = DetailLevel
                     .fromString(store.getValue(Values.TONES_AND_ANNOUNCEMENTS.getAddress()));
 
             if (tonesAndAnnouncements.isPresent())
                 builder.setTonesAndAnnouncements(tonesAndAnnouncements.get());
 
-            Optional<DetailLevel> elin = DetailLevel
+            PbOptional<DetailLevel> elin = DetailLevel
                     .fromString(store.getValue(Values.ELIN.getAddress()));
 
             if (elin.isPresent())
                 builder.setElin(elin.get());
 
-            Optional<DetailLevel> dtmfViaSipInfo = DetailLevel
+            PbOptional<DetailLevel> dtmfViaSipInfo = DetailLevel
                     .fromString(store.getValue(Values.DTMF_VIA_SIP_INFO.getAddress()));
 
             if (dtmfViaSipInfo.isPresent())
                 builder.setDtmfViaSipInfo(dtmfViaSipInfo.get());
 
-            Optional<DetailLevel> replication = DetailLevel
+            PbOptional<DetailLevel> replication = DetailLevel
                     .fromString(store.getValue(Values.REPLICATION.getAddress()));
 
             if (replication.isPresent())
@@ -329,7 +329,7 @@ public class NodeDetailLevels {
          */
         private Builder(NodeDetailLevels source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -352,7 +352,7 @@ public class NodeDetailLevels {
          */
         public Builder setGeneral(DetailLevel general) {
 
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -374,7 +374,7 @@ public class NodeDetailLevels {
 
         public Builder setObject(DetailLevel object) {
 
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -388,7 +388,7 @@ public class NodeDetailLevels {
 
         public Builder setLimits(DetailLevel limits) {
 
-            Arguments.checkNotNull(limits, "limits");
+            PbArguments.checkNotNull(limits, "limits");
 
             this.limits = limits;
 
@@ -402,7 +402,7 @@ public class NodeDetailLevels {
 
         public Builder setPolicyBasedSessionProcessing(DetailLevel policyBasedSessionProcessing) {
 
-            Arguments.checkNotNull(policyBasedSessionProcessing, "policyBasedSessionProcessing");
+            PbArguments.checkNotNull(policyBasedSessionProcessing, "policyBasedSessionProcessing");
 
             this.policyBasedSessionProcessing = policyBasedSessionProcessing;
 
@@ -416,7 +416,7 @@ public class NodeDetailLevels {
 
         public Builder setTonesAndAnnouncements(DetailLevel tonesAndAnnouncements) {
 
-            Arguments.checkNotNull(tonesAndAnnouncements, "tonesAndAnnouncements");
+            PbArguments.checkNotNull(tonesAndAnnouncements, "tonesAndAnnouncements");
 
             this.tonesAndAnnouncements = tonesAndAnnouncements;
 
@@ -430,7 +430,7 @@ public class NodeDetailLevels {
 
         public Builder setElin(DetailLevel elin) {
 
-            Arguments.checkNotNull(elin, "elin");
+            PbArguments.checkNotNull(elin, "elin");
 
             this.elin = elin;
 
@@ -444,7 +444,7 @@ public class NodeDetailLevels {
 
         public Builder setDtmfViaSipInfo(DetailLevel dtmfViaSipInfo) {
 
-            Arguments.checkNotNull(dtmfViaSipInfo, "dtmfViaSipInfo");
+            PbArguments.checkNotNull(dtmfViaSipInfo, "dtmfViaSipInfo");
 
             this.dtmfViaSipInfo = dtmfViaSipInfo;
 
@@ -458,7 +458,7 @@ public class NodeDetailLevels {
 
         public Builder setReplication(DetailLevel replication) {
 
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -470,7 +470,7 @@ public class NodeDetailLevels {
             return new NodeDetailLevels(this);
         }
 
-        public Store store() {
+        public PbStore store() {
 
             return this.build().store();
         }
@@ -514,7 +514,7 @@ public class NodeDetailLevels {
      * Persisted key names for each section. These strings are the Store addresses, so changing one
      * makes existing Stores restore that section from its default.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         GENERAL("general"),
         OBJECT("object"),
@@ -526,16 +526,16 @@ public class NodeDetailLevels {
         REPLICATION("replication"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return address;
         }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-section detail levels for number validation route supervision. Instances
@@ -29,7 +29,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
      * Rebuilds an instance from a Store written by store(). Missing or unparsable keys keep the
      * Builder's value for that section.
      */
-    public static NumberValidationRouteSupervisionDetailLevels restore(Store store) {
+    public static NumberValidationRouteSupervisionDetailLevels restore(PbStore store) {
 
         return Builder.restore(store).build();
     }
@@ -49,7 +49,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
 
     private NumberValidationRouteSupervisionDetailLevels(Builder builder) {
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -98,9 +98,9 @@ public class NumberValidationRouteSupervisionDetailLevels {
      * One entry per section under its Values address. Builder.restore reads the same addresses
      * back.
      */
-    public Store store() {
+    public PbStore store() {
 
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -202,43 +202,43 @@ public class NumberValidationRouteSupervisionDetailLevels {
          * specific sections after it. Otherwise the restored specific values would be replaced. An
          * absent or unparsable section keeps general's value, or LOW if general is also absent.
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
 
-            Optional<DetailLevel> general = DetailLevel
+            PbOptional<DetailLevel> general = DetailLevel
                     .fromString(store.getValue(Values.GENERAL.getAddress()));
 
             if (general.isPresent())
                 builder.setGeneral(general.get());
 
-            Optional<DetailLevel> object = DetailLevel
+            PbOptional<DetailLevel> object = DetailLevel
                     .fromString(store.getValue(Values.OBJECT.getAddress()));
 
             if (object.isPresent())
                 builder.setObject(object.get());
 
-            Optional<DetailLevel> settings = DetailLevel
+            PbOptional<DetailLevel> settings = DetailLevel
                     .fromString(store.getValue(Values.SETTINGS.getAddress()));
 
             if (settings.isPresent())
                 builder.setSettings(settings.get());
 
-            Optional<DetailLevel> test = DetailLevel
+            PbOptional<DetailLevel> test = DetailLevel
                     .fromString(store.getValue(Values.TEST.getAddress()));
 
             if (test.isPresent())
                 builder.setTest(test.get());
 
-            Optional<DetailLevel> connection = DetailLevel
+            PbOptional<DetailLevel> connection = DetailLevel
                     .fromString(store.getValue(Values.CONNECTION.getAddress()));
 
             if (connection.isPresent())
                 builder.setConnection(connection.get());
 
-            Optional<DetailLevel> replication = DetailLevel
+            PbOptional<DetailLevel> replication = DetailLevel
                     .fromString(store.getValue(Values.REPLICATION.getAddress()));
 
             if (replication.isPresent())
@@ -268,7 +268,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
 
         private Builder(NumberValidationRouteSupervisionDetailLevels source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -289,7 +289,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
          */
         public Builder setGeneral(DetailLevel general) {
 
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -309,7 +309,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
 
         public Builder setObject(DetailLevel object) {
 
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -323,7 +323,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
 
         public Builder setSettings(DetailLevel settings) {
 
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -337,7 +337,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
 
         public Builder setTest(DetailLevel test) {
 
-            Arguments.checkNotNull(test, "test");
+            PbArguments.checkNotNull(test, "test");
 
             this.test = test;
 
@@ -351,7 +351,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
 
         public Builder setConnection(DetailLevel connection) {
 
-            Arguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(connection, "connection");
 
             this.connection = connection;
 
@@ -365,7 +365,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
 
         public Builder setReplication(DetailLevel replication) {
 
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -377,7 +377,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
             return new NumberValidationRouteSupervisionDetailLevels(this);
         }
 
-        public Store store() {
+        public PbStore store() {
 
             return this.build().store();
         }
@@ -421,7 +421,7 @@ public class NumberValidationRouteSupervisionDetailLevels {
      * Persisted Store key names. Renaming one makes existing Stores fall back to the default for
      * that section.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         GENERAL("general"),
         OBJECT("object"),
@@ -431,16 +431,16 @@ public class NumberValidationRouteSupervisionDetailLevels {
         REPLICATION("replication"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return address;
         }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per section, persisted as a Store keyed by the Values
@@ -26,7 +26,7 @@ public class OauthClientDetailLevels {
 	 * A key that is absent or that DetailLevel.fromString cannot parse keeps its LOW default
 	 * instead of failing.
 	 */
-	public static OauthClientDetailLevels restore(Store store) {
+	public static OauthClientDetailLevels restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -44,7 +44,7 @@ public class OauthClientDetailLevels {
 	private int hash;
 
 	private OauthClientDetailLevels(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -84,8 +84,8 @@ public class OauthClientDetailLevels {
 	/**
 	 * Each level goes in under its own address, so restore can read them back one by one.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -165,7 +165,7 @@ public class OauthClientDetailLevels {
 	 * The address strings are the persisted keys; renaming one orphans stored values under the old
 	 * key, and those then restore as LOW.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		GENERAL("general"),
 		OBJECT("object"),
@@ -173,16 +173,16 @@ public class OauthClientDetailLevels {
 		TEST("test"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
@@ -198,35 +198,35 @@ public class OauthClientDetailLevels {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// General must be applied first because setGeneral overwrites every other level.
 			// Restoring it later would discard the stored object, settings, test and replication
 			// values.
-			Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 
-			Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
-			Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+			PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
-			Optional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
+			PbOptional<DetailLevel> test = DetailLevel.fromString(store.getValue(Values.TEST.getAddress()));
 			if (test.isPresent()) {
 				builder.setTest(test.get());
 			}
 
-			Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+			PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
@@ -244,7 +244,7 @@ public class OauthClientDetailLevels {
 		}
 
 		private Builder(OauthClientDetailLevels source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -263,7 +263,7 @@ public class OauthClientDetailLevels {
 		 * leaves object at LOW.
 		 */
 		public Builder setGeneral(DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 
@@ -280,7 +280,7 @@ public class OauthClientDetailLevels {
 		}
 
 		public Builder setObject(DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -292,7 +292,7 @@ public class OauthClientDetailLevels {
 		}
 
 		public Builder setSettings(DetailLevel settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -304,7 +304,7 @@ public class OauthClientDetailLevels {
 		}
 
 		public Builder setTest(DetailLevel test) {
-			Arguments.checkNotNull(test, "test");
+			PbArguments.checkNotNull(test, "test");
 
 			this.test = test;
 
@@ -316,7 +316,7 @@ public class OauthClientDetailLevels {
 		}
 
 		public Builder setReplication(DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -327,7 +327,7 @@ public class OauthClientDetailLevels {
 			return new OauthClientDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels for general, object, settings, authentication and replication,
@@ -26,7 +26,7 @@ public class PlainTransportConnectionDetailLevels {
 	 * Keys that are missing or unparseable leave their level at LOW; a partial Store restores
 	 * without error.
 	 */
-	public static PlainTransportConnectionDetailLevels restore(Store store) {
+	public static PlainTransportConnectionDetailLevels restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -44,7 +44,7 @@ public class PlainTransportConnectionDetailLevels {
 	private int hash;
 
 	private PlainTransportConnectionDetailLevels(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -81,8 +81,8 @@ public class PlainTransportConnectionDetailLevels {
 		return equals(DEFAULT_INSTANCE);
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -162,7 +162,7 @@ public class PlainTransportConnectionDetailLevels {
 	 * These strings are the stored keys. Changing one makes existing data under the old key
 	 * restore as LOW.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		GENERAL("general"),
 		OBJECT("object"),
@@ -170,16 +170,16 @@ public class PlainTransportConnectionDetailLevels {
 		AUTHENTICATION("authentication"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
@@ -195,34 +195,34 @@ public class PlainTransportConnectionDetailLevels {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// Order matters: setGeneral resets all other levels. Restoring general first lets the
 			// later keys override it with their own stored values.
-			Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 
-			Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
-			Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+			PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
-			Optional<DetailLevel> authentication = DetailLevel.fromString(store.getValue(Values.AUTHENTICATION.getAddress()));
+			PbOptional<DetailLevel> authentication = DetailLevel.fromString(store.getValue(Values.AUTHENTICATION.getAddress()));
 			if (authentication.isPresent()) {
 				builder.setAuthentication(authentication.get());
 			}
 
-			Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+			PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
@@ -240,7 +240,7 @@ public class PlainTransportConnectionDetailLevels {
 		}
 
 		private Builder(PlainTransportConnectionDetailLevels source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -258,7 +258,7 @@ public class PlainTransportConnectionDetailLevels {
 		 * the specific setters must come after this one to survive.
 		 */
 		public Builder setGeneral(DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 
@@ -275,7 +275,7 @@ public class PlainTransportConnectionDetailLevels {
 		}
 
 		public Builder setObject(DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -287,7 +287,7 @@ public class PlainTransportConnectionDetailLevels {
 		}
 
 		public Builder setSettings(DetailLevel settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -299,7 +299,7 @@ public class PlainTransportConnectionDetailLevels {
 		}
 
 		public Builder setAuthentication(DetailLevel authentication) {
-			Arguments.checkNotNull(authentication, "authentication");
+			PbArguments.checkNotNull(authentication, "authentication");
 
 			this.authentication = authentication;
 
@@ -311,7 +311,7 @@ public class PlainTransportConnectionDetailLevels {
 		}
 
 		public Builder setReplication(DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -322,7 +322,7 @@ public class PlainTransportConnectionDetailLevels {
 			return new PlainTransportConnectionDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of general, object, settings and replication detail levels, stored as a Store
@@ -25,7 +25,7 @@ public class ProvisioningServerDetailLevels {
 	/**
 	 * Missing or unparseable keys keep LOW rather than raising an error.
 	 */
-	public static ProvisioningServerDetailLevels restore(Store store) {
+	public static ProvisioningServerDetailLevels restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -41,7 +41,7 @@ public class ProvisioningServerDetailLevels {
 	private int hash;
 
 	private ProvisioningServerDetailLevels(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -69,8 +69,8 @@ public class ProvisioningServerDetailLevels {
 		return equals(DEFAULT_INSTANCE);
 	}
 
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -144,23 +144,23 @@ public class ProvisioningServerDetailLevels {
 	/**
 	 * Persisted key names. Renaming one loses old stored values, which then restore as LOW.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 
@@ -176,29 +176,29 @@ public class ProvisioningServerDetailLevels {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			// General is restored first because setGeneral overwrites object, settings and
 			// replication. The later keys then restore their own values.
-			Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 
-			Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
-			Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+			PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
-			Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+			PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
@@ -215,7 +215,7 @@ public class ProvisioningServerDetailLevels {
 		}
 
 		private Builder(ProvisioningServerDetailLevels source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -232,7 +232,7 @@ public class ProvisioningServerDetailLevels {
 		 * specific setters afterwards.
 		 */
 		public Builder setGeneral(DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 
@@ -248,7 +248,7 @@ public class ProvisioningServerDetailLevels {
 		}
 
 		public Builder setObject(DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -260,7 +260,7 @@ public class ProvisioningServerDetailLevels {
 		}
 
 		public Builder setSettings(DetailLevel settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -272,7 +272,7 @@ public class ProvisioningServerDetailLevels {
 		}
 
 		public Builder setReplication(DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -283,7 +283,7 @@ public class ProvisioningServerDetailLevels {
 			return new ProvisioningServerDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

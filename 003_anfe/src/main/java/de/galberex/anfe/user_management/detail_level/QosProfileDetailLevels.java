@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per area. Instances come only from the Builder, and every
@@ -22,7 +22,7 @@ public class QosProfileDetailLevels {
 	 * Any area that is missing from the store or that DetailLevel.fromString does not accept keeps
 	 * its LOW default, so a partial store still restores.
 	 */
-	public static QosProfileDetailLevels restore(Store store) {
+	public static QosProfileDetailLevels restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -34,7 +34,7 @@ public class QosProfileDetailLevels {
 	private int hash;
 
 	private QosProfileDetailLevels(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		general = builder.general;
 		object = builder.object;
 		settings = builder.settings;
@@ -68,8 +68,8 @@ public class QosProfileDetailLevels {
 	/**
 	 * Keys come from Values. Renaming a key makes existing stores restore as LOW for that area.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -149,10 +149,10 @@ public class QosProfileDetailLevels {
 		 * The order matters: setGeneral overwrites the other areas, so it must run before the
 		 * area-specific values are applied.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
-			Optional<DetailLevel> detailLevel;
+			PbOptional<DetailLevel> detailLevel;
 			detailLevel = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (detailLevel.isPresent()) {
 				builder.setGeneral(detailLevel.get());
@@ -181,7 +181,7 @@ public class QosProfileDetailLevels {
 		}
 
 		private Builder(QosProfileDetailLevels source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			general = source.general;
 			object = source.object;
 			settings = source.settings;
@@ -197,7 +197,7 @@ public class QosProfileDetailLevels {
 		 * specific setters afterwards to override them.
 		 */
 		public Builder setGeneral(DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.settings = general;
@@ -210,7 +210,7 @@ public class QosProfileDetailLevels {
 		}
 
 		public Builder setObject(DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 			return this;
 		}
@@ -220,7 +220,7 @@ public class QosProfileDetailLevels {
 		}
 
 		public Builder setSettings(DetailLevel settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 			return this;
 		}
@@ -230,7 +230,7 @@ public class QosProfileDetailLevels {
 		}
 
 		public Builder setReplication(DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
@@ -239,7 +239,7 @@ public class QosProfileDetailLevels {
 			return new QosProfileDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -266,7 +266,7 @@ public class QosProfileDetailLevels {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		GENERAL("general"),
 
@@ -276,15 +276,15 @@ public class QosProfileDetailLevels {
 
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels for five areas, including test. Instances come only from the
@@ -23,7 +23,7 @@ public class RestClientRouteSupervisionDetailLevels {
 	 * Any area that is missing from the store or that DetailLevel.fromString does not accept keeps
 	 * its LOW default, so a stored value from before test existed still restores.
 	 */
-	public static RestClientRouteSupervisionDetailLevels restore(Store store) {
+	public static RestClientRouteSupervisionDetailLevels restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -36,7 +36,7 @@ public class RestClientRouteSupervisionDetailLevels {
 	private int hash;
 
 	private RestClientRouteSupervisionDetailLevels(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		general = builder.general;
 		object = builder.object;
 		settings = builder.settings;
@@ -75,8 +75,8 @@ public class RestClientRouteSupervisionDetailLevels {
 	/**
 	 * Keys come from Values. Renaming a key makes existing stores restore as LOW for that area.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -161,10 +161,10 @@ public class RestClientRouteSupervisionDetailLevels {
 		 * The order matters: setGeneral overwrites all other areas, test included, so it must run
 		 * before the area-specific values are applied.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
-			Optional<DetailLevel> detailLevel;
+			PbOptional<DetailLevel> detailLevel;
 			detailLevel = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 			if (detailLevel.isPresent()) {
 				builder.setGeneral(detailLevel.get());
@@ -198,7 +198,7 @@ public class RestClientRouteSupervisionDetailLevels {
 		}
 
 		private Builder(RestClientRouteSupervisionDetailLevels source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			general = source.general;
 			object = source.object;
 			settings = source.settings;
@@ -215,7 +215,7 @@ public class RestClientRouteSupervisionDetailLevels {
 		 * Call the specific setters afterwards to override them.
 		 */
 		public Builder setGeneral(DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.test = general;
@@ -229,7 +229,7 @@ public class RestClientRouteSupervisionDetailLevels {
 		}
 
 		public Builder setObject(DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 			return this;
 		}
@@ -239,7 +239,7 @@ public class RestClientRouteSupervisionDetailLevels {
 		}
 
 		public Builder setSettings(DetailLevel settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 			return this;
 		}
@@ -249,7 +249,7 @@ public class RestClientRouteSupervisionDetailLevels {
 		}
 
 		public Builder setTest(DetailLevel test) {
-			Arguments.checkNotNull(test, "test");
+			PbArguments.checkNotNull(test, "test");
 			this.test = test;
 			return this;
 		}
@@ -259,7 +259,7 @@ public class RestClientRouteSupervisionDetailLevels {
 		}
 
 		public Builder setReplication(DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
@@ -268,7 +268,7 @@ public class RestClientRouteSupervisionDetailLevels {
 			return new RestClientRouteSupervisionDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -295,7 +295,7 @@ public class RestClientRouteSupervisionDetailLevels {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		GENERAL("general"),
 
@@ -307,15 +307,15 @@ public class RestClientRouteSupervisionDetailLevels {
 		
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

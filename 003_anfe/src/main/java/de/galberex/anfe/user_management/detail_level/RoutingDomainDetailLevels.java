@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Detail levels of result data for routing domain requests.
@@ -33,7 +33,7 @@ public class RoutingDomainDetailLevels {
      * @param store store containing data to restore
      * @return detail levels instance, never {@code null}
      */
-    public static RoutingDomainDetailLevels restore(Store store) {
+    public static RoutingDomainDetailLevels restore(PbStore store) {
         // Fields missing from the store or unreadable by DetailLevel.fromString keep their builder
         // default of LOW.
         return Builder.restore(store).build();
@@ -64,7 +64,7 @@ public class RoutingDomainDetailLevels {
     private RoutingDomainDetailLevels(Builder builder) {
         // Every field is copied from the builder here, so later changes to the builder do not
         // reach this instance.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.sourceNodes = builder.sourceNodes;
@@ -143,10 +143,10 @@ public class RoutingDomainDetailLevels {
      *
      * @return store, never {@code null}
      */
-    public Store store() {
+    public PbStore store() {
         // The keys come from Values, and Builder.restore reads the same keys back, so renaming an
         // address breaks restoring stores written earlier.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SOURCE_NODES.getAddress(), sourceNodes);
@@ -261,35 +261,35 @@ public class RoutingDomainDetailLevels {
          * @param store store containing data to restore
          * @return builder, never {@code null}
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // The builder starts at LOW for every field. General is applied first because
             // setGeneral overwrites every field, and the per-field values then override it. For
             // example, a store with general set to HIGH and routes set to LOW restores general,
             // object, sourceNodes, pathReplacement and replication as HIGH and routes as LOW.
             // Reordering these steps would make the per-field values get lost.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
-            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
-            Optional<DetailLevel> sourceNodes = DetailLevel.fromString(store.getValue(Values.SOURCE_NODES.getAddress()));
+            PbOptional<DetailLevel> sourceNodes = DetailLevel.fromString(store.getValue(Values.SOURCE_NODES.getAddress()));
             if (sourceNodes.isPresent()) {
                 builder.setSourceNodes(sourceNodes.get());
             }
-            Optional<DetailLevel> routes = DetailLevel.fromString(store.getValue(Values.ROUTES.getAddress()));
+            PbOptional<DetailLevel> routes = DetailLevel.fromString(store.getValue(Values.ROUTES.getAddress()));
             if (routes.isPresent()) {
                 builder.setRoutes(routes.get());
             }
-            Optional<DetailLevel> pathReplacement = DetailLevel.fromString(store.getValue(Values.PATH_REPLACEMENT.getAddress()));
+            PbOptional<DetailLevel> pathReplacement = DetailLevel.fromString(store.getValue(Values.PATH_REPLACEMENT.getAddress()));
             if (pathReplacement.isPresent()) {
                 builder.setPathReplacement(pathReplacement.get());
             }
-            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -324,7 +324,7 @@ public class RoutingDomainDetailLevels {
         /** Creates a new builder preset with properties from {@code source}. */
         private Builder(RoutingDomainDetailLevels source) {
             // A source instance never holds null fields, so the copy needs no per-field checks.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.general = source.general;
             this.object = source.object;
             this.sourceNodes = source.sourceNodes;
@@ -350,7 +350,7 @@ public class RoutingDomainDetailLevels {
          * @return builder with new detail level set
          */
         public Builder setGeneral(DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             // Setting the general level also resets every other field, so any per-field setters
             // have to be called after this one or their values are overwritten.
@@ -374,7 +374,7 @@ public class RoutingDomainDetailLevels {
          * @return builder with new detail level set
          */
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -395,7 +395,7 @@ public class RoutingDomainDetailLevels {
          * @return builder with new detail level set
          */
         public Builder setSourceNodes(DetailLevel sourceNodes) {
-            Arguments.checkNotNull(sourceNodes, "sourceNodes");
+            PbArguments.checkNotNull(sourceNodes, "sourceNodes");
             this.sourceNodes = sourceNodes;
             return this;
         }
@@ -416,7 +416,7 @@ public class RoutingDomainDetailLevels {
          * @return builder with new detail level set
          */
         public Builder setRoutes(DetailLevel routes) {
-            Arguments.checkNotNull(routes, "routes");
+            PbArguments.checkNotNull(routes, "routes");
             this.routes = routes;
             return this;
         }
@@ -437,7 +437,7 @@ public class RoutingDomainDetailLevels {
          * @return builder with new detail level set
          */
         public Builder setPathReplacement(DetailLevel pathReplacement) {
-            Arguments.checkNotNull(pathReplacement, "pathReplacement");
+            PbArguments.checkNotNull(pathReplacement, "pathReplacement");
             this.pathReplacement = pathReplacement;
             return this;
         }
@@ -458,7 +458,7 @@ public class RoutingDomainDetailLevels {
          * @return builder with new detail level set
          */
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -480,7 +480,7 @@ public class RoutingDomainDetailLevels {
          *
          * @return store, never {@code null}
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -513,7 +513,7 @@ public class RoutingDomainDetailLevels {
     /**
      * Store addresses of values.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /** General detail level of routing domain requests. */
         GENERAL("general"),
@@ -534,18 +534,18 @@ public class RoutingDomainDetailLevels {
         REPLICATION("replication");
 
         /** Address of the value. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /** Creates a new definition. */
         private Values(String address) {
             // The address strings are the persisted key names that store() writes and restore()
             // reads.
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

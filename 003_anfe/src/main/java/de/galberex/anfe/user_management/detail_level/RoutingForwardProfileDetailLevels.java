@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Detail levels of result data for routing forward profile requests.
@@ -34,7 +34,7 @@ public class RoutingForwardProfileDetailLevels {
      * @param store store containing data to restore
      * @return detail levels instance, never {@code null}
      */
-    public static RoutingForwardProfileDetailLevels restore(Store store) {
+    public static RoutingForwardProfileDetailLevels restore(PbStore store) {
         // Fields missing from the store or unreadable by DetailLevel.fromString keep their builder
         // default of LOW.
         return Builder.restore(store).build();
@@ -59,7 +59,7 @@ public class RoutingForwardProfileDetailLevels {
     private RoutingForwardProfileDetailLevels(Builder builder) {
         // Every field is copied from the builder here, so later changes to the builder do not
         // reach this instance.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -118,10 +118,10 @@ public class RoutingForwardProfileDetailLevels {
      *
      * @return store, never {@code null}
      */
-    public Store store() {
+    public PbStore store() {
         // The keys must match the ones Builder.restore reads, so renaming an address breaks
         // restoring stores written earlier.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -223,26 +223,26 @@ public class RoutingForwardProfileDetailLevels {
          * @param store store containing data to restore
          * @return builder, never {@code null}
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // General is applied first because setGeneral overwrites object, settings and
             // replication. For example, a store with general set to HIGH and settings set to LOW
             // restores as HIGH, HIGH, LOW, HIGH. Any missing or unreadable entry keeps the level
             // already in the builder.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
-            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
-            Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
-            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -270,7 +270,7 @@ public class RoutingForwardProfileDetailLevels {
 
         /** Creates a new builder preset with properties from {@code source}. */
         private Builder(RoutingForwardProfileDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.general = source.general;
             this.object = source.object;
             this.settings = source.settings;
@@ -294,7 +294,7 @@ public class RoutingForwardProfileDetailLevels {
          * @return builder with new detail level set
          */
         public Builder setGeneral(DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             // Setting the general level also resets every other field, so per-field setters have
             // to be called after this one.
@@ -318,7 +318,7 @@ public class RoutingForwardProfileDetailLevels {
          * @return builder with new detail level set
          */
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -339,7 +339,7 @@ public class RoutingForwardProfileDetailLevels {
          * @return builder with new detail level set
          */
         public Builder setSettings(DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -360,7 +360,7 @@ public class RoutingForwardProfileDetailLevels {
          * @return builder with new detail level set
          */
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -381,7 +381,7 @@ public class RoutingForwardProfileDetailLevels {
          *
          * @return store, never {@code null}
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -413,7 +413,7 @@ public class RoutingForwardProfileDetailLevels {
     /**
      * Store addresses of values.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /** General detail level of routing forward profile requests. */
         GENERAL("general"),
@@ -428,18 +428,18 @@ public class RoutingForwardProfileDetailLevels {
         REPLICATION("replication");
 
         /** Address of the value. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /** Creates a new definition. */
         private Values(String address) {
             // The address strings are the persisted key names that store() writes and restore()
             // reads.
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

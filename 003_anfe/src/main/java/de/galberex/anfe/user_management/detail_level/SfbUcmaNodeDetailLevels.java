@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-area detail levels for a node; instances are made only through Builder and
@@ -26,7 +26,7 @@ public class SfbUcmaNodeDetailLevels {
    * Absent or unparsable entries fall back to the Builder defaults, so an empty store yields an
    * instance equal to the default.
    */
-  public static SfbUcmaNodeDetailLevels restore(final Store store) {
+  public static SfbUcmaNodeDetailLevels restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -41,7 +41,7 @@ public class SfbUcmaNodeDetailLevels {
   private int hash;
 
   private SfbUcmaNodeDetailLevels(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     general = builder.general;
     object = builder.object;
     settings = builder.settings;
@@ -92,8 +92,8 @@ public class SfbUcmaNodeDetailLevels {
    * Writes all eight levels, including those equal to the default, so restore of the result
    * reproduces this instance.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     // Keys must stay in step with those read in Builder.restore; renaming a Values address makes
     // stored data fall back to defaults.
@@ -209,14 +209,14 @@ public class SfbUcmaNodeDetailLevels {
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       // General must be applied first: setGeneral overwrites all seven other levels, so restoring
       // it after them would discard their stored values.
-      final Optional<DetailLevel> general =
+      final PbOptional<DetailLevel> general =
           DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
       // When fromString yields nothing, the builder keeps the value it already has (LOW from
       // newInstance, or the restored general level for the others).
@@ -224,43 +224,43 @@ public class SfbUcmaNodeDetailLevels {
         builder.setGeneral(general.get());
       }
 
-      final Optional<DetailLevel> object =
+      final PbOptional<DetailLevel> object =
           DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
 
-      final Optional<DetailLevel> settings =
+      final PbOptional<DetailLevel> settings =
           DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
       if (settings.isPresent()) {
         builder.setSettings(settings.get());
       }
 
-      final Optional<DetailLevel> activeDirectory =
+      final PbOptional<DetailLevel> activeDirectory =
           DetailLevel.fromString(store.getValue(Values.ACTIVE_DIRECTORY.getAddress()));
       if (activeDirectory.isPresent()) {
         builder.setActiveDirectory(activeDirectory.get());
       }
 
-      final Optional<DetailLevel> mwi =
+      final PbOptional<DetailLevel> mwi =
           DetailLevel.fromString(store.getValue(Values.MWI.getAddress()));
       if (mwi.isPresent()) {
         builder.setMwi(mwi.get());
       }
 
-      final Optional<DetailLevel> tapi =
+      final PbOptional<DetailLevel> tapi =
           DetailLevel.fromString(store.getValue(Values.TAPI.getAddress()));
       if (tapi.isPresent()) {
         builder.setTapi(tapi.get());
       }
 
-      final Optional<DetailLevel> endpointRegistration =
+      final PbOptional<DetailLevel> endpointRegistration =
           DetailLevel.fromString(store.getValue(Values.ENDPOINT_REGISTRATION.getAddress()));
       if (endpointRegistration.isPresent()) {
         builder.setEndpointRegistration(endpointRegistration.get());
       }
 
-      final Optional<DetailLevel> replication =
+      final PbOptional<DetailLevel> replication =
           DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
@@ -297,7 +297,7 @@ public class SfbUcmaNodeDetailLevels {
      * differ from general are preserved.
      */
     private Builder(final SfbUcmaNodeDetailLevels source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       general = source.general;
       object = source.object;
       settings = source.settings;
@@ -317,7 +317,7 @@ public class SfbUcmaNodeDetailLevels {
      * area differ; calling this after those setters wipes them out.
      */
     public Builder setGeneral(final DetailLevel general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       object = general;
       settings = general;
@@ -334,7 +334,7 @@ public class SfbUcmaNodeDetailLevels {
     }
 
     public Builder setObject(final DetailLevel object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -344,7 +344,7 @@ public class SfbUcmaNodeDetailLevels {
     }
 
     public Builder setSettings(final DetailLevel settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
       this.settings = settings;
       return this;
     }
@@ -354,7 +354,7 @@ public class SfbUcmaNodeDetailLevels {
     }
 
     public Builder setActiveDirectory(final DetailLevel activeDirectory) {
-      Arguments.checkNotNull(activeDirectory, "activeDirectory");
+      PbArguments.checkNotNull(activeDirectory, "activeDirectory");
       this.activeDirectory = activeDirectory;
       return this;
     }
@@ -364,7 +364,7 @@ public class SfbUcmaNodeDetailLevels {
     }
 
     public Builder setMwi(final DetailLevel mwi) {
-      Arguments.checkNotNull(mwi, "mwi");
+      PbArguments.checkNotNull(mwi, "mwi");
       this.mwi = mwi;
       return this;
     }
@@ -374,7 +374,7 @@ public class SfbUcmaNodeDetailLevels {
     }
 
     public Builder setTapi(final DetailLevel tapi) {
-      Arguments.checkNotNull(tapi, "tapi");
+      PbArguments.checkNotNull(tapi, "tapi");
       this.tapi = tapi;
       return this;
     }
@@ -384,7 +384,7 @@ public class SfbUcmaNodeDetailLevels {
     }
 
     public Builder setEndpointRegistration(final DetailLevel endpointRegistration) {
-      Arguments.checkNotNull(endpointRegistration, "endpointRegistration");
+      PbArguments.checkNotNull(endpointRegistration, "endpointRegistration");
       this.endpointRegistration = endpointRegistration;
       return this;
     }
@@ -394,7 +394,7 @@ public class SfbUcmaNodeDetailLevels {
     }
 
     public Builder setReplication(final DetailLevel replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -403,7 +403,7 @@ public class SfbUcmaNodeDetailLevels {
       return new SfbUcmaNodeDetailLevels(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -442,7 +442,7 @@ public class SfbUcmaNodeDetailLevels {
   /**
    * Field names and their Store keys; the strings are the persisted format.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     GENERAL("general"),
     OBJECT("object"),
@@ -453,15 +453,15 @@ public class SfbUcmaNodeDetailLevels {
     ENDPOINT_REGISTRATION("endpointRegistration"),
     REPLICATION("replication");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 @SuppressWarnings("HardcodedFileSeparator")
 public class SipNodeDetailLevels
@@ -45,7 +45,7 @@ public class SipNodeDetailLevels
      * Sections missing from the store, or not parsed by DetailLevel.fromString, fall back to LOW
      * or to the restored general level.
      */
-    public static SipNodeDetailLevels restore(Store store)
+    public static SipNodeDetailLevels restore(PbStore store)
     {
         return Builder.restore(store)
                 .build();
@@ -56,7 +56,7 @@ public class SipNodeDetailLevels
      */
     private SipNodeDetailLevels(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         general = builder.general;
         object = builder.object;
@@ -157,9 +157,9 @@ public class SipNodeDetailLevels
      * Writes every section under its Values address, including sections still at their default.
      * restore reads the same addresses back.
      */
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -329,96 +329,96 @@ public class SipNodeDetailLevels
          * store has a parsable entry. For example, a store with general=HIGH and no other keys
          * yields HIGH for all fourteen sections.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
             // If general is absent, all sections stay LOW unless their own entries are present.
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent())
             {
                 builder.setGeneral(general.get());
             }
 
-            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent())
             {
                 builder.setObject(object.get());
             }
 
-            Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent())
             {
                 builder.setSettings(settings.get());
             }
 
-            Optional<DetailLevel> pathReplacement =
+            PbOptional<DetailLevel> pathReplacement =
                     DetailLevel.fromString(store.getValue(Values.PATH_REPLACEMENT.getAddress()));
             if (pathReplacement.isPresent())
             {
                 builder.setPathReplacement(pathReplacement.get());
             }
 
-            Optional<DetailLevel> rewritingAndMapping =
+            PbOptional<DetailLevel> rewritingAndMapping =
                     DetailLevel.fromString(store.getValue(Values.REWRITING_AND_MAPPING.getAddress()));
             if (rewritingAndMapping.isPresent())
             {
                 builder.setRewritingAndMapping(rewritingAndMapping.get());
             }
 
-            Optional<DetailLevel> mapPriority =
+            PbOptional<DetailLevel> mapPriority =
                     DetailLevel.fromString(store.getValue(Values.MAP_PRIORITY.getAddress()));
             if (mapPriority.isPresent())
             {
                 builder.setMapPriority(mapPriority.get());
             }
 
-            Optional<DetailLevel> mapStatus = DetailLevel.fromString(store.getValue(Values.MAP_STATUS.getAddress()));
+            PbOptional<DetailLevel> mapStatus = DetailLevel.fromString(store.getValue(Values.MAP_STATUS.getAddress()));
             if (mapStatus.isPresent())
             {
                 builder.setMapStatus(mapStatus.get());
             }
 
-            Optional<DetailLevel> baseRoutes = DetailLevel.fromString(store.getValue(Values.BASE_ROUTES.getAddress()));
+            PbOptional<DetailLevel> baseRoutes = DetailLevel.fromString(store.getValue(Values.BASE_ROUTES.getAddress()));
             if (baseRoutes.isPresent())
             {
                 builder.setBaseRoutes(baseRoutes.get());
             }
 
-            Optional<DetailLevel> registrar = DetailLevel.fromString(store.getValue(Values.REGISTRAR.getAddress()));
+            PbOptional<DetailLevel> registrar = DetailLevel.fromString(store.getValue(Values.REGISTRAR.getAddress()));
             if (registrar.isPresent())
             {
                 builder.setRegistrar(registrar.get());
             }
 
-            Optional<DetailLevel> registrarPolicy =
+            PbOptional<DetailLevel> registrarPolicy =
                     DetailLevel.fromString(store.getValue(Values.REGISTRAR_POLICY.getAddress()));
             if (registrarPolicy.isPresent())
             {
                 builder.setRegistrarPolicy(registrarPolicy.get());
             }
 
-            Optional<DetailLevel> redirect = DetailLevel.fromString(store.getValue(Values.REDIRECT.getAddress()));
+            PbOptional<DetailLevel> redirect = DetailLevel.fromString(store.getValue(Values.REDIRECT.getAddress()));
             if (redirect.isPresent())
             {
                 builder.setRedirect(redirect.get());
             }
 
-            Optional<DetailLevel> callTransfer = DetailLevel.fromString(store.getValue(Values.CALL_TRANSFER.getAddress()));
+            PbOptional<DetailLevel> callTransfer = DetailLevel.fromString(store.getValue(Values.CALL_TRANSFER.getAddress()));
             if (callTransfer.isPresent())
             {
                 builder.setCallTransfer(callTransfer.get());
             }
 
-            Optional<DetailLevel> elin = DetailLevel.fromString(store.getValue(Values.ELIN.getAddress()));
+            PbOptional<DetailLevel> elin = DetailLevel.fromString(store.getValue(Values.ELIN.getAddress()));
             if (elin.isPresent())
             {
                 builder.setElin(elin.get());
             }
 
-            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent())
             {
                 builder.setReplication(replication.get());
@@ -456,7 +456,7 @@ public class SipNodeDetailLevels
          */
         private Builder(SipNodeDetailLevels source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             object = source.object;
@@ -482,7 +482,7 @@ public class SipNodeDetailLevels
         // The general level is also applied to every other section.
         public Builder setGeneral(DetailLevel general)
         {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -511,7 +511,7 @@ public class SipNodeDetailLevels
          */
         public Builder setObject(DetailLevel object)
         {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -523,7 +523,7 @@ public class SipNodeDetailLevels
 
         public Builder setSettings(DetailLevel settings)
         {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -535,7 +535,7 @@ public class SipNodeDetailLevels
 
         public Builder setPathReplacement(DetailLevel pathReplacement)
         {
-            Arguments.checkNotNull(pathReplacement, "pathReplacement");
+            PbArguments.checkNotNull(pathReplacement, "pathReplacement");
             this.pathReplacement = pathReplacement;
             return this;
         }
@@ -547,7 +547,7 @@ public class SipNodeDetailLevels
 
         public Builder setRewritingAndMapping(DetailLevel rewritingAndMapping)
         {
-            Arguments.checkNotNull(rewritingAndMapping, "rewritingAndMapping");
+            PbArguments.checkNotNull(rewritingAndMapping, "rewritingAndMapping");
             this.rewritingAndMapping = rewritingAndMapping;
             return this;
         }
@@ -559,7 +559,7 @@ public class SipNodeDetailLevels
 
         public Builder setMapPriority(DetailLevel mapPriority)
         {
-            Arguments.checkNotNull(mapPriority, "mapPriority");
+            PbArguments.checkNotNull(mapPriority, "mapPriority");
             this.mapPriority = mapPriority;
             return this;
         }
@@ -571,7 +571,7 @@ public class SipNodeDetailLevels
 
         public Builder setMapStatus(DetailLevel mapStatus)
         {
-            Arguments.checkNotNull(mapStatus, "mapStatus");
+            PbArguments.checkNotNull(mapStatus, "mapStatus");
             this.mapStatus = mapStatus;
             return this;
         }
@@ -583,7 +583,7 @@ public class SipNodeDetailLevels
 
         public Builder setBaseRoutes(DetailLevel baseRoutes)
         {
-            Arguments.checkNotNull(baseRoutes, "baseRoutes");
+            PbArguments.checkNotNull(baseRoutes, "baseRoutes");
             this.baseRoutes = baseRoutes;
             return this;
         }
@@ -595,7 +595,7 @@ public class SipNodeDetailLevels
 
         public Builder setRegistrar(DetailLevel registrar)
         {
-            Arguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(registrar, "registrar");
             this.registrar = registrar;
             return this;
         }
@@ -607,7 +607,7 @@ public class SipNodeDetailLevels
 
         public Builder setRegistrarPolicy(DetailLevel registrarPolicy)
         {
-            Arguments.checkNotNull(registrarPolicy, "registrarPolicy");
+            PbArguments.checkNotNull(registrarPolicy, "registrarPolicy");
             this.registrarPolicy = registrarPolicy;
             return this;
         }
@@ -619,7 +619,7 @@ public class SipNodeDetailLevels
 
         public Builder setRedirect(DetailLevel redirect)
         {
-            Arguments.checkNotNull(redirect, "redirect");
+            PbArguments.checkNotNull(redirect, "redirect");
             this.redirect = redirect;
             return this;
         }
@@ -631,7 +631,7 @@ public class SipNodeDetailLevels
 
         public Builder setCallTransfer(DetailLevel callTransfer)
         {
-            Arguments.checkNotNull(callTransfer, "callTransfer");
+            PbArguments.checkNotNull(callTransfer, "callTransfer");
             this.callTransfer = callTransfer;
             return this;
         }
@@ -643,7 +643,7 @@ public class SipNodeDetailLevels
 
         public Builder setElin(DetailLevel elin)
         {
-            Arguments.checkNotNull(elin, "elin");
+            PbArguments.checkNotNull(elin, "elin");
             this.elin = elin;
             return this;
         }
@@ -655,7 +655,7 @@ public class SipNodeDetailLevels
 
         public Builder setReplication(DetailLevel replication)
         {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -669,7 +669,7 @@ public class SipNodeDetailLevels
          * Builds a snapshot to serialize, so the result reflects the builder's state at the time
          * of the call.
          */
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }
@@ -715,7 +715,7 @@ public class SipNodeDetailLevels
      * stored values for that section fall back on restore.
      */
     private enum Values
-            implements StoreField
+            implements PbStoreField
     {
         GENERAL("general"),
         OBJECT("object"),
@@ -732,16 +732,16 @@ public class SipNodeDetailLevels
         ELIN("elin"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 @SuppressWarnings("HardcodedFileSeparator")
 public class SipRegistrarDetailLevels
@@ -31,7 +31,7 @@ public class SipRegistrarDetailLevels
         return DEFAULT_INSTANCE;
     }
 
-    public static SipRegistrarDetailLevels restore(Store store)
+    public static SipRegistrarDetailLevels restore(PbStore store)
     {
         return Builder.restore(store)
                 .build();
@@ -39,7 +39,7 @@ public class SipRegistrarDetailLevels
 
     private SipRegistrarDetailLevels(Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         general = builder.general;
         object = builder.object;
@@ -75,9 +75,9 @@ public class SipRegistrarDetailLevels
         return equals(DEFAULT_INSTANCE);
     }
 
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -172,31 +172,31 @@ public class SipRegistrarDetailLevels
          * replication. Explicit entries read afterwards override it. For example, general=MEDIUM
          * with settings=HIGH gives MEDIUM, MEDIUM, HIGH, MEDIUM.
          */
-        public static Builder restore(Store store)
+        public static Builder restore(PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
-            Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent())
             {
                 builder.setGeneral(general.get());
             }
 
-            Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent())
             {
                 builder.setObject(object.get());
             }
 
-            Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent())
             {
                 builder.setSettings(settings.get());
             }
 
-            Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent())
             {
                 builder.setReplication(replication.get());
@@ -224,7 +224,7 @@ public class SipRegistrarDetailLevels
          */
         private Builder(SipRegistrarDetailLevels source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             object = source.object;
@@ -240,7 +240,7 @@ public class SipRegistrarDetailLevels
         // The general level is also applied to every other section.
         public Builder setGeneral(DetailLevel general)
         {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -259,7 +259,7 @@ public class SipRegistrarDetailLevels
          */
         public Builder setObject(DetailLevel object)
         {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -271,7 +271,7 @@ public class SipRegistrarDetailLevels
 
         public Builder setSettings(DetailLevel settings)
         {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -283,7 +283,7 @@ public class SipRegistrarDetailLevels
 
         public Builder setReplication(DetailLevel replication)
         {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -293,7 +293,7 @@ public class SipRegistrarDetailLevels
             return new SipRegistrarDetailLevels(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }
@@ -335,23 +335,23 @@ public class SipRegistrarDetailLevels
      * fall back on restore.
      */
     private enum Values
-            implements StoreField
+            implements PbStoreField
     {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

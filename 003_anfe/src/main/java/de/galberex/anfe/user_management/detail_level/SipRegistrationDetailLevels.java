@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-area detail levels. Instances are built only through Builder, and every
@@ -25,7 +25,7 @@ public class SipRegistrationDetailLevels {
      * Shortcut for Builder.restore followed by build. Keys that are absent or not understood keep
      * their defaults.
      */
-    public static SipRegistrationDetailLevels restore(Store store) {
+    public static SipRegistrationDetailLevels restore(PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -45,7 +45,7 @@ public class SipRegistrationDetailLevels {
      * Copies the builder's current values. Later changes to the builder do not affect this object.
      */
     private SipRegistrationDetailLevels(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.general = builder.general;
         this.object = builder.object;
@@ -116,10 +116,10 @@ public class SipRegistrationDetailLevels {
      * @return A <i>new</i> store.
      * @see #restore(Store)
      */
-    public Store store() {
+    public PbStore store() {
         // Writes one entry per level under the keys from Values. restore reads the same keys back,
         // so renaming a key breaks reading stores written earlier.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -211,11 +211,11 @@ public class SipRegistrationDetailLevels {
          * Builds a builder from a store. Each key whose value DetailLevel.fromString cannot turn
          * into a level leaves that field unchanged.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             Builder builder = newInstance();
-            Optional<DetailLevel> value;
+            PbOptional<DetailLevel> value;
             
             // General must be read first. setGeneral overwrites every other level, so reading it
             // later would wipe out the specific values restored below it. A store that holds only
@@ -263,7 +263,7 @@ public class SipRegistrationDetailLevels {
          * Starts from an existing object's values. Used by newBuilder and copyOf.
          */
         private Builder(SipRegistrationDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.general = source.general;
             this.object = source.object;
@@ -288,7 +288,7 @@ public class SipRegistrationDetailLevels {
          * @return This builder.
          */
         public Builder setGeneral(DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             
             this.general = general;
             this.object = general;
@@ -315,7 +315,7 @@ public class SipRegistrationDetailLevels {
          * @return This builder.
          */
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             
             this.object = object;
             
@@ -338,7 +338,7 @@ public class SipRegistrationDetailLevels {
          * @return This builder.
          */
         public Builder setSettings(DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             
             this.settings = settings;
             
@@ -361,7 +361,7 @@ public class SipRegistrationDetailLevels {
          * @return This builder.
          */
         public Builder setAuthentication(DetailLevel authentication) {
-            Arguments.checkNotNull(authentication, "authentication");
+            PbArguments.checkNotNull(authentication, "authentication");
             
             this.authentication = authentication;
             
@@ -384,7 +384,7 @@ public class SipRegistrationDetailLevels {
          * @return This builder.
          */
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             
             this.replication = replication;
             
@@ -405,7 +405,7 @@ public class SipRegistrationDetailLevels {
          *
          * @return A <i>new</i> store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         
@@ -442,23 +442,23 @@ public class SipRegistrationDetailLevels {
      * Store keys for each level. The strings are the persisted field names and must stay stable
      * for restore to keep reading stores written earlier.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         AUTHENTICATION("authentication"),
         REPLICATION("replication");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

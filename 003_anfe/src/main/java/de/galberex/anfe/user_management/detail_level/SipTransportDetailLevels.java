@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-area detail levels for SIP transport. Instances are built only through
@@ -25,7 +25,7 @@ public class SipTransportDetailLevels {
      * Shortcut for Builder.restore followed by build. Keys that are absent or not understood keep
      * their defaults.
      */
-    public static SipTransportDetailLevels restore(Store store) {
+    public static SipTransportDetailLevels restore(PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -47,7 +47,7 @@ public class SipTransportDetailLevels {
      * Copies the builder's current values. Later changes to the builder do not affect this object.
      */
     private SipTransportDetailLevels(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.general = builder.general;
         this.object = builder.object;
@@ -138,10 +138,10 @@ public class SipTransportDetailLevels {
      * @return A <i>new</i> store.
      * @see #restore(Store)
      */
-    public Store store() {
+    public PbStore store() {
         // Writes one entry per level under the keys from Values. restore reads the same keys, so
         // renaming a key breaks reading stores written earlier.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -241,11 +241,11 @@ public class SipTransportDetailLevels {
          * Builds a builder from a store. Each key whose value DetailLevel.fromString cannot turn
          * into a level leaves that field unchanged.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             Builder builder = newInstance();
-            Optional<DetailLevel> value;
+            PbOptional<DetailLevel> value;
             
             // General must be read first. setGeneral overwrites all six other levels, so reading
             // it later would discard the specific values restored below it.
@@ -301,7 +301,7 @@ public class SipTransportDetailLevels {
          * Starts from an existing object's values. Used by newBuilder and copyOf.
          */
         private Builder(SipTransportDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.general = source.general;
             this.object = source.object;
@@ -328,7 +328,7 @@ public class SipTransportDetailLevels {
          * @return This builder.
          */
         public Builder setGeneral(DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             
             this.general = general;
             this.object = general;
@@ -357,7 +357,7 @@ public class SipTransportDetailLevels {
          * @return This builder.
          */
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             
             this.object = object;
             
@@ -380,7 +380,7 @@ public class SipTransportDetailLevels {
          * @return This builder.
          */
         public Builder setTransportLayer(DetailLevel transportLayer) {
-            Arguments.checkNotNull(transportLayer, "transportLayer");
+            PbArguments.checkNotNull(transportLayer, "transportLayer");
             
             this.transportLayer = transportLayer;
             
@@ -403,7 +403,7 @@ public class SipTransportDetailLevels {
          * @return This builder.
          */
         public Builder setTransactionLayer(DetailLevel transactionLayer) {
-            Arguments.checkNotNull(transactionLayer, "transactionLayer");
+            PbArguments.checkNotNull(transactionLayer, "transactionLayer");
             
             this.transactionLayer = transactionLayer;
             
@@ -426,7 +426,7 @@ public class SipTransportDetailLevels {
          * @return This builder.
          */
         public Builder setDialogs(DetailLevel dialogs) {
-            Arguments.checkNotNull(dialogs, "dialogs");
+            PbArguments.checkNotNull(dialogs, "dialogs");
             
             this.dialogs = dialogs;
             
@@ -449,7 +449,7 @@ public class SipTransportDetailLevels {
          * @return This builder.
          */
         public Builder setBehavior(DetailLevel behavior) {
-            Arguments.checkNotNull(behavior, "behavior");
+            PbArguments.checkNotNull(behavior, "behavior");
             
             this.behavior = behavior;
             
@@ -472,7 +472,7 @@ public class SipTransportDetailLevels {
          * @return This builder.
          */
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             
             this.replication = replication;
             
@@ -493,7 +493,7 @@ public class SipTransportDetailLevels {
          *
          * @return A <i>new</i> store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         
@@ -528,7 +528,7 @@ public class SipTransportDetailLevels {
      * Store keys for each level. These strings are the persisted field names and must stay stable
      * across releases of stored data.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
@@ -538,16 +538,16 @@ public class SipTransportDetailLevels {
         BEHAVIOR("behavior"),
         REPLICATION("replication");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * This is an immutable set of detail levels, one per SIP area plus general, object, media,
@@ -57,7 +57,7 @@ public class SipUserAgentDetailLevels {
      * This is the reverse of store(). Missing or unreadable entries fall back as described in
      * Builder.restore, so restore never fails on a partial store. It still rejects a null store.
      */
-    public static SipUserAgentDetailLevels restore(final Store store) {
+    public static SipUserAgentDetailLevels restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -67,7 +67,7 @@ public class SipUserAgentDetailLevels {
      * equals call methods on the fields without null guards.
      */
     private SipUserAgentDetailLevels(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.rfc3261Sip = builder.rfc3261Sip;
@@ -272,8 +272,8 @@ public class SipUserAgentDetailLevels {
      * Every level is written, including ones still at the default. Reading the result back through
      * restore therefore yields an equal instance, regardless of the general-first cascade.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.RFC_3261_SIP.getAddress(), this.rfc3261Sip);
@@ -516,143 +516,143 @@ public class SipUserAgentDetailLevels {
          * DetailLevel.fromString rejects with an empty Optional, keeps the level it already has.
          * That is the general level if one was stored, otherwise LOW.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
 
             // This must stay the first entry applied, because setGeneral resets all the levels
             // restored after it.
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<DetailLevel> rfc3261Sip = DetailLevel.fromString(store.getValue(Values.RFC_3261_SIP.getAddress()));
+            final PbOptional<DetailLevel> rfc3261Sip = DetailLevel.fromString(store.getValue(Values.RFC_3261_SIP.getAddress()));
             if (rfc3261Sip.isPresent()) {
                 builder.setRfc3261Sip(rfc3261Sip.get());
             }
 
-            final Optional<DetailLevel> rfc3261SipAuthentication = DetailLevel.fromString(store.getValue(Values.RFC_3261_SIP_AUTHENTICATION.getAddress()));
+            final PbOptional<DetailLevel> rfc3261SipAuthentication = DetailLevel.fromString(store.getValue(Values.RFC_3261_SIP_AUTHENTICATION.getAddress()));
             if (rfc3261SipAuthentication.isPresent()) {
                 builder.setRfc3261SipAuthentication(rfc3261SipAuthentication.get());
             }
 
-            final Optional<DetailLevel> rfc3261SipIri = DetailLevel.fromString(store.getValue(Values.RFC_3261_SIP_IRI.getAddress()));
+            final PbOptional<DetailLevel> rfc3261SipIri = DetailLevel.fromString(store.getValue(Values.RFC_3261_SIP_IRI.getAddress()));
             if (rfc3261SipIri.isPresent()) {
                 builder.setRfc3261SipIri(rfc3261SipIri.get());
             }
 
-            final Optional<DetailLevel> rfc3261Registration = DetailLevel.fromString(store.getValue(Values.RFC_3261_REGISTRATION.getAddress()));
+            final PbOptional<DetailLevel> rfc3261Registration = DetailLevel.fromString(store.getValue(Values.RFC_3261_REGISTRATION.getAddress()));
             if (rfc3261Registration.isPresent()) {
                 builder.setRfc3261Registration(rfc3261Registration.get());
             }
 
-            final Optional<DetailLevel> media = DetailLevel.fromString(store.getValue(Values.MEDIA.getAddress()));
+            final PbOptional<DetailLevel> media = DetailLevel.fromString(store.getValue(Values.MEDIA.getAddress()));
             if (media.isPresent()) {
                 builder.setMedia(media.get());
             }
 
-            final Optional<DetailLevel> rfc3262 = DetailLevel.fromString(store.getValue(Values.RFC_3262.getAddress()));
+            final PbOptional<DetailLevel> rfc3262 = DetailLevel.fromString(store.getValue(Values.RFC_3262.getAddress()));
             if (rfc3262.isPresent()) {
                 builder.setRfc3262(rfc3262.get());
             }
 
-            final Optional<DetailLevel> rfc3311 = DetailLevel.fromString(store.getValue(Values.RFC_3311.getAddress()));
+            final PbOptional<DetailLevel> rfc3311 = DetailLevel.fromString(store.getValue(Values.RFC_3311.getAddress()));
             if (rfc3311.isPresent()) {
                 builder.setRfc3311(rfc3311.get());
             }
 
-            final Optional<DetailLevel> rfc3323 = DetailLevel.fromString(store.getValue(Values.RFC_3323.getAddress()));
+            final PbOptional<DetailLevel> rfc3323 = DetailLevel.fromString(store.getValue(Values.RFC_3323.getAddress()));
             if (rfc3323.isPresent()) {
                 builder.setRfc3323(rfc3323.get());
             }
 
-            final Optional<DetailLevel> rfc3325 = DetailLevel.fromString(store.getValue(Values.RFC_3325.getAddress()));
+            final PbOptional<DetailLevel> rfc3325 = DetailLevel.fromString(store.getValue(Values.RFC_3325.getAddress()));
             if (rfc3325.isPresent()) {
                 builder.setRfc3325(rfc3325.get());
             }
 
-            final Optional<DetailLevel> rfc3326 = DetailLevel.fromString(store.getValue(Values.RFC_3326.getAddress()));
+            final PbOptional<DetailLevel> rfc3326 = DetailLevel.fromString(store.getValue(Values.RFC_3326.getAddress()));
             if (rfc3326.isPresent()) {
                 builder.setRfc3326(rfc3326.get());
             }
 
-            final Optional<DetailLevel> rfc3327 = DetailLevel.fromString(store.getValue(Values.RFC_3327.getAddress()));
+            final PbOptional<DetailLevel> rfc3327 = DetailLevel.fromString(store.getValue(Values.RFC_3327.getAddress()));
             if (rfc3327.isPresent()) {
                 builder.setRfc3327(rfc3327.get());
             }
 
-            final Optional<DetailLevel> rfc3455 = DetailLevel.fromString(store.getValue(Values.RFC_3455.getAddress()));
+            final PbOptional<DetailLevel> rfc3455 = DetailLevel.fromString(store.getValue(Values.RFC_3455.getAddress()));
             if (rfc3455.isPresent()) {
                 builder.setRfc3455(rfc3455.get());
             }
 
-            final Optional<DetailLevel> rfc3515 = DetailLevel.fromString(store.getValue(Values.RFC_3515.getAddress()));
+            final PbOptional<DetailLevel> rfc3515 = DetailLevel.fromString(store.getValue(Values.RFC_3515.getAddress()));
             if (rfc3515.isPresent()) {
                 builder.setRfc3515(rfc3515.get());
             }
 
-            final Optional<DetailLevel> rfc3608 = DetailLevel.fromString(store.getValue(Values.RFC_3608.getAddress()));
+            final PbOptional<DetailLevel> rfc3608 = DetailLevel.fromString(store.getValue(Values.RFC_3608.getAddress()));
             if (rfc3608.isPresent()) {
                 builder.setRfc3608(rfc3608.get());
             }
 
-            final Optional<DetailLevel> rfc3891 = DetailLevel.fromString(store.getValue(Values.RFC_3891.getAddress()));
+            final PbOptional<DetailLevel> rfc3891 = DetailLevel.fromString(store.getValue(Values.RFC_3891.getAddress()));
             if (rfc3891.isPresent()) {
                 builder.setRfc3891(rfc3891.get());
             }
 
-            final Optional<DetailLevel> rfc3892 = DetailLevel.fromString(store.getValue(Values.RFC_3892.getAddress()));
+            final PbOptional<DetailLevel> rfc3892 = DetailLevel.fromString(store.getValue(Values.RFC_3892.getAddress()));
             if (rfc3892.isPresent()) {
                 builder.setRfc3892(rfc3892.get());
             }
 
-            final Optional<DetailLevel> rfc4028 = DetailLevel.fromString(store.getValue(Values.RFC_4028.getAddress()));
+            final PbOptional<DetailLevel> rfc4028 = DetailLevel.fromString(store.getValue(Values.RFC_4028.getAddress()));
             if (rfc4028.isPresent()) {
                 builder.setRfc4028(rfc4028.get());
             }
 
-            final Optional<DetailLevel> rfc4412 = DetailLevel.fromString(store.getValue(Values.RFC_4412.getAddress()));
+            final PbOptional<DetailLevel> rfc4412 = DetailLevel.fromString(store.getValue(Values.RFC_4412.getAddress()));
             if (rfc4412.isPresent()) {
                 builder.setRfc4412(rfc4412.get());
             }
 
-            final Optional<DetailLevel> rfc4916 = DetailLevel.fromString(store.getValue(Values.RFC_4916.getAddress()));
+            final PbOptional<DetailLevel> rfc4916 = DetailLevel.fromString(store.getValue(Values.RFC_4916.getAddress()));
             if (rfc4916.isPresent()) {
                 builder.setRfc4916(rfc4916.get());
             }
 
-            final Optional<DetailLevel> rfc5806 = DetailLevel.fromString(store.getValue(Values.RFC_5806.getAddress()));
+            final PbOptional<DetailLevel> rfc5806 = DetailLevel.fromString(store.getValue(Values.RFC_5806.getAddress()));
             if (rfc5806.isPresent()) {
                 builder.setRfc5806(rfc5806.get());
             }
 
-            final Optional<DetailLevel> rfc6442 = DetailLevel.fromString(store.getValue(Values.RFC_6442.getAddress()));
+            final PbOptional<DetailLevel> rfc6442 = DetailLevel.fromString(store.getValue(Values.RFC_6442.getAddress()));
             if (rfc6442.isPresent()) {
                 builder.setRfc6442(rfc6442.get());
             }
 
-            final Optional<DetailLevel> rfc7044 = DetailLevel.fromString(store.getValue(Values.RFC_7044.getAddress()));
+            final PbOptional<DetailLevel> rfc7044 = DetailLevel.fromString(store.getValue(Values.RFC_7044.getAddress()));
             if (rfc7044.isPresent()) {
                 builder.setRfc7044(rfc7044.get());
             }
 
-            final Optional<DetailLevel> rfc7433 = DetailLevel.fromString(store.getValue(Values.RFC_7433.getAddress()));
+            final PbOptional<DetailLevel> rfc7433 = DetailLevel.fromString(store.getValue(Values.RFC_7433.getAddress()));
             if (rfc7433.isPresent()) {
                 builder.setRfc7433(rfc7433.get());
             }
 
-            final Optional<DetailLevel> vendorSpecific = DetailLevel.fromString(store.getValue(Values.VENDOR_SPECIFIC.getAddress()));
+            final PbOptional<DetailLevel> vendorSpecific = DetailLevel.fromString(store.getValue(Values.VENDOR_SPECIFIC.getAddress()));
             if (vendorSpecific.isPresent()) {
                 builder.setVendorSpecific(vendorSpecific.get());
             }
 
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -699,7 +699,7 @@ public class SipUserAgentDetailLevels {
          * source instance unchanged, since its fields are final.
          */
         private Builder(final SipUserAgentDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.general = source.general;
             this.object = source.object;
             this.rfc3261Sip = source.rfc3261Sip;
@@ -741,7 +741,7 @@ public class SipUserAgentDetailLevels {
          * level with a few exceptions, call this first and the specific setters afterwards.
          */
         public Builder setGeneral(final DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.rfc3261Sip = general;
@@ -782,7 +782,7 @@ public class SipUserAgentDetailLevels {
          * Unlike setGeneral, this and every other per-area setter changes only its own field.
          */
         public Builder setObject(final DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -794,7 +794,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3261Sip(final DetailLevel rfc3261Sip) {
-            Arguments.checkNotNull(rfc3261Sip, "rfc3261Sip");
+            PbArguments.checkNotNull(rfc3261Sip, "rfc3261Sip");
             this.rfc3261Sip = rfc3261Sip;
             return this;
         }
@@ -806,7 +806,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3261SipAuthentication(final DetailLevel rfc3261SipAuthentication) {
-            Arguments.checkNotNull(rfc3261SipAuthentication, "rfc3261SipAuthentication");
+            PbArguments.checkNotNull(rfc3261SipAuthentication, "rfc3261SipAuthentication");
             this.rfc3261SipAuthentication = rfc3261SipAuthentication;
             return this;
         }
@@ -818,7 +818,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3261SipIri(final DetailLevel rfc3261SipIri) {
-            Arguments.checkNotNull(rfc3261SipIri, "rfc3261SipIri");
+            PbArguments.checkNotNull(rfc3261SipIri, "rfc3261SipIri");
             this.rfc3261SipIri = rfc3261SipIri;
             return this;
         }
@@ -830,7 +830,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3261Registration(final DetailLevel rfc3261Registration) {
-            Arguments.checkNotNull(rfc3261Registration, "rfc3261Registration");
+            PbArguments.checkNotNull(rfc3261Registration, "rfc3261Registration");
             this.rfc3261Registration = rfc3261Registration;
             return this;
         }
@@ -842,7 +842,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setMedia(final DetailLevel media) {
-            Arguments.checkNotNull(media, "media");
+            PbArguments.checkNotNull(media, "media");
             this.media = media;
             return this;
         }
@@ -854,7 +854,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3262(final DetailLevel rfc3262) {
-            Arguments.checkNotNull(rfc3262, "rfc3262");
+            PbArguments.checkNotNull(rfc3262, "rfc3262");
             this.rfc3262 = rfc3262;
             return this;
         }
@@ -866,7 +866,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3311(final DetailLevel rfc3311) {
-            Arguments.checkNotNull(rfc3311, "rfc3311");
+            PbArguments.checkNotNull(rfc3311, "rfc3311");
             this.rfc3311 = rfc3311;
             return this;
         }
@@ -878,7 +878,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3323(final DetailLevel rfc3323) {
-            Arguments.checkNotNull(rfc3323, "rfc3323");
+            PbArguments.checkNotNull(rfc3323, "rfc3323");
             this.rfc3323 = rfc3323;
             return this;
         }
@@ -890,7 +890,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3325(final DetailLevel rfc3325) {
-            Arguments.checkNotNull(rfc3325, "rfc3325");
+            PbArguments.checkNotNull(rfc3325, "rfc3325");
             this.rfc3325 = rfc3325;
             return this;
         }
@@ -902,7 +902,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3326(final DetailLevel rfc3326) {
-            Arguments.checkNotNull(rfc3326, "rfc3326");
+            PbArguments.checkNotNull(rfc3326, "rfc3326");
             this.rfc3326 = rfc3326;
             return this;
         }
@@ -914,7 +914,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3327(final DetailLevel rfc3327) {
-            Arguments.checkNotNull(rfc3327, "rfc3327");
+            PbArguments.checkNotNull(rfc3327, "rfc3327");
             this.rfc3327 = rfc3327;
             return this;
         }
@@ -926,7 +926,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3455(final DetailLevel rfc3455) {
-            Arguments.checkNotNull(rfc3455, "rfc3455");
+            PbArguments.checkNotNull(rfc3455, "rfc3455");
             this.rfc3455 = rfc3455;
             return this;
         }
@@ -938,7 +938,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3515(final DetailLevel rfc3515) {
-            Arguments.checkNotNull(rfc3515, "rfc3515");
+            PbArguments.checkNotNull(rfc3515, "rfc3515");
             this.rfc3515 = rfc3515;
             return this;
         }
@@ -950,7 +950,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3608(final DetailLevel rfc3608) {
-            Arguments.checkNotNull(rfc3608, "rfc3608");
+            PbArguments.checkNotNull(rfc3608, "rfc3608");
             this.rfc3608 = rfc3608;
             return this;
         }
@@ -962,7 +962,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3891(final DetailLevel rfc3891) {
-            Arguments.checkNotNull(rfc3891, "rfc3891");
+            PbArguments.checkNotNull(rfc3891, "rfc3891");
             this.rfc3891 = rfc3891;
             return this;
         }
@@ -974,7 +974,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc3892(final DetailLevel rfc3892) {
-            Arguments.checkNotNull(rfc3892, "rfc3892");
+            PbArguments.checkNotNull(rfc3892, "rfc3892");
             this.rfc3892 = rfc3892;
             return this;
         }
@@ -986,7 +986,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc4028(final DetailLevel rfc4028) {
-            Arguments.checkNotNull(rfc4028, "rfc4028");
+            PbArguments.checkNotNull(rfc4028, "rfc4028");
             this.rfc4028 = rfc4028;
             return this;
         }
@@ -998,7 +998,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc4412(final DetailLevel rfc4412) {
-            Arguments.checkNotNull(rfc4412, "rfc4412");
+            PbArguments.checkNotNull(rfc4412, "rfc4412");
             this.rfc4412 = rfc4412;
             return this;
         }
@@ -1010,7 +1010,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc4916(final DetailLevel rfc4916) {
-            Arguments.checkNotNull(rfc4916, "rfc4916");
+            PbArguments.checkNotNull(rfc4916, "rfc4916");
             this.rfc4916 = rfc4916;
             return this;
         }
@@ -1022,7 +1022,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc5806(final DetailLevel rfc5806) {
-            Arguments.checkNotNull(rfc5806, "rfc5806");
+            PbArguments.checkNotNull(rfc5806, "rfc5806");
             this.rfc5806 = rfc5806;
             return this;
         }
@@ -1034,7 +1034,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc6442(final DetailLevel rfc6442) {
-            Arguments.checkNotNull(rfc6442, "rfc6442");
+            PbArguments.checkNotNull(rfc6442, "rfc6442");
             this.rfc6442 = rfc6442;
             return this;
         }
@@ -1046,7 +1046,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc7044(final DetailLevel rfc7044) {
-            Arguments.checkNotNull(rfc7044, "rfc7044");
+            PbArguments.checkNotNull(rfc7044, "rfc7044");
             this.rfc7044 = rfc7044;
             return this;
         }
@@ -1058,7 +1058,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setRfc7433(final DetailLevel rfc7433) {
-            Arguments.checkNotNull(rfc7433, "rfc7433");
+            PbArguments.checkNotNull(rfc7433, "rfc7433");
             this.rfc7433 = rfc7433;
             return this;
         }
@@ -1070,7 +1070,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setVendorSpecific(final DetailLevel vendorSpecific) {
-            Arguments.checkNotNull(vendorSpecific, "vendorSpecific");
+            PbArguments.checkNotNull(vendorSpecific, "vendorSpecific");
             this.vendorSpecific = vendorSpecific;
             return this;
         }
@@ -1082,7 +1082,7 @@ public class SipUserAgentDetailLevels {
         }
 
         public Builder setReplication(final DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -1098,7 +1098,7 @@ public class SipUserAgentDetailLevels {
         /**
          * This builds a snapshot first, so the result reflects the levels at call time only.
          */
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -1143,7 +1143,7 @@ public class SipUserAgentDetailLevels {
      * means previously stored data for that area is no longer found, and the area silently
      * restores as the general level or LOW. Every field needs exactly one constant here.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         RFC_3261_SIP("rfc3261Sip"),
@@ -1172,19 +1172,19 @@ public class SipUserAgentDetailLevels {
         VENDOR_SPECIFIC("vendorSpecific"),
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * The address string is checked for null and wrapped once, when the enum class
          * initialises. getAddress then returns the same StoreAddress each time.
          */
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-area detail levels for the SIPREC media recorder. Instances are built only
@@ -25,7 +25,7 @@ public class SiprecMediaRecorderDetailLevels {
      * Shortcut for Builder.restore followed by build. Keys that are absent or not understood keep
      * their defaults.
      */
-    public static SiprecMediaRecorderDetailLevels restore(Store store) {
+    public static SiprecMediaRecorderDetailLevels restore(PbStore store) {
         return Builder.restore(store).build();
     }
     
@@ -41,7 +41,7 @@ public class SiprecMediaRecorderDetailLevels {
     private int hash;
     
     private SiprecMediaRecorderDetailLevels(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         this.general = builder.general;
         this.object = builder.object;
@@ -102,9 +102,9 @@ public class SiprecMediaRecorderDetailLevels {
      * @return A <i>new</i> store.
      * @see #restore(Store)
      */
-    public Store store() {
+    public PbStore store() {
         // Writes one entry per level under the keys from Values. restore reads the same keys back.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -184,11 +184,11 @@ public class SiprecMediaRecorderDetailLevels {
             return new Builder(source);
         }
         
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             Builder builder = newInstance();
-            Optional<DetailLevel> value;
+            PbOptional<DetailLevel> value;
             
             // General must be read first. setGeneral overwrites the other three levels, so reading
             // it later would discard the specific values restored below it.
@@ -226,7 +226,7 @@ public class SiprecMediaRecorderDetailLevels {
         }
         
         private Builder(SiprecMediaRecorderDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             this.general = source.general;
             this.object = source.object;
@@ -250,7 +250,7 @@ public class SiprecMediaRecorderDetailLevels {
          * @return This builder.
          */
         public Builder setGeneral(DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             
             this.general = general;
             this.object = general;
@@ -276,7 +276,7 @@ public class SiprecMediaRecorderDetailLevels {
          * @return This builder.
          */
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             
             this.object = object;
             
@@ -299,7 +299,7 @@ public class SiprecMediaRecorderDetailLevels {
          * @return This builder.
          */
         public Builder setSettings(DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             
             this.settings = settings;
             
@@ -322,7 +322,7 @@ public class SiprecMediaRecorderDetailLevels {
          * @return This builder.
          */
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             
             this.replication = replication;
             
@@ -343,7 +343,7 @@ public class SiprecMediaRecorderDetailLevels {
          *
          * @return A <i>new</i> store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
         
@@ -378,22 +378,22 @@ public class SiprecMediaRecorderDetailLevels {
      * Store keys for each level. These are the persisted field names, and restore depends on them
      * staying unchanged.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

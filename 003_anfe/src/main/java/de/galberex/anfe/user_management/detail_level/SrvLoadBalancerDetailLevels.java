@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Opaque class representing the detail level settings of
@@ -33,7 +33,7 @@ public class SrvLoadBalancerDetailLevels {
      *            Store to restore from, must not be null
      * @return Restored instance
      */
-    public static SrvLoadBalancerDetailLevels restore(Store store) {
+    public static SrvLoadBalancerDetailLevels restore(PbStore store) {
         // Keys that are absent or that DetailLevel.fromString cannot parse keep the builder
         // default of LOW, so a partial store still yields a complete instance.
         return Builder.restore(store).build();
@@ -67,7 +67,7 @@ public class SrvLoadBalancerDetailLevels {
     private SrvLoadBalancerDetailLevels(Builder builder) {
         // Fields are copied without further null checks; the builder's constructors and setters
         // are what keep every field non-null.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -138,10 +138,10 @@ public class SrvLoadBalancerDetailLevels {
      *
      * @return The store
      */
-    public Store store() {
+    public PbStore store() {
         // Keys come from Values; restore reads the same addresses, so a key renamed in one place
         // but not the other silently falls back to LOW on restore.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -266,40 +266,40 @@ public class SrvLoadBalancerDetailLevels {
          *            Store to restore from, must not be null
          * @return Pre-filled builder instance
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // General is applied first on purpose: setGeneral overwrites all other levels, and
             // each later key then overrides its own level only when present. Moving this block
             // lower would wipe out the values restored before it.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
             // General
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
             // Object
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
             // Settings
-            final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
             // Target template
-            final Optional<DetailLevel> targetTemplate = DetailLevel.fromString(store.getValue(Values.TARGET_TEMPLATE.getAddress()));
+            final PbOptional<DetailLevel> targetTemplate = DetailLevel.fromString(store.getValue(Values.TARGET_TEMPLATE.getAddress()));
             if (targetTemplate.isPresent()) {
                 builder.setTargetTemplate(targetTemplate.get());
             }
 
             // Replication
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -336,7 +336,7 @@ public class SrvLoadBalancerDetailLevels {
         }
 
         private Builder(SrvLoadBalancerDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -365,7 +365,7 @@ public class SrvLoadBalancerDetailLevels {
             // Sets general and also cascades it to object, settings, target template and
             // replication, discarding any values set earlier. Call it before the individual
             // setters when they should differ.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             this.object = general;
@@ -393,7 +393,7 @@ public class SrvLoadBalancerDetailLevels {
          * @return the builder for method chaining
          */
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -416,7 +416,7 @@ public class SrvLoadBalancerDetailLevels {
          * @return the builder for method chaining
          */
         public Builder setSettings(DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
             return this;
@@ -439,7 +439,7 @@ public class SrvLoadBalancerDetailLevels {
          * @return the builder for method chaining
          */
         public Builder setTargetTemplate(DetailLevel targetTemplate) {
-            Arguments.checkNotNull(targetTemplate, "targetTemplate");
+            PbArguments.checkNotNull(targetTemplate, "targetTemplate");
 
             this.targetTemplate = targetTemplate;
             return this;
@@ -462,7 +462,7 @@ public class SrvLoadBalancerDetailLevels {
          * @return the builder for method chaining
          */
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
             return this;
@@ -485,7 +485,7 @@ public class SrvLoadBalancerDetailLevels {
          * @return {@link Store} object
          * @see #build()
          */
-        public Store store() {
+        public PbStore store() {
             // Builds a throwaway instance, so the result reflects the builder's current state at
             // the time of the call.
             return build().store();
@@ -529,7 +529,7 @@ public class SrvLoadBalancerDetailLevels {
     /**
      * Enumeration of store address of values
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /** Detail level for general tab */
         GENERAL("general"),
@@ -547,7 +547,7 @@ public class SrvLoadBalancerDetailLevels {
         REPLICATION("replication");
 
         /** Store address */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates a field
@@ -556,15 +556,15 @@ public class SrvLoadBalancerDetailLevels {
          *            field address
          */
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // Address strings are the persisted keys; changing one breaks reading stores that were
             // written under the old key.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Opaque class representing the detail level settings of
@@ -33,7 +33,7 @@ public class StandardTransportConnectionDetailLevels {
      *            Store to restore from, must not be null
      * @return Restored instance
      */
-    public static StandardTransportConnectionDetailLevels restore(Store store) {
+    public static StandardTransportConnectionDetailLevels restore(PbStore store) {
         // Keys that are absent or that DetailLevel.fromString cannot parse keep the builder
         // default of LOW.
         return Builder.restore(store).build();
@@ -64,7 +64,7 @@ public class StandardTransportConnectionDetailLevels {
     private StandardTransportConnectionDetailLevels(Builder builder) {
         // Fields are copied without null checks; the builder's constructors and setters keep every
         // field non-null.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -124,9 +124,9 @@ public class StandardTransportConnectionDetailLevels {
      *
      * @return The store
      */
-    public Store store() {
+    public PbStore store() {
         // Keys come from Values and match the ones restore reads.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -238,33 +238,33 @@ public class StandardTransportConnectionDetailLevels {
          *            Store to restore from, must not be null
          * @return Pre-filled builder instance
          */
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             // General must be restored first because setGeneral overwrites the other three levels;
             // each later key then overrides only its own level.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
             // General
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
             // Object
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
             // Settings
-            final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
             // Replication
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -296,7 +296,7 @@ public class StandardTransportConnectionDetailLevels {
         }
 
         private Builder(StandardTransportConnectionDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -323,7 +323,7 @@ public class StandardTransportConnectionDetailLevels {
         public Builder setGeneral(DetailLevel general) {
             // Cascades to object, settings and replication, discarding any values set earlier;
             // call it before the individual setters.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             this.object = general;
@@ -350,7 +350,7 @@ public class StandardTransportConnectionDetailLevels {
          * @return the builder for method chaining
          */
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -373,7 +373,7 @@ public class StandardTransportConnectionDetailLevels {
          * @return the builder for method chaining
          */
         public Builder setSettings(DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
             return this;
@@ -396,7 +396,7 @@ public class StandardTransportConnectionDetailLevels {
          * @return the builder for method chaining
          */
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
             return this;
@@ -419,7 +419,7 @@ public class StandardTransportConnectionDetailLevels {
          * @return {@link Store} object
          * @see #build()
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -461,7 +461,7 @@ public class StandardTransportConnectionDetailLevels {
     /**
      * Enumeration of store address of values
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /** Detail level for general tab */
         GENERAL("general"),
@@ -476,7 +476,7 @@ public class StandardTransportConnectionDetailLevels {
         REPLICATION("replication");
 
         /** Store address */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates a field
@@ -485,15 +485,15 @@ public class StandardTransportConnectionDetailLevels {
          *            field address
          */
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // Address strings are the persisted keys; renaming one orphans data that was already
             // stored.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Opaque class representing the detail level settings of
@@ -33,7 +33,7 @@ public class StaticDialStringDirectoryDetailLevels {
      *            Store to restore from, must not be null
      * @return Restored instance
      */
-    public static StaticDialStringDirectoryDetailLevels restore(Store store) {
+    public static StaticDialStringDirectoryDetailLevels restore(PbStore store) {
         // Missing or unparseable keys keep LOW, so a partial store still restores to a complete
         // instance.
         return Builder.restore(store).build();
@@ -63,7 +63,7 @@ public class StaticDialStringDirectoryDetailLevels {
      */
     private StaticDialStringDirectoryDetailLevels(Builder builder) {
         // No null checks here; the builder's constructors and setters keep every field non-null.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -123,9 +123,9 @@ public class StaticDialStringDirectoryDetailLevels {
      *
      * @return The store
      */
-    public Store store() {
+    public PbStore store() {
         // Keys must stay in step with restore, which reads the same Values addresses.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -236,31 +236,31 @@ public class StaticDialStringDirectoryDetailLevels {
          *            Store to restore from, must not be null
          * @return Pre-filled builder instance
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
             // General
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
             // Object
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
             // Settings
-            final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
             // Replication
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -292,7 +292,7 @@ public class StaticDialStringDirectoryDetailLevels {
         }
 
         private Builder(StaticDialStringDirectoryDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -319,7 +319,7 @@ public class StaticDialStringDirectoryDetailLevels {
         public Builder setGeneral(DetailLevel general) {
             // Cascades to every other level, discarding earlier values; call it before the
             // individual setters.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             this.object = general;
@@ -346,7 +346,7 @@ public class StaticDialStringDirectoryDetailLevels {
          * @return the builder for method chaining
          */
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -369,7 +369,7 @@ public class StaticDialStringDirectoryDetailLevels {
          * @return the builder for method chaining
          */
         public Builder setSettings(DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
             return this;
@@ -392,7 +392,7 @@ public class StaticDialStringDirectoryDetailLevels {
          * @return the builder for method chaining
          */
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
             return this;
@@ -415,7 +415,7 @@ public class StaticDialStringDirectoryDetailLevels {
          * @return {@link Store} object
          * @see #build()
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -457,7 +457,7 @@ public class StaticDialStringDirectoryDetailLevels {
     /**
      * Enumeration of store address of values
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /** Detail level for general tab */
         GENERAL("general"),
@@ -472,7 +472,7 @@ public class StaticDialStringDirectoryDetailLevels {
         REPLICATION("replication");
 
         /** Store address */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Creates a field
@@ -481,14 +481,14 @@ public class StaticDialStringDirectoryDetailLevels {
          *            field address
          */
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // These strings are the persisted keys; changing one breaks restoring existing stores.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

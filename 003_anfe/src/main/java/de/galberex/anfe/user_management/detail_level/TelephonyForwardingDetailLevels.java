@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels: one general level plus six per-area levels. Built only through
@@ -26,7 +26,7 @@ public class TelephonyForwardingDetailLevels {
      * Keys that are absent or give no level from DetailLevel.fromString keep the Builder default
      * of LOW.
      */
-    public static TelephonyForwardingDetailLevels restore(Store store) {
+    public static TelephonyForwardingDetailLevels restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -45,7 +45,7 @@ public class TelephonyForwardingDetailLevels {
     private int hash;
 
     private TelephonyForwardingDetailLevels(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -96,8 +96,8 @@ public class TelephonyForwardingDetailLevels {
      * Writes every level, including those equal to general, so restore can rebuild specific levels
      * after setGeneral has reset them.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -188,49 +188,49 @@ public class TelephonyForwardingDetailLevels {
          * The specific keys read afterwards then restore their own values. Moving the general
          * block lower would erase them.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             // The Builder starts at all LOW, which covers missing or unparsable keys.
             final Builder builder = newInstance();
 
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<DetailLevel> masterSlaveFlow = DetailLevel.fromString(store
+            final PbOptional<DetailLevel> masterSlaveFlow = DetailLevel.fromString(store
                     .getValue(Values.MASTER_SLACE_FLOW.getAddress()));
             if (masterSlaveFlow.isPresent()) {
                 builder.setMasterSlaveFlow(masterSlaveFlow.get());
             }
 
-            final Optional<DetailLevel> slaveMasterFlow = DetailLevel.fromString(store.getValue(Values.SLAVE_MASTER_FLOW
+            final PbOptional<DetailLevel> slaveMasterFlow = DetailLevel.fromString(store.getValue(Values.SLAVE_MASTER_FLOW
                     .getAddress()));
             if (slaveMasterFlow.isPresent()) {
                 builder.setSlaveMasterFlow(slaveMasterFlow.get());
             }
 
-            final Optional<DetailLevel> mediaForwarding = DetailLevel.fromString(store
+            final PbOptional<DetailLevel> mediaForwarding = DetailLevel.fromString(store
                     .getValue(Values.MEDIA_FORWARDING
                             .getAddress()));
             if (mediaForwarding.isPresent()) {
                 builder.setMediaForwarding(mediaForwarding.get());
             }
 
-            final Optional<DetailLevel> additionalSettings = DetailLevel.fromString(store
+            final PbOptional<DetailLevel> additionalSettings = DetailLevel.fromString(store
                     .getValue(Values.ADDITIONAL_SETTINGS
                             .getAddress()));
             if (additionalSettings.isPresent()) {
                 builder.setAdditionalSettings(additionalSettings.get());
             }
 
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
                     .getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
@@ -265,7 +265,7 @@ public class TelephonyForwardingDetailLevels {
          * a setter is called.
          */
         private Builder(TelephonyForwardingDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -285,7 +285,7 @@ public class TelephonyForwardingDetailLevels {
          * the given level. Call it before the specific setters, or their values are lost.
          */
         public Builder setGeneral(DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             // The general level also overwrites all specific levels
             this.general = general;
@@ -304,7 +304,7 @@ public class TelephonyForwardingDetailLevels {
         }
 
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -316,7 +316,7 @@ public class TelephonyForwardingDetailLevels {
         }
 
         public Builder setMasterSlaveFlow(DetailLevel masterSlaveFlow) {
-            Arguments.checkNotNull(masterSlaveFlow, "masterSlaveFlow");
+            PbArguments.checkNotNull(masterSlaveFlow, "masterSlaveFlow");
 
             this.masterSlaveFlow = masterSlaveFlow;
 
@@ -328,7 +328,7 @@ public class TelephonyForwardingDetailLevels {
         }
 
         public Builder setSlaveMasterFlow(DetailLevel slaveMasterFlow) {
-            Arguments.checkNotNull(slaveMasterFlow, "slaveMasterFlow");
+            PbArguments.checkNotNull(slaveMasterFlow, "slaveMasterFlow");
 
             this.slaveMasterFlow = slaveMasterFlow;
 
@@ -340,7 +340,7 @@ public class TelephonyForwardingDetailLevels {
         }
 
         public Builder setMediaForwarding(DetailLevel mediaForwarding) {
-            Arguments.checkNotNull(mediaForwarding, "mediaForwarding");
+            PbArguments.checkNotNull(mediaForwarding, "mediaForwarding");
 
             this.mediaForwarding = mediaForwarding;
 
@@ -352,7 +352,7 @@ public class TelephonyForwardingDetailLevels {
         }
 
         public Builder setAdditionalSettings(DetailLevel additionalSettings) {
-            Arguments.checkNotNull(additionalSettings, "additionalSettings");
+            PbArguments.checkNotNull(additionalSettings, "additionalSettings");
 
             this.additionalSettings = additionalSettings;
 
@@ -364,7 +364,7 @@ public class TelephonyForwardingDetailLevels {
         }
 
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -375,7 +375,7 @@ public class TelephonyForwardingDetailLevels {
             return new TelephonyForwardingDetailLevels(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -410,7 +410,7 @@ public class TelephonyForwardingDetailLevels {
      * The address strings are the persisted keys. Renaming one makes older stores restore that
      * level as LOW.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         MASTER_SLACE_FLOW("masterSlaveFlow"),
@@ -420,15 +420,15 @@ public class TelephonyForwardingDetailLevels {
         REPLICATION("replication"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

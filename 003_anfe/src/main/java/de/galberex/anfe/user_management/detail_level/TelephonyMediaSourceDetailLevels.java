@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels: one general level plus object, settings and replication levels.
@@ -26,7 +26,7 @@ public class TelephonyMediaSourceDetailLevels {
      * Keys that are absent or give no level from DetailLevel.fromString keep the Builder default
      * of LOW.
      */
-    public static TelephonyMediaSourceDetailLevels restore(Store store) {
+    public static TelephonyMediaSourceDetailLevels restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -42,7 +42,7 @@ public class TelephonyMediaSourceDetailLevels {
     private int hash;
 
     private TelephonyMediaSourceDetailLevels(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -77,8 +77,8 @@ public class TelephonyMediaSourceDetailLevels {
      * Writes all four levels, so restore gets each specific level back even though setGeneral
      * overwrites them.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -154,27 +154,27 @@ public class TelephonyMediaSourceDetailLevels {
          * General is applied first because setGeneral overwrites every specific level. The
          * specific keys read afterwards then restore their own values.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION
                     .getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
@@ -199,7 +199,7 @@ public class TelephonyMediaSourceDetailLevels {
         }
 
         private Builder(TelephonyMediaSourceDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -215,7 +215,7 @@ public class TelephonyMediaSourceDetailLevels {
          * Call this before the specific setters. Calling it afterwards discards their values.
          */
         public Builder setGeneral(DetailLevel general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             // The general level also overwrites all specific levels
             this.general = general;
@@ -231,7 +231,7 @@ public class TelephonyMediaSourceDetailLevels {
         }
 
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -243,7 +243,7 @@ public class TelephonyMediaSourceDetailLevels {
         }
 
         public Builder setSettings(DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -255,7 +255,7 @@ public class TelephonyMediaSourceDetailLevels {
         }
 
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -266,7 +266,7 @@ public class TelephonyMediaSourceDetailLevels {
             return new TelephonyMediaSourceDetailLevels(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -301,22 +301,22 @@ public class TelephonyMediaSourceDetailLevels {
      * The address strings are the persisted keys. Renaming one makes older stores restore that
      * level as LOW.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

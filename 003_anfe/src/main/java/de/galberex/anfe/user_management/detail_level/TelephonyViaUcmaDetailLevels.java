@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per area. Instances are only created through Builder; every
@@ -19,7 +19,7 @@ public class TelephonyViaUcmaDetailLevels {
 	 * A store missing a key, or holding a value DetailLevel.fromString rejects, leaves that field
 	 * at its builder value rather than failing.
 	 */
-	public static TelephonyViaUcmaDetailLevels restore(Store store) {
+	public static TelephonyViaUcmaDetailLevels restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -40,7 +40,7 @@ public class TelephonyViaUcmaDetailLevels {
 	private int hash;
 
 	private TelephonyViaUcmaDetailLevels(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -77,8 +77,8 @@ public class TelephonyViaUcmaDetailLevels {
 	 * Writes every field, including ones equal to their default, so restore reads back exactly
 	 * these levels.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -169,30 +169,30 @@ public class TelephonyViaUcmaDetailLevels {
 		 * fields. Reading object, settings and replication afterwards lets their stored values
 		 * override it.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 
-			final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 
-			final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
-			final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+			final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
-			final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+			final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
@@ -211,7 +211,7 @@ public class TelephonyViaUcmaDetailLevels {
 		}
 
 		private Builder(final TelephonyViaUcmaDetailLevels source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -228,7 +228,7 @@ public class TelephonyViaUcmaDetailLevels {
 		 * setters; calling it later discards their values.
 		 */
 		public Builder setGeneral(final DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -243,7 +243,7 @@ public class TelephonyViaUcmaDetailLevels {
 		}
 
 		public Builder setObject(final DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -255,7 +255,7 @@ public class TelephonyViaUcmaDetailLevels {
 		}
 
 		public Builder setSettings(final DetailLevel settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -267,7 +267,7 @@ public class TelephonyViaUcmaDetailLevels {
 		}
 
 		public Builder setReplication(final DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -278,7 +278,7 @@ public class TelephonyViaUcmaDetailLevels {
 			return new TelephonyViaUcmaDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -316,21 +316,21 @@ public class TelephonyViaUcmaDetailLevels {
 	 * The address strings are the keys used in the persisted store; renaming one makes previously
 	 * stored values unreadable, and restore then falls back to the defaults.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per area. There is no settings level here; every field
@@ -18,7 +18,7 @@ public class TelephonyViaWebrtcDetailLevels {
 	/**
 	 * Keys that are absent or unparseable leave the builder value unchanged instead of throwing.
 	 */
-	public static TelephonyViaWebrtcDetailLevels restore(Store store) {
+	public static TelephonyViaWebrtcDetailLevels restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -35,7 +35,7 @@ public class TelephonyViaWebrtcDetailLevels {
 	private int hash;
 
 	private TelephonyViaWebrtcDetailLevels(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -65,8 +65,8 @@ public class TelephonyViaWebrtcDetailLevels {
 	/**
 	 * Only the three fields are written; the SETTINGS key is never stored by this class.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -148,24 +148,24 @@ public class TelephonyViaWebrtcDetailLevels {
 		 * General must be read first: setGeneral overwrites object and replication, and the later
 		 * reads then restore any individually stored values.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 
-			final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 
-			final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
-			final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+			final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
@@ -183,7 +183,7 @@ public class TelephonyViaWebrtcDetailLevels {
 		}
 
 		private Builder(final TelephonyViaWebrtcDetailLevels source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -199,7 +199,7 @@ public class TelephonyViaWebrtcDetailLevels {
 		 * earlier.
 		 */
 		public Builder setGeneral(final DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -213,7 +213,7 @@ public class TelephonyViaWebrtcDetailLevels {
 		}
 
 		public Builder setObject(final DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -225,7 +225,7 @@ public class TelephonyViaWebrtcDetailLevels {
 		}
 
 		public Builder setReplication(final DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -236,7 +236,7 @@ public class TelephonyViaWebrtcDetailLevels {
 			return new TelephonyViaWebrtcDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -274,21 +274,21 @@ public class TelephonyViaWebrtcDetailLevels {
 	 * SETTINGS is declared but this class never reads or writes it. The strings are persisted keys
 	 * and must stay stable.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of detail levels, one per area. Instances come only from Builder, and every field
@@ -19,7 +19,7 @@ public class TimeRangeDetailLevels {
 	 * Missing or unparseable stored values keep the builder default; the method does not fail on
 	 * them.
 	 */
-	public static TimeRangeDetailLevels restore(Store store) {
+	public static TimeRangeDetailLevels restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -40,7 +40,7 @@ public class TimeRangeDetailLevels {
 	private int hash;
 
 	private TimeRangeDetailLevels(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -72,8 +72,8 @@ public class TimeRangeDetailLevels {
 	/**
 	 * Every field is written even when LOW, so a store always round-trips through restore.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -161,30 +161,30 @@ public class TimeRangeDetailLevels {
 		 * Apply general before the others. setGeneral resets object, settings and replication, so
 		 * the individual reads that follow must come after it to keep their stored values.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = Builder.newInstance();
 
-			final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+			final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
 
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 
-			final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+			final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
 
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
-			final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+			final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
 
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
-			final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+			final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
 
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
@@ -202,7 +202,7 @@ public class TimeRangeDetailLevels {
 		}
 
 		private Builder(final TimeRangeDetailLevels source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -219,7 +219,7 @@ public class TimeRangeDetailLevels {
 		 * lost.
 		 */
 		public Builder setGeneral(final DetailLevel general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -234,7 +234,7 @@ public class TimeRangeDetailLevels {
 		}
 
 		public Builder setObject(final DetailLevel object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -246,7 +246,7 @@ public class TimeRangeDetailLevels {
 		}
 
 		public Builder setSettings(final DetailLevel settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -258,7 +258,7 @@ public class TimeRangeDetailLevels {
 		}
 
 		public Builder setReplication(final DetailLevel replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -269,7 +269,7 @@ public class TimeRangeDetailLevels {
 			return new TimeRangeDetailLevels(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 
@@ -306,21 +306,21 @@ public class TimeRangeDetailLevels {
 	/**
 	 * Enum strings are the persisted store keys; changing one orphans existing stored values.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
 		REPLICATION("replication");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

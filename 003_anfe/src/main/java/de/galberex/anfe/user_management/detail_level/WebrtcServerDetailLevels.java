@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Interface for Store with the WebRTC server data.
@@ -30,7 +30,7 @@ public class WebrtcServerDetailLevels {
      * @param store The store, not null.
      * @return The WebRTC Server detail level.
      */
-    public static WebrtcServerDetailLevels restore(final Store store) {
+    public static WebrtcServerDetailLevels restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -50,7 +50,7 @@ public class WebrtcServerDetailLevels {
      * Constructor.
      */
     private WebrtcServerDetailLevels(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.settings = builder.settings;
@@ -106,10 +106,10 @@ public class WebrtcServerDetailLevels {
     /**
      * @return The store.
      */
-    public Store store() {
+    public PbStore store() {
         // Every level is written, including ones equal to the default, so restore of this store
         // reproduces the exact same instance.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -224,39 +224,39 @@ public class WebrtcServerDetailLevels {
          * @param detailLevels The original values, not null.
          * @return A builder with restored values.
          */
-        public static Builder restore(final Store detailLevels) {
+        public static Builder restore(final PbStore detailLevels) {
             // Starts from defaults; any level missing from the store, or not parsed by fromString,
             // keeps its default value.
-            Arguments.checkNotNull(detailLevels, "store");
+            PbArguments.checkNotNull(detailLevels, "store");
 
             final Builder builder = newInstance();
 
             // restore common levels
-            final Optional<DetailLevel> generalLevel = DetailLevel.fromString(detailLevels.getValue(Values.GENERAL
+            final PbOptional<DetailLevel> generalLevel = DetailLevel.fromString(detailLevels.getValue(Values.GENERAL
                             .getAddress()));
             // General must be applied before the specific levels because setGeneral overwrites all
             // of them; reordering would let general wipe out restored specific values.
             if (generalLevel.isPresent()) {
                 builder.setGeneral(generalLevel.get());
             }
-            final Optional<DetailLevel> objectLevel = DetailLevel.fromString(detailLevels.getValue(Values.OBJECT
+            final PbOptional<DetailLevel> objectLevel = DetailLevel.fromString(detailLevels.getValue(Values.OBJECT
                             .getAddress()));
             if (objectLevel.isPresent()) {
                 builder.setObject(objectLevel.get());
             }
 
             // restore specific levels
-            final Optional<DetailLevel> settingsLevel = DetailLevel.fromString(detailLevels.getValue(Values.SETTINGS
+            final PbOptional<DetailLevel> settingsLevel = DetailLevel.fromString(detailLevels.getValue(Values.SETTINGS
                             .getAddress()));
             if (settingsLevel.isPresent()) {
                 builder.setSettings(settingsLevel.get());
             }
-            final Optional<DetailLevel> notificationMessagingLevel = DetailLevel.fromString(detailLevels
+            final PbOptional<DetailLevel> notificationMessagingLevel = DetailLevel.fromString(detailLevels
                             .getValue(Values.NOTIFICATION_MESSAGING.getAddress()));
             if (notificationMessagingLevel.isPresent()) {
                 builder.setNotificationMessaging(notificationMessagingLevel.get());
             }
-            final Optional<DetailLevel> replicationLevel = DetailLevel.fromString(detailLevels.getValue(Values.REPLICATION
+            final PbOptional<DetailLevel> replicationLevel = DetailLevel.fromString(detailLevels.getValue(Values.REPLICATION
                             .getAddress()));
             if (replicationLevel.isPresent()) {
                 builder.setReplication(replicationLevel.get());
@@ -290,7 +290,7 @@ public class WebrtcServerDetailLevels {
          * @param source The source, not null.
          */
         private Builder(final WebrtcServerDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             settings = source.settings;
@@ -314,7 +314,7 @@ public class WebrtcServerDetailLevels {
          */
         public Builder setGeneral(final DetailLevel general) {
             // Cascades to every level, so call it before any specific setter that should survive.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             this.object = general;
@@ -337,7 +337,7 @@ public class WebrtcServerDetailLevels {
          * @return This builder
          */
         public Builder setObject(final DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -356,7 +356,7 @@ public class WebrtcServerDetailLevels {
          * @return This builder
          */
         public Builder setSettings(final DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -375,7 +375,7 @@ public class WebrtcServerDetailLevels {
          * @return This builder
          */
         public Builder setNotificationMessaging(final DetailLevel notificationMessaging) {
-            Arguments.checkNotNull(notificationMessaging, "notificationMessaging");
+            PbArguments.checkNotNull(notificationMessaging, "notificationMessaging");
 
             this.notificationMessaging = notificationMessaging;
 
@@ -394,7 +394,7 @@ public class WebrtcServerDetailLevels {
          * @return This builder
          */
         public Builder setReplication(final DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -413,7 +413,7 @@ public class WebrtcServerDetailLevels {
         /**
          * @return The store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -448,7 +448,7 @@ public class WebrtcServerDetailLevels {
 
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         GENERAL("general"),
         OBJECT("object"),
@@ -457,21 +457,21 @@ public class WebrtcServerDetailLevels {
         REPLICATION("replication"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // The address string is the key written into and read from the store; renaming it
             // makes previously stored data restore as defaults.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * @return The address.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Interface for Store with the WebSocket data.
@@ -29,7 +29,7 @@ public class WebsocketDetailLevels {
      * @param store The store, not null.
      * @return The WebSocket detail level.
      */
-    public static WebsocketDetailLevels restore(final Store store) {
+    public static WebsocketDetailLevels restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -48,7 +48,7 @@ public class WebsocketDetailLevels {
      * Constructor.
      */
     private WebsocketDetailLevels(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.settings = builder.settings;
@@ -96,9 +96,9 @@ public class WebsocketDetailLevels {
     /**
      * @return The store.
      */
-    public Store store() {
+    public PbStore store() {
         // All four levels are written so restore of the result rebuilds an equal instance.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -206,34 +206,34 @@ public class WebsocketDetailLevels {
          * @param detailLevels The original values, not null.
          * @return A builder with restored values.
          */
-        public static Builder restore(final Store detailLevels) {
+        public static Builder restore(final PbStore detailLevels) {
             // Starts from all-LOW defaults; absent or unparsed entries leave their level
             // unchanged.
-            Arguments.checkNotNull(detailLevels, "store");
+            PbArguments.checkNotNull(detailLevels, "store");
 
             final Builder builder = newInstance();
 
             // restore common levels
-            final Optional<DetailLevel> generalLevel = DetailLevel.fromString(detailLevels.getValue(Values.GENERAL
+            final PbOptional<DetailLevel> generalLevel = DetailLevel.fromString(detailLevels.getValue(Values.GENERAL
                             .getAddress()));
             // General first, because setGeneral overwrites object, settings and replication;
             // specific entries read afterwards then override it.
             if (generalLevel.isPresent()) {
                 builder.setGeneral(generalLevel.get());
             }
-            final Optional<DetailLevel> objectLevel = DetailLevel.fromString(detailLevels.getValue(Values.OBJECT
+            final PbOptional<DetailLevel> objectLevel = DetailLevel.fromString(detailLevels.getValue(Values.OBJECT
                             .getAddress()));
             if (objectLevel.isPresent()) {
                 builder.setObject(objectLevel.get());
             }
 
             // restore specific levels
-            final Optional<DetailLevel> settingsLevel = DetailLevel.fromString(detailLevels.getValue(Values.SETTINGS
+            final PbOptional<DetailLevel> settingsLevel = DetailLevel.fromString(detailLevels.getValue(Values.SETTINGS
                             .getAddress()));
             if (settingsLevel.isPresent()) {
                 builder.setSettings(settingsLevel.get());
             }
-            final Optional<DetailLevel> replicationLevel = DetailLevel.fromString(detailLevels.getValue(Values.REPLICATION
+            final PbOptional<DetailLevel> replicationLevel = DetailLevel.fromString(detailLevels.getValue(Values.REPLICATION
                             .getAddress()));
             if (replicationLevel.isPresent()) {
                 builder.setReplication(replicationLevel.get());
@@ -264,7 +264,7 @@ public class WebsocketDetailLevels {
          * @param source The source, not null.
          */
         private Builder(final WebsocketDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             settings = source.settings;
@@ -287,7 +287,7 @@ public class WebsocketDetailLevels {
          */
         public Builder setGeneral(final DetailLevel general) {
             // Overwrites every level, so specific setters called earlier are lost.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             this.object = general;
@@ -309,7 +309,7 @@ public class WebsocketDetailLevels {
          * @return This builder
          */
         public Builder setObject(final DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -328,7 +328,7 @@ public class WebsocketDetailLevels {
          * @return This builder
          */
         public Builder setSettings(final DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -347,7 +347,7 @@ public class WebsocketDetailLevels {
          * @return This builder
          */
         public Builder setReplication(final DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -366,7 +366,7 @@ public class WebsocketDetailLevels {
         /**
          * @return The store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -399,7 +399,7 @@ public class WebsocketDetailLevels {
 
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         GENERAL("general"),
         OBJECT("object"),
@@ -407,20 +407,20 @@ public class WebsocketDetailLevels {
         REPLICATION("replication"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // This string is the store key; changing it breaks reading stores written before.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * @return The address.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Interface for Store with the XCAPI Controller data.
@@ -30,7 +30,7 @@ public class XcapiControllerDetailLevels {
      * @param store The store, not null.
      * @return The XCAPI Controller detail level.
      */
-    public static XcapiControllerDetailLevels restore(final Store store) {
+    public static XcapiControllerDetailLevels restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -49,7 +49,7 @@ public class XcapiControllerDetailLevels {
      * Constructor.
      */
     private XcapiControllerDetailLevels(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -97,9 +97,9 @@ public class XcapiControllerDetailLevels {
     /**
      * @return The store.
      */
-    public Store store() {
+    public PbStore store() {
         // Writes every level so a restore of this store yields an equal instance.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -207,33 +207,33 @@ public class XcapiControllerDetailLevels {
          * @param detailLevels The original values, not null.
          * @return A builder with restored values.
          */
-        public static Builder restore(final Store detailLevels) {
+        public static Builder restore(final PbStore detailLevels) {
             // Starts from all-LOW defaults; missing or unparsed entries keep their default level.
-            Arguments.checkNotNull(detailLevels, "store");
+            PbArguments.checkNotNull(detailLevels, "store");
 
             final Builder builder = newInstance();
 
             // restore common levels
-            final Optional<DetailLevel> generalLevel = DetailLevel.fromString(detailLevels.getValue(Values.GENERAL
+            final PbOptional<DetailLevel> generalLevel = DetailLevel.fromString(detailLevels.getValue(Values.GENERAL
                             .getAddress()));
             // Applied before the specific levels because setGeneral overwrites all of them;
             // entries read after it override per level.
             if (generalLevel.isPresent()) {
                 builder.setGeneral(generalLevel.get());
             }
-            final Optional<DetailLevel> objectLevel = DetailLevel.fromString(detailLevels.getValue(Values.OBJECT
+            final PbOptional<DetailLevel> objectLevel = DetailLevel.fromString(detailLevels.getValue(Values.OBJECT
                             .getAddress()));
             if (objectLevel.isPresent()) {
                 builder.setObject(objectLevel.get());
             }
 
             // restore specific levels
-            final Optional<DetailLevel> settingsLevel = DetailLevel.fromString(detailLevels.getValue(Values.SETTINGS
+            final PbOptional<DetailLevel> settingsLevel = DetailLevel.fromString(detailLevels.getValue(Values.SETTINGS
                             .getAddress()));
             if (settingsLevel.isPresent()) {
                 builder.setSettings(settingsLevel.get());
             }
-            final Optional<DetailLevel> replicationLevel = DetailLevel.fromString(detailLevels.getValue(Values.REPLICATION
+            final PbOptional<DetailLevel> replicationLevel = DetailLevel.fromString(detailLevels.getValue(Values.REPLICATION
                             .getAddress()));
             if (replicationLevel.isPresent()) {
                 builder.setReplication(replicationLevel.get());
@@ -264,7 +264,7 @@ public class XcapiControllerDetailLevels {
          * @param source The source, not null.
          */
         private Builder(final XcapiControllerDetailLevels source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             object = source.object;
@@ -287,7 +287,7 @@ public class XcapiControllerDetailLevels {
          */
         public Builder setGeneral(final DetailLevel general) {
             // Sets every level to the given value, discarding earlier specific settings.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             this.object = general;
@@ -309,7 +309,7 @@ public class XcapiControllerDetailLevels {
          * @return This builder
          */
         public Builder setObject(final DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -328,7 +328,7 @@ public class XcapiControllerDetailLevels {
          * @return This builder
          */
         public Builder setSettings(final DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -347,7 +347,7 @@ public class XcapiControllerDetailLevels {
          * @return This builder
          */
         public Builder setReplication(final DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -366,7 +366,7 @@ public class XcapiControllerDetailLevels {
         /**
          * @return The store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -400,7 +400,7 @@ public class XcapiControllerDetailLevels {
 
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         GENERAL("general"),
         OBJECT("object"),
@@ -408,21 +408,21 @@ public class XcapiControllerDetailLevels {
         REPLICATION("replication"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // This string is the key in the store; renaming it makes older stored data restore as
             // defaults.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * @return The address.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * 
@@ -33,7 +33,7 @@ public class XcapiControllerDomainDetailLevels {
      *            the store to restore, not {@code null}.
      * @return the instance restored, never {@code null}.
      */
-    public static XcapiControllerDomainDetailLevels restore(Store store) {
+    public static XcapiControllerDomainDetailLevels restore(PbStore store) {
         // Keys that are absent or that DetailLevel.fromString cannot parse keep their builder
         // default of LOW.
         return Builder.restore(store).build();
@@ -66,7 +66,7 @@ public class XcapiControllerDomainDetailLevels {
     private XcapiControllerDomainDetailLevels(Builder builder) {
         super();
         
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         
         general = builder.general;
         
@@ -121,10 +121,10 @@ public class XcapiControllerDomainDetailLevels {
      * 
      * @see Store
      */
-    public Store store() {
+    public PbStore store() {
         // All four levels are always written, including those equal to the default, so
         // restore(store()) yields an equal instance.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -236,30 +236,30 @@ public class XcapiControllerDomainDetailLevels {
          *            the store to restore, not {@code null}.
          * @return the instance restored, never {@code null}.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             
             final Builder builder = newInstance();
             
             // General is restored first because setGeneral overwrites all four levels. The
             // specific keys that follow then override it. For example, general=HIGH with
             // object=LOW gives object LOW, with settings and replication set to HIGH.
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
             // If the object key is missing, object keeps the level already set from general, or
             // LOW when general is missing too.
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
-            final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()){
                 builder.setSettings(settings.get());
             }
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()){
                 builder.setReplication(replication.get());
             }
@@ -292,7 +292,7 @@ public class XcapiControllerDomainDetailLevels {
         private Builder(XcapiControllerDomainDetailLevels source) {
             super();
             
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             
             general = source.general;
             
@@ -316,7 +316,7 @@ public class XcapiControllerDomainDetailLevels {
         public Builder setGeneral(DetailLevel general) {
             // This sets all four levels at once, so any earlier setObject, setSettings or
             // setReplication call is lost. Call this setter first, then the specific ones.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
          
             this.general = general;
             this.settings = general; 
@@ -340,7 +340,7 @@ public class XcapiControllerDomainDetailLevels {
          * @return the builder used, never {@code null}.
          */
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
            
             this.object = object;
             return this;
@@ -358,7 +358,7 @@ public class XcapiControllerDomainDetailLevels {
          * @return the builder used, never {@code null}.
          */
         public Builder setSettings(DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -375,7 +375,7 @@ public class XcapiControllerDomainDetailLevels {
          * @return the builder used, never {@code null}.
          */
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -393,7 +393,7 @@ public class XcapiControllerDomainDetailLevels {
          * 
          * @see Store
          */
-        public Store store() {
+        public PbStore store() {
             // Each call builds a new instance, so the result reflects the builder's values at the
             // time of the call.
             return this.build().store();
@@ -438,7 +438,7 @@ public class XcapiControllerDomainDetailLevels {
     
     /* Enumerations per format or collection of fields */
     
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         
         // Base-Values
         GENERAL("general"),
@@ -458,19 +458,19 @@ public class XcapiControllerDomainDetailLevels {
          */
         REPLICATION("replication");
         
-        private final StoreAddress address;
+        private final PbStoreAddress address;
         
         /**
          * The address string is the persisted key name. Renaming it stops restore from finding
          * values stored under the old name, and they silently fall back to defaults.
          */
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
         
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
         

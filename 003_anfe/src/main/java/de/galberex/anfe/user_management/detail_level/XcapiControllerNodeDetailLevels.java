@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.detail_level;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * <h1>XCAPI Controller Details</h1>
@@ -34,7 +34,7 @@ public class XcapiControllerNodeDetailLevels {
      *            the store to restore, not {@code null}.
      * @return the instance restored, never {@code null}.
      */
-    public static XcapiControllerNodeDetailLevels restore(Store store) {
+    public static XcapiControllerNodeDetailLevels restore(PbStore store) {
         // Keys that are absent or that DetailLevel.fromString cannot parse keep their builder
         // default of LOW.
         return Builder.restore(store).build();
@@ -67,7 +67,7 @@ public class XcapiControllerNodeDetailLevels {
     private XcapiControllerNodeDetailLevels(Builder builder) {
         super();
 
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         general = builder.general;
 
@@ -118,9 +118,9 @@ public class XcapiControllerNodeDetailLevels {
      * 
      * @see Store
      */
-    public Store store() {
+    public PbStore store() {
         // All four levels are always written, so restore(store()) yields an equal instance.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -229,30 +229,30 @@ public class XcapiControllerNodeDetailLevels {
          *            the store to restore, not {@code null}.
          * @return the instance restored, never {@code null}.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // General is restored first because setGeneral overwrites all four levels, and the
             // specific keys that follow then override it. For example, general=HIGH with
             // settings=LOW gives settings LOW, with object and replication set to HIGH.
-            final Optional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
+            final PbOptional<DetailLevel> general = DetailLevel.fromString(store.getValue(Values.GENERAL.getAddress()));
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
             // If the object key is missing, object keeps the level already set from general, or
             // LOW when general is missing too.
-            final Optional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
+            final PbOptional<DetailLevel> object = DetailLevel.fromString(store.getValue(Values.OBJECT.getAddress()));
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
-            final Optional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
+            final PbOptional<DetailLevel> settings = DetailLevel.fromString(store.getValue(Values.SETTINGS.getAddress()));
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
-            final Optional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
+            final PbOptional<DetailLevel> replication = DetailLevel.fromString(store.getValue(Values.REPLICATION.getAddress()));
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -285,7 +285,7 @@ public class XcapiControllerNodeDetailLevels {
         private Builder(XcapiControllerNodeDetailLevels source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
 
@@ -309,7 +309,7 @@ public class XcapiControllerNodeDetailLevels {
         public Builder setGeneral(DetailLevel general) {
             // This sets all four levels at once, so any earlier specific setter call is lost. Call
             // this setter before setObject, setSettings or setReplication.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             this.object = general;
@@ -332,7 +332,7 @@ public class XcapiControllerNodeDetailLevels {
          * @return the builder used, never {@code null}.
          */
         public Builder setObject(DetailLevel object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -353,7 +353,7 @@ public class XcapiControllerNodeDetailLevels {
          * @return the builder used, never {@code null}.
          */
         public Builder setSettings(DetailLevel settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -371,7 +371,7 @@ public class XcapiControllerNodeDetailLevels {
          * @return the builder used, never {@code null}.
          */
         public Builder setReplication(DetailLevel replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -390,7 +390,7 @@ public class XcapiControllerNodeDetailLevels {
          * 
          * @see Store
          */
-        public Store store() {
+        public PbStore store() {
             // Each call builds a new instance, so the result reflects the builder's values at the
             // time of the call.
             return this.build().store();
@@ -435,7 +435,7 @@ public class XcapiControllerNodeDetailLevels {
 
     /* Enumerations per format or collection of fields */
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         // Base-Values
         /**
@@ -458,18 +458,18 @@ public class XcapiControllerNodeDetailLevels {
          */
         REPLICATION("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * The address string is the persisted key name. Renaming it stops restore from finding
          * values stored under the old name, and they silently fall back to defaults.
          */
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class AggregateDirectoryExpandedSections {
 
@@ -27,7 +27,7 @@ public class AggregateDirectoryExpandedSections {
    * Addresses missing from the store keep the builder defaults, so an empty store restores an
    * instance equal to the default.
    */
-  public static AggregateDirectoryExpandedSections restore(Store store) {
+  public static AggregateDirectoryExpandedSections restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -49,7 +49,7 @@ public class AggregateDirectoryExpandedSections {
   private int hash;
 
   private AggregateDirectoryExpandedSections(AggregateDirectoryExpandedSections.Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.general = builder.general;
     this.object = builder.object;
@@ -99,8 +99,8 @@ public class AggregateDirectoryExpandedSections {
    * Writes every field, even those still at their default, so restore reads back exactly these
    * values.
    */
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValueBool(Values.GENERAL.getAddress(), this.general);
     storeBuilder.setValueBool(Values.OBJECT.getAddress(), this.object);
     storeBuilder.setValueBool(Values.TEST.getAddress(), this.test);
@@ -192,35 +192,35 @@ public class AggregateDirectoryExpandedSections {
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       // General must be applied first. setGeneral overwrites every other section, so the specific
       // values read afterwards win. For a store holding general=true and test=false, the result is
       // test false and every other section true.
-      final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+      final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
-      final Optional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
+      final PbOptional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
       if (test.isPresent()) {
         builder.setTest(test.get());
       }
-      final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+      final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
       if (settings.isPresent()) {
         builder.setSettings(settings.get());
       }
-      final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+      final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
-      final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+      final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
       }
-      final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+      final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
       if (unboundSettings.isPresent()) {
         builder.setUnboundSettings(unboundSettings.get());
       }
@@ -250,7 +250,7 @@ public class AggregateDirectoryExpandedSections {
     }
 
     private Builder(AggregateDirectoryExpandedSections source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.general = source.general;
       this.test = source.test;
@@ -271,7 +271,7 @@ public class AggregateDirectoryExpandedSections {
      * override this per section.
      */
     public Builder setGeneral(Boolean general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       this.test = general;
       this.settings = general;
@@ -286,7 +286,7 @@ public class AggregateDirectoryExpandedSections {
     }
 
     public Builder setTest(Boolean test) {
-      Arguments.checkNotNull(test, "test");
+      PbArguments.checkNotNull(test, "test");
       this.test = test;
       return this;
     }
@@ -296,7 +296,7 @@ public class AggregateDirectoryExpandedSections {
     }
 
     public Builder setSettings(Boolean settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
       this.settings = settings;
       return this;
     }
@@ -306,7 +306,7 @@ public class AggregateDirectoryExpandedSections {
     }
 
     public Builder setObject(Boolean object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -316,7 +316,7 @@ public class AggregateDirectoryExpandedSections {
     }
 
     public Builder setReplication(Boolean replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -326,7 +326,7 @@ public class AggregateDirectoryExpandedSections {
     }
 
     public Builder setUnboundSettings(Boolean unboundSettings) {
-      Arguments.checkNotNull(unboundSettings, "unboundSettings");
+      PbArguments.checkNotNull(unboundSettings, "unboundSettings");
       this.unboundSettings = unboundSettings;
       return this;
     }
@@ -337,7 +337,7 @@ public class AggregateDirectoryExpandedSections {
       return new AggregateDirectoryExpandedSections(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -371,7 +371,7 @@ public class AggregateDirectoryExpandedSections {
     }
   }
 
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
 
     /**
      * These strings are the keys written by store and read by restore. Renaming one makes
@@ -381,19 +381,19 @@ public class AggregateDirectoryExpandedSections {
 
     // ######## Fields ########
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     // ###### Constructors #######
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     // ##### Getters #####
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class AudioMediaSourceExpandedSections {
 
@@ -27,7 +27,7 @@ public class AudioMediaSourceExpandedSections {
    * Addresses missing from the store keep the builder defaults, so an empty store yields an
    * instance equal to the default.
    */
-  public static AudioMediaSourceExpandedSections restore(Store store) {
+  public static AudioMediaSourceExpandedSections restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -47,7 +47,7 @@ public class AudioMediaSourceExpandedSections {
   private int hash;
 
   private AudioMediaSourceExpandedSections(AudioMediaSourceExpandedSections.Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     this.general = builder.general;
     this.object = builder.object;
@@ -87,8 +87,8 @@ public class AudioMediaSourceExpandedSections {
   /**
    * Writes every field, defaults included, so that restore reproduces this instance exactly.
    */
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValueBool(Values.GENERAL.getAddress(), this.general);
     storeBuilder.setValueBool(Values.OBJECT.getAddress(), this.object);
     storeBuilder.setValueBool(Values.SETTINGS.getAddress(), this.settings);
@@ -175,31 +175,31 @@ public class AudioMediaSourceExpandedSections {
       return new Builder(source);
     }
 
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       final Builder builder = newInstance();
 
       // General is applied before the other sections because setGeneral overwrites all of them. A
       // store holding general=false and settings=true therefore restores with settings true and
       // the rest false.
-      final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+      final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
-      final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+      final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
-      final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+      final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
       if (settings.isPresent()) {
         builder.setSettings(settings.get());
       }
-      final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+      final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
       }
-      final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+      final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
       if (unboundSettings.isPresent()) {
         builder.setUnboundSettings(unboundSettings.get());
       }
@@ -227,7 +227,7 @@ public class AudioMediaSourceExpandedSections {
     }
 
     private Builder(AudioMediaSourceExpandedSections source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       this.general = source.general;
       this.object = source.object;
@@ -247,7 +247,7 @@ public class AudioMediaSourceExpandedSections {
      * single sections.
      */
     public Builder setGeneral(Boolean general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       this.object = general;
       this.settings = general;
@@ -261,7 +261,7 @@ public class AudioMediaSourceExpandedSections {
     }
 
     public Builder setObject(Boolean object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -271,7 +271,7 @@ public class AudioMediaSourceExpandedSections {
     }
 
     public Builder setSettings(Boolean settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
       this.settings = settings;
       return this;
     }
@@ -281,7 +281,7 @@ public class AudioMediaSourceExpandedSections {
     }
 
     public Builder setReplication(Boolean replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -291,7 +291,7 @@ public class AudioMediaSourceExpandedSections {
     }
 
     public Builder setUnboundSettings(Boolean unboundSettings) {
-      Arguments.checkNotNull(unboundSettings, "unboundSettings");
+      PbArguments.checkNotNull(unboundSettings, "unboundSettings");
       this.unboundSettings = unboundSettings;
       return this;
     }
@@ -302,7 +302,7 @@ public class AudioMediaSourceExpandedSections {
       return new AudioMediaSourceExpandedSections(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -336,7 +336,7 @@ public class AudioMediaSourceExpandedSections {
     }
   }
 
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
 
     /**
      * These strings are the persisted store keys. Changing one makes existing stored values fall
@@ -346,19 +346,19 @@ public class AudioMediaSourceExpandedSections {
 
     // ######## Fields ########
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     // ###### Constructors #######
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     // ##### Getters #####
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

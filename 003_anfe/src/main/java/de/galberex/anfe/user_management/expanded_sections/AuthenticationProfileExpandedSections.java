@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of flags, one per section. Every field is non-null: the Builder starts from
@@ -21,7 +21,7 @@ public class AuthenticationProfileExpandedSections {
      * Keys missing from the store keep their Builder defaults, so an empty store restores an
      * instance equal to the default one.
      */
-    public static AuthenticationProfileExpandedSections restore(final Store store) {
+    public static AuthenticationProfileExpandedSections restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -47,7 +47,7 @@ public class AuthenticationProfileExpandedSections {
     private final Boolean unboundSettings;
 
     private AuthenticationProfileExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -98,8 +98,8 @@ public class AuthenticationProfileExpandedSections {
      * Writes all seven keys every time, so restore() on the result reproduces this instance even
      * though setGeneral in restore overwrites the other flags first.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SECURITY_SETTINGS.getAddress(), this.securitySettings);
@@ -217,44 +217,44 @@ public class AuthenticationProfileExpandedSections {
          * flags. Each later key present in the store then overrides its own flag. For example,
          * general=true and replication=false give all flags true except replication.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<Boolean> securitySettings = store.getValueBool(Values.SECURITY_SETTINGS.getAddress());
+            final PbOptional<Boolean> securitySettings = store.getValueBool(Values.SECURITY_SETTINGS.getAddress());
             if (securitySettings.isPresent()) {
                 builder.setSecuritySettings(securitySettings.get());
             }
 
-            final Optional<Boolean> clientAuthentication =
+            final PbOptional<Boolean> clientAuthentication =
                     store.getValueBool(Values.CLIENT_AUTHENTICATION.getAddress());
             if (clientAuthentication.isPresent()) {
                 builder.setClientAuthentication(clientAuthentication.get());
             }
 
-            final Optional<Boolean> serverAuthentication =
+            final PbOptional<Boolean> serverAuthentication =
                     store.getValueBool(Values.SERVER_AUTHENTICATION.getAddress());
             if (serverAuthentication.isPresent()) {
                 builder.setServerAuthentication(serverAuthentication.get());
             }
 
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
 
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -294,7 +294,7 @@ public class AuthenticationProfileExpandedSections {
          * never affect the source.
          */
         private Builder(final AuthenticationProfileExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -314,7 +314,7 @@ public class AuthenticationProfileExpandedSections {
          * setting.
          */
         public Builder setGeneral(final Boolean value) {
-            Arguments.checkNotNull(value, "general");
+            PbArguments.checkNotNull(value, "general");
 
             this.general = value;
 
@@ -333,7 +333,7 @@ public class AuthenticationProfileExpandedSections {
         }
 
         public Builder setObject(final Boolean value) {
-            Arguments.checkNotNull(value, "object");
+            PbArguments.checkNotNull(value, "object");
 
             this.object = value;
 
@@ -345,7 +345,7 @@ public class AuthenticationProfileExpandedSections {
         }
 
         public Builder setSecuritySettings(final Boolean value) {
-            Arguments.checkNotNull(value, "securitySettings");
+            PbArguments.checkNotNull(value, "securitySettings");
 
             this.securitySettings = value;
 
@@ -357,7 +357,7 @@ public class AuthenticationProfileExpandedSections {
         }
 
         public Builder setClientAuthentication(final Boolean value) {
-            Arguments.checkNotNull(value, "clientAuthentication");
+            PbArguments.checkNotNull(value, "clientAuthentication");
 
             this.clientAuthentication = value;
 
@@ -369,7 +369,7 @@ public class AuthenticationProfileExpandedSections {
         }
 
         public Builder setServerAuthentication(final Boolean value) {
-            Arguments.checkNotNull(value, "serverAuthentication");
+            PbArguments.checkNotNull(value, "serverAuthentication");
 
             this.serverAuthentication = value;
 
@@ -381,7 +381,7 @@ public class AuthenticationProfileExpandedSections {
         }
 
         public Builder setReplication(final Boolean value) {
-            Arguments.checkNotNull(value, "replication");
+            PbArguments.checkNotNull(value, "replication");
 
             this.replication = value;
 
@@ -393,7 +393,7 @@ public class AuthenticationProfileExpandedSections {
         }
 
         public Builder setUnboundSettings(final Boolean value) {
-            Arguments.checkNotNull(value, "unboundSettings");
+            PbArguments.checkNotNull(value, "unboundSettings");
 
             this.unboundSettings = value;
 
@@ -404,7 +404,7 @@ public class AuthenticationProfileExpandedSections {
             return new AuthenticationProfileExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -442,7 +442,7 @@ public class AuthenticationProfileExpandedSections {
      * Keys used in the store form. Renaming an address breaks restoring stores written earlier,
      * since missing keys silently fall back to the defaults.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         GENERAL("general"),
 
@@ -460,15 +460,15 @@ public class AuthenticationProfileExpandedSections {
         ;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of flags, one per section. Every field is non-null because the Builder defaults
@@ -20,7 +20,7 @@ public class AzureDialStringDirectoryExpandedSections {
      * Keys missing from the store keep their Builder defaults, so an empty store restores an
      * instance equal to the default.
      */
-    public static AzureDialStringDirectoryExpandedSections restore(final Store store) {
+    public static AzureDialStringDirectoryExpandedSections restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -44,7 +44,7 @@ public class AzureDialStringDirectoryExpandedSections {
 
 
     private AzureDialStringDirectoryExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.test = builder.test;
@@ -88,8 +88,8 @@ public class AzureDialStringDirectoryExpandedSections {
      * Always writes all six keys, so restoring the result reproduces this exact instance despite
      * the cascading setGeneral.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.TEST.getAddress(), this.test);
@@ -196,37 +196,37 @@ public class AzureDialStringDirectoryExpandedSections {
          * present in the store then override individually. For example, general=false with
          * test=true gives only test true.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
+            final PbOptional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
             if (test.isPresent()) {
                 builder.setTest(test.get());
             }
 
-            final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
 
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -260,7 +260,7 @@ public class AzureDialStringDirectoryExpandedSections {
         }
 
         private Builder(final AzureDialStringDirectoryExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -278,7 +278,7 @@ public class AzureDialStringDirectoryExpandedSections {
          * Master switch: sets all six flags to value, replacing earlier specific settings.
          */
         public Builder setGeneral(final Boolean value) {
-            Arguments.checkNotNull(value, "general");
+            PbArguments.checkNotNull(value, "general");
 
             this.general = value;
 
@@ -296,7 +296,7 @@ public class AzureDialStringDirectoryExpandedSections {
         }
 
         public Builder setObject(final Boolean value) {
-            Arguments.checkNotNull(value, "object");
+            PbArguments.checkNotNull(value, "object");
 
             this.object = value;
 
@@ -308,7 +308,7 @@ public class AzureDialStringDirectoryExpandedSections {
         }
 
         public Builder setSettings(final Boolean value) {
-            Arguments.checkNotNull(value, "settings");
+            PbArguments.checkNotNull(value, "settings");
 
             this.settings = value;
 
@@ -320,7 +320,7 @@ public class AzureDialStringDirectoryExpandedSections {
         }
 
         public Builder setTest(final Boolean value) {
-            Arguments.checkNotNull(value, "test");
+            PbArguments.checkNotNull(value, "test");
 
             this.test = value;
 
@@ -332,7 +332,7 @@ public class AzureDialStringDirectoryExpandedSections {
         }
 
         public Builder setReplication(final Boolean value) {
-            Arguments.checkNotNull(value, "replication");
+            PbArguments.checkNotNull(value, "replication");
 
             this.replication = value;
 
@@ -344,7 +344,7 @@ public class AzureDialStringDirectoryExpandedSections {
         }
 
         public Builder setUnboundSettings(final Boolean value) {
-            Arguments.checkNotNull(value, "unboundSettings");
+            PbArguments.checkNotNull(value, "unboundSettings");
 
             this.unboundSettings = value;
 
@@ -355,7 +355,7 @@ public class AzureDialStringDirectoryExpandedSections {
             return new AzureDialStringDirectoryExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 
@@ -393,7 +393,7 @@ public class AzureDialStringDirectoryExpandedSections {
      * Store keys. Changing an address makes previously stored values unreadable, and the affected
      * flags silently revert to their defaults.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         GENERAL("general"),
 
@@ -409,15 +409,15 @@ public class AzureDialStringDirectoryExpandedSections {
         ;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 }

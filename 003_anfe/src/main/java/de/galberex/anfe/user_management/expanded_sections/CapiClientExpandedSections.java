@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Contains the expandedSections for CAPI Clients, whose values describe which details sections UM opens when rendering a CAPI Client.
@@ -40,7 +40,7 @@ public class CapiClientExpandedSections {
      *            a non-null {@code Store}
      * @return a CapiClientExpandedSections with the specified {@code Store} properties
      */
-    public static CapiClientExpandedSections restore(final Store store) {
+    public static CapiClientExpandedSections restore(final PbStore store) {
             // Missing keys in the store keep the Builder defaults, so an empty store restores the
             // default instance.
             return Builder.restore(store).build();
@@ -65,7 +65,7 @@ public class CapiClientExpandedSections {
         super();
         // Fields are read straight from the builder, so a later change to the builder does not
         // affect this instance.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         general = builder.general;
         object = builder.object;
         settings = builder.settings;
@@ -135,8 +135,8 @@ public class CapiClientExpandedSections {
      *
      * @return a {@code Store}
      */
-    public Store store() {
-        final Store.Builder $ = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder $ = PbStore.Builder.newInstance();
         $.setValue(Values.GENERAL.address, general);
         $.setValue(Values.OBJECT.address, object);
         $.setValue(Values.SETTINGS.address, settings);
@@ -259,30 +259,30 @@ public class CapiClientExpandedSections {
          *            a non-null {@code Store}
          * @return a {@code Builder}, whose properties are restored from the specified {@code Store}
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store,"store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store,"store");
             // Starts from defaults so that absent keys leave settings open and the others closed.
             final Builder $ = newInstance();
 
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.address);
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.address);
             if (general.isPresent()) {
                 // General is applied first because setGeneral overwrites all four section flags;
                 // the explicit values read afterwards then take precedence.
                 $.setGeneral(general.get());
             }
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.address);
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.address);
             if (object.isPresent()) {
                 $.setObject(object.get());
             }
-            final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.address);
+            final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.address);
             if (settings.isPresent()) {
                 $.setSettings(settings.get());
             }
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.address);
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.address);
             if (replication.isPresent()) {
                 $.setReplication(replication.get());
             }
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.address);
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.address);
             if (unboundSettings.isPresent()) {
                 $.setUnboundSettings(unboundSettings.get());
             }
@@ -311,7 +311,7 @@ public class CapiClientExpandedSections {
 
         private Builder(final CapiClientExpandedSections source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             general = source.general;
             object = source.object;
             settings = source.settings;
@@ -336,7 +336,7 @@ public class CapiClientExpandedSections {
          * @return this {@code Builder} object
          */
         public Builder setGeneral(final Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             // Cascades to every section flag, so the order of calls matters: setGeneral(true)
             // followed by setSettings(false) leaves settings false, while the reverse order leaves
@@ -366,7 +366,7 @@ public class CapiClientExpandedSections {
          * @return this {@code Builder} object
          */
         public Builder setObject(final Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -388,7 +388,7 @@ public class CapiClientExpandedSections {
          * @return this {@code Builder} object
          */
         public Builder setSettings(final Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -410,7 +410,7 @@ public class CapiClientExpandedSections {
          * @return this {@code Builder} object
          */
         public Builder setReplication(final Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -432,7 +432,7 @@ public class CapiClientExpandedSections {
          * @return this {@code Builder} object
          */
         public Builder setUnboundSettings(final Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -451,7 +451,7 @@ public class CapiClientExpandedSections {
          *
          * @return a {@code Store}
          */
-        public Store store() {
+        public PbStore store() {
             // Each of these Builder methods builds a new instance, so equality and hashing reflect
             // the current state and can change after a setter call.
             return build().store();
@@ -491,23 +491,23 @@ public class CapiClientExpandedSections {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // Keys must match the names used by existing stores; renaming one makes restore ignore
             // the old value and fall back to its default.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of expand/collapse flags for the sections of a content page, with a builder and a
@@ -34,12 +34,12 @@ public class ContentPageExpandedSections {
         return DEFAULT_INSTANCE;
     }
 
-    public static ContentPageExpandedSections restore(Store store) {
+    public static ContentPageExpandedSections restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private ContentPageExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general     = builder.general;
         this.object      = builder.object;
@@ -73,8 +73,8 @@ public class ContentPageExpandedSections {
     /**
      * Writes every flag, defaults included, so restore on the result rebuilds an equal instance.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -154,22 +154,22 @@ public class ContentPageExpandedSections {
      * The strings are the persisted keys; renaming one makes stores written earlier restore that
      * flag as its default.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         GENERAL     ("general"),
         OBJECT      ("object"),
         SETTINGS    ("settings"),
         REPLICATION ("replication");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -189,27 +189,27 @@ public class ContentPageExpandedSections {
          * overwrites the other three flags, so values read afterwards for object, settings and
          * replication take precedence.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
 
-            Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
@@ -227,7 +227,7 @@ public class ContentPageExpandedSections {
         }
 
         private Builder(ContentPageExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general     = source.general;
             this.object      = source.object;
@@ -244,7 +244,7 @@ public class ContentPageExpandedSections {
          * individually afterwards to make them differ.
          */
         public ContentPageExpandedSections.Builder setGeneral(Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general     = general;
             this.object      = general;
             this.settings    = general;
@@ -257,7 +257,7 @@ public class ContentPageExpandedSections {
         }
 
         public ContentPageExpandedSections.Builder setObject(Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -267,7 +267,7 @@ public class ContentPageExpandedSections {
         }
 
         public ContentPageExpandedSections.Builder setSettings(Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -277,7 +277,7 @@ public class ContentPageExpandedSections {
         }
 
         public ContentPageExpandedSections.Builder setReplication(Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -286,7 +286,7 @@ public class ContentPageExpandedSections {
             return new ContentPageExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of expand/collapse flags for the sections of a database connected directory, with
@@ -35,12 +35,12 @@ public class DatabaseConnectedDirectoryExpandedSections {
         return DEFAULT_INSTANCE;
     }
 
-    public static DatabaseConnectedDirectoryExpandedSections restore(Store store) {
+    public static DatabaseConnectedDirectoryExpandedSections restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private DatabaseConnectedDirectoryExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general          = builder.general;
         this.object           = builder.object;
@@ -85,8 +85,8 @@ public class DatabaseConnectedDirectoryExpandedSections {
     /**
      * All six flags are written, defaults included, so restore rebuilds an equal instance.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -177,7 +177,7 @@ public class DatabaseConnectedDirectoryExpandedSections {
      * These strings are the persisted keys. Changing one makes older stores restore that flag as
      * its default, which is true for settings.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         GENERAL           ("general"),
         OBJECT            ("object"),
@@ -186,15 +186,15 @@ public class DatabaseConnectedDirectoryExpandedSections {
         REPLICATION       ("replication"),
         UNBOUND_SETTINGS  ("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -214,37 +214,37 @@ public class DatabaseConnectedDirectoryExpandedSections {
          * first because setGeneral overwrites all other flags; the later reads then override it
          * per flag.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
 
-            Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            Optional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
+            PbOptional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
             if (test.isPresent()) {
                 builder.setTest(test.get());
             }
 
-            Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
 
-            Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -267,7 +267,7 @@ public class DatabaseConnectedDirectoryExpandedSections {
         }
 
         private Builder(DatabaseConnectedDirectoryExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general          = source.general;
             this.object           = source.object;
@@ -286,7 +286,7 @@ public class DatabaseConnectedDirectoryExpandedSections {
          * Example: setGeneral(false) on a new builder also turns settings from true to false.
          */
         public Builder setGeneral(Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general          =  general;
             this.object           = general;
             this.test             = general;
@@ -301,7 +301,7 @@ public class DatabaseConnectedDirectoryExpandedSections {
         }
 
         public Builder setObject(Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -311,7 +311,7 @@ public class DatabaseConnectedDirectoryExpandedSections {
         }
 
         public Builder setSettings(Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -321,7 +321,7 @@ public class DatabaseConnectedDirectoryExpandedSections {
         }
 
         public Builder setTest(Boolean test) {
-            Arguments.checkNotNull(test, "test");
+            PbArguments.checkNotNull(test, "test");
             this.test = test;
             return this;
         }
@@ -331,7 +331,7 @@ public class DatabaseConnectedDirectoryExpandedSections {
         }
 
         public Builder setReplication(Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -341,7 +341,7 @@ public class DatabaseConnectedDirectoryExpandedSections {
         }
 
         public Builder setUnboundSettings(Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -350,7 +350,7 @@ public class DatabaseConnectedDirectoryExpandedSections {
             return new DatabaseConnectedDirectoryExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 

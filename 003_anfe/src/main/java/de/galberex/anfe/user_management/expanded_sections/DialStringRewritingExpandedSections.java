@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of expand/collapse flags for the sections of a dial string rewriting view, with a
@@ -34,12 +34,12 @@ public class DialStringRewritingExpandedSections {
         return DEFAULT_INSTANCE;
     }
 
-    public static DialStringRewritingExpandedSections restore(Store store) {
+    public static DialStringRewritingExpandedSections restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private DialStringRewritingExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general          = builder.general;
         this.object           = builder.object;
@@ -79,8 +79,8 @@ public class DialStringRewritingExpandedSections {
      * All five flags are written, defaults included, so restore on the result yields an equal
      * instance.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -166,7 +166,7 @@ public class DialStringRewritingExpandedSections {
     /**
      * Persisted keys: renaming one makes older stores restore that flag as its builder default.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         GENERAL           ("general"),
         OBJECT            ("object"),
@@ -174,15 +174,15 @@ public class DialStringRewritingExpandedSections {
         REPLICATION       ("replication"),
         UNBOUND_SETTINGS  ("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -201,32 +201,32 @@ public class DialStringRewritingExpandedSections {
          * Missing keys keep the defaults. General is applied first because setGeneral overwrites
          * the other four flags; the values read afterwards then override it individually.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = Builder.newInstance();
 
-            Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
 
-            Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -248,7 +248,7 @@ public class DialStringRewritingExpandedSections {
         }
 
         private Builder(DialStringRewritingExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general           = source.general;
             this.object            = source.object;
@@ -266,7 +266,7 @@ public class DialStringRewritingExpandedSections {
          * setGeneral(false) on a new builder also collapses settings.
          */
         public Builder setGeneral(Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general           = general;
             this.object            = general;
             this.settings          = general;
@@ -280,7 +280,7 @@ public class DialStringRewritingExpandedSections {
         }
 
         public Builder setObject(Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -290,7 +290,7 @@ public class DialStringRewritingExpandedSections {
         }
 
         public Builder setSettings(Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -300,7 +300,7 @@ public class DialStringRewritingExpandedSections {
         }
 
         public Builder setReplication(Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -310,7 +310,7 @@ public class DialStringRewritingExpandedSections {
         }
 
         public Builder setUnboundSettings(Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -319,7 +319,7 @@ public class DialStringRewritingExpandedSections {
             return new DialStringRewritingExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return this.build().store();
         }
 

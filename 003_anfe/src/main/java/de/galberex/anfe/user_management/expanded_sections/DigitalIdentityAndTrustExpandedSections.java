@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of on/off flags for the sections of a view. Instances are only made through
@@ -30,7 +30,7 @@ public class DigitalIdentityAndTrustExpandedSections {
      * @param from the store to read the values from
      * @return an instance of DigitalIdentityAndTrustExpandedSections containing the values from store
      */
-    public static DigitalIdentityAndTrustExpandedSections restore(Store from) {
+    public static DigitalIdentityAndTrustExpandedSections restore(PbStore from) {
         return Builder.restore(from).build();
     }
 
@@ -49,7 +49,7 @@ public class DigitalIdentityAndTrustExpandedSections {
      * @param builder the builder holding all values of the new instance
      */
     private DigitalIdentityAndTrustExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.digitalIdentity = builder.digitalIdentity;
@@ -138,8 +138,8 @@ public class DigitalIdentityAndTrustExpandedSections {
      *
      * @return a store containing all values of the expanded sections
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.DIGITAL_IDENTITY.getAddress(), this.digitalIdentity);
@@ -261,13 +261,13 @@ public class DigitalIdentityAndTrustExpandedSections {
          * @param from the store to read the values from
          * @return a builder containing the values from store
          */
-        public static Builder restore(Store from) {
-            Arguments.checkNotNull(from, "store");
+        public static Builder restore(PbStore from) {
+            PbArguments.checkNotNull(from, "store");
             Builder builder = newInstance();
 
             // Each value is optional in the store; a missing key keeps the builder default (or the
             // value spread by "general" above).
-            Optional<Boolean> general = from
+            PbOptional<Boolean> general = from
                     .getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 // setGeneral overwrites all other sections, so it must run before the individual
@@ -275,37 +275,37 @@ public class DigitalIdentityAndTrustExpandedSections {
                 builder.setGeneral(general.get());
             }
 
-            Optional<Boolean> object = from
+            PbOptional<Boolean> object = from
                     .getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            Optional<Boolean> digitalIdentity = from
+            PbOptional<Boolean> digitalIdentity = from
                     .getValueBool(Values.DIGITAL_IDENTITY.getAddress());
             if (digitalIdentity.isPresent()) {
                 builder.setDigitalIdentity(digitalIdentity.get());
             }
 
-            Optional<Boolean> digitalTrust = from
+            PbOptional<Boolean> digitalTrust = from
                     .getValueBool(Values.DIGITAL_TRUST.getAddress());
             if (digitalTrust.isPresent()) {
                 builder.setDigitalTrust(digitalTrust.get());
             }
 
-            Optional<Boolean> x509ProtocolSettings = from
+            PbOptional<Boolean> x509ProtocolSettings = from
                     .getValueBool(Values.X509_PROTOCOL_SETTINGS.getAddress());
             if (x509ProtocolSettings.isPresent()) {
                 builder.setX509ProtocolSettings(x509ProtocolSettings.get());
             }
 
-            Optional<Boolean> replication = from
+            PbOptional<Boolean> replication = from
                     .getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
 
-            Optional<Boolean> unboundSettings = from
+            PbOptional<Boolean> unboundSettings = from
                     .getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
@@ -336,7 +336,7 @@ public class DigitalIdentityAndTrustExpandedSections {
         }
 
         private Builder(DigitalIdentityAndTrustExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.general = source.general;
             this.object = source.object;
             this.digitalIdentity = source.digitalIdentity;
@@ -363,7 +363,7 @@ public class DigitalIdentityAndTrustExpandedSections {
         public Builder setGeneral(Boolean general) {
             // Cascades to every section. Calling this after the individual setters discards their
             // values, so callers must set "general" first.
-            Arguments.checkNotNull(general,"general");
+            PbArguments.checkNotNull(general,"general");
             this.general = general;
             this.object = general;
             this.digitalIdentity = general;
@@ -388,7 +388,7 @@ public class DigitalIdentityAndTrustExpandedSections {
          * @return this builder
          */
         public Builder setObject(Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -407,7 +407,7 @@ public class DigitalIdentityAndTrustExpandedSections {
          * @return this builder
          */
         public Builder setDigitalIdentity(Boolean digitalIdentity) {
-            Arguments.checkNotNull(digitalIdentity, "digitalIdentity");
+            PbArguments.checkNotNull(digitalIdentity, "digitalIdentity");
             this.digitalIdentity = digitalIdentity;
             return this;
         }
@@ -426,7 +426,7 @@ public class DigitalIdentityAndTrustExpandedSections {
          * @return this builder
          */
         public Builder setDigitalTrust(Boolean digitalTrusts) {
-            Arguments.checkNotNull(digitalTrusts, "digitalTrusts");
+            PbArguments.checkNotNull(digitalTrusts, "digitalTrusts");
             this.digitalTrusts = digitalTrusts;
             return this;
         }
@@ -445,7 +445,7 @@ public class DigitalIdentityAndTrustExpandedSections {
          * @return this builder
          */
         public Builder setX509ProtocolSettings(Boolean x509ProtocolSettings) {
-            Arguments.checkNotNull(x509ProtocolSettings, "x509ProtocolSettings");
+            PbArguments.checkNotNull(x509ProtocolSettings, "x509ProtocolSettings");
             this.x509ProtocolSettings = x509ProtocolSettings;
             return this;
         }
@@ -464,7 +464,7 @@ public class DigitalIdentityAndTrustExpandedSections {
          * @return this builder
          */
         public Builder setReplication(Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -483,7 +483,7 @@ public class DigitalIdentityAndTrustExpandedSections {
          * @return this builder
          */
         public Builder setUnboundSettings(Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -503,7 +503,7 @@ public class DigitalIdentityAndTrustExpandedSections {
          *
          * @return The value is calculated by <code>this.build().store()</code>
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -539,7 +539,7 @@ public class DigitalIdentityAndTrustExpandedSections {
     /*
      * Each section in ExpandedSections has a store address
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         GENERAL("general"),
         OBJECT("object"),
@@ -557,19 +557,19 @@ public class DigitalIdentityAndTrustExpandedSections {
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each constant's text becomes the key its value is stored under, so renaming a string
          * invalidates existing stores.
          */
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of on/off flags for the sections of a view. Instances are only made through
@@ -30,7 +30,7 @@ public class DirectoryRouteSupervisionExpandedSections {
      * @param from the store to read the values from
      * @return an instance of DirectoryRouteSupervisionExpandedSections containing the values from store
      */
-    public static DirectoryRouteSupervisionExpandedSections restore(Store from) {
+    public static DirectoryRouteSupervisionExpandedSections restore(PbStore from) {
         return Builder.restore(from).build();
     }
 
@@ -48,7 +48,7 @@ public class DirectoryRouteSupervisionExpandedSections {
      * @param builder the builder holding all values of the new instance
      */
     private DirectoryRouteSupervisionExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -126,8 +126,8 @@ public class DirectoryRouteSupervisionExpandedSections {
      *
      * @return a store containing all values of the expanded sections
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -238,13 +238,13 @@ public class DirectoryRouteSupervisionExpandedSections {
          * @param from the store to read the values from
          * @return a builder containing the values from store
          */
-        public static Builder restore(Store from) {
-            Arguments.checkNotNull(from, "store");
+        public static Builder restore(PbStore from) {
+            PbArguments.checkNotNull(from, "store");
             Builder builder = newInstance();
 
             // A key missing from the store leaves the builder default, or the value spread by
             // "general", in place.
-            Optional<Boolean> general = from
+            PbOptional<Boolean> general = from
                     .getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 // setGeneral overwrites every other section, so it must stay first; the values
@@ -252,31 +252,31 @@ public class DirectoryRouteSupervisionExpandedSections {
                 builder.setGeneral(general.get());
             }
 
-            Optional<Boolean> object = from
+            PbOptional<Boolean> object = from
                     .getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            Optional<Boolean> settings = from
+            PbOptional<Boolean> settings = from
                     .getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            Optional<Boolean> test = from
+            PbOptional<Boolean> test = from
                     .getValueBool(Values.TEST.getAddress());
             if (test.isPresent()) {
                 builder.setTest(test.get());
             }
 
-            Optional<Boolean> replication = from
+            PbOptional<Boolean> replication = from
                     .getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
 
-            Optional<Boolean> unboundSettings = from
+            PbOptional<Boolean> unboundSettings = from
                     .getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
@@ -305,7 +305,7 @@ public class DirectoryRouteSupervisionExpandedSections {
         }
 
         private Builder(DirectoryRouteSupervisionExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.general = source.general;
             this.object = source.object;
             this.settings = source.settings;
@@ -330,7 +330,7 @@ public class DirectoryRouteSupervisionExpandedSections {
          */
         public Builder setGeneral(Boolean general) {
             // Cascades to every section, so any individual value set before this call is lost.
-            Arguments.checkNotNull(general,"general");
+            PbArguments.checkNotNull(general,"general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -354,7 +354,7 @@ public class DirectoryRouteSupervisionExpandedSections {
          * @return this builder
          */
         public Builder setObject(Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -373,7 +373,7 @@ public class DirectoryRouteSupervisionExpandedSections {
          * @return this builder
          */
         public Builder setSettings(Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -392,7 +392,7 @@ public class DirectoryRouteSupervisionExpandedSections {
          * @return this builder
          */
         public Builder setTest(Boolean test) {
-            Arguments.checkNotNull(test, "test");
+            PbArguments.checkNotNull(test, "test");
             this.test = test;
             return this;
         }
@@ -411,7 +411,7 @@ public class DirectoryRouteSupervisionExpandedSections {
          * @return this builder
          */
         public Builder setReplication(Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -430,7 +430,7 @@ public class DirectoryRouteSupervisionExpandedSections {
          * @return this builder
          */
         public Builder setUnboundSettings(Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -450,7 +450,7 @@ public class DirectoryRouteSupervisionExpandedSections {
          *
          * @return The value is calculated by <code>this.build().store()</code>
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -484,7 +484,7 @@ public class DirectoryRouteSupervisionExpandedSections {
     /*
      * Each section in ExpandedSections has a store address
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * Store keys for each section; changing a string makes previously stored values unreadable
@@ -497,15 +497,15 @@ public class DirectoryRouteSupervisionExpandedSections {
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

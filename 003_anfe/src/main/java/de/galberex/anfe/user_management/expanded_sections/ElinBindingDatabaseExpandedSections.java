@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * {@code ElinBindingDatabaseExpandedSections} is an immutable representation
@@ -36,7 +36,7 @@ public class ElinBindingDatabaseExpandedSections {
      * @param store     {@code Store} instance that contains the restored values
      * @return          {@code ElinBindingDatabaseExpandedSections} instance with restored values
      */
-    public static ElinBindingDatabaseExpandedSections restore(final Store store) {
+    public static ElinBindingDatabaseExpandedSections restore(final PbStore store) {
 
         // Keys missing from the store keep the Builder defaults, so an empty store restores an
         // instance equal to the default one.
@@ -65,7 +65,7 @@ public class ElinBindingDatabaseExpandedSections {
 
         // All five flags are copied as they are. The Builder setters reject null and both Builder
         // constructors assign non-null values, so these fields are never null.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -113,12 +113,12 @@ public class ElinBindingDatabaseExpandedSections {
      *
      * @return  {@code Store} instance that contains all values in this instance
      */
-    public Store store() {
+    public PbStore store() {
 
         // Writes all five flags, including those still at their defaults. restore() therefore
         // reproduces exactly this instance, including the effect of setGeneral being applied
         // first.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -254,41 +254,41 @@ public class ElinBindingDatabaseExpandedSections {
          * @param store     {@code Store} instance that contains the restored values
          * @return          {@code Builder} instance with restored values
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
             // The order matters. setGeneral overwrites all five flags, so general must be applied
             // before the individual flags. Otherwise the stored object, settings, replication and
             // unboundSettings values would be lost. Example: a store with general=true and
             // settings=false restores settings as false.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
 
                 builder.setGeneral(general.get());
             }
 
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
 
                 builder.setObject(object.get());
             }
 
-            final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
 
                 builder.setSettings(settings.get());
             }
 
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
 
                 builder.setReplication(replication.get());
             }
 
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
 
                 builder.setUnboundSettings(unboundSettings.get());
@@ -316,7 +316,7 @@ public class ElinBindingDatabaseExpandedSections {
 
         private Builder(final ElinBindingDatabaseExpandedSections source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -339,7 +339,7 @@ public class ElinBindingDatabaseExpandedSections {
 
             // Rejecting null here keeps the built instance's fields non-null, which hashCode and
             // equals depend on.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -361,7 +361,7 @@ public class ElinBindingDatabaseExpandedSections {
 
         public Builder setObject(final Boolean object) {
 
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -375,7 +375,7 @@ public class ElinBindingDatabaseExpandedSections {
 
         public Builder setSettings(final Boolean settings) {
 
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -389,7 +389,7 @@ public class ElinBindingDatabaseExpandedSections {
 
         public Builder setReplication(final Boolean replication) {
 
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -403,7 +403,7 @@ public class ElinBindingDatabaseExpandedSections {
 
         public Builder setUnboundSettings(final Boolean unboundSettings) {
 
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
             this.unboundSettings = unboundSettings;
 
@@ -427,7 +427,7 @@ public class ElinBindingDatabaseExpandedSections {
          *
          * @return  {@code Store} instance that contains all values in this instance
          */
-        public Store store() {
+        public PbStore store() {
 
             return this.build().store();
         }
@@ -472,7 +472,7 @@ public class ElinBindingDatabaseExpandedSections {
     /**
      * Enum constants for the values in {@code ElinBindingDatabaseExpandedSections}.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * These strings are the store keys. Renaming one breaks restore for stores written with
@@ -484,17 +484,17 @@ public class ElinBindingDatabaseExpandedSections {
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }

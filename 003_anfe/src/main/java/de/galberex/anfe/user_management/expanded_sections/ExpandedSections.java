@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-object-type expanded-section states plus a flag that says whether they are
@@ -34,7 +34,7 @@ public class ExpandedSections {
      * Reads a Store written by store(). Any key that is missing keeps the Builder default, so an
      * empty Store yields an instance equal to the default instance.
      */
-    public static ExpandedSections restore(Store store) {
+    public static ExpandedSections restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -112,7 +112,7 @@ public class ExpandedSections {
      * copies, so they are treated as values and never changed in place.
      */
     private ExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.saveExpandedSections = builder.saveExpandedSections;
         this.aggregateDirectory = builder.aggregateDirectory;
         this.audioMediaSource = builder.audioMediaSource;
@@ -464,8 +464,8 @@ public class ExpandedSections {
      * sections therefore comes back from restore() with every section at its default, and does not
      * equal the original.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueBool(Values.SAVE_EXPANDED_SECTIONS.getAddress(), this.saveExpandedSections);
         // Early exit: section states are dropped unless saving is enabled.
         if (this.saveExpandedSections == false) {
@@ -1050,288 +1050,288 @@ public class ExpandedSections {
          * default. Sections are read even when the flag is false, so a Store written by other code
          * with sections present still restores them.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // The flag is read through its own Values address, separate from the section stores.
-            Optional<Boolean> saveExpandedSections = store.getValueBool(Values.SAVE_EXPANDED_SECTIONS.getAddress());
+            PbOptional<Boolean> saveExpandedSections = store.getValueBool(Values.SAVE_EXPANDED_SECTIONS.getAddress());
             if (saveExpandedSections.isPresent()) {
                 builder.setSaveExpandedSections(saveExpandedSections.get());
             }
-            Optional<Store> aggregateDirectoryStore = store.getStore(Stores.AGGREGATE_DIRECTORY.getAddress());
+            PbOptional<PbStore> aggregateDirectoryStore = store.getStore(Stores.AGGREGATE_DIRECTORY.getAddress());
             if (aggregateDirectoryStore.isPresent()) {
                 builder.setAggregateDirectory(AggregateDirectoryExpandedSections.restore(aggregateDirectoryStore.get()));
             }
-            Optional<Store> audioMediaSourceStore = store.getStore(Stores.AUDIO_MEDIA_SOURCE.getAddress());
+            PbOptional<PbStore> audioMediaSourceStore = store.getStore(Stores.AUDIO_MEDIA_SOURCE.getAddress());
             if (audioMediaSourceStore.isPresent()) {
                 builder.setAudioMediaSource(AudioMediaSourceExpandedSections.restore(audioMediaSourceStore.get()));
             }
-            Optional<Store> authenticationProfileStore = store.getStore(Stores.AUTHENTICATION_PROFILE.getAddress());
+            PbOptional<PbStore> authenticationProfileStore = store.getStore(Stores.AUTHENTICATION_PROFILE.getAddress());
             if (authenticationProfileStore.isPresent()) {
                 builder.setAuthenticationProfile(AuthenticationProfileExpandedSections.restore(authenticationProfileStore.get()));
             }
-            Optional<Store> azureDialStringDirectoryStore = store.getStore(Stores.AZURE_DIALS_STRING_DIRECTORY.getAddress());
+            PbOptional<PbStore> azureDialStringDirectoryStore = store.getStore(Stores.AZURE_DIALS_STRING_DIRECTORY.getAddress());
             if (azureDialStringDirectoryStore.isPresent()) {
                 builder.setAzureDialStringDirectory(AzureDialStringDirectoryExpandedSections.restore(azureDialStringDirectoryStore.get()));
             }
-            Optional<Store> capiClientStore = store.getStore(Stores.CAPI_CLIENT.getAddress());
+            PbOptional<PbStore> capiClientStore = store.getStore(Stores.CAPI_CLIENT.getAddress());
             if (capiClientStore.isPresent()) {
                 builder.setCapiClient(CapiClientExpandedSections.restore(capiClientStore.get()));
             }
-            Optional<Store> capiClientNodeStore = store.getStore(Stores.CAPI_CLIENT_NODE.getAddress());
+            PbOptional<PbStore> capiClientNodeStore = store.getStore(Stores.CAPI_CLIENT_NODE.getAddress());
             if (capiClientNodeStore.isPresent()) {
                 builder.setCapiClientNode(CapiClientNodeExpandedSections.restore(capiClientNodeStore.get()));
             }
-            Optional<Store> conditionStore = store.getStore(Stores.CONDITION.getAddress());
+            PbOptional<PbStore> conditionStore = store.getStore(Stores.CONDITION.getAddress());
             if (conditionStore.isPresent()) {
                 builder.setCondition(ConditionExpandedSections.restore(conditionStore.get()));
             }
-            Optional<Store> databaseConnectedDirectoryStore = store.getStore(Stores.DATABASE_CONNECTED_DIRECTORY.getAddress());
+            PbOptional<PbStore> databaseConnectedDirectoryStore = store.getStore(Stores.DATABASE_CONNECTED_DIRECTORY.getAddress());
             if (databaseConnectedDirectoryStore.isPresent()) {
                 builder.setDatabaseConnectedDirectory(DatabaseConnectedDirectoryExpandedSections.restore(databaseConnectedDirectoryStore.get()));
             }
-            Optional<Store> dialStringRewritingStore = store.getStore(Stores.DIAL_STRING_REWRITING.getAddress());
+            PbOptional<PbStore> dialStringRewritingStore = store.getStore(Stores.DIAL_STRING_REWRITING.getAddress());
             if (dialStringRewritingStore.isPresent()) {
                 builder.setDialStringRewriting(DialStringRewritingExpandedSections.restore(dialStringRewritingStore.get()));
             }
-            Optional<Store> digitalIdentityAndTrustStore = store.getStore(Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress());
+            PbOptional<PbStore> digitalIdentityAndTrustStore = store.getStore(Stores.DIGITAL_IDENTITY_AND_TRUST.getAddress());
             if (digitalIdentityAndTrustStore.isPresent()) {
                 builder.setDigitalIdentityAndTrust(DigitalIdentityAndTrustExpandedSections.restore(digitalIdentityAndTrustStore.get()));
             }
-            Optional<Store> directoryRouteSupervisionStore = store.getStore(Stores.DIRECTORY_ROUTE_SUPERVISION.getAddress());
+            PbOptional<PbStore> directoryRouteSupervisionStore = store.getStore(Stores.DIRECTORY_ROUTE_SUPERVISION.getAddress());
             if (directoryRouteSupervisionStore.isPresent()) {
                 builder.setDirectoryRouteSupervision(DirectoryRouteSupervisionExpandedSections.restore(directoryRouteSupervisionStore.get()));
             }
-            Optional<Store> elinBindingDatabaseStore = store.getStore(Stores.ELIN_BINDING_DATABASE.getAddress());
+            PbOptional<PbStore> elinBindingDatabaseStore = store.getStore(Stores.ELIN_BINDING_DATABASE.getAddress());
             if (elinBindingDatabaseStore.isPresent()) {
                 builder.setElinBindingDatabase(ElinBindingDatabaseExpandedSections.restore(elinBindingDatabaseStore.get()));
             }
-            Optional<Store> fileMediaSourceStore = store.getStore(Stores.FILE_MEDIA_SOURCE.getAddress());
+            PbOptional<PbStore> fileMediaSourceStore = store.getStore(Stores.FILE_MEDIA_SOURCE.getAddress());
             if (fileMediaSourceStore.isPresent()) {
                 builder.setFileMediaSource(FileMediaSourceExpandedSections.restore(fileMediaSourceStore.get()));
             }
-            Optional<Store> hotStandbyStore = store.getStore(Stores.HOT_STANDBY.getAddress());
+            PbOptional<PbStore> hotStandbyStore = store.getStore(Stores.HOT_STANDBY.getAddress());
             if (hotStandbyStore.isPresent()) {
                 builder.setHotStandby(HotStandbyExpandedSections.restore(hotStandbyStore.get()));
             }
-            Optional<Store> httpClientStore = store.getStore(Stores.HTTP_CLIENT.getAddress());
+            PbOptional<PbStore> httpClientStore = store.getStore(Stores.HTTP_CLIENT.getAddress());
             if (httpClientStore.isPresent()) {
                 builder.setHttpClient(HttpClientExpandedSections.restore(httpClientStore.get()));
             }
-            Optional<Store> httpServerStore = store.getStore(Stores.HTTP_SERVER.getAddress());
+            PbOptional<PbStore> httpServerStore = store.getStore(Stores.HTTP_SERVER.getAddress());
             if (httpServerStore.isPresent()) {
                 builder.setHttpServer(HttpServerExpandedSections.restore(httpServerStore.get()));
             }
-            Optional<Store> ipcClientStore = store.getStore(Stores.IPC_CLIENT.getAddress());
+            PbOptional<PbStore> ipcClientStore = store.getStore(Stores.IPC_CLIENT.getAddress());
             if (ipcClientStore.isPresent()) {
                 builder.setIpcClient(IpcClientExpandedSections.restore(ipcClientStore.get()));
             }
-            Optional<Store> ldapClientConnectionStore = store.getStore(Stores.LDAP_CLIENT_CONNECTION.getAddress());
+            PbOptional<PbStore> ldapClientConnectionStore = store.getStore(Stores.LDAP_CLIENT_CONNECTION.getAddress());
             if (ldapClientConnectionStore.isPresent()) {
                 builder.setLdapClientConnection(LdapClientConnectionExpandedSections.restore(ldapClientConnectionStore.get()));
             }
-            Optional<Store> ldapDirectoryStore = store.getStore(Stores.LDAP_DIRECTORY.getAddress());
+            PbOptional<PbStore> ldapDirectoryStore = store.getStore(Stores.LDAP_DIRECTORY.getAddress());
             if (ldapDirectoryStore.isPresent()) {
                 builder.setLdapDirectory(LdapDirectoryExpandedSections.restore(ldapDirectoryStore.get()));
             }
-            Optional<Store> loadBalancerStore = store.getStore(Stores.LOAD_BALANCER.getAddress());
+            PbOptional<PbStore> loadBalancerStore = store.getStore(Stores.LOAD_BALANCER.getAddress());
             if (loadBalancerStore.isPresent()) {
                 builder.setLoadBalancer(LoadBalancerExpandedSections.restore(loadBalancerStore.get()));
             }
-            Optional<Store> loadBalancingTransportConnectionStore = store.getStore(Stores.LOAD_BALANCING_TRANSPORT_CONNECTION.getAddress());
+            PbOptional<PbStore> loadBalancingTransportConnectionStore = store.getStore(Stores.LOAD_BALANCING_TRANSPORT_CONNECTION.getAddress());
             if (loadBalancingTransportConnectionStore.isPresent()) {
                 builder.setLoadBalancingTransportConnection(LoadBalancingTransportConnectionExpandedSections.restore(loadBalancingTransportConnectionStore.get()));
             }
-            Optional<Store> mediaFileRecorderStore = store.getStore(Stores.MEDIA_FILE_RECORDER.getAddress());
+            PbOptional<PbStore> mediaFileRecorderStore = store.getStore(Stores.MEDIA_FILE_RECORDER.getAddress());
             if (mediaFileRecorderStore.isPresent()) {
                 builder.setMediaFileRecorder(MediaFileRecorderExpandedSections.restore(mediaFileRecorderStore.get()));
             }
-            Optional<Store> mediaRecorderStore = store.getStore(Stores.MEDIA_RECORDER.getAddress());
+            PbOptional<PbStore> mediaRecorderStore = store.getStore(Stores.MEDIA_RECORDER.getAddress());
             if (mediaRecorderStore.isPresent()) {
                 builder.setMediaRecorder(MediaRecorderExpandedSections.restore(mediaRecorderStore.get()));
             }
-            Optional<Store> mediaRecordingMultiplexerStore =
+            PbOptional<PbStore> mediaRecordingMultiplexerStore =
                     store.getStore(Stores.MEDIA_RECORDING_MULTIPLEXER.getAddress());
             if (mediaRecordingMultiplexerStore.isPresent()) {
                 builder.setMediaRecordingMultiplexer(MediaRecordingMultiplexerExpandedSections.restore(
                         mediaRecordingMultiplexerStore.get()));
             }
-            Optional<Store> mediaTelephonyRecorderStore = store.getStore(Stores.MEDIA_TELEPHONY_RECORDER.getAddress());
+            PbOptional<PbStore> mediaTelephonyRecorderStore = store.getStore(Stores.MEDIA_TELEPHONY_RECORDER.getAddress());
             if (mediaTelephonyRecorderStore.isPresent()) {
                 builder.setMediaTelephonyRecorder(MediaTelephonyRecorderExpandedSections.restore(
                         mediaTelephonyRecorderStore.get()));
             }
-            Optional<Store> mediaTranscodingOptionsStore = store.getStore(Stores.MEDIA_TRANSCODING_OPTIONS.getAddress());
+            PbOptional<PbStore> mediaTranscodingOptionsStore = store.getStore(Stores.MEDIA_TRANSCODING_OPTIONS.getAddress());
             if (mediaTranscodingOptionsStore.isPresent()) {
                 builder.setMediaTranscodingOptions(MediaTranscodingOptionsExpandedSections.restore(
                         mediaTranscodingOptionsStore.get()));
             }
-            Optional<Store> mediaNegotiationStore = store.getStore(Stores.MEDIA_NEGOTIATION.getAddress());
+            PbOptional<PbStore> mediaNegotiationStore = store.getStore(Stores.MEDIA_NEGOTIATION.getAddress());
             if (mediaNegotiationStore.isPresent()) {
                 builder.setMediaNegotiation(MediaNegotiationExpandedSections.restore(
                         mediaNegotiationStore.get()));
             }
-            Optional<Store> mediaNegotiationForwarderStore = store.getStore(Stores.MEDIA_NEGOTIATION_FORWARDER.getAddress());
+            PbOptional<PbStore> mediaNegotiationForwarderStore = store.getStore(Stores.MEDIA_NEGOTIATION_FORWARDER.getAddress());
             if (mediaNegotiationForwarderStore.isPresent()) {
                 builder.setMediaNegotiationForwarder(MediaNegotiationForwarderExpandedSections.restore(
                         mediaNegotiationForwarderStore.get()));
             }
-            Optional<Store> mediaNegotiationMicrosoftTeamsExtensionsStore =
+            PbOptional<PbStore> mediaNegotiationMicrosoftTeamsExtensionsStore =
                     store.getStore(Stores.MEDIA_NEGOTIATION_MICROSOFT_TEAMS_EXTENSIONS.getAddress());
             if (mediaNegotiationMicrosoftTeamsExtensionsStore.isPresent()) {
                 builder.setMediaNegotiationMicrosoftTeamsExtensions(MediaNegotiationMicrosoftTeamsExtensionsExpandedSections.restore(
                         mediaNegotiationMicrosoftTeamsExtensionsStore.get()));
             }
-            Optional<Store> microsoftGraphClientStore = store.getStore(Stores.MICROSOFT_GRAPH_CLIENT.getAddress());
+            PbOptional<PbStore> microsoftGraphClientStore = store.getStore(Stores.MICROSOFT_GRAPH_CLIENT.getAddress());
             if (microsoftGraphClientStore.isPresent()) {
                 builder.setMicrosoftGraphClient(MicrosoftGraphClientExpandedSections.restore(microsoftGraphClientStore.get()));
             }
-            Optional<Store> microsoftTeamsConnectivityStore = store.getStore(Stores.MICROSOFT_TEAMS_CONNECTIVITY.getAddress());
+            PbOptional<PbStore> microsoftTeamsConnectivityStore = store.getStore(Stores.MICROSOFT_TEAMS_CONNECTIVITY.getAddress());
             if (microsoftTeamsConnectivityStore.isPresent()) {
                 builder.setMicrosoftTeamsConnectivity(MicrosoftTeamsConnectivityExpandedSections.restore(microsoftTeamsConnectivityStore.get()));
             }
-            Optional<Store> microsoftTeamsTenantStore = store.getStore(Stores.MICROSOFT_TEAMS_TENANT.getAddress());
+            PbOptional<PbStore> microsoftTeamsTenantStore = store.getStore(Stores.MICROSOFT_TEAMS_TENANT.getAddress());
             if (microsoftTeamsTenantStore.isPresent()) {
                 builder.setMicrosoftTeamsTenant(MicrosoftTeamsTenantExpandedSections.restore(microsoftTeamsTenantStore.get()));
             }
-            Optional<Store> networkControllerStore = store.getStore(Stores.NETWORK_CONTROLLER.getAddress());
+            PbOptional<PbStore> networkControllerStore = store.getStore(Stores.NETWORK_CONTROLLER.getAddress());
             if (networkControllerStore.isPresent()) {
                 builder.setNetworkController(NetworkControllerExpandedSections.restore(networkControllerStore.get()));
             }
-            Optional<Store> networkMappingStore = store.getStore(Stores.NETWORK_MAPPING.getAddress());
+            PbOptional<PbStore> networkMappingStore = store.getStore(Stores.NETWORK_MAPPING.getAddress());
             if (networkMappingStore.isPresent()) {
                 builder.setNetworkMapping(NetworkMappingExpandedSections.restore(networkMappingStore.get()));
             }
-            Optional<Store> networkPeerWhitelistStore = store.getStore(Stores.NETWORK_PEER_WHITELIST.getAddress());
+            PbOptional<PbStore> networkPeerWhitelistStore = store.getStore(Stores.NETWORK_PEER_WHITELIST.getAddress());
             if (networkPeerWhitelistStore.isPresent()) {
                 builder.setNetworkPeerWhitelist(NetworkPeerWhitelistExpandedSections.restore(networkPeerWhitelistStore.get()));
             }
-            Optional<Store> networkSecurityProfileStore = store.getStore(Stores.NETWORK_SECURITY_PROFILE.getAddress());
+            PbOptional<PbStore> networkSecurityProfileStore = store.getStore(Stores.NETWORK_SECURITY_PROFILE.getAddress());
             if (networkSecurityProfileStore.isPresent()) {
                 builder.setNetworkSecurityProfile(NetworkSecurityProfileExpandedSections.restore(networkSecurityProfileStore.get()));
             }
-            Optional<Store> networkStaticMappingStore = store.getStore(Stores.NETWORK_STATIC_MAPPING.getAddress());
+            PbOptional<PbStore> networkStaticMappingStore = store.getStore(Stores.NETWORK_STATIC_MAPPING.getAddress());
             if (networkStaticMappingStore.isPresent()) {
                 builder.setNetworkStaticMapping(NetworkStaticMappingExpandedSections.restore(networkStaticMappingStore.get()));
             }
-            Optional<Store> nodeStore = store.getStore(Stores.NODE.getAddress());
+            PbOptional<PbStore> nodeStore = store.getStore(Stores.NODE.getAddress());
             if (nodeStore.isPresent()) {
                 builder.setNode(NodeExpandedSections.restore(nodeStore.get()));
             }
-            Optional<Store> numberValidationRouteSupervisionStore = store.getStore(Stores.NUMBER_VALIDATION_ROUTE_SUPERVISION.getAddress());
+            PbOptional<PbStore> numberValidationRouteSupervisionStore = store.getStore(Stores.NUMBER_VALIDATION_ROUTE_SUPERVISION.getAddress());
             if (numberValidationRouteSupervisionStore.isPresent()) {
                 builder.setNumberValidationRouteSupervision(NumberValidationRouteSupervisionExpandedSections.restore(numberValidationRouteSupervisionStore.get()));
             }
-            Optional<Store> oauthClientStore = store.getStore(Stores.OAUTH_CLIENT.getAddress());
+            PbOptional<PbStore> oauthClientStore = store.getStore(Stores.OAUTH_CLIENT.getAddress());
             if (oauthClientStore.isPresent()) {
                 builder.setOauthClient(OauthClientExpandedSections.restore(oauthClientStore.get()));
             }
-            Optional<Store> plainTransportConnectionStore = store.getStore(Stores.PLAIN_TRANSPORT_CONNECTION.getAddress());
+            PbOptional<PbStore> plainTransportConnectionStore = store.getStore(Stores.PLAIN_TRANSPORT_CONNECTION.getAddress());
             if (plainTransportConnectionStore.isPresent()) {
                 builder.setPlainTransportConnection(PlainTransportConnectionExpandedSections.restore(plainTransportConnectionStore.get()));
             }
-            Optional<Store> provisioningServerStore = store.getStore(Stores.PROVISIONING_SERVER.getAddress());
+            PbOptional<PbStore> provisioningServerStore = store.getStore(Stores.PROVISIONING_SERVER.getAddress());
             if (provisioningServerStore.isPresent()) {
                 builder.setProvisioningServer(ProvisioningServerExpandedSections.restore(provisioningServerStore.get()));
             }
-            Optional<Store> qosProfileStore = store.getStore(Stores.QOS_PROFILE.getAddress());
+            PbOptional<PbStore> qosProfileStore = store.getStore(Stores.QOS_PROFILE.getAddress());
             if (qosProfileStore.isPresent()) {
                 builder.setQosProfile(QosProfileExpandedSections.restore(qosProfileStore.get()));
             }
-            Optional<Store> rateLimiterStore = store.getStore(Stores.RATE_LIMITER.getAddress());
+            PbOptional<PbStore> rateLimiterStore = store.getStore(Stores.RATE_LIMITER.getAddress());
             if (rateLimiterStore.isPresent()) {
                 builder.setRateLimiter(RateLimiterExpandedSections.restore(rateLimiterStore.get()));
             }
-            Optional<Store> restClientRouteSupervisionStore = store.getStore(Stores.REST_CLIENT_ROUTE_SUPERVISION.getAddress());
+            PbOptional<PbStore> restClientRouteSupervisionStore = store.getStore(Stores.REST_CLIENT_ROUTE_SUPERVISION.getAddress());
             if (restClientRouteSupervisionStore.isPresent()) {
                 builder.setRestClientRouteSupervision(RestClientRouteSupervisionExpandedSections.restore(restClientRouteSupervisionStore.get()));
             }
-            Optional<Store> routingDomainStore = store.getStore(Stores.ROUTING_DOMAIN.getAddress());
+            PbOptional<PbStore> routingDomainStore = store.getStore(Stores.ROUTING_DOMAIN.getAddress());
             if (routingDomainStore.isPresent()) {
                 builder.setRoutingDomain(RoutingDomainExpandedSections.restore(routingDomainStore.get()));
             }
-            Optional<Store> routingForwardProfileStore = store.getStore(Stores.ROUTING_FORWARD_PROFILE.getAddress());
+            PbOptional<PbStore> routingForwardProfileStore = store.getStore(Stores.ROUTING_FORWARD_PROFILE.getAddress());
             if (routingForwardProfileStore.isPresent()) {
                 builder.setRoutingForwardProfile(RoutingForwardProfileExpandedSections.restore(routingForwardProfileStore.get()));
             }
             // The local's spelling is unusual but harmless: it is only a local variable.
-            Optional<Store> sfbUcmaNodeStote = store.getStore(Stores.SFB_UCMA_NODE.getAddress());
+            PbOptional<PbStore> sfbUcmaNodeStote = store.getStore(Stores.SFB_UCMA_NODE.getAddress());
             if (sfbUcmaNodeStote.isPresent()) {
                 builder.setSfbUcmaNode(SfbUcmaNodeExpandedSections.restore(sfbUcmaNodeStote.get()));
             }
-            Optional<Store> sipNodeStore = store.getStore(Stores.SIP_NODE.getAddress());
+            PbOptional<PbStore> sipNodeStore = store.getStore(Stores.SIP_NODE.getAddress());
             if (sipNodeStore.isPresent()) {
                 builder.setSipNode(SipNodeExpandedSections.restore(sipNodeStore.get()));
             }
-            Optional<Store> sipTransportStore = store.getStore(Stores.SIP_TRANSPORT.getAddress());
+            PbOptional<PbStore> sipTransportStore = store.getStore(Stores.SIP_TRANSPORT.getAddress());
             if (sipTransportStore.isPresent()) {
                 builder.setSipTransport(SipTransportExpandedSections.restore(sipTransportStore.get()));
             }
-            Optional<Store> sipUserAgentStore = store.getStore(Stores.SIP_USER_AGENT.getAddress());
+            PbOptional<PbStore> sipUserAgentStore = store.getStore(Stores.SIP_USER_AGENT.getAddress());
             if (sipUserAgentStore.isPresent()) {
                 builder.setSipUserAgent(SipUserAgentExpandedSections.restore(sipUserAgentStore.get()));
             }
-            Optional<Store> siprecMediaRecorder = store.getStore(Stores.SIPREC_MEDIA_RECORDER.getAddress());
+            PbOptional<PbStore> siprecMediaRecorder = store.getStore(Stores.SIPREC_MEDIA_RECORDER.getAddress());
             if (siprecMediaRecorder.isPresent()) {
                 builder.setSiprecMediaRecorder(SiprecMediaRecorderExpandedSections.restore(siprecMediaRecorder.get()));
             }
-            Optional<Store> sipRegistrarStore = store.getStore(Stores.SIP_REGISTRAR.getAddress());
+            PbOptional<PbStore> sipRegistrarStore = store.getStore(Stores.SIP_REGISTRAR.getAddress());
             if (sipRegistrarStore.isPresent()) {
                 builder.setSipRegistrar(SipRegistrarExpandedSections.restore(sipRegistrarStore.get()));
             }
-            Optional<Store> sipRegistrationStore = store.getStore(Stores.SIP_REGISTRATION.getAddress());
+            PbOptional<PbStore> sipRegistrationStore = store.getStore(Stores.SIP_REGISTRATION.getAddress());
             if (sipRegistrationStore.isPresent()) {
                 builder.setSipRegistration(SipRegistrationExpandedSections.restore(sipRegistrationStore.get()));
             }
-            Optional<Store> srvLoadBalancerStore = store.getStore(Stores.SRV_LOAD_BALANCER.getAddress());
+            PbOptional<PbStore> srvLoadBalancerStore = store.getStore(Stores.SRV_LOAD_BALANCER.getAddress());
             if (srvLoadBalancerStore.isPresent()) {
                 builder.setSrvLoadBalancer(SrvLoadBalancerExpandedSections.restore(srvLoadBalancerStore.get()));
             }
-            Optional<Store> standardTransportConnectionStore = store.getStore(Stores.STANDARD_TRANSPORT_CONNECTION.getAddress());
+            PbOptional<PbStore> standardTransportConnectionStore = store.getStore(Stores.STANDARD_TRANSPORT_CONNECTION.getAddress());
             if (standardTransportConnectionStore.isPresent()) {
                 builder.setStandardTransportConnection(StandardTransportConnectionExpandedSections.restore(standardTransportConnectionStore.get()));
             }
-            Optional<Store> staticDialStringDirectoryStore = store.getStore(Stores.STATIC_DIAL_STRING_DIRECTORY.getAddress());
+            PbOptional<PbStore> staticDialStringDirectoryStore = store.getStore(Stores.STATIC_DIAL_STRING_DIRECTORY.getAddress());
             if (staticDialStringDirectoryStore.isPresent()) {
                 builder.setStaticDialStringDirectory(StaticDialStringDirectoryExpandedSections.restore(staticDialStringDirectoryStore.get()));
             }
-            Optional<Store> staticUserDirectoryStore = store.getStore(Stores.STATIC_USER_DIRECTORY.getAddress());
+            PbOptional<PbStore> staticUserDirectoryStore = store.getStore(Stores.STATIC_USER_DIRECTORY.getAddress());
             if (staticUserDirectoryStore.isPresent()) {
                 builder.setStaticUserDirectory(StaticUserDirectoryExpandedSections.restore(staticUserDirectoryStore.get()));
             }
-            Optional<Store> telephonyForwardingStore = store.getStore(Stores.TELEPHONY_FORWARDING.getAddress());
+            PbOptional<PbStore> telephonyForwardingStore = store.getStore(Stores.TELEPHONY_FORWARDING.getAddress());
             if (telephonyForwardingStore.isPresent()) {
                 builder.setTelephonyForwarding(TelephonyForwardingExpandedSections.restore(telephonyForwardingStore.get()));
             }
-            Optional<Store> telephonyMediaSourceStore = store.getStore(Stores.TELEPHONY_MEDIA_SOURCE.getAddress());
+            PbOptional<PbStore> telephonyMediaSourceStore = store.getStore(Stores.TELEPHONY_MEDIA_SOURCE.getAddress());
             if (telephonyMediaSourceStore.isPresent()) {
                 builder.setTelephonyMediaSource(TelephonyMediaSourceExpandedSections.restore(telephonyMediaSourceStore.get()));
             }
-            Optional<Store> telephonyViaWebrtcStore = store.getStore(Stores.TELEPHONY_VIA_WEBRTC.getAddress());
+            PbOptional<PbStore> telephonyViaWebrtcStore = store.getStore(Stores.TELEPHONY_VIA_WEBRTC.getAddress());
             if (telephonyViaWebrtcStore.isPresent()) {
                 builder.setTelephonyViaWebrtc(TelephonyViaWebrtcExpandedSections.restore(telephonyViaWebrtcStore.get()));
             }
-            Optional<Store> timeRangeStore = store.getStore(Stores.TIME_RANGE.getAddress());
+            PbOptional<PbStore> timeRangeStore = store.getStore(Stores.TIME_RANGE.getAddress());
             if (timeRangeStore.isPresent()) {
                 builder.setTimeRange(TimeRangeExpandedSections.restore(timeRangeStore.get()));
             }
-            Optional<Store> webrtcServerStore = store.getStore(Stores.WEBRTC.getAddress());
+            PbOptional<PbStore> webrtcServerStore = store.getStore(Stores.WEBRTC.getAddress());
             if (webrtcServerStore.isPresent()) {
                 builder.setWebrtcServer(WebrtcServerExpandedSections.restore(webrtcServerStore.get()));
             }
-            Optional<Store> websocketStore = store.getStore(Stores.WEBSOCKET.getAddress());
+            PbOptional<PbStore> websocketStore = store.getStore(Stores.WEBSOCKET.getAddress());
             if (websocketStore.isPresent()) {
                 builder.setWebsocket(WebsocketExpandedSections.restore(websocketStore.get()));
             }
-            Optional<Store> xcapiControllerStore = store.getStore(Stores.XCAPI_CONTROLLER.getAddress());
+            PbOptional<PbStore> xcapiControllerStore = store.getStore(Stores.XCAPI_CONTROLLER.getAddress());
             if (xcapiControllerStore.isPresent()) {
                 builder.setXcapiController(XcapiControllerExpandedSections.restore(xcapiControllerStore.get()));
             }
-            Optional<Store> xcapiControllerDomainStore = store.getStore(Stores.XCAPI_CONTROLLER_DOMAIN.getAddress());
+            PbOptional<PbStore> xcapiControllerDomainStore = store.getStore(Stores.XCAPI_CONTROLLER_DOMAIN.getAddress());
             if (xcapiControllerDomainStore.isPresent()) {
                 builder.setXcapiControllerDomain(XcapiControllerDomainExpandedSections.restore(xcapiControllerDomainStore.get()));
             }
-            Optional<Store> xcapiControllerNodeStore = store.getStore(Stores.XCAPI_CONTROLLER_NODE.getAddress());
+            PbOptional<PbStore> xcapiControllerNodeStore = store.getStore(Stores.XCAPI_CONTROLLER_NODE.getAddress());
             if (xcapiControllerNodeStore.isPresent()) {
                 builder.setXcapiControllerNode(XcapiControllerNodeExpandedSections.restore(xcapiControllerNodeStore.get()));
             }
@@ -1487,7 +1487,7 @@ public class ExpandedSections {
          * they are never changed in place.
          */
         private Builder(ExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.saveExpandedSections = source.saveExpandedSections;
             this.aggregateDirectory = source.aggregateDirectory;
             this.audioMediaSource = source.audioMediaSource;
@@ -1567,7 +1567,7 @@ public class ExpandedSections {
          * is unboxed into the primitive field.
          */
         public Builder setSaveExpandedSections(Boolean saveExpandedSections) {
-            Arguments.checkNotNull(saveExpandedSections, "saveExpandedSections");
+            PbArguments.checkNotNull(saveExpandedSections, "saveExpandedSections");
             this.saveExpandedSections = saveExpandedSections;
             return this;
         }
@@ -1581,7 +1581,7 @@ public class ExpandedSections {
          * which store(), hashCode() and equals() rely on.
          */
         public Builder setAggregateDirectory(AggregateDirectoryExpandedSections aggregateDirectory) {
-            Arguments.checkNotNull(aggregateDirectory, "aggregateDirectory");
+            PbArguments.checkNotNull(aggregateDirectory, "aggregateDirectory");
             this.aggregateDirectory = aggregateDirectory;
             return this;
         }
@@ -1591,7 +1591,7 @@ public class ExpandedSections {
         }
 
         public Builder setAudioMediaSource(AudioMediaSourceExpandedSections audioMediaSource) {
-            Arguments.checkNotNull(audioMediaSource, "audioMediaSource");
+            PbArguments.checkNotNull(audioMediaSource, "audioMediaSource");
             this.audioMediaSource = audioMediaSource;
             return this;
         }
@@ -1601,7 +1601,7 @@ public class ExpandedSections {
         }
 
         public Builder setAuthenticationProfile(AuthenticationProfileExpandedSections authenticationProfile) {
-            Arguments.checkNotNull(authenticationProfile, "authenticationProfile");
+            PbArguments.checkNotNull(authenticationProfile, "authenticationProfile");
             this.authenticationProfile = authenticationProfile;
             return this;
         }
@@ -1611,7 +1611,7 @@ public class ExpandedSections {
         }
 
         public Builder setAzureDialStringDirectory(AzureDialStringDirectoryExpandedSections azureDialStringDirectory) {
-            Arguments.checkNotNull(azureDialStringDirectory, "azureDialStringDirectory");
+            PbArguments.checkNotNull(azureDialStringDirectory, "azureDialStringDirectory");
             this.azureDialStringDirectory = azureDialStringDirectory;
             return this;
         }
@@ -1621,7 +1621,7 @@ public class ExpandedSections {
         }
 
         public Builder setCapiClient(CapiClientExpandedSections capiClient) {
-            Arguments.checkNotNull(capiClient, "capiClient");
+            PbArguments.checkNotNull(capiClient, "capiClient");
             this.capiClient = capiClient;
             return this;
         }
@@ -1631,7 +1631,7 @@ public class ExpandedSections {
         }
 
         public Builder setCapiClientNode(CapiClientNodeExpandedSections capiClientNode) {
-            Arguments.checkNotNull(capiClientNode, "capiClientNode");
+            PbArguments.checkNotNull(capiClientNode, "capiClientNode");
             this.capiClientNode = capiClientNode;
             return this;
         }
@@ -1641,7 +1641,7 @@ public class ExpandedSections {
         }
 
         public Builder setCondition(ConditionExpandedSections condition) {
-            Arguments.checkNotNull(condition, "condition");
+            PbArguments.checkNotNull(condition, "condition");
             this.condition = condition;
             return this;
         }
@@ -1651,7 +1651,7 @@ public class ExpandedSections {
         }
 
         public Builder setDatabaseConnectedDirectory(DatabaseConnectedDirectoryExpandedSections databaseConnectedDirectory) {
-            Arguments.checkNotNull(databaseConnectedDirectory, "databaseConnectedDirectory");
+            PbArguments.checkNotNull(databaseConnectedDirectory, "databaseConnectedDirectory");
             this.databaseConnectedDirectory = databaseConnectedDirectory;
             return this;
         }
@@ -1661,7 +1661,7 @@ public class ExpandedSections {
         }
 
         public Builder setDialStringRewriting(DialStringRewritingExpandedSections dialStringRewriting) {
-            Arguments.checkNotNull(dialStringRewriting, "dialStringRewriting");
+            PbArguments.checkNotNull(dialStringRewriting, "dialStringRewriting");
             this.dialStringRewriting = dialStringRewriting;
             return this;
         }
@@ -1671,7 +1671,7 @@ public class ExpandedSections {
         }
 
         public Builder setDigitalIdentityAndTrust(DigitalIdentityAndTrustExpandedSections digitalIdentityAndTrust) {
-            Arguments.checkNotNull(digitalIdentityAndTrust, "digitalIdentityAndTrust");
+            PbArguments.checkNotNull(digitalIdentityAndTrust, "digitalIdentityAndTrust");
             this.digitalIdentityAndTrust = digitalIdentityAndTrust;
             return this;
         }
@@ -1681,7 +1681,7 @@ public class ExpandedSections {
         }
 
         public Builder setDirectoryRouteSupervision(DirectoryRouteSupervisionExpandedSections directoryRouteSupervision) {
-            Arguments.checkNotNull(directoryRouteSupervision, "directoryRouteSupervision");
+            PbArguments.checkNotNull(directoryRouteSupervision, "directoryRouteSupervision");
             this.directoryRouteSupervision = directoryRouteSupervision;
             return this;
         }
@@ -1691,7 +1691,7 @@ public class ExpandedSections {
         }
 
         public Builder setElinBindingDatabase(ElinBindingDatabaseExpandedSections elinBindingDatabase) {
-            Arguments.checkNotNull(elinBindingDatabase, "elinBindingDatabase");
+            PbArguments.checkNotNull(elinBindingDatabase, "elinBindingDatabase");
             this.elinBindingDatabase = elinBindingDatabase;
             return this;
         }
@@ -1701,7 +1701,7 @@ public class ExpandedSections {
         }
 
         public Builder setFileMediaSource(FileMediaSourceExpandedSections fileMediaSource) {
-            Arguments.checkNotNull(fileMediaSource, "fileMediaSource");
+            PbArguments.checkNotNull(fileMediaSource, "fileMediaSource");
             this.fileMediaSource = fileMediaSource;
             return this;
         }
@@ -1711,7 +1711,7 @@ public class ExpandedSections {
         }
 
         public Builder setHotStandby(HotStandbyExpandedSections hotStandby) {
-            Arguments.checkNotNull(hotStandby, "hotStandby");
+            PbArguments.checkNotNull(hotStandby, "hotStandby");
             this.hotStandby = hotStandby;
             return this;
         }
@@ -1721,7 +1721,7 @@ public class ExpandedSections {
         }
 
         public Builder setHttpClient(HttpClientExpandedSections httpClient) {
-            Arguments.checkNotNull(httpClient, "httpClient");
+            PbArguments.checkNotNull(httpClient, "httpClient");
             this.httpClient = httpClient;
             return this;
         }
@@ -1731,7 +1731,7 @@ public class ExpandedSections {
         }
 
         public Builder setHttpServer(HttpServerExpandedSections httpServer) {
-            Arguments.checkNotNull(httpServer, "httpServer");
+            PbArguments.checkNotNull(httpServer, "httpServer");
             this.httpServer = httpServer;
             return this;
         }
@@ -1741,7 +1741,7 @@ public class ExpandedSections {
         }
 
         public Builder setIpcClient(IpcClientExpandedSections ipcClient) {
-            Arguments.checkNotNull(ipcClient, "ipcClient");
+            PbArguments.checkNotNull(ipcClient, "ipcClient");
             this.ipcClient = ipcClient;
             return this;
         }
@@ -1751,7 +1751,7 @@ public class ExpandedSections {
         }
 
         public Builder setLdapClientConnection(LdapClientConnectionExpandedSections ldapClientConnection) {
-            Arguments.checkNotNull(ldapClientConnection, "ldapClientConnection");
+            PbArguments.checkNotNull(ldapClientConnection, "ldapClientConnection");
             this.ldapClientConnection = ldapClientConnection;
             return this;
         }
@@ -1761,7 +1761,7 @@ public class ExpandedSections {
         }
 
         public Builder setLdapDirectory(LdapDirectoryExpandedSections ldapDirectory) {
-            Arguments.checkNotNull(ldapDirectory, "ldapDirectory");
+            PbArguments.checkNotNull(ldapDirectory, "ldapDirectory");
             this.ldapDirectory = ldapDirectory;
             return this;
         }
@@ -1771,7 +1771,7 @@ public class ExpandedSections {
         }
 
         public Builder setLoadBalancer(LoadBalancerExpandedSections loadBalancer) {
-            Arguments.checkNotNull(loadBalancer, "loadBalancer");
+            PbArguments.checkNotNull(loadBalancer, "loadBalancer");
             this.loadBalancer = loadBalancer;
             return this;
         }
@@ -1781,7 +1781,7 @@ public class ExpandedSections {
         }
 
         public Builder setLoadBalancingTransportConnection(LoadBalancingTransportConnectionExpandedSections loadBalancingTransportConnection) {
-            Arguments.checkNotNull(loadBalancingTransportConnection, "loadBalancingTransportConnection");
+            PbArguments.checkNotNull(loadBalancingTransportConnection, "loadBalancingTransportConnection");
             this.loadBalancingTransportConnection = loadBalancingTransportConnection;
             return this;
         }
@@ -1791,7 +1791,7 @@ public class ExpandedSections {
         }
 
         public Builder setMediaFileRecorder(MediaFileRecorderExpandedSections mediaFileRecorder) {
-            Arguments.checkNotNull(mediaFileRecorder, "mediaFileRecorder");
+            PbArguments.checkNotNull(mediaFileRecorder, "mediaFileRecorder");
             this.mediaFileRecorder = mediaFileRecorder;
             return this;
         }
@@ -1801,7 +1801,7 @@ public class ExpandedSections {
         }
 
         public Builder setMediaRecorder(MediaRecorderExpandedSections mediaRecorder) {
-            Arguments.checkNotNull(mediaRecorder, "mediaRecorder");
+            PbArguments.checkNotNull(mediaRecorder, "mediaRecorder");
             this.mediaRecorder = mediaRecorder;
             return this;
         }
@@ -1811,7 +1811,7 @@ public class ExpandedSections {
         }
 
         public Builder setMediaRecordingMultiplexer(MediaRecordingMultiplexerExpandedSections mediaRecordingMultiplexer) {
-            Arguments.checkNotNull(mediaRecordingMultiplexer, "mediaRecordingMultiplexer");
+            PbArguments.checkNotNull(mediaRecordingMultiplexer, "mediaRecordingMultiplexer");
             this.mediaRecordingMultiplexer = mediaRecordingMultiplexer;
             return this;
         }
@@ -1821,7 +1821,7 @@ public class ExpandedSections {
         }
 
         public Builder setMediaTelephonyRecorder(MediaTelephonyRecorderExpandedSections mediaTelephonyRecorder) {
-            Arguments.checkNotNull(mediaTelephonyRecorder, "mediaTelephonyRecorder");
+            PbArguments.checkNotNull(mediaTelephonyRecorder, "mediaTelephonyRecorder");
             this.mediaTelephonyRecorder = mediaTelephonyRecorder;
             return this;
         }
@@ -1831,7 +1831,7 @@ public class ExpandedSections {
         }
 
         public Builder setMediaTranscodingOptions(MediaTranscodingOptionsExpandedSections mediaTranscodingOptions) {
-            Arguments.checkNotNull(mediaTranscodingOptions, "mediaTranscodingOptions");
+            PbArguments.checkNotNull(mediaTranscodingOptions, "mediaTranscodingOptions");
             this.mediaTranscodingOptions = mediaTranscodingOptions;
             return this;
         }
@@ -1841,7 +1841,7 @@ public class ExpandedSections {
         }
 
         public Builder setMediaNegotiation(MediaNegotiationExpandedSections mediaNegotiation) {
-            Arguments.checkNotNull(mediaNegotiation, "mediaNegotiation");
+            PbArguments.checkNotNull(mediaNegotiation, "mediaNegotiation");
             this.mediaNegotiation = mediaNegotiation;
             return this;
         }
@@ -1851,7 +1851,7 @@ public class ExpandedSections {
         }
 
         public Builder setMediaNegotiationForwarder(MediaNegotiationForwarderExpandedSections mediaNegotiationForwarder) {
-            Arguments.checkNotNull(mediaNegotiationForwarder, "mediaNegotiationForwarder");
+            PbArguments.checkNotNull(mediaNegotiationForwarder, "mediaNegotiationForwarder");
             this.mediaNegotiationForwarder = mediaNegotiationForwarder;
             return this;
         }
@@ -1861,7 +1861,7 @@ public class ExpandedSections {
         }
 
         public Builder setMediaNegotiationMicrosoftTeamsExtensions(MediaNegotiationMicrosoftTeamsExtensionsExpandedSections mediaNegotiationMicrosoftTeamsExtensions) {
-            Arguments.checkNotNull(mediaNegotiationMicrosoftTeamsExtensions, "mediaNegotiationMicrosoftTeamsExtensions");
+            PbArguments.checkNotNull(mediaNegotiationMicrosoftTeamsExtensions, "mediaNegotiationMicrosoftTeamsExtensions");
             this.mediaNegotiationMicrosoftTeamsExtensions = mediaNegotiationMicrosoftTeamsExtensions;
             return this;
         }
@@ -1871,7 +1871,7 @@ public class ExpandedSections {
         }
 
         public Builder setMicrosoftGraphClient(MicrosoftGraphClientExpandedSections microsoftGraphClient) {
-            Arguments.checkNotNull(microsoftGraphClient, "microsoftGraphClient");
+            PbArguments.checkNotNull(microsoftGraphClient, "microsoftGraphClient");
             this.microsoftGraphClient = microsoftGraphClient;
             return this;
         }
@@ -1881,7 +1881,7 @@ public class ExpandedSections {
         }
 
         public Builder setMicrosoftTeamsConnectivity(MicrosoftTeamsConnectivityExpandedSections microsoftTeamsConnectivity) {
-            Arguments.checkNotNull(microsoftTeamsConnectivity, "microsoftTeamsConnectivity");
+            PbArguments.checkNotNull(microsoftTeamsConnectivity, "microsoftTeamsConnectivity");
             this.microsoftTeamsConnectivity = microsoftTeamsConnectivity;
             return this;
         }
@@ -1891,7 +1891,7 @@ public class ExpandedSections {
         }
 
         public Builder setMicrosoftTeamsTenant(MicrosoftTeamsTenantExpandedSections microsoftTeamsTenant) {
-            Arguments.checkNotNull(microsoftTeamsTenant, "microsoftTeamsTenant");
+            PbArguments.checkNotNull(microsoftTeamsTenant, "microsoftTeamsTenant");
             this.microsoftTeamsTenant = microsoftTeamsTenant;
             return this;
         }
@@ -1901,7 +1901,7 @@ public class ExpandedSections {
         }
 
         public Builder setNetworkController(NetworkControllerExpandedSections networkController) {
-            Arguments.checkNotNull(networkController, "networkController");
+            PbArguments.checkNotNull(networkController, "networkController");
             this.networkController = networkController;
             return this;
         }
@@ -1911,7 +1911,7 @@ public class ExpandedSections {
         }
 
         public Builder setNetworkMapping(NetworkMappingExpandedSections networkMapping) {
-            Arguments.checkNotNull(networkMapping, "networkMapping");
+            PbArguments.checkNotNull(networkMapping, "networkMapping");
             this.networkMapping = networkMapping;
             return this;
         }
@@ -1921,7 +1921,7 @@ public class ExpandedSections {
         }
 
         public Builder setNetworkPeerWhitelist(NetworkPeerWhitelistExpandedSections networkPeerWhitelist) {
-            Arguments.checkNotNull(networkPeerWhitelist, "networkPeerWhitelist");
+            PbArguments.checkNotNull(networkPeerWhitelist, "networkPeerWhitelist");
             this.networkPeerWhitelist = networkPeerWhitelist;
             return this;
         }
@@ -1931,7 +1931,7 @@ public class ExpandedSections {
         }
 
         public Builder setNetworkSecurityProfile(NetworkSecurityProfileExpandedSections networkSecurityProfile) {
-            Arguments.checkNotNull(networkSecurityProfile, "networkSecurityProfile");
+            PbArguments.checkNotNull(networkSecurityProfile, "networkSecurityProfile");
             this.networkSecurityProfile = networkSecurityProfile;
             return this;
         }
@@ -1941,7 +1941,7 @@ public class ExpandedSections {
         }
 
         public Builder setNetworkStaticMapping(NetworkStaticMappingExpandedSections networkStaticMapping) {
-            Arguments.checkNotNull(networkStaticMapping, "networkStaticMapping");
+            PbArguments.checkNotNull(networkStaticMapping, "networkStaticMapping");
             this.networkStaticMapping = networkStaticMapping;
             return this;
         }
@@ -1951,7 +1951,7 @@ public class ExpandedSections {
         }
 
         public Builder setNode(NodeExpandedSections node) {
-            Arguments.checkNotNull(node, "node");
+            PbArguments.checkNotNull(node, "node");
             this.node = node;
             return this;
         }
@@ -1961,7 +1961,7 @@ public class ExpandedSections {
         }
 
         public Builder setNumberValidationRouteSupervision(NumberValidationRouteSupervisionExpandedSections numberValidationRouteSupervision) {
-            Arguments.checkNotNull(numberValidationRouteSupervision, "numberValidationRouteSupervision");
+            PbArguments.checkNotNull(numberValidationRouteSupervision, "numberValidationRouteSupervision");
             this.numberValidationRouteSupervision = numberValidationRouteSupervision;
             return this;
         }
@@ -1971,7 +1971,7 @@ public class ExpandedSections {
         }
 
         public Builder setOauthClient(OauthClientExpandedSections oauthClient) {
-            Arguments.checkNotNull(oauthClient, "oauthClient");
+            PbArguments.checkNotNull(oauthClient, "oauthClient");
             this.oauthClient = oauthClient;
             return this;
         }
@@ -1981,7 +1981,7 @@ public class ExpandedSections {
         }
 
         public Builder setPlainTransportConnection(PlainTransportConnectionExpandedSections plainTransportConnection) {
-            Arguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
+            PbArguments.checkNotNull(plainTransportConnection, "plainTransportConnection");
             this.plainTransportConnection = plainTransportConnection;
             return this;
         }
@@ -1991,7 +1991,7 @@ public class ExpandedSections {
         }
 
         public Builder setProvisioningServer(ProvisioningServerExpandedSections provisioningServer) {
-            Arguments.checkNotNull(provisioningServer, "provisioningServer");
+            PbArguments.checkNotNull(provisioningServer, "provisioningServer");
             this.provisioningServer = provisioningServer;
             return this;
         }
@@ -2001,7 +2001,7 @@ public class ExpandedSections {
         }
 
         public Builder setQosProfile(QosProfileExpandedSections qosProfile) {
-            Arguments.checkNotNull(qosProfile, "qosProfile");
+            PbArguments.checkNotNull(qosProfile, "qosProfile");
             this.qosProfile = qosProfile;
             return this;
         }
@@ -2011,7 +2011,7 @@ public class ExpandedSections {
         }
 
         public Builder setRateLimiter(RateLimiterExpandedSections rateLimiter) {
-            Arguments.checkNotNull(rateLimiter, "rateLimiter");
+            PbArguments.checkNotNull(rateLimiter, "rateLimiter");
             this.rateLimiter = rateLimiter;
             return this;
         }
@@ -2021,7 +2021,7 @@ public class ExpandedSections {
         }
 
         public Builder setRestClientRouteSupervision(RestClientRouteSupervisionExpandedSections restClientRouteSupervision) {
-            Arguments.checkNotNull(restClientRouteSupervision, "restClientRouteSupervision");
+            PbArguments.checkNotNull(restClientRouteSupervision, "restClientRouteSupervision");
             this.restClientRouteSupervision = restClientRouteSupervision;
             return this;
         }
@@ -2031,7 +2031,7 @@ public class ExpandedSections {
         }
 
         public Builder setRoutingDomain(RoutingDomainExpandedSections routingDomain) {
-            Arguments.checkNotNull(routingDomain, "routingDomain");
+            PbArguments.checkNotNull(routingDomain, "routingDomain");
             this.routingDomain = routingDomain;
             return this;
         }
@@ -2041,7 +2041,7 @@ public class ExpandedSections {
         }
 
         public Builder setRoutingForwardProfile(RoutingForwardProfileExpandedSections routingForwardProfile) {
-            Arguments.checkNotNull(routingForwardProfile, "routingForwardProfile");
+            PbArguments.checkNotNull(routingForwardProfile, "routingForwardProfile");
             this.routingForwardProfile = routingForwardProfile;
             return this;
         }
@@ -2051,7 +2051,7 @@ public class ExpandedSections {
         }
 
         public Builder setSfbUcmaNode(SfbUcmaNodeExpandedSections sfbUcmaNode) {
-            Arguments.checkNotNull(sfbUcmaNode, "sfbUcmaNode");
+            PbArguments.checkNotNull(sfbUcmaNode, "sfbUcmaNode");
             this.sfbUcmaNode = sfbUcmaNode;
             return this;
         }
@@ -2061,7 +2061,7 @@ public class ExpandedSections {
         }
 
         public Builder setSipNode(SipNodeExpandedSections sipNode) {
-            Arguments.checkNotNull(sipNode, "sipNode");
+            PbArguments.checkNotNull(sipNode, "sipNode");
             this.sipNode = sipNode;
             return this;
         }
@@ -2071,7 +2071,7 @@ public class ExpandedSections {
         }
 
         public Builder setSipTransport(SipTransportExpandedSections sipTransport) {
-            Arguments.checkNotNull(sipTransport, "sipTransport");
+            PbArguments.checkNotNull(sipTransport, "sipTransport");
             this.sipTransport = sipTransport;
             return this;
         }
@@ -2081,7 +2081,7 @@ public class ExpandedSections {
         }
 
         public Builder setSipUserAgent(SipUserAgentExpandedSections sipUserAgent) {
-            Arguments.checkNotNull(sipUserAgent, "sipUserAgent");
+            PbArguments.checkNotNull(sipUserAgent, "sipUserAgent");
             this.sipUserAgent = sipUserAgent;
             return this;
         }
@@ -2091,7 +2091,7 @@ public class ExpandedSections {
         }
 
         public Builder setSiprecMediaRecorder(SiprecMediaRecorderExpandedSections siprecMediaRecorder) {
-            Arguments.checkNotNull(siprecMediaRecorder, "siprecMediaRecorder");
+            PbArguments.checkNotNull(siprecMediaRecorder, "siprecMediaRecorder");
             this.siprecMediaRecorder = siprecMediaRecorder;
             return this;
         }
@@ -2101,7 +2101,7 @@ public class ExpandedSections {
         }
 
         public Builder setSipRegistrar(SipRegistrarExpandedSections sipRegistrar) {
-            Arguments.checkNotNull(sipRegistrar, "sipRegistrar");
+            PbArguments.checkNotNull(sipRegistrar, "sipRegistrar");
             this.sipRegistrar = sipRegistrar;
             return this;
         }
@@ -2111,7 +2111,7 @@ public class ExpandedSections {
         }
 
         public Builder setSipRegistration(SipRegistrationExpandedSections sipRegistration) {
-            Arguments.checkNotNull(sipRegistration, "sipRegistration");
+            PbArguments.checkNotNull(sipRegistration, "sipRegistration");
             this.sipRegistration = sipRegistration;
             return this;
         }
@@ -2121,7 +2121,7 @@ public class ExpandedSections {
         }
 
         public Builder setSrvLoadBalancer(SrvLoadBalancerExpandedSections srvLoadBalancer) {
-            Arguments.checkNotNull(srvLoadBalancer, "srvLoadBalancer");
+            PbArguments.checkNotNull(srvLoadBalancer, "srvLoadBalancer");
             this.srvLoadBalancer = srvLoadBalancer;
             return this;
         }
@@ -2131,7 +2131,7 @@ public class ExpandedSections {
         }
 
         public Builder setStandardTransportConnection(StandardTransportConnectionExpandedSections standardTransportConnection) {
-            Arguments.checkNotNull(standardTransportConnection, "standardTransportConnection");
+            PbArguments.checkNotNull(standardTransportConnection, "standardTransportConnection");
             this.standardTransportConnection = standardTransportConnection;
             return this;
         }
@@ -2141,7 +2141,7 @@ public class ExpandedSections {
         }
 
         public Builder setStaticDialStringDirectory(StaticDialStringDirectoryExpandedSections staticDialStringDirectory) {
-            Arguments.checkNotNull(staticDialStringDirectory, "staticDialStringDirectory");
+            PbArguments.checkNotNull(staticDialStringDirectory, "staticDialStringDirectory");
             this.staticDialStringDirectory = staticDialStringDirectory;
             return this;
         }
@@ -2151,7 +2151,7 @@ public class ExpandedSections {
         }
 
         public Builder setStaticUserDirectory(StaticUserDirectoryExpandedSections staticUserDirectory) {
-            Arguments.checkNotNull(staticUserDirectory, "staticUserDirectory");
+            PbArguments.checkNotNull(staticUserDirectory, "staticUserDirectory");
             this.staticUserDirectory = staticUserDirectory;
             return this;
         }
@@ -2161,7 +2161,7 @@ public class ExpandedSections {
         }
 
         public Builder setTelephonyForwarding(TelephonyForwardingExpandedSections telephonyForwarding) {
-            Arguments.checkNotNull(telephonyForwarding, "telephonyForwarding");
+            PbArguments.checkNotNull(telephonyForwarding, "telephonyForwarding");
             this.telephonyForwarding = telephonyForwarding;
             return this;
         }
@@ -2171,7 +2171,7 @@ public class ExpandedSections {
         }
 
         public Builder setTelephonyMediaSource(TelephonyMediaSourceExpandedSections telephonyMediaSource) {
-            Arguments.checkNotNull(telephonyMediaSource, "telephonyMediaSource");
+            PbArguments.checkNotNull(telephonyMediaSource, "telephonyMediaSource");
             this.telephonyMediaSource = telephonyMediaSource;
             return this;
         }
@@ -2181,7 +2181,7 @@ public class ExpandedSections {
         }
 
         public Builder setTelephonyViaWebrtc(TelephonyViaWebrtcExpandedSections telephonyViaWebrtc) {
-            Arguments.checkNotNull(telephonyViaWebrtc, "telephonyViaWebrtc");
+            PbArguments.checkNotNull(telephonyViaWebrtc, "telephonyViaWebrtc");
             this.telephonyViaWebrtc = telephonyViaWebrtc;
             return this;
         }
@@ -2191,7 +2191,7 @@ public class ExpandedSections {
         }
 
         public Builder setTimeRange(TimeRangeExpandedSections timeRange) {
-            Arguments.checkNotNull(timeRange, "timeRange");
+            PbArguments.checkNotNull(timeRange, "timeRange");
             this.timeRange = timeRange;
             return this;
         }
@@ -2201,7 +2201,7 @@ public class ExpandedSections {
         }
 
         public Builder setWebrtcServer(WebrtcServerExpandedSections webrtcServer) {
-            Arguments.checkNotNull(webrtcServer, "webrtcServer");
+            PbArguments.checkNotNull(webrtcServer, "webrtcServer");
             this.webrtcServer = webrtcServer;
             return this;
         }
@@ -2211,7 +2211,7 @@ public class ExpandedSections {
         }
 
         public Builder setWebsocket(WebsocketExpandedSections websocket) {
-            Arguments.checkNotNull(websocket, "websocket");
+            PbArguments.checkNotNull(websocket, "websocket");
             this.websocket = websocket;
             return this;
         }
@@ -2221,7 +2221,7 @@ public class ExpandedSections {
         }
 
         public Builder setXcapiController(XcapiControllerExpandedSections xcapiController) {
-            Arguments.checkNotNull(xcapiController, "xcapiController");
+            PbArguments.checkNotNull(xcapiController, "xcapiController");
             this.xcapiController = xcapiController;
             return this;
         }
@@ -2231,7 +2231,7 @@ public class ExpandedSections {
         }
 
         public Builder setXcapiControllerDomain(XcapiControllerDomainExpandedSections xcapiControllerDomain) {
-            Arguments.checkNotNull(xcapiControllerDomain, "xcapiControllerDomain");
+            PbArguments.checkNotNull(xcapiControllerDomain, "xcapiControllerDomain");
             this.xcapiControllerDomain = xcapiControllerDomain;
             return this;
         }
@@ -2241,7 +2241,7 @@ public class ExpandedSections {
         }
 
         public Builder setXcapiControllerNode(XcapiControllerNodeExpandedSections xcapiControllerNode) {
-            Arguments.checkNotNull(xcapiControllerNode, "xcapiControllerNode");
+            PbArguments.checkNotNull(xcapiControllerNode, "xcapiControllerNode");
             this.xcapiControllerNode = xcapiControllerNode;
             return this;
         }
@@ -2258,7 +2258,7 @@ public class ExpandedSections {
          * Builds a snapshot first, so the output is exactly what build().store() would produce,
          * including dropping the sections when the flag is false.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -2297,22 +2297,22 @@ public class ExpandedSections {
     /**
      * Key for the single scalar value stored next to the section stores.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
         SAVE_EXPANDED_SECTIONS("saveExpandedSections");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * The string is the persisted key. Renaming it would make existing stored data restore as
          * the default false.
          */
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -2324,7 +2324,7 @@ public class ExpandedSections {
      * defaults for that section. Every key must be distinct, or one section would overwrite
      * another in store().
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
         AGGREGATE_DIRECTORY("aggregateDirectory"),
         AUDIO_MEDIA_SOURCE("audioMediaSource"),
         AUTHENTICATION_PROFILE("authenticationProfile"),
@@ -2401,15 +2401,15 @@ public class ExpandedSections {
         XCAPI_CONTROLLER_DOMAIN("xcapiControllerDomain"),
         XCAPI_CONTROLLER_NODE("xcapiControllerNode");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

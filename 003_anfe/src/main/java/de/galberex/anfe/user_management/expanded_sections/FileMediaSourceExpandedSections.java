@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * {@code FileMediaSourceExpandedSections} is an immutable representation
@@ -36,7 +36,7 @@ public class FileMediaSourceExpandedSections {
      * @param store     {@code Store} instance that contains the restored values
      * @return          {@code FileMediaSourceExpandedSections} instance with restored values
      */
-    public static FileMediaSourceExpandedSections restore(final Store store) {
+    public static FileMediaSourceExpandedSections restore(final PbStore store) {
 
         // Keys missing from the store keep the Builder defaults, so an empty store restores an
         // instance equal to the default one.
@@ -64,7 +64,7 @@ public class FileMediaSourceExpandedSections {
 
         // The Builder setters and constructors never leave a flag null, so equals and hashCode can
         // call methods on these fields directly.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -110,11 +110,11 @@ public class FileMediaSourceExpandedSections {
      *
      * @return  {@code Store} instance that contains all values in this instance
      */
-    public Store store() {
+    public PbStore store() {
 
         // Writes all five flags, even those still at their defaults, so restore() gives back an
         // equal instance.
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -245,40 +245,40 @@ public class FileMediaSourceExpandedSections {
          * @param store     {@code Store} instance that contains the restored values
          * @return          {@code Builder} instance with restored values
          */
-        public static Builder restore(final Store store) {
+        public static Builder restore(final PbStore store) {
 
             // General must be applied first, because setGeneral overwrites all five flags. The
             // individually stored flags then override it. Example: a store with general=false and
             // settings=true restores settings as true.
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
 
                 builder.setGeneral(general.get());
             }
 
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
 
                 builder.setObject(object.get());
             }
 
-            final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
 
                 builder.setSettings(settings.get());
             }
 
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
 
                 builder.setReplication(replication.get());
             }
 
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
 
                 builder.setUnboundSettings(unboundSettings.get());
@@ -306,7 +306,7 @@ public class FileMediaSourceExpandedSections {
 
         private Builder(final FileMediaSourceExpandedSections source) {
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -327,7 +327,7 @@ public class FileMediaSourceExpandedSections {
         public Builder setGeneral(final Boolean general) {
 
             // Null is rejected so that built instances never hold a null flag.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
 
@@ -349,7 +349,7 @@ public class FileMediaSourceExpandedSections {
 
         public Builder setObject(final Boolean object) {
 
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -363,7 +363,7 @@ public class FileMediaSourceExpandedSections {
 
         public Builder setSettings(final Boolean settings) {
 
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -377,7 +377,7 @@ public class FileMediaSourceExpandedSections {
 
         public Builder setReplication(final Boolean replication) {
 
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -391,7 +391,7 @@ public class FileMediaSourceExpandedSections {
 
         public Builder setUnboundSettings(final Boolean unboundSettings) {
 
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
             this.unboundSettings = unboundSettings;
 
@@ -415,7 +415,7 @@ public class FileMediaSourceExpandedSections {
          *
          * @return  {@code Store} instance that contains all values in this instance
          */
-        public Store store() {
+        public PbStore store() {
 
             return this.build().store();
         }
@@ -460,7 +460,7 @@ public class FileMediaSourceExpandedSections {
     /**
      * Enum constants for the values in {@code FileMediaSourceExpandedSections}.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * These strings are the store keys. Renaming one means older stores no longer supply that
@@ -472,17 +472,17 @@ public class FileMediaSourceExpandedSections {
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
 
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
 
             return this.address;
         }

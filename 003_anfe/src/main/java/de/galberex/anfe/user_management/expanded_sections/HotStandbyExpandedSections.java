@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class HotStandbyExpandedSections {
 
@@ -22,7 +22,7 @@ public class HotStandbyExpandedSections {
    * Keys missing from the store keep the builder defaults, so an empty store restores to the
    * default instance.
    */
-  public static HotStandbyExpandedSections restore(Store store) {
+  public static HotStandbyExpandedSections restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -43,7 +43,7 @@ public class HotStandbyExpandedSections {
    * Copies the builder's current values, so later builder changes do not affect this instance.
    */
   private HotStandbyExpandedSections(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.general = builder.general;
     this.object = builder.object;
     this.status = builder.status;
@@ -92,8 +92,8 @@ public class HotStandbyExpandedSections {
    * Writes every flag, including ones equal to the defaults, so restore reproduces this exact
    * state.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
     storeBuilder.setValue(Values.STATUS.getAddress(), this.status);
@@ -201,35 +201,35 @@ public class HotStandbyExpandedSections {
      * stored general followed by stored per-section values gives the per-section values; sections
      * absent from the store keep general's value.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+      final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
-      final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+      final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
-      final Optional<Boolean> status = store.getValueBool(Values.STATUS.getAddress());
+      final PbOptional<Boolean> status = store.getValueBool(Values.STATUS.getAddress());
       if (status.isPresent()) {
         builder.setStatus(status.get());
       }
-      final Optional<Boolean> roleHandoverAndRecovery = store.getValueBool(Values.ROLE_HANDOVER_AND_RECOVERY.getAddress());
+      final PbOptional<Boolean> roleHandoverAndRecovery = store.getValueBool(Values.ROLE_HANDOVER_AND_RECOVERY.getAddress());
       if (roleHandoverAndRecovery.isPresent()) {
         builder.setRoleHandoverAndRecovery(roleHandoverAndRecovery.get());
       }
-      final Optional<Boolean> communicationParametersAndTimerSettings = store
+      final PbOptional<Boolean> communicationParametersAndTimerSettings = store
           .getValueBool(Values.COMMUNICATION_PARAMETERS_AND_TIME_SETTINGS.getAddress());
       if (communicationParametersAndTimerSettings.isPresent()) {
         builder.setCommunicationParametersAndTimerSettings(communicationParametersAndTimerSettings.get());
       }
-      final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+      final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
       }
-      final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+      final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
       if (unboundSettings.isPresent()) {
         builder.setUnboundSettings(unboundSettings.get());
       }
@@ -252,7 +252,7 @@ public class HotStandbyExpandedSections {
     }
 
     private Builder(HotStandbyExpandedSections source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.general = source.general;
       this.object = source.object;
       this.status = source.status;
@@ -271,7 +271,7 @@ public class HotStandbyExpandedSections {
      * per-section settings. Call it before the specific setters, or their values are lost.
      */
     public Builder setGeneral(Boolean general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       this.object = general;
       this.status = general;
@@ -287,7 +287,7 @@ public class HotStandbyExpandedSections {
     }
 
     public Builder setObject(Boolean object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -297,7 +297,7 @@ public class HotStandbyExpandedSections {
     }
 
     public Builder setStatus(Boolean status) {
-      Arguments.checkNotNull(status, "status");
+      PbArguments.checkNotNull(status, "status");
       this.status = status;
       return this;
     }
@@ -307,7 +307,7 @@ public class HotStandbyExpandedSections {
     }
 
     public Builder setRoleHandoverAndRecovery(Boolean roleHandoverAndRecovery) {
-      Arguments.checkNotNull(roleHandoverAndRecovery, "roleHandoverAndRecovery");
+      PbArguments.checkNotNull(roleHandoverAndRecovery, "roleHandoverAndRecovery");
       this.roleHandoverAndRecovery = roleHandoverAndRecovery;
       return this;
     }
@@ -317,7 +317,7 @@ public class HotStandbyExpandedSections {
     }
 
     public Builder setCommunicationParametersAndTimerSettings(Boolean communicationParametersAndTimerSettings) {
-      Arguments.checkNotNull(communicationParametersAndTimerSettings, "communicationParametersAndTimerSettings");
+      PbArguments.checkNotNull(communicationParametersAndTimerSettings, "communicationParametersAndTimerSettings");
       this.communicationParametersAndTimerSettings = communicationParametersAndTimerSettings;
       return this;
     }
@@ -327,7 +327,7 @@ public class HotStandbyExpandedSections {
     }
 
     public Builder setReplication(Boolean replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -337,7 +337,7 @@ public class HotStandbyExpandedSections {
     }
 
     public Builder setUnboundSettings(Boolean unboundSettings) {
-      Arguments.checkNotNull(unboundSettings, "unboundSettings");
+      PbArguments.checkNotNull(unboundSettings, "unboundSettings");
       this.unboundSettings = unboundSettings;
       return this;
     }
@@ -349,7 +349,7 @@ public class HotStandbyExpandedSections {
       return new HotStandbyExpandedSections(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -385,7 +385,7 @@ public class HotStandbyExpandedSections {
    * Only GENERAL through UNBOUND_SETTINGS are read or written here. SETTINGS has a key but no
    * matching field in this class.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     GENERAL("general"),
     OBJECT("object"),
@@ -396,15 +396,15 @@ public class HotStandbyExpandedSections {
     REPLICATION("replication"),
     UNBOUND_SETTINGS("unboundSettings");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class HttpClientExpandedSections {
 
@@ -20,7 +20,7 @@ public class HttpClientExpandedSections {
   /**
    * Missing keys keep builder defaults, so an empty store restores to all flags false.
    */
-  public static HttpClientExpandedSections restore(Store store) {
+  public static HttpClientExpandedSections restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -34,7 +34,7 @@ public class HttpClientExpandedSections {
   private int hash;
 
   private HttpClientExpandedSections(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.general = builder.general;
     this.object = builder.object;
     this.replication = builder.replication;
@@ -67,8 +67,8 @@ public class HttpClientExpandedSections {
   /**
    * Writes all four flags, even defaults, so restore reproduces this exact state.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
     storeBuilder.setValue(Values.REPLICATION.getAddress(), this.replication);
@@ -151,22 +151,22 @@ public class HttpClientExpandedSections {
      * general must be applied first because setGeneral overwrites object, replication and
      * unboundSettings. Per-section keys read later then take precedence.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+      final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
-      final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+      final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
-      final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+      final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
       }
-      final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+      final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
       if (unboundSettings.isPresent()) {
         builder.setUnboundSettings(unboundSettings.get());
       }
@@ -182,7 +182,7 @@ public class HttpClientExpandedSections {
     }
 
     private Builder(HttpClientExpandedSections source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.general = source.general;
       this.object = source.object;
       this.replication = source.replication;
@@ -197,7 +197,7 @@ public class HttpClientExpandedSections {
      * Cascades: sets every flag to the given value, replacing earlier per-section choices.
      */
     public Builder setGeneral(Boolean general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       this.object = general;
       this.replication = general;
@@ -210,7 +210,7 @@ public class HttpClientExpandedSections {
     }
 
     public Builder setObject(Boolean object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -220,7 +220,7 @@ public class HttpClientExpandedSections {
     }
 
     public Builder setReplication(Boolean replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -230,7 +230,7 @@ public class HttpClientExpandedSections {
     }
 
     public Builder setUnboundSettings(Boolean unboundSettings) {
-      Arguments.checkNotNull(unboundSettings, "unboundSettings");
+      PbArguments.checkNotNull(unboundSettings, "unboundSettings");
       this.unboundSettings = unboundSettings;
       return this;
     }
@@ -239,7 +239,7 @@ public class HttpClientExpandedSections {
       return new HttpClientExpandedSections(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -274,7 +274,7 @@ public class HttpClientExpandedSections {
   /**
    * SETTINGS has a key but is never read or written by this class.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     GENERAL("general"),
     OBJECT("object"),
@@ -282,15 +282,15 @@ public class HttpClientExpandedSections {
     REPLICATION("replication"),
     UNBOUND_SETTINGS("unboundSettings");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 

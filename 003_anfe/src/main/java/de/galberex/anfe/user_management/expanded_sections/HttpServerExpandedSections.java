@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class HttpServerExpandedSections {
 
@@ -21,7 +21,7 @@ public class HttpServerExpandedSections {
   /**
    * Absent keys keep builder defaults, so an empty store yields the default instance.
    */
-  public static HttpServerExpandedSections restore(Store store) {
+  public static HttpServerExpandedSections restore(PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -37,7 +37,7 @@ public class HttpServerExpandedSections {
   private int hash;
 
   private HttpServerExpandedSections(Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.general = builder.general;
     this.object = builder.object;
     this.settings = builder.settings;
@@ -80,8 +80,8 @@ public class HttpServerExpandedSections {
   /**
    * Writes all six flags so restore reproduces this state, not the builder defaults.
    */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
     storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -177,30 +177,30 @@ public class HttpServerExpandedSections {
      * Order matters: setGeneral overwrites all five other flags, so general is read first. Stored
      * per-section values then override it; absent ones keep general's value.
      */
-    public static Builder restore(Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+      final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
-      final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+      final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
-      final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+      final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
       if (settings.isPresent()) {
         builder.setSettings(settings.get());
       }
-      final Optional<Boolean> staticFiles = store.getValueBool(Values.STATIC_FILES.getAddress());
+      final PbOptional<Boolean> staticFiles = store.getValueBool(Values.STATIC_FILES.getAddress());
       if (staticFiles.isPresent()) {
         builder.setStaticFiles(staticFiles.get());
       }
-      final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+      final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
       }
-      final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+      final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
       if (unboundSettings.isPresent()) {
         builder.setUnboundSettings(unboundSettings.get());
       }
@@ -221,7 +221,7 @@ public class HttpServerExpandedSections {
     }
 
     private Builder(HttpServerExpandedSections source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.general = source.general;
       this.object = source.object;
       this.settings = source.settings;
@@ -239,7 +239,7 @@ public class HttpServerExpandedSections {
      * per-section settings. Call it before the specific setters.
      */
     public Builder setGeneral(Boolean general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       this.object = general;
       this.settings = general;
@@ -254,7 +254,7 @@ public class HttpServerExpandedSections {
     }
 
     public Builder setObject(Boolean object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -264,7 +264,7 @@ public class HttpServerExpandedSections {
     }
 
     public Builder setSettings(Boolean settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
       this.settings = settings;
       return this;
     }
@@ -274,7 +274,7 @@ public class HttpServerExpandedSections {
     }
 
     public Builder setStaticFiles(Boolean staticFiles) {
-      Arguments.checkNotNull(staticFiles, "staticFiles");
+      PbArguments.checkNotNull(staticFiles, "staticFiles");
       this.staticFiles = staticFiles;
       return this;
     }
@@ -284,7 +284,7 @@ public class HttpServerExpandedSections {
     }
 
     public Builder setReplication(Boolean replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -294,7 +294,7 @@ public class HttpServerExpandedSections {
     }
 
     public Builder setUnboundSettings(Boolean unboundSettings) {
-      Arguments.checkNotNull(unboundSettings, "unboundSettings");
+      PbArguments.checkNotNull(unboundSettings, "unboundSettings");
       this.unboundSettings = unboundSettings;
       return this;
     }
@@ -306,7 +306,7 @@ public class HttpServerExpandedSections {
       return new HttpServerExpandedSections(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return this.build().store();
     }
 
@@ -342,7 +342,7 @@ public class HttpServerExpandedSections {
    * Each constant's key string must stay unchanged, or previously stored values will no longer be
    * found on restore.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     GENERAL("general"),
     OBJECT("object"),
@@ -351,15 +351,15 @@ public class HttpServerExpandedSections {
     REPLICATION("replication"),
     UNBOUND_SETTINGS("unboundSettings");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of open/closed flags for the sections of an IPC client view; every field is
@@ -22,7 +22,7 @@ public class IpcClientExpandedSections {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static IpcClientExpandedSections restore(Store store) {
+	public static IpcClientExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -39,7 +39,7 @@ public class IpcClientExpandedSections {
 	private int hash;
 
 	private IpcClientExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.general = builder.general;
 		this.object = builder.object;
 		this.settings = builder.settings;
@@ -75,8 +75,8 @@ public class IpcClientExpandedSections {
 		return this.equals(DEFAULT_INSTANCE);
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -176,34 +176,34 @@ public class IpcClientExpandedSections {
 		/**
 		 * Missing keys keep the builder defaults, so an empty store restores the default instance.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = Builder.newInstance();
 			{
 				// General is applied first on purpose: setGeneral overwrites every other flag, and
 				// the later keys then restore their own values. Reordering would let general wipe
 				// them out.
-				Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+				PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 				if (general.isPresent()) {
 					builder.setGeneral(general.get());
 				}
 				
-				Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+				PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 				if (object.isPresent()) {
 					builder.setObject(object.get());
 				}
 				
-				Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+				PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 				if (settings.isPresent()) {
 					builder.setSettings(settings.get());
 				}
 				
-				Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+				PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 				if (replication.isPresent()) {
 					builder.setReplication(replication.get());
 				}
 				
-				Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+				PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 				if (unboundSettings.isPresent()) {
 					builder.setUnboundSettings(unboundSettings.get());
 				}
@@ -228,7 +228,7 @@ public class IpcClientExpandedSections {
 
 		private Builder(IpcClientExpandedSections source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.general = source.general;
 			this.object = source.object;
 			this.settings = source.settings;
@@ -245,7 +245,7 @@ public class IpcClientExpandedSections {
 		 * including settings.
 		 */
 		public Builder setGeneral(Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.settings = general;
@@ -259,7 +259,7 @@ public class IpcClientExpandedSections {
 		}
 
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 			return this;
 		}
@@ -269,7 +269,7 @@ public class IpcClientExpandedSections {
 		}
 
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 			return this;
 		}
@@ -279,7 +279,7 @@ public class IpcClientExpandedSections {
 		}
 
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
@@ -289,7 +289,7 @@ public class IpcClientExpandedSections {
 		}
 
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			this.unboundSettings = unboundSettings;
 			return this;
 		}
@@ -298,7 +298,7 @@ public class IpcClientExpandedSections {
 			return new IpcClientExpandedSections(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -337,7 +337,7 @@ public class IpcClientExpandedSections {
 	 * Each constant's string is the key in the persisted store; renaming one breaks restoring
 	 * previously stored data.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
@@ -345,15 +345,15 @@ public class IpcClientExpandedSections {
 		UNBOUND_SETTINGS("unboundSettings");
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 		

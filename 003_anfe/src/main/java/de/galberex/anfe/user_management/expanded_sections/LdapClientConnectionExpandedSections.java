@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of open/closed flags for the sections of an LDAP client connection view; all
@@ -22,7 +22,7 @@ public class LdapClientConnectionExpandedSections {
 		return DEFAULT_INSTANCE;
 	}
 	
-	public static LdapClientConnectionExpandedSections restore(Store store) {
+	public static LdapClientConnectionExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
@@ -42,7 +42,7 @@ public class LdapClientConnectionExpandedSections {
 	private int hash;
 
 	private LdapClientConnectionExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.general = builder.general;
 		this.object = builder.object;
 		this.settings = builder.settings;
@@ -93,8 +93,8 @@ public class LdapClientConnectionExpandedSections {
 		return this.equals(DEFAULT_INSTANCE);
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -209,49 +209,49 @@ public class LdapClientConnectionExpandedSections {
 		 * Keys absent from the store keep builder defaults, so an empty store restores the default
 		 * instance.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = Builder.newInstance();
 			{
 				// General must be read first: setGeneral overwrites all seven other flags, and the
 				// later keys then reapply their own stored values. Moving it down would discard
 				// them.
-				Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+				PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 				if (general.isPresent()) {
 					builder.setGeneral(general.get());
 				}
 				
-				Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+				PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 				if (object.isPresent()) {
 					builder.setObject(object.get());
 				}
 				
-				Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+				PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 				if (settings.isPresent()) {
 					builder.setSettings(settings.get());
 				}
 				
-				Optional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
+				PbOptional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
 				if (test.isPresent()) {
 					builder.setTest(test.get());
 				}
 				
-				Optional<Boolean> digitalTrust = store.getValueBool(Values.DIGITAL_TRUST.getAddress());
+				PbOptional<Boolean> digitalTrust = store.getValueBool(Values.DIGITAL_TRUST.getAddress());
 				if (digitalTrust.isPresent()) {
 					builder.setDigitalTrust(digitalTrust.get());
 				}
 				
-				Optional<Boolean> x509ProtocolSettings = store.getValueBool(Values.X509_PROTOCOL_SETTINGS.getAddress());
+				PbOptional<Boolean> x509ProtocolSettings = store.getValueBool(Values.X509_PROTOCOL_SETTINGS.getAddress());
 				if (x509ProtocolSettings.isPresent()) {
 					builder.setX509ProtocolSettings(x509ProtocolSettings.get());
 				}
 				
-				Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+				PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 				if (replication.isPresent()) {
 					builder.setReplication(replication.get());
 				}
 				
-				Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+				PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 				if (unboundSettings.isPresent()) {
 					builder.setUnboundSettings(unboundSettings.get());
 				}
@@ -281,7 +281,7 @@ public class LdapClientConnectionExpandedSections {
 
 		private Builder(LdapClientConnectionExpandedSections source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.general = source.general;
 			this.object = source.object;
 			this.settings = source.settings;
@@ -301,7 +301,7 @@ public class LdapClientConnectionExpandedSections {
 		 * including replication and unboundSettings.
 		 */
 		public Builder setGeneral(Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.settings = general;
@@ -318,7 +318,7 @@ public class LdapClientConnectionExpandedSections {
 		}
 
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 			return this;
 		}
@@ -328,7 +328,7 @@ public class LdapClientConnectionExpandedSections {
 		}
 
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 			return this;
 		}
@@ -338,7 +338,7 @@ public class LdapClientConnectionExpandedSections {
 		}
 
 		public Builder setTest(Boolean test) {
-			Arguments.checkNotNull(test, "test");
+			PbArguments.checkNotNull(test, "test");
 			this.test = test;
 			return this;
 		}
@@ -348,7 +348,7 @@ public class LdapClientConnectionExpandedSections {
 		}
 
 		public Builder setDigitalTrust(Boolean digitalTrusts) {
-			Arguments.checkNotNull(digitalTrusts, "digitalTrusts");
+			PbArguments.checkNotNull(digitalTrusts, "digitalTrusts");
 			this.digitalTrusts = digitalTrusts;
 			return this;
 		}
@@ -358,7 +358,7 @@ public class LdapClientConnectionExpandedSections {
 		}
 
 		public Builder setX509ProtocolSettings(Boolean x509ProtocolSettings) {
-			Arguments.checkNotNull(x509ProtocolSettings, "x509ProtocolSettings");
+			PbArguments.checkNotNull(x509ProtocolSettings, "x509ProtocolSettings");
 			this.x509ProtocolSettings = x509ProtocolSettings;
 			return this;
 		}
@@ -368,7 +368,7 @@ public class LdapClientConnectionExpandedSections {
 		}
 
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
@@ -378,7 +378,7 @@ public class LdapClientConnectionExpandedSections {
 		}
 
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			this.unboundSettings = unboundSettings;
 			return this;
 		}
@@ -387,7 +387,7 @@ public class LdapClientConnectionExpandedSections {
 			return new LdapClientConnectionExpandedSections(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -426,7 +426,7 @@ public class LdapClientConnectionExpandedSections {
 	 * Constant order differs from field order, but nothing here depends on it. The strings are
 	 * persisted store keys, so renaming one breaks existing stored data.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		TEST("test"),
@@ -437,15 +437,15 @@ public class LdapClientConnectionExpandedSections {
 		UNBOUND_SETTINGS("unboundSettings");
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 		

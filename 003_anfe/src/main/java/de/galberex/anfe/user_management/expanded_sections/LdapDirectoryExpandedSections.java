@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Expanded sections at a ldap directory object.
@@ -30,7 +30,7 @@ public class LdapDirectoryExpandedSections {
      * @param store the store.
      * @return the restored instance.
      */
-    public static LdapDirectoryExpandedSections restore(final Store store) {
+    public static LdapDirectoryExpandedSections restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -51,7 +51,7 @@ public class LdapDirectoryExpandedSections {
      * @param builder the builder.
      */
     private LdapDirectoryExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         general = builder.general;
         object = builder.object;
@@ -97,10 +97,10 @@ public class LdapDirectoryExpandedSections {
     /**
      * @return the store.
      */
-    public Store store() {
+    public PbStore store() {
         // Every section is written, including those still at their default, so a restored store
         // reproduces all six values and does not fall back to builder defaults.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -200,7 +200,7 @@ public class LdapDirectoryExpandedSections {
 
         // Copy initialization
         private Builder(final LdapDirectoryExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             object = source.object;
@@ -230,8 +230,8 @@ public class LdapDirectoryExpandedSections {
          * @param store the store.
          * @return the builder.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
@@ -239,37 +239,37 @@ public class LdapDirectoryExpandedSections {
                 // General must be read first: setGeneral overwrites every other section. Each
                 // later key present in the store then overrides that value. If a store holds only
                 // general, all six sections take its value.
-                Optional<Boolean> optional = store.getValueBool(Values.GENERAL.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.GENERAL.getAddress());
                 if (optional.isPresent()) {
                     builder.setGeneral(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.OBJECT.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.OBJECT.getAddress());
                 if (optional.isPresent()) {
                     builder.setObject(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.SETTINGS.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.SETTINGS.getAddress());
                 if (optional.isPresent()) {
                     builder.setSettings(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.TEST.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.TEST.getAddress());
                 if (optional.isPresent()) {
                     builder.setTest(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.REPLICATION.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.REPLICATION.getAddress());
                 if (optional.isPresent()) {
                     builder.setReplication(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
                 if (optional.isPresent()) {
                     builder.setUnboundSettings(optional.get());
                 }
@@ -295,7 +295,7 @@ public class LdapDirectoryExpandedSections {
         }
         /** The 'General' panel. Default: {@code false}. Also applies the value to all other sections. */
         public Builder setGeneral(final Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             object = general;
@@ -313,7 +313,7 @@ public class LdapDirectoryExpandedSections {
         }
         /** The 'Object' panel. Default: {@code false}. */
         public Builder setObject(final Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -326,7 +326,7 @@ public class LdapDirectoryExpandedSections {
         }
         /** The 'Settings' panel. Default: {@code true}. */
         public Builder setSettings(final Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -339,7 +339,7 @@ public class LdapDirectoryExpandedSections {
         }
         /** The 'Test' panel. Default: {@code true}. */
         public Builder setTest(final Boolean test) {
-            Arguments.checkNotNull(test, "test");
+            PbArguments.checkNotNull(test, "test");
 
             this.test = test;
 
@@ -352,7 +352,7 @@ public class LdapDirectoryExpandedSections {
         }
         /** The 'Replication' panel. Default: {@code false}. */
         public Builder setReplication(final Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -365,7 +365,7 @@ public class LdapDirectoryExpandedSections {
         }
         /** The 'Unbound settings' panel. Default: {@code false}. */
         public Builder setUnboundSettings(final Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
             this.unboundSettings = unboundSettings;
 
@@ -382,7 +382,7 @@ public class LdapDirectoryExpandedSections {
         /**
          * @return the store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -414,7 +414,7 @@ public class LdapDirectoryExpandedSections {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /**
          * The declaration order here does not affect restoring; restore reads the keys in its own
          * explicit order, with general first.
@@ -426,7 +426,7 @@ public class LdapDirectoryExpandedSections {
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Private constructor.
@@ -434,16 +434,16 @@ public class LdapDirectoryExpandedSections {
          * @param address the store address.
          */
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * @return the store address.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Expanded sections at a load balancer object.
@@ -29,7 +29,7 @@ public class LoadBalancerExpandedSections {
      * @param store the store.
      * @return the restored instance.
      */
-    public static LoadBalancerExpandedSections restore(final Store store) {
+    public static LoadBalancerExpandedSections restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -48,7 +48,7 @@ public class LoadBalancerExpandedSections {
      * @param builder the builder.
      */
     private LoadBalancerExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         general = builder.general;
         object = builder.object;
@@ -83,10 +83,10 @@ public class LoadBalancerExpandedSections {
     /**
      * @return the store.
      */
-    public Store store() {
+    public PbStore store() {
         // All four sections are written, even those at their default, so restore brings back
         // exactly these values.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.REPLICATION.getAddress(), replication);
@@ -174,7 +174,7 @@ public class LoadBalancerExpandedSections {
 
         // Copy initialization
         private Builder(final LoadBalancerExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             object = source.object;
@@ -202,8 +202,8 @@ public class LoadBalancerExpandedSections {
          * @param store the store.
          * @return the builder.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
@@ -211,25 +211,25 @@ public class LoadBalancerExpandedSections {
                 // General must come first because setGeneral overwrites the other three sections.
                 // Keys present later in the store then override it. A store holding only general
                 // gives all four sections its value.
-                Optional<Boolean> optional = store.getValueBool(Values.GENERAL.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.GENERAL.getAddress());
                 if (optional.isPresent()) {
                     builder.setGeneral(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.OBJECT.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.OBJECT.getAddress());
                 if (optional.isPresent()) {
                     builder.setObject(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.REPLICATION.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.REPLICATION.getAddress());
                 if (optional.isPresent()) {
                     builder.setReplication(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
                 if (optional.isPresent()) {
                     builder.setUnboundSettings(optional.get());
                 }
@@ -253,7 +253,7 @@ public class LoadBalancerExpandedSections {
         }
         /** The 'General' panel. Default: {@code false}. Also applies the value to all other sections. */
         public Builder setGeneral(final Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             object = general;
@@ -269,7 +269,7 @@ public class LoadBalancerExpandedSections {
         }
         /** The 'Object' panel. Default: {@code false}. */
         public Builder setObject(final Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -282,7 +282,7 @@ public class LoadBalancerExpandedSections {
         }
         /** The 'Replication' panel. Default: {@code false}. */
         public Builder setReplication(final Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -295,7 +295,7 @@ public class LoadBalancerExpandedSections {
         }
         /** The 'Unbound settings' panel. Default: {@code false}. */
         public Builder setUnboundSettings(final Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
             this.unboundSettings = unboundSettings;
 
@@ -312,7 +312,7 @@ public class LoadBalancerExpandedSections {
         /**
          * @return the store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -343,13 +343,13 @@ public class LoadBalancerExpandedSections {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Private constructor.
@@ -357,16 +357,16 @@ public class LoadBalancerExpandedSections {
          * @param address the store address.
          */
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * @return the store address.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

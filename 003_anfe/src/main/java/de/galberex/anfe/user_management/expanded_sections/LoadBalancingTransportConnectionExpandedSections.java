@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Expanded sections at a LoadBalancingTransportConnection.
@@ -29,7 +29,7 @@ public class LoadBalancingTransportConnectionExpandedSections {
      * @param store the store.
      * @return the restored instance.
      */
-    public static LoadBalancingTransportConnectionExpandedSections restore(final Store store) {
+    public static LoadBalancingTransportConnectionExpandedSections restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -49,7 +49,7 @@ public class LoadBalancingTransportConnectionExpandedSections {
      * @param builder the builder.
      */
     private LoadBalancingTransportConnectionExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         general = builder.general;
         object = builder.object;
@@ -89,10 +89,10 @@ public class LoadBalancingTransportConnectionExpandedSections {
     /**
      * @return the store.
      */
-    public Store store() {
+    public PbStore store() {
         // All five sections are written, even at their defaults, so restoring reproduces these
         // exact values.
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -185,7 +185,7 @@ public class LoadBalancingTransportConnectionExpandedSections {
 
         // Copy initialization
         private Builder(final LoadBalancingTransportConnectionExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             general = source.general;
             object = source.object;
@@ -214,8 +214,8 @@ public class LoadBalancingTransportConnectionExpandedSections {
          * @param store the store.
          * @return the builder.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             Builder builder = newInstance();
 
@@ -223,31 +223,31 @@ public class LoadBalancingTransportConnectionExpandedSections {
                 // Read general first, since setGeneral overwrites object, settings, replication
                 // and unbound settings. Later keys present in the store then override it. A store
                 // with only general makes all five sections equal to it, including settings.
-                Optional<Boolean> optional = store.getValueBool(Values.GENERAL.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.GENERAL.getAddress());
                 if (optional.isPresent()) {
                     builder.setGeneral(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.OBJECT.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.OBJECT.getAddress());
                 if (optional.isPresent()) {
                     builder.setObject(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.SETTINGS.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.SETTINGS.getAddress());
                 if (optional.isPresent()) {
                     builder.setSettings(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.REPLICATION.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.REPLICATION.getAddress());
                 if (optional.isPresent()) {
                     builder.setReplication(optional.get());
                 }
             }
             {
-                Optional<Boolean> optional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+                PbOptional<Boolean> optional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
                 if (optional.isPresent()) {
                     builder.setUnboundSettings(optional.get());
                 }
@@ -272,7 +272,7 @@ public class LoadBalancingTransportConnectionExpandedSections {
         }
         /** The 'General' panel. Default: {@code false}. Also applies the value to all other sections. */
         public Builder setGeneral(final Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             object = general;
@@ -289,7 +289,7 @@ public class LoadBalancingTransportConnectionExpandedSections {
         }
         /** The 'Object' panel. Default: {@code false}. */
         public Builder setObject(final Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -302,7 +302,7 @@ public class LoadBalancingTransportConnectionExpandedSections {
         }
         /** The 'Settings' panel. Default: {@code true}. */
         public Builder setSettings(final Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -315,7 +315,7 @@ public class LoadBalancingTransportConnectionExpandedSections {
         }
         /** The 'Replication' panel. Default: {@code false}. */
         public Builder setReplication(final Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -328,7 +328,7 @@ public class LoadBalancingTransportConnectionExpandedSections {
         }
         /** The 'Unbound settings' panel. Default: {@code false}. */
         public Builder setUnboundSettings(final Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
             this.unboundSettings = unboundSettings;
 
@@ -345,7 +345,7 @@ public class LoadBalancingTransportConnectionExpandedSections {
         /**
          * @return the store.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -376,14 +376,14 @@ public class LoadBalancingTransportConnectionExpandedSections {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Private constructor.
@@ -391,16 +391,16 @@ public class LoadBalancingTransportConnectionExpandedSections {
          * @param address the store address.
          */
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
          * @return the store address.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of flags, one per section, each telling whether that section is expanded.
@@ -12,7 +12,7 @@ import de.galberex.base.deprecated.StoreField;
  * null.
  */
 public class MediaNegotiationExpandedSections {
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
@@ -26,15 +26,15 @@ public class MediaNegotiationExpandedSections {
 		REPLICATION("replication"),
 		UNBOUND_SETTINGS("unboundSettings");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -61,12 +61,12 @@ public class MediaNegotiationExpandedSections {
 	 * A key that is absent from the store keeps its builder default. For example, an empty store
 	 * restores to the default instance.
 	 */
-	public static MediaNegotiationExpandedSections restore(Store store) {
+	public static MediaNegotiationExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private MediaNegotiationExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.general = builder.general;
 		this.object = builder.object;
 		this.settings = builder.settings;
@@ -112,8 +112,8 @@ public class MediaNegotiationExpandedSections {
 		return this.equals(DEFAULT_INSTANCE);
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -211,34 +211,34 @@ public class MediaNegotiationExpandedSections {
 		 * is present then overrides its own flag. For example, a store with general=true and
 		 * iceProtocol=false restores all flags as true except iceProtocol.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = Builder.newInstance();
-			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
-			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
-			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
-			Optional<Boolean> transportImnOptionsSection = store.getValueBool(Values.RTP_RTCP_INCLUDING_NEGOTIATION_T38_UDP_TRANSPORT_LAYER.getAddress());
+			PbOptional<Boolean> transportImnOptionsSection = store.getValueBool(Values.RTP_RTCP_INCLUDING_NEGOTIATION_T38_UDP_TRANSPORT_LAYER.getAddress());
 			if (transportImnOptionsSection.isPresent()) {
 				builder.setTransportImnOptionsSection(transportImnOptionsSection.get());
 			}
-			Optional<Boolean> iceProtocol = store.getValueBool(Values.ICE_PROTOCOL.getAddress());
+			PbOptional<Boolean> iceProtocol = store.getValueBool(Values.ICE_PROTOCOL.getAddress());
 			if (iceProtocol.isPresent()) {
 				builder.setIceProtocol(iceProtocol.get());
 			}
-			Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
-			Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
 			}
@@ -261,7 +261,7 @@ public class MediaNegotiationExpandedSections {
 		}
 
 		private Builder(MediaNegotiationExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.general = source.general;
 			this.object = source.object;
 			this.settings = source.settings;
@@ -280,7 +280,7 @@ public class MediaNegotiationExpandedSections {
 		 * it before the individual setters, or it will discard their values.
 		 */
 		public Builder setGeneral(Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.settings = general;
@@ -296,7 +296,7 @@ public class MediaNegotiationExpandedSections {
 		}
 
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 			return this;
 		}
@@ -306,7 +306,7 @@ public class MediaNegotiationExpandedSections {
 		}
 
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 			return this;
 		}
@@ -316,7 +316,7 @@ public class MediaNegotiationExpandedSections {
 		}
 
 		public Builder setTransportImnOptionsSection(Boolean transportImnOptionsSection) {
-			Arguments.checkNotNull(transportImnOptionsSection, "transportImnOptionsSection");
+			PbArguments.checkNotNull(transportImnOptionsSection, "transportImnOptionsSection");
 			this.transportImnOptionsSection = transportImnOptionsSection;
 			return this;
 		}
@@ -326,7 +326,7 @@ public class MediaNegotiationExpandedSections {
 		}
 
 		public Builder setIceProtocol(Boolean iceProtocol) {
-			Arguments.checkNotNull(iceProtocol, "iceProtocol");
+			PbArguments.checkNotNull(iceProtocol, "iceProtocol");
 			this.iceProtocol = iceProtocol;
 			return this;
 		}
@@ -336,7 +336,7 @@ public class MediaNegotiationExpandedSections {
 		}
 
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
@@ -346,7 +346,7 @@ public class MediaNegotiationExpandedSections {
 		}
 
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			this.unboundSettings = unboundSettings;
 			return this;
 		}
@@ -355,7 +355,7 @@ public class MediaNegotiationExpandedSections {
 			return new MediaNegotiationExpandedSections(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

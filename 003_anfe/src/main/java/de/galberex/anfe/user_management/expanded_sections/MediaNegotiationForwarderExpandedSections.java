@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of seven flags that can be stored and restored. Every field is non-null because
@@ -27,7 +27,7 @@ public class MediaNegotiationForwarderExpandedSections {
      * Keys missing from the store keep their builder defaults, so an empty store restores to an
      * instance equal to the default.
      */
-    public static MediaNegotiationForwarderExpandedSections restore(Store store) {
+    public static MediaNegotiationForwarderExpandedSections restore(PbStore store) {
         return Builder
                 .restore(store)
                 .build();
@@ -48,7 +48,7 @@ public class MediaNegotiationForwarderExpandedSections {
     private final Boolean unboundSettings;
 
     private MediaNegotiationForwarderExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -98,8 +98,8 @@ public class MediaNegotiationForwarderExpandedSections {
      * Writes every flag, defaults included, under the keys named in Values; restore reads the same
      * keys back.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -180,29 +180,29 @@ public class MediaNegotiationForwarderExpandedSections {
          * read after it override its value. Reading general last would discard the other stored
          * flags.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = Builder.newInstance();
 
-            Optional<Boolean> generalOptional = store.getValueBool(Values.GENERAL.getAddress());
+            PbOptional<Boolean> generalOptional = store.getValueBool(Values.GENERAL.getAddress());
             if (generalOptional.isPresent()) builder.setGeneral(generalOptional.get());
 
-            Optional<Boolean> objectOptional = store.getValueBool(Values.OBJECT.getAddress());
+            PbOptional<Boolean> objectOptional = store.getValueBool(Values.OBJECT.getAddress());
             if (objectOptional.isPresent()) builder.setObject(objectOptional.get());
 
-            Optional<Boolean> settingsOptional = store.getValueBool(Values.SETTINGS.getAddress());
+            PbOptional<Boolean> settingsOptional = store.getValueBool(Values.SETTINGS.getAddress());
             if (settingsOptional.isPresent()) builder.setSettings(settingsOptional.get());
 
-            Optional<Boolean> mediaTranscodingOptional = store.getValueBool(Values.MEDIA_TRANSCODING.getAddress());
+            PbOptional<Boolean> mediaTranscodingOptional = store.getValueBool(Values.MEDIA_TRANSCODING.getAddress());
             if (mediaTranscodingOptional.isPresent()) builder.setMediaTranscoding(mediaTranscodingOptional.get());
 
-            Optional<Boolean> mediaBypassOptional = store.getValueBool(Values.MEDIA_BYPASS.getAddress());
+            PbOptional<Boolean> mediaBypassOptional = store.getValueBool(Values.MEDIA_BYPASS.getAddress());
             if (mediaBypassOptional.isPresent()) builder.setMediaBypass(mediaBypassOptional.get());
 
-            Optional<Boolean> replicationOptional = store.getValueBool(Values.REPLICATION.getAddress());
+            PbOptional<Boolean> replicationOptional = store.getValueBool(Values.REPLICATION.getAddress());
             if (replicationOptional.isPresent()) builder.setReplication(replicationOptional.get());
 
-            Optional<Boolean> unboundSettingsOptional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            PbOptional<Boolean> unboundSettingsOptional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettingsOptional.isPresent()) builder.setUnboundSettings(unboundSettingsOptional.get());
 
             return builder;
@@ -230,7 +230,7 @@ public class MediaNegotiationForwarderExpandedSections {
         }
 
         private Builder(MediaNegotiationForwarderExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.general = source.general;
             this.object = source.object;
             this.settings = source.settings;
@@ -249,7 +249,7 @@ public class MediaNegotiationForwarderExpandedSections {
          * this call, because calling it later resets them.
          */
         public Builder setGeneral(Boolean param) {
-            Arguments.checkNotNull(param, "general");
+            PbArguments.checkNotNull(param, "general");
             this.general = param;
             this.object = param;
             this.settings = param;
@@ -265,7 +265,7 @@ public class MediaNegotiationForwarderExpandedSections {
         }
 
         public Builder setObject(Boolean param) {
-            Arguments.checkNotNull(param, "object");
+            PbArguments.checkNotNull(param, "object");
             this.object = param;
             return this;
         }
@@ -275,7 +275,7 @@ public class MediaNegotiationForwarderExpandedSections {
         }
 
         public Builder setSettings(Boolean param) {
-            Arguments.checkNotNull(param, "settings");
+            PbArguments.checkNotNull(param, "settings");
             this.settings = param;
             return this;
         }
@@ -285,7 +285,7 @@ public class MediaNegotiationForwarderExpandedSections {
         }
 
         public Builder setMediaTranscoding(Boolean param) {
-            Arguments.checkNotNull(param, "mediaTranscoding");
+            PbArguments.checkNotNull(param, "mediaTranscoding");
             this.mediaTranscoding = param;
             return this;
         }
@@ -295,7 +295,7 @@ public class MediaNegotiationForwarderExpandedSections {
         }
 
         public Builder setMediaBypass(Boolean param) {
-            Arguments.checkNotNull(param, "mediaBypass");
+            PbArguments.checkNotNull(param, "mediaBypass");
             this.mediaBypass = param;
             return this;
         }
@@ -305,7 +305,7 @@ public class MediaNegotiationForwarderExpandedSections {
         }
 
         public Builder setReplication(Boolean param) {
-            Arguments.checkNotNull(param, "replication");
+            PbArguments.checkNotNull(param, "replication");
             this.replication = param;
             return this;
         }
@@ -315,7 +315,7 @@ public class MediaNegotiationForwarderExpandedSections {
         }
 
         public Builder setUnboundSettings(Boolean param) {
-            Arguments.checkNotNull(param, "unboundSettings");
+            PbArguments.checkNotNull(param, "unboundSettings");
             this.unboundSettings = param;
             return this;
         }
@@ -324,7 +324,7 @@ public class MediaNegotiationForwarderExpandedSections {
             return new MediaNegotiationForwarderExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -355,7 +355,7 @@ public class MediaNegotiationForwarderExpandedSections {
      * Store keys for each flag. Renaming a string changes the stored format, and values saved
      * under the old key would restore as defaults.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         GENERAL("general"),
 
@@ -372,15 +372,15 @@ public class MediaNegotiationForwarderExpandedSections {
         UNBOUND_SETTINGS("unboundSettings"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

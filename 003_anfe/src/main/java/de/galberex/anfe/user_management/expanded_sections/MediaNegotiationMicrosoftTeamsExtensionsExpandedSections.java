@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of six flags that can be stored and restored. Every field is non-null because the
@@ -26,7 +26,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
      * Keys missing from the store keep their builder defaults, so an empty store restores to an
      * instance equal to the default.
      */
-    public static MediaNegotiationMicrosoftTeamsExtensionsExpandedSections restore(Store store) {
+    public static MediaNegotiationMicrosoftTeamsExtensionsExpandedSections restore(PbStore store) {
         return Builder
                 .restore(store)
                 .build();
@@ -45,7 +45,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
     private final Boolean unboundSettings;
 
     private MediaNegotiationMicrosoftTeamsExtensionsExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -90,8 +90,8 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
      * Writes every flag, defaults included, under the keys named in Values; restore reads the same
      * keys back.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -169,26 +169,26 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
          * read after it override its value. Reading general last would discard the other stored
          * flags.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = Builder.newInstance();
 
-            Optional<Boolean> generalOptional = store.getValueBool(Values.GENERAL.getAddress());
+            PbOptional<Boolean> generalOptional = store.getValueBool(Values.GENERAL.getAddress());
             if (generalOptional.isPresent()) builder.setGeneral(generalOptional.get());
 
-            Optional<Boolean> objectOptional = store.getValueBool(Values.OBJECT.getAddress());
+            PbOptional<Boolean> objectOptional = store.getValueBool(Values.OBJECT.getAddress());
             if (objectOptional.isPresent()) builder.setObject(objectOptional.get());
 
-            Optional<Boolean> settingsOptional = store.getValueBool(Values.SETTINGS.getAddress());
+            PbOptional<Boolean> settingsOptional = store.getValueBool(Values.SETTINGS.getAddress());
             if (settingsOptional.isPresent()) builder.setSettings(settingsOptional.get());
 
-            Optional<Boolean> iceProtocolOptional = store.getValueBool(Values.ICE_PROTOCOL.getAddress());
+            PbOptional<Boolean> iceProtocolOptional = store.getValueBool(Values.ICE_PROTOCOL.getAddress());
             if (iceProtocolOptional.isPresent()) builder.setIceProtocol(iceProtocolOptional.get());
 
-            Optional<Boolean> replicationOptional = store.getValueBool(Values.REPLICATION.getAddress());
+            PbOptional<Boolean> replicationOptional = store.getValueBool(Values.REPLICATION.getAddress());
             if (replicationOptional.isPresent()) builder.setReplication(replicationOptional.get());
 
-            Optional<Boolean> unboundSettingsOptional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            PbOptional<Boolean> unboundSettingsOptional = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettingsOptional.isPresent()) builder.setUnboundSettings(unboundSettingsOptional.get());
 
             return builder;
@@ -214,7 +214,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
         }
 
         private Builder(MediaNegotiationMicrosoftTeamsExtensionsExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.general = source.general;
             this.object = source.object;
             this.settings = source.settings;
@@ -232,7 +232,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
          * this call, because calling it later resets them.
          */
         public Builder setGeneral(Boolean param) {
-            Arguments.checkNotNull(param, "general");
+            PbArguments.checkNotNull(param, "general");
             this.general = param;
             this.object = param;
             this.settings = param;
@@ -247,7 +247,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
         }
 
         public Builder setObject(Boolean param) {
-            Arguments.checkNotNull(param, "object");
+            PbArguments.checkNotNull(param, "object");
             this.object = param;
             return this;
         }
@@ -257,7 +257,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
         }
 
         public Builder setSettings(Boolean param) {
-            Arguments.checkNotNull(param, "settings");
+            PbArguments.checkNotNull(param, "settings");
             this.settings = param;
             return this;
         }
@@ -267,7 +267,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
         }
 
         public Builder setIceProtocol(Boolean param) {
-            Arguments.checkNotNull(param, "iceProtocol");
+            PbArguments.checkNotNull(param, "iceProtocol");
             this.iceProtocol = param;
             return this;
         }
@@ -277,7 +277,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
         }
 
         public Builder setReplication(Boolean param) {
-            Arguments.checkNotNull(param, "replication");
+            PbArguments.checkNotNull(param, "replication");
             this.replication = param;
             return this;
         }
@@ -287,7 +287,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
         }
 
         public Builder setUnboundSettings(Boolean param) {
-            Arguments.checkNotNull(param, "unboundSettings");
+            PbArguments.checkNotNull(param, "unboundSettings");
             this.unboundSettings = param;
             return this;
         }
@@ -296,7 +296,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
             return new MediaNegotiationMicrosoftTeamsExtensionsExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -327,7 +327,7 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
      * Store keys for each flag. Renaming a string changes the stored format, and values saved
      * under the old key would restore as defaults.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         GENERAL("general"),
 
@@ -342,15 +342,15 @@ public class MediaNegotiationMicrosoftTeamsExtensionsExpandedSections {
         UNBOUND_SETTINGS("unboundSettings"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable group of five expand flags. Nulls are rejected on the way in, so the non-null fields
@@ -25,11 +25,11 @@ public class MediaTelephonyRecorderExpandedSections {
 	 * Missing keys fall back to the builder defaults, so restoring from an empty store gives a
 	 * value equal to the default instance.
 	 */
-	public static MediaTelephonyRecorderExpandedSections restore(Store store) {
+	public static MediaTelephonyRecorderExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
@@ -37,14 +37,14 @@ public class MediaTelephonyRecorderExpandedSections {
 		UNBOUND_SETTINGS("unboundSettings"),
 		;
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -57,7 +57,7 @@ public class MediaTelephonyRecorderExpandedSections {
 	private int hash;
 	
 	private MediaTelephonyRecorderExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		this.general = builder.general;
 		this.object = builder.object;
 		this.settings = builder.settings;
@@ -93,8 +93,8 @@ public class MediaTelephonyRecorderExpandedSections {
 		return this.equals(DEFAULT_INSTANCE);
 	}
 	
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -178,32 +178,32 @@ public class MediaTelephonyRecorderExpandedSections {
 		 * every flag. The later keys then override it. For example, general=true with
 		 * replication=false leaves replication false and the rest true.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			
 			Builder builder = Builder.newInstance();
 			
-			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 			
-			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 			
-			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
             
-            Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
             
-            Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -229,7 +229,7 @@ public class MediaTelephonyRecorderExpandedSections {
 		}
 		
 		private Builder(MediaTelephonyRecorderExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			this.general = source.general;
 			this.object = source.object;
 			this.settings = source.settings;
@@ -246,7 +246,7 @@ public class MediaTelephonyRecorderExpandedSections {
 		 * setting individual sections.
 		 */
 		public Builder setGeneral(Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			// The general flag is applied to all other sections as well
 			this.general = general;
@@ -263,7 +263,7 @@ public class MediaTelephonyRecorderExpandedSections {
 		}
 		
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 			return this;
 		}
@@ -273,7 +273,7 @@ public class MediaTelephonyRecorderExpandedSections {
 		}
 		
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 			return this;
 		}
@@ -283,7 +283,7 @@ public class MediaTelephonyRecorderExpandedSections {
 		}
 		
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
@@ -293,7 +293,7 @@ public class MediaTelephonyRecorderExpandedSections {
 		}
 		
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			this.unboundSettings = unboundSettings;
 			return this;
 		}
@@ -302,7 +302,7 @@ public class MediaTelephonyRecorderExpandedSections {
 			return new MediaTelephonyRecorderExpandedSections(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return this.build().store();
 		}
 

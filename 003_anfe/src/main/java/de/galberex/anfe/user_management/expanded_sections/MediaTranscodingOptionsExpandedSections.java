@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of five expanded-section flags, created only through Builder and persisted as a
@@ -27,7 +27,7 @@ public class MediaTranscodingOptionsExpandedSections {
      * Keys missing from the store keep the builder defaults. Null store is rejected by
      * Builder.restore.
      */
-    public static MediaTranscodingOptionsExpandedSections restore(final Store store) {
+    public static MediaTranscodingOptionsExpandedSections restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -43,7 +43,7 @@ public class MediaTranscodingOptionsExpandedSections {
      * @param builder The builder.
      */
     private MediaTranscodingOptionsExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -83,8 +83,8 @@ public class MediaTranscodingOptionsExpandedSections {
      * Writes all five flags under the addresses in Values. Restore reads these same addresses
      * back.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -98,14 +98,14 @@ public class MediaTranscodingOptionsExpandedSections {
         return Builder.copyOf(this);
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Constructor
@@ -113,12 +113,12 @@ public class MediaTranscodingOptionsExpandedSections {
          * @param address The address of the store field.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -216,33 +216,33 @@ public class MediaTranscodingOptionsExpandedSections {
          * first and the specific keys after it. Reversing the order would let a stored general
          * value wipe the other stored flags.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
             // Absent key: the builder default stays. Present key: it replaces the default, and for
             // general it also replaces every other flag.
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
 
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -275,7 +275,7 @@ public class MediaTranscodingOptionsExpandedSections {
         private Builder(final MediaTranscodingOptionsExpandedSections source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -293,7 +293,7 @@ public class MediaTranscodingOptionsExpandedSections {
          * their values are lost. Null is rejected.
          */
         public Builder setGeneral(final Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -309,7 +309,7 @@ public class MediaTranscodingOptionsExpandedSections {
         public Builder setObject(final Boolean object) {
             // Null is rejected, so every field stays non-null. hashCode and equals dereference the
             // fields without null checks and depend on this.
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -319,7 +319,7 @@ public class MediaTranscodingOptionsExpandedSections {
         }
 
         public Builder setSettings(final Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -329,7 +329,7 @@ public class MediaTranscodingOptionsExpandedSections {
         }
 
         public Builder setReplication(final Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -339,7 +339,7 @@ public class MediaTranscodingOptionsExpandedSections {
         }
 
         public Builder setUnboundSettings(final Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -355,7 +355,7 @@ public class MediaTranscodingOptionsExpandedSections {
             return new MediaTranscodingOptionsExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of five expanded-section flags, created only through Builder and persisted as a
@@ -25,7 +25,7 @@ public class MicrosoftGraphClientExpandedSections {
      * Flags missing from the store keep their builder defaults. A null store is rejected in
      * Builder.restore.
      */
-    public static MicrosoftGraphClientExpandedSections restore(final Store store) {
+    public static MicrosoftGraphClientExpandedSections restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -41,7 +41,7 @@ public class MicrosoftGraphClientExpandedSections {
      * @param builder The builder.
      */
     private MicrosoftGraphClientExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -80,8 +80,8 @@ public class MicrosoftGraphClientExpandedSections {
      * Writes the five flags at the Values addresses. Builder.restore reads the same addresses
      * back.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -95,14 +95,14 @@ public class MicrosoftGraphClientExpandedSections {
         return Builder.copyOf(this);
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Constructor
@@ -110,12 +110,12 @@ public class MicrosoftGraphClientExpandedSections {
          * @param address The address of the store field.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -210,31 +210,31 @@ public class MicrosoftGraphClientExpandedSections {
          * general must be applied before the other keys because setGeneral overwrites all five
          * flags. Applied later, it would discard the stored specific flags.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
 
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -266,7 +266,7 @@ public class MicrosoftGraphClientExpandedSections {
         private Builder(final MicrosoftGraphClientExpandedSections source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -284,7 +284,7 @@ public class MicrosoftGraphClientExpandedSections {
          * is rejected.
          */
         public Builder setGeneral(final Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -300,7 +300,7 @@ public class MicrosoftGraphClientExpandedSections {
         public Builder setObject(final Boolean object) {
             // Rejecting null keeps every field non-null, which hashCode and equals rely on because
             // they call methods on the fields directly.
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -310,7 +310,7 @@ public class MicrosoftGraphClientExpandedSections {
         }
 
         public Builder setSettings(final Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -320,7 +320,7 @@ public class MicrosoftGraphClientExpandedSections {
         }
 
         public Builder setReplication(final Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -330,7 +330,7 @@ public class MicrosoftGraphClientExpandedSections {
         }
 
         public Builder setUnboundSettings(final Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -345,7 +345,7 @@ public class MicrosoftGraphClientExpandedSections {
             return new MicrosoftGraphClientExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of five expanded-section flags, created only through Builder and persisted as a
@@ -26,7 +26,7 @@ public class MicrosoftTeamsConnectivityExpandedSections {
      * Keys missing from the store fall back to the builder defaults. A null store is rejected by
      * Builder.restore.
      */
-    public static MicrosoftTeamsConnectivityExpandedSections restore(final Store store) {
+    public static MicrosoftTeamsConnectivityExpandedSections restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -42,7 +42,7 @@ public class MicrosoftTeamsConnectivityExpandedSections {
      * @param builder The builder.
      */
     private MicrosoftTeamsConnectivityExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -81,8 +81,8 @@ public class MicrosoftTeamsConnectivityExpandedSections {
      * Each flag goes to its Values address. Changing an address breaks the restoring of previously
      * stored data.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), this.settings);
@@ -96,14 +96,14 @@ public class MicrosoftTeamsConnectivityExpandedSections {
         return Builder.copyOf(this);
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Constructor
@@ -111,12 +111,12 @@ public class MicrosoftTeamsConnectivityExpandedSections {
          * @param address The address of the store field.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
     }
@@ -211,31 +211,31 @@ public class MicrosoftTeamsConnectivityExpandedSections {
          * Reads general first because setGeneral resets all flags. The specific keys read
          * afterwards override that reset. Swapping the order would lose them.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
 
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
 
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -268,7 +268,7 @@ public class MicrosoftTeamsConnectivityExpandedSections {
         private Builder(final MicrosoftTeamsConnectivityExpandedSections source) {
             super();
 
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -286,7 +286,7 @@ public class MicrosoftTeamsConnectivityExpandedSections {
          * values are lost. Null is rejected.
          */
         public Builder setGeneral(final Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -301,7 +301,7 @@ public class MicrosoftTeamsConnectivityExpandedSections {
 
         public Builder setObject(final Boolean object) {
             // Null is refused, keeping the non-null invariant that hashCode and equals depend on.
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -311,7 +311,7 @@ public class MicrosoftTeamsConnectivityExpandedSections {
         }
 
         public Builder setSettings(final Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -321,7 +321,7 @@ public class MicrosoftTeamsConnectivityExpandedSections {
         }
 
         public Builder setReplication(final Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -331,7 +331,7 @@ public class MicrosoftTeamsConnectivityExpandedSections {
         }
 
         public Builder setUnboundSettings(final Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -347,7 +347,7 @@ public class MicrosoftTeamsConnectivityExpandedSections {
             return new MicrosoftTeamsConnectivityExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

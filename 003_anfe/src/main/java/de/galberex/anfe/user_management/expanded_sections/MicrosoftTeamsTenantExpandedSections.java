@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of five Boolean flags. A fresh builder starts with settings true and the other
@@ -33,7 +33,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 	 * 
 	 * @return restored instance
 	 */
-	public static MicrosoftTeamsTenantExpandedSections restore(final Store store) {
+	public static MicrosoftTeamsTenantExpandedSections restore(final PbStore store) {
 		// Keys missing from the store keep their builder defaults. An empty store therefore
 		// restores an instance equal to the default instance.
 		return Builder.restore(store).build();
@@ -80,7 +80,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 		// whatever the builder holds at this moment, and later builder changes do not affect it.
 		super();
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		general = builder.general;
 		object = builder.object;
@@ -150,8 +150,8 @@ public class MicrosoftTeamsTenantExpandedSections {
 	 * 
 	 * @return a store object representing the data of this bean
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// The first four flags are written with the generic setValue and the last with
 		// setValueBool. All five are read back with getValueBool during restore, so each key must
@@ -268,32 +268,32 @@ public class MicrosoftTeamsTenantExpandedSections {
 		 * 
 		 * @return a new builder matching the store representation
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			// Keys are applied in enum order, and general comes first on purpose. setGeneral
 			// overwrites every other flag, so the keys restored after it must override its
 			// cascade. Restoring general last would wipe the other stored values.
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			{
-				final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+				final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 				if (general.isPresent()) builder.setGeneral(general.get());
 			}
 			{
-				final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+				final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 				if (object.isPresent()) builder.setObject(object.get());
 			}
 			{
-				final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+				final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 				if (settings.isPresent()) builder.setSettings(settings.get());
 			}
 			{
-				final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+				final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 				if (replication.isPresent()) builder.setReplication(replication.get());
 			}
 			{
-				final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+				final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 				if (unboundSettings.isPresent()) builder.setUnboundSettings(unboundSettings.get());
 			}
 
@@ -349,7 +349,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 		private Builder(final MicrosoftTeamsTenantExpandedSections source) {
 			super();
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// Boolean values are immutable, so sharing the references with the source instance is
 			// enough.
@@ -380,7 +380,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 			// This setter cascades: it sets general and also every other flag to the same value.
 			// Call it before the individual setters, or their values are lost. For example,
 			// setSettings(true) followed by setGeneral(false) leaves settings false.
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -408,7 +408,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -432,7 +432,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -456,7 +456,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -480,7 +480,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
 			this.unboundSettings = unboundSettings;
 
@@ -505,7 +505,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 		 * 
 		 * @return a store object representing the data of this builder
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -550,7 +550,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 	 * makes restore ignore stored values under the old key, and that flag falls back to its
 	 * default.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		GENERAL("general"),
 
@@ -563,7 +563,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 		UNBOUND_SETTINGS("unboundSettings");
 
 		/** address */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * private constructor
@@ -574,9 +574,9 @@ public class MicrosoftTeamsTenantExpandedSections {
 		private Values(final String address) {
 			super();
 
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/**
@@ -585,7 +585,7 @@ public class MicrosoftTeamsTenantExpandedSections {
 		 * @return address
 		 */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of eight Boolean flags. A fresh builder starts with ipAddress and dns true and the
@@ -33,7 +33,7 @@ public class NetworkControllerExpandedSections {
 	 * 
 	 * @return restored instance
 	 */
-	public static NetworkControllerExpandedSections restore(final Store store) {
+	public static NetworkControllerExpandedSections restore(final PbStore store) {
 		// Keys missing from the store keep their builder defaults. An empty store restores an
 		// instance equal to the default instance.
 		return Builder.restore(store).build();
@@ -95,7 +95,7 @@ public class NetworkControllerExpandedSections {
 		// the built instance.
 		super();
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		general = builder.general;
 		object = builder.object;
@@ -194,8 +194,8 @@ public class NetworkControllerExpandedSections {
 	 * 
 	 * @return a store object representing the data of this bean
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// Seven flags use the generic setValue and unboundSettings uses setValueBool. restore
 		// reads all eight with getValueBool, so every key must stay readable as a boolean.
@@ -318,44 +318,44 @@ public class NetworkControllerExpandedSections {
 		 * 
 		 * @return a new builder matching the store representation
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			// general is restored first because its setter overwrites all seven other flags. The
 			// later keys then restore their own stored values on top of it. Moving general after
 			// them would discard those values.
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			{
-				final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+				final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 				if (general.isPresent()) builder.setGeneral(general.get());
 			}
 			{
-				final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+				final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 				if (object.isPresent()) builder.setObject(object.get());
 			}
 			{
-				final Optional<Boolean> ipAddress = store.getValueBool(Values.IP_ADDRESS.getAddress());
+				final PbOptional<Boolean> ipAddress = store.getValueBool(Values.IP_ADDRESS.getAddress());
 				if (ipAddress.isPresent()) builder.setIpAddress(ipAddress.get());
 			}
 			{
-				final Optional<Boolean> dns = store.getValueBool(Values.DNS.getAddress());
+				final PbOptional<Boolean> dns = store.getValueBool(Values.DNS.getAddress());
 				if (dns.isPresent()) builder.setDns(dns.get());
 			}
 			{
-				final Optional<Boolean> tcp = store.getValueBool(Values.TCP.getAddress());
+				final PbOptional<Boolean> tcp = store.getValueBool(Values.TCP.getAddress());
 				if (tcp.isPresent()) builder.setTcp(tcp.get());
 			}
 			{
-				final Optional<Boolean> udp = store.getValueBool(Values.UDP.getAddress());
+				final PbOptional<Boolean> udp = store.getValueBool(Values.UDP.getAddress());
 				if (udp.isPresent()) builder.setUdp(udp.get());
 			}
 			{
-				final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+				final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 				if (replication.isPresent()) builder.setReplication(replication.get());
 			}
 			{
-				final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+				final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 				if (unboundSettings.isPresent()) builder.setUnboundSettings(unboundSettings.get());
 			}
 
@@ -429,7 +429,7 @@ public class NetworkControllerExpandedSections {
 		private Builder(final NetworkControllerExpandedSections source) {
 			super();
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// Shares the immutable Boolean references from the source.
 			general = source.general;
@@ -462,7 +462,7 @@ public class NetworkControllerExpandedSections {
 			// This is a cascading setter: general and all seven other flags take this value. Any
 			// per-flag setting made earlier is overwritten, so call this first. For example,
 			// setDns(false) followed by setGeneral(true) leaves dns true.
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -493,7 +493,7 @@ public class NetworkControllerExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -517,7 +517,7 @@ public class NetworkControllerExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setIpAddress(Boolean ipAddress) {
-			Arguments.checkNotNull(ipAddress, "ipAddress");
+			PbArguments.checkNotNull(ipAddress, "ipAddress");
 
 			this.ipAddress = ipAddress;
 
@@ -541,7 +541,7 @@ public class NetworkControllerExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setDns(Boolean dns) {
-			Arguments.checkNotNull(dns, "dns");
+			PbArguments.checkNotNull(dns, "dns");
 
 			this.dns = dns;
 
@@ -565,7 +565,7 @@ public class NetworkControllerExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setTcp(Boolean tcp) {
-			Arguments.checkNotNull(tcp, "tcp");
+			PbArguments.checkNotNull(tcp, "tcp");
 
 			this.tcp = tcp;
 
@@ -589,7 +589,7 @@ public class NetworkControllerExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setUdp(Boolean udp) {
-			Arguments.checkNotNull(udp, "udp");
+			PbArguments.checkNotNull(udp, "udp");
 
 			this.udp = udp;
 
@@ -613,7 +613,7 @@ public class NetworkControllerExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -637,7 +637,7 @@ public class NetworkControllerExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
 			this.unboundSettings = unboundSettings;
 
@@ -661,7 +661,7 @@ public class NetworkControllerExpandedSections {
 		 * 
 		 * @return a store object representing the data of this builder
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -705,7 +705,7 @@ public class NetworkControllerExpandedSections {
 	 * Store keys for each flag. These strings are the persisted format, so renaming one leaves
 	 * that flag at its default when older stores are restored.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		GENERAL("general"),
 
@@ -724,7 +724,7 @@ public class NetworkControllerExpandedSections {
 		UNBOUND_SETTINGS("unboundSettings");
 
 		/** address */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * private constructor
@@ -735,9 +735,9 @@ public class NetworkControllerExpandedSections {
 		private Values(final String address) {
 			super();
 
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/**
@@ -746,7 +746,7 @@ public class NetworkControllerExpandedSections {
 		 * @return address
 		 */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

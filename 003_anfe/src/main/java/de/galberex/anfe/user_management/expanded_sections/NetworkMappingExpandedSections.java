@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of four Boolean flags, all false in a fresh builder. Every field is non-null
@@ -32,7 +32,7 @@ public class NetworkMappingExpandedSections {
 	 * 
 	 * @return restored instance
 	 */
-	public static NetworkMappingExpandedSections restore(final Store store) {
+	public static NetworkMappingExpandedSections restore(final PbStore store) {
 		// Missing keys keep their builder defaults, so an empty store restores an instance equal
 		// to the default instance.
 		return Builder.restore(store).build();
@@ -74,7 +74,7 @@ public class NetworkMappingExpandedSections {
 		// instance.
 		super();
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		general = builder.general;
 		object = builder.object;
@@ -132,8 +132,8 @@ public class NetworkMappingExpandedSections {
 	 * 
 	 * @return a store object representing the data of this bean
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		// general, object and replication use setValue and unboundSettings uses setValueBool.
 		// restore reads all of them with getValueBool, so the stored form must stay a boolean.
@@ -241,28 +241,28 @@ public class NetworkMappingExpandedSections {
 		 * 
 		 * @return a new builder matching the store representation
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 			// general is restored before the other flags because setGeneral overwrites all of
 			// them. The stored values of object, replication and unboundSettings then take effect
 			// on top of it.
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			{
-				final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+				final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 				if (general.isPresent()) builder.setGeneral(general.get());
 			}
 			{
-				final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+				final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 				if (object.isPresent()) builder.setObject(object.get());
 			}
 			{
-				final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+				final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 				if (replication.isPresent()) builder.setReplication(replication.get());
 			}
 			{
-				final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+				final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 				if (unboundSettings.isPresent()) builder.setUnboundSettings(unboundSettings.get());
 			}
 
@@ -311,7 +311,7 @@ public class NetworkMappingExpandedSections {
 		private Builder(final NetworkMappingExpandedSections source) {
 			super();
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			general = source.general;
 			object = source.object;
@@ -338,7 +338,7 @@ public class NetworkMappingExpandedSections {
 		public Builder setGeneral(Boolean general) {
 			// This is a cascading setter that also sets object, replication and unboundSettings to
 			// this value. Earlier per-flag settings are lost, so call it first.
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -365,7 +365,7 @@ public class NetworkMappingExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -389,7 +389,7 @@ public class NetworkMappingExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -413,7 +413,7 @@ public class NetworkMappingExpandedSections {
 		 * @return this builder for chaining
 		 */
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
 			this.unboundSettings = unboundSettings;
 
@@ -438,7 +438,7 @@ public class NetworkMappingExpandedSections {
 		 * 
 		 * @return a store object representing the data of this builder
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -482,7 +482,7 @@ public class NetworkMappingExpandedSections {
 	 * Store keys for the flags. The key strings are persisted, so renaming one causes that flag to
 	 * be restored as its default.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 
 		GENERAL("general"),
 
@@ -495,7 +495,7 @@ public class NetworkMappingExpandedSections {
 		UNBOUND_SETTINGS("unboundSettings");
 
 		/** address */
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * private constructor
@@ -506,9 +506,9 @@ public class NetworkMappingExpandedSections {
 		private Values(final String address) {
 			super();
 
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		/**
@@ -517,7 +517,7 @@ public class NetworkMappingExpandedSections {
 		 * @return address
 		 */
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

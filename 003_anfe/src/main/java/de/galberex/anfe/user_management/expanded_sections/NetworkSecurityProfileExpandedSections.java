@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of expand/collapse flags for the sections of a network security profile view. All
@@ -30,7 +30,7 @@ public class NetworkSecurityProfileExpandedSections {
      * Keys absent from the store keep their builder defaults, so an empty store yields an instance
      * equal to the default.
      */
-    public static NetworkSecurityProfileExpandedSections restore(final Store store) {
+    public static NetworkSecurityProfileExpandedSections restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -49,7 +49,7 @@ public class NetworkSecurityProfileExpandedSections {
     private int hash;
 
     private NetworkSecurityProfileExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         general = builder.general;
         object = builder.object;
@@ -107,8 +107,8 @@ public class NetworkSecurityProfileExpandedSections {
      * Every flag is written, even default ones, so restoring this store reproduces an equal
      * instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -208,27 +208,27 @@ public class NetworkSecurityProfileExpandedSections {
          * example, a store holding general=false and settings=true restores with settings true and
          * everything else false.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
 
-            final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
 
-            final Optional<Boolean> digitalIdentity = store.getValueBool(Values.DIGITAL_IDENTITY.getAddress());
+            final PbOptional<Boolean> digitalIdentity = store.getValueBool(Values.DIGITAL_IDENTITY.getAddress());
             if (digitalIdentity.isPresent()) {
                 builder.setDigitalIdentity(digitalIdentity.get());
             }
@@ -236,22 +236,22 @@ public class NetworkSecurityProfileExpandedSections {
             // The key string is "digitalTrust", while the field and the builder getter use the
             // plural name. Stored data depends on the key, so renaming only the field does not
             // change the stored format.
-            final Optional<Boolean> digitalTrust = store.getValueBool(Values.DIGITAL_TRUST.getAddress());
+            final PbOptional<Boolean> digitalTrust = store.getValueBool(Values.DIGITAL_TRUST.getAddress());
             if (digitalTrust.isPresent()) {
                 builder.setDigitalTrust(digitalTrust.get());
             }
 
-            final Optional<Boolean> tlsDtlsProtocolSettings = store.getValueBool(Values.TLS_DTLS_PROTOCOL_SETTINGS.getAddress());
+            final PbOptional<Boolean> tlsDtlsProtocolSettings = store.getValueBool(Values.TLS_DTLS_PROTOCOL_SETTINGS.getAddress());
             if (tlsDtlsProtocolSettings.isPresent()) {
                 builder.setTlsDtlsProtocolSettings(tlsDtlsProtocolSettings.get());
             }
 
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
 
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -276,7 +276,7 @@ public class NetworkSecurityProfileExpandedSections {
         }
 
         private Builder(final NetworkSecurityProfileExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             general = source.general;
             object = source.object;
             settings = source.settings;
@@ -296,7 +296,7 @@ public class NetworkSecurityProfileExpandedSections {
          * lost. Set them afterwards to make them differ from general.
          */
         public Builder setGeneral(final Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
 
             // the general flag applies to every other section as well
@@ -316,7 +316,7 @@ public class NetworkSecurityProfileExpandedSections {
         }
 
         public Builder setObject(final Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -326,7 +326,7 @@ public class NetworkSecurityProfileExpandedSections {
         }
 
         public Builder setSettings(final Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -336,7 +336,7 @@ public class NetworkSecurityProfileExpandedSections {
         }
 
         public Builder setDigitalIdentity(final Boolean digitalIdentity) {
-            Arguments.checkNotNull(digitalIdentity, "digitalIdentity");
+            PbArguments.checkNotNull(digitalIdentity, "digitalIdentity");
             this.digitalIdentity = digitalIdentity;
             return this;
         }
@@ -346,7 +346,7 @@ public class NetworkSecurityProfileExpandedSections {
         }
 
         public Builder setDigitalTrust(final Boolean digitalTrusts) {
-            Arguments.checkNotNull(digitalTrusts, "digitalTrusts");
+            PbArguments.checkNotNull(digitalTrusts, "digitalTrusts");
             this.digitalTrusts = digitalTrusts;
             return this;
         }
@@ -356,7 +356,7 @@ public class NetworkSecurityProfileExpandedSections {
         }
 
         public Builder setTlsDtlsProtocolSettings(final Boolean tlsDtlsProtocolSettings) {
-            Arguments.checkNotNull(tlsDtlsProtocolSettings, "tlsDtlsProtocolSettings");
+            PbArguments.checkNotNull(tlsDtlsProtocolSettings, "tlsDtlsProtocolSettings");
             this.tlsDtlsProtocolSettings = tlsDtlsProtocolSettings;
             return this;
         }
@@ -366,7 +366,7 @@ public class NetworkSecurityProfileExpandedSections {
         }
 
         public Builder setReplication(final Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -376,7 +376,7 @@ public class NetworkSecurityProfileExpandedSections {
         }
 
         public Builder setUnboundSettings(final Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -389,7 +389,7 @@ public class NetworkSecurityProfileExpandedSections {
             return new NetworkSecurityProfileExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -424,7 +424,7 @@ public class NetworkSecurityProfileExpandedSections {
      * Store keys per flag. Existing stores are read back by these exact strings, and a renamed key
      * is silently treated as absent, falling back to the default.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
@@ -434,15 +434,15 @@ public class NetworkSecurityProfileExpandedSections {
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

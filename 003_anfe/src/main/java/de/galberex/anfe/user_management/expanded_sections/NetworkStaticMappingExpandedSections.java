@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class NetworkStaticMappingExpandedSections
 {
@@ -42,7 +42,7 @@ public class NetworkStaticMappingExpandedSections
      * Keys missing from the store keep the builder defaults. See Builder.restore for why the order
      * of reads matters.
      */
-    public static NetworkStaticMappingExpandedSections restore(final Store store)
+    public static NetworkStaticMappingExpandedSections restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -53,7 +53,7 @@ public class NetworkStaticMappingExpandedSections
      */
     private NetworkStaticMappingExpandedSections(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -100,9 +100,9 @@ public class NetworkStaticMappingExpandedSections
      * Writes one entry per Values address. Builder.restore reads these entries back, so the
      * address names here must stay in step with it.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -224,37 +224,37 @@ public class NetworkStaticMappingExpandedSections
          * sections restored before it. A store holding only general expands or collapses every
          * section to that value.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent())
             {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent())
             {
                 builder.setObject(object.get());
             }
 
-            final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent())
             {
                 builder.setSettings(settings.get());
             }
 
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent())
             {
                 builder.setReplication(replication.get());
             }
 
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent())
             {
                 builder.setUnboundSettings(unboundSettings.get());
@@ -283,7 +283,7 @@ public class NetworkStaticMappingExpandedSections
 
         private Builder(final NetworkStaticMappingExpandedSections source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -304,7 +304,7 @@ public class NetworkStaticMappingExpandedSections
          */
         public Builder setGeneral(final Boolean general)
         {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             this.object = general;
@@ -322,7 +322,7 @@ public class NetworkStaticMappingExpandedSections
 
         public Builder setObject(final Boolean object)
         {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -336,7 +336,7 @@ public class NetworkStaticMappingExpandedSections
 
         public Builder setSettings(final Boolean settings)
         {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
 
             this.settings = settings;
 
@@ -350,7 +350,7 @@ public class NetworkStaticMappingExpandedSections
 
         public Builder setReplication(final Boolean replication)
         {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -364,7 +364,7 @@ public class NetworkStaticMappingExpandedSections
 
         public Builder setUnboundSettings(final Boolean unboundSettings)
         {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
             this.unboundSettings = unboundSettings;
 
@@ -376,7 +376,7 @@ public class NetworkStaticMappingExpandedSections
             return new NetworkStaticMappingExpandedSections(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }
@@ -421,22 +421,22 @@ public class NetworkStaticMappingExpandedSections
      * The address strings are the keys used in persisted stores. Renaming one means stored values
      * under the old key are no longer found and fall back to the builder default.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
 
         GENERAL("general"), OBJECT("object"), SETTINGS("settings"), REPLICATION("replication"), UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class NodeExpandedSections
 {
@@ -49,7 +49,7 @@ public class NodeExpandedSections
      * Keys missing from the store keep the builder defaults. See Builder.restore for why general
      * is read first.
      */
-    public static NodeExpandedSections restore(final Store store)
+    public static NodeExpandedSections restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -60,7 +60,7 @@ public class NodeExpandedSections
      */
     private NodeExpandedSections(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.general = builder.general;
         this.object = builder.object;
@@ -130,9 +130,9 @@ public class NodeExpandedSections
      * Writes one entry per Values address. Builder.restore reads these entries back, so the
      * address names must stay in step with it.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -280,61 +280,61 @@ public class NodeExpandedSections
          * section found in the store then overrides that value. For example, a store with general
          * true and elin false yields every section true except elin.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
-            final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent())
             {
                 builder.setGeneral(general.get());
             }
 
-            final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent())
             {
                 builder.setObject(object.get());
             }
 
-            final Optional<Boolean> limits = store.getValueBool(Values.LIMITS.getAddress());
+            final PbOptional<Boolean> limits = store.getValueBool(Values.LIMITS.getAddress());
             if (limits.isPresent())
             {
                 builder.setLimits(limits.get());
             }
 
-            final Optional<Boolean> policyBasedSessionProcessing = store.getValueBool(Values.POLICY_BASED_SESSION_PROCESSING.getAddress());
+            final PbOptional<Boolean> policyBasedSessionProcessing = store.getValueBool(Values.POLICY_BASED_SESSION_PROCESSING.getAddress());
             if (policyBasedSessionProcessing.isPresent())
             {
                 builder.setPolicyBasedSessionProcessing(policyBasedSessionProcessing.get());
             }
 
-            final Optional<Boolean> tonesAndAnnouncements = store.getValueBool(Values.TONES_AND_ANNOUNCEMENTS.getAddress());
+            final PbOptional<Boolean> tonesAndAnnouncements = store.getValueBool(Values.TONES_AND_ANNOUNCEMENTS.getAddress());
             if (tonesAndAnnouncements.isPresent())
             {
                 builder.setTonesAndAnnouncements(tonesAndAnnouncements.get());
             }
 
-            final Optional<Boolean> elin = store.getValueBool(Values.ELIN.getAddress());
+            final PbOptional<Boolean> elin = store.getValueBool(Values.ELIN.getAddress());
             if (elin.isPresent())
             {
                 builder.setElin(elin.get());
             }
 
-            final Optional<Boolean> dtmfViaSipInfo = store.getValueBool(Values.DTMF_VIA_SIP_INFO.getAddress());
+            final PbOptional<Boolean> dtmfViaSipInfo = store.getValueBool(Values.DTMF_VIA_SIP_INFO.getAddress());
             if (dtmfViaSipInfo.isPresent())
             {
                 builder.setDtmfViaSipInfo(dtmfViaSipInfo.get());
             }
 
-            final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent())
             {
                 builder.setReplication(replication.get());
             }
 
-            final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent())
             {
                 builder.setUnboundSettings(unboundSettings.get());
@@ -367,7 +367,7 @@ public class NodeExpandedSections
 
         private Builder(final NodeExpandedSections source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -391,7 +391,7 @@ public class NodeExpandedSections
          */
         public Builder setGeneral(final Boolean general)
         {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             this.object = general;
@@ -413,7 +413,7 @@ public class NodeExpandedSections
 
         public Builder setObject(final Boolean object)
         {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
 
@@ -427,7 +427,7 @@ public class NodeExpandedSections
 
         public Builder setLimits(final Boolean limits)
         {
-            Arguments.checkNotNull(limits, "limits");
+            PbArguments.checkNotNull(limits, "limits");
 
             this.limits = limits;
 
@@ -441,7 +441,7 @@ public class NodeExpandedSections
 
         public Builder setPolicyBasedSessionProcessing(final Boolean policyBasedSessionProcessing)
         {
-            Arguments.checkNotNull(policyBasedSessionProcessing, "policyBasedSessionProcessing");
+            PbArguments.checkNotNull(policyBasedSessionProcessing, "policyBasedSessionProcessing");
 
             this.policyBasedSessionProcessing = policyBasedSessionProcessing;
 
@@ -455,7 +455,7 @@ public class NodeExpandedSections
 
         public Builder setTonesAndAnnouncements(final Boolean tonesAndAnnouncements)
         {
-            Arguments.checkNotNull(tonesAndAnnouncements, "tonesAndAnnouncements");
+            PbArguments.checkNotNull(tonesAndAnnouncements, "tonesAndAnnouncements");
 
             this.tonesAndAnnouncements = tonesAndAnnouncements;
 
@@ -469,7 +469,7 @@ public class NodeExpandedSections
 
         public Builder setElin(final Boolean elin)
         {
-            Arguments.checkNotNull(elin, "elin");
+            PbArguments.checkNotNull(elin, "elin");
 
             this.elin = elin;
 
@@ -483,7 +483,7 @@ public class NodeExpandedSections
 
         public Builder setDtmfViaSipInfo(final Boolean dtmfViaSipInfo)
         {
-            Arguments.checkNotNull(dtmfViaSipInfo, "dtmfViaSipInfo");
+            PbArguments.checkNotNull(dtmfViaSipInfo, "dtmfViaSipInfo");
 
             this.dtmfViaSipInfo = dtmfViaSipInfo;
 
@@ -497,7 +497,7 @@ public class NodeExpandedSections
 
         public Builder setReplication(final Boolean replication)
         {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
 
@@ -511,7 +511,7 @@ public class NodeExpandedSections
 
         public Builder setUnboundSettings(final Boolean unboundSettings)
         {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
             this.unboundSettings = unboundSettings;
 
@@ -523,7 +523,7 @@ public class NodeExpandedSections
             return new NodeExpandedSections(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }
@@ -568,22 +568,22 @@ public class NodeExpandedSections
      * These strings are the persisted keys. Renaming one means existing stores no longer supply
      * that section, and it falls back to the builder default.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
 
         GENERAL("general"), OBJECT("object"), LIMITS("limits"), POLICY_BASED_SESSION_PROCESSING("policyBasedSessionProcessing"), TONES_AND_ANNOUNCEMENTS("tonesAndAnnouncements"), ELIN("elin"), DTMF_VIA_SIP_INFO("dtmfViaSipInfo"), REPLICATION("replication"), UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-section expanded/collapsed flags, serialized to and from a Store. Every
@@ -33,19 +33,19 @@ public class NumberValidationRouteSupervisionExpandedSections {
 	 * Keys used in the Store. Renaming an address breaks restore of previously stored data, since
 	 * restore looks values up by these same addresses.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		GENERAL("general"), OBJECT("object"), SETTINGS("settings"), TEST("test"), CONNECTION("connection"), REPLICATION("replication"), UNBOUND_SETTINGS("unboundSettings");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -72,12 +72,12 @@ public class NumberValidationRouteSupervisionExpandedSections {
 	 * @return the restored NumberValidationRouteSupervisionExpandedSections
 	 *         instance
 	 */
-	public static NumberValidationRouteSupervisionExpandedSections restore(Store store) {
+	public static NumberValidationRouteSupervisionExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private NumberValidationRouteSupervisionExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		general = builder.general;
 		object = builder.object;
@@ -134,8 +134,8 @@ public class NumberValidationRouteSupervisionExpandedSections {
 	 * 
 	 * @return the store representation
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -260,19 +260,19 @@ public class NumberValidationRouteSupervisionExpandedSections {
 		 *            the store to restore from
 		 * @return the restored Builder instance
 		 */
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			// Absent keys keep the builder defaults, so a store written with fewer fields still
 			// restores.
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
-			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
-			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
-			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
-			Optional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
-			Optional<Boolean> connection = store.getValueBool(Values.CONNECTION.getAddress());
-			Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
-			Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
+			PbOptional<Boolean> connection = store.getValueBool(Values.CONNECTION.getAddress());
+			PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 
 			// setGeneral must be applied first: it overwrites every other flag, and the later
 			// per-field setters then restore their stored values. Moving it after them would
@@ -318,7 +318,7 @@ public class NumberValidationRouteSupervisionExpandedSections {
 		}
 
 		private Builder(NumberValidationRouteSupervisionExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -338,7 +338,7 @@ public class NumberValidationRouteSupervisionExpandedSections {
 		 * individual setters, or it overwrites them.
 		 */
 		public Builder setGeneral(Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -356,7 +356,7 @@ public class NumberValidationRouteSupervisionExpandedSections {
 		}
 
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -368,7 +368,7 @@ public class NumberValidationRouteSupervisionExpandedSections {
 		}
 
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -380,7 +380,7 @@ public class NumberValidationRouteSupervisionExpandedSections {
 		}
 
 		public Builder setTest(Boolean test) {
-			Arguments.checkNotNull(test, "test");
+			PbArguments.checkNotNull(test, "test");
 
 			this.test = test;
 
@@ -392,7 +392,7 @@ public class NumberValidationRouteSupervisionExpandedSections {
 		}
 
 		public Builder setConnection(Boolean connection) {
-			Arguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(connection, "connection");
 
 			this.connection = connection;
 
@@ -404,7 +404,7 @@ public class NumberValidationRouteSupervisionExpandedSections {
 		}
 
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -416,7 +416,7 @@ public class NumberValidationRouteSupervisionExpandedSections {
 		}
 
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
 			this.unboundSettings = unboundSettings;
 
@@ -437,7 +437,7 @@ public class NumberValidationRouteSupervisionExpandedSections {
 		 * 
 		 * @return the store representation
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

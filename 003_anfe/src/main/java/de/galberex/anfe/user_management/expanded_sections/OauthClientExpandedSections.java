@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-section expanded/collapsed flags, serialized to and from a Store. Fields
@@ -30,19 +30,19 @@ public class OauthClientExpandedSections {
 	/**
 	 * Store keys; renaming one makes previously stored values unreadable by restore.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		GENERAL("general"), OBJECT("object"), SETTINGS("settings"), TEST("test"), REPLICATION("replication"), UNBOUND_SETTINGS("unboundSettings");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}
@@ -65,12 +65,12 @@ public class OauthClientExpandedSections {
 	 *            the store to restore from
 	 * @return the restored OauthClientExpandedSections instance
 	 */
-	public static OauthClientExpandedSections restore(Store store) {
+	public static OauthClientExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
 	private OauthClientExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		general = builder.general;
 		object = builder.object;
@@ -122,8 +122,8 @@ public class OauthClientExpandedSections {
 	 * 
 	 * @return the store representation
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -238,17 +238,17 @@ public class OauthClientExpandedSections {
 		 *            the store to restore from
 		 * @return the restored Builder instance
 		 */
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			// Keys missing from the store leave the builder defaults in place.
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
-			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
-			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
-			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
-			Optional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
-			Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
-			Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> test = store.getValueBool(Values.TEST.getAddress());
+			PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 
 			// Order matters: setGeneral resets all other flags, so it runs before the per-field
 			// setters that apply their stored values.
@@ -289,7 +289,7 @@ public class OauthClientExpandedSections {
 		}
 
 		private Builder(OauthClientExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -307,7 +307,7 @@ public class OauthClientExpandedSections {
 		 * Expand/collapse-all switch: sets every section, overwriting earlier individual settings.
 		 */
 		public Builder setGeneral(Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			this.object = general;
@@ -324,7 +324,7 @@ public class OauthClientExpandedSections {
 		}
 
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -336,7 +336,7 @@ public class OauthClientExpandedSections {
 		}
 
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -348,7 +348,7 @@ public class OauthClientExpandedSections {
 		}
 
 		public Builder setTest(Boolean test) {
-			Arguments.checkNotNull(test, "test");
+			PbArguments.checkNotNull(test, "test");
 
 			this.test = test;
 
@@ -360,7 +360,7 @@ public class OauthClientExpandedSections {
 		}
 
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -372,7 +372,7 @@ public class OauthClientExpandedSections {
 		}
 
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
 			this.unboundSettings = unboundSettings;
 
@@ -393,7 +393,7 @@ public class OauthClientExpandedSections {
 		 * 
 		 * @return the store representation
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of Boolean flags with a Builder and a Store round trip. No field can be null,
@@ -17,7 +17,7 @@ public class RateLimiterExpandedSections {
     return DEFAULT_INSTANCE;
   }
 
-  public static RateLimiterExpandedSections restore(final Store store) {
+  public static RateLimiterExpandedSections restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -41,7 +41,7 @@ public class RateLimiterExpandedSections {
   private int hash;
 
   private RateLimiterExpandedSections(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     general = builder.general;
     object = builder.object;
     settings = builder.settings;
@@ -75,8 +75,8 @@ public class RateLimiterExpandedSections {
     return equals(DEFAULT_INSTANCE);
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.GENERAL.getAddress(), general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), object);
     storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -158,38 +158,38 @@ public class RateLimiterExpandedSections {
      * Keys missing from the store keep the Builder defaults. For example, an empty store restores
      * the default instance.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
       {
         // General must be applied first, because setGeneral overwrites every other flag. The
         // individual keys read after it then override that cascade. Reading general last would
         // wipe them.
-        final Optional<Boolean> value = store.getValueBool(Values.GENERAL.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.GENERAL.getAddress());
         if (value.isPresent()) {
           builder.setGeneral(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.OBJECT.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.OBJECT.getAddress());
         if (value.isPresent()) {
           builder.setObject(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.SETTINGS.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.SETTINGS.getAddress());
         if (value.isPresent()) {
           builder.setSettings(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.REPLICATION.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.REPLICATION.getAddress());
         if (value.isPresent()) {
           builder.setReplication(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
         if (value.isPresent()) {
           builder.setUnboundSettings(value.get());
         }
@@ -212,7 +212,7 @@ public class RateLimiterExpandedSections {
     }
 
     private Builder(final RateLimiterExpandedSections source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       general = source.general;
       object = source.object;
       settings = source.settings;
@@ -229,7 +229,7 @@ public class RateLimiterExpandedSections {
      * by setObject(false) leaves only object false.
      */
     public Builder setGeneral(final Boolean general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       object = general;
       settings = general;
@@ -243,7 +243,7 @@ public class RateLimiterExpandedSections {
     }
 
     public Builder setObject(final Boolean object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -253,7 +253,7 @@ public class RateLimiterExpandedSections {
     }
 
     public Builder setSettings(final Boolean settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
       this.settings = settings;
       return this;
     }
@@ -263,7 +263,7 @@ public class RateLimiterExpandedSections {
     }
 
     public Builder setReplication(final Boolean replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -273,7 +273,7 @@ public class RateLimiterExpandedSections {
     }
 
     public Builder setUnboundSettings(final Boolean unboundSettings) {
-      Arguments.checkNotNull(unboundSettings, "unboundSettings");
+      PbArguments.checkNotNull(unboundSettings, "unboundSettings");
       this.unboundSettings = unboundSettings;
       return this;
     }
@@ -282,7 +282,7 @@ public class RateLimiterExpandedSections {
       return new RateLimiterExpandedSections(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -318,22 +318,22 @@ public class RateLimiterExpandedSections {
    * These address strings are the keys used by store() and restore(). Renaming one means values
    * stored earlier are no longer found, and the defaults are used instead.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     GENERAL("general"),
     OBJECT("object"),
     SETTINGS("settings"),
     REPLICATION("replication"),
     UNBOUND_SETTINGS("unboundSettings");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of Boolean flags, including test, with a Builder and a Store round trip. No field
@@ -17,7 +17,7 @@ public class RestClientRouteSupervisionExpandedSections {
     return DEFAULT_INSTANCE;
   }
 
-  public static RestClientRouteSupervisionExpandedSections restore(final Store store) {
+  public static RestClientRouteSupervisionExpandedSections restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -42,7 +42,7 @@ public class RestClientRouteSupervisionExpandedSections {
   private int hash;
 
   private RestClientRouteSupervisionExpandedSections(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     general = builder.general;
     object = builder.object;
     settings = builder.settings;
@@ -81,8 +81,8 @@ public class RestClientRouteSupervisionExpandedSections {
     return equals(DEFAULT_INSTANCE);
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.GENERAL.getAddress(), general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), object);
     storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -170,44 +170,44 @@ public class RestClientRouteSupervisionExpandedSections {
      * Keys missing from the store keep the Builder defaults. For example, an empty store restores
      * the default instance.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
       {
         // General must be applied first, because setGeneral overwrites every other flag, test
         // included. The individual keys read after it then override that cascade. Reading general
         // last would wipe them.
-        final Optional<Boolean> value = store.getValueBool(Values.GENERAL.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.GENERAL.getAddress());
         if (value.isPresent()) {
           builder.setGeneral(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.OBJECT.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.OBJECT.getAddress());
         if (value.isPresent()) {
           builder.setObject(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.SETTINGS.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.SETTINGS.getAddress());
         if (value.isPresent()) {
           builder.setSettings(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.TEST.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.TEST.getAddress());
         if (value.isPresent()) {
           builder.setTest(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.REPLICATION.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.REPLICATION.getAddress());
         if (value.isPresent()) {
           builder.setReplication(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
         if (value.isPresent()) {
           builder.setUnboundSettings(value.get());
         }
@@ -232,7 +232,7 @@ public class RestClientRouteSupervisionExpandedSections {
     }
 
     private Builder(final RestClientRouteSupervisionExpandedSections source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       general = source.general;
       object = source.object;
       settings = source.settings;
@@ -251,7 +251,7 @@ public class RestClientRouteSupervisionExpandedSections {
      * setSettings(true) leaves only settings true.
      */
     public Builder setGeneral(final Boolean general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       object = general;
       test = general;
@@ -266,7 +266,7 @@ public class RestClientRouteSupervisionExpandedSections {
     }
 
     public Builder setObject(final Boolean object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -276,7 +276,7 @@ public class RestClientRouteSupervisionExpandedSections {
     }
 
     public Builder setSettings(final Boolean settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
       this.settings = settings;
       return this;
     }
@@ -286,7 +286,7 @@ public class RestClientRouteSupervisionExpandedSections {
     }
 
     public Builder setTest(final Boolean test) {
-      Arguments.checkNotNull(test, "test");
+      PbArguments.checkNotNull(test, "test");
       this.test = test;
       return this;
     }
@@ -296,7 +296,7 @@ public class RestClientRouteSupervisionExpandedSections {
     }
 
     public Builder setReplication(final Boolean replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -306,7 +306,7 @@ public class RestClientRouteSupervisionExpandedSections {
     }
 
     public Builder setUnboundSettings(final Boolean unboundSettings) {
-      Arguments.checkNotNull(unboundSettings, "unboundSettings");
+      PbArguments.checkNotNull(unboundSettings, "unboundSettings");
       this.unboundSettings = unboundSettings;
       return this;
     }
@@ -315,7 +315,7 @@ public class RestClientRouteSupervisionExpandedSections {
       return new RestClientRouteSupervisionExpandedSections(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -351,7 +351,7 @@ public class RestClientRouteSupervisionExpandedSections {
    * These address strings are the keys used by store() and restore(). Renaming one means values
    * stored earlier are no longer found, and the defaults are used instead.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     GENERAL("general"),
     OBJECT("object"),
     SETTINGS("settings"),
@@ -359,15 +359,15 @@ public class RestClientRouteSupervisionExpandedSections {
     REPLICATION("replication"),
     UNBOUND_SETTINGS("unboundSettings");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

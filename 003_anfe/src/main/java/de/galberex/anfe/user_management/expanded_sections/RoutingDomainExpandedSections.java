@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of Boolean flags with a Builder and a Store round trip. No field can be null,
@@ -17,7 +17,7 @@ public class RoutingDomainExpandedSections {
     return DEFAULT_INSTANCE;
   }
 
-  public static RoutingDomainExpandedSections restore(final Store store) {
+  public static RoutingDomainExpandedSections restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -43,7 +43,7 @@ public class RoutingDomainExpandedSections {
   private int hash;
 
   private RoutingDomainExpandedSections(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     general = builder.general;
     object = builder.object;
     sourceNodes = builder.sourceNodes;
@@ -87,8 +87,8 @@ public class RoutingDomainExpandedSections {
     return equals(DEFAULT_INSTANCE);
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.GENERAL.getAddress(), general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), object);
     storeBuilder.setValue(Values.SOURCE_NODES.getAddress(), sourceNodes);
@@ -180,50 +180,50 @@ public class RoutingDomainExpandedSections {
      * Keys missing from the store keep the Builder defaults. For example, an empty store restores
      * the default instance, with routes true.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
       {
         // General must be applied first, because setGeneral overwrites all six other flags. The
         // individual keys read after it then override that cascade. Reading general last would
         // wipe them.
-        final Optional<Boolean> value = store.getValueBool(Values.GENERAL.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.GENERAL.getAddress());
         if (value.isPresent()) {
           builder.setGeneral(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.OBJECT.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.OBJECT.getAddress());
         if (value.isPresent()) {
           builder.setObject(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.SOURCE_NODES.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.SOURCE_NODES.getAddress());
         if (value.isPresent()) {
           builder.setSourceNodes(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.ROUTES.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.ROUTES.getAddress());
         if (value.isPresent()) {
           builder.setRoutes(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.PATH_REPLACEMENT.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.PATH_REPLACEMENT.getAddress());
         if (value.isPresent()) {
           builder.setPathReplacement(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.REPLICATION.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.REPLICATION.getAddress());
         if (value.isPresent()) {
           builder.setReplication(value.get());
         }
       }
       {
-        final Optional<Boolean> value = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+        final PbOptional<Boolean> value = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
         if (value.isPresent()) {
           builder.setUnboundSettings(value.get());
         }
@@ -250,7 +250,7 @@ public class RoutingDomainExpandedSections {
     }
 
     private Builder(final RoutingDomainExpandedSections source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       general = source.general;
       object = source.object;
       sourceNodes = source.sourceNodes;
@@ -270,7 +270,7 @@ public class RoutingDomainExpandedSections {
      * routes=true.
      */
     public Builder setGeneral(final Boolean general) {
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
       this.general = general;
       object = general;
       sourceNodes = general;
@@ -286,7 +286,7 @@ public class RoutingDomainExpandedSections {
     }
 
     public Builder setObject(final Boolean object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
       this.object = object;
       return this;
     }
@@ -296,7 +296,7 @@ public class RoutingDomainExpandedSections {
     }
 
     public Builder setSourceNodes(final Boolean sourceNodes) {
-      Arguments.checkNotNull(sourceNodes, "sourceNodes");
+      PbArguments.checkNotNull(sourceNodes, "sourceNodes");
       this.sourceNodes = sourceNodes;
       return this;
     }
@@ -306,7 +306,7 @@ public class RoutingDomainExpandedSections {
     }
 
     public Builder setRoutes(final Boolean routes) {
-      Arguments.checkNotNull(routes, "routes");
+      PbArguments.checkNotNull(routes, "routes");
       this.routes = routes;
       return this;
     }
@@ -316,7 +316,7 @@ public class RoutingDomainExpandedSections {
     }
 
     public Builder setPathReplacement(final Boolean pathReplacement) {
-      Arguments.checkNotNull(pathReplacement, "pathReplacement");
+      PbArguments.checkNotNull(pathReplacement, "pathReplacement");
       this.pathReplacement = pathReplacement;
       return this;
     }
@@ -326,7 +326,7 @@ public class RoutingDomainExpandedSections {
     }
 
     public Builder setReplication(final Boolean replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
       this.replication = replication;
       return this;
     }
@@ -336,7 +336,7 @@ public class RoutingDomainExpandedSections {
     }
 
     public Builder setUnboundSettings(final Boolean unboundSettings) {
-      Arguments.checkNotNull(unboundSettings, "unboundSettings");
+      PbArguments.checkNotNull(unboundSettings, "unboundSettings");
       this.unboundSettings = unboundSettings;
       return this;
     }
@@ -345,7 +345,7 @@ public class RoutingDomainExpandedSections {
       return new RoutingDomainExpandedSections(this);
     }
 
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 
@@ -381,7 +381,7 @@ public class RoutingDomainExpandedSections {
    * These address strings are the keys used by store() and restore(). Renaming one means values
    * stored earlier are no longer found, and the defaults are used instead.
    */
-  private static enum Values implements StoreField {
+  private static enum Values implements PbStoreField {
     GENERAL("general"),
     OBJECT("object"),
     SOURCE_NODES("sourceNodes"),
@@ -390,15 +390,15 @@ public class RoutingDomainExpandedSections {
     REPLICATION("replication"),
     UNBOUND_SETTINGS("unboundSettings");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

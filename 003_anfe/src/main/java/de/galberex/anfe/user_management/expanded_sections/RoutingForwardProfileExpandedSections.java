@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of expand/collapse flags for the sections of a routing forward profile view. Every
@@ -28,7 +28,7 @@ public class RoutingForwardProfileExpandedSections {
      * instance's values.
      */
     public static RoutingForwardProfileExpandedSections restore(
-            final Store store) {
+            final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -49,7 +49,7 @@ public class RoutingForwardProfileExpandedSections {
     private int hash;
 
     private RoutingForwardProfileExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -88,8 +88,8 @@ public class RoutingForwardProfileExpandedSections {
      * Writes all five flags, including defaults, so restore of the result reproduces this instance
      * exactly.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(),
                 this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(),
@@ -182,30 +182,30 @@ public class RoutingForwardProfileExpandedSections {
          * Order matters: setGeneral overwrites every other flag, so it must run first, letting the
          * later stored values override it. Moving it down would discard the other stored flags.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Boolean> general = store
+            final PbOptional<Boolean> general = store
                     .getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
-            final Optional<Boolean> object = store
+            final PbOptional<Boolean> object = store
                     .getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
-            final Optional<Boolean> settings = store
+            final PbOptional<Boolean> settings = store
                     .getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
-            final Optional<Boolean> replication = store
+            final PbOptional<Boolean> replication = store
                     .getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
-            final Optional<Boolean> unboundSettings = store
+            final PbOptional<Boolean> unboundSettings = store
                     .getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
@@ -232,7 +232,7 @@ public class RoutingForwardProfileExpandedSections {
 
         private Builder(
                 final RoutingForwardProfileExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.general = source.general;
             this.object = source.object;
             this.settings = source.settings;
@@ -250,7 +250,7 @@ public class RoutingForwardProfileExpandedSections {
          * must call its setter after this one.
          */
         public Builder setGeneral(final Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -264,7 +264,7 @@ public class RoutingForwardProfileExpandedSections {
         }
 
         public Builder setObject(final Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -274,7 +274,7 @@ public class RoutingForwardProfileExpandedSections {
         }
 
         public Builder setSettings(final Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -284,7 +284,7 @@ public class RoutingForwardProfileExpandedSections {
         }
 
         public Builder setReplication(final Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -294,7 +294,7 @@ public class RoutingForwardProfileExpandedSections {
         }
 
         public Builder setUnboundSettings(final Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -303,7 +303,7 @@ public class RoutingForwardProfileExpandedSections {
             return new RoutingForwardProfileExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -338,7 +338,7 @@ public class RoutingForwardProfileExpandedSections {
      * Store keys for each flag. Renaming a key string makes previously stored values unreadable,
      * and restore then falls back to defaults.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         GENERAL("general"),
 
@@ -350,15 +350,15 @@ public class RoutingForwardProfileExpandedSections {
 
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

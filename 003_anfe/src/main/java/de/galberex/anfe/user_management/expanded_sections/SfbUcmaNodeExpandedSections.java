@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of expand/collapse flags for the sections of an SfbUcmaNode view. All nine fields
@@ -28,7 +28,7 @@ public class SfbUcmaNodeExpandedSections {
      * stored and default values.
      */
     public static SfbUcmaNodeExpandedSections restore(
-            final Store store) {
+            final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -56,7 +56,7 @@ public class SfbUcmaNodeExpandedSections {
     private int hash;
 
     private SfbUcmaNodeExpandedSections(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -115,8 +115,8 @@ public class SfbUcmaNodeExpandedSections {
     /**
      * Writes every flag, even defaults, so restore of this store gives back an equal instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(),
                 this.general);
         storeBuilder.setValue(Values.OBJECT.getAddress(),
@@ -238,50 +238,50 @@ public class SfbUcmaNodeExpandedSections {
          * individual values read afterwards then win. Reordering would let general wipe out stored
          * values.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
-            final Optional<Boolean> general = store
+            final PbOptional<Boolean> general = store
                     .getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
-            final Optional<Boolean> object = store
+            final PbOptional<Boolean> object = store
                     .getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
-            final Optional<Boolean> settings = store
+            final PbOptional<Boolean> settings = store
                     .getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
-            final Optional<Boolean> activeDirectory = store
+            final PbOptional<Boolean> activeDirectory = store
                     .getValueBool(Values.ACTIVE_DIRECTORY.getAddress());
             if (activeDirectory.isPresent()) {
                 builder.setActiveDirectory(activeDirectory.get());
             }
-            final Optional<Boolean> mwi = store
+            final PbOptional<Boolean> mwi = store
                     .getValueBool(Values.MWI.getAddress());
             if (mwi.isPresent()) {
                 builder.setMwi(mwi.get());
             }
-            final Optional<Boolean> tapi = store
+            final PbOptional<Boolean> tapi = store
                     .getValueBool(Values.TAPI.getAddress());
             if (tapi.isPresent()) {
                 builder.setTapi(tapi.get());
             }
-            final Optional<Boolean> endpointRegistration = store
+            final PbOptional<Boolean> endpointRegistration = store
                     .getValueBool(Values.ENDPOINT_REGISTRATION.getAddress());
             if (endpointRegistration.isPresent()) {
                 builder.setEndpointRegistration(endpointRegistration.get());
             }
-            final Optional<Boolean> replication = store
+            final PbOptional<Boolean> replication = store
                     .getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
-            final Optional<Boolean> unboundSettings = store
+            final PbOptional<Boolean> unboundSettings = store
                     .getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
@@ -320,7 +320,7 @@ public class SfbUcmaNodeExpandedSections {
          */
         private Builder(
                 final SfbUcmaNodeExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.general = source.general;
             this.object = source.object;
             this.settings = source.settings;
@@ -342,7 +342,7 @@ public class SfbUcmaNodeExpandedSections {
          * setTapi(false) leaves eight flags true and tapi false.
          */
         public Builder setGeneral(final Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -360,7 +360,7 @@ public class SfbUcmaNodeExpandedSections {
         }
 
         public Builder setObject(final Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -370,7 +370,7 @@ public class SfbUcmaNodeExpandedSections {
         }
 
         public Builder setSettings(final Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -380,7 +380,7 @@ public class SfbUcmaNodeExpandedSections {
         }
 
         public Builder setActiveDirectory(final Boolean activeDirectory) {
-            Arguments.checkNotNull(activeDirectory, "activeDirectory");
+            PbArguments.checkNotNull(activeDirectory, "activeDirectory");
             this.activeDirectory = activeDirectory;
             return this;
         }
@@ -390,7 +390,7 @@ public class SfbUcmaNodeExpandedSections {
         }
 
         public Builder setMwi(final Boolean mwi) {
-            Arguments.checkNotNull(mwi, "mwi");
+            PbArguments.checkNotNull(mwi, "mwi");
             this.mwi = mwi;
             return this;
         }
@@ -400,7 +400,7 @@ public class SfbUcmaNodeExpandedSections {
         }
 
         public Builder setTapi(final Boolean tapi) {
-            Arguments.checkNotNull(tapi, "tapi");
+            PbArguments.checkNotNull(tapi, "tapi");
             this.tapi = tapi;
             return this;
         }
@@ -411,7 +411,7 @@ public class SfbUcmaNodeExpandedSections {
 
         public Builder setEndpointRegistration(
                 final Boolean endpointRegistration) {
-            Arguments.checkNotNull(endpointRegistration, "endpointRegistration");
+            PbArguments.checkNotNull(endpointRegistration, "endpointRegistration");
             this.endpointRegistration = endpointRegistration;
             return this;
         }
@@ -421,7 +421,7 @@ public class SfbUcmaNodeExpandedSections {
         }
 
         public Builder setReplication(final Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -431,7 +431,7 @@ public class SfbUcmaNodeExpandedSections {
         }
 
         public Builder setUnboundSettings(final Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -440,7 +440,7 @@ public class SfbUcmaNodeExpandedSections {
             return new SfbUcmaNodeExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -475,7 +475,7 @@ public class SfbUcmaNodeExpandedSections {
      * Persistent store keys. The strings must stay stable for existing stores to be read back; an
      * unknown or renamed key reads as absent and falls back to the default.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         GENERAL("general"),
 
@@ -495,15 +495,15 @@ public class SfbUcmaNodeExpandedSections {
 
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class SipNodeExpandedSections {
 	/**
@@ -28,7 +28,7 @@ public class SipNodeExpandedSections {
 	 * general value overrides all other sections unless those sections are stored too; see
 	 * Builder.restore.
 	 */
-	public static SipNodeExpandedSections restore(Store store) {
+	public static SipNodeExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -125,7 +125,7 @@ public class SipNodeExpandedSections {
 	private SipNodeExpandedSections(Builder builder) {
 		// No field is checked here. Every field is non-null because the builder starts from
 		// non-null defaults and its setters reject null, and hashCode and equals depend on that.
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -302,11 +302,11 @@ public class SipNodeExpandedSections {
 	 * @return the created {@code Store} object containing all
 	 *         attribute values of this {@code SipNodeExpandedSections} object.
 	 */
-	public Store store() {
+	public PbStore store() {
 		// Each section is written under the key held by its Values constant. Those key strings are
 		// what restore looks up, so renaming one leaves earlier stored data unreadable for that
 		// section.
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -530,17 +530,17 @@ public class SipNodeExpandedSections {
 		 *         attribute values which were restored from the specified
 		 *         {@code store}.
 		 */
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 			// Restore starts from the defaults and overwrites only the keys that are present. An
 			// empty store gives a builder equal to the default instance.
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			// The steps below run in a fixed order that matters: general must come first.
 			// setGeneral overwrites every section, so moving this block later would wipe any
 			// section values already restored.
 			final Builder builder = newInstance();
 
-			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 
 			if (general.isPresent()) {
 				// If the store holds only general=false, the result is every section false,
@@ -548,7 +548,7 @@ public class SipNodeExpandedSections {
 				builder.setGeneral(general.get());
 			}
 
-			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 
 			if (object.isPresent()) {
 				// Each later block overrides the value copied from general, but only for the keys
@@ -556,79 +556,79 @@ public class SipNodeExpandedSections {
 				builder.setObject(object.get());
 			}
 
-			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
-			Optional<Boolean> pathReplacement = store.getValueBool(Values.PATH_REPLACEMENT.getAddress());
+			PbOptional<Boolean> pathReplacement = store.getValueBool(Values.PATH_REPLACEMENT.getAddress());
 
 			if (pathReplacement.isPresent()) {
 				builder.setPathReplacement(pathReplacement.get());
 			}
 
-			Optional<Boolean> rewritingAndMapping = store.getValueBool(Values.REWRITING_AND_MAPPING.getAddress());
+			PbOptional<Boolean> rewritingAndMapping = store.getValueBool(Values.REWRITING_AND_MAPPING.getAddress());
 
 			if (rewritingAndMapping.isPresent()) {
 				builder.setRewritingAndMapping(rewritingAndMapping.get());
 			}
 
-			Optional<Boolean> mapPriority = store.getValueBool(Values.MAP_PRIORITY.getAddress());
+			PbOptional<Boolean> mapPriority = store.getValueBool(Values.MAP_PRIORITY.getAddress());
 
 			if (mapPriority.isPresent()) {
 				builder.setMapPriority(mapPriority.get());
 			}
 
-			Optional<Boolean> mapStatus = store.getValueBool(Values.MAP_STATUS.getAddress());
+			PbOptional<Boolean> mapStatus = store.getValueBool(Values.MAP_STATUS.getAddress());
 
 			if (mapStatus.isPresent()) {
 				builder.setMapStatus(mapStatus.get());
 			}
 
-			Optional<Boolean> baseRoutes = store.getValueBool(Values.BASE_ROUTES.getAddress());
+			PbOptional<Boolean> baseRoutes = store.getValueBool(Values.BASE_ROUTES.getAddress());
 
 			if (baseRoutes.isPresent()) {
 				builder.setBaseRoutes(baseRoutes.get());
 			}
 
-			Optional<Boolean> registrar = store.getValueBool(Values.REGISTRAR.getAddress());
+			PbOptional<Boolean> registrar = store.getValueBool(Values.REGISTRAR.getAddress());
 
 			if (registrar.isPresent()) {
 				builder.setRegistrar(registrar.get());
 			}
 
-			Optional<Boolean> registrarPolicy = store.getValueBool(Values.REGISTRAR_POLICY.getAddress());
+			PbOptional<Boolean> registrarPolicy = store.getValueBool(Values.REGISTRAR_POLICY.getAddress());
 
 			if (registrarPolicy.isPresent()) {
 				builder.setRegistrarPolicy(registrarPolicy.get());
 			}
 
-			Optional<Boolean> redirect = store.getValueBool(Values.REDIRECT.getAddress());
+			PbOptional<Boolean> redirect = store.getValueBool(Values.REDIRECT.getAddress());
 
 			if (redirect.isPresent()) {
 				builder.setRedirect(redirect.get());
 			}
 
-			Optional<Boolean> callTransfer = store.getValueBool(Values.CALL_TRANSFER.getAddress());
+			PbOptional<Boolean> callTransfer = store.getValueBool(Values.CALL_TRANSFER.getAddress());
 
 			if (callTransfer.isPresent()) {
 				builder.setCallTransfer(callTransfer.get());
 			}
 
-			Optional<Boolean> elin = store.getValueBool(Values.ELIN.getAddress());
+			PbOptional<Boolean> elin = store.getValueBool(Values.ELIN.getAddress());
 
 			if (elin.isPresent()) {
 				builder.setElin(elin.get());
 			}
 
-			Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
 
-			Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
@@ -729,7 +729,7 @@ public class SipNodeExpandedSections {
 		private Builder(SipNodeExpandedSections source) {
 			// Fields are copied from the source. The source's cached hash is not carried over; the
 			// next built instance computes its own.
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -767,7 +767,7 @@ public class SipNodeExpandedSections {
 		public Builder setGeneral(Boolean general) {
 			// Unlike the other setters, this one also sets every other section to the same value.
 			// Call it before any individual setters, or it will undo them.
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.settings = general;
@@ -805,7 +805,7 @@ public class SipNodeExpandedSections {
 		public Builder setObject(Boolean object) {
 			// Each individual setter changes only its own section and rejects null, which keeps
 			// the non-null rule that hashCode and equals rely on.
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 
 			return this;
@@ -827,7 +827,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 
 			return this;
@@ -849,7 +849,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setPathReplacement(Boolean pathReplacement) {
-			Arguments.checkNotNull(pathReplacement, "pathReplacement");
+			PbArguments.checkNotNull(pathReplacement, "pathReplacement");
 			this.pathReplacement = pathReplacement;
 
 			return this;
@@ -871,7 +871,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setRewritingAndMapping(Boolean rewritingAndMapping) {
-			Arguments.checkNotNull(rewritingAndMapping, "rewritingAndMapping");
+			PbArguments.checkNotNull(rewritingAndMapping, "rewritingAndMapping");
 			this.rewritingAndMapping = rewritingAndMapping;
 
 			return this;
@@ -893,7 +893,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setMapPriority(Boolean mapPriority) {
-			Arguments.checkNotNull(mapPriority, "mapPriority");
+			PbArguments.checkNotNull(mapPriority, "mapPriority");
 			this.mapPriority = mapPriority;
 
 			return this;
@@ -915,7 +915,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setMapStatus(Boolean mapStatus) {
-			Arguments.checkNotNull(mapStatus, "mapStatus");
+			PbArguments.checkNotNull(mapStatus, "mapStatus");
 			this.mapStatus = mapStatus;
 
 			return this;
@@ -937,7 +937,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setBaseRoutes(Boolean baseRoutes) {
-			Arguments.checkNotNull(baseRoutes, "baseRoutes");
+			PbArguments.checkNotNull(baseRoutes, "baseRoutes");
 			this.baseRoutes = baseRoutes;
 
 			return this;
@@ -959,7 +959,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setRegistrar(Boolean registrar) {
-			Arguments.checkNotNull(registrar, "registrar");
+			PbArguments.checkNotNull(registrar, "registrar");
 			this.registrar = registrar;
 
 			return this;
@@ -981,7 +981,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setRegistrarPolicy(Boolean registrarPolicy) {
-			Arguments.checkNotNull(registrarPolicy, "registrarPolicy");
+			PbArguments.checkNotNull(registrarPolicy, "registrarPolicy");
 			this.registrarPolicy = registrarPolicy;
 
 			return this;
@@ -1003,7 +1003,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setRedirect(Boolean redirect) {
-			Arguments.checkNotNull(redirect, "redirect");
+			PbArguments.checkNotNull(redirect, "redirect");
 			this.redirect = redirect;
 
 			return this;
@@ -1025,7 +1025,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setCallTransfer(Boolean callTransfer) {
-			Arguments.checkNotNull(callTransfer, "callTransfer");
+			PbArguments.checkNotNull(callTransfer, "callTransfer");
 			this.callTransfer = callTransfer;
 
 			return this;
@@ -1047,7 +1047,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setElin(Boolean elin) {
-			Arguments.checkNotNull(elin, "elin");
+			PbArguments.checkNotNull(elin, "elin");
 			this.elin = elin;
 
 			return this;
@@ -1069,7 +1069,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 
 			return this;
@@ -1091,7 +1091,7 @@ public class SipNodeExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			this.unboundSettings = unboundSettings;
 
 			return this;
@@ -1117,7 +1117,7 @@ public class SipNodeExpandedSections {
 		 * @return a newly created {@code Store} object.
 		 * @see SipNodeExpandedSections#store()
 		 */
-		public Store store() {
+		public PbStore store() {
 			// A full object is built first so that the builder and the object always store the
 			// same keys.
 			return build().store();
@@ -1177,7 +1177,7 @@ public class SipNodeExpandedSections {
 	 * The {@code Values} enumeration especially designed for the
 	 * implementation of the store methods.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		/**
 		 * Each constant's string is the key used in the store. store and restore must use the same
 		 * constant for each section.
@@ -1212,20 +1212,20 @@ public class SipNodeExpandedSections {
 
 		UNBOUND_SETTINGS("unboundSettings");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		/**
 		 * The address is created once per constant when the enum is initialized, and every store
 		 * and restore call reuses it.
 		 */
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class SipRegistrarExpandedSections {
 	/**
@@ -25,7 +25,7 @@ public class SipRegistrarExpandedSections {
 	 * Keys missing from the store fall back to the builder defaults, with one exception. A stored
 	 * general value overrides the other sections unless those sections are also stored.
 	 */
-	public static SipRegistrarExpandedSections restore(Store store) {
+	public static SipRegistrarExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -72,7 +72,7 @@ public class SipRegistrarExpandedSections {
 	private SipRegistrarExpandedSections(Builder builder) {
 		// No field is checked here. Fields are non-null because the builder defaults are non-null
 		// and its setters reject null, and hashCode and equals depend on that.
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		this.general = builder.general;
 		this.object = builder.object;
@@ -149,10 +149,10 @@ public class SipRegistrarExpandedSections {
 	 * @return the created {@code Store} object containing all
 	 *         attribute values of this {@code SipRegistrarExpandedSections} object.
 	 */
-	public Store store() {
+	public PbStore store() {
 		// The keys come from the Values constants and must match the ones restore reads. Renaming
 		// a key leaves previously stored data unreadable for that section.
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), this.general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), this.object);
@@ -304,8 +304,8 @@ public class SipRegistrarExpandedSections {
 		 *         attribute values which were restored from the specified
 		 *         {@code store}.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			// Restore starts from the defaults and overwrites only the keys that are present. An
 			// empty store gives a builder equal to the default instance.
@@ -313,7 +313,7 @@ public class SipRegistrarExpandedSections {
 
 			// General must be restored first. setGeneral overwrites the other four sections, so
 			// restoring it later would discard their stored values.
-			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 
 			if (general.isPresent()) {
 				// If the store holds only general=true, every section becomes true. If it holds
@@ -321,25 +321,25 @@ public class SipRegistrarExpandedSections {
 				builder.setGeneral(general.get());
 			}
 
-			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
-			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
-			Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
 
-			Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
@@ -390,7 +390,7 @@ public class SipRegistrarExpandedSections {
 		private Builder(SipRegistrarExpandedSections source) {
 			// Fields are copied from the source, but the source's cached hash is not; the next
 			// built instance computes its own.
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			this.general = source.general;
 			this.object = source.object;
@@ -418,7 +418,7 @@ public class SipRegistrarExpandedSections {
 		public Builder setGeneral(Boolean general) {
 			// This setter also sets object, settings, replication and unboundSettings to the same
 			// value. Call it before the individual setters, or it will overwrite them.
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.settings = general;
@@ -446,7 +446,7 @@ public class SipRegistrarExpandedSections {
 		public Builder setObject(Boolean object) {
 			// Each individual setter changes only its own section and rejects null, which keeps
 			// the non-null rule that hashCode and equals rely on.
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 
 			return this;
@@ -468,7 +468,7 @@ public class SipRegistrarExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 
 			return this;
@@ -490,7 +490,7 @@ public class SipRegistrarExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 
 			return this;
@@ -512,7 +512,7 @@ public class SipRegistrarExpandedSections {
 		 * @return a reference to this object for use in method-chaining.
 		 */
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			this.unboundSettings = unboundSettings;
 
 			return this;
@@ -538,7 +538,7 @@ public class SipRegistrarExpandedSections {
 		 * @return a newly created {@code Store} object.
 		 * @see SipRegistrarExpandedSections#store()
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -595,7 +595,7 @@ public class SipRegistrarExpandedSections {
 	 * The {@code Values} enumeration especially designed for the
 	 * implementation of the store methods.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		/**
 		 * Each constant's string is the store key for its section. store and restore must use the
 		 * same constant for each section.
@@ -610,16 +610,16 @@ public class SipRegistrarExpandedSections {
 
 		UNBOUND_SETTINGS("unboundSettings");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return this.address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of expand/collapse flags, one per section, with general acting as a master switch.
@@ -27,7 +27,7 @@ public class SipRegistrationExpandedSections {
 	 * Missing keys in the store keep the builder defaults, so an empty store restores the default
 	 * instance.
 	 */
-	public static SipRegistrationExpandedSections restore(Store store) {
+	public static SipRegistrationExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -47,7 +47,7 @@ public class SipRegistrationExpandedSections {
 	private int hash;
 
 	private SipRegistrationExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		general = builder.general;
 		object = builder.object;
 		settings = builder.settings;
@@ -84,8 +84,8 @@ public class SipRegistrationExpandedSections {
 	 * Writes every flag, including defaults, so restore reproduces this instance exactly rather
 	 * than falling back to builder defaults.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -177,33 +177,33 @@ public class SipRegistrationExpandedSections {
 			return new Builder(source);
 		}
 
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 			// General is applied first because setGeneral overwrites every other flag. Later keys
 			// present in the store then override it individually. Reordering would let general
 			// wipe restored values.
-			Optional<Boolean> general  = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> general  = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
-			Optional<Boolean> object  = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> object  = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
-			Optional<Boolean> settings  = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> settings  = store.getValueBool(Values.SETTINGS.getAddress());
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
-			Optional<Boolean> authentication  = store.getValueBool(Values.AUTHENTICATION.getAddress());
+			PbOptional<Boolean> authentication  = store.getValueBool(Values.AUTHENTICATION.getAddress());
 			if (authentication.isPresent()) {
 				builder.setAuthentication(authentication.get());
 			}
-			Optional<Boolean> replication  = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> replication  = store.getValueBool(Values.REPLICATION.getAddress());
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
-			Optional<Boolean> unboundSettings  = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> unboundSettings  = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
 			}
@@ -234,7 +234,7 @@ public class SipRegistrationExpandedSections {
 		}
 
 		private Builder(SipRegistrationExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			general = source.general;
 			object = source.object;
 			settings = source.settings;
@@ -253,7 +253,7 @@ public class SipRegistrationExpandedSections {
 		 * settings false and the others true.
 		 */
 		public Builder setGeneral(Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			// The general flag is applied to every section
 			this.general = general;
 			this.object = general;
@@ -268,7 +268,7 @@ public class SipRegistrationExpandedSections {
 			return object;
 		}
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 
 			return this;
@@ -277,7 +277,7 @@ public class SipRegistrationExpandedSections {
 			return settings;
 		}
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 
 			return this;
@@ -286,7 +286,7 @@ public class SipRegistrationExpandedSections {
 			return authentication;
 		}
 		public Builder setAuthentication(Boolean authentication) {
-			Arguments.checkNotNull(authentication, "authentication");
+			PbArguments.checkNotNull(authentication, "authentication");
 			this.authentication = authentication;
 
 			return this;
@@ -295,7 +295,7 @@ public class SipRegistrationExpandedSections {
 			return replication;
 		}
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 
 			return this;
@@ -304,7 +304,7 @@ public class SipRegistrationExpandedSections {
 			return unboundSettings;
 		}
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			this.unboundSettings = unboundSettings;
 
 			return this;
@@ -315,7 +315,7 @@ public class SipRegistrationExpandedSections {
 			return new SipRegistrationExpandedSections(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -346,7 +346,7 @@ public class SipRegistrationExpandedSections {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
@@ -355,15 +355,15 @@ public class SipRegistrationExpandedSections {
 		UNBOUND_SETTINGS("unboundSettings")
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of expand/collapse flags for eight sections, with general as a master switch. All
@@ -24,7 +24,7 @@ public class SipTransportExpandedSections {
 	/**
 	 * Absent keys keep builder defaults. An empty store therefore yields the default instance.
 	 */
-	public static SipTransportExpandedSections restore(Store store) {
+	public static SipTransportExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -45,7 +45,7 @@ public class SipTransportExpandedSections {
 	private int hash;
 
 	private SipTransportExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		general = builder.general;
 		object = builder.object;
 		transportLayer = builder.transportLayer;
@@ -90,8 +90,8 @@ public class SipTransportExpandedSections {
 	 * Every field is written, defaults included, so restore rebuilds the same instance. No entry
 	 * is written under the SETTINGS key.
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
 		storeBuilder.setValue(Values.TRANSPORT_LAYER.getAddress(), transportLayer);
@@ -195,38 +195,38 @@ public class SipTransportExpandedSections {
 		 * key that is present then overrides its own flag. Moving general later would discard the
 		 * others.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
-			Optional<Boolean> general  = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> general  = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
-			Optional<Boolean> object  = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> object  = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
-			Optional<Boolean> transportLayer  = store.getValueBool(Values.TRANSPORT_LAYER.getAddress());
+			PbOptional<Boolean> transportLayer  = store.getValueBool(Values.TRANSPORT_LAYER.getAddress());
 			if (transportLayer.isPresent()) {
 				builder.setTransportLayer(transportLayer.get());
 			}
-			Optional<Boolean> transactionLayer  = store.getValueBool(Values.TRANSACTION_LAYER.getAddress());
+			PbOptional<Boolean> transactionLayer  = store.getValueBool(Values.TRANSACTION_LAYER.getAddress());
 			if (transactionLayer.isPresent()) {
 				builder.setTransactionLayer(transactionLayer.get());
 			}
-			Optional<Boolean> dialogs  = store.getValueBool(Values.DIALOGS.getAddress());
+			PbOptional<Boolean> dialogs  = store.getValueBool(Values.DIALOGS.getAddress());
 			if (dialogs.isPresent()) {
 				builder.setDialogs(dialogs.get());
 			}
-			Optional<Boolean> behavior  = store.getValueBool(Values.BEHAVIOR.getAddress());
+			PbOptional<Boolean> behavior  = store.getValueBool(Values.BEHAVIOR.getAddress());
 			if (behavior.isPresent()) {
 				builder.setBehavior(behavior.get());
 			}
-			Optional<Boolean> replication  = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> replication  = store.getValueBool(Values.REPLICATION.getAddress());
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
-			Optional<Boolean> unboundSettings  = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> unboundSettings  = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
 			}
@@ -261,7 +261,7 @@ public class SipTransportExpandedSections {
 		}
 
 		private Builder(SipTransportExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			general = source.general;
 			object = source.object;
 			transportLayer = source.transportLayer;
@@ -281,7 +281,7 @@ public class SipTransportExpandedSections {
 		 * For example, setGeneral(false).setDialogs(true) leaves only dialogs true.
 		 */
 		public Builder setGeneral(Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			// The general flag is applied to every section
 			this.general = general;
 			this.object = general;
@@ -298,7 +298,7 @@ public class SipTransportExpandedSections {
 			return object;
 		}
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 
 			return this;
@@ -307,7 +307,7 @@ public class SipTransportExpandedSections {
 			return transportLayer;
 		}
 		public Builder setTransportLayer(Boolean transportLayer) {
-			Arguments.checkNotNull(transportLayer, "transportLayer");
+			PbArguments.checkNotNull(transportLayer, "transportLayer");
 			this.transportLayer = transportLayer;
 
 			return this;
@@ -316,7 +316,7 @@ public class SipTransportExpandedSections {
 			return transactionLayer;
 		}
 		public Builder setTransactionLayer(Boolean transactionLayer) {
-			Arguments.checkNotNull(transactionLayer, "transactionLayer");
+			PbArguments.checkNotNull(transactionLayer, "transactionLayer");
 			this.transactionLayer = transactionLayer;
 
 			return this;
@@ -325,7 +325,7 @@ public class SipTransportExpandedSections {
 			return dialogs;
 		}
 		public Builder setDialogs(Boolean dialogs) {
-			Arguments.checkNotNull(dialogs, "dialogs");
+			PbArguments.checkNotNull(dialogs, "dialogs");
 			this.dialogs = dialogs;
 
 			return this;
@@ -334,7 +334,7 @@ public class SipTransportExpandedSections {
 			return behavior;
 		}
 		public Builder setBehavior(Boolean behavior) {
-			Arguments.checkNotNull(behavior, "behavior");
+			PbArguments.checkNotNull(behavior, "behavior");
 			this.behavior = behavior;
 
 			return this;
@@ -343,7 +343,7 @@ public class SipTransportExpandedSections {
 			return replication;
 		}
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 
 			return this;
@@ -352,7 +352,7 @@ public class SipTransportExpandedSections {
 			return unboundSettings;
 		}
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			this.unboundSettings = unboundSettings;
 
 			return this;
@@ -363,7 +363,7 @@ public class SipTransportExpandedSections {
 			return new SipTransportExpandedSections(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -394,7 +394,7 @@ public class SipTransportExpandedSections {
 		}
 	}
 
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		/**
@@ -409,15 +409,15 @@ public class SipTransportExpandedSections {
 		UNBOUND_SETTINGS("unboundSettings")
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

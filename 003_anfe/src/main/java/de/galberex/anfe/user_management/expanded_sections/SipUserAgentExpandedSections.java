@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public class SipUserAgentExpandedSections
 {
@@ -84,7 +84,7 @@ public class SipUserAgentExpandedSections
      * Sections absent from the store take the builder defaults; see Builder.restore for the read
      * order.
      */
-    public static SipUserAgentExpandedSections restore(final Store store)
+    public static SipUserAgentExpandedSections restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -95,7 +95,7 @@ public class SipUserAgentExpandedSections
      */
     private SipUserAgentExpandedSections(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         general = builder.general;
         object = builder.object;
@@ -284,9 +284,9 @@ public class SipUserAgentExpandedSections
      * Writes every section, including those still at their default, so a restore of this store
      * reproduces this instance exactly regardless of later changes to the builder defaults.
      */
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -354,12 +354,12 @@ public class SipUserAgentExpandedSections
          * store restores to the default instance. Present values pass through the setters and
          * therefore must not be null.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
-            Optional<Boolean> optBool;
+            PbOptional<Boolean> optBool;
 
             // General is read first on purpose: setGeneral overwrites every other section, so the
             // per-section values read after it must come later to win. Reading general last would
@@ -614,7 +614,7 @@ public class SipUserAgentExpandedSections
          */
         private Builder(final SipUserAgentExpandedSections source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.general = source.general;
             this.object = source.object;
@@ -660,7 +660,7 @@ public class SipUserAgentExpandedSections
         // Setting general will change all sections.
         public Builder setGeneral(final Boolean general)
         {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
 
             this.general = general;
             object = general;
@@ -700,7 +700,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setObject(final Boolean object)
         {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
 
             this.object = object;
             return this;
@@ -713,7 +713,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3261Sip(final Boolean rfc3261Sip)
         {
-            Arguments.checkNotNull(rfc3261Sip, "rfc3261Sip");
+            PbArguments.checkNotNull(rfc3261Sip, "rfc3261Sip");
 
             this.rfc3261Sip = rfc3261Sip;
             return this;
@@ -726,7 +726,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3261SipAuthentication(final Boolean rfc3261SipAuthentication)
         {
-            Arguments.checkNotNull(rfc3261SipAuthentication, "rfc3261SipAuthentication");
+            PbArguments.checkNotNull(rfc3261SipAuthentication, "rfc3261SipAuthentication");
 
             this.rfc3261SipAuthentication = rfc3261SipAuthentication;
             return this;
@@ -739,7 +739,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3261SipIri(final Boolean rfc3261SipIri)
         {
-            Arguments.checkNotNull(rfc3261SipIri, "rfc3261SipIri");
+            PbArguments.checkNotNull(rfc3261SipIri, "rfc3261SipIri");
 
             this.rfc3261SipIri = rfc3261SipIri;
             return this;
@@ -752,7 +752,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3261Registration(final Boolean rfc3261Registration)
         {
-            Arguments.checkNotNull(rfc3261Registration, "rfc3261Registration");
+            PbArguments.checkNotNull(rfc3261Registration, "rfc3261Registration");
 
             this.rfc3261Registration = rfc3261Registration;
             return this;
@@ -765,7 +765,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setMedia(final Boolean media)
         {
-            Arguments.checkNotNull(media, "media");
+            PbArguments.checkNotNull(media, "media");
 
             this.media = media;
             return this;
@@ -778,7 +778,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3262(final Boolean rfc3262)
         {
-            Arguments.checkNotNull(rfc3262, "rfc3262");
+            PbArguments.checkNotNull(rfc3262, "rfc3262");
 
             this.rfc3262 = rfc3262;
             return this;
@@ -791,7 +791,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3311(final Boolean rfc3311)
         {
-            Arguments.checkNotNull(rfc3311, "rfc3311");
+            PbArguments.checkNotNull(rfc3311, "rfc3311");
 
             this.rfc3311 = rfc3311;
             return this;
@@ -804,7 +804,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3323(final Boolean rfc3323)
         {
-            Arguments.checkNotNull(rfc3323, "rfc3323");
+            PbArguments.checkNotNull(rfc3323, "rfc3323");
 
             this.rfc3323 = rfc3323;
             return this;
@@ -817,7 +817,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3325(final Boolean rfc3325)
         {
-            Arguments.checkNotNull(rfc3325, "rfc3325");
+            PbArguments.checkNotNull(rfc3325, "rfc3325");
 
             this.rfc3325 = rfc3325;
             return this;
@@ -830,7 +830,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3326(final Boolean rfc3326)
         {
-            Arguments.checkNotNull(rfc3326, "rfc3326");
+            PbArguments.checkNotNull(rfc3326, "rfc3326");
 
             this.rfc3326 = rfc3326;
             return this;
@@ -843,7 +843,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3327(final Boolean rfc3327)
         {
-            Arguments.checkNotNull(rfc3327, "rfc3327");
+            PbArguments.checkNotNull(rfc3327, "rfc3327");
 
             this.rfc3327 = rfc3327;
             return this;
@@ -856,7 +856,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3455(final Boolean rfc3455)
         {
-            Arguments.checkNotNull(rfc3455, "rfc3455");
+            PbArguments.checkNotNull(rfc3455, "rfc3455");
 
             this.rfc3455 = rfc3455;
             return this;
@@ -869,7 +869,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3515(final Boolean rfc3515)
         {
-            Arguments.checkNotNull(rfc3515, "rfc3515");
+            PbArguments.checkNotNull(rfc3515, "rfc3515");
 
             this.rfc3515 = rfc3515;
             return this;
@@ -882,7 +882,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3608(final Boolean rfc3608)
         {
-            Arguments.checkNotNull(rfc3608, "rfc3608");
+            PbArguments.checkNotNull(rfc3608, "rfc3608");
 
             this.rfc3608 = rfc3608;
             return this;
@@ -895,7 +895,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3891(final Boolean rfc3891)
         {
-            Arguments.checkNotNull(rfc3891, "rfc3891");
+            PbArguments.checkNotNull(rfc3891, "rfc3891");
 
             this.rfc3891 = rfc3891;
             return this;
@@ -908,7 +908,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc3892(final Boolean rfc3892)
         {
-            Arguments.checkNotNull(rfc3892, "rfc3892");
+            PbArguments.checkNotNull(rfc3892, "rfc3892");
 
             this.rfc3892 = rfc3892;
             return this;
@@ -921,7 +921,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc4028(final Boolean rfc4028)
         {
-            Arguments.checkNotNull(rfc4028, "rfc4028");
+            PbArguments.checkNotNull(rfc4028, "rfc4028");
 
             this.rfc4028 = rfc4028;
             return this;
@@ -934,7 +934,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc4412(final Boolean rfc4412)
         {
-            Arguments.checkNotNull(rfc4412, "rfc4412");
+            PbArguments.checkNotNull(rfc4412, "rfc4412");
 
             this.rfc4412 = rfc4412;
             return this;
@@ -947,7 +947,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc4916(final Boolean rfc4916)
         {
-            Arguments.checkNotNull(rfc4916, "rfc4916");
+            PbArguments.checkNotNull(rfc4916, "rfc4916");
 
             this.rfc4916 = rfc4916;
             return this;
@@ -960,7 +960,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc5806(final Boolean rfc5806)
         {
-            Arguments.checkNotNull(rfc5806, "rfc5806");
+            PbArguments.checkNotNull(rfc5806, "rfc5806");
 
             this.rfc5806 = rfc5806;
             return this;
@@ -973,7 +973,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc6442(final Boolean rfc6442)
         {
-            Arguments.checkNotNull(rfc6442, "rfc6442");
+            PbArguments.checkNotNull(rfc6442, "rfc6442");
 
             this.rfc6442 = rfc6442;
             return this;
@@ -986,7 +986,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc7044(final Boolean rfc7044)
         {
-            Arguments.checkNotNull(rfc7044, "rfc7044");
+            PbArguments.checkNotNull(rfc7044, "rfc7044");
 
             this.rfc7044 = rfc7044;
             return this;
@@ -999,7 +999,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setRfc7433(final Boolean rfc7433)
         {
-            Arguments.checkNotNull(rfc7433, "rfc7433");
+            PbArguments.checkNotNull(rfc7433, "rfc7433");
 
             this.rfc7433 = rfc7433;
             return this;
@@ -1012,7 +1012,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setVendorSpecific(final Boolean vendorSpecific)
         {
-            Arguments.checkNotNull(vendorSpecific,
+            PbArguments.checkNotNull(vendorSpecific,
                     "vendorSpecific");
 
             this.vendorSpecific = vendorSpecific;
@@ -1026,7 +1026,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setReplication(final Boolean replication)
         {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
 
             this.replication = replication;
             return this;
@@ -1039,7 +1039,7 @@ public class SipUserAgentExpandedSections
 
         public Builder setUnboundSettings(final Boolean unboundSettings)
         {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
             this.unboundSettings = unboundSettings;
             return this;
@@ -1057,7 +1057,7 @@ public class SipUserAgentExpandedSections
          * Stores the state the builder would build right now; the builder itself stays usable
          * afterwards.
          */
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }
@@ -1107,7 +1107,7 @@ public class SipUserAgentExpandedSections
      * makes previously stored values under the old key unreadable; they silently fall back to the
      * builder default.
      */
-    private static enum Values implements StoreField
+    private static enum Values implements PbStoreField
     {
         GENERAL("general"),
 
@@ -1165,7 +1165,7 @@ public class SipUserAgentExpandedSections
 
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Each key is turned into a StoreAddress once when the enum is loaded and then reused for
@@ -1173,13 +1173,13 @@ public class SipUserAgentExpandedSections
          */
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }

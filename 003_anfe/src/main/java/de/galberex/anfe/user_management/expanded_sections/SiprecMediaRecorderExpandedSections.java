@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-section expand flags. Every field is non-null, because the builder starts
@@ -16,7 +16,7 @@ public class SiprecMediaRecorderExpandedSections {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static SiprecMediaRecorderExpandedSections restore(Store store) {
+	public static SiprecMediaRecorderExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	// -------------------------------------------------------------------------
@@ -41,7 +41,7 @@ public class SiprecMediaRecorderExpandedSections {
 	private int hash;
 
 	private SiprecMediaRecorderExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		general = builder.general;
 		object = builder.object;
@@ -77,8 +77,8 @@ public class SiprecMediaRecorderExpandedSections {
 		return equals(DEFAULT_INSTANCE);
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -154,33 +154,33 @@ public class SiprecMediaRecorderExpandedSections {
 		 * keys that are absent; explicit per-section keys read afterwards override it. Example:
 		 * general=true with settings=false gives every flag true except settings.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 
 			Builder builder = newInstance();
 
-			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 
-			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
-			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
-			Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
 
-			Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
 			}
@@ -208,7 +208,7 @@ public class SiprecMediaRecorderExpandedSections {
 		}
 
 		private Builder(SiprecMediaRecorderExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			general = source.general;
 			object = source.object;
@@ -227,7 +227,7 @@ public class SiprecMediaRecorderExpandedSections {
 		public Builder setGeneral(Boolean general) {
 			// Writes every section, so call it before the individual setters. A later setGeneral
 			// overwrites their values.
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			object = general;
@@ -243,7 +243,7 @@ public class SiprecMediaRecorderExpandedSections {
 		}
 
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -255,7 +255,7 @@ public class SiprecMediaRecorderExpandedSections {
 		}
 
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -267,7 +267,7 @@ public class SiprecMediaRecorderExpandedSections {
 		}
 
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -279,7 +279,7 @@ public class SiprecMediaRecorderExpandedSections {
 		}
 
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
 			this.unboundSettings = unboundSettings;
 
@@ -290,7 +290,7 @@ public class SiprecMediaRecorderExpandedSections {
 			return new SiprecMediaRecorderExpandedSections(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -321,7 +321,7 @@ public class SiprecMediaRecorderExpandedSections {
 	}
 	// -------------------------------------------------------------------------
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
@@ -330,16 +330,16 @@ public class SiprecMediaRecorderExpandedSections {
 		// ---------------------------------------------------------------------
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		// ---------------------------------------------------------------------
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

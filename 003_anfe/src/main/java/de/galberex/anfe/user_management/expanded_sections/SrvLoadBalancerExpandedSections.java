@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-section expand flags, including targetTemplate. Every field is non-null,
@@ -16,7 +16,7 @@ public class SrvLoadBalancerExpandedSections {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static SrvLoadBalancerExpandedSections restore(Store store) {
+	public static SrvLoadBalancerExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	// -------------------------------------------------------------------------
@@ -41,7 +41,7 @@ public class SrvLoadBalancerExpandedSections {
 	private int hash;
 
 	private SrvLoadBalancerExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		general = builder.general;
 		object = builder.object;
@@ -82,8 +82,8 @@ public class SrvLoadBalancerExpandedSections {
 		return equals(DEFAULT_INSTANCE);
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -164,38 +164,38 @@ public class SrvLoadBalancerExpandedSections {
 		 * flags; the explicit keys read later override it. Example: general=false with
 		 * targetTemplate=true gives only targetTemplate true, and settings becomes false.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 
 			Builder builder = newInstance();
 
-			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 
-			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
-			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
-			Optional<Boolean> targetTemplate = store.getValueBool(Values.TARGET_TEMPLATE.getAddress());
+			PbOptional<Boolean> targetTemplate = store.getValueBool(Values.TARGET_TEMPLATE.getAddress());
 			if (targetTemplate.isPresent()) {
 				builder.setTargetTemplate(targetTemplate.get());
 			}
 
-			Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
 
-			Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
 			}
@@ -225,7 +225,7 @@ public class SrvLoadBalancerExpandedSections {
 		}
 
 		private Builder(SrvLoadBalancerExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			general = source.general;
 			object = source.object;
@@ -245,7 +245,7 @@ public class SrvLoadBalancerExpandedSections {
 		public Builder setGeneral(Boolean general) {
 			// Overwrites all six flags including targetTemplate, so per-section setters must come
 			// after it to take effect.
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			object = general;
@@ -262,7 +262,7 @@ public class SrvLoadBalancerExpandedSections {
 		}
 
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -274,7 +274,7 @@ public class SrvLoadBalancerExpandedSections {
 		}
 
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -286,7 +286,7 @@ public class SrvLoadBalancerExpandedSections {
 		}
 
 		public Builder setTargetTemplate(Boolean targetTemplate) {
-			Arguments.checkNotNull(targetTemplate, "targetTemplate");
+			PbArguments.checkNotNull(targetTemplate, "targetTemplate");
 
 			this.targetTemplate = targetTemplate;
 
@@ -298,7 +298,7 @@ public class SrvLoadBalancerExpandedSections {
 		}
 
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -310,7 +310,7 @@ public class SrvLoadBalancerExpandedSections {
 		}
 
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
 			this.unboundSettings = unboundSettings;
 
@@ -321,7 +321,7 @@ public class SrvLoadBalancerExpandedSections {
 			return new SrvLoadBalancerExpandedSections(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -351,7 +351,7 @@ public class SrvLoadBalancerExpandedSections {
 	}
 	// -------------------------------------------------------------------------
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
@@ -361,16 +361,16 @@ public class SrvLoadBalancerExpandedSections {
 		// ---------------------------------------------------------------------
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		// ---------------------------------------------------------------------
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-section expand flags. All fields are non-null, because the builder defaults
@@ -16,7 +16,7 @@ public class StandardTransportConnectionExpandedSections {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static StandardTransportConnectionExpandedSections restore(Store store) {
+	public static StandardTransportConnectionExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 	// -------------------------------------------------------------------------
@@ -41,7 +41,7 @@ public class StandardTransportConnectionExpandedSections {
 	private int hash;
 
 	private StandardTransportConnectionExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		general = builder.general;
 		object = builder.object;
@@ -77,8 +77,8 @@ public class StandardTransportConnectionExpandedSections {
 		return equals(DEFAULT_INSTANCE);
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -154,33 +154,33 @@ public class StandardTransportConnectionExpandedSections {
 		 * so its cascade is overridden by any explicit section key present. Example: general=true
 		 * and replication=false gives all flags true except replication.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 
 			Builder builder = newInstance();
 
-			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 
-			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
-			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
-			Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
 
-			Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
 			}
@@ -208,7 +208,7 @@ public class StandardTransportConnectionExpandedSections {
 		}
 
 		private Builder(StandardTransportConnectionExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			general = source.general;
 			object = source.object;
@@ -227,7 +227,7 @@ public class StandardTransportConnectionExpandedSections {
 		public Builder setGeneral(Boolean general) {
 			// Overwrites every section flag, so set individual sections afterwards, or they will
 			// be lost.
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 
 			this.general = general;
 			object = general;
@@ -243,7 +243,7 @@ public class StandardTransportConnectionExpandedSections {
 		}
 
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 
 			this.object = object;
 
@@ -255,7 +255,7 @@ public class StandardTransportConnectionExpandedSections {
 		}
 
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 
 			this.settings = settings;
 
@@ -267,7 +267,7 @@ public class StandardTransportConnectionExpandedSections {
 		}
 
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 
 			this.replication = replication;
 
@@ -279,7 +279,7 @@ public class StandardTransportConnectionExpandedSections {
 		}
 
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
 			this.unboundSettings = unboundSettings;
 
@@ -290,7 +290,7 @@ public class StandardTransportConnectionExpandedSections {
 			return new StandardTransportConnectionExpandedSections(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -319,7 +319,7 @@ public class StandardTransportConnectionExpandedSections {
 	}
 	// -------------------------------------------------------------------------
 
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
@@ -328,16 +328,16 @@ public class StandardTransportConnectionExpandedSections {
 		// ---------------------------------------------------------------------
 
 		Values(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		// ---------------------------------------------------------------------
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of five section flags, each never null once built. A builder supplies the values,
@@ -47,12 +47,12 @@ public class StaticUserDirectoryExpandedSections {
      *            The store object.
      * @return The restored instance.
      */
-    public static StaticUserDirectoryExpandedSections restore(Store store) {
+    public static StaticUserDirectoryExpandedSections restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     private StaticUserDirectoryExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.general = builder.general;
         this.object = builder.object;
         this.settings = builder.settings;
@@ -96,8 +96,8 @@ public class StaticUserDirectoryExpandedSections {
      *
      * @return The store representation.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -199,31 +199,31 @@ public class StaticUserDirectoryExpandedSections {
          *            The store object.
          * @return The restored instance.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
             // The general key is applied first because setGeneral overwrites all five flags. Keys
             // read after it then override individual flags. Example: general=false with
             // settings=true restores as everything false except settings.
-            Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             // A missing key keeps the builder default, so an empty store restores to the default
             // instance.
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
-            Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
-            Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
-            Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
-            Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -248,7 +248,7 @@ public class StaticUserDirectoryExpandedSections {
 
         private Builder(StaticUserDirectoryExpandedSections expandedSections) {
             // Copying shares the Boolean objects. That is harmless because Boolean is immutable.
-            Arguments.checkNotNull(expandedSections, "source");
+            PbArguments.checkNotNull(expandedSections, "source");
             this.general = expandedSections.general;
             this.object = expandedSections.object;
             this.settings = expandedSections.settings;
@@ -268,7 +268,7 @@ public class StaticUserDirectoryExpandedSections {
         public Builder setGeneral(Boolean general) {
             // Rejecting null here keeps every built instance free of null flags, which hashCode,
             // equals and store rely on.
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             // Overwrites every section flag, so calling it after setObject, setSettings and the
             // like discards those values. Set general first, then override single sections.
@@ -287,7 +287,7 @@ public class StaticUserDirectoryExpandedSections {
          * The new value must not be {@code null}.
          */
         public Builder setObject(Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -300,7 +300,7 @@ public class StaticUserDirectoryExpandedSections {
          * The new value must not be {@code null}.
          */
         public Builder setSettings(Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -313,7 +313,7 @@ public class StaticUserDirectoryExpandedSections {
          * The new value must not be {@code null}.
          */
         public Builder setReplication(Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -326,7 +326,7 @@ public class StaticUserDirectoryExpandedSections {
          * The new value must not be {@code null}.
          */
         public Builder setUnboundSettings(Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -345,7 +345,7 @@ public class StaticUserDirectoryExpandedSections {
          *
          * @return The store representation.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -375,19 +375,19 @@ public class StaticUserDirectoryExpandedSections {
 
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"), OBJECT("object"), SETTINGS("settings"), REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

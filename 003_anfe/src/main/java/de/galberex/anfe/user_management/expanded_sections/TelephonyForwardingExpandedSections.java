@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of expand/collapse flags, one per section. Every flag is non-null because the
@@ -42,12 +42,12 @@ public class TelephonyForwardingExpandedSections {
 	/**
 	 * Flags missing from the store keep their builder defaults (false).
 	 */
-	public static TelephonyForwardingExpandedSections restore(final Store store) {
+	public static TelephonyForwardingExpandedSections restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	private TelephonyForwardingExpandedSections(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		general = builder.general;
 		object = builder.object;
 		masterSlaveFlow = builder.masterSlaveFlow;
@@ -102,8 +102,8 @@ public class TelephonyForwardingExpandedSections {
 	 * Each flag is written under its Values address, and restore reads those same addresses.
 	 * Renaming an address string makes older stores lose that flag on restore.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
 		// The constant name keeps its spelling, but the stored address is "masterSlaveFlow".
@@ -208,38 +208,38 @@ public class TelephonyForwardingExpandedSections {
 		 * Each explicitly stored flag then overrides that cascade. Example: general=true with
 		 * object=false restores as all true except object.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
-			final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
-			final Optional<Boolean> masterSlaveFlow = store.getValueBool(Values.MASTER_SLACE_FLOW.getAddress());
+			final PbOptional<Boolean> masterSlaveFlow = store.getValueBool(Values.MASTER_SLACE_FLOW.getAddress());
 			if (masterSlaveFlow.isPresent()) {
 				builder.setMasterSlaveFlow(masterSlaveFlow.get());
 			}
-			final Optional<Boolean> slaveMasterFlow = store.getValueBool(Values.SLAVE_MASTER_FLOW.getAddress());
+			final PbOptional<Boolean> slaveMasterFlow = store.getValueBool(Values.SLAVE_MASTER_FLOW.getAddress());
 			if (slaveMasterFlow.isPresent()) {
 				builder.setSlaveMasterFlow(slaveMasterFlow.get());
 			}
-			final Optional<Boolean> mediaForwarding = store.getValueBool(Values.MEDIA_FORWARDING.getAddress());
+			final PbOptional<Boolean> mediaForwarding = store.getValueBool(Values.MEDIA_FORWARDING.getAddress());
 			if (mediaForwarding.isPresent()) {
 				builder.setMediaForwarding(mediaForwarding.get());
 			}
-			final Optional<Boolean> additionalSettings = store.getValueBool(Values.ADDITIONAL_SETTINGS.getAddress());
+			final PbOptional<Boolean> additionalSettings = store.getValueBool(Values.ADDITIONAL_SETTINGS.getAddress());
 			if (additionalSettings.isPresent()) {
 				builder.setAdditionalSettings(additionalSettings.get());
 			}
-			final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
-			final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
 			}
@@ -263,7 +263,7 @@ public class TelephonyForwardingExpandedSections {
 		}
 		
 		private Builder(final TelephonyForwardingExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			general = source.general;
 			object = source.object;
 			masterSlaveFlow = source.masterSlaveFlow;
@@ -283,7 +283,7 @@ public class TelephonyForwardingExpandedSections {
 		 * the other setters afterwards.
 		 */
 		public Builder setGeneral(final Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			
 			this.general = general;
 			object = general;
@@ -302,7 +302,7 @@ public class TelephonyForwardingExpandedSections {
 		}
 		
 		public Builder setObject(final Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			
 			this.object = object;
 			
@@ -314,7 +314,7 @@ public class TelephonyForwardingExpandedSections {
 		}
 		
 		public Builder setMasterSlaveFlow(final Boolean masterSlaveFlow) {
-			Arguments.checkNotNull(masterSlaveFlow, "masterSlaveFlow");
+			PbArguments.checkNotNull(masterSlaveFlow, "masterSlaveFlow");
 			
 			this.masterSlaveFlow = masterSlaveFlow;
 			
@@ -326,7 +326,7 @@ public class TelephonyForwardingExpandedSections {
 		}
 		
 		public Builder setSlaveMasterFlow(final Boolean slaveMasterFlow) {
-			Arguments.checkNotNull(slaveMasterFlow, "slaveMasterFlow");
+			PbArguments.checkNotNull(slaveMasterFlow, "slaveMasterFlow");
 			
 			this.slaveMasterFlow = slaveMasterFlow;
 			
@@ -338,7 +338,7 @@ public class TelephonyForwardingExpandedSections {
 		}
 		
 		public Builder setMediaForwarding(final Boolean mediaForwarding) {
-			Arguments.checkNotNull(mediaForwarding, "mediaForwarding");
+			PbArguments.checkNotNull(mediaForwarding, "mediaForwarding");
 			
 			this.mediaForwarding = mediaForwarding;
 			
@@ -350,7 +350,7 @@ public class TelephonyForwardingExpandedSections {
 		}
 		
 		public Builder setAdditionalSettings(final Boolean additionalSettings) {
-			Arguments.checkNotNull(additionalSettings, "additionalSettings");
+			PbArguments.checkNotNull(additionalSettings, "additionalSettings");
 			
 			this.additionalSettings = additionalSettings;
 			
@@ -362,7 +362,7 @@ public class TelephonyForwardingExpandedSections {
 		}
 		
 		public Builder setReplication(final Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			
 			this.replication = replication;
 			
@@ -374,7 +374,7 @@ public class TelephonyForwardingExpandedSections {
 		}
 		
 		public Builder setUnboundSettings(final Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			
 			this.unboundSettings = unboundSettings;
 			
@@ -388,7 +388,7 @@ public class TelephonyForwardingExpandedSections {
 			return new TelephonyForwardingExpandedSections(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -420,7 +420,7 @@ public class TelephonyForwardingExpandedSections {
 	 * Store addresses for each flag. These strings are the persisted keys, so changing one orphans
 	 * existing data.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		
 		GENERAL("general"),
 		OBJECT("object"),
@@ -431,15 +431,15 @@ public class TelephonyForwardingExpandedSections {
 		REPLICATION("replication"),
 		UNBOUND_SETTINGS("unboundSettings");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of section flags, all non-null because builder setters reject null and each field
@@ -37,12 +37,12 @@ public class TelephonyMediaSourceExpandedSections {
 	 * Absent keys keep builder defaults, so a store with no settings key restores settings as
 	 * true.
 	 */
-	public static TelephonyMediaSourceExpandedSections restore(final Store store) {
+	public static TelephonyMediaSourceExpandedSections restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	private TelephonyMediaSourceExpandedSections(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		general = builder.general;
 		object = builder.object;
 		settings = builder.settings;
@@ -74,8 +74,8 @@ public class TelephonyMediaSourceExpandedSections {
 		return equals(DEFAULT_INSTANCE);
 	}
 	
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -157,26 +157,26 @@ public class TelephonyMediaSourceExpandedSections {
 		 * general must be applied first, since setGeneral resets every flag including settings.
 		 * Example: a store holding only general=false leaves settings false, not its default true.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
-			final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
-			final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
-			final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
-			final Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			final PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
 			}
@@ -197,7 +197,7 @@ public class TelephonyMediaSourceExpandedSections {
 		}
 		
 		private Builder(final TelephonyMediaSourceExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			general = source.general;
 			object = source.object;
 			settings = source.settings;
@@ -214,7 +214,7 @@ public class TelephonyMediaSourceExpandedSections {
 		 * other setters afterwards for finer control.
 		 */
 		public Builder setGeneral(final Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			
 			this.general = general;
 			object = general;
@@ -230,7 +230,7 @@ public class TelephonyMediaSourceExpandedSections {
 		}
 		
 		public Builder setObject(final Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			
 			this.object = object;
 			
@@ -242,7 +242,7 @@ public class TelephonyMediaSourceExpandedSections {
 		}
 		
 		public Builder setSettings(final Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			
 			this.settings = settings;
 			
@@ -254,7 +254,7 @@ public class TelephonyMediaSourceExpandedSections {
 		}
 		
 		public Builder setReplication(final Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			
 			this.replication = replication;
 			
@@ -266,7 +266,7 @@ public class TelephonyMediaSourceExpandedSections {
 		}
 		
 		public Builder setUnboundSettings(final Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			
 			this.unboundSettings = unboundSettings;
 			
@@ -281,7 +281,7 @@ public class TelephonyMediaSourceExpandedSections {
 		 * Builder equality, hashing and text all go through a fresh build(), so they follow the
 		 * current mutable state.
 		 */
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -312,7 +312,7 @@ public class TelephonyMediaSourceExpandedSections {
 	/**
 	 * Persisted key names; renaming one makes existing stores lose that flag on restore.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		
 		GENERAL("general"),
 		OBJECT("object"),
@@ -320,15 +320,15 @@ public class TelephonyMediaSourceExpandedSections {
 		REPLICATION("replication"),
 		UNBOUND_SETTINGS("unboundSettings");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		

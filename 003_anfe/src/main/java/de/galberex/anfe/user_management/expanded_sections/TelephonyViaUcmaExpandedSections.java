@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable group of four non-null section flags, all false by default. equals and hashCode unbox
@@ -32,12 +32,12 @@ public class TelephonyViaUcmaExpandedSections {
 	/**
 	 * Keys missing from the store leave the flag at false.
 	 */
-	public static TelephonyViaUcmaExpandedSections restore(final Store store) {
+	public static TelephonyViaUcmaExpandedSections restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 	
 	private TelephonyViaUcmaExpandedSections(final Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		general = builder.general;
 		object = builder.object;
 		settings = builder.settings;
@@ -70,8 +70,8 @@ public class TelephonyViaUcmaExpandedSections {
 	/**
 	 * Writes all four flags under the Values addresses that restore reads back.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
 		storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -145,22 +145,22 @@ public class TelephonyViaUcmaExpandedSections {
 		 * general is read first because setGeneral overwrites the other three. Explicitly stored
 		 * flags then take precedence over the cascade.
 		 */
-		public static Builder restore(final Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(final PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
-			final Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			final PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
-			final Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			final PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
-			final Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			final PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
-			final Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			final PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
@@ -176,7 +176,7 @@ public class TelephonyViaUcmaExpandedSections {
 		}
 		
 		private Builder(final TelephonyViaUcmaExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			general = source.general;
 			object = source.object;
 			settings = source.settings;
@@ -191,7 +191,7 @@ public class TelephonyViaUcmaExpandedSections {
 		 * Sets all four flags to the given value; individual setters called later override it.
 		 */
 		public Builder setGeneral(final Boolean general) {
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			
 			this.general = general;
 			object = general;
@@ -206,7 +206,7 @@ public class TelephonyViaUcmaExpandedSections {
 		}
 		
 		public Builder setObject(final Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			
 			this.object = object;
 			
@@ -218,7 +218,7 @@ public class TelephonyViaUcmaExpandedSections {
 		}
 		
 		public Builder setSettings(final Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			
 			this.settings = settings;
 			
@@ -230,7 +230,7 @@ public class TelephonyViaUcmaExpandedSections {
 		}
 		
 		public Builder setReplication(final Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			
 			this.replication = replication;
 			
@@ -244,7 +244,7 @@ public class TelephonyViaUcmaExpandedSections {
 			return new TelephonyViaUcmaExpandedSections(this);
 		}
 		
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 		
@@ -275,22 +275,22 @@ public class TelephonyViaUcmaExpandedSections {
 	/**
 	 * Persisted key strings for each flag; they must stay stable for stored data to restore.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 		
 		GENERAL("general"),
 		OBJECT("object"),
 		SETTINGS("settings"),
 		REPLICATION("replication");
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		private Values(final String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 		

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-section expanded flags. Instances come only from a Builder; fields are
@@ -21,7 +21,7 @@ public class TelephonyViaWebrtcExpandedSections {
      * Keys missing from the store keep the Builder defaults, so an empty store restores to the
      * default instance.
      */
-    public static TelephonyViaWebrtcExpandedSections restore(Store store) {
+    public static TelephonyViaWebrtcExpandedSections restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -37,7 +37,7 @@ public class TelephonyViaWebrtcExpandedSections {
     private int hash;
 
     private TelephonyViaWebrtcExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         general = builder.general;
         object = builder.object;
         replication = builder.replication;
@@ -73,8 +73,8 @@ public class TelephonyViaWebrtcExpandedSections {
      * goes through setValueBool, the others through setValue; restore reads all four with
      * getValueBool.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.REPLICATION.getAddress(), replication);
@@ -141,22 +141,22 @@ public class TelephonyViaWebrtcExpandedSections {
      * The enum also lists SETTINGS, but this class has no settings field, so that key is never
      * written or read here.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -175,22 +175,22 @@ public class TelephonyViaWebrtcExpandedSections {
          * later keys then override it. Example: stored general=true, object=false gives
          * general=true, object=false, replication=true, unboundSettings=true.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
-            Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
-            Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
-            Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -210,7 +210,7 @@ public class TelephonyViaWebrtcExpandedSections {
         }
 
         private Builder(TelephonyViaWebrtcExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             general = source.general;
             object = source.object;
             replication = source.replication;
@@ -226,7 +226,7 @@ public class TelephonyViaWebrtcExpandedSections {
          * setters afterwards to deviate from it.
          */
         public Builder setGeneral(Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object =general;
             this.replication =general;
@@ -239,7 +239,7 @@ public class TelephonyViaWebrtcExpandedSections {
         }
 
         public Builder setObject(Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -249,7 +249,7 @@ public class TelephonyViaWebrtcExpandedSections {
         }
 
         public Builder setReplication(Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -259,7 +259,7 @@ public class TelephonyViaWebrtcExpandedSections {
         }
 
         public Builder setUnboundSettings(Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -268,7 +268,7 @@ public class TelephonyViaWebrtcExpandedSections {
             return new TelephonyViaWebrtcExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

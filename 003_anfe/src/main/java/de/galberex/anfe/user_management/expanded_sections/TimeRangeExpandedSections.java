@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-section expanded flags with a settings section. Instances come only from a
@@ -21,7 +21,7 @@ public class TimeRangeExpandedSections {
      * Keys absent from the store keep the Builder defaults; an empty store yields a value equal to
      * the default instance.
      */
-    public static TimeRangeExpandedSections restore(Store store) {
+    public static TimeRangeExpandedSections restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -38,7 +38,7 @@ public class TimeRangeExpandedSections {
     private int hash;
 
     private TimeRangeExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         general = builder.general;
         object = builder.object;
         settings = builder.settings;
@@ -77,8 +77,8 @@ public class TimeRangeExpandedSections {
      * Writes all five flags so restore can rebuild an equal instance. UNBOUND_SETTINGS uses
      * setValueBool while the others use setValue; restore reads every key with getValueBool.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -146,22 +146,22 @@ public class TimeRangeExpandedSections {
         return store().toString();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -180,26 +180,26 @@ public class TimeRangeExpandedSections {
          * overrides its own flag. Example: stored general=false, settings=true gives everything
          * false except settings.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
-            Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
-            Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
-            Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
-            Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -220,7 +220,7 @@ public class TimeRangeExpandedSections {
         }
 
         private Builder(TimeRangeExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             general = source.general;
             object = source.object;
             settings = source.settings;
@@ -237,7 +237,7 @@ public class TimeRangeExpandedSections {
          * overwritten.
          */
         public Builder setGeneral(Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object =general;
             this.settings =general;
@@ -251,7 +251,7 @@ public class TimeRangeExpandedSections {
         }
 
         public Builder setObject(Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -261,7 +261,7 @@ public class TimeRangeExpandedSections {
         }
 
         public Builder setSettings(Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -271,7 +271,7 @@ public class TimeRangeExpandedSections {
         }
 
         public Builder setReplication(Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -281,7 +281,7 @@ public class TimeRangeExpandedSections {
         }
 
         public Builder setUnboundSettings(Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -290,7 +290,7 @@ public class TimeRangeExpandedSections {
             return new TimeRangeExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable set of per-section expanded flags, including notification messaging. Instances come
@@ -22,7 +22,7 @@ public class WebrtcServerExpandedSections {
      * Absent keys fall back to the Builder defaults, so an empty store restores to a value equal
      * to the default instance.
      */
-    public static WebrtcServerExpandedSections restore(Store store) {
+    public static WebrtcServerExpandedSections restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -40,7 +40,7 @@ public class WebrtcServerExpandedSections {
     private int hash;
 
     private WebrtcServerExpandedSections(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         general = builder.general;
         object = builder.object;
         settings = builder.settings;
@@ -86,8 +86,8 @@ public class WebrtcServerExpandedSections {
      * is written with setValueBool, the rest with setValue; restore reads them all with
      * getValueBool.
      */
-    public Store store() {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.GENERAL.getAddress(), general);
         storeBuilder.setValue(Values.OBJECT.getAddress(), object);
         storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -160,7 +160,7 @@ public class WebrtcServerExpandedSections {
         return store().toString();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         GENERAL("general"),
         OBJECT("object"),
         SETTINGS("settings"),
@@ -168,15 +168,15 @@ public class WebrtcServerExpandedSections {
         REPLICATION("replication"),
         UNBOUND_SETTINGS("unboundSettings");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -195,30 +195,30 @@ public class WebrtcServerExpandedSections {
          * later keys then restore their own values. Example: stored general=true,
          * notificationMessaging=false gives all true except notificationMessaging.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             Builder builder = newInstance();
-            Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+            PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
             if (general.isPresent()) {
                 builder.setGeneral(general.get());
             }
-            Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+            PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
             if (object.isPresent()) {
                 builder.setObject(object.get());
             }
-            Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+            PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
             if (settings.isPresent()) {
                 builder.setSettings(settings.get());
             }
-            Optional<Boolean> notificationMessaging = store.getValueBool(Values.NOTIFICATION_MESSAGING.getAddress());
+            PbOptional<Boolean> notificationMessaging = store.getValueBool(Values.NOTIFICATION_MESSAGING.getAddress());
             if (notificationMessaging.isPresent()) {
                 builder.setNotificationMessaging(notificationMessaging.get());
             }
-            Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+            PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
             if (replication.isPresent()) {
                 builder.setReplication(replication.get());
             }
-            Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+            PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
             if (unboundSettings.isPresent()) {
                 builder.setUnboundSettings(unboundSettings.get());
             }
@@ -241,7 +241,7 @@ public class WebrtcServerExpandedSections {
         }
 
         private Builder(WebrtcServerExpandedSections source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             general = source.general;
             object = source.object;
             settings = source.settings;
@@ -259,7 +259,7 @@ public class WebrtcServerExpandedSections {
          * specific setters after this one.
          */
         public Builder setGeneral(Boolean general) {
-            Arguments.checkNotNull(general, "general");
+            PbArguments.checkNotNull(general, "general");
             this.general = general;
             this.object = general;
             this.settings = general;
@@ -274,7 +274,7 @@ public class WebrtcServerExpandedSections {
         }
 
         public Builder setObject(Boolean object) {
-            Arguments.checkNotNull(object, "object");
+            PbArguments.checkNotNull(object, "object");
             this.object = object;
             return this;
         }
@@ -284,7 +284,7 @@ public class WebrtcServerExpandedSections {
         }
 
         public Builder setSettings(Boolean settings) {
-            Arguments.checkNotNull(settings, "settings");
+            PbArguments.checkNotNull(settings, "settings");
             this.settings = settings;
             return this;
         }
@@ -294,7 +294,7 @@ public class WebrtcServerExpandedSections {
         }
 
         public Builder setNotificationMessaging(Boolean notificationMessaging) {
-            Arguments.checkNotNull(notificationMessaging, "notificationMessaging");
+            PbArguments.checkNotNull(notificationMessaging, "notificationMessaging");
             this.notificationMessaging = notificationMessaging;
             return this;
         }
@@ -304,7 +304,7 @@ public class WebrtcServerExpandedSections {
         }
 
         public Builder setReplication(Boolean replication) {
-            Arguments.checkNotNull(replication, "replication");
+            PbArguments.checkNotNull(replication, "replication");
             this.replication = replication;
             return this;
         }
@@ -314,7 +314,7 @@ public class WebrtcServerExpandedSections {
         }
 
         public Builder setUnboundSettings(Boolean unboundSettings) {
-            Arguments.checkNotNull(unboundSettings, "unboundSettings");
+            PbArguments.checkNotNull(unboundSettings, "unboundSettings");
             this.unboundSettings = unboundSettings;
             return this;
         }
@@ -323,7 +323,7 @@ public class WebrtcServerExpandedSections {
             return new WebrtcServerExpandedSections(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

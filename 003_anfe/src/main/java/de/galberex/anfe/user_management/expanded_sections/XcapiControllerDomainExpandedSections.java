@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Represents a store sub-tree containing all expanded sections object fields.
@@ -38,7 +38,7 @@ public class XcapiControllerDomainExpandedSections {
    * @throws IllegalArgumentException
    *           if <code>store</code> is <code>null</code>.
    */
-  public static XcapiControllerDomainExpandedSections restore(final Store store) {
+  public static XcapiControllerDomainExpandedSections restore(final PbStore store) {
     // Keys missing from the store keep the builder defaults, so an empty store restores an
     // instance equal to the default one.
     return Builder.restore(store).build();
@@ -48,21 +48,21 @@ public class XcapiControllerDomainExpandedSections {
    * Store keys for each section. Renaming a key makes values already stored under the old name
    * restore as defaults.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     GENERAL("general"), 
     OBJECT("object"), 
     SETTINGS("settings"), 
     REPLICATION("replication"),
     UNBOUND_SETTINGS("unboundSettings");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(String name) {
-      Arguments.checkNotNull(name, "address");
-      address = StoreAddress.newInstance(name);
+      PbArguments.checkNotNull(name, "address");
+      address = PbStoreAddress.newInstance(name);
     }
 
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
@@ -80,7 +80,7 @@ public class XcapiControllerDomainExpandedSections {
   private int hash;
 
   private XcapiControllerDomainExpandedSections(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
 
     general = builder.general;
     object = builder.object;
@@ -147,8 +147,8 @@ public class XcapiControllerDomainExpandedSections {
    * @return a {@link Store} representation, never <code>null</code>.
    * 
    */
-  public Store store() {
-    Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.GENERAL.getAddress(), general);
     storeBuilder.setValue(Values.OBJECT.getAddress(), object);
     storeBuilder.setValue(Values.SETTINGS.getAddress(), settings);
@@ -277,35 +277,35 @@ public class XcapiControllerDomainExpandedSections {
      * @throws IllegalArgumentException
      *           if <code>store</code> is <code>null</code>.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
 
       Builder builder = Builder.newInstance();
 
       // "general" is read first on purpose, because setGeneral overwrites every other flag. The
       // specific keys read afterwards then override it. For example, stored general=false with
       // settings=true restores as all false except settings.
-      Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+      PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
       if (general.isPresent()) {
         builder.setGeneral(general.get());
       }
       
-      Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+      PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
       if (object.isPresent()) {
         builder.setObject(object.get());
       }
       
-      Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+      PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
       if (settings.isPresent()) {
         builder.setSettings(settings.get());
       }
       
-      Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+      PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
       if (replication.isPresent()) {
         builder.setReplication(replication.get());
       }
       
-      Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+      PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
       if (unboundSettings.isPresent()) {
         builder.setUnboundSettings(unboundSettings.get());
       }
@@ -332,7 +332,7 @@ public class XcapiControllerDomainExpandedSections {
     }
 
     private Builder(final XcapiControllerDomainExpandedSections source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
 
       general = source.general;
       object = source.object;
@@ -365,7 +365,7 @@ public class XcapiControllerDomainExpandedSections {
       // Setting "general" cascades to all five flags, so call it before the individual setters. A
       // later setGeneral discards earlier individual choices. The order of the assignments below
       // does not matter, since all of them get the same value.
-      Arguments.checkNotNull(general, "general");
+      PbArguments.checkNotNull(general, "general");
 
       this.general = general;
       settings = general;
@@ -394,7 +394,7 @@ public class XcapiControllerDomainExpandedSections {
      *           if <code>object</code> is <code>null</code>.
      */
     public Builder setObject(final Boolean object) {
-      Arguments.checkNotNull(object, "object");
+      PbArguments.checkNotNull(object, "object");
 
       this.object = object;
       return this;
@@ -419,7 +419,7 @@ public class XcapiControllerDomainExpandedSections {
      *           if <code>settings</code> is <code>null</code>.
      */
     public Builder setSettings(final Boolean settings) {
-      Arguments.checkNotNull(settings, "settings");
+      PbArguments.checkNotNull(settings, "settings");
 
       this.settings = settings;
       return this;
@@ -444,7 +444,7 @@ public class XcapiControllerDomainExpandedSections {
      *           if <code>replication</code> is <code>null</code>.
      */
     public Builder setReplication(final Boolean replication) {
-      Arguments.checkNotNull(replication, "replication");
+      PbArguments.checkNotNull(replication, "replication");
 
       this.replication = replication;
       return this;
@@ -469,7 +469,7 @@ public class XcapiControllerDomainExpandedSections {
      *           if <code>unboundSettings</code> is <code>null</code>.
      */
     public Builder setUnboundSettings(final Boolean unboundSettings) {
-      Arguments.checkNotNull(unboundSettings, "unboundSettings");
+      PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 
       this.unboundSettings = unboundSettings;
       return this;
@@ -492,7 +492,7 @@ public class XcapiControllerDomainExpandedSections {
      * @return a {@link Store} representation of this builder, never
      *         <code>null</code>.
      */
-    public Store store() {
+    public PbStore store() {
       return build().store();
     }
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.user_management.expanded_sections;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * The "expanded sections" attribute for XCAPI controller nodes.
@@ -24,7 +24,7 @@ public class XcapiControllerNodeExpandedSections {
 	 * @param store  The {@link Store} to restore from.
 	 * @return Returns a {@link XcapiControllerNodeExpandedSections} with the restored values.
 	 */
-	public static XcapiControllerNodeExpandedSections restore(Store store) {
+	public static XcapiControllerNodeExpandedSections restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -46,7 +46,7 @@ public class XcapiControllerNodeExpandedSections {
 	private int hash;
 
 	private XcapiControllerNodeExpandedSections(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		general = builder.general;
 		object = builder.object;
 		settings = builder.settings;
@@ -107,8 +107,8 @@ public class XcapiControllerNodeExpandedSections {
 	 * Store values into Store.
 	 * @return Returns store
 	 */
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue(Values.GENERAL.getAddress(), general);
 		storeBuilder.setValue(Values.OBJECT.getAddress(), object);
@@ -205,38 +205,38 @@ public class XcapiControllerNodeExpandedSections {
 		 * Missing keys keep their defaults. Order matters: "general" is applied first because
 		 * setGeneral overwrites all five flags, and the later keys then override it individually.
 		 */
-		public static Builder restore(Store store) {
+		public static Builder restore(PbStore store) {
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			Builder builder = newInstance();
 
 			// Restore general
-			Optional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
+			PbOptional<Boolean> general = store.getValueBool(Values.GENERAL.getAddress());
 			if (general.isPresent()) {
 				builder.setGeneral(general.get());
 			}
 
 			// Restore object
-			Optional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
+			PbOptional<Boolean> object = store.getValueBool(Values.OBJECT.getAddress());
 			if (object.isPresent()) {
 				builder.setObject(object.get());
 			}
 
 			// Restore settings
-			Optional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
+			PbOptional<Boolean> settings = store.getValueBool(Values.SETTINGS.getAddress());
 			if (settings.isPresent()) {
 				builder.setSettings(settings.get());
 			}
 
 			// Restore replication
-			Optional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
+			PbOptional<Boolean> replication = store.getValueBool(Values.REPLICATION.getAddress());
 
 			if (replication.isPresent()) {
 				builder.setReplication(replication.get());
 			}
 
 			// Restore unbound settings
-			Optional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
+			PbOptional<Boolean> unboundSettings = store.getValueBool(Values.UNBOUND_SETTINGS.getAddress());
 			if (unboundSettings.isPresent()) {
 				builder.setUnboundSettings(unboundSettings.get());
 			}
@@ -262,7 +262,7 @@ public class XcapiControllerNodeExpandedSections {
 		}
 
 		private Builder(XcapiControllerNodeExpandedSections source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			general = source.general;
 			object = source.object;
 			settings = source.settings;
@@ -286,7 +286,7 @@ public class XcapiControllerNodeExpandedSections {
 		public Builder setGeneral(Boolean general) {
 			// Setting "general" cascades to every section, so it must be called before the
 			// individual setters or their values are lost.
-			Arguments.checkNotNull(general, "general");
+			PbArguments.checkNotNull(general, "general");
 			this.general = general;
 			this.object = general;
 			this.settings = general;
@@ -309,7 +309,7 @@ public class XcapiControllerNodeExpandedSections {
 		 * @return Builder with new "object" indicator.
 		 */
 		public Builder setObject(Boolean object) {
-			Arguments.checkNotNull(object, "object");
+			PbArguments.checkNotNull(object, "object");
 			this.object = object;
 			return this;
 		}
@@ -328,7 +328,7 @@ public class XcapiControllerNodeExpandedSections {
 		 * @return Builder with new "settings" indicator.
 		 */
 		public Builder setSettings(Boolean settings) {
-			Arguments.checkNotNull(settings, "settings");
+			PbArguments.checkNotNull(settings, "settings");
 			this.settings = settings;
 			return this;
 		}
@@ -347,7 +347,7 @@ public class XcapiControllerNodeExpandedSections {
 		 * @return Builder with new "replication" indicator.
 		 */
 		public Builder setReplication(Boolean replication) {
-			Arguments.checkNotNull(replication, "replication");
+			PbArguments.checkNotNull(replication, "replication");
 			this.replication = replication;
 			return this;
 		}
@@ -366,7 +366,7 @@ public class XcapiControllerNodeExpandedSections {
 		 * @return Builder with new "unbound settings" indicator.
 		 */
 		public Builder setUnboundSettings(Boolean unboundSettings) {
-			Arguments.checkNotNull(unboundSettings, "unboundSettings");
+			PbArguments.checkNotNull(unboundSettings, "unboundSettings");
 			this.unboundSettings = unboundSettings;
 			return this;
 		}
@@ -375,7 +375,7 @@ public class XcapiControllerNodeExpandedSections {
 			return new XcapiControllerNodeExpandedSections(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -409,7 +409,7 @@ public class XcapiControllerNodeExpandedSections {
 	/**
 	 * Store keys for each field; renaming a key string breaks restoring previously stored values.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		GENERAL("general"),
 		OBJECT("object"),
@@ -417,15 +417,15 @@ public class XcapiControllerNodeExpandedSections {
 		REPLICATION("replication"),
 		UNBOUND_SETTINGS("unboundSettings");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 	}

@@ -1,12 +1,12 @@
 package de.galberex.anfe.user_management.jna;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -19,7 +19,7 @@ import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.ldap.locate.LdapLocateServersDomainList;
 import de.galberex.xzwo_jna.ldap.JnaLdapLocateServers;
 import de.galberex.xzwo_jna.ldap.JnaLdapLocateServersResult;
-import de.galberex.xzwo_jna.pb.JnaPbSignalable;
+import de.galberex.pb.jna.PbJnaSignalable;
 
 /**
  * LDAP locate servers operation class.
@@ -52,12 +52,12 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 		private final Task isTask = Task.newInstance(new TaskFunc());
 		private State intState = State.EXECUTING;
 		private JnaLdapLocateServers intLdapLocateServers = null;
-		private JnaPbSignalable intSignalable = null;
+		private PbJnaSignalable intSignalable = null;
 		private final SimpleFutureResult<LdapLocateServersDomainList, LdapLocateServersOperationException> extResult = SimpleFutureResult.newInstance();
 
-		private Imp(Optional<TraceAnchorFactory> anchorFactory) {
+		private Imp(PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			if (anchorFactory.isPresent()) {
 				anchorFactory.get().createAndComplete(isTrs);
@@ -65,7 +65,7 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 		}
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (isMonitor) {
 				// Every public entry point rejects use after release.
 				checkReleased();
@@ -74,7 +74,7 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 			}
 		}
 
-		public FutureResult<LdapLocateServersDomainList, LdapLocateServersOperationException> getResult() {
+		public PbFutureResult<LdapLocateServersDomainList, LdapLocateServersOperationException> getResult() {
 			synchronized (isMonitor) {
 				checkReleased();
 
@@ -152,7 +152,7 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 						References.cleanup(anchor);
 					}
 
-					intSignalable = JnaPbSignalable.create(isTask.asSignalable());
+					intSignalable = PbJnaSignalable.create(isTask.asSignalable());
 				}
 
 				// Registers for completion and returns; the task runs again when signalled and
@@ -165,11 +165,11 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 
 				// Obtain result
 				isTrs.append(getClass(), "stateExecuting", "Locating LDAP servers ended.");
-				Optional<JnaLdapLocateServersResult> locateResult = intLdapLocateServers.result();
+				PbOptional<JnaLdapLocateServersResult> locateResult = intLdapLocateServers.result();
 				try {
-					Asserts.assertPresent(locateResult, "locateResult");
+					PbAsserts.assertPresent(locateResult, "locateResult");
 
-					Store resultStore = locateResult.get().store();
+					PbStore resultStore = locateResult.get().store();
 					LdapLocateServersDomainList result = LdapLocateServersDomainList.restore(resultStore);
 					isTrs.appendBuffer(getClass(), "stateExecuting", "Locating LDAP servers successful.", result.store(), false);
 
@@ -187,11 +187,11 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 				// Both native objects are created together, so when the lookup is null the
 				// signalable must also be null.
 				if (intLdapLocateServers == null) {
-					Asserts.assertNull(intSignalable, "intSignalable");
+					PbAsserts.assertNull(intSignalable, "intSignalable");
 					return;
 				}
 
-				Asserts.assertNotNull(intSignalable, "intSignalable");
+				PbAsserts.assertNotNull(intSignalable, "intSignalable");
 				// Unregisters before releasing, so a released signalable is never signalled.
 				intLdapLocateServers.endDelSignalable(intSignalable);
 
@@ -211,14 +211,14 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 	}
 
 	public static LdapLocateServersOperation newInstance() {
-		return newInstance(Optional.<TraceAnchorFactory>empty());
+		return newInstance(PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static LdapLocateServersOperation newInstance(TraceAnchorFactory anchorFactory) {
-		return newInstance(Optional.of(anchorFactory));
+		return newInstance(PbOptional.of(anchorFactory));
 	}
 
-	public static LdapLocateServersOperation newInstance(Optional<TraceAnchorFactory> anchorFactory) {
+	public static LdapLocateServersOperation newInstance(PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new LdapLocateServersOperation(anchorFactory);
 	}
 
@@ -227,7 +227,7 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 	/**
 	 * Starts the lookup immediately on construction; the result is delivered through getResult().
 	 */
-	private LdapLocateServersOperation(Optional<TraceAnchorFactory> anchorFactory) {
+	private LdapLocateServersOperation(PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		imp = new Imp(anchorFactory);
 		imp.start();
@@ -241,7 +241,7 @@ public final class LdapLocateServersOperation extends BaseReferenceCountedObject
 		}
 	}
 
-	public FutureResult<LdapLocateServersDomainList, LdapLocateServersOperationException> getResult() {
+	public PbFutureResult<LdapLocateServersDomainList, LdapLocateServersOperationException> getResult() {
 		synchronized (isMonitor) {
 			checkReleased();
 

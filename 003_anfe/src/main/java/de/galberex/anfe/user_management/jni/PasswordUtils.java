@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.jni;
 
 import de.galberex.anfe.user_management.PasswordAlgorithm;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.xzwo_jni.jvm.FrontendInstance;
 
 /**
@@ -24,9 +24,9 @@ public final class PasswordUtils {
 	) {
 		// The three checks run before the native call, so a null argument fails here with a named
 		// parameter instead of reaching the native hash code.
-		Arguments.checkNotNull(password, "password");
-		Arguments.checkNotNull(salt, "salt");
-		Arguments.checkNotNull(algorithm, "algorithm");
+		PbArguments.checkNotNull(password, "password");
+		PbArguments.checkNotNull(salt, "salt");
+		PbArguments.checkNotNull(algorithm, "algorithm");
 		// The algorithm is passed to native code by its toString() value, so renaming a
 		// PasswordAlgorithm constant changes what the native side receives.
 		return passwordHash(

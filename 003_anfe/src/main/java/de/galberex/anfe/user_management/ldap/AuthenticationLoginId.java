@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
 * Login identifier for an user when authenticating against an LDAP server.
@@ -30,13 +30,13 @@ public final class AuthenticationLoginId implements Comparable<AuthenticationLog
 	* @return the authentication login identifier object or an absent optional of the string does not encode a valid
 	* authentication login identifier
 	*/
-	public static Optional<AuthenticationLoginId> fromString(final String loginId) {
+	public static PbOptional<AuthenticationLoginId> fromString(final String loginId) {
 		// A null string is rejected with an exception, not mapped to an absent optional.
-		Arguments.checkNotNull(loginId, "loginId");
+		PbArguments.checkNotNull(loginId, "loginId");
 		if (isOk(loginId)) {
-			return Optional.of(new AuthenticationLoginId(loginId));
+			return PbOptional.of(new AuthenticationLoginId(loginId));
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
@@ -46,13 +46,13 @@ public final class AuthenticationLoginId implements Comparable<AuthenticationLog
 	* @return the authentication login identifier object or an absent optional of the optional is empty or the optional does
 	* not encode a valid authentication login identifier
 	*/
-	public static Optional<AuthenticationLoginId> fromString(final Optional<String> loginId) {
-		Arguments.checkNotNull(loginId, "loginId");
+	public static PbOptional<AuthenticationLoginId> fromString(final PbOptional<String> loginId) {
+		PbArguments.checkNotNull(loginId, "loginId");
 		// An absent optional gives an absent result without any validation.
 		if (loginId.isPresent()) {
 			return fromString(loginId.get());
 		}
-		return Optional.empty();
+		return PbOptional.empty();
 	}
 
 	/**
@@ -60,7 +60,7 @@ public final class AuthenticationLoginId implements Comparable<AuthenticationLog
 	 * "jo_doe-1" passes, while "jo.doe", "jo doe" and "" fail.
 	 */
 	public static boolean isOk(final String loginId) {
-		Arguments.checkNotNull(loginId, "loginId");
+		PbArguments.checkNotNull(loginId, "loginId");
 		// This check keeps the empty string out, because the character loop below would accept it.
 		if (loginId.length() < 1) {
 			return false;

@@ -2,11 +2,11 @@ package de.galberex.anfe.user_management.ldap;
 
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.sets.BaseTreeSet;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.sets.PbBaseTreeSet;
 
 import java.util.Collection;
 import java.util.SortedSet;
@@ -16,9 +16,9 @@ import java.util.TreeSet;
 * Collection of authentication login identifiers.
 */
 public final class AuthenticationLoginIdSet
-	extends BaseTreeSet<AuthenticationLoginId, AuthenticationLoginIdSet.Builder, AuthenticationLoginIdSet> {
+	extends PbBaseTreeSet<AuthenticationLoginId, AuthenticationLoginIdSet.Builder, AuthenticationLoginIdSet> {
 	public static final class Builder
-		extends BaseTreeSet.Builder<AuthenticationLoginId, AuthenticationLoginIdSet, Builder> {
+		extends PbBaseTreeSet.Builder<AuthenticationLoginId, AuthenticationLoginIdSet, Builder> {
 		public static Builder newInstance() {
 			return new Builder();
 		}
@@ -42,15 +42,15 @@ public final class AuthenticationLoginIdSet
 		* @param store the store
 		* @return the restored {@code Builder}
 		*/
-		public static AuthenticationLoginIdSet.Builder restore(final Store store) {
+		public static AuthenticationLoginIdSet.Builder restore(final PbStore store) {
 			// An empty store gives an empty builder.
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = Builder.newInstance();
 
 			// Stored values that fail AuthenticationLoginId.isOk are dropped silently, so a round
 			// trip through the store can lose entries but never throws on them.
 			for (final String loginIdStr : store.values()) {
-				final Optional<AuthenticationLoginId> loginId = AuthenticationLoginId.fromString(loginIdStr);
+				final PbOptional<AuthenticationLoginId> loginId = AuthenticationLoginId.fromString(loginIdStr);
 				if (loginId.isPresent()) {
 					builder.add(loginId.get());
 				}
@@ -77,7 +77,7 @@ public final class AuthenticationLoginIdSet
 		 * cannot look up an id ignoring case.
 		 */
 		public boolean containsIgnoreCase(final AuthenticationLoginId loginId) {
-			Arguments.checkNotNull(loginId, "loginId");
+			PbArguments.checkNotNull(loginId, "loginId");
 			for (final AuthenticationLoginId element : this.set) {
 				if (element.toString().equalsIgnoreCase(loginId.toString())) {
 					return true;
@@ -90,7 +90,7 @@ public final class AuthenticationLoginIdSet
 		 * An empty argument set always gives true.
 		 */
 		public boolean containsAllIgnoreCase(final AuthenticationLoginIdSet set) {
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 			for (final AuthenticationLoginId loginId : set) {
 				if (!containsIgnoreCase(loginId)) {
 					return false;
@@ -104,7 +104,7 @@ public final class AuthenticationLoginIdSet
 		*
 		* @return the {@code Store}
 		*/
-		public Store store() {
+		public PbStore store() {
 			// This builds an immutable set first so that the store layout is the same as
 			// AuthenticationLoginIdSet.store().
 			return build().store();
@@ -135,7 +135,7 @@ public final class AuthenticationLoginIdSet
 	 * than the array.
 	 */
 	public static AuthenticationLoginIdSet newInstance(final AuthenticationLoginId... values) {
-		Arguments.checkNotNull(values, "values");
+		PbArguments.checkNotNull(values, "values");
 		if (values.length == 0) {
 			return getEmptyInstance();
 		}
@@ -143,7 +143,7 @@ public final class AuthenticationLoginIdSet
 	}
 
 	public static AuthenticationLoginIdSet copyOf(final Collection<AuthenticationLoginId> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 		if (collection.isEmpty()) {
 			return getEmptyInstance();
 		}
@@ -155,7 +155,7 @@ public final class AuthenticationLoginIdSet
 	 * natural ordering being applied again.
 	 */
 	public static AuthenticationLoginIdSet copyOf(final SortedSet<AuthenticationLoginId> collection) {
-		Arguments.checkNotNull(collection, "collection");
+		PbArguments.checkNotNull(collection, "collection");
 		if (collection.isEmpty()) {
 			return getEmptyInstance();
 		}
@@ -168,7 +168,7 @@ public final class AuthenticationLoginIdSet
 	* @param store the store
 	* @return the restored {@code AuthenticationLoginIdSet}
 	*/
-	public static AuthenticationLoginIdSet restore(final Store store) {
+	public static AuthenticationLoginIdSet restore(final PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -181,7 +181,7 @@ public final class AuthenticationLoginIdSet
 	 * "ADMIN" matches a stored "admin".
 	 */
 	public boolean containsIgnoreCase(final AuthenticationLoginId loginId) {
-		Arguments.checkNotNull(loginId, "loginId");
+		PbArguments.checkNotNull(loginId, "loginId");
 		for (final AuthenticationLoginId element : this.set) {
 			if (element.toString().equalsIgnoreCase(loginId.toString())) {
 				return true;
@@ -194,7 +194,7 @@ public final class AuthenticationLoginIdSet
 	 * The method returns true when the argument set is empty.
 	 */
 	public boolean containsAllIgnoreCase(final AuthenticationLoginIdSet set) {
-		Arguments.checkNotNull(set, "set");
+		PbArguments.checkNotNull(set, "set");
 		for (final AuthenticationLoginId loginId : set) {
 			if (!containsIgnoreCase(loginId)) {
 				return false;
@@ -208,14 +208,14 @@ public final class AuthenticationLoginIdSet
 	*
 	* @return the {@code Store}
 	*/
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		int index = 0;
 		// The entries are stored in sorted order at index 0 to size()-1. Both the index and the
 		// total size go into each address, so three ids are stored at indices 0, 1 and 2, each out
 		// of 3.
 		for (final AuthenticationLoginId loginId : this.set) {
-			storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), loginId);
+			storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), loginId);
 		}
 		return storeBuilder.build();
 	}

@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Enums;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 
 /**
 * Reasons for empty email addresses of LDAP users.
@@ -38,9 +38,9 @@ public enum EmailAddressEmptyReason {
 	* @param value a canonical string representation of an email address reason
 	* @return email address reason or an absent optional if the string is no valid representation
 	*/
-	public static Optional<EmailAddressEmptyReason> fromString(final String value) {
+	public static PbOptional<EmailAddressEmptyReason> fromString(final String value) {
 		// A null string throws an exception. Only an unknown string gives an absent optional.
-		Arguments.checkNotNull(value, "value");
+		PbArguments.checkNotNull(value, "value");
 		return Enums.fromString(value, values());
 	}
 
@@ -52,8 +52,8 @@ public enum EmailAddressEmptyReason {
 	* @return email address reason or an absent optional if the string is no valid representation or the given optional is
 	* absent.
 	*/
-	public static Optional<EmailAddressEmptyReason> fromString(final Optional<String> value) {
-		Arguments.checkNotNull(value, "value");
+	public static PbOptional<EmailAddressEmptyReason> fromString(final PbOptional<String> value) {
+		PbArguments.checkNotNull(value, "value");
 		// An absent optional gives an absent result. A null optional throws an exception.
 		return Enums.fromString(value, values());
 	}

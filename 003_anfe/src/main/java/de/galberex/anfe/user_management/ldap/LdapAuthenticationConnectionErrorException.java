@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
 * The LDAP user authentication has failed because a general error occurred during the connection to the LDAP system.
@@ -15,8 +15,8 @@ public final class LdapAuthenticationConnectionErrorException extends LdapAuthen
 	* @return the new exception
 	*/
 	public static LdapAuthenticationConnectionErrorException newInstance(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 	) {
 		return new LdapAuthenticationConnectionErrorException(errorMessage, errorCode);
 	}
@@ -31,8 +31,8 @@ public final class LdapAuthenticationConnectionErrorException extends LdapAuthen
 	* @return the new exception
 	*/
 	public static LdapAuthenticationConnectionErrorException newInstance(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final String message
 		, final Throwable cause
 	) {
@@ -48,8 +48,8 @@ public final class LdapAuthenticationConnectionErrorException extends LdapAuthen
 	* @return the new exception
 	*/
 	public static LdapAuthenticationConnectionErrorException newInstance(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final String message
 	) {
 		return new LdapAuthenticationConnectionErrorException(errorMessage, errorCode, message);
@@ -64,8 +64,8 @@ public final class LdapAuthenticationConnectionErrorException extends LdapAuthen
 	* @return the new exception
 	*/
 	public static LdapAuthenticationConnectionErrorException newInstance(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final Throwable cause
 	) {
 		return new LdapAuthenticationConnectionErrorException(errorMessage, errorCode, cause);
@@ -75,66 +75,66 @@ public final class LdapAuthenticationConnectionErrorException extends LdapAuthen
 	 * Both fields hold an optional that is never null, because every constructor checks this. Use
 	 * an absent optional when the server gave no value.
 	 */
-	private final Optional<String> errorCode;
-	private final Optional<String> errorMessage;
+	private final PbOptional<String> errorCode;
+	private final PbOptional<String> errorMessage;
 
 	/**
 	 * Every constructor takes errorMessage first and errorCode second, so swapping the two
 	 * optionals still compiles but mixes up the stored values.
 	 */
 	private LdapAuthenticationConnectionErrorException(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 	) {
 		super();
 		// The checks run after the super call, because Java requires the superclass constructor to
 		// come first.
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 	}
 
 	private LdapAuthenticationConnectionErrorException(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final String message
 		, final Throwable cause
 	) {
 		super(message, cause);
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 	}
 
 	private LdapAuthenticationConnectionErrorException(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final String message
 	) {
 		super(message);
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 	}
 
 	private LdapAuthenticationConnectionErrorException(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final Throwable cause
 	) {
 		super(cause);
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 	}
 
-	public Optional<String> getErrorCode() { return errorCode; }
+	public PbOptional<String> getErrorCode() { return errorCode; }
 
-	public Optional<String> getErrorMessage() {
+	public PbOptional<String> getErrorMessage() {
 		return errorMessage;
 	}
 }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
 * The LDAP user authentication has failed because of an invalid password
@@ -15,8 +15,8 @@ public final class LdapAuthenticationInvalidPasswordException extends LdapAuthen
 	* @return the new exception
 	 */
 	public static LdapAuthenticationInvalidPasswordException newInstance(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 	) {
 		return new LdapAuthenticationInvalidPasswordException(errorMessage, errorCode);
 	}
@@ -31,8 +31,8 @@ public final class LdapAuthenticationInvalidPasswordException extends LdapAuthen
 	* @return the new exception
 	 */
 	public static LdapAuthenticationInvalidPasswordException newInstance(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final String message
 		, final Throwable cause
 	) {
@@ -48,8 +48,8 @@ public final class LdapAuthenticationInvalidPasswordException extends LdapAuthen
 	* @return the new exception
 	 */
 	public static LdapAuthenticationInvalidPasswordException newInstance(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final String message
 	) {
 		return new LdapAuthenticationInvalidPasswordException(errorMessage, errorCode, message);
@@ -64,8 +64,8 @@ public final class LdapAuthenticationInvalidPasswordException extends LdapAuthen
 	* @return the new exception
 	 */
 	public static LdapAuthenticationInvalidPasswordException newInstance(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final Throwable cause
 	) {
 		return new LdapAuthenticationInvalidPasswordException(errorMessage, errorCode, cause);
@@ -75,66 +75,66 @@ public final class LdapAuthenticationInvalidPasswordException extends LdapAuthen
 	 * Both fields hold an optional that is never null, because every constructor checks this. Use
 	 * an absent optional for a missing server value.
 	 */
-	private final Optional<String> errorCode;
-	private final Optional<String> errorMessage;
+	private final PbOptional<String> errorCode;
+	private final PbOptional<String> errorMessage;
 
 	/**
 	 * The argument order is errorMessage then errorCode. Both have the same type, so swapping them
 	 * still compiles.
 	 */
 	private LdapAuthenticationInvalidPasswordException(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 	) {
 		super();
 		// These checks run after super(), because Java requires the superclass constructor call to
 		// come first.
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 	}
 
 	private LdapAuthenticationInvalidPasswordException(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final String message
 		, final Throwable cause
 	) {
 		super(message, cause);
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 	}
 
 	private LdapAuthenticationInvalidPasswordException(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final String message
 	) {
 		super(message);
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 	}
 
 	private LdapAuthenticationInvalidPasswordException(
-		final Optional<String> errorMessage
-		, final Optional<String> errorCode
+		final PbOptional<String> errorMessage
+		, final PbOptional<String> errorCode
 		, final Throwable cause
 	) {
 		super(cause);
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 	}
 
-	public Optional<String> getErrorCode() { return errorCode; }
+	public PbOptional<String> getErrorCode() { return errorCode; }
 
-	public Optional<String> getErrorMessage() {
+	public PbOptional<String> getErrorMessage() {
 		return errorMessage;
 	}
 }

@@ -1,12 +1,12 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.ldap.LdapEncryptionType;
 import de.galberex.ldap.LdapSearchScope;
@@ -30,7 +30,7 @@ public final class LdapAuthenticationOptions
 	/**
 	 * The missing-value rules of Builder.restore apply; the result is never partially null.
 	 */
-	public static LdapAuthenticationOptions restore(final Store store)
+	public static LdapAuthenticationOptions restore(final PbStore store)
 	{
 		return Builder.restore(store).build();
 	}
@@ -49,8 +49,8 @@ public final class LdapAuthenticationOptions
 	private final Increment timeoutSeconds;
 	
 	private final String userNameAttribute;
-	private final Optional<String> userDisplayNameAttribute;
-	private final Optional<String> userEmailAddressAttribute;
+	private final PbOptional<String> userDisplayNameAttribute;
+	private final PbOptional<String> userEmailAddressAttribute;
 	
 	private int hash;
 	
@@ -61,7 +61,7 @@ public final class LdapAuthenticationOptions
 	 */
 	private LdapAuthenticationOptions(final Builder builder)
 	{
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		
 		this.hostname = builder.hostname;
 		this.encryptionType = builder.encryptionType;
@@ -208,7 +208,7 @@ public final class LdapAuthenticationOptions
 	 *
 	 * @see Optional
 	 */
-	public Optional<String> getUserDisplayNameAttribute()
+	public PbOptional<String> getUserDisplayNameAttribute()
 	{
 		return this.userDisplayNameAttribute;
 	}
@@ -222,7 +222,7 @@ public final class LdapAuthenticationOptions
 	 *
 	 * @see Optional
 	 */
-	public Optional<String> getUserEmailAddressAttribute()
+	public PbOptional<String> getUserEmailAddressAttribute()
 	{
 		return this.userEmailAddressAttribute;
 	}
@@ -232,9 +232,9 @@ public final class LdapAuthenticationOptions
 	 * Each value goes to its own fixed address. The addresses must stay in step with those read in
 	 * Builder.restore, and with stores written earlier.
 	 */
-	public Store store()
+	public PbStore store()
 	{
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		
 		storeBuilder.setValue(Values.HOSTNAME.getAddress(),
 				this.hostname);
@@ -432,20 +432,20 @@ public final class LdapAuthenticationOptions
 		 * or unreadable entry keeps the builder default instead of failing. A store without
 		 * entries therefore yields the same options as newInstance.
 		 */
-		public static Builder restore(final Store store)
+		public static Builder restore(final PbStore store)
 		{
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 			
 			final Builder builder = newInstance();
 			
-			Optional<String> hostname = store.getValue(Values.HOSTNAME.getAddress());
+			PbOptional<String> hostname = store.getValue(Values.HOSTNAME.getAddress());
 			if (hostname.isPresent())
 			{
 				builder.setHostname(hostname.get());
 			}
 			// fromString receives the Optional from the store directly, so an absent entry and an
 			// unparsable one both give an empty result here.
-			final Optional<LdapEncryptionType> encryptionType =
+			final PbOptional<LdapEncryptionType> encryptionType =
 					LdapEncryptionType.fromString(
 							store.getValue(Values.ENCRYPTION_TYPE.getAddress()));
 			if (encryptionType.isPresent())
@@ -454,25 +454,25 @@ public final class LdapAuthenticationOptions
 			}
 			// A stored port that TcpPort.fromInt rejects is ignored, and the default port stays in
 			// effect.
-			final Optional<TcpPort> port = TcpPort.fromInt(
+			final PbOptional<TcpPort> port = TcpPort.fromInt(
 					store.getValueInt(Values.PORT.getAddress()));
 			if (port.isPresent())
 			{
 				builder.setPort(port.get());
 			}
-			Optional<Boolean> hostnameVerification = store.getValueBool(
+			PbOptional<Boolean> hostnameVerification = store.getValueBool(
 					Values.HOSTNAME_VERIFICATION.getAddress());
 			if (hostnameVerification.isPresent())
 			{
 				builder.setHostnameVerification(hostnameVerification.get());
 			}
-			Optional<Boolean> validateServerCertificate = store.getValueBool(
+			PbOptional<Boolean> validateServerCertificate = store.getValueBool(
 					Values.VALIDATE_SERVER_CERTIFICATE.getAddress());
 			if (validateServerCertificate.isPresent())
 			{
 				builder.setValidateServerCertificate(validateServerCertificate.get());
 			}
-			final Optional<Store> trustedCertificatesStore = store.getStore(
+			final PbOptional<PbStore> trustedCertificatesStore = store.getStore(
 					Stores.TRUSTED_CERTIFICATES.getAddress());
 			if (trustedCertificatesStore.isPresent())
 			{
@@ -481,18 +481,18 @@ public final class LdapAuthenticationOptions
 			}
 			
 			// An unparsable base DN falls back to the empty name set by the constructor.
-			final Optional<X500Name> baseDN =
+			final PbOptional<X500Name> baseDN =
 					X500Name.fromString(store.getValue(Values.BASE_DN.getAddress()));
 			if (baseDN.isPresent())
 			{
 				builder.setBaseDN(baseDN.get());
 			}
-			Optional<String> filter = store.getValue(Values.FILTER.getAddress());
+			PbOptional<String> filter = store.getValue(Values.FILTER.getAddress());
 			if (filter.isPresent())
 			{
 				builder.setFilter(filter.get());
 			}
-			final Optional<LdapSearchScope> searchScope =
+			final PbOptional<LdapSearchScope> searchScope =
 					LdapSearchScope.fromString(
 							store.getValue(Values.SEARCH_SCOPE.getAddress()));
 			if (searchScope.isPresent())
@@ -501,20 +501,20 @@ public final class LdapAuthenticationOptions
 			}
 			// Increment.fromInt decides which stored timeouts are accepted; rejected values leave
 			// the default of one second.
-			final Optional<Increment> timeoutSeconds =
+			final PbOptional<Increment> timeoutSeconds =
 					Increment.fromInt(store.getValueInt(Values.TIMEOUT_SECONDS.getAddress()));
 			if (timeoutSeconds.isPresent())
 			{
 				builder.setTimeoutSeconds(timeoutSeconds.get());
 			}
 			
-			Optional<String> userNameAttribute = store.getValue(
+			PbOptional<String> userNameAttribute = store.getValue(
 					Values.USER_NAME_ATTRIBUTE.getAddress());
 			if (userNameAttribute.isPresent())
 			{
 				builder.setUserNameAttribute(userNameAttribute.get());
 			}
-			Optional<String> userDisplayNameAttribute = store.getValue(
+			PbOptional<String> userDisplayNameAttribute = store.getValue(
 					Values.USER_DISPLAY_NAME_ATTRIBUTE.getAddress());
 			if (userDisplayNameAttribute.isPresent())
 			{
@@ -522,7 +522,7 @@ public final class LdapAuthenticationOptions
 				// to be present here.
 				builder.setUserDisplayNameAttribute(userDisplayNameAttribute);
 			}
-			Optional<String> userEmailAddressAttribute = store.getValue(
+			PbOptional<String> userEmailAddressAttribute = store.getValue(
 					Values.USER_EMAIL_ADDRESS_ATTRIBUTE.getAddress());
 			if (userEmailAddressAttribute.isPresent())
 			{
@@ -546,8 +546,8 @@ public final class LdapAuthenticationOptions
 		private Increment timeoutSeconds;
 		
 		private String userNameAttribute;
-		private Optional<String> userDisplayNameAttribute;
-		private Optional<String> userEmailAddressAttribute;
+		private PbOptional<String> userDisplayNameAttribute;
+		private PbOptional<String> userEmailAddressAttribute;
 		
 		
 		/**
@@ -570,8 +570,8 @@ public final class LdapAuthenticationOptions
 			this.timeoutSeconds = Increment.valueOf(1);
 			
 			this.userNameAttribute = "";
-			this.userDisplayNameAttribute = Optional.empty();
-			this.userEmailAddressAttribute = Optional.empty();
+			this.userDisplayNameAttribute = PbOptional.empty();
+			this.userEmailAddressAttribute = PbOptional.empty();
 		}
 		
 		/**
@@ -580,7 +580,7 @@ public final class LdapAuthenticationOptions
 		 */
 		private Builder(final LdapAuthenticationOptions source)
 		{
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			
 			this.hostname = source.hostname;
 			this.encryptionType = source.encryptionType;
@@ -607,7 +607,7 @@ public final class LdapAuthenticationOptions
 		
 		public Builder setHostname(final String hostname)
 		{
-			Arguments.checkNotNull(hostname, "hostname");
+			PbArguments.checkNotNull(hostname, "hostname");
 			
 			this.hostname = hostname;
 			return this;
@@ -620,7 +620,7 @@ public final class LdapAuthenticationOptions
 		
 		public Builder setEncryptionType(final LdapEncryptionType encryptionType)
 		{
-			Arguments.checkNotNull(encryptionType, "encryptionType");
+			PbArguments.checkNotNull(encryptionType, "encryptionType");
 			
 			this.encryptionType = encryptionType;
 			return this;
@@ -633,7 +633,7 @@ public final class LdapAuthenticationOptions
 		
 		public Builder setPort(final TcpPort port)
 		{
-			Arguments.checkNotNull(port, "port");
+			PbArguments.checkNotNull(port, "port");
 			
 			this.port = port;
 			return this;
@@ -669,7 +669,7 @@ public final class LdapAuthenticationOptions
 		public Builder setTrustedCertificates(
 				final CryX509CertificateList trustedCertificates)
 		{
-			Arguments.checkNotNull(trustedCertificates, "trustedCertificates");
+			PbArguments.checkNotNull(trustedCertificates, "trustedCertificates");
 			
 			this.trustedCertificates = trustedCertificates;
 			return this;
@@ -683,7 +683,7 @@ public final class LdapAuthenticationOptions
 		
 		public Builder setBaseDN(final X500Name baseDN)
 		{
-			Arguments.checkNotNull(baseDN, "baseDN");
+			PbArguments.checkNotNull(baseDN, "baseDN");
 			
 			this.baseDN = baseDN;
 			return this;
@@ -696,7 +696,7 @@ public final class LdapAuthenticationOptions
 		
 		public Builder setFilter(final String filter)
 		{
-			Arguments.checkNotNull(filter, "filter");
+			PbArguments.checkNotNull(filter, "filter");
 			
 			this.filter = filter;
 			return this;
@@ -709,7 +709,7 @@ public final class LdapAuthenticationOptions
 		
 		public Builder setSearchScope(final LdapSearchScope searchScope)
 		{
-			Arguments.checkNotNull(searchScope, "searchScope");
+			PbArguments.checkNotNull(searchScope, "searchScope");
 			
 			this.searchScope = searchScope;
 			return this;
@@ -722,7 +722,7 @@ public final class LdapAuthenticationOptions
 		
 		public Builder setTimeoutSeconds(final Increment timeoutSeconds)
 		{
-			Arguments.checkNotNull(timeoutSeconds, "timeoutSeconds");
+			PbArguments.checkNotNull(timeoutSeconds, "timeoutSeconds");
 			
 			this.timeoutSeconds = timeoutSeconds;
 			return this;
@@ -744,21 +744,21 @@ public final class LdapAuthenticationOptions
 		
 		public Builder setUserNameAttribute(final String userNameAttribute)
 		{
-			Arguments.checkNotNull(userNameAttribute, "userNameAttribute");
+			PbArguments.checkNotNull(userNameAttribute, "userNameAttribute");
 			
 			this.userNameAttribute = userNameAttribute;
 			return this;
 		}
 		
-		public Optional<String> getUserDisplayNameAttribute()
+		public PbOptional<String> getUserDisplayNameAttribute()
 		{
 			return this.userDisplayNameAttribute;
 		}
 		
 		public Builder setUserDisplayNameAttribute(
-				final Optional<String> userDisplayNameAttribute)
+				final PbOptional<String> userDisplayNameAttribute)
 		{
-			Arguments.checkNotNull(userDisplayNameAttribute,
+			PbArguments.checkNotNull(userDisplayNameAttribute,
 					"userDisplayNameAttribute");
 			
 			this.userDisplayNameAttribute = userDisplayNameAttribute;
@@ -770,18 +770,18 @@ public final class LdapAuthenticationOptions
 		 */
 		public Builder setUserDisplayNameAttribute(final String userDisplayNameAttribute)
 		{
-			return this.setUserDisplayNameAttribute(Optional.of(userDisplayNameAttribute));
+			return this.setUserDisplayNameAttribute(PbOptional.of(userDisplayNameAttribute));
 		}
 		
-		public Optional<String> getUserEmailAddressAttribute()
+		public PbOptional<String> getUserEmailAddressAttribute()
 		{
 			return this.userEmailAddressAttribute;
 		}
 		
 		public Builder setUserEmailAddressAttribute(
-				final Optional<String> userEmailAddressAttribute)
+				final PbOptional<String> userEmailAddressAttribute)
 		{
-			Arguments.checkNotNull(userEmailAddressAttribute,
+			PbArguments.checkNotNull(userEmailAddressAttribute,
 					"userEmailAddressAttribute");
 			
 			this.userEmailAddressAttribute = userEmailAddressAttribute;
@@ -794,7 +794,7 @@ public final class LdapAuthenticationOptions
 		 */
 		public Builder setUserEmailAddressAttribute(final String userEmailAddressAttribute)
 		{
-			return this.setUserEmailAddressAttribute(Optional.of(userEmailAddressAttribute));
+			return this.setUserEmailAddressAttribute(PbOptional.of(userEmailAddressAttribute));
 		}
 		
 		
@@ -807,7 +807,7 @@ public final class LdapAuthenticationOptions
 		 * Builds a snapshot first so the stored form matches the one written by the options
 		 * object.
 		 */
-		public Store store()
+		public PbStore store()
 		{
 			return this.build().store();
 		}
@@ -854,7 +854,7 @@ public final class LdapAuthenticationOptions
 	 * The strings are the keys in persisted stores; renaming one makes earlier stored values
 	 * unreadable under the new name.
 	 */
-	private static enum Values implements StoreField
+	private static enum Values implements PbStoreField
 	{
 		HOSTNAME("hostname"),
 		PORT("port"),
@@ -870,19 +870,19 @@ public final class LdapAuthenticationOptions
 		USER_EMAIL_ADDRESS_ATTRIBUTE("userEmailAddressAttribute");
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		
 		private Values(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}
@@ -891,24 +891,24 @@ public final class LdapAuthenticationOptions
 	/**
 	 * Nested stores use their own enum so they are kept apart from the scalar values above.
 	 */
-	private static enum Stores implements StoreField
+	private static enum Stores implements PbStoreField
 	{
 		TRUSTED_CERTIFICATES("trustedCertificates");
 		
 		
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 		
 		
 		private Stores(final String address)
 		{
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 			
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 		
 		
 		@Override
-		public StoreAddress getAddress()
+		public PbStoreAddress getAddress()
 		{
 			return this.address;
 		}

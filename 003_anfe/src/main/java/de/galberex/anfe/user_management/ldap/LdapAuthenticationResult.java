@@ -1,12 +1,12 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.EmailAddress;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbEmailAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.auth.X500Name;
 
 public final class LdapAuthenticationResult {
@@ -21,21 +21,21 @@ public final class LdapAuthenticationResult {
         return DEFAULT_INSTANCE;
     }
 
-    public static LdapAuthenticationResult restore(Store store) {
+    public static LdapAuthenticationResult restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
     public static LdapAuthenticationResult fromLdapUserLookupResult(LdapUserLookupResult userLookupResult) {
-        Arguments.checkNotNull(userLookupResult, "userLookupResult");
+        PbArguments.checkNotNull(userLookupResult, "userLookupResult");
         // Copies all five fields from the lookup result; any null Optional there would be rejected
         // by the builder setters.
         return Builder.newInstance().setDisplayName(userLookupResult.getDisplayName()).setDisplayNameEmptyReason(userLookupResult.getDisplayNameEmptyReason()).setEmailAddress(userLookupResult.getEmailAddress()).setEmailAddressEmptyReason(userLookupResult.getEmailAddressEmptyReason()).setDistinguishedName(userLookupResult.getDistinguishedName()).build();
     }
 
-    private final Optional<String> displayName;
-    private final Optional<DisplayNameEmptyReason> displayNameEmptyReason;
-    private final Optional<EmailAddress> emailAddress;
-    private final Optional<EmailAddressEmptyReason> emailAddressEmptyReason;
+    private final PbOptional<String> displayName;
+    private final PbOptional<DisplayNameEmptyReason> displayNameEmptyReason;
+    private final PbOptional<PbEmailAddress> emailAddress;
+    private final PbOptional<EmailAddressEmptyReason> emailAddressEmptyReason;
     private final X500Name distinguishedName;
     private int hash;
 
@@ -45,7 +45,7 @@ public final class LdapAuthenticationResult {
      * references rather than modify them.
      */
     private LdapAuthenticationResult(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.displayName = builder.displayName;
         this.displayNameEmptyReason = builder.displayNameEmptyReason;
         this.emailAddress = builder.emailAddress;
@@ -53,19 +53,19 @@ public final class LdapAuthenticationResult {
         this.distinguishedName = builder.distinguishedName;
     }
 
-    public Optional<String> getDisplayName() {
+    public PbOptional<String> getDisplayName() {
         return displayName;
     }
 
-    public Optional<DisplayNameEmptyReason> getDisplayNameEmptyReason() {
+    public PbOptional<DisplayNameEmptyReason> getDisplayNameEmptyReason() {
         return displayNameEmptyReason;
     }
 
-    public Optional<EmailAddress> getEmailAddress() {
+    public PbOptional<PbEmailAddress> getEmailAddress() {
         return emailAddress;
     }
 
-    public Optional<EmailAddressEmptyReason> getEmailAddressEmptyReason() {
+    public PbOptional<EmailAddressEmptyReason> getEmailAddressEmptyReason() {
         return emailAddressEmptyReason;
     }
 
@@ -77,8 +77,8 @@ public final class LdapAuthenticationResult {
      * Only present optionals are written, so an empty field leaves no entry and restore reads it
      * back as empty. The distinguished name is always written, even when it is the empty instance.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         if (displayName.isPresent()) {
             storeBuilder.setValue(Values.DISPLAY_NAME.getAddress(), displayName.get());
         }
@@ -171,11 +171,11 @@ public final class LdapAuthenticationResult {
          * Missing entries leave the defaults from the private constructor, so a store written by
          * store() restores to an equal result.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = newInstance();
             {
-                final Optional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
+                final PbOptional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
                 if (displayName.isPresent()) {
                     builder.setDisplayName(displayName);
                 }
@@ -183,25 +183,25 @@ public final class LdapAuthenticationResult {
             {
                 // fromString turns a missing or unparsable value into an empty Optional, which
                 // leaves the default untouched.
-                final Optional<DisplayNameEmptyReason> displayNameEmptyReason = DisplayNameEmptyReason.fromString(store.getValue(Values.DISPLAY_NAME_EMPTY_REASON.getAddress()));
+                final PbOptional<DisplayNameEmptyReason> displayNameEmptyReason = DisplayNameEmptyReason.fromString(store.getValue(Values.DISPLAY_NAME_EMPTY_REASON.getAddress()));
                 if (displayNameEmptyReason.isPresent()) {
                     builder.setDisplayNameEmptyReason(displayNameEmptyReason);
                 }
             }
             {
-                final Optional<EmailAddress> emailAddress = EmailAddress.fromString(store.getValue(Values.EMAIL_ADDRESS.getAddress()));
+                final PbOptional<PbEmailAddress> emailAddress = PbEmailAddress.fromString(store.getValue(Values.EMAIL_ADDRESS.getAddress()));
                 if (emailAddress.isPresent()) {
                     builder.setEmailAddress(emailAddress);
                 }
             }
             {
-                final Optional<EmailAddressEmptyReason> emailAddressEmptyReason = EmailAddressEmptyReason.fromString(store.getValue(Values.EMAIL_ADDRESS_EMPTY_REASON.getAddress()));
+                final PbOptional<EmailAddressEmptyReason> emailAddressEmptyReason = EmailAddressEmptyReason.fromString(store.getValue(Values.EMAIL_ADDRESS_EMPTY_REASON.getAddress()));
                 if (emailAddressEmptyReason.isPresent()) {
                     builder.setEmailAddressEmptyReason(emailAddressEmptyReason);
                 }
             }
             {
-                final Optional<Store> distinguishedNameStore = store.getStore(Stores.DISTINGUISHED_NAME.getAddress());
+                final PbOptional<PbStore> distinguishedNameStore = store.getStore(Stores.DISTINGUISHED_NAME.getAddress());
                 if (distinguishedNameStore.isPresent()) {
                     try {
                         builder.setDistinguishedName(X500Name.restore(distinguishedNameStore.get()));
@@ -213,25 +213,25 @@ public final class LdapAuthenticationResult {
             return builder;
         }
 
-        private Optional<String> displayName;
-        private Optional<DisplayNameEmptyReason> displayNameEmptyReason;
-        private Optional<EmailAddress> emailAddress;
-        private Optional<EmailAddressEmptyReason> emailAddressEmptyReason;
+        private PbOptional<String> displayName;
+        private PbOptional<DisplayNameEmptyReason> displayNameEmptyReason;
+        private PbOptional<PbEmailAddress> emailAddress;
+        private PbOptional<EmailAddressEmptyReason> emailAddressEmptyReason;
         private X500Name distinguishedName;
 
         /**
          * Defaults guarantee no field is ever null, which hashCode, equals and store rely on.
          */
         private Builder() {
-            this.displayName = Optional.empty();
-            this.displayNameEmptyReason = Optional.empty();
-            this.emailAddress = Optional.empty();
-            this.emailAddressEmptyReason = Optional.empty();
+            this.displayName = PbOptional.empty();
+            this.displayNameEmptyReason = PbOptional.empty();
+            this.emailAddress = PbOptional.empty();
+            this.emailAddressEmptyReason = PbOptional.empty();
             this.distinguishedName = X500Name.getEmptyInstance();
         }
 
         private Builder(LdapAuthenticationResult source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.displayName = source.displayName;
             this.displayNameEmptyReason = source.displayNameEmptyReason;
             this.emailAddress = source.emailAddress;
@@ -239,7 +239,7 @@ public final class LdapAuthenticationResult {
             this.distinguishedName = source.distinguishedName;
         }
 
-        public Optional<String> getDisplayName() {
+        public PbOptional<String> getDisplayName() {
             return displayName;
         }
 
@@ -247,8 +247,8 @@ public final class LdapAuthenticationResult {
          * A null Optional is rejected here so the built result never holds null; pass
          * Optional.empty() to clear the value.
          */
-        public Builder setDisplayName(Optional<String> displayName) {
-            Arguments.checkNotNull(displayName, "displayName");
+        public Builder setDisplayName(PbOptional<String> displayName) {
+            PbArguments.checkNotNull(displayName, "displayName");
             this.displayName = displayName;
             return this;
         }
@@ -258,49 +258,49 @@ public final class LdapAuthenticationResult {
          * clear it.
          */
         public Builder setDisplayName(String displayName) {
-            return setDisplayName(Optional.of(displayName));
+            return setDisplayName(PbOptional.of(displayName));
         }
 
-        public Optional<DisplayNameEmptyReason> getDisplayNameEmptyReason() {
+        public PbOptional<DisplayNameEmptyReason> getDisplayNameEmptyReason() {
             return displayNameEmptyReason;
         }
 
-        public Builder setDisplayNameEmptyReason(Optional<DisplayNameEmptyReason> displayNameEmptyReason) {
-            Arguments.checkNotNull(displayNameEmptyReason, "displayNameEmptyReason");
+        public Builder setDisplayNameEmptyReason(PbOptional<DisplayNameEmptyReason> displayNameEmptyReason) {
+            PbArguments.checkNotNull(displayNameEmptyReason, "displayNameEmptyReason");
             this.displayNameEmptyReason = displayNameEmptyReason;
             return this;
         }
 
         public Builder setDisplayNameEmptyReason(DisplayNameEmptyReason displayNameEmptyReason) {
-            return setDisplayNameEmptyReason(Optional.of(displayNameEmptyReason));
+            return setDisplayNameEmptyReason(PbOptional.of(displayNameEmptyReason));
         }
 
-        public Optional<EmailAddress> getEmailAddress() {
+        public PbOptional<PbEmailAddress> getEmailAddress() {
             return emailAddress;
         }
 
-        public Builder setEmailAddress(Optional<EmailAddress> emailAddress) {
-            Arguments.checkNotNull(emailAddress, "emailAddress");
+        public Builder setEmailAddress(PbOptional<PbEmailAddress> emailAddress) {
+            PbArguments.checkNotNull(emailAddress, "emailAddress");
             this.emailAddress = emailAddress;
             return this;
         }
 
-        public Builder setEmailAddress(EmailAddress emailAddress) {
-            return setEmailAddress(Optional.of(emailAddress));
+        public Builder setEmailAddress(PbEmailAddress emailAddress) {
+            return setEmailAddress(PbOptional.of(emailAddress));
         }
 
-        public Optional<EmailAddressEmptyReason> getEmailAddressEmptyReason() {
+        public PbOptional<EmailAddressEmptyReason> getEmailAddressEmptyReason() {
             return emailAddressEmptyReason;
         }
 
-        public Builder setEmailAddressEmptyReason(Optional<EmailAddressEmptyReason> emailAddressEmptyReason) {
-            Arguments.checkNotNull(emailAddressEmptyReason, "emailAddressEmptyReason");
+        public Builder setEmailAddressEmptyReason(PbOptional<EmailAddressEmptyReason> emailAddressEmptyReason) {
+            PbArguments.checkNotNull(emailAddressEmptyReason, "emailAddressEmptyReason");
             this.emailAddressEmptyReason = emailAddressEmptyReason;
             return this;
         }
 
         public Builder setEmailAddressEmptyReason(EmailAddressEmptyReason emailAddressEmptyReason) {
-            return setEmailAddressEmptyReason(Optional.of(emailAddressEmptyReason));
+            return setEmailAddressEmptyReason(PbOptional.of(emailAddressEmptyReason));
         }
 
         public X500Name getDistinguishedName() {
@@ -308,7 +308,7 @@ public final class LdapAuthenticationResult {
         }
 
         public Builder setDistinguishedName(X500Name distinguishedName) {
-            Arguments.checkNotNull(distinguishedName, "distinguishedName");
+            PbArguments.checkNotNull(distinguishedName, "distinguishedName");
             this.distinguishedName = distinguishedName;
             return this;
         }
@@ -321,7 +321,7 @@ public final class LdapAuthenticationResult {
             return new LdapAuthenticationResult(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -356,23 +356,23 @@ public final class LdapAuthenticationResult {
      * The address strings are the keys in the stored form; renaming one makes previously stored
      * data restore as empty for that field.
      */
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         DISPLAY_NAME("displayName"),
         DISPLAY_NAME_EMPTY_REASON("displayNameEmptyReason"),
         EMAIL_ADDRESS("emailAddress"),
         EMAIL_ADDRESS_EMPTY_REASON("emailAddressEmptyReason");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 
@@ -382,20 +382,20 @@ public final class LdapAuthenticationResult {
      * Kept apart from Values because this entry is a nested store written with setStore and read
      * with getStore, not a plain value.
      */
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         DISTINGUISHED_NAME("distinguishedName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
 

@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management.ldap;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.UnimplementedEnumError;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -16,7 +16,7 @@ import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
 import de.galberex.base.refcount.References;
 import de.galberex.ldap.LdapConnection;
 import de.galberex.ldap.LdapConnectionAuthentication;
-import de.galberex.ldap.LdapConnectionOptions;
+import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
 import de.galberex.task.Task;
 import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
@@ -79,8 +79,8 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
         }
     }
 
-    public FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> authenticate(LdapUserName username, String password) {
-        FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> ret;
+    public PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> authenticate(LdapUserName username, String password) {
+        PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> ret;
 
         synchronized (isMonitor) {
             checkReleased();
@@ -120,9 +120,9 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
         private Imp(LdapAuthenticationOptions options, LdapConnection connection, TraceAnchorFactory anchorFactory) {
             super(SORT);
 
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(connection, "connection");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Binds the trace stream to an anchor now; completeAnchor can bind it again later
             // under the monitor.
@@ -137,7 +137,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
         }
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -159,7 +159,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
         }
 
         public void setOptions(LdapAuthenticationOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -168,11 +168,11 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
             }
         }
 
-        public FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> authenticate(LdapUserName username, String password) {
-            Arguments.checkNotNull(username, "username");
-            Arguments.checkNotNull(password, "password");
+        public PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> authenticate(LdapUserName username, String password) {
+            PbArguments.checkNotNull(username, "username");
+            PbArguments.checkNotNull(password, "password");
 
-            FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> ret;
+            PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> ret;
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -207,7 +207,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
                 checkReleased();
 
                 // Halt may be called only once; a second call fails this assertion.
-                Asserts.assertFalse(extHalt, "extHalt");
+                PbAsserts.assertFalse(extHalt, "extHalt");
 
                 extHalt = true;
 
@@ -267,10 +267,10 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
             public AuthenticationOperation(Imp imp, LdapUserName userName, String userPassword, LdapAuthenticationOptions options) {
                 super(SORT);
 
-                Arguments.checkNotNull(imp, "imp");
-                Arguments.checkNotNull(userName, "userName");
-                Arguments.checkNotNull(userPassword, "userPassword");
-                Arguments.checkNotNull(options, "options");
+                PbArguments.checkNotNull(imp, "imp");
+                PbArguments.checkNotNull(userName, "userName");
+                PbArguments.checkNotNull(userPassword, "userPassword");
+                PbArguments.checkNotNull(options, "options");
 
                 // Initialize
 
@@ -282,7 +282,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
                 fixResult = SimpleFutureResult.newInstance();
             }
 
-            public FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> getResult() {
+            public PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> getResult() {
                 return fixResult;
             }
 
@@ -292,7 +292,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
              */
             public void setNoConnectionToServiceError() {
                 if (!fixResult.isEnd()) {
-                    fixResult.setException(LdapAuthenticationNoConnectionToServiceException.newInstance(Optional.<String> empty(), Optional.<String> empty(),
+                    fixResult.setException(LdapAuthenticationNoConnectionToServiceException.newInstance(PbOptional.<String> empty(), PbOptional.<String> empty(),
                             "Disconnected from LDAP directory service."));
                 }
             }
@@ -310,7 +310,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
 
                     if (intUserLookup == null) {
                         intUserLookup = LdapUserLookup.newInstance(fixImp.fixBindUserConnection, fixOptions.getBaseDN(), fixOptions.getSearchScope(),
-                                fixOptions.getFilter(), Optional.<Integer> of(fixOptions.getTimeoutSeconds()), fixOptions.getUserNameAttribute(),
+                                fixOptions.getFilter(), PbOptional.<Integer> of(fixOptions.getTimeoutSeconds()), fixOptions.getUserNameAttribute(),
                                 fixOptions.getUserDisplayNameAttribute(), fixOptions.getUserEmailAddressAttribute(), fixUserName,
                                 fixImp.isTrs.parentAnchorFactory());
                     }
@@ -344,8 +344,8 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
                         } else if (e instanceof LdapUserLookupUserNotFoundException || e instanceof LdapUserLookupMultipleUsersFoundException) {
                             fixResult.setException(LdapAuthenticationInvalidUserException.newInstance(e));
                         } else {
-                            fixResult.setException(LdapAuthenticationConnectionErrorException.newInstance(Optional.<String> empty(),
-                                    Optional.<String> empty(), e.getMessage(), e));
+                            fixResult.setException(LdapAuthenticationConnectionErrorException.newInstance(PbOptional.<String> empty(),
+                                    PbOptional.<String> empty(), e.getMessage(), e));
                         }
 
                         return true;
@@ -372,7 +372,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
                         // Turns seconds into milliseconds, capping at Integer.MAX_VALUE on
                         // overflow. For example, 30 becomes 30000, and 3,000,000 overflows to the
                         // cap.
-                        if (Integers.isMulOk(fixOptions.getTimeoutSeconds(), 1000)) {
+                        if (PbIntegers.isMulOk(fixOptions.getTimeoutSeconds(), 1000)) {
                             optionsBuilder.setConnectTimeout(fixOptions.getTimeoutSeconds() * 1000);
                         } else {
                             optionsBuilder.setConnectTimeout(Integer.MAX_VALUE);
@@ -392,7 +392,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
                     }
 
                     try {
-                        intUserConnection = Optional.of(intUserConnectionResult.get());
+                        intUserConnection = PbOptional.of(intUserConnectionResult.get());
                     } catch (de.galberex.ldap.LdapException e) {
                         fixImp.isTrs.setNotable();
                         fixImp.isTrs.appendBuffer(getClass(), "process", "User connection could not established.", e, false);
@@ -472,7 +472,7 @@ public final class LdapAuthenticationService extends BaseReferenceCountedObject 
             // ----------------------
 
             private ReferenceCountedFutureResult<LdapConnection, de.galberex.ldap.LdapException> intUserConnectionResult = null;
-            private Optional<LdapConnection> intUserConnection = Optional.empty();
+            private PbOptional<LdapConnection> intUserConnection = PbOptional.empty();
 
             // intUserLookup / intUserLookupResult
             // ------------------

@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Timeout failure that carries the optional LDAP error message and code; both Optionals must be
@@ -12,26 +12,26 @@ public final class LdapAuthenticationTimeoutException extends LdapAuthentication
     // Methods
     // =======
 
-    public static LdapAuthenticationTimeoutException newInstance(Optional<String> errorMessage, Optional<String> errorCode) {
+    public static LdapAuthenticationTimeoutException newInstance(PbOptional<String> errorMessage, PbOptional<String> errorCode) {
         return new LdapAuthenticationTimeoutException(errorMessage, errorCode);
     }
 
-    public static LdapAuthenticationTimeoutException newInstance(Optional<String> errorMessage, Optional<String> errorCode, String message, Throwable cause) {
+    public static LdapAuthenticationTimeoutException newInstance(PbOptional<String> errorMessage, PbOptional<String> errorCode, String message, Throwable cause) {
         return new LdapAuthenticationTimeoutException(errorMessage, errorCode, message, cause);
     }
 
-    public static LdapAuthenticationTimeoutException newInstance(Optional<String> errorMessage, Optional<String> errorCode, String message) {
+    public static LdapAuthenticationTimeoutException newInstance(PbOptional<String> errorMessage, PbOptional<String> errorCode, String message) {
         return new LdapAuthenticationTimeoutException(errorMessage, errorCode, message);
     }
 
-    public static LdapAuthenticationTimeoutException newInstance(Optional<String> errorMessage, Optional<String> errorCode, Throwable cause) {
+    public static LdapAuthenticationTimeoutException newInstance(PbOptional<String> errorMessage, PbOptional<String> errorCode, Throwable cause) {
         return new LdapAuthenticationTimeoutException(errorMessage, errorCode, cause);
     }
 
-    private LdapAuthenticationTimeoutException(Optional<String> errorMessage, Optional<String> errorCode) {
+    private LdapAuthenticationTimeoutException(PbOptional<String> errorMessage, PbOptional<String> errorCode) {
         // This overload has no message or cause; only the LDAP details are stored.
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(errorCode, "errorCode");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(errorCode, "errorCode");
 
         // Initialize
 
@@ -39,11 +39,11 @@ public final class LdapAuthenticationTimeoutException extends LdapAuthentication
         this.errorMessage = errorMessage;
     }
 
-    private LdapAuthenticationTimeoutException(Optional<String> errorMessage, Optional<String> errorCode, String message, Throwable cause) {
+    private LdapAuthenticationTimeoutException(PbOptional<String> errorMessage, PbOptional<String> errorCode, String message, Throwable cause) {
         super(message, cause);
 
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(errorCode, "errorCode");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(errorCode, "errorCode");
 
         // Initialize
 
@@ -51,11 +51,11 @@ public final class LdapAuthenticationTimeoutException extends LdapAuthentication
         this.errorMessage = errorMessage;
     }
 
-    private LdapAuthenticationTimeoutException(Optional<String> errorMessage, Optional<String> errorCode, String message) {
+    private LdapAuthenticationTimeoutException(PbOptional<String> errorMessage, PbOptional<String> errorCode, String message) {
         super(message);
 
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(errorCode, "errorCode");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(errorCode, "errorCode");
 
         // Initialize
 
@@ -63,11 +63,11 @@ public final class LdapAuthenticationTimeoutException extends LdapAuthentication
         this.errorMessage = errorMessage;
     }
 
-    private LdapAuthenticationTimeoutException(Optional<String> errorMessage, Optional<String> errorCode, Throwable cause) {
+    private LdapAuthenticationTimeoutException(PbOptional<String> errorMessage, PbOptional<String> errorCode, Throwable cause) {
         super(cause);
 
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(errorCode, "errorCode");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(errorCode, "errorCode");
 
         // Initialize
 
@@ -78,16 +78,16 @@ public final class LdapAuthenticationTimeoutException extends LdapAuthentication
     /**
      * Empty when no LDAP error code was available, for example when passed Optional.empty().
      */
-    public Optional<String> getErrorCode() {
-        Optional<String> ret;
+    public PbOptional<String> getErrorCode() {
+        PbOptional<String> ret;
 
         ret = errorCode;
 
         return ret;
     }
 
-    public Optional<String> getErrorMessage() {
-        Optional<String> ret;
+    public PbOptional<String> getErrorMessage() {
+        PbOptional<String> ret;
 
         ret = errorMessage;
 
@@ -97,6 +97,6 @@ public final class LdapAuthenticationTimeoutException extends LdapAuthentication
     // Fields
     // ======
 
-    private final Optional<String> errorCode;
-    private final Optional<String> errorMessage;
+    private final PbOptional<String> errorCode;
+    private final PbOptional<String> errorMessage;
 }

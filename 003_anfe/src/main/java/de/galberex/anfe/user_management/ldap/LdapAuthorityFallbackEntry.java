@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.tcp.TcpPort;
 
 public final class LdapAuthorityFallbackEntry {
@@ -21,15 +21,15 @@ public final class LdapAuthorityFallbackEntry {
      * Both fields are required. A port that is missing or that TcpPort.fromInt rejects fails
      * restoration with a missing-address error for "port".
      */
-    public static LdapAuthorityFallbackEntry restore(Store store) throws PbRestorationException {
-        Arguments.checkNotNull(store, "store");
+    public static LdapAuthorityFallbackEntry restore(PbStore store) throws PbRestorationException {
+        PbArguments.checkNotNull(store, "store");
 
-        final Optional<String> hostname = store.getValue(Values.HOSTNAME.getAddress());
+        final PbOptional<String> hostname = store.getValue(Values.HOSTNAME.getAddress());
         if (!hostname.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.HOSTNAME.getAddress());
         }
 
-        final Optional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
+        final PbOptional<TcpPort> port = TcpPort.fromInt(store.getValueInt(Values.PORT.getAddress()));
         if (!port.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.PORT.getAddress());
         }
@@ -38,8 +38,8 @@ public final class LdapAuthorityFallbackEntry {
     }
 
     private LdapAuthorityFallbackEntry(String hostname, TcpPort port) {
-        Arguments.checkNotNull(hostname, "hostname");
-        Arguments.checkNotNull(port, "port");
+        PbArguments.checkNotNull(hostname, "hostname");
+        PbArguments.checkNotNull(port, "port");
 
         // Initialize
 
@@ -63,12 +63,12 @@ public final class LdapAuthorityFallbackEntry {
         return ret;
     }
 
-    public Store store() {
-        Store ret;
+    public PbStore store() {
+        PbStore ret;
 
         // Build
 
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValue(Values.HOSTNAME.getAddress(), hostname);
         storeBuilder.setValueInt(Values.PORT.getAddress(), port.intValue());
@@ -158,7 +158,7 @@ public final class LdapAuthorityFallbackEntry {
     // Values
     // ======
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         // Enum Fields
         // ===========
@@ -176,16 +176,16 @@ public final class LdapAuthorityFallbackEntry {
         // =======
 
         private Values(String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
             // Initialize
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
-            StoreAddress ret;
+        public PbStoreAddress getAddress() {
+            PbStoreAddress ret;
 
             ret = address;
 
@@ -198,7 +198,7 @@ public final class LdapAuthorityFallbackEntry {
         // address
         // -------
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
     }
 

@@ -2,11 +2,11 @@ package de.galberex.anfe.user_management.ldap;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,7 +17,7 @@ import java.util.List;
  * restoring it drops entries that fail to restore instead of failing as a whole.
  */
 public final class LdapAuthorityFallbackEntryList extends
-        BaseArrayList<LdapAuthorityFallbackEntry, LdapAuthorityFallbackEntryList.Builder, LdapAuthorityFallbackEntryList> {
+        PbBaseArrayList<LdapAuthorityFallbackEntry, LdapAuthorityFallbackEntryList.Builder, LdapAuthorityFallbackEntryList> {
 
     public static LdapAuthorityFallbackEntryList getEmptyInstance() {
         return EMPTY_INSTANCE;
@@ -28,7 +28,7 @@ public final class LdapAuthorityFallbackEntryList extends
      * object. Throws if the collection is null.
      */
     public static LdapAuthorityFallbackEntryList copyOf(final Collection<LdapAuthorityFallbackEntry> collection) {
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
 
         if (collection.isEmpty()) {
             return getEmptyInstance();
@@ -41,7 +41,7 @@ public final class LdapAuthorityFallbackEntryList extends
      * Entries that cannot be restored are left out, so the result may be shorter than the stored
      * data.
      */
-    public static LdapAuthorityFallbackEntryList restore(final Store store) {
+    public static LdapAuthorityFallbackEntryList restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -58,11 +58,11 @@ public final class LdapAuthorityFallbackEntryList extends
      * Each entry is stored under an address made from its index and the total size. For three
      * entries the indexes are 0, 1 and 2, each built with size 3.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         int index = 0;
         for (final LdapAuthorityFallbackEntry info : list) {
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), info.store());
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), info.store());
         }
         return storeBuilder.build();
     }
@@ -97,7 +97,7 @@ public final class LdapAuthorityFallbackEntryList extends
     // Builder
 
     public static final class Builder extends
-            BaseArrayList.Builder<LdapAuthorityFallbackEntry, LdapAuthorityFallbackEntryList, Builder> {
+            PbBaseArrayList.Builder<LdapAuthorityFallbackEntry, LdapAuthorityFallbackEntryList, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -120,11 +120,11 @@ public final class LdapAuthorityFallbackEntryList extends
          * store returns them, and each one that throws PbRestorationException is skipped, so the
          * indexes are not kept.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance(store.stores().size());
-            for (final Store subStore : store.stores()) {
+            for (final PbStore subStore : store.stores()) {
                 try {
                     final LdapAuthorityFallbackEntry object = LdapAuthorityFallbackEntry.restore(subStore);
                     builder.add(object);
@@ -159,7 +159,7 @@ public final class LdapAuthorityFallbackEntryList extends
         /**
          * Builds an immutable list first, so the output matches the built list's store() exactly.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 

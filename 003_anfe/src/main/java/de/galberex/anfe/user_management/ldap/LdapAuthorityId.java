@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.UUID;
 
@@ -38,15 +38,15 @@ public final class LdapAuthorityId implements Comparable<LdapAuthorityId> {
      *            String that can be used to identify an {@link LdapAuthorityId}.
      * @return An {@link LdapAuthorityId} built from the given string, or empty if the string is not a valid id.
      */
-    public static Optional<LdapAuthorityId> fromString(final String id) {
+    public static PbOptional<LdapAuthorityId> fromString(final String id) {
 
-        Arguments.checkNotNull(id, "id");
+        PbArguments.checkNotNull(id, "id");
 
         if(isOk(id)) {
-            return Optional.of(new LdapAuthorityId(id));
+            return PbOptional.of(new LdapAuthorityId(id));
         }
         else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
@@ -55,21 +55,21 @@ public final class LdapAuthorityId implements Comparable<LdapAuthorityId> {
      * fromString(String).
      */
     @SuppressWarnings("null")
-    public static Optional<LdapAuthorityId> fromString(final Optional<String> id) {
+    public static PbOptional<LdapAuthorityId> fromString(final PbOptional<String> id) {
 
-        Arguments.checkNotNull(id, "id");
+        PbArguments.checkNotNull(id, "id");
 
         if(id.isPresent()) {
             return fromString(id.get());
         }
         else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 
     public static boolean isOk(final String id) {
 
-        return StoreAddress.isOk(id);
+        return PbStoreAddress.isOk(id);
     }
 
     private final String id;

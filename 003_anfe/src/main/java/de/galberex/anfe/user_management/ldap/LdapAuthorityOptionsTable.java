@@ -2,11 +2,11 @@ package de.galberex.anfe.user_management.ldap;
 
 import com.google.common.collect.ImmutableSortedMap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.tables.BaseTreeTable;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.tables.PbBaseTreeTable;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * key.
  */
 public final class LdapAuthorityOptionsTable extends
-        BaseTreeTable<LdapAuthorityId, LdapAuthorityOptions, LdapAuthorityOptionsTable.Builder, LdapAuthorityOptionsTable> {
+        PbBaseTreeTable<LdapAuthorityId, LdapAuthorityOptions, LdapAuthorityOptionsTable.Builder, LdapAuthorityOptionsTable> {
 
     /**
      * Orders options by name, not by id. Both arguments must be non-null.
@@ -27,8 +27,8 @@ public final class LdapAuthorityOptionsTable extends
 
         @Override
         public int compare(final LdapAuthorityOptions o1, final LdapAuthorityOptions o2) {
-            Arguments.checkNotNull(o1, "o1");
-            Arguments.checkNotNull(o2, "o2");
+            PbArguments.checkNotNull(o1, "o1");
+            PbArguments.checkNotNull(o2, "o2");
 
             return o1.getName().compareTo(o2.getName());
         }
@@ -45,7 +45,7 @@ public final class LdapAuthorityOptionsTable extends
         return Builder.copyOf(collection).build();
     }
 
-    public static LdapAuthorityOptionsTable restore(final Store store) {
+    public static LdapAuthorityOptionsTable restore(final PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -62,8 +62,8 @@ public final class LdapAuthorityOptionsTable extends
      * Keys each entry by its id string. The first argument passed to each options store() is
      * always false. Sensitive values are written only when showSensitive is true.
      */
-    public Store store(final boolean showSensitive) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(final boolean showSensitive) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         for (final LdapAuthorityOptions ldapAuthentication : table.values()) {
             storeBuilder.setStore(ldapAuthentication.getId().toString(), ldapAuthentication.store(false, showSensitive));
         }
@@ -94,7 +94,7 @@ public final class LdapAuthorityOptionsTable extends
     // Builder
 
     public static final class Builder extends
-            BaseTreeTable.Builder<LdapAuthorityId, LdapAuthorityOptions, LdapAuthorityOptionsTable, Builder> {
+            PbBaseTreeTable.Builder<LdapAuthorityId, LdapAuthorityOptions, LdapAuthorityOptionsTable, Builder> {
 
         public static Builder newInstance() {
             return new Builder();
@@ -113,18 +113,18 @@ public final class LdapAuthorityOptionsTable extends
          * when restoring its options throws PbRestorationException. The id comes from the address,
          * not from the stored content.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = Builder.newInstance();
 
-            for (final Store.Entry entry : store.entries()) {
-                final Optional<Store> ldapAuthentication = entry.getOptionalStore();
+            for (final PbStore.Entry entry : store.entries()) {
+                final PbOptional<PbStore> ldapAuthentication = entry.getOptionalStore();
                 if (!ldapAuthentication.isPresent()) {
                     continue;
                 }
 
-                final Optional<LdapAuthorityId> id = LdapAuthorityId.fromString(entry.getAddress().toString());
+                final PbOptional<LdapAuthorityId> id = LdapAuthorityId.fromString(entry.getAddress().toString());
                 if (!id.isPresent()) {
                     continue;
                 }
@@ -157,7 +157,7 @@ public final class LdapAuthorityOptionsTable extends
 
         @Override
         protected LdapAuthorityId extractKey(final LdapAuthorityOptions value) {
-            Arguments.checkNotNull(value, "value");
+            PbArguments.checkNotNull(value, "value");
             return value.getId();
         }
 
@@ -173,7 +173,7 @@ public final class LdapAuthorityOptionsTable extends
         @Override
         protected LdapAuthorityOptionsTable copyToTableImpl(
                 final TreeMap<LdapAuthorityId, LdapAuthorityOptions> table) {
-            Arguments.checkNotNull(table, "table");
+            PbArguments.checkNotNull(table, "table");
 
             if (table.isEmpty()) {
                 return getEmptyInstance();

@@ -4,12 +4,12 @@ import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.user_management.UserRoleDeterminationResult;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.ConstFutureResult;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Integers;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -23,7 +23,7 @@ import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
 import de.galberex.base.refcount.References;
 import de.galberex.ldap.LdapConnection;
 import de.galberex.ldap.LdapConnectionAuthentication;
-import de.galberex.ldap.LdapConnectionOptions;
+import de.galberex.xzwo.ldap.connection.LdapConnectionOptions;
 import de.galberex.originator.Originator;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
@@ -78,7 +78,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> authenticate(final LdapUserName username,
+    public PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> authenticate(final LdapUserName username,
         final String password, final Originator originator) {
         synchronized (isMonitor) {
             checkReleased();
@@ -86,14 +86,14 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public Optional<String> getErrorMessage() {
+    public PbOptional<String> getErrorMessage() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getErrorMessage();
         }
     }
 
-    public Optional<String> getLdapResultCode() {
+    public PbOptional<String> getLdapResultCode() {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getLdapResultCode();
@@ -114,7 +114,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public Optional<UserRoleDeterminationResult> getRoles(final LdapUserName name) {
+    public PbOptional<UserRoleDeterminationResult> getRoles(final LdapUserName name) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().getRoles(name);
@@ -135,7 +135,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public FutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> refreshRoles(final LdapUserName name) {
+    public PbFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> refreshRoles(final LdapUserName name) {
         synchronized (isMonitor) {
             checkReleased();
             return imp().refreshRoles(name);
@@ -175,7 +175,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         public static final ReferenceCountedObjectSort SORT =
             ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, LdapAuthorityService.Imp.class);
 
-        private static final FutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> REFRESH_ROLES_ERROR_RESULT =
+        private static final PbFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> REFRESH_ROLES_ERROR_RESULT =
             ConstFutureResult.<UserRoleDeterminationResult, LdapRefreshRolesFailedException> newInstance(LdapRefreshRolesFailedException
                 .newInstance("Service unavailable."));
 
@@ -194,14 +194,14 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         private HashMap<LdapUserName, Signal> extRolesUpdatedSignals = new HashMap<>();
         private LdapAuthorityOptions extOptions;
         private LdapUserNameSet extExaminationNames = LdapUserNameSet.getEmptyInstance();
-        private Optional<String> extErrorMessage = Optional.empty();
-        private Optional<String> extLdapResultCode = Optional.empty();
+        private PbOptional<String> extErrorMessage = PbOptional.empty();
+        private PbOptional<String> extLdapResultCode = PbOptional.empty();
         private Alert extErrorAlert = Alert.newInstance();
 
         private Imp(final LdapAuthorityOptions options, final TraceAnchorFactory anchorFactory) {
             super(SORT, LdapAuthorityService.class, anchorFactory);
 
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             // The trace configuration records the options at start and is refreshed in runImpl
             // when they change.
@@ -228,7 +228,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         }
 
         public boolean setOptions(final LdapAuthorityOptions options) {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -258,11 +258,11 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> authenticate(final LdapUserName username,
+        public PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> authenticate(final LdapUserName username,
             final String password, final Originator originator) {
-            Arguments.checkNotNull(username, "username");
-            Arguments.checkNotNull(password, "password");
-            Arguments.checkNotNull(originator, "originator");
+            PbArguments.checkNotNull(username, "username");
+            PbArguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(originator, "originator");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -286,7 +286,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public Optional<String> getErrorMessage() {
+        public PbOptional<String> getErrorMessage() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -294,7 +294,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public Optional<String> getLdapResultCode() {
+        public PbOptional<String> getLdapResultCode() {
             synchronized (isMonitor) {
                 checkReleased();
 
@@ -311,7 +311,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         }
 
         public void setExaminationNames(final LdapUserNameSet examinationNames) {
-            Arguments.checkNotNull(examinationNames, "examinationNames");
+            PbArguments.checkNotNull(examinationNames, "examinationNames");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -325,21 +325,21 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public Optional<UserRoleDeterminationResult> getRoles(final LdapUserName name) {
-            Arguments.checkNotNull(name, "name");
+        public PbOptional<UserRoleDeterminationResult> getRoles(final LdapUserName name) {
+            PbArguments.checkNotNull(name, "name");
             synchronized (isMonitor) {
                 checkReleased();
 
                 // Only roles already held by an existing service are returned; this never starts a
                 // lookup.
-                final Optional<LdapUserRolesService> rolesService = intRolesServices.get(name);
+                final PbOptional<LdapUserRolesService> rolesService = intRolesServices.get(name);
                 try {
                     if (rolesService.isPresent()) {
                         return rolesService.get().getDeterminationResult();
                     } else {
                         isTrs.append(getClass(), "getRoles", "No role service available.");
 
-                        return Optional.empty();
+                        return PbOptional.empty();
                     }
                 } finally {
                     References.cleanup(rolesService);
@@ -348,8 +348,8 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         }
 
         public void addRolesUpdatedSignalable(final LdapUserName name, final Signalable signalable) {
-            Arguments.checkNotNull(name, "name");
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -369,8 +369,8 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         }
 
         public void removeRolesUpdatedSignalable(final LdapUserName name, final Signalable signalable) {
-            Arguments.checkNotNull(name, "name");
-            Arguments.checkNotNull(signalable, "signalable");
+            PbArguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -389,8 +389,8 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public FutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> refreshRoles(final LdapUserName name) {
-            Arguments.checkNotNull(name, "name");
+        public PbFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> refreshRoles(final LdapUserName name) {
+            PbArguments.checkNotNull(name, "name");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -403,7 +403,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
 
                 // A refresh already pending for the name is joined, so concurrent callers get the
                 // same future.
-                Optional<RefreshRolesOperation> refreshRolesOperation = extRefreshRolesOperations.get(name);
+                PbOptional<RefreshRolesOperation> refreshRolesOperation = extRefreshRolesOperations.get(name);
 
                 try {
                     if (refreshRolesOperation.isPresent()) {
@@ -411,7 +411,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
                     } else {
                         isTrs.appendFmt(getClass(), "refreshRolesImpl", "Refreshing roles for \"%s\"...", name);
 
-                        refreshRolesOperation = Optional.of(new RefreshRolesOperation(isTrs, name, isTask.asSignalable()));
+                        refreshRolesOperation = PbOptional.of(new RefreshRolesOperation(isTrs, name, isTask.asSignalable()));
 
                         extRefreshRolesOperations.put(name, refreshRolesOperation.get());
 
@@ -501,8 +501,8 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
          * credentials needs a new bind connection.
          */
         private static boolean connectionOptionsDifferent(final LdapAuthorityOptions options1, final LdapAuthorityOptions options2) {
-            Arguments.checkNotNull(options1, "options1");
-            Arguments.checkNotNull(options2, "options2");
+            PbArguments.checkNotNull(options1, "options1");
+            PbArguments.checkNotNull(options2, "options2");
 
             return !options1.getHostname().equals(options2.getHostname()) ||
                 !options1.getEncryptionType().equals(options2.getEncryptionType()) || !options1.getPort().equals(options2.getPort()) ||
@@ -532,12 +532,12 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
 
         private static LdapUserRolesServiceOptions buildLdapUserRolesServiceOptions(final LdapAuthorityOptions options,
             final LdapUserName name) {
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(name, "name");
 
             // Callers must only build roles service options while authorization options are
             // present.
-            Asserts.assertPresent(options.getAuthorizationOptions(), "options.getAuthorizationOptions()");
+            PbAsserts.assertPresent(options.getAuthorizationOptions(), "options.getAuthorizationOptions()");
             final LdapAuthorizationOptions authorizationOptions = options.getAuthorizationOptions().get();
 
             return LdapUserRolesServiceOptions.Builder.newInstance(name).setRequestTimeoutSeconds(options.getTimeoutSeconds())
@@ -581,7 +581,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
                         } else {
                             // errorCounter never exceeds the fallback count here, because the
                             // catch below moves to ErrorState once it does.
-                            Asserts.assertLessOrEqual(errorCounter, "errorCounter", intOptions.getFallbacks().size(),
+                            PbAsserts.assertLessOrEqual(errorCounter, "errorCounter", intOptions.getFallbacks().size(),
                                 "intOptions.getFallbacks().size()");
                             final LdapAuthorityFallbackEntry entry = intOptions.getFallbacks().get(errorCounter - 1);
                             hostname = entry.getHostname();
@@ -593,7 +593,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
                         // Timeout seconds become milliseconds; if the product would overflow int
                         // the connect timeout saturates at Integer.MAX_VALUE instead of wrapping
                         // negative.
-                        if (Integers.isMulOk(intOptions.getTimeoutSeconds().intValue(), 1000)) {
+                        if (PbIntegers.isMulOk(intOptions.getTimeoutSeconds().intValue(), 1000)) {
                             optionsBuilder.setConnectTimeout(intOptions.getTimeoutSeconds().intValue() * 1000);
                         } else {
                             optionsBuilder.setConnectTimeout(Integer.MAX_VALUE);
@@ -651,8 +651,8 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
 
                 // A successful connect clears the last error and resets the retry back-off, so a
                 // later failure starts again from an immediate retry.
-                extErrorMessage = Optional.empty();
-                extLdapResultCode = Optional.empty();
+                extErrorMessage = PbOptional.empty();
+                extLdapResultCode = PbOptional.empty();
                 intRetryTimeMinutes = null;
 
                 isTrs.append(getClass(), "handleInitState", "Connected to directory service.");
@@ -689,7 +689,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
             private final LdapAuthenticationService fixAuthenticationService;
 
             TransactingState(final LdapConnection bindUserConnection, final String hostname, final TcpPort port) {
-                Arguments.checkNotNull(bindUserConnection, "bindUserConnection");
+                PbArguments.checkNotNull(bindUserConnection, "bindUserConnection");
 
                 // Retained because ConnectingState.leave releases its own reference once the state
                 // switches.
@@ -780,7 +780,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
                         extRolesUpdatedSignals.entrySet().iterator(); rolesUpdatedSignalsIterator.hasNext();) {
                         final Map.Entry<LdapUserName, Signal> next = rolesUpdatedSignalsIterator.next();
 
-                        final Optional<LdapUserRolesService> rolesService = intRolesServices.get(next.getKey());
+                        final PbOptional<LdapUserRolesService> rolesService = intRolesServices.get(next.getKey());
                         try {
                             if (rolesService.isPresent()) {
                                 rolesService.get().addDeterminationResultUpdatedSignalable(next.getValue().asSignalable());
@@ -796,7 +796,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
                     final LdapUserNameSet.Builder finishedOperations = LdapUserNameSet.Builder.newInstance();
                     for (final ReferenceCountedObjectMap.Entry<LdapUserName, RefreshRolesOperation> entry : extRefreshRolesOperations
                         .entrySet()) {
-                        final Optional<LdapUserRolesService> rolesService = intRolesServices.get(entry.getKey());
+                        final PbOptional<LdapUserRolesService> rolesService = intRolesServices.get(entry.getKey());
 
                         try {
                             // Without a roles service the operation runs its own 10-second timeout
@@ -907,8 +907,8 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
                         extErrorAlert.unset();
 
                         intRetryTimerScheduled = false;
-                        extErrorMessage = Optional.empty();
-                        extLdapResultCode = Optional.empty();
+                        extErrorMessage = PbOptional.empty();
+                        extLdapResultCode = PbOptional.empty();
 
                         isTrs.append(getClass(), "execute", "Retry timer expired. Try to connect again.");
 
@@ -935,7 +935,7 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
                             // after 5 waits of 5..80 minutes the next is 160, and from 1280 on it
                             // stays at 1440.
                             intRetryTimeMinutes =
-                                Math.min(Integers.mulSaturating(2, intRetryTimeMinutes.intValue()), Imp.RETRY_TIME_MINUTES_END);
+                                Math.min(PbIntegers.mulSaturating(2, intRetryTimeMinutes.intValue()), Imp.RETRY_TIME_MINUTES_END);
                         }
                     }
                 }
@@ -975,17 +975,17 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         private final String fixPassword;
         private final Signalable fixTaskSignalable;
         private final SimpleFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> fixResult;
-        private Optional<LdapAuthenticationService> extAuthenticationService = Optional.empty();
-        private FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> intAuthenticationFutureResult;
+        private PbOptional<LdapAuthenticationService> extAuthenticationService = PbOptional.empty();
+        private PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> intAuthenticationFutureResult;
 
         public AuthentificationOperation(final TraceStream trs, final LdapUserName username, final String password,
             final Signalable taskSignalable) {
             super(SORT);
 
-            Arguments.checkNotNull(trs, "trs");
-            Arguments.checkNotNull(username, "username");
-            Arguments.checkNotNull(password, "password");
-            Arguments.checkNotNull(taskSignalable, "taskSignalable");
+            PbArguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(username, "username");
+            PbArguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(taskSignalable, "taskSignalable");
 
             isTrs = trs;
             fixUsername = username;
@@ -994,17 +994,17 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
             fixResult = SimpleFutureResult.newInstance();
         }
 
-        public FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> getResult() {
+        public PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException> getResult() {
             return fixResult;
         }
 
-        public void setNoConnectionToServiceError(final Optional<String> errorMessage, final Optional<String> ldapResultCode) {
+        public void setNoConnectionToServiceError(final PbOptional<String> errorMessage, final PbOptional<String> ldapResultCode) {
             fixResult.setException(LdapAuthenticationNoConnectionToServiceException
                 .newInstance(errorMessage, ldapResultCode, "Bind connection cannot be established."));
         }
 
         public void setAuthenticationService(final LdapAuthenticationService authenticationService) {
-            Arguments.checkNotNull(authenticationService, "authenticationService");
+            PbArguments.checkNotNull(authenticationService, "authenticationService");
 
             // Same instance is ignored; otherwise the held reference is swapped to the new
             // service.
@@ -1080,15 +1080,15 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
         private final Timer fixTimeoutTimer;
         private final Signal fixTimeoutSignal = Signal.newInstance();
         private boolean intTimerStarted;
-        private Optional<LdapUserRolesService> extRolesService = Optional.empty();
-        private FutureResult<UserRoleDeterminationResult, LdapUserRolesServiceException> intRolesFutureResult;
+        private PbOptional<LdapUserRolesService> extRolesService = PbOptional.empty();
+        private PbFutureResult<UserRoleDeterminationResult, LdapUserRolesServiceException> intRolesFutureResult;
 
         public RefreshRolesOperation(final TraceStream trs, final LdapUserName username, final Signalable taskSignalable) {
             super(SORT);
 
-            Arguments.checkNotNull(trs, "trs");
-            Arguments.checkNotNull(username, "username");
-            Arguments.checkNotNull(taskSignalable, "taskSignalable");
+            PbArguments.checkNotNull(trs, "trs");
+            PbArguments.checkNotNull(username, "username");
+            PbArguments.checkNotNull(taskSignalable, "taskSignalable");
 
             isTrs = trs;
             fixUsername = username;
@@ -1101,17 +1101,17 @@ public final class LdapAuthorityService extends AsyncHaltTaskTemplate {
             fixTimeoutSignal.addSignalable(taskSignalable);
         }
 
-        public FutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> getResult() {
+        public PbFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException> getResult() {
             return fixResult;
         }
 
-        public void setNoConnectionToServiceError(final Optional<String> errorMessage, final Optional<String> ldapResultCode) {
+        public void setNoConnectionToServiceError(final PbOptional<String> errorMessage, final PbOptional<String> ldapResultCode) {
             fixResult.setException(LdapRefreshRolesNoConnectionToServiceException
                 .newInstance(errorMessage, ldapResultCode, "Bind connection cannot be established."));
         }
 
         public void setRolesService(final LdapUserRolesService rolesService) {
-            Arguments.checkNotNull(rolesService, "rolesService");
+            PbArguments.checkNotNull(rolesService, "rolesService");
 
             if (extRolesService.isPresent() && extRolesService.get() == rolesService) {
                 return;

@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -23,10 +23,10 @@ public class LdapAuthorityTestFailedRpcException extends RpcClientSessionRequest
     private static final RpcErrorName AUTHENTICATION_FAILED = RpcErrorName.newInstance("ANYNODEFE_LDAP_AUTHORITY_TEST_FAILED");
 
     public static LdapAuthorityTestFailedRpcException newInstance(final String errorMessage) {
-        return newInstance(errorMessage, Optional.<String>empty(), Optional.<String>empty());
+        return newInstance(errorMessage, PbOptional.<String>empty(), PbOptional.<String>empty());
     }
 
-    public static LdapAuthorityTestFailedRpcException newInstance(final String errorMessage, final Optional<String> ldapErrorCode, final Optional<String> ldapErrorMessage) {
+    public static LdapAuthorityTestFailedRpcException newInstance(final String errorMessage, final PbOptional<String> ldapErrorCode, final PbOptional<String> ldapErrorMessage) {
         return new LdapAuthorityTestFailedRpcException(errorMessage, ldapErrorCode, ldapErrorMessage);
     }
 
@@ -34,7 +34,7 @@ public class LdapAuthorityTestFailedRpcException extends RpcClientSessionRequest
      * Finds an instance of this exception within the throwable, using Exceptions.extract with an
      * exact instanceof match.
      */
-    public static Optional<? extends LdapAuthorityTestFailedRpcException> extract(final Throwable throwable) {
+    public static PbOptional<? extends LdapAuthorityTestFailedRpcException> extract(final Throwable throwable) {
         return Exceptions.extract(throwable, new Exceptions.Extractor<LdapAuthorityTestFailedRpcException>() {
             public boolean test(final Throwable instance) {
                 return instance instanceof LdapAuthorityTestFailedRpcException;
@@ -48,14 +48,14 @@ public class LdapAuthorityTestFailedRpcException extends RpcClientSessionRequest
     }
 
     private final String                              errorMessage;
-    private final Optional<String>                    ldapErrorCode;
-    private final Optional<String>                    ldapErrorMessage;
+    private final PbOptional<String>                    ldapErrorCode;
+    private final PbOptional<String>                    ldapErrorMessage;
 
-    protected LdapAuthorityTestFailedRpcException(final String errorMessage, final Optional<String> ldapErrorCode, final Optional<String> ldapErrorMessage) {
+    protected LdapAuthorityTestFailedRpcException(final String errorMessage, final PbOptional<String> ldapErrorCode, final PbOptional<String> ldapErrorMessage) {
         super(errorMessage);
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(ldapErrorCode, "ldapErrorCode");
-        Arguments.checkNotNull(ldapErrorMessage, "ldapErrorMessage");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(ldapErrorCode, "ldapErrorCode");
+        PbArguments.checkNotNull(ldapErrorMessage, "ldapErrorMessage");
 
         this.errorMessage = errorMessage;
         this.ldapErrorCode = ldapErrorCode;
@@ -66,11 +66,11 @@ public class LdapAuthorityTestFailedRpcException extends RpcClientSessionRequest
         return errorMessage;
     }
 
-    public Optional<String> getLdapErrorCode() {
+    public PbOptional<String> getLdapErrorCode() {
         return ldapErrorCode;
     }
 
-    public Optional<String> getLdapErrorMessage() {
+    public PbOptional<String> getLdapErrorMessage() {
         return ldapErrorMessage;
     }
 
@@ -82,8 +82,8 @@ public class LdapAuthorityTestFailedRpcException extends RpcClientSessionRequest
      * The ldap code and message are written only when present. The decoder reads missing values
      * back as empty.
      */
-    public Store getPayload() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore getPayload() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
 
         builder.setValue(Values.ERROR_MESSAGE.getAddress(), errorMessage);
         if(ldapErrorCode.isPresent()) {
@@ -98,7 +98,7 @@ public class LdapAuthorityTestFailedRpcException extends RpcClientSessionRequest
 
     // helper classes
 
-    private static enum Values implements StoreField {
+    private static enum Values implements PbStoreField {
 
         /**
          * These address strings form the wire format and must match the ones the decoder reads.
@@ -107,16 +107,16 @@ public class LdapAuthorityTestFailedRpcException extends RpcClientSessionRequest
         LDAP_ERROR_CODE("ldapErrorCode"),
         LDAP_ERROR_MESSAGE("ldapErrorMessage"),;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -128,18 +128,18 @@ public class LdapAuthorityTestFailedRpcException extends RpcClientSessionRequest
          * message becomes "Unknown Error.".
          */
         @SuppressWarnings("null")
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final Store exceptionData) throws RpcClientSessionProtocolException {
-            Arguments.checkNotNull(exceptionData, "exceptionData");
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final PbStore exceptionData) throws RpcClientSessionProtocolException {
+            PbArguments.checkNotNull(exceptionData, "exceptionData");
 
             if(AUTHENTICATION_FAILED.equals(name)) {
                 final String errorMessage = exceptionData.getValue(Values.ERROR_MESSAGE.getAddress()).orElse("Unknown Error.");
-                final Optional<String> ldapErrorCode = exceptionData.getValue(Values.LDAP_ERROR_CODE.getAddress());
-                final Optional<String> ldapErrorMessage = exceptionData.getValue(Values.LDAP_ERROR_MESSAGE.getAddress());
+                final PbOptional<String> ldapErrorCode = exceptionData.getValue(Values.LDAP_ERROR_CODE.getAddress());
+                final PbOptional<String> ldapErrorMessage = exceptionData.getValue(Values.LDAP_ERROR_MESSAGE.getAddress());
 
-                return Optional.of(LdapAuthorityTestFailedRpcException.newInstance(errorMessage, ldapErrorCode, ldapErrorMessage));
+                return PbOptional.of(LdapAuthorityTestFailedRpcException.newInstance(errorMessage, ldapErrorCode, ldapErrorMessage));
             }
             else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
 
         }

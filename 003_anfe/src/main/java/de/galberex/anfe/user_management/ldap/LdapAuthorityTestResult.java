@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management.ldap;
 
 import de.galberex.anfe.user_management.UserRoleDeterminationResult;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Result of testing an ldap authority: the authentication result and the determined user roles.
@@ -21,16 +21,16 @@ public final class LdapAuthorityTestResult {
      * A missing sub-store falls back to that type's default instance, so restoring an empty store
      * still succeeds.
      */
-    public static LdapAuthorityTestResult restore(final Store store) {
-        Arguments.checkNotNull(store, "store");
-        final Optional<Store> authenticationResultStore = store.getStore(Stores.AUTHENTICATION_RESULT.getAddress());
+    public static LdapAuthorityTestResult restore(final PbStore store) {
+        PbArguments.checkNotNull(store, "store");
+        final PbOptional<PbStore> authenticationResultStore = store.getStore(Stores.AUTHENTICATION_RESULT.getAddress());
         final LdapAuthenticationResult authenticationResult;
         if (authenticationResultStore.isPresent()) {
             authenticationResult = LdapAuthenticationResult.restore(authenticationResultStore.get());
         } else {
             authenticationResult = LdapAuthenticationResult.getDefaultInstance();
         }
-        final Optional<Store> rolesResultStore = store.getStore(Stores.ROLES_RESULT.getAddress());
+        final PbOptional<PbStore> rolesResultStore = store.getStore(Stores.ROLES_RESULT.getAddress());
         final UserRoleDeterminationResult rolesResult;
         if (rolesResultStore.isPresent()) {
             rolesResult = UserRoleDeterminationResult.restore(rolesResultStore.get());
@@ -50,8 +50,8 @@ public final class LdapAuthorityTestResult {
 
     private LdapAuthorityTestResult(final LdapAuthenticationResult authenticationResult, final UserRoleDeterminationResult rolesResult) {
         super();
-        Arguments.checkNotNull(authenticationResult, "authenticationResult");
-        Arguments.checkNotNull(rolesResult, "rolesResult");
+        PbArguments.checkNotNull(authenticationResult, "authenticationResult");
+        PbArguments.checkNotNull(rolesResult, "rolesResult");
         this.authenticationResult = authenticationResult;
         this.rolesResult = rolesResult;
     }
@@ -64,8 +64,8 @@ public final class LdapAuthorityTestResult {
         return rolesResult;
     }
 
-    public Store store() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         builder.setStore(Stores.AUTHENTICATION_RESULT.getAddress(), authenticationResult.store());
         builder.setStore(Stores.ROLES_RESULT.getAddress(), rolesResult.store());
         return builder.build();
@@ -118,7 +118,7 @@ public final class LdapAuthorityTestResult {
 
     // private stuff
 
-    private static enum Stores implements StoreField {
+    private static enum Stores implements PbStoreField {
 
         /**
          * These names are the store keys read by restore(). Renaming one breaks restoring of
@@ -127,16 +127,16 @@ public final class LdapAuthorityTestResult {
         AUTHENTICATION_RESULT("authenticationResult"),
         ROLES_RESULT("rolesResult");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

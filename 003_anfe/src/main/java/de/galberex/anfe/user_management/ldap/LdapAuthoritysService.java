@@ -3,9 +3,9 @@ package de.galberex.anfe.user_management.ldap;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.user_management.UserRoleDeterminationResult;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -124,7 +124,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
    * @param ldapAuthorityServiceId lDAP authority service ID
    * @return The LDAP authority service.
    */
-  public Optional<LdapAuthorityService> get(LdapAuthorityId ldapAuthorityServiceId) {
+  public PbOptional<LdapAuthorityService> get(LdapAuthorityId ldapAuthorityServiceId) {
     synchronized (isMonitor) {
       checkReleased();
       return imp().get(ldapAuthorityServiceId);
@@ -176,7 +176,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
    * @param ldapUser The LDAP user.
    * @return The roles of the user. Returns an empty <code>Optional</code> if the roles cannot be determined.
    */
-  public Optional<UserRoleDeterminationResult> getRoles(LdapUser ldapUser) {
+  public PbOptional<UserRoleDeterminationResult> getRoles(LdapUser ldapUser) {
     synchronized (isMonitor) {
       checkReleased();
       return imp().getRoles(ldapUser);
@@ -252,7 +252,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
   
     private Imp(LdapAuthorityOptionsTable ldapAuthorityOptionsTable, TraceAnchorFactory anchorFactory) {
       super(SORT, LdapAuthoritysService.class, anchorFactory);
-      Arguments.checkNotNull(ldapAuthorityOptionsTable, "options");
+      PbArguments.checkNotNull(ldapAuthorityOptionsTable, "options");
       // The constructor builds the initial services from the table but does not assert any signal
       // or set the alert, because no listener can be registered yet.
       this.ldapAuthoritysFromLdapAuthorityOptionsTable(ldapAuthorityOptionsTable);
@@ -319,7 +319,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
       }
     }
   
-    public Optional<LdapAuthorityService> get(LdapAuthorityId ldapAuthorityServiceId) {
+    public PbOptional<LdapAuthorityService> get(LdapAuthorityId ldapAuthorityServiceId) {
       synchronized(isMonitor) {
         checkReleased();
         return intLdapAuthoritys.get(ldapAuthorityServiceId);
@@ -327,7 +327,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
     }
   
     public void add(LdapAuthorityOptions ldapAuthorityServiceOptions) throws LdapAuthorityIdConflictException {
-      Arguments.checkNotNull(ldapAuthorityServiceOptions, "options");
+      PbArguments.checkNotNull(ldapAuthorityServiceOptions, "options");
       synchronized(isMonitor) {
         checkReleased();
         // get() returns a counted reference (or empty), which the finally block releases whether
@@ -345,7 +345,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
           ldapAuthorityService = LdapAuthorityService.newInstance(ldapAuthorityServiceOptions, isTrs.parentAnchorFactory());
           // The preceding lookup found no entry for this ID under the same lock, so put() is
           // expected to report no previous value; the assertion guards that invariant.
-          Asserts.assertFalse(intLdapAuthoritys.put(ldapAuthorityServiceOptions.getId(), ldapAuthorityService),
+          PbAsserts.assertFalse(intLdapAuthoritys.put(ldapAuthorityServiceOptions.getId(), ldapAuthorityService),
               "intLdapAuthoritys.put(options.getId(), ldapAuthorityService)");
           extUpdatedSignal.setAsserted();
           extUpdatedSignal = Signal.newInstance();
@@ -369,7 +369,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
      * and the alert untouched. The outer wrapper discards this result.
      */
     public boolean replace(LdapAuthorityOptions ldapAuthorityServiceOptions) throws LdapAuthorityIdNotFoundException {
-      Arguments.checkNotNull(ldapAuthorityServiceOptions, "options");
+      PbArguments.checkNotNull(ldapAuthorityServiceOptions, "options");
       synchronized(isMonitor) {
         checkReleased();
         LdapAuthorityService ldapAuthorityService = intLdapAuthoritys.get(ldapAuthorityServiceOptions.getId()).orElse(null);
@@ -411,7 +411,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
     }
   
     public void remove(LdapAuthorityId ldapAuthorityServiceId) throws LdapAuthorityIdNotFoundException {
-      Arguments.checkNotNull(ldapAuthorityServiceId, "id");
+      PbArguments.checkNotNull(ldapAuthorityServiceId, "id");
       synchronized(isMonitor) {
         checkReleased();
         // remove() reports false for an unknown ID, which is turned into
@@ -441,8 +441,8 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
      * authority ID or the ID names no known authority service. Both cases only write a trace
      * entry, without throwing.
      */
-    public Optional<UserRoleDeterminationResult> getRoles(LdapUser ldapUser) {
-      Arguments.checkNotNull(ldapUser, "ldapUser");
+    public PbOptional<UserRoleDeterminationResult> getRoles(LdapUser ldapUser) {
+      PbArguments.checkNotNull(ldapUser, "ldapUser");
       synchronized(isMonitor) {
         checkReleased();
         if (!ldapUser.getLdapAuthorityId().isPresent()) {
@@ -450,7 +450,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
               getClass(),
               "getRoles",
               "No LDAP authority ID present.");
-          return Optional.empty();
+          return PbOptional.empty();
         }
         LdapAuthorityService ldapAuthorityService = intLdapAuthoritys.get(ldapUser.getLdapAuthorityId().get()).orElse(null);
         try {
@@ -460,7 +460,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
                 "getRoles",
                 "LDAP authority ID \"%s\" unknown.",
                 ldapUser.getLdapAuthorityId().get());
-            return Optional.empty();
+            return PbOptional.empty();
           }
           // The lookup is delegated by user name to the authority service named by the user's
           // authority ID.
@@ -477,7 +477,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
      * trace entry, so the signalable is then never registered anywhere.
      */
     public void addRolesUpdatedSignalable(LdapUser ldapUser, Signalable rolesUpdatedSignalable) {
-      Arguments.checkNotNull(ldapUser, "ldapUser");
+      PbArguments.checkNotNull(ldapUser, "ldapUser");
       synchronized(isMonitor) {
         checkReleased();
         if (!ldapUser.getLdapAuthorityId().isPresent()) {
@@ -510,7 +510,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
      * for the removal to reach the signal the signalable was added to.
      */
     public void removeRolesUpdatedSignalable(LdapUser ldapUser, Signalable rolesUpdatedSignalable) {
-      Arguments.checkNotNull(ldapUser, "ldapUser");
+      PbArguments.checkNotNull(ldapUser, "ldapUser");
       synchronized(isMonitor) {
         checkReleased();
         if (!ldapUser.getLdapAuthorityId().isPresent()) {
@@ -592,7 +592,7 @@ public final class LdapAuthoritysService extends SyncHaltTaskTemplate {
     }
   
     private boolean ldapAuthoritysFromLdapAuthorityOptionsTable(LdapAuthorityOptionsTable ldapAuthorityOptionsTable) {
-      Arguments.checkNotNull(ldapAuthorityOptionsTable, "ldapAuthorityOptionsTable");
+      PbArguments.checkNotNull(ldapAuthorityOptionsTable, "ldapAuthorityOptionsTable");
       boolean updated = false;
   
       // Delete LDAP authority services missing from the options table

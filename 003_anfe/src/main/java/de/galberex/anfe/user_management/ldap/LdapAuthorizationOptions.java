@@ -2,12 +2,12 @@ package de.galberex.anfe.user_management.ldap;
 
 import de.galberex.anfe.user_management.RoleBuiltInToStringMap;
 import de.galberex.anfe.user_management.RoleIdToStringMap;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Options for LDAP User Management.
@@ -34,11 +34,11 @@ public final class LdapAuthorizationOptions {
      * Fields missing from the store keep their builder defaults, so an empty store restores an
      * instance equal to the default instance.
      */
-    public static LdapAuthorizationOptions restore(Store store) {
+    public static LdapAuthorizationOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
-    private final Optional<Increment> refreshIntervalMinutes;
+    private final PbOptional<Increment> refreshIntervalMinutes;
     private final RoleBuiltInToStringMap roleBuiltInFilters;
     private final RoleIdToStringMap roleFilters;
 
@@ -51,7 +51,7 @@ public final class LdapAuthorizationOptions {
     private LdapAuthorizationOptions(final Builder builder) {
         // Fields are taken from the builder as they are, with no further checks; the builder
         // setters have already rejected null for every field.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         refreshIntervalMinutes = builder.refreshIntervalMinutes;
         roleBuiltInFilters = builder.roleBuiltInFilters;
         roleFilters = builder.roleFilters;
@@ -62,7 +62,7 @@ public final class LdapAuthorizationOptions {
      *
      * @return The refresh interval in minutes. Always greater than 0 if present.
      */
-    public Optional<Increment> getRefreshIntervalMinutes() {
+    public PbOptional<Increment> getRefreshIntervalMinutes() {
         return refreshIntervalMinutes;
     }
 
@@ -88,8 +88,8 @@ public final class LdapAuthorizationOptions {
      * The refresh interval is written only when present, while both role maps are always written
      * as substores, even when empty.
      */
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Fields
         if (refreshIntervalMinutes.isPresent()) {
             storeBuilder.setValueInt(
@@ -189,22 +189,22 @@ public final class LdapAuthorizationOptions {
          * Every field is optional in the store; anything absent or not convertible keeps its
          * default and never causes an exception.
          */
-        public static Builder restore(Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) {
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
             // Fields
-            final Optional<Increment> refreshIntervalMinutes =
+            final PbOptional<Increment> refreshIntervalMinutes =
                     Increment.fromInt(store.getValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress()));
             // An empty result from Increment.fromInt leaves the default, which is also empty.
             if (refreshIntervalMinutes.isPresent()) {
                 builder.setRefreshIntervalMinutes(refreshIntervalMinutes);
             }
             // Substores
-            final Optional<Store> roleBuiltInFiltersStore = store.getStore(Stores.ROLE_BUILT_IN_FILTERS.getAddress());
+            final PbOptional<PbStore> roleBuiltInFiltersStore = store.getStore(Stores.ROLE_BUILT_IN_FILTERS.getAddress());
             if (roleBuiltInFiltersStore.isPresent()) {
                 builder.setRoleBuiltInFilters(RoleBuiltInToStringMap.restore(roleBuiltInFiltersStore.get()));
             }
-            final Optional<Store> roleFiltersStore = store.getStore(Stores.ROLE_FILTERS.getAddress());
+            final PbOptional<PbStore> roleFiltersStore = store.getStore(Stores.ROLE_FILTERS.getAddress());
             if (roleFiltersStore.isPresent()) {
                 builder.setRoleFilters(RoleIdToStringMap.restore(roleFiltersStore.get()));
             }
@@ -212,7 +212,7 @@ public final class LdapAuthorizationOptions {
         }
 
         // Default values
-        private Optional<Increment> refreshIntervalMinutes = Optional.empty();
+        private PbOptional<Increment> refreshIntervalMinutes = PbOptional.empty();
         /**
          * The empty maps mean no role mapping, and they match what restore gives when a substore
          * is missing.
@@ -235,7 +235,7 @@ public final class LdapAuthorizationOptions {
         private Builder(final LdapAuthorizationOptions source) {
             // The copy shares field values with the source and does not copy them; this depends on
             // those values never being changed after construction.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.refreshIntervalMinutes = source.refreshIntervalMinutes;
             this.roleBuiltInFilters = source.roleBuiltInFilters;
             this.roleFilters = source.roleFilters;
@@ -246,7 +246,7 @@ public final class LdapAuthorizationOptions {
          *
          * @return The refresh interval in minutes.
          */
-        public Optional<Increment> getRefreshIntervalMinutes() {
+        public PbOptional<Increment> getRefreshIntervalMinutes() {
             return refreshIntervalMinutes;
         }
 
@@ -259,8 +259,8 @@ public final class LdapAuthorizationOptions {
          * @return this
          * @see #getRefreshIntervalMinutes()
          */
-        public Builder setRefreshIntervalMinutes(final Optional<Increment> refreshIntervalMinutes) {
-            Arguments.checkNotNull(refreshIntervalMinutes, "refreshIntervalMinutes");
+        public Builder setRefreshIntervalMinutes(final PbOptional<Increment> refreshIntervalMinutes) {
+            PbArguments.checkNotNull(refreshIntervalMinutes, "refreshIntervalMinutes");
             this.refreshIntervalMinutes = refreshIntervalMinutes;
             return this;
         }
@@ -277,7 +277,7 @@ public final class LdapAuthorizationOptions {
         public Builder setRefreshIntervalMinutes(final Increment refreshIntervalMinutes) {
             // A null Increment reaches Optional.of here, so the result depends on how that method
             // handles null and not on the null check below.
-            return setRefreshIntervalMinutes(Optional.of(refreshIntervalMinutes));
+            return setRefreshIntervalMinutes(PbOptional.of(refreshIntervalMinutes));
         }
 
         /**
@@ -314,7 +314,7 @@ public final class LdapAuthorizationOptions {
          * @see #getRoleBuiltInFilters()
          */
         public Builder setRoleBuiltInFilters(final RoleBuiltInToStringMap roleBuiltInFilters) {
-            Arguments.checkNotNull(roleBuiltInFilters, "roleBuiltInFilters");
+            PbArguments.checkNotNull(roleBuiltInFilters, "roleBuiltInFilters");
             this.roleBuiltInFilters = roleBuiltInFilters;
             return this;
         }
@@ -338,7 +338,7 @@ public final class LdapAuthorizationOptions {
          * @see #getRoleFilters()
          */
         public Builder setRoleFilters(final RoleIdToStringMap roleFilters) {
-            Arguments.checkNotNull(roleFilters, "roleFilters");
+            PbArguments.checkNotNull(roleFilters, "roleFilters");
             this.roleFilters = roleFilters;
             return this;
         }
@@ -352,7 +352,7 @@ public final class LdapAuthorizationOptions {
             return new LdapAuthorizationOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -388,7 +388,7 @@ public final class LdapAuthorizationOptions {
     /**
      * Names for simple fields of this entity, mapping to JSON-like RPC field names.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * Name of {@link Builder#setRefreshIntervalMinutes(Optional) refreshIntervalMinutes} field.
@@ -398,7 +398,7 @@ public final class LdapAuthorizationOptions {
         /**
          * Store address of field.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Enum constructor.
@@ -407,8 +407,8 @@ public final class LdapAuthorizationOptions {
          *            The RPC JSON-like field name.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -417,7 +417,7 @@ public final class LdapAuthorizationOptions {
          * @return The store address of field.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }
@@ -425,7 +425,7 @@ public final class LdapAuthorizationOptions {
     /**
      * Names for store fields of this entity, mapping to JSON-like RPC field names.
      */
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
 
         /**
          * Name of {@link Builder#setRoleBuiltInFilters(RoleBuiltInToStringMap) roleBuiltInFilters} field.
@@ -440,7 +440,7 @@ public final class LdapAuthorizationOptions {
         /**
          * Store address of field.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Enum constructor.
@@ -449,8 +449,8 @@ public final class LdapAuthorizationOptions {
          *            The RPC JSON-like field name.
          */
         private Stores(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -459,7 +459,7 @@ public final class LdapAuthorizationOptions {
          * @return The store address of field.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

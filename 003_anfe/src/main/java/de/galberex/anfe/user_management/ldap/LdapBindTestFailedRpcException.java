@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -39,8 +39,8 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
      *              LDAP error message
      * @return a new instance
      */
-    public static LdapBindTestFailedRpcException newInstance(final String errorMessage, final Optional<String> ldapErrorCode,
-                                                             final Optional<String> ldapErrorMessage) {
+    public static LdapBindTestFailedRpcException newInstance(final String errorMessage, final PbOptional<String> ldapErrorCode,
+                                                             final PbOptional<String> ldapErrorMessage) {
         return new LdapBindTestFailedRpcException(errorMessage, ldapErrorCode, ldapErrorMessage);
     }
 
@@ -51,7 +51,7 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
      *            Throwable to be checked.
      * @return LdapBindTestFailedRpcException if success, empty optional otherwise.
      */
-    public static Optional<? extends LdapBindTestFailedRpcException> extract(final Throwable throwable) {
+    public static PbOptional<? extends LdapBindTestFailedRpcException> extract(final Throwable throwable) {
         // Exceptions.extract decides which throwables in the chain get tested; this extractor only
         // accepts instances of this class.
         return Exceptions.extract(throwable, new Exceptions.Extractor<LdapBindTestFailedRpcException>() {
@@ -69,9 +69,9 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
     /** Exception message describing the error details. */
     private final String errorMessage;
     /** LDAP error code */
-    private final Optional<String> ldapErrorCode;
+    private final PbOptional<String> ldapErrorCode;
     /** LDAP error message */
-    private final Optional<String> ldapErrorMessage;
+    private final PbOptional<String> ldapErrorMessage;
 
     /**
      * Construct client-side exception instance.
@@ -83,14 +83,14 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
      * @param ldapErrorMessage
      *              LDAP error message
      */
-    protected LdapBindTestFailedRpcException(final String errorMessage, final Optional<String> ldapErrorCode,
-                                             final Optional<String> ldapErrorMessage) {
+    protected LdapBindTestFailedRpcException(final String errorMessage, final PbOptional<String> ldapErrorCode,
+                                             final PbOptional<String> ldapErrorMessage) {
         // The message is passed to the superclass before the null check runs, so a null message
         // has already reached the superclass constructor when the check fails.
         super(errorMessage);
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(ldapErrorCode, "ldapErrorCode");
-        Arguments.checkNotNull(ldapErrorMessage, "ldapErrorMessage");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(ldapErrorCode, "ldapErrorCode");
+        PbArguments.checkNotNull(ldapErrorMessage, "ldapErrorMessage");
         this.errorMessage = errorMessage;
         this.ldapErrorCode = ldapErrorCode;
         this.ldapErrorMessage = ldapErrorMessage;
@@ -110,7 +110,7 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
      *
      * @return Optional LDAP error code.
      */
-    public Optional<String> getLdapErrorCode() {
+    public PbOptional<String> getLdapErrorCode() {
         return ldapErrorCode;
     }
 
@@ -119,7 +119,7 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
      *
      * @return Optional LDAP error message.
      */
-    public Optional<String> getLdapErrorMessage() {
+    public PbOptional<String> getLdapErrorMessage() {
         return ldapErrorMessage;
     }
 
@@ -131,8 +131,8 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
      * The payload always holds errorMessage. The two LDAP fields are written only when present,
      * and the decoder reads them back as empty when they are absent.
      */
-    public Store getPayload() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore getPayload() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         builder.setValue(Values.ERROR_MESSAGE.getAddress(), errorMessage);
         if (ldapErrorCode.isPresent()) {
             builder.setValue(Values.LDAP_ERROR_CODE.getAddress(), ldapErrorCode.get());
@@ -148,20 +148,20 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
      */
     private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
 
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(
-                final RpcErrorName name, final Store exceptionData)
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(
+                final RpcErrorName name, final PbStore exceptionData)
                         throws RpcClientSessionProtocolException {
-            Arguments.checkNotNull(exceptionData, "exceptionData");
+            PbArguments.checkNotNull(exceptionData, "exceptionData");
             // The name check comes first, so data belonging to other errors is never read.
             if (LdapBindTestFailedRpcException.NAME.equals(name)) {
                 // A payload without errorMessage decodes to the message "Unknown Error." instead
                 // of failing, because the constructor rejects a null message.
                 final String errorMessage = exceptionData.getValue(Values.ERROR_MESSAGE.getAddress()).orElse("Unknown Error.");
-                final Optional<String> ldapErrorCode = exceptionData.getValue(Values.LDAP_ERROR_CODE.getAddress());
-                final Optional<String> ldapErrorMessage = exceptionData.getValue(Values.LDAP_ERROR_MESSAGE.getAddress());
-                return Optional.of(LdapBindTestFailedRpcException.newInstance(errorMessage, ldapErrorCode, ldapErrorMessage));
+                final PbOptional<String> ldapErrorCode = exceptionData.getValue(Values.LDAP_ERROR_CODE.getAddress());
+                final PbOptional<String> ldapErrorMessage = exceptionData.getValue(Values.LDAP_ERROR_MESSAGE.getAddress());
+                return PbOptional.of(LdapBindTestFailedRpcException.newInstance(errorMessage, ldapErrorCode, ldapErrorMessage));
             }
-            return Optional.empty();
+            return PbOptional.empty();
         }
 
     }
@@ -169,7 +169,7 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
     /**
      * Names for simple fields of this protocol entity, mapping to JSON-like RPC field names.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         /** Field of errorMessage */
         ERROR_MESSAGE("errorMessage"),
         /** Field of ldapErrorCode */
@@ -180,7 +180,7 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
         /**
          * Store address of field.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Enum constructor.
@@ -189,8 +189,8 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
          *            The RPC JSON-like field name.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -199,7 +199,7 @@ public class LdapBindTestFailedRpcException extends RpcClientSessionRequestError
          * @return The store address of field.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

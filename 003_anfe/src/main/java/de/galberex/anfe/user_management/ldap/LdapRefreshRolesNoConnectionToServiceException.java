@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Exception that is raised by a bad outcome of the refresh service.
@@ -17,7 +17,7 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
     @Deprecated
     public static LdapRefreshRolesNoConnectionToServiceException newInstance() {
         // Both details are empty here, so callers of the getters must cope with empty values.
-        return new LdapRefreshRolesNoConnectionToServiceException(Optional.empty(), Optional.empty());
+        return new LdapRefreshRolesNoConnectionToServiceException(PbOptional.empty(), PbOptional.empty());
     }
 
     /**
@@ -29,8 +29,8 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
      *            This code indicates the error type.
      * @return A newly created LdapRefreshRolesNoConnectionToServiceException.
      */
-    public static LdapRefreshRolesNoConnectionToServiceException newInstance(final Optional<String> errorMessage,
-            final Optional<String> errorCode) {
+    public static LdapRefreshRolesNoConnectionToServiceException newInstance(final PbOptional<String> errorMessage,
+            final PbOptional<String> errorCode) {
         return new LdapRefreshRolesNoConnectionToServiceException(errorMessage, errorCode);
     }
 
@@ -47,8 +47,8 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
      *            The cause of the exception.
      * @return A newly created LdapRefreshRolesNoConnectionToServiceException.
      */
-    public static LdapRefreshRolesNoConnectionToServiceException newInstance(final Optional<String> errorMessage,
-            final Optional<String> errorCode, final String message, final Throwable cause) {
+    public static LdapRefreshRolesNoConnectionToServiceException newInstance(final PbOptional<String> errorMessage,
+            final PbOptional<String> errorCode, final String message, final Throwable cause) {
         return new LdapRefreshRolesNoConnectionToServiceException(
                 errorMessage, errorCode, message, cause);
     }
@@ -64,8 +64,8 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
      *            The exception message.
      * @return A newly created LdapRefreshRolesNoConnectionToServiceException.
      */
-    public static LdapRefreshRolesNoConnectionToServiceException newInstance(final Optional<String> errorMessage,
-            final Optional<String> errorCode, final String message) {
+    public static LdapRefreshRolesNoConnectionToServiceException newInstance(final PbOptional<String> errorMessage,
+            final PbOptional<String> errorCode, final String message) {
         return new LdapRefreshRolesNoConnectionToServiceException(
                 errorMessage, errorCode, message);
     }
@@ -81,17 +81,17 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
      *            The cause of the exception.
      * @return A newly created LdapRefreshRolesNoConnectionToServiceException.
      */
-    public static LdapRefreshRolesNoConnectionToServiceException newInstance(final Optional<String> errorMessage,
-            final Optional<String> errorCode, final Throwable cause) {
+    public static LdapRefreshRolesNoConnectionToServiceException newInstance(final PbOptional<String> errorMessage,
+            final PbOptional<String> errorCode, final Throwable cause) {
         return new LdapRefreshRolesNoConnectionToServiceException(
                 errorMessage, errorCode, cause);
     }
 
     /** Description of connection error. */
-    private final Optional<String> errorMessage;
+    private final PbOptional<String> errorMessage;
 
     /** Code of error. */
-    private final Optional<String> errorCode;
+    private final PbOptional<String> errorCode;
 
     /**
      * Private constructor.
@@ -102,11 +102,11 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
      *              This code indicates the error type.
      */
     private LdapRefreshRolesNoConnectionToServiceException(
-            final Optional<String> errorMessage, final Optional<String> errorCode) {
+            final PbOptional<String> errorMessage, final PbOptional<String> errorCode) {
         // This constructor calls the no-argument superclass constructor, so the exception has no
         // message and no cause.
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(errorCode, "errorCode");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(errorCode, "errorCode");
         // Null detail values are rejected in every constructor; a detail that is not known must be
         // passed as an empty Optional, never as null.
         this.errorCode = errorCode;
@@ -126,11 +126,11 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
      *            The cause of the exception.
      */
     private LdapRefreshRolesNoConnectionToServiceException(
-            final Optional<String> errorMessage, final Optional<String> errorCode,
+            final PbOptional<String> errorMessage, final PbOptional<String> errorCode,
             final String message, final Throwable cause) {
         super(message, cause);
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(errorCode, "errorCode");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(errorCode, "errorCode");
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
@@ -146,10 +146,10 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
      *          The exception message.
      */
     private LdapRefreshRolesNoConnectionToServiceException(
-            final Optional<String> errorMessage, final Optional<String> errorCode, final String message) {
+            final PbOptional<String> errorMessage, final PbOptional<String> errorCode, final String message) {
         super(message);
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(errorCode, "errorCode");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(errorCode, "errorCode");
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
@@ -165,10 +165,10 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
      *          The cause of the exception.
      */
     private LdapRefreshRolesNoConnectionToServiceException(
-            final Optional<String> errorMessage, final Optional<String> errorCode, final Throwable cause) {
+            final PbOptional<String> errorMessage, final PbOptional<String> errorCode, final Throwable cause) {
         super(cause);
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(errorCode, "errorCode");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(errorCode, "errorCode");
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
@@ -178,7 +178,7 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
      *
      * @return Returns the error code generated by the refresh Roles service.
      */
-    public Optional<String> getErrorCode() {
+    public PbOptional<String> getErrorCode() {
         return errorCode;
     }
 
@@ -187,7 +187,7 @@ public final class LdapRefreshRolesNoConnectionToServiceException extends LdapRe
      *
      * @return Returns the error message describing detailed reasons of the no connection.
      */
-    public Optional<String> getErrorMessage() {
+    public PbOptional<String> getErrorMessage() {
         return errorMessage;
     }
 

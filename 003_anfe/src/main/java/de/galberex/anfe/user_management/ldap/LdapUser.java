@@ -1,11 +1,11 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Ldap account asking for credentials.
@@ -17,12 +17,12 @@ public final class LdapUser {
      * Throws PbRestorationException when the name is missing, because name is the only required
      * field.
      */
-    public static LdapUser restore(Store store) throws PbRestorationException {
+    public static LdapUser restore(PbStore store) throws PbRestorationException {
         return Builder.restore(store).build();
     }
 
     private final LdapUserName name;
-    private final Optional<LdapAuthorityId> ldapAuthorityId;
+    private final PbOptional<LdapAuthorityId> ldapAuthorityId;
 
     /**
      * Constructor.
@@ -31,7 +31,7 @@ public final class LdapUser {
      *            The builder instance.
      */
     private LdapUser(final Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         name = builder.name;
         ldapAuthorityId = builder.ldapAuthorityId;
     }
@@ -40,12 +40,12 @@ public final class LdapUser {
         return name;
     }
 
-    public Optional<LdapAuthorityId> getLdapAuthorityId() {
+    public PbOptional<LdapAuthorityId> getLdapAuthorityId() {
         return ldapAuthorityId;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The name is always written, and the authority id only when it is present; restore reads
         // the store the same way, so a stored user round-trips.
         storeBuilder.setValue(Values.NAME.getAddress(), name);
@@ -130,16 +130,16 @@ public final class LdapUser {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
             // A name that is missing or fails LdapUserName.fromString is reported as a missing
             // address, not as a value that is present but invalid.
-            final Optional<LdapUserName> name = LdapUserName.fromString(store.getValue(Values.NAME.getAddress()));
+            final PbOptional<LdapUserName> name = LdapUserName.fromString(store.getValue(Values.NAME.getAddress()));
             if (!name.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Values.NAME.getAddress());
             }
             final Builder builder = Builder.newInstance(name.get());
-            final Optional<LdapAuthorityId> ldapAuthorityId = LdapAuthorityId.fromString(store.getValue(Values.LDAP_AUTHORITY_ID.getAddress()));
+            final PbOptional<LdapAuthorityId> ldapAuthorityId = LdapAuthorityId.fromString(store.getValue(Values.LDAP_AUTHORITY_ID.getAddress()));
             // A missing authority id stays empty, which the setter documentation describes as the
             // default authority.
             if (ldapAuthorityId.isPresent()){ builder.setLdapAuthorityId(ldapAuthorityId); }
@@ -149,7 +149,7 @@ public final class LdapUser {
         private LdapUserName name;
 
         // Default values
-        private Optional<LdapAuthorityId> ldapAuthorityId = Optional.empty();
+        private PbOptional<LdapAuthorityId> ldapAuthorityId = PbOptional.empty();
 
         /**
          * Don't allow constructor calls.
@@ -169,7 +169,7 @@ public final class LdapUser {
         private Builder(final LdapUser source) {
             // The copy takes over the source's values without copying them; the source has already
             // checked that they are not null.
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.name = source.name;
             this.ldapAuthorityId = source.ldapAuthorityId;
         }
@@ -193,7 +193,7 @@ public final class LdapUser {
          * @see #getName()
          */
         public Builder setName(final LdapUserName name) {
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
             return this;
         }
@@ -203,7 +203,7 @@ public final class LdapUser {
          *
          * @return The id of LDAP authority (referring to {@link LdapAuthority}) this user authenticates against.
          */
-        public Optional<LdapAuthorityId> getLdapAuthorityId() {
+        public PbOptional<LdapAuthorityId> getLdapAuthorityId() {
             return ldapAuthorityId;
         }
 
@@ -216,8 +216,8 @@ public final class LdapUser {
          * @return this
          * @see #getLdapAuthorityId()
          */
-        public Builder setLdapAuthorityId(final Optional<LdapAuthorityId> ldapAuthorityId) {
-            Arguments.checkNotNull(ldapAuthorityId, "ldapAuthorityId");
+        public Builder setLdapAuthorityId(final PbOptional<LdapAuthorityId> ldapAuthorityId) {
+            PbArguments.checkNotNull(ldapAuthorityId, "ldapAuthorityId");
             this.ldapAuthorityId = ldapAuthorityId;
             return this;
         }
@@ -232,7 +232,7 @@ public final class LdapUser {
          * @see #getLdapAuthorityId()
          */
         public Builder setLdapAuthorityId(final LdapAuthorityId ldapAuthorityId) {
-            return setLdapAuthorityId(Optional.of(ldapAuthorityId));
+            return setLdapAuthorityId(PbOptional.of(ldapAuthorityId));
         }
 
         /**
@@ -258,7 +258,7 @@ public final class LdapUser {
             return new LdapUser(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -289,7 +289,7 @@ public final class LdapUser {
     /**
      * Names for simple fields of this entity, mapping to JSON-like RPC field names.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         /**
          * Name of {@link Builder#setName(LdapUserName) name} field.
@@ -304,7 +304,7 @@ public final class LdapUser {
         /**
          * Store address of field.
          */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         /**
          * Enum constructor.
@@ -313,8 +313,8 @@ public final class LdapUser {
          *            The RPC JSON-like field name.
          */
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         /**
@@ -323,7 +323,7 @@ public final class LdapUser {
          * @return The store address of field.
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

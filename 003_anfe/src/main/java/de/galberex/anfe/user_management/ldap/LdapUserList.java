@@ -2,11 +2,11 @@ package de.galberex.anfe.user_management.ldap;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +15,7 @@ import java.util.List;
 /** LDAP User List */
 public final class LdapUserList
   extends
-    BaseArrayList<LdapUser, LdapUserList.Builder, LdapUserList> {
+    PbBaseArrayList<LdapUser, LdapUserList.Builder, LdapUserList> {
 
   /** Returns the empty LDAP user list instance */
   public static LdapUserList getEmptyInstance() {
@@ -35,7 +35,7 @@ public final class LdapUserList
   public static LdapUserList copyOf(
     final Collection<LdapUser> collection
   ) {
-    Arguments.checkNotNull(collection, "collection");
+    PbArguments.checkNotNull(collection, "collection");
 
     // An empty collection yields the shared empty instance, so no new list object is allocated for
     // it.
@@ -57,7 +57,7 @@ public final class LdapUserList
    *   The LDAP user list.
    */
   public static LdapUserList restore(
-    final Store store
+    final PbStore store
   ) {
     // Entries whose restoration throws are dropped by the builder, so the result can hold fewer
     // users than the store has child stores.
@@ -92,15 +92,15 @@ public final class LdapUserList
   //
 
   /** Stores the elements of this list, addressed by their index. */
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
     int index = 0;
 
     for (final LdapUser element : list) {
       // Each address is built from the element's index and the list size, so the order of
       // iteration decides which address a user gets.
-      storeBuilder.setStore(StoreAddress.fromIndex(index++, this.size()), element.store());
+      storeBuilder.setStore(PbStoreAddress.fromIndex(index++, this.size()), element.store());
     }
 
     return storeBuilder.build();
@@ -142,7 +142,7 @@ public final class LdapUserList
   /** LDAP User List Builder */
   public static final class Builder
     extends
-      BaseArrayList.Builder<LdapUser, LdapUserList, Builder> {
+      PbBaseArrayList.Builder<LdapUser, LdapUserList, Builder> {
 
     /** Creates an empty builder. */
     public static Builder newInstance() {
@@ -181,15 +181,15 @@ public final class LdapUserList
      *   The builder.
      */
     public static Builder restore(
-      final Store store
+      final PbStore store
     ) {
-      Arguments.checkNotNull(store, "store");
+      PbArguments.checkNotNull(store, "store");
 
       // The capacity is the number of child stores, an upper bound, since failed entries are not
       // added.
       final Builder builder = newInstance(store.stores().size());
 
-      for (final Store routeStore : store.stores()) {
+      for (final PbStore routeStore : store.stores()) {
         try {
           // A PbRestorationException on one entry is swallowed and that entry is left out; other
           // exceptions still propagate.
@@ -211,7 +211,7 @@ public final class LdapUserList
     // Value
     //
 
-    public Store store() {
+    public PbStore store() {
       // Builds a full list first, so this costs a copy of the builder's contents each time.
       return this.build().store();
     }

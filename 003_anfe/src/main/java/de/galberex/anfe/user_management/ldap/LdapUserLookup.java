@@ -1,12 +1,12 @@
 package de.galberex.anfe.user_management.ldap;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.EmailAddress;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbEmailAddress;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.SimpleFutureResult;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -52,14 +52,14 @@ public final class LdapUserLookup
     final X500Name fixBaseDN,
     final LdapSearchScope fixSearchScope,
     final String fixFilter,
-    final Optional<Increment> fixSearchTimeoutSeconds,
+    final PbOptional<Increment> fixSearchTimeoutSeconds,
     final String fixUserNameAttribute,
-    final Optional<String> fixUserDisplayNameAttribute,
-    final Optional<String> fixUserEmailAddressAttribute,
+    final PbOptional<String> fixUserDisplayNameAttribute,
+    final PbOptional<String> fixUserEmailAddressAttribute,
     final LdapUserName userName
   ) {
     // Delegates with no trace anchor.
-    return newInstance(fixLdapConnection, fixBaseDN, fixSearchScope, fixFilter, fixSearchTimeoutSeconds, fixUserNameAttribute, fixUserDisplayNameAttribute, fixUserEmailAddressAttribute, userName, Optional.empty());
+    return newInstance(fixLdapConnection, fixBaseDN, fixSearchScope, fixFilter, fixSearchTimeoutSeconds, fixUserNameAttribute, fixUserDisplayNameAttribute, fixUserEmailAddressAttribute, userName, PbOptional.empty());
   }
 
   /**
@@ -84,14 +84,14 @@ public final class LdapUserLookup
     final X500Name fixBaseDN,
     final LdapSearchScope fixSearchScope,
     final String fixFilter,
-    final Optional<Increment> fixSearchTimeoutSeconds,
+    final PbOptional<Increment> fixSearchTimeoutSeconds,
     final String fixUserNameAttribute,
-    final Optional<String> fixUserDisplayNameAttribute,
-    final Optional<String> fixUserEmailAddressAttribute,
+    final PbOptional<String> fixUserDisplayNameAttribute,
+    final PbOptional<String> fixUserEmailAddressAttribute,
     final LdapUserName userName,
     final TraceAnchorFactory anchorFactory
   ) {
-    return newInstance(fixLdapConnection, fixBaseDN, fixSearchScope, fixFilter, fixSearchTimeoutSeconds, fixUserNameAttribute, fixUserDisplayNameAttribute, fixUserEmailAddressAttribute, userName, Optional.of(anchorFactory));
+    return newInstance(fixLdapConnection, fixBaseDN, fixSearchScope, fixFilter, fixSearchTimeoutSeconds, fixUserNameAttribute, fixUserDisplayNameAttribute, fixUserEmailAddressAttribute, userName, PbOptional.of(anchorFactory));
   }
 
   /**
@@ -116,12 +116,12 @@ public final class LdapUserLookup
     final X500Name fixBaseDN,
     final LdapSearchScope fixSearchScope,
     final String fixFilter,
-    final Optional<Increment> fixSearchTimeoutSeconds,
+    final PbOptional<Increment> fixSearchTimeoutSeconds,
     final String fixUserNameAttribute,
-    final Optional<String> fixUserDisplayNameAttribute,
-    final Optional<String> fixUserEmailAddressAttribute,
+    final PbOptional<String> fixUserDisplayNameAttribute,
+    final PbOptional<String> fixUserEmailAddressAttribute,
     final LdapUserName userName,
-    final Optional<TraceAnchorFactory> anchorFactory
+    final PbOptional<TraceAnchorFactory> anchorFactory
   ) {
     return new LdapUserLookup(fixLdapConnection, fixBaseDN, fixSearchScope, fixFilter, fixSearchTimeoutSeconds, fixUserNameAttribute, fixUserDisplayNameAttribute, fixUserEmailAddressAttribute, userName, anchorFactory);
   }
@@ -144,7 +144,7 @@ public final class LdapUserLookup
    * @return
    *   The result of this LDAP user lookup task.
    */
-  public FutureResult<LdapUserLookupResult, LdapUserLookupFailedException> getResult() {
+  public PbFutureResult<LdapUserLookupResult, LdapUserLookupFailedException> getResult() {
     synchronized (isMonitor) {
       this.checkReleased();
       return imp.getResult();
@@ -173,12 +173,12 @@ public final class LdapUserLookup
     final X500Name fixBaseDN,
     final LdapSearchScope fixSearchScope,
     final String fixFilter,
-    final Optional<Increment> fixSearchTimeoutSeconds,
+    final PbOptional<Increment> fixSearchTimeoutSeconds,
     final String fixUserNameAttribute,
-    final Optional<String> fixUserDisplayNameAttribute,
-    final Optional<String> fixUserEmailAddressAttribute,
+    final PbOptional<String> fixUserDisplayNameAttribute,
+    final PbOptional<String> fixUserEmailAddressAttribute,
     final LdapUserName userName,
-    final Optional<TraceAnchorFactory> anchorFactory
+    final PbOptional<TraceAnchorFactory> anchorFactory
   ) {
     super(SORT);
 
@@ -236,8 +236,8 @@ public final class LdapUserLookup
     private final String fixFilter;
     private final LdapUserName fixUserName;
     private final String fixUserNameAttribute;
-    private final Optional<String> fixUserDisplayNameAttribute;
-    private final Optional<String> fixUserEmailAddressAttribute;
+    private final PbOptional<String> fixUserDisplayNameAttribute;
+    private final PbOptional<String> fixUserEmailAddressAttribute;
 
     //
     // Int/Var
@@ -253,7 +253,7 @@ public final class LdapUserLookup
     private final Task
       isTask = Task.newInstance(new TaskFunc());    
 
-    private final FutureResult<LdapSearchResult, de.galberex.ldap.LdapException>
+    private final PbFutureResult<LdapSearchResult, de.galberex.ldap.LdapException>
       intResult;
 
     /**
@@ -286,21 +286,21 @@ public final class LdapUserLookup
       final X500Name fixBaseDN,
       final LdapSearchScope fixSearchScope,
       final String fixFilter,
-      final Optional<Increment> fixSearchTimeoutSeconds,
+      final PbOptional<Increment> fixSearchTimeoutSeconds,
       final String fixUserNameAttribute,
-      final Optional<String> fixUserDisplayNameAttribute,
-      final Optional<String> fixUserEmailAddressAttribute,
+      final PbOptional<String> fixUserDisplayNameAttribute,
+      final PbOptional<String> fixUserEmailAddressAttribute,
       final LdapUserName userName,
-      final Optional<TraceAnchorFactory> anchorFactory
+      final PbOptional<TraceAnchorFactory> anchorFactory
     ) {
       super(SORT);
 
-      Arguments.checkNotNull(fixLdapConnection, "ldapConnection");
-      Arguments.checkNotNull(fixFilter, "filter");
-      Arguments.checkNotNull(fixUserNameAttribute, "userNameAttribute");
-      Arguments.checkNotNull(fixUserDisplayNameAttribute, "userDisplayNameAttribute");
-      Arguments.checkNotNull(fixUserEmailAddressAttribute, "userEmailAddressAttribute");
-      Arguments.checkNotNull(userName, "username");
+      PbArguments.checkNotNull(fixLdapConnection, "ldapConnection");
+      PbArguments.checkNotNull(fixFilter, "filter");
+      PbArguments.checkNotNull(fixUserNameAttribute, "userNameAttribute");
+      PbArguments.checkNotNull(fixUserDisplayNameAttribute, "userDisplayNameAttribute");
+      PbArguments.checkNotNull(fixUserEmailAddressAttribute, "userEmailAddressAttribute");
+      PbArguments.checkNotNull(userName, "username");
 
       // An anchor given at creation is completed on this trace stream before the search starts.
       if (anchorFactory.isPresent()) {
@@ -343,7 +343,7 @@ public final class LdapUserLookup
     public void completeAnchor(
       final TraceAnchorFactory anchorFactory
     ) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
       
       synchronized (isMonitor) {
         this.checkReleased();
@@ -358,7 +358,7 @@ public final class LdapUserLookup
      * @return
      *   The result of this LDAP user lookup task.
      */
-    public FutureResult<LdapUserLookupResult, LdapUserLookupFailedException> getResult() {
+    public PbFutureResult<LdapUserLookupResult, LdapUserLookupFailedException> getResult() {
       synchronized (isMonitor) {
         this.checkReleased();
         return extResult;
@@ -371,7 +371,7 @@ public final class LdapUserLookup
         this.checkReleased();
 
         // Halt may be called only once; a second call fails this assertion.
-        Asserts.assertFalse(extHalt, "extHalt");
+        PbAsserts.assertFalse(extHalt, "extHalt");
         this.extHalt = true;
 
         this.isTrs.append(
@@ -427,7 +427,7 @@ public final class LdapUserLookup
 
           // The task halts itself after setting the result, so it must never run once the result
           // has ended.
-          Asserts.assertFalse(extResult.isEnd(), "extResult.isEnd()");
+          PbAsserts.assertFalse(extResult.isEnd(), "extResult.isEnd()");
 
           // A halt wins over any search outcome, even one that is already available.
           if (extHalt) {
@@ -575,7 +575,7 @@ public final class LdapUserLookup
           if (fixUserDisplayNameAttribute.isPresent()) {
             // Missing display name data is not an error; the builder records why the name is empty
             // instead.
-            final Optional<LdapAttribute>
+            final PbOptional<LdapAttribute>
               displayNameAttribute = userLookupSearchResultEntry.getAttributes().get(fixUserDisplayNameAttribute.get());
 
             if (displayNameAttribute.isPresent()) {
@@ -595,19 +595,19 @@ public final class LdapUserLookup
 
           // EmailAddress
           if (fixUserEmailAddressAttribute.isPresent()) {
-            final Optional<LdapAttribute>
+            final PbOptional<LdapAttribute>
               emailAddressAttribute = userLookupSearchResultEntry.getAttributes().get(fixUserEmailAddressAttribute.get());
 
             if (emailAddressAttribute.isPresent()) {
               if (!emailAddressAttribute.get().getValues().isEmpty()) {
 
-                Optional<EmailAddress>
-                  emailAddress = Optional.empty();
+                PbOptional<PbEmailAddress>
+                  emailAddress = PbOptional.empty();
 
                 // The first value that parses as an email address is taken; later values are
                 // ignored.
                 for (final String emailAddressValue : emailAddressAttribute.get().getValues()) {
-                  emailAddress = EmailAddress.fromString(emailAddressValue);
+                  emailAddress = PbEmailAddress.fromString(emailAddressValue);
                   if (emailAddress.isPresent()) {
                     userLookupResultBuilder.setEmailAddress(emailAddress);
                     break;

@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /** Connection Error Exception */
 public final class LdapUserLookupConnectionErrorException
@@ -10,16 +10,16 @@ public final class LdapUserLookupConnectionErrorException
 
   /** Creates an exception. */
   public static LdapUserLookupConnectionErrorException newInstance(
-    final Optional<String> fixErrorMessage,
-    final Optional<String> fixErrorCode
+    final PbOptional<String> fixErrorMessage,
+    final PbOptional<String> fixErrorCode
   ) {
     return new LdapUserLookupConnectionErrorException(fixErrorMessage, fixErrorCode);
   }
 
   /** Creates an exception. */
   public static LdapUserLookupConnectionErrorException newInstance(
-    final Optional<String> fixErrorMessage,
-    final Optional<String> fixErrorCode,
+    final PbOptional<String> fixErrorMessage,
+    final PbOptional<String> fixErrorCode,
     final String message,
     final Throwable cause
   ) {
@@ -28,8 +28,8 @@ public final class LdapUserLookupConnectionErrorException
 
   /** Creates an exception. */
   public static LdapUserLookupConnectionErrorException newInstance(
-    final Optional<String> fixErrorMessage,
-    final Optional<String> fixErrorCode,
+    final PbOptional<String> fixErrorMessage,
+    final PbOptional<String> fixErrorCode,
     final String message
   ) {
     return new LdapUserLookupConnectionErrorException(fixErrorMessage, fixErrorCode, message);
@@ -37,8 +37,8 @@ public final class LdapUserLookupConnectionErrorException
 
   /** Creates an exception. */
   public static LdapUserLookupConnectionErrorException newInstance(
-    final Optional<String> fixErrorMessage,
-    final Optional<String> fixErrorCode,
+    final PbOptional<String> fixErrorMessage,
+    final PbOptional<String> fixErrorCode,
     final Throwable cause
   ) {
     return new LdapUserLookupConnectionErrorException(fixErrorMessage, fixErrorCode, cause);
@@ -48,12 +48,12 @@ public final class LdapUserLookupConnectionErrorException
   // Getter
   //
 
-  public Optional<String> getErrorCode() {
+  public PbOptional<String> getErrorCode() {
     // Empty when the LDAP exception carried no result code.
     return errorCode;
   }
 
-  public Optional<String> getErrorMessage() {
+  public PbOptional<String> getErrorMessage() {
     return errorMessage;
   }
 
@@ -61,10 +61,10 @@ public final class LdapUserLookupConnectionErrorException
   // Ext
   //
 
-  private final Optional<String>
+  private final PbOptional<String>
     errorCode;
 
-  private final Optional<String>
+  private final PbOptional<String>
     errorMessage;
 
   //
@@ -73,14 +73,14 @@ public final class LdapUserLookupConnectionErrorException
 
   /** Private constructor; Users use the factory methods. */
   private LdapUserLookupConnectionErrorException(
-    final Optional<String> fixErrorMessage,
-    final Optional<String> fixErrorCode
+    final PbOptional<String> fixErrorMessage,
+    final PbOptional<String> fixErrorCode
   ) {
     super();
 
     // The optionals must be given even when empty; only their contents may be absent.
-    Arguments.checkNotNull(fixErrorMessage, "errorMessage");
-    Arguments.checkNotNull(fixErrorCode, "errorCode");
+    PbArguments.checkNotNull(fixErrorMessage, "errorMessage");
+    PbArguments.checkNotNull(fixErrorCode, "errorCode");
 
     this.errorCode = fixErrorCode;
     this.errorMessage = fixErrorMessage;
@@ -88,15 +88,15 @@ public final class LdapUserLookupConnectionErrorException
 
   /** Private constructor; Users use the factory methods. */
   private LdapUserLookupConnectionErrorException(
-    final Optional<String> fixErrorMessage,
-    final Optional<String> fixErrorCode,
+    final PbOptional<String> fixErrorMessage,
+    final PbOptional<String> fixErrorCode,
     final String message,
     final Throwable cause
   ) {
     super(message, cause);
 
-    Arguments.checkNotNull(fixErrorMessage, "errorMessage");
-    Arguments.checkNotNull(fixErrorCode, "errorCode");
+    PbArguments.checkNotNull(fixErrorMessage, "errorMessage");
+    PbArguments.checkNotNull(fixErrorCode, "errorCode");
 
     this.errorCode = fixErrorCode;
     this.errorMessage = fixErrorMessage;
@@ -104,14 +104,14 @@ public final class LdapUserLookupConnectionErrorException
 
   /** Private constructor; Users use the factory methods. */
   private LdapUserLookupConnectionErrorException(
-    final Optional<String> fixErrorMessage,
-    final Optional<String> fixErrorCode,
+    final PbOptional<String> fixErrorMessage,
+    final PbOptional<String> fixErrorCode,
     final String message
   ) {
     super(message);
 
-    Arguments.checkNotNull(fixErrorMessage, "errorMessage");
-    Arguments.checkNotNull(fixErrorCode, "errorCode");
+    PbArguments.checkNotNull(fixErrorMessage, "errorMessage");
+    PbArguments.checkNotNull(fixErrorCode, "errorCode");
 
     this.errorCode = fixErrorCode;
     this.errorMessage = fixErrorMessage;
@@ -119,14 +119,14 @@ public final class LdapUserLookupConnectionErrorException
 
   /** Private constructor; Users use the factory methods. */
   private LdapUserLookupConnectionErrorException(
-    final Optional<String> fixErrorMessage,
-    final Optional<String> fixErrorCode,
+    final PbOptional<String> fixErrorMessage,
+    final PbOptional<String> fixErrorCode,
     final Throwable cause
   ) {
     super(cause);
 
-    Arguments.checkNotNull(fixErrorMessage, "errorMessage");
-    Arguments.checkNotNull(fixErrorCode, "errorCode");
+    PbArguments.checkNotNull(fixErrorMessage, "errorMessage");
+    PbArguments.checkNotNull(fixErrorCode, "errorCode");
 
     this.errorCode = fixErrorCode;
     this.errorMessage = fixErrorMessage;

@@ -1,12 +1,12 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.EmailAddress;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbEmailAddress;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.auth.X500Name;
 
 /**
@@ -21,7 +21,7 @@ public final class LdapUserLookupResult {
 
 	}
 
-	public static LdapUserLookupResult restore(final Store store) {
+	public static LdapUserLookupResult restore(final PbStore store) {
 
 		return Builder.restore(store).build();
 
@@ -33,10 +33,10 @@ public final class LdapUserLookupResult {
 	 */
 	private static final LdapUserLookupResult DEFAULT_INSTANCE = new LdapUserLookupResult(Builder.newInstance());
 
-	private final Optional<String> displayName;
-	private final Optional<DisplayNameEmptyReason> displayNameEmptyReason;
-	private final Optional<EmailAddress> emailAddress;
-	private final Optional<EmailAddressEmptyReason> emailAddressEmptyReason;
+	private final PbOptional<String> displayName;
+	private final PbOptional<DisplayNameEmptyReason> displayNameEmptyReason;
+	private final PbOptional<PbEmailAddress> emailAddress;
+	private final PbOptional<EmailAddressEmptyReason> emailAddressEmptyReason;
 	private final X500Name distinguishedName;
 	/**
 	 * Lazily cached hash code. Zero means not yet computed; a real hash of zero is simply
@@ -46,7 +46,7 @@ public final class LdapUserLookupResult {
 
 	private LdapUserLookupResult(final Builder builder) {
 
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		displayName = builder.displayName;
 		displayNameEmptyReason = builder.displayNameEmptyReason;
@@ -56,25 +56,25 @@ public final class LdapUserLookupResult {
 
 	}
 
-	public Optional<String> getDisplayName() {
+	public PbOptional<String> getDisplayName() {
 
 		return displayName;
 
 	}
 
-	public Optional<DisplayNameEmptyReason> getDisplayNameEmptyReason() {
+	public PbOptional<DisplayNameEmptyReason> getDisplayNameEmptyReason() {
 
 		return displayNameEmptyReason;
 
 	}
 
-	public Optional<EmailAddress> getEmailAddress() {
+	public PbOptional<PbEmailAddress> getEmailAddress() {
 
 		return emailAddress;
 
 	}
 
-	public Optional<EmailAddressEmptyReason> getEmailAddressEmptyReason() {
+	public PbOptional<EmailAddressEmptyReason> getEmailAddressEmptyReason() {
 
 		return emailAddressEmptyReason;
 
@@ -90,9 +90,9 @@ public final class LdapUserLookupResult {
 	 * Only present optionals are written, so restore sees an absent key as an empty optional. The
 	 * distinguished name is always written as a nested store.
 	 */
-	public Store store() {
+	public PbStore store() {
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		if (displayName.isPresent()) {
 
@@ -242,13 +242,13 @@ public final class LdapUserLookupResult {
 		 * Lenient restore: an unreadable reason or email string is dropped as empty, and a corrupt
 		 * distinguished name keeps the empty instance instead of failing.
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
-			final Optional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
+			final PbOptional<String> displayName = store.getValue(Values.DISPLAY_NAME.getAddress());
 
 			if (displayName.isPresent()) {
 
@@ -256,7 +256,7 @@ public final class LdapUserLookupResult {
 
 			}
 
-			final Optional<DisplayNameEmptyReason> displayNameEmptyReason = DisplayNameEmptyReason
+			final PbOptional<DisplayNameEmptyReason> displayNameEmptyReason = DisplayNameEmptyReason
 					.fromString(store.getValue(Values.DISPLAY_NAME_EMPTY_REASON.getAddress()));
 
 			if (displayNameEmptyReason.isPresent()) {
@@ -265,7 +265,7 @@ public final class LdapUserLookupResult {
 
 			}
 
-			final Optional<EmailAddress> emailAddress = EmailAddress
+			final PbOptional<PbEmailAddress> emailAddress = PbEmailAddress
 					.fromString(store.getValue(Values.EMAIL_ADDRESS.getAddress()));
 
 			if (emailAddress.isPresent()) {
@@ -274,7 +274,7 @@ public final class LdapUserLookupResult {
 
 			}
 
-			final Optional<EmailAddressEmptyReason> emailAddressEmptyReason = EmailAddressEmptyReason
+			final PbOptional<EmailAddressEmptyReason> emailAddressEmptyReason = EmailAddressEmptyReason
 					.fromString(store.getValue(Values.EMAIL_ADDRESS_EMPTY_REASON.getAddress()));
 
 			if (emailAddressEmptyReason.isPresent()) {
@@ -283,7 +283,7 @@ public final class LdapUserLookupResult {
 
 			}
 
-			final Optional<Store> distinguishedNameStore = store.getStore(Stores.DISTINGUISHED_NAME.getAddress());
+			final PbOptional<PbStore> distinguishedNameStore = store.getStore(Stores.DISTINGUISHED_NAME.getAddress());
 
 			if (distinguishedNameStore.isPresent()) {
 
@@ -305,18 +305,18 @@ public final class LdapUserLookupResult {
 
 		}
 
-		private Optional<String> displayName;
-		private Optional<DisplayNameEmptyReason> displayNameEmptyReason;
-		private Optional<EmailAddress> emailAddress;
-		private Optional<EmailAddressEmptyReason> emailAddressEmptyReason;
+		private PbOptional<String> displayName;
+		private PbOptional<DisplayNameEmptyReason> displayNameEmptyReason;
+		private PbOptional<PbEmailAddress> emailAddress;
+		private PbOptional<EmailAddressEmptyReason> emailAddressEmptyReason;
 		private X500Name distinguishedName;
 
 		private Builder() {
 
-			displayName = Optional.empty();
-			displayNameEmptyReason = Optional.empty();
-			emailAddress = Optional.empty();
-			emailAddressEmptyReason = Optional.empty();
+			displayName = PbOptional.empty();
+			displayNameEmptyReason = PbOptional.empty();
+			emailAddress = PbOptional.empty();
+			emailAddressEmptyReason = PbOptional.empty();
 			// The distinguished name is never null; an empty name stands in for "unknown".
 			distinguishedName = X500Name.getEmptyInstance();
 
@@ -324,7 +324,7 @@ public final class LdapUserLookupResult {
 
 		private Builder(final LdapUserLookupResult source) {
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			displayName = source.displayName;
 			displayNameEmptyReason = source.displayNameEmptyReason;
@@ -334,15 +334,15 @@ public final class LdapUserLookupResult {
 
 		}
 
-		public Optional<String> getDisplayName() {
+		public PbOptional<String> getDisplayName() {
 
 			return displayName;
 
 		}
 
-		public Builder setDisplayName(final Optional<String> displayName) {
+		public Builder setDisplayName(final PbOptional<String> displayName) {
 
-			Arguments.checkNotNull(displayName, "displayName");
+			PbArguments.checkNotNull(displayName, "displayName");
 
 			this.displayName = displayName;
 
@@ -354,19 +354,19 @@ public final class LdapUserLookupResult {
 
 			// Optional.of is used here, so passing a null string is not a way to clear the value;
 			// use the Optional overload with Optional.empty() instead.
-			return setDisplayName(Optional.of(displayName));
+			return setDisplayName(PbOptional.of(displayName));
 
 		}
 
-		public Optional<DisplayNameEmptyReason> getDisplayNameEmptyReason() {
+		public PbOptional<DisplayNameEmptyReason> getDisplayNameEmptyReason() {
 
 			return displayNameEmptyReason;
 
 		}
 
-		public Builder setDisplayNameEmptyReason(final Optional<DisplayNameEmptyReason> displayNameEmptyReason) {
+		public Builder setDisplayNameEmptyReason(final PbOptional<DisplayNameEmptyReason> displayNameEmptyReason) {
 
-			Arguments.checkNotNull(displayNameEmptyReason, "displayNameEmptyReason");
+			PbArguments.checkNotNull(displayNameEmptyReason, "displayNameEmptyReason");
 
 			this.displayNameEmptyReason = displayNameEmptyReason;
 
@@ -376,19 +376,19 @@ public final class LdapUserLookupResult {
 
 		public Builder setDisplayNameEmptyReason(final DisplayNameEmptyReason displayNameEmptyReason) {
 
-			return setDisplayNameEmptyReason(Optional.of(displayNameEmptyReason));
+			return setDisplayNameEmptyReason(PbOptional.of(displayNameEmptyReason));
 
 		}
 
-		public Optional<EmailAddress> getEmailAddress() {
+		public PbOptional<PbEmailAddress> getEmailAddress() {
 
 			return emailAddress;
 
 		}
 
-		public Builder setEmailAddress(final Optional<EmailAddress> emailAddress) {
+		public Builder setEmailAddress(final PbOptional<PbEmailAddress> emailAddress) {
 
-			Arguments.checkNotNull(emailAddress, "emailAddress");
+			PbArguments.checkNotNull(emailAddress, "emailAddress");
 
 			this.emailAddress = emailAddress;
 
@@ -396,21 +396,21 @@ public final class LdapUserLookupResult {
 
 		}
 
-		public Builder setEmailAddress(final EmailAddress emailAddress) {
+		public Builder setEmailAddress(final PbEmailAddress emailAddress) {
 
-			return setEmailAddress(Optional.of(emailAddress));
+			return setEmailAddress(PbOptional.of(emailAddress));
 
 		}
 
-		public Optional<EmailAddressEmptyReason> getEmailAddressEmptyReason() {
+		public PbOptional<EmailAddressEmptyReason> getEmailAddressEmptyReason() {
 
 			return emailAddressEmptyReason;
 
 		}
 
-		public Builder setEmailAddressEmptyReason(final Optional<EmailAddressEmptyReason> emailAddressEmptyReason) {
+		public Builder setEmailAddressEmptyReason(final PbOptional<EmailAddressEmptyReason> emailAddressEmptyReason) {
 
-			Arguments.checkNotNull(emailAddressEmptyReason, "emailAddressEmptyReason");
+			PbArguments.checkNotNull(emailAddressEmptyReason, "emailAddressEmptyReason");
 
 			this.emailAddressEmptyReason = emailAddressEmptyReason;
 
@@ -420,7 +420,7 @@ public final class LdapUserLookupResult {
 
 		public Builder setEmailAddressEmptyReason(final EmailAddressEmptyReason emailAddressEmptyReason) {
 
-			return setEmailAddressEmptyReason(Optional.of(emailAddressEmptyReason));
+			return setEmailAddressEmptyReason(PbOptional.of(emailAddressEmptyReason));
 
 		}
 
@@ -432,7 +432,7 @@ public final class LdapUserLookupResult {
 
 		public Builder setDistinguishedName(final X500Name distinguishedName) {
 
-			Arguments.checkNotNull(distinguishedName, "distinguishedName");
+			PbArguments.checkNotNull(distinguishedName, "distinguishedName");
 
 			this.distinguishedName = distinguishedName;
 
@@ -446,7 +446,7 @@ public final class LdapUserLookupResult {
 
 		}
 
-		public Store store() {
+		public PbStore store() {
 
 			return build().store();
 
@@ -497,7 +497,7 @@ public final class LdapUserLookupResult {
 	 * The key strings are the persisted field names. Renaming one makes previously stored data
 	 * restore as empty.
 	 */
-	private enum Values implements StoreField {
+	private enum Values implements PbStoreField {
 
 		DISPLAY_NAME("displayName"),
 		DISPLAY_NAME_EMPTY_REASON("displayNameEmptyReason"),
@@ -506,18 +506,18 @@ public final class LdapUserLookupResult {
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(final String address) {
 
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 
 			return address;
 
@@ -529,24 +529,24 @@ public final class LdapUserLookupResult {
 	 * Nested stores are kept separate from plain values because the distinguished name is stored
 	 * as a sub-store.
 	 */
-	private enum Stores implements StoreField {
+	private enum Stores implements PbStoreField {
 
 		DISTINGUISHED_NAME("distinguishedName"),
 
 		;
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(final String address) {
 
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 
 			return address;
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.ldap;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 /**
  * Timeout failure carrying the optional error message and code reported by the directory; both
@@ -9,97 +9,97 @@ import de.galberex.base.Optional;
  */
 public final class LdapUserLookupTimeoutException extends LdapUserLookupFailedException {
 
-	public static LdapUserLookupTimeoutException newInstance(final Optional<String> errorMessage,
-			final Optional<String> errorCode) {
+	public static LdapUserLookupTimeoutException newInstance(final PbOptional<String> errorMessage,
+			final PbOptional<String> errorCode) {
 
 		return new LdapUserLookupTimeoutException(errorMessage, errorCode);
 
 	}
 
-	public static LdapUserLookupTimeoutException newInstance(final Optional<String> errorMessage,
-			final Optional<String> errorCode, final String message, final Throwable cause) {
+	public static LdapUserLookupTimeoutException newInstance(final PbOptional<String> errorMessage,
+			final PbOptional<String> errorCode, final String message, final Throwable cause) {
 
 		return new LdapUserLookupTimeoutException(errorMessage, errorCode, message, cause);
 
 	}
 
-	public static LdapUserLookupTimeoutException newInstance(final Optional<String> errorMessage,
-			final Optional<String> errorCode, final String message) {
+	public static LdapUserLookupTimeoutException newInstance(final PbOptional<String> errorMessage,
+			final PbOptional<String> errorCode, final String message) {
 
 		return new LdapUserLookupTimeoutException(errorMessage, errorCode, message);
 
 	}
 
-	public static LdapUserLookupTimeoutException newInstance(final Optional<String> errorMessage,
-			final Optional<String> errorCode, final Throwable cause) {
+	public static LdapUserLookupTimeoutException newInstance(final PbOptional<String> errorMessage,
+			final PbOptional<String> errorCode, final Throwable cause) {
 
 		return new LdapUserLookupTimeoutException(errorMessage, errorCode, cause);
 
 	}
 
-	private final Optional<String> errorCode;
-	private final Optional<String> errorMessage;
+	private final PbOptional<String> errorCode;
+	private final PbOptional<String> errorMessage;
 
 	/**
 	 * There is no explicit super call here, so the superclass no-argument constructor runs and the
 	 * exception has no message or cause.
 	 */
-	private LdapUserLookupTimeoutException(final Optional<String> errorMessage, final Optional<String> errorCode) {
+	private LdapUserLookupTimeoutException(final PbOptional<String> errorMessage, final PbOptional<String> errorCode) {
 
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 
 	}
 
-	private LdapUserLookupTimeoutException(final Optional<String> errorMessage, final Optional<String> errorCode,
+	private LdapUserLookupTimeoutException(final PbOptional<String> errorMessage, final PbOptional<String> errorCode,
 			final String message, final Throwable cause) {
 
 		super(message, cause);
 
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 
 	}
 
-	private LdapUserLookupTimeoutException(final Optional<String> errorMessage, final Optional<String> errorCode,
+	private LdapUserLookupTimeoutException(final PbOptional<String> errorMessage, final PbOptional<String> errorCode,
 			final String message) {
 
 		super(message);
 
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 
 	}
 
-	private LdapUserLookupTimeoutException(final Optional<String> errorMessage, final Optional<String> errorCode,
+	private LdapUserLookupTimeoutException(final PbOptional<String> errorMessage, final PbOptional<String> errorCode,
 			final Throwable cause) {
 
 		super(cause);
 
-		Arguments.checkNotNull(errorMessage, "errorMessage");
-		Arguments.checkNotNull(errorCode, "errorCode");
+		PbArguments.checkNotNull(errorMessage, "errorMessage");
+		PbArguments.checkNotNull(errorCode, "errorCode");
 
 		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
 
 	}
 
-	public Optional<String> getErrorCode() {
+	public PbOptional<String> getErrorCode() {
 
 		return errorCode;
 
 	}
 
-	public Optional<String> getErrorMessage() {
+	public PbOptional<String> getErrorMessage() {
 
 		return errorMessage;
 

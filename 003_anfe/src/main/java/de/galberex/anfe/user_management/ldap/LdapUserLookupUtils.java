@@ -1,9 +1,9 @@
 package de.galberex.anfe.user_management.ldap;
 
 import de.galberex.base.Count;
-import de.galberex.base.FutureResult;
+import de.galberex.pb.PbFutureResult;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.ldap.LdapConnection;
 import de.galberex.ldap.LdapSearchResult;
@@ -18,10 +18,10 @@ public final class LdapUserLookupUtils {
 	 * valid parenthesised filter. For example, user "a*b" with an empty filter gives (uid=a\2ab)
 	 * when the username attribute is uid.
 	 */
-	public static FutureResult<LdapSearchResult, de.galberex.ldap.LdapException> searchUser(
+	public static PbFutureResult<LdapSearchResult, de.galberex.ldap.LdapException> searchUser(
 			final LdapConnection ldapConnection, final X500Name baseDN, final LdapSearchScope searchScope,
-			final String filter, final Optional<Increment> timeoutSeconds, final String userNameAttribute,
-			final Optional<String> userDisplayNameAttribute, final Optional<String> userEmailAddressAttribute,
+			final String filter, final PbOptional<Increment> timeoutSeconds, final String userNameAttribute,
+			final PbOptional<String> userDisplayNameAttribute, final PbOptional<String> userEmailAddressAttribute,
 			final LdapUserName username) {
 
 		final String filterWithUser;
@@ -60,7 +60,7 @@ public final class LdapUserLookupUtils {
 
 		// A limit of two is enough to tell "exactly one match" from "ambiguous" without fetching
 		// every entry.
-		return ldapConnection.search(baseDN, searchScope, filterWithUser, timeoutSeconds, Optional.empty(),
+		return ldapConnection.search(baseDN, searchScope, filterWithUser, timeoutSeconds, PbOptional.empty(),
 				Count.valueOf(2),
 
 				attributes.toArray(new String[attributes.size()]));

@@ -2,10 +2,10 @@ package de.galberex.anfe.user_management.ldap;
 
 import com.google.common.collect.ImmutableSortedSet;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 	public static LdapUserNameSet newInstance(final LdapUserName... names) {
 
-		Arguments.checkNotNull(names, "names");
+		PbArguments.checkNotNull(names, "names");
 
 		if (names.length == 0) {
 
@@ -40,7 +40,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 	public static LdapUserNameSet copyOf(final Iterable<LdapUserName> names) {
 
-		Arguments.checkNotNull(names, "names");
+		PbArguments.checkNotNull(names, "names");
 
 		final ImmutableSortedSet<LdapUserName> immutableSortedSet = ImmutableSortedSet.copyOf(names);
 
@@ -56,7 +56,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 	public static LdapUserNameSet copyOf(final Collection<LdapUserName> names) {
 
-		Arguments.checkNotNull(names, "names");
+		PbArguments.checkNotNull(names, "names");
 
 		if (names.isEmpty()) {
 
@@ -68,7 +68,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 	}
 
-	public static LdapUserNameSet restore(final Store store) {
+	public static LdapUserNameSet restore(final PbStore store) {
 
 		return Builder.restore(store).build();
 
@@ -80,7 +80,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 	private LdapUserNameSet(final ImmutableSortedSet<LdapUserName> names) {
 
-		Arguments.checkNotNull(names, "names");
+		PbArguments.checkNotNull(names, "names");
 
 		this.names = names; // already immutable
 
@@ -126,7 +126,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 	public boolean containsAll(final LdapUserNameSet set) {
 
-		Arguments.checkNotNull(set, "set");
+		PbArguments.checkNotNull(set, "set");
 
 		return names.containsAll(set.names);
 
@@ -137,7 +137,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 	 */
 	public boolean containsAllIgnoreCase(final LdapUserNameSet set) {
 
-		Arguments.checkNotNull(set, "set");
+		PbArguments.checkNotNull(set, "set");
 
 		for (final LdapUserName name : set) {
 
@@ -195,15 +195,15 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 	 * Values are keyed by their position in sorted order, and the total size is passed along with
 	 * each index. restore only reads the values, so the order in the store is not relied on.
 	 */
-	public Store store() {
+	public PbStore store() {
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		int index = 0;
 
 		for (final LdapUserName name : names) {
 
-			storeBuilder.setValue(StoreAddress.fromIndex(index++, size()), name);
+			storeBuilder.setValue(PbStoreAddress.fromIndex(index++, size()), name);
 
 		}
 
@@ -288,15 +288,15 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 		 * Strings that do not parse as user names are skipped silently rather than failing the
 		 * whole restore.
 		 */
-		public static Builder restore(final Store store) {
+		public static Builder restore(final PbStore store) {
 
-			Arguments.checkNotNull(store, "store");
+			PbArguments.checkNotNull(store, "store");
 
 			final Builder builder = newInstance();
 
 			for (final String name : store.values()) {
 
-				final Optional<LdapUserName> userName = LdapUserName.fromString(name);
+				final PbOptional<LdapUserName> userName = LdapUserName.fromString(name);
 
 				if (userName.isPresent()) {
 
@@ -324,7 +324,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 		 */
 		private Builder(final Iterable<? extends LdapUserName> names) {
 
-			Arguments.checkNotNull(names, "names");
+			PbArguments.checkNotNull(names, "names");
 
 			this.names = new TreeSet<>();
 
@@ -332,7 +332,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 			for (final LdapUserName name : names) {
 
-				Arguments.checkNotNull(name, "names[" + i + ']');
+				PbArguments.checkNotNull(name, "names[" + i + ']');
 
 				this.names.add(name);
 
@@ -348,7 +348,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 		 */
 		private Builder(final Collection<? extends LdapUserName> names) {
 
-			Arguments.checkNotNull(names, "names");
+			PbArguments.checkNotNull(names, "names");
 
 			this.names = new TreeSet<>(names);
 
@@ -356,7 +356,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 		private Builder(final LdapUserNameSet source) {
 
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			// we need a mutable set and therefore copy into a TreeSet from ImmutableSortedSet
 			names = new TreeSet<>(source.names);
@@ -377,7 +377,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 		public boolean contains(final LdapUserName name) {
 
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			return names.contains(name);
 
@@ -405,7 +405,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 		public boolean containsAll(final LdapUserNameSet set) {
 
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 
 			return names.containsAll(set.names);
 
@@ -413,7 +413,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 		public boolean containsAllIgnoreCase(final LdapUserNameSet set) {
 
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 
 			for (final LdapUserName name : set) {
 
@@ -431,7 +431,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 		public boolean add(final LdapUserName name) {
 
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			return names.add(name);
 
@@ -439,7 +439,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 		public boolean addAll(final LdapUserNameSet set) {
 
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 
 			return names.addAll(set.names);
 
@@ -447,7 +447,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 		public boolean remove(final LdapUserName name) {
 
-			Arguments.checkNotNull(name, "name");
+			PbArguments.checkNotNull(name, "name");
 
 			return names.remove(name);
 
@@ -455,7 +455,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 		public boolean removeAll(final LdapUserNameSet set) {
 
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 
 			return names.removeAll(set.names);
 
@@ -463,7 +463,7 @@ public final class LdapUserNameSet implements Iterable<LdapUserName> {
 
 		public boolean retainAll(final LdapUserNameSet set) {
 
-			Arguments.checkNotNull(set, "set");
+			PbArguments.checkNotNull(set, "set");
 
 			return names.retainAll(set.names);
 

@@ -8,11 +8,11 @@ import de.galberex.anfe.user_management.RoleIdSet;
 import de.galberex.anfe.user_management.UserRoleDeterminationResult;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.SimpleFutureResult;
@@ -61,7 +61,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 	 *      New instance
 	 */
 	public static LdapUserRolesService newInstance(final LdapConnection ldapConnection, final LdapUserRolesServiceOptions options) {
-		return newInstance(ldapConnection, options, Optional.empty());
+		return newInstance(ldapConnection, options, PbOptional.empty());
 	}
 
 	/**
@@ -81,7 +81,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 				final LdapUserRolesServiceOptions options,
 				final TraceAnchorFactory anchorFactory)
 	{
-		return newInstance(ldapConnection, options, Optional.of(anchorFactory));
+		return newInstance(ldapConnection, options, PbOptional.of(anchorFactory));
 	}
 
 	/**
@@ -99,7 +99,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 	public static LdapUserRolesService newInstance(
 				final LdapConnection ldapConnection,
 				final LdapUserRolesServiceOptions options,
-				final Optional<TraceAnchorFactory> anchorFactory)
+				final PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		return new LdapUserRolesService(ldapConnection, options, anchorFactory);
 	}
@@ -119,7 +119,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 	private LdapUserRolesService(
 				final LdapConnection ldapConnection,
 				final LdapUserRolesServiceOptions options,
-				final Optional<TraceAnchorFactory> anchorFactory)
+				final PbOptional<TraceAnchorFactory> anchorFactory)
 	{
 		super(SORT);
 		this.imp = new Imp(ldapConnection, options, anchorFactory);
@@ -205,7 +205,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 	 * @return
 	 *      Result
 	 */
-	public FutureResult<UserRoleDeterminationResult, LdapUserRolesServiceException> refresh() {
+	public PbFutureResult<UserRoleDeterminationResult, LdapUserRolesServiceException> refresh() {
 		synchronized (this.isMonitor) {
 			checkReleased();
 			return this.imp.refresh();
@@ -218,7 +218,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 	 * @return
 	 *      Determination result
 	 */
-	public Optional<UserRoleDeterminationResult> getDeterminationResult() {
+	public PbOptional<UserRoleDeterminationResult> getDeterminationResult() {
 		synchronized (this.isMonitor) {
 			checkReleased();
 			return this.imp.getDeterminationResult();
@@ -313,7 +313,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 	private static final class Imp extends BaseReferenceCountedObject {
 
 		/** The query limit. */
-		private static final Optional<Count> MAX_RESULTS = Optional.of(Count.valueOf(1));
+		private static final PbOptional<Count> MAX_RESULTS = PbOptional.of(Count.valueOf(1));
 
 		/** The page size. */
 		private static final Count PAGE_SIZE = Count.valueOf(1);
@@ -346,7 +346,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 		private LdapUserRolesServiceOptions intOptions;
 
 		/** The time of the last refresh. */
-		private Optional<DateTime> intLastRefresh = Optional.empty();
+		private PbOptional<DateTime> intLastRefresh = PbOptional.empty();
 
 		/** User lookup. */
 		private LdapUserLookup intUserLookup = null;
@@ -355,10 +355,10 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 		private LdapUserLookupResult intUserLookupResult = null;
 
 		/** Checked Built-In Roles. */
-		private EnumMap<RoleBuiltIn, FutureResult<LdapSearchResult, LdapException>> intRoleBuiltInResults = null;
+		private EnumMap<RoleBuiltIn, PbFutureResult<LdapSearchResult, LdapException>> intRoleBuiltInResults = null;
 
 		/** Checked Roles. */
-		private HashMap<RoleId, FutureResult<LdapSearchResult, LdapException>> intRoleResults = null;
+		private HashMap<RoleId, PbFutureResult<LdapSearchResult, LdapException>> intRoleResults = null;
 
 		/** Determined Built-In Roles Builder. */
 		private RoleBuiltInSet.Builder intDeterminedRoleBuiltIns = RoleBuiltInSet.Builder.newInstance();
@@ -376,7 +376,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 		private boolean extRefresh = false;
 
 		/** Determination result. */
-		private Optional<UserRoleDeterminationResult> extDeterminationResult = Optional.empty();
+		private PbOptional<UserRoleDeterminationResult> extDeterminationResult = PbOptional.empty();
 
 		/** Refresh result. */
 		private SimpleFutureResult<UserRoleDeterminationResult, LdapUserRolesServiceException> extRefreshResult = null;
@@ -405,12 +405,12 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 		private Imp(
 					final LdapConnection ldapConnection,
 					final LdapUserRolesServiceOptions options,
-					final Optional<TraceAnchorFactory> anchorFactory)
+					final PbOptional<TraceAnchorFactory> anchorFactory)
 		{
 			super(SORT);
-			Arguments.checkNotNull(ldapConnection, "ldapConnection");
-			Arguments.checkNotNull(options, "options");
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(ldapConnection, "ldapConnection");
+			PbArguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			if (anchorFactory.isPresent()) {
 				anchorFactory.get().createAndComplete(this.isTrs);
 			}
@@ -435,7 +435,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 		 *      if {@code anchorFactory} is null
 		 */
 		public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (this.isMonitor) {
 				checkReleased();
 				anchorFactory.createAndComplete(this.isTrs);
@@ -464,7 +464,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 		 *      if {@code options} is null
 		 */
 		public void setOptions(final LdapUserRolesServiceOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			synchronized (this.isMonitor) {
 				checkReleased();
 				// The same instance is ignored, so the task is not woken for nothing.
@@ -499,7 +499,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 		 *      if {@code ldapConnection} is null
 		 */
 		public void setLdapConnection(final LdapConnection ldapConnection) {
-			Arguments.checkNotNull(ldapConnection, "ldapConnection");
+			PbArguments.checkNotNull(ldapConnection, "ldapConnection");
 			synchronized (this.isMonitor) {
 				checkReleased();
 				this.isTrs.append(getClass(), "setLdapConnection", "LDAP connection updated.");
@@ -521,7 +521,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 		 * @return
 		 *      Result
 		 */
-		public FutureResult<UserRoleDeterminationResult, LdapUserRolesServiceException> refresh() {
+		public PbFutureResult<UserRoleDeterminationResult, LdapUserRolesServiceException> refresh() {
 			synchronized (this.isMonitor) {
 				checkReleased();
 				// Repeated calls before completion return the same future and schedule the task
@@ -543,7 +543,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 		 * @return
 		 *      Determination result
 		 */
-		public Optional<UserRoleDeterminationResult> getDeterminationResult() {
+		public PbOptional<UserRoleDeterminationResult> getDeterminationResult() {
 			synchronized (this.isMonitor) {
 				checkReleased();
 				return this.extDeterminationResult;
@@ -782,13 +782,13 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 				// its end time.
 				fixRefreshTimer.unschedule();
 				if (intRoleBuiltInResults != null) {
-					for (final FutureResult<LdapSearchResult, LdapException> result : intRoleBuiltInResults.values()) {
+					for (final PbFutureResult<LdapSearchResult, LdapException> result : intRoleBuiltInResults.values()) {
 						result.removeEndSignalable(isTask.asSignalable());
 					}
 					intRoleBuiltInResults = null;
 				}
 				if (intRoleResults != null) {
-					for (final FutureResult<LdapSearchResult, LdapException> result : intRoleResults.values()) {
+					for (final PbFutureResult<LdapSearchResult, LdapException> result : intRoleResults.values()) {
 						result.removeEndSignalable(isTask.asSignalable());
 					}
 					intRoleResults = null;
@@ -869,7 +869,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 				if (intRoleBuiltInResults == null) {
 					intRoleBuiltInResults = new EnumMap<>(RoleBuiltIn.class);
 					for (final Map.Entry<RoleBuiltIn, String> roleBuiltInFilterEntry : intOptions.getRoleBuiltInFilters().entrySet()) {
-						final FutureResult<LdapSearchResult, LdapException> result = intLdapConnection.search(
+						final PbFutureResult<LdapSearchResult, LdapException> result = intLdapConnection.search(
 								intUserLookupResult.getDistinguishedName(),
 								LdapSearchScope.BASE,
 								roleBuiltInFilterEntry.getValue(),
@@ -883,7 +883,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 				if (intRoleResults == null) {
 					intRoleResults = new HashMap<>();
 					for (final Map.Entry<RoleId, String> roleFilterEntry : intOptions.getRoleFilters().entrySet()) {
-						final FutureResult<LdapSearchResult, LdapException> result = intLdapConnection.search(
+						final PbFutureResult<LdapSearchResult, LdapException> result = intLdapConnection.search(
 								intUserLookupResult.getDistinguishedName(),
 								LdapSearchScope.BASE,
 								roleFilterEntry.getValue(),
@@ -895,8 +895,8 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 					}
 				}
 				// Check Builtin Role results.
-				for (final Iterator<Map.Entry<RoleBuiltIn, FutureResult<LdapSearchResult, LdapException>>> roleBuiltInResultsIterator = intRoleBuiltInResults.entrySet().iterator(); roleBuiltInResultsIterator.hasNext();) {
-					final Map.Entry<RoleBuiltIn, FutureResult<LdapSearchResult, LdapException>> roleBuiltInResultEntry = roleBuiltInResultsIterator.next();
+				for (final Iterator<Map.Entry<RoleBuiltIn, PbFutureResult<LdapSearchResult, LdapException>>> roleBuiltInResultsIterator = intRoleBuiltInResults.entrySet().iterator(); roleBuiltInResultsIterator.hasNext();) {
+					final Map.Entry<RoleBuiltIn, PbFutureResult<LdapSearchResult, LdapException>> roleBuiltInResultEntry = roleBuiltInResultsIterator.next();
 					if (roleBuiltInResultEntry.getValue().isEnd()) {
 						// Complete checking Builtin Role.
 						final RoleBuiltIn key = roleBuiltInResultEntry.getKey();
@@ -925,8 +925,8 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 					}
 				}
 				// Check Role results.
-				for (final Iterator<Map.Entry<RoleId, FutureResult<LdapSearchResult, LdapException>>> roleResultIterator = intRoleResults.entrySet().iterator(); roleResultIterator.hasNext();) {
-					final Map.Entry<RoleId, FutureResult<LdapSearchResult, LdapException>> roleResultEntry = roleResultIterator.next();
+				for (final Iterator<Map.Entry<RoleId, PbFutureResult<LdapSearchResult, LdapException>>> roleResultIterator = intRoleResults.entrySet().iterator(); roleResultIterator.hasNext();) {
+					final Map.Entry<RoleId, PbFutureResult<LdapSearchResult, LdapException>> roleResultEntry = roleResultIterator.next();
 					if (roleResultEntry.getValue().isEnd()) {
 						// Complete checking Role.
 						final RoleId key = roleResultEntry.getKey();
@@ -973,7 +973,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 						} else {
 							isTrs.append(getClass(), "handleRefreshingState", "Determination result changed from [empty].");
 						}
-						extDeterminationResult = Optional.of(newResult);
+						extDeterminationResult = PbOptional.of(newResult);
 						extDeterminationResultUpdatedSignal.setAsserted();
 						// A signal is asserted once and then replaced, so signalables added
 						// afterwards wait for the next change and do not see this one.
@@ -987,7 +987,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 						extRefreshResult.set(newResult);
 						extRefreshResult = null;
 					}
-					intLastRefresh = Optional.of(DateTime.newInstanceNow());
+					intLastRefresh = PbOptional.of(DateTime.newInstanceNow());
 					if (intOptions.getRefreshIntervalMinutes().isPresent()) {
 						intRefreshTimerScheduled = true;
 						fixRefreshTimer.schedule(intOptions.getRefreshIntervalMinutes().get().intValue(), TimeUnit.MINUTES);
@@ -1009,7 +1009,7 @@ public final class LdapUserRolesService extends BaseReferenceCountedObject {
 
 				// Reset determination result.
 				if (!intLdapConnection.isDisconnected() && extDeterminationResult.isPresent()) {
-					extDeterminationResult = Optional.empty();
+					extDeterminationResult = PbOptional.empty();
 					extDeterminationResultUpdatedSignal.setAsserted();
 					extDeterminationResultUpdatedSignal = Signal.newInstance();
 				}

@@ -2,13 +2,13 @@ package de.galberex.anfe.user_management.ldap;
 
 import de.galberex.anfe.user_management.RoleBuiltInToStringMap;
 import de.galberex.anfe.user_management.RoleIdToStringMap;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.crypt.auth.X500Name;
 import de.galberex.ldap.LdapSearchScope;
 
@@ -31,7 +31,7 @@ public final class LdapUserRolesServiceOptions
      * addresses; or if {@code store} has any addresses with values that are not
      * valid for their destinations.
      */
-    public static LdapUserRolesServiceOptions restore(Store store) throws PbRestorationException
+    public static LdapUserRolesServiceOptions restore(PbStore store) throws PbRestorationException
     {
         // Restoration always goes through the builder, so fields missing from the store take the
         // builder defaults rather than failing. Only a missing user name is rejected.
@@ -49,7 +49,7 @@ public final class LdapUserRolesServiceOptions
     {
         // The builder's userName is set through a null-checked setter and the other fields have
         // non-null defaults, so every field of the built options is non-null.
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         requestTimeoutSeconds = builder.requestTimeoutSeconds;
         refreshIntervalMinutes = builder.refreshIntervalMinutes;
@@ -71,7 +71,7 @@ public final class LdapUserRolesServiceOptions
      *
      * @returns The optional timeout in seconds for requesting an LDAP server.
      */
-    public Optional<Increment> getRequestTimeoutSeconds()
+    public PbOptional<Increment> getRequestTimeoutSeconds()
     {
         return requestTimeoutSeconds;
     }
@@ -83,7 +83,7 @@ public final class LdapUserRolesServiceOptions
      * @returns The optional refresh interval of the
      * {@link LdapUserRolesService LDAP user roles service} in minutes.
      */
-    public Optional<Increment> getRefreshIntervalMinutes()
+    public PbOptional<Increment> getRefreshIntervalMinutes()
     {
         return refreshIntervalMinutes;
     }
@@ -146,7 +146,7 @@ public final class LdapUserRolesServiceOptions
      * @returns The optional attribute of users to look up in order to obtain
      *          their optional display name.
      */
-    public Optional<String> getUserDisplayNameAttribute()
+    public PbOptional<String> getUserDisplayNameAttribute()
     {
         return userDisplayNameAttribute;
     }
@@ -158,7 +158,7 @@ public final class LdapUserRolesServiceOptions
      * @returns The optional attribute of users to look up in order to obtain
      *          their optional e-mail address.
      */
-    public Optional<String> getUserEmailAddressAttribute()
+    public PbOptional<String> getUserEmailAddressAttribute()
     {
         return userEmailAddressAttribute;
     }
@@ -192,9 +192,9 @@ public final class LdapUserRolesServiceOptions
      *
      * @returns A persistable representation of this {@code LdapUserRolesServiceOptions}.
      */
-    public Store store()
+    public PbStore store()
     {
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Absent optionals write no address, and restore treats a missing address as empty, so the
         // round trip keeps the absence.
@@ -425,13 +425,13 @@ public final class LdapUserRolesServiceOptions
          * required addresses; or if {@code store} has any addresses with values
          * that are not valid for their destinations.
          */
-        public static Builder restore(Store store) throws PbRestorationException
+        public static Builder restore(PbStore store) throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             // The user name is the only field whose absence makes restoration fail, because a
             // builder cannot be created without it.
-            Optional<LdapUserName> userName = LdapUserName.fromString(store.getValue(Values.USER_NAME.getAddress()));
+            PbOptional<LdapUserName> userName = LdapUserName.fromString(store.getValue(Values.USER_NAME.getAddress()));
             if (!userName.isPresent())
             {
                 throw PbRestorationException.newMissingAddressInstance(
@@ -441,14 +441,14 @@ public final class LdapUserRolesServiceOptions
 
             // Increment.fromInt yields empty both for a missing address and for an int it rejects,
             // so either case falls back to the default empty optional.
-            Optional<Increment> requestTimeoutSeconds = Increment.fromInt(
+            PbOptional<Increment> requestTimeoutSeconds = Increment.fromInt(
                 store.getValueInt(Values.REQUEST_TIMEOUT_SECONDS.getAddress()));
             if (requestTimeoutSeconds.isPresent())
             {
                 builder.setRequestTimeoutSeconds(requestTimeoutSeconds);
             }
 
-            Optional<Increment> refreshIntervalMinutes = Increment.fromInt(
+            PbOptional<Increment> refreshIntervalMinutes = Increment.fromInt(
                 store.getValueInt(Values.REFRESH_INTERVAL_MINUTES.getAddress()));
             if (refreshIntervalMinutes.isPresent())
             {
@@ -457,34 +457,34 @@ public final class LdapUserRolesServiceOptions
 
             // A base DN that is missing or unparseable leaves the empty-name default in place
             // rather than raising an error.
-            Optional<X500Name> baseDN = X500Name.fromString(store.getValue(Values.BASE_DN.getAddress()));
+            PbOptional<X500Name> baseDN = X500Name.fromString(store.getValue(Values.BASE_DN.getAddress()));
             if (baseDN.isPresent())
             {
                 builder.setBaseDN(baseDN.get());
             }
 
-            Optional<String> filter = store.getValue(Values.FILTER.getAddress());
+            PbOptional<String> filter = store.getValue(Values.FILTER.getAddress());
             if (filter.isPresent())
             {
                 builder.setFilter(filter.get());
             }
 
             // An unknown scope string is handled like a missing one and keeps ONE_LEVEL.
-            Optional<LdapSearchScope> searchScope = LdapSearchScope.fromString(
+            PbOptional<LdapSearchScope> searchScope = LdapSearchScope.fromString(
                 store.getValue(Values.SEARCH_SCOPE.getAddress()));
             if (searchScope.isPresent())
             {
                 builder.setSearchScope(searchScope.get());
             }
 
-            Optional<String> userNameAttribute = store.getValue(
+            PbOptional<String> userNameAttribute = store.getValue(
                 Values.USER_NAME_ATTRIBUTE.getAddress());
             if (userNameAttribute.isPresent())
             {
                 builder.setUserNameAttribute(userNameAttribute.get());
             }
 
-            Optional<String> userDisplayNameAttribute = store.getValue(
+            PbOptional<String> userDisplayNameAttribute = store.getValue(
                 Values.USER_DISPLAY_NAME_ATTRIBUTE.getAddress());
             if (userDisplayNameAttribute.isPresent())
             {
@@ -493,14 +493,14 @@ public final class LdapUserRolesServiceOptions
                 builder.setUserDisplayNameAttribute(userDisplayNameAttribute);
             }
 
-            Optional<String> userEmailAddressAttribute = store.getValue(
+            PbOptional<String> userEmailAddressAttribute = store.getValue(
                 Values.USER_EMAIL_ADDRESS_ATTRIBUTE.getAddress());
             if (userEmailAddressAttribute.isPresent())
             {
                 builder.setUserEmailAddressAttribute(userEmailAddressAttribute);
             }
 
-            Optional<Store> roleBuiltInFiltersStore = store.getStore(
+            PbOptional<PbStore> roleBuiltInFiltersStore = store.getStore(
                 Stores.ROLE_BUILT_IN_FILTERS.getAddress());
             if (roleBuiltInFiltersStore.isPresent())
             {
@@ -509,7 +509,7 @@ public final class LdapUserRolesServiceOptions
                         roleBuiltInFiltersStore.get()));
             }
 
-            Optional<Store> roleFiltersStore = store.getStore(
+            PbOptional<PbStore> roleFiltersStore = store.getStore(
                 Stores.ROLE_FILTERS.getAddress());
             if (roleFiltersStore.isPresent())
             {
@@ -550,7 +550,7 @@ public final class LdapUserRolesServiceOptions
          */
         private Builder(LdapUserRolesServiceOptions source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             // Sharing the references is enough because the source options are immutable, apart
             // from any mutability of the role maps. The cached hash is not copied.
@@ -573,7 +573,7 @@ public final class LdapUserRolesServiceOptions
          *
          * @returns The optional timeout in seconds for requesting an LDAP server.
          */
-        public Optional<Increment> getRequestTimeoutSeconds()
+        public PbOptional<Increment> getRequestTimeoutSeconds()
         {
             return requestTimeoutSeconds;
         }
@@ -588,9 +588,9 @@ public final class LdapUserRolesServiceOptions
          * {@code null}.
          */
         public Builder setRequestTimeoutSeconds(
-            Optional<Increment> requestTimeoutSeconds)
+            PbOptional<Increment> requestTimeoutSeconds)
         {
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                 requestTimeoutSeconds, "requestTimeoutSeconds");
 
             this.requestTimeoutSeconds = requestTimeoutSeconds;
@@ -608,7 +608,7 @@ public final class LdapUserRolesServiceOptions
         {
             // Optional.of is applied to the argument, so a null Increment is not accepted as
             // "absent". Use the Optional overload with an empty optional to clear the value.
-            return setRequestTimeoutSeconds(Optional.of(requestTimeoutSeconds));
+            return setRequestTimeoutSeconds(PbOptional.of(requestTimeoutSeconds));
         }
 
         /**
@@ -633,7 +633,7 @@ public final class LdapUserRolesServiceOptions
          * @returns The optional refresh interval of the
          * {@link LdapUserRolesService LDAP user roles service} in minutes.
          */
-        public Optional<Increment> getRefreshIntervalMinutes()
+        public PbOptional<Increment> getRefreshIntervalMinutes()
         {
             return refreshIntervalMinutes;
         }
@@ -649,9 +649,9 @@ public final class LdapUserRolesServiceOptions
          * {@code null}.
          */
         public Builder setRefreshIntervalMinutes(
-            Optional<Increment> refreshIntervalMinutes)
+            PbOptional<Increment> refreshIntervalMinutes)
         {
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                 refreshIntervalMinutes, "refreshIntervalMinutes");
 
             this.refreshIntervalMinutes = refreshIntervalMinutes;
@@ -669,7 +669,7 @@ public final class LdapUserRolesServiceOptions
         public Builder setRefreshIntervalMinutes(Increment refreshIntervalMinutes)
         {
             return setRefreshIntervalMinutes(
-                Optional.of(refreshIntervalMinutes));
+                PbOptional.of(refreshIntervalMinutes));
         }
 
         /**
@@ -705,7 +705,7 @@ public final class LdapUserRolesServiceOptions
          */
         public Builder setBaseDN(X500Name baseDN)
         {
-            Arguments.checkNotNull(baseDN, "baseDN");
+            PbArguments.checkNotNull(baseDN, "baseDN");
 
             this.baseDN = baseDN;
             return this;
@@ -730,7 +730,7 @@ public final class LdapUserRolesServiceOptions
          */
         public Builder setFilter(String filter)
         {
-            Arguments.checkNotNull(filter, "filter");
+            PbArguments.checkNotNull(filter, "filter");
 
             this.filter = filter;
             return this;
@@ -756,7 +756,7 @@ public final class LdapUserRolesServiceOptions
          */
         public Builder setSearchScope(LdapSearchScope searchScope)
         {
-            Arguments.checkNotNull(searchScope, "searchScope");
+            PbArguments.checkNotNull(searchScope, "searchScope");
 
             this.searchScope = searchScope;
             return this;
@@ -783,7 +783,7 @@ public final class LdapUserRolesServiceOptions
          */
         public Builder setUserName(LdapUserName userName)
         {
-            Arguments.checkNotNull(userName, "userName");
+            PbArguments.checkNotNull(userName, "userName");
 
             this.userName = userName;
             return this;
@@ -811,7 +811,7 @@ public final class LdapUserRolesServiceOptions
          */
         public Builder setUserNameAttribute(String userNameAttribute)
         {
-            Arguments.checkNotNull(userNameAttribute, "userNameAttribute");
+            PbArguments.checkNotNull(userNameAttribute, "userNameAttribute");
 
             this.userNameAttribute = userNameAttribute;
             return this;
@@ -824,7 +824,7 @@ public final class LdapUserRolesServiceOptions
          * @returns The optional attribute of users to look up in order to obtain
          *          their optional display name.
          */
-        public Optional<String> getUserDisplayNameAttribute()
+        public PbOptional<String> getUserDisplayNameAttribute()
         {
             return userDisplayNameAttribute;
         }
@@ -840,9 +840,9 @@ public final class LdapUserRolesServiceOptions
          * is {@code null}.
          */
         public Builder setUserDisplayNameAttribute(
-            Optional<String> userDisplayNameAttribute)
+            PbOptional<String> userDisplayNameAttribute)
         {
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                 userDisplayNameAttribute, "userDisplayNameAttribute");
 
             this.userDisplayNameAttribute = userDisplayNameAttribute;
@@ -860,7 +860,7 @@ public final class LdapUserRolesServiceOptions
         public Builder setUserDisplayNameAttribute(String userDisplayNameAttribute)
         {
             return setUserDisplayNameAttribute(
-                Optional.of(userDisplayNameAttribute));
+                PbOptional.of(userDisplayNameAttribute));
         }
 
         /**
@@ -870,7 +870,7 @@ public final class LdapUserRolesServiceOptions
          * @returns The optional attribute of users to look up in order to obtain
          *          their optional e-mail address.
          */
-        public Optional<String> getUserEmailAddressAttribute()
+        public PbOptional<String> getUserEmailAddressAttribute()
         {
             return userEmailAddressAttribute;
         }
@@ -886,9 +886,9 @@ public final class LdapUserRolesServiceOptions
          * {@code userEmailAddressAttribute} is {@code null}.
          */
         public Builder setUserEmailAddressAttribute(
-            Optional<String> userEmailAddressAttribute)
+            PbOptional<String> userEmailAddressAttribute)
         {
-            Arguments.checkNotNull(
+            PbArguments.checkNotNull(
                 userEmailAddressAttribute, "userEmailAddressAttribute");
 
             this.userEmailAddressAttribute = userEmailAddressAttribute;
@@ -907,7 +907,7 @@ public final class LdapUserRolesServiceOptions
             String userEmailAddressAttribute)
         {
             return setUserEmailAddressAttribute(
-                Optional.of(userEmailAddressAttribute));
+                PbOptional.of(userEmailAddressAttribute));
         }
 
         /**
@@ -931,7 +931,7 @@ public final class LdapUserRolesServiceOptions
         public Builder setRoleBuiltInFilters(
             RoleBuiltInToStringMap roleBuiltInFilters)
         {
-            Arguments.checkNotNull(roleBuiltInFilters, "roleBuiltInFilters");
+            PbArguments.checkNotNull(roleBuiltInFilters, "roleBuiltInFilters");
 
             this.roleBuiltInFilters = roleBuiltInFilters;
             return this;
@@ -957,7 +957,7 @@ public final class LdapUserRolesServiceOptions
          */
         public Builder setRoleFilters(RoleIdToStringMap roleFilters)
         {
-            Arguments.checkNotNull(roleFilters, "roleFilters");
+            PbArguments.checkNotNull(roleFilters, "roleFilters");
 
             this.roleFilters = roleFilters;
             return this;
@@ -988,7 +988,7 @@ public final class LdapUserRolesServiceOptions
          *
          * @returns A persistable representation of these options.
          */
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }
@@ -1048,13 +1048,13 @@ public final class LdapUserRolesServiceOptions
         /**
          * The optional timeout in seconds for requesting an LDAP server.
          */
-        private Optional<Increment> requestTimeoutSeconds = Optional.empty();
+        private PbOptional<Increment> requestTimeoutSeconds = PbOptional.empty();
 
         /**
          * The optional refresh interval of the
          * {@link LdapUserRolesService LDAP user roles service} in minutes.
          */
-        private Optional<Increment> refreshIntervalMinutes = Optional.empty();
+        private PbOptional<Increment> refreshIntervalMinutes = PbOptional.empty();
 
         /**
          * The base directory name of an LDAP search.
@@ -1085,13 +1085,13 @@ public final class LdapUserRolesServiceOptions
          * The optional attribute of users to look up in order to obtain their
          * optional display name.
          */
-        private Optional<String> userDisplayNameAttribute = Optional.empty();
+        private PbOptional<String> userDisplayNameAttribute = PbOptional.empty();
 
         /**
          * The optional attribute of users to look up in order to obtain their
          * optional e-mail address.
          */
-        private Optional<String> userEmailAddressAttribute = Optional.empty();
+        private PbOptional<String> userEmailAddressAttribute = PbOptional.empty();
 
         /**
          * The built-in role filters.
@@ -1109,7 +1109,7 @@ public final class LdapUserRolesServiceOptions
      * This enumeration contains unique field values used for persistence of LDAP
      * user roles service options as per the {@link StoreField} interface.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         ////// Values
         /**
@@ -1167,7 +1167,7 @@ public final class LdapUserRolesServiceOptions
         USER_EMAIL_ADDRESS_ATTRIBUTE("userEmailAddressAttribute");
 
         ////// Fields
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         ////// Constructors
         /**
@@ -1181,14 +1181,14 @@ public final class LdapUserRolesServiceOptions
         {
             // Each constant has its own address string. Renaming one makes stores written earlier
             // unreadable for that field.
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // TIMEOUT_SECONDS has an address, but store() and restore() never use it.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         ////// Interface of StoreField
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -1198,7 +1198,7 @@ public final class LdapUserRolesServiceOptions
      * This enumeration contains unique field store values used for persistence of
      * LDAP user roles service options as per the {@link StoreField} interface.
      */
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         ////// Stores
         /**
@@ -1212,7 +1212,7 @@ public final class LdapUserRolesServiceOptions
         ROLE_FILTERS("roleFilters");
 
         ////// Fields
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         ////// Constructors
         /**
@@ -1224,15 +1224,15 @@ public final class LdapUserRolesServiceOptions
          */
         private Stores(String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // Nested-store addresses share the store's namespace with the value addresses, so they
             // must not collide with the address strings in Values.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         ////// Interface of StoreField
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -1242,13 +1242,13 @@ public final class LdapUserRolesServiceOptions
     /**
      * The optional timeout in seconds for requesting an LDAP server.
      */
-    private final Optional<Increment> requestTimeoutSeconds;
+    private final PbOptional<Increment> requestTimeoutSeconds;
 
     /**
      * The optional refresh interval of the
      * {@link LdapUserRolesService LDAP user roles service} in minutes.
      */
-    private final Optional<Increment> refreshIntervalMinutes;
+    private final PbOptional<Increment> refreshIntervalMinutes;
 
     /**
      * The base directory name of an LDAP search.
@@ -1279,13 +1279,13 @@ public final class LdapUserRolesServiceOptions
      * The optional attribute of users to look up in order to obtain their
      * optional display name.
      */
-    private final Optional<String> userDisplayNameAttribute;
+    private final PbOptional<String> userDisplayNameAttribute;
 
     /**
      * The optional attribute of users to look up in order to obtain their
      * optional e-mail address.
      */
-    private final Optional<String> userEmailAddressAttribute;
+    private final PbOptional<String> userEmailAddressAttribute;
 
     /**
      * The built-in role filters.

@@ -28,22 +28,22 @@ import de.galberex.anfe.user_management.login_events.UserLoginEventQueue;
 import de.galberex.anfe.user_management.login_events.UserLoginInsufficientPermissionsEvent;
 import de.galberex.anfe.user_management.login_events.UserLoginSuccessEvent;
 import de.galberex.base.Alert;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count;
 import de.galberex.base.DateTime;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSet;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.ReferenceCountedPendingOperation;
 import de.galberex.base.refcount.ReferenceCountedPendingOperationList;
 import de.galberex.base.refcount.References;
-import de.galberex.base.refcount.SimpleReferenceCountedFutureResult;
+import de.galberex.pb.rc.PbRcSimpleFutureResult;
 import de.galberex.originator.Originator;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
@@ -148,8 +148,8 @@ extends SyncHaltTaskTemplate {
                 final CustomUsers customUsers,
                 final TraceAnchorFactory anchorFactory) {
       super(SORT, LdapUsers.class, anchorFactory);
-      Arguments.checkNotNull(ldapAuthority, "ldapAuthority");
-      Arguments.checkNotNull(customUsers, "customUsers");
+      PbArguments.checkNotNull(ldapAuthority, "ldapAuthority");
+      PbArguments.checkNotNull(customUsers, "customUsers");
       this.fixLdapAuthority = References.retain(ldapAuthority);
       // The authority's trace output is attached under this task's trace anchor.
       this.fixLdapAuthority.completeAnchor(isTrs.parentAnchorFactory());
@@ -163,7 +163,7 @@ extends SyncHaltTaskTemplate {
                      final String password,
                      final Permissions minimumPermissions,
                      final Originator originator) {
-      Arguments.checkNotNull(username, "username");
+      PbArguments.checkNotNull(username, "username");
       synchronized (isMonitor) {
         checkReleased();
         isTrs.appendFmt(getClass(), "authenticate",
@@ -247,7 +247,7 @@ extends SyncHaltTaskTemplate {
         final LdapUserNameSet.Builder userNamesBuilder = LdapUserNameSet.Builder.newInstance();
         for (final CustomUser customUser : intCustomUsersMap.values()) {
           for (final LdapUser ldapUser : customUser.getLdapUsers()) {
-            final Optional<LdapAuthorityId> ldapId = ldapUser.getLdapAuthorityId();
+            final PbOptional<LdapAuthorityId> ldapId = ldapUser.getLdapAuthorityId();
             // Only LDAP users bound to this authority are indexed; entries without an authority id
             // are skipped.
             if (ldapId.isPresent() && ldapId.get().equals(fixLdapAuthority.getId())) {
@@ -299,23 +299,23 @@ extends SyncHaltTaskTemplate {
       private final LdapUserName fixLdapUserName;
       private final Permissions fixMinimumPermissions;
       private final Originator fixOriginator;
-      private Optional<? extends CustomUser> intCustomUser = Optional.empty();
-      private final FutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException>
+      private PbOptional<? extends CustomUser> intCustomUser = PbOptional.empty();
+      private final PbFutureResult<LdapAuthenticationResult, LdapAuthenticationFailedException>
           fixAuthenticationResult;
       /**
        * Empty until the first phase of process runs; after that it holds the decision whether this
        * login refreshes roles.
        */
-      private Optional<Boolean> intRefreshRoles = Optional.empty();
-      private FutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException>
+      private PbOptional<Boolean> intRefreshRoles = PbOptional.empty();
+      private PbFutureResult<UserRoleDeterminationResult, LdapRefreshRolesFailedException>
           intRefreshRolesResult;
-      private final SimpleReferenceCountedFutureResult<AuthenticationResult,
+      private final PbRcSimpleFutureResult<AuthenticationResult,
                                                        AuthenticationFailedException> fixResult;
       /**
        * Kept only to release its reference in onRelease; null until a login succeeds.
        */
       private AuthenticationResult intAuthenticationResult;
-      private final Optional<LdapAuthorizationOptions> fixAuthorizationOptions;
+      private final PbOptional<LdapAuthorizationOptions> fixAuthorizationOptions;
 
       public AuthentificationOperation(final Imp imp,
                                        final LdapUserName ldapUserName,
@@ -323,9 +323,9 @@ extends SyncHaltTaskTemplate {
                                        final Permissions minimumPermissions,
                                        final Originator originator) {
         super(SORT);
-        Arguments.checkNotNull(imp, "imp");
-        Arguments.checkNotNull(ldapUserName, "ldapUserName");
-        Arguments.checkNotNull(originator, "originator");
+        PbArguments.checkNotNull(imp, "imp");
+        PbArguments.checkNotNull(ldapUserName, "ldapUserName");
+        PbArguments.checkNotNull(originator, "originator");
         this.fixImp = imp;
         this.fixLdapUserName = ldapUserName;
         this.fixMinimumPermissions = minimumPermissions;
@@ -335,7 +335,7 @@ extends SyncHaltTaskTemplate {
         this.fixAuthenticationResult =
             fixImp.fixLdapAuthority.authenticate(ldapUserName, password, originator);
         fixAuthenticationResult.addEndSignalable(fixImp.isTask.asSignalable());
-        this.fixResult = SimpleReferenceCountedFutureResult.newInstance();
+        this.fixResult = PbRcSimpleFutureResult.newInstance();
         // Authorization options are read once, so a change to the options during a pending login
         // does not affect that login.
         this.fixAuthorizationOptions = fixImp.fixLdapAuthority.getOptions().getAuthorizationOptions();
@@ -392,16 +392,16 @@ extends SyncHaltTaskTemplate {
           intCustomUser = fixImp.intLdapUsers.get(fixLdapUserName);
           // intRefreshRoles is decided exactly once, in this first phase; the assert guards
           // against reentering it after a partial run.
-          Asserts.assertNotPresent(intRefreshRoles, "intRefreshRoles");
+          PbAsserts.assertNotPresent(intRefreshRoles, "intRefreshRoles");
           if (intCustomUser.isPresent()) {
             // Determine if we need to refresh roles from LDAP servers:
             if (fixAuthorizationOptions.isPresent() &&
                 !fixAuthorizationOptions.get().getRefreshIntervalMinutes().isPresent()) {
               // Yes. Every time.
-              intRefreshRoles = Optional.of(true);
+              intRefreshRoles = PbOptional.of(true);
             } else {
               // No. Either no LDAP authorization or a refresh interval is configured:
-              intRefreshRoles = Optional.of(false);
+              intRefreshRoles = PbOptional.of(false);
             }
           } else {
             // Create new custom user:
@@ -425,15 +425,15 @@ extends SyncHaltTaskTemplate {
             // fetched now; without it the user gets a fixed built-in role instead.
             if (fixAuthorizationOptions.isPresent()) {
               // Yes. Every time.
-              intRefreshRoles = Optional.of(true);
+              intRefreshRoles = PbOptional.of(true);
             } else {
               // No. Because there are no external refresh roles from LDAP servers:
-              intRefreshRoles = Optional.of(false);
+              intRefreshRoles = PbOptional.of(false);
               // Set generic role:
               customUserOptionsBuilder.setRoleBuiltIns(RoleBuiltInSet.of(RoleBuiltIn.ONLY_USER_INTERFACE));
             }
             try {
-              intCustomUser = Optional.of(fixImp.fixCustomUsers.addAndGet(customUserOptionsBuilder.build(),
+              intCustomUser = PbOptional.of(fixImp.fixCustomUsers.addAndGet(customUserOptionsBuilder.build(),
                                                                           fixOriginator));
             } catch (CustomUserIdConflictException eId) {
               // The id was just generated at random, so a conflict is not expected and is treated
@@ -449,7 +449,7 @@ extends SyncHaltTaskTemplate {
             return true;
           }
           // User blocked?
-          final Optional<DateTime> blockedUntil = intCustomUser.get().getBlockedUntil();
+          final PbOptional<DateTime> blockedUntil = intCustomUser.get().getBlockedUntil();
           // Only a blocked-until time strictly in the future blocks the login; a past or equal
           // time is ignored.
           if (blockedUntil.isPresent() &&
@@ -462,7 +462,7 @@ extends SyncHaltTaskTemplate {
           }
         }
         // Need to refresh roles?
-        Asserts.assertPresent(intRefreshRoles, "intRefreshRoles");
+        PbAsserts.assertPresent(intRefreshRoles, "intRefreshRoles");
         if (intRefreshRoles.get()) {
           // The refresh is started only once; a null result means it has not been requested yet
           // for this operation.
@@ -502,8 +502,8 @@ extends SyncHaltTaskTemplate {
           return true;
         }
         // Success:
-        final Optional<DateTime> lastLogin = intCustomUser.get().getLastLogin();
-        final Optional<DateTime> lastFailedLogin = intCustomUser.get().getLastFailedLogin();
+        final PbOptional<DateTime> lastLogin = intCustomUser.get().getLastLogin();
+        final PbOptional<DateTime> lastFailedLogin = intCustomUser.get().getLastFailedLogin();
         final Count failedLogins = intCustomUser.get().getFailedLogins();
         intCustomUser.get().recordLastLogin();
         intCustomUser.get().resetLoginFailures();
@@ -588,7 +588,7 @@ extends SyncHaltTaskTemplate {
       }
 
       private void offerDisabledEventToQueues(final User user, final Originator originator) {
-        Arguments.checkNotNull(user, "user");
+        PbArguments.checkNotNull(user, "user");
         final UserLoginDisabledEvent event =
             UserLoginDisabledEvent.newInstance(user, fixImp.fixLdapAuthority.getOptions().getLoginId(),
                                                originator);
@@ -602,7 +602,7 @@ extends SyncHaltTaskTemplate {
       private void offerBlockedEventToQueues(final User user,
                                              final DateTime blockedUntil,
                                              final Originator originator) {
-        Arguments.checkNotNull(user, "user");
+        PbArguments.checkNotNull(user, "user");
         final UserLoginBlockedEvent event =
             UserLoginBlockedEvent.newInstance(user, fixImp.fixLdapAuthority.getOptions().getLoginId(),
                                               blockedUntil, originator);
@@ -615,7 +615,7 @@ extends SyncHaltTaskTemplate {
 
       private void offerInsufficientPermissionsEventToQueues(final User user,
                                                              final Originator originator) {
-        Arguments.checkNotNull(user, "user");
+        PbArguments.checkNotNull(user, "user");
         final UserLoginInsufficientPermissionsEvent event =
             UserLoginInsufficientPermissionsEvent.
             newInstance(user, fixImp.fixLdapAuthority.getOptions().getLoginId(), originator);
@@ -627,7 +627,7 @@ extends SyncHaltTaskTemplate {
       }
 
       private void offerSuccessEventToQueues(final User user, final Originator originator) {
-        Arguments.checkNotNull(user, "user");
+        PbArguments.checkNotNull(user, "user");
         final UserLoginSuccessEvent event =
             UserLoginSuccessEvent.newInstance(user, fixImp.fixLdapAuthority.getOptions().getLoginId(),
                                               fixLdapUserName.toString(), originator);

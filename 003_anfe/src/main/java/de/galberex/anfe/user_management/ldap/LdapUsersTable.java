@@ -8,8 +8,8 @@ import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.login_events.LdapUserLoginUnknownLdapLoginIdEvent;
 import de.galberex.anfe.user_management.login_events.UserLoginEvent;
 import de.galberex.anfe.user_management.login_events.UserLoginEventQueue;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ConstReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedFutureResult;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
@@ -98,8 +98,8 @@ public final class LdapUsersTable extends SyncHaltTaskTemplate {
     private Imp(LdapAuthoritysService ldapAuthoritys, CustomUsers customUsers, TraceAnchorFactory anchorFactory) {
       super(SORT, LdapUsersTable.class, anchorFactory);
 
-      Arguments.checkNotNull(ldapAuthoritys, "ldapAuthoritys");
-      Arguments.checkNotNull(customUsers, "customUsers");
+      PbArguments.checkNotNull(ldapAuthoritys, "ldapAuthoritys");
+      PbArguments.checkNotNull(customUsers, "customUsers");
       fixLdapAuthoritys = References.retain(ldapAuthoritys);
       fixLdapAuthoritys.completeAnchor(isTrs.parentAnchorFactory());
       fixCustomUsers = References.retain(customUsers);
@@ -109,16 +109,16 @@ public final class LdapUsersTable extends SyncHaltTaskTemplate {
     public ReferenceCountedFutureResult<AuthenticationResult, AuthenticationFailedException> authenticate(
         AuthenticationLoginId loginId, LdapUserName username, String password,
         Permissions minimumPermissions, Originator originator) {
-      Arguments.checkNotNull(loginId, "loginId");
-      Arguments.checkNotNull(username, "username");
-      Arguments.checkNotNull(password, "password");
+      PbArguments.checkNotNull(loginId, "loginId");
+      PbArguments.checkNotNull(username, "username");
+      PbArguments.checkNotNull(password, "password");
 
       synchronized (isMonitor) {
         checkReleased();
 
         // Login IDs are keyed in lower case, so lookup is case-insensitive and must use the same
         // lowercasing as runImpl.
-        Optional<LdapUsers> ldapUsers = intLdapUsers.get(loginId.toString().toLowerCase());
+        PbOptional<LdapUsers> ldapUsers = intLdapUsers.get(loginId.toString().toLowerCase());
         try {
           if (!ldapUsers.isPresent()) {
             // An unknown login ID is reported to every registered event queue before the failure

@@ -1,6 +1,6 @@
 package de.galberex.anfe.user_management.login_events;
 
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.originator.Originator;
 
@@ -10,6 +10,6 @@ import de.galberex.originator.Originator;
  */
 public class AadUserLoginEvent extends UserLoginEvent {
   protected AadUserLoginEvent(ReferenceCountedObjectSort sort, Originator originator) {
-    super(sort, Optional.empty(), originator);
+    super(sort, PbOptional.empty(), originator);
   }
 }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.login_events;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.originator.Originator;
 
@@ -25,7 +25,7 @@ public final class AadUserLoginUnknownUserEvent extends AadUserLoginEvent {
   private AadUserLoginUnknownUserEvent(String aadUserName, Originator originator) {
     super(SORT, originator);
 
-    Arguments.checkNotNull(aadUserName, "aadUserName");
+    PbArguments.checkNotNull(aadUserName, "aadUserName");
     fixAadUserName = aadUserName;
   }
 

@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.login_events;
 
 import de.galberex.anfe.user_management.ldap.AuthenticationLoginId;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.originator.Originator;
 
@@ -10,6 +10,6 @@ import de.galberex.originator.Originator;
  */
 public class LdapUserLoginEvent extends UserLoginEvent {
   protected LdapUserLoginEvent(ReferenceCountedObjectSort sort, Originator originator, AuthenticationLoginId loginId) {
-    super(sort, Optional.of(loginId), originator);
+    super(sort, PbOptional.of(loginId), originator);
   }
 }

@@ -3,7 +3,7 @@ package de.galberex.anfe.user_management.login_events;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.user_management.ldap.AuthenticationLoginId;
 import de.galberex.anfe.user_management.ldap.LdapUserName;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.originator.Originator;
 
@@ -28,7 +28,7 @@ public final class LdapUserLoginUnknownLdapLoginIdEvent extends LdapUserLoginEve
   private LdapUserLoginUnknownLdapLoginIdEvent(LdapUserName ldapUserName, Originator originator, AuthenticationLoginId loginId) {
     super(SORT, originator, loginId);
 
-    Arguments.checkNotNull(ldapUserName, "ldapUserName");
+    PbArguments.checkNotNull(ldapUserName, "ldapUserName");
     fixLdapUserName = ldapUserName;
   }
 

@@ -2,8 +2,8 @@ package de.galberex.anfe.user_management.login_events;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.user_management.User;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.originator.Originator;
@@ -27,10 +27,10 @@ public final class LocalUserLoginInvalidPasswordEvent extends UserLoginEvent {
   private final String fixUsername;
 
   private LocalUserLoginInvalidPasswordEvent(User user, String username, Originator originator) {
-    super(SORT, Optional.empty(), originator);
+    super(SORT, PbOptional.empty(), originator);
 
-    Arguments.checkNotNull(user, "user");
-    Arguments.checkNotNull(username, "username");
+    PbArguments.checkNotNull(user, "user");
+    PbArguments.checkNotNull(username, "username");
     // Retained because onRelease cleans it up; without this the user's count would drop below its
     // owners'.
     fixUser = References.retain(user);

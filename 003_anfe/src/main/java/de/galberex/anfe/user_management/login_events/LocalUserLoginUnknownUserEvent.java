@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management.login_events;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.originator.Originator;
 
@@ -23,9 +23,9 @@ public final class LocalUserLoginUnknownUserEvent extends UserLoginEvent {
   private final String fixUsername;
 
   private LocalUserLoginUnknownUserEvent(String username, Originator originator) {
-    super(SORT, Optional.empty(), originator);
+    super(SORT, PbOptional.empty(), originator);
 
-    Arguments.checkNotNull(username, "username");
+    PbArguments.checkNotNull(username, "username");
     fixUsername = username;
   }
 

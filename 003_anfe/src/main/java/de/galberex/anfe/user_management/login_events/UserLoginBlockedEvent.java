@@ -3,9 +3,9 @@ package de.galberex.anfe.user_management.login_events;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.ldap.AuthenticationLoginId;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.DateTime;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.originator.Originator;
@@ -23,12 +23,12 @@ public final class UserLoginBlockedEvent extends UserLoginEvent {
       final Originator originator)
   {
     // Wraps the id in a present Optional; callers without a login id use the overload below.
-    return newInstance(user, Optional.of(loginId), blockedUntil, originator);
+    return newInstance(user, PbOptional.of(loginId), blockedUntil, originator);
   }
 
   public static UserLoginBlockedEvent newInstance(
       final User user,
-      final Optional<AuthenticationLoginId> loginId,
+      final PbOptional<AuthenticationLoginId> loginId,
       final DateTime blockedUntil,
       final Originator originator)
   {
@@ -43,15 +43,15 @@ public final class UserLoginBlockedEvent extends UserLoginEvent {
 
   private UserLoginBlockedEvent(
       final User user,
-      final Optional<AuthenticationLoginId> loginId,
+      final PbOptional<AuthenticationLoginId> loginId,
       final DateTime blockedUntil,
       final Originator originator)
   {
     // The base constructor retains the originator before the user checks run, so a null user or
     // time fails after that retain.
     super(SORT, loginId, originator);
-    Arguments.checkNotNull(user, "user");
-    Arguments.checkNotNull(blockedUntil, "blockedUntil");
+    PbArguments.checkNotNull(user, "user");
+    PbArguments.checkNotNull(blockedUntil, "blockedUntil");
     // This event owns this reference and gives it back in onRelease.
     this.fixUser = (User) References.retain(user);
     this.fixBlockedUntil = blockedUntil;

@@ -3,8 +3,8 @@ package de.galberex.anfe.user_management.login_events;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.ldap.AuthenticationLoginId;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.originator.Originator;
@@ -21,12 +21,12 @@ public final class UserLoginDisabledEvent extends UserLoginEvent {
       final Originator originator)
   {
     // Wraps the id in a present Optional; callers without a login id use the overload below.
-    return newInstance(user, Optional.of(loginId), originator);
+    return newInstance(user, PbOptional.of(loginId), originator);
   }
 
   public static UserLoginDisabledEvent newInstance(
       final User user,
-      final Optional<AuthenticationLoginId> loginId,
+      final PbOptional<AuthenticationLoginId> loginId,
       final Originator originator)
   {
     return new UserLoginDisabledEvent(user, loginId, originator);
@@ -39,11 +39,11 @@ public final class UserLoginDisabledEvent extends UserLoginEvent {
 
   private UserLoginDisabledEvent(
       final User user,
-      final Optional<AuthenticationLoginId> loginId,
+      final PbOptional<AuthenticationLoginId> loginId,
       final Originator originator)
   {
     super(SORT, loginId, originator);
-    Arguments.checkNotNull(user, "user");
+    PbArguments.checkNotNull(user, "user");
     // This event owns this reference and gives it back in onRelease.
     this.fixUser = (User) References.retain(user);
   }

@@ -1,8 +1,8 @@
 package de.galberex.anfe.user_management.login_events;
 
 import de.galberex.anfe.user_management.ldap.AuthenticationLoginId;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -14,14 +14,14 @@ import de.galberex.originator.Originator;
  */
 public class UserLoginEvent extends BaseReferenceCountedObject {
 
-  private final Optional<AuthenticationLoginId> fixLoginId;
+  private final PbOptional<AuthenticationLoginId> fixLoginId;
   private final Originator fixOriginator;
 
-  protected UserLoginEvent(final ReferenceCountedObjectSort sort, final Optional<AuthenticationLoginId> loginId, final Originator originator) {
+  protected UserLoginEvent(final ReferenceCountedObjectSort sort, final PbOptional<AuthenticationLoginId> loginId, final Originator originator) {
     super(sort);
     // An absent login id must be passed as an empty Optional, never null.
-    Arguments.checkNotNull(loginId, "loginId");
-    Arguments.checkNotNull(originator, "originator");
+    PbArguments.checkNotNull(loginId, "loginId");
+    PbArguments.checkNotNull(originator, "originator");
     this.fixLoginId = loginId;
     // The event owns this reference until onRelease.
     this.fixOriginator = (Originator) References.retain(originator);
@@ -32,7 +32,7 @@ public class UserLoginEvent extends BaseReferenceCountedObject {
    *
    * @return the login id of the user login.
    */
-  public Optional<AuthenticationLoginId> getLoginId() {
+  public PbOptional<AuthenticationLoginId> getLoginId() {
     synchronized (isMonitor) {
       checkReleased();
       return fixLoginId;

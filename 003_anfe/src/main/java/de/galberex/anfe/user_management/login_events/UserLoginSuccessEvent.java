@@ -3,8 +3,8 @@ package de.galberex.anfe.user_management.login_events;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.ldap.AuthenticationLoginId;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.originator.Originator;
@@ -20,12 +20,12 @@ public final class UserLoginSuccessEvent extends UserLoginEvent {
       final String username,
       final Originator originator) {
     // Wraps the id in a present Optional; callers without a login id use the overload below.
-    return newInstance(user, Optional.of(loginId), username, originator);
+    return newInstance(user, PbOptional.of(loginId), username, originator);
   }
 
   public static UserLoginSuccessEvent newInstance(
       final User user,
-      final Optional<AuthenticationLoginId> loginId,
+      final PbOptional<AuthenticationLoginId> loginId,
       final String username,
       final Originator originator) {
     return new UserLoginSuccessEvent(user, loginId, username, originator);
@@ -39,12 +39,12 @@ public final class UserLoginSuccessEvent extends UserLoginEvent {
 
   private UserLoginSuccessEvent(
       final User user,
-      final Optional<AuthenticationLoginId> loginId,
+      final PbOptional<AuthenticationLoginId> loginId,
       final String username,
       final Originator originator) {
     super(SORT, loginId, originator);
-    Arguments.checkNotNull(user, "user");
-    Arguments.checkNotNull(username, "username");
+    PbArguments.checkNotNull(user, "user");
+    PbArguments.checkNotNull(username, "username");
     // This event owns this reference and gives it back in onRelease.
     this.fixUser = (User) References.retain(user);
     this.fixUsername = username;

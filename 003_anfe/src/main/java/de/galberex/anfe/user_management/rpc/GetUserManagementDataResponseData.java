@@ -5,12 +5,12 @@ import de.galberex.anfe.password_policy.PasswordPolicy;
 import de.galberex.anfe.user_management.RoleTable;
 import de.galberex.anfe.user_management.ldap.LdapAuthorityOptionsTable;
 import de.galberex.anfe.web_server_session_policy.WebServerSessionPolicy;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Booleans;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable response with user records, roles, policies and LDAP options, with a builder and Store
@@ -31,7 +31,7 @@ public final class GetUserManagementDataResponseData {
   /**
    * Keys missing from the store keep their builder defaults and do not cause an error.
    */
-  public static GetUserManagementDataResponseData restore(final Store store) {
+  public static GetUserManagementDataResponseData restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -48,7 +48,7 @@ public final class GetUserManagementDataResponseData {
   private int hash;
 
   private GetUserManagementDataResponseData(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.userRecords = builder.userRecords;
     this.roles = builder.roles;
     this.passwordPolicy = builder.passwordPolicy;
@@ -90,8 +90,8 @@ public final class GetUserManagementDataResponseData {
    * includeDefaults is passed only to the policies and includePrivateData only to user records and
    * LDAP options; roles take neither.
    */
-  public Store store(final boolean includeDefaults, final boolean includePrivateData) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setStore(Stores.USER_RECORDS.getAddress(), userRecords.store(includePrivateData));
     storeBuilder.setStore(Stores.ROLES.getAddress(), roles.store());
     storeBuilder.setStore(Stores.PASSWORD_POLICY.getAddress(), passwordPolicy.store(includeDefaults));
@@ -184,34 +184,34 @@ public final class GetUserManagementDataResponseData {
      * Each field is read only when its key is present, so a partial or empty store gives a builder
      * with defaults for the rest.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = newInstance();
-      final Optional<Store> userRecordsStore = store.getStore(Stores.USER_RECORDS.getAddress());
+      final PbOptional<PbStore> userRecordsStore = store.getStore(Stores.USER_RECORDS.getAddress());
       if (userRecordsStore.isPresent()) {
         builder.setUserRecords(UserRecordList.restore(userRecordsStore.get()));
       }
-      final Optional<Store> rolesStore = store.getStore(Stores.ROLES.getAddress());
+      final PbOptional<PbStore> rolesStore = store.getStore(Stores.ROLES.getAddress());
       if (rolesStore.isPresent()) {
         builder.setRoles(RoleTable.restore(rolesStore.get()));
       }
-      final Optional<Store> passwordPolicyStore = store.getStore(Stores.PASSWORD_POLICY.getAddress());
+      final PbOptional<PbStore> passwordPolicyStore = store.getStore(Stores.PASSWORD_POLICY.getAddress());
       if (passwordPolicyStore.isPresent()) {
         builder.setPasswordPolicy(PasswordPolicy.restore(passwordPolicyStore.get()));
       }
-      final Optional<Store> loginPolicyStore = store.getStore(Stores.LOGIN_POLICY.getAddress());
+      final PbOptional<PbStore> loginPolicyStore = store.getStore(Stores.LOGIN_POLICY.getAddress());
       if (loginPolicyStore.isPresent()) {
         builder.setLoginPolicy(LoginPolicy.restore(loginPolicyStore.get()));
       }
-      final Optional<Store> webServerSessionPolicyStore = store.getStore(Stores.WEB_SERVER_SESSION_POLICY.getAddress());
+      final PbOptional<PbStore> webServerSessionPolicyStore = store.getStore(Stores.WEB_SERVER_SESSION_POLICY.getAddress());
       if (webServerSessionPolicyStore.isPresent()) {
         builder.setWebServerSessionPolicy(WebServerSessionPolicy.restore(webServerSessionPolicyStore.get()));
       }
-      final Optional<Store> ldapAuthorityOptionsStore = store.getStore(Stores.LDAP_AUTHORITY_OPTIONS.getAddress());
+      final PbOptional<PbStore> ldapAuthorityOptionsStore = store.getStore(Stores.LDAP_AUTHORITY_OPTIONS.getAddress());
       if (ldapAuthorityOptionsStore.isPresent()) {
         builder.setLdapAuthorityOptions(LdapAuthorityOptionsTable.restore(ldapAuthorityOptionsStore.get()));
       }
-      final Optional<Boolean> canEdit = store.getValueBool(Values.CAN_EDIT.getAddress());
+      final PbOptional<Boolean> canEdit = store.getValueBool(Values.CAN_EDIT.getAddress());
       if (canEdit.isPresent()) {
         builder.setCanEdit(canEdit.get());
       }
@@ -240,7 +240,7 @@ public final class GetUserManagementDataResponseData {
      * The copy shares the immutable field objects and does not copy them deeply.
      */
     private Builder(final GetUserManagementDataResponseData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.userRecords = source.userRecords;
       this.roles = source.roles;
       this.passwordPolicy = source.passwordPolicy;
@@ -255,7 +255,7 @@ public final class GetUserManagementDataResponseData {
     }
 
     public Builder setUserRecords(final UserRecordList userRecords) {
-      Arguments.checkNotNull(userRecords, "userRecords");
+      PbArguments.checkNotNull(userRecords, "userRecords");
       this.userRecords = userRecords;
       return this;
     }
@@ -265,7 +265,7 @@ public final class GetUserManagementDataResponseData {
     }
 
     public Builder setRoles(final RoleTable roles) {
-      Arguments.checkNotNull(roles, "roles");
+      PbArguments.checkNotNull(roles, "roles");
       this.roles = roles;
       return this;
     }
@@ -275,7 +275,7 @@ public final class GetUserManagementDataResponseData {
     }
 
     public Builder setPasswordPolicy(final PasswordPolicy passwordPolicy) {
-      Arguments.checkNotNull(passwordPolicy, "passwordPolicy");
+      PbArguments.checkNotNull(passwordPolicy, "passwordPolicy");
       this.passwordPolicy = passwordPolicy;
       return this;
     }
@@ -285,7 +285,7 @@ public final class GetUserManagementDataResponseData {
     }
 
     public Builder setLoginPolicy(final LoginPolicy loginPolicy) {
-      Arguments.checkNotNull(loginPolicy, "loginPolicy");
+      PbArguments.checkNotNull(loginPolicy, "loginPolicy");
       this.loginPolicy = loginPolicy;
       return this;
     }
@@ -295,7 +295,7 @@ public final class GetUserManagementDataResponseData {
     }
 
     public Builder setWebServerSessionPolicy(final WebServerSessionPolicy webServerSessionPolicy) {
-      Arguments.checkNotNull(webServerSessionPolicy, "webServerSessionPolicy");
+      PbArguments.checkNotNull(webServerSessionPolicy, "webServerSessionPolicy");
       this.webServerSessionPolicy = webServerSessionPolicy;
       return this;
     }
@@ -305,7 +305,7 @@ public final class GetUserManagementDataResponseData {
     }
 
     public Builder setLdapAuthorityOptions(final LdapAuthorityOptionsTable ldapAuthorityOptions) {
-      Arguments.checkNotNull(ldapAuthorityOptions, "ldapAuthorityOptions");
+      PbArguments.checkNotNull(ldapAuthorityOptions, "ldapAuthorityOptions");
       this.ldapAuthorityOptions = ldapAuthorityOptions;
       return this;
     }
@@ -323,7 +323,7 @@ public final class GetUserManagementDataResponseData {
       return new GetUserManagementDataResponseData(this);
     }
 
-    public final Store store(final boolean includeDefaults, final boolean includePrivateData) {
+    public final PbStore store(final boolean includeDefaults, final boolean includePrivateData) {
       return build().store(includeDefaults, includePrivateData);
     }
 
@@ -356,7 +356,7 @@ public final class GetUserManagementDataResponseData {
 
   }
 
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
 
     /**
      * The key strings are the wire names read by restore and written by store; renaming one breaks
@@ -364,20 +364,20 @@ public final class GetUserManagementDataResponseData {
      */
     CAN_EDIT("canEdit"),;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }
 
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
 
     /**
      * Sub-store keys; they must stay in step between store and Builder.restore.
@@ -390,15 +390,15 @@ public final class GetUserManagementDataResponseData {
     LDAP_AUTHORITY_OPTIONS("ldapAuthorityOptions"),
     ;
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return address;
     }
   }

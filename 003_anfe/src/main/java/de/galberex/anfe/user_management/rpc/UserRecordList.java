@@ -2,11 +2,11 @@ package de.galberex.anfe.user_management.rpc;
 
 import com.google.common.collect.ImmutableList;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.lists.BaseArrayList;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.lists.PbBaseArrayList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public final class UserRecordList extends BaseArrayList
+public final class UserRecordList extends PbBaseArrayList
                                    <de.galberex.anfe.user_management.rpc.UserRecord,
                                     UserRecordList.Builder,
                                     UserRecordList> {
@@ -76,7 +76,7 @@ public final class UserRecordList extends BaseArrayList
     public static UserRecordList copyOf(
         final Collection<UserRecord>  collection) {
 
-        Arguments.checkNotNull(collection, "collection");
+        PbArguments.checkNotNull(collection, "collection");
 
         if (collection.isEmpty()) {
             return getEmptyInstance();
@@ -90,7 +90,7 @@ public final class UserRecordList extends BaseArrayList
      * dropped, so the result may hold fewer records than the store has entries.
      */
     public static UserRecordList restore(
-        final Store  store) {
+        final PbStore  store) {
 
         return Builder
                .restore(store)
@@ -111,16 +111,16 @@ public final class UserRecordList extends BaseArrayList
      * Writes each record under an address made from its position and the list size, so the store
      * keeps the list order. includePrivateData is passed on to every record unchanged.
      */
-    public Store store(
+    public PbStore store(
         final boolean  includePrivateData) {
 
-        final Store.Builder  storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder  storeBuilder = PbStore.Builder.newInstance();
 
         int index = 0;
         for (final UserRecord  record:list) {
             // index++ runs after the address is built, so the first record gets index 0 and the
             // last gets size() - 1.
-            storeBuilder.setStore(StoreAddress.fromIndex(index++, size()), record.store(includePrivateData));
+            storeBuilder.setStore(PbStoreAddress.fromIndex(index++, size()), record.store(includePrivateData));
         }
 
         return storeBuilder.build();
@@ -164,7 +164,7 @@ public final class UserRecordList extends BaseArrayList
     // nested classes
     //============================================================================================
 
-    public static final class Builder extends BaseArrayList.Builder<UserRecord, UserRecordList, Builder> {
+    public static final class Builder extends PbBaseArrayList.Builder<UserRecord, UserRecordList, Builder> {
 
         public static UserRecordList.Builder newInstance() {
             return new Builder();
@@ -193,13 +193,13 @@ public final class UserRecordList extends BaseArrayList
          * A null store is rejected.
          */
         public static Builder restore(
-            final Store  store) {
+            final PbStore  store) {
 
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder  result = newInstance(store.stores().size());
 
-            for(final Store  entryStore:store.stores()) {
+            for(final PbStore  entryStore:store.stores()) {
                 try {
                     // An entry that throws PbRestorationException is skipped and the loop moves
                     // on; one bad entry does not fail the whole restore.
@@ -248,7 +248,7 @@ public final class UserRecordList extends BaseArrayList
          * Builds a list from the current contents first, so the store reflects the builder at the
          * moment of the call.
          */
-        public Store store(
+        public PbStore store(
             final boolean  includePrivateData) {
 
             return build()

@@ -1,7 +1,7 @@
 package de.galberex.anfe.user_management.rpc;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 
 public enum UserRecordType {
     SUPER_USER("SUPER_USER"),
@@ -23,32 +23,32 @@ public enum UserRecordType {
      * Matches the text against each constant's name ignoring case, so "custom" gives CUSTOM.
      * Unknown text gives an empty Optional; null is rejected.
      */
-    public static Optional<UserRecordType> fromString(
+    public static PbOptional<UserRecordType> fromString(
         final String  value) {
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
         for (final UserRecordType  enumValue:UserRecordType.values()) {
             if (enumValue.toString().equalsIgnoreCase(value)) {
-                return Optional.of(enumValue);
+                return PbOptional.of(enumValue);
             }
         }
 
-        return Optional.empty();
+        return PbOptional.empty();
     }
 
     /**
      * An empty Optional gives an empty result without a lookup; the Optional itself must not be
      * null.
      */
-    public static Optional<UserRecordType> fromString(
-        final Optional<String>  value) {
+    public static PbOptional<UserRecordType> fromString(
+        final PbOptional<String>  value) {
 
-        Arguments.checkNotNull(value, "value");
+        PbArguments.checkNotNull(value, "value");
 
         if (value.isPresent()) {
             return fromString(value.get());
         } else {
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

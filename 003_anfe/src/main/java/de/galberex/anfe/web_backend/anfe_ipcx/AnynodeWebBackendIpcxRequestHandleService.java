@@ -80,10 +80,10 @@ import de.galberex.anfe_ipcx.hot_standby.AnfeIpcxHotStandbyOptions;
 import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingOptions;
 import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingTarget;
 import de.galberex.anfe_ipcx.users.AnfeIpcxUserTemplate;
-import de.galberex.cs.object.CsObjectRecordName;
-import de.galberex.in.InAddress;
-import de.galberex.ipc.access.IpcAccessData;
-import de.galberex.ipc.access.IpcAccessProbeResult;
+import de.galberex.xzwo.cs.object.CsObjectRecordName;
+import de.galberex.xzwo.in.InAddress;
+import de.galberex.xzwo.ipc.access.IpcAccessData;
+import de.galberex.xzwo.ipc.access.IpcAccessProbeResult;
 import de.galberex.ipcx.IpcxBadRequestException;
 import de.galberex.ipcx.IpcxBufferProducerReceiveStream;
 import de.galberex.ipcx.IpcxBufferQueue;
@@ -93,7 +93,7 @@ import de.galberex.ipcx.IpcxRequest;
 import de.galberex.ipcx_rest.IpcxRestChannelProperties;
 import de.galberex.ipcx_ws.IpcxWsChannelProperties;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbConstFutureResult;
+import de.galberex.base.ConstFutureResult;
 import de.galberex.pb.PbDefaultable;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbExpected;
@@ -106,23 +106,23 @@ import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
-import de.galberex.pb.PbPair;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
+import de.galberex.base.Overwrite;
+import de.galberex.base.Pair;
+import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbRestorationException;
-import de.galberex.pb.PbRevision;
+import de.galberex.base.Revision;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreOptions;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbUnreachableCodeError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcObjectSort;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.pb.rc.PbRcOptional;
-import de.galberex.pb.rc.PbRcReferences;
-import de.galberex.res.ResDirectory;
-import de.galberex.res.ResDirectoryEntry;
-import de.galberex.res.ResDirectoryEntryMap;
-import de.galberex.res.ResNameComponent;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.res.ResDirectory;
+import de.galberex.xzwo.res.ResDirectoryEntry;
+import de.galberex.xzwo.res.ResDirectoryEntryMap;
+import de.galberex.xzwo.res.ResNameComponent;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trio.TrioFlag;
@@ -148,7 +148,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
         extends
             SyncHaltTaskTemplate {
 
-    public static final PbRcObjectSort SORT = PbRcObjectSort
+    public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
             .newInstance(AnfeModule.INSTANCE, AnynodeWebBackendIpcxRequestHandleService.class);
 
     public static AnynodeWebBackendIpcxRequestHandleService newInstance(
@@ -169,7 +169,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
         try {
             return new AnynodeWebBackendIpcxRequestHandleService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -383,8 +383,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
          * Pending request coroutines. processAll runs them on each task run, and all of them are
          * resumed whenever any signalable registered with isTask fires.
          */
-        private final PbPendingNoExceptCoroutineList intIpcxRequestCoroutines =
-                PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intIpcxRequestCoroutines =
+                PendingNoExceptCoroutineList.newInstance();
 
         // ----------------------------------------------------------------------------
 
@@ -397,10 +397,10 @@ public final class AnynodeWebBackendIpcxRequestHandleService
             // Each dependency is retained here and released in onReleaseImpl, so this instance
             // owns one reference to each for its whole lifetime.
             super(SORT, AnynodeWebBackendIpcxRequestHandleService.class, anchorFactory);
-            this.fixBackendsService = PbRcReferences.retain(backendsService);
-            this.fixUserManagement = PbRcReferences.retain(userManagement);
-            this.fixAnynodefeTracingService = PbRcReferences.retain(anynodefeTracingService);
-            this.fixWebBackendOptionsProvider = PbRcReferences.retain(webBackendOptionsProvider);
+            this.fixBackendsService = References.retain(backendsService);
+            this.fixUserManagement = References.retain(userManagement);
+            this.fixAnynodefeTracingService = References.retain(anynodefeTracingService);
+            this.fixWebBackendOptionsProvider = References.retain(webBackendOptionsProvider);
         }
 
         // ----------------------------------------------------------------------------
@@ -647,10 +647,10 @@ public final class AnynodeWebBackendIpcxRequestHandleService
         protected void onReleaseImpl() {
             // Drops the references retained in the constructor. Coroutines still pending at this
             // point must not touch these fields afterwards.
-            PbRcReferences.cleanup(fixBackendsService);
-            PbRcReferences.cleanup(fixUserManagement);
-            PbRcReferences.cleanup(fixAnynodefeTracingService);
-            PbRcReferences.cleanup(fixWebBackendOptionsProvider);
+            References.cleanup(fixBackendsService);
+            References.cleanup(fixUserManagement);
+            References.cleanup(fixAnynodefeTracingService);
+            References.cleanup(fixWebBackendOptionsProvider);
         }
 
         // ----------------------------------------------------------------------------
@@ -669,7 +669,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
             public HandleSetWebserverConnectorsCoroutine(
                     IpcxRequest request,
                     WebApplicationServerConnectorTable receivedConnectorTable) {
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.intReceivedConnectorTable = receivedConnectorTable;
             }
 
@@ -730,7 +730,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -745,7 +745,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
             public HandleAddWebserverConnectorsCoroutine(
                     IpcxRequest request,
                     WebApplicationServerConnector receivedConnector) {
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.intReceivedConnector = receivedConnector;
             }
 
@@ -805,7 +805,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -820,7 +820,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
             public HandleRemoveWebserverConnectorsCoroutine(
                     IpcxRequest request,
                     PbIdentifier receivedIdentifier) {
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.intReceivedIdentifier = receivedIdentifier;
             }
 
@@ -868,7 +868,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
         }
@@ -895,7 +895,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             public HandleChangePasswordCoroutine(IpcxRequest request) {
                 PbArguments.checkNotNull(request, "request");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
             }
 
             @Override
@@ -943,7 +943,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                 try {
                     intLookedUpUser = fixUserManagement.lookup(optUser);
                 } finally {
-                    PbRcReferences.cleanup(optUser);
+                    References.cleanup(optUser);
                 }
 
                 // A channel with no user, or with a user unknown to user management, ends here
@@ -1021,7 +1021,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                     }
                 } else {
                     // Changing password for yourself
-                    intSelectedUser = PbRcReferences.retain(intLookedUpUser);
+                    intSelectedUser = References.retain(intLookedUpUser);
                     isTrs.append(
                             this.getClass(),
                             "processImpl",
@@ -1115,10 +1115,10 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanup(intSelectedUser);
-                PbRcReferences.cleanup(intConnectionUser);
-                PbRcReferences.cleanup(intLookedUpUser);
+                References.cleanup(fixRequest);
+                References.cleanup(intSelectedUser);
+                References.cleanup(intConnectionUser);
+                References.cleanup(intLookedUpUser);
                 return super.releaseImpl();
             }
         }
@@ -1137,7 +1137,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
             private RestOriginator intOriginator;
 
             public HandleAddUserCoroutine(IpcxRequest request) {
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
             }
 
             @Override
@@ -1172,10 +1172,10 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                             remoteAddress.orElse(InAddress.LOOPBACK_V4),
                                             optUser);
                         } finally {
-                            PbRcReferences.cleanup(optUser);
+                            References.cleanup(optUser);
                         }
                     } finally {
-                        PbRcReferences.cleanup(user);
+                        References.cleanup(user);
                     }
                 }
 
@@ -1273,9 +1273,9 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanupNullable(intOriginator);
-                PbRcReferences.cleanupNullable(intCustomUser);
+                References.cleanup(fixRequest);
+                References.cleanupNullable(intOriginator);
+                References.cleanupNullable(intCustomUser);
                 return super.releaseImpl();
             }
         }
@@ -1293,7 +1293,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             public HandleRemoveUserCoroutine(IpcxRequest request) {
                 PbArguments.checkNotNull(request, "request");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
             }
 
             @Override
@@ -1321,10 +1321,10 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                     remoteAddress.orElse(InAddress.LOOPBACK_V4),
                                     optUser);
                         } finally {
-                            PbRcReferences.cleanup(optUser);
+                            References.cleanup(optUser);
                         }
                     } finally {
-                        PbRcReferences.cleanup(user);
+                        References.cleanup(user);
                     }
                 }
 
@@ -1388,8 +1388,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanupNullable(intOriginator);
+                References.cleanup(fixRequest);
+                References.cleanupNullable(intOriginator);
                 return super.releaseImpl();
             }
 
@@ -1412,7 +1412,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
             public HandleAddRoleCoroutine(IpcxRequest request, RoleOptions newRoleOptions) {
                 PbArguments.checkNotNull(request, "request");
                 PbArguments.checkNotNull(newRoleOptions, "newRoleOptions");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.newRoleOptions = newRoleOptions;
             }
 
@@ -1464,8 +1464,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanupNullable(intRoles);
+                References.cleanup(fixRequest);
+                References.cleanupNullable(intRoles);
                 return super.releaseImpl();
             }
 
@@ -1503,7 +1503,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                 PbArguments.checkNotNull(request, "request");
                 PbArguments.checkNotNull(newHotStandbyOptions, "newHotStandbyOptions");
                 PbArguments.checkNotNull(addHotStandbyMode, "addHotStandbyMode");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.newHotStandbyOptions = newHotStandbyOptions;
                 this.addHotStandbyMode = addHotStandbyMode;
             }
@@ -1520,7 +1520,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         try {
                             intBackend = backendEntry.getBackend();
                         } finally {
-                            PbRcReferences.cleanup(backendEntry);
+                            References.cleanup(backendEntry);
                         }
                     } catch (PbException e) {
                         isTrs.appendExceptionNotable(
@@ -1646,10 +1646,10 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                         session.get().ipc().accessProbe(accessData.get());
                                 intIpcAccessProbeResult.addEndSignalable(isTask.asSignalable());
                             } finally {
-                                PbRcReferences.cleanup(session);
+                                References.cleanup(session);
                             }
                         } finally {
-                            PbRcReferences.cleanup(standbySystemBackendEntry);
+                            References.cleanup(standbySystemBackendEntry);
                         }
                     }
                     // The wait happens after the standby entry and the session have been released,
@@ -1694,9 +1694,9 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                     // The working copy's data and revision are taken together. The revision is
                     // passed back to setConfig, which then applies the change only against this
                     // same state.
-                    PbPair<
+                    Pair<
                             PbOptional<AnynodeConfigSystemData>,
-                            PbRevision> configSystemData =
+                            Revision> configSystemData =
                                     intBackend.anynodeConfigWorkingCopyService()
                                             .getConfig();
                     PbOptional<AnynodeConfigSystemData> configData =
@@ -1829,7 +1829,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                     .setObjects(objectsBuilder.build()).build();
                     final PbIdentifier systemIdentifier =
                             configSystemData.getValue0().get().getSystemIdentifier();
-                    final PbRevision revision = configSystemData.getValue1();
+                    final Revision revision = configSystemData.getValue1();
 
                     // The change is applied only under this service's exclusive token, with a
                     // check against both the system identifier and the revision that were read. A
@@ -1841,7 +1841,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                         intExclusiveAccessToken,
                                         PbOptional.of(systemIdentifier),
                                         newConfig,
-                                        PbOverwrite.nothing(),
+                                        Overwrite.nothing(),
                                         PbOptional.of(revision));
                     } catch (PbException e) {
                         isTrs.appendExceptionNotable(
@@ -1862,9 +1862,9 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                     PbOptional.of(networkController.getName()),
                                     PbOptional.of(networkSecurityProfile.getName())));
                 } else if (addHotStandbyMode == AddHotStandbyMode.ADD_STANDBY_SYSTEM_HOT_STANDBY_OBJECTS) {
-                    PbPair<
+                    Pair<
                             PbOptional<AnynodeConfigSystemData>,
-                            PbRevision> configSystemData =
+                            Revision> configSystemData =
                                     intBackend
                                             .anynodeConfigWorkingCopyService()
                                             .getConfig();
@@ -1903,7 +1903,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                     .setObjects(objectsBuilder.build()).build();
                     final PbIdentifier systemIdentifier =
                             configSystemData.getValue0().get().getSystemIdentifier();
-                    final PbRevision revision = configSystemData.getValue1();
+                    final Revision revision = configSystemData.getValue1();
 
                     try {
                         intBackend.anynodeConfigWorkingCopyService()
@@ -1911,7 +1911,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                         intExclusiveAccessToken,
                                         PbOptional.of(systemIdentifier),
                                         newConfig,
-                                        PbOverwrite.nothing(),
+                                        Overwrite.nothing(),
                                         PbOptional.of(revision));
                     } catch (PbException e) {
                         isTrs.appendExceptionNotable(
@@ -1936,8 +1936,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanupNullable(intBackend);
-                PbRcReferences.cleanup(fixRequest);
+                References.cleanupNullable(intBackend);
+                References.cleanup(fixRequest);
                 return super.releaseImpl();
             }
 
@@ -1966,7 +1966,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                     IpcxRequest request,
                     CsObjectRecordName hotStandbyId,
                     boolean handoverNow) {
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.hotStandbyId = hotStandbyId;
                 this.handoverNow = handoverNow;
             }
@@ -1982,7 +1982,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         try {
                             intBackend = backendEntry.getBackend();
                         } finally {
-                            PbRcReferences.cleanup(backendEntry);
+                            References.cleanup(backendEntry);
                         }
                     } catch (PbException e) {
                         isTrs.appendExceptionNotable(
@@ -2041,16 +2041,16 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                             statusProxy.get().handOver(false, handoverNow, originator);
                                     handoverResult.addEndSignalable(isTask.asSignalable());
                                 } finally {
-                                    PbRcReferences.cleanup(originator);
+                                    References.cleanup(originator);
                                 }
                             } finally {
-                                PbRcReferences.cleanup(optUser);
+                                References.cleanup(optUser);
                             }
                         } finally {
-                            PbRcReferences.cleanup(user);
+                            References.cleanup(user);
                         }
                     } finally {
-                        PbRcReferences.cleanup(statusProxy);
+                        References.cleanup(statusProxy);
                     }
                 }
                 // The end signalable added at the start wakes the task when the hand-over
@@ -2079,8 +2079,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanup(fixRequest);
+                References.cleanupNullable(intBackend);
                 return super.releaseImpl();
             }
 
@@ -2108,7 +2108,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                     IpcxRequest request,
                     CsObjectRecordName hotStandbyId,
                     boolean recoverNow) {
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.hotStandbyId = hotStandbyId;
                 this.recoverNow = recoverNow;
             }
@@ -2124,7 +2124,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         try {
                             intBackend = backendEntry.getBackend();
                         } finally {
-                            PbRcReferences.cleanup(backendEntry);
+                            References.cleanup(backendEntry);
                         }
                     } catch (PbException e) {
                         isTrs.appendExceptionNotable(
@@ -2180,16 +2180,16 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                             statusProxy.get().recover(false, recoverNow, originator);
                                     recoverResult.addEndSignalable(isTask.asSignalable());
                                 } finally {
-                                    PbRcReferences.cleanup(originator);
+                                    References.cleanup(originator);
                                 }
                             } finally {
-                                PbRcReferences.cleanup(optUser);
+                                References.cleanup(optUser);
                             }
                         } finally {
-                            PbRcReferences.cleanup(user);
+                            References.cleanup(user);
                         }
                     } finally {
-                        PbRcReferences.cleanup(statusProxy);
+                        References.cleanup(statusProxy);
                     }
                 }
                 if (!recoverResult.isEnd()) {
@@ -2216,8 +2216,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanup(fixRequest);
+                References.cleanupNullable(intBackend);
                 return super.releaseImpl();
             }
 
@@ -2242,7 +2242,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                     IpcxRequest request,
                     CsObjectRecordName hotStandbyId,
                     PbOptional<Boolean> enable) {
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.hotStandbyId = hotStandbyId;
                 this.enable = enable;
             }
@@ -2258,7 +2258,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         try {
                             intBackend = backendEntry.getBackend();
                         } finally {
-                            PbRcReferences.cleanup(backendEntry);
+                            References.cleanup(backendEntry);
                         }
                     } catch (PbException e) {
                         isTrs.appendExceptionNotable(
@@ -2290,7 +2290,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                 statusProxy.get().setMasterEnabled(PbDefaultable.ofOptional(enable));
                         enableResult.addEndSignalable(isTask.asSignalable());
                     } finally {
-                        PbRcReferences.cleanup(statusProxy);
+                        References.cleanup(statusProxy);
                     }
                 }
                 if (!enableResult.isEnd()) {
@@ -2314,8 +2314,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanup(fixRequest);
+                References.cleanupNullable(intBackend);
                 return super.releaseImpl();
             }
 
@@ -2339,7 +2339,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                     IpcxRequest request,
                     CsObjectRecordName hotStandbyId,
                     PbOptional<Boolean> enable) {
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
                 this.hotStandbyId = hotStandbyId;
                 this.enable = enable;
             }
@@ -2355,7 +2355,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         try {
                             intBackend = backendEntry.getBackend();
                         } finally {
-                            PbRcReferences.cleanup(backendEntry);
+                            References.cleanup(backendEntry);
                         }
                     } catch (PbException e) {
                         isTrs.appendExceptionNotable(
@@ -2387,7 +2387,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                         .setSlaveEnabled(PbDefaultable.ofOptional(enable));
                         enableResult.addEndSignalable(isTask.asSignalable());
                     } finally {
-                        PbRcReferences.cleanup(statusProxy);
+                        References.cleanup(statusProxy);
                     }
                 }
                 if (!enableResult.isEnd()) {
@@ -2410,8 +2410,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanup(fixRequest);
+                References.cleanupNullable(intBackend);
                 return super.releaseImpl();
             }
 
@@ -2438,7 +2438,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             private HandleSetTracingOptionsRequestCoroutine(IpcxRequest request) {
                 PbArguments.checkNotNull(request, "request");
-                this.fixRequest = PbRcReferences.retain(request);
+                this.fixRequest = References.retain(request);
             }
 
             @Override
@@ -2485,7 +2485,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                 userDisplayName = user.get().getDisplayName();
                             }
                         } finally {
-                            PbRcReferences.cleanup(user);
+                            References.cleanup(user);
                         }
                     }
                     if (userDisplayName == null) {
@@ -2508,7 +2508,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         setResult(PbVoid.getInstance());
                         return;
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
                 }
 
@@ -2545,7 +2545,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         case FRONTEND:
                             break;
                         default:
-                            throw new PbUnimplementedEnumError(tracingTarget);
+                            throw new UnimplementedEnumError(tracingTarget);
                     }
                     if (intAcquireExclusiveAccessResult != null) {
                         intAcquireExclusiveAccessResult.addEndSignalable(
@@ -2616,7 +2616,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                     case FRONTEND:
                         throw new PbUnreachableCodeError();
                     default:
-                        throw new PbUnimplementedEnumError(tracingTarget);
+                        throw new UnimplementedEnumError(tracingTarget);
                 }
 
                 // determine whether to write an entry to the event log
@@ -2708,7 +2708,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                         case FRONTEND:
                             throw new PbUnreachableCodeError();
                         default:
-                            throw new PbUnimplementedEnumError(tracingTarget);
+                            throw new UnimplementedEnumError(tracingTarget);
                     }
 
                     intSetTracingOptionsResult.addEndSignalable(isTask.asSignalable());
@@ -2780,7 +2780,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                 optionsStrBuilder.append(" MB.");
                                 break;
                             default:
-                                throw new PbUnimplementedEnumError(
+                                throw new UnimplementedEnumError(
                                         newTracingOptions.getSelection());
                         }
 
@@ -2837,8 +2837,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanup(fixRequest);
+                References.cleanupNullable(intBackend);
                 return super.releaseImpl();
             }
 
@@ -2878,8 +2878,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                     IpcxRequest request,
                     AnfeIpcxTracingTarget target,
                     Backend<?, ?> backend) {
-                this.fixRequest = PbRcReferences.retain(request);
-                this.fixBackend = PbRcReferences.retain(backend);
+                this.fixRequest = References.retain(request);
+                this.fixBackend = References.retain(backend);
                 this.target = target;
             }
 
@@ -2969,7 +2969,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                         responseStream);
                         intSetResponseResult.addEndSignalable(isTask.asSignalable());
                     } finally {
-                        PbRcReferences.cleanup(responseStream);
+                        References.cleanup(responseStream);
                     }
                 }
                 if (!intSetResponseResult.isEnd()) {
@@ -3011,9 +3011,9 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanup(fixBackend);
-                PbRcReferences.cleanupNullable(intTraceDownloadService);
+                References.cleanup(fixRequest);
+                References.cleanup(fixBackend);
+                References.cleanupNullable(intTraceDownloadService);
                 return super.releaseImpl();
             }
 
@@ -3041,7 +3041,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
             public EnumerateTraceFilesCoroutine(
                     AnfeIpcxTracingTarget target,
                     Backend<?, ?> backend) {
-                this.fixBackend = PbRcReferences.retain(backend);
+                this.fixBackend = References.retain(backend);
                 this.target = target;
             }
 
@@ -3081,7 +3081,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                                         ResNameUtils
                                                                 .getTraceDirectoryInstance()));
                             } finally {
-                                PbRcReferences.cleanup(anynodeSession);
+                                References.cleanup(anynodeSession);
                             }
                             break;
                         case ANYNODE_MONITOR:
@@ -3110,7 +3110,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                                         ResNameUtils
                                                                 .getTraceDirectoryInstance()));
                             } finally {
-                                PbRcReferences.cleanup(anynodemonSession);
+                                References.cleanup(anynodemonSession);
                             }
                             break;
                         case ANYNODE_ADMINISTRATION:
@@ -3139,7 +3139,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                                         ResNameUtils
                                                                 .getTraceDirectoryInstance()));
                             } finally {
-                                PbRcReferences.cleanup(anynodeadSession);
+                                References.cleanup(anynodeadSession);
                             }
                             break;
                         case FRONTEND:
@@ -3154,12 +3154,12 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                             directoryBuilder.setEntries(entryMap);
 
                             intListDirectoryResult =
-                                    PbOptional.of(PbConstFutureResult
+                                    PbOptional.of(ConstFutureResult
                                             .newInstance(
                                                     PbOptional.of(directoryBuilder.build())));
                             break;
                         default:
-                            throw new PbUnimplementedEnumError(target);
+                            throw new UnimplementedEnumError(target);
                     }
                 }
 
@@ -3231,7 +3231,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanupNullable(fixBackend);
+                References.cleanupNullable(fixBackend);
                 return super.releaseImpl();
             }
 
@@ -3275,8 +3275,8 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                 PbArguments.checkNotNull(backend, "backend");
                 PbArguments.checkNotNull(initiatingUser, "initiatingUser");
                 PbArguments.checkNotNull(remoteAddress, "remoteAddress");
-                this.fixRequest = PbRcReferences.retain(request);
-                this.fixBackend = PbRcReferences.retain(backend);
+                this.fixRequest = References.retain(request);
+                this.fixBackend = References.retain(backend);
                 this.backupOptions = backupOptions;
                 this.configurationBundle = configurationBundle;
                 this.initiatingUser = initiatingUser;
@@ -3285,11 +3285,11 @@ public final class AnynodeWebBackendIpcxRequestHandleService
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixRequest);
-                PbRcReferences.cleanup(fixBackend);
+                References.cleanup(fixRequest);
+                References.cleanup(fixBackend);
                 // cleanup is called without the nullable variant. intBackupDownloadService is null
                 // if the coroutine is released before its first run.
-                PbRcReferences.cleanup(intBackupDownloadService);
+                References.cleanup(intBackupDownloadService);
                 return super.releaseImpl();
             }
 
@@ -3330,7 +3330,7 @@ public final class AnynodeWebBackendIpcxRequestHandleService
                                         responseStream);
                         intSetResponseResult.addEndSignalable(isTask.asSignalable());
                     } finally {
-                        PbRcReferences.cleanup(responseStream);
+                        References.cleanup(responseStream);
                     }
                 }
                 if (!intSetResponseResult.isEnd()) {

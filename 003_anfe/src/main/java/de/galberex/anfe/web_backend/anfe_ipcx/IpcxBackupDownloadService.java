@@ -15,9 +15,9 @@ import de.galberex.anfe.file_stream.ResourceFileStreamReadIpcOptions;
 import de.galberex.anfe.monitor.MonitorBackendException;
 import de.galberex.cry.vault.CryVaultItemConfig;
 import de.galberex.cry.vault.CryVaultUtils;
-import de.galberex.cs.CsConfigUtils;
-import de.galberex.cs.CsConfigurationVariant;
-import de.galberex.cs.object.CsObjectRecordNameSet;
+import de.galberex.xzwo.cs.CsConfigUtils;
+import de.galberex.xzwo.cs.CsConfigurationVariant;
+import de.galberex.xzwo.cs.object.CsObjectRecordNameSet;
 import de.galberex.db.DbType;
 import de.galberex.ipcx.IpcxBufferQueue;
 import de.galberex.ipcx.IpcxInternalServerException;
@@ -25,8 +25,8 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbAsserts;
 import de.galberex.pb.PbBuffer;
 import de.galberex.pb.PbConversionException;
-import de.galberex.pb.PbCoroutine;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.Coroutine;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbFlagSet;
 import de.galberex.pb.PbFutureResult;
@@ -34,22 +34,22 @@ import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
 import de.galberex.pb.PbStoreEncode;
 import de.galberex.pb.PbStoreEncoding;
 import de.galberex.pb.PbStoreOptions;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
-import de.galberex.res.ResDirectory;
-import de.galberex.res.ResDirectoryEntry;
-import de.galberex.res.ResDirectoryEntryMap;
-import de.galberex.res.ResName;
-import de.galberex.res.ResNameComponent;
-import de.galberex.res.ResNameComponentList;
-import de.galberex.res.ResRoot;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.res.ResDirectory;
+import de.galberex.xzwo.res.ResDirectoryEntry;
+import de.galberex.xzwo.res.ResDirectoryEntryMap;
+import de.galberex.xzwo.res.ResName;
+import de.galberex.xzwo.res.ResNameComponent;
+import de.galberex.xzwo.res.ResNameComponentList;
+import de.galberex.xzwo.res.ResRoot;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.task.Timer;
 import de.galberex.trace.TraceAnchorFactory;
@@ -88,11 +88,11 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         try {
             return new IpcxBackupDownloadService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
-    private static final PbRcObjectSort SORT = PbRcObjectSort
+    private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
             .newInstance(AnfeModule.INSTANCE, IpcxBackupDownloadService.class);
 
     protected IpcxBackupDownloadService(final Imp imp) {
@@ -107,7 +107,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addEndSignalable(final PbSignalable signalable) {
+    public void addEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -115,7 +115,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeEndSignalable(final PbSignalable signalable) {
+    public void removeEndSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -139,7 +139,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addErrorSignalable(final PbSignalable signalable) {
+    public void addErrorSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -147,7 +147,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeErrorSignalable(final PbSignalable signalable) {
+    public void removeErrorSignalable(final Signalable signalable) {
         synchronized (isMonitor) {
             checkReleased();
 
@@ -163,7 +163,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addAnynodeConfigWrittenSignalable(final PbSignalable signalable) {
+    public void addAnynodeConfigWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -173,7 +173,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeAnynodeConfigWrittenSignalable(final PbSignalable signalable) {
+    public void removeAnynodeConfigWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -191,7 +191,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addCryVaultWrittenSignalable(final PbSignalable signalable) {
+    public void addCryVaultWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -201,7 +201,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeCryVaultWrittenSignalable(final PbSignalable signalable) {
+    public void removeCryVaultWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -219,7 +219,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addAnynodemonConfigWrittenSignalable(final PbSignalable signalable) {
+    public void addAnynodemonConfigWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -229,7 +229,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeAnynodemonConfigWrittenSignalable(final PbSignalable signalable) {
+    public void removeAnynodemonConfigWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -247,7 +247,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addAnynodefeConfigWrittenSignalable(final PbSignalable signalable) {
+    public void addAnynodefeConfigWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -257,7 +257,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeAnynodefeConfigWrittenSignalable(final PbSignalable signalable) {
+    public void removeAnynodefeConfigWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -275,7 +275,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addMediaFilesWrittenSignalable(final PbSignalable signalable) {
+    public void addMediaFilesWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -285,7 +285,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeMediaFilesWrittenSignalable(final PbSignalable signalable) {
+    public void removeMediaFilesWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -303,7 +303,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addRecordingsWrittenSignalable(final PbSignalable signalable) {
+    public void addRecordingsWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -313,7 +313,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeRecordingsWrittenSignalable(final PbSignalable signalable) {
+    public void removeRecordingsWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -331,7 +331,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addHttpServerResourcesWrittenSignalable(final PbSignalable signalable) {
+    public void addHttpServerResourcesWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -341,7 +341,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeHttpServerResourcesWrittenSignalable(final PbSignalable signalable) {
+    public void removeHttpServerResourcesWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -359,7 +359,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addCallHistoryWrittenSignalable(final PbSignalable signalable) {
+    public void addCallHistoryWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -369,7 +369,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeCallHistoryWrittenSignalable(final PbSignalable signalable) {
+    public void removeCallHistoryWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -387,7 +387,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addEventLogWrittenSignalable(final PbSignalable signalable) {
+    public void addEventLogWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -397,7 +397,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeEventLogWrittenSignalable(final PbSignalable signalable) {
+    public void removeEventLogWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -415,7 +415,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void addMessageHistoryWrittenSignalable(final PbSignalable signalable) {
+    public void addMessageHistoryWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -425,7 +425,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         }
     }
 
-    public void removeMessageHistoryWrittenSignalable(final PbSignalable signalable) {
+    public void removeMessageHistoryWrittenSignalable(final Signalable signalable) {
         PbArguments.checkNotNull(signalable, "signalable");
 
         synchronized (isMonitor) {
@@ -441,7 +441,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
     private static class Imp extends AsyncHaltTaskTemplate.Imp {
 
-        private static final PbRcObjectSort SORT = PbRcObjectSort
+        private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort
                 .newInstance(AnfeModule.INSTANCE, Imp.class);
 
         private static final int MAXIMUM_BLOCK_SIZE = 65536;
@@ -459,47 +459,47 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
         private final PbBuffer.Builder outputBuffer = PbBuffer.Builder.newInstance();
 
         private PbOptional<PbException> extError = PbOptional.empty();
-        private final PbSignal extErrorSignal = PbSignal.newInstance();
-        private final PbSignal extEndSignal = PbSignal.newInstance();
+        private final Signal extErrorSignal = Signal.newInstance();
+        private final Signal extEndSignal = Signal.newInstance();
 
         private boolean writeAnynodeConfig;
-        private final PbSignal extAnynodeConfigWrittenSignal;
+        private final Signal extAnynodeConfigWrittenSignal;
         private ProcessAnynodeConfigCoroutine processAnynodeConfigCoroutine;
 
         private boolean writeCryVault;
-        private final PbSignal extCryVaultWrittenSignal;
+        private final Signal extCryVaultWrittenSignal;
         private ProcessCryVaultCoroutine processCryVaultCoroutine;
 
         private boolean writeAnynodemonConfig;
-        private final PbSignal extAnynodemonConfigWrittenSignal;
+        private final Signal extAnynodemonConfigWrittenSignal;
         private ProcessAnynodemonConfigCoroutine processAnynodemonConfigCoroutine;
 
         private boolean writeAnynodefeConfig;
-        private final PbSignal extAnynodefeConfigWrittenSignal;
+        private final Signal extAnynodefeConfigWrittenSignal;
         private ProcessAnynodefeConfigCoroutine processAnynodefeConfigCoroutine;
 
         private boolean writeMediaFiles;
-        private final PbSignal extMediaFilesWrittenSignal;
+        private final Signal extMediaFilesWrittenSignal;
         private ProcessMediaCoroutine processMediaCoroutine;
 
         private boolean writeRecordings;
-        private final PbSignal extRecordingsWrittenSignal;
+        private final Signal extRecordingsWrittenSignal;
         private ProcessRecordingsCoroutine processRecordingsCoroutine;
 
         private boolean writeHttpServerResources;
-        private final PbSignal extHttpServerResourcesWrittenSignal;
+        private final Signal extHttpServerResourcesWrittenSignal;
         private ProcessHttpServerResourcesCoroutine processHttpServerResourcesCoroutine;
 
         private boolean writeCallHistory;
-        private final PbSignal extCallHistoryWrittenSignal;
+        private final Signal extCallHistoryWrittenSignal;
         private ProcessCallHistoryCoroutine processCallHistoryCoroutine;
 
         private boolean writeEventLog;
-        private final PbSignal extEventLogWrittenSignal;
+        private final Signal extEventLogWrittenSignal;
         private ProcessEventLogCoroutine processEventLogCoroutine;
 
         private boolean writeMessageHistory;
-        private final PbSignal extMessageHistoryWrittenSignal;
+        private final Signal extMessageHistoryWrittenSignal;
         private ProcessMessageHistoryCoroutine processMessageHistoryCoroutine;
 
         private final ConfigurationBackupInfo.Builder infoBuilder;
@@ -522,7 +522,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
             fixBufferQueue = bufferQueue;
             configurationBackup = configurationBundle;
-            fixBackend = (LocalBackend) PbRcReferences.retain(backend);
+            fixBackend = (LocalBackend) References.retain(backend);
             this.initiatingUser = initiatingUser;
             initiatingUserHost = remoteAddress;
             selectionName = getLogMessages(backupOptions.getSelection());
@@ -531,40 +531,40 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             isTrs.setProperty("backupOptions", backupOptions.store());
 
             writeAnynodeConfig = configurationBackup.getAnynodeConfiguration().isPresent();
-            extAnynodeConfigWrittenSignal = PbSignal.newInstance();
+            extAnynodeConfigWrittenSignal = Signal.newInstance();
 
             writeCryVault = writeAnynodeConfig;
-            extCryVaultWrittenSignal = PbSignal.newInstance();
+            extCryVaultWrittenSignal = Signal.newInstance();
 
             writeAnynodemonConfig = configurationBackup.getAnynodemonConfiguration().isPresent();
-            extAnynodemonConfigWrittenSignal = PbSignal.newInstance();
+            extAnynodemonConfigWrittenSignal = Signal.newInstance();
 
             writeAnynodefeConfig = configurationBackup.getAnynodefeConfiguration().isPresent();
-            extAnynodefeConfigWrittenSignal = PbSignal.newInstance();
+            extAnynodefeConfigWrittenSignal = Signal.newInstance();
 
             writeMediaFiles = backupOptions.getSelection().getKnownFlags().contains(
                     ConfigurationBackupIncludededDataSelection.MEDIA_FILES);
-            extMediaFilesWrittenSignal = PbSignal.newInstance();
+            extMediaFilesWrittenSignal = Signal.newInstance();
 
             writeRecordings = backupOptions.getSelection().getKnownFlags().contains(
                     ConfigurationBackupIncludededDataSelection.RECORDINGS);
-            extRecordingsWrittenSignal = PbSignal.newInstance();
+            extRecordingsWrittenSignal = Signal.newInstance();
 
             writeHttpServerResources = backupOptions.getSelection().getKnownFlags().contains(
                     ConfigurationBackupIncludededDataSelection.HTTP_SERVER_FILES);
-            extHttpServerResourcesWrittenSignal = PbSignal.newInstance();
+            extHttpServerResourcesWrittenSignal = Signal.newInstance();
 
             writeCallHistory = backupOptions.getSelection().getKnownFlags().contains(
                     ConfigurationBackupIncludededDataSelection.CALL_HISTORY);
-            extCallHistoryWrittenSignal = PbSignal.newInstance();
+            extCallHistoryWrittenSignal = Signal.newInstance();
 
             writeEventLog = backupOptions.getSelection().getKnownFlags().contains(
                     ConfigurationBackupIncludededDataSelection.EVENT_LOG);
-            extEventLogWrittenSignal = PbSignal.newInstance();
+            extEventLogWrittenSignal = Signal.newInstance();
 
             writeMessageHistory = backupOptions.getSelection().getKnownFlags().contains(
                     ConfigurationBackupIncludededDataSelection.MESSAGE_HISTORY);
-            extMessageHistoryWrittenSignal = PbSignal.newInstance();
+            extMessageHistoryWrittenSignal = Signal.newInstance();
 
             if (backupOptions.getPassword().isPresent()) {
                 encryptFiles = true;
@@ -589,7 +589,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addEndSignalable(final PbSignalable signalable) {
+        public void addEndSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -599,7 +599,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeEndSignalable(final PbSignalable signalable) {
+        public void removeEndSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -625,7 +625,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addErrorSignalable(final PbSignalable signalable) {
+        public void addErrorSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -635,7 +635,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeErrorSignalable(final PbSignalable signalable) {
+        public void removeErrorSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -653,7 +653,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addAnynodeConfigWrittenSignalable(final PbSignalable signalable) {
+        public void addAnynodeConfigWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -663,7 +663,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeAnynodeConfigWrittenSignalable(final PbSignalable signalable) {
+        public void removeAnynodeConfigWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -681,7 +681,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addCryVaultWrittenSignalable(final PbSignalable signalable) {
+        public void addCryVaultWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -691,7 +691,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeCryVaultWrittenSignalable(final PbSignalable signalable) {
+        public void removeCryVaultWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -709,7 +709,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addAnynodemonConfigWrittenSignalable(final PbSignalable signalable) {
+        public void addAnynodemonConfigWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -719,7 +719,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeAnynodemonConfigWrittenSignalable(final PbSignalable signalable) {
+        public void removeAnynodemonConfigWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -737,7 +737,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addAnynodefeConfigWrittenSignalable(final PbSignalable signalable) {
+        public void addAnynodefeConfigWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -747,7 +747,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeAnynodefeConfigWrittenSignalable(final PbSignalable signalable) {
+        public void removeAnynodefeConfigWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -765,7 +765,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addMediaFilesWrittenSignalable(final PbSignalable signalable) {
+        public void addMediaFilesWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -775,7 +775,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeMediaFilesWrittenSignalable(final PbSignalable signalable) {
+        public void removeMediaFilesWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -793,7 +793,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addRecordingsWrittenSignalable(final PbSignalable signalable) {
+        public void addRecordingsWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -803,7 +803,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeRecordingsWrittenSignalable(final PbSignalable signalable) {
+        public void removeRecordingsWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -821,7 +821,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addHttpServerResourcesWrittenSignalable(final PbSignalable signalable) {
+        public void addHttpServerResourcesWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -831,7 +831,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeHttpServerResourcesWrittenSignalable(final PbSignalable signalable) {
+        public void removeHttpServerResourcesWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -849,7 +849,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addCallHistoryWrittenSignalable(final PbSignalable signalable) {
+        public void addCallHistoryWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -859,7 +859,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeCallHistoryWrittenSignalable(final PbSignalable signalable) {
+        public void removeCallHistoryWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -877,7 +877,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addEventLogWrittenSignalable(final PbSignalable signalable) {
+        public void addEventLogWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -887,7 +887,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeEventLogWrittenSignalable(final PbSignalable signalable) {
+        public void removeEventLogWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -905,7 +905,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void addMessageHistoryWrittenSignalable(final PbSignalable signalable) {
+        public void addMessageHistoryWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -915,7 +915,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             }
         }
 
-        public void removeMessageHistoryWrittenSignalable(final PbSignalable signalable) {
+        public void removeMessageHistoryWrittenSignalable(final Signalable signalable) {
             PbArguments.checkNotNull(signalable, "signalable");
 
             synchronized (isMonitor) {
@@ -1558,7 +1558,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             } else if (writeInfo) {
 
                 final ZipParameters fileParameters = new ZipParameters();
-                fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                 fileParameters.setFileNameInZip("info.txt");
 
                 final PbBuffer infoBuffer = PbStoreEncode.encodeHeaderless(infoBuilder.store(),
@@ -1741,7 +1741,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             fixBackend.anynodemonBackend().resumeEventLog();
             fixBackend.anynodemonBackend().resumeMessageHistory();
 
-            PbRcReferences.cleanup(fixBackend);
+            References.cleanup(fixBackend);
 
             if (!fixBufferQueue.isEnd()) {
 
@@ -1753,7 +1753,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
         }
 
-        private final class ProcessAnynodeConfigCoroutine extends PbCoroutine<PbVoid> {
+        private final class ProcessAnynodeConfigCoroutine extends Coroutine<PbVoid> {
 
             private PbBuffer intConfigBuffer;
             private int intBytesWritten;
@@ -1795,7 +1795,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                         + configurationBackup.getAnynodeFilename().get();
 
                 final ZipParameters fileParameters = new ZipParameters();
-                fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                 fileParameters.setFileNameInZip(fileNameInZip);
                 if (encryptFiles) {
 
@@ -1873,7 +1873,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
         }
 
-        private final class ProcessCryVaultCoroutine extends PbCoroutine<PbVoid> {
+        private final class ProcessCryVaultCoroutine extends Coroutine<PbVoid> {
 
             private CryVaultConfigService fixCryVaultConfigService;
             private CryVaultItemConfig intCryVaultItemConfig;
@@ -1884,13 +1884,13 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                 super();
 
                 intBytesWritten = 0;
-                fixCryVaultConfigService = (CryVaultConfigService) PbRcReferences.retain(
+                fixCryVaultConfigService = (CryVaultConfigService) References.retain(
                         cryVaultConfigService);
 
                 final String fileNameInZip = "anynode/cry_vault.xzstore";
 
                 final ZipParameters fileParameters = new ZipParameters();
-                fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                 fileParameters.setFileNameInZip(fileNameInZip);
 
                 infoBuilder.setCryVault(fileNameInZip);
@@ -1915,7 +1915,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanup(fixCryVaultConfigService);
+                References.cleanup(fixCryVaultConfigService);
 
                 return super.releaseImpl();
             }
@@ -2003,7 +2003,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
         }
 
-        private final class ProcessAnynodemonConfigCoroutine extends PbCoroutine<PbVoid> {
+        private final class ProcessAnynodemonConfigCoroutine extends Coroutine<PbVoid> {
 
             private PbBuffer intConfigBuffer;
             private int intBytesWritten;
@@ -2043,7 +2043,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                 }
 
                 final ZipParameters fileParameters = new ZipParameters();
-                fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                 fileParameters
                         .setFileNameInZip("anynodemon/" + configurationBackup.getAnynodemonFilename().get());
                 if (encryptFiles) {
@@ -2122,7 +2122,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
         }
 
-        private final class ProcessAnynodefeConfigCoroutine extends PbCoroutine<PbVoid> {
+        private final class ProcessAnynodefeConfigCoroutine extends Coroutine<PbVoid> {
 
             private PbBuffer intConfigBuffer;
             private int intBytesWritten;
@@ -2162,7 +2162,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                 }
 
                 final ZipParameters fileParameters = new ZipParameters();
-                fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                 fileParameters.setFileNameInZip("anynode_frontend/"
                         + configurationBackup.getAnynodefeFilename().get());
                 if (encryptFiles) {
@@ -2241,7 +2241,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
         }
 
-        private class ProcessMediaCoroutine extends PbCoroutine<PbVoid> {
+        private class ProcessMediaCoroutine extends Coroutine<PbVoid> {
 
             private PbFutureResult<PbOptional<ResDirectory>, AnynodeBackendException> intListDirectoryResult;
             private ResDirectoryEntryMap intDirectoryMap;
@@ -2252,7 +2252,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             private PbOptional<String> intFilename = PbOptional.empty();
             private boolean intCurrentFileAdded;
 
-            private PbRcFutureResult<ResourceFileStreamReadClient, AnynodeBackendException> intOpenReadClientResult;
+            private ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException> intOpenReadClientResult;
             private ResourceFileStreamReadClient intReadClient;
 
             @Override
@@ -2385,7 +2385,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                     } catch (final AnynodeBackendException e) {
 
-                        intOpenReadClientResult = (PbRcFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) PbRcReferences
+                        intOpenReadClientResult = (ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) References
                                 .unsetNullable(intOpenReadClientResult);
 
                         // TODO error message
@@ -2408,7 +2408,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                         try {
 
                             final ZipParameters fileParameters = new ZipParameters();
-                            fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                            fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                             fileParameters
                                     .setFileNameInZip("anynode/media/"
                                             + intResName.getComponents()
@@ -2455,9 +2455,9 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                 if (intReadClient.isAllDataRead()) {
 
-                    intOpenReadClientResult = (PbRcFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) PbRcReferences
+                    intOpenReadClientResult = (ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) References
                             .unsetNullable(intOpenReadClientResult);
-                    intReadClient = (ResourceFileStreamReadClient) PbRcReferences
+                    intReadClient = (ResourceFileStreamReadClient) References
                             .unsetNullable(intReadClient);
 
                     try {
@@ -2480,15 +2480,15 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanupNullable(intOpenReadClientResult);
-                PbRcReferences.cleanupNullable(intReadClient);
+                References.cleanupNullable(intOpenReadClientResult);
+                References.cleanupNullable(intReadClient);
 
                 return true;
             }
 
         }
 
-        private class ProcessRecordingsCoroutine extends PbCoroutine<PbVoid> {
+        private class ProcessRecordingsCoroutine extends Coroutine<PbVoid> {
 
             private ResName intResName;
             private boolean intCurrentFileAdded;
@@ -2497,7 +2497,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             private ResDirectoryEntryMap intDirectoryMap;
             private Iterator<ResNameComponent> intDirectoryIterator;
 
-            private PbRcFutureResult<ResourceFileStreamReadClient, AnynodeBackendException> intOpenReadClientResult;
+            private ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException> intOpenReadClientResult;
             private ResourceFileStreamReadClient intReadClient;
 
             @Override
@@ -2652,7 +2652,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                         try {
 
                             final ZipParameters fileParameters = new ZipParameters();
-                            fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                            fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                             fileParameters
                                     .setFileNameInZip("recordings/"
                                             + intResName.getComponents()
@@ -2699,9 +2699,9 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                 if (intReadClient.isAllDataRead()) {
 
-                    intOpenReadClientResult = (PbRcFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) PbRcReferences
+                    intOpenReadClientResult = (ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) References
                             .unsetNullable(intOpenReadClientResult);
-                    intReadClient = (ResourceFileStreamReadClient) PbRcReferences
+                    intReadClient = (ResourceFileStreamReadClient) References
                             .unsetNullable(intReadClient);
 
                     try {
@@ -2724,15 +2724,15 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanupNullable(intOpenReadClientResult);
-                PbRcReferences.cleanupNullable(intReadClient);
+                References.cleanupNullable(intOpenReadClientResult);
+                References.cleanupNullable(intReadClient);
 
                 return true;
             }
 
         }
 
-        private class ProcessHttpServerResourcesCoroutine extends PbCoroutine<PbVoid> {
+        private class ProcessHttpServerResourcesCoroutine extends Coroutine<PbVoid> {
 
             private HttpServerTable httpServers;
             private Queue<ResName> directoryQueue;
@@ -2745,7 +2745,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
             private ResDirectoryEntryMap intDirectoryMap;
             private Iterator<ResNameComponent> intDirectoryIterator;
 
-            private PbRcFutureResult<ResourceFileStreamReadClient, AnynodeBackendException> intOpenReadClientResult;
+            private ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException> intOpenReadClientResult;
             private ResourceFileStreamReadClient intReadClient;
 
             public ProcessHttpServerResourcesCoroutine(final HttpServerTable httpServers) {
@@ -2944,7 +2944,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
                         try {
 
                             final ZipParameters fileParameters = new ZipParameters();
-                            fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                            fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                             fileParameters
                                     .setFileNameInZip("anynode"
                                             + ResNameUtils.componentsToString(intResName
@@ -2990,9 +2990,9 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                 if (intReadClient.isAllDataRead()) {
 
-                    intOpenReadClientResult = (PbRcFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) PbRcReferences
+                    intOpenReadClientResult = (ReferenceCountedFutureResult<ResourceFileStreamReadClient, AnynodeBackendException>) References
                             .unsetNullable(intOpenReadClientResult);
-                    intReadClient = (ResourceFileStreamReadClient) PbRcReferences
+                    intReadClient = (ResourceFileStreamReadClient) References
                             .unsetNullable(intReadClient);
 
                     try {
@@ -3014,21 +3014,21 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseImpl() {
-                PbRcReferences.cleanupNullable(intOpenReadClientResult);
-                PbRcReferences.cleanupNullable(intReadClient);
+                References.cleanupNullable(intOpenReadClientResult);
+                References.cleanupNullable(intReadClient);
 
                 return true;
             }
 
         }
 
-        private class ProcessCallHistoryCoroutine extends PbCoroutine<PbVoid> {
+        private class ProcessCallHistoryCoroutine extends Coroutine<PbVoid> {
 
             private PbFutureResult<AnmMonitorSuspendCallHistoryResponseData, ? extends MonitorBackendException> intSuspendCallHistoryResult;
             private PbOptional<String> intSuspendCallHistoryIdentifier = PbOptional.empty();
             private Timer intCallHistorySuspendedTimer = isTask.newTimer();
 
-            private PbRcFutureResult<ResourceFileStreamReadClient, MonitorBackendException> intOpenReadClientResult;
+            private ReferenceCountedFutureResult<ResourceFileStreamReadClient, MonitorBackendException> intOpenReadClientResult;
             private ResourceFileStreamReadClient intReadClient;
 
             private boolean intCheckedIfInternalDatabase;
@@ -3168,7 +3168,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                     intCallHistoryPathInZip = "anynodemon/anynodeCallHistory.db";
                     final ZipParameters fileParameters = new ZipParameters();
-                    fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                    fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                     fileParameters.setFileNameInZip(intCallHistoryPathInZip);
                     fileParameters.setFileComment("Call history database");
 
@@ -3232,9 +3232,9 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                 fixBackend.anynodemonBackend().resumeCallHistory();
 
-                PbRcReferences.cleanup(intCallHistorySuspendedTimer);
-                PbRcReferences.cleanupNullable(intOpenReadClientResult);
-                PbRcReferences.cleanupNullable(intReadClient);
+                References.cleanup(intCallHistorySuspendedTimer);
+                References.cleanupNullable(intOpenReadClientResult);
+                References.cleanupNullable(intReadClient);
 
                 return true;
 
@@ -3242,13 +3242,13 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
         }
 
-        private class ProcessEventLogCoroutine extends PbCoroutine<PbVoid> {
+        private class ProcessEventLogCoroutine extends Coroutine<PbVoid> {
 
             private PbFutureResult<AnmMonitorSuspendEventLogResponseData, ? extends MonitorBackendException> intSuspendEventLogResult;
             private PbOptional<String> intSuspendEventLogIdentifier = PbOptional.empty();
             private Timer intEventLogSuspendedTimer = isTask.newTimer();
 
-            private PbRcFutureResult<ResourceFileStreamReadClient, MonitorBackendException> intOpenReadClientResult;
+            private ReferenceCountedFutureResult<ResourceFileStreamReadClient, MonitorBackendException> intOpenReadClientResult;
             private ResourceFileStreamReadClient intReadClient;
 
             private boolean intCheckedIfInternalDatabase;
@@ -3385,7 +3385,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                     intEventLogPathInZip = "anynodemon/anynodeEvents.db";
                     final ZipParameters fileParameters = new ZipParameters();
-                    fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                    fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                     fileParameters.setFileNameInZip(intEventLogPathInZip);
                     fileParameters.setFileComment("Event log database");
 
@@ -3450,22 +3450,22 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                 fixBackend.anynodemonBackend().resumeEventLog();
 
-                PbRcReferences.cleanup(intEventLogSuspendedTimer);
-                PbRcReferences.cleanupNullable(intOpenReadClientResult);
-                PbRcReferences.cleanupNullable(intReadClient);
+                References.cleanup(intEventLogSuspendedTimer);
+                References.cleanupNullable(intOpenReadClientResult);
+                References.cleanupNullable(intReadClient);
 
                 return true;
             }
 
         }
 
-        private class ProcessMessageHistoryCoroutine extends PbCoroutine<PbVoid> {
+        private class ProcessMessageHistoryCoroutine extends Coroutine<PbVoid> {
 
             private PbFutureResult<AnmMonitorSuspendMessageHistoryResponseData, ? extends MonitorBackendException> intSuspendMessageHistoryResult;
             private PbOptional<String> intSuspendMessageHistoryIdentifier = PbOptional.empty();
             private Timer intMessageHistorySuspendedTimer = isTask.newTimer();
 
-            private PbRcFutureResult<ResourceFileStreamReadClient, MonitorBackendException> intOpenReadClientResult;
+            private ReferenceCountedFutureResult<ResourceFileStreamReadClient, MonitorBackendException> intOpenReadClientResult;
             private ResourceFileStreamReadClient intReadClient;
 
             private boolean intCheckedIfInternalDatabase;
@@ -3603,7 +3603,7 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                     intMessageHistoryPathInZip = "anynodemon/anynodeMessages.db";
                     final ZipParameters fileParameters = new ZipParameters();
-                    fileParameters.setLastModifiedFileTime(PbDateTime.newInstanceNow().getTimestamp());
+                    fileParameters.setLastModifiedFileTime(DateTime.newInstanceNow().getTimestamp());
                     fileParameters.setFileNameInZip(intMessageHistoryPathInZip);
                     fileParameters.setFileComment("Message history database");
 
@@ -3668,9 +3668,9 @@ public class IpcxBackupDownloadService extends AsyncHaltTaskTemplate {
 
                 fixBackend.anynodemonBackend().resumeMessageHistory();
 
-                PbRcReferences.cleanup(intMessageHistorySuspendedTimer);
-                PbRcReferences.cleanupNullable(intOpenReadClientResult);
-                PbRcReferences.cleanupNullable(intReadClient);
+                References.cleanup(intMessageHistorySuspendedTimer);
+                References.cleanupNullable(intOpenReadClientResult);
+                References.cleanupNullable(intReadClient);
 
                 return true;
             }

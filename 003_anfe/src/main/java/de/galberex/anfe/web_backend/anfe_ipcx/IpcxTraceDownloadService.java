@@ -11,7 +11,7 @@ import de.galberex.anfe_ipcx.tracing.AnfeIpcxTracingTarget;
 import de.galberex.ipcx.IpcxBufferQueue;
 import de.galberex.ipcx.IpcxInternalServerException;
 import de.galberex.pb.PbBuffer;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbDecoder;
 import de.galberex.pb.PbException;
 import de.galberex.pb.PbExpected;
@@ -23,20 +23,20 @@ import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbNoExceptCoroutine;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbParsingException;
-import de.galberex.pb.PbRuntimeInfo;
-import de.galberex.pb.PbSignal;
-import de.galberex.pb.PbSignalable;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.xzwo.pb.PbRuntimeInfo;
+import de.galberex.base.Signal;
+import de.galberex.base.Signalable;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.rc.PbRcFutureResult;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
-import de.galberex.res.ResDirectoryEntry;
-import de.galberex.res.ResDirectoryEntryMap;
-import de.galberex.res.ResName;
-import de.galberex.res.ResNameComponent;
-import de.galberex.res.ResNameComponentList;
-import de.galberex.res.ResRoot;
+import de.galberex.base.refcount.ReferenceCountedFutureResult;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
+import de.galberex.xzwo.res.ResDirectoryEntry;
+import de.galberex.xzwo.res.ResDirectoryEntryMap;
+import de.galberex.xzwo.res.ResName;
+import de.galberex.xzwo.res.ResNameComponent;
+import de.galberex.xzwo.res.ResNameComponentList;
+import de.galberex.xzwo.res.ResRoot;
 import de.galberex.task.SyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trio.TrioFlag;
@@ -50,7 +50,7 @@ import java.util.zip.ZipOutputStream;
 
 public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
 {
-   private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( AnfeModule.INSTANCE, IpcxTraceDownloadService.class );
+   private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( AnfeModule.INSTANCE, IpcxTraceDownloadService.class );
 
    public static IpcxTraceDownloadService newInstance( final IpcxBufferQueue bufferQueue,
                                                        final AnfeIpcxTracingTarget target,
@@ -66,7 +66,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
          return new IpcxTraceDownloadService( imp );
       } finally
       {
-         PbRcReferences.cleanup( imp );
+         References.cleanup( imp );
       }
    }
 
@@ -84,7 +84,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
       }
    }
 
-   public void addFilenameReadySignalable( final PbSignalable signalable )
+   public void addFilenameReadySignalable( final Signalable signalable )
    {
       synchronized ( isMonitor )
       {
@@ -93,7 +93,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
       }
    }
 
-   public void removeFilenameReadySignalable( final PbSignalable signalable )
+   public void removeFilenameReadySignalable( final Signalable signalable )
    {
       synchronized ( isMonitor )
       {
@@ -120,7 +120,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
       }
    }
 
-   public void addEndSignalable( final PbSignalable signalable )
+   public void addEndSignalable( final Signalable signalable )
    {
       synchronized ( isMonitor )
       {
@@ -129,7 +129,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
       }
    }
 
-   public void removeEndSignalable( final PbSignalable signalable )
+   public void removeEndSignalable( final Signalable signalable )
    {
       synchronized ( isMonitor )
       {
@@ -147,7 +147,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
       }
    }
 
-   public void addErrorSignalable( final PbSignalable signalable )
+   public void addErrorSignalable( final Signalable signalable )
    {
       synchronized ( isMonitor )
       {
@@ -156,7 +156,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
       }
    }
 
-   public void removeErrorSignalable( final PbSignalable signalable )
+   public void removeErrorSignalable( final Signalable signalable )
    {
       synchronized ( isMonitor )
       {
@@ -172,7 +172,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
 
    private static class Imp extends SyncHaltTaskTemplate.Imp
    {
-      private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( AnfeModule.INSTANCE, IpcxTraceDownloadService.Imp.class );
+      private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( AnfeModule.INSTANCE, IpcxTraceDownloadService.Imp.class );
 
       private static final int MAXIMUM_OUTPUT_BUFFER_SIZE = 1_024 * 1_024;
 
@@ -200,11 +200,11 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
 
       private PbOptional<String> extFilename = PbOptional.empty();
 
-      private final PbSignal extFilenameReadySignal = PbSignal.newInstance();
+      private final Signal extFilenameReadySignal = Signal.newInstance();
 
-      private final PbSignal extEndSignal = PbSignal.newInstance();
+      private final Signal extEndSignal = Signal.newInstance();
 
-      private final PbSignal extErrorSignal = PbSignal.newInstance();
+      private final Signal extErrorSignal = Signal.newInstance();
 
       private PbOptional<PbException> extError = PbOptional.empty();
 
@@ -219,7 +219,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
          fixTarget = target;
          fixTraceFiles = traceFiles;
          // The backend is retained here and released in onReleaseImpl.
-         fixBackend = PbRcReferences.retain( backend );
+         fixBackend = References.retain( backend );
 
          // A zip stream is used only for more than one trace file; a single file is streamed as it
          // is, and zip-only steps are guarded by a null check.
@@ -237,7 +237,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
          }
       }
 
-      public void addFilenameReadySignalable( final PbSignalable signalable )
+      public void addFilenameReadySignalable( final Signalable signalable )
       {
          synchronized ( isMonitor )
          {
@@ -246,7 +246,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
          }
       }
 
-      public void removeFilenameReadySignalable( final PbSignalable signalable )
+      public void removeFilenameReadySignalable( final Signalable signalable )
       {
          synchronized ( isMonitor )
          {
@@ -273,7 +273,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
          }
       }
 
-      public void addEndSignalable( final PbSignalable signalable )
+      public void addEndSignalable( final Signalable signalable )
       {
          synchronized ( isMonitor )
          {
@@ -282,7 +282,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
          }
       }
 
-      public void removeEndSignalable( final PbSignalable signalable )
+      public void removeEndSignalable( final Signalable signalable )
       {
          synchronized ( isMonitor )
          {
@@ -300,7 +300,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
          }
       }
 
-      public void addErrorSignalable( final PbSignalable signalable )
+      public void addErrorSignalable( final Signalable signalable )
       {
          synchronized ( isMonitor )
          {
@@ -309,7 +309,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
          }
       }
 
-      public void removeErrorSignalable( final PbSignalable signalable )
+      public void removeErrorSignalable( final Signalable signalable )
       {
          synchronized ( isMonitor )
          {
@@ -364,7 +364,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
       @Override
       protected void onReleaseImpl()
       {
-         PbRcReferences.cleanup( fixBackend );
+         References.cleanup( fixBackend );
          // The backend is released before the base class release runs.
          super.onReleaseImpl();
       }
@@ -473,7 +473,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
       {
          private final ResName fixFilename;
 
-         private PbRcFutureResult<ResourceFileStreamReadClient, ? extends Exception> intOpenFileReadClientResult;
+         private ReferenceCountedFutureResult<ResourceFileStreamReadClient, ? extends Exception> intOpenFileReadClientResult;
 
          private ResourceFileStreamReadClient intCurrentReadClient;
 
@@ -488,8 +488,8 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
          {
             // Both may still be null when the coroutine is released early, hence the nullable
             // cleanup.
-            PbRcReferences.cleanupNullable( intOpenFileReadClientResult );
-            PbRcReferences.cleanupNullable( intCurrentReadClient );
+            References.cleanupNullable( intOpenFileReadClientResult );
+            References.cleanupNullable( intCurrentReadClient );
             return super.releaseImpl();
          }
 
@@ -539,7 +539,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
                      {
                         // Any target without a branch here fails at once instead of leaving the
                         // open result null.
-                        throw new PbUnimplementedEnumError( fixTarget );
+                        throw new UnimplementedEnumError( fixTarget );
                      }
                   }
 
@@ -776,7 +776,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
                            ignoreHighVolumeMessages = true;
                         }
                      }
-                     final var trioTime = PbDateTime.fromString( domainHeaderStore.getValue( "trioTime" ) );
+                     final var trioTime = DateTime.fromString( domainHeaderStore.getValue( "trioTime" ) );
                      if ( trioTime.isPresent() )
                      {
                         dateTimeBuilder.append( trioTime.get().format( "yyyyMMddHHmmss" ) );
@@ -803,7 +803,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
                            ignoreHighVolumeMessages = true;
                         }
                      }
-                     final var trioTime = PbDateTime.fromString( domainHeaderStore.getValue( "trioTime" ) );
+                     final var trioTime = DateTime.fromString( domainHeaderStore.getValue( "trioTime" ) );
                      if ( trioTime.isPresent() )
                      {
                         dateTimeBuilder.append( trioTime.get().format( "yyyyMMddHHmmss" ) );
@@ -830,7 +830,7 @@ public class IpcxTraceDownloadService extends SyncHaltTaskTemplate
                            ignoreHighVolumeMessages = true;
                         }
                      }
-                     final var trioTime = PbDateTime.fromString( domainHeaderStore.getValue( "trioTime" ) );
+                     final var trioTime = DateTime.fromString( domainHeaderStore.getValue( "trioTime" ) );
                      if ( trioTime.isPresent() )
                      {
                         dateTimeBuilder.append( trioTime.get().format( "yyyyMMddHHmmss" ) );

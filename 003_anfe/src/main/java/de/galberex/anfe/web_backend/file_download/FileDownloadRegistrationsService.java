@@ -2,8 +2,8 @@ package de.galberex.anfe.web_backend.file_download;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.file_download.IdBasedFileDownloadRegistration;
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -20,18 +20,18 @@ import de.galberex.web_server.WebServerRequestQueueRegistrar;
 public final class FileDownloadRegistrationsService extends BaseReferenceCountedObject{
     
     public static FileDownloadRegistrationsService newInstance(WebServerRequestQueueRegistrar requestQueueRegistrar){
-        return newInstance(requestQueueRegistrar, Optional.empty());
+        return newInstance(requestQueueRegistrar, PbOptional.empty());
     }
 
     public static FileDownloadRegistrationsService newInstance(WebServerRequestQueueRegistrar requestQueueRegistrar, TraceAnchorFactory anchorFactory){
-        return newInstance(requestQueueRegistrar, Optional.of(anchorFactory));
+        return newInstance(requestQueueRegistrar, PbOptional.of(anchorFactory));
     }
 
     /**
      * The anchorFactory Optional must not be null; an empty Optional leaves the trace stream
      * unanchored until completeAnchor is called.
      */
-    public static FileDownloadRegistrationsService newInstance(WebServerRequestQueueRegistrar requestQueueRegistrar, Optional<TraceAnchorFactory> anchorFactory){
+    public static FileDownloadRegistrationsService newInstance(WebServerRequestQueueRegistrar requestQueueRegistrar, PbOptional<TraceAnchorFactory> anchorFactory){
         return new FileDownloadRegistrationsService(requestQueueRegistrar, anchorFactory);
     }
 
@@ -48,10 +48,10 @@ public final class FileDownloadRegistrationsService extends BaseReferenceCounted
     private final IdBasedFileDownloadRegistration fixClientDownloadRegistration;
     private final IdBasedFileDownloadRegistration fixPostmanDownloadRegistration;
 
-    private FileDownloadRegistrationsService(WebServerRequestQueueRegistrar requestQueueRegistrar, Optional<TraceAnchorFactory> anchorFactory){
+    private FileDownloadRegistrationsService(WebServerRequestQueueRegistrar requestQueueRegistrar, PbOptional<TraceAnchorFactory> anchorFactory){
         super(SORT);
 
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
         
         // The trace stream is anchored before the registrations are created, so each registration
         // gets isTrs as its parent anchor.

@@ -1,12 +1,12 @@
 package de.galberex.anfe.web_backend.file_upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable description of an uploaded file; only the name is required. Equality and hashing cover
@@ -14,17 +14,17 @@ import de.galberex.base.deprecated.StoreField;
  */
 public class FileInfo{
 
-    public static FileInfo newInstance(String name, Optional<String> contentType, Optional<Count64> contentLength){
+    public static FileInfo newInstance(String name, PbOptional<String> contentType, PbOptional<Count64> contentLength){
         return Builder.newInstance(name, contentType, contentLength).build();
     }
 
-    public static FileInfo restore(Store store) throws PbRestorationException{
+    public static FileInfo restore(PbStore store) throws PbRestorationException{
         return Builder.restore(store).build();
     }
     
     private final String name;
-    private final Optional<String> contentType;
-    private final Optional<Count64> contentLength;
+    private final PbOptional<String> contentType;
+    private final PbOptional<Count64> contentLength;
     /**
      * Cached hash; 0 means "not computed yet". A result that is itself 0 is simply recomputed on
      * every call.
@@ -32,7 +32,7 @@ public class FileInfo{
     private int hash;
 
     private FileInfo(Builder builder){
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.name = builder.name;
         this.contentType = builder.contentType;
         this.contentLength = builder.contentLength;
@@ -42,11 +42,11 @@ public class FileInfo{
         return name;
     }
 
-    public Optional<String> getContentType(){
+    public PbOptional<String> getContentType(){
         return contentType;
     }
     
-    public Optional<Count64> getContentLength(){
+    public PbOptional<Count64> getContentLength(){
         return contentLength;
     }
     
@@ -54,8 +54,8 @@ public class FileInfo{
      * Absent optionals are left out of the store rather than written as empty values, so restore
      * sees them as missing.
      */
-    public Store store(){
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(){
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.NAME.getAddress(), this.name);
         if(this.contentType.isPresent()){
             storeBuilder.setValue(Values.CONTENT_TYPE.getAddress(), this.contentType.get());
@@ -121,7 +121,7 @@ public class FileInfo{
             return new Builder(name);
         }
 
-        public static Builder newInstance(String name, Optional<String> contentType, Optional<Count64> contentLength){
+        public static Builder newInstance(String name, PbOptional<String> contentType, PbOptional<Count64> contentLength){
             return new Builder(name, contentType, contentLength);
         }
 
@@ -133,19 +133,19 @@ public class FileInfo{
          * Fails with PbRestorationException when no name is stored; a missing content type or
          * content length gives an empty Optional.
          */
-        public static Builder restore(Store store) throws PbRestorationException{
-            Arguments.checkNotNull(store, "store");
-            final Optional<String> name = store.getValue(Values.NAME.getAddress());
+        public static Builder restore(PbStore store) throws PbRestorationException{
+            PbArguments.checkNotNull(store, "store");
+            final PbOptional<String> name = store.getValue(Values.NAME.getAddress());
             if (!name.isPresent()){
                 throw PbRestorationException.newMissingAddressInstance(Values.NAME.getAddress());
             }
             final Builder builder = Builder.newInstance(name.get());
-            final Optional<String> contentType = store.getValue(Values.CONTENT_TYPE.getAddress());
+            final PbOptional<String> contentType = store.getValue(Values.CONTENT_TYPE.getAddress());
             if (contentType.isPresent()){
                 builder.setContentType(contentType);
             }
             // Count64.fromLong yields empty when the stored long is absent or not a valid count.
-            final Optional<Count64> contentLength = Count64.fromLong(store.getValueLong(Values.CONTENT_LENGTH.getAddress()));
+            final PbOptional<Count64> contentLength = Count64.fromLong(store.getValueLong(Values.CONTENT_LENGTH.getAddress()));
             if (contentLength.isPresent()){
                 builder.setContentLength(contentLength);
             }
@@ -153,8 +153,8 @@ public class FileInfo{
         }
 
         private String name;
-        private Optional<String> contentType = Optional.empty();
-        private Optional<Count64> contentLength = Optional.empty();
+        private PbOptional<String> contentType = PbOptional.empty();
+        private PbOptional<Count64> contentLength = PbOptional.empty();
         
         private Builder(String name){
             this.name = name;
@@ -163,14 +163,14 @@ public class FileInfo{
         /**
          * Unlike the setters, this constructor does not null-check its arguments.
          */
-        private Builder(String name, Optional<String> contentType, Optional<Count64> contentLength){
+        private Builder(String name, PbOptional<String> contentType, PbOptional<Count64> contentLength){
             this.name = name;
             this.contentType = contentType;
             this.contentLength = contentLength;
         }
 
         private Builder(FileInfo source){
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.name = source.name;
             this.contentType = source.contentType;
             this.contentLength = source.contentLength;
@@ -181,44 +181,44 @@ public class FileInfo{
         }
         
         public Builder setName(String name){
-            Arguments.checkNotNull(name, "name");
+            PbArguments.checkNotNull(name, "name");
             this.name = name;
             return this;
         }
         
-        public Optional<String> getContentType(){
+        public PbOptional<String> getContentType(){
             return contentType;
         }
 
-        public Builder setContentType(Optional<String> contentType){
-            Arguments.checkNotNull(contentType, "contentType");
+        public Builder setContentType(PbOptional<String> contentType){
+            PbArguments.checkNotNull(contentType, "contentType");
             this.contentType = contentType;
             return this;
         }
 
         public Builder setContentType(String contentType){
-            return setContentType(Optional.of(contentType));
+            return setContentType(PbOptional.of(contentType));
         }
         
-        public Optional<Count64> getContentLength(){
+        public PbOptional<Count64> getContentLength(){
             return contentLength;
         }
         
-        public Builder setContentLength(Optional<Count64> contentLength){
-            Arguments.checkNotNull(contentLength, "contentLength");
+        public Builder setContentLength(PbOptional<Count64> contentLength){
+            PbArguments.checkNotNull(contentLength, "contentLength");
             this.contentLength = contentLength;
             return this;
         }
 
         public Builder setContentLength(Count64 contentLength){
-            return setContentLength(Optional.of(contentLength));
+            return setContentLength(PbOptional.of(contentLength));
         }
         
         public FileInfo build(){
             return new FileInfo(this);
         }
 
-        public Store store(){
+        public PbStore store(){
             return build().store();
         }            
 
@@ -249,20 +249,20 @@ public class FileInfo{
         }
     }
 
-    private static enum Values implements StoreField{
+    private static enum Values implements PbStoreField{
         CONTENT_TYPE("contentType"),
         NAME("name"),
         CONTENT_LENGTH("contentLength");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         private Values(String address){
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public final StoreAddress getAddress(){
+        public final PbStoreAddress getAddress(){
             return this.address;
         }
     }

@@ -1,19 +1,19 @@
 package de.galberex.anfe.web_backend.file_upload;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.AbortedIOException;
+import de.galberex.pb.PbAbortedIOException;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count64;
-import de.galberex.base.Integers;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -48,15 +48,15 @@ public final class FileUploadConnection
 
 	public static FileUploadConnection newInstance( final WebServerConnection connection, final FileUploadConnectionOptions options )
 	{
-		return newInstance( connection, options, Optional.<TraceAnchorFactory>empty() );
+		return newInstance( connection, options, PbOptional.<TraceAnchorFactory>empty() );
 	}
 
 	public static FileUploadConnection newInstance( final WebServerConnection connection, final FileUploadConnectionOptions options, final TraceAnchorFactory anchorFactory )
 	{
-		return newInstance( connection, options, Optional.of( anchorFactory ) );
+		return newInstance( connection, options, PbOptional.of( anchorFactory ) );
 	}
 
-	public static FileUploadConnection newInstance( final WebServerConnection connection, final FileUploadConnectionOptions options, final Optional<TraceAnchorFactory> anchorFactory )
+	public static FileUploadConnection newInstance( final WebServerConnection connection, final FileUploadConnectionOptions options, final PbOptional<TraceAnchorFactory> anchorFactory )
 	{
 		return new FileUploadConnection( connection, options, anchorFactory );
 	}
@@ -65,11 +65,11 @@ public final class FileUploadConnection
 	 * Captures the item's header fields for the trace. The %s format writes missing values as
 	 * "null" instead of failing.
 	 */
-	private static Store storeStreamingItem( final FileItemStream streamingItem )
+	private static PbStore storeStreamingItem( final FileItemStream streamingItem )
 	{
-		Arguments.checkNotNull( streamingItem, "streamingItem" );
+		PbArguments.checkNotNull( streamingItem, "streamingItem" );
 
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
 		storeBuilder.setValue( "fieldName", String.format( "%s", streamingItem.getFieldName() ) );
 		storeBuilder.setValue( "contentType", String.format( "%s", streamingItem.getContentType() ) );
@@ -79,7 +79,7 @@ public final class FileUploadConnection
 		return storeBuilder.build();
 	}
 
-	private FileUploadConnection( final WebServerConnection connection, final FileUploadConnectionOptions options, final Optional<TraceAnchorFactory> anchorFactory )
+	private FileUploadConnection( final WebServerConnection connection, final FileUploadConnectionOptions options, final PbOptional<TraceAnchorFactory> anchorFactory )
 	{
 		super( SORT );
 		this.imp = Imp.newInstance( connection, options, anchorFactory );
@@ -107,7 +107,7 @@ public final class FileUploadConnection
 	}
 
 	@Override
-	public Optional<String> getFileName()
+	public PbOptional<String> getFileName()
 	{
 		synchronized ( this.isMonitor )
 		{
@@ -151,7 +151,7 @@ public final class FileUploadConnection
 	}
 
 	@Override
-	public Optional<Count64> getTotalBytes()
+	public PbOptional<Count64> getTotalBytes()
 	{
 		synchronized ( this.isMonitor )
 		{
@@ -272,7 +272,7 @@ public final class FileUploadConnection
 	}
 
 	@Override
-	public Buffer receive()
+	public PbBuffer receive()
 	{
 		synchronized ( this.isMonitor )
 		{
@@ -283,7 +283,7 @@ public final class FileUploadConnection
 	}
 
 	@Override
-	public Buffer receive( final int maxBytesCount )
+	public PbBuffer receive( final int maxBytesCount )
 	{
 		synchronized ( this.isMonitor )
 		{
@@ -376,7 +376,7 @@ public final class FileUploadConnection
 	{
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( AnynodefeModule.INSTANCE, Imp.class );
 
-		public static Imp newInstance( final WebServerConnection connection, final FileUploadConnectionOptions options, final Optional<TraceAnchorFactory> anchorFactory )
+		public static Imp newInstance( final WebServerConnection connection, final FileUploadConnectionOptions options, final PbOptional<TraceAnchorFactory> anchorFactory )
 		{
 			final Imp instance = new Imp( connection, options, anchorFactory );
 			// The task is scheduled only after construction completes, so it never sees a partly
@@ -385,13 +385,13 @@ public final class FileUploadConnection
 			return instance;
 		}
 
-		private Imp( final WebServerConnection connection, final FileUploadConnectionOptions options, final Optional<TraceAnchorFactory> anchorFactory )
+		private Imp( final WebServerConnection connection, final FileUploadConnectionOptions options, final PbOptional<TraceAnchorFactory> anchorFactory )
 		{
 			super( SORT );
 
-			Arguments.checkNotNull( connection, "connection" );
-			Arguments.checkNotNull( options, "options" );
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( connection, "connection" );
+			PbArguments.checkNotNull( options, "options" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
 			// When no factory is given, the trace stream is left for a later completeAnchor call.
 			if ( anchorFactory.isPresent() )
@@ -413,7 +413,7 @@ public final class FileUploadConnection
 
 		public void completeAnchor( final TraceAnchorFactory anchorFactory )
 		{
-			Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+			PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
 
 			synchronized ( this.isMonitor )
 			{
@@ -433,7 +433,7 @@ public final class FileUploadConnection
 			}
 		}
 
-		public Optional<String> getFileName()
+		public PbOptional<String> getFileName()
 		{
 			synchronized ( this.isMonitor )
 			{
@@ -473,7 +473,7 @@ public final class FileUploadConnection
 			}
 		}
 
-		public Optional<Count64> getTotalBytes()
+		public PbOptional<Count64> getTotalBytes()
 		{
 			synchronized ( this.isMonitor )
 			{
@@ -585,7 +585,7 @@ public final class FileUploadConnection
 			}
 		}
 
-		public Buffer receive()
+		public PbBuffer receive()
 		{
 			synchronized ( this.isMonitor )
 			{
@@ -593,7 +593,7 @@ public final class FileUploadConnection
 
 				// Drains the whole buffer and marks all of its space free again. This yields an
 				// empty Buffer when nothing is pending.
-				final Buffer result = Buffer.copyOf( this.intReceiveBuffer, 0, this.intReceiveBufferOffset );
+				final PbBuffer result = PbBuffer.copyOf( this.intReceiveBuffer, 0, this.intReceiveBufferOffset );
 				this.intReceiveBufferOffset = 0;
 				this.extReceiveReadyAlert.unset();
 				this.intFreeBufferSpaceAlert.set();
@@ -607,22 +607,22 @@ public final class FileUploadConnection
 			}
 		}
 
-		public Buffer receive( final int maxBytesCount )
+		public PbBuffer receive( final int maxBytesCount )
 		{
 			// Negative counts are rejected. A count of zero returns at once and leaves the buffer
 			// and alerts unchanged.
-			Arguments.checkGreaterOrEqual( maxBytesCount, "maxBytesCount", 0, "0" );
+			PbArguments.checkGreaterOrEqual( maxBytesCount, "maxBytesCount", 0, "0" );
 
 			synchronized ( this.isMonitor )
 			{
 				this.checkReleased();
 
 				if ( maxBytesCount == 0 )
-					return Buffer.getEmptyInstance();
+					return PbBuffer.getEmptyInstance();
 
 				final int count = Math.min( this.intReceiveBufferOffset, maxBytesCount );
 
-				final Buffer result = Buffer.copyOf( this.intReceiveBuffer, 0, count );
+				final PbBuffer result = PbBuffer.copyOf( this.intReceiveBuffer, 0, count );
 				this.intReceiveBufferOffset -= count;
 				this.intFreeBufferSpaceAlert.set();
 				// Compacts the unread tail down to index 0, so the next read always appends at
@@ -712,7 +712,7 @@ public final class FileUploadConnection
 
 				// halt may run only once. FileUploadConnection.onRelease is its only caller shown,
 				// and it runs one time.
-				Asserts.assertFalse( this.extHaltSignal.isAsserted(), "extHaltSignal.isAsserted()" );
+				PbAsserts.assertFalse( this.extHaltSignal.isAsserted(), "extHaltSignal.isAsserted()" );
 				this.extHaltSignal.setAsserted();
 				this.isTrs.append( this.getClass(), "halt", "Initiate Halt..." );
 			}
@@ -751,8 +751,8 @@ public final class FileUploadConnection
 
 		private final Alert intFreeBufferSpaceAlert = Alert.newInstance();
 
-		private Optional<String> extFileName = Optional.empty();
-		private Optional<Count64> extTotalBytes = Optional.empty();
+		private PbOptional<String> extFileName = PbOptional.empty();
+		private PbOptional<Count64> extTotalBytes = PbOptional.empty();
 		private Count64 extUploadedBytes = Count64.valueOf( 0 );
 
 		private final Signal extFileNameReadySignal = Signal.newInstance();
@@ -799,7 +799,7 @@ public final class FileUploadConnection
 							// count on every update whose value passes Count64.isOk.
 							if ( !Imp.this.extTotalBytes.isPresent() && Count64.isOk( contentLength ) )
 							{
-								Imp.this.extTotalBytes = Optional.of( Count64.valueOf( contentLength ) );
+								Imp.this.extTotalBytes = PbOptional.of( Count64.valueOf( contentLength ) );
 								Imp.this.extTotalBytesAvailableSignal.setAsserted();
 							}
 
@@ -814,7 +814,7 @@ public final class FileUploadConnection
 				/* Now parse the stream. */
 				InputStream decodeStream = null;
 				FileItemStream streamingItem;
-				Optional<String> fileName = Optional.empty();
+				PbOptional<String> fileName = PbOptional.empty();
 
 				try
 				{
@@ -866,7 +866,7 @@ public final class FileUploadConnection
 					while ( itemIterator.hasNext() )
 					{
 						streamingItem = itemIterator.next();
-						final Store itemStore = storeStreamingItem( streamingItem );
+						final PbStore itemStore = storeStreamingItem( streamingItem );
 
 						synchronized ( Imp.this.isMonitor )
 						{
@@ -877,7 +877,7 @@ public final class FileUploadConnection
 						if ( !streamingItem.isFormField() )
 						{
 							/* Name of external file if specified. */
-							fileName = Optional.ofNullable( streamingItem.getName() );
+							fileName = PbOptional.ofNullable( streamingItem.getName() );
 
 							/* This is the best moment to open the input stream. */
 							try
@@ -984,23 +984,23 @@ public final class FileUploadConnection
 						}
 
 						/* Reevaluate amount of buffer space as we are inside lock. */
-						Integers.assertSubOk( Imp.this.intReceiveBuffer.length, "intReceiveBuffer.length", Imp.this.intReceiveBufferOffset, "intReceiveBufferOffset" );
+						PbIntegers.assertSubOk( Imp.this.intReceiveBuffer.length, "intReceiveBuffer.length", Imp.this.intReceiveBufferOffset, "intReceiveBufferOffset" );
 						remaining = Imp.this.intReceiveBuffer.length - Imp.this.intReceiveBufferOffset;
 						// Must hold because the loop only passes waitSet when space is free, and
 						// the free-space alert is unset only when the buffer is full.
-						Asserts.assertGreater( remaining, "remaining", 0, "0" );
+						PbAsserts.assertGreater( remaining, "remaining", 0, "0" );
 					}
 
 					try
 					{
 						res = Imp.this.intDecodeStream.read( receiveBuffer, 0, remaining );
 					}
-					catch ( final AbortedIOException e )
+					catch ( final PbAbortedIOException e )
 					{
 						// Only halting is expected to abort the connection input stream. A halt is
 						// still reported through onError, so both the error and end signals get
 						// asserted.
-						Asserts.assertTrue( Imp.this.extHaltSignal.isAsserted(), "extHaltSignal.isAsserted()" );
+						PbAsserts.assertTrue( Imp.this.extHaltSignal.isAsserted(), "extHaltSignal.isAsserted()" );
 						synchronized ( Imp.this.isMonitor )
 						{
 							Imp.this.isTrs.setNotable();
@@ -1025,16 +1025,16 @@ public final class FileUploadConnection
 						/* Amount of data received. */
 						synchronized ( Imp.this.isMonitor )
 						{
-							Asserts.assertLessOrEqual( res, "res", remaining, "remaining" );
+							PbAsserts.assertLessOrEqual( res, "res", remaining, "remaining" );
 
 							/* Receive into buffer */
 							System.arraycopy( receiveBuffer, 0, Imp.this.intReceiveBuffer, Imp.this.intReceiveBufferOffset, res );
 							Imp.this.isTrs.appendFmt( this.getClass(), "run", "Bytes read: %d", res );
 
 							/* Update offsets and notify. */
-							Integers.assertAddOk( Imp.this.intReceiveBufferOffset, "intReceiveBufferOffset", res, "res" );
+							PbIntegers.assertAddOk( Imp.this.intReceiveBufferOffset, "intReceiveBufferOffset", res, "res" );
 							Imp.this.intReceiveBufferOffset += res;
-							Longs.assertAddOk( Imp.this.intTotalReceived, "intTotalReceived", res, "res" );
+							PbLongs.assertAddOk( Imp.this.intTotalReceived, "intTotalReceived", res, "res" );
 							Imp.this.intTotalReceived += res;
 
 							/* The buffer is maybe full now. */

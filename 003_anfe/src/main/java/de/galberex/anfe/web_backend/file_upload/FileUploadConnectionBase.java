@@ -1,25 +1,25 @@
 package de.galberex.anfe.web_backend.file_upload;
 
 import de.galberex.base.Alertable;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signalable;
-import de.galberex.base.refcount.ReferenceCountedObject;
+import de.galberex.pb.rc.PbRcObject;
 import de.galberex.trace.TraceAnchorFactory;
 
 /**
  * Reference-counted source of an upload's bytes. Each add...Signalable/Alertable call should be
  * paired with the matching remove call once the caller stops waiting.
  */
-public interface FileUploadConnectionBase extends ReferenceCountedObject {
+public interface FileUploadConnectionBase extends PbRcObject {
 
     void completeAnchor(TraceAnchorFactory anchorFactory);
     
     /**
      * Empty until the file name has been received; see isFileNameReady.
      */
-    Optional<String> getFileName();
+    PbOptional<String> getFileName();
     
     boolean isFileNameReady();
 
@@ -30,7 +30,7 @@ public interface FileUploadConnectionBase extends ReferenceCountedObject {
     /**
      * Empty until the total size is known, which may be never if the client does not send it.
      */
-    Optional<Count64> getTotalBytes();
+    PbOptional<Count64> getTotalBytes();
 
     void addTotalBytesAvailableSignalable(Signalable totalBytesAvailableSignalable);
 
@@ -52,9 +52,9 @@ public interface FileUploadConnectionBase extends ReferenceCountedObject {
 
     int available();
 
-    Buffer receive();
+    PbBuffer receive();
 
-    Buffer receive(int length);
+    PbBuffer receive(int length);
 
     boolean isEnd();
 

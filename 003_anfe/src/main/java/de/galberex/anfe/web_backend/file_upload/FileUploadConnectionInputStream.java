@@ -1,9 +1,9 @@
 package de.galberex.anfe.web_backend.file_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.ArrayUtils;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbArrayUtils;
 import de.galberex.base.Barrier;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.refcount.References;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ public final class FileUploadConnectionInputStream extends InputStream{
     
     private FileUploadConnectionInputStream(FileUploadConnection connection){
         super();
-        Arguments.checkNotNull(connection, "connection");
+        PbArguments.checkNotNull(connection, "connection");
         this.connection = References.retain(connection);
     }
     
@@ -40,7 +40,7 @@ public final class FileUploadConnectionInputStream extends InputStream{
     
     @Override
     public int read(byte[] b) throws IOException{
-        Arguments.checkNotNull(b, "b");
+        PbArguments.checkNotNull(b, "b");
         return read(b, 0, b.length);
     }
 
@@ -50,13 +50,13 @@ public final class FileUploadConnectionInputStream extends InputStream{
      */
     @Override
     public int read(byte[] b, int off, int len) throws IOException{
-        Arguments.checkNotNull(b, "b");
-        ArrayUtils.checkOffsetAndCount(off, "off", len, "len", b.length, "b.length");
+        PbArguments.checkNotNull(b, "b");
+        PbArrayUtils.checkOffsetAndCount(off, "off", len, "len", b.length, "b.length");
         if (len == 0){
             return 0;
         }
         // Wait until data arrives, the upload is finished or the connection fails
-        Buffer buffer = connection.receive(len); 
+        PbBuffer buffer = connection.receive(len); 
         while (buffer.isEmpty() && !connection.isReceiveFinished()){
             if (connection.isError()){
                 throw new IOException("Web server connection is in error state.");

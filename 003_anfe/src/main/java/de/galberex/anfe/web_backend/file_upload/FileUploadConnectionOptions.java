@@ -1,12 +1,12 @@
 package de.galberex.anfe.web_backend.file_upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Increment;
 import de.galberex.base.Increment64;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Optionen für die Verbindung, über die Dateien hochgeladen werden.
@@ -47,7 +47,7 @@ public final class FileUploadConnectionOptions {
      * @param store Enthält die Werte, aus denen das Objekt erzeugt werden soll.
      * @return Liefert das erzeugte Objekt.
      */
-    public static FileUploadConnectionOptions restore(final Store store) {
+    public static FileUploadConnectionOptions restore(final PbStore store) {
         // Addresses missing from the store keep the Builder defaults rather than failing, so a
         // partial or empty store still yields complete options.
         return Builder.restore(store).build();
@@ -80,7 +80,7 @@ public final class FileUploadConnectionOptions {
         // The builder's values are copied into final fields, so later changes to the builder do
         // not affect an object already built.
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.maxUploadSize = builder.maxUploadSize;
         this.maxFileSize = builder.maxFileSize;
         this.bufferSize = builder.bufferSize;
@@ -95,7 +95,7 @@ public final class FileUploadConnectionOptions {
      * Die Enumeration {@code Values} listet alle vorhandenen {@link StoreField}-Felder auf.
      *
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         //
         // Enum-Werte
@@ -115,7 +115,7 @@ public final class FileUploadConnectionOptions {
         //
 
         /** Die Adresse, unter der der Wert gespeichert werden soll. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         //
         // Konstruktoren
@@ -123,8 +123,8 @@ public final class FileUploadConnectionOptions {
 
         private Values(final String address) {
             super();
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         //
@@ -135,7 +135,7 @@ public final class FileUploadConnectionOptions {
          * {@inheritDoc}
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -181,8 +181,8 @@ public final class FileUploadConnectionOptions {
          * @param store Enthält die Werte, aus denen der {@code Builder} erzeugt werden soll.
          * @return Liefert den {@code Builder} auf Basis der übergebenen Store-Daten.
          */
-        public static Builder restore(final Store store) {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(final PbStore store) {
+            PbArguments.checkNotNull(store, "store");
 
             // benötigte Variablen bereitstellen //
 
@@ -194,7 +194,7 @@ public final class FileUploadConnectionOptions {
 
             // Werte einlesen //
 
-            final Optional<Increment64> maxUploadSize;
+            final PbOptional<Increment64> maxUploadSize;
             // Only a present value that Increment64.fromLong accepts replaces the default; an
             // absent value leaves 1_073_741_824 in place.
             maxUploadSize = Increment64.fromLong(store.getValueLong(Values.MAX_UPLOAD_SIZE.getAddress()));
@@ -202,13 +202,13 @@ public final class FileUploadConnectionOptions {
                 builder.setMaxUploadSize(maxUploadSize.get());
             }
 
-            final Optional<Increment64> maxFileSize;
+            final PbOptional<Increment64> maxFileSize;
             maxFileSize = Increment64.fromLong(store.getValueLong(Values.MAX_FILE_SIZE.getAddress()));
             if (maxFileSize.isPresent()) {
                 builder.setMaxFileSize(maxFileSize.get());
             }
 
-            final Optional<Increment> bufferSize;
+            final PbOptional<Increment> bufferSize;
             // Buffer size and file count are stored as int, unlike the two size limits, which are
             // stored as long; store() writes them with the same types.
             bufferSize = Increment.fromInt(store.getValueInt(Values.BUFFER_SIZE.getAddress()));
@@ -216,7 +216,7 @@ public final class FileUploadConnectionOptions {
                 builder.setBufferSize(bufferSize.get());
             }
 
-            final Optional<Increment> maxFileCount;
+            final PbOptional<Increment> maxFileCount;
             maxFileCount = Increment.fromInt(store.getValueInt(Values.MAX_FILE_COUNT.getAddress()));
             if (maxFileCount.isPresent()) {
                 builder.setMaxFileCount(maxFileCount.get());
@@ -266,7 +266,7 @@ public final class FileUploadConnectionOptions {
          */
         private Builder(final FileUploadConnectionOptions source) {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.maxUploadSize = source.maxUploadSize;
             this.maxFileSize = source.maxFileSize;
             this.bufferSize = source.bufferSize;
@@ -296,7 +296,7 @@ public final class FileUploadConnectionOptions {
         public Builder setMaxUploadSize(final Increment64 maxUploadSize) {
             // All setters reject null, so build() never sees a null field and hashCode/equals can
             // dereference every field without checks.
-            Arguments.checkNotNull(maxUploadSize, "maxUploadSize");
+            PbArguments.checkNotNull(maxUploadSize, "maxUploadSize");
             this.maxUploadSize = maxUploadSize;
             return this;
         }
@@ -330,7 +330,7 @@ public final class FileUploadConnectionOptions {
          * @return Liefert den Builder zurück.
          */
         public Builder setMaxFileSize(final Increment64 maxFileSize) {
-            Arguments.checkNotNull(maxFileSize, "maxFileSize");
+            PbArguments.checkNotNull(maxFileSize, "maxFileSize");
             this.maxFileSize = maxFileSize;
             return this;
         }
@@ -363,7 +363,7 @@ public final class FileUploadConnectionOptions {
          * @return Liefert den Builder zurück.
          */
         public Builder setBufferSize(final Increment bufferSize) {
-            Arguments.checkNotNull(bufferSize, "bufferSize");
+            PbArguments.checkNotNull(bufferSize, "bufferSize");
             this.bufferSize = bufferSize;
             return this;
         }
@@ -396,7 +396,7 @@ public final class FileUploadConnectionOptions {
          * @return Liefert den Builder zurück.
          */
         public Builder setMaxFileCount(final Increment maxFileCount) {
-            Arguments.checkNotNull(maxFileCount, "maxFileCount");
+            PbArguments.checkNotNull(maxFileCount, "maxFileCount");
             this.maxFileCount = maxFileCount;
             return this;
         }
@@ -431,7 +431,7 @@ public final class FileUploadConnectionOptions {
          *
          * @return Liefert ein {@link Store}-Objekt, das die Daten des erzeugten Objektes enthält.
          */
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -529,9 +529,9 @@ public final class FileUploadConnectionOptions {
      *
      * @return Liefert ein {@link Store}-Objekt, das die Daten dieses Objektes enthält.
      */
-    public Store store() {
-        final Store.Builder storeBuilder;
-        storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder;
+        storeBuilder = PbStore.Builder.newInstance();
         // Must write the same addresses and value types that Builder.restore reads, otherwise a
         // store/restore round trip loses values.
         storeBuilder.setValueLong(Values.MAX_UPLOAD_SIZE.getAddress(), this.maxUploadSize.longValue());

@@ -1,11 +1,11 @@
 package de.galberex.anfe.web_backend.file_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Die {@code FileUploadIdentifierEventData} enthält die Nutzdaten für ein Ereignis, das einen Identifier
@@ -22,7 +22,7 @@ public final class FileUploadIdentifierEventData {
      * Die Enumeration {@code Values} listet alle vorhandenen {@link StoreField}-Felder auf.
      *
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         //
         // Enum-Werte
@@ -41,7 +41,7 @@ public final class FileUploadIdentifierEventData {
         //
 
         /** Die Adresse, unter der der Wert gespeichert werden soll. */
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         //
         // Konstruktoren
@@ -49,8 +49,8 @@ public final class FileUploadIdentifierEventData {
 
         private Values(final String address) {
             super();
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         //
@@ -61,7 +61,7 @@ public final class FileUploadIdentifierEventData {
          * {@inheritDoc}
          */
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
@@ -89,7 +89,7 @@ public final class FileUploadIdentifierEventData {
 
         // Parameter prüfen //
 
-        Arguments.checkNotNull(identifier, "identifier");
+        PbArguments.checkNotNull(identifier, "identifier");
 
         // Felder initialisieren //
 
@@ -118,14 +118,14 @@ public final class FileUploadIdentifierEventData {
      * @throws PbRestorationException Diese Ausnahmesituation tritt auf, wenn das übergebene
      *         {@link Store}-Objekt die benötigten Felder nicht enthält.
      */
-    public static FileUploadIdentifierEventData restore(final Store store) throws PbRestorationException {
+    public static FileUploadIdentifierEventData restore(final PbStore store) throws PbRestorationException {
         // Parameter prüfen //
 
-        Arguments.checkNotNull(store, "store");
+        PbArguments.checkNotNull(store, "store");
 
         // Werte einlesen //
 
-        final Optional<Integer> identifier;
+        final PbOptional<Integer> identifier;
 
         // Unlike the options class, there is no default here: a missing identifier causes
         // PbRestorationException.
@@ -161,9 +161,9 @@ public final class FileUploadIdentifierEventData {
      *
      * @return Liefert ein {@link Store}-Objekt, das die Daten dieses Objektes enthält.
      */
-    public Store store() {
-        final Store.Builder storeBuilder;
-        storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder;
+        storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValueInt(Values.IDENTIFIER.getAddress(), this.identifier);
         return storeBuilder.build();
     }

@@ -3,10 +3,10 @@ package de.galberex.anfe.web_backend.file_upload;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -46,7 +46,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
      * @return Liefert den erzeugten Receiver.
      */
     public static FileUploadInfoReceiver newInstance() {
-        return newInstance(Optional.<TraceAnchorFactory>empty());
+        return newInstance(PbOptional.<TraceAnchorFactory>empty());
     }
 
     /**
@@ -56,7 +56,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
      * @return Liefert den erzeugten Receiver.
      */
     public static FileUploadInfoReceiver newInstance(final TraceAnchorFactory anchorFactory) {
-        return newInstance(Optional.of(anchorFactory));
+        return newInstance(PbOptional.of(anchorFactory));
     }
 
     /**
@@ -65,7 +65,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
      * @param anchorFactory Wird verwendet, um ggf. einen Anknüpfpunkt für den Trace zu erzeugen.
      * @return Liefert den erzeugten Receiver.
      */
-    public static FileUploadInfoReceiver newInstance(final Optional<TraceAnchorFactory> anchorFactory) {
+    public static FileUploadInfoReceiver newInstance(final PbOptional<TraceAnchorFactory> anchorFactory) {
         return new FileUploadInfoReceiver(anchorFactory);
     }
 
@@ -81,7 +81,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
     private FileUploadInfoReceiverOptions options;
 
     /** Enthält die Gesamtbytezahl, sofern sie vorliegt. */
-    private Optional<Count64> totalBytes;
+    private PbOptional<Count64> totalBytes;
 
     /** Enthält die bislang übertragenen Bytes. */
     private Count64 uploadedBytes;
@@ -99,13 +99,13 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
     // Konstruktoren
     //
 
-    private FileUploadInfoReceiver(final Optional<TraceAnchorFactory> anchorFactory) {
+    private FileUploadInfoReceiver(final PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
 
         // The defaults determine which event names handleEvent recognizes until setOptions is
         // called.
         this.options = FileUploadInfoReceiverOptions.getDefaultInstance();
-        this.totalBytes = Optional.empty();
+        this.totalBytes = PbOptional.empty();
         this.uploadedBytes = Count64.valueOf(0L);
 
         this.totalBytesAvailableAlert = Alert.newInstance();
@@ -135,7 +135,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
         // Parameter prüfen //
 
-        Arguments.checkNotNull(anchorFactory, "anchorFactory");
+        PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
         // Anknüpfpunkt hinzufügen //
 
@@ -163,7 +163,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
     public void setOptions(final FileUploadInfoReceiverOptions options) {
         // Parameter prüfen //
 
-        Arguments.checkNotNull(options, "options");
+        PbArguments.checkNotNull(options, "options");
 
         // Wert setzen //
 
@@ -176,7 +176,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
      *
      * @return Liefert die Gesamtbytezahl, sofern sie vorliegt.
      */
-    public Optional<Count64> getTotalBytes() {
+    public PbOptional<Count64> getTotalBytes() {
         return this.totalBytes;
     }
 
@@ -271,7 +271,7 @@ public final class FileUploadInfoReceiver extends BaseReferenceCountedObject {
     public boolean handleEvent(final RpcEvent event) {
         // Parameter prüfen //
 
-        Arguments.checkNotNull(event, "event");
+        PbArguments.checkNotNull(event, "event");
 
         // Art des Ereignisses prüfen //
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.web_backend.file_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcEventName;
 
 /**
@@ -16,7 +16,7 @@ public final class FileUploadInfoReceiverOptions {
 		return DEFAULT_INSTANCE;
 	}
 
-	public static FileUploadInfoReceiverOptions restore(Store store) {
+	public static FileUploadInfoReceiverOptions restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -32,8 +32,8 @@ public final class FileUploadInfoReceiverOptions {
 		return uploadFinishedEventName;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(VALUES.TOTAL_BYTES_EVENT_NAME.getAddress(), totalBytesEventName);
 		storeBuilder.setValue(VALUES.UPLOADED_BYTES_EVENT_NAME.getAddress(), uploadedBytesEventName);
 		storeBuilder.setValue(VALUES.UPLOAD_FINISHED_EVENT_NAME.getAddress(), uploadFinishedEventName);
@@ -110,30 +110,30 @@ public final class FileUploadInfoReceiverOptions {
 	private int hash;
 
 	private FileUploadInfoReceiverOptions(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 
 		totalBytesEventName = builder.totalBytesEventName;
 		uploadedBytesEventName = builder.uploadedBytesEventName;
 		uploadFinishedEventName = builder.uploadFinishedEventName;
 	}
 
-	private static enum VALUES implements StoreField {
+	private static enum VALUES implements PbStoreField {
 		TOTAL_BYTES_EVENT_NAME("totalBytesEventName"),
 		UPLOADED_BYTES_EVENT_NAME("uploadedBytesEventName"),
 		UPLOAD_FINISHED_EVENT_NAME("uploadFinishedEventName");
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
 		private VALUES(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 
 	/**
@@ -168,25 +168,25 @@ public final class FileUploadInfoReceiverOptions {
 		 * keep their defaults instead of failing, so a partial store restores to a partly default
 		 * instance.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 
 			Builder builder = newInstance();
 
-			Optional<RpcEventName> totalBytesEventName =
+			PbOptional<RpcEventName> totalBytesEventName =
 				RpcEventName.fromString(store.getValue(VALUES.TOTAL_BYTES_EVENT_NAME.getAddress()));
 			if (totalBytesEventName.isPresent()) {
 				builder.setTotalBytesEventName(totalBytesEventName.get());
 			}
 
-			Optional<RpcEventName> uploadedBytesEventName = RpcEventName.fromString(store
+			PbOptional<RpcEventName> uploadedBytesEventName = RpcEventName.fromString(store
 				.getValue(VALUES.UPLOADED_BYTES_EVENT_NAME.getAddress()));
 
 			if (uploadedBytesEventName.isPresent()) {
 				builder.setUploadedBytesEventName(uploadedBytesEventName.get());
 			}
 
-			Optional<RpcEventName> uploadFinishedEventName = RpcEventName.fromString(store
+			PbOptional<RpcEventName> uploadFinishedEventName = RpcEventName.fromString(store
 				.getValue(VALUES.UPLOAD_FINISHED_EVENT_NAME.getAddress()));
 
 			if (uploadFinishedEventName.isPresent()) {
@@ -201,7 +201,7 @@ public final class FileUploadInfoReceiverOptions {
 		}
 
 		public Builder setTotalBytesEventName(RpcEventName totalBytesEventName) {
-			Arguments.checkNotNull(totalBytesEventName, "totalBytesEventName");
+			PbArguments.checkNotNull(totalBytesEventName, "totalBytesEventName");
 
 			this.totalBytesEventName = totalBytesEventName;
 
@@ -220,7 +220,7 @@ public final class FileUploadInfoReceiverOptions {
 		}
 
 		public Builder setUploadedBytesEventName(RpcEventName uploadedBytesEventName) {
-			Arguments.checkNotNull(uploadedBytesEventName, "uploadedBytesEventName");
+			PbArguments.checkNotNull(uploadedBytesEventName, "uploadedBytesEventName");
 
 			this.uploadedBytesEventName = uploadedBytesEventName;
 
@@ -236,7 +236,7 @@ public final class FileUploadInfoReceiverOptions {
 		}
 
 		public Builder setUploadFinishedEventName(RpcEventName uploadFinishedEventName) {
-			Arguments.checkNotNull(uploadFinishedEventName, "uploadFinishedEventName");
+			PbArguments.checkNotNull(uploadFinishedEventName, "uploadFinishedEventName");
 
 			this.uploadFinishedEventName = uploadFinishedEventName;
 
@@ -251,7 +251,7 @@ public final class FileUploadInfoReceiverOptions {
 			return new FileUploadInfoReceiverOptions(this);
 		}
 
-		public Store store() {
+		public PbStore store() {
 			return build().store();
 		}
 
@@ -292,7 +292,7 @@ public final class FileUploadInfoReceiverOptions {
 		}
 
 		private Builder(FileUploadInfoReceiverOptions source) {
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 
 			totalBytesEventName = source.totalBytesEventName;
 			uploadedBytesEventName = source.uploadedBytesEventName;

@@ -1,38 +1,38 @@
 package de.galberex.anfe.web_backend.file_upload;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable payload of the total-bytes event; an empty total is allowed and is stored by leaving
  * the key out.
  */
 public final class FileUploadInfoTotalBytesEventData {
-	public static FileUploadInfoTotalBytesEventData newInstance(Optional<Count64> totalBytes) {
+	public static FileUploadInfoTotalBytesEventData newInstance(PbOptional<Count64> totalBytes) {
 		return new FileUploadInfoTotalBytesEventData(totalBytes);
 	}
 
-	public static FileUploadInfoTotalBytesEventData restore(Store store) {
-		Arguments.checkNotNull(store, "store");
+	public static FileUploadInfoTotalBytesEventData restore(PbStore store) {
+		PbArguments.checkNotNull(store, "store");
 
 		// A missing key or a value that Count64.fromLong rejects yields an empty total rather than
 		// an error.
-		Optional<Count64> totalBytes =
+		PbOptional<Count64> totalBytes =
 			Count64.fromLong(store.getValueLong(VALUES.TOTAL_BYTES.getAddress()));
 
 		return newInstance(totalBytes);
 	}
 
-	public Optional<Count64> getTotalBytes() {
+	public PbOptional<Count64> getTotalBytes() {
 		return totalBytes;
 	}
 
-	public Store store() {
-		Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// Writing nothing for an empty total keeps restore symmetric: an absent key restores as
 		// empty.
 		if (totalBytes.isPresent()) {
@@ -87,30 +87,30 @@ public final class FileUploadInfoTotalBytesEventData {
 		return store().toString();
 	}
 
-	private final Optional<Count64> totalBytes;
+	private final PbOptional<Count64> totalBytes;
 
 	private int hash;
 
-	private FileUploadInfoTotalBytesEventData(Optional<Count64> totalBytes) {
-		Arguments.checkNotNull(totalBytes, "totalBytes");
+	private FileUploadInfoTotalBytesEventData(PbOptional<Count64> totalBytes) {
+		PbArguments.checkNotNull(totalBytes, "totalBytes");
 
 		this.totalBytes = totalBytes;
 	}
 
-	private static enum VALUES implements StoreField {
+	private static enum VALUES implements PbStoreField {
 		TOTAL_BYTES("totalBytes");
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 
 		private VALUES(String address) {
-			Arguments.checkNotNull(address, "address");
+			PbArguments.checkNotNull(address, "address");
 
-			this.address = StoreAddress.newInstance(address);
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 	}
 }

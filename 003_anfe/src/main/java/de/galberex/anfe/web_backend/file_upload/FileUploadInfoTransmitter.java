@@ -1,10 +1,10 @@
 package de.galberex.anfe.web_backend.file_upload;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.UnimplementedEnumError;
@@ -29,17 +29,17 @@ public final class FileUploadInfoTransmitter extends BaseReferenceCountedObject 
 
 	public static FileUploadInfoTransmitter newInstance(
 			RpcServerClientSession eventTransferSession, IdBasedFileUploadConnection connection) {
-		return newInstance(eventTransferSession, connection, Optional.empty());
+		return newInstance(eventTransferSession, connection, PbOptional.empty());
 	}
 
 	public static FileUploadInfoTransmitter newInstance(
 			RpcServerClientSession eventTransferSession, IdBasedFileUploadConnection connection,
 			TraceAnchorFactory anchorFactory) {
-		return newInstance(eventTransferSession, connection, Optional.of(anchorFactory));
+		return newInstance(eventTransferSession, connection, PbOptional.of(anchorFactory));
 	}
 
 	public static FileUploadInfoTransmitter newInstance(RpcServerClientSession eventTransferSession,
-			IdBasedFileUploadConnection connection, Optional<TraceAnchorFactory> anchorFactory) {
+			IdBasedFileUploadConnection connection, PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new FileUploadInfoTransmitter(eventTransferSession, connection, anchorFactory);
 	}
 
@@ -115,7 +115,7 @@ public final class FileUploadInfoTransmitter extends BaseReferenceCountedObject 
 	}
 
 	private FileUploadInfoTransmitter(RpcServerClientSession eventTransferSession,
-			IdBasedFileUploadConnection connection, Optional<TraceAnchorFactory> anchorFactory) {
+			IdBasedFileUploadConnection connection, PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 
 		imp = FileUploadInfoTransmitter.Imp.newInstance(eventTransferSession, connection, anchorFactory);
@@ -129,7 +129,7 @@ public final class FileUploadInfoTransmitter extends BaseReferenceCountedObject 
 
 		public static FileUploadInfoTransmitter.Imp newInstance(
 				RpcServerClientSession eventTransferSession, IdBasedFileUploadConnection connection,
-				Optional<TraceAnchorFactory> anchorFactory) {
+				PbOptional<TraceAnchorFactory> anchorFactory) {
 			// start() runs after construction so that the task closure and signal registrations
 			// see a fully initialised Imp.
 			FileUploadInfoTransmitter.Imp instance =
@@ -140,7 +140,7 @@ public final class FileUploadInfoTransmitter extends BaseReferenceCountedObject 
 		}
 
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -156,7 +156,7 @@ public final class FileUploadInfoTransmitter extends BaseReferenceCountedObject 
 		}
 
 		public void setOptions(FileUploadInfoTransmitterOptions options) {
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 
 			synchronized (isMonitor) {
 				checkReleased();
@@ -219,7 +219,7 @@ public final class FileUploadInfoTransmitter extends BaseReferenceCountedObject 
 			synchronized (isMonitor) {
 				checkReleased();
 
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 				extHalt = true;
 
 				isTrs.append(getClass(), "halt", "Initiate Halt...");
@@ -247,14 +247,14 @@ public final class FileUploadInfoTransmitter extends BaseReferenceCountedObject 
 		}
 
 		private Imp(RpcServerClientSession eventTransferSession, IdBasedFileUploadConnection connection,
-				Optional<TraceAnchorFactory> anchorFactory) {
+				PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 
 			// anchorFactory is checked first, but all three arguments are required; the optional
 			// factory itself may be empty.
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
-			Arguments.checkNotNull(eventTransferSession, "eventTransferSession");
-			Arguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(eventTransferSession, "eventTransferSession");
+			PbArguments.checkNotNull(connection, "connection");
 
 			fixEventTransferSession = References.retain(eventTransferSession);
 			fixConnection = References.retain(connection);
@@ -366,7 +366,7 @@ public final class FileUploadInfoTransmitter extends BaseReferenceCountedObject 
 				isTask.halt();
 			}
 
-			private void sendTotalBytesEvent(Optional<Count64> totalBytes) {
+			private void sendTotalBytesEvent(PbOptional<Count64> totalBytes) {
 				fixEventTransferSession.send(extOptions.getTotalBytesEventName(),
 					FileUploadInfoTotalBytesEventData.newInstance(totalBytes).store());
 				totalBytesSent = true;

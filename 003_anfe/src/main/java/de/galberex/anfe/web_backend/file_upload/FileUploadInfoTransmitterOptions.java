@@ -1,12 +1,12 @@
 package de.galberex.anfe.web_backend.file_upload;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Increment;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcEventName;
 
 /**
@@ -34,7 +34,7 @@ public final class FileUploadInfoTransmitterOptions {
     /**
      * Never fails on a missing or unparsable field; that field keeps its default instead.
      */
-    public static FileUploadInfoTransmitterOptions restore(Store store) {
+    public static FileUploadInfoTransmitterOptions restore(PbStore store) {
         return Builder.restore(store).build();
     }
 
@@ -74,8 +74,8 @@ public final class FileUploadInfoTransmitterOptions {
         return updateUploadProgressMilliseconds;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // The addresses written here must match the ones read in Builder.restore, or restore
         // silently falls back to the defaults.
@@ -170,35 +170,35 @@ public final class FileUploadInfoTransmitterOptions {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) {
+        public static Builder restore(PbStore store) {
             checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // Each field is applied only when its stored value yields a present Optional;
             // otherwise the default set at construction stays.
-            final Optional<RpcEventName> totalBytesEventName = RpcEventName
+            final PbOptional<RpcEventName> totalBytesEventName = RpcEventName
                     .fromString(store.getValue(Values.TOTAL_BYTES_EVENT_NAME.getAddress()));
 
             if (totalBytesEventName.isPresent()) {
                 builder.setTotalBytesEventName(totalBytesEventName.get());
             }
 
-            final Optional<RpcEventName> uploadedBytesEventName = RpcEventName
+            final PbOptional<RpcEventName> uploadedBytesEventName = RpcEventName
                     .fromString(store.getValue(Values.UPLOADED_BYTES_EVENT_NAME.getAddress()));
 
             if (uploadedBytesEventName.isPresent()) {
                 builder.setUploadedBytesEventName(uploadedBytesEventName.get());
             }
 
-            final Optional<RpcEventName> uploadFinishedEventName = RpcEventName
+            final PbOptional<RpcEventName> uploadFinishedEventName = RpcEventName
                     .fromString(store.getValue(Values.UPLOAD_FINISHED_EVENT_NAME.getAddress()));
 
             if (uploadFinishedEventName.isPresent()) {
                 builder.setUploadFinishedEventName(uploadFinishedEventName.get());
             }
 
-            final Optional<Increment> updateUploadProgressMilliseconds
+            final PbOptional<Increment> updateUploadProgressMilliseconds
                     = Increment.fromInt(store.getValueInt(Values.UPDATE_UPLOAD_PROGRESS_MILLISECONDS.getAddress()));
 
             if (updateUploadProgressMilliseconds.isPresent()) {
@@ -300,7 +300,7 @@ public final class FileUploadInfoTransmitterOptions {
             return new FileUploadInfoTransmitterOptions(this);
         }
 
-        public Store store() {
+        public PbStore store() {
             return build().store();
         }
 
@@ -333,22 +333,22 @@ public final class FileUploadInfoTransmitterOptions {
      * Names under which each field is kept in the Store. Renaming a string breaks restoring Stores
      * written under the old name.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         TOTAL_BYTES_EVENT_NAME("totalBytesEventName"),
         UPLOADED_BYTES_EVENT_NAME("uploadedBytesEventName"),
         UPLOAD_FINISHED_EVENT_NAME("uploadFinishedEventName"),
         UPDATE_UPLOAD_PROGRESS_MILLISECONDS("updateUploadProgressMilliseconds");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
             checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

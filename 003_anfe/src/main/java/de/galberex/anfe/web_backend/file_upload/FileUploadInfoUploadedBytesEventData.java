@@ -1,13 +1,13 @@
 package de.galberex.anfe.web_backend.file_upload;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable payload for the uploaded-bytes event, holding the running byte count.
@@ -21,11 +21,11 @@ public final class FileUploadInfoUploadedBytesEventData {
      * Unlike the options class there is no default here: a missing or unconvertible count makes
      * restore fail.
      */
-    public static FileUploadInfoUploadedBytesEventData restore(Store store) throws PbRestorationException {
+    public static FileUploadInfoUploadedBytesEventData restore(PbStore store) throws PbRestorationException {
         checkNotNull(store, "store");
 
         // Count64.fromLong returns empty when the stored long is absent or is not a valid Count64.
-        final Optional<Count64> uploadedBytes = Count64.fromLong(store.getValueLong(Values.UPLOADED_BYTES.getAddress()));
+        final PbOptional<Count64> uploadedBytes = Count64.fromLong(store.getValueLong(Values.UPLOADED_BYTES.getAddress()));
 
         if (!uploadedBytes.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.UPLOADED_BYTES.getAddress());
@@ -52,8 +52,8 @@ public final class FileUploadInfoUploadedBytesEventData {
         return uploadedBytes;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         storeBuilder.setValueLong(Values.UPLOADED_BYTES.getAddress(), this.uploadedBytes.longValue());
 
@@ -104,19 +104,19 @@ public final class FileUploadInfoUploadedBytesEventData {
         return store().toString();
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         UPLOADED_BYTES("uploadedBytes");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
             checkNotNull(address, "address");
 
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 

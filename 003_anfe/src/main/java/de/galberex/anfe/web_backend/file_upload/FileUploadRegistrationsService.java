@@ -1,9 +1,9 @@
 package de.galberex.anfe.web_backend.file_upload;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -27,18 +27,18 @@ public final class FileUploadRegistrationsService extends BaseReferenceCountedOb
 	 * Builds the service without attaching its trace stream to any anchor.
 	 */
 	public static FileUploadRegistrationsService newInstance( final WebServerRequestQueueRegistrar fixRegistrar ) {
-		return newInstance(fixRegistrar, Optional.<TraceAnchorFactory>empty());
+		return newInstance(fixRegistrar, PbOptional.<TraceAnchorFactory>empty());
 	}
 
 	public static FileUploadRegistrationsService newInstance( final WebServerRequestQueueRegistrar fixRegistrar, final TraceAnchorFactory isAnchorFactory ) {
-		return newInstance(fixRegistrar, Optional.of(isAnchorFactory));
+		return newInstance(fixRegistrar, PbOptional.of(isAnchorFactory));
 	}
 
 	/**
 	 * The registrar must not be null. An empty anchor factory leaves the trace stream unanchored
 	 * until completeAnchor is called.
 	 */
-	public static FileUploadRegistrationsService newInstance( final WebServerRequestQueueRegistrar fixRegistrar, final Optional<TraceAnchorFactory> isAnchorFactory ) {
+	public static FileUploadRegistrationsService newInstance( final WebServerRequestQueueRegistrar fixRegistrar, final PbOptional<TraceAnchorFactory> isAnchorFactory ) {
 		return new FileUploadRegistrationsService(fixRegistrar, isAnchorFactory);
 	}
 
@@ -61,12 +61,12 @@ public final class FileUploadRegistrationsService extends BaseReferenceCountedOb
 	 * Every registration is created here and never replaced, so each getter returns the same
 	 * object for the whole life of the service.
 	 */
-	private FileUploadRegistrationsService( final WebServerRequestQueueRegistrar fixRegistrar, final Optional<TraceAnchorFactory> isAnchorFactory ) {
+	private FileUploadRegistrationsService( final WebServerRequestQueueRegistrar fixRegistrar, final PbOptional<TraceAnchorFactory> isAnchorFactory ) {
 		super(SORT);
 		isTrs = Trace.newStream(FileUploadRegistrationsService.class);
 		// The null check runs before the registrar is retained, so a null registrar throws without
 		// taking a reference.
-		Arguments.checkNotNull(fixRegistrar, "registrar");
+		PbArguments.checkNotNull(fixRegistrar, "registrar");
 		if (isAnchorFactory.isPresent()) {
 			isAnchorFactory.get().createAndComplete(isTrs);
 		}

@@ -3,11 +3,11 @@ package de.galberex.anfe.web_backend.file_upload;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -42,7 +42,7 @@ implements FileUploadConnectionBase
   public static IdBasedFileUploadConnection newInstance(
       final int fileIdentifier,
       final IdBasedFileUploadConnectionOptions options) {
-    return newInstance(fileIdentifier, options, Optional.empty());
+    return newInstance(fileIdentifier, options, PbOptional.empty());
   }
 
   /**
@@ -57,13 +57,13 @@ implements FileUploadConnectionBase
       final int fileIdentifier,
       final IdBasedFileUploadConnectionOptions options,
       final TraceAnchorFactory anchorFactory) {
-    return newInstance(fileIdentifier, options, Optional.of(anchorFactory));
+    return newInstance(fileIdentifier, options, PbOptional.of(anchorFactory));
   }
 
   public static IdBasedFileUploadConnection newInstance(
       final int fileIdentifier,
       final IdBasedFileUploadConnectionOptions options,
-      final Optional<TraceAnchorFactory> anchorFactory) {
+      final PbOptional<TraceAnchorFactory> anchorFactory) {
 
     return new IdBasedFileUploadConnection(
         fileIdentifier,
@@ -74,7 +74,7 @@ implements FileUploadConnectionBase
   private IdBasedFileUploadConnection(
       final int fileIdentifier,
       final IdBasedFileUploadConnectionOptions options,
-      final Optional<TraceAnchorFactory> anchorFactory) {
+      final PbOptional<TraceAnchorFactory> anchorFactory) {
 
     super(SORT);
 
@@ -117,7 +117,7 @@ implements FileUploadConnectionBase
    * Always empty.
    */
   @Override
-  public Optional<String> getFileName() {
+  public PbOptional<String> getFileName() {
     synchronized (this.isMonitor) {
       checkReleased();
       return this.imp.getFileName();
@@ -151,7 +151,7 @@ implements FileUploadConnectionBase
 
 
   @Override
-  public Optional<Count64> getTotalBytes() {
+  public PbOptional<Count64> getTotalBytes() {
     synchronized (this.isMonitor) {
       checkReleased();
       return this.imp.getTotalBytes();
@@ -245,7 +245,7 @@ implements FileUploadConnectionBase
 
 
   @Override
-  public Buffer receive() {
+  public PbBuffer receive() {
     synchronized (this.isMonitor) {
       checkReleased();
       return this.imp.receive();
@@ -255,7 +255,7 @@ implements FileUploadConnectionBase
 
 
   @Override
-  public Buffer receive(final int maxBytesCount) {
+  public PbBuffer receive(final int maxBytesCount) {
     synchronized (this.isMonitor) {
       checkReleased();
       return this.imp.receive(maxBytesCount);
@@ -366,7 +366,7 @@ implements FileUploadConnectionBase
     public static Imp newInstance(
         final int fileIdentifier,
         final IdBasedFileUploadConnectionOptions options,
-        final Optional<TraceAnchorFactory> anchorFactory) {
+        final PbOptional<TraceAnchorFactory> anchorFactory) {
 
       final Imp imp = new Imp(fileIdentifier, options, anchorFactory);
       imp.start();
@@ -391,8 +391,8 @@ implements FileUploadConnectionBase
 
     private FileUploadConnection extConnection;
 
-    private Optional<String> extFileName =
-        Optional.empty();
+    private PbOptional<String> extFileName =
+        PbOptional.empty();
 
     private final Signal extFileNameReadySignal =
         Signal.newInstance();
@@ -416,13 +416,13 @@ implements FileUploadConnectionBase
     private Imp(
         final int fileIdentifier,
         final IdBasedFileUploadConnectionOptions options,
-        final Optional<TraceAnchorFactory> anchorFactory) {
+        final PbOptional<TraceAnchorFactory> anchorFactory) {
       super(SORT);
 
       // Check parameters.
-      Arguments.checkNotNull(options, "options");
+      PbArguments.checkNotNull(options, "options");
       // The Optional itself must be non-null; pass an empty one for no trace anchor.
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       // Assign parameters.
       this.fixFileIdentifier = fileIdentifier;
@@ -437,7 +437,7 @@ implements FileUploadConnectionBase
 
 
     public void completeAnchor(final TraceAnchorFactory anchorFactory) {
-      Arguments.checkNotNull(anchorFactory, "anchorFactory");
+      PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
       synchronized (this.isMonitor) {
         checkReleased();
@@ -468,7 +468,7 @@ implements FileUploadConnectionBase
     /**
      * Always empty.
      */
-    public Optional<String> getFileName() {
+    public PbOptional<String> getFileName() {
       synchronized (this.isMonitor) {
         checkReleased();
         return this.extFileName;
@@ -501,13 +501,13 @@ implements FileUploadConnectionBase
 
 
 
-    public Optional<Count64> getTotalBytes() {
+    public PbOptional<Count64> getTotalBytes() {
       synchronized (this.isMonitor) {
         checkReleased();
 
         return this.extConnection != null
             ? this.extConnection.getTotalBytes()
-            : Optional.empty();
+            : PbOptional.empty();
       }
     }
 
@@ -592,19 +592,19 @@ implements FileUploadConnectionBase
 
 
 
-    public Buffer receive() {
+    public PbBuffer receive() {
       synchronized (this.isMonitor) {
         checkReleased();
 
         // Before a connection is transferred both receive variants return an empty buffer rather
         // than failing, so callers can poll from the start.
         if (this.extConnection == null) {
-          return Buffer.getEmptyInstance();
+          return PbBuffer.getEmptyInstance();
         }
 
         // After each read the alert is cleared and re-registered on the wrapped connection, so
         // readiness is reported again only when the wrapped connection sets it after this read.
-        final Buffer result = this.extConnection.receive();
+        final PbBuffer result = this.extConnection.receive();
         this.extReceiveReadyAlert.unset();
         this.extConnection.addReceiveReadyAlertable(this.extReceiveReadyAlert.asAlertable());
         return result;
@@ -613,18 +613,18 @@ implements FileUploadConnectionBase
 
 
 
-    public Buffer receive(final int maxBytesCount) {
+    public PbBuffer receive(final int maxBytesCount) {
       // Zero is accepted; the count is passed on unchanged to the wrapped connection.
-      Arguments.checkGreaterOrEqual(maxBytesCount, "maxBytesCount", 0, "0");
+      PbArguments.checkGreaterOrEqual(maxBytesCount, "maxBytesCount", 0, "0");
 
       synchronized (this.isMonitor) {
         checkReleased();
 
         if (this.extConnection == null) {
-          return Buffer.getEmptyInstance();
+          return PbBuffer.getEmptyInstance();
         }
 
-        final Buffer result = this.extConnection.receive(maxBytesCount);
+        final PbBuffer result = this.extConnection.receive(maxBytesCount);
         this.extReceiveReadyAlert.unset();
         this.extConnection.addReceiveReadyAlertable(this.extReceiveReadyAlert.asAlertable());
         return result;
@@ -690,7 +690,7 @@ implements FileUploadConnectionBase
      * task is scheduled so that WaitForConnectionState can move to ActiveState.
      */
     public void transfer(final FileUploadConnection connection) {
-      Arguments.checkNotNull(connection, "connection");
+      PbArguments.checkNotNull(connection, "connection");
 
       synchronized (this.isMonitor) {
         checkReleased();
@@ -718,7 +718,7 @@ implements FileUploadConnectionBase
       synchronized (this.isMonitor) {
         checkReleased();
 
-        Asserts.assertFalse(this.extHalt, "extHalt");
+        PbAsserts.assertFalse(this.extHalt, "extHalt");
 
         this.extHalt = true;
         this.isTrs.append(getClass(), "halt", "Initiate Halt...");
@@ -828,7 +828,7 @@ implements FileUploadConnectionBase
       private final FileUploadConnection connection;
 
       public ActiveState(final FileUploadConnection connection) {
-        Arguments.checkNotNull(connection, "connection");
+        PbArguments.checkNotNull(connection, "connection");
 
         this.connection = connection;
       }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.web_backend.file_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 /**
  * Immutable options for one id-based upload; change a value by taking newBuilder(), setting it and
@@ -23,7 +23,7 @@ public final class IdBasedFileUploadConnectionOptions
     // Interfaces - Values.
     //
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         EXPIRATION_TIMEOUT_SECONDS("expirationTimeoutSeconds");
         
         //
@@ -32,8 +32,8 @@ public final class IdBasedFileUploadConnectionOptions
 
         private Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         //
@@ -41,7 +41,7 @@ public final class IdBasedFileUploadConnectionOptions
         //
         
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return address;
         }
@@ -50,7 +50,7 @@ public final class IdBasedFileUploadConnectionOptions
         // address.
         //
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     //
@@ -66,7 +66,7 @@ public final class IdBasedFileUploadConnectionOptions
      * Reads the expiration timeout from the store; if it cannot be turned into a Duration, the
      * ten-second default stays.
      */
-    public static IdBasedFileUploadConnectionOptions restore(final Store store)
+    public static IdBasedFileUploadConnectionOptions restore(final PbStore store)
     {
         return Builder.restore(store).build();
     }
@@ -77,7 +77,7 @@ public final class IdBasedFileUploadConnectionOptions
 
     private IdBasedFileUploadConnectionOptions(final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         expirationTimeoutSeconds = builder.expirationTimeoutSeconds;
     }
@@ -86,7 +86,7 @@ public final class IdBasedFileUploadConnectionOptions
     // Property access.
     //
 
-    public Duration getExpirationTimeoutSeconds()
+    public PbDuration getExpirationTimeoutSeconds()
     {
         return expirationTimeoutSeconds;
     }
@@ -95,9 +95,9 @@ public final class IdBasedFileUploadConnectionOptions
     // Store.
     //
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // Written as the Duration's intValue() but under a long setter, while restore reads it
         // back with getValueInt, so keep both sides in step.
         storeBuilder.setValueLong(Values.EXPIRATION_TIMEOUT_SECONDS.getAddress(), expirationTimeoutSeconds.intValue());
@@ -186,14 +186,14 @@ public final class IdBasedFileUploadConnectionOptions
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
 
             // Duration.fromInt returns an Optional; when it is empty the builder keeps its
             // existing value.
-            Optional<Duration> expirationTimeoutSeconds = Duration.fromInt(store.getValueInt(Values.EXPIRATION_TIMEOUT_SECONDS.getAddress()));
+            PbOptional<PbDuration> expirationTimeoutSeconds = PbDuration.fromInt(store.getValueInt(Values.EXPIRATION_TIMEOUT_SECONDS.getAddress()));
             
             if (expirationTimeoutSeconds.isPresent()) {
                 builder.setExpirationTimeoutSeconds(expirationTimeoutSeconds.get());
@@ -212,7 +212,7 @@ public final class IdBasedFileUploadConnectionOptions
 
         private Builder(final IdBasedFileUploadConnectionOptions source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             expirationTimeoutSeconds = source.expirationTimeoutSeconds;
         }
@@ -221,14 +221,14 @@ public final class IdBasedFileUploadConnectionOptions
         // Property access.
         //
 
-        public Duration getExpirationTimeoutSeconds()
+        public PbDuration getExpirationTimeoutSeconds()
         {
             return expirationTimeoutSeconds;
         }
 
-        public Builder setExpirationTimeoutSeconds(final Duration expirationTimeoutSeconds)
+        public Builder setExpirationTimeoutSeconds(final PbDuration expirationTimeoutSeconds)
         {
-            Arguments.checkNotNull(expirationTimeoutSeconds, "expirationTimeoutSeconds");
+            PbArguments.checkNotNull(expirationTimeoutSeconds, "expirationTimeoutSeconds");
             this.expirationTimeoutSeconds = expirationTimeoutSeconds;
             return this;
         }
@@ -239,7 +239,7 @@ public final class IdBasedFileUploadConnectionOptions
          */
         public Builder setExpirationTimeoutSeconds(final int expirationTimeoutSeconds)
         {
-            return setExpirationTimeoutSeconds(Duration.valueOf(expirationTimeoutSeconds));
+            return setExpirationTimeoutSeconds(PbDuration.valueOf(expirationTimeoutSeconds));
         }
 
         //
@@ -251,7 +251,7 @@ public final class IdBasedFileUploadConnectionOptions
             return new IdBasedFileUploadConnectionOptions(this);
         }
 
-        public Store store()
+        public PbStore store()
         {
             return build().store();
         }
@@ -293,14 +293,14 @@ public final class IdBasedFileUploadConnectionOptions
         // expirationTimeoutSeconds.
         //
 
-        private Duration expirationTimeoutSeconds = Duration.valueOf(10);
+        private PbDuration expirationTimeoutSeconds = PbDuration.valueOf(10);
     }
 
     //
     // expirationTimeoutSeconds.
     //
 
-    private final Duration expirationTimeoutSeconds;
+    private final PbDuration expirationTimeoutSeconds;
     
     //
     // hash.

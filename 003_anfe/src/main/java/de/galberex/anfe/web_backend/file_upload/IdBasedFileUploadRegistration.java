@@ -4,9 +4,9 @@ import com.google.common.collect.ImmutableSet;
 
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.anfe.web_application_server.WebApplication;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Count;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectMap;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
@@ -45,17 +45,17 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
         final Count receiveBufferSize, final FileUploadConnectionOptions connectionOptions)
     {
         // No trace anchor; one can be supplied later through completeAnchor.
-        return newInstance(registrar, url, receiveBufferSize, connectionOptions, Optional.empty());
+        return newInstance(registrar, url, receiveBufferSize, connectionOptions, PbOptional.empty());
     }
 
     public static IdBasedFileUploadRegistration newInstance(final WebServerRequestQueueRegistrar registrar, final String url,
         final Count receiveBufferSize, final FileUploadConnectionOptions connectionOptions, final TraceAnchorFactory anchorFactory)
     {
-        return newInstance(registrar, url, receiveBufferSize, connectionOptions, Optional.of(anchorFactory));
+        return newInstance(registrar, url, receiveBufferSize, connectionOptions, PbOptional.of(anchorFactory));
     }
 
     public static IdBasedFileUploadRegistration newInstance(final WebServerRequestQueueRegistrar registrar, final String url,
-        final Count receiveBufferSize, final FileUploadConnectionOptions connectionOptions, final Optional<TraceAnchorFactory> anchorFactory)
+        final Count receiveBufferSize, final FileUploadConnectionOptions connectionOptions, final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         return new IdBasedFileUploadRegistration(registrar, url, receiveBufferSize, connectionOptions, anchorFactory);
     }
@@ -65,7 +65,7 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
     //
 
     private IdBasedFileUploadRegistration(final WebServerRequestQueueRegistrar registrar, final String url, final Count receiveBufferSize,
-        final FileUploadConnectionOptions connectionOptions, final Optional<TraceAnchorFactory> anchorFactory)
+        final FileUploadConnectionOptions connectionOptions, final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
         imp = Imp.newInstance(registrar, url, receiveBufferSize, connectionOptions, anchorFactory);
@@ -144,7 +144,7 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
         
         
         public static Imp newInstance(final WebServerRequestQueueRegistrar registrar, final String url, final Count receiveBufferSize,
-            final FileUploadConnectionOptions connectionOptions, final Optional<TraceAnchorFactory> anchorFactory)
+            final FileUploadConnectionOptions connectionOptions, final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             // start() runs after construction because it hands this instance to the task and arms
             // the queue alert, which must not happen on a half-built object.
@@ -158,14 +158,14 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
         //
 
         private Imp(final WebServerRequestQueueRegistrar registrar, final String url, final Count receiveBufferSize,
-            final FileUploadConnectionOptions connectionOptions, final Optional<TraceAnchorFactory> anchorFactory)
+            final FileUploadConnectionOptions connectionOptions, final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
 
-            Arguments.checkNotNull(registrar, "registrar");
-            Arguments.checkNotNull(url, "url");
-            Arguments.checkNotNull(connectionOptions, "connectionOptions");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(registrar, "registrar");
+            PbArguments.checkNotNull(url, "url");
+            PbArguments.checkNotNull(connectionOptions, "connectionOptions");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             if (anchorFactory.isPresent()) {
                 // When a factory is given, the trace stream is anchored before the queue is
@@ -188,7 +188,7 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
 
         public void completeAnchor(final TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -208,7 +208,7 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
 
         public IdBasedFileUploadConnection newUpload(final IdBasedFileUploadConnectionOptions options)
         {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -236,7 +236,7 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
         
         public IdBasedMultipartFileUploadConnectionsService newMultipleFileUpload(final IdBasedMultipartFileUploadConnectionsServiceOptions options)
         {
-            Arguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(options, "options");
 
             synchronized (isMonitor) {
                 checkReleased();
@@ -341,7 +341,7 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
                     // Drains every pending request in one run; the loop leaves only when poll
                     // returns empty.
                     while (true) {
-                        Optional<WebServerConnection> intWebServerConnection = intQueue.poll();
+                        PbOptional<WebServerConnection> intWebServerConnection = intQueue.poll();
 
                         try {
                             if (!intWebServerConnection.isPresent()) {
@@ -350,7 +350,7 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
                             
                             // The request must carry the id as a decimal integer parameter; a
                             // missing or unparsable value gets a 400.
-                            Optional<String> fileIdString = intWebServerConnection.get().getRequestParameterValue(FILE_ID_PARAMETER);
+                            PbOptional<String> fileIdString = intWebServerConnection.get().getRequestParameterValue(FILE_ID_PARAMETER);
                             
                             if (!fileIdString.isPresent()) {
                                 isTrs.setNotable();
@@ -374,10 +374,10 @@ public final class IdBasedFileUploadRegistration extends BaseReferenceCountedObj
                             
                             // Removing the entry makes each id single-use: a second request with
                             // the same id is answered with 403.
-                            Optional<IdBasedFileUploadConnection> connection = intConnections.removeAndGet(fileId);
+                            PbOptional<IdBasedFileUploadConnection> connection = intConnections.removeAndGet(fileId);
                             // Both maps are cleared for the id; if both hold it, the single-file
                             // connection wins and the multipart one is only released.
-                            Optional<IdBasedMultipartFileUploadConnectionsService> multipartUploadConnection = intMultipartFileConnections.removeAndGet(fileId);
+                            PbOptional<IdBasedMultipartFileUploadConnectionsService> multipartUploadConnection = intMultipartFileConnections.removeAndGet(fileId);
                             
                             try {
                                 if (!connection.isPresent() && !multipartUploadConnection.isPresent()) {

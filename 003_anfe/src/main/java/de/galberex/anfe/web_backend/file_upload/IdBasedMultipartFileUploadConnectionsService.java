@@ -3,10 +3,10 @@ package de.galberex.anfe.web_backend.file_upload;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -34,22 +34,22 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 			IdBasedMultipartFileUploadConnectionsService.class);
 	
 	public static IdBasedMultipartFileUploadConnectionsService newInstance(int fileIdentifier, IdBasedMultipartFileUploadConnectionsServiceOptions options) {
-		return newInstance(fileIdentifier, options, Optional.empty());
+		return newInstance(fileIdentifier, options, PbOptional.empty());
 	}
 
 	public static IdBasedMultipartFileUploadConnectionsService newInstance(int fileIdentifier, IdBasedMultipartFileUploadConnectionsServiceOptions options, TraceAnchorFactory anchorFactory) {
-		return newInstance(fileIdentifier, options, Optional.of(anchorFactory));
+		return newInstance(fileIdentifier, options, PbOptional.of(anchorFactory));
 	}
 
 	public static IdBasedMultipartFileUploadConnectionsService newInstance(int fileIdentifier, IdBasedMultipartFileUploadConnectionsServiceOptions options,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		return new IdBasedMultipartFileUploadConnectionsService(fileIdentifier, options, anchorFactory);
 	}
 	
 	private final Imp imp;
 
 	private IdBasedMultipartFileUploadConnectionsService(int fileIdentifier, IdBasedMultipartFileUploadConnectionsServiceOptions options,
-			Optional<TraceAnchorFactory> anchorFactory) {
+			PbOptional<TraceAnchorFactory> anchorFactory) {
 		super(SORT);
 		imp = Imp.newInstance(fileIdentifier, options, anchorFactory);
 	}
@@ -138,7 +138,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 		}		
 	}
 	
-	public Optional<Count64> getTotalBytes() {
+	public PbOptional<Count64> getTotalBytes() {
 		synchronized (isMonitor) {
 			checkReleased();
 			return imp.getTotalBytes();			
@@ -282,7 +282,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnynodefeModule.INSTANCE, Imp.class);
 		
 		public static Imp newInstance(int fileIdentifier, IdBasedMultipartFileUploadConnectionsServiceOptions options,
-				Optional<TraceAnchorFactory> anchorFactory) {
+				PbOptional<TraceAnchorFactory> anchorFactory) {
 			// The state machine is started only after the constructor has finished, so the first
 			// state sees fully set fields.
 			Imp instance = new Imp(fileIdentifier, options, anchorFactory);
@@ -364,7 +364,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 		private final Signal extErrorSignal;
 
 		private Imp(int fileIdentifier, IdBasedMultipartFileUploadConnectionsServiceOptions options,
-				Optional<TraceAnchorFactory> anchorFactory) {
+				PbOptional<TraceAnchorFactory> anchorFactory) {
 			super(SORT);
 			
 			this.extErrorSignal = Signal.newInstance();
@@ -373,10 +373,10 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 			/*
 			 * Init fields
 			 */
-			Arguments.checkNotNull(options, "options");
+			PbArguments.checkNotNull(options, "options");
 			// anchorFactory must be a non-null Optional; an empty Optional skips trace anchoring,
 			// which can be completed later with completeAnchor().
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			this.fixConnectionIdentifier = fileIdentifier;
 			this.fixOptions = options;
 			
@@ -391,7 +391,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 		}
 		
 		public void completeAnchor(TraceAnchorFactory anchorFactory) {
-			Arguments.checkNotNull(anchorFactory, "anchorFactory");
+			PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 			synchronized (isMonitor) {
 				checkReleased();
 				anchorFactory.createAndComplete(isTrs);	
@@ -481,7 +481,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 		 * Note that there is a delay between asserting the nextFileReceiveReady
 		 * signal and the value of totalBytes.
 		 */
-		public Optional<Count64> getTotalBytes() {
+		public PbOptional<Count64> getTotalBytes() {
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -489,7 +489,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 					return extConnectionsService.getTotalBytes();						
 				} else {
 					// Empty until a connection exists and that connection knows the total size.
-					return Optional.empty();
+					return PbOptional.empty();
 				}				
 			}
 		}
@@ -627,7 +627,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 		 * Transfers a initiated connection.
 		 */
 		public void transfer(MultipartFileUploadConnectionsService connection) {
-			Arguments.checkNotNull(connection, "connection");
+			PbArguments.checkNotNull(connection, "connection");
 			synchronized (isMonitor) {
 				checkReleased();
 				
@@ -657,7 +657,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 				
 				// halt() may be called once only; the service calls it from onRelease(), which
 				// runs once.
-				Asserts.assertFalse(extHalt, "extHalt");
+				PbAsserts.assertFalse(extHalt, "extHalt");
 				extHalt = true;
 				isTrs.append(getClass(), "halt", "Initiate Halt...");
 				isTask.schedule();
@@ -751,7 +751,7 @@ public final class IdBasedMultipartFileUploadConnectionsService extends BaseRefe
 			private final MultipartFileUploadConnectionsService connection;
 			
 			public ActiveState(MultipartFileUploadConnectionsService connection) {
-				Arguments.checkNotNull(connection, "connection");
+				PbArguments.checkNotNull(connection, "connection");
 				this.connection = connection;
 			}
 			

@@ -1,11 +1,11 @@
 package de.galberex.anfe.web_backend.file_upload;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Duration;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbDuration;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 
 public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
 
@@ -31,7 +31,7 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
      */
     public static IdBasedMultipartFileUploadConnectionsServiceOptions
     restore(
-        final Store store)
+        final PbStore store)
     {
         // Any value missing from the store keeps the builder default, so restoring an empty store
         // yields the default instance's value.
@@ -45,7 +45,7 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
     IdBasedMultipartFileUploadConnectionsServiceOptions(
         final Builder builder)
     {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         // Only the reference is copied; the options object stays immutable only as far as Duration
         // itself is immutable.
@@ -58,12 +58,12 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
      * -----------------------------------------------------------------
      */
 
-    private final Duration expirationTimeoutSeconds;
+    private final PbDuration expirationTimeoutSeconds;
 
     /**
      * @return Value.
      */
-    public Duration
+    public PbDuration
     getExpirationTimeoutSeconds()
     {
         return expirationTimeoutSeconds;
@@ -78,10 +78,10 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
     /**
      * @return Store containing all values.
      */
-    public Store
+    public PbStore
     store()
     {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 
         // Written through setValueLong but from intValue(), so only int-range values round-trip;
         // restore reads it back with getValueInt.
@@ -205,13 +205,13 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
          */
         public static Builder
         restore(
-            final Store store)
+            final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
             final Builder builder = Builder.newInstance();
 
-            final Optional<Duration> expirationTimeoutSeconds
-                = Duration.fromInt(store.getValueInt(Values.EXPIRATION_TIMEOUT_SECONDS.getAddress()));
+            final PbOptional<PbDuration> expirationTimeoutSeconds
+                = PbDuration.fromInt(store.getValueInt(Values.EXPIRATION_TIMEOUT_SECONDS.getAddress()));
             if (expirationTimeoutSeconds.isPresent()) {
                 builder.setExpirationTimeoutSeconds(expirationTimeoutSeconds.get());
             }
@@ -223,7 +223,7 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
          * Default timeout of 10, used by newInstance() and by restore() when no usable value is
          * stored.
          */
-        private Duration expirationTimeoutSeconds = Duration.valueOf(10);
+        private PbDuration expirationTimeoutSeconds = PbDuration.valueOf(10);
 
         /**
          * Constructor.
@@ -243,7 +243,7 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
         Builder(
             final IdBasedMultipartFileUploadConnectionsServiceOptions source)
         {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             expirationTimeoutSeconds = source.expirationTimeoutSeconds;
         }
@@ -251,7 +251,7 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
         /**
          * @return Value.
          */
-        public Duration
+        public PbDuration
         getExpirationTimeoutSeconds()
         {
             return expirationTimeoutSeconds;
@@ -263,11 +263,11 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
          */
         public Builder
         setExpirationTimeoutSeconds(
-            final Duration expirationTimeoutSeconds)
+            final PbDuration expirationTimeoutSeconds)
         {
             // Null is rejected here, so build() never sees a null duration and hashCode and equals
             // need no null checks.
-            Arguments.checkNotNull(expirationTimeoutSeconds, "expirationTimeoutSeconds");
+            PbArguments.checkNotNull(expirationTimeoutSeconds, "expirationTimeoutSeconds");
             this.expirationTimeoutSeconds = expirationTimeoutSeconds;
             return this;
         }
@@ -282,7 +282,7 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
         {
             // The int overload wraps the value in Duration.valueOf and then applies the same null
             // check through the Duration setter.
-            return setExpirationTimeoutSeconds(Duration.valueOf(expirationTimeoutSeconds));
+            return setExpirationTimeoutSeconds(PbDuration.valueOf(expirationTimeoutSeconds));
         }
 
         /**
@@ -297,7 +297,7 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
         /**
          * @return Results in build instance which store is returned.
          */
-        public Store
+        public PbStore
         store()
         {
             return build().store();
@@ -345,7 +345,7 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
     /**
      * Value name of store.
      */
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         EXPIRATION_TIMEOUT_SECONDS("expirationTimeoutSeconds")
         ;
 
@@ -357,16 +357,16 @@ public final class IdBasedMultipartFileUploadConnectionsServiceOptions {
         private Values(
             final String address)
         {
-            Arguments.checkNotNull(address, "address");
+            PbArguments.checkNotNull(address, "address");
             // Each constant's store key is fixed at class load; renaming the string changes the
             // key that older stores are read with.
-            this.address = StoreAddress.newInstance(address);
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() { return address; }
+        public PbStoreAddress getAddress() { return address; }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
 }

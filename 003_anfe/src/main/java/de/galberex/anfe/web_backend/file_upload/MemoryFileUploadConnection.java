@@ -1,12 +1,12 @@
 package de.galberex.anfe.web_backend.file_upload;
 
 import de.galberex.anfe.AnynodefeModule;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.StateMachine;
@@ -34,7 +34,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
     // Create functions
     public static MemoryFileUploadConnection newInstance(FileUploadConnectionBase connection, Count maxFileSize) {
         MemoryFileUploadConnection instance = new MemoryFileUploadConnection(connection, maxFileSize, 
-            Optional.<TraceAnchorFactory>empty());
+            PbOptional.<TraceAnchorFactory>empty());
         return instance;
     }
 
@@ -44,14 +44,14 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         TraceAnchorFactory anchorFactory)
     {
         MemoryFileUploadConnection instance = new MemoryFileUploadConnection(connection, maxFileSize, 
-            Optional.of(anchorFactory));
+            PbOptional.of(anchorFactory));
         return instance;
     }
 
     public static MemoryFileUploadConnection newInstance(
         FileUploadConnectionBase connection,
         Count maxFileSize,
-        Optional<TraceAnchorFactory> anchorFactory)
+        PbOptional<TraceAnchorFactory> anchorFactory)
     {
         MemoryFileUploadConnection instance = new MemoryFileUploadConnection(connection, maxFileSize, 
             anchorFactory);
@@ -66,7 +66,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
      * @param anchorFactory Anchor factory.
      */
     private MemoryFileUploadConnection(FileUploadConnectionBase connection, final Count maxFileSize, 
-        final Optional<TraceAnchorFactory> anchorFactory)
+        final PbOptional<TraceAnchorFactory> anchorFactory)
     {
         super(SORT);
         // All state lives in Imp, which has its own reference count and is started here, so
@@ -102,7 +102,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
     // Up-Front Info
     //-------------------
 
-    public Optional<String> getFileName() {
+    public PbOptional<String> getFileName() {
         synchronized (super.isMonitor) {
             checkReleased();
             return imp.getFileName();
@@ -130,7 +130,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         }
     }
 
-    public Optional<Count64> getTotalBytes() {
+    public PbOptional<Count64> getTotalBytes() {
         synchronized (super.isMonitor) {
             checkReleased();
             return imp.getTotalBytes();
@@ -162,7 +162,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         }
     }
 
-    public Optional<Buffer> getReceiveBuffer() {
+    public PbOptional<PbBuffer> getReceiveBuffer() {
         synchronized (super.isMonitor) {
             checkReleased();
             return imp.getReceiveBuffer();
@@ -228,7 +228,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         public static Imp newInstance(
             final FileUploadConnectionBase connection,
             final Count maxFileSize,
-            final Optional<TraceAnchorFactory> anchorFactory)
+            final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             Imp instance = new Imp(connection, maxFileSize, anchorFactory);
             // Start runs after construction so the task closure and state machine see fully
@@ -247,13 +247,13 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         private Imp(
             final FileUploadConnectionBase connection,
             final Count maxFileSize,
-            final Optional<TraceAnchorFactory> anchorFactory)
+            final PbOptional<TraceAnchorFactory> anchorFactory)
         {
             super(SORT);
 
             // Check
-            Arguments.checkNotNull(maxFileSize, "maxFileSize");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(maxFileSize, "maxFileSize");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // Create trace
             if (anchorFactory.isPresent()) {
@@ -277,7 +277,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         public void completeAnchor(final TraceAnchorFactory anchorFactory) {
             // Null is checked before taking the lock, so a bad argument fails even on a released
             // object.
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (super.isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(isTrs);
@@ -299,7 +299,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         // Up-Front Info
         //-------------------
 
-        public Optional<String> getFileName() {
+        public PbOptional<String> getFileName() {
             synchronized (super.isMonitor) {
                 checkReleased();
 
@@ -331,7 +331,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
             }
         }
 
-        public Optional<Count64> getTotalBytes() {
+        public PbOptional<Count64> getTotalBytes() {
             synchronized (super.isMonitor) {
                 checkReleased();
 
@@ -367,7 +367,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
             }
         }
 
-        public Optional<Buffer> getReceiveBuffer() {
+        public PbOptional<PbBuffer> getReceiveBuffer() {
             synchronized (super.isMonitor) {
                 checkReleased();
                 // Stays empty until the whole upload has been received within the size limit; on
@@ -427,7 +427,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
                 checkReleased();
 
                 // Halt is allowed only once; a second call fails this assertion.
-                Asserts.assertFalse(extHalt, "extHalt");
+                PbAsserts.assertFalse(extHalt, "extHalt");
                 extHalt = true;
                 isTrs.append(getClass(), "halt", "Initiate Halt...");
                 isTask.schedule();
@@ -517,7 +517,7 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
                             intReceiveBuffer.size());
                         // The buffer is published only when the upload finished within the limit;
                         // readers see either nothing or the complete file.
-                        extReceiveBuffer = Optional.of(intReceiveBuffer.build());
+                        extReceiveBuffer = PbOptional.of(intReceiveBuffer.build());
                         fixStateMachine.assignState(new EndState());
                     } else {
                         // Nothing to do
@@ -598,12 +598,12 @@ public final class MemoryFileUploadConnection extends BaseReferenceCountedObject
         // For receive
         //------------------------
 
-        private final Buffer.Builder intReceiveBuffer = Buffer.Builder.newInstance();
+        private final PbBuffer.Builder intReceiveBuffer = PbBuffer.Builder.newInstance();
 
         /**
          * Assigned only inside ReadingState on a successful finish.
          */
-        private Optional<Buffer> extReceiveBuffer = Optional.empty();
+        private PbOptional<PbBuffer> extReceiveBuffer = PbOptional.empty();
 
         //-------------------------
         // For end (1)

@@ -3,14 +3,14 @@ package de.galberex.anfe.web_backend.file_upload;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
-import de.galberex.base.Buffer;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
+import de.galberex.pb.PbBuffer;
 import de.galberex.base.Count64;
 import de.galberex.base.Increment;
-import de.galberex.base.Integers;
-import de.galberex.base.Longs;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbIntegers;
+import de.galberex.pb.PbLongs;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
@@ -66,7 +66,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
         }
     }
 
-    public Optional<String> getFileName()
+    public PbOptional<String> getFileName()
     {
         synchronized (isMonitor)
         {
@@ -106,7 +106,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
         }
     }
 
-    public Optional<Count64> getTotalBytes()
+    public PbOptional<Count64> getTotalBytes()
     {
         synchronized (isMonitor)
         {
@@ -216,7 +216,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
         }
     }
 
-    public Buffer receive()
+    public PbBuffer receive()
     {
         synchronized (isMonitor)
         {
@@ -226,7 +226,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
         }
     }
 
-    public Buffer receive(final int maxBytesCount)
+    public PbBuffer receive(final int maxBytesCount)
     {
         synchronized (isMonitor)
         {
@@ -342,7 +342,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
         private final byte[] intReceiveBuffer;
         private int intReceiveBufferOffset = 0;
         private long intTotalReceived = 0L;
-        private Optional<Count64> extTotalBytes = Optional.empty();
+        private PbOptional<Count64> extTotalBytes = PbOptional.empty();
         private Count64 extUploadedBytes = Count64.valueOf(0L);
         private boolean intReceiveFinished;
         private final Signal extFileNameReadySignal = Signal.newInstance();
@@ -400,7 +400,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
 
         public void completeAnchor(final TraceAnchorFactory anchorFactory)
         {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             synchronized (isMonitor)
             {
@@ -420,13 +420,13 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
             }
         }
 
-        public Optional<String> getFileName()
+        public PbOptional<String> getFileName()
         {
             synchronized (isMonitor)
             {
                 checkReleased();
 
-                return Optional.of(fileInfo.getName());
+                return PbOptional.of(fileInfo.getName());
             }
         }
 
@@ -460,7 +460,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
             }
         }
 
-        public Optional<Count64> getTotalBytes()
+        public PbOptional<Count64> getTotalBytes()
         {
             synchronized (isMonitor)
             {
@@ -562,7 +562,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
             }
         }
 
-        public Buffer receive()
+        public PbBuffer receive()
         {
             synchronized (isMonitor)
             {
@@ -570,7 +570,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
 
                 // Takes every buffered byte and empties the buffer. If the task has already
                 // finished reading, this empty buffer completes the receive.
-                final Buffer result = Buffer.copyOf(intReceiveBuffer, 0, intReceiveBufferOffset);
+                final PbBuffer result = PbBuffer.copyOf(intReceiveBuffer, 0, intReceiveBufferOffset);
 
                 intReceiveBufferOffset = 0;
 
@@ -590,9 +590,9 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
          * Takes at most maxBytesCount bytes and keeps the rest for later calls. For example, with
          * 10 bytes buffered and a maximum of 4, this returns 4 bytes and leaves 6 at the front.
          */
-        public Buffer receive(final int maxBytesCount)
+        public PbBuffer receive(final int maxBytesCount)
         {
-            Arguments.checkGreaterOrEqual(maxBytesCount, "maxBytesCount", 0, "0");
+            PbArguments.checkGreaterOrEqual(maxBytesCount, "maxBytesCount", 0, "0");
 
             synchronized (isMonitor)
             {
@@ -602,11 +602,11 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
                 // unchanged.
                 if (maxBytesCount == 0)
                 {
-                    return Buffer.getEmptyInstance();
+                    return PbBuffer.getEmptyInstance();
                 }
 
                 final int count = Math.min(intReceiveBufferOffset, maxBytesCount);
-                final Buffer result = Buffer.copyOf(intReceiveBuffer, 0, count);
+                final PbBuffer result = PbBuffer.copyOf(intReceiveBuffer, 0, count);
 
                 intReceiveBufferOffset -= count;
                 // Any positive count frees space. When count is 0 the buffer was already empty, so
@@ -741,7 +741,7 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
             @Override
             public void run(final Task task)
             {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
 
                 final String method = "run";
 
@@ -809,13 +809,13 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
                             return;
                         }
 
-                        Integers.assertSubOk(intReceiveBuffer.length, "intReceiveBuffer.length",
+                        PbIntegers.assertSubOk(intReceiveBuffer.length, "intReceiveBuffer.length",
                                 intReceiveBufferOffset, "intReceiveBufferOffset");
                         availableSpace = intReceiveBuffer.length - intReceiveBufferOffset;
                         // The free-space alert is set whenever the offset is below the buffer
                         // length, so at least one byte fits here. With a buffer size of zero this
                         // assertion fails on the first pass.
-                        Asserts.assertGreater(availableSpace, "availableSpace", 0, "0");
+                        PbAsserts.assertGreater(availableSpace, "availableSpace", 0, "0");
                     }
                     // << Calc available space and check halt.
 
@@ -848,14 +848,14 @@ public final class MultipartFileUploadConnection extends BaseReferenceCountedObj
                         {
                             // This holds because only this task raises the offset, and receive()
                             // can only lower it between the space check and here.
-                            Asserts.assertLessOrEqual(res, "res", availableSpace, "availableSpace");
+                            PbAsserts.assertLessOrEqual(res, "res", availableSpace, "availableSpace");
                             
                             // >> Update received buffer.
                             System.arraycopy(receiveBuffer, 0, intReceiveBuffer, intReceiveBufferOffset, res);
                             isTrs.appendFmt(getClass(), method, "Bytes read: %d", res);
-                            Integers.assertAddOk(intReceiveBufferOffset, "intReceiveBufferOffset", res, "res");
+                            PbIntegers.assertAddOk(intReceiveBufferOffset, "intReceiveBufferOffset", res, "res");
                             intReceiveBufferOffset += res;
-                            Longs.assertAddOk(intTotalReceived, "intTotalReceived", res, "res");
+                            PbLongs.assertAddOk(intTotalReceived, "intTotalReceived", res, "res");
                             intTotalReceived += res;
                             // This counts bytes read from the stream, not bytes handed to the
                             // consumer. Bytes still sitting in the buffer are already included.

@@ -3,13 +3,13 @@ package de.galberex.anfe.web_backend.file_upload;
 import de.galberex.anfe.AnynodefeModule;
 import de.galberex.base.Alert;
 import de.galberex.base.Alertable;
-import de.galberex.base.Arguments;
-import de.galberex.base.Asserts;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbAsserts;
 import de.galberex.base.Count64;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.Signal;
 import de.galberex.base.Signalable;
-import de.galberex.base.Store;
+import de.galberex.pb.PbStore;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -48,7 +48,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
             WebServerConnection connection,
             FileUploadConnectionOptions options) {
         // No trace anchor is set here; one can be attached later through completeAnchor.
-        return newInstance(connection, options, Optional.empty());
+        return newInstance(connection, options, PbOptional.empty());
     }
 
     public static MultipartFileUploadConnectionsService newInstance(
@@ -58,13 +58,13 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
         return newInstance(
                 connection,
                 options,
-                Optional.of(anchorFactory));
+                PbOptional.of(anchorFactory));
     }
 
     public static MultipartFileUploadConnectionsService newInstance(
             WebServerConnection connection,
             FileUploadConnectionOptions options,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         return new MultipartFileUploadConnectionsService(connection, options, anchorFactory);
     }
 
@@ -72,11 +72,11 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
 
     //region private static Methods
 
-    private static Store storeStreamingItem(FileItemStream streamingItem) {
+    private static PbStore storeStreamingItem(FileItemStream streamingItem) {
         // String.format with "%s" turns null header values into the text "null", so the trace
         // store always gets a string.
-        Arguments.checkNotNull(streamingItem, "streamingItem");
-        Store.Builder storeBuilder = Store.Builder.newInstance();
+        PbArguments.checkNotNull(streamingItem, "streamingItem");
+        PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue("fieldName", String.format("%s", streamingItem.getFieldName()));
         storeBuilder.setValue("contentType", String.format("%s", streamingItem.getContentType()));
         storeBuilder.setValueBool("formField", streamingItem.isFormField());
@@ -91,7 +91,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
     private MultipartFileUploadConnectionsService(
             WebServerConnection connection,
             FileUploadConnectionOptions options,
-            Optional<TraceAnchorFactory> anchorFactory) {
+            PbOptional<TraceAnchorFactory> anchorFactory) {
         super(SORT);
         imp = Imp.newInstance(connection, options, anchorFactory);
     }
@@ -126,7 +126,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
         }
     }
 
-    public Optional<Count64> getTotalBytes() {
+    public PbOptional<Count64> getTotalBytes() {
         synchronized (this.isMonitor) {
             checkReleased();
             return imp.getTotalBytes();
@@ -275,7 +275,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
         public static Imp newInstance(
                 WebServerConnection connection,
                 FileUploadConnectionOptions options,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             // The task is started only after construction has finished, so it never sees fields
             // that are still unset.
             Imp instance = new Imp(connection, options, anchorFactory);
@@ -286,11 +286,11 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
         private Imp(
                 WebServerConnection connection,
                 FileUploadConnectionOptions options,
-                Optional<TraceAnchorFactory> anchorFactory) {
+                PbOptional<TraceAnchorFactory> anchorFactory) {
             super(SORT);
-            Arguments.checkNotNull(connection, "connection");
-            Arguments.checkNotNull(options, "options");
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(connection, "connection");
+            PbArguments.checkNotNull(options, "options");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
 
             // The trace anchor can be completed later through completeAnchor if no factory is
             // given now.
@@ -328,7 +328,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
         private final WebServerConnectionInputStream fixConnectionInputStream;
         private MultipartFileUploadConnection extCurrentUploadConnection;
         private final Alert intCurrentUploadConnectionFinishedAlert = Alert.newInstance();
-        private Optional<Count64> extTotalBytes = Optional.empty();
+        private PbOptional<Count64> extTotalBytes = PbOptional.empty();
         private Count64 extUploadedBytes = Count64.valueOf(0);
         private int multipartItems = 0;
         private Signal extNextFileReceiveReadySignal = Signal.newInstance();
@@ -340,7 +340,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
         private final Signal extEndSignal = Signal.newInstance();
 
         public void completeAnchor(TraceAnchorFactory anchorFactory) {
-            Arguments.checkNotNull(anchorFactory, "anchorFactory");
+            PbArguments.checkNotNull(anchorFactory, "anchorFactory");
             synchronized (this.isMonitor) {
                 checkReleased();
                 anchorFactory.createAndComplete(this.isTrs);
@@ -354,7 +354,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
             }
         }
 
-        public Optional<Count64> getTotalBytes() {
+        public PbOptional<Count64> getTotalBytes() {
             synchronized (this.isMonitor) {
                 checkReleased();
                 return extTotalBytes;
@@ -508,7 +508,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
         public void halt() {
             synchronized (this.isMonitor) {
                 checkReleased();
-                Asserts.assertFalse(extHaltSignal.isAsserted(), "extHaltSignal.isAsserted()");
+                PbAsserts.assertFalse(extHaltSignal.isAsserted(), "extHaltSignal.isAsserted()");
                 extHaltSignal.setAsserted();
                 this.isTrs.append(this.getClass(), "halt", "Initiate Halt...");
             }
@@ -558,7 +558,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
                             // Count64.isOk, so the total stays empty and waiters are never
                             // signalled.
                             if (!extTotalBytes.isPresent() && Count64.isOk(contentLength)) {
-                                extTotalBytes = Optional.of(Count64.valueOf(contentLength));
+                                extTotalBytes = PbOptional.of(Count64.valueOf(contentLength));
                                 extTotalBytesAvailableSignal.setAsserted();
                             }
                             // The library reports bytesRead for the whole request, not for each
@@ -599,8 +599,8 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
                         }
                     });
                     InputStream decodeStream = null;
-                    Optional<String> fileName = Optional.empty();
-                    Optional<String> contentType = Optional.empty();
+                    PbOptional<String> fileName = PbOptional.empty();
+                    PbOptional<String> contentType = PbOptional.empty();
                     while (itemIterator.hasNext()) {
                         FileItemStream streamingItem = itemIterator.next();
                         //region Check for maximum file count exceeded.
@@ -617,7 +617,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
                             return;
                         }
                         //endregion
-                        Store itemStore = storeStreamingItem(streamingItem);
+                        PbStore itemStore = storeStreamingItem(streamingItem);
                         synchronized (isMonitor) {
                             isTrs.appendBuffer(this.getClass(), "run", "Item parsed.", itemStore, false);
                         }
@@ -625,8 +625,8 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
                             continue;
                         }
                         //region File Upload item
-                        fileName = Optional.ofNullable(streamingItem.getName());
-                        contentType = Optional.ofNullable(streamingItem.getContentType());
+                        fileName = PbOptional.ofNullable(streamingItem.getName());
+                        contentType = PbOptional.ofNullable(streamingItem.getContentType());
                         //region Item has no filename
                         if (!fileName.isPresent()) {
                             isTrs.setNotable();
@@ -659,7 +659,7 @@ public final class MultipartFileUploadConnectionsService extends BaseReferenceCo
                             FileInfo fileInfo = FileInfo.newInstance(
                                     fileName.get(),
                                     contentType,
-                                    Optional.empty()
+                                    PbOptional.empty()
                             );
                             extCurrentUploadConnection = MultipartFileUploadConnection.newInstance(
                                     fileInfo,

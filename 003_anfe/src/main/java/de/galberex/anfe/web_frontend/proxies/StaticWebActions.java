@@ -1,11 +1,11 @@
 package de.galberex.anfe.web_frontend.proxies;
 
-import static de.galberex.base.Arguments.checkNotNull;
+import static de.galberex.pb.PbArguments.checkNotNull;
 
 import com.google.gwt.user.client.Window;
 
 import de.galberex.anfe.backend.AnynodefeBackendName;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbOptional;
 import de.galberex.gwt.GwtClientUtils;
 
 /**
@@ -29,7 +29,7 @@ public final class StaticWebActions {
 	 * An empty backend name downloads from the exportconfig URL with no query string; a present
 	 * one is appended as the backendName parameter without URL encoding.
 	 */
-	public static void downloadCoreConfiguration(Optional<AnynodefeBackendName> backendName) {
+	public static void downloadCoreConfiguration(PbOptional<AnynodefeBackendName> backendName) {
 		checkNotNull(backendName, "backendName");
 		final StringBuilder href = new StringBuilder();
 		href.append(GwtClientUtils.getBaseUrl(true));

@@ -1,12 +1,12 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -40,7 +40,7 @@ public class CertEnrollmentCertificateRequestRpcException extends CertEnrollment
      * Returns the first CertEnrollmentCertificateRequestRpcException found by Exceptions.extract
      * in the given throwable, or empty when there is none.
      */
-    public static Optional<? extends CertEnrollmentCertificateRequestRpcException> extract(final Throwable throwable) {
+    public static PbOptional<? extends CertEnrollmentCertificateRequestRpcException> extract(final Throwable throwable) {
         return Exceptions.extract(throwable,
                 new Exceptions.Extractor<CertEnrollmentCertificateRequestRpcException>() {
                     public boolean test(final Throwable instance) {
@@ -79,8 +79,8 @@ public class CertEnrollmentCertificateRequestRpcException extends CertEnrollment
      * The field addresses written here must match the ones the decoder reads, or a round trip
      * loses the values.
      */
-    public Store getPayload() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore getPayload() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         builder.setValue(Values.ERROR_MESSAGE.getAddress(), this.errorMessage);
         builder.setValue(Values.REASON.getAddress(), this.reason);
         return builder.build();
@@ -92,8 +92,8 @@ public class CertEnrollmentCertificateRequestRpcException extends CertEnrollment
 
     private static String toMessage(final String errorMessage, final String reason) {
         // Runs inside the super(...) call, so these checks fire before the fields are assigned.
-        Arguments.checkNotNull(errorMessage, "errorMessage");
-        Arguments.checkNotNull(reason, "reason");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
+        PbArguments.checkNotNull(reason, "reason");
 
         final StringBuilder sb = new StringBuilder();
 
@@ -129,33 +129,33 @@ public class CertEnrollmentCertificateRequestRpcException extends CertEnrollment
     private final String errorMessage;
     private final String reason;
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         ERROR_MESSAGE("errorMessage"),
         REASON("reason");
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
 
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final Store exceptionData)
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final PbStore exceptionData)
                 throws RpcClientSessionProtocolException {
             // Any other name returns empty so another decoder can claim the error.
             if (NAME.equals(name)) {
 
                 // Error Message
-                final Optional<String> errorMessage =
+                final PbOptional<String> errorMessage =
                         exceptionData.getValue(Values.ERROR_MESSAGE.getAddress());
 
                 // The error message is mandatory: a payload without it is treated as a protocol
@@ -166,17 +166,17 @@ public class CertEnrollmentCertificateRequestRpcException extends CertEnrollment
                 }
 
                 // Reason
-                final Optional<String> reason =
+                final PbOptional<String> reason =
                         exceptionData.getValue(Values.REASON.getAddress());
 
                 // A missing reason is accepted and becomes "", matching what the one-argument
                 // factory produces.
-                return Optional.<RpcClientSessionRequestErrorException>of(
+                return PbOptional.<RpcClientSessionRequestErrorException>of(
                         newInstance(errorMessage.get(), reason.orElse("")));
 
             }
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

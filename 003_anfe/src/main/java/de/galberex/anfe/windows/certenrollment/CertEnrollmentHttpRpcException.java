@@ -1,12 +1,12 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -39,7 +39,7 @@ public class CertEnrollmentHttpRpcException extends CertEnrollmentServiceRpcExce
      * Returns the first CertEnrollmentHttpRpcException found by Exceptions.extract in the given
      * throwable, or empty when there is none.
      */
-    public static Optional<? extends CertEnrollmentHttpRpcException> extract(final Throwable throwable) {
+    public static PbOptional<? extends CertEnrollmentHttpRpcException> extract(final Throwable throwable) {
         return Exceptions.extract(throwable,
                 new Exceptions.Extractor<CertEnrollmentHttpRpcException>() {
                     public boolean test(final Throwable instance) {
@@ -74,8 +74,8 @@ public class CertEnrollmentHttpRpcException extends CertEnrollmentServiceRpcExce
         return NAME;
     }
 
-    public Store getPayload() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore getPayload() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         // Written as an int, so the decoder must read it back with getValueInt and not getValue.
         builder.setValueInt(Values.STATUS_CODE.getAddress(), this.statusCode);
         builder.setValue(Values.REASON.getAddress(), this.reason);
@@ -89,7 +89,7 @@ public class CertEnrollmentHttpRpcException extends CertEnrollmentServiceRpcExce
     private static String toMessage(final int statusCode, final String reason) {
         // Only the reason can be null; the int status code needs no check. For status code 404
         // with the reason "x", the message reads: Status Code: 404, Reason: "x".
-        Arguments.checkNotNull(reason, "reason");
+        PbArguments.checkNotNull(reason, "reason");
 
         final StringBuilder sb = new StringBuilder();
 
@@ -124,33 +124,33 @@ public class CertEnrollmentHttpRpcException extends CertEnrollmentServiceRpcExce
     private final int statusCode;
     private final String reason;
     
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         STATUS_CODE("statusCode"),
         REASON("reason");
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
 
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final Store exceptionData)
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final PbStore exceptionData)
                 throws RpcClientSessionProtocolException {
             // Any other name returns empty so another decoder can claim the error.
             if (NAME.equals(name)) {
 
                 // Status Code
-                final Optional<Integer> statusCode =
+                final PbOptional<Integer> statusCode =
                         exceptionData.getValueInt(Values.STATUS_CODE.getAddress());
 
                 // The status code is mandatory; without it there is nothing to rebuild the
@@ -161,16 +161,16 @@ public class CertEnrollmentHttpRpcException extends CertEnrollmentServiceRpcExce
                 }
 
                 // Reason
-                final Optional<String> reason =
+                final PbOptional<String> reason =
                         exceptionData.getValue(Values.REASON.getAddress());
 
                 // A missing reason becomes "", the same as the one-argument factory gives.
-                return Optional.<RpcClientSessionRequestErrorException>of(
+                return PbOptional.<RpcClientSessionRequestErrorException>of(
                         newInstance(statusCode.get(), reason.orElse("")));
 
             }
 
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

@@ -1,11 +1,11 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -26,7 +26,7 @@ public class CertEnrollmentLdapRpcException extends CertEnrollmentServiceRpcExce
     /**
      * The Optionals themselves must be non-null; use Optional.empty() for an absent value.
      */
-    public static CertEnrollmentLdapRpcException newInstance(final Optional<String> resultCode, final Optional<String> errorMessage) {
+    public static CertEnrollmentLdapRpcException newInstance(final PbOptional<String> resultCode, final PbOptional<String> errorMessage) {
         return new CertEnrollmentLdapRpcException(resultCode, errorMessage);
     }
 
@@ -34,7 +34,7 @@ public class CertEnrollmentLdapRpcException extends CertEnrollmentServiceRpcExce
      * Returns the first CertEnrollmentLdapRpcException found by Exceptions.extract in the given
      * throwable, or empty when there is none.
      */
-    public static Optional<? extends CertEnrollmentLdapRpcException> extract(final Throwable throwable) {
+    public static PbOptional<? extends CertEnrollmentLdapRpcException> extract(final Throwable throwable) {
         return Exceptions.extract(throwable,
                 new Exceptions.Extractor<CertEnrollmentLdapRpcException>() {
                     public boolean test(final Throwable instance) {
@@ -52,11 +52,11 @@ public class CertEnrollmentLdapRpcException extends CertEnrollmentServiceRpcExce
     // Public Values
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public Optional<String> getResultCode() {
+    public PbOptional<String> getResultCode() {
         return resultCode;
     }
 
-    public Optional<String> getErrorMessage() {
+    public PbOptional<String> getErrorMessage() {
         return errorMessage;
     }
 
@@ -70,8 +70,8 @@ public class CertEnrollmentLdapRpcException extends CertEnrollmentServiceRpcExce
         return NAME;
     }
 
-    public Store getPayload() {
-        final Store.Builder builder = Store.Builder.newInstance();
+    public PbStore getPayload() {
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         // Absent values are left out of the payload entirely, and the decoder reads a missing
         // address back as empty.
         if (this.resultCode.isPresent()) {
@@ -88,9 +88,9 @@ public class CertEnrollmentLdapRpcException extends CertEnrollmentServiceRpcExce
     // Helper Methods
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    private static String toMessage(final Optional<String> resultCode, final Optional<String> errorMessage) {
-        Arguments.checkNotNull(resultCode, "resultCode");
-        Arguments.checkNotNull(errorMessage, "errorMessage");
+    private static String toMessage(final PbOptional<String> resultCode, final PbOptional<String> errorMessage) {
+        PbArguments.checkNotNull(resultCode, "resultCode");
+        PbArguments.checkNotNull(errorMessage, "errorMessage");
 
         final StringBuilder sb = new StringBuilder();
 
@@ -122,7 +122,7 @@ public class CertEnrollmentLdapRpcException extends CertEnrollmentServiceRpcExce
     }
 
     protected CertEnrollmentLdapRpcException(
-            final Optional<String> resultCode, final Optional<String> errorMessage) {
+            final PbOptional<String> resultCode, final PbOptional<String> errorMessage) {
         super(toMessage(resultCode, errorMessage));
         this.resultCode = resultCode;
         this.errorMessage = errorMessage;
@@ -135,49 +135,49 @@ public class CertEnrollmentLdapRpcException extends CertEnrollmentServiceRpcExce
 
     private static final RpcErrorName NAME = RpcErrorName.newInstance("ANYNODEFE_CERTENROLLMENT_LDAP_ERROR");
 
-    private final Optional<String> resultCode;
-    private final Optional<String> errorMessage;
+    private final PbOptional<String> resultCode;
+    private final PbOptional<String> errorMessage;
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
 
         RESULT_CODE("resultCode"),
         ERROR_MESSAGE("errorMessage");
 
         private Values(final String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return this.address;
         }
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
     }
 
     private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
 
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final Store exceptionData)
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(final RpcErrorName name, final PbStore exceptionData)
                 throws RpcClientSessionProtocolException {
             // Unlike the other enrollment decoders this one never throws: a payload missing either
             // field still decodes.
             if (NAME.equals(name)) {
 
                 // Result Code
-                final Optional<String> resultCode =
+                final PbOptional<String> resultCode =
                         exceptionData.getValue(Values.RESULT_CODE.getAddress());
 
                 // Error Message
-                final Optional<String> errorMessage =
+                final PbOptional<String> errorMessage =
                         exceptionData.getValue(Values.ERROR_MESSAGE.getAddress());
 
-                return Optional.<RpcClientSessionRequestErrorException>of(
+                return PbOptional.<RpcClientSessionRequestErrorException>of(
                         newInstance(resultCode, errorMessage));
             }
 
             // Any other name returns empty so another decoder can claim the error.
-            return Optional.empty();
+            return PbOptional.empty();
         }
     }
 }

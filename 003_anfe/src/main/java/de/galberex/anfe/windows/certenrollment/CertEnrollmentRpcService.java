@@ -6,11 +6,11 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.EncodingException;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.BaseReferenceCountedObject;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
@@ -31,7 +31,7 @@ import de.galberex.trace.Trace;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.trace.TraceStream;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
-import de.galberex.xzwo.in.dns.simplification.DnsDataInSrv;
+import de.galberex.in.dns.DnsDataInSrv;
 import de.galberex.xzwo.in.dns.simplification.DnsDataInSrvSet;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
 
@@ -65,7 +65,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
          */
         public static Imp newInstance( final RpcFunctionRegistrar rpcFunctionRegistrar,
                 final UserManagement userManagement,
-                final Optional<TraceAnchorFactory> anchorFactory )
+                final PbOptional<TraceAnchorFactory> anchorFactory )
         {
             // Construction registers the functions, but the task is only attached to the queue in
             // start(). A request queued in between is picked up at the first wakeup after start().
@@ -103,13 +103,13 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
          */
         private Imp( final RpcFunctionRegistrar rpcFunctionRegistrar,
                 final UserManagement userManagement,
-                final Optional<TraceAnchorFactory> anchorFactory )
+                final PbOptional<TraceAnchorFactory> anchorFactory )
         {
             super( SORT );
             
-            Arguments.checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar" );
-            Arguments.checkNotNull( userManagement, "userManagement" );
-            Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+            PbArguments.checkNotNull( rpcFunctionRegistrar, "rpcFunctionRegistrar" );
+            PbArguments.checkNotNull( userManagement, "userManagement" );
+            PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
             
             // The trace anchor can be completed here or later through completeAnchor. An empty
             // Optional defers it.
@@ -142,7 +142,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
          */
         public void completeAnchor( final TraceAnchorFactory anchorFactory )
         {
-            Arguments.checkNotNull( anchorFactory, "anchorFactory" );
+            PbArguments.checkNotNull( anchorFactory, "anchorFactory" );
             
             synchronized ( this.isMonitor ) {
                 // Fails on a released instance instead of appending to a stream that has already
@@ -209,12 +209,12 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
         
         private void processGetCaRootCertificate( final RpcRequest request )
         {
-            Arguments.checkNotNull( request, "request" );
+            PbArguments.checkNotNull( request, "request" );
             
             // The user reference from the lookup must be released in the finally block on both the
             // denied and the permitted path. The permissions read from it are only used inside the
             // try block.
-            final Optional<User> user = this.fixUserManagement.lookup( request.initiatingUser() );
+            final PbOptional<User> user = this.fixUserManagement.lookup( request.initiatingUser() );
             try {
                 final Permissions permissions = User.getPermissions( user );
                 // Every function here is gated on user interface access alone. Any other privilege
@@ -259,7 +259,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
                 return;
             }
             
-            final FutureResult<CryX509Certificate, CertEnrollmentServiceException>
+            final PbFutureResult<CryX509Certificate, CertEnrollmentServiceException>
                     caRootCertificateResult =
                     CertEnrollmentService.getCaRootCertificate(
                             requestData.getCertEnrollmentServer(),
@@ -275,7 +275,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
                         @Override
                         public void run( final Task task )
                         {
-                            Arguments.checkNotNull( task, "task" );
+                            PbArguments.checkNotNull( task, "task" );
                             
                             try {
                                 final CryX509Certificate caRootCertificate;
@@ -326,9 +326,9 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
         
         private void processGetCertEnrollmentServers( final RpcRequest request )
         {
-            Arguments.checkNotNull( request, "request" );
+            PbArguments.checkNotNull( request, "request" );
             
-            final Optional<User> user = this.fixUserManagement.lookup( request.initiatingUser() );
+            final PbOptional<User> user = this.fixUserManagement.lookup( request.initiatingUser() );
             try {
                 final Permissions permissions = User.getPermissions( user );
                 if ( permissions.getUserInterface() != AccessPrivilege.ACCESS ) {
@@ -354,7 +354,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
             final GetCertEnrollmentServersRequestData requestData =
                     GetCertEnrollmentServersRequestData.restore( request.getPayload() );
             
-            final FutureResult<IdnaDomainNameList, CertEnrollmentServiceException>
+            final PbFutureResult<IdnaDomainNameList, CertEnrollmentServiceException>
                     certEnrollmentServersResult = CertEnrollmentService.getServiceDomainNames(
                             requestData.getDomain(),
                             requestData.getUserName(),
@@ -366,7 +366,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
                         @Override
                         public void run( final Task task )
                         {
-                            Arguments.checkNotNull( task, "task" );
+                            PbArguments.checkNotNull( task, "task" );
                             
                             try {
                                 final IdnaDomainNameList certEnrollmentServers;
@@ -414,9 +414,9 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
         
         private void processGetCertificate( final RpcRequest request )
         {
-            Arguments.checkNotNull( request, "request" );
+            PbArguments.checkNotNull( request, "request" );
             
-            final Optional<User> user = this.fixUserManagement.lookup( request.initiatingUser() );
+            final PbOptional<User> user = this.fixUserManagement.lookup( request.initiatingUser() );
             try {
                 final Permissions permissions = User.getPermissions( user );
                 if ( permissions.getUserInterface() != AccessPrivilege.ACCESS ) {
@@ -454,7 +454,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
                 return;
             }
             
-            final FutureResult<CryX509Certificate, CertEnrollmentServiceException>
+            final PbFutureResult<CryX509Certificate, CertEnrollmentServiceException>
                     certificateResult = CertEnrollmentService.getCertificate(
                             requestData.getCsr(),
                             requestData.getTemplateRealName(),
@@ -468,7 +468,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
                         @Override
                         public void run( final Task task )
                         {
-                            Arguments.checkNotNull( task, "task" );
+                            PbArguments.checkNotNull( task, "task" );
                             
                             try {
                                 final CryX509Certificate certificate;
@@ -525,9 +525,9 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
         
         private void processGetLdapServers( final RpcRequest request )
         {
-            Arguments.checkNotNull( request, "request" );
+            PbArguments.checkNotNull( request, "request" );
             
-            final Optional<User> user = this.fixUserManagement.lookup( request.initiatingUser() );
+            final PbOptional<User> user = this.fixUserManagement.lookup( request.initiatingUser() );
             try {
                 final Permissions permissions = User.getPermissions( user );
                 if ( permissions.getUserInterface() != AccessPrivilege.ACCESS ) {
@@ -574,15 +574,15 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
             // "_ldap._tcp.example.org".
             final String service = "_ldap._tcp." + domain;
             
-            final FutureResult<DnsDataInSrvSet, DnsQueryException> srvResult =
-                    DnsQuery.getSrv( service, Optional.empty() );
+            final PbFutureResult<DnsDataInSrvSet, DnsQueryException> srvResult =
+                    DnsQuery.getSrv( service, PbOptional.empty() );
             srvResult.addEndSignalable(
                     Task.newInstance( request, new Task.TaskFunction()
                     {
                         @Override
                         public void run( final Task task )
                         {
-                            Arguments.checkNotNull( task, "task" );
+                            PbArguments.checkNotNull( task, "task" );
                             
                             try {
                                 final DnsDataInSrvSet srvData;
@@ -632,9 +632,9 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
         
         private void processGetTemplates( final RpcRequest request )
         {
-            Arguments.checkNotNull( request, "request" );
+            PbArguments.checkNotNull( request, "request" );
             
-            final Optional<User> user = this.fixUserManagement.lookup( request.initiatingUser() );
+            final PbOptional<User> user = this.fixUserManagement.lookup( request.initiatingUser() );
             try {
                 final Permissions permissions = User.getPermissions( user );
                 if ( permissions.getUserInterface() != AccessPrivilege.ACCESS ) {
@@ -658,7 +658,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
             final GetTemplatesRequestData requestData =
                     GetTemplatesRequestData.restore( request.getPayload() );
             
-            final FutureResult<CertEnrollmentServiceTemplateList, CertEnrollmentServiceException>
+            final PbFutureResult<CertEnrollmentServiceTemplateList, CertEnrollmentServiceException>
                     templatesResult = CertEnrollmentService.getTemplates(
                             requestData.getCertEnrollmentServer(),
                             requestData.getUserName(),
@@ -670,7 +670,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
                         @Override
                         public void run( final Task task )
                         {
-                            Arguments.checkNotNull( task, "task" );
+                            PbArguments.checkNotNull( task, "task" );
                             
                             try {
                                 final CertEnrollmentServiceTemplateList templates;
@@ -730,7 +730,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
                     // Drains every pending request in one wakeup. The loop ends on the first empty
                     // poll.
                     for ( ;; ) {
-                        final Optional<RpcRequest> request = Imp.this.intRequestQueue.poll();
+                        final PbOptional<RpcRequest> request = Imp.this.intRequestQueue.poll();
                         try {
                             if ( !request.isPresent() ) {
                                 break;
@@ -810,7 +810,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
         return newInstance(
                 rpcFunctionRegistrar,
                 userManagement,
-                Optional.<TraceAnchorFactory>empty() );
+                PbOptional.<TraceAnchorFactory>empty() );
     }
     
     /**
@@ -825,7 +825,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
             final UserManagement userManagement,
             final TraceAnchorFactory anchorFactory )
     {
-        return newInstance( rpcFunctionRegistrar, userManagement, Optional.of( anchorFactory ) );
+        return newInstance( rpcFunctionRegistrar, userManagement, PbOptional.of( anchorFactory ) );
     }
     
     /**
@@ -838,7 +838,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
     public static CertEnrollmentRpcService newInstance(
             final RpcFunctionRegistrar rpcFunctionRegistrar,
             final UserManagement userManagement,
-            final Optional<TraceAnchorFactory> anchorFactory )
+            final PbOptional<TraceAnchorFactory> anchorFactory )
     {
         return new CertEnrollmentRpcService( rpcFunctionRegistrar, userManagement, anchorFactory );
     }
@@ -856,7 +856,7 @@ public final class CertEnrollmentRpcService extends BaseReferenceCountedObject
      */
     private CertEnrollmentRpcService( final RpcFunctionRegistrar rpcFunctionRegistrar,
             final UserManagement userManagement,
-            final Optional<TraceAnchorFactory> anchorFactory )
+            final PbOptional<TraceAnchorFactory> anchorFactory )
     {
         super( SORT );
         

@@ -1,8 +1,8 @@
 package de.galberex.anfe.windows.certenrollment;
 
 import de.galberex.base.Exceptions;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
 import de.galberex.rpc.RpcClientSessionProtocolException;
 import de.galberex.rpc.RpcClientSessionRequestErrorException;
 import de.galberex.rpc.RpcErrorName;
@@ -34,7 +34,7 @@ public class CertEnrollmentServiceRpcException extends RpcClientSessionRequestEr
      * Finds an instance of this exception in the given throwable, so callers can react to it even
      * when it is wrapped.
      */
-    public static Optional<? extends CertEnrollmentServiceRpcException> extract(Throwable throwable) {
+    public static PbOptional<? extends CertEnrollmentServiceRpcException> extract(Throwable throwable) {
         return Exceptions.<CertEnrollmentServiceRpcException>extract(throwable, new Exceptions.Extractor<CertEnrollmentServiceRpcException>() {
             @Override
             public boolean test(Throwable instance) {
@@ -70,14 +70,14 @@ public class CertEnrollmentServiceRpcException extends RpcClientSessionRequestEr
     private static final class ReponseErrorDecoderImpl implements RpcReponseErrorDecoder {
 
         @Override
-        public Optional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, Store exceptionData)
+        public PbOptional<? extends RpcClientSessionRequestErrorException> decode(RpcErrorName name, PbStore exceptionData)
             throws RpcClientSessionProtocolException {
             // Only this one error name is claimed; an empty result lets other decoders try the
             // name, and exceptionData is ignored.
             if (NAME.equals(name)) {
-                return Optional.of(CertEnrollmentServiceRpcException.newInstance());
+                return PbOptional.of(CertEnrollmentServiceRpcException.newInstance());
             } else {
-                return Optional.empty();
+                return PbOptional.empty();
             }
         }
     }

@@ -7,10 +7,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.cert_enrollment_win.CertEnrollmentHttpException;
@@ -49,13 +49,13 @@ public final class GetCaRootCertificateHandler extends AnynodefeRpcUserManagemen
 
     @Override
     public void handle(RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Refreshing the session keeps it alive while the certificate lookup runs.
         request.sessionOrCreateSession().refresh();
 
         // Check user's permission.
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         // The looked-up user is reference counted, so it is released in finally on every path,
         // including the early return on missing permission.
         try {
@@ -94,7 +94,7 @@ public final class GetCaRootCertificateHandler extends AnynodefeRpcUserManagemen
         }
 
         // Get CA root certificate.
-        final FutureResult<CryX509Certificate, CertEnrollmentServiceException> caRootCertificateResult = CertEnrollmentService
+        final PbFutureResult<CryX509Certificate, CertEnrollmentServiceException> caRootCertificateResult = CertEnrollmentService
                 .getCaRootCertificate(
                 requestData.getCertEnrollmentServer(),
                 requestData.getUserName(),
@@ -105,7 +105,7 @@ public final class GetCaRootCertificateHandler extends AnynodefeRpcUserManagemen
 
             @Override
             public void run(Task task) {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
 
                 try {
                     // Deliver call result.

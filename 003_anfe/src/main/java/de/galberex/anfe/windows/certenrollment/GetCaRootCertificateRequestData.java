@@ -1,14 +1,14 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
@@ -20,7 +20,7 @@ import de.galberex.xzwo.rfc.RfcBaseEncoding;
  */
 public final class GetCaRootCertificateRequestData {
 
-    public static GetCaRootCertificateRequestData restore(Store store)
+    public static GetCaRootCertificateRequestData restore(PbStore store)
         throws PbRestorationException {
         return Builder.restore(store).build();
     }
@@ -40,7 +40,7 @@ public final class GetCaRootCertificateRequestData {
     private int hash;
 
     private GetCaRootCertificateRequestData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.domain = builder.domain;
         this.userName = builder.userName;
         this.password = builder.password;
@@ -67,13 +67,13 @@ public final class GetCaRootCertificateRequestData {
      * The password is written only when includePrivateData is true, as UTF-8 bytes in base64 under
      * passwordBase64. For example, "abc" is stored as "YWJj".
      */
-    public Store store(boolean includePrivateData) {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store(boolean includePrivateData) {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         storeBuilder.setValue(Values.DOMAIN.getAddress(), domain);
         storeBuilder.setValue(Values.USER_NAME.getAddress(), userName);
         if (includePrivateData) {
             final String passwordBase64 = RfcBaseEncode
-                .encodeToString(Buffer.copyOf(PbChars.convertToUtf8(password)), RfcBaseEncoding.BASE64);
+                .encodeToString(PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(password)), RfcBaseEncoding.BASE64);
             storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
         }
         storeBuilder.setValue(Values.CERT_ENROLLMENT_SERVER.getAddress(), certEnrollmentServer);
@@ -144,43 +144,43 @@ public final class GetCaRootCertificateRequestData {
             return new Builder(source);
         }
 
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // A missing or unparsable domain leaves the empty default in place instead of failing
             // the restore.
-            final Optional<IdnaDomainName> domain = IdnaDomainName.fromString(store.getValue(Values.DOMAIN.getAddress()));
+            final PbOptional<IdnaDomainName> domain = IdnaDomainName.fromString(store.getValue(Values.DOMAIN.getAddress()));
             if (domain.isPresent()) {
                 builder.setDomain(domain.get());
             }
 
-            final Optional<String> userName = store.getValue(Values.USER_NAME.getAddress());
+            final PbOptional<String> userName = store.getValue(Values.USER_NAME.getAddress());
             if (userName.isPresent()) {
                 builder.setUserName(userName.get());
             }
 
             // The base64 field wins over the plain "password" field, which is read only when the
             // base64 field is absent.
-            final Optional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
+            final PbOptional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
             if (passwordBase64.isPresent()) {
                 try {
                     // Bad base64 leaves the password empty and the restore goes on without an
                     // error.
-                    final Buffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
-                    builder.setPassword(PbChars.convertFromUtf8(buf.toByteArray()));
-                } catch (ParsingException e) {
+                    final PbBuffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
+                    builder.setPassword(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
+                } catch (PbParsingException e) {
                     // Ignore; the password stays empty.
                 }
             } else {
-                final Optional<String> password = store.getValue(Values.PASSWORD.getAddress());
+                final PbOptional<String> password = store.getValue(Values.PASSWORD.getAddress());
                 if (password.isPresent()) {
                     builder.setPassword(password.get());
                 }
             }
 
-            final Optional<IdnaDomainName> certEnrollmentServer = IdnaDomainName
+            final PbOptional<IdnaDomainName> certEnrollmentServer = IdnaDomainName
                 .fromString(store.getValue(Values.CERT_ENROLLMENT_SERVER.getAddress()));
             if (certEnrollmentServer.isPresent()) {
                 builder.setCertEnrollmentServer(certEnrollmentServer.get());
@@ -205,7 +205,7 @@ public final class GetCaRootCertificateRequestData {
         }
 
         private Builder(GetCaRootCertificateRequestData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.domain = source.domain;
             this.userName = source.userName;
             this.password = source.password;
@@ -217,7 +217,7 @@ public final class GetCaRootCertificateRequestData {
         }
 
         public Builder setDomain(IdnaDomainName domain) {
-            Arguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(domain, "domain");
             this.domain = domain;
             return this;
         }
@@ -227,7 +227,7 @@ public final class GetCaRootCertificateRequestData {
         }
 
         public Builder setUserName(String userName) {
-            Arguments.checkNotNull(userName, "userName");
+            PbArguments.checkNotNull(userName, "userName");
             this.userName = userName;
             return this;
         }
@@ -237,7 +237,7 @@ public final class GetCaRootCertificateRequestData {
         }
 
         public Builder setPassword(String password) {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
             this.password = password;
             return this;
         }
@@ -247,7 +247,7 @@ public final class GetCaRootCertificateRequestData {
         }
 
         public Builder setCertEnrollmentServer(IdnaDomainName certEnrollmentServer) {
-            Arguments.checkNotNull(certEnrollmentServer, "certEnrollmentServer");
+            PbArguments.checkNotNull(certEnrollmentServer, "certEnrollmentServer");
             this.certEnrollmentServer = certEnrollmentServer;
             return this;
         }
@@ -256,7 +256,7 @@ public final class GetCaRootCertificateRequestData {
             return new GetCaRootCertificateRequestData(this);
         }
 
-        public Store store(boolean includePrivateData) {
+        public PbStore store(boolean includePrivateData) {
             return build().store(includePrivateData);
         }
 
@@ -286,7 +286,7 @@ public final class GetCaRootCertificateRequestData {
         }
     }
 
-    private enum Values implements StoreField {
+    private enum Values implements PbStoreField {
         DOMAIN("domain"),
         USER_NAME("userName"),
         PASSWORD("password"),
@@ -298,15 +298,15 @@ public final class GetCaRootCertificateRequestData {
         TEMPLATE_REAL_NAME("templateRealName"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

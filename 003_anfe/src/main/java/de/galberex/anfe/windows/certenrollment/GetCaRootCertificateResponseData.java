@@ -1,11 +1,11 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 
 /**
@@ -13,7 +13,7 @@ import de.galberex.xzwo.cry.x509.CryX509Certificate;
  */
 public final class GetCaRootCertificateResponseData {
 
-    public static GetCaRootCertificateResponseData restore(Store store)
+    public static GetCaRootCertificateResponseData restore(PbStore store)
         throws PbRestorationException {
         return Builder.restore(store).build();
     }
@@ -21,7 +21,7 @@ public final class GetCaRootCertificateResponseData {
     private final CryX509Certificate caRootCertificate;
 
     private GetCaRootCertificateResponseData(Builder builder) {
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
         this.caRootCertificate = builder.caRootCertificate;
     }
 
@@ -29,8 +29,8 @@ public final class GetCaRootCertificateResponseData {
         return caRootCertificate;
     }
 
-    public Store store() {
-        final Store.Builder storeBuilder = Store.Builder.newInstance();
+    public PbStore store() {
+        final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
         // The certificate goes in as a nested store, and restore reads it back from that same
         // address.
         storeBuilder.setStore(Stores.CA_ROOT_CERTIFICATE.getAddress(), caRootCertificate.store());
@@ -86,10 +86,10 @@ public final class GetCaRootCertificateResponseData {
          * Unlike the request data, the certificate is required; if it is absent the restore fails
          * with a missing-address error.
          */
-        public static Builder restore(Store store) throws PbRestorationException {
-            Arguments.checkNotNull(store, "store");
+        public static Builder restore(PbStore store) throws PbRestorationException {
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<Store> caRootCertificateStore = store.getStore(Stores.CA_ROOT_CERTIFICATE.getAddress());
+            final PbOptional<PbStore> caRootCertificateStore = store.getStore(Stores.CA_ROOT_CERTIFICATE.getAddress());
             if (!caRootCertificateStore.isPresent()) {
                 throw PbRestorationException.newMissingAddressInstance(Stores.CA_ROOT_CERTIFICATE.getAddress());
             }
@@ -109,7 +109,7 @@ public final class GetCaRootCertificateResponseData {
         }
 
         private Builder(GetCaRootCertificateResponseData source) {
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
             this.caRootCertificate = source.caRootCertificate;
         }
 
@@ -118,7 +118,7 @@ public final class GetCaRootCertificateResponseData {
         }
 
         public Builder setCaRootCertificate(CryX509Certificate caRootCertificate) {
-            Arguments.checkNotNull(caRootCertificate, "caRootCertificate");
+            PbArguments.checkNotNull(caRootCertificate, "caRootCertificate");
             this.caRootCertificate = caRootCertificate;
             return this;
         }
@@ -127,7 +127,7 @@ public final class GetCaRootCertificateResponseData {
             return new GetCaRootCertificateResponseData(this);
         }
 
-        public final Store store() {
+        public final PbStore store() {
             return build().store();
         }
 
@@ -154,19 +154,19 @@ public final class GetCaRootCertificateResponseData {
         }
     }
 
-    private enum Stores implements StoreField {
+    private enum Stores implements PbStoreField {
         CA_ROOT_CERTIFICATE("caRootCertificate"),
         ;
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(String address) {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress() {
+        public PbStoreAddress getAddress() {
             return address;
         }
     }

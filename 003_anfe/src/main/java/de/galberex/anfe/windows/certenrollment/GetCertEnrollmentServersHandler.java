@@ -7,9 +7,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.cert_enrollment_win.CertEnrollmentLdapException;
@@ -48,13 +48,13 @@ public final class GetCertEnrollmentServersHandler extends AnynodefeRpcUserManag
 
     @Override
     public void handle(RpcRequest request) {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // Refreshing the session keeps it alive while the server lookup runs.
         request.sessionOrCreateSession().refresh();
 
         // Check user's permission.
-        Optional<User> user = fixUserManagement.lookup(request.initiatingUser());
+        PbOptional<User> user = fixUserManagement.lookup(request.initiatingUser());
         try {
             final Permissions permissions = User.getPermissions(user);
             // Only full user interface access is accepted; any other privilege level is rejected.
@@ -82,7 +82,7 @@ public final class GetCertEnrollmentServersHandler extends AnynodefeRpcUserManag
         requestData = GetCertEnrollmentServersRequestData.restore(request.getPayload());
 
         // Get certificate enrollment servers.
-        final FutureResult<IdnaDomainNameList, CertEnrollmentServiceException> certEnrollmentServersResult = CertEnrollmentService
+        final PbFutureResult<IdnaDomainNameList, CertEnrollmentServiceException> certEnrollmentServersResult = CertEnrollmentService
                 .getServiceDomainNames(
                 requestData.getDomain(),
                 requestData.getUserName(),
@@ -93,7 +93,7 @@ public final class GetCertEnrollmentServersHandler extends AnynodefeRpcUserManag
 
             @Override
             public void run(Task task) {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
 
                 try {
                     // Deliver call result.

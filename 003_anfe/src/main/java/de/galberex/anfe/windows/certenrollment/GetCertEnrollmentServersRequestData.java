@@ -1,13 +1,13 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
@@ -42,7 +42,7 @@ public final class GetCertEnrollmentServersRequestData {
 	 *            a non-null instance.
 	 * @return a non-null instance.
 	 */
-	public static GetCertEnrollmentServersRequestData restore(Store store) {
+	public static GetCertEnrollmentServersRequestData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -56,7 +56,7 @@ public final class GetCertEnrollmentServersRequestData {
 	private final IdnaDomainName ldapServer;
 
 	private GetCertEnrollmentServersRequestData(Builder builder) {
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		domain = builder.domain;
 		userName = builder.userName;
 		password = builder.password;
@@ -98,8 +98,8 @@ public final class GetCertEnrollmentServersRequestData {
 	 *            set to <code>true</code> if the password shall be stored.
 	 * @return a non-null instance.
 	 */
-	public Store store(boolean includePrivateData) {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store(boolean includePrivateData) {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		storeBuilder.setValue(Values.DOMAIN.getAddress(), domain);
 		storeBuilder.setValue(Values.USER_NAME.getAddress(), userName);
 
@@ -108,8 +108,8 @@ public final class GetCertEnrollmentServersRequestData {
 		if (includePrivateData) {
 			// The password is written only in its base64 form of the UTF-8 bytes, never under the
 			// plain "password" key.
-			final String passwordBase64 = RfcBaseEncode.encodeToString(Buffer
-					.copyOf(PbChars.convertToUtf8(password)),
+			final String passwordBase64 = RfcBaseEncode.encodeToString(PbBuffer
+					.copyOf(PbDeprecatedChars.convertToUtf8(password)),
 					RfcBaseEncoding.BASE64);
 			storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(),
 					passwordBase64);
@@ -231,46 +231,46 @@ public final class GetCertEnrollmentServersRequestData {
 		 *            a non-null instance.
 		 * @return a non-null instance.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 
 			// The domain name is read through fromString; when the key is missing or the value is
 			// not accepted, the builder keeps its empty default.
-			final Optional<IdnaDomainName> domain = IdnaDomainName
+			final PbOptional<IdnaDomainName> domain = IdnaDomainName
 					.fromString(store.getValue(Values.DOMAIN.getAddress()));
 			if (domain.isPresent()) {
 				builder.setDomain(domain.get());
 			}
 
-			final Optional<String> userName = store.getValue(Values.USER_NAME
+			final PbOptional<String> userName = store.getValue(Values.USER_NAME
 					.getAddress());
 			if (userName.isPresent()) {
 				builder.setUserName(userName.get());
 			}
 
-			final Optional<String> passwordBase64 = store
+			final PbOptional<String> passwordBase64 = store
 					.getValue(Values.PASSWORD_BASE_64.getAddress());
 			// The base64 entry takes precedence; the plain "password" entry is read only when no
 			// base64 entry exists, and that path accepts stores written in either form.
 			if (passwordBase64.isPresent()) {
 				try {
-					final Buffer buf = RfcBaseDecode.decodeString_(
+					final PbBuffer buf = RfcBaseDecode.decodeString_(
 							passwordBase64.get(), RfcBaseEncoding.BASE64);
-					builder.setPassword(PbChars.convertFromUtf8(buf
+					builder.setPassword(PbDeprecatedChars.convertFromUtf8(buf
 							.toByteArray()));
-				} catch (ParsingException e) {
+				} catch (PbParsingException e) {
 					// invalid data - password remains unchanged
 				}
 			} else {
-				final Optional<String> password = store
+				final PbOptional<String> password = store
 						.getValue(Values.PASSWORD.getAddress());
 				if (password.isPresent()) {
 					builder.setPassword(password.get());
 				}
 			}
 
-			final Optional<IdnaDomainName> ldapServer = IdnaDomainName
+			final PbOptional<IdnaDomainName> ldapServer = IdnaDomainName
 					.fromString(store.getValue(Values.LDAP_SERVER.getAddress()));
 			if (ldapServer.isPresent()) {
 				builder.setLdapServer(ldapServer.get());
@@ -300,7 +300,7 @@ public final class GetCertEnrollmentServersRequestData {
 		 */
 		private Builder(GetCertEnrollmentServersRequestData source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			domain = source.domain;
 			userName = source.userName;
 			password = source.password;
@@ -322,7 +322,7 @@ public final class GetCertEnrollmentServersRequestData {
 		 * @return this builder.
 		 */
 		public Builder setDomain(IdnaDomainName domain) {
-			Arguments.checkNotNull(domain, "domain");
+			PbArguments.checkNotNull(domain, "domain");
 			this.domain = domain;
 			return this;
 		}
@@ -342,7 +342,7 @@ public final class GetCertEnrollmentServersRequestData {
 		 * @return this builder.
 		 */
 		public Builder setUserName(String userName) {
-			Arguments.checkNotNull(userName, "userName");
+			PbArguments.checkNotNull(userName, "userName");
 			this.userName = userName;
 			return this;
 		}
@@ -362,7 +362,7 @@ public final class GetCertEnrollmentServersRequestData {
 		 * @return this builder.
 		 */
 		public Builder setPassword(String password) {
-			Arguments.checkNotNull(password, "password");
+			PbArguments.checkNotNull(password, "password");
 			this.password = password;
 			return this;
 		}
@@ -382,7 +382,7 @@ public final class GetCertEnrollmentServersRequestData {
 		 * @return this builder.
 		 */
 		public Builder setLdapServer(IdnaDomainName ldapServer) {
-			Arguments.checkNotNull(ldapServer, "ldapServer");
+			PbArguments.checkNotNull(ldapServer, "ldapServer");
 			this.ldapServer = ldapServer;
 			return this;
 		}
@@ -405,7 +405,7 @@ public final class GetCertEnrollmentServersRequestData {
 		 *            stored.
 		 * @return a non-<code>null</code> instance.
 		 */
-		public Store store(boolean includePrivateData) {
+		public PbStore store(boolean includePrivateData) {
 			return build().store(includePrivateData);
 		}
 
@@ -441,22 +441,22 @@ public final class GetCertEnrollmentServersRequestData {
 	 * The keys name the entries in the store; renaming one breaks stores written before the
 	 * rename. PASSWORD is only read, never written.
 	 */
-	private static enum Values implements StoreField {
+	private static enum Values implements PbStoreField {
 		DOMAIN("domain"),
 		USER_NAME("userName"),
 		PASSWORD("password"),
 		PASSWORD_BASE_64("passwordBase64"),
 		LDAP_SERVER("ldapServer");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Values(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

@@ -1,10 +1,10 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
 
 /**
@@ -35,7 +35,7 @@ public final class GetCertEnrollmentServersResponseData {
 	 *            a non-null instance.
 	 * @return a non-null instance.
 	 */
-	public static GetCertEnrollmentServersResponseData restore(Store store) {
+	public static GetCertEnrollmentServersResponseData restore(PbStore store) {
 		return Builder.restore(store).build();
 	}
 
@@ -46,7 +46,7 @@ public final class GetCertEnrollmentServersResponseData {
 
 	private GetCertEnrollmentServersResponseData(Builder builder) {
 		super();
-		Arguments.checkNotNull(builder, "builder");
+		PbArguments.checkNotNull(builder, "builder");
 		certEnrollmentServers = builder.certEnrollmentServers;
 	}
 
@@ -62,8 +62,8 @@ public final class GetCertEnrollmentServersResponseData {
 	 * 
 	 * @return a non-null instance.
 	 */
-	public Store store() {
-		final Store.Builder storeBuilder = Store.Builder.newInstance();
+	public PbStore store() {
+		final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
 		// The list is kept as a nested store under one key instead of as separate values.
 		storeBuilder.setStore(Stores.CERT_ENROLLMENT_SERVERS.getAddress(),
 				certEnrollmentServers.store());
@@ -149,12 +149,12 @@ public final class GetCertEnrollmentServersResponseData {
 		 *            a non-null instance.
 		 * @return a non-null instance.
 		 */
-		public static Builder restore(Store store) {
-			Arguments.checkNotNull(store, "store");
+		public static Builder restore(PbStore store) {
+			PbArguments.checkNotNull(store, "store");
 			final Builder builder = newInstance();
 			// A missing nested store leaves the list empty. Errors from IdnaDomainNameList.restore
 			// are passed on unchanged to the caller.
-			final Optional<Store> certEnrollmentServersStore = store
+			final PbOptional<PbStore> certEnrollmentServersStore = store
 					.getStore(Stores.CERT_ENROLLMENT_SERVERS.getAddress());
 			if (certEnrollmentServersStore.isPresent()) {
 				builder.setCertEnrollmentServers(IdnaDomainNameList
@@ -172,7 +172,7 @@ public final class GetCertEnrollmentServersResponseData {
 
 		private Builder(GetCertEnrollmentServersResponseData source) {
 			super();
-			Arguments.checkNotNull(source, "source");
+			PbArguments.checkNotNull(source, "source");
 			// The list object is shared with the source, not copied.
 			certEnrollmentServers = source.certEnrollmentServers;
 		}
@@ -193,7 +193,7 @@ public final class GetCertEnrollmentServersResponseData {
 		 */
 		public Builder setCertEnrollmentServers(
 				IdnaDomainNameList certEnrollmentServers) {
-			Arguments.checkNotNull(certEnrollmentServers,
+			PbArguments.checkNotNull(certEnrollmentServers,
 					"certEnrollmentServers");
 			this.certEnrollmentServers = certEnrollmentServers;
 			return this;
@@ -214,7 +214,7 @@ public final class GetCertEnrollmentServersResponseData {
 		 * 
 		 * @return a non-<code>null</code> instance.
 		 */
-		public final Store store() {
+		public final PbStore store() {
 			return build().store();
 		}
 
@@ -249,18 +249,18 @@ public final class GetCertEnrollmentServersResponseData {
 	/**
 	 * Renaming this key breaks stores written before the rename.
 	 */
-	private static enum Stores implements StoreField {
+	private static enum Stores implements PbStoreField {
 		CERT_ENROLLMENT_SERVERS("certEnrollmentServers");
 
-		private final StoreAddress address;
+		private final PbStoreAddress address;
 
 		private Stores(String address) {
-			Arguments.checkNotNull(address, "address");
-			this.address = StoreAddress.newInstance(address);
+			PbArguments.checkNotNull(address, "address");
+			this.address = PbStoreAddress.newInstance(address);
 		}
 
 		@Override
-		public StoreAddress getAddress() {
+		public PbStoreAddress getAddress() {
 			return address;
 		}
 

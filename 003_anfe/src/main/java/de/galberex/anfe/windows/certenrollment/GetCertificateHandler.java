@@ -7,10 +7,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.cert_enrollment_win.CertEnrollmentCertificateRequestException;
@@ -52,11 +52,11 @@ public final class GetCertificateHandler extends
 
 	@Override
 	public void handle(RpcRequest request) {
-		Arguments.checkNotNull(request, "request");
+		PbArguments.checkNotNull(request, "request");
 		// The session is refreshed before the permission check, so it is refreshed even for
 		// requests that get rejected.
 		request.sessionOrCreateSession().refresh();
-		final Optional<User> user = fixUserManagement.lookup(request
+		final PbOptional<User> user = fixUserManagement.lookup(request
 				.initiatingUser());
 		// The user reference is released in the finally block on both the rejecting path and the
 		// passing path, and the user is not used after it.
@@ -96,7 +96,7 @@ public final class GetCertificateHandler extends
 			return;
 		}
 		// Get certificate
-		final FutureResult<CryX509Certificate, CertEnrollmentServiceException> certificateResult = CertEnrollmentService
+		final PbFutureResult<CryX509Certificate, CertEnrollmentServiceException> certificateResult = CertEnrollmentService
 				.getCertificate(requestData.getCsr(),
 						requestData.getTemplateRealName(),
 						requestData.getCertEnrollmentServer(),
@@ -108,7 +108,7 @@ public final class GetCertificateHandler extends
 				new Task.TaskFunction() {
 					@Override
 					public void run(Task task) {
-						Arguments.checkNotNull(task, "task");
+						PbArguments.checkNotNull(task, "task");
 						try {
 							final CryX509Certificate certificate;
 							try {

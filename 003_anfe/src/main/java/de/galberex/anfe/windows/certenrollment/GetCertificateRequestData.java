@@ -1,14 +1,14 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509Csr;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
@@ -39,7 +39,7 @@ public final class GetCertificateRequestData
      * @throws NullPointerException if some argument is {@code null}
      * @throws PbRestorationException if a value could not be restored
      */
-    public static GetCertificateRequestData restore(final Store store)
+    public static GetCertificateRequestData restore(final PbStore store)
             throws PbRestorationException
     {
         // Any builder default, such as the empty domain or the empty password, comes through
@@ -51,7 +51,7 @@ public final class GetCertificateRequestData
 
     // <editor-fold defaultstate="expanded" desc="Enums">
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         /**
          * The CSR is written as a nested store, not a plain value, because the request carries its
@@ -59,16 +59,16 @@ public final class GetCertificateRequestData
          */
         CSR("csr");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -78,7 +78,7 @@ public final class GetCertificateRequestData
      * These names are the keys in the stored form, so renaming one breaks restoring stores written
      * under the old name.
      */
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         DOMAIN("domain"),
         USER_NAME("userName"),
@@ -91,16 +91,16 @@ public final class GetCertificateRequestData
         CERT_ENROLLMENT_SERVER("certEnrollmentServer"),
         TEMPLATE_REAL_NAME("templateRealName");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -132,7 +132,7 @@ public final class GetCertificateRequestData
     private GetCertificateRequestData(final Builder builder)
     {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.domain = builder.domain;
         this.userName = builder.userName;
@@ -212,9 +212,9 @@ public final class GetCertificateRequestData
 
     // <editor-fold defaultstate="expanded" desc="PbStorable">
 
-    public Store store(final boolean includePrivateData)
+    public PbStore store(final boolean includePrivateData)
     {
-        final Store.Builder builder = Store.Builder.newInstance();
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
 
         builder.setValue(Values.DOMAIN.getAddress(), this.domain);
         builder.setValue(Values.USER_NAME.getAddress(), this.userName);
@@ -227,8 +227,8 @@ public final class GetCertificateRequestData
             // "cHc=".
             final String passwordBase64 =
                     RfcBaseEncode.encodeToString(
-                    Buffer.copyOf(
-                    PbChars.convertToUtf8(this.password)),
+                    PbBuffer.copyOf(
+                    PbDeprecatedChars.convertToUtf8(this.password)),
                     RfcBaseEncoding.BASE64);
             builder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
         }
@@ -366,12 +366,12 @@ public final class GetCertificateRequestData
          * Only the CSR is required. Every other value is optional and keeps the builder default
          * when absent, and an unreadable domain name is treated as absent.
          */
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
                 throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<Store> csrStore = store.getStore(Stores.CSR.getAddress());
+            final PbOptional<PbStore> csrStore = store.getStore(Stores.CSR.getAddress());
             if (!csrStore.isPresent())
             {
                 throw PbRestorationException.newMissingAddressInstance(Stores.CSR.getAddress());
@@ -379,20 +379,20 @@ public final class GetCertificateRequestData
             // The CSR is restored first because the builder cannot be created without one.
             final Builder builder = newInstance(CryX509Csr.restore(csrStore.get()));
 
-            final Optional<IdnaDomainName> domain =
+            final PbOptional<IdnaDomainName> domain =
                     IdnaDomainName.fromString(store.getValue(Values.DOMAIN.getAddress()));
             if (domain.isPresent())
             {
                 builder.setDomain(domain.get());
             }
 
-            final Optional<String> userName = store.getValue(Values.USER_NAME.getAddress());
+            final PbOptional<String> userName = store.getValue(Values.USER_NAME.getAddress());
             if (userName.isPresent())
             {
                 builder.setUserName(userName.get());
             }
 
-            final Optional<String> passwordBase64 =
+            final PbOptional<String> passwordBase64 =
                     store.getValue(Values.PASSWORD_BASE_64.getAddress());
             // The Base64 form wins over the plain PASSWORD key. The plain key is read only when no
             // Base64 form exists.
@@ -400,25 +400,25 @@ public final class GetCertificateRequestData
             {
                 try
                 {
-                    final Buffer buf = RfcBaseDecode.decodeString_(
+                    final PbBuffer buf = RfcBaseDecode.decodeString_(
                             passwordBase64.get(), RfcBaseEncoding.BASE64);
-                    builder.setPassword(PbChars.convertFromUtf8(buf.toByteArray()));
+                    builder.setPassword(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
                 }
-                catch (final ParsingException ex)
+                catch (final PbParsingException ex)
                 {
                     //do nothing, just ignore broken, non-parseable passwords.
                 }
             }
             else
             {
-                final Optional<String> password = store.getValue(Values.PASSWORD.getAddress());
+                final PbOptional<String> password = store.getValue(Values.PASSWORD.getAddress());
                 if (password.isPresent())
                 {
                     builder.setPassword(password.get());
                 }
             }
 
-            final Optional<IdnaDomainName> certEnrollmentServer =
+            final PbOptional<IdnaDomainName> certEnrollmentServer =
                     IdnaDomainName.fromString(
                     store.getValue(Values.CERT_ENROLLMENT_SERVER.getAddress()));
             if (certEnrollmentServer.isPresent())
@@ -426,7 +426,7 @@ public final class GetCertificateRequestData
                 builder.setCertEnrollmentServer(certEnrollmentServer.get());
             }
 
-            final Optional<String> templateRealName =
+            final PbOptional<String> templateRealName =
                     store.getValue(Values.TEMPLATE_REAL_NAME.getAddress());
             if (templateRealName.isPresent())
             {
@@ -464,7 +464,7 @@ public final class GetCertificateRequestData
         private Builder(final GetCertificateRequestData source)
         {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.domain = source.domain;
             this.userName = source.userName;
@@ -498,7 +498,7 @@ public final class GetCertificateRequestData
          */
         public Builder setDomain(final IdnaDomainName domain)
         {
-            Arguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(domain, "domain");
 
             this.domain = domain;
 
@@ -521,7 +521,7 @@ public final class GetCertificateRequestData
          */
         public Builder setUserName(final String userName)
         {
-            Arguments.checkNotNull(userName, "userName");
+            PbArguments.checkNotNull(userName, "userName");
 
             this.userName = userName;
 
@@ -544,7 +544,7 @@ public final class GetCertificateRequestData
          */
         public Builder setPassword(final String password)
         {
-            Arguments.checkNotNull(password, "password");
+            PbArguments.checkNotNull(password, "password");
 
             this.password = password;
 
@@ -567,7 +567,7 @@ public final class GetCertificateRequestData
          */
         public Builder setCertEnrollmentServer(final IdnaDomainName certEnrollmentServer)
         {
-            Arguments.checkNotNull(certEnrollmentServer, "certEnrollmentServer");
+            PbArguments.checkNotNull(certEnrollmentServer, "certEnrollmentServer");
 
             this.certEnrollmentServer = certEnrollmentServer;
 
@@ -590,7 +590,7 @@ public final class GetCertificateRequestData
          */
         public Builder setTemplateRealName(final String templateRealName)
         {
-            Arguments.checkNotNull(templateRealName, "templateRealName");
+            PbArguments.checkNotNull(templateRealName, "templateRealName");
 
             this.templateRealName = templateRealName;
 
@@ -613,7 +613,7 @@ public final class GetCertificateRequestData
          */
         public Builder setCsr(final CryX509Csr csr)
         {
-            Arguments.checkNotNull(csr, "csr");
+            PbArguments.checkNotNull(csr, "csr");
 
             this.csr = csr;
 
@@ -633,7 +633,7 @@ public final class GetCertificateRequestData
 
         // <editor-fold defaultstate="expanded" desc="Storable">
 
-        public Store store(final boolean includePrivateData)
+        public PbStore store(final boolean includePrivateData)
         {
             // This builds a new immutable object on every call, so it reflects the builder's
             // current state.

@@ -1,11 +1,11 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.cry.x509.CryX509Certificate;
 
 /**Provides the getter methods to obtain the
@@ -32,7 +32,7 @@ public final class GetCertificateResponseData
      * @throws NullPointerException if some argument is {@code null}
      * @throws PbRestorationException if a value could not be restored
      */
-    public static GetCertificateResponseData restore(final Store store)
+    public static GetCertificateResponseData restore(final PbStore store)
             throws PbRestorationException
     {
         // The certificate is the only required value. A store without it throws instead of
@@ -44,20 +44,20 @@ public final class GetCertificateResponseData
 
     // <editor-fold defaultstate="expanded" desc="Enums">
 
-    private enum Stores implements StoreField
+    private enum Stores implements PbStoreField
     {
         CERTIFICATE("certificate");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Stores(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -76,7 +76,7 @@ public final class GetCertificateResponseData
     private GetCertificateResponseData(final Builder builder)
     {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.certificate = builder.certificate;
     }
@@ -98,9 +98,9 @@ public final class GetCertificateResponseData
 
     // <editor-fold defaultstate="expanded" desc="PbStorable">
 
-    public Store store()
+    public PbStore store()
     {
-        final Store.Builder builder = Store.Builder.newInstance();
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
 
         // The certificate goes in as a nested store under "certificate", and restore reads it back
         // from that same key.
@@ -189,12 +189,12 @@ public final class GetCertificateResponseData
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
                 throws PbRestorationException
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
-            final Optional<Store> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
+            final PbOptional<PbStore> certificateStore = store.getStore(Stores.CERTIFICATE.getAddress());
             if (!certificateStore.isPresent())
             {
                 // A missing certificate fails the restore, because the builder cannot exist
@@ -227,7 +227,7 @@ public final class GetCertificateResponseData
         private Builder(final GetCertificateResponseData source)
         {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.certificate = source.certificate;
         }
@@ -255,7 +255,7 @@ public final class GetCertificateResponseData
          */
         public Builder setCertificate(final CryX509Certificate certificate)
         {
-            Arguments.checkNotNull(certificate, "certificate");
+            PbArguments.checkNotNull(certificate, "certificate");
 
             this.certificate = certificate;
 
@@ -275,7 +275,7 @@ public final class GetCertificateResponseData
 
         // <editor-fold defaultstate="expanded" desc="Storable">
 
-        public final Store store()
+        public final PbStore store()
         {
             return this.build().store();
         }

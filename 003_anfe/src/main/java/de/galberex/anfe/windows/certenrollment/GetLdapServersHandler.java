@@ -7,10 +7,10 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
+import de.galberex.pb.PbArguments;
 import de.galberex.base.EncodingException;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.network.dns.DnsQuery;
@@ -18,7 +18,7 @@ import de.galberex.network.dns.DnsQueryException;
 import de.galberex.rpc.RpcFunction;
 import de.galberex.rpc.server.RpcRequest;
 import de.galberex.task.Task;
-import de.galberex.xzwo.in.dns.simplification.DnsDataInSrv;
+import de.galberex.in.dns.DnsDataInSrv;
 import de.galberex.xzwo.in.dns.simplification.DnsDataInSrvSet;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
 
@@ -77,13 +77,13 @@ public final class GetLdapServersHandler
     @Override
     public void handle(final RpcRequest request)
     {
-        Arguments.checkNotNull(request, "request");
+        PbArguments.checkNotNull(request, "request");
 
         // The session is refreshed before the permission check, so even a request that is later
         // refused keeps the session alive.
         request.sessionOrCreateSession().refresh();
 
-        final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+        final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
         // The user reference must be released whether or not the permission check succeeds, so
         // cleanup happens in finally.
         try //Finally: clean up user.
@@ -129,8 +129,8 @@ public final class GetLdapServersHandler
         // This asks for the LDAP SRV records of the domain. For example, domain "corp.example"
         // becomes "_ldap._tcp.corp.example".
         final String service = "_ldap._tcp." + domain;
-        final FutureResult<DnsDataInSrvSet, DnsQueryException> srvResult =
-                DnsQuery.getSrv(service, Optional.empty());
+        final PbFutureResult<DnsDataInSrvSet, DnsQueryException> srvResult =
+                DnsQuery.getSrv(service, PbOptional.empty());
         // The lookup finishes asynchronously. The task runs once the result ends and answers the
         // request from there.
         srvResult.addEndSignalable(Task.newInstance(request, new Task.TaskFunction()
@@ -140,7 +140,7 @@ public final class GetLdapServersHandler
             @Override
             public void run(final Task task)
             {
-                Arguments.checkNotNull(task, "task");
+                PbArguments.checkNotNull(task, "task");
 
                 try
                 {

@@ -1,10 +1,10 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 
 /**Provides the getter methods to obtain the
@@ -44,7 +44,7 @@ public final class GetLdapServersRequestData
      * @return the restored result
      * @throws NullPointerException if some argument is {@code null}
      */
-    public static GetLdapServersRequestData restore(final Store store)
+    public static GetLdapServersRequestData restore(final PbStore store)
     {
         // This never fails. A missing or unreadable domain leaves the empty domain in place.
         return Builder.restore(store).build();
@@ -54,20 +54,20 @@ public final class GetLdapServersRequestData
 
     // <editor-fold defaultstate="expanded" desc="Enums">
 
-    private enum Values implements StoreField
+    private enum Values implements PbStoreField
     {
         DOMAIN("domain");
 
-        private final StoreAddress address;
+        private final PbStoreAddress address;
 
         Values(final String address)
         {
-            Arguments.checkNotNull(address, "address");
-            this.address = StoreAddress.newInstance(address);
+            PbArguments.checkNotNull(address, "address");
+            this.address = PbStoreAddress.newInstance(address);
         }
 
         @Override
-        public StoreAddress getAddress()
+        public PbStoreAddress getAddress()
         {
             return this.address;
         }
@@ -89,7 +89,7 @@ public final class GetLdapServersRequestData
     private GetLdapServersRequestData(final Builder builder)
     {
         super();
-        Arguments.checkNotNull(builder, "builder");
+        PbArguments.checkNotNull(builder, "builder");
 
         this.domain = builder.domain;
     }
@@ -107,9 +107,9 @@ public final class GetLdapServersRequestData
 
     // <editor-fold defaultstate="expanded" desc="PbStorable">
 
-    public Store store(final boolean includePrivateData)
+    public PbStore store(final boolean includePrivateData)
     {
-        final Store.Builder builder = Store.Builder.newInstance();
+        final PbStore.Builder builder = PbStore.Builder.newInstance();
         // The includePrivateData flag is ignored because this request holds no private values.
         builder.setValue(Values.DOMAIN.getAddress(), this.domain);
 
@@ -207,15 +207,15 @@ public final class GetLdapServersRequestData
             return new Builder(source);
         }
 
-        public static Builder restore(final Store store)
+        public static Builder restore(final PbStore store)
         {
-            Arguments.checkNotNull(store, "store");
+            PbArguments.checkNotNull(store, "store");
 
             final Builder builder = newInstance();
 
             // An absent or unreadable value keeps the empty domain, so restoring never throws over
             // the domain.
-            final Optional<IdnaDomainName> domain =
+            final PbOptional<IdnaDomainName> domain =
                     IdnaDomainName.fromString(store.getValue(Values.DOMAIN.getAddress()));
             if (domain.isPresent())
             {
@@ -243,7 +243,7 @@ public final class GetLdapServersRequestData
         private Builder(final GetLdapServersRequestData source)
         {
             super();
-            Arguments.checkNotNull(source, "source");
+            PbArguments.checkNotNull(source, "source");
 
             this.domain = source.domain;
         }
@@ -263,7 +263,7 @@ public final class GetLdapServersRequestData
 
         public Builder setDomain(final IdnaDomainName domain)
         {
-            Arguments.checkNotNull(domain, "domain");
+            PbArguments.checkNotNull(domain, "domain");
 
             this.domain = domain;
             return this;
@@ -282,7 +282,7 @@ public final class GetLdapServersRequestData
 
         // <editor-fold defaultstate="expanded" desc="Storable">
 
-        public Store store(final boolean includePrivateData)
+        public PbStore store(final boolean includePrivateData)
         {
             return this.build().store(includePrivateData);
         }

@@ -1,10 +1,10 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainNameList;
 
 /**
@@ -16,7 +16,7 @@ public final class GetLdapServersResponseData {
     return DEFAULT_INSTANCE;
   }
 
-  public static GetLdapServersResponseData restore(final Store store) {
+  public static GetLdapServersResponseData restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -28,7 +28,7 @@ public final class GetLdapServersResponseData {
   private final IdnaDomainNameList ldapServers;
 
   private GetLdapServersResponseData(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     // The builder's setter rejects null and its constructors start from a non-null list, so this
     // field is never null and hashCode and equals need no null checks.
     this.ldapServers = builder.ldapServers;
@@ -38,8 +38,8 @@ public final class GetLdapServersResponseData {
     return this.ldapServers;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     // The list is nested as a sub-store, not a flat value; restore reads it back with getStore
     // under the same address.
     storeBuilder.setStore(Stores.LDAP_SERVERS.getAddress(), this.ldapServers.store());
@@ -92,10 +92,10 @@ public final class GetLdapServersResponseData {
      * Absent key leaves the builder's empty list in place, so an empty store restores to the
      * default instance.
      */
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = Builder.newInstance();
-      final Optional<Store> ldapServersStore = store.getStore(Stores.LDAP_SERVERS.getAddress());
+      final PbOptional<PbStore> ldapServersStore = store.getStore(Stores.LDAP_SERVERS.getAddress());
       if (ldapServersStore.isPresent()) {
         builder.setLdapServers(IdnaDomainNameList.restore(ldapServersStore.get()));
       }
@@ -109,7 +109,7 @@ public final class GetLdapServersResponseData {
     }
 
     private Builder(final GetLdapServersResponseData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       // Shares the source list rather than copying it.
       this.ldapServers = source.ldapServers;
     }
@@ -119,7 +119,7 @@ public final class GetLdapServersResponseData {
     }
 
     public Builder setLdapServers(final IdnaDomainNameList ldapServers) {
-      Arguments.checkNotNull(ldapServers, "ldapServers");
+      PbArguments.checkNotNull(ldapServers, "ldapServers");
       this.ldapServers = ldapServers;
       return this;
     }
@@ -128,7 +128,7 @@ public final class GetLdapServersResponseData {
       return new GetLdapServersResponseData(this);
     }
 
-    public final Store store() {
+    public final PbStore store() {
       return build().store();
     }
 
@@ -159,18 +159,18 @@ public final class GetLdapServersResponseData {
     }
   }
 
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     LDAP_SERVERS("ldapServers");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

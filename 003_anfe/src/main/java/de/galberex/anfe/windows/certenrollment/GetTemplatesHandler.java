@@ -7,9 +7,9 @@ import de.galberex.anfe.user_management.AccessPrivilege;
 import de.galberex.anfe.user_management.Permissions;
 import de.galberex.anfe.user_management.User;
 import de.galberex.anfe.user_management.UserManagement;
-import de.galberex.base.Arguments;
-import de.galberex.base.FutureResult;
-import de.galberex.base.Optional;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbFutureResult;
+import de.galberex.pb.PbOptional;
 import de.galberex.base.refcount.ReferenceCountedObjectSort;
 import de.galberex.base.refcount.References;
 import de.galberex.cert_enrollment_win.CertEnrollmentHttpException;
@@ -43,7 +43,7 @@ public final class GetTemplatesHandler extends AnynodefeRpcUserManagementRequest
 
   @Override
   public void handle(final RpcRequest request) {
-    Arguments.checkNotNull(request, "request");
+    PbArguments.checkNotNull(request, "request");
     // Refreshes the session before any permission check, so even a denied call keeps the session
     // alive.
     request.sessionOrCreateSession().refresh();
@@ -52,7 +52,7 @@ public final class GetTemplatesHandler extends AnynodefeRpcUserManagementRequest
     {
       // The looked-up user is reference counted and released in the finally block on both the
       // denied and the allowed path.
-      final Optional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
+      final PbOptional<User> user = this.fixUserManagement.lookup(request.initiatingUser());
       try {
         final Permissions permissions = User.getPermissions(user);
         final AccessPrivilege userInterfacePrivilege = permissions.getUserInterface();
@@ -82,7 +82,7 @@ public final class GetTemplatesHandler extends AnynodefeRpcUserManagementRequest
     {
       final GetTemplatesRequestData requestData = GetTemplatesRequestData.restore(request.getPayload());
 
-      final FutureResult<
+      final PbFutureResult<
         CertEnrollmentServiceTemplateList,
         CertEnrollmentServiceException
       > templatesResult = CertEnrollmentService.getTemplates(
@@ -95,7 +95,7 @@ public final class GetTemplatesHandler extends AnynodefeRpcUserManagementRequest
       templatesResult.addEndSignalable(Task.newInstance(request, new Task.TaskFunction() {
         @Override
         public void run(final Task task) {
-          Arguments.checkNotNull(task, "task");
+          PbArguments.checkNotNull(task, "task");
           try {
             final CertEnrollmentServiceTemplateList templates;
             try {

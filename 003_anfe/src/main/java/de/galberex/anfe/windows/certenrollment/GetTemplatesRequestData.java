@@ -1,13 +1,13 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Buffer;
-import de.galberex.base.Optional;
-import de.galberex.base.ParsingException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.PbChars;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbBuffer;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbParsingException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.deprecated.PbDeprecatedChars;
+import de.galberex.pb.PbStoreField;
 import de.galberex.xzwo.in.dns.simplification.IdnaDomainName;
 import de.galberex.xzwo.rfc.RfcBaseDecode;
 import de.galberex.xzwo.rfc.RfcBaseEncode;
@@ -22,7 +22,7 @@ public final class GetTemplatesRequestData {
     return DEFAULT_INSTANCE;
   }
 
-  public static GetTemplatesRequestData restore(final Store store) {
+  public static GetTemplatesRequestData restore(final PbStore store) {
     return Builder.restore(store).build();
   }
 
@@ -40,7 +40,7 @@ public final class GetTemplatesRequestData {
   private int hash;
 
   private GetTemplatesRequestData(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.domain = builder.domain;
     this.userName = builder.userName;
     this.password = builder.password;
@@ -63,15 +63,15 @@ public final class GetTemplatesRequestData {
     return this.certEnrollmentServer;
   }
 
-  public Store store(final boolean includePrivateData) {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store(final boolean includePrivateData) {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     storeBuilder.setValue(Values.DOMAIN.getAddress(), this.domain);
     storeBuilder.setValue(Values.USER_NAME.getAddress(), this.userName);
     // Only with includePrivateData is the password written; toString passes false, so logs never
     // contain it.
     if (includePrivateData) {
       // Example: "pw" becomes the UTF-8 bytes 70 77, which encode to "cHc=".
-      final String passwordBase64 = RfcBaseEncode.encodeToString(Buffer.copyOf(PbChars.convertToUtf8(this.password)), RfcBaseEncoding.BASE64);
+      final String passwordBase64 = RfcBaseEncode.encodeToString(PbBuffer.copyOf(PbDeprecatedChars.convertToUtf8(this.password)), RfcBaseEncoding.BASE64);
       storeBuilder.setValue(Values.PASSWORD_BASE_64.getAddress(), passwordBase64);
     }
     storeBuilder.setValue(Values.CERT_ENROLLMENT_SERVER.getAddress(), this.certEnrollmentServer);
@@ -140,36 +140,36 @@ public final class GetTemplatesRequestData {
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = Builder.newInstance();
       // fromString receives the Optional value directly, so a missing key yields an absent domain
       // and the empty default stays.
-      final Optional<IdnaDomainName> domain = IdnaDomainName.fromString(store.getValue(Values.DOMAIN.getAddress()));
+      final PbOptional<IdnaDomainName> domain = IdnaDomainName.fromString(store.getValue(Values.DOMAIN.getAddress()));
       if (domain.isPresent()) {
         builder.setDomain(domain.get());
       }
-      final Optional<String> userName = store.getValue(Values.USER_NAME.getAddress());
+      final PbOptional<String> userName = store.getValue(Values.USER_NAME.getAddress());
       if (userName.isPresent()) {
         builder.setUserName(userName.get());
       }
-      final Optional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
+      final PbOptional<String> passwordBase64 = store.getValue(Values.PASSWORD_BASE_64.getAddress());
       // The base64 key wins over the plain "password" key; the plain key is read only when the
       // base64 one is absent.
       if (passwordBase64.isPresent()) {
         try {
-          final Buffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
-          builder.setPassword(PbChars.convertFromUtf8(buf.toByteArray()));
-        } catch (final ParsingException e) {
+          final PbBuffer buf = RfcBaseDecode.decodeString_(passwordBase64.get(), RfcBaseEncoding.BASE64);
+          builder.setPassword(PbDeprecatedChars.convertFromUtf8(buf.toByteArray()));
+        } catch (final PbParsingException e) {
           // Ignore parsing exception
         }
       } else {
-        final Optional<String> password = store.getValue(Values.PASSWORD.getAddress());
+        final PbOptional<String> password = store.getValue(Values.PASSWORD.getAddress());
         if (password.isPresent()) {
           builder.setPassword(password.get());
         }
       }
-      final Optional<IdnaDomainName> certEnrollmentServer = IdnaDomainName.fromString(store.getValue(Values.CERT_ENROLLMENT_SERVER.getAddress()));
+      final PbOptional<IdnaDomainName> certEnrollmentServer = IdnaDomainName.fromString(store.getValue(Values.CERT_ENROLLMENT_SERVER.getAddress()));
       if (certEnrollmentServer.isPresent()) {
         builder.setCertEnrollmentServer(certEnrollmentServer.get());
       }
@@ -193,7 +193,7 @@ public final class GetTemplatesRequestData {
     }
 
     private Builder(final GetTemplatesRequestData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       this.domain = source.domain;
       this.userName = source.userName;
       this.password = source.password;
@@ -205,7 +205,7 @@ public final class GetTemplatesRequestData {
     }
 
     public Builder setDomain(final IdnaDomainName domain) {
-      Arguments.checkNotNull(domain, "domain");
+      PbArguments.checkNotNull(domain, "domain");
       this.domain = domain;
       return this;
     }
@@ -215,7 +215,7 @@ public final class GetTemplatesRequestData {
     }
 
     public Builder setUserName(final String userName) {
-      Arguments.checkNotNull(userName, "userName");
+      PbArguments.checkNotNull(userName, "userName");
       this.userName = userName;
       return this;
     }
@@ -225,7 +225,7 @@ public final class GetTemplatesRequestData {
     }
 
     public Builder setPassword(final String password) {
-      Arguments.checkNotNull(password, "password");
+      PbArguments.checkNotNull(password, "password");
       this.password = password;
       return this;
     }
@@ -235,7 +235,7 @@ public final class GetTemplatesRequestData {
     }
 
     public Builder setCertEnrollmentServer(final IdnaDomainName certEnrollmentServer) {
-      Arguments.checkNotNull(certEnrollmentServer, "certEnrollmentServer");
+      PbArguments.checkNotNull(certEnrollmentServer, "certEnrollmentServer");
       this.certEnrollmentServer = certEnrollmentServer;
       return this;
     }
@@ -244,7 +244,7 @@ public final class GetTemplatesRequestData {
       return new GetTemplatesRequestData(this);
     }
 
-    public Store store(final boolean includePrivateData) {
+    public PbStore store(final boolean includePrivateData) {
       return build().store(includePrivateData);
     }
 
@@ -275,22 +275,22 @@ public final class GetTemplatesRequestData {
    * The address strings are the serialised key names; renaming one breaks restoring previously
    * stored data.
    */
-  private enum Values implements StoreField {
+  private enum Values implements PbStoreField {
     DOMAIN("domain"),
     USER_NAME("userName"),
     PASSWORD("password"),
     PASSWORD_BASE_64("passwordBase64"),
     CERT_ENROLLMENT_SERVER("certEnrollmentServer");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Values(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

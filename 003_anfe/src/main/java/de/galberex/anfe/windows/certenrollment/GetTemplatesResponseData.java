@@ -1,11 +1,11 @@
 package de.galberex.anfe.windows.certenrollment;
 
-import de.galberex.base.Arguments;
-import de.galberex.base.Optional;
-import de.galberex.base.PbRestorationException;
-import de.galberex.base.Store;
-import de.galberex.base.StoreAddress;
-import de.galberex.base.deprecated.StoreField;
+import de.galberex.pb.PbArguments;
+import de.galberex.pb.PbOptional;
+import de.galberex.pb.PbRestorationException;
+import de.galberex.pb.PbStore;
+import de.galberex.pb.PbStoreAddress;
+import de.galberex.pb.PbStoreField;
 import de.galberex.cert_enrollment_win.CertEnrollmentServiceTemplateList;
 
 /**
@@ -20,7 +20,7 @@ public final class GetTemplatesResponseData {
    * Unlike the request and LDAP types, restoring can fail, because the list's own restore throws
    * PbRestorationException.
    */
-  public static GetTemplatesResponseData restore(final Store store) throws PbRestorationException {
+  public static GetTemplatesResponseData restore(final PbStore store) throws PbRestorationException {
     return Builder.restore(store).build();
   }
 
@@ -29,7 +29,7 @@ public final class GetTemplatesResponseData {
   private final CertEnrollmentServiceTemplateList templates;
 
   private GetTemplatesResponseData(final Builder builder) {
-    Arguments.checkNotNull(builder, "builder");
+    PbArguments.checkNotNull(builder, "builder");
     this.templates = builder.templates;
   }
 
@@ -37,8 +37,8 @@ public final class GetTemplatesResponseData {
     return this.templates;
   }
 
-  public Store store() {
-    final Store.Builder storeBuilder = Store.Builder.newInstance();
+  public PbStore store() {
+    final PbStore.Builder storeBuilder = PbStore.Builder.newInstance();
     // Stored as a nested sub-store; restore must read it back with getStore under the same
     // address.
     storeBuilder.setStore(Stores.TEMPLATES.getAddress(), this.templates.store());
@@ -87,10 +87,10 @@ public final class GetTemplatesResponseData {
       return new Builder(source);
     }
 
-    public static Builder restore(final Store store) throws PbRestorationException {
-      Arguments.checkNotNull(store, "store");
+    public static Builder restore(final PbStore store) throws PbRestorationException {
+      PbArguments.checkNotNull(store, "store");
       final Builder builder = Builder.newInstance();
-      final Optional<Store> templatesStore = store.getStore(Stores.TEMPLATES.getAddress());
+      final PbOptional<PbStore> templatesStore = store.getStore(Stores.TEMPLATES.getAddress());
       // A missing key keeps the empty list, so a response without templates restores to the
       // default instance.
       if (templatesStore.isPresent()) {
@@ -107,7 +107,7 @@ public final class GetTemplatesResponseData {
     }
 
     private Builder(final GetTemplatesResponseData source) {
-      Arguments.checkNotNull(source, "source");
+      PbArguments.checkNotNull(source, "source");
       // Shares the source list reference rather than copying it.
       this.templates = source.templates;
     }
@@ -117,7 +117,7 @@ public final class GetTemplatesResponseData {
     }
 
     public Builder setTemplates(final CertEnrollmentServiceTemplateList templates) {
-      Arguments.checkNotNull(templates, "templates");
+      PbArguments.checkNotNull(templates, "templates");
       this.templates = templates;
       return this;
     }
@@ -126,7 +126,7 @@ public final class GetTemplatesResponseData {
       return new GetTemplatesResponseData(this);
     }
 
-    public final Store store() {
+    public final PbStore store() {
       return build().store();
     }
 
@@ -157,18 +157,18 @@ public final class GetTemplatesResponseData {
     }
   }
 
-  private enum Stores implements StoreField {
+  private enum Stores implements PbStoreField {
     TEMPLATES("templates");
 
-    private final StoreAddress address;
+    private final PbStoreAddress address;
 
     private Stores(final String address) {
-      Arguments.checkNotNull(address, "address");
-      this.address = StoreAddress.newInstance(address);
+      PbArguments.checkNotNull(address, "address");
+      this.address = PbStoreAddress.newInstance(address);
     }
 
     @Override
-    public StoreAddress getAddress() {
+    public PbStoreAddress getAddress() {
       return this.address;
     }
   }

@@ -1,6 +1,6 @@
 package de.galberex.anfe.monitor.active_sessions;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -63,7 +63,7 @@ public enum MonitorActiveSessionLimit {
     public static PbOptional<MonitorActiveSessionLimit> fromString(final String name) {
         // Parsing presumably matches against toString of each value, so it accepts the stored
         // names, not the Java constant names.
-        return PbEnums.fromString(name, MonitorActiveSessionLimit.values());
+        return Enums.fromString(name, MonitorActiveSessionLimit.values());
     }
 
     /**
@@ -72,7 +72,7 @@ public enum MonitorActiveSessionLimit {
      * @return  parsed value or nothing
      */
     public static PbOptional<MonitorActiveSessionLimit> fromString(final PbOptional<String> name) {
-        return PbEnums.fromString(name, MonitorActiveSessionLimit.values());
+        return Enums.fromString(name, MonitorActiveSessionLimit.values());
     }
 
 }

@@ -3,7 +3,7 @@ package de.galberex.anfe.monitor.message_history;
 import de.galberex.anfe.rest.message_history.MessageHistoryMessageDetailsListRest;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStore;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 import de.galberex.xzwo.anm_monitor.message_history.AnmMonitorMessageHistoryResultFormat;
 
 /**
@@ -41,7 +41,7 @@ public class MessageHistoryDetailsContent extends MessageHistoryContent {
         return this.content;
     }
 
-    public PbJsonArray contentAsJson() {
+    public JsonArray contentAsJson() {
         return MessageHistoryMessageDetailsListRest.toJson(this.content);
     }
 

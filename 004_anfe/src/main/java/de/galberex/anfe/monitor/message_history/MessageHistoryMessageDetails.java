@@ -3,7 +3,7 @@ package de.galberex.anfe.monitor.message_history;
 import com.google.common.primitives.Longs;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbDate;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
@@ -215,7 +215,7 @@ public class MessageHistoryMessageDetails {
             result = prime * result + (destinationPort ^ (destinationPort >>> 32));
             result = prime * result + messageType.hashCode();
             result = prime * result + (messageLength ^ (messageLength >>> 32));
-            result = prime * result + PbBooleans.hashCode(truncated);
+            result = prime * result + Booleans.hashCode(truncated);
             result = prime * result + message.hashCode();
             hash = result;
         }

@@ -1,7 +1,7 @@
 package de.galberex.anfe.network_peer_whitelist_adaption.gwt;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbBooleans;
+import de.galberex.base.Booleans;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbStoreAddress;
@@ -101,10 +101,10 @@ public final class NetworkPeerWhitelistHostAdaptionOptions
         if (result == 0) {
             final int prime = 31;
             result = 1;
-            result = prime * result + PbBooleans.hashCode(this.addNewEntry);
-            result = prime * result + PbBooleans.hashCode(this.removeOldEntry);
-            result = prime * result + PbBooleans.hashCode(this.oldHostInWhitelist);
-            result = prime * result + PbBooleans.hashCode(this.newHostInWhitelist);
+            result = prime * result + Booleans.hashCode(this.addNewEntry);
+            result = prime * result + Booleans.hashCode(this.removeOldEntry);
+            result = prime * result + Booleans.hashCode(this.oldHostInWhitelist);
+            result = prime * result + Booleans.hashCode(this.newHostInWhitelist);
             result = prime * result + this.hosts.hashCode();
             this.hash = result;
         }

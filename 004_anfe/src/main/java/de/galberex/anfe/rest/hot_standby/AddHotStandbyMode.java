@@ -1,6 +1,6 @@
 package de.galberex.anfe.rest.hot_standby;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -33,10 +33,10 @@ public enum AddHotStandbyMode {
     }
 
     public static PbOptional<AddHotStandbyMode> fromString(String value) {
-        return PbEnums.fromString(value, AddHotStandbyMode.values());
+        return Enums.fromString(value, AddHotStandbyMode.values());
     }
 
     public static PbOptional<AddHotStandbyMode> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, AddHotStandbyMode.values());
+        return Enums.fromString(value, AddHotStandbyMode.values());
     }
 }

@@ -2,7 +2,7 @@ package de.galberex.anfe.rest.hot_standby;
 
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterRecoveryMode;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class AnStandbyMasterRecoveryModeRest {
         if (modeString != null) {
             return modeString;
         } else {
-            throw new PbUnimplementedEnumError(mode);
+            throw new UnimplementedEnumError(mode);
         }
     }
 

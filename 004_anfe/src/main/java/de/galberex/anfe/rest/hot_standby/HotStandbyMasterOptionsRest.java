@@ -3,7 +3,7 @@ package de.galberex.anfe.rest.hot_standby;
 import de.galberex.anfe.config.hot_standby.HotStandbyMasterOptions;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.an_standby.master.AnStandbyMasterRecoveryMode;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
@@ -82,8 +82,8 @@ public class HotStandbyMasterOptionsRest {
      * Fields at their default, or absent names, are left out, so the JSON holds only overrides;
      * replicationOptions and disabledHere are always written.
      */
-    public static PbJsonObject toJson(HotStandbyMasterOptions source) {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    public static JsonObject toJson(HotStandbyMasterOptions source) {
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         // The value is written only if it differs from the default, so an explicit default value
         // does not survive a round trip as "set".
@@ -141,7 +141,7 @@ public class HotStandbyMasterOptionsRest {
     /**
      * Starts from the default instance, so any key missing in the JSON yields the default value.
      */
-    public static HotStandbyMasterOptions fromJson(PbJsonObject source) {
+    public static HotStandbyMasterOptions fromJson(JsonObject source) {
         return copyWithJson(HotStandbyMasterOptions.getDefaultInstance(), source);
     }
 
@@ -149,7 +149,7 @@ public class HotStandbyMasterOptionsRest {
      * Overlays the JSON onto a copy of the given object: a key that is present replaces the field,
      * a missing key keeps the old value. The input object itself is only read.
      */
-    public static HotStandbyMasterOptions copyWithJson(HotStandbyMasterOptions object, PbJsonObject source) {
+    public static HotStandbyMasterOptions copyWithJson(HotStandbyMasterOptions object, JsonObject source) {
         HotStandbyMasterOptions.Builder builder = object.newBuilder();
         PbOptional<Boolean> isActoveInMaintenanceModeOptional = source.getBool(Values.ACTIVE_IN_MAINTENANCE_MODE.getName());
         if (isActoveInMaintenanceModeOptional.isPresent()) {
@@ -222,7 +222,7 @@ public class HotStandbyMasterOptionsRest {
 
         // The nested object is merged into the existing replication options rather than replacing
         // them, so keys missing from it keep their current values.
-        PbOptional<PbJsonObject> replicationOpitonsObjectOptional =
+        PbOptional<JsonObject> replicationOpitonsObjectOptional =
                 source.getObject(Stores.REPLICATION_OPTIONS.getName());
         if (replicationOpitonsObjectOptional.isPresent()) {
             builder.setReplication(

@@ -4,17 +4,17 @@ import de.galberex.anfe.config.config_status.object.HotStandbyTable;
 import de.galberex.anfe.config.hot_standby.HotStandby;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonArray;
+import de.galberex.base.JsonArray;
 
 public class HotStandbyOptionsListRest {
     /**
      * Builds a JSON array with one entry per table row, in iteration order; each entry carries the
      * row's name and comment.
      */
-    public static PbJsonArray tableToJson(HotStandbyTable hotStandbyTable) {
+    public static JsonArray tableToJson(HotStandbyTable hotStandbyTable) {
         // A null table fails here instead of producing an empty array.
         PbArguments.checkNotNull(hotStandbyTable, "hotStandbyTable");
-        PbJsonArray.Builder builder = PbJsonArray.Builder.newInstance();
+        JsonArray.Builder builder = JsonArray.Builder.newInstance();
         // The index keeps array positions dense from 0 in table order.
         int index = 0;
         for(HotStandby object : hotStandbyTable) {

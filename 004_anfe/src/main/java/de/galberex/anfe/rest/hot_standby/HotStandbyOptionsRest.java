@@ -4,7 +4,7 @@ import de.galberex.anfe.config.hot_standby.HotStandbyMasterOptions;
 import de.galberex.anfe.config.hot_standby.HotStandbyOptions;
 import de.galberex.anfe.config.hot_standby.HotStandbySlaveOptions;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -53,10 +53,10 @@ public class HotStandbyOptionsRest {
      * Each block is written only when present, so an entry with neither block becomes an object
      * holding at most the id and name keys.
      */
-    public static PbJsonObject toJson(HotStandbyOptions source,
+    public static JsonObject toJson(HotStandbyOptions source,
                                       PbOptional<CsObjectRecordName> objectName,
                                       PbOptional<String> objectComment) {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
         if(source.getMaster().isPresent()) {
             builder.putObject(
                     Stores.MASTER_OPTIONS.toString(),
@@ -76,7 +76,7 @@ public class HotStandbyOptionsRest {
         return builder.build();
     }
 
-    public static HotStandbyOptions fromJson(PbJsonObject source) {
+    public static HotStandbyOptions fromJson(JsonObject source) {
         return copyWithJson(HotStandbyOptions.getDefaultInstance(), source);
     }
 
@@ -85,10 +85,10 @@ public class HotStandbyOptionsRest {
      * present in the JSON is merged onto the existing block, or onto defaults if the object has
      * none.
      */
-    public static HotStandbyOptions copyWithJson(HotStandbyOptions object, PbJsonObject source) {
+    public static HotStandbyOptions copyWithJson(HotStandbyOptions object, JsonObject source) {
         HotStandbyOptions.Builder builder = object.newBuilder();
 
-        PbOptional<PbJsonObject> masterOpitonsObject = source.getObject(Stores.MASTER_OPTIONS.toString());
+        PbOptional<JsonObject> masterOpitonsObject = source.getObject(Stores.MASTER_OPTIONS.toString());
         if (masterOpitonsObject.isPresent()) {
             builder.setMaster(
                     HotStandbyMasterOptionsRest.copyWithJson(
@@ -96,7 +96,7 @@ public class HotStandbyOptionsRest {
                             masterOpitonsObject.get()));
         }
 
-        PbOptional<PbJsonObject> slaveOpitonsObject = source.getObject(Stores.SLAVE_OPTIONS.toString());
+        PbOptional<JsonObject> slaveOpitonsObject = source.getObject(Stores.SLAVE_OPTIONS.toString());
         if (slaveOpitonsObject.isPresent()) {
             builder.setSlave(
                     HotStandbySlaveOptionsRest.copyWithJson(

@@ -3,7 +3,7 @@ package de.galberex.anfe.rest.hot_standby;
 import de.galberex.anfe.config.hot_standby.HotStandbySlaveOptions;
 import de.galberex.pb.PbIntPositive;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.cs.object.CsObjectRecordName;
 
 /**
@@ -56,8 +56,8 @@ public class HotStandbySlaveOptionsRest {
         }
     }
 
-    public static PbJsonObject toJson(HotStandbySlaveOptions source) {
-        PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+    public static JsonObject toJson(HotStandbySlaveOptions source) {
+        JsonObject.Builder builder = JsonObject.Builder.newInstance();
         if (!source.getMaintenanceActive().isDefault()) {
             builder.putBool(Values.MAINTENANCE_ACTIVE.getName(), source.getMaintenanceActive().get());
         }
@@ -87,11 +87,11 @@ public class HotStandbySlaveOptionsRest {
         return builder.build();
     }
 
-    public static HotStandbySlaveOptions fromJson(PbJsonObject source) {
+    public static HotStandbySlaveOptions fromJson(JsonObject source) {
         return copyWithJson(HotStandbySlaveOptions.getDefaultInstance(), source);
     }
 
-    public static HotStandbySlaveOptions copyWithJson(HotStandbySlaveOptions object, PbJsonObject source) {
+    public static HotStandbySlaveOptions copyWithJson(HotStandbySlaveOptions object, JsonObject source) {
         HotStandbySlaveOptions.Builder builder = object.newBuilder();
         PbOptional<Boolean> isActiveInMaintenanceModeOptional = source.getBool(Values.MAINTENANCE_ACTIVE.getName());
         if (isActiveInMaintenanceModeOptional.isPresent()) {
@@ -108,7 +108,7 @@ public class HotStandbySlaveOptionsRest {
         if (initialStandbyOptional.isPresent()) {
             builder.setLinkInitialStandbyTimeout(initialStandbyOptional.get());
         }
-        PbOptional<PbJsonObject> replicationOpitonsObjectOptional =
+        PbOptional<JsonObject> replicationOpitonsObjectOptional =
                 source.getObject(Stores.REPLICATION_OPTIONS.getName());
         if (replicationOpitonsObjectOptional.isPresent()) {
             // The nested options are merged onto the object's current replication options, so keys

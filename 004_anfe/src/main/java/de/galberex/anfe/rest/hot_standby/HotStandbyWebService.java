@@ -46,15 +46,15 @@ import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIdentifierSet;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
-import de.galberex.pb.PbPair;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbRevision;
+import de.galberex.base.Overwrite;
+import de.galberex.base.Pair;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Revision;
 import de.galberex.pb.PbStrings;
 import de.galberex.pb.PbVoid;
-import de.galberex.pb.json.PbJsonObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.JsonObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.usr.UsrUser;
@@ -80,7 +80,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
      * Sort for the outer wrapper. Imp has its own sort, so the two objects can be told apart in
      * reference tracking.
      */
-    private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, HotStandbyWebService.class);
+    private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, HotStandbyWebService.class);
 
     /**
      * Implementation object that owns the registrar, user management and backend service
@@ -88,7 +88,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
      */
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-        private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE, HotStandbyWebService.Imp.class);
+        private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, HotStandbyWebService.Imp.class);
 
         /**
          * Read access to the configuration is enough to read hot standby objects.
@@ -178,7 +178,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
          * Holds request coroutines that could not finish in one pass. runImpl processes them again
          * each time the task runs.
          */
-        private final PbPendingNoExceptCoroutineList intPendingNoExceptCoroutineList = PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intPendingNoExceptCoroutineList = PendingNoExceptCoroutineList.newInstance();
         /**
          * A single queue is shared by every route. runImpl tells the routes apart by the URI
          * suffix.
@@ -203,13 +203,13 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
             PbArguments.checkNotNull(userManagement, "userManagement");
             PbArguments.checkNotNull(backendsService, "backendsService");
 
-            fixRegistrar = PbRcReferences.retain(registrar);
+            fixRegistrar = References.retain(registrar);
             // The anchor is completed only after retain, so tracing of the retained object hangs
             // under this task's anchor.
             fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
-            fixUserManagement = PbRcReferences.retain(userManagement);
+            fixUserManagement = References.retain(userManagement);
             fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
-            fixBackendsService = PbRcReferences.retain(backendsService);
+            fixBackendsService = References.retain(backendsService);
             fixBackendsService.completeAnchor(isTrs.parentAnchorFactory());
         }
 
@@ -430,10 +430,10 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(intQueue);
-            PbRcReferences.cleanup(fixRegistrar);
-            PbRcReferences.cleanup(fixUserManagement);
-            PbRcReferences.cleanup(fixBackendsService);
+            References.cleanup(intQueue);
+            References.cleanup(fixRegistrar);
+            References.cleanup(fixUserManagement);
+            References.cleanup(fixBackendsService);
 
             super.onReleaseImpl();
         }
@@ -476,7 +476,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                         RestResponseUtils.completeWithUnimplementedFunction(connection.get(), isTrs, getClass(), "runImpl", uri);
                     }
                 } finally {
-                    PbRcReferences.cleanup(connection);
+                    References.cleanup(connection);
                 }
             }
 
@@ -532,12 +532,12 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     try {
                         intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
 
                 }
 
-                final PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configSystemData = intBackend.anynodeConfigWorkingCopyService()
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configSystemData = intBackend.anynodeConfigWorkingCopyService()
                         .getConfig();
 
                 PbOptional<AnynodeConfigSystemData> configData = configSystemData.getValue0();
@@ -578,7 +578,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
              */
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanup(intBackend);
+                References.cleanup(intBackend);
                 return super.releaseRequestImpl();
             }
         }
@@ -600,7 +600,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
             private AddHotStandbyMode intMode;
 
             private RestRequestUtils.ReceiveJsonObjectCoroutine intReceiveJsonObjectRoutine;
-            private PbJsonObject intReceivedJsonObject;
+            private JsonObject intReceivedJsonObject;
 
             /**
              * Set only in the modes that probe the standby backend. Its completion signals the
@@ -648,7 +648,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     try {
                     intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
 
                 }
@@ -718,7 +718,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                         return;
                     }
 
-                    intReceivedJsonObject = (PbJsonObject) intReceiveJsonObjectRoutine.getResult();
+                    intReceivedJsonObject = (JsonObject) intReceiveJsonObjectRoutine.getResult();
                 }
 
 
@@ -782,12 +782,12 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                             intIpcAccessProbeResult = session.get().ipc().accessProbe(accessData.get());
                             intIpcAccessProbeResult.addEndSignalable(isTask.asSignalable());
                         } finally {
-                            PbRcReferences.cleanup(session);
+                            References.cleanup(session);
                         }
                         } finally {
                             // The standby backend entry is released here. After this point only
                             // values copied out of it (display name, identifier) are used.
-                            PbRcReferences.cleanup(standbySystemBackendEntry);
+                            References.cleanup(standbySystemBackendEntry);
                         }
                     }
 
@@ -815,7 +815,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     HotStandbyOptions hotStandbyOptions = HotStandbyOptionsRest.fromJson(intReceivedJsonObject);
 
                 // Get config
-                final PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configSystemData = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configSystemData = intBackend.anynodeConfigWorkingCopyService().getConfig();
                 PbOptional<AnynodeConfigSystemData> configData = configSystemData.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
@@ -917,10 +917,10 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
                     final PbIdentifier systemIdentifier = configSystemData.getValue0().get().getSystemIdentifier();
 
-                    final PbRevision revision = configSystemData.getValue1();
+                    final Revision revision = configSystemData.getValue1();
 
                     // set config and make sure no one touched it meanwhile by using the revision acquired earlier
-                    intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, PbOverwrite.nothing(), PbOptional.of(revision));
+                    intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                     // The reply returns the record names of the four new objects as ids, so a
                     // client can address them later.
@@ -929,7 +929,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                 } else if(intMode == AddHotStandbyMode.ADD_STANDBY_SYSTEM_HOT_STANDBY_OBJECTS) {
 
                     // Get config
-                    final PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configSystemData = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                    final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configSystemData = intBackend.anynodeConfigWorkingCopyService().getConfig();
                     PbOptional<AnynodeConfigSystemData> configData = configSystemData.getValue0();
                     if (!configData.isPresent()) {
                         final String reason = "Could not get anynode configuration.";
@@ -955,10 +955,10 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
                     final PbIdentifier systemIdentifier = configSystemData.getValue0().get().getSystemIdentifier();
 
-                    final PbRevision revision = configSystemData.getValue1();
+                    final Revision revision = configSystemData.getValue1();
 
                     // set config and make sure no one touched it meanwhile by using the revision acquired earlier
-                    intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, PbOverwrite.nothing(), PbOptional.of(revision));
+                    intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                     // Only "hotStandbyId" appears in the reply, since the other three names are
                     // empty.
@@ -970,7 +970,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanupNullable(intBackend);
                 return super.releaseRequestImpl();
             }
         }
@@ -979,8 +979,8 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
          * Builds the /add reply. Each id key is written only when its name is present, so absent
          * objects leave their key out entirely, not set to null.
          */
-        private PbJsonObject createAddHotStandbyResponse(PbOptional<CsObjectRecordName> hotStandbyName, PbOptional<CsObjectRecordName> ipcClientName, PbOptional<CsObjectRecordName> networkControllerName, PbOptional<CsObjectRecordName> networkSecurityProfileName) {
-            final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        private JsonObject createAddHotStandbyResponse(PbOptional<CsObjectRecordName> hotStandbyName, PbOptional<CsObjectRecordName> ipcClientName, PbOptional<CsObjectRecordName> networkControllerName, PbOptional<CsObjectRecordName> networkSecurityProfileName) {
+            final JsonObject.Builder builder = JsonObject.Builder.newInstance();
             if (hotStandbyName.isPresent()) {
                 builder.putString("hotStandbyId", hotStandbyName.get().toString());
             }
@@ -1010,7 +1010,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
             private RestRequestUtils.ReceiveJsonObjectCoroutine intReceiveJsonObjectRoutine;
-            private PbJsonObject intReceivedJsonObject;
+            private JsonObject intReceivedJsonObject;
 
 
             SetRequestCoroutine(WebServerConnection connection) {
@@ -1040,7 +1040,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     try {
                     intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
                 }
 
@@ -1085,11 +1085,11 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                         return;
                     }
 
-                    intReceivedJsonObject = (PbJsonObject) intReceiveJsonObjectRoutine.getResult();
+                    intReceivedJsonObject = (JsonObject) intReceiveJsonObjectRoutine.getResult();
                 }
 
                 // Get config
-                final PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configSystemData = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configSystemData = intBackend.anynodeConfigWorkingCopyService().getConfig();
                 PbOptional<AnynodeConfigSystemData> configData = configSystemData.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
@@ -1127,10 +1127,10 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                 final ConfigStatusConfiguration newConfig = configSystemData.getValue0().get().getData().newBuilder().setObjects(objectsBuilder.build()).build();
                 final PbIdentifier systemIdentifier = configSystemData.getValue0().get().getSystemIdentifier();
 
-                final PbRevision revision = configSystemData.getValue1();
+                final Revision revision = configSystemData.getValue1();
 
                 // set config and make sure no one touched it meanwhile by using the revision acquired earlier
-                intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, PbOverwrite.nothing(), PbOptional.of(revision));
+                intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 // The reply echoes the merged options together with the name and comment.
                 RestResponseUtils.completeWithSuccess(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation,
@@ -1141,7 +1141,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanupNullable(intBackend);
                 return super.releaseRequestImpl();
             }
         }
@@ -1184,7 +1184,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     try {
                     intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
 
                 }
@@ -1216,7 +1216,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
 
                 // Get config
-                final PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configSystemData = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configSystemData = intBackend.anynodeConfigWorkingCopyService().getConfig();
                 PbOptional<AnynodeConfigSystemData> configData = configSystemData.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
@@ -1249,10 +1249,10 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                 final ConfigStatusConfiguration newConfig = configSystemData.getValue0().get().getData().newBuilder().setObjects(objectsBuilder.build()).build();
                 final PbIdentifier systemIdentifier = configSystemData.getValue0().get().getSystemIdentifier();
 
-                final PbRevision revision = configSystemData.getValue1();
+                final Revision revision = configSystemData.getValue1();
 
                 // set config and make sure no one touched it meanwhile by using the revision acquired earlier
-                intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, PbOverwrite.nothing(), PbOptional.of(revision));
+                intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 RestResponseUtils.completeWithSuccess(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation,
                         HotStandbyOptionsRest.toJson(hotStandbyOptions, PbOptional.of(hotStandby.get().getName()), PbOptional.of(hotStandby.get().getComment())));
@@ -1262,7 +1262,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanupNullable(intBackend);
                 return super.releaseRequestImpl();
             }
         }
@@ -1280,7 +1280,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
             private RestBackendUtils.AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
 
             private RestRequestUtils.ReceiveJsonObjectCoroutine intReceiveJsonObjectRoutine;
-            private PbJsonObject intReceivedJsonObject;
+            private JsonObject intReceivedJsonObject;
 
 
             CreateConditionsRequestCoroutine(WebServerConnection connection) {
@@ -1310,7 +1310,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     try {
                         intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
                 }
 
@@ -1355,11 +1355,11 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                         return;
                     }
 
-                    intReceivedJsonObject = (PbJsonObject) intReceiveJsonObjectRoutine.getResult();
+                    intReceivedJsonObject = (JsonObject) intReceiveJsonObjectRoutine.getResult();
                 }
 
                 // Get config
-                final PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configSystemData = intBackend.anynodeConfigWorkingCopyService().getConfig();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configSystemData = intBackend.anynodeConfigWorkingCopyService().getConfig();
                 PbOptional<AnynodeConfigSystemData> configData = configSystemData.getValue0();
                 if (!configData.isPresent()) {
                     final String reason = "Could not get anynode configuration.";
@@ -1392,10 +1392,10 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                 final ConfigStatusConfiguration newConfig = configSystemData.getValue0().get().getData().newBuilder().setObjects(objectsBuilder.build()).build();
                 final PbIdentifier systemIdentifier = configSystemData.getValue0().get().getSystemIdentifier();
 
-                final PbRevision revision = configSystemData.getValue1();
+                final Revision revision = configSystemData.getValue1();
 
                 // set config and make sure no one touched it meanwhile by using the revision acquired earlier
-                intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, PbOverwrite.nothing(), PbOptional.of(revision));
+                intBackend.anynodeConfigWorkingCopyService().setConfig(intToken, PbOptional.of(systemIdentifier), newConfig, Overwrite.nothing(), PbOptional.of(revision));
 
                 RestResponseUtils.completeWithSuccess(fixConnection, isTrs, this.getClass(), trsMethod, trsOperation, "Conditions successfully created");
 
@@ -1404,7 +1404,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanupNullable(intBackend);
                 return super.releaseRequestImpl();
             }
         }
@@ -1443,7 +1443,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     try {
                     intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
                 }
 
@@ -1475,14 +1475,14 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                 } finally {
                     // The proxy is released right after its status is read, and not kept across
                     // resumes.
-                    PbRcReferences.cleanup(statusProxy);
+                    References.cleanup(statusProxy);
                 }
                 setResult();
             }
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanupNullable(intBackend);
                 return super.releaseRequestImpl();
             }
         }
@@ -1523,7 +1523,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     try {
                     intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
                 }
 
@@ -1561,13 +1561,13 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                                 handoverResult = statusProxy.get().handOver(false, handoverNow, originator);
                                 handoverResult.addEndSignalable(isTask.asSignalable());
                             } finally {
-                                PbRcReferences.cleanup(originator);
+                                References.cleanup(originator);
                             }
                         } finally {
-                            PbRcReferences.cleanup(user);
+                            References.cleanup(user);
                         }
                     } finally {
-                        PbRcReferences.cleanup(statusProxy);
+                        References.cleanup(statusProxy);
                     }
                 }
 
@@ -1593,7 +1593,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanupNullable(intBackend);
                 return super.releaseRequestImpl();
             }
         }
@@ -1634,7 +1634,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     try {
                     intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
                 }
 
@@ -1669,13 +1669,13 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                                 revocerResult = statusProxy.get().recover(false, recoverNow, originator);
                                 revocerResult.addEndSignalable(isTask.asSignalable());
                             } finally {
-                                PbRcReferences.cleanup(originator);
+                                References.cleanup(originator);
                             }
                         } finally {
-                            PbRcReferences.cleanup(user);
+                            References.cleanup(user);
                         }
                     } finally {
-                        PbRcReferences.cleanup(statusProxy);
+                        References.cleanup(statusProxy);
                     }
                 }
 
@@ -1697,7 +1697,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanupNullable(intBackend);
                 return super.releaseRequestImpl();
             }
         }
@@ -1745,7 +1745,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     try {
                         intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
                 }
 
@@ -1782,13 +1782,13 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                                 enableResult = statusProxy.get().setMasterEnabled(PbDefaultable.ofOptional(enabled));
                                 enableResult.addEndSignalable(isTask.asSignalable());
                             } finally {
-                                PbRcReferences.cleanup(originator);
+                                References.cleanup(originator);
                             }
                         } finally {
-                            PbRcReferences.cleanup(user);
+                            References.cleanup(user);
                         }
                     } finally {
-                        PbRcReferences.cleanup(statusProxy);
+                        References.cleanup(statusProxy);
                     }
                 }
 
@@ -1811,7 +1811,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanupNullable(intBackend);
                 return super.releaseRequestImpl();
             }
         }
@@ -1858,7 +1858,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                     try {
                         intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
                 }
 
@@ -1893,13 +1893,13 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
                                 enableResult = statusProxy.get().setSlaveEnabled(PbDefaultable.ofOptional(enabled));
                                 enableResult.addEndSignalable(isTask.asSignalable());
                             } finally {
-                                PbRcReferences.cleanup(originator);
+                                References.cleanup(originator);
                             }
                         } finally {
-                            PbRcReferences.cleanup(user);
+                            References.cleanup(user);
                         }
                     } finally {
-                        PbRcReferences.cleanup(statusProxy);
+                        References.cleanup(statusProxy);
                     }
                 }
 
@@ -1921,7 +1921,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(intBackend);
+                References.cleanupNullable(intBackend);
                 return super.releaseRequestImpl();
             }
         }
@@ -1948,7 +1948,7 @@ public final class HotStandbyWebService extends AsyncHaltTaskTemplate {
         try {
             return new HotStandbyWebService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 

@@ -4,8 +4,8 @@ import de.galberex.anfe.backend.anynode.replication.ReplicationOptions;
 import de.galberex.anfe.rest.backends.anynode.forwarded_session_recording.PbIdentifierSetJsonUtils;
 import de.galberex.pb.PbConversionException;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
 
 /**
  * Converts replication options to and from JSON, writing both fields every time.
@@ -61,9 +61,9 @@ public class ReplicationOptionsRest
         }
     }
 
-    public static PbJsonObject toJson( final ReplicationOptions source )
+    public static JsonObject toJson( final ReplicationOptions source )
     {
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         builder.putBool( Values.SYSTEM_IDENTIFIERS_ENABLED.getName(), source.isSystemIdentifiersEnabled() );
         builder.putArray( Stores.SYSTEM_IDENTIFIERS.getName(),
@@ -72,7 +72,7 @@ public class ReplicationOptionsRest
         return builder.build();
     }
 
-    public static ReplicationOptions fromJson( final PbJsonObject source )
+    public static ReplicationOptions fromJson( final JsonObject source )
     {
         return copyWithJson( ReplicationOptions.getDefaultInstance(), source );
     }
@@ -81,7 +81,7 @@ public class ReplicationOptionsRest
      * The builder is fresh, not derived from the given object, so a field missing from the JSON
      * falls back to the builder's default rather than keeping the value in the passed object.
      */
-    public static ReplicationOptions copyWithJson( final ReplicationOptions object, final PbJsonObject source )
+    public static ReplicationOptions copyWithJson( final ReplicationOptions object, final JsonObject source )
     {
         final ReplicationOptions.Builder builder = ReplicationOptions.Builder.newInstance();
 
@@ -97,7 +97,7 @@ public class ReplicationOptionsRest
 
         // An identifier array that fails to convert is skipped, so the result keeps the default
         // set instead of failing.
-        final PbOptional<PbJsonArray> systemIdentifiersArray = source.getArray( Stores.SYSTEM_IDENTIFIERS.getName() );
+        final PbOptional<JsonArray> systemIdentifiersArray = source.getArray( Stores.SYSTEM_IDENTIFIERS.getName() );
 
         if( systemIdentifiersArray.isPresent() )
         {

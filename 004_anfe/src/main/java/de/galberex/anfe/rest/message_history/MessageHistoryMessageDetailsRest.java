@@ -4,7 +4,7 @@ import de.galberex.anfe.monitor.message_history.MessageHistoryMessageDetails;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 
 public class MessageHistoryMessageDetailsRest {
 
@@ -53,10 +53,10 @@ public class MessageHistoryMessageDetailsRest {
      * Writes every field unconditionally, so the getters used below must not return null for time,
      * direction, protocol or message type, since toString is called on them.
      */
-    public static PbJsonObject toJson(final MessageHistoryMessageDetails object) {
+    public static JsonObject toJson(final MessageHistoryMessageDetails object) {
         PbArguments.checkNotNull(object, "object");
 
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
 
         builder.putString(Values.SYSTEM_IDENTIFIER.toString(), object.getSystemIdentifier());
         builder.putString(Values.SESSION_IDENTIFIER.toString(), object.getSessionIdentifier());

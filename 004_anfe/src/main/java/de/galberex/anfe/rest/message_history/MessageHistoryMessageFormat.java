@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.message_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.message_history.AnmMonitorMessageHistoryResultFormat;
 
 /**
@@ -42,11 +42,11 @@ public enum MessageHistoryMessageFormat {
      * to the caller.
      */
     public static PbOptional<MessageHistoryMessageFormat> fromString(final String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<MessageHistoryMessageFormat> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public AnmMonitorMessageHistoryResultFormat toAnmMonitorMessageHistoryResultFormat() {
@@ -69,7 +69,7 @@ public enum MessageHistoryMessageFormat {
                 return AnmMonitorMessageHistoryResultFormat.DETAILS;
 
             default:
-                throw new PbUnimplementedEnumError(this);
+                throw new UnimplementedEnumError(this);
         }
 
     }

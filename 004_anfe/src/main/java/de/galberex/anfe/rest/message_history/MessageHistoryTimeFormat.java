@@ -1,8 +1,8 @@
 package de.galberex.anfe.rest.message_history;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbUnimplementedEnumError;
+import de.galberex.base.UnimplementedEnumError;
 import de.galberex.xzwo.anm_monitor.message_history.AnmMonitorMessageHistoryTimeFormat;
 
 /**
@@ -32,11 +32,11 @@ public enum MessageHistoryTimeFormat {
     }
 
     public static PbOptional<MessageHistoryTimeFormat> fromString(final String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<MessageHistoryTimeFormat> fromString(final PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     /**
@@ -60,7 +60,7 @@ public enum MessageHistoryTimeFormat {
 
             default:
                 // Reached only by a constant added without a matching case here.
-                throw new PbUnimplementedEnumError(this);
+                throw new UnimplementedEnumError(this);
         }
     }
 }

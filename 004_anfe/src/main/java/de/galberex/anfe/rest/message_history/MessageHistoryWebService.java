@@ -27,11 +27,11 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
+import de.galberex.base.PendingNoExceptCoroutineList;
 import de.galberex.pb.PbStringList;
-import de.galberex.pb.PbUnimplementedEnumError;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.UnimplementedEnumError;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerConnection;
@@ -52,7 +52,7 @@ import de.galberex.xzwo.anm_monitor.message_history.AnynodeMonitorQueryMessageHi
  */
 public final class MessageHistoryWebService extends AsyncHaltTaskTemplate {
 
-    private static final PbRcObjectSort SORT = PbRcObjectSort.newInstance(AnfeModule.INSTANCE,
+    private static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE,
             MessageHistoryWebService.class);
 
     public static MessageHistoryWebService newInstance(
@@ -67,7 +67,7 @@ public final class MessageHistoryWebService extends AsyncHaltTaskTemplate {
         try {
             return new MessageHistoryWebService(imp);
         } finally {
-            PbRcReferences.cleanup(imp);
+            References.cleanup(imp);
         }
     }
 
@@ -77,8 +77,8 @@ public final class MessageHistoryWebService extends AsyncHaltTaskTemplate {
 
     private static final class Imp extends AsyncHaltTaskTemplate.Imp {
 
-        private static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(AnfeModule.INSTANCE, MessageHistoryWebService.Imp.class);
+        private static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, MessageHistoryWebService.Imp.class);
 
         /**
          * Read access to monitoring mode is required, granted either through API access or through
@@ -107,8 +107,8 @@ public final class MessageHistoryWebService extends AsyncHaltTaskTemplate {
          * Coroutines for requests still waiting on the backend or on the connection. They are
          * resumed on every task run.
          */
-        private final PbPendingNoExceptCoroutineList intPendingNoExceptCoroutineList =
-                PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intPendingNoExceptCoroutineList =
+                PendingNoExceptCoroutineList.newInstance();
 
         private final WebServerConnectionQueue intQueue = WebServerConnectionQueue.newInstance();
 
@@ -125,13 +125,13 @@ public final class MessageHistoryWebService extends AsyncHaltTaskTemplate {
 
             // Each dependency is retained here and released exactly once in onReleaseImpl. Their
             // anchors are attached under this task's trace anchor.
-            this.fixRegistrar = PbRcReferences.retain(registrar);
+            this.fixRegistrar = References.retain(registrar);
             this.fixRegistrar.completeAnchor(this.isTrs.parentAnchorFactory());
 
-            this.fixUserManagement = PbRcReferences.retain(userManagement);
+            this.fixUserManagement = References.retain(userManagement);
             this.fixUserManagement.completeAnchor(this.isTrs.parentAnchorFactory());
 
-            this.fixBackendsService = PbRcReferences.retain(backendsService);
+            this.fixBackendsService = References.retain(backendsService);
             this.fixBackendsService.completeAnchor(this.isTrs.parentAnchorFactory());
         }
 
@@ -166,10 +166,10 @@ public final class MessageHistoryWebService extends AsyncHaltTaskTemplate {
         protected void onReleaseImpl() {
             // Releases the references taken in the constructor and the queue created at field
             // initialisation, before the superclass finishes release.
-            PbRcReferences.cleanup(this.intQueue);
-            PbRcReferences.cleanup(this.fixRegistrar);
-            PbRcReferences.cleanup(this.fixUserManagement);
-            PbRcReferences.cleanup(this.fixBackendsService);
+            References.cleanup(this.intQueue);
+            References.cleanup(this.fixRegistrar);
+            References.cleanup(this.fixUserManagement);
+            References.cleanup(this.fixBackendsService);
 
             super.onReleaseImpl();
         }
@@ -202,7 +202,7 @@ public final class MessageHistoryWebService extends AsyncHaltTaskTemplate {
                                 this.getClass(), "runImpl", uri);
                     }
                 } finally {
-                    PbRcReferences.cleanup(connection);
+                    References.cleanup(connection);
                 }
             }
             // The alert is re-armed only after draining, so a connection arriving later wakes the
@@ -256,7 +256,7 @@ public final class MessageHistoryWebService extends AsyncHaltTaskTemplate {
                     try {
                         this.intBackend = backendEntry.getBackend();
                     } finally {
-                        PbRcReferences.cleanup(backendEntry);
+                        References.cleanup(backendEntry);
                     }
                 }
 
@@ -433,7 +433,7 @@ public final class MessageHistoryWebService extends AsyncHaltTaskTemplate {
                     break;
                 default:
                     // Any result format added later must get a branch here.
-                    throw new PbUnimplementedEnumError(resultFormat);
+                    throw new UnimplementedEnumError(resultFormat);
                 }
 
                 // Reached only after a response was completed in one of the branches above.
@@ -444,8 +444,8 @@ public final class MessageHistoryWebService extends AsyncHaltTaskTemplate {
             protected boolean releaseRequestImpl() {
                 // Either reference may still be null when the request ends early, for example
                 // before the backend is resolved or outside the PCAP branch.
-                PbRcReferences.cleanupNullable(this.intBackend);
-                PbRcReferences.cleanupNullable(this.intDownloadConnection);
+                References.cleanupNullable(this.intBackend);
+                References.cleanupNullable(this.intDownloadConnection);
                 return super.releaseRequestImpl();
             }
         }

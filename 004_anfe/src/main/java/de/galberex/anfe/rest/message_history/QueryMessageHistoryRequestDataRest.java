@@ -4,7 +4,7 @@ import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStoreAddress;
 import de.galberex.pb.PbStoreField;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.anm_monitor.message_history.AnynodeMonitorQueryMessageHistoryRequestData;
 
 /**
@@ -14,7 +14,7 @@ import de.galberex.xzwo.anm_monitor.message_history.AnynodeMonitorQueryMessageHi
 public class QueryMessageHistoryRequestDataRest
 {
 
-    public static AnynodeMonitorQueryMessageHistoryRequestData fromJson(final PbJsonObject json)
+    public static AnynodeMonitorQueryMessageHistoryRequestData fromJson(final JsonObject json)
     {
         AnynodeMonitorQueryMessageHistoryRequestData.Builder builder =
                 AnynodeMonitorQueryMessageHistoryRequestData.Builder.newInstance();

@@ -3,12 +3,12 @@ package de.galberex.anfe.rest.ms_teams_sba;
 import de.galberex.anfe.ms_teams_sba.MsTeamsSbaHttpRequestInfo;
 import de.galberex.http.client.HttpStatusLine;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbRestorationException;
 import de.galberex.pb.PbStoreAddress;
-import de.galberex.pb.json.PbJsonElement;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
 import de.galberex.xzwo.anm_monitor.AnmMonitorDateTimeUtils;
 
 /**
@@ -20,10 +20,10 @@ public class MsTeamsSbaHttpRequestInfoRest {
     private MsTeamsSbaHttpRequestInfoRest() {
     }
 
-    public static PbJsonElement toJson(MsTeamsSbaHttpRequestInfo source) {
+    public static JsonElement toJson(MsTeamsSbaHttpRequestInfo source) {
         PbArguments.checkNotNull(source, "source");
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
-        final PbDateTime executionTime = source.getExecutionTime();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
+        final DateTime executionTime = source.getExecutionTime();
         // Written through AnmMonitorDateTimeUtils but read back with PbDateTime.fromString. Any
         // format change must keep both sides in agreement.
         builder.putString(Values.EXECUTION_TIME.toString(), AnmMonitorDateTimeUtils.toString(executionTime));
@@ -38,16 +38,16 @@ public class MsTeamsSbaHttpRequestInfoRest {
         return builder.build();
     }
 
-    public static MsTeamsSbaHttpRequestInfo fromJson(PbJsonObject object) throws PbRestorationException {
+    public static MsTeamsSbaHttpRequestInfo fromJson(JsonObject object) throws PbRestorationException {
         PbArguments.checkNotNull(object, "object");
         // A missing key and an unparsable timestamp both give empty, and both are reported as a
         // missing address.
-        final PbOptional<PbDateTime> executionTime = PbDateTime.fromString(object.getString(Values.EXECUTION_TIME.toString()));
+        final PbOptional<DateTime> executionTime = DateTime.fromString(object.getString(Values.EXECUTION_TIME.toString()));
         if (!executionTime.isPresent()) {
             throw PbRestorationException.newMissingAddressInstance(Values.EXECUTION_TIME.toString());
         }
         PbOptional<HttpStatusLine> responseStatusLine = PbOptional.empty();
-        final PbOptional<PbJsonObject> responseStatusLineStore = object.getObject(Stores.RESPONSE_STATUS_LINE.toString());
+        final PbOptional<JsonObject> responseStatusLineStore = object.getObject(Stores.RESPONSE_STATUS_LINE.toString());
         if (responseStatusLineStore.isPresent()) {
             // A status line that is present but broken is an error, unlike an absent one. The
             // error is wrapped with the "responseStatus" address.

@@ -5,8 +5,8 @@ import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLoggerC
 import de.galberex.anfe.ms_teams_sba.secure_and_general_config.MsTeamsSbaLoggerMaxArchiveDays;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.json.PbJsonElement;
-import de.galberex.pb.json.PbJsonObject;
+import de.galberex.base.JsonElement;
+import de.galberex.base.JsonObject;
 
 /**
  * Logger settings conversion. Reading overlays the JSON onto an existing config and ignores fields
@@ -17,9 +17,9 @@ public final class MsTeamsSbaLoggerConfigRest {
     private MsTeamsSbaLoggerConfigRest() {
     }
 
-    public static PbJsonElement toJson(MsTeamsSbaLoggerConfig source) {
+    public static JsonElement toJson(MsTeamsSbaLoggerConfig source) {
         PbArguments.checkNotNull(source, "source");
-        final PbJsonObject.Builder builder = PbJsonObject.Builder.newInstance();
+        final JsonObject.Builder builder = JsonObject.Builder.newInstance();
         final PbOptional<String> directory = source.getDirectory();
         if (directory.isPresent()) {
             builder.putString(Values.DIRECTORY.toString(), directory.get());
@@ -36,7 +36,7 @@ public final class MsTeamsSbaLoggerConfigRest {
     /**
      * With an empty JSON object this returns the default logger config.
      */
-    public static MsTeamsSbaLoggerConfig fromJson(PbJsonObject object) {
+    public static MsTeamsSbaLoggerConfig fromJson(JsonObject object) {
         return copyWithJson(MsTeamsSbaLoggerConfig.getDefaultInstance(), object);
     }
 
@@ -44,7 +44,7 @@ public final class MsTeamsSbaLoggerConfigRest {
      * Each key is applied only when present and valid. Anything else keeps the value from source,
      * so invalid input never throws here.
      */
-    public static MsTeamsSbaLoggerConfig copyWithJson(MsTeamsSbaLoggerConfig source, PbJsonObject object) {
+    public static MsTeamsSbaLoggerConfig copyWithJson(MsTeamsSbaLoggerConfig source, JsonObject object) {
         PbArguments.checkNotNull(source, "source");
         PbArguments.checkNotNull(object, "object");
         final MsTeamsSbaLoggerConfig.Builder builder = source.newBuilder();

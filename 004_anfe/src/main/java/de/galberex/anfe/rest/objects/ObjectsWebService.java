@@ -54,17 +54,17 @@ import de.galberex.pb.PbFutureResult;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbOverwrite;
-import de.galberex.pb.PbPair;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.PbRevision;
+import de.galberex.base.Overwrite;
+import de.galberex.base.Pair;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.Revision;
 import de.galberex.pb.PbSort;
 import de.galberex.pb.PbStore;
 import de.galberex.pb.PbUnreachableCodeError;
-import de.galberex.pb.json.PbJsonArray;
-import de.galberex.pb.json.PbJsonObject;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.JsonArray;
+import de.galberex.base.JsonObject;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerConnection;
@@ -93,8 +93,8 @@ import java.util.HashSet;
  */
 public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
-    public static final PbRcObjectSort SORT =
-            PbRcObjectSort.newInstance(AnfeModule.INSTANCE, ObjectsWebService.class);
+    public static final ReferenceCountedObjectSort SORT =
+            ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, ObjectsWebService.class);
 
         
     /**
@@ -118,7 +118,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
         try {
             return new ObjectsWebService(iPimp);
         } finally {
-            PbRcReferences.cleanup(iPimp);
+            References.cleanup(iPimp);
         }
     }
 
@@ -132,8 +132,8 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
          * REST API
          *----------------------------------------*/
 
-        public static final PbRcObjectSort SORT =
-                PbRcObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
+        public static final ReferenceCountedObjectSort SORT =
+                ReferenceCountedObjectSort.newInstance(AnfeModule.INSTANCE, Imp.class);
 
         /**
          * Reading needs read access to configuration mode; set, import and both removals need
@@ -219,8 +219,8 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
         private final UserManagement fixUserManagement;
         private final ConfigUploadConfigService fixConfigUploadConfigService;
 
-        private final PbPendingNoExceptCoroutineList intPendingCoroutines =
-                PbPendingNoExceptCoroutineList.newInstance();
+        private final PendingNoExceptCoroutineList intPendingCoroutines =
+                PendingNoExceptCoroutineList.newInstance();
 
         private final WebServerConnectionQueue intQueue =
                 WebServerConnectionQueue.newInstance();
@@ -241,16 +241,16 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
             // Each dependency is retained so it outlives the callers' references, and it is
             // released in onReleaseImpl. Null arguments are rejected above, before any retain
             // happens.
-            this.fixRegistrar = PbRcReferences.retain(registrar);
+            this.fixRegistrar = References.retain(registrar);
             fixRegistrar.completeAnchor(isTrs.parentAnchorFactory());
 
-            this.fixBackendsService = PbRcReferences.retain(backendsService);
+            this.fixBackendsService = References.retain(backendsService);
             this.fixBackendsService.completeAnchor(isTrs.parentAnchorFactory());
 
-            this.fixUserManagement = PbRcReferences.retain(userManagement);
+            this.fixUserManagement = References.retain(userManagement);
             this.fixUserManagement.completeAnchor(isTrs.parentAnchorFactory());
 
-            this.fixConfigUploadConfigService = PbRcReferences.retain(configUploadConfigService);
+            this.fixConfigUploadConfigService = References.retain(configUploadConfigService);
             this.fixConfigUploadConfigService.completeAnchor(isTrs.parentAnchorFactory());
         }
 
@@ -391,11 +391,11 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
          */
         @Override
         protected void onReleaseImpl() {
-            PbRcReferences.cleanup(intQueue);
-            PbRcReferences.cleanup(fixRegistrar);
-            PbRcReferences.cleanup(fixBackendsService);
-            PbRcReferences.cleanup(fixUserManagement);
-            PbRcReferences.cleanup(fixConfigUploadConfigService);
+            References.cleanup(intQueue);
+            References.cleanup(fixRegistrar);
+            References.cleanup(fixBackendsService);
+            References.cleanup(fixUserManagement);
+            References.cleanup(fixConfigUploadConfigService);
             super.onReleaseImpl();
         }
 
@@ -439,7 +439,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                             RestResponseUtils.completeWithUnimplementedFunction(connection, isTrs, getClass(), "runImpl", uri);
                         }
                     } finally {
-                        PbRcReferences.cleanup(connectionOptional);
+                        References.cleanup(connectionOptional);
                     }
                 }
             }
@@ -567,7 +567,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                 final boolean includeDefaults = false;
                 final boolean includePrivateData = true;
                 final CsConfigurationVariant variant = CsConfigurationVariant.ANYNODE;
-                final PbJsonObject 
+                final JsonObject 
                         jsonObject = CsObjectRecordRest.toJson(this.intObject, includeDefaults, includePrivateData, variant);
                 completeWithSuccess(fixConnection, isTrs, this.getClass(), "processImpl", GET, jsonObject);
                 setResult();
@@ -579,7 +579,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
              */
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(this.intBackendEntry);
+                References.cleanupNullable(this.intBackendEntry);
                 return super.releaseRequestImpl();
             }
         }
@@ -623,7 +623,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                 }
 
                 final AnynodeConfigWorkingCopyService configWorkingCopyService = this.intBackendEntry.backend().anynodeConfigWorkingCopyService();
-                final PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> configPair = configWorkingCopyService.getConfig();
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> configPair = configWorkingCopyService.getConfig();
                 final PbOptional<AnynodeConfigSystemData> configSystemData = configPair.getValue0();
 
                 // Here a missing working copy is reported as a client error.
@@ -669,7 +669,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                         throw RestRequestCompletedException.newInstance(message);
                     }
 
-                    final PbJsonArray.Builder response = PbJsonArray.Builder.newInstance();
+                    final JsonArray.Builder response = JsonArray.Builder.newInstance();
 
                     for (final CsObjectRecord<?> record : xzwoConfig.getObjects()) {
                         // record.getComment() is optional, so it is compared with the optional
@@ -679,7 +679,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                             continue;
                         }
 
-                        final PbJsonObject.Builder object = PbJsonObject.Builder.newInstance();
+                        final JsonObject.Builder object = JsonObject.Builder.newInstance();
                         object.putString("id", record.getName().toString());
                         object.putString("displayName", record.getComment().get());
                         object.putString("sort", record.getSort().toString());
@@ -708,10 +708,10 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                         throw RestRequestCompletedException.newInstance(message);
                     }
                     
-                    final PbJsonArray.Builder response = PbJsonArray.Builder.newInstance();
+                    final JsonArray.Builder response = JsonArray.Builder.newInstance();
 
                     for (final CsObjectRecord<?> record : objects.get()) {
-                        final PbJsonObject.Builder object = PbJsonObject.Builder.newInstance();
+                        final JsonObject.Builder object = JsonObject.Builder.newInstance();
                         object.putString("id", record.getName().toString());
                         object.putString("displayName", record.getComment().orElse(""));
                         object.putString("sort", record.getSort().toString());
@@ -725,7 +725,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
                 // Without either parameter the response lists the sorts present in the generated
                 // configuration.
-                final PbJsonArray response = PbSortSetRest.toJsonList(xzwoConfig.getSorts());
+                final JsonArray response = PbSortSetRest.toJsonList(xzwoConfig.getSorts());
                 completeWithSuccess(this.fixConnection, isTrs, getClass(), TRS_METHOD, TRS_OPERATION, response);
                 isTrs.appendFmtBuffer(getClass(), TRS_METHOD, "Sent JSON list.", response, false);
                 setResult();
@@ -733,7 +733,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(this.intBackendEntry);
+                References.cleanupNullable(this.intBackendEntry);
                 return super.releaseRequestImpl();
             }
         }
@@ -823,7 +823,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                 // Unreferenced objects are searched in the working-copy object table only, not in
                 // the generated configuration. "sort" is mandatory here, unlike in the sorts
                 // request.
-                final PbJsonArray reponseArray = UnreferencedObjectUtils.objectsToJson(
+                final JsonArray reponseArray = UnreferencedObjectUtils.objectsToJson(
                     UnreferencedObjectUtils.extractUnreferencedObjects(this.intConfig.getData().getObjects(), sort.get()));
 
                 completeWithSuccess(this.fixConnection, isTrs, this.getClass(), "processImpl", GET_UNREFERENCED, reponseArray);
@@ -832,7 +832,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(this.intBackendEntry);
+                References.cleanupNullable(this.intBackendEntry);
                 return super.releaseRequestImpl();
             }
         }
@@ -945,7 +945,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(this.intBackendEntry);
+                References.cleanupNullable(this.intBackendEntry);
                 return super.releaseRequestImpl();
             }
         }
@@ -1057,10 +1057,10 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
                 // For a single-element result, the element is sent as an object instead of an
                 // array when it can be read as an object. Otherwise the array is sent unchanged.
-                final PbJsonArray resultArray = ObjectTreeRestUtils.getChildObjects(object.get(), objects, sort.get());
+                final JsonArray resultArray = ObjectTreeRestUtils.getChildObjects(object.get(), objects, sort.get());
 
                 if (resultArray.size() == 1) {
-                    final PbOptional<PbJsonObject> resultObject = resultArray.getObject(1);
+                    final PbOptional<JsonObject> resultObject = resultArray.getObject(1);
                     if (resultObject.isPresent()) {
                         completeWithSuccess(
                             this.fixConnection, 
@@ -1088,7 +1088,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(this.intBackendEntry);
+                References.cleanupNullable(this.intBackendEntry);
                 return super.releaseRequestImpl();
             }
         }
@@ -1103,13 +1103,13 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
              * each re-entry resumes where the last one returned.
              */
             private ReceiveJsonObjectCoroutine intReceiveJsonObjectCoroutine;
-            private PbJsonObject intJsonObject;
+            private JsonObject intJsonObject;
             private BackendEntry<?> intBackendEntry;
             private CsObjectRecord<?> intObject;
             private ExclusiveAccessToken intToken;
             private boolean intExclusiveAccessAcquired;
             private AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
-            private PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> intConfig;
+            private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfig;
             private AnynodePartitioningSystemData intPartitioning;
 
             public SetRequestCoroutine(final WebServerConnection connection) {
@@ -1285,7 +1285,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                                     this.intToken,
                                     PbOptional.of(this.intConfig.getValue0().get().getSystemIdentifier()),
                                     newConfig,
-                                    PbOverwrite.nothing(),
+                                    Overwrite.nothing(),
                                     PbOptional.of(this.intConfig.getValue1()));
                 } catch (final NoExclusiveAccessException ex) {
                     final String reason = "Acquiring the exclusive anynode configuration access failed.";
@@ -1297,14 +1297,14 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                 final boolean includePrivateData = true;
                 final CsConfigurationVariant variant = CsConfigurationVariant.ANYNODE;
                 // The response echoes the object as submitted.
-                final PbJsonObject jsonObject = CsObjectRecordRest.toJson(this.intObject, includeDefaults, includePrivateData, variant);
+                final JsonObject jsonObject = CsObjectRecordRest.toJson(this.intObject, includeDefaults, includePrivateData, variant);
                 completeWithSuccess(fixConnection, isTrs, this.getClass(), "processImpl", PUT_SET, jsonObject);
                 setResult();
             }
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(this.intBackendEntry);
+                References.cleanupNullable(this.intBackendEntry);
                 return super.releaseRequestImpl();
             }
 
@@ -1337,7 +1337,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
             private ExclusiveAccessToken intToken;
             private boolean intExclusiveAccessAcquired;
             private AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
-            private PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> intConfig;
+            private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfig;
             private AnynodePartitioningSystemData intPartitioning;
 
             public RemoveRequestCoroutine(final WebServerConnection connection) {
@@ -1459,7 +1459,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                                     this.intToken,
                                     PbOptional.of(this.intConfig.getValue0().get().getSystemIdentifier()),
                                     newConfig,
-                                    PbOverwrite.nothing(),
+                                    Overwrite.nothing(),
                                     PbOptional.of(this.intConfig.getValue1()));
                 } catch (final NoExclusiveAccessException ex) {
                     final String reason = "Acquiring the exclusive anynode configuration access failed.";
@@ -1472,14 +1472,14 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                 final CsConfigurationVariant variant = CsConfigurationVariant.ANYNODE;
                 // The response echoes the record as it was before removal, taken from the table,
                 // not from the request.
-                final PbJsonObject jsonRemovedObject = CsObjectRecordRest.toJson(removedObject.get(), includeDefaults, includePrivateData, variant);
+                final JsonObject jsonRemovedObject = CsObjectRecordRest.toJson(removedObject.get(), includeDefaults, includePrivateData, variant);
                 completeWithSuccess(fixConnection, isTrs, this.getClass(), "processImpl", DELETE_REMOVE, jsonRemovedObject);
                 setResult();
             }
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(this.intBackendEntry);
+                References.cleanupNullable(this.intBackendEntry);
                 return super.releaseRequestImpl();
             }
 
@@ -1506,7 +1506,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
             private ExclusiveAccessToken intToken;
             private boolean intExclusiveAccessAcquired;
             private AcquireAnynodeConfigWorkingCopyExclusiveAccessCoroutine intAcquireExclusiveAccessCoroutine;
-            private PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> intConfig;
+            private Pair<PbOptional<AnynodeConfigSystemData>, Revision> intConfig;
             private AnynodePartitioningSystemData intPartitioning;
 
             public BulkRemoveRequestCoroutine(final WebServerConnection connection) {
@@ -1652,7 +1652,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                                     this.intToken,
                                     PbOptional.of(this.intConfig.getValue0().get().getSystemIdentifier()),
                                     newConfig,
-                                    PbOverwrite.nothing(),
+                                    Overwrite.nothing(),
                                     PbOptional.of(this.intConfig.getValue1()));
                 } catch (final NoExclusiveAccessException ex) {
                     final String reason = "Acquiring the exclusive anynode configuration access failed.";
@@ -1667,7 +1667,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(this.intBackendEntry);
+                References.cleanupNullable(this.intBackendEntry);
                 return super.releaseRequestImpl();
             }
 
@@ -1801,7 +1801,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                 // The configuration is read after exclusive access is held, and unlike the other
                 // writers it is read on every entry rather than cached. Entries after acquisition
                 // do not return, so it is read once in practice.
-                final PbPair<PbOptional<AnynodeConfigSystemData>, PbRevision> config = 
+                final Pair<PbOptional<AnynodeConfigSystemData>, Revision> config = 
                     this.intBackendEntry.backend().anynodeConfigWorkingCopyService().getConfig();
 
                 if (!config.getValue0().isPresent()) {
@@ -1874,7 +1874,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
                                     this.intToken,
                                     PbOptional.of(config.getValue0().get().getSystemIdentifier()),
                                     newConfiguration,
-                                    PbOverwrite.nothing(),
+                                    Overwrite.nothing(),
                                     PbOptional.of(config.getValue1()));
                 } catch (final NoExclusiveAccessException ex) {
                     final String reason = "Acquiring exclusive anynode configuration access failed.";
@@ -1890,7 +1890,7 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
 
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(this.intBackendEntry);
+                References.cleanupNullable(this.intBackendEntry);
                 return super.releaseRequestImpl();
             }
 
@@ -2080,8 +2080,8 @@ public final class ObjectsWebService extends AsyncHaltTaskTemplate {
              */
             @Override
             protected boolean releaseRequestImpl() {
-                PbRcReferences.cleanupNullable(this.intBackendEntry);
-                PbRcReferences.cleanupNullable(this.intFileDownloadConnection);
+                References.cleanupNullable(this.intBackendEntry);
+                References.cleanupNullable(this.intFileDownloadConnection);
                 return super.releaseRequestImpl();
             }
         }

@@ -23,9 +23,9 @@ import de.galberex.pb.PbException;
 import de.galberex.pb.PbIdentifier;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
-import de.galberex.pb.PbPendingNoExceptCoroutineList;
-import de.galberex.pb.rc.PbRcObjectSort;
-import de.galberex.pb.rc.PbRcReferences;
+import de.galberex.base.PendingNoExceptCoroutineList;
+import de.galberex.base.refcount.ReferenceCountedObjectSort;
+import de.galberex.base.refcount.References;
 import de.galberex.task.AsyncHaltTaskTemplate;
 import de.galberex.trace.TraceAnchorFactory;
 import de.galberex.web_server.WebServerConnection;
@@ -42,7 +42,7 @@ import de.galberex.web_server.WebServerRequestQueueRegistrar;
  */
 public final class WebserverConnectorsWebService extends AsyncHaltTaskTemplate
 {
-	public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( AnfeModule.INSTANCE,
+	public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( AnfeModule.INSTANCE,
 		WebserverConnectorsWebService.class );
 
 	private WebserverConnectorsWebService(
@@ -64,13 +64,13 @@ public final class WebserverConnectorsWebService extends AsyncHaltTaskTemplate
 		}
 		finally
 		{
-			PbRcReferences.cleanup( imp );
+			References.cleanup( imp );
 		}
 	}
 
 	private static final class Imp extends AsyncHaltTaskTemplate.Imp
 	{
-		public static final PbRcObjectSort SORT = PbRcObjectSort.newInstance( AnfeModule.INSTANCE, Imp.class );
+		public static final ReferenceCountedObjectSort SORT = ReferenceCountedObjectSort.newInstance( AnfeModule.INSTANCE, Imp.class );
 
 		/**
 		 * Reading connectors needs only read access to the web server settings.
@@ -117,7 +117,7 @@ public final class WebserverConnectorsWebService extends AsyncHaltTaskTemplate
 		 */
 		private static final int BUFFER_SIZE = 1024;
 
-		private final PbPendingNoExceptCoroutineList intPendingNoExceptCoroutineList = PbPendingNoExceptCoroutineList
+		private final PendingNoExceptCoroutineList intPendingNoExceptCoroutineList = PendingNoExceptCoroutineList
 			.newInstance();
 
 		private final WebServerConnectionQueue intQueue = WebServerConnectionQueue.newInstance();
@@ -139,13 +139,13 @@ public final class WebserverConnectorsWebService extends AsyncHaltTaskTemplate
 			PbArguments.checkNotNull( webBackendOptionsProviderArgument, "webBackendOptionsProvider" );
 
 			// Each collaborator is retained here and released in onReleaseImpl.
-			fixRegistrar = PbRcReferences.retain( registrarArgument );
+			fixRegistrar = References.retain( registrarArgument );
 			fixRegistrar.completeAnchor( isTrs.parentAnchorFactory() );
 
-			fixUserManagement = PbRcReferences.retain( userManagementArgument );
+			fixUserManagement = References.retain( userManagementArgument );
 			fixUserManagement.completeAnchor( isTrs.parentAnchorFactory() );
 
-			fixWebBackendOptionsProvider = PbRcReferences.retain( webBackendOptionsProviderArgument );
+			fixWebBackendOptionsProvider = References.retain( webBackendOptionsProviderArgument );
 			fixWebBackendOptionsProvider.completeAnchor( isTrs.parentAnchorFactory() );
 		}
 
@@ -212,10 +212,10 @@ public final class WebserverConnectorsWebService extends AsyncHaltTaskTemplate
 		{
 			// Releases the references taken in the constructor and the owned queue before the base
 			// class releases its own.
-			PbRcReferences.cleanup( intQueue );
-			PbRcReferences.cleanup( fixRegistrar );
-			PbRcReferences.cleanup( fixUserManagement );
-			PbRcReferences.cleanup( fixWebBackendOptionsProvider );
+			References.cleanup( intQueue );
+			References.cleanup( fixRegistrar );
+			References.cleanup( fixUserManagement );
+			References.cleanup( fixWebBackendOptionsProvider );
 
 			super.onReleaseImpl();
 		}
@@ -268,7 +268,7 @@ public final class WebserverConnectorsWebService extends AsyncHaltTaskTemplate
 					// Releases this loop's reference to the connection in every case, including
 					// the break; the coroutines and the response helper are handed the connection
 					// before this point.
-					PbRcReferences.cleanup( connection );
+					References.cleanup( connection );
 				}
 			}
 

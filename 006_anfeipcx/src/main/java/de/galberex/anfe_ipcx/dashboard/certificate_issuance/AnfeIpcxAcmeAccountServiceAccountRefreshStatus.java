@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.certificate_issuance;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -24,10 +24,10 @@ public enum AnfeIpcxAcmeAccountServiceAccountRefreshStatus {
     }
 
     public static PbOptional<AnfeIpcxAcmeAccountServiceAccountRefreshStatus> fromString(String string) {
-        return PbEnums.fromString(string, values());
+        return Enums.fromString(string, values());
     }
 
     public static PbOptional<AnfeIpcxAcmeAccountServiceAccountRefreshStatus> fromString(PbOptional<String> string) {
-        return PbEnums.fromString(string, values());
+        return Enums.fromString(string, values());
     }
 }

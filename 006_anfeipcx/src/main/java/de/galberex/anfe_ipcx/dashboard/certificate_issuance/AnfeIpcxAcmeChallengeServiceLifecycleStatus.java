@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.certificate_issuance;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -28,10 +28,10 @@ public enum AnfeIpcxAcmeChallengeServiceLifecycleStatus {
     }
 
     public static PbOptional<AnfeIpcxAcmeChallengeServiceLifecycleStatus> fromString(String string) {
-        return PbEnums.fromString(string, values());
+        return Enums.fromString(string, values());
     }
 
     public static PbOptional<AnfeIpcxAcmeChallengeServiceLifecycleStatus> fromString(PbOptional<String> string) {
-        return PbEnums.fromString(string, values());
+        return Enums.fromString(string, values());
     }
 }

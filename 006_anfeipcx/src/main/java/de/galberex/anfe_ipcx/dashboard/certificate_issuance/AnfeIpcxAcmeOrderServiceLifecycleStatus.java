@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.certificate_issuance;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 public enum AnfeIpcxAcmeOrderServiceLifecycleStatus {
@@ -36,11 +36,11 @@ public enum AnfeIpcxAcmeOrderServiceLifecycleStatus {
    * Returns an empty optional for text that matches no constant, instead of throwing.
    */
   public static PbOptional<AnfeIpcxAcmeOrderServiceLifecycleStatus> fromString(final String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<AnfeIpcxAcmeOrderServiceLifecycleStatus> fromString(final PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
 }

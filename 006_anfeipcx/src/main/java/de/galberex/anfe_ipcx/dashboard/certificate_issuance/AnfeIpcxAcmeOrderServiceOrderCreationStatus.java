@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.certificate_issuance;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 public enum AnfeIpcxAcmeOrderServiceOrderCreationStatus {
@@ -29,11 +29,11 @@ public enum AnfeIpcxAcmeOrderServiceOrderCreationStatus {
    * error.
    */
   public static PbOptional<AnfeIpcxAcmeOrderServiceOrderCreationStatus> fromString(final String value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
   public static PbOptional<AnfeIpcxAcmeOrderServiceOrderCreationStatus> fromString(final PbOptional<String> value) {
-    return PbEnums.fromString(value, values());
+    return Enums.fromString(value, values());
   }
 
 }

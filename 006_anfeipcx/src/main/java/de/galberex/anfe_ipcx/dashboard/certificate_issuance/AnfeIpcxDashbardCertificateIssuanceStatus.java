@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.certificate_issuance;
 
-import de.galberex.iri.Iri;
+import de.galberex.xzwo.iri.Iri;
 import de.galberex.pb.PbArguments;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.certificates;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -30,10 +30,10 @@ public enum AnfeIpcxExpirationWarning {
      * Returns empty instead of throwing when no constant matches.
      */
     public static PbOptional<AnfeIpcxExpirationWarning> fromString(String value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 
     public static PbOptional<AnfeIpcxExpirationWarning> fromString(PbOptional<String> value) {
-        return PbEnums.fromString(value, values());
+        return Enums.fromString(value, values());
     }
 }

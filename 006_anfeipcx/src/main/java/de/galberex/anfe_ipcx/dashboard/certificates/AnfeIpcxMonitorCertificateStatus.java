@@ -1,7 +1,7 @@
 package de.galberex.anfe_ipcx.dashboard.certificates;
 
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -37,8 +37,8 @@ public class AnfeIpcxMonitorCertificateStatus implements PbToStoreConvertible {
 	private final String authority;
 	private final String commonName;
 	private final AnfeIpcxExpirationWarning expirationWarning;
-	private final PbOptional<PbDateTime> validFrom;
-	private final PbOptional<PbDateTime> validUntil;
+	private final PbOptional<DateTime> validFrom;
+	private final PbOptional<DateTime> validUntil;
 	private final String issuerCountry;
 	private final String issuerCommonName;
 	private final String issuerState;
@@ -114,11 +114,11 @@ public class AnfeIpcxMonitorCertificateStatus implements PbToStoreConvertible {
 		return this.expirationWarning;
 	}
 	
-	public PbOptional<PbDateTime> getValidFrom() {
+	public PbOptional<DateTime> getValidFrom() {
 		return this.validFrom;
 	}
 	
-	public PbOptional<PbDateTime> getValidUntil() {
+	public PbOptional<DateTime> getValidUntil() {
 		return this.validUntil;
 	}
 	
@@ -484,14 +484,14 @@ public class AnfeIpcxMonitorCertificateStatus implements PbToStoreConvertible {
 			{
 				// Dates are stored as text by store() and parsed back here. A value that does not
 				// parse is dropped and the field stays empty.
-				final PbOptional<PbDateTime> validFrom = PbDateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
+				final PbOptional<DateTime> validFrom = DateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
 				if (validFrom.isPresent()) {
 					builder.setValidFrom(validFrom.get());
 				}
 			}
 			
 			{
-				final PbOptional<PbDateTime> validUntil = PbDateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
+				final PbOptional<DateTime> validUntil = DateTime.fromString(store.getValue(Values.VALID_UNTIL.getAddress()));
 				if (validUntil.isPresent()) {
 					builder.setValidUntil(validUntil.get());
 				}
@@ -628,8 +628,8 @@ public class AnfeIpcxMonitorCertificateStatus implements PbToStoreConvertible {
 		private String authority = "";
 		private String commonName = "";
 		private AnfeIpcxExpirationWarning expirationWarning = AnfeIpcxExpirationWarning.NONE;
-		private PbOptional<PbDateTime> validFrom = PbOptional.empty();
-		private PbOptional<PbDateTime> validUntil = PbOptional.empty();
+		private PbOptional<DateTime> validFrom = PbOptional.empty();
+		private PbOptional<DateTime> validUntil = PbOptional.empty();
 		private String issuerCountry = "";
 		private String issuerCommonName = "";
 		private String issuerState = "";
@@ -749,31 +749,31 @@ public class AnfeIpcxMonitorCertificateStatus implements PbToStoreConvertible {
 			return this;
 		}
 		
-		public PbOptional<PbDateTime> getValidFrom() {
+		public PbOptional<DateTime> getValidFrom() {
 			return this.validFrom;
 		}
 		
-		public Builder setValidFrom(final PbOptional<PbDateTime> validFrom) {
+		public Builder setValidFrom(final PbOptional<DateTime> validFrom) {
 			PbArguments.checkNotNull(validFrom, "validFrom");
 			this.validFrom = validFrom;
 			return this;
 		}
 		
-		public Builder setValidFrom(final PbDateTime validFrom) {
+		public Builder setValidFrom(final DateTime validFrom) {
 			return setValidFrom(PbOptional.of(validFrom));
 		}
 		
-		public PbOptional<PbDateTime> getValidUntil() {
+		public PbOptional<DateTime> getValidUntil() {
 			return this.validUntil;
 		}
 		
-		public Builder setValidUntil(final PbOptional<PbDateTime> validUntil) {
+		public Builder setValidUntil(final PbOptional<DateTime> validUntil) {
 			PbArguments.checkNotNull(validUntil, "validUntil");
 			this.validUntil = validUntil;
 			return this;
 		}
 		
-		public Builder setValidUntil(final PbDateTime validUntil) {
+		public Builder setValidUntil(final DateTime validUntil) {
 			return setValidUntil(PbOptional.of(validUntil));
 		}
 		

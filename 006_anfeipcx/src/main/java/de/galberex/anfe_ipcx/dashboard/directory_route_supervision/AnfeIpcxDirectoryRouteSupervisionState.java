@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.directory_route_supervision;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -39,7 +39,7 @@ public enum AnfeIpcxDirectoryRouteSupervisionState
 	{
 		// The match is against toString() values; a string that does not match any of them gives
 		// an empty result.
-		return PbEnums.fromString(value, AnfeIpcxDirectoryRouteSupervisionState.values());
+		return Enums.fromString(value, AnfeIpcxDirectoryRouteSupervisionState.values());
 	}
 
 	/**
@@ -52,7 +52,7 @@ public enum AnfeIpcxDirectoryRouteSupervisionState
 	 */
 	public static PbOptional<AnfeIpcxDirectoryRouteSupervisionState> fromString(final PbOptional<String> value)
 	{
-		return PbEnums.fromString(value, AnfeIpcxDirectoryRouteSupervisionState.values());
+		return Enums.fromString(value, AnfeIpcxDirectoryRouteSupervisionState.values());
 	}
 
 }

@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.ldap_connection;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 public enum AnfeIpcxLdapState {
@@ -31,11 +31,11 @@ public enum AnfeIpcxLdapState {
 	 * Empty result when the value matches no constant name.
 	 */
 	public static PbOptional<AnfeIpcxLdapState> fromString(final String value) {
-		return PbEnums.fromString(value, AnfeIpcxLdapState.values());
+		return Enums.fromString(value, AnfeIpcxLdapState.values());
 	}
 
 	public static PbOptional<AnfeIpcxLdapState> fromString(final PbOptional<String> value) {
-		return PbEnums.fromString(value, AnfeIpcxLdapState.values());
+		return Enums.fromString(value, AnfeIpcxLdapState.values());
 	}
 
 }

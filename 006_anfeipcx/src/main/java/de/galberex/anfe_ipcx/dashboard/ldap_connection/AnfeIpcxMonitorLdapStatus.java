@@ -2,9 +2,9 @@ package de.galberex.anfe_ipcx.dashboard.ldap_connection;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
 import de.galberex.anynodemon.status.LdapEncryptionType;
-import de.galberex.in.tcp.TcpPort;
+import de.galberex.xzwo.in.tcp.TcpPort;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbLongUnsigned;
 import de.galberex.pb.PbOptional;
@@ -40,8 +40,8 @@ public class AnfeIpcxMonitorLdapStatus implements PbToStoreConvertible {
 	private final PbOptional<TcpPort> port;
 	private final PbOptional<String> username;
 	private final PbOptional<LdapEncryptionType> encryption;
-	private final PbOptional<PbDateTime> establishTime;
-	private final PbOptional<PbDateTime> lastSearchTime;
+	private final PbOptional<DateTime> establishTime;
+	private final PbOptional<DateTime> lastSearchTime;
 	private final PbOptional<PbIntUnsigned> cachedItems;
 	private final PbOptional<PbLongUnsigned> searchCount;
 	private final PbOptional<PbIntUnsigned> queryDelayWarnings;
@@ -115,12 +115,12 @@ public class AnfeIpcxMonitorLdapStatus implements PbToStoreConvertible {
 	}
 
 	/** Time of establishing the ldap connection */
-	public PbOptional<PbDateTime> getEstablishTime() {
+	public PbOptional<DateTime> getEstablishTime() {
 		return establishTime;
 	}
 
 	/** Time of last search */
-	public PbOptional<PbDateTime> getLastSearchTime() {
+	public PbOptional<DateTime> getLastSearchTime() {
 		return lastSearchTime;
 	}
 
@@ -443,13 +443,13 @@ public class AnfeIpcxMonitorLdapStatus implements PbToStoreConvertible {
 
 			// Timestamps are parsed without the AnfeIpcxDateTimeFormat argument that store() was
 			// given.
-			PbOptional<PbDateTime> establishTime = PbDateTime.fromString(
+			PbOptional<DateTime> establishTime = DateTime.fromString(
 					store.getValue(Values.ESTABLISH_TIME.getAddress()));
 			if (establishTime.isPresent()) {
 				builder.setEstablishTime(establishTime.get());
 			}
 
-			PbOptional<PbDateTime> lastSearchTime = PbDateTime.fromString(
+			PbOptional<DateTime> lastSearchTime = DateTime.fromString(
 					store.getValue(Values.LAST_SEARCH_TIME.getAddress()));
 			if (lastSearchTime.isPresent()) {
 				builder.setLastSearchTime(lastSearchTime.get());
@@ -526,8 +526,8 @@ public class AnfeIpcxMonitorLdapStatus implements PbToStoreConvertible {
 		private PbOptional<TcpPort> port;
 		private PbOptional<String> username;
 		private PbOptional<LdapEncryptionType> encryption;
-		private PbOptional<PbDateTime> establishTime;
-		private PbOptional<PbDateTime> lastSearchTime;
+		private PbOptional<DateTime> establishTime;
+		private PbOptional<DateTime> lastSearchTime;
 		private PbOptional<PbIntUnsigned> cachedItems;
 		private PbOptional<PbLongUnsigned> searchCount;
 		private PbOptional<PbIntUnsigned> queryDelayWarnings;
@@ -670,31 +670,31 @@ public class AnfeIpcxMonitorLdapStatus implements PbToStoreConvertible {
 			return setEncryption(PbOptional.of(encryption));
 		}
 
-		public PbOptional<PbDateTime> getEstablishTime() {
+		public PbOptional<DateTime> getEstablishTime() {
 			return establishTime;
 		}
 
-		public Builder setEstablishTime(PbOptional<PbDateTime> establishTime) {
+		public Builder setEstablishTime(PbOptional<DateTime> establishTime) {
 			PbArguments.checkNotNull(establishTime, "establishTime");
 			this.establishTime = establishTime;
 			return this;
 		}
 
-		public Builder setEstablishTime(PbDateTime establishTime) {
+		public Builder setEstablishTime(DateTime establishTime) {
 			return setEstablishTime(PbOptional.of(establishTime));
 		}
 
-		public PbOptional<PbDateTime> getLastSearchTime() {
+		public PbOptional<DateTime> getLastSearchTime() {
 			return lastSearchTime;
 		}
 
-		public Builder setLastSearchTime(PbOptional<PbDateTime> lastSearchTime) {
+		public Builder setLastSearchTime(PbOptional<DateTime> lastSearchTime) {
 			PbArguments.checkNotNull(lastSearchTime, "lastSearchTime");
 			this.lastSearchTime = lastSearchTime;
 			return this;
 		}
 
-		public Builder setLastSearchTime(PbDateTime lastSearchTime) {
+		public Builder setLastSearchTime(DateTime lastSearchTime) {
 			return setLastSearchTime(PbOptional.of(lastSearchTime));
 		}
 

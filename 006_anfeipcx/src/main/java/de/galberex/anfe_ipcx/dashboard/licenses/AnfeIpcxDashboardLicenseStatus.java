@@ -2,7 +2,7 @@ package de.galberex.anfe_ipcx.dashboard.licenses;
 
 import de.galberex.anfe_ipcx.AnfeIpcxDateTimeFormat;
 import de.galberex.pb.PbArguments;
-import de.galberex.pb.PbDateTime;
+import de.galberex.base.DateTime;
 import de.galberex.pb.PbIntUnsigned;
 import de.galberex.pb.PbOptional;
 import de.galberex.pb.PbStore;
@@ -30,10 +30,10 @@ public class AnfeIpcxDashboardLicenseStatus implements PbToStoreConvertible
 	private final PbOptional<PbIntUnsigned>								recordingSessions;
 	private final PbOptional<PbIntUnsigned>								webrtcClientRegistrations;
 	private final PbOptional<PbIntUnsigned>								teamsLocalMediaOptimizationSessions;
-	private final PbOptional<PbDateTime>								validFrom;
+	private final PbOptional<DateTime>								validFrom;
 	private final PbOptional<PbIntUnsigned>								expiresInDays;
 	private final PbOptional<PbIntUnsigned>								softwareUpgradeExpiresInDays;
-	private final PbOptional<PbDateTime>								autoUpdaterFailedAt;
+	private final PbOptional<DateTime>								autoUpdaterFailedAt;
 	private final PbOptional<String>									autoUpdateFailedReason;
 
 	// Cached hash code, 0 until first computed
@@ -142,7 +142,7 @@ public class AnfeIpcxDashboardLicenseStatus implements PbToStoreConvertible
     	return teamsLocalMediaOptimizationSessions;
     }
 
-    public PbOptional<PbDateTime> getValidFrom()
+    public PbOptional<DateTime> getValidFrom()
     {
     	return validFrom;
     }
@@ -157,7 +157,7 @@ public class AnfeIpcxDashboardLicenseStatus implements PbToStoreConvertible
     	return softwareUpgradeExpiresInDays;
     }
 
-    public PbOptional<PbDateTime> getAutoUpdaterFailedAt()
+    public PbOptional<DateTime> getAutoUpdaterFailedAt()
     {
     	return autoUpdaterFailedAt;
     }
@@ -440,7 +440,7 @@ public class AnfeIpcxDashboardLicenseStatus implements PbToStoreConvertible
 
 			// Dates are parsed with PbDateTime.fromString. This is independent of the
 			// AnfeIpcxDateTimeFormat that store used to write them.
-			final PbOptional<PbDateTime> validFrom = PbDateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
+			final PbOptional<DateTime> validFrom = DateTime.fromString(store.getValue(Values.VALID_FROM.getAddress()));
 			if (validFrom.isPresent())
 				builder.setValidFrom(validFrom.get());
 
@@ -452,7 +452,7 @@ public class AnfeIpcxDashboardLicenseStatus implements PbToStoreConvertible
 			if (softwareUpgradeExpiresInDays.isPresent())
 				builder.setSoftwareUpgradeExpiresInDays(softwareUpgradeExpiresInDays.get());
 
-			final PbOptional<PbDateTime> autoUpdaterFailedAt = PbDateTime.fromString(store.getValue(Values.AUTO_UPDATER_FAILED_AT.getAddress()));
+			final PbOptional<DateTime> autoUpdaterFailedAt = DateTime.fromString(store.getValue(Values.AUTO_UPDATER_FAILED_AT.getAddress()));
 			if (autoUpdaterFailedAt.isPresent())
 				builder.setAutoUpdaterFailedAt(autoUpdaterFailedAt.get());
 
@@ -474,10 +474,10 @@ public class AnfeIpcxDashboardLicenseStatus implements PbToStoreConvertible
 	  	private PbOptional<PbIntUnsigned>							recordingSessions;
 	  	private PbOptional<PbIntUnsigned>							webrtcClientRegistrations;
 	  	private PbOptional<PbIntUnsigned>							teamsLocalMediaOptimizationSessions;
-	  	private PbOptional<PbDateTime>								validFrom;
+	  	private PbOptional<DateTime>								validFrom;
 	  	private PbOptional<PbIntUnsigned>							expiresInDays;
 	  	private PbOptional<PbIntUnsigned>							softwareUpgradeExpiresInDays;
-	  	private PbOptional<PbDateTime>								autoUpdaterFailedAt;
+	  	private PbOptional<DateTime>								autoUpdaterFailedAt;
 	  	private PbOptional<String>									autoUpdateFailedReason;
 
 		/**
@@ -738,12 +738,12 @@ public class AnfeIpcxDashboardLicenseStatus implements PbToStoreConvertible
 	    	return setTeamsLocalMediaOptimizationSessions(PbOptional.of(teamsLocalMediaOptimizationSessions));
 	    }
 
-	    public PbOptional<PbDateTime> getValidFrom()
+	    public PbOptional<DateTime> getValidFrom()
 	    {
 	    	return validFrom;
 	    }
 
-	    public Builder setValidFrom(final PbOptional<PbDateTime> validFrom)
+	    public Builder setValidFrom(final PbOptional<DateTime> validFrom)
 	    {
 	    	PbArguments.checkNotNull(validFrom, "validFrom");
 
@@ -751,7 +751,7 @@ public class AnfeIpcxDashboardLicenseStatus implements PbToStoreConvertible
 	    	return this;
 	    }
 
-	    public Builder setValidFrom(final PbDateTime validFrom)
+	    public Builder setValidFrom(final DateTime validFrom)
 	    {
 	    	return setValidFrom(PbOptional.of(validFrom));
 	    }
@@ -792,12 +792,12 @@ public class AnfeIpcxDashboardLicenseStatus implements PbToStoreConvertible
 	    	return setSoftwareUpgradeExpiresInDays(PbOptional.of(softwareUpgradeExpiresInDays));
 	    }
 
-	    public PbOptional<PbDateTime> getAutoUpdaterFailedAt()
+	    public PbOptional<DateTime> getAutoUpdaterFailedAt()
 	    {
 	    	return autoUpdaterFailedAt;
 	    }
 
-	    public Builder setAutoUpdaterFailedAt(final PbOptional<PbDateTime> autoUpdaterFailedAt)
+	    public Builder setAutoUpdaterFailedAt(final PbOptional<DateTime> autoUpdaterFailedAt)
 	    {
 	    	PbArguments.checkNotNull(autoUpdaterFailedAt, "autoUpdaterFailedAt");
 
@@ -805,7 +805,7 @@ public class AnfeIpcxDashboardLicenseStatus implements PbToStoreConvertible
 	    	return this;
 	    }
 
-	    public Builder setAutoUpdaterFailedAt(final PbDateTime autoUpdaterFailedAt)
+	    public Builder setAutoUpdaterFailedAt(final DateTime autoUpdaterFailedAt)
 	    {
 	    	return setAutoUpdaterFailedAt(PbOptional.of(autoUpdaterFailedAt));
 	    }

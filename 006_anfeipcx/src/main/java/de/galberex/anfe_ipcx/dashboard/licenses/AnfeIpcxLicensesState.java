@@ -1,6 +1,6 @@
 package de.galberex.anfe_ipcx.dashboard.licenses;
 
-import de.galberex.pb.PbEnums;
+import de.galberex.base.Enums;
 import de.galberex.pb.PbOptional;
 
 /**
@@ -37,11 +37,11 @@ public enum AnfeIpcxLicensesState {
 	 * missing value, not as UNKNOWN.
 	 */
 	public static PbOptional<AnfeIpcxLicensesState> fromString(String value) {
-		return PbEnums.fromString(value, AnfeIpcxLicensesState.values());
+		return Enums.fromString(value, AnfeIpcxLicensesState.values());
 	}
 
 	public static PbOptional<AnfeIpcxLicensesState> fromString(PbOptional<String> value) {
-		return PbEnums.fromString(value, AnfeIpcxLicensesState.values());
+		return Enums.fromString(value, AnfeIpcxLicensesState.values());
 	}
 
 }
